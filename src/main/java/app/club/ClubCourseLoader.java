@@ -1,0 +1,94 @@
+package app.club;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailShow;
+import cn.pelranor.zsyl.qmdd.club_course.bean.CourseBean;
+import cn.pelranor.zsyl.qmdd.common.bean.FilterOptionInfo;
+
+import java.util.ArrayList;
+
+import app.text.ApiRequester;
+import app.text.SecureRequestParams;
+import app.api.ApiUrls;
+import app.api.JsonBeanUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Background thread that loads one page of a club's courses into the shared ClubDetailShow and
+ * then reports to the handler.
+ */
+public class ClubCourseLoader extends Thread {
+    private Handler handler;
+    int what;
+    ClubDetailShow clubDetail;
+
+    public ClubCourseLoader(ClubDetailShow clubDetail, Handler handler, int what) {
+        this.handler = handler;
+        this.what = what;
+        this.clubDetail = clubDetail;
+    }
+
+    @Override
+    public void run() {
+        ArrayList<CourseBean> courses = new ArrayList<>();
+
+        // arg1 starts at 1, so a null response reaches the handler as a failure. It is overwritten
+        // only when a JSON result arrives.
+        Message msg = handler.obtainMessage(what, 1, 1);
+
+        // Filter options are requested only when none have been loaded yet
+        int getOption;
+        if (clubDetail.filter.size() == 0) {
+            getOption = 1;
+        } else {
+            getOption = 0;
+        }
+
+        SecureRequestParams params = new SecureRequestParams();
+        params.putString("club_id", clubDetail.club_id);
+        params.putInt("page", clubDetail.page);
+        params.putInt("per_page", clubDetail.per_page);
+        params.putInt("get_option", getOption);
+
+        for (FilterOptionInfo option : clubDetail.filter) {
+            params.putString(option.param_key, option.sel_id);
+        }
+
+        String url = ApiUrls.getCourseUrl("get_club_course");
+        JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+
+        if (result != null) {
+            msg.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);
+            msg.obj = JsonBeanUtil.getString(result, "msg");
+            // total is taken from the response even when error is non-zero.
+            clubDetail.total = JsonBeanUtil.getInt(result, "total_count");
+            if (msg.arg1 == 0) {
+                JSONArray array = JsonBeanUtil.getJsonArray(result, "datas");
+                int size = array.length();
+                // Options are parsed only on the request that asked for them, so later pages leave
+                // the filter list untouched.
+                if (getOption == 1) {
+                    clubDetail.setFilter(result, "state");
+                }
+                for (int i = 0; i < size; i++) {
+                    JSONObject object = JsonBeanUtil.getJsonObjectAt(array, i);
+                    CourseBean courseBean = new CourseBean();
+                    JsonBeanUtil.populateFromJsonObject(object, courseBean);
+                    courses.add(courseBean);
+                }
+
+                // obj is replaced, not appended, and only on success. On failure the previous list
+                // stays.
+                clubDetail.obj = courses;
+            }
+        }
+
+        handler.sendMessage(msg);
+
+    }
+}

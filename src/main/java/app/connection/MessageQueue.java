@@ -1,0 +1,151 @@
+package app.connection;
+
+import android.util.Base64;
+
+import java.util.LinkedList;
+import java.util.NoSuchElementException;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This worker thread posts queued reports. The constructor starts only the feeder, so run()
+ * consumes queue only after the caller calls start().
+ */
+class MessageQueue extends Thread {
+	protected int pendingCount;
+	protected Thread feederThread;
+
+	public BlockingQueue queue = new LinkedBlockingQueue();
+	protected LinkedList pending;
+
+	public MessageQueue() {
+		this.pending = new LinkedList();
+
+		Runnable r = new QueueFeeder();
+		this.feederThread = new Thread(r);
+		this.feederThread.start();
+	}
+
+	/**
+	 * p needs at least eight entries, with integers at 1, 2 and 4–7; p[5] is parsed only to check
+	 * it. A NumberFormatException is caught neither here nor in run(), so it ends this thread.
+	 * Returns null when key slicing or JSON building fails.
+	 */
+	private String buildAndSend(String[] p) {
+		String message_id = p[0];
+		int sender_id = Integer.parseInt(p[1]);
+		int receiver_id = Integer.parseInt(p[2]);
+		int sendState = Integer.parseInt(p[4]);
+		Integer.parseInt(p[5]);
+		int msgType = Integer.parseInt(p[6]);
+		int readFlag = Integer.parseInt(p[7]);
+
+		String result = null;
+		String url = ApiUrls.serverHost;
+		try {
+			long ts = ApiUrls.getLocalTime();
+			JSONObject j;
+			// This case is answered locally with {"error":0} and no request.
+			if (receiver_id == msgType && sender_id != msgType) {
+				j = new JSONObject();
+				JsonHelper.putSafe(j, "error", 0);
+				result = j.toString();
+				return result;
+			}
+			j = new JSONObject();
+			j.put("msg_id", message_id);
+			j.put("S_G", sendState);
+			j.put("target_gfid", sender_id);
+			j.put("rec_gfid", msgType);
+			j.put("read", readFlag);
+			// Flag 2 is Base64.NO_WRAP, which keeps the value on one line.
+			String ex = Base64.encodeToString(j.toString().getBytes(), 2);
+			String devicetoken = ApiUrls.deviceId.substring(0, 16);
+			String key2 = ApiUrls.deviceId.substring(ApiUrls.deviceId.length() - 16, ApiUrls.deviceId.length());
+			String enparams = Encryptor.encrypt(ex, devicetoken, key2);
+			String str_params = "visit_id=" + ApiUrls.userToken + "&ts=" + ts + "&enparams=" + enparams;
+			// Because urgent is true, this posts even when ApiUrls.isDebug is false.
+			result = ClubNoticeModule.poster.postRequest(url, str_params, true);
+		} catch (IndexOutOfBoundsException e) {
+			ClubNoticeModule.logger.error("mqtt_sdk", e);
+		} catch (JSONException e) {
+			ClubNoticeModule.logger.error("mqtt_sdk", e);
+		}
+
+		return result;
+	}
+
+	public void enqueue(String[] m) {
+		this.pending.add(m);
+		++this.pendingCount;
+	}
+
+	@Override
+	public void run() {
+		while(true) {
+			try {
+				while(true) {
+					String[] decode = (String[])this.queue.take();
+					String response = this.buildAndSend(decode);
+					if (response != null) {
+						JSONObject json = JsonHelper.parseJsonObject(response);
+						// On error 102 the local time base is reset from "tt" and the report is
+						// sent once more; the second reply is not checked.
+						if (json != null && JsonHelper.getInt(json, "error") == 102) {
+							ApiUrls.setLocalTimeBase(CommentPopup.parseLongSafe(JsonHelper.getString(json, "tt")));
+							this.buildAndSend(decode);
+						}
+					}
+				}
+			} catch (InterruptedException e) {
+				ClubNoticeModule.logger.error("mqtt_sdk", e);
+			}
+		}
+	}
+
+	/**
+	 * Moves one entry at a time from pending into queue. It sleeps a second only when nothing
+	 * moved, so a backlog drains without pauses.
+	 */
+	protected class QueueFeeder implements Runnable {
+		protected QueueFeeder() {
+			super();
+		}
+
+		@Override
+		public void run() {
+			while(true) {
+				boolean successful = false;
+				if (!MessageQueue.this.pending.isEmpty() && MessageQueue.this.pendingCount > 0) {
+					try {
+						successful = MessageQueue.this.queue.offer((String[])MessageQueue.this.pending.removeFirst());
+						--MessageQueue.this.pendingCount;
+					} catch (NoSuchElementException e) {
+						ClubNoticeModule.logger.error("mqtt_sdk", e);
+					} catch (IllegalStateException e) {
+						ClubNoticeModule.logger.error("mqtt_sdk", e);
+					} catch (ClassCastException e) {
+						ClubNoticeModule.logger.error("mqtt_sdk", e);
+					} catch (NullPointerException e) {
+						ClubNoticeModule.logger.error("mqtt_sdk", e);
+					} catch (IllegalArgumentException e) {
+						ClubNoticeModule.logger.error("mqtt_sdk", e);
+					} catch (Exception e) {
+						ClubNoticeModule.logger.error("mqtt_sdk", e);
+					}
+				}
+
+				if (!successful) {
+					try {
+						Thread.sleep(1000L);
+					} catch (InterruptedException e) {
+						ClubNoticeModule.logger.error("mqtt_sdk", e);
+					}
+				}
+			}
+		}
+	}
+}

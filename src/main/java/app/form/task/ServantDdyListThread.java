@@ -1,0 +1,89 @@
+package app.form.task;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.pelranor.zsyl.qmdd.common.bean.FilterOptionInfo;
+import cn.pelranor.zsyl.qmdd.dalrizo.servant.bean.ServantDdyBean;
+import cn.pelranor.zsyl.qmdd.dalrizo.servant.bean.ServantDdyInfo;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+
+import app.api.ApiUrls;
+import app.api.JsonBeanUtil;
+
+import app.text.ApiRequester;
+import app.text.SecureRequestParams;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 服务档案列表线程
+ *
+ */
+public class ServantDdyListThread extends Thread{
+    Handler handler;
+    int what;
+    ServantDdyInfo ddyInfo;
+
+    public ServantDdyListThread(ServantDdyInfo ddyInfo, Handler handler, int what){
+        this.ddyInfo = ddyInfo;
+        this.handler = handler;
+        this.what = what;
+    }
+
+    @Override
+    public void run() {
+        loadServantDdyList();
+    }
+
+    private void loadServantDdyList() {
+        // arg1 starts at 1 (failure); arg2 echoes the requested page so the handler can tell a
+        // first load from a later page.
+        Message hm = handler.obtainMessage(what, 1, ddyInfo.page);
+
+        SecureRequestParams params = new SecureRequestParams();
+        params.putInt("page", ddyInfo.page);
+        params.putInt("per_page", ddyInfo.per_page);
+
+        // 如果筛选数组中未包含选项(只加载一次)，则传1获取过滤选项
+        int get_option = ddyInfo.filter.size()==0 ? 1 : 0;
+        // Filter options are requested only while the filter list is empty; after setFilter fills
+        // it, later pages send the chosen values instead.
+        params.putInt("get_option", get_option);
+        for (FilterOptionInfo fb : ddyInfo.filter){
+            params.putString(fb.param_key, fb.sel_id);
+        }
+
+        // 发起post请求
+        String url = ApiUrls.getV3ServantUrl("Servant_ddy_list");
+        JSONObject jObj = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+
+        // 如果请求结果为空提示失败
+        if(jObj!=null){
+            // 获取错误码
+            hm.arg1 = JsonBeanUtil.getIntOrDefault(jObj, "error", 1);
+            hm.obj = JsonBeanUtil.getString(jObj, "msg");
+            // 传回总条目数
+            ddyInfo.total = JsonBeanUtil.getIntOrDefault(jObj, "total_count", -1);
+            //如果需要更新过滤选项
+            if (get_option == 1) {
+                ddyInfo.setFilter(jObj);
+            }
+            // 成功则处理数据
+            if(hm.arg1 == 0){
+                JSONArray datas = JsonBeanUtil.getJsonArray(jObj, "datas");
+                int e = datas.length();
+                for(int i=0; i<e; i++){
+                    JSONObject obj = JsonBeanUtil.getJsonObjectAt(datas, i);
+                    ServantDdyBean info = new ServantDdyBean();
+                    JsonBeanUtil.populateFromJsonObject(obj, info);
+                    // Rows are appended to the existing array, so the caller must clear it before
+                    // reloading the first page.
+                    ddyInfo.array.add(info);
+                }
+            }
+        }
+        handler.sendMessage(hm);
+    }
+}

@@ -1,0 +1,9 @@
+package app.hotfix;
+
+public abstract class HotFixNames {
+
+    public static String getFixPrefix(int version) {
+        return "fix" + version + "_";
+    }
+
+}

@@ -1,0 +1,43 @@
+package app.login;
+
+import android.os.Handler;
+import android.os.Message;
+
+import api.ApiUrls;
+import app.api.JsonBeanUtil;
+import app.text.ApiRequester;
+import app.text.CryptoUtil;
+import app.text.SecureRequestParams;
+
+import cn.pelranor.zsyl.qmdd.util.AppState;
+
+import org.json.JSONObject;
+
+public class CheckPasswordThread extends Thread {
+
+	private Handler handler;
+	String accountId;
+	int what;
+
+	public CheckPasswordThread(String id, Handler handler, int what) {
+		this.handler = handler;
+		this.what = what;
+		accountId = id;
+	}
+
+	@Override
+	public void run() {
+		String sign_time = String.valueOf(ApiRequester.getServerTime());
+		SecureRequestParams param = new SecureRequestParams();
+		param.putString("sign", CryptoUtil.hash(AppState.accountNum + "_" + accountId + "*" + sign_time));
+		param.putString("sign_time", sign_time);
+		JSONObject root = ApiRequester.requestJson(ApiUrls.getUserUrl("CheckGf_pw"), param.withCredentials(AppState.loginJson, AppState.signKey));
+		Message msg = handler.obtainMessage(what, 1, 1);
+		if (root != null) {
+			msg.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);
+			msg.obj = JsonBeanUtil.getString(root, "msg");
+		}
+		handler.sendMessage(msg);
+	}
+
+}

@@ -1,0 +1,173 @@
+package app.qualification;
+
+import android.app.Activity;
+import android.os.Message;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.dalrizo.adapter.ServantDalrizoAdapter;
+import cn.pelranor.zsyl.qmdd.dalrizo.bean.MineDalrizoServantInfo;
+import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.MsgListView;
+import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
+
+import app.dalrizo.network.ServantListThread;
+import app.ui2.SelectCallback;
+import popup.FilterPopupHelper;
+
+/**
+ * Paged list with three filter buttons; unlike the other list pages it keeps the layout's default
+ * background and divider height.
+ */
+public class ServantDalrizoListPage extends RetryBaseLayout {
+
+	ServantDalrizoAdapter adapter;
+	MineDalrizoServantInfo dalrizoInfo = new MineDalrizoServantInfo();
+	private MsgListView listView;
+	private Thread loadThread;
+	FilterPopupHelper filterPopup;
+    Button typeFilterButton;
+	Button stateFilterButton;
+	Button projectFilterButton;
+
+	public ServantDalrizoListPage(Activity context) {
+		super(context, R.layout.refresh_listview_divider_lucid);
+
+		addHeadView(R.layout.servant_settled_filter_view);
+
+		projectFilterButton = (Button) findView(R.id.project_filter);
+		typeFilterButton = (Button) findView(R.id.type_filter);
+		stateFilterButton = (Button) findView(R.id.state_filter);
+		projectFilterButton.setOnClickListener(this::onClick);
+		typeFilterButton.setOnClickListener(this::onClick);
+		stateFilterButton.setOnClickListener(this::onClick);
+
+		listView = (MsgListView) findView(R.id.refresh_listview);
+		listView.setVerticalScrollBarEnabled(false);
+		listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				onRetry();
+			}
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				int listCount = adapter.list.size();
+				// The next page is requested only when no load is running, the total is above the
+				// loaded count, and the last row is visible.
+				if (loadThread == null && dalrizoInfo.total > listCount && view.getLastVisiblePosition() == view.getCount() - 1)
+					requestData(false);
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+			}
+		});
+		listView.setAdapter(adapter = new ServantDalrizoAdapter(context));
+	}
+
+	private void showFilterPopup(View v, int i) {
+		// Any open popup is closed first, so only one filter popup exists at a time.
+		if (filterPopup != null) {
+			filterPopup.dismissPopups();
+			filterPopup = null;
+		}
+		// An index past the filter list returns after the old popup is closed.
+		if (i >= dalrizoInfo.filter.size())
+			return;
+		if (v instanceof TextView) {
+			filterPopup = new FilterPopupHelper(activity, (TextView) v, dalrizoInfo.filter.get(i), new SelectCallback() {
+				@Override
+				public void onTextSelected(String item) {
+					onRetry();
+				}
+			});
+		}
+	}
+
+	private void requestData(boolean isRefresh) {
+		// Only one request runs at a time; onMessage clears loadThread when it finishes.
+		if (loadThread != null)
+			return;
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+		// One past the pages already loaded, rounding up: 25 rows at 10 per page gives page 4.
+		// per_page must be above zero.
+		dalrizoInfo.page = isRefresh?1:1+(adapter.list.size()+dalrizoInfo.per_page-1)/dalrizoInfo.per_page;
+		loadThread = new ServantListThread(dalrizoInfo, handler, 0);
+		loadThread.start();
+	}
+
+	public void retryIfEmpty() {
+		// A total of -1 is the state that shows the retry view, so only then is a load started.
+		if (dalrizoInfo.total ==-1)
+			onRetry();
+	}
+
+	public void refreshAdapter(){
+		// adapter is only null before the constructor assigns it.
+		if (adapter!=null)
+			adapter.refreshStates();
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+			case R.id.project_filter:
+				showFilterPopup(view, 0);
+				break;
+			case R.id.type_filter:
+				showFilterPopup(view, 1);
+				break;
+			case R.id.state_filter:
+				showFilterPopup(view, 2);
+				break;
+
+		}
+	}
+
+	@Override
+	public void onRetry() {
+		requestData(true);
+	}
+
+	@Override
+	public void onMessage(Message msg) {
+		if (msg.what == 0) {
+			// loadThread is cleared first, so scrolling or refreshing can request again.
+			loadThread = null;
+			listView.completeRefresh(true);
+			if (dialog != null) {
+				dialog.dismiss();
+				dialog = null;
+			}
+			if (msg.arg1 == 0) {
+				// Page 1 replaces the list; later pages are appended.
+				if (dalrizoInfo.page == 1)
+					adapter.setData(dalrizoInfo.array);
+				else
+					adapter.addData(dalrizoInfo.array);
+				listView.setTotal(dalrizoInfo.total);
+
+			}
+			// A total of -1 shows state 1, 0 shows state 2 with msg.obj as text, and anything else
+			// shows the list.
+			if (dalrizoInfo.total==-1){
+				if (dialog!=null)
+					dialog.dismiss();
+				setState(1);
+			}else if (dalrizoInfo.total == 0)
+				setStateWithText(2, msg.obj.toString());
+			else
+				setState(0);
+		}
+	}
+
+}

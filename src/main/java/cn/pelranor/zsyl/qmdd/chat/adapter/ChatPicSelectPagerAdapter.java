@@ -1,0 +1,197 @@
+package cn.pelranor.zsyl.qmdd.chat.adapter;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import cn.pelranor.zsyl.image.ShowImageViewPager;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.imageload.ImageConfig;
+import cn.pelranor.zsyl.qmdd.imageload.ImageLoader;
+import cn.pelranor.zsyl.qmdd.live.view.QmddPlayer;
+import cn.pelranor.zsyl.qmdd.util.BasePagerAdapter;
+import cn.pelranor.zsyl.qmdd.util.MyImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Pager over local file paths. A path ending in ".mp4" (any case) gets a video page and any other
+ * path gets an image page; every method picks the page kind with this same test.
+ */
+public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
+
+    ImageConfig imageOptions;
+    /**
+     * Video pages keyed by position, held apart from pageViews. The players inside them can then
+     * be found for pause, restart and release.
+     */
+    public SparseArray<View> videoViews = new SparseArray<View>();
+    public ChatPicSelectPagerAdapter(Context context,String tag,ArrayList<String> arr,int mWidth,int mHeight){
+        super(context,tag,mWidth,mHeight);
+        setList(arr);
+        // A height of 0 is passed, so only the pager width is given to the image config.
+        imageOptions =
+                new ImageConfig(mWidth,0).setDefaultImage(defaultImage).setCrop(true);
+    }
+    @Override
+    public void destroyItem(View container, int position, Object object) {
+        // image pages live in pageViews, video pages in videoViews
+        if(position>=list.size()
+                ||(pageViews.get(position)==null
+                && videoViews.get(position)==null))
+            return;
+        // Video pages release their player before their view is removed from the pager.
+        if(list.get(position).toLowerCase().endsWith(".mp4")){
+            if(videoViews.get(position)!=null){
+                Object tag = videoViews.get(position).getTag();
+                if(tag instanceof VideoHolder){
+                    VideoHolder holder = (VideoHolder) tag;
+                    if(holder.player!=null){
+                        holder.player.release();
+                    }
+                }
+            }
+            ((ViewPager) container).removeView(videoViews.get(position));
+        }else{
+            if(pageViews.get(position)!=null)
+                ((ViewPager) container).removeView(pageViews.get(position));
+        }
+        // Only the pageViews entry is cleared here.
+        pageViews.remove(position);
+    }
+
+    @Override
+    public void releasePlayers() {
+        // Releases the player of every video page still held before the base class does its own
+        // cleanup.
+        int size = videoViews.size();
+        for(int i =0;i<size;i++){
+            Object tag = videoViews.valueAt(i).getTag();
+            if(tag instanceof VideoHolder){
+                VideoHolder holder = (VideoHolder) tag;
+                if(holder.player!=null){
+                    holder.player.release();
+                }
+            }
+        }
+        super.releasePlayers();
+    }
+
+    @Override
+    public void pauseCurrent() {
+        // The image page is checked first. A video page is paused rather than released, so its
+        // player can be played again later.
+        if(pageViews.get(currentPosition)!=null){
+            String url=list.get(currentPosition);
+            PicHolder vh = (PicHolder) pageViews.get(currentPosition).getTag();
+            vh.picView.reset();
+        }else if(videoViews.get(currentPosition)!=null) {
+            if(list.get(currentPosition).toLowerCase().endsWith(".mp4")){
+                VideoHolder videoHolder = (VideoHolder) videoViews.get(currentPosition).getTag();
+                if(videoHolder!=null&&videoHolder.player!=null)videoHolder.player.pause();
+            }
+        }
+    }
+
+    @Override
+    public void setCurrentItem(int position) {
+        // Reselecting the current page does nothing, so the playing video is not restarted.
+        if(currentPosition==position) return;
+        // Pauses the page being left. It must run before currentPosition changes, because
+        // pauseCurrent acts on currentPosition.
+        pauseCurrent();
+        // A video page that becomes current restarts from 0 and plays.
+        if(pageViews.get(position)==null && videoViews.get(position)!=null) {
+            VideoHolder videoHolder = (VideoHolder) videoViews.get(position).getTag();
+            if(videoHolder!=null&&videoHolder.player!=null) {
+                videoHolder.player.seekTo(0L);
+                videoHolder.player.play(true);
+            }
+        }
+        currentPosition = position;
+    }
+
+    @Override
+    public Object instantiateItem(View container, int position) {
+        // Always builds a new page, because no convertView is passed.
+        View view = createPageView(null,position);
+        ((ViewPager) container).addView(view);
+        return view;
+    }
+
+    @Override
+    public View createPageView(View convertView,int id){
+        if(list.get(id).toLowerCase().endsWith(".mp4")){
+            return createVideoView(convertView,id);
+        }else{
+            return createImageView(convertView,id);
+        }
+    }
+
+    public View createImageView(View v,int id){
+        View item;
+        PicHolder vh;
+        if(v==null){
+            item = inflater.inflate(R.layout.pics_pager_item, null);
+            vh = new PicHolder();
+            vh.picView = (ShowImageViewPager) item.findViewById(R.id.iv_pic);
+            vh.picView.imageLoader =  new ImageLoader(context,imageOptions).bind(vh.picView);
+            vh.picView.setImageSize(width, height,0);
+            item.setTag(vh);
+        }else{
+            item = v;
+            vh= (PicHolder) item.getTag();
+        }
+        // Registered by position so destroyItem and pauseCurrent can find it.
+        pageViews.put(id,item);
+        String url = list.get(id);
+        vh.picView.imageLoader.setLocalPath(url).display();
+        return item;
+    };
+
+    public void pauseIfVideo(){
+        // Guards against a null list and a currentPosition past the end.
+        if(list!=null&&currentPosition< list.size()){
+            if(list.get(currentPosition).toLowerCase().endsWith(".mp4"))pauseCurrent();
+        }
+    }
+    public View createVideoView(View v,int id){
+        View item;
+        VideoHolder vh;
+        if(v==null){
+            item = inflater.inflate(R.layout.video_play_view, null);
+            vh = new VideoHolder();
+            vh.container = (FrameLayout) item.findViewById(R.id.video_play_view);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
+            vh.container.setLayoutParams(lp);
+            vh.player = (QmddPlayer) item.findViewById(R.id.player_control_view);
+            vh.player.setShowBuffering(1);
+            vh.player.setScaleMode(0);
+            vh.player.setControls(true,true);
+            vh.placeholder = vh.player.getPlaceholder_mage();
+            vh.placeholder.setShowBean(imageOptions);
+            item.setTag(vh);
+        }else{
+            item = v;
+            vh= (VideoHolder) item.getTag();
+        }
+        final String url = list.get(id);
+        videoViews.put(id,item);
+        vh.placeholder.setVisibility(View.VISIBLE);
+        vh.placeholder.setImage(url, true);
+        // Only the page that is current when it is built starts playing. The others load paused
+        // behind the placeholder.
+        boolean isPlaying = false;
+        if(currentPosition==id) isPlaying = true;//自动播放
+        vh.player.setVideo("", url, isPlaying);
+        return item;
+    };
+    public class VideoHolder {
+        public FrameLayout container;
+        public QmddPlayer player;
+        public MyImageView placeholder;
+    }
+}

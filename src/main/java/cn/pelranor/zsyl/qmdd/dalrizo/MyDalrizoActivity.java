@@ -1,0 +1,213 @@
+package cn.pelranor.zsyl.qmdd.dalrizo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.common.OnItemActionListener;
+import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
+import cn.pelranor.zsyl.qmdd.common.adapter.TabBarAdapter;
+import cn.pelranor.zsyl.qmdd.dalrizo.data.DalrizoLoader;
+import cn.pelranor.zsyl.qmdd.dalrizo.bean.DalrizoTypeBean;
+import cn.pelranor.zsyl.qmdd.dalrizo.club.ApplyForClubActivity;
+import cn.pelranor.zsyl.qmdd.dalrizo.club.ClubListPage;
+import cn.pelranor.zsyl.qmdd.dalrizo.club.MyClubListPage;
+import cn.pelranor.zsyl.qmdd.dalrizo.servant.ApplyForServantActivity;
+import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantDalrizoPage;
+import cn.pelranor.zsyl.qmdd.util.CountDownHandler;
+import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.OnPageChangeListener;
+import cn.pelranor.zsyl.qmdd.util.ToastUtil;
+import cn.pelranor.zsyl.qmdd.util.AppConfig;
+
+import java.util.ArrayList;
+
+/**
+ * Three-tab screen of club and servant settlement pages. The current tab decides which apply
+ * screen the "more" button opens.
+ */
+public class MyDalrizoActivity extends NetworkTipsBaseActivity{
+    // 当前选中的分类
+    private int clubType = 0;
+    private String typeName;
+	// Tab左右滑动
+    private TabBarAdapter tabAdapter;
+    // Tab滑动栏
+    private MyTabLayout tabLayout;
+    // Tab1
+    ClubListPage clubPage;
+    // Tab2
+    MyClubListPage myClubPage;
+    // Tab3
+    ServantDalrizoPage servantPage;
+
+    // 定时处理
+    CountDownHandler countDownTimer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addTopLayout(R.layout.header_view_right_pic);
+        addTopLayout(R.layout.horizontal_scrollview);
+        setMainLayout(R.layout.view_pager);
+
+        TextView titleView = (TextView) findViewById(cn.pelranor.zsyl.R.id.title);
+        titleView.setText(R.string.settled_my_club);
+        titleView.setGravity(Gravity.CENTER);
+        ImageView addView = (ImageView) findViewById(R.id.more);
+        addView.setImageResource(R.drawable.add_gray_60x60);
+        addView.setVisibility(View.VISIBLE);
+
+        Intent intent = getIntent();
+        clubType = intent.getIntExtra("club_type", 0);
+        // A missing or zero "club_type" extra falls back to 189.
+        clubType = clubType == 0 ? 189 : clubType;
+        initTabs();
+
+        countDownTimer = new CountDownHandler(handler, 0, 1000);
+        countDownTimer.start();
+    }
+
+    private void initTabs(){
+        int color = getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.white);
+        HorizontalScrollView tabScrollView = (HorizontalScrollView) findViewById(R.id.scroll_tab);
+        tabScrollView.setBackgroundColor(color);
+        LinearLayout webTabLayout = (LinearLayout) findViewById(R.id.tabPager);
+        webTabLayout.setBackgroundColor(color);
+        tabAdapter = new TabBarAdapter(webTabLayout, this, new OnItemActionListener() {
+            @Override
+            public void onItemAction(int code, int pos) {
+                DalrizoTypeBean type = (DalrizoTypeBean) tabAdapter.items.get(pos);
+                // typeName follows the clicked tab so the apply screen gets the matching name. Ids
+                // 8, 189 and 34 load their page; any other id loads nothing.
+                clubType = ToastUtil.parseInt(type.id);
+                typeName = type.name;
+                tabLayout.setToScreen(pos);
+                if(clubType == 8){
+                    clubPage.loadData();
+                }else if(clubType == 189){
+                    myClubPage.loadData();
+                }else if(clubType == 34){
+                    servantPage.loadData();
+                }
+            }
+        });
+        tabAdapter.setTabStyle(AppConfig.screenWidth / 3, tabHeight * 4, R.style.textsize_42px, R.color.gray_909090,
+                cn.pelranor.zsyl.qmdd.zxing.R.color.black);
+        // The tab order follows this id string. At least two entries are needed; a type matching
+        // neither of the first two selects index 2.
+        ArrayList<DalrizoTypeBean> list = DalrizoLoader.loadTypes(",159,160,34,");
+        if(list.get(0).id.equals(String.valueOf(clubType))){
+            tabAdapter.selectedIndex = 0;
+        }else{
+            if(list.get(1).id.equals(String.valueOf(clubType))){
+                tabAdapter.selectedIndex = 1;
+            }else{
+                tabAdapter.selectedIndex = 2;
+            }
+        }
+        // Set from the starting tab so "more" passes a name even before any tab is clicked.
+        typeName = list.get(tabAdapter.selectedIndex).name;
+        tabAdapter.setItems(list);
+
+        tabLayout = (MyTabLayout) findViewById(R.id.view_pager);
+        tabLayout.setOnPageChangeListener(new OnPageChangeListener() {
+            @Override
+            public void onPageChanged(int oldIndex, int newIndex) {
+            }
+        });
+
+        // Pages are added in this order, and setToScreen moves between them by position. The null
+        // checks prevent duplicates if initTabs runs again.
+        if(myClubPage == null) {
+            myClubPage = new MyClubListPage(this);
+            tabLayout.addView(myClubPage.getContentView());
+            if(clubType == 189){
+                myClubPage.loadData();
+            }
+        }
+        if(clubPage == null){
+            clubPage = new ClubListPage(this);
+            tabLayout.addView(clubPage.getContentView());
+            if(clubType == 8){
+                clubPage.loadData();
+            }
+        }
+        if(servantPage == null){
+            servantPage = new ServantDalrizoPage(this);
+            tabLayout.addView(servantPage.getContentView());
+            if(clubType == 34){
+                servantPage.loadData();
+            }
+        }
+        tabLayout.setToScreen(tabAdapter.selectedIndex);
+    }
+
+    @Override
+    public void LoginClick(View v) {
+        int id = v.getId();
+        if(id == R.id.back){
+            finishWithResult(false);
+        }else if(id == R.id.more){
+            Intent intent;
+            // Type 34 opens the servant application. Every other type opens the club application
+            // with the current type id and name.
+            if(clubType == 34){
+                intent = new Intent(this, ApplyForServantActivity.class);
+            }else{
+                intent = new Intent(this, ApplyForClubActivity.class);
+                intent.putExtra("club_type",clubType);
+                intent.putExtra("club_type_name",typeName);
+            }
+            // 1018 is one of the two request codes onActivityResult refreshes on.
+            startActivityForResult(intent, 1018);
+        }
+    }
+
+    @Override
+    public void onLoadData() {
+
+    }
+
+    @Override
+    public void onMessage(Message msg) {
+        // Timer ticks go only to the club list page.
+        if(msg.what == 0) {
+            // 每秒执行一次的计时处理
+            clubPage.onTick();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(resultCode == RESULT_OK){
+            if(((requestCode == 1018) || (requestCode == 1021))){
+                needRefresh = true;
+                // Type 8 refreshes the club list and 189 refreshes my clubs. Any other type
+                // refreshes the servant page.
+                if(clubType == 8){
+                    clubPage.refresh();
+                }else if(clubType == 189){
+                    myClubPage.refresh();
+                }else{
+                    servantPage.refresh();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Stops the timer before teardown so no tick reaches a page afterwards.
+        countDownTimer.stop();
+        super.onDestroy();
+    }
+}

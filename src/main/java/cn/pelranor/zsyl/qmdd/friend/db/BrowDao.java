@@ -1,0 +1,183 @@
+package cn.pelranor.zsyl.qmdd.friend.db;
+
+import api.ApiUrls;
+import app.api.JsonBeanUtil;
+import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.common.bean.BrowBean;
+import cn.pelranor.zsyl.qmdd.common.bean.BrowDataBean;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public abstract class BrowDao
+{
+
+	/**
+	 * 删除浏览图
+	 */
+	public static synchronized void deleteNotIn(String s)
+	{
+		Database2.execSqlResQuiet(R.string.dbdelete_brow_notin, s);
+		Database2.execSqlResQuiet(R.string.dbdelete_brow_data_notin, s);
+	}
+
+	/**
+	 * 删除浏览图细节
+	 *
+	 * @param s 浏览图
+	 * @param s1 版本号
+	 */
+	public static synchronized void deleteDataByVersion(String s, String s1)
+	{
+		Database2.execSqlResQuiet(R.string.dbdelete_brow_data_by_version, s, s1);
+	}
+
+	/**
+	 * 获取一个浏览图的元素
+	 */
+	public static synchronized ArrayList getBrowDataList(String s)
+	{
+		ArrayList arraylist = new ArrayList();
+		Object obj = Database2.queryRows(null, DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_data_list, (new Object[]
+				{ escapeSql(s) })));
+		for (int i = 0, m = ((ArrayList) (obj)).size(); i < m; i++)
+		{
+			BrowDataBean browdatabean = new BrowDataBean();
+			JsonBeanUtil.populateFromMap((HashMap) ((ArrayList) (obj)).get(i), browdatabean);
+			arraylist.add(browdatabean);
+		}
+
+		return arraylist;
+	}
+
+	/**
+	 * 获取浏览图
+	 */
+	public static synchronized ArrayList getBrowList(boolean flag)
+	{
+		ArrayList arraylist = new ArrayList();
+		Object obj = Database2.queryRows(null, DateTimeUtils.getCurrentContext().getString(flag ? R.string.dbselect_brow_list_small : R.string.dbselect_brow_list, (new Object[]
+				{ Integer.valueOf(AppState.loginGfid) })));
+		int i = 0;
+		for (int m = ((ArrayList) (obj)).size(); i < m; i++)
+		{
+			BrowBean browbean = new BrowBean();
+			JsonBeanUtil.populateFromMap((HashMap) ((ArrayList) (obj)).get(i), browbean);
+			browbean.total = Database2.countRows("brow_data_list", (new StringBuilder("brow_id=")).append(browbean.brow_id).toString(), "id");
+			arraylist.add(browbean);
+		}
+
+		return arraylist;
+	}
+
+	/**
+	 * 获取浏览图的细节
+	 */
+	public static synchronized BrowDataBean getBrowData(String s)
+	{
+		s = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_data_info, (new Object[]
+				{ escapeSql(s) }));
+		ArrayList obj = Database2.queryRows(null, s);
+
+		if (obj.size() > 0)
+		{
+			BrowDataBean b = new BrowDataBean();
+			JsonBeanUtil.populateFromMap((HashMap) ((ArrayList) (obj)).get(0), b);
+			if (!b.brow_img.startsWith("http"))
+			{
+				b.brow_img = ApiUrls.loadUrlConfig().file_path_url + b.brow_img;
+			}
+			return b;
+		}
+		return null;
+	}
+
+	/**
+	 * 获取浏览图
+	 */
+	public static synchronized BrowDataBean getBrowDataByName(String s)
+	{
+		s = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_data_info_by_name, (new Object[]
+				{ escapeSql(s) }));
+		ArrayList list = Database2.queryRows(null, s);
+		if (list.size() > 0)
+		{
+			BrowDataBean browdatabean = new BrowDataBean();
+			JsonBeanUtil.populateFromMap((HashMap) list.get(0), browdatabean);
+			return browdatabean;
+		}
+		return null;
+	}
+
+	/**
+	 * 获取浏览图的版本
+	 */
+	public static synchronized String getBrowVersion(String s)
+	{
+		Object obj = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_by_id, (new Object[]
+				{ escapeSql(s) }));
+		ArrayList arraylist = Database2.queryRows(null, ((String) (obj)));
+		if (arraylist.size() > 0 && ((String) ((HashMap) arraylist.get(0)).get("brow_id")).equals(s))
+		{
+			obj = (String) ((HashMap) arraylist.get(0)).get("version");
+			return ((String) (obj));
+		} else
+		{
+			return "";
+		}
+	}
+
+	/**
+	 * 保存浏览图
+	 */
+	public static synchronized void saveBrow(BrowBean browbean, int i)
+	{
+		Object obj = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_by_id, (new Object[]
+				{ escapeSql(browbean.brow_id) }));
+		ArrayList arraylist = Database2.queryRows(null, ((String) (obj)));
+		obj = DateTimeUtils.getCurrentContext().getString(R.string.dbinsert_brow_list, (new Object[]
+				{ escapeSql(browbean.brow_id), escapeSql(browbean.brow_title), escapeSql(browbean.brow_pic), escapeSql(browbean.brow_banner), escapeSql(browbean.brow_describe), escapeSql(browbean.version), Integer.valueOf(browbean.total), Integer.valueOf(browbean.brow_type), Integer.valueOf(i) }));
+		String sql;
+		if (arraylist.size() > 0 && ((String) ((HashMap) arraylist.get(0)).get("brow_id")).equals(browbean.brow_id))
+		{
+			sql = DateTimeUtils.getCurrentContext().getString(R.string.dbupdate_brow_item, (new Object[]
+					{ escapeSql(browbean.version), escapeSql(browbean.brow_title), escapeSql(browbean.brow_pic), escapeSql(browbean.brow_banner), escapeSql(browbean.brow_describe), Integer.valueOf(browbean.total), Integer.valueOf(browbean.brow_type), escapeSql(browbean.brow_id) }));
+		} else
+		{
+			sql = ((String) (obj));
+		}
+		Database2.execSql(sql);
+	}
+
+	/**
+	 * 保存浏览图细节
+	 */
+	public static synchronized void saveBrowData(BrowDataBean browdatabean, int i)
+	{
+		ArrayList arraylist = Database2.queryRows(null, QmddApplication.context.getString(R.string.dbselect_brow_data_info, (new Object[]
+				{ escapeSql(browdatabean.id) })));
+		String s = DateTimeUtils.getCurrentContext().getString(R.string.dbinsert_brow_data, (new Object[]
+				{ escapeSql(browdatabean.id), escapeSql(browdatabean.brow_id), escapeSql(browdatabean.brow_img_label), escapeSql(browdatabean.brow_cover_map), escapeSql(browdatabean.brow_img), escapeSql(browdatabean.version), Integer.valueOf(i) }));
+		String sql;
+		if (arraylist.size() > 0 && ((String) ((HashMap) arraylist.get(0)).get("brow_id")).equals(browdatabean.brow_id))
+		{
+			sql = DateTimeUtils.getCurrentContext().getString(R.string.dbupdate_brow_data_item, (new Object[]
+					{ escapeSql(browdatabean.brow_id), escapeSql(browdatabean.brow_img_label), escapeSql(browdatabean.brow_cover_map), escapeSql(browdatabean.brow_img), escapeSql(browdatabean.version), escapeSql(browdatabean.id) }));
+		} else
+		{
+			sql = s;
+		}
+		Database2.execSql(sql);
+	}
+
+	/**
+	 * 转义SQL字符串中的单引号
+	 */
+	private static String escapeSql(String value)
+	{
+		return value == null ? null : value.replace("'", "''");
+	}
+}

@@ -1,0 +1,281 @@
+package cn.pelranor.zsyl.qmdd.friend.db;
+
+import android.os.Handler;
+
+import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.bean.Resend_Chat;
+import cn.pelranor.zsyl.qmdd.chat.bean.DB_GfChat;
+import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
+
+import app.api.JsonBeanUtil;
+import app.text.FormatUtils;
+import app.text.MediaFileUtils;
+import app.imageload.BitmapLoader;
+import app.ui2.VideoThumbnailUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** Chat message queries on the gfchat table. */
+public abstract class ChatDb {
+
+    public static synchronized void resendPendingMessages() {
+        String sql = "SELECT c.* from gfchat c where c.is_delete=0 and c.ff=1 and c.zt in(2,4)  and c.type in(4,19) group by c.id ORDER BY c.date ";
+
+        ArrayList<HashMap<String,String>> list = DatabaseManager2.queryRows(null,sql);
+        for(HashMap<String,String> map : list) {
+
+            int type = FormatUtils.parseInt(map.get("type"));
+
+            String id = map.get("id");
+            String sightPath = map.get("data1");
+            sightPath = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), sightPath);
+            String bigUrl = map.get("data3");
+            updateMediaPath(id, type,sightPath,bigUrl);
+        }
+
+    }
+
+
+
+
+    private static String idColumn(int s_g) {
+        if (s_g==1) {
+            return "crowd_id";
+        } else if(s_g==5) {
+            return "club_id";
+        } else {
+            return "cgfid";
+        }
+    }
+    /** Loads the unsent chat messages (zt=2) of the given user as Resend_Chat items. */
+    public static synchronized ArrayList loadResendChats(int client_id){
+        ArrayList<Resend_Chat> listChat = new ArrayList<>();
+        if(client_id<=0||client_id!= AppState.loginGfid){
+            return listChat;
+        }
+
+        String sql = "SELECT c.* from gfchat c where c.is_delete=0 and c.ff=1 " +
+                "and c.zt=2 and c.zgfid = " + client_id + " and (c.type not in(29,30) or (c.type in (29,30) and c.data3='')) group by c.id ORDER BY c.date ";
+
+        ArrayList<HashMap<String,String>> list = DatabaseManager2.queryRows(null,sql);
+        for(HashMap<String,String> map : list) {
+
+            int type = FormatUtils.parseInt(map.get("type"));
+            if(type==24){
+                continue;
+            }
+            Resend_Chat chat = new Resend_Chat();
+
+            chat.setZgfid(client_id);
+            chat.setType(type);
+            chat.setS_g(FormatUtils.parseInt(map.get("s_g")));
+            chat.setCgfid(FormatUtils.parseInt(map.get(idColumn(chat.getS_g()))));
+            chat.setCaccount(0);
+            chat.setNum(map.get("idrow"));
+            chat.setCid(map.get("id"));
+
+
+            String msg = "";
+            String msg1 = map.get("data1");
+            msg1 = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), msg1);
+            msg = msg1;
+            int data2 = FormatUtils.parseInt(map.get("data2"));
+
+            String data3 = map.get("data3");
+            int sound_secs=0;
+            switch (type){
+                case 2:{
+                    sound_secs = data2;
+                    break;
+                }
+                case 16:{
+                    sound_secs = data2;
+                    break;
+                }
+                case 17:{
+                    break;
+                }
+                case 20:{
+                    sound_secs = data2;
+                    break;
+                }
+                case 4: {
+                    break;
+                }
+                case 26: {
+                    break;
+                }
+                case 19:{
+                    sound_secs = data2;
+                    break;
+                }
+                default:{
+                    data3 = "";
+
+                }
+            }
+            if (type == 4||type==19) {
+
+                String oldFile = updateMediaPath(chat.getCid(), type, msg, data3);
+                if (oldFile!=null) {
+                    data3 = oldFile;
+                    msg = data3;
+                }
+            }
+            String fileType = "";
+            chat.setSound_secs(sound_secs);
+            chat.setContent(msg);
+            if(type == 4||type==17){
+
+                fileType = msg.substring(msg.lastIndexOf(".") + 1,msg.length());
+                if(data3.startsWith("http")){
+
+                    chat.setContent(data3);
+                }
+
+            }
+
+            //扩展名
+            chat.setFileType(fileType);
+
+            listChat.add(chat);
+        }
+
+        return listChat;
+    }
+
+    /**
+     * 返回json，{"point":下标,"datas":[{"id":34,"data1":"","data3":""},...]}
+     */
+    public static synchronized String chatPointJson(int code,int point, int sg, String cid){
+        String column = idColumn(sg);
+        String sql = "SELECT * from gfchat where is_delete=0 and zgfid = " + AppState.loginGfid + ""
+                + " and " + column + " = " + code
+                + " and s_g = " + sg + " and (type =4 or type=17) ";
+
+        //查询出的所有消息
+        String sqlall = sql + " ORDER BY date,data_msg_id";
+        int chat_pos = 0;
+        ArrayList<HashMap<String,String>> listall = DatabaseManager2.queryRows(null, sqlall);
+        JSONObject obj = new JSONObject();
+        JsonBeanUtil.putObject(obj, "point", -1);
+        JSONArray array = new JSONArray();
+        for(HashMap<String,String> map : listall) {
+            JSONObject jsonObject = new JSONObject();
+            int id = FormatUtils.parseInt(map.get("id"));
+            JsonBeanUtil.putObject(jsonObject,  "id",id);
+            String data1 = map.get("data1");
+            data1 = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), data1);
+            JsonBeanUtil.putString(jsonObject,  "data1",  data1);
+            JsonBeanUtil.putString(jsonObject, "data3", map.get("data3"));
+            array.put(jsonObject);
+            if (JsonBeanUtil.getString(jsonObject, "id").equals(cid)) {
+                JsonBeanUtil.putObject(obj,  "point",  chat_pos);
+            }
+            chat_pos ++;
+        }
+        JsonBeanUtil.putJsonArray(obj, "datas", array);
+        return obj.toString();
+    }
+
+
+
+    public static synchronized ArrayList loadChatMessages(int code,int sg,String cid,Handler handler,int what){
+
+
+
+        String column = idColumn(sg);
+        String sql = "SELECT * from gfchat where is_delete=0 and zgfid = " + AppState.loginGfid + ""
+                + " and " + column + " = " + code
+                + " and s_g = " + sg + " and (type =4 or type=17 or type=19 or type=20) ";
+
+        //查询出的所有消息
+        String sqlall = sql + " ORDER BY date,data_msg_id";
+        ArrayList<HashMap<String,String>> listall = DatabaseManager2.queryRows(null, sqlall);
+        ArrayList<DB_GfChat> listall2 = new ArrayList<>();
+
+        int chat_pos = 0,p=0;
+        for(HashMap<String,String> map : listall) {
+            DB_GfChat chat = new DB_GfChat();
+            chat.setType(FormatUtils.parseInt(map.get("type")));
+            chat.setId(FormatUtils.parseInt(map.get("id")));
+            String data1 = map.get("data1");
+            data1 = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), data1);
+            chat.setData1(data1);
+            chat.setData3(map.get("data3"));
+            listall2.add(chat);
+            if (map.get("id").equals(cid) && handler != null) {
+                chat_pos = p;
+            }
+            p++;
+        }
+
+        if (handler != null) {
+            handler.sendMessage(handler.obtainMessage(what,chat_pos,1,listall2));
+        }
+        return listall2;
+    }
+
+    /**
+     * 查询最后一条收到的消息的data_msg_id
+     * @param crowd_id
+     * @return
+     */
+    public static synchronized long latestDataMsgId(int crowd_id) {
+
+        String sql = "select data_msg_id from gfchat where zgfid = " + AppState.loginGfid + "" +
+                " and crowd_id=" + crowd_id + " and (type not in(29,30) or (type in (29,30) and data3='')) and s_g=1 and ff!=1 ORDER BY data_msg_id DESC limit 1";
+        String result = DatabaseManager2.queryField(null, sql, "data_msg_id");
+        long data_msg_id = FormatUtils.parseLong(result);
+
+
+        return data_msg_id;
+
+    }
+
+    public static synchronized int countIdsOfType3(String codes) {
+
+        int count = DatabaseManager2.countRows("gfchat","id in( "+codes+") and type=3","id");
+        return count;
+
+    }
+    public static synchronized void updateChatStatus(String cid,int zt){
+        String sql = "update gfchat set zt="+zt+" where  zgfid = " + AppState.loginGfid + " and id= " + cid;
+        DatabaseManager2.execSql(sql);
+
+    }
+    public static synchronized void updateTranslation(String cid,String translation){
+        String sql = "update gfchat set translation='"+(translation!=null&&!translation.isEmpty()?ChatCipher.encrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), translation):"")+"' where  zgfid = " + AppState.loginGfid + " and id= " + cid;
+        DatabaseManager2.execSql(sql);
+    }
+
+    public static String updateMediaPath(String cid, int type, String file1,String file2) {
+
+        if(BitmapLoader.getFileSize(file1)>0||BitmapLoader.getFileSize(file2)>0){
+            String path;
+            if (ChatFileUtil.isValidFile(file1)) {
+                path = PictureUtils.copyToLocal(QmddApplication.context, file1);
+            } else {
+                path = PictureUtils.copyToLocal(QmddApplication.context, file2);
+            }
+            if (path!=null) {
+                if (path.toLowerCase().endsWith(".mp4")) {
+                    path = MediaFileUtils.copyFileToDirectoryOpt(path,  AppState.videoPath,  true);
+                    VideoThumbnailUtil.createThumbnail(path);
+                    ChatDao.updateChatMessage(cid, 19, path, path, 2);
+                } else {
+                    ChatDao.updateChatMessage(cid, type, path, path, 2);
+                }
+                return path;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,129 @@
+package cn.pelranor.zsyl.qmdd.live.view;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.aliyun.player.AliPlayer;
+import com.aliyun.player.IPlayer;
+
+/**
+ * Thin wrapper over a QmddVideoPlayerAli. Most calls do nothing when its AliPlayer is null.
+ */
+public class AliPlayerController {
+    public interface PlayerEventListener {
+        void onProgress(long position, long duration);
+        void onCompletion();
+        void onStateChanged(int state);
+        void onInfo(int infoCode);
+        void onPlayingChanged(boolean isPlaying);
+    }
+
+    Context context;
+    String logTag = "PlayerAli";
+    QmddVideoPlayerAli videoPlayer;
+    public String playUrl;
+
+    public long getCurrentPosition() {
+        return videoPlayer.position;
+    }
+
+    public long getDuration() {
+        return videoPlayer == null ? 0 : videoPlayer.duration;
+    }
+
+    public int getVideoRotation() {
+        return videoPlayer.playerState;
+    }
+
+    public int getVideoHeight() {
+        IPlayer player = videoPlayer.player;
+        return player != null ? player.getVideoHeight() : 0;
+    }
+
+    public int getVideoWidth() {
+        IPlayer player = videoPlayer.player;
+        return player != null ? player.getVideoWidth() : 0;
+    }
+
+    public boolean isReady() {
+        return videoPlayer != null && videoPlayer.isPlaying();
+    }
+
+    public AliPlayerController(Context context, QmddVideoPlayerAli videoPlayer) {
+        this.context = context;
+        this.videoPlayer = videoPlayer;
+    }
+
+    /**
+     * encrypt 2 is passed as the encrypted flag, and autoPlay 1 is passed as false. playUrl
+     * records encryptUrl, not url.
+     */
+    public void openSource(String url, String encryptUrl, boolean isLive, int encrypt, int autoPlay) {
+        playUrl = encryptUrl;
+        videoPlayer.playUrl(url, encryptUrl, isLive, encrypt == 2, autoPlay != 1);
+    }
+
+    public void prepare() {
+        if (videoPlayer.player != null) {
+            videoPlayer.player.prepare();
+        }
+    }
+
+    /**
+     * Pause is followed by stop, so this does more than pause.
+     */
+    public void pausePlayback() {
+        if (videoPlayer.player != null) {
+            videoPlayer.player.pause();
+            videoPlayer.player.stop();
+        }
+    }
+
+    public void seekTo(long position) {
+        AliPlayer player = videoPlayer.player;
+        Log.e(logTag, videoPlayer.url + " " + position + " seekTo " + (player == null ? "null" : player.toString()));
+        if (videoPlayer.player != null) {
+            videoPlayer.player.seekTo(position);
+        }
+    }
+
+    public void seekToStart() {
+        if (videoPlayer.player != null) {
+            videoPlayer.player.seekTo(0L);
+            Log.e(logTag, videoPlayer.url + " seekTo 0");
+        }
+    }
+
+    /**
+     * The listener is handed straight to the wrapped player.
+     */
+    public void setEventListener(PlayerEventListener listener) {
+        videoPlayer.setIeListener(listener);
+    }
+
+    public void setSpeed(float rate) {
+        if (videoPlayer.player != null) {
+            videoPlayer.player.setSpeed(rate);
+        }
+    }
+
+    public void stop() {
+        stopPlayer(false);
+    }
+
+    /**
+     * Logs and returns when no player exists. Stopping alone keeps the source.
+     */
+    public void stopPlayer(boolean clearSource) {
+        if (videoPlayer.player == null) {
+            Log.e(logTag + "2", videoPlayer.url + " stop null");
+            return;
+        }
+        videoPlayer.player.stop();
+        Log.e(logTag + "2", videoPlayer.url + " stop " + videoPlayer.player.toString());
+        // 清除已设置的播放源。
+        if (clearSource) {
+            videoPlayer.player.reset();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package cn.pelranor.zsyl.qmdd.live.view;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface LiveOverlayListener {
+}

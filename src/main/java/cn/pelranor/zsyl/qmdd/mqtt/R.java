@@ -1,0 +1,5 @@
+package cn.pelranor.zsyl.qmdd.mqtt;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,186 @@
+package cn.pelranor.zsyl.qmdd.sj;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
+import cn.pelranor.zsyl.qmdd.db.NewFriendDao;
+import cn.pelranor.zsyl.qmdd.sj.adapter.NewFriendAdapter;
+import cn.pelranor.zsyl.qmdd.sj.bean.NewFriendBean;
+import cn.pelranor.zsyl.qmdd.sj.task.ApplyFriendTask;
+import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+
+import java.util.ArrayList;
+
+public class AddFriendMsg extends NetworkTipsBaseActivity {
+    ListView listView;
+    public NewFriendAdapter adapter;
+    private final String TAG=AddFriendMsg.class.getSimpleName();
+    Thread loadThread;
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        setHeaderLayout(R.layout.header_view_gzh);
+        setContentLayout(R.layout.normal_listview_darkline_divider);
+        TextView title=(TextView)findViewById(cn.pelranor.zsyl.R.id.title);
+        title.setText(R.string.sj_new_friend);
+        initList();
+        loadData();
+    }
+
+    @Override
+    protected void onNewIntent(Intent it){
+        super.onNewIntent(it);
+        // Redraws from the adapter's current list only, and only when no load is running.
+        if(loadThread==null){
+            if(loadingDialog!=null){
+                loadingDialog.dismiss();
+                loadingDialog=null;
+            }
+            adapter.refreshList();
+        }
+    }
+
+    @Override
+    protected void onResume(){
+        super.onResume();
+        // The flag is consumed once: whichever screen resumes first after it is set clears it and
+        // closes.
+        if(AppConfig.finishOnResume){
+            AppConfig.finishOnResume=false;
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy(){
+        if(adapter!=null)
+            adapter.release();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (resultCode) {
+            case Activity.RESULT_OK:
+                // Only a successful result for request 1040 triggers a reload.
+                if(requestCode==1040){
+                    dataChanged=true;
+                    loadData();
+                }
+                break;
+        }
+    }
+
+    private void initList(){
+        listView=(ListView)findViewById(R.id.normal_listview);
+        adapter=new NewFriendAdapter(this,TAG,handler);
+        listView.setAdapter(adapter);
+    }
+
+    @Override
+    public void loadData(){
+        if(loadThread!=null)
+            return;
+        if(loadingDialog!=null){
+            loadingDialog.dismiss();
+            loadingDialog=null;
+        }
+        loadingDialog= DialogUtil.showLoading(this);
+        loadThread=new Thread(loadRunnable);
+        loadThread.start();
+    }
+
+    public Runnable loadRunnable=new Runnable() {
+        @Override
+        public void run() {
+            // Runs on a background thread. The list is read before markAllRead, so the rows shown
+            // keep their unread state from before this visit.
+            ArrayList<NewFriendBean> list=NewFriendDao.queryAll();
+            handler.sendMessage(handler.obtainMessage(0,list));
+            NewFriendDao.markAllRead();
+            // loadThread is cleared only after marking read, so loadData calls made until then are
+            // ignored.
+            loadThread=null;
+        }
+    };
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Logging reads adapter.list, so messages must not arrive before initList has set the
+        // adapter.
+        AppConfig.log(TAG,adapter.list.size()+" adapter.list msg-> "+msg.what);
+        switch(msg.what){
+            case 56:
+                if(loadingDialog!=null){
+                    loadingDialog.dismiss();
+                    loadingDialog=null;
+                }
+                // arg1 of 1 sends an apply request with action 1, and its outcome comes back as
+                // message 2.
+                if(msg.arg1==1){
+                    loadingDialog=DialogUtil.showLoadingText(this,"");
+                    Bundle bundle=msg.getData();
+                    if(bundle!=null){
+                        bundle.getInt("position");
+                        final int gfid=bundle.getInt("gfid");
+                        final String msgid =bundle.getString("apply_id");
+                        new ApplyFriendTask(msgid,String.valueOf(gfid),1,handler,2).start();
+                    }
+                }
+                break;
+            case 2: //需要刷新
+                if(loadingDialog!=null){
+                    loadingDialog.dismiss();
+                    loadingDialog=null;
+                }
+                // arg1 of 0 reloads the list. obj must be non-null because it is shown as a toast
+                // in every case.
+                if(msg.arg1==0){
+                    dataChanged=true;
+                    loadData();
+                }
+                CommonUtil.showToast(this,msg.obj.toString());
+                break;
+            case 0:
+                if(loadingDialog!=null){
+                    loadingDialog.dismiss();
+                    loadingDialog=null;
+                }
+                // A result without a list keeps the previous rows, and the tip then reflects what
+                // the adapter holds.
+                if(msg.obj!=null&&msg.obj instanceof ArrayList){
+                    ArrayList<NewFriendBean> list=(ArrayList<NewFriendBean>)msg.obj;
+                    adapter.setList(list);
+                }
+                if(adapter.list.size()==0)
+                    showTipRes(2,R.string.sj_new_friend_none);
+                else
+                    switchState(0);
+                break;
+            case 1:
+                if(loadingDialog!=null){
+                    loadingDialog.dismiss();
+                    loadingDialog=null;
+                }
+                showTipRes(2,R.string.sj_new_friend_none);
+                break;
+        }
+    }
+
+    @Override
+    public void LoginClick(View v) {
+        if(v.getId()==R.id.back){
+            finishActivity(false);
+        }
+    }
+}

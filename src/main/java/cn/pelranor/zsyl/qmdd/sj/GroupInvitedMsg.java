@@ -1,0 +1,200 @@
+package cn.pelranor.zsyl.qmdd.sj;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.ActivityImageHelper;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.api.FriendDataApi;
+import cn.pelranor.zsyl.qmdd.chat.SjChatActivity;
+import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
+import cn.pelranor.zsyl.qmdd.db.DataStore;
+import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_List;
+import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
+import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+
+import java.util.ArrayList;
+
+public class GroupInvitedMsg extends MyBaseActivity {
+    public final String TAG="GroupInvitedMsg";
+    int groupId;
+    TextView groupNameView,createView,numberView,memberView;
+    ImageView avatarView,iconView;
+    Dialog progressDialog;
+    Thread loadThread;
+    ArrayList<String> imageUrls=new ArrayList<>();
+    String avatarUrl="";
+    Button joinButton;
+    boolean joined=false;
+    Crowd_List crowd=null;
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.group_invited_msg);
+        // The "gfid" extra carries the group id here, and it is 0 when absent.
+        groupId=getIntent().getIntExtra("gfid",0);
+        TextView title_text=(TextView)findViewById(cn.pelranor.zsyl.R.id.title);
+        title_text.setText(R.string.group_information);
+        groupNameView=(TextView)findViewById(R.id.group_name);
+        createView=(TextView)findViewById(R.id.group_create);
+        numberView=(TextView)findViewById(R.id.group_number);
+        memberView=(TextView)findViewById(R.id.group_member);
+        avatarView=(ImageView)findViewById(R.id.img_bg);
+        iconView=(ImageView)findViewById(cn.pelranor.zsyl.R.id.icon);
+        joinButton=(Button)findViewById(R.id.group_into);
+        setupHeader();
+        // Only existing members get the enter button. Their member count comes from the local
+        // store and is replaced by the server count in fillGroupInfo.
+        if(DataStore.isGroupMember(this, AppConfig.loginId,groupId)){
+            DataStore.clearGroupUnread(this,AppConfig.loginId,groupId);
+            joined=true;
+            joinButton.setText(R.string.group_into);
+            int count= DataStore.getGroupMemberCount(this,groupId);
+            memberView.setText(getString(R.string.group_member_number,""+count));
+        }else{
+            joinButton.setVisibility(View.GONE);
+        }
+        progressDialog= DialogUtil.showLoading(this);
+        loadThread=new Thread(loadRunnable);
+        loadThread.start();
+    }
+
+    @Override
+    protected void onResume(){
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy(){
+        // Dismisses the dialog so it does not outlive the activity while loading is still running.
+        if(progressDialog!=null){
+            progressDialog.dismiss();
+            progressDialog=null;
+        }
+        ActivityImageHelper.ImageLoader.releaseBitmaps(imageUrls);
+        super.onDestroy();
+    }
+
+    public void setupHeader(){
+        // The header keeps a 1080:333 ratio to screen width: 1080 px wide gives 333 px, and 720
+        // gives 222.
+        int height= AppConfig.screenWidth *333/1080;
+        avatarView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.screenWidth,height));
+        // Every url loaded through imageUrls is released together in onDestroy.
+        Bitmap bitmap=ActivityImageHelper.ImageLoader.loadDrawable(imageUrls,R.drawable.flock_a6_1230_r1_c1,"flock_a6_1230_r1_c1");
+        avatarView.setImageBitmap(bitmap);
+        avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
+        int tx=(int)(70*AppConfig.density);
+        int margin=(int)(10*AppConfig.density);
+        RelativeLayout.LayoutParams p=new RelativeLayout.LayoutParams(tx,tx);
+        // The top margin places the 70dp icon so three fifths of it overlap the header bottom. At
+        // density 3, tx is 210 and the top margin is 333-126=207.
+        p.setMargins(margin,height-(tx*3/5),margin,margin);
+        iconView.setLayoutParams(p);
+        final String initFileName= FileNameUtil.getFileName(avatarUrl);
+        ActivityImageHelper.ImageLoader.loadImage(imageUrls,initFileName,avatarUrl,AppConfig.imageCacheDir,uiHandler,0,TAG,iconView,tx,tx,2,true,1);
+    }
+
+    private void fillGroupInfo(){
+        if(crowd!=null){
+            groupNameView.setText(crowd.getName());
+            memberView.setText(getString(R.string.group_member_number,""+crowd.getBASE_NNT()));
+            numberView.setText(crowd.getNumber());
+            createView.setText(crowd.getCREATE_GFNAME());
+            avatarUrl = crowd.getBASE_IMG();
+        }
+        final String initFileName= FileNameUtil.getFileName(avatarUrl);
+        int tx=(int)(70*AppConfig.density);
+        // Loads the icon again now that avatarUrl comes from the group info.
+        ActivityImageHelper.ImageLoader.loadImage(imageUrls,initFileName,avatarUrl,AppConfig.imageCacheDir,uiHandler,0,TAG,iconView,tx,tx,2,true,1);
+    }
+
+    private Runnable loadRunnable=new Runnable() {
+        @Override
+        public void run() {
+            Crowd_List tempCrowd= FriendDataApi.getGroupInfo(groupId,false,false);
+            if(tempCrowd!=null){
+                // crowd is set before message 0 is posted, so the handler sees loaded info when it
+                // fills the views.
+                crowd=tempCrowd;
+                uiHandler.sendEmptyMessage(0);
+            }else
+                uiHandler.sendEmptyMessage(1);
+            loadThread=null;
+        }
+    };
+
+    public Handler uiHandler=new Handler() {
+        public void handleMessage(Message msg) {
+            try {
+                AppConfig.log(TAG,TAG+" msg-> "+msg.what);
+                switch (msg.what) {
+                    case 16: //图片加载完成
+                        // Image results are applied only when arg1 is 10.
+                        if(msg.arg1==10) {
+                            ImageView iv = (ImageView) msg.obj;
+                            String url=msg.getData().getString("url");
+                            if (iv != null && iv.getTag().equals(url) && ActivityImageHelper.ImageLoader.bitmaps.get(url) != null) {
+                                iv.setImageBitmap(ActivityImageHelper.ImageLoader.bitmaps.get(url));
+                            }
+                        }
+                        break;
+                    case 0:
+                        if(progressDialog!=null)
+                            progressDialog.dismiss();
+                        fillGroupInfo();
+                        break;
+                    case 1:
+                        if(progressDialog!=null)
+                            progressDialog.dismiss();
+                        CommonUtil.showToastRes(GroupInvitedMsg.this,R.string.get_notice_fail);
+                        break;
+                    // arg1 of 0 means the join failed. Any other value shows success and closes
+                    // the screen.
+                    case 44: //加入群的结果
+                        if(msg.arg1==0)
+                            CommonUtil.showToastRes(GroupInvitedMsg.this,R.string.group_join_fail);
+                        else{
+                            CommonUtil.showToastRes(GroupInvitedMsg.this,R.string.group_join_succ);
+                            finish();
+                        }
+                        break;
+                }
+                super.handleMessage(msg);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    @Override
+    public void LoginClick(View v) {
+        int id=v.getId();
+        if(id==R.id.back){
+            finish();
+        }else if(id==R.id.group_into){
+            // Opens chat only for members, and only after group info has loaded.
+            if(!joined||crowd==null)
+                return;
+            Intent it=new Intent();
+            it.putExtra("name",crowd.getName());
+            it.putExtra("account",crowd.getNumber());
+            it.putExtra("tTX","");
+            it.putExtra("gfid",groupId);
+            it.putExtra("group ",1);
+            it.setClass(this,SjChatActivity.class);
+            startActivity(it);
+        }
+    }
+}

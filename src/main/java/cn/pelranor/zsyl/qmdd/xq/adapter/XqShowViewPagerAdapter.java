@@ -1,0 +1,282 @@
+package cn.pelranor.zsyl.qmdd.xq.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import cn.pelranor.zsyl.image.ImageViewAttacher;
+import cn.pelranor.zsyl.image.ShowImageViewPager;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.bean.DownLoadVideoProgress;
+import cn.pelranor.zsyl.qmdd.common.bean.DownloadVideoBean;
+import cn.pelranor.zsyl.qmdd.common.download.VideoDownloadTask;
+import cn.pelranor.zsyl.qmdd.imageloader.ImageLoader;
+import cn.pelranor.zsyl.qmdd.imageloader.ImageOptions;
+import cn.pelranor.zsyl.qmdd.db.DataStore;
+import cn.pelranor.zsyl.qmdd.live.view.TCVodControllerBase;
+import cn.pelranor.zsyl.qmdd.tool.CirclePgBar;
+import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
+import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.BasePagerAdapter;
+import cn.pelranor.zsyl.qmdd.util.StringUtil;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+
+/**
+ * A path ending in ".mp4" (any case) becomes a video page; every other path becomes an image page.
+ */
+public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
+    public SparseArray<View> videoViews = new SparseArray<>();
+    int index;
+    Handler handler;
+    ImageOptions imageLoader;
+    int displayMode;
+    View.OnLongClickListener longClickListener;
+    public XqShowViewPagerAdapter(Context context, int position, String path, int width, int height, View.OnLongClickListener l, Handler handler){
+        super(context, path,width,height);
+        this.handler = handler;
+        index = position;
+        displayMode = AppConfig.DEFAULT_DISPLAY_MODE;
+        imageLoader = new ImageOptions(width,0).setCrop(false);
+        imageLoader.placeholder = placeholderResId;
+        this.longClickListener = l;
+    }
+
+    @Override
+    public void destroyItem(View container, int position, Object info) {
+        if(position > paths.size() || imageViews.get(position) == null || videoViews.get(position) ==null) { return; }
+        if(paths.get(position).toLowerCase().endsWith(".mp4")){
+            if (videoViews.get(position) != null) {
+                Object objTag = videoViews.get(position).getTag();
+                if(objTag instanceof VideoHolder){
+                    VideoHolder vhi = (VideoHolder) objTag;
+                    if(vhi.controlView!=null){
+                        // The player is released before its view leaves the pager, so playback
+                        // does not outlive the page.
+                        vhi.controlView.release();
+                    }
+                }
+            }
+            ((ViewPager) container).removeView(videoViews.get(position));
+        }else{
+            if (imageViews.get(position) != null) {
+                ((ViewPager) container).removeView(imageViews.get(position));
+            }
+        }
+        imageViews.remove(position);
+    }
+
+    @Override
+    public void release() {
+        // All cached video players are released before the base class cleans up.
+        for(int i = 0; i < videoViews.size(); i++){
+            View view = videoViews.valueAt(i);
+            Object objTag = view.getTag();
+            if(objTag instanceof VideoHolder){
+                VideoHolder vhi = (VideoHolder) objTag;
+                if(vhi.controlView!=null){
+                    vhi.controlView.release();
+                }
+            }
+        }
+        super.release();
+    }
+
+    @Override
+    public void stopCurrentItem(){
+        // The image check comes first; an image page has its view reset, and a video page is only
+        // paused.
+        if(imageViews.get(currentPosition) != null){
+            String path = paths.get(currentPosition);
+            PagerHolder ph = (PagerHolder)imageViews.get(currentPosition).getTag();
+            ph.imageView.reset();
+        }else if(videoViews.get(currentPosition) != null && paths.get(currentPosition).toLowerCase().endsWith(".mp4")){
+            VideoHolder vhi = (VideoHolder) videoViews.get(currentPosition).getTag();
+            if(vhi!= null && vhi.controlView!=null){
+                vhi.controlView.pause();
+            }
+        }
+    }
+
+    @Override
+    public void setCurrentPosition(int position){
+        // Reselecting the same page is a no-op, so it is not stopped.
+        if(currentPosition == position) return;
+        stopCurrentItem();
+        if(imageViews.get(position) != null) {
+            currentPosition = position;
+        }else if(videoViews.get(position) != null){
+            VideoHolder vhi = (VideoHolder) videoViews.get(position).getTag();
+            if(vhi!= null && vhi.controlView!=null){
+                // A newly selected video is rewound and held paused, so it does not start on its
+                // own.
+                vhi.controlView.controller.seekTo(0L);
+                vhi.controlView.pause();
+            }
+            // currentPosition changes only when a view exists for the new position; otherwise it
+            // stays on the old page.
+            currentPosition = position;
+        }
+    }
+
+    @Override
+    public Object instantiateItem(View container, int position) {
+        View itemView = createItem(null,position);
+        ((ViewPager) container).addView(itemView);
+        return itemView;
+    }
+
+    @Override
+    public View createItem(View view, int position) {
+        // The view argument is ignored; the cached view for this position, if any, is reused.
+        if(paths.get(position).toLowerCase().endsWith(".mp4")){
+            return createVideoItem(videoViews.get(position),position);
+        }else{
+            return createImageItem(imageViews.get(position),position);
+        }
+    }
+
+    public View createImageItem(View view,int position){
+        PagerHolder ph;
+        if(view==null){
+            view = inflater.inflate(R.layout.xq_pic_show_item, null);
+            ph =new PagerHolder();
+            ph.progressView = (LinearLayout)view.findViewById(R.id.progress);
+            ph.imageView = (ShowImageViewPager)view.findViewById(R.id.xq_pic_img);
+            ph.progressView.setVisibility(View.VISIBLE);
+
+            ph.imageView.setLayoutParams(new RelativeLayout.LayoutParams(width,height));
+            ph.imageView.setImageSize(width,height,0);
+            view.setTag(ph);
+        }else{
+            ph = (PagerHolder) view.getTag();
+        }
+
+        String path = StringUtil.nullToEmpty(paths.get(position));
+        ImageLoader imgloader = new ImageLoader(context, imageLoader).setImageView(ph.imageView).setUrl(path).setProgressView(ph.progressView);
+        imgloader.load();
+        ph.imageView.setonClickListener(new ImageViewAttacher.ImageClickListener() {
+            @Override
+            public boolean onClick(View v) {
+                handler.sendEmptyMessage(1);
+                return false;
+            }
+        });
+        ph.imageView.setonLongClickListener(new ImageViewAttacher.ImageLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return longClickListener.onLongClick(v);
+            }
+        });
+        return view;
+    }
+
+    public void pauseCurrentVideo(){
+        // Guards against a currentPosition left past the end after paths shrink.
+        if(currentPosition >= paths.size()) return;
+        if(paths.get(currentPosition).toLowerCase().endsWith(".mp4")){
+            stopCurrentItem();
+        }
+    }
+
+    public View createVideoItem(View view, int position){
+        VideoHolder vhi;
+        if(view == null){
+            view = inflater.inflate(R.layout.video_play_view,null);
+            vhi = new VideoHolder();
+            vhi.container = (FrameLayout)view.findViewById(R.id.video_play_view);
+            vhi.container.setLayoutParams(new FrameLayout.LayoutParams(width,height));
+            vhi.progressView = (LinearLayout)view.findViewById(R.id.progress);
+            vhi.downloadProgress = (CirclePgBar)view.findViewById(R.id.download_progress);
+            vhi.progressView.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.layout_top).setVisibility(View.GONE);
+            view.findViewById(R.id.iv_fullscreen).setVisibility(View.GONE);
+            vhi.playerView = view.findViewById(R.id.player);
+            vhi.playerView.setShowBuffering(1);
+            vhi.controlView = view.findViewById(R.id.player_control_view);
+            vhi.controlView.setPlayerView(vhi.playerView);
+            vhi.controlView.setLongClickListener(longClickListener);
+            view.setTag(vhi);
+        }else{
+            vhi = (VideoHolder) view.getTag();
+        }
+
+        String path = paths.get(position);
+        String localPath = "";
+        // Local file lookup order: a stored local path, then a non-http path used as-is, then the
+        // cache dir plus the URL's file name. An empty path leaves localPath "".
+        String fName = DataStore.findLocalPath(path);
+        boolean isShow = true;
+        if(StringUtil.nullToEmpty(fName).length() > 0) {
+            localPath = fName;
+        }else if(path.length() > 0 ) {
+            if(path.indexOf("http") == -1) {
+                localPath = path;
+            }else{
+                localPath = AppConfig.VIDEO_CACHE_DIR + FileNameUtil.getFileName(path);
+            }
+        }
+        vhi.progressView.setTag(localPath);
+
+        fName = "";
+        // A local cover sits beside the local video with the extension swapped, e.g. "cache/a.mp4"
+        // gives "cache/a.jpg". It is used only if the video file is local.
+        int pos = localPath.lastIndexOf(".");
+        if(pos != -1 && FileNameUtil.isLocalFile(localPath)) {
+            fName = localPath.substring(0, pos) + ".jpg";
+        }
+        // The remote cover URL is the video path with ".jpg" in place of its extension. Paths
+        // coming through createItem end in ".mp4", so a dot is always found.
+        String coverUrl = path.substring(0,path.lastIndexOf(".")) + ".jpg";
+        vhi.controlView.coverView.setVisibility(View.VISIBLE);
+        ImageLoader imgloader = new ImageLoader(context,imageLoader).setImageView(vhi.controlView.coverView).setUrl(coverUrl);
+        if(fName.length() > 0)
+            imgloader.setLocalPath(fName);
+        imgloader.load();
+
+        int progress = 0;
+        // For remote paths the download record wins. Progress is bytes on disk × 100 / total size,
+        // e.g. 25 of 100 MB gives 25. The video plays only when state is 2.
+        if(path.startsWith("http")) {
+            DownloadVideoBean bean = DataStore.getDownloadBean(path);
+            if(bean != null){
+                localPath = bean.getPath();
+                progress = (int)(FileNameUtil.getFileLength(localPath) * 100d / bean.getSize());
+                isShow = bean.getState() == 2;
+            }else{
+                // With no download record, the video plays if the cached file already exists.
+                isShow = FileNameUtil.isLocalFile(localPath);
+            }
+        }
+        vhi.progressView.setVisibility(isShow ? View.GONE : View.VISIBLE);
+        // The ring size is 38 dp converted to pixels, e.g. 114 px at density 3.
+        vhi.downloadProgress.setProgress(progress, (int) (38 * AppConfig.DENSITY), cn.pelranor.zsyl.qmdd.zxing.R.color.translucent_dark_90, cn.pelranor.zsyl.qmdd.zxing.R.color.white, 0);
+        if(isShow){
+            vhi.controlView.play("",localPath,false);
+        }else if(!VideoDownloadTask.isDownloading(path) && path.indexOf("http") != -1) {
+                DownLoadVideoProgress progress_save = new DownLoadVideoProgress();
+                progress_save.progress_view = vhi.progressView;
+                progress_save.player_control_view = vhi.controlView;
+
+                final VideoDownloadTask vdt = new VideoDownloadTask("", path, localPath, handler, progress_save,0);
+                vdt.start();
+                VideoDownloadTask.downloadTasks.put(path, vdt);
+        }
+        return view;
+    }
+
+    public class VideoHolder{
+        public FrameLayout container;
+        public PlayerView playerView;
+        public TCVodControllerBase controlView;
+        public LinearLayout progressView;
+        public CirclePgBar downloadProgress;
+
+    }
+}
