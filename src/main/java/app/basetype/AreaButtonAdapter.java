@@ -54,7 +54,7 @@ public class AreaButtonAdapter extends RecycledViewAdapter {
         Button buttonView;
         if(convertView == null) {
             convertView = LayoutInflater.from(context).inflate(cn.pelranor.zsyl.qmdd.activity.R.layout.button_view, null);
-            buttonView = (Button)convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.button_view);
+            buttonView = (Button)convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.button_view);
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeight);
             buttonView.setLayoutParams(params);
             buttonView.setPadding(padding, padding, padding, padding);

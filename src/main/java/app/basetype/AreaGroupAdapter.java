@@ -71,8 +71,8 @@ public class AreaGroupAdapter extends AbstractLinearAdapter {
     	if(regionView == null) {
     		gridHolder = new GridHolder();
     		regionView = inflater.inflate(cn.pelranor.zsyl.qmdd.activity.R.layout.region_select_gridview, null);
-    		gridHolder.grid = (SGridView)regionView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.gridview);
-    		gridHolder.title = (TextView)regionView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.gridview_title);
+    		gridHolder.grid = (SGridView)regionView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.gridview);
+    		gridHolder.title = (TextView)regionView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.gridview_title);
             regionView.setTag(gridHolder);
             gridViews.put(code, regionView);
     	} else {

@@ -49,8 +49,8 @@ public class AreaListAdapter extends RecycledViewAdapter {
         if (null == convertView) {
             holder = new AreaHolder();
             convertView = inflater.inflate(R.layout.region_list_item, null);
-            holder.arrow = (ImageView) convertView.findViewById(R.ViewIdentifiers.iv_to);
-            holder.title = (TextView) convertView.findViewById(R.ViewIdentifiers.tv_title);
+            holder.arrow = (ImageView) convertView.findViewById(R.id.iv_to);
+            holder.title = (TextView) convertView.findViewById(R.id.tv_title);
             convertView.setTag(holder);
         } else {
             holder = (AreaHolder) convertView.getTag();

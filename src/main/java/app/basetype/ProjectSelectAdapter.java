@@ -83,12 +83,12 @@ public class ProjectSelectAdapter extends RecycledViewAdapter implements Section
         if (null == convertView) {
             convertView = inflater.inflate(cn.pelranor.zsyl.qmdd.activity.R.layout.project_select_item, null);
             tag = new TagHolder();
-            tag.titleView = (TextView) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.project_title);
-            tag.symbolView = (TextView) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.project_symbol);
-            tag.noticeView = (TextView) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.tv_notice);
-            tag.logoView = (MyImageView) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.project_logo);
-            tag.selectView = (ImageView) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.project_select);
-            tag.introduceButton = (Button) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.project_introduce);
+            tag.titleView = (TextView) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.project_title);
+            tag.symbolView = (TextView) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.project_symbol);
+            tag.noticeView = (TextView) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.tv_notice);
+            tag.logoView = (MyImageView) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.project_logo);
+            tag.selectView = (ImageView) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.project_select);
+            tag.introduceButton = (Button) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.project_introduce);
             tag.introduceButton.setVisibility(View.GONE);
             convertView.setTag(tag);
         } else {
@@ -156,7 +156,7 @@ public class ProjectSelectAdapter extends RecycledViewAdapter implements Section
             }
         });
         final TagHolder tagHolder = tag;
-        convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.project_select_item).setOnClickListener(new View.OnClickListener() {
+        convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.project_select_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // For a closed project, the toast appears only when there is no notice text,

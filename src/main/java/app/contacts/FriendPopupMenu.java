@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers;
+import cn.pelranor.zsyl.qmdd.activity.R.id;
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.sj.adapter.SJPopViewAdapter;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -38,7 +38,7 @@ public class FriendPopupMenu {
             // anchor.
             contentView.setPadding(0, margintop, 0, 0);
 
-            listView = (ListView) contentView.findViewById(ViewIdentifiers.normal_listview);
+            listView = (ListView) contentView.findViewById(R.id.normal_listview);
             adapter = new SJPopViewAdapter(context);
             adapter.setList(bean, false);
             listView.setAdapter(adapter);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers;
+import cn.pelranor.zsyl.qmdd.activity.R.id;
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
@@ -61,7 +61,7 @@ public class InfoTab extends BaseLayoutHelper{
 	}
 	
 	private void initTabs(AdTimer timer) {
-		LinearLayout mLayout = (LinearLayout) findView(ViewIdentifiers.linear_left);
+		LinearLayout mLayout = (LinearLayout) findView(R.id.linear_left);
 		leftMenuAdapter = new StateTabAdapter(mLayout, context, new ItemClickListener() {
 			@Override
 			public void onItemClick(int type, int index) {
@@ -83,13 +83,13 @@ public class InfoTab extends BaseLayoutHelper{
         leftMenuAdapter.allowReselect=true;
         leftMenuAdapter.setItemBackground(padding*2,cn.pelranor.zsyl.qmdd.zxing.R.color.lucid,0,0);
         leftMenuAdapter.setStyle(padding,padding*4,R.style.textsize_51px,R.style.textsize_60px_bold,R.color.black_333333,R.color.red_FE5100,0,0);
-        viewPager = (MyTabLayout) findView(ViewIdentifiers.view_pager);
+        viewPager = (MyTabLayout) findView(R.id.view_pager);
 		pagerController =new MenuTabManager(viewPager,activity,null, timer);
 		menuItems = MenuLoader.loadMenus(0, leftCode, false, null, 0);
 		leftMenuAdapter.setData(menuItems,false);
         pagerController.refreshMenus(menuItems);
 
-		LinearLayout rLayout = (LinearLayout) findView(ViewIdentifiers.linear_right);
+		LinearLayout rLayout = (LinearLayout) findView(R.id.linear_right);
 		rightMenuAdapter = new LogoBadgeAdapter(rLayout,activity);
 		rightMenuAdapter.setData(MenuLoader.loadMenus(0, rightCode, true, null, 0));
 
@@ -120,7 +120,7 @@ public class InfoTab extends BaseLayoutHelper{
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId()== ViewIdentifiers.retry){
+		if(v.getId()== R.id.retry){
 			loadMenus();
 		}
 	}

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers;
+import cn.pelranor.zsyl.qmdd.activity.R.id;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.friend.db.FriendDb;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
@@ -73,12 +73,12 @@ public class OrderTab extends RetryBaseLayout {
     };
 
     private void initViews() {
-        loadView = (LinearLayout) findView(ViewIdentifiers.load_view);
-        progressBar = (ProgressBar) findView(ViewIdentifiers.login_progressBar);
-        notifyText = (TextView) findView(ViewIdentifiers.login_notify);
+        loadView = (LinearLayout) findView(R.id.load_view);
+        progressBar = (ProgressBar) findView(R.id.login_progressBar);
+        notifyText = (TextView) findView(R.id.login_notify);
         loadView.setVisibility(View.GONE);
         loadView.setOnClickListener(this::onClick);
-        listView = (MsgListView) findView(ViewIdentifiers.refresh_listview);
+        listView = (MsgListView) findView(R.id.refresh_listview);
         listView.setPadding(0, padding / 2, 0, 0);
         adapter = new MessageListAdapter(activity, listView, handler);
         listView.setAdapter(adapter);
@@ -151,7 +151,7 @@ public class OrderTab extends RetryBaseLayout {
     @Override
     public void onViewClick(View v) {
         // Opens wireless settings only while the failure state 2 is shown.
-        if (v.getId() == ViewIdentifiers.load_view&&netState==2) {
+        if (v.getId() == R.id.load_view&&netState==2) {
             startIntent(new Intent("android.settings.WIRELESS_SETTINGS"));
         }
     }

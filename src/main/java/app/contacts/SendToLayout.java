@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.AbsListView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers;
+import cn.pelranor.zsyl.qmdd.activity.R.id;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.friend.db.FriendDb;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_List;
@@ -51,7 +51,7 @@ public class SendToLayout extends RetryBaseLayout{
 	
 	private void initView(){
 
-		listView = (MsgListView) findView(ViewIdentifiers.refresh_listview);
+		listView = (MsgListView) findView(R.id.refresh_listview);
 		adapter = new SendToAdapter(activity,extraMap,false,listener);
 		listView.setAdapter(adapter);
 		listView.setonRefreshListener(new MsgListView.OnRefreshListener() {

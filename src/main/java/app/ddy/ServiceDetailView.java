@@ -41,13 +41,13 @@ public class ServiceDetailView extends BaseLayoutHelper {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.ViewIdentifiers.club_title: {
+                case R.id.club_title: {
                     Intent intent = new Intent(activity, ClubDetailActivity.class);
                     intent.putExtra("club_id", info.club_id);
                     activity.startActivity(intent);
                     break;
                 }
-                case R.ViewIdentifiers.service_distance: {
+                case R.id.service_distance: {
                     Intent intent = new Intent(activity, LocationMapActivity.class);
                     intent.putExtra("area", info.address);
                     intent.putExtra("lng", info.Longitude);
@@ -63,16 +63,16 @@ public class ServiceDetailView extends BaseLayoutHelper {
         super(activity, R.layout.sportdate_book_detail_describe_view);
         this.info = info;
         this.setRootBackground(cn.pelranor.zsyl.qmdd.zxing.R.color.white);
-        nameView = (TextView) this.findView(R.ViewIdentifiers.name);
-        addressView = (TextView) this.findView(R.ViewIdentifiers.address);
-        distanceButton = (Button) this.findView(R.ViewIdentifiers.service_distance);
+        nameView = (TextView) this.findView(R.id.name);
+        addressView = (TextView) this.findView(R.id.address);
+        distanceButton = (Button) this.findView(R.id.service_distance);
         distanceButton.setOnClickListener(clickListener);
-        phoneView = (TextView) this.findView(R.ViewIdentifiers.phone);
-        levelView = (TextView) this.findView(R.ViewIdentifiers.level);
-        envView = (TextView) this.findView(R.ViewIdentifiers.env);
-        clubButton = (Button) this.findView(R.ViewIdentifiers.club_title);
+        phoneView = (TextView) this.findView(R.id.phone);
+        levelView = (TextView) this.findView(R.id.level);
+        envView = (TextView) this.findView(R.id.env);
+        clubButton = (Button) this.findView(R.id.club_title);
         clubButton.setOnClickListener(clickListener);
-        facilityGrid = (SGridView) this.findView(R.ViewIdentifiers.facility);
+        facilityGrid = (SGridView) this.findView(R.id.facility);
         facilityGrid.setSelector(cn.pelranor.zsyl.R.drawable.lucid);
         facilityAdapter = new FacilityAdapter(activity);
         facilityGrid.setAdapter(facilityAdapter);
@@ -113,14 +113,14 @@ public class ServiceDetailView extends BaseLayoutHelper {
             phoneView.setText(activity.getString(R.string.service_detail_servant_phone, info.phone));
             levelView.setText(activity.getString(R.string.service_describe_identity, info.levelname));
             envView.setVisibility(View.GONE);
-            this.findView(R.ViewIdentifiers.facility_view).setVisibility(View.GONE);
+            this.findView(R.id.facility_view).setVisibility(View.GONE);
         }
         // The facility data is bound even when its block is hidden. The adapter never depends on
         // the layout branch.
         facilityAdapter.setData(info.facility);
         // The web view is looked up here rather than in the constructor. Until then the field is
         // null, which is why dismissDialog checks it.
-        detailWebView = (WebView) this.findView(R.ViewIdentifiers.detail);
+        detailWebView = (WebView) this.findView(R.id.detail);
         detailWebView.setWebChromeClient(new MyWebChromeClient(activity) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

@@ -56,11 +56,11 @@ public class GameProjectPage extends ModulePlayer {
     }
 
     private void bindViews() {
-        projectButton = (Button) baseLayoutView.findViewById(R.ViewIdentifiers.btn_project);
+        projectButton = (Button) baseLayoutView.findViewById(R.id.btn_project);
         projectButton.setOnClickListener(this::onClick);
-        baseLayoutView.findViewById(R.ViewIdentifiers.btn_see_player).setOnClickListener(this::onClick);
+        baseLayoutView.findViewById(R.id.btn_see_player).setOnClickListener(this::onClick);
 
-        listView = (ListView) baseLayoutView.findViewById(R.ViewIdentifiers.normal_listview);
+        listView = (ListView) baseLayoutView.findViewById(R.id.normal_listview);
         adapter = new GameProjectAdapter(activity, projectInfo, new ItemClickListener() {
             @Override
             public void onItemClick(int index, int pos) {
@@ -180,7 +180,7 @@ public class GameProjectPage extends ModulePlayer {
     @Override
     public void onClick(View v) {
         int vid = v.getId();
-        if (vid == R.ViewIdentifiers.btn_project) {
+        if (vid == R.id.btn_project) {
             if ( filterPopup != null)
                 filterPopup.dismiss();
             // The filter popup opens only when there are projects to choose from.
@@ -203,7 +203,7 @@ public class GameProjectPage extends ModulePlayer {
                     }
                 }, projectButton, padding * 14, padding / 5);
             }
-        } else if (vid == R.ViewIdentifiers.btn_see_player) {    //查看选手报名
+        } else if (vid == R.id.btn_see_player) {    //查看选手报名
             // Returns early when isClickBlocked reports this click.
             if ( isClickBlocked(v))
                 return;

@@ -39,13 +39,13 @@ public class GameRankPage extends ModulePlayer {
 
         rank = new GameRank();
         rank.game_id = id;
-        findView(R.ViewIdentifiers.game_project_filter).setBackgroundColor(activity.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
-        projectButton = (Button) findView(R.ViewIdentifiers.btn_project);
-        gameProjectButton = (Button) findView(R.ViewIdentifiers.btn_game_project);
+        findView(R.id.game_project_filter).setBackgroundColor(activity.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
+        projectButton = (Button) findView(R.id.btn_project);
+        gameProjectButton = (Button) findView(R.id.btn_game_project);
         projectButton.setOnClickListener(this::onClick);
         gameProjectButton.setOnClickListener(this::onClick);
 
-        listView = (ListView) baseLayoutView.findViewById(R.ViewIdentifiers.normal_listview);
+        listView = (ListView) baseLayoutView.findViewById(R.id.normal_listview);
         listView.setVerticalScrollBarEnabled(false);
         adapter = new GameRankAdapter(activity);
         listView.setAdapter(adapter);
@@ -87,7 +87,7 @@ public class GameRankPage extends ModulePlayer {
     @Override
     public void onClick(View v) {
         int vid = v.getId();
-        if (vid == R.ViewIdentifiers.btn_project) {
+        if (vid == R.id.btn_project) {
             if (filterPopup != null)
                 filterPopup.dismiss();
             if (rank.project.size() > 0) {
@@ -112,7 +112,7 @@ public class GameRankPage extends ModulePlayer {
                     }
                 }, projectButton, gameProjectButton.getWidth() > padding * 14 ? gameProjectButton.getWidth() : padding * 14, padding / 5);
             }
-        } else if (vid == R.ViewIdentifiers.btn_game_project) {
+        } else if (vid == R.id.btn_game_project) {
             showGameProjectFilter();
         }
     }

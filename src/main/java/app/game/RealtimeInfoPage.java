@@ -32,7 +32,7 @@ public class RealtimeInfoPage extends ModulePlayer {
         this.keyword = searchKey;
 
         // 显示搜索结果列表
-        listView = (ListView) baseLayoutView.findViewById(R.ViewIdentifiers.normal_listview);
+        listView = (ListView) baseLayoutView.findViewById(R.id.normal_listview);
         adapter = new RealTimeInfoAdapter(activity,true, cn.pelranor.zsyl.qmdd.zxing.R.color.white);
         listView.setAdapter(adapter);
 

@@ -59,16 +59,16 @@ public class CareerListAdapter extends RecycledViewAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.sj_person_career_item, null);
 			holder = new ViewHolder();
-			holder.timeView = (TextView) convertView.findViewById(R.ViewIdentifiers.career_time);
-			holder.contentView = (TextView) convertView.findViewById(R.ViewIdentifiers.friend_con);
-			holder.webImageView = ((MyImageView) convertView.findViewById(R.ViewIdentifiers.web_img));
+			holder.timeView = (TextView) convertView.findViewById(R.id.career_time);
+			holder.contentView = (TextView) convertView.findViewById(R.id.friend_con);
+			holder.webImageView = ((MyImageView) convertView.findViewById(R.id.web_img));
 			// One image loader per inflated row, reused on every rebind.
 			holder.webImageView.imageLoader = new ImageRequest(context, imageOptions).into(holder.webImageView);
-			holder.webPlayIcon = (MyImageView) convertView.findViewById(R.ViewIdentifiers.web_img_play);
-			holder.webTitleView = (TextView) convertView.findViewById(R.ViewIdentifiers.web_title);
-			holder.webContentView = (TextView) convertView.findViewById(R.ViewIdentifiers.web_content);
-			holder.webLayout = convertView.findViewById(R.ViewIdentifiers.friend_web);
-			holder.picsGrid = (SGridView) convertView.findViewById(R.ViewIdentifiers.friend_pics);
+			holder.webPlayIcon = (MyImageView) convertView.findViewById(R.id.web_img_play);
+			holder.webTitleView = (TextView) convertView.findViewById(R.id.web_title);
+			holder.webContentView = (TextView) convertView.findViewById(R.id.web_content);
+			holder.webLayout = convertView.findViewById(R.id.friend_web);
+			holder.picsGrid = (SGridView) convertView.findViewById(R.id.friend_pics);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -173,7 +173,7 @@ public class CareerListAdapter extends RecycledViewAdapter {
 		holder.webLayout.setVisibility(hasWeb ? View.VISIBLE : View.GONE);
 
 		// The context must be an Activity, because the detail screen is started for a result.
-		convertView.findViewById(R.ViewIdentifiers.sj_person_career_item).setOnClickListener(new View.OnClickListener() {
+		convertView.findViewById(R.id.sj_person_career_item).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(context, XqInfoActivity.class);

@@ -79,7 +79,7 @@ public class LiveMallView extends RetryBaseLayout{
 	}
 	
 	private void initListView(){
-		listView = (MsgListView)findView(R.ViewIdentifiers.refresh_listview);
+		listView = (MsgListView)findView(R.id.refresh_listview);
 		listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
 			@Override
 			public void onTouch(MotionEvent ev) {

@@ -28,7 +28,7 @@ public class LiveRankListView extends RetryBaseLayout{
 	public LiveRankListView(Activity activity,LiveRankInfo rankInfo) {
 		super(activity, R.layout.refresh_listview_none_divider);
 		this.rankInfo = rankInfo;
-		listView = (MsgListView)rootView.findViewById(R.ViewIdentifiers.refresh_listview);
+		listView = (MsgListView)rootView.findViewById(R.id.refresh_listview);
 		rankAdapter = new LiveDetailRankListAdapter(activity);
 		listView.setAdapter(rankAdapter);
 		listView.setonRefreshListener(new MsgListView.OnRefreshListener() {

@@ -32,9 +32,9 @@ public class LiveRankTabView extends BaseLayoutHelper implements View.OnClickLis
 		this.liveInfo = liveInfo;
 		// -1 matches no rank type, so no button counts as selected until the first updateRankTab.
 		liveInfo.rank_type = -1;
-		envelopesButton = (Button)rootView.findViewById(R.ViewIdentifiers.rank_envelopes);
-		shareButton = (Button)rootView.findViewById(R.ViewIdentifiers.rank_share);
-		giftButton = (Button)rootView.findViewById(R.ViewIdentifiers.rank_gift);
+		envelopesButton = (Button)rootView.findViewById(R.id.rank_envelopes);
+		shareButton = (Button)rootView.findViewById(R.id.rank_share);
+		giftButton = (Button)rootView.findViewById(R.id.rank_gift);
 		selectedColor = activity.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.white);
 		normalTextColor = activity.getResources().getColor(R.color.black_28292a);
 		orangeColor = activity.getResources().getColor(R.color.orange_ff9200);
@@ -52,7 +52,7 @@ public class LiveRankTabView extends BaseLayoutHelper implements View.OnClickLis
 		giftButton.setOnClickListener(this);
 		envelopesButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
-		tabLayout = (MyTabLayout)findView(R.ViewIdentifiers.view_pager);
+		tabLayout = (MyTabLayout)findView(R.id.view_pager);
 		tabAdapter = new LiveRankTabs(tabLayout,activity);
 		setState(0);
 	}
@@ -121,16 +121,16 @@ public class LiveRankTabView extends BaseLayoutHelper implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-		case R.ViewIdentifiers.rank_gift://礼物榜
+		case R.id.rank_gift://礼物榜
 			updateRankTab(liveInfo.gift_rank.type,false);
 			break;
-		case R.ViewIdentifiers.rank_envelopes://红包榜
+		case R.id.rank_envelopes://红包榜
 			updateRankTab(liveInfo.redenvelopse_rank.type,false);
 			break;
-		case R.ViewIdentifiers.rank_share://分享榜
+		case R.id.rank_share://分享榜
 			updateRankTab(liveInfo.share_rank.type,false);
 			break;
-		case R.ViewIdentifiers.live_detail_tab_rank_view_item:
+		case R.id.live_detail_tab_rank_view_item:
 			// A row tap opens purchase records for the gift and envelope ranks only. The share
 			// rank does nothing.
 			if(liveInfo.rank_type == liveInfo.share_rank.type)return;

@@ -180,17 +180,17 @@ public class LoginTask extends Thread {
             String crowds = JsonBeanUtil.getString(obj, "crowds");
             JsonBeanUtil.getString(obj, "club");
             String flist = JsonBeanUtil.getString(obj, "flist");
-            ImServerApi.saveCsDatas(JsonBeanUtil.getJsonArray(obj, "cs_datas"));
+            ImServerApi.saveCustomerServices(JsonBeanUtil.getJsonArray(obj, "cs_datas"));
             String programIds = JsonBeanUtil.getString(obj, "live_remind_program_id");
             if (programIds.length() > 0) {
-                for (String programId : (ArrayList<String>) TextHelper.split(programIds, ",", true)) {
+                for (String programId : (ArrayList<String>) TextHelper.splitToList(programIds, ",", true)) {
                     AppState.liveRemindTags = AppState.liveRemindTags + ",LP" + programId;
                 }
             }
-            if (!FriendListLoader.load(flist, uid2)) {
-                FriendListLoader.reset();
+            if (!FriendListLoader.parseFriendList(flist, uid2)) {
+                FriendListLoader.loadFriendList();
             }
-            ImServerApi.saveCrowds(uid2, crowds);
+            ImServerApi.fetchCrowdsAsync(uid2, crowds);
             if (verId != AppState.version || (account != AppState.account || AppState.password != password)) {
                 AppState.account = account;
                 AppState.password = password;
@@ -227,7 +227,7 @@ public class LoginTask extends Thread {
         }
         loggingIn = true;
 
-        long now = ApiRequester.serverTime();
+        long now = ApiRequester.getServerTime();
         String loginTs = String.valueOf(now);
         String dataTs = loginTs;
 
@@ -323,7 +323,7 @@ public class LoginTask extends Thread {
         }
         loggingIn = true;
 
-        long now = ApiRequester.serverTime();
+        long now = ApiRequester.getServerTime();
         String now_str = String.valueOf(now);
         String aes_key_str = Md5Util.md5(System.currentTimeMillis() + " " + new SecureRandom().nextLong());
 
@@ -424,7 +424,7 @@ public class LoginTask extends Thread {
         String token = JsonBeanUtil.getString(third_json, "access_token");
 
         loggingIn = true;
-        long now = ApiRequester.serverTime();
+        long now = ApiRequester.getServerTime();
         String now_str = String.valueOf(now);
         String now_str2 = now_str;
         String msg = QmddApplication.context.getString(R.string.login_fail);

@@ -155,7 +155,7 @@ public class MallHomePage extends RetryBaseLayout {
                 mallInfo.id = ((SimpleBean) mallInfo.menu_array.get(position)).id;
                 MallHomeList list = mallInfo.view_map.get(mallInfo.id);
                 if (mallInfo.view_map.get(mallInfo.id) != null) {
-                    list.select();
+                    list.refreshOrLoad();
                 }
             }
         });
@@ -169,7 +169,7 @@ public class MallHomePage extends RetryBaseLayout {
             }
             tabLayout.addView(typeinfo.getRootView());
             if (pos == mallInfo.type_pos) {
-                typeinfo.select();
+                typeinfo.refreshOrLoad();
             }
             pos++;
         }

@@ -45,7 +45,7 @@ public class ProductDetailPage extends BaseLayoutHelper {
 	
 
 	protected void initGrid() {
-		HeaderGridView grid = (HeaderGridView)findView(R.ViewIdentifiers.normal_gridview);
+		HeaderGridView grid = (HeaderGridView)findView(R.id.normal_gridview);
 
 		grid.setNumColumns(2);
 		int spacing =  (int)(14 * AppState.screenScale);
@@ -55,7 +55,7 @@ public class ProductDetailPage extends BaseLayoutHelper {
 		inflater = LayoutInflater.from(activity);
 		View header = inflater.inflate(R.layout.mall_product_detail_none, null);
 		grid.addHeaderView(header);
-		TextView none = (TextView)header.findViewById(R.ViewIdentifiers.mall_none);
+		TextView none = (TextView)header.findViewById(R.id.mall_none);
 		none.setText(product.msg);
 		
 		// Two columns share the width with three gaps, e.g. (1080 - 42 × 3) / 2 = 477 px.

@@ -106,42 +106,42 @@ public class ProductTypePopup implements View.OnClickListener{
 		grayBackground = R.drawable.rounded_corners_gray_f5f5f5_f7f8fc_3dp;
 		
 		inflater = LayoutInflater.from(activity);
-		view.findViewById(R.ViewIdentifiers.type_view_out).setOnClickListener(this);
+		view.findViewById(R.id.type_view_out).setOnClickListener(this);
 		// onClick has no case for this id, so taps on the panel itself do nothing.
-		view.findViewById(R.ViewIdentifiers.type_view).setOnClickListener(this);
-		view.findViewById(R.ViewIdentifiers.num_up).setOnClickListener(this); //数量加1
-		view.findViewById(R.ViewIdentifiers.num_down).setOnClickListener(this);  //数量减1
+		view.findViewById(R.id.type_view).setOnClickListener(this);
+		view.findViewById(R.id.num_up).setOnClickListener(this); //数量加1
+		view.findViewById(R.id.num_down).setOnClickListener(this);  //数量减1
 	}
 	
 	private void initViews() {
-		typeImage = (ImageView)rootView.findViewById(R.ViewIdentifiers.goods_type_img);
-		typePrice = (TextView)rootView.findViewById(R.ViewIdentifiers.goods_type_price);
-		typeBean =(TextView)rootView.findViewById(R.ViewIdentifiers.goods_type_bean);
+		typeImage = (ImageView)rootView.findViewById(R.id.goods_type_img);
+		typePrice = (TextView)rootView.findViewById(R.id.goods_type_price);
+		typeBean =(TextView)rootView.findViewById(R.id.goods_type_bean);
 		typeBean.setText("");
-		typeContent =(TextView)rootView.findViewById(R.ViewIdentifiers.goods_type_content);
-		levelText = (TextView)rootView.findViewById(R.ViewIdentifiers.goods_level);
+		typeContent =(TextView)rootView.findViewById(R.id.goods_type_content);
+		levelText = (TextView)rootView.findViewById(R.id.goods_level);
 		// Square thumbnail of 100 scaled units, e.g. screenScale 3 gives 300 px.
 		imageSize = (int) (100 * AppState.screenScale);
 		//获取到收货地址图标，并设置点击事件
-		addressLine =rootView.findViewById(R.ViewIdentifiers.line_address);
-		addressButton = (Button)rootView.findViewById(R.ViewIdentifiers.bt_address);
-		normalButton = (Button)rootView.findViewById(R.ViewIdentifiers.buyway_normal_name);
-		levelButton = (Button)rootView.findViewById(R.ViewIdentifiers.buyway_level_name);
-		levelNoticeView = rootView.findViewById(R.ViewIdentifiers.buyway_level_notice);
+		addressLine =rootView.findViewById(R.id.line_address);
+		addressButton = (Button)rootView.findViewById(R.id.bt_address);
+		normalButton = (Button)rootView.findViewById(R.id.buyway_normal_name);
+		levelButton = (Button)rootView.findViewById(R.id.buyway_level_name);
+		levelNoticeView = rootView.findViewById(R.id.buyway_level_notice);
 		addressButton.setOnClickListener(this);
 		normalButton.setOnClickListener(this);
 		levelButton.setOnClickListener(this);
 		levelNoticeView.setOnClickListener(this);
 
-		rootView.findViewById(R.ViewIdentifiers.bt_ok).setOnClickListener(this);
+		rootView.findViewById(R.id.bt_ok).setOnClickListener(this);
 
-		numInput = (EditText)rootView.findViewById(R.ViewIdentifiers.goods_buy_num);  //数量输入框
-		soldNumText = (TextView)rootView.findViewById(R.ViewIdentifiers.product_shold_num);
-		buywayView = rootView.findViewById(R.ViewIdentifiers.buyway_view);
+		numInput = (EditText)rootView.findViewById(R.id.goods_buy_num);  //数量输入框
+		soldNumText = (TextView)rootView.findViewById(R.id.product_shold_num);
+		buywayView = rootView.findViewById(R.id.buyway_view);
 		// Width left for attribute rows, e.g. 1080 - 40 * 3 = 960 px.
 		popupWidth = AppState.screenWidth - (int)(40 * AppState.screenScale);
 		
-		paramContainer =(LinearLayout)rootView.findViewById(R.ViewIdentifiers.param_linear);
+		paramContainer =(LinearLayout)rootView.findViewById(R.id.param_linear);
 		attrInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  //服务的创建
 		// Must run after the address views are bound, because buildAttrViews calls refreshAddress.
 		buildAttrViews();
@@ -282,8 +282,8 @@ public class ProductTypePopup implements View.OnClickListener{
 		int i = 0;
 		for(MallProductInfo.AttrBean attr : product.attr_array) {
 			View view = attrInflater.inflate(R.layout.mall_product_attr_pop_attr, null);
-			TextView title = (TextView)view.findViewById(R.ViewIdentifiers.param_title);
-			LineWrapLayout line = (LineWrapLayout)view.findViewById(R.ViewIdentifiers.param_line_view);
+			TextView title = (TextView)view.findViewById(R.id.param_title);
+			LineWrapLayout line = (LineWrapLayout)view.findViewById(R.id.param_line_view);
 			title.setText(attr.name);
 			// A pick in row i re-prices and reports (0, 0) to the callback.
 			new ProductAttrGrid(i, line, activity, product, new ItemClickListener() {
@@ -422,7 +422,7 @@ public class ProductTypePopup implements View.OnClickListener{
 	@Override
 	public void onClick(View view) {
 		switch(view.getId()) {
-		case R.ViewIdentifiers.bt_address: {
+		case R.id.bt_address: {
 			Intent intent = new Intent(activity, MallAddressSelect.class);
 			intent.putExtra("address_id", product.addressInfo == null ? null : product.addressInfo.getAddr_id());
 			
@@ -431,7 +431,7 @@ public class ProductTypePopup implements View.OnClickListener{
 			break;
 		}
 		
-		case R.ViewIdentifiers.bt_ok: {
+		case R.id.bt_ok: {
 			// A direct purchase needs an address, and a member purchase needs a chosen level,
 			// before the callback gets (0, 1).
 			if(product.isBuy && (product.addressInfo == null || FormatUtils.nullToEmpty(product.addressInfo.getAddr_id()).length() == 0)) {
@@ -451,13 +451,13 @@ public class ProductTypePopup implements View.OnClickListener{
 			break;
 		}
 		
-		case R.ViewIdentifiers.buyway_normal: {
+		case R.id.buyway_normal: {
 			product.buy_type = 1;
 			refreshPrices();
 			break;
 		}
 		
-		case R.ViewIdentifiers.buyway_level_name: {
+		case R.id.buyway_level_name: {
 			if(product.project.size() == 0) {
 				DateTimeUtils.showErrorToast(activity, product.level_buy_notify2);
 				return;
@@ -495,7 +495,7 @@ public class ProductTypePopup implements View.OnClickListener{
 			}
 			break;
 		}
-		case R.ViewIdentifiers.buyway_level_notice: {
+		case R.id.buyway_level_notice: {
 			// Close any earlier dialog before replacing the reference.
 			if(dialog != null)
 				dialog.dismiss();
@@ -510,13 +510,13 @@ public class ProductTypePopup implements View.OnClickListener{
 				
 			});
 			// The notice is set again as parsed HTML and left-aligned.
-			TextView notify = (TextView)dialog.findViewById(R.ViewIdentifiers.notify);
+			TextView notify = (TextView)dialog.findViewById(R.id.notify);
 			notify.setText(Html.fromHtml(product.level_price_notify));
 			notify.setGravity(Gravity.LEFT);
 			break;
 		}
 
-		case R.ViewIdentifiers.num_up: {
+		case R.id.num_up: {
 			if(product.sel_bean == null)
 				return;
 			int inventory = product.sel_bean.inventory;
@@ -528,7 +528,7 @@ public class ProductTypePopup implements View.OnClickListener{
 			}
 			break;
 		}
-		case R.ViewIdentifiers.num_down: {
+		case R.id.num_down: {
 			if(product.sel_bean == null)
 				return;
 			int c = FormatUtils.parseInt(numInput.getText().toString().trim());
@@ -540,7 +540,7 @@ public class ProductTypePopup implements View.OnClickListener{
 			break;
 		}
 
-		case R.ViewIdentifiers.type_view_out:
+		case R.id.type_view_out:
 			hide();
 			break;
 		}

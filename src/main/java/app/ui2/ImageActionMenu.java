@@ -50,7 +50,7 @@ public abstract class ImageActionMenu {
         final String finalUrl = FormatUtils.nullToEmpty(url);
 
         final PopupWindow popup = PopupHelper.showBottomListCancel(activity, true);
-        popup.getContentView().findViewById(R.ViewIdentifiers.cancel_btn).setVisibility(View.VISIBLE);
+        popup.getContentView().findViewById(R.id.cancel_btn).setVisibility(View.VISIBLE);
 
         ArrayList<String> items = new ArrayList<>();
 
@@ -66,7 +66,7 @@ public abstract class ImageActionMenu {
             items.add(activity.getString(R.string.video_save));
 
         }
-        final ListView listView = (ListView) popup.getContentView().findViewById(R.ViewIdentifiers.listview);
+        final ListView listView = (ListView) popup.getContentView().findViewById(R.id.listview);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         listView.setLayoutParams(layoutParams);
         listView.setPadding((int) (20 * AppState.screenScale), 0, 0, 0);

@@ -74,15 +74,15 @@ public class RegionSelector {
         selectionType = _selectionType;
         maxLevel = _maxLevel;
 
-        regionView = (LinearLayout) parent.findViewById(R.ViewIdentifiers.region_view);
+        regionView = (LinearLayout) parent.findViewById(R.id.region_view);
         // Starts hidden until setRegionViewShown(1).
         regionView.setVisibility(View.GONE);
-        editListView = (LinearLayout) parent.findViewById(R.ViewIdentifiers.edit_list_view);
-        regionSelectLocationView = (LinearLayout) parent.findViewById(R.ViewIdentifiers.region_select_location);
-        selectLocationButton = (Button) parent.findViewById(R.ViewIdentifiers.select_location);
-        regionSelectedView = (LinearLayout) parent.findViewById(R.ViewIdentifiers.region_selected);
-        tabPager = (LinearLayout) parent.findViewById(R.ViewIdentifiers.tabPager);
-        parent.findViewById(R.ViewIdentifiers.scroll_tab).setBackgroundColor(activity.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
+        editListView = (LinearLayout) parent.findViewById(R.id.edit_list_view);
+        regionSelectLocationView = (LinearLayout) parent.findViewById(R.id.region_select_location);
+        selectLocationButton = (Button) parent.findViewById(R.id.select_location);
+        regionSelectedView = (LinearLayout) parent.findViewById(R.id.region_selected);
+        tabPager = (LinearLayout) parent.findViewById(R.id.tabPager);
+        parent.findViewById(R.id.scroll_tab).setBackgroundColor(activity.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
         tabPager.setBackgroundColor(activity.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
         initViews();
     }

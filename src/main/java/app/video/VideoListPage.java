@@ -81,12 +81,12 @@ public class VideoListPage extends RetryBaseLayout {
 			if(yearTitleView == null) {
 				// 创建头部过滤视图 
 				addHeadView(R.layout.video_filter_topview);
-				findView(R.ResourceIds.video_filter_topview).setBackgroundColor(Color.WHITE);
-				yearTitleView = (TextView)findView(R.ResourceIds.video_filter_year_title);
-				areaTitleView = (TextView)findView(R.ResourceIds.video_filter_area_title);
+				findView(R.id.video_filter_topview).setBackgroundColor(Color.WHITE);
+				yearTitleView = (TextView)findView(R.id.video_filter_year_title);
+				areaTitleView = (TextView)findView(R.id.video_filter_area_title);
 
 				// 年份
-				yearTabLayout = (LinearLayout)findView(R.ResourceIds.video_filter_year_tabPager);
+				yearTabLayout = (LinearLayout)findView(R.id.video_filter_year_tabPager);
 				yearTabPager = new TextTagAdapter(yearTabLayout, activity, new ItemClickListener() {
 					@Override
 					public void onItemClick(int position, int pager_index) {
@@ -103,7 +103,7 @@ public class VideoListPage extends RetryBaseLayout {
 						R.color.black_1a1a1a, R.color.red_FE5100, 0, 0);
 
 				// 地区
-				areaTabLayout = (LinearLayout)findView(R.ResourceIds.video_filter_area_tabPager);
+				areaTabLayout = (LinearLayout)findView(R.id.video_filter_area_tabPager);
 
 				areaTabPager = new TextTagAdapter(areaTabLayout, activity, new ItemClickListener() {
 					@Override
@@ -134,7 +134,7 @@ public class VideoListPage extends RetryBaseLayout {
 	private void initList(AdTimer adTimer) {
 
 		// 創建GridView
-		gridView = (MsgGridView) findView(R.ResourceIds.refresh_gridview);
+		gridView = (MsgGridView) findView(R.id.refresh_gridview);
 		gridView.setonRefreshListener(new MsgGridView.RefreshListener() {
 
 			@Override
@@ -162,7 +162,7 @@ public class VideoListPage extends RetryBaseLayout {
 		});
 
 		// 創建頭部廣告
-		LinearLayout headView = (LinearLayout)gridView.headerView.findViewById(R.ResourceIds.list_header_view);
+		LinearLayout headView = (LinearLayout)gridView.headerView.findViewById(R.id.list_header_view);
 		headView.addView(adView = inflater.inflate(R.layout.ad_viewpager, null));
 
 		// 初始化广告视图

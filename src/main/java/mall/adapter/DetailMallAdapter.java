@@ -57,13 +57,13 @@ public class DetailMallAdapter extends RecycledViewAdapter {
 		if (convertView == null || convertView.getTag() == null) {
 			view = inflater.inflate(R.layout.detail_mall_list_item, null);
 			holder = new ViewHolderBase2();
-			holder.logo = (MyImageView) view.findViewById(R.ViewIdentifiers.iv_logo);
+			holder.logo = (MyImageView) view.findViewById(R.id.iv_logo);
 			// Each inflated view gets one loader; later binds only swap its url.
 			holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
-			holder.title = (TextView) view.findViewById(R.ViewIdentifiers.tv_title);
-			holder.content = (TextView) view.findViewById(R.ViewIdentifiers.tv_fee);
-			holder.originalCost = (TextView) view.findViewById(R.ViewIdentifiers.tv_original_cost);
-			holder.line = view.findViewById(R.ViewIdentifiers.line_original_cost);
+			holder.title = (TextView) view.findViewById(R.id.tv_title);
+			holder.content = (TextView) view.findViewById(R.id.tv_fee);
+			holder.originalCost = (TextView) view.findViewById(R.id.tv_original_cost);
+			holder.line = view.findViewById(R.id.line_original_cost);
 			view.setTag(holder);
 		} else {
 			view = convertView;
@@ -93,7 +93,7 @@ public class DetailMallAdapter extends RecycledViewAdapter {
 			holder.line.setVisibility(ViewGroup.GONE);
 		}
 		
-		view.findViewById(R.ViewIdentifiers.iv_add_cart).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.iv_add_cart).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// arg1 carries the position and arg2 the action: 1 for add to cart, 2 for buy.
@@ -101,7 +101,7 @@ public class DetailMallAdapter extends RecycledViewAdapter {
 			}
 		});
 		
-		view.findViewById(R.ViewIdentifiers.btn_buy).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.btn_buy).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				handler.sendMessage(handler.obtainMessage(messageWhat, position, 2));

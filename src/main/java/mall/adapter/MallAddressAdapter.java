@@ -64,10 +64,10 @@ public class MallAddressAdapter extends RecycledViewAdapter {
             view = inflater.inflate(R.layout.mall_addr_listitem, null);
 
             holder = new AddressHolder();
-            holder.nameView = (TextView) view.findViewById(R.ViewIdentifiers.mall_addr_name);
-            holder.areaView = (TextView) view.findViewById(R.ViewIdentifiers.mall_addr_area);
-            holder.logoView = (ImageView) view.findViewById(R.ViewIdentifiers.default_img);
-            holder.defaultButton = (Button) view.findViewById(R.ViewIdentifiers.default_btn);
+            holder.nameView = (TextView) view.findViewById(R.id.mall_addr_name);
+            holder.areaView = (TextView) view.findViewById(R.id.mall_addr_area);
+            holder.logoView = (ImageView) view.findViewById(R.id.default_img);
+            holder.defaultButton = (Button) view.findViewById(R.id.default_btn);
             view.setTag(holder);
         } else {
             view = convertView;
@@ -105,7 +105,7 @@ public class MallAddressAdapter extends RecycledViewAdapter {
         });
 
         // The edit button opens the editor in every mode, unlike a row tap.
-        view.findViewById(R.ViewIdentifiers.edit_btn).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.edit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
@@ -125,7 +125,7 @@ public class MallAddressAdapter extends RecycledViewAdapter {
             }
         });
 
-        view.findViewById(R.ViewIdentifiers.delete_btn).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.delete_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ItemClickListener listener = actionListener;
@@ -133,7 +133,7 @@ public class MallAddressAdapter extends RecycledViewAdapter {
             }
         });
 
-        view.findViewById(R.ViewIdentifiers.mall_addr_listitem).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.mall_addr_listitem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();

@@ -71,12 +71,12 @@ public class MallListAdapter extends RecycledViewAdapter {
 			// built with.
 			view = inflater.inflate(layoutMode == 1 ? R.layout.mall_list_item : R.layout.mall_grid_item, null);
 			holder = new MallHolder();
-			holder.logo = (MyImageView) view.findViewById(R.ViewIdentifiers.iv_logo);
+			holder.logo = (MyImageView) view.findViewById(R.id.iv_logo);
 			holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
-			holder.title = (TextView) view.findViewById(R.ViewIdentifiers.tv_title);
-			holder.content = (TextView) view.findViewById(R.ViewIdentifiers.tv_fee);
-			holder.mall_item_saled = (TextView)view.findViewById(R.ViewIdentifiers.tv_sale);
-			holder.mall_item_rates = (TextView)view.findViewById(R.ViewIdentifiers.tv_original_cost);
+			holder.title = (TextView) view.findViewById(R.id.tv_title);
+			holder.content = (TextView) view.findViewById(R.id.tv_fee);
+			holder.mall_item_saled = (TextView)view.findViewById(R.id.tv_sale);
+			holder.mall_item_rates = (TextView)view.findViewById(R.id.tv_original_cost);
 			view.setTag(holder);
 		} else {
 			view = convertView;

@@ -79,17 +79,17 @@ public class MallMineAdapter extends RecycledViewAdapter {
 			//创建View
 			convertView = inflater.inflate(R.layout.mall_mine_list_item, null);
 			holder = new ViewHolder();
-			holder.clubNameButton = (Button) convertView.findViewById(R.ViewIdentifiers.club_name); //俱乐部名称
-			holder.stateText = (TextView) convertView.findViewById(R.ViewIdentifiers.state); //订单状态的文字
-			holder.feeText = (TextView) convertView.findViewById(R.ViewIdentifiers.fee); //总费用
-			holder.productView = convertView.findViewById(R.ViewIdentifiers.mall_mine_detail_product_item);
-			holder.bottomControl = convertView.findViewById(R.ViewIdentifiers.mall_order_control_bottom_view);
+			holder.clubNameButton = (Button) convertView.findViewById(R.id.club_name); //俱乐部名称
+			holder.stateText = (TextView) convertView.findViewById(R.id.state); //订单状态的文字
+			holder.feeText = (TextView) convertView.findViewById(R.id.fee); //总费用
+			holder.productView = convertView.findViewById(R.id.mall_mine_detail_product_item);
+			holder.bottomControl = convertView.findViewById(R.id.mall_order_control_bottom_view);
 			holder.bottomControl.setVisibility(View.GONE);
 			//按底下控制点
-			holder.cancelButton = (Button) convertView.findViewById(R.ViewIdentifiers.cancel);
-			holder.payButton = (Button) convertView.findViewById(R.ViewIdentifiers.pay_cost);
-			holder.logisticButton = (Button) convertView.findViewById(R.ViewIdentifiers.btn_logistic);
-			holder.refundButton = (Button) convertView.findViewById(R.ViewIdentifiers.btn_refund);
+			holder.cancelButton = (Button) convertView.findViewById(R.id.cancel);
+			holder.payButton = (Button) convertView.findViewById(R.id.pay_cost);
+			holder.logisticButton = (Button) convertView.findViewById(R.id.btn_logistic);
+			holder.refundButton = (Button) convertView.findViewById(R.id.btn_refund);
 			convertView.setTag(holder);
 		}else{
 			//复用
@@ -108,7 +108,7 @@ public class MallMineAdapter extends RecycledViewAdapter {
 			@Override
 			public void onClick(View view) {
 				switch(view.getId()){
-					case R.ViewIdentifiers.cancel:
+					case R.id.cancel:
 						//取消订单
 						if(order.can_cancel()){
 							// If both cancel and delete hold, the click sends cancel (1) while the
@@ -118,7 +118,7 @@ public class MallMineAdapter extends RecycledViewAdapter {
 							handler.sendMessage(handler.obtainMessage(messageWhat,3,position));
 						}
 						break;
-					case R.ViewIdentifiers.pay_cost:
+					case R.id.pay_cost:
 						//（填写退货物流|确认收货|支付费用|评价）
 						if(order.set_refund_logistic()){
 							Intent intent = new Intent();
@@ -154,14 +154,14 @@ public class MallMineAdapter extends RecycledViewAdapter {
 							context.startActivity(intent);
 						}
 						break;
-					case R.ViewIdentifiers.club_name:
+					case R.id.club_name:
 						Intent intent = new Intent();
 						intent.putExtra("club_id", order.club_id);
 						intent.putExtra("club_name", order.club_name);
 						intent.setClass(context, ShopDetailActivity.class);
 						context.startActivity(intent);
 						break;
-					case R.ViewIdentifiers.btn_refund:
+					case R.id.btn_refund:
 						if(order.can_refund()){
 							// Reuses the intent variable declared in the club_name case. It is in
 							// scope across the switch but not initialised here, so it must be
@@ -181,7 +181,7 @@ public class MallMineAdapter extends RecycledViewAdapter {
 							((Activity)context).startActivityForResult(intent,1021);
 						}
 						break;
-					case R.ViewIdentifiers.btn_logistic:
+					case R.id.btn_logistic:
 						if(order.show_logistic()){
 							PageNavigator.openOrderLogistics(context,order.order_num);
 						}

@@ -117,8 +117,8 @@ public class ProductAttrGrid {
 		for (int i = 0; i < count; i++) {
 			View convertView = inflater.inflate(R.layout.mall_product_attr_pop_arrt_item_sel, null);
 			AttrViewHolder holder = new AttrViewHolder();
-			holder.attrText = (TextView)convertView.findViewById(R.ViewIdentifiers.attr);
-			holder.soldOutText = (TextView)convertView.findViewById(R.ViewIdentifiers.attr_soldout);
+			holder.attrText = (TextView)convertView.findViewById(R.id.attr);
+			holder.soldOutText = (TextView)convertView.findViewById(R.id.attr_soldout);
 			final int position = i ;
 			final String attrValue = attrBean.datas.get(position);
 			// The paint takes its text size from the first item; all items are measured with it.

@@ -62,18 +62,18 @@ public class GfManageAdapter extends BaseListAdapter{
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.activity_gf_manage_item, null);
             holder = new ManageHolder();
-            holder.logo = (MyImageView) convertView.findViewById(R.ViewIdentifiers.iv_icon);
-            holder.addTitle = convertView.findViewById(R.ViewIdentifiers.add_title);
+            holder.logo = (MyImageView) convertView.findViewById(R.id.iv_icon);
+            holder.addTitle = convertView.findViewById(R.id.add_title);
             // Every row starts with the add title hidden. The add row hides the account parts, and
             // the account branch turns them back on, so a recycled view shows correctly in either
             // role.
             holder.addTitle.setVisibility(View.GONE);
-            holder.gfView = convertView.findViewById(R.ViewIdentifiers.gf_view);
+            holder.gfView = convertView.findViewById(R.id.gf_view);
             holder.logo.imageLoader = new ImageRequest(activity, imageOptions).into(holder.logo);
             holder.title = (TextView) convertView.findViewById(io.dcloud.base.R.id.tv_name);
-            holder.content = (TextView) convertView.findViewById(R.ViewIdentifiers.tv_account);
-            holder.line = convertView.findViewById(R.ViewIdentifiers.v_now);
-            holder.delButton = (Button) convertView.findViewById(R.ViewIdentifiers.btn_del);
+            holder.content = (TextView) convertView.findViewById(R.id.tv_account);
+            holder.line = convertView.findViewById(R.id.v_now);
+            holder.delButton = (Button) convertView.findViewById(R.id.btn_del);
             convertView.setTag(holder);
         } else {
             holder = (ManageHolder) convertView.getTag();

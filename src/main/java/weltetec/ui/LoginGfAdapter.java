@@ -47,14 +47,14 @@ public class LoginGfAdapter extends BaseListAdapter {
         if (view == null) {
             view = inflater.inflate(cn.pelranor.zsyl.qmdd.activity.R.layout.login_gf_item, null);
             viewHolder = new LoginHolder();
-            viewHolder.icon = (MyImageView) view.findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.iv_gficon);
+            viewHolder.icon = (MyImageView) view.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.iv_gficon);
             viewHolder.icon.imageLoader = new ImageRequest(context, imageOptions).into(viewHolder.icon);
             viewHolder.nameView = (TextView) view
-                    .findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.tv_gfname);
+                    .findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.tv_gfname);
             viewHolder.accountView = (TextView) view
-                    .findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.tv_weltetec);
+                    .findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.tv_weltetec);
             viewHolder.loginButton = (Button) view
-                    .findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.btn_login);
+                    .findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.btn_login);
             view.setTag(viewHolder);
         } else {
             viewHolder = (LoginHolder) view.getTag();

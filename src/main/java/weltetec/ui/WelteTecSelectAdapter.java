@@ -56,7 +56,7 @@ public class WelteTecSelectAdapter extends BaseListAdapter{
             view = inflater.inflate(R.layout.select_gf, null);
             viewHolder = new SelectHolder();
             viewHolder.accountButton = (Button) view
-                    .findViewById(R.ViewIdentifiers.gfzh);
+                    .findViewById(R.id.gfzh);
 
             view.setTag(viewHolder);
             viewCache2.put(position, view);

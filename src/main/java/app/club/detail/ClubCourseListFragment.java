@@ -61,7 +61,7 @@ public class ClubCourseListFragment extends RetryBaseLayout {
 	}
 
 	private void initView() {
-		headerLayout = (LinearLayout) findView(R.ViewIdentifiers.header_linearview);
+		headerLayout = (LinearLayout) findView(R.id.header_linearview);
 		headerLayout.setPadding(padding, 0, padding, 0);
 		headerLayout.setVisibility(View.GONE);
 		filterView = new FilterOptionAdapter(headerLayout, activity, new ItemClickListener() {
@@ -98,7 +98,7 @@ public class ClubCourseListFragment extends RetryBaseLayout {
 			}
 		}, R.style.textsize_39px);
 
-		listView = (MsgListView) findView(R.ViewIdentifiers.refresh_listview);
+		listView = (MsgListView) findView(R.id.refresh_listview);
 		adapter = new CourseListAdapter(activity, clubDetail.from_gfid);
 		listView.setAdapter(adapter);
 		listView.setonRefreshListener(new MsgListView.OnRefreshListener() {

@@ -66,11 +66,11 @@ public class ClubMallFragment extends BaseLayoutHelper {
     // 初始化俱乐部视图4
     private void initViews4() {
         // 头部筛选条 先隐藏
-        headerView = findView(R.ViewIdentifiers.header_linearview_showchange);
+        headerView = findView(R.id.header_linearview_showchange);
         headerView.setVisibility(View.GONE);
-        LinearLayout header = (LinearLayout) findView(R.ViewIdentifiers.header_linearview);
+        LinearLayout header = (LinearLayout) findView(R.id.header_linearview);
         header.setPadding(padding,0,0,0);
-        changeButton = (MyImageView) findView(R.ViewIdentifiers.iv_change);
+        changeButton = (MyImageView) findView(R.id.iv_change);
         // Minimum filter cell width is a third of the screen after 7 paddings, capped at 12
         // paddings. For example, 1080 px wide with padding 30 gives (1080-210)/3 = 290, under the
         // cap of 360.
@@ -113,7 +113,7 @@ public class ClubMallFragment extends BaseLayoutHelper {
             }
         }, R.style.textsize_39px)).setMinWidthAndGravity(item_width, Gravity.LEFT|Gravity.CENTER_VERTICAL);
 
-        gridView = (MsgGridView) findView(R.ViewIdentifiers.refresh_gridview);
+        gridView = (MsgGridView) findView(R.id.refresh_gridview);
 
         // 设置监听
         gridView.setonRefreshListener(new MsgGridView.RefreshListener() {
@@ -151,7 +151,7 @@ public class ClubMallFragment extends BaseLayoutHelper {
         // Gap scaled to the screen, for example a scale of 2.0 gives 32 px. onClick restores these
         // same values when switching back to two columns.
         spacing = (int)(AppState.screenScale * 16);
-        gridContainer = findView(R.ViewIdentifiers.refresh_grid_view);
+        gridContainer = findView(R.id.refresh_grid_view);
         gridContainer.setPadding(spacing, 0, spacing, 0);
         gridView.setHorizontalSpacing(spacing);
         gridView.setVerticalSpacing(padding);
@@ -248,7 +248,7 @@ public class ClubMallFragment extends BaseLayoutHelper {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == R.ViewIdentifiers.iv_change){ // 切换布局
+        if(id == R.id.iv_change){ // 切换布局
             // 变换模式
             if(adapter.mode == 1){
                 gridView.setNumColumns(1);
@@ -266,7 +266,7 @@ public class ClubMallFragment extends BaseLayoutHelper {
                 adapter.setMode(1);
                 changeButton.setImageResource(R.drawable.qiehuanliebiao1_gray_60x60);
             }
-        } else if(id == R.ViewIdentifiers.retry && state == 1){ // 重新连接
+        } else if(id == R.id.retry && state == 1){ // 重新连接
             loadData();
         }
     }

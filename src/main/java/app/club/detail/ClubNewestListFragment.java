@@ -54,7 +54,7 @@ public class ClubNewestListFragment extends RetryBaseLayout {
 	}
 
 	private void initView(AdTimer tabDataListener, int from_gfId) {
-		listView = (MsgListView) findView(R.ViewIdentifiers.refresh_listview);
+		listView = (MsgListView) findView(R.id.refresh_listview);
 		adapter = new NewestNewsAdapter(activity, from_gfId);
 		listView.setAdapter(adapter);
 		listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
@@ -88,13 +88,13 @@ public class ClubNewestListFragment extends RetryBaseLayout {
 				}
 			}
 		});
-		((LinearLayout)findView(R.ViewIdentifiers.list_header_view)).addView(inflater.inflate(R.layout.ad_raius_viewpager, null));
+		((LinearLayout)findView(R.id.list_header_view)).addView(inflater.inflate(R.layout.ad_raius_viewpager, null));
 		
 		int adWidth = AppState.screenWidth - padding*2;
 		// Keeps a 1020:573 ratio. With screen width 1080 and padding 30: adWidth 1020 and adHeight
 		// 573.
 		int adHeight = adWidth*573/1020;
-		headerView = findView(R.ViewIdentifiers.ad_viewpager);
+		headerView = findView(R.id.ad_viewpager);
 		headerView.setPadding(padding, padding, padding, padding);
 		headerView.setVisibility(View.GONE);
 		adBannerView = new AdBannerController(activity, headerView, 0,

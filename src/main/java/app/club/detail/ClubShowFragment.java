@@ -66,12 +66,12 @@ public class ClubShowFragment extends BaseLayoutHelper {
     // 初始化俱乐部视图3
     private void initViews3() {
         // 头部筛选条 先隐藏
-        headerView = findView(R.ViewIdentifiers.header_linearview_showchange);
+        headerView = findView(R.id.header_linearview_showchange);
         // Stays hidden until the first response brings filter options (see message 0).
         headerView.setVisibility(View.GONE);
-        LinearLayout header = (LinearLayout) findView(R.ViewIdentifiers.header_linearview);
+        LinearLayout header = (LinearLayout) findView(R.id.header_linearview);
         header.setPadding(padding,0,0,0);
-        changeButton = (MyImageView) findView(R.ViewIdentifiers.iv_change);
+        changeButton = (MyImageView) findView(R.id.iv_change);
         filterBar = new FilterOptionAdapter(header, this.activity, new ItemClickListener() {
             @Override
             public void onOptionClick(int id, int index) {
@@ -106,7 +106,7 @@ public class ClubShowFragment extends BaseLayoutHelper {
         }, R.style.textsize_39px);
 
         // 列表
-        listView = (MsgListView) findView(R.ViewIdentifiers.refresh_listview);
+        listView = (MsgListView) findView(R.id.refresh_listview);
         adapter = new ClubLiveAdapter(this.activity, showData.from_gfid);
         listView.setAdapter(adapter);
         listView.setonRefreshListener(new MsgListView.OnRefreshListener(){
@@ -235,7 +235,7 @@ public class ClubShowFragment extends BaseLayoutHelper {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == R.ViewIdentifiers.iv_change){ // 切换布局
+        if(id == R.id.iv_change){ // 切换布局
             // 变换模式
             if(adapter.mode == 1){
                 adapter.setMode(2);
@@ -245,7 +245,7 @@ public class ClubShowFragment extends BaseLayoutHelper {
                 adapter.setMode(1);
                 changeButton.setImageResource(R.drawable.qiehuanliebiao1_gray_60x60);
             }
-        } else if(id == R.ViewIdentifiers.retry && state == 1){ // 重新连接
+        } else if(id == R.id.retry && state == 1){ // 重新连接
             loadData();
         }
     }

@@ -197,7 +197,7 @@ public class ClubTabFragment extends RetryBaseLayout {
 	public void initViews2(){
 		tabIndex = -1;
 		selectedTab = AppState.screenWidth;
-		scrollTabView = (HorizontalScrollView) findView(R.ViewIdentifiers.scroll_tab);
+		scrollTabView = (HorizontalScrollView) findView(R.id.scroll_tab);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				padding*35/10);
@@ -205,11 +205,11 @@ public class ClubTabFragment extends RetryBaseLayout {
 		scrollTabView.setLayoutParams(lp);
 		scrollTabView.setPadding(padding*3/2, 0, 0, 0);
 	
-		tabPager = (LinearLayout) findView(R.ViewIdentifiers.tabPager);
+		tabPager = (LinearLayout) findView(R.id.tabPager);
         // 创建标题的Adapter
         tabAdapter = new TabAdapter(tabPager, activity, tabChangeListener, tabIndex);
         tabAdapter.setItemStyle(padding * 4, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
 
-		tabLayout = (MyTabLayout) findView(R.ViewIdentifiers.view_pager);
+		tabLayout = (MyTabLayout) findView(R.id.view_pager);
 	}
 }

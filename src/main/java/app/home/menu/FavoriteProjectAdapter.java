@@ -89,10 +89,10 @@ public class FavoriteProjectAdapter extends RecycledViewAdapter implements Secti
 		if (convertView == null) {
 			view = inflater.inflate(R.layout.personal_favorite_list_item, null);
 			holder = new FavoriteViewHolder();
-			holder.symbolView = (TextView) view.findViewById(R.ResourceIds.project_symbol);
-			holder.titleView = (TextView) view.findViewById(R.ResourceIds.favorite_item_title);
-			holder.logo = (MyImageView) view.findViewById(R.ResourceIds.favorite_item_logo);
-			holder.checkBox = (CheckBox) view.findViewById(R.ResourceIds.select);
+			holder.symbolView = (TextView) view.findViewById(R.id.project_symbol);
+			holder.titleView = (TextView) view.findViewById(R.id.favorite_item_title);
+			holder.logo = (MyImageView) view.findViewById(R.id.favorite_item_logo);
+			holder.checkBox = (CheckBox) view.findViewById(R.id.select);
 			view.setTag(holder);
 		} else {
 			holder = (FavoriteViewHolder) convertView.getTag();
@@ -124,7 +124,7 @@ public class FavoriteProjectAdapter extends RecycledViewAdapter implements Secti
 		ImageCache.showPicture(pendingLoads, holder.logo, logo, itemIconSize, itemIconSize);
 		holder.titleView.setText(title);
 		holder.checkBox.setChecked(isSelection);
-		((LinearLayout) view.findViewById(R.ResourceIds.personal_favorite_list_item)).setOnClickListener(new View.OnClickListener() {
+		((LinearLayout) view.findViewById(R.id.personal_favorite_list_item)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// selectedCount follows every check and uncheck made here. It is the only thing

@@ -96,19 +96,19 @@ public class HomeMenuAdapter extends RecycledViewAdapter {
 			holder = new ViewHolder();
 			// Layouts for menuType above 1 use the type_* ids, the others use tv_title and
 			// iv_icon.
-			holder.title = (TextView) view.findViewById(menuType > 1?R.ResourceIds.type_title:R.ResourceIds.tv_title);
+			holder.title = (TextView) view.findViewById(menuType > 1?R.id.type_title:R.id.tv_title);
 			holder.title.setTextColor(titleColor);
-			holder.icon = (MyImageView) view.findViewById(menuType > 1?R.ResourceIds.type_img:R.ResourceIds.iv_icon);
+			holder.icon = (MyImageView) view.findViewById(menuType > 1?R.id.type_img:R.id.iv_icon);
 			holder.icon.setLayoutParams(itemLayoutParams);
 			holder.icon.imageLoader = new ImageRequest(context, imageOptions).into(holder.icon);
 			// Only type 0 and types above 2 look up numText. For other types it stays null, so
 			// each later use is guarded by the same menuType test.
 			if(menuType == 0) {
-				holder.numText = (TextView) view.findViewById(R.ResourceIds.tv_num);
-				holder.notifyIcon = (ImageView) view.findViewById(R.ResourceIds.tv_notify);
-				holder.upText = (TextView) view.findViewById(R.ResourceIds.tv_lh_up);
+				holder.numText = (TextView) view.findViewById(R.id.tv_num);
+				holder.notifyIcon = (ImageView) view.findViewById(R.id.tv_notify);
+				holder.upText = (TextView) view.findViewById(R.id.tv_lh_up);
 			} else if (menuType > 2) {
-				holder.numText = (TextView) view.findViewById(R.ResourceIds.type_num);
+				holder.numText = (TextView) view.findViewById(R.id.type_num);
 			}
 			holder.title.setTextAppearance(context, textStyle);
 			view.setTag(holder);
@@ -141,7 +141,7 @@ public class HomeMenuAdapter extends RecycledViewAdapter {
         }
 		// The listener is reattached on every bind so the click uses this call's position, not the
 		// one the view was first created for.
-		view.findViewById(menuType > 1?R.ResourceIds.item_basetype_show:R.ResourceIds.item).setOnClickListener(new ThrottledClickListener() {
+		view.findViewById(menuType > 1?R.id.item_basetype_show:R.id.item).setOnClickListener(new ThrottledClickListener() {
 			@Override
 			public void onThrottledClick(View v) {
 				// The context must be an Activity here or the cast throws.

@@ -69,9 +69,9 @@ public class PersonMenuHolder extends AbstractLinearAdapter {
 		if (convertView == null) {
 			view = inflater.inflate(R.layout.personal_menu_grid, null);
 			holder = new MenuGridViewHolder();
-			holder.titleView = (TextView) view.findViewById(R.ResourceIds.tv_title);
-			holder.rightButton = (Button) view.findViewById(R.ResourceIds.right_btn);
-			holder.menuGrid = (SGridView) view.findViewById(R.ResourceIds.grid_menu);
+			holder.titleView = (TextView) view.findViewById(R.id.tv_title);
+			holder.rightButton = (Button) view.findViewById(R.id.right_btn);
+			holder.menuGrid = (SGridView) view.findViewById(R.id.grid_menu);
 			view.setTag(holder);
 		} else {
 			holder = (MenuGridViewHolder) convertView.getTag();
@@ -106,8 +106,8 @@ public class PersonMenuHolder extends AbstractLinearAdapter {
 				ArrayList textList = new ArrayList<>();
 				textList.add(ChatDao.loadJsonBaseByTag(context,0,"33","get_memu_setting_join_name"));
 				textList.add(ChatDao.loadJsonBaseByTag(context,0,"34","get_memu_setting_join_name"));
-				popup.getContentView().findViewById(R.ResourceIds.cancel_btn).setVisibility(View.VISIBLE);
-				ListView listview = (ListView) popup.getContentView().findViewById(R.ResourceIds.listview);
+				popup.getContentView().findViewById(R.id.cancel_btn).setVisibility(View.VISIBLE);
+				ListView listview = (ListView) popup.getContentView().findViewById(R.id.listview);
 				listview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 				listview.setAdapter(new TextListAdapter(context, textList));
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

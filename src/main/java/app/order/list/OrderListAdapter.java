@@ -15,7 +15,7 @@ import app.download.PageNavigator;
 import imageload.ImageLoadOptions;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers;
+import cn.pelranor.zsyl.qmdd.activity.R.id;
 import cn.pelranor.zsyl.qmdd.club.ClubDetailActivity;
 import cn.pelranor.zsyl.qmdd.ddy.MyDdyApplyEvaluateActivity;
 import cn.pelranor.zsyl.qmdd.ddy.MyDdyEvaluateDetailActivity;
@@ -85,27 +85,27 @@ public class OrderListAdapter extends BaseListAdapter {
 			convertView = inflater.inflate(R.layout.order_all_list_item, null);
 			holder = new OrderItemHolder();
 			holder.clubNameButton = (Button) convertView
-					.findViewById(ViewIdentifiers.club_name);
+					.findViewById(R.id.club_name);
 			holder.stateText = (TextView) convertView
-					.findViewById(ViewIdentifiers.state); 
+					.findViewById(R.id.state); 
 			holder.feeText = (TextView) convertView
-					.findViewById(ViewIdentifiers.fee);
-			holder.productView=convertView.findViewById(ViewIdentifiers.mall_mine_detail_product_item);
-			holder.controlView=(View) convertView.findViewById(ViewIdentifiers.mall_order_control_bottom_view);
+					.findViewById(R.id.fee);
+			holder.productView=convertView.findViewById(R.id.mall_mine_detail_product_item);
+			holder.controlView=(View) convertView.findViewById(R.id.mall_order_control_bottom_view);
 			holder.controlView.setVisibility(View.GONE);
 			holder.detailText = (TextView) convertView
-					.findViewById(ViewIdentifiers.btn_detail);
+					.findViewById(R.id.btn_detail);
 			
 			holder.cancelButton = (Button) convertView
-					.findViewById(ViewIdentifiers.cancel);
+					.findViewById(R.id.cancel);
 			holder.payButton = (Button) convertView
-					.findViewById(ViewIdentifiers.pay_cost);
+					.findViewById(R.id.pay_cost);
 			holder.buyButton = (Button) convertView
-					.findViewById(ViewIdentifiers.btn_buy);
+					.findViewById(R.id.btn_buy);
 			holder.logisticButton = (Button) convertView
-					.findViewById(ViewIdentifiers.btn_logistic);
+					.findViewById(R.id.btn_logistic);
 			holder.refundButton = (Button) convertView
-					.findViewById(ViewIdentifiers.btn_refund);
+					.findViewById(R.id.btn_refund);
 			convertView.setTag(holder);
 		} else {
 			holder = (OrderItemHolder) convertView.getTag();
@@ -125,7 +125,7 @@ public class OrderListAdapter extends BaseListAdapter {
 			public void onClick(View btn) {
 				Intent i;
 				switch (btn.getId()) {
-				case ViewIdentifiers.club_name:
+				case R.id.club_name:
 					if(order.order_type == 361){
 						PageNavigator.openShopIndex(context, order.club_id);
 					}else{
@@ -135,7 +135,7 @@ public class OrderListAdapter extends BaseListAdapter {
 						context.startActivity(i);
 					}
 					break;
-				case ViewIdentifiers.cancel:
+				case R.id.cancel:
 					// Checked in the order urge, cancel, delete. Only the first match sends a
 					// message.
 					if(order.urge_shipment() == 1){
@@ -149,7 +149,7 @@ public class OrderListAdapter extends BaseListAdapter {
 					break;
 				// No else chains here: one click runs every action whose condition holds, not just
 				// the one whose label is showing.
-				case ViewIdentifiers.pay_cost:
+				case R.id.pay_cost:
 					if(order.set_refund_logistic()){
 						i = new Intent();
 						i.setClass(context, MallRefundSetLogisticsActivity.class);
@@ -192,7 +192,7 @@ public class OrderListAdapter extends BaseListAdapter {
 						context.startActivity(i);
 					}
 					break;
-				case ViewIdentifiers.btn_refund:
+				case R.id.btn_refund:
 					if(order.can_refund()){
 						i = new Intent();
 						if(order.is_return == 1){
@@ -222,7 +222,7 @@ public class OrderListAdapter extends BaseListAdapter {
 						((Activity)context).startActivityForResult(i,  1021);
 					}
 					break;
-				case ViewIdentifiers.btn_logistic:
+				case R.id.btn_logistic:
 					if(order.show_logistic()){
 						//物流
 						PageNavigator.openOrderLogistics(context, order.order_num);
@@ -232,7 +232,7 @@ public class OrderListAdapter extends BaseListAdapter {
 						handler.sendMessage(handler.obtainMessage(messageWhat, 2, position));
 					}
 					break;
-				case ViewIdentifiers.btn_buy:
+				case R.id.btn_buy:
 					PageNavigator.openSubmitOrderById(context, order.id,orderNum);
 					break;
 				}

@@ -85,7 +85,7 @@ public class CareerListFragment extends RetryBaseLayout {
         emptyTip = (type == AppState.intE) ? R.string.career_mine_release_none : R.string.career_friend_release_none;
 
         //设置listview相关属性
-        listView = (MsgListView) findView(R.ResourceIds.refresh_listview);
+        listView = (MsgListView) findView(R.id.refresh_listview);
         listView.setAdapter(adapter = new CareerListAdapter(temp, type, id));
         listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
             @Override

@@ -47,7 +47,7 @@ public class CareerMsgListFragment extends RetryBaseLayout{
 
     public CareerMsgListFragment(Activity temp) {
         super(temp, R.layout.refresh_listview_divider_dark_line);
-        listView = (MsgListView) findView(R.ResourceIds.refresh_listview);
+        listView = (MsgListView) findView(R.id.refresh_listview);
         listView.setAdapter(adapter = new PersonCareerMsgAdapter(temp));
         listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
             @Override

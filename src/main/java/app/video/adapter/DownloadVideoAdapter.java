@@ -62,23 +62,23 @@ public class DownloadVideoAdapter extends RecycledViewAdapter {
         if (view == null) {
             view = this.inflater.inflate(R.layout.video_download_detail_item, null);
             holder = new DownloadViewHolder();
-            holder.selectBox = (CheckBox) view.findViewById(R.ViewIdentifiers.select_item);
-            holder.logo = (MyImageView) view.findViewById(R.ViewIdentifiers.item_image);
+            holder.selectBox = (CheckBox) view.findViewById(R.id.select_item);
+            holder.logo = (MyImageView) view.findViewById(R.id.item_image);
 
 
             // One loader per inflated row, reused when the view is recycled; each bind only sets a
             // new url on it.
             holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
-            holder.title = (TextView) view.findViewById(R.ViewIdentifiers.item_title);
-            holder.seriesTitle = (TextView) view.findViewById(R.ViewIdentifiers.series_title);
-            holder.definitionText = (TextView) view.findViewById(R.ViewIdentifiers.tv_definition);
-            holder.content = (TextView) view.findViewById(R.ViewIdentifiers.video_size);
-            holder.extraText = (TextView) view.findViewById(R.ViewIdentifiers.video_download_size);
-            holder.stateLayout = (LinearLayout) view.findViewById(R.ViewIdentifiers.item_state_view);
+            holder.title = (TextView) view.findViewById(R.id.item_title);
+            holder.seriesTitle = (TextView) view.findViewById(R.id.series_title);
+            holder.definitionText = (TextView) view.findViewById(R.id.tv_definition);
+            holder.content = (TextView) view.findViewById(R.id.video_size);
+            holder.extraText = (TextView) view.findViewById(R.id.video_download_size);
+            holder.stateLayout = (LinearLayout) view.findViewById(R.id.item_state_view);
             holder.stateLayout.setVisibility(View.GONE);
-            holder.stateImage = (ImageView) view.findViewById(R.ViewIdentifiers.item_state_img);
-            holder.stateName = (TextView) view.findViewById(R.ViewIdentifiers.item_state_name);
-            holder.progressBar = (ProgressBar) view.findViewById(R.ViewIdentifiers.dowload_progress);
+            holder.stateImage = (ImageView) view.findViewById(R.id.item_state_img);
+            holder.stateName = (TextView) view.findViewById(R.id.item_state_name);
+            holder.progressBar = (ProgressBar) view.findViewById(R.id.dowload_progress);
             view.setTag(holder);
         } else {
             holder = (DownloadViewHolder) view.getTag();
@@ -202,7 +202,7 @@ public class DownloadVideoAdapter extends RecycledViewAdapter {
 
         // The listener is replaced on each bind so it captures this row's bean, position and
         // holder.
-        view.findViewById(R.ViewIdentifiers.video_download_detail_item).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.video_download_detail_item).setOnClickListener(new View.OnClickListener() {
             /**
              * 1.选择模式
              * 2.删除状态

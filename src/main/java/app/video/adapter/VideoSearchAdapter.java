@@ -48,11 +48,11 @@ public class VideoSearchAdapter extends RecycledViewAdapter {
         if (view == null) {
             view = this.inflater.inflate(R.layout.video_search_item_view, null);
             holder = new VideoSearchViewHolder();
-            holder.selectBox = (CheckBox) view.findViewById(R.ViewIdentifiers.select_item);
-            holder.logo = (MyImageView) view.findViewById(R.ViewIdentifiers.item_image);
-            holder.title = (TextView) view.findViewById(R.ViewIdentifiers.item_title);
-            holder.content = (TextView) view.findViewById(R.ViewIdentifiers.item_type);
-            holder.extraText = (TextView) view.findViewById(R.ViewIdentifiers.item_date);
+            holder.selectBox = (CheckBox) view.findViewById(R.id.select_item);
+            holder.logo = (MyImageView) view.findViewById(R.id.item_image);
+            holder.title = (TextView) view.findViewById(R.id.item_title);
+            holder.content = (TextView) view.findViewById(R.id.item_type);
+            holder.extraText = (TextView) view.findViewById(R.id.item_date);
             view.setTag(holder);
         } else {
             holder = (VideoSearchViewHolder) view.getTag();
@@ -83,7 +83,7 @@ public class VideoSearchAdapter extends RecycledViewAdapter {
         final VideoSearchViewHolder h = holder;
 
         // 事件处理
-        view.findViewById(R.ViewIdentifiers.video_search_item_view).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.video_search_item_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectMode) {        // 1.选择模式

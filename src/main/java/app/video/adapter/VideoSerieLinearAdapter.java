@@ -60,8 +60,8 @@ public class VideoSerieLinearAdapter extends AbstractLinearAdapter{
 		if(convertView==null){
 			holder = new VideoSerieLinearHolder();
 			convertView = inflater.inflate(cn.pelranor.zsyl.qmdd.activity.R.layout.video_series_item, null);
-			holder.selectIcon = (ImageView) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.item_sel);
-			holder.titleView = (TextView) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers.item_title);
+			holder.selectIcon = (ImageView) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.item_sel);
+			holder.titleView = (TextView) convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.item_title);
 			convertView.setTag(holder);
 		}else holder = (VideoSerieLinearHolder) convertView.getTag();
 		String title = bean.video_series_title;

@@ -91,9 +91,9 @@ public class VideoSerieListAdapter extends RecycledViewAdapter{
 		if(convertView==null){
 			holder = new VideoSerieListHolder();
 			convertView = inflater.inflate(R.layout.video_series_item, null);
-			holder.selectIcon = (ImageView) convertView.findViewById(R.ViewIdentifiers.item_sel);
-			holder.titleView = (TextView) convertView.findViewById(R.ViewIdentifiers.item_title);
-			holder.playIcon = (ImageView) convertView.findViewById(R.ViewIdentifiers.item_play);
+			holder.selectIcon = (ImageView) convertView.findViewById(R.id.item_sel);
+			holder.titleView = (TextView) convertView.findViewById(R.id.item_title);
+			holder.playIcon = (ImageView) convertView.findViewById(R.id.item_play);
 			convertView.setTag(holder);
 		}else holder = (VideoSerieListHolder) convertView.getTag();
 		VideoSerieBean bean = (VideoSerieBean)a.get(position);
@@ -161,9 +161,9 @@ public class VideoSerieListAdapter extends RecycledViewAdapter{
 		if(convertView==null){
 			holder = new VideoSerieListHolder();
 			convertView = inflater.inflate(R.layout.video_series_single_item, null);
-			holder.selectIcon = (ImageView) convertView.findViewById(R.ViewIdentifiers.item_sel);
-			holder.titleView = (TextView) convertView.findViewById(R.ViewIdentifiers.item_title);
-			holder.playIcon = (ImageView) convertView.findViewById(R.ViewIdentifiers.item_play);
+			holder.selectIcon = (ImageView) convertView.findViewById(R.id.item_sel);
+			holder.titleView = (TextView) convertView.findViewById(R.id.item_title);
+			holder.playIcon = (ImageView) convertView.findViewById(R.id.item_play);
 			convertView.setTag(holder);
 		}else holder = (VideoSerieListHolder) convertView.getTag();
 		VideoSerieBean bean = (VideoSerieBean)a.get(position);
@@ -260,8 +260,8 @@ public class VideoSerieListAdapter extends RecycledViewAdapter{
 			if(definitionAdapter==null) definitionAdapter = new TCVSefinitionDownloadAdapter(context);
 			definitionAdapter.l(bean.definition_data, false);
 			definitionPopup = PopupHelper.showBottomListWithTitle(context, bean.video_series_title_show, true);
-			definitionPopup.getContentView().findViewById(R.ViewIdentifiers.cancel_btn).setVisibility(View.VISIBLE);
-			ListView list_view = (ListView) definitionPopup.getContentView().findViewById(R.ViewIdentifiers.listview);
+			definitionPopup.getContentView().findViewById(R.id.cancel_btn).setVisibility(View.VISIBLE);
+			ListView list_view = (ListView) definitionPopup.getContentView().findViewById(R.id.listview);
 			list_view.setDividerHeight((int)(2*AppState.screenScale));
 			list_view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			list_view.setAdapter(definitionAdapter);

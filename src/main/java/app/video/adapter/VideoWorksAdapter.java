@@ -55,15 +55,15 @@ public class VideoWorksAdapter extends RecycledViewAdapter {
         if (view == null) {
             view = this.inflater.inflate(R.layout.video_works_item, null);
             holder = new VideoWorksViewHolder();
-            view.findViewById(R.ViewIdentifiers.v_image).setLayoutParams(coverLayoutParams);
-            holder.coverImage = (MyImageView) view.findViewById(R.ViewIdentifiers.item_image);
+            view.findViewById(R.id.v_image).setLayoutParams(coverLayoutParams);
+            holder.coverImage = (MyImageView) view.findViewById(R.id.item_image);
             holder.coverImage.imageLoader = new ImageRequest(context, imageOptions).into(holder.coverImage);
 
-            holder.stateText = (TextView) view.findViewById(R.ViewIdentifiers.state_check);
-            holder.titleText = (TextView) view.findViewById(R.ViewIdentifiers.item_title);
-            holder.clicksText = (TextView) view.findViewById(R.ViewIdentifiers.item_clicks);
-            holder.withdrawButton = (Button) view.findViewById(R.ViewIdentifiers.bt_withdraw);
-            holder.deleteButton = (ImageView) view.findViewById(R.ViewIdentifiers.item_del);
+            holder.stateText = (TextView) view.findViewById(R.id.state_check);
+            holder.titleText = (TextView) view.findViewById(R.id.item_title);
+            holder.clicksText = (TextView) view.findViewById(R.id.item_clicks);
+            holder.withdrawButton = (Button) view.findViewById(R.id.bt_withdraw);
+            holder.deleteButton = (ImageView) view.findViewById(R.id.item_del);
 
             // Starts hidden; every bind sets its visibility explicitly.
             holder.deleteButton.setVisibility(View.GONE);
@@ -112,14 +112,14 @@ public class VideoWorksAdapter extends RecycledViewAdapter {
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {
-                    case R.ViewIdentifiers.item_image:
-                    case R.ViewIdentifiers.item_title:
+                    case R.id.item_image:
+                    case R.id.item_title:
                         Intent intent = new Intent(context, VideoPublishActivity.class);
                         intent.putExtra("id", work.id);
                         ((Activity) context).startActivityForResult(intent, 1021);
                         break;
-                    case R.ViewIdentifiers.bt_withdraw:
-                    case R.ViewIdentifiers.item_del:
+                    case R.id.bt_withdraw:
+                    case R.id.item_del:
                         // arg1 is the position and arg2 the state. Withdraw is shown only for
                         // state 371 and delete only otherwise, so the state tells the two actions
                         // apart.

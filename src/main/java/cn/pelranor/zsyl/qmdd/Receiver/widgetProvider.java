@@ -49,11 +49,11 @@ public class widgetProvider extends AppWidgetProvider {
         this.title=title;
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_show_noread);
         // The unread badge starts at 0 and hidden.
-        remoteViews.setTextViewText(R.ViewIdentifiers.no_read, 0 + "");
-        remoteViews.setViewVisibility(R.ViewIdentifiers.no_read, View.INVISIBLE);
+        remoteViews.setTextViewText(R.id.no_read, 0 + "");
+        remoteViews.setViewVisibility(R.id.no_read, View.INVISIBLE);
         System.out.println("title=" + title);
-        remoteViews.setTextViewText(R.ViewIdentifiers.icon_title, title);
-        remoteViews.setImageViewBitmap(R.ViewIdentifiers.icon_img, bitmap);
+        remoteViews.setTextViewText(R.id.icon_title, title);
+        remoteViews.setImageViewBitmap(R.id.icon_img, bitmap);
         if (clickIntent == null) {
             clickIntent = new Intent();
         }
@@ -61,7 +61,7 @@ public class widgetProvider extends AppWidgetProvider {
         clickIntent.setAction("com.action.widget.click");
         // From API 31 a PendingIntent needs an explicit mutability flag, so a non-zero flags value
         // is passed only there.
-        remoteViews.setOnClickPendingIntent(R.ViewIdentifiers.appwidget_show, PendingIntent.getActivity(context, 0, clickIntent, Build.VERSION.SDK_INT >= 31 ? 67108864 : 0));
+        remoteViews.setOnClickPendingIntent(R.id.appwidget_show, PendingIntent.getActivity(context, 0, clickIntent, Build.VERSION.SDK_INT >= 31 ? 67108864 : 0));
         return remoteViews;
     }
 

@@ -35,7 +35,7 @@ public class GameProjectPlayerDetailActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void LoginClick(View view) {
-        if (view.getId() == R.ViewIdentifiers.back) closeActivity();
+        if (view.getId() == R.id.back) closeActivity();
     }
 
     @Override
@@ -100,29 +100,29 @@ public class GameProjectPlayerDetailActivity extends NetworkTipsBaseActivity {
         title.setGravity(Gravity.CENTER);
         title.setText(R.string.see_player_detail);
 
-        companyNameView = (TextView) findViewById(R.ViewIdentifiers.company_name);
-        teamNameLayout = (LinearLayout) findViewById(R.ViewIdentifiers.game_team_name_view);
-        teamSnameLayout = (LinearLayout) findViewById(R.ViewIdentifiers.game_team_sname_view);
-        teamLogoLayout = (LinearLayout) findViewById(R.ViewIdentifiers.game_team_logo_view);
-        leaderLayout = (LinearLayout) findViewById(R.ViewIdentifiers.game_leader_view);
-        coachLayout = (LinearLayout) findViewById(R.ViewIdentifiers.game_coach_view);
-        doctorLayout = (LinearLayout) findViewById(R.ViewIdentifiers.game_doctor_view);
+        companyNameView = (TextView) findViewById(R.id.company_name);
+        teamNameLayout = (LinearLayout) findViewById(R.id.game_team_name_view);
+        teamSnameLayout = (LinearLayout) findViewById(R.id.game_team_sname_view);
+        teamLogoLayout = (LinearLayout) findViewById(R.id.game_team_logo_view);
+        leaderLayout = (LinearLayout) findViewById(R.id.game_leader_view);
+        coachLayout = (LinearLayout) findViewById(R.id.game_coach_view);
+        doctorLayout = (LinearLayout) findViewById(R.id.game_doctor_view);
 
-        showMembersView = (TextView) findViewById(R.ViewIdentifiers.show_members);
-        memberNumView = (TextView) findViewById(R.ViewIdentifiers.show_member_num);
-        teamNameView = (TextView) findViewById(R.ViewIdentifiers.game_team_name);
-        teamSnameView = (TextView) findViewById(R.ViewIdentifiers.game_team_sname);
-        teamLogoView = (MyImageView) findViewById(R.ViewIdentifiers.game_enter_team_logo);
-        leaderNameView = (TextView) findViewById(R.ViewIdentifiers.game_leader_name);
-        coachNameView = (TextView) findViewById(R.ViewIdentifiers.game_coach_name);
-        doctorNameView = (TextView) findViewById(R.ViewIdentifiers.game_doctor_name);
+        showMembersView = (TextView) findViewById(R.id.show_members);
+        memberNumView = (TextView) findViewById(R.id.show_member_num);
+        teamNameView = (TextView) findViewById(R.id.game_team_name);
+        teamSnameView = (TextView) findViewById(R.id.game_team_sname);
+        teamLogoView = (MyImageView) findViewById(R.id.game_enter_team_logo);
+        leaderNameView = (TextView) findViewById(R.id.game_leader_name);
+        coachNameView = (TextView) findViewById(R.id.game_coach_name);
+        doctorNameView = (TextView) findViewById(R.id.game_doctor_name);
 
         // The team name, short name, logo and doctor rows are made visible only when teamType() is
         // 3. fillData fills them under the same check.
         if (playerInfo.teamType() == 3) {
-            TextView titleView = (TextView) findViewById(R.ViewIdentifiers.game_team_name_title);
+            TextView titleView = (TextView) findViewById(R.id.game_team_name_title);
             titleView.setText(Html.fromHtml(this.getString(R.string.game_registration_infor_team_name)));
-            titleView = (TextView) findViewById(R.ViewIdentifiers.game_team_logo_title);
+            titleView = (TextView) findViewById(R.id.game_team_logo_title);
             titleView.setText(Html.fromHtml(this.getString(R.string.game_registration_infor_team_logo)));
 
             teamNameLayout.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class GameRegistrationInformationActivity extends NetworkTipsBaseActivity
 
     @Override
     public void LoginClick(View view) {
-        if (view.getId() == R.ViewIdentifiers.back) closeActivity();
+        if (view.getId() == R.id.back) closeActivity();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class GameRegistrationInformationActivity extends NetworkTipsBaseActivity
         titleView.setText(R.string.real_infor_authorize);
         titleView.setGravity(Gravity.CENTER);
 
-        LinearLayout viewList = (LinearLayout) findViewById(R.ViewIdentifiers.edit_list_view);
+        LinearLayout viewList = (LinearLayout) findViewById(R.id.edit_list_view);
         editListAdapter = new BaseTypeFormAdapter(viewList, this, new ItemClickListener() {
             @Override
             public void onItemClick(int viewId, final int pos) {

@@ -37,7 +37,7 @@ public class AccountAgainPayPassword extends NetworkTipsBaseActivity {
         titleView = (TextView) findViewById(androidx.media.R.id.title);
         titleView.setText(R.string.password_pay_change);
 
-        listView = (ListView)findViewById(R.ViewIdentifiers.normal_listview);
+        listView = (ListView)findViewById(R.id.normal_listview);
         String [] optionArray = getResources().getStringArray(R.array.pay_password_arrly);
         options = new ArrayList(Arrays.asList(optionArray));
         // The adapter is given the handler, so a pick in the list arrives later in
@@ -49,7 +49,7 @@ public class AccountAgainPayPassword extends NetworkTipsBaseActivity {
     @Override
     public void LoginClick(View v) {
         switch (v.getId()){
-            case R.ViewIdentifiers.back:
+            case R.id.back:
                 closeActivity(false);
                 break;
         }

@@ -30,7 +30,7 @@ public class AccountCheckOptionActivity extends MyBaseActivity {
     private String title; //显示标题
     private String type; //展示类别
     private void buildOptionList() {
-        LinearLayout option_type_layout = (LinearLayout) findViewById(R.ViewIdentifiers.option_type);
+        LinearLayout option_type_layout = (LinearLayout) findViewById(R.id.option_type);
         BaseTypeFormAdapter form_adapter = new BaseTypeFormAdapter(option_type_layout, this, new ItemClickListener() { @Override
         public void onItemClick(int position, int seri_id) {
             switch (seri_id) {

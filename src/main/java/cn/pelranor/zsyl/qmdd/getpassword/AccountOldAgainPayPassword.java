@@ -45,17 +45,17 @@ public class AccountOldAgainPayPassword extends NetworkTipsBaseActivity {
     private void initViews() {
         TextView titleView = (TextView) findViewById(androidx.media.R.id.title);
         titleView.setText(R.string.password_pay_change);
-        oldPasswordEdit = (EditText) findViewById(R.ViewIdentifiers.old_password);
-        newPasswordEdit = (EditText) findViewById(R.ViewIdentifiers.new_password);
+        oldPasswordEdit = (EditText) findViewById(R.id.old_password);
+        newPasswordEdit = (EditText) findViewById(R.id.new_password);
         oldPasswordEdit.addTextChangedListener(new PasswordTextWatcher(oldPasswordEdit));
         newPasswordEdit.addTextChangedListener(new PasswordTextWatcher(newPasswordEdit));
-        showOldCheck = (CheckBox) findViewById(R.ViewIdentifiers.iv_show_old_password);
-        showNewCheck = (CheckBox) findViewById(R.ViewIdentifiers.iv_show_new_password);
-        confirmButton = (Button) findViewById(R.ViewIdentifiers.bottom_btn);
+        showOldCheck = (CheckBox) findViewById(R.id.iv_show_old_password);
+        showNewCheck = (CheckBox) findViewById(R.id.iv_show_new_password);
+        confirmButton = (Button) findViewById(R.id.bottom_btn);
         confirmButton.setText(R.string.ok_btn);
         // Starts grey, which matches the watcher's state for two empty fields.
         confirmButton.setBackgroundResource(R.drawable.rounded_gray_7dp);
-        View bottomView = findViewById(R.ViewIdentifiers.layout_bottom_button_wm);
+        View bottomView = findViewById(R.id.layout_bottom_button_wm);
         bottomView.setBackgroundColor(getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
         // 13 scaled by AppState.screenScale and truncated, so at a scale of 2 the padding is 26 px
         // on every side.
@@ -66,11 +66,11 @@ public class AccountOldAgainPayPassword extends NetworkTipsBaseActivity {
     @Override
     public void LoginClick(View v) {
         switch (v.getId()) {
-            case R.ViewIdentifiers.back: {
+            case R.id.back: {
                 finish();
                 break;
             }
-            case R.ViewIdentifiers.forgot_password:{ //找回二级密码
+            case R.id.forgot_password:{ //找回二级密码
                 Intent intent = new Intent();
                 intent.putExtra("phone", phone);
                 intent.putExtra("phone_code", phoneCode);
@@ -80,8 +80,8 @@ public class AccountOldAgainPayPassword extends NetworkTipsBaseActivity {
                 startActivity(intent);
                 break;
             }
-            case R.ViewIdentifiers.iv_show_old_password:
-            case R.ViewIdentifiers.iv_show_new_password: {
+            case R.id.iv_show_old_password:
+            case R.id.iv_show_new_password: {
                 // One flag drives both fields and both check boxes, so tapping either box switches
                 // both fields together. The boxes are set to the opposite of the flag.
                 if (!passwordVisible) {
@@ -97,7 +97,7 @@ public class AccountOldAgainPayPassword extends NetworkTipsBaseActivity {
                 showNewCheck.setChecked(!passwordVisible);
                 break;
             }
-            case R.ViewIdentifiers.bottom_btn: {
+            case R.id.bottom_btn: {
                 // A non-null requestThread means a change is still in flight, and taps are ignored
                 // until handleCustomMessage clears it.
                 if (requestThread != null) break;

@@ -28,7 +28,7 @@ public class AccountOriginalAgainPayPassword extends MyBaseActivity {
     private void buildOptionList() {
         TextView titleView = (TextView) this.findViewById(androidx.media.R.id.title);
         titleView.setText(R.string.password_pay_change_check_option);
-        LinearLayout option_type_layout = (LinearLayout) findViewById(R.ViewIdentifiers.option_type);
+        LinearLayout option_type_layout = (LinearLayout) findViewById(R.id.option_type);
         BaseTypeFormAdapter form_adapter = new BaseTypeFormAdapter(option_type_layout, this, new ItemClickListener() { @Override
         public void onItemClick(int position, int seri_id) {
             switch (seri_id) {

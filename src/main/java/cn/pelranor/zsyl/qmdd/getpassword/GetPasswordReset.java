@@ -60,10 +60,10 @@ public class GetPasswordReset extends NetworkTipsBaseActivity {
 
 		switch (view.getId()) {
 
-		case R.ViewIdentifiers.back:
+		case R.id.back:
 			finish();
 			break;
-		case R.ViewIdentifiers.bottom_btn:
+		case R.id.bottom_btn:
 			String password = newPasswordInput.getText().toString().trim();
 
 			// 判断密码是否合法
@@ -85,7 +85,7 @@ public class GetPasswordReset extends NetworkTipsBaseActivity {
 			resetThread.start();
 
 			break;
-		case R.ViewIdentifiers.new_password_show_pass:
+		case R.id.new_password_show_pass:
 			if (passwordHidden) {
 				// 设置为明码
 				newPasswordInput
@@ -181,7 +181,7 @@ public class GetPasswordReset extends NetworkTipsBaseActivity {
 		((TextView) findViewById(androidx.media.R.id.title)).setText(R.string.get_password_reset);
 
 		// 设置密码输入文本变化监听器
-		newPasswordInput = (EditText) findViewById(R.ViewIdentifiers.new_password);
+		newPasswordInput = (EditText) findViewById(R.id.new_password);
 		newPasswordInput.addTextChangedListener(new NoChineseTextWatcher(
 				newPasswordInput) {
 
@@ -197,18 +197,18 @@ public class GetPasswordReset extends NetworkTipsBaseActivity {
 		});
 
 		// 设置确定按钮的背景色 默认为禁止
-		bottomButton = (Button) findViewById(R.ViewIdentifiers.bottom_btn);
+		bottomButton = (Button) findViewById(R.id.bottom_btn);
 		bottomButton.setBackgroundResource(disabledColorRes);
 		bottomButton.setTextColor(this.getResources().getColor(
 				cn.pelranor.zsyl.qmdd.zxing.R.color.white));
 		bottomButton.setText(R.string.ok_btn);
-		View bottomView = (View) findViewById(R.ViewIdentifiers.layout_bottom_button_wm);
+		View bottomView = (View) findViewById(R.id.layout_bottom_button_wm);
 		bottomView.setBackgroundColor(this.getResources().getColor(
 				cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
 		int padding = (int) (38 * AppState.screenScale);
 		bottomView.setPadding(padding, padding, padding, padding);
 
-		showPassCheckBox = (CheckBox) findViewById(R.ViewIdentifiers.new_password_show_pass);
+		showPassCheckBox = (CheckBox) findViewById(R.id.new_password_show_pass);
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class PayPasswordIdentityAuthentication extends MyBaseActivity {
             return;
 
         switch (view.getId()) {
-            case R.ViewIdentifiers.next:
+            case R.id.next:
                 if(name.equals("")) {
                     DateTimeUtils.showErrorToast(this, getString(R.string.pay_no_account_information));
                     return;
@@ -102,7 +102,7 @@ public class PayPasswordIdentityAuthentication extends MyBaseActivity {
                 resultHandler.sendEmptyMessage(1);
 
                 break;
-            case R.ViewIdentifiers.back:
+            case R.id.back:
                 finish();
                 break;
         }
@@ -166,9 +166,9 @@ public class PayPasswordIdentityAuthentication extends MyBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_id_card_validation);
         ((TextView) findViewById(androidx.media.R.id.title)).setText(R.string.password_pay_change_check_option_idcard);
-        nameView = (TextView) findViewById(R.ViewIdentifiers.name);
-        idCardInput = (NameInputBox) findViewById(R.ViewIdentifiers.user_id_card);
-        nextButton = findViewById(R.ViewIdentifiers.next);
+        nameView = (TextView) findViewById(R.id.name);
+        idCardInput = (NameInputBox) findViewById(R.id.user_id_card);
+        nextButton = findViewById(R.id.next);
         name = getIntent().getStringExtra("name");
         verifyType = getIntent().getIntExtra("type", 0);
         //姓名脱敏

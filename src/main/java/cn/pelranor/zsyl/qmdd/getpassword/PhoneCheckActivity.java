@@ -62,14 +62,14 @@ public class PhoneCheckActivity extends NetworkTipsBaseActivity {
     private void showPhoneCodeLayout() {
         setContentLayout(R.layout.login_get_password_byphone);
         addBottomView(R.layout.layout_bottom_button_wm);
-        phoneCodeInput = (EditText) findViewById(R.ViewIdentifiers.phone_code);
-        getCodeButton = (Button) findViewById(R.ViewIdentifiers.get_code);
-        codeNotifyView = (TextView) findViewById(R.ViewIdentifiers.get_code_notify);
+        phoneCodeInput = (EditText) findViewById(R.id.phone_code);
+        getCodeButton = (Button) findViewById(R.id.get_code);
+        codeNotifyView = (TextView) findViewById(R.id.get_code_notify);
         codeNotifyView.setText(getString(R.string.get_password_phone_send, TextHelper.maskText(phone)));
         phoneCodeInput.addTextChangedListener(new PhoneCodeWatcher());
-        bottomButton = (Button) findViewById(R.ViewIdentifiers.bottom_btn);
+        bottomButton = (Button) findViewById(R.id.bottom_btn);
         bottomButton.setText(R.string.ok_btn);
-        View bottomView = (View) findViewById(R.ViewIdentifiers.layout_bottom_button_wm);
+        View bottomView = (View) findViewById(R.id.layout_bottom_button_wm);
         bottomView.setBackgroundColor(this.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
         int padding = (int) (13 * AppState.screenScale);
         bottomView.setPadding(padding, padding, padding, padding);
@@ -83,7 +83,7 @@ public class PhoneCheckActivity extends NetworkTipsBaseActivity {
      */
     private void showNoneTypeLayout() {
         setContentLayout(R.layout.login_get_password_none_type);
-        ((TextView) findViewById(R.ViewIdentifiers.none_band)).setText(getString(R.string.phone_check_none_notify));
+        ((TextView) findViewById(R.id.none_band)).setText(getString(R.string.phone_check_none_notify));
     }
 
     /**
@@ -95,12 +95,12 @@ public class PhoneCheckActivity extends NetworkTipsBaseActivity {
         switch (id) {
 
             // 返回按钮以及未绑定手机图层的按钮
-            case R.ViewIdentifiers.back:
-            case R.ViewIdentifiers.back_to_home_none:
-            case R.ViewIdentifiers.option_other_type:
+            case R.id.back:
+            case R.id.back_to_home_none:
+            case R.id.option_other_type:
                 finish();
                 break;
-            case R.ViewIdentifiers.bottom_btn:
+            case R.id.bottom_btn:
                 if (requestThread != null)
                     return;
 
@@ -122,7 +122,7 @@ public class PhoneCheckActivity extends NetworkTipsBaseActivity {
                 requestThread.start();
                 break;
             // 获取验证码
-            case R.ViewIdentifiers.get_code:
+            case R.id.get_code:
                 // 请求进行中或倒计时未结束时不处理
                 if (requestThread != null || countdownSeconds > 0) {
                     return;

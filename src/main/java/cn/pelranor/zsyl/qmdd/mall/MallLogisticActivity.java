@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.mall.loader.MallLogisticsLoader;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers;
+import cn.pelranor.zsyl.qmdd.activity.R.id;
 import cn.pelranor.zsyl.qmdd.bean.MallLogisticInfo;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
@@ -33,10 +33,10 @@ public class MallLogisticActivity extends NetworkTipsBaseActivity {
     MallLogisticInfo logisticInfo = new MallLogisticInfo();
 
     private void initViews() {
-        this.orderNumberView = (TextView) findViewById(ViewIdentifiers.mall_logistic_order);
-        this.companyView = (TextView) findViewById(ViewIdentifiers.mall_logistic_company);
-        this.stateView = (TextView) findViewById(ViewIdentifiers.mall_logistic_state);
-        this.webView = (WebView) findViewById(ViewIdentifiers.webview);
+        this.orderNumberView = (TextView) findViewById(R.id.mall_logistic_order);
+        this.companyView = (TextView) findViewById(R.id.mall_logistic_company);
+        this.stateView = (TextView) findViewById(R.id.mall_logistic_state);
+        this.webView = (WebView) findViewById(R.id.webview);
         this.webView.setWebChromeClient(new MyWebChromeClient(this) {
             @Override
             public void onProgressChanged(WebView webView, int i) {
@@ -87,7 +87,7 @@ public class MallLogisticActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void LoginClick(View view) {
-        if (view.getId() == ViewIdentifiers.back) {
+        if (view.getId() == R.id.back) {
             finish();
         }
     }

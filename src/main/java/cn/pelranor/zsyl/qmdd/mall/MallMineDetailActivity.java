@@ -21,7 +21,7 @@ import app.text.FormatUtils;
 import app.ui2.ChatShare;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers;
+import cn.pelranor.zsyl.qmdd.activity.R.id;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallMineDetailInfo;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
@@ -205,19 +205,19 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
     @Override
     public void LoginClick(View view) {
         int id = view.getId();
-        if (id == ViewIdentifiers.back) {
+        if (id == R.id.back) {
             closeActivity(false);
             return;
         }
-        if (id == ViewIdentifiers.logistic_view) {
+        if (id == R.id.logistic_view) {
             PageNavigator.openOrderLogistics(this, this.orderInfo.order_num);
             return;
         }
-        if (id == ViewIdentifiers.club_name) {
+        if (id == R.id.club_name) {
             PageNavigator.openShopIndex(this, this.orderInfo.club_id);
             return;
         }
-        if (id == ViewIdentifiers.mall_client_view) {
+        if (id == R.id.mall_client_view) {
             HashMap hashMap = new HashMap();
             hashMap.put("type_id", String.valueOf(this.orderInfo.share_type));
             hashMap.put("order_id", this.orderInfo.id);
@@ -228,7 +228,7 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
         }
         // Each flag is checked on its own, so one click can start more than one action. Request
         // code 1017 makes onActivityResult reload the order.
-        if (id == ViewIdentifiers.pay_cost) {
+        if (id == R.id.pay_cost) {
             if (this.orderInfo.set_refund_logistic()) {
                 Intent intent = new Intent();
                 intent.setClass(this, MallRefundSetLogisticsActivity.class);
@@ -265,7 +265,7 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
             }
             return;
         }
-        if (id == ViewIdentifiers.cancel) {
+        if (id == R.id.cancel) {
             if (this.orderInfo.can_cancel()) {
                 // The dialog field holds the confirmation first and then the wait dialog. The
                 // handler for message 3 dismisses whichever is current.
@@ -293,7 +293,7 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
                 return;
             }
         }
-        if (id == ViewIdentifiers.btn_logistic) {
+        if (id == R.id.btn_logistic) {
             if (this.orderInfo.show_logistic()) {
                 PageNavigator.openOrderLogistics(this, this.orderInfo.order_num);
             }
@@ -303,7 +303,7 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
             }
             return;
         }
-        if (id == ViewIdentifiers.btn_refund) {
+        if (id == R.id.btn_refund) {
             if (this.orderInfo.can_refund()) {
                 Intent intent5 = new Intent();
                 // is_return 1 opens the refund detail with the r_ identifiers. Otherwise the
@@ -324,11 +324,11 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
             }
             return;
         }
-        if (id == ViewIdentifiers.copy_btn) {
+        if (id == R.id.copy_btn) {
             TextHelper.copyToClipboard(this, this.orderInfo.order_num);
             return;
         }
-        if (id == ViewIdentifiers.complaint_btn) {
+        if (id == R.id.complaint_btn) {
             MallMineDetailInfo mallMineDetailInfo = this.orderInfo;
             ApplyReportThread.startReportActivity(this, mallMineDetailInfo.report_type, mallMineDetailInfo.report_content_id, mallMineDetailInfo.report_content_title);
         }
@@ -444,30 +444,30 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
         this.orderInfo.id = FormatUtils.nullToEmpty(intent.getStringExtra("order_id"));
         this.orderInfo.order_num = FormatUtils.nullToEmpty(intent.getStringExtra("order_num"));
         ((TextView) findViewById(androidx.media.R.id.title)).setText(R.string.order_detail);
-        findViewById(ViewIdentifiers.more).setVisibility(8);
-        this.stateView = (TextView) findViewById(ViewIdentifiers.state_name);
-        this.notifyView = (TextView) findViewById(ViewIdentifiers.state_notify);
-        this.logisticLayout = findViewById(ViewIdentifiers.logistic_view);
-        this.logisticText = (TextView) findViewById(ViewIdentifiers.logistic);
-        this.logisticDateView = (TextView) findViewById(ViewIdentifiers.logistic_date);
-        this.recNameView = (TextView) findViewById(ViewIdentifiers.address_name);
-        this.recPhoneView = (TextView) findViewById(ViewIdentifiers.address_phone);
-        this.addressView = (TextView) findViewById(ViewIdentifiers.address);
+        findViewById(R.id.more).setVisibility(8);
+        this.stateView = (TextView) findViewById(R.id.state_name);
+        this.notifyView = (TextView) findViewById(R.id.state_notify);
+        this.logisticLayout = findViewById(R.id.logistic_view);
+        this.logisticText = (TextView) findViewById(R.id.logistic);
+        this.logisticDateView = (TextView) findViewById(R.id.logistic_date);
+        this.recNameView = (TextView) findViewById(R.id.address_name);
+        this.recPhoneView = (TextView) findViewById(R.id.address_phone);
+        this.addressView = (TextView) findViewById(R.id.address);
         this.addressView.setCompoundDrawables(null, null, null, null);
-        this.clubNameButton = (Button) findViewById(ViewIdentifiers.club_name);
-        this.productItemView = findViewById(ViewIdentifiers.mall_mine_detail_product_item);
-        this.showTotalTitleView = (TextView) findViewById(ViewIdentifiers.show_total_title);
-        this.showTotalView = (TextView) findViewById(ViewIdentifiers.show_total);
-        this.showFeeView = (TextView) findViewById(ViewIdentifiers.show_fee);
-        this.orderInfoView = (TextView) findViewById(ViewIdentifiers.order_infor);
-        this.complaintButton = (Button) findViewById(ViewIdentifiers.complaint_btn);
+        this.clubNameButton = (Button) findViewById(R.id.club_name);
+        this.productItemView = findViewById(R.id.mall_mine_detail_product_item);
+        this.showTotalTitleView = (TextView) findViewById(R.id.show_total_title);
+        this.showTotalView = (TextView) findViewById(R.id.show_total);
+        this.showFeeView = (TextView) findViewById(R.id.show_fee);
+        this.orderInfoView = (TextView) findViewById(R.id.order_infor);
+        this.complaintButton = (Button) findViewById(R.id.complaint_btn);
         this.complaintButton.setVisibility(8);
-        this.bottomControlView = findViewById(ViewIdentifiers.mall_order_control_bottom_view);
+        this.bottomControlView = findViewById(R.id.mall_order_control_bottom_view);
         this.bottomControlView.setVisibility(8);
-        this.cancelButton = (Button) findViewById(ViewIdentifiers.cancel);
-        this.payButton = (Button) findViewById(ViewIdentifiers.pay_cost);
-        this.logisticButton = (Button) findViewById(ViewIdentifiers.btn_logistic);
-        this.refundButton = (Button) findViewById(ViewIdentifiers.btn_refund);
+        this.cancelButton = (Button) findViewById(R.id.cancel);
+        this.payButton = (Button) findViewById(R.id.pay_cost);
+        this.logisticButton = (Button) findViewById(R.id.btn_logistic);
+        this.refundButton = (Button) findViewById(R.id.btn_refund);
         // The bottom buttons go through the same LoginClick dispatch as the layout's own click
         // targets.
         this.cancelButton.setOnClickListener(this::LoginClick);
@@ -478,8 +478,8 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
         this.logisticButton.setVisibility(8);
         this.refundButton.setOnClickListener(this::LoginClick);
         this.refundButton.setVisibility(8);
-        findViewById(ViewIdentifiers.mall_client_view).setVisibility(0);
-        findViewById(ViewIdentifiers.mall_client_view).setOnClickListener(this::LoginClick);
+        findViewById(R.id.mall_client_view).setVisibility(0);
+        findViewById(R.id.mall_client_view).setOnClickListener(this::LoginClick);
         this.grayColor = getResources().getColor(R.color.gray_909090);
         this.blackColor = getResources().getColor(R.color.black_535353);
         this.orangeColor = getResources().getColor(R.color.orange_ff7e00);

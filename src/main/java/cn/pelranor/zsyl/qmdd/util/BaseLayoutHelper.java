@@ -98,18 +98,18 @@ public abstract class BaseLayoutHelper extends ThrottledClickListener {
      * 初始化控件
      */
     private void initViews() {
-        headLayout = (LinearLayout) findView(R.ViewIdentifiers.head_layout);
-        bottomLayout = (LinearLayout) findView(R.ViewIdentifiers.bottom_layout);
+        headLayout = (LinearLayout) findView(R.id.head_layout);
+        bottomLayout = (LinearLayout) findView(R.id.bottom_layout);
 
-        baseLayoutView = (RelativeLayout) findView(R.ViewIdentifiers.base_layout_view);
+        baseLayoutView = (RelativeLayout) findView(R.id.base_layout_view);
 
         // Shared by the content and the status view, so both fill the space between the head and
         // bottom bars.
         RelativeLayout.LayoutParams rLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        rLayoutParams.addRule(RelativeLayout.BELOW, R.ViewIdentifiers.head_layout); // 位于头部布局下方
-        rLayoutParams.addRule(RelativeLayout.ABOVE, R.ViewIdentifiers.bottom_layout); // 位于底部布局上方
+        rLayoutParams.addRule(RelativeLayout.BELOW, R.id.head_layout); // 位于头部布局下方
+        rLayoutParams.addRule(RelativeLayout.ABOVE, R.id.bottom_layout); // 位于底部布局上方
         baseLayoutView.addView(contentView, rLayoutParams);
 
         // 网络超时
@@ -121,11 +121,11 @@ public abstract class BaseLayoutHelper extends ThrottledClickListener {
         networkTimeoutView.setVisibility(View.GONE);
 
         // 按钮
-        retryButton = (Button) findView(R.ViewIdentifiers.retry);
+        retryButton = (Button) findView(R.id.retry);
         retryButton.setVisibility(View.GONE);
 
         // 提示
-        notifyText = (TextView) findView(R.ViewIdentifiers.notify_text);
+        notifyText = (TextView) findView(R.id.notify_text);
         notifyText.setVisibility(View.GONE);
     }
 

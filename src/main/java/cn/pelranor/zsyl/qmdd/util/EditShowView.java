@@ -112,11 +112,11 @@ public class EditShowView extends FrameLayout {
 		super(context, attr);
 		
 		LayoutInflater.from(context).inflate(R.layout.edit_text_showview, this);
-		titleView = (TextView)findViewById(R.ResourceIds.tv_title);
-		contentView = (TextView)findViewById(R.ResourceIds.tv_content);
-		editText = (EditText)findViewById(R.ResourceIds.et_content);
-		detailIcon = (MyImageView)findViewById(R.ResourceIds.iv_todetail);
-		bottomLine = findViewById(R.ResourceIds.bottom_line);
+		titleView = (TextView)findViewById(R.id.tv_title);
+		contentView = (TextView)findViewById(R.id.tv_content);
+		editText = (EditText)findViewById(R.id.et_content);
+		detailIcon = (MyImageView)findViewById(R.id.iv_todetail);
+		bottomLine = findViewById(R.id.bottom_line);
 		// editable is still false here, so the view starts in display mode.
 		setEdit(editable);
 		if(attr == null)

@@ -15,7 +15,7 @@ import app.contacts2.CareerImageAdapter;
 import app.text.TextHelper;
 import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers;
+import cn.pelranor.zsyl.qmdd.activity.R.id;
 
 import java.util.ArrayList;
 
@@ -57,11 +57,11 @@ public class ImgsShowView extends FrameLayout {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.item_show_imgs_view, this);
 
-		titleView = (TextView) findViewById(ViewIdentifiers.tv_title);
-		detailView = (MyImageView) findViewById(ViewIdentifiers.iv_todetail);
-		imgGridView=(LinearLayout) findViewById(ViewIdentifiers.img_gridview);
-		titleLine=findViewById(ViewIdentifiers.title_line);
-		bottomLine=findViewById(ViewIdentifiers.bottom_line);
+		titleView = (TextView) findViewById(R.id.tv_title);
+		detailView = (MyImageView) findViewById(R.id.iv_todetail);
+		imgGridView=(LinearLayout) findViewById(R.id.img_gridview);
+		titleLine=findViewById(R.id.title_line);
+		bottomLine=findViewById(R.id.bottom_line);
 		// The grid spacing is a tenth of this value: with screenScale 2, padding is 100 and the
 		// spacing is 10.
 		int padding=(int) (50*AppState.screenScale);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers;
+import cn.pelranor.zsyl.qmdd.activity.R.id;
 
 /*
  *
@@ -211,13 +211,13 @@ public class MsgGridView extends HeaderGridView implements AbsListView.OnScrollL
 		headerView = (LinearLayout) inflater.inflate(R.layout.list_header,
 				null);
 
-		tipsView = (TextView) headerView.findViewById(ViewIdentifiers.head_tipsTextView);
-		arrowView = (ImageView) headerView.findViewById(ViewIdentifiers.head_arrowImageView);
-		okView = (ImageView) headerView.findViewById(ViewIdentifiers.fresh_ok);
+		tipsView = (TextView) headerView.findViewById(R.id.head_tipsTextView);
+		arrowView = (ImageView) headerView.findViewById(R.id.head_arrowImageView);
+		okView = (ImageView) headerView.findViewById(R.id.fresh_ok);
 
 		okView.setVisibility(View.GONE);
 		progressBar = (ProgressBar) headerView
-				.findViewById(ViewIdentifiers.head_progressBar);
+				.findViewById(R.id.head_progressBar);
 
 		measureView(headerView);
 
@@ -426,8 +426,8 @@ public class MsgGridView extends HeaderGridView implements AbsListView.OnScrollL
 			footerView = (LinearLayout) inflater.inflate(R.layout.list_footer, null);
 			measureView(footerView);
 			addFooterView(footerView, null, false);
-			footerLoading= footerView.findViewById(ViewIdentifiers.footer_load);
-			footerText=(TextView) footerView.findViewById(ViewIdentifiers.footer_content);
+			footerLoading= footerView.findViewById(R.id.footer_load);
+			footerText=(TextView) footerView.findViewById(R.id.footer_content);
 		}
 		// 数据大于当前显示才显示footerView
 		if (countNum>this.getCount()&&mHasMore) {

@@ -14,7 +14,7 @@ public abstract class RetryBaseLayout extends BaseLayoutHelper {
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == R.ViewIdentifiers.retry) {
+                if (v.getId() == R.id.retry) {
                     onRetry();
                 }
             }

@@ -111,18 +111,18 @@ public class XqListView extends ListView {
 		int wh = (int)(scal*DesignSize.DESIGN_HEIGHT);
 
 		// 初始化背景图片
-		picView = (ImageView) headerLayout.findViewById(R.ViewIdentifiers.my_pic);
+		picView = (ImageView) headerLayout.findViewById(R.id.my_pic);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, wh);
 		picView.setLayoutParams(lp);
 		picView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 		// 初始化滚动条
-		progressBar = (ProgressBar) headerLayout.findViewById(R.ViewIdentifiers.head_progressBar2);
+		progressBar = (ProgressBar) headerLayout.findViewById(R.id.head_progressBar2);
 		progressBar.setVisibility(View.GONE);
 
 		// 初始化头像
-		iconView = (MyImageView) headerLayout.findViewById(R.ViewIdentifiers.my_icon);
+		iconView = (MyImageView) headerLayout.findViewById(R.id.my_icon);
 		// 68 dp in pixels. At density 3 this is 204.
 		int icWid = (int) (68 * AppState.screenScale);
 		ImageRequest2 ir2 = new ImageRequest2(AppState.icCachePath, "", icWid,icWid);
@@ -130,15 +130,15 @@ public class XqListView extends ListView {
 				.into(iconView);
 
 		// 初始化昵称
-		nameView = (TextView) headerLayout.findViewById(R.ViewIdentifiers.my_name);
+		nameView = (TextView) headerLayout.findViewById(R.id.my_name);
 		// 初始化个性签名
-		signatureView = (TextView) headerLayout.findViewById(R.ViewIdentifiers.my_gxqm);
+		signatureView = (TextView) headerLayout.findViewById(R.id.my_gxqm);
 
 		nameView.setText(AppState.userName);
 		signatureView.setText("");
 
 		// 初始化MSG按钮
-		careerButton = (Button) headerLayout.findViewById(R.ViewIdentifiers.career_msg);
+		careerButton = (Button) headerLayout.findViewById(R.id.career_msg);
 		careerButton.setVisibility(View.GONE);
 
 		// 设置大小
@@ -289,8 +289,8 @@ public class XqListView extends ListView {
 			footerLayout = (LinearLayout) inflater.inflate(
 					R.layout.list_footer, null);
 			// 隐藏尾部的进度条
-			footerLayout.findViewById(R.ViewIdentifiers.footer_load).setVisibility(View.GONE);
-			((TextView) footerLayout.findViewById(R.ViewIdentifiers.footer_content)).setText(
+			footerLayout.findViewById(R.id.footer_load).setVisibility(View.GONE);
+			((TextView) footerLayout.findViewById(R.id.footer_content)).setText(
 					R.string.loading_more_end);
 			// Added once and not selectable, so taps on the footer are not list item clicks.
 			addFooterView(footerLayout, null, false);
@@ -434,7 +434,7 @@ public class XqListView extends ListView {
 	public void setClickListener(OnClickListener listener){
 		picView.setOnClickListener(listener);
 		iconView.setOnClickListener(listener);
-		headerLayout.findViewById(R.ViewIdentifiers.send_btn).setOnClickListener(listener);
+		headerLayout.findViewById(R.id.send_btn).setOnClickListener(listener);
 		careerButton.setOnClickListener(listener);
 	}
 

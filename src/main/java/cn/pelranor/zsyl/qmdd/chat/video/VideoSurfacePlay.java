@@ -53,10 +53,10 @@ public class VideoSurfacePlay extends MyBaseActivity implements SurfaceHolder.Ca
 	public void LoginClick(View view) {
 		Intent intent;
 		switch (view.getId()) {
-		case R.ResourceIds.back_btn:
+		case R.id.back_btn:
 			finish();
 			break;
-		case R.ResourceIds.menu_btn:
+		case R.id.menu_btn:
 			if (!MediaFileUtils.isValidPath(videoPath)) {
 				DateTimeUtils.showToastResourceShort(this, R.string.photo_gallery_video_no_exist);
 				return;
@@ -71,7 +71,7 @@ public class VideoSurfacePlay extends MyBaseActivity implements SurfaceHolder.Ca
 			popupWindow = ImageActionMenu.createActionMenu(this, videoUrl, videoPath, true);
 			
 			break;
-		case R.ResourceIds.ok_btn:
+		case R.id.ok_btn:
 			if (!MediaFileUtils.isValidPath(videoPath)) {
 				DateTimeUtils.showToastResourceShort(this, R.string.photo_gallery_video_no_exist);
 				return;
@@ -97,7 +97,7 @@ public class VideoSurfacePlay extends MyBaseActivity implements SurfaceHolder.Ca
             setResult(RESULT_OK, intent);
 			this.finish();
 			break;
-		case R.ResourceIds.video_play:
+		case R.id.video_play:
 			// This toggles on the player's current state, so the button only swaps the icon and
 			// does not track play state itself.
 			if (player.isPlaying()) {
@@ -112,7 +112,7 @@ public class VideoSurfacePlay extends MyBaseActivity implements SurfaceHolder.Ca
 			break;
 		// A tap on the video surface only shows or hides the play button and does not change
 		// playback.
-		case R.ResourceIds.videoview:
+		case R.id.videoview:
 			if (playButton.getVisibility() == View.VISIBLE) {
 				playButton.setVisibility(View.GONE);
 			} else {
@@ -153,17 +153,17 @@ public class VideoSurfacePlay extends MyBaseActivity implements SurfaceHolder.Ca
         // Page 2 is pick mode: only the confirm button stays. Any other page value keeps only the
         // action menu.
         if (page == 2) {
-        	findViewById(R.ResourceIds.menu_btn).setVisibility(View.GONE);
+        	findViewById(R.id.menu_btn).setVisibility(View.GONE);
         } else {
-        	findViewById(R.ResourceIds.ok_btn).setVisibility(View.GONE);
+        	findViewById(R.id.ok_btn).setVisibility(View.GONE);
         }
         
-        surfaceView = (SurfaceView) findViewById(R.ResourceIds.videoview);
+        surfaceView = (SurfaceView) findViewById(R.id.videoview);
         holder = surfaceView.getHolder();
 		holder.addCallback(this);
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		
-		playButton = (ImageView) findViewById(R.ResourceIds.video_play);
+		playButton = (ImageView) findViewById(R.id.video_play);
 		playButton.setImageBitmap(ImageCache.getResourceBitmap(bitmapCache, playIcon));
 		playButton.setVisibility(View.VISIBLE);
 		

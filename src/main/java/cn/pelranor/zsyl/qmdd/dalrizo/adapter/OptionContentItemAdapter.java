@@ -52,9 +52,9 @@ public class OptionContentItemAdapter extends BaseListAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.popview_option_content_item, null);
 			holder = new AreaHolder();
-			holder.nameView = (TextView) convertView.findViewById(R.ViewIdentifiers.option_name);
-			holder.contentView = (TextView) convertView.findViewById(R.ViewIdentifiers.option_content);
-			holder.tagView = (ImageView) convertView.findViewById(R.ViewIdentifiers.option_tag);
+			holder.nameView = (TextView) convertView.findViewById(R.id.option_name);
+			holder.contentView = (TextView) convertView.findViewById(R.id.option_content);
+			holder.tagView = (ImageView) convertView.findViewById(R.id.option_tag);
 			convertView.setTag(holder);
 		} else {
 			holder = (AreaHolder) convertView.getTag();

@@ -54,10 +54,10 @@ public class OptionListAdapter extends BaseListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.pop_bottom_selector_drop_down_option_list, null);
             holder = new OptionListHolder();
-            holder.selView = convertView.findViewById(R.ViewIdentifiers.sel_view);
-            holder.titleView = (TextView) convertView.findViewById(R.ViewIdentifiers.type_title);
-            holder.arrowView = (ImageView) convertView.findViewById(R.ViewIdentifiers.type_to);
-            holder.childList = (SListView) convertView.findViewById(R.ViewIdentifiers.child_list);
+            holder.selView = convertView.findViewById(R.id.sel_view);
+            holder.titleView = (TextView) convertView.findViewById(R.id.type_title);
+            holder.arrowView = (ImageView) convertView.findViewById(R.id.type_to);
+            holder.childList = (SListView) convertView.findViewById(R.id.child_list);
             convertView.setTag(holder);
         } else {
             holder = (OptionListHolder) convertView.getTag();

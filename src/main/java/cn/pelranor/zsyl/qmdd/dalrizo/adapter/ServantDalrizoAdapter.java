@@ -56,10 +56,10 @@ public class ServantDalrizoAdapter extends BaseListAdapter {
 
 			holder = new ServantViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.servant_dalrizo_list_item, null);
-			holder.titleView = (TextView) convertView.findViewById(R.ViewIdentifiers.tv_title);
-			holder.contentView = (TextView) convertView.findViewById(R.ViewIdentifiers.tv_content);
-			holder.stateView = (TextView) convertView.findViewById(R.ViewIdentifiers.tv_state);
-			holder.lockTimeView = (TextView) convertView.findViewById(R.ViewIdentifiers.tv_lock_time);
+			holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.contentView = (TextView) convertView.findViewById(R.id.tv_content);
+			holder.stateView = (TextView) convertView.findViewById(R.id.tv_state);
+			holder.lockTimeView = (TextView) convertView.findViewById(R.id.tv_lock_time);
 			// Hidden by default, and shown only when lock_time is non-empty.
 			holder.lockTimeView.setVisibility(View.GONE);
 			convertView.setTag(holder);

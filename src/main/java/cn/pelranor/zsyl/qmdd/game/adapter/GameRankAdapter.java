@@ -39,9 +39,9 @@ public class GameRankAdapter extends BaseListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.game_rank_item, null);
             holder = new RankHolder();
-            holder.rankNo = (TextView) convertView.findViewById(R.ViewIdentifiers.rank_no);
-            holder.rankName = (TextView) convertView.findViewById(R.ViewIdentifiers.rank_name);
-            holder.rankCredits = (TextView) convertView.findViewById(R.ViewIdentifiers.rank_gfcredits);
+            holder.rankNo = (TextView) convertView.findViewById(R.id.rank_no);
+            holder.rankName = (TextView) convertView.findViewById(R.id.rank_name);
+            holder.rankCredits = (TextView) convertView.findViewById(R.id.rank_gfcredits);
             convertView.setTag(holder);
         } else {
             holder = (RankHolder) convertView.getTag();

@@ -40,8 +40,8 @@ public class GameTeamInviteMemberAdapter extends BaseListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.game_team_invite_detail_item, null);
             holder = new MemberHolder();
-            holder.logo = (ImageView) convertView.findViewById(R.ViewIdentifiers.member_logo);
-            holder.name = (TextView) convertView.findViewById(R.ViewIdentifiers.member_name);
+            holder.logo = (ImageView) convertView.findViewById(R.id.member_logo);
+            holder.name = (TextView) convertView.findViewById(R.id.member_name);
             convertView.setTag(holder);
         } else {
             holder = (MemberHolder) convertView.getTag();

@@ -207,11 +207,11 @@ public class GfMenuEditItemAdapter<T extends GfMenuBean> extends RecyclerView.Ad
 
         public VH(View itemView) {
             super(itemView);
-            itemContainer = itemView.findViewById(R.ViewIdentifiers.more_menu_option_edit_item);
-            titleView = (TextView) itemView.findViewById(R.ViewIdentifiers.menu_title);
-            showIcon = (ImageView) itemView.findViewById(R.ViewIdentifiers.iv_menu_show);
-            upIcon = (ImageView) itemView.findViewById(R.ViewIdentifiers.iv_menu_up);
-            downIcon = (ImageView) itemView.findViewById(R.ViewIdentifiers.iv_menu_down);
+            itemContainer = itemView.findViewById(R.id.more_menu_option_edit_item);
+            titleView = (TextView) itemView.findViewById(R.id.menu_title);
+            showIcon = (ImageView) itemView.findViewById(R.id.iv_menu_show);
+            upIcon = (ImageView) itemView.findViewById(R.id.iv_menu_up);
+            downIcon = (ImageView) itemView.findViewById(R.id.iv_menu_down);
         }
 
         public void bind(GfMenuBean item) {

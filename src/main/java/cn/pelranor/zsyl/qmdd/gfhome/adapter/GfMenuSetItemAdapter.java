@@ -128,10 +128,10 @@ public class GfMenuSetItemAdapter<T extends GfMenuBean> extends RecyclerView.Ada
 
                 popupWindow = PopupHelper.showSetMessage(context, item.name);
                 View contentView = popupWindow.getContentView();
-                final ImageView stateView = (ImageView) contentView.findViewById(R.ViewIdentifiers.set_menu_state);
+                final ImageView stateView = (ImageView) contentView.findViewById(R.id.set_menu_state);
                 stateView.setImageResource(item.show_tab==0 ? R.drawable.gftab_set : R.drawable.gftab_unset);
 
-                contentView.findViewById(R.ViewIdentifiers.set_top).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.set_top).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Ignored if the row is already first or no longer at the position the
@@ -196,8 +196,8 @@ public class GfMenuSetItemAdapter<T extends GfMenuBean> extends RecyclerView.Ada
 
         public VH(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.ViewIdentifiers.menu_title);
-            optionView = (TextView) itemView.findViewById(R.ViewIdentifiers.menu_option);
+            titleView = (TextView) itemView.findViewById(R.id.menu_title);
+            optionView = (TextView) itemView.findViewById(R.id.menu_option);
         }
 
         public void bind(GfMenuBean item) {

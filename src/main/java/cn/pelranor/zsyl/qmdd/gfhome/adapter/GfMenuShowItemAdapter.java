@@ -84,7 +84,7 @@ public class GfMenuShowItemAdapter<T extends GfMenuBean> extends RecyclerView.Ad
 
         public VH(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.ViewIdentifiers.menu_title);
+            titleView = (TextView) itemView.findViewById(R.id.menu_title);
         }
 
         public void bind(GfMenuBean item) {

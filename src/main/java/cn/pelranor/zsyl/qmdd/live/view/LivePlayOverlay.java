@@ -78,22 +78,22 @@ public class LivePlayOverlay implements View.OnClickListener {
         this.rootView = rootView;
         cacheList = list == null ? new ArrayList() : list;
 
-        bottomNoticeView = rootView.findViewById(R.ViewIdentifiers.video_bottom_noticeview);
+        bottomNoticeView = rootView.findViewById(R.id.video_bottom_noticeview);
         bottomNoticeView.setPadding(0, 0, 0, bottom * 3 / 2);
 
         player.setLiveController(this);
-        player.playButton = rootView.findViewById(R.ViewIdentifiers.video_format_error);
+        player.playButton = rootView.findViewById(R.id.video_format_error);
         player.playButton.setVisibility(View.GONE);
 
-        rootView.findViewById(R.ViewIdentifiers.pay_view).setOnClickListener(this);
+        rootView.findViewById(R.id.pay_view).setOnClickListener(this);
 
         bottomPadding = bottom == 0 ? (int) (AppState.screenScale * 40) : 0;
 
-        payNotifyView = rootView.findViewById(R.ViewIdentifiers.pay_notify_view);
+        payNotifyView = rootView.findViewById(R.id.pay_notify_view);
         payNotifyView.setOnClickListener(this);
 
-        rootView.findViewById(R.ViewIdentifiers.goto_pay).setOnClickListener(this);
-        rootView.findViewById(R.ViewIdentifiers.goto_pay_now).setOnClickListener(this);
+        rootView.findViewById(R.id.goto_pay).setOnClickListener(this);
+        rootView.findViewById(R.id.goto_pay_now).setOnClickListener(this);
 
         if (cacheConfig == null) {
             cacheConfig = new ImageRequest2(AppState.screenWidth).setOriginal(player.getRenderType()==0).setCacheKeys(list);
@@ -110,17 +110,17 @@ public class LivePlayOverlay implements View.OnClickListener {
      * updateCountdown decides when it shows.
      */
     private void initCountdownViews(String now) {
-        countdownLayout = rootView.findViewById(R.ViewIdentifiers.live_play_countdown_layout);
+        countdownLayout = rootView.findViewById(R.id.live_play_countdown_layout);
         countdownLayout.setVisibility(View.GONE);
 
-        countdownTitleText = rootView.findViewById(R.ViewIdentifiers.live_downtime_title);
+        countdownTitleText = rootView.findViewById(R.id.live_downtime_title);
 
-        countdownView = rootView.findViewById(R.ViewIdentifiers.timedown_count);
-        countdownDayView = rootView.findViewById(R.ViewIdentifiers.timedown_day_view);
-        countdownDayText = rootView.findViewById(R.ViewIdentifiers.timedown_day);
-        countdownHourText = rootView.findViewById(R.ViewIdentifiers.timedown_hour);
-        countdownMinuteText = rootView.findViewById(R.ViewIdentifiers.timedown_minute);
-        countdownSecondText = rootView.findViewById(R.ViewIdentifiers.timedown_second);
+        countdownView = rootView.findViewById(R.id.timedown_count);
+        countdownDayView = rootView.findViewById(R.id.timedown_day_view);
+        countdownDayText = rootView.findViewById(R.id.timedown_day);
+        countdownHourText = rootView.findViewById(R.id.timedown_hour);
+        countdownMinuteText = rootView.findViewById(R.id.timedown_minute);
+        countdownSecondText = rootView.findViewById(R.id.timedown_second);
     }
 
     /**
@@ -128,12 +128,12 @@ public class LivePlayOverlay implements View.OnClickListener {
      * the pay views are first used, or the text stays on the old mode.
      */
     private void initPayViews() {
-        payView = rootView.findViewById(R.ViewIdentifiers.pay_view);
-        payBackView = rootView.findViewById(R.ViewIdentifiers.pay_back);
+        payView = rootView.findViewById(R.id.pay_view);
+        payBackView = rootView.findViewById(R.id.pay_back);
 
-        freeWatchText = rootView.findViewById(R.ViewIdentifiers.free_watch_time);
+        freeWatchText = rootView.findViewById(R.id.free_watch_time);
 
-        TextView payNoticeText = rootView.findViewById(R.ViewIdentifiers.goto_pay_notice);
+        TextView payNoticeText = rootView.findViewById(R.id.goto_pay_notice);
         payNoticeText.setText(isLive ? R.string.livedetail_free_watch_over : R.string.videodetail_free_watch_over);
 
         payView.setVisibility(View.GONE);
@@ -486,8 +486,8 @@ public class LivePlayOverlay implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         switch (id) {
-            case R.ViewIdentifiers.goto_pay:
-            case R.ViewIdentifiers.goto_pay_now:
+            case R.id.goto_pay:
+            case R.id.goto_pay_now:
                 showOrderDialog();
                 break;
         }
@@ -511,7 +511,7 @@ public class LivePlayOverlay implements View.OnClickListener {
             orderDialog = null;
         }
         orderDialog = DialogUtils.showLivePayDialog(activity, isLive, mediaCover, mediaTitle, priceType == 1);
-        orderDialog.findViewById(R.ViewIdentifiers.ok_view).setOnClickListener(new OnClickListener() {
+        orderDialog.findViewById(R.id.ok_view).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 orderDialog.dismiss();
                 orderDialog = null;

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.R.ViewIdentifiers;
+import cn.pelranor.zsyl.qmdd.activity.R.id;
 
 import vlc.VlcPlayer;
 
@@ -84,27 +84,27 @@ public class QmddVideoPlayerVLC extends FrameLayout {
      */
     protected void initViews() {
         View linearLayout = LayoutInflater.from(getContext()).inflate(R.layout.qmdd_video_vlc, this);
-        textureView = linearLayout.findViewById(ViewIdentifiers.vlc_textureview);
+        textureView = linearLayout.findViewById(R.id.vlc_textureview);
         // Runs right after textureView is looked up, so the player exists before the controller
         // views are bound.
         initVlcPlayer();
-        backButton = findViewById(ViewIdentifiers.iv_back);
-        playPauseButton = findViewById(ViewIdentifiers.play_pause);
-        fullscreenButton = findViewById(ViewIdentifiers.iv_fullscreen);
-        seekBar = findViewById(ViewIdentifiers.progress);
-        currentTimeView = findViewById(ViewIdentifiers.current);
-        totalTimeView = findViewById(ViewIdentifiers.total);
-        controllerView = findViewById(ViewIdentifiers.controller_view);
-        bottomLayout = findViewById(ViewIdentifiers.controller_bottom);
-        topLayout = findViewById(ViewIdentifiers.layout_top);
-        loadingBar = findViewById(ViewIdentifiers.loading);
+        backButton = findViewById(R.id.iv_back);
+        playPauseButton = findViewById(R.id.play_pause);
+        fullscreenButton = findViewById(R.id.iv_fullscreen);
+        seekBar = findViewById(R.id.progress);
+        currentTimeView = findViewById(R.id.current);
+        totalTimeView = findViewById(R.id.total);
+        controllerView = findViewById(R.id.controller_view);
+        bottomLayout = findViewById(R.id.controller_bottom);
+        topLayout = findViewById(R.id.layout_top);
+        loadingBar = findViewById(R.id.loading);
         controllerView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideController();
             }
         });
-        linearLayout.findViewById(ViewIdentifiers.show_con).setOnClickListener(new OnClickListener() {
+        linearLayout.findViewById(R.id.show_con).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showController();

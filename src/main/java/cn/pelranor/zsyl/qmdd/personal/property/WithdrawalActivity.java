@@ -54,19 +54,19 @@ public class WithdrawalActivity extends MyBaseActivity {
     private void initViews() {
         titleView = (TextView)findViewById(androidx.media.R.id.title);
         titleView.setText(R.string.center_wallet_out_2);
-        bankInfoLayout = (LinearLayout)findViewById(R.ViewIdentifiers.bracnk_information);
-        rechargeLayout = (LinearLayout)findViewById(R.ViewIdentifiers.cz);
-        userNameBox = (NameInputBox)findViewById(R.ViewIdentifiers.user_name);
-        bankCardBox = (NameInputBox)findViewById(R.ViewIdentifiers.bank_card);
-        itemLayout = (LinearLayout)findViewById(R.ViewIdentifiers.item);
-        amountLayout = (LinearLayout)findViewById(R.ViewIdentifiers.amount);
-        balanceBox = (NameInputBox)findViewById(R.ViewIdentifiers.balance);
-        phoneBox = (NameInputBox)findViewById(R.ViewIdentifiers.phone_number);
-        userBankInfoLayout = (LinearLayout)findViewById(R.ViewIdentifiers.user_bank_information);
-        secondPhoneBox = (NameInputBox)findViewById(R.ViewIdentifiers.phone_number1);
-        idCardBox = (NameInputBox)findViewById(R.ViewIdentifiers.id_card);
-        withdrawalButton = (Button)findViewById(R.ViewIdentifiers.ok_withdrawal);
-        distanceView = (TextView)findViewById(R.ViewIdentifiers.distance);
+        bankInfoLayout = (LinearLayout)findViewById(R.id.bracnk_information);
+        rechargeLayout = (LinearLayout)findViewById(R.id.cz);
+        userNameBox = (NameInputBox)findViewById(R.id.user_name);
+        bankCardBox = (NameInputBox)findViewById(R.id.bank_card);
+        itemLayout = (LinearLayout)findViewById(R.id.item);
+        amountLayout = (LinearLayout)findViewById(R.id.amount);
+        balanceBox = (NameInputBox)findViewById(R.id.balance);
+        phoneBox = (NameInputBox)findViewById(R.id.phone_number);
+        userBankInfoLayout = (LinearLayout)findViewById(R.id.user_bank_information);
+        secondPhoneBox = (NameInputBox)findViewById(R.id.phone_number1);
+        idCardBox = (NameInputBox)findViewById(R.id.id_card);
+        withdrawalButton = (Button)findViewById(R.id.ok_withdrawal);
+        distanceView = (TextView)findViewById(R.id.distance);
         // The top margin is set in raw pixels, not scaled. distanceView gets 20 px only when the
         // recharge block is visible.
         if(showRecharge) {
@@ -104,8 +104,8 @@ public class WithdrawalActivity extends MyBaseActivity {
         // cancel and determine buttons close it.
         dialog.setCancelable(false);
         
-        final CheckBox eyesBox =  (CheckBox)view.findViewById(R.ViewIdentifiers.eyes);
-        final EditText passwordInput = (EditText)view.findViewById(R.ViewIdentifiers.password);
+        final CheckBox eyesBox =  (CheckBox)view.findViewById(R.id.eyes);
+        final EditText passwordInput = (EditText)view.findViewById(R.id.password);
         // This is reset on every open so the eye toggle starts from the masked state that the next
         // line applies.
         passwordVisible = false;
@@ -128,8 +128,8 @@ public class WithdrawalActivity extends MyBaseActivity {
     		}
     	});
         
-        View cancelButton = (Button) view.findViewById(R.ViewIdentifiers.cancel);
-        View determineButton = (Button) view.findViewById(R.ViewIdentifiers.determine);
+        View cancelButton = (Button) view.findViewById(R.id.cancel);
+        View determineButton = (Button) view.findViewById(R.id.determine);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -176,10 +176,10 @@ public class WithdrawalActivity extends MyBaseActivity {
     public void LoginClick(View v) {
         int id = v.getId();
         switch (id) {
-            case R.ViewIdentifiers.back:
+            case R.id.back:
                 finish();
                 break;
-            case R.ViewIdentifiers.ok_withdrawal:
+            case R.id.ok_withdrawal:
             	showPasswordDialog();
             	break;
         }

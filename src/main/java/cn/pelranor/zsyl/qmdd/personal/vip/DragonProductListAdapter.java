@@ -47,13 +47,13 @@ public class DragonProductListAdapter extends RecycledViewAdapter {
             viewHolder = new ViewHolder();
             // With a null parent, the root layout params in the item XML are ignored.
             view = LayoutInflater.from(context).inflate(R.layout.dragon_product_list_item, null);//实例化
-            viewHolder.container = (LinearLayout) view.findViewById(R.ViewIdentifiers.ll_merchandise);
-            viewHolder.icon = (ImageView) view.findViewById(R.ViewIdentifiers.item_icon);
-            viewHolder.nameText = (TextView)view.findViewById(R.ViewIdentifiers.item_name);
-            viewHolder.priceText = (TextView)view.findViewById(R.ViewIdentifiers.item_price);
-            viewHolder.profitText = (TextView)view.findViewById(R.ViewIdentifiers.item_profit);
-            viewHolder.soldText = (TextView)view.findViewById(R.ViewIdentifiers.item_sold);
-            viewHolder.progressBar = (ProgressBar)view.findViewById(R.ViewIdentifiers.saled_progress);
+            viewHolder.container = (LinearLayout) view.findViewById(R.id.ll_merchandise);
+            viewHolder.icon = (ImageView) view.findViewById(R.id.item_icon);
+            viewHolder.nameText = (TextView)view.findViewById(R.id.item_name);
+            viewHolder.priceText = (TextView)view.findViewById(R.id.item_price);
+            viewHolder.profitText = (TextView)view.findViewById(R.id.item_profit);
+            viewHolder.soldText = (TextView)view.findViewById(R.id.item_sold);
+            viewHolder.progressBar = (ProgressBar)view.findViewById(R.id.saled_progress);
             //将ViewHolder存储在View中（即将控件的引用添加到View中）
             view.setTag(viewHolder);
         } else {

@@ -65,10 +65,10 @@ public class VipDragonActivity extends BaseFragmentActivity {
     	Intent intent;
         int id = view.getId();
         switch (id) {
-            case R.ViewIdentifiers.back:
+            case R.id.back:
                 hideKeyboardAndFinish(false);
                 break;
-            case R.ViewIdentifiers.more:
+            case R.id.more:
                 intent = new Intent();
                 intent.putExtra("title", getString(R.string.center_vip_mall));
                 intent.putExtra("url", ApiUrls.getProjectRuleUrl(R.string.php_rule_shelves));
@@ -330,22 +330,22 @@ public class VipDragonActivity extends BaseFragmentActivity {
 		String title = getIntent().getStringExtra("title");
         titleText.setText(title != null ? title : getString(R.string.vip_dragon));
 
-        Button button = (Button)findViewById(R.ViewIdentifiers.more);
+        Button button = (Button)findViewById(R.id.more);
         button.setBackgroundResource(R.drawable.commoditydetails5);
         button.setVisibility(View.VISIBLE);
         
-        scrollView = (ScrollView) findViewById(R.ViewIdentifiers.sv_s);
-        beanView = (View) findViewById(R.ViewIdentifiers.bean_view);
-        userIcon = (ImageView) findViewById(R.ViewIdentifiers.user_icon);
-        beanText = (TextView) findViewById(R.ViewIdentifiers.sport_bean);
+        scrollView = (ScrollView) findViewById(R.id.sv_s);
+        beanView = (View) findViewById(R.id.bean_view);
+        userIcon = (ImageView) findViewById(R.id.user_icon);
+        beanText = (TextView) findViewById(R.id.sport_bean);
         beanText.setText(getString(R.string.vip_dragon_bean, AppState.sportBean));
-        projectText = (TextView)findViewById(R.ViewIdentifiers.user_project);
+        projectText = (TextView)findViewById(R.id.user_project);
 		// 46 scaled units. For example, scale 3 gives 138 px.
 		int photNSize = (int) (46 * AppState.screenScale);
 		ImageCache.loadCover(projectList, AppState.userIconUrl, null, userIcon, photNSize, photNSize,
 				2, false);
-        viewPager = (ViewPager)findViewById(R.ViewIdentifiers.vp_container);
-        adView = findViewById(R.ViewIdentifiers.ad_viewpager);
+        viewPager = (ViewPager)findViewById(R.id.vp_container);
+        adView = findViewById(R.id.ad_viewpager);
         // Keeps a 183:1080 height-to-width ratio. For example, width 1080 gives 183 and width 720
         // gives 122.
         adHeight = 183 * AppState.screenWidth / 1080;

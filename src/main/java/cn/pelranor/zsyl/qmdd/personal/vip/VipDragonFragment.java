@@ -192,10 +192,10 @@ public class VipDragonFragment extends Fragment {
         if (getArguments() != null) {
             typeId = getArguments().getString("typeId");
         }
-        emptyView  =  rootView.findViewById(R.ViewIdentifiers.dragon_grid_none);
+        emptyView  =  rootView.findViewById(R.id.dragon_grid_none);
         emptyView.setVisibility(View.GONE);
         adapter = new ProductAdapter(inflater.getContext(), typeId, handler, AppState.pageTag);
-        gridView = rootView.findViewById(R.ViewIdentifiers.dragon_grid);
+        gridView = rootView.findViewById(R.id.dragon_grid);
         gridView.setAdapter(adapter);
         // A new load starts each time the view is created.
         loadThread = new Thread(loadRunnable);

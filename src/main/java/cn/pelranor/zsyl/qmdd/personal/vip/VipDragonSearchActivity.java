@@ -213,11 +213,11 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 	 * 控件初始化
 	 */
 	private void setupViews() {
-		tabScroll = (HorizontalScrollView) findViewById(R.ViewIdentifiers.scroll_tab);
-		tabContainer = (LinearLayout) findViewById(R.ViewIdentifiers.tabPager);
-		productList = (MsgListView) findViewById(R.ViewIdentifiers.search_list);
-		searchEdit = (EditText) findViewById(R.ViewIdentifiers.search_edit);
-		clearButton = (ImageButton) findViewById(R.ViewIdentifiers.search_clear);
+		tabScroll = (HorizontalScrollView) findViewById(R.id.scroll_tab);
+		tabContainer = (LinearLayout) findViewById(R.id.tabPager);
+		productList = (MsgListView) findViewById(R.id.search_list);
+		searchEdit = (EditText) findViewById(R.id.search_edit);
+		clearButton = (ImageButton) findViewById(R.id.search_clear);
 		clearButton.setVisibility(View.GONE);
 
         searchEdit.setOnEditorActionListener(new OnEditorActionListener() {
@@ -241,22 +241,22 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
         });
         searchEdit.addTextChangedListener(new SearchTextWatcher());
 
-		projectButton = (ImageButton) findViewById(R.ViewIdentifiers.dragon_showproject);
+		projectButton = (ImageButton) findViewById(R.id.dragon_showproject);
 		projectButton
 				.setBackgroundResource(R.drawable.selected_square_orange_40x40);
 
-		saleUpBox = (CheckBox) findViewById(R.ViewIdentifiers.serve_sale_up);
-		saleDownBox = (CheckBox) findViewById(R.ViewIdentifiers.serve_sale_down);
-		hotUpBox = (CheckBox) findViewById(R.ViewIdentifiers.serve_hot_up);
-		hotDownBox = (CheckBox) findViewById(R.ViewIdentifiers.serve_hot_down);
-		filterTitle = (TextView) findViewById(R.ViewIdentifiers.serve_filter_title);
-		saleView = (RelativeLayout) findViewById(R.ViewIdentifiers.serve_sale_view);
-		hotView = (RelativeLayout) findViewById(R.ViewIdentifiers.serve_hot_view);
-		filterLayout = (RelativeLayout) findViewById(R.ViewIdentifiers.serve_filter_view);
-		priceView = (RelativeLayout) findViewById(R.ViewIdentifiers.serve_price_view);
+		saleUpBox = (CheckBox) findViewById(R.id.serve_sale_up);
+		saleDownBox = (CheckBox) findViewById(R.id.serve_sale_down);
+		hotUpBox = (CheckBox) findViewById(R.id.serve_hot_up);
+		hotDownBox = (CheckBox) findViewById(R.id.serve_hot_down);
+		filterTitle = (TextView) findViewById(R.id.serve_filter_title);
+		saleView = (RelativeLayout) findViewById(R.id.serve_sale_view);
+		hotView = (RelativeLayout) findViewById(R.id.serve_hot_view);
+		filterLayout = (RelativeLayout) findViewById(R.id.serve_filter_view);
+		priceView = (RelativeLayout) findViewById(R.id.serve_price_view);
 
 		// 隐藏gridview
-		((MsgGridView) findViewById(R.ViewIdentifiers.search_grid))
+		((MsgGridView) findViewById(R.id.search_grid))
 				.setVisibility(View.GONE);
 		productAdapter = new DragonProductListAdapter(this);
 
@@ -293,7 +293,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 		});
 
 		filterView = View.inflate(this, R.layout.mall_filter_view, null);
-		filterList = (LinearLayout) filterView.findViewById(R.ViewIdentifiers.filter_list);
+		filterList = (LinearLayout) filterView.findViewById(R.id.filter_list);
 		filterPanel = new BaseTypeFormAdapter(filterList, this,
 				new ItemClickListener() {
 
@@ -404,7 +404,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 	 * and then calls loadData, which needs the list and adapter to exist.
 	 */
 	private void initViews() {
-		Button filter = (Button) findViewById(R.ViewIdentifiers.btn_seetype);
+		Button filter = (Button) findViewById(R.id.btn_seetype);
 		filter.setText(R.string.filter_btn);
 
 		setupViews();
@@ -415,20 +415,20 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 	public void LoginClick(View v) {
 		InputMethodManager iman;
 		switch (v.getId()) {
-		case R.ViewIdentifiers.back:// 关闭
+		case R.id.back:// 关闭
 			// 销毁当前Activity
 			VipDragonSearchActivity.this.finish();
 			break;
-		case R.ViewIdentifiers.btn_seetype:// 筛选
+		case R.id.btn_seetype:// 筛选
 			showFilterPopup();
 			break;
-		case R.ViewIdentifiers.search_clear:// 清除搜索框
+		case R.id.search_clear:// 清除搜索框
 			searchEdit.setText("");
 			break;
-        case R.ViewIdentifiers.search_ewm:// 扫描二维码
+        case R.id.search_ewm:// 扫描二维码
             ImageActionMenu.openCaptureScanner(this, 0 , 0);
             break;
-		case R.ViewIdentifiers.serve_sale_view:// 销量
+		case R.id.serve_sale_view:// 销量
             resetFilterChecks();
 
 			// Sales sort cycles on each tap: none goes to "2" (down box checked), "2" goes to "1"
@@ -451,7 +451,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 			// 网上查询
 			loadData();
 			break;
-		case R.ViewIdentifiers.serve_hot_view:// 热度
+		case R.id.serve_hot_view:// 热度
 			resetFilterChecks();
 
 			// Heat sort cycles the same way: none goes to "4", then "3", then "-1". Tapping sales
@@ -473,7 +473,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 			pageNo = 1;
 			loadData();
 			break;
-		case R.ViewIdentifiers.serve_filter_view:
+		case R.id.serve_filter_view:
 			resetFilterChecks();
 
 			// Toggles between "0" and "-1". resetFilterChecks has already turned the title black,
@@ -489,7 +489,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 			// 网上查询
 			loadData();
 			break;
-		case R.ViewIdentifiers.serve_price_view:
+		case R.id.serve_price_view:
 			// The flag and the request value are inverted: inStockOnly true sends in_stock 0,
 			// false sends in_stock 1.
 			if (inStockOnly) {
@@ -507,12 +507,12 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 			// 网上查询
 			loadData();
 			break;
-		case R.ViewIdentifiers.bt_screen_reset:
+		case R.id.bt_screen_reset:
 			applyFilterAttrs();
 			break;
-		case R.ViewIdentifiers.bt_screen_ok:
+		case R.id.bt_screen_ok:
 			loadData();
-			Button btn_seetype = (Button) findViewById(R.ViewIdentifiers.btn_seetype);
+			Button btn_seetype = (Button) findViewById(R.id.btn_seetype);
 			// Hides the keyboard using the filter button's window token.
 			iman = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			iman.hideSoftInputFromWindow(btn_seetype.getWindowToken(), 0);
