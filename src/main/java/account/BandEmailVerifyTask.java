@@ -5,12 +5,12 @@ import android.os.Message;
 
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
-import app.text.CryptoUtil;
+import app.ui2.Md5Util;
 import app.text.SecureRequestParams;
 
 import org.json.JSONObject;
@@ -43,10 +43,10 @@ public class BandEmailVerifyTask extends Thread {
 		params.putString("verification_code", verificationCode);
 		// login_key hashes userId, email, slat and code joined in that order with no separators.
 		// Reordering the parts or adding separators yields a different key.
-		params.putString("login_key", CryptoUtil.hash(AppConfig.userId+ email + slat + verificationCode));
+		params.putString("login_key", Md5Util.md5(AppState.userId+ email + slat + verificationCode));
 		params.putString("verified", verified);
 
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppConfig.credentialId, AppConfig.credentialKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json!=null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json,"error",1);
 			msg.obj = JsonBeanUtil.getString(json,"msg");

@@ -5,14 +5,14 @@ import android.os.Message;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.RealNameInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.friend.db.UserLoginDb;
 
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
-import app.text.CryptoUtil;
+import app.ui2.Md5Util;
 import app.text.SecureRequestParams;
 
 import org.json.JSONObject;
@@ -51,24 +51,24 @@ public class BindPhoneTask extends Thread {
 			params.putLong("sign_time", time);
 			// The signed string is signPrefix + userId + "_" + gfps + "*" + time. For userId 42,
 			// gfps "p" and time 1000 the part after the prefix is "42_p*1000".
-			params.putString("sign", CryptoUtil.hash(AppConfig.signPrefix+ AppConfig.userId +"_"+ gfps +"*"+ time));
+			params.putString("sign", Md5Util.md5(AppState.signPrefix+ AppState.userId +"_"+ gfps +"*"+ time));
 		}else {
 			params.putString("gfps", gfps);
 		}
 
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppConfig.credentialId, AppConfig.credentialKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json!=null){
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json,"error",1);
 			s = JsonBeanUtil.getString(json,"msg");
 			if (msg.arg1 == 0){
 				// Creates realNameInfo if absent so the new phone can be cached. The phone is then
 				// also written to the local login database.
-				if (AppConfig.realNameInfo == null){
-					AppConfig.realNameInfo = new RealNameInfo();
+				if (AppState.realNameInfo == null){
+					AppState.realNameInfo = new RealNameInfo();
 				}
-				AppConfig.realNameInfo.security_phone = phone;
-				AppConfig.realNameInfo.security_phone_country_code = countryCode;
-				UserLoginDb.updatePhoneCode(AppConfig.userId, countryCode, phone);
+				AppState.realNameInfo.security_phone = phone;
+				AppState.realNameInfo.security_phone_country_code = countryCode;
+				UserLoginDb.updatePhoneCode(AppState.userId, countryCode, phone);
 			}
 		}
 		msg.obj = s;

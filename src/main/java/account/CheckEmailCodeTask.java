@@ -6,7 +6,7 @@ import android.os.Message;
 
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
@@ -42,7 +42,7 @@ public class CheckEmailCodeTask extends Thread {
 		params.putString("verification_code", verificationCode);
 		params.putString("email", email);
 
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppConfig.credentialId, AppConfig.credentialKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json!=null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json,"error",1);
 			msg.obj = JsonBeanUtil.getString(json,"msg");

@@ -3,7 +3,7 @@ package account;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
@@ -43,7 +43,7 @@ public class CheckSmsCodeTask extends Thread {
 		params.putString("time", time);
 		params.putInt("client_type", 5);
 
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppConfig.credentialId, AppConfig.credentialKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		// The message is built after the request with arg1 0 and a null obj. With no reply the
 		// handler gets arg1 0, an outcome separate from 1 and 2.
 		Message msg = handler.obtainMessage(what);

@@ -3,7 +3,7 @@ package account;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
@@ -43,7 +43,7 @@ public class PayPasswordSetTask extends Thread {
 		params.putString("set_str", setString);
 		params.putString("sign", sign);
 
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppConfig.credentialId, AppConfig.credentialKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json!=null){
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json,"error",1);
 			msg.obj = JsonBeanUtil.getString(json,"msg");

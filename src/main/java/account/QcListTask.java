@@ -5,7 +5,7 @@ import android.os.Message;
 
 import java.util.ArrayList;
 
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
@@ -36,7 +36,7 @@ public class QcListTask extends Thread {
         String url = ApiUrls.getUserUrl("User_qc");
         params.putString("gf_account", welteTec);
 
-        JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppConfig.credentialId, AppConfig.credentialKey));
+        JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         ArrayList datas = null;
         if (json!=null){
             int error = JsonBeanUtil.getIntOrDefault(json,"error",1);
@@ -65,7 +65,7 @@ public class QcListTask extends Thread {
 		String url = ApiUrls.getUserUrl("User_qc");
 		params.putString("gf_account", account);
 
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppConfig.credentialId, AppConfig.credentialKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json!=null){
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json,"error",1);
 			msg.obj = JsonBeanUtil.getString(json,"msg");

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import java.util.HashMap;
 
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
@@ -47,7 +47,7 @@ public class QcSetTask extends Thread {
 
 		params.putString("qc_str", qcStr);
 
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppConfig.credentialId, AppConfig.credentialKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json!=null){
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json,"error",1);
 			msg.obj = JsonBeanUtil.getString(json,"msg");

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 
@@ -37,7 +37,7 @@ public class ResetPasswordTask extends Thread {
 	public void run() {
 		// The stored password is read before the request so the success check can tell whether it
 		// changed during the call.
-		String old = AppConfig.password;
+		String old = AppState.password;
 		Message msg = handler.obtainMessage(what, 1,1);
 		// The reset timeout text is what the handler gets when no reply arrives.
 		String s = DateTimeUtils.getCurrentContext().getResources().getString(R.string.link_outtime_resetpassword);
@@ -51,28 +51,28 @@ public class ResetPasswordTask extends Thread {
 
 		// pendingPassword is set only for a logged-in user (userId > 0) with local 0. The same
 		// test clears it after the request, whatever the outcome.
-		if (AppConfig.userId>0 && local == 0) {
+		if (AppState.userId>0 && local == 0) {
 			//记下正在修改的新密码
-			ImServerApi.pendingPassword = newPassword;
+			ImServerApi.stringNewPass = newPassword;
 		}
 
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppConfig.credentialId, AppConfig.credentialKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json!=null){
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json,"error",1);
 			s = JsonBeanUtil.getString(json,"msg");
 			// The password is saved locally only when local is 0, the server reports success, and
-			// AppConfig.password already equals newPassword while differing from the start value.
+			// AppState.password already equals newPassword while differing from the start value.
 			// An empty stored password is never saved.
-			if (local==0 && msg.arg1==0 && AppConfig.password.equals(newPassword) && !AppConfig.password.equals(old)){
-				if (AppConfig.userId>0 && AppConfig.password.length()>0) {
-					AppConfig.password = newPassword;
-					ChatDao.saveUserPassword(AppConfig.userId, AppConfig.password);
+			if (local==0 && msg.arg1==0 && AppState.password.equals(newPassword) && !AppState.password.equals(old)){
+				if (AppState.userId>0 && AppState.password.length()>0) {
+					AppState.password = newPassword;
+					ChatDao.saveUserPassword(AppState.userId, AppState.password);
 				}
 			}
 		}
-		if (AppConfig.userId>0 && local == 0) {
+		if (AppState.userId>0 && local == 0) {
 			//请求结束后清除
-			ImServerApi.pendingPassword = null;
+			ImServerApi.stringNewPass = null;
 		}
 		msg.obj = s;
 		handler.sendMessage(msg);

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import cn.pelranor.zsyl.qmdd.common.bean.RealNameInfo;
 import cn.pelranor.zsyl.qmdd.getpassword.bean.SecuritySettingBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
@@ -31,15 +31,15 @@ public class SecuritySettingLoader extends Thread {
 		SecureRequestParams params = new SecureRequestParams();
 		String url = ApiUrls.getUserUrl("User_security_setting");
 
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppConfig.credentialId, AppConfig.credentialKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json!=null) {
 			int error = JsonBeanUtil.getIntOrDefault(json,"error",1);
 			if (error==0){
 				JsonBeanUtil.populateFromJsonObject(JsonBeanUtil.getJsonObject(json,"set"), setting);
 				// The flag is inverted: set_login_pass 1 gives loginPasswordUnset 0, and any other
 				// value gives 1.
-				AppConfig.loginPasswordUnset = (setting.set_login_pass == 1) ? 0 : 1;
-				RealNameInfo realNameInfo = AppConfig.realNameInfo;
+				AppState.loginPasswordUnset = (setting.set_login_pass == 1) ? 0 : 1;
+				RealNameInfo realNameInfo = AppState.realNameInfo;
 				if (realNameInfo!=null){
 					realNameInfo.pay_set = setting.getSet_pay_pass();
 				}

@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
-import app.text.CryptoUtil;
+import app.ui2.Md5Util;
 import app.text.SecureRequestParams;
 
 import org.json.JSONObject;
@@ -35,17 +35,17 @@ public class UnbindPhoneTask extends Thread {
 		params.putLong("sign_time", time);
 		// The sign layout matches binding: signPrefix + userId + "_" + phone + "*" + time. time is
 		// also sent as sign_time, from the one server-time read above.
-		params.putString("sign", CryptoUtil.hash(AppConfig.signPrefix+ AppConfig.userId +"_"+ phone +"*"+ time));
+		params.putString("sign", Md5Util.md5(AppState.signPrefix+ AppState.userId +"_"+ phone +"*"+ time));
 
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppConfig.credentialId, AppConfig.credentialKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json!=null){
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json,"error",1);
 			s = JsonBeanUtil.getString(json,"msg");
-			// Expects AppConfig.realNameInfo to be set already. On success the cached phone and
+			// Expects AppState.realNameInfo to be set already. On success the cached phone and
 			// country code become empty strings.
 			if (msg.arg1 == 0){
-				AppConfig.realNameInfo.security_phone = "";
-				AppConfig.realNameInfo.security_phone_country_code = "";
+				AppState.realNameInfo.security_phone = "";
+				AppState.realNameInfo.security_phone_country_code = "";
 			}
 		}
 		msg.obj = s;

@@ -9,7 +9,7 @@ import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.text.ApiRequester;
@@ -36,13 +36,13 @@ public class AddCustomerServiceThread extends Thread {
     public void run() {
         SecureRequestParams secureRequestParams = new SecureRequestParams();
         secureRequestParams.putString("action", "add_customer_service_consultation");
-        secureRequestParams.putInt("gfid", AppState.gfid);
+        secureRequestParams.putInt("gfid", AppState.userId);
         secureRequestParams.putInt("project_id", projectId);
         secureRequestParams.putString("problem_type", "935");
         secureRequestParams.putInt("device_type", 5);
         secureRequestParams.putInt("club_id", clubId);
         secureRequestParams.putString("type_json", typeJson);
-        JSONObject response = ApiRequester.requestJson(ApiUrls.getCustomerServiceInfoUrl(), secureRequestParams.withCredentials(AppState.credentialKey, AppState.credentialSecret));
+        JSONObject response = ApiRequester.requestJson(ApiUrls.getCustomerServiceInfoUrl(), secureRequestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // loaded before the outcome is known, even though it is used only when the request returns
         // nothing
         String string = DateTimeUtils.getCurrentContext().getString(R.string.customer_service_Server_run_down);

@@ -6,7 +6,7 @@ import android.os.Message;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.text.ApiRequester;
@@ -49,11 +49,11 @@ public class EvaluationSubmitThread extends Thread {
     public void run() {
         SecureRequestParams secureRequestParams = new SecureRequestParams();
         secureRequestParams.putString("action", "evaluation_consultation_service");
-        secureRequestParams.putInt("gfid", AppState.gfid);
+        secureRequestParams.putInt("gfid", AppState.userId);
         secureRequestParams.putString("cs_id", csId);
         secureRequestParams.putInt("achievemen_mark", setScore);
         secureRequestParams.putInt("is_solve", 649);
-        JSONObject response = ApiRequester.requestJson(ApiUrls.getCustomerServiceInfoUrl(), secureRequestParams.withCredentials(AppState.credentialKey, AppState.credentialSecret));
+        JSONObject response = ApiRequester.requestJson(ApiUrls.getCustomerServiceInfoUrl(), secureRequestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // arg2 starts at 1, meaning failure, and stays 1 when no response arrives; requestKey
         // travels as obj so the receiver can match the message
         Message message = handler.obtainMessage(what, arg1, 1, requestKey);

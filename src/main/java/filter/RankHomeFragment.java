@@ -9,7 +9,7 @@ import cn.pelranor.zsyl.qmdd.rank.bean.GfRankInfo;
 import cn.pelranor.zsyl.qmdd.rank.bean.RankTypeInfo;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
@@ -27,7 +27,7 @@ public class RankHomeFragment extends RetryBaseLayout {
 	
 	GfRankInfo rankInfo = new GfRankInfo();
 	MenuAdapter tabBar;
-	MyTabLayout tabLayout;
+	MyScrollLayout tabLayout;
 	Thread loadThread;
 
 	public RankHomeFragment(Activity activity, AdTimer adTimer) {
@@ -44,7 +44,7 @@ public class RankHomeFragment extends RetryBaseLayout {
 		// Three tabs fit the screen width minus side padding. For example, width 1080 and padding
 		// 30 give (1080-60)/3 = 340 px per tab and 159 px height.
 		tabBar.setStyle((AppState.screenWidth - padding * 2) / 3, 53 * padding / 10, R.style.textsize_45px, R.style.textsize_45px, cn.pelranor.zsyl.qmdd.zxing.R.color.white, cn.pelranor.zsyl.qmdd.zxing.R.color.black, cn.pelranor.zsyl.R.drawable.lucid, R.drawable.rounded_white_10dp_lt_rt, padding * 8 / 10);
-		tabLayout = (MyTabLayout) findView(R.id.view_pager);
+		tabLayout = (MyScrollLayout) findView(R.id.view_pager);
 	}
 
 	private void refreshTypeTabs() {

@@ -15,7 +15,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.rank.bean.RankTypeInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
@@ -76,7 +76,7 @@ public class RankListPage extends RetryBaseLayout {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialog(activity);
+		dialog = DialogUtil.showWaitDialog(activity);
 		// The next page is one past the pages already held, rounded up. For example, per_page 20
 		// and 45 items give (45+19)/20 = 3, so page 4 is requested. per_page must be positive.
 		rankType.page = refresh? 1 : 1 + (adapter.items.size() + rankType.per_page - 1) / rankType.per_page;
@@ -179,7 +179,7 @@ public class RankListPage extends RetryBaseLayout {
                     dialog.dismiss();
                     dialog = null;
                 }
-                dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
                 // The current subscribe flag is sent, and the reply comes back as what 31.
                 new SectorSubscribeTask("10", String.valueOf(rankType.seek_id), 0, rankType.subscribe, handler, 31).start();
                 break;

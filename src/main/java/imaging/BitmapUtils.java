@@ -301,9 +301,9 @@ public abstract class BitmapUtils {
                     }
                     if (isRounded) {
                         // The border width is 3% of the bitmap width.
-                        resultBitmap = util.BitmapUtils.createScaledBorderedBitmap(bitmap, radius, backColor, bitmap.getWidth() * 0.03f);
+                        resultBitmap = app.text.BitmapUtils.createScaledBorderedBitmap(bitmap, radius, backColor, bitmap.getWidth() * 0.03f);
                     } else {
-                        resultBitmap = util.BitmapUtils.roundCorners(bitmap, radius);
+                        resultBitmap = app.text.BitmapUtils.roundCorners(bitmap, radius);
                     }
                     if (bitmap != resultBitmap && !bitmap.isRecycled()) {
                         bitmap.recycle();
@@ -314,9 +314,9 @@ public abstract class BitmapUtils {
                     if (isRounded) {
                         float borderWidth = bitmap.getWidth() * 0.03f;
                         // Style 2 uses the full bitmap width as the radius.
-                        resultBitmap = util.BitmapUtils.createScaledBorderedBitmap(bitmap, bitmap.getWidth(), backColor, borderWidth);
+                        resultBitmap = app.text.BitmapUtils.createScaledBorderedBitmap(bitmap, bitmap.getWidth(), backColor, borderWidth);
                     } else {
-                        resultBitmap = util.BitmapUtils.roundCorners(bitmap, bitmap.getWidth());
+                        resultBitmap = app.text.BitmapUtils.roundCorners(bitmap, bitmap.getWidth());
                     }
                     if (bitmap != resultBitmap && !bitmap.isRecycled()) {
                         bitmap.recycle();

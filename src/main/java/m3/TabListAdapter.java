@@ -28,6 +28,7 @@ import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import cn.pelranor.zsyl.qmdd.util.RightHorizontalScrollView;
+import app.goods.GoodsRowAdapter;
 
 import app.ui2.ActivityNav;
 
@@ -41,14 +42,14 @@ import app.imageload.ImageRequest;
 
 import app.imageload.ImageRequest2;
 
-import m.ViewHolderBase2;
+import app.holder.ViewHolderBase2;
 
 /**
  * Adapter for one tab list whose row layout depends on tabType. Each row can be swiped left to
  * show a delete area, and the open row is tracked in openedScrollView. Rows are recycled, so every
  * bind resets the text, visibility and scroll position left by an earlier row.
  */
-public class TabListAdapter extends RecycledViewAdapter {
+public class TabListAdapter extends RecycledViewAdapter<DatasInfo> {
 	private Context context;
     Handler handler;
 	private LayoutInflater inflater;
@@ -93,7 +94,7 @@ public class TabListAdapter extends RecycledViewAdapter {
 		LinearLayout treeLayout;
 		LinearLayout deleteLayout;
 		LinearLayout mallGoodsLayout;
-		MallGoodsAdapter goodsView;
+		GoodsRowAdapter goodsView;
 	}
 	
 	/**
@@ -571,8 +572,8 @@ public class TabListAdapter extends RecycledViewAdapter {
 				{
 					// The video detail screen receives type 0, whereas live rows send type 1.
 					Intent intent=new Intent();
-					intent.putExtra("weltetec", AppState.welteTec);
-					intent.putExtra("gfname", AppState.gfName);
+					intent.putExtra("weltetec", AppState.userAccount);
+					intent.putExtra("gfname", AppState.userName);
 					intent.putExtra("id", data.news_id);
 					intent.putExtra("title", data.title);
 					intent.putExtra("pic_url", data.logo);
@@ -687,8 +688,8 @@ public class TabListAdapter extends RecycledViewAdapter {
 				}
 								
 				Intent intent=new Intent();
-				intent.putExtra("weltetec", AppState.welteTec);
-				intent.putExtra("gfname", AppState.gfName);
+				intent.putExtra("weltetec", AppState.userAccount);
+				intent.putExtra("gfname", AppState.userName);
 				intent.putExtra("id", data.news_id);
 				intent.putExtra("title", data.title);
 				intent.putExtra("pic_url", data.logo);
@@ -730,7 +731,7 @@ public class TabListAdapter extends RecycledViewAdapter {
 			// "11" is the only tab type routed to this method, and it always sets mallOptions
 			// first. The goods width leaves gapSize*37/10 beside the icon. With screenWidth 720
 			// and screenScale 2, that is 720 - 72 - 74 = 574 px.
-			current.goodsView = new MallGoodsAdapter(current.mallGoodsLayout, mallOptions, context, AppState.screenWidth-itemWidth-(gapSize*37/10));
+			current.goodsView = new GoodsRowAdapter(current.mallGoodsLayout, mallOptions, context, AppState.screenWidth-itemWidth-(gapSize*37/10));
 			convertView.setTag(current);
 		} else
 			current = (ItemHolder) convertView.getTag();

@@ -14,7 +14,6 @@ import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
 import app.text.FormatUtils;
 import app.ui2.ItemClickListener;
-import views.ProjectCheckHolder;
 
 /**
  * 带分组可选listview
@@ -46,10 +45,10 @@ public class CheckableSectionAdapter extends RecycledViewAdapter implements Sect
 	@Override
 	public int getCount() {
 		// A null or empty list shows no rows.
-		if (dataList == null || dataList.size() <= 0) {
+		if (items == null || items.size() <= 0) {
 			return 0;
 		}
-		return dataList.size();
+		return items.size();
 	}
 
 	@Override
@@ -57,7 +56,7 @@ public class CheckableSectionAdapter extends RecycledViewAdapter implements Sect
 		// Matches the uppercased first character of time against the character code sectionIndex.
 		// Returns the row index, or -1 if nothing matches. An empty time string throws.
 		for (int i = 0; i < getCount(); i++) {
-			if (((SimpleBean) dataList.get(i)).time.toUpperCase()
+			if (((SimpleBean) items.get(i)).time.toUpperCase()
 					.charAt(0) == sectionIndex) {
 				return i;
 			}
@@ -67,7 +66,7 @@ public class CheckableSectionAdapter extends RecycledViewAdapter implements Sect
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return ((SimpleBean) dataList.get(position + 1)).time.charAt(0);
+		return ((SimpleBean) items.get(position + 1)).time.charAt(0);
 	}
 
 	@Override
@@ -90,9 +89,9 @@ public class CheckableSectionAdapter extends RecycledViewAdapter implements Sect
 		}
 		// Returns the recycled or new view unfilled if the adapter reports more rows than the list
 		// holds.
-		if (position >= dataList.size()) return view; //超出数据范围
+		if (position >= items.size()) return view; //超出数据范围
 
-		final SimpleBean item = (SimpleBean) dataList.get(position);
+		final SimpleBean item = (SimpleBean) items.get(position);
 		final String title = FormatUtils.nullToEmpty(item.name);
 		final String letter = FormatUtils.nullToEmpty(item.time);
 		holder.titleView.setText(title);
@@ -105,7 +104,7 @@ public class CheckableSectionAdapter extends RecycledViewAdapter implements Sect
 		} else {
 			// Equal letters hide the header, so the list must be grouped by letter for each header
 			// to appear once.
-			String previous = FormatUtils.nullToEmpty(((SimpleBean) dataList.get(position-1)).time); //上一个条目的首字母
+			String previous = FormatUtils.nullToEmpty(((SimpleBean) items.get(position-1)).time); //上一个条目的首字母
 			if (letter.equals(previous)) { // 当前首字母和上一个首字母一样，则隐藏首字母
 				holder.symbolView.setVisibility(View.GONE);
 			} else {
@@ -146,4 +145,9 @@ public class CheckableSectionAdapter extends RecycledViewAdapter implements Sect
 		return view;
 	}
 
+
+	static class ProjectCheckHolder {
+	    ImageView checkView;
+	    TextView symbolView, titleView;
+	}
 }

@@ -12,7 +12,6 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
-import viewholder.ProjectCheckHolder;
 
 /**
  * Single-choice adapter marking the chosen row with an icon and text color. Tapping the chosen row
@@ -51,7 +50,7 @@ public class OptionAdapter extends RecycledViewAdapter {
         } else {
             holder = (ProjectCheckHolder) convertView.getTag();
         }
-        final SimpleBean item = (SimpleBean) list.get(position);
+        final SimpleBean item = (SimpleBean) items.get(position);
 
         String name = item.name;
         final ProjectCheckHolder clickHolder = holder;
@@ -94,5 +93,10 @@ public class OptionAdapter extends RecycledViewAdapter {
             }
         });
         return convertView;
+    }
+
+    static class ProjectCheckHolder {
+        TextView nameText;
+        ImageView tagImage;
     }
 }

@@ -13,7 +13,6 @@ import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
 import app.ui2.ItemClickListener;
 
-import viewholder.AreaHolder;
 
 /**
  * Single-choice adapter that marks the chosen row by its background. The selection comes from a
@@ -50,7 +49,7 @@ public class OptionListAdapter2 extends RecycledViewAdapter {
         } else {
             holder = (AreaHolder) convertView.getTag();
         }
-        final SimpleBean item = (SimpleBean) list.get(position);
+        final SimpleBean item = (SimpleBean) items.get(position);
 
         String name = item.name;
         final AreaHolder clickHolder = holder;
@@ -85,5 +84,9 @@ public class OptionListAdapter2 extends RecycledViewAdapter {
             }
         });
         return convertView;
+    }
+
+    static class AreaHolder {
+        TextView titleText;
     }
 }

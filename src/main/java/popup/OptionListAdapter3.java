@@ -11,8 +11,6 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
-import holder.AreaHolder;
-import holder.ProjectCheckHolder;
 
 /**
  * Every item is a row, marked selected by both text colour and a check icon.
@@ -91,5 +89,13 @@ public class OptionListAdapter3 extends RecycledViewAdapter {
 		});
 
 		return convertView;
+	}
+
+	static class AreaHolder {
+	    TextView textView;
+	    ImageView selectedIcon;
+	}
+
+	static class ProjectCheckHolder extends AreaHolder {
 	}
 }

@@ -14,7 +14,6 @@ import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
 import app.text.FormatUtils;
 
-import viewholder.ProjectCheckHolder;
 
 //项目列表adapter
 public class ProjectListAdapter extends RecycledViewAdapter implements SectionIndexer {
@@ -50,7 +49,7 @@ public class ProjectListAdapter extends RecycledViewAdapter implements SectionIn
 
     @Override
     public int getCount() {
-        return list.size();
+        return items.size();
     }
 
     @Override
@@ -58,7 +57,7 @@ public class ProjectListAdapter extends RecycledViewAdapter implements SectionIn
         // section is a character code. The first item whose upper-cased time starts with it is
         // returned, or -1 if none does. time must be non-null and non-empty here.
         for (int i = 0; i < getCount(); i++) {
-            SimpleBean itm3 = (SimpleBean) list.get(i);
+            SimpleBean itm3 = (SimpleBean) items.get(i);
             char first = itm3.time.toUpperCase().charAt(0);
             if (first == section) {
                 return i;
@@ -69,7 +68,7 @@ public class ProjectListAdapter extends RecycledViewAdapter implements SectionIn
 
     @Override
     public int getSectionForPosition(int position) {
-        SimpleBean itm3 = (SimpleBean) list.get(position);
+        SimpleBean itm3 = (SimpleBean) items.get(position);
         // The section is the raw first character of time, not upper-cased.
         return itm3.time.charAt(0);
     }
@@ -100,9 +99,9 @@ public class ProjectListAdapter extends RecycledViewAdapter implements SectionIn
         }
 
         // Positions past the list end return the recycled row unchanged.
-        if(position >= list.size())
+        if(position >= items.size())
             return convertView;
-        final SimpleBean item = (SimpleBean) list.get(position);
+        final SimpleBean item = (SimpleBean) items.get(position);
         String name = FormatUtils.nullToEmpty(item.name);
         String project_symbol = FormatUtils.nullToEmpty(item.time);
         holder.nameText.setText(name);
@@ -120,7 +119,7 @@ public class ProjectListAdapter extends RecycledViewAdapter implements SectionIn
             holder.symbolText.setVisibility(View.VISIBLE);
         }
         else{                   // 后续与前面字母不同的才显示字母
-            if(project_symbol.equals(FormatUtils.nullToEmpty(((SimpleBean) list.get(position - 1)).time))){
+            if(project_symbol.equals(FormatUtils.nullToEmpty(((SimpleBean) items.get(position - 1)).time))){
                 holder.symbolText.setVisibility(View.GONE);
             }
             else {
@@ -165,5 +164,11 @@ public class ProjectListAdapter extends RecycledViewAdapter implements SectionIn
             }
         });
         return convertView;
+    }
+
+    static class ProjectCheckHolder {
+        TextView nameText, notifyText, symbolText;
+        ImageView tagImage;
+        View optionView;
     }
 }

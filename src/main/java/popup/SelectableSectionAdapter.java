@@ -41,10 +41,10 @@ public class SelectableSectionAdapter extends RecycledViewAdapter implements Sec
 	@Override
 	public int getCount() {
 		// A list holding only the "no limit" entry shows no rows.
-		if (dataList == null || dataList.size() <= 1) {
+		if (items == null || items.size() <= 1) {
 			return 0;
 		}
-		return dataList.size() - 1;
+		return items.size() - 1;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class SelectableSectionAdapter extends RecycledViewAdapter implements Sec
 		// sectionIndex is a character code, matched against the uppercased first character of
 		// time. The result is a row index, or -1 if nothing matches. An empty time string throws.
 		for (int i = 0; i < getCount(); i++) {
-			if (((SimpleBean) dataList.get(i + 1)).time.toUpperCase()
+			if (((SimpleBean) items.get(i + 1)).time.toUpperCase()
 					.charAt(0) == sectionIndex) {
 				return i;
 			}
@@ -62,7 +62,7 @@ public class SelectableSectionAdapter extends RecycledViewAdapter implements Sec
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return ((SimpleBean) dataList.get(position + 1)).time.charAt(0);
+		return ((SimpleBean) items.get(position + 1)).time.charAt(0);
 	}
 
 	@Override
@@ -72,20 +72,20 @@ public class SelectableSectionAdapter extends RecycledViewAdapter implements Sec
 
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
-		views.AttrViewHolder holder;
+		AttrViewHolder holder;
 		if (view == null) {
 			view = inflater.inflate(R.layout.pop_project_item, null);
-			holder = new views.AttrViewHolder();
+			holder = new AttrViewHolder();
 			holder.titleView = (TextView) view.findViewById(R.id.project_title);
 			holder.symbolView = (TextView) view.findViewById(R.id.project_symbol);
 			view.setTag(holder);
 		} else {
-			holder = (views.AttrViewHolder) view.getTag();
+			holder = (AttrViewHolder) view.getTag();
 		}
 		int pos = position + 1;
-		if (pos >= dataList.size()) return view; //超出数据范围
+		if (pos >= items.size()) return view; //超出数据范围
 
-		final SimpleBean item = (SimpleBean) dataList.get(pos);
+		final SimpleBean item = (SimpleBean) items.get(pos);
 		final String title = FormatUtils.nullToEmpty(item.name);
 		final String letter = FormatUtils.nullToEmpty(item.time);
 		holder.titleView.setText(title);
@@ -98,7 +98,7 @@ public class SelectableSectionAdapter extends RecycledViewAdapter implements Sec
 		} else {
 			// Because rows are offset by one, dataList.get(position) is the previous row's entry.
 			// Headers show once per letter only if the list is grouped by letter.
-			String previous = FormatUtils.nullToEmpty(((SimpleBean) dataList.get(position)).time); //上一个条目的首字母
+			String previous = FormatUtils.nullToEmpty(((SimpleBean) items.get(position)).time); //上一个条目的首字母
 			if (letter.equals(previous)) { // 当前首字母和上一个首字母一样，则隐藏首字母
 				holder.symbolView.setVisibility(View.GONE);
 			} else {
@@ -144,7 +144,11 @@ public class SelectableSectionAdapter extends RecycledViewAdapter implements Sec
 			noLimitView.setTextColor(selectedColor);
 		}
 		selectedPosition = 0;
-		selectedId = ((SimpleBean) dataList.get(0)).id;
+		selectedId = ((SimpleBean) items.get(0)).id;
 		notifyDataSetChanged();
+	}
+
+	static class AttrViewHolder {
+	    TextView symbolView, titleView;
 	}
 }

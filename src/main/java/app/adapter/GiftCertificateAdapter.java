@@ -34,7 +34,7 @@ public class GiftCertificateAdapter extends BaseListAdapter{
     public View getView(int position, View view, ViewGroup parent) {
         // For a position past the end of the list, the given view is returned as is, which may be
         // null.
-        if (position >= list.size())
+        if (position >= items.size())
             return view;
         if (view == null) {
             // Inflating with a null parent means the layout_* attributes on the root of the item

@@ -36,7 +36,7 @@ public class PersonalBillAdapter extends BaseListAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         // Only an empty list is guarded. Any other position must be below list.size().
-        if (list.size() == 0)
+        if (items.size() == 0)
             return view;
         if (view == null) {
             view = inflater.inflate(R.layout.personal_bill_list_item, null);
@@ -55,11 +55,11 @@ public class PersonalBillAdapter extends BaseListAdapter {
 
         // Every list entry must be a PersonTransactionRecordsinfo.DatasBean, or these casts throw
         // ClassCastException.
-        String pay_time = ((PersonTransactionRecordsinfo.DatasBean) list.get(position)).getPay_time();
-        String description = ((PersonTransactionRecordsinfo.DatasBean) list.get(position)).getDescription();
-        String price = ((PersonTransactionRecordsinfo.DatasBean) list.get(position)).getPrice();
-        String order_state_name = ((PersonTransactionRecordsinfo.DatasBean) list.get(position)).getOrder_state_name();
-        String order_type_name = ((PersonTransactionRecordsinfo.DatasBean) list.get(position)).getOrder_type_name();
+        String pay_time = ((PersonTransactionRecordsinfo.DatasBean) items.get(position)).getPay_time();
+        String description = ((PersonTransactionRecordsinfo.DatasBean) items.get(position)).getDescription();
+        String price = ((PersonTransactionRecordsinfo.DatasBean) items.get(position)).getPrice();
+        String order_state_name = ((PersonTransactionRecordsinfo.DatasBean) items.get(position)).getOrder_state_name();
+        String order_type_name = ((PersonTransactionRecordsinfo.DatasBean) items.get(position)).getOrder_type_name();
         if(position == 0) {
             // a recycled row may have had its month header hidden
             holder.billMonth.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class PersonalBillAdapter extends BaseListAdapter {
         holder.billCause.setText("["+order_type_name+"]");
         // An if_add of 0 shows a minus sign and any other value shows a plus. The sign is prefixed
         // to the price text as received.
-        if(((PersonTransactionRecordsinfo.DatasBean) list.get(position)).getIf_add()== 0){
+        if(((PersonTransactionRecordsinfo.DatasBean) items.get(position)).getIf_add()== 0){
             holder.billNum.setText("-"+price);
         }else {
             holder.billNum.setText("+"+price);

@@ -59,7 +59,7 @@ public class ApplyBandClubServantAdapter extends RecycledViewAdapter {
         if (holder == null) {
             holder = new ApplyBandClubServantHolder();
         }
-        final ApplyBandClubServantSelectBean servant = (ApplyBandClubServantSelectBean) dataList.get(position);
+        final ApplyBandClubServantSelectBean servant = (ApplyBandClubServantSelectBean) items.get(position);
         holder.servantText.setText(servant.getServantName());
         holder.joinClubText.setText(context.getString(cn.pelranor.zsyl.qmdd.activity.R.string.servant_band_club_state,
                 servant.band_club_state_name, servant.band_club_name));

@@ -17,7 +17,6 @@ import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
 import app.ui2.SelectCallback;
-import app.holder.BandStateHolder;
 
 /**
  * Rows showing band-club state. Clicking a row passes its id to listener.onTextSelected.
@@ -61,9 +60,9 @@ public class BandClubStateAdapter extends RecycledViewAdapter {
         } else {
             holder = (BandStateHolder) convertView.getTag();
         }
-        final BandClubStateBean clubState = (BandClubStateBean) dataList.get(position);
+        final BandClubStateBean clubState = (BandClubStateBean) items.get(position);
         // The icon always shows the current user's avatar, not a value from the row.
-        holder.iconImage.imageLoader.resource(AppState.userName).url(AppState.userAvatar).build();
+        holder.iconImage.imageLoader.resource(AppState.userName).url(AppState.userIcon).build();
         holder.clubLogo.imageLoader.resource(clubState.club_name).url(clubState.club_logo).build();
         holder.name.setText(clubState.name);
         holder.sname.setText(clubState.sname);
@@ -96,10 +95,15 @@ public class BandClubStateAdapter extends RecycledViewAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Positions past the end of the list return the given view unchanged.
-        if (position >= dataList.size()) {
+        if (position >= items.size()) {
             return convertView;
         }
         return buildItemView(position, convertView);
     }
 
+
+    static class BandStateHolder {
+        MyImageView clubLogo, iconImage;
+        TextView cancelTime, clubName, clubType, control, name, sname, state;
+    }
 }

@@ -67,10 +67,10 @@ public class BaseTypeOptionAdapter extends BaseListAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final String id = String.valueOf(((BaseTypeBean) list.get(position))
+		final String id = String.valueOf(((BaseTypeBean) items.get(position))
 				.getId());
-		final String title = ((BaseTypeBean) list.get(position)).getTitle();
-		final int hide = ((BaseTypeBean) list.get(position)).getHide();
+		final String title = ((BaseTypeBean) items.get(position)).getTitle();
+		final int hide = ((BaseTypeBean) items.get(position)).getHide();
 
 		holder.nameView.setText(title);
 

@@ -38,7 +38,7 @@ public class ClubProjectAdapter extends RecycledViewAdapter implements
 
     public ClubProjectAdapter(Context context, String str, ArrayList list, Handler handler) {
         category = str;
-        dataList = list;
+        items = list;
         this.context = context;
         this.handler = handler;
         inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
@@ -46,7 +46,7 @@ public class ClubProjectAdapter extends RecycledViewAdapter implements
     }
 
     public int getCount() {
-        return dataList.size();
+        return items.size();
     }
 
     public Object getItem(int paramInt) {
@@ -65,7 +65,7 @@ public class ClubProjectAdapter extends RecycledViewAdapter implements
     public int getPositionForSection(int section) {
         int i = 0;
         while (i < getCount()) {
-            String sortStr = ((ClubProject) dataList.get(i)).getSortLetters();
+            String sortStr = ((ClubProject) items.get(i)).getSortLetters();
             char firstChar = sortStr.toUpperCase().charAt(0);
             if (firstChar == section) {
                 return i;
@@ -79,7 +79,7 @@ public class ClubProjectAdapter extends RecycledViewAdapter implements
      * The section is the raw first char of the sort string, with no case change.
      */
     public int getSectionForPosition(int paramInt) {
-        return ((ClubProject) dataList.get(paramInt)).getSortLetters().charAt(0);
+        return ((ClubProject) items.get(paramInt)).getSortLetters().charAt(0);
     }
 
     public Object[] getSections() {
@@ -101,13 +101,13 @@ public class ClubProjectAdapter extends RecycledViewAdapter implements
             holder = (ClubProjectHolder) convertView.getTag();
         }
         // A position past the end of the list returns the row unbound.
-        if (position >= dataList.size())
+        if (position >= items.size())
             return convertView;
-        String title = FormatUtils.nullToEmpty(((ClubProject) dataList.get(position)).getTitle());
-        ((ClubProject) dataList.get(position)).getId();
-        boolean selection = ((ClubProject) dataList.get(position)).isSelection();
-        String symbol = FormatUtils.nullToEmpty(((ClubProject) dataList.get(position)).getSortLetters());
-        String icon = FormatUtils.nullToEmpty(((ClubProject) dataList.get(position)).getLogo());
+        String title = FormatUtils.nullToEmpty(((ClubProject) items.get(position)).getTitle());
+        ((ClubProject) items.get(position)).getId();
+        boolean selection = ((ClubProject) items.get(position)).isSelection();
+        String symbol = FormatUtils.nullToEmpty(((ClubProject) items.get(position)).getSortLetters());
+        String icon = FormatUtils.nullToEmpty(((ClubProject) items.get(position)).getLogo());
         holder.symbolText.setText(symbol);
         // The letter header shows on the first row and wherever the letter differs from the
         // previous row. The list must be sorted by letter for each group to get exactly one
@@ -115,7 +115,7 @@ public class ClubProjectAdapter extends RecycledViewAdapter implements
         if (position == 0) {
             holder.symbolText.setVisibility(View.VISIBLE);
         } else {
-            String last_symbol = FormatUtils.nullToEmpty(((ClubProject) dataList.get(position - 1)).getSortLetters());
+            String last_symbol = FormatUtils.nullToEmpty(((ClubProject) items.get(position - 1)).getSortLetters());
             if (symbol.equals(last_symbol)){
                 holder.symbolText.setVisibility(View.GONE);
             }else {
@@ -137,11 +137,11 @@ public class ClubProjectAdapter extends RecycledViewAdapter implements
                 if (clickHolder.checkBox.isChecked()){
                     selectedCount--;
                     clickHolder.checkBox.setChecked(false);
-                    ((ClubProject) dataList.get(position)).setSelection(false);
+                    ((ClubProject) items.get(position)).setSelection(false);
                 }else {
                     selectedCount++;
                     clickHolder.checkBox.setChecked(true);
-                    ((ClubProject) dataList.get(position)).setSelection(true);
+                    ((ClubProject) items.get(position)).setSelection(true);
                 }
                 handler.sendEmptyMessage(2);
             }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.download.PageNavigator;
-import app.holder.NewsHolder;
 import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -56,8 +55,8 @@ public class ClubSettledAdapter extends BaseListAdapter {
         } else {
             vh = (NewsHolder) v.getTag();
         }
-        if (position >= this.list.size()) return v;
-        final ClubSListBean bean = (ClubSListBean) this.list.get(position);
+        if (position >= this.items.size()) return v;
+        final ClubSListBean bean = (ClubSListBean) this.items.get(position);
         vh.logoView.imageLoader.resourceWithSize(bean.name, 3).
                 url(bean.club_logo_pic).build();
         vh.nameView.setText(bean.name);
@@ -82,4 +81,9 @@ public class ClubSettledAdapter extends BaseListAdapter {
         return v;
     }
 
+
+    static class NewsHolder {
+        MyImageView logoView;
+        TextView levelView, nameView, stateView, typeView;
+    }
 }

@@ -81,11 +81,11 @@ public class OptionSelectAdapter extends BaseListAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final int id = ((BaseTypeBean) list.get(position)).getId();
-		final String title = ((BaseTypeBean) list.get(position)).getTitle();
-		final int hide = ((BaseTypeBean) list.get(position)).getHide();
+		final int id = ((BaseTypeBean) items.get(position)).getId();
+		final String title = ((BaseTypeBean) items.get(position)).getTitle();
+		final int hide = ((BaseTypeBean) items.get(position)).getHide();
 		// The bean's string_id is shown as the notify text beside the title.
-		final String notify=((BaseTypeBean) list.get(position)).string_id;
+		final String notify=((BaseTypeBean) items.get(position)).string_id;
 
 		holder.nameView.setText(title);
 
@@ -94,10 +94,10 @@ public class OptionSelectAdapter extends BaseListAdapter {
 			// With a preset, the hide flag is not checked, so a hidden row can be preselected. If
 			// no row has that id, nothing is selected.
 			if (initialSelectedId == id) {
-				selectedItem = (BaseTypeBean) list.get(position);
+				selectedItem = (BaseTypeBean) items.get(position);
 			}
 		} else if (initialSelectedId == -1 && selectedItem == null && hide != 1) {
-			selectedItem = (BaseTypeBean) list.get(position);
+			selectedItem = (BaseTypeBean) items.get(position);
 		}
 		
 		holder.notifyView.setText(notify);
@@ -123,7 +123,7 @@ public class OptionSelectAdapter extends BaseListAdapter {
 				// selectedPosition stays -1 until the first tap, even when binding has already
 				// picked selectedItem.
 				selectedPosition = position;
-				selectedItem = (BaseTypeBean) list.get(selectedPosition);
+				selectedItem = (BaseTypeBean) items.get(selectedPosition);
 				notifyDataSetChanged();
 
 				if (selectionListener != null)

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.holder.ProjectCheckHolder;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.bean.ServantFrozenBean;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
@@ -42,8 +41,8 @@ public class ServantFrozenAdapter extends BaseListAdapter {
         }
         // For a position beyond the list, the row is returned unbound instead of letting list.get
         // throw.
-        if (position >= this.list.size()) return v;
-        ServantFrozenBean bean=(ServantFrozenBean)this.list.get(position);
+        if (position >= this.items.size()) return v;
+        ServantFrozenBean bean=(ServantFrozenBean)this.items.get(position);
         // Both fields go through HtmlUtils.fromHtml, so they may carry markup that is rendered as
         // styled text.
         holder.contentView.setText(HtmlUtils.fromHtml(bean.content));
@@ -52,4 +51,8 @@ public class ServantFrozenAdapter extends BaseListAdapter {
         return v;
     }
 
+
+    static class ProjectCheckHolder {
+        TextView contentView, stateView;
+    }
 }

@@ -7,7 +7,6 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseBean;
 import cn.pelranor.zsyl.qmdd.common.bean.UrlConfig;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
-import cn.pelranor.zsyl.qmdd.util.CommonApplication;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import app.imageload.ImageRequest2;
@@ -59,7 +58,7 @@ public abstract class ApiUrls {
     UrlConfig urlConfig = config;
 
     if (urlConfig == null) {
-      Context ctx = CommonApplication.getCurrentContext();
+      Context ctx = DateTimeUtils.getCurrentContext();
       urlConfig = new UrlConfig();
 
       cont = ChatDao.loadJsonBaseByTag(ctx, 0, "", "get_url_config");
@@ -165,12 +164,12 @@ public abstract class ApiUrls {
    */
   public static String getFileResourceUrl(int resourceId) {
     return (config == null) ? "" :
-            config.file_url + CommonApplication.getCurrentContext().getString(resourceId);
+            config.file_url + DateTimeUtils.getCurrentContext().getString(resourceId);
   }
 
   public static String getGfResourceUrl(int resourceId) {
     return (config == null) ? "" :
-            getGfBaseUrl() + CommonApplication.getCurrentContext().getString(resourceId);
+            getGfBaseUrl() + DateTimeUtils.getCurrentContext().getString(resourceId);
   }
 
   /**
@@ -179,7 +178,7 @@ public abstract class ApiUrls {
    */
   public static String getGfUserUrl(int id) {
     return (config == null) ? "" :
-            getGfBaseUrl() + CommonApplication.getCurrentContext().getString(R.string.java_http_GFUser) + "/" + CommonApplication.getCurrentContext().getString(id);
+            getGfBaseUrl() + DateTimeUtils.getCurrentContext().getString(R.string.java_http_GFUser) + "/" + DateTimeUtils.getCurrentContext().getString(id);
   }
 
   public static String getGameUrl(String url2) {return buildIoUrl("io_game", url2);}
@@ -249,6 +248,17 @@ public abstract class ApiUrls {
   }
 
   public static String getMenuUrl(String mString) {return buildIoUrl("io_menu", mString);}
+  public static String getXqUrl(String xqString) {return buildIoUrl("io_xq", xqString);}
+  public static String getCommentUrl() {return buildInfoUrl("io", "io_comment");}
+  public static String getRuleUrl(int pageRes) {return getPhpRuleUrl(DateTimeUtils.getCurrentContext().getString(pageRes));}
+
+  /** The url of the menu entry whose key is given (see loadMenu), or "". */
+  public static String getUrlById(String key) {
+    for (BaseBean p : menuList) {
+      if (p.f_name.equals(key)) return p.f_id;
+    }
+    return "";
+  }
 
   public static String getPageSwitchUrl(String page) {
     SecureRequestParams request = new SecureRequestParams();
@@ -267,9 +277,9 @@ public abstract class ApiUrls {
 
   public static String getPhpRuleUrl(String page) {
     SecureRequestParams request = new SecureRequestParams();
-    request.putString("c", CommonApplication.getCurrentContext().getString(R.string.php_http_info_c));
-    request.putString("a", CommonApplication.getCurrentContext().getString(R.string.php_http_info_a));
-    request.putString("category", CommonApplication.getCurrentContext().getString(R.string.php_http_info_category_rule));
+    request.putString("c", DateTimeUtils.getCurrentContext().getString(R.string.php_http_info_c));
+    request.putString("a", DateTimeUtils.getCurrentContext().getString(R.string.php_http_info_a));
+    request.putString("category", DateTimeUtils.getCurrentContext().getString(R.string.php_http_info_category_rule));
     request.putString("page", page);
 
     return buildGatewayUrl(request);
@@ -289,7 +299,7 @@ public abstract class ApiUrls {
     String rrurl = "";
 
     if (url.length() == 0) {
-      rrurl = CommonApplication.getCurrentContext().getString(R.string.referer_url);
+      rrurl = DateTimeUtils.getCurrentContext().getString(R.string.referer_url);
     } else {
       rrurl = url;
     }
@@ -310,7 +320,7 @@ public abstract class ApiUrls {
     if (config != null && FormatUtils.nullToEmpty(config.gw_url).isEmpty() == false) {
       base = config.gw_url;
     } else {
-      base = CommonApplication.getCurrentContext().getString(R.string.config0);
+      base = DateTimeUtils.getCurrentContext().getString(R.string.config0);
     }
 
     return appendParams(base, request);
@@ -328,7 +338,7 @@ public abstract class ApiUrls {
     String conts = "";
 
     try {
-      InputStream inputStream = CommonApplication.getCurrentContext().getResources().openRawResource(resId);
+      InputStream inputStream = DateTimeUtils.getCurrentContext().getResources().openRawResource(resId);
       byte[] read = new byte[inputStream.available()];
       inputStream.read(read);
       conts = new String(read, "utf-8");
@@ -353,7 +363,7 @@ public abstract class ApiUrls {
     String conts = "";
 
     try {
-      InputStream inputStream = CommonApplication.getCurrentContext().getResources().openRawResource(resId);
+      InputStream inputStream = DateTimeUtils.getCurrentContext().getResources().openRawResource(resId);
       byte[] read = new byte[inputStream.available()];
       inputStream.read(read);
       conts = new String(read, "utf-8");

@@ -33,10 +33,10 @@ public abstract class AttentionListLoader {
         Message msg = handler.obtainMessage(what, 1, page);
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "my_promugator_attention_list");
-        params.putInt("gfid", AppState.gfid);
+        params.putInt("gfid", AppState.userId);
         params.putInt("page", page);
         params.putInt("pageSize", pageSize);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getVideoInfoUrl(), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getVideoInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         ArrayList<AttentionListBean> attentionList = new ArrayList<>();
         if(json != null) {
             // A reply with no "error" field counts as a failure, because the default is 1 and only

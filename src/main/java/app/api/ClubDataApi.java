@@ -139,7 +139,7 @@ public abstract class ClubDataApi {
         // 缓存过期或为空时从服务器获取
         SecureRequestParams maps = new SecureRequestParams();
         maps.putString("action", "get_ad_jsurl");
-        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getPublicInfoUrl(), maps.withCredentials(AppState.visitId, AppState.visitKey));
+        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getPublicInfoUrl(), maps.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // On a failed request, adCache and the stored entry stay unchanged.
         if (jsonObject != null && JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1) == 0) {
             JSONArray dataArray = JsonBeanUtil.getJsonArray(jsonObject, "datas");
@@ -173,7 +173,7 @@ public abstract class ClubDataApi {
         maps.putString("action", "getLocationPic");
         maps.putString("db_num", ApiUrls.loadUrlConfig().db_num);
         maps.putString("ts", String.valueOf(ts));
-        maps.putString("visit_id", AppState.visitId);
+        maps.putString("visit_id", AppState.loginSignId);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("longitude", longitude);
         map.put("latitude", latitude);
@@ -181,7 +181,7 @@ public abstract class ClubDataApi {
         map.put("ts", String.valueOf(ts));
         // Longitude, latitude and address travel only inside enparams, encrypted with visitKey.
         // visit_id is sent in plain instead of through withCredentials.
-        String enparams = JsonBeanUtil.encryptMapToString(map, AppState.visitKey);
+        String enparams = JsonBeanUtil.encryptMapToString(map, AppState.loginSignKey);
         maps.putString("enparams", enparams);
 
         // This request does not retry. Success is signalled by code 0 here, not error 0.
@@ -211,7 +211,7 @@ public abstract class ClubDataApi {
         maps.putString("action", "get_club_projects");
         maps.putString("club_id", club_id);
 
-        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getIoUrl(), maps.withCredentials(AppState.visitId, AppState.visitKey));
+        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getIoUrl(), maps.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jsonObject != null && JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1) == 0) {
             JSONArray dataArray = JsonBeanUtil.getJsonArray(jsonObject, "datas");
             for (int i = 0; i < dataArray.length(); ++i) {
@@ -300,7 +300,7 @@ public abstract class ClubDataApi {
             }
         }
 
-        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getPublicInfoUrl(), maps.withCredentials(AppState.visitId, AppState.visitKey));
+        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getPublicInfoUrl(), maps.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jsonObject != null && JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1) == 0) {
             // 成功
             JSONArray dataArray = JsonBeanUtil.getJsonArray(jsonObject, "datas");

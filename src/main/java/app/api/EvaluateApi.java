@@ -49,10 +49,10 @@ public abstract class EvaluateApi {
         srp.putString("f_mark", f_mark);
         srp.putString("evaluate_info", service_info);
         srp.putString("evaluate_img", service_imgs);
-        JSONObject data = ApiRequester.post(ApiUrls.getCommentUrl()
-                , srp.build(AppState.app_api, AppState.app_key));
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getCommentUrl()
+                , srp.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (data != null) {
-            if (JsonBeanUtil.optInt(data, "error", 1) == 0) {
+            if (JsonBeanUtil.getIntOrDefault(data, "error", 1) == 0) {
                 return true;
             }
             Message msg = handler.obtainMessage(3);
@@ -73,17 +73,17 @@ public abstract class EvaluateApi {
         srp.putInt("comment_type", info.sel_type);
         srp.putInt("page", page);
         srp.putInt("pageSize", page_count);
-        JSONObject data = ApiRequester.post(ApiUrls.getCommentUrl(), srp.build(AppState.app_api, AppState.app_key));
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getCommentUrl(), srp.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // error stays -1 when no response arrives, so the handler can tell that case apart from a
         // server error code.
         int error = -1;
         if(data != null) {
-            error = JsonBeanUtil.optInt(data, "error", 1);
+            error = JsonBeanUtil.getIntOrDefault(data, "error", 1);
             if (error == 0) {
                 // The list is cleared only on success, so a failed request keeps the previous
                 // items. Each successful page replaces the list rather than appending to it.
                 info.datas.clear();
-                JSONArray arr = JsonBeanUtil.getArray(data, "datas");
+                JSONArray arr = JsonBeanUtil.getJsonArray(data, "datas");
                 // The total arrives as a string and is converted to an int here.
                 int total_count = FormatUtils.toInt(JsonBeanUtil.getString(data, "total_count"));
 
@@ -91,7 +91,7 @@ public abstract class EvaluateApi {
                 info.total = total_count;
                 info.percent = percent;
                 for (int i = 0, d_len = arr.length(); i < d_len; i++) {
-                    JSONObject item_data = JsonBeanUtil.getItem(arr, i);
+                    JSONObject item_data = JsonBeanUtil.getJsonObjectAt(arr, i);
                     MallDiscussInfo md = new MallDiscussInfo();
                     md.setId(JsonBeanUtil.getString(item_data, "id"));
                     md.setGoods_id(info.service_id);
@@ -103,20 +103,20 @@ public abstract class EvaluateApi {
                     md.setTime(JsonBeanUtil.getString(item_data, "evaluate_time"));
 
                     md.json_attr = JsonBeanUtil.getString(item_data, "json_attr");
-                    md.setCommunication_praise(JsonBeanUtil.optString(item_data, "communication_praise", "0"));
-                    md.setCommunication_star(JsonBeanUtil.optString(item_data, "f_mark1", "0"));
+                    md.setCommunication_praise(JsonBeanUtil.getStringOrDefault(item_data, "communication_praise", "0"));
+                    md.setCommunication_star(JsonBeanUtil.getStringOrDefault(item_data, "f_mark1", "0"));
 
                     // evaluate_img is a "|"-separated list of image paths.
                     md.setImgs(TextHelper.splitToList(JsonBeanUtil.getString(item_data, "evaluate_img"), "\\|", true));
                     info.datas.add(md);
                 }
-                JSONArray arr_type = JsonBeanUtil.getArray(data, "comment_type");
+                JSONArray arr_type = JsonBeanUtil.getJsonArray(data, "comment_type");
                 // The comment type filters are also replaced on every successful call.
                 info.comment_type.clear();
                 for (int i = 0, t_len = arr_type.length(); i < t_len; i++) {
                     SimpleBean tb = new SimpleBean();
-                    JSONObject tmp = JsonBeanUtil.getItem(arr_type, i);
-                    JsonBeanUtil.fillBean(tmp, tb);
+                    JSONObject tmp = JsonBeanUtil.getJsonObjectAt(arr_type, i);
+                    JsonBeanUtil.populateFromJsonObject(tmp, tb);
                     info.comment_type.add(tb);
                 }
             }

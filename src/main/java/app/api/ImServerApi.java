@@ -84,7 +84,7 @@ public abstract class ImServerApi
 		String url = ApiUrls.getGfimUrl("get_user_info");
 		SecureRequestParams params = new SecureRequestParams();
 		params.putInt("gfid", accountId);
-		JSONObject info = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject info = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (info == null) return null;
 		int error = JsonBeanUtil.getIntOrDefault(info, "error", 0);
 		if (error != 0) return null;
@@ -114,7 +114,7 @@ public abstract class ImServerApi
 			user.show_mine = JsonBeanUtil.getInt(data, "show_mine");
 			user.share_type = JsonBeanUtil.getInt(data, "share_type");
 			user.report_type = JsonBeanUtil.getInt(data, "report_type");
-			int currentUserId = AppState.currentGfid;
+			int currentUserId = AppState.userId;
 			if (accountId == currentUserId) {
 				ChatDao.updateUserProfile(currentUserId, user.getGF_NAME(), user.getTX(), user.getGRQM());
 			} else {
@@ -153,7 +153,7 @@ public abstract class ImServerApi
 		params.putInt("client_type", clientType);
 		params.putLong("time", now);
 		String url = ApiUrls.getPhoneUrl("get_band_phone");
-		JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		String mob = "";
 		if (result != null) {
 			int error = JsonBeanUtil.getIntOrDefault(result, "error", 1);
@@ -211,7 +211,7 @@ public abstract class ImServerApi
 		String url = ApiUrls.getGfimUrl("get_crowd_info");
 		SecureRequestParams params = new SecureRequestParams();
 		params.putInt("crowd_id", crowdId);
-		JSONObject info = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject info = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (info == null) return null;
 		int error = JsonBeanUtil.getIntOrDefault(info, "error", 1);
 		JSONObject data = JsonBeanUtil.getJsonObject(info, "datas");
@@ -232,11 +232,11 @@ public abstract class ImServerApi
 		crowd.setVer(JsonBeanUtil.getInt(data, "crowd_version"));
 		crowd.share_type = JsonBeanUtil.getInt(data, "share_type");
 		crowd.report_type = JsonBeanUtil.getInt(data, "report_type");
-		ChatDao.saveCrowd(crowd, AppState.currentGfid, crowd.getAesKey().length() > 0 ? 1 : 0);
+		ChatDao.saveCrowd(crowd, AppState.userId, crowd.getAesKey().length() > 0 ? 1 : 0);
 		syncCrowdMembers(crowd.getId());
 		if (fetchMessages) {
 			AppState.addQueueId(crowdId);
-			ImServerApi.fetchCrowdMessages(AppState.currentGfid, crowdId, 0, 1, 100);
+			ImServerApi.fetchCrowdMessages(AppState.userId, crowdId, 0, 1, 100);
 			CrowdView.refreshActive();
 		}
 		return crowd;
@@ -248,7 +248,7 @@ public abstract class ImServerApi
 		params.putString("action", "get_consultation_service_info");
 		params.putString("cs_id", csId);
 		String url = ApiUrls.getCustomerServiceInfoUrl();
-		JSONObject info = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject info = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (info != null) {
 			int error = JsonBeanUtil.getIntOrDefault(info, "error", 1);
 			if (error == 0) {
@@ -282,7 +282,7 @@ public abstract class ImServerApi
 		SecureRequestParams params = new SecureRequestParams();
 		params.putInt("crowd_id", crowdId);
 		String url = ApiUrls.getGfimUrl("crowd_member");
-		JSONObject info = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject info = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (info != null) {
 			int error = JsonBeanUtil.getIntOrDefault(info, "error", 1);
 			if (error == 0) {
@@ -306,7 +306,7 @@ public abstract class ImServerApi
 					member.setMEMBER_MEMO(JsonBeanUtil.getString(item, "MEMBER_MEMO"));
 					member.setMEMBER_ICON(JsonBeanUtil.getString(item, "gf_icon"));
 					ChatDao.saveCrowdMember(crowdId, member);
-					if (member.getGF_ID() == AppState.currentGfid) {
+					if (member.getGF_ID() == AppState.userId) {
 						bo = false;
 					}
 					idString.append(member.getGF_ID());
@@ -388,21 +388,21 @@ public abstract class ImServerApi
 
 	public static boolean syncAllMessages(int userId)
 	{
-		if (AppState.currentGfid == 0) return true;
-		ArrayList<String> datas = ChatDao.loadJsonBase(AppState.currentGfid, "Clear_all_im_message");
+		if (AppState.userId == 0) return true;
+		ArrayList<String> datas = ChatDao.loadJsonBase(AppState.userId, "Clear_all_im_message");
 		if (datas.size() > 0) {
 			String string = datas.get(0);
 			if (string.length() > 0) {
 				String url = ApiUrls.getGfimUrl("Clear_all_im_message");
 				SecureRequestParams params = new SecureRequestParams();
-				JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+				JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 				int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 				if (error == 0) {
-					ChatDao.deleteJsonTagAll(AppState.currentGfid, "Clear_all_im_message");
+					ChatDao.deleteJsonTagAll(AppState.userId, "Clear_all_im_message");
 				}
 			}
 		}
-		ArrayList<String> deleteMessageDatas = ChatDao.loadJsonBase(AppState.currentGfid, "Clear_im_message");
+		ArrayList<String> deleteMessageDatas = ChatDao.loadJsonBase(AppState.userId, "Clear_im_message");
 		for (final String json : deleteMessageDatas) {
 			JSONObject messageObject = JsonBeanUtil.parseJsonObject(json);
 			final SecureRequestParams params = new SecureRequestParams();
@@ -410,16 +410,16 @@ public abstract class ImServerApi
 			params.putString("gfid", JsonBeanUtil.getString(messageObject, "gfid"));
 			String messageKey = params.get("s_g") + "," + params.get("gfid");
 			String url = ApiUrls.getGfimUrl("Clear_im_message");
-			JSONObject resultJson = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+			JSONObject resultJson = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 			int error = JsonBeanUtil.getIntOrDefault(resultJson, "error", 1);
 			if (error == 0) {
-				ChatDao.deleteJsonData(AppState.currentGfid, "Clear_im_message", messageKey);
+				ChatDao.deleteJsonData(AppState.userId, "Clear_im_message", messageKey);
 			}
 		}
 		String url = ApiUrls.getGfimUrl("Get_offline_message_count3");
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("is_sync", "是");
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json == null) return false;
 		ImServerApi.syncOfflineMessages(userId);
 		int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -526,7 +526,7 @@ public abstract class ImServerApi
 		params.putInt("r_gfid", R_GF_ID);
 		params.putLong("message_id", messageId);
 		params.putInt("fetch_count", count);
-		JSONObject info = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject info = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (info == null) return false;
 		int error = JsonBeanUtil.getIntOrDefault(info, "error", 1);
 		String msg = JsonBeanUtil.getString(info, "msg");
@@ -537,11 +537,11 @@ public abstract class ImServerApi
 			} else {
 				ChatDao.saveJsonData(userId, "" + R_GF_ID, "get_offline_messages_by_count", caches);
 			}
-			if (AppState.currentGfid != userId) return true;
-			if (AppState.currentGfid == userId && AppState.queueSparse.size() == 0) {
+			if (AppState.userId != userId) return true;
+			if (AppState.userId == userId && AppState.queueSparse.size() == 0) {
 				FriendDb.reloadFriendCache();
 			}
-			if (AppState.currentGfid == userId && AppState.entrySparse.size() == 0) {
+			if (AppState.userId == userId && AppState.entrySparse.size() == 0) {
 				FriendDb.loadPendingFriends();
 			}
 			JSONArray messages = JsonBeanUtil.getJsonArray(info, "datas");
@@ -575,14 +575,14 @@ public abstract class ImServerApi
 	}
 
 	public static boolean fetchCrowdMessages(int userId, int crowdId, long messageId, int page, int perPage) {
-		if (AppState.currentGfid == 0) return false;
+		if (AppState.userId == 0) return false;
 		String url = ApiUrls.getGfimUrl("Get_offline_msg_by_crowd_id");
 		SecureRequestParams params = new SecureRequestParams();
 		params.putInt("CROWD_ID", crowdId);
 		params.putLong("message_id", messageId);
 		params.putInt("page", page);
 		params.putInt("per_page", perPage);
-		JSONObject info = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject info = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		boolean success = false;
 		if (info != null) {
 			success = true;
@@ -731,7 +731,7 @@ public abstract class ImServerApi
 					String title2 = "";
 					String content2 = "";
 					if (crowd.getBASE_NNT() == 0) {
-						if (gfid == AppState.currentGfid) {
+						if (gfid == AppState.userId) {
 							content2 = DateTimeUtils.getCurrentContext().getString(R.string.quit_from_crowd);
 							title2 = DateTimeUtils.getCurrentContext().getString(R.string.notify_303_qm, crowd.getName());
 						} else {
@@ -739,7 +739,7 @@ public abstract class ImServerApi
 							title2 = DateTimeUtils.getCurrentContext().getString(R.string.notify_303_qh, crowd.getName(), gfnick);
 						}
 					} else if (crowd.getBASE_NNT() == 1) {
-						if (gfid == AppState.currentGfid) {
+						if (gfid == AppState.userId) {
 							content2 = DateTimeUtils.getCurrentContext().getString(R.string.quit_crowd_by_creater);
 							title2 = DateTimeUtils.getCurrentContext().getString(R.string.notify_303_cm, crowd.getName());
 						} else {
@@ -747,7 +747,7 @@ public abstract class ImServerApi
 							title2 = DateTimeUtils.getCurrentContext().getString(R.string.notify_303_ch, crowd.getName(), gfnick);
 						}
 					} else if (crowd.getBASE_NNT() == 2) {
-						if (gfid == AppState.currentGfid) {
+						if (gfid == AppState.userId) {
 							content2 = DateTimeUtils.getCurrentContext().getString(R.string.invite_into_crowd_member, crowd.getBASE_MARK());
 							title2 = DateTimeUtils.getCurrentContext().getString(R.string.notify_303_am, crowd.getName());
 						} else {
@@ -903,7 +903,7 @@ public abstract class ImServerApi
 					info.setContent(JsonBeanUtil.getString(object, "content"));
 					info.content_html = JsonBeanUtil.getString(object, "content_html");
 					String u1 = JsonBeanUtil.getString(object, "url");
-					info.setObj(u1.length() == 0 ? "" : (u1 += (u1.indexOf("?") != -1 ? "&" : "?") + "gfid=" + AppState.currentGfid));
+					info.setObj(u1.length() == 0 ? "" : (u1 += (u1.indexOf("?") != -1 ? "&" : "?") + "gfid=" + AppState.userId));
 					break;
 				case 316:
 					info.section_code = "A13";
@@ -912,7 +912,7 @@ public abstract class ImServerApi
 					info.setContent(JsonBeanUtil.getString(object, "content"));
 					info.content_html = JsonBeanUtil.getString(object, "content_html");
 					String u2 = JsonBeanUtil.getString(object, "url");
-					info.setObj(u2.length() == 0 ? "" : (u2 += (u2.indexOf("?") != -1 ? "&" : "?") + "gfid=" + AppState.currentGfid));
+					info.setObj(u2.length() == 0 ? "" : (u2 += (u2.indexOf("?") != -1 ? "&" : "?") + "gfid=" + AppState.userId));
 					break;
 				case 319:
 					info.section_code = "A04";
@@ -1035,7 +1035,7 @@ public abstract class ImServerApi
 					info.setContent(JsonBeanUtil.getString(object, "content"));
 					info.content_html = JsonBeanUtil.getString(object, "content_html");
 					String u3 = JsonBeanUtil.getString(object, "url");
-					info.setObj(u3.length() == 0 ? "" : (u3 += (u3.indexOf("?") != -1 ? "&" : "?") + "gfid=" + AppState.currentGfid));
+					info.setObj(u3.length() == 0 ? "" : (u3 += (u3.indexOf("?") != -1 ? "&" : "?") + "gfid=" + AppState.userId));
 					break;
 				case 336:
 				case 337:
@@ -1054,7 +1054,7 @@ public abstract class ImServerApi
 					info.setContent(JsonBeanUtil.getString(object, "content"));
 					info.content_html = JsonBeanUtil.getString(object, "content_html");
 					String u4 = JsonBeanUtil.getString(object, "url");
-					info.setObj(u4.length() == 0 ? "" : (u4 += (u4.indexOf("?") != -1 ? "&" : "?") + "gfid=" + AppState.currentGfid));
+					info.setObj(u4.length() == 0 ? "" : (u4 += (u4.indexOf("?") != -1 ? "&" : "?") + "gfid=" + AppState.userId));
 					break;
 				default:
 					break;
@@ -1084,7 +1084,7 @@ public abstract class ImServerApi
 		params.putString("action", "check_weltetec");
 		params.putInt("gfid", userId);
 		String url = ApiUrls.getUserInfoUrl();
-		JSONObject object = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject object = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		int gf_state = -1;
 		if (object != null) {
 			int error = JsonBeanUtil.getIntOrDefault(object, "error", 1);
@@ -1108,13 +1108,13 @@ public abstract class ImServerApi
         params.putString("set_ps", stringNewPass);
         ImServerApi.stringNewPass = stringNewPass;
         String url = ApiUrls.getUserUrl("First_set_login_ps");
-        JSONObject data = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+        JSONObject data = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (data != null) {
             m.arg1 = JsonBeanUtil.getIntOrDefault(data, "error", 1);
             m.obj = JsonBeanUtil.getString(data, "msg");
             if (m.arg1 == 0) {
-                AppState.currentPassword = stringNewPass;
-                ChatDao.saveUserPassword(AppState.currentGfid, stringNewPass);
+                AppState.password = stringNewPass;
+                ChatDao.saveUserPassword(AppState.userId, stringNewPass);
             }
         }
         ImServerApi.stringNewPass = null;
@@ -1424,7 +1424,7 @@ public abstract class ImServerApi
 		String sign = Md5Util.md5(sign_buf);
 		params.putString("sign", sign);
 		final String url = ApiUrls.getUserInfoUrl();
-		JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		boolean isRight = false;
 		if (result != null) {
 			int error = JsonBeanUtil.getIntOrDefault(result, "error", 1);
@@ -1438,10 +1438,10 @@ public abstract class ImServerApi
 		boolean isSuccess = false;
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("action", "add_friend");
-		params.putInt("gf_id", AppState.currentGfid);
+		params.putInt("gf_id", AppState.userId);
 		params.putInt("tgf_id", tgf_id);
 		String url = ApiUrls.getGfimInfoUrl();
-		JSONObject object = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject object = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (object != null) {
 			int error = JsonBeanUtil.getIntOrDefault(object, "error", 1);
 			String msg = JsonBeanUtil.getString(object, "msg");
@@ -1499,18 +1499,18 @@ public abstract class ImServerApi
 		Message m = handler.obtainMessage(what, 1, 1, s);
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("action", "edit_pass");
-		params.putInt("gf_id", AppState.currentGfid);
+		params.putInt("gf_id", AppState.userId);
 		params.putString("pass", oldPassword);
 		params.putString("npass", newPassword);
 		ImServerApi.stringNewPass = newPassword;
 		String url = ApiUrls.getGfimInfoUrl();
-		JSONObject data = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject data = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (data != null) {
 			m.arg1 = JsonBeanUtil.getIntOrDefault(data, "error", 1);
 			m.obj = JsonBeanUtil.getString(data, "msg");
 			if (m.arg1 == 0) {
-				AppState.currentPassword = newPassword;
-				ChatDao.saveUserPassword(AppState.currentGfid, newPassword);
+				AppState.password = newPassword;
+				ChatDao.saveUserPassword(AppState.userId, newPassword);
 			}
 		}
 		ImServerApi.stringNewPass = null;
@@ -1524,7 +1524,7 @@ public abstract class ImServerApi
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("crowd_name", realname);
 		String url = ApiUrls.getGfimUrl("create_crowd");
-		JSONObject data = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject data = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (data != null) {
 			int error = JsonBeanUtil.getIntOrDefault(data, "error", 1);
 			m.obj = JsonBeanUtil.getStringOrDefault(data, "msg", DateTimeUtils.getCurrentContext().getString(R.string.group_create_fail));
@@ -1540,19 +1540,19 @@ public abstract class ImServerApi
 					crowd.setType(0);
 					crowd.setBASE_IMG("");
 					crowd.setAesKey(JsonBeanUtil.getString(data, "aes_key"));
-					ChatDao.saveCrowd(crowd, AppState.currentGfid, 1);
+					ChatDao.saveCrowd(crowd, AppState.userId, 1);
 					AppState.addQueueId(crowd_id);
 
 					Crowd_members member = new Crowd_members();
 					member.setCROWD_ID(crowd_id);
 					member.setID(0);
-					member.setGF_ID(AppState.currentGfid);
-					member.setGF_ACCOUNT(AppState.currentAccount);
+					member.setGF_ID(AppState.userId);
+					member.setGF_ACCOUNT(AppState.userAccount);
 					member.setMEMBER_ADMIN(2);
-					member.setMEMBER_MARK(AppState.currentName);
-					member.setMEMBER_SEX("" + AppState.currentSex);
+					member.setMEMBER_MARK(AppState.userName);
+					member.setMEMBER_SEX("" + AppState.userSex);
 					member.setMEMBER_MEMO("");
-					member.setMEMBER_ICON(AppState.currentIcon);
+					member.setMEMBER_ICON(AppState.userIcon);
 					ChatDao.saveCrowdMember(crowd_id, member);
 
 					m.what = 0;
@@ -1570,11 +1570,11 @@ public abstract class ImServerApi
 		params.putString("action", "get_beans_by_gfid");
 		params.putInt("gfid", userId);
 		String url = ApiUrls.getGfimInfoUrl();
-		JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (result != null) {
 			int error = JsonBeanUtil.getIntOrDefault(result, "error", 1);
 			if (error == 0) {
-				AppState.beans = JsonBeanUtil.getStringOrDefault(result, "beans", "0");
+				AppState.beanBalance = JsonBeanUtil.getStringOrDefault(result, "beans", "0");
 				isSuccess = true;
 			}
 		}
@@ -1587,7 +1587,7 @@ public abstract class ImServerApi
 		SecureRequestParams params = new SecureRequestParams();
 		params.putInt("gfid", friendGFId);
 		final String url = ApiUrls.getGfimUrl("get_user_info");
-		JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (result != null) {
 			int error = JsonBeanUtil.getIntOrDefault(result, "error", 1);
 			JSONObject info = JsonBeanUtil.getJsonObject(result, "datas");
@@ -1732,10 +1732,10 @@ public abstract class ImServerApi
 		String buf = "";
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("action", "get_offline_msg_by_mssid");
-		params.putInt("gfid", AppState.currentGfid);
+		params.putInt("gfid", AppState.userId);
 		params.putString("message_id", messageid);
 		String url = ApiUrls.getGfimInfoUrl();
-		JSONObject object = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject object = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (object == null) return buf;
 		int error = JsonBeanUtil.getIntOrDefault(object, "error", 1);
 		if (error == 0) {
@@ -1777,7 +1777,7 @@ public abstract class ImServerApi
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("action", "get_secrit_question_list");
 		String url = ApiUrls.getUserInfoUrl();
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.requestToken, AppState.requestKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		ArrayList data = null;
 		if (json != null) {
 			int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Static calls to the game-info endpoint, all signed with AppState.stringN/stringM. Except the two
+ * Static calls to the game-info endpoint, all signed with AppState.loginSignId/stringM. Except the two
  * that return a list, each reports through mHandler with what = typeHandler and arg1 = the server
  * error code.
  */
@@ -36,7 +36,7 @@ public abstract class InsuranceApi {
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("action", "get_insurance_set");
 		
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		// A response without "error" counts as failure (1), which leaves all four option lists
 		// empty.
 		int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -129,7 +129,7 @@ public abstract class InsuranceApi {
 				if (item.getType_key().equals("submit_gfid")) {
 					// The submitter id and coordinates are filled in when the form is built.
 					// Location is the value at that moment, not at submission.
-					item.setTitle(String.valueOf(AppState.intE));
+					item.setTitle(String.valueOf(AppState.userId));
 				}
 				if (item.getType_key().equals("longitude")) {
 					item.setTitle(String.valueOf(LocationText.getLongitude()));
@@ -194,7 +194,7 @@ public abstract class InsuranceApi {
 			}
 		}
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		// The defaults (arg1 = 1, arg2 = 1) are what the handler gets when there is no response at
 		// all, with obj left null.
@@ -259,9 +259,9 @@ public abstract class InsuranceApi {
 			SecureRequestParams params = new SecureRequestParams();
 			params.putString("action", "get_insurance_detail");
 			params.putString("insurance_id", insurance_id);
-			params.putInt("gfid", AppState.intE);
+			params.putInt("gfid", AppState.userId);
 
-			JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.stringN, AppState.stringM));
+			JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 			int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 			JSONArray arr = JsonBeanUtil.getJsonArray(json, "datas");
 			int show_type = JsonBeanUtil.getIntOrDefault(json, "show_type", 0);
@@ -330,12 +330,12 @@ public abstract class InsuranceApi {
 
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("action", "get_insurance_list");
-		params.putInt("gfid", AppState.intE);
+		params.putInt("gfid", AppState.userId);
 		params.putInt("type", type);
 		params.putInt("page", page);
 		params.putInt("pageSize", pageSize);
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 
 		// arg1 carries the error code, and arg2 echoes the page so the handler knows which page
@@ -359,10 +359,10 @@ public abstract class InsuranceApi {
 
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("action", "delete_insurance");
-		params.putInt("gfid", AppState.intE);
+		params.putInt("gfid", AppState.userId);
 		params.putString("insurance_id", insurance_id);
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 		// The server's "msg" is passed as obj for both success and failure.
 		String msg = JsonBeanUtil.getString(json, "msg");
@@ -410,10 +410,10 @@ public abstract class InsuranceApi {
 
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("action", "relate_insurance");
-		params.putInt("gfid", AppState.intE);
+		params.putInt("gfid", AppState.userId);
 		params.putString("insurance_id", insurance_id);
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 		String msg = JsonBeanUtil.getString(json, "msg");
 		mHandler.sendMessage(mHandler.obtainMessage(typeHandler, error, 1, msg));
@@ -424,10 +424,10 @@ public abstract class InsuranceApi {
 
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("action", "cancel_relate_insurance");
-		params.putInt("gfid", AppState.intE);
+		params.putInt("gfid", AppState.userId);
 		params.putString("insurance_id", insurance_id);
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 		String msg = JsonBeanUtil.getString(json, "msg");
 		mHandler.sendMessage(mHandler.obtainMessage(typeHandler, error, 1, msg));
@@ -437,14 +437,14 @@ public abstract class InsuranceApi {
 	public static void sendInsuranceToFriend(String insurance_id, String target_gfid, String target_crowd_id, Handler mHandler, int typeHandler) {
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("action", "send_insurance_to_friend");
-		params.putInt("source_gfid", AppState.intE);
+		params.putInt("source_gfid", AppState.userId);
 		params.putString("insurance_id", insurance_id);
 		params.putString("target_gfid", target_gfid);
 		// target_gfid and crowd_id are sent as given. Which target applies is decided by the
 		// server.
 		params.putString("crowd_id", target_crowd_id);
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 		String msg = JsonBeanUtil.getString(json, "msg");
 		mHandler.sendMessage(mHandler.obtainMessage(typeHandler, error, 1, msg));

@@ -23,10 +23,10 @@ public abstract class InsuranceFriendApi {
         SecureRequestParams maps = new SecureRequestParams();
         maps.putString("action", "get_insurance_no_relation_friend");
         maps.putString("insurance_id", InsuranceId);
-        maps.putInt("gfid", AppState.gfid);
+        maps.putInt("gfid", AppState.userId);
         maps.putString("crowd_id", crowdId);
 
-        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), maps.withCredentials(AppState.visitId, AppState.visitKey));
+        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), maps.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int error = JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1);
         ArrayList<FriendListInfo> datebaselist = new ArrayList<FriendListInfo>();
         // The result is an empty list, not null, both when no response arrives and when error is

@@ -68,9 +68,9 @@ public abstract class MallOrderRequests {
         SecureRequestParams i_params = new SecureRequestParams();
         i_params.putString("action", "signed_package");
         i_params.putString("order_num", orderNum);
-        i_params.putInt("gfid", AppState.intE);
+        i_params.putInt("gfid", AppState.userId);
         Message msg = handler.obtainMessage(outWhat, DateTimeUtils.getCurrentContext().getString(R.string.link_outtime3));
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
             int arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -94,7 +94,7 @@ public abstract class MallOrderRequests {
         SecureRequestParams i_params = new SecureRequestParams();
         i_params.putString("action", "back_order");
         i_params.putString("order_num", orderNum);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         boolean flag = false;
         if (json != null) {
             // A missing error field counts as 1, so only an explicit 0 is success. All methods
@@ -121,7 +121,7 @@ public abstract class MallOrderRequests {
         i_params.putString("order_num", orderNum);
         i_params.putInt("type", type);
         String msg = DateTimeUtils.getCurrentContext().getString(R.string.link_outtime3);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int nRet = 1;
         if (json != null) {
             nRet = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -139,7 +139,7 @@ public abstract class MallOrderRequests {
         i_params.putString("order_json", orderInfo.getProductStr());
         i_params.putString("rec_code", orderInfo.getAddress_info().getRegion_id());
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getOrderInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getOrderInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -156,8 +156,8 @@ public abstract class MallOrderRequests {
         SecureRequestParams i_params = new SecureRequestParams();
         i_params.putString("action", "delete_order");
         i_params.putString("order_num", orderNum);
-        i_params.putInt("gfid", AppState.intE);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getOrderInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        i_params.putInt("gfid", AppState.userId);
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getOrderInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");// 返回字符串;
@@ -207,12 +207,12 @@ public abstract class MallOrderRequests {
                 String temp = TextHelper.encodeBase64Bytes(j_array.toString().getBytes());
                 SecureRequestParams i_params = new SecureRequestParams();
                 i_params.putString("action", "shelf_product_param");
-                i_params.putInt("gfid", AppState.intE);
+                i_params.putInt("gfid", AppState.userId);
                 i_params.putString("product_id", project_id);
                 // The same id is sent as both product_id and product_data_id.
                 i_params.putString("product_data_id", project_id);
                 i_params.putString("shelf_param", temp);
-                JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+                JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
                 if (json != null) {
                     msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
                     // Success is reported as arg1 10, not 0. Any server error becomes 1.
@@ -241,7 +241,7 @@ public abstract class MallOrderRequests {
         i_params.putString("action", "get_advertisements");
         i_params.putString("project_id", project_id);// 商圈社区ID
         i_params.putString("type", adver_type);// 广告位置
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // With no response, an empty string is parsed. Only the list from the network pass is
         // returned.
         String result = "";
@@ -254,10 +254,10 @@ public abstract class MallOrderRequests {
         final Message msg = handler.obtainMessage(okWhat, 1, + 1);
         SecureRequestParams i_params = new SecureRequestParams();
         i_params.putString("action", "get_shelves_param_list");
-        i_params.putInt("gfid", AppState.intE);
+        i_params.putInt("gfid", AppState.userId);
         i_params.putString("product_id", swap_id);
         i_params.putString("product_data_id", swap_id);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
             int nRet = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -355,7 +355,7 @@ public abstract class MallOrderRequests {
         try {
             // Returns null when there is no response or the request throws. An error response
             // gives an empty list. A failure while parsing returns the items parsed so far.
-            json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+            json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             if (json != null) {
 
                 int nRet = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -408,7 +408,7 @@ public abstract class MallOrderRequests {
         i_params.putString("service_id", d_id);
         i_params.putString("order_num", ship_id);
         i_params.putInt("refund_type", refund_type);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
             int nRet = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -496,7 +496,7 @@ public abstract class MallOrderRequests {
         i_params.putString("action", "get_return_goods");
         i_params.putString("order_num", keyword);
         String strMsg = DateTimeUtils.getCurrentContext().getString(R.string.link_outtime3);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         ArrayList<MallOrderAfterBackInfo> list_back = null;
         if (json != null) {
             list_back = new ArrayList<>();
@@ -536,10 +536,10 @@ public abstract class MallOrderRequests {
         i_params.putString("action", "back_product");
         i_params.putString("order_num", order_num);// 订单号
         i_params.putInt("return_type_id", type_id);// 类型ID
-        i_params.putInt("gfid", AppState.intE);
+        i_params.putInt("gfid", AppState.userId);
 
         String mag = DateTimeUtils.getCurrentContext().getString(R.string.link_outtime3);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         int nRet = 1;
         if (json != null) {
@@ -562,7 +562,7 @@ public abstract class MallOrderRequests {
         SecureRequestParams request = new SecureRequestParams();
         request.putString("car_id", car_id);
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("Del_shopping_car"), request.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("Del_shopping_car"), request.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
 
@@ -581,7 +581,7 @@ public abstract class MallOrderRequests {
         request.putString("action", "get_mall_address");
         request.putInt("gfid", gfid);// UID
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), request.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), request.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         MallAddressInfo ma_temp = null;
         if (json != null) {
@@ -629,7 +629,7 @@ public abstract class MallOrderRequests {
         request.putString("action", "get_mall_type_list");
         request.putInt("type", type);
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), request.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), request.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         ArrayList<ClubProject> list = null;
         if (json != null) {
@@ -659,12 +659,12 @@ public abstract class MallOrderRequests {
     public static ArrayList getReturnList(String keyword, int page, int pagesize, Handler handler, int okWhat) {
         SecureRequestParams i_params = new SecureRequestParams();
         i_params.putString("action", "get_return_list");
-        i_params.putInt("gfid", AppState.intE);
+        i_params.putInt("gfid", AppState.userId);
         i_params.putString("keyword", keyword);
         i_params.putInt("page", page);
         i_params.putInt("pageSize", pagesize);
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         ArrayList<MallOrderAfterBackInfo> list_back = null;
         if (json != null) {
             int nRet = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -699,10 +699,10 @@ public abstract class MallOrderRequests {
     public static MallOrderDetailInfo getOrderDetail(String order_num, Handler handler, int okWhat) {
         SecureRequestParams i_params = new SecureRequestParams();
         i_params.putString("action", "get_order_detail");
-        i_params.putInt("gfid", AppState.intE);
+        i_params.putInt("gfid", AppState.userId);
         i_params.putString("order_num", order_num);
         Message msg = handler.obtainMessage(okWhat, DateTimeUtils.getCurrentContext().getString(R.string.link_failure));
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         MallOrderDetailInfo temp = null;
         if (json != null) {
             // A non-zero error still yields a detail when order_num is present. Only an error with
@@ -821,9 +821,9 @@ public abstract class MallOrderRequests {
         request.putInt("paytype", paytype);
         request.putString("fee", fee);
         request.putInt("bean", bean);
-        // The key is the MD5 of order number, action name and AppState.intE joined as text. For
+        // The key is the MD5 of order number, action name and AppState.userId joined as text. For
         // example, "A1" with intE 7 hashes "A1apply_for_pay7".
-        request.putString("key", Md5Util.md5(ordernum + "apply_for_pay" + AppState.intE));
+        request.putString("key", Md5Util.md5(ordernum + "apply_for_pay" + AppState.userId));
         request.putString("user_ip", ServantTypeApi.defaultServantTag(DateTimeUtils.getCurrentContext()));
         // Nothing is sent here. The sorted query string is returned for the caller to submit.
         return request.toSortedQuery();
@@ -837,7 +837,7 @@ public abstract class MallOrderRequests {
     {
         SecureRequestParams request = new SecureRequestParams();
         request.putString("action", "get_product_list_on_reshelves");
-        request.putInt("gfid", AppState.intE);
+        request.putInt("gfid", AppState.userId);
         request.putInt("project_id", sort);
         request.putInt("page", page);
         request.putInt("pageSize", pagesize);
@@ -848,7 +848,7 @@ public abstract class MallOrderRequests {
         request.putString("keyword", key);
         request.putString("type_id", project_id);
         request.putString("star_time", date);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), request.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), request.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
             int nRet = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -941,7 +941,7 @@ public abstract class MallOrderRequests {
         i_params.putInt("project_id", typeID);
         i_params.putInt("page", page);
         i_params.putInt("pageSize", pagesize);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // arg1 is the page. arg2 stays 1 unless error is 0, when it becomes 0 and obj holds the
         // list.
         Message msg = handler.obtainMessage(okWhat, page, + 1);
@@ -1035,13 +1035,13 @@ public abstract class MallOrderRequests {
 
                 SecureRequestParams i_params = new SecureRequestParams();
                 i_params.putString("action", "apply_for_order_return");
-                i_params.putInt("gfid", AppState.intE);
+                i_params.putInt("gfid", AppState.userId);
                 i_params.putString("order_num", order_num);
                 i_params.putString("return_json", temp);
                 i_params.putString("return_fee", fee);
                 i_params.putInt("refund_type", type);
 
-                JSONObject json = ApiRequester.requestJson(ApiUrls.getOrderInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+                JSONObject json = ApiRequester.requestJson(ApiUrls.getOrderInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
                 if (json != null) {
 
@@ -1102,7 +1102,7 @@ public abstract class MallOrderRequests {
 
         SecureRequestParams i_params = new SecureRequestParams();
         i_params.putString("action", "search_product");
-        i_params.putInt("gfid", AppState.intE);
+        i_params.putInt("gfid", AppState.userId);
         i_params.putString("sale_show", sale_show);
         i_params.putInt("search_type", search_type);// 搜索类型
         i_params.putString("key", search.getKey());// 搜索关键字
@@ -1190,7 +1190,7 @@ public abstract class MallOrderRequests {
 
         ArrayList<ItemNews> list = new ArrayList<>();
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg2 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             JsonBeanUtil.getString(json, "msg");
@@ -1367,7 +1367,7 @@ public abstract class MallOrderRequests {
     public static ArrayList searchShelvesProduct(MallVIPSearchInfo search_temp, String key, int page, int pageSize, Handler handler) {
         SecureRequestParams i_params = new SecureRequestParams();
         i_params.putString("action", "search_shelves_product");
-        i_params.putInt("gfid", AppState.intE);
+        i_params.putInt("gfid", AppState.userId);
         i_params.putString("key", search_temp.getKey());
 
         i_params.putString("search_type", key);
@@ -1411,7 +1411,7 @@ public abstract class MallOrderRequests {
             }
         }
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         ArrayList<VipDragonDetailBean> list = null;
         if (json != null) {
 
@@ -1541,10 +1541,10 @@ public abstract class MallOrderRequests {
     public static SydeNexBean getShelvesProductDetail(String key, int type, Handler handler) {
         SecureRequestParams i_params = new SecureRequestParams();
         i_params.putString("action", "shelves_product_detail");
-        i_params.putInt("gfid", AppState.intE);
+        i_params.putInt("gfid", AppState.userId);
         i_params.putString("product_id", key);
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         SydeNexBean item = null;
         if (json != null) {
             String res = JsonBeanUtil.getString(json, "msg");

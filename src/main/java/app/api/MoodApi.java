@@ -46,9 +46,9 @@ public abstract class MoodApi {
         srp.putInt("gfid", store_id);
         srp.putInt("page", page);
         srp.putInt("per_page", per_page);
-        JSONObject data = ApiRequester.post(ApiUrls.getXqUrl("PublishedList"), srp.build( AppState.app_api, AppState.app_key));
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getXqUrl("PublishedList"), srp.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // A response without an "error" field counts as a failure, because the default here is 1.
-        if (data != null&&JsonBeanUtil.optInt(data, "error", 1) == 0) {//请求成功
+        if (data != null&&JsonBeanUtil.getIntOrDefault(data, "error", 1) == 0) {//请求成功
             if(handler != null) {
                 // Message 4 carries the server's overall total in arg1. It is sent before the list
                 // is parsed, so it reaches the handler even when the page is empty.
@@ -61,22 +61,22 @@ public abstract class MoodApi {
             // Only page 1 clears the stored published list for this store_id, and later pages
             // append to it. Loading page 2 without page 1 therefore keeps the earlier rows.
             if (page == 1) {
-                AppState.log("getXqList", store_type + " getXqList d= DeleteXq_photo");
+                AppState.logEvent("getXqList", store_type + " getXqList d= DeleteXq_photo");
                 XqDatabase.clearPublished(DateTimeUtils.getCurrentContext(), store_id);
             }
-            JSONArray data_ddqs = JsonBeanUtil.getArray(data, "datas");
+            JSONArray data_ddqs = JsonBeanUtil.getJsonArray(data, "datas");
             int data_count = data_ddqs.length();
             for (int i = 0; i < data_count; i++) {
                 XqInfo xq = new XqInfo();
-                JSONObject tmp = JsonBeanUtil.getItem(data_ddqs, i);
-                xq.setF_xqid(JsonBeanUtil.optInt(tmp, "xq_id", 0));
-                xq.setF_gfid(JsonBeanUtil.optInt(tmp, "f_gfid", 0));
+                JSONObject tmp = JsonBeanUtil.getJsonObjectAt(data_ddqs, i);
+                xq.setF_xqid(JsonBeanUtil.getIntOrDefault(tmp, "xq_id", 0));
+                xq.setF_gfid(JsonBeanUtil.getIntOrDefault(tmp, "f_gfid", 0));
                 xq.setF_icon(JsonBeanUtil.getString(tmp, "gf_icon"));
                 xq.setF_nich(JsonBeanUtil.getString(tmp, "GF_NAME"));
-                xq.setContent(JsonBeanUtil.getText(tmp, "content"));
-                xq.setF_addr(JsonBeanUtil.getText(tmp, "address"));
+                xq.setContent(JsonBeanUtil.getString(tmp, "content"));
+                xq.setF_addr(JsonBeanUtil.getString(tmp, "address"));
                 xq.setF_time(JsonBeanUtil.getString(tmp, "ttime"));
-                String web_link = JsonBeanUtil.getText(tmp, "web_link");
+                String web_link = JsonBeanUtil.getString(tmp, "web_link");
                 // The link fields start as empty strings, so an item without a web_link never
                 // keeps link values from elsewhere.
                 xq.setWeb_img("");
@@ -86,7 +86,7 @@ public abstract class MoodApi {
                 // web_link is JSON text. Its raw string is kept as the url, and its parsed fields
                 // supply the image, title and summary.
                 if(!web_link.equals("")) {
-                    JSONObject wl = JsonBeanUtil.parse(web_link);
+                    JSONObject wl = JsonBeanUtil.parseJsonObject(web_link);
                     xq.setWeb_img(JsonBeanUtil.getString(wl, "imgurl"));
                     xq.setWeb_title(JsonBeanUtil.getString(wl, "title"));
                     xq.setWeb_content(JsonBeanUtil.getString(wl, "content"));
@@ -97,18 +97,18 @@ public abstract class MoodApi {
                 // is a regex. For example, "a.jpg|b.jpg" gives two pictures.
                 List<String> pics = TextHelper.splitToList(JsonBeanUtil.getString(tmp, "media_url"), "\\|", true);
                 xq.getPics().addAll(pics);
-                JSONArray data_positions = JsonBeanUtil.getArray(data, "data_positions");
+                JSONArray data_positions = JsonBeanUtil.getJsonArray(data, "data_positions");
                 int data_positions_count = data_positions.length();
                 // is_like ends as the mType of the current user's entry, or 0 when that user is
                 // absent. If the user appears twice, the last entry wins.
                 int is_like = 0;
                 for (int j = 0; j < data_positions_count; j++) {
                     XqApproveInfo xq_a = new XqApproveInfo();
-                    JSONObject tmp_a = JsonBeanUtil.getItem(data_positions, j);
-                    xq_a.setGfid(JsonBeanUtil.optInt(tmp_a, "position_gfid", 0));
+                    JSONObject tmp_a = JsonBeanUtil.getJsonObjectAt(data_positions, j);
+                    xq_a.setGfid(JsonBeanUtil.getIntOrDefault(tmp_a, "position_gfid", 0));
                     xq_a.setNich(JsonBeanUtil.getString(tmp_a, "GF_NAME"));
-                    int mType = JsonBeanUtil.optInt(tmp_a, "mType",1);
-                    if (xq_a.getGfid() == AppState.myGfid) {
+                    int mType = JsonBeanUtil.getIntOrDefault(tmp_a, "mType",1);
+                    if (xq_a.getGfid() == AppState.userId) {
                         is_like = mType;
                     }
                     // Only mType 1 entries are listed as approvals. Other types still set is_like
@@ -118,14 +118,14 @@ public abstract class MoodApi {
                     }
                 }
                 xq.setApproved(is_like);
-                JSONArray data_comments = JsonBeanUtil.getArray(tmp, "data_comments");
+                JSONArray data_comments = JsonBeanUtil.getJsonArray(tmp, "data_comments");
                 int data_comments_count = data_comments.length();
                 for (int j = 0; j < data_comments_count; j++) {
                     XqCommentInfo xq_c = new XqCommentInfo();
-                    JSONObject tmp_c = JsonBeanUtil.getItem(data_comments, j);
+                    JSONObject tmp_c = JsonBeanUtil.getJsonObjectAt(data_comments, j);
                     xq_c.setC_gfid(JsonBeanUtil.getInt(tmp_c, "comment_gfid"));
                     xq_c.setC_nich(JsonBeanUtil.getString(tmp_c, "GF_NAME"));
-                    xq_c.setComment(JsonBeanUtil.getText(tmp_c, "content"));
+                    xq_c.setComment(JsonBeanUtil.getString(tmp_c, "content"));
                     xq.getComments().add(xq_c);
                 }
                 xq_list.add(xq);
@@ -144,8 +144,8 @@ public abstract class MoodApi {
     public static boolean delMyMood(int g_id, int xq_id) {
         SecureRequestParams srp = new SecureRequestParams();
         srp.putInt("xq_id", xq_id);
-        JSONObject data = ApiRequester.post(ApiUrls.getXqUrl("DelMyMood"), srp.build( AppState.app_api, AppState.app_key));
-        if (data != null && JsonBeanUtil.optInt(data, "error", 1) == 0) {
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getXqUrl("DelMyMood"), srp.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+        if (data != null && JsonBeanUtil.getIntOrDefault(data, "error", 1) == 0) {
             // The local copy is removed only after the server confirms the delete.
             XqDatabase.deleteMood(xq_id);
             return true;
@@ -170,9 +170,9 @@ public abstract class MoodApi {
         srp.putInt("direction", direction);
         srp.putInt("per_page", per_page);
         srp.putInt("id", xq_id);
-        JSONObject data = ApiRequester.post(ApiUrls.getXqUrl("Get_ddq_message"), srp.build( AppState.app_api, AppState.app_key));
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getXqUrl("Get_ddq_message"), srp.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (data != null ) {
-            int error = JsonBeanUtil.optInt(data, "error", 1);
+            int error = JsonBeanUtil.getIntOrDefault(data, "error", 1);
             int new_count = JsonBeanUtil.getInt(data, "num");
             if (error == 0) {//请求成功
                 succ = true;
@@ -185,12 +185,12 @@ public abstract class MoodApi {
                     XqDatabase.clearMoods(DateTimeUtils.getCurrentContext(), g_id);
                 }
                 last_xq_id = -1;
-                JSONArray data_ddqs = JsonBeanUtil.getArray(data, "datas");
+                JSONArray data_ddqs = JsonBeanUtil.getJsonArray(data, "datas");
                 int data_count = data_ddqs.length();
                 mCount = data_count;
                 for (int i = 0; i < data_count; i++) {
                     XqInfo xq = new XqInfo();
-                    JSONObject tmp = JsonBeanUtil.getItem(data_ddqs, i);
+                    JSONObject tmp = JsonBeanUtil.getJsonObjectAt(data_ddqs, i);
                     xq.setF_xqid(JsonBeanUtil.getInt(tmp, "xq_id"));
                     // The last item's id becomes the cursor for the next request in the same
                     // direction.
@@ -200,14 +200,14 @@ public abstract class MoodApi {
                     xq.setF_gfid(JsonBeanUtil.getInt(tmp, "f_gfid"));
                     xq.setF_icon(JsonBeanUtil.getString(tmp, "gf_icon"));
                     xq.setF_nich(JsonBeanUtil.getString(tmp, "GF_NAME"));
-                    xq.setPubType(JsonBeanUtil.optInt(tmp, "pubType", -1));
-                    xq.setContent(JsonBeanUtil.getText(tmp, "content"));
-                    xq.setF_addr(JsonBeanUtil.getText(tmp, "address"));
+                    xq.setPubType(JsonBeanUtil.getIntOrDefault(tmp, "pubType", -1));
+                    xq.setContent(JsonBeanUtil.getString(tmp, "content"));
+                    xq.setF_addr(JsonBeanUtil.getString(tmp, "address"));
                     xq.setF_time(JsonBeanUtil.getString(tmp, "ttime"));
                     xq.setIf_remind(JsonBeanUtil.getInt(tmp, "if_remind"));
-                    String web_link = JsonBeanUtil.getText(tmp, "web_link");
+                    String web_link = JsonBeanUtil.getString(tmp, "web_link");
                     if(!web_link.equals("")) {
-                        JSONObject wl = JsonBeanUtil.parse(web_link);
+                        JSONObject wl = JsonBeanUtil.parseJsonObject(web_link);
                         xq.setWeb_img(JsonBeanUtil.getString(wl, "imgurl"));
                         xq.setWeb_title(JsonBeanUtil.getString(wl, "title"));
                         xq.setWeb_content(JsonBeanUtil.getString(wl, "content"));
@@ -216,16 +216,16 @@ public abstract class MoodApi {
                     xq.getPics().clear();
                     List<String> pics = TextHelper.splitToList(JsonBeanUtil.getString(tmp, "media_url"), "\\|", true);
                     xq.getPics().addAll(pics);
-                    JSONArray data_positions = JsonBeanUtil.getArray(tmp, "data_position");
+                    JSONArray data_positions = JsonBeanUtil.getJsonArray(tmp, "data_position");
                     int data_positions_count = data_positions.length();
                     int is_like = 0;
                     for (int j = 0; j < data_positions_count; j++) {
                         XqApproveInfo xq_a = new XqApproveInfo();
-                        JSONObject tmp_a = JsonBeanUtil.getItem(data_positions, j);
+                        JSONObject tmp_a = JsonBeanUtil.getJsonObjectAt(data_positions, j);
                         xq_a.setGfid(JsonBeanUtil.getInt(tmp_a, "position_gfid"));
                         xq_a.setNich(JsonBeanUtil.getString(tmp_a, "GF_NAME"));
                         int mType = JsonBeanUtil.getInt(tmp_a, "mType");
-                        if (xq_a.getGfid() == AppState.myGfid) {
+                        if (xq_a.getGfid() == AppState.userId) {
                             is_like = mType;
                         }
                         // Every entry is stored, with flag 1 for mType 1 and 0 otherwise, so
@@ -240,15 +240,15 @@ public abstract class MoodApi {
                     xq.setApproved(is_like);
                     // The current user's own state is written for every item, with 0 when the user
                     // is absent from the list.
-                    XqDatabase.saveApprove(xq.getF_xqid(), g_id, is_like, AppState.myNick);
-                    JSONArray data_comments = JsonBeanUtil.getArray(tmp, "data_comment");
+                    XqDatabase.saveApprove(xq.getF_xqid(), g_id, is_like, AppState.userName);
+                    JSONArray data_comments = JsonBeanUtil.getJsonArray(tmp, "data_comment");
                     // Stored comments for this mood are cleared first, so the saved set matches
                     // the server's list. An empty list leaves none.
                     XqDatabase.clearComments(xq.getF_xqid());
                     int data_comments_count = data_comments.length();
                     for (int j = 0; j < data_comments_count; j++) {
                         XqCommentInfo xq_c = new XqCommentInfo();
-                        JSONObject tmp_c = JsonBeanUtil.getItem(data_comments, j);
+                        JSONObject tmp_c = JsonBeanUtil.getJsonObjectAt(data_comments, j);
                         // Here c_gfid holds the comment id and t_gfid holds the author's gfid,
                         // matching how comment() fills a new comment.
                         xq_c.setC_gfid(JsonBeanUtil.getInt(tmp_c, "comment_id"));
@@ -256,7 +256,7 @@ public abstract class MoodApi {
                         xq_c.setT_gfid(JsonBeanUtil.getInt(tmp_c, "comment_gfid"));
                         xq_c.setT_nich(JsonBeanUtil.getString(tmp_c, "GF_NAME"));
                         xq_c.setReply_id(JsonBeanUtil.getInt(tmp_c, "reply_id"));
-                        xq_c.setComment(JsonBeanUtil.getText(tmp_c, "content"));
+                        xq_c.setComment(JsonBeanUtil.getString(tmp_c, "content"));
                         xq.getComments().add(xq_c);
                         XqDatabase.saveComment(xq.getF_xqid(), xq_c);
                     }
@@ -280,9 +280,9 @@ public abstract class MoodApi {
         SecureRequestParams srp = new SecureRequestParams();
         srp.putInt("xq_id", xq_m_id);
         srp.putInt("mType", app_xq_like);
-        JSONObject data = ApiRequester.post(ApiUrls.getXqUrl("Like"), srp.build( AppState.app_api, AppState.app_key));
-        if (data != null && JsonBeanUtil.optInt(data, "error", 1) == 0) {
-            XqDatabase.saveApprove(xq_m_id, g_id, app_xq_like, AppState.myNick);
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getXqUrl("Like"), srp.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+        if (data != null && JsonBeanUtil.getIntOrDefault(data, "error", 1) == 0) {
+            XqDatabase.saveApprove(xq_m_id, g_id, app_xq_like, AppState.userName);
             return true;
         }
         return false;
@@ -293,26 +293,26 @@ public abstract class MoodApi {
      */
     public static void getOfflineMood() {
         SecureRequestParams srp = new SecureRequestParams();
-        JSONObject data = ApiRequester.post(ApiUrls.getXqUrl("GetOfflineMood"), srp.build( AppState.app_api, AppState.app_key));
-        if (data != null && JsonBeanUtil.optInt(data, "error", 1) == 0) {
-            JSONArray offline_arr = JsonBeanUtil.getArray(data, "mood_notify");
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getXqUrl("GetOfflineMood"), srp.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+        if (data != null && JsonBeanUtil.getIntOrDefault(data, "error", 1) == 0) {
+            JSONArray offline_arr = JsonBeanUtil.getJsonArray(data, "mood_notify");
 
             int p_count = 0;
             int c_count = 0;
             for (int i = 0, d_len = offline_arr.length(); i < d_len; i++) {
                 CareerMsgInfo xq = new CareerMsgInfo();
-                JSONObject tmp = JsonBeanUtil.getItem(offline_arr, i);
-                JsonBeanUtil.fillBean(tmp, xq);
-                xq.web_link = JsonBeanUtil.getText(tmp, "web_link");
-                xq.content = JsonBeanUtil.getText(tmp, "content");
-                xq.comment_content = JsonBeanUtil.getText(tmp, "comment_content");
-                xq.reply_content = JsonBeanUtil.getText(tmp, "reply_content");
+                JSONObject tmp = JsonBeanUtil.getJsonObjectAt(offline_arr, i);
+                JsonBeanUtil.populateFromJsonObject(tmp, xq);
+                xq.web_link = JsonBeanUtil.getString(tmp, "web_link");
+                xq.content = JsonBeanUtil.getString(tmp, "content");
+                xq.comment_content = JsonBeanUtil.getString(tmp, "comment_content");
+                xq.reply_content = JsonBeanUtil.getString(tmp, "reply_content");
                 // 按消息类型更新本地记录
                 switch (xq.type) {
                     case 8:
                         // Type 8 marks the mood as updated only when it belongs to someone other
                         // than the current user.
-                        if (xq.f_gfid != AppState.myGfid) {
+                        if (xq.f_gfid != AppState.userId) {
                             XqDatabase.markUpdated(xq.xq_id);
                         }
                         break;
@@ -360,21 +360,21 @@ public abstract class MoodApi {
         srp.putString("gfid", String.valueOf(g_id));
         srp.putString("page", String.valueOf(page));
         srp.putString("per_page", String.valueOf(per_page));
-        JSONObject data = ApiRequester.post(ApiUrls.getXqUrl("Get_foot"), srp.build( AppState.app_api, AppState.app_key));
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getXqUrl("Get_foot"), srp.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // The message starts as arg1 1 with the timeout text, and arg2 carries the page. It is
         // sent in every case, so handler must not be null.
         Message msg = handler.obtainMessage(msgid, 1, page, DateTimeUtils.getCurrentContext().getString(R.string.link_outtime));
         if(data != null) {
-            msg.arg1 = JsonBeanUtil.optInt(data, "error", 1);
+            msg.arg1 = JsonBeanUtil.getIntOrDefault(data, "error", 1);
             msg.obj = JsonBeanUtil.getString(data, "msg");
-            JsonBeanUtil.fillBean(JsonBeanUtil.getObject(data, "user"), info);
+            JsonBeanUtil.populateFromJsonObject(JsonBeanUtil.getJsonObject(data, "user"), info);
             info.gfid = g_id;
-            JSONArray foot = JsonBeanUtil.getArray(data, "foot");
+            JSONArray foot = JsonBeanUtil.getJsonArray(data, "foot");
             int datas = foot.length();
             // Footprints are appended in reverse of server order. info.foot is not cleared here,
             // so successive pages accumulate in it.
             for(int i=datas-1; i>=0; i--) {
-                JSONObject item_data = JsonBeanUtil.getItem(foot, i);
+                JSONObject item_data = JsonBeanUtil.getJsonObjectAt(foot, i);
                 XqFootInfo.XqFootBean b = new XqFootInfo.XqFootBean();
                 b.content = JsonBeanUtil.getString(item_data, "content");
                 b.time = JsonBeanUtil.getString(item_data, "time");
@@ -412,18 +412,18 @@ public abstract class MoodApi {
         }
         // The content is sent encoded but stored locally in its raw form.
         srp.putString("content", TextHelper.encode(content));
-        JSONObject data = ApiRequester.post(url, srp.build( AppState.app_api, AppState.app_key));
+        JSONObject data = ApiRequester.requestJson(url, srp.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if(data != null) {
-            int error = info.error = JsonBeanUtil.optInt(data, "error", 1);
+            int error = info.error = JsonBeanUtil.getIntOrDefault(data, "error", 1);
             info.errorMsg = JsonBeanUtil.getString(data, "msg");
-            int xq_comment_id = JsonBeanUtil.optInt(data, "id", 0);
+            int xq_comment_id = JsonBeanUtil.getIntOrDefault(data, "id", 0);
             // The comment is saved locally only when the server reports success and returns a
             // positive id. If error is 0 but there is no id, the caller still gets error 0 and
             // nothing is saved.
             if (error == 0 && xq_comment_id > 0) {//发布成功
                 info.setC_gfid(xq_comment_id);
-                info.setC_nich(AppState.myNick);
-                info.setT_gfid(AppState.myGfid);
+                info.setC_nich(AppState.userName);
+                info.setT_gfid(AppState.userId);
                 info.setT_nich("");
                 // reply_id is 0 for a comment on the mood, and otherwise the id of the comment
                 // being replied to.

@@ -49,7 +49,7 @@ public abstract class PersonalApi {
     public static void commitInvoice(String orderNum, int invoiceCategory, int type, HashMap<String, String> hashMap, Handler context, int what) {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "commit_invoice");
-        params.putInt("gfid", AppState.gfid);
+        params.putInt("gfid", AppState.userId);
         params.putString("order_num", orderNum);
         params.putInt("invoice_category", invoiceCategory);
         params.putInt("invoice_content", 714);
@@ -68,7 +68,7 @@ public abstract class PersonalApi {
             params.putString(next, hashMap.get(next));
         }
 
-        JSONObject result = ApiRequester.requestJson(ApiUrls.getOrderInfoUrl(), params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject result = ApiRequester.requestJson(ApiUrls.getOrderInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // arg1 and arg2 are preset to 1. A missing response therefore reaches the handler as a
         // failure with obj null.
         Message message = context.obtainMessage(what, 1, 1);
@@ -105,7 +105,7 @@ public abstract class PersonalApi {
         if (after_upload.size() >= 2) {
             SecureRequestParams params = new SecureRequestParams();
             params.putString("gf_icon", after_upload.get(1));
-            JSONObject result = ApiRequester.requestJson(ApiUrls.getGfimUrl("Change_icon"), params.withCredentials(AppState.authId, AppState.authToken));
+            JSONObject result = ApiRequester.requestJson(ApiUrls.getGfimUrl("Change_icon"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             if (result != null) {
                 message.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);
                 message.obj = JsonBeanUtil.getString(result, "msg");
@@ -114,11 +114,11 @@ public abstract class PersonalApi {
                 // the icon cache, then delete the source file. The copy must come before the
                 // delete because both use filePath.
                 if (message.arg1 == 0) {
-                    AppState.iconUrl = after_upload.get(0) + after_upload.get(1);
-                    ChatDao.updateUserIcon(AppState.gfid, AppState.iconUrl);
+                    AppState.userIcon = after_upload.get(0) + after_upload.get(1);
+                    ChatDao.updateUserIcon(AppState.userId, AppState.userIcon);
                     // The cache file name is built from the new icon URL, so the cached copy
-                    // matches AppState.iconUrl.
-                    MediaFileUtils.copyFileToDir(filePath, MediaFileUtils.buildFileName(AppState.iconUrl), AppState.icCachePath);
+                    // matches AppState.userIcon.
+                    MediaFileUtils.copyFileToDir(filePath, MediaFileUtils.buildFileName(AppState.userIcon), AppState.icCachePath);
                     MediaFileUtils.deleteFile(filePath);
                 }
             }
@@ -142,11 +142,11 @@ public abstract class PersonalApi {
         params.putString("action", "invoice_not_issued_list");
         // The ids and paging values are sent as strings here. The issued list sends page and
         // pageSize as ints.
-        params.putString("gfid", String.valueOf(AppState.gfid));
+        params.putString("gfid", String.valueOf(AppState.userId));
         params.putString("page", String.valueOf(page));
         params.putString("pageSize", String.valueOf(pageSize));
 
-        JSONObject jsonResult = ApiRequester.requestJson(ApiUrls.getOrderInfoUrl(), params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject jsonResult = ApiRequester.requestJson(ApiUrls.getOrderInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (jsonResult == null) {
             return null;
@@ -230,7 +230,7 @@ public abstract class PersonalApi {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "get_invoice_detail");
         params.putString("id", id);
-        JSONObject result = ApiRequester.requestJson(ApiUrls.getOrderInfoUrl(), params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject result = ApiRequester.requestJson(ApiUrls.getOrderInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (result != null) {
             message.obj = JsonBeanUtil.getString(result, "msg");
             message.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);
@@ -257,9 +257,9 @@ public abstract class PersonalApi {
         // agree_failure_retry text.
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "help_friend_get_password");
-        params.putInt("account", AppState.account);
+        params.putInt("account", AppState.userAccount);
         params.putString("apply_id", apply_id);
-        JSONObject result = ApiRequester.requestJson(ApiUrls.getUserInfoUrl(), params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject result = ApiRequester.requestJson(ApiUrls.getUserInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         String msg = null;
         boolean flag = false;
@@ -296,11 +296,11 @@ public abstract class PersonalApi {
         // datas_count, and rows keep server order.
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "invoice_issued_list");
-        params.putString("gfid", String.valueOf(AppState.gfid));
+        params.putString("gfid", String.valueOf(AppState.userId));
         params.putInt("page", page);
         params.putInt("pageSize", pageSize);
 
-        JSONObject jsonResult = ApiRequester.requestJson(ApiUrls.getOrderInfoUrl(), params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject jsonResult = ApiRequester.requestJson(ApiUrls.getOrderInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jsonResult == null) {
             return null;
         }
@@ -343,7 +343,7 @@ public abstract class PersonalApi {
         // retried.
         String url = ApiUrls.getGfUserUrl(R.string.java_http_GFUser_AddBankCard);
         SecureRequestParams params = new SecureRequestParams();
-        params.putInt("gf_id", AppState.gfid);
+        params.putInt("gf_id", AppState.userId);
         params.putString("bank", bank);
         params.putString("bank_num", bank_num);
         params.putString("id_card", id_card);
@@ -372,11 +372,11 @@ public abstract class PersonalApi {
         String url = ApiUrls.getPublicInfoUrl();
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "get_concern_list");
-        params.putInt("gfid", AppState.gfid);
+        params.putInt("gfid", AppState.userId);
         params.putInt("type", concernType);
         params.putInt("page", page);
         params.putInt("pageSize", perPage);
-        JSONObject jsonResult = ApiRequester.requestJson(url, params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject jsonResult = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int error = 1;
         int total = 0;
         ArrayList<ConcernListDateInfo> list = null;
@@ -422,7 +422,7 @@ public abstract class PersonalApi {
         // No session credentials are attached, and the request is not retried.
         String url = ApiUrls.getGfUserUrl(R.string.java_http_GFUser_GetGTicket);
         SecureRequestParams params = new SecureRequestParams();
-        params.putInt("gfid", AppState.gfid);
+        params.putInt("gfid", AppState.userId);
         params.putInt("type", kind);
         params.putInt("page", page);
         params.putInt("pageSize", pageSize);
@@ -440,7 +440,7 @@ public abstract class PersonalApi {
         // are attached, and the request is not retried.
         String url = ApiUrls.getGfUserUrl(R.string.java_http_GFUser_GetMyFund);
         SecureRequestParams params = new SecureRequestParams();
-        params.putInt("gfid", AppState.gfid);
+        params.putInt("gfid", AppState.userId);
         JSONObject json = ApiRequester.requestJsonNoRetry(url, params);
         int error;
         String[] getData = null;
@@ -480,13 +480,13 @@ public abstract class PersonalApi {
         String url = ApiUrls.getPersonInfoUrl();
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "get_trade_list");
-        params.putInt("gfid", AppState.gfid);
+        params.putInt("gfid", AppState.userId);
         params.putString("time", time);
         params.putInt("type", type);
         params.putInt("state", state);
         params.putInt("page", page);
         params.putInt("pageSize", perPage);
-        JSONObject jsonResult = ApiRequester.requestJson(url, params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject jsonResult = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         int error = 1;
         int total_count = -1;
@@ -572,12 +572,12 @@ public abstract class PersonalApi {
         String url = ApiUrls.getMallInfoUrl();
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "get_my_reshelves_products");
-        params.putInt("gfid", AppState.gfid);
+        params.putInt("gfid", AppState.userId);
         params.putInt("show_type", 1);
         params.putInt("page", page);
         params.putInt("pageSize", per_page);
 
-        JSONObject jsonResult = ApiRequester.requestJson(url, params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject jsonResult = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         int error = 1;
         // The message starts with what 4 and the network-failure text as obj. On success what
@@ -647,7 +647,7 @@ public abstract class PersonalApi {
         String url = ApiUrls.getMallInfoUrl();
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "get_reshelves_sales_record");
-        params.putInt("gfid", AppState.gfid);
+        params.putInt("gfid", AppState.userId);
         params.putInt("page", page);
         params.putInt("pageSize", per_page);
         params.putString("product_id", product_id);
@@ -656,7 +656,7 @@ public abstract class PersonalApi {
         params.putInt("show_product", 1);
 
 
-        JSONObject jsonResult = ApiRequester.requestJson(url, params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject jsonResult = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         int error = 1;
         // Success and failure share the same what value. On success obj is a
@@ -729,7 +729,7 @@ public abstract class PersonalApi {
         params.putString("action", "get_shelves_sale_detail");
         params.putString("order_id", order_id);
 
-        JSONObject jsonResult = ApiRequester.requestJson(url, params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject jsonResult = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         ArrayList<PersonGoodsShelvesRecordInfo> datas = null;
         if (jsonResult != null) {
@@ -789,7 +789,7 @@ public abstract class PersonalApi {
         params.putString("district", district);
         params.putString("details_address", details_address);
         params.putString("friend_account", friend_account);
-        JSONObject result = ApiRequester.requestJson(ApiUrls.getUserInfoUrl(), params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject result = ApiRequester.requestJson(ApiUrls.getUserInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (result != null) {
             message.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);
             message.obj = JsonBeanUtil.getString(result, "msg");
@@ -811,7 +811,7 @@ public abstract class PersonalApi {
         params.putString("year_month", bean.date);
         params.putInt("page", bean.page);
         params.putInt("pageSize", bean.per_page);
-        JSONObject result = ApiRequester.requestJson(ApiUrls.getServantIntegralListUrl("Servant_integral_list"), params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject result = ApiRequester.requestJson(ApiUrls.getV3ServantUrl("Servant_integral_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (result != null) {
             message.obj = JsonBeanUtil.getString(result, "msg");
             message.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);
@@ -837,7 +837,7 @@ public abstract class PersonalApi {
     public static void getMyDigitalList(int page, int per_page, int ctype, Handler handler, int what) {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "my_digital_list");
-        params.putInt("gfid", AppState.gfid);
+        params.putInt("gfid", AppState.userId);
         params.putInt("page", page);
         params.putInt("pageSize", per_page);
         params.putInt("type_id", ctype);
@@ -845,7 +845,7 @@ public abstract class PersonalApi {
         // preset to 1. obj is the item list on success and the server message otherwise.
         Message message = handler.obtainMessage(what, 1, page);
         List<PersonalDigitalInfo> digitalInfos = new ArrayList<>();
-        JSONObject result = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(),params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject result = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(),params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (result != null) {
             message.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);
             message.obj = JsonBeanUtil.getString(result, "msg");
@@ -879,9 +879,9 @@ public abstract class PersonalApi {
         Message message = handler.obtainMessage(what, 1, 1);
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "isPayPass");
-        params.putInt("gfid", AppState.gfid);
+        params.putInt("gfid", AppState.userId);
         params.putString("pass", pass);
-        JSONObject result = ApiRequester.requestJson(ApiUrls.getPersonInfoUrl(),params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject result = ApiRequester.requestJson(ApiUrls.getPersonInfoUrl(),params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (result != null) {
             message.obj = JsonBeanUtil.getString(result, "msg");
             message.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);
@@ -898,8 +898,8 @@ public abstract class PersonalApi {
         Message message = handler.obtainMessage(what, 1, 1);
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "isSetPayPass");
-        params.putInt("gfid", AppState.gfid);
-        JSONObject result = ApiRequester.requestJson(ApiUrls.getPersonInfoUrl(),params.withCredentials(AppState.authId, AppState.authToken));
+        params.putInt("gfid", AppState.userId);
+        JSONObject result = ApiRequester.requestJson(ApiUrls.getPersonInfoUrl(),params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (result != null) {
             message.obj = JsonBeanUtil.getString(result, "msg");
             message.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);
@@ -914,10 +914,10 @@ public abstract class PersonalApi {
     public static Boolean setConcern(String userId, int type){
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "set_concern");
-        params.putInt("gfid", AppState.gfid);
+        params.putInt("gfid", AppState.userId);
         params.putInt("type", type);
         params.putString("concernedId", userId);
-        JSONObject result = ApiRequester.requestJson(ApiUrls.getPublicInfoUrl(), params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject result = ApiRequester.requestJson(ApiUrls.getPublicInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int error;
         // A missing response counts as failure. The method never returns null, only Boolean.TRUE
         // or Boolean.FALSE.
@@ -940,12 +940,12 @@ public abstract class PersonalApi {
     public static boolean checkIdCard(String card_id, Handler handler) {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "check_id_card");
-        params.putInt("gfid", AppState.gfid);
+        params.putInt("gfid", AppState.userId);
         // The card number is not sent as such. Only an MD5 digest of gfid, a fixed label and
         // card_id, concatenated in that order, is sent. For gfid 1001 and card "A1" the hashed
         // string is "1001证件号A1".
-        params.putString("sign", Md5Util.md5(AppState.gfid + "证件号" + card_id));
-        JSONObject result = ApiRequester.requestJson(ApiUrls.getPersonInfoUrl(), params.withCredentials(AppState.authId, AppState.authToken));
+        params.putString("sign", Md5Util.md5(AppState.userId + "证件号" + card_id));
+        JSONObject result = ApiRequester.requestJson(ApiUrls.getPersonInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         JsonBeanUtil.getString(result, "msg");
         int error = JsonBeanUtil.getIntOrDefault(result, "error", 1);
         // Returns true only when the server reports error 0.

@@ -39,9 +39,9 @@ public abstract class ProjectUpgradeApi {
         maps.putInt("project_id", member_project_id);
         maps.putString("order_json", JsonBeanUtil.buildOrderProductsJson(member_project_id, jdata));
         // 个人
-        maps.putInt("gfid", AppState.gfid);
+        maps.putInt("gfid", AppState.userId);
 
-        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getClubServiceUrl(), maps.withCredentials(AppState.visitId, AppState.visitKey));
+        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getClubServiceUrl(), maps.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jsonObject != null) {
             // A missing error field counts as failure (1).
             int error = JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1);
@@ -80,7 +80,7 @@ public abstract class ProjectUpgradeApi {
         maps.putInt("pageSize", pageSize);
 
         // request
-        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getClubServiceUrl(), maps.withCredentials(AppState.visitId, AppState.visitKey));
+        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getClubServiceUrl(), maps.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         // data
         ArrayList<Object> records = new ArrayList<Object>();
@@ -125,9 +125,9 @@ public abstract class ProjectUpgradeApi {
         maps.putInt("project_id", member_project_id);
 
         // 个人
-        maps.putInt("gfid", AppState.gfid);
+        maps.putInt("gfid", AppState.userId);
 
-        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getClubServiceUrl(), maps.withCredentials(AppState.visitId, AppState.visitKey));
+        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getClubServiceUrl(), maps.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jsonObject != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1);
             if (msg.arg1 == 0) {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * 【服务身份分类】
  * */
 public abstract class ServantTypeApi {
-    public static String getTitle(Context context) {
+    public static String defaultServantTag(Context context) {
         return "";
     }
     /**
@@ -29,11 +29,11 @@ public abstract class ServantTypeApi {
         ArrayList<BaseTypeBean> type_arr = new ArrayList<>();
         Context context = DateTimeUtils.getCurrentContext();
         String type_name = "servant_type" + servant_type;
-        JSONObject local_data = JsonBeanUtil.parse(ChatDao.readCache(context, 0, type_name, "servant_type"));
+        JSONObject local_data = JsonBeanUtil.parseJsonObject(ChatDao.readCache(context, 0, type_name, "servant_type"));
         if(local_data != null) {
-            JSONArray dates = JsonBeanUtil.getArray(local_data, "datas");
+            JSONArray dates = JsonBeanUtil.getJsonArray(local_data, "datas");
             for (int i = 0, len = dates.length(); i < len; i++) {
-                JSONObject item = JsonBeanUtil.getItem(dates, i);
+                JSONObject item = JsonBeanUtil.getJsonObjectAt(dates, i);
                 int if_project = JsonBeanUtil.getInt(item, "if_project");
                 int base_code_id = JsonBeanUtil.getInt(item, "base_code_id");
                 // For type 2, only items with if_project 1 are kept.
@@ -47,7 +47,7 @@ public abstract class ServantTypeApi {
                 BaseTypeBean btb = new BaseTypeBean();
                 btb.setId(base_code_id);
                 btb.setTitle(JsonBeanUtil.getString(item, "card_NAME"));
-                btb.setState(JsonBeanUtil.optInt(item, "type_state", 3));
+                btb.setState(JsonBeanUtil.getIntOrDefault(item, "type_state", 3));
                 // imgs always gets exactly two entries, "project" or "" and then "certificate" or
                 // "", so each flag has a fixed index.
                 btb.getImgs().add(if_project == 1 ? "project":"");
@@ -70,13 +70,13 @@ public abstract class ServantTypeApi {
         SecureRequestParams srp = new SecureRequestParams();
         srp.putString("action", "servant_type");
         srp.putInt("gfid", g_id);
-        JSONObject data = ApiRequester.post(ApiUrls.getServantUrl(), srp.build(AppState.app_api, AppState.app_key));
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getServantUrl(), srp.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (data != null) {
             String type_name = "servant_type" + type;
             ChatDao.writeCache( 0, type_name, "servant_type", data.toString());
-            JSONArray dates = JsonBeanUtil.getArray(data, "datas");
+            JSONArray dates = JsonBeanUtil.getJsonArray(data, "datas");
             for (int i = 0, len = dates.length(); i < len; i++) {
-                JSONObject item = JsonBeanUtil.getItem(dates, i);
+                JSONObject item = JsonBeanUtil.getJsonObjectAt(dates, i);
                 int if_project = JsonBeanUtil.getInt(item, "if_project");
                 int base_code_id = JsonBeanUtil.getInt(item, "base_code_id");
                 if(if_project != 1 && type == 2) {
@@ -90,7 +90,7 @@ public abstract class ServantTypeApi {
                 BaseTypeBean btb = new BaseTypeBean();
                 btb.setId(base_code_id);
                 btb.setTitle(JsonBeanUtil.getString(item, "card_NAME"));
-                btb.setState(JsonBeanUtil.optInt(item, "type_state", 3));
+                btb.setState(JsonBeanUtil.getIntOrDefault(item, "type_state", 3));
                 btb.getImgs().add(if_project == 1 ? "project":"");
                 btb.getImgs().add(base_code_id == 335 ? "":"certificate");
                 type_arr.add(btb);

@@ -30,7 +30,7 @@ import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.chat.speech.VisualizerView;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.tool.CirclePgBar;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import java.io.File;
@@ -103,7 +103,7 @@ public class VoiceRecorder implements View.OnClickListener {
     private Runnable startCheckTask = new Runnable() {
         @Override
         public void run() {
-            File audioFile = new File(AppConfig.audioPath + audioFileName);
+            File audioFile = new File(AppState.audioPath + audioFileName);
             String state = Environment.getExternalStorageState();
             if (android.os.Environment.MEDIA_MOUNTED.equals(state)) {
                 if (audioFile.length() > 0 && recordStarted) {
@@ -180,7 +180,7 @@ public class VoiceRecorder implements View.OnClickListener {
         cancelButton = (Button) this.rootView.findViewById(R.id.audio_cancel);
         okButton = (Button) this.rootView.findViewById(R.id.audio_ok);
 
-        scale = AppConfig.screenScale * 2;
+        scale = AppState.screenScale * 2;
         setState(0);
         init();
         this.rootView.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class VoiceRecorder implements View.OnClickListener {
         }
 
         if(audioFileName != null) {
-            MediaFileUtils.deleteFile(AppConfig.audioPath + audioFileName);
+            MediaFileUtils.deleteFile(AppState.audioPath + audioFileName);
             audioFileName = null;
         }
 
@@ -344,7 +344,7 @@ public class VoiceRecorder implements View.OnClickListener {
     public boolean startPlayback(String original) {
         String path = original;
         if(original.indexOf("http") != -1) {
-            path = AppConfig.audioPath + MediaFileUtils.buildFileName(original);
+            path = AppState.audioPath + MediaFileUtils.buildFileName(original);
         }
 
         if(volumeController!=null) volumeController.setAudioFocus(true);
@@ -424,7 +424,7 @@ public class VoiceRecorder implements View.OnClickListener {
         if (!(recordStartTime == 0 && FormatUtils.nullToEmpty(audioFileName).length() > 0)) {
             return false;
         }
-        String jsonFileName = AppConfig.audioPath + audioFileName;
+        String jsonFileName = AppState.audioPath + audioFileName;
         setState(0);
         // The name is cleared before handing off, so a later cancel or discard will not delete the
         // sent file.
@@ -435,7 +435,7 @@ public class VoiceRecorder implements View.OnClickListener {
             listener.onAudioRecorded(jsonFileName, durationSeconds);
         }else {
             // Used only when no listener was supplied.
-            ChatActivity.sendMessage("", "", jsonFileName, durationSeconds, 2, 1, true, true, 0, "0", jsonFileName, AppConfig.userId);
+            ChatActivity.sendMessage("", "", jsonFileName, durationSeconds, 2, 1, true, true, 0, "0", jsonFileName, AppState.userId);
         }
         return true;
     }
@@ -526,7 +526,7 @@ public class VoiceRecorder implements View.OnClickListener {
      * gives 4300, which also becomes the progress bar maximum.
      */
     public void loadDuration() {
-        final File file = new File(AppConfig.audioPath+audioFileName);
+        final File file = new File(AppState.audioPath+audioFileName);
         if(!file.exists()){
 
             return;
@@ -662,7 +662,7 @@ public class VoiceRecorder implements View.OnClickListener {
         }
 
         if(audioFileName != null) {
-            MediaFileUtils.deleteFile(AppConfig.audioPath + audioFileName);
+            MediaFileUtils.deleteFile(AppState.audioPath + audioFileName);
             audioFileName = null;
         }
 
@@ -740,7 +740,7 @@ public class VoiceRecorder implements View.OnClickListener {
         DateTimeUtils.releaseWakeLock();
 
         if(audioFileName != null) {
-            MediaFileUtils.deleteFile(AppConfig.audioPath + audioFileName);
+            MediaFileUtils.deleteFile(AppState.audioPath + audioFileName);
             audioFileName = null;
         }
 
@@ -756,7 +756,7 @@ public class VoiceRecorder implements View.OnClickListener {
     public void release() {
         // Saved before cancel, which can return early. The audio mode is still restored
         // afterwards.
-        ChatDao.setUserSpeakerphone(AppConfig.userId, ApiConfig.streamType);
+        ChatDao.setUserSpeakerphone(AppState.userId, ApiConfig.streamType);
         cancel();
         if (audioManager!=null) audioManager.setMode(savedAudioMode);
 

@@ -12,7 +12,6 @@ import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.AreaInfo;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
-import holder.AreaHolder;
 import popup.AreaPickerPopup;
 
 /**

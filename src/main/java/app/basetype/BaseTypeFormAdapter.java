@@ -43,7 +43,6 @@ import app.text.TextHelper;
 import app.ui2.ItemClickListener;
 import app.ui2.PictureGridAdapter;
 import app.ui2.RegionSelector;
-import viewholder.BaseTypeViewHolder;
 
 import java.util.ArrayList;
 
@@ -106,7 +105,7 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter
 		// factory just below.
 		initStyle();
 		viewFactory = new BaseTypeItemFactory(context, this, listener);
-		viewFactory.gridColumnWidth = gridColumnWidth;
+		viewFactory.agreementView = gridColumnWidth;
 		// The factory is given this adapter's holders map itself, so adapters it caches are
 		// visible here as well.
 		viewFactory.viewCache = holders;
@@ -167,7 +166,7 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter
 		// rebuilt by the next state-26 row that is bound.
 		if (regionSelector != null)
 		{
-			regionSelector.releaseAdapters();
+			regionSelector.release();
 			regionSelector = null;
 		}
 		super.replaceItems(data, hasBottom);
@@ -612,7 +611,7 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter
 			}
 			case 2 :
 			{
-				holder.content.setText(TextHelper.format(text));
+				holder.content.setText(TextHelper.maskText(text));
 				holder.content.setGravity(textGravity);
 				holder.content.setTextColor(textColor);
 				break;
@@ -623,7 +622,7 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter
 				break;
 			case 7 :
 			{
-				AppState.log("", "pic_selected_ok " + image);
+				AppState.logEvent("", "pic_selected_ok " + image);
 				holder.content.setText(type_notify);
 				((RelativeLayout) typeView.findViewById(R.id.type_img_view)).setOnClickListener(new View.OnClickListener()
 				{
@@ -756,7 +755,7 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter
                     regionSelector = new RegionSelector((Activity)context, typeView, new RegionSelector.OnRegionSelectedListener()
                     {
                         @Override
-                        public void onRegionSelected(String name, int parentPos)
+                        public void onSelected(String name, int parentPos)
                         {
                             // Empty names are ignored. The | separators are shown as spaces, while
                             // the raw name is stored as img.
@@ -766,10 +765,10 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter
                     }, position, 2);
                 }
 
-                regionSelector.setRegionVisible(info.getOpen_sel());
+                regionSelector.setRegionViewShown(info.getOpen_sel());
                 // An empty value resets the selector's location.
                 if (text.length() == 0)
-                    regionSelector.resetSelectLocation();
+                    regionSelector.reset();
 
                 holder.content.setText(text);
                 holder.content.setGravity(textGravity);
@@ -790,8 +789,8 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter
                         holder.logo.setImageBitmap(info.getOpen_sel() == 1 ?
                                 ImageCache.getLocalBitmapWithKey(imageList, R.drawable.num_a7_1080_r1_c7_s1, "num_a7_1080_r1_c7_s1")
                                 : ImageCache.getLocalBitmapWithKey(imageList, R.drawable.num_a7_1080_r3_c7_s1, "num_a7_1080_r3_c7_s1"));
-                        regionSelector.setRegionVisible(((BaseTypeInforBean)items.get(position)).getOpen_sel());
-                        regionSelector.loadRegions();
+                        regionSelector.setRegionViewShown(((BaseTypeInforBean)items.get(position)).getOpen_sel());
+                        regionSelector.initViews();
                     }
                 });
 

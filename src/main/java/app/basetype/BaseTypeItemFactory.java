@@ -36,7 +36,7 @@ public class BaseTypeItemFactory {
 
     Context context;
     ItemClickListener itemListener;
-    ActivityLauncher refreshCallback;
+    BaseTypeFormAdapter refreshCallback;
     public int textAppearance;
     public int agreementView;
     int leftPadding;
@@ -46,7 +46,7 @@ public class BaseTypeItemFactory {
     public String typeTag;
     int starReplaceResId;
 
-    public BaseTypeItemFactory(Context context, ActivityLauncher refreshCallback, ItemClickListener itemListener){
+    public BaseTypeItemFactory(Context context, BaseTypeFormAdapter refreshCallback, ItemClickListener itemListener){
         this.context = context;
         this.itemListener = itemListener;
         this.refreshCallback = refreshCallback;
@@ -61,9 +61,9 @@ public class BaseTypeItemFactory {
      * on the row are ignored.
      */
     public View agreementView(BaseTypeInforBean data, int position, View v, int color, int infor) {
-        viewholder.BaseTypeViewHolder vh;
+        BaseTypeViewHolder vh;
         if (v == null) {
-            vh = new viewholder.BaseTypeViewHolder();
+            vh = new BaseTypeViewHolder();
             v = LayoutInflater.from(context).inflate(R.layout.item_basetype_agreement, null);
             vh.content = (TextView) v.findViewById(R.id.type_notify);
             vh.checkBox = (CheckBox)v.findViewById(com.bun.miitmdid.R.id.checkbox);
@@ -84,7 +84,7 @@ public class BaseTypeItemFactory {
             v.setTag(vh);
 
         } else {
-            vh = (viewholder.BaseTypeViewHolder) v.getTag();
+            vh = (BaseTypeViewHolder) v.getTag();
 
         }
         String name = FormatUtils.nullToEmpty(data.getType_title());
@@ -100,7 +100,7 @@ public class BaseTypeItemFactory {
         } else {
             vh.checkBox.setChecked(data.getTitle().equals("1"));
         }
-        final viewholder.BaseTypeViewHolder finalVh = vh;
+        final BaseTypeViewHolder finalVh = vh;
         // The listener is replaced on every bind so that it toggles the item and infor currently
         // bound, not those of the row that first created this view.
         v.findViewById(R.id.agreement_view).setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class BaseTypeItemFactory {
                 }
                 // Refreshes after every toggle so that other parts of the screen can react to the
                 // changed title value.
-                refreshCallback.refresh();
+                refreshCallback.refreshPending();
             }
         });
         vh.title.setOnClickListener(new View.OnClickListener() {
@@ -136,9 +136,9 @@ public class BaseTypeItemFactory {
     }
 
     public View singleCheckView(BaseTypeInforBean data, int position, View v) {
-        viewholder.LineWrapViewHolder vh;
+        LineWrapViewHolder vh;
         if (v == null) {
-            vh = new viewholder.LineWrapViewHolder();
+            vh = new LineWrapViewHolder();
             v = LayoutInflater.from(context).inflate(R.layout.item_basetype_check_single, null);
 
             if (leftPadding > 0)
@@ -157,7 +157,7 @@ public class BaseTypeItemFactory {
             vh.lineView = (LineWrapLayout) v.findViewById(R.id.type_line_view);
             v.setTag(vh);
         } else {
-            vh = (viewholder.LineWrapViewHolder) v.getTag();
+            vh = (LineWrapViewHolder) v.getTag();
         }
 
         // Available width for the option line is the screen width minus 105 scaled units. For
@@ -281,9 +281,9 @@ public class BaseTypeItemFactory {
     }
 
     public View pictureNotifyView(BaseTypeInforBean data, int position, View v) {
-        viewholder.BaseTypeViewHolder vh;
+        BaseTypeViewHolder vh;
         if (v == null) {
-            vh = new viewholder.BaseTypeViewHolder();
+            vh = new BaseTypeViewHolder();
             v = LayoutInflater.from(context).inflate(R.layout.dalrizo_picture_notify_left, null);
 
             View titleView = v.findViewById(R.id.type_title_view);
@@ -301,7 +301,7 @@ public class BaseTypeItemFactory {
             vh.gridView = (SGridView) v.findViewById(R.id.certificate_photo);
             v.setTag(vh);
         } else {
-            vh = (viewholder.BaseTypeViewHolder) v.getTag();
+            vh = (BaseTypeViewHolder) v.getTag();
         }
         int id = data.getId();
         String name = FormatUtils.nullToEmpty(data.getType_title());
@@ -339,9 +339,9 @@ public class BaseTypeItemFactory {
      * @param hideInput 为true时隐藏整个条目
      */
     public View passwordView(BaseTypeInforBean data, int position, View v, boolean hideInput) {
-        viewholder.BaseTypeViewHolder vh;
+        BaseTypeViewHolder vh;
         if (v == null) {
-            vh = new viewholder.BaseTypeViewHolder();
+            vh = new BaseTypeViewHolder();
             v = LayoutInflater.from(context).inflate(R.layout.item_basetype_input_psw, null);
             vh.editText = (EditText) v.findViewById(R.id.et_set_psw);
             vh.checkBox = (CheckBox) v.findViewById(R.id.cb_set_psw);
@@ -360,7 +360,7 @@ public class BaseTypeItemFactory {
             v.setTag(vh);
 
         } else {
-            vh = (viewholder.BaseTypeViewHolder) v.getTag();
+            vh = (BaseTypeViewHolder) v.getTag();
         }
 
         String name = FormatUtils.nullToEmpty(data.getType_title()).replace("*", v.getContext().getString(starReplaceResId));
@@ -377,7 +377,7 @@ public class BaseTypeItemFactory {
             vh.checkBox.setChecked(false);
         }
 
-        final viewholder.BaseTypeViewHolder finalVh = vh;
+        final BaseTypeViewHolder finalVh = vh;
         vh.editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -396,7 +396,7 @@ public class BaseTypeItemFactory {
                 if (itemListener != null){
                     itemListener.onItemClick(0, position);
                 }
-                refreshCallback.refresh();
+                refreshCallback.refreshPending();
             }
         });
 

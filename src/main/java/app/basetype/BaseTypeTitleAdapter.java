@@ -55,7 +55,7 @@ public class BaseTypeTitleAdapter extends RecycledViewAdapter{
 
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
-        if (position >= dataList.size()) return v;
+        if (position >= items.size()) return v;
         TextView view;
         if (v == null) {
             v = LayoutInflater.from(context).inflate(R.layout.item_basetype_little_title, null);
@@ -69,7 +69,7 @@ public class BaseTypeTitleAdapter extends RecycledViewAdapter{
         } else {
             view = (TextView)v.getTag();
         }
-        String title = FormatUtils.nullToEmpty(((BaseTypeBean) dataList.get(position)).getTitle());
+        String title = FormatUtils.nullToEmpty(((BaseTypeBean) items.get(position)).getTitle());
         view.setBackgroundResource(selectedPosition == position ? selectedBackground : normalBackground);
 
         view.setText(title);

@@ -8,7 +8,7 @@ import app.text.Base64Codec;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
 import app.text.PhoneValidator;
-import text.TextHelper;
+import app.text.TextHelper;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;

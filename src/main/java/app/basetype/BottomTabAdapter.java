@@ -1,5 +1,6 @@
 package app.basetype;
 
+import app.text.FormatUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.util.SparseArray;
@@ -16,14 +17,13 @@ import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.friend.db.FriendDb;
 import cn.pelranor.zsyl.qmdd.login.activity.LoginPageActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import utils.StringUtils;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import image.ImageLoader;
-import image.ImageOptions;
+import app.imageload.ImageRequest2;
 
 import java.util.ArrayList;
 
-public class BottomTabAdapter extends BaseMenu {
+public class BottomTabAdapter extends AbstractLinearAdapter {
     //tab key 对应的位置, 用于切换选中的图标
     public SparseArray viewsByKey = new SparseArray();
     int selectedKey = 0;
@@ -39,14 +39,14 @@ public class BottomTabAdapter extends BaseMenu {
     public BottomTabAdapter(LinearLayout container, Context context, ItemClickListener listener) {
         super(container, context, listener);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        itemHeight6 = (int)(45 * AppConfig.screenScale);
-        spacing = (int)(5 * AppConfig.screenScale);
-        minTextHeight = (int)(10 * AppConfig.screenScale);
-        smallSpacing = (int)(15 * AppConfig.screenScale);
+        itemHeight6 = (int)(45 * AppState.screenScale);
+        spacing = (int)(5 * AppState.screenScale);
+        minTextHeight = (int)(10 * AppState.screenScale);
+        smallSpacing = (int)(15 * AppState.screenScale);
         itemWidth7 = minTextHeight * 27 / 2;
         itemParams = new LinearLayout.LayoutParams(itemWidth7, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        imageLoader = new ImageOptions(0, 0).setCacheKeys(pendingLoads).setOriginal(true);
+        imageLoader = new ImageRequest2(0, 0).setCacheKeys(pendingLoads).setOriginal(true);
         imageLoader.isCancelled = true;
     }
 
@@ -58,7 +58,7 @@ public class BottomTabAdapter extends BaseMenu {
 
     @Override
     public void replaceItems(ArrayList items, boolean fixMenu){
-        itemWidth7 = AppConfig.screenWidth / items.size();
+        itemWidth7 = AppState.screenWidth / items.size();
         itemParams = new LinearLayout.LayoutParams(itemWidth7, LinearLayout.LayoutParams.WRAP_CONTENT);
         super.replaceItems(items, fixMenu);
     }
@@ -67,7 +67,7 @@ public class BottomTabAdapter extends BaseMenu {
         if (position >= items.size()) return layout;
 
         final TabHolder holder;
-        final int key = StringUtils.parseInt(data.id);
+        final int key = FormatUtils.parseInt(data.id);
         if (layout == null) {
             holder = new TabHolder();
             layout = inflater.inflate(R.layout.tab_bottom_item_no, null);
@@ -86,11 +86,11 @@ public class BottomTabAdapter extends BaseMenu {
         }
         else holder = (TabHolder) layout.getTag();
 
-        StringUtils.nullToEmpty(data.name);
+        FormatUtils.nullToEmpty(data.name);
         int img_res = data.img_res;
         int click_res = data.click_img_res;
-        String img = StringUtils.nullToEmpty(data.img);
-        String click_img = StringUtils.nullToEmpty(data.click_img);
+        String img = FormatUtils.nullToEmpty(data.img);
+        String click_img = FormatUtils.nullToEmpty(data.click_img);
 
         viewsByKey.put(key, position);
 
@@ -107,7 +107,7 @@ public class BottomTabAdapter extends BaseMenu {
         holder.itemFrame.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 if (locked || selectedKey == key) return; //点击的是当前tab 不需要切换
-                if (AppConfig.loginId != 0 || key == 23 ||  key == 28) {
+                if (AppState.userId != 0 || key == 23 ||  key == 28) {
                     itemListener.onItemClick(key, position);
                 }
                 else {
@@ -132,8 +132,8 @@ public class BottomTabAdapter extends BaseMenu {
     }
 
     public int select(int key) {
-        if(AppConfig.loginId == 0) ChatDao.loadLoginUser();
-        if(AppConfig.queueSparse.size() == 0 && AppConfig.loginId != 0) FriendDb.reloadFriendCache();
+        if(AppState.userId == 0) ChatDao.loadLoginUser();
+        if(AppState.queueSparse.size() == 0 && AppState.userId != 0) FriendDb.reloadFriendCache();
         if (viewsByKey.get(key) == null) return -1;
 
         int newPosition = (Integer)viewsByKey.get(key);

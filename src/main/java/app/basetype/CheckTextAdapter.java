@@ -53,10 +53,10 @@ public class CheckTextAdapter extends RecycledViewAdapter{
         } else {
             holder = (CheckTextHolder) v.getTag();
         }
-        if (position >= dataList.size()) return v;
+        if (position >= items.size()) return v;
         holder.deleteView.setVisibility(editMode ? View.VISIBLE : View.GONE);
         // dataList holds strings here.
-        final String text = FormatUtils.nullToEmpty((String) dataList.get(position));
+        final String text = FormatUtils.nullToEmpty((String) items.get(position));
         holder.titleView.setText(text);
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 
@@ -62,7 +62,7 @@ public class DiscussListAdapter extends RecycledViewAdapter {
         int loadSizeIc = (int)(34* AppState.screenScale);
         // Avatars are loaded as 34-unit scaled squares into icCachePath. Their cache keys are
         // tracked in cacheKeyList.
-        imageOptions = new ImageRequest2(AppState.icCachePath,null, loadSizeIc,loadSizeIc).setCacheKeys(cacheKeyList);
+        imageOptions = new ImageRequest2(AppState.icCachePath,null, loadSizeIc,loadSizeIc).setCacheKeys(cacheKeys);
     }
 
     @Override
@@ -130,11 +130,11 @@ public class DiscussListAdapter extends RecycledViewAdapter {
             public void onClick(View view) {
                 // The popup is anchored at the button's right edge and vertical middle. For a
                 // button at (500,1200) that is 40x60, the anchor is (540,1230). The last argument
-                // is true when the entry's gf_id equals AppState.currentGfId.
+                // is true when the entry's gf_id equals AppState.userId.
                 int[] viewPos = DateTimeUtils.getLocation(view);
                 int posX = viewPos[0]+view.getWidth();
                 int posY = viewPos[1]+view.getHeight()/2;
-                PopupHelper.showDelCopyReportSimple(context, 16, ownerId, context.getString(R.string.report_evaluate,gfName), "",posX,posY, 5, handler,gfId== AppState.currentGfId);
+                ChannelFactory.showDelCopyReportSimple(context, 16, ownerId, context.getString(R.string.report_evaluate,gfName), "",posX,posY, 5, handler,gfId== AppState.userId);
             }
         });
         return convertView;

@@ -45,8 +45,8 @@ public class EnvelopesAdapter extends RecycledViewAdapter
 			view.setTag(holder);
 		}
 		
-		if( position >= list.size() )	return view;
-		EnvelopesBean bean = (EnvelopesBean) list.get(position);
+		if( position >= items.size() )	return view;
+		EnvelopesBean bean = (EnvelopesBean) items.get(position);
 		String fee = bean.reward_price;
 		// reward_price is inserted as the argument of the rmb_symbol_cn format string.
 		holder.feeText.setText(activity.getString(R.string.rmb_symbol_cn, fee));

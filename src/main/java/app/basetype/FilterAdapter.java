@@ -1,5 +1,6 @@
 package app.basetype;
 
+import app.text.FormatUtils;
 import android.content.Context;
 import android.util.SparseArray;
 import android.view.View;
@@ -10,8 +11,7 @@ import android.widget.TextView;
 import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.FilterOptionInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import utils.StringUtils;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class FilterAdapter extends AbstractItemPanel {
 
     public FilterAdapter(LinearLayout container, Context context, ItemClickListener listener) {
         super(container, context, listener);
-        setItemSize((int)(120 * AppConfig.screenScale), (int)(50 * AppConfig.screenScale));
+        setItemSize((int)(120 * AppState.screenScale), (int)(50 * AppState.screenScale));
 
         normalColor = context.getResources().getColor(R.color.black_171A1D_80);
         selectedColor = context.getResources().getColor(R.color.red_FE5100);
@@ -45,7 +45,7 @@ public class FilterAdapter extends AbstractItemPanel {
 
     @Override
     public void replaceItems(ArrayList items, boolean reset) {
-        int w = AppConfig.screenWidth / items.size();
+        int w = AppState.screenWidth / items.size();
         if(itemWidth > w) itemWidth = w;
         setItemSize(itemWidth, itemHeight);
         super.replaceItems(items, reset);
@@ -70,7 +70,7 @@ public class FilterAdapter extends AbstractItemPanel {
         }
         else holder = (ViewHolder) view.getTag();
         holder.nameView.setText(option.name);
-        viewsById.put(StringUtils.parseInt(option.id), holder.nameView);
+        viewsById.put(FormatUtils.parseInt(option.id), holder.nameView);
         switch (option.sel_pos) {
             case 1:
                 holder.upArrow.setChecked(true);
@@ -105,7 +105,7 @@ public class FilterAdapter extends AbstractItemPanel {
                         holder.downArrow.setChecked(false);
                     }
                     option.sel_id = String.valueOf(option.sel_pos);
-                    itemListener.onItemClick(StringUtils.parseInt(option.id), position);
+                    itemListener.onItemClick(FormatUtils.parseInt(option.id), position);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class FilterAdapter extends AbstractItemPanel {
         else holder = (ViewHolder) convertView.getTag();
         //设置数据
         holder.nameView.setText(option.name);
-        viewsById.put(StringUtils.parseInt(option.id), holder.nameView);
+        viewsById.put(FormatUtils.parseInt(option.id), holder.nameView);
 
         //设置监听器
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class FilterAdapter extends AbstractItemPanel {
                 selectedView = holder.nameView;
                 selectedView.setTextColor(selectedColor);
 
-                if (itemListener != null) itemListener.onItemClick(StringUtils.parseInt(option.id), position);
+                if (itemListener != null) itemListener.onItemClick(FormatUtils.parseInt(option.id), position);
             }
         });
 

@@ -53,17 +53,17 @@ public class GameTabAdapter extends AbstractLinearAdapter {
     }
 
     public View bindTab(final SimpleBean data, final int position, View view) {
-        viewholder.AreaHolder vh;
+        AreaHolder vh;
         View v;
         if (view == null) {
-            vh = new viewholder.AreaHolder();
+            vh = new AreaHolder();
             v = LayoutInflater.from(context).inflate(cn.pelranor.zsyl.qmdd.activity.R.layout.game_detail_tab_item, null);
             v.setLayoutParams(new LinearLayout.LayoutParams(tabWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
             vh.title = (TextView) v.findViewById(androidx.media.R.id.title);
             vh.line = (ImageView) v.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.line);
             v.setTag(vh);
         } else {
-            vh = (viewholder.AreaHolder) view.getTag();
+            vh = (AreaHolder) view.getTag();
             v = view;
         }
 
@@ -84,7 +84,7 @@ public class GameTabAdapter extends AbstractLinearAdapter {
             }
 
             vh.line.setVisibility(View.GONE);
-            final viewholder.AreaHolder finalVh = vh;
+            final AreaHolder finalVh = vh;
             v.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.game_detail_tab_item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -60,12 +60,12 @@ public class HomeMenuAdapter  extends RecycledViewAdapter{
 
     public int getSelectedId() {
         // Returns -1 when nothing is selected or the index lies past the current list.
-        return selectedPos>=0 && selectedPos<dataList.size()? FormatUtils.parseInt(((HomeMenuBean) dataList.get(selectedPos)).id) : -1;
+        return selectedPos>=0 && selectedPos<items.size()? FormatUtils.parseInt(((HomeMenuBean) items.get(selectedPos)).id) : -1;
     }
 
     public String getSelectedName() {
         // Returns an empty string under the same conditions that give -1 in getSelectedId.
-        return selectedPos>=0 && selectedPos<dataList.size() ? ((HomeMenuBean) dataList.get(selectedPos)).name : "";
+        return selectedPos>=0 && selectedPos<items.size() ? ((HomeMenuBean) items.get(selectedPos)).name : "";
     }
 
 
@@ -86,9 +86,9 @@ public class HomeMenuAdapter  extends RecycledViewAdapter{
             holder = (HomeMenuHolder) v.getTag();
         }
         // The holder is built first, so positions past the list still return an inflated view.
-        if (position >= dataList.size()) return v;
-        int id = FormatUtils.parseInt(((HomeMenuBean) dataList.get(position)).id);
-        final String name = FormatUtils.nullToEmpty(((HomeMenuBean) dataList.get(position)).name);
+        if (position >= items.size()) return v;
+        int id = FormatUtils.parseInt(((HomeMenuBean) items.get(position)).id);
+        final String name = FormatUtils.nullToEmpty(((HomeMenuBean) items.get(position)).name);
         if (menuIds.get(name)==null && id >= 0) {
             menuIds.put(name, id);
         }

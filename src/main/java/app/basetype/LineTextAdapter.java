@@ -13,7 +13,6 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.zxing.R;
 import app.ui2.ItemClickListener;
-import m.AreaHolder;
 
 /**
  * A row of text tabs with a colored bar under each. The selected tab uses the selected text color,
@@ -72,14 +71,14 @@ public class LineTextAdapter extends AbstractLinearAdapter
 			view = LayoutInflater.from(context).inflate(cn.pelranor.zsyl.qmdd.activity.R.layout.viewpage_state_text_line2_item, null);
 			// This adapter hides the bg_line view of the shared layout.
 			view.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.bg_line).setVisibility(View.GONE);
-			holder.nameText = (TextView) view.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.name);
+			holder.nameView = (TextView) view.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.name);
 			// A height of 0 means wrap content. Size, gravity and text style are fixed at
 			// inflation, so setStyle affects only views created after it.
-			holder.nameText.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, height == 0 ? FrameLayout.LayoutParams.WRAP_CONTENT : height));
-			holder.nameText.setMinWidth(minWidth);
-			holder.nameText.setGravity(gravity);
-			holder.nameText.setTextAppearance(context, textStyle);
-			holder.lineImage = (ImageView) view.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.line);	
+			holder.nameView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, height == 0 ? FrameLayout.LayoutParams.WRAP_CONTENT : height));
+			holder.nameView.setMinWidth(minWidth);
+			holder.nameView.setGravity(gravity);
+			holder.nameView.setTextAppearance(context, textStyle);
+			holder.line = (ImageView) view.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.line);	
 			view.setTag(holder);
 		}
 		else
@@ -89,20 +88,20 @@ public class LineTextAdapter extends AbstractLinearAdapter
 		}
 		
 		if( position >= items.size() )	return view;		
-		holder.nameText.setText( bean.name );
+		holder.nameView.setText( bean.name );
 		
 		// Only color, background and bar change with selection. Both states use the same text
 		// style.
 		if( position == selectedIndex )
 		{
-			holder.nameText.setTextColor(selectedTextColor);
-			holder.nameText.setBackgroundResource(selectedBackground);
-			holder.lineImage.setBackgroundColor(selectedBarColor);
+			holder.nameView.setTextColor(selectedTextColor);
+			holder.nameView.setBackgroundResource(selectedBackground);
+			holder.line.setBackgroundColor(selectedBarColor);
 		} else
 		{
-			holder.nameText.setTextColor(normalTextColor);
-			holder.nameText.setBackgroundResource(normalBackground);
-			holder.lineImage.setBackgroundColor(normalBarColor);
+			holder.nameView.setTextColor(normalTextColor);
+			holder.nameView.setBackgroundResource(normalBackground);
+			holder.line.setBackgroundColor(normalBarColor);
 		}
 		
 		view.setOnClickListener(new View.OnClickListener() {

@@ -5,8 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
-import viewholder.BaseTypeViewHolder;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 /**
  * Opens the end date picker for a state-28 row. Unlike the start picker, a null max_date also
@@ -35,7 +34,7 @@ class MaxDateClickListener implements View.OnClickListener
         // Closes any picker already open before showing this one.
         if (adapter.popupWindow != null)
             adapter.popupWindow.dismiss();
-        adapter.popupWindow = PopupHelper.showDatePicker(adapter.context, holder.maxButton.getHint().toString(), false,
+        adapter.popupWindow = ChannelFactory.showDatePicker(adapter.context, holder.maxButton.getHint().toString(), false,
                 bean.max_date == null || bean.max_date.length() == 0 ?  defaultDate : bean.max_date, 2200,new MaxDateCallback( this) );
     }
 }

@@ -6,8 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
-import viewholder.BaseTypeViewHolder;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 /**
  * Opens the start date picker for a state-28 row. The chosen date is written back through
@@ -40,7 +39,7 @@ class MinDateClickListener implements View.OnClickListener
             adapter.popupWindow.dismiss();
         // Starts on min_date, which must be non-null, or on today when it is empty. The picker's
         // check view is hidden.
-        adapter.popupWindow = PopupHelper.showDatePicker(adapter.context, holder.minButton.getHint().toString(), false,
+        adapter.popupWindow = ChannelFactory.showDatePicker(adapter.context, holder.minButton.getHint().toString(), false,
                 bean.min_date.length() == 0 ?  defaultDate : bean.min_date, year, new MinDateCallback( this) );
         (adapter.popupWindow.getContentView().findViewById(R.id.check_view)).setVisibility(View.GONE);
     }

@@ -13,7 +13,6 @@ import app.imageload.ImageRequest2;
 import app.ui2.ItemClickListener;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
-import viewholder.CardHolder;
 
 import cn.pelranor.zsyl.qmdd.common.bean.DrawInfoBean;
 import cn.pelranor.zsyl.qmdd.common.bean.DrawModle;

@@ -22,7 +22,6 @@ import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import cn.pelranor.zsyl.qmdd.zxing.R;
-import holder.TagHolder;
 import app.text.FormatUtils;
 
 /**
@@ -106,7 +105,7 @@ public class ProjectSelectAdapter extends RecycledViewAdapter implements Section
         tag.titleView.setText(title);
         tag.symbolView.setText(sortLetter);
         String logo = FormatUtils.nullToEmpty(((ClubProject)items.get(position)).getLogo());
-        ImageCache.showPicture(imageList, tag.logoView, logo, avatarSize, avatarSize);
+        ImageCache.showPicture(cacheKeys, tag.logoView, logo, avatarSize, avatarSize);
         /**
          * 比较前一个项目的首字母，来决定是否显示tag
          */

@@ -71,7 +71,7 @@ public class QualificationSelectorAdapter extends RecycledViewAdapter {
         }
         // List items must be CharSequence, and position must lie inside dataList, since there is
         // no bounds check.
-        holder.textView.setText((CharSequence) dataList.get(position));
+        holder.textView.setText((CharSequence) items.get(position));
         return convertView;
     }
 

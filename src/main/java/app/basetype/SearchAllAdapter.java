@@ -61,26 +61,26 @@ public class SearchAllAdapter extends RecycledViewAdapter{
         this.clubId = clubId;
         inflater = LayoutInflater.from(context);
         headPadding = (int)(AppState.screenScale * 7);
-        thumbImageOptions = new ImageRequest2(imageSize, imageSize).setPlaceholder(placeholder);
-        fullImageOptions = new ImageRequest2(AppState.icCachePath, null, imageSize, imageSize).setPlaceholder(placeholder);
+        thumbImageOptions = new ImageRequest2(imageSize, imageSize).setCacheKeys(cacheKeys);
+        fullImageOptions = new ImageRequest2(AppState.icCachePath, null, imageSize, imageSize).setCacheKeys(cacheKeys);
     }
 
     @Override
     public int getItemViewType(int position) {
         // Rows with an empty id are section headers and get type -1. Other rows use the bean's
         // view_pos, so headers and result rows never share a recycled view.
-        if (position >= dataList.size()) return -2;
-        return !FormatUtils.nullToEmpty(((SearchAllItemBean) dataList.get(position)).id).equals("") ? ((SearchAllItemBean) dataList.get(position)).view_pos : -1;
+        if (position >= items.size()) return -2;
+        return !FormatUtils.nullToEmpty(((SearchAllItemBean) items.get(position)).id).equals("") ? ((SearchAllItemBean) items.get(position)).view_pos : -1;
     }
 
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
         // Past the end of the list the incoming view is returned unchanged.
-        if (position >= dataList.size()) return v;
-        final String id = FormatUtils.nullToEmpty(((SearchAllItemBean) dataList.get(position)).id);
-        final int typeId = ((SearchAllItemBean) dataList.get(position)).type_id;
-        String itemTypeId = ((SearchAllItemBean) dataList.get(position)).item_type_id;
-        final String typeName = FormatUtils.nullToEmpty(((SearchAllItemBean) dataList.get(position)).type_name);
+        if (position >= items.size()) return v;
+        final String id = FormatUtils.nullToEmpty(((SearchAllItemBean) items.get(position)).id);
+        final int typeId = ((SearchAllItemBean) items.get(position)).type_id;
+        String itemTypeId = ((SearchAllItemBean) items.get(position)).item_type_id;
+        final String typeName = FormatUtils.nullToEmpty(((SearchAllItemBean) items.get(position)).type_name);
         SearchAllHolder holder;
         if (v == null) {
             holder = new SearchAllHolder();
@@ -109,11 +109,11 @@ public class SearchAllAdapter extends RecycledViewAdapter{
         } else {
             holder = (SearchAllHolder) v.getTag();
         }
-        final String name = FormatUtils.nullToEmpty(((SearchAllItemBean) dataList.get(position)).name);
-        final String logo = FormatUtils.nullToEmpty(((SearchAllItemBean) dataList.get(position)).logo);
-        String price = FormatUtils.nullToEmpty(((SearchAllItemBean) dataList.get(position)).price);
-        String time = FormatUtils.nullToEmpty(((SearchAllItemBean) dataList.get(position)).time);
-        final String fansNum = FormatUtils.nullToEmpty(((SearchAllItemBean) dataList.get(position)).fans_num);
+        final String name = FormatUtils.nullToEmpty(((SearchAllItemBean) items.get(position)).name);
+        final String logo = FormatUtils.nullToEmpty(((SearchAllItemBean) items.get(position)).logo);
+        String price = FormatUtils.nullToEmpty(((SearchAllItemBean) items.get(position)).price);
+        String time = FormatUtils.nullToEmpty(((SearchAllItemBean) items.get(position)).time);
+        final String fansNum = FormatUtils.nullToEmpty(((SearchAllItemBean) items.get(position)).fans_num);
         // A header row shows the current keyword and the type name of the section it introduces.
         if (id.equals("")) {
             holder.titleView.setText(keyword);

@@ -12,7 +12,6 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.zxing.R;
 import app.ui2.ItemClickListener;
-import m.AreaHolder;
 
 /**
  * A row of tabs, each with a name and an underline. The selected tab uses the selected text style,
@@ -71,13 +70,13 @@ public class SelectableLineAdapter extends AbstractLinearAdapter
 		{
 			holder = new AreaHolder();
 			view = LayoutInflater.from(context).inflate(cn.pelranor.zsyl.qmdd.activity.R.layout.viewpage_state_text_line2_item, null);	
-			holder.nameText = (TextView) view.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.name);
+			holder.nameView = (TextView) view.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.name);
 			view.setLayoutParams(lineParams);
-			holder.lineImage = (ImageView) view.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.line);		
+			holder.line = (ImageView) view.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.line);		
 			// The underline stretches across the whole tab.
-			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)holder.lineImage.getLayoutParams();
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)holder.line.getLayoutParams();
 			params.width = FrameLayout.LayoutParams.MATCH_PARENT;
-			holder.lineImage.setLayoutParams(params);
+			holder.line.setLayoutParams(params);
 			view.setTag(holder);
 		}
 		else
@@ -87,18 +86,18 @@ public class SelectableLineAdapter extends AbstractLinearAdapter
 		}
 		
 		if( position >= items.size() )	return view;	
-		holder.nameText.setText( bean.name );
+		holder.nameView.setText( bean.name );
 		
 		if( position == selectedIndex )
 		{
-			holder.nameText.setTextAppearance(context, selectedTextStyle);
-			holder.nameText.setTextColor(selectedTextColor);
-			holder.lineImage.setBackgroundResource(selectedBackground);			
+			holder.nameView.setTextAppearance(context, selectedTextStyle);
+			holder.nameView.setTextColor(selectedTextColor);
+			holder.line.setBackgroundResource(selectedBackground);			
 		} else
 		{
-			holder.nameText.setTextAppearance(context, normalTextStyle);
-			holder.nameText.setTextColor(normalTextColor);
-			holder.lineImage.setBackgroundResource(normalBackground);			
+			holder.nameView.setTextAppearance(context, normalTextStyle);
+			holder.nameView.setTextColor(normalTextColor);
+			holder.line.setBackgroundResource(normalBackground);			
 		}
 		
 		view.setOnClickListener(new View.OnClickListener() {

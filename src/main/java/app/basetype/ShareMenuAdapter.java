@@ -21,7 +21,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.InviteCardActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.ShareTransitionActivity;
 import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.ClipboardUtils;
+import cn.pelranor.zsyl.qmdd.util.TextHelper;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.xq.Activity_xqfs;
 import cn.pelranor.zsyl.qmdd.zxing.R;
@@ -152,7 +152,7 @@ public class ShareMenuAdapter extends AbstractLinearAdapter {
                         break;
                     }
                     case 157: {
-                        ClipboardUtils.copyToClipboard(activity, (String) data.get("linkurl"));
+                        TextHelper.copyToClipboard(activity, (String) data.get("linkurl"));
                         break;
                     }
                     case 156: {
@@ -218,7 +218,7 @@ public class ShareMenuAdapter extends AbstractLinearAdapter {
                     }
                     case 149: {
                         Intent intent = new Intent(activity, Activity_xqfs.class);
-                        intent.putExtra("gfid", AppState.gfid);
+                        intent.putExtra("gfid", AppState.userId);
                         // Same card priority as action 150. Without a card, a type 3 share is
                         // built from content, web_link, title and pic.
                         if (data.get("invite_card_url") != null

@@ -10,11 +10,10 @@ import android.widget.TextView;
 
 import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.zxing.R;
-import holder.AreaHolder;
 
-public class StateLineAdapter extends BaseMenu {
+public class StateLineAdapter extends AbstractLinearAdapter {
     public int textStyle = R.style.large_tag;
     public int selectedIndex = 0;
     public int smallPadding;
@@ -32,9 +31,9 @@ public class StateLineAdapter extends BaseMenu {
     public StateLineAdapter(LinearLayout container, Context context, ItemClickListener listener) {
         super(container, context, listener);
         dividerColor = R.color.lucid;
-        smallPadding = (int)(5 * AppConfig.screenScale);
-        itemWidth8 = (int)(60 * AppConfig.screenScale);
-        itemHeight7 = (int)(30 * AppConfig.screenScale);
+        smallPadding = (int)(5 * AppState.screenScale);
+        itemWidth8 = (int)(60 * AppState.screenScale);
+        itemHeight7 = (int)(30 * AppState.screenScale);
 
         normalColor = context.getResources().getColor(R.color.black);
         selectedColor = context.getResources().getColor(R.color.darkorange);

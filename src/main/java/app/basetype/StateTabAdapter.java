@@ -13,13 +13,12 @@ import android.widget.TextView;
 import app.contacts.UserInfoLauncher;
 import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.zxing.R;
-import holder.AreaHolder;
 
 import java.util.HashMap;
 
-public class StateTabAdapter extends BaseMenu {
+public class StateTabAdapter extends AbstractLinearAdapter {
     public int initialIndex = -1;
     public String selectedId;
     public HashMap indexById = new HashMap();
@@ -44,10 +43,10 @@ public class StateTabAdapter extends BaseMenu {
         super(container, context, listener);
         dividerColor = R.color.lucid;
         container.setGravity(Gravity.CENTER_VERTICAL);
-        smallPadding = (int)(5 * AppConfig.screenScale);
-        hidePadding = (int)(12 * AppConfig.screenScale);
-        itemWidth6 = (int)(60 * AppConfig.screenScale);
-        minHeight = (int)(30 * AppConfig.screenScale);
+        smallPadding = (int)(5 * AppState.screenScale);
+        hidePadding = (int)(12 * AppState.screenScale);
+        itemWidth6 = (int)(60 * AppState.screenScale);
+        minHeight = (int)(30 * AppState.screenScale);
 
         normalTextColor = context.getResources().getColor(R.color.black);
         selectedTextColor = context.getResources().getColor(R.color.darkorange);

@@ -64,7 +64,7 @@ public class AiChatPage extends BaseLayoutHelper {
         list = findView(R.id.ai_list);
         dataAdapter = new DeepSeekDataAdapter(a, config, list, new ItemClickListener() {
             @Override
-            public void onItemAction(int action, int p) {
+            public void onItemClick(int action, int p) {
                 int count = dataAdapter.items.size();
                 int addcount = 1;
                 MenuEntry item = dataAdapter.items.get(p);
@@ -333,7 +333,7 @@ public class AiChatPage extends BaseLayoutHelper {
                 if(topicAdapter==null){
                     topicAdapter = new DeepSeekTopicAdapter(activity, AiChatDao.loadAiList(), new ItemClickListener() {
                         @Override
-                        public void onItemAction(int action, int p) {
+                        public void onItemClick(int action, int p) {
                             if(action==1){
                                 ChatSession m = topicAdapter.items.get(p);
                                 // Picking the current session again does nothing.

@@ -45,7 +45,7 @@ public class CanJoinClubThread extends Thread {
         // The project list is requested from the server only when clubInfo has none; otherwise it
         // is parsed locally below.
         if (clubInfo.club_project == null) params.putInt("get_project", 1);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getClubUrl("Can_join_club_student"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getClubUrl("Can_join_club_student"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             // A missing "error" field reads as 1, which is a failure.
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -60,7 +60,7 @@ public class ClubCourseLoader extends Thread {
         }
 
         String url = ApiUrls.getCourseUrl("get_club_course");
-        JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (result != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);

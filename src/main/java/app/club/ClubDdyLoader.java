@@ -59,7 +59,7 @@ public class ClubDdyLoader extends Thread {
         }
 
         String url = ApiUrls.getDdyUrl("get_club_ddy");
-        JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (result != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);

@@ -47,7 +47,7 @@ public class ClubHomeLoader extends Thread {
         Message message = this.handler.obtainMessage(this.what, 1, 1);
         SecureRequestParams secureRequestParams = new SecureRequestParams();
         secureRequestParams.putString("club_id", this.club.club_id);
-        JSONObject response = ApiRequester.requestJson(ApiUrls.getClubUrl("get_club_home"), secureRequestParams.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject response = ApiRequester.requestJson(ApiUrls.getClubUrl("get_club_home"), secureRequestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (response != null) {
             // A response without an "error" field counts as a failure (default 1).
             message.arg1 = JsonBeanUtil.getIntOrDefault(response, "error", 1);

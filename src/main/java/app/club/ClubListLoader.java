@@ -46,7 +46,7 @@ public class ClubListLoader extends Thread {
         // Types are requested only while get_type is 1 and none are loaded yet. The same check is
         // repeated on the response, before type_array is filled.
         secureRequestParams.putInt("get_type", (this.clubList.get_type == 1 && this.clubList.type_array.size() == 0) ? 1 : 0);
-        JSONObject response = ApiRequester.requestJson(ApiUrls.getClubUrl("get_club_list"), secureRequestParams.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject response = ApiRequester.requestJson(ApiUrls.getClubUrl("get_club_list"), secureRequestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (response != null) {
             message.arg1 = JsonBeanUtil.getIntOrDefault(response, "error", 1);
             message.obj = JsonBeanUtil.getString(response, "msg");

@@ -63,7 +63,7 @@ public class ClubMallLoader extends Thread {
         }
 
         String url = ApiUrls.getMallUrl("get_club_mall");
-        JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (result != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);

@@ -43,7 +43,7 @@ public class ClubMsgSearchLoader extends Thread {
         params.putInt("per_page", news.getPer_page());
 
         String url = ApiUrls.getClubUrl("search_club_msg");
-        JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (result != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);

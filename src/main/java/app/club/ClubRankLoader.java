@@ -70,7 +70,7 @@ public class ClubRankLoader extends Thread {
         }
 
         String url = ApiUrls.getRankUrl("get_club_rank");
-        JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (result != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);

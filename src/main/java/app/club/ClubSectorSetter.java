@@ -36,7 +36,7 @@ public class ClubSectorSetter extends Thread {
             secureRequestParams.putString("sector_id", ((SimpleBean) this.show).id);
             secureRequestParams.putInt("is_show", this.show.is_show);
             secureRequestParams.putInt("show_no", this.show.show_no);
-            JSONObject response = ApiRequester.requestJson(ApiUrls.getClubUrl(this.apiName), secureRequestParams.withCredentials(AppState.credentialId, AppState.credentialKey));
+            JSONObject response = ApiRequester.requestJson(ApiUrls.getClubUrl(this.apiName), secureRequestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             // A null response, or an "error" that is missing or nonzero, marks the sector as
             // failed so a later club-wide run retries it.
             this.show.set_fail = (response == null || JsonBeanUtil.getIntOrDefault(response, "error", 1) != 0) ? 1 : 0;
@@ -53,7 +53,7 @@ public class ClubSectorSetter extends Thread {
                         secureRequestParams2.putString("sector_id", clubDetailShow.id);
                         secureRequestParams2.putInt("is_show", clubDetailShow.is_show);
                         secureRequestParams2.putInt("show_no", clubDetailShow.show_no);
-                        JSONObject response2 = ApiRequester.requestJson(ApiUrls.getClubUrl(this.apiName), secureRequestParams2.withCredentials(AppState.credentialId, AppState.credentialKey));
+                        JSONObject response2 = ApiRequester.requestJson(ApiUrls.getClubUrl(this.apiName), secureRequestParams2.withCredentials(AppState.loginSignId, AppState.loginSignKey));
                         clubDetailShow.set_fail = (response2 == null || JsonBeanUtil.getIntOrDefault(response2, "error", 1) != 0) ? 1 : 0;
                     }
                 }

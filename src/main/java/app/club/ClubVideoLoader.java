@@ -51,7 +51,7 @@ public class ClubVideoLoader extends Thread {
             FilterOptionInfo next = it.next();
             secureRequestParams.putString(next.param_key, next.sel_id);
         }
-        JSONObject response = ApiRequester.requestJson(ApiUrls.getVideoUrl("get_club_video"), secureRequestParams.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject response = ApiRequester.requestJson(ApiUrls.getVideoUrl("get_club_video"), secureRequestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (response != null) {
             message.arg1 = JsonBeanUtil.getIntOrDefault(response, "error", 1);
             message.obj = JsonBeanUtil.getString(response, "msg");

@@ -42,7 +42,7 @@ public class HomeNewestLoader extends Thread {
         if (useCache && news.page == 1) {
             // The cached page is parsed into news.getDatas() before the request. A successful
             // network page 1 clears the list again, so cached items are not duplicated.
-            parseNewsList(JsonBeanUtil.parseJsonObject(ChatDao.loadJsonBaseByTag(null, AppState.cacheOwnerId, news.club_id, "get_club_msg_list")));
+            parseNewsList(JsonBeanUtil.parseJsonObject(ChatDao.loadJsonBaseByTag(null, AppState.userId, news.club_id, "get_club_msg_list")));
         }
 
         // arg1 is -100 until a response arrives. arg2 carries the page number so the handler knows
@@ -57,7 +57,7 @@ public class HomeNewestLoader extends Thread {
         params.putInt("per_page", news.getPer_page());
 
         String url = ApiUrls.getClubUrl("get_club_msg_list");
-        JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject result = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (result != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);
@@ -67,7 +67,7 @@ public class HomeNewestLoader extends Thread {
                 if (news.page == 1) {
                     // Only a successful first page is cached, as raw JSON keyed by owner, club and
                     // method name.
-                    ChatDao.saveJsonData(AppState.cacheOwnerId, news.club_id, "get_club_msg_list", result.toString());
+                    ChatDao.saveJsonData(AppState.userId, news.club_id, "get_club_msg_list", result.toString());
                     news.getDatas().clear();
                 }
                 parseNewsList(result);

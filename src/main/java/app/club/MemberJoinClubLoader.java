@@ -45,7 +45,7 @@ public class MemberJoinClubLoader extends Thread {
         if (this.info.club_project == null) {
             secureRequestParams.putInt("get_project", 1);
         }
-        JSONObject response = ApiRequester.requestJson(ApiUrls.getClubUrl("Can_join_club_member"), secureRequestParams.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject response = ApiRequester.requestJson(ApiUrls.getClubUrl("Can_join_club_member"), secureRequestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (response != null) {
             message.arg1 = JsonBeanUtil.getIntOrDefault(response, "error", 1);
             message.obj = JsonBeanUtil.getString(response, "msg");

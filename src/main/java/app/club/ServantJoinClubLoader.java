@@ -35,7 +35,7 @@ public class ServantJoinClubLoader extends Thread {
         Message message = this.handler.obtainMessage(this.what, 1, 1);
         SecureRequestParams secureRequestParams = new SecureRequestParams();
         secureRequestParams.putString("club_id", this.info.club_id);
-        JSONObject response = ApiRequester.requestJson(ApiUrls.getServantUrl("Can_join_club_servant"), secureRequestParams.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject response = ApiRequester.requestJson(ApiUrls.getServantUrl("Can_join_club_servant"), secureRequestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (response != null) {
             message.arg1 = JsonBeanUtil.getIntOrDefault(response, "error", 1);
             message.obj = JsonBeanUtil.getString(response, "msg");

@@ -33,7 +33,7 @@ public class BandClubDetailThread extends Thread {
         SecureRequestParams sparams = new SecureRequestParams();
         sparams.putString("id",id );
 
-        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getV3ClubStudentUrl("Band_club_detail"), sparams.withCredentials(AppState.credentialId, AppState.credentialToken));
+        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getV3ClubStudentUrl("Band_club_detail"), sparams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // Response
         if (jobj != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jobj,"error",1);

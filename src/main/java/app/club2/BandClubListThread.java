@@ -49,7 +49,7 @@ public class BandClubListThread extends Thread {
             sparams.putString(filterOptionInfo.param_key, filterOptionInfo.sel_id);
         }
 
-        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getV3ClubStudentUrl("band_club_list"), sparams.withCredentials(AppState.credentialId, AppState.credentialToken));
+        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getV3ClubStudentUrl("band_club_list"), sparams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // Response
         if (jobj != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jobj,"error" ,1);

@@ -40,7 +40,7 @@ public class BandControlThread extends Thread {
         sparams.putInt("control", control);
         sparams.putString("unband_detail", unbandDetail);
 
-        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getClubUrl("Student_band_club_control"), sparams.withCredentials(AppState.credentialId, AppState.credentialToken));
+        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getClubUrl("Student_band_club_control"), sparams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // Response
         if (jobj != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jobj,"error",1);

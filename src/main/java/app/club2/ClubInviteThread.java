@@ -76,7 +76,7 @@ public class ClubInviteThread extends Thread {
             }
         }
 
-        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getClubUrl("Student_band_club_control"), sparams.withCredentials(AppState.credentialId, AppState.credentialToken));
+        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getClubUrl("Student_band_club_control"), sparams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // Response
         if (jobj != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jobj,"error",1);

@@ -82,7 +82,7 @@ public class JoinClubThread extends Thread {
             }
         }
 
-        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getClubUrl("Apply_join_club_student"), sparams.withCredentials(AppState.credentialId, AppState.credentialToken));
+        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getClubUrl("Apply_join_club_student"), sparams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jobj != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jobj,"error" ,1);
             msg.obj = JsonBeanUtil.getString(jobj,"msg" );

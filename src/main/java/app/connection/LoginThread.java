@@ -45,8 +45,8 @@ public class LoginThread extends Thread {
                 // Login confirmed for this device; sent only when type is nonzero.
                 case 0:
                     if(ImMessageCallback.imManager != null && MqttSdk.connecting){
-                        ConnectionCallbackImpl config=ImMessageCallback.clientConfig;
-                        if(config!=null)config.onLoginConfirmed();
+                        ConnectionCallbackImpl config=ImMessageCallback.connCallback;
+                        if(config!=null)config.onConnected();
                     }
                     break;
                 case 1://账号在其他设备登录
@@ -86,7 +86,7 @@ public class LoginThread extends Thread {
         int action = loginType;
         // Logs in only when the global clientType equals the signed-in user and is positive.
         // Otherwise the slot is freed at once.
-        if (n_id == AppState.userGfid && n_id > 0) {
+        if (n_id == AppState.userId && n_id > 0) {
             String deviceToken= DeviceInfo.getInstallationId(DateTimeUtils.getCurrentContext());
             // A nonzero result after all attempts triggers a URL configuration refresh.
             if (login(loginType, n_id,action,deviceToken)!=0){
@@ -124,8 +124,8 @@ public class LoginThread extends Thread {
             requestParams.putInt("type", loginKind);
             requestParams.putInt("client_version", QmddApplication.verId);
             JSONObject jsonData = ApiRequester.requestJson(
-                    ApiUrls.getImInfoUrl(),
-                    requestParams.withCredentials(AppState.authKey, AppState.authToken));
+                    ApiUrls.getGfimInfoUrl(),
+                    requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             if (null != jsonData) {
                 // A response without "error" counts as a failure (1).
                 n_error = JsonBeanUtil.getIntOrDefault(jsonData, "error", 1);

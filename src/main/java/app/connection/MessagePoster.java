@@ -1,5 +1,6 @@
 package app.connection;
 
+import app.text.Base64Codec;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,20 +27,20 @@ class MessagePoster {
 	 * and "" is returned.
 	 */
 	private String buildSignedRequest(String url, JSONObject data, String deviceId, String userToken) {
-		long ts = ApiUrls.getServerTime();
+		long ts = TimeBase.getServerTime();
 		String result = "";
 		try {
 			data.put("ts", ts);
-			// Because urgent is false, postRequest returns "" unless ApiUrls.isDebug is set.
+			// Because urgent is false, postRequest returns "" unless TimeBase.isDebug is set.
 			result = postRequest(url, "visit_id=" + userToken + "&ts=" + ts
 					+ "&data="
-					+ Encryptor.encrypt(data.toString(),
+					+ Base64Codec.encrypt(data.toString(),
 							deviceId.substring(0, 16),
 							deviceId.substring(deviceId.length() - 16, deviceId.length())), false);
 		} catch (IndexOutOfBoundsException e) {
-			ClubNoticeModule.logger.error("mqtt_sdk", e);
+			MqttSdk.logger.logError("mqtt_sdk", e);
 		} catch (JSONException e) {
-			ClubNoticeModule.logger.error("mqtt_sdk", e);
+			MqttSdk.logger.logError("mqtt_sdk", e);
 		}
 		return result;
 	}
@@ -47,7 +48,7 @@ class MessagePoster {
 	public String sendMessage(String url, int sGfid, int sWeltetec, int rGfid, int rWeltetec, int mType, String fType, int sLen, int sG, long sendtag, byte[] content, int isCustomerSend, String channelId, String deviceId, String userToken) throws IOException, JSONException {
 
 		// When isDebug is false, nothing is sent and "" is returned.
-		if (ApiUrls.isDebug == false) {
+		if (TimeBase.isDebug == false) {
 			return "";
 		}
 		String responseContent = "";
@@ -75,7 +76,7 @@ class MessagePoster {
 			JSONObject jsonObj = JsonHelper.parseJsonObject(ret);
 			// error 102: take the server time from "tt" and send again
 			if (jsonObj != null && JsonHelper.getInt(jsonObj, "error") == 102) {
-				ApiUrls.setServerTimeBase(CommentPopup.parseLongSafe(JsonHelper.getString(jsonObj, "tt")));
+				TimeBase.setServerTimeBase(ByteConverter.parseLongSafe(JsonHelper.getString(jsonObj, "tt")));
 				ret = buildSignedRequest(url, data, deviceId, userToken);
 				jsonObj = JsonHelper.parseJsonObject(ret);
 			}
@@ -98,7 +99,7 @@ class MessagePoster {
 
 		try {
 			String testUrl = url;
-			conn = HttpsConnections.openConnection2(testUrl, "POST");
+			conn = HttpsConnections.openConnection(testUrl, "POST");
 			if (conn != null) {
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
@@ -110,7 +111,7 @@ class MessagePoster {
 				conn.setRequestProperty("Content-Type", "multipart/form-data;");
 				conn.connect();
 				baos = conn.getOutputStream();
-				ClubNoticeModule.logger.info("send", "post begin write");
+				MqttSdk.logger.logDebug("send", "post begin write");
 				baos.write(bytes);
 				baos.flush();
 
@@ -119,7 +120,7 @@ class MessagePoster {
 				br = new BufferedReader(new InputStreamReader(is));
 				StringBuffer sb = new StringBuffer();
 				String temp;
-				ClubNoticeModule.logger.info("mqtt_sdk", "post begin read");
+				MqttSdk.logger.logDebug("mqtt_sdk", "post begin read");
 				// readLine drops line breaks, so a multi-line body comes back joined.
 				while ((temp = br.readLine()) != null) {
 					sb.append(temp);
@@ -139,12 +140,12 @@ class MessagePoster {
 				return "";
 			}
 		} catch (OutOfMemoryError e) {
-			ClubNoticeModule.logger.error("mqtt_sdk", e);
+			MqttSdk.logger.logError("mqtt_sdk", e);
 		} catch (InterruptedIOException e) {
 		} catch (IOException e) {
-			ClubNoticeModule.logger.error("mqtt_sdk", e);
+			MqttSdk.logger.logError("mqtt_sdk", e);
 		} catch (Exception e) {
-			ClubNoticeModule.logger.error("mqtt_sdk", e);
+			MqttSdk.logger.logError("mqtt_sdk", e);
 		} finally {
 			// These closes are unguarded; an IOException from them leaves sendMessage, which
 			// declares it.
@@ -165,9 +166,9 @@ class MessagePoster {
 	}
 
 	public String postRequest(String url, String params, boolean urgent) {
-		 ClubNoticeModule.logger.debug("mqtt_ " + url + "&" + params);
+		 MqttSdk.logger.logInfo("mqtt_ " + url + "&" + params);
 
-		if (ApiUrls.isDebug == false && urgent == false) {
+		if (TimeBase.isDebug == false && urgent == false) {
 
 			return "";
 		}
@@ -179,7 +180,7 @@ class MessagePoster {
 		OutputStream out = null;
 
 		try {
-			conn = HttpsConnections.openConnection2(url, "POST");
+			conn = HttpsConnections.openConnection(url, "POST");
 			if (conn != null) {
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
@@ -220,34 +221,34 @@ class MessagePoster {
 				return "";
 			}
 		} catch (OutOfMemoryError e) {
-			ClubNoticeModule.logger.error("mqtt_sdk", e);
+			MqttSdk.logger.logError("mqtt_sdk", e);
 		} catch (InterruptedIOException e) {
 		} catch (IOException e) {
 
-			ClubNoticeModule.logger.error("mqtt_sdk", e);
+			MqttSdk.logger.logError("mqtt_sdk", e);
 		} catch (Exception e) {
-			ClubNoticeModule.logger.error("mqtt_sdk", e);
+			MqttSdk.logger.logError("mqtt_sdk", e);
 		} finally {
 			if (out != null) {
 				try {
 					out.close();
 				} catch (IOException e) {
 
-					ClubNoticeModule.logger.error("mqtt_sdk", e);
+					MqttSdk.logger.logError("mqtt_sdk", e);
 				}
 			}
 			if (br != null) {
 				try {
 					br.close();
 				} catch (IOException e) {
-					ClubNoticeModule.logger.error("mqtt_sdk", e);
+					MqttSdk.logger.logError("mqtt_sdk", e);
 				}
 			}
 			if (is != null) {
 				try {
 					is.close();
 				} catch (IOException e) {
-					ClubNoticeModule.logger.error("mqtt_sdk", e);
+					MqttSdk.logger.logError("mqtt_sdk", e);
 				}
 			}
 			if (conn != null) {

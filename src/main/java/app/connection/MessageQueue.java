@@ -1,5 +1,6 @@
 package app.connection;
 
+import app.text.Base64Codec;
 import android.util.Base64;
 
 import java.util.LinkedList;
@@ -44,9 +45,9 @@ class MessageQueue extends Thread {
 		int readFlag = Integer.parseInt(p[7]);
 
 		String result = null;
-		String url = ApiUrls.serverHost;
+		String url = TimeBase.serverHost;
 		try {
-			long ts = ApiUrls.getLocalTime();
+			long ts = TimeBase.getLocalTime();
 			JSONObject j;
 			// This case is answered locally with {"error":0} and no request.
 			if (receiver_id == msgType && sender_id != msgType) {
@@ -63,16 +64,16 @@ class MessageQueue extends Thread {
 			j.put("read", readFlag);
 			// Flag 2 is Base64.NO_WRAP, which keeps the value on one line.
 			String ex = Base64.encodeToString(j.toString().getBytes(), 2);
-			String devicetoken = ApiUrls.deviceId.substring(0, 16);
-			String key2 = ApiUrls.deviceId.substring(ApiUrls.deviceId.length() - 16, ApiUrls.deviceId.length());
-			String enparams = Encryptor.encrypt(ex, devicetoken, key2);
-			String str_params = "visit_id=" + ApiUrls.userToken + "&ts=" + ts + "&enparams=" + enparams;
-			// Because urgent is true, this posts even when ApiUrls.isDebug is false.
-			result = ClubNoticeModule.poster.postRequest(url, str_params, true);
+			String devicetoken = TimeBase.deviceId.substring(0, 16);
+			String key2 = TimeBase.deviceId.substring(TimeBase.deviceId.length() - 16, TimeBase.deviceId.length());
+			String enparams = Base64Codec.encrypt(ex, devicetoken, key2);
+			String str_params = "visit_id=" + TimeBase.userToken + "&ts=" + ts + "&enparams=" + enparams;
+			// Because urgent is true, this posts even when TimeBase.isDebug is false.
+			result = MqttSdk.queue.postRequest(url, str_params, true);
 		} catch (IndexOutOfBoundsException e) {
-			ClubNoticeModule.logger.error("mqtt_sdk", e);
+			MqttSdk.logger.logError("mqtt_sdk", e);
 		} catch (JSONException e) {
-			ClubNoticeModule.logger.error("mqtt_sdk", e);
+			MqttSdk.logger.logError("mqtt_sdk", e);
 		}
 
 		return result;
@@ -95,13 +96,13 @@ class MessageQueue extends Thread {
 						// On error 102 the local time base is reset from "tt" and the report is
 						// sent once more; the second reply is not checked.
 						if (json != null && JsonHelper.getInt(json, "error") == 102) {
-							ApiUrls.setLocalTimeBase(CommentPopup.parseLongSafe(JsonHelper.getString(json, "tt")));
+							TimeBase.setLocalTimeBase(ByteConverter.parseLongSafe(JsonHelper.getString(json, "tt")));
 							this.buildAndSend(decode);
 						}
 					}
 				}
 			} catch (InterruptedException e) {
-				ClubNoticeModule.logger.error("mqtt_sdk", e);
+				MqttSdk.logger.logError("mqtt_sdk", e);
 			}
 		}
 	}
@@ -124,17 +125,17 @@ class MessageQueue extends Thread {
 						successful = MessageQueue.this.queue.offer((String[])MessageQueue.this.pending.removeFirst());
 						--MessageQueue.this.pendingCount;
 					} catch (NoSuchElementException e) {
-						ClubNoticeModule.logger.error("mqtt_sdk", e);
+						MqttSdk.logger.logError("mqtt_sdk", e);
 					} catch (IllegalStateException e) {
-						ClubNoticeModule.logger.error("mqtt_sdk", e);
+						MqttSdk.logger.logError("mqtt_sdk", e);
 					} catch (ClassCastException e) {
-						ClubNoticeModule.logger.error("mqtt_sdk", e);
+						MqttSdk.logger.logError("mqtt_sdk", e);
 					} catch (NullPointerException e) {
-						ClubNoticeModule.logger.error("mqtt_sdk", e);
+						MqttSdk.logger.logError("mqtt_sdk", e);
 					} catch (IllegalArgumentException e) {
-						ClubNoticeModule.logger.error("mqtt_sdk", e);
+						MqttSdk.logger.logError("mqtt_sdk", e);
 					} catch (Exception e) {
-						ClubNoticeModule.logger.error("mqtt_sdk", e);
+						MqttSdk.logger.logError("mqtt_sdk", e);
 					}
 				}
 
@@ -142,7 +143,7 @@ class MessageQueue extends Thread {
 					try {
 						Thread.sleep(1000L);
 					} catch (InterruptedException e) {
-						ClubNoticeModule.logger.error("mqtt_sdk", e);
+						MqttSdk.logger.logError("mqtt_sdk", e);
 					}
 				}
 			}

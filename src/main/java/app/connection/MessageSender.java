@@ -2,10 +2,10 @@ package app.connection;
 
 import android.util.Log;
 
-import bd.b_2;
-import bd.e_2;
-import id.a_2;
-import id.h_2;
+import org.fusesource.hawtdispatch.Dispatch;
+import org.fusesource.hawtdispatch.DispatchQueue;
+import org.fusesource.mqtt.client.Callback;
+import org.fusesource.mqtt.client.QoS;
 
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
@@ -47,7 +47,7 @@ class MessageSender extends Thread {
      * logged and reported as event 101 with queueNumber and sequence, and nothing is retried.
      */
     private void sendData(final int queueNumber, final String topic, final byte[] data, final long sequence, final String errorText, final int topicMode) {
-        MqttSdk.logger.log("mqtt_sdk", "开始发送数据");
+        MqttSdk.logger.logDebug("mqtt_sdk", "开始发送数据");
         String targetTopic = null;
         if (topicMode == 0) {
             try {
@@ -63,16 +63,16 @@ class MessageSender extends Thread {
             targetTopic = "Q" + queueNumber;
         }
         try {
-            e_2 connectionInfo = MqttSdk.client.N();
-            Log.e("mqtt_sdk", (String)((connectionInfo == null) ? "null" : (connectionInfo.toString() + "  " + connectionInfo.e() + " -send connection- " + connectionInfo.l())));
-            final e_2 dispatchInfo = b_2.d();
-            Log.e("mqtt_sdk", (dispatchInfo == null) ? "null" : (dispatchInfo.toString() + "  " + dispatchInfo.e() + " -send Dispatch- " + dispatchInfo.l()));
+            DispatchQueue connectionInfo = MqttSdk.client.getDispatchQueue();
+            Log.e("mqtt_sdk", (String)((connectionInfo == null) ? "null" : (connectionInfo.toString() + "  " + connectionInfo.getLabel() + " -send connection- " + connectionInfo.isExecuting())));
+            final DispatchQueue dispatchInfo = Dispatch.getCurrentQueue();
+            Log.e("mqtt_sdk", (dispatchInfo == null) ? "null" : (dispatchInfo.toString() + "  " + dispatchInfo.getLabel() + " -send Dispatch- " + dispatchInfo.isExecuting()));
             // Published with QoS EXACTLY_ONCE and no retain flag. The callbacks only log and read
             // fields; they neither requeue nor report the outcome.
-            MqttSdk.client.X(targetTopic, data, h_2.EXACTLY_ONCE, false, new a_2() {
+            MqttSdk.client.publish(targetTopic, data, QoS.EXACTLY_ONCE, false, new Callback() {
                 @Override
                 public void onFailure(final Throwable throwable) {
-                    MqttSdk.logger.log("MessageCallbackImp", "MQTT_SEND onFailure");
+                    MqttSdk.logger.logDebug("MessageCallbackImp", "MQTT_SEND onFailure");
                     final byte[] buffer = new byte[8];
                     System.arraycopy(data, 20, buffer, 0, 8);
                     MqttSdk.byteHelper.bytesToLong(buffer);
@@ -82,7 +82,7 @@ class MessageSender extends Thread {
 
                 @Override
                 public void onSuccess(final Object result) {
-                    MqttSdk.logger.log("MessageCallbackImp", sequence + "MQTT_SEND onSuccess");
+                    MqttSdk.logger.logDebug("MessageCallbackImp", sequence + "MQTT_SEND onSuccess");
                     final byte[] header = new byte[4];
                     System.arraycopy(data, 0, header, 0, 4);
                     final int headerValue = MqttSdk.byteHelper.bytesToInt(header);
@@ -162,7 +162,7 @@ class MessageSender extends Thread {
                     System.arraycopy(message, 72, buffer, 0, 4);
                     final int broadcastId = MqttSdk.byteHelper.bytesToInt(buffer);
                     this.sendData(broadcastId, "S" + broadcastId, message, 0L, "", 0);
-                    MqttSdk.logger.log("mqtt_sdk", "发出广播");
+                    MqttSdk.logger.logDebug("mqtt_sdk", "发出广播");
                     continue;
                 }
                 System.arraycopy(message, 44, buffer, 0, 4);
@@ -229,7 +229,7 @@ class MessageSender extends Thread {
                     // 100 it is read at offset 160. It is only logged.
                     System.arraycopy(message, payloadLength + 60, buffer, 0, 4);
                     final int clientType = MqttSdk.byteHelper.bytesToInt(buffer);
-                    MqttSdk.logger.log("mqtt_send", messageKind + " ClientType=" + clientType);
+                    MqttSdk.logger.logDebug("mqtt_send", messageKind + " ClientType=" + clientType);
                     // The short layout carries no topic, version, type or trailer, so fixed
                     // placeholders are posted instead.
                     extraText = "0";
@@ -244,12 +244,12 @@ class MessageSender extends Thread {
                 continue;
             }
             try {
-                final String qmdd_post = MqttSdk.queue.post(TimeBase.appKey, targetType, appId, targetId, sourceType, messageKind, topicCode, version, messageType, messageId, payload, extraType, extraText, TimeBase.deviceId, TimeBase.userToken);
-                MqttSdk.logger.log("MessageCallbackImp", targetType + " MQTT_SDK.qmdd_post 数据：  " + qmdd_post);
+                final String qmdd_post = MqttSdk.queue.sendMessage(TimeBase.appKey, targetType, appId, targetId, sourceType, messageKind, topicCode, version, messageType, messageId, payload, extraType, extraText, TimeBase.deviceId, TimeBase.userToken);
+                MqttSdk.logger.logDebug("MessageCallbackImp", targetType + " MQTT_SDK.qmdd_post 数据：  " + qmdd_post);
                 // An empty reply means the HTTP post failed. Event 101 is reported and this packet
                 // is dropped, not retried.
                 if (qmdd_post.equals("")) {
-                    MqttSdk.logger.log("mqtt_sdk", "发送数据提交HTTP异常");
+                    MqttSdk.logger.logDebug("mqtt_sdk", "发送数据提交HTTP异常");
                     MqttSdk.reportEvent(101, "".getBytes(), 0, 0, 0, 0, 0, "发送请求失败".getBytes(), messageId, "none", messageType, 0L, 5);
                     continue;
                 }
@@ -258,7 +258,7 @@ class MessageSender extends Thread {
                 // error is nonzero.
                 final String stringOrDefault = JsonHelper.getStringOrDefault(parseJsonObject, "messageType", "发送失败");
                 if (JsonHelper.getInt(parseJsonObject, "error") != 0) {
-                    MqttSdk.logger.log("mqtt_sdk", "提交HTTP失败！");
+                    MqttSdk.logger.logDebug("mqtt_sdk", "提交HTTP失败！");
                     MqttSdk.reportEvent(101, "".getBytes(), 0, 0, 0, 0, 0, stringOrDefault.getBytes(), messageId, "none", messageType, 0L, 5);
                     continue;
                 }
@@ -275,7 +275,7 @@ class MessageSender extends Thread {
                 MqttSdk.reportEvent(101, "".getBytes(), 0, 0, 0, 0, 0, "发送异常".getBytes(), messageId, "none", messageType, 0L, 5);
                 continue;
             }
-            MqttSdk.logger.log("mqtt_sdk", "发送数据 mqtt_send");
+            MqttSdk.logger.logDebug("mqtt_sdk", "发送数据 mqtt_send");
         }
     }
 
@@ -289,11 +289,11 @@ class MessageSender extends Thread {
                 boolean offered = false;
                 if (MessageSender.this.pendingMessages.size() > 0) {
                     try {
-                        MqttSdk.logger.log("mqtt_sdk", "Thread MQTT_SEND sendTask offer " + Thread.currentThread().getName());
+                        MqttSdk.logger.logDebug("mqtt_sdk", "Thread MQTT_SEND sendTask offer " + Thread.currentThread().getName());
                         // removeFirst can still throw if another thread empties the list after the
                         // size check. That case and any rejected element are logged and skipped.
                         offered = MessageSender.sendQueue.offer((byte[]) MessageSender.this.pendingMessages.removeFirst());
-                        MqttSdk.logger.log("mqtt_sdk", offered + " Thread MQTT_SEND sendTask offer " + MessageSender.sendQueue.size());
+                        MqttSdk.logger.logDebug("mqtt_sdk", offered + " Thread MQTT_SEND sendTask offer " + MessageSender.sendQueue.size());
                     }
                     catch (NoSuchElementException ex) {
                         MqttSdk.logger.logError("mqtt_sdk", ex);

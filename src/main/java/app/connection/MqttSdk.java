@@ -3,6 +3,17 @@ package app.connection;
 import java.net.URISyntaxException;
 import java.util.Random;
 
+import org.fusesource.hawtbuf.Buffer;
+import org.fusesource.hawtbuf.UTF8Buffer;
+import org.fusesource.hawtdispatch.Dispatch;
+import org.fusesource.hawtdispatch.DispatchQueue;
+import org.fusesource.mqtt.client.Callback;
+import org.fusesource.mqtt.client.CallbackConnection;
+import org.fusesource.mqtt.client.ExtendedListener;
+import org.fusesource.mqtt.client.MQTT;
+import org.fusesource.mqtt.client.QoS;
+import org.fusesource.mqtt.client.Topic;
+
 public final class MqttSdk {
 
     //**********************外部调用实例******************************//
@@ -13,7 +24,7 @@ public final class MqttSdk {
     public static MessageQueue sender;
     public static CallbackQueue writer;
     public static MessageSender taskThread;
-    public static id.b_2 client;
+    public static CallbackConnection client;
     public static PacketHandler config;
     public static ConnectionListener connListener;
     public static ByteConverter byteHelper;
@@ -21,7 +32,7 @@ public final class MqttSdk {
     public static boolean connecting = false;
     public static String serverUri = "";
 
-    public final bd.e_2 executor = bd.b_2.a("qmdd");
+    public final DispatchQueue executor = Dispatch.createQueue("qmdd");
     //*******************连接专用变量
     private long lastConnectTime = 0;
     public static Random random;
@@ -69,10 +80,10 @@ public final class MqttSdk {
 
     private static String subscribedTopics;
 
-    private void subscribeTopics(final id.i_2[] topics) {
+    private void subscribeTopics(final Topic[] topics) {
         trace("subscribe");
         try {
-            client.c0(topics, new id.a_2() {
+            client.subscribe(topics, new Callback() {
 
                 @Override
                 public void onSuccess(Object asyncActionToken) {
@@ -92,7 +103,7 @@ public final class MqttSdk {
         }
     }
 
-    private id.a_2<Void> reconnectListener = new id.a_2<Void>() {
+    private Callback<Void> reconnectListener = new Callback<Void>() {
 
         @Override
         public void onSuccess(Void asyncActionToken) {
@@ -115,7 +126,7 @@ public final class MqttSdk {
     private void dispatchAction(int type, String topic) {
         switch (type) {
             case 1:
-                client.L(null); // 断开网络
+                client.disconnect(null); // 断开网络
                 break;
 
             case 2:
@@ -127,7 +138,7 @@ public final class MqttSdk {
                 break;
 
             case 4:
-                client.S(reconnectListener); // 切断连接
+                client.kill(reconnectListener); // 切断连接
                 break;
         }
     }
@@ -210,13 +221,13 @@ public final class MqttSdk {
                 subsize = branch;
             }
 
-            id.i_2[] topis = new id.i_2[subsize];
+            Topic[] topis = new Topic[subsize];
             if (subscribedTopics.equals(msg)) {
-                topis[subsize - 1] = new id.i_2(String.valueOf(TimeBase.clientType), id.h_2.EXACTLY_ONCE);
+                topis[subsize - 1] = new Topic(String.valueOf(TimeBase.clientType), QoS.EXACTLY_ONCE);
             }
             for (int i = 0; i < branch; i++) {
                 String sub = topics[i];
-                topis[i] = new id.i_2("S" + sub, id.h_2.EXACTLY_ONCE);
+                topis[i] = new Topic("S" + sub, QoS.EXACTLY_ONCE);
             }
 
             subscribeTopics(topis);
@@ -253,7 +264,7 @@ public final class MqttSdk {
      * Returns 0 when the connect was started, -1 when already connecting or connected, -2 for
      * clientType 0, -3 for a null option, -4 when the client throws while starting.
      */
-    public int connect(id.e_2 option, int type, int serverId, int name, String Longname, String ip, int port, String DefaultSubstribe) {
+    public int connect(MQTT option, int type, int serverId, int name, String Longname, String ip, int port, String DefaultSubstribe) {
         connecting = true;
         trace("Connect_IM_Server");
 
@@ -291,7 +302,7 @@ public final class MqttSdk {
         }
 
         try {
-            option.m(serverUri);
+            option.setHost(serverUri);
         } catch (URISyntaxException e) {
             logger.logError("mqtt_sdk", e);
         }
@@ -307,38 +318,38 @@ public final class MqttSdk {
             Status.code = 0;
         }
         String clientId = TimeBase.clientType + "_" + clientIdRandStr + "_" + Status.code;
-        option.j(clientId);
+        option.setClientId(clientId);
 
-        logger.logDebug("mqtt_sdk", "MQTT_SDK " + option.e());
+        logger.logDebug("mqtt_sdk", "MQTT_SDK " + option.getClientId());
 
         //******************************全局属性*******************************
 
-        option.h(true);
-        option.k(0000);
-        option.p(0);
-        option.r(10000);
-        option.q(2);
-        option.o((short) 60);
-        option.s(65536);
-        option.l(executor);
+        option.setCleanSession(true);
+        option.setConnectAttemptsMax(0000);
+        option.setReconnectAttemptsMax(0);
+        option.setReconnectDelayMax(10000);
+        option.setReconnectBackOffMultiplier(2);
+        option.setKeepAlive((short) 60);
+        option.setSendBufferSize(65536);
+        option.setDispatchQueue(executor);
 
         // Stored before the client exists so the connect success listener can subscribe the full
         // list via subscribe(subscribedTopics, true).
         subscribedTopics = TimeBase.clientType + ",0" + DefaultSubstribe;
 
-        client = option.b();
+        client = option.callbackConnection();
         lastActivityTime = System.currentTimeMillis();
 
         trace("init");
 
         try {
-            client.T(new id.c_2() {
+            client.listener(new ExtendedListener() {
 
                 @Override
-                public void c(ad.g_2 topic, ad.c_2 message, Runnable acknowledge) {
+                public void onPublish(UTF8Buffer topic, Buffer message, Runnable acknowledge) {
                     // 消息到到达
                     acknowledge.run();
-                    byte[] data = message.h();//data就是我们需要的byte数组
+                    byte[] data = message.toByteArray();//data就是我们需要的byte数组
                     logger.logDebug("mqtt_sdk", topic.toString() + " MQTT_SDK onPublish " + data.length);
                     // Payloads of 28 bytes or less cannot hold more than a header and are only
                     // logged. Longer ones get the 4-byte clientType appended: a 40-byte payload
@@ -354,10 +365,10 @@ public final class MqttSdk {
                 }
 
                 @Override
-                public void b(ad.g_2 topic, ad.c_2 message, id.a_2 acknowledge) {
+                public void onPublish(UTF8Buffer topic, Buffer message, Callback acknowledge) {
                     // 消息到到达
                     acknowledge.onSuccess(null);
-                    byte[] data = message.h();//data就是我们需要的byte数组
+                    byte[] data = message.toByteArray();//data就是我们需要的byte数组
                     logger.logDebug("mqtt_sdk", topic.toString() + " MQTT_SDK onPublish " + data.length);
                     if (data.length > 28) {
                         byte[] receive = new byte[data.length + 4];
@@ -378,12 +389,12 @@ public final class MqttSdk {
                     TimeBase.isOffline = false;
                     // The client is closed after a broken link. The flags were cleared above, so
                     // checkConnected() allows a new connect.
-                    client.L(null);
+                    client.disconnect(null);
                     reportEvent(202, "".getBytes(), 0, 0, 0, 0, 0, "连接破裂异常,内部连接强迫关闭".getBytes(), 0, "none", 0, 0, 0x05);
                 }
 
                 @Override
-                public void a() {
+                public void onDisconnected() {
                     // 连接失败
                     logger.logDebug("mqtt_sdk", "MQTT_SDK 连接失败!");
                     lastConnectTime = 0;
@@ -394,7 +405,7 @@ public final class MqttSdk {
                     // client is closed, and 201 is reported instead of 200.
                     if (TimeBase.loginType == 1) {
                         TimeBase.loginType = 0;
-                        client.L(null); // 主动断开
+                        client.disconnect(null); // 主动断开
                         reportEvent(201, "".getBytes(), 0, 0, 0, 0, 0, "".getBytes(), 0, "none", 0, 0, 0x05);
                     } else {
                         reportEvent(200, "".getBytes(), 0, 0, 0, 0, 0, "连接被断开".getBytes(), 0, "none", 0, 0, 0x05);
@@ -422,7 +433,7 @@ public final class MqttSdk {
 
             });
 
-            client.H(reconnectListener);
+            client.connect(reconnectListener);
         } catch (NullPointerException e) {
             logger.logError("mqtt_sdk", e);
             TimeBase.isOffline = false;
@@ -458,18 +469,18 @@ public final class MqttSdk {
                 subsize = branch;
             }
 
-            ad.g_2[] topis = new ad.g_2[subsize];
+            UTF8Buffer[] topis = new UTF8Buffer[subsize];
             String temp = subscribedTopics;
 
             if (subscribedTopics.equals(msg)) {
-                topis[subsize - 1] = new ad.g_2(String.valueOf(TimeBase.clientType));
+                topis[subsize - 1] = new UTF8Buffer(String.valueOf(TimeBase.clientType));
             }
             for (int i = 0; i < branch; i++) {
                 topic = topics[i];
                 // replace removes every ",topic" from the stored list before the server answers. A
                 // failed unsubscribe does not put it back.
                 temp = temp.replace("," + topic, "");
-                topis[i] = new ad.g_2("S" + topic);
+                topis[i] = new UTF8Buffer("S" + topic);
             }
 
             subscribedTopics = temp;
@@ -478,7 +489,7 @@ public final class MqttSdk {
             // 0 means the request was handed to the client, not that the server confirmed it.
             reval = 0;
             try {
-                client.e0(topis, new id.a_2<Void>() {
+                client.unsubscribe(topis, new Callback<Void>() {
 
                     @Override
                     public void onSuccess(Void asyncActionToken) {
@@ -560,7 +571,7 @@ public final class MqttSdk {
         trace("send");
 
         try {
-            client.X(topic, Message, id.h_2.EXACTLY_ONCE, false, new id.a_2() {
+            client.publish(topic, Message, QoS.EXACTLY_ONCE, false, new Callback() {
                 @Override
                 public void onSuccess(Object asyncActionToken) {
                     logger.logDebug("MessageCallbackImp", currentTime + "MQTT_SEND onSuccess");

@@ -40,7 +40,7 @@ class PacketReceiver extends Thread {
             int tailValue;
             byte[] packet;
             try {
-                MqttSdk.logger.info("mqtt_sdk", "Thread ProcessBuf receiveTask take" + Thread.currentThread().getName());
+                MqttSdk.logger.logDebug("mqtt_sdk", "Thread ProcessBuf receiveTask take" + Thread.currentThread().getName());
                 packet = (byte[]) this.queue.take();
                 if (packet == null) {
                     continue;
@@ -52,12 +52,12 @@ class PacketReceiver extends Thread {
                 System.arraycopy(packet, 0, word, 0, 4);
                 TimeBase.Defaults.retryLimit = MqttSdk.byteHelper.bytesToInt(word);
             } catch (InterruptedException e) {
-                MqttSdk.logger.logException("mqtt_sdk", e);
+                MqttSdk.logger.logError("mqtt_sdk", e);
                 continue;
             }
 
             try {
-                MqttSdk.logger.info("mqtt_sdk", "Communication.sPackHead.m_PackType-" + TimeBase.Defaults.retryLimit);
+                MqttSdk.logger.logDebug("mqtt_sdk", "Communication.sPackHead.m_PackType-" + TimeBase.Defaults.retryLimit);
                 switch (TimeBase.Defaults.retryLimit) {
                     case 1: {
                         int extra = 0;
@@ -100,7 +100,7 @@ class PacketReceiver extends Thread {
                             serviceId = 0L;
                         }
 
-                        MqttSdk.reportDetail(value44, extraBytes, value36, value40, value28, value32, value94, content, time, MqttSdk.byteHelper.bytesToString(nameBytes, 30), type, String.valueOf(id), value98, tailValue, extra, serviceId, 0);
+                        MqttSdk.reportDetail(value44, extraBytes, value36, value40, value28, value32, value94, content, time, MqttSdk.byteHelper.bytesToGbkString(nameBytes, 30), type, String.valueOf(id), value98, tailValue, extra, serviceId, 0);
                         break;
                     }
                     case 16:
@@ -115,14 +115,14 @@ class PacketReceiver extends Thread {
                         System.arraycopy(packet, 4, buffer, 0, 4);
                         int type = MqttSdk.byteHelper.bytesToInt(buffer);
                         System.arraycopy(packet, 12, timeBytes, 0, 13);
-                        long timeMillis = MqttSdk.byteHelper.parseLong(new String(timeBytes));
+                        long timeMillis = MqttSdk.byteHelper.parseLongOrZero(new String(timeBytes));
                         Date date = new Date(timeMillis);
                         String timeText = dateFormat.format(date);
                         System.arraycopy(packet, 25, buffer, 0, 4);
                         int idLength = MqttSdk.byteHelper.bytesToInt(buffer);
                         byte[] idBytes = new byte[checkedLength(packet, 29, idLength)];
                         System.arraycopy(packet, 29, idBytes, 0, idLength);
-                        long id = MqttSdk.byteHelper.parseLong(new String(idBytes));
+                        long id = MqttSdk.byteHelper.parseLongOrZero(new String(idBytes));
                         // the following fields are placed relative to the end of the id
                         int offset = idLength + 29;
                         System.arraycopy(packet, offset, buffer, 0, 4);
@@ -141,14 +141,14 @@ class PacketReceiver extends Thread {
                         int messageLength = MqttSdk.byteHelper.bytesToInt(buffer);
                         int messageOffset = idLength + 57;
                         if (messageLength < 0 || packet.length - messageOffset < messageLength) {
-                            MqttSdk.logger.info("mqtt_sdk", "error m_PackType-" + messageLength);
+                            MqttSdk.logger.logDebug("mqtt_sdk", "error m_PackType-" + messageLength);
                             continue;
                         }
                         byte[] messageBytes = new byte[messageLength];
 
                         System.arraycopy(packet, messageOffset, messageBytes, 0, messageLength);
                         String message = new String(messageBytes);
-                        MqttSdk.logger.info("mqtt_sdk" + type, TimeBase.Defaults.retryLimit + " message_id=" + new String(messageBytes));
+                        MqttSdk.logger.logDebug("mqtt_sdk" + type, TimeBase.Defaults.retryLimit + " message_id=" + new String(messageBytes));
                         int afterMessage = offset + messageLength;
                         System.arraycopy(packet, afterMessage + 28, buffer, 0, 4);
                         int messageTrailer = MqttSdk.byteHelper.bytesToInt(buffer);
@@ -177,14 +177,14 @@ class PacketReceiver extends Thread {
                             int serviceLength = MqttSdk.byteHelper.bytesToInt(buffer);
                             byte[] serviceBytes = new byte[checkedLength(packet, tailOffset + 12, serviceLength)];
                             System.arraycopy(packet, tailOffset + 12, serviceBytes, 0, serviceLength);
-                            serviceId = MqttSdk.byteHelper.parseLong(new String(serviceBytes));
+                            serviceId = MqttSdk.byteHelper.parseLongOrZero(new String(serviceBytes));
                             extra = type;
                             type = 5;
                         } else {
                             serviceId = 0L;
                         }
 
-                        MqttSdk.logger.info("mqtt_sdk" + type, TimeBase.Defaults.retryLimit + " service_id=" + serviceId);
+                        MqttSdk.logger.logDebug("mqtt_sdk" + type, TimeBase.Defaults.retryLimit + " service_id=" + serviceId);
                         MqttSdk.reportDetail(field45, extraBytes, field37, field41, field29, field33, count, content, id, timeText, type, message, messageTrailer, tailValue, extra, serviceId, 1);
                         break;
                     }
@@ -196,24 +196,24 @@ class PacketReceiver extends Thread {
                         System.arraycopy(packet, 8, buffer, 0, 4);
                         MqttSdk.byteHelper.bytesToInt(buffer);
                         System.arraycopy(packet, 12, timeBytes, 0, 13);
-                        long timeMillis = MqttSdk.byteHelper.parseLong(new String(timeBytes));
+                        long timeMillis = MqttSdk.byteHelper.parseLongOrZero(new String(timeBytes));
                         Date date = new Date(timeMillis);
                         dateFormat.format(date);
                         System.arraycopy(packet, 25, buffer, 0, 4);
                         int idLength = MqttSdk.byteHelper.bytesToInt(buffer);
                         if (packet.length < type) {
-                            MqttSdk.logger.info("mqtt_sdk", "error m_PackType-" + idLength);
+                            MqttSdk.logger.logDebug("mqtt_sdk", "error m_PackType-" + idLength);
                             continue;
                         }
 
                         byte[] idBytes = new byte[checkedLength(packet, 29, idLength)];
                         System.arraycopy(packet, 29, idBytes, 0, idLength);
-                        MqttSdk.byteHelper.parseLong(new String(idBytes));
-                        MqttSdk.logger.info("mqtt_sdk" + type, TimeBase.Defaults.retryLimit + " message_id=" + new String(idBytes));
+                        MqttSdk.byteHelper.parseLongOrZero(new String(idBytes));
+                        MqttSdk.logger.logDebug("mqtt_sdk" + type, TimeBase.Defaults.retryLimit + " message_id=" + new String(idBytes));
                         System.arraycopy(packet, idLength + 29, buffer, 0, 4);
                         int bodyLength = MqttSdk.byteHelper.bytesToInt(buffer);
                         System.arraycopy(packet, idLength + 33, new byte[checkedLength(packet, idLength + 33, bodyLength)], 0, bodyLength);
-                        MqttSdk.logger.info("mqtt_sdk" + type, TimeBase.Defaults.retryLimit + " service_id=0");
+                        MqttSdk.logger.logDebug("mqtt_sdk" + type, TimeBase.Defaults.retryLimit + " service_id=0");
                         break;
                     }
                     case 39321: {
@@ -222,18 +222,18 @@ class PacketReceiver extends Thread {
                         System.arraycopy(packet, 20, idBytes, 0, 8);
                         long id = MqttSdk.byteHelper.bytesToLong(idBytes);
                         System.arraycopy(packet, 28, nameBytes, 0, 40);
-                        String loginName = MqttSdk.byteHelper.bytesToString(nameBytes, 40);
+                        String loginName = MqttSdk.byteHelper.bytesToGbkString(nameBytes, 40);
                         System.arraycopy(packet, 68, nameBytes, 0, 4);
                         int remoteRetryCount = MqttSdk.byteHelper.bytesToInt(nameBytes);
                         System.arraycopy(packet, 72, nameBytes, 0, 4);
                         int remoteTail = MqttSdk.byteHelper.bytesToInt(nameBytes);
-                        MqttSdk.logger.info("mqtt_sdk", "" + TimeBase.Defaults.retryLimit + TimeBase.retryCount + " Communication sucessLoginTimeStr=" + TimeBase.loginName);
-                        MqttSdk.logger.info("mqtt_sdk", id + "-" + remoteRetryCount + " sucessLoginTimeStr=" + loginName);
+                        MqttSdk.logger.logDebug("mqtt_sdk", "" + TimeBase.Defaults.retryLimit + TimeBase.retryCount + " Communication sucessLoginTimeStr=" + TimeBase.loginName);
+                        MqttSdk.logger.logDebug("mqtt_sdk", id + "-" + remoteRetryCount + " sucessLoginTimeStr=" + loginName);
                         String decodedName;
                         try {
                             decodedName = new String(loginName.getBytes("iso-8859-1"), "UTF-8");
                         } catch (UnsupportedEncodingException e) {
-                            MqttSdk.logger.logException("mqtt_sdk", e);
+                            MqttSdk.logger.logError("mqtt_sdk", e);
                             decodedName = loginName;
                         }
 
@@ -242,14 +242,14 @@ class PacketReceiver extends Thread {
                         try {
                             localName = new String(localName.getBytes(), "UTF-8");
                         } catch (UnsupportedEncodingException e) {
-                            MqttSdk.logger.logException("mqtt_sdk", e);
+                            MqttSdk.logger.logError("mqtt_sdk", e);
                         }
 
                         if (remoteTail == tailValue && remoteRetryCount == TimeBase.retryCount && !localName.equals(decodedName)) {
                             MqttSdk.reportStatus(201, "".getBytes(), 0, 0, 0, 0, 0, decodedName.getBytes(), 0L, String.valueOf(id), 0, "", 5, tailValue);
                             TimeBase.loginType = 1;
                             MqttSdk.instance.stopSdk();
-                            MqttSdk.logger.info("mqtt_sdk", "被同类型端T下线:" + TimeBase.loginName + "  " + loginName);
+                            MqttSdk.logger.logDebug("mqtt_sdk", "被同类型端T下线:" + TimeBase.loginName + "  " + loginName);
                         }
                         break;
                     }
@@ -269,7 +269,7 @@ class PacketReceiver extends Thread {
                         int value44 = MqttSdk.byteHelper.bytesToInt(buffer);
                         byte[] nameBytes = new byte[30];
                         System.arraycopy(packet, 2096, nameBytes, 0, 30);
-                        String name = MqttSdk.byteHelper.bytesToString(nameBytes, 30);
+                        String name = MqttSdk.byteHelper.bytesToGbkString(nameBytes, 30);
                         System.arraycopy(packet, 2126, buffer, 0, 8);
                         long id = MqttSdk.byteHelper.bytesToLong(buffer);
                         System.arraycopy(packet, 2134, buffer, 0, 4);
@@ -284,14 +284,14 @@ class PacketReceiver extends Thread {
                         System.arraycopy(packet, 28, buffer, 0, 4);
                         int remoteRetryCount = MqttSdk.byteHelper.bytesToInt(buffer);
                         System.arraycopy(packet, 32, buffer, 0, 30);
-                        String loginName = MqttSdk.byteHelper.bytesToString(buffer, 30);
-                        MqttSdk.logger.info("mqtt_sdk", "" + TimeBase.Defaults.retryLimit + TimeBase.retryCount + " Communication sucessLoginTimeStr=" + TimeBase.loginName);
-                        MqttSdk.logger.info("mqtt_sdk", "" + TimeBase.Defaults.retryLimit + remoteRetryCount + " sucessLoginTimeStr=" + loginName);
+                        String loginName = MqttSdk.byteHelper.bytesToGbkString(buffer, 30);
+                        MqttSdk.logger.logDebug("mqtt_sdk", "" + TimeBase.Defaults.retryLimit + TimeBase.retryCount + " Communication sucessLoginTimeStr=" + TimeBase.loginName);
+                        MqttSdk.logger.logDebug("mqtt_sdk", "" + TimeBase.Defaults.retryLimit + remoteRetryCount + " sucessLoginTimeStr=" + loginName);
                         String decodedName;
                         try {
                             decodedName = new String(loginName.getBytes("iso-8859-1"), "UTF-8");
                         } catch (UnsupportedEncodingException e) {
-                            MqttSdk.logger.logException("mqtt_sdk", e);
+                            MqttSdk.logger.logError("mqtt_sdk", e);
                             decodedName = loginName;
                         }
 
@@ -300,14 +300,14 @@ class PacketReceiver extends Thread {
                         try {
                             localName = new String(localName.getBytes(), "UTF-8");
                         } catch (UnsupportedEncodingException e) {
-                            MqttSdk.logger.logException("mqtt_sdk", e);
+                            MqttSdk.logger.logError("mqtt_sdk", e);
                         }
 
                         if (remoteRetryCount == TimeBase.retryCount && !localName.equals(decodedName)) {
                             MqttSdk.reportStatus(201, "".getBytes(), 0, 0, 0, 0, 0, decodedName.getBytes(), 0L, "", 0, "", 5, tailValue);
                             TimeBase.loginType = 1;
                             MqttSdk.instance.stopSdk();
-                            MqttSdk.logger.info("mqtt_sdk", "被同类型端T下线:" + TimeBase.loginName + "  " + loginName);
+                            MqttSdk.logger.logDebug("mqtt_sdk", "被同类型端T下线:" + TimeBase.loginName + "  " + loginName);
                         }
                         break;
                     }
@@ -315,8 +315,8 @@ class PacketReceiver extends Thread {
                         break;
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
-                MqttSdk.logger.error("mqtt_sdk", TimeBase.Defaults.retryLimit + " ");
-                MqttSdk.logger.logException("mqtt_sdk", e);
+                MqttSdk.logger.logWarning("mqtt_sdk", TimeBase.Defaults.retryLimit + " ");
+                MqttSdk.logger.logError("mqtt_sdk", e);
             }
         }
     }
@@ -328,21 +328,21 @@ class PacketReceiver extends Thread {
                 boolean offered = false;
                 if (PacketReceiver.this.pendingBuffers.size() > 0) {
                     try {
-                        MqttSdk.logger.info("mqtt_sdk", "Thread ProcessBuf receiveTask offer" + Thread.currentThread().getName());
+                        MqttSdk.logger.logDebug("mqtt_sdk", "Thread ProcessBuf receiveTask offer" + Thread.currentThread().getName());
                         offered = PacketReceiver.this.queue.offer((byte[]) PacketReceiver.this.pendingBuffers.removeFirst());
-                        MqttSdk.logger.info("mqtt_sdk", offered + " Thread ProcessBuf receiveTask offer");
+                        MqttSdk.logger.logDebug("mqtt_sdk", offered + " Thread ProcessBuf receiveTask offer");
                     } catch (NoSuchElementException e) {
-                        MqttSdk.logger.logException("mqtt_sdk", e);
+                        MqttSdk.logger.logError("mqtt_sdk", e);
                     } catch (IllegalStateException e) {
-                        MqttSdk.logger.logException("mqtt_sdk", e);
+                        MqttSdk.logger.logError("mqtt_sdk", e);
                     } catch (ClassCastException e) {
-                        MqttSdk.logger.logException("mqtt_sdk", e);
+                        MqttSdk.logger.logError("mqtt_sdk", e);
                     } catch (NullPointerException e) {
-                        MqttSdk.logger.logException("mqtt_sdk", e);
+                        MqttSdk.logger.logError("mqtt_sdk", e);
                     } catch (IllegalArgumentException e) {
-                        MqttSdk.logger.logException("mqtt_sdk", e);
+                        MqttSdk.logger.logError("mqtt_sdk", e);
                     } catch (Exception e) {
-                        MqttSdk.logger.logException("mqtt_sdk", e);
+                        MqttSdk.logger.logError("mqtt_sdk", e);
                     }
                 }
 
@@ -350,7 +350,7 @@ class PacketReceiver extends Thread {
                     try {
                         Thread.sleep(500L);
                     } catch (InterruptedException e) {
-                        MqttSdk.logger.logException("mqtt_sdk", e);
+                        MqttSdk.logger.logError("mqtt_sdk", e);
                     }
                 }
             }

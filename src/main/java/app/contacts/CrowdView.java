@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.sj.GroupCreateActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.MyCrowd;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SListView;
 
 import app.contacts2.CrowdListAdapter;
@@ -79,16 +79,16 @@ public class CrowdView extends BaseLayoutHelper implements ListCallback
     	// 获取下拉刷新视图
     	refreshView = (PullToRefreshScrollView) findView(R.id.edit_list_refresh_scrollview);
     	// 设置下拉刷新监听
-        refreshView.setOnRefreshListener(new PullToRefreshBase.b_2() {
+        refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
             @Override
-            public void a() {}
+            public void onPullToRefresh() {}
 
             @Override
-            public void b(){}
+            public void onReleaseToRefresh(){}
 
             @Override
-            public void c() {}
+            public void onReset() {}
 
             @Override
             public void onRefresh() {
@@ -162,7 +162,7 @@ public class CrowdView extends BaseLayoutHelper implements ListCallback
 	    			joinAdapter.clearItems();
 	    		}
 	    		// 结束刷新
-	    		refreshView.i();
+	    		refreshView.onRefreshComplete();
 	    		// 如果有群则设为正常，否则设为空
 	    		if (crowd.total > 0)
 	    			setState(0);
@@ -314,7 +314,7 @@ public class CrowdView extends BaseLayoutHelper implements ListCallback
 		if (this.dialog != null)
 			this.dialog.dismiss();
 		// 显示等待对话框
-		this.dialog = DialogUtils.showWaitDialog(activity);
+		this.dialog = DialogUtil.showWaitDialog(activity);
 		loadThread = new CrowdListThread(crowd, this.handler, 0);
 		loadThread.start();
 	}

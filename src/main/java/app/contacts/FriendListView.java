@@ -25,7 +25,7 @@ import cn.pelranor.zsyl.qmdd.tool.SideBar;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.contacts2.FriendListAdapter;
 import app.crowd.sync.DeleteFriendThread;
@@ -291,7 +291,7 @@ public class FriendListView extends BaseLayoutHelper implements ListCallback
             // 通知更新朋友列表
             handler.sendMessage(handler.obtainMessage(0, list));
             // 更新新朋友数量
-            newFriendNum = NewFriendDb.getNewFriendCount();
+            newFriendNum = NewFriendDb.getUnreadNewFriendCount();
             // 通知更新新朋友数量
             handler.sendMessage(handler.obtainMessage(2));
             // Cleared last, so new loads stay blocked until both messages are queued.
@@ -303,7 +303,7 @@ public class FriendListView extends BaseLayoutHelper implements ListCallback
     {
         public void run() {
         	// 更新新朋友数量
-            newFriendNum = NewFriendDb.getNewFriendCount();
+            newFriendNum = NewFriendDb.getUnreadNewFriendCount();
             // 通知更新新朋友数量
             handler.sendMessage(handler.obtainMessage(2));
             loadThread = null;
@@ -314,7 +314,7 @@ public class FriendListView extends BaseLayoutHelper implements ListCallback
     public void showDeleteDialog(final Context context, String name, String contacts, final int account, final int gfid)
     {
     	// 显示删除好友对话框
-    	deleteDialog = DialogUtils.showCheckSelectDialog(context, name,
+    	deleteDialog = DialogUtil.showCheckSelectDialog(context, name,
 				contacts, context.getString(R.string.delete_friend_and_msg),
 				activity.getString(R.string.confirm), activity.getString(R.string.cancel_btn),
 				new View.OnClickListener()
@@ -328,7 +328,7 @@ public class FriendListView extends BaseLayoutHelper implements ListCallback
 								.isChecked();
 						deleteDialog.dismiss();
 						// 显示等待对话框
-						dialog = DialogUtils.showTimedWaitDialog(context, activity.getString(R.string.delete_friend_notify), false);
+						dialog = DialogUtil.showTimedWaitDialog(context, activity.getString(R.string.delete_friend_notify), false);
 						// 请求删除
 						Bundle bundle = new Bundle();
 						bundle.putInt("tgf_id", gfid);
@@ -369,7 +369,7 @@ public class FriendListView extends BaseLayoutHelper implements ListCallback
 			this.dialog = null;
 		}
 		// 显示等待对话框
-		this.dialog = DialogUtils.showWaitDialog(this.activity);
+		this.dialog = DialogUtil.showWaitDialog(this.activity);
 		// 线程加载
 		loadThread = new Thread(loadFriendsTask);
         loadThread.start();

@@ -11,7 +11,7 @@ import cn.pelranor.zsyl.qmdd.activity.R.id;
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import app.basetype.LogoBadgeAdapter;
 import app.basetype.StateTabAdapter;
 import app.task.MenuLoader;
@@ -25,7 +25,7 @@ public class InfoTab extends BaseLayoutHelper{
 
     /** Menu tab controller. */
     public  MenuTabManager pagerController;
-    private MyTabLayout viewPager;
+    private MyScrollLayout viewPager;
     /**
      * Static, so the selection is shared across instances. Both fields start at the same value, so
      * the first applyTabState reselects nothing.
@@ -83,7 +83,7 @@ public class InfoTab extends BaseLayoutHelper{
         leftMenuAdapter.allowReselect=true;
         leftMenuAdapter.setItemBackground(padding*2,cn.pelranor.zsyl.qmdd.zxing.R.color.lucid,0,0);
         leftMenuAdapter.setStyle(padding,padding*4,R.style.textsize_51px,R.style.textsize_60px_bold,R.color.black_333333,R.color.red_FE5100,0,0);
-        viewPager = (MyTabLayout) findView(R.id.view_pager);
+        viewPager = (MyScrollLayout) findView(R.id.view_pager);
 		pagerController =new MenuTabManager(viewPager,activity,null, timer);
 		menuItems = MenuLoader.loadMenus(0, leftCode, false, null, 0);
 		leftMenuAdapter.setData(menuItems,false);

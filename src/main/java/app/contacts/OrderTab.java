@@ -45,7 +45,7 @@ public class OrderTab extends RetryBaseLayout {
         addHeadView(R.layout.sj_im_state_view);
         setRootBackground(cn.pelranor.zsyl.qmdd.zxing.R.color.white);
         // Remembered so that onResumeState can detect a user switch and reset the adapter.
-        lastGfid = AppState.currentGfid;
+        lastGfid = AppState.userId;
         initViews();
         onRetry();
     }
@@ -64,7 +64,7 @@ public class OrderTab extends RetryBaseLayout {
             if (AppState.queueSparse.size() == 0) FriendDb.reloadFriendCache();
             if (AppState.entrySparse.size() == 0) FriendDb.loadPendingFriends();
             ArrayList chatList = ChatDao.loadChatList();
-            AppState.logEvent(tag, chatList.size() + "gf chat zjlt_message gfid==>" + AppState.currentGfid);
+            AppState.logEvent(tag, chatList.size() + "gf chat zjlt_message gfid==>" + AppState.userId);
             // Pending gfids trigger a background friend-info sync alongside the chat load.
             if (AppState.pendingGfids != null && AppState.pendingGfids.size() > 0) startFriendSync();
             // arg1 carries the row count and obj carries the list, which are handled as message 0.
@@ -159,7 +159,7 @@ public class OrderTab extends RetryBaseLayout {
 
     @Override
     public void onMessage(Message msg) {
-        AppState.logEvent(tag, AppState.currentTag + " mag-> " + msg.what);
+        AppState.logEvent(tag, AppState.currentPageTag + " mag-> " + msg.what);
 
         int type = msg.what;
         switch (type) {
@@ -254,15 +254,15 @@ public class OrderTab extends RetryBaseLayout {
     }
 
     public void onResumeState() {
-        AppState.currentTag = tag;
+        AppState.currentPageTag = tag;
         if (netState == -1) {
             // The initial state is 0 when in the foreground with connectState 1, otherwise 1
             // (connecting).
             int state = DateTimeUtils.isAppInForeground(activity) && AppState.connectState == 1 ? 0 : 1;
             setNetState(state);
         }
-        if (lastGfid != AppState.currentGfid) {
-            lastGfid = AppState.currentGfid;
+        if (lastGfid != AppState.userId) {
+            lastGfid = AppState.userId;
             // The list is reset when the logged-in user changed since the last resume.
             adapter.onUserChanged();
         }

@@ -137,7 +137,7 @@ public class SendToLayout extends RetryBaseLayout{
 				}
 				chatList.clear();
 			}else if(type==2){
-				ArrayList<Crowd_List> clist = ChatDao.getAllCrowds(activity, AppState.currentGfid);
+				ArrayList<Crowd_List> clist = ChatDao.getAllCrowds(activity, AppState.userId);
 				for (Crowd_List crowd : clist) {
 					SjSendtoItem item = new SjSendtoItem();
 					item.py = crowd.getInitial();

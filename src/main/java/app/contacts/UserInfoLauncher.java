@@ -27,7 +27,7 @@ public abstract class UserInfoLauncher {
      */
     public static Intent buildUserInfoIntent(Context context, int gfid, int add, int add_position, boolean show_login) {
         Intent intent = new Intent();
-        if (gfid == AppState.currentGfid) {
+        if (gfid == AppState.userId) {
             intent.setClass(context, MyInformationActivity.class);
             context.startActivity(intent);
             return null;
@@ -61,7 +61,7 @@ public abstract class UserInfoLauncher {
     public static void startUserInfo(Context context, int gfid, int add, int add_position, String crowd_id) {
         Intent intent = new Intent();
         // The user's own profile opens without any extras.
-        if (gfid == AppState.currentGfid) {
+        if (gfid == AppState.userId) {
             intent.setClass(context, MyInformationActivity.class);
         } else {
             intent.setClass(context, FUserInfoActivity.class);

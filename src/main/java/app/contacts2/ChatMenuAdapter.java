@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.util.ThrottledClickListener;
 
 import app.api.ApiUrls;
 import app.basetype.AbstractLinearAdapter;
-import app.config.ApiConfig;
+import chatcore.ApiConfig;
 import app.text.FormatUtils;
 import app.ui2.ItemClickListener;
 
@@ -81,7 +81,7 @@ public class ChatMenuAdapter extends AbstractLinearAdapter {
         // Types 2 and 16 get playback and to-text entries instead of copy, translate and forward.
         if (contentType == 2 || contentType == 16) {
             // 耳机和扬声器模式
-            if (ApiConfig.audioMode == 3)
+            if (ApiConfig.streamType == 3)
                 data.add(new BaseBean("7", context.getString(R.string.im_msg_so_earphone)));
             else
                 data.add(new BaseBean("8", context.getString(R.string.im_msg_so_megaphone)));

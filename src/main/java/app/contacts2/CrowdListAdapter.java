@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.chat.SjChatActivity;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_List;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
@@ -36,7 +36,7 @@ public class CrowdListAdapter extends RecycledViewAdapter {
 		this.imageSize=(int)(36*AppState.screenScale);
 		// One shared image template for the adapter, using the adapter's cache keys. Each row
 		// builds its own loader from it.
-		this.imageRequest = new ImageRequest2(AppState.icCachePath, null, imageSize, imageSize).setCacheKeys(cacheKeys);
+		this.imageOptions = new ImageRequest2(AppState.icCachePath, null, imageSize, imageSize).setCacheKeys(cacheKeys);
     }
 
 	@Override
@@ -49,7 +49,7 @@ public class CrowdListAdapter extends RecycledViewAdapter {
             holder.logo=(MyImageView) convertView.findViewById(R.id.logo);
             // The loader is made once per inflated view and reused when the view is recycled. Each
             // bind only changes its resource and url.
-            holder.logo.imageLoader = new ImageRequest(context, imageRequest).into(holder.logo);
+            holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
             // The title id is taken from androidx.media's R, so crowd_list_item must use that same
             // id.
             holder.title = (TextView)convertView.findViewById(androidx.media.R.id.title);
@@ -90,7 +90,7 @@ public class CrowdListAdapter extends RecycledViewAdapter {
 	    		intent.putExtra("tTX",imageUrl);
 	    		intent.putExtra("gfid",id);
 	    	    intent.putExtra("group", 1);
-	    		intent.setClass(context, SjChatActivity.class);
+	    		intent.setClass(context, ChatActivity.class);
 	    		context.startActivity(intent);   
 			}
 		});

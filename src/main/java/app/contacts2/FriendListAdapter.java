@@ -15,7 +15,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.chat.SjChatActivity;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
@@ -56,7 +56,7 @@ public class FriendListAdapter extends BaseListAdapter implements SectionIndexer
         scrollOffset = (int) (30 * AppState.screenScale); // 最多划22+8的间距
 
         int iconWidth = (int) (36 * AppState.screenScale);
-        imageRequest = new ImageRequest2(AppState.icCachePath, null, iconWidth, iconWidth).setOriginal(false).setCacheKeys(cacheKeys);
+        imageOptions = new ImageRequest2(AppState.icCachePath, null, iconWidth, iconWidth).setOriginal(false).setCacheKeys(cacheKeys);
         // Example: width 1080, scale 3: 1080 - 108 - 114 = 858 px. Min and max are both set so
         // every name gets the same width.
         nameWidth = AppState.screenWidth - iconWidth - (int) (38 * AppState.screenScale); // 一个38的偏移量
@@ -100,7 +100,7 @@ public class FriendListAdapter extends BaseListAdapter implements SectionIndexer
             v = LayoutInflater.from(context).inflate(R.layout.sj_friend_list_item, null);
             holder.nickView = (TextView) v.findViewById(R.id.friend_nc);
             holder.avatarView = (MyImageView) v.findViewById(R.id.ivIcon);
-            holder.avatarView.imageLoader = new ImageRequest(context, imageRequest).into(holder.avatarView);
+            holder.avatarView.imageLoader = new ImageRequest(context, imageOptions).into(holder.avatarView);
             holder.nameView = (TextView) v.findViewById(androidx.media.R.id.title);
             holder.nickView.setMinWidth(nameWidth);
             holder.nickView.setMaxWidth(nameWidth);
@@ -217,7 +217,7 @@ public class FriendListAdapter extends BaseListAdapter implements SectionIndexer
                 intent.putExtra("grqm", grqm);
                 intent.putExtra("tTX", tx);
                 intent.putExtra("gfid", gfId);
-                intent.setClass(context, SjChatActivity.class);
+                intent.setClass(context, ChatActivity.class);
                 context.startActivity(intent);
             }
         });

@@ -33,7 +33,7 @@ public class GroupMemberAdapter extends RecycledViewAdapter {
 		// Avatar size scales with the screen: a scale of 2 gives 48 * 2 = 96 px square. Every
 		// loader built from this template shares the adapter's cache keys.
 		int avatarSize = (int)(48 * AppState.screenScale);
-		imageRequest = new ImageRequest2(AppState.icCachePath, null, avatarSize, avatarSize)
+		imageOptions = new ImageRequest2(AppState.icCachePath, null, avatarSize, avatarSize)
 				.setOriginal(false)
 				.setCacheKeys(cacheKeys);
 	}
@@ -51,7 +51,7 @@ public class GroupMemberAdapter extends RecycledViewAdapter {
 			// that same id.
 			holder.avatar = (MyImageView) convertView.findViewById(androidx.media.R.id.icon);
 			// The loader is made once per inflated view and reused when the view is recycled.
-			holder.avatar.imageLoader = new ImageRequest(context, imageRequest).into(holder.avatar);
+			holder.avatar.imageLoader = new ImageRequest(context, imageOptions).into(holder.avatar);
 			holder.nameText = (TextView) convertView.findViewById(R.id.name);
 
 			convertView.setTag(holder);
@@ -95,7 +95,7 @@ public class GroupMemberAdapter extends RecycledViewAdapter {
 	public void loadImage(MyImageView img, String title, String imgurl)
 	{
 		if(img.imageLoader==null)
-			img.imageLoader = new ImageRequest(context, imageRequest).into(img);
+			img.imageLoader = new ImageRequest(context, imageOptions).into(img);
 		img.imageLoader.resource(title).url(imgurl).build();
 	}
 

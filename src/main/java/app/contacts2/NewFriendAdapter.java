@@ -52,7 +52,7 @@ public class NewFriendAdapter extends RecycledViewAdapter {
 	    this.groupType = type;
 	    
 		int iconSize = (int)(40 * AppState.screenScale);
-		this.imageRequest = new ImageRequest2(AppState.icCachePath, null, iconSize, iconSize).setOriginal(false).setCacheKeys(cacheKeys);
+		this.imageOptions = new ImageRequest2(AppState.icCachePath, null, iconSize, iconSize).setOriginal(false).setCacheKeys(cacheKeys);
 
 		// With a scale of 2: revealWidth is 50 * 2 = 100 px, swipeThreshold is 20 * 2 = 40 px, and
 		// on a 1080 px screen each row is at least 1080 + 100 = 1180 px wide. The extra width
@@ -77,7 +77,7 @@ public class NewFriendAdapter extends RecycledViewAdapter {
 					R.layout.sj_add_friend_item, null);
 			
 			holder.avatar = (MyImageView) convertView.findViewById(R.id.img);
-			holder.avatar.imageLoader = new ImageRequest(context, imageRequest).into(holder.avatar);
+			holder.avatar.imageLoader = new ImageRequest(context, imageOptions).into(holder.avatar);
 			holder.titleText = (TextView) convertView.findViewById(R.id.notify_title);
 			holder.contentText = (TextView) convertView.findViewById(R.id.notify_content);
 			holder.agreeButton = (Button) convertView.findViewById(R.id.add_agree_btn);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.InviteInfo;
-import cn.pelranor.zsyl.qmdd.chat.SjChatActivity;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.EventWebview;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
@@ -81,10 +81,10 @@ public class NotifyAdapter extends RecycledViewAdapter {
 	  public View getView(int position, View vi, ViewGroup parent) {
 		// With an empty list or a position past the end, the passed view comes back unchanged and
 		// may be null.
-		if(dataList.size()==0 || dataList.size()<=position) return vi;
+		if(items.size()==0 || items.size()<=position) return vi;
 	    final ViewHolder holder;
 	    final int pos = position;
-	    GFNotifyInfo notifyInfo = (GFNotifyInfo) dataList.get(position);
+	    GFNotifyInfo notifyInfo = (GFNotifyInfo) items.get(position);
 	    final int section = notifyInfo.getType();
 	    // Inflate only when there is no recycled view; the holder travels in the view tag.
 	    if (vi == null) {
@@ -123,7 +123,7 @@ public class NotifyAdapter extends RecycledViewAdapter {
 
 	    // The icon is always reset to the default drawable, so a recycled row never keeps another
 	    // row's image.
-	    holder.image.setImageBitmap(ImageCache.getResourceBitmap(bitmapList, R.drawable.contact_a1_1080_r5_4_s1));
+	    holder.image.setImageBitmap(ImageCache.getResourceBitmap(cacheKeys, R.drawable.contact_a1_1080_r5_4_s1));
 	    holder.notifyType.setText(notifyInfo.section_name);
 	    holder.date.setText(time);
 	    
@@ -260,7 +260,7 @@ public class NotifyAdapter extends RecycledViewAdapter {
 										intent.setClass(context, FUserInfoActivity.class);
 									} else {
 				    		    		intent.putExtra("group", 0);
-											intent.setClass(context, SjChatActivity.class);
+											intent.setClass(context, ChatActivity.class);
 									}
 										context.startActivity(intent);
 			                    }						
@@ -286,7 +286,7 @@ public class NotifyAdapter extends RecycledViewAdapter {
 			                    public void onClick(View  mView){
 			                    	Intent intent_paySuccess = new Intent();
 									intent_paySuccess.setClass(context, PaymentStatusActivity.class);
-									intent_paySuccess.putExtra("gfid", AppState.userGfid);
+									intent_paySuccess.putExtra("gfid", AppState.userId);
 									intent_paySuccess.putExtra("payState", show_content);
 									// Extras are filled from differently named fields: order_num
 									// from the image url, payway from the title, and payState from
@@ -457,7 +457,7 @@ public class NotifyAdapter extends RecycledViewAdapter {
 			                    	// Membership is checked at click time. Group chat opens only
 			                    	// when BASE_NNT is 2 and the user is a member; otherwise the
 			                    	// tap does nothing.
-			                    	boolean inCrowd = ChatDao.isCrowdMember(context, AppState.userGfid, crowd.getId());
+			                    	boolean inCrowd = ChatDao.hasCrowdMember(context, AppState.userId, crowd.getId());
 			                    	if (crowd.getBASE_NNT() == 2 && inCrowd) {
 			                    		Intent intent = new Intent();
 			                    		intent.putExtra("name", title);
@@ -468,7 +468,7 @@ public class NotifyAdapter extends RecycledViewAdapter {
 			                    		intent.putExtra("tTX", notify_icon_url);
 			                    		intent.putExtra("gfid", crowd.getId());
 			                    		intent.putExtra("group", 1);
-			                    		intent.setClass(context, SjChatActivity.class);
+			                    		intent.setClass(context, ChatActivity.class);
 			                    		context.startActivity(intent);
 			                    	}
 			                    }						
@@ -490,7 +490,7 @@ public class NotifyAdapter extends RecycledViewAdapter {
 				    	holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 			                    public void onClick(View v) {
 			                        Intent intent=new Intent();
-			    	    			intent.putExtra("gfid",AppState.userGfid);
+			    	    			intent.putExtra("gfid",AppState.userId);
 			    					intent.setClass(context, MallSaleActivity.class);
 										context.startActivity(intent);
 			                    }						
@@ -632,8 +632,8 @@ public class NotifyAdapter extends RecycledViewAdapter {
 	 * and 20.
 	 */
 	public void markRead(String msgId, int i) {
-		if(((GFNotifyInfo)dataList.get(i)).getMsg_id().equals(msgId)) {
-			((GFNotifyInfo)dataList.get(i)).setRead(1);
+		if(((GFNotifyInfo)items.get(i)).getMsg_id().equals(msgId)) {
+			((GFNotifyInfo)items.get(i)).setRead(1);
 			notifyDataSetChanged();
 		}else {
 			ArrayList itemList = ChatDao.loadNotifyList(0, 20);
@@ -650,8 +650,8 @@ public class NotifyAdapter extends RecycledViewAdapter {
 	public void refreshButtons(int pos, View v) {
 		if (v != null && v.getTag() != null && v.getTag() instanceof ViewHolder) {
 			ViewHolder holder = (ViewHolder) v.getTag();
-			int type = ((GFNotifyInfo) dataList.get(pos)).getType();
-			int read = ((GFNotifyInfo) dataList.get(pos)).getRead();
+			int type = ((GFNotifyInfo) items.get(pos)).getType();
+			int read = ((GFNotifyInfo) items.get(pos)).getRead();
 			 switch (type) {
 			 	case 5: holder.addView.setVisibility(View.VISIBLE);
 						if (read == 0||read==3) {

@@ -51,7 +51,7 @@ public class SendToAdapter extends BaseListAdapter implements SectionIndexer {
         this.showPinyin = showPinyin;
         // Example: screenScale 2 gives 100 px, which is also the avatar decode size.
         itemWidth = (int) (50 * AppState.screenScale);
-        imageRequest = new ImageRequest2(AppState.icCachePath, null, itemWidth, itemWidth).setOriginal(false).setCacheKeys(cacheKeys);
+        imageOptions = new ImageRequest2(AppState.icCachePath, null, itemWidth, itemWidth).setOriginal(false).setCacheKeys(cacheKeys);
         grayColor = context.getResources().getColor(R.color.gray_787878);
         orangeColor = context.getResources().getColor(R.color.orange_ff9936);
     }
@@ -93,7 +93,7 @@ public class SendToAdapter extends BaseListAdapter implements SectionIndexer {
             holder.checkView = (ImageView) view.findViewById(R.id.selct_member);
             holder.avatarView = (MyImageView) view.findViewById(R.id.ivIcon);
 
-            holder.avatarView.imageLoader = new ImageRequest(context, imageRequest).into(holder.avatarView);
+            holder.avatarView.imageLoader = new ImageRequest(context, imageOptions).into(holder.avatarView);
 
             holder.nickView = (TextView) view.findViewById(R.id.friend_nc);
             holder.contentView = (TextView) view.findViewById(R.id.tvText2);

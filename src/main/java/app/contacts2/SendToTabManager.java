@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import cn.pelranor.zsyl.qmdd.sj.bean.SjSendtoBean;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import app.contacts.ContactListPage;
 import app.ui2.ItemClickListener;
@@ -18,7 +18,7 @@ import java.util.Iterator;
  * tab persists across tabs.
  */
 public class SendToTabManager {
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     public Activity activity;
     ItemClickListener listener;
 
@@ -31,7 +31,7 @@ public class SendToTabManager {
 
     public int currentIndex = 0; // 当前页
 
-    public SendToTabManager(MyTabLayout tabLayout, Activity activity, ItemClickListener listener) {
+    public SendToTabManager(MyScrollLayout tabLayout, Activity activity, ItemClickListener listener) {
         this.tabLayout = tabLayout;
         this.activity = activity;
         this.listener = listener;

@@ -208,7 +208,7 @@ public class CourseFilterPage extends RetryBaseLayout {
 
     @Override
     public void onMessage(Message msg) {
-        AppState.logEvent(tag, AppState.logPrefix + " mag-> " + msg.what);
+        AppState.logEvent(tag, AppState.currentPageTag + " mag-> " + msg.what);
         if (msg.what == 0) {
             if (dialog != null) {
                 dialog.dismiss();
@@ -228,7 +228,7 @@ public class CourseFilterPage extends RetryBaseLayout {
                     }
                 }
 
-                courseAdapter.replaceItems(courseInfo.datas);
+                courseAdapter.setItems(courseInfo.datas);
                 if (adBanner != null && courseInfo.adver.size() > 0) {
                     adBanner.setVideoData(courseInfo.adver, true, 1);
                     filterView.setVisibility(View.VISIBLE);

@@ -53,12 +53,12 @@ public class CourseMinePage extends RetryBaseLayout {
         // The selected tab's id becomes the state filter, and the list reloads.
         tabView = new StateModeAdapter(tabContainer, activity, new ItemClickListener() {
             @Override
-            public void onItemSelected(int oldIndex, int index) {
+            public void onItemClick(int oldIndex, int index) {
                 courseMine.state = courseMine.state_datas.get(index).id;
                 onRetry();
             }
         }, 0);
-        tabView.setIndicator(1, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
+        tabView.setDividerWithMargins(1, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
         tabView.itemHeight4 = padding * 4;
         tabView.itemWidth4 = padding * 6;
         tabView.setNormalTextSize(R.style.textsize_42px);
@@ -124,7 +124,7 @@ public class CourseMinePage extends RetryBaseLayout {
     }
 
     @Override
-    public void onViewClick(View v) {
+    public void onThrottledClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_rignt) {
             // The order list opens only when the loaded data gives a positive order_type.
@@ -157,7 +157,7 @@ public class CourseMinePage extends RetryBaseLayout {
                 }
                 // payingItems is reset only with a full replace; appended pages keep it.
                 courseAdapter.payingItems.clear();
-                courseAdapter.replaceItems(courseMine.datas);
+                courseAdapter.setItems(courseMine.datas);
             } else {
                 courseAdapter.addItems(courseMine.datas);
             }

@@ -40,10 +40,10 @@ public class CourseListAdapter extends RecycledViewAdapter {
         // Thumbnail size scales with the screen. For example, screenScale 2.0 gives 194 x 140 px.
         int WC = (int) (97 * screenScale);
         int HC = (int) (70 * screenScale);
-        this.requestOptions = new ImageRequest2(WC, HC).setOriginal(false);
+        this.imageOptions = new ImageRequest2(WC, HC).setOriginal(false);
         // Shares pendingLoads with the image requests so loads started by this adapter are tracked
         // in one place.
-        this.requestOptions.cacheKeys = pendingLoads;
+        this.imageOptions.cacheKeys = cacheKeys;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class CourseListAdapter extends RecycledViewAdapter {
             holder.logo = (MyImageView) convertView.findViewById(R.id.logo);
             // The image loader is built once per inflated row and kept on the view; later binds
             // only change its url.
-            holder.logo.imageLoader = new ImageRequest(context, requestOptions).into(holder.logo);
+            holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
             holder.itemName = (TextView) convertView.findViewById(R.id.item_name);
             holder.itemContent = (TextView) convertView.findViewById(R.id.item_content);
             holder.itemFee = (TextView) convertView.findViewById(R.id.item_fee);

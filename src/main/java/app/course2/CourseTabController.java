@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import app.course.CourseFilterPage;
 import app.course.CourseMinePage;
@@ -20,7 +20,7 @@ import java.util.Iterator;
  * Builds one page per course type (1 and 2 only), each created once and kept for reuse.
  */
 public class CourseTabController {
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     public Activity activity;
     AdTimer pageListener;
     public CourseFilterPage firstTab;
@@ -31,7 +31,7 @@ public class CourseTabController {
 
     public ArrayList tabItems = new ArrayList<>();
 
-    public CourseTabController(MyTabLayout tabLayout, Activity activity, AdTimer pageListener) {
+    public CourseTabController(MyScrollLayout tabLayout, Activity activity, AdTimer pageListener) {
         this.tabLayout = tabLayout;
         this.activity = activity;
         this.pageListener = pageListener;
@@ -47,11 +47,11 @@ public class CourseTabController {
             switch (course_type) {
                 case 1:
                     if (firstTab == null)
-                        view = (firstTab = new CourseFilterPage(this.activity, pageListener)).h();
+                        view = (firstTab = new CourseFilterPage(this.activity, pageListener)).getRootView();
                     break;
                 case 2:
                     if (secondTab == null)
-                        view = (secondTab = new CourseMinePage(this.activity)).h();
+                        view = (secondTab = new CourseMinePage(this.activity)).getRootView();
                     break;
             }
             if (view != null) {

@@ -14,7 +14,6 @@ import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.zxing.R;
 
-import app.holder.ItemHolder;
 
 import app.basetype.AbstractLinearAdapter;
 import app.imageload.ImageRequest;
@@ -119,5 +118,8 @@ public class CourseVideoAdapter extends AbstractLinearAdapter {
         return convertView;
     }
 
-
+    static class ItemHolder {
+        MyImageView logo;
+        TextView title;
+    }
 }

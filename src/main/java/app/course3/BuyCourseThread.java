@@ -9,7 +9,7 @@ import cn.pelranor.zsyl.qmdd.club_course.bean.CourseDetailInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
@@ -34,7 +34,7 @@ public class BuyCourseThread extends Thread {
         Message reMsg = handler.obtainMessage(what,1,1,default_error);
         SecureRequestParams params = new SecureRequestParams();
         params.putString("course_id",detailInfo.id);
-        JSONObject info = ApiRequester.requestJson(ApiUrls.getCourseUrl("Buy_course"),params.withCredentials(AppState.authId,AppState.authKey));
+        JSONObject info = ApiRequester.requestJson(ApiUrls.getCourseUrl("Buy_course"),params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
         if (info != null){
             reMsg.arg1 = JsonBeanUtil.getIntOrDefault(info, "error",1);
             reMsg.obj = JsonBeanUtil.getString(info,"msg");

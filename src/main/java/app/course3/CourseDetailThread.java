@@ -11,7 +11,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.FormatUtils;
@@ -38,7 +38,7 @@ public class CourseDetailThread extends Thread {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("course_id",detailInfo.id);
         params.putInt("mall_ver",1);
-        JSONObject info = ApiRequester.requestJson(ApiUrls.getCourseUrl("get_course_detail"),params.withCredentials(AppState.authId,AppState.authKey));
+        JSONObject info = ApiRequester.requestJson(ApiUrls.getCourseUrl("get_course_detail"),params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
         if (info != null){
             reMsg.arg1 = JsonBeanUtil.getIntOrDefault(info, "error",1);
             reMsg.obj = JsonBeanUtil.getString(info,"msg");

@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.friend.db.ProjectDb;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.FormatUtils;
@@ -50,7 +50,7 @@ public class CourseListThread extends Thread {
         for (final FilterOptionInfo filterBean : courseInfo.filter) {
             params.putString(filterBean.param_key, filterBean.sel_id);
         }
-        JSONObject info = ApiRequester.requestJson(ApiUrls.getCourseUrl("get_course_list"),params.withCredentials(AppState.authId,AppState.authKey));
+        JSONObject info = ApiRequester.requestJson(ApiUrls.getCourseUrl("get_course_list"),params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
         if (info != null){
             reMsg.arg1 = JsonBeanUtil.getIntOrDefault(info, "error",1);
             reMsg.obj = JsonBeanUtil.getString(info,"msg");

@@ -10,7 +10,7 @@ import cn.pelranor.zsyl.qmdd.club_course.bean.CourseMineDetail;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.FormatUtils;
@@ -39,7 +39,7 @@ public class CourseMineDetailThread extends Thread {
         Message reMsg = handler.obtainMessage(what,1,1,default_error);
         SecureRequestParams params = new SecureRequestParams();
         params.putString("sign_id",mineDetail.sign_id);
-        JSONObject info = ApiRequester.requestJson(ApiUrls.getCourseUrl("User_course_detail"),params.withCredentials(AppState.authId,AppState.authKey));
+        JSONObject info = ApiRequester.requestJson(ApiUrls.getCourseUrl("User_course_detail"),params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
         if (info != null){
             reMsg.arg1 = JsonBeanUtil.getIntOrDefault(info, "error",1);
             reMsg.obj = JsonBeanUtil.getString(info,"msg");

@@ -11,7 +11,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.FormatUtils;
@@ -54,7 +54,7 @@ public class CourseMineListThread extends Thread {
         params.putInt("get_state",get_state);
         // state is sent in both branches, including alongside a keyword.
         params.putString("state",courseMine.state);
-        JSONObject info = ApiRequester.requestJson(ApiUrls.getCourseUrl("user_course_list"),params.withCredentials(AppState.authId,AppState.authKey));
+        JSONObject info = ApiRequester.requestJson(ApiUrls.getCourseUrl("user_course_list"),params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
         if (info != null){
             reMsg.arg1 = JsonBeanUtil.getIntOrDefault(info, "error",1);
             reMsg.obj = JsonBeanUtil.getString(info,"msg");

@@ -52,7 +52,7 @@ public class CourseVideoLoader extends Thread {
 		}
 		params.putInt("page", info.page);
 		params.putInt("per_page", info.per_page);
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getCourseUrl(method), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getCourseUrl(method), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 			msg.obj = JsonBeanUtil.getString(json, "msg");

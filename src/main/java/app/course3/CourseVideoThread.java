@@ -10,7 +10,7 @@ import cn.pelranor.zsyl.qmdd.club_course.bean.CourseVideoInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
@@ -38,7 +38,7 @@ public class CourseVideoThread extends Thread {
         params.putString("course_id",videoInfo.course_id);
         params.putInt("page",videoInfo.page);
         params.putInt("per_page",videoInfo.per_page);
-        JSONObject info = ApiRequester.requestJson(ApiUrls.getCourseUrl("get_course_content"),params.withCredentials(AppState.authId,AppState.authKey));
+        JSONObject info = ApiRequester.requestJson(ApiUrls.getCourseUrl("get_course_content"),params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
         if (info != null){
             reMsg.arg1 = JsonBeanUtil.getIntOrDefault(info, "error",1);
             reMsg.obj = JsonBeanUtil.getString(info,"msg");

@@ -8,7 +8,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
@@ -38,7 +38,7 @@ public class UserMallControlThread extends Thread {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("sign_id",signId);
         params.putInt("type",type);
-        JSONObject info = ApiRequester.requestJson(ApiUrls.getCourseUrl("User_mall_control"),params.withCredentials(AppState.authId,AppState.authKey));
+        JSONObject info = ApiRequester.requestJson(ApiUrls.getCourseUrl("User_mall_control"),params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
         // Only the error code and message are read. No other response data is used.
         if (info != null) {
             reMsg.arg1 = JsonBeanUtil.getIntOrDefault(info, "error", 1);

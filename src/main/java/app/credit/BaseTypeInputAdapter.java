@@ -28,6 +28,8 @@ public class BaseTypeInputAdapter extends BaseTypeFormAdapter {
 	 * row to bind.
 	 */
 	public HashMap keyMap = new HashMap();
+	/** While false, rows marked hide_set are shown like the others. */
+	private boolean hideEnabled = true;
 
 	public BaseTypeInputAdapter(LinearLayout parent, Context context,
 			ItemClickListener listener) {
@@ -36,7 +38,7 @@ public class BaseTypeInputAdapter extends BaseTypeFormAdapter {
 		// Scaled minimum title width and spacing, with the required-field mark from
 		// must_input_red.
 		setLayoutOptions((int)(80 * AppState.screenScale), (int)(10 * AppState.screenScale), R.string.must_input_red);
-		setDividerMargins((int)(0.5 * AppState.screenScale), R.color.gray_f3f3f3, (int)(10 * AppState.screenScale), (int)(10 * AppState.screenScale));
+		setDividerWithMargins((int)(0.5 * AppState.screenScale), R.color.gray_f3f3f3, (int)(10 * AppState.screenScale), (int)(10 * AppState.screenScale));
 	}
 
 	@Override
@@ -71,6 +73,7 @@ public class BaseTypeInputAdapter extends BaseTypeFormAdapter {
 
 				holder.showTitle.setMinWidth(minWidth);
 				holder.showTitle.setMinHeight((int)(43 * AppState.screenScale));
+				view.setTag(holder);
 
 			} else {
 				holder = (BaseTypeViewHolder) view.getTag();
@@ -79,7 +82,7 @@ public class BaseTypeInputAdapter extends BaseTypeFormAdapter {
 			// -1 means no extra padding; otherwise the title row's left padding is the extra
 			// padding minus paddingOffset.
 			if (getExtraPadding() != -1)
-	        	view.findViewById(R.id.show_title_view).setPadding(getExtraPadding() - paddingOffset, 0, 0, 0);
+	        	view.findViewById(R.id.show_title_view).setPadding(getExtraPadding() - padding, 0, 0, 0);
 			
 			//显示姓名
 			BaseTypeInforBean showItem = (BaseTypeInforBean) items.get((Integer)keyMap.get("real_name"));
@@ -118,9 +121,15 @@ public class BaseTypeInputAdapter extends BaseTypeFormAdapter {
 				}
 			});
 		} else {
-			return super.createItemView(item, position, view);
+			View itemView = super.createItemView(item, position, view);
+			if (!hideEnabled && item.isHide_set()) itemView.setVisibility(View.VISIBLE);
+			return itemView;
 		}
 		return view;
+	}
+
+	public void setHideEnabled(boolean hideEnabled) {
+		this.hideEnabled = hideEnabled;
 	}
 
 	public class BaseTypeViewHolder {

@@ -11,7 +11,6 @@ import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
 import app.text.FormatUtils;
 
-import app.holder.AttrViewHolder;
 
 /**
  * 兑换适配器
@@ -45,9 +44,9 @@ public class CreditExchangeAdapter extends RecycledViewAdapter {
             holder = (AttrViewHolder) convertView.getTag();
         }
 
-        if (position >= list.size()) return convertView;
+        if (position >= items.size()) return convertView;
 
-        String item = (String) list.get(position);
+        String item = (String) items.get(position);
         final int amount = FormatUtils.parseInt(item);
 
         // The highlighted background marks the row whose parsed amount equals selected.
@@ -74,5 +73,10 @@ public class CreditExchangeAdapter extends RecycledViewAdapter {
     public void clearSelection() {
         selected = 0;
         notifyDataSetChanged();
+    }
+
+    /** Views of one row, kept in the row's tag. */
+    static class AttrViewHolder {
+        TextView text1, text2, text3;
     }
 }

@@ -11,7 +11,6 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.personal.bean.CreditBean;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
-import app.holder.AttrViewHolder;
 
 public class CreditHistoryAdapter extends RecycledViewAdapter { 
     private final LayoutInflater inflater; 
@@ -27,7 +26,7 @@ public class CreditHistoryAdapter extends RecycledViewAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
     	// This check runs before inflation, so convertView is returned exactly as passed in.
-    	if(position >= list.size())
+    	if(position >= items.size())
     		return convertView;
     	
         if (convertView == null) {
@@ -42,7 +41,7 @@ public class CreditHistoryAdapter extends RecycledViewAdapter {
             holder = (AttrViewHolder) convertView.getTag();
         }
         
-        CreditBean.DatasBean item = (CreditBean.DatasBean) list.get(position);
+        CreditBean.DatasBean item = (CreditBean.DatasBean) items.get(position);
 
         holder.text1.setText(item.reason);
         holder.text2.setText(item.time);
@@ -59,4 +58,8 @@ public class CreditHistoryAdapter extends RecycledViewAdapter {
         return convertView;
     }
 
+    /** Views of one row, kept in the row's tag. */
+    static class AttrViewHolder {
+        TextView text1, text2, text3;
+    }
 }

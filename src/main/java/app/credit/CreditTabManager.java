@@ -11,7 +11,7 @@ import app.ui2.SelectCallback;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.personal.bean.CreditBean;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import app.text.FormatUtils;
 
@@ -27,14 +27,14 @@ public class CreditTabManager {
     public CreditGiftListView thirdTab;
 
     public SparseArray views = new SparseArray();
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     CreditBean credit;
     public ArrayList items = new ArrayList();
     
     public NetworkTipsBaseActivity activity;
     SelectCallback callback;
 
-    public CreditTabManager(MyTabLayout tabLayout, NetworkTipsBaseActivity a, CreditBean credit, SelectCallback callback) {
+    public CreditTabManager(MyScrollLayout tabLayout, NetworkTipsBaseActivity a, CreditBean credit, SelectCallback callback) {
         this.tabLayout = tabLayout;
         this.activity = a;
         this.credit = credit;
@@ -55,7 +55,7 @@ public class CreditTabManager {
             	if(basicTab == null){
             		basicTab = new CreditListView(activity, credit);
             		
-            		view = basicTab.initList();
+            		view = basicTab.getRootView();
             	}
                 break;
                 
@@ -63,7 +63,7 @@ public class CreditTabManager {
             	if(secondTab == null){
             		secondTab = new CreditExchangeDialog(activity, credit, callback);
             		
-            		view = secondTab.initViews8();
+            		view = secondTab.getRootView();
             	}
                 break;
                 
@@ -71,7 +71,7 @@ public class CreditTabManager {
             	if(thirdTab == null){
             		thirdTab = new CreditGiftListView(activity);
             		
-            		view = thirdTab.initList();
+            		view = thirdTab.getRootView();
             	}
                 break;
             }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import app.ui2.ItemClickListener;
 
-import app.viewholder.BaseTypeViewHolder;
+import viewholder.BaseTypeViewHolder;
 
 import app.basetype.BaseTypeFormAdapter;
 
@@ -84,7 +84,7 @@ public class SettledClubForm extends BaseTypeFormAdapter {
                     item.setHide_set(true);
             }
             // AppState.realNameInfo must be non-null when these keys appear.
-            if(item.getType_key().equals("apply_club_weltetec")) item.setTitle(AppState.gfGoldenCode+"/"+ AppState.realNameInfo.getName());
+            if(item.getType_key().equals("apply_club_weltetec")) item.setTitle(AppState.userAccount+"/"+ AppState.realNameInfo.getName());
             if(item.getType_key().equals("apply_id_card")){
                 if(AppState.realNameInfo.id_card_type == 843 || AppState.realNameInfo.id_card_type == 844){
                     item.setState(0);

@@ -19,8 +19,8 @@ import cn.pelranor.zsyl.qmdd.ddy.DdySignListActivity;
 import cn.pelranor.zsyl.qmdd.ddy.bean.GFDdyInfo;
 import cn.pelranor.zsyl.qmdd.ddy.bean.GFDdyListInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Home screen that loads the service types once and shows one DdyTabView per type in a paged
- * MyTabLayout. It also shows a sign-count bar at the bottom and keeps the chosen service area in
+ * MyScrollLayout. It also shows a sign-count bar at the bottom and keeps the chosen service area in
  * ddyInfo.
  */
 public class DdyHomeView extends RetryBaseLayout {
@@ -55,7 +55,7 @@ public class DdyHomeView extends RetryBaseLayout {
     int darkOrangeColor;
     int lucidColor;
     int whiteColor;
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     Thread loadThread;
     int topMargin;
     int bottomMargin;
@@ -91,7 +91,7 @@ public class DdyHomeView extends RetryBaseLayout {
         headerLayout.setPadding(padding * 12 / 10, 0, 0, 0);
         headerTabs.setDividerWithMargins(padding * 2, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
         headerTabs.setStyleWithBackground(padding, padding * 44 / 10, R.style.textsize_39px, R.style.textsize_45px_bold, R.color.gray_767676, R.color.red_FE5100, 0, 0);
-        tabLayout = (MyTabLayout) this.findView(R.id.view_pager);
+        tabLayout = (MyScrollLayout) this.findView(R.id.view_pager);
         grayColor = activity.getResources().getColor(R.color.gray_b2b2b2);
         darkOrangeColor = activity.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.darkorange);
         lucidColor = activity.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
@@ -119,7 +119,7 @@ public class DdyHomeView extends RetryBaseLayout {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            dialog = DialogUtils.showWaitDialog(activity);
+            dialog = DialogUtil.showWaitDialog(activity);
             loadThread = new DdyTypeLoader(ddyInfo, handler, 0);
             loadThread.start();
             loadCount++;
@@ -230,7 +230,7 @@ public class DdyHomeView extends RetryBaseLayout {
         if (dialog != null) {
             dialog.dismiss();
         }
-        final Dialog cityDialog = DialogUtils.showChangeCityDialog(activity, address_str);
+        final Dialog cityDialog = DialogUtil.showChangeCityDialog(activity, address_str);
         ((LinearLayout) cityDialog.findViewById(R.id.cancel_view)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -247,7 +247,7 @@ public class DdyHomeView extends RetryBaseLayout {
                     ddyInfo.area_code = AreaDao.getIdByName(1, ddyInfo.province) + "|" + AreaDao.getIdByName(2, ddyInfo.city);
                     AppLog.logDebug("askLocation setServeArea", ddyInfo.area_str + " code=" + ddyInfo.area_code);
                     updateSelectedArea();
-                    ChatDao.saveJsonByGfid(AppState.gfid, ddyInfo.area_code, "ddy_area", ddyInfo.area_str);
+                    ChatDao.saveJsonByGfid(AppState.userId, ddyInfo.area_code, "ddy_area", ddyInfo.area_str);
                     cityDialog.dismiss();
                 }
             });
@@ -256,7 +256,7 @@ public class DdyHomeView extends RetryBaseLayout {
                 @Override
                 public void onClick(View arg0) {
                     // The ok view keeps and saves the current area, then reloads.
-                    ChatDao.saveJsonByGfid(AppState.gfid, ddyInfo.area_code, "ddy_area", ddyInfo.area_str);
+                    ChatDao.saveJsonByGfid(AppState.userId, ddyInfo.area_code, "ddy_area", ddyInfo.area_str);
                     cityDialog.dismiss();
                     onRetry();
                 }
@@ -325,7 +325,7 @@ public class DdyHomeView extends RetryBaseLayout {
             ddyInfo.area_code = AreaDao.getIdByName(1, ddyInfo.province) + "|" + AreaDao.getIdByName(2, ddyInfo.city);
             AppLog.logDebug("resume setServeArea", ddyInfo.area_str + " code=" + ddyInfo.area_code);
             updateSelectedArea();
-            ChatDao.saveJsonByGfid(AppState.gfid, ddyInfo.area_code, "ddy_area", ddyInfo.area_str);
+            ChatDao.saveJsonByGfid(AppState.userId, ddyInfo.area_code, "ddy_area", ddyInfo.area_str);
             return;
         }
 
@@ -354,7 +354,7 @@ public class DdyHomeView extends RetryBaseLayout {
             ddyInfo.city = cc > 2 ? area_list.get(2) : "";
         }
         ddyInfo.area_address = area_list != null ? TextHelper.joinList(area_list, ",") : "";
-        ChatDao.saveJsonByGfid(AppState.gfid, ddyInfo.area_code, "ddy_area", ddyInfo.area_str);
+        ChatDao.saveJsonByGfid(AppState.userId, ddyInfo.area_code, "ddy_area", ddyInfo.area_str);
         updateSelectedArea();
         loadData(true);
     }

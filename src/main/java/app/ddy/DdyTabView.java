@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.ddy.adapter.DdyListAdapter;
 import cn.pelranor.zsyl.qmdd.ddy.bean.DdyBean;
 import cn.pelranor.zsyl.qmdd.ddy.bean.GFDdyListInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 
@@ -67,7 +67,7 @@ public class DdyTabView extends RetryBaseLayout {
                     // The next page loads only when the last row is visible and total_count
                     // exceeds the loaded rows. loadList ignores the call while a load runs.
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                        if (listInfo.total_count > adapter.dataList.size()) {
+                        if (listInfo.total_count > adapter.items.size()) {
                             loadList(false);
                         }
                     }
@@ -138,7 +138,7 @@ public class DdyTabView extends RetryBaseLayout {
                 }
             }
             listView.completeRefreshWithTotal(true, listInfo.total_count);
-            if (adapter.dataList.size() > 0) {
+            if (adapter.items.size() > 0) {
                 setState(0);
             } else {
                 // With no rows, -100 shows the state 1 view; any other code shows state 2 with
@@ -209,9 +209,9 @@ public class DdyTabView extends RetryBaseLayout {
         String nid = JsonBeanUtil.getString(push, "data_code");
         // Only the first row whose nid matches is removed. The removal goes through the handler as
         // a removeWhat message.
-        int length = adapter.dataList.size();
+        int length = adapter.items.size();
         for (int i = 0; i < length; i++) {
-            if (nid.equals(((DdyBean) adapter.dataList.get(i)).nid)) {
+            if (nid.equals(((DdyBean) adapter.items.get(i)).nid)) {
                 handler.sendMessage(handler.obtainMessage(removeWhat, i, 1));
                 break;
             }
@@ -226,7 +226,7 @@ public class DdyTabView extends RetryBaseLayout {
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
         // The next page is the number of pages already held plus one. With 25 rows and per_page
         // 10, (25 + 9) / 10 = 3, so page 4 is requested. per_page must not be zero.
         listInfo.page = refresh ? 1 : ((listInfo.datas.size() + listInfo.per_page - 1) / listInfo.per_page + 1);
@@ -236,7 +236,7 @@ public class DdyTabView extends RetryBaseLayout {
     }
 
     public void loadIfEmpty() {
-        if (adapter.dataList.size() == 0) {
+        if (adapter.items.size() == 0) {
             loadList(true);
         }
     }

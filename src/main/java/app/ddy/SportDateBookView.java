@@ -29,10 +29,10 @@ import cn.pelranor.zsyl.qmdd.ddy.DdyBookActivity;
 import cn.pelranor.zsyl.qmdd.ddy.adapter.DdyDetailSelDateShowAdapter;
 import cn.pelranor.zsyl.qmdd.ddy.bean.DdyDetailInfo;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.LiveBannerController;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class SportDateBookView extends BaseLayoutHelper {
         viewMargin = padding * 14 / 10;
 
         // slider ad
-        int sliderWidth = AppConfig.screenWidth - 2 * viewMargin;
+        int sliderWidth = AppState.screenWidth - 2 * viewMargin;
         // The banner keeps a 997:558 ratio using integer math. A width of 1000 gives 558000 / 997
         // = 559.
         int sliderHeight = sliderWidth * 558 / 997;
@@ -172,10 +172,10 @@ public class SportDateBookView extends BaseLayoutHelper {
         projectTabs.visibleFlag = false;
         // Sized so seven tabs fit across the screen after three horizontal paddings. A screen of
         // 1080 with paddingH 20 gives (1080 - 60) / 7 = 145.
-        projectTabs.minWidth = (AppConfig.screenWidth - 3 * projectTabs.paddingH) / 7;
-        projectTabs.minHeight = (int) (AppConfig.screenScale * 42);
+        projectTabs.minWidth = (AppState.screenWidth - 3 * projectTabs.paddingH) / 7;
+        projectTabs.minHeight = (int) (AppState.screenScale * 42);
         projectTabs.setItemSize(projectTabs.minWidth, projectTabs.minHeight);
-        projectTabs.setDivider((int) (AppConfig.screenScale * 0.5), cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
+        projectTabs.setDivider((int) (AppState.screenScale * 0.5), cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
 
         projectTabs.replaceItems(detail.project_list, false);
 
@@ -201,10 +201,10 @@ public class SportDateBookView extends BaseLayoutHelper {
             }
         });
         siteTypeTabs.visibleFlag = false;
-        siteTypeTabs.minWidth = (AppConfig.screenWidth - 3 * siteTypeTabs.paddingH) / 7;
-        siteTypeTabs.minHeight = (int) (AppConfig.screenScale * 42);
+        siteTypeTabs.minWidth = (AppState.screenWidth - 3 * siteTypeTabs.paddingH) / 7;
+        siteTypeTabs.minHeight = (int) (AppState.screenScale * 42);
         siteTypeTabs.setItemSize(siteTypeTabs.minWidth, siteTypeTabs.minHeight);
-        siteTypeTabs.setDivider((int) (AppConfig.screenScale * 0.5), cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
+        siteTypeTabs.setDivider((int) (AppState.screenScale * 0.5), cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
 
         if (detail.site_type_array.get(detail.project_id) != null) {
             siteTypeTabs.replaceItems(detail.site_type_array.get(detail.project_id), false);
@@ -229,7 +229,7 @@ public class SportDateBookView extends BaseLayoutHelper {
             }
         });
 
-        dateTabs.setDivider((int) (AppConfig.screenScale * 0.5), cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
+        dateTabs.setDivider((int) (AppState.screenScale * 0.5), cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
 
         dateTabs.replaceItems(detail.date_list, false);
 
@@ -242,7 +242,7 @@ public class SportDateBookView extends BaseLayoutHelper {
         // One width is shared by the date row, the site column and the slot grid so their cells
         // line up in five columns. With a screen of 1080 and padding 20, this is (1080 - 10) / 5 =
         // 214 wide and 20 * 38 / 10 = 76 high.
-        int dateTabWidth = (AppConfig.screenWidth - padding / 2) / 5;
+        int dateTabWidth = (AppState.screenWidth - padding / 2) / 5;
         int dateTabHeight = padding * 38 / 10;
 
         dateTimeTabs = new DateTimeTabAdapter(showDateView, activity, dateTabWidth, dateTabHeight);
@@ -258,7 +258,7 @@ public class SportDateBookView extends BaseLayoutHelper {
         siteTabs = new TextTagAdapter(siteTabPager, activity, null);
         siteTabs.visibleFlag = false;
         siteTabs.setFixedStyle(dateTabWidth, dateTabHeight, dateTabWidth, R.style.textsize_36px , R.color.black_535353, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
-        siteTabs.setDivider((int) AppConfig.screenScale, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
+        siteTabs.setDivider((int) AppState.screenScale, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
 
         serviceTabPager = (LinearLayout) serviceView.findViewById(R.id.show_service_tabPager);
         serviceTabs = new ServeSiteAdapter(serviceTabPager, activity, dateTabWidth, dateTabHeight, new ItemClickListener() {
@@ -475,7 +475,7 @@ public class SportDateBookView extends BaseLayoutHelper {
                 case R.id.subscribe_btn: {
                     // Any earlier wait dialog is dismissed first so only one is ever shown.
                     if (dialog != null) dialog.dismiss();
-                    dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+                    dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
                     // The task reports back with what 7, which case 7 of onMessage handles.
                     new SectorSubscribeTask("7", detailInfo.nid, 0,
                             detailInfo.is_subscribe, handler, 7).start();
@@ -582,7 +582,7 @@ public class SportDateBookView extends BaseLayoutHelper {
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
         new LoadDdyDataThread(detailInfo, handler, 0).start();
     }
 

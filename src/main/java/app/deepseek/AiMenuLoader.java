@@ -8,7 +8,7 @@ import android.os.Message;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.friend.db.ClubDetailModule;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import static app.api.JsonBeanUtil.getInt;
 import static app.api.JsonBeanUtil.getIntOrDefault;

@@ -12,7 +12,7 @@ import cn.pelranor.zsyl.qmdd.friend.db.AiChatDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.StoragePaths;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import java.io.BufferedReader;

@@ -23,7 +23,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.EvaluateInfo;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 
 /**
@@ -87,7 +87,7 @@ public class EvaluateListPage extends RetryBaseLayout {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("gfid", AppState.gfid);
+				intent.putExtra("gfid", AppState.userId);
 				intent.putExtra("state", 3);
 				intent.setClass(ac, OrderListActivity.class);
 				ac.startActivity(intent);
@@ -193,7 +193,7 @@ public class EvaluateListPage extends RetryBaseLayout {
 				
 				setStateWithText(2, "");
 				
-				loadingDialog = DialogUtils.showWaitDialog(activity);
+				loadingDialog = DialogUtil.showWaitDialog(activity);
 				
 				loadThread = new Thread(loadTask);
 				loadThread.start();
@@ -214,7 +214,7 @@ public class EvaluateListPage extends RetryBaseLayout {
         		// Next page number from the rows already held; e.g. 20 rows with pageSize 10 gives
         		// page 3.
         		int page = count/pageSize + 1;
-        		EvaluateApi.loadCommentList(info ,page, pageSize , handler, 0);
+        		EvaluateApi.getCommentsList(info ,page, pageSize , handler, 0);
         		
 				// Clearing both lets the next scroll or retry start another load.
 				loadThread = null;  

@@ -14,7 +14,7 @@ import cn.pelranor.zsyl.qmdd.mall.adapter.AttributeAdapter;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SListView;
 import cn.pelranor.zsyl.qmdd.util.WebViewUtils;
 
@@ -83,7 +83,7 @@ public class GoodsDetailPage extends BaseLayoutHelper {
 		if(url == null){
 			if(loadingDialog != null)
 				loadingDialog.dismiss();
-			loadingDialog = DialogUtils.showWaitDialog(activity);
+			loadingDialog = DialogUtil.showWaitDialog(activity);
 			
 			loadThread = new Thread(loadTask);
 			loadThread.start();

@@ -65,7 +65,7 @@ public class DiscussListAdapter extends RecycledViewAdapter {
 	
 	@Override
 	public int getCount() {
-		return dataList.size();
+		return items.size();
 	}
 
 	@Override
@@ -105,26 +105,26 @@ public class DiscussListAdapter extends RecycledViewAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		if (position >= dataList.size()) return convertView;
-		final int gfid = ((MallDiscussInfo)dataList.get(position)).getGfid();
-		final String imgUrl = FormatUtils.nullToEmpty(((MallDiscussInfo)dataList.get(position)).getImage());
-		final String discussId = FormatUtils.nullToEmpty(((MallDiscussInfo)dataList.get(position)).getId());
-		final String discussName = FormatUtils.nullToEmpty(((MallDiscussInfo)dataList.get(position)).getName());
-        final String serverAttr = FormatUtils.nullToEmpty(((MallDiscussInfo)dataList.get(position)).json_attr);
-		final String time = FormatUtils.nullToEmpty(((MallDiscussInfo)dataList.get(position)).getTime());
-		final String discussContent = FormatUtils.nullToEmpty(((MallDiscussInfo)dataList.get(position)).getContent());
-		final float star = FormatUtils.parseFloat(((MallDiscussInfo)dataList.get(position)).getCommunication_star());
+		if (position >= items.size()) return convertView;
+		final int gfid = ((MallDiscussInfo)items.get(position)).getGfid();
+		final String imgUrl = FormatUtils.nullToEmpty(((MallDiscussInfo)items.get(position)).getImage());
+		final String discussId = FormatUtils.nullToEmpty(((MallDiscussInfo)items.get(position)).getId());
+		final String discussName = FormatUtils.nullToEmpty(((MallDiscussInfo)items.get(position)).getName());
+        final String serverAttr = FormatUtils.nullToEmpty(((MallDiscussInfo)items.get(position)).json_attr);
+		final String time = FormatUtils.nullToEmpty(((MallDiscussInfo)items.get(position)).getTime());
+		final String discussContent = FormatUtils.nullToEmpty(((MallDiscussInfo)items.get(position)).getContent());
+		final float star = FormatUtils.parseFloat(((MallDiscussInfo)items.get(position)).getCommunication_star());
 
-        ImageCache.showPicture(bitmapList, holder.image, imgUrl, imageSize, imageSize);
+        ImageCache.showPicture(cacheKeys, holder.image, imgUrl, imageSize, imageSize);
 		holder.serverData.setText(context.getString(R.string.evaluate_server_data, serverAttr));
 		holder.title.setText(discussName);
 		holder.time.setText(time);
 		holder.content.setText(discussContent);
-		if (((MallDiscussInfo)dataList.get(position)).getImgs().size() > 0) {
+		if (((MallDiscussInfo)items.get(position)).getImgs().size() > 0) {
 			holder.grid.setVisibility(View.VISIBLE);
 			// A new grid adapter is built on every bind. put replaces any earlier one at this
 			// position, so only the latest adapter is kept.
-			final PicGridAdapter picAdapter = new PicGridAdapter(context, ((MallDiscussInfo)dataList.get(position)).getImgs(), position, discussContent, handler);
+			final PicGridAdapter picAdapter = new PicGridAdapter(context, ((MallDiscussInfo)items.get(position)).getImgs(), position, discussContent, handler);
 			holder.grid.setAdapter(picAdapter);
             imageAdapters.put(position, picAdapter);
 		} else {
@@ -147,7 +147,7 @@ public class DiscussListAdapter extends RecycledViewAdapter {
 				int y = loc[1] + v.getWidth()/2;
 				// Delete is offered only when the entry's gfid matches the current user.
 				// replyTarget is passed on as the report title.
-				showDiscussMenu(context, 980, discussId, replyTarget, discussContent, x, y, Gravity.CENTER_HORIZONTAL, handler, gfid==AppState.userGfid);
+				showDiscussMenu(context, 980, discussId, replyTarget, discussContent, x, y, Gravity.CENTER_HORIZONTAL, handler, gfid==AppState.userId);
 			}
 		});
 		
@@ -158,7 +158,7 @@ public class DiscussListAdapter extends RecycledViewAdapter {
 	public void clearCache() {
 		// Only positions below the current list size get their bitmaps recycled. clear() then
 		// drops every entry.
-		for (int i = 0; i < dataList.size(); i++) {
+		for (int i = 0; i < items.size(); i++) {
 			if (imageAdapters.get(i) != null && ((PicGridAdapter)imageAdapters.get(i)).imageList.size() != 0) {
 				ImageCache.recycleBitmaps(((PicGridAdapter)imageAdapters.get(i)).imageList);
 			}

@@ -36,7 +36,7 @@ public class PicGridAdapter extends RecycledViewAdapter {
 	int itemSize, spacing;
 	
 	public PicGridAdapter(Context context, ArrayList list, final int position, String fCon, Handler handler) {
-		this.dataList = list;
+		this.items = list;
 		this.context = context;
         this.extraText = fCon;
 		this.handler = handler;
@@ -81,9 +81,9 @@ public class PicGridAdapter extends RecycledViewAdapter {
 		
 		// A position past the end of the list is returned without binding an image or a click
 		// listener.
-		if (position >= dataList.size()) return convertView;
+		if (position >= items.size()) return convertView;
 		
-		String path = (String)dataList.get(position);
+		String path = (String)items.get(position);
 
 		new ImageRequest(context, imageOptions).into(image).url(path).build();
 		
@@ -98,7 +98,7 @@ public class PicGridAdapter extends RecycledViewAdapter {
 					intent.putExtra("pre", 1);
 					intent.putExtra("f_con", extraText);
 					// Elements must be Strings, both for this extra and for the cast above.
-					intent.putStringArrayListExtra("data", dataList);
+					intent.putStringArrayListExtra("data", items);
 					context.startActivity(intent);
 				} else {
 					DateTimeUtils.showErrorToast(context, context.getString(R.string.confirm_sdcard_exist));

@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import app.image.ImageCache;
-import app.imageload.BitmapUtils;
+import imaging.BitmapUtils;
 import app.imageload.DownloadThread;
 import app.log.AppLog;
 import app.text.FormatUtils;
@@ -133,7 +133,7 @@ public class DownloadTask extends Thread {
         try {
             // This request only reads content-length and is closed before the range threads open
             // their own connections.
-            HttpURLConnection conn = HttpConnections.openConnection3(url, "GET");
+            HttpURLConnection conn = HttpConnections.openConnection(url, "GET");
             if (conn == null)
                 return 0;
             int code = conn.getResponseCode();
@@ -258,7 +258,7 @@ public class DownloadTask extends Thread {
         InputStream inStream = null;
         ByteArrayOutputStream outStream;
         try {
-            conn = HttpConnections.openConnection3(downloadUrl, "GET");
+            conn = HttpConnections.openConnection(downloadUrl, "GET");
             if (conn == null)
                 return 0;
             int code = conn.getResponseCode();

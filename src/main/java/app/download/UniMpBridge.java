@@ -257,13 +257,13 @@ public abstract class UniMpBridge {
                     options.path = page;
                 }
                 options.extraData.put("db_num", FormatUtils.parseInt(context.getString(R.string.url_port)) == 0 ? 4 : 2);
-                options.extraData.put("visit_gfid", AppState.gfid);
-                options.extraData.put("visit_id", AppState.userId);
-                options.extraData.put("visit_key", AppState.userKey);
-                options.extraData.put("visit_str", AppState.gfid);
-                options.extraData.put("account", AppState.account);
-                options.extraData.put("nc", AppState.nickname);
-                options.extraData.put("tx", AppState.avatar);
+                options.extraData.put("visit_gfid", AppState.userId);
+                options.extraData.put("visit_id", AppState.loginSignId);
+                options.extraData.put("visit_key", AppState.loginSignKey);
+                options.extraData.put("visit_str", AppState.userId);
+                options.extraData.put("account", AppState.userAccount);
+                options.extraData.put("nc", AppState.userName);
+                options.extraData.put("tx", AppState.userIcon);
                 options.extraData.put("darkmode", "light");
 
                 Log.e("uni_sdk", page + " extraData="+options.extraData.toString());

@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.IOException;
 
 import app.api.JsonBeanUtil;
-import app.text.CryptoUtil;
+import app.ui2.Md5Util;
 
 import org.json.JSONObject;
 
@@ -57,7 +57,7 @@ public abstract class UniMpWgtManager {
         }
         String fileMd5 = null;
         try {
-            fileMd5 = CryptoUtil.fileMd5(file_path);
+            fileMd5 = Md5Util.md5File(file_path);
         } catch (IOException e) {
             e.printStackTrace();
         }

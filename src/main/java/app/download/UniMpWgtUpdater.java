@@ -15,10 +15,10 @@ import java.io.InterruptedIOException;
 import java.io.RandomAccessFile;
 import java.net.URLConnection;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
-import app.text.CryptoUtil;
+import app.ui2.Md5Util;
 import app.text.HttpConnections;
 import app.text.MediaFileUtils;
 import app.text.SecureRequestParams;
@@ -63,7 +63,7 @@ public class UniMpWgtUpdater extends Thread {
         RandomAccessFile output_file = null;
         BufferedInputStream buffer_in = null;
         try {
-            url_connection = HttpConnections.openConnection3(bean.version_url, "GET");
+            url_connection = HttpConnections.openConnection(bean.version_url, "GET");
             if (url_connection == null)
                 return false;
 
@@ -152,7 +152,7 @@ public class UniMpWgtUpdater extends Thread {
     private String fileMd5(String filepath) {
         String fileMd5 = null;
         try {
-            fileMd5 = CryptoUtil.fileMd5(filepath);
+            fileMd5 = Md5Util.md5File(filepath);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -199,7 +199,7 @@ public class UniMpWgtUpdater extends Thread {
             SecureRequestParams params = new SecureRequestParams();
             params.putInt("ver", QmddApplication.verId);
             object = ApiRequester.requestJson(ApiUrls.getUnimpUrl("Get_android_wgt"),
-                    params.withCredentials(AppState.userId, AppState.userKey));
+                    params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             error = JsonBeanUtil.getIntOrDefault(object, "error", 1);
             if(error == 0) {
                 up = JsonBeanUtil.getJsonObject(object, "datas");

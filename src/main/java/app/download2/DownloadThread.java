@@ -66,7 +66,7 @@ public class DownloadThread extends Thread {
         RandomAccessFile fos = null;
         byte[] buf = new byte[1024]; // 缓存
         try {
-            cn = HttpConnections.openConnection3(url, "GET");
+            cn = HttpConnections.openConnection(url, "GET");
             if (cn != null) {
 
                 cn.setAllowUserInteraction(true);

@@ -61,7 +61,7 @@ public class GameLivePage extends BaseLayoutHelper {
             if (msg.arg1 == 0) {
                 // arg2 == 1 replaces the list; other successful results append.
                 if (msg.arg2 == 1) {
-                    adapter.replaceItems(liveInfo.data);
+                    adapter.setItems(liveInfo.data);
                 } else {
                     adapter.addItems(liveInfo.data);
                 }

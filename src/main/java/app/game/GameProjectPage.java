@@ -20,7 +20,7 @@ import cn.pelranor.zsyl.qmdd.game.bean.GameEnterItem;
 import cn.pelranor.zsyl.qmdd.game.bean.GameProjectInfo;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.ModulePlayer;
+import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
 
 import app.game2.GameProjectAdapter;
 import app.game3.GameApplyChecker;
@@ -33,7 +33,7 @@ import app.ui2.ItemClickListener;
  * Lists a game's projects and lets the user filter them, check whether they may apply, register,
  * or view registered players.
  */
-public class GameProjectPage extends ModulePlayer {
+public class GameProjectPage extends BaseLayoutHelper {
     public ListView listView;
     GameProjectAdapter adapter;
 

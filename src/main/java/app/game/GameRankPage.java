@@ -12,7 +12,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.game.adapter.GameRankAdapter;
 import cn.pelranor.zsyl.qmdd.game.bean.GameRank;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.ModulePlayer;
+import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
 
 import app.game3.GameRankThread;
 import app.ui2.DropDownPopup;
@@ -20,7 +20,7 @@ import app.ui2.DropDownPopup;
 /**
  * Ranking list for a game, filtered first by project and then by a game item within that project.
  */
-public class GameRankPage extends ModulePlayer {
+public class GameRankPage extends BaseLayoutHelper {
     private ListView listView;
     GameRankAdapter adapter;
 

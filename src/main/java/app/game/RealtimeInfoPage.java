@@ -10,7 +10,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.realtime_info.adapter.RealTimeInfoAdapter;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.RealtimeInfoSearchInfo;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.ModulePlayer;
+import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
 
 import app.game3.GameNewsThread;
 
@@ -18,7 +18,7 @@ import app.game3.GameNewsThread;
  * Paged search results for a keyword, loaded on a background thread and appended as the user
  * scrolls to the end of the list.
  */
-public class RealtimeInfoPage extends ModulePlayer {
+public class RealtimeInfoPage extends BaseLayoutHelper {
     ListView listView;
     RealTimeInfoAdapter adapter;
 

@@ -47,7 +47,7 @@ public class FriendListAdapter extends RecycledViewAdapter implements SectionInd
 		// Linear scan for the first row whose upper-cased initial equals the section character, or
 		// -1 if none matches. Every initial must be non-empty, or charAt(0) throws.
 		for (int i = 0; i < getCount(); i++) {
-			String sortStr = ((FriendListInfo) dataList.get(i)).getInitial().toUpperCase();
+			String sortStr = ((FriendListInfo) items.get(i)).getInitial().toUpperCase();
 			char firstChar = sortStr.charAt(0);
 			if (firstChar == section) {
 				return i;
@@ -59,7 +59,7 @@ public class FriendListAdapter extends RecycledViewAdapter implements SectionInd
 	/**根据ListView的当前位置获取分类的首字母的char ascii值*/
 	@Override
 	public int getSectionForPosition(int position) {
-		return ((FriendListInfo) dataList.get(position)).getInitial().charAt(0);
+		return ((FriendListInfo) items.get(position)).getInitial().charAt(0);
 	}
 
 	@Override
@@ -84,12 +84,12 @@ public class FriendListAdapter extends RecycledViewAdapter implements SectionInd
          } 
          // The header is hidden first because a recycled view may still show one.
          viewHolder.initialView.setVisibility(View.GONE); 
-         final String picUrl = ((FriendListInfo)dataList.get(position)).getTX();
-         final int friend_id = ((FriendListInfo)dataList.get(position)).getGF_ID();
-         String initial= ((FriendListInfo)dataList.get(position)).getInitial();
-         ImageCache.loadCover(pendingLoads, picUrl, null, viewHolder.avatar, avatarSize, avatarSize, 0, false);
-         viewHolder.nameView.setText(((FriendListInfo)dataList.get(position)).getShowName());
-         viewHolder.subtitleView.setText(((FriendListInfo)dataList.get(position)).getGRQM()); 
+         final String picUrl = ((FriendListInfo)items.get(position)).getTX();
+         final int friend_id = ((FriendListInfo)items.get(position)).getGF_ID();
+         String initial= ((FriendListInfo)items.get(position)).getInitial();
+         ImageCache.loadCover(cacheKeys, picUrl, null, viewHolder.avatar, avatarSize, avatarSize, 0, false);
+         viewHolder.nameView.setText(((FriendListInfo)items.get(position)).getShowName());
+         viewHolder.subtitleView.setText(((FriendListInfo)items.get(position)).getGRQM()); 
          
          // Selected takes priority over existing, and existing over unselected.
          if(selectedMembers.get(friend_id)!=null){
@@ -101,7 +101,7 @@ public class FriendListAdapter extends RecycledViewAdapter implements SectionInd
          }
          // A header shows on the first row and wherever the initial changes. The data must be
          // sorted by initial to get one header per group.
-         if(position==0 || (position>0 && !initial.equals(((FriendListInfo)dataList.get(position-1)).getInitial()))){
+         if(position==0 || (position>0 && !initial.equals(((FriendListInfo)items.get(position-1)).getInitial()))){
         	 viewHolder.initialView.setVisibility(View.VISIBLE);  
              viewHolder.initialView.setText(initial);
          }

@@ -20,7 +20,7 @@ import app.text.FormatUtils;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.game.MyGameApplyDetailActivity;
 import cn.pelranor.zsyl.qmdd.game.bean.MyGameApplyInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
@@ -40,9 +40,9 @@ public class GameApplyAdapter extends RecycledViewAdapter {
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         feeSpan = new ForegroundColorSpan(context.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.text_color2));
-        // Row logo size is 97×70 scaled by AppConfig.screenScale; at a scale of 2.0 the request is
+        // Row logo size is 97×70 scaled by AppState.screenScale; at a scale of 2.0 the request is
         // 194×140.
-        imageOptions = new ImageRequest2((int) (97 * AppConfig.screenScale), (int) (70 * AppConfig.screenScale)).setOriginal(false);
+        imageOptions = new ImageRequest2((int) (97 * AppState.screenScale), (int) (70 * AppState.screenScale)).setOriginal(false);
         // Shares the adapter's cacheKeys with the image options.
         imageOptions.cacheKeys = cacheKeys;
         grayColor = context.getResources().getColor(R.color.gray_909090);
@@ -54,10 +54,10 @@ public class GameApplyAdapter extends RecycledViewAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // With no data, or a position past the end, the recycled view is handed back unchanged,
         // which may be null.
-        if (dataList.size() <= 0) {
+        if (items.size() <= 0) {
             return convertView;
         }
-        if (position >= dataList.size()) {
+        if (position >= items.size()) {
             return convertView;
         }
         if (convertView == null) {
@@ -75,15 +75,15 @@ public class GameApplyAdapter extends RecycledViewAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        final String orderNum = ((MyGameApplyInfo.DatasBean) dataList.get(position)).order_num;
-        String order_state_name = ((MyGameApplyInfo.DatasBean) dataList.get(position)).order_state_name;
-        String show_title = ((MyGameApplyInfo.DatasBean) dataList.get(position)).show_title;
-        String show_game_data = ((MyGameApplyInfo.DatasBean) dataList.get(position)).show_game_data;
-        String show_fee = ((MyGameApplyInfo.DatasBean) dataList.get(position)).show_fee;
-        int order_state = ((MyGameApplyInfo.DatasBean) dataList.get(position)).order_state;
-        int order_type = ((MyGameApplyInfo.DatasBean) dataList.get(position)).order_type;
-        String game_logo = ((MyGameApplyInfo.DatasBean) dataList.get(position)).game_logo;
-        String effectiveTime = FormatUtils.nullToEmpty(((MyGameApplyInfo.DatasBean) dataList.get(position)).effective_time);
+        final String orderNum = ((MyGameApplyInfo.DatasBean) items.get(position)).order_num;
+        String order_state_name = ((MyGameApplyInfo.DatasBean) items.get(position)).order_state_name;
+        String show_title = ((MyGameApplyInfo.DatasBean) items.get(position)).show_title;
+        String show_game_data = ((MyGameApplyInfo.DatasBean) items.get(position)).show_game_data;
+        String show_fee = ((MyGameApplyInfo.DatasBean) items.get(position)).show_fee;
+        int order_state = ((MyGameApplyInfo.DatasBean) items.get(position)).order_state;
+        int order_type = ((MyGameApplyInfo.DatasBean) items.get(position)).order_type;
+        String game_logo = ((MyGameApplyInfo.DatasBean) items.get(position)).game_logo;
+        String effectiveTime = FormatUtils.nullToEmpty(((MyGameApplyInfo.DatasBean) items.get(position)).effective_time);
         viewHolder.orderStateView.setText(order_state_name);
         // Gray marks state 3 or the cancelled label. Every other state is orange.
         viewHolder.orderStateView.setTextColor(order_state == 3 || order_state_name.equals(context.getString(R.string.cancel_already)) ? grayColor : orangeColor);

@@ -37,15 +37,15 @@ public class GameArrangeAdapter3 extends RecycledViewAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        GameArrange.GameArrangeMatchBean data = (GameArrange.GameArrangeMatchBean) dataList.get(position);
+        GameArrange.GameArrangeMatchBean data = (GameArrange.GameArrangeMatchBean) items.get(position);
         return (data.show_name == null) ? 0 : 1;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (position >= dataList.size())
+        if (position >= items.size())
             return convertView;
-        GameArrange.GameArrangeMatchBean data = (GameArrange.GameArrangeMatchBean) dataList.get(position);
+        GameArrange.GameArrangeMatchBean data = (GameArrange.GameArrangeMatchBean) items.get(position);
         if (data.show_name == null)
             return getMatchTimeView(convertView, data, position);
         else

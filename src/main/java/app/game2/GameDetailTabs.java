@@ -11,7 +11,7 @@ import cn.pelranor.zsyl.qmdd.game.GameDetailHeaderView;
 import cn.pelranor.zsyl.qmdd.game.GameDetailTabView;
 import cn.pelranor.zsyl.qmdd.game.bean.GameDetailInfo;
 import cn.pelranor.zsyl.qmdd.mall.MallDetailPopup;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ import app.text.FormatUtils;
  * Holds one page per tab id (1 to 5 and 8), each created lazily once and kept for reuse.
  */
 public class GameDetailTabs {
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     public NetworkTipsBaseActivity activity;
     Bundle extras;
     RelativeLayout container;
@@ -53,7 +53,7 @@ public class GameDetailTabs {
     public SparseArray tabViews = new SparseArray();
     public ArrayList tabItems = new ArrayList();
 
-    public GameDetailTabs(MyTabLayout tabLayout, NetworkTipsBaseActivity activity, Bundle extras, RelativeLayout container, GameDetailInfo gameDetail, StatisticsAdapter.OnItemActionListener callback) {
+    public GameDetailTabs(MyScrollLayout tabLayout, NetworkTipsBaseActivity activity, Bundle extras, RelativeLayout container, GameDetailInfo gameDetail, StatisticsAdapter.OnItemActionListener callback) {
         this.tabLayout = tabLayout;
         this.activity = activity;
         this.extras = extras;

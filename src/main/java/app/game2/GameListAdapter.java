@@ -71,9 +71,9 @@ public class GameListAdapter extends RecycledViewAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        if (position >= dataList.size())
+        if (position >= items.size())
             return 0;
-        ClubGameInfo info = (ClubGameInfo) dataList.get(position);
+        ClubGameInfo info = (ClubGameInfo) items.get(position);
         int t = info.getGame_type();
         return t == 4 ? 1 : 0;
     }
@@ -84,11 +84,11 @@ public class GameListAdapter extends RecycledViewAdapter {
         // Positions past dataList return whatever the base adapter produced, without any game
         // binding.
         View v = super.getView(position, vi, parent);
-        if (position >= dataList.size())
+        if (position >= items.size())
             return v;
-        ClubGameInfo data = (ClubGameInfo) dataList.get(position);
+        ClubGameInfo data = (ClubGameInfo) items.get(position);
         int t = 0;
-        if (position < dataList.size())
+        if (position < items.size())
             t = data.getGame_type();
         final GameViewHolder holder;
         // The holder is built only when a layout is inflated. Recycled views bring it back through
@@ -135,7 +135,7 @@ public class GameListAdapter extends RecycledViewAdapter {
         String imgName = MediaFileUtils.buildFileName(gameImage);
         // The image loads with the row position and log tag, so its result can be tied back to
         // this row.
-        ImageCache.loadLocal(imageTasks, imgName, gameImage, AppState.cachePath, handler, position, logTag, holder.gameImage, imageSize);
+        ImageCache.loadLocal(cacheKeys, imgName, gameImage, AppState.cachePath, handler, position, logTag, holder.gameImage, imageSize);
         holder.gameTitle.setText(gameTitle);
         holder.gameTime.setText(gameTime);
         holder.gameArea.setText(gameArea);
@@ -195,7 +195,7 @@ public class GameListAdapter extends RecycledViewAdapter {
         // The club badge exists only on the regular game layout. It is hidden first so a recycled
         // row never keeps the previous row's badge.
         if (t != 4) {
-            AppState.logEvent(this.logTag, "" + dataList.size() + " " + position + " " + t);
+            AppState.logEvent(this.logTag, "" + items.size() + " " + position + " " + t);
             ImageView clubImg = (ImageView) v.findViewById(R.id.game_gf);
             clubImg.setVisibility(View.GONE);
             // A null item club id fails equals, so the badge stays hidden.

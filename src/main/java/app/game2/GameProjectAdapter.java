@@ -51,7 +51,7 @@ public class GameProjectAdapter extends RecycledViewAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A position past the end returns convertView unchanged, which is null when no view is
 		// being recycled.
-		if(position>=dataList.size()) return convertView;
+		if(position>=items.size()) return convertView;
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(cn.pelranor.zsyl.qmdd.activity.R.layout.game_project_show_item, null);
@@ -68,7 +68,7 @@ public class GameProjectAdapter extends RecycledViewAdapter {
 		// Even rows are white and odd rows light gray. The color is set on every bind because a
 		// recycled view keeps its last one.
 		holder.showView.setBackgroundColor(position % 2 == 0 ? colorWhite : colorGrayLight);
-		final GameEnterItem enterItem=(GameEnterItem) dataList.get(position);
+		final GameEnterItem enterItem=(GameEnterItem) items.get(position);
 		holder.projectName.setText(enterItem.show_project);
 		String ageString = context.getString(cn.pelranor.zsyl.qmdd.activity.R.string.game_project_detail_age4);
 		// Birth-date bounds use "yyyy.MM.dd", and "0000.00.00" marks an unset bound.

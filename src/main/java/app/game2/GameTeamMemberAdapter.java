@@ -111,7 +111,7 @@ public class GameTeamMemberAdapter extends AbstractLinearAdapter {
 			@Override
 			public void onClick(View arg0) {
 				// Tapping the current user's own row is ignored.
-				if (friend.getGF_ID()==AppState.currentGfId) {
+				if (friend.getGF_ID()==AppState.userId) {
 					return;
 				}
 				

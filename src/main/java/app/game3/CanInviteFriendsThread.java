@@ -39,7 +39,7 @@ public class CanInviteFriendsThread extends Thread
 
         SecureRequestParams params = new SecureRequestParams();
         params.putString("game_data_id", gameDataId);
-        json = ApiRequester.requestJson(ApiUrls.getGameUrl("Game_team_can_Invite_Friends_gfid"), params.withCredentials(AppState.credentialId, AppState.credentialToken));
+        json = ApiRequester.requestJson(ApiUrls.getGameUrl("Game_team_can_Invite_Friends_gfid"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -46,7 +46,7 @@ public class DeleteTeamMemberThread  extends Thread {
         params.putString("order_num", orderNum);
         params.putString("invite_id", inviteId);
 
-        json = ApiRequester.requestJson(ApiUrls.getGameUrl("Delete_team_member"), params.withCredentials(AppState.credentialId, AppState.credentialToken));
+        json = ApiRequester.requestJson(ApiUrls.getGameUrl("Delete_team_member"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         // Only the error code and message are read; the response carries no data to parse.
         if (json != null)

@@ -36,7 +36,7 @@ public class GameApplyChecker extends Thread{
         Message msg = handler.obtainMessage(what, 1, 1, error);
         SecureRequestParams params = new SecureRequestParams();
         params.putString("game_data_id", applyCheck.game_data_id);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getGameUrl("Check_join_game_data"), params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getGameUrl("Check_join_game_data"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

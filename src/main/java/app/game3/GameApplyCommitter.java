@@ -44,7 +44,7 @@ public class GameApplyCommitter extends Thread{
             method = "Reply_game_team_invitation";
         }
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getGameUrl(method), params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getGameUrl(method), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

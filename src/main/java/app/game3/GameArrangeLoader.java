@@ -49,7 +49,7 @@ public class GameArrangeLoader extends Thread{
             params.putString("game_data_id", arrange.game_data_id);
         params.putString("game_id", arrange.game_id);
         params.putInt("get_project", project);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getGameUrl("Get_game_arrange_list"), params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getGameUrl("Get_game_arrange_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -44,7 +44,7 @@ public class GameDetailLoader extends Thread{
 		params.putString("game_id", gameId);
 		// FormatUtils.parseInt("1") yields 1, the same value used for show_sector_id below.
 		params.putString("statistics_menu_ver", StatisticsUtil.getMenuVer(FormatUtils.parseInt("1")));
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameUrl("game_detail"), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameUrl("game_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 			msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -88,7 +88,7 @@ public class GameEnterTask extends Thread{
 		params.putString("sign_member", buf.toString());
 		params.putString("game_id", info.game_id);
 		params.putString("game_data_id", info.game_data_id);
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameUrl("apply_join_game"),  params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameUrl("apply_join_game"),  params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 			msg.obj = JsonBeanUtil.getString(json, "msg");

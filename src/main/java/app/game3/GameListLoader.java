@@ -54,7 +54,7 @@ public class GameListLoader extends Thread {
             p.putString(filter.param_key, filter.sel_id);
         }
 
-        JSONObject obj = ApiRequester.requestJson(ApiUrls.getGameUrl("get_game"), p.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject obj = ApiRequester.requestJson(ApiUrls.getGameUrl("get_game"), p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (obj != null) {
             // A response with no "error" field counts as a failure.
             msg.arg1 = JsonBeanUtil.getIntOrDefault(obj, "error", 1);

@@ -42,7 +42,7 @@ public class GameLiveLoader extends Thread {
         p.putInt("page", gameLiveInfo.page);
         p.putInt("per_page", gameLiveInfo.per_page);
 
-        JSONObject obj = ApiRequester.requestJson(ApiUrls.getGameUrl("game_live"), p.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject obj = ApiRequester.requestJson(ApiUrls.getGameUrl("game_live"), p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (obj != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(obj, "error", 1);
             msg.obj = JsonBeanUtil.getString(obj, "msg");

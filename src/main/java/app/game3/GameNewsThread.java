@@ -40,7 +40,7 @@ public class GameNewsThread extends Thread {
 		params.putString("game_id", gameId);
 		params.putInt("page", searchInfo.getPage());
 		params.putInt("per_page", searchInfo.getPer_page());
-		json = ApiRequester.requestJson(ApiUrls.getGameUrl("game_news"), params.withCredentials(AppState.credentialId, AppState.credentialToken));
+		json = ApiRequester.requestJson(ApiUrls.getGameUrl("game_news"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		if (json != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -37,9 +37,9 @@ public class GameNoticeLoader extends Thread{
         SecureRequestParams p = new SecureRequestParams();
         p.putString("action", "get_game_notice_detail");
         p.putString("id", (String) params.get("id"));
-        // gfid is taken from AppState.intE.
-        p.putInt("gfid", AppState.intE);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), p.withCredentials(AppState.stringN, AppState.stringM));
+        // gfid is taken from AppState.userId.
+        p.putInt("gfid", AppState.userId);
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getGameInfoUrl(), p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -56,7 +56,7 @@ public class GameNoticeLoader2 extends Thread {
             SecureRequestParams p = new SecureRequestParams();
             p.putString("date", s_date);
             p.putString("project_id", noticeInfo.project_id);
-            JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.stringN, AppState.stringM));
+            JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             if (obj != null) {
                 if (JsonBeanUtil.getIntOrDefault(obj, "error", 1) == 0) {
                     // Mark every day of the selected month covered by a notice's date range
@@ -120,7 +120,7 @@ public class GameNoticeLoader2 extends Thread {
             p.putString("project_id", noticeInfo.project_id);
             p.putInt("page", noticeInfo.page);
             p.putInt("pageSize", noticeInfo.per_page);
-            JSONObject obj = ApiRequester.requestJson(ApiUrls.getGameUrl("Game_notice"), p.withCredentials(AppState.stringN, AppState.stringM));
+            JSONObject obj = ApiRequester.requestJson(ApiUrls.getGameUrl("Game_notice"), p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
             if (obj != null) {
                 msg.arg1 = JsonBeanUtil.getIntOrDefault(obj, "error", 1);

@@ -36,7 +36,7 @@ public class GameOrderLoader extends Thread{
 		Message msg = handler.obtainMessage(what, 1, 1, error);
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("order_num", detail.order_num);
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameUrl("Get_game_order"), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getGameUrl("Get_game_order"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 			msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -55,7 +55,7 @@ public class GameProjectLoader extends Thread {
         p.putInt("get_menu", get_menu);
 
         String url = ApiUrls.getGameUrl("get_game_project");
-        JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         // The message is obtained after the request returns. It starts as failure with arg2 0.
         Message msg = handler.obtainMessage(what, 1, 0);

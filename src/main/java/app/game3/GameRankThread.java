@@ -42,7 +42,7 @@ public class GameRankThread extends Thread {
 		if(gameRank.game_data_id != null) params.putString("game_data_id", gameRank.game_data_id);
 		params.putString("game_id", gameRank.game_id);
 		params.putInt("get_project", getProject);
-		json = ApiRequester.requestJson(ApiUrls.getGameUrl("Get_game_rank_list"), params.withCredentials(AppState.credentialId, AppState.credentialToken));
+		json = ApiRequester.requestJson(ApiUrls.getGameUrl("Get_game_rank_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		if (json != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -41,7 +41,7 @@ public class GameRegistrationDataThread extends Thread {
 		JSONObject json = null;
         SecureRequestParams params = new SecureRequestParams();
 		params.putInt("project_id", projectId);
-		json = ApiRequester.requestJson(ApiUrls.getGameUrl("Get_game_registration_datas"), params.withCredentials(AppState.credentialId, AppState.credentialToken));
+		json = ApiRequester.requestJson(ApiUrls.getGameUrl("Get_game_registration_datas"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		if (json != null)
 		{

@@ -68,7 +68,7 @@ public class InviteFriendsThread  extends Thread {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("sign_member", sign_gfid.toString());
         params.putString("team_id", gameDetail.team_id);
-        json = ApiRequester.requestJson(ApiUrls.getGameUrl("Invite_friend_join_game"), params.withCredentials(AppState.credentialId, AppState.credentialToken));
+        json = ApiRequester.requestJson(ApiUrls.getGameUrl("Invite_friend_join_game"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null)
         {

@@ -41,7 +41,7 @@ public class MyGameDetailThread extends Thread {
 		JSONObject json = null;
         SecureRequestParams params = new SecureRequestParams();
 		params.putString("order_num", gameDetail.order_num);
-		json = ApiRequester.requestJson(ApiUrls.getGameUrl("user_game_detail"), params.withCredentials(AppState.credentialId, AppState.credentialToken));
+		json = ApiRequester.requestJson(ApiUrls.getGameUrl("user_game_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		if (json != null)
 		{
@@ -104,7 +104,7 @@ public class MyGameDetailThread extends Thread {
                 int ifadd_idpic = 0;//是否可以添加身份证照片
                 // ID photos can be added only when the logged-in user is the applicant and editing
                 // is enabled. apply_gfid must be non-null here.
-                if(gameDetail.apply_gfid.equals(String.valueOf(AppState.loginGfid)) && gameDetail.state_bean.commit == 1) ifadd_idpic = 1;
+                if(gameDetail.apply_gfid.equals(String.valueOf(AppState.userId)) && gameDetail.state_bean.commit == 1) ifadd_idpic = 1;
                 //重新填充报名人员
                 JSONArray array = JsonBeanUtil.getJsonArray(datas, "sign_datas");
                 gameDetail.member.clear();

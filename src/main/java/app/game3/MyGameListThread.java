@@ -48,7 +48,7 @@ public class MyGameListThread extends Thread {
 		params.putString("state", applyInfo.state);
 		params.putInt("page", applyInfo.page);
 		params.putInt("per_page", applyInfo.pageSize);
-		json = ApiRequester.requestJson(ApiUrls.getGameUrl("user_game_list"), params.withCredentials(AppState.credentialId, AppState.credentialToken));
+		json = ApiRequester.requestJson(ApiUrls.getGameUrl("user_game_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		if (json != null)
 		{

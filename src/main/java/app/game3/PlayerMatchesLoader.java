@@ -45,7 +45,7 @@ public class PlayerMatchesLoader extends Thread {
         p.putString("player_id", matchesInfo.player_id);
 
         String url = ApiUrls.getGameUrl("Get_player_joined_matches_list");
-        JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (obj != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(obj, "error", 1);
             msg.obj = JsonBeanUtil.getString(obj, "msg");

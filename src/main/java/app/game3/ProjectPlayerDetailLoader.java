@@ -46,7 +46,7 @@ public class ProjectPlayerDetailLoader extends Thread {
         p.putString("game_data_id", playerInfo.game_data_id);
 
         String url = ApiUrls.getGameUrl("get_game_project_joiner_detail");
-        JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (obj != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(obj, "error", 1);
             msg.obj = JsonBeanUtil.getString(obj, "msg");

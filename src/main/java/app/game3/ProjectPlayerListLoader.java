@@ -49,7 +49,7 @@ public class ProjectPlayerListLoader extends Thread {
         p.putInt("get_project", get_project);
 
         String url = ApiUrls.getGameUrl("get_game_project_joiner_list");
-        JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (obj != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(obj, "error", 1);
             msg.obj = JsonBeanUtil.getString(obj, "msg");

@@ -36,7 +36,7 @@ public class GloryLevelPage extends RetryBaseLayout {
 
     public void refresh() {
         // Items are loaded only on the first refresh. Later calls update just the level info.
-        if (adapter.dataList.size() == 0) {
+        if (adapter.items.size() == 0) {
             adapter.setData(project.gloryArray, false);
         }
         // The project id comes from its SimpleBean base and is parsed to an int.

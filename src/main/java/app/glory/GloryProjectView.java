@@ -10,7 +10,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.personal.myglory.bean.GloryInfo;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
 public class GloryProjectView extends BaseLayoutHelper {
@@ -18,7 +18,7 @@ public class GloryProjectView extends BaseLayoutHelper {
     GloryInfo.GloryProjectBean project;
     GloryLevelPage levelPage;
     GloryScorePage scorePage;
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     Button levelButton;
     Button scoreButton;
     int orangeColor;
@@ -35,7 +35,7 @@ public class GloryProjectView extends BaseLayoutHelper {
         orangeColor = activity.getResources().getColor(R.color.orange_ff7e00);
         blackColor = activity.getResources().getColor(R.color.black_1a1a1a);
         scoreButton.setText(activity.getString(R.string.glory_score, project.score));
-        tabLayout = (MyTabLayout) findView(R.id.tablayout);
+        tabLayout = (MyScrollLayout) findView(R.id.tablayout);
         // Screen 0 is the level page and screen 1 the score page. A report of the same screen is
         // ignored.
         tabLayout.addOnScreenChangeListener(new SizeChangeListener() {

@@ -15,7 +15,7 @@ import cn.pelranor.zsyl.qmdd.personal.myglory.adapter.GloryScoreListAdapter;
 import cn.pelranor.zsyl.qmdd.personal.myglory.bean.GloryScore;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 
 public class GloryScorePage extends RetryBaseLayout {
@@ -42,7 +42,7 @@ public class GloryScorePage extends RetryBaseLayout {
                     datePopup.dismiss();
                 }
                 // Any open picker is dismissed before a new one opens, so popups do not stack.
-                datePopup = PopupHelper.showMonthPicker(activity, dateButton.getHint().toString(), true, score.str_month, 2200, new SelectCallback() {
+                datePopup = ChannelFactory.showMonthPicker(activity, dateButton.getHint().toString(), true, score.str_month, 2200, new SelectCallback() {
                     @Override
                     public void onTextSelected(String select_text) {
                         // Picking the current month does nothing. A new month restarts from page
@@ -69,7 +69,7 @@ public class GloryScorePage extends RetryBaseLayout {
                 // The next page loads only when the last row is visible, the total exceeds one
                 // page and not every row is loaded yet.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (score.total > score.per_page && score.total > adapter.dataList.size()) {
+                    if (score.total > score.per_page && score.total > adapter.items.size()) {
                         // A non-null scoreTask means a request is in flight, which blocks a
                         // duplicate page request.
                         if (scoreTask != null) {
@@ -109,7 +109,7 @@ public class GloryScorePage extends RetryBaseLayout {
             }
             // Rows on screen keep state 0 even after a later page fails. An empty success shows
             // the message as state 2, and an empty failure shows a toast.
-            if (adapter.dataList.size() > 0) {
+            if (adapter.items.size() > 0) {
                 setState(0);
             } else if (msg.arg1 == 0) {
                 setStateWithText(2, msg.obj.toString());
@@ -133,7 +133,7 @@ public class GloryScorePage extends RetryBaseLayout {
     }
 
     public void reloadIfEmpty() {
-        if (adapter.dataList.size() == 0) {
+        if (adapter.items.size() == 0) {
             onRetry();
         }
     }

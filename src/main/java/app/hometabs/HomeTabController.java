@@ -21,7 +21,7 @@ import nortador.NortaDorPage;
 import cn.pelranor.zsyl.qmdd.activity.ClubActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.GfMenuBean;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import subscribe.ui.SubscribeTabPage;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class HomeTabController {
      * addTab, and selectType ignores any type that is missing here.
      */
     public SparseArray viewCache = new SparseArray();
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     public ArrayList<GfMenuBean> menuBeans = new ArrayList<>();
     /**
      * Starts at -1 and holds the last value passed to selectType, even when that call returned
@@ -64,7 +64,7 @@ public class HomeTabController {
     Bundle arguments;
     public AdTimer tabCallback;
 
-    public HomeTabController(MyTabLayout tabLayout, Activity activity, Bundle arguments, AdTimer tabCallback) {
+    public HomeTabController(MyScrollLayout tabLayout, Activity activity, Bundle arguments, AdTimer tabCallback) {
         this.tabLayout = tabLayout;
         this.activity = activity;
         this.arguments = arguments;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.R;
 import cn.pelranor.zsyl.qmdd.common.bean.BrowDataBean;
 import cn.pelranor.zsyl.qmdd.friend.db.BrowDao;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.imageload.ImageLoader;
 import app.span.AnimatedGifDrawable;
@@ -196,7 +196,7 @@ public abstract class EmoticonHelper {
 			 }
 			 // Only small mode animates gifs.
 			 if ((bSmallImg == true) && (brow_img.endsWith(".gif"))) {
-				 AnimatedGifDrawable gif = new AnimatedGifDrawable(context.getResources().getDrawable(R.drawable.lucid), AppConfig.cachePath, brow_img, iDefaultSize, new SpanUpdateListener() {
+				 AnimatedGifDrawable gif = new AnimatedGifDrawable(context.getResources().getDrawable(R.drawable.lucid), AppState.cachePath, brow_img, iDefaultSize, new SpanUpdateListener() {
 						@Override
 						public void update() {
 							view.postInvalidate();
@@ -214,19 +214,19 @@ public abstract class EmoticonHelper {
 			 if (brow_img.length() > 0) {
 				 if ((bSmallImg == false) && (bean.brow_img.length() > 0)) {
 					 // Large mode also fetches the small image into the cache.
-					 ImageLoader.getInstance(context).fetchAsync(AppConfig.cachePath, bean.brow_img);
+					 ImageLoader.getInstance(context).fetchAsync(AppState.cachePath, bean.brow_img);
 				 }
  
 				imageSpan = null;
 				if (bSmallImg ==  true)
-					imageSpan =  new BrowImageSpan(context.getResources().getDrawable(R.drawable.lucid), AppConfig.cachePath, brow_img, iDefaultSize, new SpanUpdateListener() {
+					imageSpan =  new BrowImageSpan(context.getResources().getDrawable(R.drawable.lucid), AppState.cachePath, brow_img, iDefaultSize, new SpanUpdateListener() {
 						@Override
 						public void update() {
 							view.postInvalidate();
 						}
 					});
 				else {
-					 imageSpan = new BrowImageSpan(AppConfig.cachePath, brow_img, iDefaultSize);
+					 imageSpan = new BrowImageSpan(AppState.cachePath, brow_img, iDefaultSize);
 				}
 				sp.setSpan(new WeakReference(imageSpan).get(), start, end, 33);
 			 }

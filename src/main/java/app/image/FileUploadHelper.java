@@ -3,7 +3,7 @@ package app.image;
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import com.iceteck.silicompressorr.SiliCompressor;
@@ -137,10 +137,10 @@ public abstract class FileUploadHelper {
 		String filePath = localPath;
 		// Type "253" is compressed first. If compression throws, filePath stays the original file.
 		if (FileType.equals("253")) {
-			ImageCache.cancelRequest(AppConfig.videoPath);
+			ImageCache.cancelRequest(AppState.videoPath);
 			try {
 				filePath = SiliCompressor.with(QmddApplication.context)
-						.compressVideo(localPath, AppConfig.videoPath);
+						.compressVideo(localPath, AppState.videoPath);
 			} catch (URISyntaxException e1) {
 				e1.printStackTrace();
 			} catch (Exception e) {
@@ -152,8 +152,8 @@ public abstract class FileUploadHelper {
 			 //步骤1:等待开始上传文件
 			listener.onIndexSelected(1);
 		}
-		String N = AppConfig.stringN;
-		String M = AppConfig.stringM;
+		String N = AppState.loginSignId;
+		String M = AppState.loginSignKey;
 		
 		File file = new File(filePath);
 		// This is the fallback tag when hashing fails, e.g. "/a/b.mp4_1024".
@@ -163,9 +163,9 @@ public abstract class FileUploadHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// The tag keys the saved resume state by file content, AppConfig.intE and Tag, so the same
+		// The tag keys the saved resume state by file content, AppState.userId and Tag, so the same
 		// file sent again picks up the stored result.
-		String strTag = strMd5 + AppConfig.intE + "_" + Tag;
+		String strTag = strMd5 + AppState.userId + "_" + Tag;
 		int iPosition = filePath.lastIndexOf(".");
 		String Ext = "";
 		if ((iPosition != -1) && (iPosition != filePath.length() - 1)) {
@@ -180,8 +180,8 @@ public abstract class FileUploadHelper {
 		if (iSegNum <= 1) {
 			bComplete = true;
 		}
-		String Address = String.valueOf(AppConfig.intE);
-		String strDbJson = ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), AppConfig.intE, strTag, "upload_file_chat_post");
+		String Address = String.valueOf(AppState.userId);
+		String strDbJson = ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), AppState.userId, strTag, "upload_file_chat_post");
 		JSONObject resultJa = null;
 		JSONObject jaTemp = null;
 		if (strDbJson.length() > 0) {
@@ -396,9 +396,9 @@ public abstract class FileUploadHelper {
 
 		// State is saved whether or not the upload finished, so the next attempt resumes from it.
 		if (jaTemp != null) {
-			ChatDao.saveJsonData(AppConfig.intE, strTag, "upload_file_chat_post", TextHelper.encodeBase64String(jaTemp.toString()));
+			ChatDao.saveJsonData(AppState.userId, strTag, "upload_file_chat_post", TextHelper.encodeBase64String(jaTemp.toString()));
 		}
-		ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), AppConfig.intE, strTag, "upload_file_chat_post");
+		ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), AppState.userId, strTag, "upload_file_chat_post");
 		if (bSuccess == false) {
 			 map.put("url", strUrl);
 			 if (listener != null) {

@@ -20,7 +20,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.api.ApiUrls;
 import app.api.ClubDataApi;
-import app.imageload.BitmapUtils;
+import imaging.BitmapUtils;
 import app.imageload.ImageLoader2;
 import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
@@ -515,7 +515,7 @@ public abstract class ImageCache {
 
 					HttpURLConnection urlConn=null;
 					try{
-						urlConn = HttpConnections.openConnection3(p,"GET");
+						urlConn = HttpConnections.openConnection(p,"GET");
 						if(urlConn==null)return null;
 						// 10 s connect timeout; no read timeout is set here.
 						urlConn.setConnectTimeout(10000);

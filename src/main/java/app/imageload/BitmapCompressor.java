@@ -1,6 +1,6 @@
 package app.imageload;
 
-import app.text.CryptoUtil;
+import app.ui2.Md5Util;
 import app.text.FileCopyUtil;
 import app.text.MediaFileUtils;
 
@@ -91,7 +91,7 @@ public class BitmapCompressor {
 	public String compressTo(int quality) {
 		String checksum = null;
 		try {
-			checksum = CryptoUtil.hashFile(sourcePath);
+			checksum = Md5Util.md5File(sourcePath);
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
 		}

@@ -80,7 +80,7 @@ public class DownloadThread extends Thread
 		HttpURLConnection con = null;
 		try
 		{
-			con = HttpConnections.openConnection3(url, "GET");
+			con = HttpConnections.openConnection(url, "GET");
 			if (con != null)
 			{
 				con.setAllowUserInteraction(true);

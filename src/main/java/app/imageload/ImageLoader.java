@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.text.BitmapResizer;
+import imaging.BitmapUtils;
 import app.text.FormatUtils;
 import app.text.HttpConnections;
 import app.text.MediaFileUtils;
@@ -79,15 +79,15 @@ public class ImageLoader {
 			boolean returnStream) {
 		
 		if (FormatUtils.nullToEmpty(remoteUrl).length()==0) return;
-		if (FormatUtils.nullToEmpty(remoteUrl).replace(ImageOptions.getBaseUrl(), "").trim().length()==0) return;
+		if (FormatUtils.nullToEmpty(remoteUrl).replace(ImageRequest2.getBaseUrl(), "").trim().length()==0) return;
 		
 		
 		String fullUrl = remoteUrl;
 		if (!remoteUrl.startsWith("http"))
-			fullUrl = ImageOptions.getBaseUrl() + remoteUrl;
+			fullUrl = ImageRequest2.getBaseUrl() + remoteUrl;
 
 		
-		String filePath = ImageOptions.buildFullPath(folder,fullUrl);
+		String filePath = ImageRequest2.buildFullPath(folder,fullUrl);
 
 		
 		if (MediaFileUtils.isValidPath(filePath) && MediaFileUtils.getPathSize(filePath) > 0) {
@@ -267,7 +267,7 @@ public class ImageLoader {
 
 		// A video request always reports true, even when no frame could be produced, so it is
 		// never downloaded.
-		if (selRequest.videoPath != null && selRequest.videoPath.length() > 0) {
+		if (selRequest.localPath != null && selRequest.localPath.length() > 0) {
 			Bitmap cbackStaticImgBm = null;
 			cbackStaticImgBm = loadBitmap(selRequest);
 			
@@ -305,7 +305,7 @@ public class ImageLoader {
 					handler.sendMessage(handler.obtainMessage(0, selRequest));
 				} else loadStatus = 0;
 				
-			} else if (selRemoteUrl.length()-ImageOptions.getBaseUrl().length() < 3){
+			} else if (selRemoteUrl.length()-ImageRequest2.getBaseUrl().length() < 3){
 				loadStatus = 3;
 			} else loadStatus = 0;
 
@@ -367,7 +367,7 @@ public class ImageLoader {
 				if (msg.obj == null) break;
 				if (!(msg.obj instanceof ImageRequest)) break;
 				
-				((ImageRequest)msg.obj).deliver();
+				((ImageRequest)msg.obj).start();
 				
 				break;
 			
@@ -416,7 +416,7 @@ public class ImageLoader {
 		if (selRequest == null)	return;
 		if (enqueue(selRequest)) return;
 
-		ImageOptions options = selRequest.options;
+		ImageRequest2 options = selRequest.config;
 		
 		// A comma-separated url builds a grid, and only the first 4 entries are used.
 		ArrayList files = TextHelper.splitToList(selRequest.remoteUrl, ",", false);
@@ -436,7 +436,7 @@ public class ImageLoader {
 				String fileParamUri = (String )files.get(i), 
 						fileUrl = !fileParamUri.startsWith("http") && options.urlPrefix!=null?options.urlPrefix + fileParamUri : fileParamUri;
 				
-				String filePath = options.toLocalPath(fileParamUri);
+				String filePath = options.resolveUrl(fileParamUri);
 				
 				// A single image is decoded straight into the request, so its path must point at
 				// the local copy.
@@ -457,8 +457,8 @@ public class ImageLoader {
 							if (tryLoad(0, null, fileUrl, selRequest))  continue;
 						} else {
 							Bitmap bitmap;
-							bitmap = BitmapLoader.decodeFromFile( filePath, options.width, options.height,
-									options.decodeMode, options.decodeFlags, ImageLoader.instance.density);
+							bitmap = BitmapLoader.decodeFromFile( filePath, options.cellX, options.cellY,
+									options.original, options.crop, ImageLoader.instance.density);
 							if (bitmap != null && !bitmap.isRecycled()) {
 								bmps.add(bitmap);
 								continue;
@@ -480,8 +480,8 @@ public class ImageLoader {
 					if (fileCount == 1) {
 						tryLoad(0, null, fileUrl, selRequest);
 					} else {
-						bmps.add(BitmapLoader.decodeFromFile(filePath, options.width,
-								options.height, options.decodeMode, options.decodeFlags, ImageLoader.instance.density));
+						bmps.add(BitmapLoader.decodeFromFile(filePath, options.cellX,
+								options.cellY, options.original, options.crop, ImageLoader.instance.density));
 					}
 					fileLoaded = true;
 				}
@@ -509,15 +509,15 @@ public class ImageLoader {
 	
 	private boolean composeGrid(ImageRequest selRequest, ArrayList bms){
 		
-		if (selRequest == null || selRequest.options==null
+		if (selRequest == null || selRequest.config==null
 				|| selRequest.imageView == null) return false;
 		
-		ImageOptions options = selRequest.options;
+		ImageRequest2 options = selRequest.config;
 		
 		if (bms != null) {
 		
-			// The grid is square, and its side is options.width.
-			int width = options.width , height = width;
+			// The grid is square, and its side is options.cellX.
+			int width = options.cellX , height = width;
 			
 			Bitmap returnImage_;
 			
@@ -541,7 +541,7 @@ public class ImageLoader {
 							|| (i == 1 && imageCount == 2)) imgPixel_ = width;
 					else imgPixel_ = width/2;
 					
-					Bitmap imgBitmap = bms.get(i)!=null && !((Bitmap)bms.get(i)).isRecycled()?(Bitmap) BitmapResizer.resizeBitmap((Bitmap)bms.get(i), imgPixel_, imgPixel_):getResourceBitmap(null, selRequest.getDefaultResId());
+					Bitmap imgBitmap = bms.get(i)!=null && !((Bitmap)bms.get(i)).isRecycled()?(Bitmap) app.text.BitmapUtils.resizeBitmap((Bitmap)bms.get(i), imgPixel_, imgPixel_):getResourceBitmap(null, selRequest.getTargetSize());
 					
 					switch(i){
 					
@@ -624,7 +624,7 @@ public class ImageLoader {
 	synchronized private boolean enqueue(ImageRequest selRequest) {
 
 		if (selRequest != null 
-				&& selRequest.options!=null){
+				&& selRequest.config!=null){
 			
 			// Requests with neither a url nor a path, and requests without options, count as
 			// handled and are dropped.
@@ -687,7 +687,7 @@ public class ImageLoader {
 
 	public void load( final ImageRequest request) {
 
-		if (request == null || request.options==null) return;
+		if (request == null || request.config==null) return;
 		
 		if (FormatUtils.nullToEmpty(request.remoteUrl).length()==0 && FormatUtils.nullToEmpty(request.resolvedPath).length()==0) return;
 
@@ -768,7 +768,7 @@ public class ImageLoader {
 		} else {
 			// Without a usable file, the video thumbnail is cached and saved as png to the request
 			// path, so the next call decodes the file instead.
-			_bitmap =  FormatUtils.getVideoThumbnail(selRequest.videoPath);
+			_bitmap =  FormatUtils.getVideoThumbnail(selRequest.localPath);
 			if (_bitmap != null) {
 				memoryCache.put(cacheUid,_bitmap);
 				BitmapLoader.saveAsPng(_bitmap, filePath, false);
@@ -842,18 +842,18 @@ public class ImageLoader {
 	
 	public Bitmap decodeBitmap(int nativityType,byte[] nativityBytes,ImageRequest selRequest){
 		
-		ImageOptions option2 = selRequest.options;
+		ImageRequest2 option2 = selRequest.config;
 		
 		Bitmap _baseBitmap ;
 		
 		// A uri is used only when no raw bytes were given. Otherwise the path or the bytes are
 		// decoded.
-		if (nativityBytes==null && selRequest.uri!=null) _baseBitmap = BitmapLoader.decodeUri( ImageLoader.getContext(), selRequest.uri, option2.width, option2.height, option2.decodeMode, option2.decodeFlags, ImageLoader.instance.density);
-		else _baseBitmap = BitmapLoader.decodeWithFallback( selRequest.resolvedPath, nativityType, nativityBytes, option2.width, option2.height, option2.decodeMode, option2.decodeFlags, ImageLoader.instance.density );
+		if (nativityBytes==null && selRequest.uri!=null) _baseBitmap = BitmapLoader.decodeUri( ImageLoader.getContext(), selRequest.uri, option2.cellX, option2.cellY, option2.original, option2.crop, ImageLoader.instance.density);
+		else _baseBitmap = BitmapLoader.decodeWithFallback( selRequest.resolvedPath, nativityType, nativityBytes, option2.cellX, option2.cellY, option2.original, option2.crop, ImageLoader.instance.density );
 			
-		if (option2.cornerRadius > 0 || option2.borderWidth > 0) {
-			_baseBitmap = BitmapLoader.applyRoundedCorners( _baseBitmap, option2.width, option2.cornerRadius,
-					option2.borderWidth, option2.borderColor);
+		if (option2.rectSize > 0 || option2.lineSpacing > 0) {
+			_baseBitmap = BitmapLoader.applyRoundedCorners( _baseBitmap, option2.cellX, option2.rectSize,
+					option2.lineSpacing, option2.position);
 		}
 		
 		if (_baseBitmap!=null) memoryCache.put(selRequest.getKey(), _baseBitmap);
@@ -863,11 +863,11 @@ public class ImageLoader {
 	
 	public Bitmap applyCorners( Bitmap bitmap, ImageRequest selRequest){
 		
-		ImageOptions option2 = selRequest.options;
+		ImageRequest2 option2 = selRequest.config;
 		
-		if (bitmap!=null && (option2.cornerRadius > 0 || option2.borderWidth > 0)) {
-			bitmap = BitmapLoader.applyRoundedCorners( bitmap, option2.width, option2.cornerRadius,
-					option2.borderWidth, option2.borderColor);
+		if (bitmap!=null && (option2.rectSize > 0 || option2.lineSpacing > 0)) {
+			bitmap = BitmapLoader.applyRoundedCorners( bitmap, option2.cellX, option2.rectSize,
+					option2.lineSpacing, option2.position);
 		}
 		
 		if (bitmap!=null) memoryCache.put(selRequest.getKey(), bitmap);
@@ -877,13 +877,13 @@ public class ImageLoader {
 	}
 	
 	
-	public Bitmap loadUri(Uri uri, String cacheUid, ImageOptions options){
+	public Bitmap loadUri(Uri uri, String cacheUid, ImageRequest2 options){
 		
-		Bitmap _baseBitmap = uri!=null? BitmapLoader.decodeUri(context, uri, options.width, options.height, options.decodeMode, options.decodeFlags, ImageLoader.instance.density):null;
+		Bitmap _baseBitmap = uri!=null? BitmapLoader.decodeUri(context, uri, options.cellX, options.cellY, options.original, options.crop, ImageLoader.instance.density):null;
 		
-		if (_baseBitmap!=null && (options.cornerRadius > 0 || options.borderWidth > 0)) {
-			_baseBitmap = BitmapLoader.applyRoundedCorners( _baseBitmap, options.width, options.cornerRadius,
-					options.borderWidth, options.borderColor);
+		if (_baseBitmap!=null && (options.rectSize > 0 || options.lineSpacing > 0)) {
+			_baseBitmap = BitmapLoader.applyRoundedCorners( _baseBitmap, options.cellX, options.rectSize,
+					options.lineSpacing, options.position);
 		}
 		
 		if (_baseBitmap!=null) memoryCache.put(cacheUid, _baseBitmap);
@@ -892,15 +892,15 @@ public class ImageLoader {
 		
 	}
 
-	public Bitmap loadFromUrl(String remoteUrl, String cacheUid, ImageOptions options){
+	public Bitmap loadFromUrl(String remoteUrl, String cacheUid, ImageRequest2 options){
 
 		// A value that is already a valid local path is decoded in place.
-		String filePath = MediaFileUtils.isValidPath(remoteUrl)?remoteUrl:options.toLocalPath(remoteUrl);
-		Bitmap _baseBitmap = FormatUtils.nullToEmpty(filePath).length()>0? BitmapLoader.decodeFromFile(filePath, options.width, options.height, options.decodeMode, options.decodeFlags,ImageLoader.instance.density):null;
+		String filePath = MediaFileUtils.isValidPath(remoteUrl)?remoteUrl:options.resolveUrl(remoteUrl);
+		Bitmap _baseBitmap = FormatUtils.nullToEmpty(filePath).length()>0? BitmapLoader.decodeFromFile(filePath, options.cellX, options.cellY, options.original, options.crop,ImageLoader.instance.density):null;
 
-		if (_baseBitmap!=null && (options.cornerRadius > 0 || options.borderWidth > 0)) {
-			_baseBitmap = BitmapLoader.applyRoundedCorners( _baseBitmap, options.width, options.cornerRadius,
-					options.borderWidth, options.borderColor);
+		if (_baseBitmap!=null && (options.rectSize > 0 || options.lineSpacing > 0)) {
+			_baseBitmap = BitmapLoader.applyRoundedCorners( _baseBitmap, options.cellX, options.rectSize,
+					options.lineSpacing, options.position);
 		}
 		
 		if (_baseBitmap!=null) memoryCache.put(cacheUid, _baseBitmap);

@@ -3,7 +3,7 @@ package app.imageload;
 import android.content.Context;
 import android.net.Uri;
 
-import app.text.CryptoUtil;
+import app.ui2.Md5Util;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
 import app.text.TextHelper;
@@ -417,10 +417,10 @@ public class ImageRequest
 		if (isLocal)
 		{
 			this.localPath = url;
-			// Paths under defaultHost keep their name with the extension replaced by ".jpg", and
+			// Paths under the storage path keep their name with the extension replaced by ".jpg", and
 			// only when isValidPath accepts them. Other paths map to folder + hashText(name
 			// without extension) + ".jpg", so "a/b.png" hashes "a/b".
-			String root = url.startsWith(ImageRequest2.defaultHost) ? "" : this.config.folder;
+			String root = url.startsWith(ImageRequest2.storagePath) ? "" : this.config.folder;
 			int dot = this.localPath.lastIndexOf(".");
 			if (root.isEmpty())
 			{
@@ -429,13 +429,13 @@ public class ImageRequest
 				return this;
 			}
 			String name = dot > 0 ? this.localPath.substring(0, dot) : this.localPath;
-			this.resolvedPath = root + CryptoUtil.hashText(name) + ".jpg";
+			this.resolvedPath = root + Md5Util.md5(name) + ".jpg";
 		}
 		else
 		{
 			// 设置压缩级别
 			this.compressLevel = compressRate == -1 ? this.config.quality : compressRate;
-			if (url.startsWith(ImageRequest2.defaultHost))
+			if (url.startsWith(ImageRequest2.storagePath))
 			{
 				this.resolvedPath = url;
 			}

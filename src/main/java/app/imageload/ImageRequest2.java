@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.text.CryptoUtil;
+import app.ui2.Md5Util;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
 import app.text.TextHelper;
@@ -68,7 +68,7 @@ public class ImageRequest2 {
             cacheKeys.add(buffer.toString());
         }
 
-        return CryptoUtil.hash(buffer.toString());
+        return Md5Util.md5(buffer.toString());
     }
 
     public static String renderText(String text) {
@@ -179,6 +179,8 @@ public class ImageRequest2 {
     public int backgroundColor;
 
     public boolean original = true;
+    /** Decode cut to the cell (centre crop) instead of scaled into it. */
+    public boolean crop;
     public int position;
     public int cellX, cellY;
 
@@ -292,6 +294,11 @@ public class ImageRequest2 {
 
     public ImageRequest2 setOriginal(boolean original) {
         this.original = original;
+        return this;
+    }
+
+    public ImageRequest2 setCrop(boolean crop) {
+        this.crop = crop;
         return this;
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.imageload.ImageOptions;
+import app.imageload.ImageRequest2;
 import app.imageload.ImageRequest;
 import app.text.FormatUtils;
 import app.text.StringListUtils;
@@ -48,7 +48,7 @@ public class CareerListAdapter extends RecycledViewAdapter {
 		// Thumbnail edge is 60 scaled by screen density. For example, screenScale 2.0 gives 120
 		// px.
 		imageSize = (int) ((AppState.screenScale * 60));
-		imageOptions = new ImageOptions(imageSize, imageSize).setOriginal(true).setQuality(1).setCacheKeys(cacheKeys).setStyleOverride(R.drawable.qmfw_a_1080_r10_c4_s3);
+		imageOptions = new ImageRequest2(imageSize, imageSize).setOriginal(true).setQuality(1).setCacheKeys(cacheKeys).setStyleOverride(R.drawable.qmfw_a_1080_r10_c4_s3);
 	}
 
 	int imageSize;
@@ -74,29 +74,29 @@ public class CareerListAdapter extends RecycledViewAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// A position past the data returns the row without rebinding it.
-		if (position >= data.size())
+		if (position >= items.size())
 			return convertView;
 
 		// Rows are recycled, so optional sections are hidden first and shown again only if this
 		// item needs them.
 		holder.webLayout.setVisibility(View.GONE);
 		holder.picsGrid.setVisibility(View.GONE);
-		final int xqid = ((XqInfo) data.get(position)).getF_xqid();
+		final int xqid = ((XqInfo) items.get(position)).getF_xqid();
 		// Records the latest bound position for each xqid so removeByXqid can find the item
 		// without scanning the list.
 		positionsByXqid.put(xqid, position);
-		final int gfid = ((XqInfo) data.get(position)).getF_gfid();
-		final String nich = FormatUtils.nullToEmpty(((XqInfo) data.get(position)).getF_nich());
-		final String time = FormatUtils.nullToEmpty(((XqInfo) data.get(position)).getF_time());
-		final String addr = FormatUtils.nullToEmpty(((XqInfo) data.get(position)).getF_addr());
-		String content = FormatUtils.nullToEmpty(((XqInfo) data.get(position)).getContent());
-		final String webUrl = FormatUtils.nullToEmpty(((XqInfo) data.get(position)).getWeb_url());
-		String webImgUrl = FormatUtils.nullToEmpty(((XqInfo) data.get(position)).getWeb_img());
-		String webTitle = FormatUtils.nullToEmpty(((XqInfo) data.get(position)).getWeb_title());
-		String webConent = FormatUtils.nullToEmpty(((XqInfo) data.get(position)).getWeb_content());
+		final int gfid = ((XqInfo) items.get(position)).getF_gfid();
+		final String nich = FormatUtils.nullToEmpty(((XqInfo) items.get(position)).getF_nich());
+		final String time = FormatUtils.nullToEmpty(((XqInfo) items.get(position)).getF_time());
+		final String addr = FormatUtils.nullToEmpty(((XqInfo) items.get(position)).getF_addr());
+		String content = FormatUtils.nullToEmpty(((XqInfo) items.get(position)).getContent());
+		final String webUrl = FormatUtils.nullToEmpty(((XqInfo) items.get(position)).getWeb_url());
+		String webImgUrl = FormatUtils.nullToEmpty(((XqInfo) items.get(position)).getWeb_img());
+		String webTitle = FormatUtils.nullToEmpty(((XqInfo) items.get(position)).getWeb_title());
+		String webConent = FormatUtils.nullToEmpty(((XqInfo) items.get(position)).getWeb_content());
 		final String tiem = DateTimeUtils.normalizeDate(time);
 
-		final ArrayList<String> pics = ((XqInfo) data.get(position)).getPics();
+		final ArrayList<String> pics = ((XqInfo) items.get(position)).getPics();
 		holder.timeView.setText(tiem);
 		holder.contentView.setText(content);
 		holder.timeView.setVisibility(View.VISIBLE);
@@ -202,8 +202,8 @@ public class CareerListAdapter extends RecycledViewAdapter {
 
 		// The recorded position may be stale after earlier removals, so the item there is removed
 		// only if it is in range and still carries the same xqid.
-		if (position < data.size() && position >= 0 && ((XqInfo) data.get(position)).getF_xqid() == xqid) {
-			data.remove(position);
+		if (position < items.size() && position >= 0 && ((XqInfo) items.get(position)).getF_xqid() == xqid) {
+			items.remove(position);
 			notifyDataSetChanged();
 		}
 	}
@@ -222,5 +222,5 @@ public class CareerListAdapter extends RecycledViewAdapter {
 		SGridView picsGrid;
 	}
 
-	ImageOptions imageOptions;
+	ImageRequest2 imageOptions;
 }

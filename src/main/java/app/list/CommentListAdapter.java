@@ -17,7 +17,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.friend.db.XqDatabase;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqCommentInfo;
 
 import app.contacts.UserInfoLauncher;
@@ -125,7 +125,7 @@ public class CommentListAdapter {
                 // target is the current user, and "commenterId-commenterName" otherwise.
                 Message msg = handler.obtainMessage(20, pageId, listId);
                 msg.obj = "";
-                if (AppState.currentUserId != targetId) {
+                if (AppState.userId != targetId) {
                     msg.obj = commenterId + "-" + commenterName;
                 }
                 handler.sendMessage(msg);
@@ -137,8 +137,8 @@ public class CommentListAdapter {
             public boolean onLongClick(View v) {
                 int[] location = DateTimeUtils.getScreenLocation(v);
                 // The menu's x is the horizontal centre of the pressed text.
-                popupWindow = PopupHelper.showLongClickMenu(context, -1, commenterId + "", "", content, location[0] + v.getWidth() / 2,
-                        location[1], 5, handler, position, targetId == AppState.currentUserId, false);
+                popupWindow = ChannelFactory.showDelCopyReport(context, -1, commenterId + "", "", content, location[0] + v.getWidth() / 2,
+                        location[1], 5, handler, position, targetId == AppState.userId, false);
                 // Returning true marks the long press as handled, so no click follows it.
                 return true;
             }

@@ -21,9 +21,9 @@ public class CommentListViewAdapter extends RecycledViewAdapter {
 
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent) {
-		if (pos >= data.size())
+		if (pos >= items.size())
 			return convertView;
-		XqCommentInfo info = (XqCommentInfo) data.get(pos);
+		XqCommentInfo info = (XqCommentInfo) items.get(pos);
 		convertView = commentAdapter.bindView(info, pos, convertView);
 		return convertView;
 	}

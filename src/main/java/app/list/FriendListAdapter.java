@@ -72,7 +72,7 @@ public class FriendListAdapter extends RecycledViewAdapter implements SectionInd
 
         // Avatar edge in pixels; for example, a screenScale of 2 gives 100.
         avatarSize = (int) (AppState.screenScale * 50);
-        imageRequest = new ImageRequest2(AppState.icCachePath, "", avatarSize, avatarSize).setCacheKeys(cacheKeys);
+        imageOptions = new ImageRequest2(AppState.icCachePath, "", avatarSize, avatarSize).setCacheKeys(cacheKeys);
         grayColor = context.getResources().getColor(R.color.gray_787878);
         orangeColor = context.getResources().getColor(R.color.orange_ff9936);
     }
@@ -80,7 +80,7 @@ public class FriendListAdapter extends RecycledViewAdapter implements SectionInd
     @Override
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
-            String sortStr = ((FriendListInfo) dataList.get(i)).getInitial();
+            String sortStr = ((FriendListInfo) items.get(i)).getInitial();
             char firstChar = sortStr.toUpperCase().charAt(0);
             if (firstChar == section) {
                 return i;
@@ -91,7 +91,7 @@ public class FriendListAdapter extends RecycledViewAdapter implements SectionInd
 
     @Override
     public int getSectionForPosition(int position) {
-        return ((FriendListInfo) dataList.get(position)).getInitial().charAt(0);
+        return ((FriendListInfo) items.get(position)).getInitial().charAt(0);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class FriendListAdapter extends RecycledViewAdapter implements SectionInd
             holder.nameText = (TextView) view.findViewById(R.id.friend_nc);
             holder.checkImage = (ImageView) view.findViewById(R.id.selct_member);
             holder.icon = (MyImageView) view.findViewById(R.id.ivIcon);
-            holder.icon.imageLoader = new ImageRequest(context, imageRequest).into(holder.icon);
+            holder.icon.imageLoader = new ImageRequest(context, imageOptions).into(holder.icon);
             holder.signText = (TextView) view.findViewById(R.id.tvText2);
             holder.initialText = (TextView) view.findViewById(R.id.friend_py);
             view.setTag(holder);
@@ -123,14 +123,14 @@ public class FriendListAdapter extends RecycledViewAdapter implements SectionInd
         // Hidden first because a recycled row may still show an earlier row's header.
         holder.initialText.setVisibility(View.GONE);
 
-        final String ico = ((FriendListInfo) dataList.get(position)).getTX();// 图片路径
-        final int friendId = ((FriendListInfo) dataList.get(position)).getGF_ID();
-        final String currentName = ((FriendListInfo) dataList.get(position)).getInitial();
-        String nameString = ((FriendListInfo) dataList.get(position)).getShowName();
+        final String ico = ((FriendListInfo) items.get(position)).getTX();// 图片路径
+        final int friendId = ((FriendListInfo) items.get(position)).getGF_ID();
+        final String currentName = ((FriendListInfo) items.get(position)).getInitial();
+        String nameString = ((FriendListInfo) items.get(position)).getShowName();
 
         holder.icon.imageLoader.resource(nameString).url(ico).build();
         holder.nameText.setText(nameString);
-        holder.signText.setText(((FriendListInfo) dataList.get(position)).getGRQM());
+        holder.signText.setText(((FriendListInfo) items.get(position)).getGRQM());
 
         // 若被选中，设置复选框为选中的图片
         if (selectedIds.get(friendId) != null) {
@@ -142,7 +142,7 @@ public class FriendListAdapter extends RecycledViewAdapter implements SectionInd
         }
 
         // 首项或首字母与上一项不同时，显示首字母标签
-        if (showSections && (position == 0 || (position > 0 && !currentName.equals(((FriendListInfo) dataList.get(position - 1)).getInitial())))) {// 如果位置是0，或者当前位置的标题不等于上一个标签的标题
+        if (showSections && (position == 0 || (position > 0 && !currentName.equals(((FriendListInfo) items.get(position - 1)).getInitial())))) {// 如果位置是0，或者当前位置的标题不等于上一个标签的标题
             holder.initialText.setVisibility(View.VISIBLE);// 显示首字母标签
             holder.initialText.setText(currentName);// 赋予首字母名字
         }

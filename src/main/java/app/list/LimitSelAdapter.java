@@ -34,7 +34,7 @@ public class LimitSelAdapter extends RecycledViewAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Returns convertView unchanged, which can be null.
-		if (position >= data.size())
+		if (position >= items.size())
 			return convertView;
 		// A recycled view without a holder tag is inflated afresh.
 		if (convertView == null || convertView.getTag() == null) {
@@ -46,7 +46,7 @@ public class LimitSelAdapter extends RecycledViewAdapter {
 		} else {
 			holder = (LabelHolder) convertView.getTag();
 		}
-		final XqfsLimitLableBean label = (XqfsLimitLableBean) data.get(position);
+		final XqfsLimitLableBean label = (XqfsLimitLableBean) items.get(position);
 		String lableName = label.getGroup_name();
 		holder.labelName.setText(lableName);
 		holder.labelName.setVisibility(lableName.length() > 0 ? View.VISIBLE : View.GONE);

@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 import cn.pelranor.zsyl.qmdd.util.TextViewUtils;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import app.contacts.UserInfoLauncher;
 import app.image.ImageCache;
 import app.imageload.ImageRequest;
-import app.imageload.ImageLoadOptions;
+import app.imageload.ImageRequest2;
 import app.text.FormatUtils;
 import app.text.TextHelper;
 import app.dateutil.DateUtil;
@@ -54,7 +54,7 @@ public class XqListAdapter extends RecycledViewAdapter {
 	private String today;
 	private LayoutInflater inflater;
 	int iconSize, thumbSize, rowHeight;
-	ImageLoadOptions avatarOpts, picOpts, gridPicOpts;
+	ImageRequest2 avatarOpts, picOpts, gridPicOpts;
 	public SparseArray holders = new SparseArray(); // <xqid,holder> 说说的holder缓存对象,清除缓存的时候用
 	public SparseArray picAdapters = new SparseArray(); // <xqid, PicGridAdapter> 说说图片adapter缓存，清除缓存的时候用
 	public SparseArray positionById = new SparseArray(); // <xqid, pos> 说说id到列表position的映射表
@@ -76,13 +76,13 @@ public class XqListAdapter extends RecycledViewAdapter {
 		// Width used to count lines of post text. Example: 1080 wide at scale 2 gives 1080 - 162 =
 		// 918.
 		contentWidth = AppState.screenWidth - (int) (81 * AppState.screenScale);
-		avatarOpts = new ImageLoadOptions(AppState.icCachePath, "",rowHeight,rowHeight).setOriginal(true).setCacheKeys(cacheKeys);
-		picOpts = new ImageLoadOptions(thumbSize, thumbSize)
+		avatarOpts = new ImageRequest2(AppState.icCachePath, "",rowHeight,rowHeight).setOriginal(true).setCacheKeys(cacheKeys);
+		picOpts = new ImageRequest2(thumbSize, thumbSize)
 				.setOriginal(true)
 				.setQuality(1)
 				.setCacheKeys(cacheKeys)
 				.setStyleOverride(R.drawable.qmfw_a_1080_r10_c4_s3);
-		gridPicOpts = new ImageLoadOptions(thumbSize, thumbSize)
+		gridPicOpts = new ImageRequest2(thumbSize, thumbSize)
 				.setOriginal(true)
 				.setQuality(1)
 				.setCacheKeys(cacheKeys)
@@ -152,9 +152,9 @@ public class XqListAdapter extends RecycledViewAdapter {
 		}
 		final XqItemHolder item = holder;
 		// A position past the data leaves the row as it was last bound.
-		if (pos >= data.size())
+		if (pos >= items.size())
 			return convertView;
-		final XqInfo info = (XqInfo) data.get(pos);
+		final XqInfo info = (XqInfo) items.get(pos);
 		final int xqid = info.getF_xqid();
 		final int gfid = info.getF_gfid();
 		// Hidden first and shown again only when there is a share link, so a recycled row drops
@@ -338,7 +338,7 @@ public class XqListAdapter extends RecycledViewAdapter {
 		item.zanIcon.setImageResource(info.if_praise == 1 ? R.drawable.dz_orange_60x60 : R.drawable.dz_black_60x60);
 
 		// 说说作者显示删除按钮
-		item.delBtn.setVisibility(gfid == AppState.loginGfid ? View.VISIBLE : View.GONE);
+		item.delBtn.setVisibility(gfid == AppState.userId ? View.VISIBLE : View.GONE);
 		item.delBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -358,7 +358,7 @@ public class XqListAdapter extends RecycledViewAdapter {
 				if (contentStr.length() == 0)
 					return false;
 				int[] startingLocation = DateTimeUtils.getViewLocation(v);
-				popup = PopupHelper.showDelCopyReport(context, 14, String.valueOf(xqid), "", contentStr, startingLocation[0]
+				popup = ChannelFactory.showDelCopyReport(context, 14, String.valueOf(xqid), "", contentStr, startingLocation[0]
 						+ v.getWidth() / 2, startingLocation[1], 5, handler, -1, false, false);
 				return true;
 			}
@@ -494,8 +494,8 @@ public class XqListAdapter extends RecycledViewAdapter {
 	 */
 	@Override
 	public void clearCache() {
-		for (int i = 0; i < data.size(); i++) {
-			XqInfo x = (XqInfo) data.get(i);
+		for (int i = 0; i < items.size(); i++) {
+			XqInfo x = (XqInfo) items.get(i);
 			x.getApproves().clear();
 			x.getComments().clear();
 			x.getPics().clear();
@@ -541,7 +541,7 @@ public class XqListAdapter extends RecycledViewAdapter {
 		// remove 5, then 2.
 		for (int i = v.size() - 1; i >= 0; i--) {
 			int p = v.keyAt(i);
-			data.remove(p);
+			items.remove(p);
 		}
 		notifyDataSetChanged();
 	}
@@ -588,8 +588,8 @@ public class XqListAdapter extends RecycledViewAdapter {
 		}
 		h.zanIcon.setImageResource(info.if_praise == 1 ? R.drawable.dz_orange_60x60 : R.drawable.dz_black_60x60);
 		// 用新数据替换列表中对应的说说对象
-		if (((XqInfo) data.get(pos)).getF_xqid() == xqId)
-			data.set(pos, info);
+		if (((XqInfo) items.get(pos)).getF_xqid() == xqId)
+			items.set(pos, info);
 	}
 
 	/**

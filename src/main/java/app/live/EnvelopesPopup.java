@@ -57,7 +57,7 @@ public class EnvelopesPopup {
         this.envelopes = envelopesInfo.envelopesinfo;
         this.resultHandler = resultHandler;
         this.resultWhat = resultWhat;
-        signIconSize = (int) (AppState.density * 40.0F);
+        signIconSize = (int) (AppState.screenScale * 40.0F);
     }
 
     private void updateSignView() {
@@ -123,7 +123,7 @@ public class EnvelopesPopup {
         notifyText = menuView.findViewById(R.id.envelopes_notify);
         notifyText.setText(envelopes.rule_name);
         GridView menuGrid = menuView.findViewById(R.id.menu_grid);
-        int p = (int) (AppState.density * 10.0F);
+        int p = (int) (AppState.screenScale * 10.0F);
         menuGrid.setPadding(p, p, p, p);
         menuGrid.setNumColumns(3);
         menuGrid.setHorizontalSpacing(p);

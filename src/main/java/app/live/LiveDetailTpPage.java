@@ -30,7 +30,7 @@ import cn.pelranor.zsyl.qmdd.live.adapter.LiveDetailTpAdapter;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveDetailInfo;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveDetailPicInfo;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveDetailTpBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class LiveDetailTpPage extends RetryBaseLayout {
                 }
             }
         });
-        adapter = new LiveDetailTpAdapter(activity,picInfo,(AppConfig.screenWidth - padding*2)/2);
+        adapter = new LiveDetailTpAdapter(activity,picInfo,(AppState.screenWidth - padding*2)/2);
         recyclerView.setAdapter(adapter);
         setState(0);
     }
@@ -146,7 +146,7 @@ public class LiveDetailTpPage extends RetryBaseLayout {
         // A push is dropped only when all four tests fail. Matching any one of them lets it
         // through.
         if (s_g != 21 && !r_gfid.equals(picInfo.live_id) && type != 48 && type != 49) return;  //只处理与当前直播有关的命令
-        String rawDatas = JsonBeanUtil.decryptField(jo,"data", AppConfig.stringO,false);
+        String rawDatas = JsonBeanUtil.decryptField(jo,"data", AppState.msgKey,false);
         String datas = TextHelper.decodeBase64(rawDatas);
         // If Base64 decoding left the text unchanged and it is not a JSON array, decoding is
         // retried with spaces turned back into '+'.
@@ -396,7 +396,7 @@ public class LiveDetailTpPage extends RetryBaseLayout {
                             filterPopup.dismiss();
                             filterPopup = null;
                         }
-                    },v, AppConfig.screenWidth,0);
+                    },v, AppState.screenWidth,0);
                 }
             }break;
         }
@@ -426,8 +426,8 @@ public class LiveDetailTpPage extends RetryBaseLayout {
             onEmptyData();
         }
         if (picInfo.lpkey == null) {
-            // Falls back to AppConfig.stringO when the live has no IM key.
-            picInfo.lpkey = liveInfo.bean.live_im_key != null ? liveInfo.bean.live_im_key: AppConfig.stringO;
+            // Falls back to AppState.msgKey when the live has no IM key.
+            picInfo.lpkey = liveInfo.bean.live_im_key != null ? liveInfo.bean.live_im_key: AppState.msgKey;
         }
     }
 

@@ -14,7 +14,7 @@ import cn.pelranor.zsyl.qmdd.live.LiveNoticeActivity;
 import cn.pelranor.zsyl.qmdd.live.bean.GfLiveInfo;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.LiveBannerController;
 import cn.pelranor.zsyl.qmdd.util.MsgGridView;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
@@ -150,7 +150,7 @@ public class LiveListFragment extends RetryBaseLayout {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(activity);
+        dialog = DialogUtil.showWaitDialog(activity);
         liveInfo.page = isRefresh ? 1 : (liveAdapter.liveList.size() + liveInfo.per_page - 1) / liveInfo.per_page + 1;
         loadThread = new LiveListTask(liveInfo, handler,0);
         loadThread.start();

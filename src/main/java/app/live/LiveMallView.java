@@ -17,7 +17,7 @@ import cn.pelranor.zsyl.qmdd.live.bean.LiveMallInfo;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallProductInfo;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
@@ -156,7 +156,7 @@ public class LiveMallView extends RetryBaseLayout{
 				dialog = null;
 			}
 			productInfo.isBuy = msg.arg2 == 2;
-			dialog = DialogUtils.showWaitDialog(activity);
+			dialog = DialogUtil.showWaitDialog(activity);
 			productThread = new ProductDetailTask(productInfo, handler,9);
 			productThread.start();
 			break;

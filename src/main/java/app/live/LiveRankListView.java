@@ -9,7 +9,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.live.adapter.LiveDetailRankListAdapter;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveRankInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
@@ -98,7 +98,7 @@ public class LiveRankListView extends RetryBaseLayout{
 		// A first-page load clears the change flag that checkLoad tests.
 		if(isFirst)rankInfo.change = false;
 		if(dialog != null)dialog.dismiss();
-		dialog = DialogUtils.showWaitDialogWithMessage(activity,"");
+		dialog = DialogUtil.showWaitDialogWithMessage(activity,"");
 		// Asks for the page after the rows held, counting a partial page as full: 15 rows at 10
 		// per page gives 2 + 1 = 3.
 		rankInfo.page = isFirst ? 1 : (((rankInfo.datas.size() + rankInfo.per_page - 1) / rankInfo.per_page) + 1);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveDetailInfo;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import app.normerio.LiveRankTabs;
 import app.ui2.ActivityNav;
@@ -22,7 +22,7 @@ import app.ui2.ActivityNav;
 public class LiveRankTabView extends BaseLayoutHelper implements View.OnClickListener{
 	LiveDetailInfo liveInfo;
 	Button giftButton,envelopesButton,shareButton;
-	MyTabLayout tabLayout;
+	MyScrollLayout tabLayout;
 	LiveRankTabs tabAdapter;
 	int selectedColor,normalTextColor,orangeColor,selectedBgColor;
 	
@@ -52,7 +52,7 @@ public class LiveRankTabView extends BaseLayoutHelper implements View.OnClickLis
 		giftButton.setOnClickListener(this);
 		envelopesButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
-		tabLayout = (MyTabLayout)findView(R.id.view_pager);
+		tabLayout = (MyScrollLayout)findView(R.id.view_pager);
 		tabAdapter = new LiveRankTabs(tabLayout,activity);
 		setState(0);
 	}

@@ -75,7 +75,7 @@ public class ApplyJoinClubThread extends Thread{
 			}
 
 		}
-		JSONObject obj = ApiRequester.requestJson(ApiUrls.getClubUrl("Apply_join_club_member"), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject obj = ApiRequester.requestJson(ApiUrls.getClubUrl("Apply_join_club_member"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (obj == null){
 		}else{
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(obj, "error", 1);

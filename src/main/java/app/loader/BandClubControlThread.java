@@ -37,7 +37,7 @@ public class BandClubControlThread extends Thread{
 		params.putString("invite_id", inviteId);
 		params.putInt("control", control);
 		params.putString("unband_detail", unbandDetail);
-		JSONObject obj = ApiRequester.requestJson(ApiUrls.getClubUrl("member_band_club_control"), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject obj = ApiRequester.requestJson(ApiUrls.getClubUrl("member_band_club_control"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (obj == null){
 		}else{
 			// A missing "error" field counts as failure (default 1).

@@ -32,7 +32,7 @@ public class BandClubDetailThread extends Thread{
 		Message msg = handler.obtainMessage(what, 1, 1);
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("id", id);
-		JSONObject obj = ApiRequester.requestJson(ApiUrls.buildUrl("Band_club_detail"), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject obj = ApiRequester.requestJson(ApiUrls.getV3ClubStudentUrl("Band_club_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (obj != null){
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(obj, "error", 1);
 			JSONObject data = JsonBeanUtil.getJsonObject(obj, "datas");

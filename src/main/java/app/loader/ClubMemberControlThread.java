@@ -71,7 +71,7 @@ public class ClubMemberControlThread extends Thread{
 					break;
 			}
 		}
-		JSONObject obj = ApiRequester.requestJson(ApiUrls.getClubUrl("member_band_club_control"), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject obj = ApiRequester.requestJson(ApiUrls.getClubUrl("member_band_club_control"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (obj == null){
 		}else{
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(obj, "error", 1);

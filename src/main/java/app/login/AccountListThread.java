@@ -3,7 +3,7 @@ package app.login;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
@@ -32,7 +32,7 @@ public class AccountListThread extends Thread {
 		SecureRequestParams param = new SecureRequestParams();
 		param.putString("action", "user_num");
 		param.putInt("org", 12);
-		JSONObject root = ApiRequester.requestJson(ApiUrls.getGfimInfoUrl(), param.withCredentials(AppState.loginJson, AppState.signKey));
+		JSONObject root = ApiRequester.requestJson(ApiUrls.getGfimInfoUrl(), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (root != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);
 			msg.obj = JsonBeanUtil.getString(root, "msg");

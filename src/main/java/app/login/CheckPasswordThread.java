@@ -3,10 +3,10 @@ package app.login;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
-import app.text.CryptoUtil;
+import app.ui2.Md5Util;
 import app.text.SecureRequestParams;
 
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -29,9 +29,9 @@ public class CheckPasswordThread extends Thread {
 	public void run() {
 		String sign_time = String.valueOf(ApiRequester.getServerTime());
 		SecureRequestParams param = new SecureRequestParams();
-		param.putString("sign", CryptoUtil.hash(AppState.accountNum + "_" + accountId + "*" + sign_time));
+		param.putString("sign", Md5Util.md5(AppState.accountNum + "_" + accountId + "*" + sign_time));
 		param.putString("sign_time", sign_time);
-		JSONObject root = ApiRequester.requestJson(ApiUrls.getUserUrl("CheckGf_pw"), param.withCredentials(AppState.loginJson, AppState.signKey));
+		JSONObject root = ApiRequester.requestJson(ApiUrls.getUserUrl("CheckGf_pw"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		Message msg = handler.obtainMessage(what, 1, 1);
 		if (root != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);

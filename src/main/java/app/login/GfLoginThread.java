@@ -1,5 +1,6 @@
 package app.login;
 
+import app.text.FormatUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.api.ServantTypeApi;
 import app.log.AppLog;
@@ -15,7 +16,6 @@ import app.message.SessionManager;
 import app.push.PushInitializer;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
-import text.StringUtils;
 import app.ui2.Md5Util;
 
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
@@ -67,7 +67,7 @@ public class GfLoginThread extends Thread {
 		param.putString("device_uuid", DeviceInfo.getInstallationId(DateTimeUtils.getCurrentContext()));
 		param.putString("user_ip", ServantTypeApi.defaultServantTag(DateTimeUtils.getCurrentContext()));
 		param.putInt("push_type", QmddApplication.push);
-		param.putString("push_id", StringUtils.nullToEmpty(PushInitializer.getRegId2()));
+		param.putString("push_id", FormatUtils.nullToEmpty(PushInitializer.getRegId2()));
 		JSONObject root = ApiRequester.requestJson(ApiUrls.getGfimInfoUrl(), param.withCredentials(getjson, sign_key));
 		if (root != null) {
 			re = JsonBeanUtil.getIntOrDefault(root, "error", 1);
@@ -87,12 +87,12 @@ public class GfLoginThread extends Thread {
 	 */
 	public int doLogin() {
 		int re = 0;
-		AppLog.logDebug("qmdd_login ", StringUtils.nullToEmpty(item.gfpw).length() + " re="+item.id);
+		AppLog.logDebug("qmdd_login ", FormatUtils.nullToEmpty(item.gfpw).length() + " re="+item.id);
 
 		int accountId = item.id;
 
 		LoginTask.loggingIn = false;
-		if (StringUtils.nullToEmpty(item.gfpw).length() > 0) {//账号密码方式登录
+		if (FormatUtils.nullToEmpty(item.gfpw).length() > 0) {//账号密码方式登录
 			LoginBean temp = new LoginBean();
 			temp.gfnum = item.account;
 			temp.psw = item.gfpw;

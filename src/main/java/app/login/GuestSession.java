@@ -12,7 +12,7 @@ import app.ui2.Md5Util;
 
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DeviceInfo;
 import cn.pelranor.zsyl.qmdd.util.RsaUtils;
@@ -69,7 +69,7 @@ public class GuestSession {
                     userId = JsonBeanUtil.getString(obj, "id");
                     // msg_key is read from the cached JSON, because it is copied into that JSON
                     // before saving below.
-                    AppConfig.msgKey = JsonBeanUtil.getString(obj, "msg_key");
+                    AppState.msgKey = JsonBeanUtil.getString(obj, "msg_key");
                     busy = false;
                     return;
                 }
@@ -101,7 +101,7 @@ public class GuestSession {
             jsonObj = ApiRequester.requestJsonNoRetry(ApiUrls.getCustomerServiceInfoUrl(), params);
 
             if (jsonObj != null && JsonBeanUtil.getIntOrDefault(jsonObj, "error", 1) == 0) {
-                AppConfig.msgKey = JsonBeanUtil.getString(jsonObj, "msg_key");
+                AppState.msgKey = JsonBeanUtil.getString(jsonObj, "msg_key");
                 String result = JsonBeanUtil.decryptField(jsonObj, "datas", bossAccount, false);
                 jsonObj = JsonBeanUtil.parseJsonObject(result);
                 if (jsonObj != null) {
@@ -109,7 +109,7 @@ public class GuestSession {
                     userId = JsonBeanUtil.getString(jsonObj, "id");
                     // msg_key is added to the decrypted data so that a cache hit on the same day
                     // can restore it.
-                    jsonObj.put("msg_key", AppConfig.msgKey);
+                    jsonObj.put("msg_key", AppState.msgKey);
                     ChatDao.saveJsonData(0, "unregistered_tourists", String.valueOf(ApiRequester.getServerTime()), jsonObj.toString());
                 }
             }

@@ -25,7 +25,6 @@ import app.api.ServantTypeApi;
 import app.crowd.sync.FriendListLoader;
 import app.ui2.Md5Util;
 import app.push.PushInitializer;
-import app.settings.SettingsLoader;
 import app.text.ApiRequester;
 import app.text.FormatUtils;
 import app.text.NotificationHelper;
@@ -105,7 +104,7 @@ public class LoginTask extends Thread {
                 String gfCode = JsonBeanUtil.getString(obj, "GRQM");
                 int sex = JsonBeanUtil.getIntOrDefault(obj, "SEX", 0);
                 String msgKey = JsonBeanUtil.getString(obj, "msg_key");
-                RealNameInfo realInfo = ClubDataApi.fetchRealNameInfo(JsonBeanUtil.getString(obj, "real_info"), AppState.uid);
+                RealNameInfo realInfo = ClubDataApi.fetchRealNameInfo(JsonBeanUtil.getString(obj, "real_info"), AppState.userId);
                 JsonBeanUtil.putObject(thirdJson, "third_set_login_ps", JsonBeanUtil.getIntOrDefault(obj, "third_set_login_ps", 0));
 
                 String json_str = "";
@@ -132,18 +131,18 @@ public class LoginTask extends Thread {
         } else {
             String loginSignKey3 = JsonBeanUtil.getString(obj, "login_sign_key");
             int uid2 = JsonBeanUtil.getIntOrDefault(obj, "uid", 0);
-            AppState.uid = uid2;
+            AppState.userId = uid2;
             if (uid2 > 0) {
                 res2 = 0;
                 msg = JsonBeanUtil.getString(json, "msg");
             }
             AppState.realSetLastTime = JsonBeanUtil.getString(obj, "real_set_lasttime");
             AppState.realSetNotify = JsonBeanUtil.getString(obj, "real_set_notify");
-            AppState.realNameInfo = ClubDataApi.fetchRealNameInfo(JsonBeanUtil.getString(obj, "real_info"), AppState.uid);
-            if (AppState.lastAddress == null) {
-                AppState.lastAddress = new AddressBean();
+            AppState.realNameInfo = ClubDataApi.fetchRealNameInfo(JsonBeanUtil.getString(obj, "real_info"), AppState.userId);
+            if (AppState.addressBean == null) {
+                AppState.addressBean = new AddressBean();
             }
-            JsonBeanUtil.populateFromJsonObject(JsonBeanUtil.getJsonObject(obj, "last_address"), AppState.lastAddress);
+            JsonBeanUtil.populateFromJsonObject(JsonBeanUtil.getJsonObject(obj, "last_address"), AppState.addressBean);
             AppState.loginState = 1;
             AppState.loginSignKey = JsonBeanUtil.getString(obj, "login_sign_key");
             AppState.loginSignId = JsonBeanUtil.getString(obj, "login_sign_id");
@@ -154,26 +153,26 @@ public class LoginTask extends Thread {
                 ChatDao.saveJsonData(uid2, "login_str", AppState.loginSignId, JsonBeanUtil.getString(obj, "login_str"));
             }
 
-            AppState.nickname = JsonBeanUtil.getString(obj, "nc");
-            String tx = AppState.avatar = JsonBeanUtil.getString(obj, "tx");
+            AppState.userName = JsonBeanUtil.getString(obj, "nc");
+            String tx = AppState.userIcon = JsonBeanUtil.getString(obj, "tx");
             int account = JsonBeanUtil.getInt(obj, "account");
-            AppState.beans = JsonBeanUtil.getStringOrDefault(obj, "beans", "0");
+            AppState.beanBalance = JsonBeanUtil.getStringOrDefault(obj, "beans", "0");
             int verId = JsonBeanUtil.getInt(obj, "version");
-            AppState.grqm = JsonBeanUtil.getString(obj, "GRQM");
-            AppState.sex = JsonBeanUtil.getIntOrDefault(obj, "SEX", 0);
+            AppState.userSign = JsonBeanUtil.getString(obj, "GRQM");
+            AppState.userSex = JsonBeanUtil.getIntOrDefault(obj, "SEX", 0);
             AppState.msgKey = JsonBeanUtil.getString(obj, "msg_key");
             JsonBeanUtil.putObject(thirdJson, "third_set_login_ps", AppState.thirdSetLoginPs = JsonBeanUtil.getIntOrDefault(obj, "third_set_login_ps", 0));
             if (thirdJson != null) {
                 JsonBeanUtil.putString(thirdJson, "third_login_title", JsonBeanUtil.getString(obj, "third_login_title"));
                 JsonBeanUtil.putString(thirdJson, "third_login_content", JsonBeanUtil.getString(obj, "third_login_content"));
-                AppState.thirdJson = thirdJson.toString();
+                AppState.thirdInfo = thirdJson.toString();
                 AppState.thirdType = JsonBeanUtil.getInt(thirdJson, "third_type");
             }
 
             RealNameInfo realInfo2 = AppState.realNameInfo;
-            ChatDao.saveUserLogin(uid2, account, AppState.thirdType, AppState.thirdJson, AppState.nickname, password, tx, AppState.grqm, AppState.sex, 1, verId, AppState.msgKey, AppState.loginSignId, AppState.loginSignKey, AppState.realNameInfo.getReal_pass(), realInfo2.security_phone_country_code, realInfo2.security_phone);
-            SettingsLoader.load(AppState.settings);
-            if (AppState.uid != 0) {
+            ChatDao.saveUserLogin(uid2, account, AppState.thirdType, AppState.thirdInfo, AppState.userName, password, tx, AppState.userSign, AppState.userSex, 1, verId, AppState.msgKey, AppState.loginSignId, AppState.loginSignKey, AppState.realNameInfo.getReal_pass(), realInfo2.security_phone_country_code, realInfo2.security_phone);
+            ChatDao.loadUserSettings(uid2);
+            if (AppState.userId != 0) {
                 AppState.loggedIn = true;
             }
 
@@ -191,15 +190,15 @@ public class LoginTask extends Thread {
                 FriendListLoader.loadFriendList();
             }
             ImServerApi.fetchCrowdsAsync(uid2, crowds);
-            if (verId != AppState.version || (account != AppState.account || AppState.password != password)) {
-                AppState.account = account;
+            if (verId != AppState.userVer || (account != AppState.userAccount || AppState.password != password)) {
+                AppState.userAccount = account;
                 AppState.password = password;
             }
-            AppState.uid = uid2;
+            AppState.userId = uid2;
             if (!ChatDao.hasUserConfig(uid2)) {
                 ChatDao.insertUserConfig(uid2, 1, 1);
             }
-            AppState.log("GetJson_login", AppState.uid + "  Macro.LOGIN_LOUT Login" + AppState.loginState);
+            AppState.logEvent("GetJson_login", AppState.userId + "  Macro.LOGIN_LOUT Login" + AppState.loginState);
             ChatDao.saveLoginState(uid2, AppState.loginState);
             RealNameInfo realInfo3 = AppState.realNameInfo;
             if (realInfo3 != null) {
@@ -266,8 +265,8 @@ public class LoginTask extends Thread {
         JSONObject json = ApiRequester.requestJson(ApiUrls.getGfimInfoUrl(), action.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         // Offline fallback: reuse the cached login response from the same day
-        if (json == null && bean.addAccount == 0 && AppState.uid > 0 && bean.psw.length() > 0) {
-            HashMap<String, String> value = ChatDao.loadJsonMap(AppState.uid, "login");
+        if (json == null && bean.addAccount == 0 && AppState.userId > 0 && bean.psw.length() > 0) {
+            HashMap<String, String> value = ChatDao.loadJsonMap(AppState.userId, "login");
             if (value != null && DateTimeUtils.normalizeDate(loginTs) == DateTimeUtils.normalizeDate(value.get("getjson"))) {
                 json = JsonBeanUtil.parseJsonObject(value.get("json_base"));
                 dataTs = value.get("getjson");

@@ -1,5 +1,6 @@
 package app.login;
 
+import app.text.FormatUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.api.ServantTypeApi;
 import app.message.SessionManager;
@@ -15,7 +16,6 @@ import app.push.PushInitializer;
 import app.text.ApiRequester;
 import app.text.NotificationHelper;
 import app.text.SecureRequestParams;
-import text.StringUtils;
 import app.ui2.Md5Util;
 
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
@@ -72,15 +72,15 @@ public class LoginThread extends Thread {
 			}
 			isLogin = true;
 		}
-		if (isLogin && AppState.loggedIn && AppState.loginJson != null && AppState.loginJson.length() > 0) return 0;
+		if (isLogin && AppState.loggedIn && AppState.loginSignId != null && AppState.loginSignId.length() > 0) return 0;
 
-		NotificationHelper.status = 1;
+		NotificationHelper.channelVersion = 1;
 
 		int re = 1;
 		int gf_num2 = AppState.userId;
 		int accountId = AppState.accountNum;
 		// 密码登录
-		String localPw = StringUtils.nullToEmpty(AppState.password);
+		String localPw = FormatUtils.nullToEmpty(AppState.password);
 		if (localPw.length() > 0) {
 			LoginBean item = new LoginBean();
 			item.gfnum = String.valueOf(accountId);
@@ -130,7 +130,7 @@ public class LoginThread extends Thread {
 		param.putString("device_uuid", DeviceInfo.getInstallationId(DateTimeUtils.getCurrentContext()));
 		param.putString("user_ip", ServantTypeApi.defaultServantTag(DateTimeUtils.getCurrentContext()));
 		param.putInt("push_type", QmddApplication.push);
-		param.putString("push_id", StringUtils.nullToEmpty(PushInitializer.getRegId2()));
+		param.putString("push_id", FormatUtils.nullToEmpty(PushInitializer.getRegId2()));
 		JSONObject root = ApiRequester.requestJson(ApiUrls.getGfimInfoUrl(), param.withCredentials(getjson, sign_key));
 		if (root != null) {
 			re = JsonBeanUtil.getIntOrDefault(root, "error", 1);

@@ -7,7 +7,7 @@ import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.dateutil.DateUtil;
 import app.text.ApiRequester;
-import app.text.CryptoUtil;
+import app.ui2.Md5Util;
 import app.text.SecureRequestParams;
 
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class LogoutTask extends Thread {
         action.putString("logout_time", formatNow);
         action.putInt("name", this.gfId);
         action.putInt("change_gf", this.changeGf);
-        action.putString("login_str", CryptoUtil.digest(this.loginName + "_" + this.userId + formatNow + this.password));
+        action.putString("login_str", Md5Util.md5(this.loginName + "_" + this.userId + formatNow + this.password));
         JSONObject result = ApiRequester.requestJson(ApiUrls.getGfimInfoUrl(), action.withCredentials(this.loginName, this.password));
         if (JsonBeanUtil.getIntOrDefault(result, "error", 1) == 0) {
             ChatDao.setLogoutRetry(this.userId, 0);

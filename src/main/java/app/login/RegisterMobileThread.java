@@ -14,7 +14,7 @@ import app.text.SecureRequestParams;
 
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.login.bean.RegPhoneBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DeviceInfo;
 
@@ -87,7 +87,7 @@ public class RegisterMobileThread extends Thread {
                 requestParams.putString("push_id", FormatUtils.nullToEmpty(PushInitializer.getRegId2()));
         }
 
-        JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getPhoneInfoUrl(), requestParams.withCredentials(AppConfig.credentialUser, AppConfig.credentialKey));
+        JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getPhoneInfoUrl(), requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jsonObj != null) {
             // A reply without an "error" key counts as failure (1).
             message.arg1 = JsonBeanUtil.getIntOrDefault(jsonObj, "error", 1);

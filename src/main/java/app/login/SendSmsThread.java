@@ -9,7 +9,7 @@ import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
 
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ public class SendSmsThread extends Thread {
         requestParams.putInt("client_type", 5);
         requestParams.putString("time", serverTime);
 
-        JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getPhoneUrl("send_sms"), requestParams.withCredentials(AppConfig.credentialUser, AppConfig.credentialKey));
+        JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getPhoneUrl("send_sms"), requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // Obtained after the request. If no reply arrives, arg1 stays 1.
         Message message = handler.obtainMessage(what, 1, 1);
         if (jsonObj != null) {

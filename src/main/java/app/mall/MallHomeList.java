@@ -50,7 +50,7 @@ public class MallHomeList extends MallListBase {
 						adapter.addItems(typeShow.datas);
 				}
 				gridView.finishLoading(true, typeShow.total);
-				if (adapter.dataList.isEmpty()) {
+				if (adapter.items.isEmpty()) {
 					setState(1);
 				} else
 					setState(0);
@@ -107,10 +107,10 @@ public class MallHomeList extends MallListBase {
 				}
 				// 判断是否滚动到底部
 				if (view.getLastVisiblePosition() == view.getCount() - 1 && loadTask == null && typeShow.total > typeShow.per_page
-						&& typeShow.total > adapter.dataList.size()) {
+						&& typeShow.total > adapter.items.size()) {
 					// Next page is the rounded-up page count plus one. With 25 items and per_page
 					// 10: (25+9)/10 + 1 = 4.
-					typeShow.page = (adapter.dataList.size() + typeShow.per_page - 1) / typeShow.per_page + 1;
+					typeShow.page = (adapter.items.size() + typeShow.per_page - 1) / typeShow.per_page + 1;
 					loadTask = new MallHomeListLoader(typeShow, handler, 0);
 					loadTask.start();
 				}
@@ -158,7 +158,7 @@ public class MallHomeList extends MallListBase {
 			super.refreshOrLoad();
 			return;
 		}
-		if (adapter.dataList.size() == 0) {
+		if (adapter.items.size() == 0) {
 			loadFirstPage();
 		} else {
 			adapter.notifyDataSetChanged();

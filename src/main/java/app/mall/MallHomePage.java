@@ -17,8 +17,8 @@ import cn.pelranor.zsyl.qmdd.mall.bean.MallTypeShow;
 import cn.pelranor.zsyl.qmdd.util.AdBannerController;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
@@ -51,7 +51,7 @@ public class MallHomePage extends RetryBaseLayout {
     private LinearLayout mallTabPager;
     private LinearLayout tabPager;
 
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     AdBannerController adBanner;
     TextView cartNumText;
     int tabAreaWidth;
@@ -178,7 +178,7 @@ public class MallHomePage extends RetryBaseLayout {
 
     // 页面主体
     public void initViews() {
-        tabLayout = (MyTabLayout) findView(R.id.tablayout);
+        tabLayout = (MyScrollLayout) findView(R.id.tablayout);
         findView(R.id.mall_type).setOnClickListener(this::onClick);
         findView(R.id.mall_cart).setOnClickListener(this::onClick);
         findView(R.id.header_search_button).setOnClickListener(this::onClick);
@@ -309,7 +309,7 @@ public class MallHomePage extends RetryBaseLayout {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(activity);
+        dialog = DialogUtil.showWaitDialog(activity);
         loadThread = new MallHomeMenuLoader(mallInfo, handler, 0);
         loadThread.start();
     }

@@ -77,7 +77,7 @@ public abstract class MallListBase extends BaseLayoutHelper {
 						adapter.addItems(typeShow.datas);
 				}
 				gridView.finishLoading(true, typeShow.total);
-				if (adapter.dataList.size() == 0) {
+				if (adapter.items.size() == 0) {
 					// arg1 -100 selects state 1, the only state where the retry button reloads.
 					// Otherwise the server message is shown, or no_data when there is none.
 					if(msg.arg1 == -100)
@@ -123,9 +123,9 @@ public abstract class MallListBase extends BaseLayoutHelper {
 			case 3:
 				String code = JsonBeanUtil.getString(json, "data_code");
 				String id = JsonBeanUtil.getString(json, "data_id");
-				int size = adapter.dataList.size();
+				int size = adapter.items.size();
 				for (int i = 0; i < size; i++) {
-					MallBean item = (MallBean) adapter.dataList.get(i);
+					MallBean item = (MallBean) adapter.items.get(i);
 					// && binds tighter than ||, so an item matches on code, or on set_id only when
 					// code is empty. Only the first match is removed, through message 3 on the
 					// handler.
@@ -179,9 +179,9 @@ public abstract class MallListBase extends BaseLayoutHelper {
 				}
 				// 判断是否滚动到底部
 				if (view.getLastVisiblePosition() == view.getCount() - 1 && loadTask == null && typeShow.total > typeShow.per_page
-						&& typeShow.total > adapter.dataList.size()) {
+						&& typeShow.total > adapter.items.size()) {
 					// Same next-page rule as the home list: ceil(size / per_page) + 1.
-					typeShow.page = (adapter.dataList.size() + typeShow.per_page - 1) / typeShow.per_page + 1;
+					typeShow.page = (adapter.items.size() + typeShow.per_page - 1) / typeShow.per_page + 1;
 					loadTask = new TypeShowLoader(typeShow, handler, 0);
 					loadTask.start();
 				}
@@ -217,7 +217,7 @@ public abstract class MallListBase extends BaseLayoutHelper {
 	}
 
 	public void refreshOrLoad() {
-		if (adapter.dataList.size() == 0)
+		if (adapter.items.size() == 0)
 			loadFirstPage();
 		else
 			adapter.notifyDataSetChanged();

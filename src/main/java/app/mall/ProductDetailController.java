@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.mall.bean.MallProductInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.mall.loader.ProductDetailTask;
 import app.ui2.ItemClickListener;
@@ -34,7 +34,7 @@ public class ProductDetailController {
 		this.owner = owner;
 		activity = owner.activity;
 		productInfo.resetId(proId);
-		productInfo.from_gfid = AppState.gfid;
+		productInfo.from_gfid = AppState.userId;
 		productInfo.isBuy = isBuy;
 		this.container = container;
 		loadProduct();
@@ -70,7 +70,7 @@ public class ProductDetailController {
 			owner.dialog.dismiss();
 			owner.dialog = null;
 		}
-		owner.dialog = DialogUtils.showWaitDialog(activity);
+		owner.dialog = DialogUtil.showWaitDialog(activity);
 		loadThread = new ProductDetailTask(productInfo, handler, 9);
 		loadThread.start();
 	}

@@ -27,7 +27,7 @@ import cn.pelranor.zsyl.qmdd.mall.bean.MallProductInfo;
 import cn.pelranor.zsyl.qmdd.ui.LineWrapLayout;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 
 import app.download.PageNavigator;
@@ -339,7 +339,7 @@ public class ProductTypePopup implements View.OnClickListener{
 				dialog.dismiss();
 				dialog = null;
 			}
-			dialog = DialogUtils.showTimedWaitDialog(activity, "", false);
+			dialog = DialogUtil.showTimedWaitDialog(activity, "", false);
 			new MallAddToCartTask(product, handler, what).start();
 			return true;
 		}
@@ -500,7 +500,7 @@ public class ProductTypePopup implements View.OnClickListener{
 			if(dialog != null)
 				dialog.dismiss();
 			
-			dialog = DialogUtils.showOkDialog(activity, product.level_price_notify, "", new View.OnClickListener() {
+			dialog = DialogUtil.showOkDialog(activity, product.level_price_notify, "", new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.io.IOException;
 
@@ -303,7 +303,7 @@ public class VideoPlayer {
             // Any exception while building the dialog is logged and dropped.
             try {
                 if (msg.what == 0 && msg.obj != null) {
-                    errorDialog = DialogUtils.showNormalDialog(context, context.getString(R.string.video_player_error), msg.obj.toString(), context.getString(R.string.ok_btn), "", new View.OnClickListener() {
+                    errorDialog = DialogUtil.showNormalDialog(context, context.getString(R.string.video_player_error), msg.obj.toString(), context.getString(R.string.ok_btn), "", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // OK also finishes the screen, so context must be an Activity.

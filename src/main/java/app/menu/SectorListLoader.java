@@ -54,7 +54,7 @@ public class SectorListLoader extends Thread {
                 // Only network results are written to the cache, so a cached copy is never saved
                 // back over itself.
                 if (!fromCache) {
-                    ChatDao.saveJsonData(AppState.intE, cacheType, action, jsonObject.toString());
+                    ChatDao.saveJsonData(AppState.userId, cacheType, action, jsonObject.toString());
                 }
                 JSONArray datas = JsonBeanUtil.getJsonArray(jsonObject, "datas");
                 // An empty "datas" array leaves menu_array and show_array untouched instead of
@@ -95,7 +95,7 @@ public class SectorListLoader extends Thread {
     public void run() {
         Context context = DateTimeUtils.getCurrentContext();
         // 本地缓存
-        String cache_str = ChatDao.loadJsonBaseByTag(context, AppState.intE, cacheType, action);
+        String cache_str = ChatDao.loadJsonBaseByTag(context, AppState.userId, cacheType, action);
         // An empty cache falls back to the default_home string resource, Base64-decoded.
         if(cache_str.length() == 0) {
             cache_str = TextHelper.decodeBase64(QmddApplication.context.getString(R.string.default_home));
@@ -106,7 +106,7 @@ public class SectorListLoader extends Thread {
         // 从网络获取
         SecureRequestParams params = new SecureRequestParams();
         String url = ApiUrls.getPublicUrl(action);
-        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.stringN, AppState.stringM));
+        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // A failed network request posts nothing, so the earlier cached result stays in effect.
         if (jsonObject != null) {
             handleResult(jsonObject, false);

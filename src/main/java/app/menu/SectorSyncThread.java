@@ -38,7 +38,7 @@ public class SectorSyncThread extends Thread {
             params.putInt("is_show", menuBean.is_show);
             params.putInt("show_no", menuBean.show_no);
             String url = ApiUrls.getPublicUrl("Set_qmdd_sector");
-            JSONObject jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.stringN, AppState.stringM));
+            JSONObject jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             // A null response, or a missing "error" field, counts as failure and leaves set_fail
             // at 1 for a later batch retry.
             if (jsonObject == null || JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1) != 0) {
@@ -68,7 +68,7 @@ public class SectorSyncThread extends Thread {
             SecureRequestParams params = new SecureRequestParams();
             params.putString("set", setting.toString());
             String url = ApiUrls.getPublicUrl("Set_qmdd_sector_more");
-            JSONObject jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.stringN, AppState.stringM));
+            JSONObject jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             if(jsonObject != null && !jsonObject.isNull("success")) {
                 JSONObject success_list = JsonBeanUtil.getJsonObject(jsonObject, "success");
                 for(GfMenuBean us_bean : need_sync) {

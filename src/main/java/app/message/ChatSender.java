@@ -39,7 +39,7 @@ public abstract class ChatSender {
         if (type == 26) {
             JSONObject linkObject = JsonBeanUtil.parseJsonObject(content);
             if (linkObject == null) {//发送失败
-                MessageDispatcher.getInstance().onSendStateChanged(AppState.userGfid, tgfid, clientId, num, 2, "", "", "0", sendGroup, null);
+                MessageDispatcher.getInstance().onSendStateChanged(AppState.userId, tgfid, clientId, num, 2, "", "", "0", sendGroup, null);
                 return null;
             }
             if (JsonBeanUtil.getString(linkObject, "fileUrl").indexOf("http") == 0) {
@@ -88,7 +88,7 @@ public abstract class ChatSender {
             // Content starting with http is already uploaded and falls through to the queue. Type
             // 26 content is JSON, so it always reaches this branch.
             if (content.indexOf("http") != 0) {
-                FileSendThread thread = new FileSendThread(AppState.sessionId, AppState.sessionKey
+                FileSendThread thread = new FileSendThread(AppState.loginSignId, AppState.loginSignKey
                         , chatChannelId, typeId
                         , type, tgfid, tgfaccount, content
                         , num, clientId, soundSecs, sendGroup, fileType);
@@ -106,7 +106,7 @@ public abstract class ChatSender {
         if (resendMap.get(num) == null) {
 
             Resend_Chat c = new Resend_Chat();
-            c.setZgfid(AppState.userGfid);
+            c.setZgfid(AppState.userId);
             c.setType(type);
             c.setCgfid(tgfid);
             c.setCaccount(tgfaccount);
@@ -155,7 +155,7 @@ public abstract class ChatSender {
         }
         // The values land in SendTask's slots as follows: clientId as num, fileType as cid and
         // service_id as fileType.
-        SendTask task = new SendTask(clientId, AppState.userGfid, AppState.userWeltetec
+        SendTask task = new SendTask(clientId, AppState.userId, AppState.userAccount
                 , tgfid, tgfaccount, type, fileType
                 , soundSecs, sendGroup, sendTag, data, isCustomerSend, service_id);
 

@@ -41,13 +41,13 @@ public class ConnectionCallbackImpl implements ConnectionListener {
     }
 
     @Override
-    public void onAutoReconnectStarted() {
+    public void onReconnecting() {
         MQTTService.startReconnect(AppState.userId);
     }
 
     @Override
     public void onConnected() {
-        // The payload counter is reset on every successful connect.
-        ImMessageCallback.imManager.payload = 0;
+        // The retry state is reset on every successful connect.
+        ImMessageCallback.imManager.retryState = 0;
     }
 }

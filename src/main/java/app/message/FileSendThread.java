@@ -95,7 +95,7 @@ public class FileSendThread extends Thread {
                         ChatSender.sendFile(messageType, receiverGfid, senderAccount, mainUrl, messageNum, clientId, soundSecs, sendMode, fileType);
                     } else {
                         // Failed upload: the message is reported with state 2.
-                        MessageDispatcher.getInstance().onSendStateChanged(AppState.userGfid, receiverGfid, clientId, messageNum, 2, "", "", "0", sendMode, null);
+                        MessageDispatcher.getInstance().onSendStateChanged(AppState.userId, receiverGfid, clientId, messageNum, 2, "", "", "0", sendMode, null);
                     }
                     break;
                 case 2:
@@ -106,7 +106,7 @@ public class FileSendThread extends Thread {
                 case 3:
                     // The local file was missing, so the message is reported with state 4 and no
                     // upload request is made.
-                    MessageDispatcher.getInstance().onSendStateChanged(AppState.userGfid, receiverGfid, clientId, messageNum, 4, "", "", "0", sendMode, null);
+                    MessageDispatcher.getInstance().onSendStateChanged(AppState.userId, receiverGfid, clientId, messageNum, 4, "", "", "0", sendMode, null);
                     break;
             }
             super.handleMessage(msg);
@@ -279,7 +279,7 @@ public class FileSendThread extends Thread {
         if (segs <= 1) {
             noSegFile = true;
         }
-        String gfid = String.valueOf(AppState.userGfid);
+        String gfid = String.valueOf(AppState.userId);
 
         boolean success = true;
 

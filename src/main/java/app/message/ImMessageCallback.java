@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import java.io.UnsupportedEncodingException;
 
-import config.ApiConfig;
+import chatcore.ApiConfig;
 
 /**
  * IM消息回调。实现{@link PacketHandler}接口，按消息类型把底层通知的消息
@@ -82,7 +82,7 @@ public class ImMessageCallback implements PacketHandler {
      * 按聊天类型取得密钥解密消息内容，两次解密都失败时按消息id从服务器获取内容
      */
     public static String decryptMessage(int senderId, int contentType, int receiverId, int entityId, String content, int chatType, String messageId, String aesKey) {
-        String key = AppState.defaultAesKey;
+        String key = AppState.msgKey;
 
         if (contentType < 300 && contentType != 5 && contentType != 6 && contentType != 7) {
             switch (chatType) {
@@ -118,7 +118,7 @@ public class ImMessageCallback implements PacketHandler {
         }
 
         String decrypted = content;
-        String safeKey = key.length() < 16 ? AppState.defaultAesKey : key;
+        String safeKey = key.length() < 16 ? AppState.msgKey : key;
         decrypted = Base64Codec.decryptAes(decrypted, safeKey.substring(0, 16), safeKey.substring(safeKey.length() - 16, safeKey.length()));
         boolean needFallback = false;
         if (decrypted == null || decrypted.equals("null")) {
@@ -127,7 +127,7 @@ public class ImMessageCallback implements PacketHandler {
 
         if (needFallback) {
             decrypted = content;
-            safeKey = AppState.defaultAesKey;
+            safeKey = AppState.msgKey;
             decrypted = Base64Codec.decryptAes(decrypted, safeKey.substring(0, 16), safeKey.substring(safeKey.length() - 16, safeKey.length()));
             needFallback = false;
             if (decrypted == null || decrypted.equals("null")) {
@@ -176,7 +176,7 @@ public class ImMessageCallback implements PacketHandler {
         AppState.logEvent("MessageCallbackImp", chatType + " iTargetGfid===》》" + targetGfid + " ac=" + this.actionCode + " clienttype=" + this.clientType);
         AppState.logEvent("MessageCallbackImp", messageStatus + " Message===>" + new String(rawData));
         AppState.logEvent("MessageCallbackImp", groupId + " lParam===>" + extraParam);
-        AppState.logEvent("MessageCallbackImp", uid + "--" + AppState.loginGfid + " ===>" + this.senderGfid + " r " + this.senderAccount);
+        AppState.logEvent("MessageCallbackImp", uid + "--" + AppState.userId + " ===>" + this.senderGfid + " r " + this.senderAccount);
 
         switch (msgType) {
             case 9:
@@ -197,7 +197,7 @@ public class ImMessageCallback implements PacketHandler {
 
                 msg = AppState.imLoginState + "接收登录成功    Macro.SourceDateList.size==>" + AppState.queueSparse.size() + " thread=" + Thread.currentThread().getName();
                 AppState.logEvent("MessageCallbackImp", msg);
-                OfflineSyncThread.startThread(AppState.loginGfid, false);
+                OfflineSyncThread.startThread(AppState.userId, false);
                 return;
             case 10:
                 //订阅结果回调
@@ -289,11 +289,11 @@ public class ImMessageCallback implements PacketHandler {
         }
 
 
-        if (AppState.loginGfid == 0) {
+        if (AppState.userId == 0) {
             ChatDao.loadLoginUser();
         }
 
-        if (ApiConfig.primaryId == -1 && ApiConfig.secondaryId == -1) {
+        if (ApiConfig.silentOn == -1 && ApiConfig.vibrateOn == -1) {
             ChatDao.loadUserSettings(uid);
         }
 

@@ -9,7 +9,7 @@ import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.bean.MessageList;
 import cn.pelranor.zsyl.qmdd.bean.Resend_Chat;
-import cn.pelranor.zsyl.qmdd.chat.SjChatActivity;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.chat.WebRTC.RtcActivity;
 import cn.pelranor.zsyl.qmdd.chat.bean.DB_IMMsg;
 import cn.pelranor.zsyl.qmdd.club.ClubDetailActivity;
@@ -40,7 +40,7 @@ import app.api.ApiUrls;
 import app.api.ImServerApi;
 import app.api.JsonBeanUtil;
 import app.base.StreamCallback;
-import app.chat.ChatRouter;
+import chatcore.ChatRouter;
 import app.contacts.CrowdView;
 import app.contacts.PushMessageHandler;
 import app.download.UniMpBridge;
@@ -148,7 +148,7 @@ public class MessageDispatcher {
      */
     private void notifyMessage(int loginGfid, String msgId, String data1, String data2, String imgUrl, String notifyText, Crowd_List crowd_List, int type, String rowId, int cgfid, int cgfaccount, int rgfid, int rgfaccount, String date, int sG, int count, int arg9, int serviceType, String serviceId) {
         // Messages for an account other than the current login are dropped.
-        if (AppState.loginGfid != loginGfid) {
+        if (AppState.userId != loginGfid) {
             return;
         }
         // In a single chat sent by the login user the peer is the receiver; otherwise it is the
@@ -166,14 +166,14 @@ public class MessageDispatcher {
             gfid = arg9;
         }
         long parseTime = DateTimeUtils.parseTime(date);
-        Class clazz = ChatRouter.getChatActivityClass();
+        Class clazz = ChatActivity.class;
         // Call types 29 and 30 use notification types 17 and 18; everything else uses 2.
         if (type == 30 || type == 29) {
             offsetType = type != 29 ? 18 : 17;
         }
         // An open chat gets the row appended and refreshed with code 13. No unread count or
         // notification follows.
-        if (ChatRouter.isChatOnView(sG, gfid)) {
+        if (ChatActivity.getonView(sG, gfid)) {
             MessageList messageList = new MessageList();
             messageList.setId(msgId);
             messageList.setData1(data1);
@@ -190,7 +190,7 @@ public class MessageDispatcher {
                 messageList.setImgurl(imgUrl);
             }
             AppState.pageIds.add(messageList);
-            ChatRouter.refreshChat(13);
+            ChatActivity.sendHandler(13);
             return;
         }
         String name;
@@ -273,7 +273,7 @@ public class MessageDispatcher {
      * the push was tapped.
      */
     private void processMessage(DB_IMMsg msg, Crowd_List crowd) {
-        if (AppState.loginGfid != msg.login_gfid) {
+        if (AppState.userId != msg.login_gfid) {
             return;
         }
         int gfid = msg.cgfid;
@@ -291,9 +291,9 @@ public class MessageDispatcher {
             notificationId = msg.arg9;
         }
         long parseTime = DateTimeUtils.parseTime(msg.date);
-        Class targetClass = ChatRouter.getChatActivityClass();
+        Class targetClass = ChatActivity.class;
         int notificationType = (msg.type == 30 || msg.type == 29) ? msg.type == 29 ? 17 : 18 : 2;
-        if (ChatRouter.isChatOnView(msg.s_g, notificationId)) {
+        if (ChatActivity.getonView(msg.s_g, notificationId)) {
             MessageList msgObj = new MessageList();
             msgObj.setId(msg.db_data_id);
             msgObj.setData1(msg.data);
@@ -315,9 +315,9 @@ public class MessageDispatcher {
             }
             msgObj.getbefore = msg.getbefore;
             AppState.pageIds.add(msgObj);
-            ChatRouter.refreshChat(13);
+            ChatActivity.sendHandler(13);
         } else if (msg.pushClick) {
-            // A tapped push opens SjChatActivity even when notifications are muted. A group or
+            // A tapped push opens ChatActivity even when notifications are muted. A group or
             // service without a record only updates the badge, and an unknown single peer does
             // nothing.
             String groupName;
@@ -338,7 +338,7 @@ public class MessageDispatcher {
                 groupName = ((FriendListInfo) AppState.entrySparse.get(gfid)).getGF_NAME();
                 avatar = ((FriendListInfo) AppState.entrySparse.get(gfid)).getTX();
             }
-            Intent intent = new Intent(context, SjChatActivity.class);
+            Intent intent = new Intent(context, ChatActivity.class);
             intent.putExtra("group", msg.s_g);
             intent.putExtra("gfid", notificationId);
             intent.putExtra("account", msg.rgfaccount);
@@ -437,7 +437,7 @@ public class MessageDispatcher {
         String pendingPassword = ImServerApi.pendingPassword;
         if (pendingPassword != null && ImServerApi.checkLoginPassword(gfid, pendingPassword)) {
             AppState.realNameInfo = pendingPassword;
-            ChatDao.saveUserPassword(AppState.loginGfid, pendingPassword);
+            ChatDao.saveUserPassword(AppState.userId, pendingPassword);
         } else if (!ImServerApi.checkLoginPassword(gfid, AppState.realNameInfo)) {
             SessionManager.handleKickedOff(cn.pelranor.zsyl.qmdd.activity.R.string.password_changed);
         }
@@ -473,9 +473,9 @@ public class MessageDispatcher {
             String getNick = JsonBeanUtil.getDecodedString(newPush, "s_nick");
             String getAsk = JsonBeanUtil.getDecodedString(newPush, "ask_msg");
             String getMyId = JsonBeanUtil.getString(newPush, "id");
-            NewFriendDb.insertRequest(new NewFriendBean(getMyId, 1, String.valueOf(s_gfid), String.valueOf(s_weltetec), getNick, getHead, getAsk, time));
+            NewFriendDb.saveNewFriend(new NewFriendBean(getMyId, 1, String.valueOf(s_gfid), String.valueOf(s_weltetec), getNick, getHead, getAsk, time));
         } else if (message_type == 6) {
-            NewFriendDb.updateReply(JsonBeanUtil.getString(newPush, "id"), 1, JsonBeanUtil.getString(newPush, "reply_time"), JsonBeanUtil.getString(newPush, "reply_str"));
+            NewFriendDb.updateNewFriendState(JsonBeanUtil.getString(newPush, "id"), 1, JsonBeanUtil.getString(newPush, "reply_time"), JsonBeanUtil.getString(newPush, "reply_str"));
             // The login user's own reply only refreshes the other party and stops. No notice entry
             // is saved for it.
             if (s_gfid == login_gfid) {
@@ -488,7 +488,7 @@ public class MessageDispatcher {
             }
         } else if (message_type == 336) {
             // 336 sets reply state 2 and stores no reply text.
-            NewFriendDb.updateReply(JsonBeanUtil.getString(newPush, "id"), 2, JsonBeanUtil.getString(newPush, "reply_time"), null);
+            NewFriendDb.updateNewFriendState(JsonBeanUtil.getString(newPush, "id"), 2, JsonBeanUtil.getString(newPush, "reply_time"), null);
         } else if (message_type == 7) {
             int gfid = s_gfid;
             if (s_gfid == login_gfid) {
@@ -767,13 +767,13 @@ public class MessageDispatcher {
                     careerMsgInfo.comment_content = JsonBeanUtil.getDecodedString(param, "comment_content");
                     careerMsgInfo.reply_content = JsonBeanUtil.getDecodedString(param, "reply_content");
                     careerMsgInfo.type = 10;
-                    if (XqDatabase.saveCareerMsg(careerMsgInfo) > 0) {
+                    if (XqDatabase.insertMessage(careerMsgInfo) > 0) {
                         success = true;
                     }
                 }
                 // For 348 the new-message count call is always made, with 0 as the second argument
                 // when nothing was saved. The method reports success either way.
-                XqDatabase.addNewMsgNum(1, success ? 1 : 0);
+                XqDatabase.addUnreadCount(1, success ? 1 : 0);
                 success = true;
                 break;
             case 349:
@@ -784,12 +784,12 @@ public class MessageDispatcher {
                 careerMsgInfo2.comment_content = JsonBeanUtil.getDecodedString(param, "comment_content");
                 careerMsgInfo2.reply_content = JsonBeanUtil.getDecodedString(param, "reply_content");
                 careerMsgInfo2.type = 1;
-                long returnValue = XqDatabase.saveCareerMsg(careerMsgInfo2);
+                long returnValue = XqDatabase.insertMessage(careerMsgInfo2);
                 // A save result of 0 still counts as handled but adds nothing to the new-message
                 // count. A negative result means failure.
                 success = returnValue >= 0;
                 if (returnValue > 0) {
-                    XqDatabase.addNewMsgNum(0, 1);
+                    XqDatabase.addUnreadCount(0, 1);
                     break;
                 }
                 break;
@@ -801,10 +801,10 @@ public class MessageDispatcher {
                 careerMsgInfo3.comment_content = JsonBeanUtil.getDecodedString(param, "comment_content");
                 careerMsgInfo3.reply_content = JsonBeanUtil.getDecodedString(param, "reply_content");
                 careerMsgInfo3.type = 2;
-                long returnValue2 = XqDatabase.saveCareerMsg(careerMsgInfo3);
+                long returnValue2 = XqDatabase.insertMessage(careerMsgInfo3);
                 success = returnValue2 >= 0;
                 if (returnValue2 > 0) {
-                    XqDatabase.addNewMsgNum(0, 1);
+                    XqDatabase.addUnreadCount(0, 1);
                     break;
                 }
                 break;
@@ -816,15 +816,15 @@ public class MessageDispatcher {
                 careerMsgInfo4.comment_content = JsonBeanUtil.getDecodedString(param, "comment_content");
                 careerMsgInfo4.reply_content = JsonBeanUtil.getDecodedString(param, "reply_content");
                 careerMsgInfo4.type = 3;
-                long returnValue3 = XqDatabase.saveCareerMsg(careerMsgInfo4);
+                long returnValue3 = XqDatabase.insertMessage(careerMsgInfo4);
                 success = returnValue3 >= 0;
                 if (returnValue3 > 0) {
-                    XqDatabase.addNewMsgNum(0, 1);
+                    XqDatabase.addUnreadCount(0, 1);
                     break;
                 }
                 break;
             case 352:
-                XqDatabase.deleteCommentById(JsonBeanUtil.getString(param, "id"));
+                XqDatabase.deleteComment(JsonBeanUtil.getString(param, "id"));
                 success = true;
                 break;
             case 353:
@@ -832,7 +832,7 @@ public class MessageDispatcher {
                 success = true;
                 break;
             case 354:
-                XqDatabase.deleteXqById(xq_id);
+                XqDatabase.deleteMood(xq_id);
                 success = true;
                 break;
             case 357:
@@ -844,7 +844,7 @@ public class MessageDispatcher {
                 careerMsgInfo5.content = JsonBeanUtil.getDecodedString(param, "content");
                 careerMsgInfo5.comment_content = JsonBeanUtil.getDecodedString(param, "comment_content");
                 careerMsgInfo5.reply_content = JsonBeanUtil.getDecodedString(param, "reply_content");
-                XqDatabase.saveCareerMsg(careerMsgInfo5);
+                XqDatabase.insertMessage(careerMsgInfo5);
                 success = true;
                 break;
             case 358:
@@ -903,7 +903,7 @@ public class MessageDispatcher {
                 Context topActivity = DateTimeUtils.getCurrentContext();
                 // An open chat gets the line appended and refreshed with code 13. The unread count
                 // is not touched.
-                if (ChatRouter.isChatOnView(1, crowd_members.getCROWD_ID())) {
+                if (ChatActivity.getonView(1, crowd_members.getCROWD_ID())) {
                     MessageList list = new MessageList();
                     list.setData1(notifyText);
                     list.setGfid(crowd_members.getCROWD_ID());
@@ -912,14 +912,14 @@ public class MessageDispatcher {
                     list.setType(message_type);
                     list.setId(messageId);
                     AppState.pageIds.add(list);
-                    ChatRouter.refreshChat(13);
+                    ChatActivity.sendHandler(13);
                     return;
                 }
                 ChatDao.updateCrowdNum(crowd_members.getCROWD_ID(), 1, 1);
                 TabBar.toInforChange(1);
                 String groupName = crowd_List.getName();
                 if (isFromNotification) {
-                    Intent intent = new Intent(topActivity, SjChatActivity.class);
+                    Intent intent = new Intent(topActivity, ChatActivity.class);
                     intent.putExtra("group", 1);
                     intent.putExtra("gfid", crowd_members.getCROWD_ID());
                     intent.putExtra("account", FormatUtils.parseInt(crowd_List.getNumber()));
@@ -928,7 +928,7 @@ public class MessageDispatcher {
                     intent.putExtra("tTX", crowd_List.getBASE_IMG());
                     topActivity.startActivity(intent);
                 } else if (!DateTimeUtils.canNotify() && ChatDao.getCrowdReceive(DateTimeUtils.getCurrentContext(), crowd_members.getCROWD_ID()) != 1) {
-                    NotificationHelper.showNotification(ChatRouter.getChatActivityClass(), R.drawable.icon, notifyText, 2, groupName, crowd_members.getCROWD_ID(), FormatUtils.parseInt(crowd_List.getNumber()), groupName, crowd_List.getBASE_IMG(), 1, DateTimeUtils.parseTime(time));
+                    NotificationHelper.showNotification(ChatActivity.class, R.drawable.icon, notifyText, 2, groupName, crowd_members.getCROWD_ID(), FormatUtils.parseInt(crowd_List.getNumber()), groupName, crowd_List.getBASE_IMG(), 1, DateTimeUtils.parseTime(time));
                 }
             }
         }
@@ -998,9 +998,9 @@ public class MessageDispatcher {
                     // crowdExited and refreshed with code 14 so that screen can react.
                     ChatDao.deleteCrowd(group_id);
                     CrowdView.refreshActive();
-                    if (ChatRouter.isChatOnView(1, crowd_members.getCROWD_ID())) {
+                    if (ChatActivity.getonView(1, crowd_members.getCROWD_ID())) {
                         AppState.crowdExited = true;
-                        ChatRouter.refreshChat(14);
+                        ChatActivity.sendHandler(14);
                         return;
                     }
                     return;
@@ -1048,7 +1048,7 @@ public class MessageDispatcher {
             if (messageId.equals("-100")) {
                 return;
             }
-            if (ChatRouter.isChatOnView(1, crowd_members.getCROWD_ID())) {
+            if (ChatActivity.getonView(1, crowd_members.getCROWD_ID())) {
                 MessageList messageList = new MessageList();
                 messageList.setData1(notifyText);
                 messageList.setGfid(crowd_members.getCROWD_ID());
@@ -1057,7 +1057,7 @@ public class MessageDispatcher {
                 messageList.setType(message_type);
                 messageList.setId(messageId);
                 AppState.pageIds.add(messageList);
-                ChatRouter.refreshChat(13);
+                ChatActivity.sendHandler(13);
                 return;
             }
             ChatDao.updateCrowdNum(crowd_members.getCROWD_ID(), 1, 1);
@@ -1068,7 +1068,7 @@ public class MessageDispatcher {
                 String grouName = crowd_List.getName();
                 if (isFromNotification) {
                     Context topActivity = DateTimeUtils.getCurrentContext();
-                    Intent intent = new Intent(topActivity, SjChatActivity.class);
+                    Intent intent = new Intent(topActivity, ChatActivity.class);
                     intent.putExtra("group", 1);
                     intent.putExtra("gfid", crowd_members.getCROWD_ID());
                     intent.putExtra("account", FormatUtils.parseInt(crowd_List.getNumber()));
@@ -1078,7 +1078,7 @@ public class MessageDispatcher {
                     topActivity.startActivity(intent);
                     return;
                 }
-                NotificationHelper.showNotification(ChatRouter.getChatActivityClass(), R.drawable.icon, notifyText, 2, grouName, crowd_members.getCROWD_ID(), FormatUtils.parseInt(crowd_List.getNumber()), grouName, crowd_List.getBASE_IMG(), 1, parseTime);
+                NotificationHelper.showNotification(ChatActivity.class, R.drawable.icon, notifyText, 2, grouName, crowd_members.getCROWD_ID(), FormatUtils.parseInt(crowd_List.getNumber()), grouName, crowd_List.getBASE_IMG(), 1, parseTime);
             }
         }
     }
@@ -1170,8 +1170,8 @@ public class MessageDispatcher {
             } else {
                 notifyGfid = arg9;
             }
-            if (deleteMessageNums > 0 && ChatRouter.isChatOnView(s_g, notifyGfid)) {
-                ChatRouter.onMessagesRemoved(s_g, notifyGfid, deleteMessageNums, message_type);
+            if (deleteMessageNums > 0 && ChatActivity.getonView(s_g, notifyGfid)) {
+                ChatActivity.setrecallMsg(s_g, notifyGfid, deleteMessageNums, message_type);
             }
         } else {
             this.loadCrowd(loginGfid, s_gfid, s_weltetec, r_gfid, r_weltetec, s_g, arg9, serviceId);
@@ -1179,7 +1179,7 @@ public class MessageDispatcher {
             // Recalls only update the screen for the current login; the delete path has no such
             // check.
             if (recallMessageNums > 0) {
-                if (AppState.loginGfid != loginGfid) {
+                if (AppState.userId != loginGfid) {
                     return;
                 }
                 int gfid = s_gfid;
@@ -1192,8 +1192,8 @@ public class MessageDispatcher {
                 } else if (s_g == 5 && isSelfSend != 0) {
                     gfid = arg9;
                 }
-                if (ChatRouter.isChatOnView(s_g, gfid)) {
-                    ChatRouter.onMessagesRemoved(s_g, gfid, recallMessageNums, message_type);
+                if (ChatActivity.getonView(s_g, gfid)) {
+                    ChatActivity.setrecallMsg(s_g, gfid, recallMessageNums, message_type);
                 }
             }
         }
@@ -1239,7 +1239,7 @@ public class MessageDispatcher {
         String messageId = ChatDao.insertChatMessage(type, loginGfid, gfid, isSelfSend, "", content, "", msgId, 1, timestamp, sG, clientUuid, extraGfid, localstype, serviceId);
         if (!messageId.equals("-100")) {
             // The login user's own single-chat signals (s_g 0) are stored but not shown.
-            if (AppState.loginGfid == loginGfid && (gfid != loginGfid || sG != 0)) {
+            if (AppState.userId == loginGfid && (gfid != loginGfid || sG != 0)) {
                 int targetGfid;
                 if (sG == 1 || (sG == 5 && isSelfSend != 0)) {
                     targetGfid = extraGfid;
@@ -1344,9 +1344,9 @@ public class MessageDispatcher {
             return;
         }
         AppLog.logDebug(rGfid + " MsgStateChanged_SendMsgState " + sG, state + " rowid=" + rowid);
-        // A true result means ChatRouter applied the state to a row on screen. Only then is the
+        // A true result means ChatActivity applied the state to a row on screen. Only then is the
         // database write for a resend record skipped.
-        boolean handleRealMessageList = ChatRouter.updateSendState(sGfid, rGfid, chatCid, rowid, state, messageId, time, extra, sG, remark);
+        boolean handleRealMessageList = ChatActivity.SendMsgState(sGfid, rGfid, chatCid, rowid, state, messageId, time, extra, sG, remark);
         if (resend_Chat != null) {
             if (!handleRealMessageList) {
                 ChatDao.updateChatStatus(resend_Chat.getCid(), state, messageId, time, extra, remark);
@@ -1364,8 +1364,8 @@ public class MessageDispatcher {
             // Without a resend record the cid must look like a real id: longer than two characters
             // or a positive number. "0", "-1" and "" write nothing.
             ChatDao.updateChatStatus(chatCid, state, messageId, time, extra, remark);
-            if (ChatRouter.isChatOnView(sG, rGfid) && state == 2) {
-                ChatRouter.refreshChat(12);
+            if (ChatActivity.getonView(sG, rGfid) && state == 2) {
+                ChatActivity.sendHandler(12);
             }
         }
         // Call signals 29 and 30 are only handled here when a resend record exists, since type
@@ -1405,23 +1405,23 @@ public class MessageDispatcher {
         }
         String imBaseUrl = ApiUrls.getImBaseUrl();
         String readedSingleMessageUrl = ApiUrls.getReadedSingleMessageUrl();
-        ImMessageCallback.imManager.updateConfig(AppState.imAccount, AppState.imToken, ApiRequester.getServerTime(), readedSingleMessageUrl, imBaseUrl);
+        ImMessageCallback.imManager.setAuthInfo(AppState.loginSignId, AppState.loginSignKey, ApiRequester.getServerTime(), readedSingleMessageUrl, imBaseUrl);
         // Peer whose chat screen would show this message: the sender in group chats; in single and
         // service chats the sender when the login user is the receiver, otherwise the receiver.
         int targetGfid = sG == 1 || (sG == 5 ? loginGfid == rGfid : sG == 0 && loginGfid == rGfid) ? sGfid : rGfid;
         // "1" when the message is shown on screen right now
-        String onView = (messageType != 5 && messageType != 6 && messageType != 7 && messageType < 300 || !GFNotifyMsg.getonView()) && !ChatRouter.isChatOnView(sG, targetGfid) ? "0" : "1";
+        String onView = (messageType != 5 && messageType != 6 && messageType != 7 && messageType < 300 || !GFNotifyMsg.getonView()) && !ChatActivity.getonView(sG, targetGfid) ? "0" : "1";
         if (messageType != 5 && messageType != 6 && messageType != 7) {
             // Chat messages need a usable server id, either longer than one character after
             // trimming or a positive number. So "" and "0" send nothing, while "7" still goes out.
             // Friend notices 5 to 7 are always reported.
             if (msgId.trim().length() > 1 || FormatUtils.parseLong(msgId) > 0L) {
                 String[] ss = {msgId, String.valueOf(sGfid), String.valueOf(rGfid), String.valueOf(weltetec), String.valueOf(sG), String.valueOf(messageType), String.valueOf(loginGfid), onView};
-                ImMessageCallback.imManager.sendReadReceipt(ss);
+                ImMessageCallback.imManager.sendMessages(ss);
             }
         } else {
             String[] ss = {msgId, String.valueOf(sGfid), String.valueOf(rGfid), String.valueOf(weltetec), String.valueOf(sG), String.valueOf(messageType), String.valueOf(loginGfid), onView};
-            ImMessageCallback.imManager.sendReadReceipt(ss);
+            ImMessageCallback.imManager.sendMessages(ss);
         }
     }
 }

@@ -84,7 +84,7 @@ class MqttSendQueue extends Thread {
             linkUrl = ChatDao.getChatData2(id);
         }
         params.putString("linkurl", linkUrl);
-        json = ApiRequester.requestJson(url, params.withCredentials(AppState.sessionId, AppState.sessionKey));
+        json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         obligate = JsonBeanUtil.getStringOrDefault(json, "messageType", "发送失败");
         // A missing "error" counts as a failure.
         int message_code = JsonBeanUtil.getIntOrDefault(json, "error",1);
@@ -96,11 +96,11 @@ class MqttSendQueue extends Thread {
             MessageDispatcher.getInstance().onSendStateChanged(senderGfid,receiverGfid, num, String.valueOf(sendTag),
                     0, send_status, "", id, sendGroup, s_time);
             // 发送成功后重发未发出的消息
-            int g_id = AppState.userGfid;
+            int g_id = AppState.userId;
             if (g_id > 0) {
-                ArrayList arrayList2 = ChatDb.getResendChats(g_id);
+                ArrayList arrayList2 = ChatDb.loadResendChats(g_id);
                 // Rechecks that the user did not change during the database read.
-                if (arrayList2.size() > 0 && g_id == AppState.userGfid) {
+                if (arrayList2.size() > 0 && g_id == AppState.userId) {
                     for (Object aList2 : arrayList2) {
                         Resend_Chat c2 = (Resend_Chat) aList2;
                         // Types 4 and 17 are resent as files and the rest as text. Each resent
@@ -112,7 +112,7 @@ class MqttSendQueue extends Thread {
                             ChatSender.sendText(c2.getType(), c2.getCgfid(), c2.getCaccount(), c2.getContent(),
                                     c2.getNum(), c2.getCid(), c2.getSound_secs(), c2.getS_g());
                         }
-                        MessageDispatcher.getInstance().onSendStateChanged(AppState.userGfid, c2.getCgfid(), c2.getCid(),
+                        MessageDispatcher.getInstance().onSendStateChanged(AppState.userId, c2.getCgfid(), c2.getCid(),
                                 c2.getNum(), 3, "", "", "0", c2.getS_g(), null);
                     }
                 }
@@ -149,17 +149,17 @@ class MqttSendQueue extends Thread {
                             Object obj = pending.removeFirst();
                             flag = queue.offer(obj);
                         } catch (NoSuchElementException e) {
-                            MqttSdk.logger.error("mqtt_sdk", e);
+                            MqttSdk.logger.logError("mqtt_sdk", e);
                         } catch (IllegalStateException e) {
-                            MqttSdk.logger.error("mqtt_sdk", e);
+                            MqttSdk.logger.logError("mqtt_sdk", e);
                         } catch (ClassCastException e) {
-                            MqttSdk.logger.error("mqtt_sdk",  e);
+                            MqttSdk.logger.logError("mqtt_sdk", e);
                         } catch (NullPointerException e) {
-                            MqttSdk.logger.error("mqtt_sdk", e);
+                            MqttSdk.logger.logError("mqtt_sdk", e);
                         } catch (IllegalArgumentException e) {
-                            MqttSdk.logger.error("mqtt_sdk",  e);
+                            MqttSdk.logger.logError("mqtt_sdk", e);
                         } catch (Exception e) {
-                            MqttSdk.logger.error("mqtt_sdk",  e);
+                            MqttSdk.logger.logError("mqtt_sdk", e);
                         }
                     }
                     if (!flag) {
@@ -167,7 +167,7 @@ class MqttSendQueue extends Thread {
                             flag = false;
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
-                            MqttSdk.logger.error("mqtt_sdk", e);
+                            MqttSdk.logger.logError("mqtt_sdk", e);
                         }
                     }
                 }
@@ -191,17 +191,17 @@ class MqttSendQueue extends Thread {
                         sendOne(task.getNum(), task.getSenderGfid(), task.getSenderAccount(), task.getReceiverGfid(),
                                 task.getReceiverAccount(), task.getType(), task.getCid(), task.getSoundSecs(),
                                 task.getSendGroup(), task.getSendTag(), task.getContent(), task.getCustomerSend(),task.getFileType());
-                        MqttSdk.logger.info("mqtt_sdk", "发送数据 mqtt_send");
+                        MqttSdk.logger.logDebug("mqtt_sdk", "发送数据 mqtt_send");
                     }
                 }
             } catch (InterruptedException e) {
                 // After an interrupt, it logs, waits 500 ms and resumes. isRun is never cleared,
                 // so this thread keeps running.
-                MqttSdk.logger.error("mqtt_sdk", e);
+                MqttSdk.logger.logError("mqtt_sdk", e);
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException ie) {
-                    MqttSdk.logger.error("mqtt_sdk", ie);
+                    MqttSdk.logger.logError("mqtt_sdk", ie);
                 }
             }
         }

@@ -9,10 +9,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import connection.ConnectionManager;
+import app.connection.LoginThread;
 import app.contacts.UserInfoLauncher;
 import app.log.AppLog;
-import login.LoginThread;
 import app.login.LogoutTask;
 import app.push.PushTopicManager;
 import app.crowd.sync.OfflineSyncThread;
@@ -29,7 +28,7 @@ import cn.pelranor.zsyl.qmdd.service.GFCService_GFC;
 import cn.pelranor.zsyl.qmdd.service.MQTTService;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -69,7 +68,7 @@ public abstract class SessionManager {
 
         // The user id, account, token and key are passed in here, before resetState below clears
         // AppState, so the order must stay.
-        new LogoutTask(AppState.userId, AppState.account, AppState.sessionToken, AppState.sessionKey, type).start();
+        new LogoutTask(AppState.userId, AppState.userAccount, AppState.loginSignId, AppState.loginSignKey, type).start();
 
         // Only type 1 passes false, which keeps loginLoutState and skips the ChatDao logout write.
         stopAllServices(type != 1);
@@ -86,7 +85,7 @@ public abstract class SessionManager {
      * </p>
      */
     public static void forcedLogout(int type, String content) {
-        AppState.logEvent("MessageCallbackImp", AppState.account + "冻结／注销");
+        AppState.logEvent("MessageCallbackImp", AppState.userAccount + "冻结／注销");
         ChatDao.setUserLogoutState(AppState.userId, 0, false);
 
         // Dialog dismissal and startActivity run on the main thread, so this method may be called
@@ -142,7 +141,7 @@ public abstract class SessionManager {
 
     /** 当前用户被踢下线时，在主线程停止服务并提示用户。 */
     public static void handleKickedOff(final int title) {
-        AppState.logEvent("MessageCallbackImp", AppState.account + "被踢");
+        AppState.logEvent("MessageCallbackImp", AppState.userAccount + "被踢");
         ChatDao.setUserLogoutState(AppState.userId, 0, false);
         new Handler(Looper.getMainLooper()) {
             @Override
@@ -171,13 +170,13 @@ public abstract class SessionManager {
         if (AppState.userId <= 0) {
             return;
         }
-        AppState.logEvent("MessageCallbackImp", AppState.account + "被踢");
+        AppState.logEvent("MessageCallbackImp", AppState.userAccount + "被踢");
         ChatDao.setUserLogoutState(AppState.userId, 0, false);
         Context context = DateTimeUtils.getTopContext();
         // With no top context no screen can be shown, so only the busy flag is cleared. Services
         // are left running.
         if (context == null) {
-            ConnectionManager.clearBusy();
+            LoginThread.clearBusy();
             return;
         }
         stopServices();
@@ -200,7 +199,7 @@ public abstract class SessionManager {
             kickDialog.dismiss();
             kickDialog = null;
         }
-        kickDialog = DialogUtils.showTimedWaitDialog(context, str, false);
+        kickDialog = DialogUtil.showTimedWaitDialog(context, str, false);
         return kickDialog;
     }
 
@@ -259,7 +258,7 @@ public abstract class SessionManager {
             quitDialog.dismiss();
             quitDialog = null;
         }
-        quitDialog = DialogUtils.showConfirmResDialog(
+        quitDialog = DialogUtil.showConfirmResDialog(
                 activity,
                 R.string.gf_quit, 0,
                 R.string.ok_btn, R.string.cancel_btn,
@@ -293,7 +292,7 @@ public abstract class SessionManager {
 
     /** 停止 IM 与 GFC 后台服务，但不重置用户状态。 */
     public static void stopServices() {
-        LoginThread.stopLogin();
+        app.login.LoginThread.stopLogin();
         // Unlike stopAllServices, the service intents are kept, so startServices can reuse them.
         loggingOut = true;
         TabBar.toInforChange(2, 3);
@@ -334,7 +333,7 @@ public abstract class SessionManager {
         // A zero MQTTService user id leads to a full launch. Otherwise only a reconnect is
         // requested.
         if (MQTTService.userId == 0) {
-            MQTTService.launch(QmddApplication.context, AppState.userId, AppState.account);
+            MQTTService.launch(QmddApplication.context, AppState.userId, AppState.userAccount);
         } else {
             MQTTService.startReconnect(AppState.userId);
         }
@@ -349,7 +348,7 @@ public abstract class SessionManager {
      * 停止所有后台服务；clearLogout 为 true 时同时清除登录状态。
      */
     public static void stopAllServices(boolean clearLogout) {
-        LoginThread.stopLogin();
+        app.login.LoginThread.stopLogin();
         loggingOut = true;
         if (clearLogout) {
             AppState.loginLoutState = 0;

@@ -21,7 +21,7 @@ import cn.pelranor.zsyl.qmdd.live.bean.TCVDefinitionBean;
 import cn.pelranor.zsyl.qmdd.live.view.TCVSefinitionDownloadAdapter;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import app.ui2.ActivityNav;
 import app.ui2.ItemClickListener;
 import app.text.FormatUtils;
@@ -78,7 +78,7 @@ public class LiveDetailAdapter extends cn.pelranor.zsyl.qmdd.util.RecycledViewAd
     public View getView(int position, View convertView, ViewGroup parent) {
         // Positions past the end of dataList return the recycled view unchanged, which is null
         // when none was passed in.
-        if (position >= dataList.size()) {
+        if (position >= items.size()) {
             return convertView;
         }
         LiveDetailViewHolder holder;
@@ -100,7 +100,7 @@ public class LiveDetailAdapter extends cn.pelranor.zsyl.qmdd.util.RecycledViewAd
             holder = (LiveDetailViewHolder) convertView.getTag();
         }
 
-        LiveItemBean item = (LiveItemBean) dataList.get(position);
+        LiveItemBean item = (LiveItemBean) items.get(position);
         int state = item.getState();
         String title = item.title;
         // The item id on stateText marks which item this holder currently shows; refreshItem
@@ -248,7 +248,7 @@ public class LiveDetailAdapter extends cn.pelranor.zsyl.qmdd.util.RecycledViewAd
      * dismisses.
      */
     public void showDefinitionPopup(final DownloadVideoBean bean) {
-        definitionPopup = PopupHelper.showBottomListWithTitle(context, bean.getProgram_title(), true);
+        definitionPopup = ChannelFactory.showBottomListWithTitle(context, bean.getProgram_title(), true);
         definitionPopup.getContentView().findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.cancel_btn).setVisibility(View.VISIBLE);
         ListView listView = (ListView) definitionPopup.getContentView().findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.listview);
         listView.setDividerHeight((int) (2 * AppState.screenScale));
@@ -259,7 +259,7 @@ public class LiveDetailAdapter extends cn.pelranor.zsyl.qmdd.util.RecycledViewAd
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen definition replaces the bean's url and path, so the bean is saved
                 // under that definition's URL.
-                TCVDefinitionBean dfBean = (TCVDefinitionBean) definitionAdapter.dataList.get(position);
+                TCVDefinitionBean dfBean = (TCVDefinitionBean) definitionAdapter.items.get(position);
                 bean.setUrl(dfBean.url);
                 bean.setPath(AppState.videoCachePath + MediaFileUtils.getNameWithoutExtension(bean.getUrl()));
                 bean.definition = dfBean.name;
@@ -287,7 +287,7 @@ public class LiveDetailAdapter extends cn.pelranor.zsyl.qmdd.util.RecycledViewAd
             // Dismissing runs the old dialog's listener, which clears askPopup before the new
             // dialog is assigned below.
             if (askPopup != null && askPopup.isShowing()) askPopup.dismiss();
-            askPopup = PopupHelper.showCenterDialog(context, "", context.getString(cn.pelranor.zsyl.qmdd.activity.R.string.download_ask), context.getString(cn.pelranor.zsyl.qmdd.activity.R.string.cancel_btn), context.getString(cn.pelranor.zsyl.qmdd.activity.R.string.ok_btn), false, false);
+            askPopup = ChannelFactory.showCenterDialog(context, "", context.getString(cn.pelranor.zsyl.qmdd.activity.R.string.download_ask), context.getString(cn.pelranor.zsyl.qmdd.activity.R.string.cancel_btn), context.getString(cn.pelranor.zsyl.qmdd.activity.R.string.ok_btn), false, false);
             askPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -325,8 +325,8 @@ public class LiveDetailAdapter extends cn.pelranor.zsyl.qmdd.util.RecycledViewAd
      * that have no bound holder are ignored.
      */
     public void refreshItem(int index) {
-        if (index < 0 || index >= dataList.size()) return;
-        LiveItemBean item = (LiveItemBean) dataList.get(index);
+        if (index < 0 || index >= items.size()) return;
+        LiveItemBean item = (LiveItemBean) items.get(index);
         String id = item.id;
         LiveDetailViewHolder holder = (LiveDetailViewHolder) holderMap.get(id);
         if (holder == null) return;

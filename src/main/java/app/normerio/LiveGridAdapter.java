@@ -20,7 +20,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import app.imageload.ImageRequest;
-import app.imageload.ImageConfig;
+import app.imageload.ImageRequest2;
 import app.text.TextHelper;
 import app.dateutil.DateUtil;
 
@@ -53,11 +53,11 @@ public class LiveGridAdapter extends RecycledViewAdapter {
         // List thumbnails are 110x126 scaled by screenScale; at a scale of 2.0 that is 220x252.
         listWidth = (int) (110 * ratio);
         listHeight = (int) (126 * ratio);
-        imageConfig = new ImageConfig(gridWidth, gridHeight).setCacheKeys(cacheKeys);
+        imageOptions = new ImageRequest2(gridWidth, gridHeight).setCacheKeys(cacheKeys);
         // One LayoutParams instance is shared by the image of every grid cell.
         imageLayoutParams = new RelativeLayout.LayoutParams(gridWidth, gridHeight);
         // The decode size follows the current mode; setGridMode must update it in the same way.
-        imageConfig.setCell(isGrid ? gridWidth : listWidth, isGrid ? gridHeight : listHeight);
+        imageOptions.setCell(isGrid ? gridWidth : listWidth, isGrid ? gridHeight : listHeight);
         redColor = context.getResources().getColor(R.color.red_DE1E00);
         defaultTextColor = context.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black);
         whiteColor = context.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.white);
@@ -73,7 +73,7 @@ public class LiveGridAdapter extends RecycledViewAdapter {
             convertView = inflater.inflate(R.layout.gflive_list_item, null);
             holder = new ItemHolder();
             holder.logo = (MyImageView) convertView.findViewById(R.id.iv_pic);
-            holder.logo.imageLoader = new ImageRequest(context, imageConfig).into(holder.logo);
+            holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
             holder.title = (TextView) convertView.findViewById(R.id.tv_title);
             holder.type = (TextView) convertView.findViewById(R.id.tv_type);
             holder.time = (TextView) convertView.findViewById(R.id.tv_time);
@@ -176,7 +176,7 @@ public class LiveGridAdapter extends RecycledViewAdapter {
             convertView = inflater.inflate(R.layout.gflive_grid_item, null);
             holder = new ItemHolder();
             holder.logo = (MyImageView) convertView.findViewById(R.id.iv_pic);
-            holder.logo.imageLoader = new ImageRequest(context, imageConfig).into(holder.logo);
+            holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
             holder.logo.setLayoutParams(imageLayoutParams);
             holder.title = (TextView) convertView.findViewById(R.id.tv_title);
             holder.stateText = (TextView) convertView.findViewById(R.id.living);
@@ -228,7 +228,7 @@ public class LiveGridAdapter extends RecycledViewAdapter {
      */
     public void setGridMode(boolean isGrid) {
         gridMode = isGrid;
-        imageConfig.setCell(isGrid ? gridWidth : listWidth, isGrid ? gridHeight : listHeight);
+        imageOptions.setCell(isGrid ? gridWidth : listWidth, isGrid ? gridHeight : listHeight);
         notifyDataSetChanged();
     }
 

@@ -3,7 +3,7 @@ package app.normerio;
 import android.app.Activity;
 
 import cn.pelranor.zsyl.qmdd.live.bean.LiveRankInfo;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,11 +16,11 @@ public class LiveRankTabs {
     public HashMap typeIndex = new HashMap();           // type -> position index
     public ArrayList tabs = new ArrayList();            // LiveRankInfo
     public int selectedType = -1;
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     public Activity activity;
     String lastTypes;
 
-    public LiveRankTabs(MyTabLayout tabLayout,Activity activity) {
+    public LiveRankTabs(MyScrollLayout tabLayout,Activity activity) {
         this.tabLayout = tabLayout;
         this.activity = activity;
     }

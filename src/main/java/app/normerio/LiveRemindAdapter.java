@@ -16,11 +16,10 @@ import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import app.imageload.ImageRequest;
-import app.imageload.ImageConfig;
+import app.imageload.ImageRequest2;
 import app.text.FormatUtils;
 import app.dateutil.DateUtil;
 import app.ui2.ItemClickListener;
-import viewholder.ItemViewHolder;
 
 import java.util.HashMap;
 
@@ -44,8 +43,8 @@ public class LiveRemindAdapter extends RecycledViewAdapter {
         // Cover is 97x70 scaled by screenScale; at a scale of 2.0 that is 194x140.
         int coverWidth = (int) (97 * ratio);
         int coverHeight = (int) (70 * ratio);
-        imageConfig = new ImageConfig(coverWidth, coverHeight).setOriginal(false);
-        imageConfig.cacheKeys = cacheKeys;
+        imageOptions = new ImageRequest2(coverWidth, coverHeight).setOriginal(false);
+        imageOptions.cacheKeys = cacheKeys;
     }
 
     @Override
@@ -72,7 +71,7 @@ public class LiveRemindAdapter extends RecycledViewAdapter {
         String pic_url = FormatUtils.nullToEmpty(bean.live_logo);
         final String liveTitle = FormatUtils.nullToEmpty(bean.live_title);
         // A new ImageRequest is built on every bind instead of one kept on the holder.
-        new ImageRequest(context, imageConfig).into(holder.logo).url(pic_url).build();
+        new ImageRequest(context, imageOptions).into(holder.logo).url(pic_url).build();
         holder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         // Checkbox state is reapplied on each bind because recycled rows keep the old state.
         holder.checkBox.setChecked(checkedItems.get(index) != null);
@@ -138,5 +137,11 @@ public class LiveRemindAdapter extends RecycledViewAdapter {
      */
     public class ReminderHolder extends ItemViewHolder {
         CheckBox checkBox;
+    }
+
+    static class ItemViewHolder {
+        CheckBox checkBox;
+        MyImageView logo;
+        TextView content, secondaryText, title;
     }
 }

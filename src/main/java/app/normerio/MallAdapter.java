@@ -13,10 +13,9 @@ import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import app.imageload.ImageRequest;
-import app.imageload.ImageConfig;
+import app.imageload.ImageRequest2;
 import app.text.FormatUtils;
 import app.download.PageNavigator;
-import viewholder.ItemViewHolder;
 
 public class MallAdapter extends RecycledViewAdapter {
     private Context context;
@@ -36,8 +35,8 @@ public class MallAdapter extends RecycledViewAdapter {
         int shopLogoSize = (int) (AppState.screenScale * 100);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        imageConfig = new ImageConfig(shopLogoSize, shopLogoSize).setOriginal(false);
-        imageConfig.cacheKeys = cacheKeys;
+        imageOptions = new ImageRequest2(shopLogoSize, shopLogoSize).setOriginal(false);
+        imageOptions.cacheKeys = cacheKeys;
     }
 
     @Override
@@ -48,7 +47,7 @@ public class MallAdapter extends RecycledViewAdapter {
             v = inflater.inflate(R.layout.detail_mall_list_item, null);
             holder = new ItemViewHolder();
             holder.logo = (MyImageView) v.findViewById(R.id.iv_logo);
-            holder.logo.imageLoader = new ImageRequest(context, imageConfig).into(holder.logo);
+            holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
             holder.title = (TextView) v.findViewById(R.id.tv_title);
             holder.content = (TextView) v.findViewById(R.id.tv_fee);
             holder.secondaryText = (TextView) v.findViewById(R.id.tv_original_cost);
@@ -104,5 +103,11 @@ public class MallAdapter extends RecycledViewAdapter {
         });
 
         return v;
+    }
+
+    static class ItemViewHolder {
+        MyImageView logo;
+        TextView content, secondaryText, title;
+        View line;
     }
 }

@@ -13,7 +13,6 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
-import holder.AttrViewHolder;
 
 public class VirtualCoinAdapter extends RecycledViewAdapter{
 
@@ -74,5 +73,9 @@ public class VirtualCoinAdapter extends RecycledViewAdapter{
             }
         });
         return convertView;
+    }
+
+    static class AttrViewHolder {
+        TextView coinNum, fee;
     }
 }

@@ -24,7 +24,7 @@ import app.text.FormatUtils;
 
 import java.util.HashMap;
 
-import holder.ViewHolderBase2;
+import app.holder.ViewHolderBase2;
 
 /**
  * 观看记录adapter
@@ -43,8 +43,8 @@ public class WatchHistoryAdapter extends RecycledViewAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         float scale = AppState.screenScale;
         // Thumbnail size is 97x70 scaled by screenScale; at scale 1.5 this gives 145x105.
-        requestOptions = new ImageRequest2((int)(97 * scale), (int)(70 * scale)).setOriginal(false);
-        requestOptions.cacheKeys = imageCacheKeys;
+        imageOptions = new ImageRequest2((int)(97 * scale), (int)(70 * scale)).setOriginal(false);
+        imageOptions.cacheKeys = cacheKeys;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class WatchHistoryAdapter extends RecycledViewAdapter {
             holder.logo=(MyImageView) convertView.findViewById(R.id.item_pic);
             // The loader is created once per inflated view and kept on recycle; each bind only
             // sets a new url.
-            holder.logo.imageLoader = new ImageRequest(context, requestOptions).into(holder.logo);
+            holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
             holder.title = (TextView) convertView.findViewById(R.id.item_title);
             holder.content = (TextView)convertView.findViewById(R.id.item_content);
             holder.time = (TextView)convertView.findViewById(R.id.item_time);
@@ -131,7 +131,7 @@ public class WatchHistoryAdapter extends RecycledViewAdapter {
                 intent.putExtra("title", "");
                 intent.putExtra("url", logoUrl);
                 intent.putExtra("type", 1);
-                intent.putExtra("project", AppState.intW);
+                intent.putExtra("project", AppState.projectId);
                 intent.setClass(context, LiveDetailActivity.class);
                 ((Activity) context).startActivityForResult(intent, 1039);
 

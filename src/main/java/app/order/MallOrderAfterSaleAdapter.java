@@ -105,7 +105,7 @@ public class MallOrderAfterSaleAdapter extends RecycledViewAdapter {
 			String goods_param=FormatUtils.nullToEmpty(((MallOrderAfterBackGoods) ((MallOrderAfterBackInfo) items.get(position)).getGoods_datas().get(0)).getJson_attr());
 			holder.goodsTitleView.setText(goods_name);
 			holder.goodsParamView.setText(context.getResources().getString(R.string.mall_order_repair_param, goods_param));
-			ImageCache.showPicture(imageCache, holder.image, goods_img , imageSize, imageSize);
+			ImageCache.showPicture(cacheKeys, holder.image, goods_img , imageSize, imageSize);
 		}
 		
 		// Values are captured as finals for the click. The detail screen opens for result with

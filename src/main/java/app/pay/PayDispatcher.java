@@ -53,7 +53,7 @@ public abstract class PayDispatcher {
         PayState.payWebviewOpened = true;
         // 拉起WebView
         Intent intent = new Intent();
-        intent.putExtra("gfid", AppState.gfid);
+        intent.putExtra("gfid", AppState.userId);
         String url = MallOrderRequests.applyForPay(order_num, 10, bean_price, flag);
         String get_url = payType == 1 ? MallOrderRequests.applyForPay(order_num, 1, bean_price, flag) : url;
         intent.putExtra("post", payType);

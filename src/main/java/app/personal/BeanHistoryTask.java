@@ -32,10 +32,10 @@ public class BeanHistoryTask extends Thread {
     @Override
     public void run() {
         SecureRequestParams params = new SecureRequestParams();
-        // This endpoint takes the action name as a parameter, gfid from AppState.intE, and paging
+        // This endpoint takes the action name as a parameter, gfid from AppState.userId, and paging
         // under "page" and "pageSize".
         params.putString("action", "get_bean_history");
-        params.putInt("gfid", AppState.intE);
+        params.putInt("gfid", AppState.userId);
         params.putString("time", bean_info.date);
         params.putInt("page", bean_info.page);
         params.putInt("pageSize", bean_info.per_page);
@@ -46,7 +46,7 @@ public class BeanHistoryTask extends Thread {
 
         JSONObject jsonObject;
         String url = ApiUrls.getIoUrl();
-        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.stringN, AppState.stringM));
+        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jsonObject != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1);
             msg.obj = JsonBeanUtil.getString(jsonObject, "msg");

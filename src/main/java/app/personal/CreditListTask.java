@@ -52,7 +52,7 @@ public class CreditListTask extends Thread {
         // Page size is fixed at 20 here, whatever creditBean holds.
         params.putInt("per_page", 20);
         String url = ApiUrls.getUserUrl("Credit_list");
-        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.stringN, AppState.stringM));
+        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (jsonObject != null) {
             msg.obj = JsonBeanUtil.getString(jsonObject, "msg");

@@ -45,7 +45,7 @@ public class CreditToBeanTask extends Thread {
         params.putInt("credit", exchangeCount * creditBean.exchange.credit);
         params.putInt("bean", exchangeCount);
         String url = ApiUrls.getUserUrl("credit_to_bean");
-        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.stringN, AppState.stringM));
+        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (jsonObject != null) {
             msg.obj = JsonBeanUtil.getString(jsonObject, "msg");

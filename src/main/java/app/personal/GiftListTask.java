@@ -44,7 +44,7 @@ public class GiftListTask extends Thread {
 
         JSONObject jsonObject;
         String url = ApiUrls.getUserUrl("Credit_to_gift");
-        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.stringN, AppState.stringM));
+        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (jsonObject != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1);

@@ -41,7 +41,7 @@ public class PrivacyListTask extends Thread {
 
         JSONObject jsonObject;
         String url = ApiUrls.getUserUrl("Privacy_get");
-        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.stringN, AppState.stringM));
+        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (jsonObject != null) {
             int error = JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1);

@@ -47,7 +47,7 @@ public class PrivacySetTask extends Thread {
         params.putInt("close", new_select);
         JSONObject jsonObject;
         String url = ApiUrls.getUserUrl("Privacy_set");
-        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.stringN, AppState.stringM));
+        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (jsonObject != null) {
             int error = JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1);

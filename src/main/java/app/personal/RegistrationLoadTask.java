@@ -77,7 +77,7 @@ public class RegistrationLoadTask extends Thread {
 
         ArrayList items_new = null;
         String url = ApiUrls.getUserUrl("GetRegistrationDatas");
-        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.stringN, AppState.stringM));
+        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (jsonObject != null) {
             int error = JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1);

@@ -78,7 +78,7 @@ public class RegistrationUpdateTask extends Thread {
         }
         JSONObject jsonObject;
         String url = ApiUrls.getUserUrl("UpdateRegistrationDatas");
-        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.stringN, AppState.stringM));
+        jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (jsonObject != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1);

@@ -1,5 +1,7 @@
 package app.pinyin;
 
+import com.github.stuxuhai.jpinyin.ChineseHelper;
+
 import java.util.LinkedHashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -29,17 +31,17 @@ public abstract class PinyinConverter {
 		int maxMatch = 4; // 词组最大匹配长度
 		int end = 0;
 		String pinyinStr;
-		text = ChineseChars.normalize(text);
+		text = ChineseHelper.convertToSimplifiedChinese(text);
 		StringBuilder builder = new StringBuilder();
 		int len = text.length();
 		
 		for (int i = 0; i < len; i++) {
 			char ch = text.charAt(i);
-			if(!(ChineseChars.isChinese(ch) || ch == '〇')){
+			if(!(ChineseHelper.isChinese(ch) || ch == '〇')){
 				builder.append(ch);
 				// After a non-Chinese character, a separator is added only when a Chinese
 				// character follows.
-				if(i+1 < len && ChineseChars.isChinese(text.charAt(i+1)))
+				if(i+1 < len && ChineseHelper.isChinese(text.charAt(i+1)))
 				builder.append(separator);
 				continue;
 			}
@@ -154,14 +156,14 @@ public abstract class PinyinConverter {
 		String tmp;
 		for(int i=0; i<l; i++) {
 			char ch = text.charAt(i);
-			if(!(ChineseChars.isChinese(ch) || ch == '〇')){
+			if(!(ChineseHelper.isChinese(ch) || ch == '〇')){
 				chars[i] = ch;
 				continue;
 			}
 			b.append(ch);
 			//提取连续汉字
 			int j=i+1;
-			while(j<l && (ChineseChars.isChinese(text.charAt(j)) || text.charAt(j)=='〇'))
+			while(j<l && (ChineseHelper.isChinese(text.charAt(j)) || text.charAt(j)=='〇'))
 				b.append(text.charAt(j++));
 			tmp = convertText(b.toString(), "#", ToneStyle.WITHOUT_TONE);
 			String[] pyArr = tmp.split("#");

@@ -18,8 +18,9 @@ import com.vivo.push.PushClient;
 import com.vivo.push.PushConfig;
 import com.vivo.push.listener.IPushQueryActionListener;
 import com.vivo.push.util.VivoPushException;
-import com.xiaomi.mipush.sdk.h_2;
-import com.xiaomi.mipush.sdk.j_2;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import app.push2.PushRegistrar;
 import app.text.FormatUtils;
@@ -217,21 +218,21 @@ public abstract class PushInitializer {
 				QmddApplication.push=2;
 				if(PushTopicManager.enabled) {
 					initialized=true;
-					j_2.J(QmddApplication.context, "MI_APP_ID_PLACEHOLDER", "MI_APP_KEY_PLACEHOLDER");
-					bc.a_2 callback = new bc.a_2() {
+					MiPushClient.registerPush(QmddApplication.context, "MI_APP_ID_PLACEHOLDER", "MI_APP_KEY_PLACEHOLDER");
+					LoggerInterface callback = new LoggerInterface() {
 						@Override
-						public void a(String s, Throwable throwable) {
+						public void log(String s, Throwable throwable) {
 							Log.d("PushTool_mipush", "e=" + s, throwable);
 						}
 
 						@Override
-						public void b(String s) {
+						public void log(String s) {
 							Log.d("PushTool_mipush", "content=" + s);
 						}
 					};
-					h_2.b(QmddApplication.context, callback);
+					Logger.setLogger(QmddApplication.context, callback);
 				}else{
-					j_2.j0(QmddApplication.context);
+					MiPushClient.unregisterPush(QmddApplication.context);
 				}
 				break;
 		}

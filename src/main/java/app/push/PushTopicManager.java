@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import com.vivo.push.PushClient;
-import com.xiaomi.mipush.sdk.j_2;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import app.api.ImServerApi;
 import app.message.ImMessageCallback;
@@ -51,24 +51,24 @@ public abstract class PushTopicManager {
 		// With push disabled, every subscribe and unsubscribe call does nothing.
 		if(!enabled) return;
 		Context context = DateTimeUtils.getCurrentContext();
-		// Once subscribed, only the j_2.V call is repeated for push 2; topics are not subscribed
+		// Once subscribed, only the resumePush call is repeated for push 2; topics are not subscribed
 		// again until unsubscribeAll runs.
 		if(userTopic!=null){
 			if (QmddApplication.push==2) {
-				j_2.V(context, null);
+				MiPushClient.resumePush(context, null);
 			}
 			return;
 		}
 
 		// The topic list is several AppState fields joined, then split on commas; "a,b" yields two
 		// topics.
-		topicList = AppState.queueRecord +AppState.recordC +AppState.loopRecord +AppState.groupRecord +AppState.recordD;
+		topicList = AppState.queueRecord +AppState.pageRecord +AppState.loopRecord +AppState.groupRecord +AppState.prefixCRecord;
 		topicPrefix = "";
 		// The personal topic is the user id intE.
-		userTopic = topicPrefix + AppState.intE;
+		userTopic = topicPrefix + AppState.userId;
 
 		if(QmddApplication.push==2) {
-			j_2.Z(context, userTopic, null);
+			MiPushClient.setAlias(context, userTopic, null);
 		}
 
 		final ArrayList<String> ruleList = TextHelper.splitToList(topicList, ",", true);
@@ -84,11 +84,11 @@ public abstract class PushTopicManager {
 		if(!enabled) return;
 		topic = topicPrefix + topic;
 		Context context = DateTimeUtils.getCurrentContext();
-		// Push 2 uses j_2, 4 uses PushClient, 1 uses HmsPushService and 3 does nothing; 5, set for
+		// Push 2 uses MiPushClient, 4 uses PushClient, 1 uses HmsPushService and 3 does nothing; 5, set for
 		// Honor, has no case, so no topic is sent.
 		switch (QmddApplication.push) {
 			case 2:
-				j_2.g0(context, topic, null);
+				MiPushClient.subscribe(context, topic, null);
 				break;
 			case 4:
 				PushClient.getInstance(context).setTopic(topic, null);
@@ -110,7 +110,7 @@ public abstract class PushTopicManager {
 		Context context = DateTimeUtils.getCurrentContext();
 		switch (QmddApplication.push) {
 			case 2:
-				j_2.l0(context,topic,null);
+				MiPushClient.unsubscribe(context,topic,null);
 				break;
 			case 4:
 				PushClient.getInstance(context).delTopic(topic, null);
@@ -133,11 +133,11 @@ public abstract class PushTopicManager {
 		// so the next subscribeAll starts fresh.
 		switch (QmddApplication.push) {
 			case 2:
-				j_2.k0(context,userTopic,null);
-				List<String> topicList1 = j_2.w(context);
+				MiPushClient.unsetAlias(context,userTopic,null);
+				List<String> topicList1 = MiPushClient.getAllTopic(context);
 				if(topicList1!=null&&topicList1.size()>0){
 					for (String tp:topicList1){
-						j_2.l0(context,tp,null);
+						MiPushClient.unsubscribe(context,tp,null);
 					}
 				}
 				break;
@@ -150,8 +150,8 @@ public abstract class PushTopicManager {
 				}
 				break;
 			case 1:
-				j_2.k0(context,userTopic,null);
-				List<String> hmsTopicList = j_2.w(context);
+				MiPushClient.unsetAlias(context,userTopic,null);
+				List<String> hmsTopicList = MiPushClient.getAllTopic(context);
 				if(hmsTopicList!=null&&hmsTopicList.size()>0){
 					for (String tp:hmsTopicList){
 						HmsPushService.unsubscribeTopic(context, tp);
@@ -197,10 +197,10 @@ public abstract class PushTopicManager {
 		}
 		// Loads the login user once from storage; if the id is still 0, no user is signed in and
 		// the push is dropped.
-		if (AppState.intE == 0) {
+		if (AppState.userId == 0) {
 			ChatDao.loadLoginUser();
 		}
-		if (AppState.intE == 0) {
+		if (AppState.userId == 0) {
 			return;
 		}
 		final int group = FormatUtils.parseInt(bundle.get("s_g").toString());
@@ -216,8 +216,8 @@ public abstract class PushTopicManager {
 		final String message = bundle.getString("msg");
 
 		// Content is decrypted before it is stored; ntf is passed on to addMessage unchanged.
-		String cont = ImMessageCallback.decryptMessage(AppState.intE, mType, sGfId, gfId, message, group, mId, csId);
-		ImServerApi.addMessage(true, AppState.intE, sGfId, 0, gfId, 0, mType, sTime, cont, sLen, group, mId, 0, dType, csType, csId, 0, 0, ntf);
+		String cont = ImMessageCallback.decryptMessage(AppState.userId, mType, sGfId, gfId, message, group, mId, csId);
+		ImServerApi.addMessage(true, AppState.userId, sGfId, 0, gfId, 0, mType, sTime, cont, sLen, group, mId, 0, dType, csType, csId, 0, 0, ntf);
 		Log.e("qmddpush", "showMsg ok");
 	}
 
@@ -230,10 +230,10 @@ public abstract class PushTopicManager {
 		if (bundle.get("s_g") == null || bundle.get("m_id") == null) {
 			return;
 		}
-		if (AppState.intE == 0) {
+		if (AppState.userId == 0) {
 			ChatDao.loadLoginUser();
 		}
-		if (AppState.intE == 0) {
+		if (AppState.userId == 0) {
 			Log.e("qmddpush", "showMsg gf null");
 			return;
 		}
@@ -249,7 +249,7 @@ public abstract class PushTopicManager {
 		String _csId = bundle.getString("cs_id"); //客服聊天id
 		String _message = bundle.getString("msg");
 
-		int gfid = AppState.intE;
+		int gfid = AppState.userId;
 		// Types 300 and above (except 303 and 304), and 5, 6 and 7, open the notice list, not a
 		// chat; 301 opens notices, 303 a chat.
 		if ((_mType >= 300 && _mType != 303 && _mType != 304) || _mType == 5 || _mType == 6 || _mType == 7) {

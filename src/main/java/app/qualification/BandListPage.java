@@ -12,7 +12,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.dalrizo.bean.MineBandInfo;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantBandClubStateDetailActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 
@@ -49,7 +49,7 @@ public class BandListPage extends RetryBaseLayout {
 		stateFilterButton.setOnClickListener(this::onClick);
 
 		listView = (MsgListView) findView(R.id.refresh_listview);
-		listView.setDividerHeight((int) (3 * AppState.density));
+		listView.setDividerHeight((int) (3 * AppState.screenScale));
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
 			@Override
@@ -59,7 +59,7 @@ public class BandListPage extends RetryBaseLayout {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				int listCount = adapter.list.size();
+				int listCount = adapter.items.size();
 				// The next page is requested only when no load is running, the total is above the
 				// loaded count, and the last row is visible.
 				if (loadThread == null && bandInfo.total > listCount && view.getLastVisiblePosition() == view.getCount() - 1)
@@ -112,10 +112,10 @@ public class BandListPage extends RetryBaseLayout {
 			dialog = null;
 		}
 		// An older wait dialog is closed first so that only one is showing.
-		dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
 		// The next page is one past the pages already loaded, rounding a partial page up: 25 rows
 		// at 10 per page gives (25+9)/10 = 3, so page 4. per_page must be above zero.
-		bandInfo.page = isRefresh?1:1+(adapter.list.size()+bandInfo.per_page-1)/bandInfo.per_page;
+		bandInfo.page = isRefresh?1:1+(adapter.items.size()+bandInfo.per_page-1)/bandInfo.per_page;
 		loadThread = new MineBandListThread(bandInfo, handler, 0);
 		loadThread.start();
 	}

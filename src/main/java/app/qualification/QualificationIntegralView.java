@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.dalrizo.servant.adapter.IntegralRecordAdapter;
 import cn.pelranor.zsyl.qmdd.ui.NumberPick.NumberPicker;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DateTimeWheelController;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 
 /**
@@ -80,7 +80,7 @@ public class QualificationIntegralView extends RetryBaseLayout {
         recordList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                int count = recordAdapter.dataList.size();
+                int count = recordAdapter.items.size();
                 // Loads the next page only when no request is running, the server total exceeds
                 // what is shown, and the last row is visible.
                 if (loadThread == null && recordBean.total_count > count && view.getLastVisiblePosition() == view.getCount() - 1) {
@@ -88,7 +88,7 @@ public class QualificationIntegralView extends RetryBaseLayout {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    progressDialog = DialogUtils.showLoading(activity, "");
+                    progressDialog = DialogUtil.showWaitDialogWithMessage(activity, "");
                     // Next page is ceil(count / per_page) + 1; for example, with 20 rows and
                     // per_page 10, (20 + 9) / 10 + 1 = 3.
                     recordBean.page = (count + recordBean.per_page - 1) / recordBean.per_page + 1;
@@ -108,11 +108,11 @@ public class QualificationIntegralView extends RetryBaseLayout {
 
     public void loadIfEmpty() {
         // Loads only the first time, when nothing is shown and nothing is loading.
-        if (loadThread == null && recordAdapter.dataList.size() == 0) {
+        if (loadThread == null && recordAdapter.items.size() == 0) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            progressDialog = DialogUtils.showLoading(activity, "");
+            progressDialog = DialogUtil.showWaitDialogWithMessage(activity, "");
             loadThread = new Thread(loadTask);
             loadThread.start();
         }
@@ -134,7 +134,7 @@ public class QualificationIntegralView extends RetryBaseLayout {
                     } else {
                         recordAdapter.addData(recordBean.datas);
                     }
-                    if (recordAdapter.dataList.size() == 0) {
+                    if (recordAdapter.items.size() == 0) {
                         // State 2 shows msg.obj as text, so a successful reply with no rows must
                         // carry a non-null obj.
                         setStateWithText(2, msg.obj.toString());
@@ -156,7 +156,7 @@ public class QualificationIntegralView extends RetryBaseLayout {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            progressDialog = DialogUtils.showYearMonthDialog(activity);
+            progressDialog = DialogUtil.showDatePickerDialog(activity);
             final NumberPicker yearPicker = (NumberPicker) progressDialog.findViewById(R.id.numberPicker_year);
             final NumberPicker monthPicker = (NumberPicker) progressDialog.findViewById(R.id.numberPicker_month);
             DateTimeWheelController yearCheckWheelController = new DateTimeWheelController(DateTimeUtils.convertFormat(recordBean.set_data, DateTimeUtils.FORMAT_YEAR_MONTH, DateTimeUtils.FORMAT_DATE), null, yearPicker, monthPicker, null, null, null, null);
@@ -177,7 +177,7 @@ public class QualificationIntegralView extends RetryBaseLayout {
                 @Override
                 public void onClick(View v) {
                     progressDialog.dismiss();
-                    String str = monthPicker.getNumber();
+                    String str = String.valueOf(monthPicker.getNumber());
                     // Pads the month to two digits, so "3" becomes "03".
                     if (str.length() == 1) {
                         str = "0" + str;
@@ -207,7 +207,7 @@ public class QualificationIntegralView extends RetryBaseLayout {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        progressDialog = DialogUtils.showLoading(activity, "");
+        progressDialog = DialogUtil.showWaitDialogWithMessage(activity, "");
         // Always restarts from page 1, so the reply replaces the list.
         recordBean.page = 1;
         loadThread = new Thread(loadTask);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.dalrizo.adapter.ServantDalrizoAdapter;
 import cn.pelranor.zsyl.qmdd.dalrizo.bean.MineDalrizoServantInfo;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 
@@ -55,7 +55,7 @@ public class ServantDalrizoListPage extends RetryBaseLayout {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				int listCount = adapter.list.size();
+				int listCount = adapter.items.size();
 				// The next page is requested only when no load is running, the total is above the
 				// loaded count, and the last row is visible.
 				if (loadThread == null && dalrizoInfo.total > listCount && view.getLastVisiblePosition() == view.getCount() - 1)
@@ -97,10 +97,10 @@ public class ServantDalrizoListPage extends RetryBaseLayout {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
 		// One past the pages already loaded, rounding up: 25 rows at 10 per page gives page 4.
 		// per_page must be above zero.
-		dalrizoInfo.page = isRefresh?1:1+(adapter.list.size()+dalrizoInfo.per_page-1)/dalrizoInfo.per_page;
+		dalrizoInfo.page = isRefresh?1:1+(adapter.items.size()+dalrizoInfo.per_page-1)/dalrizoInfo.per_page;
 		loadThread = new ServantListThread(dalrizoInfo, handler, 0);
 		loadThread.start();
 	}

@@ -11,7 +11,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.adapter.ServantDdyAdapter;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.bean.ServantDdyInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 
@@ -48,7 +48,7 @@ public class ServantDdyListPage extends RetryBaseLayout {
 		stateFilterButton.setOnClickListener(this::onClick);
 
 		listView = (MsgListView) findView(R.id.refresh_listview);
-		listView.setDividerHeight((int) (3 * AppState.density));
+		listView.setDividerHeight((int) (3 * AppState.screenScale));
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
 			@Override
@@ -58,7 +58,7 @@ public class ServantDdyListPage extends RetryBaseLayout {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				int listCount = adapter.list.size();
+				int listCount = adapter.items.size();
 				// The next page is requested only when no load is running, the total is above the
 				// loaded count, and the last row is visible.
 				if (loadThread == null && ddyInfo.total > listCount && view.getLastVisiblePosition() == view.getCount() - 1)
@@ -100,10 +100,10 @@ public class ServantDdyListPage extends RetryBaseLayout {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
 		// One past the pages already loaded, rounding up: 20 rows at 10 per page gives (20+9)/10 =
 		// 2, so page 3. per_page must be above zero.
-		ddyInfo.page = isRefresh?1:1+(adapter.list.size()+ddyInfo.per_page-1)/ddyInfo.per_page;
+		ddyInfo.page = isRefresh?1:1+(adapter.items.size()+ddyInfo.per_page-1)/ddyInfo.per_page;
 		loadThread = new ServantDdyListThread(ddyInfo, handler, 0);
 		loadThread.start();
 	}

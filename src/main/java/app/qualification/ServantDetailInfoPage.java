@@ -68,7 +68,7 @@ public class ServantDetailInfoPage extends RetryBaseLayout {
 		// change.
 		levelLogoView.imageLoader.url(detailBean.qualification_level_logo).build();
 		levelNameView.setText(detailBean.qualification_level_name);
-		editListAdapter.setItems(detailBean.apply_detail, false);
+		editListAdapter.replaceItems(detailBean.apply_detail, false);
 	}
 
 }

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.bean.ServantFrozenInfo;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 
@@ -34,7 +34,7 @@ public class ServantFrozenListPage extends RetryBaseLayout {
 
 	public void retryIfEmpty() {
 		// Loads only while the list is still empty.
-		if (adapter.list.size()==0)
+		if (adapter.items.size()==0)
 			onRetry();
 	}
 
@@ -47,7 +47,7 @@ public class ServantFrozenListPage extends RetryBaseLayout {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialog(activity);
+		dialog = DialogUtil.showWaitDialog(activity);
 		loadThread = new ServantFrozenThread(frozenInfo, handler, 0);
 		loadThread.start();
 	}
@@ -69,7 +69,7 @@ public class ServantFrozenListPage extends RetryBaseLayout {
 			listView.completeRefresh(true);
 			// Empty or not is judged on the whole list, so a failed reload still shows rows that
 			// were already loaded.
-			if (adapter.list.size() == 0)
+			if (adapter.items.size() == 0)
 				setStateWithText(2, msg.obj.toString());
 			else
 				setState(0);

@@ -14,7 +14,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.basetype.BaseTypeFormAdapter;
 import app.ui2.ItemClickListener;
-import holder.BaseTypeViewHolder;
+import app.basetype.BaseTypeViewHolder;
 import app.text.FormatUtils;
 
 import java.util.ArrayList;
@@ -37,8 +37,8 @@ public class ServantTypeAdapter extends BaseTypeFormAdapter {
         textColor = context.getResources().getColor(R.color.black_1a1a1a);
         highlightColor = context.getResources().getColor(R.color.blue_3491FA);
         rightAligned = false;
-        setLayoutOptions((int) (104 * AppState.density), (int) (20 * AppState.density), R.string.must_input_red);
-        setDividerWithMargins((int) AppState.density, R.color.gray_f7f7f9, 0, 0);
+        setLayoutOptions((int) (104 * AppState.screenScale), (int) (20 * AppState.screenScale), R.string.must_input_red);
+        setDividerWithMargins((int) AppState.screenScale, R.color.gray_f7f7f9, 0, 0);
     }
 
     public void addItems2(ArrayList newItems) {

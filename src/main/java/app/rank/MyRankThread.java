@@ -11,7 +11,7 @@ import app.text.SecureRequestParams;
 import cn.pelranor.zsyl.qmdd.rank.bean.MyRankBean;
 import cn.pelranor.zsyl.qmdd.rank.bean.MyRankInfo;
 import cn.pelranor.zsyl.qmdd.rank.bean.RankVotePraiseBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class MyRankThread extends Thread {
 		params.putInt("get_option", fetch_option ? 1 : 0);
 		String request = ApiUrls.getRankUrl("Person_rank");
 		JSONObject resultJson = ApiRequester.requestJson(request,
-				params.withCredentials(AppConfig.credentialName, AppConfig.credentialKey));
+				params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (resultJson != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(resultJson, "error", 1);
 			msg.obj = JsonBeanUtil.getString(resultJson, "msg");

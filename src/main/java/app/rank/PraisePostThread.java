@@ -10,7 +10,7 @@ import app.text.ApiRequester;
 import app.text.SecureRequestParams;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ public class PraisePostThread extends Thread{
 		params.putInt("praise_num", praiseNum);
 		String request = ApiUrls.getRankUrl("rank_praise");
 		JSONObject resultJson = ApiRequester.requestJson(request,
-				params.withCredentials(AppConfig.credentialName, AppConfig.credentialKey));
+				params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (resultJson != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(resultJson, "error", 1);
 			msg.obj = JsonBeanUtil.getString(resultJson, "msg");

@@ -15,7 +15,7 @@ import cn.pelranor.zsyl.qmdd.friend.db.ProjectDb;
 import cn.pelranor.zsyl.qmdd.rank.bean.GfRankInfo;
 import cn.pelranor.zsyl.qmdd.rank.bean.RankBean;
 import cn.pelranor.zsyl.qmdd.rank.bean.RankTypeInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class RankFetchThread extends Thread {
 		
 		String request = ApiUrls.getRankUrl("Get_rank");
 		JSONObject resultJson = ApiRequester.requestJson(request,
-				params.withCredentials(AppConfig.credentialName, AppConfig.credentialKey));
+				params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (resultJson != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(resultJson, "error", 1);
 			msg.obj = JsonBeanUtil.getString(resultJson, "msg");
@@ -160,7 +160,7 @@ public class RankFetchThread extends Thread {
 		params.putString("id", id);
 		String request = ApiUrls.getRankUrl("Get_rank_filter_by_id");
 		JSONObject resultJson = ApiRequester.requestJson(request,
-				params.withCredentials(AppConfig.credentialName, AppConfig.credentialKey));
+				params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (resultJson != null) {
 			int error = JsonBeanUtil.getIntOrDefault(resultJson, "error", 1);
 			if (error == 0) { 

@@ -12,7 +12,7 @@ import app.text.SecureRequestParams;
 import cn.pelranor.zsyl.qmdd.common.bean.FilterOptionInfo;
 import cn.pelranor.zsyl.qmdd.rank.bean.RankBean;
 import cn.pelranor.zsyl.qmdd.rank.bean.RankTypeInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.Iterator;
 
@@ -44,10 +44,10 @@ public class RankPageThread extends Thread {
 		}
 		params.putInt("page", typeInfo.page);
 		params.putInt("pageSize", typeInfo.per_page);
-		params.putInt("gfid", AppConfig.currentGfid);
+		params.putInt("gfid", AppState.userId);
 		String request = ApiUrls.getRankUrl("Get_rank");
 		JSONObject resultJson = ApiRequester.requestJson(request,
-				params.withCredentials(AppConfig.credentialName, AppConfig.credentialKey));
+				params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (resultJson != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(resultJson, "error", 1);
 			msg.obj = JsonBeanUtil.getString(resultJson, "msg");

@@ -10,7 +10,7 @@ import app.text.ApiRequester;
 import app.text.SecureRequestParams;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class VotePostThread extends Thread {
 			params.putString("pay_psw", payPassword);
 			request = ApiUrls.getRankUrl("vote_by_bean");
 		}
-		JSONObject resultJson = ApiRequester.requestJson(request, params.withCredentials(AppConfig.credentialName, AppConfig.credentialKey));
+		JSONObject resultJson = ApiRequester.requestJson(request, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (resultJson != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(resultJson, "error", 1);
 			msg.obj = JsonBeanUtil.getString(resultJson, "msg");

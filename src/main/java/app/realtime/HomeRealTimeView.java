@@ -111,7 +111,7 @@ public class HomeRealTimeView extends BaseLayoutHelper {
                 }
                 // State 0 means there is data, 2 means the list is empty, and 1 means the load
                 // failed.
-                if (adapter.dataList.size() > 0) {
+                if (adapter.items.size() > 0) {
                     setState(0);
                     // The banner starts only when it actually has items.
                     if (adBanner != null && adBanner.eventAdapter.items.size() > 0) adBanner.startIfReady();
@@ -147,7 +147,7 @@ public class HomeRealTimeView extends BaseLayoutHelper {
 
     public void retry() {
         // A refresh starts only when the list is empty and no load is running.
-        if (adapter.dataList.size() == 0 && loadThread == null) listView.startRefresh();
+        if (adapter.items.size() == 0 && loadThread == null) listView.startRefresh();
         if (adBanner != null && adBanner.eventAdapter.items.size() > 0) adBanner.startIfReady();
     }
 }

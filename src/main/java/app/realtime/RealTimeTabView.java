@@ -9,8 +9,8 @@ import cn.pelranor.zsyl.qmdd.realtime_info.bean.RTInfoInfo;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.RTInfoTabInfo;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
@@ -33,7 +33,7 @@ import app.realtime2.RealtimeInfoLoader;
  */
 public class RealTimeTabView extends RetryBaseLayout{
     public String tag = RealTimeTabView.class.getSimpleName();
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     int selectedTab;
     //屏幕宽度
     int screenWidth;
@@ -74,7 +74,7 @@ public class RealTimeTabView extends RetryBaseLayout{
         tabContainer = (LinearLayout) findView(R.id.tabPager);
         tabAdapter = new RealtimeTabAdapter(tabContainer, activity,tabListener, selectedTab);
         tabAdapter.setDividerWithMargins(padding*4, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
-        tabLayout = (MyTabLayout) findView(R.id.view_pager);
+        tabLayout = (MyScrollLayout) findView(R.id.view_pager);
     }
 
     /**
@@ -180,7 +180,7 @@ public class RealTimeTabView extends RetryBaseLayout{
         // Only one loader runs at a time.
         if(loadThread!=null) return;
         if(dialog!=null)dialog.dismiss();
-        dialog = DialogUtils.showWaitDialog(activity);
+        dialog = DialogUtil.showWaitDialog(activity);
         loadThread = new RealtimeInfoLoader(info, handler, 0);
         loadThread.start();
     }

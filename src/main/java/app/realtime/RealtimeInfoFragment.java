@@ -29,7 +29,7 @@ import cn.pelranor.zsyl.qmdd.realtime_info.bean.RealtimeInfoBean;
 import cn.pelranor.zsyl.qmdd.util.AdBannerController;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
@@ -210,7 +210,7 @@ public class RealtimeInfoFragment extends RetryBaseLayout implements JsonCallbac
             progressDialog.dismiss();
             progressDialog = null;
         }
-        progressDialog = DialogUtils.showWaitDialog(activity);
+        progressDialog = DialogUtil.showWaitDialog(activity);
         // 首次加载和刷新都是第一页
         tabInfo.page = loadNewest ? 1 : 1 + ((adapter.items.size() + tabInfo.per_page - 1) / tabInfo.per_page);
         // For paging, the page is one past those already filled: 25 items at 10 per page gives

@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.AdInfo;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.HomeRTInfo;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.HomeRealTimeInfoItem;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.RealtimeInfoBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class HomeNewsListThread extends Thread {
         Message message = handler.obtainMessage(what, 1, 1);
         SecureRequestParams params = new SecureRequestParams();
 
-        JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getNewsUrl("get_news_list"), params.withCredentials(AppConfig.credentialUser, AppConfig.credentialKey));
+        JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getNewsUrl("get_news_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jsonObj != null) {
             int error = JsonBeanUtil.getIntOrDefault(jsonObj, "error", 1);
             message.arg1 = error;

@@ -11,7 +11,7 @@ import app.text.SecureRequestParams;
 
 import cn.pelranor.zsyl.qmdd.common.bean.StatisticsUtil;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.RealtimeInfoDetailBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class NewsDetailThread extends Thread {
         params.putInt("show_title", 1);
         params.putString("statistics_menu_ver", StatisticsUtil.getMenuVer(FormatUtils.parseInt("8")));
 
-        JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getNewsUrl("get_news_detail"), params.withCredentials(AppConfig.credentialUser, AppConfig.credentialKey));
+        JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getNewsUrl("get_news_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jsonObj != null) {
             int error = JsonBeanUtil.getIntOrDefault(jsonObj, "error", 1);
             message.arg1 = error;

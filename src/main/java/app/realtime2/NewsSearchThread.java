@@ -11,7 +11,7 @@ import app.text.SecureRequestParams;
 
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.RealtimeInfoBean;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.RealtimeInfoSearchInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class NewsSearchThread extends Thread {
         params.putInt("page", searchInfo.getPage());
         params.putInt("per_page", searchInfo.getPer_page());
 
-        JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getNewsUrl("get_sector_news_list"), params.withCredentials(AppConfig.credentialUser, AppConfig.credentialKey));
+        JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getNewsUrl("get_sector_news_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jsonObj != null) {
             int error = JsonBeanUtil.getIntOrDefault(jsonObj, "error", 1);
             message.arg1 = error;

@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.AdInfo;
 import cn.pelranor.zsyl.qmdd.common.bean.FilterOptionInfo;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.RTInfoTabInfo;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.RealtimeInfoBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class NewsTabThread extends Thread {
         for (FilterOptionInfo op : tabInfo.filter)
             params.putString(op.param_key, op.sel_id);
 
-        JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getClubNewsUrl("get_news"), params.withCredentials(AppConfig.credentialUser, AppConfig.credentialKey));
+        JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getClubNewsUrl("get_news"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jsonObj != null) {
             int error = JsonBeanUtil.getIntOrDefault(jsonObj, "error", 1);
             message.arg1 = error;

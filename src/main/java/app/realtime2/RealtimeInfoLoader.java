@@ -55,7 +55,7 @@ public class RealtimeInfoLoader extends Thread {
 		if (club != null)
 			params.putString("club_id", club.club_id);
 		JSONObject json = ApiRequester.requestJson(ApiUrls.getClubNewsUrl("get_news"),
-				params.withCredentials(AppState.index_n, AppState.token));
+				params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 			msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -19,7 +19,7 @@ import app.ui2.ItemClickListener;
 /***
  * 第三方账号列表
  * */
-public class ThirdBandAdapter extends RecycledViewAdapter {
+public class ThirdBandAdapter extends RecycledViewAdapter<ThirdBean> {
 	private Context context;
 	private final LayoutInflater inflater;
 	ItemClickListener itemListener;
@@ -57,7 +57,7 @@ public class ThirdBandAdapter extends RecycledViewAdapter {
 		int band_id = ((ThirdBean) items.get(position)).band_id;
 		holder.titleView.setText(((ThirdBean) items.get(position)).name);
 		String logo = ((ThirdBean) items.get(position)).logo;
-		ImageCache.showPicture(imageCache,  holder.icon, logo,imageSize,imageSize);
+		ImageCache.showPicture(cacheKeys,  holder.icon, logo,imageSize,imageSize);
 		// A band_id above zero marks the account as bound, so the button offers unbinding; zero or
 		// below offers binding.
 		if (band_id > 0){

@@ -65,17 +65,17 @@ public class SydeNexRecordAdapter extends RecycledViewAdapter{
 
         // A position past the end of list returns the row without binding, so a recycled view
         // keeps its old content.
-        if (position >= list.size()) return view;
+        if (position >= items.size()) return view;
 
-        final String time = FormatUtils.nullToEmpty(((PersonGoodsShelvesRecordInfo) list.get(position)).getTime());
-        final String shelvesStateName = FormatUtils.nullToEmpty(((PersonGoodsShelvesRecordInfo) list.get(position)).getShelves_state_name());
-        final int shelvesState = ((PersonGoodsShelvesRecordInfo) list.get(position)).getShelves_state();
-        final int buyBean = ((PersonGoodsShelvesRecordInfo) list.get(position)).getBuy_bean();
-        final String buyAmount = FormatUtils.nullToEmpty(((PersonGoodsShelvesRecordInfo) list.get(position)).getBuy_amount());
-        final String buyPrice = FormatUtils.nullToEmpty(((PersonGoodsShelvesRecordInfo) list.get(position)).getBuy_price());
+        final String time = FormatUtils.nullToEmpty(((PersonGoodsShelvesRecordInfo) items.get(position)).getTime());
+        final String shelvesStateName = FormatUtils.nullToEmpty(((PersonGoodsShelvesRecordInfo) items.get(position)).getShelves_state_name());
+        final int shelvesState = ((PersonGoodsShelvesRecordInfo) items.get(position)).getShelves_state();
+        final int buyBean = ((PersonGoodsShelvesRecordInfo) items.get(position)).getBuy_bean();
+        final String buyAmount = FormatUtils.nullToEmpty(((PersonGoodsShelvesRecordInfo) items.get(position)).getBuy_amount());
+        final String buyPrice = FormatUtils.nullToEmpty(((PersonGoodsShelvesRecordInfo) items.get(position)).getBuy_price());
         // Unlike the other strings, this one does not go through nullToEmpty; it is shown and
         // passed in the extras as returned.
-        final String newOrderNum = ((PersonGoodsShelvesRecordInfo) list.get(position)).getNew_order_num();
+        final String newOrderNum = ((PersonGoodsShelvesRecordInfo) items.get(position)).getNew_order_num();
         // Both views are hidden first so a recycled row never keeps them from another state; only
         // states 0 and 3 show them again.
         holder.mToOrderView.setVisibility(View.GONE);
@@ -110,9 +110,9 @@ public class SydeNexRecordAdapter extends RecycledViewAdapter{
         holder.mTime.setText(time);
         holder.mPrice.setText(context.getString(R.string.rmb_symbol, buyPrice));
         holder.mBeans.setText(String.valueOf(buyBean));
-        holder.mPay.setText(((PersonGoodsShelvesRecordInfo) list.get(position)).getPay_type_name());
+        holder.mPay.setText(((PersonGoodsShelvesRecordInfo) items.get(position)).getPay_type_name());
         // The count is followed by the ship string, e.g. 3 plus that text.
-        holder.mCount.setText(((PersonGoodsShelvesRecordInfo) list.get(position)).getBuy_count() + context.getString(R.string.ship));
+        holder.mCount.setText(((PersonGoodsShelvesRecordInfo) items.get(position)).getBuy_count() + context.getString(R.string.ship));
         holder.mOrderNum.setText(newOrderNum);
         // Only states 0 and 3 make this view visible, and only they act on a click.
         holder.mToOrderView.setOnClickListener(new View.OnClickListener() {

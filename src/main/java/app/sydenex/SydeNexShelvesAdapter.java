@@ -59,20 +59,20 @@ public class SydeNexShelvesAdapter extends RecycledViewAdapter{
         }
         // A position past the end of list returns the row without binding, so a recycled view
         // keeps what it showed before.
-        if (position >= list.size()) return convertView;
+        if (position >= items.size()) return convertView;
         holder.profit.setText(position+"");
         // Every text field goes through nullToEmpty so a missing value shows as blank.
-        String imgUrl = FormatUtils.nullToEmpty(((PersonGoodsShelvesInfo) list.get(position)).getPic());
-        String title = FormatUtils.nullToEmpty((((PersonGoodsShelvesInfo) list.get(position)).getName()));
-        String standard = FormatUtils.nullToEmpty((((PersonGoodsShelvesInfo) list.get(position)).getParams()));
-        String total = FormatUtils.nullToEmpty((((PersonGoodsShelvesInfo) list.get(position)).getTotalcount()));
-        String saled = FormatUtils.nullToEmpty((((PersonGoodsShelvesInfo) list.get(position)).getSalecount()));
-        String unSale = FormatUtils.nullToEmpty((((PersonGoodsShelvesInfo) list.get(position)).getUnsalecount()));
-        String profit = FormatUtils.nullToEmpty((((PersonGoodsShelvesInfo) list.get(position)).getProfit()));
+        String imgUrl = FormatUtils.nullToEmpty(((PersonGoodsShelvesInfo) items.get(position)).getPic());
+        String title = FormatUtils.nullToEmpty((((PersonGoodsShelvesInfo) items.get(position)).getName()));
+        String standard = FormatUtils.nullToEmpty((((PersonGoodsShelvesInfo) items.get(position)).getParams()));
+        String total = FormatUtils.nullToEmpty((((PersonGoodsShelvesInfo) items.get(position)).getTotalcount()));
+        String saled = FormatUtils.nullToEmpty((((PersonGoodsShelvesInfo) items.get(position)).getSalecount()));
+        String unSale = FormatUtils.nullToEmpty((((PersonGoodsShelvesInfo) items.get(position)).getUnsalecount()));
+        String profit = FormatUtils.nullToEmpty((((PersonGoodsShelvesInfo) items.get(position)).getProfit()));
         String imgPath = MediaFileUtils.buildFileName(imgUrl);
         // The load is tagged with position and shelfKey and reports through handler. Target size
         // is 100 scaled by screenScale, e.g. 250 px at a scale of 2.5.
-        ImageCache.loadLocal(imageCache, imgPath, imgUrl, AppState.cachePath, handler, position, shelfKey, holder.image, (int) (100 * AppState.screenScale));
+        ImageCache.loadLocal(cacheKeys, imgPath, imgUrl, AppState.cachePath, handler, position, shelfKey, holder.image, (int) (100 * AppState.screenScale));
         holder.title.setText(title);
         holder.params.setText(standard);
         holder.total.setText(total);
@@ -92,7 +92,7 @@ public class SydeNexShelvesAdapter extends RecycledViewAdapter{
                 Intent intent = new Intent();
                 // The list item must be Parcelable to travel as the "info" extra; the cast throws
                 // otherwise.
-                intent.putExtra("info", (Parcelable) list.get(position));
+                intent.putExtra("info", (Parcelable) items.get(position));
                 intent.setClass(context, SydeNexShelvesDetailActivity.class);
                 activity.startActivityForResult(intent, 1021);
             }

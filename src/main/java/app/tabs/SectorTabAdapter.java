@@ -47,7 +47,7 @@ public class SectorTabAdapter extends RecycledViewAdapter {
             btn_select = (Button) convertView;
         }
 
-        ClubProject tab_bean = (ClubProject) dataList.get(position);
+        ClubProject tab_bean = (ClubProject) items.get(position);
         btn_select.setText(tab_bean.getTitle());
         if(selected == position){
             btn_select.setTextColor(context.getResources().getColor(R.color.darkorange));

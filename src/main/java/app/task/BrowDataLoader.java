@@ -11,7 +11,7 @@ import cn.pelranor.zsyl.qmdd.friend.db.BrowDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import helper.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
@@ -70,7 +70,7 @@ public class BrowDataLoader extends Thread {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("id", item.brow_id);
         params.putString("ver", last);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMenuUrl("Get_brow_data"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMenuUrl("Get_brow_data"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json == null)
             return;
         int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -103,7 +103,7 @@ public class BrowDataLoader extends Thread {
      */
     public void loadBrowList(SoftReference handlerRef, int messageWhat) {
         SecureRequestParams params = new SecureRequestParams();
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMenuUrl("Get_brow_list"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMenuUrl("Get_brow_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             JsonBeanUtil.getString(json, "msg");

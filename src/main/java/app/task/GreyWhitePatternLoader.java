@@ -7,7 +7,7 @@ import cn.pelranor.zsyl.qmdd.bean.GreayWhitPatternBean;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import helper.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
@@ -64,7 +64,7 @@ public class GreyWhitePatternLoader extends Thread {
         }
         // 从服务器获取灰度白名单数据
         SecureRequestParams params = new SecureRequestParams();
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMenuUrl(tag), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMenuUrl(tag), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             if (error == 0) {

@@ -57,11 +57,11 @@ public class HomeLatestLoader extends Thread {
             params.putInt("pre_id", info.show_min_id);
         }
         params.putInt("zy", 1);
-        org.json.JSONObject resp = ApiRequester.requestJson(ApiUrls.getPublicUrl(cacheKey), params.withCredentials(AppState.stringN, AppState.stringM));
+        org.json.JSONObject resp = ApiRequester.requestJson(ApiUrls.getPublicUrl(cacheKey), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int error = 1;
         String msg = "";
         if (resp != null) {
-            info.now_gfid = AppState.intE;
+            info.now_gfid = AppState.userId;
             error = JsonBeanUtil.getIntOrDefault(resp, "error", 1);
             msg = JsonBeanUtil.getString(resp, "msg");
             info.total = JsonBeanUtil.getInt(resp, "total_count");
@@ -73,7 +73,7 @@ public class HomeLatestLoader extends Thread {
                 // Only a non-empty first page (page <= 1) is cached, so a later page never
                 // replaces the cache that run() reads back.
                 if (list.size() > 0 && info.page <= 1) {
-                    ChatDao.saveJsonData(AppState.intE, cacheKey, cacheKey, resp.toString());
+                    ChatDao.saveJsonData(AppState.userId, cacheKey, cacheKey, resp.toString());
                 }
                 info.datas = list;
             }
@@ -218,7 +218,7 @@ public class HomeLatestLoader extends Thread {
         // On a first page with nothing loaded yet, the cached feed is posted first, with obj =
         // list instead of msg. The network load follows either way.
         if (info.page == 1 && info.total == 0) {
-            org.json.JSONObject resp = JsonBeanUtil.parseJsonObject(ChatDao.loadJsonBaseByTag(null, AppState.intE, cacheKey, cacheKey));
+            org.json.JSONObject resp = JsonBeanUtil.parseJsonObject(ChatDao.loadJsonBaseByTag(null, AppState.userId, cacheKey, cacheKey));
             ArrayList<HomeLatestBean> list = parseDatas(resp);
             if (list.size() > 0 && handler != null) {
                 Message m = handler.obtainMessage(what, 0, info.page, list);

@@ -3,7 +3,7 @@ package app.task;
 import cn.pelranor.zsyl.qmdd.bean.HomeLatestBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import helper.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
@@ -29,7 +29,7 @@ public class LatestMallCloseThread extends Thread {
     	params.putString("id", latest.mall.id);        
     	
         // 请求服务器并更新商城信息
-    	JSONObject json = ApiRequester.requestJson(ApiUrls.getPublicUrl("GF_latest_mall_close"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+    	JSONObject json = ApiRequester.requestJson(ApiUrls.getPublicUrl("GF_latest_mall_close"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
     	if (json != null) {
     		int error = JsonBeanUtil.getIntOrDefault(json, "error", 1); 
     		// A missing or null "mall" leaves latest.mall as it was. Nothing is notified when the

@@ -6,7 +6,7 @@ import android.os.Message;
 import cn.pelranor.zsyl.qmdd.common.bean.PersonHomeBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import helper.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
@@ -33,7 +33,7 @@ public class PersonHomeLoader extends Thread {
     public void run() {
         // 请求数据
         SecureRequestParams params = new SecureRequestParams();
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("user_home_base"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("user_home_base"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         Message message = handler.obtainMessage(what, 1, 1);
         // arg1 becomes the server error, defaulting to 1. The message is always sent, and obj is
         // set only when error is 0.
@@ -42,7 +42,7 @@ public class PersonHomeLoader extends Thread {
             JsonBeanUtil.populateFromJsonObject(json, personHome);
             message.obj = personHome;
             // The beans count is also kept as a string in AppState.
-            AppState.beans = String.valueOf(personHome.beans);
+            AppState.beanBalance = String.valueOf(personHome.beans);
         }
 
         handler.sendMessage(message);

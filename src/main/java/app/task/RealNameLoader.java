@@ -33,15 +33,15 @@ public class RealNameLoader extends Thread {
     @Override
     public void run() {
         // Requested only for a positive intE. toInforChange(10) is called either way.
-        if (AppState.intE > 0) {
+        if (AppState.userId > 0) {
             String action = "get_real_name_info";
             SecureRequestParams userParams = new SecureRequestParams();
             userParams.putString("action", action);
-            userParams.putInt("gfid", AppState.intE);
+            userParams.putInt("gfid", AppState.userId);
             JSONObject resp = ApiRequester.requestJson(ApiUrls.getIoUrl(),
-                    userParams.withCredentials(AppState.stringN, AppState.stringM));
+                    userParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             if (resp != null && JsonBeanUtil.getIntOrDefault(resp, "error", 1) == 0) {
-                AppState.realNameInfo = ClubDataApi.fetchRealNameInfo(resp.toString(), AppState.intE);
+                AppState.realNameInfo = ClubDataApi.fetchRealNameInfo(resp.toString(), AppState.userId);
             }
         }
         TabBar.toInforChange(10);

@@ -25,7 +25,7 @@ public class ReloadThread extends Thread  {
     public void run() {
         // Marked as not loaded before the fetch starts.
         AppState.dataLoaded = false;
-        BeanLoader.fetchBeans(AppState.reloadKey);
+        BeanLoader.fetchBeans(AppState.userId);
         // With the no-argument constructor, handler stays null and message 35 is not sent.
         if (handler != null)
             handler.sendMessage(handler.obtainMessage(35));

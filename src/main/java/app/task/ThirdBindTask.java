@@ -37,7 +37,7 @@ public class ThirdBindTask extends Thread {
             String access_token = JsonBeanUtil.getString(intent, "access_token");
             SecureRequestParams userParams = new SecureRequestParams();
             userParams.putString("action", actionName);
-            userParams.putInt("gfid", AppState.intE);
+            userParams.putInt("gfid", AppState.userId);
             userParams.putInt("third_type", third_type);
             // unionid is sent as third_user_id.
             userParams.putString("third_user_id", unionid);
@@ -47,7 +47,7 @@ public class ThirdBindTask extends Thread {
             if (third_type == 1439) {
                 userParams.putString("auth_code", JsonBeanUtil.getString(intent, "auth_code"));
             }
-            JSONObject resp = ApiRequester.requestJson(ApiUrls.getGfimInfoUrl(), userParams.withCredentials(AppState.stringN, AppState.stringM));
+            JSONObject resp = ApiRequester.requestJson(ApiUrls.getGfimInfoUrl(), userParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             if (resp != null) {
                 int error = JsonBeanUtil.getIntOrDefault(resp, "error", 1);
                 String msg = JsonBeanUtil.getString(resp, "msg");

@@ -34,8 +34,8 @@ public class ThirdListLoader extends Thread {
 
 		SecureRequestParams userParams = new SecureRequestParams();
 		userParams.putString("action", actionName);
-		userParams.putInt("gfid", AppState.intE);
-		JSONObject resp = ApiRequester.requestJson(ApiUrls.getGfimInfoUrl(), userParams.withCredentials(AppState.stringN, AppState.stringM));
+		userParams.putInt("gfid", AppState.userId);
+		JSONObject resp = ApiRequester.requestJson(ApiUrls.getGfimInfoUrl(), userParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		// Defaults to arg1 = 1 with obj null when there is no response. The handler must be
 		// non-null.
 		Message m = handler.obtainMessage(what, 1, 1);

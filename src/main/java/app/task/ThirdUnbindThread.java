@@ -33,10 +33,10 @@ public class ThirdUnbindThread extends Thread{
         JSONObject js = null;
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action",action);
-        params.putInt("gfid", AppState.gfid);
+        params.putInt("gfid", AppState.userId);
         params.putInt("third_type",bean.third_type);
         params.putInt("band_id",bean.band_id);
-        js = ApiRequester.requestJson(ApiUrls.getGfimInfoUrl(), params.withCredentials(AppState.credentialId,AppState.credentialKey));
+        js = ApiRequester.requestJson(ApiUrls.getGfimInfoUrl(), params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
         // arg1 and arg2 both start at 1, so a null response still reaches the handler with arg1 =
         // 1.
         Message m = handler.obtainMessage(what, 1, 1);

@@ -16,10 +16,10 @@ import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.update.UpdateService;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.FilePathUtils;
 
-import helper.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.HttpPoster;
 import http.ParseUtils;
@@ -150,7 +150,7 @@ public class UpdateCheckThread extends Thread {
                 return null;
         }
         // 否则 进行提示
-        updateDialog = DialogUtils.showNormalDialog(activity, activity.getString(R.string.software_update),
+        updateDialog = DialogUtil.showNormalDialog(activity, activity.getString(R.string.software_update),
                 activity.getString(R.string.found_new_version_recommend_update, QmddApplication.verName, newVersionName),
                 activity.getString(R.string.update_rightnow),
                 activity.getString(R.string.update_later),

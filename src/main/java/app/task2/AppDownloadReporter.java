@@ -18,9 +18,9 @@ public class AppDownloadReporter extends Thread {
     public void run() {
         SecureRequestParams req = new SecureRequestParams();
         req.putString("action", "add_app_download");
-        req.putInt("gfid", AppState.gfid);
+        req.putInt("gfid", AppState.userId);
         req.putString("app_version_id", app.app_version_id);
         String url = ApiUrls.getPublicInfoUrl();
-        ApiRequester.requestJson(url, req.withCredentials(AppState.credentialId, AppState.credentialKey));
+        ApiRequester.requestJson(url, req.withCredentials(AppState.loginSignId, AppState.loginSignKey));
     }
 }

@@ -46,7 +46,7 @@ public class AppSearchLoader extends Thread {
         req.putInt("pageSize", pageSize);
 
         String url = ApiUrls.getPublicInfoUrl();
-        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

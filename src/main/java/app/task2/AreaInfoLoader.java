@@ -31,7 +31,7 @@ public class AreaInfoLoader extends Thread {
             // Both zero gives the country list. A province of zero gives the country's regions.
             // Otherwise it gives the province's cities.
             if (FormatUtils.parseInt(country)==0&&FormatUtils.parseInt(province)==0){
-                msg.obj= AreaDao.getCountryAreas(1);
+                msg.obj= AreaDao.getAreas(1);
             }else if (FormatUtils.parseInt(province)==0){
                 msg.obj= AreaDao.getRegionAreas(country);
             }else{

@@ -24,6 +24,6 @@ public class CrashReporter extends Thread {
         }
         req.putString("content", content);
         String url = ApiUrls.getCommonUrl("Android_crash_report");
-        ApiRequester.requestJson(url, req.withCredentials(AppState.credentialId, AppState.credentialKey));
+        ApiRequester.requestJson(url, req.withCredentials(AppState.loginSignId, AppState.loginSignKey));
     }
 }

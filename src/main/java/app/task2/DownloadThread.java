@@ -198,7 +198,7 @@ public class DownloadThread extends Thread {
 		}
 		
 		try {
-			HttpURLConnection conn = HttpConnections.openConnection3(url, "GET");
+			HttpURLConnection conn = HttpConnections.openConnection(url, "GET");
 			if(conn==null) return 0;
 			int res=conn.getResponseCode();
 			// A 4xx response disables the task and returns 2. Other error codes fall through and
@@ -338,7 +338,7 @@ public class DownloadThread extends Thread {
 		FileOutputStream  randOut = null;
 		boolean flag = false;
 		try {
-			HttpURLConnection conn = HttpConnections.openConnection3(downloadUrl, "GET");
+			HttpURLConnection conn = HttpConnections.openConnection(downloadUrl, "GET");
 			if(conn==null) return 0;
 			int res=conn.getResponseCode();
 			// Unlike download(), a 4xx response here disables the URL but returns 0.

@@ -49,7 +49,7 @@ public class EvaluateListLoader extends Thread {
 		params.putInt("per_page",pageSize);
 
 		String path=ApiUrls.getOrderUrl("Get_product_evaluate_list");
-		JSONObject json=ApiRequester.requestJson(path, params.withCredentials(AppState.credentialId,AppState.credentialKey));
+		JSONObject json=ApiRequester.requestJson(path, params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
 		if(json!=null)
 		{
 			errorCode = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -63,7 +63,7 @@ public class FeedbackSubmitThread extends Thread  {
 			}
 		}
 		params.putString("pic", FormatUtils.nullToEmpty(reult));
-		JSONObject object = ApiRequester.requestJson(ApiUrls.getCommonUrl("feedback"), params.withCredentials(AppState.credentialUser, AppState.credentialToken));
+		JSONObject object = ApiRequester.requestJson(ApiUrls.getCommonUrl("feedback"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if(object!=null)
 		{
 			// arg1 is overwritten with the server "error" code. A missing code counts as 1

@@ -121,7 +121,7 @@ public class HlsDownloader {
         }
 
         // 打开HTTP连接并开始下载
-        HttpURLConnection connection = HttpConnections.openConnection3(locationUrl, "GET");
+        HttpURLConnection connection = HttpConnections.openConnection(locationUrl, "GET");
         if (connection == null) {
             return 0;
         }
@@ -408,7 +408,7 @@ public class HlsDownloader {
             reader = new FileReader(file);
         } else {
             // 本地不存在，从网络获取
-            connection = HttpConnections.openConnection3(playlistUrl, "GET");
+            connection = HttpConnections.openConnection(playlistUrl, "GET");
             if (connection == null) {
                 state = 0;
                 return null;

@@ -12,7 +12,7 @@ import app.api.JsonBeanUtil;
 import app.hotfix.HotFixFiles;
 import app.hotfix.HotFixNames;
 import app.text.ApiRequester;
-import app.text.CryptoUtil;
+import app.ui2.Md5Util;
 import app.text.HttpConnections;
 import app.text.SecureRequestParams;
 
@@ -62,7 +62,7 @@ public class HotfixLoader extends Thread {
             SecureRequestParams req = new SecureRequestParams();
             req.putInt("ver", QmddApplication.verId);
             String url = ApiUrls.getCommonUrl("get_android_hotfix");
-            JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.credentialId, AppState.credentialKey));
+            JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             err = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             if (err == 0)
                 hotfixList = JsonBeanUtil.getJsonArray(json, "datas");
@@ -194,7 +194,7 @@ public class HotfixLoader extends Thread {
     private String fileMd5(String filePath) {
         String md5 = null;
         try {
-            md5 = CryptoUtil.fileMd5(filePath);//获取某个指定文件的MD5码
+            md5 = Md5Util.md5File(filePath);//获取某个指定文件的MD5码
         } catch (IOException e) {
             e.printStackTrace();
         }

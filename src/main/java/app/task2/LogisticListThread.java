@@ -41,7 +41,7 @@ public class LogisticListThread extends Thread {
 		
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("action", "get_mall_logistic_list");
-		JSONObject object = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), params.withCredentials(AppState.credentialUser, AppState.credentialToken));
+		JSONObject object = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		// The lists are cleared only on success, so a failed request leaves the previous contents
 		// in place.
 		if(object!=null && ((msg.arg1=JsonBeanUtil.getIntOrDefault(object, "error", 1))==0) )

@@ -55,14 +55,14 @@ public class NewsClickTask extends Thread{
             SecureRequestParams ps = new SecureRequestParams();
             ps.putString("sector_id", "6");
             ps.putString("news_id", work.id);
-            ApiRequester.requestJson(ApiUrls.getPublicUrl(action), ps.withCredentials(AppState.stringN, AppState.stringM));
+            ApiRequester.requestJson(ApiUrls.getPublicUrl(action), ps.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             return;
         }
         if (video!=null){
             SecureRequestParams ps = new SecureRequestParams();
             ps.putString("sector_id", "6");
             ps.putString("news_id", video.id);
-            ApiRequester.requestJson(ApiUrls.getPublicUrl(action), ps.withCredentials(AppState.stringN, AppState.stringM));
+            ApiRequester.requestJson(ApiUrls.getPublicUrl(action), ps.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             return;
         }
         if (latest==null)return;
@@ -78,7 +78,7 @@ public class NewsClickTask extends Thread{
                 p.putString("video_series_id",latest.data_json.video_series_id);//系列视频
             }
         }
-        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getPublicUrl(action), p.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getPublicUrl(action), p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jobj!=null){
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jobj, "error", 1);
             if (msg.arg1==0){

@@ -81,7 +81,7 @@ public class OrderPayStateThread extends Thread  {
 				return;
 			}
 		}
-		JSONObject object = ApiRequester.requestJson(ApiUrls.getPublicInfoUrl(), params.withCredentials(AppState.credentialUser, AppState.credentialToken));
+		JSONObject object = ApiRequester.requestJson(ApiUrls.getPublicInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if(object!=null && JsonBeanUtil.getIntOrDefault(object, "error", 1)==0 )
 		{
 			JSONArray datas = JsonBeanUtil.getJsonArray(object, "datas");
@@ -115,7 +115,7 @@ public class OrderPayStateThread extends Thread  {
 		Message msg = handler.obtainMessage(what,1,1, DateTimeUtils.getCurrentContext().getString(R.string.link_commit_fail));
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("order_num", info.order_num);
-		JSONObject result = ApiRequester.requestJson(ApiUrls.getOrderUrl("Get_order_pay_state"), params.withCredentials(AppState.credentialUser, AppState.credentialToken));
+		JSONObject result = ApiRequester.requestJson(ApiUrls.getOrderUrl("Get_order_pay_state"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if(result!=null && ((msg.arg1=JsonBeanUtil.getIntOrDefault(result, "error", 1))==0) )
 		{
 			JSONObject datas = JsonBeanUtil.getJsonObject(result, "datas");

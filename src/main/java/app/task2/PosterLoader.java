@@ -48,7 +48,7 @@ public class PosterLoader extends Thread {
             req.putString("series_id", info.map.get("series_id"));
 
         String url = ApiUrls.getCommonUrl("Get_poster_modle");
-        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -77,7 +77,7 @@ public class ProjectLoader extends Thread {
         SecureRequestParams ps = new SecureRequestParams();
         // ver is the locally stored project version, or "0" when none can be read.
         ps.putString("ver", getProjectVersion());
-        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getMenuUrl("Get_project_list"), ps.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getMenuUrl("Get_project_list"), ps.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jobj != null) {
             // A missing error field counts as failure (1).
             int error = JsonBeanUtil.getIntOrDefault(jobj, "error", 1);

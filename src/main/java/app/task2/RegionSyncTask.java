@@ -51,7 +51,7 @@ public class RegionSyncTask extends Thread {
         SecureRequestParams ps = new SecureRequestParams();
         String localVer = AreaDao.getCountryVersion();
         ps.putString("ver", localVer);
-        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getMenuUrl("Get_country_list"), ps.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getMenuUrl("Get_country_list"), ps.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jobj!=null){
             int error = JsonBeanUtil.getIntOrDefault(jobj, "error", 1);
             if (error==0){//只有正确的获取，才进行一次更新
@@ -91,7 +91,7 @@ public class RegionSyncTask extends Thread {
                 if (!localVer.equals(ver)){
                     AreaDao.saveCountry("0" ,"","","","",0,datas.length(),ver);
                 }else if (isCont){//当前信息没有更新以前，要尝试完善所有省份信息
-                    ArrayList<AreaInfo> lists = AreaDao.getCountryAreas(1);
+                    ArrayList<AreaInfo> lists = AreaDao.getAreas(1);
                     for (AreaInfo ai:lists){
                         if (FormatUtils.parseInt(ai.getCount())>0) {
                             final AreaInfo ai1 =ai;
@@ -120,7 +120,7 @@ public class RegionSyncTask extends Thread {
         SecureRequestParams ps = new SecureRequestParams();
         ps.putString("country_id", countryId);
         ps.putString("ver", AreaDao.getProvinceVersion(countryId,""));
-        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getMenuUrl("Get_region_list"), ps.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getMenuUrl("Get_region_list"), ps.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jobj!=null){
             JSONArray datas = JsonBeanUtil.getJsonArray(jobj,"datas");
             String ver = JsonBeanUtil.getString(jobj, "ver");
@@ -164,7 +164,7 @@ public class RegionSyncTask extends Thread {
         ps.putString("country_id", countryId);
         ps.putString("parent_code", parentId);
         ps.putString("ver", AreaDao.getProvinceVersion(countryId,parentId));
-        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getMenuUrl("Get_region_list"), ps.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject jobj = ApiRequester.requestJson(ApiUrls.getMenuUrl("Get_region_list"), ps.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jobj!=null){
             int error = JsonBeanUtil.getIntOrDefault(jobj, "error", 1);
             if (error==0){//只有正确的获取，才进行一次更新
@@ -219,7 +219,7 @@ public class RegionSyncTask extends Thread {
         if (handler!=null){
             Message msg = handler.obtainMessage(what);
             if (FormatUtils.parseInt(country)==0&&FormatUtils.parseInt(province)==0){
-                msg.obj= AreaDao.getCountryAreas(1);
+                msg.obj= AreaDao.getAreas(1);
             }else if (FormatUtils.parseInt(province)==0){
                 msg.obj= AreaDao.getRegionAreas(country);
             }else{

@@ -52,7 +52,7 @@ public class SearchAllThread extends Thread {
 		params.putString("keyword", keyword);
 		params.putInt("page", page);
 		params.putInt("pageSize", pageSize);
-		JSONObject object = ApiRequester.requestJson(ApiUrls.getMenuUrl("Search_all"), params.withCredentials(AppState.credentialUser, AppState.credentialToken));
+		JSONObject object = ApiRequester.requestJson(ApiUrls.getMenuUrl("Search_all"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		int total_count = 0;
 		if(object!=null && ((msg.arg1=JsonBeanUtil.getIntOrDefault(object, "error", 1))==0)  )
 		{

@@ -46,7 +46,7 @@ public class ServiceApplyTask extends Thread {
             s="Revoke_service_entered";
             param.putString("order_num",orderNum);
         }
-        JSONObject jRet = ApiRequester.requestJson(ApiUrls.getGameUrl(s), param.withCredentials(AppState.stringN,AppState.stringM));
+        JSONObject jRet = ApiRequester.requestJson(ApiUrls.getGameUrl(s), param.withCredentials(AppState.loginSignId,AppState.loginSignKey));
         if (jRet != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jRet, "error",1);
            // The server's msg replaces the timeout text whenever a response arrives.

@@ -21,6 +21,6 @@ public class ShareTask extends Thread{
         SecureRequestParams params = new SecureRequestParams();
         params.putInt("share_type", shareType);
         params.putString("linkurl", url);
-        ApiRequester.requestJson(ApiUrls.getPublicUrl("Share_third"), params.withCredentials(AppState.stringN, AppState.stringM));
+        ApiRequester.requestJson(ApiUrls.getPublicUrl("Share_third"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
     }
 }

@@ -55,7 +55,7 @@ public class TranslateTask extends Thread {
             p.putString("original", TextHelper.encodeBase64String(plain));//通过 base64 编码的源消息
             p.putString("from","auto");
             p.putString("to",toLang);
-            JSONObject jobj = ApiRequester.requestJson(ApiUrls.getThirdUrl("Translate"), p.withCredentials(AppState.stringN, AppState.stringM));
+            JSONObject jobj = ApiRequester.requestJson(ApiUrls.getThirdUrl("Translate"), p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jobj, "error", 1);
             msg.obj = JsonBeanUtil.getString(jobj,"msg");

@@ -43,7 +43,7 @@ public class TypeTitleLoader extends Thread{
 
     @Override
     public void run() {
-        ArrayList<BaseTypeBean> temps = ServantTypeApi.loadServantTypes(0);
+        ArrayList<BaseTypeBean> temps = ServantTypeApi.loadServantType(0, 0);
         ArrayList<BaseTypeBean> temp=new ArrayList<>();
         if (temps.size()>0){
             for (BaseTypeBean bt:temps){

@@ -29,7 +29,7 @@ public class VideoDownloadReporter extends Thread {
             req.putString("video_url", video.getUrl());
 
             String url = ApiUrls.getLiveUrl("add_video_download");
-            ApiRequester.requestJson(url, req.withCredentials(AppState.credentialId, AppState.credentialKey));
+            ApiRequester.requestJson(url, req.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         }
     }
 

@@ -13,6 +13,6 @@ public class VideoSpeedSaver extends Thread {
 
     @Override
     public void run() {
-        ChatDao.saveJsonData(AppState.gfid, "video_speed", "", String.valueOf(speed));
+        ChatDao.saveJsonData(AppState.userId, "video_speed", "", String.valueOf(speed));
     }
 }

@@ -53,7 +53,7 @@ public class WeatherLoader extends Thread {
         req.putString("city_code", city_code);
 
         String url = ApiUrls.getCommonUrl("GetWeather");
-        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
         msg.obj = JsonBeanUtil.getString(json, "msg");
 

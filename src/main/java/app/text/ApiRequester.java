@@ -153,19 +153,19 @@ public abstract class ApiRequester extends HttpPoster {
 				if (action.equals("login_reget") || action.equals("login_phone")) {
 					isLoginAction = true;
 				}
-				Log.e("http", isLoginAction + " islogin gfid=" + AppState.gfId + " " + AppState.loginFlag
-						+ "  uid=" + FormatUtils.nullToEmpty(GuestSession.userId) + "\uff0c" + FormatUtils.nullToEmpty(AppState.visitId));
+				Log.e("http", isLoginAction + " islogin gfid=" + AppState.userId + " " + AppState.userAccount
+						+ "  uid=" + FormatUtils.nullToEmpty(GuestSession.userId) + "\uff0c" + FormatUtils.nullToEmpty(AppState.loginSignId));
 				if (isLoginAction) {
 					GuestSession.userId = null;
 					GuestSession.loginSignKey = null;
 				}
 				GuestSession.getInstance().relogin();
-				if (!isLoginAction && AppState.gfId > 0 && AppState.loginFlag > 0) {
-					AppState.visitId = "";
-					AppState.signKey = "";
+				if (!isLoginAction && AppState.userId > 0 && AppState.userAccount > 0) {
+					AppState.loginSignId = "";
+					AppState.loginSignKey = "";
 					LoginThread.doLogin();
 				}
-				params.withCredentials(AppState.visitId, AppState.signKey);
+				params.withCredentials(AppState.loginSignId, AppState.loginSignKey);
 				return requestWithRetry(url, params, multiplier, retryCount + 1);
 			}
 
@@ -186,10 +186,10 @@ public abstract class ApiRequester extends HttpPoster {
 			if (GetUrlThread.fetchUrlConfig(context, true)) {
 				GuestSession.getInstance().relogin();
 				String action = params.get("action");
-				if (!action.equals("login_reget") && !action.equals("login_phone") && AppState.gfId > 0 && AppState.loginFlag > 0) {
+				if (!action.equals("login_reget") && !action.equals("login_phone") && AppState.userId > 0 && AppState.userAccount > 0) {
 					LoginThread.doLogin();
 				}
-				params.withCredentials(AppState.visitId, AppState.signKey);
+				params.withCredentials(AppState.loginSignId, AppState.loginSignKey);
 				return requestWithRetry(url, params, multiplier, retryCount + 1);
 			}
 			return requestWithRetry(url, params, multiplier, retryCount + 1);

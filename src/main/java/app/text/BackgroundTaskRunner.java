@@ -28,7 +28,7 @@ public class BackgroundTaskRunner {
 				Bundle b = new Bundle();
 				String ask = request.getAsk();
 				b.putString("ask", ask);
-				String data = request.buildRequestData(AppState.userId, AppState.userToken);
+				String data = request.buildRequestData(AppState.loginSignId, AppState.loginSignKey);
 				JSONObject json = ApiRequester.requestJson(url, data);
 				if (json != null) {
 					int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 
 import app.imageload.BitmapLoader;
 import app.log.FileLogger;
+import app.ui2.Md5Util;
 import cn.pelranor.zsyl.image.ImageFileHelper;
 
 import java.io.File;
@@ -101,9 +102,9 @@ public abstract class MediaFileUtils {
 				result = getFileName(url);
 			} else if (dotIndex < lastSeparatorIndex) {
 				String fileName = getFileName(url);
-				result = BaseListAdapter.encodeName(fileName);
+				result = Md5Util.md5(fileName);
 			} else {
-				String encodedPart = BaseListAdapter.encodeName(url.substring(0, dotIndex));
+				String encodedPart = Md5Util.md5(url.substring(0, dotIndex));
 				String suffix = url.substring(dotIndex);
 				result = encodedPart + suffix;
 			}
@@ -139,7 +140,7 @@ public abstract class MediaFileUtils {
 
 	public static String getFileNameWithoutExtension(String path) {
 		String realPath = PathUtils.cleanPath(path);
-		return realPath.length() > 0 ? BaseListAdapter.encodeName(realPath) : realPath;
+		return realPath.length() > 0 ? Md5Util.md5(realPath) : realPath;
 	}
 
 	public static String getFileNamePrefixForCacheCheck(String fileName) {
@@ -163,7 +164,7 @@ public abstract class MediaFileUtils {
 		if (filePath == null || filePath.isEmpty()) {
 			return 0;
 		}
-		if (BitmapLoader.getSourceType(filePath) == 2) {
+		if (BitmapLoader.mediaTypeOf(filePath) == 2) {
 			return 1;
 		}
 		if (!isValidPath(filePath)) {
@@ -177,7 +178,7 @@ public abstract class MediaFileUtils {
 		if (opt.outWidth > 1 && opt.outHeight > 1) {
 			return 1;
 		}
-		if (allowRenderableFormat && BitmapLoader.isRenderableFormat(filePath)) {
+		if (allowRenderableFormat && BitmapLoader.isAvifOrHeic(filePath)) {
 			return 1;
 		}
 		return 0;
@@ -609,10 +610,9 @@ public abstract class MediaFileUtils {
 		ExifInterface exif = null;
 		try {
 			// EXIF is read from the stream only on API N and later and only when bytes are
-			// available, otherwise the rotation is 0. ExifCompat.prepare runs first.
+			// available, otherwise the rotation is 0.
 			if (is.available() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				ExifCompat.prepare();
-				exif = GroupDeleteTask.createExifInterface(is);
+				exif = ExifUtils.readExifInterface(is);
 			}
 		} catch (IOException e) {
 			exif = null;

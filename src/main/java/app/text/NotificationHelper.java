@@ -17,13 +17,13 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import cn.pelranor.zsyl.qmdd.activity.SystemInfo;
+import cn.pelranor.zsyl.qmdd.activity.BadgeManager;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
-import cn.pelranor.zsyl.qmdd.util.AppUtil;
-import cn.pelranor.zsyl.qmdd.util.UserState;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.zxing.R;
 
-import config.ApiConfig;
+import chatcore.ApiConfig;
 import app.image.ImageCache;
 
 import java.lang.reflect.Field;
@@ -52,7 +52,7 @@ public abstract class NotificationHelper {
     public static String otherChannelId = "other_notice";
 
     public static void cancelAll() {
-        Context c = AppUtil.getCurrentContext();
+        Context c = DateTimeUtils.getCurrentContext();
         NotificationManager nManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nManager != null) {
             nManager.cancelAll();
@@ -60,7 +60,7 @@ public abstract class NotificationHelper {
     }
 
     public static void cancelNotification(int notificationId) {
-        Context c = AppUtil.getCurrentContext();
+        Context c = DateTimeUtils.getCurrentContext();
         NotificationManager nManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nManager != null) {
             nManager.cancel(notificationId);
@@ -68,7 +68,7 @@ public abstract class NotificationHelper {
     }
 
     public static void cancelTaggedNotification(String tag, int notificationId) {
-        Context c = AppUtil.getCurrentContext();
+        Context c = DateTimeUtils.getCurrentContext();
         NotificationManager nManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nManager != null) {
             nManager.cancel(tag, notificationId);
@@ -121,14 +121,14 @@ public abstract class NotificationHelper {
 	@SuppressLint("InlinedApi")
 	public static void showNotificationWithExtra(Class<?> cls, int photoid, String content, int notifyCode, String dataName, int gid, int omenber, String groupName, String idx, int gtype,String ask_video_data, long time) {
 		// -1 in both flags means settings are not loaded yet; load them once a user id exists.
-		if(ApiConfig.msg_mute_flag == -1 && ApiConfig.grp_mute_flag == -1 && UserState.userId != 0) {
-            ChatDao.loadUserSettings(UserState.userId);
+		if(ApiConfig.silentOn == -1 && ApiConfig.vibrateOn == -1 && AppState.userId != 0) {
+            ChatDao.loadUserSettings(AppState.userId);
         }
 
         // Any nonzero mute flag suppresses the notification entirely.
-        if(ApiConfig.msg_mute_flag != 0) return;
+        if(ApiConfig.silentOn != 0) return;
 
-		Context c = AppUtil.getCurrentContext();
+		Context c = DateTimeUtils.getCurrentContext();
 
 		Intent intent = new Intent(c, cls);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -185,7 +185,7 @@ public abstract class NotificationHelper {
                 builder.setPriority(Notification.PRIORITY_HIGH); //设置该通知优先级
             }
             builder.setLargeIcon(largeIcon).setSmallIcon(cn.pelranor.zsyl.qmdd.activity.R.drawable.icon_small).setContentInfo(
-							AppUtil.getCurrentContext().getString(R.string.app_name)).setTicker(content).setContentTitle(dataName).setContentText(content)
+							DateTimeUtils.getCurrentContext().getString(R.string.app_name)).setTicker(content).setContentTitle(dataName).setContentText(content)
 					.setContentIntent(pendingIntent)
 					.setNumber(1);
             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
@@ -202,13 +202,13 @@ public abstract class NotificationHelper {
             }
             builder.setLargeIcon(largeIcon)
                     .setSmallIcon(cn.pelranor.zsyl.qmdd.activity.R.drawable.icon_small)
-                    .setContentInfo( AppUtil.getCurrentContext().getString(R.string.app_name))
+                    .setContentInfo( DateTimeUtils.getCurrentContext().getString(R.string.app_name))
                     .setTicker(content)
                     .setContentTitle(dataName)
                     .setContentText(content)
                     .setContentIntent(pendingIntent)
-                    .setVibrate(AppUtil.getVibratePattern())
-                    .setSound(AppUtil.getDefaultSoundUri(c))
+                    .setVibrate(DateTimeUtils.getVibratePattern())
+                    .setSound(DateTimeUtils.getDefaultSoundUri(c))
 					.setNumber(1);
             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             notification = builder.build();
@@ -247,7 +247,7 @@ public abstract class NotificationHelper {
 
         // set the launcher badge count on MIUI
         if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O
-					|| SystemInfo.miuiVersion < 12) && SystemInfo.miuiVersion > 0 && SystemInfo.miuiVersion <= 12) {
+					|| BadgeManager.miuiVersion < 12) && BadgeManager.miuiVersion > 0 && BadgeManager.miuiVersion <= 12) {
 			try {
 				Field field = notification.getClass().getDeclaredField("extraNotification");
 				Object extraNotification = field.get(notification);
@@ -266,7 +266,7 @@ public abstract class NotificationHelper {
 	@RequiresApi(api = Build.VERSION_CODES.O)
 	private static void createMediaChannel(Context c, NotificationManager nManager, NotificationChannel channel) {
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-	        Uri noticeSound = AppUtil.getSoundUri(c, 0);
+	        Uri noticeSound = DateTimeUtils.getSoundUri(c, 0);
 	        if(channel != null) {
                 int usage = channel.getAudioAttributes() != null ? channel.getAudioAttributes().getUsage() : 0;
                 // Already a media-usage channel: keep it and its id as found.

@@ -27,7 +27,7 @@ public class SecureRequestParams extends RequestParams {
 			clear();
 			putAll(minimals);
 			putString("visit_id", visitId);
-			putInt("gf_id", AppState.gfId);
+			putInt("gf_id", AppState.userId);
 		} else {
 			putLong("ts", now);
 			remove("visit_id");
@@ -65,10 +65,10 @@ public class SecureRequestParams extends RequestParams {
 	public SecureRequestParams withCredentials(String userId, String token) {
 		String credential = token;
 		if (credential == null || credential.length() < 16) {
-			if (AppState.gfId > 0 && AppState.loginFlag > 0) {
+			if (AppState.userId > 0 && AppState.userAccount > 0) {
 				LoginThread.doLogin();
-				userId = AppState.visitId;
-				credential = AppState.signKey;
+				userId = AppState.loginSignId;
+				credential = AppState.loginSignKey;
 			} else {
 				GuestSession.ensureLoggedIn();
 				userId = GuestSession.userId;
@@ -78,6 +78,10 @@ public class SecureRequestParams extends RequestParams {
 		setAppCredentials(userId, credential);
 		overrideParams = JsonBeanUtil.parseStringToMap(getQueryString());
 		return this;
+	}
+
+	public void put(String key, Object value) {
+		putString(key, String.valueOf(value));
 	}
 
 	public String getQueryString() {

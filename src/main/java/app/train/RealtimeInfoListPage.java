@@ -9,7 +9,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.realtime_info.adapter.RealTimeInfoAdapter;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.RealtimeInfoSearchInfo;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
 import app.train.task.RealtimeNewsFetcher;
@@ -40,7 +40,7 @@ public class RealtimeInfoListPage extends BaseLayoutHelper {
       public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Fires on scroll-state changes only. It loads more when the last row is visible and
         // getTotal() exceeds the loaded count.
-        if (view.getLastVisiblePosition() == view.getCount() - 1 && RealtimeInfoListPage.this.searchInfo.getTotal() > RealtimeInfoListPage.this.adapter.dataList.size()) {
+        if (view.getLastVisiblePosition() == view.getCount() - 1 && RealtimeInfoListPage.this.searchInfo.getTotal() > RealtimeInfoListPage.this.adapter.items.size()) {
           RealtimeInfoListPage.this.loadPage(false);
         }
       }
@@ -64,12 +64,12 @@ public class RealtimeInfoListPage extends BaseLayoutHelper {
         // Only a reply with arg1 and arg2 both 1 replaces the list. Any other reply with an obj
         // appends searchInfo.data.
         if (msg.arg1 == 1 && msg.arg2 == 1) {
-          this.adapter.replaceData(this.searchInfo.data);
+          this.adapter.setData(this.searchInfo.data);
         } else {
           this.adapter.appendData(this.searchInfo.data);
         }
       }
-      if (this.adapter.dataList.size() == 0) {
+      if (this.adapter.items.size() == 0) {
         setStateWithText(2, msg.obj.toString());
       } else {
         setState(0);
@@ -96,7 +96,7 @@ public class RealtimeInfoListPage extends BaseLayoutHelper {
     // Calls made while a fetch is running are ignored.
     if (this.loadThread == null) {
       // Without a refresh, a load is only attempted while fewer items are loaded than getTotal().
-      if (isRefresh || this.adapter.dataList.size() < this.searchInfo.getTotal()) {
+      if (isRefresh || this.adapter.items.size() < this.searchInfo.getTotal()) {
         if (this.dialog != null) {
           this.dialog.dismiss();
           this.dialog = null;
@@ -106,10 +106,10 @@ public class RealtimeInfoListPage extends BaseLayoutHelper {
         if (!isRefresh) {
           // Next page is ceil(loaded / per_page) + 1. For example, 30 items at 15 per page gives
           // (44 / 15) + 1 = 3. per_page must be above zero.
-          i = (((this.adapter.dataList.size() + this.searchInfo.per_page) - 1) / this.searchInfo.per_page) + 1;
+          i = (((this.adapter.items.size() + this.searchInfo.per_page) - 1) / this.searchInfo.per_page) + 1;
         }
         realtimeInfoSearchInfo.page = i;
-        this.dialog = DialogUtils.showWaitDialogWithMessage(this.activity, "");
+        this.dialog = DialogUtil.showWaitDialogWithMessage(this.activity, "");
         this.loadThread = new RealtimeNewsFetcher(this.queryId, this.searchInfo, this.handler, 0);
         this.loadThread.start();
       }
@@ -120,7 +120,7 @@ public class RealtimeInfoListPage extends BaseLayoutHelper {
    * Fetches page 1 only when the list is empty.
    */
   public void loadFirstPageIfEmpty() {
-    if (this.adapter.dataList.size() == 0) {
+    if (this.adapter.items.size() == 0) {
       loadPage(true);
     }
   }

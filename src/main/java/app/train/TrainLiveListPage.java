@@ -9,7 +9,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.live.adapter.LinkedLiveAdapter;
 import cn.pelranor.zsyl.qmdd.train.bean.TrainLiveInfo;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
 import app.train.task.TrainLiveFetcher;
@@ -40,7 +40,7 @@ public class TrainLiveListPage extends BaseLayoutHelper {
       public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Asks for the next page only when the last row is visible and the server total is larger
         // than what is loaded.
-        if (view.getLastVisiblePosition() == view.getCount() - 1 && TrainLiveListPage.this.liveInfo.total > TrainLiveListPage.this.adapter.dataList.size()) {
+        if (view.getLastVisiblePosition() == view.getCount() - 1 && TrainLiveListPage.this.liveInfo.total > TrainLiveListPage.this.adapter.items.size()) {
           TrainLiveListPage.this.loadPage(false);
         }
       }
@@ -64,12 +64,12 @@ public class TrainLiveListPage extends BaseLayoutHelper {
         // Only a reply with arg1 and arg2 both 1 replaces the list. Any other reply with an obj
         // appends.
         if (msg.arg1 == 1 && msg.arg2 == 1) {
-          this.adapter.replaceData(this.liveInfo.data);
+          this.adapter.setData(this.liveInfo.data);
         } else {
           this.adapter.appendData(this.liveInfo.data);
         }
       }
-      if (this.adapter.dataList.size() == 0) {
+      if (this.adapter.items.size() == 0) {
         setStateWithText(2, msg.obj.toString());
       } else {
         setState(0);
@@ -95,7 +95,7 @@ public class TrainLiveListPage extends BaseLayoutHelper {
   public void loadPage(boolean isRefresh) {
     // Only one load at a time. Calls made while a load is running are dropped.
     if (this.loadThread == null) {
-      if (isRefresh || this.adapter.dataList.size() < this.liveInfo.total) {
+      if (isRefresh || this.adapter.items.size() < this.liveInfo.total) {
         if (this.dialog != null) {
           this.dialog.dismiss();
           this.dialog = null;
@@ -106,10 +106,10 @@ public class TrainLiveListPage extends BaseLayoutHelper {
         if (!isRefresh) {
           // Next page is ceil(size / per_page) + 1. For example, 20 items at 10 per page gives (29
           // / 10) + 1 = 3. per_page must be above zero.
-          i = (((this.adapter.dataList.size() + this.liveInfo.per_page) - 1) / this.liveInfo.per_page) + 1;
+          i = (((this.adapter.items.size() + this.liveInfo.per_page) - 1) / this.liveInfo.per_page) + 1;
         }
         trainLiveInfo.page = i;
-        this.dialog = DialogUtils.showWaitDialogWithMessage(this.activity, "");
+        this.dialog = DialogUtil.showWaitDialogWithMessage(this.activity, "");
         this.loadThread = new TrainLiveFetcher(this.queryId, this.liveInfo, this.handler, 0);
         this.loadThread.start();
       }
@@ -120,7 +120,7 @@ public class TrainLiveListPage extends BaseLayoutHelper {
    * Loads page 1 only when nothing has been loaded yet.
    */
   public void loadFirstPageIfEmpty() {
-    if (this.adapter.dataList.size() == 0) {
+    if (this.adapter.items.size() == 0) {
       loadPage(true);
     }
   }

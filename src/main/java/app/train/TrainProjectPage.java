@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.train.bean.TrainApplyCheckBean;
 import cn.pelranor.zsyl.qmdd.train.bean.TrainProjectInfo;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.train.task.TrainApplyCheckTask;
 import app.train.task.TrainProjectFetcher;
@@ -71,7 +71,7 @@ public class TrainProjectPage extends BaseLayoutHelper {
         if( projectInfo.real_info_json==null) {
           if (dialog != null)
             dialog.dismiss();
-          dialog = DialogUtils.showNormalDialog(activity,
+          dialog = DialogUtil.showNormalDialog(activity,
                   projectInfo.join_notify_title,
                   projectInfo.join_notify_content,
                   activity.getString(R.string.get_it_btn), "", new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class TrainProjectPage extends BaseLayoutHelper {
           if (applyCheck == null)
             applyCheck = new TrainApplyCheckBean();
           // The tapped position is kept so the reply to the check opens the same item.
-          applyCheck.train_data_id = ((TrainProjectInfo.TrainEnterItem) projectAdapter.dataList.get(position)).id;
+          applyCheck.train_data_id = ((TrainProjectInfo.TrainEnterItem) projectAdapter.items.get(position)).id;
           selectedPos = position;
           new TrainApplyCheckTask(applyCheck, handler, 6).start();
         }
@@ -105,11 +105,11 @@ public class TrainProjectPage extends BaseLayoutHelper {
       case 6:
         // arg1 0 means the check passed, and registration opens for the item at selectedPos.
         if (message.arg1 == 0) {
-          projectAdapter.openRegistration((TrainProjectInfo.TrainEnterItem) projectAdapter.dataList.get(selectedPos));
+          projectAdapter.openRegistration((TrainProjectInfo.TrainEnterItem) projectAdapter.items.get(selectedPos));
         }else if( applyCheck.join_notify_title.length()>0 ) {
           if( dialog!=null )
             dialog.dismiss();
-          dialog = DialogUtils.showNormalDialog(activity,
+          dialog = DialogUtil.showNormalDialog(activity,
                   applyCheck.join_notify_title,
                   applyCheck.join_notify_content,
                   activity.getString(R.string.get_it_btn), "", new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class TrainProjectPage extends BaseLayoutHelper {
       dialog.dismiss();
       dialog = null;
     }
-    dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+    dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
     loadThread = new TrainProjectFetcher(activity, projectInfo, handler, 0);
     loadThread.start();
   }

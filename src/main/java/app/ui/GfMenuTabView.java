@@ -33,10 +33,10 @@ import cn.pelranor.zsyl.qmdd.gfhome.adapter.GfMenuSetItemAdapter;
 import cn.pelranor.zsyl.qmdd.gfhome.adapter.GfMenuShowItemAdapter;
 import cn.pelranor.zsyl.qmdd.gfhome.bean.GfMenuInfo;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ import java.util.ArrayList;
  */
 public class GfMenuTabView extends BaseLayoutHelper {
     /**
-     * Stored into AppConfig.currentPageTag by reloadMenu to mark this page as the current one.
+     * Stored into AppState.currentPageTag by reloadMenu to mark this page as the current one.
      */
     public final String tag = GfMenuTabView.class.getSimpleName();
 
@@ -56,7 +56,7 @@ public class GfMenuTabView extends BaseLayoutHelper {
     StateTabAdapter pagerView;
     public LinearLayout tabPager;
     private HorizontalScrollView scrollTab;
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     int tabWidth;
     Thread loadThread;
     public GfMenuInfo menuInfo = new GfMenuInfo();
@@ -69,12 +69,12 @@ public class GfMenuTabView extends BaseLayoutHelper {
         retryButton.setOnClickListener(this::onClick);
         findView(R.id.gf_search).setOnClickListener(this::onClick);
         findView(R.id.gf_tab).setOnClickListener(this::onClick);
-        tabLayout = (MyTabLayout) findView(R.id.gf_tablayout);
+        tabLayout = (MyScrollLayout) findView(R.id.gf_tablayout);
         contentAdapter = new HomeTabController(tabLayout, activity, savedState, adTimer);
         // Visible width of the tab strip, used to centre the selected tab. For example,
         // screenWidth 1080 and screenScale 3 give hScroll 282 and tabWidth 798.
-        int hScroll = (int) (AppConfig.screenScale * 94);
-        tabWidth = AppConfig.screenWidth - hScroll;
+        int hScroll = (int) (AppState.screenScale * 94);
+        tabWidth = AppState.screenWidth - hScroll;
         scrollTab = (HorizontalScrollView) findView(R.id.gf_scroll_tab);
         tabPager = (LinearLayout) findView(R.id.gf_tabPager);
         pagerView = new StateTabAdapter(tabPager, activity, new ItemClickListener() {
@@ -94,8 +94,8 @@ public class GfMenuTabView extends BaseLayoutHelper {
         super(activity, R.layout.tab_home);
         this.savedState = savedInstanceState;
         // Records the data version the menu was built for; reloadMenu refetches only when
-        // AppConfig.dataVersion differs from it.
-        loadMode = AppConfig.dataVersion;
+        // AppState.dataVersion differs from it.
+        loadMode = AppState.dataVersion;
         initViews(adTimer);
         loadMenuIfEmpty();
     }
@@ -124,7 +124,7 @@ public class GfMenuTabView extends BaseLayoutHelper {
         // Snapshot of visible ids and order, compared on dismiss to decide whether the tabs must
         // be rebuilt.
         String oldValues = buildMenuKey(menuInfo.show_array);
-        setPopupWindow = PopupHelper.showTabMenu(activity, menuInfo.setting_name, menuInfo.setting_noitfy);
+        setPopupWindow = ChannelFactory.showTabMenu(activity, menuInfo.setting_name, menuInfo.setting_noitfy);
         setPopupView = setPopupWindow.getContentView();
         RecyclerView lv = setPopupView.findViewById(R.id.tab_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
@@ -308,9 +308,9 @@ public class GfMenuTabView extends BaseLayoutHelper {
      * 刷新当前选中的内容，数据版本变化或菜单为空时重新加载菜单
      */
     public void reloadMenu() {
-        AppConfig.currentPageTag = tag;
+        AppState.currentPageTag = tag;
         // The cached menu is reused unless the data version changed since it was loaded.
-        if (menuInfo.menu_array.size() != 0 && loadMode == AppConfig.dataVersion) {
+        if (menuInfo.menu_array.size() != 0 && loadMode == AppState.dataVersion) {
             // DetailRouter.lastUrl is used as a tab id to select once, then cleared.
             if (DetailRouter.lastUrl != null) {
                 pagerView.selectById(DetailRouter.lastUrl);
@@ -321,7 +321,7 @@ public class GfMenuTabView extends BaseLayoutHelper {
         }
         // Only one loader at a time.
         if (loadThread != null) return;
-        loadMode = AppConfig.dataVersion;
+        loadMode = AppState.dataVersion;
         releaseViews();
         loadThread = new SectorListLoader(menuInfo, handler, 0);
         loadThread.start();
@@ -396,7 +396,7 @@ public class GfMenuTabView extends BaseLayoutHelper {
                 if (tabMenuPopup == null) {
                     int iconSize = padding * 3;
                     // The icon loader shares its cache keys with showItemAdapter.
-                    tabMenuPopup = new ImageRequest2(AppConfig.icCachePath, "", iconSize, iconSize).setCacheKeys(showItemAdapter.cachedItems);
+                    tabMenuPopup = new ImageRequest2(AppState.icCachePath, "", iconSize, iconSize).setCacheKeys(showItemAdapter.cachedItems);
                 }
                 setPopupWindow = PopupMenus.showProfileMenu(activity, tabMenuPopup);
                 setPopupView = setPopupWindow.getContentView();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.gfhome.bean.GfMenuInfo;
 import cn.pelranor.zsyl.qmdd.sj.MyInformationActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
@@ -60,7 +60,7 @@ public abstract class PopupMenus {
      */
     public static PopupWindow showDeleteMenu(Context context, View target, OnClickListener onClickListener) {
         // Scaled by screen density. For example, a scale of 2 gives an offset of 20 px.
-        int offset = (int) (10 * AppConfig.screenScale);
+        int offset = (int) (10 * AppState.screenScale);
         View contentView = LayoutInflater.from(context).inflate(R.layout.popview_del, null);
         View bt_delete = (Button) contentView.findViewById(R.id.pop_del);
         // -2 is WRAP_CONTENT, so the size follows the layout.
@@ -83,7 +83,7 @@ public abstract class PopupMenus {
     public static PopupWindow showAiModelMenu(Context context, View target, int size, int width) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.popview_aimodel_menu, null);
         PopupWindow popupWindow = new PopupWindow(contentView, width, -2);
-        int menuHei = (int) (AppConfig.screenScale * 51);
+        int menuHei = (int) (AppState.screenScale * 51);
         int x = DateTimeUtils.getViewX(target);
         // Lifts the popup by size row heights, then drops it a tenth of a row to overlap the
         // target. With scale 2 and size 3: y = top - 306 + 10.
@@ -98,7 +98,7 @@ public abstract class PopupMenus {
 
     // menuMap keys: 1 copy, 2 share, 3 delete, 4 reset; only present keys are shown
     public static PopupWindow createActionMenu(Context context, boolean alignRight, int bottom, View target, HashMap menuMap, OnClickListener onClickListener) {
-        int screenEdgeOffset = (int) (10 * AppConfig.screenScale);
+        int screenEdgeOffset = (int) (10 * AppState.screenScale);
         View contentView = LayoutInflater.from(context).inflate(R.layout.popview_ai_menu, null);
         View rl_ai_menu = (View) contentView.findViewById(R.id.v_menu);
         int x = DateTimeUtils.getViewX(target);
@@ -159,10 +159,10 @@ public abstract class PopupMenus {
         View view = LayoutInflater.from(activity).inflate(R.layout.gfhome_menuview, null);
         MyImageView iv_tx = (MyImageView) view.findViewById(R.id.iv_tx);
         iv_tx.setShowBean(downloadRequest);
-        iv_tx.setUrl(AppConfig.avatarUrl);
+        iv_tx.setUrl(AppState.userIcon);
         // This id comes from io.dcloud.base.R. The switch below must use the same class to match.
         TextView tv_name = (TextView) view.findViewById(io.dcloud.base.R.id.tv_name);
-        tv_name.setText(AppConfig.userName);
+        tv_name.setText(AppState.userName);
         final PopupWindow window = new PopupWindow(view, -1, -1);
         window.setOutsideTouchable(false);
         window.setFocusable(true);

@@ -81,7 +81,7 @@ public abstract class ActivityNav {
         intent.setClass(context, TabBar.class);
         // These globals must be set before startActivity so TabBar can read them; openMainTabAlt
         // differs only by jumpType "6".
-        AppState.pageCode = 122;
+        AppState.currentTabType = 122;
         ChannelFactory.jumpType = "5";
         ChannelFactory.tabIndex = tab_index;
         context.startActivity(intent);
@@ -145,7 +145,7 @@ public abstract class ActivityNav {
         if( intent == null )
             intent = new Intent();
         intent.setClass(context, TabBar.class);
-        AppState.pageCode = 122;
+        AppState.currentTabType = 122;
         ChannelFactory.jumpType = "6";
         ChannelFactory.tabIndex = tab_index;
         context.startActivity(intent);

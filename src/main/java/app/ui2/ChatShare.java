@@ -38,11 +38,11 @@ public abstract class ChatShare {
     public static String buildCustomJson(HashMap map) {
         // from_gfid is always overwritten with the current user's gfid, so a value supplied by the
         // caller never survives. The caller's map is changed in place.
-        map.put("from_gfid", String.valueOf(AppState.userGfid));
+        map.put("from_gfid", String.valueOf(AppState.userId));
         // Only an empty project_id is replaced with the user's default. A missing key stays
         // missing, and a non-empty value is kept.
         if(map.get("project_id") != null && ((String)map.get("project_id")).length() == 0) {
-            map.put("project_id", ChatDao.getDefaultProjectId(AppState.userGfid));
+            map.put("project_id", ChatDao.getDefaultProjectId(AppState.userId));
         }
 
         List listKey = new ArrayList(map.keySet());
@@ -123,9 +123,9 @@ public abstract class ChatShare {
      */
     public static String encodeQuery(HashMap map) {
         // Same preparation as buildCustomJson, and it also mutates the caller's map.
-        map.put("from_gfid", String.valueOf(AppState.userGfid));
+        map.put("from_gfid", String.valueOf(AppState.userId));
         if (map.get("project_id") != null && ((String) map.get("project_id")).length() == 0) {
-            map.put("project_id", ChatDao.getDefaultProjectId(AppState.userGfid));
+            map.put("project_id", ChatDao.getDefaultProjectId(AppState.userId));
         }
 
 
@@ -223,8 +223,8 @@ public abstract class ChatShare {
 
 
                 JSONObject js = new JSONObject();
-                js.put("from_gfid",AppState.userGfid);
-                js.put("share_gfid",AppState.userGfid);
+                js.put("from_gfid",AppState.userId);
+                js.put("share_gfid",AppState.userId);
 
                 Object is_invite = map.get("is_invite");
                 if(is_invite != null) {

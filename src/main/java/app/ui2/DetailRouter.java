@@ -48,8 +48,8 @@ public abstract class DetailRouter {
         } else if (cctype.equals("10")) {
             //不处理
         } else if (cctype.equals("6")) {
-            intent.putExtra("weltetec", AppState.welteTec);
-            intent.putExtra("gfname", AppState.gfName);
+            intent.putExtra("weltetec", AppState.userAccount);
+            intent.putExtra("gfname", AppState.userName);
             intent.putExtra("id", id);
             intent.putExtra("title", title);
             intent.putExtra("pic_url", pic_url);
@@ -58,15 +58,15 @@ public abstract class DetailRouter {
             intent.putExtra("series_id", series_id);
             intent.putExtra("vurl", vurl);
             intent.putExtra("duration", duration);
-            ActivityNav.openVod(activity, intent, 1050);
+            ActivityNav.openVideoDetail(activity, intent, 1050);
         } else if (cctype.equals("5")) {
-            intent.putExtra("weltetec", AppState.welteTec);
-            intent.putExtra("gfname", AppState.gfName);
+            intent.putExtra("weltetec", AppState.userAccount);
+            intent.putExtra("gfname", AppState.userName);
             intent.putExtra("id", id);
             intent.putExtra("title", title);
             intent.putExtra("pic_url", pic_url);
             intent.putExtra("type", 1);
-            intent.putExtra("project", AppState.project);
+            intent.putExtra("project", AppState.projectId);
             intent.putExtra("from_package", activity.getPackageName());
             // For playback, series_id is sent under the key "program_id", with type 1 and
             // from_latest set.
@@ -75,7 +75,7 @@ public abstract class DetailRouter {
             intent.putExtra("duration", duration);
             intent.putExtra("from_latest", 1);
 
-            ActivityNav.openPlayback(activity, intent, 1050);
+            ActivityNav.openLiveDetail(activity, intent, 1050);
         } else if (cctype.equals("7")) {
             intent.setClass(activity, DdyDetailActivity.class);
             intent.putExtra("service_code", id);

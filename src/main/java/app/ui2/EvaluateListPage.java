@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.DetailEvaluateInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 
 import app.api.ApiUrls;
@@ -129,7 +129,7 @@ public class EvaluateListPage extends RetryBaseLayout {
             case 3001:
                 if (dialog != null) dialog.dismiss();
                 // Deletes the evaluation whose id is in msg.obj. The reply comes back as what 3.
-                dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
                 SecureRequestParams params1 = new SecureRequestParams();
                 params1.putString("id", msg.obj.toString());
                 BackgroundTaskRunner.sendRequestMessage(ApiUrls.getOrderUrl("Del_evaluate"), params1, handler, 3);
@@ -214,7 +214,7 @@ public class EvaluateListPage extends RetryBaseLayout {
         // created.
         if (adapter.items.size() == 0 && loadThread == null) {
             if (dialog != null) dialog.dismiss();
-            dialog = DialogUtils.showTimedWaitDialog(activity, "", true);
+            dialog = DialogUtil.showTimedWaitDialog(activity, "", true);
             int page = adapter.items.size() / pageSize + 1;
             loadThread = new EvaluateListLoader(evaluateInfo, page, pageSize, handler, 0);
             loadThread.start();

@@ -74,8 +74,8 @@ import cn.pelranor.zsyl.qmdd.train.MyTrainApplyActivity;
 import cn.pelranor.zsyl.qmdd.train.TrainActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.video.MyVideoActivity;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public abstract class HomeMenuNavigator {
         if (AppState.realNameInfo != null && AppState.realNameInfo.getReal_pass() == 2) {
             return true;
         }
-        popupWindow = PopupHelper.showRealnameNotify(activity, returnBack);
+        popupWindow = ChannelFactory.showRealnameNotify(activity, returnBack);
         return false;
     }
 
@@ -122,7 +122,7 @@ public abstract class HomeMenuNavigator {
         Intent targetIntent = null;
 
         // Only a few items work without login; everything else opens the login page.
-        if (AppState.userGfid == 0
+        if (AppState.userId == 0
                 && menuId != 36
                 && menuId != 41 && menuId != 42 && menuId != 43
                 && !(menuId >= 95 && menuId <= 101)) {
@@ -209,14 +209,14 @@ public abstract class HomeMenuNavigator {
                 // From the Mine tab this opens the user's event list directly. Otherwise it falls
                 // through to the TabBar launch below.
                 if (fromMineTab) {
-                    PageNavigator.openMyEventList(activity);
+                    PageNavigator.openMyActivities(activity);
                     targetIntent = null;
                     break;
                 }
                 // These statics are set before the TabBar intent is launched at the end of the
                 // method. They stay set after this call returns.
                 targetIntent = new Intent(activity, TabBar.class);
-                AppState.mainPageCode = 122;
+                AppState.currentTabType = 122;
                 DetailRouter.lastUrl = "1";
                 break;
             }
@@ -246,7 +246,7 @@ public abstract class HomeMenuNavigator {
                 break;
             }
             case 19:
-                ActivityNav.openTabPage(activity, null, -1);
+                ActivityNav.openMainTabAlt(activity, null, -1);
                 targetIntent = null;
                 break;
             case 24:
@@ -254,21 +254,21 @@ public abstract class HomeMenuNavigator {
             // the same page code with tab 61 or 62.
             case 92: {
                 targetIntent = new Intent(activity, TabBar.class);
-                AppState.mainPageCode = 24;
+                AppState.currentTabType = 24;
                 InfoTab.currentTab = 171;
                 break;
             }
             case 25:
             case 90: {
                 targetIntent = new Intent(activity, TabBar.class);
-                AppState.mainPageCode = 122;
+                AppState.currentTabType = 122;
                 DetailRouter.lastUrl = "11";
                 break;
             }
             case 26:
             case 89: {
                 targetIntent = new Intent(activity, TabBar.class);
-                AppState.mainPageCode = 122;
+                AppState.currentTabType = 122;
                 DetailRouter.lastUrl = "7";
                 break;
             }
@@ -336,7 +336,7 @@ public abstract class HomeMenuNavigator {
                 break;
             case 37: {
                 if (drawerDialog != null) drawerDialog.dismiss();
-                String redirect_url = ChatShare.buildShareQuery("21", String.valueOf(AppState.userGfid), AppState.userName, AppState.userIcon);
+                String redirect_url = ChatShare.buildShareQuery("21", String.valueOf(AppState.userId), AppState.userName, AppState.userIcon);
                 // The QR bitmap is looked up under redirect_url first, then under redirect_url +
                 // "_t". A bitmap is generated only if both entries are missing or recycled.
                 Bitmap bitmap = (Bitmap) ImageCache.bitmapCache.get(redirect_url);
@@ -356,8 +356,8 @@ public abstract class HomeMenuNavigator {
                 // below run against that dialog instead.
                 Dialog mydialog = drawerDialog;
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    mydialog = DialogUtils.showMyCardDialog(activity, bitmap, qr_mini_width, AppState.userName,
-                            activity.getString(R.string.center_card_gfnum, "" + AppState.userGfNumber),
+                    mydialog = DialogUtil.showMyCardDialog(activity, bitmap, qr_mini_width, AppState.userName,
+                            activity.getString(R.string.center_card_gfnum, "" + AppState.userAccount),
                             activity.getString(R.string.center_card_notify));
                 }
                 // Not cached yet: load the avatar and QR image into the card dialog.
@@ -474,13 +474,13 @@ public abstract class HomeMenuNavigator {
             }
             case 61: {
                 targetIntent = new Intent(activity, TabBar.class);
-                AppState.mainPageCode = 24;
+                AppState.currentTabType = 24;
                 InfoTab.currentTab = 61;
                 break;
             }
             case 62: {
                 targetIntent = new Intent(activity, TabBar.class);
-                AppState.mainPageCode = 24;
+                AppState.currentTabType = 24;
                 InfoTab.currentTab = 62;
                 break;
             }
@@ -619,7 +619,7 @@ public abstract class HomeMenuNavigator {
             case 97: {
                 // The drawer is closed before the QR card dialog is shown.
                 if (drawerDialog != null) drawerDialog.dismiss();
-                DialogUtils.showQrCardDialog(activity, qr_mini_width);
+                DialogUtil.showQrCardDialog(activity, qr_mini_width);
                 targetIntent = null;
                 break;
             }
@@ -707,7 +707,7 @@ public abstract class HomeMenuNavigator {
                 // 我的足迹
                 targetIntent = new Intent(activity, FootmarkActivity.class);
                 // Passes the current user's own id, name, icon and picture to the footmark screen.
-                targetIntent.putExtra("f_gfid", AppState.userGfid);
+                targetIntent.putExtra("f_gfid", AppState.userId);
                 targetIntent.putExtra("name", AppState.userName);
                 targetIntent.putExtra("icon", AppState.userIcon);
                 targetIntent.putExtra("pic", AppState.userPic);
@@ -775,7 +775,7 @@ public abstract class HomeMenuNavigator {
                 if (authsInfo != null && authsInfo.getReal_pass() == 2) {
                     // The bottom list popup is built and filled only for verified users.
                     // Unverified users get the real-name notice.
-                    PopupWindow pop = PopupHelper.showBottomListCancel(activity, false);
+                    PopupWindow pop = ChannelFactory.showBottomListCancel(activity, false);
                     // List order fixes the click mapping below. Position 0 opens the club
                     // settle-in application and position 1 opens the servant application.
                     // Reordering these two entries swaps the targets.

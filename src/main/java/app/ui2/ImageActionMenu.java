@@ -19,14 +19,14 @@ import app.text.BitmapUtils;
 import app.text.Base64Codec;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
-import api.ApiUrls;
+import app.api.ApiUrls;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MipcaActivityCapture;
 import cn.pelranor.zsyl.qmdd.common.activity.QrResultActivity;
 import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogListAdapter;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import qrcode.ImageFetchTask;
 import qrcode.ImageFetcher;
 
@@ -49,7 +49,7 @@ public abstract class ImageActionMenu {
         // drops the send item.
         final String finalUrl = FormatUtils.nullToEmpty(url);
 
-        final PopupWindow popup = PopupHelper.showBottomListCancel(activity, true);
+        final PopupWindow popup = ChannelFactory.showBottomListCancel(activity, true);
         popup.getContentView().findViewById(R.id.cancel_btn).setVisibility(View.VISIBLE);
 
         ArrayList<String> items = new ArrayList<>();

@@ -75,7 +75,7 @@ public abstract class LinkRouter {
      * 能解析出 type_id 的链接做页面跳转，否则交给系统打开
      */
     public static void openLink(Context context, String url) {
-        HashMap<String, String> param = InviteCardLauncher.parseLinkParams(url);
+        HashMap<String, String> param = ChatShare.parseJsonMap(url);
         if (param != null && param.containsKey("type_id")) {
             int type = FormatUtils.parseInt(param.get("type_id"));
             int project = FormatUtils.parseInt(param.get("project_id"));
@@ -245,7 +245,7 @@ public abstract class LinkRouter {
                     intent.putExtra("project", AppState.projectId);
                     intent.putExtra("from_gfid", groupId);
                     intent.putExtra("from_package", context.getPackageName());
-                    ActivityLauncher2.openLiveProgram(context, intent, 0);
+                    ActivityNav.openLiveDetail(context, intent, 0);
                     intent = null;
                     break;
                 case 11:
@@ -262,7 +262,7 @@ public abstract class LinkRouter {
                     intent.putExtra("series_id",JsonBeanUtil.getString(json, "series_id"));
                     intent.putExtra("from_gfid", groupId);
                     intent.putExtra("from_package", context.getPackageName());
-                    ActivityLauncher2.openVideoSeries(context, intent, 0);
+                    ActivityNav.openVideoDetail(context, intent, 0);
                     intent = null;
                     break;
                 case 13:
@@ -430,13 +430,13 @@ public abstract class LinkRouter {
                     intent.putExtra("adv", 1);
                     // These globals are assigned before the start at the end of the switch and
                     // stay set afterwards.
-                    AppState.pageCode = 122;
+                    AppState.currentTabType = 122;
                     ChannelFactory.id = "11";
                     break;
                 case 36:
                     intent.setClass(context, TabBar.class);
                     intent.putExtra("adv", 1);
-                    AppState.pageCode = 122;
+                    AppState.currentTabType = 122;
                     ChannelFactory.id = "7";
                     break;
                 case 37:
@@ -499,7 +499,7 @@ public abstract class LinkRouter {
                 // An id of "0" is replaced by the id parameter of linkurl, if that url has one.
                 if (webLinkInfo.getId().equals("0")) {
                     if (webLinkInfo.linkurl.length() > 0) {
-                        HashMap<String, String> param = InviteCardLauncher.parseLinkParams(webLinkInfo.linkurl);
+                        HashMap<String, String> param = ChatShare.parseJsonMap(webLinkInfo.linkurl);
                         if (param != null && param.get("id") != null)
                             webLinkInfo.setId(param.get("id"));
                     }

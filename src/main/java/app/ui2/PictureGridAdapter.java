@@ -42,7 +42,7 @@ public class PictureGridAdapter extends RecycledViewAdapter {
     public PictureGridAdapter(Context context,ItemClickListener listener, int type, ArrayList pictureList)
         {
             this(context, listener, type, "", (int) (91 * AppState.screenScale));
-            dataList = pictureList;
+            items = pictureList;
             maxCount = 9;
         }
 
@@ -83,10 +83,10 @@ public class PictureGridAdapter extends RecycledViewAdapter {
         int count = 0;
         // The add cell is counted only while the add button is on and the list is under maxCount.
         // With maxCount 9, 8 pictures give 9 cells, and 9 pictures also give 9.
-        if (showAddButton && (dataList.size() < maxCount || maxCount == -1)) {
-            count = dataList.size() + 1;
+        if (showAddButton && (items.size() < maxCount || maxCount == -1)) {
+            count = items.size() + 1;
         } else {
-            count = dataList.size();
+            count = items.size();
         }
         return count;
     }
@@ -107,21 +107,21 @@ public class PictureGridAdapter extends RecycledViewAdapter {
         }
 
         // 超出添加按钮位置时直接返回
-        if (showAddButton && (dataList.size() < maxCount || maxCount == -1) && position > dataList.size()) {
+        if (showAddButton && (items.size() < maxCount || maxCount == -1) && position > items.size()) {
             return convertView;
         }
             // 设置界面变化
-            if (position <= dataList.size()) {
+            if (position <= items.size()) {
                 // Without the add button, a position at or past the list end gets no image and no
                 // click.
-                if (!showAddButton && position >= dataList.size()) {
+                if (!showAddButton && position >= items.size()) {
                     return convertView;
                 }
                 // The cell right after the last picture is the add cell.
-                if (position == dataList.size()) {
+                if (position == items.size()) {
                     holder.imageView.imageLoader.reset(placeholderRes).build();
                 } else {
-                    String picUrl = (String) dataList.get(position);
+                    String picUrl = (String) items.get(position);
                 holder.imageView.imageLoader.url(picUrl).build();
                 }
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class PictureGridAdapter extends RecycledViewAdapter {
                                 ii.putExtra("pre", 2);
                                 ii.putExtra("position", position);
                                 ii.putExtra("f_con", "");
-                                ii.putStringArrayListExtra("data", dataList);
+                                ii.putStringArrayListExtra("data", items);
                                 context.startActivity(ii);
                             }
                         }

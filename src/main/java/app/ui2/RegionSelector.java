@@ -89,9 +89,9 @@ public class RegionSelector {
 
     public void release() {
         if (tabAdapter != null)
-            tabAdapter.release();
+            tabAdapter.clear();
         if (regionListAdapter != null)
-            regionListAdapter.release();
+            regionListAdapter.clear();
     }
 
 
@@ -140,7 +140,7 @@ public class RegionSelector {
                     currentLevel += 1;
                     new RegionSyncTask(dataHandler, 0, regionType, newAreaInfo.getCode()).start();
                 } else {
-                    regionListAdapter.refresh();
+                    regionListAdapter.reset();
                 }
             }
         }, dataHandler);

@@ -5,13 +5,18 @@ package app.ui2;
  */
 public interface SelectCallback {
     /**
-     * Implementers must provide all four methods; CallbackHub only ever calls onSelected.
+     * Each implementer overrides the callback its caller makes; the others do nothing. CallbackHub
+     * only ever calls onSelected.
      */
-    void onSelected(int index, String value);
+    default void onSelected(int index, String value) {
+    }
     /** 仅传值回调，无index */
-    void onTextSelected(String value);
+    default void onTextSelected(String value) {
+    }
     /** 仅传index回调，无value */
-    void onIndexSelected(int index);
+    default void onIndexSelected(int index) {
+    }
     /** 2参回调 */
-    void onPairSelected(String a, String b);
+    default void onPairSelected(String a, String b) {
+    }
 }

@@ -90,9 +90,9 @@ public class LatestClipsPage extends BaseLayoutHelper {
         if (currentVideo == null) return;
         clipsAdapter.paused = false;
         // Reloads from page 1 when nothing is shown or the gfid stamped on currentVideo differs
-        // from AppState.gfid.
-        if (clipsAdapter.videos.size() == 0 || currentVideo.now_gfid != AppState.gfid) {
-            currentVideo.now_gfid = AppState.gfid;
+        // from AppState.userId.
+        if (clipsAdapter.videos.size() == 0 || currentVideo.now_gfid != AppState.userId) {
+            currentVideo.now_gfid = AppState.userId;
             // 最新片段需要重新加载数据
             loadClips(true);
         }

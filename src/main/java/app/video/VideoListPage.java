@@ -20,7 +20,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.LiveBannerController;
 import cn.pelranor.zsyl.qmdd.util.MsgGridView;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
@@ -207,7 +207,7 @@ public class VideoListPage extends RetryBaseLayout {
 		if(loadThread != null) return;
 
 		if(progressDialog != null) progressDialog.dismiss();
-		progressDialog = DialogUtils.showWaitDialog(activity);
+		progressDialog = DialogUtil.showWaitDialog(activity);
 
 		if (refresh) {
 			video.page = 1;

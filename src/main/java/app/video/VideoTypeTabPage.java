@@ -18,8 +18,8 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 import cn.pelranor.zsyl.qmdd.video.bean.GfVideoBean;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class VideoTypeTabPage extends RetryBaseLayout {
     public String tag = VideoTypeTabPage.class.getSimpleName();
     GfVideoInfo videoInfo = new GfVideoInfo();
-    MyTabLayout viewPager;
+    MyScrollLayout viewPager;
     LinearLayout tabContainer;
     private HorizontalScrollView tabScroll; // 分类Tab横向滚动
     int tabScrollWidth; // Tab滚动区域宽度
@@ -207,11 +207,11 @@ public class VideoTypeTabPage extends RetryBaseLayout {
         @Override
         public void onSelected(int pos) {
             // Copies the category's loaded list into v.data for the clips page. now_gfid is
-            // stamped with the current gfid, so startClips reloads only if AppState.gfid changes
+            // stamped with the current gfid, so startClips reloads only if AppState.userId changes
             // later.
             GfVideoBean v = tabAdapter.items.get(tabAdapter.selectedPosition);
             v.show_clips = true;
-            v.now_gfid = AppState.gfid;
+            v.now_gfid = AppState.userId;
             v.data.addAll(v.video_view.adapter.items);
             clipsPage.showVideo(v, pos);
             viewPager.setToScreen(tabAdapter.items.size());
@@ -280,7 +280,7 @@ public class VideoTypeTabPage extends RetryBaseLayout {
             // scale 3 and width 1080 give 489 and 591.
             popupWidth = (int) (163 * AppState.screenScale);
             popupY = AppState.screenWidth - popupWidth;
-            typePopup = PopupHelper.showTitleTopMenu(activity, activity.getString(R.string.video_type_show), "", popupY, popupX, popupWidth, -1);
+            typePopup = ChannelFactory.showTitleTopMenu(activity, activity.getString(R.string.video_type_show), "", popupY, popupX, popupWidth, -1);
             int sp = padding * 7 / 10;
             typePopup.getContentView().findViewById(R.id.tv_title).setPadding(sp, 0, 0, 0);
             LinearLayout l = (LinearLayout) typePopup.getContentView().findViewById(R.id.edit_list_view);
@@ -333,6 +333,6 @@ public class VideoTypeTabPage extends RetryBaseLayout {
         // 初始化分类Tab适配器
         tabAdapter = new VideoModeTabAdapter(tabContainer, activity, tabSelectListener, selectedTab);
         tabAdapter.setDividerWithMargins(padding * 27 / 10, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
-        viewPager = (MyTabLayout) this.findView(R.id.view_pager);
+        viewPager = (MyScrollLayout) this.findView(R.id.view_pager);
     }
 }

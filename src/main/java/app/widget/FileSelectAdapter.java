@@ -52,7 +52,7 @@ public class FileSelectAdapter extends RecycledViewAdapter {
         this.handler = handler;
         inflater = LayoutInflater.from(context);
         thumbSize = (int)(40F*AppState.screenScale);
-        imageRequest = new ImageRequest2(thumbSize, thumbSize)
+        imageOptions = new ImageRequest2(thumbSize, thumbSize)
                        .setCacheKeys(cacheKeys).setOriginal(false);
     }
 
@@ -71,7 +71,7 @@ public class FileSelectAdapter extends RecycledViewAdapter {
             holder = new FileViewHolder();
             // 赋值
             holder.image = (MyImageView)convertView.findViewById(R.id.child_image);
-            holder.image.setShowBean(imageRequest);
+            holder.image.setShowBean(imageOptions);
             holder.checkBox = convertView.findViewById(R.id.child_checkbox);
             holder.titleText = (TextView)convertView.findViewById(R.id.child_title);
             holder.countText = (TextView)convertView.findViewById(R.id.child_count);

@@ -48,8 +48,8 @@ public class FriendListAdapter extends BaseListAdapter implements SectionIndexer
         normalColor = context.getResources().getColor(R.color.gray_787878);
         highlightColor = context.getResources().getColor(R.color.orange_ff9936);
 
-        imageRequest = new ImageRequest2(AppState.icCachePath, null, avatarSize, avatarSize).
-                setOriginal(true).setCacheKeys(keys).setStyleOverride(cn.pelranor.zsyl.R.drawable.lucid);
+        imageOptions = new ImageRequest2(AppState.icCachePath, null, avatarSize, avatarSize).
+                setOriginal(true).setCacheKeys(cacheKeys).setStyleOverride(cn.pelranor.zsyl.R.drawable.lucid);
 	}
 	
 	@Override
@@ -92,7 +92,7 @@ public class FriendListAdapter extends BaseListAdapter implements SectionIndexer
                     .findViewById(R.id.friend_nc);
             holder.check = (ImageView) convertView.findViewById(R.id.selct_member);
             holder.avatar = (MyImageView) convertView.findViewById(R.id.ivIcon);
-            holder.avatar.imageLoader = new ImageRequest(context, imageRequest).into(holder.avatar);
+            holder.avatar.imageLoader = new ImageRequest(context, imageOptions).into(holder.avatar);
             holder.signature = (TextView) convertView.findViewById(R.id.tvText2);
             holder.initial = (TextView) convertView.findViewById(R.id.friend_py);
             holder.check.setVisibility(selectMode > 1 ? View.VISIBLE : View.GONE);

@@ -47,7 +47,7 @@ public class DelMoodCommentThread extends Thread {
 
         // 发起post请求
         String url = ApiUrls.getGfimUrl("DelMyMoodComment");
-        JSONObject jObj = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject jObj = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         // 处理请求结果
         if(jObj!=null){
@@ -56,7 +56,7 @@ public class DelMoodCommentThread extends Thread {
             b.putString("msg", JsonBeanUtil.getString(jObj, "msg"));
             if(hm.arg1 == 0){
                 // 删除数据库中缓存的评论
-                XqDatabase.deleteCommentById(commentId);
+                XqDatabase.deleteComment(commentId);
                 int xq_id = JsonBeanUtil.getInt(jObj, "xq_id");
                 b.putInt("xq_id", xq_id);
                 // Read after the cached comment is deleted, so hm.obj reflects the updated cache;

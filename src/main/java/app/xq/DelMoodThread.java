@@ -40,7 +40,7 @@ public class DelMoodThread extends Thread {
 
         // 发起post请求
         String url = ApiUrls.getGfimUrl("DelMyMood");
-        JSONObject jObj = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject jObj = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         // 处理请求结果
         if(jObj!=null){
@@ -49,7 +49,7 @@ public class DelMoodThread extends Thread {
             hm.obj = JsonBeanUtil.getString(jObj, "msg");
             if(hm.arg1 == 0){
                 // 删除数据库中缓存的心情
-                XqDatabase.deleteXqById(xqId);
+                XqDatabase.deleteMood(xqId);
             }
         }
         handler.sendMessage(hm);

@@ -53,7 +53,7 @@ public class EditMoodBgThread extends Thread {
 
         // 发起post请求
         String url = ApiUrls.getGfimUrl("Edit_mood_bg");
-        JSONObject jObj = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject jObj = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         // 处理请求结果
         if(jObj!=null){
@@ -67,7 +67,7 @@ public class EditMoodBgThread extends Thread {
                 String to=BitmapLoader.buildPath(fileName, AppState.cachePath);
                 MediaFileUtils.copyFile(imagePath, to);
                 MediaFileUtils.deleteFile(imagePath);
-                AppDatabase.savePhotoHistory(AppState.userGfid, fileName);
+                AppDatabase.savePhotoHistory(AppState.userId, fileName);
             }
         }
         handler.sendMessage(hm);

@@ -46,7 +46,7 @@ public class MoodDetailThread extends Thread {
 
         // 发起post请求
         String url = ApiUrls.getGfimUrl("GetMoodsDetail");
-        JSONObject jObj = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject jObj = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         // 加入消息
         Message hm = handler.obtainMessage(what, -1, 0);
@@ -111,7 +111,7 @@ public class MoodDetailThread extends Thread {
 
                         // The current user's own mType becomes the approved state; stays 0 if the
                         // user is not in the list.
-                        if(approve.getGfid() == AppState.userGfid){
+                        if(approve.getGfid() == AppState.userId){
                             isPraise = mType;
                         }
                         // 好友支持
@@ -129,7 +129,7 @@ public class MoodDetailThread extends Thread {
                     info.getComments().clear();
                     JSONArray commentArray = JsonBeanUtil.getJsonArray(obj, "data_comment");
                     // 先删除本地的评论，然后再插入最新数据
-                    XqDatabase.deleteCommentLogin(info.getF_xqid());
+                    XqDatabase.clearComments(info.getF_xqid());
                     e = commentArray.length();
                     for(int j=0; j<e; j++){
                         XqCommentInfo comment = new XqCommentInfo();

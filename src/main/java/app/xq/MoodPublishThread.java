@@ -169,7 +169,7 @@ public class MoodPublishThread extends Thread {
             handler.sendMessage(handler.obtainMessage(501, 95, 1));
             // 发起post请求
             String url = ApiUrls.getGfimUrl("Publish_ddq_message");
-            JSONObject jObj = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+            JSONObject jObj = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
             // 处理请求结果
             if(jObj!=null){
@@ -182,9 +182,9 @@ public class MoodPublishThread extends Thread {
                     XqInfo info = new XqInfo();
                     info.setF_xqid(JsonBeanUtil.getInt(jObj, "id"));
                     info.setF_time(JsonBeanUtil.getString(jObj, "add_time"));
-                    info.setF_gfid(AppState.userGfid);
+                    info.setF_gfid(AppState.userId);
                     info.setF_icon(AppState.userIcon);
-                    info.setF_nich(AppState.userNick);
+                    info.setF_nich(AppState.userName);
                     info.setPubType(sendBean.pubType);
                     // The cached copy is built from local data plus the new id and time, not from
                     // a re-fetch.
@@ -205,7 +205,7 @@ public class MoodPublishThread extends Thread {
                     info.getPics().clear();
                     ArrayList<String> piclist = TextHelper.splitToList(strPics, "\\|", true);
                     info.getPics().addAll(piclist);
-                    XqDatabase.saveTextXq(DateTimeUtils.getCurrentContext(), info, AppState.userGfid);
+                    XqDatabase.saveMood(DateTimeUtils.getCurrentContext(), info, AppState.userId);
 
                 }
             }

@@ -66,7 +66,7 @@ public class SetGroupAuthorityThread extends Thread{
 
         // 发起post请求
         String url = ApiUrls.getGfimUrl("SetGroupAuthority");
-        JSONObject jObj = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject jObj = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         // 处理请求结果
         if(jObj!=null){

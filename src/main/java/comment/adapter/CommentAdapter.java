@@ -21,7 +21,7 @@ import cn.pelranor.zsyl.qmdd.comment.bean.CommentItem;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
 /**
@@ -165,7 +165,7 @@ public class CommentAdapter extends RecycledViewAdapter {
 				int[] arrayOfInt = DateTimeUtils.getLocation(v);
 				// Only type 0 comments pass their text for copying; others pass "". The last
 				// argument is true when the comment is the current user's.
-				popup = PopupHelper.showDelCopyReportSimple(context, 15, id, context.getString(R.string.repot_comment, name), type == 0 ? content : "", arrayOfInt[0] + v.getWidth() / 2, arrayOfInt[1], 5, handler, gfid == AppState.gfid);
+				popup = ChannelFactory.showDelCopyReportSimple(context, 15, id, context.getString(R.string.repot_comment, name), type == 0 ? content : "", arrayOfInt[0] + v.getWidth() / 2, arrayOfInt[1], 5, handler, gfid == AppState.userId);
 				return true;
 			}
 		});

@@ -20,7 +20,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.comment.bean.CommentItem;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import viewholder.AttrViewHolder;
 
 /**
@@ -118,7 +118,7 @@ public class CommentReplyAdapter extends AbstractLinearAdapter {
 				// current user, in which case it is left as "".
 				Message msg = handler.obtainMessage(20, position, commentPos);
 				msg.obj = "";
-				if(AppState.gfid!=replyGfid)
+				if(AppState.userId!=replyGfid)
 					msg.obj = gfid + "-" + name;
 				handler.sendMessage(msg);
 			}
@@ -129,7 +129,7 @@ public class CommentReplyAdapter extends AbstractLinearAdapter {
 				int[] arrayOfInt = DateTimeUtils.getLocation(v);
 				// Uses the adapter's title field, not the local string built for this row. The
 				// last argument is true when the current user wrote this reply.
-				popup = PopupHelper.showDelCopyReportSimple(context, 15, item.id, CommentReplyAdapter.this.title, content, arrayOfInt[0] + v.getWidth() / 2, arrayOfInt[1], 5, handler, item.gfid == AppState.gfid);
+				popup = ChannelFactory.showDelCopyReportSimple(context, 15, item.id, CommentReplyAdapter.this.title, content, arrayOfInt[0] + v.getWidth() / 2, arrayOfInt[1], 5, handler, item.gfid == AppState.userId);
 				return true;
 			}
 		});

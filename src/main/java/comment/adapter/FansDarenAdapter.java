@@ -80,7 +80,7 @@ public class FansDarenAdapter extends RecycledViewAdapter {
 					R.drawable.event_details_a1_1080_r7_c10_s1,"event_details_a1_1080_r7_c10_s1"));
 		// The button is hidden for the current user's own entry and when is_fans is -1. Otherwise
 		// a value of 1 shows "already added" and any other value shows "add".
-		if(gfid == AppState.gfid || is_fans == -1) {
+		if(gfid == AppState.userId || is_fans == -1) {
 			holder.attention.setVisibility(View.GONE);
 		} else {
 			if(is_fans == 1) {
@@ -98,14 +98,14 @@ public class FansDarenAdapter extends RecycledViewAdapter {
 			public void onClick(View v) {
 				// is_fans is read again at click time rather than taken from the bind. In arg2, 1
 				// asks to follow and 2 asks to unfollow; any other state does nothing.
-				if(((SettleHomeBean)items.get(position)).getIs_fans() == 0 && gfid != AppState.gfid) {
+				if(((SettleHomeBean)items.get(position)).getIs_fans() == 0 && gfid != AppState.userId) {
 					//关注达人
 					Message msg = handler.obtainMessage();
 					msg.what = 3;
 					msg.arg1 = position;
 					msg.arg2 = 1;
 					handler.sendMessage(msg);
-				} else if(((SettleHomeBean)items.get(position)).getIs_fans() == 1 && gfid != AppState.gfid) {
+				} else if(((SettleHomeBean)items.get(position)).getIs_fans() == 1 && gfid != AppState.userId) {
 					//取消关注达人
 					Message msg = handler.obtainMessage();
 					msg.what = 3;

@@ -12,8 +12,7 @@ import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import app.basetype.AbstractLinearAdapter;
 import app.image.ImageCache;
 import app.text.FormatUtils;
-import holder.FansViewHolder;
-import holder.ItemHolder;
+import app.holder.ViewHolderBase;
 
 public class HomeMenuAdapter extends AbstractLinearAdapter {
 	boolean localImage;
@@ -36,11 +35,11 @@ public class HomeMenuAdapter extends AbstractLinearAdapter {
 	}
 
 	public View bindView(final HomeMenuBean bean, final int position, View convertView) {
-		ItemHolder holder;
+		ViewHolderBase holder;
 		// A fresh view gets its holder, sizes and padding once; a reused view takes the holder
 		// from its tag.
 		if (convertView == null) {
-			holder = new FansViewHolder();
+			holder = new ViewHolderBase();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_img_text, null);
 			holder.title = convertView.findViewById(androidx.media.R.id.title);
 			holder.title.setVisibility(View.GONE);
@@ -52,7 +51,7 @@ public class HomeMenuAdapter extends AbstractLinearAdapter {
 			holder.logo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			convertView.setTag(holder);
 		} else {
-			holder = (FansViewHolder) convertView.getTag();
+			holder = (ViewHolderBase) convertView.getTag();
 		}
 		holder.logo.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -10,7 +10,7 @@ import cn.pelranor.zsyl.qmdd.activity.HomeSearchTabView;
 import cn.pelranor.zsyl.qmdd.activity.PersonalHomeView;
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.xq.MoodFeedView;
 
 import app.contacts.CrowdView;
@@ -50,9 +50,9 @@ public class MenuTabManager {
 	public SubscribeTabPage promoTab;
 	public Activity activity;
 	Bundle savedState;
-	MyTabLayout tabLayout;
+	MyScrollLayout tabLayout;
 	AdTimer listener;
-	public MenuTabManager(MyTabLayout container, Activity activity, Bundle savedState, AdTimer listener) {
+	public MenuTabManager(MyScrollLayout container, Activity activity, Bundle savedState, AdTimer listener) {
 		super();
 		this.tabLayout = container;
 		this.activity = activity;

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.imageload.ImageLoadOptions;
+import app.imageload.ImageRequest2;
 import app.imageload.ImageRequest;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
@@ -35,7 +35,7 @@ import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
  * One list row per goods item across all clubs. The club header is drawn inside the first goods
  * row of each club, so headers add no rows of their own.
  */
-public class CartAdapter extends RecycledViewAdapter {
+public class CartAdapter extends RecycledViewAdapter<MallCarClub> {
     int checkIcon;
     int disabledIcon;
     int disabledPadding;
@@ -58,7 +58,7 @@ public class CartAdapter extends RecycledViewAdapter {
         this.disabledPadding = (int)(AppState.screenScale * 14.0f);
         this.normalPadding = (int)(AppState.screenScale * 38.0f);
         int dim = (int)(AppState.screenScale * 120.0f);
-        this.imageOptions = new ImageLoadOptions(dim, dim).setOriginal(false).setCacheKeys(cacheKeys);
+        this.imageOptions = new ImageRequest2(dim, dim).setOriginal(false).setCacheKeys(cacheKeys);
     }
 
     /**
@@ -75,9 +75,9 @@ public class CartAdapter extends RecycledViewAdapter {
         // The count is the sum of goods over all clubs. Clubs with 2 and 3 goods give 5 rows. A
         // club with no goods adds no row, so its header never shows.
         int count = 0;
-        int clubCount = this.data.size();
+        int clubCount = this.items.size();
         for (int i = 0; i < clubCount; i++) {
-            count += ((MallCarClub)this.data.get(i)).goods.size();
+            count += ((MallCarClub)this.items.get(i)).goods.size();
         }
         return count;
     }
@@ -114,14 +114,14 @@ public class CartAdapter extends RecycledViewAdapter {
             holder = (CartViewHolder)convertView.getTag();
         }
         // map the flat list position to a club index and a goods index inside that club
-        int count = this.data.size();
+        int count = this.items.size();
         int p = 0;
         int setp = 0;
         int k = 0;
         // The loop walks every club, even after a match. With club sizes 2 and 3, origin 3 ends
         // with setp 1 and k 1.
         for (int i = 0; i < count; i++) {
-            int count1 = ((MallCarClub)this.data.get(i)).goods.size();
+            int count1 = ((MallCarClub)this.items.get(i)).goods.size();
             if (origin >= p && origin < p + count1) {
                 setp = i;
                 k = origin - p;
@@ -134,7 +134,7 @@ public class CartAdapter extends RecycledViewAdapter {
             return convertView;
         }
 
-        MallCarClub club = (MallCarClub)this.data.get(setp);
+        MallCarClub club = (MallCarClub)this.items.get(setp);
 
         String clubid = club.supplier_id;
         String clubName = club.supplier_name;

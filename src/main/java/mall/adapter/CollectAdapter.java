@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.dateutil.DateUtil;
 import app.goods.GoodsRowAdapter;
-import app.imageload.ImageLoadOptions;
+import app.imageload.ImageRequest2;
 import app.imageload.ImageRequest;
 import app.text.FormatUtils;
 import app.ui2.ItemClickListener;
@@ -32,10 +32,10 @@ import cn.pelranor.zsyl.qmdd.util.RightHorizontalScrollView;
  * One row per collected club. Swiping a row left reveals a delete menu.
  */
 public class CollectAdapter extends RecycledViewAdapter {
-    ImageLoadOptions bigIconOptions;
+    ImageRequest2 bigIconOptions;
     private Context context;
     ItemClickListener deleteListener;
-    ImageLoadOptions iconOptions;
+    ImageRequest2 iconOptions;
     int iconHeight;
     int iconWidth;
     private LayoutInflater inflater;
@@ -64,19 +64,19 @@ public class CollectAdapter extends RecycledViewAdapter {
         this.halfMargin = this.margin / 2;
         // At scale 2.0 on a 1080 px screen this is 1080 - 142 = 938.
         contentWidth = AppState.screenWidth - (int)(71 * AppState.screenScale);
-        this.iconOptions = new ImageLoadOptions(iconWidth, iconHeight).setOriginal(false);
+        this.iconOptions = new ImageRequest2(iconWidth, iconHeight).setOriginal(false);
         iconOptions.cacheKeys = cacheKeys;
         int dim = (int)(68.0F * AppState.screenScale);
-        this.bigIconOptions = new ImageLoadOptions(dim, dim).setCacheKeys(cacheKeys).setOriginal(false);
+        this.bigIconOptions = new ImageRequest2(dim, dim).setCacheKeys(cacheKeys).setOriginal(false);
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A position past the data returns the row unbound.
-        if (position>=this.data.size()){
+        if (position>=this.items.size()){
             return convertView;
         }
-        final MallCollectClubBean bean = (MallCollectClubBean)this.data.get(position);
+        final MallCollectClubBean bean = (MallCollectClubBean)this.items.get(position);
         final CollectViewHolder holder;
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.tab_mall_item, null);
@@ -110,11 +110,11 @@ public class CollectAdapter extends RecycledViewAdapter {
             holder = (CollectViewHolder)convertView.getTag();
         }
 
-        final String name = ((MallCollectClubBean)this.data.get(position)).name;
-        final String tag_name = FormatUtils.nullToEmpty(((MallCollectClubBean)this.data.get(position)).tag_name);
-        final String buy = ((MallCollectClubBean)this.data.get(position)).time;
-        String num = ((MallCollectClubBean)this.data.get(position)).subscribes;
-        final String logo = FormatUtils.nullToEmpty(((MallCollectClubBean)this.data.get(position)).logo);
+        final String name = ((MallCollectClubBean)this.items.get(position)).name;
+        final String tag_name = FormatUtils.nullToEmpty(((MallCollectClubBean)this.items.get(position)).tag_name);
+        final String buy = ((MallCollectClubBean)this.items.get(position)).time;
+        String num = ((MallCollectClubBean)this.items.get(position)).subscribes;
+        final String logo = FormatUtils.nullToEmpty(((MallCollectClubBean)this.items.get(position)).logo);
 
         holder.rightText.setVisibility(tag_name.length()>0 ? View.VISIBLE : View.GONE);
         holder.rightText.setText(tag_name);

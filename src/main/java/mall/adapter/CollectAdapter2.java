@@ -47,7 +47,7 @@ public class CollectAdapter2 extends RecycledViewAdapter {
 
         int item_img_size=(int)(AppState.screenScale*62);
         imageLoader=new ImageRequest2(item_img_size,item_img_size).setOriginal(false);
-        imageLoader.cacheKeys=imageCaches;
+        imageLoader.cacheKeys=cacheKeys;
 
     }
 

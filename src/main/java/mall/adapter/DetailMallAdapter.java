@@ -45,7 +45,7 @@ public class DetailMallAdapter extends RecycledViewAdapter {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageOptions = new ImageRequest2(imgSize, imgSize).setOriginal(false);
-		imageOptions.cacheKeys = imageCacheKeys;
+		imageOptions.cacheKeys = cacheKeys;
 	}
 
 	@Override
@@ -69,10 +69,10 @@ public class DetailMallAdapter extends RecycledViewAdapter {
 			view = convertView;
 			holder = (ViewHolderBase2) convertView.getTag();
 		}
-		if (position >= dataList.size())
+		if (position >= items.size())
 			return view;
 
-		final DetailMallBean l = (DetailMallBean) dataList.get(position);
+		final DetailMallBean l = (DetailMallBean) items.get(position);
 		final String id = FormatUtils.nullToEmpty(l.id);
 		final String name = FormatUtils.nullToEmpty(l.name);
 		final String fee = FormatUtils.nullToEmpty(l.fee);

@@ -62,9 +62,9 @@ public class HistoryDateAdapter extends RecycledViewAdapter {
             convertView.setTag(holder);
         } else holder = (DateViewHolder)convertView.getTag();
         // The row is prepared before the bounds check, so a stale position still gets a view back.
-        if (position >= dataList.size()) return convertView;
+        if (position >= items.size()) return convertView;
 
-        final MallProductHistoryInfo.MallProductHistoryDate date = (MallProductHistoryInfo.MallProductHistoryDate)dataList.get(position);
+        final MallProductHistoryInfo.MallProductHistoryDate date = (MallProductHistoryInfo.MallProductHistoryDate)items.get(position);
         holder.dateText.setText(date.date);
         dateAdapters.put(date.date, holder.itemAdapter);
         holder.itemAdapter.setData(date.datas, false);
@@ -77,7 +77,7 @@ public class HistoryDateAdapter extends RecycledViewAdapter {
         int selCount = 0;
         // Counts selected items for the summary and clears history.selAll when any item is
         // unselected. Returns true for an empty list.
-        for(MallProductHistoryInfo.MallProductHistoryDate date : (ArrayList<MallProductHistoryInfo.MallProductHistoryDate>)dataList) {
+        for(MallProductHistoryInfo.MallProductHistoryDate date : (ArrayList<MallProductHistoryInfo.MallProductHistoryDate>)items) {
             for(MallProductHistoryInfo.MallProductHistoryBean bean : date.datas) {
                 if(bean.sel) selCount ++;
                 else {
@@ -92,7 +92,7 @@ public class HistoryDateAdapter extends RecycledViewAdapter {
 
     public void selectAll(boolean b) {
         int selCount = 0;
-        for(MallProductHistoryInfo.MallProductHistoryDate date : (ArrayList<MallProductHistoryInfo.MallProductHistoryDate>)dataList) {
+        for(MallProductHistoryInfo.MallProductHistoryDate date : (ArrayList<MallProductHistoryInfo.MallProductHistoryDate>)items) {
             for(MallProductHistoryInfo.MallProductHistoryBean bean : date.datas) {
                 bean.sel = b;
                 if(b) selCount ++;
@@ -112,7 +112,7 @@ public class HistoryDateAdapter extends RecycledViewAdapter {
      */
     public String getSelectedIds() {
         StringBuffer buff = new StringBuffer();
-        for(MallProductHistoryInfo.MallProductHistoryDate date : (ArrayList<MallProductHistoryInfo.MallProductHistoryDate>)dataList) {
+        for(MallProductHistoryInfo.MallProductHistoryDate date : (ArrayList<MallProductHistoryInfo.MallProductHistoryDate>)items) {
             for(MallProductHistoryInfo.MallProductHistoryBean bean : date.datas) {
                 if(bean.sel) {
                     if(buff.length() > 0) buff.append(",");
@@ -130,7 +130,7 @@ public class HistoryDateAdapter extends RecycledViewAdapter {
     public void setEditMode(boolean mode) {
         editMode = mode;
         if(!editMode) {
-            for(MallProductHistoryInfo.MallProductHistoryDate date : (ArrayList<MallProductHistoryInfo.MallProductHistoryDate>)dataList) {
+            for(MallProductHistoryInfo.MallProductHistoryDate date : (ArrayList<MallProductHistoryInfo.MallProductHistoryDate>)items) {
                 for(MallProductHistoryInfo.MallProductHistoryBean bean : date.datas) bean.sel = false;
                 if(dateAdapters.get(date.date) != null) {
                     ((HistoryItemAdapter)dateAdapters.get(date.date)).setEditMode(editMode);

@@ -65,10 +65,10 @@ public class HistoryItemAdapter extends RecycledViewAdapter {
             holder.originalPriceText = (TextView) convertView.findViewById(R.id.tv_original_cost);
             convertView.setTag(holder);
         } else holder = (ItemViewHolder) convertView.getTag();
-        if(position >= dataList.size()) return convertView;
+        if(position >= items.size()) return convertView;
 
         final ItemViewHolder itemHolder = holder;
-        final MallProductHistoryInfo.MallProductHistoryBean item = (MallProductHistoryInfo.MallProductHistoryBean)dataList.get(position);
+        final MallProductHistoryInfo.MallProductHistoryBean item = (MallProductHistoryInfo.MallProductHistoryBean)items.get(position);
         itemHolder.priceText.setText(context.getString(R.string.rmb_symbol, item.product_price));
         itemHolder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         itemHolder.checkBox.setChecked(item.sel);

@@ -52,7 +52,7 @@ public class ImageGridAdapter extends RecycledViewAdapter {
         // itemSize is used exactly as given, with no fallback. The caller must pass a positive
         // pixel size for the square image.
         holder.image.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
-        ImageCache.showPictureSized(imageTasks, holder.image, logo, itemSize, itemSize, 0);
+        ImageCache.showPictureSized(cacheKeys, holder.image, logo, itemSize, itemSize, 0);
         holder.title.setText(name);
         // The whole tile is clickable. The listener is replaced on each bind so it captures this
         // item's id and name.

@@ -75,16 +75,16 @@ public class MallAddressAdapter extends RecycledViewAdapter {
         }
         // A position past the end of dataList gets the view back without binding, so it keeps
         // whatever a recycled view last showed.
-        if (position >= dataList.size()) return view;
+        if (position >= items.size()) return view;
 
-        final String addrId = FormatUtils.nullToEmpty(((MallAddressInfo)dataList.get(position)).getAddr_id());
-        final String consignee = FormatUtils.nullToEmpty(((MallAddressInfo)dataList.get(position)).getConsignee());
-        final String regionId = FormatUtils.nullToEmpty(((MallAddressInfo)dataList.get(position)).getRegion_id());
-        final String regionName = FormatUtils.nullToEmpty(((MallAddressInfo)dataList.get(position)).getRegion_name());
-        final String addressXx = FormatUtils.nullToEmpty(((MallAddressInfo)dataList.get(position)).getAddress_xx());
-        final String address = FormatUtils.nullToEmpty(((MallAddressInfo)dataList.get(position)).getAddress());
-        final String phone = FormatUtils.nullToEmpty(((MallAddressInfo)dataList.get(position)).getPhone_mob());
-        final int tolerant = FormatUtils.parseInt(((MallAddressInfo)dataList.get(position)).getTolerant());
+        final String addrId = FormatUtils.nullToEmpty(((MallAddressInfo)items.get(position)).getAddr_id());
+        final String consignee = FormatUtils.nullToEmpty(((MallAddressInfo)items.get(position)).getConsignee());
+        final String regionId = FormatUtils.nullToEmpty(((MallAddressInfo)items.get(position)).getRegion_id());
+        final String regionName = FormatUtils.nullToEmpty(((MallAddressInfo)items.get(position)).getRegion_name());
+        final String addressXx = FormatUtils.nullToEmpty(((MallAddressInfo)items.get(position)).getAddress_xx());
+        final String address = FormatUtils.nullToEmpty(((MallAddressInfo)items.get(position)).getAddress());
+        final String phone = FormatUtils.nullToEmpty(((MallAddressInfo)items.get(position)).getPhone_mob());
+        final int tolerant = FormatUtils.parseInt(((MallAddressInfo)items.get(position)).getTolerant());
 
         holder.nameView.setText(consignee + "    " + phone);
         holder.areaView.setText(address);
@@ -109,7 +109,7 @@ public class MallAddressAdapter extends RecycledViewAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.putExtra("gfid", AppState.gfid);
+                intent.putExtra("gfid", AppState.userId);
                 intent.putExtra("no", 1);
                 intent.putExtra("addr_id", addrId);
                 intent.putExtra("addr_name", consignee);
@@ -140,7 +140,7 @@ public class MallAddressAdapter extends RecycledViewAdapter {
                 // Mode 0 opens the same editor as the edit button, mode 1 closes the current
                 // activity, and any other mode makes a row tap do nothing.
                 if (mode == 0) {
-                    intent.putExtra("gfid", AppState.gfid);
+                    intent.putExtra("gfid", AppState.userId);
                     intent.putExtra("no", 1);
                     intent.putExtra("addr_id", addrId);
                     intent.putExtra("addr_name", consignee);

@@ -138,7 +138,7 @@ public class MallGridAdapter extends RecycledViewAdapter {
 
 
             // 显示到页面
-            ImageCache.showPicture(imageCaches, mb.logo,
+            ImageCache.showPicture(cacheKeys, mb.logo,
                     logo, itemWidth,itemWidth);
 
 
@@ -159,7 +159,7 @@ public class MallGridAdapter extends RecycledViewAdapter {
 
 
                 Intent intent = new Intent();
-                intent.putExtra("gfid", AppState.gfid);
+                intent.putExtra("gfid", AppState.userId);
                 intent.putExtra("id", id);
                 intent.putExtra("project_id", projectId);
                 intent.putExtra("gfmall", mallType);

@@ -45,7 +45,7 @@ public class MallListAdapter extends RecycledViewAdapter {
 		
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageOptions = new ImageRequest2(itemSize, itemSize).setOriginal(false);
-		imageOptions.cacheKeys = imageCacheKeys;
+		imageOptions.cacheKeys = cacheKeys;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class MallListAdapter extends RecycledViewAdapter {
 			return super.getCount();
 		
 		// Grid mode pads an odd count so the last row is complete
-		return dataList!=null?(dataList.size()+dataList.size()%2):0;
+		return items!=null?(items.size()+items.size()%2):0;
 	}
 
 	@Override
@@ -82,12 +82,12 @@ public class MallListAdapter extends RecycledViewAdapter {
 			view = convertView;
 			holder = (MallHolder) convertView.getTag();
 		}
-		if (position >= dataList.size()) {
+		if (position >= items.size()) {
 			if(layoutMode == 1 ){
 				return view;
 			}
 			// Invisible placeholder cell filling the last grid row
-			if (position == dataList.size() && (position)%2 == 1) {
+			if (position == items.size() && (position)%2 == 1) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemSize, itemSize);
 				holder.logo.setLayoutParams(params);
 				holder.logo.setScaleType(ImageView.ScaleType.CENTER_CROP);				
@@ -107,7 +107,7 @@ public class MallListAdapter extends RecycledViewAdapter {
 
 		// A recycled placeholder was made invisible, so real items must be shown again.
 		view.setVisibility(View.VISIBLE);
-		final MallBean l = (MallBean) dataList.get(position);
+		final MallBean l = (MallBean) items.get(position);
 		final String id = FormatUtils.nullToEmpty(l.id);
 		final String title = FormatUtils.nullToEmpty(l.name);
 		final String fee = FormatUtils.nullToEmpty(l.fee);

@@ -97,7 +97,7 @@ public class MallListAdapter2 extends RecycledViewAdapter {
         int level = info.getLevel();
 
         // 显示到页面
-        ArrayList myImageCaches = imageCaches;
+        ArrayList myImageCaches = cacheKeys;
         MyImageView logoImageView = mb.logo;
         ImageCache.showPicture(myImageCaches, logoImageView, logo, itemHeight,itemHeight);
         mb.logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -118,7 +118,7 @@ public class MallListAdapter2 extends RecycledViewAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("gfid", AppState.gfid);
+                intent.putExtra("gfid", AppState.userId);
                 intent.putExtra("id", id);
                 intent.putExtra("gfmall", mallType);
                 intent.setClass(context, MallProductDetailActivity.class);

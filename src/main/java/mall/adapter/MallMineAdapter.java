@@ -65,8 +65,8 @@ public class MallMineAdapter extends RecycledViewAdapter {
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		int size = (int) (82 * AppState.screenScale);
 		attrPadding = (int) (14* AppState.screenScale);
-		imageRequest  = new ImageRequest2(size,size).setOriginal(false);
-		imageRequest.cacheKeys = imageCacheKeys;
+		imageOptions  = new ImageRequest2(size,size).setOriginal(false);
+		imageOptions.cacheKeys = cacheKeys;
 		blackTextColor = context.getResources().getColor(R.color.black_535353);
 		orangeTextColor = context.getResources().getColor(R.color.orange_ff7e00);
 		grayTextColor = context.getResources().getColor(R.color.gray_909090);
@@ -74,7 +74,7 @@ public class MallMineAdapter extends RecycledViewAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A position past the data returns the given convertView unchanged, which may be null.
-		if(position >= this.dataList.size()) return convertView;
+		if(position >= this.items.size()) return convertView;
 		if (convertView==null) {
 			//创建View
 			convertView = inflater.inflate(R.layout.mall_mine_list_item, null);
@@ -95,12 +95,12 @@ public class MallMineAdapter extends RecycledViewAdapter {
 			//复用
 			holder = (ViewHolder)convertView.getTag();
 		}
-		final MallMineBean order = (MallMineBean)this.dataList.get(position);
+		final MallMineBean order = (MallMineBean)this.items.get(position);
 		final String orderNum = order.order_num;
 		final String effective_time = order.effective_time ;
 		holder.clubNameButton.setText(order.club_name);
 		holder.stateText.setText(order.state_name);
-		ProductViewHelper.bindProductItem(context, holder.productView, order,imageRequest,false);
+		ProductViewHelper.bindProductItem(context, holder.productView, order,imageOptions,false);
 		holder.feeText.setText(order.show_fee);
 		// A new listener is made on every bind so that it captures this row's order and position;
 		// a recycled view must not act on the order it showed before.

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ui2.ItemClickListener;
-import viewholder.AttrViewHolder;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallTypeInfo;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
@@ -82,5 +81,9 @@ public class MallTypeMenuAdapter extends RecycledViewAdapter {
             }
         });
         return convertView;
+    }
+
+    static class AttrViewHolder {
+        TextView title;
     }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ui2.ItemClickListener;
-import app.viewholder.AttrViewHolder;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallProductInfo;
 import cn.pelranor.zsyl.qmdd.ui.LineWrapLayout;
@@ -305,5 +304,9 @@ public class ProductAttrGrid {
 				holder.soldOutText.setVisibility(View.VISIBLE);
 			}
 		}
+	}
+
+	static class AttrViewHolder {
+	    TextView attrText, soldOutText;
 	}
 }

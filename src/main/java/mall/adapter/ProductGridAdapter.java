@@ -61,10 +61,10 @@ public class ProductGridAdapter extends RecycledViewAdapter {
         // itemSize 0 means four columns across the screen, less 25 scaled units of spacing. For
         // example, a screen width of 1080 with scale 3 gives (1080 - 75) / 4 = 251 px.
         if (width==0)
-            width = (int) ((AppState.screenWidth - AppState.scale * 25) / 4);
+            width = (int) ((AppState.screenWidth - AppState.screenScale * 25) / 4);
         holder.image.setLayoutParams(new LinearLayout.LayoutParams(width, width));
         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageCache.showPictureSized(imageTasks, holder.image, logo, width, width, 0);
+        ImageCache.showPictureSized(cacheKeys, holder.image, logo, width, width, 0);
         holder.title.setText(title);
         LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.mall_type_productgrid_item);
         // The listener is rebound on every bind so that a recycled view reports its current

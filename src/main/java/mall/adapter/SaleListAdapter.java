@@ -68,19 +68,19 @@ public class SaleListAdapter extends RecycledViewAdapter {
             convertView.setTag(holder);
         } else holder = (SaleViewHolder)convertView.getTag();
         // A position beyond the data returns the view without binding it.
-        if(position >= dataList.size()) return convertView;
+        if(position >= items.size()) return convertView;
 
-        final String id = "" + ((Mall_hot_product)dataList.get(position)).getId();
-        String t = FormatUtils.nullToEmpty(((Mall_hot_product)dataList.get(position)).getName());
-        String i = FormatUtils.nullToEmpty(((Mall_hot_product)dataList.get(position)).getHot_pic());
-        String p = FormatUtils.nullToEmpty(((Mall_hot_product)dataList.get(position)).getMin_price());
-        String p2 = FormatUtils.nullToEmpty(((Mall_hot_product)dataList.get(position)).getPre_price());
-        String d1 = FormatUtils.nullToEmpty(((Mall_hot_product)dataList.get(position)).getStar_time());
-        String d2 = FormatUtils.nullToEmpty(((Mall_hot_product)dataList.get(position)).getEnd_time());
-        final int remind = ((Mall_hot_product)dataList.get(position)).getRemind();
-        String sales = ((Mall_hot_product)dataList.get(position)).getSaled();
+        final String id = "" + ((Mall_hot_product)items.get(position)).getId();
+        String t = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getName());
+        String i = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getHot_pic());
+        String p = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getMin_price());
+        String p2 = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getPre_price());
+        String d1 = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getStar_time());
+        String d2 = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getEnd_time());
+        final int remind = ((Mall_hot_product)items.get(position)).getRemind();
+        String sales = ((Mall_hot_product)items.get(position)).getSaled();
         // Integer percentage sold, truncated, e.g. 37 of 120 gives 30.
-        int saledPercent = FormatUtils.parseInt(sales) * 100 / ((Mall_hot_product)dataList.get(position)).getSale_total();
+        int saledPercent = FormatUtils.parseInt(sales) * 100 / ((Mall_hot_product)items.get(position)).getSale_total();
         // The image is requested as a square scaled from 100, e.g. 200px at scale 2.
         int size = (int) (100 * AppState.screenScale);
         ImageCache.showPicture(bitmapCache, holder.image, i, size, size);
@@ -117,7 +117,7 @@ public class SaleListAdapter extends RecycledViewAdapter {
             public void onClick(View v) {
                 // A presale item with getShowTime() > 0 only shows a toast. The item is read from
                 // dataList when the click happens.
-                if(preSale == 2 && ((Mall_hot_product)dataList.get(position)).getShowTime() > 0){
+                if(preSale == 2 && ((Mall_hot_product)items.get(position)).getShowTime() > 0){
                     DateTimeUtils.showToastResource(context, R.string.no_open);
                 }else{
                     // The detail screen gets pre_sale as 1 (on sale) or 2 (presale), along with

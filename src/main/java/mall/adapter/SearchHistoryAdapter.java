@@ -42,12 +42,12 @@ public class SearchHistoryAdapter extends AbstractLineWrapAdapter {
 		this.history = history;
 		
 		paint = new Paint();
-		paint.setTextSize(12 * AppState.scale);
-		minWidth = (int) (60 * AppState.scale);
-		itemHeight = (int) (30 * AppState.scale);
+		paint.setTextSize(12 * AppState.screenScale);
+		minWidth = (int) (60 * AppState.screenScale);
+		itemHeight = (int) (30 * AppState.screenScale);
 		// Screen width less 10 scaled units on each side. For example, 1080 with scale 3 gives
 		// 1080 - 60 = 1020.
-		maxWidth = AppState.screenWidth - (int) (10 * 2 * AppState.scale);
+		maxWidth = AppState.screenWidth - (int) (10 * 2 * AppState.screenScale);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import cn.pelranor.zsyl.qmdd.bean.MallAddressInfo;
 import cn.pelranor.zsyl.qmdd.personal.order.bean.OrderDetailInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.text.ApiRequester;
@@ -41,7 +41,7 @@ public class AddressUpdateTask extends Thread {
 		params.putString("rec_code", address.getRegion_id());
 		params.putString("rec_phone", address.getPhone_mob());
 
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialName, AppState.credentialKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 	    // A missing or unreadable "error" field counts as 1, so it is treated as a failure.
 	    int error=JsonBeanUtil.getIntOrDefault(json,"error",1);
 	    String msg=JsonBeanUtil.getString(json,"msg");

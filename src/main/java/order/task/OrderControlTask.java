@@ -5,7 +5,7 @@ import android.os.Message;
 
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.text.ApiRequester;
@@ -38,7 +38,7 @@ public class OrderControlTask extends Thread {
 		params.putString("order_id", orderId);
 		params.putInt("type", type);
 
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialName, AppState.credentialKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 	    // A missing "error" field defaults to 1 and counts as a failure.
 	    int error=JsonBeanUtil.getIntOrDefault(json,"error",1);
 	    String msg=JsonBeanUtil.getString(json,"msg");

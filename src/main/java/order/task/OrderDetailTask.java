@@ -6,7 +6,7 @@ import android.os.Message;
 import cn.pelranor.zsyl.qmdd.personal.order.bean.OrderDetailInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.text.ApiRequester;
@@ -36,7 +36,7 @@ public class OrderDetailTask extends Thread {
 		params.putString("order_id", orderInfo.id);
 		params.putString("order_num", order_num);
 
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialName, AppState.credentialKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 	    // A missing "error" field defaults to 1 and counts as a failure.
 	    int error=JsonBeanUtil.getIntOrDefault(json,"error",1);
 	    String msg=JsonBeanUtil.getString(json,"msg");

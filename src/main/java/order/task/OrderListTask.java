@@ -8,7 +8,7 @@ import cn.pelranor.zsyl.qmdd.personal.order.bean.OrderBean;
 import cn.pelranor.zsyl.qmdd.personal.order.bean.OrderInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.text.ApiRequester;
@@ -46,7 +46,7 @@ public class OrderListTask extends Thread {
 		params.putInt("per_page", orderInfo.pageSize);
 		params.putInt("get_option", get_option);
 
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialName, AppState.credentialKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 	    int error=JsonBeanUtil.getIntOrDefault(json,"error",1);
 	    String msg=JsonBeanUtil.getString(json,"msg");
 	    

@@ -6,7 +6,7 @@ import android.os.Message;
 import cn.pelranor.zsyl.qmdd.common.bean.PersonHomeBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.text.ApiRequester;
@@ -34,7 +34,7 @@ public class OrderTotalTask extends Thread {
 		
 		SecureRequestParams params = new SecureRequestParams();
 		
-		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialName, AppState.credentialKey));
+		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 	    // A missing "error" field defaults to 1, and then personHome is left unchanged.
 	    int error=JsonBeanUtil.getIntOrDefault(json,"error",1);
 	    String msg=JsonBeanUtil.getString(json,"msg");

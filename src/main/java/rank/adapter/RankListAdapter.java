@@ -25,7 +25,7 @@ public class RankListAdapter extends RecycledViewAdapter {
         inflater = LayoutInflater.from(activity);
         // Icons are requested square at 40*screenScale; scale 2 gives 80x80 px.
         int size = (int) (40 * AppState.screenScale);
-        imageRequest = new ImageRequest2(AppState.icCachePath, null, size, size).setCacheKeys(cacheKeys).setOriginal(false);
+        imageOptions = new ImageRequest2(AppState.icCachePath, null, size, size).setCacheKeys(cacheKeys).setOriginal(false);
     }
 
     @Override

@@ -18,9 +18,9 @@ import cn.pelranor.zsyl.qmdd.subscribe.bean.SubscribeBean;
 import cn.pelranor.zsyl.qmdd.subscribe.bean.SubscribeInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
-import cn.pelranor.zsyl.qmdd.util.OnScreenChangeListener;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
+import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 
 import app.api.JsonBeanUtil;
@@ -62,7 +62,7 @@ public class SubscribeTabPage extends RetryBaseLayout {
 	}
 
 	private void initViews() {
-		tabLayout = (MyTabLayout) findView(R.id.tablayout);
+		tabLayout = (MyScrollLayout) findView(R.id.tablayout);
 		tabSetView = findView(R.id.horizontal_scrollview_set);
 		tabSetView.setBackgroundColor(activity.getResources().getColor(R.color.gray_f7f7f9));
 		// Width is the screen width minus 54 scaled units, e.g. 1080 - 3 * 54 = 918 at scale 3.
@@ -85,7 +85,7 @@ public class SubscribeTabPage extends RetryBaseLayout {
 	}
 
 	TextTagAdapter tabHelper;
-	MyTabLayout tabLayout;
+	MyScrollLayout tabLayout;
 	int tabAreaWidth; //标签区域的宽度
 
 	//calculate sum width label,and scroll to center position
@@ -119,7 +119,7 @@ public class SubscribeTabPage extends RetryBaseLayout {
 	private void buildTabs() {
 		if (tabHelper == null || tabHelper.items.size() == 0) return;
 		tabLayout.removeAllViews();
-		tabLayout.addOnScreenChangeListener(new OnScreenChangeListener() {
+		tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
 			@Override
 			public void onSizeChanged(int w, int screenIndex) {
 				// A screen index past the end is ignored.
@@ -189,7 +189,7 @@ public class SubscribeTabPage extends RetryBaseLayout {
 
 	//重新加载栏目 或者恢复当前Tab页
 	public void reloadSectors() {
-		AppState.currentPage = TAG;
+		AppState.currentPageTag = TAG;
 		if (info.menu_array.size() == 0 || loadedAppId != AppState.appId) {//没有数据||当前app数据改变  重新加载
 			if (loadThread != null) {  //存在异步加载就打断
 				loadThread.interrupt();
@@ -250,7 +250,7 @@ public class SubscribeTabPage extends RetryBaseLayout {
 			// Snapshot of the shown ids before the menu can change them.
 			final String oldIds = joinIds(info.show_array);
 			//这里显示自定义的popupWindow 根据自定义的Y偏移距离getViewY获取到偏移量
-			m_Popwindow = PopupHelper.showSubscribeMenu(activity, info.setting_content, DateTimeUtils.getViewY(tabScrollView) + tabScrollView.getHeight());
+			m_Popwindow = ChannelFactory.showSubscribeMenu(activity, info.setting_content, DateTimeUtils.getViewY(tabScrollView) + tabScrollView.getHeight());
 
 			View view = m_Popwindow.getContentView();//获取布局
 			RecyclerView list = view.findViewById(R.id.tab_list);

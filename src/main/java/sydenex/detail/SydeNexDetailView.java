@@ -37,7 +37,7 @@ import cn.pelranor.zsyl.qmdd.personal.bean.SydeNexBean;
 import cn.pelranor.zsyl.qmdd.personal.bean.SydeNexParamBean;
 import cn.pelranor.zsyl.qmdd.ui.LineWrapLayout;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
@@ -129,7 +129,7 @@ public class SydeNexDetailView extends BaseLayoutHelper{
 
         // The pager is square: its width matches the parent, and its height equals the screen
         // width.
-        pageWidth = AppConfig.screenWidth;
+        pageWidth = AppState.screenWidth;
         // 可看見的部分的大小
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, pageWidth);
         viewPager = findView(cn.pelranor.zsyl.qmdd.activity.R.id.viewPager);
@@ -245,7 +245,7 @@ public class SydeNexDetailView extends BaseLayoutHelper{
         // width1 is 5 scaled units and the tag height is 6 of them. Widths are clamped between 10
         // units and the screen width minus the height. At scale 3 that gives width1 15, height 90
         // and a minimum width of 150.
-        int width1 = (int) (AppConfig.screenScale * 5);
+        int width1 = (int) (AppState.screenScale * 5);
         int buyTypesSize = mallBean.getBuy_array().size();
         for (int i = 0; i<buyTypesSize; i++){
             int buyID = i;
@@ -253,7 +253,7 @@ public class SydeNexDetailView extends BaseLayoutHelper{
             String content = mallBean.getBuy_array().get(buyID).getName();
             int width = (int) (paint.measureText(content) + width1 * 2);
             int height = width1 * 6;
-            if (width > AppConfig.screenWidth - height) width = AppConfig.screenWidth - height;
+            if (width > AppState.screenWidth - height) width = AppState.screenWidth - height;
             if (width < width1 * 10) width = width1 * 10;
             text.setLayoutParams(new ViewGroup.LayoutParams(width, height));
             text.setTextAppearance(activity, cn.pelranor.zsyl.qmdd.zxing.R.style.large_tag);
@@ -302,7 +302,7 @@ public class SydeNexDetailView extends BaseLayoutHelper{
             String content = mallBean.getJson_attr().get(i).getJson_attr();
             int width = (int) (paint.measureText(content) + width1 * 2);
             int height = width1 * 6;
-            if (width > AppConfig.screenWidth - height) width = AppConfig.screenWidth - height;
+            if (width > AppState.screenWidth - height) width = AppState.screenWidth - height;
             if (width < width1 * 10) width = width1 * 10;
             text.setLayoutParams(new ViewGroup.LayoutParams(width, height));
             text.setTextAppearance(activity, cn.pelranor.zsyl.qmdd.zxing.R.style.large_tag);
@@ -439,8 +439,8 @@ public class SydeNexDetailView extends BaseLayoutHelper{
             SydeNexParamBean levelPrice = mallBean.getJson_attr().get(selectedAttrIndex);
             String value = activity.getString(R.string.vip_mall_level_price_str,getSelectedPriceText(),getSelectedBeanText());
             SpannableStringBuilder builder = new SpannableStringBuilder(value);
-            AbsoluteSizeSpan abTextSize = new AbsoluteSizeSpan((int)(14*AppConfig.screenScale));
-            AbsoluteSizeSpan abTextSize2 = new AbsoluteSizeSpan((int)(8*AppConfig.screenScale));
+            AbsoluteSizeSpan abTextSize = new AbsoluteSizeSpan((int)(14*AppState.screenScale));
+            AbsoluteSizeSpan abTextSize2 = new AbsoluteSizeSpan((int)(8*AppState.screenScale));
             // indexOfPt is the length of the price as formatted by rmb_symbol. The gray span at
             // that index falls just after the price only when vip_mall_level_price_str starts with
             // that same text. For example, if "12" formats as "¥12", index 3 is grayed.
@@ -492,7 +492,7 @@ public class SydeNexDetailView extends BaseLayoutHelper{
     public void bindGoods() {
 
         productScrollList = mallBean.getProduct_scroll(); // 圖片启动
-        adapter = new GameDetailInfoViewPagerAdapter(activity, productScrollList, pageTag,AppConfig.screenWidth,pageWidth,handler);
+        adapter = new GameDetailInfoViewPagerAdapter(activity, productScrollList, pageTag,AppState.screenWidth,pageWidth,handler);
         viewPager.setAdapter(adapter);
 
         countDownTimer.start();
@@ -505,7 +505,7 @@ public class SydeNexDetailView extends BaseLayoutHelper{
         for (int j = 0; j < productScrollList.size(); j++) {
             ImageView img = new ImageView(activity);
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            int w = (int) (AppConfig.screenScale * 5);
+            int w = (int) (AppState.screenScale * 5);
             p.setMargins(w, w, w, w);
             img.setLayoutParams(p);
             if(j == 0) img.setBackgroundResource(R.drawable.commodity_a5_1080_r1_c1_s1);
@@ -572,12 +572,12 @@ public class SydeNexDetailView extends BaseLayoutHelper{
     @Override
     public void onMessage(Message msg) {
         // 第二個參數在頁面上的作用不是很明顯.
-        AppConfig.logEvent(pageTag, msg.what + " goods_info  page=" + pageTag);
+        AppState.logEvent(pageTag, msg.what + " goods_info  page=" + pageTag);
         switch (msg.what) {
             case 0 :// 連結信息頁面網絡返回.
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
-                AppConfig.logEvent(pageTag, "goods oncreate show");
+                AppState.logEvent(pageTag, "goods oncreate show");
                 bindGoods();
                 break;
             case 1 :// 显示返回的提示信息

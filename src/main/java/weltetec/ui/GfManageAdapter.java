@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.login.activity.GfManageAddActivity;
 import cn.pelranor.zsyl.qmdd.login.bean.GfManageBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
@@ -20,7 +20,7 @@ import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
 import app.ui2.SelectCallback;
 
-import viewholder.ViewHolderBase;
+import app.holder.ViewHolderBase;
 
 /**
  * Lists the accounts. Outside manage mode one extra "add" row follows them; in manage mode each
@@ -40,7 +40,7 @@ public class GfManageAdapter extends BaseListAdapter{
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Icons are cached as squares of 56 scaled by screen scale; at a scale of 2.0 that is 112
         // x 112.
-        int small_cache_width = (int) (56 * AppConfig.screenScale);
+        int small_cache_width = (int) (56 * AppState.screenScale);
         imageOptions = new ImageRequest2(small_cache_width, small_cache_width).setCacheKeys(cacheKeys);
     }
 
@@ -108,15 +108,15 @@ public class GfManageAdapter extends BaseListAdapter{
         holder.title.setText(bean.name);
         holder.content.setText(bean.account);
         // The marker line flags the current account, and that account never gets a delete button.
-        holder.line.setVisibility(bean.id == AppConfig.currentGfId ? View.VISIBLE : View.GONE);
-        holder.delButton.setVisibility(manageMode && bean.id != AppConfig.currentGfId ? View.VISIBLE : View.GONE);
+        holder.line.setVisibility(bean.id == AppState.userId ? View.VISIBLE : View.GONE);
+        holder.delButton.setVisibility(manageMode && bean.id != AppState.userId ? View.VISIBLE : View.GONE);
         if (manageMode){
             holder.delButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The mode and current id are checked again at click time because a listener
                     // bound earlier can fire after either has changed.
-                    if (bean.id != AppConfig.currentGfId && manageMode) {
+                    if (bean.id != AppState.userId && manageMode) {
                         if (callback != null){
                             callback.onIndexSelected(position);
                         }
@@ -129,7 +129,7 @@ public class GfManageAdapter extends BaseListAdapter{
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (bean.id != AppConfig.currentGfId && !manageMode) {
+                    if (bean.id != AppState.userId && !manageMode) {
                         if (callback != null){
                             callback.onIndexSelected(position);
                         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.R;
 import cn.pelranor.zsyl.qmdd.login.bean.LoginGFBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
@@ -34,8 +34,8 @@ public class LoginGfAdapter extends BaseListAdapter {
         this.listener = listener;
         // The cache side is 38 scaled, and the rect size of 19 scaled is half of it; at a scale of
         // 3.0 these are 114 and 57.
-        int cache_size = (int) (38 * AppConfig.screenScale);
-        imageOptions = new ImageRequest2(AppConfig.icCachePath, null, cache_size, cache_size).setRectSize(19 * AppConfig.screenScale).setOriginal(false).setStyleOverride(R.drawable.lucid);
+        int cache_size = (int) (38 * AppState.screenScale);
+        imageOptions = new ImageRequest2(AppState.icCachePath, null, cache_size, cache_size).setRectSize(19 * AppState.screenScale).setOriginal(false).setStyleOverride(R.drawable.lucid);
     }
 
     @Override

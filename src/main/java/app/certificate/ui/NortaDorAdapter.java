@@ -14,8 +14,7 @@ import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
 import app.api.ApiUrls;
 import paging.PagingParams;
-import app.text.CryptoUtil;
-import holder.AttrViewHolder;
+import app.ui2.Md5Util;
 
 public class NortaDorAdapter extends RecycledViewAdapter {
     PagingParams searchInfo;
@@ -58,7 +57,7 @@ public class NortaDorAdapter extends RecycledViewAdapter {
                     Intent intent = new Intent();
                     // searchInfo is read at tap time, so later changes to it are used. Example:
                     // keyword "abc", id 12 and sortOrder 1 encrypt "abc_12_1".
-                    intent.putExtra("url", ApiUrls.getCertificateUrl("Certificate_detail") + "&id=" + bean.id + "&mkey=" + CryptoUtil.encrypt(searchInfo.keyword + "_" + bean.id + "_" + searchInfo.sortOrder));
+                    intent.putExtra("url", ApiUrls.getCertificateUrl("Certificate_detail") + "&id=" + bean.id + "&mkey=" + Md5Util.md5(searchInfo.keyword + "_" + bean.id + "_" + searchInfo.sortOrder));
                     intent.putExtra("title", searchInfo.type);
                     intent.setClass(context, NortaDorDetailActivity.class);
                     context.startActivity(intent);
@@ -66,5 +65,10 @@ public class NortaDorAdapter extends RecycledViewAdapter {
             });
             return convertView;
         }
+    }
+
+    /** Views of one row, kept in the row's tag. */
+    static class AttrViewHolder {
+        TextView content, detail;
     }
 }

@@ -125,10 +125,10 @@ public class ClubCourseListFragment extends RetryBaseLayout {
 				// per_page 10 and 25 loaded rows: page = (25+9)/10+1 = 4.
 				if (view.getLastVisiblePosition() == view.getCount() - 1
 						&& clubDetail.total > clubDetail.per_page
-						&& clubDetail.total > adapter.data.size()
+						&& clubDetail.total > adapter.items.size()
 						&& loadThread == null) {
 					// 达到底部时加载下一页数据
-					clubDetail.page = (adapter.data.size() + clubDetail.per_page - 1)
+					clubDetail.page = (adapter.items.size() + clubDetail.per_page - 1)
 							/ clubDetail.per_page + 1;
 					loadThread = new ClubTrainLoader(clubDetail, handler, 0);
 					loadThread.start();
@@ -167,7 +167,7 @@ public class ClubCourseListFragment extends RetryBaseLayout {
 
 			// An empty list shows state 1 when arg1 is -100. Otherwise it shows state 2 with the
 			// message text, or no_data when there is none.
-			if (adapter.data.size() == 0) {
+			if (adapter.items.size() == 0) {
 				if (msg.arg1 == -100)
 					setState(1);
 				else
@@ -207,11 +207,11 @@ public class ClubCourseListFragment extends RetryBaseLayout {
 			return;
 
 		String id = JsonBeanUtil.getString(param, "data_id");
-		int count = adapter.data.size();
+		int count = adapter.items.size();
 		// Only the first row with a matching id is removed. Its index travels in arg1 to case 3 of
 		// onMessage.
 		for(int i = 0; i < count; i++) {
-			if(id.equals(((CourseBean) adapter.data.get(i)).id)) {
+			if(id.equals(((CourseBean) adapter.items.get(i)).id)) {
 				handler.sendMessage(handler.obtainMessage(3, i, 1));
 				break;
 			}
@@ -220,7 +220,7 @@ public class ClubCourseListFragment extends RetryBaseLayout {
 
 	public void loadIfEmpty() {	// 外面调用重载数据，要先检查列表数据是否为空
 		// needRefresh is static, so one onRetry clears it for every instance.
-		if(adapter.data.size() == 0 || needRefresh)
+		if(adapter.items.size() == 0 || needRefresh)
 			onRetry();
 	}
 }

@@ -121,10 +121,10 @@ public class ClubDdyListFragment extends RetryBaseLayout {
 				// per_page 10 and 20 loaded rows: page = (20+9)/10+1 = 3.
 				if (view.getLastVisiblePosition() == view.getCount() - 1
 						&& clubDetail.total > clubDetail.per_page
-						&& clubDetail.total > adapter.data.size()
+						&& clubDetail.total > adapter.items.size()
 						&& loadThread == null) {
 					// 达到底部时加载下一页数据
-					clubDetail.page = (adapter.data.size() + clubDetail.per_page - 1)
+					clubDetail.page = (adapter.items.size() + clubDetail.per_page - 1)
 							/ clubDetail.per_page + 1;
 					loadThread = new ClubDdyLoader(clubDetail, handler, 0);
 					loadThread.start();
@@ -162,7 +162,7 @@ public class ClubDdyListFragment extends RetryBaseLayout {
 
 			// An empty list shows state 1 when arg1 is -100. Otherwise it shows state 2 with the
 			// message text, or no_data when there is none.
-			if (adapter.data.size() == 0) {
+			if (adapter.items.size() == 0) {
 				if (msg.arg1 == -100)
 					setState(1);
 				else
@@ -214,9 +214,9 @@ public class ClubDdyListFragment extends RetryBaseLayout {
 		// Rows are matched by the event's data_code against bean.id, and only the first match is
 		// removed.
 		String itemCode = JsonBeanUtil.getString(param, "data_code");
-		int count = adapter.data.size();
+		int count = adapter.items.size();
 		for(int i = 0; i < count; i++) {
-			ClubDetailDdyBean bean = (ClubDetailDdyBean) adapter.data.get(i);
+			ClubDetailDdyBean bean = (ClubDetailDdyBean) adapter.items.get(i);
 			if(itemCode.equals(bean.id)) {
 				handler.sendMessage(handler.obtainMessage(3, i, 1));
 				break;
@@ -225,7 +225,7 @@ public class ClubDdyListFragment extends RetryBaseLayout {
 	}
 
 	public void loadIfEmpty() {	// 外面调用重载数据，要先检查列表数据是否为空
-		if(adapter.data.size() == 0 || needRefresh)
+		if(adapter.items.size() == 0 || needRefresh)
 			listView.startRefresh();
 	}
 }

@@ -107,13 +107,13 @@ public class ClubDetailShowPage extends BaseLayoutHelper {
 	            	// Paging applies only when the total is more than one page and more items
 	            	// exist than are loaded.
 	            	if (detail.total > detail.per_page) {
-		                if (detail.total > adapter.data.size()) {
+		                if (detail.total > adapter.items.size()) {
 		                	// Only one loader runs at a time; loadThread is cleared when its
 		                	// result message is handled.
 		                	if (loadThread == null) {
 		                		// This is the loaded page count rounded up, plus one. With 20
 		                		// items and per_page 10, (20 + 9) / 10 + 1 = 3.
-		                		detail.page = (adapter.data.size() + detail.per_page - 1) / detail.per_page + 1;
+		                		detail.page = (adapter.items.size() + detail.per_page - 1) / detail.per_page + 1;
 		                		loadThread = new ClubVideoLoader(detail, handler, 0);
 				        		loadThread.start();
 		                	}
@@ -162,7 +162,7 @@ public class ClubDetailShowPage extends BaseLayoutHelper {
 	public void stopRefresh() {
 		// Pull-to-refresh starts only when nothing is loaded yet or a refresh was requested
 		// through needRefresh.
-		if (adapter.data.size() == 0 || needRefresh) {
+		if (adapter.items.size() == 0 || needRefresh) {
 			gridView.startRefresh();
 		}
 	}
@@ -183,8 +183,8 @@ public class ClubDetailShowPage extends BaseLayoutHelper {
 					adapter.addData((ArrayList<ClubDetailVideoBean>)detail.obj);
 				}
 			}
-			gridView.completeRefreshWithTotal(true, detail.total);
-			if (adapter.data.size() == 0) {
+			gridView.finishLoading(true, detail.total);
+			if (adapter.items.size() == 0) {
 				gridContainer.setBackgroundColor(activity.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
 				// An arg1 of -100 selects state 1, the only state in which the retry button
 				// reloads.
@@ -252,9 +252,9 @@ public class ClubDetailShowPage extends BaseLayoutHelper {
 		if (state == 3) {
 			String data_id = JsonBeanUtil.getString(json, "data_id");
 			int i = 0;
-			int count = adapter.data.size();
+			int count = adapter.items.size();
 			for (; i < count; i++) {
-				if (data_id.equals(adapter.data.get(i).id)) {
+				if (data_id.equals(adapter.items.get(i).id)) {
 					// The removal is posted to the handler as message 3 with the position. Only
 					// the first matching item is removed.
 					handler.sendMessage(handler.obtainMessage(3, i, 1));

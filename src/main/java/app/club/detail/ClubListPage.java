@@ -89,11 +89,11 @@ public class ClubListPage extends RetryBaseLayout {
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
 					// The next page is requested only when the total is more than one page and not
 					// all items are loaded yet.
-					if (clubList.total > clubList.per_page && clubList.total > listAdapter.data.size()) {
+					if (clubList.total > clubList.per_page && clubList.total > listAdapter.items.size()) {
 						if (loadThread == null) {
 							// This is the loaded page count rounded up, plus one. With 40 items
 							// and per_page 20, (40 + 19) / 20 + 1 = 3.
-							clubList.setPage((listAdapter.data.size() + clubList.per_page - 1) / clubList.per_page + 1);
+							clubList.setPage((listAdapter.items.size() + clubList.per_page - 1) / clubList.per_page + 1);
 							loadThread = new ClubListLoader(clubList, handler, 0);
 							loadThread.start();
 						}
@@ -140,7 +140,7 @@ public class ClubListPage extends RetryBaseLayout {
 			}
 			listView.completeRefreshWithTotal(true, clubList.total);
 			
-			if (listAdapter.data.size() == 0) {
+			if (listAdapter.items.size() == 0) {
 				// An empty list with no message selects state 1, the retryable state. With a
 				// message it shows state 2 and the message text.
 				if (msg.obj == null) {
@@ -346,9 +346,9 @@ public class ClubListPage extends RetryBaseLayout {
 		if (state == 3) {
 			String data_id = JsonBeanUtil.getString(json, "data_id");
 			int i = 0;
-			int count = listAdapter.data.size();
+			int count = listAdapter.items.size();
 			for (; i < count; i++) {
-				if (data_id.equals(listAdapter.data.get(i).club_id)) {
+				if (data_id.equals(listAdapter.items.get(i).club_id)) {
 					handler.sendMessage(handler.obtainMessage(3, i, 1));
 					break;
 				}
@@ -361,7 +361,7 @@ public class ClubListPage extends RetryBaseLayout {
 	public void subscribeSector(){
 		// This loads the list if it is empty and idle. The listener is created once and reused
 		// across calls.
-		if (listAdapter.data.isEmpty() && loadThread == null)onRetry();
+		if (listAdapter.items.isEmpty() && loadThread == null)onRetry();
 		if (sectorListener == null) sectorListener = new JsonCallback() {
 			@Override
 			public void onResult(JSONObject json) {

@@ -78,7 +78,7 @@ public class ClubMallFragment extends BaseLayoutHelper {
         if(item_width >= padding*12) item_width = padding*12;
         (filterBar = new FilterOptionAdapter(header, this.activity, new ItemClickListener() {
             @Override
-            public void onOptionClick(int id, int index) {
+            public void onItemClick(int id, int index) {
                 if (filterPopup != null)
                     filterPopup.dismiss();
                 FilterOptionInfo option = showData.filter.get(index);
@@ -127,7 +127,7 @@ public class ClubMallFragment extends BaseLayoutHelper {
                 // Status 0 is the idle scroll state. The adapter is refreshed once scrolling
                 // stops.
                 if(status == 0) {
-                    adapter.notifyChanged();
+                    adapter.refresh();
                 }
                 int last = v.getLastVisiblePosition();
                 // Loads the next page only at the last cell, when more than one page exists and

@@ -78,10 +78,10 @@ public class ClubNewestListFragment extends RetryBaseLayout {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (view.getLastVisiblePosition() == view.getCount() - 1
 						&& newestData.getTotal() > newestData.getPer_page()
-						&& newestData.getTotal() > adapter.data.size()
+						&& newestData.getTotal() > adapter.items.size()
 						&& loadThread == null) {
 					// 达到底部时加载下一页数据
-					newestData.setPage((adapter.data.size() + newestData.getPer_page() - 1)
+					newestData.setPage((adapter.items.size() + newestData.getPer_page() - 1)
 							/ newestData.getPer_page() + 1);
 					loadThread = new HomeNewestLoader(newestData, handler, 0, false);
 					loadThread.start();
@@ -107,7 +107,7 @@ public class ClubNewestListFragment extends RetryBaseLayout {
 	public void reloadIfNeeded() {
 		// Reloads when the list is empty, the data version changed, or the static needRefresh flag
 		// is set.
-		if(adapter.data.size() == 0 
+		if(adapter.items.size() == 0 
 				|| refreshMode != AppState.dataVersion 
 				|| needRefresh) 
 		{
@@ -147,7 +147,7 @@ public class ClubNewestListFragment extends RetryBaseLayout {
 				}
 			}
 
-			if (adapter.data.size() == 0) {
+			if (adapter.items.size() == 0) {
 				if (msg.arg1 == -100)
 					setState(1);
 				else
@@ -184,7 +184,7 @@ public class ClubNewestListFragment extends RetryBaseLayout {
 		needRefresh = false;
 		newestData.setPage(1);
 		// 列表是否为空
-		boolean isShow = adapter.data.size()==0;
+		boolean isShow = adapter.items.size()==0;
 		loadThread = new HomeNewestLoader(newestData, handler, 0, isShow);
 		loadThread.start();
 	}
@@ -197,9 +197,9 @@ public class ClubNewestListFragment extends RetryBaseLayout {
 		int sector_id = JsonBeanUtil.getInt(param, "type");
 		String id = JsonBeanUtil.getString(param, "data_id");
 		String code = JsonBeanUtil.getString(param, "data_code");
-		int count = adapter.data.size();
+		int count = adapter.items.size();
 		for(int i = 0; i < count; i++) {
-			HomeNewestBean.HomeNewestitemBean bean = (HomeNewestBean.HomeNewestitemBean) adapter.data.get(i);
+			HomeNewestBean.HomeNewestitemBean bean = (HomeNewestBean.HomeNewestitemBean) adapter.items.get(i);
 			// A row matches when its sector equals type and news_id equals either data_id or
 			// data_code. Only the first match is removed.
 			if(bean.getSector_id() == sector_id && (id.equals(bean.news_id) || code.equals(bean.news_id))) {

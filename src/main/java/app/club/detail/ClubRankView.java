@@ -88,7 +88,7 @@ public class ClubRankView extends BaseLayoutHelper {
                 // else.
                 if (filter_select != null) filter_select.dismiss();
                 FilterOptionInfo option = club_detail.filter.get(position);
-                TextView tab_view = filter_tabs.textViewsById.get(id);
+                TextView tab_view = (TextView) filter_tabs.textViewsById.get(id);
                 // An option with no choices opens no popup.
                 if(option == null || option.type_array.size() <= 0) return;
                 filter_select = new DropDownPopup(activity, option.type_array, option.sel_pos, new AdapterView.OnItemClickListener() {
@@ -220,9 +220,9 @@ public class ClubRankView extends BaseLayoutHelper {
                 // append.
                 if(msg.arg1 == 0 && msg.arg2 == 1) {
                     if(club_detail.page == 1) {
-                        rank_adapter.replaceItems((ArrayList) club_detail.obj);
+                        rank_adapter.setItems((ArrayList) club_detail.obj);
                     } else {
-                        rank_adapter.appendItems((ArrayList) club_detail.obj);
+                        rank_adapter.addItems((ArrayList) club_detail.obj);
                     }
                 }
 
@@ -376,7 +376,7 @@ public class ClubRankView extends BaseLayoutHelper {
                 // The total button only opens the personal ranking when the user has a rank.
                 if(club_detail.mine_rank > 0) {
                     Intent intent = new Intent(activity, MyRankActivity.class);
-                    intent.putExtra("gfid", AppState.gfid);
+                    intent.putExtra("gfid", AppState.userId);
                     startIntent(intent);
                 }
                 break;

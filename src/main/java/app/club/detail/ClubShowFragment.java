@@ -74,7 +74,7 @@ public class ClubShowFragment extends BaseLayoutHelper {
         changeButton = (MyImageView) findView(R.id.iv_change);
         filterBar = new FilterOptionAdapter(header, this.activity, new ItemClickListener() {
             @Override
-            public void onOptionClick(int id, int index) {
+            public void onItemClick(int id, int index) {
                 if (filterPopup != null)
                     filterPopup.dismiss();
                 // The index refers to showData.filter. An empty option returns after the old popup

@@ -16,8 +16,8 @@ import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailShow;
 import cn.pelranor.zsyl.qmdd.event.bean.EventTabInfo;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 public class ClubTabFragment extends RetryBaseLayout {
-	MyTabLayout tabLayout;
+	MyScrollLayout tabLayout;
 	
 	Thread loadThread;
 	ClubDetailShow clubDetail;
@@ -55,7 +55,7 @@ public class ClubTabFragment extends RetryBaseLayout {
 
         for (int i = 0; i < index; i++) {
             EventTabInfo searchInfo = (EventTabInfo) tabAdapter.items.get(i);
-            position += searchInfo.width + tabAdapter.itemSpacing;
+            position += searchInfo.width + tabAdapter.dividerWidth;
         }
 
         // Centers the tab within selectedTab. With tab widths 100, spacing 20, index 8 and
@@ -95,7 +95,7 @@ public class ClubTabFragment extends RetryBaseLayout {
 			EventTabFragment view = new EventTabFragment(activity, info, tabDataListener);
 			info.type_view = view;
 			info.from_gfid = clubDetail.from_gfid;
-			tabLayout.addView(view.getContentView());
+			tabLayout.addView(view.getRootView());
 			if(position == tabAdapter.selectedPosition) {
 				info.type_view.reloadIfEmpty();
 			}
@@ -164,7 +164,7 @@ public class ClubTabFragment extends RetryBaseLayout {
 	public void dismissDialog() {
 		super.dismissDialog();
 		if(tabAdapter != null)
-			tabAdapter.release();
+			tabAdapter.clear();
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class ClubTabFragment extends RetryBaseLayout {
 		if(dialog != null)
 			dialog.dismiss();
 		// Each retry replaces any open dialog with a new progress dialog.
-		dialog = DialogUtils.showProgress(activity);
+		dialog = DialogUtil.showWaitDialog(activity);
 		loadThread = new EventListLoader2(clubDetail, handler, 0);
 		loadThread.start();
 	}
@@ -208,8 +208,8 @@ public class ClubTabFragment extends RetryBaseLayout {
 		tabPager = (LinearLayout) findView(R.id.tabPager);
         // 创建标题的Adapter
         tabAdapter = new TabAdapter(tabPager, activity, tabChangeListener, tabIndex);
-        tabAdapter.setItemStyle(padding * 4, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
+        tabAdapter.setDividerWithMargins(padding * 4, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
 
-		tabLayout = (MyTabLayout) findView(R.id.view_pager);
+		tabLayout = (MyScrollLayout) findView(R.id.view_pager);
 	}
 }

@@ -16,8 +16,8 @@ import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailShow;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.RTInfoTabInfo;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
@@ -25,11 +25,13 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 // 社团主页二级tab界面
 public class ClubTabsView extends RetryBaseLayout {
     ClubDetailShow club_detail;
     LinearLayout tab_container;
-    MyTabLayout tab_zoom;
+    MyScrollLayout tab_zoom;
     RealtimeTabAdapter tab_adapter;
     /**
      * Index of the page the pager shows. It is changed only through the screen change listener.
@@ -60,9 +62,9 @@ public class ClubTabsView extends RetryBaseLayout {
     private void scrollToTab(int target) {
         int scroll_offset = 0;
         for (int i = 0; i < target; i++) {
-            scroll_offset += tab_adapter.items.get(i).width + tab_adapter.dividerWidth;
+            scroll_offset += ((RTInfoTabInfo) tab_adapter.items.get(i)).width + tab_adapter.dividerWidth;
         }
-        int tab_width = tab_adapter.items.get(target).width;
+        int tab_width = ((RTInfoTabInfo) tab_adapter.items.get(target)).width;
         scroll_offset = scroll_offset - (screen_width - tab_width) / 2;
         if (scroll_offset < 0) {
             scroll_offset = 0;
@@ -87,13 +89,13 @@ public class ClubTabsView extends RetryBaseLayout {
                     return;
                 }
                 selected_tab = h;
-                if (tab_adapter.items.get(h).type_view != null) {
-                    tab_adapter.items.get(h).type_view.loadIfEmpty();
+                if (((RTInfoTabInfo) tab_adapter.items.get(h)).type_view != null) {
+                    ((RTInfoTabInfo) tab_adapter.items.get(h)).type_view.loadIfEmpty();
                 }
             }
         });
         // One page per tab. Only the selected one loads now; the others load when first shown.
-        for (RTInfoTabInfo item : tab_adapter.items) {
+        for (RTInfoTabInfo item : (ArrayList<RTInfoTabInfo>) tab_adapter.items) {
             item.type_view = new RealtimeInfoFragment(activity, item, ad_tab);
             item.from_gfid = club_detail.from_gfid;
             tab_zoom.addView(item.type_view.getRootView());
@@ -126,10 +128,10 @@ public class ClubTabsView extends RetryBaseLayout {
         if (tab_adapter.items.size() == 0 && load_thread == null) {
             onRetry();
         }
-        if (selected_tab >= tab_adapter.items.size() || tab_adapter.items.get(selected_tab).type_view == null) {
+        if (selected_tab >= tab_adapter.items.size() || ((RTInfoTabInfo) tab_adapter.items.get(selected_tab)).type_view == null) {
             return;
         }
-        tab_adapter.items.get(selected_tab).type_view.loadIfEmpty();
+        ((RTInfoTabInfo) tab_adapter.items.get(selected_tab)).type_view.loadIfEmpty();
     }
 
     public void onTabSelected(int newIndex) {
@@ -138,7 +140,7 @@ public class ClubTabsView extends RetryBaseLayout {
             return;
         }
         int tab_before = tab_adapter.selectedIndex;
-        tab_adapter.selectedIndex = tab_adapter.idPositions.get(newIndex).intValue();
+        tab_adapter.selectedIndex = ((Integer) tab_adapter.idPositions.get(newIndex)).intValue();
         // Both the old and the new tab are redrawn so only one shows as selected.
         tab_adapter.refreshItem(tab_before);
         tab_adapter.refreshItem(tab_adapter.selectedIndex);
@@ -188,7 +190,7 @@ public class ClubTabsView extends RetryBaseLayout {
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = DialogUtils.showWaitDialog(activity);
+        dialog = DialogUtil.showWaitDialog(activity);
         load_thread = new RealtimeInfoLoader(club_detail, handler, 0);
         load_thread.start();
     }
@@ -214,9 +216,9 @@ public class ClubTabsView extends RetryBaseLayout {
             return;
         }
         RTInfoTabInfo tab_info = (RTInfoTabInfo) tab_adapter.items.get(tab_adapter.selectedIndex);
-        // Forwarded only to the selected page, and only once its adapter is ready.
-        if (tab_info != null && tab_info.type_view != null && tab_info.type_view.adapter.status.isReady()) {
-            tab_info.type_view.adapter.onPageVisible(index);
+        // The share count goes only to the selected page, and only while its share popup exists.
+        if (tab_info != null && tab_info.type_view != null && tab_info.type_view.adapter.shareDialog != null) {
+            tab_info.type_view.adapter.updateShareNum(index);
         }
     }
 }

@@ -7,7 +7,7 @@ import app.rank.VotePostThread;
 import app.ui2.Md5Util;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
  * Sends a vote once the pay password is entered. The dialog is looked up through the rank view, so
@@ -31,7 +31,7 @@ class PayPasswordConfirmListener implements View.OnClickListener {
         // With fewer than 6 characters the dialog stays open and nothing is sent.
         if(password.length() < 6) return;
         voteListener.rankItemListener.rankView.dialog.dismiss();
-        voteListener.rankItemListener.rankView.dialog = DialogUtils.showWaitDialog(voteListener.rankItemListener.rankView.activity);
+        voteListener.rankItemListener.rankView.dialog = DialogUtil.showWaitDialog(voteListener.rankItemListener.rankView.activity);
         // Only the MD5 hash of the password is passed to the vote thread.
         String params = Md5Util.md5(password);
         new VotePostThread(voteType, voteListener.bean.id, voteListener.rankItemListener.rankView.club_detail.club_id, voteListener.position, voteIndex, params, voteListener.rankItemListener.rankView.handler, 1).start();

@@ -4,7 +4,7 @@ import app.rank.PraisePostThread;
 import app.ui2.ItemClickListener;
 
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailRankBean;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
  * Praise has no payment or password step and is sent at once. id is the chosen option; the answer
@@ -23,7 +23,7 @@ class PraiseItemListener implements ItemClickListener {
 
     @Override
     public void onItemClick(int id, int value) {
-        rankListener.rankView.dialog = DialogUtils.showWaitDialog(rankListener.rankView.activity);
+        rankListener.rankView.dialog = DialogUtil.showWaitDialog(rankListener.rankView.activity);
         new PraisePostThread(bean.id, rankListener.rankView.club_detail.club_id, position, id, rankListener.rankView.handler, 2).start();
     }
 }

@@ -6,7 +6,7 @@ import filter.VoteSelectDialog;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailRankBean;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
  * Routes row actions to the right step, with value as the row position: id 1 vote, 2 praise, 3
@@ -35,7 +35,7 @@ class RankItemClickListener implements ItemClickListener {
                         bean.name, rankView.club_detail.praise_type, new PraiseItemListener(this, bean, value));
                 break;
             case 3:
-                rankView.dialog = DialogUtils.showWaitDialog(rankView.activity);
+                rankView.dialog = DialogUtil.showWaitDialog(rankView.activity);
                 // The answer comes back as message 3, matched by share_id.
                 new SectorSubscribeTask("10", bean.share_id, value, bean.is_follow, rankView.handler, 3).start();
                 break;

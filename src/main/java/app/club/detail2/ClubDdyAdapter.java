@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
-import app.viewholder.ViewHolderBase2;
+import app.holder.ViewHolderBase2;
 
 /**
  * Adapter for the Ddy list on the club detail page. Each row keeps its views in a ViewHolderBase2
@@ -35,8 +35,8 @@ public class ClubDdyAdapter extends RecycledViewAdapter {
         this.context = context;
         this.gfid = gfid;
         // The thumbnail cell is 97x70 scaled by screenScale. At scale 3 that gives 291x210.
-        imageRequest = new ImageRequest2((int) (97 * AppState.screenScale), (int) (70 * AppState.screenScale)).setOriginal(false);
-        imageRequest.cache = keys;
+        imageOptions = new ImageRequest2((int) (97 * AppState.screenScale), (int) (70 * AppState.screenScale)).setOriginal(false);
+        imageOptions.cacheKeys = cacheKeys;
         grayColor = context.getResources().getColor(R.color.gray_909090);
         orangeColor = context.getResources().getColor(R.color.orange_ff7e00);
     }
@@ -61,7 +61,7 @@ public class ClubDdyAdapter extends RecycledViewAdapter {
         holder.extra.setText(item.t_typeid == 1 ? item.level : item.type_name);
         holder.extra.setTextColor(item.t_typeid == 1 ? orangeColor : grayColor);
         holder.content.setText(item.show_content);
-        new ImageRequest(context, imageRequest).into(holder.logo).url(item.logo).build();
+        new ImageRequest(context, imageOptions).into(holder.logo).url(item.logo).build();
         return view;
     }
 

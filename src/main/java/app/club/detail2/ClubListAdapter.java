@@ -24,7 +24,7 @@ import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
-public class ClubListAdapter extends RecycledViewAdapter {
+public class ClubListAdapter extends RecycledViewAdapter<ClubList.ClubListItem> {
     private Context context;
     private LayoutInflater inflater;
     Handler handler;
@@ -53,8 +53,8 @@ public class ClubListAdapter extends RecycledViewAdapter {
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int size = (int) (50 * AppState.screenScale);
-        imageRequest = new ImageRequest2(size, size).setOriginal(false);
-        imageRequest.cacheKeys = imageCacheKeys;
+        imageOptions = new ImageRequest2(size, size).setOriginal(false);
+        imageOptions.cacheKeys = cacheKeys;
 
         grayColor = context.getResources().getColor(R.color.gray_808080);
         redColor = context.getResources().getColor(R.color.red_FE5100);
@@ -74,7 +74,7 @@ public class ClubListAdapter extends RecycledViewAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Past the end of the data the given view is returned unchanged.
-        if (position >= dataList.size()) return convertView;
+        if (position >= items.size()) return convertView;
 
         ClubViewHolder holder;
         if (convertView == null) {
@@ -82,7 +82,7 @@ public class ClubListAdapter extends RecycledViewAdapter {
 
             holder = new ClubViewHolder();
             holder.logoView = (MyImageView) convertView.findViewById(R.id.iv_logo);
-            holder.logoView.imageLoader = new ImageRequest(context, imageRequest).into(holder.logoView);
+            holder.logoView.imageLoader = new ImageRequest(context, imageOptions).into(holder.logoView);
             holder.tagIcon = convertView.findViewById(R.id.icon_tag);
             holder.nameView = (TextView) convertView.findViewById(io.dcloud.base.R.id.tv_name);
             holder.typeView = (TextView) convertView.findViewById(R.id.tv_type);
@@ -97,7 +97,7 @@ public class ClubListAdapter extends RecycledViewAdapter {
         else
             holder = (ClubViewHolder) convertView.getTag();
 
-        final ClubList.ClubListItem listItem = (ClubList.ClubListItem)dataList.get(position);
+        final ClubList.ClubListItem listItem = (ClubList.ClubListItem)items.get(position);
 
         // The tag icon shows only when is_join is positive.
         holder.tagIcon.setVisibility(listItem.is_join > 0 ? View.VISIBLE : View.GONE);
@@ -147,9 +147,9 @@ public class ClubListAdapter extends RecycledViewAdapter {
         // -1 means the caller has only the club id. The list is searched, and nothing happens if
         // the id is absent.
         if (position == -1) { //需要查找ID
-            int size = dataList.size();
+            int size = items.size();
             for(int i=0; i<size; i++) {
-                if (clubId.equals(((ClubList.ClubListItem)dataList.get(i)).club_id)) {
+                if (clubId.equals(((ClubList.ClubListItem)items.get(i)).club_id)) {
                     position = i;
                     break;
                 }
@@ -158,7 +158,7 @@ public class ClubListAdapter extends RecycledViewAdapter {
         }
 
         // Drops updates whose position is out of range or now holds another club.
-        if (position < 0 || dataList.size() <= position || !((ClubList.ClubListItem)dataList.get(position)).club_id.equals(clubId))
+        if (position < 0 || items.size() <= position || !((ClubList.ClubListItem)items.get(position)).club_id.equals(clubId))
             return;
 
         ClubViewHolder holder = (ClubViewHolder) viewHolders.get(position);
@@ -167,7 +167,7 @@ public class ClubListAdapter extends RecycledViewAdapter {
 
         // Item data changes only when its holder is bound. Otherwise the stored state and count
         // stay as they were.
-        final ClubList.ClubListItem listItem = (ClubList.ClubListItem)dataList.get(position);
+        final ClubList.ClubListItem listItem = (ClubList.ClubListItem)items.get(position);
         listItem.is_subscribe = is_subscribe;
         // The count moves by one: 10 becomes 11 on subscribe and 9 for any other state.
         int subscribes = listItem.subscribes + (is_subscribe == 1 ? 1 : -1);

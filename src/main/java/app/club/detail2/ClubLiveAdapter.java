@@ -28,7 +28,7 @@ import java.util.Iterator;
 /**
  * 俱乐部详情直播列表
  */
-public class ClubLiveAdapter extends RecycledViewAdapter {
+public class ClubLiveAdapter extends RecycledViewAdapter<ClubDetailLiveBean> {
 	/**
 	 * Views of one live card. countdown is only looked up for list rows, so grid cards never track
 	 * a countdown.
@@ -83,8 +83,8 @@ public class ClubLiveAdapter extends RecycledViewAdapter {
 		smallWidth = (int) (97 * AppState.screenScale);
 		smallHeight = (int) (70 * AppState.screenScale);
 		// The image cell starts at grid size because mode starts at 1. setMode switches it.
-		imageRequest = new ImageRequest2(fullWidth, fullHeight).setOriginal(false);
-		imageRequest.cache = keys;
+		imageOptions = new ImageRequest2(fullWidth, fullHeight).setOriginal(false);
+		imageOptions.cacheKeys = cacheKeys;
 	}
 
 	private View bindBigItem(final int position, View view, ViewGroup parent) {
@@ -96,7 +96,7 @@ public class ClubLiveAdapter extends RecycledViewAdapter {
 			holder.first.root = view.findViewById(R.id.item1);
 			
 			holder.first.logo = (MyImageView) view.findViewById(R.id.iv_pic);
-			holder.first.logo.imageLoader = new ImageRequest(context, imageRequest).into(holder.first.logo);
+			holder.first.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.first.logo);
 			holder.first.logo.setLayoutParams(itemLayoutParams);
 			
 			holder.first.title = (TextView) view.findViewById(R.id.tv_title);
@@ -109,7 +109,7 @@ public class ClubLiveAdapter extends RecycledViewAdapter {
 			holder.second.root = view.findViewById(R.id.item2);
 			
 			holder.second.logo = (MyImageView) view.findViewById(R.id.iv_pic2);
-			holder.second.logo.imageLoader = new ImageRequest(context, imageRequest).into(holder.second.logo);
+			holder.second.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.second.logo);
 			holder.second.logo.setLayoutParams(itemLayoutParams);
 			
 			holder.second.title = (TextView) view.findViewById(R.id.tv_title2);
@@ -200,7 +200,7 @@ public class ClubLiveAdapter extends RecycledViewAdapter {
 				intent.putExtra("title", live.name);
 				intent.putExtra("pic_url", live.logo);
 				intent.putExtra("type", 1);
-				intent.putExtra("project", AppState.project);
+				intent.putExtra("project", AppState.projectId);
 				intent.setClass(context, LiveDetailActivity.class);
 				((Activity) context).startActivityForResult(intent, 1040);
 			}
@@ -236,7 +236,7 @@ public class ClubLiveAdapter extends RecycledViewAdapter {
 					: R.layout.club_detail_live_simg_item, null);
 			holder = new LiveItemHolder();
 			holder.logo = (MyImageView) view.findViewById(R.id.iv_logo);
-			holder.logo.imageLoader = new ImageRequest(context, imageRequest).into(holder.logo);
+			holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
 			holder.title = (TextView) view.findViewById(R.id.tv_title);
 			holder.state = (TextView) view.findViewById(R.id.tv_logo_tag);
 			holder.countdown = (TextView) view.findViewById(R.id.tv_time);
@@ -269,9 +269,9 @@ public class ClubLiveAdapter extends RecycledViewAdapter {
 		this.mode = mode;
 		if (mode == 1) {
 			countdowns.clear();
-			imageRequest.setCell(fullWidth, fullHeight);
+			imageOptions.setCell(fullWidth, fullHeight);
 		} else {
-			imageRequest.setCell(smallWidth, smallHeight);
+			imageOptions.setCell(smallWidth, smallHeight);
 		}
 		notifyDataSetChanged();
 	}

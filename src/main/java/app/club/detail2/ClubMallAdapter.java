@@ -19,12 +19,12 @@ import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
-import app.viewholder.ViewHolderBase2;
+import app.holder.ViewHolderBase2;
 
 /**
  * Mall item list on the club detail page, shown as a grid (mode 1) or a list.
  */
-public class ClubMallAdapter extends RecycledViewAdapter {
+public class ClubMallAdapter extends RecycledViewAdapter<ClubDetailMallBean> {
     int gfid;
     private Context context;
     private final LayoutInflater inflater;
@@ -48,8 +48,8 @@ public class ClubMallAdapter extends RecycledViewAdapter {
         listParams = new LinearLayout.LayoutParams(listSize, listSize);
         // Images are always requested at the list size, 77 scaled, which is 231 at scale 3,
         // whatever the mode.
-        imageRequest = new ImageRequest2(listSize, listSize).setOriginal(false);
-        imageRequest.cache = keys;
+        imageOptions = new ImageRequest2(listSize, listSize).setOriginal(false);
+        imageOptions.cacheKeys = cacheKeys;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ClubMallAdapter extends RecycledViewAdapter {
         holder.title.setText(title);
         holder.content.setText(bean.fee);
         holder.extra.setText(context.getString(R.string.malldetail_saled_num, DateTimeUtils.formatCount(bean.sale)));
-        new ImageRequest(context, imageRequest).into(holder.logo).url(bean.logo).build();
+        new ImageRequest(context, imageOptions).into(holder.logo).url(bean.logo).build();
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override

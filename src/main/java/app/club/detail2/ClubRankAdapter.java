@@ -26,7 +26,7 @@ import java.lang.ref.SoftReference;
 /**
  * 俱乐部榜单适配器
  */
-public class ClubRankAdapter extends RecycledViewAdapter {
+public class ClubRankAdapter extends RecycledViewAdapter<ClubDetailRankBean> {
     Context context;
     ItemClickListener listener;
     /**
@@ -46,7 +46,7 @@ public class ClubRankAdapter extends RecycledViewAdapter {
         // This is 24 scaled by the screen factor, so at screenScale 3 the logo request is 72×72
         // px.
         int size = (int) (AppState.screenScale * 24);
-        imageRequest = new ImageRequest2(AppState.icCachePath, null, size, size).setOriginal(false).setCacheKeys(imageCacheKeys);
+        imageOptions = new ImageRequest2(AppState.icCachePath, null, size, size).setOriginal(false).setCacheKeys(cacheKeys);
         loadDrawables();
     }
 
@@ -65,10 +65,10 @@ public class ClubRankAdapter extends RecycledViewAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Past the end of the data the given view is returned as is, which is null when none was
         // passed.
-        if (position >= dataList.size()) {
+        if (position >= items.size()) {
             return convertView;
         }
-        final ClubDetailRankBean rank = (ClubDetailRankBean) dataList.get(position);
+        final ClubDetailRankBean rank = (ClubDetailRankBean) items.get(position);
         View view = createOrBindView(convertView, rank, position);
 
         // Tapping anywhere on the row opens MyRankActivity for rank.top_gfid with request code
@@ -107,7 +107,7 @@ public class ClubRankAdapter extends RecycledViewAdapter {
      */
     public void refreshItem(int position) {
         View view = (View)rankViews.get(position);
-        ClubDetailRankBean rank = (ClubDetailRankBean) dataList.get(position);
+        ClubDetailRankBean rank = (ClubDetailRankBean) items.get(position);
         bindRankItem(view, rank);
     }
 
@@ -143,7 +143,7 @@ public class ClubRankAdapter extends RecycledViewAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.club_detail_rank_item, null);
 
             holder.logoView = (MyImageView) convertView.findViewById(R.id.iv_logo);
-            holder.logoView.imageLoader = new ImageRequest(context, imageRequest).into(holder.logoView);
+            holder.logoView.imageLoader = new ImageRequest(context, imageOptions).into(holder.logoView);
             holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
             holder.rankView = (TextView) convertView.findViewById(R.id.tv_no);
             holder.scoreView = (TextView) convertView.findViewById(R.id.tv_score);

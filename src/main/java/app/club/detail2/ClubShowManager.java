@@ -19,7 +19,7 @@ import app.ui.MessageTextPage;
 
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailShow;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class ClubShowManager {
      * Builds one view per show type into the container. Each module is created at most once and
      * kept across setShows and clearViews.
      */
-    MyTabLayout container;
+    MyScrollLayout container;
     public Activity activity;
     public ClubMallFragment walletModule;
     public ClubDetailShowPage screenModule;
@@ -57,7 +57,7 @@ public class ClubShowManager {
 
     public ArrayList showList = new ArrayList();
 
-    public ClubShowManager(MyTabLayout container, Activity activity, AdTimer pageCallback) {
+    public ClubShowManager(MyScrollLayout container, Activity activity, AdTimer pageCallback) {
         this.container = container;
         this.activity = activity;
         this.pageCallback = pageCallback;
@@ -74,80 +74,80 @@ public class ClubShowManager {
                     if (clubInfoModule == null) {
                         clubInfoModule = new ClubNewestListFragment(activity, show.club_id, show.from_gfid, pageCallback);
                     }
-                    view = clubInfoModule.getContentView();
+                    view = clubInfoModule.getRootView();
                     break;
                 case 2:
                     if (noticeModule == null) {
                         noticeModule = new ClubTabsView(activity, show, pageCallback);
                     }
-                    view = noticeModule.getContentView();
+                    view = noticeModule.getRootView();
                     break;
                 case 3:
                     if (albumModule == null) {
                         albumModule = new ClubShowFragment(activity, show);
                     }
-                    view = albumModule.getContentView();
+                    view = albumModule.getRootView();
                     break;
                 case 5:
                     if (showModule == null) {
                         showModule = new ClubTabFragment(activity, show, pageCallback);
                     }
-                    view = showModule.getContentView();
+                    view = showModule.getRootView();
                     break;
                 case 6: //积分榜
                     if (rankModule == null) {
                         rankModule = new ClubRankView(activity, show);
                     }
-                    view = rankModule.getContentView();
+                    view = rankModule.getRootView();
                     break;
                 case 7:
                     if (walletModule == null) {
                         walletModule = new ClubMallFragment(activity, show);
                     }
-                    view = walletModule.getContentView();
+                    view = walletModule.getRootView();
                     break;
                 case 11:
                     if (memberModule == null) {
                         memberModule = new ClubTabFragment(activity, show, pageCallback);
                     }
-                    view = memberModule.getContentView();
+                    view = memberModule.getRootView();
                     break;
                 case 18:
                     if (topicModule == null) {
                         topicModule = new ClubTabFragment(activity, show, pageCallback);
                     }
-                    view = topicModule.getContentView();
+                    view = topicModule.getRootView();
                     break;
                 case 19:
                     if (screenModule == null) {
                         screenModule = new ClubDetailShowPage(activity, show);
                     }
-                    view = screenModule.getContentView();
+                    view = screenModule.getRootView();
                     break;
                 case 26:
                     if (videoModule == null) {
                         videoModule = new ClubDdyListFragment(activity, show);
                     }
-                    view = videoModule.getContentView();
+                    view = videoModule.getRootView();
                     break;
                 case 165:
                     if (statModule == null) {
                         statModule = new ClubCourseListFragment(activity, show);
                     }
-                    view = statModule.getContentView();
+                    view = statModule.getRootView();
                     break;
                 case 190: //证书查询
                     if (nameModule == null) {
                         nameModule = new NortaDorPage(activity, show.name);
                     }
-                    view = nameModule.getContentView();
+                    view = nameModule.getRootView();
                     break;
                 // Every type not listed shares the single MessageTextPage.
                 default:
                     if (playerModule == null) {
                         playerModule = new MessageTextPage(activity);
                     }
-                    view = playerModule.getContentView();
+                    view = playerModule.getRootView();
             }
         }
         // Views are added in showList order, so that order is the on-screen order of the modules.

@@ -23,7 +23,7 @@ import cn.pelranor.zsyl.qmdd.video.VideoDetailActivity;
 /**
  * 视频列表适配器，包括：网格、列表显示方式
  */
-public class ClubVideoAdapter extends RecycledViewAdapter {
+public class ClubVideoAdapter extends RecycledViewAdapter<ClubDetailVideoBean> {
     private final LayoutInflater inflater;
     private Context context;
     /**
@@ -57,8 +57,8 @@ public class ClubVideoAdapter extends RecycledViewAdapter {
         listParams = new LinearLayout.LayoutParams(listWidth, listHeight);
 
         // The shared request is sized for the grid logo in both modes.
-        imageRequest = new ImageRequest2(gridWidth, gridHeight).setOriginal(false);
-        imageRequest.cacheKeys = imageCacheKeys;
+        imageOptions = new ImageRequest2(gridWidth, gridHeight).setOriginal(false);
+        imageOptions.cacheKeys = cacheKeys;
     }
 
     public int getItemViewType(int position) {
@@ -78,7 +78,7 @@ public class ClubVideoAdapter extends RecycledViewAdapter {
             convertView = inflater.inflate(viewType == 1 ? R.layout.club_detail_video_grid_item : R.layout.club_detail_video_list_item, null);
             holder = new VideoViewHolder();
             holder.logoView = (MyImageView) convertView.findViewById(R.id.iv_logo);
-            holder.logoView.imageLoader = new ImageRequest(context, imageRequest).into(holder.logoView);
+            holder.logoView.imageLoader = new ImageRequest(context, imageOptions).into(holder.logoView);
             holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
             holder.typeView = (TextView) convertView.findViewById(R.id.tv_type);
             if (viewType == 1) {
@@ -95,7 +95,7 @@ public class ClubVideoAdapter extends RecycledViewAdapter {
         else
             holder = (VideoViewHolder) convertView.getTag();
 
-        final ClubDetailVideoBean video = (ClubDetailVideoBean) dataList.get(position);
+        final ClubDetailVideoBean video = (ClubDetailVideoBean) items.get(position);
         // The title arrives Base64-encoded.
         String name = TextHelper.decodeBase64(video.name);
         holder.titleView.setText(name);
@@ -125,6 +125,11 @@ public class ClubVideoAdapter extends RecycledViewAdapter {
         if (viewType == type) return;
 
         viewType = type;
+        notifyDataSetChanged();
+    }
+
+    /** When the grid stops scrolling, the rows now on screen are bound again so their images load. */
+    public void onScrollIdle() {
         notifyDataSetChanged();
     }
 

@@ -25,8 +25,6 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
-import app.viewholder.AttrViewHolder;
-import app.viewholder.NewsHolder;
 
 /**
  * 最新列表使用
@@ -43,8 +41,8 @@ public class NewestNewsAdapter extends RecycledViewAdapter {
         this.context = context;
         this.gfid = gfid;
         // Thumbnail cell 110x73 scaled, requesting the original image.
-        imageRequest = new ImageRequest2((int) (110 * AppState.screenScale), (int) (73 * AppState.screenScale)).setOriginal(true);
-        imageRequest.cache = keys;
+        imageOptions = new ImageRequest2((int) (110 * AppState.screenScale), (int) (73 * AppState.screenScale)).setOriginal(true);
+        imageOptions.cacheKeys = cacheKeys;
     }
     
     @Override
@@ -98,7 +96,7 @@ public class NewestNewsAdapter extends RecycledViewAdapter {
             holder.state = (TextView) view.findViewById(R.id.tv_state);
             holder.logo = (MyImageView) view.findViewById(R.id.news_logo);
             // The loader is built once per holder and reused with a new URL on each bind.
-            holder.logo.imageLoader = new ImageRequest(context, imageRequest).into(holder.logo);
+            holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
             
             view.setTag(holder);
         } else {
@@ -145,23 +143,23 @@ public class NewestNewsAdapter extends RecycledViewAdapter {
                     ((Activity)context).startActivityForResult(intent, 1039);
                     break;
                 case 5:
-                    intent.putExtra("weltetec", AppState.welteTec);
-                    intent.putExtra("gfname", AppState.gfName);
+                    intent.putExtra("weltetec", AppState.userAccount);
+                    intent.putExtra("gfname", AppState.userName);
                     intent.putExtra("id", item.getNews_id());
                     intent.putExtra("title", item.getNews_title());
                     intent.putExtra("pic_url", item.getNews_logo());
                     intent.putExtra("type", 1);
-                    intent.putExtra("project", AppState.project);
+                    intent.putExtra("project", AppState.projectId);
                     intent.putExtra("from_package", context.getPackageName());
                     ActivityNav.openLiveDetail(context, intent, 1039);
                     break;
                 case 6:
-                    intent.putExtra("weltetec", AppState.welteTec);
-                    intent.putExtra("gfname", AppState.gfName);
+                    intent.putExtra("weltetec", AppState.userAccount);
+                    intent.putExtra("gfname", AppState.userName);
                     intent.putExtra("id", item.getNews_id());
                     intent.putExtra("title", item.getNews_title());
                     intent.putExtra("pic_url", item.getNews_logo());
-                    intent.putExtra("project", AppState.project);
+                    intent.putExtra("project", AppState.projectId);
                     intent.putExtra("type", 0);
                     ActivityNav.openVideoDetail(context, intent, 1039);
                     break;
@@ -198,5 +196,14 @@ public class NewestNewsAdapter extends RecycledViewAdapter {
     @Override
     public int getViewTypeCount() {
         return 2;
+    }
+
+    static class AttrViewHolder {
+        TextView notifyText, recommendTitle;
+    }
+
+    static class NewsHolder extends AttrViewHolder {
+        TextView title, sectorName, clicks, publishTime, state;
+        MyImageView logo;
     }
 }

@@ -21,7 +21,7 @@ public class StringListAdapter extends RecycledViewAdapter {
 	int itemMinHeight;
 
 	public StringListAdapter(Context context, ArrayList list){
-		this.list = list;
+		this.items = list;
 		this.context = context;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Minimum row height is 40 scaled by screen density; the left padding below derives from
@@ -53,10 +53,10 @@ public class StringListAdapter extends RecycledViewAdapter {
 		}
 		
 		// Positions past the list end keep the row as it is, with no text set.
-		if(position >= list.size())
+		if(position >= items.size())
 			return convertView;
 		
-		text.setText((String)list.get(position));
+		text.setText((String)items.get(position));
 		
 		return convertView;
 	}

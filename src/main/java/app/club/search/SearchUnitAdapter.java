@@ -50,7 +50,7 @@ public class SearchUnitAdapter extends RecycledViewAdapter {
 		// The base class may return a cached view for this position. Positions past the end of the
 		// list get that view back without binding.
 		View convertView = super.getView(position, cacheView, parent);
-		if (position >= this.list.size()) {
+		if (position >= this.items.size()) {
 			return convertView;
 		}
 		ViewHolder holder;
@@ -69,7 +69,7 @@ public class SearchUnitAdapter extends RecycledViewAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Declared final so the click listeners below capture this row's bean.
-		final SearchUnitBean unitBean = (SearchUnitBean) this.list.get(position);
+		final SearchUnitBean unitBean = (SearchUnitBean) this.items.get(position);
 		String id = unitBean.id;
 		holder.clubName.setText(unitBean.club_name);
 		holder.typeName.setText(unitBean.member_type_name);

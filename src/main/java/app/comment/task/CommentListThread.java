@@ -6,7 +6,7 @@ import cn.pelranor.zsyl.qmdd.comment.bean.CommentInfo;
 import cn.pelranor.zsyl.qmdd.comment.bean.CommentItem;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.FormatUtils;
@@ -58,7 +58,7 @@ public class CommentListThread extends Thread {
     // receiver can tell the two apart.
     ArrayList<CommentItem> datas = null;
     String total_count = "0";
-    JSONObject json = ApiRequester.requestJson(url,params.withCredentials(AppState.authUser,AppState.authKey));
+    JSONObject json = ApiRequester.requestJson(url,params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
     if (json != null) {
       datas = new ArrayList<>();
       int error = JsonBeanUtil.getIntOrDefault(json,"error",1);

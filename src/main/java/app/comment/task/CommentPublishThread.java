@@ -7,7 +7,7 @@ import cn.pelranor.zsyl.qmdd.comment.bean.CommentItem;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.image.FileUploadHelper;
 import app.text.ApiRequester;
@@ -97,9 +97,9 @@ public class CommentPublishThread extends Thread {
     params.putString("action", "new_comment_action");
     params.putInt("type", type);
     params.putString("news_id", newsId);
-    params.putInt("gfid", AppState.gfid);
-    params.putInt("weltetec", AppState.weltetec);
-    params.putString("gfnick", AppState.gfnick);
+    params.putInt("gfid", AppState.userId);
+    params.putInt("weltetec", AppState.userAccount);
+    params.putString("gfnick", AppState.userName);
     params.putString("content", content);
     params.putInt("communication_type", communicationType);
     // A reply replaces the action set above; discuss_id names the comment being replied to.
@@ -110,7 +110,7 @@ public class CommentPublishThread extends Thread {
     params.putString("url",urls);//图片地址
 
     String url = ApiUrls.getClubServiceUrl();
-    JSONObject json = ApiRequester.requestJson(url,params.withCredentials(AppState.authUser,AppState.authKey));
+    JSONObject json = ApiRequester.requestJson(url,params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
     if(json != null){
       // A missing "error" counts as failure (1).
       int error = JsonBeanUtil.getIntOrDefault(json,"error",1);

@@ -8,7 +8,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
@@ -43,9 +43,9 @@ public class DeleteCommentThread extends Thread {
     SecureRequestParams params = new SecureRequestParams();
     String url = ApiUrls.getClubServiceUrl();
     params.putString("action", "delete_comment");
-    params.putInt("gfid",AppState.gfid);
+    params.putInt("gfid",AppState.userId);
     params.putString("discuss_id", discussId);
-    JSONObject json = ApiRequester.requestJson(url,params.withCredentials(AppState.authUser,AppState.authKey));
+    JSONObject json = ApiRequester.requestJson(url,params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
     if(json != null){
       // A missing "error" reads as 1; obj then holds the server msg instead of the timeout text.
       message.arg1 = JsonBeanUtil.getIntOrDefault(json,"error",1);

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
@@ -36,11 +36,11 @@ public class PraiseCommentThread extends Thread {
     SecureRequestParams params = new SecureRequestParams();
     String url = ApiUrls.getClubServiceUrl();
     params.putString("action", "praise_the_comment");
-    params.putInt("gfid", AppState.gfid);
+    params.putInt("gfid", AppState.userId);
     params.putString("discuss_id", discussId);
     // arg1 starts at 1 (failure) and stays so if no JSON arrives; the message is sent either way.
     Message message = handler.obtainMessage(what,1,extra);
-    JSONObject json = ApiRequester.requestJson(url,params.withCredentials(AppState.authUser,AppState.authKey));
+    JSONObject json = ApiRequester.requestJson(url,params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
     if (json != null) {
       // A missing "error" also reads as 1.
       message.arg1 = JsonBeanUtil.getIntOrDefault(json,"error",1);

@@ -9,7 +9,7 @@ import cn.pelranor.zsyl.qmdd.dalrizo.bean.SettleHomeBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
@@ -52,7 +52,7 @@ public class PraiseListThread extends Thread {
     params.putInt("pageSize", pageSize);
 
     String url = ApiUrls.getClubServiceUrl();
-    JSONObject json = ApiRequester.requestJson(url,params.withCredentials(AppState.authUser,AppState.authKey));
+    JSONObject json = ApiRequester.requestJson(url,params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
     if(json != null){
       int error = JsonBeanUtil.getIntOrDefault(json,"error",1);
       message.arg1 = error;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import cn.pelranor.zsyl.qmdd.comment.bean.CommentItem;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.FormatUtils;
@@ -45,7 +45,7 @@ public class ReplyListThread extends Thread {
     params.putInt("pageSize", pageSize);
 
     String url = ApiUrls.getClubServiceUrl();
-    JSONObject json = ApiRequester.requestJson(url,params.withCredentials(AppState.authUser,AppState.authKey));
+    JSONObject json = ApiRequester.requestJson(url,params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
     // error stays 1 when no JSON arrives.
     int error = 1;
     if(json != null){

@@ -3,7 +3,7 @@ package app.crowd.sync;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.ImServerApi;
 import app.api.JsonBeanUtil;
 
@@ -47,7 +47,7 @@ public class AddFriendThread extends Thread {
     params.putString("gf_name", friend.gf_name);
     params.putString("ask_msg", friend.ask_msg);
     String url = ApiUrls.getGfimUrl("add_friend_apply");
-    JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+    JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
     if (json != null) {
       // A missing "error" field counts as failure (1); only 0 is success.
       msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -60,9 +60,9 @@ public class AddFriendThread extends Thread {
         // nothing is stored.
         if (friend.apply_id.length() > 0) {
           friend.apply_date = JsonBeanUtil.getString(json, "apply_time");
-          NewFriendDb.saveApply(friend);
+          NewFriendDb.saveNewFriend(friend);
         } else if (reply_id.length() > 0) {
-          NewFriendDb.updateReply(reply_id, 1, JsonBeanUtil.getString(json, "reply_time"), JsonBeanUtil.getString(json, "reply_str"));
+          NewFriendDb.updateNewFriendState(reply_id, 1, JsonBeanUtil.getString(json, "reply_time"), JsonBeanUtil.getString(json, "reply_str"));
           ImServerApi.fetchUserInfo(FormatUtils.parseInt(friend.gfid));
           PushMessageHandler.refreshAllViews();
           TabBar.toInforChange(1);

@@ -59,7 +59,7 @@ public class CrowdAuditThread extends Thread {
         req.putString("id", messageId);
         req.putInt("reply", reply);
         String url = ApiUrls.getGfimUrl(apiName);
-        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
             message.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

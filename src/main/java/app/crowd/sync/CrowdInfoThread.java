@@ -2,7 +2,7 @@ package app.crowd.sync;
 
 import android.os.Handler;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.ImServerApi;
 import app.api.JsonBeanUtil;
 
@@ -39,7 +39,7 @@ public class CrowdInfoThread extends Thread {
     SecureRequestParams params = new SecureRequestParams();
     params.putInt("crowd_id", id);
     String url = ApiUrls.getGfimUrl("get_crowd_info");
-    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
     // errCode starts at 1, so a null response reports failure with a null message.
     int errCode = 1;
     String errMsg = null;
@@ -69,13 +69,13 @@ public class CrowdInfoThread extends Thread {
         crowd.share_type = JsonBeanUtil.getInt(json, "share_type");
         crowd.report_type = JsonBeanUtil.getInt(json, "report_type");
         // The last argument is 1 when the crowd has a non-empty AES key, otherwise 0.
-        ChatDao.saveCrowd(crowd, AppState.currentGfid, crowd.getAesKey().length() > 0 ? 1 : 0);
+        ChatDao.saveCrowd(crowd, AppState.userId, crowd.getAesKey().length() > 0 ? 1 : 0);
         ImServerApi.syncCrowdMembers(crowd.getId());
         // Only with isFetchMsg is the crowd queued and its messages fetched; run() always passes
         // false.
         if (isFetchMsg) {
           AppState.addQueueId(id);
-          ImServerApi.fetchCrowdMessages(AppState.currentGfid, id, 0, 1, 100);
+          ImServerApi.fetchCrowdMessages(AppState.userId, id, 0, 1, 100);
           CrowdView.refreshActive();
         }
         ChatDao.fillCrowdMemberInfo(QmddApplication.context, crowd);

@@ -40,7 +40,7 @@ public class CrowdJoinRequest extends Thread {
         req.putString("crowd_name", crowdName);
         req.putString("ask_msg", askMsg);
         String url = ApiUrls.getGfimUrl("apply_join_crowd");
-        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
             message.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

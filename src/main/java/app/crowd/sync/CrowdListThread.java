@@ -2,7 +2,7 @@ package app.crowd.sync;
 
 import android.os.Handler;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.ImServerApi;
 import app.api.JsonBeanUtil;
 
@@ -66,7 +66,7 @@ public class CrowdListThread extends Thread {
         
         // saveCrowd reports whether the row changed. Changed crowds, and crowds with no stored
         // members, get their member list synced.
-        boolean isModify = ChatDao.saveCrowd(crowd, AppState.currentGfid, 1);
+        boolean isModify = ChatDao.saveCrowd(crowd, AppState.userId, 1);
         if (isModify || ChatDao.getCrowdMemberCount(null, crowd.getId()) == 0) {
         	needFetchList.add(crowd.getId());
         }
@@ -92,7 +92,7 @@ public class CrowdListThread extends Thread {
   public void run() {
     SecureRequestParams params = new SecureRequestParams();
     String url = ApiUrls.getGfimUrl("Get_crowd");
-    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
     // This is 1 for a handled response and 0 otherwise; the handler gets errCode^1. For example, a
     // response gives 1, and 1^1 sends arg1 0.
     int errCode = 0;
@@ -101,8 +101,8 @@ public class CrowdListThread extends Thread {
     }
     // The lists are read from the database even when the request failed, so the handler still sees
     // stored crowds.
-    myCrowd.creater = ChatDao.getCrowdsByType(QmddApplication.context, AppState.currentGfid, 0);
-    myCrowd.joiner = ChatDao.getCrowdsByType(QmddApplication.context, AppState.currentGfid, 1);
+    myCrowd.creater = ChatDao.getCrowdsByType(QmddApplication.context, AppState.userId, 0);
+    myCrowd.joiner = ChatDao.getCrowdsByType(QmddApplication.context, AppState.userId, 1);
     myCrowd.total = myCrowd.creater.size() + myCrowd.joiner.size();
     if (handler != null) {
       handler.sendMessage(handler.obtainMessage(what, errCode^1, 1));

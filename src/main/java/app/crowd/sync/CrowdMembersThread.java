@@ -3,7 +3,7 @@ package app.crowd.sync;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
@@ -39,7 +39,7 @@ public class CrowdMembersThread extends Thread {
     SecureRequestParams params = new SecureRequestParams();
     params.putInt("crowd_id", crowdId);
     String url = ApiUrls.getGfimUrl("crowd_member");
-    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
     if (root != null) {
       msg.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);
       msg.obj = JsonBeanUtil.getString(root, "msg");
@@ -75,7 +75,7 @@ public class CrowdMembersThread extends Thread {
           }else{
         	  list.add(member);
           }
-          if (member.getGF_ID() == AppState.currentGfid) {
+          if (member.getGF_ID() == AppState.userId) {
             isDeleted = false;
           }
           // Comma-joined gfids, for example "101,102"; local members outside this list are

@@ -47,14 +47,14 @@ public class CrowdSearchThread extends Thread {
             // A local search always reports success, and arg2 stays 1 instead of carrying the
             // page.
             obtainMessage.arg1 = 0;
-            obtainMessage.obj = ChatDao.searchCrowds(QmddApplication.context, AppState.currentUserId, this.keyword);
+            obtainMessage.obj = ChatDao.searchCrowds(QmddApplication.context, AppState.userId, this.keyword);
         } else {
             SecureRequestParams httpSendMsg = new SecureRequestParams();
             httpSendMsg.putString("keyword", this.keyword);
             httpSendMsg.putInt("page", this.page);
             httpSendMsg.putInt("per_page", this.perPage);
             JSONObject request = ApiRequester.requestJson(ApiUrls.getGfimUrl("search_crowd"),
-                    httpSendMsg.withCredentials(AppState.credentialId, AppState.credentialKey));
+                    httpSendMsg.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             if (request != null) {
                 JSONArray jsonArray = JsonBeanUtil.getJsonArray(request, "datas");
                 Bundle bundle = new Bundle();

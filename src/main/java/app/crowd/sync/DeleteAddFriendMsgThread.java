@@ -3,7 +3,7 @@ package app.crowd.sync;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import cn.pelranor.zsyl.qmdd.friend.db.NewFriendDb;
@@ -38,13 +38,13 @@ public class DeleteAddFriendMsgThread extends Thread {
     SecureRequestParams params = new SecureRequestParams();
     params.putString("id", this.msgId);
     String url = ApiUrls.getGfimUrl("Del_add_friend_msg");
-    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
     if (root != null) {
       msg.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);
       msg.obj = JsonBeanUtil.getString(root, "msg");
       if (msg.arg1 == 0) {
         // The local row is removed only after the server reports success.
-        NewFriendDb.delete(msgId);
+        NewFriendDb.deleteNewFriendMsg(msgId);
       }
     }
     handler.sendMessage(msg);

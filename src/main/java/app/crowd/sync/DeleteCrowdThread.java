@@ -3,7 +3,7 @@ package app.crowd.sync;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
@@ -40,7 +40,7 @@ public class DeleteCrowdThread extends Thread {
     // the handler.
     Message msg = handler.obtainMessage(what, 1, role);
     String url = ApiUrls.getGfimUrl(action);
-    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
     if (root != null) {
       int errCode = JsonBeanUtil.getIntOrDefault(root, "error", 1);
       // The queue id and crowd rows are removed only after the server reports success.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import cn.pelranor.zsyl.qmdd.friend.db.FriendDb;
@@ -42,7 +42,7 @@ public class DeleteFriendThread extends Thread {
     params.putInt("gfid", gfid);
     params.putInt("gf_account", welteTec);
     String url = ApiUrls.getGfimUrl("del_friend");
-    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
     if (root != null) {
       int errCode = JsonBeanUtil.getIntOrDefault(root, "error", 1);
       if (errCode == 0) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -56,7 +56,7 @@ public class EditCrowdThread  extends Thread {
     params.putInt("type", type);
     params.putString("content", content);
     String url = ApiUrls.getGfimUrl("edit_crowd");
-    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
     if (root != null) {
       msg.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);
       bundle.putString("msg", JsonBeanUtil.getString(root, "msg"));

@@ -28,7 +28,7 @@ public abstract class FriendListLoader {
 
         SecureRequestParams req = new SecureRequestParams();
         String url = ApiUrls.getGfimUrl("get_friends");
-        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
             int errorState = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -68,7 +68,7 @@ public abstract class FriendListLoader {
             // reference sees it empty.
             AppState.queueSparse.clear();
             AppState.queueSparse = queueSparse;
-            AppState.friendIdList = batchIds;
+            AppState.pageRecord = batchIds;
 
             // clearFriendFlagsExcept runs only when error is 0. A non-zero code other than 1
             // updates rows without clearing the others.
@@ -123,7 +123,7 @@ public abstract class FriendListLoader {
 
             AppState.queueSparse.clear();
             AppState.queueSparse = queue;
-            AppState.friendIdList = idsS;
+            AppState.pageRecord = idsS;
 
             if (JsonBeanUtil.getIntOrDefault(json, "error", 1) == 0) {
                 FriendDb.clearFriendFlagsExcept(ids.toString());

@@ -49,7 +49,7 @@ public class FriendMemoUpdater extends Thread {
         req.putString("gf_memo_phone", memoPhone);
         req.putString("gf_memo_infor", memoInfo);
         String url = ApiUrls.getGfimUrl("Set_friend_memo_info");
-        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
             errorState = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -57,7 +57,7 @@ public class FriendMemoUpdater extends Thread {
             if (errorState == 0) {
                 // Local remarks change only after the server accepts them, and all views are
                 // refreshed after that.
-                FriendDb.updateRemark(AppState.loginGfId, gfId, memoName, memoPhone, memoInfo);
+                FriendDb.updateRemark(AppState.userId, gfId, memoName, memoPhone, memoInfo);
                 PushMessageHandler.refreshAllViews();
             }
         }

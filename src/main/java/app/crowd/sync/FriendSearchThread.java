@@ -47,7 +47,7 @@ public class FriendSearchThread extends Thread {
         httpSendMsg.putInt("per_page", perPage);
         httpSendMsg.putInt("get_lock", 1);
         JSONObject request = ApiRequester.requestJson(ApiUrls.getGfimUrl("search_user"),
-                httpSendMsg.withCredentials(AppState.credentialId, AppState.credentialKey));
+                httpSendMsg.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (request != null) {
             JSONArray jsonArray = JsonBeanUtil.getJsonArray(request, "datas");
             // The total is overwritten on each page.

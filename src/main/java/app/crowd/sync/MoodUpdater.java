@@ -48,7 +48,7 @@ public class MoodUpdater extends Thread {
         req.putInt("is_look", lookHis);
         req.putInt("is_show", showMine);
         String url = ApiUrls.getGfimUrl("set_friend_mood");
-        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
             int errorState = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -58,7 +58,7 @@ public class MoodUpdater extends Thread {
             // A lookHis of -1 is still sent to the server. It skips the local look_his update and
             // the feed refresh.
             if (errorState == 0 && lookHis != -1) {
-                FriendDb.updateLookHis(AppState.loginGfId, gfId, lookHis);
+                FriendDb.updateLookHis(AppState.userId, gfId, lookHis);
                 MoodFeedView.dispatchSelfMessage("");
             }
         }

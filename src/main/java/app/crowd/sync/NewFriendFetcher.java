@@ -6,6 +6,7 @@ import app.text.ApiRequester;
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.SecureRequestParams;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.friend.db.NewFriendDb;
 import cn.pelranor.zsyl.qmdd.sj.bean.NewFriendBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -36,7 +37,7 @@ public class NewFriendFetcher extends Thread {
         ArrayList<NewFriendBean> newList = new ArrayList<NewFriendBean>();
         SecureRequestParams req = new SecureRequestParams();
         String url = ApiUrls.getGfimUrl("get_add_friend");
-        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
             int errorState = JsonBeanUtil.getIntOrDefault(json, "error", 1);
@@ -57,7 +58,7 @@ public class NewFriendFetcher extends Thread {
                     // Requests sent by the logged-in user get type 0 and are marked read, using
                     // the "to_" fields. Received requests get type 1, using the "apply_" fields,
                     // and read_state is not set here.
-                    if (apply_gfid == AppState.loginGfId) {
+                    if (apply_gfid == AppState.userId) {
                         mNewFriendBean.apply_type = 0;
                         mNewFriendBean.gfid = JsonBeanUtil.getString(indata, "to_gfid");
                         mNewFriendBean.gf_account = JsonBeanUtil.getString(indata, "to_account");
@@ -74,7 +75,7 @@ public class NewFriendFetcher extends Thread {
 
                     // Each item is saved before the list is returned, so the database holds it
                     // even if nothing reads the message.
-                    NewFriendDb.saveNewFriend(mNewFriendBean, false);
+                    NewFriendDb.upsertNewFriend(mNewFriendBean, false);
                     newList.add(mNewFriendBean);
                 }
             }
@@ -86,7 +87,7 @@ public class NewFriendFetcher extends Thread {
     public void run() {
         ArrayList<NewFriendBean> result = fetchNewFriends();
         // The cache is refreshed only after every save, before the handler sees the result.
-        NewFriendDb.refreshCache();
+        ChatDao.refreshNoReadCount();
         // handler must be non-null; obj is the list, possibly empty.
         handler.sendMessage(handler.obtainMessage(what, result));
     }

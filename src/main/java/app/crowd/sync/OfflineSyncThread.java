@@ -45,17 +45,17 @@ public class OfflineSyncThread extends Thread {
     }
 
     public void run() {
-        Log.e("MessageCallbackImp", AppState.imLoginState + " Macro.LOGIN_IMSUCC " + AppState.loginGfId + " GetofflineThread " + NotificationHelper.channelVersion);
+        Log.e("MessageCallbackImp", AppState.imLoginState + " Macro.LOGIN_IMSUCC " + AppState.userId + " GetofflineThread " + NotificationHelper.channelVersion);
         // With no logged-in gfid or a loginState of 0, the stored login user is loaded. loginState
         // then takes the gfid that syncAllMessages receives.
-        if (AppState.loginGfId == 0 || loginState == 0) {
+        if (AppState.userId == 0 || loginState == 0) {
             ChatDao.loadLoginUser();
-            loginState = AppState.loginGfId;
+            loginState = AppState.userId;
         }
         TypeTitleLoader.prefetch();
         // These early returns leave thread set, so later startThread calls are ignored until
         // stopThread clears it.
-        if (AppState.loginGfId == 0) return;
+        if (AppState.userId == 0) return;
         if (NotificationHelper.channelVersion == 0) return;
 
         Log.e("MessageCallbackImp", " GetofflineThread start " + System.currentTimeMillis());
@@ -71,7 +71,7 @@ public class OfflineSyncThread extends Thread {
             if (imSyncOk) break;
         }
 
-        MoodApi.syncOfflineMoods();
+        MoodApi.getOfflineMood();
         ChatDao.refreshNotifySections();
         // Resets the value set to 4 before the sync.
         TabBar.toInforChange(2, 0);

@@ -63,7 +63,7 @@ public class ProfileUpdateThread extends Thread {
             }
         }
         JSONObject request = ApiRequester.requestJson(ApiUrls.getGfimUrl(apiName),
-                httpSendMsg.withCredentials(AppState.credentialId, AppState.credentialKey));
+                httpSendMsg.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (request != null) {
             obtainMessage.arg1 = JsonBeanUtil.getIntOrDefault(request, "error", 1);
             obtainMessage.obj = JsonBeanUtil.getString(request, "msg");
@@ -106,7 +106,7 @@ public class ProfileUpdateThread extends Thread {
                 }
                 // The local profile row is always rewritten with the bean's current name, icon and
                 // grqm, even when only other fields changed.
-                ChatDao.updateUserProfile(AppState.currentUserId, this.userInfo.gf_name, this.userInfo.gf_icon, this.userInfo.grqm);
+                ChatDao.updateUserProfile(AppState.userId, this.userInfo.gf_name, this.userInfo.gf_icon, this.userInfo.grqm);
             }
         }
         this.handler.sendMessage(obtainMessage);

@@ -91,7 +91,7 @@ public class ReplyFriendAddThread extends Thread {
                 httpSendMsg.putString("id", this.friendId);
                 httpSendMsg.putInt("reply", this.replyCode);
                 JSONObject request = ApiRequester.requestJson(ApiUrls.getGfimUrl("reply_add_friend"),
-                        httpSendMsg.withCredentials(AppState.credentialId, AppState.credentialKey));
+                        httpSendMsg.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         	if (request != null) {
             // A response without an "error" field counts as failure.
             obtainMessage.arg1 = JsonBeanUtil.getIntOrDefault(request, "error", 1);
@@ -100,7 +100,7 @@ public class ReplyFriendAddThread extends Thread {
             String replyStr = JsonBeanUtil.getString(request, "reply_str");
             if (obtainMessage.arg1 == 0) {
                 // The local new-friend record changes only after the server confirms the reply.
-                NewFriendDb.updateReply(this.friendId, this.replyCode, replyTime, replyStr);
+                NewFriendDb.updateNewFriendState(this.friendId, this.replyCode, replyTime, replyStr);
             }
         }
     }

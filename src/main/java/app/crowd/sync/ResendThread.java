@@ -40,7 +40,7 @@ public class ResendThread extends Thread {
         Looper.prepare();
         ChatDb.init();
 
-        ArrayList<Resend_Chat> list = ChatDb.getResendList(AppState.loginGfId);
+        ArrayList<Resend_Chat> list = ChatDb.getResendList(AppState.userId);
         int q = 0;
         while (q < list.size()) {
             // While the IM login state is not 1, items are skipped rather than retried, and the
@@ -57,7 +57,7 @@ public class ResendThread extends Thread {
                                 r.getCid(), r.getSound_secs(), r.getS_g());
                     }
                     // Every item that was sent without an encoding error is reported with state 3.
-                    MessageDispatcher.getInstance().onSendStateChanged(AppState.loginGfId, r.getCgfid(), r.getCid(),
+                    MessageDispatcher.getInstance().onSendStateChanged(AppState.userId, r.getCgfid(), r.getCid(),
                             r.getNum(), 3, "", "", "0", r.getS_g(), null);
                 } catch (UnsupportedEncodingException e2) {
                     e2.printStackTrace();
@@ -68,7 +68,7 @@ public class ResendThread extends Thread {
 
         // The second pass re-reads the queue from ChatDb and sends whatever it now holds.
         if (AppState.imLoginState == 1) {
-            list = ChatDb.getResendList(AppState.loginGfId);
+            list = ChatDb.getResendList(AppState.userId);
             if (list.size() > 0) {
                 q = 0;
                 while (q < list.size()) {
@@ -82,7 +82,7 @@ public class ResendThread extends Thread {
                                 ChatSender.sendText(r.getType(), r.getCgfid(), r.getCaccount(), r.getContent(), r.getNum(),
                                         r.getCid(), r.getSound_secs(), r.getS_g());
                             }
-                            MessageDispatcher.getInstance().onSendStateChanged(AppState.loginGfId, r.getCgfid(), r.getCid(),
+                            MessageDispatcher.getInstance().onSendStateChanged(AppState.userId, r.getCgfid(), r.getCid(),
                                     r.getNum(), 3, "", "", "0", r.getS_g(), null);
                         } catch (UnsupportedEncodingException e2) {
                             e2.printStackTrace();

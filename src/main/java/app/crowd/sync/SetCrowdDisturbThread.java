@@ -3,7 +3,7 @@ package app.crowd.sync;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
@@ -39,7 +39,7 @@ public class SetCrowdDisturbThread extends Thread {
     // handler.
     Message msg = handler.obtainMessage(what, 1, disturbMode);
     String url = ApiUrls.getGfimUrl("Set_crowd_disturb");
-    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
     if (root != null) {
       msg.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);
       msg.obj = JsonBeanUtil.getString(root, "msg");

@@ -3,7 +3,7 @@ package app.crowd.sync;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
@@ -37,12 +37,12 @@ public class SetCrowdMemberNameThread extends Thread {
     params.putInt("crowd_id", crowdId);
     params.putString("member_name", memberName);
     String url = ApiUrls.getGfimUrl("set_crowd_member_name");
-    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+    JSONObject root = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
     if (root != null) {
       msg.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);
       msg.obj = JsonBeanUtil.getString(root, "msg");
       if (msg.arg1 == 0) {
-        ChatDao.updateMemberMark(crowdId, AppState.currentGfid, memberName);
+        ChatDao.updateMemberMark(crowdId, AppState.userId, memberName);
         // On success the handler receives the new name instead of the server's message.
         msg.obj = memberName;
       }

@@ -32,7 +32,7 @@ public class UserDetailThread extends Thread {
         Message obtainMessage = this.handler.obtainMessage(this.messageWhat, 1, 1);
         SecureRequestParams httpSendMsg = new SecureRequestParams();
         JSONObject request = ApiRequester.requestJson(ApiUrls.getGfimUrl("Get_user_detail"),
-                httpSendMsg.withCredentials(AppState.credentialId, AppState.credentialKey));
+                httpSendMsg.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (request != null) {
             obtainMessage.arg1 = JsonBeanUtil.getIntOrDefault(request, "error", 1);
             obtainMessage.obj = JsonBeanUtil.getString(request, "msg");

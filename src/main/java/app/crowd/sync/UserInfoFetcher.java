@@ -54,7 +54,7 @@ public class UserInfoFetcher extends Thread {
             req.putInt("gfid", gfId);
             req.putString("show_logout", "1");
             String url = ApiUrls.getGfimUrl("get_user_info");
-            JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.authId, AppState.authToken));
+            JSONObject json = ApiRequester.requestJson(url, req.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
             if (json != null) {
                 errorState = JsonBeanUtil.getIntOrDefault(json, "error", errorState);
@@ -93,8 +93,8 @@ public class UserInfoFetcher extends Thread {
                         user.report_type = JsonBeanUtil.getInt(data, "report_type");
                         // The logged-in user's own profile only updates the stored chat profile.
                         // is_friend is not touched in this branch.
-                        if (gfId == AppState.loginGfId) {
-                            ChatDao.updateUserProfile(AppState.loginGfId, user.getGF_NAME(), user.getTX(), user.getGRQM());
+                        if (gfId == AppState.userId) {
+                            ChatDao.updateUserProfile(AppState.userId, user.getGF_NAME(), user.getTX(), user.getGRQM());
                         } else {
                             user.is_friend = 0;
                             String aesKey = JsonBeanUtil.getString(data, "aes_key");

@@ -39,7 +39,7 @@ public class ApplyControlTask extends Thread {
         // value, so the handler knows which action finished.
         Message msg = handler.obtainMessage(what, 1, control);
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ClubUrl("apply_control"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ClubUrl("apply_control"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             // Holds the server message only when a response arrived, otherwise null.

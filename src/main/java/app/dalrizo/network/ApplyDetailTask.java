@@ -42,7 +42,7 @@ public class ApplyDetailTask extends Thread {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("apply_id", apply_id);
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ClubUrl("Get_apply_detail"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ClubUrl("Get_apply_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             JSONObject json2 = JsonBeanUtil.getJsonObject(json, "datas");

@@ -92,7 +92,7 @@ public class ApplyFormTask extends Thread {
                 data_map.put("company_type_id_name", data_map.get("company_type"));
             }
         } else {
-            JSONObject cache_json = JsonBeanUtil.parseJsonObject(DbUtil.getJsonByTag(AppState.cacheOwnerId, clubInfo.tag));
+            JSONObject cache_json = JsonBeanUtil.parseJsonObject(DbUtil.getJsonByTag(AppState.userId, clubInfo.tag));
             if (cache_json != null) {
                 data_map = JsonBeanUtil.jsonObjectToMap(cache_json);
             }
@@ -220,7 +220,7 @@ public class ApplyFormTask extends Thread {
         // 本地有表单缓存时提交缓存的版本号
         if (json.length() > 0) params.putString("ver", json1);
 
-        JSONObject menu = ApiRequester.requestJson(ApiUrls.getV3ClubUrl("Club_apply_form2025"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject menu = ApiRequester.requestJson(ApiUrls.getV3ClubUrl("Club_apply_form2025"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (menu != null) {
             // Stays 1 (failure) when menu is null or has no "error" field.

@@ -95,8 +95,8 @@ public class ClubApplyThread extends Thread
         if (info.only_save == true){
             params.putInt("only_save",1);
         }
-        params.putInt("apply_club_gfid", AppState.intE);
-        params.putInt("apply_club_weltetec", AppState.intD);
+        params.putInt("apply_club_gfid", AppState.userId);
+        params.putInt("apply_club_weltetec", AppState.userAccount);
         params.putInt("club_type", info.club_type);
         params.putInt("individual_enterprise", info.individual_enterprise_id);
         SettledClubInfo app = info;
@@ -215,7 +215,7 @@ public class ClubApplyThread extends Thread
                 }
             }
         }
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ClubUrl("Club_apply"), params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ClubUrl("Club_apply"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             // error defaults to 1 when absent, so a reply without it counts as failure.
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -35,7 +35,7 @@ public class ClubInfoThread extends Thread
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "get_club_info");
         params.putString("club_code", clubCode);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getClubServiceUrl(), params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getClubServiceUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         Message msg = handler.obtainMessage(what, 1, arg);
         if (json != null)
         {

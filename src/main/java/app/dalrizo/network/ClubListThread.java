@@ -46,7 +46,7 @@ public class ClubListThread extends Thread
 		{
             params.putString(f_info.param_key, f_info.sel_id);
 		}
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ClubUrl("Club_apply_list"), params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ClubUrl("Club_apply_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json != null)
 		{
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

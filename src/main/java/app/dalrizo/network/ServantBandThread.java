@@ -40,7 +40,7 @@ public class ServantBandThread extends Thread
         params.putString("servant_id", servantId);
         params.putString("club_id", clubId);
         params.putString("detail", detail);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getServantUrl("servant_band_club"), params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getServantUrl("servant_band_club"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null)
         {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -47,7 +47,7 @@ public class ServantCancelThread extends Thread
             params.putString("reason", reason);
         }
         Message msg = handler.obtainMessage(what, 1, control);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getServantUrl(url), params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getServantUrl(url), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null)
         {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

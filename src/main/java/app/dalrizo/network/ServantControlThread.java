@@ -39,7 +39,7 @@ public class ServantControlThread extends Thread
         params.putInt("control", control);
         Message msg = handler.obtainMessage(what, 1, control);
         String url = ApiUrls.getV3ServantUrl("Servant_control");
-        JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null)
         {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

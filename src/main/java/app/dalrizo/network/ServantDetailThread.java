@@ -50,7 +50,7 @@ public class ServantDetailThread extends Thread
         {
             params.putString("ver", ver);
         }
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ServantUrl("Get_servant_detail"), params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ServantUrl("Get_servant_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null)
         {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -40,7 +40,7 @@ public class ServantFrozenThread extends Thread
         params.putInt("per_page", info.per_page);
         // arg2 is always 1 and does not carry the page number.
         Message msg = handler.obtainMessage(what, 1, 1);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ServantUrl("servant_frozen_list"), params.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ServantUrl("servant_frozen_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null)
         {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

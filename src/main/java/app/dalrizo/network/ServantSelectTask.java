@@ -88,7 +88,7 @@ public class ServantSelectTask extends Thread {
         params.putInt("type_id", info.type_id);
         params.putInt("project_id", info.project_id);
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getApiUrl("get_can_band_servant"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ServantUrl("get_can_band_servant"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         ArrayList<ApplyBandClubServantSelectBean> list = new ArrayList<>();
         if (json != null) {

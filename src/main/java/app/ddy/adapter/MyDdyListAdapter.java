@@ -58,7 +58,7 @@ public class MyDdyListAdapter extends RecycledViewAdapter {
         int itemWidth = (int) (60 * AppState.screenScale);
         bottomPadding = (int) (14 * AppState.screenScale);
         imageOptions = new ImageRequest2(itemWidth, itemWidth).setOriginal(false);
-        imageOptions.cacheKeys = imageCacheKeys;
+        imageOptions.cacheKeys = cacheKeys;
         grayColor = context.getResources().getColor(R.color.black_535353);
         orangeColor = context.getResources().getColor(R.color.orange_ff7e00);
     }
@@ -85,7 +85,7 @@ public class MyDdyListAdapter extends RecycledViewAdapter {
         final String orderNum;
         // A position past the data returns convertView unchanged, which is null when no view is
         // being recycled.
-        if (position >= dataList.size()) return convertView;
+        if (position >= items.size()) return convertView;
         if (convertView == null) {
             view = inflater.inflate(R.layout.my_ddy_list_item, null);
             holder = new OrderHolder();
@@ -108,7 +108,7 @@ public class MyDdyListAdapter extends RecycledViewAdapter {
         } else {
             holder = (OrderHolder) convertView.getTag();
         }
-        item = (MyDdyInfo.ItemBean) dataList.get(position);
+        item = (MyDdyInfo.ItemBean) items.get(position);
         orderNum = item.order_num;
         String effective_time = item.effective_time;
         holder.typeName.setText(item.order_type_name);

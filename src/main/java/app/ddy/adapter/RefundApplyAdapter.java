@@ -70,11 +70,11 @@ public class RefundApplyAdapter extends RecycledViewAdapter {
         }
 
         // A position past the data returns the view unbound.
-        if (position >= dataList.size()) {
+        if (position >= items.size()) {
             return v;
         }
 
-        final MyDdyApplyRefundInfo.OrderBean order = (MyDdyApplyRefundInfo.OrderBean) dataList.get(position);
+        final MyDdyApplyRefundInfo.OrderBean order = (MyDdyApplyRefundInfo.OrderBean) items.get(position);
         // The selector carries the order id.
         holder.selectIcon.setTag(order.id);
         holder.nameText.setText(order.show_name());

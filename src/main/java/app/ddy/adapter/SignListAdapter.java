@@ -48,7 +48,7 @@ public class SignListAdapter extends RecycledViewAdapter {
         int itemWidth = (int) (97 * AppState.screenScale);
         int itemHright = (int) (70 * AppState.screenScale);
         imageOptions = new ImageRequest2(itemWidth, itemHright).setOriginal(true);
-        imageOptions.cacheKeys = imageCacheKeys;
+        imageOptions.cacheKeys = cacheKeys;
     }
 
     /**
@@ -76,13 +76,13 @@ public class SignListAdapter extends RecycledViewAdapter {
         }
 
         // A position past the data returns the view unbound.
-        if (position >= dataList.size()) return v;
-        DdySignInfo.OrderBean order = (DdySignInfo.OrderBean) dataList.get(position);
+        if (position >= items.size()) return v;
+        DdySignInfo.OrderBean order = (DdySignInfo.OrderBean) items.get(position);
         viewHolder.dateText.setText(order.show_date);
         // The date header appears only on the first item of each run of equal show_date values.
         // The list must already be grouped by date, or the same date header appears more than
         // once.
-        viewHolder.dateText.setVisibility(position > 0 && order.show_date.equals(((DdySignInfo.OrderBean) dataList.get(position - 1)).show_date) ? View.GONE : View.VISIBLE);
+        viewHolder.dateText.setVisibility(position > 0 && order.show_date.equals(((DdySignInfo.OrderBean) items.get(position - 1)).show_date) ? View.GONE : View.VISIBLE);
         viewHolder.serviceNumText.setText(context.getString(R.string.service_enter_detail_service_num, order.order_num));
         viewHolder.contentText.setText(order.show_name);
         viewHolder.dataText.setText(order.show_data);

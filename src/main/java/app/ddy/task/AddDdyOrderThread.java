@@ -2,7 +2,7 @@ package app.ddy.task;
 
 import android.os.Handler;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.text.ApiRequester;
@@ -33,7 +33,7 @@ public class AddDdyOrderThread extends Thread {
         secureRequestParams.putString("project_id", projectId);
         secureRequestParams.putString("contact_phone", contactPhone);
         secureRequestParams.putString("data_id", dataId);
-        JSONObject response = ApiRequester.requestJson(ApiUrls.getDdyUrl("Add_ddy_order"), secureRequestParams.withCredentials(AppState.credentialKey, AppState.credentialSecret));
+        JSONObject response = ApiRequester.requestJson(ApiUrls.getDdyUrl("Add_ddy_order"), secureRequestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // a missing error field defaults to 1, so it counts as failure
         int error = JsonBeanUtil.getIntOrDefault(response, "error", 1);
         String msg = JsonBeanUtil.getString(response, "msg");

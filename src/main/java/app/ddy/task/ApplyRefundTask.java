@@ -36,8 +36,8 @@ public class ApplyRefundTask extends Thread
         params.putString("data_id", applyInfo.data_id);
 		// The amount sent as return_fee comes from real_refund_fee.
 		params.putString("return_fee", applyInfo.real_refund_fee);
-		json = ApiRequester.post(ApiUrls.ddyUrl("Apply_ddy_order_return"), params.build(AppState.authId, AppState.authToken));
-		int error = JsonBeanUtil.optInt(json, "error", 1);
+		json = ApiRequester.requestJson(ApiUrls.getDdyUrl("Apply_ddy_order_return"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+		int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
         String msg = JsonBeanUtil.getString(json, "msg");
 		if(error == 0) {
             // The response's order_num is the new refund order. It goes into refund_order_num so

@@ -9,7 +9,7 @@ import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class DdyCanEvaluateLoader extends Thread {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("order_num", evaluateInfo.order_num);
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("Get_ddy_can_evaluate_list"), params.withCredentials(AppConfig.stringN, AppConfig.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("Get_ddy_can_evaluate_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
         String msg = JsonBeanUtil.getString(json, "msg");
 

@@ -7,7 +7,7 @@ import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ public class DdyControlTask extends Thread {
         params.putString("order_num", orderNum);
         params.putInt("type", type);
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("User_ddy_control"), params.withCredentials(AppConfig.stringN, AppConfig.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("User_ddy_control"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // A response without "error" counts as failure (1).
         int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
         String msg = JsonBeanUtil.getString(json, "msg");

@@ -44,14 +44,14 @@ public class DdyDetailLoader extends Thread
 		
 		SecureRequestParams params = new SecureRequestParams();
         params.putString("order_num", order_num);
-		json = ApiRequester.post(ApiUrls.ddyUrl("user_ddy_detail"), params.build(AppState.authId, AppState.authToken));
+		json = ApiRequester.requestJson(ApiUrls.getDdyUrl("user_ddy_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		// A missing "error" field reads as 1, so an empty or failed response is treated as
 		// failure.
-		int error = JsonBeanUtil.optInt(json, "error", 1);
+		int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 		String msg = JsonBeanUtil.getString(json, "msg");
 		if(error == 0) {
-			json2 = JsonBeanUtil.getObject(json, "datas");
-			JsonBeanUtil.fillBean(json2, detail);
+			json2 = JsonBeanUtil.getJsonObject(json, "datas");
+			JsonBeanUtil.populateFromJsonObject(json2, detail);
             // fillBean may overwrite order_num from the response, so the requested number is put
             // back.
             detail.order_num = order_num;
@@ -59,20 +59,20 @@ public class DdyDetailLoader extends Thread
 			detail.this_order = -1;
 			
 			
-			array = JsonBeanUtil.getArray(json2, "return_rule");
+			array = JsonBeanUtil.getJsonArray(json2, "return_rule");
 			len = array.length();
 			for(i = 0; i < len; i++) {
 				DdyRefundSetBean bean = new DdyRefundSetBean();
-				JsonBeanUtil.fillBean(JsonBeanUtil.getItem(array, i), bean);
+				JsonBeanUtil.populateFromJsonObject(JsonBeanUtil.getJsonObjectAt(array, i), bean);
 				// Rows are appended, not cleared, so loading into the same detail twice keeps the
 				// earlier rows.
 				detail.return_rule.add(bean);
 			}
 
-			array = JsonBeanUtil.getArray(json2, "service_datas");
+			array = JsonBeanUtil.getJsonArray(json2, "service_datas");
 			len = array.length();
 			for(i = 0; i < len; i++) {
-				json2 = JsonBeanUtil.getItem(array, i);
+				json2 = JsonBeanUtil.getJsonObjectAt(array, i);
 				// 对比订单号
 				detail.datas.add(JsonBeanUtil.getString(json2, "content") + " " + JsonBeanUtil.getString(json2, "fee"));
 				if(JsonBeanUtil.getInt(json2, "is_service_order_num") == 1) {

@@ -10,7 +10,7 @@ import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
 import app.text.TextHelper;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class DdyEvaluateDetailLoader extends Thread {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("order_num", orderNum);
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("Get_ddy_evaluate_detail"), params.withCredentials(AppConfig.stringN, AppConfig.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("Get_ddy_evaluate_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
         String msg = JsonBeanUtil.getString(json, "msg");
         if (error == 0) {

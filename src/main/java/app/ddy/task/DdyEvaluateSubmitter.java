@@ -11,7 +11,7 @@ import app.api.JsonBeanUtil;
 import app.image.FileUploadHelper;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class DdyEvaluateSubmitter extends Thread {
     public void run() {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("order_num", evaluateInfo.order_num);
-        params.putString("f_mark", EvaluateApi.encodeMarks(evaluateInfo.mark_array));
+        params.putString("f_mark", EvaluateApi.getMarkJson(evaluateInfo.mark_array));
         params.putString("evaluate_info", evaluateInfo.evaluate_content);
         params.putInt("is_anonymity", evaluateInfo.is_anonymity);
 
@@ -68,7 +68,7 @@ public class DdyEvaluateSubmitter extends Thread {
         String msg = DateTimeUtils.getCurrentContext().getString(R.string.link_outtime);
 
         if (update_success) {
-            JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("Add_ddy_evaluate"), params.withCredentials(AppConfig.stringN, AppConfig.stringM));
+            JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("Add_ddy_evaluate"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg = JsonBeanUtil.getString(json, "msg");
         }

@@ -8,7 +8,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.friend.db.ProjectDb;
 import cn.pelranor.zsyl.qmdd.ddy.bean.DdyBean;
 import cn.pelranor.zsyl.qmdd.ddy.bean.DdyInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
@@ -57,7 +57,7 @@ public class DdyListLoader extends Thread {
         params.putInt("per_page", info.pageSize);
         ArrayList<DdyBean> ddylist = new ArrayList<>();
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("get_ddy_list"), params.withCredentials(AppConfig.stringN, AppConfig.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("get_ddy_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // A response without "error" counts as failure (1). Only 0 lets any parsing happen.
         int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
         info.emsg = JsonBeanUtil.getString(json, "msg");

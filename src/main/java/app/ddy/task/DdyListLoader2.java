@@ -53,8 +53,8 @@ public class DdyListLoader2 extends Thread
 		params.putInt("page", info.page);
 		params.putInt("per_page", info.pageSize);
 		params.putInt("get_option", get_option);
-		json = ApiRequester.post(ApiUrls.ddyUrl("user_ddy_list"), params.build(AppState.authId, AppState.authToken));
-		int error = JsonBeanUtil.optInt(json, "error", 1);
+		json = ApiRequester.requestJson(ApiUrls.getDdyUrl("user_ddy_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+		int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
         String msg = JsonBeanUtil.getString(json, "msg");
 		if(error == 0) {
 			info.total_count = JsonBeanUtil.getInt(json, "totalCount");
@@ -62,11 +62,11 @@ public class DdyListLoader2 extends Thread
                 // datas is cleared only on the load that fetches options. Later pages append to
                 // it.
                 info.datas.clear();
-				array = JsonBeanUtil.getArray(json, "order_state_list");
+				array = JsonBeanUtil.getJsonArray(json, "order_state_list");
 				len = array.length();
 				for(i = 0; i < len; i++) {
 					SimpleBean bean = new SimpleBean();
-					JsonBeanUtil.fillBean(JsonBeanUtil.getItem(array, i), bean);
+					JsonBeanUtil.populateFromJsonObject(JsonBeanUtil.getJsonObjectAt(array, i), bean);
 					info.state_list.add(bean);
 				}
                 // The first returned state becomes the current filter, so order_state_list must
@@ -74,12 +74,12 @@ public class DdyListLoader2 extends Thread
                 info.state = info.state_list.get(0).id;
 			}
 			
-			array = JsonBeanUtil.getArray(json, "datas");
+			array = JsonBeanUtil.getJsonArray(json, "datas");
 			len = array.length();
 			for(i = 0; i < len; i++) {
-				json2 = JsonBeanUtil.getItem(array, i);
+				json2 = JsonBeanUtil.getJsonObjectAt(array, i);
 				MyDdyInfo.ItemBean bean = new MyDdyInfo.ItemBean();
-				JsonBeanUtil.fillBean(json2, bean);
+				JsonBeanUtil.populateFromJsonObject(json2, bean);
 				info.datas.add(bean);
 			}
 		}

@@ -10,7 +10,7 @@ import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.FormatUtils;
 import app.text.SecureRequestParams;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class DdyOrderDetailLoader extends Thread {
 
         String function = service_order_num.length() > 0 ? "Get_ddy_service_order_detail" : "Get_ddy_order_detail";
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getServiceUrl(function), params.withCredentials(AppConfig.stringN, AppConfig.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getServiceUrl(function), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
         String msg = JsonBeanUtil.getString(json, "msg");
 

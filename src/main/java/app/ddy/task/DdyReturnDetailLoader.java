@@ -43,33 +43,33 @@ public class DdyReturnDetailLoader extends Thread
 
         SecureRequestParams params = new SecureRequestParams();
         params.putString("r_order_num", r_order_num);
-        json = ApiRequester.post(ApiUrls.ddyUrl("User_ddy_return_detail"), params.build(AppState.authId, AppState.authToken));
+        json = ApiRequester.requestJson(ApiUrls.getDdyUrl("User_ddy_return_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // A missing "error" field counts as 1, i.e. failure.
-        int error = JsonBeanUtil.optInt(json, "error", 1);
+        int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
         String msg = JsonBeanUtil.getString(json, "msg");
         if(error == 0) {
-            json2 = JsonBeanUtil.getObject(json, "datas");
-            JsonBeanUtil.fillBean(json2, detail);
+            json2 = JsonBeanUtil.getJsonObject(json, "datas");
+            JsonBeanUtil.populateFromJsonObject(json2, detail);
             // Restores the requested refund number in case fillBean replaced it.
             detail.r_order_num = r_order_num;
             // -1 means no row is flagged. A later flagged row overwrites an earlier one.
             detail.this_order = -1;
 
 
-            array = JsonBeanUtil.getArray(json2, "return_rule");
+            array = JsonBeanUtil.getJsonArray(json2, "return_rule");
             len = array.length();
             for(i = 0; i < len; i++) {
                 DdyRefundSetBean bean = new DdyRefundSetBean();
-                JsonBeanUtil.fillBean(JsonBeanUtil.getItem(array, i), bean);
+                JsonBeanUtil.populateFromJsonObject(JsonBeanUtil.getJsonObjectAt(array, i), bean);
                 // Appended without clearing, so a repeated load into the same detail duplicates
                 // rules.
                 detail.return_rule.add(bean);
             }
 
-            array = JsonBeanUtil.getArray(json2, "service_datas");
+            array = JsonBeanUtil.getJsonArray(json2, "service_datas");
             len = array.length();
             for(i = 0; i < len; i++) {
-                json2 = JsonBeanUtil.getItem(array, i);
+                json2 = JsonBeanUtil.getJsonObjectAt(array, i);
                 // 对比订单号
                 detail.datas.add(JsonBeanUtil.getString(json2, "content") + " " + JsonBeanUtil.getString(json2, "fee"));
                 if(JsonBeanUtil.getInt(json2, "is_service_order_num") == 1) {

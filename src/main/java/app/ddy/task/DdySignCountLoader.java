@@ -7,7 +7,7 @@ import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class DdySignCountLoader extends Thread {
     public void run() {
         SecureRequestParams params = new SecureRequestParams();
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("Ddy_to_be_used_num"), params.withCredentials(AppConfig.stringN, AppConfig.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("Ddy_to_be_used_num"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
         String msg2 = JsonBeanUtil.getString(json, "msg");
         // Read even when error is non-zero, so callers should check arg1 before trusting arg2.

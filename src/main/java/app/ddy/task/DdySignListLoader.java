@@ -12,7 +12,7 @@ import app.dateutil.DateUtil;
 import app.text.ApiRequester;
 import app.text.FormatUtils;
 import app.text.SecureRequestParams;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class DdySignListLoader extends Thread {
     public void run() {
         SecureRequestParams params = new SecureRequestParams();
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("Ddy_to_be_used_list"), params.withCredentials(AppConfig.stringN, AppConfig.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("Ddy_to_be_used_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
         String msg2 = JsonBeanUtil.getString(json, "msg");
         if (error == 0) {

@@ -12,7 +12,7 @@ import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class GFDdyListLoader extends Thread {
             params.putString(temp.param_key, temp.sel_id);
         }
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("gf_ddy_list"), params.withCredentials(AppConfig.stringN, AppConfig.stringM));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getDdyUrl("gf_ddy_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
         String msg = JsonBeanUtil.getString(json, "msg");

@@ -2,7 +2,7 @@ package app.ddy.task;
 
 import android.os.Handler;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.text.ApiRequester;
@@ -39,7 +39,7 @@ public class LoadDdyDataThread extends Thread {
         secureRequestParams.putString("nid", info.nid);
         secureRequestParams.putString("project_id", FormatUtils.parseInt(info.project_id) > 0 ? info.project_id : "");
         secureRequestParams.putString("date", info.sel_date);
-        JSONObject response = ApiRequester.requestJson(ApiUrls.getDdyUrl("get_ddy_data"), secureRequestParams.withCredentials(AppState.credentialKey, AppState.credentialSecret));
+        JSONObject response = ApiRequester.requestJson(ApiUrls.getDdyUrl("get_ddy_data"), secureRequestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int error = JsonBeanUtil.getIntOrDefault(response, "error", 1);
         String msg = JsonBeanUtil.getString(response, "msg");
         if (error == 0) {

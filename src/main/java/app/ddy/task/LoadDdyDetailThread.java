@@ -2,7 +2,7 @@ package app.ddy.task;
 
 import android.os.Handler;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.dateutil.DateUtil;
 
@@ -46,7 +46,7 @@ public class LoadDdyDetailThread extends Thread {
         }
         SecureRequestParams secureRequestParams = new SecureRequestParams();
         secureRequestParams.putString("nid", info.nid);
-        JSONObject response = ApiRequester.requestJson(ApiUrls.getDdyUrl("get_ddy_detail"), secureRequestParams.withCredentials(AppState.credentialKey, AppState.credentialSecret));
+        JSONObject response = ApiRequester.requestJson(ApiUrls.getDdyUrl("get_ddy_detail"), secureRequestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int error = JsonBeanUtil.getIntOrDefault(response, "error", 1);
         String msg = JsonBeanUtil.getString(response, "msg");
         // the full parse runs only while no date is selected; the first shown date is selected

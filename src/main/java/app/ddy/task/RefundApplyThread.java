@@ -2,7 +2,7 @@ package app.ddy.task;
 
 import android.os.Handler;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.text.ApiRequester;
@@ -30,7 +30,7 @@ public class RefundApplyThread extends Thread {
         SecureRequestParams secureRequestParams = new SecureRequestParams();
         // only the service id is sent; the endpoint name selects the refund action
         secureRequestParams.putString("id", serviceId);
-        JSONObject response = ApiRequester.requestJson(ApiUrls.getOrderUrl("Apply_refund_service"), secureRequestParams.withCredentials(AppState.credentialKey, AppState.credentialSecret));
+        JSONObject response = ApiRequester.requestJson(ApiUrls.getOrderUrl("Apply_refund_service"), secureRequestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // unlike the customer service threads, arg1 carries the server error code, defaulting to
         // 1, and arg2 is fixed at 1; obj holds the server msg
         handler.sendMessage(handler.obtainMessage(what, JsonBeanUtil.getIntOrDefault(response, "error", 1), 1, JsonBeanUtil.getString(response, "msg")));

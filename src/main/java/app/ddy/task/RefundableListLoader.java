@@ -40,24 +40,24 @@ public class RefundableListLoader extends Thread
 		SecureRequestParams params = new SecureRequestParams();
         String order_num = applyInfo.order_num;
 		params.putString("order_num", order_num);
-		json = ApiRequester.post(ApiUrls.ddyUrl("Get_ddy_can_refund_list"), params.build(AppState.authId, AppState.authToken));
-		int error = JsonBeanUtil.optInt(json, "error", 1);
+		json = ApiRequester.requestJson(ApiUrls.getDdyUrl("Get_ddy_can_refund_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+		int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
         String msg = JsonBeanUtil.getString(json, "msg");
 		if(error == 0) {
-			JsonBeanUtil.fillBean(json, applyInfo);
+			JsonBeanUtil.populateFromJsonObject(json, applyInfo);
             // fillBean on the whole response may replace order_num, so the requested value is
             // restored.
             applyInfo.order_num = order_num;
 
 			// This first instance is replaced on every loop pass.
 			MyDdyApplyRefundInfo.RetuenFeePercent info = new MyDdyApplyRefundInfo.RetuenFeePercent();
-			array = JsonBeanUtil.getArray(json, "refund_percent");
+			array = JsonBeanUtil.getJsonArray(json, "refund_percent");
 			int len = array.length();
 			
 			for(int i = 0; i < len; i++) {
-				json2 = JsonBeanUtil.getItem(array, i);
+				json2 = JsonBeanUtil.getJsonObjectAt(array, i);
 				info = new MyDdyApplyRefundInfo.RetuenFeePercent();
-				JsonBeanUtil.fillBean(json2, info);
+				JsonBeanUtil.populateFromJsonObject(json2, info);
 				// Multiplies by 3,600,000 (one hour in ms), so 2 becomes 7,200,000.
 				info.return_start_time *= 60*60*1000;
 				info.return_time *= 60*60*1000;
@@ -66,12 +66,12 @@ public class RefundableListLoader extends Thread
 				applyInfo.return_percent.add(info);
 			}
 
-			array = JsonBeanUtil.getArray(json, "datas");
+			array = JsonBeanUtil.getJsonArray(json, "datas");
 			len = array.length();
 			for(int i = 0; i < len; i++) {
-				json2 = JsonBeanUtil.getItem(array, i);
+				json2 = JsonBeanUtil.getJsonObjectAt(array, i);
 				MyDdyApplyRefundInfo.OrderBean bean = new MyDdyApplyRefundInfo.OrderBean();
-				JsonBeanUtil.fillBean(json2, bean);
+				JsonBeanUtil.populateFromJsonObject(json2, bean);
 				// service_fee starts out equal to buy_price for each item.
 				bean.service_fee = bean.buy_price;
 				applyInfo.datas.add(bean);

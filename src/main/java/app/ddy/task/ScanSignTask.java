@@ -33,22 +33,22 @@ public class ScanSignTask extends Thread
     }
 
     /**
-     * The scanner is the current AppState.gfid. The signer, code and service order come from the
+     * The scanner is the current AppState.userId. The signer, code and service order come from the
      * constructor.
      */
     public void run() {
         JSONObject json;
 
         SecureRequestParams params = new SecureRequestParams();
-        params.putInt("scan_gfid", AppState.gfid);
+        params.putInt("scan_gfid", AppState.userId);
         params.putString("sign_gfid", signGfid);
         params.putString("sign_code", signCode);
         params.putString("service_order_num", serviceOrderNum);
 
-        json = ApiRequester.post(ApiUrls.signUrl("scan_sign"), params.build(AppState.authId, AppState.authToken));
+        json = ApiRequester.requestJson(ApiUrls.getDdyUrl("scan_sign"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         // Only error and msg are read. A missing "error" field counts as failure (1).
-        int error = JsonBeanUtil.optInt(json, "error", 1);
+        int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
         String msg = JsonBeanUtil.getString(json, "msg");
         handler.sendMessage(handler.obtainMessage(what, error, 1, msg));
     }

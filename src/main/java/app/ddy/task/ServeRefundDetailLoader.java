@@ -43,17 +43,17 @@ public class ServeRefundDetailLoader extends Thread
         JSONObject json;
 
         SecureRequestParams params = new SecureRequestParams();
-        params.putInt("gfid", AppState.gfid);
+        params.putInt("gfid", AppState.userId);
         params.putInt("type", gfidType);
         params.putString("order_num", orderNum);
 
-        json = ApiRequester.post(ApiUrls.orderUrl("get_order_details"), params.build(AppState.authId, AppState.authToken));
+        json = ApiRequester.requestJson(ApiUrls.getOrderUrl("get_order_details"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
-        int error = JsonBeanUtil.optInt(json, "error", 1);
+        int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
         String msg = JsonBeanUtil.getString(json, "msg");
         if(error == 0) {
             // Fields are read from the top-level response, not from a "datas" object.
-            JsonBeanUtil.fillBean(json, detail);
+            JsonBeanUtil.populateFromJsonObject(json, detail);
             // Set after the fill so the requested number is kept even if the response has the same
             // key.
             detail.apply_order_num = orderNum;

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.event.EventMineApplyDetailActivity;
 import cn.pelranor.zsyl.qmdd.event.bean.MyEventInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
 import app.dateutil.DateUtil;
-import imageload.ImageLoadOptions;
+import app.imageload.ImageRequest2;
 import app.imageload.ImageRequest;
 
 import java.util.ArrayList;
@@ -43,9 +43,9 @@ public class ApplyListAdapter extends RecycledViewAdapter {
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Icons are requested at 97 by 70 scaled units.
-        int iconSize = (int) (97 * AppConfig.screenScale);
-        int iconSize3 = (int) (70 * AppConfig.screenScale);
-        imageOptions = new ImageLoadOptions(iconSize, iconSize3).setOriginal(false);
+        int iconSize = (int) (97 * AppState.screenScale);
+        int iconSize3 = (int) (70 * AppState.screenScale);
+        imageOptions = new ImageRequest2(iconSize, iconSize3).setOriginal(false);
         imageOptions.cacheKeys = cacheKeys;
 
         grayColor = context.getResources().getColor(R.color.gray_909090);
@@ -54,9 +54,9 @@ public class ApplyListAdapter extends RecycledViewAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        if (dataList.size() <= 0)
+        if (items.size() <= 0)
             return convertView;
-        if (position >= dataList.size())
+        if (position >= items.size())
             return convertView;
 
         if (convertView == null) {
@@ -73,7 +73,7 @@ public class ApplyListAdapter extends RecycledViewAdapter {
             holder = (ApplyHolder) convertView.getTag();
         }
 
-        MyEventInfo.DatasBean info = (MyEventInfo.DatasBean) dataList.get(position);
+        MyEventInfo.DatasBean info = (MyEventInfo.DatasBean) items.get(position);
         final String orderNum = info.order_num;
         String show_state = info.order_state_name;
         String app_name = info.show_title;

@@ -14,7 +14,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.event.EventDetailHeaderView;
 import cn.pelranor.zsyl.qmdd.event.bean.EventDetailInfo;
 import cn.pelranor.zsyl.qmdd.mall.MallDetailPopup;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import java.util.ArrayList;
 
@@ -34,10 +34,10 @@ public class EventDetailTabs {
     public RealTimeInfoFragment activityTab;
     public MallDetailPopup mallTab;
 
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     RelativeLayout container;
     StatisticsAdapter.OnItemActionListener listener;
-    public EventDetailTabs(MyTabLayout tab, NetworkTipsBaseActivity act, RelativeLayout con, EventDetailInfo detail, StatisticsAdapter.OnItemActionListener li) {
+    public EventDetailTabs(MyScrollLayout tab, NetworkTipsBaseActivity act, RelativeLayout con, EventDetailInfo detail, StatisticsAdapter.OnItemActionListener li) {
         tabLayout = tab;
         activity = act;
         container = con;
@@ -59,32 +59,32 @@ public class EventDetailTabs {
                     // is not cached, nothing is added.
                     if(eventInfoTab == null){
                         eventInfoTab = new EventDetailHeaderView(activity, eventInfo, listener);
-                        tabView = eventInfoTab.getContentView();
+                        tabView = eventInfoTab.getRootView();
                     }
                     break;
                 case 2:
                     if(signUpTab == null){
                         signUpTab = new EventProjectFragment(activity, eventInfo.id, eventInfo.activity_title, eventInfo.sign_up_date,
                                 eventInfo.sign_up_date_end);
-                        tabView = signUpTab.getContentView();
+                        tabView = signUpTab.getRootView();
                     }
                     break;
                 case 3:
                     if(organizationTab == null){
                         organizationTab = new LinkedLiveFragment(activity, eventInfo.id);
-                        tabView = organizationTab.getContentView();
+                        tabView = organizationTab.getRootView();
                     }
                     break;
                 case 4:
                     if(activityTab == null){
                         activityTab = new RealTimeInfoFragment(activity, eventInfo.id);
-                        tabView = activityTab.getContentView();
+                        tabView = activityTab.getRootView();
                     }
                     break;
                 case 8:
                     if(mallTab == null){
                         mallTab = new MallDetailPopup(activity, mallType, "2", eventInfo.id, container);
-                        tabView = mallTab.getContentView();
+                        tabView = mallTab.getRootView();
                     }
                     break;
             }
@@ -102,13 +102,13 @@ public class EventDetailTabs {
             eventInfoTab.dismissDialog();
         }
         if(signUpTab != null){
-            signUpTab.release();
+            signUpTab.dismissDialog();
         }
         if(organizationTab != null){
-            organizationTab.release();
+            organizationTab.dismissDialog();
         }
         if(activityTab != null){
-            activityTab.release();
+            activityTab.dismissDialog();
         }
         if(mallTab != null){
             mallTab.dismissDialog();

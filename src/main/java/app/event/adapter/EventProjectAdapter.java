@@ -44,7 +44,7 @@ public class EventProjectAdapter extends RecycledViewAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Positions past the end return convertView unchanged, which may be null.
-        if (position >= this.dataList.size())
+        if (position >= this.items.size())
             return convertView;
         ProjectViewHolder holder = null;
 
@@ -62,7 +62,7 @@ public class EventProjectAdapter extends RecycledViewAdapter {
             holder = (ProjectViewHolder) convertView.getTag();
         }
 
-        final EventEnterItem enterItem = (EventEnterItem) this.dataList.get(position);
+        final EventEnterItem enterItem = (EventEnterItem) this.items.get(position);
         holder.titleView.setText(enterItem.activity_content);
         holder.contentView.setText(enterItem.getShow_content());
 

@@ -12,19 +12,19 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.event.bean.EventTabInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
 import app.download.PageNavigator;
-import imageload.ImageLoadOptions;
+import app.imageload.ImageRequest2;
 import app.imageload.ImageRequest;
 
 /**
  * Lists GameBean rows. Sections map one to one onto positions, with no section objects.
  */
-public class GameListAdapter extends RecycledViewAdapter  implements SectionIndexer {
+public class GameListAdapter extends RecycledViewAdapter<EventTabInfo.GameBean>  implements SectionIndexer {
 
     private Context context;
     int itemHeight = 0;
@@ -45,15 +45,15 @@ public class GameListAdapter extends RecycledViewAdapter  implements SectionInde
         sourceType = type;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        itemHeight = (int) (AppConfig.screenScale * 100f);
+        itemHeight = (int) (AppState.screenScale * 100f);
 
         // Images are requested as squares of the row height, which is 100 scaled units.
-        imageOptions = new ImageLoadOptions(itemHeight, itemHeight).setOriginal(false);
+        imageOptions = new ImageRequest2(itemHeight, itemHeight).setOriginal(false);
         imageOptions.cacheKeys = cacheKeys;
         
         // This is the number of whole rows that fit the screen height, using integer division. For
         // example, 1920 / 300 = 6. itemHeight must be above zero.
-        columnCount = AppConfig.screenHeight / itemHeight;
+        columnCount = AppState.screenHeight / itemHeight;
         grayColor = context.getResources().getColor(R.color.gray_6b7280);
         blackColor = context.getResources().getColor(R.color.black_1f2937);
         redColor = context.getResources().getColor(R.color.red_f23c3c);
@@ -81,7 +81,7 @@ public class GameListAdapter extends RecycledViewAdapter  implements SectionInde
     public View getView(int position, View convertView, ViewGroup parent) {
         convertView = super.getView(position, convertView, parent);
         // Past the end of the list, the view from super is returned untouched.
-        if (position >= dataList.size())
+        if (position >= items.size())
             return convertView;
 
         GameHolder holder;
@@ -104,7 +104,7 @@ public class GameListAdapter extends RecycledViewAdapter  implements SectionInde
             holder = (GameHolder) convertView.getTag();
         }
 
-        final EventTabInfo.GameBean game = (EventTabInfo.GameBean) dataList.get(position);
+        final EventTabInfo.GameBean game = (EventTabInfo.GameBean) items.get(position);
         holder.titleView.setTag(game.id);
         holder.image.imageLoader.url(game.logo).build();
         holder.titleView.setText(game.name);

@@ -13,7 +13,6 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.ui.LineWrapLayout;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import viewholder.AttrViewHolder;
 
 /**
  * A wrapping row of numbered items 1..count with exactly one highlighted. Indices are 0-based.
@@ -122,5 +121,9 @@ public class ReviewVideoSelector {
         selectedIndex = position;
         updateItemStyle(oldViewHolder, oldIndex);
         updateItemStyle(newViewHolder, position);
+    }
+
+    static class AttrViewHolder {
+        TextView textView;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.event.bean.EventTabInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.basetype.AbstractLinearAdapter;
 import app.event.ui.EventTabFragment;
@@ -39,7 +39,7 @@ public class TabAdapter extends AbstractLinearAdapter  {
 
         // Tabs are as wide as their text and 35 scaled units high.
         itemWidth2 = LinearLayout.LayoutParams.WRAP_CONTENT;
-        itemHeight2 = (int) (AppConfig.screenScale * 35f);
+        itemHeight2 = (int) (AppState.screenScale * 35f);
         dividerColor = cn.pelranor.zsyl.qmdd.zxing.R.color.lucid;
         selectedColor = context.getResources().getColor(R.color.orange_ff7e00);
         normalColor = context.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black);
@@ -59,7 +59,7 @@ public class TabAdapter extends AbstractLinearAdapter  {
         ArrayList<EventTabInfo> tabInfos = (ArrayList<EventTabInfo>) items;
         for (EventTabInfo info : tabInfos) {
             EventTabFragment typeView = info.type_view;
-            if (typeView != null) typeView.release();
+            if (typeView != null) typeView.dismissDialog();
         }
     }
 

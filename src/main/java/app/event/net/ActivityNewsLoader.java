@@ -46,7 +46,7 @@ public class ActivityNewsLoader extends Thread {
         params.putString("activity_id", activityId);
         params.putInt("page", searchInfo.getPage());
         params.putInt("per_page", searchInfo.getPer_page());
-        jsonObject = ApiRequester.requestJson(ApiUrls.getActivityUrl("activity_news"), params.withCredentials(AppState.authId, AppState.authToken));
+        jsonObject = ApiRequester.requestJson(ApiUrls.getActivityUrl("activity_news"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jsonObject != null) {
             // A missing "error" field is treated as failure (1).
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1);

@@ -3,7 +3,7 @@ package app.event.net;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.event.bean.EventApplyCheckBean;
@@ -38,7 +38,7 @@ public class CheckJoinTask extends Thread {
         Message msgResult = this.handler.obtainMessage(this.msgWhat, 1, 1, msg);
         SecureRequestParams params = new SecureRequestParams();
         params.putString("activity_data_id", this.applyCheckBean.activity_data_id);
-        JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("Check_join_activity_data"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("Check_join_activity_data"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (data != null) {
             msgResult.arg1 = JsonBeanUtil.getIntOrDefault(data, "error", 1);
             msgResult.obj = JsonBeanUtil.getString(data, "msg");

@@ -98,7 +98,7 @@ public class ClubEventListLoader extends Thread {
             }
         }
 
-        jsonObject = ApiRequester.requestJson(ApiUrls.getPageSwitchUrl("get_list"), params.withCredentials(AppState.authId, AppState.authToken));
+        jsonObject = ApiRequester.requestJson(ApiUrls.getPageSwitchUrl("get_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (jsonObject != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1);

@@ -3,7 +3,7 @@ package app.event.net;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.event.bean.EventEnterInfo;
@@ -52,7 +52,7 @@ public class EventApplyTask extends Thread {
         params.putString("activity_data_id", this.enterInfo.activity_data_id);
         params.putString("sign_phone", this.enterInfo.phone);
         params.putString("registration_id_card", this.enterInfo.registration_id_card);
-        JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("Apply_join_activity"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("Apply_join_activity"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (data != null) {
             msgResult.arg1 = JsonBeanUtil.getIntOrDefault(data, "error", 1);
             msgResult.obj = JsonBeanUtil.getString(data, "msg");

@@ -3,7 +3,7 @@ package app.event.net;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -45,7 +45,7 @@ public class EventDetailLoader extends Thread {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("activity_id", this.activityId);
         params.putString("statistics_menu_ver", StatisticsUtil.getMenuVer(FormatUtils.parseInt("2")));
-        JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("get_activity_detail"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("get_activity_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (data != null) {
             msgResult.arg1 = JsonBeanUtil.getIntOrDefault(data, "error", 1);
             msgResult.obj = JsonBeanUtil.getString(data, "msg");

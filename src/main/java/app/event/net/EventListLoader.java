@@ -3,7 +3,7 @@ package app.event.net;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.AdInfo;
@@ -54,7 +54,7 @@ public class EventListLoader extends Thread {
         for (FilterOptionInfo info : this.eventInfo.filter) {
             params.putString(info.param_key, info.sel_id);
         }
-        JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("get_activity_list"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("get_activity_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (data != null) {
             msgResult.arg1 = JsonBeanUtil.getIntOrDefault(data, "error", 1);
             msgResult.obj = JsonBeanUtil.getString(data, "msg");

@@ -59,7 +59,7 @@ public class EventListLoader2 extends Thread {
 			// For a club, a null edata marks the first load.
 			params.putInt("get_option", clubDetail.edata == null ? 1 : 0);
 		}
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getEventUrl("get_list"),params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getEventUrl("get_list"),params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 			msg.obj = JsonBeanUtil.getString(json, "msg");

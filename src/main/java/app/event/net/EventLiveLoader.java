@@ -3,7 +3,7 @@ package app.event.net;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import cn.pelranor.zsyl.qmdd.event.bean.EventLiveInfo;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveBean;
@@ -39,7 +39,7 @@ public class EventLiveLoader extends Thread {
         params.putString("activity_id", this.activityId);
         params.putInt("page", this.liveInfo.page);
         params.putInt("per_page", this.liveInfo.per_page);
-        JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("activity_live"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("activity_live"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (data != null) {
             msgResult.arg1 = JsonBeanUtil.getIntOrDefault(data, "error", 1);
             msgResult.obj = JsonBeanUtil.getString(data, "msg");

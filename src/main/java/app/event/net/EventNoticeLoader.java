@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.CalendarBean;
@@ -55,7 +55,7 @@ public class EventNoticeLoader extends Thread {
             SecureRequestParams params = new SecureRequestParams();
             params.putString("date", selMonth);
             params.putString("project_id", this.noticeInfo.project_id);
-            JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("activity_month_notice"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+            JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("activity_month_notice"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             if (data != null && JsonBeanUtil.getIntOrDefault(data, "error", 1) == 0) {
                 HashMap<String, Calendar> month = new HashMap<>();
                 CalendarBean calendarBean = this.noticeInfo;
@@ -129,7 +129,7 @@ public class EventNoticeLoader extends Thread {
         params2.putString("project_id", this.noticeInfo.project_id);
         params2.putInt("page", this.noticeInfo.page);
         params2.putInt("per_page", this.noticeInfo.per_page);
-        JSONObject data2 = ApiRequester.requestJson(ApiUrls.getActivityUrl("activity_notice"), params2.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject data2 = ApiRequester.requestJson(ApiUrls.getActivityUrl("activity_notice"), params2.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (data2 != null) {
             msgResult.arg1 = JsonBeanUtil.getIntOrDefault(data2, "error", 1);
             msgResult.obj = JsonBeanUtil.getString(data2, "msg");

@@ -3,7 +3,7 @@ package app.event.net;
 import android.os.Handler;
 import android.os.Message;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -51,7 +51,7 @@ public class EventPlayerLoader extends Thread {
         params.putString("project_id", this.playerInfo.project_id);
         params.putString("activity_data_id", this.playerInfo.activity_data_id);
         params.putInt("get_project", getProject ? 1 : 0);
-        JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("get_activity_project_joiner_list"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("get_activity_project_joiner_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (data != null) {
             msgResult.arg1 = JsonBeanUtil.getIntOrDefault(data, "error", 1);
             msgResult.obj = JsonBeanUtil.getString(data, "msg");

@@ -56,7 +56,7 @@ public class EventProjectLoader extends Thread {
         params.putString("activity_id", projectInfo.event_id);
         params.putInt("get_project", get_project);
         params.putInt("get_menu", get_menu);
-        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getActivityUrl("get_activity_project"), params.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getActivityUrl("get_activity_project"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // arg1 starts at 1 so a null response (no connection) reaches the handler as a failure.
         Message msg = handler.obtainMessage(what, 1, 0);
         if (jsonObject != null) {

@@ -43,7 +43,7 @@ public class EventRegistrationLoader extends Thread {
         Message msg=handler.obtainMessage(what,1,1, DateTimeUtils.getCurrentContext().getString(R.string.link_outtime));
         SecureRequestParams params = new SecureRequestParams();
         // Only credentials are sent; the request has no other parameters.
-        jsonObject=ApiRequester.requestJson(ApiUrls.getActivityUrl("Get_activity_registration_datas"),params.withCredentials(AppState.authId,AppState.authToken));
+        jsonObject=ApiRequester.requestJson(ApiUrls.getActivityUrl("Get_activity_registration_datas"),params.withCredentials(AppState.loginSignId,AppState.loginSignKey));
         if(jsonObject!=null){
             msg.arg1=JsonBeanUtil.getIntOrDefault(jsonObject,"error",1);
             // The server message replaces the timeout text whether or not error is 0.

@@ -61,7 +61,7 @@ public class MonthNoticeLoader extends Thread {
             params.putString("date", sel_month);
             params.putString("project_id", calendarInfo.project_id);
 
-            jsonObject = ApiRequester.requestJson(ApiUrls.getPageSwitchUrl("month_notice"), params.withCredentials(AppState.authId, AppState.authToken));
+            jsonObject = ApiRequester.requestJson(ApiUrls.getPageSwitchUrl("month_notice"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             if (jsonObject != null && JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1) == 0) {
                 HashMap<String, Calendar> sel_days = new HashMap<>();
                 // The month length comes from mYear/mMonth, which must describe the same month as
@@ -150,7 +150,7 @@ public class MonthNoticeLoader extends Thread {
         params.putInt("per_page", calendarInfo.per_page);
 
         // The list is requested for the single sel_date day, paged by page and per_page.
-        jsonObject = ApiRequester.requestJson(ApiUrls.getPageSwitchUrl("get_list"), params.withCredentials(AppState.authId, AppState.authToken));
+        jsonObject = ApiRequester.requestJson(ApiUrls.getPageSwitchUrl("get_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (jsonObject != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1);

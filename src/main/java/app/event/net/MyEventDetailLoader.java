@@ -40,7 +40,7 @@ public class MyEventDetailLoader extends Thread {
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("order_num", eventDetail.order_num);
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getActivityUrl("User_activity_detail"), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getActivityUrl("User_activity_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 			msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -43,7 +43,7 @@ public class MyEventListLoader extends Thread {
 		params.putInt("page", eventInfo.page);
 		params.putInt("per_page", eventInfo.pageSize);
 		params.putInt("get_state", get_state ? 1 : 0);
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getActivityUrl("User_activity_list"), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getActivityUrl("User_activity_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 			msg.obj = JsonBeanUtil.getString(json, "msg");

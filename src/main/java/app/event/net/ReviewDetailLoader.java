@@ -44,7 +44,7 @@ public class ReviewDetailLoader extends Thread {
 		SecureRequestParams params = new SecureRequestParams();
 		params.putInt("state", reviewInfo.state);
 		params.putString("game_sign_id", reviewInfo.game_sign_id);
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getEventUrl("Review_detail"), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getEventUrl("Review_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 			msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -38,7 +38,7 @@ public class ReviewSubmitter extends Thread {
 		params.putString("game_sign_id", reviewInfo.game_sign_id);
 		params.putInt("score", reviewInfo.score);
 		params.putString("content", reviewInfo.content);
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getEventUrl("Add_review"), params.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getEventUrl("Add_review"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 			msg.obj = JsonBeanUtil.getString(json, "msg");

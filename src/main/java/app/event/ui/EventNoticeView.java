@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.event.bean.GfEventNoticeInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 
 import com.haibin.calendarview.Calendar;
@@ -67,7 +67,7 @@ public class EventNoticeView extends RetryBaseLayout implements View.OnClickList
         monthText.setText(activity.getString(R.string.month_show, eventInfo.mMonth));
         calendarLayout = findView(R.id.calendarLayout);
         calendarView = findView(R.id.calendarView);
-        calendarView.p(eventInfo.nyear, 1, 1, eventInfo.xyear, 12, 31);
+        calendarView.setRange(eventInfo.nyear, 1, 1, eventInfo.xyear, 12, 31);
         calendarView.setOnYearChangeListener(new CalendarView.OnYearChangeListener() {
             @Override
             public void onYearChange(int year) {
@@ -115,13 +115,13 @@ public class EventNoticeView extends RetryBaseLayout implements View.OnClickList
         calendarView.setOnYearViewChangeListener(new CalendarView.OnYearViewChangeListener() {
             @Override
             public void onYearViewChange(boolean isYearView) {
-                if (!calendarView.l()) {
-                    setContentShown(true);
+                if (!calendarView.isYearSelectLayoutVisible()) {
+                    setContentVisible(true);
                     updateListVisibility();
                     // Visibility is checked again 60 ms later through case 2 of onMessage.
                     handler.sendEmptyMessageDelayed(2, 60);
                 } else {
-                    setContentShown(false);
+                    setContentVisible(false);
                 }
             }
         });
@@ -130,7 +130,7 @@ public class EventNoticeView extends RetryBaseLayout implements View.OnClickList
         eventInfo.mDay = calendarView.getCurDay();
         // Records the date of the initial load, which starts at the end of the constructor.
         lastSelDate = eventInfo.sel_date;
-        calendarView.n(eventInfo.mYear, eventInfo.mMonth, eventInfo.mDay);
+        calendarView.scrollToCalendar(eventInfo.mYear, eventInfo.mMonth, eventInfo.mDay);
         listView = (ListView) findView(R.id.refresh_listview);
         listAdapter = new GameListAdapter(activity, 0);
         listView.setAdapter(listAdapter);
@@ -149,10 +149,10 @@ public class EventNoticeView extends RetryBaseLayout implements View.OnClickList
                 dialog = null;
             }
             lastSelDate = eventInfo.sel_date;
-            dialog = DialogUtils.showWaitDialog(activity);
+            dialog = DialogUtil.showWaitDialog(activity);
             // For a refresh the page is 1; otherwise it is the page after the ones already held,
             // e.g. 20 items with per_page 10 gives (20 + 9) / 10 + 1 = 3.
-            eventInfo.page = refresh ? 1 : (listAdapter.container.size() + eventInfo.per_page - 1) / eventInfo.per_page + 1;
+            eventInfo.page = refresh ? 1 : (listAdapter.items.size() + eventInfo.per_page - 1) / eventInfo.per_page + 1;
             loadThread = new MonthNoticeLoader(false, eventInfo, handler, 0);
             loadThread.start();
         }
@@ -180,30 +180,30 @@ public class EventNoticeView extends RetryBaseLayout implements View.OnClickList
                 // value appends.
                 if (msg.arg1 == 0) {
                     if (msg.arg2 == 1) {
-                        listAdapter.resetItems(eventInfo.datas);
+                        listAdapter.setItems(eventInfo.datas);
                         listView.setSelection(0);
                     } else
-                        listAdapter.addItem(eventInfo.datas);
+                        listAdapter.addItems(eventInfo.datas);
                     // A "month" value of 1 in the reply data means day_map was filled as well, so
                     // the calendar gets that month's entries too.
                     if (msg.getData() != null && msg.getData().getInt("month") == 1) {
                         if (eventInfo != null && eventInfo.day_map != null && eventInfo.day_map.get(eventInfo.sel_month) != null)
-                            calendarView.g(eventInfo.day_map.get(eventInfo.sel_month));
+                            calendarView.setSchemeDate(eventInfo.day_map.get(eventInfo.sel_month));
                     }
-                    if (listAdapter.container.size() > 0)
-                        showLoadState(0);
+                    if (listAdapter.items.size() > 0)
+                        setState(0);
                     else
-                        showEmptyState(2, msg.obj.toString());
+                        setStateWithText(2, msg.obj.toString());
                 } else {
                     listAdapter.clear();
-                    showLoadState(1);
+                    setState(1);
                 }
                 // Clearing the reference lets the next loadEvents or month change start a loader.
                 loadThread = null;
                 break;
             case 1:
                 if (eventInfo != null && eventInfo.day_map != null && eventInfo.day_map.get(eventInfo.sel_month) != null)
-                    calendarView.g(eventInfo.day_map.get(eventInfo.sel_month));
+                    calendarView.setSchemeDate(eventInfo.day_map.get(eventInfo.sel_month));
                 loadThread = null;
                 break;
             case 2:
@@ -241,21 +241,21 @@ public class EventNoticeView extends RetryBaseLayout implements View.OnClickList
                         // Position 0 is nyear, so the list runs from nyear to xyear.
                         int year = eventInfo.nyear + position;
                         yearText.setText(activity.getString(R.string.year_show, year));
-                        calendarView.s(year);
+                        calendarView.showYearSelectLayout(year);
                         yearPopup.dismissPopup();
                         yearPopup = null;
                     }
                 }, x, y, padding / 5);
                 break;
             case R.id.tv_month:
-                if (calendarView.l()) {
-                    calendarView.i();
+                if (calendarView.isYearSelectLayoutVisible()) {
+                    calendarView.closeYearSelectLayout();
                     // The year text may show a year that was only browsed, so both labels are
                     // reset to the selected year and month.
                     yearText.setText(activity.getString(R.string.year_show, eventInfo.mYear));
                     monthText.setText(activity.getString(R.string.month_show, eventInfo.mMonth));
                 } else
-                    calendarView.s(eventInfo.mYear);
+                    calendarView.showYearSelectLayout(eventInfo.mYear);
                 break;
             case R.id.more_view:
                 if (projectPopup != null)

@@ -25,7 +25,7 @@ import cn.pelranor.zsyl.qmdd.event.bean.EventEnterItem;
 import cn.pelranor.zsyl.qmdd.event.bean.EventProjectInfo;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
  * Project tab of an event. A drop-down picks the project, and the list shows its entries. Tapping
@@ -74,7 +74,7 @@ public class EventProjectFragment extends BaseLayoutHelper {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    dialog = DialogUtils.showNormalDialog(
+                    dialog = DialogUtil.showNormalDialog(
                             activity, projectInfo.join_notify_title, projectInfo.join_notify_content,
                             activity.getString(R.string.get_it_btn), "", new View.OnClickListener() {
                                 @Override
@@ -132,7 +132,7 @@ public class EventProjectFragment extends BaseLayoutHelper {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    dialog = DialogUtils.showNormalDialog(
+                    dialog = DialogUtil.showNormalDialog(
                             activity, applyCheckInfo.join_notify_title, applyCheckInfo.join_notify_content,
                             activity.getString(R.string.get_it_btn), "", new View.OnClickListener() {
                                 @Override
@@ -215,7 +215,7 @@ public class EventProjectFragment extends BaseLayoutHelper {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
         loadThread = new EventProjectLoader(activity, projectInfo, handler, 0);
         loadThread.start();
     }

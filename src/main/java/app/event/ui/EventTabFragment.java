@@ -23,7 +23,7 @@ import cn.pelranor.zsyl.qmdd.event.bean.EventTabInfo;
 import cn.pelranor.zsyl.qmdd.util.AdBannerController;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 
@@ -81,7 +81,7 @@ public class EventTabFragment extends RetryBaseLayout {
             dialog.dismiss();
             dialog = null;
         }
-        this.dialog = DialogUtils.showWaitDialog(activity);
+        this.dialog = DialogUtil.showWaitDialog(activity);
         // Refresh asks for page 1. Otherwise the next page follows from the rows held: per_page 20
         // with 40 rows gives (40+19)/20+1 = 3.
         tabInfo.page = isRefresh ? 1 : ((adapter.items.size() + tabInfo.per_page - 1) / tabInfo.per_page + 1);
@@ -114,7 +114,7 @@ public class EventTabFragment extends RetryBaseLayout {
                         option.type_array = option.type_map.get(tabInfo.filter.get(option.param_sel).sel_id);
                     }
 
-                    TextView label = filterView.textViewsById.get(i);
+                    TextView label = (TextView) filterView.textViewsById.get(i);
                     // No popup opens when there are no choices.
                     if (option.type_array.size() > 0) {
                         filterPopup = new DropDownPopup(activity, option.type_array, option.sel_pos, new AdapterView.OnItemClickListener() {
@@ -192,7 +192,7 @@ public class EventTabFragment extends RetryBaseLayout {
         if (tabInfo.datas == null || tabInfo.datas.isEmpty()) {
             return;
         }
-        adapter.replaceItems(tabInfo.datas);
+        adapter.setItems(tabInfo.datas);
         if (tabInfo.adver.isEmpty()) {
             adView.setVisibility(View.GONE);
         } else {
@@ -234,7 +234,7 @@ public class EventTabFragment extends RetryBaseLayout {
                             filterView.replaceItems(tabInfo.filter, false);
                             headerView.setVisibility(View.VISIBLE);
                         }
-                        adapter.replaceItems(tabInfo.datas);
+                        adapter.setItems(tabInfo.datas);
                         if (tabInfo.adver.isEmpty()) {
                             adView.setVisibility(View.GONE);
                         } else {
@@ -243,7 +243,7 @@ public class EventTabFragment extends RetryBaseLayout {
                         adBanner.setEventData(tabInfo.adver, tabInfo.project_id);
                         listView.setSelection(0);
                     } else {
-                        adapter.appendItems(tabInfo.datas);
+                        adapter.addItems(tabInfo.datas);
                     }
                 }
                 this.listView.completeRefreshWithTotal(true, tabInfo.total_count);
@@ -277,10 +277,10 @@ public class EventTabFragment extends RetryBaseLayout {
             }
             case 3: {
                 // One entry is removed: the total drops by one, the footer is updated, and the row
-                // at msg.arg1 is refreshed.
+                // at msg.arg1 is removed.
                 tabInfo.total_count--;
                 this.listView.updateFooter(tabInfo.total_count, false);
-                adapter.refreshItem(msg.arg1);
+                adapter.removeItem(msg.arg1);
                 break;
             }
         }

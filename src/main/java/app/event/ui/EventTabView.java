@@ -20,10 +20,12 @@ import cn.pelranor.zsyl.qmdd.event.bean.EventTabInfo;
 import cn.pelranor.zsyl.qmdd.event.bean.GfEventInfo;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -45,10 +47,10 @@ public class EventTabView extends RetryBaseLayout {
         //计算目标位置：当前 tab 左边的所有 tab 宽度总和 - 间距调整
         int totalWidth = 0;
         for (int i = 0; i < index; i++) {
-            totalWidth += tabPager.items.get(i).width + tabPager.dividerWidth;
+            totalWidth += ((EventTabInfo) tabPager.items.get(i)).width + tabPager.dividerWidth;
         }
         //用当前 tab 自身宽度使 tab 居中
-        int thisWidth = tabPager.items.get(index).width;
+        int thisWidth = ((EventTabInfo) tabPager.items.get(index)).width;
         // Example: widths 100 and 120 before the tab, divider 10, tab width 80, screen 720: 240 -
         // 320 = -80, which becomes 0 below.
         int scrollX = totalWidth - (screenWidth - thisWidth) / 2;
@@ -60,7 +62,7 @@ public class EventTabView extends RetryBaseLayout {
         tabScroll.scrollTo(scrollX, 0);
     }
 
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     ItemClickListener pageListener = new ItemClickListener() {
         @Override
         public void onItemClick(int what, int position) {
@@ -80,7 +82,7 @@ public class EventTabView extends RetryBaseLayout {
         // Tabs are built only once; with no items, or pages already added, the failed load state
         // is shown.
         if (tabPager == null || tabPager.items.size() == 0 || tabLayout.getChildCount() > 0) {
-            showLoadState(1);
+            setState(1);
             return;
         }
         tabSetButton.setVisibility(View.VISIBLE);
@@ -91,14 +93,14 @@ public class EventTabView extends RetryBaseLayout {
                 // triggers nothing.
                 if (currentTab == h) return;
                 currentTab = h; //当前页
-                eventInfo.type_id = tabPager.items.get(h).id;
-                eventInfo.type_name = tabPager.items.get(h).name;
-                if (tabPager.items.get(h).type_view != null)
-                    tabPager.items.get(h).type_view.reloadIfEmpty();
+                eventInfo.type_id = ((EventTabInfo) tabPager.items.get(h)).id;
+                eventInfo.type_name = ((EventTabInfo) tabPager.items.get(h)).name;
+                if (((EventTabInfo) tabPager.items.get(h)).type_view != null)
+                    ((EventTabInfo) tabPager.items.get(h)).type_view.reloadIfEmpty();
             }
         });
         int i = 0;
-        for (EventTabInfo tab : tabPager.items) {
+        for (EventTabInfo tab : (ArrayList<EventTabInfo>) tabPager.items) {
             // Every tab gets a page, but only the selected one loads now; the others load when
             // switched to.
             tab.type_view = new EventTabFragment(activity, tab, query);
@@ -108,7 +110,7 @@ public class EventTabView extends RetryBaseLayout {
             i++;
         }
         tabLayout.snapToScreen(tabPager.selectedPosition);
-        showLoadState(0);
+        setState(0);
     }
 
     public void onPageHidden() {
@@ -118,8 +120,8 @@ public class EventTabView extends RetryBaseLayout {
         // Loads the tab list if it is still empty, then makes sure the current page holds data.
         if (tabPager.items.isEmpty() && loadThread == null)
             onRetry();
-        if (currentTab < tabPager.items.size() && tabPager.items.get(currentTab).type_view != null)
-            tabPager.items.get(currentTab).type_view.reloadIfEmpty();
+        if (currentTab < tabPager.items.size() && ((EventTabInfo) tabPager.items.get(currentTab)).type_view != null)
+            ((EventTabInfo) tabPager.items.get(currentTab)).type_view.reloadIfEmpty();
     }
 
     /**
@@ -128,7 +130,7 @@ public class EventTabView extends RetryBaseLayout {
     public void selectTab(int typeId) {
         if (tabPager != null && tabPager.idToPosition.get(typeId) != null) {
             int lastSel = tabPager.selectedPosition;
-            tabPager.selectedPosition = tabPager.idToPosition.get(typeId);
+            tabPager.selectedPosition = (Integer) tabPager.idToPosition.get(typeId);
             // Both the old and the new item are redrawn so the highlight moves.
             tabPager.refreshItem(lastSel);
             tabPager.refreshItem(tabPager.selectedPosition);
@@ -175,7 +177,7 @@ public class EventTabView extends RetryBaseLayout {
         // Only one tab-list load runs at a time; case 0 of onMessage clears loadThread.
         if (loadThread != null) return;
         if (dialog != null) dialog.dismiss();
-        dialog = DialogUtils.showWaitDialog(activity);
+        dialog = DialogUtil.showWaitDialog(activity);
         loadThread = new EventListLoader2(eventInfo, handler, 0);
         loadThread.start();
     }
@@ -187,8 +189,8 @@ public class EventTabView extends RetryBaseLayout {
                 String data_id = JsonBeanUtil.getString(info, "data_id");
                 for (EventTabInfo tab : eventInfo.data) {
                     if (tab.type_view == null) continue;
-                    for (int i = 0, sn = tab.type_view.adapter.container.size(); i < sn; i++)
-                        if (data_id.equals(tab.type_view.adapter.container.get(i).id)) {
+                    for (int i = 0, sn = tab.type_view.adapter.items.size(); i < sn; i++)
+                        if (data_id.equals(tab.type_view.adapter.items.get(i).id)) {
                             if (tab.type_view != null)
                                 tab.type_view.handler.sendMessage(tab.type_view.handler.obtainMessage(3, i, 1));
                             return;

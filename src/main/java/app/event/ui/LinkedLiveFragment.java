@@ -11,7 +11,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.event.bean.EventLiveInfo;
 import cn.pelranor.zsyl.qmdd.live.adapter.LinkedLiveAdapter;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
  * Paged list of live entries for one event. liveInfo is both the request state handed to
@@ -67,9 +67,9 @@ public class LinkedLiveFragment extends BaseLayoutHelper {
                 // The list is replaced only when arg1 and arg2 are both 1. Any other pair appends
                 // liveInfo.data.
                 if (msg.arg1 == 1 && msg.arg2 == 1) {
-                    adapter.replaceItems(liveInfo.data);
+                    adapter.setItems(liveInfo.data);
                 } else {
-                    adapter.appendItems(liveInfo.data);
+                    adapter.addItems(liveInfo.data);
                 }
             }
 
@@ -105,7 +105,7 @@ public class LinkedLiveFragment extends BaseLayoutHelper {
             // The next page is worked out from the rows loaded. With per_page 10 and 20 rows:
             // (20+9)/10+1 = 3. A refresh always asks for page 1.
             liveInfo.page = is_refresh ? 1 : ((adapter.items.size() + liveInfo.per_page - 1) / liveInfo.per_page + 1);
-            dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+            dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
             loadThread = new EventLiveLoader(this.eventId, liveInfo, handler, 0);
             loadThread.start();
         }

@@ -11,7 +11,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.realtime_info.adapter.RealTimeInfoAdapter;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.RealtimeInfoSearchInfo;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
  * Paged news list for one event. searchInfo carries the page request to ActivityNewsLoader and
@@ -67,9 +67,9 @@ public class RealTimeInfoFragment extends BaseLayoutHelper {
                 // Only arg1 == 1 together with arg2 == 1 replaces the rows. Every other
                 // combination appends searchInfo.data.
                 if (msg.arg1 == 1 && msg.arg2 == 1) {
-                    adapter.replaceItems(searchInfo.data);
+                    adapter.setItems(searchInfo.data);
                 } else {
-                    adapter.appendItems(searchInfo.data);
+                    adapter.addItems(searchInfo.data);
                 }
             }
 
@@ -105,7 +105,7 @@ public class RealTimeInfoFragment extends BaseLayoutHelper {
             // Page to request: per_page 10 with 30 rows gives (30+9)/10+1 = 4. With no rows it
             // gives 1, the same page a refresh asks for.
             searchInfo.page = is_refresh ? 1 : ((adapter.items.size() + searchInfo.per_page - 1) / searchInfo.per_page + 1);
-            dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+            dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
             loadThread = new ActivityNewsLoader(this.eventId, searchInfo, handler, 0);
             loadThread.start();
         }

@@ -59,7 +59,7 @@ public class BillAskAdapter extends RecycledViewAdapter {
 
 		// Checked state is set from the bean on every bind, because a recycled view still shows
 		// the previous row's state.
-		holder.chooseCheck.setChecked(((AskBillBean)list.get(position)).isIf_choose());
+		holder.chooseCheck.setChecked(((AskBillBean)items.get(position)).isIf_choose());
 
 		// A new listener is set on each bind so the click uses this bind's position, not the one
 		// the recycled view had before.
@@ -67,10 +67,10 @@ public class BillAskAdapter extends RecycledViewAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if(!((AskBillBean)list.get(position)).isIf_choose()){
-					((AskBillBean)list.get(position)).setIf_choose(true);
+				if(!((AskBillBean)items.get(position)).isIf_choose()){
+					((AskBillBean)items.get(position)).setIf_choose(true);
 				}else{
-					((AskBillBean)list.get(position)).setIf_choose(false);
+					((AskBillBean)items.get(position)).setIf_choose(false);
 				}
 				// The bean is flipped before sending, so when the handler gets what 3 with arg1
 				// set to the row, the bean already holds the new value.
@@ -81,11 +81,11 @@ public class BillAskAdapter extends RecycledViewAdapter {
 			}
 		});
 		holder.itemLayout.setPadding(0, padding, padding, padding);
-		holder.numText.setText(((AskBillBean)list.get(position)).getOrder_num());
-		holder.priceText.setText(context.getString(R.string.rmb_symbol,((AskBillBean)list.get(position)).getTotal_money()));
+		holder.numText.setText(((AskBillBean)items.get(position)).getOrder_num());
+		holder.priceText.setText(context.getString(R.string.rmb_symbol,((AskBillBean)items.get(position)).getTotal_money()));
 		// The time is converted from dateTimeFormat to slashMinuteFormat for display.
-		holder.timeText.setText(DateTimeUtils.reformatDate(((AskBillBean)list.get(position)).getTime(),DateTimeUtils.dateTimeFormat,DateTimeUtils.slashMinuteFormat));
-		holder.typeText.setText(((AskBillBean)list.get(position)).getOrder_type_name());
+		holder.timeText.setText(DateTimeUtils.reformatDate(((AskBillBean)items.get(position)).getTime(),DateTimeUtils.dateTimeFormat,DateTimeUtils.slashMinuteFormat));
+		holder.typeText.setText(((AskBillBean)items.get(position)).getOrder_type_name());
 		return convertView;
 
 	}

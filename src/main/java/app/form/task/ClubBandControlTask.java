@@ -44,7 +44,7 @@ public class ClubBandControlTask  extends Thread{
         // The reason fields are sent for every control value.
         params.putString("unband_reason_type", unbandReasonType);
         params.putString("unband_detail", unbandDetail);
-        JSONObject jo = ApiRequester.requestJson(ApiUrls.getServantApiUrl("Servant_band_club_control"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject jo = ApiRequester.requestJson(ApiUrls.getV3ServantUrl("Servant_band_club_control"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jo != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jo, "error", 1);
             msg.obj = JsonBeanUtil.getString(jo, "msg");

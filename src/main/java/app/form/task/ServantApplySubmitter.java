@@ -193,7 +193,7 @@ public class ServantApplySubmitter  extends Thread {
         // 所有图片已上传，快速完成进度条
         handler.sendMessage(handler.obtainMessage(501, 5 + 90,  1));
 
-        JSONObject jo = ApiRequester.requestJson(ApiUrls.getV3ServantUrl("Servant_apply"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject jo = ApiRequester.requestJson(ApiUrls.getV3ServantUrl("Servant_apply"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jo != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jo, "error", 1);
             msg.arg2 = 1;

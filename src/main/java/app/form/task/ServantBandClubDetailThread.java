@@ -43,7 +43,7 @@ public class ServantBandClubDetailThread extends Thread{
 
         // 发起post请求
         String url = ApiUrls.getV3ServantUrl("Servant_band_club_detail");
-        JSONObject jObj = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject jObj = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         // 如果请求结果为空提示失败
         if(jObj!=null){

@@ -125,7 +125,7 @@ public class ServantFormLoader extends Thread {
         // Cache is read only when applyId is set, and only the first element of the cached array
         // is used.
         if (applyId != null) {
-            String cache_data = ChatDao.loadJsonBaseByTag(QmddApplication.context, AppState.applyCacheType, applyId, "");
+            String cache_data = ChatDao.loadJsonBaseByTag(QmddApplication.context, AppState.userId, applyId, "");
             if (FormatUtils.nullToEmpty(cache_data).length() > 0) {
                 JSONArray jsonArray = JsonBeanUtil.parseJsonArray(cache_data);
                 if (jsonArray.length() > 0) {
@@ -322,7 +322,7 @@ public class ServantFormLoader extends Thread {
         }
 
         //同步数据
-        JSONObject jo = ApiRequester.requestJson(ApiUrls.getV3ServantUrl("Servant_apply_form"), params.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject jo = ApiRequester.requestJson(ApiUrls.getV3ServantUrl("Servant_apply_form"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jo != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jo, "error", 1);
             if (msg.arg1 == 0) {

@@ -34,7 +34,7 @@ public class GloryListThread extends Thread {
 		Message msg = handler.obtainMessage(what, 1, 1);
 		SecureRequestParams param = new SecureRequestParams();
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("lh_list"), param.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("lh_list"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 		msg.obj = JsonBeanUtil.getString(json, "msg");
 		if (msg.arg1 == 0) {

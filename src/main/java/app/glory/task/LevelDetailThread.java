@@ -36,7 +36,7 @@ public class LevelDetailThread extends Thread {
 		param.putInt("project_id", levelInfo.project_id);
 		param.putInt("level_id", levelInfo.level_id);
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("lh_level_detail"), param.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("lh_level_detail"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		// A response without an "error" field counts as failure (1).
 		msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 		msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -37,7 +37,7 @@ public class LevelUpgradeThread extends Thread {
 		param.putInt("project_id", levelInfo.project_id);
 		param.putInt("level_id", levelInfo.level_id);
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("lh_level_upgrade"), param.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("lh_level_upgrade"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 		msg.obj = JsonBeanUtil.getString(json, "msg");
 		if (msg.arg1 == 0) {

@@ -39,7 +39,7 @@ public class ScoreListThread extends Thread {
 		param.putInt("page", score.page);
 		param.putInt("per_page", score.per_page);
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("lh_score_list"), param.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("lh_score_list"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 		msg.obj = JsonBeanUtil.getString(json, "msg");
 		if (msg.arg1 == 0) {

@@ -37,7 +37,7 @@ public class ScoreSubstitutionControlThread extends Thread {
 		param.putString("id", applyInfo.id);
 		param.putInt("control", applyInfo.control);
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("lh_score_substitution_control"), param.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("lh_score_substitution_control"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 		msg.obj = JsonBeanUtil.getString(json, "msg");
 

@@ -35,7 +35,7 @@ public class ScoreSubstitutionDetailThread extends Thread {
 		SecureRequestParams param = new SecureRequestParams();
 		param.putString("apply_id", applyInfo.id);
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("lh_score_substitution_detail"), param.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("lh_score_substitution_detail"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 		msg.obj = JsonBeanUtil.getString(json, "msg");
 

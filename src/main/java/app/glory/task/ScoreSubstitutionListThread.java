@@ -45,7 +45,7 @@ public class ScoreSubstitutionListThread extends Thread {
 		param.putInt("per_page", substitutionInfo.per_page);
 		param.putInt("get_menu", get_menu);
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("lh_score_substitution_list"), param.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("lh_score_substitution_list"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 		msg.obj = JsonBeanUtil.getString(json, "msg");
 		if (msg.arg1 == 0) {

@@ -119,7 +119,7 @@ public class ScoreSubstitutionSubmitThread extends Thread {
 		}
 		datas.clear();
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("Lh_score_substitution"), param.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("Lh_score_substitution"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		// On a null response the message still goes out, with arg1 1 and no text.
 		if (json != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

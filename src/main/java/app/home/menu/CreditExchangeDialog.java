@@ -21,7 +21,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.personal.bean.CreditBean;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
  * Dialog for exchanging credit into beans. The amount comes either from the typed field or from a
@@ -126,7 +126,7 @@ public class CreditExchangeDialog extends BaseLayoutHelper
 					DateTimeUtils.showErrorToast(activity, creditBean.exchange.credit_lack_notify);
 				else
 				{
-					dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+					dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
 					// The result comes back through handler as what 0 and is handled in onMessage.
 					exchangeThread = new CreditToBeanTask(creditBean, beans, handler, 0);
 					exchangeThread.start();

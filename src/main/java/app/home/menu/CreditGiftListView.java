@@ -9,7 +9,7 @@ import app.personal.GiftListTask;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.personal.adapter.CreditGiftAdapter;
 import cn.pelranor.zsyl.qmdd.personal.bean.CreditGiftInfo;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
@@ -60,7 +60,7 @@ public class CreditGiftListView extends RetryBaseLayout
 				// Loads the next page once the last row is visible and total_count says more
 				// remain.
 				if (view.getLastVisiblePosition() == view.getCount() - 1
-					&& giftInfo.total_count > adapter.dataList.size())
+					&& giftInfo.total_count > adapter.items.size())
 					loadData(false);
 			}
 		});
@@ -118,7 +118,7 @@ public class CreditGiftListView extends RetryBaseLayout
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
 		// Next page is ceil(loaded / per_page) + 1, e.g. 25 loaded at 10 per page gives page 4.
 		// per_page must be positive.
 		giftInfo.page = isReload ? 1 : (giftInfo.datas.size() + giftInfo.per_page - 1) / giftInfo.per_page + 1;
@@ -128,7 +128,7 @@ public class CreditGiftListView extends RetryBaseLayout
 
 	public void refreshIfEmpty()
 	{
-		if (adapter.dataList.size() == 0)
+		if (adapter.items.size() == 0)
 			onRetry();
 	}
 }

@@ -9,7 +9,7 @@ import app.credit.CreditHistoryAdapter;
 import app.personal.CreditListTask;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.personal.bean.CreditBean;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
@@ -59,7 +59,7 @@ public class CreditListView extends RetryBaseLayout
 				// Requests the next page when scrolled to the last row and total_count exceeds the
 				// rows held.
 				if (view.getLastVisiblePosition() == view.getCount() - 1
-					&& bean.total_count > adapter.dataList.size())
+					&& bean.total_count > adapter.items.size())
 					loadData(false);
 			}
 		});
@@ -133,7 +133,7 @@ public class CreditListView extends RetryBaseLayout
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
 		// Next page is ceil(loaded / per_page) + 1, e.g. 30 loaded at 10 per page gives page 4.
 		bean.page = isReload ? 1 : (bean.datas.size() + bean.per_page - 1) / bean.per_page + 1;
 		loadThread = new CreditListTask(bean, handler, 0);

@@ -121,7 +121,7 @@ public class FavoriteProjectAdapter extends RecycledViewAdapter implements Secti
 				holder.symbolView.setVisibility(View.VISIBLE);
 			}
 		}
-		ImageCache.showPicture(pendingLoads, holder.logo, logo, itemIconSize, itemIconSize);
+		ImageCache.showPicture(cacheKeys, holder.logo, logo, itemIconSize, itemIconSize);
 		holder.titleView.setText(title);
 		holder.checkBox.setChecked(isSelection);
 		((LinearLayout) view.findViewById(R.id.personal_favorite_list_item)).setOnClickListener(new View.OnClickListener() {

@@ -25,7 +25,7 @@ import app.ui2.HomeMenuNavigator;
  * Grid adapter for HomeMenuBean items. menuType picks the layout: 0 uses the personal item with
  * badges, 1 the small personal item, and above 1 the base-type item.
  */
-public class HomeMenuAdapter extends RecycledViewAdapter {
+public class HomeMenuAdapter extends RecycledViewAdapter<HomeMenuBean> {
 
 	public class ViewHolder {
 		MyImageView icon;
@@ -77,7 +77,7 @@ public class HomeMenuAdapter extends RecycledViewAdapter {
 		// Without caller options, build options sized to the default icon and tied to this
 		// adapter's pendingLoads.
 		if(imageOptions == null)
-			imageOptions = new ImageRequest2(itemSize,itemSize).setCacheKeys(pendingLoads);
+			imageOptions = new ImageRequest2(itemSize,itemSize).setCacheKeys(cacheKeys);
 		this.imageOptions = imageOptions;
 	}
 
@@ -145,7 +145,7 @@ public class HomeMenuAdapter extends RecycledViewAdapter {
 			@Override
 			public void onThrottledClick(View v) {
 				// The context must be an Activity here or the cast throws.
-				HomeMenuNavigator.dispatchMenuClick((Activity)context, pendingLoads, (HomeMenuBean) items.get(position), null, null, fromHome);
+				HomeMenuNavigator.dispatchMenuClick((Activity)context, cacheKeys, (HomeMenuBean) items.get(position), null, null, fromHome);
 			}
 		});
 		return view;

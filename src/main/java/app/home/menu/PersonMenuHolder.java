@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.ApplyForServantActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.TextListAdapter;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 
 import app.basetype.AbstractLinearAdapter;
@@ -46,7 +46,7 @@ public class PersonMenuHolder extends AbstractLinearAdapter {
 	 * Maps each menu id to its HomeMenuAdapter. Rebinding a section reuses its adapter instead of
 	 * creating a new one.
 	 */
-	public HashMap menuAdapters = new HashMap();
+	public HashMap<String, HomeMenuAdapter> menuAdapters = new HashMap<>();
 	public PersonMenuHolder(LinearLayout layout, Context context) {
 		super(layout, context, null);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -102,7 +102,7 @@ public class PersonMenuHolder extends AbstractLinearAdapter {
 			// Only a real_pass of 2 opens the choice list; any other state, or no info at all,
 			// goes to the real-name check.
 			if(AppState.realNameInfo != null && AppState.realNameInfo.getReal_pass() == 2){
-				PopupWindow popup = PopupHelper.showBottomListCancel(context,false);
+				PopupWindow popup = ChannelFactory.showBottomListCancel(context,false);
 				ArrayList textList = new ArrayList<>();
 				textList.add(ChatDao.loadJsonBaseByTag(context,0,"33","get_memu_setting_join_name"));
 				textList.add(ChatDao.loadJsonBaseByTag(context,0,"34","get_memu_setting_join_name"));

@@ -30,15 +30,15 @@ public class ClearAllMessagesTask extends Thread {
         String deletedMsgIDs = ChatDao.clearDeletedChats();
         // The pending request is stored before the call and removed only on error 0, so a failed
         // call leaves it recorded.
-        ChatDao.saveJsonData(AppState.userGfid, "Clear_all_im_message", deletedMsgIDs, "");
+        ChatDao.saveJsonData(AppState.userId, "Clear_all_im_message", deletedMsgIDs, "");
         SecureRequestParams params = new SecureRequestParams();
         JSONObject result = ApiRequester.requestJson(ApiUrls.getGfimUrl("Clear_all_im_message"),
-                params.withCredentials(AppState.authId, AppState.authKey));
+                params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // Defaults to 1, so an absent error field counts as failure.
         int code = JsonBeanUtil.getIntOrDefault(result, "error", 1);
         String info = JsonBeanUtil.getString(result, "msg");
         if(code == 0)
-            ChatDao.deleteJsonData(AppState.userGfid, "Clear_all_im_message", deletedMsgIDs);
+            ChatDao.deleteJsonData(AppState.userId, "Clear_all_im_message", deletedMsgIDs);
         if(handler != null)
             handler.sendMessage(handler.obtainMessage(messageWhat, code, 1, info));
     }

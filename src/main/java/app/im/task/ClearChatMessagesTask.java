@@ -48,17 +48,17 @@ public class ClearChatMessagesTask extends Thread {
 		params.putInt("gfid", targetId);
 		// Stored under "type,targetId"; the query string is taken before withCredentials, so it
 		// holds only s_g and gfid.
-		ChatDao.saveJsonData(AppState.userGfid, 
+		ChatDao.saveJsonData(AppState.userId, 
 				"Clear_im_message", type + "," + targetId, params.getQueryString().toString());
 		
         JSONObject result = ApiRequester.requestJson(ApiUrls.getGfimUrl("Clear_im_message"),
-                params.withCredentials(AppState.authId, AppState.authKey));
+                params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int code = JsonBeanUtil.getIntOrDefault(result, "error", 1);
         String info = JsonBeanUtil.getString(result, "msg");
         // The key must match the one saved above or the record stays behind.
         if(code == 0){
         	//已经提交成功，可以删除记录中的数据
-        	ChatDao.deleteJsonData(AppState.userGfid, 
+        	ChatDao.deleteJsonData(AppState.userId, 
     				"Clear_im_message", type + "," + targetId);
         }
         if(handler != null)

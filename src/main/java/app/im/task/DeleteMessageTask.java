@@ -47,11 +47,11 @@ public class DeleteMessageTask extends Thread {
 		if (msgid != null) {
             SecureRequestParams params = new SecureRequestParams();
             params.putInt("s_g", senderType);
-            params.putInt("s_gfid", AppState.userGfid);
+            params.putInt("s_gfid", AppState.userId);
             params.putInt("r_gfid", receiverId);
             params.putString("msg_id", msgid);
             JSONObject result = ApiRequester.requestJson(ApiUrls.getGfimUrl("Delete_im_message"),
-                    params.withCredentials(AppState.authId, AppState.authKey));
+                    params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
             code = JsonBeanUtil.getIntOrDefault(result, "error", 1);
             info = JsonBeanUtil.getString(result, "msg");

@@ -33,7 +33,7 @@ public class ReadMessageTask extends Thread {
 	 */
 	public static void reportRead(int type, long targetId, Handler handler,
 			int messageWhat) {
-		if (AppState.userGfid == 0) {
+		if (AppState.userId == 0) {
 			if (handler != null) {
 				handler.sendMessage(handler.obtainMessage(messageWhat, 1, 1));
 			}
@@ -45,8 +45,8 @@ public class ReadMessageTask extends Thread {
 
 		JSONObject result = ApiRequester
 				.requestJson(ApiUrls.getGfimUrl("Readed_im_message"),
-						params.withCredentials(AppState.authId,
-								AppState.authKey));
+						params.withCredentials(AppState.loginSignId,
+								AppState.loginSignKey));
 
 		String info = null;
 		int code = 1;

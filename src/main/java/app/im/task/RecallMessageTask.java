@@ -37,10 +37,10 @@ public class RecallMessageTask extends Thread {
         // The server id is looked up from the local message id.
         params.putString("message_id", ChatDao.getDataMsgIds(senderId, messageId));
         params.putInt("s_g", senderId);
-        params.putInt("s_gfid", AppState.userGfid);
+        params.putInt("s_gfid", AppState.userId);
         params.putInt("r_gfid", receiverId);
         JSONObject result = ApiRequester.requestJson(ApiUrls.getGfimInfoUrl(),
-                params.withCredentials(AppState.authId, AppState.authKey));
+                params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         int error = JsonBeanUtil.getIntOrDefault(result, "error", 1);
         String msg = JsonBeanUtil.getString(result, "msg");

@@ -44,7 +44,7 @@ public class BuyVideoLiveOrderTask extends Thread
 		params.putString("leave_a_message", order.leave_a_message);
 		String productJson = JsonBeanUtil.buildOrderProductsJson(0, order);
 		params.putString("order_json", productJson);
-		JSONObject json_object = ApiRequester.requestJson(ApiUrls.getLiveUrl("Add_video_live_order"), params.withCredentials(AppState.authToken, AppState.authKey));
+		JSONObject json_object = ApiRequester.requestJson(ApiUrls.getLiveUrl("Add_video_live_order"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if(json_object != null) {
 			int error = JsonBeanUtil.getIntOrDefault(json_object, "error", 1);
 			message.obj = JsonBeanUtil.getString(json_object, "msg");

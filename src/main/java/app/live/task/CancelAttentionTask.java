@@ -34,9 +34,9 @@ public class CancelAttentionTask extends Thread
     {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "del_promugator_attention");
-        params.putInt("gfid", AppState.gfid);
+        params.putInt("gfid", AppState.userId);
         params.putString("id", targetId);
-        JSONObject json_object = ApiRequester.requestJson(ApiUrls.getVideoInfoUrl(), params.withCredentials(AppState.authToken, AppState.authKey));
+        JSONObject json_object = ApiRequester.requestJson(ApiUrls.getVideoInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int errorState = JsonBeanUtil.getIntOrDefault(json_object, "error", 1);
         String msg = JsonBeanUtil.getString(json_object, "msg");
         // When the server sends no text, a local success or failure string is chosen from

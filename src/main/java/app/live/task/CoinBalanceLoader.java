@@ -30,7 +30,7 @@ public class CoinBalanceLoader extends Thread
 		// arg1 stays 1 and obj null when there is no response.
 		Message msg = handler.obtainMessage(what, 1, 1);
 		SecureRequestParams param = new SecureRequestParams();
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("Get_user_coin"), param.withCredentials(AppState.credentialUser, AppState.credentialKey));		
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("Get_user_coin"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));		
 		if (json != null)
 		{
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -41,7 +41,7 @@ public class CoinRecordTask extends Thread
 		params.putString("date", FormatUtils.nullToEmpty(recordInfo.date));
 		params.putInt("page", recordInfo.page);
 		params.putInt("per_page", recordInfo.per_page);
-		JSONObject object = ApiRequester.requestJson(ApiUrls.getLiveUrl("Coin_exchange_recorde"), params.withCredentials(AppState.authToken, AppState.authKey));
+		JSONObject object = ApiRequester.requestJson(ApiUrls.getLiveUrl("Coin_exchange_recorde"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (object != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(object, "error", 1);
 			msg.obj = JsonBeanUtil.getString(object, "msg");

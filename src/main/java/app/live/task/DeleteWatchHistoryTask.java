@@ -34,7 +34,7 @@ public class DeleteWatchHistoryTask extends Thread
     {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("live_program_id", liveProgramId);
-        JSONObject json_object = ApiRequester.requestJson(ApiUrls.getLiveUrl("delete_video_watch_history"), params.withCredentials(AppState.authToken, AppState.authKey));
+        JSONObject json_object = ApiRequester.requestJson(ApiUrls.getLiveUrl("delete_video_watch_history"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         Message message = null;
         int errorState = JsonBeanUtil.getIntOrDefault(json_object, "error", 1);
         String msg = JsonBeanUtil.getString(json_object, "msg");

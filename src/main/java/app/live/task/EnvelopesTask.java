@@ -36,7 +36,7 @@ public class EnvelopesTask extends Thread
         SecureRequestParams params = new SecureRequestParams();
         // envelopesInfo must be non-null, because it is read here and written below.
         params.putString("live_id", envelopesInfo.live_id);
-        JSONObject object = ApiRequester.requestJson(ApiUrls.getLiveUrl("get_envelopes"), params.withCredentials(AppState.authToken, AppState.authKey));
+        JSONObject object = ApiRequester.requestJson(ApiUrls.getLiveUrl("get_envelopes"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int getState = 1;
         // Config fields are copied whenever a response exists, even when error is non-zero.
         if (object != null) {

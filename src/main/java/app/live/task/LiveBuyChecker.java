@@ -50,7 +50,7 @@ public class LiveBuyChecker extends Thread {
         if (this.latestBean != null) {
             map.putString("live_id", this.latestBean.data_id);
         }
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("Is_buy_video_live"), map.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("Is_buy_video_live"), map.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             int err = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.arg1 = err;

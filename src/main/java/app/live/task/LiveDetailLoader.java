@@ -83,7 +83,7 @@ public class LiveDetailLoader extends Thread {
         // Saved speed, or 0.0f when absent or unparsable. It is compared by exact float equality
         // below. Example: saved "1.5" and server speeds [1.0, 1.5, 2.0] set speed_pos to 1,
         // replacing the server's speed_pos.
-        float speed = FormatUtils.parseFloatOrDefault(ChatDao.loadJsonBaseByTag(null, AppState.settingsOwnerId, "video_speed", ""), 0.0f);
+        float speed = FormatUtils.parseFloatOrDefault(ChatDao.loadJsonBaseByTag(null, AppState.userId, "video_speed", ""), 0.0f);
         this.detailInfo.speed_pos = JsonBeanUtil.getInt(json, "speed_pos");
         this.detailInfo.speed_data.clear();
         JSONArray sarray = JsonBeanUtil.getJsonArray(json, "speed_data");
@@ -231,68 +231,68 @@ public class LiveDetailLoader extends Thread {
     }
 
     /**
-     * Refreshes the home row's data_json from the response. viewHolder.bean.data_json must be
+     * Refreshes the home row's data_json from the response. viewHolder.item.data_json must be
      * non-null.
      */
     private void applyHomeData(JSONObject json) {
         JSONObject obj = JsonBeanUtil.getJsonObject(json, "datas");
-        JsonBeanUtil.populateFromJsonObject(obj, this.viewHolder.bean.data_json);
-        LiveWatermark liveWatermark = this.viewHolder.bean.data_json.watermark;
+        JsonBeanUtil.populateFromJsonObject(obj, this.viewHolder.item.data_json);
+        LiveWatermark liveWatermark = this.viewHolder.item.data_json.watermark;
         if (JsonBeanUtil.getString(obj, "w_pic").length() > 0) {
-            HomeLatestJson homeLatestJson = this.viewHolder.bean.data_json;
-            if (this.viewHolder.bean.data_json.watermark == null) {
+            HomeLatestJson homeLatestJson = this.viewHolder.item.data_json;
+            if (this.viewHolder.item.data_json.watermark == null) {
                 liveWatermark = new LiveWatermark();
             }
             homeLatestJson.watermark = liveWatermark;
-            this.viewHolder.bean.data_json.watermark.w_pic = "";
-            JsonBeanUtil.populateFromJsonObject(obj, this.viewHolder.bean.data_json.watermark);
-        } else if (this.viewHolder.bean.data_json.watermark != null) {
-            this.viewHolder.bean.data_json.watermark.w_pic = "";
+            this.viewHolder.item.data_json.watermark.w_pic = "";
+            JsonBeanUtil.populateFromJsonObject(obj, this.viewHolder.item.data_json.watermark);
+        } else if (this.viewHolder.item.data_json.watermark != null) {
+            this.viewHolder.item.data_json.watermark.w_pic = "";
         }
-        this.viewHolder.bean.data_json.pay = JsonBeanUtil.getInt(obj, "pay");
-        this.viewHolder.bean.data_json.t_duration = JsonBeanUtil.getInt(obj, "t_duration");
-        this.viewHolder.bean.data_json.user_watch_last_time = JsonBeanUtil.getInt(obj, "user_watch_last_time");
-        this.viewHolder.bean.data_json.user_watch_live_time = JsonBeanUtil.getInt(obj, "user_watch_live_time");
-        this.viewHolder.bean.data_json.line_show = JsonBeanUtil.getInt(obj, "line_show");
+        this.viewHolder.item.data_json.pay = JsonBeanUtil.getInt(obj, "pay");
+        this.viewHolder.item.data_json.t_duration = JsonBeanUtil.getInt(obj, "t_duration");
+        this.viewHolder.item.data_json.user_watch_last_time = JsonBeanUtil.getInt(obj, "user_watch_last_time");
+        this.viewHolder.item.data_json.user_watch_live_time = JsonBeanUtil.getInt(obj, "user_watch_live_time");
+        this.viewHolder.item.data_json.line_show = JsonBeanUtil.getInt(obj, "line_show");
         // show_live is reset to false on every reload.
-        this.viewHolder.bean.data_json.show_live = false;
+        this.viewHolder.item.data_json.show_live = false;
         JSONObject state = JsonBeanUtil.getJsonObject(json, "state");
-        this.viewHolder.bean.data_json.no_source_notice = JsonBeanUtil.getString(state, "no_source_notice");
-        this.viewHolder.bean.data_json.no_program_now = JsonBeanUtil.getString(state, "no_program_now");
-        this.viewHolder.bean.data_json.live_downtime = JsonBeanUtil.getString(state, "live_downtime");
-        this.viewHolder.bean.data_json.live_source_hls_h = JsonBeanUtil.getString(obj, "live_source_hls_h");
-        this.viewHolder.bean.data_json.live_source_flv_h = JsonBeanUtil.getString(obj, "live_source_flv_h");
-        this.viewHolder.bean.data_json.push_stream_type = JsonBeanUtil.getInt(obj, "push_stream_type");
-        this.viewHolder.bean.data_json.program_id = JsonBeanUtil.getString(obj, "program_id");
-        this.viewHolder.bean.data_json.program_name = JsonBeanUtil.getString(obj, "program_title");
-        this.viewHolder.bean.data_json.live_start = JsonBeanUtil.getString(obj, "program_start_time");
-        this.viewHolder.bean.data_json.live_end = JsonBeanUtil.getString(obj, "program_end_time");
+        this.viewHolder.item.data_json.no_source_notice = JsonBeanUtil.getString(state, "no_source_notice");
+        this.viewHolder.item.data_json.no_program_now = JsonBeanUtil.getString(state, "no_program_now");
+        this.viewHolder.item.data_json.live_downtime = JsonBeanUtil.getString(state, "live_downtime");
+        this.viewHolder.item.data_json.live_source_hls_h = JsonBeanUtil.getString(obj, "live_source_hls_h");
+        this.viewHolder.item.data_json.live_source_flv_h = JsonBeanUtil.getString(obj, "live_source_flv_h");
+        this.viewHolder.item.data_json.push_stream_type = JsonBeanUtil.getInt(obj, "push_stream_type");
+        this.viewHolder.item.data_json.program_id = JsonBeanUtil.getString(obj, "program_id");
+        this.viewHolder.item.data_json.program_name = JsonBeanUtil.getString(obj, "program_title");
+        this.viewHolder.item.data_json.live_start = JsonBeanUtil.getString(obj, "program_start_time");
+        this.viewHolder.item.data_json.live_end = JsonBeanUtil.getString(obj, "program_end_time");
         JSONObject enter_data = JsonBeanUtil.getJsonObject(json, "enter_data");
-        this.viewHolder.bean.data_json.comment_close = JsonBeanUtil.getString(enter_data, "comment_close");
+        this.viewHolder.item.data_json.comment_close = JsonBeanUtil.getString(enter_data, "comment_close");
         // live_program is keyed by program_time and keeps only programs for which
         // isAfter(program_time, null) holds. Programs with the same start time overwrite each
         // other.
         JSONArray program = JsonBeanUtil.getJsonArray(json, "program");
-        if (this.viewHolder.bean.data_json.live_program == null) {
-            this.viewHolder.bean.data_json.live_program = new HashMap<>();
+        if (this.viewHolder.item.data_json.live_program == null) {
+            this.viewHolder.item.data_json.live_program = new HashMap<>();
         }
-        this.viewHolder.bean.data_json.live_program.clear();
+        this.viewHolder.item.data_json.live_program.clear();
         int plen = program.length();
         for (int i = 0; i < plen; i++) {
             JSONObject jo = JsonBeanUtil.getJsonObjectAt(program, i);
             LiveItemBean ib = new LiveItemBean();
             JsonBeanUtil.populateFromJsonObject(jo, ib);
             if (DateUtil.isAfter(ib.program_time, null)) {
-                this.viewHolder.bean.data_json.live_program.put(ib.program_time, ib);
+                this.viewHolder.item.data_json.live_program.put(ib.program_time, ib);
             }
             // The matching program's times replace the live_start and live_end read from "datas"
             // above.
-            if (this.viewHolder.bean.data_json.program_id.equals(ib.id)) {
-                this.viewHolder.bean.data_json.playback_url = ib.playback_url;
-                this.viewHolder.bean.data_json.live_style = ib.live_style;
-                this.viewHolder.bean.data_json.video_duration = ib.video_duration;
-                this.viewHolder.bean.data_json.live_start = ib.program_time;
-                this.viewHolder.bean.data_json.live_end = ib.program_end_time;
+            if (this.viewHolder.item.data_json.program_id.equals(ib.id)) {
+                this.viewHolder.item.data_json.playback_url = ib.playback_url;
+                this.viewHolder.item.data_json.live_style = ib.live_style;
+                this.viewHolder.item.data_json.video_duration = ib.video_duration;
+                this.viewHolder.item.data_json.live_start = ib.program_time;
+                this.viewHolder.item.data_json.live_end = ib.program_end_time;
             }
         }
     }
@@ -305,18 +305,18 @@ public class LiveDetailLoader extends Thread {
         SecureRequestParams map = new SecureRequestParams();
         // A home row without a bean, or whose data_type_id is not "5", gets an error reply
         // immediately with no request made. data_type_id must be non-null.
-        if (this.viewHolder != null && (this.viewHolder.bean == null || !this.viewHolder.bean.data_type_id.equals("5"))) {
+        if (this.viewHolder != null && (this.viewHolder.item == null || !this.viewHolder.item.data_type_id.equals("5"))) {
             this.handler.sendMessage(msg);
             return;
         }
         if (this.viewHolder != null) {
-            map.putString("live_id", this.viewHolder.bean.data_id);
+            map.putString("live_id", this.viewHolder.item.data_id);
             map.putInt("reget", 1);
             // live_reload is cleared before the request, so the program id is sent only once, even
             // if the request fails.
-            if (this.viewHolder.bean.live_reload) {
-                this.viewHolder.bean.live_reload = false;
-                map.putString("live_program_id", this.viewHolder.bean.data_json.program_id);
+            if (this.viewHolder.item.live_reload) {
+                this.viewHolder.item.live_reload = false;
+                map.putString("live_program_id", this.viewHolder.item.data_json.program_id);
             }
         } else {
             this.detailInfo.program_tag_time = null;
@@ -325,7 +325,7 @@ public class LiveDetailLoader extends Thread {
             map.putString("live_program_id", this.detailInfo.program_id);
             map.putString("statistics_menu_ver", StatisticsUtil.getMenuVer(FormatUtils.parseInt("5")));
         }
-        JSONObject json2 = ApiRequester.requestJson(ApiUrls.getLiveUrl("live_detail"), map.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json2 = ApiRequester.requestJson(ApiUrls.getLiveUrl("live_detail"), map.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json2 != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json2, "error", 1);
             msg.obj = JsonBeanUtil.getString(json2, "msg");

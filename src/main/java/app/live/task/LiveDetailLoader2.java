@@ -39,7 +39,7 @@ public class LiveDetailLoader2 extends Thread {
     public void run() {
         //获取用户余额
         SecureRequestParams mycoin = new SecureRequestParams();
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("get_user_coin"), mycoin.withCredentials(AppState.credentialUser, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("get_user_coin"), mycoin.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             // A failed balance request is silent; mycoin keeps its previous values.
             if (JsonBeanUtil.getIntOrDefault(json, "error", 1) == 0) {
@@ -51,7 +51,7 @@ public class LiveDetailLoader2 extends Thread {
         //获取打赏数据
         SecureRequestParams paramReward = new SecureRequestParams();
         paramReward.putString("video_live_id", detailInfo.id);
-        JSONObject jsonReward = ApiRequester.requestJson(ApiUrls.getLiveUrl("getLiveReward"), paramReward.withCredentials(AppState.credentialUser, AppState.credentialKey));
+        JSONObject jsonReward = ApiRequester.requestJson(ApiUrls.getLiveUrl("getLiveReward"), paramReward.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         // Stays 1 when the reward request gets no response.
         int error_type = 1;

@@ -50,7 +50,7 @@ public class LiveInteractionTask extends Thread
         String live_id = liveDetail.id;
         params.putString("live_id", live_id);
         params.putInt("per_page", pageSize);
-        JSONObject object = ApiRequester.requestJson(ApiUrls.getLiveUrl("Live_interaction"), params.withCredentials(AppState.authToken, AppState.authKey));
+        JSONObject object = ApiRequester.requestJson(ApiUrls.getLiveUrl("Live_interaction"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int getState = 1;
         if (object != null) {
             getState = JsonBeanUtil.getIntOrDefault(object, "error", 1);

@@ -55,7 +55,7 @@ public class LiveListTask extends Thread
         for(FilterOptionInfo info : liveInfo.filter) {
             params.putString(info.param_key, info.sel_id);
         }
-        JSONObject json_object = ApiRequester.requestJson(ApiUrls.getLiveUrl("gf_live"), params.withCredentials(AppState.authToken, AppState.authKey));
+        JSONObject json_object = ApiRequester.requestJson(ApiUrls.getLiveUrl("gf_live"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json_object != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json_object, "error", 1);
             msg.obj = JsonBeanUtil.getString(json_object, "msg");

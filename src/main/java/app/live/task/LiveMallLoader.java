@@ -41,7 +41,7 @@ public class LiveMallLoader extends Thread {
         map.putString("live_id", this.mallInfo.live_id);
         map.putInt("page", this.mallInfo.page);
         map.putInt("per_page", this.mallInfo.per_page);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("get_live_mall"), map.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("get_live_mall"), map.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

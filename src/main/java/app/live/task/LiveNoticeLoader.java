@@ -84,7 +84,7 @@ public class LiveNoticeLoader extends Thread
 			SecureRequestParams param = new SecureRequestParams();
 			param.putString("date", cur_month);
 			param.putString("type", notice.notice_type_id);
-			JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("live_month_notice"), param.withCredentials(AppState.credentialUser, AppState.credentialKey));
+			JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("live_month_notice"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 			if (json != null && JsonBeanUtil.getIntOrDefault(json, "error", 1) == 0)
 			{
 				HashMap<String, Calendar> m = new HashMap<String, Calendar>();
@@ -180,7 +180,7 @@ public class LiveNoticeLoader extends Thread
 		list_param.putInt("get_state", get_state);
 		list_param.putInt("get_notice", 1);
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("get_live_list"), list_param.withCredentials(AppState.credentialUser, AppState.credentialKey));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("get_live_list"), list_param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json != null)
 		{
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

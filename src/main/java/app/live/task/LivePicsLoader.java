@@ -69,7 +69,7 @@ public class LivePicsLoader extends Thread {
                 map.putString(info.param_key, info.sel_id);
             }
         }
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("Live_show_pics"), map.withCredentials(AppState.credentialId, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("Live_show_pics"), map.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -59,7 +59,7 @@ public class LiveRankLoader extends Thread {
         param.putInt("page", rankInfo.page);
         param.putInt("per_page", rankInfo.per_page);
 
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl(url_key), param.withCredentials(AppState.credentialUser, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl(url_key), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -38,7 +38,7 @@ public class LiveRemindListLoader extends Thread {
         SecureRequestParams param = new SecureRequestParams();
         param.putInt("page", remindInfo.page);
         param.putInt("per_page", remindInfo.per_page);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("live_remind_list"), param.withCredentials(AppState.credentialUser, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("live_remind_list"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -43,7 +43,7 @@ public class LiveRemindSetter extends Thread
 		param.putInt("actionType",actionType);
 		param.putInt("project_id",projectId);
 
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("set_live_remind"), param.withCredentials(AppState.credentialUser, AppState.credentialKey));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("set_live_remind"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 			int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 			String msgStr = JsonBeanUtil.getString(json, "msg");
 			Message msg = handler.obtainMessage(what, error, extra, msgStr);

@@ -51,7 +51,7 @@ public class LiveSignTask extends Thread
         SecureRequestParams params = new SecureRequestParams();
         params.putString("video_live_id", liveDetail.id);
         params.putString("video_live_programs_id", liveDetail.bean.program_id);
-        JSONObject object = ApiRequester.requestJson(ApiUrls.getLiveUrl("get_live_sign"), params.withCredentials(AppState.authToken, AppState.authKey));
+        JSONObject object = ApiRequester.requestJson(ApiUrls.getLiveUrl("get_live_sign"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int getState = 1;
         if (object != null) {
             getState = JsonBeanUtil.getIntOrDefault(object, "error", 1);

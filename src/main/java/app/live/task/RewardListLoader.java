@@ -44,7 +44,7 @@ public class RewardListLoader extends Thread
 		// The type menu is requested only while type_datas is empty. It is parsed below under the
 		// same condition.
 		param.putInt("get_menu", rewardInfo.type_datas.size() == 0? 1: 0);
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("my_reward_list"), param.withCredentials(AppState.credentialUser, AppState.credentialKey));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("my_reward_list"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json != null)
 		{
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -66,7 +66,7 @@ public class SendEnvelopeTask extends Thread
             }
             params.putString(key, ((EnvelopesSignBean) liveDetail.getSign().get(envelopes.sign_pos)).id);
         }
-        JSONObject object = ApiRequester.requestJson(ApiUrls.getLiveUrl("send_red_envelopes_add_order"), params.withCredentials(AppState.authToken, AppState.authKey));
+        JSONObject object = ApiRequester.requestJson(ApiUrls.getLiveUrl("send_red_envelopes_add_order"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (object != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(object, "error", 1);
             msg.obj = JsonBeanUtil.getString(object, "msg");

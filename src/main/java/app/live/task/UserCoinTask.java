@@ -35,7 +35,7 @@ public class UserCoinTask extends Thread
 		Message msg = handler.obtainMessage(what, 1, 1);
 		SecureRequestParams params = new SecureRequestParams();
 		// Only the credentials are sent.
-		JSONObject object = ApiRequester.requestJson(ApiUrls.getLiveUrl("get_user_coin"), params.withCredentials(AppState.authToken, AppState.authKey));
+		JSONObject object = ApiRequester.requestJson(ApiUrls.getLiveUrl("get_user_coin"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (object != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(object, "error", 1);
 			msg.obj = JsonBeanUtil.getString(object, "msg");

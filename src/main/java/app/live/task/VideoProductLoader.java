@@ -39,7 +39,7 @@ public class VideoProductLoader extends Thread {
         //请求接口
         SecureRequestParams param = new SecureRequestParams();
         param.putString("live_id",liveId);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("Get_video_live_product"), param.withCredentials(AppState.credentialUser, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("Get_video_live_product"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null)
         {

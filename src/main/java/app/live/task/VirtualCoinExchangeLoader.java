@@ -38,7 +38,7 @@ public class VirtualCoinExchangeLoader extends Thread {
         Message msg = this.handler.obtainMessage(this.what, 1, this.arg2);
         SecureRequestParams params = new SecureRequestParams();
         String url = ApiUrls.getLiveUrl("virtual_coin_exchange_list");
-        JSONObject jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.credentialId, AppState.credentialToken));
+        JSONObject jsonObject = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jsonObject != null) {
             // A response without an "error" field counts as failure (1).
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1);

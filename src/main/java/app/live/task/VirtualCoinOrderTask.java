@@ -41,7 +41,7 @@ public class VirtualCoinOrderTask extends Thread
 		live.putString("id", virtualCoin.id);
 		live.putString("shopping_price", virtualCoin.shopping_price);
 		live.putString("shopping_beans", virtualCoin.shopping_beans);
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("Virtual_coin_exchange_add_order"), live.withCredentials(AppState.credentialUser, AppState.credentialKey));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("Virtual_coin_exchange_add_order"), live.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json != null)
 		{
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

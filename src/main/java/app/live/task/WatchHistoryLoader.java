@@ -39,7 +39,7 @@ public class WatchHistoryLoader extends Thread {
         SecureRequestParams param = new SecureRequestParams();
         param.putInt("page", historyInfo.page);
         param.putInt("per_page", historyInfo.per_page);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("My_video_watch_history"), param.withCredentials(AppState.credentialUser, AppState.credentialKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getLiveUrl("My_video_watch_history"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -51,7 +51,7 @@ public class WatchTimeRecordTask extends Thread
         params.putLong("last_time"      , lastTime);
         params.putLong("live_last_time" , liveLastTime);
         params.putString("definition"   , definition);
-        JSONObject json_object = ApiRequester.requestJson(ApiUrls.getLiveUrl("user_watch_time_record"), params.withCredentials(AppState.authToken, AppState.authKey));
+        JSONObject json_object = ApiRequester.requestJson(ApiUrls.getLiveUrl("user_watch_time_record"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // The handler may be null; the request is still sent, but nothing is reported.
         if(handler != null) {
             Message message = handler.obtainMessage(what, 1, 1);

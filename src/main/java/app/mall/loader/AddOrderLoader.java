@@ -91,7 +91,7 @@ public class AddOrderLoader extends Thread{
     public void loadCarOrder(String products_json){
         SecureRequestParams requestParams = new SecureRequestParams();
         requestParams.putString("car_json", products_json);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("get_car_add_order_info"), requestParams.withCredentials(AppState.pelranorId, AppState.pelranorKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("get_car_add_order_info"), requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         parseAddOrder(json);
     }
 
@@ -103,7 +103,7 @@ public class AddOrderLoader extends Thread{
         requestParams.putString("order_source", order_source);
         requestParams.putString("purpose", purpose);
         requestParams.putString("buy_level", buy_level);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("get_add_order_info"), requestParams.withCredentials(AppState.pelranorId, AppState.pelranorKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("get_add_order_info"), requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         parseAddOrder(json);
     }
 

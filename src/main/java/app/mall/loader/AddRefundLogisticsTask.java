@@ -47,7 +47,7 @@ public class AddRefundLogisticsTask extends Thread
 		int error = 1;
 		
 		JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getMallUrl("Add_refund_logistics"),
-				bodyParams.withCredentials(AppState.authKey, AppState.authToken));
+				bodyParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		if(jsonObj != null)
 		{

@@ -33,7 +33,7 @@ public class AddressListTask extends Thread {
         // Defaults to failure (arg1 = 1, obj null) for when no JSON comes back.
         Message obtainMessage = this.handler.obtainMessage(this.what, 1, 1);
         SecureRequestParams params = new SecureRequestParams();
-        JSONObject result = ApiRequester.requestJson(ApiUrls.getMallUrl("get_address_list"), params.withCredentials(AppState.accountId, AppState.accountKey));
+        JSONObject result = ApiRequester.requestJson(ApiUrls.getMallUrl("get_address_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (result != null) {
             obtainMessage.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);
             // obj is the msg String unless the call succeeds with a non-empty list. In that case

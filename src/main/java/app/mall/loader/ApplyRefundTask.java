@@ -36,11 +36,11 @@ public class ApplyRefundTask extends Thread {
         boolean uploadPics = false;
         String orderNum = this.refundInfo.order_num;
         SecureRequestParams params = new SecureRequestParams();
-        params.overrideParams("order_id", this.refundInfo.id);
-        params.overrideParams("order_num", orderNum);
-        params.overrideParams("ret_id", this.refundInfo.sel_id);
+        params.putString("order_id", this.refundInfo.id);
+        params.putString("order_num", orderNum);
+        params.putString("ret_id", this.refundInfo.sel_id);
         params.putInt("ret_count", this.refundInfo.sel_num);
-        params.overrideParams("ret_money", this.refundInfo.sel_total);
+        params.putString("ret_money", this.refundInfo.sel_total);
         // With no pictures the loop ends at once, uploadPics is true and refund_img is sent as "".
         int size = this.refundInfo.refund_pics.size();
         String refundImg = "";
@@ -64,13 +64,13 @@ public class ApplyRefundTask extends Thread {
             }
             i++;
         }
-        params.overrideParams("refund_img", refundImg);
+        params.putString("refund_img", refundImg);
         String string = DateTimeUtils.getCurrentContext().getString(R.string.link_outtime);
         // If any upload fails, the message keeps arg1 = 1 and the link_outtime string, and no
         // request is sent.
         Message obtainMessage = this.handler.obtainMessage(this.what, 1, 1, string);
         if (uploadPics) {
-            JSONObject result = ApiRequester.requestJson(ApiUrls.getMallUrl("Apply_mall_order_return"), params.withCredentials(AppState.accountId, AppState.accountKey));
+            JSONObject result = ApiRequester.requestJson(ApiUrls.getMallUrl("Apply_mall_order_return"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             obtainMessage.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);
             obtainMessage.obj = JsonBeanUtil.getString(result, "msg");
             // On success the returned order_num and order_id travel in the message's data Bundle.

@@ -52,7 +52,7 @@ public class BrandProductLoader extends Thread
 		}
 
 		JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getMallUrl("mall_search"),
-				bodyParams.withCredentials(AppState.authKey, AppState.authToken));
+				bodyParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		if(jsonObj != null)
 		{

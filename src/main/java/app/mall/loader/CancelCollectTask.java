@@ -42,7 +42,7 @@ public class CancelCollectTask extends Thread {
 		msg.obj = QmddApplication.context.getString(R.string.cancel_subscribe_fail);
 		SecureRequestParams requestParams = new SecureRequestParams();
 		requestParams.putString("mall_id", mallId);
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("Delete_mall_collect"), requestParams.withCredentials(AppState.pelranorId, AppState.pelranorKey));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("Delete_mall_collect"), requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 			msg.obj = JsonBeanUtil.getString(json, "msg");

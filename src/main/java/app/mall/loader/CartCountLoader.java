@@ -42,7 +42,7 @@ public class CartCountLoader extends Thread
     public void run()
     {
         SecureRequestParams bodyParams = new SecureRequestParams();
-        JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getMallUrl("get_shopping_car_num"), bodyParams.withCredentials(AppState.authKey, AppState.authToken));
+        JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getMallUrl("get_shopping_car_num"), bodyParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         
         int error = 1;
         int count = 0;

@@ -81,7 +81,7 @@ public class CartLoader extends Thread {
         Message msg = handler.obtainMessage(what, 1, 1);
         SecureRequestParams requestParams = new SecureRequestParams();
         requestParams.putInt("show_down", 1);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("get_shopping_car_products"), requestParams.withCredentials(AppState.pelranorId, AppState.pelranorKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("get_shopping_car_products"), requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             // carInfo is filled only when error is 0. Any other value still forwards the server
             // msg.

@@ -61,7 +61,7 @@ public class CartSyncTask extends Thread
 		bodyParams.putString("total_sales", totleSales);
 
 		JSONObject jo = ApiRequester.requestJson(ApiUrls.getMallUrl("add_product_to_shopping_car"),
-				bodyParams.withCredentials(AppState.authKey, AppState.authToken));
+				bodyParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		if (jo != null)
 		{

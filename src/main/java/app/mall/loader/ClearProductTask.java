@@ -32,7 +32,7 @@ public class ClearProductTask extends Thread {
         // server's msg and error code replace it.
         Message obtainMessage = this.handler.obtainMessage(this.what, 1, 1, QmddApplication.context.getString(R.string.link_outtime2));
         SecureRequestParams params = new SecureRequestParams();
-        JSONObject result = ApiRequester.requestJson(ApiUrls.getMallUrl("Clear_product_click"), params.withCredentials(AppState.accountId, AppState.accountKey));
+        JSONObject result = ApiRequester.requestJson(ApiUrls.getMallUrl("Clear_product_click"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (result != null) {
             obtainMessage.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);
             obtainMessage.obj = JsonBeanUtil.getString(result, "msg");

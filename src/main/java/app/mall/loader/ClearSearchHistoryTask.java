@@ -40,7 +40,7 @@ public class ClearSearchHistoryTask extends Thread
 		params.putString("brand_id", this.info.brand_id);
 
 		JSONObject jo = ApiRequester.requestJson(ApiUrls.getMallUrl("Clear_search_history"),
-				params.withCredentials(AppState.authKey, AppState.authToken));
+				params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		if(jo != null)
 		{

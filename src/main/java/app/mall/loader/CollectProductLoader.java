@@ -39,7 +39,7 @@ public class CollectProductLoader extends Thread {
         requestParams.putString("keyword", collectInfo.keyword);
         requestParams.putInt("page", collectInfo.page);
         requestParams.putInt("per_page", collectInfo.per_page);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("Collect_product_list"), requestParams.withCredentials(AppState.pelranorId, AppState.pelranorKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("Collect_product_list"), requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

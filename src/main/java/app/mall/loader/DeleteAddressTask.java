@@ -31,9 +31,9 @@ public class DeleteAddressTask extends Thread {
         // the handler. Otherwise arg1 becomes the server's error code.
         Message obtainMessage = handler.obtainMessage(what, 1, 1);
         SecureRequestParams params = new SecureRequestParams();
-        params.overrideParams("id", addressId);
+        params.putString("id", addressId);
         JSONObject request = ApiRequester.requestJson(ApiUrls.getMallUrl("delete_address"),
-                params.withCredentials(AppState.accountId, AppState.accountKey));
+                params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (request != null) {
             obtainMessage.arg1 = JsonBeanUtil.getIntOrDefault(request, "error", 1);
             obtainMessage.obj = JsonBeanUtil.getString(request, "msg");

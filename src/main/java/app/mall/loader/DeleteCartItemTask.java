@@ -41,7 +41,7 @@ public class DeleteCartItemTask extends Thread
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("car_id", carId);
 		JSONObject jo = ApiRequester.requestJson(ApiUrls.getMallUrl("Del_shopping_car"),
-				params.withCredentials(AppState.authKey, AppState.authToken));
+				params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		if(jo != null)
 		{

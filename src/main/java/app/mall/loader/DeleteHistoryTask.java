@@ -34,8 +34,8 @@ public class DeleteHistoryTask extends Thread {
         // the server's msg and error code replace it.
         Message obtainMessage = handler.obtainMessage(what, 1, 1, QmddApplication.context.getString(R.string.cancel_subscribe_fail));
         SecureRequestParams params = new SecureRequestParams();
-        params.overrideParams("history_id", historyId);
-        JSONObject result = ApiRequester.requestJson(ApiUrls.getMallUrl("Delete_product_click"), params.withCredentials(AppState.accountId, AppState.accountKey));
+        params.putString("history_id", historyId);
+        JSONObject result = ApiRequester.requestJson(ApiUrls.getMallUrl("Delete_product_click"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (result != null) {
             obtainMessage.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);
             obtainMessage.obj = JsonBeanUtil.getString(result, "msg");

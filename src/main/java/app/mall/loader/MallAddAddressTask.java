@@ -60,7 +60,7 @@ public class MallAddAddressTask extends Thread {
                 param.putString("addr_level", FormatUtils.parseInt(address.getTolerant()) == 1 ? "0" : "1");
         }
 
-        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("add_address"), param.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("add_address"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if(jsonobj != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonobj, "error", 1);
             msg.obj = JsonBeanUtil.getString(jsonobj, "msg");

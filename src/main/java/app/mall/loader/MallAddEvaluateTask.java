@@ -35,7 +35,7 @@ public class MallAddEvaluateTask extends Thread {
         SecureRequestParams param = new SecureRequestParams();
         param.putString("order_id", info.order_id);
         param.putString("order_num", info.order_num);
-        param.putString("f_mark", EvaluateApi.encodeMarks(info.mark_array));
+        param.putString("f_mark", EvaluateApi.getMarkJson(info.mark_array));
         param.putString("evaluate_info", info.evaluate_content);
         param.putInt("is_anonymity", info.is_anonymity);
         StringBuilder builder = new StringBuilder();
@@ -62,7 +62,7 @@ public class MallAddEvaluateTask extends Thread {
         String msg = DateTimeUtils.getCurrentContext().getString(R.string.link_outtime);
 
         if(error == 0) {
-            JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("Add_mall_evaluate"), param.withCredentials(AppState.stringN, AppState.stringM));
+            JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("Add_mall_evaluate"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             // The server result replaces both the error code and the timeout text.
             error = JsonBeanUtil.getIntOrDefault(jsonobj, "error", 1);
             msg = JsonBeanUtil.getString(jsonobj, "msg");

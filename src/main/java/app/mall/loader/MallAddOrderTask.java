@@ -36,7 +36,7 @@ public class MallAddOrderTask  extends Thread {
         Message msg = handler.obtainMessage(msgWhat, 1, -3, DateTimeUtils.getCurrentContext().getString(R.string.buy_fail));
 
         // With intE 0 no request is made and the login prompt text is sent instead.
-        if(AppState.intE == 0){
+        if(AppState.userId == 0){
             msg.obj = DateTimeUtils.getCurrentContext().getString(R.string.login_to_buy);
             handler.sendMessage(msg);
             return;
@@ -51,7 +51,7 @@ public class MallAddOrderTask  extends Thread {
         param.putInt("total_bean", info.getPay_beans());
         param.putString("invoice_json", info.invoice_sel);
 
-        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("add_mall_order"), param.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("add_mall_order"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if(jsonobj != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonobj, "error", 1);
             msg.obj = JsonBeanUtil.getString(jsonobj, "msg");

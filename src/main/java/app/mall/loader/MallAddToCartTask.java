@@ -37,7 +37,7 @@ public class MallAddToCartTask extends Thread {
     public void run() {
         Message msg = handler.obtainMessage(what, -1, 0, QmddApplication.context.getString(R.string.club_mall_goods_intocart_fail));
         // Requires a logged-in user (intE > 0) and a price entry for the chosen buy type.
-        if(handler == null || AppState.intE <= 0 || product.sel_bean.buy_price.get(product.buy_type) == null){
+        if(handler == null || AppState.userId <= 0 || product.sel_bean.buy_price.get(product.buy_type) == null){
             handler.sendMessage(msg);
             return;
         }
@@ -70,7 +70,7 @@ public class MallAddToCartTask extends Thread {
         param.putString("sale_post", "0.00");
         param.putString("total_sales", totalFee);
 
-        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("add_product_to_shopping_car"), param.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("add_product_to_shopping_car"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if(jsonobj != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonobj, "error", 1);
             msg.obj = JsonBeanUtil.getString(jsonobj, "msg");

@@ -45,7 +45,7 @@ public class MallBrandLoader extends Thread
         Message msg = handler.obtainMessage(what, 1, 1, QmddApplication.context.getString(R.string.no_datas));
         SecureRequestParams params = new SecureRequestParams();
         JSONObject jo = ApiRequester.requestJson(ApiUrls.getMallUrl("mall_brand"),
-                    params.withCredentials(AppState.authKey, AppState.authToken));
+                    params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if(jo != null)
         {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jo, "error", 1);

@@ -36,7 +36,7 @@ public class MallEvaluateListTask extends Thread {
         param.putString("order_id", info.order_id);
         param.putString("order_num", info.order_num);
 
-        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("Get_mall_can_evaluate_list"), param.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("Get_mall_can_evaluate_list"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int error = JsonBeanUtil.getIntOrDefault(jsonobj, "error", 1);
         String msg = JsonBeanUtil.getString(jsonobj, "msg");
         if(error == 0) {

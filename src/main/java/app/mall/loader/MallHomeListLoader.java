@@ -94,7 +94,7 @@ public class MallHomeListLoader extends Thread {
         SecureRequestParams params = new SecureRequestParams();
         params.putInt("page",typeShow.page);
         params.putInt("per_page",typeShow.per_page);
-        params = params.withCredentials(AppState.authId, AppState.authToken);
+        params = params.withCredentials(AppState.loginSignId, AppState.loginSignKey);
         JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl(cacheKey), params);
         handleResponse(json, true);
     }

@@ -111,7 +111,7 @@ public class MallHomeMenuLoader extends Thread {
         handleResponse(menu_datas, true);
         SecureRequestParams params = new SecureRequestParams();
         params.putInt("get_menu", 1);
-        params = params.withCredentials(AppState.authId, AppState.authToken);
+        params = params.withCredentials(AppState.loginSignId, AppState.loginSignKey);
         JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl(cacheKey), params);
         // A null network reply sends no message. The UI keeps what the cache delivered, and if the
         // cache also missed, no message arrives at all.

@@ -31,7 +31,7 @@ public class MallLogisticsLoader extends Thread {
         final Message message = handler.obtainMessage(what, 1, 1);
         SecureRequestParams params = new SecureRequestParams();
         params.putString("order_id",info.order_id);
-        params = params.withCredentials(AppState.authId, AppState.authToken);
+        params = params.withCredentials(AppState.loginSignId, AppState.loginSignKey);
         JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("mall_logistics"), params);
         if (json != null){
             int error = JsonBeanUtil.getIntOrDefault(json,"error",1);

@@ -34,7 +34,7 @@ public class MallMineDetailTask extends Thread {
         param.putString("order_id", info.id);
         param.putString("order_num", info.order_num);
 
-        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("user_mall_detail"), param.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("user_mall_detail"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int error = JsonBeanUtil.getIntOrDefault(jsonobj, "error", 1);
         String msg = JsonBeanUtil.getString(jsonobj, "msg");
         if(error == 0){

@@ -39,7 +39,7 @@ public class MallMineListTask extends Thread {
         param.putInt("per_page", info.pageSize);
         param.putInt("get_option", option);
 
-        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("user_mall_list"), param.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("user_mall_list"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int error = JsonBeanUtil.getIntOrDefault(jsonobj, "error", 1);
         String msg = JsonBeanUtil.getString(jsonobj, "msg");
 

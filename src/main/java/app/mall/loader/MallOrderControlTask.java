@@ -37,7 +37,7 @@ public class MallOrderControlTask  extends Thread {
         param.putString("order_id", orderId);
         param.putInt("type", type);
 
-        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("User_mall_control"), param.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("User_mall_control"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // A reply without an "error" field counts as failure 1.
         int error = JsonBeanUtil.getIntOrDefault(jsonobj, "error", 1);
         String msg = JsonBeanUtil.getString(jsonobj, "msg");

@@ -36,7 +36,7 @@ public class MallProductCollectStateTask extends Thread {
         SecureRequestParams param = new SecureRequestParams();
         param.putString("product_id", productId);
 
-        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("Product_collect_state"), param.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("Product_collect_state"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if(jsonobj != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonobj, "error", 1);
             // -1 marks a reply that lacked is_subscribe, apart from 0 or 1.

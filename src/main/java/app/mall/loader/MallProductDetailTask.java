@@ -38,7 +38,7 @@ public class MallProductDetailTask extends Thread {
         param.putString("product_id", product.id);
         param.putInt("is_cart", 1);
 
-        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("Product_detail"), param.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("Product_detail"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int error = JsonBeanUtil.getIntOrDefault(jsonobj, "error", 1);
         String msg = JsonBeanUtil.getString(jsonobj, "msg");
         if(error == 0){

@@ -41,7 +41,7 @@ public class MallSearchLoader extends Thread {
         params.putString("club_id",info.club_id);
         params.putInt("page",info.page);
         params.putInt("per_page",info.per_page);
-        params = params.withCredentials(AppState.authId, AppState.authToken);
+        params = params.withCredentials(AppState.loginSignId, AppState.loginSignKey);
         JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("mall_search"), params);
         if (json != null){
 			message.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -41,7 +41,7 @@ public class MallSectorListTask extends Thread {
         param.putInt("page", info.page);
         param.putInt("per_page", info.per_page);
 
-        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("Get_sector_mall"), param.withCredentials(AppState.stringN, AppState.stringM));
+        JSONObject jsonobj = ApiRequester.requestJson(ApiUrls.getMallUrl("Get_sector_mall"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if(jsonobj != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonobj, "error", 1);
             msg.obj = JsonBeanUtil.getString(jsonobj, "msg");

@@ -46,20 +46,20 @@ public class ProductDetailTask extends Thread {
     public void run() {
         // Cart id and product id are saved before populateFromJsonObject can overwrite them, and
         // are put back right after.
-        String cartId = FormatUtils.emptyIfNull(this.product.cart_id);
+        String cartId = FormatUtils.nullToEmpty(this.product.cart_id);
         String productId = this.product.id;
         // A product counts as in the cart when cart_id is non-empty. A null cart_id counts as
         // empty.
         int inCart = cartId.length() > 0 ? 1 : 0;
         int isBuy = this.product.isBuy ? 1 : 0;
         SecureRequestParams params = new SecureRequestParams();
-        params.overrideParams("product_id", this.product.id);
+        params.putString("product_id", this.product.id);
         params.putInt("get_address", isBuy);
         params.putInt("is_cart", (inCart != 0 || this.product.getAttr) ? 1 : 0);
         // inCart ^ 1 flips 0/1, so stock-out and level data are requested only outside the cart.
         params.putInt("show_stockout", inCart ^ 1);
         params.putInt("show_level", inCart ^ 1);
-        JSONObject result = ApiRequester.requestJson(ApiUrls.getMallUrl("Product_detail"), params.withCredentials(AppState.accountId, AppState.accountKey));
+        JSONObject result = ApiRequester.requestJson(ApiUrls.getMallUrl("Product_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // A missing error field counts as failure (1).
         int intOrDefault = JsonBeanUtil.getIntOrDefault(result, "error", 1);
         String msg = JsonBeanUtil.getString(result, "msg");

@@ -50,7 +50,7 @@ public class ProductHistoryLoader extends Thread
 		bodyParams.putInt("per_page", info.per_page);
 		
 		JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getMallUrl("User_productct_click_list"),
-				bodyParams.withCredentials(AppState.authKey, AppState.authToken));
+				bodyParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		Log.e("mall_foot " + info.page, info.total + " per_page=" + info.per_page + " t=" + info.now_total);
 

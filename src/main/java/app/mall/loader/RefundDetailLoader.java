@@ -35,7 +35,7 @@ public class RefundDetailLoader extends Thread
 		bodyParams.putString("order_id", info.id);
 		bodyParams.putString("r_order_num", info.r_order_num);
 		JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getMallUrl("user_mall_return_detail"),
-				bodyParams.withCredentials(AppState.authKey, AppState.authToken));
+				bodyParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		int error = JsonBeanUtil.getIntOrDefault(jsonObj, "error", 1);
 		String msg = JsonBeanUtil.getString(jsonObj,"msg");

@@ -39,7 +39,7 @@ public class RefundLogisticsLoader extends Thread
 		int error = 1;
 		
 		JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getMallUrl("Get_refund_logistics"),
-				bodyParams.withCredentials(AppState.authKey, AppState.authToken));
+				bodyParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		if(jsonObj != null)
 		{

@@ -34,9 +34,9 @@ public class RefundReasonTask extends Thread {
         // the fields.
         String orderNum = this.refundInfo.order_num;
         SecureRequestParams params = new SecureRequestParams();
-        params.overrideParams("order_id", this.refundInfo.id);
-        params.overrideParams("order_num", orderNum);
-        JSONObject result = ApiRequester.requestJson(ApiUrls.getMallUrl("Get_mall_can_refund_list"), params.withCredentials(AppState.accountId, AppState.accountKey));
+        params.putString("order_id", this.refundInfo.id);
+        params.putString("order_num", orderNum);
+        JSONObject result = ApiRequester.requestJson(ApiUrls.getMallUrl("Get_mall_can_refund_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         int intOrDefault = JsonBeanUtil.getIntOrDefault(result, "error", 1);
         String msg = JsonBeanUtil.getString(result, "msg");
         if (intOrDefault == 0) {

@@ -37,7 +37,7 @@ public class RefundTypeLoader extends Thread
 		bodyParams.putString("order_id", info.id);
 		bodyParams.putString("order_num", info.order_num);
 		JSONObject jsonObj = ApiRequester.requestJson(ApiUrls.getMallUrl("Get_mall_order_refund_type"),
-				bodyParams.withCredentials(AppState.authKey, AppState.authToken));
+				bodyParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		int error = JsonBeanUtil.getIntOrDefault(jsonObj, "error", 1);
 		String msg = JsonBeanUtil.getString(jsonObj,"msg");

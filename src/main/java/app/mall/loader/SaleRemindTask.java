@@ -47,11 +47,11 @@ public class SaleRemindTask extends Thread {
         Message msg = handler.obtainMessage(what, extra, actionType);
         SecureRequestParams requestParams = new SecureRequestParams();
         requestParams.putString("action", "set_will_sale_goods_remind");
-        requestParams.putInt("gfid", AppState.gfid);
+        requestParams.putInt("gfid", AppState.userId);
         requestParams.putString("product_id", productId);
         requestParams.putInt("project_id", projectId);
         requestParams.putInt("actionType", actionType);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), requestParams.withCredentials(AppState.pelranorId, AppState.pelranorKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             // arg1 keeps the caller's extra value
             if(JsonBeanUtil.getIntOrDefault(json, "error", 1) == 0){

@@ -51,7 +51,7 @@ public class SearchHistoryLoader extends Thread
 		params.putString("brand_id", info.brand_id);
 		
 		JSONObject jo = ApiRequester.requestJson(ApiUrls.getMallUrl("User_search_list"),
-				params.withCredentials(AppState.authKey, AppState.authToken));
+				params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		
 		if(jo != null)
 		{

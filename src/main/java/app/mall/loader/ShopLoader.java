@@ -52,7 +52,7 @@ public class ShopLoader extends Thread {
         for(FilterOptionInfo filter_option:shopInfo.filter){
             requestParams.putString(filter_option.param_key, filter_option.sel_id);
         }
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("mall_shop"), requestParams.withCredentials(AppState.pelranorId, AppState.pelranorKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("mall_shop"), requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

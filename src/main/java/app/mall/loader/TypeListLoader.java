@@ -43,7 +43,7 @@ public class TypeListLoader extends Thread {
         // that text.
         Message msg = handler.obtainMessage(what, 1, 1, QmddApplication.context.getString(R.string.no_datas));
         SecureRequestParams requestParams = new SecureRequestParams();
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("mall_type"), requestParams.withCredentials(AppState.pelranorId, AppState.pelranorKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("mall_type"), requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -49,7 +49,7 @@ public class TypeSearchLoader extends Thread {
         if (typeShowInfo.type_bean != null) {
             requestParams.putString(typeShowInfo.type_bean.param_key, typeShowInfo.type_bean.sel_id);
         }
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("mall_search"), requestParams.withCredentials(AppState.pelranorId, AppState.pelranorKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("mall_search"), requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

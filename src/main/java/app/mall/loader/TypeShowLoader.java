@@ -54,7 +54,7 @@ public class TypeShowLoader extends Thread {
                 requestParams.putString(filter_option.param_key, sel_id);
             }
         }
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("mall_search"), requestParams.withCredentials(AppState.pelranorId, AppState.pelranorKey));
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl("mall_search"), requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.dateutil.DateUtil;
 import app.download.PageNavigator;
-import imageload.ImageLoadOptions;
+import app.imageload.ImageRequest2;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.R.id;
@@ -28,7 +28,7 @@ import cn.pelranor.zsyl.qmdd.mall.ShopDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.bean.OrderBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
@@ -62,10 +62,10 @@ public class OrderListAdapter extends BaseListAdapter {
 				Context.LAYOUT_INFLATER_SERVICE);
 		// Image size and padding scale with the screen. At a screenScale of 1.5 that gives 123 px
 		// and 21 px; the int cast truncates.
-		int size = (int)(82 * AppConfig.screenScale);
-		padding=(int)(14 * AppConfig.screenScale);
+		int size = (int)(82 * AppState.screenScale);
+		padding=(int)(14 * AppState.screenScale);
 		// 加载图片
-		imageOptions=new ImageLoadOptions(size,size).setOriginal(false);
+		imageOptions=new ImageRequest2(size,size).setOriginal(false);
 		// Sharing cacheKeys with the base adapter lets it track the images this adapter loads.
 		imageOptions.cacheKeys=cacheKeys;
 		blackTextColor = cxt.getResources().getColor(R.color.black_535353);
@@ -77,7 +77,7 @@ public class OrderListAdapter extends BaseListAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Rows past the end of the list return the recycled view unchanged, which is null when
 		// nothing was recycled.
-		if (position >= list.size()) {
+		if (position >= items.size()) {
 			return convertView;
 		}
 		OrderItemHolder holder;
@@ -111,7 +111,7 @@ public class OrderListAdapter extends BaseListAdapter {
 			holder = (OrderItemHolder) convertView.getTag();
 		}
 		
-		final OrderBean order = (OrderBean) list.get(position);
+		final OrderBean order = (OrderBean) items.get(position);
 		final String orderNum = order.order_num;
 		final String effectiveTime = order.effective_time;
 		holder.clubNameButton.setText(HtmlUtils.fromHtml(context.getString(R.string.order_show_type_club, order.order_type_name,order.club_name)));

@@ -7,7 +7,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.image.FileUploadHelper;
@@ -70,7 +70,7 @@ public class AppealCommitThread extends Thread {
             }
         }
         JSONObject json = ApiRequester.requestJson(ApiUrls.getReportUrl("appeal_commit"),
-                postParamHelper.withCredentials(AppState.stringN, AppState.stringM));
+                postParamHelper.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -10,7 +10,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.report.ReportActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.image.FileUploadHelper;
@@ -106,7 +106,7 @@ public class ApplyReportThread extends Thread {
         postParamHelper.putInt("rtype_id", rtypeId);
         postParamHelper.putInt("the_infringed_type", infringedType);
         JSONObject json = ApiRequester.requestJson(ApiUrls.getReportUrl("Apply_report"),
-                postParamHelper.withCredentials(AppState.stringN, AppState.stringM));
+                postParamHelper.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -7,7 +7,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.report.bean.MyReportDetailInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.text.ApiRequester;
@@ -43,7 +43,7 @@ public class ReportControlThread extends Thread {
         postParamHelper.putString("id", detail.control_id);
         postParamHelper.putString("control", String.valueOf(detail.control));
         JSONObject json = ApiRequester.requestJson(ApiUrls.getReportUrl("Report_control"),
-        		postParamHelper.withCredentials(AppState.stringN, AppState.stringM));
+        		postParamHelper.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             // A reply without an "error" key counts as a failure (1); only 0 means success.
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

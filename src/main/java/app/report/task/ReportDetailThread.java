@@ -8,7 +8,7 @@ import cn.pelranor.zsyl.qmdd.report.bean.MyReportDetailInfo;
 import cn.pelranor.zsyl.qmdd.report.bean.ReportAppealBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.text.ApiRequester;
@@ -41,7 +41,7 @@ public class ReportDetailThread extends Thread {
         SecureRequestParams postParamHelper = new SecureRequestParams();
         postParamHelper.putString("id", detail.id);
         JSONObject json = ApiRequester.requestJson(ApiUrls.getReportUrl("Get_report_detail"),
-                postParamHelper.withCredentials(AppState.stringN, AppState.stringM));
+                postParamHelper.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

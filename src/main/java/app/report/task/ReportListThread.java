@@ -8,7 +8,7 @@ import cn.pelranor.zsyl.qmdd.report.bean.MyReportBean;
 import cn.pelranor.zsyl.qmdd.report.bean.MyReportInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.text.ApiRequester;
@@ -40,7 +40,7 @@ public class ReportListThread extends Thread {
         postParamHelper.putInt("page", info.page);
         postParamHelper.putInt("per_page", info.per_page);
         JSONObject json = ApiRequester.requestJson(ApiUrls.getReportUrl("Get_report_list"),
-                postParamHelper.withCredentials(AppState.stringN, AppState.stringM));
+                postParamHelper.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -10,7 +10,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.report.bean.ReportInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.text.ApiRequester;
@@ -41,7 +41,7 @@ public class ReportReasonThread extends Thread {
         SecureRequestParams postParamHelper = new SecureRequestParams();
         postParamHelper.putInt("report_type", reportInfo.report_type);
         JSONObject json = ApiRequester.requestJson(ApiUrls.getReportUrl("report_reason"),
-                postParamHelper.withCredentials(AppState.stringN, AppState.stringM));
+                postParamHelper.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             if(msg.arg1==0){

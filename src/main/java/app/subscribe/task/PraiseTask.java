@@ -6,7 +6,7 @@ import android.os.Message;
 
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
@@ -45,7 +45,7 @@ public class PraiseTask extends Thread {
 		}
 		
 		String url = ApiUrls.getPublicUrl("Set_praise");
-		JSONObject result = ApiRequester.requestJson(url, p.withCredentials(AppConfig.authName, AppConfig.authKey) );
+		JSONObject result = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey) );
 		// The request is sent even without a handler; its result is just not reported.
 		if(handler == null) return;
 		// arg1 1 and the timeout text cover a null reply. arg2 is actionType after the sector 5

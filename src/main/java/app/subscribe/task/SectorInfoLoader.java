@@ -9,7 +9,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.subscribe.bean.SubscribeBean;
 import cn.pelranor.zsyl.qmdd.subscribe.bean.SubscribeInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import app.api.ApiUrls;
@@ -81,7 +81,7 @@ public class SectorInfoLoader extends Thread {
 		
 		int sector_id = FormatUtils.parseInt(info.sector_id);
 		// 先从本地读取关注数据
-		String json = ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), AppConfig.userId, "sector_infor_subscribe_list",  String.valueOf(sector_id));
+		String json = ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), AppState.userId, "sector_infor_subscribe_list",  String.valueOf(sector_id));
 		JSONObject cache = JsonBeanUtil.parseJsonObject(json);
 		info.infor_array.clear();
 		// The -100 default means a missing or unparseable cache is skipped instead of treated as
@@ -109,7 +109,7 @@ public class SectorInfoLoader extends Thread {
 		p.putInt("page_per", 20);
 		
 		String url = ApiUrls.getPublicUrl("Sector_subscribe_list");
-		JSONObject json2 = ApiRequester.requestJson(url, p.withCredentials(AppConfig.authName, AppConfig.authKey));
+		JSONObject json2 = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if(json2 != null) {
 			msg.arg2 = JsonBeanUtil.getIntOrDefault(json2, "error", -100);
 			msg.obj = JsonBeanUtil.getString(json2, "msg");
@@ -117,7 +117,7 @@ public class SectorInfoLoader extends Thread {
 			
 			if(msg.arg2 == 0) {
 				// Stored under the same tag and sector key that the cache read above uses.
-				ChatDao.saveJsonData(AppConfig.userId, "sector_infor_subscribe_list", String.valueOf(sector_id), json2.toString());
+				ChatDao.saveJsonData(AppState.userId, "sector_infor_subscribe_list", String.valueOf(sector_id), json2.toString());
 				JSONArray arr = JsonBeanUtil.getJsonArray(json2, "datas");
 				for(int i = 0, n = arr.length(); i < n; i++) {
 					DatasInfo s = parseInfo(JsonBeanUtil.getJsonObjectAt(arr, i), sector_id);
@@ -148,7 +148,7 @@ public class SectorInfoLoader extends Thread {
 			// 对于第一页，先从本地读取关注数据
 			if(mPage == 1 && bean.getcache) {
 				bean.getcache = false;
-				String json = ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), AppConfig.userId, "sector_infor_subscribe_list", String.valueOf(sector_id));
+				String json = ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), AppState.userId, "sector_infor_subscribe_list", String.valueOf(sector_id));
 				JSONObject cache = JsonBeanUtil.parseJsonObject(json);
 				if(JsonBeanUtil.getIntOrDefault(cache, "error", -100) == 0) {
 					Message msg = handler.obtainMessage(what, -100, 1);
@@ -200,7 +200,7 @@ public class SectorInfoLoader extends Thread {
 			p.putInt("page_per", 20);
 			
 			String url = ApiUrls.getPublicUrl("Sector_subscribe_list");
-			JSONObject json = ApiRequester.requestJson(url, p.withCredentials(AppConfig.authName, AppConfig.authKey));
+			JSONObject json = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 			if(json != null) {
 				JSONArray arr = JsonBeanUtil.getJsonArray(json, "recommend_datas");
 				
@@ -212,7 +212,7 @@ public class SectorInfoLoader extends Thread {
 				if(msg.arg1 == 0) {
 					// Only page 1 is cached, matching the page-1-only cache read.
 					if(mPage == 1)
-						ChatDao.saveJsonData(AppConfig.userId, "sector_infor_subscribe_list", String.valueOf(sector_id), json.toString());
+						ChatDao.saveJsonData(AppState.userId, "sector_infor_subscribe_list", String.valueOf(sector_id), json.toString());
 					int n = 0;
 					JSONArray datas = JsonBeanUtil.getJsonArray(json, "datas");
 					n = datas.length();

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import app.api.ApiUrls;
@@ -53,7 +53,7 @@ public class SectorSubscribeTask extends Thread {
 		p.putString("sector_id", sectorId);
 		p.putString("info_id", infoId);
 		String url = ApiUrls.getPublicUrl("sector_infor_subscribe_control");
-		JSONObject json = ApiRequester.requestJson(url, p.withCredentials(AppConfig.authName, AppConfig.authKey));
+		JSONObject json = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		
 		if(JsonBeanUtil.getIntOrDefault(json, "error", 1) == 0) {
 			if(listeners != null) {
@@ -74,9 +74,9 @@ public class SectorSubscribeTask extends Thread {
 			int iserror = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 			if(iserror == 0) {
 				if(control == 0)
-					ChatDao.deleteAttention(DateTimeUtils.getCurrentContext(), AppConfig.userId, infoId);
+					ChatDao.deleteAttention(DateTimeUtils.getCurrentContext(), AppState.userId, infoId);
 				else
-					ChatDao.saveAttention(DateTimeUtils.getCurrentContext(), AppConfig.userId, infoId, "", "", "", 0, DateUtil.formatNow(DateTimeUtils.getCurrentContext()), 0);
+					ChatDao.saveAttention(DateTimeUtils.getCurrentContext(), AppState.userId, infoId, "", "", "", 0, DateUtil.formatNow(DateTimeUtils.getCurrentContext()), 0);
 			}
 		}
 		

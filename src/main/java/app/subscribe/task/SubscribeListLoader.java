@@ -6,7 +6,7 @@ import android.os.Message;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.subscribe.bean.SubscribeBean;
 import cn.pelranor.zsyl.qmdd.subscribe.bean.SubscribeInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import app.api.ApiUrls;
@@ -55,7 +55,7 @@ public class SubscribeListLoader extends Thread {
 				String default_menu_id = "," + JsonBeanUtil.getString(json, "default_menu_id") + ",";
 				if(!fromLocalCache) {
 					// Only network replies are written, so reading the cache never rewrites it.
-					ChatDao.saveJsonData(AppConfig.userId, defaultSectorIds, "get_subscribe_sector_list", json.toString());
+					ChatDao.saveJsonData(AppState.userId, defaultSectorIds, "get_subscribe_sector_list", json.toString());
 				}
 				JSONArray arr = JsonBeanUtil.getJsonArray(json, "datas");
 				// An empty datas list still reports success but leaves the previous arrays as they
@@ -126,12 +126,12 @@ public class SubscribeListLoader extends Thread {
 	}
 	
 	public void run() {
-		String json = ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), AppConfig.userId, defaultSectorIds, "get_subscribe_sector_list");
+		String json = ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), AppState.userId, defaultSectorIds, "get_subscribe_sector_list");
 		JSONObject object = JsonBeanUtil.parseJsonObject(json);
 		handleResult(object, true);
 		
 		SecureRequestParams p = new SecureRequestParams();
-		JSONObject result = ApiRequester.requestJson(ApiUrls.getPublicUrl("get_subscribe_sector_list"), p.withCredentials(AppConfig.authName, AppConfig.authKey));
+		JSONObject result = ApiRequester.requestJson(ApiUrls.getPublicUrl("get_subscribe_sector_list"), p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if(result != null){
 			handleResult(result, false);
 		}

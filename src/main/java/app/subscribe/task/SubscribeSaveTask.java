@@ -2,7 +2,7 @@ package app.subscribe.task;
 
 import cn.pelranor.zsyl.qmdd.subscribe.bean.SubscribeBean;
 import cn.pelranor.zsyl.qmdd.subscribe.bean.SubscribeInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
@@ -35,7 +35,7 @@ public class SubscribeSaveTask extends Thread {
 			p.putInt("is_show", bean.is_show);
 			p.putInt("show_no", bean.show_no);
 			
-			JSONObject json = ApiRequester.requestJson(ApiUrls.getPublicUrl(apiName), p.withCredentials(AppConfig.authName, AppConfig.authKey));
+			JSONObject json = ApiRequester.requestJson(ApiUrls.getPublicUrl(apiName), p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 			if(json == null) bean.set_fail = 1;
 			else {
 				// A missing error field counts as failure (default 1), so set_fail stays 1 and a
@@ -50,7 +50,7 @@ public class SubscribeSaveTask extends Thread {
 					p.putInt("is_show", b.is_show);
 					p.putInt("show_no", b.show_no);
 					
-					JSONObject json = ApiRequester.requestJson(ApiUrls.getPublicUrl(apiName), p.withCredentials(AppConfig.authName, AppConfig.authKey));
+					JSONObject json = ApiRequester.requestJson(ApiUrls.getPublicUrl(apiName), p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 					if(json == null) b.set_fail = 1;
 					else {
 						b.set_fail = JsonBeanUtil.getIntOrDefault(json, "error", 1) == 0 ? 0 : 1;

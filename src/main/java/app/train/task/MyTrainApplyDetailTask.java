@@ -42,7 +42,7 @@ public class MyTrainApplyDetailTask extends Thread {
         Message msag = this.handler.obtainMessage(this.messageWhat, 1, 1, msg);
         SecureRequestParams params = new SecureRequestParams();
         params.putString("order_num", this.detailInfo.order_num);
-        JSONObject root = ApiRequester.requestJson(ApiUrls.getTrainUrl("User_train_detail"), params.withCredentials(AppState.authId, AppState.authKey));
+        JSONObject root = ApiRequester.requestJson(ApiUrls.getTrainUrl("User_train_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (root != null) {
             msag.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);
             msag.obj = JsonBeanUtil.getString(root, "msg");

@@ -49,7 +49,7 @@ public class MyTrainApplyListTask extends Thread {
         params.putInt("page", this.applyInfo.page);
         params.putInt("per_page", this.applyInfo.pageSize);
         params.putInt("get_state", getState);
-        JSONObject root = ApiRequester.requestJson(ApiUrls.getTrainUrl("user_train_list"), params.withCredentials(AppState.authId, AppState.authKey));
+        JSONObject root = ApiRequester.requestJson(ApiUrls.getTrainUrl("user_train_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (root != null) {
             msag.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);
             msag.obj = JsonBeanUtil.getString(root, "msg");

@@ -36,11 +36,11 @@ public class RealtimeNewsFetcher  extends Thread {
         // page.
         Message msg = handler.obtainMessage(what,1, searchInfo.getPage());
         SecureRequestParams requestParams = new SecureRequestParams();
-        requestParams.overrideParams("train_id", trainId);
+        requestParams.putString("train_id", trainId);
         requestParams.putInt("page", searchInfo.getPage());
         requestParams.putInt("per_page",searchInfo.getPer_page());
         String url = ApiUrls.getTrainUrl("train_news");
-        JSONObject json = ApiRequester.requestJson(url, requestParams.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject json = ApiRequester.requestJson(url, requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if(json != null){
             // A reply without "error" counts as failure too.
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);

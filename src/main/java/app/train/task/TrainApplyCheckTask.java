@@ -37,7 +37,7 @@ public class TrainApplyCheckTask extends Thread {
         Message msag = this.handler.obtainMessage(this.messageWhat, 1, 1, msg);
         SecureRequestParams params = new SecureRequestParams();
         params.putString("train_data_id", this.checkBean.train_data_id);
-        JSONObject root = ApiRequester.requestJson(ApiUrls.getTrainUrl("Check_join_train_data"), params.withCredentials(AppState.authId, AppState.authKey));
+        JSONObject root = ApiRequester.requestJson(ApiUrls.getTrainUrl("Check_join_train_data"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (root != null) {
             msag.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);
             msag.obj = JsonBeanUtil.getString(root, "msg");

@@ -47,7 +47,7 @@ public class TrainDetailTask extends Thread {
         // Sector number 3 is sent here and also stored as show_sector_id below. The two must
         // agree.
         params.putString("statistics_menu_ver", StatisticsUtil.getMenuVer(FormatUtils.parseInt("3")));
-        JSONObject root = ApiRequester.requestJson(ApiUrls.getTrainUrl("get_train_detail"), params.withCredentials(AppState.authId, AppState.authKey));
+        JSONObject root = ApiRequester.requestJson(ApiUrls.getTrainUrl("get_train_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (root != null) {
             msag.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);
             msag.obj = JsonBeanUtil.getString(root, "msg");

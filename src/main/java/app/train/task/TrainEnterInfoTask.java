@@ -46,7 +46,7 @@ public class TrainEnterInfoTask extends Thread {
         Message msag = this.handler.obtainMessage(this.messageWhat, 1, 1, msg);
         SecureRequestParams params = new SecureRequestParams();
         params.putString("train_id", this.enterInfo.train_id);
-        JSONObject root = ApiRequester.requestJson(ApiUrls.getTrainUrl("Get_train_registration_datas"), params.withCredentials(AppState.authId, AppState.authKey));
+        JSONObject root = ApiRequester.requestJson(ApiUrls.getTrainUrl("Get_train_registration_datas"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (root != null) {
             // A reply without an "error" key counts as failure, because the default is 1.
             msag.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);

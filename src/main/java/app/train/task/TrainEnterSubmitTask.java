@@ -92,7 +92,7 @@ public class TrainEnterSubmitTask extends Thread {
             }
             params.putString("sign_id_card_pic", sb.toString());
         }
-        JSONObject root = ApiRequester.requestJson(ApiUrls.getTrainUrl("Apply_join_train"), params.withCredentials(AppState.authId, AppState.authKey));
+        JSONObject root = ApiRequester.requestJson(ApiUrls.getTrainUrl("Apply_join_train"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (root != null) {
             msag.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);
             msag.obj = JsonBeanUtil.getString(root, "msg");

@@ -58,7 +58,7 @@ public class TrainListTask extends Thread {
         // get_train_xl_list.
         String str = i == 0 ? "get_all_train_list" : i == 3 ? "get_train_list" : "get_train_xl_list";
         String api = ApiUrls.getTrainUrl(str);
-        JSONObject root = ApiRequester.requestJson(api, params.withCredentials(AppState.authId, AppState.authKey));
+        JSONObject root = ApiRequester.requestJson(api, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (root != null) {
             msag.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);
             msag.obj = JsonBeanUtil.getString(root, "msg");

@@ -34,11 +34,11 @@ public class TrainLiveFetcher extends Thread {
         Message msg = handler.obtainMessage(what, 1, info.page);
 
         SecureRequestParams requestParams = new SecureRequestParams();
-        requestParams.overrideParams("train_id", trainId);
+        requestParams.putString("train_id", trainId);
         requestParams.putInt("page", info.page);
         requestParams.putInt("per_page", info.per_page);
         String url = ApiUrls.getTrainUrl("train_live");
-        JSONObject json = ApiRequester.requestJson(url, requestParams.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject json = ApiRequester.requestJson(url, requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             // A reply without an "error" field also counts as failure, the same as a null
             // response.

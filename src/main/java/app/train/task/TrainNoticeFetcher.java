@@ -52,10 +52,10 @@ public class TrainNoticeFetcher  extends Thread {
         // on the next call.
         if(info.day_map.get(month) == null) { // 如果没取过该月的信息
             SecureRequestParams requestParams = new SecureRequestParams();
-            requestParams.overrideParams("date", month);
-            requestParams.overrideParams("project_id", info.project_id);
+            requestParams.putString("date", month);
+            requestParams.putString("project_id", info.project_id);
             String url = ApiUrls.getTrainUrl("train_month_notice");
-            JSONObject json = ApiRequester.requestJson(url, requestParams.withCredentials(AppState.authId, AppState.authToken));
+            JSONObject json = ApiRequester.requestJson(url, requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             if (json != null) {
                 int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
                 if (error == 0) {
@@ -123,12 +123,12 @@ public class TrainNoticeFetcher  extends Thread {
         }
 
         SecureRequestParams requestParams = new SecureRequestParams();
-        requestParams.overrideParams("date", info.sel_date);
-        requestParams.overrideParams("project_id", info.project_id);
+        requestParams.putString("date", info.sel_date);
+        requestParams.putString("project_id", info.project_id);
         requestParams.putInt("page", info.page);
         requestParams.putInt("per_page", info.per_page);
         String url = ApiUrls.getTrainUrl("train_notice");
-        JSONObject json = ApiRequester.requestJson(url, requestParams.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject json = ApiRequester.requestJson(url, requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");

@@ -44,12 +44,12 @@ public class TrainProjectFetcher extends Thread{
 
         String project_id = FormatUtils.nullToEmpty(info.sel_project);
         SecureRequestParams requestParams = new SecureRequestParams();
-        requestParams.overrideParams("project_id", project_id);
-        requestParams.overrideParams("train_id",info.train_id);
+        requestParams.putString("project_id", project_id);
+        requestParams.putString("train_id",info.train_id);
         requestParams.putInt("get_project", get_project ? 1 : 0);
         requestParams.putInt("get_menu", get_menu ? 1: 0);
         String url = ApiUrls.getTrainUrl("get_train_project");
-        JSONObject json = ApiRequester.requestJson(url, requestParams.withCredentials(AppState.authId, AppState.authToken));
+        JSONObject json = ApiRequester.requestJson(url, requestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // arg2 is always 0 here. arg1 stays 1 unless the reply carries error 0.
         Message msg = handler.obtainMessage(what, 1, 0);
         if(json != null){

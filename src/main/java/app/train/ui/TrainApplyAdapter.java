@@ -57,7 +57,7 @@ public class TrainApplyAdapter extends RecycledViewAdapter {
 	public View getView(final int position, View view, ViewGroup parent) {
 		// With an empty list or an out-of-range position, the recycled view is returned as passed
 		// in, which may be null.
-		if(dataList.size() > 0 && position < dataList.size()) {
+		if(items.size() > 0 && position < items.size()) {
 			if(view == null) {
 				view = inflater.inflate(R.layout.event_apply_list_item, null);
 				holder = new ViewHolder();
@@ -71,13 +71,13 @@ public class TrainApplyAdapter extends RecycledViewAdapter {
 			} else {
 				holder = (ViewHolder)view.getTag();
 			}
-			final String orderNum = ((MyTrainApplyInfo.DatasBean)dataList.get(position)).order_num;
-			final String order_state_name = ((MyTrainApplyInfo.DatasBean)dataList.get(position)).order_state_name;
-			final String show_title = ((MyTrainApplyInfo.DatasBean)dataList.get(position)).show_title;
-			final String show_train_data = ((MyTrainApplyInfo.DatasBean)dataList.get(position)).show_train_data;
-			final String show_fee =(((MyTrainApplyInfo.DatasBean)dataList.get(position)).show_fee);
-			final String train_logo = (((MyTrainApplyInfo.DatasBean)dataList.get(position)).train_logo);
-			final String effective_time = (((MyTrainApplyInfo.DatasBean)dataList.get(position)).effective_time);
+			final String orderNum = ((MyTrainApplyInfo.DatasBean)items.get(position)).order_num;
+			final String order_state_name = ((MyTrainApplyInfo.DatasBean)items.get(position)).order_state_name;
+			final String show_title = ((MyTrainApplyInfo.DatasBean)items.get(position)).show_title;
+			final String show_train_data = ((MyTrainApplyInfo.DatasBean)items.get(position)).show_train_data;
+			final String show_fee =(((MyTrainApplyInfo.DatasBean)items.get(position)).show_fee);
+			final String train_logo = (((MyTrainApplyInfo.DatasBean)items.get(position)).train_logo);
+			final String effective_time = (((MyTrainApplyInfo.DatasBean)items.get(position)).effective_time);
 			holder.stateText.setText(order_state_name);
 			new ImageRequest(context, imageOptions).into(holder.logoView).url(train_logo).build();
 			holder.titleText.setText(show_title);

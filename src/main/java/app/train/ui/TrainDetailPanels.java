@@ -9,7 +9,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.mall.MallDetailPopup;
 import cn.pelranor.zsyl.qmdd.train.TrainDetailHeader;
 import cn.pelranor.zsyl.qmdd.train.bean.TrainDetailInfo;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import java.util.ArrayList;
 
@@ -33,13 +33,13 @@ public class TrainDetailPanels {
     public SparseArray<View> panelViews = new SparseArray<>();
     public ArrayList<SimpleBean> items  = new ArrayList<>();
 
-    MyTabLayout         tabLayout;
+    MyScrollLayout         tabLayout;
     TrainDetailInfo detailInfo;
     StatisticsAdapter.OnItemActionListener callback;
     public NetworkTipsBaseActivity activity;
     RelativeLayout container;
 
-    public TrainDetailPanels(MyTabLayout tabLayout, NetworkTipsBaseActivity activity,
+    public TrainDetailPanels(MyScrollLayout tabLayout, NetworkTipsBaseActivity activity,
                              final RelativeLayout container, TrainDetailInfo detailInfo,
                              StatisticsAdapter.OnItemActionListener callback) {
         this.tabLayout = tabLayout;
@@ -61,7 +61,7 @@ public class TrainDetailPanels {
                 case 1:
                     if (trainPanel == null) {
                         trainPanel = new TrainDetailHeader(activity, detailInfo, callback);
-                        view = trainPanel.getContentView();
+                        view = trainPanel.getRootView();
                     }
                     break;
                 case 2:
@@ -69,26 +69,26 @@ public class TrainDetailPanels {
                         // The project panel gets the training's purchase start and end so it can
                         // judge its own entry state.
                         projectPanel = new TrainProjectPage(activity, detailInfo.id, detailInfo.train_title, detailInfo.train_buy_start, detailInfo.train_buy_end);
-                        view = projectPanel.getContentView();
+                        view = projectPanel.getRootView();
                     }
                     break;
                 case 3:
                     if (applyPanel == null) {
                         applyPanel = new TrainLiveListPage(activity, detailInfo.id);
-                        view = applyPanel.getContentView();
+                        view = applyPanel.getRootView();
                     }
                     break;
                 case 4:
                     if (organizationPanel == null) {
                         organizationPanel = new RealtimeInfoListPage(activity, detailInfo.id);
-                        view = organizationPanel.getContentView();
+                        view = organizationPanel.getRootView();
                     }
                     break;
                 case 8:
                     if (mallPanel == null) {
                         // mallType is read only here, so it must be set before setItems adds id 8.
                         mallPanel = new MallDetailPopup(activity, mallType, "3", detailInfo.id, container);
-                        view = mallPanel.getContentView();
+                        view = mallPanel.getRootView();
                     }
                     break;
             }
@@ -105,16 +105,16 @@ public class TrainDetailPanels {
      */
     public void releasePanels() {
         if (trainPanel != null) {
-            trainPanel.release();
+            trainPanel.dismissDialog();
         }
         if(projectPanel!=null) {
-            projectPanel.release();
+            projectPanel.dismissDialog();
         }
         if(applyPanel!=null) {
-            applyPanel.release();
+            applyPanel.dismissDialog();
         }
         if(organizationPanel!=null) {
-            organizationPanel.release();
+            organizationPanel.dismissDialog();
         }
         if(mallPanel!=null)
         {

@@ -54,7 +54,7 @@ public class TrainProjectAdapter extends RecycledViewAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        if (position >= dataList.size()) {
+        if (position >= items.size()) {
             return view;
         }
         TrainProjectViewHolder holder;
@@ -68,7 +68,7 @@ public class TrainProjectAdapter extends RecycledViewAdapter {
         } else {
             holder = (TrainProjectViewHolder) view.getTag();
         }
-        final TrainProjectInfo.TrainEnterItem enterItem = (TrainProjectInfo.TrainEnterItem) dataList.get(position);
+        final TrainProjectInfo.TrainEnterItem enterItem = (TrainProjectInfo.TrainEnterItem) items.get(position);
         holder.projectTitle.setText(enterItem.train_content);
         holder.contentText.setText(enterItem.getShow_content());
 

@@ -82,7 +82,7 @@ public class CareerListFragment extends RetryBaseLayout {
     public CareerListFragment(Activity temp, int type, String id) {
         super(temp, R.layout.refresh_listview_divider_dark_line);
         this.type = type;
-        emptyTip = (type == AppState.intE) ? R.string.career_mine_release_none : R.string.career_friend_release_none;
+        emptyTip = (type == AppState.userId) ? R.string.career_mine_release_none : R.string.career_friend_release_none;
 
         //设置listview相关属性
         listView = (MsgListView) findView(R.id.refresh_listview);

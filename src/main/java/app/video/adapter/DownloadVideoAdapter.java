@@ -53,7 +53,7 @@ public class DownloadVideoAdapter extends RecycledViewAdapter {
         // Thumbnail size follows the screen scale; at a scale of 2.0 it is 260 x 146.
         int scale = (int) (130 * AppState.screenScale);
         int h      = (int) (73 * AppState.screenScale);
-        imageOptions = new ImageRequest2(scale, h).setCacheKeys(imageCacheKey);
+        imageOptions = new ImageRequest2(scale, h).setCacheKeys(cacheKeys);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class VideoAdvAdapter extends RecycledViewAdapter {
         // Image height plus a scaled 40. For example, height 300 at screenScale 2 gives 380.
         this.totalHeight = height + (int) (40 * AppState.screenScale);
 
-        requestOptions = new ImageRequest2(width, height).setCacheKeys(cacheKeys);
+        imageOptions = new ImageRequest2(width, height).setCacheKeys(cacheKeys);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class VideoAdvAdapter extends RecycledViewAdapter {
         final VideoBean video = (VideoBean) items.get(position);
 
         // A fresh ImageRequest is built on every bind, using the shared requestOptions.
-        new ImageRequest(context, requestOptions)
+        new ImageRequest(context, imageOptions)
                 .into(holder.logo)
                 .url(video.video_logo)
                 .build();

@@ -20,7 +20,7 @@ import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import cn.pelranor.zsyl.qmdd.video.VideoMineDownLoadSeriesActivity;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoDownLoadBean;
-import viewholder.ViewHolderBase2;
+import app.holder.ViewHolderBase2;
 
 import java.util.HashMap;
 

@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import cn.pelranor.zsyl.qmdd.video.VideoDetailActivity;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoBean;
-import viewholder.ViewHolderBase;
+import app.holder.ViewHolderBase;
 
 /**
  * Video grid with optional column spacing. Clicks go to an injected listener if one is set,
@@ -38,7 +38,7 @@ public class VideoListAdapter extends RecycledViewAdapter {
         this.spacing = spacing;
         this.itemLayoutParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
         // Images are decoded at the exact item size and share the adapter's cacheKeys.
-        requestOptions = new ImageRequest2(itemWidth, itemHeight).setCacheKeys(cacheKeys);
+        imageOptions = new ImageRequest2(itemWidth, itemHeight).setCacheKeys(cacheKeys);
     }
 
     public void setClickListener(SelectCallback clickListener) {
@@ -62,7 +62,7 @@ public class VideoListAdapter extends RecycledViewAdapter {
             convertView = inflater.inflate(R.layout.gfvideo_item, null);
             holder.logo = (MyImageView) convertView.findViewById(R.id.item_image);
             holder.logo.setLayoutParams(itemLayoutParams);
-            holder.logo.imageLoader = new ImageRequest(context, requestOptions).into(holder.logo);
+            holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
             holder.title = (TextView) convertView.findViewById(R.id.item_title);
             holder.content = (TextView) convertView.findViewById(R.id.item_subtitle);
             convertView.setTag(holder);

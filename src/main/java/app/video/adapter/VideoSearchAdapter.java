@@ -70,7 +70,7 @@ public class VideoSearchAdapter extends RecycledViewAdapter {
 
         // Width scales with the screen; a height of 0 is passed.
         int w = (int) (80 * AppState.screenScale);
-        ImageCache.loadImage(imageCacheKey, holder.logo, logo, w, 0);
+        ImageCache.loadImage(cacheKeys, holder.logo, logo, w, 0);
 
         holder.selectBox.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         // Recomputed on every bind because recycled views keep their old check state.

@@ -20,7 +20,7 @@ import cn.pelranor.zsyl.qmdd.live.bean.TCVDefinitionBean;
 import cn.pelranor.zsyl.qmdd.live.view.TCVSefinitionDownloadAdapter;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoSerieBean;
 import app.text.FormatUtils;
@@ -258,8 +258,8 @@ public class VideoSerieListAdapter extends RecycledViewAdapter{
 		if(list != null && list.size()>1){
 			DownloadVideoDb.updateVideoDownState(vid, bean);
 			if(definitionAdapter==null) definitionAdapter = new TCVSefinitionDownloadAdapter(context);
-			definitionAdapter.l(bean.definition_data, false);
-			definitionPopup = PopupHelper.showBottomListWithTitle(context, bean.video_series_title_show, true);
+			definitionAdapter.setData(bean.definition_data, false);
+			definitionPopup = ChannelFactory.showBottomListWithTitle(context, bean.video_series_title_show, true);
 			definitionPopup.getContentView().findViewById(R.id.cancel_btn).setVisibility(View.VISIBLE);
 			ListView list_view = (ListView) definitionPopup.getContentView().findViewById(R.id.listview);
 			list_view.setDividerHeight((int)(2*AppState.screenScale));
@@ -268,7 +268,7 @@ public class VideoSerieListAdapter extends RecycledViewAdapter{
 			list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView parent, View view, int definition_pos, long id) {
-					int state = ((TCVDefinitionBean) definitionAdapter.a.get(definition_pos)).state;
+					int state = ((TCVDefinitionBean) definitionAdapter.items.get(definition_pos)).state;
 					// Only a definition in state -1 can be chosen; its index is stored on the
 					// bean, and other states only show a toast (state 2 uses the
 					// already-downloaded text).

@@ -35,7 +35,7 @@ public class VideoShortAdapter extends RecycledViewAdapter {
         this.workInfo = workInfo;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Images are decoded at itemWidth by itemWidth and share this adapter's cacheKeys.
-        requestOptions = new ImageRequest2(itemWidth, itemWidth).setCacheKeys(cacheKeys);
+        imageOptions = new ImageRequest2(itemWidth, itemWidth).setCacheKeys(cacheKeys);
         // The image fills the row's width, and its height equals itemWidth, which keeps the tile
         // square.
         this.itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemWidth);
@@ -50,7 +50,7 @@ public class VideoShortAdapter extends RecycledViewAdapter {
             holder.logo = (MyImageView) convertView.findViewById(R.id.item_image);
             holder.logo.setLayoutParams(itemLayoutParams);
             // The loader is built once per inflated view. Later binds only swap the URL on it.
-            holder.logo.imageLoader = new ImageRequest(context, requestOptions).into(holder.logo);
+            holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
             holder.title = (TextView) convertView.findViewById(R.id.item_title);
             convertView.setTag(holder);
         } else

@@ -41,7 +41,7 @@ public class VideoWorksAdapter extends RecycledViewAdapter {
         this.handler = handler;
         this.actionWhat = actionWhat;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageOptions = new ImageRequest2(imageWidth, imageWidth).setCacheKeys(imageCacheKey);
+        imageOptions = new ImageRequest2(imageWidth, imageWidth).setCacheKeys(cacheKeys);
         // One LayoutParams instance is shared by every row: full width, imageWidth tall, matching
         // the square image request.
         coverLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageWidth);

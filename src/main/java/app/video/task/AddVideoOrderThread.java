@@ -38,7 +38,7 @@ public class AddVideoOrderThread extends Thread {
 		SecureRequestParams params = new SecureRequestParams();
 			params.putString("video_id", videoId);
 		params.putString("leave_a_message", orderBean.leave_a_message);
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getVideoUrl("Add_video_order"), params.withCredentials(AppState.authName, AppState.authKey));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getVideoUrl("Add_video_order"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json !=null) {
 			// 通讯数据者应错误码
 			int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -33,26 +33,26 @@ public class AddWatchHistoryThread extends Thread {
 
 	private JSONObject buildRequest() {
 		SecureRequestParams params = new SecureRequestParams();
-		params.putInt("gfid", AppState.gfid);
+		params.putInt("gfid", AppState.userId);
 		params.putString("video_id", videoId);
 		params.putString("video_series_id",seriesBean.video_series_id);
 		params.putString("video_series_title", seriesBean.video_series_title);
 		params.putInt("last_time",seriesBean.last_time);
 		params.putString("definition", seriesBean.definition);
-		return ApiRequester.requestJson(ApiUrls.getVideoUrl("add_video_watch_history"), params.withCredentials(AppState.authName, AppState.authKey));
+		return ApiRequester.requestJson(ApiUrls.getVideoUrl("add_video_watch_history"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 	}
 
 	public void run() {
 		//如果上一集id不为空，添加两条数据，把前一集加入到最近观看
 		if (FormatUtils.nullToEmpty(seriesBean.pre_series_id).length() > 0) {
 			SecureRequestParams params = new SecureRequestParams();
-			params.putInt("gfid", AppState.gfid);
+			params.putInt("gfid", AppState.userId);
 			params.putString("video_id", videoId);
 			params.putString("video_series_id", seriesBean.pre_series_id);
 			params.putString("video_series_title", seriesBean.pre_series_title);
 			params.putInt("last_time", seriesBean.pre_last_time);
 			params.putString("definition", seriesBean.pre_definition);
-			ApiRequester.requestJson(ApiUrls.getVideoUrl("add_video_watch_history"), params.withCredentials(AppState.authName, AppState.authKey));
+			ApiRequester.requestJson(ApiUrls.getVideoUrl("add_video_watch_history"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 			seriesBean.pre_series_id = null;
 		}
 		//json对象

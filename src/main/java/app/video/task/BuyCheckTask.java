@@ -48,7 +48,7 @@ public class BuyCheckTask extends Thread{
 		JSONObject jsonObject = null;
 		SecureRequestParams p = new SecureRequestParams();
 		p.put("video_id", videoId);
-		jsonObject = ApiRequester.requestJson(ApiUrls.getVideoUrl("Is_buy_video"), p.withCredentials( AppState.stringN, AppState.stringM));
+		jsonObject = ApiRequester.requestJson(ApiUrls.getVideoUrl("Is_buy_video"), p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if(jsonObject != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonObject,"error", 1);
 			msg.obj = JsonBeanUtil.getString(jsonObject,"msg");

@@ -27,9 +27,9 @@ public class DeleteWatchHistoryThread extends Thread {
 
     public void run() {
 		SecureRequestParams params = new SecureRequestParams();
-		params.putInt("gfid", AppState.gfid);
+		params.putInt("gfid", AppState.userId);
 		params.putString("video_id", videoId);
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getVideoUrl("del_video_watch_history"), params.withCredentials(AppState.authName, AppState.authKey));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getVideoUrl("del_video_watch_history"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		// If no JSON comes back, no message is sent and the caller gets no callback.
 		if (json!=null) {
 			Message msg = handler.obtainMessage(what, 1, 1);

@@ -67,7 +67,7 @@ public class DownloadAddTask extends Thread{
 			p.put("live_program_id", d.getVideo_id());
 		}
 		p.put("video_url", d.getUrl());
-		JSONObject jsonObject = ApiRequester.requestJson(url, p.withCredentials( AppState.stringN, AppState.stringM));
+		JSONObject jsonObject = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		int error = JsonBeanUtil.getIntOrDefault(jsonObject,"error", 1);
 		int download_count = 0;
 		if(error == 0) {

@@ -31,11 +31,11 @@ public class FetchWatchHistoryThread extends Thread {
 
 	private JSONObject buildRequest() {
 		SecureRequestParams params = new SecureRequestParams();
-		params.putInt("gfid", AppState.gfid);
+		params.putInt("gfid", AppState.userId);
 		params.putInt("page", info.page);
 		// This endpoint takes "pageSize", not "per_page" as the video list requests do.
 		params.putInt("pageSize", info.pageSize);
-		return ApiRequester.requestJson(ApiUrls.getVideoUrl("get_video_watch_history"), params.withCredentials(AppState.authName, AppState.authKey));
+		return ApiRequester.requestJson(ApiUrls.getVideoUrl("get_video_watch_history"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 	}
 
 	public void run() {

@@ -38,7 +38,7 @@ public class ShortVideoListThread extends Thread {
 		params.putString("gfid", String.valueOf(workInfo.gfid));
 		params.putInt("page", workInfo.page);
 		params.putInt("per_page", workInfo.per_page);
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getVideoUrl("Get_short_video"), params.withCredentials(AppState.authName, AppState.authKey));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getVideoUrl("Get_short_video"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json!=null) {
 			// arg2 carries the requested page. arg1 is replaced by the server error code before
 			// sending.

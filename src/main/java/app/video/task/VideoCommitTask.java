@@ -92,7 +92,7 @@ public class VideoCommitTask extends Thread{
 			p.put("show_area", commitBean.show_area);
 			p.put("video_source_id", commitBean.video_source_id);
 			p.put("notice_id", commitBean.notice_id);
-			jsonObject = ApiRequester.requestJson(ApiUrls.getVideoUrl("Gf_publish_short_video"), p.withCredentials( AppState.stringN, AppState.stringM));
+			jsonObject = ApiRequester.requestJson(ApiUrls.getVideoUrl("Gf_publish_short_video"), p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 			if(jsonObject != null) {
 				// A missing "error" field counts as failure (1).

@@ -37,7 +37,7 @@ public class VideoControlTask extends Thread{
 		p.putInt("state", bean.state);
 		
 		String url = ApiUrls.getVideoUrl("Control_short_video");
-		JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		
 		if(obj != null) {
 			mess.arg1 = JsonBeanUtil.getIntOrDefault(obj, "error", 1);

@@ -73,7 +73,7 @@ public class VideoDetailLoader extends Thread {
 		p.put("video_id", videoId);
 		p.put("video_series_id", FormatUtils.nullToEmpty(detailInfo.series_id));
 		p.put("mall_menu_ver","1");
-		JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getVideoUrl("get_video_detail"), p.withCredentials( AppState.stringN, AppState.stringM));
+		JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getVideoUrl("get_video_detail"), p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		int error = JsonBeanUtil.getIntOrDefault(jsonObject,"error", 1);
 		String msg = JsonBeanUtil.getString(jsonObject,"msg");
 		if(error == 0) {
@@ -93,7 +93,7 @@ public class VideoDetailLoader extends Thread {
 			detailInfo.show_sector_id = detailInfo.is_clips == 0 ? -sector_id : sector_id;
 
 			// 获取视频播放倍率信息
-			String speed = ChatDao.loadJsonBaseByTag(null, AppState.intE, "video_speed", "");
+			String speed = ChatDao.loadJsonBaseByTag(null, AppState.userId, "video_speed", "");
 			// Locally stored playback speed, or 0 if none is stored. An option with the same speed
 			// overrides the server's speed_pos, and the last match wins.
 			float speedFloat = FormatUtils.parseFloatOrDefault(speed, 0);

@@ -69,7 +69,7 @@ public class VideoInfoTask extends Thread{
 			p.putString("video_id", bean.id);
 			
 			String url = ApiUrls.getVideoUrl("Get_short_video_info");
-			JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.stringN, AppState.stringM));
+			JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 			
 			if(obj != null) {
 				mess.arg1 = JsonBeanUtil.getIntOrDefault(obj, "error", 1);

@@ -41,7 +41,7 @@ public class VideoListThread extends Thread {
 		SecureRequestParams params = new SecureRequestParams();
 		params.putInt("page", query.page);
 		params.putInt("per_page", query.per_page);
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getVideoUrl("Gf_video_list"), params.withCredentials(AppState.authName, AppState.authKey));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getVideoUrl("Gf_video_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		// 通讯数据者应错误码
 		int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 		// 通讯错误信息
@@ -92,7 +92,7 @@ public class VideoListThread extends Thread {
 		params.putInt("per_page", query.per_page);
 		// Asks for ads only on page 1, which matches the page-1 check when parsing.
 		params.putInt("get_adver", query.page == 1 ? 1 : 0);
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getVideoUrl("Gf_type_video_list"), params.withCredentials(AppState.authName, AppState.authKey));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getVideoUrl("Gf_type_video_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		// 通讯数据者应错误码
 		int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 		// 通讯错误信息

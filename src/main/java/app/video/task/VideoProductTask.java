@@ -38,7 +38,7 @@ public class VideoProductTask extends Thread{
 		JSONObject jsonObject = null;
 		SecureRequestParams p = new SecureRequestParams();
 		p.put("video_id", videoId);
-		jsonObject = ApiRequester.requestJson(ApiUrls.getVideoUrl("Get_video_product"), p.withCredentials( AppState.stringN, AppState.stringM));
+		jsonObject = ApiRequester.requestJson(ApiUrls.getVideoUrl("Get_video_product"), p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if(jsonObject != null) {
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonObject,"error", 1);
 			// On success obj is an AddOrderBean with products from "datas". Otherwise it is the

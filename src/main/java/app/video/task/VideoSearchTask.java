@@ -44,7 +44,7 @@ public class VideoSearchTask extends Thread{
 		p.put("page", searchInfo.page);
 		p.put("pageSize", searchInfo.pageSize);
 		// 获取视频搜索最新
-		JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getVideoUrl("search_video"),p.withCredentials( AppState.stringN, AppState.stringM));
+		JSONObject jsonObject = ApiRequester.requestJson(ApiUrls.getVideoUrl("search_video"),p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		// A missing "error" field counts as failure (1).
 		int error =  JsonBeanUtil.getIntOrDefault(jsonObject,"error", 1);
 		String msg = JsonBeanUtil.getString(jsonObject,"msg");

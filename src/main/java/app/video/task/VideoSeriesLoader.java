@@ -60,7 +60,7 @@ public class VideoSeriesLoader extends Thread{
 		p.putString("video_id", v_video_id);
 		
 		String url = ApiUrls.getVideoUrl("Video_series");
-		JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		// A missing error field reads as 1, so only an explicit 0 refreshes the lists. On failure
 		// they keep their old contents.

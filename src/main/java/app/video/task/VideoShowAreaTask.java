@@ -38,7 +38,7 @@ public class VideoShowAreaTask extends Thread{
 		p.putInt("show_area", showArea);
 		
 		String url = ApiUrls.getVideoUrl("Set_short_video_show_area");
-		JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
 		if(obj != null) {
 			mess.arg1 = JsonBeanUtil.getIntOrDefault(obj, "error", 1);

@@ -68,7 +68,7 @@ public class VideoTypeLoadThread extends Thread {
     public void run() {
 		SecureRequestParams params = new SecureRequestParams();
 		params.putInt("get_type", 1);
-		JSONObject json = ApiRequester.requestJson(ApiUrls.getVideoUrl("Gf_video_list"), params.withCredentials(AppState.authName, AppState.authKey));
+		JSONObject json = ApiRequester.requestJson(ApiUrls.getVideoUrl("Gf_video_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		// 通讯数据者应错误码
 		int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 		// 通讯错误信息

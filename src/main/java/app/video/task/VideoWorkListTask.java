@@ -37,7 +37,7 @@ public class VideoWorkListTask extends Thread{
 		p.putInt("per_page", workInfo.per_page);
 		
 		String url = ApiUrls.getVideoUrl("User_short_video");
-		JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.stringN, AppState.stringM));
+		JSONObject obj = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		
 		// On a null response, no message is posted at all.
 		if(obj != null) {

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.Receiver;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import android.widget.Toast;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.chat.SjChatActivity;
 import cn.pelranor.zsyl.qmdd.chat.WebRTC.RtcActivity;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 
 /**
  * Service that watches the proximity sensor and switches voice audio between speakerphone and
@@ -85,7 +85,7 @@ public class AutoLockService extends Service implements SensorEventListener {
 			// Speaker, toast and zero call volume are applied only on the switch from earpiece to
 			// speaker, not on every far reading.
 			if (!audioManager.isSpeakerphoneOn()) {
-				CommonUtil.showToast(CommonUtil.getCurrentContext(), R.string.volume_low);
+				DateTimeUtils.showToastObject(DateTimeUtils.getCurrentContext(), R.string.volume_low);
 				audioManager.setSpeakerphoneOn(true);
 				audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 0, 0);
 				audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -94,7 +94,7 @@ public class AutoLockService extends Service implements SensorEventListener {
 			audioManager.setSpeakerphoneOn(false);
 			audioManager.setMode(AudioManager.MODE_RINGTONE);
 			audioManager.setRouting(AudioManager.MODE_NORMAL, AudioManager.ROUTE_EARPIECE, AudioManager.ROUTE_ALL);
-			((Activity) CommonUtil.getCurrentContext()).setVolumeControlStream(AudioManager.STREAM_MUSIC);
+			((Activity) DateTimeUtils.getCurrentContext()).setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		}
 	}
 

@@ -86,15 +86,15 @@ public class NetStateBroadcastReceiver {
             if (connected) {
                 // This runs before the intE > 0 checks below, so a user loaded here can trigger
                 // the login or reconnect in the same broadcast.
-                if (AppState.intE == 0) {
+                if (AppState.userId == 0) {
                     ChatDao.loadLoginUser();
                 }
                 // Login starts only when no LoginThread is already running, so repeated broadcasts
                 // don't stack logins.
-                if ((!AppState.flagM || AppState.flagK) && AppState.intE > 0 && AppState.intD != 0 && !LoginThread.isRunning()) {
+                if ((!AppState.loginVerified || AppState.reloginNeeded) && AppState.userId > 0 && AppState.userAccount != 0 && !LoginThread.isRunning()) {
                     LoginThread.retryState = 3;
                     LoginThread.startLogin(NetStateBroadcastReceiver.this.context);
-                } else if (AppState.intE > 0) {
+                } else if (AppState.userId > 0) {
                     if (ImMessageCallback.imManager != null) {
                         ImMessageCallback.imManager.retryState = -1;
                     }
@@ -102,10 +102,10 @@ public class NetStateBroadcastReceiver {
                     if (TimeBase.isDebug) {
                         MqttSdk.disconnect();
                     } else {
-                        MQTTService.startKeepAlive(AppState.intE);
+                        MQTTService.startKeepAlive(AppState.userId);
                     }
                 }
-                if (AppState.codeP == 26) {
+                if (AppState.currentTabType == 26) {
                     TabBar.toInforChange(5);
                 }
             } else {

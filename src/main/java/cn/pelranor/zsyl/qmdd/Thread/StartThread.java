@@ -94,14 +94,14 @@ public class StartThread extends Thread {
         int i = 0;
         // Other processes only make sure the login user is loaded and do no startup work.
         if (!QmddApplication.isMainProcess) {
-            if (AppState.intE == 0) {
+            if (AppState.userId == 0) {
                 ChatDao.loadLoginUser();
                 return;
             }
             return;
         }
         if (DbOpenHelper.newDatabase) {
-            if (AppState.intE == 0) {
+            if (AppState.userId == 0) {
                 ChatDao.loadLoginUser();
             }
             new DbWriteThread("gfchat", "data1").start();
@@ -122,7 +122,7 @@ public class StartThread extends Thread {
                 GetUrlThread.fetchUrlConfig(this.context, false);
             }
         }
-        if (AppState.intE > 0) {
+        if (AppState.userId > 0) {
             RealNameLoader.startIfIdle();
             HomeLatestLoader.startIfIdle();
         }
@@ -133,7 +133,7 @@ public class StartThread extends Thread {
         RegionSyncTask.startLoad(null, 0);
         ProjectLoader.startLoad(null, 0);
         BrowDataLoader.enqueue(null, 0);
-        ServantTypeApi.loadServantTypes(0).clear();
+        ServantTypeApi.loadServantType(0, 0).clear();
         // One-shot: the flag is cleared before the repair so it runs only once.
         if (AppState.flagAlpha) {
             AppState.flagAlpha = false;

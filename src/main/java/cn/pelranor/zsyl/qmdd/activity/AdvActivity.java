@@ -111,7 +111,7 @@ public class AdvActivity extends MyBaseActivity {
      * no dots, so nothing changes.
      */
     private void updateIndicator(int newposition) {
-        if (this.adapter.dataList.size() <= 1) {
+        if (this.adapter.items.size() <= 1) {
             return;
         }
         View v1 = this.pointLayout.getChildAt(selectedIndex);
@@ -164,9 +164,9 @@ public class AdvActivity extends MyBaseActivity {
             this.pointLayout.removeAllViews();
             // Dots are built only for two or more pictures. The first dot starts filled to match
             // page 0.
-            if (this.adapter.dataList.size() > 1) {
+            if (this.adapter.items.size() > 1) {
                 int pointMargin = (int) (AppState.screenScale * 5.0f);
-                int size = this.adapter.dataList.size();
+                int size = this.adapter.items.size();
                 for (int i = 0; i < size; i++) {
                     ImageView pointImage = new ImageView(this);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
@@ -197,7 +197,7 @@ public class AdvActivity extends MyBaseActivity {
     private void enterMain() {
         this.ticker.stop();
         Bundle bun = getIntent().getExtras();
-        if (AppState.loginId > 0) {
+        if (AppState.userId > 0) {
             Intent intent = new Intent(this, TabBar.class);
             intent.putExtra("login", 1);
             if (bun != null) {
@@ -231,7 +231,7 @@ public class AdvActivity extends MyBaseActivity {
         WindowManager.LayoutParams lp = this.window.getAttributes();
         // The display cutout mode attribute exists only from API 28.
         if (SDK_INT >= 28) {
-            WindowHelper.setCutoutMode(lp, 1);
+            WindowHelper.setDisplayCutoutMode(lp, 1);
         }
         this.window.setAttributes(lp);
         setContentView(R.layout.activity_adv);

@@ -70,8 +70,8 @@ public class ClubActivity extends RetryBaseLayout {
 		// Cached items from an earlier instance are shown as is. Only an empty cache triggers a
 		// first load.
 		if(!latestInfo.datas.isEmpty()) {
-			adapter.setItemHeight(keyType);
-			adapter.setData(latestInfo.datas);
+			adapter.setPositionHint(keyType);
+			adapter.setItems(latestInfo.datas);
 		}else {
 			loadPage(1);
 		}
@@ -96,8 +96,8 @@ public class ClubActivity extends RetryBaseLayout {
 	private HomeLatestBean getCurrentBean() {
 		HomeLatestBean bean=null;
 		int currentItem = viewPager.getCurrentItem();
-		if(adapter!=null && currentItem>=0 && adapter.dataList.size() > currentItem) {
-			bean = adapter.dataList.get(currentItem);
+		if(adapter!=null && currentItem>=0 && adapter.items.size() > currentItem) {
+			bean = adapter.items.get(currentItem);
 		}
 		return bean;
 	}
@@ -138,26 +138,26 @@ public class ClubActivity extends RetryBaseLayout {
 			@Override
 			public void onPageSelected(int position) {
 				super.onPageSelected(position);
-				int dataSize = adapter.dataList.size();
-				Log.e("lr_onPageSelected "+adapter.paused, position+" -> "+dataSize);
+				int dataSize = adapter.items.size();
+				Log.e("lr_onPageSelected "+adapter.suspended, position+" -> "+dataSize);
 				// Selection can report a position past the data while the list is being swapped.
 				// Ignore it.
 				if(dataSize == 0 || position >= dataSize) {
 					return;
 				}
-				adapter.currentPosition = position;
+				adapter.selectedPosition = position;
 				refreshCurrentHolder(true, true);
 				// The top item's id is recorded as show_max_id, and no paging happens from the
 				// first page.
 				if (position == 0) {
-					latestInfo.show_max_id= adapter.dataList.get(0).id;
+					latestInfo.show_max_id= adapter.items.get(0).id;
 					return;
 				}
 				// Prefetch near the end: with 10 items, positions 8 and 9 trigger it. loadPage(3)
 				// sets show_min_id to the last id, so the same tail does not trigger again until
 				// smaller ids are appended.
 				if (position >= dataSize-2) {
-					int data_id = adapter.dataList.get(dataSize-1).id;
+					int data_id = adapter.items.get(dataSize-1).id;
 					if(latestInfo.show_min_id==0 || data_id < latestInfo.show_min_id) {
 						loadPage(3);
 					}
@@ -168,13 +168,13 @@ public class ClubActivity extends RetryBaseLayout {
 
 	public void refreshItem(int index) {
 		if (adapter!=null) {
-			adapter.refreshItem(index);
+			adapter.updateDownloadNum(index);
 		}
 	}
 	public void notifyItemChanged(int id) {
 		SharePopup sharePopup = adapter.sharePopup;
 		if(sharePopup!=null && sharePopup.isShowing()) {
-			adapter.updateShare(id);
+			adapter.addSharedNum(id);
 		}
 	}
 	public boolean isCurrentDataId(String id) {
@@ -187,8 +187,8 @@ public class ClubActivity extends RetryBaseLayout {
 	}
 	public void startCurrentItemTask() {
 		int currentItem = viewPager.getCurrentItem();
-		if(adapter!=null && currentItem<adapter.dataList.size()) {
-			HomeLatestBean bean = adapter.dataList.get(currentItem);
+		if(adapter!=null && currentItem<adapter.items.size()) {
+			HomeLatestBean bean = adapter.items.get(currentItem);
 			if (bean.data_type_id.equals("6")) {
 				new BuyCheckTask(bean, handler, 2).start();
 			}
@@ -199,7 +199,7 @@ public class ClubActivity extends RetryBaseLayout {
 	}
 	public void updateItem(String key, String value, int position, int flag) {
 		if (adapter!=null) {
-			adapter.updateItem(key, value, position, flag);
+			adapter.setPendingPlay(key, value, position, flag);
 		}
 	}
 	/**
@@ -215,11 +215,11 @@ public class ClubActivity extends RetryBaseLayout {
 		latestInfo.page = pageType;
 		if(pageType == 3) {//上拉滚动到底部，向上翻页
 			// Paging from an empty list returns before a thread starts, so pageThread stays null.
-			if(adapter.dataList.size()<=0) {
+			if(adapter.items.size()<=0) {
 				return;
 			}
 			// The last item's id is the cursor for the next, older page.
-			latestInfo.show_min_id = adapter.dataList.get(adapter.dataList.size()-1).id;
+			latestInfo.show_min_id = adapter.items.get(adapter.items.size()-1).id;
 		}
 		pageThread = new HomeLatestLoader(latestInfo, handler, 0);
 		pageThread.start();
@@ -243,18 +243,18 @@ public class ClubActivity extends RetryBaseLayout {
 				if(msg.arg1 == 0) {
 					if (msg.arg2 == 1 || msg.arg2 == 0) {
 						if(msg.obj!=null && msg.obj instanceof ArrayList) {
-							adapter.setData((ArrayList<HomeLatestBean>) msg.obj);
+							adapter.setItems((ArrayList<HomeLatestBean>) msg.obj);
 						}else {
-							adapter.setData(latestInfo.datas);
+							adapter.setItems(latestInfo.datas);
 						}
 						if (msg.arg2 == 1) {
 							latestInfo.show_min_id = 0;
 						}
 					} else if (latestInfo.datas.size()>0) {
 						if (msg.arg2 == 2) {
-							adapter.insertData(latestInfo.datas, true, 0);
+							adapter.insertItems(latestInfo.datas, true, 0);
 						} else if(msg.arg2==3){
-							adapter.appendData(latestInfo.datas);
+							adapter.append(latestInfo.datas);
 						}
 					}
 				}
@@ -262,7 +262,7 @@ public class ClubActivity extends RetryBaseLayout {
 				if(swipeRefreshLayout.isRefreshing()) {
 					swipeRefreshLayout.setRefreshing(false);
 				}
-				if(adapter.dataList.size() == 0) {
+				if(adapter.items.size() == 0) {
 					setState(1);
 				}else {
 					setState(0);
@@ -273,7 +273,7 @@ public class ClubActivity extends RetryBaseLayout {
 				break;
 			case 1://点赞或订阅
 				if(msg.arg2 == 0) {
-					adapter.onSubscribeResult(msg.getData());
+					adapter.updateSubscribe(msg.getData());
 				}
 				// Cleared whatever the result, so message 29 can start the next request.
 				subscribeThread = null;
@@ -289,8 +289,8 @@ public class ClubActivity extends RetryBaseLayout {
 					HomeLatestBean bean = (HomeLatestBean) msg.obj;
 					int currentItem = viewPager.getCurrentItem();
 					HomeLatestBean currentBean=null;
-					if(adapter!=null && adapter.dataList.size() > currentItem) {
-						currentBean = adapter.dataList.get(currentItem);
+					if(adapter!=null && adapter.items.size() > currentItem) {
+						currentBean = adapter.items.get(currentItem);
 					}
 					if(currentBean!=null && currentBean.data_type_id.equals(bean.data_type_id) && currentBean.data_id.equals(bean.data_id)) {
 						currentBean.data_json.pay = 0;
@@ -301,27 +301,27 @@ public class ClubActivity extends RetryBaseLayout {
 			case 3://刷新直播间头部
 				if(msg.arg1 == 0) {
 					if (msg.obj!=null && msg.obj instanceof HomeLatestAdapter.LatestViewHolder && adapter!=null && getCurrentHolder().equals(msg.obj)) {
-						((HomeLatestAdapter.LatestViewHolder)msg.obj).refreshHeader();
+						((HomeLatestAdapter.LatestViewHolder)msg.obj).refreshPlayer();
 					}
 				}
 				break;
 			case 4://后台,切回播放事件
 				if (adapter!=null) {
-					if (adapter.paused) {
-						adapter.pause();
+					if (adapter.suspended) {
+						adapter.recycleActiveHolders();
 					}
 					HomeLatestAdapter.LatestViewHolder currentHolder = getCurrentHolder();
 					if(currentHolder!=null) {
-						currentHolder.resume();
+						currentHolder.refreshPlayer();
 					}
 				}
 				break;
 			case 5:
-				adapter.updateItemState(msg.arg1);
+				adapter.removeItem(msg.arg1);
 				break;
 			case 6://付款后查看付费与否
 				if(msg.arg1 == 0) {
-					adapter.onPayResult(msg.getData());
+					adapter.updateLike(msg.getData());
 				}
 				payThread = null;
 				break;
@@ -331,7 +331,7 @@ public class ClubActivity extends RetryBaseLayout {
 					dialog = null;
 				}
 				if(msg.arg1 == 0) {
-					adapter.refreshDetail();
+					adapter.refreshSelected();
 				}
 				break;
 			case 29:
@@ -355,7 +355,7 @@ public class ClubActivity extends RetryBaseLayout {
 		// leave the old one registered.
 		startListening();
 		if (adapter!=null) {
-			adapter.release();
+			adapter.releaseAll();
 		}
 		refreshListener = null;
 		super.dismissDialog();
@@ -365,13 +365,13 @@ public class ClubActivity extends RetryBaseLayout {
 	 * first so the next call sees it as current.
 	 */
 	public void stopListening() {
-		adapter.paused = false;
-		if (adapter.dataList.isEmpty() || latestInfo.now_gfid != AppState.currentGfid) {
-			latestInfo.now_gfid = AppState.currentGfid;
+		adapter.suspended = false;
+		if (adapter.items.isEmpty() || latestInfo.now_gfid != AppState.userId) {
+			latestInfo.now_gfid = AppState.userId;
 			loadPage(1);
 		}
-		if (!adapter.dataList.isEmpty()) {
-			adapter.setItemHeight(viewPager.getHeight());
+		if (!adapter.items.isEmpty()) {
+			adapter.setPositionHint(viewPager.getHeight());
 			setState(0);
 		}
 		refreshCurrentHolder(false, true);
@@ -379,8 +379,8 @@ public class ClubActivity extends RetryBaseLayout {
 	}
 	public void startListening() {
 		if (adapter!=null) {
-			adapter.paused = true;
-			adapter.pause();
+			adapter.suspended = true;
+			adapter.recycleActiveHolders();
 		}
 		//删除侦听器
 		dataHub.removeListener(refreshListener);
@@ -396,15 +396,15 @@ public class ClubActivity extends RetryBaseLayout {
 		}
 		HomeLatestAdapter.LatestViewHolder currentHolder = getCurrentHolder();
 		if (currentHolder != null) {
-			HomeLatestBean t = currentHolder.bean;
+			HomeLatestBean t = currentHolder.item;
 			if(t!=null) {
 				if (clear) {
 					t.close = false;
 				}
-				new NewsClickTask(refresh, currentHolder.bean, handler, 7).start();
+				new NewsClickTask(refresh, currentHolder.item, handler, 7).start();
 			}
 		}
-		adapter.updateHolder(currentHolder);
+		adapter.showHolder(currentHolder);
 	}
 
 	/**
@@ -422,9 +422,9 @@ public class ClubActivity extends RetryBaseLayout {
 		String dataType = JsonBeanUtil.getString(obj, "type");
 		String dataId = JsonBeanUtil.getString(obj, "data_id");
 		String dataCode = JsonBeanUtil.getString(obj,"data_code" );
-		int size = adapter.dataList.size();
+		int size = adapter.items.size();
 		for (int i = 0; i < size; i++) {
-			HomeLatestBean ddd = adapter.dataList.get(i);
+			HomeLatestBean ddd = adapter.items.get(i);
 			if(ddd.data_type_id.equals(dataType)) {
 				boolean matched = (dataType.equals("11") || dataType.equals("7")) ? dataCode.equals(ddd.data_code) : dataId.equals(ddd.data_id);
 				if(matched) {
@@ -444,9 +444,9 @@ public class ClubActivity extends RetryBaseLayout {
 		int type = JsonBeanUtil.getInt(obj, STATE_TYPE_KEY);
 		int op_id = -1;
 		HomeLatestBean bean = null;
-		int dataSize = adapter.dataList.size();
+		int dataSize = adapter.items.size();
 		for (int i = 0; i < dataSize; i++) {
-			HomeLatestBean mBean = adapter.dataList.get(i);
+			HomeLatestBean mBean = adapter.items.get(i);
 			// The first live item (type "5") whose data_id equals r_gfid is the target.
 			if(mBean.data_type_id.equals("5") && dataId.equals(mBean.data_id)) {
 				bean = mBean;
@@ -473,7 +473,7 @@ public class ClubActivity extends RetryBaseLayout {
 			}
 			boolean refresh = false;
 			boolean changeWatermark = false;
-			String dataStr = JsonBeanUtil.decryptField(obj, "data", AppState.dataKey, false);
+			String dataStr = JsonBeanUtil.decryptField(obj, "data", AppState.msgKey, false);
 			String decode_str = TextHelper.decodeBase64(dataStr);
 			// Falls back to android Base64 when decodeBase64 left the text unchanged and it is not
 			// JSON. Spaces become '+', which form encoding turns into spaces. An empty decode
@@ -554,7 +554,7 @@ public class ClubActivity extends RetryBaseLayout {
 							if(!programsUnchanged) {
 								new LiveDetailLoader(holder, handler, 3).start();
 							}else {
-								holder.refreshHeader();
+								holder.refreshPlayer();
 							}
 							if(changeWatermark) {
 								holder.updateWatermark();

@@ -12,7 +12,7 @@ import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.common.activity.SearchAllTypeActivity;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import home.menu.MenuTabManager;
 import app.basetype.StateTabAdapter;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Tab strip and pager for the home search menu, built from menu code "59".
  */
 public class HomeSearchTabView extends BaseLayoutHelper {
-    private MyTabLayout tabLayout;
+    private MyScrollLayout tabLayout;
     MenuTabManager pagerAdapter;
     StateTabAdapter tabAdapter;
     ArrayList menuList;
@@ -78,7 +78,7 @@ public class HomeSearchTabView extends BaseLayoutHelper {
         tabAdapter.setBarStyle(this.padding*17/10, R.color.lucid, 0, 0);
         tabAdapter.setStyle(this.padding,this.padding*4,R.style.textsize_54px,R.style.textsize_72px_bold, R.color.black_626262, R.color.orange_ff9227, 0, 0);
 
-        tabLayout = (MyTabLayout) findView(R.id.view_pager);
+        tabLayout = (MyScrollLayout) findView(R.id.view_pager);
         pagerAdapter = new MenuTabManager(tabLayout, this.activity, null, dataHub);
         // Menus are read synchronously here. reloadTabs starts a background load only when this
         // yields no menu items.

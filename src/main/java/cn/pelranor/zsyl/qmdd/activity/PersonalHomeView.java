@@ -165,7 +165,7 @@ public class PersonalHomeView
 
         int iconSize = (int) (AppState.screenScale * 70.0f);
         ImageRequest2 request = new ImageRequest2(AppState.icCachePath, "", iconSize, iconSize)
-                .setCacheKeys(menuAdapter.iconKeys);
+                .setCacheKeys(menuAdapter.cacheKeys);
         iconView.imageLoader = new ImageRequest(pAct, request).into(iconView);
     }
 
@@ -255,7 +255,7 @@ public class PersonalHomeView
                             }
                         }
                     }
-                    menuManager.setMenus(homeInfo.menu);
+                    menuManager.setItems(homeInfo.menu);
                     updateSecurityInfo();
                     // Setting this to 1 before the counts update means a bean with event_review 0
                     // differs from it. That makes updateMenuCounts filter the freshly set menu 73.
@@ -308,14 +308,14 @@ public class PersonalHomeView
         if (lastAccountState != AppState.userId) {
             lastAccountState = AppState.userId;
             accountView.setText(lastAccountState == 0 ? "" :
-                    activity.getString(R.string.main_login_weltetec, String.valueOf(AppState.welteTec)));
+                    activity.getString(R.string.main_login_weltetec, String.valueOf(AppState.userAccount)));
             homeInfo.bean = new PersonHomeBean();
             updateMenuCounts();
             requestMenus();
         } else {
             // For the same account, a full reload happens only if no menus were loaded yet.
             // Otherwise only the counts are refreshed.
-            if (menuManager.menus.size() == 0) {
+            if (menuManager.items.size() == 0) {
                 requestMenus();
             } else {
                 requestHomeInfo();
@@ -323,14 +323,14 @@ public class PersonalHomeView
         }
         // Names longer than 10 characters are cut to their first 10 plus "...". For example, a
         // 12-character name shows 10 characters and then "...".
-        if (AppState.gfName.length() > 10) {
-            nameView.setText(activity.getString(R.string.main_login_gfname, AppState.gfName.substring(0,
+        if (AppState.userName.length() > 10) {
+            nameView.setText(activity.getString(R.string.main_login_gfname, AppState.userName.substring(0,
                     10) + "..."));
         } else {
-            nameView.setText(activity.getString(R.string.main_login_gfname, "" + AppState.gfName));
+            nameView.setText(activity.getString(R.string.main_login_gfname, "" + AppState.userName));
         }
         updateSecurityInfo();
-        iconView.imageLoader.resource(AppState.gfName).url(AppState.userIcon).build();
+        iconView.imageLoader.resource(AppState.userName).url(AppState.userIcon).build();
     }
 
     public void requestMenus() {
@@ -342,7 +342,7 @@ public class PersonalHomeView
         }
         if (menuThread == null) {
             menuThread = new MenuLoader(menuIds, handler, 0,
-                    menuManager.menus.size() == 0);
+                    menuManager.items.size() == 0);
             menuThread.start();
         }
         RealNameLoader.startIfIdle();
@@ -379,7 +379,7 @@ public class PersonalHomeView
             }
 
             int modifyTotal = 0;
-            for (HomeMenuBean menuBean : menuAdapter.items) {
+            for (HomeMenuBean menuBean : (ArrayList<HomeMenuBean>) menuAdapter.items) {
                 // Null and "" are treated as equal, so a missing value that becomes empty does not
                 // count as a change.
                 String lastContent = FormatUtils.nullToEmpty(menuBean.content);
@@ -421,7 +421,7 @@ public class PersonalHomeView
 
             HomeMenuAdapter menuAdapter;
 
-            for (PersonHomeInfo.PesonMenu menu : menuManager.menus) {
+            for (PersonHomeInfo.PesonMenu menu : (ArrayList<PersonHomeInfo.PesonMenu>) menuManager.items) {
                 menuAdapter = menuManager.menuAdapters.get(menu.id);
                 if (menuAdapter == null) {
                     continue;
@@ -492,12 +492,12 @@ public class PersonalHomeView
     }
 
     public void updateNameAndIcon() {
-        if (AppState.gfName.length() > 10) {
-            nameView.setText(activity.getString(R.string.main_login_gfname, AppState.gfName.substring(0,
+        if (AppState.userName.length() > 10) {
+            nameView.setText(activity.getString(R.string.main_login_gfname, AppState.userName.substring(0,
                     10) + "..."));
         } else {
-            nameView.setText(activity.getString(R.string.main_login_gfname, "" + AppState.gfName));
+            nameView.setText(activity.getString(R.string.main_login_gfname, "" + AppState.userName));
         }
-        iconView.imageLoader.resource(AppState.gfName).url(AppState.userIcon).build();
+        iconView.imageLoader.resource(AppState.userName).url(AppState.userIcon).build();
     }
 }

@@ -24,7 +24,7 @@ import cn.pelranor.zsyl.qmdd.tool.SideBar;
 import cn.pelranor.zsyl.qmdd.ui.LineWrapLayout;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -184,7 +184,7 @@ public class Project_listActivity extends NetworkTipsBaseActivity {
         adapter.selectedProjectId = projectId;
         listView.setAdapter(adapter);
         // The dialog is closed by message 0 when the load thread finishes.
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         loadProjectsThread = new Thread(loadLocalProjectsRunnable);
         loadProjectsThread.start();
         sideBar = (SideBar) findViewById(R.id.sidrbar);

@@ -20,7 +20,7 @@ import cn.pelranor.zsyl.qmdd.Thread.GetUrlThread;
 import cn.pelranor.zsyl.qmdd.Thread.StartThread;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.StoragePaths;
 
@@ -93,16 +93,16 @@ public class QmddApplication extends  Application {
     private static void initStoragePaths() {
         StoragePaths.appFolderName = context.getString(R.string.app_path);
         StoragePaths.getFilesDirPath();
-        AppConfig.editedPicturesPath = StoragePaths.getCacheSubdir("qmdd_EditedPictures/");
-        AppConfig.cachePath = StoragePaths.getFilesSubPath("qmdd_Cache/");
-        AppConfig.fcCachePath = StoragePaths.getFilesSubPath("qmdd_Cache/Fc/");
-        AppConfig.videoCachePath = StoragePaths.getFilesSubPath("qmdd_Cache/video/");
-        AppConfig.cameraPath = StoragePaths.getFilesSubPath("qmdd_Camera/");
-        AppConfig.videoPath = StoragePaths.getFilesSubPath("qmdd_Video/");
-        AppConfig.recFilePath = StoragePaths.getFilesSubPath("qmdd_rec_file/");
-        AppConfig.imagesPath = StoragePaths.getFilesSubPath("qmdd_Images/");
-        AppConfig.audioPath = StoragePaths.getFilesSubPath("qmdd_Audio/");
-        AppConfig.icCachePath = StoragePaths.getFilesSubPath(StoragePaths.imageCacheSubdir);
+        AppState.editedPicturesPath = StoragePaths.getCacheSubdir("qmdd_EditedPictures/");
+        AppState.cachePath = StoragePaths.getFilesSubPath("qmdd_Cache/");
+        AppState.fcCachePath = StoragePaths.getFilesSubPath("qmdd_Cache/Fc/");
+        AppState.videoCachePath = StoragePaths.getFilesSubPath("qmdd_Cache/video/");
+        AppState.cameraPath = StoragePaths.getFilesSubPath("qmdd_Camera/");
+        AppState.videoPath = StoragePaths.getFilesSubPath("qmdd_Video/");
+        AppState.recFilePath = StoragePaths.getFilesSubPath("qmdd_rec_file/");
+        AppState.imagesPath = StoragePaths.getFilesSubPath("qmdd_Images/");
+        AppState.audioPath = StoragePaths.getFilesSubPath("qmdd_Audio/");
+        AppState.icCachePath = StoragePaths.getFilesSubPath(StoragePaths.imageCacheSubdir);
         StoragePaths.tempDirPath = StoragePaths.getFilesSubPath("res/");
         StoragePaths.logDirPath = StoragePaths.getFilesSubPath("ai/");
         ImageRequest2.configure(StoragePaths.filesDirPath, StoragePaths.getFilesSubPath("qmdd_Cache/"), StoragePaths.getFilesSubPath("qmdd_Video/"), StoragePaths.getFilesSubPath(StoragePaths.imageCacheSubdir),  R.drawable.lucid,context.getResources().getColor(R.color.white),context.getResources().getColor(R.color.orange_f7c37d));
@@ -216,7 +216,7 @@ public class QmddApplication extends  Application {
         ResourceUtils.resPackageName=packgeName_res;
         AppLog.debug = true;
         AppLog.fileEnabled = true;
-        AppConfig.appStarted =true;
+        AppState.appStarted =true;
 
         if(isMainProcess) {
             PushInitializer.initByManufacturer();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.text.FormatUtils;
 
@@ -27,7 +27,7 @@ public class ShortCutView extends LogoPageActivity {
 				TabBar.clubLogo = FormatUtils.nullToEmpty( getIntent().getStringExtra("club_logo"));
 			}
 			TabBar.institution = getIntent().getStringExtra("institution");
-			AppConfig.logEvent(logTag, TabBar.clubId + " kf_id----kf_name " + TabBar.clubName + " ins" +TabBar.institution );
+			AppState.logEvent(logTag, TabBar.clubId + " kf_id----kf_name " + TabBar.clubName + " ins" +TabBar.institution );
 			String message = alarmIntent.getDataString();
 
 			// Opened through a browsable link
@@ -38,7 +38,7 @@ public class ShortCutView extends LogoPageActivity {
 				TabBar.clubId = uri.getQueryParameter("club_id");
 				TabBar.clubName = uri.getQueryParameter("club_title");
 				String str= "browsable="+message;
-				AppConfig.logEvent(logTag, str );
+				AppState.logEvent(logTag, str );
 			}
 		}
 	}

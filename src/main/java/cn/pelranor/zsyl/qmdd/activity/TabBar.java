@@ -29,10 +29,10 @@ import cn.pelranor.zsyl.qmdd.login.activity.LoginPageActivity;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import app.contacts.InfoTab;
 import app.contacts.UserInfoLauncher;
@@ -76,7 +76,7 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
     private static BridgeCallback activeInstance;
     public MenuTabManager pageManager;
     public LinearLayout bottomLayout;
-    private MyTabLayout tabPager;
+    private MyScrollLayout tabPager;
 
     private final String simpleName = TabBar.class.getSimpleName();
     int loginFlag = 0;
@@ -85,6 +85,8 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
     public static ArrayList homeMenuList = new ArrayList();
     public static boolean needTabRefresh = false;
     public static String pendingUrl = null;
+    public static String linkClubId;
+    public static String linkClubTitle;
     InputMethodManager inputMethodManager;
     Thread loadThread;
     final String defaultTabId = "88";
@@ -174,9 +176,9 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
         boolean applied;
         GreayWhitPatternBean pattern = GreyWhitePatternLoader.pattern;
         // active once the start time has passed and until the end time; an all-zero end time never expires
-        applied = pattern != null && pattern.is_use == 1 && DateUtil.timeDiff(pattern.start_time, null) > 0L
+        applied = pattern != null && pattern.is_use == 1 && DateUtil.diffMillis(pattern.start_time, null) > 0L
                 && (GreyWhitePatternLoader.pattern.end_time.equals("0000-00-00 00:00:00")
-                || DateUtil.timeDiff(null, GreyWhitePatternLoader.pattern.end_time) > 1000L);
+                || DateUtil.diffMillis(null, GreyWhitePatternLoader.pattern.end_time) > 1000L);
         LinearLayout linearLayout = bottomLayout;
         if (linearLayout != null) {
             setGrayscale(linearLayout, applied);
@@ -208,7 +210,7 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
 
     @Override
     public void setMode(int i) {
-        setStatusColor(i);
+        applyStatusBarColor(i);
     }
 
     /**
@@ -374,22 +376,22 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
                 if (pageManager.shopTab != null && pageManager.shopTab.contentAdapter.homePage != null) {
                     if (pageManager.shopTab.contentAdapter.homePage.gfidListener != null)
                         pageManager.shopTab.contentAdapter.homePage.gfidListener.setAddress((MallAddressInfo) data.getParcelableExtra("address"));
-                    if (pageManager.shopTab.contentAdapter.homePage.adapter.popup != null) {
-                        pageManager.shopTab.contentAdapter.homePage.adapter.popup.setAddress((MallAddressInfo) data.getParcelableExtra("address"));
+                    if (pageManager.shopTab.contentAdapter.homePage.adapter.mallPopup != null) {
+                        pageManager.shopTab.contentAdapter.homePage.adapter.mallPopup.setAddress((MallAddressInfo) data.getParcelableExtra("address"));
                     }
                 }
             }
 
             if (AppState.currentTabType == 24 && pageManager.infoTab != null && InfoTab.currentTab == 62) {
 
-                    if (pageManager.infoTab.pagerController.moodFeedView != null && pageManager.infoTab.pagerController.moodFeedView.onActivityResult(requestCode, resultCode, data)) {
+                    if (pageManager.infoTab.pagerController.reviewTab != null && pageManager.infoTab.pagerController.reviewTab.onActivityResult(requestCode, resultCode, data)) {
                         return;
                     }
             }
 
             if (AppState.currentTabType == 24 && pageManager.infoTab != null && InfoTab.currentTab == 61) {
 
-                    if (pageManager.infoTab.pagerController.crowdView != null && pageManager.infoTab.pagerController.crowdView.handleActivityResult(requestCode, resultCode, data)) {
+                    if (pageManager.infoTab.pagerController.historyTab != null && pageManager.infoTab.pagerController.historyTab.handleActivityResult(requestCode, resultCode, data)) {
                         return;
                     }
             }
@@ -399,8 +401,8 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
                     pageManager.titleTab.updateNameAndIcon();
                 }
 
-                if (pageManager.infoTab != null && InfoTab.currentTab == 60 && pageManager.infoTab.pagerController.friendListView != null) {
-                    pageManager.infoTab.pagerController.friendListView.loadFriends();
+                if (pageManager.infoTab != null && InfoTab.currentTab == 60 && pageManager.infoTab.pagerController.recordTab != null) {
+                    pageManager.infoTab.pagerController.recordTab.loadFriends();
                 }
 
             }
@@ -449,7 +451,7 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
                     int watchLiveTime = data.getIntExtra("watch_live_time", -1);
                     String type = data.getStringExtra("type");
                     String data_id = data.getStringExtra("data_id");
-                    pageManager.shopTab.contentAdapter.homePage.updateItemStatus(type, data_id, seekTo, watchLiveTime);
+                    pageManager.shopTab.contentAdapter.homePage.updateItem(type, data_id, seekTo, watchLiveTime);
                 }
             }
 
@@ -476,14 +478,14 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
         // Set before any tab is built, so bridge calls reach this instance from here on.
         activeInstance = this;
         setContentView(R.layout.tab_activity);
-        AppState.currentActivityName = simpleName;
+        AppState.currentPageTag = simpleName;
         AppState.activityStack.add(this);
         advFlag = getIntent().getIntExtra("adv", 0);
         loginFlag = getIntent().getIntExtra("login", 0);
         showThirdLogin = getIntent().getIntExtra("show_third_login", 0);
         instanceCount++;
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        tabPager = (MyTabLayout) findViewById(R.id.tab_vPager);
+        tabPager = (MyScrollLayout) findViewById(R.id.tab_vPager);
         pageManager = new MenuTabManager(tabPager, this, savedInstanceState, SharedState.appData);
         bottomLayout = (LinearLayout) findViewById(R.id.main_bottom);
         blackColor = getResources().getColor(R.color.black);
@@ -491,7 +493,7 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
         bottomMenu = new BottomTabAdapter(bottomLayout, this, new ItemClickListener() {
             @Override
             public void onItemClick(int i, int imCount) {
-                pageManager.beforeTabSwitch();
+                pageManager.resume();
                 showTabAt(i);
             }
         });
@@ -525,7 +527,7 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
             bottomLayout.setBackgroundColor(AppState.currentTabType < 0 ? blackColor : whiteColor);
             // Only tab type 28 turns orange; every other type, including negatives and 122, gets
             // white.
-            setStatusColor(AppState.currentTabType < 0 || AppState.currentTabType == 122 ? R.color.white : (AppState.currentTabType == 28 ? R.color.orange_ff9936 : R.color.white));
+            applyStatusBarColor(AppState.currentTabType < 0 || AppState.currentTabType == 122 ? R.color.white : (AppState.currentTabType == 28 ? R.color.orange_ff9936 : R.color.white));
             showTabAt(AppState.currentTabType);
         }
     }
@@ -630,7 +632,7 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
             String title = JsonBeanUtil.getString(jsonObject, "third_login_title");
             String content = JsonBeanUtil.getString(jsonObject, "third_login_content");
             if (ps == 1 && title.length() > 0 && content.length() > 0) {
-                thirdLoginDialog = DialogUtils.showNormalDialog(this, title, content, getString(R.string.get_it_btn), "", new View.OnClickListener() {
+                thirdLoginDialog = DialogUtil.showNormalDialog(this, title, content, getString(R.string.get_it_btn), "", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         thirdLoginDialog.dismiss();
@@ -680,7 +682,7 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
             // currentTabType keeps the signed value.
             bottomMenu.select(tabType < 0 ? -tabType : tabType);
             bottomLayout.setBackgroundColor(tabType < 0 ? blackColor : whiteColor);
-            setStatusColor(tabType == 122 ? R.color.white : (tabType == 28 ? R.color.orange_ff9936 : R.color.white));
+            applyStatusBarColor(tabType == 122 ? R.color.white : (tabType == 28 ? R.color.orange_ff9936 : R.color.white));
             AppState.currentTabType = tabType;
             int screenIndex = pageManager.selectType(tabType);
             // When the page manager has no screen for the type, the pager stays put, but the bar
@@ -787,8 +789,8 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
             SharedState.appData.addListener(netListener);
         }
         openPendingUrl();
-        GreyWhitePatternLoader.start2(mainHandler, 33);
-        AppState.currentActivityName = simpleName;
+        GreyWhitePatternLoader.startLoad(mainHandler, 33);
+        AppState.currentPageTag = simpleName;
         if (AppState.refreshOnResume) {
             AppState.refreshOnResume = false;
         }
@@ -919,15 +921,15 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
                             // loginFlag is consumed here, so the real-name popup is considered at
                             // most once per login intent. A popup that is already showing is
                             // replaced.
-                            if (loginFlag == 1 && AppState.realNameTip != null) {
+                            if (loginFlag == 1 && AppState.realSetNotify != null) {
                                 loginFlag = 0;
                                 if (popupWindow != null && popupWindow.isShowing()) {
                                     popupWindow.dismiss();
                                     popupWindow = null;
                                 }
                                 RealNameInfo realNameInfo = AppState.realNameInfo;
-                                if (realNameInfo != null && realNameInfo.getReal_pass() != 2 && DateTimeUtils.isLaterThan(AppState.realNameTime, null)) {
-                                    popupWindow = PopupHelper.showRealnameDialog(TabBar.this, false, AppState.realNameTip);
+                                if (realNameInfo != null && realNameInfo.getReal_pass() != 2 && DateTimeUtils.isLaterThan(AppState.realSetLastTime, null)) {
+                                    popupWindow = ChannelFactory.showRealnameDialog(TabBar.this, false, AppState.realSetNotify);
                                 }
                             }
                         }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.basetype.StatisticsAdapter;
-import comment.CommentPopup;
+import app.comment.CommentPopup;
 import app.contacts.UserInfoLauncher;
 import app.dateutil.DateUtil;
 import app.image.ImageCache;
@@ -407,10 +407,10 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
             switch (menuId) {
                 case 186:   // 评论
                     if(commentPopup == null)
-                        commentPopup = new CommentPopup(activity, activity.findViewById(R.id.gf_home), item.comment_type, item.data_id, item.data_title, clubActivity.commentLayout, clubActivity.commentListener);
+                        commentPopup = new CommentPopup(activity, activity.findViewById(R.id.gf_home), item.comment_type, item.data_id, item.data_title, clubActivity.inputMethodManager, clubActivity.dialog);
                     commentPopup.setListener(new SelectCallback() {
                         @Override
-                        public void onCountChanged(int comment_num) {
+                        public void onIndexSelected(int comment_num) {
                             item.comment_num = comment_num;
                             if(bottomMenu != null)
                                 bottomMenu.refreshItem(186, comment_num, 0);
@@ -483,20 +483,20 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
                     if(mallPopup == null) {
                         mallPopup = new MallDetailPopup(activity, 0, item.data_type_id, item.data_id, R.layout.mall_pop, activity.findViewById(R.id.gf_home));
                         mallPopup.container.addView(mallPopup.getView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-                        mallPopup.rootLayout.findViewById(R.id.mall_pop).setOnClickListener(new View.OnClickListener() {
+                        mallPopup.getView().findViewById(R.id.mall_pop).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 mallPopup.getView().setVisibility(View.GONE);
                             }
                         });
                         mallPopup.getView().setVisibility(View.GONE);
-                        mallPopup.loadData();
+                        mallPopup.loadIfEmpty();
                     }else {   // 显示隐藏
                         if(mallPopup.getView().getVisibility()== View.VISIBLE)
                             mallPopup.getView().setVisibility(View.GONE);
                         else {
                             mallPopup.getView().setVisibility(View.VISIBLE);
-                            mallPopup.reload(item.data_type_id, item.data_id);
+                            mallPopup.setSectorInfo(item.data_type_id, item.data_id);
                         }
                     }
                     break;
@@ -607,7 +607,7 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
                         item.data_json.watch = watchFree;
                         player.openVod(title, uri, true, -1, 2);
                         if(watchFree)
-                            player.startPlay();
+                            player.resumePlay();
                     }
                 }
             }
@@ -686,7 +686,7 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
                     // The product controller is created once and then pointed at the new product
                     // on later taps.
                     if(clubActivity.gfidListener == null){
-                        clubActivity.gfidListener = new ProductDetailController(clubActivity, item.mall.id, true, clubActivity.mallListener);
+                        clubActivity.gfidListener = new ProductDetailController(clubActivity, item.mall.id, true, clubActivity.baseLayoutView);
                     }else
                         clubActivity.gfidListener.changeProduct(item.mall.id, true);
                     break;
@@ -739,7 +739,7 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
     int itemSpacing;
     int menuWidth;
 
-    public ArrayList items = new ArrayList<>();     // 项目
+    public ArrayList<HomeLatestBean> items = new ArrayList<>();     // 项目
     private SparseArray holdersByPosition = new SparseArray<>();    // holder集合
     private ArrayList activeHolders = new ArrayList<>();            // 正在显示的holder
     public ArrayList bitmapList = new ArrayList<>();
@@ -1039,9 +1039,9 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
                         holder.item.data_json.watch = watchFree;
                         holder.player.openVod("", uri, true, -1, 2);
                         if(watchFree)
-                            holder.player.startPlay();
+                            holder.player.resumePlay();
                     } else {
-                        holder.player.startPlay();
+                        holder.player.resumePlay();
                     }
                 }
             }
@@ -1329,7 +1329,7 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
                 }
                 // 更新分享popup
                 if(sharePopup != null)
-                    sharePopup.setCollect(item.is_subscribe);
+                    sharePopup.collect(item.is_subscribe);
             }
         }
     }

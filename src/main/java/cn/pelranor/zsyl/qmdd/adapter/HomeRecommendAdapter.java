@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.gfofficial.RankActivity;
 import cn.pelranor.zsyl.qmdd.mall.MallActivity;
 import cn.pelranor.zsyl.qmdd.train.TrainActivity;
 import cn.pelranor.zsyl.qmdd.util.AdBannerView;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 import cn.pelranor.zsyl.qmdd.util.TextUtil;
@@ -56,7 +56,7 @@ public class HomeRecommendAdapter extends BaseListAdapter<HomeRecomendItem> {
 	public int getItemViewType(int position) {
 		// The item id is the view type, so ids must stay within 0 to 11 to fit the type count
 		// below.
-		return dataList.get(position).id;
+		return items.get(position).id;
 	}
 
 	@Override
@@ -67,9 +67,9 @@ public class HomeRecommendAdapter extends BaseListAdapter<HomeRecomendItem> {
 	@Override
 	public View getView(int position, View view, ViewGroup arg2) {
 		// A position past the data returns the recycled view untouched.
-		if (position >= dataList.size())
+		if (position >= items.size())
 			return view;
-		final HomeRecomendItem item = dataList.get(position);
+		final HomeRecomendItem item = items.get(position);
 		// the item id selects the section layout
 		switch (item.id) {
 		case 1:
@@ -177,7 +177,7 @@ public class HomeRecommendAdapter extends BaseListAdapter<HomeRecomendItem> {
 		adapter.setData(item.getShowData());
 		// Height is 90 dp per shown row plus 10 dp, e.g. 3 rows give 280 dp, or 560 px at density
 		// 2.
-		holder.listContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) ((item.getShowData().size() * 90 + 10) * AppConfig.density)));
+		holder.listContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) ((item.getShowData().size() * 90 + 10) * AppState.screenScale)));
 
 		holder.moreButton.setOnClickListener(new View.OnClickListener() {
 
@@ -251,7 +251,7 @@ public class HomeRecommendAdapter extends BaseListAdapter<HomeRecomendItem> {
 			view.setTag(holder);
 		} else
 			holder = (HomeRecommendHolder) view.getTag();
-		int width = AppConfig.screenWidth;
+		int width = AppState.screenWidth;
 		// Keeps a 1080:606 ratio with integer division, e.g. 720 px wide gives 404 px high.
 		int height = width * 606 / 1080 ;
 
@@ -265,7 +265,7 @@ public class HomeRecommendAdapter extends BaseListAdapter<HomeRecomendItem> {
 			bannerHelper.resetView(holder.adView, 0);
 		// Requires at least one banner entry.
 		holder.titleView.setText(item.datas.get(0).name);
-		bannerHelper.setTitleView(false, (int) (5 * AppConfig.density), holder.titleView);
+		bannerHelper.setTitleView(false, (int) (5 * AppState.screenScale), holder.titleView);
 		bannerHelper.setData(item.datas);
 		return view;
 	}

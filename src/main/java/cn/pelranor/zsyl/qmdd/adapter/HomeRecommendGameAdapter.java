@@ -11,7 +11,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.HomeRecomendBean;
 import cn.pelranor.zsyl.qmdd.image.ImageLoader;
 import cn.pelranor.zsyl.qmdd.image.ImageLoaderBuilder;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
@@ -30,11 +30,11 @@ public class HomeRecommendGameAdapter extends BaseListAdapter<HomeRecomendBean> 
         this.context = context;
         inflater = LayoutInflater.from(context);
         //元素图片显示像素
-        int width = (AppConfig.screenWidth-(int)(AppConfig.screenDensity*36))/2;
+        int width = (AppState.screenWidth-(int)(AppState.screenScale*36))/2;
         //长宽比
         int height = width*365/486;
         //图片加载参数
-        loaderBuilder = new ImageLoaderBuilder(width,height).setDefaultImage(defaultImage).setCacheEnabled(false);
+        loaderBuilder = new ImageLoaderBuilder(width,height).setCacheKeys(cacheKeys).setCacheEnabled(false);
         //图片布局参数
         itemLayoutParams = new RelativeLayout.LayoutParams(width,height);
     }
@@ -42,8 +42,8 @@ public class HomeRecommendGameAdapter extends BaseListAdapter<HomeRecomendBean> 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         // Positions past the data return the passed view unchanged, which may be null.
-        if(i>=dataList.size()) return view;
-        final HomeRecomendBean bean = dataList.get(i);
+        if(i>=items.size()) return view;
+        final HomeRecomendBean bean = items.get(i);
         GameItemHolder holder;
         if(view==null){
             holder = new GameItemHolder();

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.adapter;
 
+import app.text.FormatUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,12 +20,11 @@ import cn.pelranor.zsyl.qmdd.ddy.DdyDetailActivity;
 import cn.pelranor.zsyl.qmdd.event.EventDetailActivity;
 import cn.pelranor.zsyl.qmdd.game.GameDetailActivity;
 import cn.pelranor.zsyl.qmdd.image.ImageLoader;
-import cn.pelranor.zsyl.qmdd.image.ImageOptions;
+import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.realtime_info.RTInfoDetailActivity;
 import cn.pelranor.zsyl.qmdd.train.TrainDetailActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.calendar.DateFormatUtil;
 
@@ -49,17 +49,17 @@ public class NewestAdapter extends BaseListAdapter<HomeNewestBean.HomeNewestitem
 		secondaryColor = context.getResources().getColor(R.color.gray_909090);
 		clubNameColor = context.getResources().getColor(R.color.blue_297fd6);
 		titleColor = context.getResources().getColor(R.color.black_1a1a1a);
-		int width = (int) (AppConfig.density * 97);
-		int height = (int) (AppConfig.density * 70);
-		imageOptions = new ImageOptions(width, height).setRounded(false);
-		imageOptions.listener = loadListener;
+		int width = (int) (AppState.screenScale * 97);
+		int height = (int) (AppState.screenScale * 70);
+		imageOptions = new ImageRequest2(width, height).setRounded(false);
+		imageOptions.cacheKeys = cacheKeys;
 	}
 
 	@Override
 	public int getItemViewType(int position) {
 		// Must match the layout choice in getView so recycled views carry the matching holder
 		// type.
-		return dataList.get(position).getNews_id() == null ? 1 : 0;
+		return items.get(position).getNews_id() == null ? 1 : 0;
 	}
 
 	@Override
@@ -69,9 +69,9 @@ public class NewestAdapter extends BaseListAdapter<HomeNewestBean.HomeNewestitem
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		if (position >= dataList.size())
+		if (position >= items.size())
 			return view;
-		final HomeNewestBean.HomeNewestitemBean item = dataList.get(position);
+		final HomeNewestBean.HomeNewestitemBean item = items.get(position);
 		String news_id = item.getNews_id();
 
 		// an item without news id is the empty-state row
@@ -89,8 +89,8 @@ public class NewestAdapter extends BaseListAdapter<HomeNewestBean.HomeNewestitem
 
 			// The empty-state row shows news_logo as its heading and news_title as its notice,
 			// hiding each one that is empty.
-			String s = CommonUtil.nullToEmpty(item.getNews_logo());
-			String title = CommonUtil.nullToEmpty(item.getNews_title());
+			String s = FormatUtils.nullToEmpty(item.getNews_logo());
+			String title = FormatUtils.nullToEmpty(item.getNews_title());
 
 			h.titleView.setText(title);
 			h.titleView.setVisibility(title.length() == 0 ? View.GONE : View.VISIBLE);
@@ -189,24 +189,24 @@ public class NewestAdapter extends BaseListAdapter<HomeNewestBean.HomeNewestitem
 					// extras; 5 also sends this package name and type 1.
 					case 5:
 						intent = new Intent();
-						intent.putExtra("weltetec", AppConfig.welteTec);
-						intent.putExtra("gfname", AppConfig.gfName);
+						intent.putExtra("weltetec", AppState.userAccount);
+						intent.putExtra("gfname", AppState.userName);
 						intent.putExtra("id", item.getNews_id());
 						intent.putExtra("title", item.getNews_title());
 						intent.putExtra("pic_url", item.getNews_logo());
 						intent.putExtra("type", 1);
-						intent.putExtra("project", AppConfig.project);
+						intent.putExtra("project", AppState.projectId);
 						intent.putExtra("from_package", context.getPackageName());
 						ActivityLauncher.startExternalForResult(context, intent, 1039);
 						break;
 					case 6:
 						intent = new Intent();
-						intent.putExtra("weltetec", AppConfig.welteTec);
-						intent.putExtra("gfname", AppConfig.gfName);
+						intent.putExtra("weltetec", AppState.userAccount);
+						intent.putExtra("gfname", AppState.userName);
 						intent.putExtra("id", item.getNews_id());
 						intent.putExtra("title", item.getNews_title());
 						intent.putExtra("pic_url", item.getNews_logo());
-						intent.putExtra("project", AppConfig.project);
+						intent.putExtra("project", AppState.projectId);
 						intent.putExtra("type", 0);
 						ActivityLauncher.startDetailForResult(context, intent, 1039);
 						break;
@@ -217,7 +217,7 @@ public class NewestAdapter extends BaseListAdapter<HomeNewestBean.HomeNewestitem
 						// "ABC".
 						int index = item.news_id.indexOf("-");
 						intent.putExtra("service_code", item.news_id.substring(index + 1));
-						intent.putExtra("t_typeid", CommonUtil.parseInt(item.news_id.substring(0, index)));
+						intent.putExtra("t_typeid", FormatUtils.parseInt(item.news_id.substring(0, index)));
 						((Activity) context).startActivityForResult(intent, 1039);
 						break;
 					case 8:

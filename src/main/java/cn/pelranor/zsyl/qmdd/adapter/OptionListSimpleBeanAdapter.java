@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import cn.pelranor.zsyl.qmdd.zxing.R;
 
@@ -36,7 +36,7 @@ public class OptionListSimpleBeanAdapter
         hiddenTextColor = context.getResources().getColor(R.color.text_color2);
 
         // Converts 10dp to pixels. For example, density 3 gives 30px.
-        basePadding = (int) (AppConfig.density * 10.0F);
+        basePadding = (int) (AppState.screenScale * 10.0F);
         padding = basePadding;
     }
 

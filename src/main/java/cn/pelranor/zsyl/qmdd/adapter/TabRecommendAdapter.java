@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.adapter;
 
+import app.text.FormatUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,13 +17,13 @@ import cn.pelranor.zsyl.qmdd.club.ClubDetailActivity;
 import cn.pelranor.zsyl.qmdd.club_course.CourseDetailActivity;
 import cn.pelranor.zsyl.qmdd.common.ActivityLauncher;
 import cn.pelranor.zsyl.qmdd.image.ImageLoader;
-import cn.pelranor.zsyl.qmdd.image.ImageOptions;
+import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.ddy.DdyDetailActivity;
 import cn.pelranor.zsyl.qmdd.event.EventDetailActivity;
 import cn.pelranor.zsyl.qmdd.game.GameDetailActivity;
 import cn.pelranor.zsyl.qmdd.realtime_info.RTInfoDetailActivity;
 import cn.pelranor.zsyl.qmdd.train.TrainDetailActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
@@ -55,11 +56,11 @@ public class TabRecommendAdapter
         clubColor = context.getResources().getColor(R.color.blue_297fd6);
         titleColor = context.getResources().getColor(R.color.black_1a1a1a);
 
-        int logoWidth = (int) (AppConfig.density * 97.0F);
-        int logoHeight = (int) (AppConfig.density * 70.0F);
+        int logoWidth = (int) (AppState.screenScale * 97.0F);
+        int logoHeight = (int) (AppState.screenScale * 70.0F);
         // The logo is sized at 97x70 dp. For example, density 2 gives 194x140 px.
-        imageOptions = new ImageOptions(logoWidth, logoHeight).setAnimated(false);
-        imageOptions.loadingImage = placeholder;
+        imageOptions = new ImageRequest2(logoWidth, logoHeight).setAnimated(false);
+        imageOptions.cacheKeys = cacheKeys;
     }
 
     // 因为有两种类型的item，所以需要viewType区分一下啦
@@ -189,13 +190,13 @@ public class TabRecommendAdapter
                         // in the ActivityLauncher method used.
                         case 5: {
                             Intent intent = new Intent();
-                            intent.putExtra("weltetec", AppConfig.welteTec);
-                            intent.putExtra("gfname", AppConfig.gfName);
+                            intent.putExtra("weltetec", AppState.userAccount);
+                            intent.putExtra("gfname", AppState.userName);
                             intent.putExtra("id", item.getNews_id());
                             intent.putExtra("title", item.getNews_title());
                             intent.putExtra("pic_url", item.getNews_logo());
                             intent.putExtra("type", 1);
-                            intent.putExtra("project", AppConfig.project);
+                            intent.putExtra("project", AppState.projectId);
                             intent.putExtra("from_package", context.getPackageName());
 
                             ActivityLauncher.startLink(context, intent, 1039);
@@ -203,12 +204,12 @@ public class TabRecommendAdapter
                         break;
                         case 6: {
                             Intent intent = new Intent();
-                            intent.putExtra("weltetec", AppConfig.welteTec);
-                            intent.putExtra("gfname", AppConfig.gfName);
+                            intent.putExtra("weltetec", AppState.userAccount);
+                            intent.putExtra("gfname", AppState.userName);
                             intent.putExtra("id", item.getNews_id());
                             intent.putExtra("title", item.getNews_title());
                             intent.putExtra("pic_url", item.getNews_logo());
-                            intent.putExtra("project", AppConfig.project);
+                            intent.putExtra("project", AppState.projectId);
                             intent.putExtra("type", 0);
                             ActivityLauncher.startLinkWithType(context, intent, 1039);
                         }
@@ -271,8 +272,8 @@ public class TabRecommendAdapter
 
             // In the hint row, news_logo holds the heading and news_title holds the message. A
             // view whose text is empty is hidden.
-            String sTitle = CommonUtil.nullToEmpty(item.getNews_logo());
-            String sContent = CommonUtil.nullToEmpty(item.getNews_title());
+            String sTitle = FormatUtils.nullToEmpty(item.getNews_logo());
+            String sContent = FormatUtils.nullToEmpty(item.getNews_title());
 
             holder.titleView.setText(sContent);
             holder.titleView.setVisibility(sContent.length() == 0 ? View.GONE : View.VISIBLE);

@@ -1,15 +1,15 @@
 package cn.pelranor.zsyl.qmdd.bean;
 
+import app.text.FormatUtils;
 import android.graphics.Typeface;
 
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 
 public class DrawModleBean {
     public String content_type;
     public int width;
     public int height;
     /**
-     * x, y and txt_size stay strings and are converted by the getters through ToastUtil.toFloat.
+     * x, y and txt_size stay strings and are converted by the getters through FormatUtils.parseFloat.
      */
     public String x;
     public String y;
@@ -29,15 +29,15 @@ public class DrawModleBean {
 
     //文字大小
     public float getTxtSize(){
-        return ToastUtil.toFloat(txt_size);
+        return FormatUtils.parseFloat(txt_size);
     }
 
     //获取样式
     public Typeface getTypeface(){
         // A font file path wins over a family name, and both win over txt_typeface. createFromFile
         // throws if the file cannot be loaded as a font.
-        if(ToastUtil.emptyIfNull(txt_typeface_path).length()>0) return Typeface.createFromFile(txt_typeface_path);
-        if(ToastUtil.emptyIfNull(typeface_familyname).length()>0) return Typeface.create(typeface_familyname,txt_style);
+        if(FormatUtils.nullToEmpty(txt_typeface_path).length()>0) return Typeface.createFromFile(txt_typeface_path);
+        if(FormatUtils.nullToEmpty(typeface_familyname).length()>0) return Typeface.create(typeface_familyname,txt_style);
         Typeface typeface = Typeface.DEFAULT;
         // Values other than 1 to 3 keep Typeface.DEFAULT. txt_style is a Typeface style constant
         // such as Typeface.BOLD.
@@ -58,11 +58,11 @@ public class DrawModleBean {
 
     //x坐标
     public float getX(){
-        return ToastUtil.toFloat(x);
+        return FormatUtils.parseFloat(x);
     }
 
     //y坐标
     public float getY(){
-        return ToastUtil.toFloat(y);
+        return FormatUtils.parseFloat(y);
     }
 }

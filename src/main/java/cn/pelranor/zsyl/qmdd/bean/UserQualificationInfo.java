@@ -1,6 +1,6 @@
 package cn.pelranor.zsyl.qmdd.bean;
 
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class UserQualificationInfo {
 
         public boolean frozen(){
             return if_del == 507 || (if_del == 1283 || if_del == 1282 )
-                    && CommonUtil.isWithinPeriod(lock_date_start,lock_date_end);
+                    && DateTimeUtils.isNowBetween(lock_date_start,lock_date_end);
         }
 
     }

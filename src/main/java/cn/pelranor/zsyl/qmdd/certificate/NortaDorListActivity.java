@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 import paging.PagingParams;
@@ -41,9 +41,9 @@ public class NortaDorListActivity extends NetworkTipsBaseActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		// when loading more, request the page after the items already shown
-		searchParams.page = isRefresh ? 1 : (adapter.dataList.size() + searchParams.pageSize - 1) / searchParams.pageSize + 1;
+		searchParams.page = isRefresh ? 1 : (adapter.items.size() + searchParams.pageSize - 1) / searchParams.pageSize + 1;
 		// The task reports back through handler with what == 0.
 		loadThread = new NortaDorTask(searchParams, handler, 0);
 		loadThread.start();
@@ -68,7 +68,7 @@ public class NortaDorListActivity extends NetworkTipsBaseActivity {
 			
 			// With no rows, a String in msg.obj is shown with state 2. Without one, state 1 is
 			// shown.
-			if(adapter.dataList.size() == 0){
+			if(adapter.items.size() == 0){
 				Object obj = msg.obj;
 				if(obj != null && obj instanceof String){
 					showStateWithMessage(2, obj.toString());
@@ -139,7 +139,7 @@ public class NortaDorListActivity extends NetworkTipsBaseActivity {
 				// number of rows shown.
 				if (view.getLastVisiblePosition() == view.getCount() - 1
 						&& loadThread == null
-						&& searchParams.offset > adapter.dataList.size()) {
+						&& searchParams.offset > adapter.items.size()) {
 					loadList(false);
 				}
 			}

@@ -53,10 +53,10 @@ import cn.pelranor.zsyl.qmdd.tool.picture.ShowImageScanActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogListAdapter;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.TextHelper;
 import cn.pelranor.zsyl.qmdd.util.ThrottledClickListener;
 import cn.pelranor.zsyl.qmdd.util.ThrottledItemClickListener;
@@ -92,6 +92,7 @@ import chatcore.ApiConfig;
 import chatcore.ChatCallback;
 import chatcore.ChatEventListener;
 import chatcore.ChatRouter;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDb;
 
 import customerservice.AddCustomerServiceThread;
 import customerservice.EvaluationSubmitThread;
@@ -167,27 +168,27 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		String fileExt = "";
 		boolean base_flag = true;
 		if (group == 1) {
-			newid = ChatDao.insertMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
+			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
 		} else if (group == 2) {
-			newid = ChatDao.insertMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, send_msg, 3, send_time, id1, "0", send_dest_id, "0");
+			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, send_msg, 3, send_time, id1, "0", send_dest_id, "0");
 			// The row is inserted before the file check, so a missing file still leaves a stored
 			// message that is never sent. The toast separates low storage (under 102400 bytes)
 			// from any other cause.
 			if (!new File(send_msg).exists()) {
 				base_flag = false;
-				if (!MediaFileUtils.hasSpace(AppState.storagePath, 102400L)) {
-					DateTimeUtils.toast(DateTimeUtils.getContext(), DateTimeUtils.getAppResources().getString(R.string.sorry_storagespace_less_hundredKB_storage_failure));
+				if (!MediaFileUtils.hasEnoughSpace(AppState.basePath, 102400L)) {
+					DateTimeUtils.toast(DateTimeUtils.getCurrentContext(), DateTimeUtils.getAppResources().getString(R.string.sorry_storagespace_less_hundredKB_storage_failure));
 				} else {
-					DateTimeUtils.toast(DateTimeUtils.getContext(), DateTimeUtils.getAppResources().getString(R.string.please_insure_getvoicepermission_app));
+					DateTimeUtils.toast(DateTimeUtils.getCurrentContext(), DateTimeUtils.getAppResources().getString(R.string.please_insure_getvoicepermission_app));
 				}
 			}
 		} else if (group == 16) {
-			String imgurl = AppState.voiceDir + MediaFileUtils.getFileName(send_msg);
-			newid = ChatDao.insertMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, imgurl, 3, send_time, id1, "0", send_dest_id, "0");
+			String imgurl = AppState.audioPath + MediaFileUtils.getFileName(send_msg);
+			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, imgurl, 3, send_time, id1, "0", send_dest_id, "0");
 		} else if (group == 3) {
-			newid = ChatDao.insertMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
+			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
 		} else if (group == 4) {
-			newid = ChatDao.insertMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", send_msg, 3, send_time, id1, "0", send_dest_id, "0");
+			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", send_msg, 3, send_time, id1, "0", send_dest_id, "0");
 			if (!new File(send_msg).exists()) {
 				base_flag = false;
 			} else {
@@ -195,23 +196,23 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				fileExt = send_msg.substring(index + 1, send_msg.length());//获取后缀名。
 			}
 		} else if (group == 17) {
-			newid = ChatDao.insertMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
+			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
 			int index = send_msg.lastIndexOf(".");//返回最后一个点的位置
 			fileExt = send_msg.substring(index + 1, send_msg.length());//获取后缀名。
 		}else if (group == 302) {
-			newid = ChatDao.insertMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
+			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
 		} else if (group == 18) {
-			newid = ChatDao.insertMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
+			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
 		} else if (group == 29 || group == 30) {
-			JSONObject data = JsonBeanUtil.parse(send_msg);
+			JSONObject data = JsonBeanUtil.parseJsonObject(send_msg);
 			String msg_id = "";
 			// A payload whose "type" is "offer" is stored with an empty msg_id and skips
 			// saveCallMessage. Every other payload is saved under its own msg_id first.
 			if(!JsonBeanUtil.getString(data,"type").equals("offer")) {
 				msg_id = JsonBeanUtil.getString(data, "msg_id");
-				ChatDao.saveCallMessage(msg_id, send_msg, send_time);
+				ChatDao.updateInviteStatus(msg_id, send_msg, send_time);
 			}
-			newid = ChatDao.insertMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", msg_id, 3, send_time, id1, "0", send_dest_id, "0");
+			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", msg_id, 3, send_time, id1, "0", send_dest_id, "0");
 		} else if (group == 19) {
 			if (new File(send_msg).exists()) {
 				String video_img;
@@ -222,31 +223,31 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				// Thumbnail path is the video path with its extension swapped, e.g. "/v/clip.mp4"
 				// gives "/v/clip.jpg". It is created only when missing.
 				video_img = send_msg.substring(0, index)+ ".jpg";
-				if (!MediaFileUtils.exists(video_img)) {
-					VideoThumbnailUtil.create(send_msg);
+				if (!MediaFileUtils.isValidPath(video_img)) {
+					VideoThumbnailUtil.saveVideoThumbnail(send_msg);
 				}
 				msg_time = (int)MediaFileUtils.getDuration(video_img);
 
-				newid = ChatDao.insertMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, send_msg, 2, send_time, id1, "0", send_dest_id, "0");
+				newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, send_msg, 2, send_time, id1, "0", send_dest_id, "0");
 			}else {
 				base_flag = false;
-				if (!MediaFileUtils.hasSpace(AppState.storagePath, 102400L)) {
-					DateTimeUtils.toast(DateTimeUtils.getContext(), DateTimeUtils.getAppResources().getString(R.string.sorry_storagespace_less_hundredKB_videostorage_failure));
+				if (!MediaFileUtils.hasEnoughSpace(AppState.basePath, 102400L)) {
+					DateTimeUtils.toast(DateTimeUtils.getCurrentContext(), DateTimeUtils.getAppResources().getString(R.string.sorry_storagespace_less_hundredKB_videostorage_failure));
 				} else {
-					DateTimeUtils.toast(DateTimeUtils.getContext(), DateTimeUtils.getAppResources().getString(R.string.please_insure_videoexits));
+					DateTimeUtils.toast(DateTimeUtils.getCurrentContext(), DateTimeUtils.getAppResources().getString(R.string.please_insure_videoexits));
 				}
 			}
 		} else if (group == 20) {
-			String imgurl = AppState.videoDir + MediaFileUtils.getFileName( send_msg);
-			newid = ChatDao.insertMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, imgurl, 1, send_time, id1, "0", send_dest_id, "0");
+			String imgurl = AppState.videoPath + MediaFileUtils.getFileName( send_msg);
+			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, imgurl, 1, send_time, id1, "0", send_dest_id, "0");
 		} else {
-			newid = ChatDao.insertMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
+			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
 		}
 		// Nothing is sent when a file check failed or insertMessage returned an empty id. The id
 		// is still returned for the caller.
 		if(base_flag && !newid.equals("")){
 			try {
-				ChatSender.send(group, send_dest_id, send_type, send_msg, rowid, newid, 0, id1, fileExt, 0, "0");
+				ChatSender.sendMessage(group, send_dest_id, send_type, send_msg, rowid, newid, 0, id1, fileExt, 0, "0");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -317,7 +318,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 	private Runnable loadLatestTask = new Runnable() {
 		@Override
 		public void run() {
-			if(group==0&&!FriendDb.isFriend(gfId)){
+			if(group==0&&!FriendDb.isFriendWithKey(gfId)){
 				(new UserInfoFetcher(gfId)).start();
 			}
 
@@ -341,7 +342,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		@Override
 		public void run() {
 			String creat_time = chatAdapter.items.isEmpty() ? "" : ((ChatMsgEntity) chatAdapter.items.get(0)).getDate();
-			var datas = ChatDao.queryOlder(lastMsgId, creat_time, gfId, group, pageSize);
+			var datas = ChatDao.loadOlderChats(lastMsgId, creat_time, gfId, group, pageSize);
 			if (!datas.isEmpty()) {
 				uiHandler.sendMessage(uiHandler.obtainMessage(9, datas));
 	
@@ -371,7 +372,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				ChatMsgEntity entity = (ChatMsgEntity) chatAdapter.items.get(chatAdapter.items.size() - 1);
 				String rowid = entity.getId();
 				String time = entity.getDate();
-				var datas = ChatDao.queryNewer(rowid, time, gfId, group, pageSize);
+				var datas = ChatDao.loadNewerChats(rowid, time, gfId, group, pageSize);
 				if (datas.size() > 0) {
 					uiHandler.sendMessage(uiHandler.obtainMessage(8, datas));
 	
@@ -413,27 +414,27 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		public void run() {
 			int total_num = 0;
 			if (group == 0) {
-				total_num = ChatDao.getFriendUnreadCount(gfId);
+				total_num = ChatDao.getFriendNum(gfId);
 			} else if (group == 5) {
-				total_num = ChatDao.getClubUnreadCount(gfId);
+				total_num = ChatDao.getClubUnreadNum(gfId);
 			} else {
-				total_num = ChatDao.getGroupUnreadCount(gfId);
+				total_num = ChatDao.getCrowdNum(gfId);
 			}
 			if (total_num > 0) {
 				if (total_num < pageSize) {
 					total_num = pageSize;
 				}
-				var datas = ChatDao.queryLatest(gfId, total_num, group, null, 0);
+				var datas = ChatDao.loadRecentChats(gfId, total_num, group, null, 0);
 				if (datas.size() > 0) {
 					onHistoryLoaded(datas);
 					uiHandler.sendMessage(uiHandler.obtainMessage(8, datas));
 				}
 				if (group == 0) {
-					ChatDao.markFriendRead(gfId, 0, 0);
+					ChatDao.updateFriendNum(gfId, 0, 0);
 				} else if (group == 5) {
-					ChatDao.markClubRead(gfId, 0, 0, "");
+					ChatDao.updateCustomerServiceNum(gfId, 0, 0, "");
 				} else {
-					ChatDao.markGroupRead(gfId, 0, 0);
+					ChatDao.updateCrowdNum(gfId, 0, 0);
 				}
 			}
 			if (workerThread != null) {
@@ -455,24 +456,24 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				AppState.log(tag, tag + " fHandler mag-> " + msg.what + " arg=" + msg.arg1 + "," + msg.arg2);
+				AppState.logEvent(tag, tag + " fHandler mag-> " + msg.what + " arg=" + msg.arg1 + "," + msg.arg2);
 				switch (msg.what) {
 					case 0: {
-						int inputState = chatEditView.inputState;
-						chatEditView.switchInput(inputState, inputState == 2 ? 0 : 2);
+						int inputState = chatEditView.inputMode;
+						chatEditView.setInputMode(inputState, inputState == 2 ? 0 : 2);
 						break;
 					}
 					case 1:
-						chatEditView.recorder.stopAll();
+						chatEditView.speechPanel.cancel();
 						break;
 					case 3: {
-						int inputState = chatEditView.inputState;
-						chatEditView.switchInput(inputState, inputState != 5 ? 5 : 0);
+						int inputState = chatEditView.inputMode;
+						chatEditView.setInputMode(inputState, inputState != 5 ? 5 : 0);
 						break;
 					}
 					case 4:
 						if (msg.obj != null) {
-							chatEditView.editText.getText().insert(chatEditView.editText.getText().toString().length(), (String) msg.obj);
+							chatEditView.messageEdit.getText().insert(chatEditView.messageEdit.getText().toString().length(), (String) msg.obj);
 						}
 						break;
 					case 5:
@@ -484,7 +485,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 					case 6:
 						if (msg.arg1 == 1) {
 							if (msg.obj != null && isAudioActive((String) msg.obj) && msg.arg2 == 2) {
-								VoiceRecorder recorder = chatEditView.recorder;
+								VoiceRecorder recorder = chatEditView.speechPanel;
 								if (recorder.autoPlayNext) {
 									recorder.playNext();
 								}
@@ -525,8 +526,8 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 					case 99:
 						if (msg.obj != null) {
 							String text = msg.obj.toString();
-							chatEditView.editText.setText(text);
-							chatEditView.editText.setSelection(text.length());
+							chatEditView.messageEdit.setText(text);
+							chatEditView.messageEdit.setSelection(text.length());
 						}
 						break;
 					case 8:
@@ -596,20 +597,20 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 						}
 						break;
 					case 13: {
-						// Drains AppState.pendingMessages on the UI thread. An entry with
+						// Drains AppState.pageIds on the UI thread. An entry with
 						// getbefore starts loadNewerTask unless a worker is already running, and
 						// stops the loop. Every entry is replayed with bf false, so addChatMessage
 						// only adds the row: the date comes from the item time, rowid from item
 						// row and id from item id. Nothing is stored or uploaded here.
-						int size = AppState.pendingMessages.size();
+						int size = AppState.pageIds.size();
 						for (int i = 0; i < size; i++) {
-							MessageList item = (MessageList) AppState.pendingMessages.get(i);
+							MessageList item = (MessageList) AppState.pageIds.get(i);
 							if (item.getbefore) {
 								if (workerThread == null) {
 									workerThread = new Thread(loadNewerTask);
 									workerThread.start();
 								}
-								AppState.pendingMessages.remove(i);
+								AppState.pageIds.remove(i);
 								break;
 							}
 							int type = item.getType();
@@ -638,7 +639,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 								}
 								sendChatMessage(item.getId(), item.getTime(), item.getData1(), 0, type, item.getFf(), false, true, 0, item.getRow(), "", item.getGfid(), item.getRecall());
 							}
-							AppState.pendingMessages.remove(i);
+							AppState.pageIds.remove(i);
 						}
 						break;
 					}
@@ -697,7 +698,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 					}
 					case 18:
 						if (group == 1) {
-							name = ChatDao.getGroupName(ChatActivity.this, gfId);
+							name = ChatDao.getCrowdName(ChatActivity.this, gfId);
 							titleView.setText(name);
 							if (chatAdapter != null) {
 								chatAdapter.chatName = name;
@@ -713,7 +714,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 						break;
 					case 20:
 						if (group == 0) {
-							name = FriendDb.getName(AppState.userId, gfId);
+							name = FriendDb.getDisplayName(AppState.userId, gfId);
 							titleView.setText(name);
 							if (chatAdapter != null) {
 								chatAdapter.chatName = name;
@@ -764,8 +765,8 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 						adjustListScroll(msg.arg1);
 						break;
 					case 1009:
-						if (chatEditView.inputState == 3) {
-							chatEditView.switchInput(3, 1);
+						if (chatEditView.inputMode == 3) {
+							chatEditView.setInputMode(3, 1);
 						}
 						break;
 					case 1010:
@@ -779,7 +780,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 						if (dialog != null) {
 							dialog.dismiss();
 						}
-						dialog = DialogUtils.showLoading(ChatActivity.this);
+						dialog = DialogUtil.showWaitDialog(ChatActivity.this);
 						int pos = msg.arg2;
 						ChatMsgEntity entity = (ChatMsgEntity) chatAdapter.items.get(pos);
 						new EvaluationSubmitThread(entity.getId(), entity.getText(), pos, uiHandler, 1012).start();
@@ -794,7 +795,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 						// in-memory entity is changed here.
 						if (entity.getId().length() > 0 && msg.arg2 == 0) {
 							try {
-								JSONObject object = JsonBeanUtil.parse(entity.getText());
+								JSONObject object = JsonBeanUtil.parseJsonObject(entity.getText());
 								object.put("commit", 1);
 								entity.setText(object.toString());
 							} catch (JSONException e) {
@@ -899,9 +900,9 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		autoScrollToBottom = true;
 		ArrayList datas;
 		if (chatAdapter != null && chatAdapter.items != null && chatAdapter.items.size() != 0) {
-			datas = ChatDao.queryLatest(gfId, 20, group, null, 0);
+			datas = ChatDao.loadRecentChats(gfId, 20, group, null, 0);
 		} else {
-			datas = ChatDao.queryLatest(gfId, 20, group, uiHandler, 5);
+			datas = ChatDao.loadRecentChats(gfId, 20, group, uiHandler, 5);
 		}
 		if (datas.size() > 0) {
 			onHistoryLoaded(datas);
@@ -933,7 +934,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			return;
 		}
 
-		final PopupWindow popup = PopupHelper.createListPopup(this, 0, true);
+		final PopupWindow popup = ChannelFactory.showBottomList(this, 0, true);
 		ArrayList<String> menus = new ArrayList<String>();
 		menus.add(getString(R.string.share_immsg_onebyone));
 		menus.add(getString(R.string.share_immsg_merge));
@@ -951,7 +952,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				// buildForwardJson and as send_type. An empty "datas" array shows the "notify"
 				// text instead of forwarding.
 				JSONObject send = chatAdapter.buildForwardJson(name, position);
-				if(JsonBeanUtil.getArray(send,"datas").length()==0){
+				if(JsonBeanUtil.getJsonArray(send,"datas").length()==0){
 					popup.dismiss();
 					DateTimeUtils.toast(ChatActivity.this, JsonBeanUtil.getString(send,"notify"));
 				}else{
@@ -978,16 +979,16 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		if (chatAdapter.selectMode) {
 			setSelectMode(false);
 		}else {
-			if(chatEditView.recorder != null && chatEditView.recorder.isRecording()) {
+			if(chatEditView.speechPanel != null && chatEditView.speechPanel.hasPendingRecording()) {
 				DateTimeUtils.toastRes(this, R.string.stop_recording_first);
 			}else{
-				if (finishFlag && chatEditView.inputState != 0) {
-					chatEditView.switchInput(chatEditView.inputState, 0);
+				if (finishFlag && chatEditView.inputMode != 0) {
+					chatEditView.setInputMode(chatEditView.inputMode, 0);
 					return false;
 				}
 
-				if(chatEditView.recorder != null){
-					chatEditView.recorder.stopAll();
+				if(chatEditView.speechPanel != null){
+					chatEditView.speechPanel.cancel();
 				}
 
 				if (!TabBar.isOn()) {
@@ -1011,15 +1012,15 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				break;
 			case R.id.more:
                 stopRecording();
-				chatEditView.stopInput();
-				if(chatEditView.recorder != null && chatEditView.recorder.isRecording()) {
+				chatEditView.saveDraft();
+				if(chatEditView.speechPanel != null && chatEditView.speechPanel.hasPendingRecording()) {
 					DateTimeUtils.toastRes(this, R.string.stop_recording_first);
 					return;
 				}
 				stopAudio();
 
-				if (chatEditView.inputState != 0) {
-					chatEditView.switchInput(chatEditView.inputState, 0);
+				if (chatEditView.inputMode != 0) {
+					chatEditView.setInputMode(chatEditView.inputMode, 0);
 				}
 
 				// Set so returning through onNewIntent reloads history.
@@ -1095,8 +1096,8 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 
 	@Override
 	public AudioManager getAudioManager() {
-		if(chatEditView != null && chatEditView.recorder != null){
-			return chatEditView.recorder.audioManager;
+		if(chatEditView != null && chatEditView.speechPanel != null){
+			return chatEditView.speechPanel.audioManager;
 		}
 		return null;
 	}
@@ -1143,7 +1144,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
                                 break;
                             }
                             try {
-                                ChatSender.send(msg_type, gfId, account, msg, rowid, id, msg_time, group, ext, chatAdapter.serviceType, chatAdapter.serviceId);
+                                ChatSender.sendMessage(msg_type, gfId, account, msg, rowid, id, msg_time, group, ext, chatAdapter.serviceType, chatAdapter.serviceId);
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             } catch (UnsupportedEncodingException e) {
@@ -1157,13 +1158,13 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
                         case 2:
                             Intent intent = new Intent();
                             intent.putExtra("msg_local", msg_url);
-                            AppState.log(tag, msg_type + " send to " + entity.getSend_rec() + " -" + msg + " " + msg);
+                            AppState.logEvent(tag, msg_type + " send to " + entity.getSend_rec() + " -" + msg + " " + msg);
                             // An http type 4 is forwarded as type 17 after starting a download
                             // into picDir.
                             if (msg_type == 4) {
                                 if (!msg.equals("") && msg.indexOf("http") != -1) {
                                     intent.putExtra("msg_str", msg);//转发直接下载原图
-                                    MediaFileUtils.download(msg, msg, AppState.picDir);
+                                    MediaFileUtils.download(msg, msg, AppState.imagesPath);
                                     intent.putExtra("msg_type", 17);
                                 } else {
                                     intent.putExtra("msg_str", msg);
@@ -1176,7 +1177,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
                             } else if (msg_type == 2) {
                                 if (!msg.equals("") && msg.indexOf("http") != -1) {
                                     intent.putExtra("msg_str", msg);
-                                    MediaFileUtils.download(msg_url, msg, AppState.voiceDir);
+                                    MediaFileUtils.download(msg_url, msg, AppState.audioPath);
                                 } else {
                                     intent.putExtra("msg_str", msg);
                                 }
@@ -1186,13 +1187,13 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
                                 if (!msg.equals("") && msg.indexOf("http") != -1) {
                                     intent.putExtra("msg_type", 20);
                                     intent.putExtra("msg_str", msg);
-                                    img_url = AppState.videoDir + MediaFileUtils.getFileName(msg);
-                                    if (!msg.equals(img_url) &&  MediaFileUtils.exists(msg)) {
-                                        MediaFileUtils.download(msg, img_url, AppState.videoDir);
-                                        VideoThumbnailUtil.create(img_url);
+                                    img_url = AppState.videoPath + MediaFileUtils.getFileName(msg);
+                                    if (!msg.equals(img_url) &&  MediaFileUtils.isValidPath(msg)) {
+                                        MediaFileUtils.download(msg, img_url, AppState.videoPath);
+                                        VideoThumbnailUtil.saveVideoThumbnail(img_url);
                                     }
-                                    AppState.log("send_im_z", msg_type + "--1>" + msg);
-                                } else if (!msg.equals("") && (msg.indexOf("http") != -1 || MediaFileUtils.exists(msg))) {
+                                    AppState.logEvent("send_im_z", msg_type + "--1>" + msg);
+                                } else if (!msg.equals("") && (msg.indexOf("http") != -1 || MediaFileUtils.isValidPath(msg))) {
                                     intent.putExtra("msg_type", msg.indexOf("http") != -1 ? 20 : 19);
                                     intent.putExtra("msg_str", msg);
                                 } else {
@@ -1209,7 +1210,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
                             startActivity(intent);
                             break;
                         case 3:
-                            dialog = DialogUtils.showLoading(ChatActivity.this);
+                            dialog = DialogUtil.showWaitDialog(ChatActivity.this);
                             new RecallMessageTask(entity.getId(), group, gfId, uiHandler, 1014).start();
                             break;
                         case 4:
@@ -1228,13 +1229,13 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
                             confirmDeleteAll();
                             break;
                         case 7:
-                            if (chatEditView != null && chatEditView.recorder != null) {
-                                chatEditView.recorder.setPlayMode(false);
+                            if (chatEditView != null && chatEditView.speechPanel != null) {
+                                chatEditView.speechPanel.setSpeakerphone(false);
                             }
                             break;
                         case 8:
-                            if (chatEditView != null && chatEditView.recorder != null) {
-                                chatEditView.recorder.setPlayMode(true);
+                            if (chatEditView != null && chatEditView.speechPanel != null) {
+                                chatEditView.speechPanel.setSpeakerphone(true);
                             }
                             break;
                         case 9:
@@ -1265,7 +1266,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
                             intent = new Intent(ChatActivity.this, TranslateSetActivity.class);
                             intent.putExtra("pos", position);
                             intent.putExtra("id", id);
-                            intent.putExtra("str", FormatUtils.nonNull( entity.getText()));
+                            intent.putExtra("str", FormatUtils.nullToEmpty( entity.getText()));
                             startActivityForResult(intent, 21);
                             break;
                         default:
@@ -1291,7 +1292,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				View view = TouchTargetFinder.find(this, (int) event.getX(), (int) event.getY());
 				if(view!=null&&(view.getId() == R.id.back||view.getId() == R.id.iv_rmore||view.getId() == R.id.bt_rmore||view.getId() == R.id.chatting_history_lv||view.getId() == R.id.chatting_history_lv)){
 					chatEditView.hideKeyboard(view.getWindowToken());
-				}else if(view != null && !chatEditView.isTouchInside(view, event)){
+				}else if(view != null && !chatEditView.handleTouch(view, event)){
 					return true;
 				}
 			}
@@ -1308,36 +1309,36 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		// group : 0朋友 1群 5客服
 		group = intent.getIntExtra("group", 0);
 		isMall = intent.getIntExtra("is_mall", 0);
-		name = FormatUtils.nonNull(intent.getStringExtra("name"));
+		name = FormatUtils.nullToEmpty(intent.getStringExtra("name"));
 		gfId = intent.getIntExtra("gfid", 0);
 		projectId = intent.getIntExtra("project_id", 0);
 		projectName = intent.getStringExtra("project_name");
 		account = intent.getIntExtra("account", 0);
 		iconUrl = intent.getStringExtra("tTX");
-		customTypeJson = FormatUtils.nonNull(intent.getStringExtra("custome_type_json"));
-		webLink = FormatUtils.nonNull(intent.getStringExtra("web_link"));
-		FormatUtils.nonNull(intent.getStringExtra("ask_video"));
+		customTypeJson = FormatUtils.nullToEmpty(intent.getStringExtra("custome_type_json"));
+		webLink = FormatUtils.nullToEmpty(intent.getStringExtra("web_link"));
+		FormatUtils.nullToEmpty(intent.getStringExtra("ask_video"));
 
 		if (name.trim().length() == 0) {
 			if (group == 0) {
-				name = FriendDb.getName(AppState.userId, gfId);
+				name = FriendDb.getDisplayName(AppState.userId, gfId);
 			} else if (group == 1) {
-				name = ChatDao.getGroupName(this, gfId);
+				name = ChatDao.getCrowdName(this, gfId);
 			} else {
 				name = "";
 			}
 		}
 
 		// Friend chats with an unknown peer get a local row so later lookups by gfId find a name.
-		if (!FriendDb.exists(gfId)) {
+		if (!FriendDb.hasFriend(gfId)) {
 			if (group == 0) {
-				FriendDb.insert(gfId, account, name, iconUrl, "", "", 0, 0);
+				FriendDb.saveFriendFromSearch(gfId, account, name, iconUrl, "", "", 0, 0);
 			}
 
 		}
 		// Pending outgoing messages are reloaded from storage only when the send queue is empty.
 		if (ChatSender.queue.size() == 0) {
-			ChatDao.loadPending();
+			ChatDb.resendPendingMessages();
 		}
 		findViewById(R.id.back).setVisibility(View.VISIBLE);
 		titleView = (TextView) findViewById(androidx.media.R.id.title);
@@ -1366,7 +1367,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			public void onEvent(int type, String text) {
 				switch (type){
 					case 0:
-						chatEditView.editText.setText("");
+						chatEditView.messageEdit.setText("");
 						sendChatMessage("", "", text, 0, 1, 1, true, true, 0, "0", "", AppState.userId, false);
 						break;
 					case 10:
@@ -1398,8 +1399,8 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			}
 		}, uiHandler);
 
-		chatEditView.bind(gfId, group, account, name, iconUrl, group == 5 && isMall == 1);
-		chatEditView.editText.addTextChangedListener(new ChatTextWatcher());
+		chatEditView.insertEmojiDraft(gfId, group, account, name, iconUrl, group == 5 && isMall == 1);
+		chatEditView.messageEdit.addTextChangedListener(new ChatTextWatcher());
 
 		if (imageWidth >= 480) {
 			maxBubbleWidth = 150;
@@ -1412,7 +1413,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			@Override
 			public void onRefresh() {
 				refreshing = true;
-				AppState.log(tag, chatAdapter.items.size() + " times=" + lastMsgId);
+				AppState.logEvent(tag, chatAdapter.items.size() + " times=" + lastMsgId);
 				// A refresh with no rows and no anchor loads the latest page instead of an older
 				// one. Otherwise the top row's id becomes the anchor.
 				if (lastMsgId.isEmpty() && chatAdapter.items.isEmpty()) {
@@ -1488,27 +1489,27 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		// needReload was set. A different non-zero gfid switches the screen over and reloads the
 		// latest page. gfid 0 keeps the current chat.
 		currentUid = AppState.userId;
-		AppState.log(tag, gfId + " new now=");
-		name = FormatUtils.nonNull(intent.getStringExtra("name"));
+		AppState.logEvent(tag, gfId + " new now=");
+		name = FormatUtils.nullToEmpty(intent.getStringExtra("name"));
 		account = intent.getIntExtra("account", 0);
 		iconUrl = intent.getStringExtra("tTX");
 		int gf_id = intent.getIntExtra("gfid", 0);
 		int group = intent.getIntExtra("group", 0);
-		customTypeJson = FormatUtils.nonNull(intent.getStringExtra("custome_type_json"));
-		webLink = FormatUtils.nonNull(intent.getStringExtra("web_link"));
+		customTypeJson = FormatUtils.nullToEmpty(intent.getStringExtra("custome_type_json"));
+		webLink = FormatUtils.nullToEmpty(intent.getStringExtra("web_link"));
 
 		if (name.trim().length() == 0) {
 			if (this.group == 0) {
-				name = FriendDb.getName(AppState.userId, this.gfId);
+				name = FriendDb.getDisplayName(AppState.userId, this.gfId);
 			} else if (this.group == 1) {
-				name = ChatDao.getGroupName(this, this.gfId);
+				name = ChatDao.getCrowdName(this, this.gfId);
 			} else {
 				name = "";
 			}
 		}
 
-		if (group == 0 && !FriendDb.exists(gf_id)) {
-			FriendDb.insert(gf_id, account, name, iconUrl, "", "", 0, 0);
+		if (group == 0 && !FriendDb.hasFriend(gf_id)) {
+			FriendDb.saveFriendFromSearch(gf_id, account, name, iconUrl, "", "", 0, 0);
 		}
 
 		if (chatAdapter != null) {
@@ -1533,7 +1534,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				}
 
 				titleView.setText(name);
-				chatEditView.bind(gfId, this.group, account, name, iconUrl, this.group == 5 && isMall == 1);
+				chatEditView.insertEmojiDraft(gfId, this.group, account, name, iconUrl, this.group == 5 && isMall == 1);
 				if (chatAdapter != null) {
 					chatAdapter.clearMessages();
 				}
@@ -1603,7 +1604,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			if (chatMoreSelectMenu != null) {
 				chatMoreSelectMenu.setVisibility(View.GONE);
 			}
-			chatEditView.switchInput(0, 0);
+			chatEditView.setInputMode(0, 0);
 			chatEditContainer.setVisibility(View.VISIBLE);
 			chatAdapter.setMultiSelect(false);
 		}else {
@@ -1619,8 +1620,8 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 	}
 
 	public boolean isAudioActive(String id) {
-		if(chatEditView != null && chatEditView.recorder != null){
-			return chatEditView.recorder.isPlaying(id);
+		if(chatEditView != null && chatEditView.speechPanel != null){
+			return chatEditView.speechPanel.isPlaying(id);
 		}
 		return false;
 	}
@@ -1668,7 +1669,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 						&& intent.getStringArrayListExtra("pic").size() > 0) {
 					ArrayList<String> picList = intent.getStringArrayListExtra("pic");
 					for (String path : picList) {
-						if(path != null || MediaFileUtils.exists(path) == true){
+						if(path != null || MediaFileUtils.isValidPath(path) == true){
 							if(path.toLowerCase().endsWith(".mp4")) {
 								sendChatMessage("", "", path, 0, 19, 1, true, true, 0, "0", "", AppState.userId, false);
 							}else {
@@ -1678,7 +1679,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 					}
 				}
 			} else if (requestCode == 1004) { // 相册选择照片返回
-				String path = FormatUtils.nonNull(intent.getStringExtra("pic"));
+				String path = FormatUtils.nullToEmpty(intent.getStringExtra("pic"));
 				if (path.trim().length() > 0) {
 					Intent aIntent = new Intent();
 					aIntent.setClass(this, ShowImageScanActivity.class);
@@ -1687,22 +1688,22 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 					startActivityForResult(aIntent, 1005);
 				}
 			} else if (requestCode == 1005) {// 图片裁剪后返回
-				String path = FormatUtils.nonNull(intent.getStringExtra("pic_cut"));
+				String path = FormatUtils.nullToEmpty(intent.getStringExtra("pic_cut"));
 				if (!path.equals("")) {
 					sendChatMessage("", "", path, 0, 4, 1, true, true, 0, "0", "", AppState.userId, false);
 				}
 			} else if (requestCode == 1007) {
 				int send_type = intent.getIntExtra("msg_type", -1);
 				if (send_type != -1) {
-					sendChatMessage("", "", FormatUtils.nonNull(intent.getStringExtra("sendStr")), intent.getIntExtra("duration", 0), send_type, 1, true, true, 0, "0", "", AppState.userId, false);
+					sendChatMessage("", "", FormatUtils.nullToEmpty(intent.getStringExtra("sendStr")), intent.getIntExtra("duration", 0), send_type, 1, true, true, 0, "0", "", AppState.userId, false);
 				}
 			} else if (requestCode == 1008) {// 选择@群成员返回
 				if (intent.hasExtra("result")) {
 					// The picked member text and a space are appended after the typed '@', and the
 					// cursor moves to the end.
-					String text = chatEditView.editText.getText().toString() + intent.getStringExtra("result") + " ";
-					chatEditView.editText.setText(text);
-					chatEditView.editText.setSelection(text.length());
+					String text = chatEditView.messageEdit.getText().toString() + intent.getStringExtra("result") + " ";
+					chatEditView.messageEdit.setText(text);
+					chatEditView.messageEdit.setSelection(text.length());
  				}
 			}  else if (requestCode == 1038) {// 选择文件返回
 				if ((ArrayList<ImageBean>) intent.getParcelableArrayListExtra("file") != null
@@ -1734,7 +1735,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 								sendChatMessage("", "", ofile.toString(), 0, 26, 1, true, true, 0, "0", "", AppState.userId, false);
 						}
 					}
-					String exciting = FormatUtils.nonNull(intent.getStringExtra("explain"));
+					String exciting = FormatUtils.nullToEmpty(intent.getStringExtra("explain"));
 					if (exciting.trim().length() > 0) {
 						sendChatMessage("", "", exciting, 0, 1, 1, true, true, 0, "0", "", AppState.userId, false);
 					}
@@ -1762,7 +1763,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		findViewById(R.id.chat_activity).setPadding(0, getStatusBarHeight(), 0, 0);
 		msgListView = (MsgListView) findViewById(R.id.chatting_history_lv);
 		AppState.activityList.add(this);
-		AppState.currentTag = tag;
+		AppState.currentPageTag = tag;
 		currentUid = AppState.userId;
 		themeVersion = ApiConfig.themeVersion;
 		readIntentExtras();
@@ -1788,7 +1789,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		lastX = 0;
 		lastZ = 0;
 		lastY = 0;
-		chatEditView.release();
+		chatEditView.resetPanels();
 		gfId = 0;
 		account = 0;
 		needReload = false;
@@ -1817,14 +1818,14 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				}
 				break;
 			case KeyEvent.KEYCODE_VOLUME_UP:
-				if (chatEditView != null && chatEditView.recorder != null && chatEditView.recorder.volumeController != null) {
-					chatEditView.recorder.volumeController.volumeUp();
+				if (chatEditView != null && chatEditView.speechPanel != null && chatEditView.speechPanel.volumeController != null) {
+					chatEditView.speechPanel.volumeController.volumeUp();
 					return true;
 				}
 				break;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
-				if (chatEditView != null && chatEditView.recorder != null && chatEditView.recorder.volumeController != null) {
-					chatEditView.recorder.volumeController.volumeDown();
+				if (chatEditView != null && chatEditView.speechPanel != null && chatEditView.speechPanel.volumeController != null) {
+					chatEditView.speechPanel.volumeController.volumeDown();
 					return true;
 				}
 				break;
@@ -1930,7 +1931,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		// Shown only when both extras are non-empty and the webLink JSON has an "id" with
 		// "type_id" "1". Otherwise an existing panel is hidden.
 		if (customTypeJson.length() > 0 && webLink.length() > 0) {
-			HashMap custom = JsonBeanUtil.toMap(webLink);
+			HashMap custom = JsonBeanUtil.parseStringToMap(webLink);
 			if (custom.get("id") != null && ((String) custom.get("type_id")).equals("1")) {
 				if (mallInfoView == null) {
 					ViewStub stub = (ViewStub) findViewById(R.id.chatting_mall_infor);
@@ -1941,10 +1942,10 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 					mallContent = (TextView) inflated.findViewById(R.id.mall_content);
 				}
 				mallInfoView.setVisibility(View.VISIBLE);
-				mallTitle.setText(FormatUtils.nonNull((String) custom.get("title")));
-				mallContent.setText(getString(R.string.rmb_symbol, FormatUtils.nonNull((String) custom.get("price"))));
+				mallTitle.setText(FormatUtils.nullToEmpty((String) custom.get("title")));
+				mallContent.setText(getString(R.string.rmb_symbol, FormatUtils.nullToEmpty((String) custom.get("price"))));
 
-				String avatar = FormatUtils.nonNull((String) custom.get("imgurl"));
+				String avatar = FormatUtils.nullToEmpty((String) custom.get("imgurl"));
 				if (avatar.length() > 0) {
 					// Image size scales with spacing, e.g. spacing 10 gives 54.
 					int avatarDp = spacing*54/10;
@@ -1963,7 +1964,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 	protected void onPause() {
 		super.onPause();
         stopRecording();
-		chatEditView.stopInput();
+		chatEditView.saveDraft();
 		stopAudio();
 		// needReload makes onNewIntent reload history when the same chat is reopened.
 		needReload = true;
@@ -1974,17 +1975,17 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 	protected void onStop() {
 		super.onStop();
 		isResumed = false;
-		chatEditView.stopInput();
+		chatEditView.saveDraft();
 		stopAudio();
 		needReload = true;
 
 		// Leaving the screen marks this chat read in the table that matches its group.
 		if(group == 0) {
-			ChatDao.markFriendRead(gfId, 0, 0);
+			ChatDao.updateFriendNum(gfId, 0, 0);
 		}else if(group == 5) {
-			ChatDao.markClubRead(gfId, 0, 0, "");
+			ChatDao.updateCustomerServiceNum(gfId, 0, 0, "");
 		}else {
-			ChatDao.markGroupRead(gfId, 0, 0);
+			ChatDao.updateCrowdNum(gfId, 0, 0);
 		}
 	}
 
@@ -1994,15 +1995,15 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 	}
 
     private void stopAudio() {
-		if(chatEditView != null && chatEditView.recorder != null){
-			chatEditView.recorder.stopPlay();
+		if(chatEditView != null && chatEditView.speechPanel != null){
+			chatEditView.speechPanel.stopPlayer();
 		}
     }
 
 	@Override
 	public void stopRecording() {
-		if(chatEditView != null && chatEditView.recorder != null){
-			chatEditView.recorder.stopRecord();
+		if(chatEditView != null && chatEditView.speechPanel != null){
+			chatEditView.speechPanel.finishRecording();
 		}
 	}
 
@@ -2014,7 +2015,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 	protected void onResume() {
 		// 如果帐号有切换，则退出程序。
 		this.isResumed = true;
-		AppState.currentTag = this.tag;
+		AppState.currentPageTag = this.tag;
 		super.onResume();
 
 		if (AppState.accountChanged) {
@@ -2029,15 +2030,15 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				FriendMoreActivity.needRefresh = false;
 			}
 			if (this.group == 0) {
-				ChatDao.markFriendRead(this.gfId, 0, 0);
+				ChatDao.updateFriendNum(this.gfId, 0, 0);
 			} else if (this.group == 5) {
-				ChatDao.markClubRead(gfId, 0, 0, "");
+				ChatDao.updateCustomerServiceNum(gfId, 0, 0, "");
 			} else {
-				ChatDao.markGroupRead(this.gfId, 0, 0);
+				ChatDao.updateCrowdNum(this.gfId, 0, 0);
 			}
 
 			// The notification tag is group and gfId joined by "_", e.g. "1_1234".
-			NotificationHelper.cancel(this.group + "_" + this.gfId, 2);
+			NotificationHelper.cancelTaggedNotification(this.group + "_" + this.gfId, 2);
 			// loadNewerTask starts only when no worker is running, so it does not overlap an
 			// initial or history load.
 			if (workerThread == null) {
@@ -2091,7 +2092,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			if (entity.getRowid().equals(msg_id)) {
 				if (gfid == this.gfId && entity.getMsgType() == 23 && zt == 2) {
 					try {
-						ChatSender.resend(23, this.gfId, this.account, entity.getText(), entity.getRowid(), entity.getId(), 100, 0, chatAdapter.serviceType, chatAdapter.serviceId);
+						ChatSender.sendWithSound(23, this.gfId, this.account, entity.getText(), entity.getRowid(), entity.getId(), 100, 0, chatAdapter.serviceType, chatAdapter.serviceId);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -2105,11 +2106,11 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				if (msg.length() > 0) {
 					entity.setText(msg);
 				}
-				if (FormatUtils.nonNull(msg_url).length() > 0) {
+				if (FormatUtils.nullToEmpty(msg_url).length() > 0) {
 					entity.setMsg_url(msg_url);
 				}
-				ChatDao.updateState(entity.getId(), zt, msg_url, msg, img_url, name);
-				AppLog.d(this.gfId + " MsgStateChanged " + this.group, gfid + " zt=" + msgtype);
+				ChatDao.updateChatStatus(entity.getId(), zt, msg_url, msg, img_url, name);
+				AppLog.logDebug(this.gfId + " MsgStateChanged " + this.group, gfid + " zt=" + msgtype);
 				uiHandler.sendMessage(uiHandler.obtainMessage(12, i, 0, msg_id));
 				return true;
 			}
@@ -2139,7 +2140,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			// In a friend chat (this.group 0) with someone who is not a friend, req_friend becomes
 			// 2. That value stops the upload further down, because only req_friend 3 is sent. Type
 			// 24 is left out so the notice posted below cannot trigger itself again.
-			if (this.group == 0 && group != 24 && !FriendDb.isFriend(this.gfId)) {
+			if (this.group == 0 && group != 24 && !FriendDb.isFriendWithKey(this.gfId)) {
 				int datacount = chatAdapter.items.size();
 				// first_msg stays false when the last row is already type 24, so the notice is
 				// added once per run of messages rather than after every message.
@@ -2160,8 +2161,8 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		String msg_url = files_url;
 		// For a new type 2 message where neither path exists locally, the displayed URL falls back
 		// to voiceDir plus the file name of send_msg.
-		if(send_type == 1 && group ==  2 && !MediaFileUtils.exists(files_url) && !MediaFileUtils.exists(send_msg)){
-			msg_url = AppState.voiceDir + MediaFileUtils.getFileName(send_msg);
+		if(send_type == 1 && group ==  2 && !MediaFileUtils.isValidPath(files_url) && !MediaFileUtils.isValidPath(send_msg)){
+			msg_url = AppState.audioPath + MediaFileUtils.getFileName(send_msg);
 		}
 		AppState.sentRowids.add(rowid);
 		// base_flag: 需要上传；add_flag: 加入列表
@@ -2181,25 +2182,25 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		entity.setS_gfid(gfid);
 		entity.setName(this.group == 1 ? ChatDao.getMemberName(this, this.gfId, entity.getSend_rec() == 1 ? AppState.userId : gfid) : "");
 
-		AppState.log(tag, send_type + " send " + send_msg + " " + group);
+		AppState.logEvent(tag, send_type + " send " + send_msg + " " + group);
 
 		if (send_type == 1 && bf) {
 			if (group == 1 || group == 23 || group == 18 || group == 46) {
-				from = ChatDao.insertMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "", "", req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
+				from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "", "", req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
 			} else if(group == 29 || group == 30) {
-				JSONObject data = JsonBeanUtil.parse(send_msg);
+				JSONObject data = JsonBeanUtil.parseJsonObject(send_msg);
 				String msg_id = "";
 				if(!JsonBeanUtil.getString(data,"type").equals("offer")) {
 					msg_id = JsonBeanUtil.getString(data, "msg_id");
-					ChatDao.saveCallMessage(msg_id, send_msg, send_time_s);
+					ChatDao.updateInviteStatus(msg_id, send_msg, send_time_s);
 					add_flag = false;
 				}
-				from = ChatDao.insertMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "", msg_id, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
+				from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "", msg_id, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
 			} else if (group == 2) {
-				from = ChatDao.insertMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "" + send_time, send_msg, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
+				from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "" + send_time, send_msg, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
 				if (!new File(send_msg).exists()) {
 					base_flag = false;
-					if (!MediaFileUtils.hasSpace(AppState.storagePath, 102400L)) {
+					if (!MediaFileUtils.hasEnoughSpace(AppState.basePath, 102400L)) {
 						DateTimeUtils.toast(this, getString(R.string.sorry_storagespace_less_hundredKB_storage_failure));
 					} else {
 						DateTimeUtils.toast(this, getString(R.string.please_insure_getvoicepermission_app));
@@ -2207,8 +2208,8 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				}
 				fileExt = "arm";
 			} else if (group == 16) {
-				String imgurl = AppState.voiceDir + MediaFileUtils.getFileName(send_msg);
-				from = ChatDao.insertMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "" + send_time, imgurl, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
+				String imgurl = AppState.audioPath + MediaFileUtils.getFileName(send_msg);
+				from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "" + send_time, imgurl, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
 				fileExt = "arm";
 			} else if (group == 3) {
 				// Throttle for type 3. A call within 100 ms of the previous one is dropped and
@@ -2221,26 +2222,26 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 					return "";
 				}
 				lastSendTime = now;
-				from = ChatDao.insertMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "", "", req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
+				from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "", "", req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
 				fileExt = "gif";
 			} else if (group == 4) {
-				from = ChatDao.insertMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, FormatUtils.nonNull(img_url), send_msg, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
+				from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, FormatUtils.nullToEmpty(img_url), send_msg, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
 				if (!new File(send_msg).exists()) {
 					base_flag = false;
 					DateTimeUtils.toastRes(this,R.string.photo_gallery_pictrue_no_exist);
 				}else{
-					fileExt = MediaFileUtils.getExtension(send_msg, "");
+					fileExt = MediaFileUtils.getFileExtension(send_msg, "");
 				}
 			} else if (group == 17) {
-				String imgurl = AppState.imageDir + MediaFileUtils.getFileName(send_msg);
-				from = ChatDao.insertMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, FormatUtils.nonNull(img_url), imgurl, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
-				fileExt = MediaFileUtils.getExtension(send_msg, "");
+				String imgurl = AppState.imagesPath + MediaFileUtils.getFileName(send_msg);
+				from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, FormatUtils.nullToEmpty(img_url), imgurl, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
+				fileExt = MediaFileUtils.getFileExtension(send_msg, "");
 			}else if (group == 302) {
-				from = ChatDao.insertMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "", "", req_friend, send_time_s, this.group, "0", this.gfId, "0");
+				from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "", "", req_friend, send_time_s, this.group, "0", this.gfId, "0");
 				base_flag = false;
 			}else if (group == 19) {
 				String video_img;
-				fileExt = MediaFileUtils.getExtension(send_msg, "");
+				fileExt = MediaFileUtils.getFileExtension(send_msg, "");
 				if (new File(send_msg).exists()) {
 					int index = send_msg.lastIndexOf(".");
 					if(index==-1){
@@ -2249,48 +2250,48 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 						return "";
 					}
 					video_img = send_msg.substring(0, index)+ ".jpg";
-					if (!MediaFileUtils.exists(video_img)) {
-						VideoThumbnailUtil.create(send_msg);
+					if (!MediaFileUtils.isValidPath(video_img)) {
+						VideoThumbnailUtil.saveVideoThumbnail(send_msg);
 					}
 					// The duration is read from the thumbnail path, not from the video, and it
 					// replaces the send_time passed in.
 					send_time = (int)MediaFileUtils.getDuration(video_img);
 					entity.setZt(2);
-					from = ChatDao.insertMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "" + send_time, send_msg, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
+					from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "" + send_time, send_msg, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
 				}else {
 					base_flag = false;
-					if (!MediaFileUtils.hasSpace(AppState.storagePath, 102400L)) {
+					if (!MediaFileUtils.hasEnoughSpace(AppState.basePath, 102400L)) {
 						DateTimeUtils.toast(this, getString(R.string.sorry_storagespace_less_hundredKB_videostorage_failure));
 					} else {
 						DateTimeUtils.toast(this, getString(R.string.please_insure_videoexits));
 					}
 				}
 			} else if (group == 20) {
-				String imgurl = AppState.videoDir + MediaFileUtils.getFileName(send_msg);
+				String imgurl = AppState.videoPath + MediaFileUtils.getFileName(send_msg);
 				entity.setZt(1);
-				from = ChatDao.insertMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "" + send_time, imgurl, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
+				from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "" + send_time, imgurl, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
 			} else if (group == 26) {
-				JSONObject data = JsonBeanUtil.parse(send_msg);
+				JSONObject data = JsonBeanUtil.parseJsonObject(send_msg);
 				String tempFileUrl = JsonBeanUtil.getString(data, "fileUrl");
 				File file = new File(tempFileUrl);
-				fileExt = MediaFileUtils.getExtension(tempFileUrl, "");
+				fileExt = MediaFileUtils.getFileExtension(tempFileUrl, "");
 				if (file.exists()) {
 					long fileSize = file.length();
 					// Type 26 needs free space at least equal to the file size. If space is short,
 					// nothing is stored or added and "" is returned.
-					if(!MediaFileUtils.hasSpace(AppState.storagePath,fileSize)) {
+					if(!MediaFileUtils.hasEnoughSpace(AppState.basePath,fileSize)) {
 						DateTimeUtils.toast(this, getString(R.string.sorry_storagespace_less_storage_failure));
 						return "";
 					}else {
 						entity.setZt(2);
-						from = ChatDao.insertMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "", tempFileUrl, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
+						from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "", tempFileUrl, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
 					}
 				} else {
 					base_flag = false;
 					DateTimeUtils.toast(this, getString(R.string.please_insure_videoexits));
 				}
 			} else {
-				from = ChatDao.insertMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "", "", req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
+				from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "", "", req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
 				base_flag = false;
 			}
 		} else {
@@ -2324,7 +2325,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		if ((base_flag == true) && (req_friend == 3)) {
 			if (group == 1 || group == 2 || group == 3 || group == 4 || group == 23 || group == 26 || group == 46 || group == 29 || group == 30 || group == 16 || group == 17 || group == 18 || group == 19 || group == 20) {
 				try {
-					entity.uploadThread = ChatSender.send(group, this.gfId, this.account, send_msg, rowid, from, send_time, this.group, fileExt, chatAdapter.serviceType, chatAdapter.serviceId);
+					entity.uploadThread = ChatSender.sendMessage(group, this.gfId, this.account, send_msg, rowid, from, send_time, this.group, fileExt, chatAdapter.serviceType, chatAdapter.serviceId);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -2360,7 +2361,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			dialog.dismiss();
 		}
 
-		dialog = DialogUtils.showConfirm(
+		dialog = DialogUtil.showNormalDialog(
 				this,
 				getString(this.group == 1 ? R.string.msg_all_delete_group_notify
 						: this.group == 5 ? R.string.msg_all_delete_club_notify
@@ -2385,7 +2386,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		if (dialog != null) {
 			dialog.dismiss();
 		}
-		dialog = DialogUtils.showConfirmRes(this,
+		dialog = DialogUtil.showResDialog(this,
 				R.string.msg_delete_notify, 0, R.string.delete_btn,
 				R.string.cancel_btn, new View.OnClickListener() {
 					@Override
@@ -2420,7 +2421,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			chatEditView.updateSendButton();
+			chatEditView.onPanelChanged();
 			if (group == 1) {
 				if(s.length() > mOldLength && count == 1 && s.charAt(s.length() - 1) == '@') {
 					Intent intent = new Intent();
@@ -2452,7 +2453,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 	@Override
 	public boolean canAccessChat(int group, int gfid) {
 		if (group == 2 && this.group == 1) {
-			return ChatDao.isGroupMember( ChatActivity.this, gfid, gfId);
+			return ChatDao.hasCrowdMember( ChatActivity.this, gfid, gfId);
 		}
 		return group == this.group && gfid == this.gfId;
 	}

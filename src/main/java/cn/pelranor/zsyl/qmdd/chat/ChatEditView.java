@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 
 import app.audio.VoiceRecorder;
 import app.image.EmoticonHelper;
-import permission.PermissionUtil;
+import app.ui2.PermissionUtil;
 import app.widget.ChatMorePanel;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -34,11 +34,11 @@ import cn.pelranor.zsyl.qmdd.friend.db.BrowDao;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatEditDao;
 import cn.pelranor.zsyl.qmdd.tool.picture.CamerapActivty;
 import cn.pelranor.zsyl.qmdd.tool.picture.ShowImageActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.ThrottledClickListener;
 
-import ui.ChatCallback;
+import chatcore.ChatCallback;
 
 /**
  * Drives the chat input bar. inputMode says which panel is open, and every change reports the
@@ -92,8 +92,8 @@ public class ChatEditView extends ThrottledClickListener {
         faceSearchView.setVisibility(View.GONE);
         inputBgView = activity.findViewById(R.id.input_bg_view);
         inputBgView.setVisibility(View.GONE);
-        panelHeight = (int) (230 * AppConfig.screenScale);
-        keyboardHeight = (int) (184 * AppConfig.screenScale);
+        panelHeight = (int) (230 * AppState.screenScale);
+        keyboardHeight = (int) (184 * AppState.screenScale);
         messageEdit = (EditText) activity.findViewById(R.id.et_sendmessage);
         sendButton = (Button) activity.findViewById(R.id.btn_send);
         cameraButton = activity.findViewById(R.id.iv_camera);
@@ -210,7 +210,7 @@ public class ChatEditView extends ThrottledClickListener {
                         int selectionIndex = messageEdit.getSelectionStart();
                         messageEdit.setSelection(selectionIndex);
                     }else {
-                        ChatActivity.sendMessage("","",groupTitle, 0,3,1,true,true,0,"0","",AppConfig.accountId);
+                        ChatActivity.sendMessage("","",groupTitle, 0,3,1,true,true,0,"0","",AppState.userId);
                     }
                 }
             }
@@ -374,8 +374,8 @@ public class ChatEditView extends ThrottledClickListener {
 
     public void saveDraft(){
         // Saved only for a signed-in account (id > 0) after the views exist.
-        if(AppConfig.accountId > 0 && messageEdit != null && facePanel != null){
-            ChatEditDao.saveEdit(AppConfig.accountId,facePanel.chatType,facePanel.groupId,messageEdit.getText().toString());
+        if(AppState.userId > 0 && messageEdit != null && facePanel != null){
+            ChatEditDao.saveEdit(AppState.userId,facePanel.chatType,facePanel.groupId,messageEdit.getText().toString());
         }
     }
 
@@ -393,7 +393,7 @@ public class ChatEditView extends ThrottledClickListener {
             videoButton.setVisibility(View.VISIBLE);
         }
         facePanel.show(chatType,type,limit,groupid,title,is_switch);
-        String msg = ChatEditDao.getEdit(AppConfig.accountId,type,chatType);
+        String msg = ChatEditDao.getEdit(AppState.userId,type,chatType);
 
         messageEdit.setText(EmoticonHelper.buildBrowText(activity,msg,messageEdit,false));
         // Places the cursor at the end of the restored draft.
@@ -405,7 +405,7 @@ public class ChatEditView extends ThrottledClickListener {
         super.onClick(viewInput);
         // Clicks are ignored until the callback is ready. Every button is blocked while a
         // recording is pending.
-        if (!callback.isReady()){
+        if (!callback.isEnabled()){
             return;
         }
         if(speechPanel != null && speechPanel.hasPendingRecording()){

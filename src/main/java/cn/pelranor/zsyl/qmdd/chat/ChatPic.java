@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.chat;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,8 +24,7 @@ import cn.pelranor.zsyl.qmdd.d.BitmapDecoder;
 import cn.pelranor.zsyl.qmdd.d.ImageProcessor;
 import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
 import cn.pelranor.zsyl.qmdd.tool.picture.ImageSaver;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
@@ -189,7 +189,7 @@ public class ChatPic extends MyBaseActivity {
                 if (rotateCount > 0){
                     path = ImageSaver.saveBitmap(bitmap);
                 }else {
-                    path = ImageProcessor.from(cachePath,AppConfig.compressImageDir).compress();
+                    path = ImageProcessor.from(cachePath,AppState.editedPicturesPath).compress();
                     // 压缩失败的话，就用原来的路径
                     if ( path.equals("") ){
                         path = picturePath;
@@ -208,7 +208,7 @@ public class ChatPic extends MyBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             try {
-                AppConfig.log("", "" + msg.what);
+                AppState.logEvent("", "" + msg.what);
                 switch (msg.what) {
                     case 0 :
                         if (loadingDialog != null){
@@ -242,22 +242,22 @@ public class ChatPic extends MyBaseActivity {
     };
 
     private void loadPicture(String path){
-        int width = AppConfig.screenHeight - (int)(75 * AppConfig.density);
+        int width = AppState.screenHeight - (int)(75 * AppState.screenScale);
         if (previewMode == 0){
-            width = width - (int)(50 * AppConfig.density);
+            width = width - (int)(50 * AppState.screenScale);
         }
         // 设置图片显示区域
-        imagePager.setShowSize(AppConfig.screenWidth, width, 1);
+        imagePager.setShowSize(AppState.screenWidth, width, 1);
         if (previewMode == 2){
-            ActivityImageHelper.ImageLoader.loadImage( null, FileNameUtil.getFileName(path), path, AppConfig.imageCacheDir, handler, 0, "", imagePager, AppConfig.screenWidth);
+            ActivityImageHelper.ImageLoader.loadImage( null, FileNameUtil.getFileName(path), path, AppState.icCachePath, handler, 0, "", imagePager, AppState.screenWidth);
         }else {
             if ( !FileNameUtil.fileExists(path)) return;
-            cachePath = ImageProcessor.from(path,AppConfig.compressImageDir).compress();
+            cachePath = ImageProcessor.from(path,AppState.editedPicturesPath).compress();
             BitmapFactory.Options options = new BitmapFactory.Options();
             //这个isjustdecodebounds很重要
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
-            AppConfig.log("","options.outWidth w=h "+options.outWidth+","+options.outHeight);
+            AppState.logEvent("","options.outWidth w=h "+options.outWidth+","+options.outHeight);
             // 首先提取图片
             if (options.outWidth != -1 || options.outHeight != -1) {
                 Bitmap selfBitmap = BitmapDecoder.decodeFile(path, 0, width);
@@ -268,18 +268,18 @@ public class ChatPic extends MyBaseActivity {
                     // 压缩高度显示的比例大小
                     float scaleHeight = (float) width / h;
                     // 压缩宽度显示的比例大小
-                    float scaleWidth = (float) AppConfig.screenWidth / w;
+                    float scaleWidth = (float) AppState.screenWidth / w;
                     // 判断宽和高缩放的比例小的那个缩放，好显示全图
                     if (scaleWidth < scaleHeight){
                         scaleHeight = scaleWidth;
                     }else {
                         scaleWidth = scaleHeight;
                     }
-                    if (w > AppConfig.screenWidth || h > width || scaleWidth > 1) {
+                    if (w > AppState.screenWidth || h > width || scaleWidth > 1) {
                         Matrix matrix = new Matrix();
                         //缩放
                         matrix.setScale(scaleWidth, scaleHeight);
-                        AppConfig.log("",scaleWidth+""+w+","+h);
+                        AppState.logEvent("",scaleWidth+""+w+","+h);
                         bitmap = Bitmap.createBitmap(selfBitmap, 0, 0, w, h, matrix,true);
                         if (selfBitmap != null && !selfBitmap.isRecycled()){
                             selfBitmap.recycle();
@@ -297,7 +297,7 @@ public class ChatPic extends MyBaseActivity {
                 imagePager.setImageBitmap(bitmap);
             }else {
                 // 提示用户图片不可用
-                CommonUtil.showToast( this , getString(R.string.sorry_failed_read_picture) );
+                DateTimeUtils.showToastObject( this , getString(R.string.sorry_failed_read_picture) );
                 close();
             }
         }

@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.friend.db.ChatDb;
 import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
 import cn.pelranor.zsyl.qmdd.live.view.QmddPlayer;
 import cn.pelranor.zsyl.qmdd.tool.CirclePgBar;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import java.util.ArrayList;
@@ -53,8 +53,8 @@ public class ChatPicPreview extends MyBaseActivity {
 		if(menuPopup != null && menuPopup.isShowing())
 			return true;
 		String localPath, url;
-		url = ((DB_GfChat) adapter.dataList.get(adapter.currentPosition)).getData1();
-		localPath = ((DB_GfChat) adapter.dataList.get(adapter.currentPosition)).getData3();
+		url = ((DB_GfChat) adapter.items.get(adapter.currentPosition)).getData1();
+		localPath = ((DB_GfChat) adapter.items.get(adapter.currentPosition)).getData3();
 		boolean isShare = false;
 		boolean flag = isShare;
 		// Video items take the local path from the message first, then from the download table.
@@ -88,9 +88,9 @@ public class ChatPicPreview extends MyBaseActivity {
 		// Remote images point the menu at the cached thumbnail: cachePath + buildFileName(url) +
 		// "_", or the cache key prefix if that file is not valid.
 		if(url.indexOf("http") != -1) {
-			smallUrl = AppConfig.cachePath + MediaFileUtils.buildFileName(url)+"_";
+			smallUrl = AppState.cachePath + MediaFileUtils.buildFileName(url)+"_";
 			if(!MediaFileUtils.isValidPath(smallUrl))
-				smallUrl = AppConfig.cachePath + MediaFileUtils.getCacheKeyPrefix(url);
+				smallUrl = AppState.cachePath + MediaFileUtils.getCacheKeyPrefix(url);
 		} else {
 			// For a local url, a data3 holding an http address becomes the url passed to the menu.
 			if(localPath.indexOf("http") != -1)
@@ -128,7 +128,7 @@ public class ChatPicPreview extends MyBaseActivity {
 	Handler messageHandler = new Handler() {
 		public void handleMessage(Message ms) {
 			try {
-				AppConfig.logEvent(tag, tag + " mag-> " + ms.what);
+				AppState.logEvent(tag, tag + " mag-> " + ms.what);
 				switch(ms.what) {
 					case 0:
 						if(ms.obj == null) return;
@@ -191,7 +191,7 @@ public class ChatPicPreview extends MyBaseActivity {
 		viewPager = (ImageViewPager)findViewById(R.id.pic_show);
 		// Page height is screen height minus spacing*54/10 minus the status bar; multiplying first
 		// keeps the fraction, e.g. spacing 15 gives 81 px.
-		adapter = new ChatPicShowViewPagerAdapter(this, tag, AppConfig.screenWidth, AppConfig.screenHeight - spacing*54/10 - getStatusBarHeight(),
+		adapter = new ChatPicShowViewPagerAdapter(this, tag, AppState.screenWidth, AppState.screenHeight - spacing*54/10 - getStatusBarHeight(),
 				new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View view) {
@@ -220,7 +220,7 @@ public class ChatPicPreview extends MyBaseActivity {
 					// recorded.
 					adapter.pauseCurrent();
 					adapter.onSelected(i);
-					currentId = ((DB_GfChat) adapter.dataList.get(i)).getId();
+					currentId = ((DB_GfChat) adapter.items.get(i)).getId();
 					adapter.currentPosition = i;
 				}
 			}
@@ -268,9 +268,9 @@ public class ChatPicPreview extends MyBaseActivity {
 	}
 	protected void onResume() {
 		super.onResume();
-		if(AppConfig.closeOnResume) {
+		if(AppState.closeOnResume) {
 			// The flag is one-shot: cleared before closing so later resumes are not affected.
-			AppConfig.closeOnResume = false;
+			AppState.closeOnResume = false;
 			closeActivity(false);
 		}
 	}

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.chat;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,15 +20,14 @@ import androidx.viewpager.widget.ViewPager;
 import cn.pelranor.zsyl.image.ImageViewPager;
 import cn.pelranor.zsyl.qmdd.Receiver.ScreenWatcherBroadcastReceiver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.imageload.ImageLoader;
 import cn.pelranor.zsyl.qmdd.chat.adapter.ChatPicSelectPagerAdapter;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.db.PicDatabase;
 import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +73,7 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pic_sel_preview);
         String title = getIntent().getStringExtra("title");
-        albumPath = CommonUtil.safeString(getIntent().getStringExtra("topImagePath"));
+        albumPath = FormatUtils.nullToEmpty(getIntent().getStringExtra("topImagePath"));
 
         totalCount = getIntent().getIntExtra("data_total", 0);
         fileType = getIntent().getIntExtra("filetype", 0);
@@ -126,7 +127,7 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
         // value stays the page size for every later load.
         loadLimit = (loadLimit - startPosition) > 0 ? loadLimit : startPosition + 5;
 
-        loadingDialog = DialogUtil.showLoading(this);
+        loadingDialog = DialogUtil.showWaitDialog(this);
 
         loadThread = new Thread(loadRunnable);
         loadThread.start();
@@ -138,8 +139,8 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
         super.onResume();
         // This is a one-shot flag: it is cleared before finishing, so it closes only one resumed
         // screen.
-        if (AppConfig.finishFlag) {
-            AppConfig.finishFlag = false;
+        if (AppState.finishFlag) {
+            AppState.finishFlag = false;
             finish();
         }
     }
@@ -210,12 +211,12 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
             if (adapter == null) return; // 没加载完图片时 不让其他操作
             if (!FileNameUtil.exists(currentPath)) { // 判断文件是否存在
                 if (!currentPath.toLowerCase().endsWith(".mp4"))
-                    CommonUtil.showToast(this, R.string.photo_gallery_pictrue_no_exist);
+                    DateTimeUtils.showToastObject(this, R.string.photo_gallery_pictrue_no_exist);
                 else
-                    CommonUtil.showToast(this, R.string.photo_gallery_video_no_exist);
+                    DateTimeUtils.showToastObject(this, R.string.photo_gallery_video_no_exist);
                 return;
             } else if (FileNameUtil.fileSize(currentPath) > 31457280L) {
-                CommonUtil.showToast(this, R.string.upload_video_above_24m);
+                DateTimeUtils.showToastObject(this, R.string.upload_video_above_24m);
                 return;
             }
 
@@ -251,11 +252,11 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
 
         // 75dp is reserved for the title bar, plus 50dp more when the bottom bar shows. For
         // example, 1920px height at density 3 in pageType 0 gives 1920 - 225 - 150 = 1545.
-        int imgHeight = AppConfig.screenHeight - (int) (75 * AppConfig.density);
+        int imgHeight = AppState.screenHeight - (int) (75 * AppState.screenScale);
         if (pageType == 0 || pageType == 2) // 有底部
-            imgHeight -= (int) (50 * AppConfig.density);
+            imgHeight -= (int) (50 * AppState.screenScale);
 
-        adapter = new ChatPicSelectPagerAdapter(this, logTag, paths, AppConfig.screenWidth, imgHeight);
+        adapter = new ChatPicSelectPagerAdapter(this, logTag, paths, AppState.screenWidth, imgHeight);
         viewPager.setAdapter(adapter);
         // The listener is attached after this call, so the start page gets no onPageSelected. Its
         // checkbox state is therefore set by hand below.
@@ -362,7 +363,7 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
         public void handleMessage(Message msg) {
             try {
 
-                AppConfig.log(logTag, logTag + " mag-> " + msg.what);
+                AppState.logEvent(logTag, logTag + " mag-> " + msg.what);
                 switch (msg.what) {
                     case 0: {
                         if (loadingDialog != null) loadingDialog.dismiss();

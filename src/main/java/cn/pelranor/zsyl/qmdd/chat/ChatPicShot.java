@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.chat;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,8 +17,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.decode.BitmapDecoder;
 import cn.pelranor.zsyl.qmdd.tool.picture.ImageSaver;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 public class ChatPicShot extends MyBaseActivity {
 
@@ -89,7 +89,7 @@ public class ChatPicShot extends MyBaseActivity {
 	private void loadImage(String url) {
 
 		// 76dp is reserved for the title bar above the crop area.
-		int height=AppConfig.screenHeight-(int)(76*AppConfig.density);
+		int height=AppState.screenHeight-(int)(76*AppState.screenScale);
 
 		BitmapFactory.Options options=new BitmapFactory.Options();
 		// This decodes bounds only, which checks that the file is readable without allocating
@@ -106,13 +106,13 @@ public class ChatPicShot extends MyBaseActivity {
 
 				// The smaller of the two ratios fits both dimensions. For example, screen 1080 and
 				// height 1692 with a 2160×1692 image give 0.5 and 1.0, so 0.5 → 1080×846.
-				float scale=AppConfig.screenWidth/(float)w>height/(float)h?height/(float)h:AppConfig.screenWidth/(float)w; // 缩放比例 按照该比例缩放
+				float scale=AppState.screenWidth/(float)w>height/(float)h?height/(float)h:AppState.screenWidth/(float)w; // 缩放比例 按照该比例缩放
 				// Smaller images are enlarged too (scale > 1). Only an exact fit keeps the decoded
 				// bitmap.
-				if (w>AppConfig.screenWidth||h>height||scale>1) {
+				if (w>AppState.screenWidth||h>height||scale>1) {
 					Matrix matrix=new Matrix();
 					matrix.setScale(scale, scale);
-					AppConfig.log(logTag,scale+" w=h "+w+","+h);
+					AppState.logEvent(logTag,scale+" w=h "+w+","+h);
 					croppedBitmap=Bitmap.createBitmap(oldBitmap, 0, 0, w, h, matrix, true);
 					if (oldBitmap!=null&&!oldBitmap.isRecycled()) {
 						oldBitmap.recycle();
@@ -129,7 +129,7 @@ public class ChatPicShot extends MyBaseActivity {
 			cropView.a(drawable, w, h);
 
 		} else {
-			CommonUtil.showToastText(this,getString(R.string.sorry_failed_read_picture));
+			DateTimeUtils.showToastObject(this,getString(R.string.sorry_failed_read_picture));
 			finishActivity();
 		}
 	} 

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.chat;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.imageload.ImageLoader;
 import cn.pelranor.zsyl.qmdd.chat.bean.ImMsgHistoryBean;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.data.FriendQuery;
@@ -20,8 +22,7 @@ import cn.pelranor.zsyl.qmdd.db.DataStore;
 import cn.pelranor.zsyl.qmdd.sj.FriendComparator;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.tool.SideBar;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DataEncoder;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.xq.adapter.FriendAdapter;
@@ -71,9 +72,9 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
         // Defaults to 1 when absent, unlike "type", which defaults to 0.
         sendType = intent.getIntExtra("send_type", 1);
         typeId = intent.getStringExtra("type_id");
-        notEdit = CommonUtil.nullToEmpty(intent.getStringExtra("not_edit"));
+        notEdit = FormatUtils.nullToEmpty(intent.getStringExtra("not_edit"));
         selectedFriends = intent.getParcelableArrayListExtra("select_friend");
-        changelessFriends = CommonUtil.nullToEmpty(intent.getStringExtra("changeless_friend"));
+        changelessFriends = FormatUtils.nullToEmpty(intent.getStringExtra("changeless_friend"));
 
         if (selectedFriends == null)
             selectedFriends = new ArrayList<FriendListInfo>();
@@ -183,7 +184,7 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
             ArrayList<String> data = DataEncoder.split(changelessFriends, ",", true);
             Iterator<String> d = data.iterator();
             while (d.hasNext())
-                adapter.changelessIds.put(CommonUtil.toInt(d.next()), true);
+                adapter.changelessIds.put(FormatUtils.parseInt(d.next()), true);
             data.clear();
             ArrayList<FriendListInfo> info = null;
             if (shareType == 1) {
@@ -332,7 +333,7 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
                             }
                         }
                     } else if (adapter.selectedNames.get(friendId) == null) {
-                        CommonUtil.showTip(this, R.string.share_send_most);
+                        DateTimeUtils.showToastObject(this, R.string.share_send_most);
                     }
                     int count = adapter.selectedNames.size();
                     if (shareType == 5 || shareType == 6)
@@ -352,7 +353,7 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
                             info.append("\t");
                             info.append(adapter.friendInfoMap.get(id).getGF_ACCOUNT());
                         }
-                        dialog = DialogUtil.showDialog(this, getString(R.string.game_enter_invite_friend_notify, info.toString()), "", getString(R.string.ok_btn), "",
+                        dialog = DialogUtil.showNormalDialog(this, getString(R.string.game_enter_invite_friend_notify, info.toString()), "", getString(R.string.ok_btn), "",
                                 new View.OnClickListener() {
 
                                     @Override
@@ -363,13 +364,13 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
                     } else {
                         if (dialog != null)
                             dialog.dismiss();
-                        CommonUtil.showToast(this, R.string.link_outtime3);
+                        DateTimeUtils.showToastObject(this, R.string.link_outtime3);
                     }
                     break;
                 case 3:
                     if (dialog != null)
                         dialog.dismiss();
-                    CommonUtil.showToastMessage(this, (msg.obj != null ? msg.obj.toString() : R.string.link_outtime2));
+                    DateTimeUtils.showToastObject(this, (msg.obj != null ? msg.obj.toString() : R.string.link_outtime2));
                     // An arg1 of 0 means success and closes the screen. Any other value only shows
                     // the message.
                     if (msg.arg1 == 0) {
@@ -405,23 +406,23 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
                 Iterator<ImMsgHistoryBean.ImMsgHistoryItem> it = histBean.datas.iterator();
                 while (it.hasNext()) {
                     ImMsgHistoryBean.ImMsgHistoryItem item = it.next();
-                    SjChatActivity.sendChatMessage(
+                    ChatActivity.chatMsgSend(
                             friendId, zt, selectedFriends.get(i).getGF_ACCOUNT(),
-                            item.content, msgTime, "", item.share_type(), AppConfig.messageSender);
+                            item.content, msgTime, "", item.share_type(), AppState.userId);
                 }
             } else {
-                SjChatActivity.sendChatMessage(
+                ChatActivity.chatMsgSend(
                         friendId, zt, selectedFriends.get(i).getGF_ACCOUNT(),
-                        msgStr, msgTime, "", msgType, AppConfig.messageSender);
+                        msgStr, msgTime, "", msgType, AppState.userId);
             }
         }
         // Set only after every send call for every friend has been made.
-        AppConfig.messagesSent = true;
+        AppState.messagesSent = true;
         // For type 6 the result is set only after the user confirms the dialog. Other types return
         // at once.
         if (shareType == 6) {
             if (dialog != null) dialog.dismiss();
-            dialog = DialogUtil.showDialog(this, getString(R.string.share_already), "", getString(R.string.ok_btn), "",
+            dialog = DialogUtil.showNormalDialog(this, getString(R.string.share_already), "", getString(R.string.ok_btn), "",
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

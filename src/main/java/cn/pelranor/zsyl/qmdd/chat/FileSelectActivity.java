@@ -25,13 +25,13 @@ import cn.pelranor.zsyl.qmdd.friend.db.MediaLoader;
 import cn.pelranor.zsyl.qmdd.tool.picture.ImageBean;
 import cn.pelranor.zsyl.qmdd.tool.picture.TextListAdapter;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import java.util.ArrayList;
 
 import app.image.ImageCache;
-import ui.PermissionUtil;
+import app.ui2.PermissionUtil;
 import app.widget.FileSelectAdapter;
 
 /**
@@ -129,7 +129,7 @@ public class FileSelectActivity extends NetworkTipsBaseActivity {
 					// The entered folder starts at the top; the left folder's position stays
 					// stored under its own path.
 					fileAdapter.imageCache.put(currentPath, 0);
-					dialog = DialogUtils.showWaitDialog(this);
+					dialog = DialogUtil.showWaitDialog(this);
 					loadThread = new Thread(loadRunnable);
 					loadThread.start();
 				}
@@ -144,13 +144,13 @@ public class FileSelectActivity extends NetworkTipsBaseActivity {
 			dialog = null;
 		}
 		// Any earlier wait dialog is dismissed first so only one stays on screen.
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		loadThread = new Thread(loadRunnable);
 		loadThread.start();
 	}
 
 	public PopupWindow showTypePopup() {
-		PopupWindow popup = PopupHelper.showBottomListCancel(this, true);
+		PopupWindow popup = ChannelFactory.showBottomListCancel(this, true);
 		// Type names and their adapter are built on the first popup only and reused afterwards.
 		if(typeNames.size() == 0) {
 			typeNames.add(getString(R.string.im_share_msg_chat_file));
@@ -256,7 +256,7 @@ public class FileSelectActivity extends NetworkTipsBaseActivity {
 		}
 		if(dialog != null)
 			dialog.dismiss();
-		dialog = DialogUtils.showShareMessageDialog(this);
+		dialog = DialogUtil.showShareMessageDialog(this);
 		ImageView iconView = (ImageView)dialog.findViewById(R.id.icon);
 		TextView nameView = (TextView)dialog.findViewById(R.id.name);
 		TextView desView = (TextView)dialog.findViewById(R.id.content);

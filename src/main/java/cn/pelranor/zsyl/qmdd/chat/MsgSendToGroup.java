@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.chat;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,8 +26,7 @@ import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_List;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
 import cn.pelranor.zsyl.qmdd.tool.SideBar;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DataEncoder;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.xq.XqFs_remind;
@@ -60,7 +61,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
 
         @Override
         public void run() {
-            ArrayList<Crowd_List> groups = DataStore.getCrowdList(MsgSendToGroup.this, AppConfig.loginId);
+            ArrayList<Crowd_List> groups = DataStore.getCrowdList(MsgSendToGroup.this, AppState.userId);
             int size = selectedFriends.size();
             for (int i = 0; i < size; i++) {
                 if (selectedFriends.get(i).getZT() == -1) {
@@ -97,7 +98,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
         notEdit = intent.getStringExtra("not_edit");
         selectedFriends = intent.getParcelableArrayListExtra("select_friend");
         unchangedFriends = intent.getStringExtra("changeless_friend");
-        unchangedFriends = CommonUtil.nullToEmpty(unchangedFriends);
+        unchangedFriends = FormatUtils.nullToEmpty(unchangedFriends);
         if (selectedFriends == null) {
             selectedFriends = new ArrayList<FriendListInfo>();
         }
@@ -184,7 +185,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.currentTag = TAG;
+        AppState.currentPageTag = TAG;
     }
 
     @Override
@@ -234,7 +235,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
         if(loadingDialog != null){
             loadingDialog.dismiss();
         }
-        loadingDialog = DialogUtil.showLoadingDialog(this);
+        loadingDialog = DialogUtil.showWaitDialog(this);
         loadThread = new Thread(loadGroupsTask);
         loadThread.start();
     }
@@ -281,14 +282,14 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
         LayoutInflater minflater = LayoutInflater.from(this);
         View v = minflater.inflate(cn.pelranor.zsyl.qmdd.activity.R.layout.msg_sendto, null);
         LinearLayout sendview = (LinearLayout) v.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.msg_sendto_view);
-        int max_width = AppConfig.screenWidth - (int) (AppConfig.density * 20);
+        int max_width = AppState.screenWidth - (int) (AppState.screenScale * 20);
         sendview.setLayoutParams(new LinearLayout.LayoutParams(max_width, LinearLayout.LayoutParams.MATCH_PARENT));
         ImageView headImgView = (ImageView) v.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.sendto_img);
         TextView nameView = (TextView) v.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.sendto_name);
         nameView.setText(name);
         String imgName = FileNameUtil.getFileName(headImg);
-        int headImgWid = (int) (AppConfig.density * 50);
-        if (!ActivityImageHelper.ImageLoader.loadImage(headImg, AppConfig.imageCacheDir + imgName, headImgView, headImgWid, headImgWid, 1, false)) {
+        int headImgWid = (int) (AppState.screenScale * 50);
+        if (!ActivityImageHelper.ImageLoader.loadImage(headImg, AppState.icCachePath + imgName, headImgView, headImgWid, headImgWid, 1, false)) {
             headImgView.setImageBitmap(ActivityImageHelper.ImageLoader.getResourceBitmap(adapter.context, cn.pelranor.zsyl.qmdd.activity.R.drawable.qmfw_a_1080_r10_c4_s3, ""));
         }
         LinearLayout send = (LinearLayout) v.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.send_view);
@@ -297,30 +298,30 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
             @Override
             public void onClick(View v) {
                 loadingDialog.dismiss();
-                if (SjChatActivity.isCurrentChat(1, gfid)) {
+                if (ChatActivity.getonView(1, gfid)) {
                     if (type == 4) {
                         for (String tempmsgid : DataEncoder.splitToList(str, ",", true)) {
-                            SjChatActivity.forwardToCurrentChat("0", "", tempmsgid, time, type, 1, true, true, 0, "0", tempmsgid, AppConfig.loginId);
+                            ChatActivity.sendMessage("0", "", tempmsgid, time, type, 1, true, true, 0, "0", tempmsgid, AppState.userId);
                         }
                     } else {
-                        SjChatActivity.forwardToCurrentChat("0", "", str, time, type, 1, true, true, 0, "0", str, AppConfig.loginId);
+                        ChatActivity.sendMessage("0", "", str, time, type, 1, true, true, 0, "0", str, AppState.userId);
                     }
                     if (shareTo == 1) {
-                        CommonUtil.showToast(MsgSendToGroup.this, cn.pelranor.zsyl.qmdd.activity.R.string.share_already);
+                        DateTimeUtils.showToastObject(MsgSendToGroup.this, cn.pelranor.zsyl.qmdd.activity.R.string.share_already);
                     }
-                    AppConfig.chatListChanged = true;
+                    AppState.chatListChanged = true;
                     finish();
                 } else {
                     if (type == 4) {
                         for (String tempmsgid : DataEncoder.splitToList(str, ",", true)) {
-                            SjChatActivity.forwardMessage(gfid, 1, account, tempmsgid, time, "", type, AppConfig.loginId);
+                            ChatActivity.chatMsgSend(gfid, 1, account, tempmsgid, time, "", type, AppState.userId);
                         }
                     } else {
-                        SjChatActivity.forwardMessage(gfid, 1, account, str, time, "", type, AppConfig.loginId);
+                        ChatActivity.chatMsgSend(gfid, 1, account, str, time, "", type, AppState.userId);
                     }
                     if (shareTo == 1) {
-                        AppConfig.chatListChanged = true;
-                        CommonUtil.showToast(MsgSendToGroup.this, cn.pelranor.zsyl.qmdd.activity.R.string.share_already);
+                        AppState.chatListChanged = true;
+                        DateTimeUtils.showToastObject(MsgSendToGroup.this, cn.pelranor.zsyl.qmdd.activity.R.string.share_already);
                         finish();
                     } else {
                         Intent intent = new Intent();
@@ -330,7 +331,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
                         intent.putExtra("", "");
                         intent.putExtra("", headImg);
                         intent.putExtra("group", 1);
-                        intent.setClass(MsgSendToGroup.this, SjChatActivity.class);
+                        intent.setClass(MsgSendToGroup.this, ChatActivity.class);
                         startActivity(intent);
                         finish();
                     }
@@ -368,18 +369,18 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
                 ImMsgHistoryBean msgHistoryBean = new ImMsgHistoryBean(str);
 
                 for (ImMsgHistoryBean.ImMsgHistoryItem item : msgHistoryBean.datas) {
-                    SjChatActivity.forwardMessage(selectedFriends.get(i).getGF_ID(), inFriend, selectedFriends.get(i).getGF_ACCOUNT(), item.content, time, "", item.share_type(), AppConfig.loginId);
+                    ChatActivity.chatMsgSend(selectedFriends.get(i).getGF_ID(), inFriend, selectedFriends.get(i).getGF_ACCOUNT(), item.content, time, "", item.share_type(), AppState.userId);
                 }
             } else {
-                SjChatActivity.forwardMessage(selectedFriends.get(i).getGF_ID(), inFriend, selectedFriends.get(i).getGF_ACCOUNT(), str, time, "", type, AppConfig.loginId);
+                ChatActivity.chatMsgSend(selectedFriends.get(i).getGF_ID(), inFriend, selectedFriends.get(i).getGF_ACCOUNT(), str, time, "", type, AppState.userId);
             }
         }
-        AppConfig.chatListChanged = true;
+        AppState.chatListChanged = true;
         if (shareTo == 1) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            loadingDialog = DialogUtil.showMessageDialog(this, getString(cn.pelranor.zsyl.qmdd.activity.R.string.share_already), "", getString(cn.pelranor.zsyl.qmdd.activity.R.string.ok_btn), "", new View.OnClickListener() {
+            loadingDialog = DialogUtil.showNormalDialog(this, getString(cn.pelranor.zsyl.qmdd.activity.R.string.share_already), "", getString(cn.pelranor.zsyl.qmdd.activity.R.string.ok_btn), "", new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.chat;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.imageload.ImageLoader;
 import cn.pelranor.zsyl.qmdd.chat.bean.DB_GfChat;
 import cn.pelranor.zsyl.qmdd.common.ActivityUtil;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
@@ -23,8 +24,7 @@ import cn.pelranor.zsyl.qmdd.sj.adapter.FriendListAdapter;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
 import cn.pelranor.zsyl.qmdd.tool.SideBar;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DataEncoder;
 import pinyin.util.PinyinUtil;
 
@@ -70,7 +70,7 @@ public class Msg_sendto extends MyBaseActivity {
         if (msgType != 16) time = 0;
         // For types 4 and 19 the shared text must be a path under the local file directory;
         // anything else goes to handleMissingFile.
-        if ((msgType == 4 || msgType == 19) && !shareText.startsWith(AppConfig.localFileDir)) {
+        if ((msgType == 4 || msgType == 19) && !shareText.startsWith(AppState.basePath)) {
             ActivityUtil.handleMissingFile(Msg_sendto.this, true);
         }
 
@@ -82,7 +82,7 @@ public class Msg_sendto extends MyBaseActivity {
         DataStore.initFriends();
         // Friends load on a background thread only when the map has entries; otherwise the list
         // stays empty and the side bar stays hidden from initViews.
-        if (AppConfig.friendMap.size() != 0) {
+        if (AppState.friendMap.size() != 0) {
             loadThread = new Thread(loadRunnable);
             loadThread.start();
         }
@@ -91,15 +91,15 @@ public class Msg_sendto extends MyBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Both flags live in AppConfig and outlive this screen, so they are cleared before
+        // Both flags live in AppState and outlive this screen, so they are cleared before
         // finishing; left set, the next instance would close on its first resume.
-        if (AppConfig.shareFinished) {
-            AppConfig.shareFinished = false;
+        if (AppState.shareFinished) {
+            AppState.shareFinished = false;
             finish();
         }
         // 分享成功，退出
-        if (AppConfig.shareSucceeded) {
-            AppConfig.shareSucceeded = false;
+        if (AppState.shareSucceeded) {
+            AppState.shareSucceeded = false;
             finish();
         }
     }
@@ -130,9 +130,9 @@ public class Msg_sendto extends MyBaseActivity {
         // Runs off the main thread, so the sorted copy is posted to the handler (what 0) instead
         // of touching the adapter here.
         ArrayList<FriendListInfo> friendlist = new ArrayList<FriendListInfo>();
-        int size = AppConfig.friendMap.size();
+        int size = AppState.friendMap.size();
         for (int i = 0; i < size; i++) {
-            friendlist.add(AppConfig.friendMap.valueAt(i));
+            friendlist.add(AppState.friendMap.valueAt(i));
         }
         // Initials are set before sorting, so the comparator and the side bar lookup see the same
         // letters.
@@ -164,7 +164,7 @@ public class Msg_sendto extends MyBaseActivity {
         });
 
         listView = (ListView) findViewById(R.id.friend_list);
-        adapter = new FriendListAdapter(this, false, handler, AppConfig.screenWidth);
+        adapter = new FriendListAdapter(this, false, handler, AppState.screenWidth);
         listView.setAdapter(adapter);
     }
 
@@ -173,7 +173,7 @@ public class Msg_sendto extends MyBaseActivity {
         public void handleMessage(Message msg) {
             // Any exception, such as a stale position, is printed and the message is dropped.
             try {// 查询回调
-                AppConfig.log(tag, adapter.friendList.size() + " adapter.list msg-> " + msg.what);
+                AppState.logEvent(tag, adapter.friendList.size() + " adapter.list msg-> " + msg.what);
 
                 switch (msg.what) {
                     case 0:
@@ -225,7 +225,7 @@ public class Msg_sendto extends MyBaseActivity {
                 break;
             case R.id.sj_group:
                 intent = new Intent();
-                intent.putExtra("gfid", AppConfig.myGfId);
+                intent.putExtra("gfid", AppState.userId);
                 intent.putExtra("type", msgType);
                 intent.putExtra("time", time);
                 intent.putExtra("str", shareText);
@@ -275,7 +275,7 @@ public class Msg_sendto extends MyBaseActivity {
 
         // Dialog width is the screen width less a 20 dp margin: 1080 px at density 3 gives 1080 -
         // 60 = 1020.
-        int width = AppConfig.screenWidth - (int) (AppConfig.density * 20f);
+        int width = AppState.screenWidth - (int) (AppState.screenScale * 20f);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
         share_area.setLayoutParams(params);
 
@@ -284,8 +284,8 @@ public class Msg_sendto extends MyBaseActivity {
         sendTo_name.setText(name);
         // The avatar is 50 dp square (150 px at density 3); if loadImage returns false the bundled
         // about_icon is shown.
-        int iconSize = (int) (AppConfig.density * 50f);
-        if (!ImageLoader.loadImage(tx, AppConfig.imageCacheDir + FileNameUtil.getFileName(tx), gridView, iconSize, iconSize, 0, false)) {
+        int iconSize = (int) (AppState.screenScale * 50f);
+        if (!ImageLoader.loadImage(tx, AppState.icCachePath + FileNameUtil.getFileName(tx), gridView, iconSize, iconSize, 0, false)) {
             gridView.setImageBitmap(ImageLoader.getBitmap(cn.pelranor.zsyl.R.drawable.about_icon, "about_icon"));
         }
 
@@ -296,22 +296,22 @@ public class Msg_sendto extends MyBaseActivity {
                 popupDialog.dismiss();
                 // Broadcast targets go through sendBroadcastMessage and the screen closes without
                 // opening a chat.
-                if (SjChatActivity.isBroadcastTarget(0, gfId)) {
+                if (ChatActivity.getonView(0, gfId)) {
                     // Type 4 text is split on commas and each item goes as its own message.
                     if (msgType == 4) {
                         String[] arr = DataEncoder.split(shareText, ",", true);
                         for (String item : arr) {
-                            SjChatActivity.sendBroadcastMessage(0+"", "", item, time, msgType, 1, true, true, 0, "0", item, AppConfig.myGfId);
+                            ChatActivity.sendMessage(0+"", "", item, time, msgType, 1, true, true, 0, "0", item, AppState.userId);
                         }
                     } else {
-                        SjChatActivity.sendBroadcastMessage(0+"", "", shareText, time, msgType, 1, true, true, 0, "0", shareText, AppConfig.myGfId);
+                        ChatActivity.sendMessage(0+"", "", shareText, time, msgType, 1, true, true, 0, "0", shareText, AppState.userId);
                     }
 
                     // Share mode sets the success flag, which onResume consumes, and shows a
                     // toast.
                     if (shareMode == 1) {
-                        AppConfig.shareSucceeded = true;
-                        CommonUtil.showToast(Msg_sendto.this, R.string.share_already);
+                        AppState.shareSucceeded = true;
+                        DateTimeUtils.showToastObject(Msg_sendto.this, R.string.share_already);
                     }
 
                     finish();
@@ -322,17 +322,17 @@ public class Msg_sendto extends MyBaseActivity {
                 if (msgType == 4) {
                     String[] arr = DataEncoder.split(shareText, ",", true);
                     for (String item : arr) {
-                        SjChatActivity.sendMessage(gfId, 0, account, item, time, "", msgType, AppConfig.myGfId);
+                        ChatActivity.chatMsgSend(gfId, 0, account, item, time, "", msgType, AppState.userId);
                     }
                 } else {
-                    SjChatActivity.sendMessage(gfId, 0, account, shareText, time, "", msgType, AppConfig.myGfId);
+                    ChatActivity.chatMsgSend(gfId, 0, account, shareText, time, "", msgType, AppState.userId);
                 }
 
                 // In share mode the screen just closes; in forward mode it opens the chat with the
                 // recipient first.
                 if (shareMode == 1) {
-                    AppConfig.shareSucceeded = true;
-                    CommonUtil.showToast(Msg_sendto.this, R.string.share_already);
+                    AppState.shareSucceeded = true;
+                    DateTimeUtils.showToastObject(Msg_sendto.this, R.string.share_already);
                     finish();
                 } else {
                     Intent intent2 = new Intent();
@@ -341,7 +341,7 @@ public class Msg_sendto extends MyBaseActivity {
                     intent2.putExtra("account", account);
                     intent2.putExtra("grqm", "");
                     intent2.putExtra("tTX", tx);
-                    intent2.setClass(Msg_sendto.this, SjChatActivity.class);
+                    intent2.setClass(Msg_sendto.this, ChatActivity.class);
                     Msg_sendto.this.startActivity(intent2);
                     finish();
                 }

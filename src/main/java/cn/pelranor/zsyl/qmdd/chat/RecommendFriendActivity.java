@@ -31,7 +31,7 @@ import app.widget.FriendListAdapter;
 
 import app.pinyin.PinyinConverter;
 import app.imageload.ImageRequest;
-import message.ChatRouter;
+import chatcore.ChatRouter;
 
 /**
  * Picks a friend whose card is shared into the chat given by gfid, group and welteTec. After
@@ -211,9 +211,9 @@ public class RecommendFriendActivity extends NetworkTipsBaseActivity {
                 ChatShare.fillWebLink(map);
                 // The card link is sent first as type 23. An optional note follows as type 1, only
                 // when it is non-blank after trimming, and it is sent untrimmed.
-                ChatRouter.sendMessage(gfid, group, welteTec, map.get("web_link"), 0, "", 23, AppState.userId);
+                ChatActivity.chatMsgSend(gfid, group, welteTec, map.get("web_link"), 0, "", 23, AppState.userId);
                 if (editText.getText().toString().trim().length() > 0)
-                    ChatRouter.sendMessage(gfid, group, welteTec, editText.getText().toString(), 0, "", 1, AppState.userId);
+                    ChatActivity.chatMsgSend(gfid, group, welteTec, editText.getText().toString(), 0, "", 1, AppState.userId);
                 dialog.dismiss();
                 setResult(RESULT_OK);
                 finish();

@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.widget.PopupMenuAdapter;
@@ -55,7 +55,7 @@ public class TranslateActivity extends NetworkTipsBaseActivity {
                 // popupWindow.
                 if (popupWindow != null && popupWindow.isShowing())
                     popupWindow.dismiss();
-                popupWindow = PopupHelper.showMoreMenu(this, getContentHeight());
+                popupWindow = ChannelFactory.showMoreMenu(this, getContentHeight());
                 popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                     @Override

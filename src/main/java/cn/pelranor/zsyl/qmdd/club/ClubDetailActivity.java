@@ -27,12 +27,12 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.gfhome.adapter.GfMenuSetItemAdapter;
 import cn.pelranor.zsyl.qmdd.shortcut.ShortCutActivity;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import app.text.FormatUtils;
 
@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 import app.club.detail2.ClubShowManager;
 
-import shortcut.ShortcutHelper;
+import cn.pelranor.zsyl.qmdd.shortcut.ShortcutHelper;
 
 import app.subscribe.task.ClubSubscribeTask;
 
@@ -65,7 +65,7 @@ import app.ui2.SharePopup;
 //俱乐部详情
 public class ClubDetailActivity extends NetworkTipsBaseActivity implements ListCallback {
     private HorizontalScrollView tabScrollView;
-    private MyTabLayout tabLayout;
+    private MyScrollLayout tabLayout;
     private StateTabAdapter tabPagerLayout2;
     View detailView;
     MyImageView logoView;
@@ -139,7 +139,7 @@ public class ClubDetailActivity extends NetworkTipsBaseActivity implements ListC
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         // The loader reports back through the handler with what = 0.
         requestThread = new ClubHomeLoader(clubDetail,true,handler,0);
         requestThread.start();
@@ -298,7 +298,7 @@ public class ClubDetailActivity extends NetworkTipsBaseActivity implements ListC
                 // is in flight.
                 if (requestThread != null) return;
                 if (dialog != null) dialog.dismiss();
-                dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+                dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                 // Sends the opposite of the current state: 0 if subscribed, otherwise 1.
                 requestThread = new ClubSubscribeTask(clubDetail.club_id, clubDetail.is_subscribe == 1 ? 0 : 1, handler, true);
                 requestThread.start();
@@ -360,7 +360,7 @@ public class ClubDetailActivity extends NetworkTipsBaseActivity implements ListC
                     settingPopup.dismiss();
                     settingPopup = null;
                 }
-                settingPopup = PopupHelper.showSubscribeMenu(this, clubDetail.setting_name, (DateTimeUtils.getViewY(tabScrollView) + tabScrollView.getHeight()));
+                settingPopup = ChannelFactory.showSubscribeMenu(this, clubDetail.setting_name, (DateTimeUtils.getViewY(tabScrollView) + tabScrollView.getHeight()));
                 RecyclerView recyclerView = settingPopup.getContentView().findViewById(R.id.tab_list);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -511,7 +511,7 @@ public class ClubDetailActivity extends NetworkTipsBaseActivity implements ListC
             detailPager.clearViews();
             return;
         } else {
-            detailPager.setShowArray(clubDetail.show_array);
+            detailPager.setShows(clubDetail.show_array);
             tabLayout.snapToScreen(clubDetail.service_pos);
             // When in_pos is positive, the shortcut message is posted instead, and service_id is
             // not re-derived from service_pos.
@@ -566,7 +566,7 @@ public class ClubDetailActivity extends NetworkTipsBaseActivity implements ListC
 
             // Width left for the tab strip: screen width minus 113 scaled units. For example, 1080
             // at scale 3 gives 1080 - 339 = 741.
-            availableWidth = AppConfig.screenWidth - (int) (AppConfig.screenScale * 113.0F);
+            availableWidth = AppState.screenWidth - (int) (AppState.screenScale * 113.0F);
             tabScrollView = findViewById(R.id.scroll_tab);
             LinearLayout tabPagerLayout = findViewById(R.id.tabPager);
             tabPagerLayout2 = new StateTabAdapter(tabPagerLayout, this, new ItemClickListener() {
@@ -587,15 +587,15 @@ public class ClubDetailActivity extends NetworkTipsBaseActivity implements ListC
         // 设置logo
         if (logoView.imageLoader == null) { // 第一次创建
             // Square logo of 60 scaled units, for example 180 px at scale 3.
-            int logoSize = (int) (AppConfig.screenScale * 60.0F);
-            ImageRequest2 adRequest = new ImageRequest2(logoSize, logoSize).withQueue(tabPagerLayout2.pendingLoads);
+            int logoSize = (int) (AppState.screenScale * 60.0F);
+            ImageRequest2 adRequest = new ImageRequest2(logoSize, logoSize).setCacheKeys(tabPagerLayout2.pendingLoads);
             logoView.imageLoader = new ImageRequest(this, adRequest).into(logoView);
         }
         // The URL is set on every call, so a reload picks up a changed logo.
         logoView.imageLoader.url(clubDetail.club_logo).build();
 
         // 设置俱乐部名称  将drawable加入span里面
-        int dimen = (int) (AppConfig.screenScale * 15.0F);
+        int dimen = (int) (AppState.screenScale * 15.0F);
         ImageSpan imgSpan = new ImageSpan(this, R.drawable.arrow_right_gray_45x45, ImageSpan.ALIGN_BASELINE);
         Drawable drawable = imgSpan.getDrawable();
         drawable.setBounds(0, 0, dimen, dimen);
@@ -669,8 +669,8 @@ public class ClubDetailActivity extends NetworkTipsBaseActivity implements ListC
 
             switch (type) {
                 case "1":
-                    if(detailPager != null && detailPager.tabModule1 != null){
-                        detailPager.tabModule1.onDataUpdate(jsonObject);
+                    if(detailPager != null && detailPager.showModule != null){
+                        detailPager.showModule.onDataUpdate(jsonObject);
                     }
                     break;
 

@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.HomeNewestBean;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -63,7 +63,7 @@ public class ClubDetailSearchActivity extends NetworkTipsBaseActivity {
             listView.completeRefresh(true);
             // -100: network error
             if (msg.arg1 == -100)showState(1);
-            else if (adapter.dataList.size() == 0)showStateWithMessage(2, msg.obj.toString());
+            else if (adapter.items.size() == 0)showStateWithMessage(2, msg.obj.toString());
             else showState(0);
             // Clearing the thread re-enables refresh, retry and paging.
             searchThread = null;
@@ -78,7 +78,7 @@ public class ClubDetailSearchActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         searchBean.setPage(1);
         searchThread = new ClubMsgSearchLoader(searchBean, handler, 0);
         searchThread.start();
@@ -116,11 +116,11 @@ public class ClubDetailSearchActivity extends NetworkTipsBaseActivity {
                 if (view.getLastVisiblePosition() == view.getCount() - 1){
                     // No further page is requested when everything fits on one page or every item
                     // is already loaded.
-                    if (!(searchBean.total > searchBean.per_page && searchBean.total > adapter.dataList.size()))return;
+                    if (!(searchBean.total > searchBean.per_page && searchBean.total > adapter.items.size()))return;
                     if (searchThread != null)return;
                     // Next page is ceil(loaded / per_page) + 1. For example, 20 loaded at 10 per
                     // page gives (20+9)/10+1 = 3.
-                    searchBean.setPage((adapter.dataList.size()+searchBean.per_page-1)/searchBean.per_page+1);
+                    searchBean.setPage((adapter.items.size()+searchBean.per_page-1)/searchBean.per_page+1);
                     searchThread = new ClubMsgSearchLoader(searchBean, handler, 0);
                     searchThread.start();
                 }

@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.shortcut.ShortCutActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.EditShowView;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
@@ -29,13 +29,13 @@ import app.imageload.ImageRequest2;
 
 import java.util.HashMap;
 
-import popup.CommentPopup;
+import cn.pelranor.zsyl.qmdd.shortcut.ShortcutHelper;
 
 import app.report.task.ApplyReportThread;
 
 import app.subscribe.task.ClubSubscribeTask;
 
-import task.ClubInfoTask;
+import app.club.ClubHomeLoader;
 
 import app.text.FormatUtils;
 
@@ -102,7 +102,7 @@ public class ClubInformationActivity extends MyBaseActivity {
                         addintent.putExtra("isShortcut", true);
                         // The shortcut key is "qmddc_" plus the club id, and its icon is the logo
                         // bitmap already loaded.
-                        CommentPopup.addShortcut(ClubInformationActivity.this, "qmddc_"+clubDetail.club_id, clubDetail.club_name, logoView.imageLoader.getBitmap(), addintent);
+                        ShortcutHelper.createShortcut(ClubInformationActivity.this, "qmddc_"+clubDetail.club_id, clubDetail.club_name, logoView.imageLoader.getBitmap(), addintent);
                         break;
                 }
                 super.handleMessage(msg);
@@ -172,7 +172,7 @@ public class ClubInformationActivity extends MyBaseActivity {
                 // detail load.
                 if (requestThread != null)return;
                 if (dialog != null)dialog.dismiss();
-                dialog = DialogUtils.showWaitDialog(this);
+                dialog = DialogUtil.showWaitDialog(this);
                 // Toggles the current state: 0 is sent when subscribed, 1 otherwise.
                 requestThread = new ClubSubscribeTask(clubId, clubDetail.is_subscribe == 1?0:1, messageHandler, true);
                 requestThread.start();
@@ -291,10 +291,10 @@ public class ClubInformationActivity extends MyBaseActivity {
         subscribeButton = (Button)findViewById(R.id.bt_subscribe);
         orangeColor = getResources().getColor(R.color.orange_ff7e00);
         grayColor = getResources().getColor(R.color.gray_aaaaaa);
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         // The detail load starts at once behind a wait dialog. Setting requestThread blocks
         // subscribe taps until result 0 arrives.
-        requestThread = new ClubInfoTask(clubDetail, false, messageHandler, 0);
+        requestThread = new ClubHomeLoader(clubDetail, false, messageHandler, 0);
         requestThread.start();
     }
 }

@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.club.bean.ClubList;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -139,7 +139,7 @@ public class ClubListActivity extends NetworkTipsBaseActivity {
                 listView.completeRefresh(true);
                 // The empty or error state depends on the rows already shown, not on the page just
                 // loaded. A failed later page keeps the existing rows visible.
-                if (adapter.dataList.size() == 0) //无数据时显示状态
+                if (adapter.items.size() == 0) //无数据时显示状态
                     if (msg.obj == null)
                         showState(1);
                     else
@@ -159,7 +159,7 @@ public class ClubListActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                 int arg1 = msg.arg1;
                 String id = msg.obj.toString();
-                dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+                dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                 int i = 0;
                 if (msg.arg2 == 1)//是关注，进行取消关注操作
                     i = 0;
@@ -202,7 +202,7 @@ public class ClubListActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         // Always restarts at page 1, so message 0 replaces the list.
         clubList.setPage(1);
         loadThread = new ClubListLoader(clubList, handler, 0);
@@ -251,13 +251,13 @@ public class ClubListActivity extends NetworkTipsBaseActivity {
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     // More pages are requested only when the total is more than one page and more
                     // than the rows already shown.
-                    if (clubList.total > clubList.per_page && clubList.total > adapter.dataList.size()) {   //说明还有数据，可以加载
+                    if (clubList.total > clubList.per_page && clubList.total > adapter.items.size()) {   //说明还有数据，可以加载
                         //加载更多
                         if (loadThread == null) {
                             // Next page = pages already shown (rounded up) + 1. Example: per_page
                             // 10 and 20 rows gives (20 + 9) / 10 + 1 = 3. per_page must be
                             // non-zero here.
-                            clubList.setPage((adapter.dataList.size() + clubList.per_page - 1) / clubList.per_page + 1);
+                            clubList.setPage((adapter.items.size() + clubList.per_page - 1) / clubList.per_page + 1);
                             loadThread = new ClubListLoader(clubList, handler, 0);
                             loadThread.start();
                         }

@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.club.bean.ClubList;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -87,7 +87,7 @@ public class ClubListSearchActivity extends NetworkTipsBaseActivity {
                 listView.completeRefresh(true);
                 // The empty or error state is chosen from all rows shown. A failed later page
                 // keeps the earlier results on screen.
-                if (adapter.dataList.size() == 0) //无数据时显示状态
+                if (adapter.items.size() == 0) //无数据时显示状态
                     if (msg.obj == null)
                         showState(1);
                     else
@@ -105,7 +105,7 @@ public class ClubListSearchActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                 int arg1 = msg.arg1;
                 String id = msg.obj.toString();
-                dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+                dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                 int i = 0;
                 if (msg.arg2 == 1)//是关注，进行取消关注操作
                     i = 0;
@@ -144,7 +144,7 @@ public class ClubListSearchActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         // A new search or refresh always starts from page 1, so the old results are replaced.
         clubList.setPage(1);
         loadThread = new ClubListLoader(clubList, handler, 0);
@@ -183,12 +183,12 @@ public class ClubListSearchActivity extends NetworkTipsBaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 滑到最后一项时
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (clubList.total > clubList.per_page && clubList.total > adapter.dataList.size()) {   //说明还有数据，可以加载
+                    if (clubList.total > clubList.per_page && clubList.total > adapter.items.size()) {   //说明还有数据，可以加载
                         //加载更多
                         if (loadThread == null) {
                             // Next page is the pages already shown, rounded up, plus one. Example:
                             // per_page 10 and 30 rows gives page 4.
-                            clubList.setPage((adapter.dataList.size() + clubList.per_page - 1) / clubList.per_page + 1);
+                            clubList.setPage((adapter.items.size() + clubList.per_page - 1) / clubList.per_page + 1);
                             loadThread = new ClubListLoader(clubList, handler, 0);
                             loadThread.start();
                         }

@@ -35,8 +35,8 @@ import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.dalrizo.member.MemberBandClubStateDetailActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 
 /**
@@ -99,7 +99,7 @@ public class MemberJoinClubActivity extends NetworkTipsBaseActivity {
 		// Ignores the call while a load or submit is still running.
 		if(worker != null) return;
 		if(dialog != null) dialog.dismiss();
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 
 		worker = new MemberJoinClubLoader(info, handler, 0);
 		worker.start();
@@ -120,7 +120,7 @@ public class MemberJoinClubActivity extends NetworkTipsBaseActivity {
 							editListAdapter.items))
 						break;
 
-					dialog = DialogUtils.showWaitDialog(MemberJoinClubActivity.this);
+					dialog = DialogUtil.showWaitDialog(MemberJoinClubActivity.this);
 					worker = new ApplyJoinClubThread(info, handler, 1);
 					worker.start();
 					break;
@@ -136,7 +136,7 @@ public class MemberJoinClubActivity extends NetworkTipsBaseActivity {
 					if((popupWindow !=null) && popupWindow.isShowing()) {
 						popupWindow.dismiss();
 					}
-					popupWindow = PopupHelper.showBottomOptionList(MemberJoinClubActivity.this, item.getType_notify());
+					popupWindow = ChannelFactory.showBottomOptionList(MemberJoinClubActivity.this, item.getType_notify());
 					ListView listView = (ListView) popupWindow.getContentView().findViewById(R.id.listview);
 					if(projectAdapter == null) {
 						projectAdapter = new OptionSelectAdapter(MemberJoinClubActivity.this, new ItemClickListener() {
@@ -163,7 +163,7 @@ public class MemberJoinClubActivity extends NetworkTipsBaseActivity {
 						});
 					}
 					listView.setAdapter(projectAdapter);
-					projectAdapter.updateList(info.project_array, false);
+					projectAdapter.replaceItems(info.project_array, false);
 					popupWindow.getContentView().findViewById(R.id.mid_line).setVisibility(View.GONE);
 					popupWindow.getContentView().findViewById(R.id.right_btn).setVisibility(View.GONE);
 

@@ -28,11 +28,11 @@ import cn.pelranor.zsyl.qmdd.common.activity.EventWebview;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantBandClubStateDetailActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.EditShowView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 /**
  * 服务者申请加入社团
@@ -82,7 +82,7 @@ public class ServantJoinClubActivity extends NetworkTipsBaseActivity {
         commitBtn = (Button) findViewById(R.id.commit_btn);
 
         // The same span object is reused for every rebuilt title in afterTextChanged.
-        final AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan((int)(AppConfig.screenScale*10));
+        final AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan((int)(AppState.screenScale*10));
         // The title starts with a count of 0 before any text is typed.
         String beizhu = getString(R.string.club_detail_servant_join_beizhu, 0);
         SpannableString spannable = new SpannableString(beizhu);
@@ -130,7 +130,7 @@ public class ServantJoinClubActivity extends NetworkTipsBaseActivity {
                     popupWindow.dismiss();
                 }
                 // Any popup still showing is closed first, so two option lists never stack.
-                popupWindow = PopupHelper.showBottomOptionList(this, "");
+                popupWindow = ChannelFactory.showBottomOptionList(this, "");
                 ListView listView = (ListView) popupWindow.getContentView().findViewById(R.id.listview);
                 if (listAdapter == null) {
                     // One adapter serves both the type list and the project list; setData swaps
@@ -240,7 +240,7 @@ public class ServantJoinClubActivity extends NetworkTipsBaseActivity {
                     if (popupWindow != null && popupWindow.isShowing()) {
                         popupWindow.dismiss();
                     }
-                    popupWindow = PopupHelper.showBottomOptionList(this, "");
+                    popupWindow = ChannelFactory.showBottomOptionList(this, "");
                     ListView listView2 = (ListView) popupWindow.getContentView().findViewById(R.id.listview);
                     if (listAdapter == null) {
                         listAdapter = new OptionSelectAdapter(this, null, -2);
@@ -308,7 +308,7 @@ public class ServantJoinClubActivity extends NetworkTipsBaseActivity {
                 if(dialog != null) {
                     dialog.dismiss();
                 }
-                dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 // Reply code 1 matches the only case handleCustomMessage handles; the loader in
                 // onRetry uses 0.
                 new ServantBandThread(info.club_id, info.sel.servant_id, contentEdit.getText().toString(),
@@ -355,7 +355,7 @@ public class ServantJoinClubActivity extends NetworkTipsBaseActivity {
         if(dialog != null) {
             dialog.dismiss();
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
 
         new ServantJoinClubLoader(info, handler, 0).start();
     }

@@ -32,7 +32,7 @@ import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 /**
  * Form for a student applying to join a club. The club id and name come from the launching intent.
@@ -77,7 +77,7 @@ public class StudentJoinClubActivity extends NetworkTipsBaseActivity {
         editListAdapter = new BaseTypeFormAdapter(editListLayout, this, new ItemClickListener() {
             @Override
             public void onItemClick(int view_id, int position) {
-                BaseTypeInforBean bean = editListAdapter.items.get(position);
+                BaseTypeInforBean bean = (BaseTypeInforBean) editListAdapter.items.get(position);
                 // Row state decides the action: 6 opens the project picker, 32 submits the form,
                 // and 104 picks pictures. Other states do nothing.
                 switch (bean.getState()){
@@ -96,7 +96,7 @@ public class StudentJoinClubActivity extends NetworkTipsBaseActivity {
                         if(projectPopup != null && projectPopup.isShowing()){
                             projectPopup.dismiss();
                         }
-                        projectPopup = PopupHelper.showBottomOptionList(StudentJoinClubActivity.this,
+                        projectPopup = ChannelFactory.showBottomOptionList(StudentJoinClubActivity.this,
                                 bean.getType_notify());
                         ListView listView = (ListView) projectPopup.getContentView().findViewById(R.id.listview);
                         if(projectAdapter == null){
@@ -111,7 +111,7 @@ public class StudentJoinClubActivity extends NetworkTipsBaseActivity {
                                     if(id > 0) {
                                         // Picking the project the row already holds closes the
                                         // popup without rewriting the form.
-                                        if(id == editListAdapter.items.get(position).getType_id()){
+                                        if(id == ((BaseTypeInforBean) editListAdapter.items.get(position)).getType_id()){
                                             projectPopup.dismiss();
                                             return;
                                         }
@@ -159,7 +159,7 @@ public class StudentJoinClubActivity extends NetworkTipsBaseActivity {
                         // Remembers the row so onActivityResult knows which row's pictures to
                         // replace.
                         clickPos = position;
-                        PictureUtils.showPickDialog(StudentJoinClubActivity.this, editListAdapter.items.get(position).getImgs(),
+                        PictureUtils.showPickDialog(StudentJoinClubActivity.this, ((BaseTypeInforBean) editListAdapter.items.get(position)).getImgs(),
                                 1, 0);
                         break;
                 }
@@ -259,8 +259,8 @@ public class StudentJoinClubActivity extends NetworkTipsBaseActivity {
             case 1004:
                 String pic = FormatUtils.nullToEmpty(data.getStringExtra("pic"));
                 if(pic.trim().length() > 0) {
-                    editListAdapter.items.get(clickPos).getImgs().clear();
-                    editListAdapter.items.get(clickPos).getImgs().add(pic);
+                    ((BaseTypeInforBean) editListAdapter.items.get(clickPos)).getImgs().clear();
+                    ((BaseTypeInforBean) editListAdapter.items.get(clickPos)).getImgs().add(pic);
                     editListAdapter.refreshItem(clickPos);
                 }
                 break;
@@ -269,8 +269,8 @@ public class StudentJoinClubActivity extends NetworkTipsBaseActivity {
                 // the old ones.
                 ArrayList<String> picList = data.getStringArrayListExtra("pic");
                 if(picList != null){
-                    editListAdapter.items.get(clickPos).getImgs().clear();
-                    editListAdapter.items.get(clickPos).getImgs().addAll(data.getStringArrayListExtra("pic"));
+                    ((BaseTypeInforBean) editListAdapter.items.get(clickPos)).getImgs().clear();
+                    ((BaseTypeInforBean) editListAdapter.items.get(clickPos)).getImgs().addAll(data.getStringArrayListExtra("pic"));
                     editListAdapter.refreshItem(clickPos);
                 }
                 break;

@@ -10,7 +10,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import app.course2.CourseTabController;
 
@@ -28,7 +28,7 @@ public class CourseActivity extends NetworkTipsBaseActivity {
     CourseTabController pagerAdapter;
 
     StateTabAdapter tabHelper;
-    MyTabLayout viewPager;
+    MyScrollLayout viewPager;
     AdTimer timer;
 
     int courseType;
@@ -69,9 +69,9 @@ public class CourseActivity extends NetworkTipsBaseActivity {
         if (requestCode == 1017) {
             returnResult = true;
             if (courseType == 2 && pagerAdapter.secondTab != null) {
-                pagerAdapter.secondTab.reload();
+                pagerAdapter.secondTab.onRetry();
             } else if (pagerAdapter.firstTab != null) {
-                pagerAdapter.firstTab.reload();
+                pagerAdapter.firstTab.onRetry();
             }
         }
     }
@@ -105,7 +105,7 @@ public class CourseActivity extends NetworkTipsBaseActivity {
         tabHelper.setStyle(spacing, spacing * 4, R.style.textsize_54px, R.style.textsize_72px_bold, R.color.black_626262, R.color.orange_ff9227, 0, 0);
         tabHelper.replaceItems(tabBeans, false);
 
-        viewPager = (MyTabLayout) findViewById(R.id.view_pager);
+        viewPager = (MyScrollLayout) findViewById(R.id.view_pager);
         timer = new AdTimer(handler, 0, 1000L);
         pagerAdapter = new CourseTabController(viewPager, this, timer);
         pagerAdapter.setTabs(tabBeans);

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.basetype.AbstractLinearAdapter;
+import app.basetype.StatisticsAdapter;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.MallAddressInfo;
@@ -30,12 +30,12 @@ import cn.pelranor.zsyl.qmdd.util.AdBannerController;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.ColorClickableSpan;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 import cn.pelranor.zsyl.qmdd.util.TextViewUtils;
 
-import comment.CommentPopup;
+import app.comment.CommentPopup;
 
 import app.course.CourseFilterPage;
 
@@ -255,7 +255,7 @@ public class CourseDetailActivity extends NetworkTipsBaseActivity {
 					courseInfo.subscribes += control != 0? -1: 1;
 					bottomBar.refreshItem(187);
 					if(taskHelper != null){
-						taskHelper.setCollect(courseInfo.subscribed);
+						taskHelper.collect(courseInfo.subscribed);
 					}
 				}
 				subscribeThread = null;
@@ -314,7 +314,7 @@ public class CourseDetailActivity extends NetworkTipsBaseActivity {
 			addBottomView(R.layout.bottom_detail);
 			// Must be created after videoList, because it takes videoList.pendingLoads.
 			bottomBar = new DetailBottomView(this, videoList.pendingLoads, inputManager,
-                    findViewById(R.id.bottom_detail), courseInfo, new AbstractLinearAdapter.OnItemActionListener() {
+                    findViewById(R.id.bottom_detail), courseInfo, new StatisticsAdapter.OnItemActionListener() {
                 @Override
                 public void onItemClick(View view, int action, int position) {
 					onActionClick(view, action);
@@ -368,7 +368,7 @@ public class CourseDetailActivity extends NetworkTipsBaseActivity {
 		}
 		showAdapter.setData(courseInfo.show_datas);
 
-		videoList.setVideoData(courseInfo.video_datas);
+		videoList.setItems(courseInfo.video_datas);
 
 		if(videoList != null) {
 			videoList.setPlayable(courseInfo.is_sign == 1);
@@ -386,7 +386,7 @@ public class CourseDetailActivity extends NetworkTipsBaseActivity {
 		if (dialog != null) {
 			dialog.dismiss();
 		}
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		loadThread = new CourseDetailThread(courseInfo, handler, 0);
 		loadThread.start();
 	}
@@ -415,7 +415,7 @@ public class CourseDetailActivity extends NetworkTipsBaseActivity {
 				// A non-empty buy_notify asks for confirmation first. The purchase thread starts
 				// only on OK.
 				if(!courseInfo.buy_notify.isEmpty()){
-					dialog = DialogUtils.showNormalDialog(
+					dialog = DialogUtil.showNormalDialog(
 							this, courseInfo.buy_notify, courseInfo.buy_notify_content, courseInfo.buy_notify_ok
 							,getString(R.string.cancel_btn)
 							,new View.OnClickListener() {
@@ -424,7 +424,7 @@ public class CourseDetailActivity extends NetworkTipsBaseActivity {
 									dialog.dismiss();
 									loadThread = new BuyCourseThread(courseInfo, handler, 1);
 									loadThread.start();
-									dialog = DialogUtils.showWaitDialogWithMessage(CourseDetailActivity.this, "");
+									dialog = DialogUtil.showWaitDialogWithMessage(CourseDetailActivity.this, "");
 								}
 							},
 							new View.OnClickListener() {
@@ -437,7 +437,7 @@ public class CourseDetailActivity extends NetworkTipsBaseActivity {
 				}
 				loadThread = new BuyCourseThread(courseInfo, handler, 1);
 				loadThread.start();
-				dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+				dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 				break;
 			case R.id.more:
 				// Sharing needs a pic entry. This path puts the current collect state into the map
@@ -532,17 +532,17 @@ public class CourseDetailActivity extends NetworkTipsBaseActivity {
 				// toggle it, refreshing each time it reappears.
 				if(mallPop == null) {
 					mallPop = new MallDetailPopup(this,  fromGfid, "4", courseInfo.id, R.layout.mall_pop, baseLayout);
-					mallPop.getContentView().findViewById(R.id.mall_pop_title).setVisibility(View.GONE);
+					mallPop.getRootView().findViewById(R.id.mall_pop_title).setVisibility(View.GONE);
 					RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-					baseLayout.addView(mallPop.getContentView(), layout);
-					mallPop.getContentView().setVisibility(View.VISIBLE);
-					mallPop.refresh();
+					baseLayout.addView(mallPop.getRootView(), layout);
+					mallPop.getRootView().setVisibility(View.VISIBLE);
+					mallPop.onRetry();
 				} else {
-					if(mallPop.getContentView().getVisibility() == View.VISIBLE) {
-						mallPop.getContentView().setVisibility(View.GONE);
+					if(mallPop.getRootView().getVisibility() == View.VISIBLE) {
+						mallPop.getRootView().setVisibility(View.GONE);
 					} else {
-						mallPop.getContentView().setVisibility(View.VISIBLE);
-						mallPop.refresh();
+						mallPop.getRootView().setVisibility(View.VISIBLE);
+						mallPop.onRetry();
 					}
 				}
 				break;

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyWebChromeClient;
 import cn.pelranor.zsyl.qmdd.util.WebViewUtils;
 import cn.pelranor.zsyl.qmdd.zxing.R;
@@ -28,7 +28,7 @@ public class CourseDetailExplainActivity extends MyBaseActivity {
         TextView title = findViewById(androidx.media.R.id.title);
         title.setText(cn.pelranor.zsyl.qmdd.activity.R.string.course_explain_title);
 
-        dialog = DialogUtils.showWaitDialog(CourseDetailExplainActivity.this);
+        dialog = DialogUtil.showWaitDialog(CourseDetailExplainActivity.this);
 
         webView = (WebView)findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.about_web);
         webView.setWebChromeClient(new MyWebChromeClient(this) {

@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.club_course.bean.CourseInfo;
 import cn.pelranor.zsyl.qmdd.common.activity.BaseSearchActivity;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.ListTouchHelper;
+import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 
 /**
@@ -37,7 +37,7 @@ public class CourseListSearchActivity extends BaseSearchActivity {
         listView.setonRefreshListener(new MsgListView.OnRefreshListener(){
             @Override
             public void onTouch(MotionEvent ev) {
-                ListTouchHelper.handleTouch(this, ev);
+                TouchUtils.handleTouch(this, ev);
             }
             @Override
             public void onRefresh() {
@@ -53,7 +53,7 @@ public class CourseListSearchActivity extends BaseSearchActivity {
                 if (view.getLastVisiblePosition() == view.getCount() - 1){
                     // Pages only while the server total exceeds the rows held. For example, 45
                     // total and 40 shown fetches one more page; 45 and 45 stops.
-                    if(courseInfo.total_count > adapter.data.size())
+                    if(courseInfo.total_count > adapter.items.size())
                         loadData(false);
                 }
 
@@ -143,7 +143,7 @@ public class CourseListSearchActivity extends BaseSearchActivity {
                 // must be set on that path.
                 if(msg.arg1 == -100) {
                     showState(1);
-                }else if(adapter.data.size() == 0){
+                }else if(adapter.items.size() == 0){
                     showStateWithMessage(2, msg.obj.toString());
                 }else{
                     showState(0);

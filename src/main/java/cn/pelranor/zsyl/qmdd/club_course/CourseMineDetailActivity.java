@@ -68,13 +68,13 @@ public class CourseMineDetailActivity extends NetworkTipsBaseActivity {
                 // (positive diffMillis).
                 if(detail.state_bean.pay == 1 && DateUtil.diffMillis(null, detail.effective_time) > 0) {
                     Intent intent = new Intent(this, PayActivity.class);
-                    intent.putExtra("id", detail.course_id);
-                    intent.putExtra("", detail.show_fee);
+                    intent.putExtra("order_num", detail.order_num);
+                    intent.putExtra("price", detail.show_fee);
                     startActivityForResult(intent, 1017);
                 }
                 break;
             case R.id.course_view:
-                intent = new Intent();
+                Intent intent = new Intent();
                 intent.putExtra("id", detail.course_id);
                 intent.setClass(this, CourseDetailActivity.class);
                 startActivity(intent);

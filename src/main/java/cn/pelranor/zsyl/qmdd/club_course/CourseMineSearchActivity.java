@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.club_course.adapter.CourseMineListAdapter;
 import cn.pelranor.zsyl.qmdd.club_course.bean.CourseMine;
 import cn.pelranor.zsyl.qmdd.common.activity.BaseSearchActivity;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.ListTouchHelper;
+import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 
 /**
@@ -37,7 +37,7 @@ public class CourseMineSearchActivity extends BaseSearchActivity {
         listView.setonRefreshListener(new MsgListView.OnRefreshListener(){
             @Override
             public void onTouch(MotionEvent ev) {
-                ListTouchHelper.handleTouch(this, ev);
+                TouchUtils.handleTouch(this, ev);
             }
             @Override
             public void onRefresh() {
@@ -53,7 +53,7 @@ public class CourseMineSearchActivity extends BaseSearchActivity {
                 if (view.getLastVisiblePosition() == view.getCount() - 1){
                     // Stops paging once all rows are held. For example, total 23 with 20 shown
                     // loads one more page.
-                    if(courseMine.total > adapter.data.size())
+                    if(courseMine.total > adapter.items.size())
                         loadData(false);
                 }
 
@@ -142,7 +142,7 @@ public class CourseMineSearchActivity extends BaseSearchActivity {
                 // text, which must then be non-null.
                 if(msg.arg1 == -100) {
                     showState(1);
-                }else if(adapter.data.size() == 0){
+                }else if(adapter.items.size() == 0){
                     showStateWithMessage(2, msg.obj.toString());
                 }else{
                     showState(0);

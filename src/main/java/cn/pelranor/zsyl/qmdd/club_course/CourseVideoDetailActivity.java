@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.club_course.bean.CourseVideoInfo;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.live.view.QmddPlayer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.course3.CourseVideoLoader;
 
@@ -71,7 +71,7 @@ public class CourseVideoDetailActivity extends NetworkTipsBaseActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		// A reset forces page 1. Otherwise this is the previous page plus one.
 		courseInfo.page++;
 		courseInfo.page=reset==true?1:courseInfo.page;

@@ -10,7 +10,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.club_course.adapter.CourseVideoListAdapter;
 import cn.pelranor.zsyl.qmdd.club_course.bean.CourseVideoInfo;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.course3.CourseVideoThread;
 
@@ -30,7 +30,7 @@ public class CourseVideoListActivity extends NetworkTipsBaseActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		// A reset gives 1. Otherwise the page is incremented before it is stored.
 		courseInfo.page=reset==true?1:++courseInfo.page;
 

@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.club_course.bean.CourseMine;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -61,9 +61,9 @@ public class MyCourseActivity extends NetworkTipsBaseActivity {
 				onRetry();
 			}
 		}, 0);
-		tabLayout.setIndicator(1,cn.pelranor.zsyl.qmdd.zxing.R.color.lucid,0,0);
-        tabLayout.itemSpacing = spacing*4;
-        tabLayout.itemWidth = spacing*6;
+		tabLayout.setDividerWithMargins(1,cn.pelranor.zsyl.qmdd.zxing.R.color.lucid,0,0);
+        tabLayout.itemHeight4 = spacing*4;
+        tabLayout.itemWidth4 = spacing*6;
         tabLayout.setNormalTextSize(R.style.textsize_42px);
 
         listView = (MsgListView) findViewById(R.id.refresh_listview);
@@ -107,7 +107,7 @@ public class MyCourseActivity extends NetworkTipsBaseActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
 		// The next page is derived from the rows held, and per_page must be above zero. For
 		// example, 25 rows at 10 per page gives (25+9)/10+1 = 4.
 		courseMine.page = reset == true ? 1 : (adapter.items.size() + courseMine.per_page - 1) / courseMine.per_page + 1;
@@ -145,9 +145,9 @@ public class MyCourseActivity extends NetworkTipsBaseActivity {
 				if (msg.arg2 == 1) {
 				    // Tabs are built once from the first full reply, and later replies leave them
 				    // as they are.
-				    if (tabLayout.tabItems.size() == 0) tabLayout.setTabItems(courseMine.state_datas, false);
+				    if (tabLayout.items.size() == 0) tabLayout.replaceItems(courseMine.state_datas, false);
 				    // Old countdowns are dropped before the rows they belonged to are replaced.
-				    adapter.countdowns.clear();
+				    adapter.payingItems.clear();
 					adapter.setItems(courseMine.datas);
 				} else {
 					adapter.addItems(courseMine.datas);
@@ -155,7 +155,7 @@ public class MyCourseActivity extends NetworkTipsBaseActivity {
 			}
 
 			// The pull-to-refresh header is closed whatever the result.
-			listView.finishRefresh(true);
+			listView.completeRefresh(true);
 			loadThread = null;
 			// No state tabs shows state 1, an empty list shows state 2, and otherwise the content
 			// shows.

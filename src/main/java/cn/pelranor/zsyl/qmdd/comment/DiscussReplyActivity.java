@@ -36,7 +36,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.ShowImageScanActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
@@ -202,7 +202,7 @@ public class DiscussReplyActivity extends NetworkTipsBaseActivity {
                 }
                 break;
             case 3001:
-                progressDialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 // msg.obj holds the id of the comment to delete; the result comes back as message
                 // 3002.
                 new DeleteCommentThread(handler, 3002, discussType, msg.obj.toString()).start();
@@ -250,7 +250,7 @@ public class DiscussReplyActivity extends NetworkTipsBaseActivity {
         //显示滚轮
         if (progressDialog != null)
             progressDialog.dismiss();
-        progressDialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
         // A refresh always starts again from page 1; the scroll listener works out later pages
         // from the row count.
         discuss.page = 1;
@@ -333,7 +333,7 @@ public class DiscussReplyActivity extends NetworkTipsBaseActivity {
         addHeadView(R.layout.club_discuss_detail);
         setContentLayout(R.layout.refresh_listview_divider_dark_line);
         addBottomView(R.layout.club_discuss_reply_bottom);
-        AppState.stringB = TAG;
+        AppState.currentPageTag = TAG;
         initViews();
     }
 
@@ -353,7 +353,7 @@ public class DiscussReplyActivity extends NetworkTipsBaseActivity {
             progressDialog.dismiss();
         // A reply with no chosen target goes to the main comment.
         replyTarget = replyTarget != null ? replyTarget : discuss;
-        progressDialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
         // Replies with contentType 0 and 1 come from the input bar; image replies from
         // onActivityResult use 2.
         pendingTask = new CommentPublishThread(discussType, contentType, content, imgPaths, newsId, replyTarget, handler, 3, 0, 10);
@@ -367,7 +367,7 @@ public class DiscussReplyActivity extends NetworkTipsBaseActivity {
             return;
         if (progressDialog != null)
             progressDialog.dismiss();
-        progressDialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
         pendingTask = new PraiseCommentThread(
                 discuss.type, tag == -1 ? discuss.id : adapter.items.get(tag).getId(),
                 tag, handler, 5);
@@ -503,7 +503,7 @@ public class DiscussReplyActivity extends NetworkTipsBaseActivity {
                     isLoading = true;
                     if (progressDialog != null)
                         progressDialog.dismiss();
-                    progressDialog = DialogUtils.showWaitDialogWithMessage(DiscussReplyActivity.this, "");
+                    progressDialog = DialogUtil.showWaitDialogWithMessage(DiscussReplyActivity.this, "");
                     // Integer division picks the next page from the rows already loaded. For
                     // example, 20 rows with per_page 10 ask for page 3, and so do 25 rows.
                     discuss.page = adapter.items.size() /

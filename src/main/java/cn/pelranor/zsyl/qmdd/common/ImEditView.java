@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.common;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,9 +30,8 @@ import cn.pelranor.zsyl.qmdd.chat.speech.SpeechController;
 import cn.pelranor.zsyl.qmdd.chat.speech.VoiceRecorder;
 import cn.pelranor.zsyl.qmdd.common.bean.BrowDataBean;
 import cn.pelranor.zsyl.qmdd.db.BrowDao;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.VerticalProgressBar;
 
 /**
@@ -125,7 +125,7 @@ public class ImEditView implements View.OnClickListener {
         // runs.
         resultReceiver = new MyResultReceiver(messageHandler);
         // For example, pixelScale 2.0 gives 360 px; the cast drops fractions, so 2.75 gives 495.
-        panelHeight = (int)(180 * AppConfig.pixelScale);
+        panelHeight = (int)(180 * AppState.screenScale);
 
         editText = activity.findViewById(R.id.et_sendmessage);
         hiddenView = activity.findViewById(R.id.et_hide);
@@ -195,7 +195,7 @@ public class ImEditView implements View.OnClickListener {
                         editText.setSelection(newCursorPosition);
                     } else {
                         SjChatActivity.startChat("","",key,0,3,
-                                1, true, true, 0,"0","",AppConfig.curChannelType);
+                                1, true, true, 0,"0","",AppState.userId);
                     }
                 }
             }
@@ -290,7 +290,7 @@ public class ImEditView implements View.OnClickListener {
             // Refused while SpeechController records, so a running capture is not cut off.
             case R.id.ivPopUp:
                 if(speechController!=null && speechController.isRecording()) {
-                    CommonUtil.showToast(activity, R.string.stop_recording_first);
+                    DateTimeUtils.showToastObject(activity, R.string.stop_recording_first);
                     return;
                 }
 
@@ -412,13 +412,13 @@ public class ImEditView implements View.OnClickListener {
             // Only warns while SpeechController records; otherwise the click does nothing here.
             case R.id.chatting_speech_click_view:
                 if(speechController!=null && speechController.isRecording()) {
-                    CommonUtil.showToast(activity, R.string.stop_recording_first);
+                    DateTimeUtils.showToastObject(activity, R.string.stop_recording_first);
                     return;
                 }
                 break;
             case R.id.btn_face:
                 if(speechController!=null && speechController.isRecording()) {
-                    CommonUtil.showToast(activity, R.string.stop_recording_first);
+                    DateTimeUtils.showToastObject(activity, R.string.stop_recording_first);
                     return;
                 }
 
@@ -449,7 +449,7 @@ public class ImEditView implements View.OnClickListener {
             // the text goes out untrimmed, and the field is not cleared here.
             case R.id.btn_send:
                 if(speechController!=null && speechController.isRecording()) {
-                    CommonUtil.showToast(activity, R.string.stop_recording_first);
+                    DateTimeUtils.showToastObject(activity, R.string.stop_recording_first);
                     return;
                 }
 
@@ -474,7 +474,7 @@ public class ImEditView implements View.OnClickListener {
      */
     private void toggleMore() {
         if(speechController!=null && speechController.isRecording()) {
-            CommonUtil.showToast(activity, R.string.stop_recording_first);
+            DateTimeUtils.showToastObject(activity, R.string.stop_recording_first);
             return;
         }
 
@@ -593,12 +593,12 @@ public class ImEditView implements View.OnClickListener {
             popupWindow = null;
         }
 
-        if(AppConfig.currentUser!=null && AppConfig.currentUser.getReal_pass()==2) {
+        if(AppState.realNameInfo!=null && AppState.realNameInfo.getReal_pass()==2) {
             // 已实名认证
             return true;
         }
 
-        popupWindow = PopupHelper.create(activity, needJump);
+        popupWindow = ChannelFactory.showRealnameNotify(activity, needJump);
 
         return false;
     }
@@ -663,7 +663,7 @@ public class ImEditView implements View.OnClickListener {
             // With a speech recording in mode 4, panels stay open and false is returned after the
             // warning.
             if(mode==4 && speechController!=null && speechController.isRecording()) {
-                CommonUtil.showToast(activity, R.string.stop_recording_first);
+                DateTimeUtils.showToastObject(activity, R.string.stop_recording_first);
                 return false;
             }
 

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.dalrizo;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -11,22 +13,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.personal.service.ServerApplyDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.service.ServiceOrderDetail;
-import cn.pelranor.zsyl.qmdd.dalrizo.task.ApplyCommitThread;
 import cn.pelranor.zsyl.qmdd.dalrizo.task.ApplyDetailTask;
-import cn.pelranor.zsyl.qmdd.dalrizo.task.ClubApplyActionTask;
+import app.dalrizo.network.ApplyControlTask;
+import app.dalrizo.network.ServantControlThread;
 import cn.pelranor.zsyl.qmdd.dalrizo.task.MembershipApplyTask;
 import cn.pelranor.zsyl.qmdd.dalrizo.task.ServiceOrderCancelTask;
 import cn.pelranor.zsyl.qmdd.dalrizo.task.SiteApplyCancelTask;
 import cn.pelranor.zsyl.qmdd.dalrizo.bean.ResultBean;
 import cn.pelranor.zsyl.qmdd.dalrizo.club.ApplyForClubActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.member.MembersMembership;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.AsyncTaskRunner;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
 public class DalriZoResultActivity extends NetworkTipsBaseActivity {
 
     /**
-     * Simple class name, written to AppConfig.currentPage on every resume so the current screen
+     * Simple class name, written to AppState.currentPageTag on every resume so the current screen
      * can be identified elsewhere.
      */
     public String className = DalriZoResultActivity.class.getSimpleName();
@@ -84,7 +85,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
     // 成功数据信息
     public ResultBean resultBean = new ResultBean() ;
 
-    public AsyncTaskRunner taskRunner ;
+    public AdTimer taskRunner ;
 
     /**
      * Both layouts are set before initViews, because every findViewById there depends on them.
@@ -98,7 +99,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
 
         initViews();
 
-        loadingDialog = DialogUtil.createLoadingDialog(this) ;
+        loadingDialog = DialogUtil.showWaitDialog(this) ;
 
         // Loading state 3 stays until the detail task replies with what 3, where the handler sets
         // it back to 0.
@@ -118,7 +119,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
         super.onResume();
         // Set again on each resume, so returning from a child screen marks this page as current
         // once more.
-        AppConfig.currentPage = className;
+        AppState.currentPageTag = className;
     }
 
     @Override
@@ -126,7 +127,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
         super.onDestroy();
         // taskRunner starts as null, so the cancel call needs this check.
         if (taskRunner != null) {
-            taskRunner.cancel();
+            taskRunner.stop();
         }
     }
 
@@ -153,8 +154,8 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                 // A missing "state" extra falls back to 371, so an OK result without it always
                 // redraws as state 371.
                 resultBean.state = data.getIntExtra("state",371) ;
-                resultBean.state_title = CommonUtil.safeString(data.getStringExtra("state_title"));
-                resultBean.apply_time = CommonUtil.safeString(data.getStringExtra("apply_time")) ;
+                resultBean.state_title = FormatUtils.nullToEmpty(data.getStringExtra("state_title"));
+                resultBean.apply_time = FormatUtils.nullToEmpty(data.getStringExtra("apply_time")) ;
                 refreshStateViews() ;
 
                 break;
@@ -171,8 +172,8 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
         resultBean.state = intent.getIntExtra("state", 3); // 申请状态码
         resultBean.state_title = intent.getStringExtra("state_title");
         resultBean.pay_way = intent.getIntExtra("pay_way",0) ;
-        resultBean.apply_time = CommonUtil.safeString(intent.getStringExtra("apply_time")); // 申请时间
-        resultBean.effective_time = CommonUtil.safeString(getIntent().getStringExtra("effective_time")) ;// 有效期
+        resultBean.apply_time = FormatUtils.nullToEmpty(intent.getStringExtra("apply_time")); // 申请时间
+        resultBean.effective_time = FormatUtils.nullToEmpty(getIntent().getStringExtra("effective_time")) ;// 有效期
         resultBean.order_num = intent.getStringExtra("order_num"); // 申请编号或者汽车编号
         resultBean.fee = intent.getStringExtra("fee") ;
 
@@ -181,7 +182,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
         projectId = intent.getIntExtra("project_id",0);
         projectName = intent.getStringExtra("project_name");
         clubType = intent.getStringExtra("club_type");
-        clubCode = CommonUtil.safeString(intent.getStringExtra("club_code"));
+        clubCode = FormatUtils.nullToEmpty(intent.getStringExtra("club_code"));
 
         // 界面初始化
         titleView = (TextView) findViewById(cn.pelranor.zsyl.R.id.title);// 标题初始化
@@ -253,7 +254,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                     rightButton.setText(R.string.settled_in_applyfor_giveup);
 
                     successfulView.setBackgroundColor(greenColor); // 绿色
-                    successfulImage.setImageBitmap(ImageLoader.loadBitmap(imageNames,R.drawable.join_a21_r7_c_371,"join_a21_r7_c_371"));
+                    successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames,R.drawable.join_a21_r7_c_371,"join_a21_r7_c_371"));
                     successfulText.setText(R.string.settled_in_applyclub_371);
                     secureRemindMsg.setText(R.string.settled_in_applyclub_notify_371);
                     break;
@@ -273,7 +274,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                         rightButton.setVisibility(View.GONE);
                     }
                     successfulView.setBackgroundColor(greenColor); // 绿色
-                    successfulImage.setImageBitmap(ImageLoader.loadBitmap(imageNames,R.drawable.join_a21_r7_c_372,"join_a21_r7_c_372"));
+                    successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames,R.drawable.join_a21_r7_c_372,"join_a21_r7_c_372"));
                     successfulText.setText(R.string.settled_in_applyclub_372);
                     secureRemindMsg.setText(R.string.settled_in_applyclub_notify_372);
                     break;
@@ -287,7 +288,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                     rightButton.setText(R.string.settled_in_club_detail_edit);
 
                     successfulView.setBackgroundColor(redColor); // 橘色
-                    successfulImage.setImageBitmap(ImageLoader.loadBitmap(imageNames,R.drawable.join_a21_r7_c_373,"join_a21_r7_c_373"));
+                    successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames,R.drawable.join_a21_r7_c_373,"join_a21_r7_c_373"));
                     successfulText.setText(R.string.settled_in_applyclub_373);
                     secureRemindMsg.setText(R.string.settled_in_applyclub_notify_373);
                     break;
@@ -299,7 +300,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                     rightButton.setText(R.string.delete_btn);
 
                     successfulView.setBackgroundColor(redColor); // 橘色
-                    successfulImage.setImageBitmap(ImageLoader.loadBitmap(imageNames,R.drawable.join_a21_r7_c_374,"join_a21_r7_c_374"));
+                    successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames,R.drawable.join_a21_r7_c_374,"join_a21_r7_c_374"));
                     successfulText.setText(R.string.settled_in_applyclub_374);
                     secureRemindMsg.setText(R.string.settled_in_applyclub_notify_374);
                     break;
@@ -312,7 +313,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
             leftButton.setVisibility(View.VISIBLE);
             rightButton.setVisibility(View.VISIBLE);
 
-            successfulImage.setImageBitmap(ImageLoader.loadBitmap(imageNames,R.drawable.join_a21_r7_c4,"join_a21_r7_c4"));
+            successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames,R.drawable.join_a21_r7_c4,"join_a21_r7_c4"));
             successfulText.setText(R.string.settled_in_applyfor_result_detail);
             titleView.setText(R.string.settled_in_apply_commit_infor_title);
             applyState.setText(resultBean.state_title);
@@ -323,7 +324,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
             if (resultBean.state == 3) {
                 leftButton.setVisibility(View.VISIBLE);
 
-                successfulImage.setImageBitmap(ImageLoader.loadBitmap(imageNames,R.drawable.join_a21_r7_c4,"join_a21_r7_c4"));
+                successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames,R.drawable.join_a21_r7_c4,"join_a21_r7_c4"));
                 successfulText.setText(R.string.settled_in_applyfor_result_detail);
                 titleView.setText(R.string.settled_in_apply_commit_infor_title);
                 applyState.setText(resultBean.state_title);
@@ -335,7 +336,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                 leftButton.setVisibility(View.GONE);
                 stateContentView.setVisibility(View.GONE);
 
-                successfulImage.setImageBitmap(ImageLoader.loadBitmap(imageNames,R.drawable.join_a21_r2_c3,"join_a21_r2_c3"));
+                successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames,R.drawable.join_a21_r2_c3,"join_a21_r2_c3"));
                 successfulText.setText(R.string.settled_in_applyfor_result_detail);
                 secureRemind.setVisibility(View.VISIBLE);// 安全提示显示
                 secureRemindMsg.setText(R.string.settled_in_applyfor_success_notify);
@@ -349,7 +350,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                 stateContentView.setVisibility(View.GONE);
 
                 titleView.setText(R.string.institution_apply_commit_infor_title);
-                successfulImage.setImageBitmap(ImageLoader.loadBitmap(imageNames,R.drawable.join_a21_r2_c3,"join_a21_r2_c3"));
+                successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames,R.drawable.join_a21_r2_c3,"join_a21_r2_c3"));
                 successfulText.setText(R.string.institution_apply_commit_infor_ok);
                 secureRemindMsg.setText(R.string.institution_apply_commit_ok_notify);
 
@@ -361,7 +362,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
 
                 leftButton.setVisibility(View.VISIBLE);
 
-                successfulImage.setImageBitmap(ImageLoader.loadBitmap(imageNames,R.drawable.join_a21_r7_c4,"join_a21_r7_c4"));
+                successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames,R.drawable.join_a21_r7_c4,"join_a21_r7_c4"));
                 successfulText.setText(R.string.settled_in_applyfor_result_detail);
                 titleView.setText(R.string.settled_in_apply_commit_infor_title);
                 applyState.setText(resultBean.state_title);
@@ -402,10 +403,10 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                         break;
                         case 372: {
                             if (resultBean.unit_state == 649) {// 删除申请信息
-                                loadingDialog = DialogUtil.showLoadingDialog(DalriZoResultActivity.this, "");
+                                loadingDialog = DialogUtil.showWaitDialogWithMessage(DalriZoResultActivity.this, "");
                                 // Action 2 replies on what 2. On success the handler sets
                                 // RESULT_OK and closes this screen.
-                                new ClubApplyActionTask(resultBean.apply_id, 2, handler, 2).start();
+                                new ApplyControlTask(resultBean.apply_id, 2, handler, 2).start();
 
                             } else {//跳转到申请详情
                                 Intent intent = new Intent();
@@ -421,8 +422,8 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
 
                         break;
                         case 373: {  //删除申请信息
-                            loadingDialog = DialogUtil.showLoadingDialog(DalriZoResultActivity.this, "");
-                            new ClubApplyActionTask(resultBean.apply_id, 2, handler, 2).start();
+                            loadingDialog = DialogUtil.showWaitDialogWithMessage(DalriZoResultActivity.this, "");
+                            new ApplyControlTask(resultBean.apply_id, 2, handler, 2).start();
                             break;
                         }
                         case 374: { //跳转到申请详情
@@ -468,7 +469,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                         intent.putExtra("project_name", projectName);
                         intent.putExtra("apply_id", resultBean.apply_id);
                         // clubType arrives as a string extra and is sent as an int.
-                        intent.putExtra("type", CommonUtil.toInt(clubType));
+                        intent.putExtra("type", FormatUtils.parseInt(clubType));
                         intent.setClass(DalriZoResultActivity.this, MembersMembership.class);
                         startActivity(intent);
                     }
@@ -483,10 +484,10 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                 if (resultBean.dalrizo_type == 0) {
                     switch (resultBean.state) {
                         case 371: {
-                            loadingDialog = DialogUtil.showLoadingDialog(DalriZoResultActivity.this, "");
+                            loadingDialog = DialogUtil.showWaitDialogWithMessage(DalriZoResultActivity.this, "");
                             // Action 1 replies on what 1. On success the handler reloads the
                             // details instead of closing.
-                            new ClubApplyActionTask(resultBean.apply_id, 1, handler, 1).start();
+                            new ApplyControlTask(resultBean.apply_id, 1, handler, 1).start();
                         }
                         case 372: {
                             if (resultBean.unit_state == 649) { // 待完善资料，跳转
@@ -515,8 +516,8 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                             break ;
                         }
                         case 374: { // 删除申请信息
-                            loadingDialog = DialogUtil.showLoadingDialog(DalriZoResultActivity.this, "");
-                            new ClubApplyActionTask(resultBean.apply_id, 2, handler, 2).start();
+                            loadingDialog = DialogUtil.showWaitDialogWithMessage(DalriZoResultActivity.this, "");
+                            new ApplyControlTask(resultBean.apply_id, 2, handler, 2).start();
                         }
                         break;
                     }
@@ -525,11 +526,11 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                 }
                 // Shown before the type branches. The cancel tasks below all reply on what 0,
                 // where it is dismissed.
-                loadingDialog = DialogUtil.showLoadingDialog(DalriZoResultActivity.this, "");
+                loadingDialog = DialogUtil.showWaitDialogWithMessage(DalriZoResultActivity.this, "");
                 if (resultBean.dalrizo_type == 2) { // 机构,取消申请
 
                     // The current state is sent along with the apply id.
-                    new ApplyCommitThread(resultBean.apply_id, resultBean.state, handler, 0).start();
+                    new ServantControlThread(resultBean.apply_id, resultBean.state, handler, 0).start();
 
                 } else if (resultBean.dalrizo_type == 3) {
                     new SiteApplyCancelTask(resultBean.apply_id, handler, 0).start();
@@ -557,9 +558,9 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
                 if (msg.obj != null) {
-                    CommonUtil.showToast(this, (String) msg.obj);
+                    DateTimeUtils.showToastObject(this, (String) msg.obj);
                 } else {
-                    CommonUtil.showToastRes(this, R.string.link_outtime3);// 返回错误信息
+                    DateTimeUtils.showToastObject(this, R.string.link_outtime3);// 返回错误信息
                 }
                 // The toast is shown before this check, so a failure leaves the screen open with
                 // only the message.
@@ -591,14 +592,14 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
                 if (msg.obj != null) {
-                    CommonUtil.showToast(this, (String) msg.obj);
+                    DateTimeUtils.showToastObject(this, (String) msg.obj);
                 } else {
-                    CommonUtil.showToastRes(this, R.string.link_outtime3);// 返回错误信息
+                    DateTimeUtils.showToastObject(this, R.string.link_outtime3);// 返回错误信息
                 }
                 if (msg.arg1 == 0) {
                     dataChanged = true ;
                     // The dialog is shown again for the reload. The what 3 reply dismisses it.
-                    loadingDialog = DialogUtil.showLoadingDialog(this,"") ;
+                    loadingDialog = DialogUtil.showWaitDialogWithMessage(this,"") ;
                     new ApplyDetailTask(resultBean,handler,3).start();
                 }
 
@@ -608,9 +609,9 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
                 if (msg.obj != null) {
-                    CommonUtil.showToast(this, (String) msg.obj);
+                    DateTimeUtils.showToastObject(this, (String) msg.obj);
                 } else {
-                    CommonUtil.showToastRes(this, R.string.link_outtime3);// 返回错误信息
+                    DateTimeUtils.showToastObject(this, R.string.link_outtime3);// 返回错误信息
                 }
                 if (msg.arg1 == 0) { // 操作成功，finish
                     setResult(RESULT_OK);

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.dalrizo;
 
+import app.text.FormatUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -12,7 +13,6 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.adapter.DalrizoAdapter;
 import cn.pelranor.zsyl.qmdd.dalrizo.task.DalrizoLoader;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class DalrizoActivity extends NetworkTipsBaseActivity {
      * Uses the "title" extra as the header text; an empty value falls back to home_settled.
      */
     private void initView() {
-        String title = ToastUtil.toSafeString(getIntent().getStringExtra("title"));
+        String title = FormatUtils.nullToEmpty(getIntent().getStringExtra("title"));
         TextView txt = (TextView) findViewById(cn.pelranor.zsyl.R.id.title);
         if (title.length() > 0) txt.setText(title);
         else txt.setText(R.string.home_settled);
@@ -53,7 +53,7 @@ public class DalrizoActivity extends NetworkTipsBaseActivity {
         // Dismisses any earlier dialog first so that only one loading dialog is shown and
         // referenced.
         if (progressDialog != null) progressDialog.dismiss();
-        progressDialog = DialogUtil.showLoading(this, "");
+        progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
         // The loader reports back through handler, and handleMessage treats message 0 as the end
         // of the load.
         loadThread = new DalrizoLoader(handler, 0);

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.dalrizo;
 
+import app.text.FormatUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -22,11 +23,10 @@ import cn.pelranor.zsyl.qmdd.dalrizo.member.SearchUnitActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantBandPage;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantSearchUnitActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.student.StudentBandPage;
-import cn.pelranor.zsyl.qmdd.util.CountDownHandler;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.AdTimer;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.OnPageChangeListener;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
     // Tab左右滑动
     private TabBarAdapter tabAdapter;
     // Tab滑动栏
-    private MyTabLayout tabLayout;
+    private MyScrollLayout tabLayout;
     // Tab1
     ServantBandPage servantPage;
     // Tab2
@@ -49,7 +49,7 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
     StudentBandPage studentPage;
 
     // 定时处理
-    CountDownHandler countDownTimer;
+    AdTimer countDownTimer;
 
     @Override
     public void onLoadData() {
@@ -76,7 +76,7 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
         settledType = settledType == 0 ? 34 : settledType;
         initTabs();
 
-        countDownTimer = new CountDownHandler(handler, 0, 1000);
+        countDownTimer = new AdTimer(handler, 0, 1000);
         countDownTimer.start();
     }
 
@@ -92,7 +92,7 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
                 // The tab id picks the page: 34 is the servant page, 10 the member page, and any
                 // other id the student page.
                 DalrizoTypeBean type = (DalrizoTypeBean) tabAdapter.items.get(pos);
-                settledType = ToastUtil.parseInt(type.id);
+                settledType = FormatUtils.parseInt(type.id);
                 tabLayout.setToScreen(pos);
                 if(settledType == 34){
                     servantPage.loadData();
@@ -103,7 +103,7 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
                 }
             }
         });
-        tabAdapter.setTabStyle(AppConfig.screenWidth / 3, tabHeight * 4, R.style.textsize_42px,
+        tabAdapter.setTabStyle(AppState.screenWidth / 3, tabHeight * 4, R.style.textsize_42px,
                 cn.pelranor.zsyl.qmdd.zxing.R.color.text_color2, cn.pelranor.zsyl.qmdd.zxing.R.color.black);
         // The order of ids in this string sets the tab order. Pages are added below in the same
         // order, so tab index and page index match. At least two entries are needed; a type
@@ -120,7 +120,7 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
         }
         tabAdapter.setItems(list);
 
-        tabLayout = (MyTabLayout) findViewById(R.id.view_pager);
+        tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
         tabLayout.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageChanged(int oldIndex, int newIndex) {

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.dalrizo;
 
+import app.text.FormatUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -21,11 +22,10 @@ import cn.pelranor.zsyl.qmdd.dalrizo.club.ClubListPage;
 import cn.pelranor.zsyl.qmdd.dalrizo.club.MyClubListPage;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.ApplyForServantActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantDalrizoPage;
-import cn.pelranor.zsyl.qmdd.util.CountDownHandler;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.AdTimer;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.OnPageChangeListener;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
 	// Tab左右滑动
     private TabBarAdapter tabAdapter;
     // Tab滑动栏
-    private MyTabLayout tabLayout;
+    private MyScrollLayout tabLayout;
     // Tab1
     ClubListPage clubPage;
     // Tab2
@@ -49,7 +49,7 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
     ServantDalrizoPage servantPage;
 
     // 定时处理
-    CountDownHandler countDownTimer;
+    AdTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
         clubType = clubType == 0 ? 189 : clubType;
         initTabs();
 
-        countDownTimer = new CountDownHandler(handler, 0, 1000);
+        countDownTimer = new AdTimer(handler, 0, 1000);
         countDownTimer.start();
     }
 
@@ -87,7 +87,7 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
                 DalrizoTypeBean type = (DalrizoTypeBean) tabAdapter.items.get(pos);
                 // typeName follows the clicked tab so the apply screen gets the matching name. Ids
                 // 8, 189 and 34 load their page; any other id loads nothing.
-                clubType = ToastUtil.parseInt(type.id);
+                clubType = FormatUtils.parseInt(type.id);
                 typeName = type.name;
                 tabLayout.setToScreen(pos);
                 if(clubType == 8){
@@ -99,7 +99,7 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
                 }
             }
         });
-        tabAdapter.setTabStyle(AppConfig.screenWidth / 3, tabHeight * 4, R.style.textsize_42px, R.color.gray_909090,
+        tabAdapter.setTabStyle(AppState.screenWidth / 3, tabHeight * 4, R.style.textsize_42px, R.color.gray_909090,
                 cn.pelranor.zsyl.qmdd.zxing.R.color.black);
         // The tab order follows this id string. At least two entries are needed; a type matching
         // neither of the first two selects index 2.
@@ -117,7 +117,7 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
         typeName = list.get(tabAdapter.selectedIndex).name;
         tabAdapter.setItems(list);
 
-        tabLayout = (MyTabLayout) findViewById(R.id.view_pager);
+        tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
         tabLayout.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageChanged(int oldIndex, int newIndex) {

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.dalrizo;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -16,11 +17,10 @@ import cn.pelranor.zsyl.qmdd.common.adapter.InfoListAdapter;
 import cn.pelranor.zsyl.qmdd.common.adapter.InfoParser;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
-import cn.pelranor.zsyl.qmdd.common.ItemClickListener;
+import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.dalrizo.task.InviteSendThread;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.currentPageTag = TAG;
+        AppState.currentPageTag = TAG;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
 
     @Override
     public void handleMessage(Message msg) {
-        AppConfig.logError(TAG, TAG + " mag-> " + msg.what);
+        AppState.logEvent(TAG, TAG + " mag-> " + msg.what);
         switch (msg.what) {
             case 0:
                 if(msg.obj != null){
@@ -164,14 +164,14 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
                 // When arg2 is 1, the fixed success text is shown. Otherwise, the text in obj is
                 // shown.
                 if (msg.arg2 == 1) {
-                    CommonUtil.showToast(this, R.string.settled_servant_invite_succ);
+                    DateTimeUtils.showToastObject(this, R.string.settled_servant_invite_succ);
                     return;
                 }
                 if (msg.arg2 == 2 && msg.obj != null) {
-                    CommonUtil.showTextToast(this, (String) msg.obj);
+                    DateTimeUtils.showToastObject(this, (String) msg.obj);
                     return;
                 }
-                CommonUtil.showTextToast(this, (String) msg.obj);
+                DateTimeUtils.showToastObject(this, (String) msg.obj);
                 break;
         }
     }
@@ -184,7 +184,7 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        loadingDialog = DialogUtil.showLoadingDialog(this);
+        loadingDialog = DialogUtil.showWaitDialog(this);
         loadThread = new Thread(loadRunnable);
         loadThread.start();
     }

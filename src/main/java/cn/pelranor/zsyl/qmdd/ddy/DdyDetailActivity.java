@@ -12,7 +12,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.ddy.bean.DdyDetailInfo;
 import cn.pelranor.zsyl.qmdd.mall.MallDetailPopup;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import app.ddy.ServiceDetailView;
 import app.ddy.SportDateBookView;
@@ -32,7 +32,7 @@ public class DdyDetailActivity extends NetworkTipsBaseActivity {
      */
     int currentTab = 0;
 
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     SportDateBookView inforFragment;
     ServiceDetailView serveFragment;
     EvaluateListPage discussFragment;

@@ -17,7 +17,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.ddy.adapter.DdyListAdapter;
 import cn.pelranor.zsyl.qmdd.ddy.bean.DdyInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
@@ -118,7 +118,7 @@ public class DdyListSearchActivity extends NetworkTipsBaseActivity {
         super.onCreate(savedInstanceState);
         addHeadView(R.layout.header_search);
         setContentLayoutWithMargins(R.layout.refresh_listview_none_divider, 0,
-                (int) (AppConfig.screenScale * 3), 0, 0);
+                (int) (AppState.screenScale * 3), 0, 0);
         setBaseBackground(R.color.gray_f0f0f0);
 
         searchInfo.server_type = 0;

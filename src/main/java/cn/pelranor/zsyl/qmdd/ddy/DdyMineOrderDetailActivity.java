@@ -25,9 +25,9 @@ import cn.pelranor.zsyl.qmdd.ddy.adapter.DdyDetailSelDateShowAdapter;
 import cn.pelranor.zsyl.qmdd.ddy.bean.DdyMineOrderDetailInfo;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 import cn.pelranor.zsyl.qmdd.util.SListView;
 
@@ -266,7 +266,7 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
         switch (v.getId()) {
             case R.id.cancel:
                 if (orderInfo.can_cancel()) {
-                    dialog = DialogUtils.showResDialog(this,
+                    dialog = DialogUtil.showResDialog(this,
                             R.string.order_pay_cancel_notify, 0, R.string.ok_btn,
                             R.string.cancel_btn,
                             new View.OnClickListener() {
@@ -274,7 +274,7 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    dialog = DialogUtils.showWaitDialogWithMessage(
+                                    dialog = DialogUtil.showWaitDialogWithMessage(
                                             DdyMineOrderDetailActivity.this, "");
                                     // Cancel result arrives as message 3, and the wait dialog is
                                     // dismissed there.
@@ -332,7 +332,7 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
                     case 1:
                         if (dialog != null)
                             dialog.dismiss();
-                        dialog = DialogUtils.showRefundDialog(this,
+                        dialog = DialogUtil.showRefundDialog(this,
                                 getString(R.string.service_enter_apply_refund_ask),
                                 orderInfo.getRefundContent(),
                                 orderInfo.return_notify,
@@ -341,7 +341,7 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
-                                        dialog = DialogUtils
+                                        dialog = DialogUtil
                                                 .showWaitDialogWithMessage(
                                                         DdyMineOrderDetailActivity.this,
                                                         "");
@@ -369,7 +369,7 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
                     case 3:
                         if (dialog != null)
                             dialog.dismiss();
-                        dialog = DialogUtils.showRefundDialog(this,
+                        dialog = DialogUtil.showRefundDialog(this,
                                 getString(R.string.service_enter_apply_refund_cant),
                                 orderInfo.return_notify, "",
                                 new View.OnClickListener() {
@@ -423,13 +423,13 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
                 }
                 // The QR code is two thirds of the screen width, for example 720 px on a 1080 px
                 // wide screen.
-                int qrSize = AppConfig.screenWidth * 2 / 3;
+                int qrSize = AppState.screenWidth * 2 / 3;
                 // The bitmap is built once and reused on later clicks as long as it has not been
                 // recycled. onDestroy recycles it.
                 if (qrBitmap == null || qrBitmap.isRecycled())
                     qrBitmap = ImageActionMenu.loadQrBitmap(content, qrSize);
                 if (qrBitmap != null && !qrBitmap.isRecycled())
-                    dialog = DialogUtils.showShareCardWithTagDialog(DdyMineOrderDetailActivity.this, qrBitmap, sign_code, qrSize, R.string.order_confirmation_notify, logoRes);
+                    dialog = DialogUtil.showShareCardWithTagDialog(DdyMineOrderDetailActivity.this, qrBitmap, sign_code, qrSize, R.string.order_confirmation_notify, logoRes);
                 break;
         }
     }
@@ -448,7 +448,7 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
         JSONObject json = JsonBeanUtil.parseJsonObject(stringInfo);
         int r_gfid = JsonBeanUtil.getInt(json, "r_gfid");
         // Ignore notices meant for another account.
-        if (AppConfig.gfid != r_gfid)
+        if (AppState.userId != r_gfid)
             return;
         resultChanged = true;
         // 通知收到信息
@@ -549,7 +549,7 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
 
         dateAdapter = new DdyDetailSelDateShowAdapter(this);
         // Item sizes scale with screen density, for example 105 by 39 px at a scale of 3.0.
-        dateAdapter.setItemSize((int) (35 * AppConfig.screenScale), (int) (13 * AppConfig.screenScale));
+        dateAdapter.setItemSize((int) (35 * AppState.screenScale), (int) (13 * AppState.screenScale));
         serviceSelList.setAdapter(dateAdapter);
         textColor2 = getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.text_color2);
         orangeColor = getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.darkorange);

@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.ddy.bean.DdySignInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -115,7 +115,7 @@ public class DdySignListActivity extends NetworkTipsBaseActivity {
 			}
 			listView.completeRefresh(true);
 			// 判断列表是否已经没有数据了
-			if (adapter.dataList.size() == 0) {
+			if (adapter.items.size() == 0) {
 				showState(2);
 			} else {
 				showState(0);
@@ -136,7 +136,7 @@ public class DdySignListActivity extends NetworkTipsBaseActivity {
 		JSONObject jsonObj = JsonBeanUtil.parseJsonObject(txt);
 		int guide = JsonBeanUtil.getInt(jsonObj, "r_gfid");
 		// A message tagged with another r_gfid belongs to a different page and is ignored.
-		if (AppState.currentGfid != guide) {
+		if (AppState.userId != guide) {
 			return;
 		}
 		returnResult = true;
@@ -203,7 +203,7 @@ public class DdySignListActivity extends NetworkTipsBaseActivity {
 			dialog = null;
 		}
 
-		dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		loadThread = new DdySignListLoader(this.signInfo, this.handler, 0);
 		loadThread.start();
 	}

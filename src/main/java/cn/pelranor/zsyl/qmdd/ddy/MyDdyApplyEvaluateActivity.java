@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 
 import app.image.ImageCache;
@@ -39,8 +39,8 @@ import app.ddy.task.DdyEvaluateSubmitter;
 
 import app.text.FormatUtils;
 
-import confirm.DialogCallback;
-import confirm.ConfirmDialog;
+import app.dialog.DialogCallback;
+import app.dialog.ConfirmDialog;
 
 /**
  * Evaluation form for one order, keyed by the "order_num" extra. It loads the order, then collects
@@ -137,7 +137,7 @@ public class MyDdyApplyEvaluateActivity extends NetworkTipsBaseActivity {
                 dialog = null;
             }
             evaluateInfo.evaluate_content = contentEdit.getText().toString();
-            dialog = DialogUtils.showTimedWaitDialog(this, getString(R.string.commit_evaluate), false);
+            dialog = DialogUtil.showTimedWaitDialog(this, getString(R.string.commit_evaluate), false);
             // What 1 marks the submit result in handleCustomMessage. What 0 is the loader's
             // result.
             loadThread = new DdyEvaluateSubmitter(evaluateInfo, this.handler, 1);
@@ -156,7 +156,7 @@ public class MyDdyApplyEvaluateActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void handleCustomMessage(Message mesg) {
-        AppState.logEvent(TAG, AppState.logPrefix + " msg=" + mesg.what);
+        AppState.logEvent(TAG, AppState.currentPageTag + " msg=" + mesg.what);
         switch (mesg.what) {
             case 0:
                 if (dialog != null) {
@@ -219,7 +219,7 @@ public class MyDdyApplyEvaluateActivity extends NetworkTipsBaseActivity {
             dialog = null;
         }
 
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         loadThread = new DdyCanEvaluateLoader(evaluateInfo, this.handler, 0);
         loadThread.start();
     }
@@ -335,7 +335,7 @@ public class MyDdyApplyEvaluateActivity extends NetworkTipsBaseActivity {
         anonymityIcon = (ImageView) editView.findViewById(R.id.is_anonymity);
 
         // The first load runs here with the same loader and what 0 as onRetry.
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         loadThread = new DdyCanEvaluateLoader(evaluateInfo, this.handler, 0);
         loadThread.start();
 

@@ -18,9 +18,9 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.ddy.bean.MyDdyApplyRefundInfo;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.SListView;
 import cn.pelranor.zsyl.qmdd.util.TextHelper;
 
@@ -58,7 +58,7 @@ public class MyDdyApplyRefundActivity extends NetworkTipsBaseActivity {
 					dialog.dismiss();
 					dialog = null;
 				}
-				dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+				dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 				// The last argument is the msg.what the task replies with, handled as case 2 in
 				// handleCustomMessage.
 				requestThread = new ApplyRefundTask(refundInfo, handler, 2);
@@ -72,7 +72,7 @@ public class MyDdyApplyRefundActivity extends NetworkTipsBaseActivity {
 				popupWindow = null;
 			}
 			new PopupHelper();
-			popupWindow = PopupHelper.showBottomWebView(this, R.string.service_enter_apply_refund_service_charge_describe, refundInfo.service_fee_describe,
+			popupWindow = ChannelFactory.showBottomWebView(this, R.string.service_enter_apply_refund_service_charge_describe, refundInfo.service_fee_describe,
 					R.string.get_it_btn, true);
 			break;
 		case R.id.refund_describe_btn: // 退款说明
@@ -105,7 +105,7 @@ public class MyDdyApplyRefundActivity extends NetworkTipsBaseActivity {
 		dataList = (SListView) findViewById(R.id.data_list);
 		adapter = new RefundApplyAdapter(this, refundInfo, new ItemClickListener() {
 			@Override
-			public void onChange(int index, int data) {
+			public void onItemClick(int index, int data) {
 				// Any change in the list recomputes the amounts shown below it.
 				refreshPrices();
 			}
@@ -191,7 +191,7 @@ public class MyDdyApplyRefundActivity extends NetworkTipsBaseActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		// The loader replies with msg.what 0.
 		requestThread = new RefundableListLoader(refundInfo, handler, 0);
 		requestThread.start();

@@ -194,12 +194,12 @@ public class MyDdyDetailActivity extends NetworkTipsBaseActivity {
 
 	@Override
 	public void onText(String content) {
-		// Ignores pushes meant for another user (r_gfid must equal AppState.gfid) and pushes for a
+		// Ignores pushes meant for another user (r_gfid must equal AppState.userId) and pushes for a
 		// different service type. The reload is posted through the handler instead of being run
 		// here.
 		JSONObject paramsJ = JsonBeanUtil.parseJsonObject(content);
 		int r_gid = JsonBeanUtil.getInt(paramsJ, "r_gfid");
-		if (AppState.gfid != r_gid)
+		if (AppState.userId != r_gid)
 			return;
 		returnResult = true;
 		JSONObject dataJ = JsonBeanUtil.getJsonObject(paramsJ, "data");

@@ -116,7 +116,7 @@ public class MyDdyEvaluateDetailActivity extends NetworkTipsBaseActivity {
 
 	@Override
 	public void handleCustomMessage(Message msg) {
-		AppState.logEvent(TAG, AppState.logPrefix + " msg=" + msg.what);
+		AppState.logEvent(TAG, AppState.currentPageTag + " msg=" + msg.what);
 		switch (msg.what) {
 		case 0:
 			if (dialog != null) dialog.dismiss();

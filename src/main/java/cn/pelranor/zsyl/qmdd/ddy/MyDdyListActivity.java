@@ -92,7 +92,7 @@ public class MyDdyListActivity extends NetworkTipsBaseActivity {
 				listView.setFirstItemIndex(view.getFirstVisiblePosition());
 				// 判断是否滚到最后一行
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					if (listInfo.total_count > adapter.dataList.size()) {
+					if (listInfo.total_count > adapter.items.size()) {
 						loadData(false);
 					}
 				}
@@ -133,7 +133,7 @@ public class MyDdyListActivity extends NetworkTipsBaseActivity {
 			break;
 		case 5:
 			// arg2 is the adapter position; only arg1 0 (the action button) is handled.
-			MyDdyInfo.ItemBean item = (MyDdyInfo.ItemBean) adapter.dataList.get(msg.arg2);
+			MyDdyInfo.ItemBean item = (MyDdyInfo.ItemBean) adapter.items.get(msg.arg2);
 			// 关闭弹出框
 			if (dialog != null) {
 				dialog.dismiss();
@@ -218,7 +218,7 @@ public class MyDdyListActivity extends NetworkTipsBaseActivity {
 			}
 			// The list stays visible whenever rows exist, even if this load failed. arg1 -100
 			// means no data.
-			if (adapter.dataList.size() > 0) { // 有数据
+			if (adapter.items.size() > 0) { // 有数据
 				showState(0);
 			} else if (msg.arg1 == -100) { // 无数据
 				showState(1);

@@ -30,8 +30,8 @@ import cn.pelranor.zsyl.qmdd.util.TextHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import confirm.ConfirmDialog;
-import confirm.DialogCallback;
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogCallback;
 
 /* 订单退单详情 */
 public class MyDdyRefundDetailActivity extends NetworkTipsBaseActivity {

@@ -10,7 +10,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.MallAddressInfo;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.GameGetReceipt;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 public class PayServiceActivity extends MyBaseActivity {
 	
@@ -23,7 +23,7 @@ public class PayServiceActivity extends MyBaseActivity {
 	/**
 	 * Only an initial value. onResume replaces it every time.
 	 */
-	MallAddressInfo mallAddress=AppConfig.mallAddressInfo;
+	MallAddressInfo mallAddress=AppState.mallAddressInfo;
 	// layout
 		private RelativeLayout detailLayout = null;
 		private RelativeLayout openButtonLayout = null;    
@@ -73,8 +73,8 @@ public class PayServiceActivity extends MyBaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent();
-				// Passes the shared AppConfig.gfid to GameGetReceipt under the key "gfid".
-				intent.putExtra("gfid", AppConfig.gfid);
+				// Passes the shared AppState.userId to GameGetReceipt under the key "gfid".
+				intent.putExtra("gfid", AppState.userId);
 				intent.setClass(PayServiceActivity.this, GameGetReceipt.class);
 				startActivity(intent);
 			}
@@ -85,10 +85,10 @@ public class PayServiceActivity extends MyBaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// AppConfig.mallAddressInfo is a one-shot handoff. It is read and cleared, so an address
+		// AppState.mallAddressInfo is a one-shot handoff. It is read and cleared, so an address
 		// fills the views once. With none pending, the views keep their previous text.
-		mallAddress=AppConfig.mallAddressInfo;
-		AppConfig.mallAddressInfo=null;
+		mallAddress=AppState.mallAddressInfo;
+		AppState.mallAddressInfo=null;
 		if(mallAddress!=null){
 			String head=mallAddress.getReceipt_head();
 			String name=mallAddress.getConsignee();

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.ddy;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -22,7 +24,6 @@ import cn.pelranor.zsyl.qmdd.personal.order.MallOrderDiscussActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.MallOrderRefundActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 import cn.pelranor.zsyl.qmdd.util.AppData;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SListView;
 
@@ -95,13 +96,13 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
 
         // Runs only while an intent order number or a received service code is pending. Each is
         // set to null once matched, so a later reload does not reopen the dialog.
-        if (CommonUtil.nullToEmpty(serviceOrderNum).length() > 0 ||
-                CommonUtil.nullToEmpty(serviceCode).length() > 0) {
-            int size = orderAdapter.dataList.size();
+        if (FormatUtils.nullToEmpty(serviceOrderNum).length() > 0 ||
+                FormatUtils.nullToEmpty(serviceCode).length() > 0) {
+            int size = orderAdapter.items.size();
             ServeOrderDetailInfo.OrderBean bean;
 
             for (int index = 0; index < size; index++) {
-                bean = orderAdapter.dataList.get(index);
+                bean = orderAdapter.items.get(index);
                 if (serviceOrderNum != null && bean.order_num.equals(serviceOrderNum)) {
                     serviceOrderNum = null;
                     showSignDialog(index);
@@ -135,11 +136,11 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
             dialog = null;
         }
 
-        String content = SignCodeUtil.buildContent(orderAdapter.dataList.get(position).sign_code,
-                orderAdapter.dataList.get(position).order_num);
-        String remarks = orderAdapter.dataList.get(position).sign_code;
+        String content = SignCodeUtil.buildContent(orderAdapter.items.get(position).sign_code,
+                orderAdapter.items.get(position).order_num);
+        String remarks = orderAdapter.items.get(position).sign_code;
 
-        int sign = orderAdapter.dataList.get(position).is_sign;
+        int sign = orderAdapter.items.get(position).is_sign;
 
         // A new bitmap is built only when none is cached or the cached one was recycled. onDestroy
         // recycles it.
@@ -172,8 +173,8 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
         Intent intent = getIntent();
         // Absent extras become empty strings, so the length checks in fillOrderDetail never see
         // null here.
-        orderNum = CommonUtil.nullToEmpty(intent.getStringExtra("order_num"));
-        serviceOrderNum = CommonUtil.nullToEmpty(intent.getStringExtra("service_order_num"));
+        orderNum = FormatUtils.nullToEmpty(intent.getStringExtra("order_num"));
+        serviceOrderNum = FormatUtils.nullToEmpty(intent.getStringExtra("service_order_num"));
 
         loadData();
     }
@@ -224,7 +225,7 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
             dialog = null;
         }
 
-        dialog = DialogUtil.showLoading(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 
         // Fills orderDetail in place and replies through handler as message what 0.
         loadTask = new LoadServiceOrderTask(orderNum, orderDetail, handler, 0);
@@ -281,7 +282,7 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                dialog = DialogUtil.showLoading(ServiceOrderDetailActivity.this, "");
+                                dialog = DialogUtil.showWaitDialogWithMessage(ServiceOrderDetailActivity.this, "");
 
                                 // Operation type is 1 for state 1169 and 5 otherwise. The reply
                                 // arrives as message what 3.
@@ -347,10 +348,10 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
 
                     // The returned text is shown whether or not the operation succeeded. A null
                     // obj shows the generic failure text.
-                    CommonUtil.showToast(this, (String) msg.obj);
+                    DateTimeUtils.showToastObject(this, (String) msg.obj);
                 }
                 else
-                    CommonUtil.showToast(this, getString(R.string.service_undo_failure));
+                    DateTimeUtils.showToastObject(this, getString(R.string.service_undo_failure));
 
                 break;
         }

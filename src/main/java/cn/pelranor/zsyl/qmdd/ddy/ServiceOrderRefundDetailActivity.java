@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.ddy.bean.ServeRefundOrderDetailInfo;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
@@ -86,7 +86,7 @@ public class ServiceOrderRefundDetailActivity extends NetworkTipsBaseActivity {
                 } else {
                     action = 4;
                 }
-                dialog = DialogUtils.showResDialog(ServiceOrderRefundDetailActivity.this, action == 2 ? R.string.service_enter_apply_refund_cancel_notify :
+                dialog = DialogUtil.showResDialog(ServiceOrderRefundDetailActivity.this, action == 2 ? R.string.service_enter_apply_refund_cancel_notify :
                                 action == 3 ? R.string.service_enter_apply_refund_getreturn_notify : R.string.service_order_refund_del_notify,
                         0, R.string.ok_btn, R.string.cancel_btn, new View.OnClickListener() {
                             @Override
@@ -94,7 +94,7 @@ public class ServiceOrderRefundDetailActivity extends NetworkTipsBaseActivity {
                                 // Swaps the confirm dialog for a wait dialog. The case-3 branch of
                                 // handleCustomMessage dismisses it when the task replies.
                                 dialog.dismiss();
-                                dialog = DialogUtils.showWaitDialogWithMessage(ServiceOrderRefundDetailActivity.this, "");
+                                dialog = DialogUtil.showWaitDialogWithMessage(ServiceOrderRefundDetailActivity.this, "");
                                 // The last argument 3 matches the case in handleCustomMessage that
                                 // handles this task's reply.
                                 new DdyControlTask(action, refundInfo.return_order_num, refundInfo.apply_order_num,
@@ -167,7 +167,7 @@ public class ServiceOrderRefundDetailActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void handleCustomMessage(Message msg) {
-        AppState.logEvent(TAG, AppState.logPrefix + " msg=" + msg.what);
+        AppState.logEvent(TAG, AppState.currentPageTag + " msg=" + msg.what);
         switch (msg.what) {
             // Reply from the detail loader. arg1 == 0 means refundInfo can be shown. Otherwise
             // obj, when present, is shown as a toast.
@@ -211,7 +211,7 @@ public class ServiceOrderRefundDetailActivity extends NetworkTipsBaseActivity {
             dialog = null;
         }
         showStateWithMessage(2, "");
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         // The loader is given refundInfo itself, and bindData reads that same object. The field
         // must not be replaced while a load is in progress.
         refundTask = new ServeRefundDetailLoader(refundInfo.apply_order_num,

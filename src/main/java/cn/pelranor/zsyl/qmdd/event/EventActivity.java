@@ -74,11 +74,11 @@ public class EventActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtil.showLoading(this);
+        dialog = DialogUtil.showWaitDialog(this);
         // Reload asks for page 1; otherwise the next page is the number of pages already held,
         // rounded up, plus one. With 25 items and pageSize 10 that is (25+9)/10+1 = 4; with 20
         // items it is 3. pageSize must not be zero.
-        eventInfo.page = reload ? 1 : (adapter.list.size() + eventInfo.pageSize - 1) / eventInfo.pageSize + 1;
+        eventInfo.page = reload ? 1 : (adapter.items.size() + eventInfo.pageSize - 1) / eventInfo.pageSize + 1;
         eventLoader = new EventListLoader(eventInfo, handler, 0);
         eventLoader.start();
     }
@@ -243,7 +243,7 @@ public class EventActivity extends NetworkTipsBaseActivity {
             } else {// Error
                 adapter.clear();
             }
-            if (adapter.list.size() == 0) {
+            if (adapter.items.size() == 0) {
                 // A string in obj is a message from the server and is shown with state 2;
                 // otherwise the plain empty state 1 is shown.
                 if(msg.obj != null && msg.obj instanceof String)//需要显示服务器消息
@@ -351,7 +351,7 @@ public class EventActivity extends NetworkTipsBaseActivity {
     public void initViews24() {
     	fromApply = FormatUtils.nullToEmpty(getIntent().getStringExtra("from_apply"));
         // 3 units scaled by the screen density.
-        popupOffset = (int)(3.0f*AppState.scale);
+        popupOffset = (int)(3.0f*AppState.screenScale);
         
         TextView headTitle = (TextView) findViewById(androidx.media.R.id.title);
         headTitle.setText(title);
@@ -400,7 +400,7 @@ public class EventActivity extends NetworkTipsBaseActivity {
                 // 判断是滚动到底部
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (eventLoader == null && !loadingMore) {
-                        if (eventInfo.total_count > adapter.list.size()) {
+                        if (eventInfo.total_count > adapter.items.size()) {
                             loadingMore = true;// 滑动状态没改变时，避免多次调用加载
                             loadEvents(false);
                         }

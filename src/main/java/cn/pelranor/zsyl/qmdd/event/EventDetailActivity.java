@@ -22,12 +22,12 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.event.bean.EventDetailInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 import app.comment.CommentPopup;
 import detail.DetailBottomView;
 import app.event.net.EventDetailLoader;
-import report.ReportUtil;
+import app.report.task.ApplyReportThread;
 import app.subscribe.task.PraiseTask;
 import app.task.CollectSubscribeThread;
 import app.text.FormatUtils;
@@ -46,7 +46,7 @@ public class EventDetailActivity extends NetworkTipsBaseActivity {
 	 * shared with the tab adapter.
 	 */
 	private final String TAG = EventDetailActivity.class.getSimpleName();
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     int tabBarWidth;
     private LinearLayout tabContainer;
     private HorizontalScrollView tabScrollView;
@@ -83,7 +83,7 @@ public class EventDetailActivity extends NetworkTipsBaseActivity {
     }
 
     private void initViews(Bundle savedInstanceState) {
-        tabLayout = (MyTabLayout)findViewById(R.id.view_pager);
+        tabLayout = (MyScrollLayout)findViewById(R.id.view_pager);
         // Visible width of the tab strip; scrollTabTo centres the selected tab within this width.
         tabBarWidth = AppState.screenWidth - spacing * 10;
         tabScrollView = (HorizontalScrollView)findViewById(R.id.scroll_tab);
@@ -161,7 +161,7 @@ public class EventDetailActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void handleCustomMessage(Message msg) {
-    	AppState.log(TAG, msg.what + " activity_detail page=" + TAG);
+    	AppState.logEvent(TAG, msg.what + " activity_detail page=" + TAG);
         switch (msg.what) {
             case 0: //load data
                 if (dialog != null) {
@@ -213,9 +213,9 @@ public class EventDetailActivity extends NetworkTipsBaseActivity {
                         break;
                 }
                 if (pagerAdapter.eventInfoTab != null) {
-                    pagerAdapter.eventInfoTab.detailPresenter.refreshItem(187);
+                    pagerAdapter.eventInfoTab.bottomView.refreshItem(187);
                 }
-                if (taskHelper != null) taskHelper.setCollect(eventInfo.subscribed);
+                if (taskHelper != null) taskHelper.collect(eventInfo.subscribed);
                 // Always released, even on failure, so the next subscribe tap is accepted.
                 subscribeThread = null;
                 break;
@@ -239,9 +239,9 @@ public class EventDetailActivity extends NetworkTipsBaseActivity {
                         eventInfo.likes = likedNum;
                     }
                     if (pagerAdapter.eventInfoTab != null) {
-                        pagerAdapter.eventInfoTab.detailPresenter.refreshItem(184);
-                        if (add == 1 && pagerAdapter.eventInfoTab.detailPresenter.bottomMenu != null) {
-                            pagerAdapter.eventInfoTab.detailPresenter.bottomMenu.stopCurveGif();
+                        pagerAdapter.eventInfoTab.bottomView.refreshItem(184);
+                        if (add == 1 && pagerAdapter.eventInfoTab.bottomView.bottomMenu != null) {
+                            pagerAdapter.eventInfoTab.bottomView.bottomMenu.stopCurveGif();
                         }
                     }
                 }
@@ -258,7 +258,7 @@ public class EventDetailActivity extends NetworkTipsBaseActivity {
                     subscribeThread.start();
                 } else if (msg.arg1 == 2) {
                     int reportType = FormatUtils.parseInt(((DetailBottomBean) eventInfo).report_type);
-                    ReportUtil.openReport(this, reportType, eventInfo.id, eventInfo.activity_title);
+                    ApplyReportThread.startReportActivity(this, reportType, eventInfo.id, eventInfo.activity_title);
                 }
                 break;
         }
@@ -281,19 +281,19 @@ public class EventDetailActivity extends NetworkTipsBaseActivity {
             case 186: //评论
                 // The comment popup is created once; later taps reuse it, and its comment config
                 // is reapplied on every show.
-                if (pagerAdapter.eventInfoTab.detailPresenter.refresher == null) {
-                	pagerAdapter.eventInfoTab.detailPresenter.refresher = new CommentPopup(this, baseLayout, ((DetailBottomBean) eventInfo).comment_type, eventInfo.id,
+                if (pagerAdapter.eventInfoTab.bottomView.refresher == null) {
+                	pagerAdapter.eventInfoTab.bottomView.refresher = new CommentPopup(this, baseLayout, ((DetailBottomBean) eventInfo).comment_type, eventInfo.id,
                 			eventInfo.activity_title, pagerAdapter.eventInfoTab.inputMethodManager, dialog);
-                    pagerAdapter.eventInfoTab.detailPresenter.refresher.setListener(new SelectCallback() {
+                    pagerAdapter.eventInfoTab.bottomView.refresher.setListener(new SelectCallback() {
                         @Override
-                        public void onCommentNumChanged(int comment_num) {
+                        public void onIndexSelected(int comment_num) {
                             eventInfo.comment_num = comment_num;
-                            pagerAdapter.eventInfoTab.detailPresenter.updateCounts();
+                            pagerAdapter.eventInfoTab.bottomView.updateCounts();
                         }
                     });
                 }
-                pagerAdapter.eventInfoTab.detailPresenter.refresher.setCommentConfig(eventInfo.open_comments, eventInfo.comment_close_notice);
-                pagerAdapter.eventInfoTab.detailPresenter.refresher.show();
+                pagerAdapter.eventInfoTab.bottomView.refresher.setCommentConfig(eventInfo.open_comments, eventInfo.comment_close_notice);
+                pagerAdapter.eventInfoTab.bottomView.refresher.show();
                 break;
             case 184:  //点赞
                 // Only one like request at a time; case 6 of handleCustomMessage releases it.
@@ -343,7 +343,7 @@ public class EventDetailActivity extends NetworkTipsBaseActivity {
     protected void onResume() {
         super.onResume();
         if (pagerAdapter.eventInfoTab != null) {
-            pagerAdapter.eventInfoTab.bannerPager.startAutoPlay();
+            pagerAdapter.eventInfoTab.bannerPager.resume();
         }
     }
 
@@ -351,7 +351,7 @@ public class EventDetailActivity extends NetworkTipsBaseActivity {
     protected void onPause() {
         super.onPause();
         if (pagerAdapter.eventInfoTab != null) {
-            pagerAdapter.eventInfoTab.bannerPager.stopAutoPlay();
+            pagerAdapter.eventInfoTab.bannerPager.pause();
         }
     }
 
@@ -438,15 +438,15 @@ public class EventDetailActivity extends NetworkTipsBaseActivity {
                 || requestCode == 1003
                 || requestCode == 1004
                 || requestCode == 1005) {
-            if (pagerAdapter.eventInfoTab != null && pagerAdapter.eventInfoTab.detailPresenter != null
-            		&& pagerAdapter.eventInfoTab.detailPresenter.refresher != null) {
-            	pagerAdapter.eventInfoTab.detailPresenter.refresher.onActivityResult(requestCode, data);
+            if (pagerAdapter.eventInfoTab != null && pagerAdapter.eventInfoTab.bottomView != null
+            		&& pagerAdapter.eventInfoTab.bottomView.refresher != null) {
+            	pagerAdapter.eventInfoTab.bottomView.refresher.onActivityResult(requestCode, data);
             }
         } else if (requestCode == 1047) {
             // Defaults to one share when the result carries no count.
             int num = data.getIntExtra("num", 1);
             eventInfo.share_num += num;
-            pagerAdapter.eventInfoTab.detailPresenter.updateCounts();
+            pagerAdapter.eventInfoTab.bottomView.updateCounts();
         }
     }
 
@@ -457,7 +457,7 @@ public class EventDetailActivity extends NetworkTipsBaseActivity {
 		if (ev != null && ev.getAction() == MotionEvent.ACTION_DOWN ) {
 		    View v = TouchTargetFinder.findTouchTarget(this, (int) ev.getX(), (int) ev.getY());
 		    if (v != null && pagerAdapter.eventInfoTab != null) {
-		    	DetailBottomView presenter = pagerAdapter.eventInfoTab.detailPresenter;
+		    	DetailBottomView presenter = pagerAdapter.eventInfoTab.bottomView;
 		    	if (presenter != null && presenter.refresher != null) {
 		    	    // Taps on views the comment popup claims keep the keyboard open; any other
 		    	    // touched view hides it.

@@ -57,10 +57,10 @@ public class EventListSearchActivity extends NetworkTipsBaseActivity {
                 // one page, not all are loaded, and no request is running.
                 if (arg0.getLastVisiblePosition() == arg0.getCount() - 1) {
                     if (searchInfo.total_count > searchInfo.pageSize && 
-                            searchInfo.total_count > adapter.datas.size() && searchThread == null) {
+                            searchInfo.total_count > adapter.items.size() && searchThread == null) {
                         // Next page = loaded pages rounded up, plus one, e.g. 20 items with
                         // pageSize 10 gives (20 + 9) / 10 + 1 = 3.
-                        searchInfo.page = (adapter.datas.size() + searchInfo.pageSize - 1) / searchInfo.pageSize + 1;
+                        searchInfo.page = (adapter.items.size() + searchInfo.pageSize - 1) / searchInfo.pageSize + 1;
                         searchThread = new EventListLoader(searchInfo, handler, 0);
                         searchThread.start();
                     }
@@ -152,13 +152,13 @@ public class EventListSearchActivity extends NetworkTipsBaseActivity {
                 // Page 1 replaces the list and later pages append; a failed load keeps the current
                 // rows.
                 if (searchInfo.page == 1) {
-                    adapter.setDatas(searchInfo.datas);
+                    adapter.setData(searchInfo.datas);
                 } else {
-                    adapter.addDatas(searchInfo.datas);
+                    adapter.addData(searchInfo.datas);
                 }
             }
             listView.completeRefresh(true);
-            if (adapter.datas.size() == 0) {
+            if (adapter.items.size() == 0) {
                 // An empty list with no message shows state 1; otherwise the message is shown with
                 // state 2.
                 if (msg.obj == null) {

@@ -195,11 +195,11 @@ public class EventListView extends RetryBaseLayout {
                 loadThread = null;
                 break;
             case 3:
-                // This decrements the total by one, updates the footer and refreshes the item at
+                // This decrements the total by one, updates the footer and removes the item at
                 // arg1.
                 eventTabInfo.total_count--;
                 listView.updateFooter(eventTabInfo.total_count, false);
-                eventAdapter.refreshItem(msg.arg1);
+                eventAdapter.removeItem(msg.arg1);
                 break;
             default:
                 break;

@@ -66,9 +66,9 @@ public class EventMineActivity extends NetworkTipsBaseActivity {
 				onRetry();
 			}
 		}, 0);
-        tabHelper.setLineStyle(1, R.color.lucid,0,0);
-		tabHelper.itemMargin=spacing*4;
-		tabHelper.itemPadding=spacing*6;
+        tabHelper.setDividerWithMargins(1, R.color.lucid,0,0);
+		tabHelper.itemHeight4=spacing*4;
+		tabHelper.itemWidth4=spacing*6;
 		tabHelper.setNormalTextSize(R.style.textsize_42px);
         listView=(MsgListView)findViewById(R.id.refresh_listview);
 		listView.setDividerHeight(spacing/2);
@@ -160,7 +160,7 @@ public class EventMineActivity extends NetworkTipsBaseActivity {
 				if(msg.arg2==1)
 				{
 					// Tabs are built only from the first result that finds the tab list empty.
-					if(tabHelper.tabList.size()==0)tabHelper.setTabs(eventInfo.state_datas, false);
+					if(tabHelper.items.size()==0)tabHelper.replaceItems(eventInfo.state_datas, false);
 					adapter.setItems(eventInfo.datas);
 				}
 				else adapter.addItems(eventInfo.datas);//加入
@@ -219,7 +219,7 @@ public class EventMineActivity extends NetworkTipsBaseActivity {
 		if(timer!=null)timer.stop();
 		eventInfo.state_datas.clear();
 		eventInfo.datas.clear();
-		tabHelper.release();
+		tabHelper.clear();
 		adapter.release();
 		super.onDestroy();
 	}

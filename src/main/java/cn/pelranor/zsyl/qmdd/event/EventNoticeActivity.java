@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.event.adapter.EventAdapter;
 import cn.pelranor.zsyl.qmdd.event.bean.EventNoticeInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
@@ -90,8 +90,8 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
 
     @Override
     public boolean closeActivity(boolean flag) {
-        if (calendarView.l()) {
-            calendarView.i();
+        if (calendarView.isYearSelectLayoutVisible()) {
+            calendarView.closeYearSelectLayout();
             yearText.setText(getString(R.string.year_show, eventInfo.mYear));
             monthText.setText(getString(R.string.month_show, eventInfo.mMonth));
         } else if (!flag) finish();
@@ -115,7 +115,7 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
                         // listeners.
                         int year = eventInfo.nyear + position;
                         yearText.setText(getString(R.string.year_show, year));
-                        calendarView.s(year);
+                        calendarView.showYearSelectLayout(year);
                         typeButton.setVisibility(View.GONE);
                         yearPopup.dismissPopup();
                         yearPopup = null;
@@ -123,12 +123,12 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
                 }, x1, y1, spacing / 5);
                 break;
             case R.id.tv_month:
-                if (calendarView.l()) {
-                    calendarView.i();
+                if (calendarView.isYearSelectLayoutVisible()) {
+                    calendarView.closeYearSelectLayout();
                     yearText.setText(getString(R.string.year_show, eventInfo.mYear));
                     monthText.setText(getString(R.string.month_show, eventInfo.mMonth));
                 } else {
-                    calendarView.s(eventInfo.mYear);
+                    calendarView.showYearSelectLayout(eventInfo.mYear);
                     typeButton.setVisibility(View.GONE);
                 }
                 break;
@@ -174,7 +174,7 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
         addHeadView(R.layout.header_view_calendar_rbtn);
         setContentLayout(R.layout.activity_notice_view);
         // Three scaled units, used as the vertical offset of the project popup.
-        dropdownOffset = (int)(AppConfig.screenScale*3);
+        dropdownOffset = (int)(AppState.screenScale*3);
 
         ((TextView)findViewById(androidx.media.R.id.title)).setText(R.string.event_notice);
         findViewById(R.id.header_view_calendar_rbtn).setBackgroundColor(getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.white));
@@ -205,7 +205,7 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
         calendarLayout = (CalendarLayout) findViewById(R.id.calendarLayout);
         calendarView = (CalendarView) findViewById(R.id.calendarView);
         //在这里更改最大日期和最小日期
-        calendarView.p(eventInfo.nyear, 1, 1, eventInfo.xyear, 12, 31);
+        calendarView.setRange(eventInfo.nyear, 1, 1, eventInfo.xyear, 12, 31);
         calendarView.setOnYearChangeListener(new CalendarView.OnYearChangeListener() {
             @Override
             public void onYearChange(int year) {
@@ -259,7 +259,7 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
         calendarView.setOnYearViewChangeListener(new CalendarView.OnYearViewChangeListener() {
             @Override
             public void onYearViewChange(boolean isClose) {
-                if(!calendarView.l()) {
+                if(!calendarView.isYearSelectLayoutVisible()) {
                     typeButton.setVisibility(View.VISIBLE);
                     setTimeoutVisible(true);
                     updateListVisibility();
@@ -278,14 +278,14 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
         eventInfo.mMonth = calendarView.getCurMonth();
         eventInfo.mDay = calendarView.getCurDay();
         selectedDate = eventInfo.sel_date;
-        calendarView.n(eventInfo.mYear,eventInfo.mMonth,eventInfo.mDay);
+        calendarView.scrollToCalendar(eventInfo.mYear,eventInfo.mMonth,eventInfo.mDay);
 
         listView = (ListView)findViewById(R.id.refresh_listview);
         adapter = new EventAdapter(this);
         listView.setAdapter(adapter);
 
-        // Half of AppConfig.screenHeight, used as the timeout view's padding.
-        halfScreenWidth = AppConfig.screenHeight/2;
+        // Half of AppState.screenHeight, used as the timeout view's padding.
+        halfScreenWidth = AppState.screenHeight/2;
         setTimeoutPadding(halfScreenWidth);
 
         // Must stay after listView and adapter are set, because loadEvents returns early without
@@ -309,7 +309,7 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
                     // When the reply's bundle has "month" 1, day_map's entry for sel_month is
                     // passed to calendarView.g.
                     if (msg.getData() != null && msg.getData().getInt("month") == 1 && eventInfo != null && eventInfo.day_map != null && eventInfo.day_map.get(eventInfo.sel_month) != null) {
-                        calendarView.g(eventInfo.day_map.get(eventInfo.sel_month));
+                        calendarView.setSchemeDate(eventInfo.day_map.get(eventInfo.sel_month));
                     }
                     if(adapter.items.size() > 0) {
                         showState(0);
@@ -327,7 +327,7 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
                 break;
             case 1:
                 if (eventInfo != null && eventInfo.day_map != null && eventInfo.day_map.get(eventInfo.sel_month) != null) {
-                    calendarView.g(eventInfo.day_map.get(eventInfo.sel_month));
+                    calendarView.setSchemeDate(eventInfo.day_map.get(eventInfo.sel_month));
                 }
                 loadThread = null;
                 break;

@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.event.adapter.EventProjectPlayerAdapter;
 import cn.pelranor.zsyl.qmdd.event.bean.EventProjectPlayer;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
@@ -131,7 +131,7 @@ public class EventProjectPlayerActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void handleCustomMessage(Message msg) {
-        AppConfig.logEvent(className, msg.what+" game e handler ="+msg.arg1);
+        AppState.logEvent(className, msg.what+" game e handler ="+msg.arg1);
         if (msg.what == 0) {
             if (dialog != null) {
                 dialog.dismiss();
@@ -164,8 +164,8 @@ public class EventProjectPlayerActivity extends NetworkTipsBaseActivity {
         super.onResume();
         // One-shot flag: it is reset before finishing, so it does not stay set after this activity
         // consumes it.
-        if (AppConfig.finishOnResume) {
-            AppConfig.finishOnResume = false;
+        if (AppState.finishOnResume) {
+            AppState.finishOnResume = false;
             finish();
         }
     }

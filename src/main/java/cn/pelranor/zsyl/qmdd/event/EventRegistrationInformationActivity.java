@@ -25,7 +25,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.event.bean.EventEnterInfo;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
  * 报名信息填写
@@ -147,7 +147,7 @@ public class EventRegistrationInformationActivity extends NetworkTipsBaseActivit
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
 
         // 加载数据
         loadThread = new EventRegistrationLoader(enterInfo,handler, 0);
@@ -266,7 +266,7 @@ public class EventRegistrationInformationActivity extends NetworkTipsBaseActivit
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        dialog = DialogUtils.showWaitDialogWithMessage(EventRegistrationInformationActivity.this, "");
+                        dialog = DialogUtil.showWaitDialogWithMessage(EventRegistrationInformationActivity.this, "");
 
                         // 申请
                         loadThread = new EventApplyTask(enterInfo, handler, 1);

@@ -29,7 +29,7 @@ import cn.pelranor.zsyl.qmdd.event.bean.ReviewDetailInfo;
 import cn.pelranor.zsyl.qmdd.ui.LineWrapLayout;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.api.JsonBeanUtil;
 
@@ -41,8 +41,8 @@ import app.text.FormatUtils;
 
 import app.ui2.ItemClickListener;
 
-import dialogs.ConfirmDialog;
-import dialogs.DialogCallback;
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogCallback;
 
 public class EventReviewDetailActivity extends NetworkTipsBaseActivity {
 
@@ -189,7 +189,7 @@ public class EventReviewDetailActivity extends NetworkTipsBaseActivity {
                 return;
             }
             // The wait dialog appears only after the input check passes.
-            progressDialog = DialogUtils.showWaitDialog(this);
+            progressDialog = DialogUtil.showWaitDialog(this);
             reviewInfo.score = FormatUtils.parseInt(scoreInput.getText().toString());
             reviewInfo.content = contentInput.getText().toString();
 
@@ -295,7 +295,7 @@ public class EventReviewDetailActivity extends NetworkTipsBaseActivity {
         }
 
         showErrorState(2, "");
-        progressDialog = DialogUtils.showWaitDialog(this);
+        progressDialog = DialogUtil.showWaitDialog(this);
 
         loadThread = new ReviewDetailLoader(reviewInfo, handler, 0);
         loadThread.start();
@@ -303,7 +303,7 @@ public class EventReviewDetailActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        hadBaseState = true;
+        bindUniService = true;
         super.onCreate(savedInstanceState);
         // 标题
         addHeadView(R.layout.header_view_rno);

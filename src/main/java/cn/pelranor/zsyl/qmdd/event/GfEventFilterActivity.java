@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.FilterInfo;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.event.bean.EventTabInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 public class GfEventFilterActivity extends NetworkTipsBaseActivity {
     // 筛选的文字
@@ -28,7 +28,7 @@ public class GfEventFilterActivity extends NetworkTipsBaseActivity {
     // 橙色
     int orangeColor, blackColor;
     //tab布局
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     //列表
     EventListView filterMenu;
     //通知

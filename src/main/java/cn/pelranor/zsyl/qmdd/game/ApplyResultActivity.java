@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.game;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -16,7 +17,6 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.game.task.SubmitApplyTask;
 import cn.pelranor.zsyl.qmdd.personal.service.ServerApplyDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.service.ServiceOrderDetail;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -208,9 +208,9 @@ public class ApplyResultActivity extends NetworkTipsBaseActivity {
 		case R.id.left_btn://直接取消订单
 			// Any earlier loading dialog is closed first, so only one is on screen. handleMessage
 			// closes the new one.
-			if (loadingDialog != null)
-				loadingDialog.dismiss();
-			loadingDialog = DialogUtil.showLoadingDialog(this, "");
+			if (dialog != null)
+				dialog.dismiss();
+			dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 			new SubmitApplyTask(orderNum, applicantId, 0).start();
 			break;
 		case R.id.right_btn:
@@ -246,13 +246,13 @@ public class ApplyResultActivity extends NetworkTipsBaseActivity {
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void handleCustomMessage(Message msg) {
 		// Only messages with what 0 are handled. arg1 0 together with arg2 1 means the cancel
 		// succeeded, and the caller gets RESULT_OK. Otherwise the text in obj is shown, or a
 		// timeout message when obj is null.
 		if (msg.what == 0) {
-			if(loadingDialog != null){
-				loadingDialog.dismiss();
+			if(dialog != null){
+				dialog.dismiss();
 			}
 			if(msg.arg1 == 0 && msg.arg2 == 1){
 				//取消订单成功
@@ -260,9 +260,9 @@ public class ApplyResultActivity extends NetworkTipsBaseActivity {
 				finish();
 			}else if (msg.obj != null) {
 				// obj is cast to String, so senders must put a String there.
-				CommonUtil.showMessage(this, (String) msg.obj);
+				DateTimeUtils.showToastObject(this, (String) msg.obj);
 			}else {
-				CommonUtil.showMessageById(this, R.string.link_outtime3);
+				DateTimeUtils.showToastObject(this, R.string.link_outtime3);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ import cn.pelranor.zsyl.qmdd.game.bean.GameInfo;
 import cn.pelranor.zsyl.qmdd.util.AdBannerController;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -82,9 +82,9 @@ public class GameActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentTag = TAG;
+        AppState.currentPageTag = TAG;
         // The banner restarts only when the list has items.
-        if (adapter.dataList.size() > 0 && bannerHelper != null) {
+        if (adapter.items.size() > 0 && bannerHelper != null) {
             bannerHelper.startIfReady();
         }
     }
@@ -129,10 +129,10 @@ public class GameActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         // A refresh loads page 1. Otherwise it loads the page after those loaded, rounding up.
         // With per_page 10 and 25 items, that is (25+9)/10+1 = 4.
-        gameInfo.page = isRefresh ? 1 : (adapter.dataList.size() + gameInfo.per_page - 1) / gameInfo.per_page + 1;
+        gameInfo.page = isRefresh ? 1 : (adapter.items.size() + gameInfo.per_page - 1) / gameInfo.per_page + 1;
         loadThread = new GameListLoader(gameInfo, handler, 0);
         loadThread.start();
     }
@@ -170,7 +170,7 @@ public class GameActivity extends NetworkTipsBaseActivity {
                     } else {
                         adapter.addData(gameInfo.datas);
                     }
-                    if (adapter.dataList.size() == 0) {
+                    if (adapter.items.size() == 0) {
                         showStateWithTextRes(2, R.string.no_datas);
                     } else {
                         showState(0);
@@ -179,7 +179,7 @@ public class GameActivity extends NetworkTipsBaseActivity {
                     adapter.clearData();
                     showState(1);
                 }
-                if (adapter.dataList.size() > 0 && bannerHelper != null) {
+                if (adapter.items.size() > 0 && bannerHelper != null) {
                     bannerHelper.startIfReady();
                 }
                 // Cleared last so the next loadData is not refused.
@@ -280,7 +280,7 @@ public class GameActivity extends NetworkTipsBaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Loads more only with no loader running, the last row visible, no load-more
                 // pending, and the server total above the loaded count.
-                if (loadThread == null && view.getLastVisiblePosition() == view.getCount() - 1 && !loadingMore && gameInfo.total_count > adapter.dataList.size()) {
+                if (loadThread == null && view.getLastVisiblePosition() == view.getCount() - 1 && !loadingMore && gameInfo.total_count > adapter.items.size()) {
                     loadingMore = true;
                     loadData(false);
                 }

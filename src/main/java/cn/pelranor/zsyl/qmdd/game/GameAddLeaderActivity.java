@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.game;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,10 +25,9 @@ import cn.pelranor.zsyl.qmdd.common.OnItemActionListener;
 import cn.pelranor.zsyl.qmdd.data.FriendInfoLoader;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.tool.picture.PicDialogUtil;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.FormatUtil;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -51,8 +52,8 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		addTopLayout(R.layout.header_view_gzh);
-		setBodyLayout(R.layout.edit_list_scrollview);
+		addHeadView(R.layout.header_view_gzh);
+		setContentLayout(R.layout.edit_list_scrollview);
 		
 		Intent intent =getIntent();
 		friendInfo =intent.getParcelableExtra("bean");
@@ -75,7 +76,7 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 		
 		initList();
 		
-		setTipsState(0);
+		showState(0);
 	}
 	
 	/**
@@ -85,13 +86,13 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 	{		
 		editListView =(LinearLayout) findViewById(R.id.edit_list_view);
 		editListView.setBackgroundColor(Color.WHITE);
-		editListView.setPadding((int)(AppConfig.density*2.0f), 0, (int)(AppConfig.density*2.0f), 0);
+		editListView.setPadding((int)(AppState.screenScale*2.0f), 0, (int)(AppState.screenScale*2.0f), 0);
 		adapter =new EditListAdapter(editListView, this, new OnItemActionListener(){
 
 			@Override
 			public void onItemAction(int parentpos, int pos) {
 				if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-					ToastUtil.showToast(GameAddLeaderActivity.this, getString(R.string.confirm_sdcard_exist));
+					DateTimeUtils.showToastObject(GameAddLeaderActivity.this, getString(R.string.confirm_sdcard_exist));
 				} else {
 					// A row tapped with parentpos -1 opens the picture dialog with nothing
 					// preselected. Rows in state 4, 8 or 104 open it with their current images.
@@ -121,7 +122,7 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 	public void LoginClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			confirmExit(false);
+			closeActivity(false);
 			break;
 		case R.id.more:
 			// Rows are read by position: title of row 1 as name, title of row 2 as initial, image
@@ -145,12 +146,12 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 	}
 
 	@Override
-	public void loadData() {
+	public void onRetry() {
 		
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void handleCustomMessage(Message msg) {
 		
 	}
 
@@ -160,7 +161,7 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 	 * finishes, and false is returned while it shows.
 	 */
 	@Override
-	protected boolean confirmExit(boolean isButton) {
+	protected boolean closeActivity(boolean isButton) {
 		final String content=serializeItems();
 		if (originalContent.equals(content)) {
 			if (!isButton) {
@@ -168,7 +169,7 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 			}
 			return isButton;
 		}
-		dialog = DialogUtil.showConfirm(this, "", getString(R.string.save_prompt),
+		dialog = DialogUtil.showNormalDialog(this, "", getString(R.string.save_prompt),
 				getString(R.string.retain_btn),
 				getString(R.string.delete_btn), new View.OnClickListener() {
 
@@ -247,7 +248,7 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 			break;
 		case 1004:
 			if(data != null){
-				String pic = ToastUtil.nullToEmpty(data.getStringExtra("pic"));
+				String pic = FormatUtils.nullToEmpty(data.getStringExtra("pic"));
 				// Blank or missing paths leave the row unchanged.
 				if (pic.trim().length() > 0) {
 					adapter.setImage(pic,pendingPicPos);
@@ -294,7 +295,7 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 				c.close();
 			}
 			if (!res) {
-				ToastUtil.showToastRes(this, R.string.address_get_contract_fail);
+				DateTimeUtils.showToastObject(this, R.string.address_get_contract_fail);
 			}
 			break;
 		case 1011:
@@ -342,6 +343,6 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Set on every resume so currentTag names the screen in front.
-		AppConfig.currentTag=logTag;
+		AppState.currentPageTag=logTag;
 	}
 }

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.game;
 
+import app.text.FormatUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,12 +23,11 @@ import cn.pelranor.zsyl.qmdd.data.JsonUtil;
 import cn.pelranor.zsyl.qmdd.game.task.ArrangeDataTask;
 import cn.pelranor.zsyl.qmdd.game.adapter.BattleViewHolder;
 import cn.pelranor.zsyl.qmdd.game.bean.GameArrangeInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.FormatUtil;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.OnPageChangeListener;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity {
 	 */
 	public static ActivityHost instance;
 	
-    MyTabLayout viewPager;
+    MyScrollLayout viewPager;
     HorizontalScrollView tabScroll;
     LinearLayout tabContainer;
     int tabWidth;
@@ -67,18 +67,18 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
-		addTopLayout(R.layout.header_view_gzh);
-        addTopLayout(R.layout.horizontal_scrollview);
-        setBodyLayout(R.layout.view_pager);
+		addHeadView(R.layout.header_view_gzh);
+        addHeadView(R.layout.horizontal_scrollview);
+        setContentLayout(R.layout.view_pager);
         
-        AppConfig.currentTag = tag;
+        AppState.currentPageTag = tag;
         
 		Intent intent = getIntent();	
 		arrangeInfo.game_id = intent.getStringExtra("game_id");
 		String title = intent.getStringExtra("title");
 		
 		TextView text = (TextView) findViewById(cn.pelranor.zsyl.R.id.title);
-		if (ToastUtil.nullToEmpty(title).length() == 0) {
+		if (FormatUtils.nullToEmpty(title).length() == 0) {
 			text.setText(R.string.game_arrange_title);
 		}
 		else {
@@ -87,16 +87,16 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity {
 		
 		initTabs();
 		
-		setTipsState(0);
+		showState(0);
 		
-		loadData();
+		onRetry();
 	}
 
 	@Override
 	public void LoginClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			confirmExit(false);
+			closeActivity(false);
 			break;
 		default:
 			break;
@@ -107,7 +107,7 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity {
 		tabContainer = (LinearLayout) findViewById(R.id.tabPager);
 		tabTitles.add(getString(R.string.game_arrange_schedule));
 		tabTitles.add(getString(R.string.game_arrange_battle));
-        viewPager = (MyTabLayout) findViewById(R.id.view_pager);
+        viewPager = (MyScrollLayout) findViewById(R.id.view_pager);
         viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
@@ -123,11 +123,11 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity {
 		if (tabContainer != null && tabContainer.getChildCount() == tabCount)
 			return;
 		// density is cast to int before multiplying, so 1.5 gives 1 * 3 = 3 px.
-		int height = (int) AppConfig.density * 3;
+		int height = (int) AppState.screenScale * 3;
 		// At most four tabs share the screen width, and more scroll. On 1080 px, 2 tabs are 540
 		// each; 6 tabs are 270 each in a 1620 px container.
 		int count = tabCount <= 4? tabCount : 4;
-		tabWidth = AppConfig.screenWidth / count;
+		tabWidth = AppState.screenWidth / count;
 	    tabScroll = (HorizontalScrollView) findViewById(R.id.scroll_tab);
 		tabContainer.setLayoutParams(new FrameLayout.LayoutParams(tabWidth * tabCount, FrameLayout.LayoutParams.WRAP_CONTENT));
 		tabContainer.setBackgroundColor(getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
@@ -186,20 +186,20 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity {
 	}
 	
 	@Override
-	public void loadData() {
+	public void onRetry() {
 		// Any open dialog is closed first so only one shows. handleMessage case 0 closes the
 		// loading dialog and builds the tabs.
 		if (dialog != null) {
     		dialog.dismiss();
     		dialog = null;
     	}
-		dialog = DialogUtil.showLoading(this, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		loadThread = new ArrangeDataTask(this, arrangeInfo, handler, 0);
 		loadThread.start();
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void handleCustomMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
 			if (dialog != null) {
@@ -225,10 +225,10 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity {
 			String score = JsonUtil.getString(data, "show_score");
 			String game_over = JsonUtil.getString(data, "game_over");
 			String game_over_name = JsonUtil.getString(data, "game_over_name");
-			AppConfig.log(tag + "_" + code, msg.obj.toString());
+			AppState.logEvent(tag + "_" + code, msg.obj.toString());
 			BattleViewHolder battleHolder = battleView.adapter.holders.get(code);
 			if (battleHolder != null) {
-				AppConfig.log(tag + "_s", msg.obj.toString());
+				AppState.logEvent(tag + "_s", msg.obj.toString());
 				battleHolder.scoreView.setText(FormatUtil.toDisplayText(score));
 				// An empty score hides the score view.
 				battleHolder.scoreView.setVisibility(score.length() == 0? View.GONE : View.VISIBLE);
@@ -239,10 +239,10 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity {
 				else {
 					battleView.adapter.items.get(battleHolder.position).team.get(battleHolder.teamIndex).show_score = score;
 				}
-				AppConfig.log(tag + "_game_over", game_over + "----" + battleView.adapter.items.get(battleHolder.position).game_over);
+				AppState.logEvent(tag + "_game_over", game_over + "----" + battleView.adapter.items.get(battleHolder.position).game_over);
 				// game_over is taken only when its integer is above 0 and differs from the stored
 				// one. Only then is the row redrawn.
-				if (ToastUtil.toInt(game_over) > 0 && !battleView.adapter.items.get(battleHolder.position).game_over.equals(game_over)) {
+				if (FormatUtils.parseInt(game_over) > 0 && !battleView.adapter.items.get(battleHolder.position).game_over.equals(game_over)) {
 					battleView.adapter.items.get(battleHolder.position).game_over = game_over;
 					battleView.adapter.items.get(battleHolder.position).game_over_name = game_over_name;
 					battleView.adapter.updateItem(battleHolder.position);
@@ -263,7 +263,7 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity {
 	}
 	
 	@Override
-	protected boolean confirmExit(boolean isButton) {
+	protected boolean closeActivity(boolean isButton) {
 		// RESULT_OK is always sent. Back finishes; the button path returns true without finishing.
 		setResult(RESULT_OK);
 		if(!isButton){
@@ -283,7 +283,7 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity {
 				finish();
 			}
 			else {
-				loadData();
+				onRetry();
 			}
 		}
 	}

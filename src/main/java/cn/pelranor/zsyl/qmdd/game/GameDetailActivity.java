@@ -31,14 +31,14 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.game.bean.GameDetailInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
 public class GameDetailActivity extends NetworkTipsBaseActivity {
 	public static StreamCallback current = null;
 	private final String TAG = GameDetailActivity.class.getSimpleName();
-	MyTabLayout tabLayout;
+	MyScrollLayout tabLayout;
 	StateTabAdapter tabHelper;
 	GameDetailTabs pager;
 	LayoutInflater inflater2;
@@ -150,7 +150,7 @@ public class GameDetailActivity extends NetworkTipsBaseActivity {
 				pager.gameInfoTab.bottomDetail.refreshItem(187);
 			}
 			if (taskHelper != null) {
-				taskHelper.setCollect(detailInfo.subscribed);
+				taskHelper.collect(detailInfo.subscribed);
 			}
 			// Cleared whatever arg2 says, but the state and count change only when arg2 is 0, so a
 			// failed request leaves them as they were.
@@ -169,7 +169,7 @@ public class GameDetailActivity extends NetworkTipsBaseActivity {
 			dialog = null;
 		}
 		showStateWithMessage(2,"");
-		dialog = DialogUtils.showWaitDialog(this, "");
+		dialog = DialogUtil.showWaitDialog(this, "");
 		requestThread = new GameDetailLoader(gameId,detailInfo,handler,0);
         requestThread.start();
 	}
@@ -208,7 +208,7 @@ public class GameDetailActivity extends NetworkTipsBaseActivity {
 	}
 	
 	private void initViews(Bundle savedInstanceState) {
-		tabLayout = (MyTabLayout) findViewById(R.id.view_pager);
+		tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
 		// Visible tab strip width. scrollTabTo centres the selected tab within it.
 		tabWidth = AppState.screenWidth - spacing * 10;
 		tabScrollView = (HorizontalScrollView) findViewById(R.id.scroll_tab);

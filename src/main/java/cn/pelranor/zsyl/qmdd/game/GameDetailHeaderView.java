@@ -73,12 +73,12 @@ public class GameDetailHeaderView extends BaseLayoutHelper {
         // HIDE_NOT_ALWAYS leaves the keyboard open if it was shown explicitly.
         inputManager.hideSoftInputFromWindow(titleView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        // Only the distance button gets a listener; onViewClick handles just R.id.game_distance.
+        // Only the distance button gets a listener; onThrottledClick handles just R.id.game_distance.
         distanceButton.setOnClickListener(this::onClick);
 	}
 
     @Override
-    public void onViewClick(View v) {
+    public void onThrottledClick(View v) {
         switch (v.getId()) {
             case R.id.game_distance:
                 // Without an id, no map page is opened.

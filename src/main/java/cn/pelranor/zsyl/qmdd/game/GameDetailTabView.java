@@ -11,7 +11,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
 import app.basetype.LineTextAdapter;
@@ -25,7 +25,7 @@ public class GameDetailTabView extends BaseLayoutHelper {
     public final String tag = GameDetailTabView.class.getSimpleName();
 
     private LineTextAdapter tabController;
-    private MyTabLayout tabLayout;
+    private MyScrollLayout tabLayout;
 
     GameArrangePage arrangeView;
     GameRankPage scoreView;
@@ -66,7 +66,7 @@ public class GameDetailTabView extends BaseLayoutHelper {
         tabs.add(new SimpleBean("1", activity.getString(R.string.game_detail_score), ""));
         tabController.setItems(tabs);
 
-        tabLayout = (MyTabLayout) baseLayoutView.findViewById(R.id.view_pager);
+        tabLayout = (MyScrollLayout) baseLayoutView.findViewById(R.id.view_pager);
         tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
             public void onSizeChanged(int w, int oldW) {

@@ -17,7 +17,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.ClubProject;
 import cn.pelranor.zsyl.qmdd.db.ProjectDao;
 import cn.pelranor.zsyl.qmdd.game.adapter.ProjectListAdapter;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class GameFilterAreaActivity extends MyBaseActivity {
         noLimitText = getString(R.string.sportdate_find_nolimit);
         // Set here and again in onResume so the tag names this page both on first open and when
         // the user comes back to it.
-        AppConfig.currentPageTag = simpleName;
+        AppState.currentPageTag = simpleName;
         Intent intent = getIntent();
         intoType = intent.getIntExtra("into_type", 0);
         String title = intent.getStringExtra("filter_title");
@@ -65,7 +65,7 @@ public class GameFilterAreaActivity extends MyBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.currentPageTag = simpleName;
+        AppState.currentPageTag = simpleName;
     }
 
     @Override
@@ -80,11 +80,11 @@ public class GameFilterAreaActivity extends MyBaseActivity {
         // unhandled state.
         keyHandled = false;
         super.onKeyDown(keyCode, event);
-        AppConfig.log(simpleName, "onKeyDown = " + keyCode);
+        AppState.logEvent(simpleName, "onKeyDown = " + keyCode);
         // A repeat count of 0 means holding Back moves up only one level instead of several.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)// 判断触发键为back
         {
-            // filterType is the current step and also the index into AppConfig.filterItems: 2 is
+            // filterType is the current step and also the index into AppState.filterItems: 2 is
             // country, 3 is province, 4 is city. Back from a province or city list moves up one
             // level instead of closing the page.
             switch (filterType) {
@@ -103,7 +103,7 @@ public class GameFilterAreaActivity extends MyBaseActivity {
                     break;
                 case 4:
                     titleView.setText(R.string.rank_filter_province);
-                    loadingDialog = DialogUtil.createLoadingDialog(this, "", false);
+                    dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                     loadThread = new Thread(loadRunnable);
                     loadThread.start();
                     filterType = 3;
@@ -134,7 +134,7 @@ public class GameFilterAreaActivity extends MyBaseActivity {
                     break;
                 case 4:
                     titleView.setText(R.string.rank_filter_province);
-                    loadingDialog = DialogUtil.createLoadingDialog(this, "", false);
+                    dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                     loadThread = new Thread(loadRunnable);
                     loadThread.start();
                     filterType = 3;
@@ -145,10 +145,10 @@ public class GameFilterAreaActivity extends MyBaseActivity {
 
     public void setupList() {
         filterListView = (ListView) findViewById(R.id.filter_list);
-        loadingDialog = DialogUtil.createLoadingDialog(this, "", false);
+        dialog = DialogUtil.showTimedWaitDialog(this, "", false);
         loadThread = new Thread(loadRunnable);
         loadThread.start();
-        AppConfig.log(simpleName, "" + filterType + " " + filterId);
+        AppState.logEvent(simpleName, "" + filterType + " " + filterId);
         filterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -157,19 +157,19 @@ public class GameFilterAreaActivity extends MyBaseActivity {
                 // This is read before any change in this click. It decides whether the area
                 // drill-down stops early: a value of 1 or 2 ends after the country, and a value of
                 // 1 to 3 ends after the province.
-                int old_filter = AppConfig.filterItems.get(1).getSelect_id();
+                int old_filter = AppState.filterItems.get(1).getSelect_id();
                 if (filterType == 2) {
                     //选择国家
                     String title = projects.get(position).getTitle();
-                    AppConfig.filterItems.get(filterType).setSelect_id(sel_id);
-                    AppConfig.filterItems.get(filterType).setSelect_title(title);
+                    AppState.filterItems.get(filterType).setSelect_id(sel_id);
+                    AppState.filterItems.get(filterType).setSelect_title(title);
                     // A new country makes the lower levels invalid. Province, and city except when
                     // intoType is 1, are reset to id 0 with the no-limit title.
-                    AppConfig.filterItems.get(filterType + 1).setSelect_id(0);
-                    AppConfig.filterItems.get(filterType + 1).setSelect_title(GameFilterAreaActivity.this.getString(R.string.no_limit));
+                    AppState.filterItems.get(filterType + 1).setSelect_id(0);
+                    AppState.filterItems.get(filterType + 1).setSelect_title(GameFilterAreaActivity.this.getString(R.string.no_limit));
                     if (intoType != 1) {
-                        AppConfig.filterItems.get(filterType + 2).setSelect_id(0);
-                        AppConfig.filterItems.get(filterType + 2).setSelect_title(GameFilterAreaActivity.this.getString(R.string.no_limit));
+                        AppState.filterItems.get(filterType + 2).setSelect_id(0);
+                        AppState.filterItems.get(filterType + 2).setSelect_title(GameFilterAreaActivity.this.getString(R.string.no_limit));
                     }
                     
                     // Picking the no-limit entry ends the selection, because there is no narrower
@@ -180,20 +180,20 @@ public class GameFilterAreaActivity extends MyBaseActivity {
                     } else {
                         filterType++;
                         titleView.setText(R.string.rank_filter_province);
-                        loadingDialog = DialogUtil.createLoadingDialog(GameFilterAreaActivity.this, "", false);
+                        dialog = DialogUtil.showTimedWaitDialog(GameFilterAreaActivity.this, "", false);
                         loadThread = new Thread(loadRunnable);
                         loadThread.start();
                     }
                 } else if (filterType == 3) {
                     //选择省
                     String title = projects.get(position).getTitle();
-                    AppConfig.filterItems.get(filterType).setSelect_id(sel_id);
-                    AppConfig.filterItems.get(filterType).setSelect_title(title);
+                    AppState.filterItems.get(filterType).setSelect_id(sel_id);
+                    AppState.filterItems.get(filterType).setSelect_title(title);
                     // The city is reset only outside intoType 1 and only when filterItems[1] holds
                     // an id above 1.
-                    if (intoType != 1 && AppConfig.filterItems.get(1).getSelect_id() > 1) {
-                        AppConfig.filterItems.get(filterType + 1).setSelect_id(0);
-                        AppConfig.filterItems.get(filterType + 1).setSelect_title(GameFilterAreaActivity.this.getString(R.string.no_limit));
+                    if (intoType != 1 && AppState.filterItems.get(1).getSelect_id() > 1) {
+                        AppState.filterItems.get(filterType + 1).setSelect_id(0);
+                        AppState.filterItems.get(filterType + 1).setSelect_title(GameFilterAreaActivity.this.getString(R.string.no_limit));
                     }
                     // With intoType 1 the drill-down never goes below province.
                     if (noLimitText.equals(title) || intoType == 1 || (1 <= old_filter && old_filter <= 3))
@@ -202,15 +202,15 @@ public class GameFilterAreaActivity extends MyBaseActivity {
                     } else {
                         filterType++;
                         titleView.setText(R.string.rank_filter_city);
-                        loadingDialog = DialogUtil.createLoadingDialog(GameFilterAreaActivity.this, "", false);
+                        dialog = DialogUtil.showTimedWaitDialog(GameFilterAreaActivity.this, "", false);
                         loadThread = new Thread(loadRunnable);
                         loadThread.start();
                         moreButton.setVisibility(View.VISIBLE);
                     }
                 } else {
                     String title = projects.get(position).getTitle();
-                    AppConfig.filterItems.get(filterType).setSelect_id(sel_id);
-                    AppConfig.filterItems.get(filterType).setSelect_title(title);
+                    AppState.filterItems.get(filterType).setSelect_id(sel_id);
+                    AppState.filterItems.get(filterType).setSelect_title(title);
                     finish();
                 }
             }
@@ -253,12 +253,12 @@ public class GameFilterAreaActivity extends MyBaseActivity {
                 case 3://省
                     // Province and city lists replace projects with the query result. If the
                     // parent level's id is 0 or less, projects keeps its previous contents.
-                    if (AppConfig.filterItems.get(filterType - 1).getSelect_id() > 0) {
+                    if (AppState.filterItems.get(filterType - 1).getSelect_id() > 0) {
                         projects = ProjectDao.queryProvinces(GameFilterAreaActivity.this, "41", true);
                     }
                     break;
                 case 4://市
-                    int id = AppConfig.filterItems.get(filterType - 1).getSelect_id();
+                    int id = AppState.filterItems.get(filterType - 1).getSelect_id();
                     if (id > 0) {
                         String idStr = String.valueOf(id);
                         projects = ProjectDao.queryCities(GameFilterAreaActivity.this, "41", idStr, true);
@@ -302,8 +302,8 @@ public class GameFilterAreaActivity extends MyBaseActivity {
                 if (msg.what == 0) {
                     ProjectListAdapter adapter = new ProjectListAdapter(GameFilterAreaActivity.this, simpleName, projects);
                     filterListView.setAdapter(adapter);
-                    if (GameFilterAreaActivity.this.loadingDialog != null) {
-                        loadingDialog.dismiss();
+                    if (GameFilterAreaActivity.this.dialog != null) {
+                        dialog.dismiss();
                     }
                 }
                 super.handleMessage(msg);

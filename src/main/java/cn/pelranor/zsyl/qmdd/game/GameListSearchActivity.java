@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.game.adapter.GameAdapter;
 import cn.pelranor.zsyl.qmdd.game.bean.GameInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 
 public class GameListSearchActivity extends NetworkTipsBaseActivity{
@@ -91,7 +91,7 @@ public class GameListSearchActivity extends NetworkTipsBaseActivity{
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		// Every new search or refresh restarts from the first page.
 		searchInfo.page = 1;
 		searchThread = new GameListLoader(searchInfo,handler, 0);

@@ -15,7 +15,7 @@ import cn.pelranor.zsyl.qmdd.game.adapter.GameAdapter;
 import cn.pelranor.zsyl.qmdd.game.bean.GameNoticeInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.dateutil.DateUtil;
 import app.text.FormatUtils;
@@ -150,9 +150,9 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
             @Override
             public void onYearViewChange(boolean isClose)
             {
-                // When calendarView.l() is false the type button is shown again and the timeout
+                // When calendarView.isYearSelectLayoutVisible() is false the type button is shown again and the timeout
                 // view is enabled.
-                if (!calendarView.l())
+                if (!calendarView.isYearSelectLayoutVisible())
                 {
                     typeButton.setVisibility(View.VISIBLE);
                     setTimeoutVisible(true);
@@ -172,7 +172,7 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
         // selectedDate starts equal to sel_date, so refreshIfChanged sees no date change until
         // another day is picked.
         selectedDate = noticeInfo.sel_date;
-        calendarView.n(noticeInfo.mYear, noticeInfo.mMonth, noticeInfo.mDay);
+        calendarView.scrollToCalendar(noticeInfo.mYear, noticeInfo.mMonth, noticeInfo.mDay);
         listView = (ListView) findViewById(R.id.refresh_listview);
         noticeAdapter = new GameAdapter(this);
         listView.setAdapter(noticeAdapter);
@@ -182,11 +182,11 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
                 // load the next page once the last item is reached
-                if (loadTask == null && view.getLastVisiblePosition() == view.getCount() - 1 && noticeInfo.total_count > noticeAdapter.a.size())
+                if (loadTask == null && view.getLastVisiblePosition() == view.getCount() - 1 && noticeInfo.total_count > noticeAdapter.items.size())
                 {
                     // Next page is ceil(loaded / per_page) + 1; with per_page 10 and 25 loaded,
                     // (25 + 9) / 10 + 1 = 4. per_page must be positive.
-                    noticeInfo.page = (noticeAdapter.a.size() + noticeInfo.per_page - 1) / noticeInfo.per_page + 1;
+                    noticeInfo.page = (noticeAdapter.items.size() + noticeInfo.per_page - 1) / noticeInfo.per_page + 1;
                     loadTask = new GameNoticeLoader2(false, noticeInfo, handler, 0);
                     loadTask.start();
                 }
@@ -224,9 +224,9 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
             // them.
             selectedDate = noticeInfo.sel_date;
             projectId = noticeInfo.project_id;
-            dialog = DialogUtils.showWaitDialog(this);
+            dialog = DialogUtil.showWaitDialog(this);
             // first page when cleaning, otherwise the page after the loaded items
-            noticeInfo.page = isClean ? 1 : (noticeAdapter.a.size() + noticeInfo.per_page - 1) / noticeInfo.per_page + 1;
+            noticeInfo.page = isClean ? 1 : (noticeAdapter.items.size() + noticeInfo.per_page - 1) / noticeInfo.per_page + 1;
             loadTask = new GameNoticeLoader2(false, noticeInfo, handler, 0);
             loadTask.start();
         }
@@ -252,15 +252,15 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
     }
 
     /**
-     * Returns isForResult. When calendarView.l() is true, back calls calendarView.i() and restores
+     * Returns isForResult. When calendarView.isYearSelectLayoutVisible() is true, back calls calendarView.closeYearSelectLayout() and restores
      * the labels instead of finishing.
      */
     @Override
     public boolean closeActivity(boolean isForResult)
     {
-        if (calendarView.l())
+        if (calendarView.isYearSelectLayoutVisible())
         {
-            calendarView.i();
+            calendarView.closeYearSelectLayout();
             yearText.setText(getString(R.string.year_show, noticeInfo.mYear));
             monthText.setText(getString(R.string.month_show, noticeInfo.mMonth));
         }
@@ -281,15 +281,15 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
                 break;
 
             case R.id.tv_month:
-                if (calendarView.l())
+                if (calendarView.isYearSelectLayoutVisible())
                 {
-                    calendarView.i();
+                    calendarView.closeYearSelectLayout();
                     yearText.setText(getString(R.string.year_show, noticeInfo.mYear));
                     monthText.setText(getString(R.string.month_show, noticeInfo.mMonth));
                 }
                 else
                 {
-                    calendarView.s(noticeInfo.mYear);
+                    calendarView.showYearSelectLayout(noticeInfo.mYear);
                     typeButton.setVisibility(View.GONE);
                 }
                 break;
@@ -312,7 +312,7 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
                                     // passed to YearMenuPopup.
                                     int year = noticeInfo.nyear + position;
                                     yearText.setText(getString(R.string.year_show, year));
-                                    calendarView.s(year);
+                                    calendarView.showYearSelectLayout(year);
                                     typeButton.setVisibility(View.GONE);
                                     yearPopup.dismissPopup();
                                     yearPopup = null;
@@ -365,7 +365,7 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
                 break;
             case 1:
                 if (noticeInfo != null && noticeInfo.day_map != null && noticeInfo.day_map.get(noticeInfo.sel_month) != null)
-                    calendarView.g(noticeInfo.day_map.get(noticeInfo.sel_month));
+                    calendarView.setSchemeDate(noticeInfo.day_map.get(noticeInfo.sel_month));
                 loadTask = null;
                 break;
             case 0:
@@ -375,20 +375,20 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
                 {
                     if (msg.arg2 == 1)
                     {
-                        noticeAdapter.k(noticeInfo.datas);
+                        noticeAdapter.setData(noticeInfo.datas);
                         listView.setSelection(0);
-                        calendarView.g(noticeInfo.day_map.get(noticeInfo.sel_month));
+                        calendarView.setSchemeDate(noticeInfo.day_map.get(noticeInfo.sel_month));
                     }
                     else
                     {
-                        noticeAdapter.c(noticeInfo.datas);
+                        noticeAdapter.addData(noticeInfo.datas);
                     }
                     if (msg.getData() != null && msg.getData().getInt("month") == 1)
                     {
                         if (noticeInfo != null && noticeInfo.day_map != null && noticeInfo.day_map.get(noticeInfo.sel_month) != null)
-                            calendarView.g(noticeInfo.day_map.get(noticeInfo.sel_month));
+                            calendarView.setSchemeDate(noticeInfo.day_map.get(noticeInfo.sel_month));
                     }
-                    if (noticeAdapter.a.size() == 0)
+                    if (noticeAdapter.items.size() == 0)
                     {
                         // An empty result shows state 2 with the text carried in msg.obj.
                         showStateWithMessage(2, msg.obj.toString());
@@ -400,7 +400,7 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
                 }
                 else
                 {
-                    noticeAdapter.h();
+                    noticeAdapter.clear();
                     showState(1);
                 }
                 // Clearing loadTask lets the next scroll, date or project change start a load.
@@ -422,7 +422,7 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
             projectPopup.close();
         if (noticeAdapter != null)
         {
-            noticeAdapter.n();
+            noticeAdapter.release();
             noticeAdapter = null;
         }
         super.onDestroy();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.game.bean.GamePlayerMatches;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.game2.GameArrangeAdapter3;
 import app.game3.PlayerMatchesLoader;
@@ -135,7 +135,7 @@ public class GamePlayerMatchDetailActivity extends NetworkTipsBaseActivity
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         loadThread = new PlayerMatchesLoader(matches, handler, 0);
         loadThread.start();
     }

@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.tool.picture.PictrueShotActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
 import app.game2.GameTeamMemberAdapter;
@@ -124,7 +124,7 @@ public class GameProjectEnterActivity extends NetworkTipsBaseActivity {
                 if (dialog != null) { dialog.dismiss(); }
 
                 // 跑立即报名线程
-                dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 // The last argument is the message code the task reports with, handled as case 10
                 // in handleCustomMessage.
                 submitThread = new GameEnterTask(this, enterInfo, teamListManager.selectedMembers, handler, 10);
@@ -139,7 +139,7 @@ public class GameProjectEnterActivity extends NetworkTipsBaseActivity {
             case 2:
                 // Replaces whatever dialog is open with a fresh wait dialog.
                 if (dialog != null) { dialog.dismiss(); dialog = null; }
-                dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 break;
             case 10:
                 // Cleared first so the form can be submitted again after a failure.
@@ -320,7 +320,7 @@ public class GameProjectEnterActivity extends NetworkTipsBaseActivity {
         teamListLayout = (LinearLayout)findViewById(R.id.team_list);
         teamListManager = new GameTeamMemberAdapter(teamListLayout, this, new ItemClickListener() {
             @Override
-            public void onTeamChanged(int position, int count) {
+            public void onItemClick(int position, int count) {
                 // Keeps the add button in sync when members are added or deleted from the list
                 // (delete is enabled below).
                 addMemberView.setVisibility(teamListManager.selectedMembers.size() >= enterInfo.team_member ? View.GONE : View.VISIBLE);
@@ -371,7 +371,7 @@ public class GameProjectEnterActivity extends NetworkTipsBaseActivity {
         // For teamType() 1 the row shows the current user. Otherwise it becomes an "invite member"
         // prompt, and the current user is added as the first team member.
         if (enterInfo.teamType() == 1) {
-            memberLogoView.imageLoader.resource(AppState.userName).url(AppState.userAvatar).build();
+            memberLogoView.imageLoader.resource(AppState.userName).url(AppState.userIcon).build();
 
             teamMemberNameView.setText(AppState.userName);
         } else {
@@ -383,7 +383,7 @@ public class GameProjectEnterActivity extends NetworkTipsBaseActivity {
             friendInfo.setGF_ID(AppState.userId);
             friendInfo.setGF_ACCOUNT(AppState.userAccount);
             friendInfo.setGF_NAME(AppState.userName);
-            friendInfo.setTX(AppState.userAvatar);
+            friendInfo.setTX(AppState.userIcon);
             friendInfo.setVersion(1);
             teamListManager.addMember(friendInfo);
         }

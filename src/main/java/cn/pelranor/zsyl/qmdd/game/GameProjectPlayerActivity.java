@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.game.adapter.GameProjectPlayerAdapter;
 import cn.pelranor.zsyl.qmdd.game.bean.GameProjectPlayer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.game3.ProjectPlayerListLoader;
 import app.text.FormatUtils;
@@ -125,7 +125,7 @@ public class GameProjectPlayerActivity extends NetworkTipsBaseActivity {
                 }
                 // The empty-state message appears only when the list is empty and the loader
                 // supplied text in obj.
-                if (playerAdapter.dataList.size() == 0 && msg.obj != null) {
+                if (playerAdapter.items.size() == 0 && msg.obj != null) {
                     this.showStateWithMessage(2, msg.obj.toString());
                 }
                 break;
@@ -135,7 +135,7 @@ public class GameProjectPlayerActivity extends NetworkTipsBaseActivity {
     @Override
     public void onRetry() {
         if (dialog != null) { dialog.dismiss(); dialog = null; }
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         // The loader reports with code 0, handled as case 0 in handleCustomMessage; it reads the
         // ids currently in playerInfo.
         loadThread = new ProjectPlayerListLoader(playerInfo, handler, 0);

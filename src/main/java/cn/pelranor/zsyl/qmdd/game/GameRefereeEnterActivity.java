@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.game;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,8 +23,7 @@ import cn.pelranor.zsyl.qmdd.game.adapter.GameRefereeEnterProjectAdapter;
 import cn.pelranor.zsyl.qmdd.game.bean.GameRefereeEnterInfo;
 import cn.pelranor.zsyl.qmdd.game.bean.ServerDetailInfo;
 import cn.pelranor.zsyl.qmdd.game.task.EnterRequestThread;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 
@@ -54,9 +54,9 @@ public class GameRefereeEnterActivity extends NetworkTipsBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderLayout(R.layout.header_view_gzh);
+        addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.game_referee_enter_view);
-        setBottomLayout(R.layout.layout_bottom_button_wm);
+        addBottomView(R.layout.layout_bottom_button_wm);
 
         gameId = getIntent().getStringExtra("game_id");
 
@@ -64,17 +64,17 @@ public class GameRefereeEnterActivity extends NetworkTipsBaseActivity {
         // loadData dismisses this dialog and shows its own, so only one progress dialog stays
         // open.
         progressDialog = DialogUtil.showProgressDialog(this, "");
-        loadData();
+        onRetry();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.currentPageTag = simpleName;
+        AppState.currentPageTag = simpleName;
         // The flag is cleared before finish() so that only this page closes, not every page
         // resumed afterwards.
-        if (AppConfig.finishOnResume) {
-            AppConfig.finishOnResume = false;
+        if (AppState.finishOnResume) {
+            AppState.finishOnResume = false;
             finish();
         }
     }
@@ -96,7 +96,7 @@ public class GameRefereeEnterActivity extends NetworkTipsBaseActivity {
     };
 
     @Override
-    public void loadData() {
+    public void onRetry() {
         if (loadThread != null) {
             return;
         }
@@ -185,7 +185,7 @@ public class GameRefereeEnterActivity extends NetworkTipsBaseActivity {
         // cannot start before the game data and project list exist.
         bottomButton.setVisibility(View.VISIBLE);
 
-        projectAdapter.setDatas(enterInfo.datas);
+        projectAdapter.setData(enterInfo.datas);
 
         typeTitleView.setText(getString(R.string.settled_in_agreement_title_show, enterInfo.referee_enter_notice_name));
     }
@@ -203,7 +203,7 @@ public class GameRefereeEnterActivity extends NetworkTipsBaseActivity {
             // enterInfo.phone is the phone number from the loaded info. It fills the field only
             // when non-empty.
             if (enterInfo.phone.length() == 0) {
-                CommonUtil.showToastRes(this, R.string.game_enterdetail_user_band_phone_none);
+                DateTimeUtils.showToastObject(this, R.string.game_enterdetail_user_band_phone_none);
             } else {
                 phoneEdit.setText(enterInfo.phone);
             }
@@ -215,7 +215,7 @@ public class GameRefereeEnterActivity extends NetworkTipsBaseActivity {
             startActivity(intent);
         } else if (id == R.id.bottom_btn) {
             if(!agreementCheckBox.isChecked()){
-                CommonUtil.showToast(this, getString(R.string.settled_in_input_agreement_ok));
+                DateTimeUtils.showToastObject(this, getString(R.string.settled_in_input_agreement_ok));
                 return;
             }
 
@@ -237,7 +237,7 @@ public class GameRefereeEnterActivity extends NetworkTipsBaseActivity {
                 return;
             }
 
-            progressDialog = DialogUtil.showDefaultProgressDialog(this);
+            progressDialog = DialogUtil.showWaitDialog(this);
             // Tag 1 routes the result to case 1 of handleMessage.
             new EnterRequestThread(gameId, type, phone, uiHandler, 1).start();
         }
@@ -245,7 +245,7 @@ public class GameRefereeEnterActivity extends NetworkTipsBaseActivity {
 
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         switch (msg.what) {
             case 0:
                 if (progressDialog != null) {
@@ -258,7 +258,7 @@ public class GameRefereeEnterActivity extends NetworkTipsBaseActivity {
                     showEnterInfo();
                 } else {
                     if (msg.obj != null) {
-                        CommonUtil.showToast(this, (String) msg.obj);
+                        DateTimeUtils.showToastObject(this, (String) msg.obj);
                     }
                     finish();
                 }
@@ -287,7 +287,7 @@ public class GameRefereeEnterActivity extends NetworkTipsBaseActivity {
                 } else {
                     // On failure the page stays open so the user can resubmit.
                     if (msg.obj != null) {
-                        CommonUtil.showToast(this, (String) msg.obj);
+                        DateTimeUtils.showToastObject(this, (String) msg.obj);
                     }
                 }
                 break;

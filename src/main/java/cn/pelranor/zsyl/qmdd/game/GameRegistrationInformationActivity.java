@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -99,7 +99,7 @@ public class GameRegistrationInformationActivity extends NetworkTipsBaseActivity
         // pending submit also blocks reloading.
         if (null != loadThread) return;
         if (null != dialog) dialog.dismiss();
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         loadThread = new GameRegistrationDataThread(projectId, handler, 0);
         loadThread.start();
     }
@@ -177,7 +177,7 @@ public class GameRegistrationInformationActivity extends NetworkTipsBaseActivity
                     // Taps on the submit row are dropped while a load or submit is still running.
                     if (loadThread != null) return;
                     if (dialog != null) dialog.dismiss();
-                    dialog = DialogUtils.showWaitDialogWithMessage(GameRegistrationInformationActivity.this, "");
+                    dialog = DialogUtil.showWaitDialogWithMessage(GameRegistrationInformationActivity.this, "");
                     loadThread = new RegistrationUpdateTask(itemList, handler, 1);
                     loadThread.start();
                 } else if (key.equals("registration_area")) {

@@ -105,7 +105,7 @@ public class GameRegistrationSelMemberActivity extends NetworkTipsBaseActivity {
 
 				// The bottom bar was hidden in onCreate and is only shown once there is at least
 				// one friend to pick.
-				if(adapter.dataList.size()>0){
+				if(adapter.items.size()>0){
 					sideBar.setVisibility(View.VISIBLE);
 					showState(0);
 					bottomLayout3.setVisibility(View.VISIBLE);
@@ -151,17 +151,17 @@ public class GameRegistrationSelMemberActivity extends NetworkTipsBaseActivity {
 break;
 	// Same toggle as the list's onItemClick, driven by a message whose arg2 is the row position.
 	case 1:
-		intv = ((FriendListInfo) adapter.dataList.get(msg.arg2)).getGF_ID();
+		intv = ((FriendListInfo) adapter.items.get(msg.arg2)).getGF_ID();
 		refresh = false;
 		int size = selectedFriends.size();
 		// With total 5 and 5 already picked, an unpicked friend is ignored, but tapping a picked
 		// one still unselects it below.
 		if (total == -1 || size < total) {
 			if (adapter.selectedNames.get(intv) == null) {
-				adapter.selectedNames.put(intv, ((FriendListInfo) adapter.dataList.get(msg.arg2)).getGF_NAME());
-				selectedFriends.add((FriendListInfo) adapter.dataList.get(msg.arg2));
+				adapter.selectedNames.put(intv, ((FriendListInfo) adapter.items.get(msg.arg2)).getGF_NAME());
+				selectedFriends.add((FriendListInfo) adapter.items.get(msg.arg2));
 				refresh = true;
-				adapter.selectedInfos.put(intv, (FriendListInfo) adapter.dataList.get(msg.arg2));
+				adapter.selectedInfos.put(intv, (FriendListInfo) adapter.items.get(msg.arg2));
 			}
 		}
 		if (refresh) {
@@ -264,15 +264,15 @@ break;
 			@Override
 			public void onItemClick(int status, int position) {
 				//点击列表某项
-				int userId=((FriendListInfo) adapter.dataList.get(position)).getGF_ID();
+				int userId=((FriendListInfo) adapter.items.get(position)).getGF_ID();
 				boolean update=false;
 				int  size=selectedFriends.size();
 				if (total==-1||size<total){
 					if(adapter.selectedNames.get(userId)==null){
-						adapter.selectedNames.put(userId, ((FriendListInfo) adapter.dataList.get(position)).getGF_NAME());
-						selectedFriends.add((FriendListInfo) adapter.dataList.get(position));
+						adapter.selectedNames.put(userId, ((FriendListInfo) adapter.items.get(position)).getGF_NAME());
+						selectedFriends.add((FriendListInfo) adapter.items.get(position));
 						update=true;
-						adapter.selectedInfos.put(userId, (FriendListInfo) adapter.dataList.get(position));
+						adapter.selectedInfos.put(userId, (FriendListInfo) adapter.items.get(position));
 					}
 				}
 			if(update){

@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.game.bean.GameResultInfo;
 import cn.pelranor.zsyl.qmdd.util.AppValues;
 import cn.pelranor.zsyl.qmdd.util.BasePageView;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.OnPageChangeListener;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class GameResultActivity extends NetworkTipsBaseActivity{
     Thread loadThread;
     int roundCount = 0;
 
-    MyTabLayout viewPager;
+    MyScrollLayout viewPager;
     HorizontalScrollView scrollTab;
     LinearLayout tabPager;
 
@@ -60,11 +60,11 @@ public class GameResultActivity extends NetworkTipsBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addTopLayout(R.layout.header_view_gzh);							//加入标题栏
+        addHeadView(R.layout.header_view_gzh);							//加入标题栏
 
-        addTopLayout(R.layout.horizontal_scrollview);		//加入表格
+        addHeadView(R.layout.horizontal_scrollview);		//加入表格
 
-        setBodyLayout(R.layout.view_pager);
+        setContentLayout(R.layout.view_pager);
 
         Intent intent = getIntent();
         gameId = intent.getStringExtra("game_data_id");
@@ -83,7 +83,7 @@ public class GameResultActivity extends NetworkTipsBaseActivity{
         more.setPadding(15, 10, 15, 10);
         more.setVisibility(View.GONE);
 
-        viewPager = (MyTabLayout)this.findViewById(R.id.view_pager);
+        viewPager = (MyScrollLayout)this.findViewById(R.id.view_pager);
         viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
@@ -92,7 +92,7 @@ public class GameResultActivity extends NetworkTipsBaseActivity{
         });
         tabPager = (LinearLayout) findViewById(R.id.tabPager);
 
-        loadData();	//加载比赛数据
+        onRetry();	//加载比赛数据
     }
 
     /**
@@ -105,7 +105,7 @@ public class GameResultActivity extends NetworkTipsBaseActivity{
         // An empty round list leaves the progress dialog dismissed and the content hidden behind
         // the no-data tip.
         if (roundCount == 0) {
-            showTips(2,R.string.no_datas);
+            showStateWithTextRes(2, R.string.no_datas);
             //什么数据都没有
         } else {
             int now_rounds = resultInfo.getNow_rounds();
@@ -114,7 +114,7 @@ public class GameResultActivity extends NetworkTipsBaseActivity{
 
             // The content is made visible only once there is at least one round. Until then the
             // tips state stays in place.
-            setContentState(0);   // 显示内容
+            showState(0);   // 显示内容
             buildRoundTabs();
             // Passing -1 as the old index tells selectRound that no previous tab line needs
             // resetting. This matters on first display.
@@ -157,27 +157,27 @@ public class GameResultActivity extends NetworkTipsBaseActivity{
     }
 
     @Override
-    public void loadData() {
+    public void onRetry() {
         // Any dialog still open is dismissed first, so at most one progress dialog is referenced
         // at a time.
-        if(progressDialog!=null){
-            progressDialog.dismiss();
-            progressDialog=null;
+        if(dialog!=null){
+            dialog.dismiss();
+            dialog=null;
         }
-        progressDialog = DialogUtil.showProgressDialog(this,"");
+        dialog = DialogUtil.showProgressDialog(this,"");
 
         loadThread = new Thread(loadRunnable);
         loadThread.start();
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         // Only what == 0 is handled. Any other message leaves the progress dialog on screen.
         if(msg.what == 0){
 
-            if(progressDialog!=null){
-                progressDialog.dismiss();
-                progressDialog=null;
+            if(dialog!=null){
+                dialog.dismiss();
+                dialog=null;
             }
             //加载成功
             showRounds();

@@ -54,9 +54,9 @@ public class GameResultRoundDetailActivity extends NetworkTipsBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addTopLayout(R.layout.header_view_gzh);
-        addTopLayout(R.layout.game_result_round_detail_head);
-        setBodyLayout(R.layout.edit_list_scrollview);
+        addHeadView(R.layout.header_view_gzh);
+        addHeadView(R.layout.game_result_round_detail_head);
+        setContentLayout(R.layout.edit_list_scrollview);
 
         Intent intent = getIntent();
         gameId = intent.getStringExtra("game_data_id");
@@ -81,7 +81,7 @@ public class GameResultRoundDetailActivity extends NetworkTipsBaseActivity{
         more.setVisibility(View.GONE);
         initViews();	//初始化
 
-        loadData();	//加载比赛数据
+        onRetry();	//加载比赛数据
     }
 
     @Override
@@ -110,23 +110,23 @@ public class GameResultRoundDetailActivity extends NetworkTipsBaseActivity{
     }
 
     @Override
-    public void loadData() {
-        if(progressDialog!=null){
-            progressDialog.dismiss();
-            progressDialog=null;
+    public void onRetry() {
+        if(dialog!=null){
+            dialog.dismiss();
+            dialog=null;
         }
-        progressDialog = DialogUtil.showProgressDialog(this,"");
+        dialog = DialogUtil.showProgressDialog(this,"");
 
         loadThread = new Thread(loadRunnable);
         loadThread.start();
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         if(msg.what == 0){
-            if(progressDialog!=null){
-                progressDialog.dismiss();
-                progressDialog=null;
+            if(dialog!=null){
+                dialog.dismiss();
+                dialog=null;
             }
             showDetail();
         }
@@ -171,7 +171,7 @@ public class GameResultRoundDetailActivity extends NetworkTipsBaseActivity{
         //显示所有内容
         if(detailInfo.getScore_history().size() == 0){
             //没有原来记录
-            showTips(2,R.string.no_datas);
+            showStateWithTextRes(2, R.string.no_datas);
         }else {
             playerRound.setText(getString(R.string.game_real_time_ranking_detail_total_result, detailInfo.getPlayer().getGame_score(), detailInfo.getPlayer().getGame_integral_score()));
             playerRank.setText(detailInfo.getPlayer().getGame_rank());
@@ -185,7 +185,7 @@ public class GameResultRoundDetailActivity extends NetworkTipsBaseActivity{
 
             // Data is handed to the adapter before the content is made visible.
             historyAdapter.setData(detailInfo.getScore_history());
-            setContentState(0);
+            showState(0);
         }
     }
 

@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.game.bean.GameResultsInfo;
 import cn.pelranor.zsyl.qmdd.game.task.ArrangeDataTask;
 import cn.pelranor.zsyl.qmdd.util.AppValues;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.OnPageChangeListener;
 import cn.pelranor.zsyl.qmdd.util.StringUtil;
@@ -37,7 +37,7 @@ public class GameResultsActivity extends NetworkTipsBaseActivity{
     Thread loadThread;			//比赛加载线程
 
     HorizontalScrollView scrollTab;
-    MyTabLayout viewPager;		// 各项内容索引
+    MyScrollLayout viewPager;		// 各项内容索引
     LinearLayout tabPager;		//	分类索引布局
     GameResultsMatchesView matchesView;			//	赛程页面
     GameResultsRankingView rankingView;			//	排名页面
@@ -57,10 +57,10 @@ public class GameResultsActivity extends NetworkTipsBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addTopLayout(R.layout.header_view_gzh);							//加入标题栏
-        addTopLayout(R.layout.horizontal_scrollview);		//加入表格
+        addHeadView(R.layout.header_view_gzh);							//加入标题栏
+        addHeadView(R.layout.horizontal_scrollview);		//加入表格
 
-        setBodyLayout(R.layout.view_pager);
+        setContentLayout(R.layout.view_pager);
 
         AppValues.currentPage = logTag;
 
@@ -78,8 +78,8 @@ public class GameResultsActivity extends NetworkTipsBaseActivity{
 
         // The content is shown before loading starts, so the page area is visible while the dialog
         // spins.
-        setContentState(0);   // 显示内容
-        loadData();	//加载比赛数据
+        showState(0);   // 显示内容
+        onRetry();	//加载比赛数据
     }
 
     private void initViews(){
@@ -89,7 +89,7 @@ public class GameResultsActivity extends NetworkTipsBaseActivity{
         tabTitles.add(getString(R.string.game_results_matches));	//添加赛程
         tabTitles.add(getString(R.string.game_results_ranking));	//添加排名
 
-        viewPager = (MyTabLayout) this.findViewById(R.id.view_pager);		//新建内容
+        viewPager = (MyScrollLayout) this.findViewById(R.id.view_pager);		//新建内容
         viewPager.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageChanged(int old_screen, int current_screen)
@@ -115,19 +115,19 @@ public class GameResultsActivity extends NetworkTipsBaseActivity{
     public void LoginClick(View v) {
         switch (v.getId()) {
             case R.id.back:
-                goBack(false);
+                closeActivity(false);
                 break;
             default:
         }
     }
 
     @Override
-    public void loadData() {
-        if(progressDialog!=null){
-            progressDialog.dismiss();
-            progressDialog=null;
+    public void onRetry() {
+        if(dialog!=null){
+            dialog.dismiss();
+            dialog=null;
         }
-        progressDialog = DialogUtil.showProgressDialog(this,"");
+        dialog = DialogUtil.showProgressDialog(this,"");
 
         // The task fills the same resultsInfo that the two page views are constructed with.
         loadThread = new ArrangeDataTask(this,resultsInfo,handler,0);
@@ -135,12 +135,12 @@ public class GameResultsActivity extends NetworkTipsBaseActivity{
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         // Only what == 0 builds the tabs. Other messages leave the dialog showing.
         if(msg.what == 0){
-            if(progressDialog!=null){
-                progressDialog.dismiss();
-                progressDialog=null;
+            if(dialog!=null){
+                dialog.dismiss();
+                dialog=null;
             }
             buildTabs();
         }
@@ -246,7 +246,7 @@ public class GameResultsActivity extends NetworkTipsBaseActivity{
      * is returned.
      */
     @Override
-    protected boolean goBack(boolean is_parent) {	// 设置返回结果并关闭
+    protected boolean closeActivity(boolean is_parent) {	// 设置返回结果并关闭
         setResult(RESULT_OK);
         if(!is_parent)
             finish();
@@ -266,7 +266,7 @@ public class GameResultsActivity extends NetworkTipsBaseActivity{
             // Request 1012 returning RESULT_OK triggers a reload. Since the tabs already exist by
             // then, buildTabs returns before touching the pages.
             case 1012:
-                loadData();
+                onRetry();
                 break;
 
             default:

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.game;
 
+import app.text.FormatUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,9 +17,8 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.game.adapter.GameResultsDetailAdapter;
 import cn.pelranor.zsyl.qmdd.game.bean.GameResultsDetailInfo;
 import cn.pelranor.zsyl.qmdd.game.task.GameResultsDetailTask;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 
 /**
  * 比赛成绩详情
@@ -42,37 +42,37 @@ public class GameResultsDetailActivity extends NetworkTipsBaseActivity {
     @Override
     public void LoginClick(View v) {
         if (v.getId() == R.id.back) {
-            finishOnBack(false);
+            closeActivity(false);
         }
     }
 
     @Override
-    public void loadData() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+    public void onRetry() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
         }
 
-        loadingDialog = DialogUtil.showLoading(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 
         loadThread = new GameResultsDetailTask(this, detailInfo, handler, 0);
         loadThread.start();
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         // Only what == 0 is handled. Any other code leaves the dialog and list as they are.
         switch (msg.what) {
             case 0://显示
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
-                    loadingDialog = null;
+                if (dialog != null) {
+                    dialog.dismiss();
+                    dialog = null;
                 }
 
                 // The column header is set only when there are titles. Ratio example: a 1080 px
                 // screen with total_weight 12 gives 90 px per weight unit.
                 if (detailInfo.title_datas.size() > 0) {
-                    titleHeader.setWeightRatio((float) AppConfig.screenWidth / (float) detailInfo.total_weight);
+                    titleHeader.setWeightRatio((float) AppState.screenWidth / (float) detailInfo.total_weight);
                     titleHeader.setTitles(detailInfo.title_datas);
                 }
                 adapter.setDatas(detailInfo.datas);
@@ -85,7 +85,7 @@ public class GameResultsDetailActivity extends NetworkTipsBaseActivity {
         playerNameText = (TextView) findViewById(R.id.player_name);
 
         // 40 dp in pixels, e.g. 120 px at density 3.
-        final int imageSize = (int) (40 * AppConfig.density);
+        final int imageSize = (int) (40 * AppState.screenScale);
         ImageLoader.display(playerImage, detailInfo.team_logo, imageSize, imageSize);
         playerNameText.setText(detailInfo.team_name);
 
@@ -95,7 +95,7 @@ public class GameResultsDetailActivity extends NetworkTipsBaseActivity {
         listView.setAdapter(adapter);
 
         // 35 dp header height, e.g. 105 px at density 3.
-        final int titleHeight = (int) (35 * AppConfig.density);
+        final int titleHeight = (int) (35 * AppState.screenScale);
         titleHeader = new GameResultsDetailAdapter.TitleHeaderView(detailLayout, this, titleHeight, getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.text_color2));
     }
 
@@ -103,11 +103,11 @@ public class GameResultsDetailActivity extends NetworkTipsBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addHeaderLayout(R.layout.header_view_gzh);
-        addHeaderLayout(R.layout.game_results_detail_head);
-        setListLayout(R.layout.normal_listview_darkline_divider);
+        addHeadView(R.layout.header_view_gzh);
+        addHeadView(R.layout.game_results_detail_head);
+        setContentLayout(R.layout.normal_listview_darkline_divider);
 
-        AppConfig.currentTag = tag;
+        AppState.currentPageTag = tag;
 
         // These fields must be set before initViews, which shows team_logo and team_name and hands
         // detailInfo to the adapter.
@@ -121,7 +121,7 @@ public class GameResultsDetailActivity extends NetworkTipsBaseActivity {
         String title = i.getStringExtra("title");
         TextView text = (TextView) findViewById(cn.pelranor.zsyl.R.id.title);
         // A missing or empty title extra falls back to the default results title.
-        if (ToastUtil.nullToEmpty(title).length() == 0) {
+        if (FormatUtils.nullToEmpty(title).length() == 0) {
             text.setText(R.string.game_results_title);
         } else {
             text.setText(title);
@@ -130,20 +130,20 @@ public class GameResultsDetailActivity extends NetworkTipsBaseActivity {
         // Views must exist before loadData, because handleMessage uses titleHeader and adapter.
         initViews();
 
-        showNetworkTips(0);
+        showState(0);
 
-        loadData();
+        onRetry();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Set again on resume so currentTag names this screen after returning from another one.
-        AppConfig.currentTag = tag;
+        AppState.currentPageTag = tag;
     }
 
     @Override
-    protected boolean finishOnBack(boolean changed) {
+    protected boolean closeActivity(boolean changed) {
         // RESULT_OK is always set. The screen finishes only when changed is false, and changed is
         // returned unchanged.
         setResult(Activity.RESULT_OK);

@@ -105,11 +105,11 @@ public class MyGameApplyActivity extends NetworkTipsBaseActivity{
 				// the server total exceeds what is shown.
 				if(view.getLastVisiblePosition()==view.getCount()-1){
 					// 滚动到底了
-					if(loadTask==null&&applyInfo.total>adapter.dataList.size()){
+					if(loadTask==null&&applyInfo.total>adapter.items.size()){
 						dialog = DialogUtil.showWaitDialogWithMessage(MyGameApplyActivity.this, "");
 						// This gives the page after the rows already loaded. For example, 25 rows
 						// with pageSize 10 gives (25+9)/10+1 = 4.
-						applyInfo.page=(adapter.dataList.size()+applyInfo.pageSize-1)/applyInfo.pageSize+1;
+						applyInfo.page=(adapter.items.size()+applyInfo.pageSize-1)/applyInfo.pageSize+1;
 						loadTask = new MyGameListThread(applyInfo, handler,0);
 						loadTask.start();	
 					}
@@ -175,7 +175,7 @@ public class MyGameApplyActivity extends NetworkTipsBaseActivity{
 		}
 		
 		listView.onRefreshComplete(true);
-		if(adapter.dataList.size()==0){
+		if(adapter.items.size()==0){
 			showState(2);
 		}else
 			showState(0);

@@ -37,7 +37,7 @@ import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
 import java.util.ArrayList;
@@ -207,7 +207,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                         dialog.dismiss();
                         dialog = null;
                     }
-                    dialog = DialogUtils.showResDialog(this, gameDetail.state_bean.cancel == 1 ?
+                    dialog = DialogUtil.showResDialog(this, gameDetail.state_bean.cancel == 1 ?
                             R.string.game_enter_cancel_notify : R.string.game_enter_del_notify, 0,
                             R.string.ok_btn, R.string.cancel_btn, new View.OnClickListener() {
                                 @Override
@@ -216,7 +216,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                                     if (requestThread != null) {
                                         return;
                                     }
-                                    dialog = DialogUtils.showWaitDialogWithMessage(MyGameApplyDetailActivity.this, "");
+                                    dialog = DialogUtil.showWaitDialogWithMessage(MyGameApplyDetailActivity.this, "");
                                     // Operation 2 is used for both cancel and delete. Its reply
                                     // arrives as message 3.
                                     requestThread = new GameApplyCommitter(gameDetail, 2, handler, 3);
@@ -235,7 +235,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                     }
 
                     // Here cancel is not 1, so the ternary always picks the delete notice.
-                    dialog = DialogUtils.showResDialog(this, gameDetail.state_bean.cancel == 1 ?
+                    dialog = DialogUtil.showResDialog(this, gameDetail.state_bean.cancel == 1 ?
                             R.string.game_enter_cancel_notify : R.string.game_enter_del_notify, 0,
                             R.string.ok_btn, R.string.cancel_btn, new View.OnClickListener() {
                                 @Override
@@ -244,7 +244,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                                     if (requestThread != null) {
                                         return;
                                     }
-                                    dialog = DialogUtils.showWaitDialogWithMessage(MyGameApplyDetailActivity.this, "");
+                                    dialog = DialogUtil.showWaitDialogWithMessage(MyGameApplyDetailActivity.this, "");
                                     requestThread = new GameApplyCommitter(gameDetail, 2, handler, 3);
                                     requestThread.start();
                                 }
@@ -262,7 +262,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    dialog = DialogUtils.showWaitDialogWithMessage(MyGameApplyDetailActivity.this, "");
+                    dialog = DialogUtil.showWaitDialogWithMessage(MyGameApplyDetailActivity.this, "");
                     // Operation 4 sends the reply for the back state, with no confirmation dialog.
                     // Its reply also comes as message 3.
                     requestThread = new GameApplyCommitter(gameDetail, 4, handler, 3);
@@ -276,7 +276,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                dialog = DialogUtils.showWaitDialogWithMessage(MyGameApplyDetailActivity.this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(MyGameApplyDetailActivity.this, "");
                 // Operation 1 submits the registration. Message 4 then opens payment if an order
                 // number came back.
                 requestThread = new GameApplyCommitter(gameDetail, 1, handler, 4);
@@ -295,7 +295,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                 }
 
-                dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 // checkBean is created once and reused. Only game_data_id is refreshed before each
                 // check, and the reply arrives as message 6.
                 if (checkBean == null) {
@@ -326,7 +326,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                    dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                     requestThread = new GameOrderLoader(gameDetail, handler, 7);
                     requestThread.start();
                 }
@@ -439,7 +439,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                 } else {
                     if (checkBean.join_notify_title.length() > 0) {
                         //有提示信息的时候弹出提示信息
-                        dialog = DialogUtils.showNormalDialog(this, checkBean.join_notify_title, checkBean.join_notify_content, getString(R.string.get_it_btn), "", new View.OnClickListener() {
+                        dialog = DialogUtil.showNormalDialog(this, checkBean.join_notify_title, checkBean.join_notify_content, getString(R.string.get_it_btn), "", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -499,7 +499,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(MyGameApplyDetailActivity.this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(MyGameApplyDetailActivity.this, "");
         requestThread = new MyGameDetailThread(gameDetail, handler, 0);
         requestThread.start();
     }
@@ -532,7 +532,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                             dialog.dismiss();
                             dialog = null;
                         }
-                        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                         requestThread = new InviteFriendsThread(gameDetail, selectFriend, handler, 8);
                         requestThread.start();//邀请好友，选择团队类型的
                     }
@@ -542,7 +542,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 // After the sign form returns OK, operation 3 is committed. Its reply comes as
                 // message 3.
                 requestThread = new GameApplyCommitter(gameDetail, 3, handler, 3);

@@ -23,8 +23,8 @@ import account.PayPasswordSetTask;
 import app.ui2.Md5Util;
 import app.ui2.NoChineseTextWatcher;
 
-import popup.ConfirmDialog;
-import popup.DialogCallback;
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogCallback;
 
 /**
  * 修改二级密码
@@ -184,7 +184,7 @@ public class AccountOldAgainPayPassword extends NetworkTipsBaseActivity {
         setContentLayout(R.layout.setting_account_safe_password_amend);
         addBottomView(R.layout.layout_bottom_button_wm);
         // Marks this screen as current in AppState before its views are built.
-        AppState.currentTag = tag;
+        AppState.currentPageTag = tag;
         phone = getIntent().getStringExtra("phone");
         phoneCode = getIntent().getStringExtra("phone_code");
         initViews();

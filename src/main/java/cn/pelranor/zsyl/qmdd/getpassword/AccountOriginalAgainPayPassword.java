@@ -77,7 +77,7 @@ public class AccountOriginalAgainPayPassword extends MyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_original_again_pay_password);
-        AppState.currentTag = tag;
+        AppState.currentPageTag = tag;
         buildOptionList();
     }
 }

@@ -17,11 +17,11 @@ import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.getpassword.bean.SecuritySettingBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import account.SecuritySettingLoader;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.basetype.BaseTypeFormAdapter;
 import app.text.FormatUtils;
 import app.text.SecureRequestParams;
@@ -84,7 +84,7 @@ public class AccountSafeActivity  extends NetworkTipsBaseActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		requestThread = new SecuritySettingLoader(securitySetting, handler, 0);
 		requestThread.start();
 	}
@@ -169,7 +169,7 @@ public class AccountSafeActivity  extends NetworkTipsBaseActivity {
 						dialog.dismiss();
 						dialog = null;
 					}
-					dialog = DialogUtils.showNormalDialog(AccountSafeActivity.this, "", getString(R.string.password_none_notify), getString(R.string.goto_set_btn), getString(R.string.cancel_btn),
+					dialog = DialogUtil.showNormalDialog(AccountSafeActivity.this, "", getString(R.string.password_none_notify), getString(R.string.goto_set_btn), getString(R.string.cancel_btn),
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -198,7 +198,7 @@ public class AccountSafeActivity  extends NetworkTipsBaseActivity {
 								dialog.dismiss();
 								dialog = null;
 							}
-							dialog = DialogUtils.showNormalDialog(AccountSafeActivity.this, "", getString(R.string.set_pay_password_band_phone_notify), getString(R.string.goto_set_btn), getString(R.string.cancel_btn),
+							dialog = DialogUtil.showNormalDialog(AccountSafeActivity.this, "", getString(R.string.set_pay_password_band_phone_notify), getString(R.string.goto_set_btn), getString(R.string.cancel_btn),
 									new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -275,7 +275,7 @@ public class AccountSafeActivity  extends NetworkTipsBaseActivity {
 				case 7: {
 					SecureRequestParams params = new SecureRequestParams();
 					params.putString("action", "UserCloseAccount");
-					params.withCredentials(AppState.stringN, AppState.stringM);
+					params.withCredentials(AppState.loginSignId, AppState.loginSignKey);
 					Intent intentEmail = new Intent(AccountSafeActivity.this, EventWebview.class);
 					intentEmail.putExtra("url", ApiUrls.getCloseAccountApplyUrl() + "?" + params.buildSignedQuery());
 					intentEmail.putExtra("show_title", 0);

@@ -17,7 +17,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.api.ImServerApi;
 
@@ -68,7 +68,7 @@ public class AccountSafeAmendPasswordActivity extends NetworkTipsBaseActivity {
 				break;
 			case R.id.forgot_password:
 				forgotIntent = new Intent(this, GetPasswordActivity.class);
-				forgotIntent.putExtra("account", String.valueOf(AppState.intD));
+				forgotIntent.putExtra("account", String.valueOf(AppState.userAccount));
 				startActivity(forgotIntent);
 				finish();
 				break;
@@ -86,7 +86,7 @@ public class AccountSafeAmendPasswordActivity extends NetworkTipsBaseActivity {
 				}
 				if (dialog != null)
 					dialog.dismiss();
-				dialog = DialogUtils.showWaitDialogWithMessage(this, getString(R.string.modifying_please));
+				dialog = DialogUtil.showWaitDialogWithMessage(this, getString(R.string.modifying_please));
 				saveThread = new Thread(saveRunnable);
 				saveThread.start();
 				break;

@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.login.CheckPasswordThread;
 
@@ -212,7 +212,7 @@ public class AccountSafeEmailActivityNew extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showEditDialog(this, "", getString(R.string.set_password_qmdd), "", getString(R.string.ok_btn), getString(R.string.cancel_btn));
+        dialog = DialogUtil.showEditDialog(this, "", getString(R.string.set_password_qmdd), "", getString(R.string.ok_btn), getString(R.string.cancel_btn));
         LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.cancel_view);
         LinearLayout ok = (LinearLayout) dialog.findViewById(R.id.ok_view);
         EditText editText = (EditText) dialog.findViewById(R.id.edit_pass);
@@ -255,13 +255,13 @@ public class AccountSafeEmailActivityNew extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                     dialog = null;
                     if(isSimplePassword) {// 修改邮箱校验
-                        dialog = DialogUtils.showWaitDialog(AccountSafeEmailActivityNew.this);
+                        dialog = DialogUtil.showWaitDialog(AccountSafeEmailActivityNew.this);
                         worker = new CheckPasswordThread(encryptedPassword, handler, 1);
                         worker.start();
                     } else {// 绑定提交
                         String email = emailInput.getText().toString().trim();
                         String code = codeInput.getText().toString().trim();
-                        dialog = DialogUtils.showWaitDialog(AccountSafeEmailActivityNew.this);
+                        dialog = DialogUtil.showWaitDialog(AccountSafeEmailActivityNew.this);
                         worker = new BandEmailVerifyTask(mode, email, code, encryptedPassword, verifiedValue, handler, 0);
                         worker.start();
                     }
@@ -294,7 +294,7 @@ public class AccountSafeEmailActivityNew extends NetworkTipsBaseActivity {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 worker = new SendEmailCodeTask(mode, "", email, handler, 2);
                 worker.start();
                 break;
@@ -320,7 +320,7 @@ public class AccountSafeEmailActivityNew extends NetworkTipsBaseActivity {
                 }
 
                 if(bandEmail.length() > 0) {// 已绑定，直接提交
-                    dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                    dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                     worker = new BandEmailVerifyTask(mode, email2, code, encryptedPassword, verifiedValue, handler, 0);
                     worker.start();
                 } else {// 未绑定邮箱时先输入密码再提交

@@ -21,12 +21,12 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.text.FormatUtils;
 
-import dialogs.DialogCallback;
-import dialogs.ConfirmDialog;
+import app.dialog.DialogCallback;
+import app.dialog.ConfirmDialog;
 
 /**
  * 设置支付密码
@@ -71,14 +71,14 @@ public class AccountSafePayPasswordActivity extends NetworkTipsBaseActivity {
                         dialog.dismiss();
                         dialog = null;
                     }
-                    dialog = DialogUtils.showWaitDialogWithMessage(AccountSafePayPasswordActivity.this, "");
+                    dialog = DialogUtil.showWaitDialogWithMessage(AccountSafePayPasswordActivity.this, "");
                     worker = new PayPasswordSetTask(actionType, actionType == 2 ? oldPassword : actionType == 3 ? checkId : idCard, md5EncryptedPassword, handler, 5);
                     worker.start();
                 } else {
                     if (this.dialog != null) {
                         this.dialog.dismiss();
                     }
-                    this.dialog = DialogUtils.showEditDialog(this, "", getString(R.string.set_password_qmdd), "", getString(R.string.ok_btn), getString(R.string.cancel_btn));
+                    this.dialog = DialogUtil.showEditDialog(this, "", getString(R.string.set_password_qmdd), "", getString(R.string.ok_btn), getString(R.string.cancel_btn));
                     View cancel = this.dialog.findViewById(R.id.cancel_view);
                     View ok = this.dialog.findViewById(R.id.ok_view);
                     EditText editText = (EditText) this.dialog.findViewById(R.id.edit_pass);
@@ -108,7 +108,7 @@ public class AccountSafePayPasswordActivity extends NetworkTipsBaseActivity {
                             } else {
                                 dialog.dismiss();
                                 dialog = null;
-                                dialog = DialogUtils.showWaitDialogWithMessage(AccountSafePayPasswordActivity.this, "");
+                                dialog = DialogUtil.showWaitDialogWithMessage(AccountSafePayPasswordActivity.this, "");
                                 worker = new PayPasswordSetTask(actionType, newPasswordEncrypted, md5EncryptedPassword, handler, 5);
                                 worker.start();
                             }

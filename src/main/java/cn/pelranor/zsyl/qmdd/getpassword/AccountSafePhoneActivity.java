@@ -21,7 +21,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.AreaDao;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.TextViewUtils;
 
@@ -108,7 +108,7 @@ public class AccountSafePhoneActivity extends NetworkTipsBaseActivity{
                 }
                 if (dialog != null)
                     dialog.dismiss();
-                dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+                dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                 // The result of this request comes back through handler case 3, which clears
                 // requestThread again.
                 requestThread = new SendSmsThread(phoneInput.getText().toString(), countryCode,
@@ -155,7 +155,7 @@ public class AccountSafePhoneActivity extends NetworkTipsBaseActivity{
                         DateTimeUtils.showToastShort(this, getString(R.string.please_input_password));
                         break;
                     }
-                    dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                    dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                     requestThread = new BindPhoneTask(AppState.loginType, countryCode, inputPhone,
                             checkCode, Md5Util.md5(password), handler, 0);
                     requestThread.start();
@@ -209,7 +209,7 @@ public class AccountSafePhoneActivity extends NetworkTipsBaseActivity{
                             }
                             // Ignores repeated taps while a bind is still running.
                             if (requestThread == null) {
-                                dialog = DialogUtils.showWaitDialogWithMessage(AccountSafePhoneActivity.this, "");
+                                dialog = DialogUtil.showWaitDialogWithMessage(AccountSafePhoneActivity.this, "");
                                 requestThread = new BindPhoneTask(AppState.loginType, countryCode, inputPhone,
                                         checkCode, Md5Util.md5(password), handler, 0);
                                 requestThread.start();

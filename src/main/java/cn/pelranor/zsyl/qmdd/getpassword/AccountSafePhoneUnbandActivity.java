@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import account.UnbindPhoneTask;
 
@@ -61,7 +61,7 @@ public class AccountSafePhoneUnbandActivity extends NetworkTipsBaseActivity {
                 if(password.length() < 6){
                     DateTimeUtils.showToastResourceShort(this, R.string.password_check_min_6);
                 }else{
-                    dialog = DialogUtils.showConfirmResDialog(this, R.string.un_band_notice, new View.OnClickListener() {
+                    dialog = DialogUtil.showConfirmResDialog(this, R.string.un_band_notice, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // The dialog field is reused. The confirmation dialog is
@@ -69,7 +69,7 @@ public class AccountSafePhoneUnbandActivity extends NetworkTipsBaseActivity {
                                     // dismisses.
                                     dialog.dismiss();
                                     dialog = null;
-                                    dialog = DialogUtils.showTimedWaitDialog(AccountSafePhoneUnbandActivity.this, "", false);
+                                    dialog = DialogUtil.showTimedWaitDialog(AccountSafePhoneUnbandActivity.this, "", false);
                                     // Only the MD5 hash of the trimmed password is sent.
                                     unbandThread = new UnbindPhoneTask(Md5Util.md5(password), handler, 1);
                                     unbandThread.start();

@@ -27,15 +27,15 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import dialog.ConfirmDialog;
-import dialog.DialogCallback;
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogCallback;
 
 public class AccountSafeQuestionActivity extends NetworkTipsBaseActivity {
     QuestionAdapter questionAdapter;
@@ -119,7 +119,7 @@ public class AccountSafeQuestionActivity extends NetworkTipsBaseActivity {
                 if(questionList==null)return;
                 if(popupWindow!=null)popupWindow.dismiss();
                 if(questionWidth1==0)questionWidth1=DateTimeUtils.getViewY(question1View)+extraWidth;
-                popupWindow= PopupHelper.showListView(this,minQuestionWidth,questionWidth1,
+                popupWindow= ChannelFactory.showListView(this,minQuestionWidth,questionWidth1,
                         maxTextWidth,-1);
                 View contentView =popupWindow.getContentView();
                 ListView listView=(ListView)contentView.findViewById(R.id.normal_listview);
@@ -130,7 +130,7 @@ public class AccountSafeQuestionActivity extends NetworkTipsBaseActivity {
                 if(questionList==null)return;
                 if(popupWindow!=null)popupWindow.dismiss();
                 if(questionWidth2==0)questionWidth2=DateTimeUtils.getViewY(question2View)+extraWidth;
-                popupWindow= PopupHelper.showListView(this,minQuestionWidth,questionWidth2,
+                popupWindow= ChannelFactory.showListView(this,minQuestionWidth,questionWidth2,
                         maxTextWidth,-1);
                 View contentView2 =popupWindow.getContentView();
                 ListView listView2=(ListView)contentView2.findViewById(R.id.normal_listview);
@@ -141,7 +141,7 @@ public class AccountSafeQuestionActivity extends NetworkTipsBaseActivity {
                 if(questionList==null)return;
                 if(popupWindow!=null)popupWindow.dismiss();
                 if(questionWidth3==0)questionWidth3=DateTimeUtils.getViewY(question3View)+extraWidth;
-                popupWindow= PopupHelper.showListView(this,minQuestionWidth,questionWidth3,
+                popupWindow= ChannelFactory.showListView(this,minQuestionWidth,questionWidth3,
                         maxTextWidth,-1);
                 View contentView3 =popupWindow.getContentView();
                 ListView listView3=(ListView)contentView3.findViewById(R.id.normal_listview);

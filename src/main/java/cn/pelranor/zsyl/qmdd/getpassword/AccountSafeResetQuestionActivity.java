@@ -14,7 +14,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import account.QcCheckTask;
 import account.QcListTask;
@@ -52,7 +52,7 @@ public class AccountSafeResetQuestionActivity extends NetworkTipsBaseActivity{
         if (dialog!=null) {
             dialog.dismiss();
         }
-        dialog= DialogUtils.showWaitDialogWithMessage(this,getString(R.string.commiting_please));
+        dialog= DialogUtil.showWaitDialogWithMessage(this,getString(R.string.commiting_please));
     }
 
     @Override
@@ -187,7 +187,7 @@ public class AccountSafeResetQuestionActivity extends NetworkTipsBaseActivity{
         view.setPadding(padding,padding,padding,padding);
 
         // This wait dialog stays up until the what 0 message arrives.
-        dialog= DialogUtils.showWaitDialog(this);
+        dialog= DialogUtil.showWaitDialog(this);
         requestThread=new QcListTask(String.valueOf(AppState.userId), handler, 0);
         requestThread.start();
     }

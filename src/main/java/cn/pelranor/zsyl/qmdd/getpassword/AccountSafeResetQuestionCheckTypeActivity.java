@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.getpassword;
 
+import app.text.FormatUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -13,8 +14,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.adapter.BaseTypeSelectAdapter;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.Globals;
-import cn.pelranor.zsyl.qmdd.util.ParseUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
 
@@ -34,14 +34,14 @@ public class AccountSafeResetQuestionCheckTypeActivity extends NetworkTipsBaseAc
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setHeaderView(R.layout.header_view_gzh);
+		addHeadView(R.layout.header_view_gzh);
 		setContentLayout(R.layout.normal_listview_darkline_divider);
-		// Registered in Globals.activityList here and removed in onDestroy, so keep the two in
+		// Registered in AppState.activityList here and removed in onDestroy, so keep the two in
 		// step.
-		Globals.activityList.add(this);
-		Globals.currentTag = TAG;
-		phone = ParseUtil.toSafeString(getIntent().getStringExtra("phone"));
-		phoneCode = ParseUtil.toSafeString(getIntent().getStringExtra("phone_code"));
+		AppState.activityList.add(this);
+		AppState.currentPageTag = TAG;
+		phone = FormatUtils.nullToEmpty(getIntent().getStringExtra("phone"));
+		phoneCode = FormatUtils.nullToEmpty(getIntent().getStringExtra("phone_code"));
 		titleView = (TextView)findViewById(cn.pelranor.zsyl.R.id.title);
 		titleView.setText(R.string.reset_password_safeguard_problem);
 		
@@ -79,8 +79,8 @@ public class AccountSafeResetQuestionCheckTypeActivity extends NetworkTipsBaseAc
 			}
 
 		});
-		showNetworkTips(2, "");
-		loadData();
+		showStateWithMessage(2, "");
+		onRetry();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class AccountSafeResetQuestionCheckTypeActivity extends NetworkTipsBaseAc
 	{
 		super.onResume();
 		// Set again on resume so currentTag names this screen after returning from a child screen.
-		Globals.currentTag = TAG;
+		AppState.currentPageTag = TAG;
 	}
 
 	@Override
@@ -97,12 +97,12 @@ public class AccountSafeResetQuestionCheckTypeActivity extends NetworkTipsBaseAc
 		super.onDestroy();
 		// The dialog is dismissed here so it is not left attached to a destroyed activity's
 		// window.
-		if (loadingDialog != null)
+		if (dialog != null)
 		{
-			loadingDialog.dismiss();
-			loadingDialog = null;
+			dialog.dismiss();
+			dialog = null;
 		}
-		Globals.activityList.remove(this);
+		AppState.activityList.remove(this);
 		System.gc();
 	}
 
@@ -129,17 +129,17 @@ public class AccountSafeResetQuestionCheckTypeActivity extends NetworkTipsBaseAc
 		}
 	}
 	@Override
-	public void loadData()
+	public void onRetry()
 	{
 		// This is a no-op while a load is running. loadTypesTask clears loadThread when it
 		// finishes, which allows the next call.
 		if(loadThread!=null) return;
-		if (loadingDialog != null)
+		if (dialog != null)
 		{
-			loadingDialog.dismiss();
-			loadingDialog = null;
+			dialog.dismiss();
+			dialog = null;
 		}
-		loadingDialog = DialogUtil.showLoading(this, "", false);
+		dialog = DialogUtil.showTimedWaitDialog(this, "", false);
 		loadThread = new Thread(loadTypesTask);
 		loadThread.start();
 	}
@@ -170,13 +170,13 @@ public class AccountSafeResetQuestionCheckTypeActivity extends NetworkTipsBaseAc
 		}
 	};
 	@Override
-	public void handleMessage(Message msg)
+	public void handleCustomMessage(Message msg)
 	{
 		if(msg.what == 0)
 		{
-			if (loadingDialog != null)
+			if (dialog != null)
 			{
-				loadingDialog.dismiss();
+				dialog.dismiss();
 			}
 			// A null payload leaves the adapter's list as it was, but the dialog is still
 			// dismissed and the tips state is still reset.
@@ -184,7 +184,7 @@ public class AccountSafeResetQuestionCheckTypeActivity extends NetworkTipsBaseAc
 			{
 				adapter.setList((ArrayList<BaseTypeBean>) msg.obj);
 			}
-			showNetworkTips(0, "");
+			showStateWithMessage(0, "");
 		}
 	}
 	

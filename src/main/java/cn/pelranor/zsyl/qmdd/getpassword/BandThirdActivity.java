@@ -12,7 +12,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.RealNameInfo;
 import cn.pelranor.zsyl.qmdd.common.third.ThirdAccountActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.task.ThirdBindTask;
 import app.task.ThirdListLoader;
@@ -89,7 +89,7 @@ public class BandThirdActivity extends ThirdAccountActivity {
             dialog.dismiss();
             dialog=null;
         }
-        dialog= DialogUtils.showTimedWaitDialog(this,"",false);
+        dialog= DialogUtil.showTimedWaitDialog(this,"",false);
         requestThread=new ThirdListLoader(handler,0);
         requestThread.start();
     }
@@ -119,7 +119,7 @@ public class BandThirdActivity extends ThirdAccountActivity {
         // comes back as what 1.
         if (requestThread!=null) return;
         if (dialog!=null) dialog.dismiss();
-        dialog=DialogUtils.showWaitDialogWithMessage(this,"");
+        dialog=DialogUtil.showWaitDialogWithMessage(this,"");
         requestThread=new ThirdBindTask(data,handler,1);
         requestThread.start();
     }
@@ -141,7 +141,7 @@ public class BandThirdActivity extends ThirdAccountActivity {
                             dialog.dismiss();
                             dialog = null;
                         }
-                        dialog = DialogUtils.showNormalDialog(BandThirdActivity.this, "", getString(R.string.password_none_notify),
+                        dialog = DialogUtil.showNormalDialog(BandThirdActivity.this, "", getString(R.string.password_none_notify),
                                 getString(R.string.goto_set_btn), getString(R.string.cancel_btn),
                                 new View.OnClickListener() {
                                     @Override
@@ -170,7 +170,7 @@ public class BandThirdActivity extends ThirdAccountActivity {
                         dialog.dismiss();
                         dialog=null;
                     }
-                    dialog=DialogUtils.showTimedWaitDialog(BandThirdActivity.this,"",false);
+                    dialog=DialogUtil.showTimedWaitDialog(BandThirdActivity.this,"",false);
                     requestThread=new ThirdUnbindThread(bandAdapter.items.get(itemid),handler,1);
                     requestThread.start();
                 } else {

@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import account.BandEmailFetchTask;
 import account.CheckEmailCodeTask;
@@ -121,7 +121,7 @@ public class EmailCheckActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                     dialog=null;
                 }
-                dialog= DialogUtils.showTimedWaitDialog(this,"",false);
+                dialog= DialogUtil.showTimedWaitDialog(this,"",false);
                 // The result comes back as what 1.
                 requestThread=new SendEmailCodeTask(requestType, account, "", handler, 1);
                 requestThread.start();
@@ -134,7 +134,7 @@ public class EmailCheckActivity extends NetworkTipsBaseActivity {
                     return;
                 }
                 if (dialog!=null) dialog.dismiss();
-                dialog= DialogUtils.showTimedWaitDialog(this,"",false);
+                dialog= DialogUtil.showTimedWaitDialog(this,"",false);
                 // The result comes back as what 5.
                 requestThread=new CheckEmailCodeTask(requestType, account, code, "", handler, 5);
                 requestThread.start();
@@ -208,7 +208,7 @@ public class EmailCheckActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog=null;
         }
-        dialog= DialogUtils.showWaitDialogWithMessage(this,"");
+        dialog= DialogUtil.showWaitDialogWithMessage(this,"");
         requestThread=new BandEmailFetchTask( account,handler, 0);
         requestThread.start();
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.text.FormatUtils;
 
@@ -30,11 +30,11 @@ public class GetPasswordActivity extends MyBaseActivity {
         switch (view.getId()) {
             case R.id.back:
 
-                int codeP=AppConfig.codeP;
+                int codeP=AppState.currentTabType;
                 // Values other than 122 and 24 are overwritten with 122 before closing. Those two
                 // values are kept as they are.
                 if(codeP!=122&&codeP!=24)
-                    AppConfig.codeP=122;
+                    AppState.currentTabType=122;
                 finish();
                 break;
             case R.id.safeguard://安全问题

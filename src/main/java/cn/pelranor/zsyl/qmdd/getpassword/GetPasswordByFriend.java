@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.RegionSelectActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
@@ -365,7 +365,7 @@ public class GetPasswordByFriend extends MyBaseActivity {
         setContentView(R.layout.login_get_password_by_friend);
         // Paired with the remove in onDestroy. Both must stay so the stack does not keep finished
         // screens.
-        AppConfig.activityStack.add(this);
+        AppState.activityStack.add(this);
         account = getIntent().getStringExtra("account");
         TextView title = findViewById(R.id.title);
         title.setText(R.string.get_password_friend);
@@ -413,7 +413,7 @@ public class GetPasswordByFriend extends MyBaseActivity {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        AppConfig.activityStack.remove(this);
+        AppState.activityStack.remove(this);
         System.gc();
     }
 

@@ -20,7 +20,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.login.SendSmsThread;
 
@@ -74,7 +74,7 @@ public class GetPasswordByPhone extends NetworkTipsBaseActivity {
             if(dialog != null) {
                 dialog.dismiss();
             }
-            dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+            dialog = DialogUtil.showTimedWaitDialog(this, "", false);
             // The outcome comes back as message 3, with the result kind in arg1.
             verifyThread = new SendSmsThread(phoneNumber, ticket, 2, handler, 3);
             verifyThread.start();
@@ -141,7 +141,7 @@ public class GetPasswordByPhone extends NetworkTipsBaseActivity {
                 if(dialog != null) {
                     dialog.dismiss();
                 }
-                dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+                dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                 // 检查验证码
                 verifyThread = new CheckSmsCodeTask(phoneNumber, 2, ticket, code, handler, 5);
                 verifyThread.start();
@@ -264,7 +264,7 @@ public class GetPasswordByPhone extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         sendThread = new Thread(sendCodeTask);
         sendThread.start();
     }

@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.text.FormatUtils;
 
@@ -96,7 +96,7 @@ public class GetPasswordByQuestion extends NetworkTipsBaseActivity {
                         dialog.dismiss();
                         dialog = null;
                     }
-                    dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                    dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                     // Keyed by title text. Two identical titles share one key, and the later
                     // answer wins.
                     HashMap map = new HashMap();
@@ -174,7 +174,7 @@ public class GetPasswordByQuestion extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         loadThread = new QcListTask(account, handler, 0);
         loadThread.start();
     }

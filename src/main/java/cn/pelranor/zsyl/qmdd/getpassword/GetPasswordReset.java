@@ -21,10 +21,10 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
-import dialog.ConfirmDialog;
-import dialog.DialogCallback;
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogCallback;
 
 public class GetPasswordReset extends NetworkTipsBaseActivity {
 
@@ -77,7 +77,7 @@ public class GetPasswordReset extends NetworkTipsBaseActivity {
 			rawPassword = password;
 			hashedPassword = Md5Util.md5(password);
 
-			dialog = DialogUtils
+			dialog = DialogUtil
 					.showTimedWaitDialog(GetPasswordReset.this, "", false);
 
 			resetThread = new ResetPasswordTask(addAccount, account,
@@ -217,7 +217,7 @@ public class GetPasswordReset extends NetworkTipsBaseActivity {
 	public void showSuccessDialog() {
 		// 截停进入时只提示成功
 		if (AppState.interceptType > 0) {
-			dialog = DialogUtils.showOkDialogByRes(GetPasswordReset.this,
+			dialog = DialogUtil.showOkDialogByRes(GetPasswordReset.this,
 					R.string.getpassword_success, R.string.ok_btn,
 					new android.view.View.OnClickListener() {
 
@@ -231,7 +231,7 @@ public class GetPasswordReset extends NetworkTipsBaseActivity {
 		}
 
 		// 显示成功窗口
-		dialog = DialogUtils.showNormalDialog(GetPasswordReset.this,
+		dialog = DialogUtil.showNormalDialog(GetPasswordReset.this,
 				getString(R.string.getpassword_success_login), "", getString(R.string.ok_btn),
 				getString(R.string.getpassword_success_login_later),
 				new android.view.View.OnClickListener() {

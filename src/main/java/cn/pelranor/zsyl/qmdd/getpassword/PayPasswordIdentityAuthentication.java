@@ -15,7 +15,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.personal.property.NameInputBox;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 public class PayPasswordIdentityAuthentication extends MyBaseActivity {
 
@@ -96,7 +96,7 @@ public class PayPasswordIdentityAuthentication extends MyBaseActivity {
                     return;
                 }
 
-                dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+                dialog = DialogUtil.showTimedWaitDialog(this, "", false);
 
                 // 通过Handler发送消息开启验证线程
                 resultHandler.sendEmptyMessage(1);

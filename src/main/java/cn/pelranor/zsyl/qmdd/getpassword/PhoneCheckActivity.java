@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
  * 手机验证码验证
@@ -117,7 +117,7 @@ public class PhoneCheckActivity extends NetworkTipsBaseActivity {
                     dialog = null;
                 }
 
-                dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+                dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                 requestThread = new CheckSmsCodeTask(phone, checkType == 2 || checkType == 3 ? 3 : 1, phoneCode, checkCode, handler, 3);
                 requestThread.start();
                 break;
@@ -133,7 +133,7 @@ public class PhoneCheckActivity extends NetworkTipsBaseActivity {
                 }
 
                 // 发送获取验证码请求
-                dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+                dialog = DialogUtil.showTimedWaitDialog(this, "", false);
 
                 requestThread = new SendSmsThread(phone, phoneCode, (checkType == 2 || checkType == 3) ? 3 : 1, handler, 3);
                 requestThread.start();
@@ -274,7 +274,7 @@ public class PhoneCheckActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentActivityTag = tag;
+        AppState.currentPageTag = tag;
     }
 
     /**

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.gfofficial;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -39,11 +41,11 @@ import cn.pelranor.zsyl.qmdd.gfofficial.adapter.RankListAdapter;
 import cn.pelranor.zsyl.qmdd.json.JsonUtils;
 import cn.pelranor.zsyl.qmdd.rank.bean.RankInfo;
 import cn.pelranor.zsyl.qmdd.subscribe.thread.SubscribeThread;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.AsyncTaskRunner;
 import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -99,18 +101,18 @@ public class RankActivity extends NetworkTipsBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeadLayout(R.layout.gf_rank_head);
-        setBodyLayout(R.layout.gf_rank);
+        addHeadView(R.layout.gf_rank_head);
+        setContentLayout(R.layout.gf_rank);
         
         Intent intent = getIntent();
         pendingId = intent.getStringExtra("id");
         projectId = intent.getIntExtra("project_id", 0);
-        projectName = CommonUtil.nullToEmpty(intent.getStringExtra("project_name"));
-        String pendingFilterJson = CommonUtil.nullToEmpty(intent.getStringExtra("rank_filter_json"));
+        projectName = FormatUtils.nullToEmpty(intent.getStringExtra("project_name"));
+        String pendingFilterJson = FormatUtils.nullToEmpty(intent.getStringExtra("rank_filter_json"));
         if (projectId == 0) {
-            SimpleBean sb = DataStore.getUserProject(AppConfig.userId);
+            SimpleBean sb = DataStore.getUserProject(AppState.userId);
             if (sb != null) {
-                projectId = CommonUtil.toInt(sb.id);
+                projectId = FormatUtils.parseInt(sb.id);
                 projectName = sb.name;
             }
         }
@@ -140,7 +142,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
         applyFilterJson(pendingFilterJson);
         timer = new AsyncTaskRunner(handler, 5, 1000L);
 
-        loadingDialog = DialogUtil.createLoadingDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
 
         // The first load runs on a worker thread. A pending filter lookup and the default filter
         // setup happen there before the rank request starts.
@@ -209,7 +211,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
             sexTitle = getResources().getStringArray(R.array.gf_rank_sex)[sexId];
         }
         // The shared list is rebuilt from the json in the same index order as R.array.gf_rank.
-        AppConfig.rankFilters.clear();
+        AppState.rankFilterList.clear();
         for (int i = 0; i < filterTitles.length; i++) {
             GFClubFilter filter = new GFClubFilter();
             filter.setId(i);
@@ -246,17 +248,17 @@ public class RankActivity extends NetworkTipsBaseActivity {
                 default:
                     break;
             }
-            AppConfig.rankFilters.add(filter);
+            AppState.rankFilterList.add(filter);
         }
 
         rankAdapter.filters.clear();
-        rankAdapter.filters = copyFilters(AppConfig.rankFilters);
+        rankAdapter.filters = copyFilters(AppState.rankFilterList);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.currentTag = tag;
+        AppState.currentPageTag = tag;
         // Redraws the popup list in case the shared filters changed while this screen was paused.
         if (popup != null && popup.isShowing()) {
             filterAdapter.notifyDataSetChanged();
@@ -272,7 +274,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
         super.onDestroy();
         // Stops the tick messages so they no longer update this screen's views.
         timer.stopTimer();
-        AppConfig.rankFilters.clear();
+        AppState.rankFilterList.clear();
         if (rankAdapter != null) {
             rankAdapter.release();
             gridAdapter.release();
@@ -347,8 +349,8 @@ public class RankActivity extends NetworkTipsBaseActivity {
                     projectName = data.getStringExtra("project_name");
                     // This changes only the popup copy; it takes effect when the filters are
                     // confirmed with message 9.
-                    AppConfig.rankFilters.get(filter).setSelect_id(projectId);
-                    AppConfig.rankFilters.get(filter).setSelect_title(projectName);
+                    AppState.rankFilterList.get(filter).setSelect_id(projectId);
+                    AppState.rankFilterList.get(filter).setSelect_title(projectName);
                     filterAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -366,12 +368,12 @@ public class RankActivity extends NetworkTipsBaseActivity {
                     popup.dismiss();
                 }
                 // 显示筛选下拉框
-                AppConfig.rankFilters.clear();
+                AppState.rankFilterList.clear();
                 // The popup edits a deep copy of the applied filters. Dismissing it without
                 // confirming leaves rankAdapter.filters unchanged; message 9 copies the edits
                 // back.
-                AppConfig.rankFilters = copyFilters(rankAdapter.filters);
-                popup = PopupHelper.showFilterPopup(this, rootLayout);
+                AppState.rankFilterList = copyFilters(rankAdapter.filters);
+                popup = ChannelFactory.showFilterPopup(this, rootLayout);
                 popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                     @Override
@@ -382,7 +384,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
                     }
                 });
                 recordGrid = (GridView) popup.getContentView().findViewById(R.id.gv_record);
-                records = DataStore.getRankRecords(this, AppConfig.userId);
+                records = DataStore.getRankRecords(this, AppState.userId);
                 // The history grid is bound only when at least one record exists.
                 if (null != records && records.size() > 0) {
                     recordAdapter = new FilterRecordAdapter(this, records, handler);
@@ -391,7 +393,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
                 }
                 filterList = (ListView) popup.getContentView().findViewById(R.id.filter_list);
 
-                filterAdapter = new RankFilterAdapter(this, tag, AppConfig.rankFilters);
+                filterAdapter = new RankFilterAdapter(this, tag, AppState.rankFilterList);
                 filterList.setAdapter(filterAdapter);
 
                 filterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -403,7 +405,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
                 break;
             case R.id.delete:
                 DataStore.clearRankRecords(this);
-                records = DataStore.getRankRecords(this, AppConfig.userId);
+                records = DataStore.getRankRecords(this, AppState.userId);
                 if (null != recordAdapter) {
                     recordAdapter.setRecords(records);
                 }
@@ -426,10 +428,10 @@ public class RankActivity extends NetworkTipsBaseActivity {
                 if (rankInfo.my_rank == 0 || rankInfo.my_rank > rankInfo.total) {
                     return;
                 }
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
-                loadingDialog = DialogUtil.showProgressDialog(this, "", true);
+                dialog = DialogUtil.showProgressDialog(this, "", true);
 
                 rankAdapter.items.clear();
                 rankAdapter.notifyDataSetChanged();
@@ -525,9 +527,9 @@ public class RankActivity extends NetworkTipsBaseActivity {
                 }
                 rankAdapter.filters.add(filter);
                 // Here the same GFClubFilter objects go into both lists. Until one of them is
-                // replaced by a copy, editing an entry in AppConfig.rankFilters also edits the
+                // replaced by a copy, editing an entry in AppState.rankFilterList also edits the
                 // applied filters.
-                AppConfig.rankFilters.add(filter);// 备进入筛选页面时使用
+                AppState.rankFilterList.add(filter);// 备进入筛选页面时使用
             }
         } else {
             // 刷新筛选显示文字
@@ -561,27 +563,27 @@ public class RankActivity extends NetworkTipsBaseActivity {
         // position is mapped back to a filter index. Grade 0 hides country and area, so position 3
         // becomes index 5. Grade 1 hides only area, so position 4 becomes index 5.
         int zone = position;
-        if (zone > 2 && AppConfig.rankFilters.get(2).getSelect_id() == 0) {
+        if (zone > 2 && AppState.rankFilterList.get(2).getSelect_id() == 0) {
             zone = position + 2;
-        } else if (zone > 3 && AppConfig.rankFilters.get(2).getSelect_id() == 1) {
+        } else if (zone > 3 && AppState.rankFilterList.get(2).getSelect_id() == 1) {
             zone = position + 1;
         }
         // 选择地区前需先选择国家
-        int contryId = AppConfig.rankFilters.get(3).getSelect_id();
+        int contryId = AppState.rankFilterList.get(3).getSelect_id();
         // When the grade is above 1, the area needs a chosen country; country id 0 means none is
         // chosen.
-        if (AppConfig.rankFilters.get(2).getSelect_id() > 1 && zone == 4 && contryId == 0) {
-            CommonUtil.showToast(RankActivity.this, getString(R.string.please_select_country_first));
+        if (AppState.rankFilterList.get(2).getSelect_id() > 1 && zone == 4 && contryId == 0) {
+            DateTimeUtils.showToastObject(RankActivity.this, getString(R.string.please_select_country_first));
             return;
         }
         // 点击筛选，打开筛选框
         Intent it = new Intent();
-        it.putExtra("filter_title", AppConfig.rankFilters.get(zone).getTitle());// 筛选类别
+        it.putExtra("filter_title", AppState.rankFilterList.get(zone).getTitle());// 筛选类别
         it.putExtra("filter", zone);
-        it.putExtra("id", AppConfig.rankFilters.get(zone).getSelect_id());
+        it.putExtra("id", AppState.rankFilterList.get(zone).getSelect_id());
         if (zone == 1) {
             // 项目
-            it.putExtra("project_id", AppConfig.rankFilters.get(zone).getSelect_id());
+            it.putExtra("project_id", AppState.rankFilterList.get(zone).getSelect_id());
             it.setClass(this, Project_listActivity.class);
             // Request code 1014 is handled in onActivityResult, which writes the chosen project
             // into the filter at index "filter".
@@ -589,7 +591,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
         } else {
             if (zone == 4) {
                 // 地区传入所属国家
-                it.putExtra("parent_id", AppConfig.rankFilters.get(zone - 1).getSelect_id());
+                it.putExtra("parent_id", AppState.rankFilterList.get(zone - 1).getSelect_id());
             }
             // 其它
             it.putExtra("parent_pos", zone);
@@ -599,11 +601,11 @@ public class RankActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         switch (msg.what) {
             case 0: // 取数据结果
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
                 loading = false;
                 loadThread = null;
@@ -676,14 +678,14 @@ public class RankActivity extends NetworkTipsBaseActivity {
         			rankList.setVisibility(View.GONE);
         			totalButton.setVisibility(View.GONE);
         			if (msg.arg1 == -100) {// 网络问题
-        				showTips(1);
+        				showState(1);
                     } else {
-                        showTipsText(2, msg.obj.toString());
+                        showStateWithMessage(2, msg.obj.toString());
                     }
 				} else {
 					rankList.setVisibility(View.VISIBLE);
 					totalButton.setVisibility(View.VISIBLE);
-					showTips(0);
+					showState(0);
 				}
 				break;
 			case 1: // 清空列表
@@ -721,52 +723,52 @@ public class RankActivity extends NetworkTipsBaseActivity {
                 // The country title is stored as null when grade is 0, because country is not part
                 // of that filter. The area title is always stored as null.
                 String country_name_end = rankAdapter.filters.get(2).getSelect_id() == 0 ? null : country_name;
-                DataStore.saveRankRecord(this, AppConfig.userId, rankAdapter.filters.get(1).getSelect_id(), rankAdapter.filters.get(1).getSelect_title(), rankAdapter.filters.get(0).getSelect_id(), rankAdapter.filters.get(0).getSelect_title(), rankAdapter.filters.get(2).getSelect_id(), rankAdapter.filters.get(2).getSelect_title(), rankAdapter.filters.get(3).getSelect_id(), country_name_end, rankAdapter.filters.get(4).getSelect_id(), null, rankAdapter.filters.get(5).getSelect_id(), rankAdapter.filters.get(5).getSelect_title(), rankAdapter.filters.get(6).getSelect_id(), rankAdapter.filters.get(6).getSelect_title());
+                DataStore.saveRankRecord(this, AppState.userId, rankAdapter.filters.get(1).getSelect_id(), rankAdapter.filters.get(1).getSelect_title(), rankAdapter.filters.get(0).getSelect_id(), rankAdapter.filters.get(0).getSelect_title(), rankAdapter.filters.get(2).getSelect_id(), rankAdapter.filters.get(2).getSelect_title(), rankAdapter.filters.get(3).getSelect_id(), country_name_end, rankAdapter.filters.get(4).getSelect_id(), null, rankAdapter.filters.get(5).getSelect_id(), rankAdapter.filters.get(5).getSelect_title(), rankAdapter.filters.get(6).getSelect_id(), rankAdapter.filters.get(6).getSelect_title());
                 
                 break;
             case 8:
                 // 点击历史条件，刷新结果
                 int item = msg.arg1;
-                AppConfig.rankFilters.get(1).setSelect_id(records.get(item).getProjectId());
-                AppConfig.rankFilters.get(1).setSelect_title(records.get(item).getProjectTitle());
+                AppState.rankFilterList.get(1).setSelect_id(records.get(item).getProjectId());
+                AppState.rankFilterList.get(1).setSelect_title(records.get(item).getProjectTitle());
 
-                AppConfig.rankFilters.get(0).setSelect_id(records.get(item).getTypeId());
-                AppConfig.rankFilters.get(0).setSelect_title(records.get(item).getTypeTitle());
+                AppState.rankFilterList.get(0).setSelect_id(records.get(item).getTypeId());
+                AppState.rankFilterList.get(0).setSelect_title(records.get(item).getTypeTitle());
 
-                AppConfig.rankFilters.get(2).setSelect_id(records.get(item).getLevelId());
-                AppConfig.rankFilters.get(2).setSelect_title(records.get(item).getLevelTitle());
+                AppState.rankFilterList.get(2).setSelect_id(records.get(item).getLevelId());
+                AppState.rankFilterList.get(2).setSelect_title(records.get(item).getLevelTitle());
                 // Country id -1 in a record means "no limit": both country and area are reset to
                 // 0. Area id -1 resets only the area.
                 if (records.get(item).getCountryId() == -1) {
                     //选择不限
-                    AppConfig.rankFilters.get(3).setSelect_id(0);
-                    AppConfig.rankFilters.get(3).setSelect_title("不限");
+                    AppState.rankFilterList.get(3).setSelect_id(0);
+                    AppState.rankFilterList.get(3).setSelect_title("不限");
 
-                    AppConfig.rankFilters.get(4).setSelect_id(0);
-                    AppConfig.rankFilters.get(4).setSelect_title("不限");
+                    AppState.rankFilterList.get(4).setSelect_id(0);
+                    AppState.rankFilterList.get(4).setSelect_title("不限");
                 } else {
                     if (records.get(item).getAreaId() == -1) {
-                        AppConfig.rankFilters.get(3).setSelect_id(records.get(item).getCountryId());
-                        AppConfig.rankFilters.get(3).setSelect_title(records.get(item).getCountryTitle());
+                        AppState.rankFilterList.get(3).setSelect_id(records.get(item).getCountryId());
+                        AppState.rankFilterList.get(3).setSelect_title(records.get(item).getCountryTitle());
 
-                        AppConfig.rankFilters.get(4).setSelect_id(0);
-                        AppConfig.rankFilters.get(4).setSelect_title("不限");
+                        AppState.rankFilterList.get(4).setSelect_id(0);
+                        AppState.rankFilterList.get(4).setSelect_title("不限");
 
                     } else {
-                        AppConfig.rankFilters.get(3).setSelect_id(records.get(item).getCountryId());
-                        AppConfig.rankFilters.get(3).setSelect_title(records.get(item).getCountryTitle());
+                        AppState.rankFilterList.get(3).setSelect_id(records.get(item).getCountryId());
+                        AppState.rankFilterList.get(3).setSelect_title(records.get(item).getCountryTitle());
 
-                        AppConfig.rankFilters.get(4).setSelect_id(records.get(item).getAreaId());
-                        AppConfig.rankFilters.get(4).setSelect_title(records.get(item).getAreaTitle());
+                        AppState.rankFilterList.get(4).setSelect_id(records.get(item).getAreaId());
+                        AppState.rankFilterList.get(4).setSelect_title(records.get(item).getAreaTitle());
                     }
                 }
 
 
-                AppConfig.rankFilters.get(5).setSelect_id(records.get(item).getGroupId());
-                AppConfig.rankFilters.get(5).setSelect_title(records.get(item).getGroupTitle());
+                AppState.rankFilterList.get(5).setSelect_id(records.get(item).getGroupId());
+                AppState.rankFilterList.get(5).setSelect_title(records.get(item).getGroupTitle());
 
-                AppConfig.rankFilters.get(6).setSelect_id(records.get(item).getSexId());
-                AppConfig.rankFilters.get(6).setSelect_title(records.get(item).getSexTitle());
+                AppState.rankFilterList.get(6).setSelect_id(records.get(item).getSexId());
+                AppState.rankFilterList.get(6).setSelect_title(records.get(item).getSexTitle());
 
                 // 确定
                 handler.sendEmptyMessage(9);
@@ -775,13 +777,13 @@ public class RankActivity extends NetworkTipsBaseActivity {
                 // 确定条件
                 String select_show_title = "";
                 // 刷新筛选显示文字
-                for (int i = 0; i < AppConfig.rankFilters.size(); i++) {
+                for (int i = 0; i < AppState.rankFilterList.size(); i++) {
                     if (i == 0) {
-                        select_show_title = AppConfig.rankFilters.get(i).getSelect_show_title();
+                        select_show_title = AppState.rankFilterList.get(i).getSelect_show_title();
                     } else {
                         // 根据分级选项决定显示哪些条件
-                        if (AppConfig.rankFilters.get(2).getSelect_id() == -1 || AppConfig.rankFilters.get(2).getSelect_id() == 2 || (AppConfig.rankFilters.get(2).getSelect_id() == 1 && i != 4) || (AppConfig.rankFilters.get(2).getSelect_id() == 0 && i != 3 && i != 4)) {
-                            select_show_title += "-" + AppConfig.rankFilters.get(i).getSelect_show_title();
+                        if (AppState.rankFilterList.get(2).getSelect_id() == -1 || AppState.rankFilterList.get(2).getSelect_id() == 2 || (AppState.rankFilterList.get(2).getSelect_id() == 1 && i != 4) || (AppState.rankFilterList.get(2).getSelect_id() == 0 && i != 3 && i != 4)) {
+                            select_show_title += "-" + AppState.rankFilterList.get(i).getSelect_show_title();
                         }
                     }
                 }
@@ -798,12 +800,12 @@ public class RankActivity extends NetworkTipsBaseActivity {
                     rankAdapter.filters.clear();
                     // The applied filters get their own copy, so later edits in the popup do not
                     // leak into the running query until the next confirm.
-                    rankAdapter.filters = copyFilters(AppConfig.rankFilters);
+                    rankAdapter.filters = copyFilters(AppState.rankFilterList);
 
-                    if (loadingDialog != null) {
-                        loadingDialog.dismiss();
+                    if (dialog != null) {
+                        dialog.dismiss();
                     }
-                    loadingDialog = DialogUtil.showProgressDialog(this, "", true);
+                    dialog = DialogUtil.showProgressDialog(this, "", true);
                     reloadRank();
                 }
                 if (popup != null && popup.isShowing()) {
@@ -811,18 +813,18 @@ public class RankActivity extends NetworkTipsBaseActivity {
                 }
                 break;
             case 11:
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
 
                 // seek_id -1 means there is nothing to subscribe to. Otherwise the result comes
                 // back as message 31.
                 if (rankInfo.seek_id != -1) {
-                    loadingDialog = DialogUtil.showProgressDialog(this, "", true);
+                    dialog = DialogUtil.showProgressDialog(this, "", true);
                     SubscribeThread s = new SubscribeThread("10", String.valueOf(rankInfo.seek_id), 0, 0, handler, 31);
                     s.start();
                 } else {
-                    CommonUtil.showToastRes(this, R.string.service_seek_fail);
+                    DateTimeUtils.showToastObject(this, R.string.service_seek_fail);
                 }
 
                 break;
@@ -839,24 +841,24 @@ public class RankActivity extends NetworkTipsBaseActivity {
                 }
                 break;
 			case 31:
-				if (loadingDialog != null) {
-					loadingDialog.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
 				}
 				// arg1 0 marks that message 32 should repeat message 31 once instead of showing
 				// its own text.
 				retrySubscribe = msg.arg1 == 0;
-				CommonUtil.showToast(this, msg.obj.toString());
+				DateTimeUtils.showToastObject(this, msg.obj.toString());
 				subscribeChanged = true;
 				break;
 			case 32:
-				if (loadingDialog != null) {
-					loadingDialog.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
 				}
 				if (retrySubscribe) {
 					handler.sendEmptyMessage(31);
 					retrySubscribe = false;
 				} else {
-					CommonUtil.showToast(this, msg.obj.toString());
+					DateTimeUtils.showToastObject(this, msg.obj.toString());
 				}
 			default:
 				break;
@@ -866,7 +868,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
     @Override
     public void onRetry() {
         // 重新取排行榜数据
-        showTips(3);
+        showState(3);
         // Hides the error tip state before requesting the first page again with the applied
         // filters.
         reloadRank();
@@ -957,11 +959,11 @@ public class RankActivity extends NetworkTipsBaseActivity {
         String currentTime = CommonUtil.formatDate(currentDate, CommonUtil.dateTimeFormat);//格式化的当前时间
         String countDownDate = "";
         if (rankInfo.vote_start != null && rankInfo.vote_end != null) {
-            long startDateValue = CommonUtil.parseTime(rankInfo.vote_start);
-            long endDateValue = CommonUtil.parseTime(rankInfo.vote_end);
+            long startDateValue = DateTimeUtils.parseTime(rankInfo.vote_start);
+            long endDateValue = DateTimeUtils.parseTime(rankInfo.vote_end);
             // Now is formatted and parsed with the same helper as the vote times, so all three
             // values are compared on the same basis.
-            long currentValue = CommonUtil.parseTime(currentTime);
+            long currentValue = DateTimeUtils.parseTime(currentTime);
             long startValue = startDateValue - currentValue;
             long endValue = endDateValue - currentValue;
             // Before the start time, the countdown runs to the start. Between start and end, it
@@ -979,7 +981,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
                     countDownDate = currentTime;
                 }
             }
-            long targetDateValue = CommonUtil.parseTime(countDownDate);
+            long targetDateValue = DateTimeUtils.parseTime(countDownDate);
             // Whole seconds only; any remainder under one second is dropped.
             remainingSeconds = (targetDateValue - currentValue) / 1000L;
         } else {

@@ -14,14 +14,14 @@ import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.ClubProject;
 import cn.pelranor.zsyl.qmdd.db.ProjectDao;
 import cn.pelranor.zsyl.qmdd.gfofficial.adapter.RankFilterAdapter;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows one list of filter options. On a pick it either writes the choice into
- * AppConfig.rankFilters at parentPos and closes, or, when "single" is 1, returns the choice as the
+ * AppState.rankFilterList at parentPos and closes, or, when "single" is 1, returns the choice as the
  * activity result.
  */
 public class RankFilterActivity extends MyBaseActivity {
@@ -112,12 +112,12 @@ public class RankFilterActivity extends MyBaseActivity {
 						// both following entries. This expects rankFilters to hold entries at
 						// parentPos + 1 and + 2.
 						if (id < 2) {
-							AppConfig.rankFilters.get(parentPos+2).setSelect_id(0);
-							AppConfig.rankFilters.get(parentPos+2).setSelect_title(getString(R.string.no_limit));
+							AppState.rankFilterList.get(parentPos+2).setSelect_id(0);
+							AppState.rankFilterList.get(parentPos+2).setSelect_title(getString(R.string.no_limit));
 						}
 						if (id < 1) {
-							AppConfig.rankFilters.get(parentPos+1).setSelect_id(0);
-							AppConfig.rankFilters.get(parentPos+1).setSelect_title(getString(R.string.no_limit));
+							AppState.rankFilterList.get(parentPos+1).setSelect_id(0);
+							AppState.rankFilterList.get(parentPos+1).setSelect_title(getString(R.string.no_limit));
 						}
 				}
 
@@ -125,11 +125,11 @@ public class RankFilterActivity extends MyBaseActivity {
 				if(filterType == 3 && id != selectedId){
 					// The next entry is loaded by parent id under filter 4, so it is reset
 					// whenever the project changes.
-					AppConfig.rankFilters.get(parentPos + 1).setSelect_id(0);
-					AppConfig.rankFilters.get(parentPos + 1).setSelect_title(getString(R.string.no_limit));
+					AppState.rankFilterList.get(parentPos + 1).setSelect_id(0);
+					AppState.rankFilterList.get(parentPos + 1).setSelect_title(getString(R.string.no_limit));
 				}
-				AppConfig.rankFilters.get(parentPos).setSelect_id(id);
-				AppConfig.rankFilters.get(parentPos).setSelect_title(title);
+				AppState.rankFilterList.get(parentPos).setSelect_id(id);
+				AppState.rankFilterList.get(parentPos).setSelect_title(title);
 				finish();
 			}
 		});

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.gfofficial;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,8 +18,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.bitmap.BitmapHelper;
 import cn.pelranor.zsyl.qmdd.api.VoteApi;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
@@ -83,14 +84,14 @@ public class VoteActivity extends MyBaseActivity {
 		project = intent.getStringExtra("project");
 
 		type = intent.getIntExtra("type", 0);
-		arrangeId = CommonUtil.checkNull(intent.getStringExtra("arrange_id"));
-		gameId = CommonUtil.checkNull(intent.getStringExtra("game_id"));
-		gameDataId = CommonUtil.checkNull(intent.getStringExtra("game_data_id"));
-		teamId = CommonUtil.checkNull(intent.getStringExtra("team_id"));
+		arrangeId = FormatUtils.nullToEmpty(intent.getStringExtra("arrange_id"));
+		gameId = FormatUtils.nullToEmpty(intent.getStringExtra("game_id"));
+		gameDataId = FormatUtils.nullToEmpty(intent.getStringExtra("game_data_id"));
+		teamId = FormatUtils.nullToEmpty(intent.getStringExtra("team_id"));
 		gamePlayerId = intent.getIntExtra("game_player_id",0);
 		gameMode = intent.getIntExtra("game_mode",0);
-		voteStart = CommonUtil.checkNull(intent.getStringExtra("vote_start"));
-		voteEnd = CommonUtil.checkNull(intent.getStringExtra("vote_end"));
+		voteStart = FormatUtils.nullToEmpty(intent.getStringExtra("vote_start"));
+		voteEnd = FormatUtils.nullToEmpty(intent.getStringExtra("vote_end"));
 		initViews();
 	}
 
@@ -98,7 +99,7 @@ public class VoteActivity extends MyBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppConfig.currentPage = tag;
+		AppState.currentPageTag = tag;
 	}
 
 	private void initViews() {
@@ -146,7 +147,7 @@ public class VoteActivity extends MyBaseActivity {
 		// Left padding moves the count label in step with the bar across the screen width less
 		// 130dp. For example, 1080px at density 3 with 3 of 10 gives (1080 - 390) * 3 / 10 =
 		// 207px.
-		int width = (AppConfig.screenWidth - (int) (130 * AppConfig.density)) * voteNum / max;
+		int width = (AppState.screenWidth - (int) (130 * AppState.screenScale)) * voteNum / max;
 		voteNumLayout.setPadding(width, 0, 0, 0);
 
 		if(voteNum == 0) {
@@ -155,14 +156,14 @@ public class VoteActivity extends MyBaseActivity {
 		beanImage.setImageBitmap(BitmapHelper.loadResource(imageUrls, R.drawable.ranking_a3_r3_c4, "ranking_a3_r3_c4"));
 		shortMsgImage.setImageBitmap(BitmapHelper.loadResource(imageUrls, R.drawable.ranking_a3_r5_c2, "ranking_a3_r5_c2"));
 
-		int size = (int) (110 * AppConfig.density);
+		int size = (int) (110 * AppState.screenScale);
 		// The icon loads at 110dp square, and its completion arrives on voteHandler as message 16.
 		BitmapHelper.loadImage(imageUrls, icon, voteHandler, iconView, size, size, 0, false);
 
 	}
 
 	@Override
-	protected boolean onBackCheck(boolean opt) {
+	protected boolean closeActivity(boolean opt) {
 		// RESULT_OK is set only after a successful vote, so the calling screen can tell whether
 		// anything changed.
 		if (voteSuccess)
@@ -178,13 +179,13 @@ public class VoteActivity extends MyBaseActivity {
 	public void LoginClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			onBackCheck(false);
+			closeActivity(false);
 			break;
 		case R.id.vote_bean_btn:
 
 			// The ok_view listener only closes the dialog. The cancel_view listener reads the
 			// password and starts the vote.
-			dialog = DialogUtil.createInputDialog(VoteActivity.this, "请支付密码", "", "","取消","确定", true);
+			dialog = DialogUtil.showEditDialogWithPassword(VoteActivity.this, "请支付密码", "", "","取消","确定", true);
 			dialog.findViewById(R.id.ok_view).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -198,7 +199,7 @@ public class VoteActivity extends MyBaseActivity {
 					password = ((EditText)dialog.findViewById(R.id.edit_pass)).getText().toString();
 					dialog.dismiss();
 					// The progress dialog shown here is dismissed by handler cases 0, 1 and 2.
-					progressDialog = DialogUtil.showProgress(VoteActivity.this, "", true);
+					dialog = DialogUtil.showTimedWaitDialog(VoteActivity.this, "", true);
 					thread = new Thread(voteRunnable);
 					thread.start();
 				}
@@ -225,33 +226,33 @@ public class VoteActivity extends MyBaseActivity {
 	private Handler voteHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			AppConfig.log(tag, msg.what + "   page=" + tag);
+			AppState.logEvent(tag, msg.what + "   page=" + tag);
 
 			try {
 				switch (msg.what) {
 				/** 投票结果 */
 				case 0:
-					if (progressDialog != null)
-						progressDialog.dismiss();
+					if (dialog != null)
+						dialog.dismiss();
 					// arg1 of 0 means success. Otherwise the text in msg.obj is shown if present,
 					// else the generic failure string.
 					if (msg.arg1 == 0) {
 						voteSuccess = true;
-						CommonUtil.toast(VoteActivity.this, R.string.vote_success);
+						DateTimeUtils.showToastObject(VoteActivity.this, R.string.vote_success);
 					} else {
 						if(msg.obj != null)
-							CommonUtil.toastText(VoteActivity.this, msg.obj.toString());
+							DateTimeUtils.showToastObject(VoteActivity.this, msg.obj.toString());
 						else
-							CommonUtil.toast(VoteActivity.this, R.string.vote_fail);
+							DateTimeUtils.showToastObject(VoteActivity.this, R.string.vote_fail);
 					}
 					break;
 
 				/** 提示消息 */
 				case 1:
-					if (progressDialog != null)
-						progressDialog.dismiss();
+					if (dialog != null)
+						dialog.dismiss();
 					if (msg.obj != null) {
-						CommonUtil.showTip(VoteActivity.this, (String) msg.obj);
+						DateTimeUtils.showToastObject(VoteActivity.this, (String) msg.obj);
 					}
 					break;
 
@@ -275,12 +276,12 @@ public class VoteActivity extends MyBaseActivity {
 					break;
 
 				case 2: //参加投票
-					if (progressDialog != null)
-						progressDialog.dismiss();
+					if (dialog != null)
+						dialog.dismiss();
 					if (msg.arg1 == 0) {
-						CommonUtil.toastText(VoteActivity.this, "投票成功");
+						DateTimeUtils.showToastObject(VoteActivity.this, "投票成功");
 					}else {
-						CommonUtil.toastText(VoteActivity.this,(String)msg.obj);
+						DateTimeUtils.showToastObject(VoteActivity.this,(String)msg.obj);
 					}
 					break;
 				}

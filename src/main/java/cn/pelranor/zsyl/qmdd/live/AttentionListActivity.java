@@ -15,7 +15,7 @@ import app.text.FormatUtils;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.live.adapter.AttentionListAdapter;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -43,7 +43,7 @@ public class AttentionListActivity extends NetworkTipsBaseActivity {
 				dialog.dismiss();
 				dialog=null;
 			}
-			dialog = DialogUtils.showWaitDialog(this);
+			dialog = DialogUtil.showWaitDialog(this);
 			loadThread=new Thread(loadRunnable);
 			loadThread.start();
 		}
@@ -77,7 +77,7 @@ public class AttentionListActivity extends NetworkTipsBaseActivity {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+				dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 				CancelAttentionTask task=new CancelAttentionTask(buffer.toString(),handler,1);
 				task.start();
 			}

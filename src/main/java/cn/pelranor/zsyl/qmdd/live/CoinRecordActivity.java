@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.live.adapter.CoinRecordAdapter;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveCoinRecordInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -42,7 +42,7 @@ public class CoinRecordActivity extends NetworkTipsBaseActivity {
 				dialog.dismiss();
 				dialog=null;
 			}
-			dialog = DialogUtils.showWaitDialog(this);
+			dialog = DialogUtil.showWaitDialog(this);
 			// The task fills recordInfo and reports back with message what 0.
 			loadThread=new CoinRecordTask(recordInfo, handler, 0);
 			loadThread.start();

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.live;
 
+import app.text.FormatUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -23,7 +24,6 @@ import cn.pelranor.zsyl.qmdd.tool.UrlUtil;
 import cn.pelranor.zsyl.qmdd.tool.picture.CardPictureTask;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 
 import java.util.HashMap;
 
@@ -57,7 +57,7 @@ public class InviteCardActivity extends NetworkTipsBaseActivity {
 		// in size.
 		if (tabAdapter.selectedIndex >= tabAdapter.items.size())
 			return;
-		String card = ToastUtil.nullToEmpty(drawInfo.data.get(tabAdapter.selectedIndex).card_path);
+		String card = FormatUtils.nullToEmpty(drawInfo.data.get(tabAdapter.selectedIndex).card_path);
 		// a card already stored locally is shown directly, otherwise it is generated
 		if (UrlUtil.getFileSize(card) > 0) {
 			Bitmap bm = ImageLoader.decodeBitmap(card,
@@ -161,8 +161,8 @@ public class InviteCardActivity extends NetworkTipsBaseActivity {
 		ImageView more = (ImageView) findViewById(R.id.more);
 		more.setImageResource(R.drawable.more_btn_v_gray_50x40);
 		Intent intent = getIntent();
-		liveId = ToastUtil.nullToEmpty(intent.getStringExtra("live_id"));
-		liveProgramId = ToastUtil.nullToEmpty(intent.getStringExtra("live_program_id"));
+		liveId = FormatUtils.nullToEmpty(intent.getStringExtra("live_id"));
+		liveProgramId = FormatUtils.nullToEmpty(intent.getStringExtra("live_program_id"));
 		params = JsonUtil.toStringMap(intent.getStringExtra("map"));
 		// Removed before the map reaches PopupFactory.initParams, so later popups are built
 		// without show_hb.
@@ -178,14 +178,14 @@ public class InviteCardActivity extends NetworkTipsBaseActivity {
 
 					@Override
 					public void onItemAction(int id, int position) {
-						loadingDialog = DialogUtil.showLoadingDialog(InviteCardActivity.this, "");
+						loadingDialog = DialogUtil.showWaitDialogWithMessage(InviteCardActivity.this, "");
 						refreshCard();
 					}
 				});
 
 
 		// Stays open until refreshCard closes it or passes it on.
-		loadingDialog = DialogUtil.showLoadingDialog(this, "");
+		loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		new DrawInfoThread(liveId, liveProgramId, "",
 				handler, 0).start();
 	}

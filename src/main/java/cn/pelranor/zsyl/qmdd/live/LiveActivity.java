@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.live;
 
+import app.text.FormatUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -9,13 +10,12 @@ import android.widget.LinearLayout;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
-import cn.pelranor.zsyl.qmdd.common.ItemClickListener;
+import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.adapter.MenuAdapter;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveInfo;
 import cn.pelranor.zsyl.qmdd.live.task.LiveListTask;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 /**
  * 直播服务入口界面类
@@ -48,7 +48,7 @@ public class LiveActivity extends NetworkTipsBaseActivity {
 	}
 
 	MenuAdapter menuAdapter;
-	MyTabLayout tabLayout;
+	MyScrollLayout tabLayout;
 	ImageView searchButton;
 
 	public void initViews(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class LiveActivity extends NetworkTipsBaseActivity {
 		searchButton.setImageResource(R.drawable.search_btn_gray_40x40);
 
 		// tab
-		tabLayout = (MyTabLayout) findViewById(R.id.view_pager);
+		tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
 		// The null checks stop a second initViews call from adding duplicate pages. The addView
 		// order fixes the page index (0 live, 1 notify, 2 mine), which must match the menu order
 		// below.
@@ -172,7 +172,7 @@ public class LiveActivity extends NetworkTipsBaseActivity {
 	public void handleMsg(Message msg) {
 		// The message content is not read. tab_pos is turned into the menu id of that position, so
 		// the highlight, page, search button and data load all follow tab_pos.
-		menuAdapter.setSelectedId(CommonUtil.toInt(((HomeMenuBean) menuAdapter.menuList.get(info.tab_pos)).id));
+		menuAdapter.setSelectedId(FormatUtils.parseInt(((HomeMenuBean) menuAdapter.menuList.get(info.tab_pos)).id));
 		tabLayout.setToScreen(info.tab_pos);
 		searchButton.setVisibility((info.tab_pos == 0) ? View.VISIBLE : View.GONE);
 		if (info.tab_pos == 0)

@@ -61,8 +61,8 @@ import cn.pelranor.zsyl.qmdd.tool.picture.ShowImageScanActivity;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import org.json.JSONObject;
 
@@ -89,7 +89,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
     int fromGfid = 0;
     LiveDetailInfo detailInfo = new LiveDetailInfo();
     LivePlayOverlay overlay;
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     FrameLayout playLayout;
     String liveId, programId, localPath, title, clubId;
     HorizontalScrollView tabScroll;
@@ -314,7 +314,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
-                                dialog = DialogUtils.showWaitDialogWithMessage(LiveDetailActivity.this, "");
+                                dialog = DialogUtil.showWaitDialogWithMessage(LiveDetailActivity.this, "");
                                 int state = detailInfo.bean.getState();
                                 // Before another program is loaded, the current watch time is
                                 // reported if it differs from the server's last value. State 2
@@ -1042,8 +1042,8 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
         detailInfo.from_gfid = fromGfid;
         detailInfo.id = liveId;
         detailInfo.program_id = programId;
-        detailInfo.project_id = String.valueOf(AppState.intW);
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        detailInfo.project_id = String.valueOf(AppState.projectId);
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         new LiveDetailLoader(detailInfo, handler, 0).start();
     }
 

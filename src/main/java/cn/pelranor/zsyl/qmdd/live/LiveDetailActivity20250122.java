@@ -39,10 +39,10 @@ import cn.pelranor.zsyl.qmdd.live.view.LiveWatchController;
 import cn.pelranor.zsyl.qmdd.live.view.TCVodControllerBase;
 import cn.pelranor.zsyl.qmdd.tool.picture.ShowImageScanActivity;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import app.dateutil.DateUtil;
 import app.live.LiveDetailTpPage;
 import app.live.LiveMallView;
@@ -71,7 +71,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 
 	ScreenWatcherBroadcastReceiver screenWatcher;
 
-	MyTabLayout tabLayout;
+	MyScrollLayout tabLayout;
 	HorizontalScrollView tabScroll;
 	LinearLayout tabContainer;
 	SelectableLineAdapter tabHelper;
@@ -125,13 +125,13 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 		currentActivity = this;
 
 		// 16:9 player height from screen width, e.g. 1080 gives 607 (integer division).
-		videoHeight = AppConfig.screenWidth * 9 / 16;
+		videoHeight = AppState.screenWidth * 9 / 16;
 		playerContainer = findViewById(R.id.video_play_layout);
 		playerContainer.setBackgroundColor(Color.BLACK);
 		topLayout = playerContainer.findViewById(R.id.layout_top);
 		topLayout.setVisibility(View.GONE);
 		portraitParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, videoHeight);
-		portraitParams.topMargin = (int) (AppConfig.screenScale * 45.0F);
+		portraitParams.topMargin = (int) (AppState.screenScale * 45.0F);
 		playerContainer.setLayoutParams(portraitParams);
 
 		playerView = findViewById(R.id.player);
@@ -202,13 +202,13 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 			if (playerController != null ) {
 				// videoOrientation 2 goes fullscreen without rotating, so the screen size is used
 				// as is. Otherwise the screen is landscape and width and height are swapped.
-				if (vodController.videoOrientation == 2) playerController.layoutWatermark(AppConfig.screenWidth, AppConfig.screenHeight);
-				else playerController.layoutWatermark(AppConfig.screenHeight, AppConfig.screenWidth);
+				if (vodController.videoOrientation == 2) playerController.layoutWatermark(AppState.screenWidth, AppState.screenHeight);
+				else playerController.layoutWatermark(AppState.screenHeight, AppState.screenWidth);
 			}
 		} else {
 			topLayout.setVisibility(View.GONE);
 			playerContainer.setLayoutParams(portraitParams);
-			if (playerController != null) playerController.layoutWatermark(AppConfig.screenWidth, videoHeight);
+			if (playerController != null) playerController.layoutWatermark(AppState.screenWidth, videoHeight);
 		}
 		// Red packet and bottom bar are hidden in fullscreen and on the mall tab. The club view
 		// and sys button swap on the chat tab.
@@ -250,7 +250,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 		detailInfo.rank_bar = 3;
 		detailInfo.mall_bar = 4;
 		// Each tab gets at least an equal share of the width, e.g. 1080 / 5 = 216.
-		tabHelper.minWidth = AppConfig.screenWidth / columns.size();
+		tabHelper.minWidth = AppState.screenWidth / columns.size();
 		tabHelper.setItems(columns);
 	}
 
@@ -301,7 +301,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 						lastDuration = -1;
 						detailInfo.show_pos = show_pos;
 						if (dialog != null) dialog.dismiss();
-						dialog = DialogUtils.showWaitDialogWithMessage(LiveDetailActivity20250122.this, "");
+						dialog = DialogUtil.showWaitDialogWithMessage(LiveDetailActivity20250122.this, "");
 						int state = detailInfo.bean.getState();
 						// Save watch time for the outgoing program before switching, and only when
 						// it moved from the server's value: the position for playback (state 2) or
@@ -836,7 +836,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 				// Before the container is laid out its width is 0, so the watermark gets the
 				// expected portrait size instead.
 				if (playerContainer.getWidth() > 0) playerController.setWatermark(detailInfo.bean.watermark, 0, 0);
-				else playerController.setWatermark(detailInfo.bean.watermark, AppConfig.screenWidth, videoHeight);
+				else playerController.setWatermark(detailInfo.bean.watermark, AppState.screenWidth, videoHeight);
 
 				vodController.hintText = "";
 				// Reset the player with an empty URL. refreshLiveState(true) below then picks the
@@ -866,8 +866,8 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 		detailInfo.from_gfid = fromGfid;
 		detailInfo.id = liveId;
 		detailInfo.program_id = programId;
-		detailInfo.project_id = String.valueOf(AppConfig.projectId);
-		dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+		detailInfo.project_id = String.valueOf(AppState.projectId);
+		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		LiveDetailLoader loader = new LiveDetailLoader(detailInfo, handler, 0);
 		loader.start();
 	}
@@ -980,7 +980,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 		public void handleMessage(Message msg) {
 			// Exceptions are caught here so one bad message does not end the app.
 			try {
-				AppConfig.logEvent(TAG, TAG + " inHandler msg-> " + msg.what);
+				AppState.logEvent(TAG, TAG + " inHandler msg-> " + msg.what);
 				// what 3 tells the chat panel the keyboard is hidden.
 				if (msg.what == 3) imPanel.onKeyboardHidden();
 				super.handleMessage(msg);

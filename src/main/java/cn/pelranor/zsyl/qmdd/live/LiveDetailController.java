@@ -35,11 +35,11 @@ import app.live.task.EnvelopesTask;
 import app.live.task.SendEnvelopeTask;
 import app.live.task.VirtualCoinExchangeLoader;
 import app.live.task.VirtualCoinOrderTask;
-import livetask.RewardListLoader;
+import app.live.task.LiveDetailLoader2;
 
 import detail.DetailBottomView;
 
-import comment.CommentPopup;
+import app.comment.CommentPopup;
 
 import app.task.CollectSubscribeThread;
 
@@ -325,7 +325,7 @@ public class LiveDetailController implements OnClickListener {
 					// An empty gift list is fetched first, and message 11 opens the panel
 					// afterwards.
 					if(detailInfo.reward_datas.size() == 0) {
-						new RewardListLoader(detailInfo, handler, 11).start();
+						new LiveDetailLoader2(detailInfo, handler, 11).start();
 					} else {
 						if(giftAdapter == null) {
 							giftAdapter = new LiveGiftPanel(activity, giftView, detailInfo, new LiveGiftPanel.OnGiftJsonListener() {

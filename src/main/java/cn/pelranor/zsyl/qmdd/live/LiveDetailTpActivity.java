@@ -31,7 +31,7 @@ import cn.pelranor.zsyl.qmdd.live.adapter.LiveTpViewPagerAdapter;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveDetailPicInfo;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveDetailTpBean;
 import cn.pelranor.zsyl.qmdd.tool.CirclePgBar;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 		imagePager = (ImageViewPager) findViewById(R.id.pic_show);
 		// Page height leaves out spacing*54/10 and the status bar; with a height of 1920, spacing
 		// 20 and a 60 px bar this gives 1920 - 108 - 60 = 1752.
-		picAdapter = new LiveTpViewPagerAdapter(this, tag, AppConfig.screenWidth, AppConfig.screenHeight - (spacing * 54 / 10) - this.getStatusBarHeight(), new View.OnLongClickListener() {
+		picAdapter = new LiveTpViewPagerAdapter(this, tag, AppState.screenWidth, AppState.screenHeight - (spacing * 54 / 10) - this.getStatusBarHeight(), new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				return showPopupMenu();
@@ -152,8 +152,8 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// The flag is cleared before closing, so it acts once.
-		if (AppConfig.closeAllPages) {
-			AppConfig.closeAllPages = false;
+		if (AppState.closeAllPages) {
+			AppState.closeAllPages = false;
 			this.closeActivity(false);
 		}
 	}
@@ -203,9 +203,9 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 			if (url.indexOf("http") != -1) {
 				// Cached images are looked up as the built name plus "_", then by the cache key
 				// prefix.
-				String filePath = AppConfig.cachePath + MediaFileUtils.buildFileName(url) + "_";
+				String filePath = AppState.cachePath + MediaFileUtils.buildFileName(url) + "_";
 				if (!MediaFileUtils.isValidPath(filePath)) {
-					filePath = AppConfig.cachePath + MediaFileUtils.getCacheKeyPrefix(url);
+					filePath = AppState.cachePath + MediaFileUtils.getCacheKeyPrefix(url);
 				}
 				path = filePath;
 			}
@@ -223,7 +223,7 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 		// Only pushes for this live (matching r_gfid), or with s_g 21, or of type 48 or 49, are
 		// read; all others are ignored.
 		if(sg == 21 || gfid.equals(picInfo.live_id) || type == 48 || type == 49) {
-			String json = JsonBeanUtil.decryptField(obj, "data", AppConfig.dataKey, false);
+			String json = JsonBeanUtil.decryptField(obj, "data", AppState.msgKey, false);
 			String decoded = TextHelper.decodeBase64(json);
 			// If the helper left the text unchanged and it is not a JSON array, it is tried as
 			// Base64 again after spaces are turned back into '+'.
@@ -337,7 +337,7 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 
 			// Any exception while handling a message is printed and the message is dropped.
 			try {
-				AppConfig.logEvent(tag, tag + " mag-> " + msg.what);
+				AppState.logEvent(tag, tag + " mag-> " + msg.what);
 				switch (msg.what) {
 					case 0:
 						if (msg.obj != null) {

@@ -48,7 +48,7 @@ import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.dateutil.DateUtil;
 import app.task2.FileDownloader;
@@ -424,9 +424,9 @@ public class LiveDetail_im extends BaseLayoutHelper implements View.OnClickListe
                 json = new JSONObject();
                 JsonBeanUtil.putString(json, "content", content);
             }
-            JsonBeanUtil.putObject(json, "gfid", AppState.gfid);
-            JsonBeanUtil.putString(json, "gfnich", AppState.nickname);
-            JsonBeanUtil.putString(json, "gficon", AppState.avatarUrl);
+            JsonBeanUtil.putObject(json, "gfid", AppState.userId);
+            JsonBeanUtil.putString(json, "gfnich", AppState.userName);
+            JsonBeanUtil.putString(json, "gficon", AppState.userIcon);
 
             content = TextHelper.encodeBase64String(json.toString());
         }
@@ -451,7 +451,7 @@ public class LiveDetail_im extends BaseLayoutHelper implements View.OnClickListe
 
     public void handleImResponse(String data) {
         String owner = ownerGfid;
-        if (owner == null) owner = AppState.userKey;
+        if (owner == null) owner = AppState.loginSignKey;
         JSONObject json = JsonBeanUtil.parseJsonObject(data);
         String action = JsonBeanUtil.getString(json, "action");
         int s_group = JsonBeanUtil.getInt(json, "s_g");
@@ -511,15 +511,15 @@ public class LiveDetail_im extends BaseLayoutHelper implements View.OnClickListe
             String msg = JsonBeanUtil.decryptField(json, "data", owner, false);
 
             String msg2 = "";
-            if (!AppState.userKey.equals(owner)) {
-                msg2 = JsonBeanUtil.decryptField(json, "data", AppState.userKey, false);
+            if (!AppState.loginSignKey.equals(owner)) {
+                msg2 = JsonBeanUtil.decryptField(json, "data", AppState.loginSignKey, false);
             }
 
             if (msg.equals("")) msg = msg2;
             // Like counts from this same sender id are not added again. A count that fails to
             // parse as a positive number falls through to the decoded path below.
             if (type == 37 && (FormatUtils.parseInt(msg) > 0 || FormatUtils.parseInt(msg2) > 0)) {
-                if (AppState.gfid != s_gfid) {
+                if (AppState.userId != s_gfid) {
                     if (FormatUtils.parseInt(msg) > 0)
                         controller.addLikes(FormatUtils.parseInt(msg), false);
                     else
@@ -553,7 +553,7 @@ public class LiveDetail_im extends BaseLayoutHelper implements View.OnClickListe
                 decodeMsg2 = TextHelper.decodeBase64(decodeMsg2);
                 //缓存按赞数据
                 if (type == 37) {
-                    if (AppState.gfid == s_gfid)
+                    if (AppState.userId == s_gfid)
                         return;
                     if (FormatUtils.parseInt(decodeMsg) > 0)
                         controller.addLikes(FormatUtils.parseInt(decodeMsg), false);
@@ -867,9 +867,9 @@ public class LiveDetail_im extends BaseLayoutHelper implements View.OnClickListe
         type = (type == 1) ? 33 : 34;
         //扩展字段
         JSONObject jsonObject = new JSONObject();
-        JsonBeanUtil.putObject(jsonObject, "gfid", AppState.gfid);
-        JsonBeanUtil.putString(jsonObject, "gfnich", AppState.nickname);
-        JsonBeanUtil.putString(jsonObject, "gficon", AppState.avatarUrl);
+        JsonBeanUtil.putObject(jsonObject, "gfid", AppState.userId);
+        JsonBeanUtil.putString(jsonObject, "gfnich", AppState.userName);
+        JsonBeanUtil.putString(jsonObject, "gficon", AppState.userIcon);
         JsonBeanUtil.putObject(jsonObject, "total", liveInfo.bean.online_num);
 
         if (type == 33)

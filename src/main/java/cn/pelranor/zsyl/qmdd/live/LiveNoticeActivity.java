@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveNoticeInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarLayout;
@@ -142,7 +142,7 @@ public class LiveNoticeActivity extends NetworkTipsBaseActivity {
 		tvMonth.setText(getString(R.string.month_show, noticeInfo.mMonth));
 		calendarLayout = findViewById(R.id.calendarLayout);
 		calendarView = findViewById(R.id.calendarView);
-		calendarView.p(noticeInfo.nyear, 1, 1,
+		calendarView.setRange(noticeInfo.nyear, 1, 1,
 				noticeInfo.xyear, 12, 31);
 		// 设置年改变时监听
 		calendarView.setOnYearChangeListener(new CalendarView.OnYearChangeListener() {
@@ -197,7 +197,7 @@ public class LiveNoticeActivity extends NetworkTipsBaseActivity {
 		calendarView.setOnYearViewChangeListener(new CalendarView.OnYearViewChangeListener() {
 			@Override
 			public void onYearViewChange(boolean isMonthView) {
-				if (!calendarView.l()) {
+				if (!calendarView.isYearSelectLayoutVisible()) {
 					btnType.setVisibility(View.VISIBLE);
 					setTimeoutVisible(true);
 					// The visibility update is not run here. It is deferred by 20 ms through
@@ -215,7 +215,7 @@ public class LiveNoticeActivity extends NetworkTipsBaseActivity {
 		// Starts equal to sel_date; selectedTypeId stays null until the first loadNotices call.
 		selectedDate = noticeInfo.sel_date;
 		// 设置日历到当前年月日
-		calendarView.n(noticeInfo.mYear, noticeInfo.mMonth, noticeInfo.mDay);
+		calendarView.scrollToCalendar(noticeInfo.mYear, noticeInfo.mMonth, noticeInfo.mDay);
 		// 初始化列表
 		listView = findViewById(R.id.refresh_listview);
 		// 创建列表Adapter
@@ -231,9 +231,9 @@ public class LiveNoticeActivity extends NetworkTipsBaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 滚动到最底部加载更多
 				if (loadThread == null && view.getLastVisiblePosition() == view.getCount() - 1
-						&& noticeInfo.total_count > noticeAdapter.dataList.size()) {
+						&& noticeInfo.total_count > noticeAdapter.items.size()) {
 					// 设置加载更多
-					noticeInfo.page = (noticeAdapter.dataList.size() + noticeInfo.per_page - 1) / noticeInfo.per_page + 1;
+					noticeInfo.page = (noticeAdapter.items.size() + noticeInfo.per_page - 1) / noticeInfo.per_page + 1;
 					// 重新启动线程加载数据
 					loadThread = new LiveNoticeLoader(false, noticeInfo,
 							handler, 0);
@@ -269,9 +269,9 @@ public class LiveNoticeActivity extends NetworkTipsBaseActivity {
             // selection differs.
             selectedDate = noticeInfo.sel_date;
             selectedTypeId = noticeInfo.notice_type_id;
-            dialog = DialogUtils.showLoading(this);
+            dialog = DialogUtil.showWaitDialog(this);
             // 计算当前页数
-            noticeInfo.page = refreshAll ? 1 : (noticeAdapter.dataList.size() + noticeInfo.per_page - 1) / noticeInfo.per_page + 1;
+            noticeInfo.page = refreshAll ? 1 : (noticeAdapter.items.size() + noticeInfo.per_page - 1) / noticeInfo.per_page + 1;
             // 重新启动线程加载数据
             loadThread = new LiveNoticeLoader(false, noticeInfo,
                     handler, 0);
@@ -297,14 +297,14 @@ public class LiveNoticeActivity extends NetworkTipsBaseActivity {
     }
 
     /**
-     * When calendarView.l() is true, back calls i() and restores the year and month texts instead
+     * When calendarView.isYearSelectLayoutVisible() is true, back calls i() and restores the year and month texts instead
      * of finishing. The return value is always closeAll.
      */
     @Override
 	public boolean closeActivity(boolean closeAll) {
 		// 判断月选择列表是否弹出，弹出则先关闭该列表
-		if(calendarView.l()) {
-			calendarView.i();
+		if(calendarView.isYearSelectLayoutVisible()) {
+			calendarView.closeYearSelectLayout();
 			tvYear.setText(getString(R.string.year_show, noticeInfo.mYear));
 			tvMonth.setText(getString(R.string.month_show, noticeInfo.mMonth));
 		} else if (!closeAll) {
@@ -332,7 +332,7 @@ public class LiveNoticeActivity extends NetworkTipsBaseActivity {
 						// 当前选择的年份=开始年份+点击项下标
 						int select_year = noticeInfo.nyear + position;
 						tvYear.setText(getString(R.string.year_show, select_year));
-						calendarView.s(select_year);
+						calendarView.showYearSelectLayout(select_year);
 						btnType.setVisibility(View.GONE);
 						yearPopup.dismissPopup();
 						yearPopup = null;
@@ -342,13 +342,13 @@ public class LiveNoticeActivity extends NetworkTipsBaseActivity {
 				break;
 			case R.id.tv_month:		// 点击月对象
 				// 如果月选择弹框是可弹出的，则弹出/收起月选择弹框
-				if(calendarView.l()) {
-					calendarView.i();
+				if(calendarView.isYearSelectLayoutVisible()) {
+					calendarView.closeYearSelectLayout();
 					tvYear.setText(getString(R.string.year_show, noticeInfo.mYear));
 					tvMonth.setText(getString(R.string.month_show, noticeInfo.mMonth));
 					break;
 				}
-				calendarView.s(noticeInfo.mYear);
+				calendarView.showYearSelectLayout(noticeInfo.mYear);
                 btnType.setVisibility(View.GONE);
 				break;
             case R.id.btn_type:     // 点击类型按钮
@@ -396,7 +396,7 @@ public class LiveNoticeActivity extends NetworkTipsBaseActivity {
 			if (noticeInfo != null) {
 				// 设置有数据的日期
 				if(noticeInfo.day_map != null && noticeInfo.day_map.get(noticeInfo.sel_month) != null)
-					calendarView.g(noticeInfo.day_map.get(noticeInfo.sel_month));
+					calendarView.setSchemeDate(noticeInfo.day_map.get(noticeInfo.sel_month));
 			}
 			// 清除线程对象
 			loadThread = null;
@@ -418,12 +418,12 @@ public class LiveNoticeActivity extends NetworkTipsBaseActivity {
 					noticeAdapter.setDataList(noticeInfo.datas);
 					listView.setSelection(0);
 					// 设置可选日期列表
-					calendarView.g(noticeInfo.day_map.get(noticeInfo.sel_month));
+					calendarView.setSchemeDate(noticeInfo.day_map.get(noticeInfo.sel_month));
 				} else
 					noticeAdapter.addDataList(noticeInfo.datas);
 				// Checked after the merge, so an empty later page does not show the empty state
 				// while earlier rows remain.
-				if(noticeAdapter.dataList.size() == 0)
+				if(noticeAdapter.items.size() == 0)
 					showStateWithMessage(2, msg_obj.obj.toString());
 				else
 					showState(0);

@@ -17,7 +17,7 @@ import cn.pelranor.zsyl.qmdd.live.bean.VirtualCoinInfo;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
 import app.image.ImageCache;
@@ -81,7 +81,7 @@ public class MyLiveActivity extends NetworkTipsBaseActivity {
         super.onResume();
         // Both requests run only while the list is empty. The coin offer loader gets 0 here, so
         // its popup is built but not shown.
-        if (liveAdapter.dataList.size() == 0) {
+        if (liveAdapter.items.size() == 0) {
             new VirtualCoinExchangeLoader(virtualCoinInfo, handler, 8, 0).start();
             onRetry();
         }
@@ -125,7 +125,7 @@ public class MyLiveActivity extends NetworkTipsBaseActivity {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                dialog = DialogUtils.showLoadingText(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 if (msg_obj.obj != null) {
                     new VirtualCoinOrderTask((VirtualCoinBean) msg_obj.obj, handler, 10).start();
                 }

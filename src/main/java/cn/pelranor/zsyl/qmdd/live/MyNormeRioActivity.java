@@ -17,7 +17,7 @@ import cn.pelranor.zsyl.qmdd.bean.DownLoadVideoProgress;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.DownloadVideoBean;
 import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class MyNormeRioActivity extends NetworkTipsBaseActivity {
                 // Any open dialog is dismissed first so only one is showing. The reload started by
                 // message 1 dismisses this wait dialog.
                 if(dialog != null)dialog.dismiss();
-                dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 loadThread = new Thread(deleteTask);
                 loadThread.start();
                 break;
@@ -191,10 +191,10 @@ public class MyNormeRioActivity extends NetworkTipsBaseActivity {
         editListView = (LinearLayout) findViewById(R.id.edit_list_view);
         downloadAdapter = new DownloadListAdapter(editListView, this, new ItemClickListener() {
             @Override
-            public void onSelectionChanged(int position, int selectedCount) {
+            public void onItemClick(int position, int selectedCount) {
             }
         }, handler);
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         onRetry();
     }
 

@@ -16,7 +16,7 @@ import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveRemindInfo;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -60,7 +60,7 @@ public class NoticeActivity extends NetworkTipsBaseActivity {
                 }
                 if(buffer.length() > 0) {
                     if(dialog != null)dialog.dismiss();
-                    dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                    dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                     new LiveRemindSetter(buffer.toString(), 1, 0, 1, handler, 1).start();
                 }
                 break;
@@ -117,7 +117,7 @@ public class NoticeActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         remindInfo.page = 1;
         loadThread = new LiveRemindListLoader(remindInfo, handler, 0);
         loadThread.start();
@@ -152,7 +152,7 @@ public class NoticeActivity extends NetworkTipsBaseActivity {
         listView.setPadding(defaultSpacing * 14/10, 0, 0, 0);
         adapter = new LiveRemindAdapter(this, new ItemClickListener() {
             @Override
-            public void onSelectionChanged(int position, int selectedCount) {
+            public void onItemClick(int position, int selectedCount) {
                 if(selectedCount > 0) {
                     // The delete label shows the count, and falls back to the plain label at zero.
                     deleteButton.setText(getString(R.string.delete_btn_num, selectedCount));
@@ -207,7 +207,7 @@ public class NoticeActivity extends NetworkTipsBaseActivity {
                 dialog.dismiss();
                 dialog = null;
             }
-            dialog = DialogUtils.showWaitDialog(this);
+            dialog = DialogUtil.showWaitDialog(this);
             remindInfo.page++;
             loadThread = new LiveRemindListLoader(remindInfo, handler, 0);
             loadThread.start();

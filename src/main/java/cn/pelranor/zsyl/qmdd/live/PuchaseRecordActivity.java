@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.live.adapter.PuchaseRecordAdapter;
 import cn.pelranor.zsyl.qmdd.live.bean.RewardInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -48,7 +48,7 @@ public class PuchaseRecordActivity extends NetworkTipsBaseActivity {
                 dialog.dismiss();
                 dialog = null;
             }
-            dialog = DialogUtils.showWaitDialog(this);
+            dialog = DialogUtil.showWaitDialog(this);
             rewardInfo.page++;
             loadThread = new RewardListLoader(rewardInfo, handler, 0);
             loadThread.start();
@@ -148,7 +148,7 @@ public class PuchaseRecordActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         // A reload always restarts at page 1.
         rewardInfo.page = 1;
         loadThread = new RewardListLoader(rewardInfo, handler, 0);

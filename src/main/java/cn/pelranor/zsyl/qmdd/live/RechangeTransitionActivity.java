@@ -17,7 +17,7 @@ import cn.pelranor.zsyl.qmdd.live.bean.VirtualCoinInfo;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
  * Hosts only the coin picker and the order flow that follows it. The activity_none layout gives it
@@ -57,7 +57,7 @@ public class RechangeTransitionActivity extends MyBaseActivity
                         // one stuck on screen.
                         if(dialog != null)
                             dialog.dismiss();
-                        dialog = DialogUtils.showWaitDialogWithMessage(RechangeTransitionActivity.this,
+                        dialog = DialogUtil.showWaitDialogWithMessage(RechangeTransitionActivity.this,
                                 "");
                         if(msg.obj != null) {
                             new VirtualCoinOrderTask((VirtualCoinBean) msg.obj, handler, 10)

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.live;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +15,6 @@ import cn.pelranor.zsyl.qmdd.common.activity.BaseSearchActivity;
 import cn.pelranor.zsyl.qmdd.live.adapter.LiveItemAdapter;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveTabInfo;
 import cn.pelranor.zsyl.qmdd.live.task.LiveSearchTask;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 
@@ -42,7 +43,7 @@ public class SearchLiveActivity extends BaseSearchActivity {
 		setBodyLayout(R.layout.refresh_listview_divider_light_line);
 
 		// nullToEmpty lets key.length() run without a null check.
-		String key = CommonUtil.nullToEmpty(getIntent().getStringExtra("key"));
+		String key = FormatUtils.nullToEmpty(getIntent().getStringExtra("key"));
 		((LiveTabInfo) params).id = getIntent().getStringExtra("class_id");
 
 		// list
@@ -69,7 +70,7 @@ public class SearchLiveActivity extends BaseSearchActivity {
 					// The next page loads only when the list is scrolled to the last row, there is
 					// more than one page, and not every item is shown yet. Example: total 25,
 					// per_page 10, 20 loaded gives page 3.
-					if (params.total > params.per_page && params.total > adapter.dataList.size()) {
+					if (params.total > params.per_page && params.total > adapter.items.size()) {
 						// 加载
 						params.page += 1;
 						startSearch(false);
@@ -99,7 +100,7 @@ public class SearchLiveActivity extends BaseSearchActivity {
 			return;
 		if (loadingDialog != null)
 			loadingDialog.dismiss();
-		loadingDialog = DialogUtil.showLoading(this, "");
+		loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		String streng = searchInput.getText().toString();
 		// Edited input text starts again from page 1.
 		if (!streng.equals(searchKey)) {
@@ -118,7 +119,7 @@ public class SearchLiveActivity extends BaseSearchActivity {
 		if (searchInput.getText().length() > 0)
 			startSearch(true);
 		else
-			CommonUtil.showToast(this, R.string.please_enter_keyword_search);
+			DateTimeUtils.showToastObject(this, R.string.please_enter_keyword_search);
 	}
 
 	@Override
@@ -157,13 +158,13 @@ public class SearchLiveActivity extends BaseSearchActivity {
 			}
 			listView.onRefreshComplete(true);
 			// An empty list after a response shows the no-results tip instead of the list.
-			if (adapter.dataList.size() == 0) {
+			if (adapter.items.size() == 0) {
 				showTipsRes(2, R.string.search_no_datas);
 			} else
 				changeTipsState(0);
 			break;
 		case 1:
-			CommonUtil.showToast(SearchLiveActivity.this, (String) msg.obj);
+			DateTimeUtils.showToastObject(SearchLiveActivity.this, (String) msg.obj);
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 				loadingDialog = null;

@@ -18,7 +18,7 @@ import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.live.bean.WatchHistoryInfo;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -67,7 +67,7 @@ public class WatchHistoryActivity extends NetworkTipsBaseActivity
                         dialog.dismiss();
                         dialog = null;
                     }
-                    dialog = DialogUtils.showWaitDialogWithMessage(WatchHistoryActivity.this, "");
+                    dialog = DialogUtil.showWaitDialogWithMessage(WatchHistoryActivity.this, "");
                     // The task answers with message 1.
                     new DeleteWatchHistoryTask(sb.toString(), handler, 1).start();
                 }
@@ -98,8 +98,8 @@ public class WatchHistoryActivity extends NetworkTipsBaseActivity
                 }
                 listView.completeRefresh(msg.arg1 != 0 ? false : true);
                 // The edit button is hidden when there is nothing to edit.
-                moreView.setVisibility(adapter.dataList.size()>0?View.VISIBLE:View.GONE);
-                if(adapter.dataList.size() == 0){
+                moreView.setVisibility(adapter.items.size()>0?View.VISIBLE:View.GONE);
+                if(adapter.items.size() == 0){
                     showStateWithTextRes(2, R.string.no_data);
                 }else
                     showState(0);
@@ -126,7 +126,7 @@ public class WatchHistoryActivity extends NetworkTipsBaseActivity
             return;
         if(dialog != null)
             dialog.dismiss();
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         // A retry or pull-to-refresh always restarts from the first page.
         historyInfo.page = 1;
         loadingThread = new WatchHistoryLoader(historyInfo, handler, 0);
@@ -185,7 +185,7 @@ public class WatchHistoryActivity extends NetworkTipsBaseActivity
                         && loadingThread == null) {
                     // More pages exist only if total exceeds one page and the rows already shown.
                     // For example, total 45, per_page 20 and 40 shown loads page 3.
-                    if (historyInfo.total > historyInfo.per_page && historyInfo.total > adapter.dataList.size()) {
+                    if (historyInfo.total > historyInfo.per_page && historyInfo.total > adapter.items.size()) {
                         historyInfo.page++;
                         loadingThread = new WatchHistoryLoader(historyInfo, handler, 0);
                         loadingThread.start();

@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.mall.bean.MallTypeShow;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
 import java.util.Iterator;
@@ -37,7 +37,7 @@ public class MallActivity extends NetworkTipsBaseActivity {
     StateModeAdapter tabAdapter; // 菜单适配器
     int tabWidth; // 菜单宽度
     MallInfo mallInfo = new MallInfo();
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     String fromApply = ""; // 来自哪个页面
 
     /**
@@ -75,7 +75,7 @@ public class MallActivity extends NetworkTipsBaseActivity {
      */
     @Override
     protected void onNewIntent(Intent intent) {
-        fromApply = FormatUtils.nonNull(intent.getStringExtra("from_apply"));
+        fromApply = FormatUtils.nullToEmpty(intent.getStringExtra("from_apply"));
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -99,8 +99,8 @@ public class MallActivity extends NetworkTipsBaseActivity {
      * 初始化视图-页面 页面分为标题区域 菜单区域 内容区域
      */
     public void initViews40() {
-        fromApply = FormatUtils.nonNull(getIntent().getStringExtra("from_apply"));
-        tabLayout = (MyTabLayout) findViewById(R.id.tablayout);
+        fromApply = FormatUtils.nullToEmpty(getIntent().getStringExtra("from_apply"));
+        tabLayout = (MyScrollLayout) findViewById(R.id.tablayout);
         // Fixed tab step used for scrolling. For example, a screenScale of 1.5 gives 90 px.
         tabWidth =  (int) (60*AppState.screenScale);
         tabScroll = (HorizontalScrollView) findViewById(R.id.scroll_tab);

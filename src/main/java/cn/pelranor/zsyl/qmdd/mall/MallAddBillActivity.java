@@ -45,10 +45,10 @@ public class MallAddBillActivity extends NetworkTipsBaseActivity {
 
             case R.id.bill_commit:
                 // Nothing is submitted unless every row passes validation.
-                if (!BaseTypeUtil.validateAndToast(this, listAdapter.beans, false))
+                if (!BaseTypeUtil.validateAndToast(this, listAdapter.items, false))
                     return;
                 HashMap<String, String> map = new HashMap<>();
-                for (BaseTypeInforBean baseTypeInforBean : (ArrayList<BaseTypeInforBean>) listAdapter.beans) {
+                for (BaseTypeInforBean baseTypeInforBean : (ArrayList<BaseTypeInforBean>) listAdapter.items) {
                     int state = baseTypeInforBean.getState();
                     // Rows with state 0 are left out of the result. State 33 rows are choices and
                     // store their id under the key and their title under key_name. Other rows
@@ -60,11 +60,11 @@ public class MallAddBillActivity extends NetworkTipsBaseActivity {
                         map.put(baseTypeInforBean.getType_key(), baseTypeInforBean.getType_id() + "");
                         map.put(baseTypeInforBean.getType_key() + "_name", baseTypeInforBean.getTitle());
                     } else {
-                        map.put(baseTypeInforBean.getType_key(), FormatUtils.nonNull(baseTypeInforBean.getTitle()));
+                        map.put(baseTypeInforBean.getType_key(), FormatUtils.nullToEmpty(baseTypeInforBean.getTitle()));
                     }
                 }
                 Intent intent = new Intent();
-                intent.putExtra("invoice_sel", JsonBeanUtil.toJson(map));
+                intent.putExtra("invoice_sel", JsonBeanUtil.mapToJsonString(map));
                 // The summary is built from three map entries; a key that is not in the map is
                 // passed to the format as null.
                 intent.putExtra("invoice_str", getString(R.string.add_order_bill_content,
@@ -88,12 +88,12 @@ public class MallAddBillActivity extends NetworkTipsBaseActivity {
         if (msg.what == 0) {
             // arg1 0 means the load succeeded; otherwise the previous rows are kept.
             if (msg.arg1 == 0) {
-                listAdapter.setData(billInfo.datas);
+                listAdapter.clear(); listAdapter.addItems(billInfo.datas);
             }
             if (this.dialog != null) {
                 this.dialog.dismiss();
             }
-            if (listAdapter.beans.size() > 0) {
+            if (listAdapter.items.size() > 0) {
                 showState(0);
             } else {
                 showState(1);
@@ -128,7 +128,7 @@ public class MallAddBillActivity extends NetworkTipsBaseActivity {
         listAdapter = new MallBillAdapter(editListView, this, new ItemClickListener() {
             @Override
             public void onItemClick(int v, int p) {
-                BaseTypeInforBean baseBean = (BaseTypeInforBean) listAdapter.beans.get(p);
+                BaseTypeInforBean baseBean = (BaseTypeInforBean) listAdapter.items.get(p);
                 int itemType = baseBean.getState();
                 String type_key = baseBean.getType_key();
                 if (itemType == 33) {
@@ -137,7 +137,7 @@ public class MallAddBillActivity extends NetworkTipsBaseActivity {
                     if (type_key.equals("company_personer")) {
                         billInfo.company_personer = baseBean.getType_id();
                         billInfo.company_personer_name = baseBean.getTitle();
-                        listAdapter.refresh();
+                        listAdapter.reset();
                     }
                     if(type_key.equals("invoice_category")){
                         billInfo.invoice_category = baseBean.getType_id();

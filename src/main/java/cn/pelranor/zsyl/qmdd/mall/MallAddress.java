@@ -96,7 +96,7 @@ public class MallAddress extends NetworkTipsBaseActivity {
                 if (msg.arg1 == 0) {
                     // deletePos was recorded when the delete started, so the row at that position
                     // is removed. Both branches reset the pending delete.
-                    addressAdapter.dataList.remove(deletePos);
+                    addressAdapter.items.remove(deletePos);
                     addressAdapter.notifyDataSetChanged();
                     deleteAddrId = null;
                     deletePos = -1;
@@ -107,7 +107,7 @@ public class MallAddress extends NetworkTipsBaseActivity {
                     DateTimeUtils.showToast(this, getString(R.string.delete_receive_address_failure));
                 }
                 // The empty state is chosen from the rows left after the delete.
-                if (addressAdapter.dataList.size() > 0) {
+                if (addressAdapter.items.size() > 0) {
                     showState(0);
                 } else {
                     showStateWithTextRes(2, R.string.no_data);
@@ -162,7 +162,7 @@ public class MallAddress extends NetworkTipsBaseActivity {
                         }
                         MallAddress.this.dialog = DialogUtil.showWaitDialog(MallAddress.this);
                         // 标识点击item 更新默认地址
-                        MallAddressInfo info = (MallAddressInfo) addressAdapter.dataList.get(p);
+                        MallAddressInfo info = (MallAddressInfo) addressAdapter.items.get(p);
                         // Sends message 2 when done, so the list reloads with the new default.
                         new MallAddAddressTask(info, true, handler, 2).start();
                         break;
@@ -174,7 +174,7 @@ public class MallAddress extends NetworkTipsBaseActivity {
                         MallAddress.this.dialog = DialogUtil.showTimedWaitDialog(MallAddress.this, getString(R.string.delete_receive_address), false);
                         // The id and position are kept so that message 4 can remove the matching
                         // row.
-                        deleteAddrId = ((MallAddressInfo) addressAdapter.dataList.get(p)).getAddr_id();
+                        deleteAddrId = ((MallAddressInfo) addressAdapter.items.get(p)).getAddr_id();
                         deletePos = p;
                         new DeleteAddressTask(deleteAddrId, handler, 4).start();
                         break;

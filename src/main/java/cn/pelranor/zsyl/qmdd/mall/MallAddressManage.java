@@ -28,9 +28,9 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.MallAddressInfo;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.RegionSelectActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -196,7 +196,7 @@ public class MallAddressManage extends MyBaseActivity {
             progressDialog.dismiss();
             progressDialog = null;
          }
-         progressDialog = DialogUtils.showWaitDialogWithMessage(MallAddressManage.this, "");
+         progressDialog = DialogUtil.showWaitDialogWithMessage(MallAddressManage.this, "");
 
          // The task posts its result to handler with what == 0.
          saveThread = new MallAddAddressTask(addressInfo, handler, 0);
@@ -218,7 +218,7 @@ public class MallAddressManage extends MyBaseActivity {
       if (mode == 1) {
          if (!initialSnapshot.equals(data)) {
 
-            progressDialog = DialogUtils.showNormalDialog(this, "", getString(R.string.save_data_ask),
+            progressDialog = DialogUtil.showNormalDialog(this, "", getString(R.string.save_data_ask),
                   getString(R.string.save_btn), getString(R.string.delete_btn),
 
                   new View.OnClickListener() { // 保存
@@ -252,7 +252,7 @@ public class MallAddressManage extends MyBaseActivity {
       } else {
          // New addresses always prompt on close, even when the form is empty. Retain stores the
          // current snapshot as the draft that onCreate restores next time.
-         progressDialog = DialogUtils.showNormalDialog(this, "", getString(R.string.save_prompt),
+         progressDialog = DialogUtil.showNormalDialog(this, "", getString(R.string.save_prompt),
                getString(R.string.retain_btn), getString(R.string.delete_btn),
 
                new View.OnClickListener() { // 保存草稿
@@ -391,7 +391,7 @@ public class MallAddressManage extends MyBaseActivity {
       setContentView(R.layout.mall_addr_manage);
 
       TextView t = (TextView) findViewById(androidx.media.R.id.title);
-      AppConfig.pageTag = tag;
+      AppState.currentPageTag = tag;
 
       Intent intent = getIntent();
       // The extras read below are the ones MallAddressSelect puts in when its edit button is
@@ -470,7 +470,7 @@ public class MallAddressManage extends MyBaseActivity {
    @Override
    protected void onResume() {
       super.onResume();
-      AppConfig.pageTag = tag;
+      AppState.currentPageTag = tag;
    }
 
    Handler handler = new Handler() {

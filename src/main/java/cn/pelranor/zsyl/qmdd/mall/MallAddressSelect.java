@@ -22,8 +22,8 @@ import app.text.FormatUtils;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.MallAddressInfo;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the user's addresses and returns the chosen one both in the result intent and in
- * AppConfig.mallAddressInfo.
+ * AppState.mallAddressInfo.
  */
 public class MallAddressSelect extends NetworkTipsBaseActivity {
 
@@ -68,10 +68,10 @@ public class MallAddressSelect extends NetworkTipsBaseActivity {
 
    private void finishWithSelection() {
       // In other modes, or when the list is empty, the page closes without a result.
-      if (mode == 2 && adapter.dataList.size() > 0) {
-         AppConfig.mallAddressInfo = (MallAddressInfo) adapter.dataList.get(0);
+      if (mode == 2 && adapter.items.size() > 0) {
+         AppState.mallAddressInfo = (MallAddressInfo) adapter.items.get(0);
          Intent intent = new Intent();
-         intent.putExtra("address", (MallAddressInfo) adapter.dataList.get(0));
+         intent.putExtra("address", (MallAddressInfo) adapter.items.get(0));
          setResult(RESULT_OK, intent);
       }
       finish();
@@ -79,7 +79,7 @@ public class MallAddressSelect extends NetworkTipsBaseActivity {
 
    private void returnAddress(MallAddressInfo info) {
       Intent intent = new Intent();
-      AppConfig.mallAddressInfo = info;
+      AppState.mallAddressInfo = info;
       intent.putExtra("address", info);
       setResult(RESULT_OK, intent);
       finish();
@@ -100,7 +100,7 @@ public class MallAddressSelect extends NetworkTipsBaseActivity {
 
    @Override
    public void handleCustomMessage(Message msg) {
-      AppConfig.logEvent(tag, msg.what + "   page=" + tag);
+      AppState.logEvent(tag, msg.what + "   page=" + tag);
       if (dialog != null)
          dialog.dismiss();
 
@@ -117,8 +117,8 @@ public class MallAddressSelect extends NetworkTipsBaseActivity {
          if (msg.arg1 == 0 && msg.obj instanceof ArrayList) {
             ArrayList list = (ArrayList) msg.obj;
             adapter.setList(list);
-            if (adapter.dataList.size() == 1 && returnOnLoad) {
-               returnAddress((MallAddressInfo) adapter.dataList.get(0));
+            if (adapter.items.size() == 1 && returnOnLoad) {
+               returnAddress((MallAddressInfo) adapter.items.get(0));
             }
             showState(0);
          } else {
@@ -141,7 +141,7 @@ public class MallAddressSelect extends NetworkTipsBaseActivity {
          dialog.dismiss();
          dialog = null;
       }
-      dialog = DialogUtils.showWaitDialog(this);
+      dialog = DialogUtil.showWaitDialog(this);
       // Both the first load and each pull-to-refresh go through here, so a new wait dialog
       // replaces any old one.
       loadThread = new AddressListTask(handler, 0);
@@ -221,7 +221,7 @@ public class MallAddressSelect extends NetworkTipsBaseActivity {
       backKeyEnabled = false;
       super.onKeyDown(keyCode, event);
 
-      AppConfig.logEvent(tag, "onKeyDown = " + keyCode);
+      AppState.logEvent(tag, "onKeyDown = " + keyCode);
       switch (keyCode) {
          case KeyEvent.KEYCODE_BACK:
             finishWithSelection();
@@ -233,7 +233,7 @@ public class MallAddressSelect extends NetworkTipsBaseActivity {
    @Override
    protected void onResume() {
       super.onResume();
-      AppConfig.pageTag = tag;
+      AppState.currentPageTag = tag;
    }
 
    class AddressAdapter extends RecycledViewAdapter {
@@ -266,17 +266,17 @@ public class MallAddressSelect extends NetworkTipsBaseActivity {
 
          // Rows are recycled, so every field, check state and listener below is set again on each
          // call.
-         if (position > dataList.size())
+         if (position > items.size())
             return convertView;
 
-         final String addressId = FormatUtils.nullToEmpty(((MallAddressInfo) dataList.get(position)).getAddr_id());
-         final String name = FormatUtils.nullToEmpty(((MallAddressInfo) dataList.get(position)).getConsignee());
-         final String regionId = FormatUtils.nullToEmpty(((MallAddressInfo) dataList.get(position)).getRegion_id());
-         final String regionName = FormatUtils.nullToEmpty(((MallAddressInfo) dataList.get(position)).getRegion_name());
-         final String addressXx = FormatUtils.nullToEmpty(((MallAddressInfo) dataList.get(position)).getAddress_xx());
-         final String fullAddress = FormatUtils.nullToEmpty(((MallAddressInfo) dataList.get(position)).getAddress());
-         final String phone = FormatUtils.nullToEmpty(((MallAddressInfo) dataList.get(position)).getPhone_mob());
-         final String tolerant = FormatUtils.nullToEmpty(((MallAddressInfo) dataList.get(position)).getTolerant());
+         final String addressId = FormatUtils.nullToEmpty(((MallAddressInfo) items.get(position)).getAddr_id());
+         final String name = FormatUtils.nullToEmpty(((MallAddressInfo) items.get(position)).getConsignee());
+         final String regionId = FormatUtils.nullToEmpty(((MallAddressInfo) items.get(position)).getRegion_id());
+         final String regionName = FormatUtils.nullToEmpty(((MallAddressInfo) items.get(position)).getRegion_name());
+         final String addressXx = FormatUtils.nullToEmpty(((MallAddressInfo) items.get(position)).getAddress_xx());
+         final String fullAddress = FormatUtils.nullToEmpty(((MallAddressInfo) items.get(position)).getAddress());
+         final String phone = FormatUtils.nullToEmpty(((MallAddressInfo) items.get(position)).getPhone_mob());
+         final String tolerant = FormatUtils.nullToEmpty(((MallAddressInfo) items.get(position)).getTolerant());
 
          holder.nameView.setText(name);
          holder.areaView.setText(fullAddress);
@@ -300,7 +300,7 @@ public class MallAddressSelect extends NetworkTipsBaseActivity {
             @Override
             public void onClick(View view) {
                Intent intent = new Intent();
-               intent.putExtra("gfid", AppConfig.gfid);
+               intent.putExtra("gfid", AppState.userId);
                // 1 opens MallAddressManage in edit mode; the keys below are the ones its onCreate
                // reads.
                intent.putExtra("no", 1);// 通过此字段判断是修改还是新添加
@@ -322,7 +322,7 @@ public class MallAddressSelect extends NetworkTipsBaseActivity {
          layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               getOwner().returnAddress((MallAddressInfo) dataList.get(position)); // 返回上一个页面
+               getOwner().returnAddress((MallAddressInfo) items.get(position)); // 返回上一个页面
             }
          });
 

@@ -28,7 +28,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallEvaluateInfo;
 import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
@@ -147,7 +147,7 @@ public class MallApplyEvaluateActivity extends NetworkTipsBaseActivity
 	@Override
 	public void handleCustomMessage( Message msg )
 	{
-		AppConfig.logEvent( className5, AppConfig.stringB + " msg=" + msg.what );
+		AppState.logEvent( className5, AppState.currentPageTag + " msg=" + msg.what );
 		switch ( msg.what )
 		{
 		// Reply to the list task started with 0. A non-null obj shows the form and binds the

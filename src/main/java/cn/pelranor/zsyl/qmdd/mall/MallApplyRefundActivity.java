@@ -26,9 +26,9 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallRefundApplyInfo;
 import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 
@@ -205,7 +205,7 @@ public class MallApplyRefundActivity extends NetworkTipsBaseActivity {
 					dialog = null;
 				}
 				
-				dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+				dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         		// Its result arrives as what 2 in handleCustomMessage.
         		requestThread = new ApplyRefundTask(refundInfo, handler, 2);
         		requestThread.start();
@@ -238,7 +238,7 @@ public class MallApplyRefundActivity extends NetworkTipsBaseActivity {
 				View pop_view = view.findViewById(R.id.mall_refund_pop_list_option);
 				// Top padding pushes the list down so it fills only the bottom spacing*50 pixels,
 				// e.g. screen height 1920 and spacing 20 give padding 920.
-				pop_view.setPadding(0, AppConfig.screenHeight - spacing*50, 0, 0);
+				pop_view.setPadding(0, AppState.screenHeight - spacing*50, 0, 0);
 				
 				reasonPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				// ARGB with alpha 0x50 over black dims the screen behind the list.
@@ -321,7 +321,7 @@ public class MallApplyRefundActivity extends NetworkTipsBaseActivity {
     		dialog = null;
     	}
 		
-		dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		requestThread = new RefundReasonTask(refundInfo, handler, 0);
 		requestThread.start();
     }
@@ -391,7 +391,7 @@ public class MallApplyRefundActivity extends NetworkTipsBaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			
-			final SimpleBean bean = (SimpleBean) list.get(position);
+			final SimpleBean bean = (SimpleBean) items.get(position);
 			// Only the reason matching reasonId is shown as checked.
 			viewHolder.checkBox.setChecked(reasonId != null && reasonId.equals(bean.id));
 			viewHolder.title.setText(bean.name);

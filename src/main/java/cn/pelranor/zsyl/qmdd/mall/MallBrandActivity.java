@@ -12,8 +12,8 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.mall.adapter.MallBrandAdapter;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallBrandInfo;
 import cn.pelranor.zsyl.qmdd.tool.SideBar;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -108,7 +108,7 @@ public class MallBrandActivity extends NetworkTipsBaseActivity {
     		dialog = null;
     	}
     	
-    	dialog = DialogUtils.showWaitDialog(this);
+    	dialog = DialogUtil.showWaitDialog(this);
     	loadThread = new MallBrandLoader(brandInfo, handler, 0);
     	loadThread.start();
     }
@@ -117,7 +117,7 @@ public class MallBrandActivity extends NetworkTipsBaseActivity {
 	@Override
 	public void handleCustomMessage(Message msg) {
 		
-		AppConfig.logEvent(TAG, msg.what + " info  page=" + TAG);
+		AppState.logEvent(TAG, msg.what + " info  page=" + TAG);
 		
 		switch (msg.what){
 			case 0:

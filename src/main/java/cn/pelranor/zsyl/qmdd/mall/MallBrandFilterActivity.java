@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.api.NewsApi;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.ClubProject;
 import cn.pelranor.zsyl.qmdd.ui.LineWrapLayout;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -90,12 +90,12 @@ public class MallBrandFilterActivity extends NetworkTipsBaseActivity {
 		brandTypeTitleView.setVisibility(View.VISIBLE);
 		// Worked sizes at density 3: padding 15, height 90, width is text width plus 30, clamped
 		// between 150 and screenWidth minus 90 (990 on a 1080 px screen).
-		int padding = (int)(5 * AppConfig.density);
+		int padding = (int)(5 * AppState.screenScale);
 		for (int i = 0, size = brandTypes.size(); i < size; i++) {			
 			TextView textView = new TextView(this);
 			String text = brandTypes.get(i).getTitle();
 			int textWidth = (int)(measurePaint.measureText(text) + padding * 2);
-			textWidth = textWidth > AppConfig.screenWidth - padding * 6 ? (AppConfig.screenWidth - padding * 6) : textWidth;
+			textWidth = textWidth > AppState.screenWidth - padding * 6 ? (AppState.screenWidth - padding * 6) : textWidth;
 			textWidth = textWidth < padding * 10 ? (padding * 10) : textWidth;
 			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(textWidth, padding * 6);
 			textView.setLayoutParams(lp);
@@ -147,7 +147,7 @@ public class MallBrandFilterActivity extends NetworkTipsBaseActivity {
 		if(progressDialog != null){
 			progressDialog.dismiss();
 		}
-		progressDialog = DialogUtil.showLoading(this, "");
+		progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		loadThread = new Thread(loadRunnable);
 		loadThread.start();		
 	}

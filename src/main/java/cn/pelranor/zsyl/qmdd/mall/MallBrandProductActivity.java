@@ -97,8 +97,8 @@ public class MallBrandProductActivity extends NetworkTipsBaseActivity{
                 }
                 // The filter bar is filled once, from the first response that has filters. The
                 // header, hidden in initViews43, is shown then.
-                if (filterBar.options.size()==0&&productInfo.filter.size()>0) {
-                    filterBar.setOptions(productInfo.filter,false);
+                if (filterBar.items.size()==0&&productInfo.filter.size()>0) {
+                    filterBar.replaceItems(productInfo.filter,false);
                     headerView.setVisibility(View.VISIBLE);
                 }
                 // Items are applied only when arg1 is 0 and arg2 is 1. Any other result keeps the

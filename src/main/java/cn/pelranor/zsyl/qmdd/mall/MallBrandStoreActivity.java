@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.common.PopupFactory;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.ClubProject;
 import cn.pelranor.zsyl.qmdd.mall.adapter.BrandStoreAdapter;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 		
 		Intent intent = getIntent();		
 		searchType = intent.getIntExtra("search_type", -1);
-		projectId = intent.getIntExtra("project_id", AppConfig.defaultProjectId);
+		projectId = intent.getIntExtra("project_id", AppState.projectId);
 		storeId = intent.getStringExtra("store_id");
 		picUrl= intent.getStringExtra("Imgurl_info");		
 		storeName=intent.getStringExtra("store_name");
@@ -89,7 +89,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 		priceTitle = (TextView)findViewById(R.id.brand_serve_price_title);
 		adapter = new BrandStoreAdapter(this, logTag);
 		gridView = (GridView)findViewById(R.id.normal_gridview);
-		int spaceWidth = (int)(10*AppConfig.density);
+		int spaceWidth = (int)(10*AppState.screenScale);
 		gridView.setNumColumns(2);
 		gridView.setVerticalSpacing(spaceWidth);
 		gridView.setAdapter(adapter);		
@@ -116,7 +116,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 			// Another page is fetched only when the last item is visible and totalCount is greater
 			// than the number already loaded.
 			if(arg0.getLastVisiblePosition() == arg0.getCount()-1 ){//如果达到底部				
-				AppConfig.log(logTag, totalCount+" size="+adapter.items.size());
+				AppState.logEvent(logTag, totalCount+" size="+adapter.items.size());
 				if(!loadingMore&&totalCount>adapter.items.size()){					
 					loadingMore=true;					
 					pageThread=new Thread(loadMoreRunnable);
@@ -208,7 +208,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 		// With firstLoad set, the runnable asks for page 1 and the result replaces the grid
 		// instead of being appended.
 		firstLoad = true;
-		loadingDialog = DialogUtil.showLoading(MallBrandStoreActivity.this);	
+		loadingDialog = DialogUtil.showWaitDialog(MallBrandStoreActivity.this);	
 	
 		loadThread = new Thread(loadMoreRunnable);
 		loadThread.start();
@@ -303,11 +303,11 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 	protected void onResume() {	
 		super.onResume();
 		
-		AppConfig.currentPage = logTag;
+		AppState.currentPageTag = logTag;
 	}	
 	@Override
 	public void handleMessage(Message msg) {
-		AppConfig.log(logTag, msg.what+" info  page="+logTag );	
+		AppState.logEvent(logTag, msg.what+" info  page="+logTag );	
 		switch (msg.what) {
 		case 1:
 			if (msg.obj != null) {

@@ -26,9 +26,9 @@ import cn.pelranor.zsyl.qmdd.mall.bean.MallBuyPrice;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallProductInfo;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallProjectBean;
 import cn.pelranor.zsyl.qmdd.ui.LineWrapLayout;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 import cn.pelranor.zsyl.qmdd.zxing.R;
 import mall.adapter.ProductAttrSelector;
@@ -79,7 +79,7 @@ public class MallBuyPanel implements View.OnClickListener{
         grayColor = r.getColor(R.color.text_gray);
         contextInflater = LayoutInflater.from(context);
         // Thumbnail edge in pixels, scaled from 77; for example, a screenScale of 2.0 gives 154.
-        iconSize = (int)(77* AppConfig.screenScale);
+        iconSize = (int)(77* AppState.screenScale);
         buyButton = (Button)rootView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.goods_type_to_buy);
         cartButton = (Button)rootView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.goods_type_to_cart);
         buyButton.setOnClickListener(this);
@@ -250,7 +250,7 @@ public class MallBuyPanel implements View.OnClickListener{
             // rebuild.
             if(adapter==null)
                 adapter = new ProductAttrSelector(index, lwLayout, context, productInfo, new ItemClickListener() {
-                    public void onActionSelected(int position, int action) {
+                    public void onItemClick(int position, int action) {
                         refreshPrice();
                         // Action 0 reports an attribute change. The buttons report 1 for buy and 2
                         // for cart.
@@ -314,15 +314,15 @@ public class MallBuyPanel implements View.OnClickListener{
                 // The picker opens only for more than one project; with exactly one, nothing
                 // further happens here.
                 if(productInfo.project.size()>1) {
-                    int defaultMargin = (int)(10* AppConfig.screenScale);
+                    int defaultMargin = (int)(10* AppState.screenScale);
                     // The popup is twelve margins wide. For example, at screenScale 2 the margin
                     // is 20 and the width is 240.
                     int width = 12*defaultMargin;
                     int posX = DateTimeUtils.getViewX(levelBuyView)-defaultMargin;
                     // This keeps the popup on screen. For example, with screenWidth 720 and a view
                     // at x 700, posX 680 + 240 overflows, so posX becomes 720 − 240 − 20 = 460.
-                    if(posX + width > AppConfig.screenWidth)
-                        posX = AppConfig.screenWidth-width-defaultMargin;
+                    if(posX + width > AppState.screenWidth)
+                        posX = AppState.screenWidth-width-defaultMargin;
                     int posY = DateTimeUtils.getViewY(levelBuyView)+levelBuyView.getHeight();
                     projectPopup = new DropDownPopup(context, productInfo.project, -1, null, new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -343,7 +343,7 @@ public class MallBuyPanel implements View.OnClickListener{
                 // Any earlier notice dialog is closed so that only one stays open.
                 if(noticeDialog!=null)
                     noticeDialog.dismiss();
-                noticeDialog = DialogUtils.showOkDialog(context, productInfo.level_price_notify, "", new View.OnClickListener() {
+                noticeDialog = DialogUtil.showOkDialog(context, productInfo.level_price_notify, "", new View.OnClickListener() {
                     public void onClick(View v) {
                         noticeDialog.dismiss();
                         noticeDialog = null;
@@ -381,11 +381,11 @@ public class MallBuyPanel implements View.OnClickListener{
         if(productInfo.project.size()==0)
             DateTimeUtils.showErrorToast(context, productInfo.level_buy_notify);
         if(productInfo.project.size()>1) {
-            int defaultMargin = (int)(10* AppConfig.screenScale);
+            int defaultMargin = (int)(10* AppState.screenScale);
             int width = 12*defaultMargin;
             int posX = DateTimeUtils.getViewX(levelBuyView)-defaultMargin;
-            if(posX + width > AppConfig.screenWidth)
-                posX = AppConfig.screenWidth-width-defaultMargin;
+            if(posX + width > AppState.screenWidth)
+                posX = AppState.screenWidth-width-defaultMargin;
             int posY = DateTimeUtils.getViewY(levelBuyView)+levelBuyView.getHeight();
             projectPopup = new DropDownPopup(context, productInfo.project, -1, null, new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

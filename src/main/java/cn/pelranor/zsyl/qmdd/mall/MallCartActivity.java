@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.mall.bean.MallCarInfo;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallProductInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.api.MallOrderRequests;
 import app.image.ImageCache;
@@ -255,7 +255,7 @@ public class MallCartActivity extends NetworkTipsBaseActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		// The wait dialog shown here is dismissed when recalcTask's message 3 is handled.
 		workThread = new Thread(recalcTask);
 		workThread.start();
@@ -358,7 +358,7 @@ public class MallCartActivity extends NetworkTipsBaseActivity {
 				dialog.dismiss();
 				dialog = null;
 			}
-			dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+			dialog = DialogUtil.showTimedWaitDialog(this, "", false);
 			(new MallAddToCartTask(productInfo, handler, 53)).start();
 		}
 	}
@@ -370,7 +370,7 @@ public class MallCartActivity extends NetworkTipsBaseActivity {
 				DateTimeUtils.showToastResourceShort(this, R.string.gfmall_car_no_selected_delete);
 				return;
 			}
-			dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+			dialog = DialogUtil.showTimedWaitDialog(this, "", false);
 			workThread = new Thread(deleteTask);
 			workThread.start();
 		} else {
@@ -498,7 +498,7 @@ public class MallCartActivity extends NetworkTipsBaseActivity {
 					dialog.dismiss();
 					dialog = null;
 				}
-				dialog = DialogUtils.showWaitDialog(this);
+				dialog = DialogUtil.showWaitDialog(this);
 				workThread = new ProductDetailTask(productInfo, handler, 9);
 				workThread.start();
 				break;
@@ -624,7 +624,7 @@ public class MallCartActivity extends NetworkTipsBaseActivity {
 					dialog.dismiss();
 					dialog = null;
 				}
-				dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+				dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 				String id = cartInfo.disabled_id;
 				int pos = -1;
 				// With a string id, only that line at position arg2 is deleted. Otherwise every
@@ -693,7 +693,7 @@ public class MallCartActivity extends NetworkTipsBaseActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		selectAllCheckBox.setChecked(false);
 
 		workThread = new CartLoader(cartInfo, handler, 0);

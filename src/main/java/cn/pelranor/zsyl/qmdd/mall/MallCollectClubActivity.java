@@ -17,7 +17,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallCollectClubInfo;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 import mall.adapter.CollectAdapter;
@@ -67,7 +67,7 @@ public class MallCollectClubActivity extends NetworkTipsBaseActivity {
 				// msg.obj, so the loader must always send a non-null obj.
 				if (msg.arg1 == -100) {
 					showState(1);
-				} else if (adapter.dataList.size() == 0) {
+				} else if (adapter.items.size() == 0) {
 					showStateWithMessage(2, msg.obj.toString());
 				} else {
 					showState(0);
@@ -93,7 +93,7 @@ public class MallCollectClubActivity extends NetworkTipsBaseActivity {
 			dialog = null;
 		}
 		// Every retry restarts from page 1, so arg2 1 is expected to replace the list.
-		dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+		dialog = DialogUtil.showTimedWaitDialog(this, "", false);
 		info.page = 1;
 		loadThread = new CollectClubLoader(info, handler, 0);
 		loadThread.start();
@@ -134,10 +134,10 @@ public class MallCollectClubActivity extends NetworkTipsBaseActivity {
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
 					// total > per_page means there is more than one page. The loadThread check
 					// stops a second page load starting while one is still running.
-					if (info.total > info.per_page && info.total > adapter.dataList.size() && loadThread == null) {
+					if (info.total > info.per_page && info.total > adapter.items.size() && loadThread == null) {
 						// Next page is ceil(size / per_page) + 1. With 20 items and per_page 10
 						// this gives 2 + 1 = 3. With 25 items it gives (25 + 9) / 10 + 1 = 4.
-						info.page = (adapter.dataList.size() + info.per_page - 1) / info.per_page + 1;
+						info.page = (adapter.items.size() + info.per_page - 1) / info.per_page + 1;
 						loadThread = new CollectClubLoader(info, handler, 0);
 						loadThread.start();
 					}
@@ -162,10 +162,10 @@ public class MallCollectClubActivity extends NetworkTipsBaseActivity {
 					dialog.dismiss();
 					dialog = null;
 				}
-				dialog = DialogUtils.showWaitDialog(MallCollectClubActivity.this);
+				dialog = DialogUtil.showWaitDialog(MallCollectClubActivity.this);
 				// The item is looked up by itemPosition in dataList and its id is sent. The result
 				// comes back on what 1.
-				loadThread=new CancelCollectTask(((MallCollectClubInfo.MallCollectClubBean) adapter.dataList.get(itemPosition)).id,handler,1);
+				loadThread=new CancelCollectTask(((MallCollectClubInfo.MallCollectClubBean) adapter.items.get(itemPosition)).id,handler,1);
 				loadThread.start();
 			}
 		});

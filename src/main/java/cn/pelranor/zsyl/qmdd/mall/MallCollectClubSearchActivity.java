@@ -10,7 +10,7 @@ import app.mall.loader.CollectClubLoader;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.BaseSearchActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallCollectClubInfo;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 import mall.adapter.CollectAdapter;
@@ -61,7 +61,7 @@ public class MallCollectClubSearchActivity extends BaseSearchActivity {
 				}
 				if (msg.arg1 == -100) {
 					showState(1);
-				} else if (adapter.dataList.size() == 0) {
+				} else if (adapter.items.size() == 0) {
 					showStateWithMessage(2, msg.obj.toString());
 				} else {
 					showState(0);
@@ -80,7 +80,7 @@ public class MallCollectClubSearchActivity extends BaseSearchActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialog(MallCollectClubSearchActivity.this);
+		dialog = DialogUtil.showWaitDialog(MallCollectClubSearchActivity.this);
 		info.page = 1;
 		loadThread = new CollectClubLoader(info, handler, 0);
 		loadThread.start();
@@ -118,10 +118,10 @@ public class MallCollectClubSearchActivity extends BaseSearchActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					if (info.total > info.per_page && info.total > adapter.dataList.size() && loadThread == null) {
+					if (info.total > info.per_page && info.total > adapter.items.size() && loadThread == null) {
 						// Same paging rule as the club list: with 20 items and per_page 10, page 3
 						// is requested.
-						info.page = (adapter.dataList.size() + info.per_page - 1) / info.per_page + 1;
+						info.page = (adapter.items.size() + info.per_page - 1) / info.per_page + 1;
 						loadThread = new CollectClubLoader(info, handler, 0);
 						loadThread.start();
 					}

@@ -20,7 +20,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallCollectInfo;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 import mall.adapter.CollectAdapter2;
@@ -88,7 +88,7 @@ public class MallCollectProductActivity extends NetworkTipsBaseActivity {
 		if (FormatUtils.nullToEmpty(ids).length() == 0) {
 			DateTimeUtils.showToastResourceShort(this,R.string.gfmall_collect_no_selected_delete);
 		} else {
-			dialog= DialogUtils.showTimedWaitDialog(this, "", false);
+			dialog= DialogUtil.showTimedWaitDialog(this, "", false);
 			// Shares loadThread with page loading, so no reload can start until the what 1 result
 			// clears it.
 			loadThread = new CancelCollectTask(ids,handler,1);
@@ -115,7 +115,7 @@ public class MallCollectProductActivity extends NetworkTipsBaseActivity {
 			listView.completeRefresh(msg.arg1 != -100);
 			if (msg.arg1 == -100) {
 				showState(1);
-			}else if(adapter.dataList.size() == 0){
+			}else if(adapter.items.size() == 0){
 				showStateWithMessage(2,msg.obj.toString());
 			}else {
 				showState(0);
@@ -142,7 +142,7 @@ public class MallCollectProductActivity extends NetworkTipsBaseActivity {
 			return;
 		if (dialog != null)
 			dialog.dismiss();
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		// Clears select-all, because the reloaded page 1 replaces the old selection.
 		selectAllCheckBox.setChecked(false);
 		info.page = 1;
@@ -187,9 +187,9 @@ public class MallCollectProductActivity extends NetworkTipsBaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					if (info.total > info.per_page && info.total > adapter.dataList.size() && loadThread == null) {
+					if (info.total > info.per_page && info.total > adapter.items.size() && loadThread == null) {
 						// With 25 items and per_page 10, page (25 + 9) / 10 + 1 = 4 is requested.
-						info.page = (adapter.dataList.size() + info.per_page - 1) / info.per_page + 1;
+						info.page = (adapter.items.size() + info.per_page - 1) / info.per_page + 1;
 						loadThread = new CollectProductLoader(info, handler, 0);
 						loadThread.start();
 					}

@@ -9,7 +9,7 @@ import app.mall.loader.CollectProductLoader;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.BaseSearchActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallCollectInfo;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 import mall.adapter.CollectAdapter2;
@@ -61,7 +61,7 @@ public class MallCollectProductSearchActivity extends BaseSearchActivity {
 
                 // There is no -100 branch here. A failed first load with an empty list shows state
                 // 2 with the text from msg.obj.
-                if (adapter.dataList.size() == 0) {
+                if (adapter.items.size() == 0) {
                     showStateWithMessage(2, msg.obj.toString());
                 } else {
                     showState(0);
@@ -89,7 +89,7 @@ public class MallCollectProductSearchActivity extends BaseSearchActivity {
             return;
         if (dialog != null)
             dialog.dismiss();
-        dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+        dialog = DialogUtil.showTimedWaitDialog(this, "", false);
         info.page = 1;
         loadThread = new CollectProductLoader(info, handler, 0);
         loadThread.start();
@@ -114,10 +114,10 @@ public class MallCollectProductSearchActivity extends BaseSearchActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (info.total > info.per_page && info.total > adapter.dataList.size() && loadThread == null) {
+                    if (info.total > info.per_page && info.total > adapter.items.size() && loadThread == null) {
                         // With 20 items and per_page 10, page 3 is requested. No request is made
                         // once total items are shown.
-                        info.page = (adapter.dataList.size() + info.per_page - 1) / info.per_page + 1;
+                        info.page = (adapter.items.size() + info.per_page - 1) / info.per_page + 1;
                         loadThread = new CollectProductLoader(info, handler, 0);
                         loadThread.start();
                     }

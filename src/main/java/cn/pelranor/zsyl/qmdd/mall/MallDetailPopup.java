@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.mall.bean.DetailMallInfo;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallProductInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.RetryBaseLayout;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
@@ -265,7 +265,7 @@ public class MallDetailPopup extends RetryBaseLayout {
                     dialog = null;
                 }
                 product.isBuy = (msg.arg2 == 2);
-                dialog = DialogUtils.showWaitDialog(activity);
+                dialog = DialogUtil.showWaitDialog(activity);
                 attrThread = new ProductDetailTask(product, handler, 9);
                 attrThread.start();
                 break;
@@ -284,7 +284,7 @@ public class MallDetailPopup extends RetryBaseLayout {
                 break;
             case 53:
                 if (null != attrPopup)
-                    attrPopup.closeDialog();
+                    attrPopup.dismissDialog();
                 if (null != dialog) {
                     dialog.dismiss();
                     dialog = null;

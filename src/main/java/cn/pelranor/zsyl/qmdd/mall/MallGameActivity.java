@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.mall;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,10 +21,9 @@ import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.game.ViewPagerScrollView;
 import cn.pelranor.zsyl.qmdd.mall.adapter.BrandStoreAdapter;
 import cn.pelranor.zsyl.qmdd.tool.UrlUtil;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class MallGameActivity extends MyBaseActivity {
      */
     public Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
-			AppConfig.log(tag,msg.what+" info  page="+tag);
+			AppState.logEvent(tag,msg.what+" info  page="+tag);
 			try {
 				switch (msg.what) {
 				case 0: {
@@ -67,12 +67,12 @@ public class MallGameActivity extends MyBaseActivity {
 								specifiedAdapter.addData((ArrayList<ItemNews>) msg.obj);
 								// A row count no larger than one page means the first page just
 								// arrived, so the view returns to the top.
-								if(specifiedAdapter.dataList.size()<=pageSize){
+								if(specifiedAdapter.items.size()<=pageSize){
 									scrollView.smoothScrollTo(0, 0);//回到顶部
 								}
 							}else if(tabType==2){
 								valueAddedAdapter.addData((ArrayList<ItemNews>) msg.obj);
-								if(valueAddedAdapter.dataList.size()<=pageSize){
+								if(valueAddedAdapter.items.size()<=pageSize){
 									scrollView.smoothScrollTo(0, 0);//回到顶部
 								}
 							}
@@ -80,10 +80,10 @@ public class MallGameActivity extends MyBaseActivity {
 							int size = 0;
 							if(tabType==1){
 								specifiedAdapter.addData((ArrayList<ItemNews>) msg.obj);
-								size = specifiedAdapter.dataList.size();
+								size = specifiedAdapter.items.size();
 							}else if(tabType==2){
 								valueAddedAdapter.addData((ArrayList<ItemNews>) msg.obj);
-								size = valueAddedAdapter.dataList.size();
+								size = valueAddedAdapter.items.size();
 							}
 							if (size>0) {
 								notifyView.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class MallGameActivity extends MyBaseActivity {
 					break;
 				case 1://总数
 					totalCount=msg.arg1;
-					if (specifiedAdapter.dataList==null||specifiedAdapter.dataList.size() <= 0) {
+					if (specifiedAdapter.items==null||specifiedAdapter.items.size() <= 0) {
 						notifyText.setVisibility(View.VISIBLE);
 					}else {
 						notifyText.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class MallGameActivity extends MyBaseActivity {
 					if(loading)
 						loading=false;
 					if(msg.obj!=null){
-						ToastUtil.show(MallGameActivity.this, (String)msg.obj);
+						DateTimeUtils.showToastObject(MallGameActivity.this, (String)msg.obj);
 					}
 					break;
 				case 3:
@@ -137,10 +137,10 @@ public class MallGameActivity extends MyBaseActivity {
 					int size = 0;
 					if(tabType==1){
 						specifiedAdapter.addData((ArrayList<ItemNews>) msg.obj);
-						size = specifiedAdapter.dataList.size();
+						size = specifiedAdapter.items.size();
 					}else if(tabType==2){
 						valueAddedAdapter.addData((ArrayList<ItemNews>) msg.obj);
-						size = valueAddedAdapter.dataList.size();
+						size = valueAddedAdapter.items.size();
 					}
 					if (size>0) {
 						notifyView.setVisibility(View.GONE);
@@ -185,9 +185,9 @@ public class MallGameActivity extends MyBaseActivity {
 			try {
 				// Next page follows from rows already loaded: with 20 rows and a page size of 10
 				// this asks for page 3.
-				int page = specifiedAdapter.dataList.size() / pageSize + 1;
+				int page = specifiedAdapter.items.size() / pageSize + 1;
 				if(tabType==2){
-					page = valueAddedAdapter.dataList.size() / pageSize + 1;
+					page = valueAddedAdapter.items.size() / pageSize + 1;
 				}
 				// A reload sets firstLoad, so page 1 is requested whatever the adapter still
 				// holds.
@@ -225,8 +225,8 @@ public class MallGameActivity extends MyBaseActivity {
 			// Reaching the last item starts another page, but only if no load is running and
 			// totalCount exceeds the rows held.
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {  
-				AppConfig.log(tag,totalCount+" size="+specifiedAdapter.dataList.size());
-				if (!loading && totalCount > specifiedAdapter.dataList.size()) {
+				AppState.logEvent(tag,totalCount+" size="+specifiedAdapter.items.size());
+				if (!loading && totalCount > specifiedAdapter.items.size()) {
 					loading=true;
                     loadThread = new Thread(loadRunnable);
                     loadThread.start(); 
@@ -253,7 +253,7 @@ public class MallGameActivity extends MyBaseActivity {
 				valueAddedGoodsBtn.setBackgroundResource(cn.pelranor.zsyl.R.drawable.lucid);
 			}
 			tabType = 1;
-			if (specifiedAdapter.dataList.size() == 0) {
+			if (specifiedAdapter.items.size() == 0) {
 				reload();
 			}
 			break;
@@ -264,7 +264,7 @@ public class MallGameActivity extends MyBaseActivity {
 				valueAddedGoodsBtn.setBackgroundResource(R.drawable.mall_game_select_bg);
 			}
 			tabType = 2;
-			if (valueAddedAdapter.dataList.size() == 0) {
+			if (valueAddedAdapter.items.size() == 0) {
 				reload();
 			}
 			break;
@@ -283,7 +283,7 @@ public class MallGameActivity extends MyBaseActivity {
 			progressDialog = null;
 		}
 		firstLoad = true;
-		progressDialog = DialogUtil.showLoading(this, "", false);
+		progressDialog = DialogUtil.showTimedWaitDialog(this, "", false);
 		notifyView.setVisibility(View.GONE);
 		loadThread = new Thread(loadRunnable);
 		loadThread.start();
@@ -293,7 +293,7 @@ public class MallGameActivity extends MyBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gfmall_game);
-        AppConfig.activityList.add(this);
+        AppState.activityList.add(this);
         Intent intent = getIntent();
         newsId = intent.getStringExtra("id");
         newsName = intent.getStringExtra("name");
@@ -310,7 +310,7 @@ public class MallGameActivity extends MyBaseActivity {
         specifiedAdapter=new BrandStoreAdapter(this, tag);
         valueAddedAdapter=new BrandStoreAdapter(this, tag);
         advertisement=(ImageView)findViewById(R.id.advertisment);
-        int scrWidth=AppConfig.screenWidth;
+        int scrWidth=AppState.screenWidth;
         // Banner height keeps a 490:1063 ratio to screen width; a 1080-pixel width gives
         // 1080*490/1063 = 497 after integer division.
         int aHeight=scrWidth*490/1063;
@@ -319,7 +319,7 @@ public class MallGameActivity extends MyBaseActivity {
         advertisement.setScaleType(ImageView.ScaleType.CENTER_CROP);
         
 		String imagePath =UrlUtil.getImagePath(newsImage);
-	 	ImageLoader.loadImage(specifiedAdapter.loadingImages,imagePath,newsImage, AppConfig.imageCachePath, handler, 0, tag, advertisement, scrWidth, 0, 0, 0);
+	 	ImageLoader.loadImage(specifiedAdapter.loadingImages,imagePath,newsImage, AppState.icCachePath, handler, 0, tag, advertisement, scrWidth, 0, 0, 0);
 	 	gridView.setAdapter(specifiedAdapter);
 	 	gridView.setOnScrollListener(scrollListener);
 	 	
@@ -329,10 +329,10 @@ public class MallGameActivity extends MyBaseActivity {
 	 	notifyView.setVisibility(View.GONE);
 	 	// The notice fills the height left under the banner, less 100dp; at density 3 that is 300
 	 	// pixels.
-	 	LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight-aHeight-(int)(100*AppConfig.density));
+	 	LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(AppState.screenWidth, AppState.screenHeight-aHeight-(int)(100*AppState.screenScale));
 	 	notifyView.setLayoutParams(params);
 	 	
-        progressDialog = DialogUtil.showLoading(this, "", false);
+        progressDialog = DialogUtil.showTimedWaitDialog(this, "", false);
         loadThread = new Thread(loadRunnable);
         loadThread.start();
 	}
@@ -348,7 +348,7 @@ public class MallGameActivity extends MyBaseActivity {
 		if(specifiedAdapter!=null)
 			specifiedAdapter.release();
 		// Pairs with the add in onCreate so the list drops this activity once it is destroyed.
-		AppConfig.activityList.remove(this);
+		AppState.activityList.remove(this);
 		System.gc();
     }
 }

@@ -18,7 +18,7 @@ import app.text.FormatUtils;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.MallAddressInfo;
 import cn.pelranor.zsyl.qmdd.common.pay.BasePayActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 /**
@@ -52,7 +52,7 @@ public class MallGetReceipt extends BasePayActivity {
     public void handleCustomMessage(Message msg) {
         // Message codes: 0 fills the address, 1 closes the dialog and shows any text in obj, 3
         // opens the address picker, 16 with arg1 10 sets a loaded image.
-        AppConfig.logEvent(className, msg.what + "   page=" + className);
+        AppState.logEvent(className, msg.what + "   page=" + className);
 
         switch (msg.what) {
             case 1:
@@ -205,7 +205,7 @@ public class MallGetReceipt extends BasePayActivity {
                 handler.sendEmptyMessage(2);
                 // Runs off the main thread. A null result sends 3, which makes the user pick an
                 // address.
-                addressInfo = MallOrderRequests.getMallAddress(AppConfig.userId);
+                addressInfo = MallOrderRequests.getMallAddress(AppState.userId);
 
                 if(addressInfo != null) {
                     handler.sendEmptyMessage(0);

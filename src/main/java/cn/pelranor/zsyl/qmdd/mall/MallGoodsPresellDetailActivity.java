@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.mall;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,11 +34,10 @@ import cn.pelranor.zsyl.qmdd.game.adapter.GameDetailInfoViewPagerAdapter;
 import cn.pelranor.zsyl.qmdd.mall.bean.SoonMallDetailInfo;
 import cn.pelranor.zsyl.qmdd.mall.task.PresellRemindThread;
 import cn.pelranor.zsyl.qmdd.report.util.ReportUtil;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtil;
 import cn.pelranor.zsyl.qmdd.util.SListView;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -119,7 +120,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 				int j=0;
 				do{
 					j++;
-				}while(!ScoreRequest.send("", ToastUtil.toInt(detailInfo.getRelation_project_id()), handler)&&j<3);
+				}while(!ScoreRequest.send("", FormatUtils.parseInt(detailInfo.getRelation_project_id()), handler)&&j<3);
 				handler.sendMessage(handler.obtainMessage(0));
 			}else{
 				handler.sendMessage(handler.obtainMessage(1));
@@ -154,7 +155,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 			}
 			// 滑到最后一行时加载下一页
 			if(view.getLastVisiblePosition() == (view.getCount() - 1)){
-				AppConfig.logE(tag, totalCount+" size="+commentAdapter.items.size());
+				AppState.logEvent(tag, totalCount+" size="+commentAdapter.items.size());
 				if(!loadingMore&&totalCount>commentAdapter.items.size()){
 					loadingMore = true;
 					loadThread = new Thread(commentsRunnable);
@@ -201,7 +202,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 
 	@Override
 	public void handleResult(Message msg) {
-		AppConfig.logE(tag, msg.what + " info  page=" + tag);
+		AppState.logEvent(tag, msg.what + " info  page=" + tag);
 		switch (msg.what) {
 			case 0:
 				if(loadingDialog != null)
@@ -217,13 +218,13 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 					loadingDialog.dismiss();
 				if(msg.obj == null || ((String)msg.obj).equals(""))
 					return;
-				ToastUtil.showToastText(this, (String) msg.obj);
+				DateTimeUtils.showToastObject(this, (String) msg.obj);
 				break;
 			case 29:
 				switch (msg.arg1) {
 					case 0:
 						if(customStatus == 0 || customId == 0){
-							ToastUtil.showToast(this, R.string.mall_no_custom);
+							DateTimeUtils.showToastObject(this, R.string.mall_no_custom);
 							return;
 						}
 
@@ -237,7 +238,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 						share.put("time", "");
 						share.put("is_mall", "1");
 
-						PopupFactory.openCustomService(this, customId,ToastUtil.toInt(detailInfo.getCs_club_id()),detailInfo.getCs_club_name(),detailInfo.getCs_project_id(),
+						PopupFactory.openCustomService(this, customId,FormatUtils.parseInt(detailInfo.getCs_club_id()),detailInfo.getCs_club_name(),detailInfo.getCs_project_id(),
 								detailInfo.getCs_project_name(),share);
 						break;
 					case 1:
@@ -272,7 +273,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 					}
 				}
 				if(msg.obj != null)
-					ToastUtil.showToastText(this, (String) msg.obj);
+					DateTimeUtils.showToastObject(this, (String) msg.obj);
 				break;
 			case 4:
 				if(loadingDialog != null)
@@ -322,7 +323,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 					else
 						stringId = R.string.club_mall_goods_collect_fail;
 				}
-				ToastUtil.showToast(this, stringId);
+				DateTimeUtils.showToastObject(this, stringId);
 				break;
 			case 10://获取客服信息
 				customStatus = msg.arg1;
@@ -346,7 +347,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 
 	@SuppressWarnings("deprecation")
 	public void bindGoodsDetail() {
-		picAdapter = new GameDetailInfoViewPagerAdapter(this, detailInfo.getPics(), tag, AppConfig.screenWidth, picHeight,handler);
+		picAdapter = new GameDetailInfoViewPagerAdapter(this, detailInfo.getPics(), tag, AppState.screenWidth, picHeight,handler);
 		picPager.setAdapter(picAdapter);
 
 		commentAdapter = new EvaluateListAdapter(this,tag,goodsId,handler,detailInfo.getName());
@@ -462,7 +463,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 				descriptionWebView.setVisibility(View.GONE);
 				discussList.setVisibility(View.VISIBLE);
 				if (totalCount != -1 && commentAdapter.items.size() == 0){
-					loadingDialog = DialogUtil.createLoadingDialog(this, "", false);
+					loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
 					loadThread = new Thread(commentsRunnable);
 					loadThread.start();
 				}else if(commentAdapter.items.size() == 0)
@@ -475,7 +476,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 					return;
 				if(loadingDialog != null)
 					loadingDialog.dismiss();
-				loadingDialog = DialogUtil.createLoadingDialog(this, "", false);
+				loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
 				PresellRemindThread batch = new PresellRemindThread(goodsId, projectId,detailInfo.getIs_remind(),0,handler, 3);
 				batch.start();
 				break;
@@ -502,8 +503,8 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 		super.onCreate(savedInstanceState);
 		setHeaderView(R.layout.header_view_gzh);
 		setContentLayout(R.layout.mall_goods_presell_detail);
-		AppConfig.activities.add(this);
-		AppConfig.currentTag = tag;
+		AppState.activityList.add(this);
+		AppState.currentPageTag = tag;
 		Intent data = getIntent();
 		goodsId = data.getStringExtra("");
 		projectId = data.getIntExtra("project_id",0);
@@ -513,7 +514,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 		((Button) findViewById(R.id.more)).setVisibility(View.VISIBLE);
 		((TextView) findViewById(cn.pelranor.zsyl.R.id.title)).setText(R.string.club_mall_digital_infor);
 
-		picHeight = AppConfig.screenWidth; // 计算图片的高度
+		picHeight = AppState.screenWidth; // 计算图片的高度
 		picPager = (ViewPager) findViewById(R.id.viewPager);
 		picPager.setLayoutParams(new RelativeLayout.LayoutParams(ViewPager.LayoutParams.MATCH_PARENT, picHeight));
 		picPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -547,7 +548,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 		descriptionWebView = (WebView) findViewById(R.id.mall_presell_infor_webview);
 		emptyView = (TextView) findViewById(R.id.none_view);
 		emptyView.setVisibility(View.GONE);
-		loadingDialog = DialogUtil.createLoadingDialog(this, "", false);
+		loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
 
 		goodsPrice = (TextView) findViewById(R.id.goods_price);
 		oldPrice = (TextView) findViewById(R.id.goods_price_old);
@@ -587,7 +588,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 		descriptionWebView = null;
 		if(detailInfo != null)
 			detailInfo = null;
-		AppConfig.activities.remove(this);
+		AppState.activityList.remove(this);
 		System.gc();
 	}
 
@@ -600,7 +601,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppConfig.currentTag = tag;
+		AppState.currentPageTag = tag;
 		startPicSwitch();
 
 		try {

@@ -17,7 +17,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.BaseSearchActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallHomeInfo;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -66,7 +66,7 @@ public class MallHomeSearchActivity extends BaseSearchActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
 
         // Page 1 makes the result handler call setData instead of addData.
         homeInfo.page = 1;
@@ -112,7 +112,7 @@ public class MallHomeSearchActivity extends BaseSearchActivity {
                 listView.completeRefresh(true);
                 // An empty list shows state 1, or state 2 with obj's text when the load reported a
                 // message.
-                if (adapter.dataList.size() == 0) {
+                if (adapter.items.size() == 0) {
                     if (msg.obj == null) {
                         showState(1);
                     } else {
@@ -170,17 +170,17 @@ public class MallHomeSearchActivity extends BaseSearchActivity {
                     if(loadThread == null) {
                         // Pages further only if results exceed one page and fewer are shown than
                         // the total.
-                        if (homeInfo.total > 0 && homeInfo.total > homeInfo.per_page && homeInfo.total > adapter.dataList.size()) {
+                        if (homeInfo.total > 0 && homeInfo.total > homeInfo.per_page && homeInfo.total > adapter.items.size()) {
                             // Next page comes from rows shown, rounded up. For example, 20 rows
                             // with per_page 10 gives (20+9)/10+1 = 3. per_page must be above zero.
-                            homeInfo.page = (adapter.dataList.size() + homeInfo.per_page - 1) / homeInfo.per_page + 1; // 增加页数
+                            homeInfo.page = (adapter.items.size() + homeInfo.per_page - 1) / homeInfo.per_page + 1; // 增加页数
                             loadThread = new MallSearchLoader(homeInfo, handler, 0);
                             loadThread.start();
                         } else {
                             // If matches need no more pages, recommendations are paged by the same
                             // rule.
-                            if (homeInfo.recommend_total > 0 && homeInfo.recommend_total > homeInfo.per_page && homeInfo.recommend_total > adapter.dataList.size()) {
-                                homeInfo.page = (adapter.dataList.size() + homeInfo.per_page - 1) / homeInfo.per_page + 1; // 增加页数
+                            if (homeInfo.recommend_total > 0 && homeInfo.recommend_total > homeInfo.per_page && homeInfo.recommend_total > adapter.items.size()) {
+                                homeInfo.page = (adapter.items.size() + homeInfo.per_page - 1) / homeInfo.per_page + 1; // 增加页数
                                 loadThread = new MallSearchLoader(homeInfo, handler, 0);
                                 loadThread.start();
                             }

@@ -15,7 +15,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.BaseSearchActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallSearchHistoryInfo;
 import cn.pelranor.zsyl.qmdd.ui.LineWrapLayout;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
  * 热搜记录
@@ -56,7 +56,7 @@ public class MallHomeSearchHistoryActivity extends BaseSearchActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 
 		loadThread = new SearchHistoryLoader(historyInfo, handler, 0);
 		loadThread.start();
@@ -76,7 +76,7 @@ public class MallHomeSearchHistoryActivity extends BaseSearchActivity {
 			// is 0, but the normal state is always shown.
 			loadThread = null;
 			if (msg.arg1 == 0) {
-				historyAdapter.updateData(historyInfo.datas);
+				historyAdapter.setItems(historyInfo.datas);
 			}
 			showState(0);
 			break;
@@ -87,7 +87,7 @@ public class MallHomeSearchHistoryActivity extends BaseSearchActivity {
 			}
 			// Reply code 1 comes from ClearSearchHistoryTask, started in sLoginClick, and empties
 			// the shown history.
-			historyAdapter.clearAll();
+			historyAdapter.clear();
 			break;
 		}
 	}
@@ -131,7 +131,7 @@ public class MallHomeSearchHistoryActivity extends BaseSearchActivity {
     protected void onDestroy() {
     	// The adapter is cleared before super.onDestroy and set to null.
     	if (historyAdapter != null) {
-    		historyAdapter.clearAll();
+    		historyAdapter.clear();
     		historyAdapter = null;
     	}
     	
@@ -157,7 +157,7 @@ public class MallHomeSearchHistoryActivity extends BaseSearchActivity {
 				dialog.dismiss();
 				dialog = null;
 			}
-			dialog = DialogUtils.showLoadingDialog(this, "", false);
+			dialog = DialogUtil.showTimedWaitDialog(this, "", false);
 			new ClearSearchHistoryTask(historyInfo, handler, 1).start();
 		}
 	}

@@ -23,7 +23,7 @@ import cn.pelranor.zsyl.qmdd.mall.bean.MallMineBean;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallMineInfo;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 import mall.adapter.MallMineAdapter;
@@ -110,7 +110,7 @@ public class MallMineListActivity extends NetworkTipsBaseActivity {
 				// the adapter holds. Otherwise scrolling to the end of a complete list would keep
 				// firing requests.
 				if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-					if (info.total_count > adapter.dataList.size()) loadPage(false);//判断是否滚动到底部
+					if (info.total_count > adapter.items.size()) loadPage(false);//判断是否滚动到底部
 				}
 			}
 
@@ -198,7 +198,7 @@ public class MallMineListActivity extends NetworkTipsBaseActivity {
 				// requires msg.obj to be non-null.
 				if (msg.arg1 == -100) {
 					showState(1);
-				} else if (adapter.dataList.size() == 0) {
+				} else if (adapter.items.size() == 0) {
 					showStateWithMessage(2, msg.obj.toString());
 				} else {
 					showState(0);
@@ -226,9 +226,9 @@ public class MallMineListActivity extends NetworkTipsBaseActivity {
 				}
 				break;
 			case 5:// 取消订单、删除订单、取消退款
-				// arg2 is the row index in adapter.dataList and arg1 selects the action. Each
+				// arg2 is the row index in adapter.items and arg1 selects the action. Each
 				// action runs only if the bean's matching can_/is_ check passes.
-				MallMineBean mallMineBean = (MallMineBean) adapter.dataList.get(msg.arg2);
+				MallMineBean mallMineBean = (MallMineBean) adapter.items.get(msg.arg2);
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -237,7 +237,7 @@ public class MallMineListActivity extends NetworkTipsBaseActivity {
 						if (!mallMineBean.can_cancel()) {
 							break;
 						}
-						dialog = DialogUtils.showResDialog(this, R.string.order_pay_cancel_notify,
+						dialog = DialogUtil.showResDialog(this, R.string.order_pay_cancel_notify,
 								R.string.order_pay_cancel_notify_content, R.string.ok_btn, R.string.cancel_btn,
 								new View.OnClickListener() {
 									@Override
@@ -246,7 +246,7 @@ public class MallMineListActivity extends NetworkTipsBaseActivity {
 										// dialog. It is replaced by the wait dialog before the
 										// task starts.
 										dialog.dismiss();
-										dialog = DialogUtils.showWaitDialogWithMessage(MallMineListActivity.this, "");
+										dialog = DialogUtil.showWaitDialogWithMessage(MallMineListActivity.this, "");
 										new MallOrderControlTask(1, mallMineBean.order_num, mallMineBean.id, handler,3).start();
 									}
 								}, new View.OnClickListener() {//还停留在等待付款页面
@@ -260,14 +260,14 @@ public class MallMineListActivity extends NetworkTipsBaseActivity {
 						if (!mallMineBean.can_refund_cancel()) {
 							break;
 						}
-						dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+						dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 						new MallOrderControlTask(2, mallMineBean.r_order_num, mallMineBean.id, handler, 3).start();
 						break;
 					case 3://退款删除订单
 						if (!mallMineBean.can_del()) {
 							break;
 						}
-						dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+						dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 						MallOrderControlTask mallOrderControlTask;
 						// With order_state 6, the delete uses r_order_num; otherwise it uses
 						// order_num.
@@ -282,7 +282,7 @@ public class MallMineListActivity extends NetworkTipsBaseActivity {
 						if (!mallMineBean.is_get()) {
 							break;
 						}
-						dialog = DialogUtils.showWaitDialogWithMessage(MallMineListActivity.this, "");
+						dialog = DialogUtil.showWaitDialogWithMessage(MallMineListActivity.this, "");
 						new MallOrderControlTask(4, mallMineBean.order_num, mallMineBean.id, handler, 3).start();
 						break;
 				}
@@ -345,7 +345,7 @@ public class MallMineListActivity extends NetworkTipsBaseActivity {
 		// ceil(info.datas.size() / pageSize) + 1, so pageSize must not be 0. Example: pageSize 10
 		// with 20 entries gives (10+20-1)/10+1 = 3; with 0 entries, (10-1)/10+1 = 1.
 		info.page = isFirst ? 1 : (info.pageSize + info.datas.size() - 1) / info.pageSize + 1;  // 新的页数从第几页开始
-		this.dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+		this.dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		loadThread = new MallMineListTask(info, handler, 0);
 		loadThread.start();
 	}

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import imageload.ImageLoadOptions;
+import app.imageload.ImageRequest2;
 import app.mall.ProductViewHelper;
 import app.mall.loader.MallEvaluateDetailTask;
 import app.order.MarkRatingAdapter;
@@ -20,7 +20,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallEvaluateInfo;
 import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
  * 商城评价详情
@@ -35,7 +35,7 @@ public class MallOrderEvaluateActivity extends NetworkTipsBaseActivity {
     LinearLayout markList;
     MarkRatingAdapter markAdapter;
     PictureGridAdapter picAdapter;
-    ImageLoadOptions imageOptions;
+    ImageRequest2 imageOptions;
     Thread loadThread;
 
     @Override
@@ -60,7 +60,7 @@ public class MallOrderEvaluateActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void handleCustomMessage(Message msg) {
-        AppState.logEvent(logTag, AppState.logPrefix + " msg=" + msg.what);
+        AppState.logEvent(logTag, AppState.currentPageTag + " msg=" + msg.what);
         if (msg.what == 0) {// 评价详情 加载
             if (dialog != null) {
                 dialog.dismiss();
@@ -86,7 +86,7 @@ public class MallOrderEvaluateActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         loadThread = new MallEvaluateDetailTask(evaluateInfo, handler, 0);
         loadThread.start();
     }
@@ -120,7 +120,7 @@ public class MallOrderEvaluateActivity extends NetworkTipsBaseActivity {
 
             // Integer math truncates. Example: spacing 10 gives 82; spacing 7 gives 574/10 = 57.
             int coverSize = spacing * 82 / 10;
-            imageOptions = new ImageLoadOptions(coverSize, coverSize).setOriginal(false);
+            imageOptions = new ImageRequest2(coverSize, coverSize).setOriginal(false);
             // The cover image loader uses the same pendingLoads collection as markAdapter.
             imageOptions.cacheKeys = markAdapter.pendingLoads;
             int picSize = spacing * 6;

@@ -13,10 +13,10 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyWebChromeClient;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.pay.PayState;
 import app.text.Base64Codec;
 import app.text.FormatUtils;
@@ -65,7 +65,7 @@ public class MallPayWebview extends NetworkTipsBaseActivity{
 
 	@Override
 	public void onRetry() {
-		dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		showStateWithMessage(2, "");
 		// Reset so the next finished load switches the view back to normal content.
 		firstLoad = true;
@@ -111,14 +111,14 @@ public class MallPayWebview extends NetworkTipsBaseActivity{
 		setContentLayout(R.layout.event_webview);
 		AppState.activityStack.add(this);
 		// onResume sets this again, so the marker is restored after returning from another page.
-		AppState.stringB = TAG;// 全局化当前页面
+		AppState.currentPageTag = TAG;// 全局化当前页面
 		PayState.payWebviewOpened = true;// 表示当前pay页面已经显示
 
 		Intent intent = getIntent();
 		postMode = intent.getIntExtra("post", 0);
 		payUrl = intent.getStringExtra("gethttp");
 		currentUrl = ApiUrls.getPayUrl();
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		// 启动WebView
 		webView = (WebView) findViewById(R.id.about_web);
 
@@ -281,7 +281,7 @@ public class MallPayWebview extends NetworkTipsBaseActivity{
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			dialog = DialogUtils.showNormalDialog(this,
+			dialog = DialogUtil.showNormalDialog(this,
 					getString(R.string.order_pay_close), "",
 					getString(R.string.ok_btn), getString(R.string.back_btn),
 					new View.OnClickListener() {
@@ -309,6 +309,6 @@ public class MallPayWebview extends NetworkTipsBaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppState.stringB = TAG;
+		AppState.currentPageTag = TAG;
 	}
 }

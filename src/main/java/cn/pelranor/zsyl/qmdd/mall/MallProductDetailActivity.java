@@ -30,10 +30,10 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallBuyPrice;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallProductInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 import app.text.FormatUtils;
 
@@ -46,7 +46,7 @@ public class MallProductDetailActivity extends NetworkTipsBaseActivity {
     MallProductInfo productInfo = new MallProductInfo();
 
     // 二级页面
-    MyTabLayout viewPager;
+    MyScrollLayout viewPager;
     ProductDetailView infoPage;
     ProductDetailPage summaryPage;
     EvaluateListPage evaluatePage; // 评论页
@@ -130,7 +130,7 @@ public class MallProductDetailActivity extends NetworkTipsBaseActivity {
         // The pager is looked up and given its listener only on the first successful load; later
         // reloads reuse it and only refresh the pages already added.
         if (viewPager == null) {
-            viewPager = (MyTabLayout) findViewById(R.id.view_pager);
+            viewPager = (MyScrollLayout) findViewById(R.id.view_pager);
             infoPage = null;
             viewPager.addOnScreenChangeListener(new SizeChangeListener() {
                 @Override
@@ -261,7 +261,7 @@ public class MallProductDetailActivity extends NetworkTipsBaseActivity {
         // Bean cost is per item times quantity, e.g. 20 beans × 3 = 60, blocked if the user holds
         // fewer than 60. Items priced at 0 beans skip the check.
         int beanCount = FormatUtils.parseInt(buyPrice.getBean()) * count;
-        if (beanCount > 0 && beanCount > FormatUtils.parseInt(AppConfig.userBeanCount)) {
+        if (beanCount > 0 && beanCount > FormatUtils.parseInt(AppState.beanBalance)) {
             DateTimeUtils.showToastResource(this, R.string.gfmall_car_no_bean);
             return;
         }
@@ -324,7 +324,7 @@ public class MallProductDetailActivity extends NetworkTipsBaseActivity {
                 dialog.dismiss();
                 dialog = null;
             }
-            dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+            dialog = DialogUtil.showWaitDialogWithMessage(this, "");
             // The result arrives as message 53, with arg2 holding the quantity actually added.
             requestThread = new MallAddToCartTask(productInfo, handler, 53);
             requestThread.start();
@@ -340,7 +340,7 @@ public class MallProductDetailActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         // The detail load reports back as message 0, which clears requestThread and decides
         // between the error state and showing the product.
         requestThread = new ProductDetailTask(this.productInfo, handler, 0);
@@ -579,7 +579,7 @@ public class MallProductDetailActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void handleCustomMessage(Message msg) {
-        AppConfig.logEvent(tag, msg.what + " goods  page=" + tag);
+        AppState.logEvent(tag, msg.what + " goods  page=" + tag);
         switch (msg.what) {
             case 0:
                 if (dialog != null) {
@@ -754,12 +754,12 @@ public class MallProductDetailActivity extends NetworkTipsBaseActivity {
                     new MallProductCollectStateTask(productInfo.id, handler, 6).start();
                 }
             } else {
-                // Without the chat service the same checks fall back to static flags in AppConfig.
-                if (AppConfig.cartChanged) {
-                    AppConfig.cartChanged = false;
+                // Without the chat service the same checks fall back to static flags in AppState.
+                if (AppState.cartChanged) {
+                    AppState.cartChanged = false;
                     CartCountLoader.request(handler, 5);
                 }
-                String collectId = AppConfig.collectChangeId;
+                String collectId = AppState.collectChangeId;
                 if (collectId != null && collectId.length() > 0) {
                     new MallProductCollectStateTask(productInfo.id, handler, 6).start();
                 }

@@ -14,7 +14,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallProductHistoryInfo;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -60,7 +60,7 @@ public class MallProductHistoryActivity extends NetworkTipsBaseActivity {
 				}
 			}
 			listView.completeRefresh(true);
-			if (adapter.dataList.size() > 0) {
+			if (adapter.items.size() > 0) {
 				editButton.setVisibility(View.VISIBLE);
 				adapter.isAllSelected();
 				showState(0);
@@ -109,7 +109,7 @@ public class MallProductHistoryActivity extends NetworkTipsBaseActivity {
 		if (dialog != null) {
 			dialog.dismiss();
 		}
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		selectAllCheckBox.setChecked(false);
 		// A retry always restarts from the first page.
 		info.page = 1;
@@ -255,7 +255,7 @@ public class MallProductHistoryActivity extends NetworkTipsBaseActivity {
 				dialog.dismiss();
 				dialog = null;
 			}
-			dialog = DialogUtils.showConfirmResDialog(this,
+			dialog = DialogUtil.showConfirmResDialog(this,
 					R.string.mall_history_del_all_notify,
 					new View.OnClickListener() {
 
@@ -264,7 +264,7 @@ public class MallProductHistoryActivity extends NetworkTipsBaseActivity {
 							dialog.dismiss();
 							// The confirm dialog is replaced by a wait dialog before the clear
 							// task starts. Message 1 dismisses that dialog.
-							dialog = DialogUtils.showTimedWaitDialog(
+							dialog = DialogUtil.showTimedWaitDialog(
 									MallProductHistoryActivity.this, "", false);
 							loadThread = new ClearProductTask(handler, 1);
 							loadThread.start();
@@ -291,7 +291,7 @@ public class MallProductHistoryActivity extends NetworkTipsBaseActivity {
 							R.string.gfmall_collect_no_selected_delete);
 			return;
 		}
-		dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+		dialog = DialogUtil.showTimedWaitDialog(this, "", false);
 		loadThread = new DeleteHistoryTask(ids, handler,1);
 		loadThread.start();
 	}

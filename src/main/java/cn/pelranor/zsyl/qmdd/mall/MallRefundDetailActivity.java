@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.mall.bean.MallRefundDetailInfo;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 import cn.pelranor.zsyl.qmdd.util.TextHelper;
 import order.task.OrderControlTask;
@@ -95,7 +95,7 @@ public class MallRefundDetailActivity extends NetworkTipsBaseActivity {
                 if (loadThread != null) return;
                 if (refundInfo.can_del()) {
                     if (dialog != null) dialog.dismiss();
-                    dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                    dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                     // The reply comes back to the handler as message 4.
                     loadThread = new OrderControlTask(3, refundInfo.r_order_num, refundInfo.id, handler, 4);
                     loadThread.start();
@@ -117,11 +117,11 @@ public class MallRefundDetailActivity extends NetworkTipsBaseActivity {
                     if (dialog != null) dialog.dismiss();
                     // Only the confirm button starts the cancel task. The dialog field is then
                     // reused for the wait dialog, and the cancel button just dismisses.
-                    dialog = DialogUtils.showResDialog(this, R.string.order_refund_cancel_notify, 0, R.string.ok_btn, R.string.cancel_btn, new View.OnClickListener() {
+                    dialog = DialogUtil.showResDialog(this, R.string.order_refund_cancel_notify, 0, R.string.ok_btn, R.string.cancel_btn, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            dialog = DialogUtils.showWaitDialogWithMessage(MallRefundDetailActivity.this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(MallRefundDetailActivity.this, "");
                             loadThread = new OrderControlTask(2, refundInfo.r_order_num, refundInfo.id, handler, 4);
                             loadThread.start();
                         }
@@ -248,7 +248,7 @@ public class MallRefundDetailActivity extends NetworkTipsBaseActivity {
         // skipped while any request is in flight.
         if(loadThread != null) return;
         if(dialog != null) dialog.dismiss();
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         loadThread = new RefundDetailLoader(refundInfo, handler, 0);
         loadThread.start();
     }

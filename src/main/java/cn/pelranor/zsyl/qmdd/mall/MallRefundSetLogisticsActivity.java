@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseBean;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallRefundLogisticsInfo;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 
 // 填写退换货物流单号
@@ -55,7 +55,7 @@ public class MallRefundSetLogisticsActivity extends NetworkTipsBaseActivity {
                 if(dialog != null) dialog.dismiss();
                 // Surrounding whitespace is trimmed before the number is stored and sent.
                 logisticsInfo.ret_logistics = logisticsNoEdit.getText().toString().trim();
-                dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+                dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                 submitThread = new AddRefundLogisticsTask(logisticsInfo, handler, 1);
                 submitThread.start();
                 break;
@@ -138,7 +138,7 @@ public class MallRefundSetLogisticsActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         submitThread = new RefundLogisticsLoader(logisticsInfo, handler, 0);
         submitThread.start();
     }
@@ -183,7 +183,7 @@ public class MallRefundSetLogisticsActivity extends NetworkTipsBaseActivity {
         // The courier list is a static cache shared across screens, so it is fetched only when
         // still empty.
         if(LogisticListThread.logisticList.size() == 0){
-            dialog = DialogUtils.showWaitDialog(this);
+            dialog = DialogUtil.showWaitDialog(this);
             LogisticListThread logisticListThread = new LogisticListThread(handler, 1);  // 加载快递公司列表
             logisticListThread.start();
         }

@@ -15,7 +15,7 @@ import app.text.FormatUtils;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallRefundTypeSelectInfo;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -95,7 +95,7 @@ public class MallRefundTypeSelectActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         loadThread = new RefundTypeLoader(refundInfo, handler, 0);
         loadThread.start();
     }

@@ -20,9 +20,9 @@ import cn.pelranor.zsyl.qmdd.mall.bean.MallSaleBean;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallSaleInfo;
 import cn.pelranor.zsyl.qmdd.mall.bean.Mall_hot_product;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -30,7 +30,6 @@ import app.api.MallOrderRequests;
 
 import app.mall.loader.SaleRemindTask;
 
-import holder.AttrViewHolder;
 
 import mall.adapter.SaleListAdapter;
 
@@ -168,7 +167,7 @@ public class MallSaleActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                 // Asks SaleRemindTask to set remind state arg2 on the row at arg1. Its result
                 // comes back as message 8 with the same row index and state.
-                dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+                dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                 new SaleRemindTask(String.valueOf(((Mall_hot_product) adapter.items.get(msg.arg1)).getId()), projectId, msg.arg2, msg.arg1, handler, 8).start();
                 break;
             case 8:
@@ -195,7 +194,7 @@ public class MallSaleActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+        dialog = DialogUtil.showTimedWaitDialog(this, "", false);
         loadThread = new Thread(loadRunnable);
         loadThread.start();
     }
@@ -221,13 +220,13 @@ public class MallSaleActivity extends NetworkTipsBaseActivity {
         addHeadView(R.layout.header_view_gzh);
         addHeadView(R.layout.horizontal_scrollview);
         setContentLayout(R.layout.refresh_listview_divider_dark_line);
-        AppConfig.activityStack.add(this);
+        AppState.activityStack.add(this);
         projectId = getIntent().getIntExtra("project_id", 0);
         TextView title = (TextView) findViewById(androidx.media.R.id.title);
         title.setText(R.string.gfmall_sale);
         Button more = (Button) findViewById(R.id.more);
         more.setBackgroundResource(R.drawable.mallhome_a5_r5_c15);
-        int padding = (int) (AppConfig.screenScale * 10);
+        int padding = (int) (AppState.screenScale * 10);
         findViewById(R.id.more_view).setPadding(padding, padding, padding, padding);
         more.setVisibility(View.VISIBLE);
         tabContainer = (LinearLayout) findViewById(R.id.tabPager);
@@ -285,9 +284,9 @@ public class MallSaleActivity extends NetworkTipsBaseActivity {
         int count = saleInfo.getSaled().size();
         if (tabContainer != null && tabContainer.getChildCount() == count)
             return;
-        final int tabHeight = (int) (AppConfig.screenScale * 50);
+        final int tabHeight = (int) (AppState.screenScale * 50);
         int baseCount = (count > 4) ? 4 : count;
-        int tabWidth = AppConfig.screenWidth / baseCount;
+        int tabWidth = AppState.screenWidth / baseCount;
         tabScroll = (HorizontalScrollView) findViewById(R.id.scroll_tab);
         // -2 is WRAP_CONTENT for the height.
         FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(tabWidth * count, -2);
@@ -345,13 +344,17 @@ public class MallSaleActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.stringB = tag;
+        AppState.currentPageTag = tag;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppConfig.activityStack.remove(this);
+        AppState.activityStack.remove(this);
         System.gc();
+    }
+
+    static class AttrViewHolder {
+        TextView timeView, contentText;
     }
 }

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallSaleInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.api.MallOrderRequests;
 
@@ -139,7 +139,7 @@ public class MallSaleSearchActivity extends NetworkTipsBaseActivity {
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
-		loadingDialog = DialogUtils.showTimedWaitDialog(this, "", false);
+		loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
 		firstLoad = true;
 		loadThread = new Thread(loadRunnable);
 		loadThread.start();
@@ -170,8 +170,8 @@ public class MallSaleSearchActivity extends NetworkTipsBaseActivity {
 		// Missing extras become empty strings, so typeId and keyword are never null.
 		typeId = FormatUtils.nullToEmpty(getIntent().getStringExtra("type_id"));
 		keyword = FormatUtils.nullToEmpty(getIntent().getStringExtra("search_str")); //搜索值
-		AppConfig.stringB = tag;
-		AppConfig.activityStack.add(this);
+		AppState.currentPageTag = tag;
+		AppState.activityStack.add(this);
 		initViews();
 	}
 
@@ -185,14 +185,14 @@ public class MallSaleSearchActivity extends NetworkTipsBaseActivity {
 		if (adapter != null) {
 			adapter.clearCache();
 		}
-		AppConfig.activityStack.remove(this);
+		AppState.activityStack.remove(this);
 		System.gc();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppConfig.stringB = tag;
+		AppState.currentPageTag = tag;
 	}
 
 	boolean scrolling = true;
@@ -279,8 +279,8 @@ public class MallSaleSearchActivity extends NetworkTipsBaseActivity {
 		searchEdit.setText(keyword);
 		listView = (ListView) findViewById(R.id.normal_listview);
 		// A 2-unit divider and 5-unit side padding, scaled by screenScale.
-		listView.setDividerHeight((int) (1 * 2 * AppConfig.screenScale)); //分割线高度
-		int padding = (int) (1 * 5 * AppConfig.screenScale);
+		listView.setDividerHeight((int) (1 * 2 * AppState.screenScale)); //分割线高度
+		int padding = (int) (1 * 5 * AppState.screenScale);
 		listView.setPadding(padding, 0, padding, 0); //设置左右内边距
 		adapter = new SaleListAdapter(this, tag); //商品列表适配器
 		listView.setAdapter(adapter);

@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.ClubProject;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 import mall.adapter.ProductGridAdapter;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class MallSaleTypeActivity extends NetworkTipsBaseActivity {
     /**
-     * Tag identifying this page; it is written to AppState.currentTag and passed to the grid
+     * Tag identifying this page; it is written to AppState.currentPageTag and passed to the grid
      * adapter.
      */
     private final String tag = MallSaleTypeActivity.class.getSimpleName();
@@ -92,7 +92,7 @@ public class MallSaleTypeActivity extends NetworkTipsBaseActivity {
         }
         // Any earlier dialog is dismissed first, so repeated retries leave only one wait dialog on
         // screen.
-        loadingDialog = DialogUtils.showTimedWaitDialog(this, "", false);
+        loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
         needReload = true;
 
         // Each call starts a new thread; running loads are not checked or stopped.
@@ -113,7 +113,7 @@ public class MallSaleTypeActivity extends NetworkTipsBaseActivity {
         projectId = intent.getIntExtra("project_id", 0);
 
         // Registers this page in the shared stack; onDestroy removes it again.
-        AppState.currentTag = tag;
+        AppState.currentPageTag = tag;
         AppState.activityStack.add(this);
         initViews();
     }
@@ -136,7 +136,7 @@ public class MallSaleTypeActivity extends NetworkTipsBaseActivity {
     protected void onResume() {
         super.onResume();
         // Restored on every resume because other pages overwrite the shared current tag.
-        AppState.currentTag = tag;
+        AppState.currentPageTag = tag;
     }
 
     public void initViews() {

@@ -31,7 +31,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallSearchInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MsgGridView;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
@@ -138,7 +138,7 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 		loadedCount = 0;
 		// With an empty list there is nothing to clear. Clearing goes through message 1, so the
 		// adapters are emptied on the handler.
-		if (listAdapter.dataList.size() > 0){
+		if (listAdapter.items.size() > 0){
 			// 清空列表和分类信息
 			handler.sendMessage(handler.obtainMessage(1));
 			searchInfo.getType_datas().clear();
@@ -279,7 +279,7 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
-		loadingDialog = DialogUtils.showTimedWaitDialog(this, "", false);
+		loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
 		loadThread = new Thread(loadTask);
 		loadThread.start();
 	}
@@ -293,9 +293,9 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 		@Override
 		public void run() {
 			// 每次加载的页码
-			int index = listAdapter.dataList.size() / pageSize + 1;
+			int index = listAdapter.items.size() / pageSize + 1;
 			if (viewMode == 1){
-				index = gridAdapter.dataList.size() / pageSize + 1;
+				index = gridAdapter.items.size() / pageSize + 1;
 			}
 			// lastSortMode is synced here so that later page requests keep counting up instead of
 			// restarting at page 1.
@@ -529,7 +529,7 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 				}
 			}
 
-			if (listAdapter.dataList.size() > 0){
+			if (listAdapter.items.size() > 0){
 				this.showState(0);
 				tab_scroll.setVisibility(View.VISIBLE);
 				buildTypeTabs();
@@ -556,7 +556,7 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 					listView.completeRefresh(false);
 				}
 			}
-            if (listAdapter.dataList.size() > 0){
+            if (listAdapter.items.size() > 0){
                 this.showState(0);
                 tab_scroll.setVisibility(View.VISIBLE);
                 buildTypeTabs();
@@ -587,10 +587,10 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
     		
     	// Rebinds the data already held, without a request.
     	case 7: 
-			gridAdapter.refreshData(gridAdapter.dataList);
-			listAdapter.refreshData(listAdapter.dataList);
+			gridAdapter.refreshData(gridAdapter.items);
+			listAdapter.refreshData(listAdapter.items);
 
-			if (listAdapter.dataList.size() > 0){
+			if (listAdapter.items.size() > 0){
                 this.showState(0);
                 tab_scroll.setVisibility(View.VISIBLE);
                 buildTypeTabs();
@@ -834,11 +834,11 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 
 					// 判断滚动到底部
 					if (lastVisibleIndex == totalItemCount - 1) {
-						AppState.logEvent(TAG, loadedCount + " size=" + listAdapter.dataList.size());
+						AppState.logEvent(TAG, loadedCount + " size=" + listAdapter.items.size());
 						// Another page is asked for only when loadedCount exceeds both pageSize
 						// and the rows held; otherwise hasMore turns false and stays so until
 						// requestData(true) sets it back.
-						if (loadedCount > pageSize && loadedCount > listAdapter.dataList.size()) {
+						if (loadedCount > pageSize && loadedCount > listAdapter.items.size()) {
 							if (!loadingPage) {
 								// 设置正在加载更多
 								loadingPage = true;
@@ -875,9 +875,9 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 
 				// 分页加载
 				if (!refreshing && hasMore && view.getLastVisiblePosition() == view.getCount() - 1) {
-					AppState.logEvent(TAG, loadedCount + " size=" + listAdapter.dataList.size());
+					AppState.logEvent(TAG, loadedCount + " size=" + listAdapter.items.size());
 					// Compares against the list adapter's size; both adapters hold the same rows.
-					if (loadedCount > pageSize && loadedCount > listAdapter.dataList.size()) {
+					if (loadedCount > pageSize && loadedCount > listAdapter.items.size()) {
 						if (!loadingPage) {
 							requestData(false);
 						}

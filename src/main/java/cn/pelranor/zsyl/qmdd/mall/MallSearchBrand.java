@@ -57,7 +57,7 @@ public class MallSearchBrand extends NetworkTipsBaseActivity {
     protected void onResume() {
         super.onResume();
         // className is set by the base activity, not declared here.
-        AppState.currentTag = className;
+        AppState.currentPageTag = className;
     }
 
     private void initViews() {

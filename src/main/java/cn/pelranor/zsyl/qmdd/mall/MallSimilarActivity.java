@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.ItemNews;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import mall.adapter.MallListAdapter2;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class MallSimilarActivity extends NetworkTipsBaseActivity {
         if (item == null) {
             handler.sendEmptyMessage(0);
         } else {
-            loadingDialog = DialogUtils.showTimedWaitDialog(this, "", false);
+            loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
             loadThread = new Thread(loadTask);
             loadThread.start();
         }
@@ -101,7 +101,7 @@ public class MallSimilarActivity extends NetworkTipsBaseActivity {
 
         // 获取商品信息和初始化设置
         Intent intent = getIntent();
-        projectId = intent.getIntExtra("project_id", AppState.defaultProjectId);
+        projectId = intent.getIntExtra("project_id", AppState.projectId);
         // The adapter below is built before this null check so onDestroy can clear it in every
         // case.
         item = intent.getParcelableExtra("product");
@@ -139,7 +139,7 @@ public class MallSimilarActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentTag = tag;
+        AppState.currentPageTag = tag;
     }
 
     public void initViews() {

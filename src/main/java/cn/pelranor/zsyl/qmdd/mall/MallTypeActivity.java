@@ -15,7 +15,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallTypeInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import mall.adapter.ImageGridAdapter;
 import mall.adapter.MallTypeMenuAdapter;
 
@@ -108,7 +108,7 @@ public class MallTypeActivity extends NetworkTipsBaseActivity {
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         loadThread = new TypeListLoader(typeInfo, handler, 0);
         loadThread.start();
     }

@@ -214,7 +214,7 @@ public class MallTypeProductActivity extends NetworkTipsBaseActivity {
 		LinearLayout tabPager = (LinearLayout) findViewById(R.id.tabPager);
 		tabBar = new StateModeAdapter(tabPager, this, new ItemClickListener() {
 			@Override
-			public void onItemSelected(int index, int tag) {
+			public void onItemClick(int index, int tag) {
 				String id = showInfo.type_bean.type_array.get(index).id;
 				// Tapping the tab that is already selected does not reload.
 				if(!id.equals(showInfo.type_bean.sel_id)) {
@@ -242,7 +242,7 @@ public class MallTypeProductActivity extends NetworkTipsBaseActivity {
 		switchImage = (MyImageView)showChangeHeader.findViewById(R.id.iv_change);
 		filterBar = new FilterOptionAdapter(llId, this, new ItemClickListener() {
 			@Override
-			public void onItemSelected(int index, final int tag) {
+			public void onItemClick(int index, final int tag) {
 				if(optionPopup != null) optionPopup.dismiss();
 				
 				final FilterOptionInfo option = showInfo.filter.get(tag);

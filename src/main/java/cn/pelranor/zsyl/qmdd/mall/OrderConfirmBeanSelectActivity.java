@@ -59,7 +59,7 @@ public class OrderConfirmBeanSelectActivity extends MyBaseActivity {
 		setContentView(R.layout.gf_rank_filter_select);
 		
 		// Registered here and removed from activityStack in onDestroy.
-		AppState.currentTag = tag;
+		AppState.currentPageTag = tag;
 		AppState.activityStack.add(this);
 		
 		selectedBeans = getIntent().getParcelableArrayListExtra("datas");
@@ -95,6 +95,6 @@ public class OrderConfirmBeanSelectActivity extends MyBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Set again on resume because another screen may have changed currentTag in the meantime.
-		AppState.currentTag = tag;
+		AppState.currentPageTag = tag;
 	}
 }

@@ -29,7 +29,7 @@ import cn.pelranor.zsyl.qmdd.mall.bean.MallAddOrderInfo;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SListView;
 
 public class OrderConfirmDetailActivity extends NetworkTipsBaseActivity {
@@ -165,7 +165,7 @@ public class OrderConfirmDetailActivity extends NetworkTipsBaseActivity {
 					new MallCollectTask(handler, 7).start();//请求支付密码
 				} else {
 					if(dialog != null)dialog.dismiss();
-					dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+					dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 					loadThread = new MallAddOrderTask(this.orderInfo, handler, 10);
 					loadThread.start();
 				}
@@ -180,7 +180,7 @@ public class OrderConfirmDetailActivity extends NetworkTipsBaseActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		loadThread = new AddOrderLoader(this.orderInfo, handler, 2);
 		loadThread.start();
 	}
@@ -235,7 +235,7 @@ public class OrderConfirmDetailActivity extends NetworkTipsBaseActivity {
 			if(msg.arg1 == 0 && msg.arg2 == 1){
 				showPayPasswordDialog();
 			} else {
-				dialog = DialogUtils.showNormalDialog(this, "", getString(R.string.pay_password_none), getString(R.string.goto_set_btn), getString(R.string.back_btn), new View.OnClickListener() {
+				dialog = DialogUtil.showNormalDialog(this, "", getString(R.string.pay_password_none), getString(R.string.goto_set_btn), getString(R.string.back_btn), new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -255,7 +255,7 @@ public class OrderConfirmDetailActivity extends NetworkTipsBaseActivity {
 		case 8://pay password check result
 			if(dialog != null)dialog.dismiss();
 			if(msg.arg1 == 0 && msg.arg2 == 1){
-				dialog = DialogUtils.showTimedWaitDialog(this, "",false);
+				dialog = DialogUtil.showTimedWaitDialog(this, "",false);
 				loadThread = new MallAddOrderTask(orderInfo, handler, 10);
 				loadThread.start();
 			} else {
@@ -282,7 +282,7 @@ public class OrderConfirmDetailActivity extends NetworkTipsBaseActivity {
 					dialog.dismiss();
 					dialog = null;
 				}
-				dialog = DialogUtils.showOkDialog(this, msg.obj.toString(), getString(R.string.ok_btn), new View.OnClickListener() {
+				dialog = DialogUtil.showOkDialog(this, msg.obj.toString(), getString(R.string.ok_btn), new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -378,7 +378,7 @@ public class OrderConfirmDetailActivity extends NetworkTipsBaseActivity {
 		if(dialog != null){
 			dialog.dismiss();
 		}
-		dialog = DialogUtils.showEditDialog(this, "", getString(R.string.set_pay_password_qmdd) , "", getString(R.string.ok_btn), getString(R.string.cancel_btn));
+		dialog = DialogUtil.showEditDialog(this, "", getString(R.string.set_pay_password_qmdd) , "", getString(R.string.ok_btn), getString(R.string.cancel_btn));
 		final LinearLayout cancelView = (LinearLayout)dialog.findViewById(R.id.cancel_view);
 		final LinearLayout okView = (LinearLayout)dialog.findViewById(R.id.ok_view);
 		final EditText passwordEdit = (EditText)dialog.findViewById(R.id.edit_pass);
@@ -416,7 +416,7 @@ public class OrderConfirmDetailActivity extends NetworkTipsBaseActivity {
 				String pass = passwordEdit.getText().toString().trim();
 				if(pass.length() > 0){
 					dialog.dismiss();
-					dialog = DialogUtils.showTimedWaitDialog(OrderConfirmDetailActivity.this, "",false);
+					dialog = DialogUtil.showTimedWaitDialog(OrderConfirmDetailActivity.this, "",false);
 					new MallCollectTask(Md5Util.md5(pass), handler, 8).start();
 				} else {
 					notifyView.setText(getString(R.string.set_pay_password_qmdd_notify));

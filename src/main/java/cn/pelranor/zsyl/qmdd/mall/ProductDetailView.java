@@ -18,7 +18,7 @@ import app.basetype.AbstractLinearAdapter;
 import app.basetype.MarkRatingAdapter;
 import app.discuss.PicGridAdapter;
 import app.image.ImageCache;
-import imageload.ImageLoadOptions;
+import app.imageload.ImageRequest2;
 import app.imageload.ImageRequest;
 import app.text.FormatUtils;
 import app.text.TextHelper;
@@ -34,7 +34,7 @@ import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 import cn.pelranor.zsyl.qmdd.util.LiveBannerController;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.MyWebChromeClient;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 import cn.pelranor.zsyl.qmdd.util.WebViewUtils;
 import mall.adapter.MallListAdapter;
@@ -278,7 +278,7 @@ public class ProductDetailView extends BaseLayoutHelper{
 			inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Avatars are requested at 34 scaled by screenScale, so 102 pixels at scale 3.
 			int size= (int) (34*AppState.screenScale);
-			imageLoader= new ImageLoadOptions(size,size).setOriginal(false);
+			imageLoader= new ImageRequest2(size,size).setOriginal(false);
 			// Image loads share pendingLoads as their cache key set, the same set refreshCollect
 			// passes when it loads icons.
 			imageLoader.cacheKeys= pendingLoads;
@@ -353,7 +353,7 @@ public class ProductDetailView extends BaseLayoutHelper{
 					int y= v_location[1]+v.getHeight()/2;
 					// The last argument is true only when the evaluation was written by the
 					// signed-in user.
-					PopupHelper.showDelCopyReportSimple(activity, product.report_type, id, activity.getString(R.string.report_evaluate, name), "", x,y,5, handler,gfId==AppState.userGfId);
+					ChannelFactory.showDelCopyReportSimple(activity, product.report_type, id, activity.getString(R.string.report_evaluate, name), "", x,y,5, handler,gfId==AppState.userId);
 				}});
 			return convertView;
 		}

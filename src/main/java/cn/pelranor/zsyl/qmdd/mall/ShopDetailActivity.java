@@ -22,7 +22,7 @@ import app.mall.loader.ShopLoader;
 import app.subscribe.task.SectorSubscribeTask;
 import app.text.FormatUtils;
 import app.ui2.DropDownPopup;
-import ui.InviteCardLauncher;
+import app.ui2.ChatShare;
 import app.ui2.ItemClickListener;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -33,7 +33,7 @@ import cn.pelranor.zsyl.qmdd.mall.adapter.MallRecyclerAdapter;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallShopInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
 /**
@@ -121,13 +121,13 @@ public class ShopDetailActivity extends NetworkTipsBaseActivity {
 				dialog.dismiss();
 			if (dialog != null)
 				dialog.dismiss();
-			dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+			dialog = DialogUtil.showTimedWaitDialog(this, "", false);
 			// The result comes back as message 2, which flips is_subscribe and adjusts the count.
 			new SectorSubscribeTask("11", "S"+shopInfo.club_id, 0, shopInfo.is_subscribe, handler, 2).start();
 			break;
 		case R.id.cs_btn:
 			if(shopInfo != null && shopInfo.club_id != null) {
-				InviteCardLauncher.launch(this, FormatUtils.parseInt(shopInfo.club_id), shopInfo.club_name, 1);
+				ChatShare.startChatDirect(this, FormatUtils.parseInt(shopInfo.club_id), shopInfo.club_name, 1);
 			}
 			break;
 
@@ -214,7 +214,7 @@ public class ShopDetailActivity extends NetworkTipsBaseActivity {
 	public void onRetry() {
 		if (dialog != null)
 			dialog.dismiss();
-		dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		// Starts a loader with the current shopInfo filters and replaces shopThread whether or not
 		// one is running.
 		shopThread = new ShopLoader(shopInfo, handler, 0);

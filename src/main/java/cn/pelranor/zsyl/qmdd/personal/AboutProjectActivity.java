@@ -11,7 +11,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.tool.SideBar;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -118,7 +118,7 @@ public class AboutProjectActivity extends NetworkTipsBaseActivity {
             dialog = null;
         }
         // Any earlier dialog is closed first, so only one wait dialog is ever tracked.
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         //显示等待对话框，加载项目列表
         loadThread = new ProjectLoader(handler, 0);
         loadThread.start();

@@ -15,7 +15,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.image.ImageCache;
 import app.text.FormatUtils;
 
@@ -57,7 +57,7 @@ public class AboutProjectAdapter extends RecycledViewAdapter implements SectionI
         // Lower-case letters therefore match an upper-case side bar letter. Every sort letter
         // string must be non-null and non-empty.
         for (int i = 0;i < getCount();i++){
-            ClubProject project = (ClubProject) dataList.get(i);
+            ClubProject project = (ClubProject) items.get(i);
             String enName = project.getSortLetters().toUpperCase();
             char firstChar = enName.charAt(0);
             if (firstChar == sectionIndex)
@@ -69,7 +69,7 @@ public class AboutProjectAdapter extends RecycledViewAdapter implements SectionI
     @Override
     public int getSectionForPosition(int pos) {
         // Returns the code of the first sort character as it is stored, without upper-casing.
-        ClubProject project = (ClubProject) dataList.get(pos);
+        ClubProject project = (ClubProject) items.get(pos);
         String letters = project.getSortLetters();
         char firstChar = letters.charAt(0);
         return firstChar;
@@ -89,11 +89,11 @@ public class AboutProjectAdapter extends RecycledViewAdapter implements SectionI
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // A position past the end of the list returns the view without binding it.
-        if (position >= dataList.size())return convertView;
-        final int projectId = ((ClubProject)dataList.get(position)).getId();
-        String valueString = FormatUtils.nullToEmpty(((ClubProject) dataList.get(position)).getTitle());
-        String labelIndex = FormatUtils.nullToEmpty(((ClubProject)dataList.get(position)).getSortLetters());
-        int show = ((ClubProject)dataList.get(position)).getShow();
+        if (position >= items.size())return convertView;
+        final int projectId = ((ClubProject)items.get(position)).getId();
+        String valueString = FormatUtils.nullToEmpty(((ClubProject) items.get(position)).getTitle());
+        String labelIndex = FormatUtils.nullToEmpty(((ClubProject)items.get(position)).getSortLetters());
+        int show = ((ClubProject)items.get(position)).getShow();
         viewHolder.titleView.setText(valueString);
         viewHolder.symbolView.setText(labelIndex);
         // show == 1 gets dark text; any other value gets gray.
@@ -103,7 +103,7 @@ public class AboutProjectAdapter extends RecycledViewAdapter implements SectionI
         if (position == 0) {
             viewHolder.symbolView.setVisibility(View.VISIBLE);
         } else {
-            ClubProject prev = (ClubProject) dataList.get(position - 1);
+            ClubProject prev = (ClubProject) items.get(position - 1);
             String lastLetter = FormatUtils.nullToEmpty(prev.getSortLetters());
             if (labelIndex.equals(lastLetter)) {
                 viewHolder.symbolView.setVisibility(View.GONE);
@@ -111,8 +111,8 @@ public class AboutProjectAdapter extends RecycledViewAdapter implements SectionI
                 viewHolder.symbolView.setVisibility(View.VISIBLE);
             }
         }
-        String logoCode = FormatUtils.nullToEmpty(((ClubProject)dataList.get(position)).getLogo());
-        ImageCache.showPicture(imageList, viewHolder.logoView, logoCode, logoSize, logoSize);
+        String logoCode = FormatUtils.nullToEmpty(((ClubProject)items.get(position)).getLogo());
+        ImageCache.showPicture(cacheKeys, viewHolder.logoView, logoCode, logoSize, logoSize);
         // The listener is set on every bind, so a recycled row opens the page of the project it
         // now shows.
         viewHolder.titleView.setOnClickListener(new View.OnClickListener() {

@@ -15,16 +15,16 @@ import cn.pelranor.zsyl.qmdd.common.activity.EventWebview;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.dateutil.DateUtil;
 import app.task.MenuLoader;
 import app.task.UpdateCheckThread;
 import app.ui2.HomeMenuNavigator;
 import app.ui2.ItemClickListener;
 import app.basetype.HomeMenuTabAdapter;
-import text.WebsiteHelper;
+import app.text.WebsiteHelper;
 
 import java.util.ArrayList;
 
@@ -95,7 +95,7 @@ public class AboutQMDD extends MyBaseActivity {
                     // statusView is first set here, so messages 0, 2 and 3 that arrive before the
                     // menu loads do nothing. The menu's own status text is preferred; the previous
                     // view is kept if the menu has none.
-                    TextView textView = menuView.versionStatusText;
+                    TextView textView = menuView.contentText95;
                     if (textView == null) textView = statusView;
                     statusView = textView;
                     if (statusView == null) break;
@@ -152,7 +152,7 @@ public class AboutQMDD extends MyBaseActivity {
         grayColor = getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.gray);
         orangeColor = getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.darkorange);
         // Message 5 closes this dialog.
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         //加载侧边菜单数据
         new MenuLoader(handler, 5, 38).start();
     }

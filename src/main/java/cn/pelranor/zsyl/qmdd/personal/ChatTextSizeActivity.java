@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import app.image.ImageCache;
 import app.text.FormatUtils;
 
-import config.ApiConfig;
+import chatcore.ApiConfig;
 
 /** 设置聊天界面文字大小Activity */
 public class ChatTextSizeActivity extends MyBaseActivity {
@@ -51,7 +51,7 @@ public class ChatTextSizeActivity extends MyBaseActivity {
                 if (ApiConfig.chatTextSize != textSize){
                     ApiConfig.chatTextSize = textSize;
                     // 存入数据库
-                    ChatDao.saveChatTextSize(AppState.userId, textSize);
+                    ChatDao.setChatTextSize(AppState.userId, textSize);
                     DateTimeUtils.showToastResourceShort(this, R.string.change_chat_textsize_success);
                 }
                 finish();
@@ -75,7 +75,7 @@ public class ChatTextSizeActivity extends MyBaseActivity {
         sampleText7 = (TextView) findViewById(R.id.tv_show7);
         iconView = (MyImageView) findViewById(R.id.iv_icon);
         // The avatar is a square with a 4 * spacing edge.
-        ImageCache.displayImage(iconView, AppState.userAvatar, 4 * spacing, 4 * spacing);
+        ImageCache.displayImage(iconView, AppState.userIcon, 4 * spacing, 4 * spacing);
         // Starts from the current setting, so the bar and the preview agree on open.
         textSize = ApiConfig.chatTextSize;
 

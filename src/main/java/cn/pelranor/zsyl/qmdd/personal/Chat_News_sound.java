@@ -20,7 +20,7 @@ import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import config.ApiConfig;
+import chatcore.ApiConfig;
 
 /**
  * Picks the notification sound. selectedIndex indexes the sing_type string array.

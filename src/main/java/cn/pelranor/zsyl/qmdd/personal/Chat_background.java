@@ -24,7 +24,7 @@ import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import app.text.FormatUtils;
 
-import u.ApiConfig;
+import chatcore.ApiConfig;
 
 /**
  * Grid of preset chat backgrounds, with buttons to pick a custom picture from the gallery or the
@@ -49,10 +49,10 @@ public class Chat_background extends MyBaseActivity {
 			case R.id.more:
 				if(selectedPos >= 0){
 					// The preset index is stored as a string, both in memory and through ChatDao
-					// for AppState.gfid, and onCreate reads it back in the same form. The screen
+					// for AppState.userId, and onCreate reads it back in the same form. The screen
 					// closes even when nothing is selected.
 					ApiConfig.chatBackground = selectedPos+"";
-					ChatDao.setChatBackground (AppState.gfid,selectedPos+"");
+					ChatDao.setChatBackground (AppState.userId,selectedPos+"");
 					DateTimeUtils.showToastResourceShort(Chat_background.this,R.string.change_chat_background_success);
 				}
 				finish();
@@ -66,7 +66,7 @@ public class Chat_background extends MyBaseActivity {
 				break;
 			case R.id.take_pic:
 				Intent intentCamera = new Intent(Chat_background.this, CamerapActivty.class);
-				intentCamera.putExtra("gfid", AppState.gfid);
+				intentCamera.putExtra("gfid", AppState.userId);
 				startActivityForResult(intentCamera, 1004);
 				break;
 		}
@@ -89,7 +89,7 @@ public class Chat_background extends MyBaseActivity {
 					if (data.getStringArrayListExtra("pic").get(0).length() > 0) {
 						Intent intent = new Intent();
 						intent.setClass(Chat_background.this, Chat_background_preview.class);
-						intent.putExtra("gfid", AppState.gfid);
+						intent.putExtra("gfid", AppState.userId);
 						intent.putExtra("pic", data.getStringArrayListExtra("pic").get(0));
 						startActivityForResult(intent, 1005);
 					}
@@ -101,7 +101,7 @@ public class Chat_background extends MyBaseActivity {
 				if (camer_url.trim().length() > 0) {
 					Intent intent = new Intent();
 					intent.setClass(Chat_background.this, Chat_background_preview.class);
-					intent.putExtra("gfid", AppState.gfid);
+					intent.putExtra("gfid", AppState.userId);
 					intent.putExtra("pic", camer_url);
 					startActivityForResult(intent, 1005);
 				}

@@ -14,9 +14,9 @@ import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import u.ApiConfig;
+import chatcore.ApiConfig;
 
-import app.imageload.BitmapUtils;
+import imaging.BitmapUtils;
 
 /**
  * 内容：图片浏览页面
@@ -66,7 +66,7 @@ public class Chat_background_preview extends MyBaseActivity {
 			case R.id.more:
 				//1.保存到本地
 				ApiConfig.chatBackground = picPath;
-				ChatDao.setChatBackground (AppState.gfid,picPath);
+				ChatDao.setChatBackground (AppState.userId,picPath);
 				DateTimeUtils.showToastResourceShort(Chat_background_preview.this,R.string.change_chat_background_success);
 				//2.关闭背景选择界面
 				setResult(RESULT_OK);

@@ -15,7 +15,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.EventWebview;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.personal.bean.CreditBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import app.ui2.NoOpCallbacks;
 import app.ui2.SelectCallback;
@@ -35,7 +35,7 @@ public class CreditActivity extends NetworkTipsBaseActivity {
 	Button moreButton;
 	private TextView showCreditView,myCreditView;
 	MenuAdapter tabBar;
-	MyTabLayout tabLayout;
+	MyScrollLayout tabLayout;
 
 	/**
 	 * This is non-null while a CreditListTask runs, and onRetry and onIndexSelected start nothing
@@ -83,16 +83,16 @@ public class CreditActivity extends NetworkTipsBaseActivity {
 				, cn.pelranor.zsyl.R.drawable.lucid, R.drawable.orange_fb9820, 0);
 		tabBar.setEdgeBackground(R.drawable.rounded_orange_fb9820_10dp_lt, R.drawable.rounded_orange_fb9820_10dp_rt);
 		//初始化左右拖动页面
-		tabLayout = (MyTabLayout) findViewById(R.id.view_pager);
+		tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
 		presenter = new CreditTabManager(tabLayout, this, creditBean, new SelectCallback() {
 			@Override
 			public void onSelected(int selectedIndex, String id) {
-				NoOpCallbacks.onSelected(this, selectedIndex, id);
+				SelectCallback.super.onSelected(selectedIndex, id);
 			}
 
 			@Override
-			public void onText(String text) {
-				NoOpCallbacks.onText(this, text);
+			public void onTextSelected(String text) {
+				SelectCallback.super.onTextSelected(text);
 			}
 
 			@Override
@@ -104,8 +104,8 @@ public class CreditActivity extends NetworkTipsBaseActivity {
 			}
 
 			@Override
-			public void onTextPair(String first, String second) {
-				NoOpCallbacks.onTextPair(this, first, second);
+			public void onPairSelected(String first, String second) {
+				SelectCallback.super.onPairSelected(first, second);
 			}
 		});
 		onRetry();

@@ -57,7 +57,7 @@ public class DigitalGridAdapter extends RecycledViewAdapter {
     }
 
     public int getCount() {
-        return data.size();
+        return items.size();
     }
 
     /**
@@ -105,8 +105,8 @@ public class DigitalGridAdapter extends RecycledViewAdapter {
         // Every row gets the same checked state. There is no per-item selection here.
         holder.checkBox.setChecked(this.checked);
 
-        holder.title.setText(((PersonalDigitalInfo) data.get(position)).getTitle());
-        ImageCache.loadImage(cacheList, holder.image, ((PersonalDigitalInfo) data.get(position)).getImageurl(), imageSize, imageSize);
+        holder.title.setText(((PersonalDigitalInfo) items.get(position)).getTitle());
+        ImageCache.showPicture(cacheKeys, holder.image, ((PersonalDigitalInfo) items.get(position)).getImageurl(), imageSize, imageSize);
 
         if(itemViews.size()>position){
             itemViews.add(holder);
@@ -122,12 +122,12 @@ public class DigitalGridAdapter extends RecycledViewAdapter {
                 switch(goodType){
 	                case 1:{
 	                    intent = new Intent(context, PersonalDigitalImageDetails.class);
-	                    intent.putExtra("product_id",((PersonalDigitalInfo) data.get(position)).getId());
+	                    intent.putExtra("product_id",((PersonalDigitalInfo) items.get(position)).getId());
 	                	break;
 	                }
 	                case 2:{
 	                    intent = new Intent(context, PersonalDigitalVideoDetails.class);
-	                    intent.putExtra("product_id",((PersonalDigitalInfo) data.get(position)).getId());
+	                    intent.putExtra("product_id",((PersonalDigitalInfo) items.get(position)).getId());
 	                	break;
 	                }
                 }
@@ -155,8 +155,8 @@ public class DigitalGridAdapter extends RecycledViewAdapter {
     public void removeItem(int index){
         // Indices past the end are ignored. data and itemViews are trimmed separately, so one may
         // shrink while the other does not.
-        if(data.size()>=index + 1){
-            data.remove(index);
+        if(items.size()>=index + 1){
+            items.remove(index);
         }
         if(this.itemViews.size()>=index + 1){
             itemViews.remove(index);

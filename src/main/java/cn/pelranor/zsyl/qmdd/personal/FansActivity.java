@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.bean.Fans;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -165,7 +165,7 @@ public class FansActivity extends NetworkTipsBaseActivity{
                         public void onClick(View view) {
                             if (dialog != null) dialog.dismiss();
 
-                            dialog = DialogUtils.showWaitDialogWithMessage(FansActivity.this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(FansActivity.this, "");
 
                             // Maps actionType for deleteRelations: 0 becomes 2, anything else
                             // becomes 3.
@@ -178,7 +178,7 @@ public class FansActivity extends NetworkTipsBaseActivity{
                     };
 
                     // The confirmation text is formatted with the number of checked rows.
-                    dialog = DialogUtils.showNormalDialog(this, getString(R.string.tis, n), "",
+                    dialog = DialogUtil.showNormalDialog(this, getString(R.string.tis, n), "",
                             getString(R.string.ok_btn), getString(R.string.cancel_btn), listener, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -195,7 +195,7 @@ public class FansActivity extends NetworkTipsBaseActivity{
                 // With nothing checked, no request and no wait dialog.
                 if (checkedCount == 0) break;
 
-                dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 
                 actionType = 1;
                 handler.sendEmptyMessage(3);
@@ -304,7 +304,7 @@ public class FansActivity extends NetworkTipsBaseActivity{
         if(totalCount==-1) totalCount=0;
         if(dialog!=null) dialog.dismiss();
 
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         refreshThread = new Thread(loadRunnable);
         refreshThread.start();
     }
@@ -337,9 +337,9 @@ public class FansActivity extends NetworkTipsBaseActivity{
 
                 // Relation type 1 is the followed list and 2 is the fans list.
                 if (listType == 0)//关注列表
-                    concernList = PersonalApi.getRelationList(1,pageIndex, pageSize, handler);
+                    concernList = PersonalApi.getConcernList(1,pageIndex, pageSize, handler);
                 else//粉丝列表
-                    concernList = PersonalApi.getRelationList(2,pageIndex, pageSize, handler);
+                    concernList = PersonalApi.getConcernList(2,pageIndex, pageSize, handler);
 
                 // New rows are appended, so fans accumulates across pages.
                 if (concernList != null) {
@@ -409,7 +409,7 @@ public class FansActivity extends NetworkTipsBaseActivity{
         manageButton.setVisibility(View.VISIBLE);
 
         // Messages 0, 1 and 2 dismiss this dialog once the first load finishes.
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 
         refreshThread = new Thread(loadRunnable);
         refreshThread.start();
@@ -434,7 +434,7 @@ public class FansActivity extends NetworkTipsBaseActivity{
 
                 // With no checked rows no request is sent, deleteSucceeded stays false, and
                 // message 5 reports failure.
-                if (ids != null) deleteSucceeded = PersonalApi.deleteRelations(ids, actionType);
+                if (ids != null) deleteSucceeded = PersonalApi.setConcern(ids, actionType);
 
                 // On success the list is emptied and reloaded from page 1.
                 if (deleteSucceeded) {

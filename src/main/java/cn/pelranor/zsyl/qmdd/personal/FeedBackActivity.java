@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 
 /**
@@ -59,12 +59,12 @@ public class FeedBackActivity extends NetworkTipsBaseActivity {
                 String content = contentEdit.getText().toString();
                 // Submits only if there is non-blank text or at least one picture. The phone
                 // number is optional.
-                if (content.trim().length() == 0 && imageAdapter.pictures.size() == 0) return;
+                if (content.trim().length() == 0 && imageAdapter.items.size() == 0) return;
 
                 String phone = phoneEdit.getText().toString();
                 if (dialog != null) dialog.dismiss();
-                dialog = DialogUtils.showWaitDialogWithMessage(this, getString(R.string.commiting_please));
-                new FeedbackSubmitThread(content, phone, imageAdapter.pictures, handler, 0).start();
+                dialog = DialogUtil.showWaitDialogWithMessage(this, getString(R.string.commiting_please));
+                new FeedbackSubmitThread(content, phone, imageAdapter.items, handler, 0).start();
             }
         }
     }
@@ -91,17 +91,17 @@ public class FeedBackActivity extends NetworkTipsBaseActivity {
                     return;
                 }
 
-                int count = imageAdapter.pictures.size();
+                int count = imageAdapter.items.size();
 
                 // position == count is the trailing add cell, which exists only while fewer than
                 // maxImageCount pictures are held.
                 if (count < maxImageCount && position == count) {
-                    PictureUtils.showPickDialog(FeedBackActivity.this, imageAdapter.pictures, maxImageCount, position);
+                    PictureUtils.showPickDialog(FeedBackActivity.this, imageAdapter.items, maxImageCount, position);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("position", position);
                     intent.putExtra("f_con", "");
-                    intent.putStringArrayListExtra("data", imageAdapter.pictures);
+                    intent.putStringArrayListExtra("data", imageAdapter.items);
                     intent.setClass(FeedBackActivity.this, PicShowViewPagerActivity.class);
                     // Request 1003 returns the edited picture list under "pic".
                     startActivityForResult(intent, 1003);
@@ -125,7 +125,7 @@ public class FeedBackActivity extends NetworkTipsBaseActivity {
                 contentLengthView.setText(content.length() + "/200");
 
                 // Same emptiness rule as the submit click.
-                boolean isNull = content.trim().length() == 0 && imageAdapter.pictures.size() == 0;
+                boolean isNull = content.trim().length() == 0 && imageAdapter.items.size() == 0;
                 submitButton.setBackgroundResource(isNull ? disabledBackground : enabledBackground);
             }
         });
@@ -146,13 +146,13 @@ public class FeedBackActivity extends NetworkTipsBaseActivity {
             case 1004: { // 添加图片
                 // A missing "pic" extra becomes "" and is ignored.
                 String path = FormatUtils.nullToEmpty(data.getStringExtra("pic"));
-                if (path.trim().length() > 0) imageAdapter.addPicture(path);
+                if (path.trim().length() > 0) { imageAdapter.items.add(path); imageAdapter.notifyDataSetChanged(); }
             }
             break;
 
             case 1003: { // 浏览修改图片
                 if (data.getStringArrayListExtra("pic") != null)
-                    imageAdapter.addPictures(data.getStringArrayListExtra("pic"));
+                    imageAdapter.setItems(data.getStringArrayListExtra("pic"));
             }
             break;
         }

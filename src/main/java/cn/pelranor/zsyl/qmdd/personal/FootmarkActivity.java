@@ -32,9 +32,9 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogListAdapter;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.xq.adapter.FootmarkAdapter;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqFootInfo;
 
@@ -66,14 +66,14 @@ public class FootmarkActivity extends NetworkTipsBaseActivity{
 		@Override
 		public void run() {
 			// User info is fetched only while the list is empty, so only with the first page.
-			if(adapter.a.size()==0){
+			if(adapter.items.size()==0){
 				user= ImServerApi.fetchUserInfo(footInfo.gfid);
 			}
 			// Next page number from loaded rows and pageSize, starting at 1. With pageSize 20: 0
 			// rows gives page 1, 20 rows gives (20+19)/20+1 = 2, and 21 rows gives (21+19)/20+1 =
 			// 3.
-			int now_page=(adapter.a.size()+pageSize-1)/pageSize+1;
-			MoodApi.loadFootprints(footInfo,now_page,10,handler,0); //获取足迹清单
+			int now_page=(adapter.items.size()+pageSize-1)/pageSize+1;
+			MoodApi.getFoot(footInfo,now_page,10,handler,0); //获取足迹清单
 			// Clearing the thread reference is the only guard against overlapping loads. onRetry
 			// and the scroll listener start a new load only while it is null.
 			loadThread=null;
@@ -87,7 +87,7 @@ public class FootmarkActivity extends NetworkTipsBaseActivity{
 				closeActivity(false);
 				break;
 			case R.id.more:
-				PopupWindow p=PopupHelper.showBottomList(this,0,true);
+				PopupWindow p=ChannelFactory.showBottomList(this,0,true);
 				ArrayList list=new ArrayList();
 				// The single entry offers the opposite of the current state. is_show 2 offers
 				// "private"; any other value offers "open".
@@ -124,13 +124,13 @@ public class FootmarkActivity extends NetworkTipsBaseActivity{
 				if(dialog!=null)dialog.dismiss();
 				if(footInfo.foot.size()>0){
 					if(msg.arg2==1)
-						adapter.k(footInfo.foot);
+						adapter.setItems(footInfo.foot);
 					else
-						adapter.c(footInfo.foot);
+						adapter.addItems(footInfo.foot);
 				}
 				// The empty state is shown only when nothing has been loaded at all, not when a
 				// later page comes back empty.
-				if(adapter.a.size()==0){
+				if(adapter.items.size()==0){
 					showErrorState(2,msg.obj.toString());
 				}
 				// The avatar is held back until data for this user has arrived. See loadImages.
@@ -165,7 +165,7 @@ public class FootmarkActivity extends NetworkTipsBaseActivity{
 		// A retry while a load is running is ignored.
 		if(loadThread!=null)return;
 		if(dialog!=null)dialog.dismiss();
-		dialog= DialogUtils.showWaitDialog(this);
+		dialog= DialogUtil.showWaitDialog(this);
 		loadThread=new Thread(loadRunnable);
 		loadThread.start();
 	}
@@ -210,7 +210,7 @@ public class FootmarkActivity extends NetworkTipsBaseActivity{
 	private void refreshHeader(){
 		// The loginGfid > 0 check stops a logged-out id of 0 from matching the default f_gfid of
 		// 0.
-		if(AppState.loginGfid>0 && AppState.loginGfid==footInfo.gfid)
+		if(AppState.userId>0 && AppState.userId==footInfo.gfid)
 			titleText.setText(R.string.my_foot_title);
 		else
 			titleText.setText(getString(R.string.foot_title_who,footInfo.name));
@@ -237,7 +237,7 @@ public class FootmarkActivity extends NetworkTipsBaseActivity{
 		titleText=(TextView)findViewById(androidx.media.R.id.title);
 		moreButton=(ImageView)findViewById(R.id.more);
 		moreButton.setImageResource(R.drawable.more_btn_white);
-		moreButton.setVisibility(footInfo.gfid==AppState.loginGfid?View.VISIBLE:View.GONE); //本人才显示更多
+		moreButton.setVisibility(footInfo.gfid==AppState.userId?View.VISIBLE:View.GONE); //本人才显示更多
 		listView=(ListView)findViewById(R.id.normal_listview);
 		View view=inflater.inflate(R.layout.career_footmark_head,null);
 		// The header is added before setAdapter, which older ListView versions require.
@@ -248,7 +248,7 @@ public class FootmarkActivity extends NetworkTipsBaseActivity{
 				// The count includes the header row. Another page is requested only at the bottom,
 				// with no load running and fewer rows than total_count.
 				if(view.getLastVisiblePosition()==view.getCount()-1){
-					if(loadThread==null && adapter.a.size()<footInfo.total_count){
+					if(loadThread==null && adapter.items.size()<footInfo.total_count){
 						loadThread=new Thread(loadRunnable);
 						loadThread.start();
 					}

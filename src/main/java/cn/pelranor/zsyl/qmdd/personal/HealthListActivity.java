@@ -43,7 +43,7 @@ public class HealthListActivity extends MyBaseActivity{
 	  	super.onCreate(savedInstanceState);
 		setContentView(R.layout.personal_health);
 		AppState.activityStack.add(this);//加入Activity栈中
-		AppState.currentActivityName=TAG;//当前的Activity
+		AppState.currentPageTag=TAG;//当前的Activity
 		//加载健康饮食的数据
 		healthListView=(ListView) findViewById(R.id.health_list);
 		TextView title=(TextView)findViewById(androidx.media.R.id.title);

@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import app.imageload.BitmapUtils;
+import imaging.BitmapUtils;
 
 public class IconShot extends MyBaseActivity {
 	@Override

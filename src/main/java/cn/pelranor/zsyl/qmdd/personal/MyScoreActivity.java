@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.personal;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,9 +21,8 @@ import cn.pelranor.zsyl.qmdd.api.RuleUrlProvider;
 import cn.pelranor.zsyl.qmdd.api.ScoreRequest;
 import cn.pelranor.zsyl.qmdd.bean.UserLHScore;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class MyScoreActivity extends MyBaseActivity {
 				break;
 			case R.id.more:
 				Intent intent = new Intent();
-				intent.putExtra("gfid", AppConfig.gfid);
+				intent.putExtra("gfid", AppState.userId);
 				intent.putExtra("title", getString(R.string.center_interest_score));
 				intent.putExtra("question", getString(R.string.center_interest_score_question));
 				intent.putExtra("url", RuleUrlProvider.getUrl(R.string.php_rule_my_glory));
@@ -71,7 +71,7 @@ public class MyScoreActivity extends MyBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_score);
-		AppConfig.activityList.add(this);
+		AppState.activityList.add(this);
 		Intent intent = this.getIntent();
 		projectId = intent.getStringExtra("xm_id");
 		projectName = intent.getStringExtra("xm_name");
@@ -85,7 +85,7 @@ public class MyScoreActivity extends MyBaseActivity {
 		scoreList = (ListView) findViewById(R.id.score_list);
 		TextView title = (TextView) findViewById(cn.pelranor.zsyl.R.id.title);
 		title.setText(projectName);
-		loadingDialog = DialogUtil.createLoadingDialog(this);
+		loadingDialog = DialogUtil.showWaitDialog(this);
 		// The first page loads off the UI thread; results reach the views only through handler.
 		loadThread = new Thread(loadTask);
 		loadThread.start();
@@ -100,7 +100,7 @@ public class MyScoreActivity extends MyBaseActivity {
 		}
 		// The adapter shares this list, so it is cleared only after the screen is gone.
 		scores.clear();
-		AppConfig.activityList.remove(this);
+		AppState.activityList.remove(this);
 		System.gc();
 	}
 
@@ -261,7 +261,7 @@ public class MyScoreActivity extends MyBaseActivity {
 			    		loadingDialog.dismiss();
 			    		loadingDialog = null;
 			    	}
-					ToastUtil.showToast(MyScoreActivity.this, getString(R.string.failure_get_longtiger_integration_history_record));
+					DateTimeUtils.showToastObject(MyScoreActivity.this, getString(R.string.failure_get_longtiger_integration_history_record));
 					break;
 				}
 

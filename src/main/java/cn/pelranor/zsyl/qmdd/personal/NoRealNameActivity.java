@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.personal;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -7,8 +8,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 /**
  * 个人主页 -  实名认证 未通过查看资料
@@ -24,7 +24,7 @@ public class NoRealNameActivity extends MyBaseActivity {
 			break;
 		case R.id.club_btn:
 			// This button only shows a not-opened toast.
-			ToastUtil.showToast(this, R.string.no_open);
+			DateTimeUtils.showToastObject(this, R.string.no_open);
 			break;
 			case R.id.infor_btn:
 				Intent intent = new Intent();
@@ -39,7 +39,7 @@ public class NoRealNameActivity extends MyBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.real_name_none_view);
 		// Registered here and removed in onDestroy; keep the two paired.
-		AppConfig.activityList.add(this);
+		AppState.activityList.add(this);
 		Intent intent = this.getIntent();
 		TextView title = (TextView) findViewById(cn.pelranor.zsyl.R.id.title);
 		title.setText(R.string.center_realname);
@@ -50,15 +50,15 @@ public class NoRealNameActivity extends MyBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		AppConfig.activityList.remove(this);
+		AppState.activityList.remove(this);
 		System.gc();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Records this screen's tag in AppConfig on every resume.
-		AppConfig.currentActivityTag = tag;
+		// Records this screen's tag in AppState on every resume.
+		AppState.currentPageTag = tag;
 	}
 
 }

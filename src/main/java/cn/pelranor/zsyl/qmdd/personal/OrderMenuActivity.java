@@ -14,7 +14,7 @@ import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.PersonHomeBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.task.MenuLoader;
 import app.task.PersonHomeLoader;
@@ -49,11 +49,11 @@ public class OrderMenuActivity extends NetworkTipsBaseActivity{
 				if(dialog!=null)dialog.dismiss();
 				if(msg.obj!=null){
 					// A null result keeps the current items.
-					adapter.k((ArrayList)msg.obj);
+					adapter.setItems((ArrayList)msg.obj);
 				}
 				// Badges are applied here and in case 1 because the two loaders run in parallel in
 				// no fixed order. Whichever finishes last fills the counts.
-				if(adapter.a.size()>0){
+				if(adapter.items.size()>0){
 					showState(0);
 					updateMenuBadges();
 				}
@@ -74,20 +74,20 @@ public class OrderMenuActivity extends NetworkTipsBaseActivity{
 	 * 更新菜单的角标信息
 	 */
 	private void updateMenuBadges(){
-		if(personHome!=null && adapter.a.size()>0){
-			int size=adapter.a.size();
+		if(personHome!=null && adapter.items.size()>0){
+			int size=adapter.items.size();
 			for (int i=0;i<size;i++){
 				// Menu ids 80, 81 and 82 get the waiting-payment, waiting-shipment and
 				// waiting-comment counts. Other items keep their msg_total.
-				switch (FormatUtils.parseInt(((HomeMenuBean)adapter.a.get(i)).id)){
+				switch (FormatUtils.parseInt(((HomeMenuBean)adapter.items.get(i)).id)){
 					case 80:
-						((HomeMenuBean)adapter.a.get(i)).msg_total=personHome.wait_pay_num;
+						((HomeMenuBean)adapter.items.get(i)).msg_total=personHome.wait_pay_num;
 						break;
 					case 81:
-						((HomeMenuBean)adapter.a.get(i)).msg_total=personHome.wait_send_num;
+						((HomeMenuBean)adapter.items.get(i)).msg_total=personHome.wait_send_num;
 						break;
 					case 82:
-						((HomeMenuBean)adapter.a.get(i)).msg_total=personHome.wait_com_num;
+						((HomeMenuBean)adapter.items.get(i)).msg_total=personHome.wait_com_num;
 						break;
 					default:
 						break;
@@ -105,7 +105,7 @@ public class OrderMenuActivity extends NetworkTipsBaseActivity{
 			dialog.dismiss();
 			dialog=null;
 		}
-		dialog= DialogUtils.showWaitDialog(this);
+		dialog= DialogUtil.showWaitDialog(this);
 		//订单菜单内容请求
 		new MenuLoader(handler,0,35).start();
 		new PersonHomeLoader(personHome,handler,1).start();
@@ -128,7 +128,7 @@ public class OrderMenuActivity extends NetworkTipsBaseActivity{
 		super.onCreate(savedInstanceState);
 		addHeadView(R.layout.header_view_gzh);  //增加头部信息
 		setContentLayout(R.layout.normal_listview_darkline_divider);
-		AppState.currentActivityName=TAG;//当前的Activity
+		AppState.currentPageTag=TAG;//当前的Activity
 		AppState.activityStack.add(this);//加入Activity栈中
         initViews();
 	}

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.personal;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -40,11 +42,10 @@ import cn.pelranor.zsyl.qmdd.tool.UrlUtil;
 import cn.pelranor.zsyl.qmdd.tool.picture.PicDialogUtil;
 import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.ui.NumberPick.NumberPicker;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.FormatUtil;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 import cn.pelranor.zsyl.qmdd.util.calendar.CalendarUtil;
 
 import java.util.ArrayList;
@@ -129,24 +130,24 @@ public class PersonalInformationActivity extends MyBaseActivity {
             try {
                 if (dialog != null)
                     dialog.dismiss();
-                AppConfig.logE(tag, tag + "" + msg.what);
+                AppState.logEvent(tag, tag + "" + msg.what);
                 switch (msg.what) {
                     case 100:// 获取数据失败
-                        ToastUtil.showToast(PersonalInformationActivity.this, getString(R.string.obtain_personal_msg_failure));
+                        DateTimeUtils.showToastObject(PersonalInformationActivity.this, getString(R.string.obtain_personal_msg_failure));
                         break;
                     default:// 失败
-                        ToastUtil.showToast(PersonalInformationActivity.this, getString(R.string.modify_user_data_exception));
+                        DateTimeUtils.showToastObject(PersonalInformationActivity.this, getString(R.string.modify_user_data_exception));
                         break;
                     case 0:// 连接超时
                         if (dialog != null)
                             dialog.dismiss();
-                        ToastUtil.showToast(PersonalInformationActivity.this, (String) msg.obj);
+                        DateTimeUtils.showToastObject(PersonalInformationActivity.this, (String) msg.obj);
                         handler.sendEmptyMessage(2);
                     case 1:// 修改成功
                         if (dialog != null)
                             dialog.dismiss();
                         modified = true;
-                        ToastUtil.showToast(PersonalInformationActivity.this, (String) msg.obj);
+                        DateTimeUtils.showToastObject(PersonalInformationActivity.this, (String) msg.obj);
                         String nick = nickEdit.getText().toString().trim();
                         String phone = phoneEdit.getText().toString().trim();
                         String grqm = signatureEdit.getText().toString().trim();
@@ -174,7 +175,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                         personalInfo.setNation(nation);
                         editing = false;
                         handler.sendMessage(handler.obtainMessage(2));
-                        AppConfig.signature = personalInfo.getGrqm();
+                        AppState.userSign = personalInfo.getGrqm();
                         break;
                     case 2:// 显示数据
                         showInfo();
@@ -189,12 +190,12 @@ public class PersonalInformationActivity extends MyBaseActivity {
     };
 
     private void initViews() {
-        picSize = (int) (AppConfig.density * 100.0F);
-        String nowDate = ToastUtil.getCurrentDate();
+        picSize = (int) (AppState.screenScale * 100.0F);
+        String nowDate = DateTimeUtils.getNowDate();
         String[] dateArr = nowDate.split("-");
-        currentYear = ToastUtil.toInt(dateArr[0]);// 年
-        currentMonth = ToastUtil.toInt(dateArr[1]);
-        currentDay = ToastUtil.toInt(dateArr[2]);
+        currentYear = FormatUtils.parseInt(dateArr[0]);// 年
+        currentMonth = FormatUtils.parseInt(dateArr[1]);
+        currentDay = FormatUtils.parseInt(dateArr[2]);
         grayColor = this.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.text_gray);
         blackColor = this.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black);
         nickView = (TextView) findViewById(R.id.mine_nick);
@@ -264,7 +265,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(titleView.getWindowToken(), 0);
-        nickView.setText(AppConfig.nickName);
+        nickView.setText(AppState.userName);
     }
 
     // 显示图片选择器
@@ -275,7 +276,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
     private void showSaveDialog() {
         if (dialog != null)
             dialog.dismiss();
-        dialog = DialogUtil.showLoadingMessage(this, getString(R.string.modifying_please));
+        dialog = DialogUtil.showWaitDialogWithMessage(this, getString(R.string.modifying_please));
     }
 
     private Runnable loadTask = new Runnable() {
@@ -288,8 +289,8 @@ public class PersonalInformationActivity extends MyBaseActivity {
             nationList = PersonalRepository.loadNationList();
             if (personalInfo != null) {
                 msg.what = 2;
-                if (!personalInfo.getTx().equals(AppConfig.avatarUrl))
-                    DbUtil.saveAvatar(AppConfig.gfid, personalInfo.getTx());
+                if (!personalInfo.getTx().equals(AppState.userIcon))
+                    DbUtil.saveAvatar(AppState.userId, personalInfo.getTx());
             } else {
                 msg.what = 0;
                 msg.obj = PersonalInformationActivity.this.getResources().getString(R.string.link_outtime);
@@ -305,8 +306,8 @@ public class PersonalInformationActivity extends MyBaseActivity {
         iconView.setVisibility(View.VISIBLE);
         photoGrid.setVisibility(View.GONE);
         age = personalInfo.getAge();
-        AppConfig.nickName = personalInfo.getNc();
-        nickView.setText(AppConfig.nickName);
+        AppState.userName = personalInfo.getNc();
+        nickView.setText(AppState.userName);
         signatureView.setText(personalInfo.getGrqm());
         heightView.setText(personalInfo.getHeight());
         weightView.setText(personalInfo.getWeight());
@@ -317,7 +318,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
         sex = personalInfo.getSex();
         photoPath = personalInfo.getBareheaded_photo();
         if (personalInfo.getBareheaded_photo() != null && !personalInfo.getBareheaded_photo().equals("")) {
-            ImageLoader.load(picPaths, UrlUtil.getUrl(personalInfo.getBareheaded_photo()), personalInfo.getBareheaded_photo(), AppConfig.imageCachePath, null, 0, tag, iconView, picSize);
+            ImageLoader.load(picPaths, UrlUtil.getUrl(personalInfo.getBareheaded_photo()), personalInfo.getBareheaded_photo(), AppState.icCachePath, null, 0, tag, iconView, picSize);
             String showStr = getString(R.string.mine_info_head_pic_last_upload_time, personalInfo.getIdname_add_time());
             if (personalInfo.getIdname_add_time().equals("") || personalInfo.getIdname_add_time() != null) {
                 SpannableStringBuilder style = new SpannableStringBuilder(showStr);
@@ -334,9 +335,9 @@ public class PersonalInformationActivity extends MyBaseActivity {
         String countries = personalInfo.getCountr();
         String province = personalInfo.getProvince();
         String city = personalInfo.getCity();
-        String country = ToastUtil.nullToEmpty(countries);
-        province = ToastUtil.nullToEmpty(province);
-        city = ToastUtil.nullToEmpty(city);
+        String country = FormatUtils.nullToEmpty(countries);
+        province = FormatUtils.nullToEmpty(province);
+        city = FormatUtils.nullToEmpty(city);
         String areaStr = country + " " + province + " " + city;
         if (city.equals(""))
             areaStr = country + " " + province;
@@ -358,7 +359,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                 favoriteText = i == 0 ? favoriteText + tmpArr2[1] : favoriteText + "" + tmpArr2[1];
         }
         favoriteView.setText(favoriteText);
-        nickEdit.setText(AppConfig.nickName);
+        nickEdit.setText(AppState.userName);
         phoneEdit.setText(personalInfo.getPhone());
         emailEdit.setText(personalInfo.getEmail());
         bornYear = personalInfo.getBorn_year();
@@ -513,7 +514,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
             if (photoAdapter.photos != null && photoAdapter.photos.size() > 0) {
                 photoPath = PhotoUploader.upload(photoAdapter.photos.get(0), "", "");
                 if (photoPath.equals("") || photoPath != null) {
-                    personalInfo.setIdname_add_time(ToastUtil.getCurrentTime());
+                    personalInfo.setIdname_add_time(DateTimeUtils.getNowTime());
                 }
             }
             PersonalRepository.savePersonalInfo(nick, phone, nation, sex, age + "", country, province, city, favorit, grqm, email, bornYear, bornMonth, bornDay, height, weight, health, disease, guardian, guardianPhone, photoPath, handler);
@@ -534,7 +535,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                 return;
             }
             if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                ToastUtil.showToast(PersonalInformationActivity.this, PersonalInformationActivity.this.getResources().getString(R.string.confirm_sdcard_exist));
+                DateTimeUtils.showToastObject(PersonalInformationActivity.this, PersonalInformationActivity.this.getResources().getString(R.string.confirm_sdcard_exist));
                 return;
             }
             pickIndex = tag;
@@ -574,7 +575,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
         editButton.setText(R.string.edit);
         editButton.setVisibility(View.GONE);
         initViews();
-        dialog = DialogUtil.showLoading(this);
+        dialog = DialogUtil.showWaitDialog(this);
         loadThread = new Thread(loadTask);
         loadThread.start();
         if (null != inputMethodManager && null != titleView) {
@@ -602,7 +603,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                     else if (personalInfo.getProvince().equals(""))
                         tempArea = personalInfo.getCountr();
                     age = PersonalInformationActivity.this.currentYear - bornYear;
-                    if (nickEdit.getText().toString().equals(AppConfig.nickName) && phoneEdit.getText().toString().equals(personalInfo.getPhone()) && emailEdit.getText().toString().equals(personalInfo.getEmail()) && sex == personalInfo.getSex() && bornYear == personalInfo.getBorn_year() && bornMonth == personalInfo.getBorn_month() && bornDay == personalInfo.getBorn_day() && age == personalInfo.getAge() && heightEdit.getText().toString().trim().equals(personalInfo.getHeight()) && weightEdit.getText().toString().trim().equals(personalInfo.getWeight()) && healthEdit.getText().toString().trim().equals(personalInfo.getHealth()) && diseaseEdit.getText().toString().trim().equals(personalInfo.getDisease()) && guardianEdit.getText().toString().trim().equals(personalInfo.getGuardian()) && guardianPhoneEdit.getText().toString().trim().equals(personalInfo.getGuardian_phone()) && areaView.getText().toString().equals(tempArea) && favorite.equals(personalInfo.getFavor()) && signatureEdit.getText().toString().equals(personalInfo.getGrqm()) && nationView.getText().toString().equals(personalInfo.getNation()) && photoAdapter.photos.size() == 0) {
+                    if (nickEdit.getText().toString().equals(AppState.userName) && phoneEdit.getText().toString().equals(personalInfo.getPhone()) && emailEdit.getText().toString().equals(personalInfo.getEmail()) && sex == personalInfo.getSex() && bornYear == personalInfo.getBorn_year() && bornMonth == personalInfo.getBorn_month() && bornDay == personalInfo.getBorn_day() && age == personalInfo.getAge() && heightEdit.getText().toString().trim().equals(personalInfo.getHeight()) && weightEdit.getText().toString().trim().equals(personalInfo.getWeight()) && healthEdit.getText().toString().trim().equals(personalInfo.getHealth()) && diseaseEdit.getText().toString().trim().equals(personalInfo.getDisease()) && guardianEdit.getText().toString().trim().equals(personalInfo.getGuardian()) && guardianPhoneEdit.getText().toString().trim().equals(personalInfo.getGuardian_phone()) && areaView.getText().toString().equals(tempArea) && favorite.equals(personalInfo.getFavor()) && signatureEdit.getText().toString().equals(personalInfo.getGrqm()) && nationView.getText().toString().equals(personalInfo.getNation()) && photoAdapter.photos.size() == 0) {
                         editing = false;
                         handler.sendEmptyMessage(2);
                     } else {
@@ -685,9 +686,9 @@ public class PersonalInformationActivity extends MyBaseActivity {
 
                     @Override
                     public void onNumChange() {
-                        int year = ToastUtil.toInt(yearPicker.getNumber());
-                        int month = ToastUtil.toInt(monthPicker.getNumber());
-                        int day = ToastUtil.toInt(dayPicker.getNumber());
+                        int year = FormatUtils.parseInt(yearPicker.getNumber());
+                        int month = FormatUtils.parseInt(monthPicker.getNumber());
+                        int day = FormatUtils.parseInt(dayPicker.getNumber());
                         if (year == currentYear && month > currentMonth) {
                             monthPicker.setNumber(currentMonth);
                         }
@@ -727,9 +728,9 @@ public class PersonalInformationActivity extends MyBaseActivity {
 
                     @Override
                     public void onNumChange() {
-                        int year = ToastUtil.toInt(yearPicker.getNumber());
-                        int month = ToastUtil.toInt(monthPicker.getNumber());
-                        int day = ToastUtil.toInt(dayPicker.getNumber());
+                        int year = FormatUtils.parseInt(yearPicker.getNumber());
+                        int month = FormatUtils.parseInt(monthPicker.getNumber());
+                        int day = FormatUtils.parseInt(dayPicker.getNumber());
                         if (month == 1 || month == 3 || month == 5 || month == 7 || month == 8 || month == 10 || month == 12) {
                             dayPicker.setMaxValue(31);
                         } else if (month == 2) {
@@ -787,16 +788,16 @@ public class PersonalInformationActivity extends MyBaseActivity {
                     @Override
                     public void onClick(View arg0) {
                         dialog.dismiss();
-                        PersonalInformationActivity.this.bornYear = ToastUtil.toInt(yearPicker.getNumber());
-                        PersonalInformationActivity.this.bornMonth = ToastUtil.toInt(monthPicker.getNumber());
-                        PersonalInformationActivity.this.bornDay = ToastUtil.toInt(dayPicker.getNumber());
+                        PersonalInformationActivity.this.bornYear = FormatUtils.parseInt(yearPicker.getNumber());
+                        PersonalInformationActivity.this.bornMonth = FormatUtils.parseInt(monthPicker.getNumber());
+                        PersonalInformationActivity.this.bornDay = FormatUtils.parseInt(dayPicker.getNumber());
                         String monthStr = monthPicker.getNumber();
                         monthStr = monthStr.length() == 1 ? "0" + monthStr : monthStr;
                         String dayStr = dayPicker.getNumber();
                         dayStr = dayStr.length() == 1 ? "0" + dayStr : dayStr;
                         String dateStr = yearPicker.getNumber() + "-" + monthStr + "-" + dayStr;
                         PersonalInformationActivity.this.bornView.setText(dateStr);
-                        PersonalInformationActivity.this.age = PersonalInformationActivity.this.currentYear - ToastUtil.toInt(yearPicker.getNumber());
+                        PersonalInformationActivity.this.age = PersonalInformationActivity.this.currentYear - FormatUtils.parseInt(yearPicker.getNumber());
                     }
                 });
                 break;
@@ -804,7 +805,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                 if (!editing) {
                     break;
                 }
-                intent1.putExtra("gfid", AppConfig.gfid);
+                intent1.putExtra("gfid", AppState.userId);
                 intent1.putExtra("favorite", favoriteList);
                 intent1.setClass(PersonalInformationActivity.this, PersonalFavoriteActivity.class);
                 startActivityForResult(intent1, 1014);
@@ -938,7 +939,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                 break;
             case 1004:
                 String photo = data.getStringExtra("");
-                photo = ToastUtil.nullToEmpty(photo);
+                photo = FormatUtils.nullToEmpty(photo);
                 if (photo.trim().length() > 0) {
                     selectedPhotos.clear();
                     selectedPhotos.add(photo);

@@ -33,13 +33,13 @@ public class PersonalMenuNumAdapter extends BaseListAdapter {
 			holder.numView = (TextView)convertView.findViewById(R.id.tv_num);
 			convertView.setTag(holder);
 		} else holder = (ViewHolder) convertView.getTag();
-		holder.titleView.setText(((HomeMenuBean) dataList.get(position)).name);
-		holder.numView.setText(((HomeMenuBean) dataList.get(position)).content);
+		holder.titleView.setText(((HomeMenuBean) items.get(position)).name);
+		holder.numView.setText(((HomeMenuBean) items.get(position)).content);
 		// The listener is set again on every bind, so a recycled row acts on its current position.
 		// The context is cast to Activity, so this adapter needs an Activity context.
 		convertView.findViewById(R.id.personal_menu_num_item).setOnClickListener(new ThrottledClickListener() {
 			@Override public void onThrottledClick(View v) {
-				HomeMenuNavigator.handleMenuClick((Activity) context, source, (HomeMenuBean) dataList.get(position), null, null); } });
+				HomeMenuNavigator.handleMenuClick((Activity) context, cacheKeys, (HomeMenuBean) items.get(position), null, null); } });
 
 		return convertView;
 	}

@@ -76,12 +76,12 @@ public class PersonalRegistrationActivity extends NetworkTipsBaseActivity {
 		if(editing||!flag){
 			editing = false; backView.setVisibility(View.VISIBLE);
 			cancelButton.setVisibility(View.GONE); editButton.setText(R.string.edit);
-			((BaseTypeInputAdapter)listAdapter).setData(dataList,false);
-			((BaseTypeInputAdapter)listAdapter).setShowMode(true); hideKeyboard(this);
+			((BaseTypeInputAdapter)listAdapter).replaceItems(dataList,false);
+			((BaseTypeInputAdapter)listAdapter).setEditModeAndRefresh(true); hideKeyboard(this);
 		} else {
 			editing = true; backView.setVisibility(View.GONE);
 			cancelButton.setVisibility(View.VISIBLE); editButton.setText(R.string.save_btn);
-			((BaseTypeInputAdapter)listAdapter).setShowMode(false); }
+			((BaseTypeInputAdapter)listAdapter).setEditModeAndRefresh(false); }
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class PersonalRegistrationActivity extends NetworkTipsBaseActivity {
 		if(msg.what==0){
 			if(dialog!=null) dialog.dismiss();
 			if(msg.arg1==0&&msg.arg2==1) {
-				((BaseTypeInputAdapter) listAdapter).setData(dataList,false);
+				((BaseTypeInputAdapter) listAdapter).replaceItems(dataList,false);
 			} else { DateTimeUtils.showToastText(this, msg.obj.toString()); }
 			loadTask = null;
 			return;
@@ -180,7 +180,7 @@ public class PersonalRegistrationActivity extends NetworkTipsBaseActivity {
 						(BaseTypeInforBean) ((BaseTypeInputAdapter)listAdapter).items.get(pos);
 				int state = info.getState();
 				// In show mode the state is converted with EditToShowState before it is compared.
-				if (((BaseTypeInputAdapter)listAdapter).showMode) state = BaseTypeBean.EditToShowState(state);
+				if (((BaseTypeInputAdapter)listAdapter).editMode) state = BaseTypeBean.EditToShowState(state);
 				String key = info.getType_key();
 				// A state 32 row acts as a submit button and sends the whole dataList.
 				if (state == 32) { //提交数据
@@ -226,7 +226,7 @@ public class PersonalRegistrationActivity extends NetworkTipsBaseActivity {
 			info.setOptional(1);}
 		((BaseTypeInforBean) dataList.get((Integer) ((BaseTypeInputAdapter) listAdapter).keyMap.get("real_name"))).setHide_set(true);
 		((BaseTypeInputAdapter)listAdapter).setHideEnabled(true);
-		((BaseTypeInputAdapter)listAdapter).setData(dataList,false);
+		((BaseTypeInputAdapter)listAdapter).replaceItems(dataList,false);
 		// RegistrationLoadTask fills dataList and answers with message 0.
 		dialog = DialogUtil.showWaitDialog(this);
 		loadTask = new RegistrationLoadTask(dataList,projectId,handler,0);

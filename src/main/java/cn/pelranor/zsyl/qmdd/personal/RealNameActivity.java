@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.Thread.UserInfoThread;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.FormatUtil;
 
 /**
@@ -46,7 +46,7 @@ public class RealNameActivity extends MyBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_real_name);
-		AppConfig.activityList.add(this);
+		AppState.activityList.add(this);
 		TextView title = (TextView) findViewById(cn.pelranor.zsyl.R.id.title);
 		title.setText(R.string.center_realname);
 		realName = (TextView)findViewById(R.id.real_name);
@@ -71,17 +71,17 @@ public class RealNameActivity extends MyBaseActivity {
 			avatarBitmap.recycle();
 			avatarBitmap = null;
 		}
-		AppConfig.activityList.remove(this);
+		AppState.activityList.remove(this);
 		System.gc();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppConfig.currentActivityTag = tag;
+		AppState.currentPageTag = tag;
 		// Fetches user info when logged in with no cached profile, or when the cached name is
 		// empty. Otherwise the views fill straight from the cache.
-		if((AppConfig.gfid >0 && AppConfig.userInfo == null) || (AppConfig.userInfo.getName().equals(""))){
+		if((AppState.userId >0 && AppState.realNameInfo == null) || (AppState.realNameInfo.getName().equals(""))){
 			new UserInfoThread(handler).start();
 		}else{
 			// 34 is the code handleMessage renders from, so sending it here reuses the same fill
@@ -101,14 +101,14 @@ public class RealNameActivity extends MyBaseActivity {
 						finish();
 						return;
 					}else{
-						realName.setText(AppConfig.userInfo.getName());
-						realIdentity.setText(FormatUtil.formatIdCard(AppConfig.userInfo.getId_card()));
-						nativePlace.setText(AppConfig.userInfo.getReal_native());
-						born.setText(AppConfig.userInfo.getBorn());
-						nation.setText(AppConfig.userInfo.getNation());
+						realName.setText(AppState.realNameInfo.getName());
+						realIdentity.setText(FormatUtil.formatIdCard(AppState.realNameInfo.getId_card()));
+						nativePlace.setText(AppState.realNameInfo.getReal_native());
+						born.setText(AppState.realNameInfo.getBorn());
+						nation.setText(AppState.realNameInfo.getNation());
 						// Only real_pass 2 shows the authentication image; every other value shows
 						// the lucid drawable.
-						if(AppConfig.userInfo.getReal_pass() == 2){//申请成功
+						if(AppState.realNameInfo.getReal_pass() == 2){//申请成功
 							// Kept in a field so onDestroy can recycle it.
 							avatarBitmap = ImageLoader.loadBitmap(R.drawable.authentication_a1_1080_s1,
 									"authentication_a1_1080_s1");

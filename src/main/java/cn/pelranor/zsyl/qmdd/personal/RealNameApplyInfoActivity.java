@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 /**
  * 个人主页 -  实名认证 查看信息
@@ -30,7 +30,7 @@ public class RealNameApplyInfoActivity extends MyBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.real_name_apply_information_view);
 		// Added to activityList here and removed in onDestroy; the two must stay paired.
-		AppConfig.activityList.add(this);
+		AppState.activityList.add(this);
 		Intent intent = this.getIntent();
 		TextView title = (TextView) findViewById(cn.pelranor.zsyl.R.id.title);
 		title.setText(R.string.center_realname_information);
@@ -42,15 +42,15 @@ public class RealNameApplyInfoActivity extends MyBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		AppConfig.activityList.remove(this);
+		AppState.activityList.remove(this);
 		System.gc();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Records this screen's tag in AppConfig each time it comes to the front.
-		AppConfig.currentActivityTag = tag;
+		// Records this screen's tag in AppState each time it comes to the front.
+		AppState.currentPageTag = tag;
 	}
 
 }

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.personal;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,14 +17,13 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.api.VoteApi;
-import cn.pelranor.zsyl.qmdd.common.ItemClickListener;
+import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.adapter.InfoListAdapter;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.common.task.ReportAppealTask;
 import cn.pelranor.zsyl.qmdd.tool.picture.ImageSaver;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.xq.XqPictureView;
 
@@ -50,9 +51,9 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
         super.onCreate(savedInstanceState);
         setHeaderView(R.layout.header_view_gzh);
         setContentLayout(R.layout.report_appeal_layout);
-        AppConfig.activityList.add(this);
-        reportId = CommonUtil.nullToEmpty(getIntent().getStringExtra("report_id"));
-        notifyJson = CommonUtil.nullToEmpty(getIntent().getStringExtra("notify_json"));
+        AppState.activityList.add(this);
+        reportId = FormatUtils.nullToEmpty(getIntent().getStringExtra("report_id"));
+        notifyJson = FormatUtils.nullToEmpty(getIntent().getStringExtra("notify_json"));
         TextView title = (TextView)findViewById(cn.pelranor.zsyl.R.id.title);
         title.setText(R.string.report_appeal_title);
         Button commitBtn = (Button) findViewById(R.id.bottom_btn);
@@ -65,7 +66,7 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
             public void onItemClick(int childPosition, int position) {
                 if(adapter.infoList.get(position).getState() == 8){
                     if(!"mounted".equals(Environment.getExternalStorageState())){
-                        CommonUtil.showTips(ReportAppealActivity.this, getString(R.string.confirm_sdcard_exist));
+                        DateTimeUtils.showToastObject(ReportAppealActivity.this, getString(R.string.confirm_sdcard_exist));
                         return;
                     }
                     // Remembers which row onActivityResult must write the returned pictures into.
@@ -90,7 +91,7 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
         adapter.mode= 0;
         inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(title.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        progressDialog = DialogUtil.showLoading(this);
+        progressDialog = DialogUtil.showWaitDialog(this);
         // Parsing runs off the main thread. The list comes back to handleMessage as message 0, so
         // the loading dialog stays up until then.
         loadThread = new Thread(loadRunnable);
@@ -114,7 +115,7 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
         switch (requestCode){
             // 1004 appends a single picture path. A missing or blank path is ignored.
             case 1004:
-                String picUrl = CommonUtil.nullToEmpty(data.getStringExtra("pic"));
+                String picUrl = FormatUtils.nullToEmpty(data.getStringExtra("pic"));
                 if(picUrl.trim().length()>0){
                     adapter.infoList.get(selectedPosition).getImgs().add(picUrl);
                     adapter.refreshItem(selectedPosition);
@@ -140,22 +141,22 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
     public void handleMessage(Message msg) {
         try{
             if(progressDialog!=null)progressDialog.dismiss();
-            AppConfig.log(tag, tag + "--- handler msg->" + msg.what);
+            AppState.logEvent(tag, tag + "--- handler msg->" + msg.what);
             switch (msg.what) {
                 case 0:
                     if (progressDialog != null) progressDialog.dismiss();
                     if (msg.obj != null) adapter.setInfoList((ArrayList<BaseTypeInforBean>) msg.obj);
                     break;
                 case 1:
-                    CommonUtil.showMessage(this, (String) msg.obj);
+                    DateTimeUtils.showToastObject(this, (String) msg.obj);
                     break;
                 case 2:
                     if(progressDialog!=null)progressDialog.dismiss();
                     if (msg.arg1 == 0) {
-                        CommonUtil.showToast(this, R.string.report_appeal_seccuss);
+                        DateTimeUtils.showToastObject(this, R.string.report_appeal_seccuss);
                         finish();
                     } else {
-                        CommonUtil.showMessage(this, (String) msg.obj);
+                        DateTimeUtils.showToastObject(this, (String) msg.obj);
                     }
                     break;
             }
@@ -173,7 +174,7 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
             progressDialog = null;
         }
         adapter.release();
-        AppConfig.activityList.remove(this);
+        AppState.activityList.remove(this);
         System.gc();
     }
 
@@ -191,7 +192,7 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
                 // Submitting requires a non-empty title on row 3, so the parsed list must hold at
                 // least four rows.
                 if(adapter.infoList.get(3).getTitle().length()==0){
-                    CommonUtil.showToast(this, R.string.report_appeal_notify);
+                    DateTimeUtils.showToastObject(this, R.string.report_appeal_notify);
                     return;
                 }
                 // The task reports back as message 2.
@@ -205,6 +206,6 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
     private void showCommitDialog(){
         // Closes any open dialog first, so only one loading dialog is ever shown.
         if(progressDialog!=null)progressDialog.dismiss();
-        progressDialog = DialogUtil.showLoadingText(this, getString(R.string.commiting_please));
+        progressDialog = DialogUtil.showWaitDialogWithMessage(this, getString(R.string.commiting_please));
     }
 }

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.personal;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,16 +16,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.common.ItemClickListener;
+import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.common.task.ReportCommitTask;
 import cn.pelranor.zsyl.qmdd.common.task.ReportTypeTask;
 import cn.pelranor.zsyl.qmdd.tool.picture.ImageSaver;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.xq.XqPictureView;
 
 import java.util.ArrayList;
@@ -71,8 +72,8 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
         setHeaderView(R.layout.header_view_gzh);
         setContentLayout(R.layout.edit_list_scrollview);
         type = getIntent().getIntExtra("type", 0);
-        trendsId = CommonUtil.nullToEmpty(getIntent().getStringExtra("trends_id"));
-        reportStr = CommonUtil.nullToEmpty(getIntent().getStringExtra("report_str"));
+        trendsId = FormatUtils.nullToEmpty(getIntent().getStringExtra("trends_id"));
+        reportStr = FormatUtils.nullToEmpty(getIntent().getStringExtra("report_str"));
         TextView title = (TextView)findViewById(cn.pelranor.zsyl.R.id.title);
         title.setText(R.string.report);
         LinearLayout editListView = (LinearLayout) findViewById(R.id.edit_list_view);
@@ -84,7 +85,7 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
                 // Row states: 8 is a picture row, 32 submits, 107 opens the report type popup.
                 if(listAdapter.infoList.get(position).getState() == 8){
                     if(!"mounted".equals(Environment.getExternalStorageState())){
-                        CommonUtil.showTips(ReportOldActivity.this, getString(R.string.confirm_sdcard_exist));
+                        DateTimeUtils.showToastObject(ReportOldActivity.this, getString(R.string.confirm_sdcard_exist));
                         return;
                     }
                     selectedPosition = position;
@@ -108,7 +109,7 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
                     selectedTypeId = String.valueOf(listAdapter.selectedType.getId());
                     // Id 0 counts as no type chosen, so nothing is sent.
                     if(listAdapter.selectedType.getId() ==0){
-                        CommonUtil.showToast(ReportOldActivity.this, R.string.please_select_report_type);
+                        DateTimeUtils.showToastObject(ReportOldActivity.this, R.string.please_select_report_type);
                         return;
                     }else{
                         // The result comes back as message 5.
@@ -120,7 +121,7 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
                     // A fresh popup is built on every tap. Any one still showing is dismissed
                     // first.
                     if(typePopup!=null&&typePopup.isShowing())typePopup.dismiss();
-                    typePopup = PopupHelper.createSelectPopup(ReportOldActivity.this,R.string.report_type_selection,R.string.cancel_btn,R.string.ok_btn);
+                    typePopup = ChannelFactory.createSelectPopup(ReportOldActivity.this,R.string.report_type_selection,R.string.cancel_btn,R.string.ok_btn);
                     ListView optionList = (ListView)typePopup.getContentView().findViewById(R.id.listview);
                     if(typeAdapter==null)typeAdapter = new ReportTypeAdapter(ReportOldActivity.this);
                     optionList.setAdapter(typeAdapter);
@@ -211,7 +212,7 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        loadingDialog = DialogUtil.showLoading(this);
+        loadingDialog = DialogUtil.showWaitDialog(this);
         // The reply is message 3.
         loadThread = new ReportTypeTask(types,type, reportStr,selectedTypeId,handler,3);
         loadThread.start();
@@ -238,10 +239,10 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
                     break;
                 case 0:
                     selectedTypeId = "";
-                    CommonUtil.showMessage(this, (String) msg.obj);
+                    DateTimeUtils.showToastObject(this, (String) msg.obj);
                     break;
                 case 1:
-                    CommonUtil.showMessage(this, (String) msg.obj);
+                    DateTimeUtils.showToastObject(this, (String) msg.obj);
                     break;
                 case 5:
                     loadThread = null;
@@ -249,7 +250,7 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
                         submitSuccess = true;
                         closePage(false);
                     } else {
-                        CommonUtil.showMessage(this, (String) msg.obj);
+                        DateTimeUtils.showToastObject(this, (String) msg.obj);
                     }
                     break;
             }
@@ -271,7 +272,7 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
         if(resultCode!= Activity.RESULT_OK)return;
         switch (requestCode){
             case 1004:
-                String picUrl = CommonUtil.nullToEmpty(data.getStringExtra("pic"));
+                String picUrl = FormatUtils.nullToEmpty(data.getStringExtra("pic"));
                 if(picUrl.trim().length()>0){
                     listAdapter.infoList.get(selectedPosition).getImgs().add(picUrl);
                     listAdapter.refreshItem(selectedPosition);
@@ -298,6 +299,6 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
 
     private void showCommitDialog(){
         if(loadingDialog!=null)loadingDialog.dismiss();
-        loadingDialog = DialogUtil.showLoadingText(this, getString(R.string.commiting_please));
+        loadingDialog = DialogUtil.showWaitDialogWithMessage(this, getString(R.string.commiting_please));
     }
 }

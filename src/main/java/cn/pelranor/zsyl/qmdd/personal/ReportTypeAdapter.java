@@ -52,9 +52,9 @@ public class ReportTypeAdapter extends BaseListAdapter<BaseTypeInforBean> {
         }else{
             holder = (ViewHolder)convertView.getTag();
         }
-        holder.titleView.setText(list.get(position).getTitle());
-        final int state = list.get(position).getState();
-        final int id = list.get(position).getId();
+        holder.titleView.setText(items.get(position).getTitle());
+        final int state = items.get(position).getState();
+        final int id = items.get(position).getId();
         if(selectedIndex==position){
             holder.arrowView.setVisibility(View.VISIBLE);
             holder.titleView.setTextColor(selectedTextColor);
@@ -64,9 +64,9 @@ public class ReportTypeAdapter extends BaseListAdapter<BaseTypeInforBean> {
                 holder.arrowView.setImageResource(R.drawable.num_a7_1080_r1_c7_s1);
                 holder.childList.setVisibility(View.VISIBLE);
                 ReportChildTypeAdapter childAdapter = childAdapters.get(id);
-                if(childAdapter==null)childAdapter = new ReportChildTypeAdapter(context, list.get(position));
+                if(childAdapter==null)childAdapter = new ReportChildTypeAdapter(context, items.get(position));
                 holder.childList.setAdapter(childAdapter);
-                childAdapter.setData(list.get(position).getType_list(), false);
+                childAdapter.setData(items.get(position).getType_list(), false);
             }else{
                 holder.childList.setVisibility(View.GONE);
                 holder.arrowView.setImageResource(R.drawable.home_a4_1080_r1_c2);
@@ -85,7 +85,7 @@ public class ReportTypeAdapter extends BaseListAdapter<BaseTypeInforBean> {
             @Override
             public void onClick(View view) {
                 selectedIndex = position;
-                selectedType = list.get(position);
+                selectedType = items.get(position);
                 finalHolder.childList.setVisibility(state == 1181 ? View.VISIBLE : View.GONE);
                 // Redraws all rows so the highlight and arrow move to the new selection.
                 notifyDataSetChanged();

@@ -44,7 +44,7 @@ public class SetActivity extends NetworkTipsBaseActivity {
 			// dismissed later.
 			if(dialog!=null){ dialog.dismiss(); dialog = null; }
 			dialog = SessionManager.showQuitDialog(this, new SessionManager.DialogCallback() {
-				@Override public void onDialogCreated(Dialog dialog) {
+				@Override public void onDialog(Dialog dialog) {
 					SetActivity.this.dialog = dialog;
 				}
 			});break; }
@@ -62,7 +62,7 @@ public class SetActivity extends NetworkTipsBaseActivity {
 				break; 
 			// Message 5 carries the menu list from MenuLoader. versionView is then taken from the
 			// adapter's contentText43 row.
-			case 5: if(msg.obj!=null) listAdapter.setData((ArrayList) msg.obj);
+			case 5: if(msg.obj!=null) listAdapter.setItems((ArrayList) msg.obj);
 				if(listAdapter.contentText43!=null) versionView = listAdapter.contentText43;
 				if (FormatUtils.nullToEmpty(UpdateCheckThread.newVersionName).length() > 0) {
 				versionView.setText(getString(R.string.show_latest_version, UpdateCheckThread.newVersionName, QmddApplication.verName));
@@ -81,7 +81,7 @@ public class SetActivity extends NetworkTipsBaseActivity {
 		addHeadView(R.layout.header_view_rno);
 		setContentLayout(R.layout.edit_list_scrollview);
 		addBottomView(R.layout.layout_bottom_set);
-		setBaseBackground(cn.pelranor.zsyl.qmdd.zxing.R.color.white); AppState.currentPage = logTag;
+		setBaseBackground(cn.pelranor.zsyl.qmdd.zxing.R.color.white); AppState.currentPageTag = logTag;
 		TextView view = (TextView)findViewById(androidx.media.R.id.title);
 		String title = getIntent().getStringExtra("title");
 		if(title != null) view.setText(title); else view.setText(R.string.center_setting);
@@ -96,7 +96,7 @@ public class SetActivity extends NetworkTipsBaseActivity {
 		listAdapter = new HomeMenuTabAdapter(listLayout, this, null, 2);
 		// Menus from MenuLoader.loadMenus are shown at once. MenuLoader then refreshes them
 		// through message 5.
-		listAdapter.setData(MenuLoader.loadMenus(0, "54", false, null, 0));
+		listAdapter.setItems(MenuLoader.loadMenus(0, "54", false, null, 0));
 		onRetry(); new MenuLoader(handler,5, 54).start();
 	}
 

@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.personal.bean.SetPrivacyBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -117,7 +117,7 @@ public class SetPrivacyActivity extends NetworkTipsBaseActivity{
 						dialog = null;
 					}
 					// The wait dialog is dismissed by handler case 1 when the change finishes.
-					dialog = DialogUtils.showWaitDialogWithMessage(SetPrivacyActivity.this, "");
+					dialog = DialogUtil.showWaitDialogWithMessage(SetPrivacyActivity.this, "");
 					// col is the item index in privacyAdapter.items and is echoed back as arg2.
 					loadThread = new PrivacySetTask((SetPrivacyBean)privacyAdapter.items.get(col),col,handler,1);
 					loadThread.start();

@@ -17,7 +17,7 @@ import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.live.view.VideoCacheManager;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.StoragePaths;
 
 import java.util.HashSet;
@@ -25,7 +25,7 @@ import java.util.HashSet;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
 
-import u.ApiConfig;
+import chatcore.ApiConfig;
 
 /**
  * Chat and notification settings. Each toggle is written both to ApiConfig and to ChatDao under
@@ -142,11 +142,11 @@ public class Setting extends NetworkTipsBaseActivity {
 				if (!this.vibrateCheckBox.isChecked()) {
 					this.vibrateCheckBox.setChecked(false);
 					ApiConfig.vibrateOn = 0;
-					ChatDao.setUserZd(AppState.gfid, 0);
+					ChatDao.setUserZd(AppState.userId, 0);
 				} else {
 					this.vibrateCheckBox.setChecked(true);
 					ApiConfig.vibrateOn = 1;
-					ChatDao.setUserZd(AppState.gfid, 1);
+					ChatDao.setUserZd(AppState.userId, 1);
 				}
 				DateTimeUtils.showToastResource(this,
 						ApiConfig.vibrateOn == 1 ? R.string.open_already : R.string.close_already);
@@ -155,12 +155,12 @@ public class Setting extends NetworkTipsBaseActivity {
 				if (!this.silentCheckBox.isChecked()) {
 					this.silentCheckBox.setChecked(false);
 					ApiConfig.silentOn = 0;
-					ChatDao.setUserJy(AppState.gfid, 0);
+					ChatDao.setUserJy(AppState.userId, 0);
 					this.musicRow.setVisibility(View.VISIBLE);
 				} else {
 					this.silentCheckBox.setChecked(true);
 					ApiConfig.silentOn = 1;
-					ChatDao.setUserJy(AppState.gfid, 1);
+					ChatDao.setUserJy(AppState.userId, 1);
 					this.musicRow.setVisibility(View.GONE);
 				}
 				DateTimeUtils.showToastResource(this,
@@ -180,7 +180,7 @@ public class Setting extends NetworkTipsBaseActivity {
 				}
 				// The old dialog is dismissed first because the single dialog field is about to be
 				// overwritten.
-				dialog = DialogUtils.showConfirmDialog(this,
+				dialog = DialogUtil.showConfirmDialog(this,
 						getString(R.string.opt_clear_chat_ask), new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -189,7 +189,7 @@ public class Setting extends NetworkTipsBaseActivity {
 								// ClearAllMessagesTask reports back.
 								dialog.dismiss();
 								dialog = null;
-								dialog = DialogUtils.showWaitDialogWithMessage(Setting.this,
+								dialog = DialogUtil.showWaitDialogWithMessage(Setting.this,
 										getString(R.string.opt_clear_chat));
 								(new ClearAllMessagesTask(handler, 0)).start();
 							}
@@ -204,7 +204,7 @@ public class Setting extends NetworkTipsBaseActivity {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				dialog = DialogUtils.showConfirmDialog(this,
+				dialog = DialogUtil.showConfirmDialog(this,
 						getString(R.string.opt_clear_cache_ask), new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -230,7 +230,7 @@ public class Setting extends NetworkTipsBaseActivity {
 			case R.id.chat_bg:
 				intent = new Intent();
 				intent.putExtra("bj", ApiConfig.chatBackground);
-				intent.putExtra("gfid", AppState.gfid);
+				intent.putExtra("gfid", AppState.userId);
 				intent.setClass(this, Chat_background.class);
 				startActivity(intent);
 				break;
@@ -241,7 +241,7 @@ public class Setting extends NetworkTipsBaseActivity {
 			case R.id.type_music:
 				intent = new Intent();
 				intent.putExtra("type", ApiConfig.soundType);
-				intent.putExtra("gfid", AppState.gfid);
+				intent.putExtra("gfid", AppState.userId);
 				intent.setClass(this, Chat_News_sound.class);
 				startActivity(intent);
 				break;
@@ -282,7 +282,7 @@ public class Setting extends NetworkTipsBaseActivity {
 		cacheSizeView = (TextView) findViewById(R.id.cache_size);
 
 		// Remembered so that onResume can tell when the signed-in account has changed.
-		this.userId = AppState.gfid;
+		this.userId = AppState.userId;
 		ChatDao.loadUserSettings(this.userId);
 
 		refreshToggles();
@@ -314,14 +314,14 @@ public class Setting extends NetworkTipsBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// A gfid of 0 means no signed-in user. pendingCode is set to 122 and the screen closes.
-		if (AppState.gfid == 0) {
-			AppState.pendingCode = 122;
+		if (AppState.userId == 0) {
+			AppState.currentTabType = 122;
 			finish();
 		} else {
 			// Settings are reloaded and the toggles refreshed only when the account differs from
 			// the last one loaded.
-			if (this.userId != AppState.gfid) {
-				this.userId = AppState.gfid;
+			if (this.userId != AppState.userId) {
+				this.userId = AppState.userId;
 				ChatDao.loadUserSettings(this.userId);
 
 				if (ApiConfig.vibrateOn == 1) {

@@ -9,7 +9,7 @@ import filter.VoteSelectDialog;
 
 /**
  * Routes row actions from the adapter. actionType 1 opens the vote selector with vote_type, and 2
- * opens the praise selector with praise_type. position indexes adapter.dataList directly.
+ * opens the praise selector with praise_type. position indexes adapter.items directly.
  */
 class ItemActionCallback implements ItemClickListener {
     final MyRankActivity rankActivity;
@@ -22,7 +22,7 @@ class ItemActionCallback implements ItemClickListener {
     public void onItemClick(int actionType, int position) {
         // Any open dialog is closed first so only one is tracked in rankActivity.dialog.
         if (rankActivity.dialog != null) rankActivity.dialog.dismiss();
-        MyRankBean bean = (MyRankBean) rankActivity.adapter.dataList.get(position);
+        MyRankBean bean = (MyRankBean) rankActivity.adapter.items.get(position);
         switch (actionType) {
             case 1:
                 rankActivity.popupWindow = VoteSelectDialog.createVoteSelectPopup(rankActivity.activity, rankActivity.activity.getString(R.string.rank_vote_set), rankActivity.rankInfo.name, rankActivity.rankInfo.vote_type, new VoteCallback(this, bean, position));

@@ -5,7 +5,7 @@ import app.ui2.ItemClickListener;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailRankBean;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import filter.VoteSelectDialog;
 
@@ -20,14 +20,14 @@ class ItemActionListener implements ItemClickListener {
 	 * follow toggle answered as what 3, and types 1 and 2 open the vote and praise popups.
 	 */
 	@Override
-	public void onItemAction(int type, int position) {
+	public void onItemClick(int type, int position) {
 		if (activity.dialog != null) {
 			activity.dialog.dismiss();
 		}
 		ClubDetailRankBean rankItem=activity.adapter.items.get(position);
 		switch (type) {
 		case 3:
-			activity.dialog = DialogUtils.showWaitDialog(activity.activity);
+			activity.dialog = DialogUtil.showWaitDialog(activity.activity);
 			// The current is_follow is sent so the reply can say whether to undo or add the
 			// follow.
 			new SectorSubscribeTask("10",rankItem.id,position,rankItem.is_follow, activity.handler, 3).start();

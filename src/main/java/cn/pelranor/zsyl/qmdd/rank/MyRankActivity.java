@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.rank.bean.MyRankBean;
 import cn.pelranor.zsyl.qmdd.rank.bean.MyRankInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
 import app.imageload.ImageRequest;
@@ -82,7 +82,7 @@ public class MyRankActivity extends NetworkTipsBaseActivity {
                 closeActivity(false);
                 break;
             case R.id.btn_subscribe:
-                dialog = DialogUtils.showWaitDialog(activity);
+                dialog = DialogUtil.showWaitDialog(activity);
                 // Sends the current is_follow so the task can toggle it. The reply arrives as
                 // message 3.
                 new SectorSubscribeTask(rankInfo.sector_type, rankInfo.subscribe_id, 0, rankInfo.is_follow, handler, 3).start();
@@ -138,8 +138,8 @@ public class MyRankActivity extends NetworkTipsBaseActivity {
                         intent.setClass(activity, PayActivity.class);
                         activity.startActivityForResult(intent, 1042);
                         return;
-                    } else if (pos < adapter.dataList.size()) {
-                        MyRankBean bean = (MyRankBean) adapter.dataList.get(pos);
+                    } else if (pos < adapter.items.size()) {
+                        MyRankBean bean = (MyRankBean) adapter.items.get(pos);
                         if (id.equals(bean.rank_id)) {
                             bean.votes += votes;
                             adapter.refreshItem(pos);
@@ -159,8 +159,8 @@ public class MyRankActivity extends NetworkTipsBaseActivity {
                     int pos = bundle.getInt("pos");
                     String id = bundle.getString("id");
                     int praiseNum = bundle.getInt("praise_num");
-                    if (pos < adapter.dataList.size()) {
-                        MyRankBean bean = (MyRankBean) adapter.dataList.get(pos);
+                    if (pos < adapter.items.size()) {
+                        MyRankBean bean = (MyRankBean) adapter.items.get(pos);
                         if (id.equals(bean.rank_id)) {
                             bean.zan_num += praiseNum;
                             totalPraise += praiseNum;

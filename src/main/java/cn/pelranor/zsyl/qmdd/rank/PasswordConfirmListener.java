@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.ui2.Md5Util;
 
@@ -46,7 +46,7 @@ class PasswordConfirmListener implements View.OnClickListener {
 		if(input.length()<6)
 			return;
 		voteSelectListener.itemListener.activity.dialog.dismiss();
-		voteSelectListener.itemListener.activity.dialog = DialogUtils.showWaitDialog(voteSelectListener.itemListener.activity.activity);
+		voteSelectListener.itemListener.activity.dialog = DialogUtil.showWaitDialog(voteSelectListener.itemListener.activity.activity);
 		// Only the MD5 hash of the input is passed to VotePostThread.
 		input = Md5Util.md5(input);
 		new VotePostThread(what,voteSelectListener.bean.id, voteSelectListener.itemListener.activity.clubId,voteSelectListener.position,votes,input, voteSelectListener.itemListener.activity.handler, 1).start();
@@ -57,7 +57,7 @@ class PasswordConfirmListener implements View.OnClickListener {
         if (password.length() < 6) return;
 
         voteCallback.callback.rankActivity.dialog.dismiss();
-        voteCallback.callback.rankActivity.dialog = DialogUtils.showWaitDialog(voteCallback.callback.rankActivity.activity);
+        voteCallback.callback.rankActivity.dialog = DialogUtil.showWaitDialog(voteCallback.callback.rankActivity.activity);
         String md5_password = Md5Util.md5(password);
         new VotePostThread(payType, voteCallback.bean.rank_id, voteCallback.bean.club_id, voteCallback.position,votesNum, md5_password, voteCallback.callback.rankActivity.handler, 1).start();
     }

@@ -1,7 +1,7 @@
 package cn.pelranor.zsyl.qmdd.rank;
 
 import cn.pelranor.zsyl.qmdd.rank.bean.MyRankBean;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.ui2.ItemClickListener;
 
@@ -24,7 +24,7 @@ class PraiseCallback implements ItemClickListener {
 
     @Override
     public void onItemClick(int praiseNum, int index) {
-        callback.rankActivity.dialog = DialogUtils.showWaitDialog(callback.rankActivity.activity);
+        callback.rankActivity.dialog = DialogUtil.showWaitDialog(callback.rankActivity.activity);
         new PraisePostThread(bean.rank_id, bean.club_id, position, praiseNum, callback.rankActivity.handler, 2).start();
     }
 

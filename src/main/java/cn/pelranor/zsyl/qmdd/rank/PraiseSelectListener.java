@@ -4,7 +4,7 @@ import app.rank.PraisePostThread;
 import app.ui2.ItemClickListener;
 
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailRankBean;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 //点赞选择监听
 class PraiseSelectListener implements ItemClickListener {
@@ -20,8 +20,8 @@ class PraiseSelectListener implements ItemClickListener {
 		this.position = position;
 	}
 	@Override
-	public void onItemAction(int praise, int typeId) {
-		itemListener.activity.dialog = DialogUtils.showWaitDialog(itemListener.activity.activity);
+	public void onItemClick(int praise, int typeId) {
+		itemListener.activity.dialog = DialogUtil.showWaitDialog(itemListener.activity.activity);
 		new PraisePostThread(bean.id,itemListener.activity.clubId,position,praise,itemListener.activity.handler, 2).start();
 	}
 	

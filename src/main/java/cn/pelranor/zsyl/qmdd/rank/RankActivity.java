@@ -11,7 +11,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.rank.bean.GfRankInfo;
 import cn.pelranor.zsyl.qmdd.rank.bean.RankTypeInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
 import app.basetype.MenuAdapter;
@@ -31,7 +31,7 @@ import filter.RankListPage;
 public class RankActivity extends NetworkTipsBaseActivity {
     private final String tag = RankActivity.class.getSimpleName();
 
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     MenuAdapter tabAdapter;
     Thread loadThread;
     GfRankInfo info = new GfRankInfo();
@@ -132,7 +132,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
         // Tab width is a third of the screen minus two side spacings. For example, 1080 px with
         // spacing 30 gives 340 px. Height is 5.3 spacings.
         tabAdapter.setStyle((AppState.screenWidth - 2 * spacing) / 3, 53 * spacing / 10, R.style.textsize_45px, R.style.textsize_45px, cn.pelranor.zsyl.qmdd.zxing.R.color.white, cn.pelranor.zsyl.qmdd.zxing.R.color.black, cn.pelranor.zsyl.R.drawable.lucid, R.drawable.rounded_white_10dp_lt_rt, 8 * spacing / 10);
-        tabLayout = (MyTabLayout) findViewById(R.id.view_pager);
+        tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.rank;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,10 +19,9 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.net.ScoreRequest;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -99,14 +100,14 @@ public class VoteActivity extends MyBaseActivity {
 
         // String extras go through emptyIfNull so the vote request never gets a null id. Missing
         // int extras default to 0.
-        arrangeId = ToastUtil.emptyIfNull(intent.getStringExtra("arrange_id"));
-        gameId = ToastUtil.emptyIfNull(intent.getStringExtra("game_id"));
-        gameDataId = ToastUtil.emptyIfNull(intent.getStringExtra("game_data_id"));
-        teamId = ToastUtil.emptyIfNull(intent.getStringExtra("team_id"));
+        arrangeId = FormatUtils.nullToEmpty(intent.getStringExtra("arrange_id"));
+        gameId = FormatUtils.nullToEmpty(intent.getStringExtra("game_id"));
+        gameDataId = FormatUtils.nullToEmpty(intent.getStringExtra("game_data_id"));
+        teamId = FormatUtils.nullToEmpty(intent.getStringExtra("team_id"));
         gamePlayerId = intent.getIntExtra("game_player_id", 0);
         gameMode = intent.getIntExtra("game_mode", 0);
-        voteStart = ToastUtil.emptyIfNull(intent.getStringExtra("vote_start"));
-        voteEnd = ToastUtil.emptyIfNull(intent.getStringExtra("vote_end"));
+        voteStart = FormatUtils.nullToEmpty(intent.getStringExtra("vote_start"));
+        voteEnd = FormatUtils.nullToEmpty(intent.getStringExtra("vote_end"));
 
         initViews();
     }
@@ -115,9 +116,9 @@ public class VoteActivity extends MyBaseActivity {
     public void LoginClick(View v) {
         int id = v.getId();
         if (id == R.id.back) {
-            finishWithResult(false);
+            closeActivity(false);
         }else if(id == R.id.vote_bean_btn){
-            passwordDialog = DialogUtil.createInputDialog(this, "请支付密码", "", "", "取消", "确定", true);
+            passwordDialog = DialogUtil.showEditDialogWithPassword(this, "请支付密码", "", "", "取消", "确定", true);
             passwordDialog.findViewById(R.id.ok_view).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -131,7 +132,7 @@ public class VoteActivity extends MyBaseActivity {
                     password = pwdView.getText().toString();
                     passwordDialog.dismiss();
 
-                    progressDialog = DialogUtil.createLoadingDialog(VoteActivity.this, "", true);
+                    dialog = DialogUtil.showTimedWaitDialog(VoteActivity.this, "", true);
 
                     // The network call runs off the UI thread. Its reply comes back through
                     // handler, and that branch dismisses this loading dialog.
@@ -191,7 +192,7 @@ public class VoteActivity extends MyBaseActivity {
         progressBar.setProgress(voteCount);
 
         // 根据voteCount的值来设置出voteNumView的位置和padding
-        int left = AppConfig.screenWidth - (int) (130 * AppConfig.density);
+        int left = AppState.screenWidth - (int) (130 * AppState.screenScale);
         left = left * voteCount / max;
         voteNumLayout.setPadding(left, 0, 0, 0);
         if (voteCount == 0) {
@@ -201,42 +202,42 @@ public class VoteActivity extends MyBaseActivity {
         beanImage.setImageBitmap(ImageLoader.loadLocalBitmap(imageUrls, R.drawable.ranking_a3_r3_c4, "ranking_a3_r3_c4"));
         shortMsgImage.setImageBitmap(ImageLoader.loadLocalBitmap(imageUrls, R.drawable.ranking_a3_r5_c2, "ranking_a3_r5_c2"));
 
-        int imageWidth = (int) (110 * AppConfig.density);
+        int imageWidth = (int) (110 * AppState.screenScale);
         ImageLoader.loadImage(imageUrls, iconUrl, handler, iconView, imageWidth, imageWidth, 0, false);
     }
 
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            AppConfig.log(tag, msg.what + "   page=" + tag);
+            AppState.logEvent(tag, msg.what + "   page=" + tag);
             try {
                 switch (msg.what) {
                     // what 0 is the vote reply: arg1 0 means success, otherwise show the server
                     // text in obj, or a generic failure text if obj is null.
                     case 0:
-                        if (progressDialog != null) progressDialog.dismiss();
+                        if (dialog != null) dialog.dismiss();
                         if (msg.arg1 == 0) {
                             voted = true;
-                            ToastUtil.showToast(VoteActivity.this, R.string.vote_success);
+                            DateTimeUtils.showToastObject(VoteActivity.this, R.string.vote_success);
                         } else if (msg.obj != null) {
-                            ToastUtil.showText(VoteActivity.this, msg.obj.toString());
+                            DateTimeUtils.showToastObject(VoteActivity.this, msg.obj.toString());
                         } else {
-                            ToastUtil.showToast(VoteActivity.this, R.string.vote_fail);
+                            DateTimeUtils.showToastObject(VoteActivity.this, R.string.vote_fail);
                         }
                         break;
                     // what 1 only shows a notice, and only when obj carries text.
                     case 1:
-                        if (progressDialog != null) progressDialog.dismiss();
+                        if (dialog != null) dialog.dismiss();
                         if (msg.obj != null)
-                            ToastUtil.showNotice(VoteActivity.this, (String) msg.obj);
+                            DateTimeUtils.showToastObject(VoteActivity.this, (String) msg.obj);
                         break;
                     // what 2 shows fixed success text on arg1 0, otherwise the text in obj.
                     case 2:
-                        if(progressDialog != null) progressDialog.dismiss();
+                        if(dialog != null) dialog.dismiss();
                         if(msg.arg1 == 0){
-                            ToastUtil.showText(VoteActivity.this, "投票成功");
+                            DateTimeUtils.showToastObject(VoteActivity.this, "投票成功");
                         }else{
-                            ToastUtil.showText(VoteActivity.this, (String) msg.obj);
+                            DateTimeUtils.showToastObject(VoteActivity.this, (String) msg.obj);
                         }
                         break;
                     case 16:
@@ -264,11 +265,11 @@ public class VoteActivity extends MyBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.currentPage = tag;
+        AppState.currentPageTag = tag;
     }
 
     @Override
-    protected boolean finishWithResult(boolean isDirect) {
+    protected boolean closeActivity(boolean isDirect) {
         // RESULT_OK is set only after a successful vote. When isDirect is true the activity is not
         // finished here and true is returned.
         if(voted) {

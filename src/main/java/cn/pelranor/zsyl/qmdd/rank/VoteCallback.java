@@ -4,7 +4,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.RealNameInfo;
 import cn.pelranor.zsyl.qmdd.rank.bean.MyRankBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.ui2.ItemClickListener;
 
@@ -30,16 +30,16 @@ class VoteCallback implements ItemClickListener {
         // Type 770 posts at once with an empty password; the server may answer with an order to
         // pay. Other types need a pay password, or, when pay_set is not 1, a prompt to set one.
         if (payType == 770) {
-            callback.rankActivity.dialog = DialogUtils.showWaitDialog(callback.rankActivity.activity);
+            callback.rankActivity.dialog = DialogUtil.showWaitDialog(callback.rankActivity.activity);
             new VotePostThread(payType, bean.rank_id, bean.club_id, position, votesNum, "", callback.rankActivity.handler, 1).start();
         } else {
             RealNameInfo realNameInfo = AppState.realNameInfo;
             if (realNameInfo != null && realNameInfo.pay_set == 1) {
-                callback.rankActivity.dialog = DialogUtils.showEditDialogWithPassword(callback.rankActivity.activity, callback.rankActivity.getString(R.string.password_pay_input_notice), "", "", "确定", "取消", true);
+                callback.rankActivity.dialog = DialogUtil.showEditDialogWithPassword(callback.rankActivity.activity, callback.rankActivity.getString(R.string.password_pay_input_notice), "", "", "确定", "取消", true);
                 callback.rankActivity.dialog.findViewById(R.id.ok_view).setOnClickListener(new PasswordConfirmListener(this, payType, votesNum));
                 callback.rankActivity.dialog.findViewById(R.id.cancel_view).setOnClickListener(new CancelListener(this));
             } else {
-                callback.rankActivity.dialog = DialogUtils.showConfirmResDialog(callback.rankActivity.activity, R.string.password_pay_set_notice, new AccountSafeListener(this), new DismissListener(this));
+                callback.rankActivity.dialog = DialogUtil.showConfirmResDialog(callback.rankActivity.activity, R.string.password_pay_set_notice, new AccountSafeListener(this), new DismissListener(this));
             }
         }
 

@@ -6,7 +6,7 @@ import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailRankBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 //投票选择监听
 class VoteSelectListener implements ItemClickListener {
@@ -23,17 +23,17 @@ class VoteSelectListener implements ItemClickListener {
 		this.position = position;
 	}
 	@Override
-	public void onItemAction(int votes, int typeId) {
+	public void onItemClick(int votes, int typeId) {
 		if (typeId==770) {
-			itemListener.activity.dialog = DialogUtils.showWaitDialog(itemListener.activity.activity);
+			itemListener.activity.dialog = DialogUtil.showWaitDialog(itemListener.activity.activity);
 			new VotePostThread(typeId,bean.id,itemListener.activity.clubId,position,votes,"",itemListener.activity.handler, 1).start();
 		}else{
 			if(AppState.realNameInfo != null && AppState.realNameInfo.pay_set == 1){
-				itemListener.activity.dialog = DialogUtils.showEditDialogWithPassword(itemListener.activity.activity, itemListener.activity.getString(R.string.password_pay_input_notice), "", "", "确定", "取消",true);
+				itemListener.activity.dialog = DialogUtil.showEditDialogWithPassword(itemListener.activity.activity, itemListener.activity.getString(R.string.password_pay_input_notice), "", "", "确定", "取消",true);
 				itemListener.activity.dialog.findViewById(R.id.ok_view).setOnClickListener(new PasswordConfirmListener(this, typeId, votes));
 				itemListener.activity.dialog.findViewById(R.id.cancel_view).setOnClickListener(new CancelClickListener(this));
 			}else{
-				itemListener.activity.dialog = DialogUtils.showConfirmResDialog(itemListener.activity.activity, R.string.password_pay_set_notice, new OpenSafeListener(this), new DismissClickListener(this));
+				itemListener.activity.dialog = DialogUtil.showConfirmResDialog(itemListener.activity.activity, R.string.password_pay_set_notice, new OpenSafeListener(this), new DismissClickListener(this));
 			}
 		}
 	}

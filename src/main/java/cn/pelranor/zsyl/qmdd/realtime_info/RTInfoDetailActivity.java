@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.basetype.StatisticsAdapter;
 import detail.DetailBottomView;
-import comment.CommentPopup;
+import app.comment.CommentPopup;
 import app.dateutil.DateUtil;
 import app.image.ImageCache;
 import app.realtime.EventLogger;
@@ -175,7 +175,7 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
                 }
                 break;
             case R.id.pic_right:
-                if (picAdapter.currentItem < picAdapter.dataList.size() - 1) {
+                if (picAdapter.currentItem < picAdapter.items.size() - 1) {
                     picPager.setCurrentItem(++picAdapter.currentItem);
                 }
                 break;
@@ -728,8 +728,8 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
         picPager.setAdapter(picAdapter);
         picAdapter.setData(newsDetail.getNews_pics());
         // An empty picture list leaves the description unset.
-        if (picAdapter.dataList.size() > 0) {
-            picDescribe.setText(picAdapter.dataList.get(0).getPic_describe());
+        if (picAdapter.items.size() > 0) {
+            picDescribe.setText(picAdapter.items.get(0).getPic_describe());
         }
         picPager.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -752,8 +752,8 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
                 // With three pictures, page 0 hides the left arrow, page 2 hides the right arrow,
                 // and page 1 shows both.
                 picLeft.setVisibility(i > 0 ? View.VISIBLE : View.GONE);
-                picRight.setVisibility(i < picAdapter.dataList.size() - 1 ? View.VISIBLE : View.GONE);
-                RealtimeInfoDetailBean.RealtimeInfoPicBean item = picAdapter.dataList.get(i);
+                picRight.setVisibility(i < picAdapter.items.size() - 1 ? View.VISIBLE : View.GONE);
+                RealtimeInfoDetailBean.RealtimeInfoPicBean item = picAdapter.items.get(i);
                 picDescribe.setText(item.getPic_describe());
             }
 

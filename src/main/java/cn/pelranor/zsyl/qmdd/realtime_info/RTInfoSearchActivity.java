@@ -10,7 +10,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.BaseSearchActivity;
 import cn.pelranor.zsyl.qmdd.realtime_info.adapter.RealTimeInfoAdapter;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.RealtimeInfoSearchInfo;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -136,7 +136,7 @@ public class RTInfoSearchActivity extends BaseSearchActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         searchInfo.keyword = searchText;
         // Restarts from page 1 with no total. refreshPending makes the result handler finish the
         // pull-to-refresh.

@@ -15,8 +15,8 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.realtime_info.adapter.RealTimeInfoAdapter;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.RealtimeInfoSearchInfo;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.ListTouchHelper;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import list.ListTouchHelper;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 
 /**
@@ -70,7 +70,7 @@ public class RTInfoSectorActivity extends NetworkTipsBaseActivity {
             }
             // An empty list shows state 2 when obj carries a String message, otherwise state 1. A
             // non-empty list shows state 0.
-            if (adapter.dataList.size() == 0)
+            if (adapter.items.size() == 0)
                 if (msg.obj != null && msg.obj instanceof String)
                     showStateWithMessage(2,msg.obj.toString());
                 else
@@ -100,7 +100,7 @@ public class RTInfoSectorActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(RTInfoSectorActivity.this);
+        dialog = DialogUtil.showWaitDialog(RTInfoSectorActivity.this);
         // Total and page go back to 0 and 1 so the paging check at the list end works from fresh
         // values.
         searchInfo.setTotal(0);
@@ -156,11 +156,11 @@ public class RTInfoSectorActivity extends NetworkTipsBaseActivity {
                 if (hasMore && view.getLastVisiblePosition() == view.getCount() - 1) {
                     // More pages exist only if total exceeds one page and the list holds fewer
                     // items than total. Otherwise hasMore turns false.
-                    if (searchInfo.getTotal() > searchInfo.getPer_page() && searchInfo.getTotal() > adapter.dataList.size()) {
+                    if (searchInfo.getTotal() > searchInfo.getPer_page() && searchInfo.getTotal() > adapter.items.size()) {
                         if (loadThread == null) {
                             // Next page is ceil(size / per_page) + 1, e.g. 40 items at 20 per
                             // page: (40 + 19) / 20 = 2, so page 3.
-                            searchInfo.setPage((adapter.dataList.size() + searchInfo.getPer_page() - 1) / searchInfo.getPer_page() + 1);
+                            searchInfo.setPage((adapter.items.size() + searchInfo.getPer_page() - 1) / searchInfo.getPer_page() + 1);
                             loadThread = new NewsSearchThread(searchInfo, handler, 0);
                             loadThread.start();
                         }

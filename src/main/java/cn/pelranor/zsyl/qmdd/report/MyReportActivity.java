@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.report.adapter.MyReportAdapter;
 import cn.pelranor.zsyl.qmdd.report.bean.MyReportInfo;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -38,7 +38,7 @@ public class MyReportActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                     dialog = null;
                 }
-                dialog = DialogUtils.showWaitDialog(this);
+                dialog = DialogUtil.showWaitDialog(this);
 
                 if (_bRefresh){
                     reportInfo.page = 1;

@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.report.bean.MyReportDetailInfo;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 import cn.pelranor.zsyl.qmdd.util.ShowTContentTextView;
 
@@ -193,7 +193,7 @@ public class MyReportDetailActivity extends NetworkTipsBaseActivity {
                             dialog.dismiss();
                             dialog = null;
                         }
-                        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                         actionThread = new ReportControlThread(detailInfo, handler, 3);
                         actionThread.start();
                     }
@@ -259,7 +259,7 @@ public class MyReportDetailActivity extends NetworkTipsBaseActivity {
         if(dialog != null){
             dialog.dismiss();
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         actionThread = new ReportDetailThread(detailInfo, handler, 0);
         actionThread.start();
     }

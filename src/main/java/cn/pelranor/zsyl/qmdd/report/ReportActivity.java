@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import dialogs.ConfirmDialog;
-import dialogs.DialogCallback;
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogCallback;
 import app.mall.dropdown.DropdownAdapter;
 import app.mall.dropdown.ReportFormAdapter;
 import app.log.AppLog;
@@ -32,7 +32,7 @@ import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import java.util.ArrayList;
 
@@ -276,7 +276,7 @@ public class ReportActivity extends NetworkTipsBaseActivity {
                     case 107:
                         if(popupWindow != null && popupWindow.isShowing())
                             popupWindow.dismiss();
-                        popupWindow = PopupHelper.showBottomListCancel(ReportActivity.this, false);
+                        popupWindow = ChannelFactory.showBottomListCancel(ReportActivity.this, false);
                         ListView popListView = popupWindow.getContentView().findViewById(R.id.listview);
                         // The adapter and its listener are created only on the first dropdown tap
                         // and then reused.

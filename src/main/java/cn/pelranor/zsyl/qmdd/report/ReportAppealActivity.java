@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import app.basetype.BaseTypeFormAdapter;
 import app.basetype.BaseTypeUtil;
-import dialogs.ConfirmDialog;
-import dialogs.DialogCallback;
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogCallback;
 import app.report.task.AppealCommitThread;
 import app.text.FormatUtils;
 import app.ui2.ItemClickListener;
@@ -27,7 +27,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
@@ -71,7 +71,7 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
         try {
             if (loadingDialog != null)
                 loadingDialog.dismiss();
-            AppConfig.logEvent(TAG, TAG + "--- handler msg->" + msg.what);
+            AppState.logEvent(TAG, TAG + "--- handler msg->" + msg.what);
 
             switch (msg.what) {
                 case 0:
@@ -218,7 +218,7 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
 
         BaseTypeBean bt = new BaseTypeInforBean(32, 0, QmddApplication.context.getString(R.string.commit_btn));
         // Scaled by screenScale; for example, a scale of 1.5 gives 225.
-        bt.max_len_or_Rid = (int)(150 * AppConfig.screenScale);
+        bt.max_len_or_Rid = (int)(150 * AppState.screenScale);
         beans.add(bt);
         formAdapter.addItems(beans);
     }

@@ -16,10 +16,10 @@ import cn.pelranor.zsyl.qmdd.friend.db.DatabaseManager;
 import cn.pelranor.zsyl.qmdd.friend.db.DatabaseManager2;
 import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
 import cn.pelranor.zsyl.qmdd.login.activity.LoginPageActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.ClubDataApi;
 import app.api.JsonBeanUtil;
 import app.download.UniMpBridge;
@@ -73,12 +73,12 @@ public class ChatPicService extends Service
 		
 		@Override
 		public void setCarChange() throws RemoteException {
-			AppConfig.carChange = false;
+			AppState.cartChanged = false;
 		}
 		
 		@Override
 		public boolean getCarChange() throws RemoteException {
-			return AppConfig.carChange;
+			return AppState.cartChanged;
 		}
 		
 		@Override
@@ -117,12 +117,12 @@ public class ChatPicService extends Service
 			if(type == 1)
 			{
 				int noSee = FormatUtils.parseInt(str);
-				if(noSee > 0)AppConfig.addEntry(str, "GE");
+				if(noSee > 0)AppState.addEntry(str, "GE");
 			}
 			else if(type == 2)
 			{
 				int noSee = FormatUtils.parseInt(str);
-				if(noSee > 0)AppConfig.removeEntryRaw(str, "GE");
+				if(noSee > 0)AppState.removeEntryRaw(str, "GE");
 			}
 		}
 		
@@ -133,19 +133,19 @@ public class ChatPicService extends Service
 			{
 				if(FormatUtils.nullToEmpty(myFollow).equals(""))
 				{
-					AppConfig.addEntry(rid, "L");
+					AppState.addEntry(rid, "L");
 					return;
 				}
-				else AppConfig.addEntry(myFollow, "LP");
+				else AppState.addEntry(myFollow, "LP");
 			}
 			else if(model == 34)
 			{
 				if(FormatUtils.nullToEmpty(myFollow).equals(""))
 				{
-					AppConfig.removeEntryRaw(rid, "L");
+					AppState.removeEntryRaw(rid, "L");
 					return;
 				}
-				else AppConfig.removeEntryRaw(myFollow, "LP");
+				else AppState.removeEntryRaw(myFollow, "LP");
 			}
 			try {
 				ChatSender.sendText(model, FormatUtils.parseInt(myFollow), FormatUtils.parseInt(rid), fids, text, "0", 0, 20);
@@ -158,9 +158,9 @@ public class ChatPicService extends Service
 		public void sendGameMsg(int model, String rid, String myFollow, String fids, String text) throws RemoteException
 		{
 			if(model == 0)
-				AppConfig.addEntry(myFollow, "GE");
+				AppState.addEntry(myFollow, "GE");
 			else if(model == 1)
-				AppConfig.removeEntryRaw(myFollow, "GE");
+				AppState.removeEntryRaw(myFollow, "GE");
 			else try {
 				ChatSender.sendText(model, FormatUtils.parseInt(myFollow), FormatUtils.parseInt(rid), fids, text, "0", 0, 20);
 			} catch (UnsupportedEncodingException e) {
@@ -182,7 +182,7 @@ public class ChatPicService extends Service
 		
 		@Override
 		public String getRealInfo() throws RemoteException {
-			return JsonBeanUtil.toJsonString(AppConfig.realNameInfo);
+			return JsonBeanUtil.toJsonString(AppState.realNameInfo);
 		}
 		
 		@Override
@@ -217,7 +217,7 @@ public class ChatPicService extends Service
 		@Override
 		public void adverShow(String str) throws RemoteException
 		{
-			if(AppConfig.loginGfid == 0)
+			if(AppState.userId == 0)
 			{
 				Intent intent = new Intent(DateTimeUtils.getCurrentContext(), LoginPageActivity.class);
 				DateTimeUtils.getCurrentContext().startActivity(intent);
@@ -231,7 +231,7 @@ public class ChatPicService extends Service
 		@Override
 		public String getProject() throws RemoteException
 		{
-			SimpleBean sb = ChatDao.getDefaultProject(AppConfig.loginGfid);
+			SimpleBean sb = ChatDao.getDefaultProject(AppState.userId);
 			return sb == null ? "0," : (sb.id+","+sb.name);
 		}
 
@@ -249,29 +249,29 @@ public class ChatPicService extends Service
 		@Override
 		public void setCollect_change_id() throws RemoteException
 		{
-			AppConfig.collectChangeId = null;
+			AppState.collectChangeId = null;
 		}
 		
 		@Override
 		public String getCollect_change_id() throws RemoteException
 		{
-			return AppConfig.collectChangeId;
+			return AppState.collectChangeId;
 		}
 		
 		@Override
 		public void setAttantionChange(String pid, String id, int type) throws RemoteException {
 			String key = "qmdd_attantion_"+pid;
 			Context context = DateTimeUtils.getCurrentContext();
-			String u = ChatDao.loadJsonBaseByTag(context, AppConfig.loginGfid, key, id);
+			String u = ChatDao.loadJsonBaseByTag(context, AppState.userId, key, id);
 			if(type == 1)
 			{
 				if(u.length() == 0)//启用收藏
-					ChatDao.saveJsonData(AppConfig.loginGfid, key, id, id);
+					ChatDao.saveJsonData(AppState.userId, key, id, id);
 			}
 			if(type == 0)
 			{
 				if(u.length() > 0)
-					ChatDao.deleteJsonData(AppConfig.loginGfid, key, id);
+					ChatDao.deleteJsonData(AppState.userId, key, id);
 			}
 		}
 		

@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.api.JsonBeanUtil;
 import app.log.AppLog;
@@ -26,7 +26,7 @@ public class GFCService_GFC extends Service
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		AppConfig.logEvent(TAG, "  onBind ....  ");
+		AppState.logEvent(TAG, "  onBind ....  ");
 		return null;
 	}
 	// reads the login state from ChatPicService and applies it when logged in
@@ -42,8 +42,8 @@ public class GFCService_GFC extends Service
 					int lout = JsonBeanUtil.getInt(jo, "lout");
 					if(uid > 0 && 1 == lout)
 					{
-						AppConfig.loginDate = JsonBeanUtil.getString(jo, "date");
-						AppConfig.loginGfid = uid;
+						AppState.loginDate = JsonBeanUtil.getString(jo, "date");
+						AppState.userId = uid;
 						return true;
 					}
 				}
@@ -57,14 +57,14 @@ public class GFCService_GFC extends Service
 	@Override
 	public void unbindService(ServiceConnection connection)
 	{
-		AppConfig.logEvent(TAG, "  unbindService ....  ");
+		AppState.logEvent(TAG, "  unbindService ....  ");
 		super.unbindService(connection);
 	}
 	
 	@Override
 	public void onCreate()
 	{
-		AppConfig.logEvent(TAG, "  onCreate ....  ");
+		AppState.logEvent(TAG, "  onCreate ....  ");
 		instance = this;
 		super.onCreate();
 		Intent mIntent = new Intent();
@@ -91,9 +91,9 @@ public class GFCService_GFC extends Service
 	@Override
 	public void onDestroy()
 	{
-		AppConfig.logEvent(TAG, "  onDestroy  ");
+		AppState.logEvent(TAG, "  onDestroy  ");
 		super.onDestroy();
-		AppConfig.logEvent(TAG, "  onDestroy Macro.LOGIN_LOUT....  "+refreshLoginState());
+		AppState.logEvent(TAG, "  onDestroy Macro.LOGIN_LOUT....  "+refreshLoginState());
 		if(serviceConnection != null)
 		{
 			try{
@@ -109,21 +109,21 @@ public class GFCService_GFC extends Service
 	@Override
 	public void onStart(Intent intent, int startId)
 	{
-		AppConfig.logEvent(TAG, "  onStart ....  ");
+		AppState.logEvent(TAG, "  onStart ....  ");
 		super.onStart(intent, startId);
 	}
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		AppConfig.logEvent(TAG, "  onStartCommand  "+refreshLoginState());
+		AppState.logEvent(TAG, "  onStartCommand  "+refreshLoginState());
 		return super.onStartCommand(intent, 1, startId);
 	}
 	
 	@Override
 	public boolean onUnbind(Intent intent)
 	{
-		AppConfig.logEvent(TAG, "  onUnbind ....  ");
+		AppState.logEvent(TAG, "  onUnbind ....  ");
 		return super.onUnbind(intent);
 	}
 }

@@ -1,6 +1,6 @@
 package cn.pelranor.zsyl.qmdd.service;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.connection.MqttSdk;
 import app.crowd.sync.OfflineSyncThread;
 import app.log.AppLog;
@@ -32,8 +32,8 @@ import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import calnolio.HomeWatcher;
 
-import id.ConnectOptions;
-import id.MqttClient;
+import org.fusesource.mqtt.client.CallbackConnection;
+import org.fusesource.mqtt.client.MQTT;
 
 import java.io.UnsupportedEncodingException;
 
@@ -52,8 +52,8 @@ public class MQTTService extends Service {
     public static String loginParams = "";
     private static boolean started = false;
     private static ConnectivityManager connectivityManager = null;
-    public static MqttClient mqttClient = null;
-    public ConnectOptions callback = new ConnectOptions();
+    public static CallbackConnection mqttClient = null;
+    public MQTT callback = new MQTT();
 
     HomeWatcher homeWatcher;
     long connectTime;
@@ -100,7 +100,7 @@ public class MQTTService extends Service {
 
     /**
      * Stores the id and mode in the static fields before the start intent is sent. connectMqtt
-     * later overwrites both with AppState.loginUserId and AppState.connectMode.
+     * later overwrites both with AppState.userId and AppState.connectMode.
      */
     public static void launch(Context context, int id, int mode) {
         if (userId != id) {
@@ -130,7 +130,7 @@ public class MQTTService extends Service {
             AppState.logEvent("MQTTService", "mqtt connect  m_sdk.isConnect");
             return;
         }
-        if (userId == 0 || AppState.loginUserId == 0) {
+        if (userId == 0 || AppState.userId == 0) {
             ChatDao.loadLoginUser();
             ProjectInitThread.startIfIdle();
         }
@@ -139,18 +139,18 @@ public class MQTTService extends Service {
             ChatDao.updateCrowdIdList();
         }
         //好友
-        if (AppState.friendRecord.equals("")) {
+        if (AppState.pageRecord.equals("")) {
             FriendDb.getFriendList();
         }
-        if (AppState.csRecord.equals("")) {
+        if (AppState.prefixCRecord.equals("")) {
             ChatDao.updateCsIdList();
         }
-        userId = AppState.loginUserId;
+        userId = AppState.userId;
         connectMode = AppState.connectMode;
         // The order of this concatenation forms the topic suffix. stopConnection and the reconnect
         // thread rebuild the same topic from loginParams, so it must stay stable between connect
         // and remove.
-        loginParams = AppState.queueRecord + AppState.friendRecord + AppState.loopRecord + AppState.groupRecord + AppState.csRecord;
+        loginParams = AppState.queueRecord + AppState.pageRecord + AppState.loopRecord + AppState.groupRecord + AppState.prefixCRecord;
 
         if (userId != 0 && callback != null) {
             PushTopicManager.subscribeAll();
@@ -160,7 +160,7 @@ public class MQTTService extends Service {
             }
             String imUrl = ApiUrls.getImBaseUrl();
             String sendUrl = ApiUrls.getReadedSingleMessageUrl();
-            ImMessageCallback.imManager.setAuthInfo(AppState.authAccount, AppState.authToken,
+            ImMessageCallback.imManager.setAuthInfo(AppState.loginSignId, AppState.loginSignKey,
                     ApiRequester.getServerTime(), sendUrl, imUrl);
             // Without an MQTT address no connect is attempted, yet started is still set true
             // below. startConnect then ignores further start requests until stopConnection resets
@@ -198,7 +198,7 @@ public class MQTTService extends Service {
                         // With linkState 1 the screen-on event only triggers an offline sync. Any
                         // other state goes through reconnect, which has its own guards.
                         if (AppState.linkState == 1) {
-                            OfflineSyncThread.startThread(AppState.loginUserId, false);
+                            OfflineSyncThread.startThread(AppState.userId, false);
                         } else {
                             reconnect();
                         }
@@ -350,11 +350,11 @@ public class MQTTService extends Service {
         try {
             int tmpLen = 40 < deviceInfo.length() ? 40 : deviceInfo.length();
 
-            System.arraycopy(MqttSdk.byteHelper.getBytes(AppState.loginUserId + "_" + deviceInfo), 0, outData, 0, tmpLen);
+            System.arraycopy(MqttSdk.byteHelper.toGbkBytes(AppState.userId + "_" + deviceInfo), 0, outData, 0, tmpLen);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String m_szLongID = MqttSdk.byteHelper.bytesToString(outData, 40);
+        String m_szLongID = MqttSdk.byteHelper.bytesToGbkString(outData, 40);
         AppState.logEvent("m_szLongID", m_szLongID);
         return m_szLongID;
     }
@@ -396,7 +396,7 @@ public class MQTTService extends Service {
         loginParams = "";
         setStarted(false);
         // The network receiver stays registered while a login user still exists.
-        if (AppState.loginUserId == 0) {
+        if (AppState.userId == 0) {
             if (NetStateBroadcastReceiver.instance != null) {
                 NetStateBroadcastReceiver.instance.unregister();
             }
@@ -419,7 +419,7 @@ public class MQTTService extends Service {
      * apk 退出后台 重新订阅数据
      */
     public void onAppResume() {
-        if (AppState.loginUserId > 0) {
+        if (AppState.userId > 0) {
             if (AppState.realNameInfo == null || AppState.realNameInfo.getName().equals("")) {
                 new RealNameLoader().start();
             }
@@ -427,11 +427,11 @@ public class MQTTService extends Service {
 
         if (AppState.isBackground) {
             AppState.isBackground = false;
-            AppState.logEvent("baseactivity", "Service.m_sdk+ onresume subscribe" + AppState.loginUserId);
+            AppState.logEvent("baseactivity", "Service.m_sdk+ onresume subscribe" + AppState.userId);
             if (AppState.linkState == 1) {
-                OfflineSyncThread.startThread(AppState.loginUserId, false);
+                OfflineSyncThread.startThread(AppState.userId, false);
             } else {
-                startReconnect(AppState.loginUserId);
+                startReconnect(AppState.userId);
             }
         }
     }
@@ -485,12 +485,12 @@ public class MQTTService extends Service {
                     e.printStackTrace();
                 }
                 AppState.logEvent("MQTTService", "mqtt keepAlive");
-                if (AppState.loginUserId == 0) {
+                if (AppState.userId == 0) {
                     ChatDao.loadLoginUser();
                 }
                 // The state is checked again after the sleep, because a stop or logout may have
                 // happened meanwhile.
-                if (AppState.loginUserId > 0 && started) {
+                if (AppState.userId > 0 && started) {
                     if (ImMessageCallback.imManager != null && !ImMessageCallback.imManager.checkConnected()) {
                         if (userId > 0) {
                             String topic;

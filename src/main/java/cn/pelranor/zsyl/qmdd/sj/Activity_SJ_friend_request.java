@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.sj;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -13,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.imageload.ImageLoader;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.chat.ChatSender;
+import app.message.ChatSender;
 import cn.pelranor.zsyl.qmdd.api.FriendDataApi;
 import cn.pelranor.zsyl.qmdd.bean.UserBean;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
@@ -25,8 +27,7 @@ import cn.pelranor.zsyl.qmdd.sj.bean.AddFriendRequest;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.sj.bean.GFNotifyInfo;
 import cn.pelranor.zsyl.qmdd.sj.task.FriendRequestTask;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SListView;
 
@@ -103,7 +104,7 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
         this.scrollView = this.findViewById(R.id.scroll);
         this.talkAdapter = new TalkListAdapter(this, "Activity_SJ_friend_request");
         this.talkList.setAdapter(this.talkAdapter);
-        this.progressDialog = DialogUtil.showDefaultLoadingDialog(this);
+        this.progressDialog = DialogUtil.showWaitDialog(this);
         this.loadThread = new Thread(this.loadRunnable);
         this.loadThread.start();
     }
@@ -126,7 +127,7 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
             this.progressDialog = null;
         }
 
-        this.progressDialog = DialogUtil.showDefaultLoadingDialog(this);
+        this.progressDialog = DialogUtil.showWaitDialog(this);
         this.loadThread = new Thread(this.loadRunnable);
         this.loadThread.start();
     }
@@ -155,13 +156,13 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
         if (userBean != null) {
             nickName = userBean.getGF_NAME();
             this.headUrl = userBean.getTX();
-            this.sex = CommonUtil.parseInt(userBean.getSEX());
+            this.sex = FormatUtils.parseInt(userBean.getSEX());
             this.ageView.setText(this.getString(R.string.friend_age, String.valueOf(userBean.getAGE())));
             this.locationView.setText(userBean.getCOUNTRY() + userBean.getPROVINCE());
         } else if (addRequest != null) {
             nickName = addRequest.getS_nick();
             this.headUrl = addRequest.getS_head();
-            this.sex = CommonUtil.parseInt(addRequest.getS_sex());
+            this.sex = FormatUtils.parseInt(addRequest.getS_sex());
             this.scrollView.smoothScrollTo(0, 0);
         }
         this.loadAvatar(this.headUrl);
@@ -182,7 +183,7 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
     public void loadAvatar(String headUrl) {
 
         // The avatar is decoded at 100dp square, scaled by the screen density.
-        ImageLoader.loadImage(this.talkAdapter.imageCache, headUrl, null, this.avatarView, (int) (AppConfig.density * 100.0F), (int) (AppConfig.density * 100.0F), 0, false);
+        ImageLoader.loadImage(this.talkAdapter.imageCache, headUrl, null, this.avatarView, (int) (AppState.screenScale * 100.0F), (int) (AppState.screenScale * 100.0F), 0, false);
     }
 
     public Handler handler = new Handler() {
@@ -230,7 +231,7 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
                                 // The new friend goes into the in-memory friend map before message
                                 // type 6 is sent, which carries the original msgId and
                                 // addPosition.
-                                AppConfig.friendMap.put(gfId, friendData);
+                                AppState.friendMap.put(gfId, friendData);
                                 ChatSender.sendMessage(6, gfId, welteTec, "", msgId, "0", addPosition, 0, "", handler);
                                 break;
                             } catch (UnsupportedEncodingException e) {
@@ -244,7 +245,7 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
-                        CommonUtil.showToastText(Activity_SJ_friend_request.this, errorMessage);
+                        DateTimeUtils.showToastObject(Activity_SJ_friend_request.this, errorMessage);
                         finish();
                         break;
                     case 1002:
@@ -255,9 +256,9 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
                         // A read value other than 0 or 3 means this page sent a request, so it
                         // shows the send-failure tip. Otherwise it shows the agree-failure toast.
                         if (read != 0 && read != 3) {
-                            CommonUtil.showTipRes(Activity_SJ_friend_request.this, R.string.send_add_friend_failure);
+                            DateTimeUtils.showToastObject(Activity_SJ_friend_request.this, R.string.send_add_friend_failure);
                         } else {
-                            CommonUtil.showToastRes(Activity_SJ_friend_request.this, R.string.agree_to_add_friend_fail);
+                            DateTimeUtils.showToastObject(Activity_SJ_friend_request.this, R.string.agree_to_add_friend_fail);
                         }
                         break;
                 }
@@ -272,7 +273,7 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        AppConfig.currentActivity = "Activity_SJ_friend_request";
+        AppState.currentActivity = "Activity_SJ_friend_request";
 
     }
 

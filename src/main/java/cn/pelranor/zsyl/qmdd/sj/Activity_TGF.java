@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.sj;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -13,22 +15,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.imageload.ImageLoader;
 import cn.pelranor.zsyl.qmdd.bean.UserBean;
-import cn.pelranor.zsyl.qmdd.chat.SjChatActivity;
-import cn.pelranor.zsyl.qmdd.common.ItemClickListener;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
+import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.adapter.InfoListAdapter;
 import cn.pelranor.zsyl.qmdd.common.adapter.InfoParser;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.db.DataStore;
 import cn.pelranor.zsyl.qmdd.personal.PersonalRegistrationActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.xq.PersonCareerActivity;
 import cn.pelranor.zsyl.qmdd.xq.PhotoPictrue;
-import cn.pelranor.zsyl.qmdd.data.JsonHelper;
+import app.connection.JsonHelper;
 import cn.pelranor.zsyl.qmdd.data.FriendDataApi;
 
 import java.util.ArrayList;
@@ -153,7 +155,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		});
 		infoAdapter.setItemPadding(8 * spacing, spacing, 0);
 		// The divider is half a dp, truncated to int. At density 3, 1.5 becomes 1 px.
-		infoAdapter.setDivider((int) (0.5 * AppConfig.density),
+		infoAdapter.setDivider((int) (0.5 * AppState.screenScale),
 				cn.pelranor.zsyl.qmdd.zxing.R.color.dark_line,
 				spacing, 0);
 
@@ -188,7 +190,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		// was absent.
 		friendId = intent.getIntExtra("gfid", 0);
 		if (friendId == 0) {
-			friendId = CommonUtil.toInt(intent.getStringExtra("gfid"));
+			friendId = FormatUtils.parseInt(intent.getStringExtra("gfid"));
 		}
 		if (addType == 3) {
 			crowdName = intent.getStringExtra("crowd");
@@ -209,7 +211,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
-		loadingDialog = DialogUtil.showLoading(this);
+		loadingDialog = DialogUtil.showWaitDialog(this);
 		loadThread = new Thread(loadRunnable);
 		loadThread.start();
 	}
@@ -224,9 +226,9 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		super.onResume();
 		// On the user's own profile, pick up an avatar changed in another screen since the last
 		// resume.
-		if (friendId == AppConfig.myGfid
-				&& !avatarUrl.equals(AppConfig.myAvatar)) {
-			avatarUrl = AppConfig.myAvatar;
+		if (friendId == AppState.userId
+				&& !avatarUrl.equals(AppState.userIcon)) {
+			avatarUrl = AppState.userIcon;
 			if (user != null) {
 				user.setTX(avatarUrl);
 			}
@@ -260,9 +262,9 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 			case 1021:
 				dataChanged = true;
 			case 1005:
-				if (AppConfig.myGfid == friendId) {
-					user.setIcon_bg(AppConfig.myIconBg);
-					loadBackground(AppConfig.myIconBg);
+				if (AppState.userId == friendId) {
+					user.setIcon_bg(AppState.myIconBg);
+					loadBackground(AppState.myIconBg);
 				}
 				break;
 		}
@@ -295,19 +297,19 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 				onBack(false);
 				break;
 			case R.id.infor_bg:
-				if (AppConfig.myGfid != friendId)
+				if (AppState.userId != friendId)
 					break;
 
 				if (Environment.MEDIA_MOUNTED.equals(Environment
 						.getExternalStorageState())) {
 					Intent intent = new Intent();
 					intent.setClass(this, PhotoPictrue.class);
-					intent.putExtra("gfid", AppConfig.myGfid);
+					intent.putExtra("gfid", AppState.userId);
 					startActivityForResult(intent, 1005);
 				}
 				break;
 			case R.id.more: // 更多
-				if (AppConfig.myGfid == friendId) {
+				if (AppState.userId == friendId) {
 					Intent intent = new Intent(this, MyInformationDetailActivity.class);
 					startActivityForResult(intent, 1010);
 				} else {
@@ -334,14 +336,14 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 					intent.putExtra("tTX", "");
 					intent.putExtra("icon", user.getTX());
 					intent.putExtra("fromClass", tag);
-					intent.setClass(this, SjChatActivity.class);
+					intent.setClass(this, ChatActivity.class);
 					startActivity(intent);
 				} else {
-					if (friendId != AppConfig.myGfid) {
+					if (friendId != AppState.userId) {
 						if (isFriend) {
-							CommonUtil.showToast(this, getString(R.string.has_been_your_friend, user.getGF_NAME()));
-						} else if (friendId == AppConfig.myGfid) {
-							CommonUtil.showToast(this, getString(R.string.cannot_addself, user.getGF_NAME()));
+							DateTimeUtils.showToastObject(this, getString(R.string.has_been_your_friend, user.getGF_NAME()));
+						} else if (friendId == AppState.userId) {
+							DateTimeUtils.showToastObject(this, getString(R.string.cannot_addself, user.getGF_NAME()));
 						} else {
 							Intent intent = new Intent();
 							String addMsg = getString(R.string.add_friend_by_search);
@@ -385,7 +387,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 			nameView.setText(user.getGF_NAME());
 			StringBuffer buffer = new StringBuffer();
 			// Sex value 0 shows female. Any other value, including an unparsable one, shows male.
-			if (CommonUtil.toInt(user.getSEX()) == 0) {
+			if (FormatUtils.parseInt(user.getSEX()) == 0) {
 				buffer.append(getString(R.string.female));
 			} else {
 				buffer.append(getString(R.string.male));
@@ -405,11 +407,11 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 
 			// Others see mood_pic only when isshow is 1. registration_dates is visible only on the
 			// user's own profile.
-			infoItems.get(keyIndex.get("mood_pic")).setHide_set(friendId != AppConfig.myGfid && user.isshow != 1);
-			infoItems.get(keyIndex.get("registration_dates")).setHide_set(friendId != AppConfig.myGfid);
+			infoItems.get(keyIndex.get("mood_pic")).setHide_set(friendId != AppState.userId && user.isshow != 1);
+			infoItems.get(keyIndex.get("registration_dates")).setHide_set(friendId != AppState.userId);
 			infoAdapter.setItems(infoItems);
 
-			if (friendId == AppConfig.myGfid) { // 本人自己的资料
+			if (friendId == AppState.userId) { // 本人自己的资料
 				addButton.setVisibility(View.GONE);
 				moreButton.setVisibility(View.VISIBLE);
 			} else {
@@ -437,7 +439,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 					public void run() {
 						int top = spacing;
 						int viewHeight = CommonUtil.getViewHeight(addView);
-						int maxHeight = AppConfig.screenHeight;
+						int maxHeight = AppState.screenHeight;
 						int pad = maxHeight - viewHeight - spacing * 5;
 						if (pad > 0) {
 							top = pad;
@@ -457,7 +459,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 			avatarUrl = user.getTX();
 		}
 		// The avatar is requested at 80 dp square. At density 3 that is 240 px.
-		int tagWidth = (int) (80 * AppConfig.density);
+		int tagWidth = (int) (80 * AppState.screenScale);
 		ImageLoader.loadAvatar(requestTags, avatarUrl, null, avatar,
 				tagWidth, tagWidth, 2, false);
 	}
@@ -469,8 +471,8 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		String url = CommonUtil.toImageUrl(iconBg);
 		// The float cast avoids integer division. Example: screenWidth 1080, bgWidth 720 gives
 		// scale 1.5, and bgHeight 400 gives imageHeight 600.
-		float scale = (float)AppConfig.screenWidth / AppConfig.bgWidth;
-		imageHeight = (int) (AppConfig.bgHeight * scale);
+		float scale = (float)AppState.screenWidth / AppState.bgWidth;
+		imageHeight = (int) (AppState.bgHeight * scale);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, imageHeight);
 		backgroundView.setLayoutParams(params);
@@ -478,7 +480,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		// An empty url only resizes the view and loads no image.
 		if (url.length() > 0)
 			ImageLoader.loadImage(requestTags, backgroundView, url,
-					AppConfig.screenWidth, 0);
+					AppState.screenWidth, 0);
 	}
 
 	@Override

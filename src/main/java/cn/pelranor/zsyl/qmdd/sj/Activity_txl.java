@@ -89,7 +89,7 @@ public class Activity_txl extends NetworkTipsBaseActivity implements ListCallbac
 			// The list goes out before the unread count is read, so message 0 shows the old count
 			// and message 2 corrects it right after.
 			handler.sendMessage(handler.obtainMessage(0,list));
-			unreadCount= NewFriendDb.getUnreadCount();
+			unreadCount= NewFriendDb.getUnreadNewFriendCount();
 			handler.sendMessage(handler.obtainMessage(2));
 			// Cleared last. onRetry and onResume start no new work while this slot is set, so a
 			// second load cannot overlap this one.
@@ -104,7 +104,7 @@ public class Activity_txl extends NetworkTipsBaseActivity implements ListCallbac
 
 			// Refreshes only the new-friend badge and shares the loadThread slot with
 			// loadRunnable.
-			unreadCount= NewFriendDb.getUnreadCount();
+			unreadCount= NewFriendDb.getUnreadNewFriendCount();
 			handler.sendMessage(handler.obtainMessage(2));
 			loadThread=null;
 		}
@@ -228,7 +228,7 @@ public class Activity_txl extends NetworkTipsBaseActivity implements ListCallbac
         super.onResume();
         // The first load comes from onCreate. Returning to an already filled list only refreshes
         // the unread count.
-        if(adapter.dataList.size()>0&&loadThread==null) {
+        if(adapter.items.size()>0&&loadThread==null) {
             loadThread = new Thread(refreshRunnable);
             loadThread.start();
         }
@@ -292,8 +292,8 @@ public class Activity_txl extends NetworkTipsBaseActivity implements ListCallbac
                 else
                     adapter.clearData();
                 // With no entries the side bar is hidden and the no-friend state text is shown.
-                if (adapter.dataList != null && adapter.dataList.size() > 0) { //有数据的操作
-                    AppState.logEvent(TAG, adapter.dataList.size() + " msg-> " + msg.what);
+                if (adapter.items != null && adapter.items.size() > 0) { //有数据的操作
+                    AppState.logEvent(TAG, adapter.items.size() + " msg-> " + msg.what);
                     sideBar.setVisibility(View.VISIBLE);
                     showState(0);
                 } else { //处理无数据的情况

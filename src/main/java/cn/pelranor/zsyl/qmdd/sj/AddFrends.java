@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.sj;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -10,13 +12,12 @@ import android.widget.ImageView;
 
 import cn.pelranor.zsyl.qmdd.activity.ActivityImageHelper;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.chat.SjChatActivity;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.BaseSearchActivity;
 import cn.pelranor.zsyl.qmdd.db.DataStore;
 import cn.pelranor.zsyl.qmdd.sj.adapter.FriendSearchAdapter;
 import cn.pelranor.zsyl.qmdd.sj.task.SearchFriendTask;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 
@@ -44,7 +45,7 @@ public class AddFrends extends BaseSearchActivity {
         // friendOnly, from the "friend" extra, goes to every search task and picks the hint and
         // empty-result text.
         friendOnly=getIntent().getBooleanExtra("friend",false);
-        final String search= CommonUtil.nullToEmpty(getIntent().getStringExtra("search"));
+        final String search= FormatUtils.nullToEmpty(getIntent().getStringExtra("search"));
         searchEdit.setText(search);
         searchButton.setText(R.string.search);
         listView=(MsgListView)findViewById(R.id.refresh_listview);
@@ -102,7 +103,7 @@ public class AddFrends extends BaseSearchActivity {
                     it.putExtra("grqm",adapter.list.get(count).getGRQM());
                     it.putExtra("tTX",adapter.list.get(count).getTX());
                     it.putExtra("gfid",gfId);
-                    it.setClass(AddFrends.this,SjChatActivity.class);
+                    it.setClass(AddFrends.this,ChatActivity.class);
                     startActivity(it);
                 }else{ //不是好友进入陌生人界面
                     Intent intent=new Intent();
@@ -130,12 +131,12 @@ public class AddFrends extends BaseSearchActivity {
     public void onSearchSubmit() {
         String search=searchEdit.getText().toString();
         if(search==null||search.trim().length()<=0){
-            CommonUtil.showToast(this,getString(R.string.please_input_search_content));
+            DateTimeUtils.showToastObject(this,getString(R.string.please_input_search_content));
         }else{
             if(loadTask==null){
                 loadData();
             }else
-                CommonUtil.showToast(this,getString(R.string.searching));
+                DateTimeUtils.showToastObject(this,getString(R.string.searching));
         }
     }
 
@@ -152,7 +153,7 @@ public class AddFrends extends BaseSearchActivity {
 
     @Override
     public void handleMessage(Message msg) {
-        AppConfig.log(TAG,TAG+" mag-> "+msg.what);
+        AppState.logEvent(TAG,TAG+" mag-> "+msg.what);
         switch(msg.what){
             case 16: //图片加载完成
                 if(imageLoadEnabled) {
@@ -233,7 +234,7 @@ public class AddFrends extends BaseSearchActivity {
         // Pull-to-refresh shows its own indicator, so the loading dialog is only used for typed
         // searches.
         if(!refreshing)
-            loadingDialog= DialogUtil.showLoading(this);
+            loadingDialog= DialogUtil.showWaitDialog(this);
         searchText=search.trim();
         pageNo=1;
         loadTask=new SearchFriendTask(friendOnly,searchText,pageNo,pageSize,handler);

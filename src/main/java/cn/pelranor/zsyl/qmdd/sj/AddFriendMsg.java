@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.sj;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,11 +12,10 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.db.NewFriendDao;
-import cn.pelranor.zsyl.qmdd.sj.adapter.NewFriendAdapter;
+import app.contacts2.NewFriendAdapter;
 import cn.pelranor.zsyl.qmdd.sj.bean.NewFriendBean;
 import cn.pelranor.zsyl.qmdd.sj.task.ApplyFriendTask;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -54,8 +54,8 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
         super.onResume();
         // The flag is consumed once: whichever screen resumes first after it is set clears it and
         // closes.
-        if(AppConfig.finishOnResume){
-            AppConfig.finishOnResume=false;
+        if(AppState.finishOnResume){
+            AppState.finishOnResume=false;
             finish();
         }
     }
@@ -95,7 +95,7 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
             loadingDialog.dismiss();
             loadingDialog=null;
         }
-        loadingDialog= DialogUtil.showLoading(this);
+        loadingDialog= DialogUtil.showWaitDialog(this);
         loadThread=new Thread(loadRunnable);
         loadThread.start();
     }
@@ -118,7 +118,7 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
     public void handleMessage(Message msg) {
         // Logging reads adapter.list, so messages must not arrive before initList has set the
         // adapter.
-        AppConfig.log(TAG,adapter.list.size()+" adapter.list msg-> "+msg.what);
+        AppState.logEvent(TAG,adapter.list.size()+" adapter.list msg-> "+msg.what);
         switch(msg.what){
             case 56:
                 if(loadingDialog!=null){
@@ -128,7 +128,7 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
                 // arg1 of 1 sends an apply request with action 1, and its outcome comes back as
                 // message 2.
                 if(msg.arg1==1){
-                    loadingDialog=DialogUtil.showLoadingText(this,"");
+                    loadingDialog=DialogUtil.showWaitDialogWithMessage(this,"");
                     Bundle bundle=msg.getData();
                     if(bundle!=null){
                         bundle.getInt("position");
@@ -149,7 +149,7 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
                     dataChanged=true;
                     loadData();
                 }
-                CommonUtil.showToast(this,msg.obj.toString());
+                DateTimeUtils.showToastObject(this,msg.obj.toString());
                 break;
             case 0:
                 if(loadingDialog!=null){

@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import app.crowd.sync.CrowdJoinRequest;
 
 import app.imageload.ImageRequest;
-import imageload.ImageLoadOptions;
+import app.imageload.ImageRequest2;
 
 /**
  * Sends a join request for the crowd named by the "crowd_id", "crowd_name" and "crowd_icon"
@@ -96,7 +96,7 @@ public class CrowdApplyActivity extends NetworkTipsBaseActivity {
 		userIcon = (MyImageView)findViewById(R.id.user_icon);
 		// Icon side is 66 scaled by screenScale; a scale of 2.0 gives 132.
 		int iconSize=(int)(66*AppState.screenScale);
-		ImageLoadOptions options=new ImageLoadOptions(AppState.icCachePath,"",iconSize,iconSize);
+		ImageRequest2 options=new ImageRequest2(AppState.icCachePath,"",iconSize,iconSize);
 		userIcon.imageLoader=new ImageRequest(this,options).into(userIcon);
 		inputEdit=(EditText)findViewById(R.id.et_text);
 		textLengthView=(TextView)findViewById(R.id.et_text_len);

@@ -19,7 +19,7 @@ import app.api.JsonBeanUtil;
 import app.crowd.sync.CrowdAuditThread;
 import app.dateutil.DateUtil;
 import app.imageload.ImageRequest;
-import imageload.ImageLoadOptions;
+import app.imageload.ImageRequest2;
 import app.text.FormatUtils;
 
 import java.util.HashMap;
@@ -116,7 +116,7 @@ public class CrowdReplyActivity extends NetworkTipsBaseActivity {
 		((TextView) findViewById(R.id.title)).setText(title);
 		userIcon = (MyImageView)findViewById(R.id.user_icon);
 		int iconSize=(int)(66*AppState.screenScale);
-		ImageLoadOptions options=new ImageLoadOptions(AppState.icCachePath,"",iconSize,iconSize);
+		ImageRequest2 options=new ImageRequest2(AppState.icCachePath,"",iconSize,iconSize);
 		userIcon.imageLoader=new ImageRequest(this,options).into(userIcon);;
 		askMessageView=(TextView)findViewById(R.id.et_text);
 		userNameView=(TextView)findViewById(R.id.uesr_name);

@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.BaseSearchActivity;
 import cn.pelranor.zsyl.qmdd.sj.adapter.CrowdSearchAdapter;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
@@ -54,7 +54,7 @@ public class CrowdSearchActivity extends BaseSearchActivity{
 
 	@Override
 	public void handleCustomMessage(Message msg) {
-		AppConfig.logEvent(TAG, TAG + " mag-> " + msg.what);
+		AppState.logEvent(TAG, TAG + " mag-> " + msg.what);
 
 		switch (msg.what) {
 			case 0:

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.UserBean;
-import cn.pelranor.zsyl.qmdd.chat.SjChatActivity;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
@@ -113,7 +113,7 @@ public class FUserInfoActivity  extends NetworkTipsBaseActivity implements ListC
                 startActivity(vi);
                 break;
             case R.id.btn_more:
-                if (AppConfig.myGfid == friendGfid) {
+                if (AppState.userId == friendGfid) {
                     Intent info = new Intent(this, MyInformationDetailActivity.class);
                     startActivityForResult(info, 1010);
                 }else {
@@ -138,7 +138,7 @@ public class FUserInfoActivity  extends NetworkTipsBaseActivity implements ListC
                 break;
             case com.bun.miitmdid.R.id.add:
                 if (userBean.is_friend == 1) {
-                    Intent chatIntent = new Intent(this, SjChatActivity.class);
+                    Intent chatIntent = new Intent(this, ChatActivity.class);
                     chatIntent.putExtra("gfid", friendGfid);
                     chatIntent.putExtra("name", userBean.getGF_NAME());
                     chatIntent.putExtra("account", userBean.getGF_ACCOUNT());
@@ -146,12 +146,12 @@ public class FUserInfoActivity  extends NetworkTipsBaseActivity implements ListC
                     chatIntent.putExtra("icon", userBean.getTX());
                     chatIntent.putExtra("fromClass", TAG);
                     startActivity(chatIntent);
-                } else if (friendGfid == AppConfig.myGfid)
+                } else if (friendGfid == AppState.userId)
                     return;
                 else if (userBean.is_friend == 1) {
                     DateTimeUtils.showErrorToast(this, getString(R.string.has_been_your_friend, userBean.getGF_NAME()));
                 } else {
-                    if (friendGfid == AppConfig.myGfid) {
+                    if (friendGfid == AppState.userId) {
                         DateTimeUtils.showErrorToast(this, getString(R.string.cannot_addself, userBean.getGF_NAME()));
                         return;
                     }
@@ -268,8 +268,8 @@ public class FUserInfoActivity  extends NetworkTipsBaseActivity implements ListC
 
         // 头像
         avatarView = (MyImageView) findViewById(R.id.infor_icon);
-        int size = (int)(AppConfig.screenScale* 66f);
-        ImageRequest2 builder = new ImageRequest2(AppConfig.icCachePath, "", size, size).setCacheKeys(imageList);
+        int size = (int)(AppState.screenScale* 66f);
+        ImageRequest2 builder = new ImageRequest2(AppState.icCachePath, "", size, size).setCacheKeys(imageList);
         avatarView.imageLoader = new ImageRequest(this, builder).into(avatarView);
 
         nameView = (TextView) findViewById(R.id.infor_name);
@@ -328,8 +328,8 @@ public class FUserInfoActivity  extends NetworkTipsBaseActivity implements ListC
         super.onResume();
 
         // 如果改了头像，刷新显示
-        if (friendGfid == AppConfig.myGfid && !avatarUrl.equals(AppConfig.myAvatar)) {
-            avatarUrl = AppConfig.myAvatar;
+        if (friendGfid == AppState.userId && !avatarUrl.equals(AppState.userIcon)) {
+            avatarUrl = AppState.userIcon;
             if (userBean != null)
                 userBean.setTX(avatarUrl);
             loadAvatar();
@@ -354,7 +354,7 @@ public class FUserInfoActivity  extends NetworkTipsBaseActivity implements ListC
 
             boolean isShowCareer = false;
 
-            if (friendGfid == AppConfig.myGfid) {
+            if (friendGfid == AppState.userId) {
                 // 自己信息
                 addButton.setVisibility(View.GONE);
                 friendMoreView.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class FUserInfoActivity  extends NetworkTipsBaseActivity implements ListC
                 addButton.setText(R.string.friend_chat);
                 addButton.setVisibility(View.VISIBLE);
                 friendMoreView.setVisibility(View.VISIBLE);
-                isShowCareer = friendGfid == AppConfig.myGfid || userBean.isshow == 1;
+                isShowCareer = friendGfid == AppState.userId || userBean.isshow == 1;
                 careerView.setVisibility(isShowCareer ? View.VISIBLE : View.GONE);
                 areaView.setVisibility(View.VISIBLE);
             } else {

@@ -10,7 +10,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.BaseSearchActivity;
 import cn.pelranor.zsyl.qmdd.sj.adapter.TreeAdapterAdd;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendSearchInfo;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -74,7 +74,7 @@ public class FrendSearchActivity extends BaseSearchActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         searchInfo.search_str = name;
         // A fresh search always restarts at page 1.
         searchInfo.sec = 1;

@@ -11,7 +11,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.contacts2.NewFriendAdapter;
 
@@ -113,7 +113,7 @@ public class FriendAddMsgActivity extends NetworkTipsBaseActivity {
                         dialog.dismiss();
                         dialog = null;
                     }
-                    dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                    dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                     loadThread = new ReplyFriendAddThread(apply_id, String.valueOf(gfid), handler, 2);
                     loadThread.start();
                 }
@@ -127,7 +127,7 @@ public class FriendAddMsgActivity extends NetworkTipsBaseActivity {
             return;
         // An existing dialog is reused rather than stacked.
         if (dialog == null)
-            dialog = DialogUtils.showWaitDialog(this);
+            dialog = DialogUtil.showWaitDialog(this);
         loadThread = new NewFriendFetcher(handler, 0);
         loadThread.start();
     }

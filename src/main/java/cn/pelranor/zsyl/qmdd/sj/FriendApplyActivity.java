@@ -14,7 +14,7 @@ import cn.pelranor.zsyl.qmdd.sj.bean.NewFriendBean;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.crowd.sync.AddFriendThread;
 
@@ -99,7 +99,7 @@ public class FriendApplyActivity extends NetworkTipsBaseActivity {
                 dialog.dismiss();
                 dialog = null;
             }
-            dialog = DialogUtils.showWaitDialogWithMessage(this, " ");
+            dialog = DialogUtil.showWaitDialogWithMessage(this, " ");
             // The message is read untrimmed at send time.
             friendBean.ask_msg = messageInput.getText().toString();
             sendThread = new AddFriendThread(friendBean, handler, 0);
@@ -137,7 +137,7 @@ public class FriendApplyActivity extends NetworkTipsBaseActivity {
         super.onCreate(savedInstanceState);
         addHeadView(R.layout.header_view_rno);
         setContentLayout(R.layout.friends_apply);
-        AppState.currentActivityName = TAG;
+        AppState.currentPageTag = TAG;
         // Views are set up before readIntent, because bindData writes into them.
         initViews82();
         readIntent();

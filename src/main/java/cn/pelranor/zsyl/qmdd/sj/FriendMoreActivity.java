@@ -15,7 +15,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.contacts.PushMessageHandler;
 
@@ -188,7 +188,7 @@ public class FriendMoreActivity extends MyBaseActivity {
             look_his = (lookHisState == 1 ? 0 : 1);
         }
         // Case 2 of the handler dismisses this dialog.
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         lookThread = new MoodUpdater(friendId, show_mine, look_his, handler, 2);
         lookThread.start();
     }
@@ -251,7 +251,7 @@ public class FriendMoreActivity extends MyBaseActivity {
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = DialogUtils.showNormalDialog(this, getString(R.string.msg_all_delete_friend_notify, friendName),
+        dialog = DialogUtil.showNormalDialog(this, getString(R.string.msg_all_delete_friend_notify, friendName),
                 "", getString(R.string.delete_btn), getString(R.string.cancel_btn), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -291,7 +291,7 @@ public class FriendMoreActivity extends MyBaseActivity {
      * flag. Its label offers deleting the messages too.
      */
     public void showDeleteFriendDialog(final Context context, String title, String msg, final int account, final int friendId) {
-        deleteDialog = DialogUtils.showCheckSelectDialog(context, title, msg, context.getString(R.string.delete_friend_and_msg),
+        deleteDialog = DialogUtil.showCheckSelectDialog(context, title, msg, context.getString(R.string.delete_friend_and_msg),
                 getString(R.string.confirm), getString(R.string.cancel_btn), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -299,7 +299,7 @@ public class FriendMoreActivity extends MyBaseActivity {
                         boolean sel = cb.isChecked();
                         deleteDialog.dismiss();
                         // The wait dialog is kept in dialog so the result handler can dismiss it.
-                        dialog = DialogUtils.showTimedWaitDialog(context, getString(R.string.delete_friend_notify), false);
+                        dialog = DialogUtil.showTimedWaitDialog(context, getString(R.string.delete_friend_notify), false);
                         Bundle b = new Bundle();
                         b.putInt("tgf_id", friendId);
                         b.putInt("tgfaccount", account);

@@ -12,14 +12,14 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.FriendRemarkThread;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.HashMap;
 
 import app.crowd.sync.FriendMemoUpdater;
 
-import dialogs.DialogCallback;
-import dialogs.ConfirmDialog;
+import app.dialog.DialogCallback;
+import app.dialog.ConfirmDialog;
 
 import app.text.FormatUtils;
 
@@ -105,7 +105,7 @@ public class FriendNoteActivity extends MyBaseActivity {
 
         }
 
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         HashMap param = new HashMap();
         param.put("ask_name", "getFriendRemark");
         param.put("gfid", String.valueOf(friendId));
@@ -140,7 +140,7 @@ public class FriendNoteActivity extends MyBaseActivity {
                     dialog = null;
 
                 }
-                dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 requestThread = new FriendMemoUpdater(name, phone, info, friendId, handler, 1);
                 requestThread.start();
                 break;

@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.sj.bean.NewFriendBean;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.api.JsonBeanUtil;
 
@@ -175,7 +175,7 @@ public class FriendReplyActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                     dialog = null;
                 }
-                dialog = DialogUtils.showWaitDialogWithMessage(this,"");
+                dialog = DialogUtil.showWaitDialogWithMessage(this,"");
                 // Reply code 1 means agree, matching state 1 shown on success.
                 if (applyBean.apply_id.length()!=0){
                     replyThread = new ReplyFriendAddThread(applyBean.apply_id,applyBean.gfid,1,handler,0);
@@ -189,7 +189,7 @@ public class FriendReplyActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                     dialog = null;
                 }
-                dialog = DialogUtils.showWaitDialogWithMessage(this,"");
+                dialog = DialogUtil.showWaitDialogWithMessage(this,"");
                 // Reply code 2 means refuse, matching state 2.
                 if (applyBean.apply_id.length()!=0){
                     replyThread = new ReplyFriendAddThread(applyBean.apply_id,applyBean.gfid,2,handler,0);

@@ -33,7 +33,7 @@ import cn.pelranor.zsyl.qmdd.getpassword.AccountSafePhoneActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.GFNotifyInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -122,7 +122,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
                 }
                 // The empty state is decided after merging, so an empty page appended to existing
                 // rows still shows the list.
-                if (adapter.dataList.size() == 0)
+                if (adapter.items.size() == 0)
                     showStateWithTextRes(2, R.string.no_data);
                 else
                     showState(0);
@@ -158,7 +158,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
                     dialog.dismiss();
                     dialog = null;
                 }
-                dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 refreshing = true;
                 // With no section chosen, the first-page task also fetches the section tabs.
                 // Otherwise only the chosen section is reloaded.
@@ -216,7 +216,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
                     dialog.dismiss();
                     dialog = null;
                 }
-                dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 // The reply thread reports back on this handler as code 6, together with the
                 // original bundle.
                 new ReplyFriendAddThread(bundle.getString("id"), String.valueOf(bundle.getInt("gfid")), 1, handler, 6, bundle).start();
@@ -229,7 +229,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
                     dialog.dismiss();
                     dialog = null;
                 }
-                dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 // The apply payload is sent back with the notification's message id added under
                 // "Message_idrow".
                 HashMap<String, String> map = JsonBeanUtil.parseStringToMap(bundle.getString("apply_json"));
@@ -246,7 +246,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
         // Does nothing while a load is running. An existing wait dialog is reused.
         if (loadThread == null) {
             if (dialog == null)
-                dialog = DialogUtils.showWaitDialog(this);
+                dialog = DialogUtil.showWaitDialog(this);
             refreshing = true;
             loadThread = new Thread(loadFirstPageTask);
             loadThread.start();
@@ -277,8 +277,8 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
                     int result = data.getIntExtra("state", 0);
                     // The change is applied only if the row at pos still has the same id, since
                     // the list may have been reloaded meanwhile.
-                    if (status != null && adapter.dataList.get(pos).getId().equals(status)) {
-                        adapter.dataList.get(pos).setRead(result);
+                    if (status != null && adapter.items.get(pos).getId().equals(status)) {
+                        adapter.items.get(pos).setRead(result);
                         refreshItem(pos);
                     }
                 }
@@ -294,7 +294,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
         addHeadView(R.layout.header_view_gzh);
         addHeadView(R.layout.horizontal_scrollview);
         setContentLayout(R.layout.normal_listview_none_divider);
-        AppState.currentTag = TAG;
+        AppState.currentPageTag = TAG;
         GFNotifyMsg.instance = this;
         ((TextView) this.findViewById(androidx.media.R.id.title)).setText(ChatDao.getMenuData("135", "name"));
         initViews();
@@ -338,7 +338,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentTag = TAG;
+        AppState.currentPageTag = TAG;
         NotificationHelper.cancelNotification(3);
 
         // The finish flag is consumed once so later resumes do not close the screen again.
@@ -410,7 +410,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
                 }
                 handler.sendMessage(handler.obtainMessage(5, list));
             }
-            int curSize = adapter.dataList.size();
+            int curSize = adapter.items.size();
             // An empty list or a refresh starts again at offset 0 and also starts ReadMessageTask.
             // Otherwise the next page follows the loaded rows: with 20 rows, the range is 20 to
             // 40.
@@ -431,7 +431,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
         @Override
         public void run() {
             ArrayList<GFNotifyInfo> list;
-            int curSize = adapter.dataList.size();
+            int curSize = adapter.items.size();
             if (curSize == 0 || refreshing)
                 curSize = 0;
             // Falls back to the unfiltered list when no section is chosen.
@@ -459,8 +459,8 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
             // Checked only when the last row is visible. A load starts only if all three
             // conditions hold. Either way hasMore ends up true.
             if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                AppState.logEvent(TAG, currentPage + " size=" + adapter.dataList.size());
-                if (!hasMore && currentPage > 0 && currentPage > adapter.dataList.size()) {
+                AppState.logEvent(TAG, currentPage + " size=" + adapter.items.size());
+                if (!hasMore && currentPage > 0 && currentPage > adapter.items.size()) {
                     hasMore = true;
                     loadThread = new Thread(loadSectionTask);
                     loadThread.start();

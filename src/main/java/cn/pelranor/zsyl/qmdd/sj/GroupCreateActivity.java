@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
  * Screen for creating a group from a name. createCrowd answers on the handler with code 0 and the
@@ -57,7 +57,7 @@ public class GroupCreateActivity extends NetworkTipsBaseActivity {
                 if (dialog != null)
                     dialog.dismiss();
                 final int crowdId = msg.arg1;
-                dialog = DialogUtils.showNormalDialog(this, getString(R.string.group_create_success), "",
+                dialog = DialogUtil.showNormalDialog(this, getString(R.string.group_create_success), "",
                         getString(R.string.group_complete_information), getString(R.string.back_btn)
                         , new View.OnClickListener() {// ok
                             @Override
@@ -86,7 +86,7 @@ public class GroupCreateActivity extends NetworkTipsBaseActivity {
                 if (dialog != null)
                     dialog.dismiss();
                 // The failure text from obj is shown in a dialog with a single OK button.
-                dialog = DialogUtils.showNormalDialog(this, msg.obj.toString(), "", getString(R.string.ok_btn), "", new View.OnClickListener() {
+                dialog = DialogUtil.showNormalDialog(this, msg.obj.toString(), "", getString(R.string.ok_btn), "", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -148,7 +148,7 @@ public class GroupCreateActivity extends NetworkTipsBaseActivity {
             DateTimeUtils.showToastResourceShort(this, R.string.group_create_name_null);
             return;
         }
-        dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+        dialog = DialogUtil.showTimedWaitDialog(this, "", false);
         createThread = new Thread(createTask);
         createThread.start();
     }

@@ -20,7 +20,7 @@ import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_List;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictrueShotActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
@@ -126,7 +126,7 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 				infoView.setVisibility(View.VISIBLE);
 			}
 			// QR size is screen width minus a scaled margin, e.g. 1080 - 98*3 = 786 px at scale 3.
-			qrSize = AppConfig.screenWidth - (int)(98F * AppConfig.screenScale);
+			qrSize = AppState.screenWidth - (int)(98F * AppState.screenScale);
 			updateAvatar();
 			ivNameTo.setVisibility(this.crowd.admin == 2 ? View.VISIBLE : View.GONE);
 			tvName.setText(this.crowd.getName());
@@ -292,7 +292,7 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 					if(dialog != null) dialog.dismiss();
 					if(crowd == null) break;
 					int size = qrSize;
-					int logoSize = (int)(50F * AppConfig.screenScale);
+					int logoSize = (int)(50F * AppState.screenScale);
 					String eStr = ChatShare.buildShareQueryWithCreator("20", String.valueOf(crowd.getId()), crowd.getName(), crowd.getBASE_IMG(),String.valueOf(crowd.getBASE_CREATE_GFID()));
 					Bitmap bmpImg = (Bitmap)ImageCache.bitmapCache.get(eStr);
 					Bitmap bmpL = null;
@@ -312,7 +312,7 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 					if(!ImageCache.isCached(eStr)){
 						ImageView ivLogo = dialog.findViewById(R.id.ewm_card_logo);
 						ImageView ivImg = dialog.findViewById(R.id.ewm_card);
-						ImageCache.display(cachedPaths, crowd.getBASE_IMG(), AppConfig.cachePath, 0, ivLogo, logoSize, ivImg, eStr);
+						ImageCache.display(cachedPaths, crowd.getBASE_IMG(), AppState.cachePath, 0, ivLogo, logoSize, ivImg, eStr);
 					}
 					break;
 
@@ -322,7 +322,7 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 					intent.putExtra("crowd_id", this.crowd.getId());
 					intent.putExtra("crowd_name", this.crowd.getName());
 					intent.putExtra("manager", this.crowd.admin);
-					intent.putExtra("gfid", AppConfig.gfid);
+					intent.putExtra("gfid", AppState.userId);
 					// On return, onActivityResult reloads the member count from the local database
 					// (only for RESULT_OK with data).
 					startActivityForResult(intent, 1021);
@@ -483,8 +483,8 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 						intent.putExtra("shot_show", 1);
 						intent.putExtra("title", getString(R.string.crowd_bg_change));
 					} else {
-						intent.putExtra("shot_w", AppConfig.screenWidth);
-						intent.putExtra("shot_h", AppConfig.screenWidth);
+						intent.putExtra("shot_w", AppState.screenWidth);
+						intent.putExtra("shot_h", AppState.screenWidth);
 						intent.putExtra("shot_show", 1);
 						intent.putExtra("title", getString(R.string.icon_change));
 					}
@@ -506,8 +506,8 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 						intent.putExtra("shot_show", 1);
 						intent.putExtra("title", getString(R.string.crowd_bg_change));
 					} else {
-						intent.putExtra("shot_w", AppConfig.screenWidth);
-						intent.putExtra("shot_h", AppConfig.screenWidth);
+						intent.putExtra("shot_w", AppState.screenWidth);
+						intent.putExtra("shot_h", AppState.screenWidth);
 						intent.putExtra("shot_show", 0);
 						intent.putExtra("shot_show", 1);
 						intent.putExtra("title", getString(R.string.icon_change));
@@ -548,8 +548,8 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 		crowd.setId(intent.getIntExtra("crowd_id", 0));
 		// Icon loads at 66 scaled units, e.g. 198 px at scale 3. Its keys go into cachedPaths so
 		// they are recycled with the QR bitmap.
-		int sw = (int)(66F * AppConfig.screenScale);
-		this.imageLoader = new ImageRequest2(AppConfig.icCachePath, "", sw, sw).setCacheKeys(cachedPaths);
+		int sw = (int)(66F * AppState.screenScale);
+		this.imageLoader = new ImageRequest2(AppState.icCachePath, "", sw, sw).setCacheKeys(cachedPaths);
 		onRetry();
 	}
 
@@ -565,7 +565,7 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(AppConfig.exitApp) finish();
+		if(AppState.exitApp) finish();
 		// Membership is re-read from the local database on each resume. The non-member layout is
 		// shown only after the load reply, not here.
 		this.crowd.admin = ChatDao.getMemberAdmin(this, this.crowd.getId());

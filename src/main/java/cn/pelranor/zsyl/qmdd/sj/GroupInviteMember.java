@@ -25,9 +25,9 @@ import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.tool.SideBar;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.contacts.FriendListInfoComparator;
@@ -215,7 +215,7 @@ public class GroupInviteMember extends NetworkTipsBaseActivity {
                     submitting = true;
                     if (dialog != null)
                         dialog.dismiss();
-                    dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+                    dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                     // Joins the selected ids with commas, e.g. 101 and 205 give "101,205".
                     StringBuffer buffer = new StringBuffer();
                     for (Iterator it = selectedFriends.iterator(); it.hasNext(); ) {
@@ -385,7 +385,7 @@ public class GroupInviteMember extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         searchThread = new Thread(searchRunnable);
         searchThread.start();
     }

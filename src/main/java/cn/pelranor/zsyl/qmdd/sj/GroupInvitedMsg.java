@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.sj;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,13 +16,12 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.ActivityImageHelper;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.api.FriendDataApi;
-import cn.pelranor.zsyl.qmdd.chat.SjChatActivity;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.db.DataStore;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_List;
 import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -56,8 +56,8 @@ public class GroupInvitedMsg extends MyBaseActivity {
         setupHeader();
         // Only existing members get the enter button. Their member count comes from the local
         // store and is replaced by the server count in fillGroupInfo.
-        if(DataStore.isGroupMember(this, AppConfig.loginId,groupId)){
-            DataStore.clearGroupUnread(this,AppConfig.loginId,groupId);
+        if(DataStore.isGroupMember(this, AppState.userId,groupId)){
+            DataStore.clearGroupUnread(this,AppState.userId,groupId);
             joined=true;
             joinButton.setText(R.string.group_into);
             int count= DataStore.getGroupMemberCount(this,groupId);
@@ -65,7 +65,7 @@ public class GroupInvitedMsg extends MyBaseActivity {
         }else{
             joinButton.setVisibility(View.GONE);
         }
-        progressDialog= DialogUtil.showLoading(this);
+        progressDialog= DialogUtil.showWaitDialog(this);
         loadThread=new Thread(loadRunnable);
         loadThread.start();
     }
@@ -89,21 +89,21 @@ public class GroupInvitedMsg extends MyBaseActivity {
     public void setupHeader(){
         // The header keeps a 1080:333 ratio to screen width: 1080 px wide gives 333 px, and 720
         // gives 222.
-        int height= AppConfig.screenWidth *333/1080;
-        avatarView.setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.screenWidth,height));
+        int height= AppState.screenWidth *333/1080;
+        avatarView.setLayoutParams(new RelativeLayout.LayoutParams(AppState.screenWidth,height));
         // Every url loaded through imageUrls is released together in onDestroy.
         Bitmap bitmap=ActivityImageHelper.ImageLoader.loadDrawable(imageUrls,R.drawable.flock_a6_1230_r1_c1,"flock_a6_1230_r1_c1");
         avatarView.setImageBitmap(bitmap);
         avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
-        int tx=(int)(70*AppConfig.density);
-        int margin=(int)(10*AppConfig.density);
+        int tx=(int)(70*AppState.screenScale);
+        int margin=(int)(10*AppState.screenScale);
         RelativeLayout.LayoutParams p=new RelativeLayout.LayoutParams(tx,tx);
         // The top margin places the 70dp icon so three fifths of it overlap the header bottom. At
         // density 3, tx is 210 and the top margin is 333-126=207.
         p.setMargins(margin,height-(tx*3/5),margin,margin);
         iconView.setLayoutParams(p);
         final String initFileName= FileNameUtil.getFileName(avatarUrl);
-        ActivityImageHelper.ImageLoader.loadImage(imageUrls,initFileName,avatarUrl,AppConfig.imageCacheDir,uiHandler,0,TAG,iconView,tx,tx,2,true,1);
+        ActivityImageHelper.ImageLoader.loadImage(imageUrls,initFileName,avatarUrl,AppState.icCachePath,uiHandler,0,TAG,iconView,tx,tx,2,true,1);
     }
 
     private void fillGroupInfo(){
@@ -115,9 +115,9 @@ public class GroupInvitedMsg extends MyBaseActivity {
             avatarUrl = crowd.getBASE_IMG();
         }
         final String initFileName= FileNameUtil.getFileName(avatarUrl);
-        int tx=(int)(70*AppConfig.density);
+        int tx=(int)(70*AppState.screenScale);
         // Loads the icon again now that avatarUrl comes from the group info.
-        ActivityImageHelper.ImageLoader.loadImage(imageUrls,initFileName,avatarUrl,AppConfig.imageCacheDir,uiHandler,0,TAG,iconView,tx,tx,2,true,1);
+        ActivityImageHelper.ImageLoader.loadImage(imageUrls,initFileName,avatarUrl,AppState.icCachePath,uiHandler,0,TAG,iconView,tx,tx,2,true,1);
     }
 
     private Runnable loadRunnable=new Runnable() {
@@ -138,7 +138,7 @@ public class GroupInvitedMsg extends MyBaseActivity {
     public Handler uiHandler=new Handler() {
         public void handleMessage(Message msg) {
             try {
-                AppConfig.log(TAG,TAG+" msg-> "+msg.what);
+                AppState.logEvent(TAG,TAG+" msg-> "+msg.what);
                 switch (msg.what) {
                     case 16: //图片加载完成
                         // Image results are applied only when arg1 is 10.
@@ -158,15 +158,15 @@ public class GroupInvitedMsg extends MyBaseActivity {
                     case 1:
                         if(progressDialog!=null)
                             progressDialog.dismiss();
-                        CommonUtil.showToastRes(GroupInvitedMsg.this,R.string.get_notice_fail);
+                        DateTimeUtils.showToastObject(GroupInvitedMsg.this,R.string.get_notice_fail);
                         break;
                     // arg1 of 0 means the join failed. Any other value shows success and closes
                     // the screen.
                     case 44: //加入群的结果
                         if(msg.arg1==0)
-                            CommonUtil.showToastRes(GroupInvitedMsg.this,R.string.group_join_fail);
+                            DateTimeUtils.showToastObject(GroupInvitedMsg.this,R.string.group_join_fail);
                         else{
-                            CommonUtil.showToastRes(GroupInvitedMsg.this,R.string.group_join_succ);
+                            DateTimeUtils.showToastObject(GroupInvitedMsg.this,R.string.group_join_succ);
                             finish();
                         }
                         break;
@@ -193,7 +193,7 @@ public class GroupInvitedMsg extends MyBaseActivity {
             it.putExtra("tTX","");
             it.putExtra("gfid",groupId);
             it.putExtra("group ",1);
-            it.setClass(this,SjChatActivity.class);
+            it.setClass(this,ChatActivity.class);
             startActivity(it);
         }
     }

@@ -20,8 +20,8 @@ import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_members;
 import cn.pelranor.zsyl.qmdd.tool.picture.TextListAdapter;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.contacts.UserInfoLauncher;
 
@@ -143,7 +143,7 @@ public class GroupMemberActivity extends NetworkTipsBaseActivity {
             return;
         if (dialog != null)
             dialog.dismiss();
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         loadThread = new CrowdMembersThread(crowdId, handler, 0);
         loadThread.start();
     }
@@ -212,7 +212,7 @@ public class GroupMemberActivity extends NetworkTipsBaseActivity {
     }
 
     public PopupWindow showPopupMenu() {
-        final PopupWindow popup = PopupHelper.showBottomListCancel(this, true);
+        final PopupWindow popup = ChannelFactory.showBottomListCancel(this, true);
         ArrayList list = new ArrayList();
         list.add(getString(R.string.crowd_invite_btn));
         // The menu position becomes "is_del", so invite must stay first (0) and delete second (1).

@@ -17,7 +17,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_members;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
@@ -100,7 +100,7 @@ public class GroupMemberSelectActivity extends NetworkTipsBaseActivity
 		// Only one load runs at a time, so repeated retries while loading are ignored.
 		if(loadThread!=null) return;
 		if (dialog != null) dialog.dismiss();
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		loadThread = new Thread(loadRunnable);
 		loadThread.start();
 	}
@@ -163,7 +163,7 @@ public class GroupMemberSelectActivity extends NetworkTipsBaseActivity
 			String url = FormatUtils.nullToEmpty(((Crowd_members)items.get(position)).getMEMBER_ICON());
 			// Square icon target scaled to the screen, e.g. screenScale 3 gives 300x300.
 			int width = (int)(100*AppState.screenScale);
-			ImageCache.loadCover(cacheList, url, null, holder.iconView, width, width, 0, false);
+			ImageCache.loadCover(cacheKeys, url, null, holder.iconView, width, width, 0, false);
 			return view;
 		}
 
@@ -171,7 +171,7 @@ public class GroupMemberSelectActivity extends NetworkTipsBaseActivity
 
 	@Override protected void onResume() {
 		super.onResume();
-		AppState.pageTag = TAG;
+		AppState.currentPageTag = TAG;
 	}
 
 	@Override

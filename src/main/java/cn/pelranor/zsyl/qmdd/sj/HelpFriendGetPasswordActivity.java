@@ -9,7 +9,7 @@ import android.view.View;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.InviteInfo;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.task.KeyCheckThread;
 
@@ -46,7 +46,7 @@ public class HelpFriendGetPasswordActivity extends InviteBaseActivity
 			finish();
 		} else if(id == R.id.agree) {
 			if(loadingDialog!=null) loadingDialog.dismiss();
-			loadingDialog = DialogUtils.showTimedWaitDialog(this,"",false);
+			loadingDialog = DialogUtil.showTimedWaitDialog(this,"",false);
 			// The inherited handler treats reply 0 as agreed, 1 as refused and 2 as a toast text.
 			new KeyCheckThread(inviteInfo.getProject_id(),handler).start();
 		} else if(id == R.id.to_club) {

@@ -25,19 +25,19 @@ import cn.pelranor.zsyl.qmdd.tool.picture.ShowImageActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.TextListAdapter;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import app.api.PersonalApi;
 
 import app.image.ImageCache;
 
-import imageload.ImageOptions;
+import app.imageload.ImageRequest2;
 import app.imageload.ImageRequest;
 
 import app.text.FormatUtils;
 
-import permission.PermissionUtil;
+import app.ui2.PermissionUtil;
 
 import java.util.ArrayList;
 
@@ -59,10 +59,10 @@ public class IconPreview extends MyBaseActivity
 
 	private PopupWindow showPopupMenu()
 	{
-		PopupWindow window = PopupHelper.showBottomListCancel(this,true);
+		PopupWindow window = ChannelFactory.showBottomListCancel(this,true);
 		ArrayList list = new ArrayList();
 		// Camera and gallery entries are added only for the signed-in user's own avatar.
-		if(gfid == AppState.userGfid) {
+		if(gfid == AppState.userId) {
 			list.add(getString(R.string.take_photos));
 			list.add(getString(R.string.select_map_mobile));
 		}
@@ -166,7 +166,7 @@ public class IconPreview extends MyBaseActivity
 						uploadDialog.dismiss();
 						uploadDialog = null;
 					}
-					uploadDialog = DialogUtils.showWaitDialogWithMessage(this, this.getString(R.string.upload_please));
+					uploadDialog = DialogUtil.showWaitDialogWithMessage(this, this.getString(R.string.upload_please));
 					uploadThread = new Thread(uploadRunnable);
 					uploadThread.start();
 				}
@@ -202,7 +202,7 @@ public class IconPreview extends MyBaseActivity
 		Log.e("IconPreview",showIconUrl + " "+ avatarUrl);
 		moreButton = (Button) findViewById(R.id.more);
 		moreButton.setText(R.string.edit);
-		if(gfid == AppState.userGfid)
+		if(gfid == AppState.userId)
 		{
 			moreButton.setVisibility(View.VISIBLE);
 		} else {
@@ -211,7 +211,7 @@ public class IconPreview extends MyBaseActivity
 		imagePager = (ShowImageViewPager) findViewById(androidx.media.R.id.icon);
 		// Pager height leaves 25 scaled units free, e.g. 1920 - 75 = 1845 at scale 3.
 		imagePager.setViewSize(AppState.screenWidth, AppState.screenHeight - (int) (25 * AppState.screenScale), 0);
-		ImageOptions option = new ImageOptions(AppState.icCachePath, "", AppState.screenWidth, AppState.screenWidth).setCacheKeys(bitmapKeys);
+		ImageRequest2 option = new ImageRequest2(AppState.icCachePath, "", AppState.screenWidth, AppState.screenWidth).setCacheKeys(bitmapKeys);
 		imagePager.loader = new ImageRequest(this, option).into(imagePager);
 		// Prefers "show_icon" and falls back to "icon" when it is empty.
 		imagePager.loader.url(showIconUrl.length()>0 ? showIconUrl : avatarUrl).build();
@@ -225,7 +225,7 @@ public class IconPreview extends MyBaseActivity
 	protected void onResume() {
 		super.onResume();
 		// Reloads the image when the user's current avatar changed while this page was hidden.
-		if(gfid == AppState.userGfid && AppState.userIcon!=null) {
+		if(gfid == AppState.userId && AppState.userIcon!=null) {
 			String newUrl = AppState.userIcon;
 			if (!avatarUrl.equals(newUrl)) {
 				avatarUrl = newUrl;

@@ -61,7 +61,7 @@ public abstract class InviteBaseActivity extends MyBaseActivity
 		public void handleMessage(Message msg) {
 			if(loadingDialog!=null) loadingDialog.dismiss();
 			try {
-				AppState.logEvent(TAG, AppState.pageTag + " msg=" + msg.what);
+				AppState.logEvent(TAG, AppState.currentPageTag + " msg=" + msg.what);
 				switch (msg.what) {
 					case 0:
 						inviteState = 1;

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.sj;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -19,10 +20,9 @@ import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.report.ReportUtil;
 import cn.pelranor.zsyl.qmdd.db.ChatMessageDb;
 import cn.pelranor.zsyl.qmdd.http.FriendHttp;
-import cn.pelranor.zsyl.qmdd.sj.thread.DeleteFriendThread;
+import app.crowd.sync.DeleteFriendThread;
 import cn.pelranor.zsyl.qmdd.sj.thread.FriendMemoThread;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 
 import java.util.HashMap;
 
@@ -123,7 +123,7 @@ public class ModeActivity extends MyBaseActivity {
                 if (ChatMessageDb.hasMessages(gfid)) {
                     showDeleteAllMsgDialog();
                 } else {
-                    CommonUtil.showMessage(this, R.string.sj_current_none);
+                    DateTimeUtils.showToastObject(this, R.string.sj_current_none);
                 }
                 break;
             case R.id.cb_islook_me:
@@ -236,7 +236,7 @@ public class ModeActivity extends MyBaseActivity {
                 // unchanged.
                 memo = edNoteName.getText().toString();
                 confirmDialog.dismiss();
-                progressDialog = DialogUtil.showLoadingDialog(ModeActivity.this, "");
+                progressDialog = DialogUtil.showWaitDialogWithMessage(ModeActivity.this, "");
                 noteThread = new FriendMemoThread(memo, gfid, handler, 5);
                 noteThread.start();
             }
@@ -266,12 +266,12 @@ public class ModeActivity extends MyBaseActivity {
                     } else {
                         isLookHei.setChecked(false);
                     }
-                    CommonUtil.showToast(ModeActivity.this, (String)msg.obj);
+                    DateTimeUtils.showToastObject(ModeActivity.this, (String)msg.obj);
                     break;
                 case 2:
                     // This runs on the UI thread. The network call itself runs in loadThread and
                     // reports back as message 3.
-                    progressDialog = DialogUtil.showLoadingDialog(ModeActivity.this, "");
+                    progressDialog = DialogUtil.showWaitDialogWithMessage(ModeActivity.this, "");
                     loadThread = new Thread(loadRunnable);
                     loadThread.start();
                     break;
@@ -283,9 +283,9 @@ public class ModeActivity extends MyBaseActivity {
                         // just sent. false means the toggle is undone on screen.
                         if (networkOk) {
                             needRefresh = true;
-                            CommonUtil.showToast(ModeActivity.this, getString(R.string.more_look_me_network_prompt));
+                            DateTimeUtils.showToastObject(ModeActivity.this, getString(R.string.more_look_me_network_prompt));
                         } else {
-                            CommonUtil.showToast(ModeActivity.this, getString(R.string.more_look_me_network_prompt1));
+                            DateTimeUtils.showToastObject(ModeActivity.this, getString(R.string.more_look_me_network_prompt1));
                             if (isLookMe.isChecked())
                                 isLookMe.setChecked(false);
                             else
@@ -294,9 +294,9 @@ public class ModeActivity extends MyBaseActivity {
                     } else if (modeType == 1) {
                         if (networkOk) {
                             needRefresh = true;
-                            CommonUtil.showToast(ModeActivity.this, getString(R.string.more_look_her_network_prompt));
+                            DateTimeUtils.showToastObject(ModeActivity.this, getString(R.string.more_look_her_network_prompt));
                         } else {
-                            CommonUtil.showToast(ModeActivity.this, getString(R.string.more_look_her_network_prompt1));
+                            DateTimeUtils.showToastObject(ModeActivity.this, getString(R.string.more_look_her_network_prompt1));
                             if (isLookHei.isChecked())
                                 isLookHei.setChecked(false);
                             else
@@ -315,7 +315,7 @@ public class ModeActivity extends MyBaseActivity {
                         tvNoteName.setText(memo);
                     }
                     if (msg.obj != null) {
-                        CommonUtil.showToast(ModeActivity.this, msg.obj.toString());
+                        DateTimeUtils.showToastObject(ModeActivity.this, msg.obj.toString());
                     }
                     break;
                 case 7:
@@ -329,7 +329,7 @@ public class ModeActivity extends MyBaseActivity {
                         progressDialog = null;
                     }
                     // With no text from the worker, this falls back to a string resource id.
-                    CommonUtil.showMessage(ModeActivity.this, msg.obj != null ? msg.obj.toString() : R.string.delete_friend_fail);
+                    DateTimeUtils.showToastObject(ModeActivity.this, msg.obj != null ? msg.obj.toString() : R.string.delete_friend_fail);
                     if (msg.arg1 == 1 && msg.getData() != null) {
                         FriendListNotifier.notifyChanged();
                         finish();

@@ -16,9 +16,9 @@ import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.personal.PersonalFavoriteActivity;
 import cn.pelranor.zsyl.qmdd.personal.PersonalRegistrationActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.MyInformationBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.EditShowView;
 import cn.pelranor.zsyl.qmdd.util.ImgsShowView;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
@@ -86,7 +86,7 @@ public class MyInformationActivity extends NetworkTipsBaseActivity implements Li
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         // Message 0 is handled by handleCustomMessage, which refreshes the views and clears
         // loadThread.
         loadThread = new UserDetailThread(info, handler, 0);
@@ -134,9 +134,9 @@ public class MyInformationActivity extends NetworkTipsBaseActivity implements Li
     }
 
     public void refreshIcon(){
-        // Reads the name and icon from AppConfig, not from info; the 1005 result copies
-        // AppConfig.userIcon into info.gf_icon for that reason.
-        iconView.imageLoader.resource(AppConfig.userName).url(AppConfig.userIcon).build();
+        // Reads the name and icon from AppState, not from info; the 1005 result copies
+        // AppState.userIcon into info.gf_icon for that reason.
+        iconView.imageLoader.resource(AppState.userName).url(AppState.userIcon).build();
     }
 
     /** 初始化View */
@@ -144,10 +144,10 @@ public class MyInformationActivity extends NetworkTipsBaseActivity implements Li
         mineView = findViewById(R.id.mine_view);
         iconView = findViewById(R.id.infor_icon);
         // Square icon size in pixels, e.g. scale 2.0 gives 132.
-        int size = (int) (66 * AppConfig.screenScale);
+        int size = (int) (66 * AppState.screenScale);
         String testUrl = "";
         // Starts with an empty URL; refreshIcon supplies the real one.
-        ImageRequest2 imageRequest = new ImageRequest2(AppConfig.icCachePath, testUrl, size, size).setCacheKeys(cacheKeys);
+        ImageRequest2 imageRequest = new ImageRequest2(AppState.icCachePath, testUrl, size, size).setCacheKeys(cacheKeys);
         iconView.imageLoader = new ImageRequest(this, imageRequest).into(iconView);
         nameText = findViewById(R.id.infor_name);
         contentText = findViewById(R.id.infor_content);
@@ -160,7 +160,7 @@ public class MyInformationActivity extends NetworkTipsBaseActivity implements Li
         signatureView = findViewById(R.id.gxqm_view);
         favoriteView = findViewById(R.id.favorite_view);
         realNameView = findViewById(R.id.real_view);
-        realNameView.setContent(AppConfig.realNameInfo != null ? AppConfig.realNameInfo.real_pass_name : "");
+        realNameView.setContent(AppState.realNameInfo != null ? AppState.realNameInfo.real_pass_name : "");
         moodImgsView = findViewById(R.id.ddq_view);
         moodImgsView.setListener(new ItemClickListener() {
             @Override
@@ -277,8 +277,8 @@ public class MyInformationActivity extends NetworkTipsBaseActivity implements Li
                     dialog.dismiss();
                 }
                 // Side of the square code, e.g. screen width 1080 gives 810 px.
-                int realWh = AppConfig.screenWidth * 3/4; // 二维码边长
-                String qrStrShow = ChatShare.buildShareQuery("21", String.valueOf(AppConfig.userGfid), AppConfig.userName, AppConfig.userIcon);
+                int realWh = AppState.screenWidth * 3/4; // 二维码边长
+                String qrStrShow = ChatShare.buildShareQuery("21", String.valueOf(AppState.userId), AppState.userName, AppState.userIcon);
                 // The QR bitmap is looked up under the share query first, then under the same key
                 // plus "_", a variant composited with an initials logo; only on a miss of both is
                 // a new one built.
@@ -287,7 +287,7 @@ public class MyInformationActivity extends NetworkTipsBaseActivity implements Li
                     String cacheBack = qrStrShow + "_";
                     showQRCodeBit = (Bitmap) ImageCache.imageCache.get(cacheBack);
                     if(showQRCodeBit == null || showQRCodeBit.isRecycled()){
-                        String filePath = ImageRequest2.renderInitials(AppConfig.userName, 0);
+                        String filePath = ImageRequest2.renderInitials(AppState.userName, 0);
                         showQRCodeBit = BitmapLoader.decodeFromFile(filePath, -1,-1, true, true, 0);
                         showQRCodeBit = ImageActionMenu.createQrWithLogo(qrStrShow, realWh, showQRCodeBit);
                         // The key is recorded in cacheKeys before the bitmap is cached, so this
@@ -297,8 +297,8 @@ public class MyInformationActivity extends NetworkTipsBaseActivity implements Li
                     }
                 }
                 if(showQRCodeBit != null && !showQRCodeBit.isRecycled()){
-                    dialog = DialogUtils.showMyCardDialog(this, showQRCodeBit, realWh,
-                            AppConfig.userName, getString(R.string.center_card_gfnum, AppConfig.userAccount + ""),
+                    dialog = DialogUtil.showMyCardDialog(this, showQRCodeBit, realWh,
+                            AppState.userName, getString(R.string.center_card_gfnum, AppState.userAccount + ""),
                                     getString(R.string.center_card_notify));
                 }
 
@@ -306,10 +306,10 @@ public class MyInformationActivity extends NetworkTipsBaseActivity implements Li
                 // the card dialog's logo and code views.
                 if(!ImageCache.isCached(qrStrShow)){
                     // Logo side scales with the screen, e.g. scale 3.0 gives 150 px.
-                    int dip24 = (int) (50* AppConfig.screenScale); // 图标大小
+                    int dip24 = (int) (50* AppState.screenScale); // 图标大小
                     ImageView cardLogoImage = dialog.findViewById(R.id.ewm_card_logo);
                     ImageView qrCodeImage = dialog.findViewById(R.id.ewm_card);
-                    ImageCache.display(cacheKeys,  AppConfig.userIcon, AppConfig.icCachePath,
+                    ImageCache.display(cacheKeys,  AppState.userIcon, AppState.icCachePath,
                             0, cardLogoImage, dip24, qrCodeImage, qrStrShow);
                 }
 
@@ -366,7 +366,7 @@ public class MyInformationActivity extends NetworkTipsBaseActivity implements Li
         switch (requestCode){
             case 1005: // 头像
                 returnResult = true;
-                info.gf_icon = AppConfig.userIcon;
+                info.gf_icon = AppState.userIcon;
                 refreshIcon();
                 break;
             // Nickname and signature edits share request 1010; the returned key decides which
@@ -385,7 +385,7 @@ public class MyInformationActivity extends NetworkTipsBaseActivity implements Li
                         dialog.dismiss();
                         dialog = null;
                     }
-                    dialog = DialogUtils.showWaitDialogWithMessage(this,"");
+                    dialog = DialogUtil.showWaitDialogWithMessage(this,"");
                     // Message 2 carries the upload result; arg1 0 marks success.
                     Thread uploadThread = new ProfileUpdateThread(info, handler, 2);
                     uploadThread.start();
@@ -420,7 +420,7 @@ public class MyInformationActivity extends NetworkTipsBaseActivity implements Li
                             dialog.dismiss();
                             dialog = null;
                         }
-                        dialog = DialogUtils.showWaitDialogWithMessage(this,"");
+                        dialog = DialogUtil.showWaitDialogWithMessage(this,"");
                         Thread uploadThread = new ProfileUpdateThread(info, handler, 2);
                         uploadThread.start();
                     }
@@ -438,7 +438,7 @@ public class MyInformationActivity extends NetworkTipsBaseActivity implements Li
                         dialog.dismiss();
                         dialog = null;
                     }
-                    dialog = DialogUtils.showWaitDialogWithMessage(this,"");
+                    dialog = DialogUtil.showWaitDialogWithMessage(this,"");
                     Thread uploadThread = new ProfileUpdateThread(info, handler, 2);
                     uploadThread.start();
                 }
@@ -461,7 +461,7 @@ public class MyInformationActivity extends NetworkTipsBaseActivity implements Li
         instance = this;
 
         resources = getResources();
-        this.gfid = AppConfig.userGfid;
+        this.gfid = AppState.userId;
         initViews();
 
     }

@@ -14,7 +14,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.RegionSelectActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.PacketMsgDao;
 import cn.pelranor.zsyl.qmdd.personal.PersonalFavoriteActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.MyInformationBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.EditShowView;
@@ -66,7 +66,7 @@ public class MyInformationDetailActivity extends NetworkTipsBaseActivity {
 
     private void initViews(Intent intent) {
         // Without a "gfid" extra, the screen falls back to the current user's id.
-        gfId = intent.getIntExtra("gfid", AppConfig.userGfId);
+        gfId = intent.getIntExtra("gfid", AppState.userId);
 
         logoView = (ImgsShowView) findViewById(R.id.logo_view);
         accountView = (EditShowView) findViewById(R.id.account_view);
@@ -85,11 +85,11 @@ public class MyInformationDetailActivity extends NetworkTipsBaseActivity {
                 startActivityForResult(it, 1005);
             }
         });
-        // Shows the cached AppConfig values straight away. refreshViews replaces them once the
+        // Shows the cached AppState values straight away. refreshViews replaces them once the
         // detail load succeeds.
-        logoView.setImages(AppConfig.userIcon);
-        accountView.setContent(String.valueOf(AppConfig.userAccount));
-        nameView.setContent(AppConfig.userName);
+        logoView.setImages(AppState.userIcon);
+        accountView.setContent(String.valueOf(AppState.userAccount));
+        nameView.setContent(AppState.userName);
 
         onRetry();
     }
@@ -230,9 +230,9 @@ public class MyInformationDetailActivity extends NetworkTipsBaseActivity {
         switch( requestCode ) {
             case 1005:
                 returnResult = true;
-                // Stores AppConfig.userIcon against gfId and repaints the logo from it.
-                PacketMsgDao.updateUserIcon(gfId, AppConfig.userIcon);
-                logoView.setImages(AppConfig.userIcon);
+                // Stores AppState.userIcon against gfId and repaints the logo from it.
+                PacketMsgDao.updateUserIcon(gfId, AppState.userIcon);
+                logoView.setImages(AppState.userIcon);
                 break;
 
             case 1011:

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.api.JsonBeanUtil;
 
@@ -102,8 +102,8 @@ public class PaymentStatusActivity extends MyBaseActivity{
     protected void onResume() {
         super.onResume();
         //判断是否需要关闭页面
-        if(AppConfig.closePayPage){
-            AppConfig.closePayPage = false;
+        if(AppState.closePayPage){
+            AppState.closePayPage = false;
             finish();
         }
     }

@@ -21,7 +21,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import kd.c_2;
 
-import org.jsoup.nodes.h_2;
+import com.chinapay.mobilepayment.utils.h_2;
 import org.jsoup.nodes.m_2;
 
 // 聚合第三方
@@ -283,7 +283,7 @@ public class ShareBaseActivity extends MyBaseActivity {
 		setContentView(R.layout.activity_shortcut);
 		shareIntent = getIntent();
 		// Shown before the thread starts, so the handler never finds loadingDialog null.
-		loadingDialog = DialogUtils.showLoadingDialog(this ,"");
+		loadingDialog = DialogUtil.showWaitDialogWithMessage(this ,"");
 		new Thread(parseTask).start();
 	}
 

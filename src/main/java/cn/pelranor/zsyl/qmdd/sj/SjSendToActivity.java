@@ -18,8 +18,8 @@ import cn.pelranor.zsyl.qmdd.sj.bean.SjSendtoBean;
 import cn.pelranor.zsyl.qmdd.sj.bean.SjSendtoItem;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import app.contacts2.SendToTabManager;
 
@@ -30,7 +30,7 @@ import java.util.Set;
 
 import app.ui2.ItemClickListener;
 
-import chatmsg.ChatRouter;
+import chatcore.ChatRouter;
 
 /**
  * Forwards one message to the recipients picked in the chat, group and contact tabs, then returns
@@ -83,7 +83,7 @@ public class SjSendToActivity extends MyBaseActivity {
         btnLt = (Button) findViewById(R.id.share_lt);
         btnQz = (Button) findViewById(R.id.share_qz);
         btnTxl = (Button) findViewById(R.id.share_txl);
-        MyTabLayout tab_layout = (MyTabLayout) findViewById(R.id.view_pager);
+        MyScrollLayout tab_layout = (MyScrollLayout) findViewById(R.id.view_pager);
         tabManager = new SendToTabManager(tab_layout, this, new ItemClickListener() {
             @Override
             public void onItemClick(int position, int flag) {
@@ -118,7 +118,7 @@ public class SjSendToActivity extends MyBaseActivity {
         sending = true;
         if (dialog != null)
             dialog.dismiss();
-        dialog = DialogUtils.showLoading(SjSendToActivity.this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(SjSendToActivity.this, "");
         new Thread(sendRunnable).start();
 
     }

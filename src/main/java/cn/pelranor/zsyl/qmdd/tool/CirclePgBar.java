@@ -15,7 +15,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 
 import app.image.ImageCache;
 
-import app.imageload.BitmapUtils;
+import imaging.BitmapUtils;
 
 /**
  * Circular progress ring with percentage text, or a centred picture instead. setProgress switches
@@ -113,7 +113,7 @@ public class CirclePgBar extends View {
         if( showPic ){
             // Picture mode draws nothing until a resource id is set.
             if( picResId <= 0 )return;
-            Bitmap pic = BitmapUtils.applyStyleRemote(ImageCache.getLocalBitmap(picResId,""+picResId),getWidth() ,0,0,false,0);
+            Bitmap pic = BitmapUtils.applyStyle(ImageCache.getLocalBitmap(picResId,""+picResId),getWidth() ,0,0,false,0);
             if( pic == null )return;
             // Centred, and clamped to 0 when the picture is larger than the view.
             float ltptX = (getWidth()-pic.getWidth())/2f;

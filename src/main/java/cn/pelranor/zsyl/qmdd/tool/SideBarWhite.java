@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 /**
  * 侧边工具条:A-Z字母查询条
@@ -64,7 +64,7 @@ public class SideBarWhite extends View {
             paint.setColor(Color.WHITE);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setAntiAlias(true);
-            paint.setTextSize(14.0f * AppConfig.screenScale);//绘制字体的大小
+            paint.setTextSize(14.0f * AppState.screenScale);//绘制字体的大小
             if (i == selectedIndex) {
                 paint.setColor(Color.parseColor("#3399ff"));
                 paint.setFakeBoldText(true);

@@ -21,7 +21,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 import cn.pelranor.zsyl.qmdd.train.bean.MyTrainApplyInfo;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -88,12 +88,12 @@ public class MyTrainApplyActivity extends NetworkTipsBaseActivity {
                 if (view.getLastVisiblePosition() == (view.getCount() - 1)
                         && loadTask == null) {
                     // has more item.
-                    if (applyInfo.total > adapter.dataList.size()) {
-                        dialog = DialogUtils.showWaitDialogWithMessage(MyTrainApplyActivity.this, "");
+                    if (applyInfo.total > adapter.items.size()) {
+                        dialog = DialogUtil.showWaitDialogWithMessage(MyTrainApplyActivity.this, "");
                         // Next page number is the count of pages already loaded plus one. For
                         // example, 20 items with pageSize 10 gives (20 + 9) / 10 + 1 = 3. pageSize
                         // must be nonzero.
-                        applyInfo.page = ((adapter.dataList.size() + applyInfo.pageSize - 1) / applyInfo.pageSize) + 1;
+                        applyInfo.page = ((adapter.items.size() + applyInfo.pageSize - 1) / applyInfo.pageSize) + 1;
                         loadTask = new MyTrainApplyListTask(applyInfo, handler, 0);
                         loadTask.start();
                     }
@@ -169,7 +169,7 @@ public class MyTrainApplyActivity extends NetworkTipsBaseActivity {
                 // after an error.
                 loadTask = null;
 
-                if(adapter.dataList.size() == 0) {
+                if(adapter.items.size() == 0) {
                     showState(2);
                 } else {
                     showState(0);
@@ -195,7 +195,7 @@ public class MyTrainApplyActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         // Every retry starts over from page 1. Its response arrives with arg2 == 1 and replaces
         // the list.
         applyInfo.page = 1;

@@ -26,13 +26,13 @@ import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 import cn.pelranor.zsyl.qmdd.train.bean.MyTrainApplyDetailInfo;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
 import java.util.ArrayList;
 
-import confirm.ConfirmDialog;
-import confirm.DialogCallback;
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogCallback;
 
 public class MyTrainApplyDetailActivity extends NetworkTipsBaseActivity {
 	@Override
@@ -51,7 +51,7 @@ public class MyTrainApplyDetailActivity extends NetworkTipsBaseActivity {
 					dialog.dismiss();
 					dialog = null;
 				}
-				dialog = DialogUtils.showResDialog(this, 0, detailInfo.state_bean.cancel==1? R.string.train_enter_cancel_notify : R.string.train_enter_del_notify, R.string.ok_btn,
+				dialog = DialogUtil.showResDialog(this, 0, detailInfo.state_bean.cancel==1? R.string.train_enter_cancel_notify : R.string.train_enter_del_notify, R.string.ok_btn,
 						R.string.cancel_btn, new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -59,7 +59,7 @@ public class MyTrainApplyDetailActivity extends NetworkTipsBaseActivity {
 						// gets the reply.
 						if (requestThread != null) return;
 						dialog.dismiss();
-						dialog = DialogUtils.showWaitDialogWithMessage(MyTrainApplyDetailActivity.this, "");
+						dialog = DialogUtil.showWaitDialogWithMessage(MyTrainApplyDetailActivity.this, "");
 						// The reply comes back as message 3. There, arg2 == 2 together with del ==
 						// 1 is treated as a finished delete.
 						requestThread = new ServiceApplyTask(detailInfo.order_num, 2, handler, 3);
@@ -91,7 +91,7 @@ public class MyTrainApplyDetailActivity extends NetworkTipsBaseActivity {
 		case R.id.btn_sign:
 			if (detailInfo.state_bean.commit == 1) {
 				if (requestThread != null)return;
-				dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+				dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 				requestThread = new ServiceApplyTask(detailInfo.order_num, 1, handler, 3);
 				requestThread.start();
 			}
@@ -321,7 +321,7 @@ public class MyTrainApplyDetailActivity extends NetworkTipsBaseActivity {
 	public void onRetry() {
 		if (requestThread != null)return;
 		if (dialog != null) dialog.dismiss();
-		dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		requestThread = new MyTrainApplyDetailTask(detailInfo, handler, 0);
 		requestThread.start();
 	}

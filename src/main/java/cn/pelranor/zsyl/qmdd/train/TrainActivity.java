@@ -21,7 +21,7 @@ import cn.pelranor.zsyl.qmdd.train.adapter.TrainAdapter;
 import cn.pelranor.zsyl.qmdd.train.bean.TrainInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.LiveBannerController;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
@@ -55,7 +55,7 @@ public class TrainActivity extends NetworkTipsBaseActivity {
 		setContentLayout(R.layout.refresh_listview_none_divider);
 		addBottomView(R.layout.train_bottom);
 
-		AppState.currentTag = tag;
+		AppState.currentPageTag = tag;
 		from = getString(R.string.train_list_title);
 
 		// Same value passed as "type" to the search screen.
@@ -105,7 +105,7 @@ public class TrainActivity extends NetworkTipsBaseActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		// Next page is the item count divided by pageSize, rounded up, plus one. With pageSize 10
 		// and 25 items loaded this gives (25 + 9) / 10 + 1 = 4. pageSize must not be zero.
 		trainInfo.page = reset ? 1 : (adapter.items.size() + trainInfo.pageSize - 1) / trainInfo.pageSize + 1;
@@ -368,7 +368,7 @@ public class TrainActivity extends NetworkTipsBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Set again on resume so currentTag names this screen when the user returns to it.
-		AppState.currentTag = tag;
+		AppState.currentPageTag = tag;
 	}
 
 	@Override

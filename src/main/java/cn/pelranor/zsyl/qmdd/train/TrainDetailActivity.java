@@ -35,7 +35,7 @@ import cn.pelranor.zsyl.qmdd.mall.MallDetailPopup;
 import cn.pelranor.zsyl.qmdd.train.bean.TrainDetailInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
 /**
@@ -66,7 +66,7 @@ public class TrainDetailActivity extends NetworkTipsBaseActivity {
     TrainDetailInfo detailInfo = new TrainDetailInfo();
 
     private HorizontalScrollView scrollTab;
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     private LinearLayout tabPager;
     StateTabAdapter tabController;
     TrainDetailPanels contentController;
@@ -282,7 +282,7 @@ public class TrainDetailActivity extends NetworkTipsBaseActivity {
                     panel.detailLoader.refreshItem(187);
                 }
                 if (taskHelper != null) {
-                    taskHelper.setCollect(detailInfo.subscribes);
+                    taskHelper.collect(detailInfo.subscribes);
                 }
                 // Cleared even on failure, so a new collect request can start.
                 subscribeThread = null;

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.List;
+import java.util.ArrayList;
 
 import app.basetype.StatisticsAdapter;
 import app.text.TextHelper;
@@ -21,7 +21,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.LocationMapActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.train.bean.TrainDetailInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.LiveBannerController;
@@ -63,7 +63,7 @@ public class TrainDetailHeader extends BaseLayoutHelper {
 
         // The banner is screen width minus 26 scaled units, at a 996:558 ratio. With width 1080
         // and scale 3, this gives 1002 by 561.
-        int adWidth = AppConfig.screenWidth - (int) (AppConfig.screenScale * 26);
+        int adWidth = AppState.screenWidth - (int) (AppState.screenScale * 26);
         int adHeight = adWidth * 558 / 996;
         adContainer = baseLayoutView.findViewById(R.id.ad_viewpager);
         banner = new LiveBannerController(activity, adContainer, 1, adWidth, adHeight, 5, 0, R.drawable.circular_orange_3dp, R.drawable.circular_border_orange_3dp, null, 0);
@@ -86,7 +86,7 @@ public class TrainDetailHeader extends BaseLayoutHelper {
     }
 
     @Override
-    public void onViewClick(View v) {
+    public void onThrottledClick(View v) {
         switch (v.getId()) {
             case R.id.train_distance: {
                 // Without an id there is nothing to show on the map.
@@ -132,7 +132,7 @@ public class TrainDetailHeader extends BaseLayoutHelper {
         if (detailLoader != null)
             return;
         // train_pic is a comma-separated list of media entries.
-        List<String> videoList = TextHelper.splitToList(detailInfo.train_pic, ",", true);
+        ArrayList<String> videoList = TextHelper.splitToList(detailInfo.train_pic, ",", true);
 
         banner.setVideoData(videoList);
 

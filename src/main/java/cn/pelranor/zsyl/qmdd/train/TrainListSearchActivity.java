@@ -86,7 +86,7 @@ public class TrainListSearchActivity extends NetworkTipsBaseActivity {
                 }
                 // The refresh indicator is stopped whatever the outcome.
                 listView.completeRefresh(true);
-                if (adapter.list.size() == 0) {
+                if (adapter.items.size() == 0) {
                     // When the list is empty, a null obj shows empty state 1; otherwise state 2
                     // shows obj's text.
                     if (msg.obj == null) {
@@ -150,12 +150,12 @@ public class TrainListSearchActivity extends NetworkTipsBaseActivity {
                 if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                     // Pages only when the total exceeds one page and fewer items are loaded than
                     // the total.
-                    if (searchInfo.total_count > searchInfo.pageSize && searchInfo.total_count > adapter.list.size()) {
+                    if (searchInfo.total_count > searchInfo.pageSize && searchInfo.total_count > adapter.items.size()) {
                         if (searchThread == null) {
                             // The page after the last one loaded, counting a partial page as
                             // whole. With pageSize 10: 20 loaded gives page 3, and 25 loaded gives
                             // page 4.
-                            searchInfo.page = (adapter.list.size() + searchInfo.pageSize - 1) / searchInfo.pageSize + 1;
+                            searchInfo.page = (adapter.items.size() + searchInfo.pageSize - 1) / searchInfo.pageSize + 1;
                             searchThread = new TrainListTask(searchInfo, handler, 0);
                             searchThread.start();
                         }

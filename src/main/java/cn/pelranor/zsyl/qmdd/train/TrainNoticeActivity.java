@@ -21,7 +21,7 @@ import cn.pelranor.zsyl.qmdd.train.adapter.TrainAdapter;
 import cn.pelranor.zsyl.qmdd.train.bean.TrainNoticeInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.CalendarLayout;
@@ -48,10 +48,10 @@ public class TrainNoticeActivity extends NetworkTipsBaseActivity {
             }
             // Remembers which date this request was made for.
             selectedDate = noticeInfo.sel_date;
-            dialog = DialogUtils.showWaitDialog(this);
+            dialog = DialogUtil.showWaitDialog(this);
             // Next page after the rows already shown, rounded up: 20 rows at 10 per page gives (20
             // + 9) / 10 + 1 = 3. per_page must be non-zero.
-            noticeInfo.page = isRefresh ? 1 : (adapter.list.size() + noticeInfo.per_page - 1) / noticeInfo.per_page + 1;
+            noticeInfo.page = isRefresh ? 1 : (adapter.items.size() + noticeInfo.per_page - 1) / noticeInfo.per_page + 1;
             loadTask = new TrainNoticeFetcher(false, noticeInfo, handler, 0);
             loadTask.start();
         }
@@ -181,7 +181,7 @@ public class TrainNoticeActivity extends NetworkTipsBaseActivity {
                             calendarView.setSchemeDate(noticeInfo.day_map.get(noticeInfo.sel_month));
                         }
                     }
-                    if (adapter.list.size() == 0) {
+                    if (adapter.items.size() == 0) {
                         // An empty result shows state 2 with the text in msg.obj, so msg.obj must
                         // be set on that path.
                         showStateWithMessage(2, msg.obj.toString());

@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.train.bean.TrainEnterInfo;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.basetype.BaseTypeFormAdapter;
 import app.text.FormatUtils;
@@ -136,7 +136,7 @@ public class TrainRegistrationInformationActivity extends NetworkTipsBaseActivit
         if(dialog!=null)
             dialog.dismiss();
 
-        this.dialog = DialogUtils.showWaitDialog( this );
+        this.dialog = DialogUtil.showWaitDialog( this );
 
         requestThread = new TrainEnterInfoTask( enterInfo, handler, 0 );
         requestThread.start();
@@ -327,7 +327,7 @@ public class TrainRegistrationInformationActivity extends NetworkTipsBaseActivit
                             dialog.dismiss();
                         }
 
-                        dialog = DialogUtils.showWaitDialogWithMessage( TrainRegistrationInformationActivity.this, "" );
+                        dialog = DialogUtil.showWaitDialogWithMessage( TrainRegistrationInformationActivity.this, "" );
 
                         requestThread = new TrainEnterSubmitTask( enterInfo, handler,1 );
                         requestThread.start();

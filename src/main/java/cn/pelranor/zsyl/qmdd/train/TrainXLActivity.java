@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.train.adapter.TrainAdapter;
 import cn.pelranor.zsyl.qmdd.train.bean.TrainInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.LiveBannerController;
@@ -76,7 +76,7 @@ public class TrainXLActivity extends NetworkTipsBaseActivity {
 
         addBottomView(R.layout.train_bottom);
 
-        AppConfig.stringB = TAG;
+        AppState.currentPageTag = TAG;
         listTitle = getString(R.string.train_xl_list_title);
         // Set before onRetry below, because the first request reads info.
         info.type = 7;
@@ -90,7 +90,7 @@ public class TrainXLActivity extends NetworkTipsBaseActivity {
         ImageView moreButton = (ImageView) findViewById(R.id.more);
         moreButton.setImageResource(R.drawable.search_btn_gray_60x60);
 
-        popupOffset = (int) (3F * AppConfig.screenScale);
+        popupOffset = (int) (3F * AppState.screenScale);
 
         listView = (MsgListView) findViewById(R.id.refresh_listview);
         listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
@@ -158,11 +158,11 @@ public class TrainXLActivity extends NetworkTipsBaseActivity {
         sourceView.addView(inflater.inflate(R.layout.train_xl_filter_view, null));
         // Banner height keeps a 1080:510 ratio with integer division. Width 1080 gives 510 and
         // width 720 gives 340.
-        adHeight = AppConfig.screenWidth * 510 / 1080;
+        adHeight = AppState.screenWidth * 510 / 1080;
         adView = findViewById(R.id.ad_viewpager);
         // Hidden until a first-page reply carries ads.
         adView.setVisibility(View.GONE);
-        adBanner = new LiveBannerController(this, adView, 0, AppConfig.screenWidth, adHeight, 5, 5, 0, 0, handler, 2);
+        adBanner = new LiveBannerController(this, adView, 0, AppState.screenWidth, adHeight, 5, 5, 0, 0, handler, 2);
 
         filterView = findViewById(R.id.train_xl_filter_view);
         projectButton = (Button) filterView.findViewById(R.id.project_filter_title);
@@ -254,8 +254,8 @@ public class TrainXLActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Set again on resume so AppConfig.stringB names this screen whenever it is in front.
-        AppConfig.stringB = TAG;
+        // Set again on resume so AppState.currentPageTag names this screen whenever it is in front.
+        AppState.currentPageTag = TAG;
     }
 
     @Override

@@ -11,7 +11,7 @@ import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.service.ChatPicInterface;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.api.JsonBeanUtil;
 import app.download.UniMpBridge;
@@ -49,10 +49,10 @@ public class UniShowActivity extends MyBaseActivity {
         uniAppId=intent.getStringExtra("uniApp");
         // A redirect value of 1 makes openUniMP2 set redirectPath instead of path.
         redirectFlag=intent.getIntExtra("redirect",0);
-        Log.e("unishow-1",QmddApplication.pname+" gfid="+AppConfig.gfid+" name="+ AppConfig.nickname);
+        Log.e("unishow-1",QmddApplication.pname+" gfid="+AppState.userId+" name="+ AppState.userName);
         super.onCreate(savedInstanceState);
         setupCallbacks();
-        Log.e("unishow-2",QmddApplication.pname+" gfid="+AppConfig.gfid+" name="+ AppConfig.nickname);
+        Log.e("unishow-2",QmddApplication.pname+" gfid="+AppState.userId+" name="+ AppState.userName);
     }
 
     private void setupCallbacks() {
@@ -131,7 +131,7 @@ public class UniShowActivity extends MyBaseActivity {
     @Override
     public void onSessionReady() {
         started=true;
-        Log.e("unishow-3",QmddApplication.pname+" gfid="+AppConfig.gfid+" name="+ AppConfig.nickname);
+        Log.e("unishow-3",QmddApplication.pname+" gfid="+AppState.userId+" name="+ AppState.userName);
         openFromIntent();
     }
 
@@ -183,13 +183,13 @@ public class UniShowActivity extends MyBaseActivity {
             // db_num becomes 4 when url_port parses to 0, and 2 otherwise.
             if(FormatUtils.parseInt(activity.getString(R.string.url_port))==0) dn=4;
             configuration.extraData.put("db_num",dn);
-            configuration.extraData.put("visit_gfid",AppConfig.gfid);
-            configuration.extraData.put("visit_id",AppConfig.visitId);
-            configuration.extraData.put("visit_key",AppConfig.visitKey);
-            configuration.extraData.put("visit_str",AppConfig.gfid);
-            configuration.extraData.put("account",AppConfig.account);
-            configuration.extraData.put("nc",AppConfig.nickname);
-            configuration.extraData.put("tx",AppConfig.avatar);
+            configuration.extraData.put("visit_gfid",AppState.userId);
+            configuration.extraData.put("visit_id",AppState.loginSignId);
+            configuration.extraData.put("visit_key",AppState.loginSignKey);
+            configuration.extraData.put("visit_str",AppState.userId);
+            configuration.extraData.put("account",AppState.userAccount);
+            configuration.extraData.put("nc",AppState.userName);
+            configuration.extraData.put("tx",AppState.userIcon);
             configuration.extraData.put("darkmode","light");
 
             Log.e("uni_sdk",path+" extraData set");

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.update;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.Notification;
@@ -21,16 +23,15 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import cn.pelranor.zsyl.qmdd.Thread.DownloadConfig;
+import app.task.UpdateCheckThread;
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.ApkIntents;
-import cn.pelranor.zsyl.qmdd.tool.FileUtil;
-import cn.pelranor.zsyl.qmdd.tool.HttpUtil;
-import cn.pelranor.zsyl.qmdd.tool.FileHashUtil;
-import cn.pelranor.zsyl.qmdd.tool.NotifyUtil;
-import cn.pelranor.zsyl.qmdd.util.ParseUtil;
-import cn.pelranor.zsyl.qmdd.util.PathUtil;
+import app.text.MediaFileUtils;
+import app.text.HttpConnections;
+import app.ui2.Md5Util;
+import app.text.NotificationHelper;
+import cn.pelranor.zsyl.qmdd.util.StoragePaths;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.io.File;
@@ -143,16 +144,16 @@ public class UpdateService extends Service {
 
         // Settings come from DownloadConfig statics on every start. apkName is also the file name
         // kept in the download directory.
-        apkName = DownloadConfig.key;
-        downloadUrl = DownloadConfig.url;
-        expectedMd5 = DownloadConfig.md5;
+        apkName = UpdateCheckThread.fileName;
+        downloadUrl = UpdateCheckThread.downloadUrl;
+        expectedMd5 = UpdateCheckThread.fileMd5;
         // 清理下载目录中的其他文件
-        downloadDir = PathUtil.getDirPath("download/");
+        downloadDir = StoragePaths.getFilesSubPath("download/");
         File dDir = new File(downloadDir);
         if (dDir.exists()) {
             if (!dDir.isDirectory()) {
                 dDir.deleteOnExit();
-                FileUtil.createDirectory(downloadDir, false);
+                MediaFileUtils.createDirectory(downloadDir, false);
             } else {
                 // Everything except the current apk file is removed, so a partial download under
                 // the same name survives for resuming.
@@ -165,7 +166,7 @@ public class UpdateService extends Service {
                 }
             }
         }
-        apkPath = PathUtil.getFilePath("download/", apkName);
+        apkPath = StoragePaths.buildFilePath("download/", apkName);
 
         // The progress notification appears at 0 before the thread reports any bytes.
         showProgress(0);
@@ -176,7 +177,7 @@ public class UpdateService extends Service {
         filter.addAction("qmdd_down_now");
         // The receiver is registered on the application context, so case 1 unregisters through
         // that same context.
-        QmddApplication.appContext.registerReceiver(networkReceiver, filter);
+        QmddApplication.context.registerReceiver(networkReceiver, filter);
 
         downloadThread = new DownloadThread(downloadUrl, threadCount, apkPath, expectedMd5);
         downloadThread.start();
@@ -190,7 +191,7 @@ public class UpdateService extends Service {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void showProgress(int progress) {
 
-        String channelId = NotifyUtil.channelId;
+        String channelId = NotificationHelper.otherChannelId;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         //创建 通知
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
@@ -227,7 +228,7 @@ public class UpdateService extends Service {
     private void showNotification(String tickert, String title, String content, RemoteViews remoteContentView,
                                   PendingIntent intent, int flags) {
 
-        String channelId = NotifyUtil.channelId;
+        String channelId = NotificationHelper.otherChannelId;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         //创建 通知
@@ -281,7 +282,7 @@ public class UpdateService extends Service {
         String filePath;
         private long segmentSize; // 每个线程下载的长度
         private int count = 1; // 下载子线程的总数
-        DownloadWorker workers[]; // 下载线程数组
+        app.download2.DownloadThread workers[]; // 下载线程数组
         private long remainder; // 出去每个线程平均文件大小后的剩余大小
         String md5;
 
@@ -292,12 +293,12 @@ public class UpdateService extends Service {
             this.filePath = filePath;
             this.md5 = md5;
             // There is one worker slot per thread, filled in run().
-            workers = new DownloadWorker[threadCount];
+            workers = new app.download2.DownloadThread[threadCount];
         }
 
         public void run() {
             try {
-                URLConnection conn = HttpUtil.openConnection(url, "GET");
+                URLConnection conn = HttpConnections.openConnection(url, "GET");
 
                 // Returning here still runs the finally block, so the existing file is checked
                 // against the previous totalLength and a result message is sent anyway.
@@ -305,7 +306,7 @@ public class UpdateService extends Service {
                     return;
 
                 String fsize = conn.getHeaderField("content-length");
-                totalLength = ParseUtil.toLong(fsize);
+                totalLength = FormatUtils.parseLong(fsize);
 
                 // A length of -1 stops the download, but the finally block below still checks the
                 // file.
@@ -321,14 +322,14 @@ public class UpdateService extends Service {
                 if (file1.exists() && file1.length() >= totalLength) {
                     String thisMd5 = null;
                     try {
-                        thisMd5 = FileHashUtil.getFileMd5(filePath);
+                        thisMd5 = Md5Util.md5File(filePath);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (thisMd5 != null && thisMd5.equals(expectedMd5)) {
                         passed = true;
                     } else {
-                        FileUtil.deleteFile(apkPath);
+                        MediaFileUtils.deleteFile(apkPath);
                     }
                 }
                 if (!passed) {
@@ -344,7 +345,7 @@ public class UpdateService extends Service {
                         long startPos = downed + i * segmentSize;// 开始位置
                         long endPos = downed + (i + 1) * segmentSize;// 结束位置
 
-                        DownloadWorker thread = new DownloadWorker(url, file2, startPos, endPos);
+                        app.download2.DownloadThread thread = new app.download2.DownloadThread(url, file2, startPos, endPos);
                         thread.setName("Thread" + i);
                         thread.start();
                         workers[i] = thread;
@@ -361,7 +362,7 @@ public class UpdateService extends Service {
                         // 循环判断是否全部下载完成
                         for (int i = 0; i < workers.length; i++) {
                             // 统计所有的线程下载长度
-                            downloaded += workers[i].getDownloadedSize();
+                            downloaded += workers[i].getDownloaded();
                             // 如果当前子线程没有完成isFinished就false
                             if (!workers[i].isFinished()) {
                                 finished = false;
@@ -389,7 +390,7 @@ public class UpdateService extends Service {
                 if (file1.length() >= totalLength) do {
                     String thisMd5 = null;
                     try {
-                        thisMd5 = FileHashUtil.getFileMd5(filePath);
+                        thisMd5 = Md5Util.md5File(filePath);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -452,12 +453,12 @@ public class UpdateService extends Service {
                     final Intent installIntent = ApkIntents.getInstallIntent(UpdateService.this, apkPath);
                     PendingIntent downloadIntent = PendingIntent.getActivity(UpdateService.this, 0, installIntent, 0);
                     showNotification(null, apkName, getString(R.string.download_success_click_Install), null, downloadIntent, Notification.FLAG_AUTO_CANCEL);
-                    dialog = DialogUtil.showDialog(ParseUtil.getCurrentActivity(), getString(R.string.apk_load_finish), "", getString(R.string.ok_btn), getString(R.string.giveup_btn), new View.OnClickListener() {
+                    dialog = DialogUtil.showNormalDialog(DateTimeUtils.getTopActivity(), getString(R.string.apk_load_finish), "", getString(R.string.ok_btn), getString(R.string.giveup_btn), new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            NotifyUtil.cancel(notifyId);
+                            NotificationHelper.cancelNotification(notifyId);
                             startActivity(installIntent);
                         }
                     }, new View.OnClickListener() {
@@ -465,7 +466,7 @@ public class UpdateService extends Service {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            NotifyUtil.cancel(notifyId);
+                            NotificationHelper.cancelNotification(notifyId);
                             return;
                         }
                     });
@@ -474,7 +475,7 @@ public class UpdateService extends Service {
                     // registered. That is caught so the service still stops.
                     if (networkReceiver != null) {
                         try {
-                            QmddApplication.appContext.unregisterReceiver(networkReceiver);
+                            QmddApplication.context.unregisterReceiver(networkReceiver);
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         }
@@ -503,13 +504,13 @@ public class UpdateService extends Service {
                     Intent intent1 = new Intent("qmdd_down_reset");
                     PendingIntent downloadIntent1 = PendingIntent.getActivity(UpdateService.this, 0, intent1, 0);
                     showNotification(null, apkName, getString(R.string.download_failure_click_re_download), null, downloadIntent1, Notification.FLAG_AUTO_CANCEL);
-                    dialog = DialogUtil.showDialog(ParseUtil.getCurrentActivity(), getString(R.string.download_failure_click_re_download), "", getString(R.string.ok_btn), getString(R.string.giveup_btn), new View.OnClickListener() {
+                    dialog = DialogUtil.showNormalDialog(DateTimeUtils.getTopActivity(), getString(R.string.download_failure_click_re_download), "", getString(R.string.ok_btn), getString(R.string.giveup_btn), new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                             // 选择重新下载
-                            FileUtil.deleteFile(apkPath);
+                            MediaFileUtils.deleteFile(apkPath);
                             if (downloadThread != null && !downloadThread.isInterrupted())
                                 downloadThread.interrupt(); // 终止线程
                             downloadThread = new DownloadThread(downloadUrl, threadCount, apkPath, expectedMd5);
@@ -522,7 +523,7 @@ public class UpdateService extends Service {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            NotifyUtil.cancel(notifyId);
+                            NotificationHelper.cancelNotification(notifyId);
                             return;
                         }
                     });

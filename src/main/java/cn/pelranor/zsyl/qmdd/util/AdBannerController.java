@@ -139,7 +139,7 @@ public class AdBannerController {
             //图片大于1支持轮播动画
             currentPage = 0;
             pager.setCurrentItem(looping ? 1 : 0);
-            int margin = (int) (5 * AppConfig.screenScale);
+            int margin = (int) (5 * AppState.screenScale);
             // The two wrap-around copies get no dot, so five list entries give three dots.
             int length = adapter.list.size() - (looping ? 2 : 0);
             for (int i = 0; i < length; i++) {

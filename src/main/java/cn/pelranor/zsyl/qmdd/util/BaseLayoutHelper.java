@@ -159,6 +159,10 @@ public abstract class BaseLayoutHelper extends ThrottledClickListener {
         return rootView;
     }
 
+    public View getView() {
+        return rootView;
+    }
+
     public void addBottomView(int id) {
         View view = inflater.inflate(id, null);
         bottomLayout.addView(view);

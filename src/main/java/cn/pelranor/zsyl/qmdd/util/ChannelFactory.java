@@ -41,6 +41,11 @@ import java.util.ArrayList;
  */
 public class ChannelFactory {
 
+	/** Where the main screen jumps on its next start (set by LinkRouter and ActivityNav). */
+	public static String id = "";
+	public static String jumpType = "";
+	public static int tabIndex;
+
 	/**
 	 * Holds the popup from showDelCopyReport while it is showing, and is null otherwise. Being
 	 * static, it is shared by every caller.

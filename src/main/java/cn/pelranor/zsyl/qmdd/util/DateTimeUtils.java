@@ -32,9 +32,9 @@ import java.util.TimeZone;
 
 import app.image.ImageCache;
 import config.ApiConfig;
-import dialog.DialogCallback;
-import dialog.MessageDialog;
-import dialog.ViewBinder;
+import app.dialog.DialogCallback;
+import app.dialog.ConfirmDialog;
+import app.dialog.ViewBinder;
 import app.pinyin.PinyinConverter;
 import pinyin.PinyinStyle;
 import app.message.SessionManager;
@@ -314,7 +314,7 @@ public abstract class DateTimeUtils extends FormatUtils {
      */
     public static void onViewResumed(Activity currentActivity, ChatPicInterface binder) {
         boolean isMainProcess = QmddApplication.isMainProcess;
-        if (isMainProcess && (AppState.userId == 0 || AppState.sessionId == 0)) {
+        if (isMainProcess && (AppState.userId == 0 || AppState.userAccount == 0)) {
             cn.pelranor.zsyl.qmdd.friend.db.ChatDao.loadLoginUser();
             ProjectInitThread.startIfIdle();
         }
@@ -878,10 +878,10 @@ public abstract class DateTimeUtils extends FormatUtils {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MessageDialog ConfirmDialog = DelegateFactory.createWidget(toastContext, message, Time, R.layout.toast_msg, R.id.toastTx, AppState.screenWidth)
+                ConfirmDialog ConfirmDialog = DelegateFactory.createWidget(toastContext, message, Time, R.layout.toast_msg, R.id.toastTx, AppState.screenWidth)
                         .bindView(R.id.toast_view, new ViewBinder<LinearLayout>() {
                             @Override
-                            public void onBind(MessageDialog d, LinearLayout layout) {
+                            public void onBind(ConfirmDialog d, LinearLayout layout) {
 
                             }
                         }).setCallback(Callback);
@@ -916,17 +916,17 @@ public abstract class DateTimeUtils extends FormatUtils {
                     DelegateFactory.createWidget(toastContext, "", time, R.layout.toast_msg, R.id.toastTx, AppState.screenWidth)
                             .bindView(R.id.toast_view,  new ViewBinder<LinearLayout>() {
                                 @Override
-                                public void onBind(MessageDialog d, LinearLayout layout) {
+                                public void onBind(ConfirmDialog d, LinearLayout layout) {
 
                                 }
                             }).setCallback(new DialogCallback() {
                                 @Override
-                                public void onShow(MessageDialog d) {
+                                public void onShow(ConfirmDialog d) {
 
                                 }
 
                                 @Override
-                                public void onDismiss(MessageDialog d) {
+                                public void onDismiss(ConfirmDialog d) {
 
                                 }
                             }).

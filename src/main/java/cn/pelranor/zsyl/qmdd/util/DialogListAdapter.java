@@ -23,16 +23,16 @@ public class DialogListAdapter extends RecycledViewAdapter {
 	}
 	
 	public DialogListAdapter(Context context, ArrayList<String> list) {
-		this.list = list;
+		this.items = list;
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // 47 is scaled by screenScale here; the other constructor uses minHeight as given, in
         // pixels.
-        minHeight = (int) (47 * AppConfig.screenScale);
+        minHeight = (int) (47 * AppState.screenScale);
     }
 
 	public DialogListAdapter(Context context, ArrayList<String> list, int minHeight, int textStyle) {
-		this.list = list;
+		this.items = list;
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -44,10 +44,10 @@ public class DialogListAdapter extends RecycledViewAdapter {
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		minHeight = (int) (47 * AppConfig.screenScale);
+		minHeight = (int) (47 * AppState.screenScale);
 		// Each string of the array resource is appended to list.
 		for(String s : context.getResources().getStringArray(id)) {
-			list.add(s);
+			items.add(s);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class DialogListAdapter extends RecycledViewAdapter {
 		}
 		
 		// Items must be Strings.
-		String temp = (String) list.get(position);
+		String temp = (String) items.get(position);
         holder.textView.setText(temp);
 		return convertView;
 	}

@@ -57,7 +57,7 @@ public abstract class DialogUtil {
 			tishi.setText(msg);
 			// Left padding scales with screenScale, e.g. 16 × 3.0 = 48 px. The int cast truncates,
 			// so 16 × 2.75 gives 44 px.
-			tishi.setPadding((int)(16f*AppConfig.screenScale), 0, 0, 0);
+			tishi.setPadding((int)(16f*AppState.screenScale), 0, 0, 0);
 			tishi.setVisibility(View.VISIBLE);
 		}
 		DelayDialog dialog = new DelayDialog(context, cn.pelranor.zsyl.qmdd.zxing.R.style.loading_dialog);
@@ -99,7 +99,7 @@ public abstract class DialogUtil {
 			if (msg.equals("")) tishi.setVisibility(View.GONE);
 			else {
 				tishi.setText(msg);
-				tishi.setPadding((int)(16f*AppConfig.screenScale), 0, 0, 0);
+				tishi.setPadding((int)(16f*AppState.screenScale), 0, 0, 0);
 				tishi.setVisibility(View.VISIBLE);					
 			}
 		}
@@ -118,7 +118,7 @@ public abstract class DialogUtil {
 			if (msg.equals("")) tishi.setVisibility(View.GONE);
 			else {
 				tishi.setText(msg);
-				tishi.setPadding((int)(16f*AppConfig.screenScale), 0, 0, 0);
+				tishi.setPadding((int)(16f*AppState.screenScale), 0, 0, 0);
 				tishi.setVisibility(View.VISIBLE);		
 			}
 		}
@@ -145,7 +145,7 @@ public abstract class DialogUtil {
 		if (msg.equals("")) tishi.setVisibility(View.GONE);
 		else {
 			tishi.setText(msg);
-			tishi.setPadding((int)(16f*AppConfig.screenScale), 0, 0, 0);
+			tishi.setPadding((int)(16f*AppState.screenScale), 0, 0, 0);
 			tishi.setVisibility(View.VISIBLE);			
 		}
 		final DelayDialog dialog = new DelayDialog(context, cn.pelranor.zsyl.qmdd.zxing.R.style.loading_dialog);
@@ -194,7 +194,7 @@ public abstract class DialogUtil {
 		LinearLayout layout = (LinearLayout) root.findViewById(R.id.dialog_setlay);
 		// Dialog width is the screen width less a scaled margin, e.g. 1080 - (int)(60 × 3.0) = 900
 		// px. The other dialogs use the same rule with 40, 70 or 80.
-		int width = AppConfig.screenWidth - (int) (60 * AppConfig.screenScale);
+		int width = AppState.screenWidth - (int) (60 * AppState.screenScale);
 		LayoutParams lParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(lParams);
 		TextView notify = (TextView) root.findViewById(R.id.notify);
@@ -216,7 +216,7 @@ public abstract class DialogUtil {
 	public static Dialog showCheckSelectDialog(Context context, String title, String msg, String text_msg, String yes_btn, String no_btn, View.OnClickListener yesListener, View.OnClickListener noListener) {
 		View root = LayoutInflater.from(context).inflate(R.layout.dialog_normal_sel_co, null);
 		LinearLayout layout = (LinearLayout) root.findViewById(R.id.dialog_setlay);
-		int width = AppConfig.screenWidth - (int) (60 * AppConfig.screenScale);
+		int width = AppState.screenWidth - (int) (60 * AppState.screenScale);
 		LayoutParams lParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(lParams);
 		TextView view = (TextView)root.findViewById(androidx.media.R.id.title);
@@ -273,7 +273,7 @@ public abstract class DialogUtil {
 	public static Dialog showLivePayDialog(Context context, boolean livePay, String price, String mprice, boolean member) {
 		View v = LayoutInflater.from(context).inflate(R.layout.dialog_live_pay, null);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_setlay);
-		int width = AppConfig.screenWidth - (int) (40 * AppConfig.screenScale);
+		int width = AppState.screenWidth - (int) (40 * AppState.screenScale);
 		LayoutParams lParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(lParams);
 		
@@ -323,7 +323,7 @@ public abstract class DialogUtil {
 	public static Dialog showEditDialogWithPassword(Context context, String title, String msg, String def_text, String yes_title, String no_title, boolean pwd) {
 		View root = LayoutInflater.from(context).inflate(R.layout.dialog_edittext, null);
 		LinearLayout layout = (LinearLayout) root.findViewById(R.id.dialog_setlay);
-		int width = AppConfig.screenWidth - (int) (70 * AppConfig.screenScale);
+		int width = AppState.screenWidth - (int) (70 * AppState.screenScale);
 		LayoutParams lParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(lParams);
 		
@@ -392,7 +392,7 @@ public abstract class DialogUtil {
 	public static Dialog showEditCallbackDialog(Context context, String title, String def_text, final SelectCallback callback) {
 		View v = LayoutInflater.from(context).inflate(R.layout.sj_edit_dialog, null);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_setlay);
-		int width = AppConfig.screenWidth - (int)(70 * AppConfig.screenScale);
+		int width = AppState.screenWidth - (int)(70 * AppState.screenScale);
 		LayoutParams lParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(lParams);
 		TextView textView = (TextView)v.findViewById(androidx.media.R.id.title);
@@ -447,7 +447,7 @@ public abstract class DialogUtil {
 		int layout_id = (FormatUtils.nullToEmpty(no).length()==0) ? R.layout.dialog_normal_o : R.layout.dialog_normal_co;
 		View root = LayoutInflater.from(context).inflate(layout_id, null);
 		LinearLayout layout = (LinearLayout) root.findViewById(R.id.dialog_setlay);
-		int width = AppConfig.screenWidth - (int) (60 * AppConfig.screenScale);
+		int width = AppState.screenWidth - (int) (60 * AppState.screenScale);
 		LayoutParams lParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(lParams);
 		TextView view = (TextView)root.findViewById(androidx.media.R.id.title);
@@ -489,7 +489,7 @@ public abstract class DialogUtil {
 	public static Dialog showRefundDialog(Context context, String title, String msg, String notify, View.OnClickListener yesListener, View.OnClickListener noListener) {
 		View root = LayoutInflater.from(context).inflate(R.layout.dialog_refund, null);
 		LinearLayout layout = (LinearLayout) root.findViewById(R.id.dialog_setlay);
-		int width = AppConfig.screenWidth - (int) (40 * AppConfig.screenScale);
+		int width = AppState.screenWidth - (int) (40 * AppState.screenScale);
 		LayoutParams lParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(lParams);
 		layout.setPadding(0, 10, 0, 0);
@@ -516,7 +516,7 @@ public abstract class DialogUtil {
 	public static Dialog showCancellationDialog(Context context, String title, String msg, String notify, View.OnClickListener yesListener, View.OnClickListener noListener) {
 		View root = LayoutInflater.from(context).inflate(R.layout.dialog_cancellation, null);
 		LinearLayout layout = (LinearLayout) root.findViewById(R.id.dialog_setlay);
-		int width = AppConfig.screenWidth - (int) (40 * AppConfig.screenScale);
+		int width = AppState.screenWidth - (int) (40 * AppState.screenScale);
 		LayoutParams lParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(lParams);
 		
@@ -557,7 +557,7 @@ public abstract class DialogUtil {
 	public static Dialog showOkDialog(Context context, String title, String msg, View.OnClickListener okListener) {
 		View root = LayoutInflater.from(context).inflate(R.layout.dialog_notify_o, null);
 		LinearLayout layout = (LinearLayout) root.findViewById(R.id.dialog_setlay);
-		int width = AppConfig.screenWidth - (int) (60 * AppConfig.screenScale);
+		int width = AppState.screenWidth - (int) (60 * AppState.screenScale);
 		LayoutParams lParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(lParams);
 		TextView notify = (TextView) root.findViewById(R.id.notify);
@@ -594,7 +594,7 @@ public abstract class DialogUtil {
 	public static Dialog showShareMessageDialog(Context context) {
 		View root = LayoutInflater.from(context).inflate(R.layout.dialog_share_msg, null);
 		LinearLayout layout = (LinearLayout) root.findViewById(R.id.dialog_setlay);
-		int width = AppConfig.screenWidth - (int) (80 * AppConfig.screenScale);
+		int width = AppState.screenWidth - (int) (80 * AppState.screenScale);
 		LayoutParams lParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(lParams);
 		layout.setPadding(0, 10, 0, 0);
@@ -811,7 +811,7 @@ public abstract class DialogUtil {
 	public static Dialog showChangeCityDialog(Context context, String cityname) {
 		View v = LayoutInflater.from(context).inflate(R.layout.dialog_normal_round_white, null);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_setlay);
-		int width = AppConfig.screenWidth - (int)(40*AppConfig.screenScale);
+		int width = AppState.screenWidth - (int)(40*AppState.screenScale);
 		LayoutParams lParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(lParams);
 		
@@ -872,7 +872,7 @@ public abstract class DialogUtil {
 		final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.guide_a7_1080_07, options);
 		View guide_view = (RelativeLayout)v.findViewById(R.id.dialog_guide_view);
 		// Height leaves a scaled strip free, e.g. 1920 - (int)(25 × 3.0) = 1845 px.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenHeight - (int)(25 * AppConfig.screenScale));
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppState.screenWidth, AppState.screenHeight - (int)(25 * AppState.screenScale));
 		guide_view.setLayoutParams(lp);
 		// Alpha 10 of 255 makes the grey overlay about 4% opaque.
 		guide_view.setBackgroundColor(Color.argb(10, 76, 76, 76));

@@ -141,9 +141,9 @@ public class EditShowView extends FrameLayout {
 			// Value 1 stretches both views to at least screen width and right-aligns their text;
 			// any other value keeps the layout's own alignment.
 			if(align == 1){
-				contentView.setMinWidth(AppConfig.screenWidth);
+				contentView.setMinWidth(AppState.screenWidth);
 				contentView.setGravity(Gravity.RIGHT);
-				editText.setMinWidth(AppConfig.screenWidth);
+				editText.setMinWidth(AppState.screenWidth);
 				editText.setGravity(Gravity.RIGHT);
 			}
 		}
@@ -158,11 +158,11 @@ public class EditShowView extends FrameLayout {
 		}
 		// Default right margin leaves room for the detail icon, for example screenScale 2 and a
 		// 40px icon give 68 + 40 + 10 = 118.
-		int more_width = (int)(34 * AppConfig.screenScale); //计算更多按钮处应该留的空间
+		int more_width = (int)(34 * AppState.screenScale); //计算更多按钮处应该留的空间
 		Drawable img = arry.getDrawable(12);
 		if(img != null){
 			detailIcon.setImageDrawable(img);
-			more_width += img.getIntrinsicWidth() + (int)(5 * AppConfig.screenScale);
+			more_width += img.getIntrinsicWidth() + (int)(5 * AppState.screenScale);
 		}
 		LayoutParams params = (LayoutParams)contentView.getLayoutParams();
 		int left_add = arry.getDimensionPixelSize(8, 0); //左边余量

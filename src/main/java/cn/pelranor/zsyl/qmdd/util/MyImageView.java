@@ -183,7 +183,7 @@ public class MyImageView extends AppCompatImageView {
 			int[] xy=DateTimeUtils.getViewLocation(this);
 			System.out.println("MyImageView  -> onDraw() Canvas: trying to use a recycled bitmap"+((imageLoader!=null)?(imageLoader.getResultPath()+" xy="+xy[0]+","+xy[1]):" null "));
 			//a recycled bitmap  错误的时候重新加载控件在屏幕范围内的图片
-			if(imageLoader!=null&&xy[0]>0&&xy[0]+boundWidth<AppConfig.screenWidth&&xy[1]>0&&xy[1]+boundHeight<AppConfig.screenHeight)
+			if(imageLoader!=null&&xy[0]>0&&xy[0]+boundWidth<AppState.screenWidth&&xy[1]>0&&xy[1]+boundHeight<AppState.screenHeight)
 			{
 				imageLoader.build();
 			}

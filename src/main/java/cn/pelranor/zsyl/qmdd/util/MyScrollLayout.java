@@ -71,7 +71,7 @@ public class MyScrollLayout extends ViewGroup
 			curScreen = whichScreen;
 			invalidate();
 		}
-		for (OnScreenChangeListener screenChangeListener : (Vector<OnScreenChangeListener>) screenChangeListeners)
+		for (SizeChangeListener screenChangeListener : (Vector<SizeChangeListener>) screenChangeListeners)
 		{
 			screenChangeListener.onSizeChanged(lastScreen,whichScreen);
 		}
@@ -90,6 +90,10 @@ public class MyScrollLayout extends ViewGroup
 		this.scrollTo(whichScreen * this.getWidth(), 0);
 	}
 	
+	public void addOnScreenChangeListener(SizeChangeListener listener) {
+		screenChangeListeners.add(listener);
+	}
+
 	public int getCurScreen() {
 		return curScreen;
 	}

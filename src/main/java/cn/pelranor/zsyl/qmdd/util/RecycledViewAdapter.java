@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.ui.ArrayAdapterBase;
 
-public abstract class RecycledViewAdapter extends ArrayAdapterBase {
+public abstract class RecycledViewAdapter<T> extends ArrayAdapterBase<T> {
 	private SparseArray viewCache = new SparseArray();
 
 	/** 默认保存20个视图 */
@@ -47,7 +47,7 @@ public abstract class RecycledViewAdapter extends ArrayAdapterBase {
 		if (viewCache != null)
 			viewCache.clear();
 		release();
-		ImageCache.recycleBitmaps(bitmaps);
+		ImageCache.recycleBitmaps(cacheKeys);
 	}
 
 	/**

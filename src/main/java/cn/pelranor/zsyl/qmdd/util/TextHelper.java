@@ -7,7 +7,7 @@ import android.text.Spanned;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 
-abstract public class TextHelper extends textutil.TextHelper {
+abstract public class TextHelper extends app.text.TextHelper {
     public static void copyToClipboard(Context context, String text) {
         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(null, text);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgGridView;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoWorkInfo;
 
@@ -176,7 +176,7 @@ public class  GfShortVideoActivity  extends NetworkTipsBaseActivity {
         // Only one request runs at a time. Calls made while a thread runs are dropped, refreshes
         // included.
         if (loadThread != null) return;
-        if (dialog == null) dialog = DialogUtils.showWaitDialog(this);
+        if (dialog == null) dialog = DialogUtil.showWaitDialog(this);
         // With per_page 20 and 40 items loaded, page = 1 + 59 / 20 = 3. per_page must be above 0.
         videoInfo.page = refresh ? 1 :  1 + (adapter.list.size()+videoInfo.per_page-1)/videoInfo.per_page;
         ShortVideoListThread thread = new ShortVideoListThread(videoInfo, handler, 0);

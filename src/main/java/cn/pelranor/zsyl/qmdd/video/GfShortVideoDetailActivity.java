@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.video.adapter.GfShortVideoDetailAdapter;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoCommitBean;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoWorkBean;
@@ -261,7 +261,7 @@ public class GfShortVideoDetailActivity extends NetworkTipsBaseActivity {
     public void loadPage(boolean refresh) {
         // Only one request runs at a time; a refresh asked for during a load is dropped.
         if (loadThread != null) return;
-        if (dialog == null) dialog = DialogUtils.showWaitDialog(this);
+        if (dialog == null) dialog = DialogUtil.showWaitDialog(this);
         // With per_page 10 and 30 videos loaded, page = 1 + 39 / 10 = 4. per_page must be above 0.
         videoInfo.page = refresh ? 1 :  1 + (adapter.videos.size()+videoInfo.per_page-1)/videoInfo.per_page;
         ShortVideoListThread thread = new ShortVideoListThread(videoInfo, handler, 0);

@@ -25,7 +25,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class MyVideoActivity extends NetworkTipsBaseActivity {
 	DownloadManagePage orderPage;
 	int currentMenuId = 0;//181视频作品,108观看记录,111下载管理
 
-	private MyTabLayout tabLayout;
+	private MyScrollLayout tabLayout;
 
 	private TextTagAdapter tabMenu;
 
@@ -82,7 +82,7 @@ public class MyVideoActivity extends NetworkTipsBaseActivity {
 				R.style.textsize_39px, R.style.textsize_45px_bold, R.color.black_333333, R.color.red_FE5100,
 				cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
 
-		this.tabLayout = (MyTabLayout) findViewById(R.id.view_pager);
+		this.tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
 		this.tabLayout.setOnChangeListener(new SizeChangeListener() {
 			@Override
 			public void onChange(int preIndex, int currentIndex) {

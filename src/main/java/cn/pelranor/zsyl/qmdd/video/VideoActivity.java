@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.video;
 
+import app.text.FormatUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -14,13 +15,12 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.OnItemActionListener;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.CountDownHandler;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.OnPageChangeListener;
 import cn.pelranor.zsyl.qmdd.util.PopupUtils;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 import cn.pelranor.zsyl.qmdd.video.task.VideoListTask;
 import cn.pelranor.zsyl.qmdd.video.adapter.VideoTabAdapter;
 import cn.pelranor.zsyl.qmdd.video.adapter.VideoTypeAdapter;
@@ -37,7 +37,7 @@ public class VideoActivity extends NetworkTipsBaseActivity {
     VideoInfo videoInfo = new VideoInfo();
 
     LinearLayout tabContainer;          //内容区域
-    MyTabLayout tabLayout;                 // 主内容 ViewPager
+    MyScrollLayout tabLayout;                 // 主内容 ViewPager
     LinearLayout moreViewLayout;        //更多的布局
     VideoTabAdapter tabAdapter;
     int selectedTab = 0;
@@ -182,8 +182,8 @@ public class VideoActivity extends NetworkTipsBaseActivity {
                 popupYOffset = 0;
                 // Width is 163 dp scaled by density and the popup sits against the right screen
                 // edge, e.g. density 3 on a 1080 px screen gives width 489 and x offset 591.
-                popupWidth = (int) (163 * AppConfig.density);
-                popupXOffset = AppConfig.screenWidth - popupWidth;
+                popupWidth = (int) (163 * AppState.screenScale);
+                popupXOffset = AppState.screenWidth - popupWidth;
 
                 typePopup = PopupUtils.showListPopup(this, getString(R.string.video_type_show), "", popupXOffset, popupYOffset, popupWidth, ViewGroup.LayoutParams.FILL_PARENT);
 
@@ -296,14 +296,14 @@ public class VideoActivity extends NetworkTipsBaseActivity {
 
         videoTypeTitle = getString(R.string.video_type);
         // Made non-null so the indexOf check on fromApply cannot throw.
-        fromApply = ToastUtil.nullToEmpty(getIntent().getStringExtra("from_apply"));
+        fromApply = FormatUtils.nullToEmpty(getIntent().getStringExtra("from_apply"));
 
         ImageView search = findViewById(R.id.more);
         search.setImageResource(R.drawable.search_btn_gray_60x60);
         // Created before initViews, because the tab pages built after loading take this timer.
         clickTimer = new CountDownHandler(null, 0, 1000L);
         // Shown before initViews starts loading; handleMessage dismisses it.
-        loadingDialog = DialogUtil.createLoadingDialog(this);
+        loadingDialog = DialogUtil.showWaitDialog(this);
         initViews();
     }
 

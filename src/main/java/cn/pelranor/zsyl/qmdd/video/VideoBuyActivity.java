@@ -6,7 +6,7 @@ import app.video.task.AddVideoOrderThread;
 import app.video.task.VideoProductTask;
 
 import cn.pelranor.zsyl.qmdd.common.activity.CommonAddOrderActivity;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 public class VideoBuyActivity extends CommonAddOrderActivity {
     /**
@@ -21,7 +21,7 @@ public class VideoBuyActivity extends CommonAddOrderActivity {
         if(null != loadingDialog){
             loadingDialog.dismiss();
         }
-        loadingDialog = DialogUtils.showTimedWaitDialog(this, "", false);
+        loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
         requestThread = new VideoProductTask(orderId, handler, 0);
         requestThread.start();
     }
@@ -31,7 +31,7 @@ public class VideoBuyActivity extends CommonAddOrderActivity {
         if(null != loadingDialog){
             loadingDialog.dismiss();
         }
-        loadingDialog = DialogUtils.showTimedWaitDialog(this, "", false);
+        loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
         // The order result comes back as message 10.
         requestThread = new AddVideoOrderThread(orderId, orderBean, handler, 10);
         requestThread.start();

@@ -32,14 +32,14 @@ import cn.pelranor.zsyl.qmdd.live.view.QmddPlayer;
 import cn.pelranor.zsyl.qmdd.mall.MallDetailPopup;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoBean;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoDetailInfo;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoSerieBean;
-import comment.CommentPopup;
+import app.comment.CommentPopup;
 import app.contacts.UserInfoLauncher;
 import app.subscribe.task.PraiseTask;
-import report.ReportLauncher;
+import app.report.task.ApplyReportThread;
 import app.task.CollectSubscribeThread;
 import app.text.FormatUtils;
 import app.ui2.ChatShare;
@@ -243,7 +243,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
         resultReceiver = new MyResultReceiver(receiverHandler);
         detailView = new VideoDetailController(this, detailInfo, inputMethodManager, dialog, new ItemClickListener() {
             @Override
-            public void onItemAction(int code, int position) {
+            public void onItemClick(int code, int position) {
                 if (code == 2){
                     if(detailInfo.video_id == null || loadThread!=null) return;
                     loadThread = new VideoDetailLoader(detailInfo, handler, 0);
@@ -459,7 +459,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                     subscribeThread.start();
                 }else if(msg.arg1 == 2){
                     int reportType = FormatUtils.toInt(((DetailBottomBean) detailInfo).report_type);
-                    ReportLauncher.open(this, reportType, detailInfo.video_id, detailInfo.video_title);
+                    ApplyReportThread.startReportActivity(this, reportType, detailInfo.video_id, detailInfo.video_title);
                 }
                 break;
             case 33:
@@ -492,7 +492,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         loadThread = new VideoDetailLoader(detailInfo, handler, 0);
         loadThread.start();
     }
@@ -526,7 +526,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
         if(resultCode == RESULT_OK && requestCode == 1023){
             if(dialog != null)
                 dialog.dismiss();
-            dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+            dialog = DialogUtil.showWaitDialogWithMessage(this, "");
             BuyCheckTask task = new BuyCheckTask(detailInfo.video_id, handler, 3);
             task.start();
             return;
@@ -782,7 +782,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
         @Override
         public void handleMessage(Message msg) {
             try {
-                AppState.log(tag, tag + " inHandler msg-> " + msg.what);
+                AppState.logEvent(tag, tag + " inHandler msg-> " + msg.what);
                 super.handleMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -20,7 +20,7 @@ import app.video.task.VideoDeleteTask;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoDownLoadInfo;
@@ -59,8 +59,8 @@ public class VideoMineDownLoadActivity extends NetworkTipsBaseActivity {
 		if (refresh)
 			this.downloadInfo.page = 0;
 		else
-			this.downloadInfo.page = selectAdapter.dataList.size();
-		this.dialog = DialogUtils.showWaitDialog(this);
+			this.downloadInfo.page = selectAdapter.items.size();
+		this.dialog = DialogUtil.showWaitDialog(this);
 		this.loadThread = new LoadDownloadsThread(this.downloadInfo, this.handler, 0);
 		this.loadThread.start();
 	}
@@ -95,7 +95,7 @@ public class VideoMineDownLoadActivity extends NetworkTipsBaseActivity {
 						this.dialog.dismiss();
 						this.dialog = null;
 					}
-					this.dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+					this.dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 					new VideoDeleteTask(ids.toString(), null, this.handler, 1).start();
 				}
 				break;
@@ -120,7 +120,7 @@ public class VideoMineDownLoadActivity extends NetworkTipsBaseActivity {
 					selectAdapter.addData(downloadInfo.datas);
 				listView.completeRefresh(true);
 
-				if (selectAdapter.dataList.size() == 0) {
+				if (selectAdapter.items.size() == 0) {
 					showStateWithTextRes(2, R.string.no_data);
 				} else {
 					this.showState(0);
@@ -229,7 +229,7 @@ public class VideoMineDownLoadActivity extends NetworkTipsBaseActivity {
 				// becomes false. With 20 rows shown, the next request starts at offset 20.
 				if (hasMore && view.getLastVisiblePosition() == view.getCount() - 1) {
 					if (!(downloadInfo.total > downloadInfo.pageSize
-							&& downloadInfo.total > selectAdapter.dataList.size())) {
+							&& downloadInfo.total > selectAdapter.items.size())) {
 						hasMore = false;
 					} else
 						requestList(false);

@@ -19,15 +19,16 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.DownLoadVideoProgress;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.ListTouchHelper;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 
 import app.video.adapter.DownloadVideoAdapter;
 import app.ui2.ItemClickListener;
-import app.ui2.StringUtil;
+import app.text.FormatUtils;
+import app.text.MediaFileUtils;
 
 import java.util.ArrayList;
 
@@ -61,7 +62,7 @@ public class VideoMineDownLoadSeriesActivity extends NetworkTipsBaseActivity {
 				dialog.dismiss();
 				dialog = null;
 			}
-			dialog = DialogUtils.showWaitDialog(this);
+			dialog = DialogUtil.showWaitDialog(this);
 			// The result comes back through handler as what 0.
 			loadThread = new LoadLocalRecordThread(videoId, handler, 0);
 			loadThread.start();
@@ -91,7 +92,7 @@ public class VideoMineDownLoadSeriesActivity extends NetworkTipsBaseActivity {
 						dialog.dismiss();
 						dialog = null;
 					}
-					dialog = DialogUtils.showWaitDialogWithMessage(this,"");
+					dialog = DialogUtil.showWaitDialogWithMessage(this,"");
 					// The result comes back as what 1, with arg1 0 meaning success.
 					VideoDeleteTask task = new VideoDeleteTask(null,buffer.toString(),handler,1);
 					task.start();
@@ -128,7 +129,7 @@ public class VideoMineDownLoadSeriesActivity extends NetworkTipsBaseActivity {
 				if(msg.arg1 == -100){
 					showState(1);
 				} else {
-					if(adapter.dataList.size() == 0) showStateWithTextRes(2, R.string.no_data);
+					if(adapter.items.size() == 0) showStateWithTextRes(2, R.string.no_data);
 					else showState(0);
 				}
 				//底部隐藏
@@ -222,7 +223,7 @@ public class VideoMineDownLoadSeriesActivity extends NetworkTipsBaseActivity {
 		stopAllView = headLayout.findViewById(R.id.normal_textview);
 		// Sizes scale with spacing, e.g. spacing 20 gives a margin of 26 and a width of 146.
 		int margin = spacing * 13 / 10;
-		int padding = (int) (AppConfig.screenScale * 3);
+		int padding = (int) (AppState.screenScale * 3);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(spacing * 73 / 10,
 																ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.setMargins(margin, margin, margin, 0);
@@ -243,7 +244,7 @@ public class VideoMineDownLoadSeriesActivity extends NetworkTipsBaseActivity {
 		spaceView.setGravity(Gravity.CENTER);
 		spaceView.setTextAppearance(this,R.style.gray_content);
 		spaceView.setTextColor(getResources().getColor(R.color.gray_909090));
-		spaceView.setText(StringUtil.getDeviceSpaceText(this,R.string.show_device_space));
+		spaceView.setText(getString(R.string.show_device_space, FormatUtils.formatByteSize(String.valueOf(MediaFileUtils.getAvailableSpace(AppState.videoCachePath)), "")));
 
 		bottomMenu = findViewById(R.id.bottom_more_select_menu);
 		bottomMenu.setVisibility(View.GONE);
@@ -253,7 +254,7 @@ public class VideoMineDownLoadSeriesActivity extends NetworkTipsBaseActivity {
 		listView = findViewById(R.id.refresh_listview);
 		adapter = new DownloadVideoAdapter(this, new ItemClickListener() {
 			@Override
-			public void a(int id, int tag) {
+			public void onItemClick(int id, int tag) {
 				// Keeps the delete button's count in step after each checkbox toggle.
 				deleteButton.setText(getString(R.string.video_mine_delete, adapter.checkedItems.size()));
 			}
@@ -262,7 +263,7 @@ public class VideoMineDownLoadSeriesActivity extends NetworkTipsBaseActivity {
 		listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
 			@Override
 			public void onTouch(MotionEvent event) {
-				ListTouchHelper.handleTouch(this, event);
+				TouchUtils.handleTouch(this, event);
 			}
 
 			@Override

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.ListTouchHelper;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoWatchInfo;
 
@@ -50,7 +50,7 @@ public class VideoMineWatchHistoryActivity extends NetworkTipsBaseActivity {
 			// A refresh restarts at page 1. Otherwise the current watchInfo.page is fetched as it
 			// stands.
 			if(needRefresh) watchInfo.page = 1;
-			dialog = DialogUtils.showWaitDialog(this);
+			dialog = DialogUtil.showWaitDialog(this);
 			// watchInfo is shared with the thread. Case 0 reads the rows from watchInfo.datas, not
 			// from msg.obj.
 			loadThread = new FetchWatchHistoryThread(watchInfo, handler, 0);
@@ -79,7 +79,7 @@ public class VideoMineWatchHistoryActivity extends NetworkTipsBaseActivity {
 						dialog.dismiss();
 						dialog = null;
 					}
-					dialog = DialogUtils.showWaitDialogWithMessage(this,"");
+					dialog = DialogUtil.showWaitDialogWithMessage(this,"");
 					DeleteWatchHistoryThread task = new DeleteWatchHistoryThread(buffer.toString(),handler, 1);
 					task.start();
 				}
@@ -114,7 +114,7 @@ public class VideoMineWatchHistoryActivity extends NetworkTipsBaseActivity {
 				if(msg.arg1 == -100){
 					showState(1);
 				} else {
-					if(adapter.dataList.size() == 0) showStateWithTextRes(2, R.string.no_data);
+					if(adapter.items.size() == 0) showStateWithTextRes(2, R.string.no_data);
 					else showState(0);
 				}
 				break;
@@ -168,7 +168,7 @@ public class VideoMineWatchHistoryActivity extends NetworkTipsBaseActivity {
 		listView.setDividerHeight(spacing * 6 / 10);
 		adapter = new VideoSearchAdapter(this, new ItemClickListener() {
 			@Override
-			public void a(int id, int tag) {
+			public void onItemClick(int id, int tag) {
 				deleteButton.setText(getString(R.string.video_mine_delete, adapter.checkedItems.size()));
 			}
 		});
@@ -176,7 +176,7 @@ public class VideoMineWatchHistoryActivity extends NetworkTipsBaseActivity {
 		listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
 			@Override
 			public void onTouch(MotionEvent event) {
-				ListTouchHelper.handleTouch(this, event);
+				TouchUtils.handleTouch(this, event);
 			}
 
 			@Override
@@ -193,7 +193,7 @@ public class VideoMineWatchHistoryActivity extends NetworkTipsBaseActivity {
 				// made while a page is loading.
 				if(view.getLastVisiblePosition() == (view.getCount() - 1)){
 					int total = watchInfo.total;
-					if((total > watchInfo.pageSize) && (total > adapter.dataList.size())){
+					if((total > watchInfo.pageSize) && (total > adapter.items.size())){
 						startLoad(false);
 					} else {
 						hasMore = false;

@@ -26,7 +26,7 @@ import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
-import ui2.PermissionUtil;
+import app.ui2.PermissionUtil;
 import app.ui2.VideoThumbnailUtil;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -34,15 +34,15 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoCommitBean;
 
 import java.util.ArrayList;
 
-import confirm.ConfirmDialog;
-import confirm.DialogCallback;
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogCallback;
 
 public class VideoPublishActivity extends NetworkTipsBaseActivity {
 
@@ -269,7 +269,7 @@ public class VideoPublishActivity extends NetworkTipsBaseActivity {
 			return;
 		}
 
-		dialog = DialogUtils.showProgressDialog(VideoPublishActivity.this, getString(R.string.commit_sudit));
+		dialog = DialogUtil.showProgressDialog(VideoPublishActivity.this, getString(R.string.commit_sudit));
 		// Mode 2 is commit. Its result arrives as message 6, where arg2 2 closes the page.
 		workThread = new VideoCommitTask(this, commitBean, 2, handler, 6);
 		workThread.start();
@@ -315,7 +315,7 @@ public class VideoPublishActivity extends NetworkTipsBaseActivity {
 				}
 
 				if (workThread != null && !workThread.isInterrupted()) return;
-				dialog = DialogUtils.showProgressDialog(VideoPublishActivity.this, getString(R.string.save_btn));
+				dialog = DialogUtil.showProgressDialog(VideoPublishActivity.this, getString(R.string.save_btn));
 				workThread = new VideoCommitTask(this, commitBean, 1, handler, 6);
 				workThread.start();
 				break;
@@ -328,7 +328,7 @@ public class VideoPublishActivity extends NetworkTipsBaseActivity {
 						dialog.dismiss();
 					}
 
-					dialog = DialogUtils.showWaitDialogWithMessage(VideoPublishActivity.this, " ");
+					dialog = DialogUtil.showWaitDialogWithMessage(VideoPublishActivity.this, " ");
 					workThread = new VideoControlTask(commitBean, handler, 2);
 					workThread.start();
 				} else if (commitBean.state == 372) {
@@ -336,7 +336,7 @@ public class VideoPublishActivity extends NetworkTipsBaseActivity {
 						dialog.dismiss();
 						dialog = null;
 					}
-					dialog = DialogUtils.showResDialog(this, R.string.delete_notify, 0, R.string.delete_btn, R.string.cancel_btn
+					dialog = DialogUtil.showResDialog(this, R.string.delete_notify, 0, R.string.delete_btn, R.string.cancel_btn
 							, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -348,7 +348,7 @@ public class VideoPublishActivity extends NetworkTipsBaseActivity {
 									// Checked again because another task may have started while
 									// the confirm dialog was open.
 									if (workThread != null) return;
-									dialog = DialogUtils.showWaitDialogWithMessage(VideoPublishActivity.this, " ");
+									dialog = DialogUtil.showWaitDialogWithMessage(VideoPublishActivity.this, " ");
 									workThread = new VideoControlTask(commitBean, handler, 2);
 									workThread.start();
 								}
@@ -366,7 +366,7 @@ public class VideoPublishActivity extends NetworkTipsBaseActivity {
 				}
 				break;
 			case R.id.bt_notice:
-				PopupWindow popup = PopupHelper.showBottomListCancel(this, false);
+				PopupWindow popup = ChannelFactory.showBottomListCancel(this, false);
 				popup.getContentView().findViewById(R.id.cancel_btn).setVisibility(View.VISIBLE);
 				ListView lv = popup.getContentView().findViewById(R.id.listview);
 				lv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -477,7 +477,7 @@ public class VideoPublishActivity extends NetworkTipsBaseActivity {
 				workThread = null;
 				if (msg.arg1 == 0) {
 					returnResult = true;
-					DialogUtils.updateProgressDialog(dialog, 100, msg.obj == null ? null : msg.obj.toString());
+					DialogUtil.updateProgressDialog(dialog, 100, msg.obj == null ? null : msg.obj.toString());
 
 					if (msg.arg2 == 2) {
 						closeActivity(false);//提交成功
@@ -500,9 +500,9 @@ public class VideoPublishActivity extends NetworkTipsBaseActivity {
 			// otherwise only the tip text changes.
 			case 501:
 				if (dialog != null && msg.arg1 > 0) {
-					DialogUtils.updateProgressDialog(dialog, msg.arg1, msg.obj != null ? msg.obj.toString() : null);
+					DialogUtil.updateProgressDialog(dialog, msg.arg1, msg.obj != null ? msg.obj.toString() : null);
 				} else if (msg.obj != null) {
-					DialogUtils.updateProgressTip(dialog, msg.obj.toString());
+					DialogUtil.updateProgressTip(dialog, msg.obj.toString());
 				}
 				break;
 		}
@@ -528,7 +528,7 @@ public class VideoPublishActivity extends NetworkTipsBaseActivity {
 			dialog = null;
 		}
 
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		workThread = new VideoInfoTask(commitBean, handler, 0);
 		workThread.start();
 	}

@@ -12,11 +12,11 @@ import android.view.View;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
-import confirm.ConfirmDialog;
-import confirm.DialogCallback;
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogCallback;
 
 public class VideoPublishLimitActivity extends MyBaseActivity {
 
@@ -125,7 +125,7 @@ public class VideoPublishLimitActivity extends MyBaseActivity {
 				dialog.dismiss();
 				dialog = null;
 			}
-			dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+			dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 			workThread = new VideoShowAreaTask(videoId, showArea, resultHandler, 0);
 			workThread.start();
 		}

@@ -21,7 +21,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgGridView;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoSearchInfo;
 
@@ -225,7 +225,7 @@ public class VideoTypeFilterActivity extends NetworkTipsBaseActivity {
         if (loadThread != null) return;
 
         if (dialog != null) dialog.dismiss();
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
 
         int page;
         if (reload) { // 加载刷新数据

@@ -18,7 +18,7 @@ import app.api.JsonBeanUtil;
 import app.image.ImageCache;
 import app.imageload.ImageRequest;
 import app.list.PicGridAdapter;
-import permission.PermissionUtil;
+import app.ui2.PermissionUtil;
 import app.xq.MoodPublishThread;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -26,11 +26,11 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.tool.picture.ShowImageScanActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqSendBean;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqfsLimitLableBean;
@@ -97,9 +97,9 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 				value=sendBean.web_pic;
 				List<String> values=TextHelper.splitToList(value, ",", true);
 				for(String url:values){
-					// Paths under AppConfig.basePath need no media permission. The first path
+					// Paths under AppState.basePath need no media permission. The first path
 					// outside it triggers the request, and the loop stops there.
-					if(!url.startsWith(AppConfig.basePath)){
+					if(!url.startsWith(AppState.basePath)){
 						pendingPicLoad=true;
 						PermissionUtil.requestMediaPermission(this, false);
 						return;
@@ -107,7 +107,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 				}
 			}else if(picAdapter.picList.size() > 0){
 				for(String url:picAdapter.picList){
-					if(!url.startsWith(AppConfig.basePath)){
+					if(!url.startsWith(AppState.basePath)){
 						pendingPicLoad=true;
 						PermissionUtil.requestMediaPermission(this, false);
 						return;
@@ -120,7 +120,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 				  value = sendBean.web_pic;
 				if(value.length()>0){
 					String fullPath=MediaFileUtils.buildFileName(value);
-					ImageCache.loadLocal(picAdapter.imageStore,fullPath,value,AppConfig.cachePath, handler, 0, TAG, webImage, (int)(50*AppConfig.screenScale));
+					ImageCache.loadLocal(picAdapter.imageStore,fullPath,value,AppState.cachePath, handler, 0, TAG, webImage, (int)(50*AppState.screenScale));
 				}
 			}
 			pendingPicLoad=false;
@@ -134,7 +134,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 		// does not prompt. Otherwise the popup's buttons call finish() and this returns false.
 		if ((contentEdit.getText().toString().trim()).equals("") && picAdapter.picList.size() == 0) return super.closeActivity(back);
 		if (popupWindow != null) popupWindow.dismiss();
-		popupWindow = PopupHelper.showBottomNotify(this, getString(R.string.xq_edit_save_notify),getString(R.string.save_btn), getString(R.string.dont_save_btn));
+		popupWindow = ChannelFactory.showBottomNotify(this, getString(R.string.xq_edit_save_notify),getString(R.string.save_btn), getString(R.string.dont_save_btn));
 		// 点击保存草稿按钮
 		TextView select = (TextView) popupWindow.getContentView().findViewById(R.id.ok);
 		// 点击忽略草稿按钮
@@ -143,7 +143,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 		cancel.setTextColor(getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.darkorange));
 		select.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				// buildDraftJson copies non-local pictures into AppConfig.cachePath, so the draft
+				// buildDraftJson copies non-local pictures into AppState.cachePath, so the draft
 				// points at files this app keeps.
 				saveUserField(buildDraftJson(), "Activity_xqfs", "xq_fb");
 				popupWindow.dismiss();
@@ -199,7 +199,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 			// Cleared first so that retrying after a failed publish does not repeat pictures.
 			sendBean.pics.clear();
 			if(picAdapter.picList.size()>0) sendBean.pics.addAll(picAdapter.picList);
-			dialog = DialogUtils.showProgressDialog(this, getString(R.string.release));
+			dialog = DialogUtil.showProgressDialog(this, getString(R.string.release));
 			// The thread reports its result as message 6, handled in handleCustomMessage.
 			uploadThread = new MoodPublishThread(this, sendBean,handler,6);
 			uploadThread.start();
@@ -210,7 +210,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 	//处理自定义的消息类型
 	@Override
 	public void handleCustomMessage(Message msg){
-		AppConfig.logEvent(TAG, msg.what+"   page="+msg.arg1+","+msg.arg2);
+		AppState.logEvent(TAG, msg.what+"   page="+msg.arg1+","+msg.arg2);
 		switch(msg.what){
 		case 2:// 更新图片Grid尺寸
 			picGrid.requestLayout();// 重置Grid大小
@@ -237,7 +237,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 			break;
 		case 6:// 日志发布完毕
 			if(dialog != null){
-				DialogUtils.updateProgressDialog(dialog, 100,null);
+				DialogUtil.updateProgressDialog(dialog, 100,null);
 				dialog.dismiss();
 				dialog = null;
 			}
@@ -248,7 +248,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 				// reload.
 				if(sendBean.share_type==0) DateTimeUtils.showToastResourceShort(this, R.string.send_success);
 				else{
-					AppConfig.moodPublished=true;//发布成功(用于消息接收处理)
+					AppState.moodPublished=true;//发布成功(用于消息接收处理)
 					MoodFeedView.pendingReload = true;
 				}
 				saveUserData("Activity_xqfs","xq_fb");
@@ -275,10 +275,10 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 				// A positive arg1 is a progress value and ends here. Zero only updates the tip
 				// text.
 				if(msg.arg1>0){
-					DialogUtils.updateProgressDialog(dialog, msg.arg1,(msg.obj!=null)?msg.obj.toString():null);
+					DialogUtil.updateProgressDialog(dialog, msg.arg1,(msg.obj!=null)?msg.obj.toString():null);
 					break;
 				}
-				if(msg.obj != null) DialogUtils.updateProgressTip(dialog,msg.obj.toString());
+				if(msg.obj != null) DialogUtil.updateProgressTip(dialog,msg.obj.toString());
 			}
 			break;
 		}
@@ -483,7 +483,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppConfig.currentPageTag=TAG;
+		AppState.currentPageTag=TAG;
 		if(isCloseAllowed(true)) syncPendingPics();
 	}
 	
@@ -496,8 +496,8 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 			for(String str : picAdapter.picList){
 				if(buffer.length()>0) buffer.append(",");
 				item = str;
-				if(!str.startsWith(AppConfig.basePath)){//地址不是本地文件
-					item=MediaFileUtils.copyFileToDirectory(str, AppConfig.cachePath);//地址修正
+				if(!str.startsWith(AppState.basePath)){//地址不是本地文件
+					item=MediaFileUtils.copyFileToDirectory(str, AppState.cachePath);//地址修正
 				}
 				buffer.append(item);
 			}

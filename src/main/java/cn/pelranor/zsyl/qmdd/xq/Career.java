@@ -41,7 +41,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.friend.db.XqDatabase;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqInfo;
@@ -88,13 +88,13 @@ public class Career extends MyBaseActivity implements ListCallback {
             if (refreshing) {
                 // While a pull refresh is running, cached rows newer than firstXqId are shown
                 // before the server answers.
-                ArrayList<XqInfo> tmpList = XqDatabase.getXqList(Career.this, AppConfig.myGfid, 0, pageSize,firstXqId);
+                ArrayList<XqInfo> tmpList = XqDatabase.getXqList(Career.this, AppState.userId, 0, pageSize,firstXqId);
                 if (tmpList != null && tmpList.size() > 0) {
                     handler.sendMessage(handler.obtainMessage(0, 1, 0, tmpList));
                 }
             }
 
-            Bundle bundle = MoodApi.loadMoodMessages(AppConfig.myGfid, 0, 0, pageSize);
+            Bundle bundle = MoodApi.getMoodMessages(AppState.userId, 0, 0, pageSize);
             if (bundle.getBoolean("succ",false)) {
                 totalCount = bundle.getInt("total",0);
                 int tmpPageSize = bundle.getInt("xq_size",0);
@@ -104,7 +104,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                     // xq_size is the number of rows the server reported. Reading that many local
                     // rows newer than firstXqId gives the head of the list, and the last of them
                     // becomes oldestXqId.
-                    ArrayList<XqInfo> tmpList = XqDatabase.getXqList(Career.this, AppConfig.myGfid, 0, tmpPageSize,firstXqId);
+                    ArrayList<XqInfo> tmpList = XqDatabase.getXqList(Career.this, AppState.userId, 0, tmpPageSize,firstXqId);
                     int existedSize = tmpList.size();
                     if (existedSize > 0) {
                         oldestXqId = tmpList.get(existedSize - 1).getF_xqid();
@@ -112,7 +112,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                         // The rest of the page is read from offset existedSize and sent with arg2
                         // 2, so rows already shown are updated in place. Example: pageSize 20 with
                         // 8 head rows reads 12 more rows starting at offset 8.
-                        tmpList = XqDatabase.getXqList(Career.this, AppConfig.myGfid, existedSize, pageSize-existedSize, 0);
+                        tmpList = XqDatabase.getXqList(Career.this, AppState.userId, existedSize, pageSize-existedSize, 0);
                         if (tmpList.size() > 0) {
                             handler.sendMessage(handler.obtainMessage(0, 0, 2, tmpList));//更新本地数据
                         }
@@ -135,10 +135,10 @@ public class Career extends MyBaseActivity implements ListCallback {
             // count is the local offset of the next page.
             int existedSize = adapter.items.size();
             int minId = adapter.items.get(existedSize - 1).getF_xqid();
-            Bundle bundle = MoodApi.loadMoodMessages(AppConfig.myGfid, minId, 1, pageSize);
+            Bundle bundle = MoodApi.getMoodMessages(AppState.userId, minId, 1, pageSize);
             int tmpPageSize = bundle.getInt("xq_size",0);
             if (bundle.getBoolean("succ",false) && tmpPageSize > 0) {
-                ArrayList<XqInfo> tmpList = XqDatabase.getXqList(Career.this, AppConfig.myGfid, existedSize, tmpPageSize, 0);
+                ArrayList<XqInfo> tmpList = XqDatabase.getXqList(Career.this, AppState.userId, existedSize, tmpPageSize, 0);
                 if (tmpList.size() > 0) {
                     oldestXqId = tmpList.get(tmpList.size() - 1).getF_xqid();
                     handler.sendMessage(handler.obtainMessage(0, 0, 1, tmpList));
@@ -155,7 +155,7 @@ public class Career extends MyBaseActivity implements ListCallback {
     public Runnable praiseTask = new Runnable() {
         @Override
         public void run() {
-            if (MoodApi.praiseMood(AppConfig.myGfid, currentXqId, targetPraise)) {
+            if (MoodApi.like(AppState.userId, currentXqId, targetPraise)) {
                 XqInfo xq = XqDatabase.getXqInfo(getApplicationContext(), currentXqId);
                 handler.sendMessage(handler.obtainMessage(12, xq));
             } else {
@@ -177,8 +177,8 @@ public class Career extends MyBaseActivity implements ListCallback {
             if (index != -1) {
                 commentGfid = replyTarget.substring(0, index);
             }
-            AppConfig.logEvent(tag, ss + " --comment =" + currentXqId + " ttt_gfid=" + replyTarget);
-                if (MoodApi.postComment(AppConfig.myGfid, currentXqId, commentGfid, ss) != null) {
+            AppState.logEvent(tag, ss + " --comment =" + currentXqId + " ttt_gfid=" + replyTarget);
+                if (MoodApi.comment(AppState.userId, currentXqId, commentGfid, ss) != null) {
                     XqInfo xq = XqDatabase.getXqInfo(getApplicationContext(), currentXqId);
                     handler.sendMessage(handler.obtainMessage(12, xq));
                 } else {
@@ -191,7 +191,7 @@ public class Career extends MyBaseActivity implements ListCallback {
     public Runnable deleteTask = new Runnable() {
         @Override
         public void run() {
-            if (MoodApi.deleteMood(AppConfig.myGfid, currentXqId)) {
+            if (MoodApi.delMyMood(AppState.userId, currentXqId)) {
                 // The removal is posted only if the row at currentPosition still has the deleted
                 // id, so a list that changed during the call does not lose a different row.
                 // Message 10 carries the position in arg1.
@@ -209,7 +209,7 @@ public class Career extends MyBaseActivity implements ListCallback {
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            AppConfig.logEvent(tag, "xqlist " + msg.what + " what---" + tag);
+            AppState.logEvent(tag, "xqlist " + msg.what + " what---" + tag);
             // Workers may still post after onDestroy has nulled the adapter; such messages are
             // dropped here.
             if (adapter == null)
@@ -394,7 +394,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                     if (scrollIdle) {
                         ImageView tmpImage = (ImageView) msg.obj;
                         String url = msg.getData().getString("url");
-                        AppConfig.logEvent(tag, url + "  rect" + tmpImage.getTag());
+                        AppState.logEvent(tag, url + "  rect" + tmpImage.getTag());
                         if (tmpImage.getTag() != null && tmpImage.getTag().equals(url)
                                 && ImageCache.bitmapCache.get(url) != null) {
                             tmpImage.setImageBitmap((Bitmap) ImageCache.bitmapCache.get(url));
@@ -506,7 +506,7 @@ public class Career extends MyBaseActivity implements ListCallback {
             // repeated scroll events start only one load.
             if (hasMore && view.getLastVisiblePosition() == (view.getCount() - 1)) {
                 if (workThread == null) {
-                    AppConfig.logEvent(tag,totalCount+" Mood_GetJson.xq_total size=" + adapter.items.size());
+                    AppState.logEvent(tag,totalCount+" Mood_GetJson.xq_total size=" + adapter.items.size());
                     if (totalCount > 0 && totalCount > adapter.items.size()) {
                         hasMore = false;
                         showLoading(true);
@@ -643,7 +643,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                         .getExternalStorageState())) {
                     intent = new Intent();
                     intent.setClass(Career.this, PersonCareerActivity.class);
-                    intent.putExtra("f_gfid", AppConfig.myGfid);
+                    intent.putExtra("f_gfid", AppState.userId);
                     startActivityForResult(intent, 1040);
                 }
 
@@ -652,7 +652,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                 listView.careerButton.setVisibility(View.GONE);
                 intent = new Intent();
                 intent.setClass(Career.this, PersonCareerActivity.class);
-                intent.putExtra("f_gfid", AppConfig.myGfid);
+                intent.putExtra("f_gfid", AppState.userId);
                 intent.putExtra("is_msg",1);
                 startActivityForResult(intent, 1040);
                 break;
@@ -825,9 +825,9 @@ public class Career extends MyBaseActivity implements ListCallback {
 
         noneView = (TextView) this.findViewById(R.id.none_view);
         noneView.setVisibility(View.GONE);
-        lastUserId = AppConfig.myGfid;
+        lastUserId = AppState.userId;
         // Example: screenHeight 1920 gives (1920 - 450) / 100 = 14.
-        int dd = (AppConfig.screenHeight - 450) / 100;
+        int dd = (AppState.screenHeight - 450) / 100;
         listView.setsensitive(dd);
         listView.setonRefreshListener(new XqListView.RefreshListener() {
             @Override
@@ -844,7 +844,7 @@ public class Career extends MyBaseActivity implements ListCallback {
         listView.setItemsCanFocus(false);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-        AppConfig.myPic = FormatUtils.nullToEmpty(ChatDao.getPhotoInfo(AppConfig.myGfid).getPic());
+        AppState.userPic = FormatUtils.nullToEmpty(ChatDao.getPhotoInfo(AppState.userId).getPic());
         adapter = new XqListAdapter(Career.this, handler);
         listView.setAdapter(adapter);
 
@@ -877,12 +877,12 @@ public class Career extends MyBaseActivity implements ListCallback {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.currentTag = tag;
+        AppState.currentPageTag = tag;
         listView.bindHeaderData(adapter.headerData, handler);
         // Reloads when a different user is signed in or nothing is shown yet.
-        if (lastUserId != AppConfig.myGfid) {
-            if (lastUserId != AppConfig.myGfid) {
-                lastUserId = AppConfig.myGfid;
+        if (lastUserId != AppState.userId) {
+            if (lastUserId != AppState.userId) {
+                lastUserId = AppState.userId;
             }
             listView.startRefresh();
         } else if (adapter.items.size() == 0) {

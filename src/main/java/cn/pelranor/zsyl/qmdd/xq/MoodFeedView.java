@@ -45,7 +45,7 @@ import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqCommentInfo;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqInfo;
 
@@ -95,7 +95,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
         inputMethodManager.hideSoftInputFromWindow(this.xqList.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         this.noneView = (TextView) this.findView(R.id.none_view);
         this.noneView.setVisibility(View.GONE);
-        this.currentGfid = AppState.loginGfid;
+        this.currentGfid = AppState.userId;
 
         // Integer division is used. For example, a 1920-pixel screen gives 1470 / 100 = 14.
         int sensitivity = (AppState.screenHeight - 450) / 100;
@@ -115,7 +115,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
         });
         this.xqList.setItemsCanFocus(false);
         this.xqList.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-        AppState.userPic = FormatUtils.nullToEmpty(ChatDao.getPhotoInfo(AppState.loginGfid).getPic());
+        AppState.userPic = FormatUtils.nullToEmpty(ChatDao.getPhotoInfo(AppState.userId).getPic());
         adapter = new XqListAdapter(activity, this.handler);
         this.xqList.setAdapter(adapter);
         xqList.setOnScrollListener(scrollListener);
@@ -130,20 +130,20 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                 // On a pull refresh, cached moods newer than latestXqId are shown at once, before
                 // the network call. arg2 is 0, so message 0 merges them, or resets the list when
                 // latestXqId is 0.
-                ArrayList<XqInfo> xqList = XqDatabase.getXqList(activity, AppState.loginGfid, 0, pageSize, latestXqId);
+                ArrayList<XqInfo> xqList = XqDatabase.getXqList(activity, AppState.userId, 0, pageSize, latestXqId);
                 if (xqList != null && xqList.size() > 0) {
                     handler.sendMessage(handler.obtainMessage(0, 1, 0, xqList));
                 }
             }
 
-            Bundle bundle = MoodApi.loadMoodMessages(AppState.loginGfid, 0, 0, pageSize);
+            Bundle bundle = MoodApi.getMoodMessages(AppState.userId, 0, 0, pageSize);
             if (bundle.getBoolean("succ", false)) {
                 lastedXqId = bundle.getInt("lasted_xq_id", 0);
                 int size = bundle.getInt("xq_size", 0);
                 if (size == 0) {
                     handler.sendMessage(handler.obtainMessage(3));
                 } else {
-                    ArrayList<XqInfo> xqList = XqDatabase.getXqList(activity, AppState.loginGfid, 0, size, 0);
+                    ArrayList<XqInfo> xqList = XqDatabase.getXqList(activity, AppState.userId, 0, size, 0);
                     int xqSize = xqList.size();
                     if (xqSize > 0) {
                         oldestXqId = xqList.get(xqSize - 1).getF_xqid();
@@ -156,7 +156,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                         // This tops the page up from the local database after the fresh rows. For
                         // example, with pageSize 20 and 8 rows from the server, 12 cached rows are
                         // read starting at offset 8 and appended through arg2 2.
-                        ArrayList<XqInfo> xqList2 = XqDatabase.getXqList(activity, AppState.loginGfid, xqSize, pageSize - xqSize, 0);
+                        ArrayList<XqInfo> xqList2 = XqDatabase.getXqList(activity, AppState.userId, xqSize, pageSize - xqSize, 0);
                         if (xqList2.size() > 0) {
                             handler.sendMessage(handler.obtainMessage(0, 0, 2, xqList2));
                         }
@@ -177,13 +177,13 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
             int itemCount = adapter.items.size();
             if (itemCount > 1) {
                 int lastXqId = adapter.items.get(itemCount - 1).getF_xqid();
-                Bundle bundle = MoodApi.loadMoodMessages(AppState.loginGfid, lastXqId, 1, pageSize);
+                Bundle bundle = MoodApi.getMoodMessages(AppState.userId, lastXqId, 1, pageSize);
                 int size = bundle.getInt("xq_size", 0);
                 if (bundle.getBoolean("succ", false) && size > 0) {
                     lastedXqId = bundle.getInt("lasted_xq_id", 0);
                     // The database read starts at the current item count, so the rows come after
                     // those already shown. arg2 1 routes them to setData.
-                    ArrayList<XqInfo> xqList = XqDatabase.getXqList(activity, AppState.loginGfid, itemCount, size, 0);
+                    ArrayList<XqInfo> xqList = XqDatabase.getXqList(activity, AppState.userId, itemCount, size, 0);
                     if (xqList.size() > 0) {
                         oldestXqId = xqList.get(xqList.size() - 1).getF_xqid();
                         handler.sendMessage(handler.obtainMessage(0, 0, 1, xqList));
@@ -201,7 +201,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
     };
     public Runnable praiseTask = new Runnable() {
         public void run() {
-            if (MoodApi.likeMood(AppState.loginGfid, replyXqId, praiseOp)) {
+            if (MoodApi.like(AppState.userId, replyXqId, praiseOp)) {
                 XqInfo xqInfo = XqDatabase.getXqInfo(activity.getApplicationContext(), replyXqId);
                 handler.sendMessage(handler.obtainMessage(12, xqInfo));
             } else {
@@ -222,7 +222,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                 ttt_gfid = replyTarget.substring(0, dashIndex);
             }
             AppState.logEvent(TAG, commentContent + " --comment =" + replyXqId + " ttt_gfid=" + replyTarget);
-            XqCommentInfo commentInfo = MoodApi.postComment(AppState.loginGfid, replyXqId, ttt_gfid, commentContent);
+            XqCommentInfo commentInfo = MoodApi.comment(AppState.userId, replyXqId, ttt_gfid, commentContent);
             if (commentInfo.error == 0) {
                 XqInfo xqInfo = XqDatabase.getXqInfo(activity.getApplicationContext(), replyXqId);
                 handler.sendMessage(handler.obtainMessage(12, xqInfo));
@@ -234,7 +234,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
     };
     public Runnable deleteTask = new Runnable() {
         public void run() {
-            if (MoodApi.deleteMood(AppState.loginGfid, replyXqId)) {
+            if (MoodApi.delMyMood(AppState.userId, replyXqId)) {
                 // The row at replyIndex is checked before removal. If the list changed while the
                 // request ran and the ids no longer match, no row is removed.
                 int xqId = adapter.items.get(replyIndex).getF_xqid();
@@ -296,11 +296,11 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
         AppState.currentPageTag = TAG;
         // On an account switch, latestXqId is reset so the next refresh replaces the list instead
         // of merging the old account's rows.
-        if (currentGfid != AppState.loginGfid) {
-            currentGfid = AppState.loginGfid;
+        if (currentGfid != AppState.userId) {
+            currentGfid = AppState.userId;
             latestXqId = 0;
             adapter.clearCache();
-            AppState.userPic = FormatUtils.nullToEmpty(ChatDao.getPhotoInfo(AppState.loginGfid).getPic());
+            AppState.userPic = FormatUtils.nullToEmpty(ChatDao.getPhotoInfo(AppState.userId).getPic());
         }
         this.xqList.bindHeaderData(adapter.headerInfo, handler);
 
@@ -325,7 +325,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
         }
         // If another task holds loadThread, the send is ignored and the typed text stays in place.
         if (loadThread == null) {
-            dialog = DialogUtils.showWaitDialog(activity);
+            dialog = DialogUtil.showWaitDialog(activity);
             toggleChatBar(true);
             loadThread = new Thread(commentTask);
             loadThread.start();
@@ -484,9 +484,9 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
             dialog = null;
         }
         if (loading) {
-            dialog = DialogUtils.showWaitDialogWithMessage(activity, activity.getString(cn.pelranor.zsyl.qmdd.zxing.R.string.loading_now));
+            dialog = DialogUtil.showWaitDialogWithMessage(activity, activity.getString(cn.pelranor.zsyl.qmdd.zxing.R.string.loading_now));
         } else {
-            dialog = DialogUtils.showWaitDialogWithMessage(activity, activity.getString(R.string.control_now));
+            dialog = DialogUtil.showWaitDialogWithMessage(activity, activity.getString(R.string.control_now));
         }
     }
 
@@ -496,7 +496,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
      * any other key is parsed as a push payload.
      */
     public static void dispatchSelfMessage(String searchKey) {
-        if (sInstance != null && AppState.currentTab == 24) {
+        if (sInstance != null && AppState.currentTabType == 24) {
             if (FormatUtils.nullToEmpty(searchKey).length() == 0) {
                 sInstance.onRefresh2();
             } else {
@@ -512,7 +512,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showNormalDialog(activity, activity.getString(R.string.whether_delete_mood), "", activity.getString(R.string.delete_btn), activity.getString(R.string.cancel_btn)
+        dialog = DialogUtil.showNormalDialog(activity, activity.getString(R.string.whether_delete_mood), "", activity.getString(R.string.delete_btn), activity.getString(R.string.cancel_btn)
                 , new View.OnClickListener() {
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -716,7 +716,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                 // praised, 1 otherwise.
                 praiseOp = adapter.items.get(replyIndex).if_praise == 1 ? 0 : 1;
                 if (loadThread == null) {
-                    dialog = DialogUtils.showWaitDialogWithMessage(activity, activity.getString(R.string.sending_please));
+                    dialog = DialogUtil.showWaitDialogWithMessage(activity, activity.getString(R.string.sending_please));
                     loadThread = new Thread(praiseTask);
                     loadThread.start();
                 }
@@ -796,7 +796,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                         dialog.dismiss();
                         dialog = null;
                     }
-                    dialog = DialogUtils.showWaitDialogWithMessage(activity, activity.getString(R.string.operating_please));
+                    dialog = DialogUtil.showWaitDialogWithMessage(activity, activity.getString(R.string.operating_please));
                     new DelMoodCommentThread(msg.obj.toString(), msg.arg1, this.handler, 24).start();
                 }
                 break;
@@ -876,11 +876,11 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
         if (vid == R.id.career_msg) {
             xqList.careerButton.setVisibility(View.GONE);
             Intent intent = new Intent(activity, PersonCareerActivity.class);
-            intent.putExtra("f_gfid", AppState.loginGfid);
+            intent.putExtra("f_gfid", AppState.userId);
             intent.putExtra("is_msg", 1);
             activity.startActivityForResult(intent, 1040);
         } else if (vid == R.id.my_icon) {
-            UserInfoLauncher.openUserInfo(activity, AppState.loginGfid);
+            UserInfoLauncher.openUserInfo(activity, AppState.userId);
         } else if (vid == R.id.send_btn) {
             Intent intent = new Intent(activity, Activity_xqfs.class);
             activity.startActivityForResult(intent, 1021);
@@ -928,7 +928,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                dialog = DialogUtils.showWaitDialogWithMessage(activity, activity.getString(R.string.upload_please));
+                dialog = DialogUtil.showWaitDialogWithMessage(activity, activity.getString(R.string.upload_please));
                 // The cover upload holds loadThread, so other tasks stay blocked until message 14
                 // clears it.
                 loadThread = new EditMoodBgThread(pic_cut, handler, 14);

@@ -18,8 +18,8 @@ import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class PersonCareerActivity extends NetworkTipsBaseActivity {
         gfid = i.getIntExtra("f_gfid", 0);
         isMsg = i.getIntExtra("is_msg", 0);
         // f_gfid defaults to 0. Only one's own gfid gets the tabs and the second page.
-        if (gfid == AppConfig.myGfid) {
+        if (gfid == AppState.userId) {
             title.setText(R.string.sj_career_mine_msg_list);
         } else {
             title.setText(getString(R.string.sj_career_msg_list, i.getStringExtra("f_gfname")));
@@ -116,14 +116,14 @@ public class PersonCareerActivity extends NetworkTipsBaseActivity {
     CareerListFragment msgPage;
     CareerMsgListFragment releasePage;
 
-    MyTabLayout viewPager;        //信息滚动选项卡
+    MyScrollLayout viewPager;        //信息滚动选项卡
 
     private void initViews() {
         ImageView btn = findViewById(R.id.more);
         btn.setVisibility(View.GONE);
         HorizontalScrollView scrollView = findViewById(R.id.scroll_tab);
         scrollView.setBackgroundColor(getResources().getColor(R.color.gray_f5f5f5));
-        scrollView.setPadding(0, 0, 0, (int) (AppConfig.screenScale * 6));
+        scrollView.setPadding(0, 0, 0, (int) (AppState.screenScale * 6));
 
         LinearLayout layout = findViewById(R.id.tabPager);
         layout.setBackgroundColor(getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.white));
@@ -134,11 +134,11 @@ public class PersonCareerActivity extends NetworkTipsBaseActivity {
                 viewPager.setToScreen(from);
             }
         });
-        tabHelper.setStyle(AppConfig.screenWidth / 2, spacing * 5, R.style.textsize_48px, R.color.black_535353, R.color.orange_ff9936);
+        tabHelper.setStyle(AppState.screenWidth / 2, spacing * 5, R.style.textsize_48px, R.color.black_535353, R.color.orange_ff9936);
         // "is_msg" picks the starting page: 0 for msgPage, 1 for releasePage.
         tabHelper.selectedPosition = isMsg;
         //查看自己时才显示选项卡
-        if (gfid == AppConfig.myGfid) {
+        if (gfid == AppState.userId) {
             ArrayList<SimpleBean> items = new ArrayList<>();
             items.add(new SimpleBean("", getString(R.string.career_mine_release_title), ""));
             items.add(new SimpleBean("", getString(R.string.career_mine_msg_title), ""));
@@ -172,7 +172,7 @@ public class PersonCareerActivity extends NetworkTipsBaseActivity {
             viewPager.addView(msgPage.getView());
             msgPage.loadIfEmpty();
         }
-        if (gfid == AppConfig.myGfid) {
+        if (gfid == AppState.userId) {
             if (releasePage == null) {
                 releasePage = new CareerMsgListFragment(this);
                 viewPager.addView(releasePage.getView());

@@ -15,7 +15,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.CamerapActivty;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictrueShotActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.ShowImageActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class PhotoPictrue extends MyBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             try {
-                AppConfig.logEvent(tag, tag + " mag-> " + msg.what);
+                AppState.logEvent(tag, tag + " mag-> " + msg.what);
                 switch (msg.what) {
                     case 0:
                         DateTimeUtils.showErrorToast(PhotoPictrue.this, (String) msg.obj);

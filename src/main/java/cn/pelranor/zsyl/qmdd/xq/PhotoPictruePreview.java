@@ -16,9 +16,9 @@ import app.xq.EditMoodBgThread;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class PhotoPictruePreview extends MyBaseActivity {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                progressDialog = DialogUtils.showWaitDialogWithMessage(this, this
+                progressDialog = DialogUtil.showWaitDialogWithMessage(this, this
                         .getString(R.string.upload_please));
                 // The handler below only reacts to what == 0, so the result of this upload arrives
                 // there.
@@ -76,7 +76,7 @@ public class PhotoPictruePreview extends MyBaseActivity {
         myIcon = (ImageView) findViewById(R.id.my_icon);
         myIcon.setVisibility(View.GONE);
         // 按设计稿宽高比计算预览图高度
-        int height = (int) ((float) DesignSize.DESIGN_HEIGHT * AppConfig.screenWidth / DesignSize.DESIGN_WIDTH);
+        int height = (int) ((float) DesignSize.DESIGN_HEIGHT * AppState.screenWidth / DesignSize.DESIGN_WIDTH);
         // -1 is MATCH_PARENT, so the preview spans the full width at the computed height.
         RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(-1, height);
         picPreview.setLayoutParams(para);
@@ -101,16 +101,16 @@ public class PhotoPictruePreview extends MyBaseActivity {
         super.onResume();
         // Runs on every resume, so the preview is reloaded each time the page returns to the
         // foreground. Loaded bitmaps collect in pictures and are recycled in onDestroy.
-        ImageCache.showCropped(pictures, picPreview, imagePath, AppConfig.screenWidth, 0);
-        int size = (int) (71*AppConfig.screenScale);
-        ImageCache.loadCoverWithStyle(pictures, AppConfig.myIconUrl, null, myIcon, size, size, 2, true, -1);
+        ImageCache.showCropped(pictures, picPreview, imagePath, AppState.screenWidth, 0);
+        int size = (int) (71*AppState.screenScale);
+        ImageCache.loadCoverWithStyle(pictures, AppState.userIcon, null, myIcon, size, size, 2, true, -1);
     }
 
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             try {
-                AppConfig.logEvent(tag, tag + " msg-> " + message.what);
+                AppState.logEvent(tag, tag + " msg-> " + message.what);
                 switch (message.what) {
                     case 0:
                         if (progressDialog != null) {

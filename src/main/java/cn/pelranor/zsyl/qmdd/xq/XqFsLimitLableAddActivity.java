@@ -12,7 +12,7 @@ import app.xq.SetGroupAuthorityThread;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqfsLimitLableBean;
 
 /** 添加可见好友组页面 */
@@ -45,7 +45,7 @@ public class XqFsLimitLableAddActivity extends NetworkTipsBaseActivity {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 saveThread = new SetGroupAuthorityThread(label, handler, 0);
                 saveThread.start();
                 break;

@@ -27,7 +27,7 @@ import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.tool.SideBar;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqfsLimitLableBean;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class XqFs_remind extends NetworkTipsBaseActivity {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+				dialog = DialogUtil.showTimedWaitDialog(this, "", false);
 				InsuranceTask myFriendsTask = new InsuranceTask(typeId, sb.toString(), handler, 3);
 				myFriendsTask.start();
 			} else {
@@ -234,7 +234,7 @@ public class XqFs_remind extends NetworkTipsBaseActivity {
 						sb.append("\t");
 						sb.append(((FriendListInfo) adapter.pendingIds.get(checkIndex)).getGF_ACCOUNT());
 					}
-					dialog = DialogUtils.showNormalDialog(this, getString(cn.pelranor.zsyl.qmdd.activity.R.string.game_enter_invite_friend_notify, sb.toString())
+					dialog = DialogUtil.showNormalDialog(this, getString(cn.pelranor.zsyl.qmdd.activity.R.string.game_enter_invite_friend_notify, sb.toString())
 							, "", getString(cn.pelranor.zsyl.qmdd.activity.R.string.ok_btn), "", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import app.list.CommentListAdapter2;
 import app.list.PicGridAdapter;
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.api.MoodApi;
 import app.dateutil.DateUtil;
@@ -58,7 +58,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 import cn.pelranor.zsyl.qmdd.util.SListView;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqApproveInfo;
@@ -120,12 +120,12 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
         public void run() {
             // approveAction is 1 to approve and 0 to withdraw. The btn_zan click picks it from the
             // current state: 0 or 2 gives 1, and 1 gives 0.
-            if (MoodApi.praise(AppState.myGfid, xqInfo.getF_xqid(), approveAction)) {
+            if (MoodApi.like(AppState.userId, xqInfo.getF_xqid(), approveAction)) {
                 // Marks the post as changed, so closeActivity hands its xqid back to the caller.
                 returnResult = true;
                 XqApproveInfo approve = new XqApproveInfo();
-                approve.setGfid(AppState.myGfid);
-                approve.setNich(AppState.myNickname);
+                approve.setGfid(AppState.userId);
+                approve.setNich(AppState.userName);
                 if (approveAction == 0) {
                     // This reads the state from before this request. setApproved below must stay
                     // after this check, or the user's own entry would never be removed.
@@ -156,7 +156,7 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
             if (index != -1) {
                 gfid = replyTarget.substring(0, index);
             }
-            XqCommentInfo retComment = MoodApi.postComment(AppState.myGfid, xqInfo.getF_xqid(), gfid, comment);
+            XqCommentInfo retComment = MoodApi.comment(AppState.userId, xqInfo.getF_xqid(), gfid, comment);
             if (retComment.error == 0) {
                 returnResult = true;
                 handler.sendMessage(handler.obtainMessage(2, retComment));
@@ -178,7 +178,7 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
         if (mode == -1) {
             int size = xqInfo.getApproves().size();
             for (int i = 0; i < size; i++) {
-                if (xqInfo.getApproves().get(i).getGfid() == AppState.myGfid) {
+                if (xqInfo.getApproves().get(i).getGfid() == AppState.userId) {
                     xqInfo.getApproves().remove(i);
                     break;
                 }
@@ -202,7 +202,7 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
                 con = con + xqInfo.getApproves().get(i).getNich();
                 // Seeing the current user among the approvers sets the state to 1, so the next tap
                 // on btn_zan withdraws the approval.
-                if (xqInfo.getApproves().get(i).getGfid() == AppState.myGfid) {
+                if (xqInfo.getApproves().get(i).getGfid() == AppState.userId) {
                     xqInfo.setApproved(1);
                 }
             }
@@ -285,7 +285,7 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
         }
         loadFriendIcon();
         // Only the poster may delete the post.
-        if (AppState.myGfid == xqInfo.getF_gfid()) {
+        if (AppState.userId == xqInfo.getF_gfid()) {
             deleteButton.setVisibility(View.VISIBLE);
         } else {
             deleteButton.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
                         return false;
                     }
                     int[] pos = DateTimeUtils.getLocationOnScreen(v);
-                    sharePopup = PopupHelper.showDelCopyReport(XqInfoActivity.this, 14, String.valueOf(xqInfo
+                    sharePopup = ChannelFactory.showDelCopyReport(XqInfoActivity.this, 14, String.valueOf(xqInfo
                             .getF_xqid()), "", xqInfo.getContent(), pos[0] + v.getWidth() / 2, pos[1], 5, handler, -1, false, false);
                     return true;
                 }
@@ -383,12 +383,12 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
                 closeActivity(false);
                 break;
             case R.id.more:
-                PopupWindow pop = PopupHelper.showBottomListCancel(this, true);
+                PopupWindow pop = ChannelFactory.showBottomListCancel(this, true);
                 ArrayList<String> list = new ArrayList<String>();
                 // The poster gets a public/private toggle, whose label depends on is_show == 2.
                 // Anyone else gets a report entry. The list has a single item, so the clicked
                 // position is not read.
-                if (AppState.myGfid == xqInfo.getF_gfid()) {
+                if (AppState.userId == xqInfo.getF_gfid()) {
                     list.add(getString(xqInfo.is_show == 2 ? R.string.career_set_open : R.string.career_set_private));
                 } else {
                     list.add(getString(R.string.report));
@@ -402,7 +402,7 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        if (AppState.myGfid == xqInfo.getF_gfid()) {
+                        if (AppState.userId == xqInfo.getF_gfid()) {
                             SecureRequestParams params = new SecureRequestParams();
                             // Sends the current is_show. The new value is read back from the reply
                             // in message 9.
@@ -724,7 +724,7 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
         xqInfo.setPics(intent.getStringArrayListExtra("pics"));
         // The approve state is read from the local database, so the button can act before the
         // network load finishes.
-        initialApproved = XqDatabase.getApproveType(xqInfo.getF_xqid(), AppState.myGfid);
+        initialApproved = XqDatabase.getApproveType(xqInfo.getF_xqid(), AppState.userId);
         xqInfo.setApproved(initialApproved);
         // 布局引用
         TextView textView = (TextView) findViewById(androidx.media.R.id.title);
@@ -902,7 +902,7 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.activeTag = tag;
+        AppState.currentPageTag = tag;
     }
 
     /** Sends a message after veryfying all the necessary fields are met. */

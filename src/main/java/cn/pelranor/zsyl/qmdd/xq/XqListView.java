@@ -274,10 +274,10 @@ public class XqListView extends ListView {
 		if(getHeaderViewsCount()==0)return;
 
 		nameView.setText(AppState.userName);
-		signatureView.setText(AppState.signature);
-		String puri = AppState.iconUrl;
+		signatureView.setText(AppState.userSign);
+		String puri = AppState.userIcon;
 		iconView.imageLoader.resource(AppState.userName).url(puri).build();
-		ImageCache.showPicture(list, picView, AppState.picPath, AppState.screenWidth, 0);
+		ImageCache.showPicture(list, picView, AppState.imagesPath, AppState.screenWidth, 0);
 	}
 
 	/*

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.xq;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,7 +34,7 @@ import cn.pelranor.zsyl.qmdd.imageloader.ImageProcessor;
 import cn.pelranor.zsyl.qmdd.db.DataStore;
 import cn.pelranor.zsyl.qmdd.tool.CirclePgBar;
 import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.PathUtil;
 import cn.pelranor.zsyl.qmdd.xq.adapter.XqShowViewPagerAdapter;
@@ -179,10 +180,10 @@ public class XqPictureView extends MyBaseActivity {
     @Override
     protected void onResume(){
         super.onResume();
-        AppConfig.currentPage = logTag;
+        AppState.currentPageTag = logTag;
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             finish();
-            CommonUtil.showMessage(this, this.getString(R.string.confirm_sdcard_insert));
+            DateTimeUtils.showToastObject(this, this.getString(R.string.confirm_sdcard_insert));
         }
     }
 
@@ -225,8 +226,8 @@ public class XqPictureView extends MyBaseActivity {
     }
 
     private void loadScreenSize() { //图像处理的尺寸
-        screenWidth = AppConfig.screenWidth;
-        screenHeight = AppConfig.screenHeight;
+        screenWidth = AppState.screenWidth;
+        screenHeight = AppState.screenHeight;
     }
 
 
@@ -345,9 +346,9 @@ public class XqPictureView extends MyBaseActivity {
 
         //计算缓存路径
         String newLocalName = FileNameUtil.getBaseName(path) + "_";
-        String cachePath = AppConfig.cacheDir + newLocalName;
+        String cachePath = AppState.cachePath + newLocalName;
         if (!FileNameUtil.fileExists(cachePath)) { //判断缓存文件是否存在
-            cachePath = AppConfig.cacheDir + FileNameUtil.getFileName(path);
+            cachePath = AppState.cachePath + FileNameUtil.getFileName(path);
         }
         popupWindow = PopupFactory.createPopup(this, path, cachePath);
 
@@ -383,7 +384,7 @@ public class XqPictureView extends MyBaseActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            AppConfig.log(logTag, msg.what + "   page=" + logTag);
+            AppState.logEvent(logTag, msg.what + "   page=" + logTag);
             try {
                 switch (msg.what) {
                     case 0: //初始化显示照片

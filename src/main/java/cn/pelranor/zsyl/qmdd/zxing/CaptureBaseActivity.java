@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.zxing.view.ViewfinderView;
 
 import com.google.zxing.Result;
 
-import imagetask.ImageFetchTask;
+import qrcode.ImageFetchTask;
 
 import camera.CameraManager;
 import camera.ScreenConfig;
@@ -349,11 +349,11 @@ public abstract class CaptureBaseActivity extends Activity implements SurfaceHol
         inactivityTimer.onActivity();
 
         resetResultView();
-        if (obj == null || obj.f().length() == 0) {
+        if (obj == null || obj.getText().length() == 0) {
             restartCamera();
             showMessage("Scan failed!");
         }else {
-            handleResult(obj.f());
+            handleResult(obj.getText());
             if (barcode != null && !barcode.isRecycled()) {
                 barcode.recycle();
             }

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.chat.WebRTC;
 
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -22,10 +23,10 @@ import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import chat.ChatRouter;
+import chatcore.ChatRouter;
 import app.api.JsonBeanUtil;
 import app.media.VolumeController;
-import permission.PermissionUtil;
+import app.ui2.PermissionUtil;
 import app.text.FormatUtils;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.MediaStream;
+import org.webrtc.RendererCommon;
 import org.webrtc.VideoRenderer;
 import org.webrtc.VideoRendererGui;
 
@@ -54,7 +56,7 @@ public class RtcActivity extends MyBaseActivity implements WebRtcManager.RtcList
 	private VideoRenderer.Callbacks remoteVideoRenderer;
 	public WebRtcManager rtcClient;
 	private GLSurfaceView glView;
-	private VideoRendererGui.ScalingType scalingType = VideoRendererGui.ScalingType.SCALE_ASPECT_FILL;
+	private RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_FILL;
 
 	public String icon, gfName;
 	public int gfId, accountId;
@@ -193,7 +195,7 @@ public class RtcActivity extends MyBaseActivity implements WebRtcManager.RtcList
 				1, OPENING_VIDEO_CODEC, true, 1, OPENING_AUDIO_CODEC,
 				true);
 		instance = this;
-		this.rtcClient = new WebRtcManager(this, instance, this.offerJson, videoConfig, VideoRendererGui.getEGLContext(), pendingMessages);
+		this.rtcClient = new WebRtcManager(this, instance, this.offerJson, videoConfig, VideoRendererGui.getEglBaseContext(), pendingMessages);
 		rtcClient.setSessionInfo(msgId, msgType, gfId, accountId, groupId);
 		// Only the calling side, with an empty offer, sends "init" here. The answering side waits
 		// for the agree button.
@@ -304,7 +306,7 @@ public class RtcActivity extends MyBaseActivity implements WebRtcManager.RtcList
 				// the peer gets "close", after it "cancel".
 				JsonBeanUtil.putString(joText, "type", this.candidates.get("candidate") == null ? "close" : "cancel");
 				JsonBeanUtil.putString(joText, "msg_id", this.msgId);
-				ChatRouter.sendMessage(this.gfId, this.groupId, this.accountId, joText.toString(), -1, "", msgType, AppState.intE);
+				ChatActivity.chatMsgSend(this.gfId, this.groupId, this.accountId, joText.toString(), -1, "", msgType, AppState.userId);
 			}
 		}
 		return super.closeActivity(iNet);
@@ -322,7 +324,7 @@ public class RtcActivity extends MyBaseActivity implements WebRtcManager.RtcList
 			JSONObject joText = new JSONObject();
 			JsonBeanUtil.putString(joText, "type", "refuse");
 			JsonBeanUtil.putString(joText, "msg_id", this.msgId);
-			ChatRouter.sendMessage(this.gfId, this.groupId, this.accountId, joText.toString(), -1, "", msgType, AppState.intE);
+			ChatActivity.chatMsgSend(this.gfId, this.groupId, this.accountId, joText.toString(), -1, "", msgType, AppState.userId);
 			// closeActivity(false) skips the end-of-call message, since refuse was already sent.
 			closeActivity(false);
 		} else if (id == R.id.apply_close) {
@@ -332,7 +334,7 @@ public class RtcActivity extends MyBaseActivity implements WebRtcManager.RtcList
 				JSONObject joText = new JSONObject();
 				JsonBeanUtil.putString(joText, "type", this.candidates.get("candidate") == null ? "close" : "cancel");
 				JsonBeanUtil.putString(joText, "msg_id", this.msgId);
-				ChatRouter.sendMessage(this.gfId, this.groupId, this.accountId, joText.toString(), -1, "", msgType, AppState.intE);
+				ChatActivity.chatMsgSend(this.gfId, this.groupId, this.accountId, joText.toString(), -1, "", msgType, AppState.userId);
 			}
 			closeActivity(false);
 		}

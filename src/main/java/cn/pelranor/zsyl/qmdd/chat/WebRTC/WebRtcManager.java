@@ -1,15 +1,15 @@
 package cn.pelranor.zsyl.qmdd.chat.WebRTC;
 
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import android.content.Context;
 import android.media.AudioManager;
-import android.opengl.EGLContext;
 
 import app.api.JsonBeanUtil;
 import app.text.FormatUtils;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import message.ChatRouter;
+import chatcore.ChatRouter;
 import video.VideoConfig;
 
 import java.util.ArrayList;
@@ -22,7 +22,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
+import org.webrtc.CameraEnumerationAndroid;
 import org.webrtc.DataChannel;
+import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
 import org.webrtc.MediaStream;
@@ -75,7 +77,7 @@ public class WebRtcManager {
 		AudioManager getAudioManager();
 	}
 
-	public WebRtcManager(Context context, RtcListener listener, String stunServer, VideoConfig config, EGLContext renderEGLContext, ArrayList pendingMessages) {
+	public WebRtcManager(Context context, RtcListener listener, String stunServer, VideoConfig config, EglBase.Context renderEGLContext, ArrayList pendingMessages) {
 		this.context = context;
 		this.listener = listener;
 		this.config = config;
@@ -84,8 +86,9 @@ public class WebRtcManager {
 		this.commands.put( "offer", new CreateAnswerCommand() );
 		this.commands.put( "answer", new SetRemoteSdpCommand() );
 		this.commands.put( "candidate", new AddIceCandidateCommand() );
-		PeerConnectionFactory.initializeAndroidGlobals( listener, true, true, config.hwCodecAcceleration, renderEGLContext );
+		PeerConnectionFactory.initializeAndroidGlobals( listener, true, true, config.hwCodecAcceleration );
 		this.factory = new PeerConnectionFactory();
+		this.factory.setVideoHwAccelerationOptions( renderEGLContext );
 
 		this.iceServers.add( new PeerConnection.IceServer( context.getString( R.string.ice_service_google ) ) );
 
@@ -101,7 +104,7 @@ public class WebRtcManager {
 	}
 
 	private VideoCapturer createVideoCapturer() {
-		return VideoCapturerAndroid.create( VideoCapturerAndroid.getNameOfFrontFacingDevice() );
+		return VideoCapturerAndroid.create( CameraEnumerationAndroid.getNameOfFrontFacingDevice(), null );
 	}
 
 	private void removePeer(String id) {
@@ -211,7 +214,7 @@ public class WebRtcManager {
 				AppState.logEvent( TAG, this.peerId + " onCreateSuccess " + json.toString() );
 				this.pc.setLocalDescription( this, sdp );
 				
-				String msgId = ChatRouter.sendMessage(userId, seq, targetId, json.toString(), -1, "", mode, AppState.gfid);
+				String msgId = ChatActivity.chatMsgSend(userId, seq, targetId, json.toString(), -1, "", mode, AppState.userId);
 				if( sdp.type.canonicalForm().equals( "offer" ) ) offerMsgId = msgId;
 				sentMessages.put( msgId, json.toString() );
 
@@ -220,7 +223,7 @@ public class WebRtcManager {
 					for( Iterator iterator = p.iterator(); iterator.hasNext(); ) {
 						JSONObject jo = (JSONObject) iterator.next();
 						jo.put( "msg_id", FormatUtils.nullToEmpty( sessionKey ) );
-						msgId = ChatRouter.sendMessage(userId, seq, targetId, jo.toString(), -1, "", mode, AppState.gfid);
+						msgId = ChatActivity.chatMsgSend(userId, seq, targetId, jo.toString(), -1, "", mode, AppState.userId);
 						sentMessages.put( msgId, jo.toString() );
 					}
 					pendingCandidates.remove( this.peerId );
@@ -247,7 +250,7 @@ public class WebRtcManager {
 				json.put( "id", candidate.sdpMid );
 				json.put( "candidate", candidate.sdp );
 				json.put( "type", "candidate" );
-				json.put( "gfid", AppState.gfid );
+				json.put( "gfid", AppState.userId );
 				json.put( "msg_id", FormatUtils.nullToEmpty( sessionKey ) );
 				AppState.logEvent( TAG, this.peerId + " onIceCandidate " + json.toString() );
 
@@ -255,7 +258,7 @@ public class WebRtcManager {
 					if( pendingCandidates.get( this.peerId ) == null ) pendingCandidates.put( this.peerId, new ArrayList() );
 					((ArrayList) pendingCandidates.get( this.peerId )).add( json );
 				} else {
-					String msgId = ChatRouter.sendMessage(userId, seq, targetId, json.toString(), -1, "", mode, AppState.gfid);
+					String msgId = ChatActivity.chatMsgSend(userId, seq, targetId, json.toString(), -1, "", mode, AppState.userId);
 					sentMessages.put( msgId, json.toString() );
 
 				}
@@ -277,6 +280,10 @@ public class WebRtcManager {
 			}
 		}
 
+		public void onIceConnectionReceivingChange(boolean receiving) {
+		}
+
+		@Override
 		public void onIceGatheringChange(PeerConnection.IceGatheringState newState) {
 			AppState.logEvent( TAG, this.peerId + " onIceGatheringChange " );
 		}
@@ -342,7 +349,7 @@ public class WebRtcManager {
 				for( Iterator iterator = p.iterator(); iterator.hasNext(); ) {
 					JSONObject jo = (JSONObject) iterator.next();
 					jo.put( "msg_id", FormatUtils.nullToEmpty( sessionKey ) );
-					String msgId = ChatRouter.sendMessage(userId, seq, targetId, jo.toString(), -1, "", mode, AppState.gfid);
+					String msgId = ChatActivity.chatMsgSend(userId, seq, targetId, jo.toString(), -1, "", mode, AppState.userId);
 					sentMessages.put( msgId, jo.toString() );
 				}
 				pendingCandidates.remove( id );

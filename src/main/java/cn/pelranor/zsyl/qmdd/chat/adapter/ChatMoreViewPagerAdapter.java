@@ -6,7 +6,7 @@ import android.widget.GridView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.ChatMoreBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseAdverPagerAdapter;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class ChatMoreViewPagerAdapter extends BaseAdverPagerAdapter<String> {
 
     public ChatMoreViewPagerAdapter(Context context, String keyField, int layoutId, int dotLayoutId) {
         super(context, keyField, layoutId, dotLayoutId);
-        spacing = (int) (AppConfig.density * 5f);
+        spacing = (int) (AppState.screenScale * 5f);
     }
 
     /**

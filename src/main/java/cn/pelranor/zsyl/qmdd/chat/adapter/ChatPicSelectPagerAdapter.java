@@ -9,8 +9,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.pelranor.zsyl.image.ShowImageViewPager;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.imageload.ImageConfig;
-import cn.pelranor.zsyl.qmdd.imageload.ImageLoader;
+import app.imageload.ImageRequest2;
+import app.imageload.ImageLoader;
 import cn.pelranor.zsyl.qmdd.live.view.QmddPlayer;
 import cn.pelranor.zsyl.qmdd.util.BasePagerAdapter;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
 
-    ImageConfig imageOptions;
+    ImageRequest2 imageOptions;
     /**
      * Video pages keyed by position, held apart from pageViews. The players inside them can then
      * be found for pause, restart and release.
@@ -34,7 +34,7 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
         setList(arr);
         // A height of 0 is passed, so only the pager width is given to the image config.
         imageOptions =
-                new ImageConfig(mWidth,0).setDefaultImage(defaultImage).setCrop(true);
+                new ImageRequest2(mWidth,0).setDefaultImage(defaultImage).setCrop(true);
     }
     @Override
     public void destroyItem(View container, int position, Object object) {

@@ -26,7 +26,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BasePagerAdapter;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import app.task2.DownloadThread;
-import imageload.ImageOptions;
+import app.imageload.ImageRequest2;
 import app.imageload.ImageRequest;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
@@ -39,13 +39,13 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
     Handler handler;
     public SparseArray videoViews=new SparseArray();// 因为此 view 和 pageViews 其实是一个类型 所以 为了区分 开来  单独建立了个对象
     View.OnLongClickListener longClickListener;
-    ImageOptions imageOptions;
+    ImageRequest2 imageOptions;
 
     public ChatPicShowViewPagerAdapter(Context context, String act, int w, int h, View.OnLongClickListener longClickListener, Handler handler) {
         super(context, act, w, h);
         this.handler=handler;
         // Images load at original size and share this adapter's cacheKeys.
-        imageOptions=new ImageOptions(0, 0).setOriginal(true);
+        imageOptions=new ImageRequest2(0, 0).setOriginal(true);
         imageOptions.cacheKeys=cacheKeys;
         this.longClickListener=longClickListener;
     }

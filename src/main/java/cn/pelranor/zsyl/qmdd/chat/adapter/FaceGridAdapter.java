@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import imageload.ImageLoadOptions;
+import app.imageload.ImageRequest2;
 import app.imageload.ImageRequest;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -36,7 +36,7 @@ public class FaceGridAdapter extends RecycledViewAdapter {
 
     public FaceGridAdapter(Context context, ArrayList<BrowDataBean> datas, ChatFacePanel.FaceListener listener, int gridType) {
         this.context = context;
-        this.list = datas;
+        this.items = datas;
         this.gridType = gridType;
         this.listener = listener;
         // Only gridType 0 gets a padding of 10 scaled px (30 at screenScale 3). Any other value
@@ -44,7 +44,7 @@ public class FaceGridAdapter extends RecycledViewAdapter {
         this.padding = gridType == 0 ? (int) (AppState.screenScale * 10) : 0;
         int px = (int) (AppState.screenScale * 30);
         // Images are requested at 30 scaled px square, e.g. 90 px at screenScale 3.
-        imageOptions = new ImageLoadOptions(px, px).setOriginal(true).setCacheKeys(cacheKeys);
+        imageOptions = new ImageRequest2(px, px).setOriginal(true).setCacheKeys(cacheKeys);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -68,11 +68,11 @@ public class FaceGridAdapter extends RecycledViewAdapter {
             holder = (FaceViewHolder) convertView.getTag();
         }
         // Positions past the list end return the view unchanged and attach no click listener.
-        if (position < list.size()) {
-            final String browId = ((BrowDataBean) list.get(position)).id;
-            String showUrl = ((BrowDataBean) list.get(position)).brow_cover_map;
-            String browName = ((BrowDataBean) list.get(position)).brow_img_label;
-            String url = ((BrowDataBean) list.get(position)).brow_img;
+        if (position < items.size()) {
+            final String browId = ((BrowDataBean) items.get(position)).id;
+            String showUrl = ((BrowDataBean) items.get(position)).brow_cover_map;
+            String browName = ((BrowDataBean) items.get(position)).brow_img_label;
+            String url = ((BrowDataBean) items.get(position)).brow_img;
             // The cover image loads first. The full image follows only when it is non-empty and
             // differs from the cover; brow_img must not be null.
             holder.image.imageLoader.url(showUrl).build();
@@ -92,7 +92,7 @@ public class FaceGridAdapter extends RecycledViewAdapter {
                         listener.onFaceSelected(browId);
                     } else {
                         //直接发送
-                        ChatActivity.sendMessage("-1", "", browId, 0, 3, 1, true, true, 0, "0", "", AppState.sendFlag);
+                        ChatActivity.sendMessage("-1", "", browId, 0, 3, 1, true, true, 0, "0", "", AppState.userId);
                     }
                 }
             });

@@ -14,7 +14,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
-import imageload.ImageOptions;
+import app.imageload.ImageRequest2;
 import app.text.FormatUtils;
 import app.ui2.FileIntents;
 
@@ -31,7 +31,7 @@ public class FileSelectShowAdapter extends RecycledViewAdapter {
         inflater = LayoutInflater.from(context);
         // 40 dp square thumbnails; for example, at scale 2.0 this is 80 px.
         thumbSize=(int)(40* AppState.screenScale);
-        imageOptions=new ImageOptions(thumbSize,thumbSize).setCacheKeys(cacheKeys).setOriginal(false);
+        imageOptions=new ImageRequest2(thumbSize,thumbSize).setCacheKeys(cacheKeys).setOriginal(false);
     }
 
     public class FileViewHolder {

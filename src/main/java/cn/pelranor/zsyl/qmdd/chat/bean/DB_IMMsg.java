@@ -48,6 +48,8 @@ public class DB_IMMsg {
 
     public String data;
     public String date;
+    // gfchat row id once stored, "-100" when the message was already there
+    public String db_data_id;
     /*
      加这些属性方便为方便查询
     */

@@ -6,7 +6,7 @@ import app.media.VideoUtils;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
 import app.ui2.AppStatus;
-import ui.PermissionUtil;
+import app.ui2.PermissionUtil;
 import app.ui2.VideoThumbnailUtil;
 
 import android.annotation.SuppressLint;
@@ -42,7 +42,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.tool.CirclePgBar;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -338,7 +338,7 @@ public class RecordVideoActivity extends MyBaseActivity implements SurfaceHolder
         // This only acts while recording, so onPause and onStop can call it at any time.
         if (recording) {
             timer.cancel();
-            dialog = DialogUtils.showWaitDialog(this);
+            dialog = DialogUtil.showWaitDialog(this);
             setUiState(2);
             // releaseRecorder also releases the camera, so the preview stays gone until
             // openCameraPreview runs again.
@@ -1144,8 +1144,8 @@ public class RecordVideoActivity extends MyBaseActivity implements SurfaceHolder
     @Override
     protected void onResume() {
         super.onResume();
-        // While AppStatus.current is set, resume does nothing, not even the permission check.
-        if (AppStatus.current != null)
+        // While AppStatus.permissionDialog is set, resume does nothing, not even the permission check.
+        if (AppStatus.permissionDialog != null)
             return;
         // 权限处理
         if (!PermissionUtil.requestPermissionsAndShow(this, PermissionUtil.getCameraAudioPermissions(), getString(R.string.set_permission_camera_audio), false)) {
@@ -1232,7 +1232,7 @@ public class RecordVideoActivity extends MyBaseActivity implements SurfaceHolder
                 dialog.dismiss();
                 dialog = null;
             }
-            dialog = DialogUtils.showWaitDialog(context);
+            dialog = DialogUtil.showWaitDialog(context);
         }
 
         @Override

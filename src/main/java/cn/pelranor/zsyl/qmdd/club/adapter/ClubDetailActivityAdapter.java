@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.adapter.holder.ActivityViewHolder;
-import cn.pelranor.zsyl.qmdd.imageload.ImageConfig;
+import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.imageload.ImageLoader;
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailActivityBean;
 import cn.pelranor.zsyl.qmdd.event.EventDetailActivity;
 import cn.pelranor.zsyl.qmdd.util.BaseBeanAdapter;
-import cn.pelranor.zsyl.qmdd.util.Globals;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
 /**
@@ -26,19 +26,19 @@ public class ClubDetailActivityAdapter extends BaseBeanAdapter<ClubDetailActivit
     public ClubDetailActivityAdapter(Context context){
         this.context = context;
         // The logo is 97x70 dp converted to pixels. For example, density 3 gives 291x210.
-        int width = (int)(Globals.density * 97.0F);
-        int height = (int)(Globals.density * 70.0F);
-        imageConfig = new ImageConfig(width,height).setCrop(false);
-        imageConfig.defaultImage = defaultImage;
+        int width = (int)(AppState.screenScale * 97.0F);
+        int height = (int)(AppState.screenScale * 70.0F);
+        imageOptions = new ImageRequest2(width,height).setCrop(false);
+        imageOptions.cacheKeys = cacheKeys;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A position past the list returns convertView unchanged, which may be null.
-        if(position>=list.size())
+        if(position>=items.size())
             return convertView;
 
-        final ClubDetailActivityBean aBean = list.get(position);
+        final ClubDetailActivityBean aBean = items.get(position);
         View v = bindView(convertView,aBean,position);
         // The listener is set on every bind, so a recycled row opens the bean it now shows.
         v.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class ClubDetailActivityAdapter extends BaseBeanAdapter<ClubDetailActivit
         vh.time.setText(aBean.activity_date);
         vh.stateTag.setText(aBean.state_name);
         vh.fee.setText(aBean.fee);
-        new ImageLoader(context,imageConfig).bind(vh.logo).setUrl(aBean.logo).display();
+        new ImageLoader(context,imageOptions).bind(vh.logo).setUrl(aBean.logo).display();
         // Gray is used for 1497 and for any state_id not listed. Only 1498, 1499 and 1500 change
         // the color.
         int res =R.drawable.rounded_lt_rb_gray_aaaaaa_3dp;

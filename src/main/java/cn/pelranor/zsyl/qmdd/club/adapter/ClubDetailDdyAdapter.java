@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.club.adapter;
 
+import app.text.FormatUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,14 +11,13 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.adapter.holder.NewsViewHolder;
-import cn.pelranor.zsyl.qmdd.imageload.ImageConfig;
+import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.imageload.ImageLoader;
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailDdyBean;
 import cn.pelranor.zsyl.qmdd.ddy.DdyDetailActivity;
 import cn.pelranor.zsyl.qmdd.util.BaseBeanAdapter;
-import cn.pelranor.zsyl.qmdd.util.Globals;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.ParseUtil;
 
 /**
  * List of club items. Tapping a row opens DdyDetailActivity for a result.
@@ -28,10 +28,10 @@ public class ClubDetailDdyAdapter extends BaseBeanAdapter<ClubDetailDdyBean> {
     int grayColor;
     public ClubDetailDdyAdapter(Context context){
         this.context = context;
-        int width = (int)(Globals.density * 97.0F);
-        int height = (int)(Globals.density * 70.0F);
-        imageConfig = new ImageConfig(width,height).setCrop(false);
-        imageConfig.defaultImage = defaultImage;
+        int width = (int)(AppState.screenScale * 97.0F);
+        int height = (int)(AppState.screenScale * 70.0F);
+        imageOptions = new ImageRequest2(width,height).setCrop(false);
+        imageOptions.cacheKeys = cacheKeys;
         // Both colors are resolved once here instead of on every bind.
         grayColor = context.getResources().getColor(R.color.gray_909090);
         orangeColor = context.getResources().getColor(R.color.orange_ff7e00);
@@ -39,10 +39,10 @@ public class ClubDetailDdyAdapter extends BaseBeanAdapter<ClubDetailDdyBean> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if(position>=list.size())
+        if(position>=items.size())
             return convertView;
 
-        final ClubDetailDdyBean aBean = list.get(position);
+        final ClubDetailDdyBean aBean = items.get(position);
         View v = bindView(convertView,aBean,position);
         v.setOnClickListener(new View.OnClickListener() {
 
@@ -53,7 +53,7 @@ public class ClubDetailDdyAdapter extends BaseBeanAdapter<ClubDetailDdyBean> {
                 // "AB12" and t_typeid 3. With no "-", p is -1 and substring(0, -1) throws.
                 int p = aBean.id.indexOf("-");
                 intent.putExtra("service_code", aBean.id.substring(p+1));
-                intent.putExtra("t_typeid", ParseUtil.toInt(aBean.id.substring(0, p)));
+                intent.putExtra("t_typeid", FormatUtils.parseInt(aBean.id.substring(0, p)));
                 ((Activity)context).startActivityForResult(intent, 1039);
             }
         });
@@ -80,7 +80,7 @@ public class ClubDetailDdyAdapter extends BaseBeanAdapter<ClubDetailDdyBean> {
         vh.type.setText(aBean.t_typeid==1?aBean.level:aBean.type_name);
         vh.type.setTextColor(aBean.t_typeid==1?orangeColor:grayColor);
         vh.content.setText(aBean.show_content);
-        new ImageLoader(context,imageConfig).bind(vh.logo).setUrl(aBean.logo).display();
+        new ImageLoader(context,imageOptions).bind(vh.logo).setUrl(aBean.logo).display();
 
         return result;
     }

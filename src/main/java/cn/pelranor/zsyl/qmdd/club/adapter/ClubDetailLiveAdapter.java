@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.club.adapter;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,15 +11,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.imageload.ImageConfig;
+import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.imageload.ImageLoader;
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailLiveBean;
 import cn.pelranor.zsyl.qmdd.live.LiveDetailActivity;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveStateBean;
 import cn.pelranor.zsyl.qmdd.util.BaseBeanAdapter;
-import cn.pelranor.zsyl.qmdd.util.Globals;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.ParseUtil;
 import cn.pelranor.zsyl.qmdd.util.calendar.DateFormatter;
 
 import java.util.HashMap;
@@ -49,13 +49,13 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Half the screen width after 16 dp, with height in a 996:558 ratio. For example, 1080 px
         // at density 3 gives (1080-48)/2 = 516 wide and 516*558/996 = 289 high.
-        itemWidth =(int) (Globals.screenWidth - Globals.density * 16.0F)/2;
+        itemWidth =(int) (AppState.screenWidth - AppState.screenScale * 16.0F)/2;
         itemHeight = itemWidth*558/996;
         imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
-        smallWidth = (int)(Globals.density * 97.0F);
-        smallHeight = (int)(Globals.density * 70.0F);
-        imageConfig = new ImageConfig(itemWidth,itemHeight).setCrop(false);
-        imageConfig.defaultImage = defaultImage;
+        smallWidth = (int)(AppState.screenScale * 97.0F);
+        smallHeight = (int)(AppState.screenScale * 70.0F);
+        imageOptions = new ImageRequest2(itemWidth,itemHeight).setCrop(false);
+        imageOptions.cacheKeys = cacheKeys;
     }
 
     public class LiveItemHolder{
@@ -88,10 +88,10 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
         if (mode==1){
             // Grid mode rebinds every cell, so the tracked countdown holders are dropped first.
             holders.clear();
-            imageConfig.setSize(itemWidth,itemHeight);
+            imageOptions.setSize(itemWidth,itemHeight);
         }
         else{
-            imageConfig.setSize(smallWidth,smallHeight);
+            imageOptions.setSize(smallWidth,smallHeight);
         }
         notifyDataSetChanged();
     }
@@ -101,7 +101,7 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
         if (displayMode==1){
             // Rows are list size halved and rounded up. For example, 5 beans give 3 rows, and the
             // last row has no right cell.
-            return list!=null?(int)((list.size()+1)/2):0;
+            return items!=null?(int)((items.size()+1)/2):0;
         }else return super.getCount();
     }
 
@@ -130,7 +130,7 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
 
                 holder = new LiveItemHolder();
                 holder.image = (MyImageView)root.findViewById(R.id.iv_logo);
-                holder.image.imageLoader = new ImageLoader(context,imageConfig).bind(holder.image);
+                holder.image.imageLoader = new ImageLoader(context,imageOptions).bind(holder.image);
                 holder.title = (TextView)root.findViewById(R.id.tv_title);
                 holder.stateTag = (TextView)root.findViewById(R.id.tv_logo_tag);
                 holder.time = (TextView)root.findViewById(R.id.tv_time);
@@ -147,7 +147,7 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
             // itemView is set on every bind, because bindItem shows, hides and attaches the click
             // listener to it.
             holder.itemView = root;
-            bindItem(holder,list.get(position));
+            bindItem(holder,items.get(position));
             return root;
         }
     }
@@ -161,7 +161,7 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
             gridHolder.left = new LiveItemHolder();
             gridHolder.left.itemView = root.findViewById(R.id.item1);
             gridHolder.left.image=(MyImageView)root.findViewById(R.id.iv_pic);
-            gridHolder.left.image.imageLoader = new ImageLoader(context,imageConfig).bind(gridHolder.left.image);
+            gridHolder.left.image.imageLoader = new ImageLoader(context,imageOptions).bind(gridHolder.left.image);
             gridHolder.left.image.setLayoutParams(imageParams);
             gridHolder.left.title = (TextView)root.findViewById(R.id.tv_title);
             gridHolder.left.stateTag = (TextView) root.findViewById(R.id.living);
@@ -172,7 +172,7 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
             gridHolder.right = new LiveItemHolder();
             gridHolder.right.itemView = root.findViewById(R.id.item2);
             gridHolder.right.image=(MyImageView)root.findViewById(R.id.iv_pic2);
-            gridHolder.right.image.imageLoader = new ImageLoader(context,imageConfig).bind(gridHolder.right.image);
+            gridHolder.right.image.imageLoader = new ImageLoader(context,imageOptions).bind(gridHolder.right.image);
             gridHolder.right.image.setLayoutParams(imageParams);
             gridHolder.right.title = (TextView)root.findViewById(R.id.tv_title2);
             gridHolder.right.stateTag = (TextView) root.findViewById(R.id.living2);
@@ -187,11 +187,11 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
         }
         if (position>=getCount())return root;
         int index=position*2;
-        int size = list.size();
+        int size = items.size();
         // For an odd count the right cell receives null and is hidden.
-        bindItem(gridHolder.left,index>=size?null:list.get(index));
+        bindItem(gridHolder.left,index>=size?null:items.get(index));
         index++;
-        bindItem(gridHolder.right,index<size?list.get(index):null);
+        bindItem(gridHolder.right,index<size?items.get(index):null);
         return root;
     }
 
@@ -212,7 +212,7 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
             vh.time.setTag(bean.live_start);
             // While timeDiff is positive, the countdown is shown and the holder is tracked.
             // Otherwise it is hidden and no longer tracked.
-            if (ParseUtil.timeDiff(null,bean.live_start)>0){
+            if (DateTimeUtils.timeDifference(null,bean.live_start)>0){
                 vh.time.setVisibility(View.VISIBLE);
                 // The literal "live_start" in the template is replaced by the formatted start
                 // time.
@@ -227,7 +227,7 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
         }
         // fee must not be null. An empty fee hides the fee view.
         vh.fee.setVisibility(bean.fee.length()>0?View.VISIBLE:View.GONE);
-        if (displayMode==1)vh.onlineNum.setText(ParseUtil.formatCount(bean.online_num));
+        if (displayMode==1)vh.onlineNum.setText(DateTimeUtils.formatCount(bean.online_num));
         else {
             vh.fee.setText(bean.fee);
             int res = R.drawable.rounded_gray_909090_3dp;
@@ -248,7 +248,7 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
                 intent.putExtra("title", bean.name);
                 intent.putExtra("pic_url", bean.logo);
                 intent.putExtra("type", 1);
-                intent.putExtra("project", Globals.project);
+                intent.putExtra("project", AppState.projectId);
                 intent.setClass(context, LiveDetailActivity.class);
                 ((Activity)context).startActivityForResult(intent, 1039);
             }
@@ -271,7 +271,7 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
             // A mismatched tag means the view now shows another item. The first such entry ends
             // the whole pass, and later entries wait for the next call.
             if (holder!=null&&holder.time!=null&&holder.time.getTag().toString().equals(k)){
-                if (ParseUtil.timeDiff(null,k)>0){
+                if (DateTimeUtils.timeDifference(null,k)>0){
                     holder.time.setVisibility(View.VISIBLE);
                     holder.time.setText(liveState.live_downtime.replace("live_start",
                             DateFormatter.format(k,false)));

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.club.adapter;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,15 +12,14 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.adapter.holder.NewsViewHolder;
-import cn.pelranor.zsyl.qmdd.image.ImageConfig;
+import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.image.ImageLoader;
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailMallBean;
 import cn.pelranor.zsyl.qmdd.mall.MallProductDetailActivity;
 import cn.pelranor.zsyl.qmdd.util.BaseBeanAdapter;
-import cn.pelranor.zsyl.qmdd.util.Globals;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.ListUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.ParseUtil;
 
 /**
  * Shows club mall products in one of two layouts chosen by displayMode, and every row uses the
@@ -43,19 +43,19 @@ public class ClubDetailMallAdapter extends BaseBeanAdapter<ClubDetailMallBean> {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		//grid模式显示的logo宽高一致
-		itemWidth = (int)(Globals.screenWidth - (Globals.density * 42))/2;
+		itemWidth = (int)(AppState.screenWidth - (AppState.screenScale * 42))/2;
 		// Two equal columns after 42dp of margins. For example, a 1080 px screen at density 3
 		// gives (1080 - 126) / 2 = 477 px per side.
 		gridLayoutParams = new LinearLayout.LayoutParams(itemWidth, itemWidth);
 		//list模式显示的logo也是宽高一致
-		logoSize = (int)(Globals.density * 77);
+		logoSize = (int)(AppState.screenScale * 77);
 		// For example, 77dp at density 3 is 231 px per side.
 		listLayoutParams = new LinearLayout.LayoutParams(logoSize, logoSize);
 		int width = logoSize;
 		int height = logoSize;
 		// Images are decoded at the list logo size in both modes.
-		imageConfig = new ImageConfig(width, height).setFadeIn(false);
-		imageConfig.loadGroup = loadGroup;
+		imageOptions = new ImageRequest2(width, height).setFadeIn(false);
+		imageOptions.cacheKeys = cacheKeys;
 	}
 
 	public void setDisplayMode(int displayMode) {
@@ -104,14 +104,14 @@ public class ClubDetailMallAdapter extends BaseBeanAdapter<ClubDetailMallBean> {
 		} else {
 			holder = (NewsViewHolder) convertView.getTag();
 		}
-		final ClubDetailMallBean bean = (ClubDetailMallBean) dataList.get(position);
+		final ClubDetailMallBean bean = (ClubDetailMallBean) items.get(position);
 		String title = ListUtils.formatName(bean.name);
 		holder.title.setText(title);
 		holder.content.setText(bean.fee);
 		holder.sale.setText(context.getString(R.string.malldetail_saled_num,
-				ParseUtil.formatNumber((bean.sale))));
+				DateTimeUtils.formatCount((bean.sale))));
 
-		new ImageLoader(context, imageConfig).into(holder.logo).load(bean.logo).start();
+		new ImageLoader(context, imageOptions).into(holder.logo).load(bean.logo).start();
 
 		// Set on every bind so that a recycled row opens the product it now shows.
 		convertView.setOnClickListener(new View.OnClickListener() {

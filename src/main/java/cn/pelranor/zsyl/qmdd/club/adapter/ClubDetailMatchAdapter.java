@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.adapter.holder.MatchViewHolder;
-import cn.pelranor.zsyl.qmdd.image.ImageConfig;
+import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.image.ImageLoader;
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailMatchBean;
 import cn.pelranor.zsyl.qmdd.game.GameDetailActivity;
 import cn.pelranor.zsyl.qmdd.util.BaseBeanAdapter;
-import cn.pelranor.zsyl.qmdd.util.Globals;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
 /**
@@ -27,18 +27,18 @@ public class ClubDetailMatchAdapter extends BaseBeanAdapter<ClubDetailMatchBean>
         this.context = context;
         // Decode size is 97 x 70 dp. At density 2 this gives 194 x 140 px; (int) truncates, so
         // density 1.5 gives 145 x 105.
-        int width = (int) (Globals.density * 97);
-        int height = (int) (Globals.density * 70);
-        imageConfig = new ImageConfig(width, height).setFadeIn(false);
-        imageConfig.loadGroup = loadGroup;
+        int width = (int) (AppState.screenScale * 97);
+        int height = (int) (AppState.screenScale * 70);
+        imageOptions = new ImageRequest2(width, height).setFadeIn(false);
+        imageOptions.cacheKeys = cacheKeys;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A position past the end of the data returns the passed view as it is, without binding.
-        if (position >= dataList.size())
+        if (position >= items.size())
             return convertView;
-        final ClubDetailMatchBean bean = (ClubDetailMatchBean) dataList.get(position);
+        final ClubDetailMatchBean bean = (ClubDetailMatchBean) items.get(position);
         convertView = bindItemView(convertView, bean, position);
         // Replaced on each bind so that a recycled row opens the match it now shows.
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class ClubDetailMatchAdapter extends BaseBeanAdapter<ClubDetailMatchBean>
         holder.type.setText(bean.game_type);
         holder.logoTag.setText(bean.state_name);
         holder.fee.setText(bean.fee);
-        new ImageLoader(context, imageConfig).into(holder.logo).load(bean.logo).start();
+        new ImageLoader(context, imageOptions).into(holder.logo).load(bean.logo).start();
 
         // Every field, the tag background included, is set on each bind, because a recycled row
         // still carries the previous row's values.

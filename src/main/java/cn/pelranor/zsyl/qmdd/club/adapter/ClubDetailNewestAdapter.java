@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.club.adapter;
 
+import app.text.FormatUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.adapter.holder.NewestViewHolder;
 import cn.pelranor.zsyl.qmdd.bean.HomeNewestBean;
-import cn.pelranor.zsyl.qmdd.image.ImageConfig;
+import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.image.ImageLoader;
 import cn.pelranor.zsyl.qmdd.club_course.CourseDetailActivity;
 import cn.pelranor.zsyl.qmdd.common.PageLauncher;
@@ -21,9 +22,8 @@ import cn.pelranor.zsyl.qmdd.game.GameDetailActivity;
 import cn.pelranor.zsyl.qmdd.realtime_info.RTInfoDetailActivity;
 import cn.pelranor.zsyl.qmdd.train.TrainDetailActivity;
 import cn.pelranor.zsyl.qmdd.util.BaseBeanAdapter;
-import cn.pelranor.zsyl.qmdd.util.Globals;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.ParseUtil;
 import cn.pelranor.zsyl.qmdd.util.calendar.DateFormatter;
 
 /**
@@ -36,10 +36,10 @@ public class ClubDetailNewestAdapter extends
 
     public ClubDetailNewestAdapter(Context context) {
         this.context = context;
-        int width = (int) (Globals.density * 110);
-        int height = (int) (Globals.density * 73);
-        imageConfig = new ImageConfig(width, height).setFadeIn(false);
-        imageConfig.loadGroup = loadGroup;
+        int width = (int) (AppState.screenScale * 110);
+        int height = (int) (AppState.screenScale * 73);
+        imageOptions = new ImageRequest2(width, height).setFadeIn(false);
+        imageOptions.cacheKeys = cacheKeys;
     }
 
     /**
@@ -51,7 +51,7 @@ public class ClubDetailNewestAdapter extends
     }
 
     public int getItemViewType(int position) {
-        HomeNewestBean.HomeNewestitemBean bean = (HomeNewestBean.HomeNewestitemBean) dataList
+        HomeNewestBean.HomeNewestitemBean bean = (HomeNewestBean.HomeNewestitemBean) items
                 .get(position);
         // Uses the same null test as getView, so a recycled view always has the layout its branch
         // expects.
@@ -61,9 +61,9 @@ public class ClubDetailNewestAdapter extends
     @Override
     public View getView(final int position, View v, ViewGroup parent) {
         // A position past the end of the data returns the passed view unbound.
-        if (position >= dataList.size())
+        if (position >= items.size())
             return v;
-        final HomeNewestBean.HomeNewestitemBean bean = dataList.get(position);
+        final HomeNewestBean.HomeNewestitemBean bean = items.get(position);
         NewestViewHolder holder;
         // In a notice row, the news_logo text goes to recommend_title and news_title goes to
         // notify_text.
@@ -79,8 +79,8 @@ public class ClubDetailNewestAdapter extends
             } else {
                 holder = (NewestViewHolder) v.getTag();
             }
-            content = ParseUtil.nullToEmpty(bean.getNews_logo());
-            title = ParseUtil.nullToEmpty(bean.getNews_title());
+            content = FormatUtils.nullToEmpty(bean.getNews_logo());
+            title = FormatUtils.nullToEmpty(bean.getNews_title());
 
             // An empty string hides its view, so a recycled notice row shows neither old text nor
             // blank space.
@@ -110,7 +110,7 @@ public class ClubDetailNewestAdapter extends
             holder.logo = (MyImageView) v.findViewById(R.id.news_logo);
             // The loader is bound to this logo once. Each bind then only calls load with the
             // current url.
-            holder.logo.loader = new ImageLoader(context, imageConfig).into(holder.logo);
+            holder.logo.loader = new ImageLoader(context, imageOptions).into(holder.logo);
 
             v.setTag(holder);
         } else {
@@ -171,9 +171,9 @@ public class ClubDetailNewestAdapter extends
                             case 5:
                                 intent = new Intent();
                                 intent.putExtra("weltetec",
-                                        Globals.welteTec);
+                                        AppState.userAccount);
                                 intent.putExtra("gfname",
-                                        Globals.gfName);
+                                        AppState.userName);
                                 intent.putExtra("id",
                                         bean.getNews_id());
                                 intent.putExtra("title",
@@ -182,16 +182,16 @@ public class ClubDetailNewestAdapter extends
                                         bean.getNews_logo());
                                 intent.putExtra("type", 1);
                                 intent.putExtra("project",
-                                        Globals.project);
+                                        AppState.projectId);
                                 intent.putExtra("from_package", context.getPackageName());
                                 PageLauncher.startPackageDetailForResult(context, intent, 1039);
                                 break;
                             case 6:
                                 intent = new Intent();
                                 intent.putExtra("weltetec",
-                                        Globals.welteTec);
+                                        AppState.userAccount);
                                 intent.putExtra("gfname",
-                                        Globals.gfName);
+                                        AppState.userName);
                                 intent.putExtra("id",
                                         bean.getNews_id());
                                 intent.putExtra("title",
@@ -199,7 +199,7 @@ public class ClubDetailNewestAdapter extends
                                 intent.putExtra("pic_url",
                                         bean.getNews_logo());
                                 intent.putExtra("project",
-                                        Globals.project);
+                                        AppState.projectId);
                                 intent.putExtra("type", 0);
                                 PageLauncher.startDetailForResult(context, intent, 1039);
                                 break;
@@ -210,7 +210,7 @@ public class ClubDetailNewestAdapter extends
                                 // example, "12-ab" gives 12 and "ab".
                                 int index = bean.news_id.indexOf("-");
                                 intent.putExtra("service_code", bean.news_id.substring(index + 1));
-                                intent.putExtra("t_typeid", ParseUtil.toInt(bean.news_id.substring(0, index)));
+                                intent.putExtra("t_typeid", FormatUtils.parseInt(bean.news_id.substring(0, index)));
                                 ((Activity)context).startActivityForResult(intent, 1039);
                                 break;
                             case 8:

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.adapter.holder.MatchViewHolder;
-import cn.pelranor.zsyl.qmdd.image.ImageConfig;
+import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.image.ImageLoader;
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailTrainBean;
 import cn.pelranor.zsyl.qmdd.train.TrainDetailActivity;
 import cn.pelranor.zsyl.qmdd.util.BaseBeanAdapter;
-import cn.pelranor.zsyl.qmdd.util.Globals;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
 /**
@@ -28,18 +28,18 @@ public class ClubDetailTrainAdapter extends BaseBeanAdapter<ClubDetailTrainBean>
         this.context = context;
         // Decode size is 97 x 70 dp. For example, density 3 gives 291 x 210 px; (int) drops any
         // fraction.
-        int width = (int) (Globals.density * 97);
-        int height = (int) (Globals.density * 70);
-        imageConfig = new ImageConfig(width, height).setFadeIn(false);
-        imageConfig.loadGroup = loadGroup;
+        int width = (int) (AppState.screenScale * 97);
+        int height = (int) (AppState.screenScale * 70);
+        imageOptions = new ImageRequest2(width, height).setFadeIn(false);
+        imageOptions.cacheKeys = cacheKeys;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A position past the end of the data returns the passed view without binding it.
-        if (position >= dataList.size())
+        if (position >= items.size())
             return convertView;
-        final ClubDetailTrainBean bean = (ClubDetailTrainBean) dataList.get(position);
+        final ClubDetailTrainBean bean = (ClubDetailTrainBean) items.get(position);
         convertView = bindItemView(convertView, bean, position);
         // Replaced on each bind so that a recycled row opens the course it now shows.
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class ClubDetailTrainAdapter extends BaseBeanAdapter<ClubDetailTrainBean>
         holder.type.setText(bean.train_type);
         holder.logoTag.setText(bean.state_name);
         holder.fee.setText(bean.fee);
-        new ImageLoader(context, imageConfig).into(holder.logo).load(bean.logo).start();
+        new ImageLoader(context, imageOptions).into(holder.logo).load(bean.logo).start();
 
         // Reset on every bind, because a recycled row keeps the previous row's background.
         int backgroundRes = R.drawable.rounded_lt_rb_gray_aaaaaa_3dp;

@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.image.ImageConfig;
+import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.image.ImageLoader;
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailVideoBean;
 import cn.pelranor.zsyl.qmdd.util.BaseBeanAdapter;
-import cn.pelranor.zsyl.qmdd.util.Globals;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.ListUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.video.VideoDetailActivity;
@@ -42,21 +42,21 @@ public class ClubDetailVideoAdapter extends BaseBeanAdapter<ClubDetailVideoBean>
 
 		// Two columns after 48dp of margins. For example, 1080 px at density 3 gives (1080 - 144)
 		// / 2 = 468 px.
-		itemWidth = (int)(Globals.screenWidth - (Globals.density * 48))/2;
+		itemWidth = (int)(AppState.screenWidth - (AppState.screenScale * 48))/2;
 		//原图宽高比
 		coverHeight = itemWidth * 339 / 468;
 		// The multiplication comes before the integer division, so less is lost. A width of 468
 		// gives 339, and a width of 500 gives 362.
 		gridLayoutParams = new LinearLayout.LayoutParams(itemWidth, coverHeight);
 
-		logoWidth = (int)(Globals.density * 97);
-		logoHeight = (int)(Globals.density * 70);
+		logoWidth = (int)(AppState.screenScale * 97);
+		logoHeight = (int)(AppState.screenScale * 70);
 		listLogoLayoutParams = new LinearLayout.LayoutParams(logoWidth, logoHeight);
 		int width = logoWidth;
 		int height = logoHeight;
 		// Images are decoded at the list logo size in both modes.
-		imageConfig = new ImageConfig(width, height).setFadeIn(false);
-		imageConfig.loadGroup = loadGroup;
+		imageOptions = new ImageRequest2(width, height).setFadeIn(false);
+		imageOptions.cacheKeys = cacheKeys;
 	}
 
 	public void setDisplayMode(int displayMode) {
@@ -88,7 +88,7 @@ public class ClubDetailVideoAdapter extends BaseBeanAdapter<ClubDetailVideoBean>
 			holder = new VideoViewHolder();
 			holder.logo = (MyImageView) convertView.findViewById(R.id.iv_logo);
             // The loader is made once per inflated view and reused for each bind.
-            holder.logo.loader = new ImageLoader(context, imageConfig).into(holder.logo);
+            holder.logo.loader = new ImageLoader(context, imageOptions).into(holder.logo);
 
 			holder.title = (TextView) convertView.findViewById(R.id.tv_title);
 			holder.type = (TextView) convertView.findViewById(R.id.tv_type);
@@ -105,7 +105,7 @@ public class ClubDetailVideoAdapter extends BaseBeanAdapter<ClubDetailVideoBean>
 		} else {
 			holder = (VideoViewHolder) convertView.getTag();
 		}
-		final ClubDetailVideoBean bean = (ClubDetailVideoBean) dataList.get(position);
+		final ClubDetailVideoBean bean = (ClubDetailVideoBean) items.get(position);
 		String title = ListUtils.formatName(bean.name);
 		holder.title.setText(title);
 		// Must match the mode test made at inflation, because a grid row has no year view.

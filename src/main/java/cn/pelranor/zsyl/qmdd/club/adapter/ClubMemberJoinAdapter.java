@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 /**
  * Shows each item's SimpleBean name in a single text view per row.
  */
-public class ClubMemberJoinAdapter extends BaseListAdapter {
+public class ClubMemberJoinAdapter extends BaseListAdapter<SimpleBean> {
     private Context context;
     private LayoutInflater inflater;
 

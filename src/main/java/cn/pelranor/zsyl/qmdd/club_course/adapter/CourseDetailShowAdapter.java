@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import holder.AttrViewHolder;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
@@ -47,5 +46,7 @@ public class CourseDetailShowAdapter extends RecycledViewAdapter{
         return convertView;
     }
 
-
+	static class AttrViewHolder {
+		TextView name, content;
+	}
 }

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.club_course.adapter;
 
+import app.text.FormatUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,17 +10,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.image.ImageConfig;
-import cn.pelranor.zsyl.qmdd.image.ImageLoader;
+import app.imageload.ImageRequest2;
+import app.imageload.ImageRequest;
 import cn.pelranor.zsyl.qmdd.club_course.CourseDetailActivity;
 import cn.pelranor.zsyl.qmdd.club_course.bean.CourseBean;
 import cn.pelranor.zsyl.qmdd.util.BaseBeanAdapter;
-import cn.pelranor.zsyl.qmdd.util.Globals;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.ParseUtil;
 
 /**
- * Row adapter for CourseBean items. Every row shares the one ImageConfig sized in the constructor.
+ * Row adapter for CourseBean items. Every row shares the one ImageRequest2 sized in the constructor.
  */
 public class CourseListAdapter extends BaseBeanAdapter<CourseBean> {
     private Context context;
@@ -29,10 +29,10 @@ public class CourseListAdapter extends BaseBeanAdapter<CourseBean> {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Thumbnail size is in dp scaled by density, so at density 2.0 it comes to 194 x 140 px.
-        int imgW = (int) (97 * Globals.density);
-        int imgH = (int) (70 * Globals.density);
-        imageConfig = new ImageConfig(imgW, imgH).setFlag(false);
-        imageConfig.adapterFlag = imageFlag;
+        int imgW = (int) (97 * AppState.screenScale);
+        int imgH = (int) (70 * AppState.screenScale);
+        imageOptions = new ImageRequest2(imgW, imgH).setOriginal(false);
+        imageOptions.cacheKeys = cacheKeys;
     }
 
 
@@ -40,10 +40,10 @@ public class CourseListAdapter extends BaseBeanAdapter<CourseBean> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A position past the end of the list returns the recycled view unchanged, which is null
         // when nothing is being recycled.
-        if (position >= list.size()) {
+        if (position >= items.size()) {
             return convertView;
         }
-        final CourseBean bean = list.get(position);
+        final CourseBean bean = items.get(position);
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -51,7 +51,7 @@ public class CourseListAdapter extends BaseBeanAdapter<CourseBean> {
             viewHolder.logo = (MyImageView) convertView.findViewById(R.id.logo);
             // The loader is created and bound once per inflated row, then reused with a new URL on
             // each bind.
-            viewHolder.logo.loader = new ImageLoader(context, imageConfig).bind(viewHolder.logo);
+            viewHolder.logo.imageLoader = new ImageRequest(context, imageOptions).into(viewHolder.logo);
             viewHolder.name = (TextView) convertView.findViewById(R.id.item_name);
             viewHolder.content = (TextView) convertView.findViewById(R.id.item_content);
             viewHolder.fee = (TextView) convertView.findViewById(R.id.item_fee);
@@ -63,8 +63,8 @@ public class CourseListAdapter extends BaseBeanAdapter<CourseBean> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         //班级图片
-        String logo_url = ParseUtil.toSafeString(bean.logo);
-        viewHolder.logo.loader.setUrl(logo_url).load();
+        String logo_url = FormatUtils.nullToEmpty(bean.logo);
+        viewHolder.logo.imageLoader.url(logo_url).build();
         //班级名称
         viewHolder.name.setText(bean.name);
         //报名人数

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import holder.ViewHolderBase2;
+import app.holder.ViewHolderBase2;
 import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
 import app.text.FormatUtils;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.DownLoadVideoProgress;
 import cn.pelranor.zsyl.qmdd.common.bean.AppListInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.ListTouchHelper;
@@ -45,7 +45,7 @@ public class AppListActivity extends NetworkTipsBaseActivity {
         super.onCreate(savedInstanceState);
         addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.refresh_listview_divider_dark_line);
-        AppConfig.pageTag = tag;
+        AppState.currentPageTag = tag;
         showStateWithMessage(2, "");
         initViews();
     }

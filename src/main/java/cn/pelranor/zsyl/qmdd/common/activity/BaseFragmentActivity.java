@@ -30,7 +30,7 @@ import cn.pelranor.zsyl.qmdd.service.ChatPicInterface;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 
 import app.image.ImageCache;
@@ -123,12 +123,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                 }
                 // 当前登录用户信息
                 JSONObject c_user = JsonBeanUtil.parseJsonObject(chatInterface.getLoginInfo());
-                AppState.welteTec = JsonBeanUtil.getInt(c_user,"weltetec"); // 用户登录ID
-                AppState.gfId = JsonBeanUtil.getInt(c_user,"gfid"); // 用户帐号ID
+                AppState.userAccount = JsonBeanUtil.getInt(c_user,"weltetec"); // 用户登录ID
+                AppState.userId = JsonBeanUtil.getInt(c_user,"gfid"); // 用户帐号ID
                 AppState.userName = JsonBeanUtil.getString(c_user,"name"); // 真实姓名
-                AppState.aesKey = JsonBeanUtil.getString(c_user,"aesKey"); // AES密钥
-                AppState.ioId = JsonBeanUtil.getString(c_user,"io_id"); // 加密id
-                AppState.ioKey = JsonBeanUtil.getString(c_user,"io_key"); // 加密key
+                AppState.msgKey = JsonBeanUtil.getString(c_user,"aesKey"); // AES密钥
+                AppState.loginSignId = JsonBeanUtil.getString(c_user,"io_id"); // 加密id
+                AppState.loginSignKey = JsonBeanUtil.getString(c_user,"io_key"); // 加密key
                 AppState.loginInfoLoaded = true;
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -136,7 +136,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
             // This goes through this class's startActivity, so the login page opens with the
             // push-left animation.
-            if (AppState.gfId == 0 && loginRequired && showLogin) {
+            if (AppState.userId == 0 && loginRequired && showLogin) {
                 Intent intent = new Intent();
                 intent.setClass(this, LoginPageActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -227,7 +227,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		else ImageLoader2.setConfig(AppState.screenWidth, AppState.screenHeight, AppState.screenScale);
 
 		// 是否加载登录用户信息
-		if ((AppState.gfId == 0 || AppState.welteTec == 0)) {
+		if ((AppState.userId == 0 || AppState.userAccount == 0)) {
 			// 尝试加载本机保存的用户信息
 			ChatDao.loadLoginUser();
 			ProjectInitThread.startIfIdle(); // 加载项目信息
@@ -265,7 +265,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         DateTimeUtils.onViewResumed(this, chatInterface);
 
 		// 当前界面需要登录
-		if (AppState.gfId == 0 && loginRequired && showLogin) {
+		if (AppState.userId == 0 && loginRequired && showLogin) {
 			// This is checked on every resume, so while gfId stays 0 the login page is opened
 			// again each time a login-required page comes to the front, unless it was started with
 			// show_login false.
@@ -276,7 +276,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		}
 
 		// 如果实名信息不存在，就重新加载
-		if (loginMode && AppState.gfId > 0 && AppState.realNameInfo == null) LoginThread.startLogin(this);
+		if (loginMode && AppState.userId > 0 && AppState.realNameInfo == null) LoginThread.startLogin(this);
 
 		applyFitsSystemWindows();
 	}

@@ -77,7 +77,7 @@ public class BaseTypeSelectActivity extends NetworkTipsBaseActivity {
     protected void onResume() {
         super.onResume();
         // This is recorded on resume, so the name follows whichever page is in front.
-        AppState.currentActivityName = className2; // 记录当前窗体
+        AppState.currentPageTag = className2; // 记录当前窗体
     }
 
     @Override

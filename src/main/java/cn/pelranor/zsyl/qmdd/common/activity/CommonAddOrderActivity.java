@@ -270,8 +270,8 @@ public class CommonAddOrderActivity extends NetworkTipsBaseActivity{
 
 
         // A count that is zero or does not parse as a positive number shows the no-beans text.
-        if (FormatUtils.parseInt(AppState.beanCount) > 0) {
-            beansNumView.setText(getString(R.string.add_order_use_bean, AppState.beanCount));
+        if (FormatUtils.parseInt(AppState.beanBalance) > 0) {
+            beansNumView.setText(getString(R.string.add_order_use_bean, AppState.beanBalance));
         } else {
             beansNumView.setText(R.string.add_order_none_use_bean);
         }

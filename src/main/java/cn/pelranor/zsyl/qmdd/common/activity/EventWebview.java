@@ -30,9 +30,8 @@ import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.AppWebViewClient;
-import cn.pelranor.zsyl.qmdd.util.ClipboardUtils;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyWebChromeClient;
 import cn.pelranor.zsyl.qmdd.util.WebViewUtils;
 
@@ -47,7 +46,7 @@ import app.ui2.ItemClickListener;
 import app.ui2.SharePopup;
 import app.text.ApiRequester;
 import app.text.FormatUtils;
-import utils.TextHelper;
+import cn.pelranor.zsyl.qmdd.util.TextHelper;
 
 import java.io.File;
 import java.util.HashMap;
@@ -227,7 +226,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
             this.loadingDialog.dismiss();
          }
 
-         this.loadingDialog = DialogUtils.showWaitDialog(this);
+         this.loadingDialog = DialogUtil.showWaitDialog(this);
          (new GameNoticeLoader(this.params, this.handler, 6)).start();
       } else {
          this.loadContent();
@@ -248,7 +247,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
             this.morePopup = null;
          }
 
-         ClipboardUtils.copyToClipboard(this, this.currentUrl);
+         TextHelper.copyToClipboard(this, this.currentUrl);
          break;
       case R.id.more:
          if(this.shareEnabled && this.params.get("type_id") != null) {
@@ -277,7 +276,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
                   this.taskHelper = new SharePopup(this, this.params, this.handler);
                }
 
-               this.taskHelper.showShareDialog(this.params, this.chatPicService);
+               this.taskHelper.showWithPicture(this.params, this.chatPicService);
             }
          } else {
             this.finish();
@@ -290,7 +289,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
    @Override
    public void onRetry() {
       this.showStateWithMessage(2, "");
-      this.loadingDialog = DialogUtils.showWaitDialogWithMessage(this, "");
+      this.loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
       this.pageError = false;
       this.webView.reload();
    }
@@ -367,7 +366,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
             this.loadingDialog = null;
          }
 
-         this.loadingDialog = DialogUtils.showOkDialogByRes(this, R.string.account_quit, R.string.ok_btn, new View.OnClickListener() {
+         this.loadingDialog = DialogUtil.showOkDialogByRes(this, R.string.account_quit, R.string.ok_btn, new View.OnClickListener() {
             public void onClick(View v) {
                EventWebview.this.loadingDialog.dismiss();
             }
@@ -400,7 +399,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
             this.loadingDialog.dismiss();
          }
 
-         this.loadingDialog = DialogUtils.showTimedWaitDialog(this, "", true);
+         this.loadingDialog = DialogUtil.showTimedWaitDialog(this, "", true);
          (new CollectSubscribeThread((String)this.params.get("share_type_id"), (String)this.params.get("id"), FormatUtils.parseInt((String)this.params.get("collect")), 0, 33, this.handler)).start();
          break;
       case 33:
@@ -427,12 +426,12 @@ public class EventWebview extends NetworkTipsBaseActivity {
 
    @JavascriptInterface
    public String getVisit_id() {
-      return !this.webClient.matchesAllowedHostNearStart(this.currentUrl)?"":AppState.visitId;
+      return !this.webClient.matchesAllowedHostNearStart(this.currentUrl)?"":AppState.loginSignId;
    }
 
    @JavascriptInterface
    public String getVisit_key() {
-      return !this.webClient.matchesAllowedHostNearStart(this.currentUrl)?"":AppState.visitKey;
+      return !this.webClient.matchesAllowedHostNearStart(this.currentUrl)?"":AppState.loginSignKey;
    }
 
    @JavascriptInterface
@@ -442,18 +441,18 @@ public class EventWebview extends NetworkTipsBaseActivity {
 
    @JavascriptInterface
    public int getGfid() {
-      return AppState.loginGfid;
+      return AppState.userId;
    }
 
    @JavascriptInterface
    public void chat(String gfid, String account, String name) {
-      if(AppState.loginGfid == 0) {
+      if(AppState.userId == 0) {
          Intent loginIntent = new Intent();
          loginIntent.setClass(this, LoginPageActivity.class);
          loginIntent.setFlags(262144);
          this.startActivity(loginIntent);
       } else if(!gfid.equals("") && FormatUtils.parseInt(gfid) != 0) {
-         if(FormatUtils.parseInt(gfid) == AppState.loginGfid) {
+         if(FormatUtils.parseInt(gfid) == AppState.userId) {
             DateTimeUtils.showErrorToast(this, this.getString(R.string.sorry_cannot_chatself));
          } else {
             AppState.logEvent(this.TAG, "gfid=" + gfid + " acc=" + account + " name=" + name);
@@ -471,7 +470,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
 
    @JavascriptInterface
    public void IntoClub(String member_id, String title) {
-      if(AppState.loginGfid == 0) {
+      if(AppState.userId == 0) {
          Intent loginIntent = new Intent();
          loginIntent.setClass(this, LoginPageActivity.class);
          loginIntent.setFlags(262144);
@@ -480,7 +479,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
          Intent intent = new Intent();
          intent.putExtra("club_id", member_id);
          intent.putExtra("club_name", title);
-         if(ChatDao.hasAttention(this, AppState.loginGfid, "" + member_id)) {
+         if(ChatDao.hasAttention(this, AppState.userId, "" + member_id)) {
             intent.putExtra("attention", 1);
          }
 
@@ -519,7 +518,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
 
    @JavascriptInterface
    public void closeAccount() {
-      if(AppState.loginGfid > 0 && ImServerApi.fetchGfState(AppState.loginGfid) == 2) {
+      if(AppState.userId > 0 && ImServerApi.fetchGfState(AppState.userId) == 2) {
          this.handler.sendEmptyMessage(7);
       }
 
@@ -573,7 +572,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
       this.titleView = (TextView)this.findViewById(androidx.media.R.id.title);
       this.titleView.setText(this.showTitle?this.title:"");
       this.titleView.setGravity(17);
-      this.loadingDialog = DialogUtils.showWaitDialog(this);
+      this.loadingDialog = DialogUtil.showWaitDialog(this);
       this.webView = (WebView)this.findViewById(R.id.about_web);
       if(this.hideHead) {
          this.setHeadVisibility(1);
@@ -749,7 +748,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
                   this.loadingDialog = null;
                }
 
-               this.loadingDialog = DialogUtils.showWaitDialogWithMessage(this, "");
+               this.loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
                WebViewUtils.loadUrlWithReferer(this, this.webView, url);
                this.currentUrl = url;
                ++this.redirectCount;

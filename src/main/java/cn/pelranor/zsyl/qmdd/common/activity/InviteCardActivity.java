@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.DrawInfoBean;
 import cn.pelranor.zsyl.qmdd.tool.picture.PosterDrawer;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
 import app.api.JsonBeanUtil;
@@ -192,13 +192,13 @@ public class InviteCardActivity extends NetworkTipsBaseActivity {
             @Override
             public void onItemClick(int i, int consumed) {
                 //加个遮屏
-                dialog = DialogUtils.showWaitDialogWithMessage(InviteCardActivity.this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(InviteCardActivity.this, "");
                 loadCard();
             }
         });
         // The dialog is shown before the loader starts, so message 0 always has a dialog to
         // dismiss.
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         PosterLoader poster = new PosterLoader(drawInfo, handler, 0);
         poster.start();
     }

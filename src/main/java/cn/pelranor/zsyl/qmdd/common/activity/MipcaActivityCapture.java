@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.tool.picture.ShowImageActivity;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.zxing.CaptureBaseActivity;
 
 import camera.CameraManager;
@@ -112,7 +112,7 @@ public class MipcaActivityCapture extends CaptureBaseActivity {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            progressDialog = DialogUtils.showTimedWaitDialog(this, getString(cn.pelranor.zsyl.qmdd.zxing.R.string.loading_now), false);
+            progressDialog = DialogUtil.showTimedWaitDialog(this, getString(cn.pelranor.zsyl.qmdd.zxing.R.string.loading_now), false);
             scanImage(data.getStringArrayListExtra("pic").get(0));
         }
     }

@@ -27,7 +27,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.base.StreamCallback;
 import app.image.ImageCache;
@@ -56,7 +56,7 @@ import cn.pelranor.zsyl.qmdd.service.MQTTService;
 import cn.pelranor.zsyl.qmdd.service.UniAidlInterface;
 import cn.pelranor.zsyl.qmdd.sj.ShareToDDActivity;
 import cn.pelranor.zsyl.qmdd.sj.ShareToDDQActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.zxing.R;
 
@@ -77,11 +77,11 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
      * 登录记录未通过校验且已有实名信息时返回true
      */
     public static boolean BandPhoneOrReal() {
-        boolean hasPhone = UserLoginDb.hasVerifiedLogin(AppConfig.gfid);
-        AppLog.logDebug("BandPhoneOrReal" + hasPhone, AppConfig.gfid + "," + AppConfig.weltetec + " realInfo=" + (AppConfig.realNameInfo == null ? 0 : 1));
+        boolean hasPhone = UserLoginDb.hasVerifiedLogin(AppState.userId);
+        AppLog.logDebug("BandPhoneOrReal" + hasPhone, AppState.userId + "," + AppState.userAccount + " realInfo=" + (AppState.realNameInfo == null ? 0 : 1));
         // Returns true only when the login record for the current gfid is not verified and
         // real-name info is present.
-        if (!hasPhone && AppConfig.realNameInfo != null) return true;
+        if (!hasPhone && AppState.realNameInfo != null) return true;
         return false;
     }
 
@@ -91,21 +91,21 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
      * @param project 传给 getProjectLevel 的项目参数
      */
     public static JSONObject getRealJson(int project) {
-        RealNameInfo info = AppConfig.realNameInfo;
+        RealNameInfo info = AppState.realNameInfo;
         // JSON is built only when real_pass is 2. A null info or any other value returns null.
         if (info != null && info.getReal_pass() == 2) {
             JSONObject object = new JSONObject();
-            JsonBeanUtil.putString(object, "real_name", AppConfig.realNameInfo.getName());
-            JsonBeanUtil.putString(object, "sex", DateTimeUtils.getCurrentContext().getString(AppConfig.realNameInfo.getSex() == 1 ? cn.pelranor.zsyl.qmdd.activity.R.string.male : cn.pelranor.zsyl.qmdd.activity.R.string.female));
-            JsonBeanUtil.putString(object, "born", AppConfig.realNameInfo.getBorn());
-            JsonBeanUtil.putString(object, "native", AppConfig.realNameInfo.getReal_native());
-            JsonBeanUtil.putString(object, "nation", AppConfig.realNameInfo.getNation());
-            JsonBeanUtil.putInt(object, "id_card_type", AppConfig.realNameInfo.id_card_type);
+            JsonBeanUtil.putString(object, "real_name", AppState.realNameInfo.getName());
+            JsonBeanUtil.putString(object, "sex", DateTimeUtils.getCurrentContext().getString(AppState.realNameInfo.getSex() == 1 ? cn.pelranor.zsyl.qmdd.activity.R.string.male : cn.pelranor.zsyl.qmdd.activity.R.string.female));
+            JsonBeanUtil.putString(object, "born", AppState.realNameInfo.getBorn());
+            JsonBeanUtil.putString(object, "native", AppState.realNameInfo.getReal_native());
+            JsonBeanUtil.putString(object, "nation", AppState.realNameInfo.getNation());
+            JsonBeanUtil.putObject(object, "id_card_type", AppState.realNameInfo.id_card_type);
             // Only the id card and the phone number go through TextHelper.encodeText. The other
             // fields are stored as they are.
-            JsonBeanUtil.putString(object, "id_card", TextHelper.encodeText(AppConfig.realNameInfo.getId_card()));
-            JsonBeanUtil.putString(object, "lh", AppConfig.realNameInfo.getProjectLevel(project));
-            JsonBeanUtil.putString(object, "registration_phone", TextHelper.encodeText(AppConfig.realNameInfo.security_phone));
+            JsonBeanUtil.putString(object, "id_card", TextHelper.encodeText(AppState.realNameInfo.getId_card()));
+            JsonBeanUtil.putString(object, "lh", AppState.realNameInfo.getProjectLevel(project));
+            JsonBeanUtil.putString(object, "registration_phone", TextHelper.encodeText(AppState.realNameInfo.security_phone));
             return object;
         }
         return null;
@@ -251,7 +251,7 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
      * @param json json值
      */
     public void saveUserData(String tag, String json) {
-        ChatDao.deleteJsonData(AppConfig.gfid, tag, json);
+        ChatDao.deleteJsonData(AppState.userId, tag, json);
     }
 
     /**
@@ -269,36 +269,36 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
                 ImageRequest2.setBaseUrl(urlConfig.file_path_url);
                 ImageRequest2.setUserAgent(urlConfig.file_url + DateTimeUtils.getCurrentContext().getString(cn.pelranor.zsyl.qmdd.activity.R.string.java_compress_img_http));
                 ApiUrls.loadMenu(urlConfig.ip_url);
-                AppConfig.realNameInfo = new RealNameInfo();
+                AppState.realNameInfo = new RealNameInfo();
                 // realNameInfo is always replaced with a new object here, so onResume and
                 // BandPhoneOrReal see it as non-null afterwards, even if the service returns
                 // nothing.
-                JsonBeanUtil.populateFromJsonString(chatPicService.getRealInfo(), AppConfig.realNameInfo);
+                JsonBeanUtil.populateFromJsonString(chatPicService.getRealInfo(), AppState.realNameInfo);
                 ArrayList<String> projectList = TextHelper.splitToList(chatPicService.getProject(), ",", false);
                 // The project string needs at least two comma-separated parts, for example "12,A"
                 // gives id 12 and name "A". Otherwise projectId and projectName keep their old
                 // values.
                 if (projectList.size() > 1) {
-                    AppConfig.projectId = FormatUtils.parseInt(projectList.get(0));//项目id
-                    AppConfig.projectName = projectList.get(1);//项目名称
+                    AppState.projectId = FormatUtils.parseInt(projectList.get(0));//项目id
+                    AppState.projectName = projectList.get(1);//项目名称
                 }
                 JSONObject loginJson = JsonBeanUtil.parseJsonObject(chatPicService.getLoginInfo());
-                AppConfig.weltetec = JsonBeanUtil.getInt(loginJson, "weltetec");
-                AppConfig.gfid = JsonBeanUtil.getInt(loginJson, "gfid");
-                AppConfig.avatarUrl = JsonBeanUtil.getString(loginJson, "tx");
-                AppConfig.userName = JsonBeanUtil.getString(loginJson, "name");
-                AppConfig.aesKey = JsonBeanUtil.getString(loginJson, "aesKey");
-                AppConfig.ioId = JsonBeanUtil.getString(loginJson, "io_id");
-                AppConfig.ioKey = JsonBeanUtil.getString(loginJson, "io_key");
+                AppState.userAccount = JsonBeanUtil.getInt(loginJson, "weltetec");
+                AppState.userId = JsonBeanUtil.getInt(loginJson, "gfid");
+                AppState.userIcon = JsonBeanUtil.getString(loginJson, "tx");
+                AppState.userName = JsonBeanUtil.getString(loginJson, "name");
+                AppState.msgKey = JsonBeanUtil.getString(loginJson, "aesKey");
+                AppState.loginSignId = JsonBeanUtil.getString(loginJson, "io_id");
+                AppState.loginSignKey = JsonBeanUtil.getString(loginJson, "io_key");
                 // loginInfoLoaded is set only when every remote call succeeds. A RemoteException
-                // part-way leaves the earlier AppConfig fields already overwritten.
-                AppConfig.loginInfoLoaded = true;
+                // part-way leaves the earlier AppState fields already overwritten.
+                AppState.loginInfoLoaded = true;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             // The login check runs even after a RemoteException, using whatever gfid then holds.
-            if (AppConfig.gfid == 0 && loginAllowed && showLogin) {
-                if(AppConfig.finishWhenLoggedOut){
+            if (AppState.userId == 0 && loginAllowed && showLogin) {
+                if(AppState.finishWhenLoggedOut){
                     this.finish();
                     return;
                 }
@@ -323,7 +323,7 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
 
     //加载用户资料
     public String getUserData(String type, String defaultValue) {
-        return ChatDao.loadJsonBaseByTag(this, AppConfig.gfid, type, defaultValue);
+        return ChatDao.loadJsonBaseByTag(this, AppState.userId, type, defaultValue);
     }
 
     private void applyFitsSystemWindows() {
@@ -356,7 +356,7 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
         // This is called from onCreate before smallSpacing is scaled, so the fallback there is 5*5
         // = 25 px. On later calls it is 5 times the scaled value.
         if (result <= 0) result = 5*smallSpacing;
-        AppConfig.statusBarHeight = result;
+        AppState.statusBarHeight = result;
         return result;
     }
 
@@ -401,7 +401,7 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
      * @param total
      */
     public void saveUserField(String f5Key, String current, String total) {
-        ChatDao.saveJsonData(AppConfig.gfid, current, total, f5Key);
+        ChatDao.saveJsonData(AppState.userId, current, total, f5Key);
     }
 
     /**
@@ -476,7 +476,7 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
     protected void onCreate(Bundle savedInstanceState) {
         // currentActivity is set before super.onCreate so it already points here while the window
         // is set up.
-        AppConfig.currentActivity = this;
+        AppState.currentActivity = this;
         int sdkVersion = Build.VERSION.SDK_INT;
         //取消透明状态栏
         window = getWindow();
@@ -538,30 +538,30 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
                 dChat.setPackage(this.getPackageName());
                 this.bindService(dChat, serviceConnection, BIND_AUTO_CREATE);
             }
-            AppConfig.currentActivity = this;
+            AppState.currentActivity = this;
         }
         //窗口尺寸
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        AppConfig.screenWidth = dm.widthPixels;
-        AppConfig.screenHeight = dm.heightPixels;
+        AppState.screenWidth = dm.widthPixels;
+        AppState.screenHeight = dm.heightPixels;
         // Dimensions are stored in portrait order, so width is always the smaller side. A
         // 2400x1080 landscape display gives width 1080 and height 2400.
-        if (AppConfig.screenWidth > AppConfig.screenHeight) {//横着显示
-            AppConfig.screenWidth = dm.heightPixels;
-            AppConfig.screenHeight = dm.widthPixels;
+        if (AppState.screenWidth > AppState.screenHeight) {//横着显示
+            AppState.screenWidth = dm.heightPixels;
+            AppState.screenHeight = dm.widthPixels;
         }
-        AppConfig.screenScale = dm.density;
+        AppState.screenScale = dm.density;
         //状态栏高度
         getStatusBarHeight();
         //边框间隙
-        spacing = (int) (10 * AppConfig.screenScale);
-        smallSpacing = (int) (5 * AppConfig.screenScale);
+        spacing = (int) (10 * AppState.screenScale);
+        smallSpacing = (int) (5 * AppState.screenScale);
         //默认图片
-        ImageLoader.getInstance(getApplicationContext()).setDefaults(AppConfig.screenWidth, AppConfig.screenHeight, AppConfig.screenScale);
+        ImageLoader.getInstance(getApplicationContext()).setDefaults(AppState.screenWidth, AppState.screenHeight, AppState.screenScale);
         //图片加载基准目录
         if (ImageCache.imageCache == null) ImageCache.init(this);
-        else ImageLoader2.setConfig(AppConfig.screenWidth, AppConfig.screenHeight, AppConfig.screenScale);
+        else ImageLoader2.setConfig(AppState.screenWidth, AppState.screenHeight, AppState.screenScale);
         fromClass = FormatUtils.nullToEmpty(getIntent().getStringExtra("fromClass"));
         showLogin = getIntent().getBooleanExtra("show_login", true);
 
@@ -714,14 +714,14 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
     protected void onResume() {
         super.onResume();
         // A logged-in user whose real-name info has been lost triggers a fresh login.
-        if(chatServiceEnabled&&AppConfig.gfid > 0 && AppConfig.realNameInfo == null) {
+        if(chatServiceEnabled&&AppState.userId > 0 && AppState.realNameInfo == null) {
             LoginThread.startLogin(this);
         }
         foreground = true;
-        AppConfig.currentActivity = this;
+        AppState.currentActivity = this;
         applyFitsSystemWindows();
         // Pending shares are handed on only when a user is logged in.
-        if (AppConfig.gfid > 0) {
+        if (AppState.userId > 0) {
             ShareToDDQActivity.ToShare(this);
             ShareToDDActivity.ToShare(this);
         }
@@ -738,9 +738,9 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
         //登录
         if (chatServiceEnabled) {
             // Try the locally stored login before sending the user to the login page.
-            if (AppConfig.gfid == 0) ChatDao.loadLoginUser();
-            if (AppConfig.gfid == 0 && loginAllowed && showLogin) {
-                if(AppConfig.finishWhenLoggedOut){
+            if (AppState.userId == 0) ChatDao.loadLoginUser();
+            if (AppState.userId == 0 && loginAllowed && showLogin) {
+                if(AppState.finishWhenLoggedOut){
                     this.finish();
                     return;
                 }
@@ -750,12 +750,12 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
                 startActivity(intent);
             }
             // Project initialisation starts only for a logged-in user whose projectId is still 0.
-            if (AppConfig.gfid > 0 && AppConfig.projectId == 0) ProjectInitThread.startIfIdle();
-        } else if (AppConfig.gfid == 0) {
+            if (AppState.userId > 0 && AppState.projectId == 0) ProjectInitThread.startIfIdle();
+        } else if (AppState.userId == 0) {
             //如果登录信息丢失重新查找登录信息
             loadServiceData();
             // This runs only when the reload from the service produced a gfid.
-            if (AppConfig.gfid > 0) MQTTService.sendOffline(AppConfig.gfid);
+            if (AppState.userId > 0) MQTTService.sendOffline(AppState.userId);
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.ClubDataApi;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.FromWebPay;
@@ -18,7 +18,6 @@ import cn.pelranor.zsyl.qmdd.ddy.DdyDetailActivity;
 import cn.pelranor.zsyl.qmdd.sj.GroupInformation;
 import cn.pelranor.zsyl.qmdd.train.TrainDetailActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.ClipboardUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import app.contacts.UserInfoLauncher;
 import app.download.PageNavigator;
@@ -27,7 +26,7 @@ import app.task2.ShortUrlTask;
 import app.ddy.task.ScanSignTask;
 import app.text.Base64Codec;
 import app.text.FormatUtils;
-import support.TextHelper;
+import cn.pelranor.zsyl.qmdd.util.TextHelper;
 
 import java.util.HashMap;
 
@@ -107,7 +106,7 @@ public class QrResultActivity extends NetworkTipsBaseActivity {
                 // 如果有参数
                 if ((fwp != null) && (fwp.getType() >= 0) && (fwp.getType() <= 3)) {
                     Intent intent = new Intent();
-                    intent.putExtra("gfid", AppState.gfid);
+                    intent.putExtra("gfid", AppState.userId);
                     Class<?> p = null;
 
                     // Types 0 and 2 open a page themselves and leave p null, so handle_flag stays
@@ -165,7 +164,7 @@ public class QrResultActivity extends NetworkTipsBaseActivity {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            ClipboardUtils.copyToClipboard(QrResultActivity.this, copy_str);
+                            TextHelper.copyToClipboard(QrResultActivity.this, copy_str);
                         }
                     }, new View.OnClickListener() {
                         @Override

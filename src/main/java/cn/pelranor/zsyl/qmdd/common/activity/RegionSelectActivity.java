@@ -141,7 +141,7 @@ public class RegionSelectActivity extends NetworkTipsBaseActivity {
 					}
 					// Any open dialog is dismissed first so only one stays on screen; the what==0
 					// handler dismisses it.
-					loadingDialog = DialogUtil.showLoadingDialog(RegionSelectActivity.this, "");
+					loadingDialog = DialogUtil.showWaitDialogWithMessage(RegionSelectActivity.this, "");
 					parentCode = "0";
 					new AreaInfoLoader(handler,0,parentCode,"").start();
 				}	else if (currentLevel == 1) {
@@ -149,7 +149,7 @@ public class RegionSelectActivity extends NetworkTipsBaseActivity {
 						loadingDialog.dismiss();
 						loadingDialog = null;
 					}
-					loadingDialog = DialogUtil.showLoadingDialog(RegionSelectActivity.this, "");
+					loadingDialog = DialogUtil.showWaitDialogWithMessage(RegionSelectActivity.this, "");
 					parentCode = parentType == 1 ? parentCode : ((AreaInfo) tabAdapter.items.get(position)).getParent_code();
 					new AreaInfoLoader(handler,0,parentCode,"").start();
 				} else {
@@ -157,7 +157,7 @@ public class RegionSelectActivity extends NetworkTipsBaseActivity {
 						loadingDialog.dismiss();
 						loadingDialog = null;
 					}
-					loadingDialog = DialogUtil.showLoadingDialog(RegionSelectActivity.this, "");
+					loadingDialog = DialogUtil.showWaitDialogWithMessage(RegionSelectActivity.this, "");
 					new AreaInfoLoader(handler,0,parentCode,((AreaInfo) tabAdapter.items.get(position)).getParent_code()).start();
 				}
 			}
@@ -179,7 +179,7 @@ public class RegionSelectActivity extends NetworkTipsBaseActivity {
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
-		loadingDialog = DialogUtil.showLoadingDialog(this, "");
+		loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
         // With no preset path, the list loads from parentCode; otherwise the preset path is
         // rebuilt tab by tab.
         if (areaCodes.size() == 0 || areaNames.size() == 0) {
@@ -338,7 +338,7 @@ public class RegionSelectActivity extends NetworkTipsBaseActivity {
 					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
-				loadingDialog = DialogUtil.showLoadingDialog(this, "");
+				loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 if (currentLevel <= 1) {
 					// For parentType 0, the code chosen at level 0 or 1 becomes the root for later
 					// loads.

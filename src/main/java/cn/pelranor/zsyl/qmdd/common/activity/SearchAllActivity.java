@@ -123,7 +123,7 @@ public class SearchAllActivity extends BaseSearchActivity {
         typeName = intent.getStringExtra("type_name");
         clubId = intent.getStringExtra("club_id");
         projectName = intent.getStringExtra("project_name");
-        projectId = intent.getIntExtra("project_id", AppState.defaultProjectId);
+        projectId = intent.getIntExtra("project_id", AppState.projectId);
         listView = this.findViewById(R.id.refresh_listview);
         if (typeId == -1) {
             searchEdit.setHint(R.string.search_dd_hint);
@@ -175,6 +175,6 @@ public class SearchAllActivity extends BaseSearchActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentTag = this.TAG;
+        AppState.currentPageTag = this.TAG;
     }
 }

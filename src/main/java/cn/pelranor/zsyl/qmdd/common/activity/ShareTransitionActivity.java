@@ -17,7 +17,7 @@ import androidx.core.content.FileProvider;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import com.sina.weibo.sdk.WbSdk;
@@ -49,8 +49,8 @@ import app.text.FormatUtils;
 import app.text.MediaFileUtils;
 import app.ui2.BitmapCompressor;
 
-import dialog.ConfirmDialog;
-import dialog.DialogCallback;
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class ShareTransitionActivity extends MyBaseActivity {
     private Runnable shareRunnable = new Runnable() {
         @Override
         public void run() {
-            String fileName = ImageRequest2.buildUrl(picPath, AppConfig.fcCachePath);
+            String fileName = ImageRequest2.buildUrl(picPath, AppState.fcCachePath);
             // A cached copy of the network image wins. The thumbnail and path come straight from
             // the cache file.
             if (MediaFileUtils.isValidPath(fileName)) { // 网络图片已缓存

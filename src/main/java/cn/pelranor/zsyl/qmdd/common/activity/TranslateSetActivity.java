@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.friend.db.DbUtil;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import config.ApiConfig;
 
@@ -61,8 +61,8 @@ public class TranslateSetActivity extends NetworkTipsBaseActivity {
                 String newCode = languageCodes[languageAdapter.selected];
                 ApiConfig.translateCode = newCode;
                 ApiConfig.translateName = languageNames[languageAdapter.selected];
-                DbUtil.saveValue(AppConfig.accountId,"IM_TRANSLATE","code",ApiConfig.translateCode);
-                DbUtil.saveValue(AppConfig.accountId,"IM_TRANSLATE","name",ApiConfig.translateName);
+                DbUtil.saveValue(AppState.userId,"IM_TRANSLATE","code",ApiConfig.translateCode);
+                DbUtil.saveValue(AppState.userId,"IM_TRANSLATE","name",ApiConfig.translateName);
                 Intent intent = new Intent();
                 intent.putExtras(getIntent());
                 setResult(Activity.RESULT_OK, intent);

@@ -111,6 +111,10 @@ public class BaseTypeBean implements Parcelable {
         return FormatUtils.nullToEmpty(img);
     }
 
+    public void setImg(String img) {
+        this.img = img;
+    }
+
     /**
      * Returns the live list, so changes made by the caller change this bean.
      */

@@ -7,7 +7,7 @@ import app.api.JsonBeanUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.text.CryptoUtil;
+import app.ui2.Md5Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class DrawModle {
         if(array != null){
             JsonBeanUtil.putJsonArray(json, "data", array);
         }
-        return CryptoUtil.digest(json.toString());
+        return Md5Util.md5(json.toString());
     }
 
 }

@@ -26,7 +26,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.OrderPayStateInfo;
 import cn.pelranor.zsyl.qmdd.personal.order.PayResultActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.api.JsonBeanUtil;
 
@@ -78,7 +78,7 @@ public abstract class BasePayActivity extends NetworkTipsBaseActivity {
         LinearLayout lay = (LinearLayout) findViewById(layoutID);
         payWayAdapter = new PayWayAdapter(lay, this);
         this.orderType = orderType;
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         // The thread fills orderPayStateInfo and then posts payStateMessage to handler2. The wait
         // dialog shown above is dismissed there.
         new OrderPayStateThread(orderPayStateInfo, handler2, payStateMessage).start();
@@ -197,7 +197,7 @@ public abstract class BasePayActivity extends NetworkTipsBaseActivity {
                         // arg1 10 (success), while 37 and 50 become 0. It arrives as code 100
                         // after the delay.
                         Message msg = handler2.obtainMessage(100, m.what == 36 ? 10 : 0, m.arg2, m.obj);
-                        dialog = DialogUtils.showTimedWaitDialog(BasePayActivity.this, "", false);//显示这个框后等正常返回，去掉这个框
+                        dialog = DialogUtil.showTimedWaitDialog(BasePayActivity.this, "", false);//显示这个框后等正常返回，去掉这个框
                         // The sleep runs off the main thread. handler2 is bound to the main
                         // looper, so code 100 is still handled on the UI thread.
                         new Thread() {

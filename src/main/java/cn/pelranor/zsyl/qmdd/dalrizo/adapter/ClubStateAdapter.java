@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.dalrizo.adapter;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import cn.pelranor.zsyl.qmdd.dalrizo.bean.MineClubInfo;
 import cn.pelranor.zsyl.qmdd.dalrizo.club.ClubApplyStateDetailActivity;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import cn.pelranor.zsyl.qmdd.util.TextFormatUtil;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 import cn.pelranor.zsyl.qmdd.util.calendar.CalendarUtil;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class ClubStateAdapter extends BaseListAdapter<MineClubInfo.ClubApplyStat
     public void updateCountDown() {
         for (TextView view : countDownViews) {
             String endTime = view.getTag().toString();
-            if (ToastUtil.checkTime(endTime, null)) {
+            if (DateTimeUtils.isLaterThan(endTime, null)) {
                 String countDown = CalendarUtil.getCountDown(endTime, false);
                 view.setText(context.getString(R.string.order_pay_count_down, countDown));
             } else view.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ public class ClubStateAdapter extends BaseListAdapter<MineClubInfo.ClubApplyStat
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A position past the data returns convertView unchanged, which may be null.
-        if (position >= dataList.size()) return convertView;
+        if (position >= items.size()) return convertView;
         ClubViewHolder holder;
         View view;
         if (convertView == null) {
@@ -77,14 +77,14 @@ public class ClubStateAdapter extends BaseListAdapter<MineClubInfo.ClubApplyStat
             holder = (ClubViewHolder) view.getTag();
         }
 
-        final MineClubInfo.ClubApplyStateBean bean = dataList.get(position);
+        final MineClubInfo.ClubApplyStateBean bean = items.get(position);
         holder.titleView.setText(TextFormatUtil.format(bean.name));
         // Content is hidden when empty, so bean.content must not be null.
         holder.contentView.setVisibility(bean.content.length() > 0 ? View.VISIBLE : View.GONE);
         holder.contentView.setText(TextFormatUtil.format(bean.content));
         holder.stateView.setText(bean.state_name);
         // end_time must be non-null; an empty value skips the time check.
-        if (bean.end_time.length() > 0 && ToastUtil.checkTime(bean.end_time, null)) {
+        if (bean.end_time.length() > 0 && DateTimeUtils.isLaterThan(bean.end_time, null)) {
             holder.endTimeView.setText(context.getString(R.string.settled_apply_endtime, CalendarUtil.getCountDown(bean.end_time, false)));
             holder.endTimeView.setVisibility(View.VISIBLE);
             countDownViews.add(holder.endTimeView);

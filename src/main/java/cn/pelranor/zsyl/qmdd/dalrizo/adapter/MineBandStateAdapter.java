@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.dalrizo.adapter;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,10 +12,9 @@ import cn.pelranor.zsyl.qmdd.adapter.holder.BandViewHolder;
 import cn.pelranor.zsyl.qmdd.image.ImageLoader;
 import cn.pelranor.zsyl.qmdd.image.ImageLoaderBuilder;
 import cn.pelranor.zsyl.qmdd.dalrizo.bean.BandClubStateBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 import cn.pelranor.zsyl.qmdd.util.calendar.CalendarUtil;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class MineBandStateAdapter extends BaseListAdapter<BandClubStateBean> {
         redColor = context.getResources().getColor(R.color.red_db1003);
         grayColor = context.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.text_color2);
         // Logo is a 30dp square in pixels; for example, a density of 2.0 gives 60 x 60.
-        int logoWidth = (int) (30 * AppConfig.density);
+        int logoWidth = (int) (30 * AppState.screenScale);
         logoSize = new ImageLoaderBuilder(logoWidth, logoWidth);
     }
 
@@ -47,7 +47,7 @@ public class MineBandStateAdapter extends BaseListAdapter<BandClubStateBean> {
     public void updateCountDown() {
         for (TextView view : countDownViews) {
             String endTime = view.getTag().toString();
-            if (ToastUtil.checkTime(endTime, null)) {
+            if (DateTimeUtils.isLaterThan(endTime, null)) {
                 String countDown = CalendarUtil.getCountDown(endTime, false);
                 view.setText(context.getString(R.string.order_pay_count_down, countDown));
             } else view.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class MineBandStateAdapter extends BaseListAdapter<BandClubStateBean> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (position >= dataList.size()) return convertView;
+        if (position >= items.size()) return convertView;
         return bindView(position, convertView);
     }
 
@@ -103,16 +103,16 @@ public class MineBandStateAdapter extends BaseListAdapter<BandClubStateBean> {
         // Filters 2 and 4 (band_already, unband_already in the state lists) show gray state text;
         // all others show red.
         holder.stateView.setTextColor(filterState == 2 || filterState == 4 ? grayColor : redColor);
-        BandClubStateBean bean = dataList.get(position);
+        BandClubStateBean bean = items.get(position);
         // Each bind starts a new loader that shares the adapter's imageCache.
-        new ImageLoader(context, logoSize, imageCache).load(bean.club_logo).into(holder.logoView).start();
+        new ImageLoader(context, logoSize, cacheKeys).load(bean.club_logo).into(holder.logoView).start();
         holder.nameView.setText(bean.club_name);
         holder.contentView.setText(bean.content);
         holder.stateView.setText(bean.state_name);
         // Reset first so that a recycled row does not keep a previous row's notice.
         holder.notifyView.setVisibility(View.GONE);
         // state 3 shows the automatic unbinding time
-        if (filterState == 3 && bean.unband_autotime.length() > 0 && ToastUtil.checkTime(null, bean.unband_autotime)) {
+        if (filterState == 3 && bean.unband_autotime.length() > 0 && DateTimeUtils.isLaterThan(null, bean.unband_autotime)) {
             // Time is reformatted from the date_ymdhms pattern to date_ymdhm.
             String str = context.getString(R.string.servant_autounband_show, CalendarUtil.reformat(bean.unband_autotime, context.getString(R.string.date_ymdhms), context.getString(R.string.date_ymdhm)));
             holder.notifyView.setText(str);

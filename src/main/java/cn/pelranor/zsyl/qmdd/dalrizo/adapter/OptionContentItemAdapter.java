@@ -11,10 +11,9 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 
-import holder.AreaHolder;
 
 // 入驻 | 筛选 | 内容布图
-public class OptionContentItemAdapter extends BaseListAdapter {
+public class OptionContentItemAdapter extends BaseListAdapter<BaseTypeBean> {
 
 	private final LayoutInflater inflater;
 
@@ -62,11 +61,11 @@ public class OptionContentItemAdapter extends BaseListAdapter {
 
 		// Positions past the end of dataList return the view without binding data or setting a
 		// click listener.
-		if (position >= dataList.size()) {
+		if (position >= items.size()) {
 			return convertView;
 		}
 
-		final BaseTypeBean bean = (BaseTypeBean) dataList.get(position);
+		final BaseTypeBean bean = (BaseTypeBean) items.get(position);
 		final int id = bean.getId();
 		String name = bean.getTitle();
 		holder.contentView.setText(bean.img);
@@ -89,4 +88,9 @@ public class OptionContentItemAdapter extends BaseListAdapter {
 		return convertView;
 	}
 
+
+	static class AreaHolder {
+	    TextView contentView, nameView;
+	    ImageView tagView;
+	}
 }

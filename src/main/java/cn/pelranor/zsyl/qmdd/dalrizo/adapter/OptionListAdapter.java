@@ -63,11 +63,11 @@ public class OptionListAdapter extends BaseListAdapter {
             holder = (OptionListHolder) convertView.getTag();
         }
 
-        holder.titleView.setText(((BaseTypeInforBean) dataList.get(position)).getTitle());
-        ((BaseTypeInforBean) dataList.get(position)).getState();
-        int typeId = ((BaseTypeInforBean) dataList.get(position)).getId();
+        holder.titleView.setText(((BaseTypeInforBean) items.get(position)).getTitle());
+        ((BaseTypeInforBean) items.get(position)).getState();
+        int typeId = ((BaseTypeInforBean) items.get(position)).getId();
         // Number of child options. With 0, the arrow and the child list stay hidden.
-        final int count = ((BaseTypeInforBean) dataList.get(position)).getType_list().size(); // 二级数量
+        final int count = ((BaseTypeInforBean) items.get(position)).getType_list().size(); // 二级数量
         // Only the selected group with children expands. Unselected groups still show the arrow
         // when they have children.
         if (selectedPosition == position) {
@@ -77,7 +77,7 @@ public class OptionListAdapter extends BaseListAdapter {
                 // 二级数据
                 BaseTypeOptionAdapter mAreaChildAdapter = (BaseTypeOptionAdapter) childAdapters.get(typeId);
                 if (mAreaChildAdapter == null) {
-                    mAreaChildAdapter = new BaseTypeOptionAdapter(context, (BaseTypeInforBean) dataList.get(position));
+                    mAreaChildAdapter = new BaseTypeOptionAdapter(context, (BaseTypeInforBean) items.get(position));
                     // The indent is 100 base units scaled by screenScale, e.g. 150 px at scale
                     // 1.5.
                     mAreaChildAdapter.itemMargin = (int) (100 * AppState.screenScale);
@@ -85,7 +85,7 @@ public class OptionListAdapter extends BaseListAdapter {
                 holder.childList.setAdapter(mAreaChildAdapter);
                 // Data is reset on every bind, so the child list follows the group's current
                 // type_list.
-                mAreaChildAdapter.setDataList(((BaseTypeInforBean) dataList.get(position)).getType_list(), false);
+                mAreaChildAdapter.setDataList(((BaseTypeInforBean) items.get(position)).getType_list(), false);
             } else {
                 holder.arrowView.setVisibility(View.GONE);
                 holder.childList.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class OptionListAdapter extends BaseListAdapter {
                 // it is already selected, and the redraw collapses the group that was expanded
                 // before.
                 selectedPosition = position;
-                selectedItem = (BaseTypeInforBean) dataList.get(selectedPosition);
+                selectedItem = (BaseTypeInforBean) items.get(selectedPosition);
 
                 // This shows the list on the clicked row at once, before notifyDataSetChanged
                 // rebinds every row.

@@ -14,10 +14,9 @@ import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import holder.AreaHolder;
 
 // 入驻 | 筛选 | 内容选择多个
-public class OptionSelMoreItemAdapter extends BaseListAdapter {
+public class OptionSelMoreItemAdapter extends BaseListAdapter<BaseTypeBean> {
 
 	private final LayoutInflater inflater;
 
@@ -25,7 +24,7 @@ public class OptionSelMoreItemAdapter extends BaseListAdapter {
 	 * Keys are bean ids as strings. Values are the beans, or null for restored ids with no
 	 * matching bean in dataList.
 	 */
-	public HashMap selectedItems = new HashMap();
+	public HashMap<String, BaseTypeBean> selectedItems = new HashMap<>();
 
 	/** 橙色 */
 	int orangeColor;
@@ -63,11 +62,11 @@ public class OptionSelMoreItemAdapter extends BaseListAdapter {
 			holder = (AreaHolder) convertView.getTag();
 		}
 
-		if (position >= dataList.size()) {
+		if (position >= items.size()) {
 			return convertView;
 		}
 
-		final BaseTypeBean bean = (BaseTypeBean) dataList.get(position);
+		final BaseTypeBean bean = (BaseTypeBean) items.get(position);
 		// The key is a string so it matches the ids passed to restoreSelection.
 		final String key = String.valueOf(bean.getId());
 		String name = bean.getTitle();
@@ -114,7 +113,7 @@ public class OptionSelMoreItemAdapter extends BaseListAdapter {
 			selectedItems.put(id, null);
 		}
 
-		for (BaseTypeBean bean : (ArrayList<BaseTypeBean>) dataList) {
+		for (BaseTypeBean bean : (ArrayList<BaseTypeBean>) items) {
 			String id = String.valueOf(bean.getId());
 			if (selectedItems.containsKey(id)) {
 				selectedItems.put(id, bean);
@@ -122,4 +121,9 @@ public class OptionSelMoreItemAdapter extends BaseListAdapter {
 		}
 	}
 
+
+	static class AreaHolder {
+	    TextView nameView;
+	    ImageView tagView;
+	}
 }

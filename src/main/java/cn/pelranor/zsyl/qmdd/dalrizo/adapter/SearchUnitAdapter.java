@@ -15,7 +15,7 @@ import cn.pelranor.zsyl.qmdd.data.JsonUtils;
 import cn.pelranor.zsyl.qmdd.club.ClubDetailActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantApplyBandClubActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.bean.ServantSearchUnitInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 
 public class SearchUnitAdapter extends BaseListAdapter<ServantSearchUnitInfo.ServantSearchUnitBean> {
@@ -30,7 +30,7 @@ public class SearchUnitAdapter extends BaseListAdapter<ServantSearchUnitInfo.Ser
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Logo size is 50 dp converted to pixels, so at density 2.0 each logo is requested at 100
         // x 100 px.
-        this.itemImageSize = (int)(50.0f * AppConfig.density);
+        this.itemImageSize = (int)(50.0f * AppState.screenScale);
     }
 
     public class ViewHolder {
@@ -71,7 +71,7 @@ public class SearchUnitAdapter extends BaseListAdapter<ServantSearchUnitInfo.Ser
             holder = new ViewHolder();
         }
 
-        final ServantSearchUnitInfo.ServantSearchUnitBean bean = dataList.get(position);
+        final ServantSearchUnitInfo.ServantSearchUnitBean bean = items.get(position);
         holder.clubNameView.setText(bean.club_name);
         holder.typeNameView.setText(bean.club_partnership_name);
         holder.projectView.setText(context.getString(R.string.servant_search_club_project, bean.project_num, bean.project_name));

@@ -18,7 +18,6 @@ import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import holder.ServantViewHolder;
 
 import app.dateutil.DateUtil;
 
@@ -47,7 +46,7 @@ public class ServantDalrizoAdapter extends BaseListAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		
-		if (position >= dataList.size()) {
+		if (position >= items.size()) {
 			return convertView;
 		}
 
@@ -72,7 +71,7 @@ public class ServantDalrizoAdapter extends BaseListAdapter {
 		int minHeight = displayMode == 1 ? shortHeight : tallHeight;
 		convertView.setMinimumHeight(minHeight);
 
-		final MineDalrizoServantBean bean = (MineDalrizoServantBean) dataList.get(position);
+		final MineDalrizoServantBean bean = (MineDalrizoServantBean) items.get(position);
 		holder.titleView.setText(HtmlUtils.fromHtml(bean.show_name));
 		holder.contentView.setText(HtmlUtils.fromHtml(bean.show_content));
 		// The tag lets refreshStates find the bean behind each tracked state view.
@@ -132,4 +131,8 @@ public class ServantDalrizoAdapter extends BaseListAdapter {
 
 	}
 
+
+	static class ServantViewHolder {
+	    TextView contentView, lockTimeView, stateView, titleView;
+	}
 }

@@ -28,10 +28,10 @@ public class ClubSListInfo {
         FilterOptionInfo filterObject;
         if(filter.size()>0)
             filter.clear();
-        JSONArray jsonOptionArray = JsonBeanUtil.getJSONArray(jsonFilter, "option_datas");// 获取选项集合
+        JSONArray jsonOptionArray = JsonBeanUtil.getJsonArray(jsonFilter, "option_datas");// 获取选项集合
         int optionSize = jsonOptionArray.length();
         for (int i = 0; i < optionSize; i++) {
-            JSONObject jsonOption = JsonBeanUtil.getJSONObject(jsonOptionArray, i);
+            JSONObject jsonOption = JsonBeanUtil.getJsonObjectAt(jsonOptionArray, i);
             filterObject = new FilterOptionInfo();
             filterObject.id = JsonBeanUtil.getString(jsonOption, "option_id");
             filterObject.name = JsonBeanUtil.getString(jsonOption, "option_name");
@@ -43,10 +43,10 @@ public class ClubSListInfo {
             // turns grouping off.
             boolean stepInType =filterObject.param_sel>=0 && filterObject.param_sel<filter.size();
             SimpleBean typeBean_first = null;
-            JSONArray jsontTypeArray = JsonBeanUtil.getJSONArray(jsonOption, "type_datas");
+            JSONArray jsontTypeArray = JsonBeanUtil.getJsonArray(jsonOption, "type_datas");
             int typeSize = jsontTypeArray.length();
             for (int j = 0; j < typeSize; j++) {
-                JSONObject jsonType = JsonBeanUtil.getJSONObject(jsontTypeArray, j);
+                JSONObject jsonType = JsonBeanUtil.getJsonObjectAt(jsontTypeArray, j);
                 SimpleBean typeBean = new SimpleBean();
                 typeBean.id = JsonBeanUtil.getString(jsonType, "type_id");
                 typeBean.name = JsonBeanUtil.getString(jsonType, "type_name");

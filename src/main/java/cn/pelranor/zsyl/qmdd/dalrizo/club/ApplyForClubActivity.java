@@ -27,8 +27,8 @@ import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import app.api.JsonBeanUtil;
 import app.dalrizo.network.ApplyFormTask;
@@ -86,14 +86,14 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
 			// through ClubApplyThread (only_save, reply code 3). Without one, the form is kept as
 			// a local draft under className.
 			if(clubInfo.apply_id.length() > 0) {
-				dialog = DialogUtils.showNormalDialog(this, "", getString(R.string.save_data_ask),
+				dialog = DialogUtil.showNormalDialog(this, "", getString(R.string.save_data_ask),
                         getString(R.string.save_btn), getString(R.string.dont_save_btn), new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (dialog != null)
                                     dialog.dismiss();
                                 clubInfo.only_save = true;
-                                dialog = DialogUtils.showWaitDialogWithMessage(ApplyForClubActivity.this, "");
+                                dialog = DialogUtil.showWaitDialogWithMessage(ApplyForClubActivity.this, "");
                                 workThread = new ClubApplyThread(clubInfo, editListAdapter.items, handler, 3);
                                 workThread.start();
                             }
@@ -119,7 +119,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
                 // Nothing in buildSubmitParams resets the flag, so it is cleared here before
                 // asking. Otherwise the next close would prompt again even with no new edits.
                 dataChanged=false;
-                dialog = DialogUtils.showNormalDialog(this, "", getString(R.string.save_prompt),
+                dialog = DialogUtil.showNormalDialog(this, "", getString(R.string.save_prompt),
                         getString(R.string.retain_btn), getString(R.string.delete_btn), new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
                             newNameString.append(nameList.get(i));
                             newNameString.append(" ");
                         }
-                        editListAdapter.setItemValue(newNameString.toString(), newAreaCode, position);
+                        editListAdapter.setImgAndTitle(newNameString.toString(), newAreaCode, position);
                     }
                 }
                 break;
@@ -279,7 +279,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
                     moreButton.setText(clubInfo.rule_name);
                     moreButton.setVisibility(View.VISIBLE);
                     editListAdapter.setInputWidth(clubInfo.iwidth);// 从服务器获取的列表宽度
-                    editListAdapter.setData(clubInfo.datas);
+                    editListAdapter.clear(); editListAdapter.addItems(clubInfo.datas);
                 }
                 if (dialog != null)
                     dialog.dismiss();
@@ -325,7 +325,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
                 if (msg.arg1 == 0 && msg.obj != null) {
                     // arg2 is the index passed to ClubInfoThread, which is position + 1. The
                     // fetched text therefore fills the row after the one that was tapped.
-                    editListAdapter.setItemValue(msg.obj.toString(), "", msg.arg2);
+                    editListAdapter.setImgAndTitle(msg.obj.toString(), "", msg.arg2);
                 } else {
                     if (msg.obj != null) {
                         DateTimeUtils.showToastText(this, (String) msg.obj);
@@ -363,7 +363,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         workThread = new ApplyFormTask(clubInfo, handler, 0);
         workThread.start();
     }
@@ -386,7 +386,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
 				BaseTypeInforBean baseTypeInforBean;
 				int state;
 				baseTypeInforBean = editListAdapter.items.get(position);
-				if (editListAdapter.showMode) {
+				if (editListAdapter.editMode) {
 					state = BaseTypeBean.EditToShowState(baseTypeInforBean.getState());
 				} else {
 					state = baseTypeInforBean.getState();
@@ -431,7 +431,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
 						// Submission starts only after every row passes validation. The reply
 						// arrives as message 1.
 						if (BaseTypeUtil.validate(ApplyForClubActivity.this, editListAdapter.items)) {
-							dialog = DialogUtils.showWaitDialogWithMessage(ApplyForClubActivity.this, "");
+							dialog = DialogUtil.showWaitDialogWithMessage(ApplyForClubActivity.this, "");
 							workThread = new ClubApplyThread(clubInfo, editListAdapter.items, handler, 1);
 							workThread.start();
 						}
@@ -444,7 +444,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
 						}
 						if (dialog != null)
 							dialog.dismiss();
-						dialog = DialogUtils.showWaitDialogWithMessage(ApplyForClubActivity.this, "");
+						dialog = DialogUtil.showWaitDialogWithMessage(ApplyForClubActivity.this, "");
 						new ClubInfoThread(baseTypeInforBean.getTitle(), position + 1, handler, 2).start();
 						break;
 					case 108:
@@ -473,7 +473,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
 								// because club_type decides which rows are submitted.
 								if (jsonKey.equals("club_type")) {
 									if (contentAdapter.selectedId >= 0) {
-										BaseTypeBean bb = contentAdapter.dataList.get(contentAdapter.selectedId);
+										BaseTypeBean bb = contentAdapter.items.get(contentAdapter.selectedId);
 										if (!bb.getString_id().equals(baseTypeInforBean.getString_id())) {
 											baseTypeInforBean.setString_id(bb.getString_id());
 											ArrayList<String> sl = TextHelper.splitToList(baseTypeInforBean.getString_id(), "-", true);
@@ -481,8 +481,8 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
 												clubInfo.club_type = FormatUtils.parseInt(sl.get(0));
 												clubInfo.individual_enterprise_id = FormatUtils.parseInt(sl.get(1));
 											}
-											editListAdapter.setSelectedItem(contentAdapter.selectedId, bb.getTitle(), position);
-											editListAdapter.refreshForm();
+											editListAdapter.setTypeIdAndTitle(contentAdapter.selectedId, bb.getTitle(), position);
+											editListAdapter.reset();
 										}
 									}
 								} else if (jsonKey.equals("business_scope")) {
@@ -510,7 +510,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
 									// Only a positive id that differs from the current one is
 									// written back.
 									if (id > 0 && id != baseTypeInforBean.getType_id()) {
-										editListAdapter.setSelectedItem(id, bb.getTitle(), position);
+										editListAdapter.setTypeIdAndTitle(id, bb.getTitle(), position);
 									}
 								}
 								popupWindow.dismiss();
@@ -521,7 +521,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
 						if (popupWindow != null && popupWindow.isShowing()) {
 							popupWindow.dismiss();
 						}
-						popupWindow = PopupHelper.showBottomOptionList(ApplyForClubActivity.this, baseTypeInforBean.getType_notify() + baseTypeInforBean.getType_title().replace("*", ""));
+						popupWindow = ChannelFactory.showBottomOptionList(ApplyForClubActivity.this, baseTypeInforBean.getType_notify() + baseTypeInforBean.getType_title().replace("*", ""));
 						ListView lv = (ListView) popupWindow.getContentView().findViewById(R.id.listview);
 						if (jsonKey.equals("club_type")) {
 							// Option adapters are created once and reused. The content and
@@ -563,7 +563,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
 							// The individual enterprise choice is stored on clubInfo and the form
 							// is refreshed, since submitted rows depend on it.
 							clubInfo.individual_enterprise_id = baseTypeInforBean.getType_id();
-							editListAdapter.refreshForm();
+							editListAdapter.reset();
 						}
 						break;
                     case 111:
@@ -588,7 +588,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
 							if (popupWindow != null && popupWindow.isShowing()) {
 								popupWindow.dismiss();
 							}
-							popupWindow = PopupHelper.showBottomOptionList(ApplyForClubActivity.this, baseTypeInforBean.getType_notify() + baseTypeInforBean.getType_title().replace("*", ""));
+							popupWindow = ChannelFactory.showBottomOptionList(ApplyForClubActivity.this, baseTypeInforBean.getType_notify() + baseTypeInforBean.getType_title().replace("*", ""));
 							ListView lv = (ListView) popupWindow.getContentView().findViewById(R.id.listview);
 							if (jsonKey.equals("club_type")) {
 								if (contentAdapter == null) {
@@ -616,7 +616,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
 								public void onClick(View v) {
 									if (jsonKey.equals("club_type")) {
 										if (contentAdapter.selectedId >= 0) {
-											BaseTypeBean bb = contentAdapter.dataList.get(contentAdapter.selectedId);
+											BaseTypeBean bb = contentAdapter.items.get(contentAdapter.selectedId);
 											if (!bb.getString_id().equals(baseTypeInforBean.getString_id())) {
 												// Unlike the state 36 path, the selected option's id
 												// is parsed here before the row's string id is
@@ -627,8 +627,8 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
 													clubInfo.individual_enterprise_id = FormatUtils.parseInt(sl.get(1));
 												}
 												baseTypeInforBean.setString_id(bb.getString_id());
-												editListAdapter.setSelectedItem(contentAdapter.selectedId, bb.getTitle(), position);
-												editListAdapter.refreshForm();
+												editListAdapter.setTypeIdAndTitle(contentAdapter.selectedId, bb.getTitle(), position);
+												editListAdapter.reset();
 											}
 										}
 									} else if (jsonKey.equals("business_scope")) {
@@ -651,7 +651,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
 										BaseTypeBean bb = singleSelectAdapter.selectedItem;
 										int id = bb.getId();
 										if (id > 0 && id != baseTypeInforBean.getType_id()) {
-											editListAdapter.setSelectedItem(id, bb.getTitle(), position);
+											editListAdapter.setTypeIdAndTitle(id, bb.getTitle(), position);
 										}
 									}
 									popupWindow.dismiss();

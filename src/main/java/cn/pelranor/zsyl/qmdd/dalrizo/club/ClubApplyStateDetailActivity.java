@@ -12,8 +12,8 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.bean.MineClubDetailInfo;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.ToastHelper;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import app.base.StreamCallback;
 import app.adapter2.BandFormLayout;
@@ -148,14 +148,14 @@ public class ClubApplyStateDetailActivity extends NetworkTipsBaseActivity {
 		if(dialog!=null) {
 			dialog.dismiss();;
 		}
-		dialog=DialogUtils.showWaitDialogWithMessage(this,"");
+		dialog=DialogUtil.showWaitDialogWithMessage(this,"");
 		requestThread=new ApplyDetailTask(clubDetail,handler,0);
 		requestThread.start();
 	}
 
 	public void showControlButtons(){
 		listAdapter.setFieldWidth(clubDetail.item_title_width);
-		listAdapter.setItemList(clubDetail.apply_detail);
+		listAdapter.replaceItems(clubDetail.apply_detail, false);
 		controlBottomView.setVisibility(View.GONE);
 		// With no controls, the bar stays hidden.
 		if(clubDetail.control!=null&&clubDetail.control.size()>0){
@@ -203,7 +203,7 @@ public class ClubApplyStateDetailActivity extends NetworkTipsBaseActivity {
 				}
 				if(dialog!=null)
 					dialog.dismiss();;
-				dialog=DialogUtils.showWaitDialogWithMessage(this,"");
+				dialog=DialogUtil.showWaitDialogWithMessage(this,"");
 				requestThread=new ApplyControlTask(clubDetail.apply_id,action_id,handler,1);
 				requestThread.start();
 				break;
@@ -213,7 +213,7 @@ public class ClubApplyStateDetailActivity extends NetworkTipsBaseActivity {
 				}
 				if(dialog!=null)
 					dialog.dismiss();;
-				dialog=DialogUtils.showWaitDialogWithMessage(this,"");
+				dialog=DialogUtil.showWaitDialogWithMessage(this,"");
 				requestThread=new ApplyControlTask(clubDetail.apply_id,action_id,handler,1);
 				requestThread.start();
 				break;
@@ -243,13 +243,13 @@ public class ClubApplyStateDetailActivity extends NetworkTipsBaseActivity {
 					switch (msg.arg2){
 						case 1:
 						case 4:
-							ToastHelper.showToastText(this,(String)msg.obj);
+							DateTimeUtils.showToastText(this,(String)msg.obj);
 							onRetry();//刷新数据
 							break;
 						case 2:
 							// After control 2, the page closes only when the dialog is confirmed.
 							// Cancel keeps it open.
-							ToastHelper.showTextDialog(this,(String)msg.obj,new DialogCallback(){
+							DateTimeUtils.showToastWithCallback(this,(String)msg.obj,new DialogCallback(){
 								@Override
 								public void onConfirm(ConfirmDialog confirmDialog){
 									ClubApplyStateDetailActivity.this.setResult(RESULT_OK);
@@ -265,13 +265,13 @@ public class ClubApplyStateDetailActivity extends NetworkTipsBaseActivity {
 
 				}else if (msg.arg1==2){
 					returnResult=true;
-					ToastHelper.showToastText(this,(String)msg.obj);
+					DateTimeUtils.showToastText(this,(String)msg.obj);
 					onRetry();//刷新数据
 				}else if(msg.obj!=null) {
-					ToastHelper.showToastText(this,(String)msg.obj);
+					DateTimeUtils.showToastText(this,(String)msg.obj);
 				}else{
 					// Uses a stock text when the reply carries no message.
-					ToastHelper.showToastResourceShort(this,R.string.link_outtime3);
+					DateTimeUtils.showToastResourceShort(this,R.string.link_outtime3);
 				}
 				break;
 			// Sent by onText when this application changes elsewhere.

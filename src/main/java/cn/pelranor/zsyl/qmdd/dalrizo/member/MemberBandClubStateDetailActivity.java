@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import dialog.ConfirmDialog;
-import dialog.DialogCallback;
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogCallback;
 import app.image.ImageCache;
 import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
@@ -25,7 +25,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.member.bean.MemberBandClubStateBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
@@ -148,7 +148,7 @@ public class MemberBandClubStateDetailActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
         }
         // Any existing dialog is replaced. The load result comes back as message what 0.
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         // send thread to loader data
         new BandClubDetailThread(bandClubState, handler, 0).start();
     }
@@ -233,7 +233,7 @@ public class MemberBandClubStateDetailActivity extends NetworkTipsBaseActivity {
     }
 
     public void bindData() {
-        iconView.imageLoader.resource(AppState.userName).url(AppState.userAvatarUrl).build();
+        iconView.imageLoader.resource(AppState.userName).url(AppState.userIcon).build();
         nameText.setText(bandClubState.name);
         shortNameText.setText(bandClubState.sname);
         clubLogoView.imageLoader.resource(bandClubState.club_name).url(bandClubState.club_logo).build();
@@ -316,7 +316,7 @@ public class MemberBandClubStateDetailActivity extends NetworkTipsBaseActivity {
                 dialog.dismiss();
                 dialog = null;
             }
-            dialog = DialogUtils.showCancellationDialog(this, bandClubState.apply_unband_title,
+            dialog = DialogUtil.showCancellationDialog(this, bandClubState.apply_unband_title,
                     bandClubState.apply_unband_content,
                     bandClubState.apply_unband_notify,
                     new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class MemberBandClubStateDetailActivity extends NetworkTipsBaseActivity {
                             // to the wait dialog on the next lines.
                             EditText editText = dialog.findViewById(R.id.edit_normal);
                             dialog.dismiss();
-                            dialog = DialogUtils.showWaitDialogWithMessage(MemberBandClubStateDetailActivity.this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(MemberBandClubStateDetailActivity.this, "");
                             new BandClubControlThread(bandClubState.id, action, editText.getText()
                                     .toString(), handler, 1).start();
                         }
@@ -344,7 +344,7 @@ public class MemberBandClubStateDetailActivity extends NetworkTipsBaseActivity {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            dialog = DialogUtils.showWaitDialogWithMessage(MemberBandClubStateDetailActivity.this, "");
+            dialog = DialogUtil.showWaitDialogWithMessage(MemberBandClubStateDetailActivity.this, "");
             new BandClubControlThread(bandClubState.id, action, "", handler, 1).start();
         }
     }

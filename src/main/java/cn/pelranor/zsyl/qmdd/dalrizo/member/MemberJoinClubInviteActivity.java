@@ -14,17 +14,17 @@ import cn.pelranor.zsyl.qmdd.club.bean.MemberJoinClubInfo;
 import cn.pelranor.zsyl.qmdd.common.activity.EventWebview;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
-import cn.pelranor.zsyl.qmdd.tool.picture.PicturePicker;
+import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
-import form.EditListAdapter;
-import form.FormValidator;
+import app.basetype.BaseTypeFormAdapter;
+import app.basetype.BaseTypeUtil;
 import app.text.FormatUtils;
-import loader.JoinClubInviteSubmitThread;
-import request.JoinClubInviteInfoThread;
-import ui.OnItemActionListener;
+import app.club.MemberJoinClubLoader;
+import app.loader.ApplyJoinClubThread;
+import app.ui2.ItemClickListener;
 
 /**
  * Join-club form for one invite. It loads the fields for "invite_id", lets pictures be picked per
@@ -33,7 +33,7 @@ import ui.OnItemActionListener;
 public class MemberJoinClubInviteActivity extends NetworkTipsBaseActivity {
 
     LinearLayout editListView;
-    EditListAdapter editListAdapter;
+    BaseTypeFormAdapter editListAdapter;
     // index of the item waiting for a picture result
     int pickIndex;
     Thread loadThread;
@@ -42,9 +42,9 @@ public class MemberJoinClubInviteActivity extends NetworkTipsBaseActivity {
 
     private void initEditList() {
         editListView = (LinearLayout) findViewById(R.id.edit_list_view);
-        editListAdapter = new EditListAdapter(editListView, this, new OnItemActionListener() {
+        editListAdapter = new BaseTypeFormAdapter(editListView, this, new ItemClickListener() {
             @Override
-            public void onItemAction(int action, int position) {
+            public void onItemClick(int action, int position) {
                 BaseTypeInforBean bean = (BaseTypeInforBean) editListAdapter.items.get(position);
                 int state = bean.getState();
                 // Load and submit share loadThread, so taps while either runs are ignored.
@@ -59,25 +59,25 @@ public class MemberJoinClubInviteActivity extends NetworkTipsBaseActivity {
                     }
                     // If validation fails no wait dialog is shown. The previous one is already
                     // dismissed.
-                    if (!FormValidator.validate(MemberJoinClubInviteActivity.this, editListAdapter.items)) {
+                    if (!BaseTypeUtil.validate(MemberJoinClubInviteActivity.this, editListAdapter.items)) {
                         return;
                     }
-                    dialog = DialogUtils.showWaitDialogWithMessage(MemberJoinClubInviteActivity.this, "");
-                    loadThread = new JoinClubInviteSubmitThread(joinClubInfo, handler, 1);
+                    dialog = DialogUtil.showWaitDialogWithMessage(MemberJoinClubInviteActivity.this, "");
+                    loadThread = new ApplyJoinClubThread(joinClubInfo, handler, 1);
                     loadThread.start();
                 } else if (state == 104) {
                     // pick picture
                     pickIndex = position;
-                    PicturePicker.pick(MemberJoinClubInviteActivity.this, bean.getImgs(), 1, 0);
+                    PictureUtils.showPickDialog(MemberJoinClubInviteActivity.this, bean.getImgs(), 1, 0);
                 }
             }
         });
-        editListAdapter.editable = false;
+        editListAdapter.rightAligned = false;
         // Example: at screenScale 3 padding is 60 px, labels 312 px and the divider 1 px. At scale
         // 1 the divider truncates to 0 px.
         int padding = (int) (20.0F * AppState.screenScale);
-        editListAdapter.setLabelStyle((int) (AppState.screenScale * 104.0F), padding, R.string.must_input_red);
-        editListAdapter.setDivider((int) (AppState.screenScale * 0.5), R.color.gray_f3f3f3, padding, padding);
+        editListAdapter.setLayoutOptions((int) (AppState.screenScale * 104.0F), padding, R.string.must_input_red);
+        editListAdapter.setDividerWithMargins((int) (AppState.screenScale * 0.5), R.color.gray_f3f3f3, padding, padding);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class MemberJoinClubInviteActivity extends NetworkTipsBaseActivity {
             case 0://loader data
                 // An empty field list leaves the form as it was.
                 if (msg.arg1 == 0 && joinClubInfo.array.size() > 0) {
-                    editListAdapter.setData(joinClubInfo.array, false);
+                    editListAdapter.replaceItems(joinClubInfo.array, false);
                 }
                 break;
             case 1://submit
@@ -138,8 +138,8 @@ public class MemberJoinClubInviteActivity extends NetworkTipsBaseActivity {
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = DialogUtils.showWaitDialog(this);
-        loadThread = new JoinClubInviteInfoThread(joinClubInfo, handler, 0);
+        dialog = DialogUtil.showWaitDialog(this);
+        loadThread = new MemberJoinClubLoader(joinClubInfo, handler, 0);
         loadThread.start();
     }
 

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.dalrizo.member;
 
+import app.text.FormatUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -24,17 +25,16 @@ import cn.pelranor.zsyl.qmdd.data.PageKeyBuilder;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.fwpt.view.EnterpriseMembershipView;
 import cn.pelranor.zsyl.qmdd.fwpt.view.PersonalMembershipView;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.OnTabChangeListener;
 
 import java.util.ArrayList;
 
 public class MembersMembership extends NetworkTipsBaseActivity implements OnTabChangeListener{
     private final String TAG = MembersMembership.class.getSimpleName();
-    private MyTabLayout tabLayout;
+    private MyScrollLayout tabLayout;
     private TextView titleView;                       //标题
 
     private LinearLayout tabContainer;
@@ -59,7 +59,7 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
         super.onCreate(savedInstanceState);
         addTopLayout(R.layout.header_view_gzh);
         setBodyLayout(R.layout.view_pager);
-        AppConfig.currentTag = TAG;
+        AppState.currentPageTag = TAG;
 
         titleView=(TextView)findViewById(cn.pelranor.zsyl.R.id.title);
 
@@ -100,7 +100,7 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.currentTag = TAG;
+        AppState.currentPageTag = TAG;
     }
 
     Runnable loadRunnable = new Runnable() {
@@ -161,7 +161,7 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
         addTopLayout(R.layout.horizontal_scrollview);
 
         // The cast applies to density before doubling, so density 2.75 gives 2 * 2 = 4 px, not 5.
-        int paddingBottom=(int) AppConfig.density*2;
+        int paddingBottom=(int) AppState.screenScale*2;
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -238,7 +238,7 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
     private  void setupPager() {
         //实例化选项卡
 
-        tabLayout = (MyTabLayout) findViewById(R.id.view_pager);
+        tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
         tabLayout.setOnTabChangeListener(this);
         // Only the view for the current entry mode is built; the other stays null, which is why
         // confirmExit checks each one.
@@ -294,14 +294,14 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
                 (enterpriseContent!=null&&enterpriseView.isContentChanged(enterpriseContent))) {
             final String savePersonalContent=personalContent;
             final String saveEnterpriseContent=enterpriseContent;
-            promptDialog = DialogUtil.showDialog(this, "", getString(R.string.save_prompt), getString(R.string.retain_btn), getString(R.string.delete_btn), new View.OnClickListener() {
+            promptDialog = DialogUtil.showNormalDialog(this, "", getString(R.string.save_prompt), getString(R.string.retain_btn), getString(R.string.delete_btn), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only non-empty content is saved, so an empty form leaves any existing draft
                     // in place.
-                    if(CommonUtil.nonNull(savePersonalContent).length()>0)
+                    if(FormatUtils.nullToEmpty(savePersonalContent).length()>0)
                         saveDraft(savePersonalContent, "personal_item",clubId + "_" + projectId);
-                    if(CommonUtil.nonNull(saveEnterpriseContent).length()>0)
+                    if(FormatUtils.nullToEmpty(saveEnterpriseContent).length()>0)
                         saveDraft(saveEnterpriseContent, "enterprise_item",clubId + "_" + projectId);
                     if (promptDialog != null)
                         promptDialog.dismiss();
@@ -413,7 +413,7 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
             // Request 1004 returns a single picture path as a string, and 1003 returns a list of
             // paths, both under "pic".
             case 1004:
-                picPath = CommonUtil.nonNull(data.getStringExtra("pic"));
+                picPath = FormatUtils.nullToEmpty(data.getStringExtra("pic"));
                 if (picPath.trim().length() > 0) {
                     if(entryMode==0)//个人入会
                         personalView.addPictures(null,picPath);

@@ -18,8 +18,8 @@ import app.text.FormatUtils;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.bean.MineBandInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -44,7 +44,7 @@ public class MineBandMemberActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(activity, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
         // Refresh always asks for page 1. Otherwise the loaded count is rounded up to whole pages
         // and the next page is requested. For example, 25 items with per_page 10 gives (25 + 9) /
         // 10 + 1 = 4.
@@ -165,7 +165,7 @@ public class MineBandMemberActivity extends NetworkTipsBaseActivity {
         projectFilterButton = (Button) findViewById(R.id.project_filter);
         stateFilterButton = (Button) findViewById(R.id.state_filter);
         listView = (MsgListView) findViewById(R.id.refresh_listview);
-        listView.setDividerHeight((int) (3 * AppConfig.screenScale));
+        listView.setDividerHeight((int) (3 * AppState.screenScale));
         listView.setVerticalScrollBarEnabled(false);
         listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
             @Override

@@ -16,8 +16,8 @@ import app.club.search.SearchUnitAdapter;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -55,7 +55,7 @@ public class SearchUnitActivity extends NetworkTipsBaseActivity {
                 // 1) 取输入框内容
                 keyword = searchEdit.getText().toString();
                 // 2) 保存搜索记录
-                ChatDao.saveJsonData(AppConfig.userId, cacheKey, keyword, keyword);
+                ChatDao.saveJsonData(AppState.userId, cacheKey, keyword, keyword);
                 // 3) 重新搜索
                 onRetry();
                 break;
@@ -108,7 +108,7 @@ public class SearchUnitActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
 
         loadThread = new Thread(loadTask);
         loadThread.start();
@@ -201,7 +201,7 @@ public class SearchUnitActivity extends NetworkTipsBaseActivity {
                 if (!hasMore) return;
 
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                    AppConfig.logEvent(className, totalCount + " size=" + adapter.data.size());
+                    AppState.logEvent(className, totalCount + " size=" + adapter.data.size());
 
                     // 总数不超过一页或已全部加载时停止
                     if (totalCount <= pageSize || totalCount <= adapter.data.size()) {

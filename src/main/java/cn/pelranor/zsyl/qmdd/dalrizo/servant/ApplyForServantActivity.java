@@ -22,7 +22,7 @@ import app.text.FormatUtils;
 import app.text.TextHelper;
 import app.ui2.ItemClickListener;
 import app.ui2.JsonMapList;
-import adapter.ServantApply_Adapter;
+import app.adapter2.OptionSelectAdapter;
 import popup.ProjectPopup;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -39,11 +39,11 @@ import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
-import dialog.ConfirmDialog;
-import dialog.DialogCallback;
+import app.dialog.ConfirmDialog;
+import app.dialog.DialogCallback;
 
 import java.util.ArrayList;
 
@@ -92,7 +92,7 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
         super.onResume();
     }
 
-    ServantApply_Adapter servantAdapter;
+    OptionSelectAdapter servantAdapter;
     OptionListAdapter optionAdapter;
     PopupWindow popupWindow;
 
@@ -120,7 +120,7 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         // Message what 0 carries the load result. The submitter at case 32 reports with what 1.
         worker = new ServantFormLoader(servantInfo, className, handler, 0);
         worker.start();
@@ -155,7 +155,7 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
             case 1:
                 if (dialog != null) {
                     if (msg.arg1 == 0) {
-                        DialogUtils.updateProgressDialog(dialog, 100, null);
+                        DialogUtil.updateProgressDialog(dialog, 100, null);
                     }
                     dialog.dismiss();
                     dialog = null;
@@ -195,10 +195,10 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
                 // A positive arg1 is a progress percentage; otherwise only the tip text is
                 // updated.
                 if (dialog != null && msg.arg1 > 0) {
-                    DialogUtils.updateProgressDialog(dialog, msg.arg1, msg.obj != null ? msg.obj.toString() : null);
+                    DialogUtil.updateProgressDialog(dialog, msg.arg1, msg.obj != null ? msg.obj.toString() : null);
                 } else {
                     if (msg.obj != null) {
-                        DialogUtils.updateProgressTip(dialog, msg.obj.toString());
+                        DialogUtil.updateProgressTip(dialog, msg.obj.toString());
                     }
                 }
                 break;
@@ -220,7 +220,7 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
             // Cleared here because buildSubmitData only ever sets the flag to true, never back to
             // false.
             dataChanged = false;
-            dialog = DialogUtils.showResDialog(this, 0, R.string.save_prompt, R.string.retain_btn, R.string.delete_btn, new View.OnClickListener() {
+            dialog = DialogUtil.showResDialog(this, 0, R.string.save_prompt, R.string.retain_btn, R.string.delete_btn, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (dialog != null) {
@@ -419,7 +419,7 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
                         if (!BaseTypeUtil.validate(ApplyForServantActivity.this, listAdapter.items)) {
                             return;
                         }
-                        dialog = DialogUtils.showProgressDialog(ApplyForServantActivity.this, getString(R.string.commit_btn));
+                        dialog = DialogUtil.showProgressDialog(ApplyForServantActivity.this, getString(R.string.commit_btn));
                         worker = new ServantApplySubmitter(servantInfo, listAdapter.items, handler, 1);
                         worker.start();
                         break;
@@ -442,10 +442,10 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
                             popupWindow.dismiss();
                         }
                         // Asterisks are removed from the title shown in the popup header.
-                        popupWindow = PopupHelper.showBottomOptionList(ApplyForServantActivity.this, item.getType_notify() + item.getType_title().replace("*", ""));
+                        popupWindow = ChannelFactory.showBottomOptionList(ApplyForServantActivity.this, item.getType_notify() + item.getType_title().replace("*", ""));
                         ListView menusListView = (ListView) popupWindow.getContentView().findViewById(R.id.listview);
                         if (servantAdapter == null) {
-                            servantAdapter = new ServantApply_Adapter(ApplyForServantActivity.this, null);
+                            servantAdapter = new OptionSelectAdapter(ApplyForServantActivity.this, null);
                         }
                         menusListView.setAdapter(servantAdapter);
                         servantAdapter.setData(servantInfo.servant_datas, false);
@@ -492,7 +492,7 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
                         if (popupWindow != null && popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         }
-                        popupWindow = PopupHelper.showBottomOptionList(ApplyForServantActivity.this, getString(R.string.settled_in_servant_certificate_select));
+                        popupWindow = ChannelFactory.showBottomOptionList(ApplyForServantActivity.this, getString(R.string.settled_in_servant_certificate_select));
                         ListView menusListView = (ListView) popupWindow.getContentView().findViewById(R.id.listview);
                         if (optionAdapter == null) {
                             optionAdapter = new OptionListAdapter(ApplyForServantActivity.this);

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.dalrizo.servant;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -12,7 +14,6 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.task.ClubApplyPayTask;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 
 public class DalriZoServantOrderActivity extends NetworkTipsBaseActivity {
     private final String TAG = DalriZoServantOrderActivity.class.getSimpleName();
@@ -51,7 +52,7 @@ public class DalriZoServantOrderActivity extends NetworkTipsBaseActivity {
         applyId = intent.getStringExtra("id");
         // Formatted once; the same string is shown in all three price views and passed to
         // PayActivity as the price.
-        fee = ToastUtil.formatPrice(intent.getStringExtra("fee"));
+        fee = FormatUtils.formatDecimalString(intent.getStringExtra("fee"));
         clubId = intent.getStringExtra("club_id");
         clubName = intent.getStringExtra("club_name");
         projectId = intent.getIntExtra("project_id", 0);
@@ -81,7 +82,7 @@ public class DalriZoServantOrderActivity extends NetworkTipsBaseActivity {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                loadingDialog = DialogUtil.createLoadingDialog(this, "");
+                loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 (new ClubApplyPayTask(applyId, totalPrice, handler, 0)).start();
                 break;
         }
@@ -104,9 +105,9 @@ public class DalriZoServantOrderActivity extends NetworkTipsBaseActivity {
                 startPayActivity((String)msg.obj);
             } else {
                 if (msg.obj != null) {
-                    ToastUtil.showToast(this, (String) msg.obj);
+                    DateTimeUtils.showToastObject(this, (String) msg.obj);
                 } else {
-                    ToastUtil.showToast(this, R.string.link_commit_fail);
+                    DateTimeUtils.showToastObject(this, R.string.link_commit_fail);
                 }
             }
         }

@@ -23,7 +23,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class MineDalriZoServantActivity extends NetworkTipsBaseActivity {
     AdTimer countdownTimer;
 
     private StateLineAdapter tabPagerHelper;
-    private MyTabLayout pagerView;
+    private MyScrollLayout pagerView;
     //选中的页签
     int selectedTab = 1;
 
@@ -116,7 +116,7 @@ public class MineDalriZoServantActivity extends NetworkTipsBaseActivity {
         // Position 0 is the settled list, which matches the default selectedTab of 1.
         tabPagerHelper.selectedIndex = 0;
         tabPagerHelper.setItems(data);
-        pagerView = (MyTabLayout) findViewById(R.id.view_pager);
+        pagerView = (MyScrollLayout) findViewById(R.id.view_pager);
         // Pages are added in tab order (settled, bind, reserve). setToScreen(pos) relies on page
         // order matching tab position.
         if (settledListPage == null) {

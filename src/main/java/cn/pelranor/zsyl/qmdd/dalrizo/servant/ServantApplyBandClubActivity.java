@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.bean.ServantSearchUnitInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -92,7 +92,7 @@ public class ServantApplyBandClubActivity extends NetworkTipsBaseActivity {
             {
                 dialog.dismiss();
             }
-            dialog = DialogUtils.showWaitDialogWithMessage(ServantApplyBandClubActivity.this, "");
+            dialog = DialogUtil.showWaitDialogWithMessage(ServantApplyBandClubActivity.this, "");
             // The postscript row's title is sent as the third argument. The thread reports back on
             // the handler as message 0.
             requestThread = new ServantBandThread(clubInfo.club_id, servantId, ((BaseTypeInforBean) editListAdapter.items.get(bandTypeIndex)).getTitle(), handler, 0);

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.dalrizo.servant;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -14,7 +15,6 @@ import cn.pelranor.zsyl.qmdd.common.adapter.ServantListAdapter;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.thread.ServantListThread;
 import cn.pelranor.zsyl.qmdd.tool.SideBar;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
                 // 0 is the "nothing chosen" value. It comes from the default extra and changes
                 // only through message 48.
                 if (projectId == 0) {
-                    CommonUtil.showTip(this, R.string.settled_in_project_choose_none);
+                    DateTimeUtils.showToastObject(this, R.string.settled_in_project_choose_none);
                     return;
                 }
                 Intent intent1 = new Intent();
@@ -188,7 +188,7 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        loadingDialog = DialogUtil.showLoading(this, "");
+        loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
         showNetworkTips(2, "");
         loadThread = new ServantListThread(servant.getId(), handler, 0);
         loadThread.start();
@@ -216,7 +216,7 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
                     }
                     // If rows exist, the tips are hidden. An empty list with a String obj shows
                     // that text. Otherwise tips state 1 is used.
-                    if (adapter.dataList.size() > 0) {
+                    if (adapter.items.size() > 0) {
                         setTipsState(0);
                     } else if (msg.obj != null && msg.obj instanceof String) {
                         showNetworkTips(2, msg.obj.toString());
@@ -251,7 +251,7 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        CommonUtil.showToast(this, R.string.link_commit_fail);
+                        DateTimeUtils.showToastObject(this, R.string.link_commit_fail);
                     }
                     break;
                 case 3:
@@ -267,7 +267,7 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        CommonUtil.showToast(this, R.string.link_commit_fail);
+                        DateTimeUtils.showToastObject(this, R.string.link_commit_fail);
                     }
                     break;
             }

@@ -1,17 +1,18 @@
 package cn.pelranor.zsyl.qmdd.dalrizo.servant;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ActivityImageHelper;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.personal.order.MallOrderDetailActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.DalriZoResultActivity;
-import cn.pelranor.zsyl.qmdd.dalrizo.thread.ApplyCommitThread;
-import cn.pelranor.zsyl.qmdd.util.AsyncTaskRunner;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import app.dalrizo.network.ServantControlThread;
+import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
@@ -50,7 +51,7 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setText(R.string.settled_in_applyfor_giveup);
                 successfulView.setBackgroundColor(greenColor);
-                successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(imageNames, R.drawable.join_a21_r7_c_371, "join_a21_r7_c_371"));
+                successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames, R.drawable.join_a21_r7_c_371, "join_a21_r7_c_371"));
                 successfulText.setText(R.string.settled_in_applyclub_371);
                 secureRemindMsg.setText(R.string.settled_in_applyclub_notify_371);
                 break;
@@ -60,7 +61,7 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
                 leftButton.setText(R.string.settled_in_club_detail_information);
                 rightButton.setVisibility(View.GONE);
                 successfulView.setBackgroundColor(greenColor);
-                successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(imageNames, R.drawable.join_a21_r7_c_372, "join_a21_r7_c_372"));
+                successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames, R.drawable.join_a21_r7_c_372, "join_a21_r7_c_372"));
                 successfulText.setText(R.string.settled_in_applyservant_1);
                 secureRemindMsg.setText(R.string.settled_in_applyservant_notify_1);
                 break;
@@ -69,7 +70,7 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
                 leftButton.setText(R.string.settled_in_club_detail_information);
                 rightButton.setVisibility(View.GONE);
                 successfulView.setBackgroundColor(greenColor);
-                successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(imageNames, R.drawable.join_a21_r7_c_371, "join_a21_r7_c_371"));
+                successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames, R.drawable.join_a21_r7_c_371, "join_a21_r7_c_371"));
                 successfulText.setText(resultBean.state_title);
                 secureRemindMsg.setText(resultBean.state_title);
                 break;
@@ -81,7 +82,7 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setText(R.string.delete_btn);
                 successfulView.setBackgroundColor(redColor);
-                successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(imageNames, R.drawable.join_a21_r7_c_373, "join_a21_r7_c_373"));
+                successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames, R.drawable.join_a21_r7_c_373, "join_a21_r7_c_373"));
                 successfulText.setText(R.string.settled_in_applyservant_3);
                 secureRemindMsg.setText(R.string.settled_in_applyservant_notify_3);
                 break;
@@ -92,7 +93,7 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setText(R.string.settled_in_applyservant_4_goto_servantdetail);
                 successfulView.setBackgroundColor(greenColor);
-                successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(imageNames, R.drawable.join_a21_r7_c_372, "join_a21_r7_c_372"));
+                successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames, R.drawable.join_a21_r7_c_372, "join_a21_r7_c_372"));
                 successfulText.setText(resultBean.state_title);
                 secureRemindMsg.setText(resultBean.state_title);
                 break;
@@ -110,12 +111,12 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
                     if (updatePayCountdown()) {
                         // Built with the handler and 4, the code handleMessage treats as a
                         // countdown tick.
-                        taskRunner = new AsyncTaskRunner(handler, 4, 1000L);
+                        taskRunner = new AdTimer(handler, 4, 1000L);
                         taskRunner.start();
                     }
                 }
                 successfulView.setBackgroundColor(greenColor);
-                successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(imageNames, R.drawable.join_a21_r7_c_371, "join_a21_r7_c_371"));
+                successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames, R.drawable.join_a21_r7_c_371, "join_a21_r7_c_371"));
                 successfulText.setText(R.string.settled_in_applyservant_5);
                 secureRemindMsg.setText(R.string.settled_in_applyservant_5);
                 break;
@@ -125,7 +126,7 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
                 leftButton.setText(R.string.settled_in_club_detail_information);
                 rightButton.setVisibility(View.GONE);
                 successfulView.setBackgroundColor(greenColor);
-                successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(imageNames, R.drawable.join_a21_r7_c_371, "join_a21_r7_c_371"));
+                successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames, R.drawable.join_a21_r7_c_371, "join_a21_r7_c_371"));
                 successfulText.setText(R.string.settled_in_applyservant_6);
                 // A pay_way of 1374 selects the _free notice. Any other value reuses the state 6
                 // text.
@@ -137,7 +138,7 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setText(R.string.delete_btn);
                 successfulView.setBackgroundColor(redColor);
-                successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(imageNames, R.drawable.join_a21_r7_c_374, "join_a21_r7_c_374"));
+                successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames, R.drawable.join_a21_r7_c_374, "join_a21_r7_c_374"));
                 successfulText.setText(R.string.settled_in_applyclub_374);
                 secureRemindMsg.setText(R.string.settled_in_applyclub_notify_374);
                 break;
@@ -148,7 +149,7 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
                 leftButton.setBackgroundResource(R.drawable.rounded_orange_4dp);
                 rightButton.setVisibility(View.GONE);
                 successfulView.setBackgroundColor(redColor);
-                successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(imageNames, R.drawable.join_a21_r7_c_373, "join_a21_r7_c_373"));
+                successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageNames, R.drawable.join_a21_r7_c_373, "join_a21_r7_c_373"));
                 successfulText.setText(R.string.settled_in_applyservant_8);
                 secureRemindMsg.setText(R.string.settled_in_applyservant_notify_8);
                 break;
@@ -174,7 +175,7 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
                 // apply_id is converted to int and passed as qualification_id.
                 if (resultBean.state == 4) {//前往详情
                     intent = new Intent();
-                    intent.putExtra("qualification_id", CommonUtil.toInt(resultBean.apply_id));
+                    intent.putExtra("qualification_id", FormatUtils.parseInt(resultBean.apply_id));
                     intent.setClass(this, ServantDetailsActivity.class);
                     startActivity(intent);
                 } else if (resultBean.state == 0 || resultBean.state == 3 || resultBean.state == 7) {
@@ -183,8 +184,8 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    loadingDialog = DialogUtil.showLoading(this, "");
-                    new ApplyCommitThread(resultBean.apply_id, resultBean.state, handler, resultBean.state == 0 ? 1 : 2).start();
+                    loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+                    new ServantControlThread(resultBean.apply_id, resultBean.state, handler, resultBean.state == 0 ? 1 : 2).start();
                 } else if (resultBean.state == 5) {
                     intent = new Intent();
                     intent.putExtra("order_num", resultBean.order_num);
@@ -199,7 +200,7 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
 
     public boolean updatePayCountdown() {
         // Remaining time in whole seconds. A negative value means the payment window has closed.
-        long leftTime = CommonUtil.getTimeLeft(null, resultBean.effective_time) / 1000;
+        long leftTime = DateTimeUtils.timeDifference(null, resultBean.effective_time) / 1000;
         if (leftTime < 0) {
             // On expiry the timer stops and the screen falls back to state 3 ("unpaid") in place,
             // without a reload.

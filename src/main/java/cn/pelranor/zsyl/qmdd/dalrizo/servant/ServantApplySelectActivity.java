@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.dalrizo.servant;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -10,8 +12,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.BaseTypeSelectActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.data.InviteDataSource;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
             // With no servant or no positive certId, the servant list is loaded, with servant
             // possibly null. Otherwise the certificates under certId are loaded.
             if (servant == null || certId <= 0) {
-                rstData = InviteDataSource.getServantList(servant, 0, AppConfig.userId);
+                rstData = InviteDataSource.getServantList(servant, 0, AppState.userId);
             } else {
                 rstData = InviteDataSource.getCertificateList(certId);
             }
@@ -65,7 +66,7 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
         servant = getIntent().getParcelableExtra("servant");
         projectId = getIntent().getIntExtra("project_id", 0);
         projectName = getIntent().getStringExtra("project_name");
-        notifyTitle = CommonUtil.safeString(getIntent().getStringExtra("notify_title"));
+        notifyTitle = FormatUtils.nullToEmpty(getIntent().getStringExtra("notify_title"));
 
         if (servant == null) {
             selectMode = 0;
@@ -92,18 +93,18 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
                 Intent intent = new Intent();
                 // Covers both "nothing selected" and an index left over from a list that has since
                 // shrunk. notifyTitle doubles as the hint.
-                if (selectMode < 0 || selectedPosition == -1 || selectedPosition >= adapter.dataList.size()) {
-                    CommonUtil.showToastText(this, notifyTitle);
+                if (selectMode < 0 || selectedPosition == -1 || selectedPosition >= adapter.items.size()) {
+                    DateTimeUtils.showToastObject(this, notifyTitle);
                     return;
                 }
                 if (state == 1) {
-                    intent.putExtra("bean", adapter.dataList.get(selectedPosition));
+                    intent.putExtra("bean", adapter.items.get(selectedPosition));
                     intent.putExtra("type_position", typePosition);
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     if (selectMode == 0) {
-                        servant = adapter.dataList.get(selectedPosition);
+                        servant = adapter.items.get(selectedPosition);
                         intent.putExtra("servant", servant);
                         // A non-empty first imgs entry leads to project selection. Otherwise a
                         // non-empty second entry reopens this screen in certificate mode, because
@@ -119,17 +120,17 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
                         // A positive number in getImg means the certificate has sub-choices. In
                         // that case its id becomes cert_id for the next round; otherwise the
                         // chosen certificate goes straight to the form.
-                        if (CommonUtil.toInt(adapter.dataList.get(selectedPosition).getImg()) > 0) {
+                        if (FormatUtils.parseInt(adapter.items.get(selectedPosition).getImg()) > 0) {
                             intent.putExtra("servant", servant);
                             intent.putExtra("project_id", projectId);
                             intent.putExtra("project_name", projectName);
-                            intent.putExtra("cert_id", adapter.dataList.get(selectedPosition).getId());
+                            intent.putExtra("cert_id", adapter.items.get(selectedPosition).getId());
                             intent.setClass(this, ServantApplySelectActivity.class);
                         } else {
                             intent.putExtra("servant", servant);
                             intent.putExtra("project_id", projectId);
                             intent.putExtra("project_name", projectName);
-                            intent.putExtra("certificate", adapter.dataList.get(selectedPosition));
+                            intent.putExtra("certificate", adapter.items.get(selectedPosition));
                             intent.setClass(this, ApplyForServantActivity.class);
                         }
                     }
@@ -146,7 +147,7 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
                 // A null result keeps the rows already shown.
                 if (msg.obj != null) adapter.setDataList((ArrayList) msg.obj);
                 if (loadingDialog != null) loadingDialog.dismiss();
-                if (adapter.dataList.size() > 0) {
+                if (adapter.items.size() > 0) {
                     showNetworkTips(0, "");
                 } else {
                     setTipsState(1);
@@ -176,7 +177,7 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        loadingDialog = DialogUtil.showLoadingDialog(this);
+        loadingDialog = DialogUtil.showWaitDialog(this);
         loadThread = new Thread(loadTask);
         loadThread.start();
     }

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.dalrizo.servant;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -11,16 +13,15 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.common.ClubNavigator;
+import app.ui2.ChatShare;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.MallOrderDetailActivity;
-import cn.pelranor.zsyl.qmdd.dalrizo.task.ApplyOperationTask;
+import app.dalrizo.network.ServantControlThread;
 import cn.pelranor.zsyl.qmdd.dalrizo.task.ApplyStateLoader;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.bean.ServantApplyStateBean;
-import cn.pelranor.zsyl.qmdd.util.AsyncTaskRunner;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.TextUtil;
+import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 
 public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
     public String TAG = ServantApplyStateDetailActivity.class.getSimpleName();
@@ -59,7 +60,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
 
 
     public int stateCode;
-    public AsyncTaskRunner taskRunner;
+    public AdTimer taskRunner;
     public long remainingSeconds;
 
     int grayBackground = R.drawable.rounded_corners_gray_aaaaaa_7dp;
@@ -75,7 +76,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
         this.findViewById(R.id.server_apply_control_bottom_view).setVisibility(View.GONE);
         this.initViews();
         // posts message 3 once a second to drive the countdown
-        this.taskRunner = new AsyncTaskRunner(this.handler, 3, 1000L);
+        this.taskRunner = new AdTimer(this.handler, 3, 1000L);
         this.setTipsState(3);
         this.loadApplyState();
     }
@@ -88,7 +89,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
             this.loadingDialog.dismiss();
         }
 
-        this.loadingDialog = DialogUtil.showLoadingDialog(this, "");
+        this.loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
         new ApplyStateLoader(this.applyState, this.handler, 0).start();
     }
 
@@ -100,7 +101,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (this.taskRunner != null) {
-            this.taskRunner.stopTimer();
+            this.taskRunner.stop();
         }
     }
 
@@ -165,7 +166,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
     public void updateViews() {
         if (applyState.free_state_Id == 1202) {
             Intent intent = new Intent(this, ServantDetailsActivity.class);
-            intent.putExtra("qualification_id", CommonUtil.parseInt(this.applyState.apply_id));
+            intent.putExtra("qualification_id", FormatUtils.parseInt(this.applyState.apply_id));
             this.startActivity(intent);
             this.dataChanged = true;
             this.finishPage(false);
@@ -173,7 +174,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
         }
         this.stateNameView.setText(this.applyState.state_name);
 
-        this.notifyView.setText(TextUtil.formatText(this.applyState.state_content));
+        this.notifyView.setText(HtmlUtils.fromHtml(this.applyState.state_content));
         this.notifyView.setVisibility(this.applyState.state_content.length() > 0 ? View.VISIBLE : View.GONE);
 
         this.findViewById(R.id.server_apply_control_bottom_view).setVisibility(View.VISIBLE);
@@ -182,10 +183,10 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
         if (this.applyState.content.length() > 0 || this.applyState.notify.length() > 0) {
             this.contentLayout.setVisibility(this.applyState.content.length() > 0 ? View.VISIBLE : View.GONE);
 
-            this.contentNameView.setText(TextUtil.formatText(this.applyState.content));
+            this.contentNameView.setText(HtmlUtils.fromHtml(this.applyState.content));
 
             this.contentView.setVisibility(this.applyState.notify.length() > 0 ? View.VISIBLE : View.GONE);
-            this.contentView.setText(TextUtil.formatText(this.applyState.notify));
+            this.contentView.setText(HtmlUtils.fromHtml(this.applyState.notify));
         }
 
         // A control code of 0 or less hides the button. Codes 3 and 4 get the orange text and
@@ -210,9 +211,9 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
         }
         // The countdown starts only when end_time is set and still in the future. The difference
         // is in milliseconds and is truncated to whole seconds.
-        if (applyState.end_time.length() > 0 && CommonUtil.isTimeAfter(applyState.end_time, null)) {
-            this.remainingSeconds = CommonUtil.getTimeDifference(null, applyState.end_time) / 1000;
-            this.taskRunner.startTimer();
+        if (applyState.end_time.length() > 0 && DateTimeUtils.isLaterThan(applyState.end_time, null)) {
+            this.remainingSeconds = DateTimeUtils.timeDifference(null, applyState.end_time) / 1000;
+            this.taskRunner.start();
             this.updateCountdown();
         }
     }
@@ -278,7 +279,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
                     break;
             }
         } else {
-            ClubNavigator.openServiceChat(this,0, CommonUtil.parseInt(this.applyState.club_id), this.applyState.club_name, 0, "", null);
+            ChatShare.startChat(this,0, FormatUtils.parseInt(this.applyState.club_id), this.applyState.club_name, 0, "", null);
         }
     }
 
@@ -294,8 +295,8 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
                 if (this.loadingDialog != null) {
                     this.loadingDialog.dismiss();
                 }
-                this.loadingDialog = DialogUtil.showLoadingDialog(this, "");
-                new ApplyOperationTask(this.applyState.apply_id, controlState, this.handler, 1).start();
+                this.loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+                new ServantControlThread(this.applyState.apply_id, controlState, this.handler, 1).start();
                 break;
             case 3: {
                 Intent intent = new Intent();
@@ -340,9 +341,9 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
                 // The server's text is shown when there is one. Otherwise a fallback timeout
                 // string is shown.
                 if (msg.obj != null) {
-                    CommonUtil.showToast(this, (String) msg.obj);
+                    DateTimeUtils.showToastObject(this, (String) msg.obj);
                 } else {
-                    CommonUtil.showToastRes(this, R.string.link_outtime3);
+                    DateTimeUtils.showToastObject(this, R.string.link_outtime3);
                 }
                 // arg1 0 marks success. arg2 then picks the follow-up: 1 reloads the state and 2
                 // closes the page.
@@ -364,7 +365,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
             case 3:
                 this.remainingSeconds--;
                 if (this.remainingSeconds <= 0) {
-                    this.taskRunner.stopTimer();
+                    this.taskRunner.stop();
                     this.loadApplyState();
                     return;
                 } else {

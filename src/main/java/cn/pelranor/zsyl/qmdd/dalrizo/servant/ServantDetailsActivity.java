@@ -20,8 +20,8 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderDetailActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.bean.ServantDetailBean;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
 import app.adapter2.BandFormLayout;
@@ -41,7 +41,7 @@ public class ServantDetailsActivity extends NetworkTipsBaseActivity {
     // 申请状态布局
     View applyStateView;
     // 列表展示
-    private MyTabLayout tabLayout;
+    private MyScrollLayout tabLayout;
     View pagerView;
     private ServantDetailInfoPage infoFragment;
     private QualificationIntegralView scoreFragment;
@@ -162,7 +162,7 @@ public class ServantDetailsActivity extends NetworkTipsBaseActivity {
             dialog = null;
         }
         // Only one wait dialog is kept. Any earlier one is dismissed before a new load starts.
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         requestThread = new ServantDetailThread(detail, handler, 1);
         requestThread.start();
     }
@@ -198,7 +198,7 @@ public class ServantDetailsActivity extends NetworkTipsBaseActivity {
                 LinearLayout listView = (LinearLayout) findViewById(R.id.edit_list_view);
                 applyDetailView = new BandFormLayout(listView, this);
             }
-            applyDetailView.setData(detail.apply_detail);
+            applyDetailView.replaceItems(detail.apply_detail, false);
             if (applyStateView != null)
                 applyStateView.setVisibility(View.VISIBLE);
             if (pagerView != null)
@@ -262,7 +262,7 @@ public class ServantDetailsActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                 }
                 // 刷新
-                dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 requestThread = new ServantControlThread(detail.id, action, handler,0);
                 requestThread.start();
                 break;
@@ -282,7 +282,7 @@ public class ServantDetailsActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                     dialog = null;
                 }
-                dialog = DialogUtils.showCancellationDialog(ServantDetailsActivity.this, getString(R.string.cancellation_apply_ask), getString(R.string.cancellation_apply_servant, detail.servant_name),
+                dialog = DialogUtil.showCancellationDialog(ServantDetailsActivity.this, getString(R.string.cancellation_apply_ask), getString(R.string.cancellation_apply_servant, detail.servant_name),
                         getString(R.string.cancellation_apply_servant_notify), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -290,7 +290,7 @@ public class ServantDetailsActivity extends NetworkTipsBaseActivity {
                                 // reassigned to the wait dialog on the next lines.
                                 EditText content = (EditText) dialog.findViewById(R.id.edit_normal);
                                 dialog.dismiss();
-                                dialog = DialogUtils.showWaitDialogWithMessage(ServantDetailsActivity.this, "");
+                                dialog = DialogUtil.showWaitDialogWithMessage(ServantDetailsActivity.this, "");
                                 // 发送请求
                                 new ServantCancelThread(detail.id, 1, content.getText().toString(), handler,0).start();
                             }
@@ -328,7 +328,7 @@ public class ServantDetailsActivity extends NetworkTipsBaseActivity {
 
         ViewStub pagerStub = (ViewStub)findViewById(R.id.v_pager);
         pagerView = pagerStub.inflate();
-        tabLayout = (MyTabLayout) pagerView.findViewById(R.id.view_pager);
+        tabLayout = (MyScrollLayout) pagerView.findViewById(R.id.view_pager);
         tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
             public void onSizeChanged(int oldScreen, int currentScreen) {

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.adapter2.OptionSelectAdapter;
-import network.ServantSearchThread;
+import app.dalrizo.network.ServantSearchThread;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
@@ -21,9 +21,9 @@ import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.adapter.ServantSearchUnitAdapter;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.bean.ServantSearchUnitInfo;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class ServantSearchUnitActivity extends NetworkTipsBaseActivity{
 			// Close any popup still open before the field points to a new one, otherwise the old
 			// one can no longer be dismissed.
 			if( popupWindow != null && popupWindow.isShowing() ) popupWindow.dismiss();
-			popupWindow = PopupHelper.showBottomOptionList(this,"");
+			popupWindow = ChannelFactory.showBottomOptionList(this,"");
 			ListView view = (ListView)popupWindow.getContentView().findViewById( R.id.listview );
 			// Created once and reused each time the list is opened.
 			if( typeListAdapter == null ) typeListAdapter = new OptionSelectAdapter(this,null);
@@ -119,7 +119,7 @@ public class ServantSearchUnitActivity extends NetworkTipsBaseActivity{
 			});
 		}else if( id == R.id.type_btn ){
 			if( popupWindow != null && popupWindow.isShowing() ) popupWindow.dismiss();
-			popupWindow = PopupHelper.showBottomOptionList(this,"");
+			popupWindow = ChannelFactory.showBottomOptionList(this,"");
 			ListView view = (ListView)popupWindow.getContentView().findViewById( R.id.listview );
 			if( projectListAdapter == null ) projectListAdapter = new OptionSelectAdapter(this,null);
 			view.setAdapter( projectListAdapter );
@@ -178,7 +178,7 @@ public class ServantSearchUnitActivity extends NetworkTipsBaseActivity{
 			}
 			// Also runs after a failed load. An empty list shows state 2 with the server message,
 			// or no_data when that message is null.
-			if(adapter.dataList.size()==0){
+			if(adapter.items.size()==0){
 				String msgText = searchInfo.msg;
 				if( msgText == null )
 					msgText =  getString(R.string.no_data);
@@ -199,7 +199,7 @@ public class ServantSearchUnitActivity extends NetworkTipsBaseActivity{
 			dialog = null;
 		}
 		// Any earlier wait dialog is closed first so only one stays referenced.
-		dialog = DialogUtils.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		loadThread = new ServantSearchThread( searchInfo,handler,0 );
 		loadThread.start();
 	}
@@ -248,15 +248,15 @@ public class ServantSearchUnitActivity extends NetworkTipsBaseActivity{
 				if( loadThread != null ) return;
 				// Loads more only when the last row is visible, nothing is loading, the total
 				// exceeds one page and exceeds the rows already held.
-				if (view.getLastVisiblePosition() == (view.getCount()-1) && totalCount>pageSize && totalCount>adapter.dataList.size()) {
+				if (view.getLastVisiblePosition() == (view.getCount()-1) && totalCount>pageSize && totalCount>adapter.items.size()) {
 					// Next page is 1-based from rows held: 20 rows with pageSize 10 requests page
 					// 3.
-					searchInfo.page = (adapter.dataList.size()/pageSize)+1;
+					searchInfo.page = (adapter.items.size()/pageSize)+1;
 					if(dialog!=null) {
 						dialog.dismiss();
 						dialog = null;
 					}
-					dialog = DialogUtils.showWaitDialog(ServantSearchUnitActivity.this);
+					dialog = DialogUtil.showWaitDialog(ServantSearchUnitActivity.this);
 					loadThread = new ServantSearchThread( searchInfo,handler,0 );
 					loadThread.start();
 				}

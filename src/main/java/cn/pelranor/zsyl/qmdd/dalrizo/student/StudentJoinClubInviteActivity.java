@@ -28,10 +28,10 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 /*学生加入社团邀请码接口*/
 public class StudentJoinClubInviteActivity extends NetworkTipsBaseActivity {
@@ -81,7 +81,7 @@ public class StudentJoinClubInviteActivity extends NetworkTipsBaseActivity {
                         if (projectPopup != null && projectPopup.isShowing()) {
                             projectPopup.dismiss();
                         }
-                        projectPopup = PopupHelper.showBottomOptionList(StudentJoinClubInviteActivity.this, bean.getType_notify());
+                        projectPopup = ChannelFactory.showBottomOptionList(StudentJoinClubInviteActivity.this, bean.getType_notify());
                         ListView lv = (ListView) projectPopup.getContentView().findViewById(R.id.listview);
                         // The adapter is created once and reused. Its callback reads the
                         // projectPopup field, so it always dismisses the newest popup.
@@ -144,8 +144,8 @@ public class StudentJoinClubInviteActivity extends NetworkTipsBaseActivity {
         editListAdapter.rightAligned = false;
         // Sizes are scaled by screenScale and truncated to int. For example, 104 × 1.5 gives 156
         // px.
-        editListAdapter.setLayoutOptions((int) (104 * AppConfig.screenScale), (int) (20 * AppConfig.screenScale), R.string.must_input_red);
-        editListAdapter.setDivider((int) (0.5 * AppConfig.screenScale), R.color.gray_f3f3f3, (int) (20 * AppConfig.screenScale), (int) (20 * AppConfig.screenScale));
+        editListAdapter.setLayoutOptions((int) (104 * AppState.screenScale), (int) (20 * AppState.screenScale), R.string.must_input_red);
+        editListAdapter.setDivider((int) (0.5 * AppState.screenScale), R.color.gray_f3f3f3, (int) (20 * AppState.screenScale), (int) (20 * AppState.screenScale));
     }
 
     @Override

@@ -70,8 +70,8 @@ public class DdyDetailSelDateShowAdapter extends RecycledViewAdapter {
         }
         // Positions past the end of dataList return the view without rebinding it. Entries are
         // cast to String.
-        if (i < dataList.size()) {
-            String titleString = (String) dataList.get(i);
+        if (i < items.size()) {
+            String titleString = (String) items.get(i);
             holder.titleView.setText(titleString);
             // The content is cleared on every bind so a recycled row doesn't show stale text.
             holder.contentView.setText("");

@@ -92,8 +92,8 @@ public class DdyListAdapter extends RecycledViewAdapter {
 		}
         // Positions past the end of dataList leave the row as it was, including its old click
         // listener.
-        if (itemPosition < dataList.size()) {
-            final DdyBean bean = (DdyBean) dataList.get(itemPosition);
+        if (itemPosition < items.size()) {
+            final DdyBean bean = (DdyBean) items.get(itemPosition);
             holder.logoView.imageLoader.url(bean.logo).build();
             holder.nameView.setText(bean.name);
             holder.levelView.imageLoader.url(bean.level_logo).build();

@@ -37,7 +37,7 @@ public class FacilityAdapter extends RecycledViewAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup arg2) {
 		// Positions past the end of dataList return convertView as passed in, which may be null.
-		if (position < dataList.size()) {
+		if (position < items.size()) {
 	        FacilityViewHolder holder = null;
             View retView = convertView;
 	        if (retView == null) {
@@ -49,10 +49,10 @@ public class FacilityAdapter extends RecycledViewAdapter {
 	        } else {
 	            holder = (FacilityViewHolder) retView.getTag();
 	        }
-	        if (position < dataList.size()) {
+	        if (position < items.size()) {
 	        	// nullToEmpty ensures a null name or logo is passed on as an empty string.
-	        	String titleString = FormatUtils.nullToEmpty(((SimpleBean) dataList.get(position)).name);
-                String logoString = FormatUtils.nullToEmpty(((SimpleBean) dataList.get(position)).logo);
+	        	String titleString = FormatUtils.nullToEmpty(((SimpleBean) items.get(position)).name);
+                String logoString = FormatUtils.nullToEmpty(((SimpleBean) items.get(position)).logo);
                 holder.titleView.setText(titleString);
                 // Unlike DdyListAdapter, a new ImageRequest is built on every bind.
                 new ImageRequest(context, imageOptions).into(holder.iconView).url(logoString).build();

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.ddy.bean;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 
@@ -47,7 +49,7 @@ public class DdyMineServiceOrderInfo {
      */
     public String getRefundContent(ItemBean item){
         //重新计算退款内容
-        long deltaTime = CommonUtil.getTimeDiff(null, item.service_start_time);
+        long deltaTime = DateTimeUtils.timeDifference(null, item.service_start_time);
         long day = deltaTime / (1000 * 3600);
 
         int restocking_rate = 100, restocking_day = -1;
@@ -63,8 +65,8 @@ public class DdyMineServiceOrderInfo {
             restocking_rate = 0;
 
         String refund_cost = item.service_fee;
-        String restocking_cost = CommonUtil.formatMoney(CommonUtil.toDouble(refund_cost) * restocking_rate / 100.0);
-        String will_back = CommonUtil.formatMoney(CommonUtil.toDouble(refund_cost) - CommonUtil.toDouble(restocking_cost));
+        String restocking_cost = FormatUtils.formatDecimal(FormatUtils.parseDouble(refund_cost) * restocking_rate / 100.0);
+        String will_back = FormatUtils.formatDecimal(FormatUtils.parseDouble(refund_cost) - FormatUtils.parseDouble(restocking_cost));
 
         String refund_content = return_content.replace("service_fee", refund_cost);
 
@@ -101,7 +103,7 @@ public class DdyMineServiceOrderInfo {
          */
         public int can_sign(){
             int return_value = 0;
-            String list_control = "," + CommonUtil.nullToEmpty(control) + ",";
+            String list_control = "," + FormatUtils.nullToEmpty(control) + ",";
             if (list_control.indexOf(",4,") != -1)
                 return_value = 1;
             if (return_value == 1 && is_sign == 1)
@@ -116,12 +118,12 @@ public class DdyMineServiceOrderInfo {
          */
         public int can_refund(){
             int return_value = 0;
-            String list_control = "," + CommonUtil.nullToEmpty(control) + ",";
+            String list_control = "," + FormatUtils.nullToEmpty(control) + ",";
             if (list_control.indexOf(",5,") != -1)
                 return_value = 1;
             if (return_value == 1 && is_return == 1)
                 return_value = 2;
-            else if (return_value == 1 && !CommonUtil.checkTime(refund_time, null))
+            else if (return_value == 1 && !DateTimeUtils.isLaterThan(refund_time, null))
                 return_value = 3;
 
             return return_value;
@@ -132,7 +134,7 @@ public class DdyMineServiceOrderInfo {
          */
         public int can_evauate(){
             int return_value = 0;
-            String list_control = "," + CommonUtil.nullToEmpty(control) + ",";
+            String list_control = "," + FormatUtils.nullToEmpty(control) + ",";
             if (list_control.indexOf(",6,") != -1)
                 return_value = 1;
             if (return_value == 1 && is_evalua == 1) //已评价
@@ -145,7 +147,7 @@ public class DdyMineServiceOrderInfo {
          * True when entry 3 is listed in control.
          */
         public boolean can_del(){
-            String list_control = "," + CommonUtil.nullToEmpty(control) + ",";
+            String list_control = "," + FormatUtils.nullToEmpty(control) + ",";
             return list_control.indexOf(",3,") != -1;
         }
     }

@@ -1,7 +1,7 @@
 package cn.pelranor.zsyl.qmdd.ddy.bean;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class ServeOrderInfo {
          */
         public int getOrder_state() {
             if (order_state == 1169){
-                if (!CommonUtil.checkTime(effective_time, null))
+                if (!DateTimeUtils.isLaterThan(effective_time, null))
                     return 1173;
                 else
                     return 1169;

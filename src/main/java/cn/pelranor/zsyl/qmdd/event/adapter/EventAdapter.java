@@ -39,8 +39,8 @@ public class EventAdapter extends RecycledViewAdapter implements SectionIndexer 
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Thumbnails are 97 × 70 scaled by screenScale.
-        imageRequest = new ImageRequest2((int) (97 * AppState.screenScale), (int) (70 * AppState.screenScale));
-        imageRequest.cacheKeys = cacheKeyList;
+        imageOptions = new ImageRequest2((int) (97 * AppState.screenScale), (int) (70 * AppState.screenScale));
+        imageOptions.cacheKeys = cacheKeys;
 
         blackColor = context.getResources().getColor(R.color.black_171A1D);
         redColor = context.getResources().getColor(R.color.red_FE5100);
@@ -73,7 +73,7 @@ public class EventAdapter extends RecycledViewAdapter implements SectionIndexer 
         final ViewHolder holder;
         view = super.getView(position, view, parent);
         // Positions past dataList are returned exactly as the base class produced them.
-        if (position >= dataList.size()) {
+        if (position >= items.size()) {
             return view;
         }
 
@@ -88,7 +88,7 @@ public class EventAdapter extends RecycledViewAdapter implements SectionIndexer 
             holder.areaView = (TextView) view.findViewById(R.id.event_area);
             holder.priceView = (TextView) view.findViewById(R.id.event_price);
             holder.endTimeView = (TextView) view.findViewById(R.id.enter_endtime);
-            holder.logoView.imageLoader = new ImageRequest(context, imageRequest).into(holder.logoView);
+            holder.logoView.imageLoader = new ImageRequest(context, imageOptions).into(holder.logoView);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -101,7 +101,7 @@ public class EventAdapter extends RecycledViewAdapter implements SectionIndexer 
                 }
             }
         }
-        final EventInfo.EventBean event = (EventInfo.EventBean) dataList.get(position);
+        final EventInfo.EventBean event = (EventInfo.EventBean) items.get(position);
         holder.logoView.imageLoader.url(event.logo).build();
         holder.titleView.setText(event.name);
         holder.timeView.setText(context.getString(R.string.event_time, DateTimeUtils.formatTimeWith(event.activity_time, DateTimeUtils.dateFormat), DateTimeUtils.formatTimeWith(event.activity_time_end, DateTimeUtils.dateFormat)));
@@ -163,7 +163,7 @@ public class EventAdapter extends RecycledViewAdapter implements SectionIndexer 
         for (Integer pos : (Set<Integer>) pendingHolders.keySet()) {
             holder = (ViewHolder) pendingHolders.get(pos);
             int refreshPos = (int) holder.endTimeView.getTag();
-            EventInfo.EventBean event = (EventInfo.EventBean) dataList.get(refreshPos);
+            EventInfo.EventBean event = (EventInfo.EventBean) items.get(refreshPos);
             String eventId = (String) holder.titleView.getTag();
             if (!event.id.equals(eventId)) {
                 continue;  //not the same project

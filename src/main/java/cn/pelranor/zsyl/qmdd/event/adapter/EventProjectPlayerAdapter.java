@@ -26,29 +26,29 @@ public class EventProjectPlayerAdapter extends RecycledViewAdapter {
         // Avatars are a 34-unit square scaled by screenScale, loaded at original quality and
         // cached under icCachePath.
         int size = (int) (34 * AppState.screenScale);
-        imageRequest = new ImageRequest2(AppState.icCachePath, null, size, size).setOriginal(true).setCacheKeys(cacheKeyList);
+        imageOptions = new ImageRequest2(AppState.icCachePath, null, size, size).setOriginal(true).setCacheKeys(cacheKeys);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        viewholder.ItemHolder holder;
+        ItemHolder holder;
         if (convertView == null) {
-            holder = new viewholder.ItemHolder();
+            holder = new ItemHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.game_project_team_item, null);
             holder.title = (TextView) convertView.findViewById(R.id.name);
             holder.logo = (MyImageView) convertView.findViewById(R.id.logo);
-            holder.logo.imageLoader = new ImageRequest(context, imageRequest).into(holder.logo);
+            holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
             convertView.setTag(holder);
         } else {
-            holder = (viewholder.ItemHolder) convertView.getTag();
+            holder = (ItemHolder) convertView.getTag();
         }
 
         // The holder is set up before this check. A position past dataList gets a fresh unbound
         // view, or a reused view still showing old data.
-        if (position >= dataList.size()) {
+        if (position >= items.size()) {
             return convertView;
         }
-        final EventProjectPlayer.PlayerBean playerBean = (EventProjectPlayer.PlayerBean) dataList.get(position);
+        final EventProjectPlayer.PlayerBean playerBean = (EventProjectPlayer.PlayerBean) items.get(position);
         holder.title.setText(playerBean.sign_name);
         holder.logo.imageLoader.resource(playerBean.sign_name).url(playerBean.sign_gftx).build();
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -57,5 +57,10 @@ public class EventProjectPlayerAdapter extends RecycledViewAdapter {
             }
         });
         return convertView;
+    }
+
+    static class ItemHolder {
+        TextView title;
+        MyImageView logo;
     }
 }

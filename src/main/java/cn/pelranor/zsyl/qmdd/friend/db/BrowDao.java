@@ -1,6 +1,6 @@
 package cn.pelranor.zsyl.qmdd.friend.db;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -20,8 +20,8 @@ public abstract class BrowDao
 	 */
 	public static synchronized void deleteNotIn(String s)
 	{
-		Database2.execSqlResQuiet(R.string.dbdelete_brow_notin, s);
-		Database2.execSqlResQuiet(R.string.dbdelete_brow_data_notin, s);
+		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_brow_notin, s);
+		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_brow_data_notin, s);
 	}
 
 	/**
@@ -32,7 +32,7 @@ public abstract class BrowDao
 	 */
 	public static synchronized void deleteDataByVersion(String s, String s1)
 	{
-		Database2.execSqlResQuiet(R.string.dbdelete_brow_data_by_version, s, s1);
+		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_brow_data_by_version, s, s1);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public abstract class BrowDao
 	public static synchronized ArrayList getBrowDataList(String s)
 	{
 		ArrayList arraylist = new ArrayList();
-		Object obj = Database2.queryRows(null, DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_data_list, (new Object[]
+		Object obj = DatabaseManager2.queryRows(null, DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_data_list, (new Object[]
 				{ escapeSql(s) })));
 		for (int i = 0, m = ((ArrayList) (obj)).size(); i < m; i++)
 		{
@@ -59,14 +59,14 @@ public abstract class BrowDao
 	public static synchronized ArrayList getBrowList(boolean flag)
 	{
 		ArrayList arraylist = new ArrayList();
-		Object obj = Database2.queryRows(null, DateTimeUtils.getCurrentContext().getString(flag ? R.string.dbselect_brow_list_small : R.string.dbselect_brow_list, (new Object[]
-				{ Integer.valueOf(AppState.loginGfid) })));
+		Object obj = DatabaseManager2.queryRows(null, DateTimeUtils.getCurrentContext().getString(flag ? R.string.dbselect_brow_list_small : R.string.dbselect_brow_list, (new Object[]
+				{ Integer.valueOf(AppState.userId) })));
 		int i = 0;
 		for (int m = ((ArrayList) (obj)).size(); i < m; i++)
 		{
 			BrowBean browbean = new BrowBean();
 			JsonBeanUtil.populateFromMap((HashMap) ((ArrayList) (obj)).get(i), browbean);
-			browbean.total = Database2.countRows("brow_data_list", (new StringBuilder("brow_id=")).append(browbean.brow_id).toString(), "id");
+			browbean.total = DatabaseManager2.countRows("brow_data_list", (new StringBuilder("brow_id=")).append(browbean.brow_id).toString(), "id");
 			arraylist.add(browbean);
 		}
 
@@ -80,7 +80,7 @@ public abstract class BrowDao
 	{
 		s = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_data_info, (new Object[]
 				{ escapeSql(s) }));
-		ArrayList obj = Database2.queryRows(null, s);
+		ArrayList obj = DatabaseManager2.queryRows(null, s);
 
 		if (obj.size() > 0)
 		{
@@ -102,7 +102,7 @@ public abstract class BrowDao
 	{
 		s = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_data_info_by_name, (new Object[]
 				{ escapeSql(s) }));
-		ArrayList list = Database2.queryRows(null, s);
+		ArrayList list = DatabaseManager2.queryRows(null, s);
 		if (list.size() > 0)
 		{
 			BrowDataBean browdatabean = new BrowDataBean();
@@ -119,7 +119,7 @@ public abstract class BrowDao
 	{
 		Object obj = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_by_id, (new Object[]
 				{ escapeSql(s) }));
-		ArrayList arraylist = Database2.queryRows(null, ((String) (obj)));
+		ArrayList arraylist = DatabaseManager2.queryRows(null, ((String) (obj)));
 		if (arraylist.size() > 0 && ((String) ((HashMap) arraylist.get(0)).get("brow_id")).equals(s))
 		{
 			obj = (String) ((HashMap) arraylist.get(0)).get("version");
@@ -137,7 +137,7 @@ public abstract class BrowDao
 	{
 		Object obj = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_by_id, (new Object[]
 				{ escapeSql(browbean.brow_id) }));
-		ArrayList arraylist = Database2.queryRows(null, ((String) (obj)));
+		ArrayList arraylist = DatabaseManager2.queryRows(null, ((String) (obj)));
 		obj = DateTimeUtils.getCurrentContext().getString(R.string.dbinsert_brow_list, (new Object[]
 				{ escapeSql(browbean.brow_id), escapeSql(browbean.brow_title), escapeSql(browbean.brow_pic), escapeSql(browbean.brow_banner), escapeSql(browbean.brow_describe), escapeSql(browbean.version), Integer.valueOf(browbean.total), Integer.valueOf(browbean.brow_type), Integer.valueOf(i) }));
 		String sql;
@@ -149,7 +149,7 @@ public abstract class BrowDao
 		{
 			sql = ((String) (obj));
 		}
-		Database2.execSql(sql);
+		DatabaseManager2.execSql(sql);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public abstract class BrowDao
 	 */
 	public static synchronized void saveBrowData(BrowDataBean browdatabean, int i)
 	{
-		ArrayList arraylist = Database2.queryRows(null, QmddApplication.context.getString(R.string.dbselect_brow_data_info, (new Object[]
+		ArrayList arraylist = DatabaseManager2.queryRows(null, QmddApplication.context.getString(R.string.dbselect_brow_data_info, (new Object[]
 				{ escapeSql(browdatabean.id) })));
 		String s = DateTimeUtils.getCurrentContext().getString(R.string.dbinsert_brow_data, (new Object[]
 				{ escapeSql(browdatabean.id), escapeSql(browdatabean.brow_id), escapeSql(browdatabean.brow_img_label), escapeSql(browdatabean.brow_cover_map), escapeSql(browdatabean.brow_img), escapeSql(browdatabean.version), Integer.valueOf(i) }));
@@ -170,7 +170,7 @@ public abstract class BrowDao
 		{
 			sql = s;
 		}
-		Database2.execSql(sql);
+		DatabaseManager2.execSql(sql);
 	}
 
 	/**

@@ -14,8 +14,8 @@ import app.contacts.CrowdView;
 import app.contacts.UserInfoLauncher;
 import app.dateutil.DateUtil;
 import app.pinyin.PinyinConverter;
-import settings.ApiConfig;
-import settings.CrowdNotifier;
+import chatcore.ApiConfig;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import app.text.Base64Codec;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
@@ -89,18 +89,18 @@ public abstract class ChatDao {
    	/**更新未解决cs_id**/
     public synchronized  static void updateCsIdList(){
 		ArrayList list = DatabaseManager2.queryRows(null,
-				"select cs_id from new_customer_service where is_solve<>649 and logingfid="+AppState.loginGfid);
+				"select cs_id from new_customer_service where is_solve<>649 and logingfid="+AppState.userId);
 		int cnt=list.size();
 		String cs_list="";
 		for (int i=0;i<cnt;i++){
 			cs_list+=",C"+(String)((HashMap)list.get(i)).get("cs_id");
 		}
-		AppState.csIdList=cs_list;
+		AppState.prefixCRecord=cs_list;
 	}
 
 	/**每个gfid只保留最新一条type=5的未读通知，其余标记为read=5**/
 	private static void markNotifyReadRelated(){
-		String ids_sql = "SELECT msg_id,gfid from im_notify where logingfid = "+AppState.loginGfid
+		String ids_sql = "SELECT msg_id,gfid from im_notify where logingfid = "+AppState.userId
 				+" and type=5"
 				+ " and ( read=0 or read=3)"
 				+ " order by id desc";
@@ -118,7 +118,7 @@ public abstract class ChatDao {
 			if(msgid>0){
 				String sql = "update im_notify set read=5"
 						+ ",related_msg_id="+msgid
-						+ "  where  logingfid = "+AppState.loginGfid
+						+ "  where  logingfid = "+AppState.userId
 						+ " and gfid="+gfid
 						+" and msg_id<>"+msgid
 						+ " and type=5"
@@ -131,7 +131,7 @@ public abstract class ChatDao {
 
 	/**是否存在与该好友的聊天记录**/
 	public synchronized static boolean hasFriendChat(int friend_id) {
-		String sql = "select count(*) as count from gfchat where zgfid =" + AppState.loginGfid  + " and cgfid = " + friend_id
+		String sql = "select count(*) as count from gfchat where zgfid =" + AppState.userId  + " and cgfid = " + friend_id
 				+ " and s_g = 0";
 		String str = DatabaseManager2.queryField(null,sql, "count");
 		int count = FormatUtils.parseInt(str);
@@ -145,13 +145,13 @@ public abstract class ChatDao {
 		String targetColumn = getChatColumn(targettype);
 		String select;
 		/* 仅读取未删除（is_delete=0）的 gfchat */
-		select = "SELECT * from gfchat where is_delete=0 and zgfid = " + AppState.loginGfid
+		select = "SELECT * from gfchat where is_delete=0 and zgfid = " + AppState.userId
 				+ " and " + targetColumn + " = " + targetid + " and s_g = " + targettype
 				+ " and ( date < '" + date + "' or (date= '" + date + "' and id < " + id + "))"
 				+ " ORDER BY date desc,data_msg_id desc " + " LIMIT " + count;
 
 		if(targettype==5){
-			select="SELECT c.* from gfchat c,new_customer_service f where c.is_delete=0 and c.zgfid = f.logingfid and f.club_id = c.club_id and c.zgfid ="+AppState.loginGfid
+			select="SELECT c.* from gfchat c,new_customer_service f where c.is_delete=0 and c.zgfid = f.logingfid and f.club_id = c.club_id and c.zgfid ="+AppState.userId
 					+" and c.s_g = 5 and f.club_id="+targetid+" and ( c.date < '"+date+"' or (c.date= '"+date+"' and c.id < "+id+"))"
 					+" group by c.data_msg_id ORDER BY c.date desc,c.data_msg_id desc  LIMIT " + count;
 		}
@@ -164,7 +164,7 @@ public abstract class ChatDao {
 				datetime = datetime.substring(0,19);
 			int type = FormatUtils.parseInt((String) item.get("type"));
 			String data1 = (String) item.get("data1");
-			String dstr = ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), data1);
+			String dstr = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), data1);
 			int time = FormatUtils.parseInt((String) item.get("data2"));
 			String data3 = (String) item.get("data3");
 			if(( type==4 || type==17) && dstr.indexOf("http")==-1 && data3.indexOf("http")>=0) {
@@ -174,7 +174,7 @@ public abstract class ChatDao {
 			switch (type) {
 				case 1: // text
 					String translation = (String)item.get("translation");
-					chatMsgEntity.translation = ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), translation);
+					chatMsgEntity.translation = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), translation);
 					break;
 				case 2: // voice
 				case 16: // voice
@@ -208,7 +208,7 @@ public abstract class ChatDao {
 			chatMsgEntity.setS_gfid(FormatUtils.parseInt((String) item.get("cgfid")));
 			String gfname = "";
 			if(targettype==1) {
-				gfname = getMemberName(null, targetid, chatMsgEntity.getSend_rec() == 1 ? AppState.loginGfid : chatMsgEntity.getS_gfid());
+				gfname = getMemberName(null, targetid, chatMsgEntity.getSend_rec() == 1 ? AppState.userId : chatMsgEntity.getS_gfid());
 			}
 			chatMsgEntity.setName(gfname);
 			list.add(0, chatMsgEntity);
@@ -220,7 +220,7 @@ public abstract class ChatDao {
 	public synchronized static void updateChatText(String msgid, String text){
 		try {
 			DatabaseManager2.execSql("update gfchat set data1='" +
-					ChatCipher.encrypt(DateTimeUtils.getContext().getString(R.string.appName),text)+"' where id="+msgid);
+					ChatCipher.encrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName),text)+"' where id="+msgid);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -231,9 +231,9 @@ public abstract class ChatDao {
 		String select = null;
 		String result = null;
 		if(type == 317){
-			select = "SELECT msg_id from im_notify where logingfid = "+AppState.loginGfid+" and gfid ="+froid+" and type="+type+" and notify='"+sqlText(str)+"'";
+			select = "SELECT msg_id from im_notify where logingfid = "+AppState.userId+" and gfid ="+froid+" and type="+type+" and notify='"+sqlText(str)+"'";
 		}else{
-			select = "SELECT msg_id from im_notify where logingfid = "+AppState.loginGfid+" and gfid ="+froid+" and type="+type+" and msg_id='"+sqlText(code)+"'";
+			select = "SELECT msg_id from im_notify where logingfid = "+AppState.userId+" and gfid ="+froid+" and type="+type+" and msg_id='"+sqlText(code)+"'";
 		}
 		result = DatabaseManager2.queryField(null,select,"msg_id");
 		return result!=null;
@@ -245,13 +245,13 @@ public abstract class ChatDao {
 		String select = "SELECT gfchat.*,ifnull(friend.name,'') as f_name,ifnull(crowd.crowd_name,'') as crowd_name from gfchat " +
 				" left join crowd on gfchat.crowd_id=crowd.crowd_id and gfchat.s_g=1 and crowd.logingfid=gfchat.zgfid " +
 				" left join friend on gfchat.cgfid=friend.gfid and gfchat.s_g=0 and friend.logingfid=gfchat.zgfid " +
-				" where gfchat.is_delete=0 and recall=0 and zgfid = " + AppState.loginGfid + " and gfchat.type= 26"
+				" where gfchat.is_delete=0 and recall=0 and zgfid = " + AppState.userId + " and gfchat.type= 26"
 				+ " ORDER BY gfchat.date desc,gfchat.data_msg_id desc";
 		ArrayList<HashMap> results = DatabaseManager2.queryRows(null,select);
 		for (HashMap item : results) {
 			FileBean bean = new FileBean();
 			String data1 = (String) item.get("data1");
-			String dstr = ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), data1);
+			String dstr = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), data1);
 			String fpath = (String)item.get("data3");
 			JSONObject jsonObject = JsonBeanUtil.parseJsonObject(dstr);
 			String fname = JsonBeanUtil.getString(jsonObject, "title");
@@ -291,10 +291,10 @@ public abstract class ChatDao {
 
 	/***修复聊天多媒体的文件缓存记录*/
 	public synchronized static void repairChatMedia(){
-  		ArrayList<HashMap> results = DatabaseManager2.queryRows(null, DateTimeUtils.getContext().getString(R.string.dbselect_gfchat_url));
+  		ArrayList<HashMap> results = DatabaseManager2.queryRows(null, DateTimeUtils.getCurrentContext().getString(R.string.dbselect_gfchat_url));
 		for (HashMap item : results) {
 			String data1 = (String) item.get("data1");
-			String dstr = ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), data1);
+			String dstr = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), data1);
 			String data2 = (String) item.get("data2");
 			String data3 = (String) item.get("data3");
 			String msgid = (String) item.get("id");
@@ -333,14 +333,14 @@ public abstract class ChatDao {
 		String select = "SELECT gfchat.*,ifnull(friend.name,'') as f_name,ifnull(crowd.crowd_name,'') as crowd_name from gfchat " +
 				" left join crowd on gfchat.crowd_id=crowd.crowd_id and gfchat.s_g=1 and crowd.logingfid=gfchat.zgfid " +
 				" left join friend on gfchat.cgfid=friend.gfid and gfchat.s_g=0 and friend.logingfid=gfchat.zgfid " +
-				" where gfchat.is_delete=0 and recall=0 and zgfid = " + AppState.loginGfid + " and gfchat.type= 26"
+				" where gfchat.is_delete=0 and recall=0 and zgfid = " + AppState.userId + " and gfchat.type= 26"
 				+ " and data3 like'%"+sqlText(keyword)+"%'"
 				+ " ORDER BY gfchat.date desc,gfchat.data_msg_id desc";
 		ArrayList<HashMap> results = DatabaseManager2.queryRows(null,select);
 		for (HashMap item : results) {
 			FileBean bean = new FileBean();
 			String data1 = (String) item.get("data1");
-			String dstr = ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), data1);
+			String dstr = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), data1);
 			String fpath = (String)item.get("data3");
 			JSONObject jsonObject = JsonBeanUtil.parseJsonObject(dstr);
 			String fname = JsonBeanUtil.getString(jsonObject, "title");
@@ -380,7 +380,7 @@ public abstract class ChatDao {
 	/***撤回消息数据*/
 	public synchronized static int recallChatMessage(int zgfid, int cgfid, int ff, String datamsgid, int type,int sgrpType, int crowdId, String csId){
 		if(sgrpType!=5){
-			if(AppState.loginGfid == cgfid){
+			if(AppState.userId == cgfid){
 				cgfid = crowdId;
 				ff = 1;
 			}
@@ -425,19 +425,19 @@ public abstract class ChatDao {
 		if(result==0 && !code.startsWith("Notice") && !code.startsWith("Mood"))
 			return false;
 		String SQL = "ff=0 and s_g="+sgrpType
-				+" and data_msg_id='"+sqlText(code)+"' and zgfid="+AppState.loginGfid;
+				+" and data_msg_id='"+sqlText(code)+"' and zgfid="+AppState.userId;
 		String tableStr = "gfchat";
 		if(sgrpType==5)
-			SQL = "zgfid ="+AppState.loginGfid+" and data_msg_id='"+sqlText(code)+"' and s_g = 5 and data_customer_service_id='"+sqlText(cs_id)+"'";
+			SQL = "zgfid ="+AppState.userId+" and data_msg_id='"+sqlText(code)+"' and s_g = 5 and data_customer_service_id='"+sqlText(cs_id)+"'";
 		switch (type) {
 			case 1000:
-				if(otherGfid == AppState.loginGfid){
+				if(otherGfid == AppState.userId){
 					return true;
 				}
 				return DatabaseManager2.countRows(tableStr,SQL,"id")>0;
 			case 5:
 			case 6:
-				if(otherWeltetec == AppState.loginGfid)
+				if(otherWeltetec == AppState.userId)
 					return false;
 				if(type == 7 && FriendDb.hasFriend(otherWeltetec) == false){
 					return true;
@@ -453,10 +453,10 @@ public abstract class ChatDao {
 			case 313: case 314: case 315: case 316: case 317: case 318: case 319: case 320:
 			case 321: case 322: case 323: case 324: case 325: case 326: case 327:
 			case 330: case 331: case 332: case 333: case 334: case 335:
-				return DatabaseManager2.countRows("im_notify","msg_id='"+sqlText(code)+"' and logingfid="+AppState.loginGfid,"id")>0;
+				return DatabaseManager2.countRows("im_notify","msg_id='"+sqlText(code)+"' and logingfid="+AppState.userId,"id")>0;
 			case 336: case 337: case 338: case 339: case 340: case 341: case 342: case 343:
 			case 345: case 346: case 347:
-				return otherWeltetec != AppState.loginGfid;
+				return otherWeltetec != AppState.userId;
 			default:
 				return DatabaseManager2.countRows(tableStr,SQL,"id")>0;
 		}
@@ -469,13 +469,13 @@ public abstract class ChatDao {
 		String targetColumn = getChatColumn(targettype);
 		String select;
 		/* 仅读取未删除（is_delete=0）的 gfchat */
-		select = "SELECT * from gfchat where is_delete=0 and zgfid = " + AppState.loginGfid
+		select = "SELECT * from gfchat where is_delete=0 and zgfid = " + AppState.userId
 				+ " and " + targetColumn + " = " + targetid + " and s_g = " + targettype
 				+ " and id > " + id + " ORDER BY date desc,data_msg_id desc" + " LIMIT " + count;
 
 		//客服
 		if(targettype==5){
-			select="SELECT c.* from gfchat c,new_customer_service f where c.is_delete=0 and c.zgfid = f.logingfid and f.club_id = c.club_id and c.zgfid ="+AppState.loginGfid
+			select="SELECT c.* from gfchat c,new_customer_service f where c.is_delete=0 and c.zgfid = f.logingfid and f.club_id = c.club_id and c.zgfid ="+AppState.userId
 					+" and c.s_g = 5 and f.club_id="+targetid+" and c.id > "+id
 					+" group by c.data_msg_id ORDER BY c.date desc,c.data_msg_id desc LIMIT " + count;
 		}
@@ -488,7 +488,7 @@ public abstract class ChatDao {
 				datetime = datetime.substring(0,19);
 			int type = FormatUtils.parseInt((String) item.get("type"));
 			String data1 = (String) item.get("data1");
-			String dstr = ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), data1);
+			String dstr = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), data1);
 			int time = FormatUtils.parseInt((String) item.get("data2"));
 			String data3 = (String) item.get("data3");
 			if(( type==4 || type==17) &&dstr.indexOf("http")==-1 && data3.indexOf("http")>=0) {
@@ -498,7 +498,7 @@ public abstract class ChatDao {
 			switch (type) {
 				case 1: // text
 					String translation = (String)item.get("translation");
-					chatMsgEntity.translation = ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), translation);
+					chatMsgEntity.translation = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), translation);
 					break;
 				case 2: // voice
 				case 16: // voice
@@ -532,7 +532,7 @@ public abstract class ChatDao {
 			chatMsgEntity.setS_gfid(FormatUtils.parseInt((String) item.get("cgfid")));
 			String gfname = "";
 			if(targettype==1) {
-				gfname = getMemberName(null, targetid, chatMsgEntity.getSend_rec() == 1 ? AppState.loginGfid : chatMsgEntity.getS_gfid());
+				gfname = getMemberName(null, targetid, chatMsgEntity.getSend_rec() == 1 ? AppState.userId : chatMsgEntity.getS_gfid());
 			}
 			chatMsgEntity.setName(gfname);
 			list.add(0, chatMsgEntity);
@@ -551,90 +551,90 @@ public abstract class ChatDao {
 	/**聊天消息类型对应的文本**/
 	public static String getMessagePreview(int type, String text, int xiadan){
 		if(xiadan == 1){
-			text = DateTimeUtils.getContext().getString(R.string.immsg_recall,"");
+			text = DateTimeUtils.getCurrentContext().getString(R.string.immsg_recall,"");
 		}else{
 			switch (type){
 				case 30: // video
-					text = DateTimeUtils.getContext().getString(R.string.chat_video);
+					text = DateTimeUtils.getCurrentContext().getString(R.string.chat_video);
 					break;
 				case 26: // file
 					JSONObject jsonObject = JsonBeanUtil.parseJsonObject(text);
-					text = "["+DateTimeUtils.getContext().getString(R.string.msg_file,JsonBeanUtil.getString(jsonObject, "title"))+"]";
+					text = "["+DateTimeUtils.getCurrentContext().getString(R.string.msg_file,JsonBeanUtil.getString(jsonObject, "title"))+"]";
 					break;
 				case 23:
-					text = "["+DateTimeUtils.getContext().getString(R.string.link)+"]";
+					text = "["+DateTimeUtils.getCurrentContext().getString(R.string.link)+"]";
 					break;
 				case 1: // text
 					break;
 				case 2: // voice
 				case 16:
-					text = DateTimeUtils.getContext().getString(R.string.chat_voice);
+					text = DateTimeUtils.getCurrentContext().getString(R.string.chat_voice);
 					break;
 				case 4: // pic
 				case 17:
-					text = DateTimeUtils.getContext().getString(R.string.chat_pic);
+					text = DateTimeUtils.getCurrentContext().getString(R.string.chat_pic);
 					break;
 				case 19: // small video
 				case 20:
-					text = DateTimeUtils.getContext().getString(R.string.chat_smallvideo);
+					text = DateTimeUtils.getCurrentContext().getString(R.string.chat_smallvideo);
 					break;
 				case 3: // expression
-					text = DateTimeUtils.getContext().getString(R.string.chat_expression);
+					text = DateTimeUtils.getCurrentContext().getString(R.string.chat_expression);
 					break;
 				case 8: // large pic
-					text = DateTimeUtils.getContext().getString(R.string.chat_large_pic);
+					text = DateTimeUtils.getCurrentContext().getString(R.string.chat_large_pic);
 					break;
 				case 303:
 					break;
 				case 5:  // add friend request
-					text = "["+DateTimeUtils.getContext().getString(R.string.add_friend_request)+"]";
+					text = "["+DateTimeUtils.getCurrentContext().getString(R.string.add_friend_request)+"]";
 					break;
 				case 7:
-					text = DateTimeUtils.getContext().getString(R.string.delete_friend2);
+					text = DateTimeUtils.getCurrentContext().getString(R.string.delete_friend2);
 					break;
 				case 6:
 					text = "";
 					break;
 				case 29:
-					text = DateTimeUtils.getContext().getString(R.string.chat_audio);
+					text = DateTimeUtils.getCurrentContext().getString(R.string.chat_audio);
 					break;
 				case 18:
-					text = "[" + DateTimeUtils.getContext().getString(R.string.position) + "]";
+					text = "[" + DateTimeUtils.getCurrentContext().getString(R.string.position) + "]";
 					break;
 
 				case 309:
-					text = "["+DateTimeUtils.getContext().getString(R.string.game_invitation)+"]";
+					text = "["+DateTimeUtils.getCurrentContext().getString(R.string.game_invitation)+"]";
 					break;
 				case 310:
-					text = "["+DateTimeUtils.getContext().getString(R.string.game_invitation_reply)+"]";
+					text = "["+DateTimeUtils.getCurrentContext().getString(R.string.game_invitation_reply)+"]";
 					break;
 				case 306:
-					text = "["+DateTimeUtils.getContext().getString(R.string.qualified_person_invitation)+"]";
+					text = "["+DateTimeUtils.getCurrentContext().getString(R.string.qualified_person_invitation)+"]";
 					break;
 				case 307:
-					text = "["+DateTimeUtils.getContext().getString(R.string.qualitified_person_reply)+"]";
+					text = "["+DateTimeUtils.getCurrentContext().getString(R.string.qualitified_person_reply)+"]";
 					break;
 				case 1000:
-					text = DateTimeUtils.getContext().getString(R.string.customer_servie_msg_evaluate);
+					text = DateTimeUtils.getCurrentContext().getString(R.string.customer_servie_msg_evaluate);
 					break;
 				case 46:
-					text = "["+DateTimeUtils.getContext().getString(R.string.im_type_msg_history)+"]";
+					text = "["+DateTimeUtils.getCurrentContext().getString(R.string.im_type_msg_history)+"]";
 					break;
 				case 301:
-					text = "["+DateTimeUtils.getContext().getString(R.string.invite)+"]";
+					text = "["+DateTimeUtils.getCurrentContext().getString(R.string.invite)+"]";
 					break;
 				case 302:
-					text = "["+DateTimeUtils.getContext().getString(R.string.invite_reply)+"]";
+					text = "["+DateTimeUtils.getCurrentContext().getString(R.string.invite_reply)+"]";
 					break;
 				case 304:
-					if(text.indexOf(DateTimeUtils.getContext().getString(R.string.tickout_in_this_group_end))>0){
-						String name = text.substring(0, text.indexOf(DateTimeUtils.getContext().getString(R.string.tickout_in_this_group_start)));
-						text = DateTimeUtils.getContext().getString(R.string.tickout_in_this_group, name);
+					if(text.indexOf(DateTimeUtils.getCurrentContext().getString(R.string.tickout_in_this_group_end))>0){
+						String name = text.substring(0, text.indexOf(DateTimeUtils.getCurrentContext().getString(R.string.tickout_in_this_group_start)));
+						text = DateTimeUtils.getCurrentContext().getString(R.string.tickout_in_this_group, name);
 					}
 					break;
 				default:
 					// other
-					text = "["+DateTimeUtils.getContext().getString(R.string.others)+"]";
+					text = "["+DateTimeUtils.getCurrentContext().getString(R.string.others)+"]";
 					break;
 			}
 		}
@@ -652,7 +652,7 @@ public abstract class ChatDao {
 	/***删除消息数据*/
 	public synchronized static int deleteChatMessage(int zgfid, int cgfid, int send_rec, String datamsgid, int type, int otherType, int quanid, String customer_cs_id){
 		if(otherType!=5){
-			if(AppState.loginGfid == cgfid){
+			if(AppState.userId == cgfid){
 				cgfid = quanid;
 				send_rec = 1;
 			}
@@ -694,11 +694,11 @@ public abstract class ChatDao {
 
 	/***保存群是否接收群消息**/
 	public synchronized static void saveCrowdReceive(int crowd_id,int receive) {
-		if (AppState.loginGfid != 0 && crowd_id != 0) {
+		if (AppState.userId != 0 && crowd_id != 0) {
 
 			ContentValues değerler = new ContentValues();
 			değerler.put("crowd_id", crowd_id);
-			değerler.put("logingfid", AppState.loginGfid);
+			değerler.put("logingfid", AppState.userId);
 			değerler.put("receive", receive);
 			DatabaseManager2.insertOrReplace("crowd_receive_msg", null, değerler);
 		}
@@ -710,7 +710,7 @@ public abstract class ChatDao {
 		if(id.equals(""))
 			return "";
 		String result = DatabaseManager2.queryFieldOrDefault(QmddApplication.context, "select data1 from gfchat where id="+id, "data1", "");
-		return ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), result);
+		return ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), result);
 	}
 
 	public synchronized static String getDataMsgIds(int otherType, String ids){
@@ -721,7 +721,7 @@ public abstract class ChatDao {
 
 	/***获取俱乐部未读数**/
 	public synchronized static int getClubUnreadNum(int club_id){
-		String sql = "select sum(num) as num from  new_customer_service where logingfid="+AppState.loginGfid+" and club_id ="+club_id;
+		String sql = "select sum(num) as num from  new_customer_service where logingfid="+AppState.userId+" and club_id ="+club_id;
 		String result = DatabaseManager2.queryField(null,sql,"num");
 		return FormatUtils.parseInt(result);
 	}
@@ -737,7 +737,7 @@ public abstract class ChatDao {
 			return;
 		}
 		String selectStr = "select id,date,data2 from gfchat where data_msg_id='"+sqlText(msgid)+"'";
-		ArrayList list = DatabaseManager2.queryRows(DateTimeUtils.getContext(),selectStr);
+		ArrayList list = DatabaseManager2.queryRows(DateTimeUtils.getCurrentContext(),selectStr);
 		if(list.size()==0){
 			return;
 		}
@@ -776,7 +776,7 @@ public abstract class ChatDao {
 
 	/***获取群的未读消息数**/
 	public synchronized static int getCrowdNum(int crowd_id) {
-		String sql = "select num from crowd where logingfid="+AppState.loginGfid+" and crowd_id =" + crowd_id;
+		String sql = "select num from crowd where logingfid="+AppState.userId+" and crowd_id =" + crowd_id;
 		String result = DatabaseManager2.queryField(null,sql,"num");
 		return FormatUtils.parseInt(result);
 	}
@@ -839,7 +839,7 @@ public abstract class ChatDao {
 			return;
 		}
 		String select = "select data3 from gfchat where data_msg_id='"+sqlText(msgid)+"'";
-		ArrayList list = DatabaseManager2.queryRows(DateTimeUtils.getContext(),select);
+		ArrayList list = DatabaseManager2.queryRows(DateTimeUtils.getCurrentContext(),select);
 		if(list.size()==0){
 			return;
 		}
@@ -888,32 +888,32 @@ public abstract class ChatDao {
 
 			if (gfid <= 0||1!=lout)
 				continue;
-			AppState.loginAccount = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("weltetec"));
+			AppState.userAccount = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("weltetec"));
 			ApiConfig.checkIn = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("check_in"));
-			AppState.loginGfid = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("gfid"));
+			AppState.userId = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("gfid"));
 			AppState.password = Base64Codec.decode((String) ((HashMap) list.get(i)).get("password"));
 			if(AppState.password.equals(((HashMap) list.get(i)).get("password")))
-				saveUserPassword(AppState.loginGfid, AppState.password);
+				saveUserPassword(AppState.userId, AppState.password);
 			AppState.thirdType = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("third_type"));
 			AppState.thirdInfo = Base64Codec.decode((String) ((HashMap) list.get(i)).get("third_info"));
 			AppState.userIcon = (String) ((HashMap) list.get(i)).get("tx");
 			AppState.userName = (String) ((HashMap) list.get(i)).get("name");
-			ApiConfig.jy = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("jy"));
-			ApiConfig.zd = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("zd"));
-			ApiConfig.ls = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("ls"));
-			ApiConfig.chatBg = (String) ((HashMap) list.get(i)).get("chat_bg");
-			ApiConfig.speakerphone = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("speakerphone"));
-			ApiConfig.textSize = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("chat_text_size"));
-			if(ApiConfig.textSize==0)
-				ApiConfig.textSize = 2;
+			ApiConfig.silentOn = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("jy"));
+			ApiConfig.vibrateOn = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("zd"));
+			ApiConfig.soundType = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("ls"));
+			ApiConfig.chatBackground = (String) ((HashMap) list.get(i)).get("chat_bg");
+			ApiConfig.streamType = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("speakerphone"));
+			ApiConfig.chatTextSize = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("chat_text_size"));
+			if(ApiConfig.chatTextSize==0)
+				ApiConfig.chatTextSize = 2;
 			AppState.loginLout = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("lout"));
 			AppState.userVer = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("ver"));
 			AppState.userSign = (String) ((HashMap) list.get(i)).get("grqm");
 			AppState.userSex = FormatUtils.parseInt((String) ((HashMap) list.get(i)).get("sex"));
-			AppState.aesKey = (String) ((HashMap) list.get(i)).get("aesKey");
-			AppState.ioId = (String) ((HashMap) list.get(i)).get("io_id");
-			AppState.ioKey = (String) ((HashMap) list.get(i)).get("io_key");
-			AppState.isLogin = true;
+			AppState.msgKey = (String) ((HashMap) list.get(i)).get("aesKey");
+			AppState.loginSignId = (String) ((HashMap) list.get(i)).get("io_id");
+			AppState.loginSignKey = (String) ((HashMap) list.get(i)).get("io_key");
+			AppState.loggedIn = true;
 
 			((HashMap) list.get(i)).put("gfname", AppState.userName);
 			((HashMap) list.get(i)).remove("password");
@@ -927,7 +927,7 @@ public abstract class ChatDao {
 
 	/***得到群聊天id**/
 	public synchronized static void updateCrowdIdList() {
-		String sql = "SELECT crowd_id from crowd where isMember=1 and logingfid = " + AppState.loginGfid;
+		String sql = "SELECT crowd_id from crowd where isMember=1 and logingfid = " + AppState.userId;
 
 		ArrayList results = DatabaseManager2.queryRows(null,sql);
 		StringBuffer stringBuffer = new StringBuffer();
@@ -965,7 +965,7 @@ public abstract class ChatDao {
 
 		String cgfid = getChatColumn(type);
 		ArrayList<HashMap> results = DatabaseManager2.queryRows(null,
-				"SELECT * from gfchat where is_delete=0 and zgfid = " + AppState.loginGfid
+				"SELECT * from gfchat where is_delete=0 and zgfid = " + AppState.userId
 						+ " and " + cgfid + " = " + froid
 						+ " and s_g = " + type
 						+" and (type not in(29,30) or (type in (29,30) and data3='')) "
@@ -981,7 +981,7 @@ public abstract class ChatDao {
 			chatEntity.setFf(FormatUtils.parseInt((String) item.get("ff")));
 			chatEntity.setIdrow((String) item.get("idrow"));
 			String data1 = (String) item.get("data1");
-			String dstr = ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), data1);
+			String dstr = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), data1);
 			chatEntity.setData1(dstr);
 			chatEntity.setData2((String) item.get("data2"));
 			chatEntity.setData3((String) item.get("data3"));
@@ -1004,7 +1004,7 @@ public abstract class ChatDao {
 			switch (type_msg) {
 				case 1: // text
 					String translation = (String)item.get("translation");
-					chatMsgEntity.translation = ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), translation);
+					chatMsgEntity.translation = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), translation);
 					break;
 				case 2: // voice
 				case 16: // voice
@@ -1038,7 +1038,7 @@ public abstract class ChatDao {
 			chatMsgEntity.setS_gfid(FormatUtils.parseInt((String) item.get("cgfid")));
 			String gfname = "";
 			if(type==1) {
-				gfname = getMemberName(null, froid, chatMsgEntity.getSend_rec() == 1 ? AppState.loginGfid : chatMsgEntity.getS_gfid());
+				gfname = getMemberName(null, froid, chatMsgEntity.getSend_rec() == 1 ? AppState.userId : chatMsgEntity.getS_gfid());
 			}
 			chatMsgEntity.setName(gfname);
 			list.add(0, chatMsgEntity);
@@ -1094,7 +1094,7 @@ public abstract class ChatDao {
 	}
 
 	public synchronized static int getFriendNum(int gfid) {
-		String sql = "select num from  friend where logingfid="+AppState.loginGfid+" and gfid =" + gfid;
+		String sql = "select num from  friend where logingfid="+AppState.userId+" and gfid =" + gfid;
 		String result = DatabaseManager2.queryField(null,sql,"num");
 		return FormatUtils.parseInt(result);
 	}
@@ -1149,7 +1149,7 @@ public abstract class ChatDao {
 		StringBuffer sb = new StringBuffer("update gfchat set data3='"+sqlText(data3)+"'");
 		if(data1.length()>0) {
 			try {
-				sb.append(",data1='" + ChatCipher.encrypt(DateTimeUtils.getContext().getString(R.string.appName), data1)+"'");
+				sb.append(",data1='" + ChatCipher.encrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), data1)+"'");
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -1165,7 +1165,7 @@ public abstract class ChatDao {
 
 	/**获取当前用户在群中的权限**/
 	public synchronized static int getMemberAdmin(Context mc, int crowd_id) {
-		String SQL = "select MEMBER_ADMIN from crowd_member where crowd_id = "+crowd_id+" and member_gfid="+ AppState.loginGfid;
+		String SQL = "select MEMBER_ADMIN from crowd_member where crowd_id = "+crowd_id+" and member_gfid="+ AppState.userId;
 		String result = DatabaseManager2.queryField(null,SQL, "MEMBER_ADMIN");
 		return FormatUtils.parseIntOrDefault(result,-1);
 	}
@@ -1201,7 +1201,7 @@ public abstract class ChatDao {
 
 	/***将read=0的通知标记为read=3**/
 	public synchronized static void markNotifyRead(){
-		String sql = "update im_notify set read=3  where read=0 and logingfid = "+AppState.loginGfid;
+		String sql = "update im_notify set read=3  where read=0 and logingfid = "+AppState.userId;
 		DatabaseManager2.execSql(sql);
 	}
 
@@ -1227,7 +1227,7 @@ public abstract class ChatDao {
 	public synchronized static void fillCrowdMemberInfo(Context mc, Crowd_List crowd_list) {
 
 		String sql = "select MEMBER_ADMIN,MEMBER_MARK,member_weltetec from crowd_member where crowd_id = " + crowd_list.getId()
-				+ " and member_gfid=" + AppState.loginGfid;
+				+ " and member_gfid=" + AppState.userId;
 		ArrayList<HashMap> results = DatabaseManager2.queryRows(mc,sql);
 		if (results.size() > 0) {
 			HashMap item = results.get(0);
@@ -1267,7 +1267,7 @@ public abstract class ChatDao {
 	/***更新客服未读数**/
 	public synchronized static void updateCustomerServiceNum(int club_id, int num, int type, String cs_id) {
 		String sql1 = "update  new_customer_service set 'num' = ";
-		String sql2 = "logingfid="+AppState.loginGfid+" and club_id = "+club_id;
+		String sql2 = "logingfid="+AppState.userId+" and club_id = "+club_id;
 		if(type ==1){
 			sql2 += " and cs_id='"+sqlText(cs_id)+"'";
 			String old = DatabaseManager2.queryFieldOrDefault(null,"select num from  new_customer_service where "+sql2,"num","0");
@@ -1320,8 +1320,8 @@ public abstract class ChatDao {
 
 		TabBar.toInforChange(1);
 		CrowdView.refreshActive();
-		if (mark!=null&&mark.length()>0&&CrowdNotifier.isOpen(1, crowd_id))
-			CrowdNotifier.notifyChange(18);
+		if (mark!=null&&mark.length()>0&&ChatActivity.getonView(1, crowd_id))
+			ChatActivity.sendHandler(18);
 	}
 
 	/***获取群名字*/
@@ -1360,10 +1360,10 @@ public abstract class ChatDao {
 	/***获取会话列表**/
 	public synchronized static ArrayList loadChatList() {
 		ArrayList<Zjlt> list = new ArrayList<Zjlt>();
-		if(AppState.loginGfid==0)
+		if(AppState.userId==0)
 			return list;
 
-		Context mc = DateTimeUtils.getContext();
+		Context mc = DateTimeUtils.getCurrentContext();
 		HashMap idHa= new HashMap();
 		int allnum = 0;
 
@@ -1371,14 +1371,14 @@ public abstract class ChatDao {
 				" from chat_edit e ,crowd g,crowd_member where e.s_g=1 and e.gfid>0" +
 				" and e.edit_str<>'' and e.logingfid=g.logingfid and g.crowd_id = e.gfid"+
 				" and crowd_member.crowd_id=e.gfid and crowd_member.member_gfid=e.logingfid" +
-				" and g.isMember=1 and e.logingfid="+AppState.loginGfid+"  group by e.gfid,e.s_g";
+				" and g.isMember=1 and e.logingfid="+AppState.userId+"  group by e.gfid,e.s_g";
 
 		// 群草稿
 		ArrayList<HashMap> results = DatabaseManager2.queryRows(null,sql);
 		if(results.size()>0){
 			for (HashMap item : results) {
 				Zjlt zjlt = new Zjlt();
-				zjlt.setGfid(AppState.loginGfid);
+				zjlt.setGfid(AppState.userId);
 				zjlt.setTx((String) item.get("BASE_IMG"));
 				zjlt.setZt(0);
 				zjlt.setNum(FormatUtils.parseInt((String) item.get("num")));
@@ -1402,7 +1402,7 @@ public abstract class ChatDao {
 			}
 		}
 
-		sql = mc.getString(R.string.dbselect_chat_crowd2, AppState.loginGfid);
+		sql = mc.getString(R.string.dbselect_chat_crowd2, AppState.userId);
 		results = DatabaseManager2.queryRows(mc,sql);
 
 		for (HashMap item : results) {
@@ -1432,7 +1432,7 @@ public abstract class ChatDao {
 			int type = FormatUtils.parseInt((String) item.get("type"));
 			boolean send = FormatUtils.parseInt((String) item.get("ff"))==1;
 			if(send){
-				zjlt.setGfid(AppState.loginGfid);
+				zjlt.setGfid(AppState.userId);
 				zjlt.setNc("");
 			}else {
 				if(type==303||type==304)
@@ -1456,11 +1456,11 @@ public abstract class ChatDao {
 
 			int send_rec = FormatUtils.parseInt((String) item.get("ff"));
 			zjlt.msg_type = type;
-			zjlt.setMessage(getMessagePreview(type, ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), data1), xiadan));
+			zjlt.setMessage(getMessagePreview(type, ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), data1), xiadan));
 			list.add(zjlt);
 			allnum += zjlt.getNum();
 		}
-		sql = mc.getString(R.string.dbselect_chat_crowd_nomsg, AppState.loginGfid);
+		sql = mc.getString(R.string.dbselect_chat_crowd_nomsg, AppState.userId);
 		results = DatabaseManager2.queryRows(mc,sql);
 		for (HashMap item : results) {
 			int gfid = FormatUtils.parseInt((String) item.get("crowd_id"));
@@ -1482,7 +1482,7 @@ public abstract class ChatDao {
 			zjlt.setGxqm("");
 			int send_rec = FormatUtils.parseInt((String) item.get("ff"));
 			if(send_rec==1){
-				zjlt.setGfid(AppState.loginGfid);
+				zjlt.setGfid(AppState.userId);
 			}
 			int type = FormatUtils.parseInt((String) item.get("type"));
 			zjlt.setNc("");
@@ -1496,7 +1496,7 @@ public abstract class ChatDao {
 		sql = "SELECT e.s_g,e.gfid,e.edit_str,e.date,f.num from chat_edit e ,friend f" +
 				" where e.s_g=0 and e.gfid>0" +
 				" and e.edit_str<>'' and e.logingfid=f.logingfid and f.gfid = e.gfid" +
-				" and e.logingfid= "+AppState.loginGfid+"  group by e.gfid,e.s_g";
+				" and e.logingfid= "+AppState.userId+"  group by e.gfid,e.s_g";
 
 		// 好友草稿
 		results = DatabaseManager2.queryRows(null,sql);
@@ -1555,7 +1555,7 @@ public abstract class ChatDao {
 
 		}
 
-		sql = mc.getString(R.string.dbselect_chat_friend, AppState.loginGfid);
+		sql = mc.getString(R.string.dbselect_chat_friend, AppState.userId);
 		results = DatabaseManager2.queryRows(mc,sql);
 		for (HashMap item : results) {
 			int gfid = FormatUtils.parseInt((String) item.get("cgfid"));
@@ -1611,12 +1611,12 @@ public abstract class ChatDao {
 			String msg=  data1;
 			int send_rec = FormatUtils.parseInt((String) item.get("ff"));
 			zjlt.msg_type = type;
-			zjlt.setMessage(getMessagePreview(type, ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), msg), xiadan));
+			zjlt.setMessage(getMessagePreview(type, ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), msg), xiadan));
 			list.add(zjlt);
 			allnum += zjlt.getNum();
 		}
 
-		sql = mc.getString(R.string.dbselect_chat_friend_nomsg, AppState.loginGfid);
+		sql = mc.getString(R.string.dbselect_chat_friend_nomsg, AppState.userId);
 		results = DatabaseManager2.queryRows(mc,sql);
 		for (HashMap item : results) {
 			int gfid = FormatUtils.parseInt((String) item.get("cgfid"));
@@ -1672,12 +1672,12 @@ public abstract class ChatDao {
 		idHa.clear();
 		int notifyNo = 0;
 		ArrayList<HashMap> nresults = DatabaseManager2.queryRows(mc,
-				mc.getString(R.string.dbselect_noread_notify, AppState.loginGfid));
+				mc.getString(R.string.dbselect_noread_notify, AppState.userId));
 		if (nresults.size() > 0)
 			notifyNo = FormatUtils.parseInt((String) nresults.get(0).get("count(id)"));
 
 		nresults = DatabaseManager2.queryRows(mc,
-				mc.getString(R.string.dbselect_chat_notify, AppState.loginGfid));
+				mc.getString(R.string.dbselect_chat_notify, AppState.userId));
 		// 通知
 		if (nresults.size() > 0) {
 			HashMap item = nresults.get(0);
@@ -1686,7 +1686,7 @@ public abstract class ChatDao {
 			zjlt.setGfid(FormatUtils.parseInt((String) item.get("gfid")));
 			zjlt.setGroup(4);
 			int itype = FormatUtils.parseInt((String) item.get("type"));
-			String msg = ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), 
+			String msg = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), 
 					(String) item.get("notify"));
 			zjlt.setMessage(ImServerApi.getNotifyType(itype,msg));
 			zjlt.setNc(msg);
@@ -1724,8 +1724,8 @@ public abstract class ChatDao {
 		DatabaseManager2.execSql(sql + "' where crowd_id=" + crowd_id + " and member_gfid=" + gfid);
 		TabBar.toInforChange(1);
 		GroupMemberActivity.freshView();
-		if(CrowdNotifier.isOpen(1, crowd_id))
-			CrowdNotifier.notifyChange(19);
+		if(ChatActivity.getonView(1, crowd_id))
+			ChatActivity.sendHandler(19);
 	}
 
 	/***最近的消息，handler不为空时发送未读起始消息id**/
@@ -1733,7 +1733,7 @@ public abstract class ChatDao {
 		ArrayList<ChatMsgEntity> list = new ArrayList<ChatMsgEntity>();
 		String targetColumn = getChatColumn(targettype);
 		if(handler!=null){
-			int loginGfid = AppState.loginGfid;
+			int loginGfid = AppState.userId;
 			String numSql = targettype==0 ? "SELECT num from friend where logingfid =" + loginGfid + " and gfid=" + targetid + " group by gfid"
 					: targettype==5 ? "SELECT num from new_customer_service where logingfid =" + loginGfid + " and club_id=" + targetid
 					: "SELECT num from crowd where logingfid =" + loginGfid + " and crowd_id=" + targetid + " and isMember=1 group by crowd_id";
@@ -1745,7 +1745,7 @@ public abstract class ChatDao {
 				num = 0;
 			int offset = num - 1;
 			ArrayList<HashMap> idResults = DatabaseManager2.queryRows(null,
-					"SELECT id from gfchat where is_delete=0 and zgfid = " + AppState.loginGfid + " and "
+					"SELECT id from gfchat where is_delete=0 and zgfid = " + AppState.userId + " and "
 							+ targetColumn + " = " + targetid + " and s_g = " + targettype
 							+ " and (type not in(29,30) or (type in (29,30) and data3='')) ORDER BY date desc,data_msg_id desc  LIMIT "
 							+ offset + ",1");
@@ -1758,13 +1758,13 @@ public abstract class ChatDao {
 				handler.sendMessage(handler.obtainMessage(what, num, firstId));
 			}
 		}
-		String select = "SELECT * from gfchat where is_delete=0 and zgfid = " + AppState.loginGfid
+		String select = "SELECT * from gfchat where is_delete=0 and zgfid = " + AppState.userId
 				+ " and " + targetColumn + " = " + targetid + " and s_g = " + targettype
 				+ " and (type not in(29,30) or (type in (29,30) and data3='')) ORDER BY date desc,data_msg_id desc  LIMIT "
 				+ count;
 		if(targettype==5){
 			select = "SELECT c.* from gfchat c,new_customer_service f where c.is_delete=0 and c.zgfid = f.logingfid and f.club_id = c.club_id and c.zgfid ="
-					+ AppState.loginGfid + " and c.s_g = 5 and f.club_id=" + targetid
+					+ AppState.userId + " and c.s_g = 5 and f.club_id=" + targetid
 					+ " and (type not in(29,30) or (type in (29,30) and data3='')) group by c.data_msg_id ORDER BY c.date desc,c.data_msg_id desc LIMIT "
 					+ count;
 		}
@@ -1777,7 +1777,7 @@ public abstract class ChatDao {
 				datetime = datetime.substring(0,19);
 			int type = FormatUtils.parseInt((String) item.get("type"));
 			String data1 = (String) item.get("data1");
-			String dstr = ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), data1);
+			String dstr = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), data1);
 			int time = FormatUtils.parseInt((String) item.get("data2"));
 			String data3 = (String) item.get("data3");
 			if(( type==4 || type==17) &&dstr.indexOf("http")==-1 && data3.indexOf("http")>=0) {
@@ -1787,7 +1787,7 @@ public abstract class ChatDao {
 			switch (type) {
 				case 1: // text
 					String translation = (String)item.get("translation");
-					chatMsgEntity.translation = ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), translation);
+					chatMsgEntity.translation = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), translation);
 					break;
 				case 2: // voice
 				case 16: // voice
@@ -1829,7 +1829,7 @@ public abstract class ChatDao {
 			chatMsgEntity.setS_gfid(FormatUtils.parseInt((String) item.get("cgfid")));
 			String gfname = "";
 			if(targettype==1) {
-				gfname = getMemberName(null, targetid, chatMsgEntity.getSend_rec() == 1 ? AppState.loginGfid : chatMsgEntity.getS_gfid());
+				gfname = getMemberName(null, targetid, chatMsgEntity.getSend_rec() == 1 ? AppState.userId : chatMsgEntity.getS_gfid());
 			}
 			chatMsgEntity.setName(gfname);
 			list.add(0, chatMsgEntity);
@@ -1842,9 +1842,9 @@ public abstract class ChatDao {
 		String sql1 = "update crowd set 'num' = ";
 		if(type ==1){
 			num += FormatUtils.parseInt(DatabaseManager2.queryField(null,"select num from  crowd where logingfid="+
-					AppState.loginGfid+" and crowd_id = "+crowd_id,"num"));
+					AppState.userId+" and crowd_id = "+crowd_id,"num"));
 		}
-		DatabaseManager2.execSql(sql1+num + " where logingfid="+AppState.loginGfid+" and crowd_id = "+crowd_id);
+		DatabaseManager2.execSql(sql1+num + " where logingfid="+AppState.userId+" and crowd_id = "+crowd_id);
 		if(DateTimeUtils.canNotify())
 			return;
 		refreshNoReadCount();
@@ -1856,49 +1856,49 @@ public abstract class ChatDao {
 
 	/***更新好友申请通知的read状态**/
 	public synchronized static void updateInviteNotify(String msgid, int read) {
-		DatabaseManager2.execSqlRes(R.string.dbupdate_gf_notify_invite, read, AppState.loginGfid, msgid);
+		DatabaseManager2.execSqlRes(R.string.dbupdate_gf_notify_invite, read, AppState.userId, msgid);
 	}
 
 	/***更新未读总数，count为-1时从数据库统计**/
 	public synchronized static void updateNoReadBadge(int count) {
 		if(count == -1){
-			Context mc = DateTimeUtils.getContext();
+			Context mc = DateTimeUtils.getCurrentContext();
 			int num = 0;
 			ArrayList<HashMap> results = DatabaseManager2.queryRows(null,
-					mc.getString(R.string.dbselect_noread_friend, AppState.loginGfid));
+					mc.getString(R.string.dbselect_noread_friend, AppState.userId));
 			for (HashMap item : results) {
 				num += FormatUtils.parseInt((String) item.get("num"));
 			}
 			results = DatabaseManager2.queryRows(null,
-					mc.getString(R.string.dbselect_noread_crowd, AppState.loginGfid));
+					mc.getString(R.string.dbselect_noread_crowd, AppState.userId));
 			for (HashMap item : results) {
 				num += FormatUtils.parseInt((String) item.get("num"));
 			}
 			ArrayList<HashMap> nresults = DatabaseManager2.queryRows(null,
-					mc.getString(R.string.dbselect_noread_notify, AppState.loginGfid));
+					mc.getString(R.string.dbselect_noread_notify, AppState.userId));
 			if(nresults.size()>0){
 				UserInfoLauncher.unreadReplies = FormatUtils.parseInt((String) nresults.get(0).get("count(id)"));
-				UserInfoLauncher.chatNoRead = num + UserInfoLauncher.unreadReplies;
+				UserInfoLauncher.unreadNotifications = num + UserInfoLauncher.unreadReplies;
 			}else{
-				UserInfoLauncher.chatNoRead = num;
+				UserInfoLauncher.unreadNotifications = num;
 			}
 		}else{
-			UserInfoLauncher.chatNoRead = count;
+			UserInfoLauncher.unreadNotifications = count;
 		}
-		if(UserInfoLauncher.extraNoRead > 0)
-			UserInfoLauncher.totalNoRead = UserInfoLauncher.chatNoRead + UserInfoLauncher.extraNoRead;
-		else if(UserInfoLauncher.pendingNoRead <= 0 || UserInfoLauncher.chatNoRead != 0)
-			UserInfoLauncher.totalNoRead = UserInfoLauncher.chatNoRead;
-		NoReadCounter.refresh();
-		UserInfoLauncher.totalNoRead += UserInfoLauncher.addedNoRead;
-		AppState.log(logTag, UserInfoLauncher.totalNoRead + " getGFNoRead  thread--->" + Thread.currentThread().getName());
-		TabBar.toInforChange(7, Integer.valueOf(UserInfoLauncher.totalNoRead));
+		if(UserInfoLauncher.unreadFriendRequests > 0)
+			UserInfoLauncher.unreadMessages = UserInfoLauncher.unreadNotifications + UserInfoLauncher.unreadFriendRequests;
+		else if(UserInfoLauncher.unreadGroupInvites <= 0 || UserInfoLauncher.unreadNotifications != 0)
+			UserInfoLauncher.unreadMessages = UserInfoLauncher.unreadNotifications;
+		NewFriendDb.getUnreadNewFriendCount();
+		UserInfoLauncher.unreadMessages += UserInfoLauncher.unreadOrders;
+		AppState.logEvent(logTag, UserInfoLauncher.unreadMessages + " getGFNoRead  thread--->" + Thread.currentThread().getName());
+		TabBar.toInforChange(7, Integer.valueOf(UserInfoLauncher.unreadMessages));
 	}
 
 	/***更新头像**/
 	public synchronized static void updateUserIcon(int gfid, String icon) {
 
-		if(AppState.loginGfid==gfid)
+		if(AppState.userId==gfid)
 			AppState.userIcon = icon;
 		String sql = "update userlogin set 'tx' = '"+sqlText(icon)+"' where  gfid = "+gfid;
 		DatabaseManager2.execSql(sql);
@@ -1916,10 +1916,10 @@ public abstract class ChatDao {
 	public synchronized static ArrayList loadNotifyList(int start,int limit) {
 		markNotifyReadRelated();
 		ArrayList<GFNotifyInfo> list = new ArrayList<GFNotifyInfo>();
-		if(AppState.loginGfid==0)
+		if(AppState.userId==0)
 			return list;
 		String sql = "select * from im_notify" +
-				" where logingfid = " + AppState.loginGfid+" and read<>5 and type<>7"+
+				" where logingfid = " + AppState.userId+" and read<>5 and type<>7"+
 				" ORDER BY date desc,msg_id DESC,id desc limit "+start+","+limit;
 
 		ArrayList<HashMap> results = DatabaseManager2.queryRows(null,sql);
@@ -1927,7 +1927,7 @@ public abstract class ChatDao {
 			String msg_id = (String) item.get("msg_id");
 			int type = FormatUtils.parseInt((String) item.get("type"));
 			int gfid = FormatUtils.parseInt((String) item.get("gfid"));
-			String notify = ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), (String) item.get("notify"));
+			String notify = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), (String) item.get("notify"));
 			int read = FormatUtils.parseInt((String) item.get("read"));
 			if(type==5 && (read==0 || read==3)){
 				if(FriendDb.isFriendWithKey(gfid)) {
@@ -1942,7 +1942,7 @@ public abstract class ChatDao {
 			String sectionCode = (String) item.get("section_code");
 			//数据缺section信息
 			if(sectionCode.length()==0){
-				String condition = " logingfid = "+AppState.loginGfid+" and gfid ="+gfid+" and type="+type+" and msg_id="+msg_id;
+				String condition = " logingfid = "+AppState.userId+" and gfid ="+gfid+" and type="+type+" and msg_id="+msg_id;
 				ContentValues değerler = new ContentValues();
 				değerler.put("section_code", notifyInfo.section_code);
 				değerler.put("section_name", notifyInfo.section_name);
@@ -1975,7 +1975,7 @@ public abstract class ChatDao {
 	/***获取通知的read状态**/
 	public synchronized static int getNotifyReadState(String msgCode) {
 		String sql = "select read from im_notify where logingfid = "
-				+ AppState.loginGfid + " and msg_id='" + sqlText(msgCode) + "'";
+				+ AppState.userId + " and msg_id='" + sqlText(msgCode) + "'";
 		String result = DatabaseManager2.queryField(null,sql,"read");
 		return FormatUtils.parseInt(result);
 	}
@@ -1986,7 +1986,7 @@ public abstract class ChatDao {
 			return;
 		ContentValues değerler = new ContentValues();
 		değerler.put("cs_id", bean.cs_id);
-		değerler.put("logingfid", AppState.loginGfid);
+		değerler.put("logingfid", AppState.userId);
 		değerler.put("club_id", bean.club_id);
 		değerler.put("club_name", bean.club_name);
 		değerler.put("club_logo", bean.club_logo);
@@ -2005,7 +2005,7 @@ public abstract class ChatDao {
 		değerler.put("aesKey", bean.aes_key);
 
 		String where = "cs_id=? and logingfid=?";
-		String[] selectionArgs = {bean.cs_id,String.valueOf(AppState.loginGfid)};
+		String[] selectionArgs = {bean.cs_id,String.valueOf(AppState.userId)};
 
 
 		int cnt2 = DatabaseManager2.updateRows("new_customer_service", değerler, where, selectionArgs);
@@ -2049,10 +2049,10 @@ public abstract class ChatDao {
 	/**按section获取通知列表**/
 	public synchronized static ArrayList loadNotifyBySection(String section_code, int start, int limit) {
 		ArrayList<GFNotifyInfo> list = new ArrayList<GFNotifyInfo>();
-		if(AppState.loginGfid==0)
+		if(AppState.userId==0)
 			return list;
 		String sql = "select * from im_notify" +
-				" where logingfid = " + AppState.loginGfid+" and (section_code='"+section_code+
+				" where logingfid = " + AppState.userId+" and (section_code='"+section_code+
 				"' or substr(section_code,1,"+section_code.length()+")='"+section_code+"')" +
 				" and read<>5 and type<>7"+
 				" ORDER BY date desc,msg_id DESC,id desc limit "+start+","+limit;
@@ -2062,7 +2062,7 @@ public abstract class ChatDao {
 			String msg_id = (String) item.get("msg_id");
 			int type = FormatUtils.parseInt((String) item.get("type"));
 			int gfid = FormatUtils.parseInt((String) item.get("gfid"));
-			String notify = ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), (String) item.get("notify"));
+			String notify = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), (String) item.get("notify"));
 			int read = FormatUtils.parseInt((String) item.get("read"));
 
 			if(type==5 && (read==0 || read==3)){
@@ -2123,7 +2123,7 @@ public abstract class ChatDao {
 	/****将不在列表中的群标记为非成员**/
 	public synchronized static void resetCrowdMembership(String crowdIds) {
 		String sql = "update crowd set 'isMember' =0"
-				+ " where logingfid =" + AppState.loginGfid
+				+ " where logingfid =" + AppState.userId
 				+ " and crowd_id not in ("+crowdIds+")";
 		DatabaseManager2.execSql(sql);
 	}
@@ -2131,7 +2131,7 @@ public abstract class ChatDao {
 	public synchronized static void setUserLogoutState(int logingfid, int lout, boolean clear) {
 		if(lout==0)
 			TabBar.toInforChange(7, -1);
-		if(AppState.loginGfid==0)
+		if(AppState.userId==0)
 			return;
 		StringBuffer sb = new StringBuffer();
 		sb.append("update  userlogin set 'lout' = "+lout).append(", 'date'='").append(DateTimeUtils.now());
@@ -2158,10 +2158,10 @@ public abstract class ChatDao {
 	public static void encryptTableColumn(String table, String col){
 		if(DatabaseHelper.toCbcAdded){
 			String sqltest = "select id,"+col+" from "+table+" where to_cbc=0 order by id desc";
-			ArrayList list = DatabaseManager2.queryRows(DateTimeUtils.getContext(),sqltest);
+			ArrayList list = DatabaseManager2.queryRows(DateTimeUtils.getCurrentContext(),sqltest);
 
 			for(HashMap hashMap:(ArrayList<HashMap>)list){
-				String data1 = ChatCipher.decryptLegacy(DateTimeUtils.getContext().getString(R.string.appName), (String) hashMap.get(col));
+				String data1 = ChatCipher.decryptLegacy(DateTimeUtils.getCurrentContext().getString(R.string.appName), (String) hashMap.get(col));
 				String sql = "update "+table+" set "+col+"='"+Base64Codec.encode(data1)+"',to_cbc=1 where id="+(String) hashMap.get("id");
 				DatabaseManager2.execSql(sql);
 			}
@@ -2185,14 +2185,14 @@ public abstract class ChatDao {
 			if (gfid <= 0||1!=lout)
 				continue;
 			ApiConfig.checkIn = FormatUtils.parseInt((String) ((HashMap) results.get(i)).get("check_in"));
-			ApiConfig.jy = FormatUtils.parseInt((String) ((HashMap) results.get(i)).get("jy"));
-			ApiConfig.zd = FormatUtils.parseInt((String) ((HashMap) results.get(i)).get("zd"));
-			ApiConfig.ls = FormatUtils.parseInt((String) ((HashMap) results.get(i)).get("ls"));
-			ApiConfig.chatBg = (String) ((HashMap) results.get(i)).get("chat_bg");
-			ApiConfig.speakerphone = FormatUtils.parseInt((String) ((HashMap) results.get(i)).get("speakerphone"));
-			ApiConfig.textSize = FormatUtils.parseInt((String) ((HashMap) results.get(i)).get("chat_text_size"));
-			if(ApiConfig.textSize==0)
-				ApiConfig.textSize = 2;
+			ApiConfig.silentOn = FormatUtils.parseInt((String) ((HashMap) results.get(i)).get("jy"));
+			ApiConfig.vibrateOn = FormatUtils.parseInt((String) ((HashMap) results.get(i)).get("zd"));
+			ApiConfig.soundType = FormatUtils.parseInt((String) ((HashMap) results.get(i)).get("ls"));
+			ApiConfig.chatBackground = (String) ((HashMap) results.get(i)).get("chat_bg");
+			ApiConfig.streamType = FormatUtils.parseInt((String) ((HashMap) results.get(i)).get("speakerphone"));
+			ApiConfig.chatTextSize = FormatUtils.parseInt((String) ((HashMap) results.get(i)).get("chat_text_size"));
+			if(ApiConfig.chatTextSize==0)
+				ApiConfig.chatTextSize = 2;
 		}
 		loadTranslateLang();
 	}
@@ -2234,7 +2234,7 @@ public abstract class ChatDao {
 		sql.append("' where gfid=").append(gfid);
 		DatabaseManager2.execSql(sql.toString());
         TabBar.toInforChange(0);
-        CrowdNotifier.notifyChange(19);
+        ChatActivity.sendHandler(19);
 	}
 
 	/***获取最近登陆**/
@@ -2258,7 +2258,7 @@ public abstract class ChatDao {
 
 	/**删除群信息**/
 	public synchronized static void deleteCrowd(int crowdId) {
-		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_crowd, AppState.loginGfid, crowdId);
+		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_crowd, AppState.userId, crowdId);
 		deleteCrowdChat(crowdId, 2);
 		deleteCrowdReceive(crowdId);
 		deleteAllCrowdMembers(crowdId);
@@ -2318,7 +2318,7 @@ public abstract class ChatDao {
 	/**是否接收群消息，没有记录时为1**/
 	public synchronized static int getCrowdReceive(Context mc, int crowdId) {
 		String sql = "select receive from crowd_receive_msg where crowd_id = "
-				+ crowdId + " and logingfid="+AppState.loginGfid;
+				+ crowdId + " and logingfid="+AppState.userId;
 		String result = DatabaseManager2.queryField(null,sql, "receive");
 		return FormatUtils.parseIntOrDefault(result,1);
 	}
@@ -2342,7 +2342,7 @@ public abstract class ChatDao {
 		String sql = "select data_msg_id from gfchat where data3='' and type='"+type+"'"+
 				" and zgfid="+zgfid+" and cgfid="+cgfid+" and ff="+ff+" and s_g="+s_g
 				+" order by data_msg_id desc limit 1";
-		return DatabaseManager2.queryFieldOrDefault(DateTimeUtils.getContext(),sql,"data_msg_id","");
+		return DatabaseManager2.queryFieldOrDefault(DateTimeUtils.getCurrentContext(),sql,"data_msg_id","");
 	}
 
 	public synchronized static void deleteUserLogin(int gfid) {
@@ -2351,15 +2351,15 @@ public abstract class ChatDao {
 
 	/***补全缺少section信息的通知**/
 	public static void refreshNotifySections() {
-		if(AppState.loginGfid==0)
+		if(AppState.userId==0)
 			return;
-		String sql = "select * from im_notify where logingfid = "+AppState.loginGfid+" and section_code='' and read<>5 and type<>7 ";
+		String sql = "select * from im_notify where logingfid = "+AppState.userId+" and section_code='' and read<>5 and type<>7 ";
 		ArrayList<HashMap> results = DatabaseManager2.queryRows(null,sql);
 		for (HashMap item : results) {
 			String msg_id = (String) item.get("msg_id");
 			int type = FormatUtils.parseInt((String) item.get("type"));
 			int gfid = FormatUtils.parseInt((String) item.get("gfid"));
-			String notify = ChatCipher.decrypt(DateTimeUtils.getContext().getString(R.string.appName), (String) item.get("notify"));
+			String notify = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), (String) item.get("notify"));
 			int read = FormatUtils.parseInt((String) item.get("read"));
 			if(type==5 && (read==0 || read==3)){
 				if(FriendDb.isFriendWithKey(gfid)) {
@@ -2369,7 +2369,7 @@ public abstract class ChatDao {
 			}
 			GFNotifyInfo notifyInfo = ImServerApi.buildNotifyInfo(msg_id,type,gfid,notify,read,(String) item.get("date"));
 
-			String condition = " logingfid = "+AppState.loginGfid+" and gfid ="+gfid+" and type="+type+" and msg_id="+msg_id;
+			String condition = " logingfid = "+AppState.userId+" and gfid ="+gfid+" and type="+type+" and msg_id="+msg_id;
 			ContentValues değerler = new ContentValues();
 			değerler.put("section_code", notifyInfo.section_code);
 			değerler.put("section_name", notifyInfo.section_name);
@@ -2400,9 +2400,9 @@ public abstract class ChatDao {
 		String sql1 = "update  friend set 'num' = ";
 		if(type ==1){
 			num += FormatUtils.parseInt(DatabaseManager2.queryField(null,"select num from  friend where logingfid="+
-					AppState.loginGfid+" and gfid = "+gfid,"num"));
+					AppState.userId+" and gfid = "+gfid,"num"));
 		}
-		DatabaseManager2.execSql(sql1+num + " where logingfid="+AppState.loginGfid+" and gfid = "+gfid);
+		DatabaseManager2.execSql(sql1+num + " where logingfid="+AppState.userId+" and gfid = "+gfid);
 		if(DateTimeUtils.canNotify())
 			return;
 		refreshNoReadCount();
@@ -2411,13 +2411,13 @@ public abstract class ChatDao {
 	/**获取俱乐部的客服id**/
 	public static String getClubCustomerServiceId(String club_id){
 		String sql = "select data_customer_service_id from gfchat" +
-				" where s_g=5 and zgfid="+AppState.loginGfid+" and club_id='"+sqlText(club_id)+"'" +
+				" where s_g=5 and zgfid="+AppState.userId+" and club_id='"+sqlText(club_id)+"'" +
 				" and data_customer_service_id<>'' and data_customer_service_id<>'0'";
 		String result = DatabaseManager2.queryFieldOrDefault(null,sql,"data_customer_service_id","0");
 		//补全没有客服id的消息
 		if(FormatUtils.parseInt(result)>0){
 			String sql2 = "update gfchat set data_customer_service_id='"+sqlText(result)+"'" +
-					" where s_g=5 and zgfid="+AppState.loginGfid+" and club_id='"+sqlText(club_id)+"'" +
+					" where s_g=5 and zgfid="+AppState.userId+" and club_id='"+sqlText(club_id)+"'" +
 					" and (data_customer_service_id='' or data_customer_service_id='0')";
 			DatabaseManager2.execSql(sql2);
 		}
@@ -2425,7 +2425,7 @@ public abstract class ChatDao {
 	}
 
 	public synchronized static void deleteCrowdReceive(int crowdId) {
-		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_crowd_receive_msg, crowdId, AppState.loginGfid);
+		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_crowd_receive_msg, crowdId, AppState.userId);
 	}
 
 	/***更新扬声器设置**/
@@ -2435,13 +2435,13 @@ public abstract class ChatDao {
 	}
 
 	private static void loadTranslateLang(){
-		String code = DbUtil.querySetting(null,AppState.loginGfid, "IM_TRANSLATE", "code");
+		String code = DbUtil.querySetting(null,AppState.userId, "IM_TRANSLATE", "code");
 		if(code==null||code.isEmpty()){
 			ApiConfig.translateCode = "en";
 			ApiConfig.translateName = ApiConfig.defaultTranslateName;
 		}else{
 			ApiConfig.translateCode = code;
-			ApiConfig.translateName = DbUtil.querySetting(null, AppState.loginGfid, "IM_TRANSLATE", "name");
+			ApiConfig.translateName = DbUtil.querySetting(null, AppState.userId, "IM_TRANSLATE", "name");
 		}
 	}
 
@@ -2484,7 +2484,7 @@ public abstract class ChatDao {
 		return simpleBean;
 	}
 	public synchronized static String getCustomerServiceAesKey(String cs_id){
-		String sql = "SELECT aesKey from new_customer_service where logingfid = "+AppState.loginGfid+" and cs_id="+cs_id;
+		String sql = "SELECT aesKey from new_customer_service where logingfid = "+AppState.userId+" and cs_id="+cs_id;
 		String aesKey = DatabaseManager2.queryFieldOrDefault(null,sql,"aesKey","");
 		if(aesKey.equals("")){
 			ImServerApi.fetchCustomerService(cs_id);
@@ -2510,7 +2510,7 @@ public abstract class ChatDao {
 
 	/***获取最近使用的项目id ***/
 	public synchronized static String getDefaultProjectId(int gfid) {
-		String id = String.valueOf(AppState.defaultProjectId);
+		String id = String.valueOf(AppState.projectId);
 		String sql = "select project_history.project_id,project_history.project_name,project.xm_name from project " +
 				"left join project_history on project_history.project_id=project.xm_id and (project_history.gfid=0 or project_history.gfid="+gfid+") " +
 				"where project.display=1 order by ifnull(project_history.date,'') desc,ifnull(project_history.id,0) desc limit 1";
@@ -2526,14 +2526,14 @@ public abstract class ChatDao {
 	public synchronized static String getCustomerServiceOwner(String cs_id){
 		String result = DatabaseManager2.queryFieldOrDefault(null,
 				"SELECT customer_id from new_customer_service where logingfid = "
-						+ AppState.loginGfid + " and cs_id="+cs_id, "customer_id", "");
+						+ AppState.userId + " and cs_id="+cs_id, "customer_id", "");
 		return result;
 	}
 
 	/**重置消息状态**/
 	public synchronized static void resetChatZt(String msgid){
 		String sql = "update gfchat set zt = 0 "
-				+ " where  zgfid = "+AppState.loginGfid+"  and idrow=" + msgid;
+				+ " where  zgfid = "+AppState.userId+"  and idrow=" + msgid;
 		DatabaseManager2.execSql(sql);
 	}
 
@@ -2546,7 +2546,7 @@ public abstract class ChatDao {
 		ArrayList<ProjectHistoryBean> beans = new ArrayList<ProjectHistoryBean>();
 		if(flag==1){
 			ProjectHistoryBean bean = new ProjectHistoryBean();
-			bean.setProject_title(DateTimeUtils.getContext().getString(R.string.no_limit));
+			bean.setProject_title(DateTimeUtils.getCurrentContext().getString(R.string.no_limit));
 			bean.setProject_id(0);
 			beans.add(bean);
 		}
@@ -2570,7 +2570,7 @@ public abstract class ChatDao {
 	public synchronized static String getCustomerGfTx(int adminId) {
 		String result = "";
 
-		String sql = "select customer_gftx from  new_customer_service where logingfid=" + AppState.loginGfid + " and customer_id =" + adminId;
+		String sql = "select customer_gftx from  new_customer_service where logingfid=" + AppState.userId + " and customer_id =" + adminId;
 		result = DatabaseManager2.queryField(null, sql, "customer_gftx");
 		return result;
 	}
@@ -2594,7 +2594,7 @@ public abstract class ChatDao {
 	public synchronized static Crowd_List getClubInfo(String csId){
 		Crowd_List crowdList = new Crowd_List();
 
-		String sql = "SELECT club_id,club_name,club_logo from new_customer_service where logingfid = " +AppState.loginGfid+" and cs_id="+csId;
+		String sql = "SELECT club_id,club_name,club_logo from new_customer_service where logingfid = " +AppState.userId+" and cs_id="+csId;
 		ArrayList<HashMap> results = DatabaseManager2.queryRows(null,sql);
 		int cnt=results.size();
 		for (int i=0;i<cnt;i++){
@@ -2607,7 +2607,7 @@ public abstract class ChatDao {
 	/**更新发送消息状态，返回会话id***/
 	public synchronized static int updateChatStatus(String msgid,int zt,String data2,String data1,String datamsgid, String datetime){
 		if(msgid.equals(""))
-			return AppState.loginGfid;
+			return AppState.userId;
 		StringBuffer sb = new StringBuffer();
 		sb.append("update gfchat set zt = " + zt);
 		String dateStr = datetime==null?"":" ,date = '"+sqlText(datetime)+"' ";
@@ -2615,7 +2615,7 @@ public abstract class ChatDao {
 			sb.append(dateStr + ",data_msg_id='"+sqlText(datamsgid)+"'");
 		}
 		if(data1.length()>0){
-			sb.append(",data1='"+ ChatCipher.encrypt(DateTimeUtils.getContext().getString(R.string.appName), data1) +"'");
+			sb.append(",data1='"+ ChatCipher.encrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), data1) +"'");
 		}
 		if(data2.length()>0){
 			sb.append(",data3='"+sqlText(data2)+"'");
@@ -2689,7 +2689,7 @@ public abstract class ChatDao {
 		String crowMemo = ChatCipher.escape(crowd.getBASE_MARK());
 		String crowIntro = ChatCipher.escape(crowd.getBASE_INTRO());
 
-		String where = " logingfid = "+AppState.loginGfid+" and crowd_id="+crowd.getId();
+		String where = " logingfid = "+AppState.userId+" and crowd_id="+crowd.getId();
 		String verStr = DatabaseManager2.queryFieldOrDefault(null,"select ver from crowd where "+where,"ver","-1");
 		int ver = FormatUtils.parseInt(verStr);
 		if (ver==-1) {
@@ -2737,20 +2737,20 @@ public abstract class ChatDao {
 
 	/***清除登录通知**/
 	public synchronized static void clearLoginNotify() {
-		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_gf_notify_login, AppState.loginGfid);
+		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_gf_notify_login, AppState.userId);
 		markNotifyRead();
 	}
 
 	/***更新会话的离线标记**/
 	public static void updateChatOffline(int chatId, int type){
 		String column = getChatColumn(type);
-		DatabaseManager2.execSqlRes(R.string.dbupdate_chat_offline, AppState.loginGfid, type, column, chatId);
+		DatabaseManager2.execSqlRes(R.string.dbupdate_chat_offline, AppState.userId, type, column, chatId);
 	}
 
 	/***保存群组成员信息**/
 	public synchronized static void saveCrowdMember(int crowdId,
 													Crowd_members member) {
-		if(hasCrowdMember(DateTimeUtils.getContext(),member.getGF_ID(),crowdId)){
+		if(hasCrowdMember(DateTimeUtils.getCurrentContext(),member.getGF_ID(),crowdId)){
 			updateCrowdMember(crowdId, member);
 		}else{
 			if (crowdId == 0 || member.getGF_ID() == 0
@@ -2778,19 +2778,19 @@ public abstract class ChatDao {
 	public synchronized static String clearDeletedChats() {
 		/* 每个会话（按 s_g 及 cgfid/crowd_id/club_id 分组）最新的一条消息标记 is_delete=1 */
 		DatabaseManager2.execSql("update gfchat set 'is_delete'=1 " +
-				" where is_delete=0 and id in (select max(id) from gfchat where s_g in(0,1,5) and zgfid = " + AppState.loginGfid
+				" where is_delete=0 and id in (select max(id) from gfchat where s_g in(0,1,5) and zgfid = " + AppState.userId
 				+ " group by s_g,(case when s_g=5 then club_id when s_g=1 then crowd_id else cgfid end))");
 
 		// 获取最新的消息时间
 		String newdate = DatabaseManager2.queryFieldOrDefault(QmddApplication.context,
 				"select date from gfchat order by date desc limit 1", "date", "");
 
-		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_gfchat, AppState.loginGfid);
+		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_gfchat, AppState.userId);
 
 		//重置朋友，群组和客服未读消息
-		DatabaseManager2.execSql("update friend set 'num' = 0 where logingfid="+AppState.loginGfid);
-		DatabaseManager2.execSql("update crowd set 'num' = 0 where logingfid="+AppState.loginGfid);
-		DatabaseManager2.execSql("update new_customer_service set 'num' = 0 where logingfid="+AppState.loginGfid);
+		DatabaseManager2.execSql("update friend set 'num' = 0 where logingfid="+AppState.userId);
+		DatabaseManager2.execSql("update crowd set 'num' = 0 where logingfid="+AppState.userId);
+		DatabaseManager2.execSql("update new_customer_service set 'num' = 0 where logingfid="+AppState.userId);
 
 		if(DateTimeUtils.canNotify())
 			return newdate;
@@ -2822,18 +2822,18 @@ public abstract class ChatDao {
 	/***删除客服会话记录**/
 	public synchronized  static void deleteCustomerChat(int club_id, int flag) {
 
-		String id = DatabaseManager2.queryFieldOrDefault(null,"select id from gfchat where zgfid = " + AppState.loginGfid
+		String id = DatabaseManager2.queryFieldOrDefault(null,"select id from gfchat where zgfid = " + AppState.userId
 				+ " and club_id=" + club_id + " and s_g=5"
 				+ " ORDER BY data_msg_id DESC limit 1", "id", "0");
 
 		String sql = "update gfchat set 'is_delete' =" +flag + "  where id=" + id
-				+ " and zgfid = " + AppState.loginGfid + " and s_g = 5"
+				+ " and zgfid = " + AppState.userId + " and s_g = 5"
 				+ " and club_id = "+club_id;
 
 
 		DatabaseManager2.execSql(sql);
 
-		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_customer_gfchat, AppState.loginGfid, club_id, id);
+		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_customer_gfchat, AppState.userId, club_id, id);
 
 		updateCustomerServiceNum(club_id,0, 0, "");
 	}
@@ -2844,7 +2844,7 @@ public abstract class ChatDao {
 		String sql = "select json_base from jsondb where gfid = "+gfid
 				+" and json_tag='" +jsonTag+"' order by id desc";
 		ArrayList<HashMap> values = DatabaseManager.rawQueryList(
-				DateTimeUtils.getContext(), sql);
+				DateTimeUtils.getCurrentContext(), sql);
 		ArrayList list = new ArrayList();
 		for(HashMap item:values){
 			list.add(Base64Codec.decode((String)item.get("json_base")));
@@ -2865,16 +2865,16 @@ public abstract class ChatDao {
 
 	/***删除群聊记录**/
 	public synchronized  static void deleteCrowdChat(int crowd_id, int flag) {
-		String id = DatabaseManager2.queryFieldOrDefault(null,"select id from gfchat where zgfid = " + AppState.loginGfid
+		String id = DatabaseManager2.queryFieldOrDefault(null,"select id from gfchat where zgfid = " + AppState.userId
 				+ " and crowd_id=" + crowd_id + " and s_g=1"
 				+ " ORDER BY data_msg_id DESC limit 1", "id", "0");
 		String sql = "update gfchat set 'is_delete' = " + flag + "  where id="
-				+ id + " and zgfid = " + AppState.loginGfid + " and s_g = 1 and crowd_id = "
+				+ id + " and zgfid = " + AppState.userId + " and s_g = 1 and crowd_id = "
 				+ crowd_id;
 
 		DatabaseManager2.execSql(sql);
 
-		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_crowd_gfchat, AppState.loginGfid, crowd_id, id);
+		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_crowd_gfchat, AppState.userId, crowd_id, id);
 
 		updateCrowdNum(crowd_id, 0, 0);
 	}
@@ -2885,7 +2885,7 @@ public abstract class ChatDao {
 		String sql = "select id,json_base,getjson from jsondb where gfid = "+gfid
 				+" and json_tag='" +jsonTag+"' order by id desc";
 		ArrayList<HashMap> values = DatabaseManager.rawQueryList(
-				DateTimeUtils.getContext(), sql);
+				DateTimeUtils.getCurrentContext(), sql);
 		HashMap map = null;
 		if(values.size()>0){
 			map = values.get(0);
@@ -2906,15 +2906,15 @@ public abstract class ChatDao {
 	/***删除好友聊天记录**/
 	public synchronized  static void deleteFriendChat(int cgfid, int flag) {
 		String id = DatabaseManager2.queryFieldOrDefault(null,
-				"select id from gfchat where zgfid = " + AppState.loginGfid
+				"select id from gfchat where zgfid = " + AppState.userId
 						+ " and cgfid = " + cgfid + " and s_g=0"
 						+ " ORDER BY data_msg_id DESC limit 1", "id", "0");
 		String sql = "update gfchat set 'is_delete' = " + flag
-				+ "  where id=" + id + " and zgfid = " + AppState.loginGfid
+				+ "  where id=" + id + " and zgfid = " + AppState.userId
 				+ " and s_g = 0 and cgfid = " + cgfid;
 		DatabaseManager2.execSql(sql);
 
-		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_friend_chat, AppState.loginGfid, cgfid, id);
+		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_friend_chat, AppState.userId, cgfid, id);
 
 		updateFriendNum(cgfid, 0, 0);
 	}
@@ -2944,7 +2944,7 @@ public abstract class ChatDao {
 			int recall, int offline) {
 
 		if(stype != 5){
-			if(AppState.loginGfid == cgfid){
+			if(AppState.userId == cgfid){
 				cgfid = crowd_id;
 				ff = 1;
 			}
@@ -2975,7 +2975,7 @@ public abstract class ChatDao {
 				+ targetGfid + ","
 				+ ff + ",'"
 				+ sqlText(idrows) + "','"
-				+ ChatCipher.encrypt(DateTimeUtils.getContext().getString(R.string.appName), text) + "','"
+				+ ChatCipher.encrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), text) + "','"
 				+ sqlText(size) + "','"
 				+ sqlText(url_file) + "',"
 				+ ZT + ",'"
@@ -3010,7 +3010,7 @@ public abstract class ChatDao {
 	public synchronized  static HashMap loadJsonMapByGetJson(Context mc, String getJson) {
 		if(getJson==null)
 			return null;
-		String sql = "select * from jsondb where gfid = "+AppState.loginGfid+" and getjson='"+getJson+"'";
+		String sql = "select * from jsondb where gfid = "+AppState.userId+" and getjson='"+getJson+"'";
 		ArrayList<HashMap> results = DatabaseManager.rawQueryList(mc,sql+" order by id desc");
 		if(results.size()>0){
 			String base = Base64Codec.decode((String)results.get(0).get("json_base"));
@@ -3025,7 +3025,7 @@ public abstract class ChatDao {
 														int qid, int send_rec, String text, int send,
 														String datetime, int group, String msgid) {
 		GFNotifyInfo notifyBean = ImServerApi.buildNotifyInfo(msgid,type,qid,text,0,datetime);
-		String sentence = ChatCipher.encrypt(DateTimeUtils.getContext().getString(R.string.appName), text);
+		String sentence = ChatCipher.encrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), text);
 		if(datetime.length()>19)
 			datetime = datetime.substring(0,19);
 		ContentValues değerler = new ContentValues();
@@ -3059,7 +3059,7 @@ public abstract class ChatDao {
 			}
 			retu = 	id;
 		}else{
-			String where = " logingfid = "+AppState.loginGfid+" and gfid ="+qid+" and type="+type;
+			String where = " logingfid = "+AppState.userId+" and gfid ="+qid+" and type="+type;
 			if(type != 317){
 				where += " and msg_id='"+sqlText(msgid)+"'";
 			}else{
@@ -3080,7 +3080,7 @@ public abstract class ChatDao {
 
 	/**** 获取菜单字段**/
 	public synchronized  static String getMenuData(String menuId, String field) {
-		String sql = DateTimeUtils.getContext().getString(R.string.dbselect_menu_data_byid,field,menuId);
+		String sql = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_menu_data_byid,field,menuId);
 		String result = DatabaseManager.queryString(null, sql, field, "");
 		return result;
 	}
@@ -3092,7 +3092,7 @@ public abstract class ChatDao {
 		if (weltetec == 0 || logingfid == 0)
 			return;
 
-		DateTimeUtils.getContext();
+		DateTimeUtils.getCurrentContext();
 		String date = DateTimeUtils.now();
 
 		name = ChatCipher.escape(name);
@@ -3128,7 +3128,7 @@ public abstract class ChatDao {
 		else if(stype==1)
 			column="crowd_id";
 		String sql = "update gfchat set 'is_delete' = 1 "
-				+ " where id in("+ids+") and zgfid = " + AppState.loginGfid + " and s_g = "+stype+" and "+column+" = "+crowid;
+				+ " where id in("+ids+") and zgfid = " + AppState.userId + " and s_g = "+stype+" and "+column+" = "+crowid;
 		DatabaseManager2.execSqlQuiet(sql);
 	}
 

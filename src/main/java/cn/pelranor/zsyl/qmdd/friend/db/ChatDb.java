@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.friend.db;
 
+import android.database.DatabaseUtils;
 import android.os.Handler;
 
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
@@ -11,6 +12,8 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import app.api.JsonBeanUtil;
+import app.message.ChatSender;
+import chatcore.ChatRouter;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
 import app.imageload.BitmapLoader;
@@ -20,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Chat message queries on the gfchat table. */
@@ -57,7 +61,7 @@ public abstract class ChatDb {
     /** Loads the unsent chat messages (zt=2) of the given user as Resend_Chat items. */
     public static synchronized ArrayList loadResendChats(int client_id){
         ArrayList<Resend_Chat> listChat = new ArrayList<>();
-        if(client_id<=0||client_id!= AppState.loginGfid){
+        if(client_id<=0||client_id!= AppState.userId){
             return listChat;
         }
 
@@ -156,7 +160,7 @@ public abstract class ChatDb {
      */
     public static synchronized String chatPointJson(int code,int point, int sg, String cid){
         String column = idColumn(sg);
-        String sql = "SELECT * from gfchat where is_delete=0 and zgfid = " + AppState.loginGfid + ""
+        String sql = "SELECT * from gfchat where is_delete=0 and zgfid = " + AppState.userId + ""
                 + " and " + column + " = " + code
                 + " and s_g = " + sg + " and (type =4 or type=17) ";
 
@@ -192,7 +196,7 @@ public abstract class ChatDb {
 
 
         String column = idColumn(sg);
-        String sql = "SELECT * from gfchat where is_delete=0 and zgfid = " + AppState.loginGfid + ""
+        String sql = "SELECT * from gfchat where is_delete=0 and zgfid = " + AppState.userId + ""
                 + " and " + column + " = " + code
                 + " and s_g = " + sg + " and (type =4 or type=17 or type=19 or type=20) ";
 
@@ -230,7 +234,7 @@ public abstract class ChatDb {
      */
     public static synchronized long latestDataMsgId(int crowd_id) {
 
-        String sql = "select data_msg_id from gfchat where zgfid = " + AppState.loginGfid + "" +
+        String sql = "select data_msg_id from gfchat where zgfid = " + AppState.userId + "" +
                 " and crowd_id=" + crowd_id + " and (type not in(29,30) or (type in (29,30) and data3='')) and s_g=1 and ff!=1 ORDER BY data_msg_id DESC limit 1";
         String result = DatabaseManager2.queryField(null, sql, "data_msg_id");
         long data_msg_id = FormatUtils.parseLong(result);
@@ -247,12 +251,12 @@ public abstract class ChatDb {
 
     }
     public static synchronized void updateChatStatus(String cid,int zt){
-        String sql = "update gfchat set zt="+zt+" where  zgfid = " + AppState.loginGfid + " and id= " + cid;
+        String sql = "update gfchat set zt="+zt+" where  zgfid = " + AppState.userId + " and id= " + cid;
         DatabaseManager2.execSql(sql);
 
     }
     public static synchronized void updateTranslation(String cid,String translation){
-        String sql = "update gfchat set translation='"+(translation!=null&&!translation.isEmpty()?ChatCipher.encrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), translation):"")+"' where  zgfid = " + AppState.loginGfid + " and id= " + cid;
+        String sql = "update gfchat set translation='"+(translation!=null&&!translation.isEmpty()?ChatCipher.encrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), translation):"")+"' where  zgfid = " + AppState.userId + " and id= " + cid;
         DatabaseManager2.execSql(sql);
     }
 
@@ -268,7 +272,7 @@ public abstract class ChatDb {
             if (path!=null) {
                 if (path.toLowerCase().endsWith(".mp4")) {
                     path = MediaFileUtils.copyFileToDirectoryOpt(path,  AppState.videoPath,  true);
-                    VideoThumbnailUtil.createThumbnail(path);
+                    VideoThumbnailUtil.saveVideoThumbnail(path);
                     ChatDao.updateChatMessage(cid, 19, path, path, 2);
                 } else {
                     ChatDao.updateChatMessage(cid, type, path, path, 2);
@@ -277,5 +281,37 @@ public abstract class ChatDb {
             }
         }
         return null;
+    }
+
+    /**
+     * Stores and sends the forward entries that ChatRouter.buildMessage made, joined by commas.
+     * An entry whose row id is already in gfchat is skipped, so the return value, the number of
+     * entries stored by this call, is 0 once the whole batch is in.
+     */
+    public static synchronized int insertBatch(String joined) {
+        int stored = 0;
+        try {
+            JSONArray entries = ChatRouter.parseMessages(joined);
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                String rowid = entry.getString("rowid");
+                if (DatabaseManager2.countRows("gfchat", "idrow=" + DatabaseUtils.sqlEscapeString(rowid), "*") > 0) {
+                    continue;
+                }
+                int type = entry.getInt("type");
+                int gfid = entry.getInt("gfid");
+                int group = entry.getInt("group");
+                String msg = entry.getString("msg");
+                String newid = ChatDao.insertCustomerChatMessage(type, entry.getInt("sender"), gfid, 1, rowid, msg,
+                        String.valueOf(entry.getInt("time")), entry.getString("url"), 3, DateTimeUtils.getNowTime(), group, "0", gfid, "0");
+                stored++;
+                if (!newid.equals("")) {
+                    ChatSender.sendMessage(type, gfid, entry.getInt("account"), msg, rowid, newid, entry.getInt("time"), group, "", 0, "0");
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return stored;
     }
 }

@@ -16,14 +16,14 @@ public abstract class ChatEditDao
 	{
 		String where = " where logingfid = " + logingfid + " and s_g = " + s_g + " and gfid=" + gfid;
 		String sql = "SELECT edit_str from chat_edit " + where;
-		ArrayList<HashMap<String, Object>> list = Database2.queryRows(null, sql);
+		ArrayList<HashMap<String, Object>> list = DatabaseManager2.queryRows(null, sql);
 		String edits = ChatCipher.encode(edit);
 		StringBuffer buffer = new StringBuffer();
 		if (list.size() == 0)
 		{
 			// 没有则增加
 			buffer.append("insert into chat_edit('logingfid','s_g','gfid','edit_str','date') values(");
-			buffer.append(AppState.loginGfid);
+			buffer.append(AppState.userId);
 			buffer.append(",");
 			buffer.append(s_g);
 			buffer.append(",");
@@ -43,7 +43,7 @@ public abstract class ChatEditDao
 			buffer.append("' ");
 			buffer.append(where);
 		}
-		Database2.execSql(buffer.toString());
+		DatabaseManager2.execSql(buffer.toString());
 	}
 
 	/**
@@ -55,7 +55,7 @@ public abstract class ChatEditDao
 		if (logingfid > 0 && gfid > 0)
 		{
 			String sql = "SELECT edit_str from chat_edit where logingfid = " + logingfid + " and s_g = " + s_g + " and gfid=" + gfid;
-			ArrayList<HashMap<String, Object>> list = Database2.queryRows(null, sql);
+			ArrayList<HashMap<String, Object>> list = DatabaseManager2.queryRows(null, sql);
 			if (list.size() > 0)
 			{
 				edit = FormatUtils.nullToEmpty((String) list.get(0).get("edit_str"));

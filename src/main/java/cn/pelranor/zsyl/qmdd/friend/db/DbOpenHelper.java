@@ -243,8 +243,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 				if(oldVersion < 70) {
 					db.execSQL("ALTER TABLE video_download_history ADD COLUMN gfid integer default 0");
 					// With no login (gfid 0 or less), the rows keep the default 0.
-					if(AppState.loginGfid > 0) {
-						db.execSQL("update video_download_history set gfid=" + AppState.loginGfid);
+					if(AppState.userId > 0) {
+						db.execSQL("update video_download_history set gfid=" + AppState.userId);
 					}
 				}
 				if(oldVersion < 73) {

@@ -5,7 +5,7 @@ import android.database.DatabaseUtils;
 import android.util.Log;
 
 import app.api.JsonBeanUtil;
-import imageload.ImageRequest;
+import app.imageload.ImageRequest;
 import app.task2.DownloadThread;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
@@ -40,8 +40,8 @@ public abstract class DownloadVideoDb {
     }
 
     public static synchronized void deleteDownloadVideosByVideoId(String video_ids){
-        ArrayList<HashMap<String,String>> datas = DatabaseManager.rawQueryList(null, "select logo,url,path from video_download_history where type=0 and gfid="+AppState.gfid+" and video_id in ("+video_ids+")");
-        DatabaseManager.execResSqlArgs(R.string.dbdelete_download_video_by_videoid,video_ids,AppState.gfid);
+        ArrayList<HashMap<String,String>> datas = DatabaseManager.rawQueryList(null, "select logo,url,path from video_download_history where type=0 and gfid="+AppState.userId+" and video_id in ("+video_ids+")");
+        DatabaseManager.execResSqlArgs(R.string.dbdelete_download_video_by_videoid,video_ids,AppState.userId);
         removeOrphanFiles(datas);
     }
 
@@ -106,7 +106,7 @@ public abstract class DownloadVideoDb {
 	 **/
     public static synchronized ArrayList<DownloadVideoBean> getDownloadVideoList(int start_id, int pageSize){
         ArrayList<DownloadVideoBean> datas = new ArrayList<>();
-        String sql = "select * from video_download_history where type=1 and gfid="+AppState.gfid+" order by state,id desc limit "+start_id+","+pageSize;
+        String sql = "select * from video_download_history where type=1 and gfid="+AppState.userId+" order by state,id desc limit "+start_id+","+pageSize;
         ArrayList<HashMap<String, String>> rows=DatabaseManager.rawQueryList(null, sql);
         int rowCount = rows.size();
         for(int i=0;i<rowCount;i++){
@@ -160,7 +160,7 @@ public abstract class DownloadVideoDb {
     }
 	/**得到下载实体信息**/
     public static synchronized DownloadVideoBean queryDownloadVideo(DownloadVideoBean videoItem){
-        String condition = "gfid="+AppState.gfid+" and url="+sqlText(videoItem.getUrl())+" and type="+videoItem.getType();
+        String condition = "gfid="+AppState.userId+" and url="+sqlText(videoItem.getUrl())+" and type="+videoItem.getType();
         if(videoItem.getType()==1){
             condition += " and video_id="+videoItem.getVideo_id()+" and live_id="+videoItem.getLive_id();
         }else {
@@ -188,7 +188,7 @@ public abstract class DownloadVideoDb {
         StringBuffer dbstr=new StringBuffer();
                 dbstr.append("select * from video_download_history where ");
                 dbstr.append("gfid=");
-                dbstr.append(AppState.gfid);
+                dbstr.append(AppState.userId);
                 dbstr.append(" and type=");
                 dbstr.append(videoItem.getType());
                 dbstr.append(" and video_id="+videoItem.getVideo_id());
@@ -256,7 +256,7 @@ public abstract class DownloadVideoDb {
         StringBuffer dbstr=new StringBuffer();
                 dbstr.append("select * from video_download_history where ");
                 dbstr.append("gfid=");
-                dbstr.append(AppState.gfid);
+                dbstr.append(AppState.userId);
                 dbstr.append(" and type=");
                 dbstr.append(0);
                 dbstr.append(" and video_id="+video_id);
@@ -324,7 +324,7 @@ public abstract class DownloadVideoDb {
 	/**通过URL得到点播下载实体信息**/
     public static synchronized DownloadVideoBean getDownloadVideoByUrl(String url) {
         DownloadVideoBean item = null;
-        String sql = "select * from video_download_history where gfid="+AppState.gfid+" and url="+sqlText(url);
+        String sql = "select * from video_download_history where gfid="+AppState.userId+" and url="+sqlText(url);
         ArrayList<HashMap<String, String>> rows=DatabaseManager.rawQueryList(null, sql);
         if(rows.size()>0) {
             item = new DownloadVideoBean();
@@ -411,7 +411,7 @@ public abstract class DownloadVideoDb {
 	/**分组显示下载列表**/
     public static synchronized ArrayList<VideoDownLoadBean> getDownloadVideoGroups(int start_id, int pageSize){
         ArrayList<VideoDownLoadBean> datas = new ArrayList<>();
-        String sql = "select max(id) as id,video_id,live_id,title as video_title,program_title,logo as video_logo,url,path,sum(size) as file_size,min(state) as state,count(id) as file_num,sum((case when state=2 then 1 else 0 end)) as finish_num from video_download_history where gfid="+AppState.gfid+" and type=0 group by video_id order by state,id desc limit "+start_id+","+pageSize;
+        String sql = "select max(id) as id,video_id,live_id,title as video_title,program_title,logo as video_logo,url,path,sum(size) as file_size,min(state) as state,count(id) as file_num,sum((case when state=2 then 1 else 0 end)) as finish_num from video_download_history where gfid="+AppState.userId+" and type=0 group by video_id order by state,id desc limit "+start_id+","+pageSize;
         ArrayList<HashMap<String, String>> rows=DatabaseManager.rawQueryList(null, sql);
         int rowCount = rows.size();
         for(int i=0;i<rowCount;i++){
@@ -427,7 +427,7 @@ public abstract class DownloadVideoDb {
 	 **/
     public static synchronized ArrayList<DownloadVideoBean> getDownloadVideosByVideoId(String video_id){
     	ArrayList<DownloadVideoBean> datas = new ArrayList<>();
-        String sql = "select * from video_download_history where type=0 and gfid="+AppState.gfid+" and video_id="+video_id+" order by state,id desc ";
+        String sql = "select * from video_download_history where type=0 and gfid="+AppState.userId+" and video_id="+video_id+" order by state,id desc ";
         ArrayList<HashMap<String, String>> rows=DatabaseManager.rawQueryList(null, sql);
         int rowCount = rows.size();
         for(int i=0;i<rowCount;i++){
@@ -487,7 +487,7 @@ public abstract class DownloadVideoDb {
             return saveState;
         if(FormatUtils.nullToEmpty(item.getUrl()).length()==0)
             return saveState;
-        String sqlCondition = "gfid="+AppState.gfid+" and url="+sqlText(item.getUrl())+" and type="+item.getType();
+        String sqlCondition = "gfid="+AppState.userId+" and url="+sqlText(item.getUrl())+" and type="+item.getType();
         if(item.getType()==1){
             sqlCondition += " and video_id="+item.getVideo_id()+" and url="+sqlText(item.getUrl());
         }else {
@@ -496,7 +496,7 @@ public abstract class DownloadVideoDb {
     	ArrayList<HashMap<String, String>> rows=DatabaseManager.rawQueryList(null, "select * from video_download_history where "+sqlCondition);
         String sql="";
         if(rows.size()==0){
-            sql="insert into video_download_history (gfid,video_id,live_id,title,program_title,logo,definition,url,path,size,state,type,class_id,project_id)values("+AppState.gfid+","+item.getVideo_id()+","+item.getLive_id()+","+sqlText(item.getTitle())+","+sqlText(item.getProgram_title())+","+sqlText(item.getLogo())+","+sqlText(item.definition)+","+sqlText(item.getUrl())+","+sqlText(item.getPath())+","+item.getSize()+","+item.getState()+","+item.getType()+","+FormatUtils.parseInt(item.getClass_id())+","+item.getProject_id()+")";
+            sql="insert into video_download_history (gfid,video_id,live_id,title,program_title,logo,definition,url,path,size,state,type,class_id,project_id)values("+AppState.userId+","+item.getVideo_id()+","+item.getLive_id()+","+sqlText(item.getTitle())+","+sqlText(item.getProgram_title())+","+sqlText(item.getLogo())+","+sqlText(item.definition)+","+sqlText(item.getUrl())+","+sqlText(item.getPath())+","+item.getSize()+","+item.getState()+","+item.getType()+","+FormatUtils.parseInt(item.getClass_id())+","+item.getProject_id()+")";
         }else{
             sql="update video_download_history set title="+sqlText(item.getTitle())+",program_title="+sqlText(item.getProgram_title())+",logo="+sqlText(item.getLogo())+",definition="+sqlText(FormatUtils.nullToEmpty(item.definition))+",url="+sqlText(item.getUrl())+",path="+sqlText(item.getPath())+",size="+item.getSize()+",state="+item.getState()+",video_id="+item.getVideo_id()+" ,live_id="+item.getLive_id()+" where "+sqlCondition;
         }
@@ -546,7 +546,7 @@ public abstract class DownloadVideoDb {
 
 	/**更新实际存放在存储上的地址**/
     public static synchronized void updateDownloadPath(String path,String url){
-        DatabaseManager.execResSqlFormatted(R.string.dbupdate_download_video_path, path, url, AppState.gfid);
+        DatabaseManager.execResSqlFormatted(R.string.dbupdate_download_video_path, path, url, AppState.userId);
     }
 
 	/**更新总路录文件大小**/
@@ -555,7 +555,7 @@ public abstract class DownloadVideoDb {
     }
 	/**更新下载状态**/
     public static synchronized void updateDownloadState(int state,String url,String path){
-    	DatabaseManager.execResSqlFormatted(R.string.dbupdate_download_video_state, state, url, path, AppState.gfid);
+    	DatabaseManager.execResSqlFormatted(R.string.dbupdate_download_video_state, state, url, path, AppState.userId);
     }
 	/**从ID更新状态**/
     public static synchronized void updateDownloadStateById(int state,String id){
@@ -564,7 +564,7 @@ public abstract class DownloadVideoDb {
 
 	/**更新当前播放位置**/
     public static synchronized void updateDownloadWatchPos(String url,int watch_pos){
-    	DatabaseManager.execResSqlFormatted(R.string.dbupdate_download_video_watchpos, watch_pos, url, AppState.gfid);
+    	DatabaseManager.execResSqlFormatted(R.string.dbupdate_download_video_watchpos, watch_pos, url, AppState.userId);
     }
 
 	/**

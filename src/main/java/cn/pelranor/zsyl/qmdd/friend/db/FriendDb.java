@@ -1,13 +1,14 @@
 package cn.pelranor.zsyl.qmdd.friend.db;
 
+import android.content.Context;
+import app.text.FormatUtils;
 import android.util.SparseArray;
 
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
-import contacts.FriendInitialComparator;
-import contacts.FriendRefresher;
-import pinyin.PinyinUtil;
-import text.ParseUtil;
-import crowd.CrowdNotifier;
+import app.contacts.FriendListInfoComparator;
+import app.contacts.FriendListView;
+import app.pinyin.PinyinConverter;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendBean;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -26,11 +27,11 @@ public abstract class FriendDb {
      * 修改好友状态，并把该好友从好友缓存移到非好友缓存
      */
     public static synchronized void applyFriendState(int GFID, boolean isFriend, boolean clearChat) {
-        if (DatabaseManager2.execSql("update friend set 'fr' = " + (isFriend ? 0 : 2) + " where logingfid =" + AppState.loginGfid + " and gfid = " + GFID) == 1) {
+        if (DatabaseManager2.execSql("update friend set 'fr' = " + (isFriend ? 0 : 2) + " where logingfid =" + AppState.userId + " and gfid = " + GFID) == 1) {
             if (isFriend && clearChat) {
                 ChatDao.deleteFriendChat(GFID, 2);
             }
-            FriendRefresher.refresh();
+            FriendListView.refreshIfActive();
         }
         AppState.entrySparse.put(GFID, AppState.queueSparse.get(GFID));
         AppState.queueSparse.remove(GFID);
@@ -43,7 +44,7 @@ public abstract class FriendDb {
      * 将未出现在给定列表中的好友标记为非好友。
      */
     public static synchronized void clearFriendFlagsExcept(String keepIdsWithPrefix) {
-        DatabaseManager2.execSql("update friend set 'fr' = 0 where logingfid =" + AppState.loginGfid + " and gfid not in(" + keepIdsWithPrefix + ")");
+        DatabaseManager2.execSql("update friend set 'fr' = 0 where logingfid =" + AppState.userId + " and gfid not in(" + keepIdsWithPrefix + ")");
     }
 
 
@@ -51,30 +52,30 @@ public abstract class FriendDb {
      * 查询对方的aeskey
      */
     public static synchronized String getAesKey(int gfid) {
-        return DatabaseManager2.queryFieldOrDefault(null, "SELECT aesKey from friend where " + "logingfid = " + AppState.loginGfid + " and gfid=" + gfid, "aesKey", "");
+        return DatabaseManager2.queryFieldOrDefault(null, "SELECT aesKey from friend where " + "logingfid = " + AppState.userId + " and gfid=" + gfid, "aesKey", "");
     }
 
     /**
      * 查询好友信息
      */
     public static synchronized FriendListInfo getFriend(int gfid) {
-        String sql="SELECT * from friend where " + "logingfid = " + AppState.loginGfid + " and gfid=" + gfid;
-        String tableName = null;
+        String sql="SELECT * from friend where " + "logingfid = " + AppState.userId + " and gfid=" + gfid;
+        Context tableName = null;
         ArrayList<HashMap<String, String>> list = DatabaseManager2.queryRows(tableName, sql);
         FriendListInfo friend = null;
         if (list.size() > 0) {
             HashMap<String, String> item = list.get(0);
             friend = new FriendListInfo();
-            friend.setGF_ID(ParseUtil.parseInt(item.get("gfid")));
+            friend.setGF_ID(FormatUtils.parseInt(item.get("gfid")));
             friend.setGF_NAME(item.get("name"));
-            friend.setGF_ACCOUNT(ParseUtil.parseInt(item.get("weltetec")));
+            friend.setGF_ACCOUNT(FormatUtils.parseInt(item.get("weltetec")));
             friend.setGRQM(item.get("gxqm"));
             friend.setTX(item.get("tx"));
-            friend.setZT(ParseUtil.parseInt(item.get("zt")));
+            friend.setZT(FormatUtils.parseInt(item.get("zt")));
             friend.setGF_MEMO_NAME(item.get("bz"));
 
-            friend.look_his=ParseUtil.parseInt(item.get("look_his"));
-            friend.show_mine=ParseUtil.parseInt(item.get("show_mine"));
+            friend.look_his=FormatUtils.parseInt(item.get("look_his"));
+            friend.show_mine=FormatUtils.parseInt(item.get("show_mine"));
         }
         return friend;
     }
@@ -83,13 +84,13 @@ public abstract class FriendDb {
      * 查询好友头像地址
      */
     public static synchronized String getFriendTx(int gfid) {
-        String tableName = null;
+        Context tableName = null;
         return DatabaseManager2.queryFieldOrDefault(tableName, "SELECT tx from friend where gfid=" + gfid, "tx", "");
     }
 
     public static synchronized void saveFriend(FriendListInfo friendInfo) {
 
-        int ln = DatabaseManager2.countRows("friend", "logingfid = " + AppState.loginGfid + " and gfid=" + friendInfo.getGF_ID(), "*");
+        int ln = DatabaseManager2.countRows("friend", "logingfid = " + AppState.userId + " and gfid=" + friendInfo.getGF_ID(), "*");
         StringBuffer sqlbf = new StringBuffer();
 
         String name = ChatCipher.escapeQuotes(friendInfo.getGF_NAME());
@@ -114,7 +115,7 @@ public abstract class FriendDb {
                     append("','").append(bz_info).
                     append("','").append(gxqm).
                     append("','").append(friendInfo.getZT()).
-                    append("','").append(AppState.loginGfid).
+                    append("','").append(AppState.userId).
                     append("','").append(friendInfo.getZT()).
                     append("','").append(DateTimeUtils.getNowTime()).
                     append("',").append(0).
@@ -125,7 +126,7 @@ public abstract class FriendDb {
 
             DatabaseManager2.execSql(sqlbf.toString());
 
-            FriendRefresher.refresh();
+            FriendListView.refreshIfActive();
         } else {
             sqlbf.append("update friend set 'fr' = 1 ,'weltetec'=").append(friendInfo.getGF_ACCOUNT()).
                     append(",'aesKey'=").append("'").append(aesKey).append("'").
@@ -141,7 +142,7 @@ public abstract class FriendDb {
                     append(",'look_his'=").append(friendInfo.look_his).
                     append(",'show_mine'=").append(friendInfo.show_mine).
                     append(",'can_see'=").append(friendInfo.can_see).
-                    append(" where logingfid = ").append(AppState.loginGfid).append(" and gfid=").append(friendInfo.getGF_ID());
+                    append(" where logingfid = ").append(AppState.userId).append(" and gfid=").append(friendInfo.getGF_ID());
             DatabaseManager2.execSql(sqlbf.toString());
         }
     }
@@ -154,24 +155,24 @@ public abstract class FriendDb {
         bz = ChatCipher.escapeQuotes(bz);
         gxqm = ChatCipher.escapeQuotes(gxqm);
         tx = ChatCipher.escapeQuotes(tx);
-        int ln = DatabaseManager2.countRows("friend", "logingfid = " + AppState.loginGfid + " and fr = 0 and gfid=" + gfid, "*");
+        int ln = DatabaseManager2.countRows("friend", "logingfid = " + AppState.userId + " and fr = 0 and gfid=" + gfid, "*");
         if (ln == 0) {
-            DatabaseManager2.execSql("insert into friend('gfid','weltetec','name','tx','bz','gxqm','zt','logingfid','ver','date','num','fr')" + " values(" + gfid + "," + gf_account + ",'" + name + "','" + tx + "','" + bz + "','" + gxqm + "'," + zt + "," + AppState.loginGfid + "," + ver + ",'" + DateTimeUtils.getNowTime() + "'," + 0 + ",0)");
+            DatabaseManager2.execSql("insert into friend('gfid','weltetec','name','tx','bz','gxqm','zt','logingfid','ver','date','num','fr')" + " values(" + gfid + "," + gf_account + ",'" + name + "','" + tx + "','" + bz + "','" + gxqm + "'," + zt + "," + AppState.userId + "," + ver + ",'" + DateTimeUtils.getNowTime() + "'," + 0 + ",0)");
         } else {
-            DatabaseManager2.execSql("update friend set 'fr' = 0 ,'weltetec'=" + gf_account + ",'name'=" + "'" + name + "'" + ",'tx'=" + "'" + tx + "'" + ",'bz'=" + "'" + bz + "'" + ",'gxqm'=" + "'" + gxqm + "'" + ",'zt'=" + zt + ",'ver'=" + ver + ",'date'=" + "'" + DateTimeUtils.getNowTime() + "'" + " where logingfid = " + AppState.loginGfid + " and gfid=" + gfid);
+            DatabaseManager2.execSql("update friend set 'fr' = 0 ,'weltetec'=" + gf_account + ",'name'=" + "'" + name + "'" + ",'tx'=" + "'" + tx + "'" + ",'bz'=" + "'" + bz + "'" + ",'gxqm'=" + "'" + gxqm + "'" + ",'zt'=" + zt + ",'ver'=" + ver + ",'date'=" + "'" + DateTimeUtils.getNowTime() + "'" + " where logingfid = " + AppState.userId + " and gfid=" + gfid);
         }
     }
 
     public static synchronized boolean hasFriend(int friendId) {
-        int count = ParseUtil.parseInt(DatabaseManager2.queryField(null, "SELECT count(*) as count from friend where logingfid = " + AppState.loginGfid + " and gfid=" + friendId, "count"));
+        int count = FormatUtils.parseInt(DatabaseManager2.queryField(null, "SELECT count(*) as count from friend where logingfid = " + AppState.userId + " and gfid=" + friendId, "count"));
         return count != 0;
     }
 
     public static synchronized boolean isFriendWithKey(int gfid) {
-        String sql = "SELECT count(gfid) from friend where logingfid = " + AppState.loginGfid + " and gfid=" + gfid + " and fr=1 and length(aesKey)>0";
+        String sql = "SELECT count(gfid) from friend where logingfid = " + AppState.userId + " and gfid=" + gfid + " and fr=1 and length(aesKey)>0";
         ArrayList<HashMap<String, String>> list = DatabaseManager2.queryRows(null, sql);
         if (list.size() > 0) {
-            int count = ParseUtil.parseInt(list.get(0).get("count(gfid)"));
+            int count = FormatUtils.parseInt(list.get(0).get("count(gfid)"));
             return count > 0;
         }
         return false;
@@ -201,82 +202,82 @@ public abstract class FriendDb {
         }
         if (ln == 0) return;
 
-        DatabaseManager2.execSql(sql + "' where logingfid = " + AppState.loginGfid + " and gfid=" + gfid);
+        DatabaseManager2.execSql(sql + "' where logingfid = " + AppState.userId + " and gfid=" + gfid);
         TabBar.toInforChange(1);
-        FriendRefresher.refresh();
-        if (CrowdNotifier.isChatting(0, gfid)) {
+        FriendListView.refreshIfActive();
+        if (ChatActivity.getonView(0, gfid)) {
             if (tx != null && tx.length() > 0) {
-                CrowdNotifier.notifyChange( 19);
+                ChatActivity.sendHandler( 19);
             }
             if (name != null && name.length() > 0) {
-                CrowdNotifier.notifyChange( 20);
+                ChatActivity.sendHandler( 20);
             }
         }
 
         if (tx != null && tx.trim().length() > 0) {
             DatabaseManager2.execSql("update crowd_member set 'MEMBER_ICON' = '" + ChatCipher.escapeQuotes(tx) + "' where  member_gfid = " + gfid);
-            if (CrowdNotifier.isChatting(2, gfid)) {
-                CrowdNotifier.notifyChange( 19);
+            if (ChatActivity.getonView(2, gfid)) {
+                ChatActivity.sendHandler( 19);
             }
         }
     }
 
     public static synchronized ArrayList<FriendListInfo> getFriendList() {
         ArrayList<FriendListInfo> friendList = new ArrayList<FriendListInfo>();
-        if (AppState.loginGfid == 0)
+        if (AppState.userId == 0)
             return friendList;
-        String sql = "SELECT * from friend where " + "logingfid = " + AppState.loginGfid + " and fr in(1,2) and logingfid<>gfid ";
-        String tableName = null;
+        String sql = "SELECT * from friend where " + "logingfid = " + AppState.userId + " and fr in(1,2) and logingfid<>gfid ";
+        Context tableName = null;
         ArrayList<HashMap<String, String>> rows = DatabaseManager2.queryRows(tableName, sql);
         FriendListInfo friend;
         int gfid;
         SparseArray<FriendListInfo> map = new SparseArray<FriendListInfo>();
         String recordCode = "";
         for (HashMap<String, String> item : rows) {
-            gfid = ParseUtil.parseInt(item.get("gfid"));
+            gfid = FormatUtils.parseInt(item.get("gfid"));
             if (map.get(gfid) != null) {
                 continue;
             }
             friend = new FriendListInfo();
             friend.setGF_ID(gfid);
             friend.setGF_NAME(item.get("name"));
-            friend.setGF_ACCOUNT(ParseUtil.parseInt(item.get("weltetec")));
+            friend.setGF_ACCOUNT(FormatUtils.parseInt(item.get("weltetec")));
             friend.setGRQM(item.get("gxqm"));
             friend.setTX(item.get("tx"));
-            friend.setZT(ParseUtil.parseInt(item.get("zt")));
+            friend.setZT(FormatUtils.parseInt(item.get("zt")));
             friend.setGF_MEMO_NAME(item.get("bz"));
             friendList.add(friend);
             map.put(friend.getGF_ID(), friend);
             //加入朋友列表
-            if (ParseUtil.parseInt(item.get("fr")) == 1) {
+            if (FormatUtils.parseInt(item.get("fr")) == 1) {
                 recordCode += ",P" + friend.getGF_ID();
             }
         }
         AppState.queueSparse.clear();
         AppState.queueSparse = map;
-        AppState.friendIdList = recordCode;
+        AppState.pageRecord = recordCode;
         return friendList;
     }
 
     public static synchronized void reloadFriendCache() {
         SparseArray<FriendListInfo> queueMap = new SparseArray<FriendListInfo>();
-        String sql = "SELECT * from friend where " + "logingfid = " + AppState.loginGfid + " and fr in(1,2) and logingfid<>gfid";
-        String tableName = null;
+        String sql = "SELECT * from friend where " + "logingfid = " + AppState.userId + " and fr in(1,2) and logingfid<>gfid";
+        Context tableName = null;
         ArrayList<HashMap<String, String>> rows = DatabaseManager2.queryRows(tableName, sql);
         String recordCode = "";
         for (HashMap<String, String> row : rows) {
             FriendListInfo friend = new FriendListInfo();
-            friend.setGF_ID(ParseUtil.parseInt(row.get("gfid")));
+            friend.setGF_ID(FormatUtils.parseInt(row.get("gfid")));
             friend.setGF_NAME(row.get("name"));
-            friend.setGF_ACCOUNT(ParseUtil.parseInt(row.get("weltetec")));
+            friend.setGF_ACCOUNT(FormatUtils.parseInt(row.get("weltetec")));
             friend.setGRQM(row.get("gxqm"));
             friend.setTX(row.get("tx"));
-            friend.setZT(ParseUtil.parseInt(row.get("zt")));
+            friend.setZT(FormatUtils.parseInt(row.get("zt")));
             friend.setGF_MEMO_NAME(row.get("bz"));
             queueMap.put(friend.getGF_ID(), friend);
             recordCode += ",P" + friend.getGF_ID();
         }
-        AppState.friendIdList = recordCode;
+        AppState.pageRecord = recordCode;
         AppState.queueSparse.clear();
         AppState.queueSparse = queueMap;
     }
@@ -287,7 +288,7 @@ public abstract class FriendDb {
      * @param gfids 好友id列表 ,隔开
      */
     public static synchronized ArrayList<FriendBean> getSortedFriends(String gfids) {
-        String query = "SELECT * from friend where logingfid = " + AppState.loginGfid
+        String query = "SELECT * from friend where logingfid = " + AppState.userId
                 + " and fr in(1,2) and logingfid<>gfid and gfid in(" + gfids + ")";
 
         ArrayList<FriendBean> beans = new ArrayList<FriendBean>();
@@ -301,13 +302,13 @@ public abstract class FriendDb {
             FriendBean friendBean;
 
             friendBean = new FriendListInfo();
-            friendBean.setGF_ID(ParseUtil.parseInt(hashMap.get("gfid")));
+            friendBean.setGF_ID(FormatUtils.parseInt(hashMap.get("gfid")));
             friendBean.setGF_NAME(hashMap.get("name"));
-            friendBean.setGF_ACCOUNT(ParseUtil.parseInt(hashMap.get("weltetec")));
+            friendBean.setGF_ACCOUNT(FormatUtils.parseInt(hashMap.get("weltetec")));
             friendBean.setTX(hashMap.get("tx"));
             friendBean.setGF_MEMO_NAME(hashMap.get("bz"));
 
-            String pinyin = PinyinUtil.toPinyin(friendBean.getShowName());
+            String pinyin = PinyinConverter.toPinyin(friendBean.getShowName());
 
             String key = "A";
             if (pinyin.length() >= 1) {
@@ -324,7 +325,7 @@ public abstract class FriendDb {
         }
 
 
-        Collections.sort(beans, new FriendInitialComparator());//进行排序
+        Collections.sort(beans, new FriendListInfoComparator());//进行排序
         return beans;
     }
 
@@ -341,7 +342,7 @@ public abstract class FriendDb {
                 HashMap<String, String> item = rows.get(0);
 
 
-                String bz_name1 = ParseUtil.nullToEmpty(item.get("bz"));
+                String bz_name1 = FormatUtils.nullToEmpty(item.get("bz"));
                 if (bz_name1.length() > 0) {
                     item.put("name", item.get("bz"));
                 }
@@ -362,32 +363,32 @@ public abstract class FriendDb {
             str = " and ( name like '%" + kw + "%' or bz like '%" + kw + "%' or weltetec like '%" + kw + "%' )";
         }
 
-        ArrayList<HashMap<String, String>> rows = DatabaseManager2.queryRows(null, "SELECT count(gfid) from friend where " + " logingfid = " + AppState.loginGfid + " and fr=1 " + str);
+        ArrayList<HashMap<String, String>> rows = DatabaseManager2.queryRows(null, "SELECT count(gfid) from friend where " + " logingfid = " + AppState.userId + " and fr=1 " + str);
         if (rows.size() > 0) {
             String count = rows.get(0).get("count(gfid)");
-            if (ParseUtil.parseInt(count) == 0) {
+            if (FormatUtils.parseInt(count) == 0) {
                 rows.clear();
                 return null;
             }
         }
 
-        String sql = "SELECT * from friend where " + "logingfid = " + AppState.loginGfid + " and fr=1 " + str;
+        String sql = "SELECT * from friend where " + "logingfid = " + AppState.userId + " and fr=1 " + str;
 
-        String tableName = null;
+        Context tableName = null;
         rows = DatabaseManager2.queryRows(tableName, sql + (crowdId == 0 ? "" : " and gfid not in(select member_gfid from crowd_member where crowd_id = " + crowdId + " and MEMBER_ADMIN<>'5')") + " group by gfid");
         FriendListInfo friend;
         int gfid;
 
         for (HashMap<String, String> item : rows) {
-            gfid = ParseUtil.parseInt(item.get("gfid"));
+            gfid = FormatUtils.parseInt(item.get("gfid"));
             friend = new FriendListInfo();
             friend.setGF_ID(gfid);
 
             friend.setGF_NAME(item.get("name"));
-            friend.setGF_ACCOUNT(ParseUtil.parseInt(item.get("weltetec")));
+            friend.setGF_ACCOUNT(FormatUtils.parseInt(item.get("weltetec")));
             friend.setGRQM(item.get("gxqm"));
             friend.setTX(item.get("tx"));
-            friend.setZT(ParseUtil.parseInt(item.get("zt")));
+            friend.setZT(FormatUtils.parseInt(item.get("zt")));
             friend.setGF_MEMO_NAME(item.get("bz"));
             friendList.add(friend);
         }
@@ -403,11 +404,11 @@ public abstract class FriendDb {
             ArrayList<HashMap<String, String>> rows = DatabaseManager2.queryRows(null, sql);
             if (rows.size() > 0) {
                 HashMap<String, String> hashMap = rows.get(0);
-                String bz = ParseUtil.nullToEmpty(hashMap.get("bz"));
+                String bz = FormatUtils.nullToEmpty(hashMap.get("bz"));
                 if (bz.length() > 0) {
                     return bz;
                 }
-                return ParseUtil.nullToEmpty(hashMap.get("name"));
+                return FormatUtils.nullToEmpty(hashMap.get("name"));
             } else {
                 return "";
             }
@@ -437,17 +438,17 @@ public abstract class FriendDb {
     }
 
     public static synchronized void loadPendingFriends() {
-        String sql = "SELECT * from friend where " + "logingfid = " + AppState.loginGfid + " and fr=0";
-        String tableName = null;
+        String sql = "SELECT * from friend where " + "logingfid = " + AppState.userId + " and fr=0";
+        Context tableName = null;
         ArrayList<HashMap<String, String>> rows = DatabaseManager2.queryRows(tableName, sql);
         for (HashMap<String, String> row : rows) {
             FriendListInfo friend = new FriendListInfo();
-            friend.setGF_ID(ParseUtil.parseInt(row.get("gfid")));
+            friend.setGF_ID(FormatUtils.parseInt(row.get("gfid")));
             friend.setGF_NAME(row.get("name"));
-            friend.setGF_ACCOUNT(ParseUtil.parseInt(row.get("weltetec")));
+            friend.setGF_ACCOUNT(FormatUtils.parseInt(row.get("weltetec")));
             friend.setGRQM(row.get("gxqm"));
             friend.setTX(row.get("tx"));
-            friend.setZT(ParseUtil.parseInt(row.get("zt")));
+            friend.setZT(FormatUtils.parseInt(row.get("zt")));
             AppState.entrySparse.put(friend.getGF_ID(), friend);
         }
         rows.clear();
@@ -455,24 +456,24 @@ public abstract class FriendDb {
 
     public static synchronized ArrayList<FriendListInfo> searchFriends(String skeyword) {
         ArrayList<FriendListInfo> friendList = new ArrayList<FriendListInfo>();
-        if (AppState.loginGfid == 0)
+        if (AppState.userId == 0)
             return friendList;
 
         String kw = ChatCipher.escapeQuotes(skeyword);
-        String sql = "SELECT * from friend where " + "logingfid = " + AppState.loginGfid + " and fr in(1,2) and logingfid<>gfid and ( name like '%" + kw + "%'" + " or bz like '%" + kw + "%'" + " or weltetec like '%" + kw + "%' )" + " group by gfid" + " order by weltetec";
+        String sql = "SELECT * from friend where " + "logingfid = " + AppState.userId + " and fr in(1,2) and logingfid<>gfid and ( name like '%" + kw + "%'" + " or bz like '%" + kw + "%'" + " or weltetec like '%" + kw + "%' )" + " group by gfid" + " order by weltetec";
         ArrayList<HashMap<String, String>> rows = DatabaseManager2.queryRows(null, sql);
         if (rows.size() > 0) {
             FriendListInfo friend;
             int gfid;
             for (HashMap<String, String> item : rows) {
-                gfid = ParseUtil.parseInt(item.get("gfid"));
+                gfid = FormatUtils.parseInt(item.get("gfid"));
                 friend = new FriendListInfo();
                 friend.setGF_ID(gfid);
                 friend.setGF_NAME(item.get("name"));
-                friend.setGF_ACCOUNT(ParseUtil.parseInt(item.get("weltetec")));
+                friend.setGF_ACCOUNT(FormatUtils.parseInt(item.get("weltetec")));
                 friend.setGRQM(item.get("gxqm"));
                 friend.setTX(item.get("tx"));
-                friend.setZT(ParseUtil.parseInt(item.get("zt")));
+                friend.setZT(FormatUtils.parseInt(item.get("zt")));
                 friend.setGF_MEMO_NAME(item.get("bz"));
                 friend.isFriend = true;
                 friendList.add(friend);

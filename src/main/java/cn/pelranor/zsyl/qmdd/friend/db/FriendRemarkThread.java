@@ -1,9 +1,9 @@
 package cn.pelranor.zsyl.qmdd.friend.db;
 
+import app.text.FormatUtils;
 import android.os.Handler;
 
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import text.ParseUtil;
 
 import java.util.HashMap;
 
@@ -25,7 +25,7 @@ public class FriendRemarkThread extends Thread {
         String ask_name = (String) params.get("ask_name");
         switch (ask_name) {
             case "getFriendRemark":
-                rel = FriendDb.getFriendRemarkRow(AppState.loginGfid, ParseUtil.parseInt((String) params.get("gfid")));
+                rel = FriendDb.getFriendRemarkRow(AppState.userId, FormatUtils.parseInt((String) params.get("gfid")));
                 break;
         }
         handler.sendMessage(handler.obtainMessage(what, rel));

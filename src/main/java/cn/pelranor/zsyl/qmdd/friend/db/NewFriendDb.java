@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public abstract class NewFriendDb {
     public static synchronized boolean deleteNewFriendMsg(String applyId){
-        int count = DatabaseManager2.execSqlResQuiet(R.string.dbdelete_new_friend_msg, applyId, AppState.loginGfid);
+        int count = DatabaseManager2.execSqlResQuiet(R.string.dbdelete_new_friend_msg, applyId, AppState.userId);
 
         if(count!=-1){
             return true;
@@ -29,9 +29,9 @@ public abstract class NewFriendDb {
 
         // -- 1 更新或插入申请消息到数据库
 
-        String where = "zgfid = '"+AppState.loginGfid+"' and apply_id='"+escapeText(bean.apply_id)+"'";
+        String where = "zgfid = '"+AppState.userId+"' and apply_id='"+escapeText(bean.apply_id)+"'";
         if(bean.apply_id.length() == 0){
-            where = "zgfid = '"+AppState.loginGfid+"' and apply_id='' and state=0 and gfid="+bean.gfid +" and apply_type="+bean.apply_type;
+            where = "zgfid = '"+AppState.userId+"' and apply_id='' and state=0 and gfid="+bean.gfid +" and apply_type="+bean.apply_type;
         }
 
         String sql = null;
@@ -42,7 +42,7 @@ public abstract class NewFriendDb {
             StringBuffer sb1 = new StringBuffer();
             StringBuffer sb2 = new StringBuffer("");
             sb1.append("zgfid");
-            sb2.append("'"+AppState.loginGfid+"'");
+            sb2.append("'"+AppState.userId+"'");
 
             for(String key : info.keySet()){
                 if(sb1.length()>0){
@@ -75,9 +75,9 @@ public abstract class NewFriendDb {
             ChatDao.refreshNoReadCount();
     }
     public static synchronized void markNewFriendsRead() {
-        String sql = "update new_friend set read_state = 1 where zgfid = "+ AppState.loginGfid +" and read_state<>2";
+        String sql = "update new_friend set read_state = 1 where zgfid = "+ AppState.userId +" and read_state<>2";
         DatabaseManager2.execSql(sql);
-        sql = "update im_notify set read=3 where read=0 and type=5 and logingfid = "+AppState.loginGfid;
+        sql = "update im_notify set read=3 where read=0 and type=5 and logingfid = "+AppState.userId;
         DatabaseManager2.execSql(sql);
 
         //修改未读消息
@@ -92,18 +92,18 @@ public abstract class NewFriendDb {
         if (listOld.size() == 1 && state == 1 && !listOld.get(0).get("state").equals("1")) {
             String receiveId = String.valueOf(System.currentTimeMillis());
 
-            ChatDao.insertChatMessage( 6, AppState.loginGfid, FormatUtils.parseInt(listOld.get(0).get("gfid")), 0,  receiveId,  msg , "", "", 1,  listOld.get(0).get("reply_date"), 0,  apply_id, 0, 0, "0");
+            ChatDao.insertChatMessage( 6, AppState.userId, FormatUtils.parseInt(listOld.get(0).get("gfid")), 0,  receiveId,  msg , "", "", 1,  listOld.get(0).get("reply_date"), 0,  apply_id, 0, 0, "0");
         }
 
         //修改消息申请
         String sql = "update  new_friend set state = " + state + "" + ",reply_date='" + escapeText(replydate) + "' where  " + where;
         DatabaseManager2.execSql(sql);
-        DatabaseManager2.execSqlRes(R.string.dbupdate_gf_notify_addfriend_by_apply, state, AppState.loginGfid, apply_id);
+        DatabaseManager2.execSqlRes(R.string.dbupdate_gf_notify_addfriend_by_apply, state, AppState.userId, apply_id);
 
     }
 
     public static synchronized int getUnreadNewFriendCount() {
-        int count = DatabaseManager2.countRows("new_friend","zgfid = '" + AppState.loginGfid + "' and read_state=0","apply_id");
+        int count = DatabaseManager2.countRows("new_friend","zgfid = '" + AppState.userId + "' and read_state=0","apply_id");
         UserInfoLauncher.unreadOrders = count;
         return count;
     }

@@ -1,6 +1,6 @@
 package cn.pelranor.zsyl.qmdd.friend.db;
 
-import text.ParseUtil;
+import app.text.FormatUtils;
 import text.PhoneUtil;
 
 import java.util.ArrayList;
@@ -27,10 +27,10 @@ public abstract class UserLoginDb {
         String sql = "select gfid,lout,passed,phone from userlogin where gfid=" + gfid + " order by date";
         ArrayList<HashMap<String, String>> rows = DatabaseManager2.queryRows(null, sql);
         for (int ij = 0, ln = rows.size(); ij < ln; ij++) {
-            int tgfid = ParseUtil.parseInt(rows.get(ij).get("gfid"));
-            int lout = ParseUtil.parseInt(rows.get(ij).get("lout"));
+            int tgfid = FormatUtils.parseInt(rows.get(ij).get("gfid"));
+            int lout = FormatUtils.parseInt(rows.get(ij).get("lout"));
             if (tgfid > 0) {
-                int passed = ParseUtil.parseInt(rows.get(ij).get("passed"));
+                int passed = FormatUtils.parseInt(rows.get(ij).get("passed"));
                 String phone = PhoneUtil.normalizePhone(rows.get(ij).get("phone"));
                 if (passed == 2 || phone.length() > 3) {
                     return true;

@@ -1,6 +1,6 @@
 package cn.pelranor.zsyl.qmdd.friend.db;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import org.json.JSONArray;

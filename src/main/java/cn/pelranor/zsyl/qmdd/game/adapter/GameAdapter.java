@@ -57,7 +57,7 @@ public class GameAdapter extends BaseListAdapter implements SectionIndexer {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = super.getView(position, convertView, parent);
 		// Positions beyond dataList return whatever the base adapter produced.
-		if (position >= dataList.size())
+		if (position >= items.size())
 			return convertView;
 
 		GameViewHolder holder;
@@ -87,7 +87,7 @@ public class GameAdapter extends BaseListAdapter implements SectionIndexer {
 			}
 		}
 
-		final GameInfo.GameBean bean = (GameInfo.GameBean) dataList.get(position);
+		final GameInfo.GameBean bean = (GameInfo.GameBean) items.get(position);
 		// refreshEnterEnd reads back the position and id tags to check the holder still shows this
 		// bean.
 		holder.enterEnd.setTag(position);
@@ -162,7 +162,7 @@ public class GameAdapter extends BaseListAdapter implements SectionIndexer {
 		for(Integer p : s) {
 			GameViewHolder holder = (GameViewHolder) holders.get(p);
 			int position = (int) (Integer) holder.enterEnd.getTag();
-			GameInfo.GameBean bean = (GameInfo.GameBean) dataList.get(position);
+			GameInfo.GameBean bean = (GameInfo.GameBean) items.get(position);
             String id = (String) holder.title.getTag();
 			// Skips holders whose view now shows a different game.
 			if(bean.id.equals(id)) {

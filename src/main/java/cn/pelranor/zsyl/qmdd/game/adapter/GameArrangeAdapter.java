@@ -18,7 +18,7 @@ import app.game2.GameArrangeAdapter2;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class GameArrangeAdapter extends BaseListAdapter {
+public class GameArrangeAdapter extends BaseListAdapter<GameArrange.GameArrangeMatchBean> {
     /**
      * Maps arrange_tcode to list position for matches whose match_state is below 2. It fills as
      * rows bind and empties in setMatches.
@@ -50,7 +50,7 @@ public class GameArrangeAdapter extends BaseListAdapter {
     @Override
     public int getItemViewType(int position) {
         /** 0: 时间类型， 1比赛类型 */
-	    GameArrange.GameArrangeMatchBean bean = (GameArrange.GameArrangeMatchBean) dataList.get(position);
+	    GameArrange.GameArrangeMatchBean bean = (GameArrange.GameArrangeMatchBean) items.get(position);
         // A null show_time_name marks a time header row (type 0). Anything else is a match row
         // (type 1).
         return bean.show_time_name == null ? 0 : 1;
@@ -58,10 +58,10 @@ public class GameArrangeAdapter extends BaseListAdapter {
 
     @Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (position >= dataList.size())
+		if (position >= items.size())
 			return convertView;
 
-        GameArrange.GameArrangeMatchBean bean = (GameArrange.GameArrangeMatchBean) dataList.get(position);
+        GameArrange.GameArrangeMatchBean bean = (GameArrange.GameArrangeMatchBean) items.get(position);
         if (bean.show_time_name == null) {
             return buildTimeHeader(convertView, bean, position);
         } else {

@@ -44,10 +44,10 @@ public class GameCompetitionProjectListAdapter extends BaseListAdapter {
         } else {
             holder = (ProjectViewHolder) convertView.getTag();
         }
-        if (position >= dataList.size()) {
+        if (position >= items.size()) {
             return convertView;
         }
-        GameCompetitionProjectBean bean = (GameCompetitionProjectBean) dataList.get(position);
+        GameCompetitionProjectBean bean = (GameCompetitionProjectBean) items.get(position);
         // A null title is shown as an empty string.
         String title = FormatUtils.nullToEmpty(bean.getTitle());
         holder.titleView.setText(title);

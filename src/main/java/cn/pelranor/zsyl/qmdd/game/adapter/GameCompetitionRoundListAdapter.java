@@ -44,10 +44,10 @@ public class GameCompetitionRoundListAdapter extends BaseListAdapter {
         } else {
             holder = (RoundViewHolder) convertView.getTag();
         }
-        if (position >= dataList.size()) {
+        if (position >= items.size()) {
             return convertView;
         }
-        GameCompetitionRoundBean bean = (GameCompetitionRoundBean) dataList.get(position);
+        GameCompetitionRoundBean bean = (GameCompetitionRoundBean) items.get(position);
         // A null round name is shown as an empty string.
         String title = FormatUtils.nullToEmpty(bean.getRounds_name());
         holder.titleView.setText(title);

@@ -48,9 +48,9 @@ public class GameProjectPlayerAdapter extends BaseListAdapter {
         }
 
         // Positions past dataList return the row as inflated, without data.
-        if (position >= dataList.size())
+        if (position >= items.size())
             return convertView;
-        final GameProjectPlayer.PlayerBean bean = (GameProjectPlayer.PlayerBean) dataList.get(position);
+        final GameProjectPlayer.PlayerBean bean = (GameProjectPlayer.PlayerBean) items.get(position);
         holder.title.setText(bean.team_name);
         holder.logo.loader.resource(bean.team_name).url(bean.team_logo).build();
 

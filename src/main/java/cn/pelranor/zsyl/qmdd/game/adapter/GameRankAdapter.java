@@ -31,8 +31,8 @@ public class GameRankAdapter extends BaseListAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (position >= dataList.size()) return convertView;
-        final GameRank.GameRankBean rank = (GameRank.GameRankBean) dataList.get(position);
+        if (position >= items.size()) return convertView;
+        final GameRank.GameRankBean rank = (GameRank.GameRankBean) items.get(position);
         RankHolder holder;
         // The holder is stored as the view tag on first inflate, so recycled rows skip the
         // findViewById lookups.

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.game.adapter;
 
+import app.text.FormatUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,9 +10,8 @@ import android.widget.TextView;
 import androidx.collection.ArrayMap;
 
 import cn.pelranor.zsyl.qmdd.game.bean.GameRefereeEnterInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 import cn.pelranor.zsyl.qmdd.zxing.R;
 
 /**
@@ -42,7 +42,7 @@ public class GameRefereeEnterProjectAdapter extends BaseListAdapter<GameRefereeE
 
         // Field initializers run before the constructor body, so the 0 at the field declaration
         // never overrides this. 10 dp is 30 px at density 3.
-        paddingPx = (int) (10 * AppConfig.density);
+        paddingPx = (int) (10 * AppState.screenScale);
     }
 
     int paddingPx = 0;
@@ -50,7 +50,7 @@ public class GameRefereeEnterProjectAdapter extends BaseListAdapter<GameRefereeE
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
         // Positions past the end of the list return the given view untouched.
-        if (position >= dataList.size()) return view;
+        if (position >= items.size()) return view;
 
         ProjectViewHolder holder;
         if (view == null) {
@@ -64,8 +64,8 @@ public class GameRefereeEnterProjectAdapter extends BaseListAdapter<GameRefereeE
             holder = (ProjectViewHolder) view.getTag();
         }
 
-        String projectName = ToastUtil.nullToEmpty(dataList.get(position).game_project);
-        String projectId = ToastUtil.nullToEmpty(dataList.get(position).id);
+        String projectName = FormatUtils.nullToEmpty(items.get(position).game_project);
+        String projectId = FormatUtils.nullToEmpty(items.get(position).id);
         Boolean selected = false;
 
         if (selectedMap.get(projectId) != null) {

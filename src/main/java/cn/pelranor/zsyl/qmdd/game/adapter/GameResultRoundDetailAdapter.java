@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.game.adapter;
 
+import app.text.FormatUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,9 +11,8 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
 import cn.pelranor.zsyl.qmdd.game.bean.GameResultbean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 
 /**
  * One row per player result: logo, name, club, score and integral score.
@@ -28,7 +28,7 @@ public class GameResultRoundDetailAdapter extends BaseListAdapter<GameResultbean
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // 40 dp logo, e.g. 120 px at density 3.
-        logoSize =  (int) (AppConfig.density *40);
+        logoSize =  (int) (AppState.screenScale *40);
     }
 
     public int logoSize;
@@ -53,15 +53,15 @@ public class GameResultRoundDetailAdapter extends BaseListAdapter<GameResultbean
 
         // Positions past the end still return an inflated, holder-tagged view, but it keeps
         // whatever a recycled row showed.
-        if (position >= dataList.size()) return view;
+        if (position >= items.size()) return view;
         // Null fields are shown as empty text, never as "null".
-        String logoUrl = ToastUtil.nullToEmpty(dataList.get(position).getTeam_logo());
+        String logoUrl = FormatUtils.nullToEmpty(items.get(position).getTeam_logo());
 
-        String name = ToastUtil.nullToEmpty(dataList.get(position).getTeam_name());
-        String clubName = ToastUtil.nullToEmpty(dataList.get(position).getClub_name());
-        String round = ToastUtil.nullToEmpty(dataList.get(position).getShowRounds());
-        String score = ToastUtil.nullToEmpty(dataList.get(position).getGame_score());
-        String integralScore = ToastUtil.nullToEmpty(dataList.get(position).getGame_integral_score());
+        String name = FormatUtils.nullToEmpty(items.get(position).getTeam_name());
+        String clubName = FormatUtils.nullToEmpty(items.get(position).getClub_name());
+        String round = FormatUtils.nullToEmpty(items.get(position).getShowRounds());
+        String score = FormatUtils.nullToEmpty(items.get(position).getGame_score());
+        String integralScore = FormatUtils.nullToEmpty(items.get(position).getGame_integral_score());
 
         holder.nameText.setText(name);
         // The club name is inserted into a formatted string resource rather than shown bare.

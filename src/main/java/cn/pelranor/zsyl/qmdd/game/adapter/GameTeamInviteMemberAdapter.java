@@ -35,7 +35,7 @@ public class GameTeamInviteMemberAdapter extends BaseListAdapter {
         // The base view is taken first. The bounds check below then returns it unchanged for
         // positions past the list.
         convertView = super.getView(position, convertView, parent);
-        if (position >= dataList.size()) return convertView;
+        if (position >= items.size()) return convertView;
         MemberHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.game_team_invite_detail_item, null);
@@ -46,10 +46,10 @@ public class GameTeamInviteMemberAdapter extends BaseListAdapter {
         } else {
             holder = (MemberHolder) convertView.getTag();
         }
-        String logo = FormatUtils.nullToEmpty(((FriendListInfo) dataList.get(position)).getTX());
-        String name = FormatUtils.nullToEmpty(((FriendListInfo) dataList.get(position)).getGF_NAME());
+        String logo = FormatUtils.nullToEmpty(((FriendListInfo) items.get(position)).getTX());
+        String name = FormatUtils.nullToEmpty(((FriendListInfo) items.get(position)).getGF_NAME());
         // The avatar is loaded square, logoSize on both axes, through the adapter's imageTasks.
-        ImageCache.loadCover(imageTasks, logo, null, holder.logo, logoSize, logoSize, 2, false);
+        ImageCache.loadCover(cacheKeys, logo, null, holder.logo, logoSize, logoSize, 2, false);
         holder.name.setText(name);
         return convertView;
     }

@@ -1,6 +1,6 @@
 package cn.pelranor.zsyl.qmdd.game.bean;
 
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class GameArrangeInfo extends GameArrangeResultInfo {
 
         /**
          * if_votes must not be null. Only "649" can return true: a simulation always does,
-         * otherwise ToastUtil.isBetween must accept the vote start and end times. "650" or any
+         * otherwise DateTimeUtils.isNowBetween must accept the vote start and end times. "650" or any
          * other value gives false.
          */
         public boolean getSupporState(boolean simulation) {
@@ -54,7 +54,7 @@ public class GameArrangeInfo extends GameArrangeResultInfo {
                 if (simulation) {
                     return true;
                 } else {
-                    if (ToastUtil.isBetween(votes_star_time, votes_end_time)) {
+                    if (DateTimeUtils.isNowBetween(votes_star_time, votes_end_time)) {
                         return true;
                     }
                 }

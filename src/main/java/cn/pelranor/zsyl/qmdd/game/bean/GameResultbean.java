@@ -1,7 +1,8 @@
 package cn.pelranor.zsyl.qmdd.game.bean;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 
 /**
  * Result row for one team or player in a match. It extends GameMatchBean, which supplies the round
@@ -44,7 +45,7 @@ public class GameResultbean extends GameMatchBean{
 	 */
 	public String getGame_rank_show() {
 		int id = -1;
-		switch (ToastUtil.parseInt(game_rank)) {
+		switch (FormatUtils.parseInt(game_rank)) {
 		case 1:
 			id = R.string.game_real_time_ranking1;
 			break;
@@ -59,7 +60,7 @@ public class GameResultbean extends GameMatchBean{
 			return game_rank;
 		}
 		
-		return ToastUtil.getContext().getString(id);
+		return DateTimeUtils.getCurrentContext().getString(id);
 	}
 	public String getGame_score() {
 		return game_score;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailShow;
 import cn.pelranor.zsyl.qmdd.common.bean.GfMenuBean;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import app.club.ClubSectorSetter;
 
@@ -126,7 +126,7 @@ public class GfMenuSetItemAdapter<T extends GfMenuBean> extends RecyclerView.Ada
                     popupWindow = null;
                 }
 
-                popupWindow = PopupHelper.showSetMessage(context, item.name);
+                popupWindow = ChannelFactory.showSetMessage(context, item.name);
                 View contentView = popupWindow.getContentView();
                 final ImageView stateView = (ImageView) contentView.findViewById(R.id.set_menu_state);
                 stateView.setImageResource(item.show_tab==0 ? R.drawable.gftab_set : R.drawable.gftab_unset);

@@ -81,7 +81,7 @@ public class AttentionListAdapter extends RecycledViewAdapter{
 	  viewHolder.attentionNumView.setText(context.getString(R.string.attention_num, ((AttentionListBean)items.get(position)).attention_num));
 	  
 	  String logo = FormatUtils.nullToEmpty(((AttentionListBean)items.get(position)).author_logo);
-	  ImageCache.showPictureWithOptions(cacheList, viewHolder.logoView, logo, logoWidth, logoHeight, 2, false, 1);
+	  ImageCache.showPictureWithOptions(cacheKeys, viewHolder.logoView, logo, logoWidth, logoHeight, 2, false, 1);
 	 	
 	  view.findViewById(R.id.listview_attention_list_adapter).setOnClickListener(new View.OnClickListener() {
        	 public void onClick(View v) {

@@ -24,7 +24,7 @@ import app.ui2.ActivityNav;
 import app.dateutil.DateUtil;
 
 import app.imageload.ImageRequest;
-import app.imageload.ImageOptions;
+import app.imageload.ImageRequest2;
 
 /**
  * Linked live items: cover image, start countdown, status badge and paid marker. A click opens the
@@ -51,8 +51,8 @@ public class LinkedLiveAdapter extends RecycledViewAdapter {
 		// example, 1080 px at scale 3 gives 996x558.
 		imageWidth = (int) (AppState.screenWidth - AppState.screenScale * 28);
 		imageHeight = imageWidth * 558 / 996;
-		imageRequest = new ImageOptions(imageWidth, imageHeight).setOriginal(false);
-		imageRequest.cacheKeys = cacheList;
+		imageOptions = new ImageRequest2(imageWidth, imageHeight).setOriginal(false);
+		imageOptions.cacheKeys = cacheKeys;
 		
 		Resources resources = context.getResources();
 		Drawable ledStopIcon = resources.getDrawable(R.drawable.zhibozhong_white_24x24);
@@ -83,7 +83,7 @@ public class LinkedLiveAdapter extends RecycledViewAdapter {
 	  }
 	  final LiveBean live = (LiveBean) items.get(position);   
 	  
-	  new ImageRequest(context, imageRequest).into(holder.logoView).url(live.logo).build();
+	  new ImageRequest(context, imageOptions).into(holder.logoView).url(live.logo).build();
 	  
 	  holder.startTimeView.setTag(live.live_start);
 	  int stateId = live.state_id;

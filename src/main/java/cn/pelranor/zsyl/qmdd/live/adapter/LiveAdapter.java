@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.image.ImageLoader;
-import cn.pelranor.zsyl.qmdd.image.ImageOptions;
+import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.club.ClubDetailActivity;
 import cn.pelranor.zsyl.qmdd.live.LiveDetailActivity;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveBean;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
-import cn.pelranor.zsyl.qmdd.util.DateUtil;
+import app.dateutil.DateUtil;
 import cn.pelranor.zsyl.qmdd.util.ScreenConfig;
 import cn.pelranor.zsyl.qmdd.util.TextUtil;
 import cn.pelranor.zsyl.qmdd.util.calendar.TimeFormat;
@@ -62,9 +62,9 @@ public class LiveAdapter extends BaseListAdapter<LiveBean> {
         smallItemWidth = (int) (ScreenConfig.density*97);
         smallItemHeight = (int) (ScreenConfig.density*70);
 
-        imageOptions = new ImageOptions(itemWidth, itemHeight)
+        imageOptions = new ImageRequest2(itemWidth, itemHeight)
                 .setLargeMode(largeLayout);
-        imageOptions.listener = imageListener;
+        imageOptions.cacheKeys = cacheKeys;
         // The constructor size is the large one; this picks the size that matches the current
         // layout.
         imageOptions.setSize(largeLayout ? itemWidth : smallItemWidth, largeLayout ? itemHeight : smallItemHeight);
@@ -226,9 +226,9 @@ public class LiveAdapter extends BaseListAdapter<LiveBean> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Positions past the list return convertView untouched, which may be null.
-        if (position >= list.size())
+        if (position >= items.size())
             return convertView;
-        final LiveBean bean = list.get(position);
+        final LiveBean bean = items.get(position);
         if(!largeLayout)
             return bindSimpleView(bean, convertView);
         ViewHolder holder;

@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
 import app.imageload.ImageRequest;
-import app.imageload.ImageOptions;
+import app.imageload.ImageRequest2;
 
 /**
  * Rank rows with number, name, icon and a content line whose figures are coloured.
@@ -35,7 +35,7 @@ public class LiveDetailRankListAdapter extends RecycledViewAdapter {
 		
 		iconSize = (int) (AppState.screenScale * 30);
 		// Icons are squares of 30 scaled units, sharing cacheList for cache keys.
-		imageRequest = new ImageOptions(AppState.icCachePath, "", iconSize, iconSize).setCacheKeys(cacheList);
+		imageOptions = new ImageRequest2(AppState.icCachePath, "", iconSize, iconSize).setCacheKeys(cacheKeys);
 		
 		textColor = context.getResources().getColor(R.color.red_FE5100);
 		// Two spans of the same colour are needed because a single span object can cover only one
@@ -58,7 +58,7 @@ public class LiveDetailRankListAdapter extends RecycledViewAdapter {
 		  holder.rankIconView = (MyImageView)convertView.findViewById(R.id.rank_icon);
 		  // The loader is built once per row and kept on the view. Each bind reuses it with a new
 		  // url.
-		  holder.rankIconView.imageLoader = new ImageRequest(context, imageRequest).into(holder.rankIconView);
+		  holder.rankIconView.imageLoader = new ImageRequest(context, imageOptions).into(holder.rankIconView);
 		  convertView.setTag(holder);
 	  } else {
 		  holder = (ViewHolder)convertView.getTag();

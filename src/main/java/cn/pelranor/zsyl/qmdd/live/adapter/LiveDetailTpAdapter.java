@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.ThrottledClickListener;
 
 import app.image.ImageCache;
-import imageload.ImageOptions;
+import app.imageload.ImageRequest2;
 import app.imageload.ImageRequest;
 import app.text.TextHelper;
 
@@ -38,7 +38,7 @@ public class LiveDetailTpAdapter extends RecyclerView.Adapter<LiveDetailTpAdapte
     private Context context;
     LayoutInflater inflater;
     LiveDetailPicInfo picInfo;
-    public ImageOptions displayOptions;
+    public ImageRequest2 displayOptions;
     /**
      * Maps a bean id to the position it was last seen at. Inserting at the top does not shift the
      * stored positions, so a value can be stale until that item is bound again. removeByIds checks
@@ -51,7 +51,7 @@ public class LiveDetailTpAdapter extends RecyclerView.Adapter<LiveDetailTpAdapte
         this.picInfo = picInfo;
         inflater = LayoutInflater.from(context);
         // Square target size. The cache keys collected in keys are what release() recycles.
-        displayOptions = new ImageOptions(containerSize, containerSize)
+        displayOptions = new ImageRequest2(containerSize, containerSize)
                 .setOriginal(true)
                 .setCacheKeys(keys);
     }

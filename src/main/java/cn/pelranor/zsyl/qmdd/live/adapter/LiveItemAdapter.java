@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.live.adapter;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,10 +15,10 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.club.ClubDetailActivity;
 import cn.pelranor.zsyl.qmdd.image.ImageLoader;
-import cn.pelranor.zsyl.qmdd.image.ImageOptions;
+import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.live.LiveDetailActivity;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.DataEncoder;
@@ -55,14 +56,14 @@ public class LiveItemAdapter extends BaseListAdapter<LiveBean> {
 
 		// The card width is the screen less 28dp of margins, and the height keeps a 996:558 ratio.
 		// Example: 1080px at density 3 gives 996 x 558.
-		itemWidth = (int) (AppConfig.screenWidth - AppConfig.density * (14 + 7 + 7));
+		itemWidth = (int) (AppState.screenWidth - AppState.screenScale * (14 + 7 + 7));
 		itemHeight = itemWidth * 558 / 996;
 		// Thumbnails in simple mode are 97dp by 70dp.
-		smallWidth = (int) (AppConfig.density * 97);
-		smallHeight = (int) (AppConfig.density * 70);
+		smallWidth = (int) (AppState.screenScale * 97);
+		smallHeight = (int) (AppState.screenScale * 70);
 
-		imageOptions = new ImageOptions(itemWidth, itemHeight).setRound(false);
-		imageOptions.listener = imageListener;
+		imageOptions = new ImageRequest2(itemWidth, itemHeight).setRound(false);
+		imageOptions.cacheKeys = cacheKeys;
 		imageOptions.setSize(gridMode ? itemWidth : smallWidth, gridMode ? itemHeight : smallHeight);
 		Drawable drawable = context.getResources().getDrawable(R.drawable.zhibozhong_white_24x24);
 		// setCompoundDrawables draws with the drawable's own bounds, so they must be set here or
@@ -118,11 +119,11 @@ public class LiveItemAdapter extends BaseListAdapter<LiveBean> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Positions past dataList return convertView unchanged, which may be null.
-		if (position >= dataList.size()) {
+		if (position >= items.size()) {
 			return convertView;
 		}
 
-		final LiveBean bean = dataList.get(position);
+		final LiveBean bean = items.get(position);
 		final View view;
 		if (!gridMode)
 			return getSimpleView(bean, convertView);
@@ -159,7 +160,7 @@ public class LiveItemAdapter extends BaseListAdapter<LiveBean> {
 		final int liveState = bean.state_id;	// 1预告中 2直播中 其余为已结束
 		// A positive countdown means the item has not started, so its view is registered for
 		// ticking. Otherwise it is dropped.
-		if (CommonUtil.getCountdown(null, bean.live_start) > 0) {
+		if (DateTimeUtils.timeDifference(null, bean.live_start) > 0) {
 			holder.startTime.setVisibility(View.VISIBLE);
 			holder.startTime.setText(context.getString(R.string.live_start_time_show,
 					CommonUtil.formatCountdown(bean.live_start, false)));
@@ -205,7 +206,7 @@ public class LiveItemAdapter extends BaseListAdapter<LiveBean> {
 				intent.putExtra("title", bean.title);
 				intent.putExtra("pic_url", bean.logo);
 				intent.putExtra("type", 1);
-				intent.putExtra("project", AppConfig.project);
+				intent.putExtra("project", AppState.projectId);
 				intent.setClass(context, LiveDetailActivity.class);
 				((Activity) context).startActivityForResult(intent, 1039);
 			}
@@ -246,7 +247,7 @@ public class LiveItemAdapter extends BaseListAdapter<LiveBean> {
 		holder.time.setText(context.getString(R.string.live_start_end_time_show,
 				DateFormatUtil.formatDateTime(bean.live_start), DateFormatUtil.formatDateTime(bean.live_end)));		
 		holder.startTime.setTag(bean.live_start);
-		if (CommonUtil.getCountdown(null, bean.live_start) > 0) {
+		if (DateTimeUtils.timeDifference(null, bean.live_start) > 0) {
 			holder.startTime.setVisibility(View.VISIBLE);
 			holder.startTime.setText(context.getString(R.string.live_start_time_show,
 					CommonUtil.formatCountdown(bean.live_start, false)));
@@ -283,7 +284,7 @@ public class LiveItemAdapter extends BaseListAdapter<LiveBean> {
 				intent.putExtra("title", bean.title);
 				intent.putExtra("pic_url", bean.logo);
 				intent.putExtra("type", 1);
-				intent.putExtra("project", AppConfig.project);
+				intent.putExtra("project", AppState.projectId);
 				intent.setClass(context, LiveDetailActivity.class);
 				((Activity) context).startActivityForResult(intent, 1039);
 			}
@@ -302,7 +303,7 @@ public class LiveItemAdapter extends BaseListAdapter<LiveBean> {
 			TextView holder = (TextView) timeViews.get(key);
 			if (holder == null || !holder.getTag().toString().equals(key))
 				break;
-			if (CommonUtil.getCountdown(null, key) > 0) {
+			if (DateTimeUtils.timeDifference(null, key) > 0) {
 				holder.setVisibility(View.VISIBLE);
 				holder.setText(context.getString(R.string.live_start_time_show, CommonUtil.formatCountdown(key, false)));
 				// Putting an existing key only replaces the value and does not change the map's

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.live.LiveDetailActivity;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveNotifyItemBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 
@@ -49,7 +49,7 @@ public class LiveNotifyItemAdapter extends BaseListAdapter<LiveNotifyItemBean> {
 			holder = (NotifyItemHolder) convertView.getTag();
 		}
 
-		bean = dataList.get(position);
+		bean = items.get(position);
 		holder.title.setText(bean.title);
 		String dt = (String) bean.info_date;
 		holder.date.setText(CommonUtil.formatDate(dt, CommonUtil.sourceDateFormat,
@@ -95,7 +95,7 @@ public class LiveNotifyItemAdapter extends BaseListAdapter<LiveNotifyItemBean> {
 						intent.putExtra("title", "");
 						intent.putExtra("pic_url", bean.logo);
 						intent.putExtra("type", 1);
-						intent.putExtra("project", AppConfig.project);
+						intent.putExtra("project", AppState.projectId);
 						intent.setClass(context, LiveDetailActivity.class);
 						((Activity) context).startActivityForResult(intent, 1039);
 					}

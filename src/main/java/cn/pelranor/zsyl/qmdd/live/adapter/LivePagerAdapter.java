@@ -15,7 +15,7 @@ import cn.pelranor.zsyl.qmdd.util.BaseAdverPagerAdapter;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
 import app.dateutil.DateUtil;
-import imageload.ImageOptions;
+import app.imageload.ImageRequest2;
 import app.imageload.ImageRequest;
 
 import java.lang.ref.SoftReference;
@@ -39,7 +39,7 @@ public class LivePagerAdapter extends BaseAdverPagerAdapter<LiveBean> {
 
     public LivePagerAdapter(Context context, int itemWidth, int itemHeight) {
         super(context, "", itemWidth, itemHeight);
-        imageOptions = new ImageOptions(itemWidth, itemHeight)
+        imageOptions = new ImageRequest2(itemWidth, itemHeight)
                 .setOriginal(true);
         imageOptions.cacheKeys = cacheKeys;
         Drawable drawable = context.getResources().getDrawable(R.drawable.zhibozhong_white_24x24);

@@ -26,7 +26,7 @@ import app.task2.DownloadThread;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
 import app.imageload.ImageRequest;
-import imageload.ImageOptions;
+import app.imageload.ImageRequest2;
 
 /**
  * 直播图片列表
@@ -36,14 +36,14 @@ public class LiveTpViewPagerAdapter extends BasePagerAdapter<LiveDetailTpBean> {
      * Video pages are tracked here by position. Image pages go in the base views map.
      */
     public SparseArray<View> videoViews = new SparseArray<>();
-    ImageOptions imageOptions;
+    ImageRequest2 imageOptions;
     Handler handler;// 操作主页面的handler
     View.OnLongClickListener longClickListener;
 
     public LiveTpViewPagerAdapter(Context context, String pagePath, int itemWidth, int itemHeight, View.OnLongClickListener longClickListener, Handler handler) {
         super(context, pagePath, itemWidth, itemHeight);
         this.handler = handler;
-        imageOptions = new ImageOptions(0, 0)
+        imageOptions = new ImageRequest2(0, 0)
                 .setOriginal(true);
         // Shares the base cacheKeys, so loaded images are released with the adapter.
         imageOptions.cacheKeys = cacheKeys;

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.live.bean;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.CommonUtil;
@@ -16,14 +17,14 @@ public class LiveNotifyInfo {
     public String getDate() {
         StringBuffer d = new StringBuffer();
 
-        if (date.equals(CommonUtil.formatDate(CommonUtil.getDateAfterDays(0), CommonUtil.DATE_PATTERN))) {
-            d.append(CommonUtil.getContext().getString(R.string.today));
+        if (date.equals(CommonUtil.formatDate(DateTimeUtils.getDateAfterDays(0), CommonUtil.DATE_PATTERN))) {
+            d.append(DateTimeUtils.getCurrentContext().getString(R.string.today));
         }
-        else if (date.equals(CommonUtil.formatDate(CommonUtil.getDateAfterDays(1), CommonUtil.DATE_PATTERN))) {
-            d.append(CommonUtil.getContext().getString(R.string.tomorrow));
+        else if (date.equals(CommonUtil.formatDate(DateTimeUtils.getDateAfterDays(1), CommonUtil.DATE_PATTERN))) {
+            d.append(DateTimeUtils.getCurrentContext().getString(R.string.tomorrow));
         }
-        else if (date.equals(CommonUtil.formatDate(CommonUtil.getDateAfterDays(-1), CommonUtil.DATE_PATTERN))) {
-            d.append(CommonUtil.getContext().getString(R.string.yesterday));
+        else if (date.equals(CommonUtil.formatDate(DateTimeUtils.getDateAfterDays(-1), CommonUtil.DATE_PATTERN))) {
+            d.append(DateTimeUtils.getCurrentContext().getString(R.string.yesterday));
         }
         d.append("    ").append(CommonUtil.convertDate(date, CommonUtil.DATE_PATTERN, CommonUtil.DISPLAY_PATTERN)).append("    ").append(CommonUtil.getWeekDay(date));
         return d.toString();

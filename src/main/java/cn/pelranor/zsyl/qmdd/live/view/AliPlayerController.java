@@ -11,10 +11,10 @@ import com.aliyun.player.IPlayer;
  */
 public class AliPlayerController {
     public interface PlayerEventListener {
-        void onProgress(long position, long duration);
-        void onCompletion();
+        void onPositionChanged(long position, long duration);
+        void onPrepared();
         void onStateChanged(int state);
-        void onInfo(int infoCode);
+        void onInterrupted(int reason);
         void onPlayingChanged(boolean isPlaying);
     }
 
@@ -25,6 +25,10 @@ public class AliPlayerController {
 
     public long getCurrentPosition() {
         return videoPlayer.position;
+    }
+
+    public long getBufferedPosition() {
+        return videoPlayer.bufferedPosition;
     }
 
     public long getDuration() {

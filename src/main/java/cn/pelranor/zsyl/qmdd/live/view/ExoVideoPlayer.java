@@ -6,21 +6,25 @@ import android.net.Uri;
 import cn.pelranor.zsyl.qmdd.zxing.R;
 
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.c2_2;
-import com.google.android.exoplayer2.s2_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.o_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
-import com.google.android.exoplayer2.upstream.e_2;
-import com.google.android.exoplayer2.util.y0_2;
-import com.google.android.exoplayer2.v2_2;
-import com.google.android.exoplayer2.w2_2;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.util.Clock;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ext.rtmp.RtmpDataSource;
 
-import x7.g1_2;
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
 
 /**
  * Wraps one ExoPlayer bound to the given PlayerView. After releasePlayer the guarded methods do
@@ -34,39 +38,39 @@ public class ExoVideoPlayer {
      * starting with "rtmp" takes the first path even if it contains ".m3u8".
      */
     public void play(String url,boolean ready,int rule,int cache) {
-        c2_2 mediaItem = c2_2.d(Uri.parse(url));
+        MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
         if(url.startsWith("rtmp")){
-            a8.a_2.a_3 rtmpFactory = new a8.a_2.a_3();
-            o_2 mediaSource = new o_2.b_2(rtmpFactory).b(mediaItem);
-            player.w(ready);
-            player.a(mediaSource);
+            RtmpDataSource.Factory rtmpFactory = new RtmpDataSource.Factory();
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(rtmpFactory).createMediaSource(mediaItem);
+            player.setPlayWhenReady(ready);
+            player.setMediaSource(mediaSource);
         } else if (url.contains(".m3u8")){
-            e_2.b_2 fact = new e_2.b_2()
-                    .c(y0_2.j0(context, context.getString(R.string.app_name)));
+            DefaultHttpDataSource.Factory fact = new DefaultHttpDataSource.Factory()
+                    .setUserAgent(Util.getUserAgent(context, context.getString(R.string.app_name)));
             DefaultDataSource.Factory dsf = new DefaultDataSource.Factory(context, fact);
-            HlsMediaSource hlsMediaSource = new HlsMediaSource.Factory(dsf).a(mediaItem);
-            player.w(ready);
-            player.a(hlsMediaSource);
+            HlsMediaSource hlsMediaSource = new HlsMediaSource.Factory(dsf).createMediaSource(mediaItem);
+            player.setPlayWhenReady(ready);
+            player.setMediaSource(hlsMediaSource);
         }
         else {
-            e_2.b_2 fact = new e_2.b_2()
-                    .c(y0_2.j0(context, context.getString(R.string.app_name)));
+            DefaultHttpDataSource.Factory fact = new DefaultHttpDataSource.Factory()
+                    .setUserAgent(Util.getUserAgent(context, context.getString(R.string.app_name)));
             DefaultDataSource.Factory dsf = new DefaultDataSource.Factory(context, fact);
-            o_2 mediaSource;
+            ProgressiveMediaSource mediaSource;
             // The cached source is used unless cache is 1, and only when rule is 2 or the
             // media-cache check passes for this URL. rule is also the repeat mode, and 2 is
             // Player.REPEAT_MODE_ALL, so looping items take the cache path.
-            if(cache!=1&&(rule==2||VideoCacheManager.getMediaCache().q(url,0,0))){
-                q1.a_2.c_2 cf = new q1.a_2.c_2()
-                        .d(VideoCacheManager.getInnerCache())
-                        .f(dsf)
-                        .e(3);
-                mediaSource = new o_2.b_2(cf).b(mediaItem);
+            if(cache!=1&&(rule==2||VideoCacheManager.getMediaCache().isCached(url,0,0))){
+                CacheDataSource.Factory cf = new CacheDataSource.Factory()
+                        .setCache(VideoCacheManager.getInnerCache())
+                        .setUpstreamDataSourceFactory(dsf)
+                        .setFlags(3);
+                mediaSource = new ProgressiveMediaSource.Factory(cf).createMediaSource(mediaItem);
             }else {
-                mediaSource = new o_2.b_2(dsf).b(mediaItem);
+                mediaSource = new ProgressiveMediaSource.Factory(dsf).createMediaSource(mediaItem);
             }
-            player.w(ready);
-            player.a(mediaSource);
+            player.setPlayWhenReady(ready);
+            player.setMediaSource(mediaSource);
             // The repeat mode is set only on this path. RTMP and HLS sources keep the mode left by
             // an earlier call.
             player.setRepeatMode(rule);
@@ -90,24 +94,24 @@ public class ExoVideoPlayer {
         return player!=null?player.getDuration():0;
     }
     public boolean isStarted() {
-        return player!=null && player.i();
+        return player!=null && player.getPlayWhenReady();
     }
     public int getPlaybackState() {
         return player!=null?player.getPlaybackState():0;
     }
     public int getVideoWidth() {
-        return player!=null&&player.b()!=null?player.b().r:0;
+        return player!=null&&player.getVideoFormat()!=null?player.getVideoFormat().width:0;
     }
     public int getVideoHeight() {
-        return player!=null&&player.b()!=null?player.b().q:0;
+        return player!=null&&player.getVideoFormat()!=null?player.getVideoFormat().height:0;
     }
 
     public PlayerListener listener;
     public interface PlayerListener{
-        void onPlaybackState(int state);
-        void onLoadingChanged(boolean isLoading);
-        void onError(s2_2 e);
-        void onPlayWhenReadyChanged(boolean played, int reason);
+        void onPlaybackStateChanged(int state);
+        void onIsPlayingChanged(boolean isPlaying);
+        void onPlayerError(PlaybackException e);
+        default void onPlayWhenReadyChanged(boolean played, int reason) {}
     }
     /**
      * Does nothing while a player exists. After releasePlayer it builds a fresh player and binds
@@ -116,9 +120,9 @@ public class ExoVideoPlayer {
     public void  initPlayer(){
         if (player != null)
             return;
-        p_2 loadControl;
-        loadControl = new p_2.a_2().b(5*1000, true)
-                .a();
+        DefaultLoadControl loadControl;
+        loadControl = new DefaultLoadControl.Builder().setBackBuffer(5*1000, true)
+                .build();
         FfmpegRenderersFactory rf = new FfmpegRenderersFactory(context);
         DefaultTrackSelector ts = new DefaultTrackSelector(context);
         player =new ExoPlayer.Builder(context,
@@ -126,30 +130,44 @@ public class ExoVideoPlayer {
                 new DefaultMediaSourceFactory(context),
                 ts,
                 loadControl,
-                DefaultBandwidthMeter.n(context),
-                new g1_2(com.google.android.exoplayer2.util.e_2.a)).l();
+                DefaultBandwidthMeter.getSingletonInstance(context),
+                new DefaultAnalyticsCollector(Clock.DEFAULT)).build();
         playerView.setPlayer(player);
         // listener is read at each event, so setListener may be called after init. With a null
         // listener, events are dropped.
-        player.z(new w2_2.e_2() {
-            public void a(int p1) {
-                if(listener!=null)listener.onPlaybackState(p1);
-            }
-
-            public void c(boolean p1) {
-                if(listener!=null)listener.onLoadingChanged(p1);
-            }
-
-            public void d(s2_2 p1) {
-                if(listener!=null)listener.onError(p1);
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int p1) {
+                if(listener!=null)listener.onPlaybackStateChanged(p1);
             }
 
             @Override
-            public void i(boolean p1, int p2) {
+            public void onIsPlayingChanged(boolean p1) {
+                if(listener!=null)listener.onIsPlayingChanged(p1);
+            }
+
+            @Override
+            public void onPlayerError(PlaybackException p1) {
+                if(listener!=null)listener.onPlayerError(p1);
+            }
+
+            @Override
+            public void onPlayWhenReadyChanged(boolean p1, int p2) {
                 if(listener!=null)listener.onPlayWhenReadyChanged(p1,p2);
             }
         });
         retryCount = 0;
+    }
+
+    public long getBufferedPosition() {
+        return player!=null?player.getBufferedPosition():0;
+    }
+    /**
+     * Called before each playback: true builds the player again if it was released, false
+     * releases it.
+     */
+    public void setActive(boolean active) {
+        if (active) initPlayer(); else releasePlayer();
     }
 
     public boolean isPlaying() {
@@ -185,7 +203,7 @@ public class ExoVideoPlayer {
     }
     public void reset() {
         if (player != null) {
-            player.q();
+            player.seekToDefaultPosition();
         }
     }
 
@@ -193,12 +211,12 @@ public class ExoVideoPlayer {
         this.listener = listener;
     }
     public void setPlayWhenReady(boolean player_ready) {
-        if(player!=null)player.w(player_ready);
+        if(player!=null)player.setPlayWhenReady(player_ready);
     }
     public void setPlaybackSpeed(float speed) {
         if(player==null)return;
-        v2_2 playbackParameters = new v2_2(speed, 1.0f);
-        player.d(playbackParameters);
+        PlaybackParameters playbackParameters = new PlaybackParameters(speed, 1.0f);
+        player.setPlaybackParameters(playbackParameters);
     }
 
     public void stop() {
@@ -211,7 +229,7 @@ public class ExoVideoPlayer {
         if (player != null) {
             player.stop();
             if(clear){
-                player.j();
+                player.clearMediaItems();
             }
         }
 

@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveWatermark;
 import cn.pelranor.zsyl.qmdd.personal.order.VideoAddOrderActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.video.VideoBuyActivity;
 
 import java.util.ArrayList;
@@ -510,7 +510,7 @@ public class LivePlayOverlay implements View.OnClickListener {
             orderDialog.dismiss();
             orderDialog = null;
         }
-        orderDialog = DialogUtils.showLivePayDialog(activity, isLive, mediaCover, mediaTitle, priceType == 1);
+        orderDialog = DialogUtil.showLivePayDialog(activity, isLive, mediaCover, mediaTitle, priceType == 1);
         orderDialog.findViewById(R.id.ok_view).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 orderDialog.dismiss();

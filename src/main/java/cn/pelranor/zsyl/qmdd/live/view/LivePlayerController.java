@@ -30,9 +30,9 @@ import cn.pelranor.zsyl.qmdd.live.bean.TCVSpeedBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
-import com.google.android.exoplayer2.s2_2;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -105,7 +105,7 @@ public class LivePlayerController implements View.OnClickListener {
     long lastPosition = 0; //上次播放进度
 
     PopupWindow popupWindow;
-    ListTouchHelper optionAdapter;
+    SelectableTextAdapter optionAdapter;
 
     public LivePlayerController(View root){
         rootView = root;
@@ -120,7 +120,7 @@ public class LivePlayerController implements View.OnClickListener {
         if(player!=null && controlState!=1){
             controlState = 1;
             player.setPlayWhenReady(false);
-            playerView.A();
+            playerView.onPause();
             return autoPlay;
         }
         return false;
@@ -144,7 +144,7 @@ public class LivePlayerController implements View.OnClickListener {
                 playWithResume(title,resumeUrl);
             }else {
                 player.setPlayWhenReady(autoPlay);
-                playerView.B();
+                playerView.onResume();
             }
         }
         // Set even when there is no player or autoPlay is false.
@@ -168,10 +168,10 @@ public class LivePlayerController implements View.OnClickListener {
             controlState = 2;
             lastPosition = player.getPosition();
             player.setPlayWhenReady(false);
-            playerView.A();
+            playerView.onPause();
             player.stop();
             resumeUrl = FormatUtils.nullToEmpty(playUrl);
-            if (playbackCallback != null) playbackCallback.refresh();
+            if (playbackCallback != null) playbackCallback.refreshWatermark();
         }
         return lastPosition;
     }
@@ -182,7 +182,7 @@ public class LivePlayerController implements View.OnClickListener {
     public void release(){
         if(player!=null){
             player.setPlayWhenReady(false);
-            playerView.A();
+            playerView.onPause();
             player.stop();
             player.release();
             player = null;
@@ -192,7 +192,7 @@ public class LivePlayerController implements View.OnClickListener {
     protected void toggleController() {
         Log.e(TAG,"onToggleControllerView");
         if (!gesturesLocked && playerView != null) {
-            if(playerView.v()){
+            if(playerView.isControllerVisible()){
                 hideController();
             }else {
                 showController();
@@ -221,7 +221,7 @@ public class LivePlayerController implements View.OnClickListener {
                                     long progress = seekBar.getProgress();
                                     seekBar.updateProgress(progress, false);
                                     player.seekTo(progress);
-                                    playerView.B();
+                                    playerView.onResume();
                                     seeking = false;
                                 }
                             }
@@ -235,7 +235,7 @@ public class LivePlayerController implements View.OnClickListener {
     }
     public void stopPlayback() {
         if (player == null) return;
-        playerView.A();
+        playerView.onPause();
         player.setPlayWhenReady(false);
         showController();
     }
@@ -286,7 +286,7 @@ public class LivePlayerController implements View.OnClickListener {
         Log.e("playerUrl a="+resume, FormatUtils.nullToEmpty(title)+" play_url="+playUrl);
         if(player==null)
             return;
-        player.setReset(true);
+        player.setActive(true);
         boolean vod = playMode>0;
         updateVodControls(vod);
         titleView.setText(title);
@@ -302,7 +302,7 @@ public class LivePlayerController implements View.OnClickListener {
             }
             updateControlsVisibility();
             pause();
-            if (playbackCallback != null) playbackCallback.refresh();
+            if (playbackCallback != null) playbackCallback.refreshWatermark();
             return;
         }
         // Restore the position saved by pauseKeepingPosition only when the same URL is reopened in
@@ -406,8 +406,8 @@ public class LivePlayerController implements View.OnClickListener {
     public void showController(){
         Log.e(TAG,"show");
         if(visibilityListener!=null)visibilityListener.onResult(true);
-        if(playerView!=null && !playerView.v()){
-            playerView.G();
+        if(playerView!=null && !playerView.isControllerVisible()){
+            playerView.showController();
         }
     }
 
@@ -470,7 +470,7 @@ public class LivePlayerController implements View.OnClickListener {
                 int itemHeight= (int) (AppState.screenScale*30);
                 if (optionAdapter == null) {
                     int selectionBackground = getContext().getResources().getColor(R.color.orange_ff9200);
-                    optionAdapter = new ListTouchHelper(getContext(), 0, 0, 2, itemHeight, 0, selectionBackground, -1);
+                    optionAdapter = new SelectableTextAdapter(getContext(), 0, 0, 2, itemHeight, 0, selectionBackground, -1);
                 }
                 optionAdapter.setSelectedIndex(speedIndex);
                 optionAdapter.setData(speedList, false);
@@ -481,7 +481,7 @@ public class LivePlayerController implements View.OnClickListener {
                 // Centres the popup over the button, e.g. width 200 and button width 80 give left
                 // = x - 60.
                 int left = location[0] - ((definitionPopupWidth - v.getWidth()) / 2);
-                popupWindow = PopupHelper.showListView(getContext(), left, top, definitionPopupWidth, View.MeasureSpec.EXACTLY);
+                popupWindow = ChannelFactory.showListView(getContext(), left, top, definitionPopupWidth, View.MeasureSpec.EXACTLY);
                 ListView pp = popupWindow.getContentView().findViewById(R.id.normal_listview);
                 pp.setAdapter(optionAdapter);
                 pp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -506,14 +506,14 @@ public class LivePlayerController implements View.OnClickListener {
                     int itemHeight1= (int) (AppState.screenScale*30);
                     if (optionAdapter == null) {
                         int selectionBackground = getContext().getResources().getColor(R.color.orange_ff9200);
-                        optionAdapter = new ListTouchHelper(getContext(), 0, 0, 2, itemHeight1, 0, selectionBackground, -1);
+                        optionAdapter = new SelectableTextAdapter(getContext(), 0, 0, 2, itemHeight1, 0, selectionBackground, -1);
                     }
                     optionAdapter.setData(definitionList, false);
                     optionAdapter.setSelectedIndex(definitionIndex);
                     int[] location1 = DateTimeUtils.getViewLocation(v);
                     int top1 = location1[1] - itemHeight1 * optionAdapter.list.size();
                     int left1 = location1[0] - ((definitionPopupWidth - v.getWidth()) / 2);
-                    PopupWindow pw = PopupHelper.showListView(getContext(), left1, top1, definitionPopupWidth, View.MeasureSpec.EXACTLY);
+                    PopupWindow pw = ChannelFactory.showListView(getContext(), left1, top1, definitionPopupWidth, View.MeasureSpec.EXACTLY);
                     ListView pp1 = pw.getContentView().findViewById(R.id.normal_listview);
                     pp1.setAdapter(optionAdapter);
                     pp1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -554,9 +554,9 @@ public class LivePlayerController implements View.OnClickListener {
                 playUrl = "";
                 playWithResume(title,resumeUrl);
             }else {
-                playerView.B();
+                playerView.onResume();
                 // playMode 1 goes to the player's default position instead of the current one.
-                if(playMode==1) player.seekToDefaultPosition();
+                if(playMode==1) player.reset();
                 else if(resume && ((pointTime>0 && player.getPosition()>=pointTime) || player.getPosition()+10 >= player.getDuration()))
                     player.seekTo(0);
                 player.setPlayWhenReady(true);
@@ -643,9 +643,9 @@ public class LivePlayerController implements View.OnClickListener {
         playControlView = playerView.findViewById(R.id.exo_play_control_view);
         playControlView.setVisibility(View.GONE);
         // Every controller visibility change reports false to the listener.
-        playerView.setControllerVisibilityListener(new PlayerControlView.e_2() {
+        playerView.setControllerVisibilityListener(new PlayerControlView.VisibilityListener() {
             @Override
-            public void f(int visibility) {
+            public void onVisibilityChange(int visibility) {
                 if (visibilityListener != null) {
                     visibilityListener.onResult(false);
                 }
@@ -677,7 +677,7 @@ public class LivePlayerController implements View.OnClickListener {
                     int videoHeight = player.getVideoHeight();
                     int videoWidth = player.getVideoWidth();
                     if (playbackCallback != null) {
-                        playbackCallback.refresh();
+                        playbackCallback.refreshWatermark();
                     }
                     if (videoHeight > 0 && videoWidth > 0)
                         if(videoHeight>videoWidth)
@@ -724,7 +724,7 @@ public class LivePlayerController implements View.OnClickListener {
                 }
             }
             @Override
-            public void onPlayerError(s2_2 error){
+            public void onPlayerError(PlaybackException error){
                 // The code is kept for togglePlay's reload path and for the click-to-play overlay.
                 // stopPlayback comes before pauseKeepingPosition, which saves the position and URL
                 // for the retry.
@@ -774,7 +774,7 @@ public class LivePlayerController implements View.OnClickListener {
                         }
                         if(player.isStarted()){
                             player.setPlayWhenReady(false);
-                            playerView.A();
+                            playerView.onPause();
                         }
                     }else{
                         if(tipView!=null && sourceType==2) tipView.setVisibility(View.GONE);
@@ -815,7 +815,7 @@ public class LivePlayerController implements View.OnClickListener {
                             player.seekTo(progress);
                             if(player.getPlaybackState()==1)
                                 player.prepare();
-                            playerView.B();
+                            playerView.onResume();
                         }
 
                         if (progressLayout != null) {
@@ -997,7 +997,7 @@ public class LivePlayerController implements View.OnClickListener {
         playMode = mode;
         if(player!=null){
             float speed = playMode > 0 || this.speed<=0?1:this.speed;
-            player.setSpeed(speed);
+            player.setPlaybackSpeed(speed);
         }
     }
 
@@ -1104,7 +1104,7 @@ public class LivePlayerController implements View.OnClickListener {
         this.speed = speed;
         if(player!=null){
             if(speed>0)
-                player.setSpeed(speed);
+                player.setPlaybackSpeed(speed);
         }
     }
 
@@ -1139,13 +1139,13 @@ public class LivePlayerController implements View.OnClickListener {
      */
     public boolean isControllerShown(){
         return controllerView!=null && (controllerView.getVisibility()!=View.VISIBLE) ? false:
-                playerView!=null  && (playerView.v() && playControlView.getVisibility()==View.VISIBLE);
+                playerView!=null  && (playerView.isControllerVisible() && playControlView.getVisibility()==View.VISIBLE);
     }
     public void hideController(){
         Log.e(TAG,"hide");
         if(visibilityListener!=null) visibilityListener.onResult(false);
-        if (playerView != null && playerView.v()) {
-            playerView.u();
+        if (playerView != null && playerView.isControllerVisible()) {
+            playerView.hideController();
         }
     }
 

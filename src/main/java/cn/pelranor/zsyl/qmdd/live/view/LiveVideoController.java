@@ -27,7 +27,7 @@ import cn.pelranor.zsyl.qmdd.live.bean.TCVSpeedBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import app.media.VolumeController;
 import app.task2.VideoSpeedSaver;
@@ -92,6 +92,7 @@ public class LiveVideoController implements View.OnClickListener{
     public int playerHeight;
     boolean autoPlay = false;
     public boolean resumed = false;
+    public boolean startOnPrepare = false;
     private long seekPosition;
     SelectableTextAdapter popupAdapter;
     private CacheCallback completionListener;
@@ -253,7 +254,7 @@ public class LiveVideoController implements View.OnClickListener{
             return true;
         }
         if (engine != null && event.getAction() == MotionEvent.ACTION_UP) {
-            if (gestureUtil != null && gestureUtil.isSeekGesture()) {
+            if (gestureUtil != null && gestureUtil.isSeeking()) {
                 if (seekBar != null) {
                     long progress = seekBar.getProgress();
                     seekBar.updateProgress(progress, false);
@@ -430,7 +431,7 @@ public class LiveVideoController implements View.OnClickListener{
         player = (QmddVideoPlayerAli) playerView;
         engine = new AliPlayerController(getContext(), player);
 
-        player.setInitMode(1);
+        player.setShowBuffering(1);
         placeholderImage = (MyImageView) player.findViewById(R.id.placeholder_mage);
 
         // In landscape this is 16:9 of the screen width, so 1080 gives 607; otherwise it is 0.
@@ -456,7 +457,7 @@ public class LiveVideoController implements View.OnClickListener{
         definitionButton.setVisibility(View.GONE);
         speedButton.setOnClickListener(this::onClick);
         definitionButton.setOnClickListener(this::onClick);
-        player.setInitMode(0);
+        player.setShowBuffering(0);
         this.currentTimeView = player.currentTimeView;
         this.durationView = player.totalTimeView;
         this.seekBar = player.seekBar;
@@ -587,13 +588,13 @@ public class LiveVideoController implements View.OnClickListener{
                     if (progressLayout != null) {
                         // The preview text appears only when the preview limit falls inside the
                         // clip.
-                        progressLayout.setProgressInfo((int) engine.getCurrentPosition(), previewLimit > 0 && previewLimit < engine.getDuration() ? previewText : "");
-                        progressLayout.showForSeek();
+                        progressLayout.setProgress((int) engine.getCurrentPosition(), previewLimit > 0 && previewLimit < engine.getDuration() ? previewText : "");
+                        progressLayout.show();
                     }
                 }
 
                 @Override
-                public void onPositionChanged(long position, long duration) {
+                public void onProgressUpdate(long position, long duration) {
                     onProgress(position, true);
                 }
 
@@ -603,8 +604,8 @@ public class LiveVideoController implements View.OnClickListener{
                         return;
                     }
                     if (progressLayout != null && fromUser) {
-                        progressLayout.setProgressInfo((int) progress, previewLimit > 0 && previewLimit < engine.getDuration() ? previewText : "");
-                        progressLayout.showForSeek();
+                        progressLayout.setProgress((int) progress, previewLimit > 0 && previewLimit < engine.getDuration() ? previewText : "");
+                        progressLayout.show();
                     }
                 }
 
@@ -678,7 +679,7 @@ public class LiveVideoController implements View.OnClickListener{
                     return false;
                 }
                 if (gestureUtil != null) {
-                    gestureUtil.check(rootView.getHeight(), e1, e2, distanceX, distanceY);
+                    gestureUtil.handleScroll(rootView.getHeight(), e1, e2, distanceX, distanceY);
                 }
                 return true;
             }
@@ -703,7 +704,7 @@ public class LiveVideoController implements View.OnClickListener{
         if (bottomLayoutHeight == 0 && !isLive){
             volumeBrightnessLayout = rootView.findViewById(R.id.gesture_progress);
             gestureUtil = new VideoGestureUtil(getContext());
-            gestureUtil.setGestureCallback(new VideoGestureUtil.GestureCallback() {
+            gestureUtil.setCallback(new VideoGestureUtil.GestureCallback() {
                 @Override
                 public void onSeekGesture(int position) {
                     if (engine == null || engine.getDuration() <= 0) {
@@ -718,8 +719,8 @@ public class LiveVideoController implements View.OnClickListener{
                         // so 50 with max 120000 gives 60000.
                         seekBar.updateProgress((int) ((position > 100 ? 100 : position < 0 ? 0 : position) * seekBar.getMax() / 100), true);
                         if (progressLayout != null) {
-                            progressLayout.setProgressInfo((int) ((position > 100 ? 100 : position < 0 ? 0 : position) * seekBar.getMax() / 100), previewLimit > 0 && previewLimit < engine.getDuration() ? previewText : "");
-                            progressLayout.showForGesture();
+                            progressLayout.setProgress((int) ((position > 100 ? 100 : position < 0 ? 0 : position) * seekBar.getMax() / 100), previewLimit > 0 && previewLimit < engine.getDuration() ? previewText : "");
+                            progressLayout.showFromGesture();
                         }
                     }
                 }
@@ -752,7 +753,7 @@ public class LiveVideoController implements View.OnClickListener{
             layoutParams.bottomMargin = bottomLayoutHeight;
             layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
             progressLayout.setLayoutParams(layoutParams);
-            progressLayout.applyCompactStyle();
+            progressLayout.useSmallStyle();
             if (isLive){
                 currentTimeView.setVisibility(View.GONE);
                 durationView.setVisibility(View.GONE);
@@ -984,7 +985,7 @@ public class LiveVideoController implements View.OnClickListener{
                 int y = locationXY[1];
                 // Centered over the button and raised by one row per item; with a scale of 3 and 4
                 // speeds, that is 90 each, 360 above.
-                speedPopup = PopupHelper.showListView(getContext(), btnX - ((popupWidth - v.getWidth()) / 2), y - height * popupAdapter.items.size(), popupWidth, 1073741824);
+                speedPopup = ChannelFactory.showListView(getContext(), btnX - ((popupWidth - v.getWidth()) / 2), y - height * popupAdapter.items.size(), popupWidth, 1073741824);
                 listView = (ListView) speedPopup.getContentView().findViewById(R.id.normal_listview);
                 listView.setAdapter(this.popupAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1016,7 +1017,7 @@ public class LiveVideoController implements View.OnClickListener{
                     int x = xy[0];
                     int y = xy[1];
                     int h = height2 * this.popupAdapter.items.size();
-                    PopupWindow definitionPopup = PopupHelper.showListView(this.getContext(), x - (((popupWidth - v.getWidth()) / 2)), y - h, popupWidth, 1073741824);
+                    PopupWindow definitionPopup = ChannelFactory.showListView(this.getContext(), x - (((popupWidth - v.getWidth()) / 2)), y - h, popupWidth, 1073741824);
                     ListView listView = (ListView) definitionPopup.getContentView().findViewById(R.id.normal_listview);
                     listView.setAdapter(popupAdapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

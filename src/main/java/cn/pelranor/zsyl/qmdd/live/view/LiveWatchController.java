@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveWatermark;
 import cn.pelranor.zsyl.qmdd.personal.order.VideoAddOrderActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.video.VideoBuyActivity;
 
 import java.util.ArrayList;
@@ -314,7 +314,7 @@ public class LiveWatchController implements View.OnClickListener {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showLivePayDialog(activity, isLive, titleText, priceText, payType == 1);
+        dialog = DialogUtil.showLivePayDialog(activity, isLive, titleText, priceText, payType == 1);
         dialog.findViewById(R.id.ok_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

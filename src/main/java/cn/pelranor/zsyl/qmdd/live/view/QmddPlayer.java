@@ -69,9 +69,9 @@ public class QmddPlayer extends FrameLayout{
 
     public void setScaleType(int scaleType){
         if(exoPlayerView!=null)
-            exoPlayerView.setScaleType(scaleType);
+            exoPlayerView.seekTo(scaleType);
         if(aliPlayerView!=null)
-            aliPlayerView.setScaleType(scaleType);
+            aliPlayerView.seekToPosition(scaleType);
     }
 
 
@@ -210,20 +210,20 @@ public class QmddPlayer extends FrameLayout{
      */
     public int getDuration() {
         if (exoPlayerView != null) {
-            return exoPlayerView.player.getDuration();
+            return (int) exoPlayerView.player.getDuration();
         }
         if (aliPlayerView != null) {
-            return aliPlayerView.engine.getDuration();
+            return (int) aliPlayerView.engine.getDuration();
         }
         return 0;
     }
 
     public int getBufferedPosition() {
         if (exoPlayerView != null) {
-            return exoPlayerView.player.getBufferedPosition();
+            return (int) exoPlayerView.player.getBufferedPosition();
         }
         if (aliPlayerView != null) {
-            return aliPlayerView.engine.getBufferedPosition();
+            return (int) aliPlayerView.engine.getBufferedPosition();
         }
         return 0;
     }
@@ -294,7 +294,7 @@ public class QmddPlayer extends FrameLayout{
      */
     public long getCurrentPosition() {
         if (exoPlayerView != null) {
-            return exoPlayerView.player.getCurrentPosition();
+            return exoPlayerView.player.getPosition();
         }
         if (aliPlayerView != null) {
             return aliPlayerView.engine.getCurrentPosition();
@@ -387,7 +387,7 @@ public class QmddPlayer extends FrameLayout{
 
     public String getUrl() {
         if (exoPlayerView != null) {
-            return exoPlayerView.currentUrl;
+            return exoPlayerView.playUrl;
         }
         if (aliPlayerView != null) {
             return aliPlayerView.currentUrl;
@@ -521,10 +521,10 @@ public class QmddPlayer extends FrameLayout{
 
     public void resumePlay() {
         if (exoPlayerView != null) {
-            exoPlayerView.resumePlay();
+            exoPlayerView.resume();
         }
         if (aliPlayerView != null) {
-            aliPlayerView.resumePlay();
+            aliPlayerView.resumePlayback();
         }
     }
 
@@ -626,7 +626,7 @@ public class QmddPlayer extends FrameLayout{
         }
     }
 
-    public void setControllerVisibleListener(ControllerVisibilityListener listener) {
+    public void setControllerVisibleListener(FlagCallback listener) {
         if (exoPlayerView != null) {
             exoPlayerView.setVisibilityListener(listener);
         }

@@ -127,7 +127,7 @@ public class QmddVideoPlayerAli extends FrameLayout {
                 String extra = errorInfo.getMsg();
                 Log.e(logTag, "onError " + code.getValue() + " errorMsg=" + extra);
                 if (ieListener != null) {
-                    ieListener.onInfo(code.getValue());
+                    ieListener.onInterrupted(code.getValue());
                 }
             }
         });
@@ -139,7 +139,7 @@ public class QmddVideoPlayerAli extends FrameLayout {
                 totalTimeView.setText(DateUtil.formatClock(duration));
                 adjustVideoSize();
                 if (ieListener != null) {
-                    ieListener.onCompletion();
+                    ieListener.onPrepared();
                 }
             }
         });
@@ -157,17 +157,17 @@ public class QmddVideoPlayerAli extends FrameLayout {
                 long infoValue = infoBean.getExtraValue();
                 if (code == InfoCode.CurrentPosition) {
                     position = infoValue;
-                    seekBar.setProgress(position);
+                    seekBar.setPosition(position);
                     currentTimeView.setText(DateUtil.formatClock(position));
                 }
                 if (code == InfoCode.BufferedPosition) {
                     bufferedPosition = infoValue;
-                    seekBar.setBufferProgress(bufferedPosition);
+                    seekBar.setBufferedPosition(bufferedPosition);
                 }
                 // Progress is forwarded on every info event with the last stored values, not only
                 // on position or buffer updates.
                 if (ieListener != null) {
-                    ieListener.onProgress(position, bufferedPosition);
+                    ieListener.onPositionChanged(position, bufferedPosition);
                 }
             }
         });
@@ -220,7 +220,7 @@ public class QmddVideoPlayerAli extends FrameLayout {
                         totalTimeView.setText(DateUtil.formatClock(duration));
                         adjustVideoSize();
                         if (ieListener != null) {
-                            ieListener.onCompletion();
+                            ieListener.onPrepared();
                         }
                         showController();
                         break;
@@ -379,8 +379,8 @@ public class QmddVideoPlayerAli extends FrameLayout {
                 position = 0;
                 bufferedPosition = 0;
                 seekBar.setDuration(duration);
-                seekBar.setProgress(position);
-                seekBar.setBufferProgress(bufferedPosition);
+                seekBar.setPosition(position);
+                seekBar.setBufferedPosition(bufferedPosition);
             }
             // The current source is stopped before the new one is set. A freshly created player
             // skips the stop, and preparePlayer gets false here so it does not reload the old URL.

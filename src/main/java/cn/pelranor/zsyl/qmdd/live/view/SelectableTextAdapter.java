@@ -77,7 +77,7 @@ public class SelectableTextAdapter extends RecycledViewAdapter {
             text.setBackgroundColor(normalBackgroundColor);
             text.setTextColor(normalTextColor);
         }
-        text.setText(((SimpleParam) dataList.get(position)).name);
+        text.setText(((SimpleParam) items.get(position)).name);
         return view;
     }
 

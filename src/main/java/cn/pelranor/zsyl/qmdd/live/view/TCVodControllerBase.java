@@ -30,9 +30,9 @@ import cn.pelranor.zsyl.qmdd.live.bean.TCVSpeedBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
-import com.google.android.exoplayer2.s2_2;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -228,7 +228,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
         player.setListener(new ExoVideoPlayer.PlayerListener() {
             // 播放状态：1=空闲，3=就绪，4=结束
             @Override
-            public void onPlaybackState(int state) {
+            public void onPlaybackStateChanged(int state) {
                 // READY hides the placeholder except for .mp3 URLs, which keep the cover image. It
                 // reappears on end, or on idle with no duration.
                 if (state == 3 && !FormatUtils.nullToEmpty(playUrl).contains(".mp3")) {
@@ -269,7 +269,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
             }
 
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onIsPlayingChanged(boolean isLoading) {
                 updateControlsVisibility();
                 // Audio focus is requested while loading and given up when loading ends.
                 if (isLoading) {
@@ -284,7 +284,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
             }
 
             @Override
-            public void onError(s2_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 // An errorCode of 0 or more drives the live tap-to-play view and the error path in
                 // togglePlay. savePosition keeps the position and URL for a restart.
                 TCVodControllerBase.this.errorCode = error.errorCode;
@@ -318,7 +318,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
                     if (player != null && player.getDuration() > 0 && videoProgressLayout != null) {
                         // pointText is shown only when pointTime lies strictly between 0 and the
                         // duration.
-                        videoProgressLayout.setProgressTime((int) player.getPosition(), pointTime > 0 && pointTime < player.getDuration() ? pointText : "");
+                        videoProgressLayout.setProgress((int) player.getPosition(), pointTime > 0 && pointTime < player.getDuration() ? pointText : "");
                         videoProgressLayout.show();
                     }
                 }
@@ -337,7 +337,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
                         }
                         if (player.isStarted()) {
                             player.setPlayWhenReady(false);
-                            playerView.A();
+                            playerView.onPause();
                         }
                     } else {
                         if (hintView != null && urlType == 2) {
@@ -355,7 +355,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
                 @Override
                 public void onProgressChanged(TCPointSeekBar seekBar, long progress, boolean byUser) {
                     if (player != null && player.getDuration() > 0 && videoProgressLayout != null && byUser) {
-                        videoProgressLayout.setProgressTime((int) progress, pointTime > 0 && pointTime < player.getDuration() ? pointText : "");
+                        videoProgressLayout.setProgress((int) progress, pointTime > 0 && pointTime < player.getDuration() ? pointText : "");
                         videoProgressLayout.show();
                     }
                 }
@@ -373,7 +373,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
                             if (player.getPlaybackState() == 1) {
                                 player.prepare();
                             }
-                            playerView.B();
+                            playerView.onResume();
                         }
 
                         if (videoProgressLayout != null) {
@@ -461,7 +461,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
         if (extraBottom == 0 && !liveMode) {
             volumeBrightnessLayout = rootLayout.findViewById(R.id.gesture_progress);
             gestureUtil = new VideoGestureUtil(this.getContext());
-            gestureUtil.setVideoGestureListener(new VideoGestureUtil.GestureCallback() {
+            gestureUtil.setCallback(new VideoGestureUtil.GestureCallback() {
                 @Override
                 public void onSeekGesture(int progressPer) {
                     if (player != null && player.getDuration() > 0 && seekBar != null && seekBar.getVisibility() != GONE) {
@@ -473,8 +473,8 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
                             int progress = (int) (percent * seekBar.getMax() / 100L);
                             seekBar.updateProgress(progress, true);
                             if (videoProgressLayout != null) {
-                                videoProgressLayout.setProgressTime(progress, pointTime > 0 && pointTime < player.getDuration() ? pointText : "");
-                                videoProgressLayout.showTemporarily();
+                                videoProgressLayout.setProgress(progress, pointTime > 0 && pointTime < player.getDuration() ? pointText : "");
+                                videoProgressLayout.showFromGesture();
                             }
                         }
                     }
@@ -697,8 +697,8 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
     public void showController() {
         Log.e("TCVodControllerBase", "show");
         if (playerView != null) {
-            if (!playerView.v()) {
-                playerView.G();
+            if (!playerView.isControllerVisible()) {
+                playerView.showController();
             }
         }
     }
@@ -706,8 +706,8 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
     public void hideController() {
         Log.e("TCVodControllerBase", "hide");
         if (playerView != null) {
-            if (playerView.v()) {
-                playerView.u();
+            if (playerView.isControllerVisible()) {
+                playerView.hideController();
             }
         }
     }
@@ -764,7 +764,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
                 playUrl = "";
                 playWithTitle(this.title, pendingUrl);
             } else {
-                playerView.B();
+                playerView.onResume();
                 if (playMode == 1) {
                     player.reset();
                 } else if (autoSeek && (pointTime > 0 && player.getPosition() >= pointTime || player.getPosition() + 10 >= player.getDuration())) {
@@ -814,7 +814,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
                 // Centres the popup over the button and places it above by the list height. Button
                 // x 500, width 100, popup 300 gives x 400; 3 items of 90 lift it by 270.
                 int marginLeft = location[0] - (popupWidth - v.getWidth()) / 2;
-                popupWindow = PopupHelper.showListView(getContext(), marginLeft, location[1] - height, popupWidth, 0x40000000);
+                popupWindow = ChannelFactory.showListView(getContext(), marginLeft, location[1] - height, popupWidth, 0x40000000);
                 ListView listView = popupWindow.getContentView().findViewById(R.id.normal_listview);
                 listView.setAdapter(listAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -846,7 +846,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
                 int[] location0 = DateTimeUtils.getLocation(v);
                 int height0 = itemHeight0 * listAdapter.items.size();
                 int marginLeft0 = location0[0] - (popupWidth - v.getWidth()) / 2;
-                popupWindow = PopupHelper.showListView(getContext(), marginLeft0, location0[1] - height0, popupWidth, 0x40000000);
+                popupWindow = ChannelFactory.showListView(getContext(), marginLeft0, location0[1] - height0, popupWidth, 0x40000000);
                 ListView listView0 = popupWindow.getContentView().findViewById(R.id.normal_listview);
                 listView0.setAdapter(listAdapter);
                 listView0.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -889,12 +889,12 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
 
         // On finger-up after a seek gesture, the progress chosen by dragging is committed to the
         // player. This applies in playMode 0 only.
-        if (!locked && this.playMode == 0 && this.player != null && event.getAction() == MotionEvent.ACTION_UP && this.gestureUtil != null && gestureUtil.isVideoProgressChanging()) {
+        if (!locked && this.playMode == 0 && this.player != null && event.getAction() == MotionEvent.ACTION_UP && this.gestureUtil != null && gestureUtil.isSeeking()) {
             if (seekBar != null) {
                 long progress = seekBar.getProgress();
                 seekBar.updateProgress(progress, false);
                 player.seekTo(progress);
-                playerView.B();
+                playerView.onResume();
                 seeking = false;
             }
         }
@@ -947,7 +947,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
         if (player != null) {
             // After release the player is null, so every method that checks it returns early.
             player.setPlayWhenReady(false);
-            playerView.A();
+            playerView.onPause();
             player.stop();
             player.release();
             player = null;
@@ -963,7 +963,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
 
         playState = 1;
         player.setPlayWhenReady(false);
-        playerView.A();
+        playerView.onPause();
         return shouldPlay;
     }
 
@@ -982,7 +982,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
                 playWithTitle(title, pendingUrl);
             } else {
                 player.setPlayWhenReady(shouldPlay);
-                playerView.B();
+                playerView.onResume();
             }
         }
         playState = 0;
@@ -998,7 +998,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
             playState = 2;
             savedPosition = player.getPosition();
             player.setPlayWhenReady(false);
-            playerView.A();
+            playerView.onPause();
             player.stop();
             pendingUrl = FormatUtils.nullToEmpty(playUrl);
             if (liveListener != null) {
@@ -1011,10 +1011,10 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
     protected void toggleController() {
         Log.e(logTag, "onToggleControllerView");
         if (!locked && playerView != null) {
-            if (playerView.v()) {
-                playerView.u();
+            if (playerView.isControllerVisible()) {
+                playerView.hideController();
             } else {
-                playerView.G();
+                playerView.showController();
             }
         }
     }
@@ -1023,7 +1023,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
         if (player == null) {
             return;
         }
-        playerView.A();
+        playerView.onPause();
         player.setPlayWhenReady(false);
         showController();
     }

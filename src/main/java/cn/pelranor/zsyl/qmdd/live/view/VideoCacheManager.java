@@ -1,14 +1,13 @@
 package cn.pelranor.zsyl.qmdd.live.view;
 
-import cache.ContentCache;
-import cache.SizeCacheEvictor;
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.util.StoragePaths;
-import mediacache.MediaCache;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
 
 import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import java.io.File;
 
@@ -21,9 +20,9 @@ public abstract class VideoCacheManager {
      * Each cache is created on the first call to its getter and then reused for the life of the
      * process.
      */
-    private static MediaCache innerCache;
-    private static ContentCache mediaCache;
-    private static MediaCache outerCache;
+    private static SimpleCache innerCache;
+    private static SimpleCache mediaCache;
+    private static SimpleCache outerCache;
 
     /** 10 分钟，单位 ms */
     public static long expireTime = 10 * 60 * 1000;
@@ -62,34 +61,33 @@ public abstract class VideoCacheManager {
         return FormatUtils.nullToEmpty(s).length() == 0 ? "" : s;
     }
 
-    public static MediaCache getInnerCache() {
+    public static SimpleCache getInnerCache() {
         if (innerCache == null) {
             // The limit is 1024*1024*1024 = 1,073,741,824 bytes. That is still inside int range,
             // but int arithmetic for 2 GiB would overflow.
-            SizeCacheEvictor cacheEvictor = new SizeCacheEvictor(
+            LeastRecentlyUsedCacheEvictor cacheEvictor = new LeastRecentlyUsedCacheEvictor(
                     1024*1024*1024);
-            innerCache = new MediaCache(
+            innerCache = new SimpleCache(
                     createDirectory(StoragePaths.getVideoCacheDir()), cacheEvictor, new StandaloneDatabaseProvider(QmddApplication.context));
         }
         return innerCache;
     }
 
-    public static ContentCache getMediaCache() {
+    public static SimpleCache getMediaCache() {
         if (mediaCache == null) {
-            SizeCacheEvictor cacheEvictor = new SizeCacheEvictor(
-                    1024*1024*1024);
-            mediaCache = new ContentCache(
-                    createDirectory(StoragePaths.getVideoCacheDir()), cacheEvictor, new StandaloneDatabaseProvider(QmddApplication.context));
+            // The video folder holds one SimpleCache (a second on the same folder throws), so the
+            // "is it cached" check reads the inner cache.
+            mediaCache = getInnerCache();
         }
         return mediaCache;
     }
 
-    public static MediaCache getOuterCache() {
+    public static SimpleCache getOuterCache() {
         if (outerCache == null) {
             // The live cache limit is 500*1024*1024 = 524,288,000 bytes, half the video limit.
-            SizeCacheEvictor cacheEvictor = new SizeCacheEvictor(
+            LeastRecentlyUsedCacheEvictor cacheEvictor = new LeastRecentlyUsedCacheEvictor(
                     500*1024*1024);
-            outerCache = new MediaCache(
+            outerCache = new SimpleCache(
                     createDirectory(StoragePaths.getLiveCacheDir()), cacheEvictor, new StandaloneDatabaseProvider(QmddApplication.context));
         }
         return outerCache;

@@ -34,7 +34,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.NAutoCompleteTextView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import java.util.ArrayList;
 
@@ -551,7 +551,7 @@ public class GfManageAddActivity extends ThirdAccountActivity {
 
     // 第三方账号首次登录，选择绑定或注册
     private PopupWindow showRegisterPopup(String title, Bundle data) {
-        final PopupWindow popup = PopupHelper.createListPopup(this, title, false);
+        final PopupWindow popup = ChannelFactory.showBottomListWithTitle(this, title, false);
         ArrayList items = new ArrayList<>();
         String band = data.getString("band");
         String reg = data.getString("reg");

@@ -8,8 +8,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import account.LoginHelper;
-import logintask.LoginThread;
+import app.connection.LoginThread;
 import app.message.SessionManager;
 import app.text.FormatUtils;
 
@@ -69,7 +68,7 @@ public class LoginOutActivity extends MyBaseActivity {
 			{
 				// Type 2 is the only OK branch that keeps the session and restarts login instead
 				// of logging out.
-				LoginHelper.startLogin(this);
+				app.login.LoginThread.startLogin(this);
 				LoginThread.clearBusy();
 			}
 			else if(loginType == 3)

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.login.activity;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -41,10 +42,9 @@ import cn.pelranor.zsyl.qmdd.service.MQTTService;
 import cn.pelranor.zsyl.qmdd.tool.picture.TextListAdapter;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.NAutoCompleteTextView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
-import cn.pelranor.zsyl.qmdd.util.ToastUtils;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
             return false;
         }
         AppState.loginExited = true;
-        AppState.currentPage = 2;
+        AppState.runState = 2;
         AppState.resetState();
         AppState.exitClient(this);
         return true;
@@ -150,13 +150,13 @@ public class LoginPageActivity extends ThirdAccountActivity {
                     String smsCode = smsCodeInput.getText().toString().trim();
 
                     if (phoneNumber.length() == 0) {// 手机号码为空
-                        ToastUtils.showToastResource(LoginPageActivity.this, R.string.input_phone_please);
+                        DateTimeUtils.showToastResource(LoginPageActivity.this, R.string.input_phone_please);
                     } else if (smsCode.length() == 0) {
-                        ToastUtils.showToastResource(LoginPageActivity.this, R.string.sms_input_yzm);
+                        DateTimeUtils.showToastResource(LoginPageActivity.this, R.string.sms_input_yzm);
                     } else {
                         // 检测用户是否同意协议
                         if (!agreeChecked) {
-                            ToastUtils.showToastResource(LoginPageActivity.this, R.string.agreement_policy_notify);
+                            DateTimeUtils.showToastResource(LoginPageActivity.this, R.string.agreement_policy_notify);
                             return;
                         }
                         if (loginThread != null) {
@@ -165,7 +165,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        dialog = DialogUtils.showWaitDialogWithMessage(LoginPageActivity.this, getString(R.string.logining_please));
+                        dialog = DialogUtil.showWaitDialogWithMessage(LoginPageActivity.this, getString(R.string.logining_please));
                         loginBean.login_type = 2;
                         loginBean.mob = phoneNumber;
                         loginBean.mobile_sms_code = smsCode;
@@ -209,14 +209,14 @@ public class LoginPageActivity extends ThirdAccountActivity {
                 }
                 String phone = phoneInput.getText().toString().trim();
                 if (phone.length() == 0) {
-                    ToastUtils.showToastResource(LoginPageActivity.this, R.string.input_phone_please);
+                    DateTimeUtils.showToastResource(LoginPageActivity.this, R.string.input_phone_please);
                     break;
                 }
                 if (dialog != null) {
                     dialog.dismiss();
                 }
 
-                dialog = DialogUtils.showWaitDialog(LoginPageActivity.this);
+                dialog = DialogUtil.showWaitDialog(LoginPageActivity.this);
                 smsThread = new SendSmsThread(phone, "86", 6, handler4, 7);
                 smsThread.start();
                 break;
@@ -274,7 +274,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
                     password = data.getStringExtra("pw");
                     passwordInput.setText(password);
 
-                    dialog = DialogUtils.showWaitDialogWithMessage(LoginPageActivity.this, getString(R.string.logining_please));
+                    dialog = DialogUtil.showWaitDialogWithMessage(LoginPageActivity.this, getString(R.string.logining_please));
                     startLogin();
                 }
             }
@@ -306,22 +306,22 @@ public class LoginPageActivity extends ThirdAccountActivity {
                         account = accountInput.getText().toString().trim();
                         password = passwordInput.getText().toString().trim();
                         if (account.length() <= 0) {
-                            ToastUtils.showToastResource(LoginPageActivity.this, R.string.get_password_account_null);
+                            DateTimeUtils.showToastResource(LoginPageActivity.this, R.string.get_password_account_null);
                             break;
                         }
                         if (password != null && password.length() >= 6) {
                             if (!agreeChecked) {
-                                ToastUtils.showToastResource(LoginPageActivity.this, R.string.agreement_policy_notify);
+                                DateTimeUtils.showToastResource(LoginPageActivity.this, R.string.agreement_policy_notify);
                                 return;
                             }
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
-                            dialog = DialogUtils.showWaitDialogWithMessage(LoginPageActivity.this, getString(R.string.logining_please));
+                            dialog = DialogUtil.showWaitDialogWithMessage(LoginPageActivity.this, getString(R.string.logining_please));
                             startLogin();
                             break;
                         }
-                        ToastUtils.showToastResource(LoginPageActivity.this, password.length() == 0
+                        DateTimeUtils.showToastResource(LoginPageActivity.this, password.length() == 0
                                 ? R.string.password_input_please
                                 : R.string.password_input_error);
                         break;
@@ -343,11 +343,11 @@ public class LoginPageActivity extends ThirdAccountActivity {
                             onLoginSuccess();
                         } else {
                             if ((msg.arg1 == 3 || msg.arg1 == 5) && msg.obj != null && msg.obj instanceof String) {
-                                dialog = DialogUtils.showOkDialog(LoginPageActivity.this, msg.obj.toString(), "", null);
+                                dialog = DialogUtil.showOkDialog(LoginPageActivity.this, msg.obj.toString(), "", null);
                             } else if (msg.arg1 == 50 && msg.getData() != null) {
                                 showThirdBindPopup(msg.obj.toString(), msg.getData());
                             } else {
-                                ToastUtils.showToastObject(LoginPageActivity.this, msg.obj == null ? R.string.login_fail : msg.obj.toString());
+                                DateTimeUtils.showToastObject(LoginPageActivity.this, msg.obj == null ? R.string.login_fail : msg.obj.toString());
                             }
                         }
                         loginThread = null;
@@ -374,7 +374,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
                                         if (loginThread != null) {
                                             return;
                                         }
-                                        dialog = DialogUtils.showWaitDialogWithMessage(LoginPageActivity.this, getString(R.string.logining_please));
+                                        dialog = DialogUtil.showWaitDialogWithMessage(LoginPageActivity.this, getString(R.string.logining_please));
                                         loginBean.selBean = loginBean.gfBeans.get(selectIndex);
                                         loginThread = new LoginTask(loginBean, handler4, 3);
                                         loginThread.start();
@@ -406,7 +406,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
                                 loginBean.check_id = msg.getData().getString("id");
                             }
                         }
-                        ToastUtils.showToastObject(LoginPageActivity.this, msg.obj == null ? R.string.link_outtime2 : msg.obj.toString());
+                        DateTimeUtils.showToastObject(LoginPageActivity.this, msg.obj == null ? R.string.link_outtime2 : msg.obj.toString());
                         break;
                     }
                 }
@@ -433,10 +433,10 @@ public class LoginPageActivity extends ThirdAccountActivity {
             return;
         }
 
-        ToastUtils.showToastResourceShort(LoginPageActivity.this, R.string.login_success);
+        DateTimeUtils.showToastResourceShort(LoginPageActivity.this, R.string.login_success);
         AppState.loginIndex = 0;
         AppState.loginText = "";
-        AppState.loginCode = 122;
+        AppState.currentTabType = 122;
         DetailRouter.lastUrl = "-1";
 
         Intent intent = new Intent(LoginPageActivity.this, TabBar.class);
@@ -544,7 +544,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
             public void onItemClick(int sel, int what) {
                 // 检测用户是否同意协议
                 if (!agreeChecked) {
-                    ToastUtils.showToastResource(LoginPageActivity.this, R.string.agreement_policy_notify);
+                    DateTimeUtils.showToastResource(LoginPageActivity.this, R.string.agreement_policy_notify);
                     return;
                 }
                 HomeMenuBean mb = (HomeMenuBean) thirdLoginMenu.items.get(what);
@@ -618,7 +618,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
             AppState.closeLogin = false;
             this.finish();
         } else {
-            AppState.currentPage = 6; // 在登录页面
+            AppState.runState = 6; // 在登录页面
             NotificationHelper.cancelAll();
             MQTTService.requestStop();
             if (AppState.pendingIntent != null) {
@@ -641,7 +641,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(LoginPageActivity.this, getString(R.string.logining_please));
+        dialog = DialogUtil.showWaitDialogWithMessage(LoginPageActivity.this, getString(R.string.logining_please));
         loginBean.login_type = 3;
         loginBean.third_json = json;
         loginThread = new LoginTask(loginBean, handler4, 3);
@@ -649,7 +649,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
     }
 
     private PopupWindow showThirdBindPopup(String title, Bundle extras) {
-        PopupWindow popup = PopupHelper.showBottomListWithTitle(this, title, false);
+        PopupWindow popup = ChannelFactory.showBottomListWithTitle(this, title, false);
         ArrayList<String> list = new ArrayList<>();
 
         final String band = extras.getString("band");

@@ -35,7 +35,7 @@ import cn.pelranor.zsyl.qmdd.login.bean.RegPhoneBean;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 import cn.pelranor.zsyl.qmdd.util.TextViewUtils;
 
@@ -311,7 +311,7 @@ public class RegeditActivity extends MyBaseActivity {
 				loadingDialog = null;
 			}
 			// 正在刷新中
-			loadingDialog = DialogUtils.showWaitDialogWithMessage(this, "");
+			loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
 			// 启动短信发送线程
 			smsThread = new SendSmsThread(regInfo.mob, regInfo.mob_code, 0, handler, 1);
 			smsThread.start();
@@ -326,7 +326,7 @@ public class RegeditActivity extends MyBaseActivity {
 	public void showRegSuccess() {
 		if (loadingDialog != null)
 			loadingDialog.dismiss();
-		loadingDialog = DialogUtils.showConfirmResDialog(this, R.string.regedit_success_login, new OnClickListener() {
+		loadingDialog = DialogUtil.showConfirmResDialog(this, R.string.regedit_success_login, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						loadingDialog.dismiss();
@@ -362,7 +362,7 @@ public class RegeditActivity extends MyBaseActivity {
 		// Data that is not a String falls back to the generic failure text.
 		if ((data != null) && (data instanceof String))
 			msg = data.toString();
-		loadingDialog = DialogUtils.showOkDialog(this, msg, getString(R.string.ok_btn),
+		loadingDialog = DialogUtil.showOkDialog(this, msg, getString(R.string.ok_btn),
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -386,7 +386,7 @@ public class RegeditActivity extends MyBaseActivity {
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
-		loadingDialog = DialogUtils.showWaitDialogWithMessage(this, "");
+		loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
 
 		accountThread = new AccountListThread(handler, 2);
 		accountThread.start();
@@ -451,7 +451,7 @@ public class RegeditActivity extends MyBaseActivity {
 					loadingDialog.dismiss();
 				}
 				// 正在注册，请稍等...
-				loadingDialog = DialogUtils.showTimedWaitDialog(this,
+				loadingDialog = DialogUtil.showTimedWaitDialog(this,
 						getString(R.string.regedit_now), false);
 				RegisterMobileThread thread = new RegisterMobileThread(regInfo, handler, 0);
 				thread.start();

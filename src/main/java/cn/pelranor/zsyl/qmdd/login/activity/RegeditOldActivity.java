@@ -12,8 +12,8 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.api.RuleUrlProvider;
 import cn.pelranor.zsyl.qmdd.common.activity.EventWebview;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
 /**
  * Registration screen with two pages, normal and phone, switched by two buttons; phoneMode records
@@ -24,7 +24,7 @@ public class RegeditOldActivity extends MyBaseActivity{
 	private String logTag = RegeditOldActivity.class.getSimpleName();
 	
 	boolean phoneMode = false;
-	MyTabLayout tabLayout;
+	MyScrollLayout tabLayout;
 	
 	NormalRegisterView normalRegisterView;
 	PhoneRegisterView phoneRegisterView;
@@ -44,7 +44,7 @@ public class RegeditOldActivity extends MyBaseActivity{
 	 * again adds no second copy.
 	 */
 	private void initViews(){
-		tabLayout = (MyTabLayout)findViewById(R.id.register_vPager);	
+		tabLayout = (MyScrollLayout)findViewById(R.id.register_vPager);	
 		if(phoneRegisterView == null){		
 			phoneRegisterView = new PhoneRegisterView(this);	
 			tabLayout.addView(phoneRegisterView.getView());
@@ -157,7 +157,7 @@ public class RegeditOldActivity extends MyBaseActivity{
 	
 	@Override
 	public boolean exitPage(boolean home) {
-        AppConfig.resetState();
+        AppState.resetState();
 		if(!home)
 			finish();
 		return true;
@@ -180,7 +180,7 @@ public class RegeditOldActivity extends MyBaseActivity{
 		
 		// Another screen can set this flag so this one closes as soon as it comes back to the
 		// front.
-		if (AppConfig.shouldFinish)
+		if (AppState.shouldFinish)
 			finish();
 	}
 	@Override

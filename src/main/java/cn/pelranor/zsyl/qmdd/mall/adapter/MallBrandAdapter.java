@@ -33,8 +33,8 @@ public class MallBrandAdapter extends RecycledViewAdapter implements SectionInde
         // The logo is 50 units scaled by screenScale. For example, a scale of 2 gives 100 px
         // square.
         int logoSize = (int)(AppState.screenScale * 50f);
-        imageConfig = new ImageRequest2(logoSize, logoSize).setOriginal(false);
-        imageConfig.cacheKeys = imageKeys;
+        imageOptions = new ImageRequest2(logoSize, logoSize).setOriginal(false);
+        imageOptions.cacheKeys = imageKeys;
     }
 
     /**
@@ -100,7 +100,7 @@ public class MallBrandAdapter extends RecycledViewAdapter implements SectionInde
         }
         holder.titleView.setText(bean.name);
 
-        new ImageRequest(context, imageConfig).into(holder.logoView).url(bean.logo).build();
+        new ImageRequest(context, imageOptions).into(holder.logoView).url(bean.logo).build();
 
         // The listener is rebuilt on every bind so a recycled row opens the brand it now shows,
         // not the one it showed before.

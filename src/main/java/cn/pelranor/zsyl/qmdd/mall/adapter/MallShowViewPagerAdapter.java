@@ -69,7 +69,7 @@ public class MallShowViewPagerAdapter extends BaseAdverPagerAdapter<AdInfo>
                 // The item is read again at click time by position, while type and title were
                 // captured when the page was created.
                 LinkRouter.launch(launchContext, type, "" + items.get(position).getId(),
-                        items.get(position).getADVER_URL(), title, items.get(position).getDatas(), AppState.intW);
+                        items.get(position).getADVER_URL(), title, items.get(position).getDatas(), AppState.projectId);
             }
         });
         return view;

@@ -28,8 +28,8 @@ public class OrderGoodsListAdapter extends RecycledViewAdapter
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The product image is 82 units scaled by screenScale, e.g. 164 px at scale 2.
         int logoSize = (int)(AppState.screenScale * 82f);
-        imageConfig = new ImageRequest2(logoSize, logoSize).setOriginal(false);
-        imageConfig.cacheKeys = imageKeys;
+        imageOptions = new ImageRequest2(logoSize, logoSize).setOriginal(false);
+        imageOptions.cacheKeys = imageKeys;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class OrderGoodsListAdapter extends RecycledViewAdapter
             holder.clubNameView.setVisibility(View.VISIBLE);
         }
 
-        ProductViewHelper.bindProductItem(context, holder.productView, bean, imageConfig, false);
+        ProductViewHelper.bindProductItem(context, holder.productView, bean, imageOptions, false);
 
         return convertView;
     }

@@ -69,7 +69,7 @@ public class MallDetailInfo {
 	/**
 	 * This MallTypeInfo comes from cn.pelranor.zsyl.qmdd.bean, not from this package.
 	 */
-	ArrayList<cn.pelranor.zsyl.qmdd.bean.MallTypeInfo> buy_array = new ArrayList<cn.pelranor.zsyl.qmdd.bean.MallTypeInfo>();
+	ArrayList<cn.pelranor.zsyl.qmdd.mall.bean.MallTypeInfo> buy_array = new ArrayList<cn.pelranor.zsyl.qmdd.mall.bean.MallTypeInfo>();
 	ArrayList<MallGoodsTypePostInfo> post_array = new ArrayList<MallGoodsTypePostInfo>(); // 邮费详情
 	ArrayList<SimpleParam> attr_array = new ArrayList<SimpleParam>(); // 属性列表
 
@@ -107,7 +107,7 @@ public class MallDetailInfo {
 		return brand_name;
 	}
 
-	public ArrayList<cn.pelranor.zsyl.qmdd.bean.MallTypeInfo> getBuy_array() {
+	public ArrayList<cn.pelranor.zsyl.qmdd.mall.bean.MallTypeInfo> getBuy_array() {
 		return buy_array;
 	}
 
@@ -274,7 +274,7 @@ public class MallDetailInfo {
 		this.brand_name = brand_name;
 	}
 
-	public void setBuy_array(ArrayList<cn.pelranor.zsyl.qmdd.bean.MallTypeInfo> buy_array) {
+	public void setBuy_array(ArrayList<cn.pelranor.zsyl.qmdd.mall.bean.MallTypeInfo> buy_array) {
 		this.buy_array = buy_array;
 	}
 

@@ -145,6 +145,7 @@ public class MallProductInfo {
         public String product_code;
         public String product_ico;
         public String normal_price;
+        public String price;
         public String min_price;
         public String sale_price;
         public String attr_show;

@@ -1,8 +1,9 @@
 package cn.pelranor.zsyl.qmdd.mall.bean;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.tool.ServerClock;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
+import app.text.ApiRequester;
 
 /**
  * Mall item detail with a start time, sale and original price ranges, and countdown and remind
@@ -36,14 +37,14 @@ public class SoonMallDetailInfo extends MallDetailInfo {
 	/**获取原价*/
 	public String getOldSalePrice(){
 		
-		String min = ToastUtil.formatPrice(o_min_price);
-		String max = ToastUtil.formatPrice(o_max_price);
+		String min = FormatUtils.formatDecimalString(o_min_price);
+		String max = FormatUtils.formatDecimalString(o_max_price);
 		// The bounds are compared after formatting, so values that format alike show as one price.
 		// Equal bounds give a single symbol-prefixed price; "10" and "20" give the two prices
 		// joined by "-".
 		if(min.equals(max))
-			return ToastUtil.getContext().getString(R.string.rmb_symbol,min);
-		return ToastUtil.getContext().getString(R.string.rmb_symbol,min) + "-" + ToastUtil.getContext().getString(R.string.rmb_symbol,max);
+			return DateTimeUtils.getCurrentContext().getString(R.string.rmb_symbol,min);
+		return DateTimeUtils.getCurrentContext().getString(R.string.rmb_symbol,min) + "-" + DateTimeUtils.getCurrentContext().getString(R.string.rmb_symbol,max);
 	}
 	public String getS_max_price() {
 		return s_max_price;
@@ -54,19 +55,19 @@ public class SoonMallDetailInfo extends MallDetailInfo {
 	/**得到销售价格*/
 	public String getSalePrice() {
 		
-		String min = ToastUtil.formatPrice(s_min_price);
-		String max = ToastUtil.formatPrice(s_max_price);
+		String min = FormatUtils.formatDecimalString(s_min_price);
+		String max = FormatUtils.formatDecimalString(s_max_price);
 		// Same rule as the original price: one price when the formatted bounds match, otherwise
 		// "min-max".
 		if(min.equals(max))
-		return ToastUtil.getContext().getString(R.string.rmb_symbol,min);
-		return ToastUtil.getContext().getString(R.string.rmb_symbol,min) + "-" + ToastUtil.getContext().getString(R.string.rmb_symbol,max);
+		return DateTimeUtils.getCurrentContext().getString(R.string.rmb_symbol,min);
+		return DateTimeUtils.getCurrentContext().getString(R.string.rmb_symbol,min) + "-" + DateTimeUtils.getCurrentContext().getString(R.string.rmb_symbol,max);
 	}
 	/**获取倒计时剩余毫秒，取得到毫秒说明未开始，取不到说明已结束*/
 	public long getShowTime(){
 		// Measured against the start time, not end_time. It drops to zero or below once the start
 		// has passed.
-		return ToastUtil.parseTime(star_time) - ServerClock.currentTime();
+		return DateTimeUtils.parseTime(star_time) - ApiRequester.getServerTime();
 	}
 	public String getStar_time() {
 		return star_time;

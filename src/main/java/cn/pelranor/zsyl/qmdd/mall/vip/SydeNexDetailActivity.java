@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.mall.vip;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -39,8 +41,7 @@ import cn.pelranor.zsyl.qmdd.fwpt.adapter.DiscussListAdapter;
 import cn.pelranor.zsyl.qmdd.game.adapter.GameDetailInfoViewPagerAdapter;
 import cn.pelranor.zsyl.qmdd.util.SListView;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.WebViewUtil;
 
 import java.util.ArrayList;
@@ -132,8 +133,8 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personal_vip_mall_detail);
-		AppConfig.activityList.add(this);
-		AppConfig.currentPage = logTag;
+		AppState.activityList.add(this);
+		AppState.currentPageTag = logTag;
 
 		goodsId = getIntent().getStringExtra("goods_id");
 		evaluateInfo.service_id = goodsId;
@@ -150,7 +151,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 		title.setText(R.string.club_mall_goods_detail);
 
 		// Pager height equals the screen width, so the picture area is square.
-		pagerHeight = AppConfig.screenWidth;
+		pagerHeight = AppState.screenWidth;
 		imagePager = (ViewPager) findViewById(R.id.viewPager);
 		imagePager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, pagerHeight));
 		imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
@@ -202,7 +203,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 
 	protected void onResume() {
 		super.onResume();
-		AppConfig.currentPage = logTag;
+		AppState.currentPageTag = logTag;
 		// Before the detail has loaded, picUrls is empty and this returns at once. fillGoodsInfo
 		// starts the slideshow again once pictures exist.
 		startSlideshow();
@@ -241,7 +242,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 			goodsInfo = null;
 		}
 
-		AppConfig.activityList.remove(this);
+		AppState.activityList.remove(this);
 		System.gc();
 	}
 
@@ -261,8 +262,8 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 			case R.id.vip_shelves:  // 上架
 				if(goodsInfo == null) return;
 				// Putting goods on shelves needs grade 6 or above.
-				if(CommonUtil.parseInt(goodsInfo.getGrade()) < 6) {
-					CommonUtil.showToastRes(this, R.string.shelves_grade_notify);
+				if(FormatUtils.parseInt(goodsInfo.getGrade()) < 6) {
+					DateTimeUtils.showToastObject(this, R.string.shelves_grade_notify);
 					return;
 				}
 				// progressDialog is reused for every popup in the shelving flow. Each step
@@ -299,13 +300,13 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 				loadThread.start();
 				break;
 			case R.id.num_down:  // 数量-1
-				int num1 = CommonUtil.parseInt(shelvesNumEdit.getText().toString().trim());
+				int num1 = FormatUtils.parseInt(shelvesNumEdit.getText().toString().trim());
 				// This may drop the count to 0. ShelvesNumWatcher then sets it back to 1.
 				num1 --;
 				shelvesNumEdit.setText(num1 + "");
 				break;
 			case R.id.num_up:  // 数量+1
-				int num2 = CommonUtil.parseInt(shelvesNumEdit.getText().toString().trim());
+				int num2 = FormatUtils.parseInt(shelvesNumEdit.getText().toString().trim());
 				num2 ++;
 				shelvesNumEdit.setText(num2 + "");
 				break;
@@ -344,8 +345,8 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 				break;
 			case R.id.chat: // 社团聊天
 				if(goodsInfo == null) return;
-				ClubNavigator.startChat(this, 0, CommonUtil.parseInt(goodsInfo.getClub_id()),
-						goodsInfo.getClub_name(), CommonUtil.parseInt(goodsInfo.getProject_id()), goodsInfo.getProject_title(), map);
+				ClubNavigator.startChat(this, 0, FormatUtils.parseInt(goodsInfo.getClub_id()),
+						goodsInfo.getClub_name(), FormatUtils.parseInt(goodsInfo.getProject_id()), goodsInfo.getProject_title(), map);
 				break;
 			case R.id.back:
 				finish();
@@ -408,10 +409,10 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 				// is raised before the check, so count < 3 allows attempts 1, 2 and 3.
 				do{
 					count ++;
-				} while(!VoteApi.request("0", CommonUtil.parseInt(goodsInfo.getProject_id()), messageHandler) && count < 3);
+				} while(!VoteApi.request("0", FormatUtils.parseInt(goodsInfo.getProject_id()), messageHandler) && count < 3);
 				// Stored for fillGoodsInfo, which runs on the UI thread after message 0 and loads
 				// it into the WebView.
-				description = CommonUtil.safeString(GoodsRepository.getGoodsDescription(goodsId, messageHandler));
+				description = FormatUtils.nullToEmpty(GoodsRepository.getGoodsDescription(goodsId, messageHandler));
 				messageHandler.sendMessage(messageHandler.obtainMessage(0));
 			} else {
 				messageHandler.sendMessage(messageHandler.obtainMessage(1));
@@ -457,7 +458,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 	 */
 	public Handler messageHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			AppConfig.log(logTag, msg.what + " info  page=" + logTag);
+			AppState.logEvent(logTag, msg.what + " info  page=" + logTag);
 			try {
 				switch(msg.what) {
 					case 16:  // 加载图片
@@ -484,12 +485,12 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 					case 1:  // 显示错误信息
 						if(progressDialog != null) progressDialog.dismiss();
 						if(msg.obj != null && !((String)msg.obj).equals(""))
-							CommonUtil.showToast(SydeNexDetailActivity.this, (String)msg.obj);
+							DateTimeUtils.showToastObject(SydeNexDetailActivity.this, (String)msg.obj);
 						break;
 					case 3:  // 商品上架成功
 						if(progressDialog != null) progressDialog.dismiss();
 						Intent intent = new Intent();
-						intent.putExtra("gfid", AppConfig.gfid);
+						intent.putExtra("gfid", AppState.userId);
 						intent.putExtra("goods_id", goodsId);
 						intent.putExtra("goods_title", goodsInfo.getGoods_name());
 						intent.putExtra("goods_logo", goodsInfo.getPic());
@@ -537,7 +538,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 			}
 
 			if(view.getLastVisiblePosition() == view.getCount() - 1) {
-				AppConfig.log(logTag, totalCount + " size=" + discussAdapter.items.size());
+				AppState.logEvent(logTag, totalCount + " size=" + discussAdapter.items.size());
 				// loadingMore stays set until message 4 arrives, so reaching the bottom again does
 				// not start a second request.
 				if(!loadingMore && totalCount > discussAdapter.items.size()) {
@@ -559,13 +560,13 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 		discussListView.setOnScrollListener(scrollListener);
 
 		picUrls = goodsInfo.getPics();
-		pagerAdapter = new GameDetailInfoViewPagerAdapter(this, picUrls, logTag, AppConfig.screenWidth, pagerHeight, messageHandler);
+		pagerAdapter = new GameDetailInfoViewPagerAdapter(this, picUrls, logTag, AppState.screenWidth, pagerHeight, messageHandler);
 		imagePager.setAdapter(pagerAdapter);
 
 		typeAdapter = new TypeAdapter(this, goodsInfo.getShevelsArray());
 		typeListView.setAdapter(typeAdapter);
 		titleView.setText(goodsInfo.getGoods_name());
-		int gradeIndex = CommonUtil.parseInt(goodsInfo.getGrade());
+		int gradeIndex = FormatUtils.parseInt(goodsInfo.getGrade());
 		// The grade is raised to at least 6 before it indexes the level names and the bean prices.
 		// Example: grade 3 shows level 6 and the price stored under key "6".
 		if(gradeIndex < 6) gradeIndex = 6;
@@ -598,7 +599,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 		startSlideshow();
 
 		inforWebView.getSettings().setJavaScriptEnabled(true);
-		AppConfig.log(logTag, "description=" + description);
+		AppState.logEvent(logTag, "description=" + description);
 		WebViewUtil.loadHtml(this, inforWebView, description);
 	}
 
@@ -702,8 +703,8 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 				holder.paramText = (TextView)view.findViewById(R.id.param);
 			}
 
-			String titleStr = CommonUtil.safeString(items.get(pos).name);
-			String paramStr = CommonUtil.safeString(items.get(pos).content);
+			String titleStr = FormatUtils.nullToEmpty(items.get(pos).name);
+			String paramStr = FormatUtils.nullToEmpty(items.get(pos).content);
 			holder.titleText.setText(titleStr);
 			holder.paramText.setText(paramStr);
 			return view;

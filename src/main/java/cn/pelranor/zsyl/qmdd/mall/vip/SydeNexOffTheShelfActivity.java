@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.mall.vip;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,11 +14,11 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.ActivityImageHelper;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.api.GameTeamApi;
-import cn.pelranor.zsyl.qmdd.common.ItemClickListener;
+import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.OffShelvesInfo;
 import cn.pelranor.zsyl.qmdd.tool.picture.ImageSaver;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.DataEncoder;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
@@ -42,7 +43,7 @@ public class SydeNexOffTheShelfActivity extends MyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mall_the_shelves);
-        AppConfig.activityList.add(this);
+        AppState.activityList.add(this);
         refundListView = (LinearLayout) findViewById(R.id.refund_list_view);
         picAdapter = new RefundPicAdapter(this, picClickListener, resultHandler, refundListView);
 
@@ -55,7 +56,7 @@ public class SydeNexOffTheShelfActivity extends MyBaseActivity {
         Intent intent = getIntent();
         goodsId = intent.getStringExtra("goods_id");
         goodsDataId = intent.getStringExtra("goods_data_id");
-        loadingDialog = DialogUtil.showLoading(this, "");
+        loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
         workThread = new Thread(loadGoodsRunnable);
         workThread.start();
     }
@@ -70,7 +71,7 @@ public class SydeNexOffTheShelfActivity extends MyBaseActivity {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                loadingDialog = DialogUtil.showLoading(this, "");
+                loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 workThread = new Thread(submitRunnable);
                 workThread.start();
                 break;
@@ -86,7 +87,7 @@ public class SydeNexOffTheShelfActivity extends MyBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         picAdapter.release();
-        AppConfig.activityList.remove(this);
+        AppState.activityList.remove(this);
     }
 
     Handler resultHandler = new Handler() {
@@ -98,9 +99,9 @@ public class SydeNexOffTheShelfActivity extends MyBaseActivity {
                         loadingDialog.dismiss();
                     }
                     if (msg.arg1 == 0) {
-                        CommonUtil.showToast(SydeNexOffTheShelfActivity.this, getString(R.string.shelves_success));
+                        DateTimeUtils.showToastObject(SydeNexOffTheShelfActivity.this, getString(R.string.shelves_success));
                     } else {
-                        CommonUtil.showToast(SydeNexOffTheShelfActivity.this, getString(R.string.shelves_failure));
+                        DateTimeUtils.showToastObject(SydeNexOffTheShelfActivity.this, getString(R.string.shelves_failure));
                     }
                     break;
                 case 2:
@@ -123,7 +124,7 @@ public class SydeNexOffTheShelfActivity extends MyBaseActivity {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    CommonUtil.showToast(SydeNexOffTheShelfActivity.this, getString(R.string.shelves_none_select));
+                    DateTimeUtils.showToastObject(SydeNexOffTheShelfActivity.this, getString(R.string.shelves_none_select));
                     break;
             }
         }
@@ -200,7 +201,7 @@ public class SydeNexOffTheShelfActivity extends MyBaseActivity {
         public void onItemClick(int position, int data) {
             if (data == -1) return;
             if (!"mounted".equals(Environment.getExternalStorageState())) {
-                CommonUtil.showMessage(SydeNexOffTheShelfActivity.this, getString(R.string.confirm_sdcard_exist));
+                DateTimeUtils.showToastObject(SydeNexOffTheShelfActivity.this, getString(R.string.confirm_sdcard_exist));
                 return;
             }
             selectedPosition = data;

@@ -23,15 +23,15 @@ import cn.pelranor.zsyl.qmdd.mall.MallProductDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.MallOrderRefundActivity;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.api.PersonalApi;
 import app.image.ImageCache;
 
 import java.util.ArrayList;
 
-import adapter.MenuGridAdapter;
+import mall.adapter.MenuAdapter2;
 
 /**
  * Shows one reshelved product's totals and a paged list of its sales records, filtered by a state
@@ -46,7 +46,7 @@ public class SydeNexShelvesDetailActivity extends MyBaseActivity {
 
     //filter
     PopupWindow menuPopup;
-    MenuGridAdapter menuAdapter;
+    MenuAdapter2 menuAdapter;
     int filterState = 0;
     int currentType = 0;
     boolean refreshPending = false;
@@ -92,7 +92,7 @@ public class SydeNexShelvesDetailActivity extends MyBaseActivity {
                     menuPopup.dismiss();
                     menuPopup = null;
                 }
-                menuPopup = PopupHelper.showBillMenu(this, DateTimeUtils.getViewY(revenueLayout));
+                menuPopup = ChannelFactory.showBillMenu(this, DateTimeUtils.getViewY(revenueLayout));
                 DisplayMetrics metrics = new DisplayMetrics();
                 this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 int screenWidth = metrics.widthPixels;
@@ -113,7 +113,7 @@ public class SydeNexShelvesDetailActivity extends MyBaseActivity {
                 // The adapter is built once and reused. Case 29 uses msg.arg1 as an index into its
                 // menuItems.
                 if (menuAdapter == null) {
-                    menuAdapter = new MenuGridAdapter(this, R.array.shelves_state, uiHandler);
+                    menuAdapter = new MenuAdapter2(this, R.array.shelves_state, uiHandler);
                 }
                 grid.setAdapter(menuAdapter);
                 break;
@@ -264,7 +264,7 @@ public class SydeNexShelvesDetailActivity extends MyBaseActivity {
                         if (currentType != msg.arg1) {
                             currentType = msg.arg1;
                             uiHandler.sendMessage(uiHandler.obtainMessage(2));
-                            loadingDialog = DialogUtils.showTimedWaitDialog(SydeNexShelvesDetailActivity.this, "", true);
+                            loadingDialog = DialogUtil.showTimedWaitDialog(SydeNexShelvesDetailActivity.this, "", true);
                             loadThread = new Thread(loadRunnable);
                             loadThread.start();
                         }
@@ -299,7 +299,7 @@ public class SydeNexShelvesDetailActivity extends MyBaseActivity {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            loadingDialog = DialogUtils.showTimedWaitDialog(SydeNexShelvesDetailActivity.this, "", true);
+            loadingDialog = DialogUtil.showTimedWaitDialog(SydeNexShelvesDetailActivity.this, "", true);
             loadThread = new Thread(loadRunnable);
             loadThread.start();
             break;
@@ -321,7 +321,7 @@ public class SydeNexShelvesDetailActivity extends MyBaseActivity {
         // The header is bound before the first load, so it shows immediately while records are
         // fetched.
         bindData();
-        loadingDialog = DialogUtils.showTimedWaitDialog(this, "", true);
+        loadingDialog = DialogUtil.showTimedWaitDialog(this, "", true);
         loadThread = new Thread(loadRunnable);
         loadThread.start();
     }

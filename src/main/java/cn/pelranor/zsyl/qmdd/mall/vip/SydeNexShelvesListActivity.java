@@ -19,7 +19,7 @@ import app.sydenex.SydeNexShelvesAdapter;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -142,7 +142,7 @@ public class SydeNexShelvesListActivity extends NetworkTipsBaseActivity{
         listView.setOnScrollListener(scrollListener);
 
         // This dialog is dismissed when message 0 or 2 arrives.
-        loadingDialog = DialogUtils.showTimedWaitDialog(this, "", false);
+        loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
         //开始加载数据
         loadThread = new Thread(loadRunnable);
         loadThread.start();
@@ -170,7 +170,7 @@ public class SydeNexShelvesListActivity extends NetworkTipsBaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentActivityTag = TAG;
+        AppState.currentPageTag = TAG;
     }
 
     @Override
@@ -205,7 +205,7 @@ public class SydeNexShelvesListActivity extends NetworkTipsBaseActivity{
         // Forces the next load to fetch page 1 and replace the current rows.
         firstLoad = true;
         //重新加载
-        this.loadingDialog = DialogUtils.showTimedWaitDialog(SydeNexShelvesListActivity.this, "", false);
+        this.loadingDialog = DialogUtil.showTimedWaitDialog(SydeNexShelvesListActivity.this, "", false);
         loadThread = new Thread(loadRunnable);
         loadThread.start();
     }

@@ -15,7 +15,7 @@ import app.sydenex.SydeNexRecordAdapter;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class SydeNexShelvesRecordDetailActivity extends NetworkTipsBaseActivity{
         setContentLayout(R.layout.normal_listview_none_divider);
 
         AppState.activityStack.add(this);    //activity入栈
-        AppState.currentActivityTag = TAG;
+        AppState.currentPageTag = TAG;
 
         //获取上下架详情参数
         Intent intent = getIntent();
@@ -104,7 +104,7 @@ public class SydeNexShelvesRecordDetailActivity extends NetworkTipsBaseActivity{
         //开始加载数据
         showStateWithMessage(2, "");
 
-        loadingDialog = DialogUtils.showTimedWaitDialog(this, "", true);
+        loadingDialog = DialogUtil.showTimedWaitDialog(this, "", true);
         //加载数据
         loadThread = new Thread(loadRunnable);
         loadThread.start();
@@ -129,7 +129,7 @@ public class SydeNexShelvesRecordDetailActivity extends NetworkTipsBaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentActivityTag = TAG;
+        AppState.currentPageTag = TAG;
     }
 
     //loginClick点击事件

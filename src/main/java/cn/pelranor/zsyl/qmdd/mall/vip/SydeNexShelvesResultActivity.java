@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.mall.vip;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,8 +16,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.game.ViewPagerScrollView;
 import cn.pelranor.zsyl.qmdd.personal.vip.DragonProductListAdapter;
 import cn.pelranor.zsyl.qmdd.personal.vip.VipDragonSearchActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.SListView;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class SydeNexShelvesResultActivity extends MyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personal_vip_mall_shelves_result);
-        AppConfig.activityList.add(this);
+        AppState.activityList.add(this);
 
         Intent intent = getIntent();
         productId = intent.getStringExtra("product_id");
@@ -63,7 +63,7 @@ public class SydeNexShelvesResultActivity extends MyBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.currentTag = logTag;
+        AppState.currentPageTag = logTag;
         scrollView.smoothScrollTo(0, 0);
     }
 
@@ -72,7 +72,7 @@ public class SydeNexShelvesResultActivity extends MyBaseActivity {
         super.onDestroy();
         if (productAdapter != null)
             productAdapter.release();
-        AppConfig.activityList.remove(this);
+        AppState.activityList.remove(this);
         System.gc();
     }
 
@@ -87,13 +87,13 @@ public class SydeNexShelvesResultActivity extends MyBaseActivity {
                 break;
             case R.id.vip_me:
                 Intent intent = new Intent();
-                intent.putExtra("gfid", AppConfig.gfid);
+                intent.putExtra("gfid", AppState.userId);
                 intent.setClass(SydeNexShelvesResultActivity.this, SydeNexShelvesListActivity.class);
                 startActivity(intent);
                 break;
             case R.id.vip_goods:
                 Intent intent4 = new Intent();
-                intent4.putExtra("gfid", AppConfig.gfid);
+                intent4.putExtra("gfid", AppState.userId);
                 intent4.setClass(SydeNexShelvesResultActivity.this, VipDragonSearchActivity.class);
                 startActivity(intent4);
                 break;
@@ -120,15 +120,15 @@ public class SydeNexShelvesResultActivity extends MyBaseActivity {
     Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            AppConfig.log(logTag, logTag + " " + msg.what);
+            AppState.logEvent(logTag, logTag + " " + msg.what);
             try {
                 switch (msg.what) {
                     case 0: {
                         if (msg.arg1 == 0 && msg.obj != null) {
                             productAdapter.addData((ArrayList) msg.obj);
                         }
-                        if (productAdapter.dataList.size() == 0) {
-                            CommonUtil.showMessage(SydeNexShelvesResultActivity.this, (String) msg.obj);
+                        if (productAdapter.items.size() == 0) {
+                            DateTimeUtils.showToastObject(SydeNexShelvesResultActivity.this, (String) msg.obj);
                         }
                         break;
                     }

@@ -36,7 +36,7 @@ public class IntegralActivity extends NetworkTipsBaseActivity {
 		interestList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (!loading && total > adapter.dataList.size()) {
+				if (!loading && total > adapter.items.size()) {
 					loading = true;
 					loadThread = new Thread(loadRunnable);
 					loadThread.start();

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.personal.Integral;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class IntegralExchangeActivity extends MyBaseActivity {
 								(credit / beans);
 						allCreditView.setText("*当前兑换积分" + usableCredit);
 					}
-					if (msg.obj != null) ToastUtil.showToast(IntegralExchangeActivity.this, msg.obj.toString());
+					if (msg.obj != null) DateTimeUtils.showToastObject(IntegralExchangeActivity.this, msg.obj.toString());
 					exchangeTask = null;
 					break;
 			}
@@ -135,7 +135,7 @@ public class IntegralExchangeActivity extends MyBaseActivity {
 				content="";
 				break;
 		}
-		dialog = DialogUtil.showDialog(this,
+		dialog = DialogUtil.showNormalDialog(this,
 				title, content, buttonString,"", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

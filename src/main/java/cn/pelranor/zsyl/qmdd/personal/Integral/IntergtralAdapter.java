@@ -31,12 +31,12 @@ public class IntergtralAdapter extends BaseListAdapter<IntegralInfo.IntegralItem
 			holder = (ViewHolder) v.getTag();
 		}
 
-		holder.titleView.setText(dataList.get(position).getTitle());
-		holder.dateView.setText(dataList.get(position).getDate());
-		if (dataList.get(position).getType().equals("1")){
-			holder.integralView.setText("+"+dataList.get(position).getIntegral());
-		} else if (dataList.get(position).getType().equals("2")) {
-			holder.integralView.setText("-"+dataList.get(position).getIntegral());
+		holder.titleView.setText(items.get(position).getTitle());
+		holder.dateView.setText(items.get(position).getDate());
+		if (items.get(position).getType().equals("1")){
+			holder.integralView.setText("+"+items.get(position).getIntegral());
+		} else if (items.get(position).getType().equals("2")) {
+			holder.integralView.setText("-"+items.get(position).getIntegral());
 		}
 		return v;
 	}

@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
-import viewholder.ViewHolderBase2;
+import app.holder.ViewHolderBase2;
 
 import app.download.PageNavigator;
 
@@ -31,9 +31,9 @@ public class CreditGiftAdapter extends RecycledViewAdapter {
     public CreditGiftAdapter(Context context) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The thumbnail side is 67 times AppConfig.screenScale, truncated to int. For example, a
+        // The thumbnail side is 67 times AppState.screenScale, truncated to int. For example, a
         // scale of 1.5 gives 100x100. All rows share this one imageOptions.
-        int size = (int) (AppConfig.screenScale * 67.0F);
+        int size = (int) (AppState.screenScale * 67.0F);
         imageOptions = new ImageRequest2(size,size).setCacheKeys(cacheKeys);
 
     }

@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.personal.bean.AskBillBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -138,7 +138,7 @@ public class AskBillActivity extends NetworkTipsBaseActivity{
 
         listView.setAdapter(adapter);
 
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         loadThread = new Thread(loadTask);
         loadThread.start();
 
@@ -214,7 +214,7 @@ public class AskBillActivity extends NetworkTipsBaseActivity{
 
                 if(askBills != null){
                     if (msg.arg1 == 1){
-                        adapter.replaceItems(askBills);
+                        adapter.setItems(askBills);
                     } else {
                         adapter.addItems(askBills);
                     }
@@ -251,7 +251,7 @@ public class AskBillActivity extends NetworkTipsBaseActivity{
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         loadThread = new Thread(loadTask);
         loadThread.start();
     }
@@ -285,7 +285,7 @@ public class AskBillActivity extends NetworkTipsBaseActivity{
         setContentLayout(R.layout.normal_listview_darkline_divider);
         this.addBottomView(R.layout.bill_ask_activity);
 
-        AppState.currentTag = tag;
+        AppState.currentPageTag = tag;
         AppState.activityStack.add(this);
 
         bindViews();
@@ -304,6 +304,6 @@ public class AskBillActivity extends NetworkTipsBaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentTag = tag;
+        AppState.currentPageTag = tag;
     }
 }

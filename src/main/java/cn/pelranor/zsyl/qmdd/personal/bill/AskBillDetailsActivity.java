@@ -33,7 +33,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.mall.MallAddressSelect;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class AskBillDetailsActivity extends BaseFragmentActivity{
                         this.receiptParams.put("receipt_address", this.addressInfo.getAddress());
                     }
                 }
-                this.progressDialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                this.progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 this.submitThread = new Thread(this.submitTask);
                 this.submitThread.start();
                 break;
@@ -253,7 +253,7 @@ public class AskBillDetailsActivity extends BaseFragmentActivity{
         // Runs before the address has loaded; refreshFragment then sets only the fee. Message 0
         // repeats the selection once the address arrives.
         selectInvoiceType(0);
-        this.progressDialog = DialogUtils.showWaitDialog(this);
+        this.progressDialog = DialogUtil.showWaitDialog(this);
         // The address load shares the submitThread field with the submit task.
         this.submitThread = new Thread(this.loadAddressTask);
         this.submitThread.start();
@@ -439,7 +439,7 @@ public class AskBillDetailsActivity extends BaseFragmentActivity{
         super.onCreate(savedInstanceState);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         this.setContentView(R.layout.bill_ask_details_head);
-        AppState.currentTag = tag;
+        AppState.currentPageTag = tag;
         // initViews must come first, because readIntent uses the scroll view and the type adapter.
         this.initViews();
         this.readIntent();

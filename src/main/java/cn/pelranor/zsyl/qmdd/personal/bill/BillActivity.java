@@ -81,7 +81,7 @@ public class BillActivity extends MyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bill_activity);
-        AppState.currentTag = tag;
+        AppState.currentPageTag = tag;
         // Added here and removed in onDestroy, so each instance is in AppState.activityStack only
         // while it exists.
         AppState.activityStack.add(this);
@@ -99,6 +99,6 @@ public class BillActivity extends MyBaseActivity {
         super.onResume();
         // Set again on resume so currentTag names this screen after returning from a screen it
         // opened.
-        AppState.currentTag = tag;
+        AppState.currentPageTag = tag;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.api.PersonalApi;
 
@@ -47,7 +47,7 @@ public class BillListActivity extends NetworkTipsBaseActivity{
 
     private void loadData() {
         // This wait dialog is dismissed by message 0 in handleCustomMessage.
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         loadThread = new Thread(loadRunnable);
         loadThread.start();
     }
@@ -66,7 +66,7 @@ public class BillListActivity extends NetworkTipsBaseActivity{
         // 在此添加HeadView列表
         addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.normal_listview_darkline_divider);
-        AppState.currentTag = tag;
+        AppState.currentPageTag = tag;
         AppState.activityStack.add(this);
         initViews();
         loadData();
@@ -81,7 +81,7 @@ public class BillListActivity extends NetworkTipsBaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentTag = tag;
+        AppState.currentPageTag = tag;
     }
 
     /**
@@ -95,11 +95,11 @@ public class BillListActivity extends NetworkTipsBaseActivity{
             if (adapter.items.size() < totalCount) {
                 pageIndex++;
         } else if (adapter.items.size() > totalCount) {
-                adapter.clearItems();
+                adapter.clear();
                 pageIndex = 1;
             }
             if (totalCount == 0) {
-                adapter.clearItems();
+                adapter.clear();
                 pageIndex = 1;
             }
 
@@ -120,7 +120,7 @@ public class BillListActivity extends NetworkTipsBaseActivity{
                 }
                 if(pageData!=null){
                     // Page 1 replaces the list; later pages are appended.
-                    if(pageIndex==1)adapter.clearItems();
+                    if(pageIndex==1)adapter.clear();
                     adapter.addItems(pageData);
                     adapter.notifyDataSetChanged();
         }
@@ -140,7 +140,7 @@ public class BillListActivity extends NetworkTipsBaseActivity{
     @Override
     public void onRetry() {
         // Retry reuses the same runnable, so the current page and totalCount carry over.
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         loadThread = new Thread(loadRunnable);
         loadThread.start();
     }

@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.personal.bean.ReceiptStateInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.api.PersonalApi;
 
@@ -46,7 +46,7 @@ public class DetailsBillActivity extends MyBaseActivity {
         // This is null when the caller put no String "id".
         billId = intent.getStringExtra("id");
 
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         loadThread = new Thread(loadRunnable);
         loadThread.start();
     }
@@ -165,7 +165,7 @@ public class DetailsBillActivity extends MyBaseActivity {
 
             // No dialog is shown when no usable bitmap was produced.
             if (bitmapQR != null && !bitmapQR.isRecycled()) {
-                dialog = DialogUtils.showMyCardDialog(DetailsBillActivity.this, bitmapQR,
+                dialog = DialogUtil.showMyCardDialog(DetailsBillActivity.this, bitmapQR,
                         widthQRCode, "", "", "");
             }
         }

@@ -26,8 +26,8 @@ import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.xq.XqFs_remind;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            dialog = DialogUtils.showNormalDialog(this, "",
+            dialog = DialogUtil.showNormalDialog(this, "",
                     getString(R.string.save_prompt), getString(R.string.retain_btn),getString(R.string.delete_btn),
                     new View.OnClickListener() {
                         @Override
@@ -152,7 +152,7 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
                 //根据状态不同，做不同操作
                 switch(insuranceState){
                     case 0:
-                        dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+                        dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                         worker = new Thread(saveRunnable);
                         worker.start();
                         break;
@@ -163,7 +163,7 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
                             editMode = false;
                             moreButton.setText(R.string.edit);
                             //提交
-                            dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+                            dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                             worker = new Thread(saveRunnable);
                             worker.start();
 
@@ -175,13 +175,13 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
                         editListAdapter.setEditModeAndRefresh(!editMode);
                         break;
                     case 2: //关联
-                        dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+                        dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                         // Action 2 is the link request and 1 the unlink request. Both reply as
                         // message 3.
                         new InsuranceTask(insuranceId, 2, handler, 3).start();
                         break;
                     case 3: //取消关联
-                        dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+                        dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                         new InsuranceTask(insuranceId, 1, handler, 3).start();
                         break;
 
@@ -278,7 +278,7 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+        dialog = DialogUtil.showTimedWaitDialog(this, "", false);
         worker = new Thread(loadRunnable);
         worker.start();
     }
@@ -352,7 +352,7 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
         addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.edit_list_scrollview);
         insuranceId = FormatUtils.nullToEmpty(getIntent().getStringExtra("insurance_id"));
-        AppState.currentTag = TAG;
+        AppState.currentPageTag = TAG;
         AppState.activityStack.add(this);
         //新建时候状态为0
         if(insuranceId.length() == 0){
@@ -396,7 +396,7 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
                         if (tipPopup != null && tipPopup.isShowing()) {
                             tipPopup.dismiss();
                         }
-                        tipPopup = PopupHelper.showDatePicker(AddInsuranceActivity.this, notifyStr,
+                        tipPopup = ChannelFactory.showDatePicker(AddInsuranceActivity.this, notifyStr,
                                 direction, tempTime, 3000,
                                 new SelectCallback() {
                             @Override
@@ -486,7 +486,7 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
     protected void onResume() {
         super.onResume();
         // Restored on every return, since other pages overwrite it.
-        AppState.currentTag = TAG;
+        AppState.currentPageTag = TAG;
     }
 
     //构建post字段

@@ -210,7 +210,7 @@ public class AddInsuranceInfoActivity extends NetworkTipsBaseActivity {
         addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.edit_list_scrollview);
         AppState.activityStack.add(this);
-        AppState.currentTag = TAG;
+        AppState.currentPageTag = TAG;
         Intent incomingIntent = getIntent();
         infoBeans = incomingIntent.getParcelableArrayListExtra("bean");
         parentPos = incomingIntent.getIntExtra("parent_pos", -1);
@@ -250,6 +250,6 @@ public class AddInsuranceInfoActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentTag = TAG;
+        AppState.currentPageTag = TAG;
     }
 }

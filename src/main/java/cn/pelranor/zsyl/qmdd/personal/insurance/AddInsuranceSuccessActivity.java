@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.game.bean.ClubGameInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.api.JsonBeanUtil;
 
@@ -90,7 +90,7 @@ public class AddInsuranceSuccessActivity extends NetworkTipsBaseActivity {
             loadingDialog = null;
         }
         // Any earlier dialog is dismissed first, so only one wait dialog is held at a time.
-        loadingDialog = DialogUtils.showTimedWaitDialog(this, "", false);
+        loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
         loadThread = new Thread(loadRunnable); // 创建线程
         loadThread.start(); // 启动线程
     }
@@ -159,7 +159,7 @@ public class AddInsuranceSuccessActivity extends NetworkTipsBaseActivity {
         insuranceId = getIntent().getStringExtra("insurance_id");
         policyCode = getIntent().getStringExtra("policy_code");
         gameListJson = getIntent().getStringExtra("game_list");
-        AppState.currentTag = TAG;
+        AppState.currentPageTag = TAG;
         AppState.activityStack.add(this);
         TextView title = (TextView) findViewById(androidx.media.R.id.title);
         title.setText(R.string.insurance_add_title);
@@ -191,6 +191,6 @@ public class AddInsuranceSuccessActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentTag = TAG;
+        AppState.currentPageTag = TAG;
     }
 }

@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.personal.insurance.bean.InsuranceBaseBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public class InsuranceListActivity extends NetworkTipsBaseActivity {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                loadingDialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 InsuranceTask task = new InsuranceTask(((InsuranceBaseBean) adapter.items.get(msg.arg1)).getInsurance_id(),
                         viewType, handler, 3);
                 task.start();
@@ -181,7 +181,7 @@ public class InsuranceListActivity extends NetworkTipsBaseActivity {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        loadingDialog = DialogUtils.showTimedWaitDialog(this, "", false);
+        loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
         loadThread = new Thread(loadRunnable); // 创建线程
         loadThread.start(); // 启动线程
     }
@@ -231,7 +231,7 @@ public class InsuranceListActivity extends NetworkTipsBaseActivity {
         // viewType defaults to 0. With 0 the add button shows and the list type is 1; with 1 the
         // relation tabs header is added and the policy holder type 3 is used.
         viewType = getIntent().getIntExtra("view_type", 0);
-        AppState.currentTag = TAG;
+        AppState.currentPageTag = TAG;
         AppState.activityStack.add(this);
         // 设置标题
         TextView title = (TextView) findViewById(androidx.media.R.id.title);
@@ -283,6 +283,6 @@ public class InsuranceListActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentTag = TAG;
+        AppState.currentPageTag = TAG;
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.adapter.BaseTypeSelectAdapter;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.api.InsuranceApi;
@@ -40,8 +40,8 @@ public class InsuranceTypeActivity extends NetworkTipsBaseActivity {
         super.onCreate(savedInstanceState);
         addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.normal_listview_darkline_divider);
-        AppConfig.currentTag = tag;
-        AppConfig.activityStack.add(this);
+        AppState.currentPageTag = tag;
+        AppState.activityStack.add(this);
 
         TextView tv = (TextView) findViewById(androidx.media.R.id.title);
         tv.setText(R.string.insurance_name);
@@ -66,7 +66,7 @@ public class InsuranceTypeActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.currentTag = tag;
+        AppState.currentPageTag = tag;
     }
 
     Dialog progressDialog;
@@ -80,7 +80,7 @@ public class InsuranceTypeActivity extends NetworkTipsBaseActivity {
         }
         if (adapter!=null)
             adapter.clearCache();
-        AppConfig.activityStack.remove(this);
+        AppState.activityStack.remove(this);
         System.gc();
     }
     Thread loadThread;
@@ -100,13 +100,13 @@ public class InsuranceTypeActivity extends NetworkTipsBaseActivity {
     };
     @Override
     public void handleCustomMessage(Message msg) {
-        AppConfig.logEvent(tag,tag+" mag-> "+msg.what);
+        AppState.logEvent(tag,tag+" mag-> "+msg.what);
         switch (msg.what){
             case 0:
                 // A null result keeps the current list but still hides the dialog and leaves the
                 // waiting state.
                 if (msg.obj != null) {
-                    adapter.updateList((ArrayList)msg.obj);
+                    adapter.setItems((ArrayList)msg.obj);
                 }
                 if (progressDialog!=null){
                     progressDialog.dismiss();

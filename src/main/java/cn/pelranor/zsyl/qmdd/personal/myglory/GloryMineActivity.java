@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.EventWebview;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.personal.myglory.bean.GloryInfo;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.DialogListAdapter;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
@@ -53,7 +53,7 @@ public class GloryMineActivity extends NetworkTipsBaseActivity {
     }
 
     LineTextAdapter tabManager;
-    private MyTabLayout tabLayout;
+    private MyScrollLayout tabLayout;
     GloryInfo gloryInfo = new GloryInfo();
     private void initViews(){
         ((TextView)findViewById(androidx.media.R.id.title)).setText(R.string.glory_mine);
@@ -68,13 +68,13 @@ public class GloryMineActivity extends NetworkTipsBaseActivity {
                 // A tab tap moves the pager and loads only the chosen project's page.
                 tabLayout.setToScreen(subpos);
                 gloryInfo.project_pos = subpos;
-                gloryInfo.projectArray.get(subpos).view.loadData();
+                gloryInfo.projectArray.get(subpos).view.refreshPages();
             }
         });
         tabManager.setStyle(spacing*6,spacing*4,R.style.textsize_39px,
                 cn.pelranor.zsyl.qmdd.zxing.R.color.text_color2,cn.pelranor.zsyl.qmdd.zxing.R.color.black);
 
-        tabLayout = (MyTabLayout) findViewById(R.id.view_pager);
+        tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
         tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
             public void onSizeChanged(int w, int h) {
@@ -95,15 +95,15 @@ public class GloryMineActivity extends NetworkTipsBaseActivity {
             GloryInfo.GloryProjectBean item = gloryInfo.projectArray.get(pos);
             if (item.view==null) {
                 item.view = new GloryProjectView(this, item);
-                tabLayout.addView(item.view.getView());
+                tabLayout.addView(item.view.getRootView());
             }
             // i starts counting at 1, so only the first project loads immediately. The others load
             // when their tab is tapped.
             if (i==1){
-                item.view.loadData();
+                item.view.refreshPages();
             }
         }
-        tabLayout.setToScreen(tabManager.currentPosition);
+        tabLayout.setToScreen(tabManager.selectedIndex);
     }
 
     GloryListThread gloryTask;

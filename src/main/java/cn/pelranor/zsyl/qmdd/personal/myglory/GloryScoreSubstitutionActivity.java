@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.personal.myglory.adapter.GloryScoreSubstitutionAdapter;
 import cn.pelranor.zsyl.qmdd.personal.myglory.bean.GloryScoreSubstitutionInfo;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -130,7 +130,7 @@ public class GloryScoreSubstitutionActivity extends NetworkTipsBaseActivity {
                     }
                 } else {
                     if (msg.arg2 == 1) {
-                        adapter.clearItems();
+                        adapter.clear();
                     }
                 }
                 listView.completeRefresh(true);
@@ -165,7 +165,7 @@ public class GloryScoreSubstitutionActivity extends NetworkTipsBaseActivity {
         }
         // Any earlier wait dialog is closed first, so `dialog` only ever refers to the one on
         // screen.
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         task = new ScoreSubstitutionListThread(info, handler, 0);
         task.start();
     }

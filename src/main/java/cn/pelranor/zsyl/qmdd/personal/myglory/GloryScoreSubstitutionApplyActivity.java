@@ -30,8 +30,8 @@ import cn.pelranor.zsyl.qmdd.personal.myglory.bean.GloryScoreSubstitutionApplyIn
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,7 +73,7 @@ public class GloryScoreSubstitutionApplyActivity extends NetworkTipsBaseActivity
                 if (!BaseTypeUtil.validate(this, editList.items)) {
                     return;
                 }
-                dialog = DialogUtils.showWaitDialogWithMessage(this,"");
+                dialog = DialogUtil.showWaitDialogWithMessage(this,"");
                 // The current form items become the submit payload before the worker thread
                 // starts.
                 applyInfo.array = editList.items;
@@ -265,7 +265,7 @@ public class GloryScoreSubstitutionApplyActivity extends NetworkTipsBaseActivity
                         if (popupWindow != null && popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         }
-                        popupWindow = PopupHelper.showBottomOptionList(GloryScoreSubstitutionApplyActivity.this, getString(R.string.select_normal_notify)+ editList.items.get(position).getType_title());
+                        popupWindow = ChannelFactory.showBottomOptionList(GloryScoreSubstitutionApplyActivity.this, getString(R.string.select_normal_notify)+ editList.items.get(position).getType_title());
                         ListView listView = popupWindow.getContentView().findViewById(R.id.listview);
                         if (popupAdapter == null) {
                             popupAdapter = new OptionSelectAdapter(GloryScoreSubstitutionApplyActivity.this, new ItemClickListener() {
@@ -324,7 +324,7 @@ public class GloryScoreSubstitutionApplyActivity extends NetworkTipsBaseActivity
                         if (popupWindow != null && popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         }
-                        popupWindow = PopupHelper.showBottomOptionList(GloryScoreSubstitutionApplyActivity.this, getString(R.string.select_normal_notify)+ editList.items.get(position).getType_title());
+                        popupWindow = ChannelFactory.showBottomOptionList(GloryScoreSubstitutionApplyActivity.this, getString(R.string.select_normal_notify)+ editList.items.get(position).getType_title());
                         ListView listView2 = popupWindow.getContentView().findViewById(R.id.listview);
                         if (popupAdapter == null) {
                             popupAdapter = new OptionSelectAdapter(GloryScoreSubstitutionApplyActivity.this, null);

@@ -39,8 +39,8 @@ public class LHAddOrderActivity extends CommonAddOrderActivity {
     }
 
     @Override
-    public void initOrderViews() {
-        super.initOrderViews();
+    public void initViews() {
+        super.initViews();
         addressLayout.setVisibility(View.GONE);
         phoneLayout.setVisibility(View.GONE);
     }

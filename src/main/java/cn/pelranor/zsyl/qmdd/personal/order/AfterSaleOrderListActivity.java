@@ -42,7 +42,7 @@ public class AfterSaleOrderListActivity extends NetworkTipsBaseActivity {
 		super.onCreate(savedInstanceState);
 		addHeadView(R.layout.header_view_right_pic);
 		setContentLayout(R.layout.refresh_listview_none_divider);
-		AppState.stringB = TAG;
+		AppState.currentPageTag = TAG;
 
 		AppState.activityStack.add(this);
 
@@ -66,7 +66,7 @@ public class AfterSaleOrderListActivity extends NetworkTipsBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppState.stringB = TAG;
+		AppState.currentPageTag = TAG;
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class AfterSaleOrderListActivity extends NetworkTipsBaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (loadTask == null && view.getLastVisiblePosition() == view.getCount() - 1) {
-					if (totalCount > defaultSpacing && totalCount > adapter.dataList.size()) {
+					if (totalCount > defaultSpacing && totalCount > adapter.items.size()) {
 						loadData();
 					}
 				}
@@ -153,7 +153,7 @@ public class AfterSaleOrderListActivity extends NetworkTipsBaseActivity {
 			try {
 				// The next page follows the rows already loaded, rounding a partial page up. With
 				// defaultSpacing 20, 25 rows give (25+19)/20+1 = 3.
-				int page = (adapter.dataList.size() + defaultSpacing - 1) / defaultSpacing + 1;
+				int page = (adapter.items.size() + defaultSpacing - 1) / defaultSpacing + 1;
 				if (isFirstPage) {
 					isFirstPage = false;
 					page = 1;
@@ -201,7 +201,7 @@ public class AfterSaleOrderListActivity extends NetworkTipsBaseActivity {
 				msgListView.completeRefresh(true);
 			}
 
-			if (adapter.dataList.size() > 0)
+			if (adapter.items.size() > 0)
 				showState(0);
 			else
 				showStateWithMessage(
@@ -218,7 +218,7 @@ public class AfterSaleOrderListActivity extends NetworkTipsBaseActivity {
 				isRefreshing = false;
 				msgListView.completeRefresh(true);
 			}
-			if (adapter.dataList.size() > 0)
+			if (adapter.items.size() > 0)
 				showState(0);
 			else
 				showState(1);
@@ -249,7 +249,7 @@ public class AfterSaleOrderListActivity extends NetworkTipsBaseActivity {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Load only at the last row, while rows remain and no load is running. Clearing
 			// isLoading first stops repeat scroll events from starting a second thread.
-			if (isLoading && totalCount > adapter.dataList.size() && view.getLastVisiblePosition() == view.getCount() - 1) {
+			if (isLoading && totalCount > adapter.items.size() && view.getLastVisiblePosition() == view.getCount() - 1) {
 				isLoading = false;
 
 				loadThread = new Thread(loadTask);

@@ -51,7 +51,7 @@ public class AfterSaleOrderSearchActivity extends NetworkTipsBaseActivity {
 		super.onCreate(savedInstanceState);
 		addHeadView(R.layout.header_search);
 		setContentLayout(R.layout.normal_listview_none_divider);
-		AppState.stringB = TAG;
+		AppState.currentPageTag = TAG;
 
 		AppState.activityStack.add(this);
 
@@ -87,7 +87,7 @@ public class AfterSaleOrderSearchActivity extends NetworkTipsBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppState.stringB = TAG;
+		AppState.currentPageTag = TAG;
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class AfterSaleOrderSearchActivity extends NetworkTipsBaseActivity {
 			try {
 				// Same paging rule as the list screen. With defaultSpacing 20, 40 rows give
 				// (40+19)/20+1 = 3; a new search forces page 1.
-				int page = (adapter.dataList.size() + defaultSpacing - 1) / defaultSpacing + 1;
+				int page = (adapter.items.size() + defaultSpacing - 1) / defaultSpacing + 1;
 				if (isFirstPage) {
 					isFirstPage = false;
 					page = 1;
@@ -224,7 +224,7 @@ public class AfterSaleOrderSearchActivity extends NetworkTipsBaseActivity {
 				}
 			}
 
-			if (adapter.dataList.size() > 0)
+			if (adapter.items.size() > 0)
 				showState(0);
 			else
 				showStateWithMessage(2, getString(R.string.search_no_datas));
@@ -232,7 +232,7 @@ public class AfterSaleOrderSearchActivity extends NetworkTipsBaseActivity {
 		case 2:
 			if (loadingDialog != null)
 				loadingDialog.dismiss();
-			if (adapter.dataList.size() > 0)
+			if (adapter.items.size() > 0)
 				showState(0);
 			else
 				showState(1);
@@ -296,7 +296,7 @@ public class AfterSaleOrderSearchActivity extends NetworkTipsBaseActivity {
 
 			// Load the next page at the last row while more rows remain. Clearing isLoading first
 			// blocks a second thread.
-			if (isLoading && totalCount > adapter.dataList.size() && view.getLastVisiblePosition() == view.getCount() - 1) {
+			if (isLoading && totalCount > adapter.items.size() && view.getLastVisiblePosition() == view.getCount() - 1) {
 				isLoading = false;
 
 				loadThread = new Thread(loadTask);

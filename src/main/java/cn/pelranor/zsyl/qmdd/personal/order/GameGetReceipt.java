@@ -53,7 +53,7 @@ public class GameGetReceipt extends MyBaseActivity {
         public void run() {
             try {
                 handler.sendEmptyMessage(2);
-                addressInfo = MallOrderRequests.getMallAddress(AppState.userGfid);
+                addressInfo = MallOrderRequests.getMallAddress(AppState.userId);
                 if (addressInfo != null) handler.sendEmptyMessage(0);
                 else handler.sendEmptyMessage(3);
                 // Cleared only on the normal path. If the fetch throws, the field keeps the
@@ -93,7 +93,7 @@ public class GameGetReceipt extends MyBaseActivity {
                         break;
                     case 3: //没有地址的
                         Intent intent = new Intent();
-                        intent.putExtra("gfid", AppState.userGfid);
+                        intent.putExtra("gfid", AppState.userId);
                         intent.setClass(GameGetReceipt.this, MallAddressSelect.class);
                         startActivity(intent);
                         break;
@@ -192,7 +192,7 @@ public class GameGetReceipt extends MyBaseActivity {
             case R.id.more:
                 if(addressInfo == null) {
                     Intent intent = new Intent();
-                    intent.putExtra("gfid", AppState.userGfid);
+                    intent.putExtra("gfid", AppState.userId);
                     intent.putExtra("address_id", addressInfo != null?addressInfo.getAddr_id():"");
                     intent.setClass(this, MallAddressSelect.class);
                     startActivity(intent);
@@ -210,7 +210,7 @@ public class GameGetReceipt extends MyBaseActivity {
             // 切换地址
             case R.id.receipt_address_view:
                 Intent intent = new Intent();
-                intent.putExtra("gfid", AppState.userGfid);
+                intent.putExtra("gfid", AppState.userId);
                 intent.putExtra("address_id", addressInfo != null?addressInfo.getAddr_id():"");
                 intent.setClass(this, MallAddressSelect.class);
                 startActivity(intent);
@@ -231,7 +231,7 @@ public class GameGetReceipt extends MyBaseActivity {
 
         setContentView(R.layout.game_get_receipt);
         AppState.activityStack.add(this);
-        AppState.currentPage = tag;
+        AppState.currentPageTag = tag;
 
         Intent intent = getIntent();
         receiptFlag = intent.getIntExtra("isReceipt",0);
@@ -247,7 +247,7 @@ public class GameGetReceipt extends MyBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentPage = tag;
+        AppState.currentPageTag = tag;
         if (AppState.mallAddressInfo != null) {
             addressInfo = AppState.mallAddressInfo;
             AppState.mallAddressInfo = null;

@@ -1,5 +1,7 @@
 package cn.pelranor.zsyl.qmdd.personal.order;
 
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,7 +16,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.api.GameTeamApi;
-import cn.pelranor.zsyl.qmdd.common.ItemClickListener;
+import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.game.GameAddLeaderActivity;
@@ -25,8 +27,7 @@ import cn.pelranor.zsyl.qmdd.game.task.GameTeamMemberTask;
 import cn.pelranor.zsyl.qmdd.personal.service.OrderMemberAdapter;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.tool.DataHelper;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.xq.XqFs_remind;
 
@@ -62,9 +63,9 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
         setBottomLayout(R.layout.service_order_team_member_bottom_view); // 底部浮动栏
 
         teamId = getIntent().getStringExtra("team_id");
-        teamName = CommonUtil.nullToEmpty(getIntent().getStringExtra("team_name"));
-        orderNum = CommonUtil.nullToEmpty(getIntent().getStringExtra("order_num"));
-        gameDataId = CommonUtil.nullToEmpty(getIntent().getStringExtra("game_data_id"));
+        teamName = FormatUtils.nullToEmpty(getIntent().getStringExtra("team_name"));
+        orderNum = FormatUtils.nullToEmpty(getIntent().getStringExtra("order_num"));
+        gameDataId = FormatUtils.nullToEmpty(getIntent().getStringExtra("game_data_id"));
 
         initViews();
         loadData();
@@ -186,7 +187,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
                 int gf_id = teamInfo.getMembers().get(n).getGF_ID();
                 // Members are matched to the selection by aes key. The current user's own id is
                 // never sent for deletion, even when selected.
-                if (gf_id != AppConfig.userGfId && memberAdapter.selectedMap.get(key) != null) {
+                if (gf_id != AppState.userId && memberAdapter.selectedMap.get(key) != null) {
                     if (gf_ids.length() > 0) {
                         gf_ids.append(",");
                     }
@@ -206,7 +207,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
                 }
             }
 
-            loadingDialog = DialogUtil.showLoadingDialog(this, "");
+            loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
             // Both id lists are comma-joined and are empty strings when nothing of that kind is
             // selected.
             GameTeamMemberTask task = new GameTeamMemberTask(orderNum, String.valueOf(teamInfo.getTeam_id()), String.valueOf(gameDataId), gf_ids.toString(), null, queue_ids.toString(), null, messageHandler, 2);
@@ -250,7 +251,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            loadingDialog = DialogUtil.showLoadingDialog(this, "");
+            loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
 
             members = data.getParcelableArrayListExtra("select_friend");
             int len = teamInfo.getMembers().size();
@@ -262,7 +263,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
             for (int i = 0; i < len; i++) {
                 int gf_id = teamInfo.getMembers().get(i).getGF_ID();
 
-                if (gf_id == AppConfig.userGfId) {
+                if (gf_id == AppState.userId) {
                     continue;
                 }
 
@@ -329,7 +330,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
 
             ArrayList<FriendListInfo> lists = new ArrayList<FriendListInfo>();
             lists.add(info);
-            loadingDialog = DialogUtil.showLoadingDialog(this, "");
+            loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
             // A single new leader is sent alone in the last list argument, with no removals or
             // additions.
             GameTeamMemberTask task = new GameTeamMemberTask(orderNum, String.valueOf(teamInfo.getTeam_id()), String.valueOf(gameDataId), null, null, null, lists, messageHandler, 2);
@@ -346,7 +347,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        loadingDialog = DialogUtil.showLoadingDialog(this, "");
+        loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
 
         loadThread = new Thread(loadRunnable);
         loadThread.start();
@@ -387,7 +388,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
                 // at the bottom.
                 memberAdapter.contentLayout.addView(manageView);
             } else {
-                CommonUtil.showToast(this, (String) msg.obj);
+                DateTimeUtils.showToastObject(this, (String) msg.obj);
             }
             updateTipsState(0);
             break;
@@ -403,7 +404,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
             if (msg.arg1 == 0 && msg.arg2 == 1) {
                 loadData();
             } else {
-                CommonUtil.showToast(this, (String) msg.obj);
+                DateTimeUtils.showToastObject(this, (String) msg.obj);
             }
 
             break;

@@ -30,10 +30,10 @@ import cn.pelranor.zsyl.qmdd.personal.order.bean.MallOrderDetailInfo;
 import cn.pelranor.zsyl.qmdd.train.TrainDetailActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.TextHelper;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.MallOrderRequests;
 
 import app.order.OrderGoodsAdapter;
@@ -342,7 +342,7 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showSelectTitleDialog(this, R.string.mall_order_refund_reason_select, false, true);
+        dialog = DialogUtil.showSelectTitleDialog(this, R.string.mall_order_refund_reason_select, false, true);
         ListView listView = (ListView) dialog.findViewById(R.id.listview);
         final RefundReasonAdapter adapter = new RefundReasonAdapter(MallOrderDetailActivity.this, orderInfo.getReason_array());
         adapter.setSelectedId(orderInfo.getReason_type_id());
@@ -373,7 +373,7 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
                 // id from there.
                 orderInfo.setReason_type_id(orderInfo.getReason_array().get(adapter.selectedIndex).id);
                 orderInfo.setReason_type(reason);
-                dialog = DialogUtils.showTimedWaitDialog(MallOrderDetailActivity.this, "", false);
+                dialog = DialogUtil.showTimedWaitDialog(MallOrderDetailActivity.this, "", false);
                 thread = new Thread(refundRunnable);
                 thread.start();
             }
@@ -823,7 +823,7 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
                         dialog.dismiss();
                         dialog = null;
                     }
-                    dialog = DialogUtils.showNormalDialog(this, "", getString(R.string.mall_get_ok_notify),
+                    dialog = DialogUtil.showNormalDialog(this, "", getString(R.string.mall_get_ok_notify),
                             getString(R.string.ok_btn), getString(R.string.cancel_btn),
                             new View.OnClickListener() {
                                 @Override
@@ -834,7 +834,7 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
                                     thread.start();
                                     dialog.dismiss();
                                     dialog = null;
-                                    dialog = DialogUtils.showTimedWaitDialog(MallOrderDetailActivity.this, "", false);
+                                    dialog = DialogUtil.showTimedWaitDialog(MallOrderDetailActivity.this, "", false);
                                 }
                             }, new View.OnClickListener() {
                                 @Override
@@ -853,7 +853,7 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
 
                     //立即支付
                     Intent intent = new Intent();
-                    intent.putExtra("gfid", AppState.gfid);
+                    intent.putExtra("gfid", AppState.userId);
                     intent.putExtra("order_num", orderInfo.getOrder_num());
                     intent.putExtra("price", orderInfo.getPay_total());
                     if (orderInfo.getGoods().size() > 0) {
@@ -883,7 +883,7 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
                     }
                 }
                 if (confirmationBitmap != null && !confirmationBitmap.isRecycled()) {
-                    dialog = DialogUtils.showShareCardDialog(MallOrderDetailActivity.this, confirmationBitmap, "", AppState.screenWidth * 2 / 3, R.string.order_confirmation_notify);
+                    dialog = DialogUtil.showShareCardDialog(MallOrderDetailActivity.this, confirmationBitmap, "", AppState.screenWidth * 2 / 3, R.string.order_confirmation_notify);
                 }
                 break;
             case R.id.more: //免单详情
@@ -899,7 +899,7 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void handleCustomMessage(Message msg) {
-        AppState.logEvent(TAG, AppState.currentTag + " msg=" + msg.what);
+        AppState.logEvent(TAG, AppState.currentPageTag + " msg=" + msg.what);
         switch (msg.what) {
             case 0://商品信息
                 if (dialog != null) {
@@ -907,16 +907,16 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
                     dialog = null;
                 }
                 showGoods();
-                showLoadState(0);
+                showState(0);
                 break;
             case 1:
                 if (dialog != null) dialog.dismiss();
                 // Without a message, the generic load state 1 is shown; with one, its text is
                 // shown in state 2.
                 if (msg.obj == null) {
-                    showLoadState(1);
+                    showState(1);
                 } else {
-                    showLoadMessage(2, (String) msg.obj);
+                    showStateWithMessage(2, (String) msg.obj);
                 }
                 break;
             case 2:
@@ -1001,7 +1001,7 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
         // Stops the countdown so that no tick reaches the order being replaced. The new bind
         // restarts it if payment is still open.
         stopCountDown();
-        dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+        dialog = DialogUtil.showTimedWaitDialog(this, "", false);
         thread = new Thread(loadRunnable);
         thread.start();
     }
@@ -1048,7 +1048,7 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentTag = TAG;
+        AppState.currentPageTag = TAG;
     }
 
     /**
@@ -1060,11 +1060,11 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = DialogUtils.showNormalDialog(this, getString(orderInfo.state_bean.cancel == 1 ? R.string.mall_order_cancel_notify : R.string.mall_order_delete_notify), "", getString(R.string.ok_btn), getString(R.string.back_btn), new View.OnClickListener() {
+        dialog = DialogUtil.showNormalDialog(this, getString(orderInfo.state_bean.cancel == 1 ? R.string.mall_order_cancel_notify : R.string.mall_order_delete_notify), "", getString(R.string.ok_btn), getString(R.string.back_btn), new View.OnClickListener() {
             @Override
             public void onClick(View v) {//取消订单或退款
                 dialog.dismiss();
-                dialog = DialogUtils.showTimedWaitDialog(MallOrderDetailActivity.this, "", false);
+                dialog = DialogUtil.showTimedWaitDialog(MallOrderDetailActivity.this, "", false);
                 if (orderInfo.getOrder_state() == 0 || orderInfo.getOrder_state() == 5) {//删除或者取消订单
                     thread = new Thread(orderActionRunnable);
                     thread.start();

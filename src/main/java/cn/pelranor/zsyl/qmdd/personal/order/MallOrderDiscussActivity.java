@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.api.EvaluateApi;
 
@@ -79,11 +79,11 @@ public class MallOrderDiscussActivity extends NetworkTipsBaseActivity {
 
                 String data_id, goods_id;
                 boolean succ = true;
-                for (int i = 0; i < discussAdapter.discussList.size(); i++) {
-                    OrderDiscussInfo info = (OrderDiscussInfo) discussAdapter.discussList.get(i);
+                for (int i = 0; i < discussAdapter.items.size(); i++) {
+                    OrderDiscussInfo info = (OrderDiscussInfo) discussAdapter.items.get(i);
                     goods_id = info.getGoods_id();
                     data_id = info.getData_id();
-                    String mark_str = EvaluateApi.encodeMarks(info.getMark_array());
+                    String mark_str = EvaluateApi.getMarkJson(info.getMark_array());
                     String discuss_content = info.getDiscuss_content();
 
                     //上传评价图
@@ -111,7 +111,7 @@ public class MallOrderDiscussActivity extends NetworkTipsBaseActivity {
                     succ = flagPic;
                     //开始提交评价
                     if (flagPic == true) {
-                        succ = EvaluateApi.insertOrderComment(AppState.userGfid,data_id,
+                        succ = EvaluateApi.insertOrderComments(AppState.userId,data_id,
                                 info.gf_service_id, orderNum,
                                 goods_id, mark_str, discuss_content, eva_img, handler);
                     }
@@ -143,7 +143,7 @@ public class MallOrderDiscussActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                     dialog = null;
                 }
-                dialog = DialogUtils.showTimedWaitDialog(this, getString(R.string.commit_comment), false);
+                dialog = DialogUtil.showTimedWaitDialog(this, getString(R.string.commit_comment), false);
                 submitThread = new Thread(submitTask);
                 submitThread.start();
                 break;
@@ -156,16 +156,16 @@ public class MallOrderDiscussActivity extends NetworkTipsBaseActivity {
      */
     @Override
     public void handleCustomMessage(Message msg) {
-        AppState.logEvent(tag, AppState.currentPage + " msg=" + msg.what);
+        AppState.logEvent(tag, AppState.currentPageTag + " msg=" + msg.what);
 
         switch (msg.what) {
             case 0:
                 if (dialog != null) dialog.dismiss();
                 bottomView.setVisibility(View.GONE);
                 if (msg.obj != null) {
-                    discussAdapter.setData((ArrayList) msg.obj);
+                    discussAdapter.setItems((ArrayList) msg.obj);
                     // 加载第一页，显示“无订单”
-                    if (discussAdapter.discussList.size() > 0) {
+                    if (discussAdapter.items.size() > 0) {
                         showState(0);
                         bottomView.setVisibility(View.VISIBLE);
                     } else showStateWithTextRes(2,R.string.mall_order_none_discuss);
@@ -208,7 +208,7 @@ public class MallOrderDiscussActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         submitThread = new Thread(loadTask);
         submitThread.start();
     }
@@ -233,16 +233,16 @@ public class MallOrderDiscussActivity extends NetworkTipsBaseActivity {
             selectedIndex = position;
 
             // 没有图片或点击加号（不足9张时）进入选择菜单，其余地方显示大图
-            if(((OrderDiscussInfo) discussAdapter.discussList.get(selectedIndex)).getDiscuss_pics().size() == 0){
-                openPicker(((OrderDiscussInfo) discussAdapter.discussList.get(selectedIndex)).getDiscuss_pics());
+            if(((OrderDiscussInfo) discussAdapter.items.get(selectedIndex)).getDiscuss_pics().size() == 0){
+                openPicker(((OrderDiscussInfo) discussAdapter.items.get(selectedIndex)).getDiscuss_pics());
             }else{
-                if (((OrderDiscussInfo) discussAdapter.discussList.get(selectedIndex)).getDiscuss_pics().size() < 9 && index == ((OrderDiscussInfo) discussAdapter.discussList.get(selectedIndex)).getDiscuss_pics().size()) {
-                    openPicker(((OrderDiscussInfo) discussAdapter.discussList.get(selectedIndex)).getDiscuss_pics());
+                if (((OrderDiscussInfo) discussAdapter.items.get(selectedIndex)).getDiscuss_pics().size() < 9 && index == ((OrderDiscussInfo) discussAdapter.items.get(selectedIndex)).getDiscuss_pics().size()) {
+                    openPicker(((OrderDiscussInfo) discussAdapter.items.get(selectedIndex)).getDiscuss_pics());
                 }else {
                     Intent intent = new Intent(MallOrderDiscussActivity.this,PicShowViewPagerActivity.class);
                     intent.putExtra("position", index);
                     intent.putExtra("f_con","");
-                    intent.putStringArrayListExtra("data", ((OrderDiscussInfo) discussAdapter.discussList.get(selectedIndex)).getDiscuss_pics());
+                    intent.putStringArrayListExtra("data", ((OrderDiscussInfo) discussAdapter.items.get(selectedIndex)).getDiscuss_pics());
                     // The preview returns its edited list under request 1003, and that list
                     // replaces the item's pictures.
                     startActivityForResult(intent, 1003);
@@ -275,9 +275,9 @@ public class MallOrderDiscussActivity extends NetworkTipsBaseActivity {
                 if(data == null || selectedIndex == -1) return;
                 ArrayList<String> selectedPic = data.getStringArrayListExtra("pic");
                 if(selectedPic == null || selectedIndex == -1) return;
-                ((OrderDiscussInfo) discussAdapter.discussList.get(selectedIndex)).getDiscuss_pics().clear();
-                ((OrderDiscussInfo) discussAdapter.discussList.get(selectedIndex)).getDiscuss_pics().addAll(data.getStringArrayListExtra("pic"));
-                ((PictureGridAdapter) discussAdapter.picAdapters.get(selectedIndex)).notifyDataSetChanged();
+                ((OrderDiscussInfo) discussAdapter.items.get(selectedIndex)).getDiscuss_pics().clear();
+                ((OrderDiscussInfo) discussAdapter.items.get(selectedIndex)).getDiscuss_pics().addAll(data.getStringArrayListExtra("pic"));
+                ((PictureGridAdapter) discussAdapter.holders.get(selectedIndex)).notifyDataSetChanged();
                 break;
             case 1004:
                 if(data == null || selectedIndex == -1) return;
@@ -285,8 +285,8 @@ public class MallOrderDiscussActivity extends NetworkTipsBaseActivity {
                 // dropped.
                 String capture = FormatUtils.nullToEmpty(data.getStringExtra("pic"));
                 if(capture.trim().length() > 0) {
-                    ((OrderDiscussInfo) discussAdapter.discussList.get(selectedIndex)).getDiscuss_pics().add(capture);
-                    ((PictureGridAdapter) discussAdapter.picAdapters.get(selectedIndex)).notifyDataSetChanged();
+                    ((OrderDiscussInfo) discussAdapter.items.get(selectedIndex)).getDiscuss_pics().add(capture);
+                    ((PictureGridAdapter) discussAdapter.holders.get(selectedIndex)).notifyDataSetChanged();
                 }
                 break;
         }
@@ -298,7 +298,7 @@ public class MallOrderDiscussActivity extends NetworkTipsBaseActivity {
         addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.mall_order_discuss);
 
-        AppState.currentPage = tag;
+        AppState.currentPageTag = tag;
 
         // 初始化标题
         ((TextView) findViewById(androidx.media.R.id.title)).setText(R.string.mall_evaluate);
@@ -326,7 +326,7 @@ public class MallOrderDiscussActivity extends NetworkTipsBaseActivity {
 
         // 显示进度条（等待面板）
         showStateWithMessage(2, "");
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
 
         // 加载评价列表
         submitThread = new Thread(loadTask);
@@ -348,14 +348,14 @@ public class MallOrderDiscussActivity extends NetworkTipsBaseActivity {
 
         // Releases resources held by the adapter and its per-item picture grids.
         if (discussAdapter != null) {
-            discussAdapter.release();
+            discussAdapter.clear();
         }
         System.gc();
     }
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentPage = tag;
+        AppState.currentPageTag = tag;
 
     }
 }

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.personal.order;
 
+import app.text.FormatUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,8 +25,7 @@ import cn.pelranor.zsyl.qmdd.data.GoodsRepository;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.ListPopup;
 import cn.pelranor.zsyl.qmdd.personal.order.bean.OrderInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
         addTopLayout(R.layout.header_view_sevice);// 设置标题
         addTopLayout(R.layout.horizontal_scrollview); // 添加Tab标签
         setBodyLayout(R.layout.normal_listview_none_divider);
-        AppConfig.currentPage = tagName;
+        AppState.currentPageTag = tagName;
         Intent intent = getIntent();
         // Without a "state" extra the state is -1, which highlights tab 0 through selectedTab =
         // state + 1 below.
@@ -83,8 +83,8 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
         tabContainer.setBackgroundColor(this.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
 
         listView = (ListView) findViewById(R.id.normal_listview);
-        listView.setDividerHeight((int) (2 * AppConfig.density));
-        int padding = (int) (5 * AppConfig.density);
+        listView.setDividerHeight((int) (2 * AppState.screenScale));
+        int padding = (int) (5 * AppState.screenScale);
         listView.setPadding(padding, 0, padding, 0);
 
         // Must be read before initTabs, which builds one tab per entry of this array.
@@ -109,7 +109,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
             try {
                 // Next page is the number of pages already held, rounded up, plus one. With
                 // pageSize 10 and 25 rows: (25 + 9) / 10 + 1 = 4.
-                int page = (adapter.dataList.size() + pageSize - 1) / pageSize + 1;
+                int page = (adapter.items.size() + pageSize - 1) / pageSize + 1;
                 // After loadData or a tab or type change the list is replaced, so page 1 is
                 // requested whatever the adapter still holds.
                 if(firstPage){ // 第一次加载
@@ -163,7 +163,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
                 public void onItemClick(AdapterView<?> parent,
                                         View view, int position, long id) {
                     orderQuery.order_type_pos = position;
-                    int order_type = CommonUtil.toInt(orderQuery.type_array.get(position).id);
+                    int order_type = FormatUtils.parseInt(orderQuery.type_array.get(position).id);
                     String order_type_name =orderQuery.type_array.get(position).name;
                     // Picking the current type again only closes the popup, with no reload.
                     if(orderQuery.order_type != order_type){
@@ -177,7 +177,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
                     typePopup.dismiss();
                     typePopup = null;
                 }
-            }, titleBar,AppConfig.screenWidth,0);
+            }, titleBar,AppState.screenWidth,0);
         } else if (id == R.id.more) {
             // A RESULT_OK for request 1017 reloads this list in onActivityResult.
             startActivityForResult(new Intent(MallOrderListActivity.this, MallOrderSearchActivity.class), 1017);
@@ -189,16 +189,16 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
         LayoutInflater mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The cast applies before the multiply, so a density of 2.75 gives an underline 4 px tall,
         // not 5.
-        int h = (int) AppConfig.density * 2;
+        int h = (int) AppState.screenScale * 2;
         // Each tab is a fifth of the screen wide plus 10 dp margins on each side, so the full row
         // is wider than the screen and scrolls horizontally.
-        int w = AppConfig.screenWidth / 5;
+        int w = AppState.screenWidth / 5;
         for (int i = 0; i < orderStates.length; i++) {
             TabHolder holder = new TabHolder();
             View v = mInflater.inflate(R.layout.game_detail_tab_item, null);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.rightMargin = (int) (10 * AppConfig.density);
-            layoutParams.leftMargin = (int) (10 * AppConfig.density);
+            layoutParams.rightMargin = (int) (10 * AppState.screenScale);
+            layoutParams.leftMargin = (int) (10 * AppState.screenScale);
             v.setLayoutParams(layoutParams);
             holder.title = (TextView) v.findViewById(cn.pelranor.zsyl.R.id.title);
             holder.line = (ImageView) v.findViewById(R.id.line);
@@ -250,7 +250,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.currentPage = tagName;
+        AppState.currentPageTag = tagName;
     }
 
     @Override
@@ -278,7 +278,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void handleMessage(Message msg) {
-        AppConfig.logE(tagName,msg.what+" order_list  page="+tagName);
+        AppState.logEvent(tagName,msg.what+" order_list  page="+tagName);
         switch (msg.what) { // 接收到的信息
             case 0:
                 if(loadingDialog != null) {
@@ -299,7 +299,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
                 }
                 // With rows already on screen a failed fetch keeps them; arg1 of -100 sets network
                 // state 1 instead of 0.
-                if (adapter.dataList.size() > 0) {
+                if (adapter.items.size() > 0) {
                     if (msg.arg1 == -100) {
                         showNetworkState(1);
                     } else {
@@ -340,7 +340,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
             }
             // Loads more only when no fetch is running, the server total exceeds the rows held,
             // and the last row is visible.
-            if (canLoadMore && orderQuery.total > adapter.dataList.size()) {
+            if (canLoadMore && orderQuery.total > adapter.items.size()) {
                 if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {// 滑到底部后自动加载，判断最后可视的条目等于adapter的条目个数
                     // Cleared before the thread starts, so repeated scroll events cannot launch a
                     // second fetch.
@@ -366,7 +366,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        loadingDialog = DialogUtil.showLoading(MallOrderListActivity.this);
+        loadingDialog = DialogUtil.showWaitDialog(MallOrderListActivity.this);
         // Forces the next fetch to request page 1 and replace the list.
         firstPage = true;
         loadThread = new Thread(loadRunnable); // 设置网络操作线程

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.api.MallOrderRequests;
 
@@ -67,7 +67,7 @@ public class MallOrderLogisticsGoodsActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void handleCustomMessage(Message msg) {
-        AppState.logEvent(tag, AppState.currentPage + " msg=" + msg.what);
+        AppState.logEvent(tag, AppState.currentPageTag + " msg=" + msg.what);
         switch (msg.what) {
             case 0:
                 if (progressDialog != null) {
@@ -94,7 +94,7 @@ public class MallOrderLogisticsGoodsActivity extends NetworkTipsBaseActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        progressDialog = DialogUtils
+        progressDialog = DialogUtil
                 .showWaitDialogWithMessage(this, "");
         loadThread = new Thread(loadTask);
         loadThread.start();
@@ -105,7 +105,7 @@ public class MallOrderLogisticsGoodsActivity extends NetworkTipsBaseActivity {
         super.onCreate(savedInstanceState);
         addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.normal_listview_darkline_divider);
-        AppState.currentPage = tag;
+        AppState.currentPageTag = tag;
         // 初始化标题
         ((TextView) findViewById(androidx.media.R.id.title)).setText(R.string.mall_order_logistic_goods);
 
@@ -116,7 +116,7 @@ public class MallOrderLogisticsGoodsActivity extends NetworkTipsBaseActivity {
         listView = (ListView) findViewById(R.id.normal_listview);
 
         // 显示进度条（等待面板）
-        progressDialog = DialogUtils.showWaitDialog(this);
+        progressDialog = DialogUtil.showWaitDialog(this);
         loadThread = new Thread(loadTask);
         loadThread.start();
     }
@@ -138,7 +138,7 @@ public class MallOrderLogisticsGoodsActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentPage = tag;
+        AppState.currentPageTag = tag;
 
     }
 

@@ -24,7 +24,7 @@ import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class MallOrderRefundActivity extends NetworkTipsBaseActivity {
 					dialog5.dismiss();
 					dialog5 = null;
 				}
-				dialog5 = DialogUtils.showTimedWaitDialog(this, "", false);
+				dialog5 = DialogUtil.showTimedWaitDialog(this, "", false);
 				// The button submits through loadRunnable, not refundRunnable, so the reply
 				// arrives as what 3.
 				refundThread = new Thread(loadRunnable);
@@ -110,7 +110,7 @@ public class MallOrderRefundActivity extends NetworkTipsBaseActivity {
 	private Runnable loadRunnable = new Runnable() {
 		public void run() {
 			if (refundType == 10) {
-				MallOrderRequests.uploadShelfParam(refundAdapter.refunds, dataId, handler, 3);//物品下架提交
+				MallOrderRequests.uploadShelfParam((ArrayList) refundAdapter.refunds, dataId, handler, 3);//物品下架提交
 			} else {
 				MallOrderRequests.applyForOrderReturn(refundAdapter.refunds, orderNum, refundType, refundAdapter.getSelectedTotal(), handler, 3);//售后申请
 			}
@@ -188,7 +188,7 @@ public class MallOrderRefundActivity extends NetworkTipsBaseActivity {
 			dialog5.dismiss();
 			dialog5 = null;
 		}
-		dialog5 = DialogUtils.showWaitDialogWithMessage(this, "");
+		dialog5 = DialogUtil.showWaitDialogWithMessage(this, "");
 		refundThread = new Thread(refundRunnable);
 		refundThread.start();
 	}

@@ -29,11 +29,10 @@ import cn.pelranor.zsyl.qmdd.personal.order.bean.MallOrderAfterBackGoods;
 import cn.pelranor.zsyl.qmdd.personal.order.bean.MallOrderAfterBackInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 import cn.pelranor.zsyl.qmdd.util.TextHelper;
 
-import holder.AreaHolder;
 
 import java.util.ArrayList;
 
@@ -682,7 +681,7 @@ public void LoginClick(View v){
       pendingOperation = 0;
     else
       pendingOperation = 2;
-    dialog6 = DialogUtils.showResDialog(this,
+    dialog6 = DialogUtil.showResDialog(this,
       pendingOperation == 0?R.string.mall_order_refund_cancel_notify:R.string.mall_order_refund_delete_notify, 0,
       R.string.ok_btn,R.string.cancel_btn,
       new View.OnClickListener() {
@@ -690,7 +689,7 @@ public void LoginClick(View v){
         public void onClick(View v) {
           dialog6.dismiss();
           // The wait dialog takes over dialog6; the case 4 result handler closes it.
-          dialog6 = DialogUtils.showTimedWaitDialog(MallOrderRefundDetailActivity.this, "", false);
+          dialog6 = DialogUtil.showTimedWaitDialog(MallOrderRefundDetailActivity.this, "", false);
           thread = new Thread(operateRunnable);
           thread.start();
         }
@@ -722,14 +721,14 @@ public void LoginClick(View v){
         dialog6.dismiss();
         dialog6 = null;
       }
-      dialog6 = DialogUtils.showResDialog(this,
+      dialog6 = DialogUtil.showResDialog(this,
         R.string.mall_get_ok_notify, 0,
         R.string.ok_btn,R.string.cancel_btn,
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             dialog6.dismiss();
-            dialog6 = DialogUtils.showTimedWaitDialog(MallOrderRefundDetailActivity.this, "", false);
+            dialog6 = DialogUtil.showTimedWaitDialog(MallOrderRefundDetailActivity.this, "", false);
             thread = new Thread(operateRunnable);
             thread.start();
           }
@@ -754,7 +753,7 @@ public void LoginClick(View v){
 }
 @Override
 public void handleCustomMessage(Message msg) {
-  AppState.logEvent(TAG, AppState.currentTag + " msg=" + msg.what);
+  AppState.logEvent(TAG, AppState.currentPageTag + " msg=" + msg.what);
   switch (msg.what) {
   // 显示加载的数据
   case 0:
@@ -823,7 +822,7 @@ public void onRetry() {
   // Used both for the first load and for the reload after an operation; any open dialog is
   // replaced by the wait dialog, which message 0, 1 or 2 closes.
   showStateWithMessage(2,"");
-  this.dialog6 = DialogUtils.showTimedWaitDialog(this, "", false);
+  this.dialog6 = DialogUtil.showTimedWaitDialog(this, "", false);
   this.thread = new Thread(this.loadRunnable);
   this.thread.start();
 }
@@ -860,7 +859,7 @@ public void onCreate(Bundle paramBundle){
   // The content layout must be set before any findViewById, and bindViews must run before onRetry
   // because showInfo writes to the bound views.
   setContentLayout(R.layout.mall_order_refund_detail);
-  AppState.currentTag = TAG;
+  AppState.currentPageTag = TAG;
   TextView titleView = (TextView) findViewById(androidx.media.R.id.title);
   Intent intent = getIntent();
   // Replaces the "-1" default; this is the key loadRunnable sends with its request.
@@ -889,7 +888,12 @@ protected void onResume() {
   super.onResume();
   // Set again on resume so the log prefix in handleCustomMessage names this screen after returning
   // from another one.
-  AppState.currentTag = TAG;
+  AppState.currentPageTag = TAG;
 }
 
+    /** Views of one row, kept in the row's tag. */
+    static class AreaHolder {
+        TextView titleView;
+        ImageView lineView;
+    }
 }

@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.data.GoodsRepository;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.PopupFactory;
 import cn.pelranor.zsyl.qmdd.personal.order.bean.OrderInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -100,8 +100,8 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
         });
 
         listView = (ListView) findViewById(R.id.normal_listview);
-        listView.setDividerHeight((int) (2 * AppConfig.density));
-        int padding = (int) (5 * AppConfig.density);
+        listView.setDividerHeight((int) (2 * AppState.screenScale));
+        int padding = (int) (5 * AppState.screenScale);
         listView.setPadding(padding, 0, padding, 0);
 
         adapter = new MallOrderAdapter(MallOrderSearchActivity.this, tagName);
@@ -115,7 +115,7 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
             try {
                 // Next page is the pages already held, rounded up, plus one. With pageSize 10 and
                 // 25 rows: (25 + 9) / 10 + 1 = 4.
-                int page = (adapter.dataList.size() + pageSize - 1) / pageSize + 1;
+                int page = (adapter.items.size() + pageSize - 1) / pageSize + 1;
                 // A new search replaces the list, so page 1 is requested whatever the adapter
                 // still holds.
                 if(firstPage){
@@ -207,7 +207,7 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
                 }
                 // With rows already shown a failed fetch keeps them; arg1 of -100 sets network
                 // state 1 instead of 0.
-                if (adapter.dataList.size() > 0) {
+                if (adapter.items.size() > 0) {
                     if (msg.arg1 == -100) {
                         showNetworkState(1);
                     } else {
@@ -244,7 +244,7 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
             }
             // Loads more only when no fetch is running, the server total exceeds the rows held,
             // and the last row is visible.
-            if (canLoadMore && orderQuery.total > adapter.dataList.size()) {
+            if (canLoadMore && orderQuery.total > adapter.items.size()) {
                 if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {// 滑到底部后自动加载，判断最后可视的条目等于adapter的条目个数
                     // Cleared before the thread starts, so repeated scroll events cannot launch a
                     // second fetch.
@@ -273,7 +273,7 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        loadingDialog = DialogUtil.showProgress(MallOrderSearchActivity.this, "", false);
+        loadingDialog = DialogUtil.showTimedWaitDialog(MallOrderSearchActivity.this, "", false);
         // Forces page 1, so a new keyword replaces the previous results.
         firstPage = true;
         loadThread = new Thread(loadRunnable); // 设置网络操作线程

@@ -38,9 +38,9 @@ import cn.pelranor.zsyl.qmdd.mall.MallRefundTypeSelectActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallProductInfo;
 import cn.pelranor.zsyl.qmdd.personal.order.bean.OrderDetailInfo;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 import cn.pelranor.zsyl.qmdd.util.TextHelper;
 
@@ -338,11 +338,11 @@ public class OrderDetailActivity extends NetworkTipsBaseActivity {
                 if (orderInfo.can_cancel()) {
                     // The cancel task starts only after the user confirms. A wait dialog replaces
                     // the confirm dialog so the handler can dismiss it.
-                    dialog = DialogUtils.showConfirmDialog(this, orderInfo.control1_notify, new View.OnClickListener() {
+                    dialog = DialogUtil.showConfirmDialog(this, orderInfo.control1_notify, new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
                             dialog.dismiss();
-                            dialog = DialogUtils.showWaitDialogWithMessage(OrderDetailActivity.this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(OrderDetailActivity.this, "");
                             new OrderControlTask(1, orderInfo.order_num, orderInfo.id, handler, 3).start();
                         }
                     }, new View.OnClickListener() {
@@ -371,7 +371,7 @@ public class OrderDetailActivity extends NetworkTipsBaseActivity {
                     dialog = null;
                 }
                 productInfo.isBuy = true;
-                dialog = DialogUtils.showWaitDialog(this);
+                dialog = DialogUtil.showWaitDialog(this);
                 productThread = new ProductDetailTask(productInfo, handler, 9);
                 productThread.start();
                 break;
@@ -457,7 +457,7 @@ public class OrderDetailActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         detailThread = new OrderDetailTask(orderInfo, handler, 0);
         detailThread.start();
     }
@@ -656,7 +656,7 @@ public class OrderDetailActivity extends NetworkTipsBaseActivity {
         showStateWithMessage(2, "");
 
         // Thumbnail edge in pixels scaled by the screen, e.g. 82 × 2.0 = 164.
-        final int size = (int) (82 * AppConfig.screenScale);
+        final int size = (int) (82 * AppState.screenScale);
         imageOptions = new ImageRequest2(size, size).setOriginal(false);
         // Loaded bitmaps are collected in bitmapList so onDestroy can recycle them.
         imageOptions.cacheKeys = bitmapList;

@@ -29,7 +29,7 @@ import cn.pelranor.zsyl.qmdd.personal.order.bean.OrderInfo;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -159,7 +159,7 @@ public class OrderListActivity extends NetworkTipsBaseActivity {
                     pollTimer.stop();
                     showState(1);
                 }
-                else if (orderAdapter.list.size() > 0) {
+                else if (orderAdapter.items.size() > 0) {
                     pollTimer.start();
                     showState(0);
                 }
@@ -173,12 +173,12 @@ public class OrderListActivity extends NetworkTipsBaseActivity {
                 final int pos = msg.arg2;
                 // arg2 is taken as an index into the adapter list, so it must still be in range
                 // when the message arrives.
-                final OrderBean order = orderAdapter.list.get(pos);
+                final OrderBean order = orderAdapter.items.get(pos);
                 if (dialog != null) dialog.dismiss();
                 switch (msg.arg1) {
                     case 3: { // 删除订单
                         if (order.can_del()) {
-                            dialog = DialogUtils.showProgress(OrderListActivity.this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(OrderListActivity.this, "");
                             // Orders with order_state 6 are deleted by r_order_num, and the others
                             // by order_num.
                             new OrderControlTask(msg.arg1, order.order_state == 6 ? order.r_order_num : order.order_num,
@@ -188,11 +188,11 @@ public class OrderListActivity extends NetworkTipsBaseActivity {
                     }
                     case 1: { // 取消订单
                         if (order.can_cancel()) {
-                            dialog = DialogUtils.showConfirm(OrderListActivity.this, order.control1_notify, new View.OnClickListener() {
+                            dialog = DialogUtil.showConfirmDialog(OrderListActivity.this, order.control1_notify, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    dialog = DialogUtils.showProgress(OrderListActivity.this, "");
+                                    dialog = DialogUtil.showWaitDialogWithMessage(OrderListActivity.this, "");
                                     new OrderControlTask(1, order.order_num, order.id, handler, 3).start();
                                 }
                             }, new View.OnClickListener() { // 不取消订单
@@ -206,20 +206,20 @@ public class OrderListActivity extends NetworkTipsBaseActivity {
                     }
                     case 4: // 确认收货
                         if (order.is_get()) {
-                            dialog = DialogUtils.showProgress(OrderListActivity.this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(OrderListActivity.this, "");
                             new OrderControlTask(msg.arg1, order.order_num, order.id, handler, 3).start();
                         }
                         break;
                     case 2:
                         if (order.can_refund_cancel()) {
-                            dialog = DialogUtils.showProgress(OrderListActivity.this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(OrderListActivity.this, "");
                             // This action uses r_order_num rather than order_num.
                             new OrderControlTask(msg.arg1, order.r_order_num, order.id, handler, 3).start();
                         }
                         break;
                     case 10: // 催发货
                         if (order.urge_shipment() == 1) {
-                            dialog = DialogUtils.showProgress(OrderListActivity.this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(OrderListActivity.this, "");
                             new OrderControlTask(msg.arg1, order.order_num, order.id, handler, 3).start();
                         }
                         break;
@@ -230,7 +230,7 @@ public class OrderListActivity extends NetworkTipsBaseActivity {
                             dialog = null;
                         }
                         productInfo.isBuy = true;
-                        dialog = DialogUtils.showLoading(this);
+                        dialog = DialogUtil.showWaitDialog(this);
                         // The product detail result comes back as message 9, with isBuy set just
                         // above.
                         buyThread = new ProductDetailTask(productInfo, handler, 9);
@@ -355,7 +355,7 @@ public class OrderListActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onResume() {
         // The timer restarts only if orders are already shown.
-        if (pollTimer != null && orderAdapter.list.size() > 0)
+        if (pollTimer != null && orderAdapter.items.size() > 0)
             pollTimer.start();
         super.onResume();
     }
@@ -388,7 +388,7 @@ public class OrderListActivity extends NetworkTipsBaseActivity {
                 onRetry();
             }
         });
-        tabController.setStyle(R.style.textsize_42px);
+        tabController.setTextStyle(R.style.textsize_42px);
         //Init Pull-To-Refresh  ListView
         orderListView = (MsgListView) findViewById(R.id.refresh_listview);
         orderListView.setDividerHeight((int) (2 * AppState.screenScale));
@@ -416,7 +416,7 @@ public class OrderListActivity extends NetworkTipsBaseActivity {
                 // count.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     // 滚动到底部，加载数据
-                    if (orderInfo.total_count > orderAdapter.list.size())
+                    if (orderInfo.total_count > orderAdapter.items.size())
                         loadOrders(false);
                 }
             }
@@ -443,8 +443,8 @@ public class OrderListActivity extends NetworkTipsBaseActivity {
         // Next page number is the count of pages already held plus one. With pageSize 10 and 25
         // loaded orders, (25 + 9) / 10 = 3, so page 4 is requested. A reset always asks for page
         // 1. pageSize must not be zero.
-        orderInfo.page = reset ? 1 : 1 + (orderAdapter.list.size() + orderInfo.pageSize - 1) / orderInfo.pageSize;
-        dialog = DialogUtils.showProgress(this, "");
+        orderInfo.page = reset ? 1 : 1 + (orderAdapter.items.size() + orderInfo.pageSize - 1) / orderInfo.pageSize;
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         loadThread = new OrderListTask(orderInfo, handler, 0);
         loadThread.start();
     }

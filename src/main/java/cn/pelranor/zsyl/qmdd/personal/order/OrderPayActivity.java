@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.personal.order;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -13,10 +14,9 @@ import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
 import cn.pelranor.zsyl.qmdd.common.pay.BasePayActivity;
 import cn.pelranor.zsyl.qmdd.personal.service.OrderRequestThread;
 import cn.pelranor.zsyl.qmdd.personal.service.bean.ServerDetailInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.CountDownHandler;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 import cn.pelranor.zsyl.qmdd.util.calendar.CalendarUtil;
 
 /**
@@ -81,7 +81,7 @@ public class OrderPayActivity extends BasePayActivity
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            progressDialog = DialogUtil.showProgress(this, "");
+            progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
             // The amount charged is the ship price of the first entry in datas.
             startPay(orderDetail.getInfo_order_num(), ((ServerDetailInfo.DatasBean) orderDetail.getDatas().get(0)).getShip_price(), String.valueOf(0));
         }
@@ -105,7 +105,7 @@ public class OrderPayActivity extends BasePayActivity
             return;
         if (progressDialog != null)
             progressDialog.dismiss();
-        progressDialog = DialogUtil.showProgress(this, "");
+        progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
         orderRequest = new OrderRequestThread(carNum, orderDetail, handler, 0);
         orderRequest.start();
     }
@@ -128,7 +128,7 @@ public class OrderPayActivity extends BasePayActivity
 
                     // An empty effective_time, or one already past, starts no countdown, and the
                     // button keeps its layout text.
-                    if (orderDetail.effective_time.length() > 0 && ToastUtil.isLaterThanNow(orderDetail.effective_time, null)) {
+                    if (orderDetail.effective_time.length() > 0 && DateTimeUtils.isLaterThan(orderDetail.effective_time, null)) {
                         countdownTimer = new CountDownHandler(handler, 1, 1000);
                         countdownTimer.startCounting();
                     }
@@ -137,7 +137,7 @@ public class OrderPayActivity extends BasePayActivity
             case 1:
                 // Every tick checks the time again; once it has passed the timer stops and the
                 // last countdown text stays on the button.
-                if (ToastUtil.isLaterThanNow(orderDetail.effective_time, null)) { // 支付的倒计时;
+                if (DateTimeUtils.isLaterThan(orderDetail.effective_time, null)) { // 支付的倒计时;
                     String time = CalendarUtil.formatRemaining(orderDetail.effective_time, false);
                     payButton.setText(getString(R.string.order_pay_now_downtime, time));
                 } else {
@@ -158,9 +158,9 @@ public class OrderPayActivity extends BasePayActivity
         ServerDetailInfo.DatasBean detailsItem = (ServerDetailInfo.DatasBean) orderDetail.getDatas().get(0);
         enterInfo.setText(getString(R.string.pay_order_num, orderDetail.getInfo_order_num()));
         // The icon size is 100 dp converted to pixels; with density 2.0 that is 200 x 200 px.
-        int size = (int) (AppConfig.density * 100);
+        int size = (int) (AppState.screenScale * 100);
         ImageLoader.loadImage(null, itemIcon, detailsItem.getProduct_ico(), size, size);
-        applierName.setText(AppConfig.userInfo.getName());
+        applierName.setText(AppState.realNameInfo.getName());
         applierPhone.setText(orderDetail.getSign_game_contect());
 
         String moneyStr = getString(R.string.rmb_symbol, detailsItem.getShip_price());

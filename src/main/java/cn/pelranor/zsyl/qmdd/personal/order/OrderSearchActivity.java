@@ -24,7 +24,7 @@ import cn.pelranor.zsyl.qmdd.personal.order.bean.OrderInfo;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
@@ -127,9 +127,9 @@ public class OrderSearchActivity extends NetworkTipsBaseActivity {
                 loadThread = null;
                 if (msg.arg1 == 0) {
                     if (msg.arg2 == 1) adapter.setList(orderInfo.datas);
-                    else adapter.appendList(orderInfo.datas);
+                    else adapter.addItems(orderInfo.datas);
                 }
-                if (adapter.list.size() > 0) {
+                if (adapter.items.size() > 0) {
                     // With rows already shown, arg1 == -100 switches to state 1 and does not
                     // restart the countdown timer.
                     if (msg.arg1 == -100) showState(1);
@@ -142,16 +142,16 @@ public class OrderSearchActivity extends NetworkTipsBaseActivity {
             case 1:
                 // Sent by the adapter: arg2 is the row index and arg1 the action code. Each action
                 // re-checks the row's own flag before doing anything.
-                OrderBean OrderBean = adapter.list.get(msg.arg2);
+                OrderBean OrderBean = adapter.items.get(msg.arg2);
                 if (dialog != null) dialog.dismiss();
                 switch (msg.arg1) {
                     case 1://取消订单
                         if (OrderBean.can_cancel()) {
-                            dialog = DialogUtils.showConfirmDialog(this, OrderBean.control1_notify, new View.OnClickListener() {
+                            dialog = DialogUtil.showConfirmDialog(this, OrderBean.control1_notify, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    dialog = DialogUtils.showWaitDialogWithMessage(OrderSearchActivity.this, "");
+                                    dialog = DialogUtil.showWaitDialogWithMessage(OrderSearchActivity.this, "");
                                     // Cancelling asks for confirmation first. The outcome comes
                                     // back as message 3, like the other control actions.
                                     new OrderControlTask(1, OrderBean.order_num, OrderBean.id, handler, 3).start();
@@ -166,13 +166,13 @@ public class OrderSearchActivity extends NetworkTipsBaseActivity {
                         break;
                     case 2://取消退款
                         if (OrderBean.can_refund_cancel()) {
-                            dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                             new OrderControlTask(msg.arg1, OrderBean.r_order_num, OrderBean.id, handler, 3).start();
                         }
                         break;
                     case 3:
                         if (OrderBean.can_del()) {
-                            dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                             // Orders in state 6 are deleted by their refund order number, not the
                             // order number.
                             String no = OrderBean.order_state == 6 ? OrderBean.r_order_num : OrderBean.order_num;
@@ -181,13 +181,13 @@ public class OrderSearchActivity extends NetworkTipsBaseActivity {
                         break;
                     case 4:
                         if (OrderBean.is_get()) {
-                            dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                             new OrderControlTask(msg.arg1, OrderBean.order_num, OrderBean.id, handler, 3).start();
                         }
                         break;
                     case 10://提醒发货
                         if (OrderBean.urge_shipment() == 1) {
-                            dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                             new OrderControlTask(msg.arg1, OrderBean.order_num, OrderBean.id, handler, 3).start();
                         }
                         break;
@@ -200,7 +200,7 @@ public class OrderSearchActivity extends NetworkTipsBaseActivity {
                             dialog = null;
                         }
                         productInfo.isBuy=true;
-                        dialog = DialogUtils.showWaitDialog(this);
+                        dialog = DialogUtil.showWaitDialog(this);
                         actionThread = new ProductDetailTask(productInfo, handler, 9);
                         actionThread.start();
                         break;
@@ -286,7 +286,7 @@ public class OrderSearchActivity extends NetworkTipsBaseActivity {
     protected void onResume() {
         // The timer restarts only when there are rows to count down. refreshTimer is null until
         // initViews runs.
-        if (refreshTimer != null && adapter.list.size() > 0) refreshTimer.start();
+        if (refreshTimer != null && adapter.items.size() > 0) refreshTimer.start();
         super.onResume();
     }
 
@@ -361,7 +361,7 @@ public class OrderSearchActivity extends NetworkTipsBaseActivity {
                 // Reaching the last row loads the next page, but only while the server total
                 // exceeds the rows already held.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {//最后一个条目可见
-                    if (orderInfo.total_count > adapter.list.size())
+                    if (orderInfo.total_count > adapter.items.size())
                         requestOrders(false);
                 }
             }
@@ -394,8 +394,8 @@ public class OrderSearchActivity extends NetworkTipsBaseActivity {
         orderInfo.key=keyword;
         // Next page is the number of pages held, rounded up, plus one. With pageSize 10 and 25
         // rows: (25 + 9) / 10 + 1 = 4.
-        orderInfo.page = first ? 1 :((this.adapter.list.size() + orderInfo.pageSize - 1) / orderInfo.pageSize+1);
-        dialog = DialogUtils.showWaitDialogWithMessage(OrderSearchActivity.this, "");
+        orderInfo.page = first ? 1 :((this.adapter.items.size() + orderInfo.pageSize - 1) / orderInfo.pageSize+1);
+        dialog = DialogUtil.showWaitDialogWithMessage(OrderSearchActivity.this, "");
         loadThread = new OrderListTask(orderInfo, handler, 0);
         loadThread.start();
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.pay.BasePayActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 
 /**
@@ -47,7 +47,7 @@ public class PayActivity extends BasePayActivity {
                     dialog.dismiss();
                     dialog = null;
                 }
-                dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 // The bean count from the intent is passed as a string, "0" when the extra is
                 // missing.
                 pay(orderNum, orderMoney, String.valueOf(beanCount));
@@ -134,7 +134,7 @@ public class PayActivity extends BasePayActivity {
 
     protected void onResume() {
         // Set before super.onResume so the name is current during the base class's resume.
-        AppState.currentActivityName = TAG;
+        AppState.currentPageTag = TAG;
 
         super.onResume();
     }

@@ -74,7 +74,7 @@ public class PayPopActivity extends BasePayActivity {
 
     @Override
     protected void onResume() {
-        AppState.currentActivityName = TAG;
+        AppState.currentPageTag = TAG;
         super.onResume();
     }
 }

@@ -283,6 +283,6 @@ public class PayResultActivity extends BasePayActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentActivityName = pageName;
+        AppState.currentPageTag = pageName;
     }
 }

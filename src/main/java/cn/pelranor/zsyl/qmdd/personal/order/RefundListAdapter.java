@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.mall.bean.RefundInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
+import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
 
 import java.util.ArrayList;
@@ -37,9 +37,9 @@ public class RefundListAdapter {
 	int orderType, refundMode;
 	int reasonTitleRes, cantNotifyRes;
 	int smallPadding, gridColumnWidth, darkOrangeColor, blackColor;
-	ArrayList refunds = new ArrayList();
+	ArrayList<RefundInfo> refunds = new ArrayList<RefundInfo>();
 	ArrayList imageRequests = new ArrayList();
-	public SparseArray picAdapters;
+	public SparseArray<PictureGridAdapter> picAdapters;
 	public PopupWindow popupWindow;
 	LinearLayout container;
 	private LayoutInflater inflater;
@@ -51,7 +51,7 @@ public class RefundListAdapter {
 	 * screen can recompute totals, e.g. with getSelectedTotal.
 	 */
 	public RefundListAdapter(Context context, final ItemClickListener itemClickListener, int orderType, int refundMode, Handler handler, LinearLayout container) {
-		picAdapters = new SparseArray();
+		picAdapters = new SparseArray<PictureGridAdapter>();
 		host = itemClickListener;
 		this.orderType = orderType;
 		this.container = container;
@@ -92,7 +92,7 @@ public class RefundListAdapter {
 		refunds.clear();
 		int picAdapterSize = picAdapters.size();
 		for(int i=0; i<picAdapterSize; i++) {
-			BaseListAdapter picAdapter = (PictureGridAdapter) picAdapters.get(i);
+			RecycledViewAdapter picAdapter = (PictureGridAdapter) picAdapters.get(i);
 			// SparseArray.get returns null for a key with no adapter, hence the check.
 			if(picAdapter != null)
 				picAdapter.clearCache();

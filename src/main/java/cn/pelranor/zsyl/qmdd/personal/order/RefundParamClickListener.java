@@ -9,7 +9,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.mall.bean.RefundInfo;
 import cn.pelranor.zsyl.qmdd.ui.LineWrapLayout;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import app.order.RefundParamAdapter;
 
@@ -37,7 +37,7 @@ class RefundParamClickListener implements View.OnClickListener {
             popupWindow.dismiss();
             this.adapter.popupWindow = null;
         }
-        this.adapter.popupWindow = PopupHelper.showBottomGrid(this.adapter.context, R.string.mall_order_refund_param_select);
+        this.adapter.popupWindow = ChannelFactory.showBottomGrid(this.adapter.context, R.string.mall_order_refund_param_select);
         int size = (int) (5 * AppState.screenScale);
         Paint paint = new Paint();
         paint.setTextSize(size * 3);

@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.mall.bean.RefundInfo;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import app.order.RefundReasonAdapter;
 
@@ -35,7 +35,7 @@ class RefundReasonClickListener implements View.OnClickListener {
             popupWindow.dismiss();
             this.adapter.popupWindow = null;
         }
-        this.adapter.popupWindow = PopupHelper.showBottomList(this.adapter.context, R.string.mall_order_refund_reason_select, false);
+        this.adapter.popupWindow = ChannelFactory.showBottomList(this.adapter.context, R.string.mall_order_refund_reason_select, false);
         ListView listview = (ListView) this.adapter.popupWindow.getContentView().findViewById(R.id.listview);
         RefundReasonAdapter picAdapter = new RefundReasonAdapter(this.adapter.context, ((RefundInfo) this.adapter.refunds.get(position)).getReason_array());
         // Preselects the reason id already stored on the item.

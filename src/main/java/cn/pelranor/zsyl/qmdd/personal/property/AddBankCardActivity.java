@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.api.PersonalApi;
 
@@ -85,7 +85,7 @@ public class AddBankCardActivity extends MyBaseActivity {
 			// before the thread starts so that only the API result decides the toast.
 			if(submitSuccess){
 				submitSuccess = false;
-				loadingDialog = DialogUtils.showWaitDialogWithMessage(this, "");
+				loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
 				submitThread = new Thread(submitRunnable);
 				submitThread.start();
 			}

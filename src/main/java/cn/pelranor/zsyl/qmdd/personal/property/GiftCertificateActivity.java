@@ -18,14 +18,13 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.zxing.R;
 
 import app.api.PersonalApi;
 
 import app.adapter.GiftCertificateAdapter;
 
-import holder.AreaHolder;
 
 /**
  * Gift certificate list with three fixed tabs. Each tab click reloads through loadRunnable on a
@@ -80,7 +79,7 @@ public class GiftCertificateActivity extends MyBaseActivity {
 			// after each load and appends one "" entry to the adapter.
 			switch(msg.what){
 			case 0:
-				loadingDialog = DialogUtils.showTimedWaitDialog(GiftCertificateActivity.this, "", false);
+				loadingDialog = DialogUtil.showTimedWaitDialog(GiftCertificateActivity.this, "", false);
 				switchTab(msg.arg1);
 				break;
 			case 1:
@@ -110,7 +109,7 @@ public class GiftCertificateActivity extends MyBaseActivity {
 	private void initData(){
 		initTabs();
 		giftAdapter = new GiftCertificateAdapter(this,handler);
-		loadingDialog = DialogUtils.showTimedWaitDialog(GiftCertificateActivity.this, "", false);
+		loadingDialog = DialogUtil.showTimedWaitDialog(GiftCertificateActivity.this, "", false);
 		loadThread = new Thread(loadRunnable);
 		loadThread.start();
 	}
@@ -217,7 +216,7 @@ public class GiftCertificateActivity extends MyBaseActivity {
 						if (i == tabIndex) {
 							AreaHolder holder = (AreaHolder) tabContainer.getChildAt(tabIndex).getTag();
 							holder.line.setBackgroundColor(tabSelectedColor);
-							giftAdapter.reset();		
+							giftAdapter.clear();		
 							Message msg = handler.obtainMessage();
 							msg.what = 0;
 							msg.arg1 = tabIndex;
@@ -274,4 +273,10 @@ public class GiftCertificateActivity extends MyBaseActivity {
 		return false;
 	}
 	
+
+	/** Views of one row, kept in the row's tag. */
+	static class AreaHolder {
+		TextView title, rightBorder;
+		ImageView line;
+	}
 }

@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 /**
  * Shows the linked email, the sports bean count and the card overdue prompt; the data is fetched
@@ -77,7 +77,7 @@ public class MyAssetsActivity extends MyBaseActivity{
             break;
         case R.id.wallet_detail:
             intent = new Intent();
-            intent.putExtra("gfid",AppState.gfid);
+            intent.putExtra("gfid",AppState.userId);
             intent.setClass(MyAssetsActivity.this, PersonalBillActivity.class);
             startActivity(intent);
             break;
@@ -91,14 +91,14 @@ public class MyAssetsActivity extends MyBaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personal_wallet);
         AppState.activityStack.add(this);
-		AppState.currentActivityName = "MyAssetsActivity";
+		AppState.currentPageTag = "MyAssetsActivity";
 		TextView title = (TextView) findViewById(androidx.media.R.id.title);
 		title.setText(R.string.my_assets);
         bandingEmailView = (TextView) findViewById(R.id.banding_email);
         sportsBeanView = (TextView) findViewById(R.id.tv_sports_bean);
         overdueView = (TextView) findViewById(R.id.card_overdue);
         // Shown before the load thread starts; the runnable closes it when getMyFund returns.
-        loadingDialog = DialogUtils.showWaitDialogWithMessage(MyAssetsActivity.this, "");
+        loadingDialog = DialogUtil.showWaitDialogWithMessage(MyAssetsActivity.this, "");
         new Thread(loadRunnable).start();
 	}
 	
@@ -159,12 +159,12 @@ public class MyAssetsActivity extends MyBaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppState.currentActivityName = "MyAssetsActivity";
+		AppState.currentPageTag = "MyAssetsActivity";
         // The wallet guide appears only on the first resume of this instance; a recreated activity
         // starts with needsLoad true and shows it again.
         if(needsLoad) {
             needsLoad = false;
-            DialogUtils.showWalletGuideDialog(this);
+            DialogUtil.showWalletGuideDialog(this);
         }
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.personal.BeanHistoryTask;
 import app.text.FormatUtils;
 import app.ui2.NoOpCallbacks;
@@ -25,13 +25,12 @@ import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.personal.BeanInterestActivity;
 import cn.pelranor.zsyl.qmdd.personal.bean.PersonBeanInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
-import holder.AttrViewHolder;
 
 /**
  * 我的体育币
@@ -64,7 +63,7 @@ public class MyBeanActivity extends MyBaseActivity {
                         dialog = null;
                     }
                     if(msg.arg1 == 0) {
-                        beanNumView.setText("" + AppState.beanCount);
+                        beanNumView.setText("" + AppState.beanBalance);
                         if (msg.arg2 == 1) {
                             adapter.setList(beanInfo.bean_array);
                         } else {
@@ -112,7 +111,7 @@ public class MyBeanActivity extends MyBaseActivity {
         // The next page is the count of pages already loaded, rounded up, plus one. With per_page
         // 10 and 23 rows: 1 + (23 + 9) / 10 = 4; with 20 rows: 1 + 29 / 10 = 3.
         beanInfo.page = isFirst ? 1: 1+(adapter.getCount()+beanInfo.per_page-1)/beanInfo.per_page;
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         loadThread = new BeanHistoryTask(beanInfo,beanHandler,0);
         loadThread.start();
     }
@@ -170,10 +169,10 @@ public class MyBeanActivity extends MyBaseActivity {
             if(datePopup != null) {
                 datePopup.dismiss();
             }
-            datePopup = PopupHelper.showMonthPicker(this, dateButton.getHint().toString(),true,beanInfo.date,2200,new SelectCallback() {
+            datePopup = ChannelFactory.showMonthPicker(this, dateButton.getHint().toString(),true,beanInfo.date,2200,new SelectCallback() {
                 @Override
                 public void onSelected(int index, String text) {
-                    NoOpCallbacks.notifyIndexText(this, index, text);
+                    SelectCallback.super.onSelected(index, text);
                 }
 
                 @Override
@@ -190,18 +189,18 @@ public class MyBeanActivity extends MyBaseActivity {
 
                 @Override
                 public void onIndexSelected(int index) {
-                    NoOpCallbacks.notifyIndex(this, index);
+                    SelectCallback.super.onIndexSelected(index);
                 }
 
                 @Override
                 public void onPairSelected(String firstValue, String secondValue) {
-                    NoOpCallbacks.notifyTextPair(this, firstValue, secondValue);
+                    SelectCallback.super.onPairSelected(firstValue, secondValue);
                 }
             });
             break;
         case R.id.more:
             Intent it = new Intent();
-            it.putExtra("gfid", AppState.gfid);
+            it.putExtra("gfid", AppState.userId);
             it.putExtra("title", getString(R.string.center_bean_describe));
             it.putExtra("question", getString(R.string.center_interest_bean_question));
             it.putExtra("url", ApiUrls.getProjectRuleUrl(R.string.php_rule_sports_bean_rule));
@@ -235,10 +234,10 @@ public class MyBeanActivity extends MyBaseActivity {
                 vh = (AttrViewHolder) cv.getTag();
             }
             // Positions beyond the list return the view without binding any data.
-            if (position >= list.size())
+            if (position >= items.size())
                 return cv;
 
-            PersonalBean b = (PersonalBean) list.get(position);
+            PersonalBean b = (PersonalBean) items.get(position);
             String title = FormatUtils.nullToEmpty(b.getTitle());
             String type_title =  FormatUtils.nullToEmpty(b.getType_title());
             String time = FormatUtils.nullToEmpty(b.getTime());
@@ -275,5 +274,10 @@ public class MyBeanActivity extends MyBaseActivity {
         }
         beanHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
+    }
+
+    /** Views of one row, kept in the row's tag. */
+    static class AttrViewHolder {
+        TextView causeView, numView, timeView;
     }
 }

@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.ui.NumberPick.NumberPicker;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class PersonalBillActivity extends MyBaseActivity {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                dialog = DialogUtils.showDatePickerDialog(this);
+                dialog = DialogUtil.showDatePickerDialog(this);
                 final NumberPicker year_picker = (NumberPicker) dialog.findViewById(R.id.numberPicker_year);
 
                 int current_year = FormatUtils.getCurrentYear();
@@ -122,13 +122,13 @@ public class PersonalBillActivity extends MyBaseActivity {
                     public void onClick(View view) {
 
                         dialog.dismiss();
-                        dialog = DialogUtils.showTimedWaitDialog(PersonalBillActivity.this, "", false);
-                        String month = month_picker.getNumber();
+                        dialog = DialogUtil.showTimedWaitDialog(PersonalBillActivity.this, "", false);
+                        String month = String.valueOf(month_picker.getNumber());
                         if (month.length() == 1) {
                             month = "0" + month;
                         }
                         queryDate = year_picker.getNumber() + "-" + month;
-                        year = year_picker.getNumber();
+                        year = String.valueOf(year_picker.getNumber());
                         PersonalBillActivity.this.month = month;
                         totalCount=0;//给总记录数赋初始值
                         dateView.setText(queryDate);
@@ -186,7 +186,7 @@ public class PersonalBillActivity extends MyBaseActivity {
         moreButton.setVisibility(View.VISIBLE);
         moreButton.setText(R.string.filter_btn);
 
-        dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+        dialog = DialogUtil.showTimedWaitDialog(this, "", false);
 
         // now_date is split on "-", with the year at [0] and the month at [1]; the month format
         // must therefore contain a "-".
@@ -224,7 +224,7 @@ public class PersonalBillActivity extends MyBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentPage = tag;
+        AppState.currentPageTag = tag;
 
         if (needRefresh) {
             // The flag is cleared first so one filter change triggers exactly one reload.
@@ -236,7 +236,7 @@ public class PersonalBillActivity extends MyBaseActivity {
             } else {
                 adapter = new PersonalBillAdapter(this, handler);
             }
-            dialog = DialogUtils.showTimedWaitDialog(this, "", false);
+            dialog = DialogUtil.showTimedWaitDialog(this, "", false);
             handler.sendEmptyMessage(2);
         }
     }
@@ -327,7 +327,7 @@ public class PersonalBillActivity extends MyBaseActivity {
             // scroll-state changes do not start duplicate threads.
             if (arg0.getLastVisiblePosition() == arg0.getCount() - 1 && !loading && totalCount > adapter.items.size()) {
                 loading = true;
-                dialog = DialogUtils.showTimedWaitDialog(PersonalBillActivity.this, "", false);
+                dialog = DialogUtil.showTimedWaitDialog(PersonalBillActivity.this, "", false);
                 handler.sendEmptyMessage(2);
             }
         }

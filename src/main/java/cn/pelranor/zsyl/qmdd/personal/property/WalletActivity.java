@@ -38,7 +38,7 @@ public class WalletActivity extends MyBaseActivity {
             case R.id.withdrawal:
                 intent = new Intent();
                 // WithdrawalActivity receives the user id from AppState under "gfid".
-                intent.putExtra("gfid", AppState.gfid);
+                intent.putExtra("gfid", AppState.userId);
                 intent.setClass(this, WithdrawalActivity.class);
                 startActivity(intent);
                 break;

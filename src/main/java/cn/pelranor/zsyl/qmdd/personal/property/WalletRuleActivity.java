@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.WebViewUtils;
 
 /**
@@ -48,7 +48,7 @@ public class WalletRuleActivity extends MyBaseActivity {
         title_view.setText(R.string.center_wallet_rule);
 
         webView = (WebView) findViewById(R.id.about_web);
-        dialog = DialogUtils.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
 
         loadThread = new Thread(idleTask);
         loadThread.start();

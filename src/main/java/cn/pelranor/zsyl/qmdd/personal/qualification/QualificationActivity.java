@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.personal.qualification;
 
+import app.text.FormatUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import cn.pelranor.zsyl.qmdd.api.GameTeamApi;
 import cn.pelranor.zsyl.qmdd.bean.UserQualificationInfo;
 import cn.pelranor.zsyl.qmdd.common.DropdownPopup;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 
@@ -77,7 +77,7 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void loadData() {
-        progressDialog = DialogUtil.showProgress(this, "");
+        progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
         // Tells loadTask to reset to page 1 instead of moving to the next page.
         reloadFlag = true;
         loadThread = new Thread(loadTask);
@@ -195,9 +195,9 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
             // Fetches more only when the last row is visible and the server total exceeds the rows
             // held. The loading flag blocks a second request until case 2 clears it.
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                if (!loading && info.total > adapter.dataList.size()) {
+                if (!loading && info.total > adapter.items.size()) {
                     loading = true;
-                    progressDialog = DialogUtil.showProgress(QualificationActivity.this, "");
+                    progressDialog = DialogUtil.showWaitDialogWithMessage(QualificationActivity.this, "");
                     loadThread = new Thread(loadTask);
                     loadThread.start();
                 }
@@ -213,7 +213,7 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
      * 查找资源
      */
     private void findViews() {
-        ((TextView) findViewById(cn.pelranor.zsyl.R.id.title)).setText(CommonUtil.nullToEmpty(getIntent().getStringExtra("title")));
+        ((TextView) findViewById(cn.pelranor.zsyl.R.id.title)).setText(FormatUtils.nullToEmpty(getIntent().getStringExtra("title")));
         auditCheckBox = (CheckBox) findViewById(R.id.cb_audit);
         categoryLayout = (LinearLayout) findViewById(R.id.all_category);
         projectLayout = (LinearLayout) findViewById(R.id.all_project);

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.personal.qualification;
 
+import app.text.FormatUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
 import cn.pelranor.zsyl.qmdd.bean.UserQualificationInfo;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantDetailsActivity;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.zxing.R;
 
@@ -31,7 +31,7 @@ public class QualificationAdapter extends BaseListAdapter<UserQualificationInfo.
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Positions past the data return the recycled view unchanged, which may be null.
-        if (position >= dataList.size())
+        if (position >= items.size())
             return convertView;
 
         QualificationAdapter.ViewHolder holder;
@@ -53,18 +53,18 @@ public class QualificationAdapter extends BaseListAdapter<UserQualificationInfo.
         }
 
         // These values are final because the click listener below captures them.
-        final String type = dataList.get(position).qualification_type;
-        final String project = dataList.get(position).qualification_project_name;
-        String number = dataList.get(position).qualification_gf_code;
-        int score = dataList.get(position).qualification_credit;
-        final int id = dataList.get(position).id;
-        String subordinate = dataList.get(position).qualification_company_name;
-        String level = dataList.get(position).qualification_level_name;
-        String valid = CommonUtil.nullToEmpty(dataList.get(position).qualification_term);
-        int if_review = dataList.get(position).if_review;
-        int unit_state = dataList.get(position).unit_state;
+        final String type = items.get(position).qualification_type;
+        final String project = items.get(position).qualification_project_name;
+        String number = items.get(position).qualification_gf_code;
+        int score = items.get(position).qualification_credit;
+        final int id = items.get(position).id;
+        String subordinate = items.get(position).qualification_company_name;
+        String level = items.get(position).qualification_level_name;
+        String valid = FormatUtils.nullToEmpty(items.get(position).qualification_term);
+        int if_review = items.get(position).if_review;
+        int unit_state = items.get(position).unit_state;
 
-        boolean isExpired = dataList.get(position).frozen();
+        boolean isExpired = items.get(position).frozen();
 
         int imgId = cn.pelranor.zsyl.R.drawable.lucid;
         // A cancelled status (649) takes precedence over frozen. Otherwise the default drawable is
@@ -82,7 +82,7 @@ public class QualificationAdapter extends BaseListAdapter<UserQualificationInfo.
         holder.numberText.setText(context.getString(cn.pelranor.zsyl.qmdd.activity.R.string.number_qualification_show, number));
 
         // The company name is shown in orange when present, and in black when it is null or empty.
-        holder.unitText.setTextColor(CommonUtil.nullToEmpty(subordinate).length() > 0 ? orangeColor : blackColor);
+        holder.unitText.setTextColor(FormatUtils.nullToEmpty(subordinate).length() > 0 ? orangeColor : blackColor);
         holder.unitText.setText(context.getString(cn.pelranor.zsyl.qmdd.activity.R.string.qualification_subordinate_units, subordinate));
 
         holder.levelText.setText(context.getString(cn.pelranor.zsyl.qmdd.activity.R.string.qualification_level_show, level));
@@ -99,7 +99,7 @@ public class QualificationAdapter extends BaseListAdapter<UserQualificationInfo.
                 intent.putExtra("qualification_id", id);
                 // With project "A" and type "B" the title is "A-B". When the project is null or
                 // empty, the title is just the type.
-                intent.putExtra("title", CommonUtil.nullToEmpty(project).length() == 0 ? type : project + "-" + type);
+                intent.putExtra("title", FormatUtils.nullToEmpty(project).length() == 0 ? type : project + "-" + type);
                 intent.setClass(context, ServantDetailsActivity.class);
                 ((Activity) context).startActivityForResult(intent, 1040);
             }

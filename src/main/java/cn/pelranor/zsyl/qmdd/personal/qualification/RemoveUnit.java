@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.personal.qualification;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import cn.pelranor.zsyl.qmdd.request.IntegralRequester;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.OptionPopup;
 import cn.pelranor.zsyl.qmdd.personal.bean.RemovequalifacationReasonBean;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class RemoveUnit extends MyBaseActivity{
 		pinkColor = getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.pink);
 		whiteColor = getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.white);
 		
-		progressDialog = DialogUtil.showProgress(this, "");
+		progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		// Reasons load off the main thread; the handler gets them as message 2 and closes this
 		// dialog.
 		worker = new Thread(loadReasonsTask);
@@ -121,11 +121,11 @@ public class RemoveUnit extends MyBaseActivity{
 				    }
 				    if(removeSucceeded){
 					    detailEdit.setText("");
-				    	ToastUtil.showToast(RemoveUnit.this, getString(R.string.apply_remove_succee));
+				    	DateTimeUtils.showToastObject(RemoveUnit.this, getString(R.string.apply_remove_succee));
 					    setResult(RESULT_OK);
 					    finish();
 				    }else{
-				    	ToastUtil.showToast(RemoveUnit.this, getString(R.string.apply_remove_failure));
+				    	DateTimeUtils.showToastObject(RemoveUnit.this, getString(R.string.apply_remove_failure));
 				    }
 				    break;
 			    case 2://加载解除原因
@@ -142,7 +142,7 @@ public class RemoveUnit extends MyBaseActivity{
 					    // The first reason is shown, matching the initial selectedIndex of 0.
 					    selectorText.setText(reasonNames.get(0));
 				    }else{
-				    	ToastUtil.showToast(RemoveUnit.this, "获取解除原因失败");
+				    	DateTimeUtils.showToastObject(RemoveUnit.this, "获取解除原因失败");
 				    }
 				    break;
 			    }
@@ -181,7 +181,7 @@ public class RemoveUnit extends MyBaseActivity{
 			finish();
 			break;
 		case R.id.btn_ok:
-			progressDialog = DialogUtil.showProgress(this, "");
+			progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
 			worker = new Thread(submitTask);
 			worker.start();
 			break;

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.personal.service;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,10 +32,9 @@ import cn.pelranor.zsyl.qmdd.personal.order.MallOrderDiscussActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.MallOrderRefundActivity;
 import cn.pelranor.zsyl.qmdd.personal.service.bean.ServerApplyDetailInfo;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
     private boolean isRefreshing = false, isLoadingMore = false, firstLoad = true;
 
     private String typeId = "0", stateId = "0";
-    private MyTabLayout tabLayout;
+    private MyScrollLayout tabLayout;
 
     private HorizontalScrollView tabScroll;
     private LinearLayout tabContainer;
@@ -89,7 +89,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
     }
 
     private void initViews() {
-        tabLayout = (MyTabLayout) findViewById(R.id.view_pager);
+        tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
 
         View v = View.inflate(this, R.layout.refresh_listview_none_divider, null);
         tabLayout.addView(v);
@@ -102,7 +102,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
         moreButton.setVisibility(View.VISIBLE);
 
         listView = (MsgListView) findViewById(R.id.refresh_listview);
-        listView.setDividerHeight((int) (AppConfig.density * 5));
+        listView.setDividerHeight((int) (AppState.screenScale * 5));
 
         popupView = LayoutInflater.from(this).inflate(R.layout.service_gridview_pop,
                 null);
@@ -130,10 +130,10 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                 // and fewer rows are held than the total reported in message 2.
                 if (view.getLastVisiblePosition() == view.getCount() - 1
                         && !isLoadingMore
-                        && (totalCount > listAdapter.dataList
+                        && (totalCount > listAdapter.items
                         .size())) {// 直到加载完毕
                     isLoadingMore = true;
-                    loadingDialog = DialogUtil.showLoading(ServiceApplyActivity.this, "");
+                    loadingDialog = DialogUtil.showWaitDialogWithMessage(ServiceApplyActivity.this, "");
                     loadThread = new Thread(loadTask);
                     loadThread.start();
                 }
@@ -157,11 +157,11 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
         setHeaderLayout(R.layout.horizontal_scrollview);
         // density is cast before multiplying, so at density 1.5 this gives 1 * 2 = 2 px rather
         // than 3.
-        int lineHeight = (int) AppConfig.density * 2;
+        int lineHeight = (int) AppState.screenScale * 2;
         Display display = this.getWindowManager().getDefaultDisplay();
         Point screenSize = new Point();
         display.getSize(screenSize);
-        int width = (int) (AppConfig.density * 80);
+        int width = (int) (AppState.screenScale * 80);
 
         tabScroll = (HorizontalScrollView) findViewById(R.id.scroll_tab);
         tabContainer = (LinearLayout) findViewById(R.id.tabPager);
@@ -173,8 +173,8 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
             LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            itemParams.rightMargin = (int) (AppConfig.density * 10);
-            itemParams.leftMargin = (int) (AppConfig.density * 10);
+            itemParams.rightMargin = (int) (AppState.screenScale * 10);
+            itemParams.leftMargin = (int) (AppState.screenScale * 10);
             v.setLayoutParams(itemParams);
 
             tabHolder.title = (TextView) v.findViewById(cn.pelranor.zsyl.R.id.title);
@@ -288,7 +288,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
         }
         // Page 0 tells loadTask that this is a refresh and not a page append.
         pageIndex = 0;
-        loadingDialog = DialogUtil.showLoading(ServiceApplyActivity.this, "");
+        loadingDialog = DialogUtil.showWaitDialogWithMessage(ServiceApplyActivity.this, "");
         loadThread = new Thread(loadTask);
         loadThread.start();
     }
@@ -299,7 +299,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
             // Worked example with 10 rows per page: after a refresh, pageIndex 0 with 10 of 25
             // rows held gives page 1. Scrolling down with pageIndex 1 and 10 of 25 held gives page
             // 2. With nothing held and a total of 0, the second check lifts 0 to 1.
-            if (listAdapter.dataList.size() < totalCount)
+            if (listAdapter.items.size() < totalCount)
                 pageIndex++;
             if (pageIndex == 0)
                 pageIndex++;
@@ -351,7 +351,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                     isRefreshing = false;
                     listView.finishRefresh(true);
                 }
-                if (listAdapter.dataList.size() == 0)
+                if (listAdapter.items.size() == 0)
                     setPageState(2);
                 else
                     setPageState(0);
@@ -381,37 +381,37 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                     // non-null text is still shown as a toast.
                     if (msg.arg1 == 0)
                         refreshData();
-                    CommonUtil.showToast(ServiceApplyActivity.this, (String) msg.obj);
+                    DateTimeUtils.showToastObject(ServiceApplyActivity.this, (String) msg.obj);
                 } else
-                    CommonUtil.showToast(ServiceApplyActivity.this, getString(R.string.service_undo_failure));
+                    DateTimeUtils.showToastObject(ServiceApplyActivity.this, getString(R.string.service_undo_failure));
                 break;
             case 5: {
                 final ServerStateBean stateBean = (ServerStateBean) msg.obj;
                 final int position = msg.arg2;
                 // arg1 selects the row action and arg2 is the row position in
-                // listAdapter.dataList.
+                // listAdapter.items.
                 switch (msg.arg1) {
                     case 0: {
                         // A cancellable row in state 1170 goes to the refund screen; any other
                         // cancel or delete is confirmed here and sent to CancelServiceTask.
                         if (stateBean.cancel == 1 &&
-                                listAdapter.dataList.get(position).getState() == 1170) {
+                                listAdapter.items.get(position).getState() == 1170) {
                             Intent intent = new Intent();
-                            intent.putExtra("order_num", listAdapter.dataList.get(position).getInfo_order_num());
-                            intent.putExtra("service_id", listAdapter.dataList.get(position).id);
+                            intent.putExtra("order_num", listAdapter.items.get(position).getInfo_order_num());
+                            intent.putExtra("service_id", listAdapter.items.get(position).id);
                             intent.setClass(ServiceApplyActivity.this, MallOrderRefundActivity.class);
                             startActivityForResult(intent, 1021);
                         } else {
                             if (loadingDialog != null)
                                 loadingDialog.dismiss();
-                            loadingDialog = DialogUtil.showConfirm(ServiceApplyActivity.this,
+                            loadingDialog = DialogUtil.showResDialog(ServiceApplyActivity.this,
                                     stateBean.cancel == 1 ? R.string.service_cancel_notify : R.string.service_del_notify, 0,
                                     R.string.ok_btn, R.string.cancel_btn, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             loadingDialog.dismiss();
-                                            loadingDialog = DialogUtil.showLoading(ServiceApplyActivity.this, "");
-                                            new CancelServiceTask(listAdapter.dataList.get(position).getCar_num(),
+                                            loadingDialog = DialogUtil.showWaitDialogWithMessage(ServiceApplyActivity.this, "");
+                                            new CancelServiceTask(listAdapter.items.get(position).getCar_num(),
                                                     handler, 3).start();
                                         }
                                     }, new View.OnClickListener() {
@@ -427,28 +427,28 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                         if (stateBean.pay == 1) {// 未支付，跳转订单支付功能处理
                             // Rows with an order number open the mall order detail; rows without
                             // one open the service order detail by car_num.
-                            if (!listAdapter.dataList.get(position).getInfo_order_num().isEmpty()) {
+                            if (!listAdapter.items.get(position).getInfo_order_num().isEmpty()) {
                                 Intent intent = new Intent();
                                 intent.setClass(ServiceApplyActivity.this, MallOrderDetailActivity.class);
-                                intent.putExtra("order_num", listAdapter.dataList.get(position).getInfo_order_num());
+                                intent.putExtra("order_num", listAdapter.items.get(position).getInfo_order_num());
                                 startActivityForResult(intent, 1033);
                             } else {
                                 Intent intent = new Intent();
-                                intent.putExtra("car_num", listAdapter.dataList.get(position).getCar_num());
+                                intent.putExtra("car_num", listAdapter.items.get(position).getCar_num());
                                 intent.setClass(ServiceApplyActivity.this, ServiceOrderDetail.class);
                                 startActivityForResult(intent, 1033);
                             }
                             break;
                         } else if (stateBean.commit == 1) { //  未确认完成，提交确认
-                            loadingDialog = DialogUtil.showLoading(ServiceApplyActivity.this, "");
-                            new CommitServiceTask(listAdapter.dataList.get(position).getCar_num(),
+                            loadingDialog = DialogUtil.showWaitDialogWithMessage(ServiceApplyActivity.this, "");
+                            new CommitServiceTask(listAdapter.items.get(position).getCar_num(),
                                     handler, 3).start();
                             break;
                         } else if (stateBean.evaluate == 1) { // 评价，进入评价页面
                             Intent intent = new Intent();
-                            intent.putExtra("order_num", listAdapter.dataList.get(position).getInfo_order_num());
-                            intent.putExtra("order_time", listAdapter.dataList.get(position).getUdate());
-                            intent.putExtra("gf_service_data_id", listAdapter.dataList.get(position).id);
+                            intent.putExtra("order_num", listAdapter.items.get(position).getInfo_order_num());
+                            intent.putExtra("order_time", listAdapter.items.get(position).getUdate());
+                            intent.putExtra("gf_service_data_id", listAdapter.items.get(position).id);
                             intent.setClass(ServiceApplyActivity.this, MallOrderDiscussActivity.class);
                             startActivityForResult(intent, 1021);
                             break;
@@ -464,14 +464,14 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                         // recycled. It is sized at two thirds of the screen width, for example
                         // 1080 gives 720.
                         if (signCodeBitmap == null || signCodeBitmap.isRecycled())
-                            signCodeBitmap = PopupFactory.createSignCode(listAdapter.dataList.get(position).sign_code, AppConfig.screenWidth * 2 / 3);
+                            signCodeBitmap = PopupFactory.createSignCode(listAdapter.items.get(position).sign_code, AppState.screenWidth * 2 / 3);
                         // If no bitmap could be created, no dialog is shown, and any loading
                         // dialog has already been closed above.
                         if (signCodeBitmap != null && !signCodeBitmap.isRecycled()) {
                             loadingDialog = DialogUtil.showSignCode(ServiceApplyActivity.this,
                                     signCodeBitmap,
-                                    listAdapter.dataList.get(position).sign_code,
-                                    AppConfig.screenWidth * 2 / 3,
+                                    listAdapter.items.get(position).sign_code,
+                                    AppState.screenWidth * 2 / 3,
                                     R.string.order_confirmation_notify);
                         }
                     }

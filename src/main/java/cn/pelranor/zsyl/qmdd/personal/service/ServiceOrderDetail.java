@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.personal.service;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,7 +33,6 @@ import cn.pelranor.zsyl.qmdd.personal.order.bean.MallOrderDetailGoodsInfo;
 import cn.pelranor.zsyl.qmdd.personal.service.bean.ServerOrderinfo;
 import cn.pelranor.zsyl.qmdd.util.AppGlobals;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -279,7 +279,7 @@ public class ServiceOrderDetail extends MyBaseActivity {
                         if (orderInfo != null) {
                             showOrderInfo();
                         } else {
-                            ToastUtil.showMessage(ServiceOrderDetail.this, "获取服务信息失败");
+                            DateTimeUtils.showToastObject(ServiceOrderDetail.this, "获取服务信息失败");
                         }
                         break;
                     case 1:
@@ -287,9 +287,9 @@ public class ServiceOrderDetail extends MyBaseActivity {
                             progressDialog.dismiss();
                         }
                         if (msg.obj != null) {
-                            ToastUtil.showNotice(ServiceOrderDetail.this,(String) msg.obj);
+                            DateTimeUtils.showToastObject(ServiceOrderDetail.this,(String) msg.obj);
                         } else {
-                            ToastUtil.showMessageRes(ServiceOrderDetail.this,R.string.link_outtime2);
+                            DateTimeUtils.showToastObject(ServiceOrderDetail.this,R.string.link_outtime2);
                         }
                         break;
                     case 2:
@@ -329,7 +329,7 @@ public class ServiceOrderDetail extends MyBaseActivity {
                                 startActivityForResult(intent, 1033);
                             }
                         }else if(msg.arg1 == 2){
-                            ToastUtil.showMessage(ServiceOrderDetail.this,(String)msg.obj);
+                            DateTimeUtils.showToastObject(ServiceOrderDetail.this,(String)msg.obj);
                         }
                         break;
                     case 7:
@@ -343,7 +343,7 @@ public class ServiceOrderDetail extends MyBaseActivity {
                             showPayPasswordDialog();
                         }else{
 
-                            progressDialog = DialogUtil.showMessageDialog(ServiceOrderDetail.this, ServiceOrderDetail.this.getString(R.string.pay_password_none), "", ServiceOrderDetail.this.getString(R.string.ok_btn), ServiceOrderDetail.this.getString(R.string.back_btn), new View.OnClickListener() {
+                            progressDialog = DialogUtil.showNormalDialog(ServiceOrderDetail.this, ServiceOrderDetail.this.getString(R.string.pay_password_none), "", ServiceOrderDetail.this.getString(R.string.ok_btn), ServiceOrderDetail.this.getString(R.string.back_btn), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(ServiceOrderDetail.this,AccountSafeActivity.class);
@@ -371,9 +371,9 @@ public class ServiceOrderDetail extends MyBaseActivity {
                             new InventoryCheckThread(goodsInfos,handler).start();
                         }else{
                             if (msg.obj != null) {
-                                ToastUtil.showNotice(ServiceOrderDetail.this,(String) msg.obj);
+                                DateTimeUtils.showToastObject(ServiceOrderDetail.this,(String) msg.obj);
                             } else {
-                                ToastUtil.showMessageRes(ServiceOrderDetail.this,R.string.link_commit_fail);
+                                DateTimeUtils.showToastObject(ServiceOrderDetail.this,R.string.link_commit_fail);
                             }
                         }
                         break;
@@ -464,9 +464,9 @@ public class ServiceOrderDetail extends MyBaseActivity {
                             finish();
                         }else{
                             if (msg.obj != null) {
-                                ToastUtil.showNotice(ServiceOrderDetail.this,(String) msg.obj);
+                                DateTimeUtils.showToastObject(ServiceOrderDetail.this,(String) msg.obj);
                             } else {
-                                ToastUtil.showMessageRes(ServiceOrderDetail.this,R.string.link_outtime2);
+                                DateTimeUtils.showToastObject(ServiceOrderDetail.this,R.string.link_outtime2);
                             }
                         }
                         break;
@@ -486,7 +486,7 @@ public class ServiceOrderDetail extends MyBaseActivity {
         if(progressDialog!= null){
             progressDialog.dismiss();
         }
-        progressDialog = DialogUtil.showInputDialog(this,"",this.getString(R.string.set_pay_password_qmdd),"",this.getString(R.string.ok_btn),this.getString(R.string.cancel_btn));
+        progressDialog = DialogUtil.showEditDialog(this,"",this.getString(R.string.set_pay_password_qmdd),"",this.getString(R.string.ok_btn),this.getString(R.string.cancel_btn));
 
         LinearLayout cancelView = (LinearLayout) progressDialog.findViewById(R.id.cancel_view);
         LinearLayout okView = (LinearLayout) progressDialog.findViewById(R.id.ok_view);

@@ -61,24 +61,24 @@ public class DragonProductListAdapter extends RecycledViewAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        String name = ((VipDragonDetailBean) list.get(position)).getName();
+        String name = ((VipDragonDetailBean) items.get(position)).getName();
 
-        String price = ((VipDragonDetailBean) list.get(position)).getSale_price();
-        String min_profit = ((VipDragonDetailBean) list.get(position)).getMin_profit();
-        String max_profit = ((VipDragonDetailBean) list.get(position)).getMax_profit();
-        String sale_count = ((VipDragonDetailBean) list.get(position)).getSale_count();
+        String price = ((VipDragonDetailBean) items.get(position)).getSale_price();
+        String min_profit = ((VipDragonDetailBean) items.get(position)).getMin_profit();
+        String max_profit = ((VipDragonDetailBean) items.get(position)).getMax_profit();
+        String sale_count = ((VipDragonDetailBean) items.get(position)).getSale_count();
 
 
         // Screen width minus 15 scaled units, split three ways. For example, 1080 px at scale 3
         // gives (1080 - 45) / 3 = 345 px square.
         int icon_size = (int) (AppState.screenWidth - AppState.screenScale * 15.0F) / 3;
-        ImageCache.showPicture(pictures, viewHolder.icon, ((VipDragonDetailBean) list.get(position)).getPic(), icon_size, icon_size);
+        ImageCache.showPicture(cacheKeys, viewHolder.icon, ((VipDragonDetailBean) items.get(position)).getPic(), icon_size, icon_size);
 
         viewHolder.nameText.setText(name);
         viewHolder.priceText.setText(context.getString(R.string.rmb_symbol,price));
         viewHolder.profitText.setText(context.getString(R.string.rmb_symbol_profit,min_profit,max_profit));
 
-        int total_count = FormatUtils.parseInt(((VipDragonDetailBean) list.get(position)).getTotal_count());
+        int total_count = FormatUtils.parseInt(((VipDragonDetailBean) items.get(position)).getTotal_count());
         // 总数为0时不计算进度，避免除以零
         int progress = total_count > 0 ? FormatUtils.parseInt(sale_count) * 100 / total_count : 0;
         viewHolder.progressBar.setProgress(progress);
@@ -90,7 +90,7 @@ public class DragonProductListAdapter extends RecycledViewAdapter {
             public void onClick(View v) {
             	Intent intent = new Intent();
             	intent.setClass(context, VipDragonMall.class);
-            	intent.putExtra("id", ((VipDragonDetailBean) list.get(position)).getId());
+            	intent.putExtra("id", ((VipDragonDetailBean) items.get(position)).getId());
                 // Products opened from this list always pass project_id 0.
                 intent.putExtra("project_id", 0);
             	context.startActivity(intent);

@@ -24,7 +24,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.ClubProject;
 import cn.pelranor.zsyl.qmdd.util.LiveBannerController;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.api.MallOrderRequests;
 
 import app.image.ImageCache;
@@ -102,7 +102,7 @@ public class VipDragonActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_vip_dragon_new);
         // Set before init so that ProductAdapter instances built by the fragments receive this
         // page's tag.
-        AppState.pageTag = tag;
+        AppState.currentPageTag = tag;
         init();
     }
 
@@ -297,13 +297,13 @@ public class VipDragonActivity extends BaseFragmentActivity {
 	                }
                 	// The banner is hidden whenever it holds no items, including when no list
                 	// arrived.
-                	adView.setVisibility(adBanner.bannerAdapter.items.size() > 0 ? View.VISIBLE : View.GONE);
+                	adView.setVisibility(adBanner.eventAdapter.items.size() > 0 ? View.VISIBLE : View.GONE);
                 	break;
                 case 4:
                     scrollView.smoothScrollTo(0, 0);
                     break;
                 case 35:
-                	beanText.setText(getString(R.string.vip_dragon_bean, AppState.sportBean));
+                	beanText.setText(getString(R.string.vip_dragon_bean, AppState.beanBalance));
                 	break;
             }
             super.handleMessage(msg);
@@ -338,11 +338,11 @@ public class VipDragonActivity extends BaseFragmentActivity {
         beanView = (View) findViewById(R.id.bean_view);
         userIcon = (ImageView) findViewById(R.id.user_icon);
         beanText = (TextView) findViewById(R.id.sport_bean);
-        beanText.setText(getString(R.string.vip_dragon_bean, AppState.sportBean));
+        beanText.setText(getString(R.string.vip_dragon_bean, AppState.beanBalance));
         projectText = (TextView)findViewById(R.id.user_project);
 		// 46 scaled units. For example, scale 3 gives 138 px.
 		int photNSize = (int) (46 * AppState.screenScale);
-		ImageCache.loadCover(projectList, AppState.userIconUrl, null, userIcon, photNSize, photNSize,
+		ImageCache.loadCover(projectList, AppState.userIcon, null, userIcon, photNSize, photNSize,
 				2, false);
         viewPager = (ViewPager)findViewById(R.id.vp_container);
         adView = findViewById(R.id.ad_viewpager);

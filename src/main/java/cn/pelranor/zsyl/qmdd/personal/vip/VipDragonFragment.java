@@ -194,7 +194,7 @@ public class VipDragonFragment extends Fragment {
         }
         emptyView  =  rootView.findViewById(R.id.dragon_grid_none);
         emptyView.setVisibility(View.GONE);
-        adapter = new ProductAdapter(inflater.getContext(), typeId, handler, AppState.pageTag);
+        adapter = new ProductAdapter(inflater.getContext(), typeId, handler, AppState.currentPageTag);
         gridView = rootView.findViewById(R.id.dragon_grid);
         gridView.setAdapter(adapter);
         // A new load starts each time the view is created.

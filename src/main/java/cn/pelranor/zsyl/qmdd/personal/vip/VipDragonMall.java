@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 import app.detail.EvaluateListPage;
 import app.detail.GoodsDetailPage;
 import app.image.ImageCache;
@@ -33,8 +33,8 @@ import cn.pelranor.zsyl.qmdd.personal.bean.SydeNexParamBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.MyTabLayout;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import sydenex.detail.SydeNexDetailView;
 
@@ -42,14 +42,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Product page with three tabs kept in a MyTabLayout. Tab index 0 is the detail view, 1 the
+ * Product page with three tabs kept in a MyScrollLayout. Tab index 0 is the detail view, 1 the
  * description and 2 the comments, matching the order initViewPager adds them.
  */
 public class VipDragonMall extends NetworkTipsBaseActivity {
 
     private final String tag = VipDragonMall.class.getSimpleName();
 
-    MyTabLayout tabLayout;
+    MyScrollLayout tabLayout;
     TextView inforButton;
     TextView describeButton;
     TextView discussButton;
@@ -253,20 +253,20 @@ public class VipDragonMall extends NetworkTipsBaseActivity {
     }
 
     private void initViewPager() {
-        tabLayout = (MyTabLayout) findViewById(R.id.view_pager);
+        tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
 
         detailView = new SydeNexDetailView(this, R.layout.vip_drao_mall_detaols, clubId, productId, projectId, tag, mallSource, other);
-        tabLayout.addView(detailView.getView());
+        tabLayout.addView(detailView.getRootView());
         detailView.loadIfNeeded();
 
         if (describeView == null) {
             describeView = new GoodsDetailPage(this, R.layout.club_mall_detail_describe, productId, tag, 0);
-            tabLayout.addView(describeView.getView());
+            tabLayout.addView(describeView.getRootView());
         }
         if (discussView == null) {
             //评论列表页面
             discussView = new EvaluateListPage(this, R.layout.club_mall_discuss, productId, tag, 0);
-            tabLayout.addView(discussView.getView());
+            tabLayout.addView(discussView.getRootView());
         }
     }
 
@@ -338,7 +338,7 @@ public class VipDragonMall extends NetworkTipsBaseActivity {
                 if (dialog != null) dialog.dismiss();
                 break;
             case R.id.btn_into_cart://立即购买
-                int num = FormatUtils.parseInt(detailView.countText.getText().toString());//购买数量
+                int num = FormatUtils.parseInt(detailView.buyNumInput.getText().toString());//购买数量
                 // The purchase is refused once the typed count reaches the inventory of the
                 // selected attribute, including when it is exactly equal.
                 if (num >= detailView.getInventory(detailView.selectedAttrIndex, true)) {
@@ -376,13 +376,13 @@ public class VipDragonMall extends NetworkTipsBaseActivity {
                 // count is kept separately from countText and starts at 0 whatever the text shows.
                 // It never goes below 0.
                 if (count > 0)
-                    detailView.countText.setText(String.valueOf(--count));
+                    detailView.buyNumInput.setText(String.valueOf(--count));
                 break;
             case R.id.num_up://颜色选择购买数量增加
                 // count can rise to exactly the inventory. The buy button then refuses that same
                 // value.
                 if (count < detailView.getInventory(detailView.selectedAttrIndex, true)) {
-                    detailView.countText.setText(String.valueOf(++count));
+                    detailView.buyNumInput.setText(String.valueOf(++count));
                 } else {
                     DateTimeUtils.showToastResource(this, R.string.mall_sale_over);
                 }
@@ -420,7 +420,7 @@ public class VipDragonMall extends NetworkTipsBaseActivity {
                     gradePopup.dismiss();
                     gradePopup = null;
                 }
-                gradePopup = PopupHelper.showVipTable(this, detailView.params, detailView.mallBean.getVipTableData(detailView.selectedAttrIndex));
+                gradePopup = ChannelFactory.showVipTable(this, detailView.gradeListButton, detailView.mallBean.getVipTableData(detailView.selectedAttrIndex));
                 break;
         }
     }
@@ -431,7 +431,7 @@ public class VipDragonMall extends NetworkTipsBaseActivity {
         // Always sends the id of the first json_attr entry, not the one at selectedAttrIndex. The
         // list must be non-empty or get(0) throws.
         intent.putExtra("product_id", ((SydeNexParamBean) detailView.mallBean.getJson_attr().get(0)).getId());
-        intent.putExtra("count", detailView.countText.getText().toString());
+        intent.putExtra("count", detailView.buyNumInput.getText().toString());
         intent.putExtra("order_source", "-2");
         intent.putExtra("purpose", String.valueOf(detailView.selectedBuyIndex));
         intent.putExtra("project_id", String.valueOf(projectId));
@@ -527,7 +527,7 @@ public class VipDragonMall extends NetworkTipsBaseActivity {
                         break;
                 }
                 if (morePopup != null) {
-                    morePopup.setCollect(detailView.mallBean.getIs_favorites());
+                    morePopup.collect(detailView.mallBean.getIs_favorites());
                 }
                 break;
         }

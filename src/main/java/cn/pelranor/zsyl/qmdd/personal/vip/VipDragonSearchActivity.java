@@ -33,7 +33,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallVIPSearchInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgGridView;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
@@ -272,7 +272,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 滑到底部且还有数据时加载下一页
 				if (view.getLastVisiblePosition() == view.getCount() - 1 // 倒数第1个可见
-						&& totalCount > productAdapter.list.size()) {
+						&& totalCount > productAdapter.items.size()) {
 					pageNo++;
 					loadData();
 				}
@@ -298,7 +298,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 				new ItemClickListener() {
 
 					@Override
-					public void onSelect(int arg0, int arg1) {
+					public void onItemClick(int arg0, int arg1) {
 						filterPanel.selectOption(arg0, arg1);
 					}
 				});
@@ -338,7 +338,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 	 */
 	private void loadData() {
 		if (this.dialog == null) {
-			this.dialog = DialogUtils.showWaitDialogWithMessage(this, "");
+			this.dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		} else {
 			this.dialog.show();
 		}
@@ -579,13 +579,13 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 				if (pageNo == 1) {
 					productAdapter.setList(results);
 				} else {
-					productAdapter.list.addAll(results);
+					productAdapter.items.addAll(results);
 				}
 
 				productAdapter.notifyDataSetChanged();
 			}
 			// The no-data state depends on the whole loaded list, not on this page's result.
-			if (productAdapter.list.size() == 0) {
+			if (productAdapter.items.size() == 0) {
 				showStateWithTextRes(2, R.string.no_datas);
 			} else {
 				showState(0);
@@ -614,7 +614,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 		setContentLayout(R.layout.mall_search);
 
 		// Records this screen in the app-wide activityTag field before any views are built.
-		AppState.activityTag = TAG;
+		AppState.currentPageTag = TAG;
 		initViews();
 
 	}

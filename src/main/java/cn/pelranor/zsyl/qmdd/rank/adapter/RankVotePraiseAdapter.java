@@ -35,9 +35,9 @@ public class RankVotePraiseAdapter extends RecycledViewAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A position past the end of the list returns the recycled view unchanged, which may be
         // null.
-        if (position >= list.size())
+        if (position >= items.size())
             return convertView;
-        return bindView(convertView, (RankVotePraiseBean) list.get(position), position);
+        return bindView(convertView, (RankVotePraiseBean) items.get(position), position);
     }
 
     public View bindView(View rowView, final RankVotePraiseBean bean, final int position) {
@@ -73,7 +73,7 @@ public class RankVotePraiseAdapter extends RecycledViewAdapter {
         viewHolder.numView.setText(String.valueOf(bean.vote_num));
 
         // A single option always shows as checked, whatever selectedPos holds.
-        if (list.size() > 1)
+        if (items.size() > 1)
             viewHolder.checkIcon.setImageResource(selectedPos == position ? selectedIcon : unselectedIcon);
         else
             viewHolder.checkIcon.setImageResource(selectedIcon);

@@ -88,9 +88,9 @@ public class HomeRealTimeInfoAdapter extends RecycledViewAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Positions past the end of dataList return convertView unchanged.
-        if (position >= dataList.size())
+        if (position >= items.size())
             return convertView;
-        final HomeRealTimeInfoItem item = (HomeRealTimeInfoItem) dataList.get(position);
+        final HomeRealTimeInfoItem item = (HomeRealTimeInfoItem) items.get(position);
         return bindItemView(convertView, item, position);
     }
 

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.realtime_info.adapter;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -10,8 +11,8 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.adapter.holder.NewsViewHolder;
-import cn.pelranor.zsyl.qmdd.image.ImageConfig;
-import cn.pelranor.zsyl.qmdd.image.ImageLoader;
+import app.imageload.ImageRequest2;
+import app.imageload.ImageLoader;
 import cn.pelranor.zsyl.qmdd.common.adapter.BottomMenuView;
 import cn.pelranor.zsyl.qmdd.common.ImageClickListener;
 import cn.pelranor.zsyl.qmdd.realtime_info.RTInfoDetailActivity;
@@ -20,7 +21,6 @@ import cn.pelranor.zsyl.qmdd.util.BaseBeanAdapter;
 import cn.pelranor.zsyl.qmdd.util.Globals;
 import cn.pelranor.zsyl.qmdd.util.ListUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
-import cn.pelranor.zsyl.qmdd.util.ParseUtil;
 import cn.pelranor.zsyl.qmdd.util.calendar.DateFormatter;
 
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class RTInfoAdapter extends BaseBeanAdapter<RealtimeInfoBean>
 			imageWidth = (int) (112 * Globals.density);
 			imageHeight = (int) (85 * Globals.density);
 		}
-		imageConfig = new ImageConfig(imageWidth, imageHeight).setFlag(imageFlag);
+		imageOptions = new ImageRequest2(imageWidth, imageHeight).setFlag(imageFlag);
 		titleColor = context.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black);
 		clickedColor = context.getResources().getColor(R.color.gray_909090);
 	}
@@ -116,7 +116,7 @@ public class RTInfoAdapter extends BaseBeanAdapter<RealtimeInfoBean>
 	@Override
 	public int getItemViewType(int position)
 	{
-		RealtimeInfoBean item = (RealtimeInfoBean) list.get(position);
+		RealtimeInfoBean item = (RealtimeInfoBean) items.get(position);
 		// Each pair of news_type values shares one view type, and any unknown type falls into 5.
 		// Returned values must stay below getViewTypeCount. Types 0 and 2 both go through
 		// getNormalView but inflate different layouts, so they need separate view types for a
@@ -147,8 +147,8 @@ public class RTInfoAdapter extends BaseBeanAdapter<RealtimeInfoBean>
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
-		if (position >= list.size()) { return convertView; }
-		RealtimeInfoBean bean = (RealtimeInfoBean) list.get(position);
+		if (position >= items.size()) { return convertView; }
+		RealtimeInfoBean bean = (RealtimeInfoBean) items.get(position);
 		// Types 887 and 888 bind their own text and return early. All other types share the title,
 		// count and club binding below.
 		if (bean.news_type == 887)
@@ -191,7 +191,7 @@ public class RTInfoAdapter extends BaseBeanAdapter<RealtimeInfoBean>
 			}
 			holder.title.setText(bean.getNews_title());
 			//发布时间/阅读量
-			holder.content.setText(context.getString(R.string.show_clicks, ParseUtil.formatCount(bean.clicks)));
+			holder.content.setText(context.getString(R.string.show_clicks, DateTimeUtils.formatCount(bean.clicks)));
 			//俱乐部，类型名称
 			holder.extraText.setText(bean.club_name);
 			convertView.setOnClickListener(new View.OnClickListener()
@@ -232,7 +232,7 @@ public class RTInfoAdapter extends BaseBeanAdapter<RealtimeInfoBean>
 			holder.extraText = (TextView) convertView.findViewById(R.id.news_time);
 			holder.content = (TextView) convertView.findViewById(R.id.news_clicks);
 			holder.logo = (MyImageView) convertView.findViewById(R.id.news_logo);
-			holder.logo.loader = new ImageLoader(context, imageConfig).bind(holder.logo);
+			holder.logo.loader = new ImageLoader(context, imageOptions).bind(holder.logo);
 			convertView.setTag(holder);
 		}
 		else
@@ -378,7 +378,7 @@ public class RTInfoAdapter extends BaseBeanAdapter<RealtimeInfoBean>
 			android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(imageWidth,
 					imageHeight);
 			holder.logo.setLayoutParams(lp);
-			holder.logo.loader = new ImageLoader(context, imageConfig).bind(holder.logo);
+			holder.logo.loader = new ImageLoader(context, imageOptions).bind(holder.logo);
 			holder.logo.setVisibility(View.VISIBLE);
 			
 			LinearLayout menuView = (LinearLayout) convertView.findViewById(R.id.detail_bottom_menu);

@@ -13,7 +13,7 @@ import app.imageload.ImageRequest2;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.RealtimeInfoBean;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
@@ -46,8 +46,8 @@ public class RealTimeInfoAdapter extends RecycledViewAdapter {
         this.isTab = false;
         this.showClickState = showClickState;
         backgroundColor = context.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
-        imageOptions = new ImageRequest2((int)(104* AppConfig.screenScale), (int)(78* AppConfig.screenScale)).setOriginal(false);
-        imageOptions.cacheKeys = imageCache;
+        imageOptions = new ImageRequest2((int)(104* AppState.screenScale), (int)(78* AppState.screenScale)).setOriginal(false);
+        imageOptions.cacheKeys = cacheKeys;
         timeColor = context.getResources().getColor(R.color.gray_787878);
         readTitleColor = context.getResources().getColor(R.color.black_1a1a1a);
         unreadTitleColor = context.getResources().getColor(R.color.gray_909090);
@@ -61,8 +61,8 @@ public class RealTimeInfoAdapter extends RecycledViewAdapter {
         backgroundColor = context.getResources().getColor(backgroundResId>0?backgroundResId:cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
         // Tab-variant thumbnails are 97 by 70 scaled, e.g. screenScale 1.5 gives 145 by 105 after
         // truncation.
-        imageOptions = new ImageRequest2((int)(97* AppConfig.screenScale), (int)(70* AppConfig.screenScale)).setOriginal(false);
-        imageOptions.cacheKeys = imageCache;
+        imageOptions = new ImageRequest2((int)(97* AppState.screenScale), (int)(70* AppState.screenScale)).setOriginal(false);
+        imageOptions.cacheKeys = cacheKeys;
         timeColor = context.getResources().getColor(isTab?R.color.blue_297fd6:R.color.gray_787878);
 
         readTitleColor = context.getResources().getColor(R.color.black_1a1a1a);
@@ -143,7 +143,7 @@ public class RealTimeInfoAdapter extends RecycledViewAdapter {
     public int getItemViewType(int position) {
         // Four view types: sector_id above 0 gives 0 with a logo and 1 without, otherwise 2 or 3.
         // These must stay below getViewTypeCount.
-        RealtimeInfoBean bean = (RealtimeInfoBean) dataList.get(position);
+        RealtimeInfoBean bean = (RealtimeInfoBean) items.get(position);
         int result = 0;
         if (bean.sector_id > 0)
             if (bean.getNews_logo().length() == 0)
@@ -168,9 +168,9 @@ public class RealTimeInfoAdapter extends RecycledViewAdapter {
 
     @Override
     public View getView(int position, View v, ViewGroup parent) {
-        if (position >= dataList.size())
+        if (position >= items.size())
             return v;
-        final RealtimeInfoBean bean = (RealtimeInfoBean) dataList.get(position);
+        final RealtimeInfoBean bean = (RealtimeInfoBean) items.get(position);
         if (bean.getNews_logo().length() > 0)
             v = bindImageItem(v, bean, position);
         else

@@ -58,7 +58,7 @@ public class MyReportAdapter extends RecycledViewAdapter {
 		}
 
 		// Every list element must be a MyReportBean, or this cast throws.
-		final MyReportBean report = (MyReportBean) this.list.get(positon);
+		final MyReportBean report = (MyReportBean) this.items.get(positon);
 		holder.code.setContent(report.code);
 		holder.type.setContent(report.report_type_name);
 		holder.content.setContent(report.connect_title);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.chat.SjChatActivity;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.sj.CrowdApplyActivity;
 import cn.pelranor.zsyl.qmdd.sj.GroupInformation;
@@ -39,7 +39,7 @@ public class CrowdSearchAdapter extends RecycledViewAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Positions past the list return convertView unchanged, which can be null.
-		if (position >= dataList.size()) return convertView;
+		if (position >= items.size()) return convertView;
 		CrowdViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new CrowdViewHolder();
@@ -54,10 +54,10 @@ public class CrowdSearchAdapter extends RecycledViewAdapter {
 		} else {
 			viewHolder = (CrowdViewHolder) convertView.getTag();
 		}
-		final Crowd_List crowd = (Crowd_List) dataList.get(position);
+		final Crowd_List crowd = (Crowd_List) items.get(position);
 		final String icon = crowd.getBASE_IMG();//群图标
 		final String name = crowd.getName();//群名称
-		final int crowdId = ((Crowd_List) dataList.get(position)).getId();
+		final int crowdId = ((Crowd_List) items.get(position)).getId();
 		// Membership is read from the local database on every bind.
 		boolean joinFlag = ChatDao.hasJoinedCrowd(context, AppState.userId, crowdId);//当前用户是否已在群中
 		viewHolder.icon.imageLoader.resource(name).url(icon).build();
@@ -92,7 +92,7 @@ public class CrowdSearchAdapter extends RecycledViewAdapter {
 					intent.putExtra("tTX", icon);//群图标
 					intent.putExtra("gfid", crowdId);
 					intent.putExtra("group", 1);
-					intent.setClass(context, SjChatActivity.class);
+					intent.setClass(context, ChatActivity.class);
 					context.startActivity(intent);
 				} else {// 需要申请入群
 					Intent intent = new Intent();

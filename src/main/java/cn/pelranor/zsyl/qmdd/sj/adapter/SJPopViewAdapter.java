@@ -42,7 +42,7 @@ public class SJPopViewAdapter extends RecycledViewAdapter {
             convertView.setTag(holder);
         } else holder = (viewholder.ItemHolder) convertView.getTag();
         // There is no range check here, so position must be inside dataList.
-        HomeMenuBean bean = (HomeMenuBean) dataList.get(position);
+        HomeMenuBean bean = (HomeMenuBean) items.get(position);
         holder.title.setText(bean.name);
         holder.logo.imageLoader.url(bean.img).build();
         return convertView;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.chat.SjChatActivity;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.sj.FriendApplyActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -41,7 +41,7 @@ public class TreeAdapterAdd extends RecycledViewAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (position >= dataList.size()) return convertView;
+        if (position >= items.size()) return convertView;
         TreeViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new TreeViewHolder();
@@ -53,7 +53,7 @@ public class TreeAdapterAdd extends RecycledViewAdapter {
             viewHolder.addButton = (Button) convertView.findViewById(R.id.btn_add);
             convertView.setTag(viewHolder);
         } else viewHolder = (TreeViewHolder) convertView.getTag();
-        final FriendListInfo friend = (FriendListInfo) dataList.get(position);
+        final FriendListInfo friend = (FriendListInfo) items.get(position);
         final String gf_name = friend.getGF_NAME();
         final String tx = friend.getTX();
         viewHolder.icon.imageLoader.resource(gf_name).url(tx).build();
@@ -101,7 +101,7 @@ public class TreeAdapterAdd extends RecycledViewAdapter {
                 // Friends open the chat directly. Others open their profile unless a notice is
                 // present.
                 if (friend.isFriend) {// 直接进入聊天窗口
-                    Intent intent = new Intent(context, SjChatActivity.class);
+                    Intent intent = new Intent(context, ChatActivity.class);
                     intent.putExtra("name", friend.getGF_NAME());// 好友名称
                     intent.putExtra("account", friend.getGF_ACCOUNT());
                     intent.putExtra("grqm", friend.getGRQM());

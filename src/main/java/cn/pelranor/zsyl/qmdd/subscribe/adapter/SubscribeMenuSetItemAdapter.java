@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.GfMenuBean;
 import cn.pelranor.zsyl.qmdd.subscribe.bean.SubscribeBean;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class SubscribeMenuSetItemAdapter extends RecyclerView.Adapter<SubscribeM
                     popupWindow.dismiss();
                     popupWindow = null;
                 }
-                popupWindow = PopupHelper.showSetMenu(context,item.name);
+                popupWindow = ChannelFactory.showSetMenu(context,item.name);
                 //置顶设置
                 ImageView menuState = (ImageView)popupWindow.getContentView().findViewById(R.id.set_menu_state);
                 // show_tab 0 means shown: gftab_set icon, dark title and the show label.

@@ -14,10 +14,10 @@ import androidx.core.content.FileProvider;
 
 import app.image.ImageCache;
 import app.ui2.AppStatus;
-import ui2.PermissionUtil;
+import app.ui2.PermissionUtil;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import java.io.File;
@@ -57,9 +57,9 @@ public class CamerapActivty extends MyBaseActivity{
 		if (!imagePath.isEmpty())
 			return;
 
-		ImageCache.cancelRequest(AppConfig.cameraPath);
+		ImageCache.cancelRequest(AppState.cameraPath);
 		// The timestamp gives each capture its own file name.
-		imagePath = AppConfig.cameraPath+System.currentTimeMillis()+"camera.jpg";
+		imagePath = AppState.cameraPath+System.currentTimeMillis()+"camera.jpg";
 		try {
 			File imageFile = new File(imagePath);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -124,7 +124,7 @@ public class CamerapActivty extends MyBaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (AppStatus.current != null)
+		if (AppStatus.permissionDialog != null)
 			return;
 
 		if (!permissionDenied){

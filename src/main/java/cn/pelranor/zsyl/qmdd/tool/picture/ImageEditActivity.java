@@ -18,14 +18,14 @@ import android.widget.TextView;
 
 import app.image.ImageCache;
 import app.imageload.BitmapCompressor;
-import app.imageload.BitmapUtils;
+import imaging.BitmapUtils;
 import app.text.MediaFileUtils;
 import cn.pelranor.zsyl.image.ShowImageViewPager;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 public class ImageEditActivity extends MyBaseActivity{
 	private final String tag = "ChatPic";
@@ -42,26 +42,26 @@ public class ImageEditActivity extends MyBaseActivity{
 	 * ImageCache and arrives as handler message 16.
 	 */
 	private void loadImage(String path){
-		int width = AppConfig.screenWidth;
-		int height = AppConfig.screenHeight-(int) (75*AppConfig.screenScale);
+		int width = AppState.screenWidth;
+		int height = AppState.screenHeight-(int) (75*AppState.screenScale);
 		if (previewMode == 0)
-			height -= (int) (50*AppConfig.screenScale);
+			height -= (int) (50*AppState.screenScale);
 		imagePager.setViewSize(width, height,1);
 		
 		if (previewMode == 2){
 			String lowName = MediaFileUtils.buildFileName(path);
-        	ImageCache.loadLocal(null, lowName, path, AppConfig.cachePath, handler, 0, tag, imagePager, AppConfig.screenWidth);
+        	ImageCache.loadLocal(null, lowName, path, AppState.cachePath, handler, 0, tag, imagePager, AppState.screenWidth);
 			return;
 		}
 		if (!MediaFileUtils.isValidPath(path))
 			return;
 		
 		// Computed up front because both the crop screen and the send task use it.
-		compressedPath = BitmapCompressor.create(path,AppConfig.editedPicturesPath).compress();
+		compressedPath = BitmapCompressor.create(path,AppState.editedPicturesPath).compress();
 		BitmapFactory.Options options = new BitmapFactory.Options();  
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path,options);
-		AppConfig.logEvent(tag,"options.outWidth w=h "+options.outWidth+","+options.outHeight);
+		AppState.logEvent(tag,"options.outWidth w=h "+options.outWidth+","+options.outHeight);
 		if (options.outWidth != -1 || options.outHeight != -1){
 			Bitmap ret = BitmapUtils.decodeFileScaled(path, 0, height);
 			if (ret != null){
@@ -77,7 +77,7 @@ public class ImageEditActivity extends MyBaseActivity{
 				if (w > width || h > height || scale > 1) {
 					Matrix matrix = new Matrix();
 					matrix.setScale(scale, scale);
-					AppConfig.logEvent(tag,scale+" w=h "+w+","+h);
+					AppState.logEvent(tag,scale+" w=h "+w+","+h);
 					bitmap = Bitmap.createBitmap(ret, 0, 0, w, h, matrix, true);
 					if (!ret.isRecycled())
 						ret.recycle();
@@ -123,7 +123,7 @@ public class ImageEditActivity extends MyBaseActivity{
 				sending = true;
 				if (dialog != null)
 					dialog.dismiss();
-				dialog = DialogUtils.showWaitDialog(this);
+				dialog = DialogUtil.showWaitDialog(this);
 				new Thread(compressTask).start();
 				break;
 			case R.id.back:finishActivity();break;
@@ -177,7 +177,7 @@ public class ImageEditActivity extends MyBaseActivity{
 				if (rotateCount  > 0)
 					result = PictureUtils.saveBitmapTemp(bitmap);
 				else{
-					String ret = BitmapCompressor.create(compressedPath,AppConfig.editedPicturesPath).compress();
+					String ret = BitmapCompressor.create(compressedPath,AppState.editedPicturesPath).compress();
 					// An empty compression result keeps the current path.
 					if (!ret.equals(""))
 						result = ret;
@@ -195,7 +195,7 @@ public class ImageEditActivity extends MyBaseActivity{
         @Override
         public void handleMessage(final Message msg) {
         	try {
-        		AppConfig.logEvent(tag,tag+" mag-> "+msg.what);
+        		AppState.logEvent(tag,tag+" mag-> "+msg.what);
         		switch (msg.what) {
 				case 0:
 					Dialog dialog = ImageEditActivity.this.dialog;

@@ -12,11 +12,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.imageload.BitmapUtils;
+import imaging.BitmapUtils;
 import cn.pelranor.zsyl.image.ShotImageView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 /**
@@ -33,7 +33,7 @@ public class ImageEditShotActivity extends MyBaseActivity {
 	}
 	
 	private void loadImage(String path){
-		int height = AppConfig.screenHeight-(int) (76*AppConfig.screenScale);
+		int height = AppState.screenHeight-(int) (76*AppState.screenScale);
 		BitmapFactory.Options options = new BitmapFactory.Options();  
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path,options);
@@ -44,13 +44,13 @@ public class ImageEditShotActivity extends MyBaseActivity {
 				int w = ret.getWidth();
 				int h = ret.getHeight();
 				float scale = height/(float)h;
-				float scale1 = AppConfig.screenWidth/(float)w;
+				float scale1 = AppState.screenWidth/(float)w;
 				if (scale1 < scale)
 					scale = scale1;
-				if (w > AppConfig.screenWidth || h > height||scale > 1) {
+				if (w > AppState.screenWidth || h > height||scale > 1) {
 					Matrix matrix = new Matrix();
 					matrix.setScale(scale, scale);
-					AppConfig.logEvent(tag,scale+" w=h "+w+","+h);
+					AppState.logEvent(tag,scale+" w=h "+w+","+h);
 					bitmap = Bitmap.createBitmap(ret, 0, 0, w, h, matrix, true);
 					if (!ret.isRecycled())
 						ret.recycle();

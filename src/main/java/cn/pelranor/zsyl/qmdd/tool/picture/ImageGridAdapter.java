@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
@@ -69,10 +69,10 @@ public class ImageGridAdapter extends RecycledViewAdapter {
         pageType = page;
         this.selectListener = selectListener;
         inflater = LayoutInflater.from( context );
-        int size = AppConfig.screenWidth>AppConfig.screenHeight?AppConfig.screenHeight:AppConfig.screenWidth;
+        int size = AppState.screenWidth>AppState.screenHeight?AppState.screenHeight:AppState.screenWidth;
         // Four columns across the shorter screen side. Example: 1080 wide at scale 3 gives (1080 -
         // 15) / 4 = 266 pixels.
-        thumbSize = gridItemSize = ((int)(size-AppConfig.screenScale*5 ))/4;
+        thumbSize = gridItemSize = ((int)(size-AppState.screenScale*5 ))/4;
         thumbRequest = new ImageRequest2(thumbSize, thumbSize).setCacheKeys(cacheKeys)
                 .setOriginal(false).setStyleOverride(R.drawable.qmfw_a_1080_r10_c4_s3);
     }

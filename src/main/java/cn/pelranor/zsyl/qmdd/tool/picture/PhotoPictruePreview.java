@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.tool.picture;
 
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,8 +16,7 @@ import cn.pelranor.zsyl.qmdd.activity.ActivityImageHelper;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.task.ImageTaskHelper;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class PhotoPictruePreview extends MyBaseActivity {
         previewImage = (ImageView)findViewById(R.id.pic_preview);
         myIcon = (ImageView) findViewById(R.id.my_icon);
         myIcon.setVisibility(View.GONE);
-        int imgH = (int)((float)AppConfig.baseWidth * AppConfig.screenWidth / AppConfig.baseHeight); //图像预览高度
+        int imgH = (int)((float)AppState.baseWidth * AppState.screenWidth / AppState.baseHeight); //图像预览高度
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imgH);
         previewImage.setLayoutParams(params);
     }
@@ -74,10 +74,10 @@ public class PhotoPictruePreview extends MyBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        ActivityImageHelper.ImageLoader.display(imagePaths, previewImage, imagePath, AppConfig.screenWidth,0);
+        ActivityImageHelper.ImageLoader.display(imagePaths, previewImage, imagePath, AppState.screenWidth,0);
 
-        int dp71 = (int)(71 * AppConfig.density); //71dp
-        ActivityImageHelper.ImageLoader.displayIcon(imagePaths, AppConfig.defaultIcon, null, myIcon,
+        int dp71 = (int)(71 * AppState.screenScale); //71dp
+        ActivityImageHelper.ImageLoader.displayIcon(imagePaths, AppState.userIcon, null, myIcon,
                 dp71, dp71, 2, true, -1);
     }
 
@@ -113,7 +113,7 @@ public class PhotoPictruePreview extends MyBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             try {
-                AppConfig.log(logTag, logTag + " msg-> " + msg.what);
+                AppState.logEvent(logTag, logTag + " msg-> " + msg.what);
                 switch (msg.what) {
                     case 0: //更换相册封面
                         if (progressDialog != null) progressDialog.dismiss();
@@ -122,7 +122,7 @@ public class PhotoPictruePreview extends MyBaseActivity {
                             finish();
                         }
                         else {
-                            CommonUtil.showMessage(PhotoPictruePreview.this,
+                            DateTimeUtils.showToastObject(PhotoPictruePreview.this,
                                     PhotoPictruePreview.this.getString(R.string.change_album_cover_failure));
                         }
                         break;

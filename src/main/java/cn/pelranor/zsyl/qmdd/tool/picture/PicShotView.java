@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.zxing.R;
 
 /**
@@ -77,7 +77,7 @@ public final class PicShotView extends View {
 		paint.setColor(bitmap != null ? resultColor : maskColor);
 		canvas.drawRect(0, 0, frameWidth, frameRect.top, paint);
 		// The lower band runs to the full screen height, not the preview height.
-		canvas.drawRect(0, frameRect.bottom, frameWidth, AppConfig.screenHeight, paint);
+		canvas.drawRect(0, frameRect.bottom, frameWidth, AppState.screenHeight, paint);
 
 		if (bitmap != null) {
 			// If we have the bitmap, draw it inside the frame
@@ -87,10 +87,10 @@ public final class PicShotView extends View {
 		} else {
 			paint.setColor(getResources().getColor(R.color.orange));
 			// Orange bars 2*screenScale thick sit just outside the top and bottom edges.
-			canvas.drawRect(frameRect.left, frameRect.top - (int)(AppConfig.screenScale*2),
+			canvas.drawRect(frameRect.left, frameRect.top - (int)(AppState.screenScale*2),
 					frameRect.right, frameRect.top, paint);
 			canvas.drawRect(frameRect.left, frameRect.bottom,
-					frameRect.right, frameRect.bottom + (int)(AppConfig.screenScale*2), paint);
+					frameRect.right, frameRect.bottom + (int)(AppState.screenScale*2), paint);
 
 
 		}

@@ -28,7 +28,7 @@ import cn.pelranor.zsyl.qmdd.tool.CirclePgBar;
 import cn.pelranor.zsyl.qmdd.util.BasePagerAdapter;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.StoragePaths;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.image.ImageCache;
 import app.imageload.BitmapCompressor;
@@ -63,10 +63,10 @@ public class PicShowViewPagerActivity extends MyBaseActivity {
      * 获取当前屏幕尺寸
      */
     private void initScreenSize() {
-        screenWidth = AppConfig.screenWidth;
+        screenWidth = AppState.screenWidth;
         // The pager height leaves room for the status bar and 5.4 spacing units, e.g. spacing 20
         // takes 108 px. The multiply comes before the divide so the fraction is kept.
-        viewPagerHeight = AppConfig.screenHeight - spacing * 54 / 10 - getStatusBarHeight();
+        viewPagerHeight = AppState.screenHeight - spacing * 54 / 10 - getStatusBarHeight();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class PicShowViewPagerActivity extends MyBaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            AppConfig.logEvent(tag, msg.what + "   page=" + tag);
+            AppState.logEvent(tag, msg.what + "   page=" + tag);
             try {
                 switch (msg.what) {
                     case 0: // 显示
@@ -393,7 +393,7 @@ public class PicShowViewPagerActivity extends MyBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.stringB = tag;
+        AppState.currentPageTag = tag;
         String state = Environment.getExternalStorageState();
         // Without mounted external storage the viewer closes and shows a toast.
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
@@ -508,10 +508,10 @@ public class PicShowViewPagerActivity extends MyBaseActivity {
         } else {
             // 组装文件名
             String dbKey = MediaFileUtils.buildFileName(url) + "_";
-            String localImagePath = AppConfig.cachePath + dbKey; // 缓存文件路径
+            String localImagePath = AppState.cachePath + dbKey; // 缓存文件路径
             boolean isInFileSystem = MediaFileUtils.isValidPath(localImagePath);
             localImagePath = isInFileSystem ? localImagePath
-                      : AppConfig.cachePath + MediaFileUtils.getCacheKeyPrefix(url);
+                      : AppState.cachePath + MediaFileUtils.getCacheKeyPrefix(url);
             popupWindow = ImageActionMenu.createActionMenu(this, url, localImagePath, false); // 创建显示菜单
             canShow = true;
         }

@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.DownloadVideoBean;
 import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
 import cn.pelranor.zsyl.qmdd.live.view.QmddPlayer;
 import cn.pelranor.zsyl.qmdd.tool.CirclePgBar;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BasePagerAdapter;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
@@ -44,7 +44,7 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
         super(context, pic_url, width, height);
         this.handler = handler;
         this.startIndex = startIndex;
-        this.screenHeight = AppConfig.screenHeight;
+        this.screenHeight = AppState.screenHeight;
         imageOptions = new ImageRequest2(0, 0).placeholder(placeholderImage);
         this.longClickListener = longClickListener;
     }
@@ -287,11 +287,11 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
         String url = items.get(curIndex);
 
         // The download database path comes first. Without it, a url lacking "http" is used as a
-        // local path, and an http url maps to a file under AppConfig.videoPath. An empty url gives
+        // local path, and an http url maps to a file under AppState.videoPath. An empty url gives
         // "".
         String localpath = DownloadVideoDb.getLocalFilePath(url);
         if (FormatUtils.nullToEmpty(localpath).length() <= 0) {
-            localpath = url.length() > 0 ? (url.indexOf("http") == -1 ? url : AppConfig.videoPath + MediaFileUtils.buildFileName(url)) : "";
+            localpath = url.length() > 0 ? (url.indexOf("http") == -1 ? url : AppState.videoPath + MediaFileUtils.buildFileName(url)) : "";
         }
         holder.progressLayout.setTag(localpath);
         // 获取预览封面

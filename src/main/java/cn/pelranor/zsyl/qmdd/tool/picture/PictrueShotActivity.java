@@ -8,10 +8,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.imageload.BitmapUtils;
+import imaging.BitmapUtils;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import app.text.FormatUtils;
 
@@ -52,8 +52,8 @@ public class PictrueShotActivity extends MyBaseActivity {
 
     // 加载图片
     private void loadBitmap(String path) {
-        // The decode height leaves a margin of 4 * AppConfig.scale pixels below the frame.
-        int h = frameHeight - (int) (4 * AppConfig.scale);
+        // The decode height leaves a margin of 4 * AppState.screenScale pixels below the frame.
+        int h = frameHeight - (int) (4 * AppState.screenScale);
         // 加载成一个小图
         bitmap = BitmapUtils.decodeFileScaled(path, frameWidth, h);
         if (bitmap != null) {
@@ -162,8 +162,8 @@ public class PictrueShotActivity extends MyBaseActivity {
         String title = FormatUtils.nullToEmpty(intent.getStringExtra("title")); // 标题
         picPath = FormatUtils.nullToEmpty(intent.getStringExtra("pic")); // 图片路径
         // Both sizes default to the screen width, which gives a square shot.
-        shotWidth = intent.getIntExtra("shot_w", AppConfig.screenWidth); // 截图宽度
-        shotHeight = intent.getIntExtra("shot_h", AppConfig.screenWidth); // 截图高度
+        shotWidth = intent.getIntExtra("shot_w", AppState.screenWidth); // 截图宽度
+        shotHeight = intent.getIntExtra("shot_h", AppState.screenWidth); // 截图高度
         showMode = intent.getIntExtra("shot_show", 0); // 显示模式
 
         TextView backtext = (TextView) this.findViewById(androidx.media.R.id.title);
@@ -276,9 +276,9 @@ public class PictrueShotActivity extends MyBaseActivity {
 
         // Runs only while no bitmap is loaded, so regaining focus does not decode again.
         if (bitmap == null) {
-            frameWidth = AppConfig.screenWidth;
+            frameWidth = AppState.screenWidth;
             int oldHeight = frameHeight;
-            frameHeight = AppConfig.screenHeight - DateTimeUtils.getViewY(shotView); // 图片高度
+            frameHeight = AppState.screenHeight - DateTimeUtils.getViewY(shotView); // 图片高度
 
             if (showMode == 0) {
                 // Mode 0 shows a square frame whatever the shot size. cropHeight below still

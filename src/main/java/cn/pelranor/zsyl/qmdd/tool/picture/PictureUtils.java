@@ -20,13 +20,13 @@ import android.widget.PopupWindow;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.chat.video.RecordVideoActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.MediaLoader;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.PopupHelper;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.StoragePaths;
 
 import app.text.BitmapUtils;
-import app.text.CryptoUtil;
+import app.ui2.Md5Util;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
 import app.text.TextHelper;
@@ -61,7 +61,7 @@ public abstract class PictureUtils {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
-            String fileName = StoragePaths.getFilesSubPath( "cache/" ) + CryptoUtil.hashString(uri);
+            String fileName = StoragePaths.getFilesSubPath( "cache/" ) + Md5Util.md5(uri);
             // Videos get .mp4 without reading the stream. Images are probed first to pick the
             // extension.
             if (MediaLoader.isVideoContentUri(uri)) {
@@ -122,7 +122,7 @@ public abstract class PictureUtils {
      * 生成缓存目录
      */
     public static void ensureCacheDir() {
-        MediaFileUtils.createDirectory( AppConfig.editedPicturesPath, false );
+        MediaFileUtils.createDirectory( AppState.editedPicturesPath, false );
     }
 
     /**
@@ -134,7 +134,7 @@ public abstract class PictureUtils {
         // Others, such as RGB_565, go to JPEG.
         boolean isPng = bitmap.getConfig() == Bitmap.Config.ARGB_8888 || bitmap.getConfig() == Bitmap.Config.ARGB_4444 || bitmap.getConfig() == Bitmap.Config.ALPHA_8;
         try {
-            String fileName = AppConfig.editedPicturesPath + AppConfig.fileNamePrefix + System.currentTimeMillis() + (isPng ? ".png" : ".jpg");
+            String fileName = AppState.editedPicturesPath + AppState.fileNamePrefix + System.currentTimeMillis() + (isPng ? ".png" : ".jpg");
             FileOutputStream fileOutputStream = new FileOutputStream(fileName);
             bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
@@ -160,7 +160,7 @@ public abstract class PictureUtils {
     public static String saveBitmapJpg(Bitmap bitmap) {
         ensureCacheDir();
         // Returns an empty string, not null, when the save fails.
-        String fileName = AppConfig.editedPicturesPath + AppConfig.fileNamePrefix + System.currentTimeMillis() + ".jpg";
+        String fileName = AppState.editedPicturesPath + AppState.fileNamePrefix + System.currentTimeMillis() + ".jpg";
         if (!saveJpg(bitmap, fileName)) {
             return "";
         }
@@ -362,7 +362,7 @@ public abstract class PictureUtils {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
-                MediaFileUtils.createDirectory( AppConfig.basePath, false );
+                MediaFileUtils.createDirectory( AppState.basePath, false );
                 ensureCacheDir();
 
                 // Called before the next activity starts, with -1 as the first argument.
@@ -411,7 +411,7 @@ public abstract class PictureUtils {
     public static PopupWindow showPickPopup(final Activity activity, final ArrayList imagePath, final int totalSel, final int page, ItemClickListener listener, final Bundle setBundle) {
         // Same flow as showPickDialogFull but in a bottom popup, always with the picture array.
         // Only page 2 is passed through; any other value is sent as 0.
-        final PopupWindow popup = PopupHelper.showBottomListCancel(activity, true);
+        final PopupWindow popup = ChannelFactory.showBottomListCancel(activity, true);
         popup.getContentView().findViewById(R.id.cancel_btn).setVisibility(View.VISIBLE);
         ListView listView = ((ListView) popup.getContentView().findViewById(R.id.listview));
         listView.setLayoutParams( new LinearLayout.LayoutParams( -1, -2 ) );
@@ -420,7 +420,7 @@ public abstract class PictureUtils {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 popup.dismiss();
-                MediaFileUtils.createDirectory( AppConfig.basePath, false );
+                MediaFileUtils.createDirectory( AppState.basePath, false );
                 ensureCacheDir();
 
                 if (listener != null) listener.onItemSelected(-1, position);

@@ -147,7 +147,7 @@ public class PosterDrawer {
 
                 // 使用用户头像
                 if (bean.content_type.equals("gficon")) {
-                    bean.show_content = AppState.userAvatar;
+                    bean.show_content = AppState.userIcon;
                 }
                 // 如果模板卡片数据中存在头像
                 else if (model.info_map.containsKey(bean.content_type)) {

@@ -28,12 +28,12 @@ import app.text.FormatUtils;
 import app.text.MediaFileUtils;
 import app.ui2.AppStatus;
 import app.ui2.ItemClickListener;
-import helper.PermissionUtil;
+import app.ui2.PermissionUtil;
 import app.ui2.VideoThumbnailUtil;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
@@ -138,7 +138,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
         // Every selection change refreshes the count and the colours of the send button.
         imageAdapter = new ImageGridAdapter(this, handler, pageType, maxSelect, okTitle, new ItemClickListener() {
             @Override
-            public void onItemChanged(int position, int current) {
+            public void onItemClick(int position, int current) {
                 updateSendButton();
             }});
         // Paths passed in are handed to the adapter only for multi-select.
@@ -146,7 +146,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
         gridView.setColumnWidth(imageAdapter.gridItemSize);
         gridView.setNumColumns(4);
         // Spacing is 2 units scaled by the screen factor, the same in both directions.
-        int space = (int) (2 * AppConfig.screenScale);
+        int space = (int) (2 * AppState.screenScale);
         gridView.setVerticalSpacing(space);
         gridView.setHorizontalSpacing(space);
         gridView.setAdapter(imageAdapter);
@@ -172,7 +172,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
                             dialog.dismiss();
                             dialog = null;
                         }
-                        dialog = DialogUtil.showLoadingDialog(ShowImageActivity.this);
+                        dialog = DialogUtil.showWaitDialog(ShowImageActivity.this);
                         loadThread = new Thread(loadImages);
                         loadThread.start();
                     }
@@ -318,7 +318,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtil.showLoadingDialog(ShowImageActivity.this);
+        dialog = DialogUtil.showWaitDialog(ShowImageActivity.this);
         // Set before the thread starts so loadImages reads it and begins from the top.
         resetList = true;
         loadThread = new Thread(loadImages);
@@ -375,11 +375,11 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
                     if (p == null) continue;
                 }
 
-                // The extension check ignores case. Videos are copied into AppConfig.videoPath and
+                // The extension check ignores case. Videos are copied into AppState.videoPath and
                 // get a thumbnail.
                 if (p.toLowerCase().endsWith(".mp4")) {
                     // 视频。
-                    String p2 = MediaFileUtils.copyVideo(p, AppConfig.videoPath);
+                    String p2 = MediaFileUtils.copyVideo(p, AppState.videoPath);
                     // p2是视频，生成缩略图
                     VideoThumbnailUtil.createThumbnail(p2);
                     copyFromAlbums.add(p2);
@@ -412,7 +412,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
 
                 if (p2.toLowerCase().endsWith(".mp4")) {
                     // 视频。
-                    String p3 = MediaFileUtils.copyVideoFile(p2, AppConfig.videoPath, !p2.equals(p));
+                    String p3 = MediaFileUtils.copyVideoFile(p2, AppState.videoPath, !p2.equals(p));
                     // p3是新视频，生成缩略图
                     VideoThumbnailUtil.createThumbnail(p3);
                     copyFromAlbums.add(p3);
@@ -524,12 +524,12 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
     protected void onResume() {
         super.onResume();
         // The global flag is cleared when read, so it closes only one album page.
-        if (AppConfig.finishAlbum) {
-            AppConfig.finishAlbum = false;
+        if (AppState.finishAlbum) {
+            AppState.finishAlbum = false;
             finish();
         }
 
-        if (AppStatus.instance != null) return;
+        if (AppStatus.permissionDialog != null) return;
         String[] permissions = pageType == 2 ? PermissionUtil.getMediaPermissions() :
                 (pageType == 3 ? PermissionUtil.getVideoPermissions() : PermissionUtil.getPicturePermissions());
         if (!PermissionUtil.checkPermissions(this, permissions,
@@ -565,7 +565,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
     // 显示选择文件夹对话框
     public PopupWindow showFolderPopup() {
 
-        final PopupWindow popup = ChannelFactory.createListPopup(this, true);
+        final PopupWindow popup = ChannelFactory.showBottomListCancel(this, true);
         ArrayList<String> names = new ArrayList<String>();
         // Each entry reads as the name followed by the count, e.g. "Camera(42)".
         for (ImageBean b : imageAdapter.folders) {

@@ -22,9 +22,9 @@ import cn.pelranor.zsyl.qmdd.Receiver.ScreenWatcherBroadcastReceiver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.MediaLoader;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
 import java.util.ArrayList;
@@ -185,11 +185,11 @@ public class ShowImagePagerActivity extends MyBaseActivity {
 	public void showPictures(ArrayList collection) {
 		// The page height leaves room for the top bar, plus the bottom bar for page types 0 and 2.
 		// Example: screenHeight 1920 and screenScale 3 give 1920 - 225 - 150 = 1545.
-		int height = AppConfig.screenHeight - (int)(75 * AppConfig.screenScale);
+		int height = AppState.screenHeight - (int)(75 * AppState.screenScale);
 		if(pageType == 0 || pageType ==2) {
-			height -= (int)(50 * AppConfig.screenScale);
+			height -= (int)(50 * AppState.screenScale);
 		}
-		adapter = new ShowImagePagerAdapter(this, TAG, collection, AppConfig.screenWidth, height);
+		adapter = new ShowImagePagerAdapter(this, TAG, collection, AppState.screenWidth, height);
 		adapter.currentPosition = startPosition;
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(startPosition);
@@ -314,7 +314,7 @@ public class ShowImagePagerActivity extends MyBaseActivity {
 		 defaultSpacing = defaultSpacing - startPosition <= 0 ? startPosition + 5 : defaultSpacing;
 		
 		// This dialog is dismissed when the handler receives the first what == 0 message.
-		loadingDialog = DialogUtils.showWaitDialog(this);
+		loadingDialog = DialogUtil.showWaitDialog(this);
 		loadThread = new Thread(loadRunnable);
 		loadThread.start();
 	}
@@ -393,7 +393,7 @@ public class ShowImagePagerActivity extends MyBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				AppConfig.logEvent(TAG, TAG + " mag-> " + msg.what);
+				AppState.logEvent(TAG, TAG + " mag-> " + msg.what);
 				// 初始化加载完成之后的更新
 				if(msg.what == 0) {
 					if(loadingDialog != null)
@@ -419,8 +419,8 @@ public class ShowImagePagerActivity extends MyBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// exitFlag is a shared flag. It is cleared here so only one screen finishes per request.
-		if(AppConfig.exitFlag) {
-			AppConfig.exitFlag = false;
+		if(AppState.exitFlag) {
+			AppState.exitFlag = false;
 			finish();
 		}
 	}

@@ -21,10 +21,10 @@ import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.MediaLoader;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.imageload.BitmapCompressor;
-import app.imageload.BitmapUtils;
+import imaging.BitmapUtils;
 import app.image.ImageCache;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
@@ -255,7 +255,7 @@ public class ShowImageScanActivity extends MyBaseActivity {
 				return;
 			if (dialog != null)
 				dialog.dismiss();
-			dialog = DialogUtils.showWaitDialog(this);
+			dialog = DialogUtil.showWaitDialog(this);
 			cutThread = new Thread(sendRunnable);
 			cutThread.start();
 			break;

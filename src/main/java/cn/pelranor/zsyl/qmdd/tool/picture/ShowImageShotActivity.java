@@ -15,10 +15,10 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
-import cn.pelranor.zsyl.qmdd.util.DialogUtils;
+import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import app.imageload.BitmapCompressor;
-import app.imageload.BitmapUtils;
+import imaging.BitmapUtils;
 import app.image.ImageCache;
 import app.text.MediaFileUtils;
 
@@ -161,7 +161,7 @@ public class ShowImageShotActivity extends MyBaseActivity {
 				return;
 			if (dialog != null)
 				dialog.dismiss();
-			dialog = DialogUtils.showWaitDialog(this);
+			dialog = DialogUtil.showWaitDialog(this);
 			cutThread = new Thread(cutRunnable);
 			cutThread.start();
 			break;

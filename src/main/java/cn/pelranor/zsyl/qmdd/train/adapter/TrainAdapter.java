@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.dateutil.DateUtil;
 import app.imageload.ImageRequest;
-import imageload.ImageOptions;
+import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.train.TrainDetailActivity;
@@ -56,7 +56,7 @@ public class TrainAdapter extends RecycledViewAdapter implements SectionIndexer 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The thumbnail decode size is 97x70 scaled by AppState.screenScale and truncated to int.
         // For example, a scale of 1.5 gives 145x105.
-        imageOptions = new ImageOptions((int) (97 * AppState.screenScale), (int) (70 * AppState.screenScale)).setCacheKeys(cacheKeys);
+        imageOptions = new ImageRequest2((int) (97 * AppState.screenScale), (int) (70 * AppState.screenScale)).setCacheKeys(cacheKeys);
         // Colors are resolved once here rather than on every bind.
         blackColor = context.getResources().getColor(R.color.black_171A1D);
         redColor = context.getResources().getColor(R.color.red_FE5100);

@@ -52,13 +52,13 @@ public class VideoMineItemAdapter extends RecycledViewAdapter {
         }
 
         // A position past the data returns the row as it is, keeping any earlier content.
-        if(position >= dataList.size()){
+        if(position >= items.size()){
             return rowView;
         }
 
-        HomeMenuBean item = (HomeMenuBean)dataList.get(position);
+        HomeMenuBean item = (HomeMenuBean)items.get(position);
         holder.titleView.setText(item.name);
-        ImageCache.showPicture(bitmapList, holder.iconView, item.img, iconSize, iconSize);
+        ImageCache.showPicture(cacheKeys, holder.iconView, item.img, iconSize, iconSize);
         // A new listener replaces the old one on each bind, so a reused row opens its current
         // item.
         holder.titleView.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseAdverPagerAdapter;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.video.VideoDetailActivity;
@@ -42,7 +42,7 @@ public class VideoPagerAdapter extends BaseAdverPagerAdapter<VideoBean>{
         super(context, "", width, height);
         this.showTitle = showTitle;
         // Spacing scales with the screen, e.g. 6 * screenScale 2.0 = 12 px.
-        this.itemSpacing = (int)(6*AppConfig.screenScale);
+        this.itemSpacing = (int)(6*AppState.screenScale);
     }
 
     @Override

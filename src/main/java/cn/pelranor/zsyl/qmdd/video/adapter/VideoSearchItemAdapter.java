@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import cn.pelranor.zsyl.qmdd.video.VideoDetailActivity;
@@ -34,7 +34,7 @@ public class VideoSearchItemAdapter extends RecycledViewAdapter {
         // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
         this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
         // Width scales with the screen, e.g. 73 * screenScale 2.0 = 146 px.
-        this.imageWidth = (int)(73*AppConfig.screenScale);
+        this.imageWidth = (int)(73*AppState.screenScale);
     }
 
     public class SearchItemHolder {

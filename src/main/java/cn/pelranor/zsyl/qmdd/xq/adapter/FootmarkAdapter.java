@@ -44,10 +44,10 @@ public class FootmarkAdapter extends RecycledViewAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // When position is past the end of the list, the view is returned without being bound.
-        if (position >= list.size())
+        if (position >= items.size())
             return convertView;
-		String fen_time = FormatUtils.nullToEmpty(((XqFootInfo.XqFootBean) list.get(position)).time);
-		String fen_content = FormatUtils.nullToEmpty(((XqFootInfo.XqFootBean) list.get(position)).content);
+		String fen_time = FormatUtils.nullToEmpty(((XqFootInfo.XqFootBean) items.get(position)).time);
+		String fen_content = FormatUtils.nullToEmpty(((XqFootInfo.XqFootBean) items.get(position)).content);
 		
 		holder.time.setText(fen_time);
 		holder.content.setText(fen_content);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.dateutil.DateUtil;
-import imageload.ImageOptions;
+import app.imageload.ImageRequest2;
 import app.imageload.ImageRequest;
 import app.text.FormatUtils;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -29,7 +29,7 @@ public class PersonCareerMsgAdapter extends RecycledViewAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	int imageSize;                        // 图片大小
-	ImageOptions avatarOptions;    // 头像图片设置
+	ImageRequest2 avatarOptions;    // 头像图片设置
 
 	String remindText;                // 提醒我做了什么
 	public PersonCareerMsgAdapter(Context context) {
@@ -41,9 +41,9 @@ public class PersonCareerMsgAdapter extends RecycledViewAdapter {
 		imageSize = (int)(60 * AppState.screenScale);
 		remindText = context.getString(R.string.career_msg_remind_me);
 		int avatarSize = (int)(44 * AppState.screenScale);
-		avatarOptions = new ImageOptions(avatarSize, avatarSize).setOriginal(true)
+		avatarOptions = new ImageRequest2(avatarSize, avatarSize).setOriginal(true)
 				.setCacheKeys(cacheKeys);
-		imageOptions = new ImageOptions(imageSize, imageSize).setOriginal(true).setQuality(1)
+		imageOptions = new ImageRequest2(imageSize, imageSize).setOriginal(true).setQuality(1)
 				.setCacheKeys(cacheKeys).setStyleOverride(R.drawable.qmfw_a_1080_r10_c4_s3);
 	}
 	@Override
@@ -71,13 +71,13 @@ public class PersonCareerMsgAdapter extends RecycledViewAdapter {
 			view = convertView;
 			holder = (ViewHolder) view.getTag();
 		}
-		if (position >= list.size()) {
+		if (position >= items.size()) {
 			return view;
 		}
 		// This is reset on every bind because a recycled view may still hold the previous item's
 		// state. The final visibility is set after the image check.
 		holder.careerContent.setVisibility(View.GONE);
-		final CareerMsgInfo msgInfo = (CareerMsgInfo) list.get(position);
+		final CareerMsgInfo msgInfo = (CareerMsgInfo) items.get(position);
 		final int xqId = msgInfo.xq_id;
 		final int gfId = msgInfo.f_gfid;
 		String gf_name = FormatUtils.nullToEmpty(msgInfo.gf_name);

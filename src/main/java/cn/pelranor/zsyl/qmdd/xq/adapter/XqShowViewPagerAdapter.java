@@ -16,13 +16,13 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.DownLoadVideoProgress;
 import cn.pelranor.zsyl.qmdd.common.bean.DownloadVideoBean;
 import cn.pelranor.zsyl.qmdd.common.download.VideoDownloadTask;
-import cn.pelranor.zsyl.qmdd.imageloader.ImageLoader;
-import cn.pelranor.zsyl.qmdd.imageloader.ImageOptions;
+import app.imageload.ImageLoader;
+import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.db.DataStore;
 import cn.pelranor.zsyl.qmdd.live.view.TCVodControllerBase;
 import cn.pelranor.zsyl.qmdd.tool.CirclePgBar;
 import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BasePagerAdapter;
 import cn.pelranor.zsyl.qmdd.util.StringUtil;
 
@@ -35,15 +35,15 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
     public SparseArray<View> videoViews = new SparseArray<>();
     int index;
     Handler handler;
-    ImageOptions imageLoader;
+    ImageRequest2 imageLoader;
     int displayMode;
     View.OnLongClickListener longClickListener;
     public XqShowViewPagerAdapter(Context context, int position, String path, int width, int height, View.OnLongClickListener l, Handler handler){
         super(context, path,width,height);
         this.handler = handler;
         index = position;
-        displayMode = AppConfig.DEFAULT_DISPLAY_MODE;
-        imageLoader = new ImageOptions(width,0).setCrop(false);
+        displayMode = AppState.DEFAULT_DISPLAY_MODE;
+        imageLoader = new ImageRequest2(width,0).setCrop(false);
         imageLoader.placeholder = placeholderResId;
         this.longClickListener = l;
     }
@@ -219,7 +219,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
             if(path.indexOf("http") == -1) {
                 localPath = path;
             }else{
-                localPath = AppConfig.VIDEO_CACHE_DIR + FileNameUtil.getFileName(path);
+                localPath = AppState.videoCachePath + FileNameUtil.getFileName(path);
             }
         }
         vhi.progressView.setTag(localPath);
@@ -256,7 +256,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
         }
         vhi.progressView.setVisibility(isShow ? View.GONE : View.VISIBLE);
         // The ring size is 38 dp converted to pixels, e.g. 114 px at density 3.
-        vhi.downloadProgress.setProgress(progress, (int) (38 * AppConfig.DENSITY), cn.pelranor.zsyl.qmdd.zxing.R.color.translucent_dark_90, cn.pelranor.zsyl.qmdd.zxing.R.color.white, 0);
+        vhi.downloadProgress.setProgress(progress, (int) (38 * AppState.screenScale), cn.pelranor.zsyl.qmdd.zxing.R.color.translucent_dark_90, cn.pelranor.zsyl.qmdd.zxing.R.color.white, 0);
         if(isShow){
             vhi.controlView.play("",localPath,false);
         }else if(!VideoDownloadTask.isDownloading(path) && path.indexOf("http") != -1) {

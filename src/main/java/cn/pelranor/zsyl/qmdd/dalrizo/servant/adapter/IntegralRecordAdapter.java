@@ -24,7 +24,7 @@ public class IntegralRecordAdapter extends BaseListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {
 		// 回收不能使用
-		if (position >= dataList.size())
+		if (position >= items.size())
 			return convertView;
 		// A row is inflated once and its holder kept in the tag. The holder field is only valid
 		// during this call.
@@ -38,11 +38,11 @@ public class IntegralRecordAdapter extends BaseListAdapter {
 		} else {
 			holder = (IntegralRecordViewHolder) convertView.getTag();
 		}
-		String title = ((IntegralRecordInfo) dataList.get(position)).name;
-		String date = ((IntegralRecordInfo) dataList.get(position)).add_datetime;
-		int	add_subtract = ((IntegralRecordInfo) dataList.get(position)).if_add;
+		String title = ((IntegralRecordInfo) items.get(position)).name;
+		String date = ((IntegralRecordInfo) items.get(position)).add_datetime;
+		int	add_subtract = ((IntegralRecordInfo) items.get(position)).if_add;
 		// The amount is shown exactly as given in add_subtract, with no sign added here.
-		String integral = ((IntegralRecordInfo) dataList.get(position)).add_subtract;
+		String integral = ((IntegralRecordInfo) items.get(position)).add_subtract;
 		
 		holder.titleView.setText(title);
 		holder.dateView.setText(date);

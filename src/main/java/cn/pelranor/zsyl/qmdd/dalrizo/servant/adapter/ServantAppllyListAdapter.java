@@ -19,7 +19,6 @@ import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 
 import java.util.ArrayList;
 
-import holder.ServantViewHolder;
 
 /**
  *	申请列表的适配器类
@@ -42,9 +41,9 @@ public class ServantAppllyListAdapter extends BaseListAdapter {
 	public View getView(int i, View convert, ViewGroup group) {
 		
 		// 回收不能使用
-		if (i >= dataList.size()) return convert;
+		if (i >= items.size()) return convert;
 		
-		final SettledServantApplyBean settledApplyBean = (SettledServantApplyBean)dataList.get(i);
+		final SettledServantApplyBean settledApplyBean = (SettledServantApplyBean)items.get(i);
 		ServantViewHolder	holder;
 		
 		if(convert==null){
@@ -96,4 +95,8 @@ public class ServantAppllyListAdapter extends BaseListAdapter {
 		return convert;
 	}
 	
+
+	static class ServantViewHolder {
+	    TextView contentView, stateView, timeView, titleView;
+	}
 }

@@ -11,7 +11,6 @@ import cn.pelranor.zsyl.qmdd.dalrizo.servant.bean.ServantDdyBean;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
 
-import holder.ServantViewHolder;
 
 /**
  *	订单列表的适配器类
@@ -31,9 +30,9 @@ public class ServantDdyAdapter extends BaseListAdapter {
 	public View getView(int i, View convert, ViewGroup arg2) {
 		
 		// 回收不能使用
-		if (i >= dataList.size()) return convert;
+		if (i >= items.size()) return convert;
 		
-		ServantDdyBean settledDdyBean = (ServantDdyBean)dataList.get(i);
+		ServantDdyBean settledDdyBean = (ServantDdyBean)items.get(i);
 		ServantViewHolder holder;
 		
 		if(convert==null) {
@@ -59,4 +58,8 @@ public class ServantDdyAdapter extends BaseListAdapter {
 		return convert;
 	}
 	
+
+	static class ServantViewHolder {
+	    TextView contentView, stateView, timeView, titleView;
+	}
 }

@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.club.ClubDetailActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantApplyBandClubActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.bean.ServantSearchUnitInfo;
-import cn.pelranor.zsyl.qmdd.util.AppConfig;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 
 public class ServantSearchUnitAdapter extends BaseListAdapter {
@@ -30,7 +30,7 @@ public class ServantSearchUnitAdapter extends BaseListAdapter {
 		context = cont;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Logo side is 50 scaled by screenScale. For example, 2.0 gives a 100-pixel square.
-		logoSize = (int)(50*AppConfig.screenScale);
+		logoSize = (int)(50*AppState.screenScale);
 	}
 	
 	@Override
@@ -56,13 +56,13 @@ public class ServantSearchUnitAdapter extends BaseListAdapter {
 		// This covers a returned view that carries no holder tag.
 		if( holder == null ) holder = new ServantSearchUnitViewHolder();
 
-		final ServantSearchUnitInfo.ServantSearchUnitBean bean = (ServantSearchUnitInfo.ServantSearchUnitBean)dataList.get(position);
+		final ServantSearchUnitInfo.ServantSearchUnitBean bean = (ServantSearchUnitInfo.ServantSearchUnitBean)items.get(position);
 		holder.clubName.setText( bean.club_name );
 		holder.partnershipName.setText( bean.club_partnership_name );
 		holder.projectText.setText( context.getString(R.string.servant_search_club_project,bean.project_num,bean.project_name) );
 
 		// The logo is loaded through the base adapter's imageList at logoSize by logoSize.
-		ImageCache.showPicture(imageList, holder.clubLogo, bean.club_logo_pic, logoSize, logoSize );
+		ImageCache.showPicture(cacheKeys, holder.clubLogo, bean.club_logo_pic, logoSize, logoSize );
 
 		holder.applyBtn.setOnClickListener( new View.OnClickListener(){
 			@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -12,7 +13,6 @@ import cn.pelranor.zsyl.qmdd.personal.myglory.GloryLevelDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.myglory.bean.GloryInfo;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 
-import holder.AttrViewHolder;
 
 /**
  * Lists the levels of a project; each row's state comes from currentLevelId and currentScore, set
@@ -62,9 +62,9 @@ public class GloryLevelAdapter extends BaseListAdapter {
             viewHolder = (AttrViewHolder) convertView.getTag();
         }
         // A position past the list returns the recycled view without filling it.
-        if (position >= list.size())
+        if (position >= items.size())
             return convertView;
-        final GloryInfo.GloryBean bean = (GloryInfo.GloryBean) list.get(position);
+        final GloryInfo.GloryBean bean = (GloryInfo.GloryBean) items.get(position);
         int state = 0;
         int stateColor = grayColor;
         int nameColor = blackColor;
@@ -129,5 +129,10 @@ public class GloryLevelAdapter extends BaseListAdapter {
             currentScore = score;
             notifyDataSetChanged();
         }
+    }
+
+    /** Views of one row, kept in the row's tag. */
+    static class AttrViewHolder {
+        TextView text1, text2, text3;
     }
 }

@@ -3,13 +3,13 @@ package cn.pelranor.zsyl.qmdd.personal.myglory.adapter;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.personal.myglory.bean.GloryScore;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 
-import holder.AttrViewHolder;
 
 /**
  * History of score gains; each score is shown with a plus prefix, e.g. 20 becomes "+ 20".
@@ -36,10 +36,15 @@ public class GloryScoreListAdapter extends BaseListAdapter {
             viewHolder = (AttrViewHolder) convertView.getTag();
         }
         // Unlike GloryLevelAdapter there is no bound check, so position must lie within list.
-        GloryScore.GloryScoreBean bean = (GloryScore.GloryScoreBean) list.get(position);
+        GloryScore.GloryScoreBean bean = (GloryScore.GloryScoreBean) items.get(position);
         viewHolder.text1.setText(bean.name);
         viewHolder.text2.setText(bean.time);
         viewHolder.text3.setText("+ " + bean.score);
         return convertView;
+    }
+
+    /** Views of one row, kept in the row's tag. */
+    static class AttrViewHolder {
+        TextView text1, text2, text3;
     }
 }

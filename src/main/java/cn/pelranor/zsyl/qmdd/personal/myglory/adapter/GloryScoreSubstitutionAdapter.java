@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -12,7 +13,6 @@ import cn.pelranor.zsyl.qmdd.personal.myglory.GloryScoreSubstitutionDetailActivi
 import cn.pelranor.zsyl.qmdd.personal.myglory.bean.GloryScoreSubstitutionInfo;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 
-import holder.AttrViewHolder;
 
 /**
  * Lists substitution applications; a click opens GloryScoreSubstitutionDetailActivity with the row
@@ -46,7 +46,7 @@ public class GloryScoreSubstitutionAdapter extends BaseListAdapter {
         } else {
             viewHolder = (AttrViewHolder) convertView.getTag();
         }
-        final GloryScoreSubstitutionInfo.GloryScoreSubstitutionBean bean = (GloryScoreSubstitutionInfo.GloryScoreSubstitutionBean) list.get(position);
+        final GloryScoreSubstitutionInfo.GloryScoreSubstitutionBean bean = (GloryScoreSubstitutionInfo.GloryScoreSubstitutionBean) items.get(position);
         viewHolder.text1.setText(bean.project_name);
         viewHolder.text2.setText(bean.identity_type_name);
         viewHolder.text3.setText(bean.state_name);
@@ -73,5 +73,10 @@ public class GloryScoreSubstitutionAdapter extends BaseListAdapter {
      */
     public void setApplyData(String data) {
         applyData = data;
+    }
+
+    /** Views of one row, kept in the row's tag. */
+    static class AttrViewHolder {
+        TextView text1, text2, text3;
     }
 }

@@ -196,7 +196,7 @@ public class MallOrderAfterBackInfo {
         // Splits reason_img on commas every time it is called, so repeated calls redo the work.
         // reason_img has no initializer and stays null until setReason_img runs; what the split
         // then gives rests on TextHelper.split.
-        return TextHelper.split(reason_img, ",", true);
+        return TextHelper.splitToList(reason_img, ",", true);
     }
 
     public String getRec_address() {

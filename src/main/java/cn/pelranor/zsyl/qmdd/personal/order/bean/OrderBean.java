@@ -23,7 +23,7 @@ import app.download.PageNavigator;
 import app.text.FormatUtils;
 
 import app.imageload.ImageRequest;
-import imageload.ImageOptions;
+import app.imageload.ImageRequest2;
 
 /**
  * Row bean for one order. The can_/show_ checks below each look for one code in the
@@ -254,7 +254,7 @@ public class OrderBean {
 	 * conview must contain views with the ids used below. The image loader is created once per
 	 * MyImageView and then reused, so options passed on later calls for the same view are ignored.
 	 */
-	public void ProductShow(final Context context,View conview,ImageOptions options,boolean isjump){
+	public void ProductShow(final Context context,View conview,ImageRequest2 options,boolean isjump){
 		MyImageView ico = (MyImageView) conview.findViewById(R.id.ico);
 		TextView title = (TextView) conview.findViewById(androidx.media.R.id.title);
 		TextView type = (TextView) conview.findViewById(R.id.type);
@@ -289,7 +289,7 @@ public class OrderBean {
 		Intent intent = null;
 		switch (this.order_type) {
 		case 351:
-			PageNavigator.openServiceDetail(context, service_id,0);
+			PageNavigator.openActivityDetails(context, service_id,0);
 			break;
 		case 352://培训
 			intent = new Intent(context,TrainDetailActivity.class);
@@ -307,7 +307,7 @@ public class OrderBean {
 			context.startActivity(intent);
 			break;
 		case 361://商品
-			PageNavigator.openProductDetail(context, product_id);
+			PageNavigator.openMallItem(context, product_id);
 			break;
 		case 1537://课程
 			intent = new Intent(context, CourseDetailActivity.class);

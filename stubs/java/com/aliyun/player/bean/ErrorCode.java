@@ -1,0 +1,14 @@
+// Stand-in for the Aliyun player SDK (com.aliyun.sdk.android:AliyunPlayer, served only from
+// Aliyun's own repository). A device stand-in: it keeps the player's state machine and reports
+// it to the listeners, but decodes and draws nothing.
+package com.aliyun.player.bean;
+
+public enum ErrorCode {
+    ERROR_UNKNOWN(0x20000000);
+
+    private final int value;
+
+    ErrorCode(int value) { this.value = value; }
+
+    public int getValue() { return value; }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Honor push SDK, which no registry serves: an unconfigured service; the device
+ * counts as unsupported and no token is given.
+ */
+package com.hihonor.push.sdk;
+
+public class HonorPushDataMsg {
+    public String data;
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the vivo push SDK, which no registry serves: an unconfigured service; the device
+ * counts as unsupported, so no registration id or message ever arrives.
+ */
+package com.vivo.push.util;
+
+public class VivoPushException extends Exception {
+    public VivoPushException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the DCloud uni-app mini-program SDK (a host program that is not rebuilt here): it
+ * keeps what the app asks of it (which mini-program page was opened, which activity started in
+ * its task, which package was released) so that the app code runs and tests can read it.
+ */
+package io.dcloud.feature.uniapp.common;
+
+/** Base of the native modules that a mini-program calls. */
+public abstract class UniModule {
+}
