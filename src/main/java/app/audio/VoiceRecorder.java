@@ -1,7 +1,7 @@
 package app.audio;
 
-import app.common.ApiConfig;
-import app.common.ChatCallback;
+import chatcore.ApiConfig;
+import chatcore.ChatCallback;
 import app.log.AppLog;
 import app.media.VolumeController;
 import app.text.FormatUtils;
@@ -202,7 +202,7 @@ public class VoiceRecorder implements View.OnClickListener {
         recordStarted = true;
         recorder = new AudioRecorder();
         recorder.prepare();
-        if(recorder.start(aFileName, new AudioRecorder.VolumeListener() {
+        if(recorder.startWithListener(aFileName, new AudioRecorder.VolumeListener() {
             @Override
             public void onVolume(int db) {
 

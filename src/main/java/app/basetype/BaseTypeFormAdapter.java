@@ -606,7 +606,7 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter
 			}
 			case 1 :
 			{
-				ImageCache.loadImage(pendingLoads, holder.logo, image, imageHeight, imageHeight);
+				ImageCache.showPicture(pendingLoads, holder.logo, image, imageHeight, imageHeight);
 				break;
 			}
 			case 2 :
@@ -635,9 +635,9 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter
 					}
 				});
 				// The image request is created once per view and reused on later binds.
-				if (holder.logo.request == null)
-					holder.logo.request = new ImageRequest(context, imageLoader).bind(holder.logo);
-				holder.logo.request.url(image).load();
+				if (holder.logo.imageLoader == null)
+					holder.logo.imageLoader = new ImageRequest(context, imageLoader).into(holder.logo);
+				holder.logo.imageLoader.url(image).build();
 				break;
 			}
 			case 9 :
@@ -1256,16 +1256,16 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter
 			{//头像区域
 				holder.content.setText(type_notify);
 				ArrayList<String> faceImages = info.getImgs();
-				if (holder.logo.request == null)
-					holder.logo.request = new ImageRequest(context, imageLoader).bind(holder.logo);
-				if (holder.backImage.request == null)
-					holder.backImage.request = new ImageRequest(context, imageLoader).bind(holder.backImage);
+				if (holder.logo.imageLoader == null)
+					holder.logo.imageLoader = new ImageRequest(context, imageLoader).into(holder.logo);
+				if (holder.backImage.imageLoader == null)
+					holder.backImage.imageLoader = new ImageRequest(context, imageLoader).into(holder.backImage);
 				// The first image is the face and the second is the back image. A view with no
 				// matching image is not reloaded.
 				if (faceImages.size() >= 1)
-					holder.logo.request.placeholder(R.drawable.tjtp_222x222).url(faceImages.get(0)).load();
+					holder.logo.imageLoader.placeholder(ImageCache.getLocalBitmapWithKey(pendingLoads, R.drawable.tjtp_222x222, "tjtp_222x222")).url(faceImages.get(0)).build();
 				if (faceImages.size() >= 2)
-					holder.backImage.request.placeholder(R.drawable.tjtp_222x222).url(faceImages.get(1)).load();
+					holder.backImage.imageLoader.placeholder(ImageCache.getLocalBitmapWithKey(pendingLoads, R.drawable.tjtp_222x222, "tjtp_222x222")).url(faceImages.get(1)).build();
 				// A tap on the face reports 0; a tap on the back image reports 1.
 				holder.logo.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.friend.db.FriendDb;
 import cn.pelranor.zsyl.qmdd.login.activity.LoginPageActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import image.ImageLoader;
+import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class BottomTabAdapter extends AbstractLinearAdapter {
             holder.container.setMinimumHeight(minTextHeight * 6);
             holder.titleView = (TextView) layout.findViewById(R.id.item_title);
             holder.iconView = (ImageView) layout.findViewById(R.id.item_img);
-            holder.imageLoader = new ImageLoader(context, imageLoader).into(holder.iconView);
+            holder.imageLoader = new ImageRequest(context, imageLoader).into(holder.iconView);
             holder.itemFrame = (FrameLayout)layout.findViewById(R.id.tab_bottom_item_no);
             holder.badgeView = (TextView)layout.findViewById(R.id.no_read_num);
             holder.badgeDot = (ImageView)layout.findViewById(R.id.no_read_num0);
@@ -157,7 +157,7 @@ public class BottomTabAdapter extends AbstractLinearAdapter {
 
     public class TabHolder {
         View container;
-        ImageLoader imageLoader;
+        ImageRequest imageLoader;
         TextView titleView;
         ImageView iconView;
         FrameLayout itemFrame;

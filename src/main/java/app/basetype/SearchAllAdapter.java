@@ -61,7 +61,7 @@ public class SearchAllAdapter extends RecycledViewAdapter{
         this.clubId = clubId;
         inflater = LayoutInflater.from(context);
         headPadding = (int)(AppState.screenScale * 7);
-        thumbImageOptions = new ImageRequest2(imageSize, imageSize).setCacheKeys(cacheKeys);
+        imageOptions = new ImageRequest2(imageSize, imageSize).setCacheKeys(cacheKeys);
         fullImageOptions = new ImageRequest2(AppState.icCachePath, null, imageSize, imageSize).setCacheKeys(cacheKeys);
     }
 
@@ -99,7 +99,7 @@ public class SearchAllAdapter extends RecycledViewAdapter{
                 // The image options are fixed when the view is inflated. Types 61 and 62 must
                 // therefore map to a view_pos that other types don't use, or a reused view keeps
                 // the wrong options.
-                ImageRequest2 tmp = (typeId == 61|| typeId == 62) ? fullImageOptions : thumbImageOptions;
+                ImageRequest2 tmp = (typeId == 61|| typeId == 62) ? fullImageOptions : imageOptions;
                 holder.picView.imageLoader = new ImageRequest(context, tmp).into(holder.picView);
                 holder.titleView = (TextView) v.findViewById(R.id.recommend_title);
                 holder.subtitleView = (TextView) v.findViewById(R.id.subscribe);//subtitle
@@ -234,7 +234,7 @@ public class SearchAllAdapter extends RecycledViewAdapter{
                         intent.putExtra("project_name", projectName);
                         break;
                     case 86:
-                        PageNavigator.openItemDetail(context, id, 0);
+                        PageNavigator.openActivityDetails(context, id, 0);
                         break;
                     case 87:
                         intent = new Intent(context, EventDetailActivity.class);

@@ -82,7 +82,7 @@ public class ShareMenuAdapter extends AbstractLinearAdapter {
             convertView = inflater.inflate(resource, null);
             viewHolder = new ViewHolder();
             viewHolder.icon = (MyImageView)convertView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.img);
-            viewHolder.icon.imageRequest =
+            viewHolder.icon.imageLoader =
                     new ImageRequest(activity,imageLoader)
                             .into(viewHolder.icon);
             viewHolder.title = (TextView)convertView.findViewById(androidx.media.R.id.title);
@@ -109,7 +109,7 @@ public class ShareMenuAdapter extends AbstractLinearAdapter {
             String name = data.get("collect_name") != null ? (String) data.get("collect_name") : smb.name;
             viewHolder.title.setText(temp_state == 1 ? context.getString(cn.pelranor.zsyl.qmdd.activity.R.string.already_do,name) : name);
         }
-        viewHolder.icon.imageRequest.url(menu_img).size(smb.img_res).build();
+        viewHolder.icon.imageLoader.url(menu_img).size(smb.img_res).build();
 
         // The listener is replaced on every bind so a reused row acts on its current item's
         // action.

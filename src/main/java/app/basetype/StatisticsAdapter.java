@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
-import viewholder.ItemHolder;
+import app.holder.ViewHolderBase;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
@@ -111,10 +111,10 @@ public class StatisticsAdapter extends AbstractLinearAdapter {
     }
 
     public View bindView(final StatisticsBean bean, final int position, View cv) {
-        ItemHolder holder;
+        ViewHolderBase holder;
         if (cv == null) {
             cv = inflater.inflate(itemLayout, null);
-            holder = new ItemHolder();
+            holder = new ViewHolderBase();
             cv.setLayoutParams(itemParams);
             holder.title = (TextView) cv.findViewById(R.id.tv_num);
             holder.title.setTextColor(context.getResources().getColor(textColor));
@@ -122,7 +122,7 @@ public class StatisticsAdapter extends AbstractLinearAdapter {
             holder.logo.imageLoader = new ImageRequest(context,imageLoader).into(holder.logo);
             cv.setTag(holder);
         } else {
-            holder = (ItemHolder) cv.getTag();
+            holder = (ViewHolderBase) cv.getTag();
         }
         // highlightView keeps the most recently bound view for id 184.
         if(bean.id==184)

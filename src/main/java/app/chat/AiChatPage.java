@@ -93,7 +93,7 @@ public class AiChatPage extends BaseLayoutHelper {
                         AiChatDao.deleteAi(session.type);
                         dataAdapter.clear();
                         session.reset();
-                        session.sessionId = config.defaultModel;
+                        session.sessionId = config.selectedModel;
                         addButton.setVisibility(View.GONE);
 
                     } else {
@@ -231,11 +231,11 @@ public class AiChatPage extends BaseLayoutHelper {
 
         // Unboxing the map value needs sessionId to be a key of modelTypes. Otherwise this line
         // throws.
-        int type = (int)config.modelTypes.get(session.sessionId);
+        int type = (int)config.modelSearch.get(session.sessionId);
         // Only type 1 models offer the search toggle.
         if(type==1){
             searchButton.setVisibility(View.VISIBLE);
-            searchButton.setTextColor(session.active?config.selectedTextColor:config.textColor);
+            searchButton.setTextColor(session.active?config.accentColor:config.textColor);
             searchButton.setBackgroundResource(session.active?config.selectedBackground:config.normalBackground);
         } else {
             searchButton.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class AiChatPage extends BaseLayoutHelper {
                     popup.dismiss();
                     popup = null;
                 }
-                popup = PopupMenus.showAiModelMenu(activity, modelButton, config.modelList.size(), config.modelMenuOffset+padding*3);
+                popup = PopupMenus.showAiModelMenu(activity, modelButton, config.modelList.size(), config.maxTextWidth+padding*3);
 
                 View contentView = popup.getContentView();
                 ListView list = contentView.findViewById(R.id.listview);
@@ -304,7 +304,7 @@ public class AiChatPage extends BaseLayoutHelper {
                         if(!m.equals(session.sessionId)){
                             // Both fields are set, so a later reset session also starts with this
                             // model.
-                            config.defaultModel = m;
+                            config.selectedModel = m;
                             session.sessionId = m;
                             updateModelButton();
                         }
@@ -316,11 +316,11 @@ public class AiChatPage extends BaseLayoutHelper {
                 if(worker!=null) return;
                 // Toggling is only allowed for a type 1 model. A null sessionId is rejected before
                 // the map is read.
-                if(session.sessionId==null || (int)config.modelTypes.get(session.sessionId)!=1)
+                if(session.sessionId==null || (int)config.modelSearch.get(session.sessionId)!=1)
                     return;
 
                 session.active = !session.active;
-                searchButton.setTextColor(session.active?config.selectedTextColor:config.textColor);
+                searchButton.setTextColor(session.active?config.accentColor:config.textColor);
                 searchButton.setBackgroundResource(session.active?config.selectedBackground:config.normalBackground);
                 break;
             case R.id.iv_menu:
@@ -343,7 +343,7 @@ public class AiChatPage extends BaseLayoutHelper {
                                     // Clearing and then loading replaces the list with the chosen
                                     // session's history.
                                     startLoading();
-                                    config.defaultModel = session.sessionId;
+                                    config.selectedModel = session.sessionId;
                                     updateModelButton();
                                     popup.dismiss();
                                 }
@@ -354,7 +354,7 @@ public class AiChatPage extends BaseLayoutHelper {
                                 if(m.type == session.type){
                                     dataAdapter.clear();
                                     session.reset();
-                                    session.sessionId = config.defaultModel;
+                                    session.sessionId = config.selectedModel;
                                     addButton.setVisibility(View.GONE);
                                 }
                                 AiChatDao.deleteAi(m.type);
@@ -382,7 +382,7 @@ public class AiChatPage extends BaseLayoutHelper {
 
                 dataAdapter.clear();
                 session.reset();
-                session.sessionId = config.defaultModel;
+                session.sessionId = config.selectedModel;
                 addButton.setVisibility(View.GONE);
                 break;
             case R.id.btn_send:
@@ -487,10 +487,10 @@ public class AiChatPage extends BaseLayoutHelper {
             // Posted by AiMenuLoader, which was created with code 3. A non-null greetingText means
             // the config arrived.
             case 3:
-                if(config.greetingText!=null){
-                    input.setHint(config.greetingText);
-                    addButton.setText(config.buttonText);
-                    session.sessionId = config.defaultModel;
+                if(config.aiText!=null){
+                    input.setHint(config.aiText);
+                    addButton.setText(config.newText);
+                    session.sessionId = config.selectedModel;
                     updateModelButton();
                 }
                 break;

@@ -51,7 +51,6 @@ import app.download.PageNavigator;
 import app.image.ImageCache;
 import app.api.JsonBeanUtil;
 import app.text.FormatUtils;
-import helper.NotifyHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -620,7 +619,7 @@ public class NotifyAdapter extends RecycledViewAdapter {
 	  public void clearCache() {
 		  Iterator entries = entryMap.entrySet().iterator();
 	      if (entries.hasNext()) {
-		   NotifyHelper.release(((Map.Entry)entries.next()).getValue());
+		   ImageCache.recycleBitmap((String) ((Map.Entry)entries.next()).getValue());
 		   throw null;
 	      }
 	      super.clearCache();

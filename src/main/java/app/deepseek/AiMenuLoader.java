@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.friend.db.ClubDetailModule;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 
 import app.api.ApiUrls;
 
@@ -100,7 +100,7 @@ public class AiMenuLoader extends Thread {
 	@Override
 	public void run() {
 		// show the cached (or bundled) menu first, then refresh it when the server has another version
-		String localJson=ClubDetailModule.loadJsonBaseByTag(context, 0, "Ai_menu","Ai_menu");
+		String localJson=ChatDao.loadJsonBaseByTag(context, 0, "Ai_menu","Ai_menu");
 		// A missing or empty cache falls back to the base64 menu bundled as a resource.
 		if(localJson==null||localJson.length()==0) {
 			localJson=TextHelper.decodeBase64(context.getString(R.string.ai_menu));
@@ -111,7 +111,7 @@ public class AiMenuLoader extends Thread {
 			// Only a different version is saved and applied. A null response keeps the local menu.
 			if(getInt(dataObject,"ver")!=aiConfig.version) {
 				// It is cached before being applied, so the next run starts from this version.
-				ClubDetailModule.saveJsonData(0, "Ai_menu", "Ai_menu", dataObject.toString());
+				ChatDao.saveJsonData(0, "Ai_menu", "Ai_menu", dataObject.toString());
 				dealMenuJson(dataObject);
 			}
 		}

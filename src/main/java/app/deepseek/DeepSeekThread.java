@@ -26,16 +26,15 @@ import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.text.CryptoUtil;
+import app.ui2.Md5Util;
 import app.text.FormatUtils;
 import app.text.HttpConnections;
-import text.JsonChunkParser;
 import app.text.SecureRequestParams;
 
 import app.dateutil.DateUtil;
 
 import model.AiConfig;
-import model.AiMenuEntry;
+import model.MenuEntry;
 import model.ChatSession;
 
 import org.json.JSONArray;
@@ -73,7 +72,7 @@ public class DeepSeekThread extends Thread {
         encryptor.putString("model", session.sessionId);
         boolean web_search = false;
         // Search is enabled only for an active session whose model maps to 1.
-        if (session.active && params.searchModels.containsKey(session.sessionId) && (int)params.searchModels.get(session.sessionId) == 1)
+        if (session.active && params.modelSearch.containsKey(session.sessionId) && (int)params.modelSearch.get(session.sessionId) == 1)
         {
             web_search = true;
         }
@@ -82,7 +81,7 @@ public class DeepSeekThread extends Thread {
         String query_string = encryptor.getQueryString();
         // The hash covers the query string before md5 is added, plus the salt and the current
         // millis.
-        String md5 = CryptoUtil.md5(AppState.md5Salt + query_string + System.currentTimeMillis());
+        String md5 = Md5Util.md5(AppState.md5Salt + query_string + System.currentTimeMillis());
         encryptor.putString("md5", md5);
 
         // arg1 starts at 1. Any applied chunk or the done marker sets it to 0, and a failed
@@ -111,7 +110,7 @@ public class DeepSeekThread extends Thread {
 
         // The user prompt entry is stored only once. An existing one is reused.
         if (session.primaryMessage == null) {
-            AiMenuEntry bean = new AiMenuEntry();
+            MenuEntry bean = new MenuEntry();
             bean.enabled = true;
             bean.tag = session.role;
             bean.subtitle = session.prompt;
@@ -122,9 +121,9 @@ public class DeepSeekThread extends Thread {
 
         // An empty reply entry is stored before the request so that streamed chunks have a row to
         // update.
-        AiMenuEntry bean = new AiMenuEntry();
+        MenuEntry bean = new MenuEntry();
         bean.enabled = false;
-        bean.position = session.primaryMessage.type;
+        bean.position = session.primaryMessage.position;
         bean.subtitle = "";
         bean.summary = "";
         bean.labelResId = "";
@@ -161,7 +160,7 @@ public class DeepSeekThread extends Thread {
         InputStream inputStream = null;
 
         try {
-            conn = HttpConnections.openConnection3(url, "POST");
+            conn = HttpConnections.openConnection(url, "POST");
             if (conn == null) {
                 msg.arg1 = -100;
                 return result;
@@ -213,10 +212,10 @@ public class DeepSeekThread extends Thread {
                             StringTemp = null;
                         }
                     }
-                } else if (temp.startsWith(params.dataPrefix)) {
+                } else if (temp.startsWith(params.streamSText)) {
                     // The done marker is only recognised on lines that also start with the data
                     // prefix.
-                    if (temp.startsWith(params.donePrefix)) {
+                    if (temp.startsWith(params.streamEndText)) {
                         msg.arg1 = 0;
                     } else {
                         JSONObject jsonObject = JsonChunkParser.parse(temp);
@@ -280,7 +279,7 @@ public class DeepSeekThread extends Thread {
         return result;
     }
 
-    private boolean handleResponseChunk(Message msg, JSONObject jsonObject, AiMenuEntry bean, boolean is_completed) {
+    private boolean handleResponseChunk(Message msg, JSONObject jsonObject, MenuEntry bean, boolean is_completed) {
         // A chunk without choices is an error. Its message text goes into msg.obj, and false keeps
         // the caller from counting it as success.
         if (jsonObject.isNull("choices")) {

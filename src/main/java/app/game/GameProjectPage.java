@@ -205,7 +205,7 @@ public class GameProjectPage extends BaseLayoutHelper {
             }
         } else if (vid == R.id.btn_see_player) {    //查看选手报名
             // Returns early when isClickBlocked reports this click.
-            if ( isClickBlocked(v))
+            if ( isRapidClick(v))
                 return;
             // Nothing happens until to_see is set.
             if (projectInfo.to_see == null)

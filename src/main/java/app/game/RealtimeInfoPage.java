@@ -63,9 +63,9 @@ public class RealtimeInfoPage extends BaseLayoutHelper {
                 // Replaces the list only when both arg1 and arg2 are 1; any other result is
                 // appended to the rows already shown.
                 if (msg.arg1 == 1 && msg.arg2 == 1 )
-                    adapter.replaceAll(searchInfo.data);
+                    adapter.setItems(searchInfo.data);
                 else
-                    adapter.addAll(searchInfo.data);
+                    adapter.addItems(searchInfo.data);
             }
             if ( adapter.items.size() == 0)  //没有数据，显示错误提示
                 setStateWithText(2, msg.obj.toString());

@@ -75,7 +75,7 @@ public class GameDetailTabs {
                 case 1:
                     if(this.gameInfoTab == null) {
                         GameDetailHeaderView page = new GameDetailHeaderView(this.activity, this.gameDetail, this.callback);
-                        view = page.h();
+                        view = page.getRootView();
                         this.gameInfoTab = page;
                     }
                     break;
@@ -84,7 +84,7 @@ public class GameDetailTabs {
                         // Ids 2 to 5 and 8 read gameDetail.id, so gameDetail must be non-null by
                         // the time those tabs are added.
                         GameProjectPage page = new GameProjectPage(this.activity, this.gameDetail.id, this.gameDetail.game_title);
-                        view = page.h();
+                        view = page.getRootView();
                         this.gameTab = page;
                     }
                     break;
@@ -92,21 +92,21 @@ public class GameDetailTabs {
                     if(this.gameBattleTab == null){
                         // The battle tab receives the tab layout itself along with the extras.
                         GameDetailTabView page = new GameDetailTabView(this.activity, extras, this.gameDetail.id, this.tabLayout);
-                        view = page.h();
+                        view = page.getRootView();
                         this.gameBattleTab = page;
                     }
                     break;
                 case 4:
                     if(this.gameDataTab == null){
                         GameLivePage page = new GameLivePage(this.activity, this.gameDetail.id);
-                        view = page.h();
+                        view = page.getRootView();
                         this.gameDataTab = page;
                     }
                     break;
                 case 5:
                     if(this.gameRankTab == null) {
                         RealtimeInfoPage page = new RealtimeInfoPage(this.activity, this.gameDetail.id);
-                        view = page.h();
+                        view = page.getRootView();
                         this.gameRankTab = page;
                     }
                     break;
@@ -114,7 +114,7 @@ public class GameDetailTabs {
                     //商城
                     if (this.mallTab == null) {
                         MallDetailPopup page = new MallDetailPopup(activity, mallType, "1", this.gameDetail.id, container);
-                        view = page.h();
+                        view = page.getRootView();
                         this.mallTab = page;
                     }
                     break;

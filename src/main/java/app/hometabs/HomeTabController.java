@@ -207,7 +207,7 @@ public class HomeTabController {
      */
     public void releaseAll() {
         if (homePage != null) {
-            homePage.release();
+            homePage.dismissDialog();
         }
         if (mainPage != null) {
             mainPage.dismissDialog();
@@ -225,7 +225,7 @@ public class HomeTabController {
             thirdPage.dismissDialog();
         }
         if (newsPage != null) {
-            newsPage.release();
+            newsPage.dismissDialog();
         }
         if(servicePage!=null){
             servicePage.dismissDialog();
@@ -237,7 +237,7 @@ public class HomeTabController {
             shopPage.dismissDialog();
         }
         if (orderPage != null) {
-            orderPage.release();
+            orderPage.dismissDialog();
         }
         if (profilePage != null) {
             profilePage.dismissDialog();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.imageload.ImageRequest2;
 import app.imageload.ImageRequest;
 import app.text.FormatUtils;
-import app.text.StringListUtils;
+import app.text.TextHelper;
 import app.ui2.ItemClickListener;
 import app.ui2.VideoThumbnailUtil;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -140,7 +140,7 @@ public class CareerListAdapter extends RecycledViewAdapter {
 			// file.
 			if (url.toLowerCase().endsWith(".mp4")) {
 				holder.webPlayIcon.setVisibility(View.VISIBLE);
-				url = VideoThumbnailUtil.getThumbnailUrl(url);
+				url = VideoThumbnailUtil.toJpgPath(url);
 			} else {
 				holder.webPlayIcon.setVisibility(View.GONE);
 			}
@@ -155,7 +155,7 @@ public class CareerListAdapter extends RecycledViewAdapter {
 					intent.putExtra("f_con", content);
 					// With no local pictures, the web image value is split on commas into the
 					// viewer's list.
-					ArrayList<String> picUrls = pics.size() > 0 ? pics : StringListUtils.splitToList(webImgUrl, ",", true);
+					ArrayList<String> picUrls = pics.size() > 0 ? pics : TextHelper.splitToList(webImgUrl, ",", true);
 					intent.putStringArrayListExtra("data", picUrls);
 					context.startActivity(intent);
 				}

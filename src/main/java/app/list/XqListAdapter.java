@@ -213,7 +213,7 @@ public class XqListAdapter extends RecycledViewAdapter {
 			item.picGrid.setColumnWidth(iconSize);
 			picAdapter.setItemSize(iconSize, 0);
 			picAdapter.setPosition(pos);
-			picAdapter.updateList(pics, false);
+			picAdapter.setData(pics, false);
 			item.picGrid.setAdapter(picAdapter);
 		} else if (pics.size() == 1) {
 			// 视频只显示其缩略图并加播放标记

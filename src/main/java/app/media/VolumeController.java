@@ -12,6 +12,10 @@ public class VolumeController {
 
     public int maxVolume = 3;
 
+    /** The streams a voice clip plays on: the earpiece (call) and the loudspeaker (music). */
+    public final int earpieceStreamType = AudioManager.STREAM_VOICE_CALL;
+    public final int speakerStreamType = AudioManager.STREAM_MUSIC;
+
 
     public VolumeController(AudioManager manager) {
         audioManager = manager;

@@ -499,7 +499,7 @@ public class ImMessageCallback implements PacketHandler {
         if (chatType != 21 &&
                 msgType != 100 &&
                 msgType != 101 &&
-                ChatDao.shouldReportMessage(messageId, senderGfid, targetGfid, chatType, msgType, extraData)) {
+                ChatDao.hasChatMessage(messageId, senderGfid, targetGfid, chatType, msgType, extraData)) {
 
             MessageDispatcher.getInstance().reportMessageStats(uid, msgType, messageId, senderGfid, targetGfid, actionCode, chatType);
         }

@@ -53,7 +53,6 @@ import app.task2.HotfixLoader;
 import app.task2.ProjectLoader;
 import app.ui.SharedState;
 import app.text.ApiRequester;
-import app.text.FileCopyUtil;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
 import app.text.NotificationHelper;
@@ -1141,7 +1140,7 @@ public class MessageDispatcher {
         if (msg.type == 2) {
             ImageCache.cancelRequest(AppState.audioPath);
             msg.data3 = AppState.audioPath + MediaFileUtils.buildFileName(msg.data);
-            FileCopyUtil.copyFile(msg.data, msg.data3);
+            MediaFileUtils.copyFile(msg.data, msg.data3);
             msg.data2 = String.valueOf(msg.sound_sec);
         }
         Crowd_List crowd = loadCrowd(msg.login_gfid, msg.cgfid, msg.cgfaccount, msg.rgfid, msg.rgfaccount, msg.s_g, msg.arg9, msg.service_id);

@@ -62,12 +62,12 @@ public class QualificationIntegralView extends RetryBaseLayout {
         selectDateView = (TextView) findView(R.id.sel_date);
         selectDateView.setOnClickListener(this::onClick);
         scoreText = (TextView) findView(R.id.score_show);
-        String time = DateTimeUtils.getTimeString(0);
+        String time = DateTimeUtils.getNowDate();
         currentYear = FormatUtils.getCurrentYear();
         currentMonth = FormatUtils.getCurrentMonth();
         // set_data, the current year-month, is only the dialog's starting value; an empty date
         // means no month filter.
-        recordBean.set_data = DateTimeUtils.formatTime(time, DateTimeUtils.FORMAT_YEAR_MONTH);
+        recordBean.set_data = DateTimeUtils.reformatDate(time, DateTimeUtils.dateFormat, DateTimeUtils.monthFormat);
         recordBean.date = "";
         highlightColor = activity.getResources().getColor(R.color.orange_fa6401);
         normalColor = activity.getResources().getColor(R.color.black_333333);
@@ -159,7 +159,7 @@ public class QualificationIntegralView extends RetryBaseLayout {
             progressDialog = DialogUtil.showDatePickerDialog(activity);
             final NumberPicker yearPicker = (NumberPicker) progressDialog.findViewById(R.id.numberPicker_year);
             final NumberPicker monthPicker = (NumberPicker) progressDialog.findViewById(R.id.numberPicker_month);
-            DateTimeWheelController yearCheckWheelController = new DateTimeWheelController(DateTimeUtils.convertFormat(recordBean.set_data, DateTimeUtils.FORMAT_YEAR_MONTH, DateTimeUtils.FORMAT_DATE), null, yearPicker, monthPicker, null, null, null, null);
+            DateTimeWheelController yearCheckWheelController = new DateTimeWheelController(DateTimeUtils.reformatDate(recordBean.set_data, DateTimeUtils.monthFormat, DateTimeUtils.dateFormat), null, yearPicker, monthPicker, null, null, null, null);
             // Years offered run from 2015 to the current year, starting at the current year.
             yearCheckWheelController.setYear(currentYear, 2015, currentYear);
             LinearLayout ok = (LinearLayout) progressDialog.findViewById(R.id.ok_view);
@@ -187,7 +187,7 @@ public class QualificationIntegralView extends RetryBaseLayout {
                         recordBean.date = yearPicker.getNumber() + "-" + str;
                         showAllButton.setTextColor(normalColor);
                         selectDateView.setTextColor(highlightColor);
-                        selectDateView.setText(DateTimeUtils.convertFormat(recordBean.date, DateTimeUtils.FORMAT_YEAR_MONTH, DateTimeUtils.FORMAT_YEAR_MONTH_TEXT));
+                        selectDateView.setText(DateTimeUtils.reformatDate(recordBean.date, DateTimeUtils.monthFormat, DateTimeUtils.chineseYearMonthFormat));
                         onRetry();
                     }
                 }

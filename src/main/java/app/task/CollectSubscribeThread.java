@@ -11,7 +11,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import app.api.JsonBeanUtil;
-import http.ParseUtils;
+import app.text.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class CollectSubscribeThread extends Thread {
      * returned as their parsed number.
      */
     private String convertType(String type) {
-        int t = ParseUtils.parseInt(type);
+        int t = FormatUtils.parseInt(type);
         if (t == 862)
             return "1";
         if (t == 865)

@@ -17,12 +17,12 @@ import cn.pelranor.zsyl.qmdd.update.UpdateService;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.FilePathUtils;
+import cn.pelranor.zsyl.qmdd.util.StoragePaths;
 
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.HttpPoster;
-import http.ParseUtils;
+import app.text.FormatUtils;
 import app.text.RequestParams;
 import app.text.SecureRequestParams;
 
@@ -116,9 +116,9 @@ public class UpdateCheckThread extends Thread {
      */
     public static void deleteOldApk() {
         // 获取文件大小并与服务器apk文件进行比较
-        File file = new File(FilePathUtils.buildFilePath("download/", fileName));
+        File file = new File(StoragePaths.buildFilePath("download/", fileName));
         // 如果文件大小大于或等于服务器文件大小则删除旧的安装包
-        if (file.length() >= ParseUtils.parseLong(fileSize)) {
+        if (file.length() >= FormatUtils.parseLong(fileSize)) {
             // Only a file at least as large as the listed size is removed. For example, 5 MB on
             // disk against 8 MB listed is kept.
             file.delete();

@@ -16,7 +16,6 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.StoragePaths;
 import app.image.ImageCache;
-import app.imageload.BitmapUtils;
 import app.log.AppLog;
 import app.text.FormatUtils;
 import app.text.HttpConnections;
@@ -524,7 +523,7 @@ public class DownloadThread extends Thread {
 						int width =AppState.screenWidth;
 						// The bitmap is cached under fileName2 before the message is sent, so the
 						// receiver can find it by that key.
-						Bitmap image=BitmapUtils.decodeFileScaled(cacheUrl,width,width);
+						Bitmap image=ImageCache.fetchBitmap(cacheUrl,width,width);
 						if(image!=null) ImageCache.bitmapCache.put(fileName2, image);
 					    handler.sendMessage(msgs);
 					}

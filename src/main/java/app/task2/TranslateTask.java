@@ -16,7 +16,7 @@ import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
 import app.text.TextHelper;
-import config.ApiConfig;
+import chatcore.ApiConfig;
 import app.image.EmoticonHelper;
 
 public class TranslateTask extends Thread {
@@ -27,7 +27,7 @@ public class TranslateTask extends Thread {
     String toLang;//要转换到的语言
     Bundle data;
     public TranslateTask(String text, boolean flag, Bundle data,Handler h, int w) {
-        this(text, ApiConfig.defaultLanguage,flag,data,h,w);
+        this(text, ApiConfig.translateCode,flag,data,h,w);
     }
     public TranslateTask(String text,String toLang, boolean flag, Bundle data,Handler h, int w) {
         this.text = text;

@@ -226,7 +226,7 @@ public class GfMenuTabView extends BaseLayoutHelper {
         int offset = 0;
         int offsetCenter;
         for (int i = 0; i < position; i++) {
-            offset += menuInfo.show_array.get(i).width + pagerView.itemSpacing;
+            offset += menuInfo.show_array.get(i).width + pagerView.dividerWidth;
         }
         int currentWidth = menuInfo.show_array.get(position).width;
         offsetCenter = (tabWidth - currentWidth) / 2;

@@ -7,7 +7,7 @@ import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
-import config.ApiConfig;
+import chatcore.ApiConfig;
 import app.contacts.UserInfoLauncher;
 import app.image.ImageCache;
 import app.log.AppLog;

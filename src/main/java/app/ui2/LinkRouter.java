@@ -366,7 +366,7 @@ public abstract class LinkRouter {
                     intent.setClass(context, ServantDetailsActivity.class);
                     break;
                 case 25:
-                    PageNavigator.openItemDetail(context, id);
+                    PageNavigator.openActivityDetails(context, id, 0);
                     intent = null;
                     break;
                 case 26:

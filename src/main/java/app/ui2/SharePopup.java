@@ -45,7 +45,7 @@ public class SharePopup {//分享的弹出面板
         shareParams = JsonBeanUtil.parseStringToMap(JsonBeanUtil.mapToJsonString(params));
         this.handler = handler;
 
-        ShareParamsHelper.fillWebLink(shareParams);
+        ChatShare.fillWebLink(shareParams);
 
     }
 
@@ -173,14 +173,14 @@ public class SharePopup {//分享的弹出面板
     public void showWithPicture(HashMap params, ChatPicInterface chatPicInterface) {
         shareParams = JsonBeanUtil.parseStringToMap(JsonBeanUtil.mapToJsonString(params));
 
-        ShareParamsHelper.fillWebLink(shareParams);
+        ChatShare.fillWebLink(shareParams);
         showMenu(false, chatPicInterface);
     }
 
     public void showWithParamsAndMode(HashMap params, boolean invitecard) {
         shareParams = JsonBeanUtil.parseStringToMap(JsonBeanUtil.mapToJsonString(params));
 
-        ShareParamsHelper.fillWebLink(shareParams);
+        ChatShare.fillWebLink(shareParams);
 
         showSheet(invitecard);
     }

@@ -554,7 +554,7 @@ public class SydeNexDetailView extends BaseLayoutHelper{
 
         // 釋放主要畫面的控件.
         if (adapter != null)
-            adapter.recycle();
+            adapter.release();
         productScrollList.clear();
         adapter = null;
         viewPager.removeAllViewsInLayout();
@@ -617,8 +617,8 @@ public class SydeNexDetailView extends BaseLayoutHelper{
                     str = msg.getData().getString("url");
                     // The image is set only if the view's tag still equals the loaded url and the
                     // cached bitmap is not recycled, since views may be reused for another image.
-                    if (img != null && img.getTag().equals(str) && ImageCache.bitmaps.get(str) != null && !((Bitmap) ImageCache.bitmaps.get(str)).isRecycled())
-                        img.setImageBitmap((Bitmap) ImageCache.bitmaps.get(str));
+                    if (img != null && img.getTag().equals(str) && ImageCache.bitmapCache.get(str) != null && !((Bitmap) ImageCache.bitmapCache.get(str)).isRecycled())
+                        img.setImageBitmap((Bitmap) ImageCache.bitmapCache.get(str));
                 }
                 break;
         }

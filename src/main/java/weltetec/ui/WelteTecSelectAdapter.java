@@ -85,7 +85,6 @@ public class WelteTecSelectAdapter extends BaseListAdapter{
         return view;
     }
 
-    @Override
     public void setAccounts(ArrayList accounts){
         // The first account is chosen by default only while nothing is selected. An empty list
         // leaves the selection null, and a later list keeps the earlier choice.

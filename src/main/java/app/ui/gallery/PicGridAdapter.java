@@ -16,7 +16,7 @@ import app.basetype.AbstractLinearAdapter;
 import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
 
-import app.holder.ItemHolder;
+import app.holder.ViewHolderBase;
 
 public class PicGridAdapter extends AbstractLinearAdapter {
     private final LayoutInflater inflater;
@@ -49,16 +49,16 @@ public class PicGridAdapter extends AbstractLinearAdapter {
 
     public View buildItemView(final String url, final int position, View convertView) {
         View view;
-        ItemHolder holder;
+        ViewHolderBase holder;
         if (convertView == null) {
-            holder = new ItemHolder();
+            holder = new ViewHolderBase();
             view = this.inflater.inflate(cn.pelranor.zsyl.qmdd.activity.R.layout.tab_rt_info_item_pic_item, null);
             holder.logo = (MyImageView)view.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.logo);
             holder.logo.imageLoader = new ImageRequest(context, imageLoader).into(holder.logo);
             view.setTag(holder);
         } else {
             view = convertView;
-            holder = (ItemHolder)convertView.getTag();
+            holder = (ViewHolderBase)convertView.getTag();
         }
 
         holder.logo.imageLoader.url(url).build();

@@ -28,7 +28,7 @@ public class HomeRecommendLivePagerAdapter extends BaseAdverPagerAdapter<HomeRec
         super(context, "", width, height);
 
         loaderBuilder = new ImageLoaderBuilder(width, height).setCacheEnabled(true);
-        loaderBuilder.listener = loadListener;
+        loaderBuilder.cacheKeys = cacheKeys;
         //图标
         Drawable icon = context.getResources().getDrawable(R.drawable.zhibozhong_white_24x24);
         // setCompoundDrawables does not size the drawable, so its bounds must be set first.
@@ -51,16 +51,16 @@ public class HomeRecommendLivePagerAdapter extends BaseAdverPagerAdapter<HomeRec
     }
 
     @Override
-    public View getItemView(int position) {
+    public View createItemView(int position) {
         // Always builds a new view. bindView reuses one when given.
         return bindView(position, null);
     }
 
     public View bindView(int position, View view) {
         // Out-of-range positions return the view passed in, which is null from getItemView.
-        if (position >= dataList.size()) return view;
+        if (position >= items.size()) return view;
         LiveItemHolder holder;
-        final HomeRecomendBean bean = dataList.get(position);
+        final HomeRecomendBean bean = items.get(position);
 
         if (view == null) {
             view = inflater.inflate(R.layout.tab_recommend_live_item, null);
@@ -125,16 +125,16 @@ public class HomeRecommendLivePagerAdapter extends BaseAdverPagerAdapter<HomeRec
     }
 
     @Override
-    public void recycle() {
-        super.recycle();
+    public void release() {
+        super.release();
     }
 
     //刷新所有
     public void refreshAll(){
         // viewList needs at least dataList.size() entries, or get(i) throws.
-        int size = dataList.size();
+        int size = items.size();
         for(int i=0;i<size;i++){
-            bindView(i,viewList.get(i));
+            bindView(i,pageViews.get(i));
         }
     }
 

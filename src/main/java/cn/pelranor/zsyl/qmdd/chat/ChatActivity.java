@@ -286,6 +286,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 	ChatEditView chatEditView;
 	InputMethodManager inputMethodManager;
 	public PopupWindow menuPopup;
+	private boolean touchFlag;
 	String lastMsgId = "";
 	int maxBubbleWidth;
 	public int state = 0;
@@ -545,7 +546,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 						break;
 					case 10:
 						if (msgListView != null && refreshing) {
-							msgListView.onRefreshComplete(true);
+							msgListView.completeRefresh(true);
 						}
 						refreshing = false;
 						if (msg.arg1 == 1) {
@@ -1039,7 +1040,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				} else {
 					// Coming from FUserInfoActivity, the screen just closes instead of stacking
 					// another profile.
-					if(!fromActivity.equals(FUserInfoActivity.class.getSimpleName())){
+					if(!fromClass.equals(FUserInfoActivity.class.getSimpleName())){
 						intent.putExtra("gfid", gfId);
 						intent.setClass(this, FUserInfoActivity.class);
 						startActivityForResult(intent, 20);
@@ -1153,7 +1154,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
                             break;
                         }
                         case 1:
-                            TextHelper.copy(ChatActivity.this, msg);
+                            TextHelper.copyToClipboard(ChatActivity.this, msg);
                             break;
                         case 2:
                             Intent intent = new Intent();
@@ -1289,7 +1290,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		touchFlag = false;
 		if (event != null) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				View view = TouchTargetFinder.find(this, (int) event.getX(), (int) event.getY());
+				View view = TouchTargetFinder.findTouchTarget(this, (int) event.getX(), (int) event.getY());
 				if(view!=null&&(view.getId() == R.id.back||view.getId() == R.id.iv_rmore||view.getId() == R.id.bt_rmore||view.getId() == R.id.chatting_history_lv||view.getId() == R.id.chatting_history_lv)){
 					chatEditView.hideKeyboard(view.getWindowToken());
 				}else if(view != null && !chatEditView.handleTouch(view, event)){
@@ -1337,7 +1338,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 
 		}
 		// Pending outgoing messages are reloaded from storage only when the send queue is empty.
-		if (ChatSender.queue.size() == 0) {
+		if (ChatSender.resendMap.size() == 0) {
 			ChatDb.resendPendingMessages();
 		}
 		findViewById(R.id.back).setVisibility(View.VISIBLE);
@@ -1408,7 +1409,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			maxBubbleWidth = 80;
 		}
 
-		msgListView.init();
+		msgListView.hideHeaderTips();
 		msgListView.setonRefreshListener(new MsgListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -1436,7 +1437,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 
 			@Override
 			public void onTouch(MotionEvent event){
-				TouchUtils.onTouch(this, event);
+				TouchUtils.handleTouch(this, event);
 			}
 		});
 
@@ -1819,13 +1820,13 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				break;
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				if (chatEditView != null && chatEditView.speechPanel != null && chatEditView.speechPanel.volumeController != null) {
-					chatEditView.speechPanel.volumeController.volumeUp();
+					chatEditView.speechPanel.volumeController.increaseVolume();
 					return true;
 				}
 				break;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				if (chatEditView != null && chatEditView.speechPanel != null && chatEditView.speechPanel.volumeController != null) {
-					chatEditView.speechPanel.volumeController.volumeDown();
+					chatEditView.speechPanel.volumeController.decreaseVolume();
 					return true;
 				}
 				break;
@@ -1892,10 +1893,10 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			anim = new FrameAnimator(this, tom_id);
 			chatAdapter.animators.put(tom_id, anim);
 		}
-		anim.stop();
+		anim.cancelTimer();
 		if (readed > 0) {
 			tom_id.setTag(readed);
-			anim.start(readed, tom_id);
+			anim.startWithView(readed, tom_id);
 		} else {
 			tom_id.setTag(icon);
 			tom_id.setImageBitmap(ImageCache.getBitmap( chatAdapter.context, icon, "anim_"+icon));
@@ -2025,9 +2026,9 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		}
 
 		if (AppState.userId != 0 && (this.currentUid == 0 || this.currentUid == AppState.userId)) {
-			if (FriendMoreActivity.needRefresh) {
+			if (FriendMoreActivity.chatCleared) {
 				chatAdapter.clearMessages();
-				FriendMoreActivity.needRefresh = false;
+				FriendMoreActivity.chatCleared = false;
 			}
 			if (this.group == 0) {
 				ChatDao.updateFriendNum(this.gfId, 0, 0);
@@ -2135,7 +2136,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		if (send_type == 1 && bf) {
 			send_time_s = DateTimeUtils.getNowTime();
 			entity.setGif(1);
-			rowid = String.valueOf(ApiRequester.nextId());
+			rowid = String.valueOf(ApiRequester.currentServerTime());
 
 			// In a friend chat (this.group 0) with someone who is not a friend, req_friend becomes
 			// 2. That value stops the upload further down, because only req_friend 3 is sent. Type
@@ -2446,7 +2447,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		}
 
 		protected MyResultReceiver() {
-			super((Parcel) null);
+			super((Handler) null);
 		}
 	}
 

@@ -129,10 +129,10 @@ public class ChatPic extends MyBaseActivity {
                     return;
                 }
                 sending = true;
-                if ( loadingDialog != null ){
-                    loadingDialog.dismiss();
+                if ( dialog != null ){
+                    dialog.dismiss();
                 }
-                loadingDialog = DialogUtil.showProgressDialog(this);
+                dialog = DialogUtil.showProgressDialog(this);
                 new Thread(sendTask).start();
                 break;
             }
@@ -211,8 +211,8 @@ public class ChatPic extends MyBaseActivity {
                 AppState.logEvent("", "" + msg.what);
                 switch (msg.what) {
                     case 0 :
-                        if (loadingDialog != null){
-                            loadingDialog.dismiss();
+                        if (dialog != null){
+                            dialog.dismiss();
                         }
                         Intent intent = new Intent();
                         intent.putExtra("", (String) msg.obj);

@@ -244,7 +244,7 @@ public class ChatPicPreview extends MyBaseActivity {
 
 	protected void onDestroy() {
 		if(screenReceiver != null) screenReceiver.unregister();
-		if(adapter != null) adapter.destroy();
+		if(adapter != null) adapter.release();
 		viewPager.removeAllViews();
 		// Drops pending loader and progress messages so none reach views after destroy.
 		messageHandler.removeCallbacksAndMessages(null);
@@ -255,7 +255,7 @@ public class ChatPicPreview extends MyBaseActivity {
 		super.onNewIntent(intent);
 		// The adapter is destroyed, then refilled by message 0 from a new load using the new
 		// extras.
-		if(adapter != null) adapter.destroy();
+		if(adapter != null) adapter.release();
 		currentId = intent.getStringExtra("id");
 		sceneType = intent.getIntExtra("s_g", 0);
 		gfId = intent.getIntExtra("ngfid", 0);

@@ -99,7 +99,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
 
         initViews();
 
-        loadingDialog = DialogUtil.showWaitDialog(this) ;
+        dialog = DialogUtil.showWaitDialog(this) ;
 
         // Loading state 3 stays until the detail task replies with what 3, where the handler sets
         // it back to 0.
@@ -382,8 +382,8 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
             case R.id.left_btn: {
                 // Any open dialog is dismissed before a branch may replace the loadingDialog
                 // reference with a new one.
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
                 if (resultBean.dalrizo_type == 0) {// 招商入会
                     switch (resultBean.state) {
@@ -403,7 +403,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                         break;
                         case 372: {
                             if (resultBean.unit_state == 649) {// 删除申请信息
-                                loadingDialog = DialogUtil.showWaitDialogWithMessage(DalriZoResultActivity.this, "");
+                                dialog = DialogUtil.showWaitDialogWithMessage(DalriZoResultActivity.this, "");
                                 // Action 2 replies on what 2. On success the handler sets
                                 // RESULT_OK and closes this screen.
                                 new ApplyControlTask(resultBean.apply_id, 2, handler, 2).start();
@@ -422,7 +422,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
 
                         break;
                         case 373: {  //删除申请信息
-                            loadingDialog = DialogUtil.showWaitDialogWithMessage(DalriZoResultActivity.this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(DalriZoResultActivity.this, "");
                             new ApplyControlTask(resultBean.apply_id, 2, handler, 2).start();
                             break;
                         }
@@ -479,12 +479,12 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                 break;
             }
             case R.id.right_btn: {
-                if (loadingDialog != null)
-                    loadingDialog.dismiss();
+                if (dialog != null)
+                    dialog.dismiss();
                 if (resultBean.dalrizo_type == 0) {
                     switch (resultBean.state) {
                         case 371: {
-                            loadingDialog = DialogUtil.showWaitDialogWithMessage(DalriZoResultActivity.this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(DalriZoResultActivity.this, "");
                             // Action 1 replies on what 1. On success the handler reloads the
                             // details instead of closing.
                             new ApplyControlTask(resultBean.apply_id, 1, handler, 1).start();
@@ -516,7 +516,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                             break ;
                         }
                         case 374: { // 删除申请信息
-                            loadingDialog = DialogUtil.showWaitDialogWithMessage(DalriZoResultActivity.this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(DalriZoResultActivity.this, "");
                             new ApplyControlTask(resultBean.apply_id, 2, handler, 2).start();
                         }
                         break;
@@ -526,7 +526,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                 }
                 // Shown before the type branches. The cancel tasks below all reply on what 0,
                 // where it is dismissed.
-                loadingDialog = DialogUtil.showWaitDialogWithMessage(DalriZoResultActivity.this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(DalriZoResultActivity.this, "");
                 if (resultBean.dalrizo_type == 2) { // 机构,取消申请
 
                     // The current state is sent along with the apply id.
@@ -555,8 +555,8 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
         // otherwise a fixed text is shown.
         switch (msg.what) {
             case 0: {// 申请取消
-                if (loadingDialog != null)
-                    loadingDialog.dismiss();
+                if (dialog != null)
+                    dialog.dismiss();
                 if (msg.obj != null) {
                     DateTimeUtils.showToastObject(this, (String) msg.obj);
                 } else {
@@ -589,8 +589,8 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                 break;
             }
             case 1: {
-                if (loadingDialog != null)
-                    loadingDialog.dismiss();
+                if (dialog != null)
+                    dialog.dismiss();
                 if (msg.obj != null) {
                     DateTimeUtils.showToastObject(this, (String) msg.obj);
                 } else {
@@ -599,15 +599,15 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                 if (msg.arg1 == 0) {
                     dataChanged = true ;
                     // The dialog is shown again for the reload. The what 3 reply dismisses it.
-                    loadingDialog = DialogUtil.showWaitDialogWithMessage(this,"") ;
+                    dialog = DialogUtil.showWaitDialogWithMessage(this,"") ;
                     new ApplyDetailTask(resultBean,handler,3).start();
                 }
 
                 break;
             }
             case 2: {
-                if (loadingDialog != null)
-                    loadingDialog.dismiss();
+                if (dialog != null)
+                    dialog.dismiss();
                 if (msg.obj != null) {
                     DateTimeUtils.showToastObject(this, (String) msg.obj);
                 } else {
@@ -620,8 +620,8 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                 break;
             }
             case 3: { // 刷新信息
-                if (loadingDialog != null)
-                    loadingDialog.dismiss();
+                if (dialog != null)
+                    dialog.dismiss();
                 // arg1 is not checked here, so the loading state is cleared and the views redrawn
                 // from whatever resultBean now holds.
                 setLoadingState(0);

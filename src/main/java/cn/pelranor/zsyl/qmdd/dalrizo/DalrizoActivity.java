@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.dalrizo.adapter.DalrizoAdapter;
+import cn.pelranor.zsyl.qmdd.dalrizo.adapter.ClubStateAdapter;
 import cn.pelranor.zsyl.qmdd.dalrizo.task.DalrizoLoader;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class DalrizoActivity extends NetworkTipsBaseActivity {
     public final String TAG = DalrizoActivity.class.getSimpleName();
-    DalrizoAdapter adapter;
+    ClubStateAdapter adapter;
     public Thread loadThread;
 
     /**
@@ -34,7 +34,7 @@ public class DalrizoActivity extends NetworkTipsBaseActivity {
         else txt.setText(R.string.home_settled);
 
         ListView listView = (ListView) findViewById(R.id.normal_listview);
-        adapter = new DalrizoAdapter(this);
+        adapter = new ClubStateAdapter(this);
         listView.setAdapter(adapter);
         loadData();
     }

@@ -133,11 +133,11 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
                 // Nothing is sent unless every row passes the input check.
                 if (!InfoParser.checkInput(this, adapter.items)) return;
                 // Any earlier dialog is dismissed so only one progress dialog is on screen.
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
-                    loadingDialog = null;
+                if (dialog != null) {
+                    dialog.dismiss();
+                    dialog = null;
                 }
-                loadingDialog = DialogUtil.showProgressDialog(this, "", false);
+                dialog = DialogUtil.showProgressDialog(this, "", false);
                 // The send result returns as message 1, with arg2 and obj holding the outcome.
                 loadThread = new InviteSendThread(clubId, projectId, adapter.items, handler, 1);
                 loadThread.start();
@@ -153,13 +153,13 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
                 if(msg.obj != null){
                     adapter.setData((ArrayList<BaseTypeInforBean>) msg.obj);
                 }
-                if(loadingDialog != null) loadingDialog.dismiss();
+                if(dialog != null) dialog.dismiss();
                 loadThread = null;
                 break;
             case 1:
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
-                    loadingDialog = null;
+                if (dialog != null) {
+                    dialog.dismiss();
+                    dialog = null;
                 }
                 // When arg2 is 1, the fixed success text is shown. Otherwise, the text in obj is
                 // shown.
@@ -180,11 +180,11 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
         // Only one load starts at a time. A thread still held in loadThread means a load or send
         // is already running.
         if (loadThread != null) return;
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
         }
-        loadingDialog = DialogUtil.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         loadThread = new Thread(loadRunnable);
         loadThread.start();
     }

@@ -53,6 +53,7 @@ public class EventActivity extends NetworkTipsBaseActivity {
 
     View adView;
     int adHeight;
+    int listHeaderHeight;
     LiveBannerController adBanner;
 
     LinearLayout inlineFilterLayout, stickyFilterLayout;
@@ -66,7 +67,7 @@ public class EventActivity extends NetworkTipsBaseActivity {
         // pull-to-refresh must still be closed, or its spinner would stay up.
         if (eventLoader != null) {
             if (reload)
-                listView.onRefreshComplete(true);
+                listView.completeRefresh(true);
             return;
         }
         // Close any earlier loading dialog first so that only one is ever shown.
@@ -216,7 +217,7 @@ public class EventActivity extends NetworkTipsBaseActivity {
         case 0: // 活动列表加载返回
             if (dialog != null)
                 dialog.dismiss();
-            listView.onRefreshComplete(true);
+            listView.completeRefresh(true);
             // arg1 of 0 means success. An arg2 of 1 replaces the list and resets the header and
             // scroll position; any other value appends a further page.
             if (msg.arg1 == 0) {
@@ -233,7 +234,7 @@ public class EventActivity extends NetworkTipsBaseActivity {
                     listHeaderHeight = inlineFilterLayout.getHeight() + (eventInfo.adver.size() == 0 ? 0 : adHeight);
                     // The banner receives the adverts along with the selected project id as an
                     // int.
-                    adBanner.setAdverts(eventInfo.adver, FormatUtils.parseInt(eventInfo.filter.get(0).sel_id));
+                    adBanner.setEventData(eventInfo.adver, FormatUtils.parseInt(eventInfo.filter.get(0).sel_id));
                     stateFilterBtn.setText(eventInfo.filter.get(1).sel_name);
                     stickyStateFilterBtn.setText(eventInfo.filter.get(1).sel_name);
                     listView.setSelection(0);

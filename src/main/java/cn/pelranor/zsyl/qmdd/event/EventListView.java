@@ -112,7 +112,8 @@ public class EventListView extends RetryBaseLayout {
                     }, textView, AppState.screenWidth, padding / 5, R.layout.type_popview_item2);
                 }
             }
-        }, R.style.textsize_39px).setMinWidthAndGravity(minWidth, Gravity.LEFT);
+        }, R.style.textsize_39px);
+        filterBar.setMinWidthAndGravity(minWidth, Gravity.LEFT);
         // The fourth filter stays hidden until a parent type with sub-types is chosen.
         eventTabInfo.filter.get(3).hide = 1;   //隐藏第四个筛选项
         filterBar.replaceItems(eventTabInfo.filter, false);

@@ -448,7 +448,7 @@ public class EventReviewDetailActivity extends NetworkTipsBaseActivity {
 
         if (pagerAdapter != null) {
             // Players are released before the pager's views are removed.
-            pagerAdapter.releasePlayers();
+            pagerAdapter.release();
         }
         // 移除所有view，断开和外部的连接
         imagePager.removeAllViews();

@@ -107,9 +107,9 @@ public class GfEventFilterActivity extends NetworkTipsBaseActivity {
                     return;
                 }
                 filterMenu = new EventListView(this, tabInfo);
-                tabLayout.addView(filterMenu.getView());
+                tabLayout.addView(filterMenu.getRootView());
                 dateMenu = new EventNoticeView(this);
-                tabLayout.addView(dateMenu.getView());
+                tabLayout.addView(dateMenu.getRootView());
                 break;
         }
     }

@@ -121,7 +121,7 @@ public class GameActivity extends NetworkTipsBaseActivity {
     private void loadData(boolean isRefresh) {
         if (loadThread != null) {
             if (isRefresh) {
-                listView.onRefreshComplete(true);
+                listView.completeRefresh(true);
             }
             return;
         }
@@ -146,7 +146,7 @@ public class GameActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                 }
                 loadingMore = false;
-                listView.onRefreshComplete(true);
+                listView.completeRefresh(true);
                 // arg1 0 means data arrived, otherwise the list is cleared and state 1 shown. arg2
                 // 1 replaces the list, any other value appends.
                 if (msg.arg1 == 0) {
@@ -187,7 +187,7 @@ public class GameActivity extends NetworkTipsBaseActivity {
                 break;
             // 2 is the message code handed to AdBannerController below.
             case 2:
-                adapter.refreshViews();
+                adapter.refreshEnterEnd();
                 break;
             case 1:
                 adapter.clearData();

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import app.base.StreamCallback;
 import app.basetype.StateTabAdapter;
 import app.basetype.StatisticsAdapter;
-import comment.CommentPopup;
+import app.comment.CommentPopup;
 import app.game2.GameDetailTabs;
 import app.game3.GameDetailLoader;
 import app.report.task.ApplyReportThread;
@@ -69,7 +69,7 @@ public class GameDetailActivity extends NetworkTipsBaseActivity {
 			if (myMessage.arg1 == -100)
 				showState(1);
 			else if (myMessage.arg1 != 0)
-				showErrorState();
+				showErrorState(myMessage.arg1, myMessage.obj != null ? myMessage.obj.toString() : "");
 			else {
 				showState(0);
 				// Tabs and the info tab are bound only after a successful load. On -100 or an
@@ -117,7 +117,7 @@ public class GameDetailActivity extends NetworkTipsBaseActivity {
 			if (myMessage.arg1 == 0)
 				showState(1);
 			else
-				showErrorState();
+				showErrorState(myMessage.arg1, myMessage.obj != null ? myMessage.obj.toString() : "");
 			break;
 		case 29:
 			switch (myMessage.arg1) {
@@ -169,7 +169,7 @@ public class GameDetailActivity extends NetworkTipsBaseActivity {
 			dialog = null;
 		}
 		showStateWithMessage(2,"");
-		dialog = DialogUtil.showWaitDialog(this, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		requestThread = new GameDetailLoader(gameId,detailInfo,handler,0);
         requestThread.start();
 	}
@@ -330,8 +330,8 @@ public class GameDetailActivity extends NetworkTipsBaseActivity {
 		if(resultCode!=RESULT_OK) return;
 		switch (requestCode) {
 		case 1021:
-			if( pager.projectPage != null )
-				pager.projectPage.loadProjects();
+			if( pager.gameTab != null )
+				pager.gameTab.loadProjects();
 			break;
 		}
 
@@ -386,8 +386,8 @@ public class GameDetailActivity extends NetworkTipsBaseActivity {
 
 	@Override
 	public void onText(String txt) {
-		if(txt != null && pager != null && pager.gameTab != null && pager.gameTab.arrangeView != null){
-			pager.gameTab.arrangeView.onGameSelected(txt);
+		if(txt != null && pager != null && pager.gameBattleTab != null && pager.gameBattleTab.arrangeView != null){
+			pager.gameBattleTab.arrangeView.onGameSelected(txt);
 		}
 	}
 

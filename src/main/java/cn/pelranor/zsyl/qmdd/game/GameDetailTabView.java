@@ -82,11 +82,11 @@ public class GameDetailTabView extends BaseLayoutHelper {
             // The pager index follows add order: arrange is 0, score is 1. refreshSelected relies
             // on this.
             arrangeView = new GameArrangePage(activity, gameId);
-            tabLayout.addView(arrangeView.getRootLayout());
+            tabLayout.addView(arrangeView.getRootView());
         }
         if (scoreView == null) {
             scoreView = new GameRankPage(activity, gameId);
-            tabLayout.addView(scoreView.getRootLayout());
+            tabLayout.addView(scoreView.getRootView());
         }
         tabLayout.setToScreen(tabController.selectedIndex);
     }

@@ -325,7 +325,7 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
                 if (noticeInfo.project_array == null || noticeInfo.project_array.size() == 0)
                     return;
                 if (projectPopup != null)
-                    projectPopup.close();
+                    projectPopup.dismiss();
                 if (noticeInfo.project_array.size() > 0)
                 {
                     projectPopup = new DropDownPopup(this, noticeInfo.project_array, -1, noticeInfo.project_id,
@@ -344,7 +344,7 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
                                         typeButton.setText(noticeInfo.project_title);
                                         onRetry();
                                     }
-                                    projectPopup.close();
+                                    projectPopup.dismiss();
                                     projectPopup = null;
                                 }
                             }, typeButton, spacing * 14, spacing / 5);
@@ -419,7 +419,7 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
             loadTask = null;
         }
         if (projectPopup != null)
-            projectPopup.close();
+            projectPopup.dismiss();
         if (noticeAdapter != null)
         {
             noticeAdapter.release();

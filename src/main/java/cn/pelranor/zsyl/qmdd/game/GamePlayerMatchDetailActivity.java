@@ -97,7 +97,7 @@ public class GamePlayerMatchDetailActivity extends NetworkTipsBaseActivity
                     matchScoreText.setText(matches.scaor_name);
                     matchNoText.setText(matches.rank_name);
                     matchGfcreditsText.setText(matches.gfscore_name);
-                    matchAdapter.k(matches.datas);
+                    matchAdapter.setData(matches.datas);
                 }
 
                 // arg1 -100 shows state 1. Any other code shows state 2 with msg.obj when no rows
@@ -111,7 +111,7 @@ public class GamePlayerMatchDetailActivity extends NetworkTipsBaseActivity
                 else
                 {
                     // A null msg.obj falls through to state 0 even with an empty list.
-                    if (matchAdapter.a.size() == 0 && msg.obj != null)
+                    if (matchAdapter.items.size() == 0 && msg.obj != null)
                     {
                         showStateWithMessage(2, msg.obj.toString());
                     }

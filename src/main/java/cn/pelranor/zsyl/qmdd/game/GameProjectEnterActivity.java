@@ -92,7 +92,7 @@ public class GameProjectEnterActivity extends NetworkTipsBaseActivity {
                 intent.putExtra("title", getString(R.string.game_list_invite));
                 // The current selection is passed in so the picker starts from it; "total" carries
                 // the team size limit.
-                intent.putParcelableArrayListExtra("select_friend", teamListManager.selectedMembers);
+                intent.putParcelableArrayListExtra("select_friend", teamListManager.items);
                 startActivityForResult(intent, 1006);
                 break;
             case R.id.game_enter_team_logo:
@@ -127,7 +127,7 @@ public class GameProjectEnterActivity extends NetworkTipsBaseActivity {
                 dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 // The last argument is the message code the task reports with, handled as case 10
                 // in handleCustomMessage.
-                submitThread = new GameEnterTask(this, enterInfo, teamListManager.selectedMembers, handler, 10);
+                submitThread = new GameEnterTask(this, enterInfo, teamListManager.items, handler, 10);
                 submitThread.start();
                 break;
         }
@@ -190,7 +190,7 @@ public class GameProjectEnterActivity extends NetworkTipsBaseActivity {
                 // Hide the add button once the team is full. For example, with team_member 5,
                 // selecting 5 friends hides it and 4 shows it.
                 addMemberView.setVisibility(group.size() >= enterInfo.team_member ? View.GONE : View.VISIBLE);
-                teamListManager.setMembers(group);
+                teamListManager.setItems(group);
                 break;
             case 1003:
                 if (data == null) {
@@ -233,7 +233,7 @@ public class GameProjectEnterActivity extends NetworkTipsBaseActivity {
                     // is added.
                     enterInfo.pics.clear();
                     enterInfo.pics.add(pic);
-                    ImageCache.showOrFetchWithOptions(teamListManager.imageLoader, teamLogoView, pic, spacing * 5, spacing * 5, 2, false, 2);
+                    ImageCache.showOrFetchWithOptions(teamListManager.pendingLoads, teamLogoView, pic, spacing * 5, spacing * 5, 2, false, 2);
                 } else {
                     teamLogoView.setImageResource(R.drawable.addimg_sctp_150x150);
                 }
@@ -323,7 +323,7 @@ public class GameProjectEnterActivity extends NetworkTipsBaseActivity {
             public void onItemClick(int position, int count) {
                 // Keeps the add button in sync when members are added or deleted from the list
                 // (delete is enabled below).
-                addMemberView.setVisibility(teamListManager.selectedMembers.size() >= enterInfo.team_member ? View.GONE : View.VISIBLE);
+                addMemberView.setVisibility(teamListManager.items.size() >= enterInfo.team_member ? View.GONE : View.VISIBLE);
             }
         });
         teamListManager.setShowDelete(true);
@@ -336,8 +336,8 @@ public class GameProjectEnterActivity extends NetworkTipsBaseActivity {
         teamMemberNameView = (TextView) findViewById(R.id.game_team_member_name);
 
         memberLogoView = (MyImageView) findViewById(R.id.game_team_member_logo);
-        // Uses the adapter's requestOptions, so teamListManager must be created before this line.
-        memberLogoView.imageLoader = new ImageRequest(this, teamListManager.requestOptions)
+        // Uses the adapter's imageLoader options, so teamListManager must be created before this line.
+        memberLogoView.imageLoader = new ImageRequest(this, teamListManager.imageLoader)
                 .into(memberLogoView);
 
         teamNameInput = (EditText)findViewById(R.id.game_team_name); // 团队名称
@@ -385,7 +385,7 @@ public class GameProjectEnterActivity extends NetworkTipsBaseActivity {
             friendInfo.setGF_NAME(AppState.userName);
             friendInfo.setTX(AppState.userIcon);
             friendInfo.setVersion(1);
-            teamListManager.addMember(friendInfo);
+            teamListManager.addItem(friendInfo);
         }
 
         if (enterInfo.teamType() == 3) {

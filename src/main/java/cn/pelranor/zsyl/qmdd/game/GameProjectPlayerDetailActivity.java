@@ -35,7 +35,7 @@ public class GameProjectPlayerDetailActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void LoginClick(View view) {
-        if (view.getId() == R.id.back) closeActivity();
+        if (view.getId() == R.id.back) closeActivity(false);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class GameRegistrationInformationActivity extends NetworkTipsBaseActivity
 
     @Override
     public void LoginClick(View view) {
-        if (view.getId() == R.id.back) closeActivity();
+        if (view.getId() == R.id.back) closeActivity(false);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class GameRegistrationInformationActivity extends NetworkTipsBaseActivity
                 if (msg.arg1 == 0 && msg.arg2 == 1) {
                     if (null == applyDataJson) {
                         returnResult = true;
-                        closeActivity();
+                        closeActivity(false);
                     } else {
                         Intent intent = new Intent();
                         intent.putExtras(getIntent());
@@ -144,7 +144,7 @@ public class GameRegistrationInformationActivity extends NetworkTipsBaseActivity
                 }
             } else if (requestCode == 1021) {
                 returnResult = true;
-                closeActivity();
+                closeActivity(false);
             }
         }
     }

@@ -77,7 +77,7 @@ public class MyGameApplyActivity extends NetworkTipsBaseActivity{
 				onRetry();
 			}
         },0);
-        tabs.setStyle(1,cn.pelranor.zsyl.qmdd.zxing.R.color.lucid,0,0);
+        tabs.setDividerWithMargins(1,cn.pelranor.zsyl.qmdd.zxing.R.color.lucid,0,0);
         tabs.itemHeight4=spacing*4;
         tabs.itemWidth4=spacing*31*2/10;
         tabs.setNormalTextSize(R.style.textsize_40px);
@@ -166,7 +166,7 @@ public class MyGameApplyActivity extends NetworkTipsBaseActivity{
 			// Other results are appended.
 			if(msg.arg2==1){
 				if(tabs.items.size()==0){
-					tabs.setData(applyInfo.state_datas, false);
+					tabs.replaceItems(applyInfo.state_datas, false);
 				}
 				adapter.setData(applyInfo.datas);
 			} else {
@@ -174,7 +174,7 @@ public class MyGameApplyActivity extends NetworkTipsBaseActivity{
 			}
 		}
 		
-		listView.onRefreshComplete(true);
+		listView.completeRefresh(true);
 		if(adapter.items.size()==0){
 			showState(2);
 		}else
@@ -250,7 +250,7 @@ public class MyGameApplyActivity extends NetworkTipsBaseActivity{
 		}
 		applyInfo.state_datas.clear();
 		applyInfo.datas.clear();
-		tabs.release();
+		tabs.clear();
 		adapter.release();
 		super.onDestroy();
 	}

@@ -162,7 +162,7 @@ public class AccountSafeActivity  extends NetworkTipsBaseActivity {
 	ItemClickListener itemClickListener = new ItemClickListener() {
 		@Override
 		public void onItemClick(int type, int pos) {
-			int id = listView.items.get(pos).id;
+			int id = ((BaseTypeInforBean) listView.items.get(pos)).id;
 			if ((id > 1 && id < 6)) {
 				if (securitySetting.set_login_pass != 1) {
 					if (dialog != null) {

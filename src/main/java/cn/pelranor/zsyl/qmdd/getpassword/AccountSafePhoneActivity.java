@@ -144,7 +144,7 @@ public class AccountSafePhoneActivity extends NetworkTipsBaseActivity{
                 }
                 checkCode = checkCodeInput.getText().toString();
                 if (checkCode.equals("")) {
-                    DateTimeUtils.showToastShort(this, getString(R.string.please_input_check_code));
+                    DateTimeUtils.showToastText(this, getString(R.string.please_input_check_code));
                     break;
                 }
                 // Login type 1 takes the password from the form. Other types ask for it in a
@@ -152,7 +152,7 @@ public class AccountSafePhoneActivity extends NetworkTipsBaseActivity{
                 if(AppState.loginType == 1) {
                     String password = passwordInput.getText().toString();
                     if (password.equals("")) {
-                        DateTimeUtils.showToastShort(this, getString(R.string.please_input_password));
+                        DateTimeUtils.showToastText(this, getString(R.string.please_input_password));
                         break;
                     }
                     dialog = DialogUtil.showWaitDialogWithMessage(this, "");
@@ -282,12 +282,12 @@ public class AccountSafePhoneActivity extends NetworkTipsBaseActivity{
                     secondsLeft = 120;
                     getCodeButton.setText(getString(R.string.get_check_second, secondsLeft));
                     countDownTimer.start();
-                    DateTimeUtils.showToastShort(this, getString(R.string.check_code_has_send));
+                    DateTimeUtils.showToastText(this, getString(R.string.check_code_has_send));
                 }else if(resultCode == 2) {
-                    DateTimeUtils.showToastShort(this, msg.obj.toString());
+                    DateTimeUtils.showToastText(this, msg.obj.toString());
                 }
                 if (resultCode == 3) {
-                    DateTimeUtils.showToastShort(this, (String) msg.obj);
+                    DateTimeUtils.showToastText(this, (String) msg.obj);
                 }
                 break;
             case 4://countdown tick

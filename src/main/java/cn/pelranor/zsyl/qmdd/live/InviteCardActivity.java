@@ -51,7 +51,7 @@ public class InviteCardActivity extends NetworkTipsBaseActivity {
 		if (drawInfo == null)
 			return;
 		if (drawInfo.data.size() == 0) {
-			cardPictureTask = new CardPictureTask(cardImage, null, null, params,loadingDialog);
+			cardPictureTask = new CardPictureTask(cardImage, null, null, params,dialog);
 		}
 		// The index is checked against the tab items, not drawInfo.data, so both lists must match
 		// in size.
@@ -68,16 +68,16 @@ public class InviteCardActivity extends NetworkTipsBaseActivity {
 			params.put("invite_card", card);
 			// In this branch the dialog is closed here. In the other branch it is handed to
 			// CardPictureTask.
-			if (loadingDialog != null) {
-				loadingDialog.dismiss();
-				loadingDialog = null;
+			if (dialog != null) {
+				dialog.dismiss();
+				dialog = null;
 			}
 		} else {
 			// The previous task is cancelled before its reference is overwritten.
 			if (cardPictureTask != null)
 				cardPictureTask.cancel();
 			cardPictureTask = new CardPictureTask(cardImage, drawInfo.data.get(tabAdapter.selectedIndex),
-					drawInfo.live_data.get(liveProgramId), params,loadingDialog);
+					drawInfo.live_data.get(liveProgramId), params,dialog);
 		}
 	}
 
@@ -178,14 +178,14 @@ public class InviteCardActivity extends NetworkTipsBaseActivity {
 
 					@Override
 					public void onItemAction(int id, int position) {
-						loadingDialog = DialogUtil.showWaitDialogWithMessage(InviteCardActivity.this, "");
+						dialog = DialogUtil.showWaitDialogWithMessage(InviteCardActivity.this, "");
 						refreshCard();
 					}
 				});
 
 
 		// Stays open until refreshCard closes it or passes it on.
-		loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		new DrawInfoThread(liveId, liveProgramId, "",
 				handler, 0).start();
 	}

@@ -99,7 +99,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
     /**
      * Set to this activity in onCreate and cleared in onDestroy.
      */
-    public static StreamCallback streamCallback = null;
+    public static StreamCallback instance = null;
     LiveDetailFragment liveFragment;
     LiveRankTabView rankView;
     LiveDetail_im imView;
@@ -129,7 +129,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
         }
         setContentLayout(R.layout.live_detail_activity);
         addBottomView(R.layout.livedetail_bottom);
-        streamCallback = this;
+        instance = this;
         // 16:9 height from the screen width, e.g. 1080 * 9 / 16 = 607 with integer division.
         videoHeight = AppState.screenWidth * 9 / 16;
         playLayout = findViewById(R.id.video_play_layout);
@@ -947,7 +947,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
         }
         player.resumePlay();
         timer.stop();
-        streamCallback = null;
+        instance = null;
         screenReceiver.unregister();
         if (liveFragment != null) {
             liveFragment.dismissDialog();

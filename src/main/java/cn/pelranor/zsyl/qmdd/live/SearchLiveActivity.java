@@ -98,9 +98,9 @@ public class SearchLiveActivity extends BaseSearchActivity {
 		// Only one request runs at a time; searchTask goes back to null in handleMsg case 0.
 		if (searchTask != null)
 			return;
-		if (loadingDialog != null)
-			loadingDialog.dismiss();
-		loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+		if (dialog != null)
+			dialog.dismiss();
+		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		String streng = searchInput.getText().toString();
 		// Edited input text starts again from page 1.
 		if (!streng.equals(searchKey)) {
@@ -142,9 +142,9 @@ public class SearchLiveActivity extends BaseSearchActivity {
 	public void handleMsg(Message msg) {
 		switch (msg.what) {
 		case 0:
-			if (loadingDialog != null) {
-				loadingDialog.dismiss();
-				loadingDialog = null;
+			if (dialog != null) {
+				dialog.dismiss();
+				dialog = null;
 			}
 			searchTask = null;
 
@@ -165,9 +165,9 @@ public class SearchLiveActivity extends BaseSearchActivity {
 			break;
 		case 1:
 			DateTimeUtils.showToastObject(SearchLiveActivity.this, (String) msg.obj);
-			if (loadingDialog != null) {
-				loadingDialog.dismiss();
-				loadingDialog = null;
+			if (dialog != null) {
+				dialog.dismiss();
+				dialog = null;
 			}
 			break;
 

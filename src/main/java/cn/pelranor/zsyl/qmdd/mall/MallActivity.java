@@ -113,7 +113,7 @@ public class MallActivity extends NetworkTipsBaseActivity {
             }
         }, 0, false);
         tabAdapter.selectedFont = Typeface.DEFAULT;//设置字体
-        tabAdapter.setItemStyle(27*spacing/10, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
+        tabAdapter.setDividerWithMargins(27*spacing/10, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
         tabAdapter.itemHeight4 = 4 * spacing;
         tabAdapter.itemWidth4 = LinearLayout.LayoutParams.WRAP_CONTENT;
         tabAdapter.setNormalTextSize(R.style.textsize_40px);//设置默认文字大小
@@ -131,7 +131,7 @@ public class MallActivity extends NetworkTipsBaseActivity {
             return;
         if (mallInfo.menu_array == null || mallInfo.menu_array.size() < pos)
             return;
-        if(FormatUtils.toInt(mallInfo.menu_array.get(pos).id) == 66){
+        if(FormatUtils.parseInt(mallInfo.menu_array.get(pos).id) == 66){
             return;
         }
         mallInfo.type_pos = pos;
@@ -179,7 +179,7 @@ public class MallActivity extends NetworkTipsBaseActivity {
         tabPager.removeAllViews();
         tabAdapter.selectedPosition = mallInfo.type_pos;
         tabAdapter.selectedId = mallInfo.id;
-        tabAdapter.setItems(mallInfo.menu_array, false);
+        tabAdapter.replaceItems(mallInfo.menu_array, false);
         // Uses the same scroll rule as selectType, here measured against the adapter items.
         if (mallInfo.type_pos - 3 >= 0) {
             if (mallInfo.type_pos - 3 > 0)
@@ -205,7 +205,7 @@ public class MallActivity extends NetworkTipsBaseActivity {
                 mallInfo.id = ((SimpleBean) mallInfo.menu_array.get(h)).id;
                 MallHomeList list = mallInfo.view_map.get(mallInfo.id);
                 if (mallInfo.view_map.get(mallInfo.id) != null) {
-                    list.loadData();
+                    list.refreshOrLoad();
                 }
             }
         });
@@ -222,7 +222,7 @@ public class MallActivity extends NetworkTipsBaseActivity {
             // Only the selected page loads now. The others load when the screen-change listener
             // selects them.
             if (index == mallInfo.type_pos)
-                homeList.loadData();
+                homeList.refreshOrLoad();
             index++;
         }
         tabLayout.snapToScreen(mallInfo.type_pos);
@@ -325,7 +325,7 @@ public class MallActivity extends NetworkTipsBaseActivity {
         for (Iterator<String> iterator = mallInfo.view_map.keySet().iterator(); iterator.hasNext(); ) {
             String key = iterator.next();
             MallHomeList list = mallInfo.view_map.get(key);
-            list.destroy();
+            list.dismissDialog();
         }
         mallInfo.view_map.clear();
         if (autoRefresher != null) {

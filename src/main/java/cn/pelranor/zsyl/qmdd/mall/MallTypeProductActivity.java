@@ -228,7 +228,7 @@ public class MallTypeProductActivity extends NetworkTipsBaseActivity {
 		tabBar.selectedFont = Typeface.DEFAULT;
 		// Sizes scale with spacing; for example, spacing 30 gives tab style 81 and item height
 		// 111.
-		tabBar.setTabStyle(spacing * 27 / 10, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
+		tabBar.setDividerWithMargins(spacing * 27 / 10, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
 		tabBar.itemHeight4 = spacing * 37 / 10;
 		tabBar.itemWidth4 = LinearLayout.LayoutParams.WRAP_CONTENT;
 		tabBar.setNormalTextSize(R.style.textsize_40px);

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.api.RuleUrlProvider;
+import app.api.ApiUrls;
 import cn.pelranor.zsyl.qmdd.api.ScoreRequest;
 import cn.pelranor.zsyl.qmdd.bean.UserLHScore;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
@@ -61,7 +61,7 @@ public class MyScoreActivity extends MyBaseActivity {
 				intent.putExtra("gfid", AppState.userId);
 				intent.putExtra("title", getString(R.string.center_interest_score));
 				intent.putExtra("question", getString(R.string.center_interest_score_question));
-				intent.putExtra("url", RuleUrlProvider.getUrl(R.string.php_rule_my_glory));
+				intent.putExtra("url", ApiUrls.getRuleUrl(R.string.php_rule_my_glory));
 				intent.setClass(this, BeanInterestActivity.class);
 				this.startActivity(intent);
 				break;

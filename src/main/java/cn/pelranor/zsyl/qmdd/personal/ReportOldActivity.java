@@ -208,11 +208,11 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
     private void loadData() {
         // Skips the load while any task is running, including a submit.
         if(loadThread!=null)return;
-        if(loadingDialog!=null){
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if(dialog!=null){
+            dialog.dismiss();
+            dialog = null;
         }
-        loadingDialog = DialogUtil.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         // The reply is message 3.
         loadThread = new ReportTypeTask(types,type, reportStr,selectedTypeId,handler,3);
         loadThread.start();
@@ -226,7 +226,7 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
     @Override
     public void handleMessage(Message msg) {
         try{
-            if(loadingDialog!=null)loadingDialog.dismiss();
+            if(dialog!=null)dialog.dismiss();
             switch (msg.what) {
                 case 3:
                     loadThread = null;
@@ -298,7 +298,7 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
     }
 
     private void showCommitDialog(){
-        if(loadingDialog!=null)loadingDialog.dismiss();
-        loadingDialog = DialogUtil.showWaitDialogWithMessage(this, getString(R.string.commiting_please));
+        if(dialog!=null)dialog.dismiss();
+        dialog = DialogUtil.showWaitDialogWithMessage(this, getString(R.string.commiting_please));
     }
 }

@@ -69,7 +69,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
             // Existing pages are reused across rebuilds. Only the selected page starts loading
             // here.
             if (rank.view == null) rank.view = new RankListPage(this, rank);
-            tabLayout.addView(rank.view.getView());
+            tabLayout.addView(rank.view.getRootView());
             // Compares before incrementing, so the first type matches sel_pos 0.
             if (i++ == info.sel_pos) {
                 rank.view.loadIfEmpty();
@@ -140,7 +140,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
         super.onDestroy();
         if (tabAdapter != null) tabAdapter.clear();
         if (info.type != null) for (RankTypeInfo rank : info.type) {
-            rank.view.destroy();
+            rank.view.dismissDialog();
         }
         tabLayout.removeAllViews();
     }

@@ -449,7 +449,7 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
             webView = null;
         }
         if (picAdapter != null) {
-            picAdapter.recycle();
+            picAdapter.release();
         }
         // The screen receiver is registered only in video mode, so unregistering is tied to the
         // player existing.

@@ -207,11 +207,11 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 			return;
 
 		// Dismiss any earlier dialog so only one loading dialog is ever shown.
-		if (loadingDialog != null) {
-			loadingDialog.dismiss();
-			loadingDialog = null;
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
 		}
-		loadingDialog = DialogUtil.showWaitDialog(this);
+		dialog = DialogUtil.showWaitDialog(this);
 		loadThread = new Thread(loadRunnable);
 		loadThread.start();
 	}
@@ -489,9 +489,9 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		switch (msg.what) {
 			case 0:
 				bindUser();
-				if (loadingDialog != null) {
-					loadingDialog.dismiss();
-					loadingDialog = null;
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
 				}
 				break;
 			case 1:

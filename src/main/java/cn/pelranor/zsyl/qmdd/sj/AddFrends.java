@@ -167,8 +167,8 @@ public class AddFrends extends BaseSearchActivity {
                     adapter.imagesPending=true;
                 break;
             case 1:
-                if(loadingDialog!=null)
-                    loadingDialog.dismiss();
+                if(dialog!=null)
+                    dialog.dismiss();
                 // Ends the pull-to-refresh state and clears loadTask so a new search or page can
                 // start.
                 if(refreshing){
@@ -197,8 +197,8 @@ public class AddFrends extends BaseSearchActivity {
                 }else
                     adapter.refreshList();
                 listView.onRefreshComplete(true);
-                if(loadingDialog!=null)
-                    loadingDialog.dismiss();
+                if(dialog!=null)
+                    dialog.dismiss();
                 if(adapter.list.size()==0)
                     if(friendOnly){
                         showTip(2,getString(R.string.search_local_friend_none));
@@ -227,14 +227,14 @@ public class AddFrends extends BaseSearchActivity {
         // A search equal to the last trimmed text does not start a new query.
         if(searchText!=null&&searchText.equals(search.trim()))
             return;
-        if(loadingDialog!=null){
-            loadingDialog.dismiss();
-            loadingDialog=null;
+        if(dialog!=null){
+            dialog.dismiss();
+            dialog=null;
         }
         // Pull-to-refresh shows its own indicator, so the loading dialog is only used for typed
         // searches.
         if(!refreshing)
-            loadingDialog= DialogUtil.showWaitDialog(this);
+            dialog= DialogUtil.showWaitDialog(this);
         searchText=search.trim();
         pageNo=1;
         loadTask=new SearchFriendTask(friendOnly,searchText,pageNo,pageSize,handler);

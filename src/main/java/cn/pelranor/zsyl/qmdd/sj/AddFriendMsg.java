@@ -41,9 +41,9 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
         super.onNewIntent(it);
         // Redraws from the adapter's current list only, and only when no load is running.
         if(loadThread==null){
-            if(loadingDialog!=null){
-                loadingDialog.dismiss();
-                loadingDialog=null;
+            if(dialog!=null){
+                dialog.dismiss();
+                dialog=null;
             }
             adapter.refreshList();
         }
@@ -91,11 +91,11 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
     public void loadData(){
         if(loadThread!=null)
             return;
-        if(loadingDialog!=null){
-            loadingDialog.dismiss();
-            loadingDialog=null;
+        if(dialog!=null){
+            dialog.dismiss();
+            dialog=null;
         }
-        loadingDialog= DialogUtil.showWaitDialog(this);
+        dialog= DialogUtil.showWaitDialog(this);
         loadThread=new Thread(loadRunnable);
         loadThread.start();
     }
@@ -121,14 +121,14 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
         AppState.logEvent(TAG,adapter.list.size()+" adapter.list msg-> "+msg.what);
         switch(msg.what){
             case 56:
-                if(loadingDialog!=null){
-                    loadingDialog.dismiss();
-                    loadingDialog=null;
+                if(dialog!=null){
+                    dialog.dismiss();
+                    dialog=null;
                 }
                 // arg1 of 1 sends an apply request with action 1, and its outcome comes back as
                 // message 2.
                 if(msg.arg1==1){
-                    loadingDialog=DialogUtil.showWaitDialogWithMessage(this,"");
+                    dialog=DialogUtil.showWaitDialogWithMessage(this,"");
                     Bundle bundle=msg.getData();
                     if(bundle!=null){
                         bundle.getInt("position");
@@ -139,9 +139,9 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
                 }
                 break;
             case 2: //需要刷新
-                if(loadingDialog!=null){
-                    loadingDialog.dismiss();
-                    loadingDialog=null;
+                if(dialog!=null){
+                    dialog.dismiss();
+                    dialog=null;
                 }
                 // arg1 of 0 reloads the list. obj must be non-null because it is shown as a toast
                 // in every case.
@@ -152,9 +152,9 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
                 DateTimeUtils.showToastObject(this,msg.obj.toString());
                 break;
             case 0:
-                if(loadingDialog!=null){
-                    loadingDialog.dismiss();
-                    loadingDialog=null;
+                if(dialog!=null){
+                    dialog.dismiss();
+                    dialog=null;
                 }
                 // A result without a list keeps the previous rows, and the tip then reflects what
                 // the adapter holds.
@@ -168,9 +168,9 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
                     switchState(0);
                 break;
             case 1:
-                if(loadingDialog!=null){
-                    loadingDialog.dismiss();
-                    loadingDialog=null;
+                if(dialog!=null){
+                    dialog.dismiss();
+                    dialog=null;
                 }
                 showTipRes(2,R.string.sj_new_friend_none);
                 break;

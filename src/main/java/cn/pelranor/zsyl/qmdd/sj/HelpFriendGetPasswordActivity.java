@@ -28,7 +28,7 @@ public class HelpFriendGetPasswordActivity extends InviteBaseActivity
 	public Handler refreshHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if(loadingDialog!=null) loadingDialog.dismiss();
+			if(dialog!=null) dialog.dismiss();
 			if(msg.arg1==0)
 			{
 				showInviteInfo();
@@ -45,8 +45,8 @@ public class HelpFriendGetPasswordActivity extends InviteBaseActivity
 		{
 			finish();
 		} else if(id == R.id.agree) {
-			if(loadingDialog!=null) loadingDialog.dismiss();
-			loadingDialog = DialogUtil.showTimedWaitDialog(this,"",false);
+			if(dialog!=null) dialog.dismiss();
+			dialog = DialogUtil.showTimedWaitDialog(this,"",false);
 			// The inherited handler treats reply 0 as agreed, 1 as refused and 2 as a toast text.
 			new KeyCheckThread(inviteInfo.getProject_id(),handler).start();
 		} else if(id == R.id.to_club) {

@@ -204,7 +204,7 @@ public class TrainActivity extends NetworkTipsBaseActivity {
 							popupFilter.dismiss();
 							popupFilter = null;
 						}
-					}, view, 10 * dp, popupWidth);
+					}, view, 10 * spacing, popupWidth);
 			break;
 		case R.id.state_filter_title:
 			if (popupFilter != null)
@@ -235,7 +235,7 @@ public class TrainActivity extends NetworkTipsBaseActivity {
 							popupFilter.dismiss();
 							popupFilter = null;
 						}
-					}, view, 10 * dp, popupWidth);
+					}, view, 10 * spacing, popupWidth);
 			break;
 		case R.id.type_filter_title:
 			if (popupFilter != null)
@@ -266,7 +266,7 @@ public class TrainActivity extends NetworkTipsBaseActivity {
 							popupFilter.dismiss();
 							popupFilter = null;
 						}
-					}, view, 10 * dp, popupWidth);
+					}, view, 10 * spacing, popupWidth);
 			break;
 		}
 	}

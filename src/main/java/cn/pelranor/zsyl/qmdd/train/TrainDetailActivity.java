@@ -321,7 +321,7 @@ public class TrainDetailActivity extends NetworkTipsBaseActivity {
             dialog = null;
         }
         showStateWithMessage(2, "");
-        dialog = DialogUtil.showWaitDialog(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         // The task writes into the same detailInfo instance that the panels hold.
         detailThread = new TrainDetailTask(trainId, detailInfo, handler, 0);
         detailThread.start();
@@ -467,10 +467,10 @@ public class TrainDetailActivity extends NetworkTipsBaseActivity {
                 DetailBottomView bottomView = panel.detailLoader;
                 if (bottomView.refresher == null) {
                     bottomView.refresher = new CommentPopup(this, baseLayout, detailInfo.comment_type, detailInfo.id,
-                            detailInfo.train_title, panel.commentAnchor, dialog);
-                    contentController.trainPanel.detailLoader.refresher.setOnCommentListener(new SelectCallback() {
+                            detailInfo.train_title, panel.inputManager, dialog);
+                    contentController.trainPanel.detailLoader.refresher.setListener(new SelectCallback() {
                         @Override
-                        public void onCommentCountChanged(int commentNum) {
+                        public void onIndexSelected(int commentNum) {
                             detailInfo.comment_num = commentNum;
                             contentController.trainPanel.detailLoader.updateCounts();
                         }
@@ -479,7 +479,7 @@ public class TrainDetailActivity extends NetworkTipsBaseActivity {
                 CommentPopup popup = contentController.trainPanel.detailLoader.refresher;
                 // The comment state is applied again on every show, since a reload can change
                 // open_comments.
-                popup.setCommentState(detailInfo.open_comments, detailInfo.comment_close_notice);
+                popup.setCommentConfig(detailInfo.open_comments, detailInfo.comment_close_notice);
                 contentController.trainPanel.detailLoader.refresher.show();
                 break;
             }

@@ -189,7 +189,7 @@ public class TrainNoticeActivity extends NetworkTipsBaseActivity {
                         showState(0);
                     }
                 } else {
-                    adapter.onLoadFailed();
+                    adapter.clear();
                     showState(1);
                 }
                 // Cleared last so the next loadNotices or month change can start a fetch.

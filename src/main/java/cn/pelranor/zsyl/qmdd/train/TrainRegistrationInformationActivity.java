@@ -368,8 +368,8 @@ public class TrainRegistrationInformationActivity extends NetworkTipsBaseActivit
             }
         } );
 
-        editListAdapter.setLayoutOptions( spacing / 20, cn.pelranor.zsyl.qmdd.zxing.R.color.white, spacing * 2, spacing * 2) ;
-        editListAdapter.setRequiredMark(spacing * 10, spacing * 2, R.string.must_input_red);
+        editListAdapter.setDividerWithMargins( spacing / 20, cn.pelranor.zsyl.qmdd.zxing.R.color.white, spacing * 2, spacing * 2) ;
+        editListAdapter.setLayoutOptions(spacing * 10, spacing * 2, R.string.must_input_red);
         editListAdapter.rightAligned = false;
 
         if( inputMethodManager != null && titleView != null ) {

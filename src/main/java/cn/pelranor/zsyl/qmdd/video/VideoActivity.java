@@ -228,8 +228,8 @@ public class VideoActivity extends NetworkTipsBaseActivity {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 0) {
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
             // obj is non-null only when data arrived; initTabs runs either way so that a failure
             // shows the network tips.
@@ -303,7 +303,7 @@ public class VideoActivity extends NetworkTipsBaseActivity {
         // Created before initViews, because the tab pages built after loading take this timer.
         clickTimer = new CountDownHandler(null, 0, 1000L);
         // Shown before initViews starts loading; handleMessage dismisses it.
-        loadingDialog = DialogUtil.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         initViews();
     }
 

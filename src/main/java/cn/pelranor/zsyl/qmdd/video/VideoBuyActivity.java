@@ -18,20 +18,20 @@ public class VideoBuyActivity extends CommonAddOrderActivity {
     public void onRetry() {
         // Any open wait dialog is dismissed first so that only one is showing. The product result
         // comes back as message 0.
-        if(null != loadingDialog){
-            loadingDialog.dismiss();
+        if(null != dialog){
+            dialog.dismiss();
         }
-        loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
+        dialog = DialogUtil.showTimedWaitDialog(this, "", false);
         requestThread = new VideoProductTask(orderId, handler, 0);
         requestThread.start();
     }
 
     @Override
     public void onPayClick() {
-        if(null != loadingDialog){
-            loadingDialog.dismiss();
+        if(null != dialog){
+            dialog.dismiss();
         }
-        loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
+        dialog = DialogUtil.showTimedWaitDialog(this, "", false);
         // The order result comes back as message 10.
         requestThread = new AddVideoOrderThread(orderId, orderBean, handler, 10);
         requestThread.start();

@@ -33,7 +33,7 @@ public class ChatFaceViewPagerAdapter extends BaseAdverPagerAdapter<BrowBean> {
     }
 
     @Override
-    public View createPage(int position) {
+    public View createItemView(int position) {
         // Positions past the item list get no page.
         if(position>=items.size())
             return null;

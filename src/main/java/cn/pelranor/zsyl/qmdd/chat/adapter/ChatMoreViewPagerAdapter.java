@@ -50,7 +50,7 @@ public class ChatMoreViewPagerAdapter extends BaseAdverPagerAdapter<String> {
     public void release() {
         // Adapters are cached only for positions below dataList.size(); each is removed before
         // release so a rebuilt page gets a new one.
-        for (int position = 0; position < dataList.size(); position++) {
+        for (int position = 0; position < items.size(); position++) {
             if (pageAdapters.get(position) != null) {
                 ChatFaceAdapter item = pageAdapters.remove(position);
                 item.release();
@@ -60,7 +60,7 @@ public class ChatMoreViewPagerAdapter extends BaseAdverPagerAdapter<String> {
     }
 
     @Override
-    public View createPageView(int position) {
+    public View createItemView(int position) {
         View view = inflater.inflate(R.layout.chat_face_grid, null);
         GridView item = (GridView) view.findViewById(R.id.dou_faces1);
         item.setNumColumns(4);
@@ -70,7 +70,7 @@ public class ChatMoreViewPagerAdapter extends BaseAdverPagerAdapter<String> {
         view.setTag(item);
 
         // Positions past dataList get an empty grid with no adapter.
-        if (position >= dataList.size()) return view;
+        if (position >= items.size()) return view;
 
         // 每页复用缓存的Adapter
         ChatFaceAdapter pageAdapter = pageAdapters.get(position);

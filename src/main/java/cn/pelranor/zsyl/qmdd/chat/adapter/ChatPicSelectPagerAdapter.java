@@ -31,20 +31,20 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
     public SparseArray<View> videoViews = new SparseArray<View>();
     public ChatPicSelectPagerAdapter(Context context,String tag,ArrayList<String> arr,int mWidth,int mHeight){
         super(context,tag,mWidth,mHeight);
-        setList(arr);
+        setData(arr);
         // A height of 0 is passed, so only the pager width is given to the image config.
         imageOptions =
-                new ImageRequest2(mWidth,0).setDefaultImage(defaultImage).setCrop(true);
+                new ImageRequest2(mWidth,0).setCacheKeys(cacheKeys).setCrop(true);
     }
     @Override
     public void destroyItem(View container, int position, Object object) {
         // image pages live in pageViews, video pages in videoViews
-        if(position>=list.size()
+        if(position>=items.size()
                 ||(pageViews.get(position)==null
                 && videoViews.get(position)==null))
             return;
         // Video pages release their player before their view is removed from the pager.
-        if(list.get(position).toLowerCase().endsWith(".mp4")){
+        if(items.get(position).toLowerCase().endsWith(".mp4")){
             if(videoViews.get(position)!=null){
                 Object tag = videoViews.get(position).getTag();
                 if(tag instanceof VideoHolder){
@@ -64,7 +64,7 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
     }
 
     @Override
-    public void releasePlayers() {
+    public void release() {
         // Releases the player of every video page still held before the base class does its own
         // cleanup.
         int size = videoViews.size();
@@ -77,19 +77,19 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
                 }
             }
         }
-        super.releasePlayers();
+        super.release();
     }
 
     @Override
-    public void pauseCurrent() {
+    public void stopCurrentItem() {
         // The image page is checked first. A video page is paused rather than released, so its
         // player can be played again later.
         if(pageViews.get(currentPosition)!=null){
-            String url=list.get(currentPosition);
+            String url=items.get(currentPosition);
             PicHolder vh = (PicHolder) pageViews.get(currentPosition).getTag();
             vh.picView.reset();
         }else if(videoViews.get(currentPosition)!=null) {
-            if(list.get(currentPosition).toLowerCase().endsWith(".mp4")){
+            if(items.get(currentPosition).toLowerCase().endsWith(".mp4")){
                 VideoHolder videoHolder = (VideoHolder) videoViews.get(currentPosition).getTag();
                 if(videoHolder!=null&&videoHolder.player!=null)videoHolder.player.pause();
             }
@@ -97,12 +97,12 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
     }
 
     @Override
-    public void setCurrentItem(int position) {
+    public void setCurrentPosition(int position) {
         // Reselecting the current page does nothing, so the playing video is not restarted.
         if(currentPosition==position) return;
         // Pauses the page being left. It must run before currentPosition changes, because
         // pauseCurrent acts on currentPosition.
-        pauseCurrent();
+        stopCurrentItem();
         // A video page that becomes current restarts from 0 and plays.
         if(pageViews.get(position)==null && videoViews.get(position)!=null) {
             VideoHolder videoHolder = (VideoHolder) videoViews.get(position).getTag();
@@ -117,14 +117,14 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
     @Override
     public Object instantiateItem(View container, int position) {
         // Always builds a new page, because no convertView is passed.
-        View view = createPageView(null,position);
+        View view = createItem(null,position);
         ((ViewPager) container).addView(view);
         return view;
     }
 
     @Override
-    public View createPageView(View convertView,int id){
-        if(list.get(id).toLowerCase().endsWith(".mp4")){
+    public View createItem(View convertView,int id){
+        if(items.get(id).toLowerCase().endsWith(".mp4")){
             return createVideoView(convertView,id);
         }else{
             return createImageView(convertView,id);
@@ -139,7 +139,7 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
             vh = new PicHolder();
             vh.picView = (ShowImageViewPager) item.findViewById(R.id.iv_pic);
             vh.picView.imageLoader =  new ImageLoader(context,imageOptions).bind(vh.picView);
-            vh.picView.setImageSize(width, height,0);
+            vh.picView.setImageSize(itemWidth, itemHeight,0);
             item.setTag(vh);
         }else{
             item = v;
@@ -147,15 +147,15 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
         }
         // Registered by position so destroyItem and pauseCurrent can find it.
         pageViews.put(id,item);
-        String url = list.get(id);
+        String url = items.get(id);
         vh.picView.imageLoader.setLocalPath(url).display();
         return item;
     };
 
     public void pauseIfVideo(){
         // Guards against a null list and a currentPosition past the end.
-        if(list!=null&&currentPosition< list.size()){
-            if(list.get(currentPosition).toLowerCase().endsWith(".mp4"))pauseCurrent();
+        if(items!=null&&currentPosition< items.size()){
+            if(items.get(currentPosition).toLowerCase().endsWith(".mp4"))stopCurrentItem();
         }
     }
     public View createVideoView(View v,int id){
@@ -165,7 +165,7 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
             item = inflater.inflate(R.layout.video_play_view, null);
             vh = new VideoHolder();
             vh.container = (FrameLayout) item.findViewById(R.id.video_play_view);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(itemWidth, itemHeight);
             vh.container.setLayoutParams(lp);
             vh.player = (QmddPlayer) item.findViewById(R.id.player_control_view);
             vh.player.setShowBuffering(1);
@@ -178,7 +178,7 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
             item = v;
             vh= (VideoHolder) item.getTag();
         }
-        final String url = list.get(id);
+        final String url = items.get(id);
         videoViews.put(id,item);
         vh.placeholder.setVisibility(View.VISIBLE);
         vh.placeholder.setImage(url, true);

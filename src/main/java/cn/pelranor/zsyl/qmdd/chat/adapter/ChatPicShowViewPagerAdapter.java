@@ -97,19 +97,19 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
 
     public void pauseIfVideo() {
         // Guards against a missing list and an index past its end.
-        if (items == null || currentIndex >= items.size())
+        if (items == null || currentPosition >= items.size())
             return;
-        String url = ((DB_GfChat) items.get(currentIndex)).getData1().toLowerCase();
+        String url = ((DB_GfChat) items.get(currentPosition)).getData1().toLowerCase();
         if (url.endsWith(".mp4"))
-            pauseCurrent();
+            stopCurrentItem();
     }
 
     @Override
-    public void destroy() {
-        // Pausing reads items and currentIndex, so it runs before super.destroy().
+    public void release() {
+        // Pausing reads items and currentIndex, so it runs before super.release().
         // releaseAllPlayers() then empties videoViews.
         pauseIfVideo();
-        super.destroy();
+        super.release();
         releaseAllPlayers();
     }
 
@@ -137,7 +137,7 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
             // Each image page gets its own loader bound to its image view.
             holder.image.loader=new ImageRequest(context,imageOptions).into(holder.image);
             holder.progress.setVisibility(View.VISIBLE);
-            holder.image.setViewSize(width, height, 0);
+            holder.image.setViewSize(itemWidth, itemHeight, 0);
             convertView.setTag(holder);
         } else
             holder = (PageHolder) convertView.getTag();
@@ -170,7 +170,7 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
             convertView = inflater.inflate(R.layout.video_play_view, null);
             holder = new VideoViewHolder();
             holder.container = (FrameLayout) convertView.findViewById(R.id.video_play_view);
-            holder.container.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+            holder.container.setLayoutParams(new FrameLayout.LayoutParams(itemWidth, itemHeight));
             holder.disabledView = (TextView) convertView.findViewById(com.haibin.calendarview.R.id.disabled);
             holder.disabledView.setVisibility(View.GONE);
             holder.progressLayout=(LinearLayout) convertView.findViewById(R.id.progress);
@@ -189,7 +189,7 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
         videoViews.put(position, convertView);
         // Only the current page binds at creation. Other video pages bind in onSelected() when
         // they become current.
-        if(currentIndex==position)
+        if(currentPosition==position)
         {
             bindItem(position,holder);
         }
@@ -253,7 +253,7 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
         if(!needDownload) {
             holder.progressLayout.setVisibility(View.GONE);
             // Starts playback only when this is the current page.
-            holder.player.openUrl("", local,currentIndex==position);
+            holder.player.openUrl("", local,currentPosition==position);
         } else if(bean==null||bean.getState()!=3){
             holder.progressLayout.setVisibility(View.VISIBLE);
             DownloadThread downloader = DownloadThread.getByUrl(url);
@@ -300,8 +300,8 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
      * be non-null.
      */
     public boolean isShowing(String local) {
-        if(videoViews.get(currentIndex)!=null){
-            VideoViewHolder holder=(VideoViewHolder)((View)videoViews.get(currentIndex)).getTag();
+        if(videoViews.get(currentPosition)!=null){
+            VideoViewHolder holder=(VideoViewHolder)((View)videoViews.get(currentPosition)).getTag();
             return holder.progressLayout.getTag()!=null&&local.equals(holder.progressLayout.getTag().toString());
         }
         return false;
@@ -309,10 +309,10 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
 
     public void onSelected(int position) {
         // An empty list or reselecting the current page changes nothing.
-        if (items.size() == 0 || position == currentIndex)
+        if (items.size() == 0 || position == currentPosition)
         return;
         // Runs before currentIndex moves, so it acts on the page being left.
-        pauseCurrent();
+        stopCurrentItem();
         if (pageViews.get(position) == null && videoViews.get(position)!=null){
             VideoViewHolder holder=(VideoViewHolder)((View)videoViews.get(position)).getTag();
             if(holder!=null&&holder.container!=null) {
@@ -326,19 +326,19 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
                 }
             }
         }
-        currentIndex=position;
+        currentPosition=position;
     }
 
     /**
      * An image page has its zoom reset; a video page refreshes its player UI.
      */
-    public void pauseCurrent() {
-        if (pageViews.get(currentIndex) != null)
-            ((PageHolder)((View)pageViews.get(currentIndex)).getTag()).image.resetZoom();
-        else if (videoViews.get(currentIndex)!=null) {
-            String url = ((DB_GfChat)items.get(currentIndex)).getData1().toLowerCase();
+    public void stopCurrentItem() {
+        if (pageViews.get(currentPosition) != null)
+            ((PageHolder)((View)pageViews.get(currentPosition)).getTag()).image.resetZoom();
+        else if (videoViews.get(currentPosition)!=null) {
+            String url = ((DB_GfChat)items.get(currentPosition)).getData1().toLowerCase();
             if (url.endsWith(".mp4")) {
-                VideoViewHolder holder=(VideoViewHolder)((View)videoViews.get(currentIndex)).getTag();
+                VideoViewHolder holder=(VideoViewHolder)((View)videoViews.get(currentPosition)).getTag();
                 if(holder!=null){
                     QmddPlayer player=holder.player;
                     if(player!=null)

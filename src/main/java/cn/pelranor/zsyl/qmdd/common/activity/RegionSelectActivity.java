@@ -135,29 +135,29 @@ public class RegionSelectActivity extends NetworkTipsBaseActivity {
 				// Level 0 always lists from root "0". Level 1 keeps parentCode when parentType is
 				// 1. Deeper levels pass the tab's parent code as the second loader argument.
 				if (currentLevel == 0) {
-					if (loadingDialog != null) {
-						loadingDialog.dismiss();
-						loadingDialog = null;
+					if (dialog != null) {
+						dialog.dismiss();
+						dialog = null;
 					}
 					// Any open dialog is dismissed first so only one stays on screen; the what==0
 					// handler dismisses it.
-					loadingDialog = DialogUtil.showWaitDialogWithMessage(RegionSelectActivity.this, "");
+					dialog = DialogUtil.showWaitDialogWithMessage(RegionSelectActivity.this, "");
 					parentCode = "0";
 					new AreaInfoLoader(handler,0,parentCode,"").start();
 				}	else if (currentLevel == 1) {
-					if (loadingDialog != null) {
-						loadingDialog.dismiss();
-						loadingDialog = null;
+					if (dialog != null) {
+						dialog.dismiss();
+						dialog = null;
 					}
-					loadingDialog = DialogUtil.showWaitDialogWithMessage(RegionSelectActivity.this, "");
+					dialog = DialogUtil.showWaitDialogWithMessage(RegionSelectActivity.this, "");
 					parentCode = parentType == 1 ? parentCode : ((AreaInfo) tabAdapter.items.get(position)).getParent_code();
 					new AreaInfoLoader(handler,0,parentCode,"").start();
 				} else {
-					if (loadingDialog != null) {
-						loadingDialog.dismiss();
-						loadingDialog = null;
+					if (dialog != null) {
+						dialog.dismiss();
+						dialog = null;
 					}
-					loadingDialog = DialogUtil.showWaitDialogWithMessage(RegionSelectActivity.this, "");
+					dialog = DialogUtil.showWaitDialogWithMessage(RegionSelectActivity.this, "");
 					new AreaInfoLoader(handler,0,parentCode,((AreaInfo) tabAdapter.items.get(position)).getParent_code()).start();
 				}
 			}
@@ -175,11 +175,11 @@ public class RegionSelectActivity extends NetworkTipsBaseActivity {
 			}			
 		}, this.handler);
 		this.showState(0);
-		if (loadingDialog != null) {
-			loadingDialog.dismiss();
-			loadingDialog = null;
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
 		}
-		loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         // With no preset path, the list loads from parentCode; otherwise the preset path is
         // rebuilt tab by tab.
         if (areaCodes.size() == 0 || areaNames.size() == 0) {
@@ -211,9 +211,9 @@ public class RegionSelectActivity extends NetworkTipsBaseActivity {
 	@Override
 	public void handleCustomMessage(Message msg) {
         if (msg.what == 0) {
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
-                loadingDialog = null;
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
             }
             Object obj = msg.obj;
             if (obj != null) {
@@ -334,11 +334,11 @@ public class RegionSelectActivity extends NetworkTipsBaseActivity {
 				AreaInfo newArea = new AreaInfo();
 				newArea.setParent_code(area.getCode());
 				tabAdapter.setTab(currentLevel,newArea);
-				if (loadingDialog != null) {
-					loadingDialog.dismiss();
-					loadingDialog = null;
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
 				}
-				loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+				dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 if (currentLevel <= 1) {
 					// For parentType 0, the code chosen at level 0 or 1 becomes the root for later
 					// loads.

@@ -56,11 +56,11 @@ public class SearchAllActivity extends BaseSearchActivity {
         // loadThread doubles as a busy flag, so loadNextPage and onRetry never run two requests at
         // once. It is cleared in handleCustomMessage.
         if (loadThread != null) return;
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
         }
-        loadingDialog = DialogUtil.showProgressDialog(this);
+        dialog = DialogUtil.showProgressDialog(this);
         // A partly filled page counts as a whole page. For example, 20 items give page 2 and 45
         // items give (45+19)/20+1 = 4.
         int page = (adapter.items.size() + pageSize - 1) / pageSize + 1;
@@ -72,9 +72,9 @@ public class SearchAllActivity extends BaseSearchActivity {
     public void handleCustomMessage(Message msg) {
         AppState.logEvent(TAG, "search--->" + msg.what);
         if (msg.what == 0) {
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
-                loadingDialog = null;
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
             }
             // The adapter changes only when arg1 is 0 and obj is set. The empty state and the end
             // of refresh still happen on every what==0 reply.
@@ -100,11 +100,11 @@ public class SearchAllActivity extends BaseSearchActivity {
     @Override
     public void onRetry() {
         if (loadThread != null) return;
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
         }
-        loadingDialog = DialogUtil.showProgressDialog(this);
+        dialog = DialogUtil.showProgressDialog(this);
         loadThread = new SearchAllThread(typeId, this.searchText, 1, pageSize, handler, 0);
         loadThread.start();
     }

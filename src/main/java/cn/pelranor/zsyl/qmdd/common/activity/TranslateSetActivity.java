@@ -12,7 +12,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.friend.db.DbUtil;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import config.ApiConfig;
+import chatcore.ApiConfig;
 
 import app.widget.PopupMenuAdapter;
 

@@ -46,15 +46,15 @@ public class EventShowViewPagerAdapter extends BaseAdverPagerAdapter<AdInfo> {
         if (cornerRadius > 0) {
             holder.imageView.setRadius(cornerRadius);
         }
-        holder.imageView.imageLoader = new ImageRequest(context, placeholder).into(holder.imageView);
+        holder.imageView.imageLoader = new ImageRequest(context, imageOptions).into(holder.imageView);
         layout.setTag(holder);
 
         // Positions past the ad count return an image view with no URL and no click handler.
-        if (position >= ads.size()) {
+        if (position >= items.size()) {
             return layout;
         }
 
-        final AdInfo info = ads.get(position);
+        final AdInfo info = items.get(position);
         final String imgUrl = info.getPic() ;
         final int type = info.getType();
         final String title = info.getTitle();
@@ -99,5 +99,9 @@ public class EventShowViewPagerAdapter extends BaseAdverPagerAdapter<AdInfo> {
         if (viewType == 1) {
             itemLayout = R.layout.adv_gallery_item_radius;
         }
+    }
+
+    static class AdViewHolder {
+        MyImageView imageView;
     }
 }

@@ -10,12 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.adapter.holder.ClubViewHolder;
 import cn.pelranor.zsyl.qmdd.dalrizo.bean.MineClubInfo;
 import cn.pelranor.zsyl.qmdd.dalrizo.club.ClubApplyStateDetailActivity;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
-import cn.pelranor.zsyl.qmdd.util.TextFormatUtil;
-import cn.pelranor.zsyl.qmdd.util.calendar.CalendarUtil;
+import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
+import app.dateutil.DateUtil;
 
 import java.util.ArrayList;
 
@@ -40,7 +39,7 @@ public class ClubStateAdapter extends BaseListAdapter<MineClubInfo.ClubApplyStat
         for (TextView view : countDownViews) {
             String endTime = view.getTag().toString();
             if (DateTimeUtils.isLaterThan(endTime, null)) {
-                String countDown = CalendarUtil.getCountDown(endTime, false);
+                String countDown = DateUtil.formatInterval(endTime, false);
                 view.setText(context.getString(R.string.order_pay_count_down, countDown));
             } else view.setVisibility(View.GONE);
         }
@@ -78,14 +77,14 @@ public class ClubStateAdapter extends BaseListAdapter<MineClubInfo.ClubApplyStat
         }
 
         final MineClubInfo.ClubApplyStateBean bean = items.get(position);
-        holder.titleView.setText(TextFormatUtil.format(bean.name));
+        holder.titleView.setText(HtmlUtils.fromHtml(bean.name));
         // Content is hidden when empty, so bean.content must not be null.
         holder.contentView.setVisibility(bean.content.length() > 0 ? View.VISIBLE : View.GONE);
-        holder.contentView.setText(TextFormatUtil.format(bean.content));
+        holder.contentView.setText(HtmlUtils.fromHtml(bean.content));
         holder.stateView.setText(bean.state_name);
         // end_time must be non-null; an empty value skips the time check.
         if (bean.end_time.length() > 0 && DateTimeUtils.isLaterThan(bean.end_time, null)) {
-            holder.endTimeView.setText(context.getString(R.string.settled_apply_endtime, CalendarUtil.getCountDown(bean.end_time, false)));
+            holder.endTimeView.setText(context.getString(R.string.settled_apply_endtime, DateUtil.formatInterval(bean.end_time, false)));
             holder.endTimeView.setVisibility(View.VISIBLE);
             countDownViews.add(holder.endTimeView);
         } else holder.endTimeView.setVisibility(View.GONE);
@@ -103,5 +102,9 @@ public class ClubStateAdapter extends BaseListAdapter<MineClubInfo.ClubApplyStat
             }
         });
         return view;
+    }
+
+    static class ClubViewHolder {
+        TextView titleView, contentView, stateView, endTimeView;
     }
 }

@@ -79,10 +79,10 @@ public class DalriZoServantOrderActivity extends NetworkTipsBaseActivity {
             case R.id.bottom_btn:
                 // Dismiss any earlier dialog before making a new one, so repeated taps leave no
                 // dialog open with nothing left to close it.
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
-                loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 (new ClubApplyPayTask(applyId, totalPrice, handler, 0)).start();
                 break;
         }
@@ -96,8 +96,8 @@ public class DalriZoServantOrderActivity extends NetworkTipsBaseActivity {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 0) {
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
             // Success needs both arg2 == 1 and arg1 == 0, and obj then holds the order number;
             // otherwise obj, if present, is an error text to show.

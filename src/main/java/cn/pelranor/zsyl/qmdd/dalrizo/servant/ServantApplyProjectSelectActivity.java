@@ -184,11 +184,11 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
         // the next call possible.
         if (loadThread != null) return;
         // Any earlier dialog is dismissed before a new one is shown, so two are never stacked.
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
         }
-        loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         showNetworkTips(2, "");
         loadThread = new ServantListThread(servant.getId(), handler, 0);
         loadThread.start();
@@ -201,9 +201,9 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
         try {
             switch (msg.what) {
                 case 0://普通数据的返回处理
-                    if (loadingDialog != null) {
-                        loadingDialog.dismiss();
-                        loadingDialog = null;
+                    if (dialog != null) {
+                        dialog.dismiss();
+                        dialog = null;
                     }
                     // Only arg1 == 0 replaces the list. A non-ArrayList obj empties it, and any
                     // other arg1 leaves the current rows unchanged.
@@ -236,9 +236,9 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
                     adapter.notifyDataSetChanged();
                     break;
                 case 1:
-                    if (loadingDialog != null) {
-                        loadingDialog.dismiss();
-                        loadingDialog = null;
+                    if (dialog != null) {
+                        dialog.dismiss();
+                        dialog = null;
                     }
                     // arg2 == 1 signals success. The id and name come from arg1 and obj, not from
                     // the current selection.
@@ -255,9 +255,9 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
                     }
                     break;
                 case 3:
-                    if (loadingDialog != null) {
-                        loadingDialog.dismiss();
-                        loadingDialog = null;
+                    if (dialog != null) {
+                        dialog.dismiss();
+                        dialog = null;
                     }
                     if (msg.arg2 == 1) {
                         // On success, obj must be an Intent. type_position is added before it is

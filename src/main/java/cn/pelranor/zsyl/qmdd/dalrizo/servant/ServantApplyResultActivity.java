@@ -181,10 +181,10 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
                 } else if (resultBean.state == 0 || resultBean.state == 3 || resultBean.state == 7) {
                     // The old dialog is replaced right away, so it is only dismissed, not set to
                     // null.
-                    if (loadingDialog != null) {
-                        loadingDialog.dismiss();
+                    if (dialog != null) {
+                        dialog.dismiss();
                     }
-                    loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+                    dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                     new ServantControlThread(resultBean.apply_id, resultBean.state, handler, resultBean.state == 0 ? 1 : 2).start();
                 } else if (resultBean.state == 5) {
                     intent = new Intent();

@@ -146,7 +146,7 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
             case 0://普通数据的返回处理
                 // A null result keeps the rows already shown.
                 if (msg.obj != null) adapter.setDataList((ArrayList) msg.obj);
-                if (loadingDialog != null) loadingDialog.dismiss();
+                if (dialog != null) dialog.dismiss();
                 if (adapter.items.size() > 0) {
                     showNetworkTips(0, "");
                 } else {
@@ -173,11 +173,11 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
     @Override
     public void loadServants() {
         if (loadThread != null) return;
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
         }
-        loadingDialog = DialogUtil.showWaitDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         loadThread = new Thread(loadTask);
         loadThread.start();
     }

@@ -85,11 +85,11 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
     public void loadApplyState() {
         // Any earlier loading dialog is closed first, so repeated reloads never stack dialogs. The
         // result comes back as message 0.
-        if (this.loadingDialog != null) {
-            this.loadingDialog.dismiss();
+        if (this.dialog != null) {
+            this.dialog.dismiss();
         }
 
-        this.loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+        this.dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         new ApplyStateLoader(this.applyState, this.handler, 0).start();
     }
 
@@ -292,10 +292,10 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
         switch (controlState) {
             case 1:
             case 2:
-                if (this.loadingDialog != null) {
-                    this.loadingDialog.dismiss();
+                if (this.dialog != null) {
+                    this.dialog.dismiss();
                 }
-                this.loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+                this.dialog = DialogUtil.showWaitDialogWithMessage(this, "");
                 new ServantControlThread(this.applyState.apply_id, controlState, this.handler, 1).start();
                 break;
             case 3: {
@@ -322,8 +322,8 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                if (this.loadingDialog != null) {
-                    this.loadingDialog.dismiss();
+                if (this.dialog != null) {
+                    this.dialog.dismiss();
                 }
                 // Only arg1 0 with arg2 1 renders the page. In every other case just the dialog is
                 // closed, and the tips state set in onCreate stays.
@@ -335,8 +335,8 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
                 }
                 return;
             case 1:
-                if (this.loadingDialog != null) {
-                    this.loadingDialog.dismiss();
+                if (this.dialog != null) {
+                    this.dialog.dismiss();
                 }
                 // The server's text is shown when there is one. Otherwise a fallback timeout
                 // string is shown.

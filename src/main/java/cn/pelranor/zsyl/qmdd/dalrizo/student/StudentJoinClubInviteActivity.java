@@ -145,7 +145,7 @@ public class StudentJoinClubInviteActivity extends NetworkTipsBaseActivity {
         // Sizes are scaled by screenScale and truncated to int. For example, 104 × 1.5 gives 156
         // px.
         editListAdapter.setLayoutOptions((int) (104 * AppState.screenScale), (int) (20 * AppState.screenScale), R.string.must_input_red);
-        editListAdapter.setDivider((int) (0.5 * AppState.screenScale), R.color.gray_f3f3f3, (int) (20 * AppState.screenScale), (int) (20 * AppState.screenScale));
+        editListAdapter.setDividerWithMargins((int) (0.5 * AppState.screenScale), R.color.gray_f3f3f3, (int) (20 * AppState.screenScale), (int) (20 * AppState.screenScale));
     }
 
     @Override

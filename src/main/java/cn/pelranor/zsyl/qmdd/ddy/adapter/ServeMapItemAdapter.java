@@ -44,7 +44,7 @@ public class ServeMapItemAdapter extends BaseAdverPagerAdapter<newServiceBean> {
         itemViewHolder.numView = (TextView) vg_item.findViewById(R.id.tv_amp_num);
         String picString = FormatUtils.nullToEmpty(items.get(position).getService_id());
         String service_code = FormatUtils.nullToEmpty(items.get(position).getService_code());
-        ImageCache.showPictureSized(imageLoadList, itemViewHolder.headView, items.get(position).getService_img(), imageSize, imageSize, 0);
+        ImageCache.showPictureSized(cacheKeys, itemViewHolder.headView, items.get(position).getService_img(), imageSize, imageSize, 0);
 
         // 设置文字混排，数字偏大
         String priceString = context.getString(R.string.rmb_symbol_min, items.get(position).getPrice());

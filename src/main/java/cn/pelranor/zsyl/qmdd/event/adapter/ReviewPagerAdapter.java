@@ -37,7 +37,7 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
         super(context, root, itemWidth, itemHeigth);
         initData(datas);
         // One options object is shared by every page's placeholder image.
-        requestOptions = new ImageRequest2(itemWidth,0).setCacheKeys(cacheKey)
+        requestOptions = new ImageRequest2(itemWidth,0).setCacheKeys(cacheKeys)
                 .setOriginal(true);
     }
 
@@ -47,9 +47,9 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
      */
     @Override
     public void destroyItem(View collection, int position, Object view) {
-        if (position > datas.size())
+        if (position > items.size())
             return;
-        if (pageItems.get(position) == null){
+        if (items.get(position) == null){
             return;
         }
         if (views.get(position) == null)
@@ -69,7 +69,7 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
     }
 
     @Override
-    public View getView(View convertView, int position) {
+    public View createItem(View convertView, int position) {
         return bindView(convertView,position);
     }
 
@@ -77,7 +77,7 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
      * Calls resumePlay on the player of every cached page, then hands over to the base release.
      */
     @Override
-    public void releasePlayers() {
+    public void release() {
         int size=views.size();
         for (int a=0;a<size;a++){
             Object tag=((View) views.valueAt(a)).getTag();
@@ -88,7 +88,7 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
                 }
             }
         }
-        super.releasePlayers();
+        super.release();
     }
 
     /**
@@ -105,7 +105,7 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
      */
     @Override
     public Object instantiateItem(View arg0, int i) {
-        View v = getView(null, i);
+        View v = createItem(null, i);
         ((ViewPager) arg0).addView(v);
         return v;
     }
@@ -114,7 +114,7 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
      * Acts only when currentPosition still lies inside the data list.
      */
     public void pauseCurrentIfValid() {
-        if (datas!=null && currentPosition<datas.size()){
+        if (items!=null && currentPosition<items.size()){
             pauseCurrentPlayer();
         }
     }
@@ -176,7 +176,7 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
             view = convertView;
             holder = (ViewHolder) view.getTag();
         }
-        String url=(String) datas.get(position);
+        String url=(String) items.get(position);
         // With an empty URL the player and placeholder are hidden, an empty URL is opened, and the
         // view is not cached.
         if (url.isEmpty()){

@@ -1807,7 +1807,7 @@ public abstract class ChatDao {
 			}
 			// 图片和小视频优先使用本地文件
 			if(type==4 || type==19) {
-				String localPath = ChatMediaDb.findLocalFile((String) item.get("id"), type, dstr, data3);
+				String localPath = ChatDb.updateMediaPath((String) item.get("id"), type, dstr, data3);
 				if(localPath!=null) {
 					data3 = localPath;
 					dstr = data3;
@@ -2435,13 +2435,13 @@ public abstract class ChatDao {
 	}
 
 	private static void loadTranslateLang(){
-		String code = DbUtil.querySetting(null,AppState.userId, "IM_TRANSLATE", "code");
+		String code = loadJsonBaseByTag(null, AppState.userId, "IM_TRANSLATE", "code");
 		if(code==null||code.isEmpty()){
 			ApiConfig.translateCode = "en";
 			ApiConfig.translateName = ApiConfig.defaultTranslateName;
 		}else{
 			ApiConfig.translateCode = code;
-			ApiConfig.translateName = DbUtil.querySetting(null, AppState.userId, "IM_TRANSLATE", "name");
+			ApiConfig.translateName = loadJsonBaseByTag(null, AppState.userId, "IM_TRANSLATE", "name");
 		}
 	}
 

@@ -262,12 +262,12 @@ public abstract class ChatDb {
 
     public static String updateMediaPath(String cid, int type, String file1,String file2) {
 
-        if(BitmapLoader.getFileSize(file1)>0||BitmapLoader.getFileSize(file2)>0){
+        if(MediaFileUtils.getPathSize(file1)>0||MediaFileUtils.getPathSize(file2)>0){
             String path;
-            if (ChatFileUtil.isValidFile(file1)) {
-                path = PictureUtils.copyToLocal(QmddApplication.context, file1);
+            if (MediaFileUtils.isValidPath(file1)) {
+                path = PictureUtils.getCachedImagePath(QmddApplication.context, file1);
             } else {
-                path = PictureUtils.copyToLocal(QmddApplication.context, file2);
+                path = PictureUtils.getCachedImagePath(QmddApplication.context, file2);
             }
             if (path!=null) {
                 if (path.toLowerCase().endsWith(".mp4")) {

@@ -68,7 +68,7 @@ public class GameAdapter extends BaseListAdapter implements SectionIndexer {
 			holder.state = (TextView) convertView.findViewById(R.id.game_state);
 			holder.title = (TextView) convertView.findViewById(R.id.game_title);
 			holder.image = (MyImageView) convertView.findViewById(R.id.game_img);
-			holder.image.loader = new ImageRequest(context, imageOptions).into(holder.image);
+			holder.image.imageLoader = new ImageRequest(context, imageOptions).into(holder.image);
 			holder.time = (TextView) convertView.findViewById(R.id.game_time);
 			holder.liveState = convertView.findViewById(R.id.game_live_state);
 			holder.area = (TextView) convertView.findViewById(R.id.game_area);
@@ -92,7 +92,7 @@ public class GameAdapter extends BaseListAdapter implements SectionIndexer {
 		// bean.
 		holder.enterEnd.setTag(position);
 		holder.title.setTag(bean.id);
-		holder.image.loader.url(bean.logo).build();
+		holder.image.imageLoader.url(bean.logo).build();
 		holder.title.setText(bean.name);
 		holder.time.setText(bean.getShowTime());
 		holder.liveState.setVisibility(bean.live_state_name.length() == 0 ? View.GONE : View.VISIBLE);

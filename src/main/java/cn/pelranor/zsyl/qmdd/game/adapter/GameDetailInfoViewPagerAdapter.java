@@ -33,7 +33,7 @@ public class GameDetailInfoViewPagerAdapter extends BaseAdverPagerAdapter<String
     }
 
     @Override
-    public View instantiateView(final int position) {
+    public View createItemView(final int position) {
         final String bean = items.get(position);
 
         PageHolder holder = new PageHolder();
@@ -49,7 +49,7 @@ public class GameDetailInfoViewPagerAdapter extends BaseAdverPagerAdapter<String
         ImageCache.showPicture(context, holder.image, bean, AppState.screenWidth, 0);
         holder.image.setScaleType(scaleType);
         // Every page is sized picWidth by picHeight whatever the picture's own size.
-        holder.image.setLayoutParams(new LinearLayout.LayoutParams(picWidth, picHeight));
+        holder.image.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));
         return imageLayout;
     }
 

@@ -16,7 +16,6 @@ import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
 import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
-import listitem.ItemHolder;
 
 public class GameProjectPlayerAdapter extends BaseListAdapter {
 
@@ -40,7 +39,7 @@ public class GameProjectPlayerAdapter extends BaseListAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.name);
             holder.logo = (MyImageView) convertView.findViewById(R.id.logo);
             // One loader per row view, reused on each rebind with the new url.
-            holder.logo.loader = new ImageRequest(context, imageOptions).into(holder.logo);
+            holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
 
             convertView.setTag(holder);
         } else {
@@ -52,7 +51,7 @@ public class GameProjectPlayerAdapter extends BaseListAdapter {
             return convertView;
         final GameProjectPlayer.PlayerBean bean = (GameProjectPlayer.PlayerBean) items.get(position);
         holder.title.setText(bean.team_name);
-        holder.logo.loader.resource(bean.team_name).url(bean.team_logo).build();
+        holder.logo.imageLoader.resource(bean.team_name).url(bean.team_logo).build();
 
         // A new listener is set on every bind so a recycled view opens the detail for the team it
         // now shows.
@@ -66,5 +65,10 @@ public class GameProjectPlayerAdapter extends BaseListAdapter {
             }
         });
         return convertView;
+    }
+
+    static class ItemHolder {
+        TextView title;
+        MyImageView logo;
     }
 }

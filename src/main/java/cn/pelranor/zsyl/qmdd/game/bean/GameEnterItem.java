@@ -126,4 +126,99 @@ public class GameEnterItem {
         this.team_name = team_name;
     }
 
+    public String getGame_project_id() {
+        return game_project_id;
+    }
+
+    public void setGame_project_id(String game_project_id) {
+        this.game_project_id = game_project_id;
+    }
+
+    public String getGame_project() {
+        return game_project;
+    }
+
+    public void setGame_project(String game_project) {
+        this.game_project = game_project;
+    }
+
+    public String getGame_product_id() {
+        return game_product_id;
+    }
+
+    public void setGame_product_id(String game_product_id) {
+        this.game_product_id = game_product_id;
+    }
+
+    public String getGame_data_desc() {
+        return game_data_desc;
+    }
+
+    public void setGame_data_desc(String game_data_desc) {
+        this.game_data_desc = game_data_desc;
+    }
+
+    public String getInsurance_price() {
+        return Insurance_price;
+    }
+
+    public void setInsurance_price(String Insurance_price) {
+        this.Insurance_price = Insurance_price;
+    }
+
+    public String getInsurance_product_id() {
+        return Insurance_product_id;
+    }
+
+    public void setInsurance_product_id(String Insurance_product_id) {
+        this.Insurance_product_id = Insurance_product_id;
+    }
+
+    public int getIf_join() {
+        return if_join;
+    }
+
+    public void setIf_join(int if_join) {
+        this.if_join = if_join;
+    }
+
+    public int getGame_price_bean() {
+        return game_price_bean;
+    }
+
+    public void setGame_price_bean(int game_price_bean) {
+        this.game_price_bean = game_price_bean;
+    }
+
+    public int getInsurance_price_bean() {
+        return Insurance_price_bean;
+    }
+
+    public void setInsurance_price_bean(int Insurance_price_bean) {
+        this.Insurance_price_bean = Insurance_price_bean;
+    }
+
+    public int getGame_num() {
+        return game_num;
+    }
+
+    public void setGame_num(int game_num) {
+        this.game_num = game_num;
+    }
+
+    public int getGame_min_num() {
+        return game_min_num;
+    }
+
+    public void setGame_min_num(int game_min_num) {
+        this.game_min_num = game_min_num;
+    }
+
+    public ArrayList<FriendListInfo> getLeader() {
+        return leader;
+    }
+
+    public ArrayList<GameLeaderType> getTeam_leader() {
+        return team_leader;
+    }
 }

@@ -21,7 +21,7 @@ import java.util.List;
  * Rows before dividerPosition are fixed and get hiddenColor. From dividerPosition on, rows can be
  * moved up or down and their show flag toggled.
  */
-public class GfMenuEditItemAdapter<T extends GfMenuBean> extends RecyclerView.Adapter<GfMenuEditItemAdapter.VH> {
+public class GfMenuEditItemAdapter<T extends GfMenuBean> extends RecyclerView.Adapter<GfMenuEditItemAdapter<T>.VH> {
     public List items;
     private LayoutInflater inflater;
     private Context context;

@@ -29,7 +29,7 @@ import app.menu.SectorSyncThread;
  * Rows before topLimit are pinned. In edit mode, tapping any other row opens a popup to move it
  * first or toggle its show state. Changes are sent when the popup closes.
  */
-public class GfMenuSetItemAdapter<T extends GfMenuBean> extends RecyclerView.Adapter<GfMenuSetItemAdapter.VH> {
+public class GfMenuSetItemAdapter<T extends GfMenuBean> extends RecyclerView.Adapter<GfMenuSetItemAdapter<T>.VH> {
     public List items;
     SelectCallback clickListener;
     private LayoutInflater inflater;

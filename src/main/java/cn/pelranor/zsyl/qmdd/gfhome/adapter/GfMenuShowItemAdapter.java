@@ -22,7 +22,7 @@ import app.ui2.SelectCallback;
 /**
  * Read-only menu list; a tap only reports the row index to the listener.
  */
-public class GfMenuShowItemAdapter<T extends GfMenuBean> extends RecyclerView.Adapter<GfMenuShowItemAdapter.VH> {
+public class GfMenuShowItemAdapter<T extends GfMenuBean> extends RecyclerView.Adapter<GfMenuShowItemAdapter<T>.VH> {
     public List items;
     SelectCallback clickListener;
     private Context context;

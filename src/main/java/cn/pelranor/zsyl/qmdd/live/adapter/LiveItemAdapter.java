@@ -14,15 +14,15 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.club.ClubDetailActivity;
-import cn.pelranor.zsyl.qmdd.image.ImageLoader;
+import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.live.LiveDetailActivity;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import cn.pelranor.zsyl.qmdd.util.CommonUtil;
-import cn.pelranor.zsyl.qmdd.util.DataEncoder;
-import cn.pelranor.zsyl.qmdd.util.calendar.DateFormatUtil;
+import app.text.TextHelper;
+import app.dateutil.DateUtil;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -62,9 +62,9 @@ public class LiveItemAdapter extends BaseListAdapter<LiveBean> {
 		smallWidth = (int) (AppState.screenScale * 97);
 		smallHeight = (int) (AppState.screenScale * 70);
 
-		imageOptions = new ImageRequest2(itemWidth, itemHeight).setRound(false);
+		imageOptions = new ImageRequest2(itemWidth, itemHeight).setRectSize(0);
 		imageOptions.cacheKeys = cacheKeys;
-		imageOptions.setSize(gridMode ? itemWidth : smallWidth, gridMode ? itemHeight : smallHeight);
+		imageOptions.setCell(gridMode ? itemWidth : smallWidth, gridMode ? itemHeight : smallHeight);
 		Drawable drawable = context.getResources().getDrawable(R.drawable.zhibozhong_white_24x24);
 		// setCompoundDrawables draws with the drawable's own bounds, so they must be set here or
 		// the icon has no size.
@@ -76,7 +76,7 @@ public class LiveItemAdapter extends BaseListAdapter<LiveBean> {
 
 	public void setGridMode(boolean grid) {
 		gridMode = grid;
-		imageOptions.setSize(gridMode ? itemWidth : smallWidth, gridMode ? itemHeight : smallHeight);
+		imageOptions.setCell(gridMode ? itemWidth : smallWidth, gridMode ? itemHeight : smallHeight);
 		notifyDataSetChanged();
 	}
 
@@ -147,9 +147,9 @@ public class LiveItemAdapter extends BaseListAdapter<LiveBean> {
 			holder = (LiveItemHolder) convertView.getTag();
 		}
 
-		ImageLoader loader = new ImageLoader(context, imageOptions);
-		loader.setImageView(holder.pic).setUrl(bean.logo).load();
-		String str = DataEncoder.decode(bean.title);
+		ImageRequest loader = new ImageRequest(context, imageOptions);
+		loader.into(holder.pic).url(bean.logo).build();
+		String str = TextHelper.decodeBase64(bean.title);
 		holder.title.setText(str);
 
 		holder.clubButton.setText(bean.club_name);
@@ -239,13 +239,13 @@ public class LiveItemAdapter extends BaseListAdapter<LiveBean> {
 			holder = (LiveItemHolder) convertView.getTag();
 		}
 
-		ImageLoader loader = new ImageLoader(context, imageOptions);
-		loader.setImageView(holder.pic).setUrl(bean.logo).load();
-		String str = DataEncoder.decode(bean.title);
+		ImageRequest loader = new ImageRequest(context, imageOptions);
+		loader.into(holder.pic).url(bean.logo).build();
+		String str = TextHelper.decodeBase64(bean.title);
 		holder.title.setText(str);
 		holder.type.setText(context.getString(R.string.live_type_show, bean.live_type));
 		holder.time.setText(context.getString(R.string.live_start_end_time_show,
-				DateFormatUtil.formatDateTime(bean.live_start), DateFormatUtil.formatDateTime(bean.live_end)));		
+				DateUtil.reformatDate(bean.live_start, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"), DateUtil.reformatDate(bean.live_end, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm")));		
 		holder.startTime.setTag(bean.live_start);
 		if (DateTimeUtils.timeDifference(null, bean.live_start) > 0) {
 			holder.startTime.setVisibility(View.VISIBLE);

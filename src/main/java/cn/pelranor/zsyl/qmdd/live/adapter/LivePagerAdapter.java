@@ -126,7 +126,7 @@ public class LivePagerAdapter extends BaseAdverPagerAdapter<LiveBean> {
         int size = items.size();
         View v;
         for (int i = 0; i < size; i++) {
-            v = views.get(i);
+            v = pageViews.get(i);
             bindItemView(i, v);
         }
     }

@@ -144,7 +144,7 @@ public class LiveTpViewPagerAdapter extends BasePagerAdapter<LiveDetailTpBean> {
             return;
         }
         // Picks video or image by the same .mp4 suffix rule as createItem.
-        if ((views.get(position) != null || videoViews.get(position) != null)) {
+        if ((pageViews.get(position) != null || videoViews.get(position) != null)) {
             String url = FormatUtils.nullToEmpty(items.get(position).url);
             if (url.toLowerCase().endsWith(".mp4")) {
                 // 视频
@@ -160,11 +160,11 @@ public class LiveTpViewPagerAdapter extends BasePagerAdapter<LiveDetailTpBean> {
                 }
                 ((ViewPager) container).removeView(videoViews.get(position));
             }else{
-                if (views.get(position) != null) {
-                    ((ViewPager) container).removeView(views.get(position));
+                if (pageViews.get(position) != null) {
+                    ((ViewPager) container).removeView(pageViews.get(position));
                 }
             }
-            views.remove(position);
+            pageViews.remove(position);
         }
     }
 
@@ -253,7 +253,7 @@ public class LiveTpViewPagerAdapter extends BasePagerAdapter<LiveDetailTpBean> {
             return;
         }
         pauseItem();
-        if (views.get(position) == null) {
+        if (pageViews.get(position) == null) {
             if (videoViews.get(position) != null) {
                 VideoHolder holder = (VideoHolder)videoViews.get(position).getTag();
                 if (holder != null && holder.videoContainer != null) {
@@ -276,8 +276,8 @@ public class LiveTpViewPagerAdapter extends BasePagerAdapter<LiveDetailTpBean> {
     public void pauseItem() {
         ImageHolder holder;
         VideoHolder vh;
-        if (views.get(currentPosition) != null) {
-            holder = (ImageHolder) views.get(currentPosition).getTag();
+        if (pageViews.get(currentPosition) != null) {
+            holder = (ImageHolder) pageViews.get(currentPosition).getTag();
             holder.picView.resetZoom();
         }else{
             if (videoViews.get(currentPosition) != null) {
@@ -315,7 +315,7 @@ public class LiveTpViewPagerAdapter extends BasePagerAdapter<LiveDetailTpBean> {
             holder = (ImageHolder) item.getTag();
         }
         // Registered by position so pauseItem and destroyItem can find it.
-        views.put(position, item);
+        pageViews.put(position, item);
         String url = FormatUtils.nullToEmpty(items.get(position).url);
         holder.picView.loader.url(url).placeholderView(holder.progress).build();
         holder.picView.setonClickListener(new TouchUtils.OnImageClickListener() {

@@ -96,12 +96,12 @@ public class LivePlayOverlay implements View.OnClickListener {
         rootView.findViewById(R.id.goto_pay_now).setOnClickListener(this);
 
         if (cacheConfig == null) {
-            cacheConfig = new ImageRequest2(AppState.screenWidth).setOriginal(player.getRenderType()==0).setCacheKeys(list);
+            cacheConfig = new ImageRequest2(AppState.screenWidth, 0).setOriginal(player.getRenderType()==0).setCacheKeys(list);
         }
         // The image request is built only once per placeholder view, so a second overlay on the
         // same player reuses the first one's request and cache settings.
-        if (player.getPlaceholder_mage().imageRequest == null) {
-            player.getPlaceholder_mage().imageRequest = new ImageRequest(activity, cacheConfig).into(player.getPlaceholder_mage()) ;
+        if (player.getPlaceholder_mage().imageLoader == null) {
+            player.getPlaceholder_mage().imageLoader = new ImageRequest(activity, cacheConfig).into(player.getPlaceholder_mage()) ;
         }
     }
 
@@ -345,7 +345,7 @@ public class LivePlayOverlay implements View.OnClickListener {
      */
     public void loadCover(String media_urls) {
         if (FormatUtils.nullToEmpty(media_urls).length()>0) {
-            player.getPlaceholder_mage().imageRequest.url(media_urls).build() ;
+            player.getPlaceholder_mage().imageLoader.url(media_urls).build() ;
         } else {
             player.clearArtwork();
             player.getPlaceholder_mage().setImageResource(android.R.color.transparent);
@@ -511,7 +511,7 @@ public class LivePlayOverlay implements View.OnClickListener {
             orderDialog = null;
         }
         orderDialog = DialogUtil.showLivePayDialog(activity, isLive, mediaCover, mediaTitle, priceType == 1);
-        orderDialog.findViewById(R.id.ok_view).setOnClickListener(new OnClickListener() {
+        orderDialog.findViewById(R.id.ok_view).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 orderDialog.dismiss();
                 orderDialog = null;

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.api.RuleUrlProvider;
+import app.api.ApiUrls;
 import cn.pelranor.zsyl.qmdd.common.activity.EventWebview;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -91,13 +91,13 @@ public class RegeditOldActivity extends MyBaseActivity{
 			break;
 		case R.id.qmdd_service_agreement:			
 			intent = new Intent();
-			intent.putExtra("url", RuleUrlProvider.getUrl(R.string.php_rule_agreement));
+			intent.putExtra("url", ApiUrls.getRuleUrl(R.string.php_rule_agreement));
 			intent.setClass(this, EventWebview.class);
 			startActivity(intent);			
 			break;
 		case R.id.qmdd_privacy_policy: 
 			intent = new Intent();
-			intent.putExtra("url", RuleUrlProvider.getUrl(R.string.php_rule_privacy_policy));
+			intent.putExtra("url", ApiUrls.getRuleUrl(R.string.php_rule_privacy_policy));
 			intent.setClass(this, EventWebview.class);
 			startActivity(intent);			
 			break;	

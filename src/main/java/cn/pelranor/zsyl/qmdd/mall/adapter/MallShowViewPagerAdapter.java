@@ -35,7 +35,7 @@ public class MallShowViewPagerAdapter extends BaseAdverPagerAdapter<AdInfo>
         // listener. It returns before scale type, size and click handling are applied.
         if(items.size() == 1 && items.get(0).getPic().equals(""))
         {
-            ImageCache.showPicture(loadContext, itemView, items.get(0).getPic(), AppState.screenWidth, 0);
+            ImageCache.showPicture(cacheKeys, itemView, items.get(0).getPic(), AppState.screenWidth, 0);
             itemView.setClickable(true);
             return view;
         }
@@ -55,7 +55,7 @@ public class MallShowViewPagerAdapter extends BaseAdverPagerAdapter<AdInfo>
         }
         else
         {
-            ImageCache.showPicture(loadContext, itemView, adverUrl, AppState.screenWidth, 0);
+            ImageCache.showPicture(cacheKeys, itemView, adverUrl, AppState.screenWidth, 0);
         }
 
         itemView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -68,7 +68,7 @@ public class MallShowViewPagerAdapter extends BaseAdverPagerAdapter<AdInfo>
             {
                 // The item is read again at click time by position, while type and title were
                 // captured when the page was created.
-                LinkRouter.launch(launchContext, type, "" + items.get(position).getId(),
+                LinkRouter.launch(context, type, "" + items.get(position).getId(),
                         items.get(position).getADVER_URL(), title, items.get(position).getDatas(), AppState.projectId);
             }
         });

@@ -68,13 +68,13 @@ public class AskBillActivity extends NetworkTipsBaseActivity{
                 ArrayList<AskBillBean> billData = new ArrayList<AskBillBean>();
                 // Order numbers of the ticked items are joined with commas, for example "A1,A2".
                 for(int i = 0; i < adapter.items.size(); i++){
-                    if(adapter.items.get(i).isIf_choose()){
-                        billData.add(adapter.items.get(i));
+                    if(((AskBillBean) adapter.items.get(i)).isIf_choose()){
+                        billData.add((AskBillBean) adapter.items.get(i));
                         //订单编号 order_number 多个以逗号分隔
                         if (orderNumberBuffer.length() > 0){
                             orderNumberBuffer.append(",");
                         }
-                        orderNumberBuffer.append(adapter.items.get(i).getOrder_num());
+                        orderNumberBuffer.append(((AskBillBean) adapter.items.get(i)).getOrder_num());
                     }
                 }
                 // With nothing ticked, the details page is not opened.
@@ -180,10 +180,10 @@ public class AskBillActivity extends NetworkTipsBaseActivity{
         // Call after the item's choose flag has changed. The amount is added when the item is now
         // chosen and subtracted when not. The running total is right only if every flag change
         // passes through here once.
-        if (adapter.items.get(index).isIf_choose()) {
-            this.totalMoney += FormatUtils.parseDouble(adapter.items.get(index).getTotal_money());
+        if (((AskBillBean) adapter.items.get(index)).isIf_choose()) {
+            this.totalMoney += FormatUtils.parseDouble(((AskBillBean) adapter.items.get(index)).getTotal_money());
         } else {
-            this.totalMoney -= FormatUtils.parseDouble(adapter.items.get(index).getTotal_money());
+            this.totalMoney -= FormatUtils.parseDouble(((AskBillBean) adapter.items.get(index)).getTotal_money());
         }
         this.refreshTotal();
     }
@@ -196,7 +196,7 @@ public class AskBillActivity extends NetworkTipsBaseActivity{
         // total is the sum of all items.
         totalMoney = 0.0;
         for (int i = 0; i < adapter.items.size(); i++) {
-            adapter.items.get(i).setIf_choose(true);
+            ((AskBillBean) adapter.items.get(i)).setIf_choose(true);
             this.toggleItem(i);
         }
     }

@@ -297,9 +297,9 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
                     String areaCName = data.getStringExtra("sel_name");
                     int typePosition = data.getIntExtra("type_position", 0);
                     if (editListAdapter.items.get(typePosition).getType_key().equals("company_name") ||
-                            editListAdapter.items.get(typePosition).getType_key().equals("insurance_type_name")) { //保险公司
+                            ((BaseTypeInforBean) editListAdapter.items.get(typePosition)).getType_key().equals("insurance_type_name")) { //保险公司
                         //保险类别
-                        editListAdapter.items.get(typePosition - 1).setTitle(String.valueOf(areaId));
+                        ((BaseTypeInforBean) editListAdapter.items.get(typePosition - 1)).setTitle(String.valueOf(areaId));
                     }
                     if (typePosition >= 0 && typePosition < editListAdapter.items.size()) {
                         editListAdapter.setTypeIdAndTitle(areaId, areaCName, typePosition);
@@ -375,13 +375,13 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
         editListAdapter = new BaseTypeFormAdapter(editListView, this, new ItemClickListener() {
             @Override
             public void onItemClick(int viewId, int position) {
-                int state = editListAdapter.items.get(position).getState();
-                String type_key = editListAdapter.items.get(position).getType_key();
+                int state = ((BaseTypeInforBean) editListAdapter.items.get(position)).getState();
+                String type_key = ((BaseTypeInforBean) editListAdapter.items.get(position)).getType_key();
                 switch(state){
                     // Date rows use state 20. The start date picks direction false and the end
                     // date picks true.
                     case 20:  //时间
-                        String tempTime = editListAdapter.items.get(position).getTitle();
+                        String tempTime = ((BaseTypeInforBean) editListAdapter.items.get(position)).getTitle();
                         boolean direction = false;
                         String notifyStr = getString(R.string.insurance_guarantee_period_start_notify);
                         if(type_key.equals("insurance_date_star")){ //开始时间
@@ -429,12 +429,12 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
                             // opens in the preview, and its result comes back as 1003.
                             if (editListAdapter.items.get(position).getImgs().size() == 0) {
                                 dialog = PictureUtils.showPickDialog(AddInsuranceActivity.this,
-                                        editListAdapter.items.get(currentImagePos).getImgs(),
+                                        ((BaseTypeInforBean) editListAdapter.items.get(currentImagePos)).getImgs(),
                                         1, 0);
                             } else if (editListAdapter.items.get(currentImagePos).getImgs().size() < 1 &&
-                                    viewId == editListAdapter.items.get(currentImagePos).getImgs().size()) {
+                                    viewId == ((BaseTypeInforBean) editListAdapter.items.get(currentImagePos)).getImgs().size()) {
                                 dialog = PictureUtils.showPickDialog(AddInsuranceActivity.this,
-                                        editListAdapter.items.get(currentImagePos).getImgs(),
+                                        ((BaseTypeInforBean) editListAdapter.items.get(currentImagePos)).getImgs(),
                                         1, 0);
                             } else {
                                 Intent temp = new Intent(AddInsuranceActivity.this,
@@ -442,7 +442,7 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
                                 temp.putExtra("position", viewId);
                                 temp.putExtra("f_con", "");
                                 temp.putStringArrayListExtra("data",
-                                        editListAdapter.items.get(currentImagePos).getImgs());
+                                        ((BaseTypeInforBean) editListAdapter.items.get(currentImagePos)).getImgs());
                                 startActivityForResult(temp, 1003);
                             }
                         }
@@ -453,7 +453,7 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
                         Intent bIntent = new Intent(AddInsuranceActivity.this,AddInsuranceInfoActivity.class);
                         ArrayList<BaseTypeInforBean> beans = new ArrayList<>();
                         for(int i = 0;i<4;i++){
-                            beans.add(editListAdapter.items.get(position + i));
+                            beans.add((BaseTypeInforBean) editListAdapter.items.get(position + i));
                         }
                         bIntent.putExtra("bean",beans);
                         bIntent.putExtra("parent_pos",position);

@@ -25,6 +25,7 @@ import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
+import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.friend.db.ProjectDb;
 import cn.pelranor.zsyl.qmdd.personal.myglory.bean.GloryScoreSubstitutionApplyInfo;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
@@ -169,9 +170,9 @@ public class GloryScoreSubstitutionApplyActivity extends NetworkTipsBaseActivity
                     case 1003:
                         ArrayList<String> pic2 = intent.getStringArrayListExtra("pic");
                         if (pic2 != null) {
-                            int id = editList.items.get(selectedIndex).getId();
-                            editList.items.get(selectedIndex).getImgs().clear();
-                            editList.items.get(selectedIndex).getImgs().addAll(pic2);
+                            int id = ((BaseTypeInforBean) editList.items.get(selectedIndex)).getId();
+                            ((BaseTypeInforBean) editList.items.get(selectedIndex)).getImgs().clear();
+                            ((BaseTypeInforBean) editList.items.get(selectedIndex)).getImgs().addAll(pic2);
                             editList.refreshItem(selectedIndex);
                             updateCommitButton();
                         }
@@ -182,11 +183,11 @@ public class GloryScoreSubstitutionApplyActivity extends NetworkTipsBaseActivity
                         // existing ones; otherwise it is appended. A blank path is ignored.
                         int total_sel = intent.getIntExtra("total_sel",1);
                         if (pic.trim().length() > 0) {
-                            int id = editList.items.get(selectedIndex).getId();
+                            int id = ((BaseTypeInforBean) editList.items.get(selectedIndex)).getId();
                             if (total_sel==1){
-                                editList.items.get(selectedIndex).getImgs().clear();
+                                ((BaseTypeInforBean) editList.items.get(selectedIndex)).getImgs().clear();
                             }
-                            editList.items.get(selectedIndex).getImgs().add(pic);
+                            ((BaseTypeInforBean) editList.items.get(selectedIndex)).getImgs().add(pic);
                             editList.refreshItem(selectedIndex);
                             updateCommitButton();
                         }
@@ -240,15 +241,15 @@ public class GloryScoreSubstitutionApplyActivity extends NetworkTipsBaseActivity
             public void onItemClick(int viewId, int position) {
                 // In edit mode the state is mapped to its display state before matching the 104
                 // picture, 103 option list and 101 project list codes.
-                int type = editList.items.get(position).getState();
+                int type = ((BaseTypeInforBean) editList.items.get(position)).getState();
                 if (editList.editMode) {
                     type = BaseTypeBean.EditToShowState(type);
                 }
-                final String typeKey = editList.items.get(position).getType_key();
+                final String typeKey = ((BaseTypeInforBean) editList.items.get(position)).getType_key();
                 switch (type) {
                     case 104:
                         selectedIndex = position;
-                        PictureUtils.showPickDialog(GloryScoreSubstitutionApplyActivity.this,editList.items.get(position).getImgs(),1, 0);
+                        PictureUtils.showPickDialog(GloryScoreSubstitutionApplyActivity.this,((BaseTypeInforBean) editList.items.get(position)).getImgs(),1, 0);
                         break;
                     case 103:
                         // identity_type takes its options from certify_datas. Other option items
@@ -265,7 +266,7 @@ public class GloryScoreSubstitutionApplyActivity extends NetworkTipsBaseActivity
                         if (popupWindow != null && popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         }
-                        popupWindow = ChannelFactory.showBottomOptionList(GloryScoreSubstitutionApplyActivity.this, getString(R.string.select_normal_notify)+ editList.items.get(position).getType_title());
+                        popupWindow = ChannelFactory.showBottomOptionList(GloryScoreSubstitutionApplyActivity.this, getString(R.string.select_normal_notify)+ ((BaseTypeInforBean) editList.items.get(position)).getType_title());
                         ListView listView = popupWindow.getContentView().findViewById(R.id.listview);
                         if (popupAdapter == null) {
                             popupAdapter = new OptionSelectAdapter(GloryScoreSubstitutionApplyActivity.this, new ItemClickListener() {
@@ -300,11 +301,11 @@ public class GloryScoreSubstitutionApplyActivity extends NetworkTipsBaseActivity
                                     // the chosen type's list. This requires identity_type not to
                                     // be the last item. selectedPosition indexes certify_datas
                                     // because that list was loaded into the adapter above.
-                                    if ((popupAdapter.selectedPosition != -1) && (popupAdapter.selectedItem.getId()!= editList.items.get(position).getType_id())){
+                                    if ((popupAdapter.selectedPosition != -1) && (popupAdapter.selectedItem.getId()!= ((BaseTypeInforBean) editList.items.get(position)).getType_id())){
                                         // 选择项有变化时，清空下一项并更新其类型数据
-                                        editList.items.get(position+1).setType_id(-1);
-                                        editList.items.get(position+1).setTitle("");
-                                        editList.items.get(position+1).setType_list(applyInfo.certify_datas.get(popupAdapter.selectedPosition).getType_list());
+                                        ((BaseTypeInforBean) editList.items.get(position+1)).setType_id(-1);
+                                        ((BaseTypeInforBean) editList.items.get(position+1)).setTitle("");
+                                        ((BaseTypeInforBean) editList.items.get(position+1)).setType_list(applyInfo.certify_datas.get(popupAdapter.selectedPosition).getType_list());
                                     }
                                 }
                                 editList.setTypeIdAndTitle(popupAdapter.selectedItem.getId(), popupAdapter.selectedItem.getTitle(), id);
@@ -324,7 +325,7 @@ public class GloryScoreSubstitutionApplyActivity extends NetworkTipsBaseActivity
                         if (popupWindow != null && popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         }
-                        popupWindow = ChannelFactory.showBottomOptionList(GloryScoreSubstitutionApplyActivity.this, getString(R.string.select_normal_notify)+ editList.items.get(position).getType_title());
+                        popupWindow = ChannelFactory.showBottomOptionList(GloryScoreSubstitutionApplyActivity.this, getString(R.string.select_normal_notify)+ ((BaseTypeInforBean) editList.items.get(position)).getType_title());
                         ListView listView2 = popupWindow.getContentView().findViewById(R.id.listview);
                         if (popupAdapter == null) {
                             popupAdapter = new OptionSelectAdapter(GloryScoreSubstitutionApplyActivity.this, null);

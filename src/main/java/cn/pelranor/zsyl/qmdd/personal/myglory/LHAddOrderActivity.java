@@ -30,10 +30,10 @@ public class LHAddOrderActivity extends CommonAddOrderActivity {
     @Override
     public void onRetry() {
         // The old dialog is dismissed before it is replaced, so it is not left showing.
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
         }
-        loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
+        dialog = DialogUtil.showTimedWaitDialog(this, "", false);
         workThread = new Thread(fetchRunnable);
         workThread.start();
     }
@@ -47,9 +47,9 @@ public class LHAddOrderActivity extends CommonAddOrderActivity {
 
     @Override
     public void onPayClick() {
-        if (loadingDialog != null)
-            loadingDialog.dismiss();
-        loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
+        if (dialog != null)
+            dialog.dismiss();
+        dialog = DialogUtil.showTimedWaitDialog(this, "", false);
         workThread = new Thread(saveRunnable);
         workThread.start();
     }

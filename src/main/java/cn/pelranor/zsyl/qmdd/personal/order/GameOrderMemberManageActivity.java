@@ -176,9 +176,9 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
         }
         case R.id.member_del: { // 删除成员
             // Dismiss any open dialog first so a new one never stacks on top of it.
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
-                loadingDialog = null;
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
             }
 
             StringBuffer gf_ids = new StringBuffer();
@@ -207,7 +207,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
                 }
             }
 
-            loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+            dialog = DialogUtil.showWaitDialogWithMessage(this, "");
             // Both id lists are comma-joined and are empty strings when nothing of that kind is
             // selected.
             GameTeamMemberTask task = new GameTeamMemberTask(orderNum, String.valueOf(teamInfo.getTeam_id()), String.valueOf(gameDataId), gf_ids.toString(), null, queue_ids.toString(), null, messageHandler, 2);
@@ -247,11 +247,11 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
             if (members == null) {
                 break;
             }
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
-                loadingDialog = null;
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
             }
-            loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+            dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 
             members = data.getParcelableArrayListExtra("select_friend");
             int len = teamInfo.getMembers().size();
@@ -323,14 +323,14 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
                 break;
             }
 
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
-                loadingDialog = null;
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
             }
 
             ArrayList<FriendListInfo> lists = new ArrayList<FriendListInfo>();
             lists.add(info);
-            loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+            dialog = DialogUtil.showWaitDialogWithMessage(this, "");
             // A single new leader is sent alone in the last list argument, with no removals or
             // additions.
             GameTeamMemberTask task = new GameTeamMemberTask(orderNum, String.valueOf(teamInfo.getTeam_id()), String.valueOf(gameDataId), null, null, null, lists, messageHandler, 2);
@@ -343,11 +343,11 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
     // 加载主体数据
     @Override
     public void loadData() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
         }
-        loadingDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 
         loadThread = new Thread(loadRunnable);
         loadThread.start();
@@ -370,9 +370,9 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
     public void handleMessage(Message msg) {
         switch (msg.what) {
         case 0: {
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
-                loadingDialog = null;
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
             }
 
             if (teamInfo != null) {
@@ -394,9 +394,9 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
             break;
         }
         case 2: {
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
-                loadingDialog = null;
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
             }
 
             // Only arg1 0 with arg2 1 counts as success, and it triggers a full reload. Anything

@@ -281,8 +281,8 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
         AppState.logEvent(tagName,msg.what+" order_list  page="+tagName);
         switch (msg.what) { // 接收到的信息
             case 0:
-                if(loadingDialog != null) {
-                    loadingDialog.dismiss();
+                if(dialog != null) {
+                    dialog.dismiss();
                 }
                 // arg1 0 with a list means a successful fetch. arg2 1 marks a first page that
                 // replaces the rows; any other value appends them.
@@ -362,11 +362,11 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
     @Override
     public void loadData(){
         // Drops any dialog still showing, so only one loading dialog exists at a time.
-        if(loadingDialog != null){
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if(dialog != null){
+            dialog.dismiss();
+            dialog = null;
         }
-        loadingDialog = DialogUtil.showWaitDialog(MallOrderListActivity.this);
+        dialog = DialogUtil.showWaitDialog(MallOrderListActivity.this);
         // Forces the next fetch to request page 1 and replace the list.
         firstPage = true;
         loadThread = new Thread(loadRunnable); // 设置网络操作线程

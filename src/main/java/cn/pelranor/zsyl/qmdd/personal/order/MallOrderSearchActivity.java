@@ -193,8 +193,8 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
     public void handleMessage(Message msg) {
         switch (msg.what) { // 接收到的信息
             case 0:
-                if(loadingDialog != null) {
-                    loadingDialog.dismiss();
+                if(dialog != null) {
+                    dialog.dismiss();
                 }
                 // arg1 0 with a list means a successful fetch. arg2 1 replaces the rows; any other
                 // value appends them.
@@ -269,11 +269,11 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
             return;
         }
         // Drops any dialog still showing, so only one progress dialog exists at a time.
-        if(loadingDialog != null){
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if(dialog != null){
+            dialog.dismiss();
+            dialog = null;
         }
-        loadingDialog = DialogUtil.showTimedWaitDialog(MallOrderSearchActivity.this, "", false);
+        dialog = DialogUtil.showTimedWaitDialog(MallOrderSearchActivity.this, "", false);
         // Forces page 1, so a new keyword replaces the previous results.
         firstPage = true;
         loadThread = new Thread(loadRunnable); // 设置网络操作线程

@@ -173,7 +173,7 @@ public class OrderListActivity extends NetworkTipsBaseActivity {
                 final int pos = msg.arg2;
                 // arg2 is taken as an index into the adapter list, so it must still be in range
                 // when the message arrives.
-                final OrderBean order = orderAdapter.items.get(pos);
+                final OrderBean order = (OrderBean) orderAdapter.items.get(pos);
                 if (dialog != null) dialog.dismiss();
                 switch (msg.arg1) {
                     case 3: { // 删除订单

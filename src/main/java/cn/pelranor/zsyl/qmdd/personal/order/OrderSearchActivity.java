@@ -142,7 +142,7 @@ public class OrderSearchActivity extends NetworkTipsBaseActivity {
             case 1:
                 // Sent by the adapter: arg2 is the row index and arg1 the action code. Each action
                 // re-checks the row's own flag before doing anything.
-                OrderBean OrderBean = adapter.items.get(msg.arg2);
+                OrderBean OrderBean = (OrderBean) adapter.items.get(msg.arg2);
                 if (dialog != null) dialog.dismiss();
                 switch (msg.arg1) {
                     case 1://取消订单

@@ -25,10 +25,10 @@ public class VideoAddOrderActivity extends CommonAddOrderActivity {
 	@Override
     public void onPayClick() {
 		// Dismisses any earlier dialog so only one wait dialog is shown.
-		if (loadingDialog != null) {
-			loadingDialog.dismiss();
+		if (dialog != null) {
+			dialog.dismiss();
 		}
-		loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
+		dialog = DialogUtil.showTimedWaitDialog(this, "", false);
 		// Type 7 uses the video order task; other types use the live order task. Both report with
 		// message 10.
 		if (orderType == 7) {
@@ -41,10 +41,10 @@ public class VideoAddOrderActivity extends CommonAddOrderActivity {
 	
 	@Override
     public void onRetry() {
-		if (loadingDialog != null) {
-			loadingDialog.dismiss();
+		if (dialog != null) {
+			dialog.dismiss();
 		}
-		loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
+		dialog = DialogUtil.showTimedWaitDialog(this, "", false);
 		// The product reload follows the same type split and reports with message 0.
 		if (orderType == 7) {
 			queryThread = new VideoProductTask(orderId, handler, 0);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.bean.UserQualificationInfo;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantDetailsActivity;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
@@ -73,7 +73,7 @@ public class QualificationAdapter extends BaseListAdapter<UserQualificationInfo.
             imgId = cn.pelranor.zsyl.qmdd.activity.R.drawable.cancelled;
         else if (isExpired)//已冻结
             imgId = cn.pelranor.zsyl.qmdd.activity.R.drawable.frozen;
-        holder.auditImage.setImageBitmap(ImageLoader.loadBitmap(appContext, imgId));
+        holder.auditImage.setImageBitmap(ImageCache.getResourceBitmap(cacheKeys, imgId));
 
         holder.typePersonnelText.setText(context.getString(cn.pelranor.zsyl.qmdd.activity.R.string.qualification_type_show, type));
 

@@ -133,7 +133,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                         && (totalCount > listAdapter.items
                         .size())) {// 直到加载完毕
                     isLoadingMore = true;
-                    loadingDialog = DialogUtil.showWaitDialogWithMessage(ServiceApplyActivity.this, "");
+                    dialog = DialogUtil.showWaitDialogWithMessage(ServiceApplyActivity.this, "");
                     loadThread = new Thread(loadTask);
                     loadThread.start();
                 }
@@ -282,13 +282,13 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
     public void refreshData() {
         // Close any open dialog first so its reference is not lost when the new loading dialog is
         // stored.
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
         }
         // Page 0 tells loadTask that this is a refresh and not a page append.
         pageIndex = 0;
-        loadingDialog = DialogUtil.showWaitDialogWithMessage(ServiceApplyActivity.this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(ServiceApplyActivity.this, "");
         loadThread = new Thread(loadTask);
         loadThread.start();
     }
@@ -328,9 +328,9 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:// 网络获得列表数据
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
-                    loadingDialog = null;
+                if (dialog != null) {
+                    dialog.dismiss();
+                    dialog = null;
                 }
                 // Tabs are built on the first reply that carries data; a failed first load leaves
                 // firstLoad set, so a later reply can still build them.
@@ -374,8 +374,8 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                 totalCount = msg.arg1;
                 break;
             case 3:// 操作结果
-                if (loadingDialog != null)
-                    loadingDialog.dismiss();
+                if (dialog != null)
+                    dialog.dismiss();
                 if (msg.obj != null) {
                     // arg1 == 0 marks a successful cancel or commit, so the list is reloaded; any
                     // non-null text is still shown as a toast.
@@ -402,22 +402,22 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                             intent.setClass(ServiceApplyActivity.this, MallOrderRefundActivity.class);
                             startActivityForResult(intent, 1021);
                         } else {
-                            if (loadingDialog != null)
-                                loadingDialog.dismiss();
-                            loadingDialog = DialogUtil.showResDialog(ServiceApplyActivity.this,
+                            if (dialog != null)
+                                dialog.dismiss();
+                            dialog = DialogUtil.showResDialog(ServiceApplyActivity.this,
                                     stateBean.cancel == 1 ? R.string.service_cancel_notify : R.string.service_del_notify, 0,
                                     R.string.ok_btn, R.string.cancel_btn, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            loadingDialog.dismiss();
-                                            loadingDialog = DialogUtil.showWaitDialogWithMessage(ServiceApplyActivity.this, "");
+                                            dialog.dismiss();
+                                            dialog = DialogUtil.showWaitDialogWithMessage(ServiceApplyActivity.this, "");
                                             new CancelServiceTask(listAdapter.items.get(position).getCar_num(),
                                                     handler, 3).start();
                                         }
                                     }, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            loadingDialog.dismiss();
+                                            dialog.dismiss();
                                         }
                                     });
                         }
@@ -440,7 +440,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                             }
                             break;
                         } else if (stateBean.commit == 1) { //  未确认完成，提交确认
-                            loadingDialog = DialogUtil.showWaitDialogWithMessage(ServiceApplyActivity.this, "");
+                            dialog = DialogUtil.showWaitDialogWithMessage(ServiceApplyActivity.this, "");
                             new CommitServiceTask(listAdapter.items.get(position).getCar_num(),
                                     handler, 3).start();
                             break;
@@ -456,9 +456,9 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                         // 其余情况同 case 3 处理
                     }
                     case 3: {
-                        if (loadingDialog != null) {
-                            loadingDialog.dismiss();
-                            loadingDialog = null;
+                        if (dialog != null) {
+                            dialog.dismiss();
+                            dialog = null;
                         }
                         // A bitmap is created only when none is cached or the cached one was
                         // recycled. It is sized at two thirds of the screen width, for example
@@ -468,7 +468,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                         // If no bitmap could be created, no dialog is shown, and any loading
                         // dialog has already been closed above.
                         if (signCodeBitmap != null && !signCodeBitmap.isRecycled()) {
-                            loadingDialog = DialogUtil.showSignCode(ServiceApplyActivity.this,
+                            dialog = DialogUtil.showSignCode(ServiceApplyActivity.this,
                                     signCodeBitmap,
                                     listAdapter.items.get(position).sign_code,
                                     AppState.screenWidth * 2 / 3,

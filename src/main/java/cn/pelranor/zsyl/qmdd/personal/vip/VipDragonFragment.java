@@ -72,7 +72,7 @@ public class VipDragonFragment extends Fragment {
                         }
                         // The empty view is shown when the adapter holds no items. It is not
                         // hidden again here.
-                        if (adapter.list.size() == 0) {
+                        if (adapter.items.size() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
                         }
                         // The height is re-measured after each data change and passed to the

@@ -28,12 +28,12 @@ public class RTInforPicShowPagerAdapter extends BasePagerAdapter<RealtimeInfoDet
         super(context, header, maxWidth, maxHeight);
         imageOptions = new ImageRequest2(maxWidth, maxHeight).setOriginal(true);
         // Shares the base adapter's imageCache as the loader's cache keys.
-        imageOptions.cacheKeys = imageCache;
+        imageOptions.cacheKeys = cacheKeys;
         this.clickListener = clickListener;
     }
 
     @Override
-    public View createView(View v, int position) {
+    public View createItem(View v, int position) {
         BasePagerAdapter.ViewHolder holder;
         if (v == null) {
             v = inflater.inflate(R.layout.xq_pic_show_item, null);
@@ -48,15 +48,15 @@ public class RTInforPicShowPagerAdapter extends BasePagerAdapter<RealtimeInfoDet
         } else {
             holder = (BasePagerAdapter.ViewHolder) v.getTag();
         }
-        final RealtimeInfoDetailBean.RealtimeInfoPicBean vo = list.get(position);
+        final RealtimeInfoDetailBean.RealtimeInfoPicBean vo = items.get(position);
 
         holder.imageView.setVisibility(View.VISIBLE);
         holder.progressView.setVisibility(View.VISIBLE);
 
-        int width = pageWidth;
+        int width = itemWidth;
         // The image takes the page height below its own y offset. That height is written back into
         // vo.height.
-        int height = pageHeight - DateTimeUtils.getViewY(holder.imageView);
+        int height = itemHeight - DateTimeUtils.getViewY(holder.imageView);
         vo.height = height;
         holder.imageView.setDisplaySize(width, height, 1);
 

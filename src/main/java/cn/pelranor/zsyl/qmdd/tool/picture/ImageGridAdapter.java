@@ -50,7 +50,7 @@ public class ImageGridAdapter extends RecycledViewAdapter {
     public ArrayList extraPaths = new ArrayList();
     public HashMap selectionOrder = new HashMap();
     public SparseArray positionCounts = new SparseArray();
-    public ArrayList folders = new ArrayList();
+    public ArrayList<ImageBean> folders = new ArrayList<ImageBean>();
     public int currentFolderIndex = 0;
     Context context;
     ItemClickListener selectListener;
@@ -73,7 +73,7 @@ public class ImageGridAdapter extends RecycledViewAdapter {
         // Four columns across the shorter screen side. Example: 1080 wide at scale 3 gives (1080 -
         // 15) / 4 = 266 pixels.
         thumbSize = gridItemSize = ((int)(size-AppState.screenScale*5 ))/4;
-        thumbRequest = new ImageRequest2(thumbSize, thumbSize).setCacheKeys(cacheKeys)
+        imageOptions = new ImageRequest2(thumbSize, thumbSize).setCacheKeys(cacheKeys)
                 .setOriginal(false).setStyleOverride(R.drawable.qmfw_a_1080_r10_c4_s3);
     }
 
@@ -89,7 +89,7 @@ public class ImageGridAdapter extends RecycledViewAdapter {
 
             holder = new GridViewHolder();
             holder.image = (MyImageView) convertView.findViewById(R.id.child_image);
-            holder.image.imageLoader = new ImageRequest(context, thumbRequest).into(holder.image);
+            holder.image.imageLoader = new ImageRequest(context, imageOptions).into(holder.image);
             holder.image.setLayoutParams(new FrameLayout.LayoutParams(gridItemSize, gridItemSize));
             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.checkBox = (LinearLayout) convertView.findViewById(R.id.child_checkbox);

@@ -45,12 +45,12 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
         this.handler = handler;
         this.startIndex = startIndex;
         this.screenHeight = AppState.screenHeight;
-        imageOptions = new ImageRequest2(0, 0).placeholder(placeholderImage);
+        imageOptions = new ImageRequest2(0, 0).placeholder(cacheKeys);
         this.longClickListener = longClickListener;
     }
 
     @Override
-    public View createView(View layout, final int index) {
+    public View createItem(View layout, final int index) {
         // Only a case-insensitive ".mp4" suffix marks a video page. destroyItem, pauseIfVideo and
         // pauseCurrent use the same test, so all of them must change together.
         String url = items.get(index);
@@ -65,7 +65,7 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
     public void destroyItem(View container, int position, Object object) { // 销毁指定页面
         // Returns early for a position past the end of items, or one with no stored image or video
         // view.
-        if (position >= items.size() || (imageViews.get(position) == null && videoViews.get(position) == null))
+        if (position >= items.size() || (pageViews.get(position) == null && videoViews.get(position) == null))
             return;
         String fileName = items.get(position);
         fileName = fileName.toLowerCase();
@@ -81,13 +81,13 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
             }
             ((ViewPager) container).removeView((View) videoViews.get(position));
         } else {
-            if (imageViews.get(position) != null) {
-                ((ViewPager) container).removeView((View) imageViews.get(position));
+            if (pageViews.get(position) != null) {
+                ((ViewPager) container).removeView((View) pageViews.get(position));
             }
         }
         // Only the image entry is dropped here. videoViews keeps its entry until
         // releaseVideoPlayers clears the whole map.
-        imageViews.remove(position);
+        pageViews.remove(position);
     }
 
     @Override
@@ -113,10 +113,10 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
      * tag is the local path stored by bindItem.
      */
     public boolean isShowingPath(String path) {
-        if (videoViews.get(currentIndex) == null) {
+        if (videoViews.get(currentPosition) == null) {
             return false;
         }
-        View curHolder = (View) videoViews.get(currentIndex);
+        View curHolder = (View) videoViews.get(currentPosition);
         VideoViewHolder holder = (VideoViewHolder) curHolder.getTag();
         if (holder.progressLayout.getTag() != null && path.equals(holder.progressLayout.getTag().toString()) == true) {
             return true;
@@ -125,13 +125,13 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
     }
 
     public void pauseIfVideo() {
-        if (currentIndex >= items.size()) {
+        if (currentPosition >= items.size()) {
             return;
         }
-        String fileName = items.get(currentIndex);
+        String fileName = items.get(currentPosition);
         fileName = fileName.toLowerCase();
         if (fileName.endsWith(".mp4")) {
-            pauseCurrent();
+            stopCurrentItem();
         }
     }
 
@@ -152,16 +152,16 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
         videoViews.clear();
     }
 
-    public void setCurrentItem(int pos) {
+    public void setCurrentPosition(int pos) {
         // Re-selecting the same page does nothing, so a video is not paused or rewound then.
-        if(currentIndex == pos){
+        if(currentPosition == pos){
             return;
         }
         // currentIndex still holds the previous page here, so the page being left is the one
         // paused.
-        pauseCurrent();
+        stopCurrentItem();
         // 切换到视频页时重新绑定数据，并回到开头
-        if (imageViews.get(pos) == null && videoViews.get(pos) != null) {
+        if (pageViews.get(pos) == null && videoViews.get(pos) != null) {
             View curHolder = (View) videoViews.get(pos);
             VideoViewHolder holder = (VideoViewHolder) curHolder.getTag();
             if (holder != null && holder.player != null) {
@@ -176,21 +176,21 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
 
 
         // Updated last, so the steps above still see the previous index.
-        currentIndex = pos;
+        currentPosition = pos;
     }
 
     // 暂停当前视频
-    public void pauseCurrent() {
-        if (imageViews.get(currentIndex) != null) {
-            String fileName = items.get(currentIndex);
-            ImageViewHolder holder = (ImageViewHolder)((View) imageViews.get(currentIndex)).getTag();
+    public void stopCurrentItem() {
+        if (pageViews.get(currentPosition) != null) {
+            String fileName = items.get(currentPosition);
+            ImageViewHolder holder = (ImageViewHolder)((View) pageViews.get(currentPosition)).getTag();
             // A zoomed image is reset when its page is left.
             holder.imageView.resetZoom();
-        } else if (videoViews.get(currentIndex) != null) {
-            String fileName = items.get(currentIndex);
+        } else if (videoViews.get(currentPosition) != null) {
+            String fileName = items.get(currentPosition);
             fileName = fileName.toLowerCase();
             if (fileName.endsWith(".mp4")) {
-                View curHolder = (View) videoViews.get(currentIndex);
+                View curHolder = (View) videoViews.get(currentPosition);
                 VideoViewHolder holder = (VideoViewHolder) curHolder.getTag();
                 if (holder != null) {
                     QmddPlayer player = holder.player;
@@ -220,7 +220,7 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
         } else {
             result = layout;
         }
-        imageViews.put(index, result);
+        pageViews.put(index, result);
         ImageViewHolder holder = (ImageViewHolder) result.getTag();
 
         String url = FormatUtils.nullToEmpty(items.get(index));
@@ -276,7 +276,7 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
         videoViews.put(curIndex, result); // 保存视图
         // Only the current page loads its video on creation. Other pages bind when they are
         // selected through setCurrentItem.
-        if (currentIndex == curIndex) {
+        if (currentPosition == curIndex) {
             bindItem(curIndex, holder);
         }
         return result;
@@ -342,7 +342,7 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
 
         if (ok) {
             // Autoplay happens only when this page is the current one.
-            holder.player.openUrl("", localpath, currentIndex == curIndex);
+            holder.player.openUrl("", localpath, currentPosition == curIndex);
         } else {
             // 显示失效信息
             if (bean != null && bean.getState() == 3) {

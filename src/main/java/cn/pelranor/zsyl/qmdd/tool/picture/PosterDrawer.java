@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import app.ui2.ImageActionMenu;
 
-import imageload.ImageLoader;
+import app.imageload.ImageLoader2;
 
 import app.image.ImageCache;
 
@@ -215,7 +215,7 @@ public class PosterDrawer {
 
         // 判断所有图片加载任务是否结束
         if (!model.poster_img.isEmpty()) {
-            if (loadedUrls.get(ImageLoader.cacheKey(model.poster_width, model.poster_height, 0, model.poster_img, false)) == null)
+            if (loadedUrls.get(ImageLoader2.cacheKey(model.poster_width, model.poster_height, 0, model.poster_img, false)) == null)
                 return;
         }
 
@@ -225,7 +225,7 @@ public class PosterDrawer {
             if (bean.show_content.length() == 0) continue;
 
             if (bean.type == 3 || bean.type == 6) {
-                if (loadedUrls.get(ImageLoader.cacheKey(bean.width, bean.height, 0, bean.show_content, false)) == null)
+                if (loadedUrls.get(ImageLoader2.cacheKey(bean.width, bean.height, 0, bean.show_content, false)) == null)
                     return;
             }
         }

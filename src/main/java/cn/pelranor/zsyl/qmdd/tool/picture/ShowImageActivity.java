@@ -98,7 +98,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
         int totalSelect = getIntent().getIntExtra("total_sel", 1);
         int original = getIntent().getIntExtra("original", 0);
         ArrayList<String> selectedPaths = getIntent().getStringArrayListExtra("pic");
-        editedPicturesPath = StoragePaths.getDirPath("qmdd_EditedPictures/");
+        editedPicturesPath = StoragePaths.getFilesSubPath("qmdd_EditedPictures/");
 
         // A video page is forced to a single pick unless a uni callback is set. Any other page
         // with a total of 1 becomes page type 1.
@@ -157,9 +157,9 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
                 // Loading in the adapter is paused while the grid moves and resumed once it is
                 // idle.
                 if (scrollState != SCROLL_STATE_IDLE) {
-                    imageAdapter.scrollListener.setLoadEnabled(false);
+                    imageAdapter.imageOptions.setEnabled(false);
                 } else {
-                    imageAdapter.scrollListener.setLoadEnabled(true);
+                    imageAdapter.imageOptions.setEnabled(true);
                 }
 
                 // Reaching the last cell loads the next page only when no load is running and the
@@ -167,7 +167,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
                 // already holding currentFolderIndex.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (loadThread == null
-                            && imageAdapter.folders.get(imageAdapter.currentFolderIndex).imageCounts > imageAdapter.images.size()) {
+                            && imageAdapter.folders.get(imageAdapter.currentFolderIndex).imageCounts > imageAdapter.items.size()) {
                         if (dialog != null) {
                             dialog.dismiss();
                             dialog = null;
@@ -217,7 +217,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
                 dialog.dismiss();
                 dialog = null;
             }
-            dialog = DialogUtil.showWaitDialog(this, "");
+            dialog = DialogUtil.showWaitDialogWithMessage(this, "");
             new Thread(collectUploadValues).start();
             return;
         }
@@ -226,7 +226,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtil.showWaitDialog(this, "");
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         new Thread(original ? collectCompressedPaths : collectPaths).start();
     }
 
@@ -235,7 +235,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
         switch (msg.what) {
             case 1:
                 // The limit message shows maxSelect, worded for videos, mixed media or pictures.
-                DateTimeUtils.showMessage(this, getString(mediaType == 2 ?
+                DateTimeUtils.showErrorToast(this, getString(mediaType == 2 ?
                                 R.string.select_video_morethan_nine :
                                 (mediaType == 0 ? R.string.select_picvideo_morethan_nine : R.string.select_picture_morethan_nine),
                         maxSelect));
@@ -259,9 +259,9 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
                     // other offset appends, so a page read at offset 100 goes after the first 100
                     // items.
                     if (msg.arg2 == 0) {
-                        imageAdapter.setImages((ArrayList) msg.obj);
+                        imageAdapter.setItems((ArrayList) msg.obj);
                     } else {
-                        imageAdapter.appendImages((ArrayList) msg.obj);
+                        imageAdapter.addItems((ArrayList) msg.obj);
                     }
                 }
                 break;
@@ -330,7 +330,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
         public void run() {
 
             // 重新加载。重新加载后从头开始。
-            int offset = imageAdapter.images.size();
+            int offset = imageAdapter.items.size();
             if (resetList) {
                 offset = 0;
                 resetList = false;
@@ -345,14 +345,14 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
             // videos only, a folder with an empty topImagePath reads all media, and any other
             // folder reads by its folderName.
             if (imageAdapter.folders == null || imageAdapter.folders.isEmpty()) {
-                paths = cn.pelranor.zsyl.qmdd.friend.db.MediaLoader.loadMedia(getApplicationContext(), "", offset, defaultSpacing, mediaType);
+                paths = cn.pelranor.zsyl.qmdd.friend.db.MediaLoader.loadImages(getApplicationContext(), "", offset, defaultSpacing, mediaType);
             } else {
                 ImageBean bean = imageAdapter.folders.get(imageAdapter.currentFolderIndex);
                 if (bean.filetype == 2)
-                    paths = cn.pelranor.zsyl.qmdd.friend.db.MediaLoader.loadMedia(getApplicationContext(), "", offset, defaultSpacing, 2);
+                    paths = cn.pelranor.zsyl.qmdd.friend.db.MediaLoader.loadImages(getApplicationContext(), "", offset, defaultSpacing, 2);
                 else
-                    paths = bean.topImagePath.isEmpty() ? cn.pelranor.zsyl.qmdd.friend.db.MediaLoader.loadMedia(getApplicationContext(), "", offset, defaultSpacing, mediaType) :
-                            cn.pelranor.zsyl.qmdd.friend.db.MediaLoader.loadMedia(getApplicationContext(), bean.folderName, offset, defaultSpacing, mediaType);
+                    paths = bean.topImagePath.isEmpty() ? cn.pelranor.zsyl.qmdd.friend.db.MediaLoader.loadImages(getApplicationContext(), "", offset, defaultSpacing, mediaType) :
+                            cn.pelranor.zsyl.qmdd.friend.db.MediaLoader.loadImages(getApplicationContext(), bean.folderName, offset, defaultSpacing, mediaType);
             }
             handler.sendMessage(handler.obtainMessage(4, 0, offset, paths));
             // Clearing the field is what lets the scroll listener start the next page.
@@ -371,7 +371,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
                 // Content URIs are turned into file paths. Entries that cannot be resolved are
                 // dropped without notice, so the result can be shorter than the selection.
                 if (cn.pelranor.zsyl.qmdd.friend.db.MediaLoader.isContentUri(p)) {
-                    p = PictureUtils.resolvePath(getApplicationContext(), p);
+                    p = PictureUtils.getCachedImagePath(getApplicationContext(), p);
                     if (p == null) continue;
                 }
 
@@ -381,7 +381,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
                     // 视频。
                     String p2 = MediaFileUtils.copyVideo(p, AppState.videoPath);
                     // p2是视频，生成缩略图
-                    VideoThumbnailUtil.createThumbnail(p2);
+                    VideoThumbnailUtil.saveVideoThumbnail(p2);
                     copyFromAlbums.add(p2);
                 } else {
                     // 生成一份新图片。
@@ -406,7 +406,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
             for (String p : pics) {
                 String p2 = p;
                 if (cn.pelranor.zsyl.qmdd.friend.db.MediaLoader.isContentUri(p)) {
-                    p2 = PictureUtils.resolvePath(getApplicationContext(), p);
+                    p2 = PictureUtils.getCachedImagePath(getApplicationContext(), p);
                     if (p2 == null) continue;
                 }
 
@@ -414,7 +414,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
                     // 视频。
                     String p3 = MediaFileUtils.copyVideoFile(p2, AppState.videoPath, !p2.equals(p));
                     // p3是新视频，生成缩略图
-                    VideoThumbnailUtil.createThumbnail(p3);
+                    VideoThumbnailUtil.saveVideoThumbnail(p3);
                     copyFromAlbums.add(p3);
                 } else {
                     // Pictures in this branch are passed on without compression.
@@ -434,7 +434,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
             for (String p : pics) {
                 String p2 = p;
                 if (cn.pelranor.zsyl.qmdd.friend.db.MediaLoader.isContentUri(p)) {
-                    p2 = PictureUtils.resolvePath(getApplicationContext(), p);
+                    p2 = PictureUtils.getCachedImagePath(getApplicationContext(), p);
                     if (p2 == null) continue;
                 }
 

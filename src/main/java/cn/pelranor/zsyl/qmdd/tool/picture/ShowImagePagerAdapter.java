@@ -33,7 +33,7 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 	public ShowImagePagerAdapter(Context context, String TAG, ArrayList<FileInfo> items, int showWidth, int showHeight) {
 		super(context, TAG, showWidth, showHeight);
 		videoViews = new SparseArray();
-		setItems(items);
+		setData(items);
 		// Images are requested at the page width with a height of 0 and the original flag set. The
 		// shared cacheKeys come from the base adapter.
 		options = new ImageRequest2(showWidth, 0).setCacheKeys(cacheKeys).setOriginal(true);
@@ -43,13 +43,13 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 	public Object instantiateItem(View container, int position) {
 		// A new view is built for every instantiated page, because convertView is always null
 		// here.
-		View view = createView(null, position);
+		View view = createItem(null, position);
 		((ViewPager) container).addView(view);
 		return view;
 	}
 
 	@Override
-	public View createView(View convertView, int position) {
+	public View createItem(View convertView, int position) {
 		// isFolder() marks an item as video, and everything else is shown as an image.
 		if (((FileInfo) items.get(position)).isFolder()) {
 			return buildVideoView(convertView, position);
@@ -65,10 +65,10 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 		if (currentPosition == newPosition) {
 			return;
 		}
-		pauseCurrent();
+		stopCurrentItem();
 		
 		// 置封面可见
-		if(viewMap.get(newPosition) == null &&
+		if(pageViews.get(newPosition) == null &&
 				videoViews.get(newPosition) != null) {
 			VideoHolder h = (VideoHolder) ((View)videoViews.get(newPosition)).getTag();
 			if(h != null && h.player != null) {
@@ -79,11 +79,11 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 		currentPosition = newPosition;
 	}
 	
-	public void pauseCurrent() {
+	public void stopCurrentItem() {
 		// An image page has its zoom reset on leaving. A video page only has its player UI
 		// refreshed.
-		if(viewMap.get(currentPosition) != null) {
-			ImageHolder h = (ImageHolder) ((View)viewMap.get(currentPosition)).getTag();
+		if(pageViews.get(currentPosition) != null) {
+			ImageHolder h = (ImageHolder) ((View)pageViews.get(currentPosition)).getTag();
 			h.pager.resetZoom();
 		} else {
 			if (videoViews.get(currentPosition) != null && ((FileInfo) items.get(currentPosition)).isFolder()) {
@@ -104,7 +104,7 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 			FileInfo it = (FileInfo) items.get(currentPosition);
 			boolean isVideo = it.isFolder();
 			if (isVideo) {
-				pauseCurrent();
+				stopCurrentItem();
 			}
 		}
 	}
@@ -112,7 +112,7 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 	@Override
 	public void destroyItem(View container, int position, Object object) {
 		if (position > items.size() 
-				|| viewMap.get(position) == null
+				|| pageViews.get(position) == null
 				|| videoViews.get(position) == null) {
 			return;
 		}
@@ -129,9 +129,9 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 			}
 			((ViewPager) container).removeView((View) videoViews.get(position));
 		} else {
-			((ViewPager) container).removeView((View) viewMap.get(position));
+			((ViewPager) container).removeView((View) pageViews.get(position));
 		}
-		viewMap.remove(position);
+		pageViews.remove(position);
 	}
 	
 	@Override
@@ -165,7 +165,7 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 		} else {
 			viewHolder = (ImageHolder) convertView.getTag();
 		}
-		viewMap.put(position, convertView);
+		pageViews.put(position, convertView);
 		FileInfo info = (FileInfo) items.get(position);
 		// Disabled items bypass the custom loader and go straight to Glide.
 		if(!info.isEnabled()) {

@@ -21,8 +21,9 @@ public class NumberPicker extends android.widget.NumberPicker {
 		super(context, attrs);
 	}
 
-	public int getNumber() {
-		return getValue();
+	/** The chosen number as text. */
+	public String getNumber() {
+		return String.valueOf(getValue());
 	}
 
 	public void setNumber(int number) {

@@ -51,7 +51,7 @@ public class VideoPagerAdapter extends BaseAdverPagerAdapter<VideoBean>{
     }
 
     @Override
-    public View getItemView(int position) {
+    public View createItemView(int position) {
         final PagerItemHolder holder = new PagerItemHolder();
         View view = this.inflater.inflate(R.layout.video_adv_view, null);
         holder.container = view.findViewById(R.id.video_adv_item);
@@ -71,9 +71,9 @@ public class VideoPagerAdapter extends BaseAdverPagerAdapter<VideoBean>{
         view.setTag(holder);
 
         // Positions past the data still get a sized, empty view, so the pager never gets null.
-        if (position >= datas.size()) return view;
-        final VideoBean item = datas.get(position);
-        ImageCache.showPicture(imageContext, holder.image, item.video_logo, itemWidth, itemHeight);
+        if (position >= items.size()) return view;
+        final VideoBean item = items.get(position);
+        ImageCache.showPicture(context, holder.image, item.video_logo, itemWidth, itemHeight);
         holder.title.setText(item.video_title);
         holder.subtitle.setText(item.video_subtitle);
         holder.container.setOnClickListener(new View.OnClickListener() {

@@ -44,14 +44,14 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
         index = position;
         displayMode = AppState.DEFAULT_DISPLAY_MODE;
         imageLoader = new ImageRequest2(width,0).setCrop(false);
-        imageLoader.placeholder = placeholderResId;
+        imageLoader.cacheKeys = cacheKeys;
         this.longClickListener = l;
     }
 
     @Override
     public void destroyItem(View container, int position, Object info) {
-        if(position > paths.size() || imageViews.get(position) == null || videoViews.get(position) ==null) { return; }
-        if(paths.get(position).toLowerCase().endsWith(".mp4")){
+        if(position > items.size() || pageViews.get(position) == null || videoViews.get(position) ==null) { return; }
+        if(items.get(position).toLowerCase().endsWith(".mp4")){
             if (videoViews.get(position) != null) {
                 Object objTag = videoViews.get(position).getTag();
                 if(objTag instanceof VideoHolder){
@@ -65,11 +65,11 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
             }
             ((ViewPager) container).removeView(videoViews.get(position));
         }else{
-            if (imageViews.get(position) != null) {
-                ((ViewPager) container).removeView(imageViews.get(position));
+            if (pageViews.get(position) != null) {
+                ((ViewPager) container).removeView(pageViews.get(position));
             }
         }
-        imageViews.remove(position);
+        pageViews.remove(position);
     }
 
     @Override
@@ -92,11 +92,11 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
     public void stopCurrentItem(){
         // The image check comes first; an image page has its view reset, and a video page is only
         // paused.
-        if(imageViews.get(currentPosition) != null){
-            String path = paths.get(currentPosition);
-            PagerHolder ph = (PagerHolder)imageViews.get(currentPosition).getTag();
+        if(pageViews.get(currentPosition) != null){
+            String path = items.get(currentPosition);
+            PagerHolder ph = (PagerHolder)pageViews.get(currentPosition).getTag();
             ph.imageView.reset();
-        }else if(videoViews.get(currentPosition) != null && paths.get(currentPosition).toLowerCase().endsWith(".mp4")){
+        }else if(videoViews.get(currentPosition) != null && items.get(currentPosition).toLowerCase().endsWith(".mp4")){
             VideoHolder vhi = (VideoHolder) videoViews.get(currentPosition).getTag();
             if(vhi!= null && vhi.controlView!=null){
                 vhi.controlView.pause();
@@ -109,7 +109,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
         // Reselecting the same page is a no-op, so it is not stopped.
         if(currentPosition == position) return;
         stopCurrentItem();
-        if(imageViews.get(position) != null) {
+        if(pageViews.get(position) != null) {
             currentPosition = position;
         }else if(videoViews.get(position) != null){
             VideoHolder vhi = (VideoHolder) videoViews.get(position).getTag();
@@ -135,10 +135,10 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
     @Override
     public View createItem(View view, int position) {
         // The view argument is ignored; the cached view for this position, if any, is reused.
-        if(paths.get(position).toLowerCase().endsWith(".mp4")){
+        if(items.get(position).toLowerCase().endsWith(".mp4")){
             return createVideoItem(videoViews.get(position),position);
         }else{
-            return createImageItem(imageViews.get(position),position);
+            return createImageItem(pageViews.get(position),position);
         }
     }
 
@@ -151,14 +151,14 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
             ph.imageView = (ShowImageViewPager)view.findViewById(R.id.xq_pic_img);
             ph.progressView.setVisibility(View.VISIBLE);
 
-            ph.imageView.setLayoutParams(new RelativeLayout.LayoutParams(width,height));
-            ph.imageView.setImageSize(width,height,0);
+            ph.imageView.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth,itemHeight));
+            ph.imageView.setImageSize(itemWidth,itemHeight,0);
             view.setTag(ph);
         }else{
             ph = (PagerHolder) view.getTag();
         }
 
-        String path = StringUtil.nullToEmpty(paths.get(position));
+        String path = StringUtil.nullToEmpty(items.get(position));
         ImageLoader imgloader = new ImageLoader(context, imageLoader).setImageView(ph.imageView).setUrl(path).setProgressView(ph.progressView);
         imgloader.load();
         ph.imageView.setonClickListener(new ImageViewAttacher.ImageClickListener() {
@@ -179,8 +179,8 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
 
     public void pauseCurrentVideo(){
         // Guards against a currentPosition left past the end after paths shrink.
-        if(currentPosition >= paths.size()) return;
-        if(paths.get(currentPosition).toLowerCase().endsWith(".mp4")){
+        if(currentPosition >= items.size()) return;
+        if(items.get(currentPosition).toLowerCase().endsWith(".mp4")){
             stopCurrentItem();
         }
     }
@@ -191,7 +191,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
             view = inflater.inflate(R.layout.video_play_view,null);
             vhi = new VideoHolder();
             vhi.container = (FrameLayout)view.findViewById(R.id.video_play_view);
-            vhi.container.setLayoutParams(new FrameLayout.LayoutParams(width,height));
+            vhi.container.setLayoutParams(new FrameLayout.LayoutParams(itemWidth,itemHeight));
             vhi.progressView = (LinearLayout)view.findViewById(R.id.progress);
             vhi.downloadProgress = (CirclePgBar)view.findViewById(R.id.download_progress);
             vhi.progressView.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
             vhi = (VideoHolder) view.getTag();
         }
 
-        String path = paths.get(position);
+        String path = items.get(position);
         String localPath = "";
         // Local file lookup order: a stored local path, then a non-http path used as-is, then the
         // cache dir plus the URL's file name. An empty path leaves localPath "".

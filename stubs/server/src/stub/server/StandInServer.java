@@ -1,0 +1,248 @@
+// Stand-in for the app's backend (it would outgrow all its callers): a plain HTTP server on
+// 127.0.0.1 that reads requests as the app encodes them (app/text/SecureRequestParams) and keeps
+// what the app writes in memory. Lists that no job writes come from stubs/server/data/<action>.json.
+package stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+
+public class StandInServer {
+    /** The port setting: -Dqmdd.port=N or QMDD_PORT; the app's config0..2 strings name 18080. */
+    public static final int DEFAULT_PORT = 18080;
+
+    public interface Handler {
+        JSONObject handle(Request request) throws Exception;
+    }
+
+    /** One request: its decoded parameters and the session its visit_id names (null: none). */
+    public static class Request {
+        public final Map<String, String> params = new HashMap<>();
+        public Session session;
+        public String base;
+
+        public String get(String key) {
+            String v = params.get(key);
+            return v == null ? "" : v;
+        }
+
+        public int getInt(String key) {
+            try {
+                return Integer.parseInt(get(key).trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+    }
+
+    /** A signed session: the app signs with signKey and sends signId as visit_id. */
+    public static class Session {
+        public final String signId;
+        public final String signKey;
+        public final int userId;
+
+        Session(String signId, String signKey, int userId) {
+            this.signId = signId;
+            this.signKey = signKey;
+            this.userId = userId;
+        }
+    }
+
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final Path dataDir;
+    private HttpServer http;
+    private int port;
+
+    public StandInServer(Path dataDir) {
+        this.dataDir = dataDir;
+        StartHandlers.register(this);
+        AccountHandlers.register(this);
+    }
+
+    public void on(String action, Handler handler) {
+        handlers.put(action, handler);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port + "/";
+    }
+
+    public StandInServer start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        this.port = http.getAddress().getPort();
+        return this;
+    }
+
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+        }
+    }
+
+    public Session newSession(int userId) {
+        Session s = new Session("s" + randomHex(8), randomHex(32), userId);
+        sessions.put(s.signId, s);
+        return s;
+    }
+
+    public void endSessions(int userId) {
+        sessions.values().removeIf(s -> s.userId == userId);
+    }
+
+    public String randomHex(int length) {
+        StringBuilder sb = new StringBuilder();
+        while (sb.length() < length) {
+            sb.append(Integer.toHexString(random.nextInt(16)));
+        }
+        return sb.toString();
+    }
+
+    /** The JSON list in data/<name>.json, or null when there is none. */
+    public JSONObject data(String name) throws Exception {
+        Path p = dataDir.resolve(name + ".json");
+        if (!Files.exists(p)) {
+            return null;
+        }
+        return new JSONObject(new String(Files.readAllBytes(p), StandardCharsets.UTF_8).replace("{BASE}", baseUrl()));
+    }
+
+    public static JSONObject ok() throws Exception {
+        return new JSONObject().put("error", 0).put("msg", "ok").put("stime", System.currentTimeMillis() / 1000);
+    }
+
+    public static JSONObject fail(int error, String msg) throws Exception {
+        return new JSONObject().put("error", error).put("msg", msg).put("stime", System.currentTimeMillis() / 1000);
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        JSONObject reply;
+        try {
+            Request request = read(ex);
+            String action = request.get("action");
+            Handler h = handlers.get(action);
+            if (request.params.containsKey("visit_id") && request.session == null && request.params.containsKey("ts")) {
+                reply = fail(101, "session expired");
+            } else if (h != null) {
+                reply = h.handle(request);
+            } else {
+                reply = data(action);
+                if (reply == null) {
+                    reply = fail(1, "unknown action " + action);
+                }
+            }
+        } catch (Exception e) {
+            try {
+                reply = fail(1, String.valueOf(e));
+            } catch (Exception never) {
+                throw new IOException(never);
+            }
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private Request read(HttpExchange ex) throws Exception {
+        Request r = new Request();
+        r.base = baseUrl();
+        parseQuery(ex.getRequestURI().getRawQuery(), r.params);
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = ex.getRequestBody()) {
+            in.transferTo(buf);
+        }
+        parseQuery(buf.toString(StandardCharsets.UTF_8), r.params);
+        String route = r.params.get("r");
+        if (route != null && route.contains("/") && !r.params.containsKey("action")) {
+            r.params.put("action", route.substring(route.indexOf('/') + 1));
+        }
+        r.session = sessions.get(r.get("visit_id"));
+        String sealed = r.params.containsKey("enparams") ? r.params.remove("enparams") : r.params.remove("data");
+        if (sealed != null && r.session != null) {
+            String key = r.session.signKey;
+            String plain = aesDecrypt(sealed, key.substring(0, 16), key.substring(key.length() - 16));
+            if (!plain.trim().startsWith("{")) {
+                plain = new String(Base64.getMimeDecoder().decode(plain), StandardCharsets.UTF_8);
+            }
+            JSONObject json = new JSONObject(plain);
+            for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+                String k = it.next();
+                r.params.put(k, json.optString(k));
+            }
+        }
+        return r;
+    }
+
+    private static void parseQuery(String query, Map<String, String> into) {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** AES/CBC/PKCS5 with a 16-character key and IV, Base64 cipher text: the app's Base64Codec rules. */
+    public static String aesEncrypt(String text, String key, String iv) throws Exception {
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+        return Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    public static String aesDecrypt(String text, String key, String iv) throws Exception {
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+        return new String(c.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+    }
+
+    public static String md5(String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    public static void main(String[] args) throws Exception {
+        String env = System.getenv("QMDD_PORT");
+        int port = Integer.getInteger("qmdd.port", env == null ? DEFAULT_PORT : Integer.parseInt(env));
+        StandInServer s = new StandInServer(Paths.get(System.getProperty("qmdd.data", "stubs/server/data"))).start(port);
+        System.out.println("stand-in server on " + s.baseUrl());
+    }
+}

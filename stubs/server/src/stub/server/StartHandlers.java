@@ -1,0 +1,58 @@
+// Stand-in server handlers for the start (part A1): the URL config, which points every address
+// back at this server, and the menus. Other lists come from data/<action>.json.
+package stub.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class StartHandlers {
+    private StartHandlers() {
+    }
+
+    static void register(StandInServer s) {
+        s.on("get_url_config", r -> {
+            JSONObject config = new JSONObject()
+                    .put("gw_url", r.base)
+                    .put("qmdd_url", r.base)
+                    .put("new_io", "io")
+                    .put("java_url", r.base)
+                    .put("gf_war", "gf/")
+                    .put("im_war", "im/")
+                    .put("ui_url", r.base)
+                    .put("update_url", r.base + "update/")
+                    .put("file_url", r.base)
+                    .put("file_path_url", r.base + "files/")
+                    .put("referer_url", r.base)
+                    .put("share_host", r.base)
+                    .put("share_short_url", r.base)
+                    .put("close_account_url", r.base + "close_account")
+                    .put("close_account_apply_url", r.base + "close_account_apply")
+                    .put("db_num", "1")
+                    .put("mqtt_ip", "127.0.0.1")
+                    .put("mqtt_port", System.getProperty("qmdd.mqtt.port", "1883"))
+                    .put("mqtt_recall_time", 600000);
+            return StandInServer.ok().put("url_config", config).put("ip_url", new JSONArray());
+        });
+        s.on("Get_menu_by_ver", r -> {
+            JSONObject menu = menu(s, r.get("menu_type"));
+            return menu == null ? StandInServer.fail(1, "no menu") : menu.put("error", 0).put("msg", "ok");
+        });
+        s.on("Get_more_menu_by_ver", r -> {
+            JSONArray datas = new JSONArray();
+            for (String type : r.get("menu_type").split(",")) {
+                JSONObject menu = menu(s, type.trim());
+                if (menu != null) {
+                    datas.put(menu);
+                }
+            }
+            return StandInServer.ok().put("datas", datas);
+        });
+    }
+
+    /** The menu of one type from data/menus.json, as {id, name, ver, datas}. */
+    private static JSONObject menu(StandInServer s, String type) throws Exception {
+        JSONObject menus = s.data("menus");
+        JSONObject menu = menus == null ? null : menus.optJSONObject(type);
+        return menu == null ? null : new JSONObject(menu.toString()).put("id", type);
+    }
+}
