@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 
+import app.imageload.ImageLoader2;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
 

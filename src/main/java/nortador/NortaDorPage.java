@@ -47,16 +47,16 @@ public class NortaDorPage extends RetryBaseLayout {
 		this.activity = activity;
 		this.title = title;
 
-		((TextView) findViewById(io.dcloud.base.R.id.tv_name)).setText(HtmlUtils.fromHtml(activity.getString(R.string.certificate_search_name)));
-		((TextView) findViewById(R.id.tv_id_card)).setText(HtmlUtils.fromHtml(activity.getString(R.string.certificate_search_idcard)));
-		nameInput = (EditText) findViewById(R.id.et_name);
-		idCardInput = (EditText) findViewById(R.id.et_id_card);
+		((TextView) findView(io.dcloud.base.R.id.tv_name)).setText(HtmlUtils.fromHtml(activity.getString(R.string.certificate_search_name)));
+		((TextView) findView(R.id.tv_id_card)).setText(HtmlUtils.fromHtml(activity.getString(R.string.certificate_search_idcard)));
+		nameInput = (EditText) findView(R.id.et_name);
+		idCardInput = (EditText) findView(R.id.et_id_card);
 
 		// 증서종류 버튼
-		typeButton = (Button) findViewById(R.id.btn_certificate);
+		typeButton = (Button) findView(R.id.btn_certificate);
 		typeButton.setOnClickListener(this::onClick);
 		// 조회 버튼
-		View button = findViewById(R.id.btn_query);
+		View button = findView(R.id.btn_query);
 		button.setOnClickListener(this::onClick);
 		// Starts loading the type list at once, so it is usually ready before the first tap on the
 		// type button.

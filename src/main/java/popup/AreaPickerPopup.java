@@ -281,15 +281,15 @@ public class AreaPickerPopup implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:
-                    provinceAdapter.setAreaList((ArrayList)msg.obj);
+                    provinceAdapter.setData((ArrayList)msg.obj);
                     break;
                 case 1://刷新城市
-                    cityAdapter.setAreaList((ArrayList)msg.obj);
+                    cityAdapter.setData((ArrayList)msg.obj);
                     break;
                 case 2://刷新区县
-                    districtAdapter.setAreaList((ArrayList)msg.obj);
+                    districtAdapter.setData((ArrayList)msg.obj);
                     // The city divider is shown only when the chosen city has districts.
-                    cityLine.setVisibility(districtAdapter.list.isEmpty()?View.GONE:View.VISIBLE);
+                    cityLine.setVisibility(districtAdapter.items.isEmpty()?View.GONE:View.VISIBLE);
                     break;
             }
             // loadThread is cleared after every result, whatever its level.

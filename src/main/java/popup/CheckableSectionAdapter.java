@@ -147,7 +147,7 @@ public class CheckableSectionAdapter extends RecycledViewAdapter implements Sect
 
 
 	static class ProjectCheckHolder {
-	    ImageView checkView;
-	    TextView symbolView, titleView;
+		ImageView checkView;
+		TextView symbolView, titleView;
 	}
 }

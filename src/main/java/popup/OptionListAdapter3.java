@@ -92,8 +92,8 @@ public class OptionListAdapter3 extends RecycledViewAdapter {
 	}
 
 	static class AreaHolder {
-	    TextView textView;
-	    ImageView selectedIcon;
+		TextView textView;
+		ImageView selectedIcon;
 	}
 
 	static class ProjectCheckHolder extends AreaHolder {

@@ -149,6 +149,6 @@ public class SelectableSectionAdapter extends RecycledViewAdapter implements Sec
 	}
 
 	static class AttrViewHolder {
-	    TextView symbolView, titleView;
+		TextView symbolView, titleView;
 	}
 }

@@ -54,7 +54,7 @@ public class TypeListPopup2 implements View.OnClickListener {
 
             listView = (ListView) popupView.findViewById(R.id.normal_listview);
             adapter = new TypeListAdapter(context, noLimitButton, type, typeID);
-            adapter.button(list, false);
+            adapter.setItems(list, false);
             listView.setAdapter(adapter);
 
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);

@@ -43,7 +43,7 @@ public class NortaDorTask extends Thread {
 		params.putInt("page", query.page);
 		params.putInt("per_page", query.pageSize);
 
-		JSONObject result = ApiRequester.requestText(ApiUrls.getCertificateUrl("Certificate_search"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+		JSONObject result = ApiRequester.requestJson(ApiUrls.getCertificateUrl("Certificate_search"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (result != null) {
 			// A response with no error field counts as failure (1). Only 0 fills the query.
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(result, "error", 1);

@@ -271,7 +271,7 @@ public abstract class ApiUrls {
   }
 
   public static String getProjectRuleUrl(int typeId) {
-    String type = DateTimeUtils.formatValue(typeId);
+    String type = String.valueOf(typeId);
     return getPhpRuleUrl(type);
   }
 

@@ -85,7 +85,7 @@ public abstract class EvaluateApi {
                 info.datas.clear();
                 JSONArray arr = JsonBeanUtil.getJsonArray(data, "datas");
                 // The total arrives as a string and is converted to an int here.
-                int total_count = FormatUtils.toInt(JsonBeanUtil.getString(data, "total_count"));
+                int total_count = FormatUtils.parseInt(JsonBeanUtil.getString(data, "total_count"));
 
                 String percent = JsonBeanUtil.getString(data, "percent");
                 info.total = total_count;
@@ -95,8 +95,8 @@ public abstract class EvaluateApi {
                     MallDiscussInfo md = new MallDiscussInfo();
                     md.setId(JsonBeanUtil.getString(item_data, "id"));
                     md.setGoods_id(info.service_id);
-                    md.setGfid(FormatUtils.toInt(JsonBeanUtil.getString(item_data, "gf_id")));
-                    md.setGfnum(FormatUtils.toInt(JsonBeanUtil.getString(item_data, "gf_account")));
+                    md.setGfid(FormatUtils.parseInt(JsonBeanUtil.getString(item_data, "gf_id")));
+                    md.setGfnum(FormatUtils.parseInt(JsonBeanUtil.getString(item_data, "gf_account")));
                     md.setName(JsonBeanUtil.getString(item_data, "gf_name"));
                     md.setContent(JsonBeanUtil.getString(item_data, "evaluate_info"));
                     md.setImage(JsonBeanUtil.getString(item_data, "gf_tx"));
@@ -144,6 +144,6 @@ public abstract class EvaluateApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return TextHelper.encode(mArr.toString());
+        return TextHelper.encodeBase64String(mArr.toString());
     }
 }

@@ -462,7 +462,7 @@ public abstract class ImServerApi
 				JSONObject item = JsonBeanUtil.getJsonObjectAt(crowd, i);
 				final int crowdId = FormatUtils.parseInt(JsonBeanUtil.getString(item, "CROWD_ID"));
 				final long lastMessageId = FormatUtils.parseLong(JsonBeanUtil.getString(item, "MEMBER_READED_LAST_ID"));
-				long localId = ChatDb.getCrowdLastMessageId(crowdId);
+				long localId = ChatDb.latestDataMsgId(crowdId);
 				if (localId != 0 || lastMessageId != 0) {
 					if (localId < lastMessageId) {
 						new Thread(new Runnable() {
@@ -508,7 +508,7 @@ public abstract class ImServerApi
 				String messageId = JsonBeanUtil.getString(notify, "ID");
 				ImServerApi.insertMessageNoPush(true, userId, JsonBeanUtil.getInt(notify, "S_GF_ID"), JsonBeanUtil.getInt(notify, "S_GF_ACCOUNT"), JsonBeanUtil.getInt(notify, "R_GF_ID"), JsonBeanUtil.getInt(notify, "R_GF_ACCOUNT"), JsonBeanUtil.getInt(notify, "M_TYPE"), JsonBeanUtil.getString(notify, "S_TIME"), JsonBeanUtil.getString(notify, "M_MESSAGE"), JsonBeanUtil.getInt(notify, "S_LEN"), JsonBeanUtil.getInt(notify, "S_G"), messageId, (i == 0 ? count3 : 0), 5, 0, "0", JsonBeanUtil.getInt(notify, "recall"), JsonBeanUtil.getInt(notify, "is_read"), 0);
 			}
-			HotfixLoader.start4(JsonBeanUtil.getInt(data, "android_ver"), JsonBeanUtil.getJsonArray(data, "android_fix"));
+			HotfixLoader.checkUpdate(JsonBeanUtil.getInt(data, "android_ver"), JsonBeanUtil.getJsonArray(data, "android_fix"));
 			int uni_ver = JsonBeanUtil.getInt(json, "uni_ver");
 			JSONObject uni_wgt = JsonBeanUtil.getJsonObject(json, "uni_wgt");
 			Log.e("u_ver", uni_ver+" js="+(uni_wgt == null ? "null" : uni_wgt.toString()));
@@ -671,7 +671,7 @@ public abstract class ImServerApi
 		if (send_time.length() > 19) {
 			dateString = dateString.substring(0, 19);
 		}
-		String parsedDate = DateTimeUtils.parseDate(dateString);
+		String parsedDate = DateTimeUtils.normalizeDate(dateString);
 		info.setTime(dateString);
 		info.setDate(DateTimeUtils.formatChineseDate(parsedDate));
 		int beginPos = notifyJson.indexOf("{");
@@ -1447,12 +1447,12 @@ public abstract class ImServerApi
 			String msg = JsonBeanUtil.getString(object, "msg");
 			String aes_key = JsonBeanUtil.getString(object, "aes_key");
 			if (error == 0) {
-				FriendListInfo friend = AppState.pageSparse.get(tgf_id);
+				FriendListInfo friend = (FriendListInfo) AppState.pageSparse.get(tgf_id);
 				if (friend == null || friend.getGF_ID() == 0 || friend.getGF_ACCOUNT() == 0) {
 					friend = ImServerApi.fetchFriendInfo(tgf_id);
 					if (friend.getGF_ID() == 0) {
 						if (AppState.pageSparse.get(tgf_id) != null) {
-							friend = AppState.pageSparse.get(tgf_id);
+							friend = (FriendListInfo) AppState.pageSparse.get(tgf_id);
 						}
 					}
 				}

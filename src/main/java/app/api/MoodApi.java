@@ -411,7 +411,7 @@ public abstract class MoodApi {
             srp.putString("comment_id", com_id);
         }
         // The content is sent encoded but stored locally in its raw form.
-        srp.putString("content", TextHelper.encode(content));
+        srp.putString("content", TextHelper.encodeBase64String(content));
         JSONObject data = ApiRequester.requestJson(url, srp.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if(data != null) {
             int error = info.error = JsonBeanUtil.getIntOrDefault(data, "error", 1);
@@ -427,7 +427,7 @@ public abstract class MoodApi {
                 info.setT_nich("");
                 // reply_id is 0 for a comment on the mood, and otherwise the id of the comment
                 // being replied to.
-                info.setReply_id(FormatUtils.toInt(com_id));
+                info.setReply_id(FormatUtils.parseInt(com_id));
                 info.setComment(content);
                 XqDatabase.saveComment(xq_id, info);
             }

@@ -29,7 +29,7 @@ public abstract class ServantTypeApi {
         ArrayList<BaseTypeBean> type_arr = new ArrayList<>();
         Context context = DateTimeUtils.getCurrentContext();
         String type_name = "servant_type" + servant_type;
-        JSONObject local_data = JsonBeanUtil.parseJsonObject(ChatDao.readCache(context, 0, type_name, "servant_type"));
+        JSONObject local_data = JsonBeanUtil.parseJsonObject(ChatDao.loadJsonBaseByTag(context, 0, type_name, "servant_type"));
         if(local_data != null) {
             JSONArray dates = JsonBeanUtil.getJsonArray(local_data, "datas");
             for (int i = 0, len = dates.length(); i < len; i++) {
@@ -70,10 +70,10 @@ public abstract class ServantTypeApi {
         SecureRequestParams srp = new SecureRequestParams();
         srp.putString("action", "servant_type");
         srp.putInt("gfid", g_id);
-        JSONObject data = ApiRequester.requestJson(ApiUrls.getServantUrl(), srp.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getServantUrl("servant_type"), srp.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (data != null) {
             String type_name = "servant_type" + type;
-            ChatDao.writeCache( 0, type_name, "servant_type", data.toString());
+            ChatDao.saveJsonData(0, type_name, "servant_type", data.toString());
             JSONArray dates = JsonBeanUtil.getJsonArray(data, "datas");
             for (int i = 0, len = dates.length(); i < len; i++) {
                 JSONObject item = JsonBeanUtil.getJsonObjectAt(dates, i);

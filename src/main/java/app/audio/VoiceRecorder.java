@@ -432,7 +432,7 @@ public class VoiceRecorder implements View.OnClickListener {
             audioFileName = null;
         }
         if (listener != null){
-            listener.onAudioRecorded(jsonFileName, durationSeconds);
+            listener.onVoiceSend(jsonFileName, durationSeconds);
         }else {
             // Used only when no listener was supplied.
             ChatActivity.sendMessage("", "", jsonFileName, durationSeconds, 2, 1, true, true, 0, "0", jsonFileName, AppState.userId);
@@ -587,7 +587,7 @@ public class VoiceRecorder implements View.OnClickListener {
             onPlaybackFinished();
         } else {
             // Reached when no preview is running.
-            if (listener != null ) listener.onAction(11 ,null);
+            if (listener != null ) listener.onEvent(11 ,null);
 
         }
 

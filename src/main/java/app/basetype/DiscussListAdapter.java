@@ -48,6 +48,8 @@ public class DiscussListAdapter extends RecycledViewAdapter {
     Handler handler;
     public SparseArray imageAdapters = new SparseArray();
     public int gridColumns = 0;
+    /** Set while the list scrolls and an image arrived; refreshImages redraws once it stops. */
+    public boolean pendingRefresh = false;
 
     public DiscussListAdapter(Context context, Handler handler, String id) {
         super();
@@ -131,13 +133,20 @@ public class DiscussListAdapter extends RecycledViewAdapter {
                 // The popup is anchored at the button's right edge and vertical middle. For a
                 // button at (500,1200) that is 40x60, the anchor is (540,1230). The last argument
                 // is true when the entry's gf_id equals AppState.userId.
-                int[] viewPos = DateTimeUtils.getLocation(view);
+                int[] viewPos = DateTimeUtils.getViewLocation(view);
                 int posX = viewPos[0]+view.getWidth();
                 int posY = viewPos[1]+view.getHeight()/2;
                 ChannelFactory.showDelCopyReportSimple(context, 16, ownerId, context.getString(R.string.report_evaluate,gfName), "",posX,posY, 5, handler,gfId== AppState.userId);
             }
         });
         return convertView;
+    }
+
+    public void refreshImages() {
+        if (pendingRefresh) {
+            pendingRefresh = false;
+            notifyDataSetChanged();
+        }
     }
 
     @Override

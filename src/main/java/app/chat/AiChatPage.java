@@ -300,7 +300,7 @@ public class AiChatPage extends BaseLayoutHelper {
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        String m = modelAdapter.items.get(position);
+                        String m = (String) modelAdapter.items.get(position);
                         if(!m.equals(session.sessionId)){
                             // Both fields are set, so a later reset session also starts with this
                             // model.

@@ -87,7 +87,7 @@ public class CommentPopup implements View.OnClickListener {
         info.news_title = news_title;
         // Old items are dropped before page 1 is requested. If a request is already running,
         // loadComments skips the load and the list stays empty.
-        commentAdapter.clearItems();
+        commentAdapter.clear();
         loadComments(true);
     }
 
@@ -267,7 +267,7 @@ public class CommentPopup implements View.OnClickListener {
                         }
                         break;
                     case 1://清理列表
-                        commentAdapter.clearItems();
+                        commentAdapter.clear();
                         break;
                     case 2://关闭进度框
                         if (progressDialog != null) {
@@ -298,7 +298,7 @@ public class CommentPopup implements View.OnClickListener {
                             ArrayList<CommentItem> commentItems = (ArrayList<CommentItem>) msg.obj;
                             // arg1 == 1 replaces the whole list; any other value appends a page.
                             if (msg.arg1 == 1) {//重新设置数据
-                                commentAdapter.replaceItems(commentItems);
+                                commentAdapter.setItems(commentItems);
                             } else {//添加数据
                                 commentAdapter.addItems(commentItems);
                             }
@@ -329,7 +329,7 @@ public class CommentPopup implements View.OnClickListener {
                             // After a successful delete, the list reloads from page 1.
                             loadComments(true);
                         }
-                        DateTimeUtils.showToastTextShort(activity, msg.obj.toString());
+                        DateTimeUtils.showToastText(activity, msg.obj.toString());
                         break;
                     case 5://点赞完成
                         if (progressDialog != null) {

@@ -17,11 +17,11 @@ public class CrowdListComparator implements Comparator{
 			 flag = p1.getInitial().compareTo(p2.getInitial());
 					 	if (flag == 0){
 					 		// 首字母相同时按名称排序
-					 		flag = DateTimeUtils.compareSortKeys(p1.getName(),p2.getName(),0);
+					 		flag = DateTimeUtils.comparePinyin(p1.getName(),p2.getName(),0);
 		 }   
 		 }else {
 			 if(p1.getInitial().equals(p2.getInitial())){
-			 	 flag = DateTimeUtils.compareSortKeys(p1.getName(),p2.getName(),0);
+			 	 flag = DateTimeUtils.comparePinyin(p1.getName(),p2.getName(),0);
 			 }else{
 				 if(p1.getInitial().equals("#")){
 					  flag=1;

@@ -158,8 +158,8 @@ public class CrowdView extends BaseLayoutHelper implements ListCallback
 	    		{
 	    			// On failure both lists are emptied, but the two counters keep their previous
 	    			// text.
-	    			creatorAdapter.clearItems();
-	    			joinAdapter.clearItems();
+	    			creatorAdapter.clear();
+	    			joinAdapter.clear();
 	    		}
 	    		// 结束刷新
 	    		refreshView.onRefreshComplete();
@@ -179,8 +179,8 @@ public class CrowdView extends BaseLayoutHelper implements ListCallback
 	                // 获取url
 	                String url = mag.getData().getString("url");
 	                // 如果图像视图和图像缓存有效则显示到图像视图上
-	                if (avatar != null && avatar.getTag().equals(url) && ImageCache.imageCache.get(url) != null) {
-	                	avatar.setImageBitmap((Bitmap) ImageCache.imageCache.get(url));
+	                if (avatar != null && avatar.getTag().equals(url) && ImageCache.bitmapCache.get(url) != null) {
+	                	avatar.setImageBitmap((Bitmap) ImageCache.bitmapCache.get(url));
 	                }
 	    		}
                 break;
@@ -213,8 +213,8 @@ public class CrowdView extends BaseLayoutHelper implements ListCallback
  			crowd.total = 0;
  			creatorCount.setText(String.valueOf(0));
  			joinCount.setText(String.valueOf(0));
-     		creatorAdapter.clearItems();
-     		joinAdapter.clearItems();
+     		creatorAdapter.clear();
+     		joinAdapter.clear();
      		// 显示空状态
      		setStateWithText(2, "");
  		}

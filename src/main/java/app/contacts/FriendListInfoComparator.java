@@ -17,11 +17,11 @@ import java.util.Comparator;
 				 flag = p1.getInitial().compareTo(p2.getInitial());
 						 	if (flag == 0){
 						 		// 首字母相同时按显示名排序
-						 		flag = DateTimeUtils.compareSortKeys(p1.getShowName(),p2.getShowName(),0);
+						 		flag = DateTimeUtils.comparePinyin(p1.getShowName(),p2.getShowName(),0);
 			 }   
 			 }else {
 				 if(p1.getInitial().equals(p2.getInitial())){
-				 	 flag = DateTimeUtils.compareSortKeys(p1.getShowName(),p2.getShowName(),0);
+				 	 flag = DateTimeUtils.comparePinyin(p1.getShowName(),p2.getShowName(),0);
 				 }else{
 					 if(p1.getInitial().equals("#")){
 						  flag=1;

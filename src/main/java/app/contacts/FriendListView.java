@@ -147,7 +147,7 @@ public class FriendListView extends BaseLayoutHelper implements ListCallback
         		}
 	            else
 	            {
-	            	friendAdapter.reload();
+	            	friendAdapter.refresh();
 	            }
 	        	// 更新侧边分类并设置状态
         		if (friendAdapter.items != null && friendAdapter.items.size() > 0)
@@ -228,7 +228,7 @@ public class FriendListView extends BaseLayoutHelper implements ListCallback
                 DateTimeUtils.showToastObject(activity, mag.obj!=null ? mag.obj.toString() : R.string.delete_friend_fail);
                 break;
             case 5:	// 重新加载列表
-            	friendAdapter.reload();
+            	friendAdapter.refresh();
             	break;
         }
     }
@@ -251,7 +251,7 @@ public class FriendListView extends BaseLayoutHelper implements ListCallback
   		{
   			filterMode = filter;
   			// 清空列表
-  			friendAdapter.clearItems();
+  			friendAdapter.clear();
   			// 显示空状态
             setStateWithText(2, "");
   		}

@@ -47,7 +47,7 @@ public class FriendPopupMenu {
                 @Override
                 public void onThrottledItemClick(AdapterView parent, View view, int position, long id) {
                     // The context must be an Activity, or this cast throws on the first item tap.
-                    HomeMenuNavigator.handleMenuClick((Activity) context, adapter.menuType, (HomeMenuBean) adapter.list.get(position), null, null);
+                    HomeMenuNavigator.handleMenuClick((Activity) context, adapter.cacheKeys, (HomeMenuBean) adapter.items.get(position), null, null);
                     dismiss();
                 }
             });

@@ -85,7 +85,7 @@ public class SendToLayout extends RetryBaseLayout{
 					adapter.setData(items);
 				}
 				// The empty state shows the keyword text.
-				if (adapter.data.size() == 0) setStateWithText(2,keyword);
+				if (adapter.items.size() == 0) setStateWithText(2,keyword);
 				else setState(0);
 				listView.completeRefresh(true);
 				// Clearing loadThread lets the next onRetry start a new load.
@@ -172,7 +172,7 @@ public class SendToLayout extends RetryBaseLayout{
 	public void checkRefresh() {
 		if(needLoad) onRetry();
 		else{
-			if(adapter.data.size()>0)adapter.notifyDataSetChanged();
+			if(adapter.items.size()>0)adapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -224,6 +224,12 @@ public class FriendListAdapter extends BaseListAdapter implements SectionIndexer
         return v;
     }
 
+    /** The row view showing position, or null while that row is off screen. */
+    private View getListItemView(ListView listView, int position) {
+        int index = position - listView.getFirstVisiblePosition();
+        return index >= 0 && index < listView.getChildCount() ? listView.getChildAt(index) : null;
+    }
+
     public void refresh() {
         notifyDataSetChanged();
     }

@@ -51,6 +51,11 @@ public class MessageListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** Another user signed in: the previous user's chats go. */
+    public void onUserChanged() {
+        clearAll();
+    }
+
     /** Hides the delete button that a long press showed. */
     public void closeSwipe() {
         if (openDelete != null) {

@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * Lists GFNotifyInfo rows. The type of each row picks the item layout state and the tap target.
  * Accept and refuse taps go to the handler as messages, not straight to an activity.
  */
-public class NotifyAdapter extends RecycledViewAdapter {
+public class NotifyAdapter extends RecycledViewAdapter<GFNotifyInfo> {
 	private Context context;
 	String ownerId;
 	Handler handler;
@@ -636,7 +636,7 @@ public class NotifyAdapter extends RecycledViewAdapter {
 			notifyDataSetChanged();
 		}else {
 			ArrayList itemList = ChatDao.loadNotifyList(0, 20);
-			clearItems();
+			clear();
 			addItems(itemList);
 		}
 		}

@@ -6,7 +6,7 @@ import android.view.View;
 import cn.pelranor.zsyl.qmdd.sj.bean.SjSendtoBean;
 import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
-import app.contacts.ContactListPage;
+import app.contacts.SendToLayout;
 import app.ui2.ItemClickListener;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Builds one ContactListPage per SjSendtoBean. All pages share itemMap, so a selection made on one
+ * Builds one SendToLayout per SjSendtoBean. All pages share itemMap, so a selection made on one
  * tab persists across tabs.
  */
 public class SendToTabManager {
@@ -42,7 +42,7 @@ public class SendToTabManager {
 
         // A page is created once per bean; a bean that already has a page adds no view here.
         if (item.item == null) {
-            item.item = new ContactListPage(activity, itemMap, type, item.none_notify, listener);
+            item.item = new SendToLayout(activity, itemMap, type, item.none_notify, listener);
             item.item.adapter.setSelectMode(showFirstItem); // 设置选择模式
             View view = item.item.getRootView();
 

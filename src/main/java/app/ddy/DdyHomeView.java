@@ -409,7 +409,7 @@ public class DdyHomeView extends RetryBaseLayout {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.normal_textview) {
-            if (isFastClick(view)) {
+            if (isRapidClick(view)) {
                 return;
             }
             Intent intent = new Intent(activity, DdySignListActivity.class);

@@ -76,6 +76,10 @@ public class DdyTabView extends RetryBaseLayout {
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 }
+
+                @Override
+                public void onTouch(android.view.MotionEvent ev) {
+                }
             });
         areaButton = (Button) findView(R.id.area_title);
         areaButton.setOnClickListener(this::onClick);
@@ -107,7 +111,7 @@ public class DdyTabView extends RetryBaseLayout {
 
         filterPopup = new FilterPopupHelper(activity, (TextView) view, selectedIndex, listInfo, new SelectCallback() {
                 @Override
-                public void onSelected(String text) {
+                public void onTextSelected(String text) {
                     onRetry();
                 }
             });
@@ -134,7 +138,7 @@ public class DdyTabView extends RetryBaseLayout {
                 if (message.arg2 == 1) {
                     adapter.setDataList(listInfo.datas);
                 } else {
-                    adapter.addDataList(listInfo.datas);
+                    adapter.addItems(listInfo.datas);
                 }
             }
             listView.completeRefreshWithTotal(true, listInfo.total_count);
@@ -178,7 +182,7 @@ public class DdyTabView extends RetryBaseLayout {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.area_title) {
-            if (isFastClick(view)) {
+            if (isRapidClick(view)) {
                 return;
             }
             Intent intent = new Intent(activity, RegionSelectActivity.class);

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.basetype.TextTagAdapter;
-import app.ddy.adapter.DateTabAdapter;
-import app.ddy.adapter.DateTimeTabAdapter;
 import app.ddy.adapter.ServeSiteAdapter;
 import app.ddy.task.AddDdyOrderThread;
 import app.ddy.task.LoadDdyDataThread;
@@ -81,12 +79,12 @@ public class SportDateBookView extends BaseLayoutHelper {
     // 日期选择
     View dateView;
     public LinearLayout dateTabPager;
-    DateTabAdapter dateTabs;
+    TextTagAdapter dateTabs;
 
     // 日期
     TextView showDateTitle;
     LinearLayout showDateView;
-    DateTimeTabAdapter dateTimeTabs;
+    TextTagAdapter dateTimeTabs;
 
     // 场地时段
     View serviceView; // 时段服务
@@ -217,7 +215,7 @@ public class SportDateBookView extends BaseLayoutHelper {
         dateTabPager = (LinearLayout) dateView.findViewById(R.id.tabPager);
         dateTabPager.setBackgroundColor(whiteColor);
 
-        dateTabs = new DateTabAdapter(dateTabPager, activity, new ItemClickListener() {
+        dateTabs = new TextTagAdapter(dateTabPager, activity, new ItemClickListener() {
             @Override
             public void onItemClick(int gid, int position) {
                 SimpleBean bean = detail.date_list.get(position);
@@ -245,7 +243,8 @@ public class SportDateBookView extends BaseLayoutHelper {
         int dateTabWidth = (AppState.screenWidth - padding / 2) / 5;
         int dateTabHeight = padding * 38 / 10;
 
-        dateTimeTabs = new DateTimeTabAdapter(showDateView, activity, dateTabWidth, dateTabHeight);
+        dateTimeTabs = new TextTagAdapter(showDateView, activity, null);
+        dateTimeTabs.setFixedStyle(dateTabWidth, dateTabHeight, dateTabWidth, R.style.textsize_36px, R.color.black_535353, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
         dateTimeTabs.replaceItems(detail.stime_datas, false);
 
         // 场地时段
@@ -465,7 +464,7 @@ public class SportDateBookView extends BaseLayoutHelper {
                     intent.putExtra("club_name", detailInfo.club_name);
                     intent.putExtra("logo", detailInfo.loge);
                     intent.putExtra("s_content", detailInfo.name + "\n" + detailInfo.t_stypename);
-                    intent.putExtra("content", selectedServiceAdapter.content);
+                    intent.putExtra("content", selectedServiceAdapter.items);
                     intent.putExtra("pay_fee", payFee);
                     // Request code 1021 identifies the booking result when it returns to the
                     // activity's onActivityResult.

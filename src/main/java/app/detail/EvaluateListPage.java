@@ -113,7 +113,7 @@ public class EvaluateListPage extends RetryBaseLayout {
 					adapter.addData(info .datas);
 				}
 			}
-			tagLayout.setTabs(info.comment_type);
+			tagLayout.replaceItems(info.comment_type, false);
 			total  = info.total;
 			// A total of 0 shows the no-data state and returns before the percent text is set.
 			if(total ==0){
@@ -123,7 +123,7 @@ public class EvaluateListPage extends RetryBaseLayout {
 			String temp  =activity.getString(R.string.club_mall_discuss_percent, info.percent , ""+total);
 			contentView2.setText(temp);
 			
-			if(adapter.list.size()>0){
+			if(adapter.items.size()>0){
 				setState(0);
 			}
 			break;
@@ -185,7 +185,7 @@ public class EvaluateListPage extends RetryBaseLayout {
 			adapter.mode = info.order_type;
 		}
 		// Loads only when the list is empty and no load thread is running.
-		if(adapter.list.size()==0 ){
+		if(adapter.items.size()==0 ){
 			//加载数据
 			if(loadThread == null){
 				if(loadingDialog != null)
@@ -210,7 +210,7 @@ public class EvaluateListPage extends RetryBaseLayout {
         public void run() {
         	try {
         		//加载数据
-        		int count = adapter.list.size();
+        		int count = adapter.items.size();
         		// Next page number from the rows already held; e.g. 20 rows with pageSize 10 gives
         		// page 3.
         		int page = count/pageSize + 1;
@@ -244,7 +244,7 @@ public class EvaluateListPage extends RetryBaseLayout {
 	        if (view.getLastVisiblePosition() ==view.getCount() - 1 && loading == false ){ 
 	        	// Pages on only when the total is above one page and not all rows are loaded; e.g.
 	        	// total 25 with 20 loaded fetches page 3.
-	        	if(total > pageSize && total>adapter.list.size()){
+	        	if(total > pageSize && total>adapter.items.size()){
 	        		loading = true;
 					//加载下一页数据
 					loadThread = new Thread(loadTask);

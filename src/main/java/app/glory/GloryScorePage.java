@@ -100,7 +100,7 @@ public class GloryScorePage extends RetryBaseLayout {
             scoreTask = null;
             if (msg.arg1 == 0) {
                 if (msg.arg2 == 1) {
-                    adapter.resetData(score.datas);
+                    adapter.setData(score.datas);
                 } else {
                     adapter.addData(score.datas);
                 }

@@ -43,7 +43,7 @@ import java.util.List;
  */
 public abstract class ImageCache {
     private static ImageLoader2 loader;
-    public static LruCache bitmapCache;
+    public static LruCache<String, Bitmap> bitmapCache;
 
     /**
      * Shows url at imageSize x imageSize in image. When img2 is given, that bitmap is also turned

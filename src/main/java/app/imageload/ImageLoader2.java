@@ -38,7 +38,7 @@ public class ImageLoader2 {
 	private static int thumbSize = 1280;
 	private static float scale = 1.0f;
 
-	public LruCache bitmapCache;
+	public LruCache<String, Bitmap> bitmapCache;
 	public ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Context context;
 	private final int defaultRes;
@@ -50,10 +50,10 @@ public class ImageLoader2 {
 		this.defaultRes = defaultRes;
 		this.cachePath = cachePath;
 		int size = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE);
-		bitmapCache = new LruCache(size) {
+		bitmapCache = new LruCache<String, Bitmap>(size) {
 			@Override
-			protected int sizeOf(Object key, Object value) {
-				return ((Bitmap) value).getByteCount();
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getByteCount();
 			}
 		};
 	}
@@ -115,7 +115,7 @@ public class ImageLoader2 {
 	public Bitmap loadInBackground(boolean notify, String keyId, String filename, String url, String path, String folder, final Handler handler, final ImageView image, final View overView, int defaultId, int width, int height, int screenType, boolean hasLine, int imageSize, int fitId) {
 		final String key = image != null && image.getTag() instanceof String ? (String) image.getTag()
 				: FormatUtils.nullToEmpty(keyId).length() > 0 ? keyId : buildKey(width, height, screenType, url, hasLine, imageSize);
-		Bitmap bitmap = (Bitmap) bitmapCache.get(key);
+		Bitmap bitmap = bitmapCache.get(key);
 		if (bitmap == null || bitmap.isRecycled()) {
 			String file = localFile(url, path, folder, filename);
 			bitmap = file == null ? null : BitmapLoader.decodeFromPath(file, width, height, width > 0, false);
@@ -147,7 +147,7 @@ public class ImageLoader2 {
 	/** The cached bitmap, or one loaded now from path or url. */
 	public Bitmap getCachedBitmap(String url, String path, int width, int height, int imageType, boolean hasLine, int fitId) {
 		String key = buildKey(width, height, imageType, FormatUtils.nullToEmpty(path).length() > 0 ? path : url, hasLine, fitId);
-		Bitmap bitmap = (Bitmap) bitmapCache.get(key);
+		Bitmap bitmap = bitmapCache.get(key);
 		if (bitmap != null && !bitmap.isRecycled()) return bitmap;
 		String file = localFile(url, path, null, null);
 		bitmap = file == null ? null : BitmapLoader.decodeFromPath(file, width, height, width > 0, false);
@@ -157,7 +157,7 @@ public class ImageLoader2 {
 
 	public Bitmap getResourceBitmap(ArrayList keys, int resourceId, String key) {
 		if (key == null) key = "res_" + resourceId;
-		Bitmap bitmap = (Bitmap) bitmapCache.get(key);
+		Bitmap bitmap = bitmapCache.get(key);
 		if (bitmap == null || bitmap.isRecycled()) {
 			bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId > 0 ? resourceId : defaultRes);
 			if (bitmap == null) return null;

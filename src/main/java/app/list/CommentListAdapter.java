@@ -21,7 +21,6 @@ import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqCommentInfo;
 
 import app.contacts.UserInfoLauncher;
-import m.AttrViewHolder;
 
 /**
  * 评论列表适配器
@@ -135,7 +134,7 @@ public class CommentListAdapter {
 
             @Override
             public boolean onLongClick(View v) {
-                int[] location = DateTimeUtils.getScreenLocation(v);
+                int[] location = DateTimeUtils.getViewLocation(v);
                 // The menu's x is the horizontal centre of the pressed text.
                 popupWindow = ChannelFactory.showDelCopyReport(context, -1, commenterId + "", "", content, location[0] + v.getWidth() / 2,
                         location[1], 5, handler, position, targetId == AppState.userId, false);
@@ -166,4 +165,8 @@ public class CommentListAdapter {
         }
     }
 
+    static class AttrViewHolder {
+        TextView titleText;
+        TextView contentText;
+    }
 }

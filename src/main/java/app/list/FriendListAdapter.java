@@ -167,7 +167,7 @@ public class FriendListAdapter extends RecycledViewAdapter implements SectionInd
                     if (maxSelect != -1 && selectedIds.size() >= maxSelect) {
                         // 显示提示
                         if (maxSelectTip.length() > 0)
-                            DateTimeUtils.showToast(context, maxSelectTip);
+                            DateTimeUtils.showToastText(context, maxSelectTip);
                         return;
                     }
                     holder.checkImage.setImageResource(checkedIcon);
@@ -216,6 +216,14 @@ public class FriendListAdapter extends RecycledViewAdapter implements SectionInd
     public void setLimit(int count, String msg) {
         maxSelect = count;
         maxSelectTip = msg;
+    }
+
+    /**
+     * The row view of position while it is on screen, else null.
+     */
+    private View getViewAtPosition(ListView listView, int position) {
+        int index = position - listView.getFirstVisiblePosition();
+        return index >= 0 && index < listView.getChildCount() ? listView.getChildAt(index) : null;
     }
 
     /**

@@ -602,7 +602,7 @@ public class XqListAdapter extends RecycledViewAdapter {
 	}
 	
 	public void setData(ArrayList list) {
-		replaceData(list);
+		replaceItems(list, false);
 	}
 	
 	public void addData(ArrayList list) {

@@ -63,13 +63,13 @@ public class EnvelopesPopup {
     private void updateSignView() {
         if (envelopes.sign_gfid > 0) {
             signName.setText(FormatUtils.nullToEmpty(envelopes.sign_gfname));
-            ImageCache.showPicture(adapter.imageList,signIcon, FormatUtils.nullToEmpty(envelopes.sign_gficon), signIconSize, signIconSize);
+            ImageCache.showPicture(adapter.cacheKeys,signIcon, FormatUtils.nullToEmpty(envelopes.sign_gficon), signIconSize, signIconSize);
             return;
         }
         if (envelopes.sign_pos >= envelopesInfoDetail.getSignTotal())
             return;
         signName.setText(envelopesInfoDetail.getSign().get(envelopes.sign_pos).name);
-        ImageCache.showPicture(adapter.imageList,signIcon, envelopesInfoDetail.getSign().get(envelopes.sign_pos).logo, signIconSize, signIconSize);
+        ImageCache.showPicture(adapter.cacheKeys,signIcon, envelopesInfoDetail.getSign().get(envelopes.sign_pos).logo, signIconSize, signIconSize);
         leftSignCheck.setChecked(envelopes.sign_pos > 0);
         rightSignCheck.setChecked(envelopes.sign_pos < envelopesInfoDetail.getSignTotal() - 1);
     }

@@ -104,7 +104,7 @@ public class LiveListFragment extends RetryBaseLayout {
                     liveAdapter.expanded = false;
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     //已经滚动到底部，加载下页数据
-                    if (liveInfo.total > liveInfo.per_page && liveInfo.total > liveAdapter.liveList.size())
+                    if (liveInfo.total > liveInfo.per_page && liveInfo.total > liveAdapter.items.size())
                         loadData(false);
                 }
             }
@@ -151,7 +151,7 @@ public class LiveListFragment extends RetryBaseLayout {
             dialog = null;
         }
         dialog = DialogUtil.showWaitDialog(activity);
-        liveInfo.page = isRefresh ? 1 : (liveAdapter.liveList.size() + liveInfo.per_page - 1) / liveInfo.per_page + 1;
+        liveInfo.page = isRefresh ? 1 : (liveAdapter.items.size() + liveInfo.per_page - 1) / liveInfo.per_page + 1;
         loadThread = new LiveListTask(liveInfo, handler,0);
         loadThread.start();
     }
@@ -164,7 +164,7 @@ public class LiveListFragment extends RetryBaseLayout {
 
     //刷新数据
     public void refreshList() {
-        if (liveAdapter.liveList.isEmpty()) { //为空时刷新
+        if (liveAdapter.items.isEmpty()) { //为空时刷新
             onRetry();
         } else {
             liveAdapter.notifyDataSetChanged();
@@ -181,22 +181,22 @@ public class LiveListFragment extends RetryBaseLayout {
                     dialog.dismiss();
                     dialog = null;
                 }
-                if (filterBar.optionList.size() == 0 && liveInfo.filter.size() > 0) {
+                if (filterBar.items.size() == 0 && liveInfo.filter.size() > 0) {
                     headerView.setVisibility(View.VISIBLE);
                     filterBar.replaceItems(liveInfo.filter, false);
                     //设置头部广告
                     bannerView.setEventData(liveInfo.adver, 0);
-                    adView.setVisibility(bannerView.eventAdapter.adList.size() > 0?View.VISIBLE:View.GONE);
+                    adView.setVisibility(bannerView.eventAdapter.items.size() > 0?View.VISIBLE:View.GONE);
                 }
                 if (m.arg1 == 0) { //刷新状态
                     if (liveInfo.page == 1) { //刷新状态
                         liveAdapter.setLiveState(liveInfo.stateBean);
-                        liveAdapter.resetData(liveInfo.data);
+                        liveAdapter.setItems(liveInfo.data);
                     } else
                         liveAdapter.appendData(liveInfo.data);
                 }
                 gridView.finishLoading(true, liveInfo.total);
-                if (liveAdapter.liveList.size() == 0) {
+                if (liveAdapter.items.size() == 0) {
                     if (m.arg1 == -100) //联网出错
                         setState(1);
                     else
@@ -208,7 +208,7 @@ public class LiveListFragment extends RetryBaseLayout {
             case 3://移除直播,arg1为List下标
                 liveInfo.total--;
                 gridView.updateFooter(liveInfo.total, false);
-                liveAdapter.removeAt(m.arg1);
+                liveAdapter.removeItem(m.arg1);
                 break;
         }
     }
@@ -231,7 +231,7 @@ public class LiveListFragment extends RetryBaseLayout {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.live_gg) {
-            if(isRepeatClick(v)){
+            if(isRapidClick(v)){
                 return;
             }
             Intent in=new Intent(activity, LiveNoticeActivity.class); //进入公告页面
@@ -270,9 +270,9 @@ public class LiveListFragment extends RetryBaseLayout {
         switch (state) {
             case 3://取消直播
                 String id = JsonBeanUtil.getString(jo, "data_id");
-                int size = liveAdapter.liveList.size();
+                int size = liveAdapter.items.size();
                 for (int i = 0; i < size; i++) {
-                    if (id.equals(liveAdapter.liveList.get(i).id)) {
+                    if (id.equals(liveAdapter.items.get(i).id)) {
                         handler.sendMessage(handler.obtainMessage(3, i, 1));
                         break;
                     }

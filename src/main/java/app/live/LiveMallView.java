@@ -88,19 +88,19 @@ public class LiveMallView extends RetryBaseLayout{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
-					mallAdapter.onScrollIdle();
+					mallAdapter.refresh();
 				}
 				//上拉处理
 				if(view.getLastVisiblePosition()==view.getCount()-1)
 				{
 					// Pages only when there is more than one page and not all rows are loaded. A
 					// non-null listThread means a load is already running.
-					if(mallInfo.total > mallInfo.per_page && mallInfo.total > mallAdapter.data.size()){
+					if(mallInfo.total > mallInfo.per_page && mallInfo.total > mallAdapter.items.size()){
 						if(listThread==null){
 							// Asks for the page after the rows held, counting a partial page as
 							// full: 25 rows at 10 per page gives 3 + 1 = 4. per_page must be above
 							// zero.
-							mallInfo.page = ((mallAdapter.data.size() + mallInfo.per_page - 1) / mallInfo.per_page)+1;
+							mallInfo.page = ((mallAdapter.items.size() + mallInfo.per_page - 1) / mallInfo.per_page)+1;
 							listThread = new LiveMallLoader(mallInfo,handler,0);
 							listThread.start();
 						}
@@ -136,7 +136,7 @@ public class LiveMallView extends RetryBaseLayout{
 				else mallAdapter.addData((ArrayList<LiveMallBean>)mallInfo.obj);
 			}
 			listView.completeRefresh(true);
-			if(mallAdapter.data.size() == 0){
+			if(mallAdapter.items.size() == 0){
 				if(msg.arg1 == -100)setState(1);
 				else setStateWithText(2, msg.obj == null ? activity.getString(R.string.no_data) : msg.obj.toString());
 			}else{
@@ -147,7 +147,7 @@ public class LiveMallView extends RetryBaseLayout{
 			break;
 		case 8:
 			// arg1 carries the tapped row position from the adapter, which was given code 8.
-			selectedBean = (LiveMallBean)mallAdapter.data.get(msg.arg1);
+			selectedBean = (LiveMallBean)mallAdapter.items.get(msg.arg1);
 			if(selectedBean == null)return;
 			productInfo.resetId(selectedBean.id);
 			// Closes any open dialog so only the wait dialog below is held.
@@ -204,7 +204,7 @@ public class LiveMallView extends RetryBaseLayout{
 
 	public void checkLoad(){
 		// Loads only when empty, so returning to the view keeps the rows already shown.
-		if(mallAdapter.data.size() == 0)onRetry();
+		if(mallAdapter.items.size() == 0)onRetry();
 	}
 	
 	public void setAddress(MallAddressInfo address){

@@ -41,7 +41,7 @@ public class LiveRankListView extends RetryBaseLayout{
 				if(view.getLastVisiblePosition()==view.getCount()-1)
 				{
 					// Loads more only while count exceeds the rows held.
-					if(rankInfo.count > rankAdapter.data.size())loadRank(false);
+					if(rankInfo.count > rankAdapter.items.size())loadRank(false);
 				}
 			}
 			@Override
@@ -64,13 +64,13 @@ public class LiveRankListView extends RetryBaseLayout{
 				else rankAdapter.addData(rankInfo.datas);
 			}
 			listView.completeRefresh(true);
-			if(rankAdapter.data.size() > 0)setState(0);
+			if(rankAdapter.items.size() > 0)setState(0);
 			else{
 				if(msg.arg1 == -100)setState(1);
 				else{
 					// After a failure with no rows, the adapter is reset before the message text
 					// is shown.
-					rankAdapter.reset();
+					rankAdapter.clear();
 					setStateWithText(2, msg.obj.toString());
 				}
 			}
@@ -108,6 +108,6 @@ public class LiveRankListView extends RetryBaseLayout{
 
 	public void checkLoad() {
 		// Reloads from page 1 when the list is empty or change is set.
-		if(rankAdapter.data.size() == 0 || rankInfo.change)loadRank(true);
+		if(rankAdapter.items.size() == 0 || rankInfo.change)loadRank(true);
 	}
 }

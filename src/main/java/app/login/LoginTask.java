@@ -199,7 +199,7 @@ public class LoginTask extends Thread {
                 ChatDao.insertUserConfig(uid2, 1, 1);
             }
             AppState.logEvent("GetJson_login", AppState.userId + "  Macro.LOGIN_LOUT Login" + AppState.loginState);
-            ChatDao.saveLoginState(uid2, AppState.loginState);
+            ChatDao.setUserLogout(uid2, AppState.loginState);
             RealNameInfo realInfo3 = AppState.realNameInfo;
             if (realInfo3 != null) {
                 realInfo3.security_phone.length();

@@ -13,11 +13,11 @@ public class BrandComparator implements Comparator {
 		if (!item2.sortString.equals("#") && !item1.sortString.equals("#")) {
 			int result = item1.sortString.compareTo(item2.sortString);
 			if (result == 0)
-				return DateTimeUtils.compareSortKeys(item1.name, item2.name, 0);
+				return DateTimeUtils.comparePinyin(item1.name, item2.name, 0);
 			return result;
 		} else {
 			if (item1.sortString.equals(item2.sortString))
-				return DateTimeUtils.compareSortKeys(item1.name, item2.name, 0);
+				return DateTimeUtils.comparePinyin(item1.name, item2.name, 0);
 			else {
 				if (item1.sortString.equals("#"))
 					return 1;

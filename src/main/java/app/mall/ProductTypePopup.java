@@ -289,10 +289,10 @@ public class ProductTypePopup implements View.OnClickListener{
 			new ProductAttrGrid(i, line, activity, product, new ItemClickListener() {
 
 				@Override
-				public void onEvent(int m, int n) {
+				public void onItemClick(int m, int n) {
 					refreshPrices();
 					if(callback != null)
-						callback.onEvent(0, 0);
+						callback.onItemClick(0, 0);
 				}
 				
 			}, popupWidth);
@@ -447,7 +447,7 @@ public class ProductTypePopup implements View.OnClickListener{
 			}
 
 			if(callback != null)
-				callback.onEvent(0, 1);
+				callback.onItemClick(0, 1);
 			break;
 		}
 		

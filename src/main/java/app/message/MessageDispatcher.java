@@ -423,9 +423,9 @@ public class MessageDispatcher {
             return;
         }
         int gfid = JsonBeanUtil.getInt(param, "gfid");
-        // realNameInfo holds the stored login password here. An empty value is reloaded from the
+        // AppState.password holds the stored login password. An empty value is reloaded from the
         // database before it is checked.
-        if (AppState.realNameInfo.equals("")) {
+        if (AppState.password.equals("")) {
             ChatDao.loadLoginUser();
         }
         if (AppState.loginType != 0 || loginGfid != gfid) {
@@ -433,11 +433,11 @@ public class MessageDispatcher {
         }
         // The pending password is tried first. The device that made the change therefore adopts
         // and saves the new password instead of being kicked off.
-        String pendingPassword = ImServerApi.pendingPassword;
+        String pendingPassword = ImServerApi.stringNewPass;
         if (pendingPassword != null && ImServerApi.checkLoginPassword(gfid, pendingPassword)) {
-            AppState.realNameInfo = pendingPassword;
+            AppState.password = pendingPassword;
             ChatDao.saveUserPassword(AppState.userId, pendingPassword);
-        } else if (!ImServerApi.checkLoginPassword(gfid, AppState.realNameInfo)) {
+        } else if (!ImServerApi.checkLoginPassword(gfid, AppState.password)) {
             SessionManager.handleKickedOff(cn.pelranor.zsyl.qmdd.activity.R.string.password_changed);
         }
     }
@@ -646,7 +646,7 @@ public class MessageDispatcher {
                             Handler taskHandler = new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
-                                    MessageDispatcher.this.worker.showUpdateDialog(DateTimeUtils.getCurrentActivity(), null, 22, true);
+                                    MessageDispatcher.this.worker.showUpdateDialog(DateTimeUtils.getTopActivity(), null, 22, true);
                                 }
                             };
                             // The worker is kept in a field because the handler reads it when the
@@ -719,7 +719,7 @@ public class MessageDispatcher {
                     // A hotfix check runs only for the exact current version, while the widget
                     // update at 17 accepts any version up to the current one.
                     if (JsonBeanUtil.getInt(info, "app_ver") == QmddApplication.verId) {
-                        HotfixLoader.startCheck(0, null);
+                        HotfixLoader.checkUpdate(0, null);
                         return;
                     }
                     return;

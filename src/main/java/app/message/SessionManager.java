@@ -258,7 +258,7 @@ public abstract class SessionManager {
             quitDialog.dismiss();
             quitDialog = null;
         }
-        quitDialog = DialogUtil.showConfirmResDialog(
+        quitDialog = DialogUtil.showResDialog(
                 activity,
                 R.string.gf_quit, 0,
                 R.string.ok_btn, R.string.cancel_btn,

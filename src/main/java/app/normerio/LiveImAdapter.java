@@ -34,14 +34,14 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
  * and icon that play), which plays it and calls setPlaying.
  */
 public class LiveImAdapter extends BaseAdapter {
-    public Context context;
+    Context context;
     Handler handler;
     ListView listView;
     public ArrayList list = new ArrayList();
     public int playingIndex = -1;
     public String playingKey;
     public ImageView playingView;
-    private final ArrayList cacheKeys = new ArrayList();
+    public final ArrayList cacheKeys = new ArrayList();
 
     public LiveImAdapter(Context context, Handler handler, ListView listView) {
         this.context = context;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
-import cn.pelranor.zsyl.qmdd.chat.SjChatActivity;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.friend.db.FriendDb;
 import cn.pelranor.zsyl.qmdd.push.hms.HmsPushService;
@@ -315,7 +315,7 @@ public abstract class PushTopicManager {
 					_tx = (String) remark.get("tx");
 				}
 			}
-			Intent intent = new Intent(context, SjChatActivity.class);
+			Intent intent = new Intent(context, ChatActivity.class);
 			intent.putExtra("group", _group);
 			intent.putExtra("gfid", _gfId);
 			intent.putExtra("account", _account);

@@ -14,7 +14,7 @@ public class DateBeanComparator implements Comparator {
 	 */
 	public int compareDateBeans(DdyDetailInfo.DateBean itemA, DdyDetailInfo.DateBean itemB) {
 		if (itemA.s_timestar.equals(itemB.s_timestar)) {
-			return DateTimeUtils.compareSortKeys(itemA.s_name, itemB.s_name, 0);
+			return DateTimeUtils.comparePinyin(itemA.s_name, itemB.s_name, 0);
 		}
 		return DateUtil.isAfter(itemA.s_timestar, itemB.s_timestar) ? 1 : -1;
 	}

@@ -2,7 +2,7 @@ package app.task;
 
 import android.os.Handler;
 
-import helper.PasswordHelper;
+import app.api.PersonalApi;
 
 /**
  * 用 key 向服务器发出请求，成功时向 handler 发送消息 0
@@ -21,7 +21,7 @@ public class KeyCheckThread extends Thread {
     public void run() {
         // Message 0 is sent only when helpFriendGetPassword returns true. That call also receives
         // the handler.
-        if (PasswordHelper.helpFriendGetPassword(key, handler))
+        if (PersonalApi.helpFriendGetPassword(key, handler))
             handler.sendMessage(handler.obtainMessage(0));
     }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import helper.BeanLoader;
+import app.api.ImServerApi;
 
 /**
  * 重新加载数据线程，完成后向 handler 发送消息 35
@@ -25,7 +25,7 @@ public class ReloadThread extends Thread  {
     public void run() {
         // Marked as not loaded before the fetch starts.
         AppState.dataLoaded = false;
-        BeanLoader.fetchBeans(AppState.userId);
+        ImServerApi.fetchBeans(AppState.userId);
         // With the no-argument constructor, handler stays null and message 35 is not sent.
         if (handler != null)
             handler.sendMessage(handler.obtainMessage(35));

@@ -35,7 +35,7 @@ public class AreaInfoLoader extends Thread {
             }else if (FormatUtils.parseInt(province)==0){
                 msg.obj= AreaDao.getRegionAreas(country);
             }else{
-                msg.obj= AreaDao.getCitiesByProvince(country,province);
+                msg.obj= AreaDao.getCityAreaGroup(country,province);
             }
             // The inputs are echoed so the receiver knows which level obj holds.
             Bundle bundle = new Bundle();

@@ -142,7 +142,7 @@ public class DownloadThread extends Thread {
 		} else {
 			saveDir = AppState.cachePath;
 		}
-		ImageCache.createDirectory(saveDir);
+		MediaFileUtils.createDirectory(saveDir, false);
 	}
 	/***
 	 * 开始下载

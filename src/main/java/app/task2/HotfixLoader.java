@@ -4,7 +4,7 @@ import android.util.Log;
 
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.common.bean.AppFixBean;
-import cn.pelranor.zsyl.qmdd.friend.db.HotfixDao;
+import cn.pelranor.zsyl.qmdd.friend.db.VersionRecordDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.api.ApiUrls;
@@ -77,7 +77,7 @@ public class HotfixLoader extends Thread {
      */
     private void applyHotfix() {
         int size = hotfixList.length();
-        HotfixDao.clearRecords(0, "dex_hotfix");
+        VersionRecordDao.remove(0, "dex_hotfix");
         String ota_path = HotFixFiles.getHotFixDir(QmddApplication.context, QmddApplication.verId).getPath();
         String odex_path = HotFixFiles.getOdexDir(QmddApplication.context, QmddApplication.verId, true).getPath();
 
@@ -86,7 +86,7 @@ public class HotfixLoader extends Thread {
             JSONObject obj = JsonBeanUtil.getJsonObjectAt(hotfixList, 0);
             AppFixBean info = new AppFixBean();
             JsonBeanUtil.populateFromJsonObject(obj, info);
-            HotfixDao.saveRecord(0, "dex_hotfix", String.valueOf(info.app_version), info.file_md5);
+            VersionRecordDao.save(0, "dex_hotfix", String.valueOf(info.app_version), info.file_md5);
 
             String odex_file = HotFixNames.getFixPrefix(QmddApplication.verId) + info.name;
             String ota_file = ota_path + File.separator + odex_file;

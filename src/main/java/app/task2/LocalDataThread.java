@@ -48,19 +48,19 @@ public class LocalDataThread extends Thread {
 	public void run() {
 		if(mode == 0)
 		{
-			SearchHistoryDb.saveHistory(String.valueOf(itemId), key, AppState.userId);
+			SearchHistoryDb.saveSearchHistory("0", String.valueOf(itemId), key, AppState.userId, "0");
 			return;
 		}
 		// Any mode other than 0, 1 or 3 falls through to the plain reload.
 		if(mode == 1)
 		{
-			SearchHistoryDb.deleteHistory(AppState.userId, key);
+			SearchHistoryDb.deleteHomeSearchHistory(AppState.userId, key);
 		}
 		if(mode == 3)
 		{
-			SearchHistoryDb.clearHistory(AppState.userId);
+			SearchHistoryDb.deleteHomeSearchHistoryAll(AppState.userId);
 		}
-		ArrayList data = SearchHistoryDb.loadHistory(AppState.userId);
+		ArrayList data = SearchHistoryDb.loadHomeSearchHistory(AppState.userId);
 		// obj is the full history list as reloaded after the change.
 		handler.sendMessage(handler.obtainMessage(what, data));
 	}

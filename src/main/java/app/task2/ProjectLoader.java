@@ -43,7 +43,7 @@ public class ProjectLoader extends Thread {
         if (filter!=null){
             return filter;
         }
-        ArrayList<SimpleBean> lists= ProjectDb.loadFilterList();
+        ArrayList<SimpleBean> lists= ProjectDb.getProjectList();
         StringBuffer sSQLFilter = new StringBuffer();
         String last = null;
         int count = lists.size();
@@ -179,7 +179,7 @@ public class ProjectLoader extends Thread {
             // arg1 is 0 and arg2 is 1. obj is the project list read from the database.
             handler.sendMessage(handler.obtainMessage(what,0,1,temp));
         }
-        ArrayList<SimpleBean> lists= ProjectDb.loadFilterList();
+        ArrayList<SimpleBean> lists= ProjectDb.getProjectList();
         StringBuffer sSQLFilter = new StringBuffer();
         String last = null;
         int count = lists.size();

@@ -223,7 +223,7 @@ public class RegionSyncTask extends Thread {
             }else if (FormatUtils.parseInt(province)==0){
                 msg.obj= AreaDao.getRegionAreas(country);
             }else{
-                msg.obj= AreaDao.getCitiesByProvince(country,province);
+                msg.obj= AreaDao.getCityAreaGroup(country,province);
             }
             Bundle bundle = new Bundle();
             bundle.putString("province",province);

@@ -42,7 +42,7 @@ public class SearchAllThread extends Thread {
 		// duplicate records.
 		if(page == 1)
 		{
-			SearchHistoryDb.saveHistory(String.valueOf(type), keyword, AppState.userId);//将本次搜索记录存入本地数据库
+			SearchHistoryDb.saveSearchHistory("0", String.valueOf(type), keyword, AppState.userId, "0");//将本次搜索记录存入本地数据库
 		}
 		// arg1 starts at 1 (failure) and is replaced by the server "error" code. arg2 carries the
 		// page number back to the caller.

@@ -64,7 +64,7 @@ public class TranslateTask extends Thread {
                 msg.obj = EmoticonHelper.replaceTokens(translation,temps);
                 if (data!=null){
                     // Saved under the bundle's "id" only after a successful translation.
-                    ChatDb.saveTranslation(data.getString("id"),msg.obj.toString());
+                    ChatDb.updateTranslation(data.getString("id"),msg.obj.toString());
                 }
             }
             handler.sendMessage(msg);

@@ -21,7 +21,7 @@ public class VideoDownloadReporter extends Thread {
             if (video.getType() == 0) {
                 req.putInt("video_type", 365);
                 req.putString("video_id", video.getVideo_id());
-                req.putInt("video_series_id", video.getLive_id());
+                req.putString("video_series_id", video.getLive_id());
             } else {
                 req.putInt("video_type", 366);
                 req.putString("live_program_id", video.getVideo_id());

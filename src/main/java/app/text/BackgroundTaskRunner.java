@@ -18,7 +18,7 @@ public class BackgroundTaskRunner {
 	private static BackgroundTaskRunner sInstance;
 	private ExecutorService executor = null;
 
-	public static void sendRequestMessage(final String url, final WebViewUtils request, final Handler handler, final int what) {
+	public static void sendRequestMessage(final String url, final SecureRequestParams request, final Handler handler, final int what) {
 		getInstance().executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -26,9 +26,9 @@ public class BackgroundTaskRunner {
 				// back, in which case "data" is null too.
 				Message msg = handler.obtainMessage(what, 1, 1);
 				Bundle b = new Bundle();
-				String ask = request.getAsk();
+				String ask = request.get("action");
 				b.putString("ask", ask);
-				String data = request.buildRequestData(AppState.loginSignId, AppState.loginSignKey);
+				SecureRequestParams data = request.withCredentials(AppState.loginSignId, AppState.loginSignKey);
 				JSONObject json = ApiRequester.requestJson(url, data);
 				if (json != null) {
 					int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);

@@ -41,6 +41,15 @@ public abstract class BitmapUtils {
         return bitmap;
     }
 
+    /**
+     * The logo scaled to a size x size square, cut to a bordered circle when circleRound is set;
+     * drawn in the middle of a QR code.
+     */
+    public static Bitmap createLogo(Bitmap logo, int size, boolean circleRound) {
+        Bitmap scaled = Bitmap.createScaledBitmap(logo, size, size, true);
+        return circleRound ? toCircle(scaled, size / 2, true) : scaled;
+    }
+
     public static Bitmap createScaledBorderedBitmap(Bitmap original, float scale, int textColor, float borderWidth) {
         // original must be non-null because its width is read first. scale/width is multiplied
         // back by width, so scale acts as a pixel radius: 20 on a 200 px bitmap gives 0.1, then 20

@@ -1,5 +1,7 @@
 package app.text;
 
+import app.api.JsonBeanUtil;
+
 import android.net.TrafficStats;
 import android.os.SystemClock;
 
@@ -98,13 +100,13 @@ public abstract class HttpPoster {
 			}
 
 			result = sb.toString();
-			JSONObject json = BaseMenu.parseJsonObject(result);
+			JSONObject json = JsonBeanUtil.parseJsonObject(result);
 			if (json != null) {
-				syncServerTime(BaseMenu.getString(json, "stime"));
+				syncServerTime(JsonBeanUtil.getString(json, "stime"));
 			} else {
-				json = BaseMenu.parseJsonObject("{\"error\":\"-100\",\"msg\":\"网络请求失败，请稍后重试\"}");
+				json = JsonBeanUtil.parseJsonObject("{\"error\":\"-100\",\"msg\":\"网络请求失败，请稍后重试\"}");
 			}
-			BaseMenu.putInt(json, "ResponseCode", responseCode);
+			JsonBeanUtil.putObject(json, "ResponseCode", responseCode);
 			result = json.toString();
 		} catch (OutOfMemoryError e) {
 			AppLog.printError("HTTPPost", e);

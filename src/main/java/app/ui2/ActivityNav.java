@@ -16,6 +16,7 @@ import cn.pelranor.zsyl.qmdd.live.PuchaseRecordActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.member.MineBandMemberActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.MineDalriZoServantActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.video.VideoDetailActivity;
 
 import java.util.regex.Pattern;

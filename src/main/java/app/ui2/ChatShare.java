@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.chat.SjChatActivity;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
@@ -328,7 +328,7 @@ public abstract class ChatShare {
         String json = buildCustomJson(map);
         intent.putExtra("custome_type_json",json);
         intent.putExtra("web_link",(String)map.get("web_link"));
-        intent.setClass(activity, SjChatActivity.class);
+        intent.setClass(activity, ChatActivity.class);
         if(use_uni){
             // Opens inside the UniMP task with the same no-op transition for both enter and exit.
             DCUniMPSDK.getInstance().startActivityForUniMPTask("__UNI__APP_ID", intent, R.anim.none_to, R.anim.none_to);
@@ -354,7 +354,7 @@ public abstract class ChatShare {
         // Empty share fields, so the chat opens without share data.
         intent.putExtra("custome_type_json","");
         intent.putExtra("web_link","");
-        intent.setClass(activity, SjChatActivity.class);
+        intent.setClass(activity, ChatActivity.class);
         activity.startActivity(intent);
     }
 

@@ -83,7 +83,7 @@ public abstract class DetailRouter {
         } else if (cctype.equals("8")) {
             PageNavigator.openPostDetail(activity, id);
         } else {
-            DateTimeUtils.showMessage(activity, R.string.no_open);
+            DateTimeUtils.showToastResource(activity, R.string.no_open);
         }
     }
 }

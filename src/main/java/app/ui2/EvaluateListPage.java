@@ -103,13 +103,13 @@ public class EvaluateListPage extends RetryBaseLayout {
                 }
                 // 分类
                 if(evaluateInfo.comment_type.size()>0) {
-                    commentView.setList(evaluateInfo.comment_type);
+                    commentView.setItems(evaluateInfo.comment_type);
                 }
                 // 分数
                 if (evaluateInfo.mark_array.size() > 0) {
                     // The page leaves its initial state only once score data is present.
                     setState(0);
-                    markView.setList(evaluateInfo.mark_array);
+                    markView.setItems(evaluateInfo.mark_array);
                 }
                 break;
             // Error or delete result: shows the message text, or a timeout text when there is

@@ -104,7 +104,7 @@ public abstract class ImageActionMenu {
                         params.put("invite_card_url", finalUrl);
                         params.put("invite_card", tempFile);
                         params.put("is_invite", "0");
-                        ChatShare.newShareTask(activity, params).start(true);
+                        ChatShare.newShareTask(activity, params).showSheet(true);
                     } else if (clickPos == 1) {
                         if (PermissionUtil.saveMedia(activity, finalUrl, tempFile, false)) {
                             popup.dismiss();

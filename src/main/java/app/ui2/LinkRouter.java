@@ -28,6 +28,7 @@ import cn.pelranor.zsyl.qmdd.train.MyTrainApplyDetailActivity;
 import cn.pelranor.zsyl.qmdd.train.TrainDetailActivity;
 import cn.pelranor.zsyl.qmdd.video.VideoPublishActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import app.api.ApiUrls;

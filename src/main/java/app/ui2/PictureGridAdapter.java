@@ -75,7 +75,7 @@ public class PictureGridAdapter extends RecycledViewAdapter {
         itemParams = new FrameLayout.LayoutParams(itemWidth, itemWidth);
 
         // Images are requested at twice the cell size.
-        requestBuilder = new ImageRequest2(itemWidth * 2,itemWidth * 2).setCacheKeys(cacheKeys);
+        imageOptions = new ImageRequest2(itemWidth * 2,itemWidth * 2).setCacheKeys(cacheKeys);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PictureGridAdapter extends RecycledViewAdapter {
             holder = new ViewHolder();
             holder.imageView = (MyImageView) convertView.findViewById(R.id.iv_pic);
             holder.imageView.setLayoutParams(itemParams);
-            holder.imageView.imageLoader = new ImageRequest(context, requestBuilder).into(holder.imageView);
+            holder.imageView.imageLoader = new ImageRequest(context, imageOptions).into(holder.imageView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -175,6 +175,6 @@ public class PictureGridAdapter extends RecycledViewAdapter {
     public void setItemSize(int itemSize){
         itemParams.width = itemSize;
         itemParams.height = itemSize;
-        requestBuilder.setCell(itemSize * 2, itemSize * 2);
+        imageOptions.setCell(itemSize * 2, itemSize * 2);
     }
 }

@@ -15,14 +15,14 @@ public class SimpleBeanTimeComparator implements Comparator {
         // time 为 "#" 的排在最后
         if(user2.time.equals("#") || user1.time.equals("#")) {
         	if(user1.time.equals(user2.time))
-        		return DateTimeUtils.compareSortKeys(user1.logo, user2.logo, 0);
+        		return DateTimeUtils.comparePinyin(user1.logo, user2.logo, 0);
         	else
         		return user1.time.equals("#") ? 1 : -1;
         }
         // Plain string order: "09:30" sorts before "10:00", but "9:30" sorts after it.
         flag = user1.time.compareTo(user2.time);
         if (flag == 0)
-            return DateTimeUtils.compareSortKeys(user1.logo, user2.logo, 0);
+            return DateTimeUtils.comparePinyin(user1.logo, user2.logo, 0);
         return flag;
     }
 

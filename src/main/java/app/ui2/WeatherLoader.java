@@ -7,7 +7,6 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.common.bean.WeatherInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
-import app.weather.WeatherRequest;
 
 public class WeatherLoader {
     Context context;
@@ -20,7 +19,7 @@ public class WeatherLoader {
     int iconSize;
 
     /**
-     * Handler mode: requests go through WeatherRequest and report back with the given what.
+     * Handler mode: requests go through app.task2.WeatherLoader and report back with the given what.
      */
     public WeatherLoader(Context context, Handler handler, int what) {
         this.context = context;
@@ -53,7 +52,7 @@ public class WeatherLoader {
 
         // A request is started only when a handler was given.
         if (handler != null) {
-            WeatherRequest.start(info, handler, what);
+            app.task2.WeatherLoader.load(info, handler, what);
         }
     }
 }

@@ -145,7 +145,7 @@ public abstract class FileUploader {
 
         try {
             // 打开连接
-            connection = HttpConnections.openConnection3(urlStr, "POST");
+            connection = HttpConnections.openConnection(urlStr, "POST");
             if (connection != null) {
                 // 设置请求参数
                 connection.setDoOutput(true);
@@ -344,7 +344,7 @@ public abstract class FileUploader {
 
         try {
             // 打开连接
-            connection = HttpConnections.openConnection3(urlStr, "POST");
+            connection = HttpConnections.openConnection(urlStr, "POST");
             if (connection != null) {
                 // 设置请求参数
                 connection.setDoOutput(true);

@@ -85,7 +85,7 @@ public class DownloadManagePage extends RetryBaseLayout {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    videoAdapter.onScrollIdle();
+                    videoAdapter.refresh();
                 }
 
                 // Load the next page once the last row is reached
@@ -94,7 +94,7 @@ public class DownloadManagePage extends RetryBaseLayout {
                     // held. For example, with pageSize 20 and total 25, 20 rows loads more, while
                     // 25 rows sets hasMore to false.
                     if (downloadInfo.total > downloadInfo.pageSize
-                            && downloadInfo.total > videoAdapter.list.size()) {
+                            && downloadInfo.total > videoAdapter.items.size()) {
                         loadData(false);
                     } else {
                         hasMore = false;
@@ -118,7 +118,7 @@ public class DownloadManagePage extends RetryBaseLayout {
                 // example, 20 rows gives 20.
                 downloadInfo.page = 0;
             } else {
-                downloadInfo.page = videoAdapter.list.size();
+                downloadInfo.page = videoAdapter.items.size();
             }
 
             dialog = DialogUtil.showWaitDialog(activity);
@@ -128,7 +128,7 @@ public class DownloadManagePage extends RetryBaseLayout {
     }
 
     public void updateEditButton() {
-        if (videoAdapter.list.size() == 0) {
+        if (videoAdapter.items.size() == 0) {
             editButton.setVisibility(View.GONE);
             // An empty list hides the edit button and reloads from the start.
             onRetry();
@@ -155,7 +155,7 @@ public class DownloadManagePage extends RetryBaseLayout {
                     videoAdapter.addList(downloadInfo.datas);
                 }
                 listView.completeRefresh(true);
-                if (videoAdapter.list.size() == 0) {
+                if (videoAdapter.items.size() == 0) {
                     editButton.setVisibility(View.GONE);
                     setStateWithResId(2, R.string.no_data);
                 } else {

@@ -177,7 +177,7 @@ public class LatestClipsPage extends BaseLayoutHelper {
                     {
                         clipsAdapter.videos.get(pos).is_subscribe = (action == 0 ? 1 : 0);
                         if (shareDialog != null)
-                            shareDialog.setCollect(clipsAdapter.videos.get(pos).is_subscribe);
+                            shareDialog.collect(clipsAdapter.videos.get(pos).is_subscribe);
                     }
                 }
                 DateTimeUtils.showToastText(activity, msg.obj.toString());

@@ -149,7 +149,7 @@ public class VideoListPage extends RetryBaseLayout {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					adapter.resumeLoading();
+					adapter.refresh();
 				}
 				// Loads more only when the last cell is visible, the total exceeds one page and
 				// not every item is loaded yet.
@@ -196,7 +196,7 @@ public class VideoListPage extends RetryBaseLayout {
 			adBanner.setEventData(video.adver, 0); // 廣告
 			adView.setVisibility(adBanner.eventAdapter.items.size() > 0 ? View.VISIBLE : View.GONE);
 			bindFilters();
-			adapter.replaceAll(video.data);
+			adapter.setItems(video.data);
 			setState(0); //正常顯示內容
 		} else 
 			setStateWithText(2, ""); //顯示沒有數據
@@ -251,9 +251,9 @@ public class VideoListPage extends RetryBaseLayout {
 					adBanner.setEventData(video.adver, 0); // 廣告
 					adView.setVisibility(adBanner.eventAdapter.items.size() > 0 ? View.VISIBLE : View.GONE);
 					bindFilters();
-					adapter.replaceAll(video.data);
+					adapter.setItems(video.data);
 				} else {
-					adapter.addItem(video.data); //添加數據
+					adapter.addItems(video.data); //添加數據
 				}
 			}
 			gridView.finishLoading(true, video.total);

@@ -57,13 +57,13 @@ public class VideoTypeTabPage extends RetryBaseLayout {
             }
             // 点击的是当前选中的分类
             if (pos == tabAdapter.selectedPosition
-                    && tabAdapter.items.get(tabAdapter.selectedPosition).id == tag) {
+                    && ((GfVideoBean) tabAdapter.items.get(tabAdapter.selectedPosition)).id == tag) {
                 //正在显示该分类的最新片段页时，切回分类列表
                 if (clipsPage != null && clipsPage.currentVideo != null &&
                         clipsPage.currentVideo.id == tag && viewPager.getCurScreen() == tabAdapter.items.size()) {
                     // Clearing show_clips makes a later selectTab open this category's list
                     // instead of the clips page.
-                    tabAdapter.items.get(tabAdapter.selectedPosition).show_clips = false;
+                    ((GfVideoBean) tabAdapter.items.get(tabAdapter.selectedPosition)).show_clips = false;
                     viewPager.setToScreen(tabAdapter.selectedPosition);
                     clipsPage.release();
                     return;
@@ -98,9 +98,9 @@ public class VideoTypeTabPage extends RetryBaseLayout {
         // clamp to 0.
         int totalWidth = 0;
         for (int i = 0; i < index; i++) {
-            totalWidth += tabAdapter.items.get(i).width + tabAdapter.dividerWidth;
+            totalWidth += ((GfVideoBean) tabAdapter.items.get(i)).width + tabAdapter.dividerWidth;
         }
-        int centerOffset = (tabScrollWidth - tabAdapter.items.get(index).width) / 2;
+        int centerOffset = (tabScrollWidth - ((GfVideoBean) tabAdapter.items.get(index)).width) / 2;
         totalWidth = totalWidth - centerOffset;
         if (totalWidth < 0) totalWidth = 0;
         tabScroll.scrollTo(totalWidth, 0);
@@ -124,14 +124,14 @@ public class VideoTypeTabPage extends RetryBaseLayout {
                 // currentTabIndex always points at a category.
                 if (currentTabIndex == newSize || newSize >= tabAdapter.items.size()) return;
                 // Stops the tab being left before the new one is shown.
-                if (tabAdapter.items.get(currentTabIndex).video_view != null) {
-                    tabAdapter.items.get(currentTabIndex).video_view.stopAds();
+                if (((GfVideoBean) tabAdapter.items.get(currentTabIndex)).video_view != null) {
+                    ((GfVideoBean) tabAdapter.items.get(currentTabIndex)).video_view.stopAds();
                 }
                 currentTabIndex = newSize;
-                videoInfo.now_type = tabAdapter.items.get(newSize).id;
-                videoInfo.now_type_name = tabAdapter.items.get(newSize).name;
-                if (tabAdapter.items.get(newSize).video_view != null) {
-                    tabAdapter.items.get(newSize).video_view.onShow();
+                videoInfo.now_type = ((GfVideoBean) tabAdapter.items.get(newSize)).id;
+                videoInfo.now_type_name = ((GfVideoBean) tabAdapter.items.get(newSize)).name;
+                if (((GfVideoBean) tabAdapter.items.get(newSize)).video_view != null) {
+                    ((GfVideoBean) tabAdapter.items.get(newSize)).video_view.onShow();
                 }
             }
         });
@@ -139,7 +139,8 @@ public class VideoTypeTabPage extends RetryBaseLayout {
         int i = 0;
         // Screen index equals tab position. The clips page is appended after them at index
         // items.size().
-        for (GfVideoBean v : tabAdapter.items) {
+        for (Object o : tabAdapter.items) {
+            GfVideoBean v = (GfVideoBean) o;
             v.video_view = new VideoListPage(activity, v, clipsCallback, clipsListener);
             viewPager.addView(v.video_view.getRootView());
             if (i == tabAdapter.selectedPosition) {
@@ -169,8 +170,8 @@ public class VideoTypeTabPage extends RetryBaseLayout {
                 return;
             }
             //暂停分类当前播放
-            if (currentTabIndex < size && tabAdapter.items.get(currentTabIndex).video_view != null) {
-                tabAdapter.items.get(currentTabIndex).video_view.stopAds();
+            if (currentTabIndex < size && ((GfVideoBean) tabAdapter.items.get(currentTabIndex)).video_view != null) {
+                ((GfVideoBean) tabAdapter.items.get(currentTabIndex)).video_view.stopAds();
             }
         }
     }
@@ -196,8 +197,8 @@ public class VideoTypeTabPage extends RetryBaseLayout {
                     return;
                 }
                 //分类
-                if (currentTabIndex < size && tabAdapter.items.get(currentTabIndex).video_view != null) {
-                    tabAdapter.items.get(currentTabIndex).video_view.onShow();
+                if (currentTabIndex < size && ((GfVideoBean) tabAdapter.items.get(currentTabIndex)).video_view != null) {
+                    ((GfVideoBean) tabAdapter.items.get(currentTabIndex)).video_view.onShow();
                 }
             }
         }
@@ -205,11 +206,11 @@ public class VideoTypeTabPage extends RetryBaseLayout {
     // 在分类列表中选中视频后切换到最新片段页
     SelectCallback clipsListener = new SelectCallback() {
         @Override
-        public void onSelected(int pos) {
+        public void onIndexSelected(int pos) {
             // Copies the category's loaded list into v.data for the clips page. now_gfid is
             // stamped with the current gfid, so startClips reloads only if AppState.userId changes
             // later.
-            GfVideoBean v = tabAdapter.items.get(tabAdapter.selectedPosition);
+            GfVideoBean v = (GfVideoBean) tabAdapter.items.get(tabAdapter.selectedPosition);
             v.show_clips = true;
             v.now_gfid = AppState.userId;
             v.data.addAll(v.video_view.adapter.items);
@@ -232,7 +233,7 @@ public class VideoTypeTabPage extends RetryBaseLayout {
         tabAdapter.refreshItem(tabAdapter.selectedPosition);
         // A category last left on its clips page reopens there. Otherwise the clips are paused
         // before returning to its list.
-        if (tabAdapter.items.get(tabAdapter.selectedPosition).show_clips) {
+        if (((GfVideoBean) tabAdapter.items.get(tabAdapter.selectedPosition)).show_clips) {
             viewPager.setToScreen(tabAdapter.items.size()); // 滚到最新片段页
         } else {
             clipsPage.pauseClips();
@@ -314,7 +315,8 @@ public class VideoTypeTabPage extends RetryBaseLayout {
         // holds it.
         if (state != 3) return;
         // state为3时交给各分类列表处理
-        for (GfVideoBean v : tabAdapter.items) {
+        for (Object o : tabAdapter.items) {
+            GfVideoBean v = (GfVideoBean) o;
             if (v.video_view != null) v.video_view.removeVideo(obj);
         }
     }

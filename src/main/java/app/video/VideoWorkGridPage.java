@@ -104,7 +104,7 @@ public class VideoWorkGridPage extends RetryBaseLayout {
                 if (msg.obj != null) {
                     // arg2 == 1 replaces the list, and any other value appends a page.
                     if (msg.arg2 == 1) adapter.setItems(workInfo.datas);
-                    else adapter.append(workInfo.datas);
+                    else adapter.addItems(workInfo.datas);
                 }
                 gridView.finishRefresh(true);
                 // arg1 -100 selects state 1. Otherwise an empty grid shows state 2 with the text
@@ -132,7 +132,7 @@ public class VideoWorkGridPage extends RetryBaseLayout {
                                 // A confirm tap is ignored while a load or delete is still
                                 // running.
                                 if (loadTask != null) return;
-                                VideoWorkBean work = adapter.items.get(msg.arg1);
+                                VideoWorkBean work = (VideoWorkBean) adapter.items.get(msg.arg1);
                                 dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
                                 loadTask = new VideoControlTask(work, handler, 2);
                                 loadTask.start();

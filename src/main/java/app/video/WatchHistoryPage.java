@@ -86,7 +86,7 @@ public class WatchHistoryPage extends RetryBaseLayout {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    videoAdapter.onScrollIdle();
+                    videoAdapter.refresh();
                 }
                 // Load the next page once the last row is reached
                 if (hasMore && view.getLastVisiblePosition() == view.getCount() - 1) {
@@ -94,7 +94,7 @@ public class WatchHistoryPage extends RetryBaseLayout {
                     // For example, with pageSize 20 and total 25, 20 rows loads more, while 25
                     // rows sets hasMore to false.
                     if (watchInfo.total > watchInfo.pageSize
-                            && watchInfo.total > videoAdapter.list.size()) {
+                            && watchInfo.total > videoAdapter.items.size()) {
                         loadData(false);
                     } else {
                         hasMore = false;
@@ -126,7 +126,7 @@ public class WatchHistoryPage extends RetryBaseLayout {
     }
 
     public void updateEditButton() {
-        if (videoAdapter.list.size() == 0) {
+        if (videoAdapter.items.size() == 0) {
             onRetry();
             editButton.setVisibility(View.GONE);
         } else {
@@ -162,7 +162,7 @@ public class WatchHistoryPage extends RetryBaseLayout {
                 if (msg.arg1 == -100) {
                     setState(1);
                 } else {
-                    if (videoAdapter.list.size() == 0) {
+                    if (videoAdapter.items.size() == 0) {
                         setStateWithResId(2, R.string.no_data);
                     } else {
                         editButton.setVisibility(View.VISIBLE);

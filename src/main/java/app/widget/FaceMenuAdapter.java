@@ -36,7 +36,7 @@ public class FaceMenuAdapter extends AbstractLinearAdapter {
         this.items = beans;
         // Icon edge in pixels, 32 scaled by screen density; e.g. screenScale 2.0 gives 64.
         faceSize = (int)(32F* AppState.screenScale);
-        imageLoader = new ImageRequest2(faceSize, faceSize).setCacheKeys(cacheKeys);
+        imageLoader = new ImageRequest2(faceSize, faceSize).setCacheKeys(pendingLoads);
         selectedBrowId = ((BrowBean)beans.get(0)).brow_id;
         render();
     }

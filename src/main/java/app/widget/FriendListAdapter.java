@@ -197,4 +197,12 @@ public class FriendListAdapter extends BaseListAdapter implements SectionIndexer
         TextView initial;
 	}
 	
+
+    /**
+     * The row view of position while it is on screen, else null.
+     */
+    private View findItemView(ListView listView, int position) {
+        int index = position - listView.getFirstVisiblePosition();
+        return index >= 0 && index < listView.getChildCount() ? listView.getChildAt(index) : null;
+    }
 }

@@ -24,7 +24,7 @@ import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
 import app.image.ImageCache;
 import app.ui2.ItemClickListener;
-import ui.PermissionUtil;
+import app.ui2.PermissionUtil;
 
 import java.util.ArrayList;
 

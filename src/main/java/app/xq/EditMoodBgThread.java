@@ -3,7 +3,7 @@ package app.xq;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.pelranor.zsyl.qmdd.friend.db.AppDatabase;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class EditMoodBgThread extends Thread {
         // 加入消息
         Message hm = handler.obtainMessage(what, 1, 1);
 
-        String newImage=FileUploadHelper.uploadFileWithOption(imagePath, "15", "252", false);
+        String newImage=FileUploadHelper.uploadFileWithFlag(imagePath, "15", "252", false);
         ArrayList<String> files= TextHelper.splitToList(newImage, ",", true);
         // The upload result must split on "," into exactly two parts; anything else ends the
         // thread with the failure message and no request.
@@ -67,7 +67,7 @@ public class EditMoodBgThread extends Thread {
                 String to=BitmapLoader.buildPath(fileName, AppState.cachePath);
                 MediaFileUtils.copyFile(imagePath, to);
                 MediaFileUtils.deleteFile(imagePath);
-                AppDatabase.savePhotoHistory(AppState.userId, fileName);
+                ChatDao.savePhotoHistory(AppState.userId, fileName);
             }
         }
         handler.sendMessage(hm);

@@ -28,7 +28,7 @@ import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
  * Top-level comment list. Replies come from a ViewStub inflated on demand and filled by a
  * CommentReplyAdapter that is stored in the reply list's tag.
  */
-public class CommentAdapter extends RecycledViewAdapter {
+public class CommentAdapter extends RecycledViewAdapter<CommentItem> {
 
 	private Context context;
 	private LayoutInflater inflater;
@@ -162,7 +162,7 @@ public class CommentAdapter extends RecycledViewAdapter {
 		holder.content.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				int[] arrayOfInt = DateTimeUtils.getLocation(v);
+				int[] arrayOfInt = DateTimeUtils.getViewLocation(v);
 				// Only type 0 comments pass their text for copying; others pass "". The last
 				// argument is true when the comment is the current user's.
 				popup = ChannelFactory.showDelCopyReportSimple(context, 15, id, context.getString(R.string.repot_comment, name), type == 0 ? content : "", arrayOfInt[0] + v.getWidth() / 2, arrayOfInt[1], 5, handler, gfid == AppState.userId);
@@ -193,6 +193,14 @@ public class CommentAdapter extends RecycledViewAdapter {
 	 * Each call adds one to the count whatever is_praise was before, so callers decide whether the
 	 * praise is new. The refresh redraws the icon and count.
 	 */
+	/** Closes the long-press menu of a comment when it is open. */
+	public void releasePopup() {
+		if (popup != null) {
+			popup.dismiss();
+			popup = null;
+		}
+	}
+
 	public void onPraise(int position) {
 		((CommentItem)items.get(position)).addAgree_num();
 		((CommentItem)items.get(position)).is_praise = 1;

@@ -126,7 +126,7 @@ public class CommentReplyAdapter extends AbstractLinearAdapter {
 		holder.value.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				int[] arrayOfInt = DateTimeUtils.getLocation(v);
+				int[] arrayOfInt = DateTimeUtils.getViewLocation(v);
 				// Uses the adapter's title field, not the local string built for this row. The
 				// last argument is true when the current user wrote this reply.
 				popup = ChannelFactory.showDelCopyReportSimple(context, 15, item.id, CommentReplyAdapter.this.title, content, arrayOfInt[0] + v.getWidth() / 2, arrayOfInt[1], 5, handler, item.gfid == AppState.userId);

@@ -227,7 +227,7 @@ public class MenuTabManager {
 			topMenuTab.clearTabs();
 		}
 		if (couponTab != null) {
-			couponTab.stopAreaLoad();
+			couponTab.onHide();
 		}
 		if (serviceTab != null) {
 			serviceTab.stopAds();

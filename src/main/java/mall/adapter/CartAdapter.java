@@ -228,7 +228,7 @@ public class CartAdapter extends RecycledViewAdapter<MallCarClub> {
                             count = maxCount;
                         }
                         int value = carBean.num;
-                        ((MallCarBean)((MallCarClub)CartAdapter.this.data.get(setp1)).goods.get(k1)).num = count;
+                        ((MallCarBean)((MallCarClub)CartAdapter.this.items.get(setp1)).goods.get(k1)).num = count;
 
                         // Neither step button messages the handler. The new num reaches it only
                         // with the next message 2.
@@ -248,7 +248,7 @@ public class CartAdapter extends RecycledViewAdapter<MallCarClub> {
                         count++;
 
                         value = carBean.num;
-                        ((MallCarBean)((MallCarClub)CartAdapter.this.data.get(setp1)).goods.get(k1)).num = count;
+                        ((MallCarBean)((MallCarClub)CartAdapter.this.items.get(setp1)).goods.get(k1)).num = count;
 
                         holder.buyNum.setText(count + "");
                         break;
@@ -259,8 +259,8 @@ public class CartAdapter extends RecycledViewAdapter<MallCarClub> {
                         }
                         boolean selected = !holder.singleCheck.isChecked();
                         holder.singleCheck.setChecked(selected);
-                        ((MallCarBean) ((MallCarClub) CartAdapter.this.data.get(setp1)).goods.get(k1)).sel = selected;
-                        ((MallCarBean) ((MallCarClub) CartAdapter.this.data.get(setp1)).goods.get(k1)).product_price = productPrice;
+                        ((MallCarBean) ((MallCarClub) CartAdapter.this.items.get(setp1)).goods.get(k1)).sel = selected;
+                        ((MallCarBean) ((MallCarClub) CartAdapter.this.items.get(setp1)).goods.get(k1)).product_price = productPrice;
                         AppState.logEvent("", "select_check_view goods_select_changed");
                         int num = Integer.parseInt(holder.buyNum.getText().toString());
                         // Toggling also caps the typed quantity at maxCount and stores it before
@@ -270,7 +270,7 @@ public class CartAdapter extends RecycledViewAdapter<MallCarClub> {
                         }
 
                         value = carBean.num;
-                        ((MallCarBean)((MallCarClub)CartAdapter.this.data.get(setp1)).goods.get(k1)).num = num;
+                        ((MallCarBean)((MallCarClub)CartAdapter.this.items.get(setp1)).goods.get(k1)).num = num;
 
                         holder.buyNum.setText(num + "");
                         // Message 2 follows every change to selection or to a committed quantity.
@@ -295,9 +295,9 @@ public class CartAdapter extends RecycledViewAdapter<MallCarClub> {
                         boolean companySel = !holder.selectAllCheck.isChecked();
                         holder.selectAllCheck.setChecked(companySel);
                         for (int i=0;i<goodsSize;i++){
-                            ((MallCarClub) CartAdapter.this.data.get(setp1)).goods.get(i).sel = companySel;
+                            ((MallCarClub) CartAdapter.this.items.get(setp1)).goods.get(i).sel = companySel;
                         }
-                        ((MallCarClub) CartAdapter.this.data.get(setp1)).select = companySel;
+                        ((MallCarClub) CartAdapter.this.items.get(setp1)).select = companySel;
 
                         CartAdapter.this.handler.sendEmptyMessage(2);
                         break;
@@ -342,7 +342,7 @@ public class CartAdapter extends RecycledViewAdapter<MallCarClub> {
                             count = maxCount;
                         }
                         int value = carBean.num;
-                        ((MallCarBean)((MallCarClub)CartAdapter.this.data.get(setp1)).goods.get(k1)).num = count;
+                        ((MallCarBean)((MallCarClub)CartAdapter.this.items.get(setp1)).goods.get(k1)).num = count;
                         holder.buyNum.setText(count + "");
                         CartAdapter.this.handler.sendEmptyMessage(2);
                     }

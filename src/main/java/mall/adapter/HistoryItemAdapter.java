@@ -49,7 +49,7 @@ public class HistoryItemAdapter extends RecycledViewAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int size = (int) (70 * AppState.screenScale);
         // Thumbnails are requested as a square scaled from 70, e.g. 140px at scale 2.
-        imageOptions = new ImageRequest2(size, size).setOriginal(false).setCacheKeys(bitmapCache);
+        imageOptions = new ImageRequest2(size, size).setOriginal(false).setCacheKeys(cacheKeys);
     }
 
     @Override

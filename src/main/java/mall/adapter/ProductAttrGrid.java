@@ -307,6 +307,6 @@ public class ProductAttrGrid {
 	}
 
 	static class AttrViewHolder {
-	    TextView attrText, soldOutText;
+		TextView attrText, soldOutText;
 	}
 }

@@ -83,7 +83,7 @@ public class SaleListAdapter extends RecycledViewAdapter {
         int saledPercent = FormatUtils.parseInt(sales) * 100 / ((Mall_hot_product)items.get(position)).getSale_total();
         // The image is requested as a square scaled from 100, e.g. 200px at scale 2.
         int size = (int) (100 * AppState.screenScale);
-        ImageCache.showPicture(bitmapCache, holder.image, i, size, size);
+        ImageCache.showPicture(cacheKeys, holder.image, i, size, size);
 
         // 开始时间已过为1(在售),否则为2(预售)
         int prd = DateTimeUtils.parseTime(d1) < ApiRequester.getServerTime() ? 1 : 2;
@@ -101,7 +101,7 @@ public class SaleListAdapter extends RecycledViewAdapter {
             holder.progress.setVisibility(View.GONE);
             holder.buttonImage.setVisibility(View.VISIBLE);
             // The presale button is green with an icon. Its text depends on whether remind is 1.
-            Bitmap bitmap = ImageCache.getLocalBitmapWithKey(bitmapCache, R.drawable.mallhome_a5_r18_c8, "mallhome_a5_r18_c8");
+            Bitmap bitmap = ImageCache.getLocalBitmapWithKey(cacheKeys, R.drawable.mallhome_a5_r18_c8, "mallhome_a5_r18_c8");
             holder.buttonImage.setImageBitmap(bitmap);
             holder.buttonView.setBackgroundResource(R.drawable.rounded_green_2dp);
             holder.buttonText.setText(remind == 1 ? R.string.mall_sale_book_cancel : R.string.mall_sale_book);

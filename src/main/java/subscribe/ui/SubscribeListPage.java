@@ -65,8 +65,8 @@ public class SubscribeListPage extends BaseLayoutHelper implements JsonCallback 
 				// and 25 give 3. It runs only when the total is over 20, more items remain and no
 				// load is running.
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {//滑动到底的时候 加载下一页
-					if (bean.total_datas > 20  && bean.total_datas > newsAdapter.container.size() && loadThread == null) {//总数大于20条并且未加载完
-						bean.page = (newsAdapter.container.size() + 19) / 20 + 1;//获取到当前的页码
+					if (bean.total_datas > 20  && bean.total_datas > newsAdapter.items.size() && loadThread == null) {//总数大于20条并且未加载完
+						bean.page = (newsAdapter.items.size() + 19) / 20 + 1;//获取到当前的页码
 						loadThread = new SectorInfoLoader(bean, handler, 0);
 						loadThread.start();
 					}
@@ -87,7 +87,7 @@ public class SubscribeListPage extends BaseLayoutHelper implements JsonCallback 
 	public void onResume() {
 		// Loads only when the list is empty and idle. Sectors "8", "11" and "1" also register with
 		// UniMpBridge.
-		if (newsAdapter.container.size() == 0 && loadThread == null) loadData();
+		if (newsAdapter.items.size() == 0 && loadThread == null) loadData();
 		SectorSubscribeTask.addListener(bean.id, this);
 		if(bean.id.equals("8") || bean.id.equals("11") || bean.id.equals("1"))
 			UniMpBridge.addListener(this);
@@ -103,9 +103,9 @@ public class SubscribeListPage extends BaseLayoutHelper implements JsonCallback 
 		// case only reloads.
 		if(!bean.id.equals(sector_id)) return;
 
-		int sz = newsAdapter.container.size();
+		int sz = newsAdapter.items.size();
 		for(int i = 0; i < sz;i++ ) {
-			DatasInfo news = (DatasInfo) newsAdapter.container.get(i);
+			DatasInfo news = (DatasInfo) newsAdapter.items.get(i);
 			if(data_id.equals(news.news_id)) {
 				if(is_subscribe == 0)  {
 					handler.sendMessage(handler.obtainMessage(3, i, 1));
@@ -161,10 +161,10 @@ public class SubscribeListPage extends BaseLayoutHelper implements JsonCallback 
 						String id = bd.getString("id");
 						// The item at pos is removed only if it still holds the returned id.
 						// Otherwise, or when at most one item is left, the whole page reloads.
-						if (newsAdapter.container.size() <= 1 || pos >= newsAdapter.container.size() || !id.equals(((DatasInfo) newsAdapter.container.get(pos)).news_id))
+						if (newsAdapter.items.size() <= 1 || pos >= newsAdapter.items.size() || !id.equals(((DatasInfo) newsAdapter.items.get(pos)).news_id))
 							loadData(); //刷新页面
 						else
-							newsAdapter.removeItemAt(pos); //删除元素
+							newsAdapter.removeItem(pos); //删除元素
 					}
 				}
 				if (msg.obj != null) DateTimeUtils.showToastText(activity, (String) msg.obj); //结果提示
@@ -179,14 +179,14 @@ public class SubscribeListPage extends BaseLayoutHelper implements JsonCallback 
 					// Page 1 replaces the list, and later pages are appended.
 					if (bean.page == 1) {
 						//首页
-						newsAdapter.setPageItems(bean.infor_array);
+						newsAdapter.setItems(bean.infor_array);
 					} else {
 						//非首页  加载更多页面的订阅数组
-						newsAdapter.addPageItems(bean.infor_array);
+						newsAdapter.addItems(bean.infor_array);
 					}
 				}
 				listView.completeRefresh(true); //结束刷新
-				if (newsAdapter.container.size() == 0) {
+				if (newsAdapter.items.size() == 0) {
 					// -100 shows the retry state. Any other empty result shows the message from
 					// the loader or the no-data text.
 					if (msg.arg1 == -100){ //显示重试状态
@@ -203,7 +203,7 @@ public class SubscribeListPage extends BaseLayoutHelper implements JsonCallback 
 			case 3: //flush item
 				// arg1 of -1 means reload without removing an item.
 				if (msg.arg1 >= 0)
-					newsAdapter.removeItemAt(msg.arg1);
+					newsAdapter.removeItem(msg.arg1);
 				loadData();
 				break;
 			case 4:
@@ -235,9 +235,9 @@ public class SubscribeListPage extends BaseLayoutHelper implements JsonCallback 
 		if (JsonBeanUtil.getInt(json, "state") != 3) return;
 		// Sector "7" matches on data_code, and all others match on data_id.
 		String id = JsonBeanUtil.getString(json, bean.id.equals("7") ? "data_code": "data_id");
-		int sz = newsAdapter.container.size();
+		int sz = newsAdapter.items.size();
 		for (int i = 0; i < sz; i++) {
-			DatasInfo info = (DatasInfo) newsAdapter.container.get(i);
+			DatasInfo info = (DatasInfo) newsAdapter.items.get(i);
 			if (id.equals(info.news_id)) {
 				handler.sendMessage(handler.obtainMessage(3, i, 1));
 				break;

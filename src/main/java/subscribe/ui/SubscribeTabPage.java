@@ -1,5 +1,6 @@
 package subscribe.ui;
 
+import app.ui2.ItemClickListener;
 import android.app.Activity;
 import android.os.Message;
 import android.util.Log;
@@ -72,7 +73,7 @@ public class SubscribeTabPage extends RetryBaseLayout {
 		View btn = tabSetView.findViewById(R.id.tab_set);
 		btn.setOnClickListener(this::onClick);
 		tabPager.setBackgroundColor(hostActivity.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
-		tabHelper = new TextTagAdapter(tabPager, activity, new TextTagAdapter.ItemClickListener() {
+		tabHelper = new TextTagAdapter(tabPager, activity, new ItemClickListener() {
 			@Override
 			public void onItemClick(int pos, int mode) {
 				selectTab(pos);  //切换分类页

@@ -1,5 +1,6 @@
-// Stand-in server handlers for accounts (part A2): the RSA key and guest session, SMS codes,
-// registration, password log-in and log-out. Users live in memory.
+// Stand-in server handlers for accounts (parts A1/A2): the RSA key and guest session, SMS codes,
+// free account numbers, registration, password log-in, re-login with the stored login_str,
+// real-name info and log-out. Users live in memory.
 package stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -20,18 +21,27 @@ public final class AccountHandlers {
         public int uid;
         public int account;
         public String mob;
+        public String mobCode;
         public String name;
         public String passwordMd5;
         public String msgKey;
+        public String loginStr = "";
+        /** Real-name level: 2 is certified; a new user has none. */
+        public int passed;
     }
 
     public static final Map<Integer, User> USERS = new ConcurrentHashMap<>();
-    /** The last SMS code sent to each phone number (no SMS leaves this machine). */
+    /** The last SMS code sent to each phone number (no SMS leaves this machine; it is printed). */
     public static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT = new AtomicInteger(100000);
     private static KeyPair rsa;
 
     private AccountHandlers() {
+    }
+
+    /** The signed-in user of a request's session, or null for guests and unsigned requests. */
+    public static User user(StandInServer.Request r) {
+        return r.session == null ? null : USERS.get(r.session.userId);
     }
 
     static void register(StandInServer s) {
@@ -51,12 +61,15 @@ public final class AccountHandlers {
         s.on("send_sms", r -> {
             String code = String.valueOf(100000 + (int) (Math.random() * 900000));
             SMS_CODES.put(r.get("mob"), code);
+            System.out.println("stand-in SMS to " + r.get("mob") + ": " + code);
             return StandInServer.ok().put("id", s.randomHex(12));
         });
         s.on("user_num", r -> {
             JSONArray free = new JSONArray();
-            for (int i = 0; i < 5; i++) {
-                free.put(String.valueOf(NEXT.get() + 1 + i));
+            for (int n = NEXT.get() + 1; free.length() < 5; n++) {
+                if (byAccount(String.valueOf(n)) == null) {
+                    free.put(String.valueOf(n));
+                }
             }
             return StandInServer.ok().put("data", free);
         });
@@ -70,10 +83,14 @@ public final class AccountHandlers {
                     return StandInServer.fail(1, "phone number already registered");
                 }
             }
+            if (r.getInt("GF_ACCOUNT") > 0 && byAccount(r.get("GF_ACCOUNT")) != null) {
+                return StandInServer.fail(1, "account number taken");
+            }
             User u = new User();
             u.uid = NEXT.incrementAndGet();
             u.account = r.getInt("GF_ACCOUNT") > 0 ? r.getInt("GF_ACCOUNT") : u.uid;
             u.mob = r.get("mob");
+            u.mobCode = r.get("mob_code").isEmpty() ? "86" : r.get("mob_code");
             u.name = r.get("name");
             u.passwordMd5 = r.get("password");
             u.msgKey = s.randomHex(32);
@@ -83,9 +100,9 @@ public final class AccountHandlers {
         });
         s.on("login_phone", r -> {
             String name = r.get("name");
-            User user = null;
+            User user = byAccount(name);
             for (User u : USERS.values()) {
-                if (String.valueOf(u.account).equals(name) || u.mob.equals(name)) {
+                if (user == null && u.mob.equals(name)) {
                     user = u;
                 }
             }
@@ -96,21 +113,62 @@ public final class AccountHandlers {
             if (!sign.equals(r.get("dysign"))) {
                 return StandInServer.fail(1, "wrong password");
             }
-            StandInServer.Session session = s.newSession(user.uid);
-            JSONObject datas = new JSONObject().put("uid", user.uid).put("account", user.account)
-                    .put("login_sign_id", session.signId).put("login_sign_key", session.signKey)
-                    .put("login_str", s.randomHex(16)).put("nc", user.name).put("tx", "")
-                    .put("GRQM", "").put("SEX", 0).put("version", 1).put("msg_key", user.msgKey);
-            String pw = user.passwordMd5;
-            return StandInServer.ok().put("gf_datas", new JSONArray()).put("addAccount", r.getInt("addAccount"))
-                    .put("datas", StandInServer.aesEncrypt(datas.toString(), pw.substring(pw.length() - 16), pw.substring(0, 16)));
+            // LoginTask decrypts datas with the md5 password: key its last 16, IV its first 16.
+            return login(s, user, user.passwordMd5).put("addAccount", r.getInt("addAccount"));
+        });
+        s.on("login_reget", r -> {
+            User user = user(r);
+            if (user == null || !String.valueOf(user.account).equals(r.get("name")) || !user.loginStr.equals(r.get("login_str"))) {
+                return StandInServer.fail(1, "please log in again");
+            }
+            return login(s, user, r.get("aes_key"));
+        });
+        s.on("get_real_name_info", r -> {
+            User user = user(r);
+            return user == null ? StandInServer.fail(1, "not logged in") : realInfo(user);
         });
         s.on("gf_logout", r -> {
-            if (r.session != null) {
-                s.endSessions(r.session.userId);
+            User user = user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "not logged in");
             }
+            String sign = StandInServer.md5(r.session.signId + "_" + user.uid + r.get("logout_time") + r.session.signKey);
+            if (!sign.equals(r.get("login_str"))) {
+                return StandInServer.fail(1, "wrong logout sign");
+            }
+            s.endSessions(user.uid);
             return StandInServer.ok();
         });
+    }
+
+    private static User byAccount(String account) {
+        for (User u : USERS.values()) {
+            if (String.valueOf(u.account).equals(account)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** A new session for the user; datas AES with key = last 16 and IV = first 16 of the given key. */
+    private static JSONObject login(StandInServer s, User user, String key) throws Exception {
+        StandInServer.Session session = s.newSession(user.uid);
+        user.loginStr = s.randomHex(16);
+        JSONObject datas = new JSONObject().put("uid", user.uid).put("account", user.account)
+                .put("login_sign_id", session.signId).put("login_sign_key", session.signKey)
+                .put("login_str", user.loginStr).put("nc", user.name).put("tx", "")
+                .put("GRQM", "").put("SEX", 0).put("version", 1).put("msg_key", user.msgKey)
+                .put("real_info", realInfo(user)).put("flist", "").put("crowds", "").put("cs_datas", new JSONArray());
+        return StandInServer.ok().put("gf_datas", new JSONArray())
+                .put("datas", StandInServer.aesEncrypt(datas.toString(), key.substring(key.length() - 16), key.substring(0, 16)));
+    }
+
+    /** The real-name record as ClubDataApi.fetchRealNameInfo reads it; the phone is the registered one. */
+    private static JSONObject realInfo(User user) throws Exception {
+        JSONObject datas = new JSONObject().put("passed", user.passed).put("security_phone", user.mob)
+                .put("security_phone_country_code", user.mobCode).put("project_datas", new JSONArray());
+        return StandInServer.ok().put("passed", user.passed).put("passed_name", user.passed == 2 ? "Certified" : "Not certified")
+                .put("datas", datas);
     }
 
     private static synchronized KeyPair rsa() throws Exception {

@@ -183,13 +183,16 @@ public class StandInServer {
             in.transferTo(buf);
         }
         parseQuery(buf.toString(StandardCharsets.UTF_8), r.params);
+        // io URLs name the action in r=io_x/Action; their plain "action" is then "null".
         String route = r.params.get("r");
-        if (route != null && route.contains("/") && !r.params.containsKey("action")) {
+        if (route != null && route.contains("/")) {
             r.params.put("action", route.substring(route.indexOf('/') + 1));
         }
         r.session = sessions.get(r.get("visit_id"));
-        String sealed = r.params.containsKey("enparams") ? r.params.remove("enparams") : r.params.remove("data");
-        if (sealed != null && r.session != null) {
+        String sealedKey = r.params.containsKey("enparams") ? "enparams" : "data";
+        if (r.params.containsKey(sealedKey) && r.session != null) {
+            String sealed = r.params.remove(sealedKey);
+            String action = r.get("action");
             String key = r.session.signKey;
             String plain = aesDecrypt(sealed, key.substring(0, 16), key.substring(key.length() - 16));
             if (!plain.trim().startsWith("{")) {
@@ -200,10 +203,12 @@ public class StandInServer {
                 String k = it.next();
                 r.params.put(k, json.optString(k));
             }
+            r.params.put("action", action);
         }
         return r;
     }
 
+    /** The app writes query and form values unencoded (HttpPoster), so '+' stays '+' and only %XX is decoded. */
     private static void parseQuery(String query, Map<String, String> into) {
         if (query == null || query.isEmpty()) {
             return;
@@ -212,7 +217,15 @@ public class StandInServer {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            into.put(decode(k), decode(v));
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
         }
     }
 

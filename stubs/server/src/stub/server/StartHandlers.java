@@ -1,5 +1,6 @@
 // Stand-in server handlers for the start (part A1): the URL config, which points every address
-// back at this server, and the menus. Other lists come from data/<action>.json.
+// back at this server, the menus, regions and emoji sets (data files looked up by a request
+// parameter). Other start lists come from data/<action>.json.
 package stub.server;
 
 import org.json.JSONArray;
@@ -46,6 +47,26 @@ final class StartHandlers {
                 }
             }
             return StandInServer.ok().put("datas", datas);
+        });
+        s.on("Get_region_list", r -> {
+            // Regions of a country; with parent_code, the cities of that region.
+            JSONObject regions = s.data("regions");
+            JSONArray country = regions.optJSONArray(r.get("country_id"));
+            JSONArray datas = new JSONArray();
+            for (int i = 0; country != null && i < country.length(); i++) {
+                JSONObject region = country.getJSONObject(i);
+                if (r.get("parent_code").isEmpty()) {
+                    datas.put(new JSONObject(region.toString()).put("cities", (Object) null));
+                } else if (region.getString("code").equals(r.get("parent_code"))) {
+                    datas = region.getJSONArray("cities");
+                }
+            }
+            return StandInServer.ok().put("ver", regions.getString("ver")).put("datas", datas);
+        });
+        s.on("Get_brow_data", r -> {
+            JSONObject set = s.data("brow_data").optJSONObject(r.get("id"));
+            return set == null ? StandInServer.fail(1, "no such emoji set")
+                    : StandInServer.ok().put("ver", set.getString("ver")).put("datas", set.getJSONArray("datas"));
         });
     }
 

@@ -79,7 +79,7 @@ public class ClubRankView extends BaseLayoutHelper {
     }
 
     private void initViews() {
-        header_layout = findView(R.id.header_linearview);
+        header_layout = (LinearLayout) findView(R.id.header_linearview);
         header_layout.setPadding(padding, 0, 0, 0);
         filter_tabs = new FilterOptionAdapter(header_layout, activity, new ItemClickListener() {
             @Override
@@ -117,9 +117,9 @@ public class ClubRankView extends BaseLayoutHelper {
         if(width > padding * 5) width = padding * 5;
         filter_tabs.setMinWidthAndGravity(width, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-        rank_total_bt = findView(R.id.bt_rank_total);
+        rank_total_bt = (Button) findView(R.id.bt_rank_total);
         rank_total_bt.setVisibility(View.GONE);
-        refresh_lv = findView(R.id.refresh_listview);
+        refresh_lv = (MsgListView) findView(R.id.refresh_listview);
         rank_adapter = new ClubRankAdapter(activity, new RankItemClickListener(this));
         refresh_lv.setAdapter(rank_adapter);
         refresh_lv.setonRefreshListener(new MsgListView.OnRefreshListener() {

@@ -111,15 +111,15 @@ public class ClubTabsView extends RetryBaseLayout {
     public void initViews() {
         current_tab = -1;
         screen_width = AppState.screenWidth;
-        scroll_tab = findView(R.id.scroll_tab);
+        scroll_tab = (HorizontalScrollView) findView(R.id.scroll_tab);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, padding * 35 / 10);
         params.topMargin = padding / 10;
         scroll_tab.setLayoutParams(params);
         scroll_tab.setPadding(padding * 3 / 2, 0, 0, 0);
-        tab_container = findView(R.id.tabPager);
+        tab_container = (LinearLayout) findView(R.id.tabPager);
         tab_adapter = new RealtimeTabAdapter(tab_container, activity, tabSelectListener, current_tab);
         tab_adapter.setDividerWithMargins(padding * 4, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
-        tab_zoom = findView(R.id.view_pager);
+        tab_zoom = (MyScrollLayout) findView(R.id.view_pager);
     }
 
     public void refreshSelectedTab() {

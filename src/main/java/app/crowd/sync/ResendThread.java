@@ -38,9 +38,9 @@ public class ResendThread extends Thread {
         // Gives this thread a Looper for any Handler the send path creates here. loop() at the end
         // blocks, so the thread does not exit.
         Looper.prepare();
-        ChatDb.init();
+        ChatDb.resendPendingMessages();
 
-        ArrayList<Resend_Chat> list = ChatDb.getResendList(AppState.userId);
+        ArrayList<Resend_Chat> list = ChatDb.loadResendChats(AppState.userId);
         int q = 0;
         while (q < list.size()) {
             // While the IM login state is not 1, items are skipped rather than retried, and the
@@ -68,7 +68,7 @@ public class ResendThread extends Thread {
 
         // The second pass re-reads the queue from ChatDb and sends whatever it now holds.
         if (AppState.imLoginState == 1) {
-            list = ChatDb.getResendList(AppState.userId);
+            list = ChatDb.loadResendChats(AppState.userId);
             if (list.size() > 0) {
                 q = 0;
                 while (q < list.size()) {

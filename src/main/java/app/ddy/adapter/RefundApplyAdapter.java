@@ -19,7 +19,7 @@ import app.ui2.ItemClickListener;
  */
 public class RefundApplyAdapter extends RecycledViewAdapter {
 
-    Context context;
+    public Context context;
     ItemClickListener listener;
     MyDdyApplyRefundInfo refundInfo;
     private final LayoutInflater inflater;

@@ -43,9 +43,9 @@ public class EventNoticeView extends RetryBaseLayout implements View.OnClickList
         super(activity, R.layout.gfevent_notice_view);
         addHeadView(R.layout.header_view_lcalendar_rbtn);
         spacing = (int) (3 * AppState.screenScale);
-        yearText = findView(R.id.tv_year);
-        monthText = findView(R.id.tv_month);
-        projectText = findView(R.id.tv_project);
+        yearText = (TextView) findView(R.id.tv_year);
+        monthText = (TextView) findView(R.id.tv_month);
+        projectText = (TextView) findView(R.id.tv_project);
         yearText.setOnClickListener(this::onClick);
         monthText.setOnClickListener(this::onClick);
         findView(R.id.more_view).setOnClickListener(this::onClick);
@@ -65,8 +65,8 @@ public class EventNoticeView extends RetryBaseLayout implements View.OnClickList
         eventInfo.mDay = FormatUtils.parseInt(eventInfo.today.substring(idx + 2));
         yearText.setText(activity.getString(R.string.year_show, eventInfo.mYear));
         monthText.setText(activity.getString(R.string.month_show, eventInfo.mMonth));
-        calendarLayout = findView(R.id.calendarLayout);
-        calendarView = findView(R.id.calendarView);
+        calendarLayout = (CalendarLayout) findView(R.id.calendarLayout);
+        calendarView = (CalendarView) findView(R.id.calendarView);
         calendarView.setRange(eventInfo.nyear, 1, 1, eventInfo.xyear, 12, 31);
         calendarView.setOnYearChangeListener(new CalendarView.OnYearChangeListener() {
             @Override

@@ -206,7 +206,7 @@ public class EventTabView extends RetryBaseLayout {
         selectedIndex = -1;
         screenWidth = AppState.screenWidth;
 
-        tabScroll = findView(R.id.scroll_tab);
+        tabScroll = (HorizontalScrollView) findView(R.id.scroll_tab);
         tabSetButton = findView(R.id.tab_set);
         tabSetButton.setVisibility(View.GONE);
         tabSetButton.setOnClickListener(this::onClick);
@@ -220,10 +220,10 @@ public class EventTabView extends RetryBaseLayout {
         tabScroll.setPadding(padding * 3 / 2, 0, 0, 0);
         tabScroll.setBackgroundColor(Color.WHITE);
 
-        tabContainer = findView(R.id.tabPager);
+        tabContainer = (LinearLayout) findView(R.id.tabPager);
         tabPager = new TabAdapter(tabContainer, this.activity, pageListener, selectedIndex);
         tabPager.setDividerWithMargins(scrollHeight / 2, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, padding);
 
-        tabLayout = findView(R.id.view_pager);
+        tabLayout = (MyScrollLayout) findView(R.id.view_pager);
     }
 }

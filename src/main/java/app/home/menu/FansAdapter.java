@@ -103,7 +103,7 @@ public class FansAdapter extends BaseAdapter
 		String icon = FormatUtils.nullToEmpty(((Fans)fans.get(position)).getIcon());
 		String name = FormatUtils.nullToEmpty(((Fans)fans.get(position)).getName());
 		int sex = ((Fans)fans.get(position)).getSex();
-		String userid = ((Fans)fans.get(position)).getGfid();
+		String userid = String.valueOf(((Fans)fans.get(position)).getGfid());
 		String avaterUrl = ((Fans)fans.get(position)).getIcon();// 用户头像图片链接
 		String voteNum = ((Fans)fans.get(position)).getVoite_num();// 用户被投票数量
 

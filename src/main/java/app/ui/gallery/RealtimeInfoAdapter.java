@@ -190,7 +190,7 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
                 if (holder.menuAdapter != null)
                     holder.menuAdapter.replaceItems(news.getBottom_menu(), false);
                 if (shareDialog != null){
-                    shareDialog.setCollect(news.subscribed);
+                    shareDialog.collect(news.subscribed);
                 }
             }
         }
@@ -217,7 +217,7 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
                 if (holder.menuAdapter != null)
                     holder.menuAdapter.refreshItem(187, count, subscribed);
                 if (shareDialog != null){
-                    shareDialog.setCollect(news.subscribed);
+                    shareDialog.collect(news.subscribed);
                 }
             }
         }
@@ -297,7 +297,7 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
         }
         // This is set on every bind because the holder is reused. The listener must capture the
         // bean shown now, not the one the view was inflated for.
-        holder.picAdapter.setItemClickListener(new ItemClickListener() {
+        holder.picAdapter.setItemListener(new ItemClickListener() {
             @Override
             public void onItemClick(int action, int pos) {
                 news.is_click = 1;
@@ -305,7 +305,7 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
                 openNewsDetail(news.news_id);
             }
         });
-        holder.picAdapter.setPics(TextHelper.splitToList(news.pics, ",", true));
+        holder.picAdapter.setItems(TextHelper.splitToList(news.pics, ",", true));
         return footView;
     }
 
@@ -491,6 +491,7 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
         public LinearLayout picLayout;
         public StatisticsAdapter menuAdapter;
         public PicGridAdapter picAdapter;
+        public TextView subtitle;
 
         public void handleAction(int menuId) {
             switch (menuId) {
@@ -500,8 +501,8 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
                     }
                     // shareParams is one map shared by every row and overwritten on each share.
                     // The popup is created once and reused with the new map.
-                    shareParams.put("type_id", host.typeConfig.share_type);
-                    shareParams.put("report_type_id", host.typeConfig.report_type);
+                    shareParams.put("type_id", host.tabInfo.share_type);
+                    shareParams.put("report_type_id", host.tabInfo.report_type);
                     shareParams.put("title", news.news_title);
                     shareParams.put("content", news.share_content);
                     shareParams.put("pic", news.news_logo);
@@ -518,8 +519,8 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
                     // setNewsInfo retargets it at this row, and the listener is replaced so the
                     // returned count lands on this holder's news.
                     if (commentDialog == null) {
-                        commentDialog = new CommentPopup(activity, host.parentView, host.typeConfig.comment_type, news.news_id, news.news_title,
-                                host.commentParam, host.commentOption);
+                        commentDialog = new CommentPopup(activity, host.baseLayoutView, host.tabInfo.comment_type, news.news_id, news.news_title,
+                                host.inputManager, host.progressDialog);
                     }
                     commentDialog.setListener(new SelectCallback() {
                         @Override
@@ -529,7 +530,7 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
                                 menuAdapter.refreshItem(186, indexData, 0);
                         }
                     });
-                    commentDialog.setNewsInfo(host.typeConfig.comment_type, news.news_id, news.news_title);
+                    commentDialog.setNewsInfo(host.tabInfo.comment_type, news.news_id, news.news_title);
                     commentDialog.show();
                     break;
                 }

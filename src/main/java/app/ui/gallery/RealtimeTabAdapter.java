@@ -61,7 +61,7 @@ public class RealtimeTabAdapter extends AbstractLinearAdapter {
 	public void clear(){
 		for (RTInfoTabInfo info : (ArrayList<RTInfoTabInfo>)items){
 			if (info.type_view != null)
-				info.type_view.release();
+				info.type_view.dismissDialog();
 		}
 	}
 

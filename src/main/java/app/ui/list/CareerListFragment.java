@@ -40,7 +40,7 @@ public class CareerListFragment extends RetryBaseLayout {
     Runnable loadRunnable = new Runnable(){
     	@Override
 		public void run() {
-    		int size = adapter.list.size();
+    		int size = adapter.items.size();
     		// The next page comes from rows already loaded. For example, 40 rows at 20 per page
     		// gives page 3, and 45 rows also gives 3.
     		int page = size / pageSize + 1;
@@ -58,7 +58,7 @@ public class CareerListFragment extends RetryBaseLayout {
     			page = 1;
     		}
     		// -1 means the load failed, and message 2 is sent instead of rows.
-    		int count = MoodApi.loadPublishedList(type, 0, page, pageSize, handler);
+    		int count = MoodApi.getPublishedList(type, 0, page, pageSize, handler);
     		if (count != -1){
     			Message msg = handler.obtainMessage(0);
 	    		if (page == 0){
@@ -111,7 +111,7 @@ public class CareerListFragment extends RetryBaseLayout {
                 }
                 // Loads more only while totalCount (set by message 4) exceeds the loaded rows and
                 // the last row is visible.
-                if (totalCount > adapter.list.size() && view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (totalCount > adapter.items.size() && view.getLastVisiblePosition() == view.getCount() - 1) {
                 	if (dialog != null){
                 		dialog.dismiss();
                 	}
@@ -128,7 +128,7 @@ public class CareerListFragment extends RetryBaseLayout {
      * Does nothing while a load runs or once rows exist.
      */
     public void loadIfEmpty() {
-        if (loadThread == null && adapter.list.size() == 0) {
+        if (loadThread == null && adapter.items.size() == 0) {
             onRetry();
         }
     }
@@ -145,7 +145,7 @@ public class CareerListFragment extends RetryBaseLayout {
                 }
                 // A null result clears the list, which then shows the empty tip.
                 if (msg.obj == null){
-					adapter.clearList();
+					adapter.clear();
                 }else{
                     if (msg.arg1 == 2) {
                     	adapter.setList((ArrayList)msg.obj);
@@ -156,7 +156,7 @@ public class CareerListFragment extends RetryBaseLayout {
                     }
                 }
                 listView.completeRefresh(true);
-                if (adapter.list.size() == 0){
+                if (adapter.items.size() == 0){
     				setStateWithResId(2, emptyTip);
     			}else{
     				setState(0);
@@ -194,7 +194,7 @@ public class CareerListFragment extends RetryBaseLayout {
         	adapter.removeByXqid(id);
         }
         // An empty list after removal switches to the empty tip.
-        if (adapter.list.size() == 0){
+        if (adapter.items.size() == 0){
 			setStateWithResId(2, emptyTip);
 		}else{
 			setState(0);

@@ -29,7 +29,7 @@ public class CareerMsgListFragment extends RetryBaseLayout{
     	@Override
 		public void run() {
     		// Continues from the rows already shown, and reset restarts from 0.
-    		int startPos = adapter.list.size();
+    		int startPos = adapter.items.size();
     		if (reset){
     			startPos = 0;
     		}
@@ -68,7 +68,7 @@ public class CareerMsgListFragment extends RetryBaseLayout{
                 if (loadThread != null){
                 	return;
                 }
-                if (total > adapter.list.size() && view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (total > adapter.items.size() && view.getLastVisiblePosition() == view.getCount() - 1) {
                 	if (dialog != null){
                 		dialog.dismiss();
                 	}
@@ -87,7 +87,7 @@ public class CareerMsgListFragment extends RetryBaseLayout{
 
     public void loadIfEmpty() {
         // There is no running-load check here. onRetry returns early itself when a load is active.
-        if (adapter.list.size() == 0) {
+        if (adapter.items.size() == 0) {
             onRetry();
         }
     }
@@ -107,7 +107,7 @@ public class CareerMsgListFragment extends RetryBaseLayout{
     				}
                 }
                 listView.completeRefresh(true);
-                if (adapter.list.size() == 0){
+                if (adapter.items.size() == 0){
                 	if (dialog != null){
                 		dialog.dismiss();
                 	}

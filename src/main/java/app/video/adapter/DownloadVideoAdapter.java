@@ -73,7 +73,7 @@ public class DownloadVideoAdapter extends RecycledViewAdapter {
             holder.seriesTitle = (TextView) view.findViewById(R.id.series_title);
             holder.definitionText = (TextView) view.findViewById(R.id.tv_definition);
             holder.content = (TextView) view.findViewById(R.id.video_size);
-            holder.extraText = (TextView) view.findViewById(R.id.video_download_size);
+            holder.extra = (TextView) view.findViewById(R.id.video_download_size);
             holder.stateLayout = (LinearLayout) view.findViewById(R.id.item_state_view);
             holder.stateLayout.setVisibility(View.GONE);
             holder.stateImage = (ImageView) view.findViewById(R.id.item_state_img);
@@ -111,7 +111,7 @@ public class DownloadVideoAdapter extends RecycledViewAdapter {
         // Percentage of the file on disk, e.g. 30,000,000 of 120,000,000 bytes gives 25.
         int progress = (int) (100.0 * sizeDownload / sizeTotal);
 
-        holder.extraText.setText(size);
+        holder.extra.setText(size);
 
         holder.logo.imageLoader.url(logo).build();
 
@@ -147,7 +147,7 @@ public class DownloadVideoAdapter extends RecycledViewAdapter {
         holder.definitionText.setVisibility(FormatUtils.nullToEmpty(video.definition).length() > 0 ? View.VISIBLE : View.GONE);
         holder.content.setText(FormatUtils.formatByteSize(String.valueOf(sizeTotal), ""));
         // extraText is hidden on every bind; download threads receive it as their percent view.
-        holder.extraText.setVisibility(View.GONE);
+        holder.extra.setVisibility(View.GONE);
 
         // The bar stays hidden unless the state below is 0 or 1.
         holder.progressBar.setVisibility(View.INVISIBLE);
@@ -176,7 +176,7 @@ public class DownloadVideoAdapter extends RecycledViewAdapter {
                         progressInfo.state_name = holder.stateName;
                         progressInfo.progress = holder.progressBar;
                         progressInfo.video_size = holder.content;
-                        progressInfo.percent = holder.extraText;
+                        progressInfo.percent = holder.extra;
                         thread = new DownloadThread(taskId, url, path, handler, progressInfo, 2);
                         thread.start();
                     }
@@ -192,7 +192,7 @@ public class DownloadVideoAdapter extends RecycledViewAdapter {
                 thread.downloadInfo.state_name = holder.stateName;
                 thread.downloadInfo.progress = holder.progressBar;
                 thread.downloadInfo.video_size = holder.content;
-                thread.downloadInfo.percent = holder.extraText;
+                thread.downloadInfo.percent = holder.extra;
                 thread.setHandler(handler);
             }
             // For states 0 and 1, replaces the total size set above with "downloaded/total".
@@ -219,7 +219,7 @@ public class DownloadVideoAdapter extends RecycledViewAdapter {
                     }
                     h.selectBox.setChecked(checkedItems.get(taskId) == null ? false : true);
                     if (actionListener != null)
-                        actionListener.onItemAction(0, position);
+                        actionListener.onItemClick(0, position);
                     return;
                 }
                 if(video.getState() == 3) // 2.删除状态
@@ -235,7 +235,7 @@ public class DownloadVideoAdapter extends RecycledViewAdapter {
                     // The bean, the database row and the thread are all changed together so the
                     // list and the stored state agree.
                     video.setState(1);
-                    h.extraText.setText("");
+                    h.extra.setText("");
                     DownloadThread.cancel(url);
                     DownloadVideoDb.updateDownloadState(1, path, url);
                 } else {        // 4.未下载或已停止
@@ -248,7 +248,7 @@ public class DownloadVideoAdapter extends RecycledViewAdapter {
                     progressInfo.state_name = h.stateName;
                     progressInfo.progress = h.progressBar;
                     progressInfo.video_size = h.content;
-                    progressInfo.percent = h.extraText;
+                    progressInfo.percent = h.extra;
                     new DownloadThread(taskId, url, path, handler, progressInfo, 2).start();
                 }
 
@@ -327,6 +327,6 @@ public class DownloadVideoAdapter extends RecycledViewAdapter {
         }
         notifyDataSetChanged();
         if (actionListener != null)
-            actionListener.onItemAction(0, 0);
+            actionListener.onItemClick(0, 0);
     }
 }

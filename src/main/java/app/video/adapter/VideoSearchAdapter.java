@@ -52,7 +52,7 @@ public class VideoSearchAdapter extends RecycledViewAdapter {
             holder.logo = (MyImageView) view.findViewById(R.id.item_image);
             holder.title = (TextView) view.findViewById(R.id.item_title);
             holder.content = (TextView) view.findViewById(R.id.item_type);
-            holder.extraText = (TextView) view.findViewById(R.id.item_date);
+            holder.extra = (TextView) view.findViewById(R.id.item_date);
             view.setTag(holder);
         } else {
             holder = (VideoSearchViewHolder) view.getTag();
@@ -70,7 +70,7 @@ public class VideoSearchAdapter extends RecycledViewAdapter {
 
         // Width scales with the screen; a height of 0 is passed.
         int w = (int) (80 * AppState.screenScale);
-        ImageCache.loadImage(cacheKeys, holder.logo, logo, w, 0);
+        ImageCache.showPicture(cacheKeys, holder.logo, logo, w, 0);
 
         holder.selectBox.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         // Recomputed on every bind because recycled views keep their old check state.
@@ -78,7 +78,7 @@ public class VideoSearchAdapter extends RecycledViewAdapter {
 
         holder.title.setText(title);
         holder.content.setText(type);
-        holder.extraText.setText("");
+        holder.extra.setText("");
 
         final VideoSearchViewHolder h = holder;
 
@@ -94,7 +94,7 @@ public class VideoSearchAdapter extends RecycledViewAdapter {
                     }
                     h.selectBox.setChecked(checkedItems.get(id) == null ? false : true);
                     if (actionListener != null)
-                        actionListener.onItemAction(0, position);
+                        actionListener.onItemClick(0, position);
                 } else {
                     Intent intent = new Intent(context, VideoDetailActivity.class);
                     // context must be an Activity for startActivityForResult; the cast fails
@@ -134,6 +134,6 @@ public class VideoSearchAdapter extends RecycledViewAdapter {
         }
         notifyDataSetChanged();
         if (actionListener != null)
-            actionListener.onItemAction(0, 0);
+            actionListener.onItemClick(0, 0);
     }
 }

@@ -86,7 +86,7 @@ public class VideoSerieLinearAdapter extends AbstractLinearAdapter{
 					final_holder.titleView.setTextColor(selectedColor);
 					selectedId = bean.id;
 					selectedPos = position;
-					itemListener.a(0, selectedPos);
+					itemListener.onItemClick(0, selectedPos);
 					return;
 				}
 				// Toggles the checked state and shows the icon only while the position is in
@@ -114,7 +114,7 @@ public class VideoSerieLinearAdapter extends AbstractLinearAdapter{
 			((TextView)titleViews.get(position)).setTextColor(selectedColor);
 			selectedId = ((VideoSerieBean) items.get(position)).id;
 			selectedPos = position;
-			itemListener.a(0, selectedPos);
+			itemListener.onItemClick(0, selectedPos);
 		}
 		
 	}

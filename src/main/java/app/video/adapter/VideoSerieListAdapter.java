@@ -72,12 +72,12 @@ public class VideoSerieListAdapter extends RecycledViewAdapter{
 	public void setSeries(ArrayList data, boolean reset, int displayMode, int _itemWidth) {
 		this.displayMode = displayMode;
 		itemWidth = _itemWidth;
-		super.l(data, reset);
+		super.setData(data, reset);
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup viewGroup){
 		// Positions past the data return the recycled view unchanged, which may be null.
-		if(position>=a.size())return convertView;
+		if(position>=items.size())return convertView;
 		if(displayMode==1)return getSingleItemView(convertView, position);
 		return getListItemView(convertView,position);
 	}
@@ -96,7 +96,7 @@ public class VideoSerieListAdapter extends RecycledViewAdapter{
 			holder.playIcon = (ImageView) convertView.findViewById(R.id.item_play);
 			convertView.setTag(holder);
 		}else holder = (VideoSerieListHolder) convertView.getTag();
-		VideoSerieBean bean = (VideoSerieBean)a.get(position);
+		VideoSerieBean bean = (VideoSerieBean)items.get(position);
 		String title = bean.video_series_title;
 		// The bean id on the title lets refreshItemState tell whether a recycled row still shows
 		// this bean.
@@ -150,7 +150,7 @@ public class VideoSerieListAdapter extends RecycledViewAdapter{
 					refreshItemState(pos);
 					// Called only after selectedId and selectedPos already point at the tapped
 					// row.
-					listener.a(0, position);					
+					listener.onItemClick(0, position);					
 				}else applySelection(final_holder, bean, position);
 			}
 		});
@@ -166,7 +166,7 @@ public class VideoSerieListAdapter extends RecycledViewAdapter{
 			holder.playIcon = (ImageView) convertView.findViewById(R.id.item_play);
 			convertView.setTag(holder);
 		}else holder = (VideoSerieListHolder) convertView.getTag();
-		VideoSerieBean bean = (VideoSerieBean)a.get(position);
+		VideoSerieBean bean = (VideoSerieBean)items.get(position);
 		String title = bean.video_series_title;
 		holder.titleView.setTag(bean.id);
 		holder.titleView.setText(title);
@@ -205,7 +205,7 @@ public class VideoSerieListAdapter extends RecycledViewAdapter{
 					selectedId = bean.id;
 					selectedPos = position;
 					refreshItemState(pos);
-					listener.a(0, position);
+					listener.onItemClick(0, position);
 				}else applySelection(final_holder, bean, position);
 			}
 		});
@@ -225,8 +225,8 @@ public class VideoSerieListAdapter extends RecycledViewAdapter{
 	 * Puts every position 0..size-1, overwriting existing entries, then rebinds all rows.
 	 */
 	public void selectAll(){
-		for(int i=0,len=a.size();i<len;i++){
-			selectedItems.put(i, (VideoSerieBean)a.get(i));
+		for(int i=0,len=items.size();i<len;i++){
+			selectedItems.put(i, (VideoSerieBean)items.get(i));
 		}
 		this.notifyDataSetChanged();
 	}
@@ -324,7 +324,7 @@ public class VideoSerieListAdapter extends RecycledViewAdapter{
 		// Skips rows whose tag is not this holder type.
 		if(convertView==null || convertView.getTag()==null || !(convertView.getTag() instanceof VideoSerieListHolder)) return;
 		VideoSerieListHolder holder = (VideoSerieListHolder) convertView.getTag();
-		VideoSerieBean bean = (VideoSerieBean)a.get(pos);
+		VideoSerieBean bean = (VideoSerieBean)items.get(pos);
 		// The recycled row may now show another bean; restyling it would mark the wrong episode.
 		if(holder.titleView.getTag()!=null && !holder.titleView.getTag().toString().equals(bean.id))return;
 		if(displayMode==1){

@@ -92,7 +92,7 @@ public class NetStateBroadcastReceiver {
                 // Login starts only when no LoginThread is already running, so repeated broadcasts
                 // don't stack logins.
                 if ((!AppState.loginVerified || AppState.reloginNeeded) && AppState.userId > 0 && AppState.userAccount != 0 && !LoginThread.isRunning()) {
-                    LoginThread.retryState = 3;
+                    LoginThread.retryCount = 3;
                     LoginThread.startLogin(NetStateBroadcastReceiver.this.context);
                 } else if (AppState.userId > 0) {
                     if (ImMessageCallback.imManager != null) {

@@ -140,7 +140,7 @@ public class AdvActivity extends MyBaseActivity {
             this.pointLayout.setVisibility(0);
             this.tipView.setVisibility(0);
             this.adapter = new EventShowViewPagerAdapter(this, this.simpleName, AppState.screenWidth, this.picSize, this.handler);
-            this.adapter.setData(AdLoader.advBean.adv_pic, false);
+            this.adapter.setDataAutoStart(AdLoader.advBean.adv_pic, false);
             this.adapter.loginRequired = false;
             this.adapter.clicked = false;
             this.adPager.setAdapter(this.adapter);

@@ -108,7 +108,7 @@ public class AreaSelectActivity extends NetworkTipsBaseActivity {
                     return;
                 }
                 AreaSelectActivity.this.lastClickTime = clickTime;
-                CityCodeInfo cityCodeInfo = (CityCodeInfo) AreaSelectActivity.this.adapter.list.get(id);
+                CityCodeInfo cityCodeInfo = (CityCodeInfo) AreaSelectActivity.this.adapter.items.get(id);
                 String country_cn = cityCodeInfo.getCountry_cn();
                 String country_code = cityCodeInfo.getCountry_code();
                 Intent intent = new Intent();

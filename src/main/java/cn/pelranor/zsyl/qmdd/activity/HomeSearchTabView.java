@@ -75,7 +75,7 @@ public class HomeSearchTabView extends BaseLayoutHelper {
             }
         });
         // Sizes scale with padding. With padding 10, the bar is 17 and the horizontal spacing 40.
-        tabAdapter.setBarStyle(this.padding*17/10, R.color.lucid, 0, 0);
+        tabAdapter.setDividerWithMargins(this.padding*17/10, R.color.lucid, 0, 0);
         tabAdapter.setStyle(this.padding,this.padding*4,R.style.textsize_54px,R.style.textsize_72px_bold, R.color.black_626262, R.color.orange_ff9227, 0, 0);
 
         tabLayout = (MyScrollLayout) findView(R.id.view_pager);

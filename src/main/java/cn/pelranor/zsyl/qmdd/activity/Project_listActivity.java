@@ -75,7 +75,7 @@ public class Project_listActivity extends NetworkTipsBaseActivity {
                 projectList = ClubDataApi.fetchClubProjects(clubId);
             } else {
                 ProjectLoader.loadProjects();
-                projectList = ProjectDb.loadProjectList(Project_listActivity.this, false, false);
+                projectList = ProjectDb.queryProjects(Project_listActivity.this, false, false);
             }
             // The list may be null; message 0 then only closes the wait dialog.
             handler.sendMessage(handler.obtainMessage(0, projectList));

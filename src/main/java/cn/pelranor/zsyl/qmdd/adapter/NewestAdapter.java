@@ -51,7 +51,7 @@ public class NewestAdapter extends BaseListAdapter<HomeNewestBean.HomeNewestitem
 		titleColor = context.getResources().getColor(R.color.black_1a1a1a);
 		int width = (int) (AppState.screenScale * 97);
 		int height = (int) (AppState.screenScale * 70);
-		imageOptions = new ImageRequest2(width, height).setRounded(false);
+		imageOptions = new ImageRequest2(width, height).setOriginal(false);
 		imageOptions.cacheKeys = cacheKeys;
 	}
 

@@ -59,7 +59,7 @@ public class TabRecommendAdapter
         int logoWidth = (int) (AppState.screenScale * 97.0F);
         int logoHeight = (int) (AppState.screenScale * 70.0F);
         // The logo is sized at 97x70 dp. For example, density 2 gives 194x140 px.
-        imageOptions = new ImageRequest2(logoWidth, logoHeight).setAnimated(false);
+        imageOptions = new ImageRequest2(logoWidth, logoHeight).setOriginal(false);
         imageOptions.cacheKeys = cacheKeys;
     }
 

@@ -73,6 +73,10 @@ public class InviteInfo implements Parcelable {
         this.club_name = club_name;
     }
 
+    public String getClub_logo() {
+        return club_logo;
+    }
+
     public void setClub_logo(String club_logo) {
         this.club_logo = club_logo;
     }
@@ -93,8 +97,16 @@ public class InviteInfo implements Parcelable {
         this.append_buf = append_buf;
     }
 
+    public String getProject_name() {
+        return project_name;
+    }
+
     public void setProject_name(String project_name) {
         this.project_name = project_name;
+    }
+
+    public String getProject_id() {
+        return project_id;
     }
 
     public void setProject_id(String project_id) {

@@ -100,7 +100,7 @@ import customerservice.EvaluationSubmitThread;
 import app.audio.SpeechRecognizeThread;
 import app.audio.VoiceRecorder;
 
-import app.imageload.BitmapUtils;
+import imaging.BitmapUtils;
 
 import app.im.task.ClearChatMessagesTask;
 import app.im.task.DeleteMessageTask;
@@ -177,9 +177,9 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			if (!new File(send_msg).exists()) {
 				base_flag = false;
 				if (!MediaFileUtils.hasEnoughSpace(AppState.basePath, 102400L)) {
-					DateTimeUtils.toast(DateTimeUtils.getCurrentContext(), DateTimeUtils.getAppResources().getString(R.string.sorry_storagespace_less_hundredKB_storage_failure));
+					DateTimeUtils.showToastText(DateTimeUtils.getCurrentContext(), DateTimeUtils.getCurrentContext().getResources().getString(R.string.sorry_storagespace_less_hundredKB_storage_failure));
 				} else {
-					DateTimeUtils.toast(DateTimeUtils.getCurrentContext(), DateTimeUtils.getAppResources().getString(R.string.please_insure_getvoicepermission_app));
+					DateTimeUtils.showToastText(DateTimeUtils.getCurrentContext(), DateTimeUtils.getCurrentContext().getResources().getString(R.string.please_insure_getvoicepermission_app));
 				}
 			}
 		} else if (group == 16) {
@@ -232,9 +232,9 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			}else {
 				base_flag = false;
 				if (!MediaFileUtils.hasEnoughSpace(AppState.basePath, 102400L)) {
-					DateTimeUtils.toast(DateTimeUtils.getCurrentContext(), DateTimeUtils.getAppResources().getString(R.string.sorry_storagespace_less_hundredKB_videostorage_failure));
+					DateTimeUtils.showToastText(DateTimeUtils.getCurrentContext(), DateTimeUtils.getCurrentContext().getResources().getString(R.string.sorry_storagespace_less_hundredKB_videostorage_failure));
 				} else {
-					DateTimeUtils.toast(DateTimeUtils.getCurrentContext(), DateTimeUtils.getAppResources().getString(R.string.please_insure_videoexits));
+					DateTimeUtils.showToastText(DateTimeUtils.getCurrentContext(), DateTimeUtils.getCurrentContext().getResources().getString(R.string.please_insure_videoexits));
 				}
 			}
 		} else if (group == 20) {
@@ -399,7 +399,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 	private Runnable loadUnreadTask = new Runnable() {
 		@Override
 		public void run() {
-			var datas = ChatDao.queryUnread(gfId, FormatUtils.toLong(((ChatMsgEntity) chatAdapter.items.get(0)).getId()), readMarkPosition, group);
+			var datas = ChatDao.loadChatBetween(gfId, FormatUtils.parseLong(((ChatMsgEntity) chatAdapter.items.get(0)).getId()), readMarkPosition, group);
 			readMarkPosition = -1;
 			noReadCount = 0;
 			uiHandler.sendMessage(uiHandler.obtainMessage(9, datas));
@@ -550,7 +550,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 						}
 						refreshing = false;
 						if (msg.arg1 == 1) {
-							DateTimeUtils.toastRes(ChatActivity.this, R.string.no_more_chat);
+							DateTimeUtils.showToastResource(ChatActivity.this, R.string.no_more_chat);
 						}
 						break;
 					case 11: {
@@ -616,7 +616,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 							}
 							int type = item.getType();
 							if (type == 2 || type == 16 || type == 19 || type == 20) {
-								sendChatMessage(item.getId(), item.getTime(), item.getData1(), FormatUtils.toInt(item.getData2()), type, item.getFf(), false, true, 1, item.getRow(), item.getImgurl(), item.getGfid(), item.getRecall());
+								sendChatMessage(item.getId(), item.getTime(), item.getData1(), FormatUtils.parseInt(item.getData2()), type, item.getFf(), false, true, 1, item.getRow(), item.getImgurl(), item.getGfid(), item.getRecall());
 							} else if (type == 3 || type == 4 || type == 17) {
 								sendChatMessage(item.getId(), item.getTime(), item.getData1(), 0, type, item.getFf(), false, true, 0, item.getRow(), "", item.getGfid(), item.getRecall());
 							} else if (type == 26) {
@@ -661,7 +661,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 							// and the cached bitmap is not recycled. With loading disabled, the
 							// adapter is flagged to load later.
 							if (imageView != null && imageView.getTag() != null && imageView.getTag().equals(url)) {
-								Bitmap bitmap = (Bitmap) ImageCache.cache.get(url);
+								Bitmap bitmap = (Bitmap) ImageCache.bitmapCache.get(url);
 								if (bitmap != null && !bitmap.isRecycled()) {
 									int[] size = ImageCache.getImageSize(url, chatAdapter.imageMaxSize);
 									imageView.setMinimumWidth(size[0]);
@@ -688,7 +688,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 								if (msg.arg1 == 0 && msg.obj != null && msg.obj.toString().length() > 0) {
 									entity.translation = msg.obj.toString();
 								} else {
-									DateTimeUtils.toastRes(ChatActivity.this, R.string.im_msg_so_toword_fail);
+									DateTimeUtils.showToastResource(ChatActivity.this, R.string.im_msg_so_toword_fail);
 								}
 								if (chatAdapter != null) {
 									chatAdapter.notifyDataSetChanged();
@@ -734,7 +734,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 								if (msg.arg1 == 0 && msg.obj != null && !msg.obj.toString().isEmpty()) {
 									entity.translation = msg.obj.toString();
 								} else {
-									DateTimeUtils.toastLong(ChatActivity.this, msg.obj.toString());
+									DateTimeUtils.showErrorToast(ChatActivity.this, msg.obj.toString());
 								}
 								if (chatAdapter != null) {
 									chatAdapter.notifyDataSetChanged();
@@ -847,7 +847,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 							}
 						}
 						if (msg.obj != null) {
-							DateTimeUtils.toast(ChatActivity.this, msg.obj.toString());
+							DateTimeUtils.showToastText(ChatActivity.this, msg.obj.toString());
 						}
 						break;
 					case 1015:
@@ -855,7 +855,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 							chatAdapter.clearMessages();
 						}
 						if (msg.obj != null) {
-							DateTimeUtils.toast(ChatActivity.this, msg.obj.toString());
+							DateTimeUtils.showToastText(ChatActivity.this, msg.obj.toString());
 						}
 						break;
 					case 1016:
@@ -880,7 +880,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 							}
 						}
 						if (msg.obj != null) {
-							DateTimeUtils.toast(ChatActivity.this, msg.obj.toString());
+							DateTimeUtils.showToastText(ChatActivity.this, msg.obj.toString());
 						}
 						break;
 					default:
@@ -931,7 +931,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 
 	public void ChatMSend(View v) {
 		if (chatAdapter.selectedMap.size() == 0) {
-			DateTimeUtils.toastShort(this, R.string.select_chat_msg);
+			DateTimeUtils.showToastResourceShort(this, R.string.select_chat_msg);
 			return;
 		}
 
@@ -955,7 +955,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				JSONObject send = chatAdapter.buildForwardJson(name, position);
 				if(JsonBeanUtil.getJsonArray(send,"datas").length()==0){
 					popup.dismiss();
-					DateTimeUtils.toast(ChatActivity.this, JsonBeanUtil.getString(send,"notify"));
+					DateTimeUtils.showToastText(ChatActivity.this, JsonBeanUtil.getString(send,"notify"));
 				}else{
 					send.remove("notify");
 					Intent intent = new Intent();
@@ -981,7 +981,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			setSelectMode(false);
 		}else {
 			if(chatEditView.speechPanel != null && chatEditView.speechPanel.hasPendingRecording()) {
-				DateTimeUtils.toastRes(this, R.string.stop_recording_first);
+				DateTimeUtils.showToastResource(this, R.string.stop_recording_first);
 			}else{
 				if (finishFlag && chatEditView.inputMode != 0) {
 					chatEditView.setInputMode(chatEditView.inputMode, 0);
@@ -1015,7 +1015,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
                 stopRecording();
 				chatEditView.saveDraft();
 				if(chatEditView.speechPanel != null && chatEditView.speechPanel.hasPendingRecording()) {
-					DateTimeUtils.toastRes(this, R.string.stop_recording_first);
+					DateTimeUtils.showToastResource(this, R.string.stop_recording_first);
 					return;
 				}
 				stopAudio();
@@ -1031,7 +1031,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 					if(isMall == 1) {
 						PageNavigator.openMallShop(this, String.valueOf(gfId));
 					}else {
-						ActivityNav.openClubInfo(this, gfId, name, projectId, projectName, 20);
+						ActivityNav.openClubInformation(this, gfId, name, projectId, projectName, 20);
 					}
 				} else if (group == 1) {
 					intent.putExtra("crowd_id", gfId);
@@ -1117,7 +1117,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
                 menuPopup.dismiss();
             }
 
-            int top = DateTimeUtils.getViewTop(msgListView);
+            int top = DateTimeUtils.getViewY(msgListView);
             final ChatMsgEntity entity = (ChatMsgEntity) chatAdapter.items.get(position);
             menuPopup = ChatRouter.showMenu(this, menuAnchor, top, top + msgListView.getHeight(), entity, new ItemClickListener() {
                 @Override
@@ -1198,7 +1198,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
                                     intent.putExtra("msg_type", msg.indexOf("http") != -1 ? 20 : 19);
                                     intent.putExtra("msg_str", msg);
                                 } else {
-                                    DateTimeUtils.toastRes(ChatActivity.this, R.string.im_video_noexit);
+                                    DateTimeUtils.showToastResource(ChatActivity.this, R.string.im_video_noexit);
                                     return;
                                 }
                             } else {
@@ -1372,7 +1372,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 						sendChatMessage("", "", text, 0, 1, 1, true, true, 0, "0", "", AppState.userId, false);
 						break;
 					case 10:
-						postAdjustScroll(FormatUtils.toInt(text));
+						postAdjustScroll(FormatUtils.parseInt(text));
 						break;
 					case 11:
 						if(chatAdapter.playingRowid.equals("0")==false){
@@ -1563,7 +1563,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		// -1 means no mark.
 		if (readMarkPosition > -1
 			&& chatAdapter.items.size() > 0
-			&& FormatUtils.toLong(((ChatMsgEntity) chatAdapter.items.get(0)).getId()) > readMarkPosition) {
+			&& FormatUtils.parseLong(((ChatMsgEntity) chatAdapter.items.get(0)).getId()) > readMarkPosition) {
 			noReadView.setVisibility(View.VISIBLE);
 			noReadView.setText(getString(R.string.sj_chat_noread_view_notify, noReadCount));
 		} else {
@@ -1707,7 +1707,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 					chatEditView.messageEdit.setSelection(text.length());
  				}
 			}  else if (requestCode == 1038) {// 选择文件返回
-				if ((ArrayList<ImageBean>) intent.getParcelableArrayListExtra("file") != null
+				if (intent.<ImageBean>getParcelableArrayListExtra("file") != null
 						&& intent.getParcelableArrayListExtra("file").size() > 0) {
 					ArrayList<ImageBean> selectList = intent.getParcelableArrayListExtra("file");
 					for (int i = 0; i < selectList.size(); i++) {
@@ -1727,7 +1727,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 								try {
 									ofile.put("fileUrl", sendStr);
 									ofile.put("title", selectList.get(i).folderName);
-									ofile.put("size", FormatUtils.formatSize(String.valueOf(selectList.get(i).size),""));
+									ofile.put("size", FormatUtils.formatByteSize(String.valueOf(selectList.get(i).size),""));
 
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -1860,7 +1860,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(ApiConfig.chatBackground, options);
 			if (options.outWidth != -1 && options.outHeight != -1) {
-				backgroundBitmap = BitmapUtils.decode(ApiConfig.chatBackground, 0, imageWidth);
+				backgroundBitmap = BitmapUtils.decodeFileScaled(ApiConfig.chatBackground, imageWidth, 0);
 			}
 			if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
 				chatting_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1899,7 +1899,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			anim.startWithView(readed, tom_id);
 		} else {
 			tom_id.setTag(icon);
-			tom_id.setImageBitmap(ImageCache.getBitmap( chatAdapter.context, icon, "anim_"+icon));
+			tom_id.setImageBitmap(ImageCache.getLocalBitmapWithKey(null, icon, "anim_"+icon));
 		}
 	}
 
@@ -1950,7 +1950,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				if (avatar.length() > 0) {
 					// Image size scales with spacing, e.g. spacing 10 gives 54.
 					int avatarDp = spacing*54/10;
-					ImageCache.load(chatAdapter.context, mallImage, avatar, avatarDp, avatarDp);
+					ImageCache.displayImage(mallImage, avatar, avatarDp, avatarDp);
 				}
 			}
 		} else {
@@ -2202,9 +2202,9 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				if (!new File(send_msg).exists()) {
 					base_flag = false;
 					if (!MediaFileUtils.hasEnoughSpace(AppState.basePath, 102400L)) {
-						DateTimeUtils.toast(this, getString(R.string.sorry_storagespace_less_hundredKB_storage_failure));
+						DateTimeUtils.showToastText(this, getString(R.string.sorry_storagespace_less_hundredKB_storage_failure));
 					} else {
-						DateTimeUtils.toast(this, getString(R.string.please_insure_getvoicepermission_app));
+						DateTimeUtils.showToastText(this, getString(R.string.please_insure_getvoicepermission_app));
 					}
 				}
 				fileExt = "arm";
@@ -2229,7 +2229,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, FormatUtils.nullToEmpty(img_url), send_msg, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
 				if (!new File(send_msg).exists()) {
 					base_flag = false;
-					DateTimeUtils.toastRes(this,R.string.photo_gallery_pictrue_no_exist);
+					DateTimeUtils.showToastResource(this,R.string.photo_gallery_pictrue_no_exist);
 				}else{
 					fileExt = MediaFileUtils.getFileExtension(send_msg, "");
 				}
@@ -2262,9 +2262,9 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				}else {
 					base_flag = false;
 					if (!MediaFileUtils.hasEnoughSpace(AppState.basePath, 102400L)) {
-						DateTimeUtils.toast(this, getString(R.string.sorry_storagespace_less_hundredKB_videostorage_failure));
+						DateTimeUtils.showToastText(this, getString(R.string.sorry_storagespace_less_hundredKB_videostorage_failure));
 					} else {
-						DateTimeUtils.toast(this, getString(R.string.please_insure_videoexits));
+						DateTimeUtils.showToastText(this, getString(R.string.please_insure_videoexits));
 					}
 				}
 			} else if (group == 20) {
@@ -2281,7 +2281,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 					// Type 26 needs free space at least equal to the file size. If space is short,
 					// nothing is stored or added and "" is returned.
 					if(!MediaFileUtils.hasEnoughSpace(AppState.basePath,fileSize)) {
-						DateTimeUtils.toast(this, getString(R.string.sorry_storagespace_less_storage_failure));
+						DateTimeUtils.showToastText(this, getString(R.string.sorry_storagespace_less_storage_failure));
 						return "";
 					}else {
 						entity.setZt(2);
@@ -2289,7 +2289,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 					}
 				} else {
 					base_flag = false;
-					DateTimeUtils.toast(this, getString(R.string.please_insure_videoexits));
+					DateTimeUtils.showToastText(this, getString(R.string.please_insure_videoexits));
 				}
 			} else {
 				from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "", "", req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);

@@ -3,6 +3,8 @@ package cn.pelranor.zsyl.qmdd.chat;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
+
+import app.image.ImageCache;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
@@ -17,13 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.image.ShowImageViewPager;
-import cn.pelranor.zsyl.qmdd.activity.ActivityImageHelper;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.d.BitmapDecoder;
-import cn.pelranor.zsyl.qmdd.d.ImageProcessor;
-import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
-import cn.pelranor.zsyl.qmdd.tool.picture.ImageSaver;
+import imaging.BitmapUtils;
+import app.imageload.BitmapCompressor;
+import app.text.MediaFileUtils;
+import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
@@ -132,7 +133,7 @@ public class ChatPic extends MyBaseActivity {
                 if ( dialog != null ){
                     dialog.dismiss();
                 }
-                dialog = DialogUtil.showProgressDialog(this);
+                dialog = DialogUtil.showWaitDialog(this);
                 new Thread(sendTask).start();
                 break;
             }
@@ -171,7 +172,7 @@ public class ChatPic extends MyBaseActivity {
                     }
                     rotateLayout.setVisibility(View.GONE);
                     compressCheckBox.setChecked(true);
-                    typeText.setText(getString(R.string.chat_more_pic_compress,FileNameUtil.getFileSizeText(picturePath)));
+                    typeText.setText(getString(R.string.chat_more_pic_compress,MediaFileUtils.getFileSizeText(picturePath)));
                 }
                 break;
             }
@@ -187,9 +188,9 @@ public class ChatPic extends MyBaseActivity {
             if ( !compressCheckBox.isChecked() ){
                 // 首先判断是否旋转过图片
                 if (rotateCount > 0){
-                    path = ImageSaver.saveBitmap(bitmap);
+                    path = PictureUtils.saveBitmapJpg(bitmap);
                 }else {
-                    path = ImageProcessor.from(cachePath,AppState.editedPicturesPath).compress();
+                    path = BitmapCompressor.create(cachePath,AppState.editedPicturesPath).compress();
                     // 压缩失败的话，就用原来的路径
                     if ( path.equals("") ){
                         path = picturePath;
@@ -226,10 +227,10 @@ public class ChatPic extends MyBaseActivity {
                             String url = data.getString("url");
                             if (imageview == null || imageview.getTag() == null
                                     || !imageview.getTag().equals(url)
-                                    || ActivityImageHelper.ImageLoader.bitmaps.get(url) == null)
+                                    || ImageCache.bitmapCache.get(url) == null)
                                 break;
                             if (imageview != null) {
-                                imageview.setImageBitmap(ActivityImageHelper.ImageLoader.bitmaps.get(url));
+                                imageview.setImageBitmap((Bitmap) ImageCache.bitmapCache.get(url));
                             }
                         }
                         break;
@@ -247,12 +248,12 @@ public class ChatPic extends MyBaseActivity {
             width = width - (int)(50 * AppState.screenScale);
         }
         // 设置图片显示区域
-        imagePager.setShowSize(AppState.screenWidth, width, 1);
+        imagePager.setViewSize(AppState.screenWidth, width, 1);
         if (previewMode == 2){
-            ActivityImageHelper.ImageLoader.loadImage( null, FileNameUtil.getFileName(path), path, AppState.icCachePath, handler, 0, "", imagePager, AppState.screenWidth);
+            ImageCache.loadLocal( null, MediaFileUtils.getFileName(path), path, AppState.icCachePath, handler, 0, "", imagePager, AppState.screenWidth);
         }else {
-            if ( !FileNameUtil.fileExists(path)) return;
-            cachePath = ImageProcessor.from(path,AppState.editedPicturesPath).compress();
+            if ( !MediaFileUtils.isValidPath(path)) return;
+            cachePath = BitmapCompressor.create(path,AppState.editedPicturesPath).compress();
             BitmapFactory.Options options = new BitmapFactory.Options();
             //这个isjustdecodebounds很重要
             options.inJustDecodeBounds = true;
@@ -260,7 +261,7 @@ public class ChatPic extends MyBaseActivity {
             AppState.logEvent("","options.outWidth w=h "+options.outWidth+","+options.outHeight);
             // 首先提取图片
             if (options.outWidth != -1 || options.outHeight != -1) {
-                Bitmap selfBitmap = BitmapDecoder.decodeFile(path, 0, width);
+                Bitmap selfBitmap = BitmapUtils.decodeFileScaled(path, width, 0);
                 if ( selfBitmap != null ){
                     // 图片的宽度和高度
                     int w = selfBitmap.getWidth();

@@ -120,7 +120,7 @@ public class ChatPicPreview extends MyBaseActivity {
 		public void run() {
 			// Runs off the main thread; the result arrives as message 0 with the list in obj and
 			// the index to select in arg1.
-			ChatDb.loadChatImages(gfId, sceneType, currentId, messageHandler, 0);
+			ChatDb.loadChatMessages(gfId, sceneType, currentId, messageHandler, 0);
 			loadThread = null;
 		}
 	};

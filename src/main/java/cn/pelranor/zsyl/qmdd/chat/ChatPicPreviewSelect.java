@@ -24,7 +24,7 @@ import app.imageload.ImageLoader;
 import cn.pelranor.zsyl.qmdd.chat.adapter.ChatPicSelectPagerAdapter;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.db.PicDatabase;
-import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
+import app.text.MediaFileUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -209,13 +209,13 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
             finish();
         } else if (id == R.id.child_checkbox) {
             if (adapter == null) return; // 没加载完图片时 不让其他操作
-            if (!FileNameUtil.exists(currentPath)) { // 判断文件是否存在
+            if (!MediaFileUtils.isValidPath(currentPath)) { // 判断文件是否存在
                 if (!currentPath.toLowerCase().endsWith(".mp4"))
                     DateTimeUtils.showToastObject(this, R.string.photo_gallery_pictrue_no_exist);
                 else
                     DateTimeUtils.showToastObject(this, R.string.photo_gallery_video_no_exist);
                 return;
-            } else if (FileNameUtil.fileSize(currentPath) > 31457280L) {
+            } else if (MediaFileUtils.getPathSize(currentPath) > 31457280L) {
                 DateTimeUtils.showToastObject(this, R.string.upload_video_above_24m);
                 return;
             }

@@ -12,17 +12,17 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.pelranor.zsyl.image.ShotImageView;
+import cn.pelranor.zsyl.image.ImageShowShotView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.decode.BitmapDecoder;
-import cn.pelranor.zsyl.qmdd.tool.picture.ImageSaver;
+import imaging.BitmapUtils;
+import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 public class ChatPicShot extends MyBaseActivity {
 
 	private final String logTag=ChatPicShot.class.getSimpleName();
-	private ShotImageView cropView;
+	private ImageShowShotView cropView;
 	String imagePath;
 	Bitmap croppedBitmap;
 	
@@ -43,7 +43,7 @@ public class ChatPicShot extends MyBaseActivity {
 	    button.setPadding(15, 10, 15, 10);
 	    button.setText(R.string.send_btn);
 	    button.setVisibility(View.VISIBLE);
-	    cropView=(ShotImageView)findViewById(R.id.cropimage);
+	    cropView=(ImageShowShotView)findViewById(R.id.cropimage);
 	}
 
 	@Override
@@ -58,9 +58,9 @@ public class ChatPicShot extends MyBaseActivity {
 	@Override
     protected void onDestroy() {
 	    super.onDestroy();
-	    if (progressDialog!=null){
-	    	progressDialog.dismiss();
-	    	progressDialog=null;
+	    if (dialog!=null){
+	    	dialog.dismiss();
+	    	dialog=null;
 	    }
 	    if (croppedBitmap!=null&&!croppedBitmap.isRecycled()){
 	    	croppedBitmap.recycle();
@@ -74,7 +74,7 @@ public class ChatPicShot extends MyBaseActivity {
 	    if (id==R.id.back) {
 		        finishActivity();
 	    } else if (id==R.id.more){
-	    	String path=ImageSaver.save(cropView.getCropImage());
+	    	String path=PictureUtils.saveBitmapJpg(cropView.getCropImage());
 	    	// If saving fails, the screen stays open and no result is set.
 	    	if (path==null) return;
 			
@@ -99,7 +99,7 @@ public class ChatPicShot extends MyBaseActivity {
 		if (options.outWidth==-1||options.outHeight==-1) {
 			// 无法识别 直接跳过
 		} else {
-			Bitmap oldBitmap=BitmapDecoder.decode(url, 0, height);
+			Bitmap oldBitmap=BitmapUtils.decodeFileScaled(url, 0, height);
 			if (oldBitmap!=null) {
 				int w=oldBitmap.getWidth();
 				int h=oldBitmap.getHeight();

@@ -290,7 +290,7 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         try {
             switch (msg.what) {
                 case 0:// 读取好友异步返回

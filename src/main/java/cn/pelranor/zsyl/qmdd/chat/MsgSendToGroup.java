@@ -24,7 +24,7 @@ import cn.pelranor.zsyl.qmdd.db.DataStore;
 import cn.pelranor.zsyl.qmdd.sj.adapter.GroupSelectAdapter;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_List;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
-import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
+import app.text.MediaFileUtils;
 import cn.pelranor.zsyl.qmdd.tool.SideBar;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DataEncoder;
@@ -241,7 +241,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         switch (msg.what) {
         case 0:
             if(loadingDialog != null){
@@ -287,7 +287,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
         ImageView headImgView = (ImageView) v.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.sendto_img);
         TextView nameView = (TextView) v.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.sendto_name);
         nameView.setText(name);
-        String imgName = FileNameUtil.getFileName(headImg);
+        String imgName = MediaFileUtils.getFileName(headImg);
         int headImgWid = (int) (AppState.screenScale * 50);
         if (!ActivityImageHelper.ImageLoader.loadImage(headImg, AppState.icCachePath + imgName, headImgView, headImgWid, headImgWid, 1, false)) {
             headImgView.setImageBitmap(ActivityImageHelper.ImageLoader.getResourceBitmap(adapter.context, cn.pelranor.zsyl.qmdd.activity.R.drawable.qmfw_a_1080_r10_c4_s3, ""));

@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.db.DataStore;
 import cn.pelranor.zsyl.qmdd.sj.FriendComparator;
 import cn.pelranor.zsyl.qmdd.sj.adapter.FriendListAdapter;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
-import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
+import app.text.MediaFileUtils;
 import cn.pelranor.zsyl.qmdd.tool.SideBar;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DataEncoder;
@@ -117,9 +117,9 @@ public class Msg_sendto extends MyBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (popupDialog != null) {
-            popupDialog.dismiss();
-            popupDialog = null;
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
         }
         adapter.release();
 
@@ -265,8 +265,8 @@ public class Msg_sendto extends MyBaseActivity {
     // 分享提示窗
     public void showShareDialog(final int gfId, final int account, final String name, final String tx, String grqm) {
         // Only one dialog is open at a time; the field is replaced by the new one at the end.
-        if (popupDialog != null)
-            popupDialog.dismiss();
+        if (dialog != null)
+            dialog.dismiss();
         View view = LayoutInflater.from(this).inflate(R.layout.msg_sendto, null);
 
         LinearLayout share_area = (LinearLayout) view.findViewById(R.id.msg_sendto_view);
@@ -285,7 +285,7 @@ public class Msg_sendto extends MyBaseActivity {
         // The avatar is 50 dp square (150 px at density 3); if loadImage returns false the bundled
         // about_icon is shown.
         int iconSize = (int) (AppState.screenScale * 50f);
-        if (!ImageLoader.loadImage(tx, AppState.icCachePath + FileNameUtil.getFileName(tx), gridView, iconSize, iconSize, 0, false)) {
+        if (!ImageLoader.loadImage(tx, AppState.icCachePath + MediaFileUtils.getFileName(tx), gridView, iconSize, iconSize, 0, false)) {
             gridView.setImageBitmap(ImageLoader.getBitmap(cn.pelranor.zsyl.R.drawable.about_icon, "about_icon"));
         }
 
@@ -293,7 +293,7 @@ public class Msg_sendto extends MyBaseActivity {
         send_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                popupDialog.dismiss();
+                dialog.dismiss();
                 // Broadcast targets go through sendBroadcastMessage and the screen closes without
                 // opening a chat.
                 if (ChatActivity.getonView(0, gfId)) {
@@ -352,16 +352,16 @@ public class Msg_sendto extends MyBaseActivity {
         cancel_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                popupDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
-        popupDialog = new Dialog(this, cn.pelranor.zsyl.qmdd.zxing.R.style.loading_dialog);
+        dialog = new Dialog(this, cn.pelranor.zsyl.qmdd.zxing.R.style.loading_dialog);
         // The dialog ignores back and outside touches; only the send and cancel views close it.
-        popupDialog.setCanceledOnTouchOutside(false);
-        popupDialog.setCancelable(false);
-        popupDialog.setContentView(view);
-        popupDialog.show();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setContentView(view);
+        dialog.show();
     }
 
     int titleRes;

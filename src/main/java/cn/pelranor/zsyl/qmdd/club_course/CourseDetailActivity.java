@@ -126,7 +126,7 @@ public class CourseDetailActivity extends NetworkTipsBaseActivity {
 		// through startIfReady.
 		if (adPager != null) {
 			if (adPager.picVideoAdapter != null) {
-				adPager.picVideoAdapter.pauseVideo();
+				adPager.picVideoAdapter.stopAllVideos();
 			}
 			adPager.stopTimer();
 		}

@@ -91,7 +91,7 @@ public class CommentPopActivity extends MyBaseActivity {
 						}
 						break;
 					case 1:
-						adapter.updateView();
+						adapter.notifyDataSetChanged();
 						break;
 					case 2:
 						if (progressDialog != null) {

@@ -77,7 +77,7 @@ public class DiscussPraiseActivity extends NetworkTipsBaseActivity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			listView.onRefreshComplete(true);
+			listView.completeRefresh(true);
 			if (msg.obj != null) {
 				// arg1 0 with arg2 1 marks the first page: the "total" extra sets the title and
 				// the list is replaced. Any other page is appended.

@@ -94,7 +94,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setHeaderLayout(R.layout.header_view_gzh);
+        addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.dalrizo_result_view);
 
         initViews();
@@ -104,11 +104,11 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
         // Loading state 3 stays until the detail task replies with what 3, where the handler sets
         // it back to 0.
         setLoadingState(3);
-        loadData() ;
+        onRetry() ;
     }
 
     @Override
-    public void loadData() { // 刷新详情信息
+    public void onRetry() { // 刷新详情信息
         // The task fills resultBean and replies on what 3, which dismisses the dialog and redraws.
         // Before that reply the screen shows only the values from the intent extras.
         new ApplyDetailTask(resultBean,handler,3).start();
@@ -150,7 +150,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
             case 1021: {
                 if(data == null) break ;
 
-                dataChanged = true ;
+                returnResult = true ;
                 // A missing "state" extra falls back to 371, so an OK result without it always
                 // redraws as state 371.
                 resultBean.state = data.getIntExtra("state",371) ;
@@ -549,7 +549,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         // what is the reply channel given to each task: 0 cancel, 1 club action 1, 2 club action
         // 2, 3 detail loaded. arg1 == 0 means success. A non-null obj is the message toast;
         // otherwise a fixed text is shown.
@@ -568,7 +568,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                     if (resultBean.dalrizo_type == 0) {
                         // The state is set to 374 locally and redrawn without asking the server.
                         if (msg.arg2 == 1) {
-                            dataChanged = true;
+                            returnResult = true;
                             resultBean.state = 374;
                             refreshStateViews();// 刷新ＵＩ
 
@@ -597,7 +597,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                     DateTimeUtils.showToastObject(this, R.string.link_outtime3);// 返回错误信息
                 }
                 if (msg.arg1 == 0) {
-                    dataChanged = true ;
+                    returnResult = true ;
                     // The dialog is shown again for the reload. The what 3 reply dismisses it.
                     dialog = DialogUtil.showWaitDialogWithMessage(this,"") ;
                     new ApplyDetailTask(resultBean,handler,3).start();

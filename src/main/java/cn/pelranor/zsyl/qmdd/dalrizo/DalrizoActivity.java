@@ -36,7 +36,7 @@ public class DalrizoActivity extends NetworkTipsBaseActivity {
         ListView listView = (ListView) findViewById(R.id.normal_listview);
         adapter = new ClubStateAdapter(this);
         listView.setAdapter(adapter);
-        loadData();
+        onRetry();
     }
 
     @Override
@@ -47,13 +47,13 @@ public class DalrizoActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void onRetry() {
         // a load is already running
         if (loadThread != null) return;
         // Dismisses any earlier dialog first so that only one loading dialog is shown and
         // referenced.
-        if (progressDialog != null) progressDialog.dismiss();
-        progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+        if (dialog != null) dialog.dismiss();
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         // The loader reports back through handler, and handleMessage treats message 0 as the end
         // of the load.
         loadThread = new DalrizoLoader(handler, 0);
@@ -61,11 +61,11 @@ public class DalrizoActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         // Message 0 ends a load. A null obj leaves the current list unchanged, and clearing
         // loadThread lets the next loadData start.
         if (msg.what == 0) {
-            if (progressDialog != null) progressDialog.dismiss();
+            if (dialog != null) dialog.dismiss();
             if (msg.obj != null) adapter.setData((ArrayList) msg.obj);
             loadThread = null;
         }
@@ -79,7 +79,7 @@ public class DalrizoActivity extends NetworkTipsBaseActivity {
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
             case 1018:
-                loadData();
+                onRetry();
                 break;
         }
     }
@@ -87,7 +87,7 @@ public class DalrizoActivity extends NetworkTipsBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderLayout(R.layout.header_view_rno);
+        addHeadView(R.layout.header_view_rno);
         setContentLayout(R.layout.normal_listview_darkline_divider);
         setBackgroundRes(R.color.gray_f0f0f0);
         initView();

@@ -59,8 +59,8 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addTopLayout(R.layout.header_view_right_pic);
-        addTopLayout(R.layout.horizontal_scrollview);
+        addHeadView(R.layout.header_view_right_pic);
+        addHeadView(R.layout.horizontal_scrollview);
         setMainLayout(R.layout.view_pager);
 
         TextView titleView = (TextView) findViewById(cn.pelranor.zsyl.R.id.title);
@@ -194,7 +194,7 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
         // Both 1018 and 1021 refresh whichever tab is current and set needRefresh.
         if(resultCode == RESULT_OK){
             if(((requestCode == 1018) || (requestCode == 1021))){
-                needRefresh = true;
+                returnResult = true;
                 if(settledType == 34){
                     servantPage.refresh();
                 }else if(settledType == 10){

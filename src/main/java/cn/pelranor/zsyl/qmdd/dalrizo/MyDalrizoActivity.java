@@ -54,8 +54,8 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addTopLayout(R.layout.header_view_right_pic);
-        addTopLayout(R.layout.horizontal_scrollview);
+        addHeadView(R.layout.header_view_right_pic);
+        addHeadView(R.layout.horizontal_scrollview);
         setMainLayout(R.layout.view_pager);
 
         TextView titleView = (TextView) findViewById(cn.pelranor.zsyl.R.id.title);
@@ -190,7 +190,7 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK){
             if(((requestCode == 1018) || (requestCode == 1021))){
-                needRefresh = true;
+                returnResult = true;
                 // Type 8 refreshes the club list and 189 refreshes my clubs. Any other type
                 // refreshes the servant page.
                 if(clubType == 8){

@@ -51,7 +51,7 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderLayout(R.layout.header_view_gzh);
+        addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.edit_list_scrollview);
         setBottomLayout(R.layout.layout_bottom_button_wm);
 
@@ -137,7 +137,7 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
                     dialog.dismiss();
                     dialog = null;
                 }
-                dialog = DialogUtil.showProgressDialog(this, "", false);
+                dialog = DialogUtil.showTimedWaitDialog(this, "", false);
                 // The send result returns as message 1, with arg2 and obj holding the outcome.
                 loadThread = new InviteSendThread(clubId, projectId, adapter.items, handler, 1);
                 loadThread.start();
@@ -146,7 +146,7 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         AppState.logEvent(TAG, TAG + " mag-> " + msg.what);
         switch (msg.what) {
             case 0:

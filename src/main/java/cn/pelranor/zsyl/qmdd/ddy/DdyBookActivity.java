@@ -57,7 +57,7 @@ public class DdyBookActivity extends NetworkTipsBaseActivity {
 	/**绑定订单信息**/
 	private void bindOrderInfo() {
 		int len = 6 * spacing;
-		ImageCache.showPicture(serviceAdapter.items, serviceLogoView, orderInfo.logo, len, len);	//显示LOGO
+		ImageCache.showPicture(serviceAdapter.cacheKeys, serviceLogoView, orderInfo.logo, len, len);	//显示LOGO
 		orderTypeNameView.setText(orderInfo.order_type_name);	//报名方式名称
 		clubNameButton.setText(orderInfo.club_name);			//俱乐部名称
 		serviceContentView.setText(orderInfo.content);			//服务内容
@@ -83,7 +83,7 @@ public class DdyBookActivity extends NetworkTipsBaseActivity {
 				//联系人电话为打码的安全手机号时, 直接取安全手机号
 				if(TextHelper.maskText(this.securityPhone).equals(phone))
 					phone = this.securityPhone;
-				if(!PhoneValidator.isValid(phone)) {
+				if(!PhoneValidator.isValidPhone(phone)) {
 					DateTimeUtils.showToastResource(this, R.string.input_contact_phone_please);
 					return;
 				}
@@ -196,7 +196,7 @@ public class DdyBookActivity extends NetworkTipsBaseActivity {
 			ArrayList<String> list = intent.getStringArrayListExtra("content");
 			//填充时间类型数据
 			this.serviceAdapter = new DdyDetailSelDateShowAdapter(this);
-			this.serviceAdapter.textStyle = R.style.textsize_39px;
+			this.serviceAdapter.textAppearance = R.style.textsize_39px;
 			this.serviceSelList.setAdapter(this.serviceAdapter);
 			this.serviceAdapter.setData(list);
 			//联系人信息

@@ -72,7 +72,7 @@ public class DdyListSearchActivity extends NetworkTipsBaseActivity {
                 if (msg.arg1 == 0) {
                     if (msg.arg2 == 1)
                         adapter.setData((ArrayList) msg.obj, false);
-                    else adapter.addData((ArrayList) msg.obj, false);
+                    else adapter.addItems((ArrayList) msg.obj, false);
                 }
                 listView.completeRefresh(true);
 
@@ -82,7 +82,7 @@ public class DdyListSearchActivity extends NetworkTipsBaseActivity {
                 else {
                     // An empty list after a non-network result shows the server's message from
                     // searchInfo.emsg.
-                    if (adapter.data.size() == 0)
+                    if (adapter.items.size() == 0)
                         showStateWithMessage(2, searchInfo.emsg);
                     else
                         showState(0);
@@ -142,11 +142,11 @@ public class DdyListSearchActivity extends NetworkTipsBaseActivity {
                 // not everything is loaded yet.
                 if ((arg0.getLastVisiblePosition() == arg0.getCount() - 1)) {
                     if ((searchInfo.total_count > searchInfo.pageSize)
-                            && (searchInfo.total_count > adapter.data.size())) {
+                            && (searchInfo.total_count > adapter.items.size())) {
                         if (searchThread == null) {
                             // Next page is ceil(loaded / pageSize) + 1. With pageSize 10 and 20
                             // rows loaded: (20 + 9) / 10 + 1 = 3.
-                            searchInfo.page = (adapter.data.size() + searchInfo.pageSize - 1)
+                            searchInfo.page = (adapter.items.size() + searchInfo.pageSize - 1)
                                     / searchInfo.pageSize + 1;
                             searchThread = new DdyListLoader(searchInfo, handler, 0);
                             searchThread.start();

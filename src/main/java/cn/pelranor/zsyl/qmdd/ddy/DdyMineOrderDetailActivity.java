@@ -69,7 +69,7 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
                     // A successful cancel or refund reloads the order, so the buttons match the
                     // new server state.
                     if (message.arg1 == 0) {
-                        resultChanged = true;
+                        returnResult = true;
                         onRetry();
                     }
                     DateTimeUtils.showErrorToast(this, (String) message.obj);
@@ -106,7 +106,7 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
                     DateTimeUtils.showErrorToast(this, (String) message.obj);
                     // A successful delete closes the page, since the order no longer exists.
                     if (message.arg1 == 0) {
-                        resultChanged = true;
+                        returnResult = true;
                         closeActivity(false);
                     }
                 } else
@@ -151,7 +151,7 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
         orderStateView.setVisibility(orderInfo.state_name.length() > 0 ? View.VISIBLE : View.GONE);
         // 订单介绍
         int logoSize = spacing * 6;
-        ImageCache.showPicture(dateAdapter.imageCache, serviceLogo, orderInfo.service_pic, logoSize, logoSize);
+        ImageCache.showPicture(dateAdapter.cacheKeys, serviceLogo, orderInfo.service_pic, logoSize, logoSize);
         orderTypeName.setText(orderInfo.order_type_name);
         typeClubButton.setText(orderInfo.club_name);
         serviceContent.setText(HtmlUtils.fromHtml(orderInfo.service_show_html));
@@ -170,7 +170,7 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
         }
         orderContent.setText(HtmlUtils.fromHtml(orderInfo.order_detail));
 
-        dateAdapter.setThisOrder(orderInfo.this_order);
+        dateAdapter.setSelectedPosition(orderInfo.this_order);
         dateAdapter.setData(orderInfo.datas);
 
         // Every action button is hidden first so that each refresh shows only what the newly
@@ -450,13 +450,13 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
         // Ignore notices meant for another account.
         if (AppState.userId != r_gfid)
             return;
-        resultChanged = true;
+        returnResult = true;
         // 通知收到信息
         json = JsonBeanUtil.getJsonObject(json, "data");
         String code = JsonBeanUtil.getString(json, "service_code");
         int t_typeid = JsonBeanUtil.getInt(json, "service_type");
         // Only a notice whose service_type and service_code match this order triggers a reload.
-        // resultChanged has already been set above for any notice addressed to this user.
+        // returnResult has already been set above for any notice addressed to this user.
         if (t_typeid != orderInfo.order_type || !code.equals(orderInfo.service_order_num))
             return;
         // The reload goes through the handler as message 1 instead of calling onRetry here.
@@ -469,10 +469,10 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
         // evaluation) also reloads, because those can change the order state.
         switch (arg0) {
             case 1021:
-                resultChanged = true;
+                returnResult = true;
                 break;
             case 1017:
-                resultChanged = true;
+                returnResult = true;
                 onRetry();
                 break;
             default:
@@ -549,7 +549,7 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
 
         dateAdapter = new DdyDetailSelDateShowAdapter(this);
         // Item sizes scale with screen density, for example 105 by 39 px at a scale of 3.0.
-        dateAdapter.setItemSize((int) (35 * AppState.screenScale), (int) (13 * AppState.screenScale));
+        dateAdapter.setMinHeightAndPadding((int) (35 * AppState.screenScale), (int) (13 * AppState.screenScale));
         serviceSelList.setAdapter(dateAdapter);
         textColor2 = getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.text_color2);
         orangeColor = getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.darkorange);

@@ -136,12 +136,12 @@ public class MyDdyApplyRefundActivity extends NetworkTipsBaseActivity {
 	// 填充数据
 	private void bindData() {
 		int logoWidth = spacing * 6;
-		ImageCache.showPicture(adapter.context, ddyLogo, refundInfo.service_pic, logoWidth, logoWidth);
+		ImageCache.showPicture(adapter.cacheKeys, ddyLogo, refundInfo.service_pic, logoWidth, logoWidth);
 		orderTypeView.setText(refundInfo.order_type_name);
 		clubNameButton.setText(refundInfo.club_name);
 		ddyTitleView.setText(refundInfo.service_name);
 		ddyTypeView.setText(refundInfo.service_type);
-		adapter.setDatas(refundInfo.datas, false);
+		adapter.setItems(refundInfo.datas, false);
 		refundDescribeView.setText(TextHelper.fromHtml(refundInfo.refund_describe));
 		refreshPrices();
 	}

@@ -13,7 +13,7 @@ import app.ddy.task.DdyControlTask;
 import app.ddy.task.DdyDetailLoader;
 import app.dateutil.DateUtil;
 import app.image.ImageCache;
-import listener.TextReceiver;
+import app.base.StreamCallback;
 import app.report.task.ApplyReportThread;
 import app.text.FormatUtils;
 import app.ui2.ChatShare;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * in onCreate and cleared in onDestroy, so it is non-null only while a detail screen exists.
  */
 public class MyDdyDetailActivity extends NetworkTipsBaseActivity {
-	public static TextReceiver activeInstance = null;
+	public static StreamCallback activeInstance = null;
 
 	TextView stateNameView;
 	TextView stateNotifyView;

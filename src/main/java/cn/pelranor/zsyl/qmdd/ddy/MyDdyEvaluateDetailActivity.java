@@ -86,7 +86,7 @@ public class MyDdyEvaluateDetailActivity extends NetworkTipsBaseActivity {
 
 		ImageCache.showPictureSized(markListView.pendingLoads, logoView, evaluateInfo.service_pic, picWidth, picWidth, 0);
 		evaluateInfoView.setText(evaluateInfo.evaluate_info);
-		picAdapter.setPictures(evaluateInfo.evaluate_pics);
+		picAdapter.setItems(evaluateInfo.evaluate_pics);
 		evaluateTimeView.setText(evaluateInfo.evaluate_time);
 	}
 

@@ -162,7 +162,7 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setHeaderLayout(R.layout.header_view_gzh);
+        addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.server_order_detail);
         setBottomLayout(R.layout.ddy_apply_contrl_bottom_view);
 
@@ -176,7 +176,7 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
         orderNum = FormatUtils.nullToEmpty(intent.getStringExtra("order_num"));
         serviceOrderNum = FormatUtils.nullToEmpty(intent.getStringExtra("service_order_num"));
 
-        loadData();
+        onRetry();
     }
 
     @Override
@@ -211,14 +211,14 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
                 case 1021:
                 case 1032:
                 case 1033:
-                    loadData();
+                    onRetry();
                     break;
             }
         }
     }
 
     @Override
-    public void loadData() {
+    public void onRetry() {
         // The loading dialog replaces whatever dialog is open.
         if (dialog != null) {
             dialog.dismiss();
@@ -234,7 +234,7 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
 
     @Override
     protected boolean handleExit(boolean isFromErrorView) {
-        if (resultChanged)
+        if (returnResult)
             setResult(RESULT_OK);
 
         if (!isFromErrorView)
@@ -275,7 +275,7 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                 }
 
-                dialog = DialogUtil.showConfirmDialog(ServiceOrderDetailActivity.this,
+                dialog = DialogUtil.showResDialog(ServiceOrderDetailActivity.this,
                         orderState == 1169 ?
                                 R.string.service_order_cancel_notify : R.string.service_order_del_notify,
                         0, R.string.ok_btn, R.string.cancel_btn, new View.OnClickListener() {
@@ -341,8 +341,8 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
                             finish();
                         }
                         else {
-                            resultChanged = true;
-                            loadData();
+                            returnResult = true;
+                            onRetry();
                         }
                     }
 
@@ -366,7 +366,7 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
         if (AppData.userGfid != r_gfid) {
             return;
         }
-        resultChanged = true;
+        returnResult = true;
 
         response = JsonHelper.getObject(response, "data");
         serviceCode = JsonHelper.getString(response, "service_code");
@@ -375,6 +375,6 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
         // Reloads only for this screen's service type. fillOrderDetail then matches serviceCode
         // against the line items.
         if (service_type == serviceType)
-            loadData();
+            onRetry();
     }
 }

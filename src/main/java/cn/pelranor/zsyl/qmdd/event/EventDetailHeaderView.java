@@ -145,7 +145,7 @@ public class EventDetailHeaderView extends BaseLayoutHelper {
             ruleAdapter.setItems(eventInfo.rule);
         }
 
-        // This is built after setVideoData because it takes the banner adapter's detailItems.
-        bottomView = new DetailBottomView(activity2, bannerPager.picVideoAdapter.detailItems, inputMethodManager, findView(R.id.bottom_detail), eventInfo, clickListener);
+        // This is built after setVideoData because it takes the banner adapter's cache key list.
+        bottomView = new DetailBottomView(activity2, bannerPager.picVideoAdapter.cacheKeys, inputMethodManager, findView(R.id.bottom_detail), eventInfo, clickListener);
     }
 }

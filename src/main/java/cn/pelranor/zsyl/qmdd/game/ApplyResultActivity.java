@@ -12,10 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.helper.ActivityImageHelper;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.game.task.SubmitApplyTask;
-import cn.pelranor.zsyl.qmdd.personal.service.ServerApplyDetailActivity;
+import app.task2.ServiceApplyTask;
 import cn.pelranor.zsyl.qmdd.personal.service.ServiceOrderDetail;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
@@ -129,7 +128,7 @@ public class ApplyResultActivity extends NetworkTipsBaseActivity {
 		rightButton = (Button) findViewById(R.id.right_btn);
 		if(state == 3){//待审
 			leftButton.setVisibility(View.VISIBLE);
-			successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(images, R.drawable.join_a21_r7_c4,"join_a21_r7_c4"));
+			successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(images, R.drawable.join_a21_r7_c4,"join_a21_r7_c4"));
 			successfulText.setText(R.string.settled_in_applyfor_result_detail);
 			titleView.setText(R.string.settled_in_apply_commit_infor_title);
 			applyState.setText(stateTitle);
@@ -137,7 +136,7 @@ public class ApplyResultActivity extends NetworkTipsBaseActivity {
 			titleView.setText(R.string.settled_in_club_ok);
 			leftButton.setVisibility(View.GONE);
 			stateContentView.setVisibility(View.GONE);
-			successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(images, R.drawable.join_a21_r2_c3,"join_a21_r2_c3"));
+			successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(images, R.drawable.join_a21_r2_c3,"join_a21_r2_c3"));
 			successfulText.setText(R.string.settled_in_applyfor_result_detail);
 			secureRemind.setVisibility(View.VISIBLE);
 			secureRemindMsg.setText(R.string.settled_in_applyfor_success_notify);
@@ -148,7 +147,7 @@ public class ApplyResultActivity extends NetworkTipsBaseActivity {
 			leftButton.setVisibility(View.GONE);
 			stateContentView.setVisibility(View.GONE);
 			titleView.setText(R.string.institution_apply_commit_infor_title);
-			successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(images, R.drawable.join_a21_r2_c3,"join_a21_r2_c3"));
+			successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(images, R.drawable.join_a21_r2_c3,"join_a21_r2_c3"));
 			successfulText.setText(R.string.institution_apply_commit_infor_ok);
 			secureRemindMsg.setText(R.string.institution_apply_commit_ok_notify);
 			rightButton.setText(R.string.cancel_btn);
@@ -158,13 +157,13 @@ public class ApplyResultActivity extends NetworkTipsBaseActivity {
 				applyCodeTitle.setText(getString(R.string.settled_in_site_manager, ""));
 				applyCode.setText(orderNum);
 				leftButton.setVisibility(View.VISIBLE);
-				successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(images, R.drawable.join_a21_r7_c4,"join_a21_r7_c4"));
+				successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(images, R.drawable.join_a21_r7_c4,"join_a21_r7_c4"));
 				successfulText.setText(R.string.settled_in_applyfor_result_detail);
 				titleView.setText(R.string.settled_in_apply_commit_infor_title);
 				applyState.setText(stateTitle);
 			}else if(dalriZoType == 4){
 				leftButton.setVisibility(View.VISIBLE);
-				successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(images, R.drawable.join_a21_r7_c4,"join_a21_r7_c4"));
+				successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(images, R.drawable.join_a21_r7_c4,"join_a21_r7_c4"));
 				successfulText.setText(R.string.settled_in_applyfor_result_detail);
 				titleView.setText(R.string.settled_in_apply_commit_infor_title);
 				applyState.setText(stateTitle);
@@ -179,7 +178,7 @@ public class ApplyResultActivity extends NetworkTipsBaseActivity {
 					//申请
 					titleView.setText(R.string.settled_in_apply_commit_infor_title);
 					leftButton.setVisibility(View.VISIBLE);
-					successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(images, R.drawable.join_a21_r2_c3,"join_a21_r2_c3"));
+					successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(images, R.drawable.join_a21_r2_c3,"join_a21_r2_c3"));
 					successfulText.setText(R.string.game_enter_wait_check);
 					secureRemindMsg.setText(R.string.game_enter_wait_check_notify);
 					rightButton.setText(R.string.service_pay_cost);
@@ -187,7 +186,7 @@ public class ApplyResultActivity extends NetworkTipsBaseActivity {
 				}else{
 					//报名
 					leftButton.setVisibility(View.VISIBLE);
-					successfulImage.setImageBitmap(ActivityImageHelper.getBitmap(images, R.drawable.join_a21_r7_c4,"join_a21_r7_c4"));
+					successfulImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(images, R.drawable.join_a21_r7_c4,"join_a21_r7_c4"));
 					successfulText.setText(R.string.game_enter_wait_check);
 					secureRemindMsg.setText(R.string.game_enter_wait_check_notify);
 					titleView.setText(R.string.settled_in_apply_commit_infor_title);
@@ -211,7 +210,7 @@ public class ApplyResultActivity extends NetworkTipsBaseActivity {
 			if (dialog != null)
 				dialog.dismiss();
 			dialog = DialogUtil.showWaitDialogWithMessage(this, "");
-			new SubmitApplyTask(orderNum, applicantId, 0).start();
+			new ServiceApplyTask(orderNum, 2, handler, 0).start();
 			break;
 		case R.id.right_btn:
 			Intent intent = new Intent();
@@ -232,7 +231,7 @@ public class ApplyResultActivity extends NetworkTipsBaseActivity {
 					startActivityForResult(intent, 1018);
 				} else {
 					//订单详情
-					intent.setClass(this, ServerApplyDetailActivity.class);
+					intent.setClass(this, ServiceOrderDetail.class);
 					intent.putExtra("car_num", orderNum);
 					startActivity(intent);
 					finish();

@@ -258,7 +258,7 @@ public class GameActivity extends NetworkTipsBaseActivity {
             }
 
             public void onTouch(MotionEvent event) {
-                TouchUtils.onTouch(this, event);
+                TouchUtils.handleTouch(this, event);
             }
 
             @Override

@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.adapter.holder.TabViewHolder;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.base.ActivityHost;
-import cn.pelranor.zsyl.qmdd.data.JsonUtil;
+import app.api.JsonBeanUtil;
 import cn.pelranor.zsyl.qmdd.game.task.ArrangeDataTask;
 import cn.pelranor.zsyl.qmdd.game.adapter.BattleViewHolder;
 import cn.pelranor.zsyl.qmdd.game.bean.GameArrangeInfo;
@@ -27,7 +27,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.FormatUtil;
 import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
-import cn.pelranor.zsyl.qmdd.util.OnPageChangeListener;
+import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
 import java.util.ArrayList;
 
@@ -108,10 +108,10 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity {
 		tabTitles.add(getString(R.string.game_arrange_schedule));
 		tabTitles.add(getString(R.string.game_arrange_battle));
         viewPager = (MyScrollLayout) findViewById(R.id.view_pager);
-        viewPager.setOnPageChangeListener(new OnPageChangeListener() {
+        viewPager.addOnScreenChangeListener(new SizeChangeListener() {
 			
 			@Override
-			public void onPageChange(int position, int positionOffset) {
+			public void onSizeChanged(int position, int positionOffset) {
 			}
 		});
 	}
@@ -213,18 +213,18 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity {
 			// Rows are found by matches_code, and rows not on screen are skipped.
 			if (msg.obj == null || battleView == null)
 				return;
-			JSONObject json = JsonUtil.parse(msg.obj.toString());
-			int type = JsonUtil.getInt(json, "type");
-			String gfid = JsonUtil.getString(json, "r_gfid");
+			JSONObject json = JsonBeanUtil.parseJsonObject(msg.obj.toString());
+			int type = JsonBeanUtil.getInt(json, "type");
+			String gfid = JsonBeanUtil.getString(json, "r_gfid");
 			if (!gfid.equals(arrangeInfo.battle_info.game_data_id) || type != 44)
 				return;
-			String dataStr = JsonUtil.getValue(json, "data");
-			JSONObject data = JsonUtil.parse(dataStr);
-			String code = JsonUtil.getString(data, "matches_code");
-			JsonUtil.getString(data, "sign_no");
-			String score = JsonUtil.getString(data, "show_score");
-			String game_over = JsonUtil.getString(data, "game_over");
-			String game_over_name = JsonUtil.getString(data, "game_over_name");
+			String dataStr = JsonBeanUtil.getString(json, "data");
+			JSONObject data = JsonBeanUtil.parseJsonObject(dataStr);
+			String code = JsonBeanUtil.getString(data, "matches_code");
+			JsonBeanUtil.getString(data, "sign_no");
+			String score = JsonBeanUtil.getString(data, "show_score");
+			String game_over = JsonBeanUtil.getString(data, "game_over");
+			String game_over_name = JsonBeanUtil.getString(data, "game_over_name");
 			AppState.logEvent(tag + "_" + code, msg.obj.toString());
 			BattleViewHolder battleHolder = battleView.adapter.holders.get(code);
 			if (battleHolder != null) {

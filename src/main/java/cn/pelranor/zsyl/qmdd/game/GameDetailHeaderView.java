@@ -149,8 +149,8 @@ public class GameDetailHeaderView extends BaseLayoutHelper {
             ruleAdapter = new SimpleBeanAdapter(ruleLayout, tipsActivity, null);
             ruleAdapter.setItems(gameDetail.rule);
         }
-        // This takes the banner's pager view, so it comes after setVideoData above.
-        bottomDetail = new DetailBottomView(tipsActivity, banner.picVideoAdapter.pagerView, inputManager, findView(R.id.bottom_detail), gameDetail, listener);
+        // This takes the banner's cache key list, so it comes after setVideoData above.
+        bottomDetail = new DetailBottomView(tipsActivity, banner.picVideoAdapter.cacheKeys, inputManager, findView(R.id.bottom_detail), gameDetail, listener);
     }
 
 }

@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.ClubProject;
 import cn.pelranor.zsyl.qmdd.db.ProjectDao;
-import cn.pelranor.zsyl.qmdd.game.adapter.ProjectListAdapter;
+import rank.adapter.FilterSelectAdapter;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
@@ -78,7 +78,7 @@ public class GameFilterAreaActivity extends MyBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Cleared before super so that the base class's handling of this key starts from an
         // unhandled state.
-        keyHandled = false;
+        backKeyEnabled = false;
         super.onKeyDown(keyCode, event);
         AppState.logEvent(simpleName, "onKeyDown = " + keyCode);
         // A repeat count of 0 means holding Back moves up only one level instead of several.
@@ -97,7 +97,7 @@ public class GameFilterAreaActivity extends MyBaseActivity {
                     // loadStringArray appends, so the old province list must be cleared first.
                     projects.clear();
                     loadStringArray(R.array.country);
-                    ProjectListAdapter adapter = new ProjectListAdapter(this, simpleName, projects);
+                    FilterSelectAdapter adapter = new FilterSelectAdapter(this, simpleName, projects);
                     filterListView.setAdapter(adapter);
                     filterType = 2;
                     break;
@@ -128,7 +128,7 @@ public class GameFilterAreaActivity extends MyBaseActivity {
                     titleView.setText(R.string.mine_area_country_select);
                     projects.clear();
                     loadStringArray(R.array.country);
-                    ProjectListAdapter adapter = new ProjectListAdapter(this, simpleName, projects);
+                    FilterSelectAdapter adapter = new FilterSelectAdapter(this, simpleName, projects);
                     filterListView.setAdapter(adapter);
                     filterType = 2;
                     break;
@@ -300,7 +300,7 @@ public class GameFilterAreaActivity extends MyBaseActivity {
             // Any exception while rebinding the list or dismissing the dialog is swallowed.
             try {
                 if (msg.what == 0) {
-                    ProjectListAdapter adapter = new ProjectListAdapter(GameFilterAreaActivity.this, simpleName, projects);
+                    FilterSelectAdapter adapter = new FilterSelectAdapter(GameFilterAreaActivity.this, simpleName, projects);
                     filterListView.setAdapter(adapter);
                     if (GameFilterAreaActivity.this.dialog != null) {
                         dialog.dismiss();

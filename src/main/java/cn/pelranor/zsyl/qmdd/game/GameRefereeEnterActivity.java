@@ -82,13 +82,13 @@ public class GameRefereeEnterActivity extends NetworkTipsBaseActivity {
     Thread loadThread;
 
     /**
-     * Results come back to uiHandler with what = 0 and are handled in handleMessage.
+     * Results come back to handler with what = 0 and are handled in handleMessage.
      */
     private Runnable loadRunnable = new Runnable() {
 
         @Override
         public void run() {
-            FriendQuery.loadRefereeEnterInfo(enterInfo, gameId, uiHandler, 0);
+            FriendQuery.loadRefereeEnterInfo(enterInfo, gameId, handler, 0);
             // Cleared only after the load finishes, so loadData ignores repeat calls while a load
             // is running.
             loadThread = null;
@@ -239,7 +239,7 @@ public class GameRefereeEnterActivity extends NetworkTipsBaseActivity {
 
             progressDialog = DialogUtil.showWaitDialog(this);
             // Tag 1 routes the result to case 1 of handleMessage.
-            new EnterRequestThread(gameId, type, phone, uiHandler, 1).start();
+            new EnterRequestThread(gameId, type, phone, handler, 1).start();
         }
     }
 

@@ -128,9 +128,9 @@ public class GameRegistrationSelMemberActivity extends NetworkTipsBaseActivity {
 					for(int i=0;i<size;++i){
 						int position=(Integer)list.get(i);
 						account.append("\n");
-						account.append(((FriendListInfo) adapter.selectedInfos.get(position)).getGF_NAME());
+						account.append(((FriendListInfo) adapter.disabledMembers.get(position)).getGF_NAME());
 						account.append("\t");
-						account.append(((FriendListInfo) adapter.selectedInfos.get(position)).getGF_ACCOUNT());
+						account.append(((FriendListInfo) adapter.disabledMembers.get(position)).getGF_ACCOUNT());
 					}
 					
 					dialog = DialogUtil.showNormalDialog(GameRegistrationSelMemberActivity.this, getString(
@@ -157,17 +157,17 @@ break;
 		// With total 5 and 5 already picked, an unpicked friend is ignored, but tapping a picked
 		// one still unselects it below.
 		if (total == -1 || size < total) {
-			if (adapter.selectedNames.get(intv) == null) {
-				adapter.selectedNames.put(intv, ((FriendListInfo) adapter.items.get(msg.arg2)).getGF_NAME());
+			if (adapter.selectedMembers.get(intv) == null) {
+				adapter.selectedMembers.put(intv, ((FriendListInfo) adapter.items.get(msg.arg2)).getGF_NAME());
 				selectedFriends.add((FriendListInfo) adapter.items.get(msg.arg2));
 				refresh = true;
-				adapter.selectedInfos.put(intv, (FriendListInfo) adapter.items.get(msg.arg2));
+				adapter.disabledMembers.put(intv, (FriendListInfo) adapter.items.get(msg.arg2));
 			}
 		}
 		if (refresh) {
 			;
-		} else if (adapter.selectedNames.get(intv) != null) {
-			adapter.selectedNames.remove(intv);
+		} else if (adapter.selectedMembers.get(intv) != null) {
+			adapter.selectedMembers.remove(intv);
 			// The loop stops after one removal, so shifting indexes never skip an entry. Entries
 			// whose getZT() is -1 are never taken out of selectedFriends.
 			for (int i = 0; i < size; ++i) {
@@ -179,7 +179,7 @@ break;
 						}
 					}
 					// The count shown comes from selectedNames, not from selectedFriends.
-					intv = adapter.selectedNames.size();
+					intv = adapter.selectedMembers.size();
 					bottomButton.setText(getString(R.string.ok_num_btn, intv, total));
 					break;
 				case 3:
@@ -268,17 +268,17 @@ break;
 				boolean update=false;
 				int  size=selectedFriends.size();
 				if (total==-1||size<total){
-					if(adapter.selectedNames.get(userId)==null){
-						adapter.selectedNames.put(userId, ((FriendListInfo) adapter.items.get(position)).getGF_NAME());
+					if(adapter.selectedMembers.get(userId)==null){
+						adapter.selectedMembers.put(userId, ((FriendListInfo) adapter.items.get(position)).getGF_NAME());
 						selectedFriends.add((FriendListInfo) adapter.items.get(position));
 						update=true;
-						adapter.selectedInfos.put(userId, (FriendListInfo) adapter.items.get(position));
+						adapter.disabledMembers.put(userId, (FriendListInfo) adapter.items.get(position));
 					}
 				}
 			if(update){
 			}
-		else	if (adapter.selectedNames.get(userId) != null) {
-		adapter.selectedNames.remove(userId);
+		else	if (adapter.selectedMembers.get(userId) != null) {
+		adapter.selectedMembers.remove(userId);
 		for (int i = 0; i < size; ++i) {
 		if (((FriendListInfo) selectedFriends.get(i)).getZT() != -1 &&((FriendListInfo) selectedFriends.get(i)).getGF_ID() ==userId) {
 		selectedFriends.remove(i);
@@ -286,7 +286,7 @@ break;
 				}
 			}
 		}
-					int intv = adapter.selectedNames.size();
+					int intv = adapter.selectedMembers.size();
 					bottomButton.setText(getString(R.string.ok_num_btn, intv, total));
 
 
@@ -329,13 +329,13 @@ break;
 			for(int i=0;i<mySize;++i){
 				uid=((FriendListInfo) selectedFriends.get(i)).getGF_ID();
 				name=((FriendListInfo) selectedFriends.get(i)).getGF_NAME();
-				adapter.selectedNames.put(uid, name);
+				adapter.selectedMembers.put(uid, name);
 			}
 			
 			ArrayList<String> splitToList = TextHelper.splitToList(changelessFriend, ",", true);
 			for(int i = 0, len = splitToList.size(); i < len; i ++){
 				int id = FormatUtils.parseInt(splitToList.get(i));
-				adapter.fixedIds.put(id, Boolean.TRUE);
+				adapter.existingMembers.put(id, Boolean.TRUE);
 			}
 			splitToList.clear();
 			

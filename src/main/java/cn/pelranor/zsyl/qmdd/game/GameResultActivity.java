@@ -19,11 +19,10 @@ import cn.pelranor.zsyl.qmdd.adapter.holder.TabViewHolder;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.data.FriendInfoLoader;
 import cn.pelranor.zsyl.qmdd.game.bean.GameResultInfo;
-import cn.pelranor.zsyl.qmdd.util.AppValues;
-import cn.pelranor.zsyl.qmdd.util.BasePageView;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
-import cn.pelranor.zsyl.qmdd.util.OnPageChangeListener;
+import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
 import java.util.HashMap;
 
@@ -84,10 +83,10 @@ public class GameResultActivity extends NetworkTipsBaseActivity{
         more.setVisibility(View.GONE);
 
         viewPager = (MyScrollLayout)this.findViewById(R.id.view_pager);
-        viewPager.setOnPageChangeListener(new OnPageChangeListener() {
+        viewPager.addOnScreenChangeListener(new SizeChangeListener() {
 
             @Override
-            public void onPageChanged(int this_screen, int current_screen) {
+            public void onSizeChanged(int this_screen, int current_screen) {
             }
         });
         tabPager = (LinearLayout) findViewById(R.id.tabPager);
@@ -138,7 +137,7 @@ public class GameResultActivity extends NetworkTipsBaseActivity{
     //----------------------------------------重载函数-------------------------------------
     protected void onResume() {
         super.onResume();
-        AppValues.currentPage = logTag;
+        AppState.currentPageTag = logTag;
     }
 
     @Override
@@ -198,8 +197,8 @@ public class GameResultActivity extends NetworkTipsBaseActivity{
 
         // The cast applies to density before the multiply. For example, density 2.75 gives 2 * 3 =
         // 6 px.
-        int tabHeight = (int) AppValues.density * 3;		//线条粗细
-        int pageWidth = AppValues.screenWidth;
+        int tabHeight = (int) AppState.screenScale * 3;		//线条粗细
+        int pageWidth = AppState.screenWidth;
         // At most four tabs share the screen width. With a 1080 px screen, 3 rounds give 360 px
         // each, and 6 rounds give 270 px each. That makes a 1620 px strip that scrolls
         // horizontally.
@@ -278,7 +277,7 @@ public class GameResultActivity extends NetworkTipsBaseActivity{
                 totalView = new GameResultTotalView(this,R.layout.game_result_total_view,gameId,resultInfo,i);
                 viewPager.addView(totalView.getView());
             }else {
-                BasePageView listView;
+                GameResultRoundView listView;
                 // Mode 662 rounds get a competition page, and all others get a list page. Both
                 // maps are keyed by the rounds value, so a repeated value replaces the earlier
                 // entry.

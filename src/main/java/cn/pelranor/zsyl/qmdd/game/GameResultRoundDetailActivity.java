@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.common.OnItemActionListener;
+import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.data.FriendInfoLoader;
 import cn.pelranor.zsyl.qmdd.game.adapter.RoundDetailAdapter;
 import cn.pelranor.zsyl.qmdd.game.bean.GameResultRoundDetailInfo;
-import cn.pelranor.zsyl.qmdd.util.AppValues;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.StringUtil;
+import app.text.FormatUtils;
 
 /**
  * Shows one team's record for a round: a header with logo, name, club, rank and total, plus a list
@@ -66,8 +66,8 @@ public class GameResultRoundDetailActivity extends NetworkTipsBaseActivity{
         teamId = intent.getStringExtra("team_id");
         // rounds is passed through toNonNull because it is handed to the loader as part of the
         // query.
-        rounds = StringUtil.toNonNull(intent.getStringExtra("rounds"));
-        gameRank = StringUtil.toNonNull(intent.getStringExtra("game_rank"));
+        rounds = FormatUtils.nullToEmpty(intent.getStringExtra("rounds"));
+        gameRank = FormatUtils.nullToEmpty(intent.getStringExtra("game_rank"));
 
         TextView tv = (TextView) findViewById(cn.pelranor.zsyl.R.id.title);
         tv.setText(R.string.game_real_time_ranking_detail);
@@ -88,7 +88,7 @@ public class GameResultRoundDetailActivity extends NetworkTipsBaseActivity{
     protected void onDestroy() {
         // The adapter is released before the activity is torn down.
         if (historyAdapter!=null){
-            historyAdapter.release();
+            historyAdapter.clear();
         }
         super.onDestroy();
     }
@@ -97,7 +97,7 @@ public class GameResultRoundDetailActivity extends NetworkTipsBaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        AppValues.currentPage = logTag;
+        AppState.currentPageTag = logTag;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class GameResultRoundDetailActivity extends NetworkTipsBaseActivity{
 
     private void initViews(){
         // 40 dp in pixels. For example, density 3 gives a 120 px logo.
-        imageSize = (int) (AppValues.density * 40);
+        imageSize = (int) (AppState.screenScale * 40);
 
         playerImage = (ImageView) findViewById(R.id.player_img);
         playerName = (TextView) findViewById(R.id.player_name);
@@ -147,15 +147,15 @@ public class GameResultRoundDetailActivity extends NetworkTipsBaseActivity{
 
         listView = (LinearLayout) findViewById(R.id.edit_list_view);
         // 5 dp of side padding, for example 10 px at density 2.
-        int s = (int) (AppValues.density*5);
+        int s = (int) (AppState.screenScale*5);
         listView.setPadding(s,0,s,0);
-        historyAdapter = new RoundDetailAdapter(listView, this, new OnItemActionListener() {
+        historyAdapter = new RoundDetailAdapter(listView, this, new ItemClickListener() {
             @Override
-            public void onItemAction(int position, int type) {
+            public void onItemClick(int position, int type) {
 
             }
         });
-        ImageLoader.displayImage(playerImage,teamLogo,imageSize,imageSize);
+        ImageCache.displayImage(playerImage,teamLogo,imageSize,imageSize);
 
         playerName.setText(teamName);
         playerClubName.setText(getString(R.string.game_real_time_ranking_detail_club_name2,clubName));
@@ -184,7 +184,7 @@ public class GameResultRoundDetailActivity extends NetworkTipsBaseActivity{
             }
 
             // Data is handed to the adapter before the content is made visible.
-            historyAdapter.setData(detailInfo.getScore_history());
+            historyAdapter.setItems(detailInfo.getScore_history());
             showState(0);
         }
     }

@@ -18,11 +18,11 @@ import cn.pelranor.zsyl.qmdd.adapter.holder.TabViewHolder;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.game.bean.GameResultsInfo;
 import cn.pelranor.zsyl.qmdd.game.task.ArrangeDataTask;
-import cn.pelranor.zsyl.qmdd.util.AppValues;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.OnPageChangeListener;
-import cn.pelranor.zsyl.qmdd.util.StringUtil;
+import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
+import app.text.FormatUtils;
 
 import java.util.ArrayList;
 
@@ -62,14 +62,14 @@ public class GameResultsActivity extends NetworkTipsBaseActivity{
 
         setContentLayout(R.layout.view_pager);
 
-        AppValues.currentPage = logTag;
+        AppState.currentPageTag = logTag;
 
         Intent intent = getIntent();
         resultsInfo.game_id = intent.getStringExtra("game_id");
         String game_title = intent.getStringExtra("title");
 
         TextView title = (TextView) findViewById(cn.pelranor.zsyl.R.id.title);
-        if (StringUtil.toNonNull(game_title).length() == 0)
+        if (FormatUtils.nullToEmpty(game_title).length() == 0)
             title.setText(R.string.game_results_title);		//	比赛结果
         else
             title.setText(game_title);
@@ -90,9 +90,9 @@ public class GameResultsActivity extends NetworkTipsBaseActivity{
         tabTitles.add(getString(R.string.game_results_ranking));	//添加排名
 
         viewPager = (MyScrollLayout) this.findViewById(R.id.view_pager);		//新建内容
-        viewPager.setOnPageChangeListener(new OnPageChangeListener() {
+        viewPager.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
-            public void onPageChanged(int old_screen, int current_screen)
+            public void onSizeChanged(int old_screen, int current_screen)
             {
 
             }
@@ -108,7 +108,7 @@ public class GameResultsActivity extends NetworkTipsBaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        AppValues.currentPage = logTag;
+        AppState.currentPageTag = logTag;
     }
 
     @Override
@@ -152,8 +152,8 @@ public class GameResultsActivity extends NetworkTipsBaseActivity{
         if ((tabPager != null)&&(tabPager.getChildCount() == count)) 		//不用重新加载
             return;
 
-        int tabHeight = (int) AppValues.density * 3;		//线条粗细
-        int pageWidth = AppValues.screenWidth;
+        int tabHeight = (int) AppState.screenScale * 3;		//线条粗细
+        int pageWidth = AppState.screenWidth;
         // With the two fixed titles, each tab gets half the screen, for example 540 px on a 1080
         // px screen.
         if (count <= 4)		//	如果标题小于最大个数

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.game.adapter.GameResultsDetailAdapter;
 import cn.pelranor.zsyl.qmdd.game.bean.GameResultsDetailInfo;
@@ -75,7 +75,7 @@ public class GameResultsDetailActivity extends NetworkTipsBaseActivity {
                     titleHeader.setWeightRatio((float) AppState.screenWidth / (float) detailInfo.total_weight);
                     titleHeader.setTitles(detailInfo.title_datas);
                 }
-                adapter.setDatas(detailInfo.datas);
+                adapter.setData(detailInfo.datas);
                 break;
         }
     }
@@ -86,7 +86,7 @@ public class GameResultsDetailActivity extends NetworkTipsBaseActivity {
 
         // 40 dp in pixels, e.g. 120 px at density 3.
         final int imageSize = (int) (40 * AppState.screenScale);
-        ImageLoader.display(playerImage, detailInfo.team_logo, imageSize, imageSize);
+        ImageCache.displayImage(playerImage, detailInfo.team_logo, imageSize, imageSize);
         playerNameText.setText(detailInfo.team_name);
 
         detailLayout = (LinearLayout) findViewById(R.id.game_results_detail_linearview);

@@ -26,7 +26,7 @@ import app.game3.InviteFriendsThread;
 import app.game3.MyGameDetailThread;
 import app.image.ImageCache;
 import app.ui2.ItemClickListener;
-import navigation.HomeNavigator;
+import app.download.PageNavigator;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
@@ -143,7 +143,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                 if (requestThread != null) {
                     return;
                 }
-                requestThread = new DeleteTeamMemberThread(gameDetail.order_num, id, teamAdapter.memberList.get(id).getInitial(),
+                requestThread = new DeleteTeamMemberThread(gameDetail.order_num, id, ((FriendListInfo) teamAdapter.items.get(id)).getInitial(),
                         MyGameApplyDetailActivity.this.handler, 5);
                 requestThread.start();
             }
@@ -191,7 +191,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                 intent.putExtra("total", gameDetail.team_member);//组队人数限制
                 intent.putExtra("title", getString(R.string.game_list_invite));
                 // Members already selected are passed in so the picker can show them as chosen.
-                intent.putParcelableArrayListExtra("select_friend", teamAdapter.memberList);//传入已经报名了的队员
+                intent.putParcelableArrayListExtra("select_friend", teamAdapter.items);//传入已经报名了的队员
                 startActivityForResult(intent, 1006);
                 break;
             case R.id.back:
@@ -306,7 +306,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                 requestThread.start();
                 break;
             case R.id.game_title:
-                HomeNavigator.openActivityDetails(this, gameDetail.game_id, 0);
+                PageNavigator.openActivityDetails(this, gameDetail.game_id, 0);
                 break;
             case R.id.pay_cost:
                 // If an order number is already known, this goes straight to payment. Otherwise
@@ -403,11 +403,11 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                 if (msg.arg1 == 0) {
                     // arg2 is taken as the list index of the removed member. The add button is
                     // recomputed because the cap compares team_member against the list size.
-                    teamAdapter.memberList.remove(msg.arg2);
-                    teamAdapter.refresh();
+                    teamAdapter.items.remove(msg.arg2);
+                    teamAdapter.reset();
                     // team_member 0 means no size cap. Otherwise the plus button shows only while
                     // the team is below the cap and committing is allowed.
-                    addMemberView.setVisibility(gameDetail.state_bean.commit == 1 && (gameDetail.team_member == 0 || gameDetail.team_member > teamAdapter.memberList.size()) ? View.VISIBLE : View.GONE);
+                    addMemberView.setVisibility(gameDetail.state_bean.commit == 1 && (gameDetail.team_member == 0 || gameDetail.team_member > teamAdapter.items.size()) ? View.VISIBLE : View.GONE);
                 }
                 DateTimeUtils.showErrorToast(this, msg.obj.toString());//移除队员信息,成功或错误,toast提示
                 requestThread = null;
@@ -480,7 +480,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                 // list stays unchanged.
                 if (msg.arg1 == 0) {
                     //更新成功了才更新数据，失败了不用更新
-                    teamAdapter.updateMembers(gameDetail.member);//只更新团队信息
+                    teamAdapter.setItems(gameDetail.member);//只更新团队信息
                 }
                 // The toast is skipped when the reply text is null or empty.
                 if (msg.obj != null && msg.obj.toString().length() > 0) {
@@ -619,7 +619,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
         cancelButton.setVisibility(View.GONE);
         signButton.setVisibility(View.GONE);
         reEnrollButton.setVisibility(View.GONE);
-        addMemberView.setVisibility(gameDetail.state_bean.commit == 1 && (gameDetail.team_member == 0 || gameDetail.team_member > teamAdapter.memberList.size()) ? View.VISIBLE : View.GONE);//组队人数控制
+        addMemberView.setVisibility(gameDetail.state_bean.commit == 1 && (gameDetail.team_member == 0 || gameDetail.team_member > teamAdapter.items.size()) ? View.VISIBLE : View.GONE);//组队人数控制
 
 
         // Sign takes priority for the button text. When sign is 1 the right button submits;
@@ -706,7 +706,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
             teamMemberNameView.setTextColor(teamAdapter.blueColor);
         }
         addMemberNoticeView.setText(gameDetail.member_show_notice);
-        teamAdapter.updateMembers(gameDetail.member);
+        teamAdapter.setItems(gameDetail.member);
         if (gameDetail.teamType() == 3) {
             ((TextView) findViewById(R.id.game_team_name_title)).setText(Html.fromHtml(getString(R.string.game_registration_infor_team_name)));//队伍名称
             ((TextView) findViewById(R.id.game_team_logo_title)).setText(Html.fromHtml(getString(R.string.game_registration_infor_team_logo)));//队伍LOGO
@@ -714,7 +714,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
             teamShortNameLayout.setVisibility(View.VISIBLE);//队伍简称
             teamLogoLayout.setVisibility(View.VISIBLE);//队伍LOGO
             doctorLayout.setVisibility(View.VISIBLE);//队医
-            ImageCache.showPicture(teamAdapter.context, enterTeamLogoView, gameDetail.team_logo, spacing * 5, spacing * 5);
+            ImageCache.showPicture(teamAdapter.pendingLoads, enterTeamLogoView, gameDetail.team_logo, spacing * 5, spacing * 5);
             addMemberNumView.setText(getString(R.string.game_registration_infor_team_member, gameDetail.minimum_team, gameDetail.team_member));
         }
 

@@ -431,7 +431,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                dialog = DialogUtil.showProgressDialog(this, "", true);
+                dialog = DialogUtil.showTimedWaitDialog(this, "", true);
 
                 rankAdapter.items.clear();
                 rankAdapter.notifyDataSetChanged();
@@ -805,7 +805,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    dialog = DialogUtil.showProgressDialog(this, "", true);
+                    dialog = DialogUtil.showTimedWaitDialog(this, "", true);
                     reloadRank();
                 }
                 if (popup != null && popup.isShowing()) {
@@ -820,7 +820,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
                 // seek_id -1 means there is nothing to subscribe to. Otherwise the result comes
                 // back as message 31.
                 if (rankInfo.seek_id != -1) {
-                    dialog = DialogUtil.showProgressDialog(this, "", true);
+                    dialog = DialogUtil.showTimedWaitDialog(this, "", true);
                     SubscribeThread s = new SubscribeThread("10", String.valueOf(rankInfo.seek_id), 0, 0, handler, 31);
                     s.start();
                 } else {

@@ -112,7 +112,7 @@ public class AttentionListActivity extends NetworkTipsBaseActivity {
 					adapter.replaceItems((ArrayList)msg.obj);
 				}
 				else{
-					adapter.appendItems((ArrayList)msg.obj);
+					adapter.addItems((ArrayList)msg.obj);
 				}
 			}
 			// The edit button is hidden while the list is empty, since there is nothing to select.
@@ -205,7 +205,7 @@ public class AttentionListActivity extends NetworkTipsBaseActivity {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE)adapter.onIdle();
+				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE)adapter.refresh();
 				// At the last row, the next page loads only while the total exceeds the rows
 				// shown; otherwise paging stops until onRetry.
 				if(hasMore){

@@ -76,7 +76,7 @@ public class CoinRecordActivity extends NetworkTipsBaseActivity {
 						datePopup.dismissPopup();
 						datePopup=null;
 					}
-				}, dateButton,unitSize*10,popupOffset);
+				}, dateButton,spacing*10,popupOffset);
 			}
 			break;
 		}
@@ -95,10 +95,10 @@ public class CoinRecordActivity extends NetworkTipsBaseActivity {
 			// The adapter changes only on success; a failure keeps the current rows.
 			if (msg.arg1==0) {
 				if (msg.arg2==1) {
-					recordAdapter.replaceItems(recordInfo.datas);
+					recordAdapter.setItems(recordInfo.datas);
 				}
 				else{//加载更多
-					recordAdapter.appendItems(recordInfo.datas);
+					recordAdapter.addItems(recordInfo.datas);
 				}
 			}
 			if (recordAdapter.items.size()==0) {

@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.common.OnItemActionListener;
 import cn.pelranor.zsyl.qmdd.common.PopupFactory;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.adapter.TabAdapter;
-import cn.pelranor.zsyl.qmdd.json.JsonUtil;
+import app.api.JsonBeanUtil;
 import cn.pelranor.zsyl.qmdd.live.thread.DrawInfoThread;
 import cn.pelranor.zsyl.qmdd.tool.UrlUtil;
 import cn.pelranor.zsyl.qmdd.tool.picture.CardPictureTask;
@@ -106,7 +106,7 @@ public class InviteCardActivity extends NetworkTipsBaseActivity {
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void handleCustomMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
 			// what 0 is the request id passed to DrawInfoThread in onCreate, and arg1 0 marks a
@@ -126,7 +126,7 @@ public class InviteCardActivity extends NetworkTipsBaseActivity {
 
 	@Override
 	protected boolean finishWithResult(boolean backEvent) {
-		if (resultChanged) {
+		if (returnResult) {
 			Intent data = new Intent();
 			data.putExtra("num", totalNum);
 			setResult(RESULT_OK, data);
@@ -144,7 +144,7 @@ public class InviteCardActivity extends NetworkTipsBaseActivity {
 			if (requestCode == 1047) {
 				int num = data.getIntExtra("num", 0);
 				if (num > 0) {
-					resultChanged = true;
+					returnResult = true;
 					totalNum += num;
 				}
 			}
@@ -163,7 +163,7 @@ public class InviteCardActivity extends NetworkTipsBaseActivity {
 		Intent intent = getIntent();
 		liveId = FormatUtils.nullToEmpty(intent.getStringExtra("live_id"));
 		liveProgramId = FormatUtils.nullToEmpty(intent.getStringExtra("live_program_id"));
-		params = JsonUtil.toStringMap(intent.getStringExtra("map"));
+		params = JsonBeanUtil.parseStringToMap(intent.getStringExtra("map"));
 		// Removed before the map reaches PopupFactory.initParams, so later popups are built
 		// without show_hb.
 		params.remove("show_hb");

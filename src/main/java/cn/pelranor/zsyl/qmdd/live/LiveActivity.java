@@ -36,8 +36,8 @@ public class LiveActivity extends NetworkTipsBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setHeaderLayout(R.layout.header_view_right_pic);
-		setBodyLayout(R.layout.view_pager);
+		addHeadView(R.layout.header_view_right_pic);
+		setContentLayout(R.layout.view_pager);
 		setBottomLayout(R.layout.bottom_horizontal_linear);
 		initViews(savedInstanceState);
 		// Tips state 2 stays up until LiveListTask posts back; handleMsg then selects the tab and

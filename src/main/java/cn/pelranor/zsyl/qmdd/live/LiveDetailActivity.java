@@ -236,7 +236,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
         // Tabs share the screen width equally, e.g. 1080 / 4 = 270. At least one tab must match
         // tabs_id here.
         tabAdapter.minWidth = AppState.screenWidth / tabList.size();
-        tabAdapter.setItems(tabList);
+        tabAdapter.setItems(new ArrayList(tabList));
         // Page views are cached in fields, so a rebuild re-adds the same instances in the new tab
         // order.
         tabLayout.removeAllViews();
@@ -419,7 +419,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
             liveFragment.showDetailOrRefresh();
         } else if (e == detailInfo.im_bar) {
             imView.getView().setVisibility(View.VISIBLE);
-            imView.showPage();
+            imView.onVisible();
         } else if (e == detailInfo.tp_bar) {
             //视频
             tpView.getView().setVisibility(View.VISIBLE);
@@ -914,8 +914,8 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
         timer.start();
         player.destroyPlayer();
         if (imView != null) {
-            if (imView.advClicked) {
-                imView.advClicked = false;
+            if (imView.isclick) {
+                imView.isclick = false;
             }
         }
         if (controller != null) {
@@ -1191,9 +1191,9 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
             if (controller.envelopesDialog != null) {
                 // data is read only when the result is RESULT_OK.
                 if (resultCode == RESULT_OK && data.getIntExtra("success", 0) == 1) {
-                    controller.envelopesDialog.onPaySuccess();
+                    controller.envelopesDialog.show();
                 } else {
-                    controller.envelopesDialog.onPayFail();
+                    controller.envelopesDialog.dismiss();
                 }
             }
             return;

@@ -218,7 +218,7 @@ public class LiveDetailController implements OnClickListener {
 					detailInfo.bottom_bean.subscribes--;
 				}
 				bottomBar.refreshItem(187);
-				if(activity.taskHelper != null) activity.taskHelper.setCollect(detailInfo.bottom_bean.subscribed);
+				if(activity.taskHelper != null) activity.taskHelper.collect(detailInfo.bottom_bean.subscribed);
 			}
 			// Cleared on every result, so a failed request does not block the next toggle.
 			subscribeThread = null;
@@ -261,7 +261,7 @@ public class LiveDetailController implements OnClickListener {
 					bottomBar.refresher = new CommentPopup(activity, rootLayout, 3, detailInfo.id, detailInfo.bean.title, inputMethodManager, dialog);
 					bottomBar.refresher.setListener(new SelectCallback() {
 						@Override
-						public void onSelected(int commentNum) {
+						public void onIndexSelected(int commentNum) {
 							detailInfo.bottom_bean.comment_num = commentNum;
 							bottomBar.updateCounts();
 						}

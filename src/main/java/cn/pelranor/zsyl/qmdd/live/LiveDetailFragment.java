@@ -98,6 +98,8 @@ public class LiveDetailFragment extends BaseLayoutHelper implements OnClickListe
 			public void onRefresh() {
 				refreshData();
 			}
+			@Override
+			public void onTouch(android.view.MotionEvent ev) {}
 		});
 		
 		titleView = (TextView) headerView.findViewById(R.id.livedetail_title);

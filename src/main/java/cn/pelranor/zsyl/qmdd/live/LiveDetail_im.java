@@ -826,7 +826,7 @@ public class LiveDetail_im extends BaseLayoutHelper implements View.OnClickListe
             baTxName.setText(liveInfo.recommend_adver.get(advIndex).getTitle());
             // The thumbnail size is 50 scaled by the screen factor.
             int dm = (int) (50 * AppState.screenScale);
-            ImageCache.showPicture(adapter.context, advImg, liveInfo.recommend_adver.get(advIndex).getPic(), dm, dm);
+            ImageCache.showPicture(adapter.cacheKeys, advImg, liveInfo.recommend_adver.get(advIndex).getPic(), dm, dm);
         } else {
             advView.setVisibility(View.GONE);
         }
@@ -985,7 +985,7 @@ public class LiveDetail_im extends BaseLayoutHelper implements View.OnClickListe
                     // The like count shown only ever rises. A smaller server value is ignored.
                     if (likes > bean.likes) {
                         bean.likes = likes;
-                        controller.bottomBar.refresh(187);
+                        controller.bottomBar.refreshItem(187);
                     }
                 }
 

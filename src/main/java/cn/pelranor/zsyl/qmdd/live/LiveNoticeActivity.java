@@ -420,7 +420,7 @@ public class LiveNoticeActivity extends NetworkTipsBaseActivity {
 					// 设置可选日期列表
 					calendarView.setSchemeDate(noticeInfo.day_map.get(noticeInfo.sel_month));
 				} else
-					noticeAdapter.addDataList(noticeInfo.datas);
+					noticeAdapter.addItems(noticeInfo.datas);
 				// Checked after the merge, so an empty later page does not show the empty state
 				// while earlier rows remain.
 				if(noticeAdapter.items.size() == 0)

@@ -70,8 +70,8 @@ public class MyNormeRioActivity extends NetworkTipsBaseActivity {
         @Override
         public void run() {
             StringBuffer buffer = new StringBuffer();
-            for(String key: downloadAdapter.selectedMap.keySet()) {
-                DownloadVideoBean item = downloadAdapter.selectedMap.get(key);
+            for(Object key: downloadAdapter.selectedMap.keySet()) {
+                DownloadVideoBean item = (DownloadVideoBean) downloadAdapter.selectedMap.get(key);
                 if(buffer.length() > 0)
                     buffer.append(",");
                 buffer.append(item.getId());

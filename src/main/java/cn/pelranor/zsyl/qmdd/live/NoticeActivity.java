@@ -52,8 +52,8 @@ public class NoticeActivity extends NetworkTipsBaseActivity {
                 // Joins the checked ids with commas. For example, "12" and "15" give "12,15". With
                 // nothing checked, no dialog is shown and no request is made.
                 StringBuffer buffer = new StringBuffer();
-                for(int key: adapter.checkedItems.keySet()) {
-                    String id = adapter.checkedItems.get(key);
+                for(Object key: adapter.checkedItems.keySet()) {
+                    String id = (String) adapter.checkedItems.get(key);
                     if(buffer.length() > 0)
                         buffer.append(",");
                     buffer.append(id);
@@ -181,12 +181,12 @@ public class NoticeActivity extends NetworkTipsBaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
-                    adapter.resumeImageLoading();
+                    adapter.refresh();
                 }
                 // The next page is requested only when no load is running, the last row is
                 // visible, the total exceeds one page and fewer items than the total are shown.
                 if (loadThread == null && view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (totalCount > pageSize && totalCount > adapter.items.size()) {
+                    if (totalCount > remindInfo.per_page && totalCount > adapter.items.size()) {
                         loadNextPage();
                     }
                 }

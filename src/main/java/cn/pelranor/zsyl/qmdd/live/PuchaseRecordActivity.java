@@ -195,7 +195,7 @@ public class PuchaseRecordActivity extends NetworkTipsBaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
-                    adapter.resumeImageLoading();
+                    adapter.refresh();
                 }
                 if (loadThread == null && view.getLastVisiblePosition() == view.getCount() - 1) {
                     // The next page is loaded only when the total exceeds one page and more

@@ -40,7 +40,7 @@ public class SearchLiveActivity extends BaseSearchActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setBodyLayout(R.layout.refresh_listview_divider_light_line);
+		setContentLayout(R.layout.refresh_listview_divider_light_line);
 
 		// nullToEmpty lets key.length() run without a null check.
 		String key = FormatUtils.nullToEmpty(getIntent().getStringExtra("key"));
@@ -179,7 +179,7 @@ public class SearchLiveActivity extends BaseSearchActivity {
 		// marks the list for refresh.
 		if (requestCode == 1039) {
 			if(resultCode == RESULT_OK){
-				needRefresh = true;
+				returnResult = true;
 			}
 		}
 	}

@@ -178,7 +178,7 @@ public class WatchHistoryActivity extends NetworkTipsBaseActivity
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
-                    adapter.onScrollIdle();
+                    adapter.refresh();
 
                 // Fetches the next page only when the last row is visible and no load is running.
                 if (view.getLastVisiblePosition() == (view.getCount() - 1)

@@ -100,11 +100,11 @@ public class MallAddress extends NetworkTipsBaseActivity {
                     addressAdapter.notifyDataSetChanged();
                     deleteAddrId = null;
                     deletePos = -1;
-                    DateTimeUtils.showToast(this, getString(R.string.delete_receive_address_success));
+                    DateTimeUtils.showToastText(this, getString(R.string.delete_receive_address_success));
                 }else{
                     deleteAddrId = null;
                     deletePos = -1;
-                    DateTimeUtils.showToast(this, getString(R.string.delete_receive_address_failure));
+                    DateTimeUtils.showToastText(this, getString(R.string.delete_receive_address_failure));
                 }
                 // The empty state is chosen from the rows left after the delete.
                 if (addressAdapter.items.size() > 0) {

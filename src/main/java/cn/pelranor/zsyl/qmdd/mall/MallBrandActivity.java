@@ -134,7 +134,7 @@ public class MallBrandActivity extends NetworkTipsBaseActivity {
 				// Ends the pull-to-refresh animation, passing whether the load succeeded.
 				listView.completeRefresh(msg.arg1 == 0);
 				// The error state with msg.obj's text appears only when there is nothing to list.
-				if (adapter.list.size() == 0) {
+				if (adapter.items.size() == 0) {
 					showStateWithMessage(2, msg.obj.toString());
 				} else {
 					showState(0);

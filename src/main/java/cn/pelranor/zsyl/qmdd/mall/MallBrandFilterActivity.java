@@ -81,7 +81,7 @@ public class MallBrandFilterActivity extends NetworkTipsBaseActivity {
 			clubProject.setId(-1);
 			clubProject.setTitle(getString(R.string.brand_brand_pordouctAll));
 			brandTypes.add(clubProject);
-			loadData();
+			onRetry();
 		}else{
 			addBrandViews();
 		}
@@ -138,16 +138,16 @@ public class MallBrandFilterActivity extends NetworkTipsBaseActivity {
 		}
 	}	
 	@Override
-	public void loadData() {
+	public void onRetry() {
 		// No new load starts while an earlier load thread is still held.
 		if(loadThread != null && !loadThread.isInterrupted()){
 			return;
 		}
 		// Any old dialog is dismissed first so only one loading dialog stays on screen.
-		if(progressDialog != null){
-			progressDialog.dismiss();
+		if(dialog != null){
+			dialog.dismiss();
 		}
-		progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		loadThread = new Thread(loadRunnable);
 		loadThread.start();		
 	}
@@ -171,11 +171,11 @@ public class MallBrandFilterActivity extends NetworkTipsBaseActivity {
 	};
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void handleCustomMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			if (progressDialog != null) {
-				progressDialog.dismiss();
+			if (dialog != null) {
+				dialog.dismiss();
 			}
 			// Views are built here on the handler's thread, not in the load thread.
 			addBrandViews();	

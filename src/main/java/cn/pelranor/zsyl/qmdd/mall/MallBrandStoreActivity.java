@@ -98,7 +98,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 		moreImage = (ImageView)findViewById(R.id.more);
 		moreImage.setImageBitmap(ImageLoader.loadBitmap(adapter.context, "commoditydetails_1080_r1_c3"));
 		moreImage.setVisibility(View.VISIBLE);	
-		loadData();
+		onRetry();
 		
 	}
 	private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
@@ -182,7 +182,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 			brandTypes = data.getParcelableArrayListExtra("brand_type");
 			if (searchType != resultType) {
 				searchType = resultType;
-				loadData();
+				onRetry();
 			}
 		}
 		return;
@@ -200,7 +200,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 
 	Thread pageThread;
 	@Override
-	public void loadData() {
+	public void onRetry() {
 		if(loadingDialog != null){
 			loadingDialog.dismiss();
 			loadingDialog = null;}
@@ -297,7 +297,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 		default:
 			break;
 		}
-		loadData();
+		onRetry();
 	}
 	@Override
 	protected void onResume() {	
@@ -306,7 +306,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 		AppState.currentPageTag = logTag;
 	}	
 	@Override
-	public void handleMessage(Message msg) {
+	public void handleCustomMessage(Message msg) {
 		AppState.logEvent(logTag, msg.what+" info  page="+logTag );	
 		switch (msg.what) {
 		case 1:

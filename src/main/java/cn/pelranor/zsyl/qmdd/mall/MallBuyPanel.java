@@ -255,7 +255,7 @@ public class MallBuyPanel implements View.OnClickListener{
                         // Action 0 reports an attribute change. The buttons report 1 for buy and 2
                         // for cart.
                         if(listener!=null)
-                            listener.onActionSelected(0, 0);
+                            listener.onItemClick(0, 0);
                     }
                 });
             attr.adapter = adapter;
@@ -359,7 +359,7 @@ public class MallBuyPanel implements View.OnClickListener{
                 if(productInfo.buy_type==2 && productInfo.projectBean==null) {
                     showLevelPicker();
                 } else if(listener!=null) {
-                    listener.onActionSelected(0, 1);
+                    listener.onItemClick(0, 1);
                 }
                 break;
             case cn.pelranor.zsyl.qmdd.activity.R.id.goods_type_to_cart:
@@ -367,7 +367,7 @@ public class MallBuyPanel implements View.OnClickListener{
                 if(productInfo.buy_type==2 && productInfo.projectBean==null) {
                     showLevelPicker();
                 } else if(listener!=null) {
-                    listener.onActionSelected(0, 2);
+                    listener.onItemClick(0, 2);
                 }
                 break;
         }

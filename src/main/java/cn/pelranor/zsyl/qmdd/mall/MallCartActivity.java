@@ -593,7 +593,7 @@ public class MallCartActivity extends NetworkTipsBaseActivity {
 				break;
 			case 5:
 				showState(0);
-				cartAdapter.reset();
+				cartAdapter.refresh();
 				break;
 			case 7:
 				if (dialog != null) {

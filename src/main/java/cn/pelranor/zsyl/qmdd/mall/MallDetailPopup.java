@@ -201,7 +201,7 @@ public class MallDetailPopup extends RetryBaseLayout {
                 // arg2 1 replaces the rows, and any other value appends.
                 if (msg.arg1 == 0) {
                     if (msg.arg2 == 1)
-                        adapter.replaceData(info.datas);
+                        adapter.setData(info.datas);
                     else
                         adapter.appendData(info.datas);
                 }

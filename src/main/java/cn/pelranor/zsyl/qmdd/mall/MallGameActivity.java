@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.mall;
 
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
+import android.graphics.Bitmap;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.loader.ImageLoader;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.api.NewsApi;
 import cn.pelranor.zsyl.qmdd.bean.ItemNews;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
@@ -159,8 +161,8 @@ public class MallGameActivity extends MyBaseActivity {
 						// The tag is checked against the url so a bitmap lands only on a view
 						// still showing that image.
 						if (iv != null && iv.getTag().equals(url)) {
-							if (ImageLoader.bitmapCache.get(url) != null)
-								iv.setImageBitmap(ImageLoader.bitmapCache.get(url));
+							if (ImageCache.bitmapCache.get(url) != null)
+								iv.setImageBitmap((Bitmap) ImageCache.bitmapCache.get(url));
 						}
 					}
 					else {

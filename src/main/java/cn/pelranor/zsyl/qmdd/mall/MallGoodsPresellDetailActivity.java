@@ -2,6 +2,7 @@ package cn.pelranor.zsyl.qmdd.mall;
 
 import app.text.FormatUtils;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
+import android.graphics.Bitmap;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,22 +22,22 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
-import cn.pelranor.zsyl.qmdd.api.EvaluateApi;
+import app.image.ImageCache;
+import app.api.EvaluateApi;
 import cn.pelranor.zsyl.qmdd.api.NewsApi;
 import cn.pelranor.zsyl.qmdd.api.ScoreRequest;
-import cn.pelranor.zsyl.qmdd.common.PopupFactory;
-import cn.pelranor.zsyl.qmdd.common.SharePopup;
+import app.ui2.ChatShare;
+import app.ui2.SharePopup;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.EvaluateInfo;
-import cn.pelranor.zsyl.qmdd.fwpt.adapter.EvaluateListAdapter;
+import app.discuss.DiscussListAdapter;
 import cn.pelranor.zsyl.qmdd.game.adapter.GameDetailInfoViewPagerAdapter;
 import cn.pelranor.zsyl.qmdd.mall.bean.SoonMallDetailInfo;
 import cn.pelranor.zsyl.qmdd.mall.task.PresellRemindThread;
-import cn.pelranor.zsyl.qmdd.report.util.ReportUtil;
+import app.report.task.ApplyReportThread;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.HtmlUtil;
+import cn.pelranor.zsyl.qmdd.util.WebViewUtils;
 import cn.pelranor.zsyl.qmdd.util.SListView;
 
 import java.util.HashMap;
@@ -72,7 +73,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 	int blackColor;
 	int grayColor;
 	boolean discussLoaded = false;
-	EvaluateListAdapter commentAdapter;
+	DiscussListAdapter commentAdapter;
 	boolean showingDiscuss = false;
 
 	int currentPage = 0;
@@ -134,7 +135,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 		public void run() {
 			try {
 				int page = commentAdapter.items.size() / pageSize + 1;
-				EvaluateApi.getEvaluateList(evaluateInfo, page, pageSize, handler,4);
+				EvaluateApi.getCommentsList(evaluateInfo, page, pageSize, handler,4);
 				loadThread =null;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -201,7 +202,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 	}
 
 	@Override
-	public void handleResult(Message msg) {
+	public void handleCustomMessage(Message msg) {
 		AppState.logEvent(tag, msg.what + " info  page=" + tag);
 		switch (msg.what) {
 			case 0:
@@ -238,7 +239,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 						share.put("time", "");
 						share.put("is_mall", "1");
 
-						PopupFactory.openCustomService(this, customId,FormatUtils.parseInt(detailInfo.getCs_club_id()),detailInfo.getCs_club_name(),detailInfo.getCs_project_id(),
+						ChatShare.startChat(this, customId,FormatUtils.parseInt(detailInfo.getCs_club_id()),detailInfo.getCs_club_name(),detailInfo.getCs_project_id(),
 								detailInfo.getCs_project_name(),share);
 						break;
 					case 1:
@@ -247,7 +248,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 						startActivity(way_club);
 						break;
 					case 2://举报
-						ReportUtil.startReport(this, 10, detailInfo.getId(), detailInfo.getName());
+						ApplyReportThread.startReportActivity(this, 10, detailInfo.getId(), detailInfo.getName());
 						break;
 				}
 				break;
@@ -335,8 +336,8 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 					ImageView iv = (ImageView) msg.obj;
 					String imgUrl = msg.getData().getString("url");
 					if(iv != null && iv.getTag().equals(imgUrl))
-						if(ImageLoader.cache.get(imgUrl) != null)
-							iv.setImageBitmap(ImageLoader.cache.get(imgUrl));
+						if(ImageCache.bitmapCache.get(imgUrl) != null)
+							iv.setImageBitmap((Bitmap) ImageCache.bitmapCache.get(imgUrl));
 				}else
 					commentAdapter.pendingRefresh = true;
 				break;
@@ -350,7 +351,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 		picAdapter = new GameDetailInfoViewPagerAdapter(this, detailInfo.getPics(), tag, AppState.screenWidth, picHeight,handler);
 		picPager.setAdapter(picAdapter);
 
-		commentAdapter = new EvaluateListAdapter(this,tag,goodsId,handler,detailInfo.getName());
+		commentAdapter = new DiscussListAdapter(this,tag,goodsId,handler,detailInfo.getName());
 		discussList.setAdapter(commentAdapter);
 		discussList.setOnScrollListener(scrollListener);
 		commentAdapter.bindData(commentAdapter.items);
@@ -383,10 +384,10 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 
 		if(detailInfo.getIs_favorites() ==1){
 			collectTitle.setText(R.string.collect_already);
-			collectIcon.setImageBitmap(ImageLoader.getBitmap(R.drawable.commodity_details_a_1080_r5_c16, ""));
+			collectIcon.setImageBitmap(ImageCache.getLocalBitmap(R.drawable.commodity_details_a_1080_r5_c16, ""));
 		}else{
 			collectTitle.setText(R.string.collect);
-			collectIcon.setImageBitmap(ImageLoader.getBitmap(R.drawable.commodity_details_a_1080_r5_c12, ""));
+			collectIcon.setImageBitmap(ImageCache.getLocalBitmap(R.drawable.commodity_details_a_1080_r5_c12, ""));
 		}
 
 		if(detailInfo.getIs_remind() == 1){
@@ -418,7 +419,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 		descriptionWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
 		String editTextContent = detailInfo.getDescription();
-		HtmlUtil.loadHtml(this,descriptionWebView,editTextContent);
+		WebViewUtils.loadHtmlContent(this,descriptionWebView,editTextContent);
 	}
 
 	@Override
@@ -433,7 +434,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 				if(detailInfo == null)
 					return;
 				if(shareDialog != null)
-					shareDialog.dismiss();
+					shareDialog.dismissAll();
 				HashMap<String, String> share = new HashMap<String, String>();
 				share.put("type_id", "1");
 				share.put("title", detailInfo.getName());
@@ -572,7 +573,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 			loadingDialog = null;
 		}
 		if(shareDialog != null){
-			shareDialog.dismiss();
+			shareDialog.dismissAll();
 			shareDialog = null;
 		}
 

@@ -147,7 +147,7 @@ public class MallOrderEvaluateActivity extends NetworkTipsBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (markAdapter != null) {
-            markAdapter.release();
+            markAdapter.clear();
             markAdapter = null;
         }
         if (picAdapter != null) {

@@ -178,7 +178,7 @@ public class MallProductDetailActivity extends NetworkTipsBaseActivity {
                             scrollOffset = scrollOffset == 0 ? DateTimeUtils.getViewY(viewPager) : scrollOffset;
                             if (DateTimeUtils.getViewY(infoPage.priceView) <= scrollOffset) {
                                 if (infoPage.banner.adapter != null) {
-                                    infoPage.banner.adapter.stopPlayback();
+                                    infoPage.banner.adapter.stopCurrentItem();
                                 }
                             }
                             // Sections are checked from the lowest on the page upward, so the
@@ -617,7 +617,7 @@ public class MallProductDetailActivity extends NetworkTipsBaseActivity {
                 }
                 // The share popup's collect entry is updated whether or not the request succeeded.
                 if (morePopup != null)
-                    morePopup.setCollect(productInfo.is_subscribe);
+                    morePopup.collect(productInfo.is_subscribe);
                 break;
             case 3:// 链接失效
                 DateTimeUtils.showToastResourceShort(this, R.string.link_outtime2);

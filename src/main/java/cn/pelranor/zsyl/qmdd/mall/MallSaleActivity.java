@@ -106,7 +106,7 @@ public class MallSaleActivity extends NetworkTipsBaseActivity {
                 if (msg.arg1 == 1 && msg.arg2 == 1)
                     adapter.setData(saleInfo.getArray(), false);
                 else
-                    adapter.addData(saleInfo.getArray(), false);
+                    adapter.addItems(saleInfo.getArray(), false);
                 // The flag is cleared only here, so pull-to-refresh requests are ignored until
                 // this result arrives.
                 if (refreshing) {

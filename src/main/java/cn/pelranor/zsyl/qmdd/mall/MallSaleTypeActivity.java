@@ -77,7 +77,7 @@ public class MallSaleTypeActivity extends NetworkTipsBaseActivity {
             // A null list keeps whatever the grid already shows, but the content state is still
             // switched on.
             if (obs != null) {
-                typeAdapter.setDatas(obs);
+                typeAdapter.setData(obs);
             }
             showState(0);
         }
@@ -202,7 +202,7 @@ public class MallSaleTypeActivity extends NetworkTipsBaseActivity {
                 Intent intent = new Intent(MallSaleTypeActivity.this, MallSaleSearchActivity.class);
                 intent.putExtra("project_id", projectId);
                 intent.putExtra("search_str", searchText);
-                ClubProject proejct = (ClubProject) typeAdapter.datas.get(groupPos);
+                ClubProject proejct = (ClubProject) typeAdapter.items.get(groupPos);
                 intent.putExtra("type_id", proejct.getTn_code());
                 startActivity(intent);
             }

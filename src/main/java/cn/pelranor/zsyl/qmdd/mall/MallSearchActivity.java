@@ -503,8 +503,8 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 
             // On a refresh the old rows are dropped before the new ones are set or added.
             if (refreshing){
-                gridAdapter.clearItems();
-                listAdapter.clearItems();
+                gridAdapter.clear();
+                listAdapter.clear();
             }
 
 			if (msg.obj != null){
@@ -540,8 +540,8 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 
     		break;
     	case 1:
-    		gridAdapter.clearItems();
-            listAdapter.clearItems();
+    		gridAdapter.clear();
+            listAdapter.clear();
     		break; 
     		
     	case 2:
@@ -587,8 +587,8 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
     		
     	// Rebinds the data already held, without a request.
     	case 7: 
-			gridAdapter.refreshData(gridAdapter.items);
-			listAdapter.refreshData(listAdapter.items);
+			gridAdapter.refresh();
+			listAdapter.refresh();
 
 			if (listAdapter.items.size() > 0){
                 this.showState(0);

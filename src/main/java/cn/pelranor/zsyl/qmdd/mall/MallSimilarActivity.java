@@ -69,7 +69,7 @@ public class MallSimilarActivity extends NetworkTipsBaseActivity {
 
             // The no-data state is decided by the adapter's total size, so an empty page after
             // earlier pages keeps the list shown.
-            if (adapter.datas.size() == 0)
+            if (adapter.items.size() == 0)
                 showStateWithTextRes(2, R.string.no_datas);
             else {
                 showState(0);
@@ -161,7 +161,7 @@ public class MallSimilarActivity extends NetworkTipsBaseActivity {
 
                 // The next page follows from the count already loaded, e.g. 25 items with pageSize
                 // 10 gives 25/10 + 1 = 3.
-                int cur = adapter.datas.size();
+                int cur = adapter.items.size();
                 cur = cur / pageSize + 1;
 
                 String id = (item == null) ? "" : item.getId();

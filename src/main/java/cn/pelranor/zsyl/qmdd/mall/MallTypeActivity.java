@@ -52,7 +52,7 @@ public class MallTypeActivity extends NetworkTipsBaseActivity {
             public void onItemClick(int groupPosition, int childPosition) {
                 // Tapping a menu entry makes it the selected group and refills the grid with that
                 // group's items.
-                typeInfo.sel_bean = (MallTypeInfo.MallTypeBean) menuAdapter.datas.get(groupPosition);
+                typeInfo.sel_bean = (MallTypeInfo.MallTypeBean) menuAdapter.items.get(groupPosition);
                 gridAdapter.updateDatas(typeInfo.sel_bean.datas, false);
             }
         });
@@ -90,7 +90,7 @@ public class MallTypeActivity extends NetworkTipsBaseActivity {
             if (msg.arg1 == 0) {
                 menuAdapter.setDatas(typeInfo.datas);
                 // The grid is filled from typeInfo.sel_bean only when the menu has entries.
-                if (menuAdapter.datas.size() > 0)
+                if (menuAdapter.items.size() > 0)
                     gridAdapter.updateDatas(typeInfo.sel_bean.datas, false);
                 showState(0);
             } else

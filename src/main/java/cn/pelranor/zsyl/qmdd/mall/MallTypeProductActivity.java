@@ -119,7 +119,7 @@ public class MallTypeProductActivity extends NetworkTipsBaseActivity {
 
 			gridView.finishRefresh(true);
 			
-			if(adapter.list.size() == 0) {
+			if(adapter.items.size() == 0) {
 				// With an empty list, arg1 -100 shows the retry state. Any other code shows
 				// msg.obj as text, or the no-data string when obj is null.
 				if(msg.arg1 != -100){
@@ -201,7 +201,7 @@ public class MallTypeProductActivity extends NetworkTipsBaseActivity {
 		super.onResume();
 		// An empty list starts a refresh, which reaches onRetry through the refresh listener.
 		// Otherwise the rows are only redrawn.
-		if(adapter.list.size() == 0) gridView.startRefresh();
+		if(adapter.items.size() == 0) gridView.startRefresh();
 		else adapter.notifyDataSetChanged();
 	}
 
@@ -285,10 +285,10 @@ public class MallTypeProductActivity extends NetworkTipsBaseActivity {
 				if(view.getLastVisiblePosition() == view.getCount() - 1) {
 					// Paging starts only when there is more than one page, more items are left,
 					// and no load is running.
-					if(showInfo.total > showInfo.per_page && showInfo.total > adapter.list.size() && loadThread == null) {
+					if(showInfo.total > showInfo.per_page && showInfo.total > adapter.items.size() && loadThread == null) {
 						// Next page is ceil(loaded / per_page) + 1; for example, 20 loaded at 10
 						// per page gives page 3.
-						showInfo.page = (adapter.list.size() + showInfo.per_page - 1) / showInfo.per_page + 1;
+						showInfo.page = (adapter.items.size() + showInfo.per_page - 1) / showInfo.per_page + 1;
 						loadThread = new TypeSearchLoader(showInfo, handler, 0);
 						loadThread.start();
 					}

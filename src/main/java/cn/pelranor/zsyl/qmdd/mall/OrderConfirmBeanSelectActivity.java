@@ -38,7 +38,7 @@ public class OrderConfirmBeanSelectActivity extends MyBaseActivity {
 			Intent intent = new Intent();
 			// Confirm returns the adapter's current list under the same "datas" key. Back finishes
 			// with no result set.
-			intent.putParcelableArrayListExtra("datas", beanAdapter.list);
+			intent.putParcelableArrayListExtra("datas", beanAdapter.items);
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 			break;

@@ -28,7 +28,7 @@ import android.widget.TextView.OnEditorActionListener;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
 import cn.pelranor.zsyl.qmdd.activity.image.PhotoUploader;
-import cn.pelranor.zsyl.qmdd.data.JsonUtil;
+import app.api.JsonBeanUtil;
 import cn.pelranor.zsyl.qmdd.data.PersonalRepository;
 import cn.pelranor.zsyl.qmdd.common.JsonBuilder;
 import cn.pelranor.zsyl.qmdd.common.OnItemActionListener;
@@ -409,35 +409,35 @@ public class PersonalInformationActivity extends MyBaseActivity {
     }
 
     private void loadCachedInfo() {
-        org.b.c_2 jsonObject = JsonUtil.parse(cachedData);
+        org.b.c_2 jsonObject = JsonBeanUtil.parseJsonObject(cachedData);
         if (cachedData != null && cachedData.length() > 0 && jsonObject != null) {
-            nickEdit.setText(JsonUtil.getString(jsonObject, "gf_name"));
-            phoneEdit.setText(JsonUtil.getString(jsonObject, ""));
-            emailEdit.setText(JsonUtil.getString(jsonObject, ""));
-            heightEdit.setText(JsonUtil.getString(jsonObject, "height"));
-            weightEdit.setText(JsonUtil.getString(jsonObject, "weight"));
-            healthEdit.setText(JsonUtil.getString(jsonObject, "health"));
-            diseaseEdit.setText(JsonUtil.getString(jsonObject, "disease"));
-            guardianEdit.setText(JsonUtil.getString(jsonObject, "guardian"));
-            guardianPhoneEdit.setText(JsonUtil.getString(jsonObject, "guardian_phone"));
-            signatureEdit.setText(JsonUtil.getString(jsonObject, ""));
-            String areaStr = JsonUtil.getString(jsonObject, "country") + " " + JsonUtil.getString(jsonObject, "province") + " " + JsonUtil.getString(jsonObject, "city");
-            if (JsonUtil.getString(jsonObject, "city").equals(""))
-                areaStr = JsonUtil.getString(jsonObject, "country") + " " + JsonUtil.getString(jsonObject, "province");
+            nickEdit.setText(JsonBeanUtil.getString(jsonObject, "gf_name"));
+            phoneEdit.setText(JsonBeanUtil.getString(jsonObject, ""));
+            emailEdit.setText(JsonBeanUtil.getString(jsonObject, ""));
+            heightEdit.setText(JsonBeanUtil.getString(jsonObject, "height"));
+            weightEdit.setText(JsonBeanUtil.getString(jsonObject, "weight"));
+            healthEdit.setText(JsonBeanUtil.getString(jsonObject, "health"));
+            diseaseEdit.setText(JsonBeanUtil.getString(jsonObject, "disease"));
+            guardianEdit.setText(JsonBeanUtil.getString(jsonObject, "guardian"));
+            guardianPhoneEdit.setText(JsonBeanUtil.getString(jsonObject, "guardian_phone"));
+            signatureEdit.setText(JsonBeanUtil.getString(jsonObject, ""));
+            String areaStr = JsonBeanUtil.getString(jsonObject, "country") + " " + JsonBeanUtil.getString(jsonObject, "province") + " " + JsonBeanUtil.getString(jsonObject, "city");
+            if (JsonBeanUtil.getString(jsonObject, "city").equals(""))
+                areaStr = JsonBeanUtil.getString(jsonObject, "country") + " " + JsonBeanUtil.getString(jsonObject, "province");
             else {
-                if (JsonUtil.getString(jsonObject, "province").equals(""))
-                    areaStr = JsonUtil.getString(jsonObject, "country");
+                if (JsonBeanUtil.getString(jsonObject, "province").equals(""))
+                    areaStr = JsonBeanUtil.getString(jsonObject, "country");
             }
-            sexView.setTag(JsonUtil.getInt(jsonObject, "") == 0 ? R.string.female : R.string.male);
-            nationView.setText(JsonUtil.getString(jsonObject, "nation"));
+            sexView.setTag(JsonBeanUtil.getInt(jsonObject, "") == 0 ? R.string.female : R.string.male);
+            nationView.setText(JsonBeanUtil.getString(jsonObject, "nation"));
             areaView.setText(areaStr);
-            String bornMonthStr = JsonUtil.getString(jsonObject, "born_month");
+            String bornMonthStr = JsonBeanUtil.getString(jsonObject, "born_month");
             bornMonthStr = bornMonthStr.length() == 1 ? "0" + bornMonthStr : bornMonthStr;
-            String bornDayStr = JsonUtil.getString(jsonObject, "born_day");
+            String bornDayStr = JsonBeanUtil.getString(jsonObject, "born_day");
             bornDayStr = bornDayStr.length() == 1 ? "0" + bornDayStr : bornDayStr;
-            String bornStr = JsonUtil.getString(jsonObject, "born_year") + "-" + bornMonthStr + "-" + bornDayStr;
+            String bornStr = JsonBeanUtil.getString(jsonObject, "born_year") + "-" + bornMonthStr + "-" + bornDayStr;
             bornView.setText(bornStr);
-            String[] tempArr1 = JsonUtil.getString(jsonObject, "interest").split("\\|");
+            String[] tempArr1 = JsonBeanUtil.getString(jsonObject, "interest").split("\\|");
             favoriteText = "";
             for (int i = 0; i < tempArr1.length; i++) {
                 String[] tmpArr2 = tempArr1[i].split(":");
@@ -446,8 +446,8 @@ public class PersonalInformationActivity extends MyBaseActivity {
                     favoriteText = i == 0 ? favoriteText + tmpArr2[1] : favoriteText + "" + tmpArr2[1];
             }
             favoriteView.setText(favoriteText);
-            if (JsonUtil.getString(jsonObject, "").length() > 0)
-                photoAdapter.addPhoto(JsonUtil.getString(jsonObject, ""));
+            if (JsonBeanUtil.getString(jsonObject, "").length() > 0)
+                photoAdapter.addPhoto(JsonBeanUtil.getString(jsonObject, ""));
         }
     }
 
@@ -882,7 +882,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
         if (editing) {
             if (dialog != null)
                 dialog.dismiss();
-            dialog = DialogUtil.showConfirmDialog(this, "", getString(R.string.save_prompt), getString(R.string.retain_btn), getString(R.string.delete_btn), new View.OnClickListener() {
+            dialog = DialogUtil.showNormalDialog(this, "", getString(R.string.save_prompt), getString(R.string.retain_btn), getString(R.string.delete_btn), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     saveCache(buildParams(), tag, "datas");

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.Thread.UserInfoThread;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.FormatUtil;
+import app.text.TextHelper;
 
 /**
  * 个人主页 -  实名认证资料 已认证
@@ -102,7 +102,7 @@ public class RealNameActivity extends MyBaseActivity {
 						return;
 					}else{
 						realName.setText(AppState.realNameInfo.getName());
-						realIdentity.setText(FormatUtil.formatIdCard(AppState.realNameInfo.getId_card()));
+						realIdentity.setText(TextHelper.maskText(AppState.realNameInfo.getId_card()));
 						nativePlace.setText(AppState.realNameInfo.getReal_native());
 						born.setText(AppState.realNameInfo.getBorn());
 						nation.setText(AppState.realNameInfo.getNation());
@@ -110,7 +110,7 @@ public class RealNameActivity extends MyBaseActivity {
 						// the lucid drawable.
 						if(AppState.realNameInfo.getReal_pass() == 2){//申请成功
 							// Kept in a field so onDestroy can recycle it.
-							avatarBitmap = ImageLoader.loadBitmap(R.drawable.authentication_a1_1080_s1,
+							avatarBitmap = ImageCache.getLocalBitmap(R.drawable.authentication_a1_1080_s1,
 									"authentication_a1_1080_s1");
 							avatarView.setImageBitmap(avatarBitmap);
 						}else{//未通过

@@ -138,7 +138,7 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
      * 0 means success. Every message first closes the loading dialog.
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         try{
             if(progressDialog!=null)progressDialog.dismiss();
             AppState.logEvent(tag, tag + "--- handler msg->" + msg.what);

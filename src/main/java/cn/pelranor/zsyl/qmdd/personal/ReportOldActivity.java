@@ -224,7 +224,7 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
      * success.
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         try{
             if(dialog!=null)dialog.dismiss();
             switch (msg.what) {

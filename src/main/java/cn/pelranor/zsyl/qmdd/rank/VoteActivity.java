@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.net.ScoreRequest;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -199,11 +199,11 @@ public class VoteActivity extends MyBaseActivity {
             voteNumView.setVisibility(View.GONE);
         }
 
-        beanImage.setImageBitmap(ImageLoader.loadLocalBitmap(imageUrls, R.drawable.ranking_a3_r3_c4, "ranking_a3_r3_c4"));
-        shortMsgImage.setImageBitmap(ImageLoader.loadLocalBitmap(imageUrls, R.drawable.ranking_a3_r5_c2, "ranking_a3_r5_c2"));
+        beanImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageUrls, R.drawable.ranking_a3_r3_c4, "ranking_a3_r3_c4"));
+        shortMsgImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageUrls, R.drawable.ranking_a3_r5_c2, "ranking_a3_r5_c2"));
 
         int imageWidth = (int) (110 * AppState.screenScale);
-        ImageLoader.loadImage(imageUrls, iconUrl, handler, iconView, imageWidth, imageWidth, 0, false);
+        ImageCache.loadCover(imageUrls, iconUrl, handler, iconView, imageWidth, imageWidth, 0, false);
     }
 
     private Handler handler = new Handler(){
@@ -249,7 +249,7 @@ public class VoteActivity extends MyBaseActivity {
 
                             if (imageView == null || !imageView.getTag().equals(url)) break;
                             if (imageView != null && imageView.getTag().equals(url)) {
-                                Bitmap bitmap = ImageLoader.bitmapCache.get(url);
+                                Bitmap bitmap = (Bitmap) ImageCache.bitmapCache.get(url);
                                 if (bitmap != null) {
                                     imageView.setImageBitmap(bitmap);
                                 }
@@ -285,6 +285,6 @@ public class VoteActivity extends MyBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Frees the bitmaps tracked in imageUrls, covering the icon and the two local images.
-        ImageLoader.recycle(imageUrls);
+        ImageCache.recycleBitmaps(imageUrls);
     }
 }

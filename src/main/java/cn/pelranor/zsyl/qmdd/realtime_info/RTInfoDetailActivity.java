@@ -170,13 +170,13 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
 
             case R.id.pic_left:
                 // currentItem is changed before it is passed on, and stays within 0 to size-1.
-                if (picAdapter.currentItem > 0) {
-                    picPager.setCurrentItem(--picAdapter.currentItem);
+                if (picAdapter.currentPosition > 0) {
+                    picPager.setCurrentItem(--picAdapter.currentPosition);
                 }
                 break;
             case R.id.pic_right:
-                if (picAdapter.currentItem < picAdapter.items.size() - 1) {
-                    picPager.setCurrentItem(++picAdapter.currentItem);
+                if (picAdapter.currentPosition < picAdapter.items.size() - 1) {
+                    picPager.setCurrentItem(++picAdapter.currentPosition);
                 }
                 break;
         }
@@ -238,7 +238,7 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
                     newsDetail.subscribes = newsDetail.subscribes + (liked == 0 ? 1 : -1);
                     bottomBar.refreshItem(187);
                     if (morePopup != null) {
-                        morePopup.setCollect(newsDetail.subscribed);
+                        morePopup.collect(newsDetail.subscribed);
                     }
                 }
                 subscribeThread = null;
@@ -762,7 +762,7 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
 
             }
         });
-        picPager.setCurrentItem(picAdapter.currentItem);
+        picPager.setCurrentItem(picAdapter.currentPosition);
     }
 
     @Override

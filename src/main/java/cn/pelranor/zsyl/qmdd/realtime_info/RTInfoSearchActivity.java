@@ -55,7 +55,7 @@ public class RTInfoSearchActivity extends BaseSearchActivity {
                     listView.completeRefresh(false);
                 }
 
-                    if( adapter.list.size() == 0)
+                    if( adapter.items.size() == 0)
                         showState(1);
                     else
                         showState(0);
@@ -69,7 +69,7 @@ public class RTInfoSearchActivity extends BaseSearchActivity {
                     dialog = null;
                 }
 
-                if( adapter.list.size() == 0)
+                if( adapter.items.size() == 0)
                     showStateWithTextRes(2, R.string.search_no_datas);
                 else
                     showState(0);
@@ -90,7 +90,7 @@ public class RTInfoSearchActivity extends BaseSearchActivity {
                     else
                         adapter.addData( searchInfo.getData() );
                 }
-                if(adapter.list.size() == 0)
+                if(adapter.items.size() == 0)
                     showStateWithTextRes(2, R.string.search_no_datas);
                 else
                     showState(0);
@@ -191,11 +191,11 @@ public class RTInfoSearchActivity extends BaseSearchActivity {
                 if (hasMore && view.getLastVisiblePosition() == view.getCount() - 1) {
                     // Pages load only while the total exceeds one page and more rows than are
                     // shown. Otherwise hasMore becomes false and bottom scrolling stops loading.
-                    if (searchInfo.getTotal() > searchInfo.getPer_page() && searchInfo.getTotal() > adapter.list.size()) {
+                    if (searchInfo.getTotal() > searchInfo.getPer_page() && searchInfo.getTotal() > adapter.items.size()) {
                         if( loadThread == null ) {
                             // Rounds the shown count up to whole pages, then asks for the next
                             // one. For example, 40 rows at 20 per page gives (40+19)/20+1 = 3.
-                            int page = (adapter.list.size() + searchInfo.getPer_page() - 1) / searchInfo.getPer_page() + 1;
+                            int page = (adapter.items.size() + searchInfo.getPer_page() - 1) / searchInfo.getPer_page() + 1;
                             searchInfo.setPage(page);
 
                             loadThread = new NewsSearchThread(searchInfo, handler, 0);

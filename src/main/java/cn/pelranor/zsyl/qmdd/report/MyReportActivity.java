@@ -83,7 +83,7 @@ public class MyReportActivity extends NetworkTipsBaseActivity {
 
             // Rows already shown win over error states; the no-network or error view appears only
             // when the list is empty.
-            if (adapter.list.size() > 0){
+            if (adapter.items.size() > 0){
                 showState(0);
             } else {
                 // -100 marks no network; other failures show msg.obj as text, so it must be

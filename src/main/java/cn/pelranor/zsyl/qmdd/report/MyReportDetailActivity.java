@@ -15,7 +15,7 @@ import cn.pelranor.zsyl.qmdd.report.bean.MyReportDetailInfo;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
-import cn.pelranor.zsyl.qmdd.util.ShowTContentTextView;
+import cn.pelranor.zsyl.qmdd.util.EditShowView;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import app.ui2.PictureGridAdapter;
 public class MyReportDetailActivity extends NetworkTipsBaseActivity {
 
     TextView reportTitle, appealTitle;
-    ShowTContentTextView code, type, connectTitle, reason, detail, addTime, state, handle, handleTime, appealDetail, appealAddTime, appealState, appealHandle, appealHandleTime;
+    EditShowView code, type, connectTitle, reason, detail, addTime, state, handle, handleTime, appealDetail, appealAddTime, appealState, appealHandle, appealHandleTime;
     SGridView picGrid, appealPicGrid;
     View appealView;
     Button bottomButton;
@@ -57,11 +57,11 @@ public class MyReportDetailActivity extends NetworkTipsBaseActivity {
 
         reportTitle = (TextView) findViewById(R.id.report_title);
 
-        code = (ShowTContentTextView) findViewById(R.id.tv_code);
-        type = (ShowTContentTextView) findViewById(R.id.tv_type);
-        connectTitle = (ShowTContentTextView) findViewById(R.id.tv_rcontent);
-        reason = (ShowTContentTextView) findViewById(R.id.tv_reason);
-        detail = (ShowTContentTextView) findViewById(R.id.tv_detail);
+        code = (EditShowView) findViewById(R.id.tv_code);
+        type = (EditShowView) findViewById(R.id.tv_type);
+        connectTitle = (EditShowView) findViewById(R.id.tv_rcontent);
+        reason = (EditShowView) findViewById(R.id.tv_reason);
+        detail = (EditShowView) findViewById(R.id.tv_detail);
         picGrid = (SGridView) findViewById(R.id.grid_pic);
         picAdapter = new PictureGridAdapter(this, new ItemClickListener() {
             @Override
@@ -72,10 +72,10 @@ public class MyReportDetailActivity extends NetworkTipsBaseActivity {
         picAdapter.setEditable(false);
         picGrid.setAdapter(picAdapter);
 
-        addTime = (ShowTContentTextView) findViewById(R.id.tv_add_time);
-        state = (ShowTContentTextView) findViewById(R.id.tv_state);
-        handle = (ShowTContentTextView) findViewById(R.id.tv_handle);
-        handleTime = (ShowTContentTextView) findViewById(R.id.tv_handle_time);
+        addTime = (EditShowView) findViewById(R.id.tv_add_time);
+        state = (EditShowView) findViewById(R.id.tv_state);
+        handle = (EditShowView) findViewById(R.id.tv_handle);
+        handleTime = (EditShowView) findViewById(R.id.tv_handle_time);
 
         bottomButton = (Button) findViewById(R.id.btn_bottom);
 
@@ -120,11 +120,11 @@ public class MyReportDetailActivity extends NetworkTipsBaseActivity {
             if (appealView == null) {
                 appealView = ((ViewStub) findViewById(R.id.view_appeal)).inflate();
                 appealTitle = (TextView) appealView.findViewById(R.id.appeal_title);
-                appealDetail = (ShowTContentTextView) appealView.findViewById(R.id.tv_appeal_detail);
-                appealAddTime = (ShowTContentTextView) appealView.findViewById(R.id.tv_appeal_add_time);
-                appealState = (ShowTContentTextView) appealView.findViewById(R.id.tv_appeal_state);
-                appealHandle = (ShowTContentTextView) appealView.findViewById(R.id.tv_appeal_handle);
-                appealHandleTime = (ShowTContentTextView) appealView.findViewById(R.id.tv_appeal_handle_time);
+                appealDetail = (EditShowView) appealView.findViewById(R.id.tv_appeal_detail);
+                appealAddTime = (EditShowView) appealView.findViewById(R.id.tv_appeal_add_time);
+                appealState = (EditShowView) appealView.findViewById(R.id.tv_appeal_state);
+                appealHandle = (EditShowView) appealView.findViewById(R.id.tv_appeal_handle);
+                appealHandleTime = (EditShowView) appealView.findViewById(R.id.tv_appeal_handle_time);
                 appealPicGrid = (SGridView) appealView.findViewById(R.id.grid_appeal_pic);
                 appealPicAdapter = new PictureGridAdapter(this, new ItemClickListener() {
                     @Override

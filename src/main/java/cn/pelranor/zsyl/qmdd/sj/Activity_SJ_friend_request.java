@@ -273,7 +273,7 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        AppState.currentActivity = "Activity_SJ_friend_request";
+        AppState.currentPageTag = "Activity_SJ_friend_request";
 
     }
 
@@ -309,7 +309,7 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
-                        progressDialog = DialogUtil.showProgressDialog(this, this.getString(R.string.agree_to_add_friend), false);
+                        progressDialog = DialogUtil.showTimedWaitDialog(this, this.getString(R.string.agree_to_add_friend), false);
                         String buf = FriendDataApi.encode(content, "");
                         ChatSender.sendMessage(5, gfId, welteTec, buf, String.valueOf(System.currentTimeMillis()), "0", 0, 0, "", handler);
                     } else {
@@ -317,7 +317,7 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
-                        progressDialog = DialogUtil.showProgressDialog(this, this.getString(R.string.agree_to_add_friend), false);
+                        progressDialog = DialogUtil.showTimedWaitDialog(this, this.getString(R.string.agree_to_add_friend), false);
                         new FriendRequestTask(gfId, handler, null).start();
                     }
                 } catch (UnsupportedEncodingException e) {

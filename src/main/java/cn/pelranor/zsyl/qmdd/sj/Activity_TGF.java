@@ -109,8 +109,8 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setHeaderLayout(R.layout.header_view_gzh);
-		setBodyLayout(R.layout.sj_member_information);
+		addHeadView(R.layout.header_view_gzh);
+		setContentLayout(R.layout.sj_member_information);
 
 		TextView titleView = (TextView) this.findViewById(cn.pelranor.zsyl.R.id.title);
 		titleView.setText(R.string.friend_data);
@@ -197,11 +197,11 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		}
 		loadBackground("");
 		refreshAvatar();
-		loadData();
+		onRetry();
 	}
 
 	@Override
-	public void loadData() {
+	public void onRetry() {
 		// Only one load runs at a time. Calls made during a load are dropped, not queued.
 		if (loadThread != null)
 			return;
@@ -257,10 +257,10 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		// Cases fall through on purpose: every handled result refreshes the background
 		switch (requestCode) {
 			case 1010:
-				dataChanged = true;// 信息编辑后back刷新标题活动
+				returnResult = true;// 信息编辑后back刷新标题活动
 				requestReload();
 			case 1021:
-				dataChanged = true;
+				returnResult = true;
 			case 1005:
 				if (AppState.userId == friendId) {
 					user.setIcon_bg(AppState.myIconBg);
@@ -273,7 +273,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 	@Override
 	protected boolean onBack(boolean gesture) {
 		// The note name is returned only if something changed and the profile has loaded.
-		if (dataChanged && user != null) {
+		if (returnResult && user != null) {
 			Intent data = new Intent();
 			data.putExtra("noteName", user.getShowName());
 			setResult(RESULT_OK, data);
@@ -484,7 +484,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void handleCustomMessage(Message msg) {
 		// 0 comes from the load thread and binds the user on this thread. 1 starts a reload.
 		switch (msg.what) {
 			case 0:
@@ -495,7 +495,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 				}
 				break;
 			case 1:
-				loadData();
+				onRetry();
 				break;
 		}
 	}

@@ -80,7 +80,7 @@ public class Activity_txl extends NetworkTipsBaseActivity implements ListCallbac
 			if(list.size()>0)
 				sortFriends(list);
 			else { //如果数据库中好友没有数据
-				FriendListLoader.load();
+				FriendListLoader.loadFriendList();
 				//再次读取数据
 				list= FriendDb.getFriendList();
 				if(list.size()>0)

@@ -55,7 +55,7 @@ public class AddFrends extends BaseSearchActivity {
             @Override
             public void onRefresh() {
                 refreshing=true;
-                loadData();
+                onRetry();
             }
 
             @Override
@@ -116,7 +116,7 @@ public class AddFrends extends BaseSearchActivity {
         showTip(2,"");
         // Searches at once only when the launching intent passed non-blank text.
         if(search.trim().length()>0)
-            loadData();
+            onRetry();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class AddFrends extends BaseSearchActivity {
             DateTimeUtils.showToastObject(this,getString(R.string.please_input_search_content));
         }else{
             if(loadTask==null){
-                loadData();
+                onRetry();
             }else
                 DateTimeUtils.showToastObject(this,getString(R.string.searching));
         }
@@ -152,7 +152,7 @@ public class AddFrends extends BaseSearchActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         AppState.logEvent(TAG,TAG+" mag-> "+msg.what);
         switch(msg.what){
             case 16: //图片加载完成
@@ -196,7 +196,7 @@ public class AddFrends extends BaseSearchActivity {
                         adapter.addList((ArrayList)msg.obj);
                 }else
                     adapter.refreshList();
-                listView.onRefreshComplete(true);
+                listView.completeRefresh(true);
                 if(dialog!=null)
                     dialog.dismiss();
                 if(adapter.list.size()==0)
@@ -220,7 +220,7 @@ public class AddFrends extends BaseSearchActivity {
     }
 
     @Override
-    public void loadData() {
+    public void onRetry() {
         if(loadTask!=null)
             return;
         String search=searchEdit.getText().toString();

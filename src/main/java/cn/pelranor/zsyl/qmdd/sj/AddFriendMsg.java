@@ -28,12 +28,12 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        setHeaderLayout(R.layout.header_view_gzh);
+        addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.normal_listview_darkline_divider);
         TextView title=(TextView)findViewById(cn.pelranor.zsyl.R.id.title);
         title.setText(R.string.sj_new_friend);
         initList();
-        loadData();
+        onRetry();
     }
 
     @Override
@@ -74,8 +74,8 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
             case Activity.RESULT_OK:
                 // Only a successful result for request 1040 triggers a reload.
                 if(requestCode==1040){
-                    dataChanged=true;
-                    loadData();
+                    returnResult=true;
+                    onRetry();
                 }
                 break;
         }
@@ -88,7 +88,7 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void loadData(){
+    public void onRetry(){
         if(loadThread!=null)
             return;
         if(dialog!=null){
@@ -115,10 +115,10 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
     };
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         // Logging reads adapter.list, so messages must not arrive before initList has set the
         // adapter.
-        AppState.logEvent(TAG,adapter.list.size()+" adapter.list msg-> "+msg.what);
+        AppState.logEvent(TAG,adapter.items.size()+" adapter.items msg-> "+msg.what);
         switch(msg.what){
             case 56:
                 if(dialog!=null){
@@ -146,8 +146,8 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
                 // arg1 of 0 reloads the list. obj must be non-null because it is shown as a toast
                 // in every case.
                 if(msg.arg1==0){
-                    dataChanged=true;
-                    loadData();
+                    returnResult=true;
+                    onRetry();
                 }
                 DateTimeUtils.showToastObject(this,msg.obj.toString());
                 break;
@@ -162,7 +162,7 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
                     ArrayList<NewFriendBean> list=(ArrayList<NewFriendBean>)msg.obj;
                     adapter.setList(list);
                 }
-                if(adapter.list.size()==0)
+                if(adapter.items.size()==0)
                     showTipRes(2,R.string.sj_new_friend_none);
                 else
                     switchState(0);

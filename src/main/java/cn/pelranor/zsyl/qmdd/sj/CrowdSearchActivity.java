@@ -75,7 +75,7 @@ public class CrowdSearchActivity extends BaseSearchActivity{
 				listView.completeRefresh(true);
 				if (dialog != null) dialog.dismiss();
 
-				if (adapter.list.size() == 0) {
+				if (adapter.items.size() == 0) {
 					showStateWithMessage(2, bundle != null&& FormatUtils.nullToEmpty(bundle.getString("msg")).length() > 0
 									? bundle.getString("msg") : getString(R.string.search_group_failure)
 					);
@@ -157,9 +157,9 @@ public class CrowdSearchActivity extends BaseSearchActivity{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 判断是否滚动到底部
-				if (searchTask == null && total > adapter.list.size() && view.getLastVisiblePosition() == (view.getCount() - 1)) {
+				if (searchTask == null && total > adapter.items.size() && view.getLastVisiblePosition() == (view.getCount() - 1)) {
 					//获取要加载的页数
-					page = (adapter.list.size() + pageSize -1)/pageSize + 1;
+					page = (adapter.items.size() + pageSize -1)/pageSize + 1;
 
 					searchTask = new CrowdSearchThread(mine, searchWord, page, pageSize, handler, 0);
 					searchTask.start();

@@ -349,8 +349,8 @@ public class FUserInfoActivity  extends NetworkTipsBaseActivity implements ListC
             areaView.setText(getString(R.string.gfinfo_area, sb.toString()));
             signatureView.setText(userBean.getGRQM());
             interestView.setText(userBean.interest_show);
-            careerGallery.setImages(TextHelper.splitToList(userBean.mood_pic, ",", true));
-            videoGallery.setImages(TextHelper.splitToList(userBean.video_pic, ",", true));
+            careerGallery.setItems(TextHelper.splitToList(userBean.mood_pic, ",", true));
+            videoGallery.setItems(TextHelper.splitToList(userBean.video_pic, ",", true));
 
             boolean isShowCareer = false;
 
@@ -379,8 +379,8 @@ public class FUserInfoActivity  extends NetworkTipsBaseActivity implements ListC
                 areaView.setVisibility(View.GONE);
             }
 
-            isShowCareer = isShowCareer || (videoGallery.images.size() > 0);
-            videoView.setVisibility(videoGallery.images.size() > 0 ? View.VISIBLE : View.GONE);
+            isShowCareer = isShowCareer || (videoGallery.items.size() > 0);
+            videoView.setVisibility(videoGallery.items.size() > 0 ? View.VISIBLE : View.GONE);
             friendCareerView.setVisibility(isShowCareer ? View.VISIBLE : View.GONE);
         }
     }

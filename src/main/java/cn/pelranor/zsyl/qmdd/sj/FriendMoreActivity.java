@@ -210,7 +210,7 @@ public class FriendMoreActivity extends MyBaseActivity {
                 map.put("pic", avatarUrl);
                 map.put("id", String.valueOf(friendId));
                 taskHelper = ChatShare.newShareTask(this, map);
-                taskHelper.show(true);
+                taskHelper.showSheet(true);
                 break;
             case R.id.report_friend: {
                 ApplyReportThread.startReportActivity(this, reportType, String.valueOf(friendId), friendName);

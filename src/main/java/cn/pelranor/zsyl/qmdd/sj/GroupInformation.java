@@ -217,7 +217,7 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 					map.put("pic", crowd.getBASE_IMG());
 					map.put("id", String.valueOf(crowd.getId()));
 					taskHelper = ChatShare.newShareTask(this, map);
-					taskHelper.show(true);
+					taskHelper.showSheet(true);
 					break;
 				case R.id.v_name:
 					if (crowd == null) break;

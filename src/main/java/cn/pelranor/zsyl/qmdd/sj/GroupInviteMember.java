@@ -184,7 +184,7 @@ public class GroupInviteMember extends NetworkTipsBaseActivity {
             });
         }
         // Runs on every open, not just the first, so old results are cleared.
-        searchAdapter.reset();
+        searchAdapter.clear();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class GroupInviteMember extends NetworkTipsBaseActivity {
                     searching = false;
                     searchView.setVisibility(View.GONE);
                     memberAdapter.notifyDataSetChanged();
-                    if (memberAdapter.data.size() > 0)
+                    if (memberAdapter.items.size() > 0)
                         showState(0);
                 } else
                     finish();
@@ -248,8 +248,8 @@ public class GroupInviteMember extends NetworkTipsBaseActivity {
                 // data unchanged.
                 if (searching) {
                     if (msg.obj != null)
-                        searchAdapter.updateData((ArrayList) msg.obj);
-                    if (searchAdapter.data.size() > 0)
+                        searchAdapter.setItems((ArrayList) msg.obj);
+                    if (searchAdapter.items.size() > 0)
                         showState(0);
                     else {
                         showStateWithTextRes(2,
@@ -258,8 +258,8 @@ public class GroupInviteMember extends NetworkTipsBaseActivity {
                     }
                 } else {
                     if (msg.obj != null)
-                        memberAdapter.updateData((ArrayList) msg.obj);
-                    if (memberAdapter.data.size() > 0) {
+                        memberAdapter.setItems((ArrayList) msg.obj);
+                    if (memberAdapter.items.size() > 0) {
                         sideBar.setVisibility(View.VISIBLE);
                         showState(0);
                     } else {
@@ -283,13 +283,13 @@ public class GroupInviteMember extends NetworkTipsBaseActivity {
             // pick.
             case 1:
                 if (searching) {
-                    int id = ((FriendListInfo) searchAdapter.data.get(msg.arg2)).getGF_ID();
+                    int id = ((FriendListInfo) searchAdapter.items.get(msg.arg2)).getGF_ID();
                     int size = selectedFriends.size();
                     // The check and the update always use memberAdapter.selectedIds, which search
                     // mode shares, so one map holds all picks.
                     if (memberAdapter.selectedIds.get(id) == null) {
-                        memberAdapter.selectedIds.put(id, ((FriendListInfo) searchAdapter.data.get(msg.arg2)).getGF_NAME());
-                        selectedFriends.add((FriendListInfo) searchAdapter.data.get(msg.arg2));
+                        memberAdapter.selectedIds.put(id, ((FriendListInfo) searchAdapter.items.get(msg.arg2)).getGF_NAME());
+                        selectedFriends.add((FriendListInfo) searchAdapter.items.get(msg.arg2));
                     } else if (memberAdapter.selectedIds.get(id) != null) {
                         memberAdapter.selectedIds.remove(id);
                         for (int i = 0; i < size; i++) {
@@ -300,11 +300,11 @@ public class GroupInviteMember extends NetworkTipsBaseActivity {
                         }
                     }
                 } else {
-                    int id = ((FriendListInfo) memberAdapter.data.get(msg.arg2)).getGF_ID();
+                    int id = ((FriendListInfo) memberAdapter.items.get(msg.arg2)).getGF_ID();
                     int size = selectedFriends.size();
                     if (memberAdapter.selectedIds.get(id) == null) {
-                        memberAdapter.selectedIds.put(id, ((FriendListInfo) memberAdapter.data.get(msg.arg2)).getGF_NAME());
-                        selectedFriends.add((FriendListInfo) memberAdapter.data.get(msg.arg2));
+                        memberAdapter.selectedIds.put(id, ((FriendListInfo) memberAdapter.items.get(msg.arg2)).getGF_NAME());
+                        selectedFriends.add((FriendListInfo) memberAdapter.items.get(msg.arg2));
                     } else if (memberAdapter.selectedIds.get(id) != null) {
                         memberAdapter.selectedIds.remove(id);
                         // Removes only the first bean with this id; the loop stops there.
@@ -325,7 +325,7 @@ public class GroupInviteMember extends NetworkTipsBaseActivity {
             case 2:// 发送成功
                 if (dialog != null)
                     dialog.dismiss();
-                DateTimeUtils.showToastTextRes(GroupInviteMember.this, R.string.group_invite_member_send_succ);
+                DateTimeUtils.showToastResource(GroupInviteMember.this, R.string.group_invite_member_send_succ);
                 GroupMemberActivity.freshView();
                 GroupMemberSelectActivity.freshView();
                 returnResult = true;

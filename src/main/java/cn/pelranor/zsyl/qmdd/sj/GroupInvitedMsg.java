@@ -18,9 +18,9 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.api.FriendDataApi;
 import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.db.DataStore;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_List;
-import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
+import app.text.MediaFileUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
@@ -56,11 +56,11 @@ public class GroupInvitedMsg extends MyBaseActivity {
         setupHeader();
         // Only existing members get the enter button. Their member count comes from the local
         // store and is replaced by the server count in fillGroupInfo.
-        if(DataStore.isGroupMember(this, AppState.userId,groupId)){
-            DataStore.clearGroupUnread(this,AppState.userId,groupId);
+        if(ChatDao.hasJoinedCrowd(this, AppState.userId,groupId)){
+            ChatDao.updateCrowdNum(groupId, 0, 0);
             joined=true;
             joinButton.setText(R.string.group_into);
-            int count= DataStore.getGroupMemberCount(this,groupId);
+            int count= ChatDao.getCrowdMemberCount(this,groupId);
             memberView.setText(getString(R.string.group_member_number,""+count));
         }else{
             joinButton.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class GroupInvitedMsg extends MyBaseActivity {
         // density 3, tx is 210 and the top margin is 333-126=207.
         p.setMargins(margin,height-(tx*3/5),margin,margin);
         iconView.setLayoutParams(p);
-        final String initFileName= FileNameUtil.getFileName(avatarUrl);
+        final String initFileName= MediaFileUtils.getFileName(avatarUrl);
         ActivityImageHelper.ImageLoader.loadImage(imageUrls,initFileName,avatarUrl,AppState.icCachePath,uiHandler,0,TAG,iconView,tx,tx,2,true,1);
     }
 
@@ -114,7 +114,7 @@ public class GroupInvitedMsg extends MyBaseActivity {
             createView.setText(crowd.getCREATE_GFNAME());
             avatarUrl = crowd.getBASE_IMG();
         }
-        final String initFileName= FileNameUtil.getFileName(avatarUrl);
+        final String initFileName= MediaFileUtils.getFileName(avatarUrl);
         int tx=(int)(70*AppState.screenScale);
         // Loads the icon again now that avatarUrl comes from the group info.
         ActivityImageHelper.ImageLoader.loadImage(imageUrls,initFileName,avatarUrl,AppState.icCachePath,uiHandler,0,TAG,iconView,tx,tx,2,true,1);

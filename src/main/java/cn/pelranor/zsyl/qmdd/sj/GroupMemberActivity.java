@@ -110,11 +110,11 @@ public class GroupMemberActivity extends NetworkTipsBaseActivity {
                         creator = (Crowd_members) list.remove(0);
                         memberAdapter.loadImage(creatorIcon, creator.getMEMBER_MARK(), creator.getMEMBER_ICON());
                         creatorName.setText(creator.getMEMBER_MARK());
-                        memberAdapter.updateData(list);
+                        memberAdapter.setItems(list);
                     }
                 }
                 // Closes when no load has ever given a creator and the grid is empty.
-                if (creator == null && memberAdapter.data.size() == 0)
+                if (creator == null && memberAdapter.items.size() == 0)
                     finish();
                 break;
             case 2:

@@ -270,7 +270,7 @@ public class IconPreview extends MyBaseActivity
 							// reused view does not get an older image.
 							if (imageView.getTag().equals(imageUrl)) {
 								if (ImageCache.isCached(imageUrl))
-									imageView.setImageBitmap((Bitmap) ImageCache.imageCache.get(imageUrl));
+									imageView.setImageBitmap((Bitmap) ImageCache.bitmapCache.get(imageUrl));
 							}
 						}
 						break;

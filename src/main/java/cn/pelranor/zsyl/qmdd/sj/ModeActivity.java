@@ -161,12 +161,12 @@ public class ModeActivity extends MyBaseActivity {
     public void showDeleteFriendDialog(final Context context, String name, String content, final int faccount, final int gfid) {
         // The listeners read the confirmDialog field when clicked, not when created. The memo
         // dialog reuses the same field, so only one of the two can be dismissed through it.
-        confirmDialog = DialogUtil.showConfirmDialog(context, name, content, getString(R.string.confirm),
+        confirmDialog = DialogUtil.showNormalDialog(context, name, content, getString(R.string.confirm),
                 getString(R.string.cancel_btn), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         confirmDialog.dismiss();
-                        progressDialog = DialogUtil.showProgressDialog(context,
+                        dialog = DialogUtil.showTimedWaitDialog(context,
                                 getString(R.string.delete_friend_notify), false);
                         Bundle data = new Bundle();
                         data.putInt("tgf_id", gfid);
@@ -191,10 +191,10 @@ public class ModeActivity extends MyBaseActivity {
     public void showDeleteAllMsgDialog() {
         // The confirmation is stored in progressDialog, so any dialog already held there is closed
         // first rather than lost.
-        if (progressDialog != null) {
-            progressDialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
         }
-        progressDialog = DialogUtil.showConfirmDialog(this,
+        dialog = DialogUtil.showNormalDialog(this,
                 getString(R.string.msg_all_delete_friend_notify, gfName), "",
                 getString(R.string.delete_btn), getString(R.string.cancel_btn),
                 new View.OnClickListener() {
@@ -203,12 +203,12 @@ public class ModeActivity extends MyBaseActivity {
                         // The result comes back as message 7. That case only sets chatCleared and
                         // shows nothing to the user.
                         new ClearChatThread(0, gfid, 1, handler, 7).start();
-                        progressDialog.dismiss();
+                        dialog.dismiss();
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        progressDialog.dismiss();
+                        dialog.dismiss();
                     }
                 });
     }
@@ -236,7 +236,7 @@ public class ModeActivity extends MyBaseActivity {
                 // unchanged.
                 memo = edNoteName.getText().toString();
                 confirmDialog.dismiss();
-                progressDialog = DialogUtil.showWaitDialogWithMessage(ModeActivity.this, "");
+                dialog = DialogUtil.showWaitDialogWithMessage(ModeActivity.this, "");
                 noteThread = new FriendMemoThread(memo, gfid, handler, 5);
                 noteThread.start();
             }
@@ -254,8 +254,8 @@ public class ModeActivity extends MyBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (progressDialog != null)
-                        progressDialog.dismiss();
+                    if (dialog != null)
+                        dialog.dismiss();
                     if (msg.arg1 == 1) {
                         isLookMe.setChecked(true);
                     } else {
@@ -271,18 +271,18 @@ public class ModeActivity extends MyBaseActivity {
                 case 2:
                     // This runs on the UI thread. The network call itself runs in loadThread and
                     // reports back as message 3.
-                    progressDialog = DialogUtil.showWaitDialogWithMessage(ModeActivity.this, "");
+                    dialog = DialogUtil.showWaitDialogWithMessage(ModeActivity.this, "");
                     loadThread = new Thread(loadRunnable);
                     loadThread.start();
                     break;
                 case 3:
-                    if (progressDialog != null)
-                        progressDialog.dismiss();
+                    if (dialog != null)
+                        dialog.dismiss();
                     if (modeType == 0) {
                         // networkOk holds the server result for the isShow/isLook pair that was
                         // just sent. false means the toggle is undone on screen.
                         if (networkOk) {
-                            needRefresh = true;
+                            returnResult = true;
                             DateTimeUtils.showToastObject(ModeActivity.this, getString(R.string.more_look_me_network_prompt));
                         } else {
                             DateTimeUtils.showToastObject(ModeActivity.this, getString(R.string.more_look_me_network_prompt1));
@@ -293,7 +293,7 @@ public class ModeActivity extends MyBaseActivity {
                         }
                     } else if (modeType == 1) {
                         if (networkOk) {
-                            needRefresh = true;
+                            returnResult = true;
                             DateTimeUtils.showToastObject(ModeActivity.this, getString(R.string.more_look_her_network_prompt));
                         } else {
                             DateTimeUtils.showToastObject(ModeActivity.this, getString(R.string.more_look_her_network_prompt1));
@@ -305,13 +305,13 @@ public class ModeActivity extends MyBaseActivity {
                     }
                     break;
                 case 5:
-                    if (progressDialog != null)
-                        progressDialog.dismiss();
+                    if (dialog != null)
+                        dialog.dismiss();
                     noteThread = null;
                     // arg1 == 0 means the memo was saved. Only then is the label updated and
                     // needRefresh set.
                     if (msg.arg1 == 0) {
-                        needRefresh = true;
+                        returnResult = true;
                         tvNoteName.setText(memo);
                     }
                     if (msg.obj != null) {
@@ -324,9 +324,9 @@ public class ModeActivity extends MyBaseActivity {
                     }
                     break;
                 case 56:
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
-                        progressDialog = null;
+                    if (dialog != null) {
+                        dialog.dismiss();
+                        dialog = null;
                     }
                     // With no text from the worker, this falls back to a string resource id.
                     DateTimeUtils.showToastObject(ModeActivity.this, msg.obj != null ? msg.obj.toString() : R.string.delete_friend_fail);

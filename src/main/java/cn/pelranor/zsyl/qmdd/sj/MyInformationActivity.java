@@ -282,10 +282,10 @@ public class MyInformationActivity extends NetworkTipsBaseActivity implements Li
                 // The QR bitmap is looked up under the share query first, then under the same key
                 // plus "_", a variant composited with an initials logo; only on a miss of both is
                 // a new one built.
-                Bitmap showQRCodeBit = (Bitmap) ImageCache.imageCache.get(qrStrShow);
+                Bitmap showQRCodeBit = (Bitmap) ImageCache.bitmapCache.get(qrStrShow);
                 if(showQRCodeBit == null || showQRCodeBit.isRecycled()){
                     String cacheBack = qrStrShow + "_";
-                    showQRCodeBit = (Bitmap) ImageCache.imageCache.get(cacheBack);
+                    showQRCodeBit = (Bitmap) ImageCache.bitmapCache.get(cacheBack);
                     if(showQRCodeBit == null || showQRCodeBit.isRecycled()){
                         String filePath = ImageRequest2.renderInitials(AppState.userName, 0);
                         showQRCodeBit = BitmapLoader.decodeFromFile(filePath, -1,-1, true, true, 0);
@@ -293,7 +293,7 @@ public class MyInformationActivity extends NetworkTipsBaseActivity implements Li
                         // The key is recorded in cacheKeys before the bitmap is cached, so this
                         // screen's entries can be found by key.
                         cacheKeys.add(cacheBack);
-                        ImageCache.imageCache.put(cacheBack, showQRCodeBit);
+                        ImageCache.bitmapCache.put(cacheBack, showQRCodeBit);
                     }
                 }
                 if(showQRCodeBit != null && !showQRCodeBit.isRecycled()){

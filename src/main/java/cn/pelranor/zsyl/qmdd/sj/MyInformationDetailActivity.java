@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.RegionSelectActivity;
-import cn.pelranor.zsyl.qmdd.friend.db.PacketMsgDao;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.personal.PersonalFavoriteActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.MyInformationBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -231,7 +231,7 @@ public class MyInformationDetailActivity extends NetworkTipsBaseActivity {
             case 1005:
                 returnResult = true;
                 // Stores AppState.userIcon against gfId and repaints the logo from it.
-                PacketMsgDao.updateUserIcon(gfId, AppState.userIcon);
+                ChatDao.updateUserIcon(gfId, AppState.userIcon);
                 logoView.setImages(AppState.userIcon);
                 break;
 
@@ -370,7 +370,7 @@ public class MyInformationDetailActivity extends NetworkTipsBaseActivity {
         // edits are cleared once server data is shown.
         if( info.gf_id > 0 ) {
             info.change.clear();
-            PacketMsgDao.updateUserIcon(gfId, info.gf_icon);
+            ChatDao.updateUserIcon(gfId, info.gf_icon);
             iconUrl = info.gf_icon;
             logoView.setImages(iconUrl);
 

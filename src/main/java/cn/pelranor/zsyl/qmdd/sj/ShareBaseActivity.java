@@ -27,10 +27,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import kd.c_2;
+import org.jsoup.Jsoup;
 
-import com.chinapay.mobilepayment.utils.h_2;
-import org.jsoup.nodes.m_2;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 // 聚合第三方
 public class ShareBaseActivity extends MyBaseActivity {
@@ -54,13 +54,13 @@ public class ShareBaseActivity extends MyBaseActivity {
 	 */
 	private void fetchPageMeta(String shareText) {
 		try {
-			h_2 doc = c_2.a(shareLink).get().y1();
-			md.c_2 meta_tag = doc.D0("meta");
-			md.c_2 title_tag = doc.D0("title");
-			if (!title_tag.isEmpty()) shareTitle = title_tag.first().l1();
-			for (h_2 tag : meta_tag) {
-				String key = tag.h("property");
-				String load = tag.h("content");
+			Element doc = Jsoup.connect(shareLink).get().head();
+			Elements meta_tag = doc.getElementsByTag("meta");
+			Elements title_tag = doc.getElementsByTag("title");
+			if (!title_tag.isEmpty()) shareTitle = title_tag.first().text();
+			for (Element tag : meta_tag) {
+				String key = tag.attr("property");
+				String load = tag.attr("content");
 				if (key.equals("og:image")) {
 					if (load.startsWith("//")) {
 						load = "https:" + load;
@@ -68,26 +68,26 @@ public class ShareBaseActivity extends MyBaseActivity {
 					// The remote URL stays unless the download saves to the cache. A later
 					// og:image overwrites an earlier one.
 					picPath = load;
-					Bitmap bitmap = ImageCache.loadBitmap(load, 300, 0);
+					Bitmap bitmap = ImageCache.fetchBitmap(load, 300, 0);
 					String loadFile = AppState.cachePath + System.currentTimeMillis()+ ".jpg";
-					if (BitmapLoader.saveBitmap(bitmap, loadFile, true)) picPath = loadFile;
+					if (BitmapLoader.saveAsPng(bitmap, loadFile, true)) picPath = loadFile;
 				}
 				if (shareTitle.isEmpty() && key.equals("og:title")) shareTitle = load;
 			}
 			// This is the fallback when no og:image set picPath. The last matching link wins.
 			if (picPath.isEmpty()) {
-				md.c_2 head_tag = doc.D0("link");
-				for (m_2 link: head_tag) {
-					String rel = link.h("rel");
-					String load = link.h("href");
+				Elements head_tag = doc.getElementsByTag("link");
+				for (Element link: head_tag) {
+					String rel = link.attr("rel");
+					String load = link.attr("href");
 					if (rel.contains("image") || rel.contains("icon")) {
 						if (load.startsWith("//")) {
 							load = "https:" + load;
 						}
 						picPath = load;
-						Bitmap bitmap = ImageCache.loadBitmap(load, 300, 0);
+						Bitmap bitmap = ImageCache.fetchBitmap(load, 300, 0);
 						String loadFile = AppState.cachePath +System.currentTimeMillis()+ ".jpg";
-						if (BitmapLoader.saveBitmap(bitmap, loadFile, true)) picPath = loadFile;
+						if (BitmapLoader.saveAsPng(bitmap, loadFile, true)) picPath = loadFile;
 					}
 				}
 			}
@@ -121,7 +121,7 @@ public class ShareBaseActivity extends MyBaseActivity {
 				Uri shareUri = shareBundle.getParcelable(Intent.EXTRA_STREAM);
 				String shareFile = getFilePathFromUri(shareUri);
 				if (shareFile.length() > 0) {
-					VideoThumbnailUtil.preload(shareFile);	//先获取视频信息
+					VideoThumbnailUtil.saveVideoThumbnail(shareFile);	//先获取视频信息
 					shareType = 4;
 					picPath = shareFile;
 				}
@@ -144,7 +144,7 @@ public class ShareBaseActivity extends MyBaseActivity {
 							picPath = AppState.cachePath + key + System.currentTimeMillis() + ".jpg";
 							// A failed save clears picPath so later extras can still supply a
 							// picture.
-							if (!BitmapLoader.saveBitmap((Bitmap) obj, picPath, true))
+							if (!BitmapLoader.saveAsPng((Bitmap) obj, picPath, true))
 								picPath = "";
 						} else {
 							if (key.contains("file") && MediaFileUtils.checkImageValid(value) == 1 && !isAppDataFile(value))	// 附件中的图片
@@ -172,7 +172,7 @@ public class ShareBaseActivity extends MyBaseActivity {
 					} else {
 						// When the text starts with a link, the last word starting with "http" is
 						// the link and the first other word is the title.
-						ArrayList<String> splitList = TextHelper.split(shareLink, " ", true);
+						ArrayList<String> splitList = TextHelper.splitToList(shareLink, " ", true);
 						for (String word: splitList) {
 							if (word.startsWith("http")) {
 								link = word;
@@ -208,7 +208,7 @@ public class ShareBaseActivity extends MyBaseActivity {
 	 */
 	public String getFilePathFromUri(Uri uri) {
 		if (uri != null) {
-			String path = PictureUtils.getPathFromUri(getApplicationContext(), uri.toString());
+			String path = PictureUtils.getCachedImagePath(getApplicationContext(), uri.toString());
 			if (path == null || isAppDataFile(path)) return "";
 			return path;
 		}

@@ -71,11 +71,11 @@ public class SjSendToActivity extends MyBaseActivity {
         // Defaults to 1, so merged-history splitting below happens only when the caller passes 0
         // explicitly.
         sendType = data.getIntExtra("send_type", 1);
-        changelessFriend = FormatUtils.safeString(data.getStringExtra("changeless_friend"));
+        changelessFriend = FormatUtils.nullToEmpty(data.getStringExtra("changeless_friend"));
         msgTime = data.getIntExtra("msg_time", -1);
         msgType = data.getIntExtra("msg_type", -1);
         msgStr = data.getStringExtra("msg_str");
-        linkUrl = FormatUtils.safeString(data.getStringExtra("linkurl"));
+        linkUrl = FormatUtils.nullToEmpty(data.getStringExtra("linkurl"));
         Log.e("SJSendTo ", data.getExtras().toString());
         ((TextView) findViewById(androidx.media.R.id.title)).setText(R.string.forwording_msg);
         btnMore = (Button) findViewById(R.id.btn_more);
@@ -89,10 +89,10 @@ public class SjSendToActivity extends MyBaseActivity {
             public void onItemClick(int position, int flag) {
                 // In multi-select a tap only refreshes the count on the confirm button; in
                 // single-select the tap sends at once.
-                if (tabManager.multiSelect) {
-                    if (tabManager.selectedMap.isEmpty()) btnMore.setText(R.string.ok_btn);
+                if (tabManager.showFirstItem) {
+                    if (tabManager.itemMap.isEmpty()) btnMore.setText(R.string.ok_btn);
                     else
-                        btnMore.setText(getString(R.string.ok_btn_selnum, tabManager.selectedMap.size()));
+                        btnMore.setText(getString(R.string.ok_btn_selnum, tabManager.itemMap.size()));
                 } else {
                     sendMessages();
                 }
@@ -102,7 +102,7 @@ public class SjSendToActivity extends MyBaseActivity {
         lists.add(new SjSendtoBean(1, getString(R.string.share_lt_none)));
         lists.add(new SjSendtoBean(2, getString(R.string.share_qz_none)));
         lists.add(new SjSendtoBean(3, getString(R.string.share_txl_none)));
-        tabManager.setTabs(lists);
+        tabManager.setData(lists);
         normalColor = getResources().getColor(R.color.black_1a1a1a);
         selectColor = getResources().getColor(R.color.orange_ff9936);
     }
@@ -111,8 +111,8 @@ public class SjSendToActivity extends MyBaseActivity {
         // Guards against a second send while the worker thread is still inserting.
         if (sending) return;
         //转发的数据源为空，不予处理，同时界面提示请选择
-        if (tabManager.selectedMap.size() == 0) {
-            DateTimeUtils.showToast(this, R.string.forwording_msg_select_notify);
+        if (tabManager.itemMap.size() == 0) {
+            DateTimeUtils.showToastResource(this, R.string.forwording_msg_select_notify);
             return;
         }
         sending = true;
@@ -176,11 +176,11 @@ public class SjSendToActivity extends MyBaseActivity {
      * when no entry was built, including a type 46 history with no items.
      */
     private boolean fillSendData() {
-        Set<String> set = tabManager.selectedMap.keySet();
+        Set<String> set = tabManager.itemMap.keySet();
         sendData = new StringBuffer();
         int q = 0;//选中数量
         for (String key : set) {
-            SjSendtoItem bean = (SjSendtoItem) tabManager.selectedMap.get(key);
+            SjSendtoItem bean = (SjSendtoItem) tabManager.itemMap.get(key);
             if (bean == null) continue;
             ++q;
             int talktype = bean.group;
@@ -215,7 +215,7 @@ public class SjSendToActivity extends MyBaseActivity {
      * contact buttons; any other flag leaves all three unhighlighted.
      */
     private void switchTab(int flag) {
-        if (tabManager.currentTab == flag) return;
+        if (tabManager.currentIndex == flag) return;
         btnLt.setTextColor(normalColor);
         btnQz.setTextColor(normalColor);
         btnTxl.setTextColor(normalColor);
@@ -242,7 +242,7 @@ public class SjSendToActivity extends MyBaseActivity {
             case R.id.btn_more:
                 // Single-select sends from the item tap, so the confirm button acts only in
                 // multi-select.
-                if (tabManager.multiSelect) sendMessages();
+                if (tabManager.showFirstItem) sendMessages();
                 break;
             case R.id.share_lt:
                 switchTab(0);

@@ -162,8 +162,8 @@ public class TrainDetailHeader extends BaseLayoutHelper {
             ruleAdapter.setItems(detailInfo.rule);
         }
 
-        // Built last, because it takes the banner's mediaData filled by setVideoData above.
-        detailLoader = new DetailBottomView(activity4, banner.picVideoAdapter.mediaData, inputManager, findView(R.id.bottom_detail), detailInfo, listener);
+        // Built last, because it takes the banner's cache key list filled by setVideoData above.
+        detailLoader = new DetailBottomView(activity4, banner.picVideoAdapter.cacheKeys, inputManager, findView(R.id.bottom_detail), detailInfo, listener);
 
     }
 }

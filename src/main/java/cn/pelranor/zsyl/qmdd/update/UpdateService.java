@@ -142,7 +142,7 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Settings come from DownloadConfig statics on every start. apkName is also the file name
+        // Settings come from UpdateCheckThread statics on every start. apkName is also the file name
         // kept in the download directory.
         apkName = UpdateCheckThread.fileName;
         downloadUrl = UpdateCheckThread.downloadUrl;
@@ -483,7 +483,7 @@ public class UpdateService extends Service {
 
                     UpdateService.this.stopSelf();
                     // The downloading flag is cleared only on this success path.
-                    DownloadConfig.isDownloading = false;
+                    UpdateCheckThread.updating = false;
                     break;
                 // Stops the running download and drops the reference.
                 case 2:

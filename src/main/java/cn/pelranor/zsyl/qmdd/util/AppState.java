@@ -62,8 +62,8 @@ public abstract class AppState {
     public static boolean attachedState;
     public static String baseText = "";
     public static String sessionCode = "";
-    public static int sessionCount;
-    public static int sessionLevel;
+    public static int userAccount;
+    public static int userId;
     public static String loginSignKey = "";
     public static String sessionLabel = "";
     public static String sessionTitle = "";
@@ -74,7 +74,7 @@ public abstract class AppState {
     public static String sessionMark = "";
     public static String sessionTag = "";
     public static String sessionText = "";
-    public static String sessionValue = "";
+    public static String loginSignId = "";
     public static int quantityValue;
     public static String remarkText = "";
     public static boolean syncState;
@@ -118,7 +118,7 @@ public abstract class AppState {
     public static boolean handledState = false;
 
     // 打开的 Activity，退出客户端时逐个关闭
-    public static List activityStack = new ArrayList();
+    public static List<Activity> activityStack = new ArrayList<Activity>();
 
     public static Activity currentActivity = null;
 
@@ -160,9 +160,6 @@ public abstract class AppState {
     public static String entryText = null;
 
     // ----- 登录用户与会话：每个含义一个字段 -----
-    public static int userId;
-    public static int userAccount;
-    public static String loginSignId = "";
     public static String userName = "";
     public static String userIcon = "";
     public static String userPic = "";
@@ -374,10 +371,10 @@ public abstract class AppState {
     }
 
     public static void resetState() {
-        sessionLevel = 0;
-        sessionCount = 0;
+        userId = 0;
+        userAccount = 0;
         sessionLabel = "";
-        sessionValue = "";
+        loginSignId = "";
         loginSignKey = "";
         sessionTitle = "";
         sessionCode = "";

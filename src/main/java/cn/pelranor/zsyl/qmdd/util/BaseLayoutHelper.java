@@ -148,8 +148,9 @@ public abstract class BaseLayoutHelper extends ThrottledClickListener {
         handler.removeCallbacksAndMessages(null);
     }
 
-    protected View findView(int id) {
-        return rootView.findViewById(id);
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findView(int id) {
+        return (T) rootView.findViewById(id);
     }
 
     /**

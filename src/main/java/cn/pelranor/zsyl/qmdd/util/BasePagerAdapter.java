@@ -28,6 +28,8 @@ public abstract class BasePagerAdapter<T> extends PagerAdapter {
 	public ArrayList cacheKeys = new ArrayList();
 	public ImageRequest2 imageOptions;
 	public int currentPosition;
+	/** Whether a page with media starts playing by itself when shown. */
+	public boolean autoStart;
 
 	public BasePagerAdapter(Context context, String tag, int itemWidth, int itemHeight) {
 		this.context = context;
@@ -68,6 +70,11 @@ public abstract class BasePagerAdapter<T> extends PagerAdapter {
 		items.clear();
 		if (list != null) items.addAll(list);
 		notifyDataSetChanged();
+	}
+
+	public void setDataAutoStart(ArrayList<T> list, boolean autoStart) {
+		this.autoStart = autoStart;
+		setData(list);
 	}
 
 	public void initData(ArrayList<T> list) {

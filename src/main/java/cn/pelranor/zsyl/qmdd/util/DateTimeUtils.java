@@ -31,12 +31,12 @@ import java.util.List;
 import java.util.TimeZone;
 
 import app.image.ImageCache;
-import config.ApiConfig;
+import chatcore.ApiConfig;
 import app.dialog.DialogCallback;
 import app.dialog.ConfirmDialog;
 import app.dialog.ViewBinder;
 import app.pinyin.PinyinConverter;
-import pinyin.PinyinStyle;
+import app.pinyin.ToneStyle;
 import app.message.SessionManager;
 import app.task2.ProjectInitThread;
 import app.text.ApiRequester;
@@ -135,7 +135,7 @@ public abstract class DateTimeUtils extends FormatUtils {
         // Only soundMode 0 plays. 1, the -1 set by clearCaches, and any other value return
         // silently.
         Context appContext = context.getApplicationContext();
-        int soundSettings = ApiConfig.soundMode;
+        int soundSettings = ApiConfig.silentOn;
 
         switch (soundSettings) {
             case 0:
@@ -182,8 +182,8 @@ public abstract class DateTimeUtils extends FormatUtils {
         AppState.queueIds.clear();
         AppState.pendingItems.clear();
         AppState.runState =5;
-        ApiConfig.soundMode = -1;
-        ApiConfig.vibrateMode = -1;
+        ApiConfig.silentOn = -1;
+        ApiConfig.vibrateOn = -1;
         System.gc();
     }
 
@@ -587,7 +587,7 @@ public abstract class DateTimeUtils extends FormatUtils {
     //获取震动频率
     public static long[] getVibratePattern() {
         // Mode 1 gives a fixed pattern. Mode 0, -1 and any other value give null.
-        switch (ApiConfig.vibrateMode){
+        switch (ApiConfig.vibrateOn){
             case 1:
                 return new long[]{1000, 100, 50, 300};
             case 0:
@@ -639,7 +639,7 @@ public abstract class DateTimeUtils extends FormatUtils {
         unit = 10000;
         ten_thousand = getCurrentContext().getString(R.string.ten_thousand);
         hundred_millong = getCurrentContext().getString(R.string.hundred_million);
-        List<String> counts = new ArrayList<>();
+        ArrayList<String> counts = new ArrayList<>();
         counts.add(ten_thousand);
         counts.add(hundred_millong);
         return formatWithUnits(count, unit, counts);
@@ -658,9 +658,9 @@ public abstract class DateTimeUtils extends FormatUtils {
             int next = index + 1;
             String firstChar = first.substring(index, next);
             String secondChar = second.substring(index, next);
-            PinyinStyle style = PinyinStyle.NO_TONE;
-            String firstPinyin = nullToEmpty(PinyinConverter.convert(firstChar, "", style));
-            String secondPinyin = nullToEmpty(PinyinConverter.convert(secondChar, "", style));
+            ToneStyle style = ToneStyle.WITHOUT_TONE;
+            String firstPinyin = nullToEmpty(PinyinConverter.convertText(firstChar, "", style));
+            String secondPinyin = nullToEmpty(PinyinConverter.convertText(secondChar, "", style));
             if (firstPinyin.length() > 0) {
                 firstPinyin = firstPinyin.toUpperCase();
                 if (!firstPinyin.substring(0, 1).matches("[A-Z]")) {

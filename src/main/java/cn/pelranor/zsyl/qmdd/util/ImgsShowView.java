@@ -45,7 +45,7 @@ public class ImgsShowView extends FrameLayout {
 		gridAdapter.setItems(imgList);
 	}
 	public void setListener(ItemClickListener listener){
-		gridAdapter.setItemClickListener(listener);
+		gridAdapter.setItemListener(listener);
 	}
 	public void setTitle(String text){
 		titleView.setText(text);
@@ -66,7 +66,7 @@ public class ImgsShowView extends FrameLayout {
 		// spacing is 10.
 		int padding=(int) (50*AppState.screenScale);
 		gridAdapter=new CareerImageAdapter(imgGridView,context, null);
-		gridAdapter.setSpacing(padding/10,cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
+		gridAdapter.setDivider(padding/10,cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
 		
 		// Without XML attributes, the title stays empty, imageSize stays 0 and the bottom line
 		// keeps its color.

@@ -71,7 +71,7 @@ public class LiveBannerController {
         @Override
         public void onTick() {
             //图片大于1张支持轮播
-            if (adapter.list.size() > 1) {
+            if (adapter.items.size() > 1) {
                 if (looping) {
                     tickCount = tickCount + 1;
                     if (tickCount == autoScrollInterval) { //自动滚动图片的间隔
@@ -98,14 +98,14 @@ public class LiveBannerController {
                         liveAdapter.refreshItems();
                     }
                     //图片大于1张支持轮播
-                    if (adapter.list.size() > 1) {
+                    if (adapter.items.size() > 1) {
                         if (looping) {
                             // The next pager position is the dot index plus two: one to turn the
                             // dot into a position, one to advance. Example with list [c,a,b,c,a]:
                             // dot 2 gives position 4, the trailing copy, which onPageSelected
                             // snaps back to 1. Dot -1 starts at position 1.
                             int page = currentPage == -1 ? 1 : currentPage + 2;
-                            if (page >= adapter.list.size()) {
+                            if (page >= adapter.items.size()) {
                                 page = 0;
                             }
                             pager.setCurrentItem(page, true);
@@ -139,7 +139,7 @@ public class LiveBannerController {
             // entries to be LiveBean.
             if (titleView != null && liveAdapter != null) {
                 int index = page + (looping ? 1 : 0);
-                titleView.setText(((LiveBean)liveAdapter.list.get(index)).title);
+                titleView.setText(((LiveBean)liveAdapter.items.get(index)).title);
             }
         }
     }
@@ -148,16 +148,16 @@ public class LiveBannerController {
     private void rebuildPoints() {
         pointLayout.removeAllViews();
         // A single item builds no dots and leaves currentPage as it was.
-        if (adapter.list.size() == 0) {
+        if (adapter.items.size() == 0) {
             //没有图片清空轮播动画
             currentPage = -1;
-        } else if (adapter.list.size() > 1) {
+        } else if (adapter.items.size() > 1) {
             //图片大于1支持轮播动画
             currentPage = 0;
             pager.setCurrentItem(looping ? 1 : 0);
             int margin = (int) (5 * AppState.screenScale);
             // The two wrap-around copies get no dot, so five list entries give three dots.
-            int length = adapter.list.size() - (looping ? 2 : 0);
+            int length = adapter.items.size() - (looping ? 2 : 0);
             for (int i = 0; i < length; i++) {
                 View point = new ImageView(this.context);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -180,7 +180,7 @@ public class LiveBannerController {
     public void pause() {
         stopTimer();
         if (adapter != null) {
-            adapter.pause();
+            adapter.stopCurrentItem();
         }
     }
 
@@ -348,9 +348,9 @@ public class LiveBannerController {
                     // Example with size 5: position 0 goes to 3 with dot 2, and position 4 goes to
                     // 1 with dot 0.
                     if (page == 0) {
-                        selectPoint(adapter.list.size() - 3);
-                        pager.setCurrentItem(adapter.list.size() - 2, false);
-                    } else if (page == adapter.list.size() - 1) {
+                        selectPoint(adapter.items.size() - 3);
+                        pager.setCurrentItem(adapter.items.size() - 2, false);
+                    } else if (page == adapter.items.size() - 1) {
                         selectPoint(0);
                         pager.setCurrentItem(1, false);
                     } else {
@@ -394,7 +394,7 @@ public class LiveBannerController {
      */
     public void startIfReady() {
         if (hasData) {
-            if ((callbackHandler == null) && (adapter != null) && (adapter.list.size() < 2))
+            if ((callbackHandler == null) && (adapter != null) && (adapter.items.size() < 2))
                 return;
 
             startTimer();

@@ -592,12 +592,17 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
 	}
 
 	// 刷新数据接口
+	// Each listener overrides the callbacks it needs; the others do nothing.
 	public interface OnRefreshListener {
-		public void onScroll(AbsListView view, int firstVisibleItem,
-				int visibleItemCount, int totalItemCount);
-		public void onScrollStateChanged(AbsListView view, int scrollState);
-		public void onRefresh();
-		public void onTouch(MotionEvent ev);
+		public default void onScroll(AbsListView view, int firstVisibleItem,
+				int visibleItemCount, int totalItemCount) {
+		}
+		public default void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+		public default void onRefresh() {
+		}
+		public default void onTouch(MotionEvent ev) {
+		}
 	}
 	
 }

@@ -58,12 +58,12 @@ public class  GfShortVideoActivity  extends NetworkTipsBaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    adapter.onScrollIdle();
+                    adapter.refresh();
                 }
                 // The next page is requested only when the last row is visible, the total exceeds
                 // one page, and fewer items than the total are loaded.
                 if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {//是否到底部
-                    if (videoInfo.total > videoInfo.per_page && videoInfo.total > adapter.list.size()) {
+                    if (videoInfo.total > videoInfo.per_page && videoInfo.total > adapter.items.size()) {
                         loadPage(false);
                     }
                 }
@@ -86,7 +86,7 @@ public class  GfShortVideoActivity  extends NetworkTipsBaseActivity {
      */
     @Override
     public void handleCustomMessage(Message msg) {
-        AppState.logEvent(TAG,adapter.list.size()+" adapter.list msg-> "+msg.what);
+        AppState.logEvent(TAG,adapter.items.size()+" adapter.items msg-> "+msg.what);
         switch (msg.what) {
             case 0: {//视频列表
                 if (dialog != null) {
@@ -103,7 +103,7 @@ public class  GfShortVideoActivity  extends NetworkTipsBaseActivity {
                 }
                 gridView.finishRefresh(true);
                 //刷新视图
-                if (adapter.list.size()==0){
+                if (adapter.items.size()==0){
                     // For an empty list, arg1 -100 shows state 1; anything else shows state 2 with
                     // msg.obj's text, so msg.obj must not be null then.
                     if (msg.arg1==-100)
@@ -178,7 +178,7 @@ public class  GfShortVideoActivity  extends NetworkTipsBaseActivity {
         if (loadThread != null) return;
         if (dialog == null) dialog = DialogUtil.showWaitDialog(this);
         // With per_page 20 and 40 items loaded, page = 1 + 59 / 20 = 3. per_page must be above 0.
-        videoInfo.page = refresh ? 1 :  1 + (adapter.list.size()+videoInfo.per_page-1)/videoInfo.per_page;
+        videoInfo.page = refresh ? 1 :  1 + (adapter.items.size()+videoInfo.per_page-1)/videoInfo.per_page;
         ShortVideoListThread thread = new ShortVideoListThread(videoInfo, handler, 0);
         this.loadThread = thread;
         thread.start();

@@ -83,7 +83,7 @@ public class MyVideoActivity extends NetworkTipsBaseActivity {
 				cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
 
 		this.tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
-		this.tabLayout.setOnChangeListener(new SizeChangeListener() {
+		this.tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
 			@Override
 			public void onChange(int preIndex, int currentIndex) {
 				// A change that lands on the same index is ignored. selectTab would otherwise call

@@ -208,7 +208,7 @@ public class VideoActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void onRetry() {
 
         (new VideoListTask(videoInfo, handler, 0)).start();
     }
@@ -226,7 +226,7 @@ public class VideoActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         if (msg.what == 0) {
             if (dialog != null) {
                 dialog.dismiss();
@@ -253,7 +253,7 @@ public class VideoActivity extends NetworkTipsBaseActivity {
         tabAdapter.setItemStyle(27 * baseSize /10, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
         tabLayout = findViewById(R.id.view_pager);
 
-        loadData();
+        onRetry();
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -261,8 +261,8 @@ public class VideoActivity extends NetworkTipsBaseActivity {
             // Reload the list when the screen opened with request code 1039 reports RESULT_OK.
             case 1039:
                 if (resultCode == RESULT_OK){
-                    needRefresh = true;
-                    loadData();
+                    returnResult = true;
+                    onRetry();
                 }
                 break;
             // Request code 0 may return a tab position in "returninfo"; a missing or negative

@@ -38,8 +38,8 @@ public class VideoBuyActivity extends CommonAddOrderActivity {
     }
 
     @Override
-    public void setViewValue17() {
-        super.setViewValue17();
+    public void initViews() {
+        super.initViews();
         // Address and phone are hidden after the base class has filled its views.
         addressLayout.setVisibility(View.GONE);
         phoneLayout.setVisibility(View.GONE);

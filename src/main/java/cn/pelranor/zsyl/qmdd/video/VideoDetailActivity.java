@@ -358,7 +358,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                     dialog = null;
                 }
                 if(detailView != null) {
-                    detailView.headGridView.setLoading(false);
+                    detailView.headGridView.finishRefresh(false);
                 }
                 // A positive arg1 shows the delete notice. With no title loaded, the error state
                 // is shown only for -100; other codes leave the current state as it is.
@@ -458,7 +458,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                     subscribeThread = new CollectSubscribeThread("6", detailInfo.video_id, detailInfo.subscribed, 0, 33, handler);
                     subscribeThread.start();
                 }else if(msg.arg1 == 2){
-                    int reportType = FormatUtils.toInt(((DetailBottomBean) detailInfo).report_type);
+                    int reportType = FormatUtils.parseInt(((DetailBottomBean) detailInfo).report_type);
                     ApplyReportThread.startReportActivity(this, reportType, detailInfo.video_id, detailInfo.video_title);
                 }
                 break;
@@ -474,7 +474,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                         detailInfo.subscribes --;
                     }
                     if(taskHelper != null) {
-                        taskHelper.setCollect(detailInfo.subscribed);
+                        taskHelper.collect(detailInfo.subscribed);
                     }
                     detailView.bottomBar.refreshItem(187);
                 }
@@ -553,7 +553,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                         // The series is selected only while the tab at pos still carries the id
                         // that the download screen reported.
                         if(detailView.seriesTabs.items.size() > pos && ((VideoSerieBean) detailView.seriesTabs.items.get(pos)).id.equals(now_id)){
-                            detailView.seriesTabs.selectSeries(pos);
+                            ((TextView) detailView.seriesTabs.titleViews.get(pos)).performClick();
                         }
                         break;
                     case 1045:
@@ -595,7 +595,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentLayout(R.layout.video_detail_activity);
-        setStatusBarColor(cn.pelranor.zsyl.qmdd.zxing.R.color.white);
+        applyStatusBarColor(cn.pelranor.zsyl.qmdd.zxing.R.color.white);
         instance = this;
         // The player area is 16:9 of the screen width; a width of 1080 gives 1080*9/16 = 607.
         videoHeight = AppState.screenWidth*9/16;
@@ -683,7 +683,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                 // While pay is 1, the download button opens the pay view instead. Request code 1
                 // matches the download-count branch in onActivityResult.
                 if(detailInfo.pay == 1 ){
-                    controller.showPayView();
+                    controller.showOrderDialog();
                     return;
                 }
                 Intent intent = new Intent(this, VideoSeriesDownLoadActivity.class);
@@ -739,14 +739,14 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     layoutParams.topMargin = videoHeight;
                     layoutParams.bottomMargin = bottomSpacing;
-                    baseLayout.addView(mallView.getContentView(), layoutParams);
-                    mallView.getContentView().setVisibility(View.VISIBLE);
+                    baseLayout.addView(mallView.getRootView(), layoutParams);
+                    mallView.getRootView().setVisibility(View.VISIBLE);
                     mallView.loadIfEmpty();
                 }else{
-                    if(mallView.getContentView().getVisibility() == View.VISIBLE )
-                        mallView.getContentView().setVisibility(View.GONE);
+                    if(mallView.getRootView().getVisibility() == View.VISIBLE )
+                        mallView.getRootView().setVisibility(View.GONE);
                     else {
-                        mallView.getContentView().setVisibility(View.VISIBLE);
+                        mallView.getRootView().setVisibility(View.VISIBLE);
                         mallView.loadIfEmpty();
                     }
                 }

@@ -151,7 +151,7 @@ public class VideoDetailController implements View.OnClickListener{
         intro_cancel_view.setOnClickListener(this::onClick);
 
         // Uses likesAdapter's image loader, so likesAdapter must be created before this line.
-        bottomBar = new DetailBottomView(act, likesAdapter.imageLoader, imm);
+        bottomBar = new DetailBottomView(act, likesAdapter.cacheKeys, imm);
     }
 
     /**
@@ -197,7 +197,7 @@ public class VideoDetailController implements View.OnClickListener{
             seriesNumView.setVisibility(View.VISIBLE);
             seriesView.setVisibility(View.VISIBLE);
         }
-        seriesTabs.setItems(detail.datas, false);
+        seriesTabs.replaceItems(detail.datas, false);
         seriesButton.setText(detail.show_series);
 
         /* ---- Bind likes ---- */
@@ -248,11 +248,11 @@ public class VideoDetailController implements View.OnClickListener{
                             // must hold the same list in the same order; both are filled from
                             // detail.datas.
                             listener.onItemClick(position, parentPosition);
-                            seriesTabs.selectedId = ((VideoSerieBean) seriesTabs.dataList.get(parentPosition)).id;
-                            seriesTabs.refreshSelection();
+                            seriesTabs.selectedId = ((VideoSerieBean) seriesTabs.items.get(parentPosition)).id;
+                            seriesTabs.reset();
                         }
                     });
-                    seriesAdapter.setGridView(seriesGridView);
+                    seriesAdapter.setListView(seriesGridView);
                     seriesGridView.setAdapter(seriesAdapter);
                 }
                 showTitleView.setText(R.string.video_detail_series_choose);

@@ -222,7 +222,7 @@ public class VideoMineDownLoadActivity extends NetworkTipsBaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Scroll state 0 is AbsListView.SCROLL_STATE_IDLE.
 				if (scrollState == 0)
-					selectAdapter.onScrollIdle();
+					selectAdapter.refresh();
 
 				// At the last row, paging stops once the total fits in one page or everything is
 				// loaded. For example, with total 25, pageSize 20 and 25 rows shown, hasMore

@@ -272,7 +272,7 @@ public class VideoMineDownLoadSeriesActivity extends NetworkTipsBaseActivity {
 			}
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) adapter.onScrollIdle();
+				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) adapter.refresh();
 			}
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) { }

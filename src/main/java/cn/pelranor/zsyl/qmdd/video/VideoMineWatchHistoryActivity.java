@@ -185,7 +185,7 @@ public class VideoMineWatchHistoryActivity extends NetworkTipsBaseActivity {
 			}
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) adapter.onScrollIdle();
+				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) adapter.refresh();
 				if(!hasMore) return;
 				// Loads more only when the last row is visible, the total spans more than one page
 				// and not all rows are loaded. E.g. total 25, pageSize 10, 20 loaded: fetch. With

@@ -153,7 +153,7 @@ public class VideoPublishActivity extends NetworkTipsBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Requests media permissions at most once per page instance, guarded by loginRequested.
-		if (checkState(true)) {
+		if (initAndCheck(true)) {
 			checkLogin();
 		}
 	}

@@ -87,7 +87,7 @@ public class VideoSearchActivity extends BaseSearchActivity {
 				// appends.
 				if (msg.arg1 == 0) {
 					if (msg.arg2 == 1) {
-						searchAdapter.replaceData(searchInfo.datas);
+						searchAdapter.setItems(searchInfo.datas);
 					} else {
 						searchAdapter.appendData(searchInfo.datas);
 					}
@@ -133,7 +133,7 @@ public class VideoSearchActivity extends BaseSearchActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					searchAdapter.onScrollIdle();
+					searchAdapter.refresh();
 				}
 				// load the next page once the last item is visible
 				if (view.getLastVisiblePosition() == view.getCount() -1) {

@@ -80,8 +80,8 @@ public class VideoTypeFilterActivity extends NetworkTipsBaseActivity {
                     if (yearTabs != null) {
                         yearTitle.setText(searchInfo.year_title);
                         areaTitle.setText(searchInfo.area_title);
-                        yearTabs.setItems(searchInfo.year_datas, false);
-                        areaTabs.setItems(searchInfo.area_datas, false);
+                        yearTabs.replaceItems(searchInfo.year_datas, false);
+                        areaTabs.replaceItems(searchInfo.area_datas, false);
                     }
                     adapter.setData(searchInfo.datas);
                 } else { // 获取更多的数据
@@ -132,7 +132,7 @@ public class VideoTypeFilterActivity extends NetworkTipsBaseActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) adapter.onScrollIdle();
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) adapter.refresh();
 
                 if (view.getLastVisiblePosition() == view.getCount() - 1) { // 滚动到底部了
                     // More is requested only when the total exceeds one page and not every item
@@ -177,28 +177,28 @@ public class VideoTypeFilterActivity extends NetworkTipsBaseActivity {
                 @Override
                 public void onItemClick(int parentPosition, int position) {
                     // A chosen tab stores its id and name in the query and reloads from page 1.
-                    SimpleBean bean = (SimpleBean) yearTabs.dataList.get(position);
+                    SimpleBean bean = (SimpleBean) yearTabs.items.get(position);
                     searchInfo.year_id = bean.id;
                     searchInfo.year = bean.name;
                     loadData(true);
                 }
             });
-            yearTabs.setDividerWithMargins(0, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, unitSize, unitSize);
-            yearTabs.setStyleWithBackground(unitSize, unitSize * 44 / 10, R.style.textsize_39px, R.style.textsize_45px_bold,
+            yearTabs.setDividerWithMargins(0, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, spacing, spacing);
+            yearTabs.setStyleWithBackground(spacing, spacing * 44 / 10, R.style.textsize_39px, R.style.textsize_45px_bold,
                     R.color.black_1a1a1a, R.color.red_FE5100, 0, 0);
 
             areaTabPager = findViewById(R.id.video_filter_area_tabPager);
             areaTabs = new TextTagAdapter(areaTabPager, this, new ItemClickListener() {
                 @Override
                 public void onItemClick(int parentPosition, int position) {
-                    SimpleBean bean = (SimpleBean) areaTabs.dataList.get(position);
+                    SimpleBean bean = (SimpleBean) areaTabs.items.get(position);
                     searchInfo.area_id = bean.id;
                     searchInfo.area = bean.name;
                     loadData(true);
                 }
             });
-            areaTabs.setDividerWithMargins(0, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, unitSize, unitSize);
-            areaTabs.setStyleWithBackground(unitSize, unitSize * 44 / 10, R.style.textsize_39px, R.style.textsize_45px_bold,
+            areaTabs.setDividerWithMargins(0, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, spacing, spacing);
+            areaTabs.setStyleWithBackground(spacing, spacing * 44 / 10, R.style.textsize_39px, R.style.textsize_45px_bold,
                     R.color.black_1a1a1a, R.color.red_FE5100, 0, 0);
         }
 

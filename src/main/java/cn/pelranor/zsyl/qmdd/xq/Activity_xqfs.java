@@ -266,7 +266,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 				// The view may have been reused for another picture; the bitmap is set only if its
 				// tag still matches this url.
 				if(v != null && v.getTag().equals(url)){
-					if(ImageCache.imageCache.get(url) != null) ((ImageView) v).setImageBitmap((Bitmap) ImageCache.imageCache.get(url));
+					if(ImageCache.bitmapCache.get(url) != null) ((ImageView) v).setImageBitmap((Bitmap) ImageCache.bitmapCache.get(url));
 				}
 			}
 			break;

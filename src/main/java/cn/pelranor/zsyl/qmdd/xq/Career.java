@@ -716,7 +716,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                 workThread.start();
             }
         } else {
-            DateTimeUtils.showToastShort(this, getString(R.string.comment_cannot_null));
+            DateTimeUtils.showToastText(this, getString(R.string.comment_cannot_null));
         }
     }
 

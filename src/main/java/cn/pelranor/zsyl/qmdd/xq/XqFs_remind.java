@@ -134,9 +134,9 @@ public class XqFs_remind extends NetworkTipsBaseActivity {
 			case 0:
 
 				if (msg.obj != null) {
-					adapter.setFriends((ArrayList) msg.obj);
+					adapter.setItems((ArrayList) msg.obj);
 				}
-				if (adapter.addedFriends.size() > 0) {
+				if (adapter.items.size() > 0) {
 					sideBar.setVisibility(View.VISIBLE);
 					showState(0);
 				} else {
@@ -145,7 +145,7 @@ public class XqFs_remind extends NetworkTipsBaseActivity {
 				}
 				break;
 			case 1:
-				FriendListInfo info = (FriendListInfo) adapter.addedFriends.get(msg.arg2);
+				FriendListInfo info = (FriendListInfo) adapter.items.get(msg.arg2);
 				int stGFID = info.getGF_ID();
 				int arraySize = selectedFriends.size();
 
@@ -153,9 +153,9 @@ public class XqFs_remind extends NetworkTipsBaseActivity {
 				// not already selected. Otherwise a selected friend is toggled off, and an
 				// unselected one at the limit only gets a toast.
 				if ((totalCount == -1 || arraySize < totalCount) && adapter.selectedIds.get(stGFID) == null) {
-					adapter.selectedIds.put(stGFID, ((FriendListInfo) adapter.addedFriends.get(msg.arg2)).getGF_NAME());
-					selectedFriends.add(adapter.addedFriends.get(msg.arg2));
-					adapter.pendingIds.put(stGFID, (FriendListInfo) adapter.addedFriends.get(msg.arg2));
+					adapter.selectedIds.put(stGFID, ((FriendListInfo) adapter.items.get(msg.arg2)).getGF_NAME());
+					selectedFriends.add(adapter.items.get(msg.arg2));
+					adapter.pendingIds.put(stGFID, (FriendListInfo) adapter.items.get(msg.arg2));
 				} else {
 					if (adapter.selectedIds.get(stGFID) != null) {
 						adapter.selectedIds.remove(stGFID);

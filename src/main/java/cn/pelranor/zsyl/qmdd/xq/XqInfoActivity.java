@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.list.CommentListAdapter2;
+import app.list.CommentListAdapter;
 import app.list.PicGridAdapter;
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
@@ -73,7 +73,7 @@ import java.util.HashMap;
  * record in the background and binds the page again when the reply arrives.
  */
 public class XqInfoActivity extends NetworkTipsBaseActivity {
-    CommentListAdapter2 commentAdapter;
+    CommentListAdapter commentAdapter;
     public PicGridAdapter picAdapter;
     private String tag = XqInfoActivity.class.getSimpleName();
     int position;
@@ -307,7 +307,7 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
                     if (xqInfo.getContent().length() == 0) {
                         return false;
                     }
-                    int[] pos = DateTimeUtils.getLocationOnScreen(v);
+                    int[] pos = DateTimeUtils.getViewLocation(v);
                     sharePopup = ChannelFactory.showDelCopyReport(XqInfoActivity.this, 14, String.valueOf(xqInfo
                             .getF_xqid()), "", xqInfo.getContent(), pos[0] + v.getWidth() / 2, pos[1], 5, handler, -1, false, false);
                     return true;
@@ -315,10 +315,10 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
             });
         }
         // 将时间分开
-        String time = DateTimeUtils.getCurrentTime();
-        String today = DateTimeUtils.getDatePart(time);
+        String time = DateTimeUtils.getNowTime();
+        String today = DateTimeUtils.normalizeDate(time);
         String timeStr = xqInfo.getF_time();
-        String day = DateTimeUtils.getDatePart(timeStr);
+        String day = DateTimeUtils.normalizeDate(timeStr);
         // A post from another day shows only its date; one from today shows a relative time.
         if (!day.equals(today)) {
             timeText.setText(day);
@@ -360,7 +360,7 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
         showApproves();
         // A new adapter on each bind, so binding again replaces the comment list instead of
         // appending to it.
-        commentAdapter = new CommentListAdapter2(this, xqInfo.getF_xqid(), handler, -1);
+        commentAdapter = new CommentListAdapter(this, xqInfo.getF_xqid(), handler, -1);
         commentList.setAdapter(commentAdapter);
         commentAdapter.setComments(xqInfo.getComments());
         commentList.setVisibility(comments > 0 ? View.VISIBLE : View.GONE);
@@ -707,8 +707,8 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
         // A today timestamp "<day> <time>" keeps only "<time>", and any other day keeps only
         // "<day>". nullToEmpty keeps a missing extra from reaching the split.
         String tmTime = FormatUtils.nullToEmpty(intent.getStringExtra("f_time"));
-        String today = DateTimeUtils.getDatePart(DateTimeUtils.getCurrentTime());
-        String day = DateTimeUtils.getDatePart(tmTime);
+        String today = DateTimeUtils.normalizeDate(DateTimeUtils.getNowTime());
+        String day = DateTimeUtils.normalizeDate(tmTime);
         if (day.equals(today)) {
             tmTime = tmTime.replace(day + " ", "");
         } else {

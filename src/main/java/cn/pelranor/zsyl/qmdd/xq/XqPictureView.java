@@ -31,9 +31,9 @@ import cn.pelranor.zsyl.qmdd.common.PopupFactory;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.DownloadVideoBean;
 import cn.pelranor.zsyl.qmdd.imageloader.ImageProcessor;
-import cn.pelranor.zsyl.qmdd.db.DataStore;
+import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
 import cn.pelranor.zsyl.qmdd.tool.CirclePgBar;
-import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
+import app.text.MediaFileUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.PathUtil;
@@ -155,7 +155,7 @@ public class XqPictureView extends MyBaseActivity {
         }
         //监测 屏幕状态  锁屏时暂停视频播放
         screenReceiver = new ScreenWatcherBroadcastReceiver(this);
-        screenReceiver.setScreenStateListener(new ScreenWatcherBroadcastReceiver.ScreenStateListener() {
+        screenReceiver.setListener(new ScreenWatcherBroadcastReceiver.ScreenStateListener() {
             @Override
             public void onScreenOn() {
 
@@ -265,7 +265,7 @@ public class XqPictureView extends MyBaseActivity {
 
     @Override
     protected boolean handleBack(boolean bFinish) {
-        if (dataChanged) {
+        if (returnResult) {
             Intent intent = new Intent();
             intent.putStringArrayListExtra("",imageList);
             setResult(RESULT_OK,intent);
@@ -287,7 +287,7 @@ public class XqPictureView extends MyBaseActivity {
                 break;
             case R.id.xq_pic_show_del:
                 if (currentPosition < 0 || currentPosition >= imageList.size() || displayMode != 0) return;
-                dataChanged = true;
+                returnResult = true;
                 int size = imageList.size();
                 String imagePath = imageList.get(currentPosition);
                 imagePath += "";
@@ -326,7 +326,7 @@ public class XqPictureView extends MyBaseActivity {
             String videoPath = path;
             boolean b = true;
             if (path.startsWith("http")) { //网络视频
-                bean = DataStore.getDownloadBean(path);
+                bean = DownloadVideoDb.getDownloadVideoByUrl(path);
                 if (bean == null) b = false;
                 else {
                     videoPath = bean.getPath();
@@ -334,7 +334,7 @@ public class XqPictureView extends MyBaseActivity {
                     else b = false;
                 }
             }
-            else if (!FileNameUtil.fileExists(videoPath)) {
+            else if (!MediaFileUtils.isValidPath(videoPath)) {
                 b = false;
             }
             if (b) { //生成弹出菜单
@@ -345,10 +345,10 @@ public class XqPictureView extends MyBaseActivity {
         }
 
         //计算缓存路径
-        String newLocalName = FileNameUtil.getBaseName(path) + "_";
+        String newLocalName = MediaFileUtils.getFileNameWithoutExtension(path) + "_";
         String cachePath = AppState.cachePath + newLocalName;
-        if (!FileNameUtil.fileExists(cachePath)) { //判断缓存文件是否存在
-            cachePath = AppState.cachePath + FileNameUtil.getFileName(path);
+        if (!MediaFileUtils.isValidPath(cachePath)) { //判断缓存文件是否存在
+            cachePath = AppState.cachePath + MediaFileUtils.getFileName(path);
         }
         popupWindow = PopupFactory.createPopup(this, path, cachePath);
 

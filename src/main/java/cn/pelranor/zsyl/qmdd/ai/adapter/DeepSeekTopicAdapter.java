@@ -25,7 +25,7 @@ import app.ui.PopupMenus;
  */
 public class DeepSeekTopicAdapter extends RecyclerView.Adapter<DeepSeekTopicAdapter.VH> {
     Context context;
-    public ArrayList items;
+    public ArrayList<ChatSession> items;
     ItemClickListener listener;
     public PopupWindow popupWindow; // 长按菜单
     int normalColor;
@@ -78,7 +78,7 @@ public class DeepSeekTopicAdapter extends RecyclerView.Adapter<DeepSeekTopicAdap
                 // removed.
                 final int pos = holder.getAdapterPosition();
                 // Action 1 is sent on a click and action 2 on delete.
-                DeepSeekTopicAdapter.this.listener.onItemAction(1, pos);
+                DeepSeekTopicAdapter.this.listener.onItemClick(1, pos);
             }
         });
         holder.contentView.setOnLongClickListener(new ItemLongClickListener(this, holder));
@@ -137,7 +137,7 @@ public class DeepSeekTopicAdapter extends RecyclerView.Adapter<DeepSeekTopicAdap
             @Override
             public void onClick(final View v) {
                 final int pos = longClick.holder.getAdapterPosition();
-                longClick.adapter.listener.onItemAction(2, pos);
+                longClick.adapter.listener.onItemClick(2, pos);
                 // items is not changed in this class on delete, so the list must already be one
                 // shorter when this removal is announced.
                 longClick.adapter.notifyItemRangeRemoved(pos, 1);

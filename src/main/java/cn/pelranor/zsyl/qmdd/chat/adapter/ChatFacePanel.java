@@ -20,7 +20,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.BrowBean;
 import cn.pelranor.zsyl.qmdd.friend.db.BrowDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import app.image.ImageCache;
-import imageload.ImageKeys;
+import app.imageload.ImageLoader2;
 import app.task.BrowDataLoader;
 import app.ui2.ItemClickListener;
 import app.widget.FaceMenuAdapter;
@@ -142,7 +142,7 @@ public class ChatFacePanel {
             public Drawable getDrawable(String source) {
                 int size=(int) (20* AppState.screenScale);
                 // Only bitmaps already cached under this key are drawn. A miss returns null.
-                String key= ImageKeys.cacheKey(-3,-1,0,source,false);
+                String key= ImageLoader2.cacheKey(-3,-1,0,source,false);
                 Bitmap bitmap= (Bitmap) ImageCache.bitmapCache.get(key);
                 if(bitmap==null)
                 {

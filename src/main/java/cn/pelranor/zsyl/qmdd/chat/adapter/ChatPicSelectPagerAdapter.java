@@ -34,7 +34,7 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
         setData(arr);
         // A height of 0 is passed, so only the pager width is given to the image config.
         imageOptions =
-                new ImageRequest2(mWidth,0).setCacheKeys(cacheKeys).setCrop(true);
+                new ImageRequest2(mWidth,0).setCacheKeys(cacheKeys).setOriginal(true);
     }
     @Override
     public void destroyItem(View container, int position, Object object) {

@@ -28,7 +28,7 @@ public class ClubDetailActivityAdapter extends BaseBeanAdapter<ClubDetailActivit
         // The logo is 97x70 dp converted to pixels. For example, density 3 gives 291x210.
         int width = (int)(AppState.screenScale * 97.0F);
         int height = (int)(AppState.screenScale * 70.0F);
-        imageOptions = new ImageRequest2(width,height).setCrop(false);
+        imageOptions = new ImageRequest2(width,height).setOriginal(false);
         imageOptions.cacheKeys = cacheKeys;
     }
 

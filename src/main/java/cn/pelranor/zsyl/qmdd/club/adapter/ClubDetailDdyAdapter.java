@@ -30,7 +30,7 @@ public class ClubDetailDdyAdapter extends BaseBeanAdapter<ClubDetailDdyBean> {
         this.context = context;
         int width = (int)(AppState.screenScale * 97.0F);
         int height = (int)(AppState.screenScale * 70.0F);
-        imageOptions = new ImageRequest2(width,height).setCrop(false);
+        imageOptions = new ImageRequest2(width,height).setOriginal(false);
         imageOptions.cacheKeys = cacheKeys;
         // Both colors are resolved once here instead of on every bind.
         grayColor = context.getResources().getColor(R.color.gray_909090);

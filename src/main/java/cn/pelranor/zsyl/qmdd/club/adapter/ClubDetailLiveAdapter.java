@@ -54,7 +54,7 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
         imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
         smallWidth = (int)(AppState.screenScale * 97.0F);
         smallHeight = (int)(AppState.screenScale * 70.0F);
-        imageOptions = new ImageRequest2(itemWidth,itemHeight).setCrop(false);
+        imageOptions = new ImageRequest2(itemWidth,itemHeight).setOriginal(false);
         imageOptions.cacheKeys = cacheKeys;
     }
 
@@ -88,10 +88,10 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
         if (mode==1){
             // Grid mode rebinds every cell, so the tracked countdown holders are dropped first.
             holders.clear();
-            imageOptions.setSize(itemWidth,itemHeight);
+            imageOptions.setCell(itemWidth,itemHeight);
         }
         else{
-            imageOptions.setSize(smallWidth,smallHeight);
+            imageOptions.setCell(smallWidth,smallHeight);
         }
         notifyDataSetChanged();
     }

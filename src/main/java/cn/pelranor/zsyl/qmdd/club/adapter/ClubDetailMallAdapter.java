@@ -54,7 +54,7 @@ public class ClubDetailMallAdapter extends BaseBeanAdapter<ClubDetailMallBean> {
 		int width = logoSize;
 		int height = logoSize;
 		// Images are decoded at the list logo size in both modes.
-		imageOptions = new ImageRequest2(width, height).setFadeIn(false);
+		imageOptions = new ImageRequest2(width, height).setOriginal(false);
 		imageOptions.cacheKeys = cacheKeys;
 	}
 

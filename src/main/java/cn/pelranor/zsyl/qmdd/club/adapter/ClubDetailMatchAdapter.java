@@ -29,7 +29,7 @@ public class ClubDetailMatchAdapter extends BaseBeanAdapter<ClubDetailMatchBean>
         // density 1.5 gives 145 x 105.
         int width = (int) (AppState.screenScale * 97);
         int height = (int) (AppState.screenScale * 70);
-        imageOptions = new ImageRequest2(width, height).setFadeIn(false);
+        imageOptions = new ImageRequest2(width, height).setOriginal(false);
         imageOptions.cacheKeys = cacheKeys;
     }
 

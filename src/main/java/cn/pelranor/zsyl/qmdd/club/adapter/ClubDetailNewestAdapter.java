@@ -38,7 +38,7 @@ public class ClubDetailNewestAdapter extends
         this.context = context;
         int width = (int) (AppState.screenScale * 110);
         int height = (int) (AppState.screenScale * 73);
-        imageOptions = new ImageRequest2(width, height).setFadeIn(false);
+        imageOptions = new ImageRequest2(width, height).setOriginal(false);
         imageOptions.cacheKeys = cacheKeys;
     }
 

@@ -30,7 +30,7 @@ public class ClubDetailTrainAdapter extends BaseBeanAdapter<ClubDetailTrainBean>
         // fraction.
         int width = (int) (AppState.screenScale * 97);
         int height = (int) (AppState.screenScale * 70);
-        imageOptions = new ImageRequest2(width, height).setFadeIn(false);
+        imageOptions = new ImageRequest2(width, height).setOriginal(false);
         imageOptions.cacheKeys = cacheKeys;
     }
 

@@ -55,7 +55,7 @@ public class ClubDetailVideoAdapter extends BaseBeanAdapter<ClubDetailVideoBean>
 		int width = logoWidth;
 		int height = logoHeight;
 		// Images are decoded at the list logo size in both modes.
-		imageOptions = new ImageRequest2(width, height).setFadeIn(false);
+		imageOptions = new ImageRequest2(width, height).setOriginal(false);
 		imageOptions.cacheKeys = cacheKeys;
 	}
 

@@ -13,7 +13,7 @@ import cn.pelranor.zsyl.qmdd.common.bean.AppListInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.ListTouchHelper;
+import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 import cn.pelranor.zsyl.qmdd.util.StoragePaths;
 
@@ -67,7 +67,7 @@ public class AppListActivity extends NetworkTipsBaseActivity {
         listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
             @Override
             public void onTouch(MotionEvent event) {
-                ListTouchHelper.handleTouch(this, event);
+                TouchUtils.handleTouch(this, event);
             }
 
             // 刷新

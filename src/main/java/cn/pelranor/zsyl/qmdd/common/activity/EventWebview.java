@@ -415,7 +415,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
             }
 
             if(this.taskHelper != null) {
-               this.taskHelper.setCollect(FormatUtils.parseInt((String)this.params.get("collect")));
+               this.taskHelper.collect(FormatUtils.parseInt((String)this.params.get("collect")));
             }
          }
 

@@ -114,7 +114,7 @@ public class InviteCardActivity extends NetworkTipsBaseActivity {
             drawInfo.map.put("invite_card", card);
             drawInfo.map.put("is_invite", "0");
             taskHelper = ChatShare.newShareTask(this, drawInfo.map);
-            taskHelper.execute(true);
+            taskHelper.showSheet(true);
         }
     }
 

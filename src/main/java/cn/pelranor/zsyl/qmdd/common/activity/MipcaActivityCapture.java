@@ -82,7 +82,7 @@ public class MipcaActivityCapture extends CaptureBaseActivity {
         surfaceHolder = preview_view.getHolder();
         viewfinderView = findViewById(cn.pelranor.zsyl.qmdd.zxing.R.id.viewfinder_view);
         TextView hsv = findViewById(R.id.notify);
-        hsv.setPadding(0, CameraManager.getInstance().getHintTopPadding(ScreenConfig.screenWidth, ScreenConfig.screenHeight), 0, 0);
+        hsv.setPadding(0, CameraManager.get().getHintTopPadding(ScreenConfig.screenWidth, ScreenConfig.screenHeight), 0, 0);
     }
 
     /**

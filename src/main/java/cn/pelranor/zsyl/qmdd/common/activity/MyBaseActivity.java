@@ -101,11 +101,11 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
             JsonBeanUtil.putString(object, "native", AppState.realNameInfo.getReal_native());
             JsonBeanUtil.putString(object, "nation", AppState.realNameInfo.getNation());
             JsonBeanUtil.putObject(object, "id_card_type", AppState.realNameInfo.id_card_type);
-            // Only the id card and the phone number go through TextHelper.encodeText. The other
+            // Only the id card and the phone number go through TextHelper.encodeBase64String. The other
             // fields are stored as they are.
-            JsonBeanUtil.putString(object, "id_card", TextHelper.encodeText(AppState.realNameInfo.getId_card()));
+            JsonBeanUtil.putString(object, "id_card", TextHelper.encodeBase64String(AppState.realNameInfo.getId_card()));
             JsonBeanUtil.putString(object, "lh", AppState.realNameInfo.getProjectLevel(project));
-            JsonBeanUtil.putString(object, "registration_phone", TextHelper.encodeText(AppState.realNameInfo.security_phone));
+            JsonBeanUtil.putString(object, "registration_phone", TextHelper.encodeBase64String(AppState.realNameInfo.security_phone));
             return object;
         }
         return null;
@@ -560,7 +560,7 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
         //默认图片
         ImageLoader.getInstance(getApplicationContext()).setDefaults(AppState.screenWidth, AppState.screenHeight, AppState.screenScale);
         //图片加载基准目录
-        if (ImageCache.imageCache == null) ImageCache.init(this);
+        if (ImageCache.bitmapCache == null) ImageCache.init(this);
         else ImageLoader2.setConfig(AppState.screenWidth, AppState.screenHeight, AppState.screenScale);
         fromClass = FormatUtils.nullToEmpty(getIntent().getStringExtra("fromClass"));
         showLogin = getIntent().getBooleanExtra("show_login", true);

@@ -60,7 +60,7 @@ public class SearchAllActivity extends BaseSearchActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtil.showProgressDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         // A partly filled page counts as a whole page. For example, 20 items give page 2 and 45
         // items give (45+19)/20+1 = 4.
         int page = (adapter.items.size() + pageSize - 1) / pageSize + 1;
@@ -104,7 +104,7 @@ public class SearchAllActivity extends BaseSearchActivity {
             dialog.dismiss();
             dialog = null;
         }
-        dialog = DialogUtil.showProgressDialog(this);
+        dialog = DialogUtil.showWaitDialog(this);
         loadThread = new SearchAllThread(typeId, this.searchText, 1, pageSize, handler, 0);
         loadThread.start();
     }
@@ -153,6 +153,7 @@ public class SearchAllActivity extends BaseSearchActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
+
         });
         adapter = new SearchAllAdapter(SearchAllActivity.this, this.projectId,this.projectName,this.clubId);
         listView.setAdapter(adapter);

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.friend.db.DbUtil;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import chatcore.ApiConfig;
@@ -61,8 +61,8 @@ public class TranslateSetActivity extends NetworkTipsBaseActivity {
                 String newCode = languageCodes[languageAdapter.selected];
                 ApiConfig.translateCode = newCode;
                 ApiConfig.translateName = languageNames[languageAdapter.selected];
-                DbUtil.saveValue(AppState.userId,"IM_TRANSLATE","code",ApiConfig.translateCode);
-                DbUtil.saveValue(AppState.userId,"IM_TRANSLATE","name",ApiConfig.translateName);
+                ChatDao.saveJsonData(AppState.userId,"IM_TRANSLATE","code",ApiConfig.translateCode);
+                ChatDao.saveJsonData(AppState.userId,"IM_TRANSLATE","name",ApiConfig.translateName);
                 Intent intent = new Intent();
                 intent.putExtras(getIntent());
                 setResult(Activity.RESULT_OK, intent);

@@ -1,6 +1,6 @@
 package cn.pelranor.zsyl.qmdd.common.bean;
 
-import com.haibin.calendarview.b_2;
+import com.haibin.calendarview.Calendar;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ public class CalendarBean {
     public String today;
     public String sel_month;
     public String sel_date;
-    public HashMap<String,HashMap<String,b_2>> day_map=new HashMap<>();
+    public HashMap<String,HashMap<String,Calendar>> day_map=new HashMap<>();
     /**
      * One static formatter shared by every instance, with the pattern four-digit year, two-digit
      * month and two-digit day separated by dots.

@@ -2,7 +2,7 @@ package cn.pelranor.zsyl.qmdd.common.bean;
 
 import android.util.SparseArray;
 
-import cn.pelranor.zsyl.qmdd.friend.db.DbUtil;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 
 import app.api.JsonBeanUtil;
 
@@ -46,7 +46,7 @@ public class StatisticsUtil {
     public static String getMenuVer(int type) {
         // Only a cache holding "getjson" counts. The IDs come from "json_base" and the "getjson"
         // value is returned. Without it the in-memory menu is left as is and "" is returned.
-        HashMap<String, String> cache = DbUtil.getCache(0, lcache_ke + type);
+        HashMap<String, String> cache = ChatDao.loadJsonMap(0, lcache_ke + type);
         if (cache != null && cache.containsKey("getjson")) {
             ArrayList<String> list = TextHelper.splitToList(cache.get("json_base"), ",", true);
             ArrayList<StatisticsBean> statisticsBeans;
@@ -80,7 +80,7 @@ public class StatisticsUtil {
             String ids = JsonBeanUtil.getString(jsonObject, "ids");
             String ver = JsonBeanUtil.getString(jsonObject, "ver");
             // Saved to the cache before the in-memory list is rebuilt.
-            DbUtil.saveCache(0, lcache_ke + sector_id, ver, ids);
+            ChatDao.saveJsonData(0, lcache_ke + sector_id, ver, ids);
             ArrayList<String> list = TextHelper.splitToList(ids, ",", true);
             ArrayList<StatisticsBean> statisticsBeans;
             if (bottom_menu.get(sector_id) != null) {

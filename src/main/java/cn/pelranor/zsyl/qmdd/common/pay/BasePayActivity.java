@@ -251,7 +251,7 @@ public abstract class BasePayActivity extends NetworkTipsBaseActivity {
                             // Mode 3 also clears payInProgress and closes.
                             if (payMode == 1 || payMode == 2 || payMode == 3) {
                                 if (m.obj == null) {
-                                    DateTimeUtils.showToast(BasePayActivity.this, R.string.pay_failure);
+                                    DateTimeUtils.showToastResource(BasePayActivity.this, R.string.pay_failure);
                                 } else {
                                     DateTimeUtils.showToastText(BasePayActivity.this, (String) m.obj);
                                 }

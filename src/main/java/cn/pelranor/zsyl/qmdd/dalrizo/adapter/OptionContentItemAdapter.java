@@ -90,7 +90,7 @@ public class OptionContentItemAdapter extends BaseListAdapter<BaseTypeBean> {
 
 
 	static class AreaHolder {
-	    TextView contentView, nameView;
-	    ImageView tagView;
+		TextView contentView, nameView;
+		ImageView tagView;
 	}
 }

@@ -123,7 +123,7 @@ public class OptionSelMoreItemAdapter extends BaseListAdapter<BaseTypeBean> {
 
 
 	static class AreaHolder {
-	    TextView nameView;
-	    ImageView tagView;
+		TextView nameView;
+		ImageView tagView;
 	}
 }

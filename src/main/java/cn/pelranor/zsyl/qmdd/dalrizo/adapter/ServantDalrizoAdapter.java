@@ -133,6 +133,6 @@ public class ServantDalrizoAdapter extends BaseListAdapter {
 
 
 	static class ServantViewHolder {
-	    TextView contentView, lockTimeView, stateView, titleView;
+		TextView contentView, lockTimeView, stateView, titleView;
 	}
 }

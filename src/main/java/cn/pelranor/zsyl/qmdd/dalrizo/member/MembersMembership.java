@@ -57,8 +57,8 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addTopLayout(R.layout.header_view_gzh);
-        setBodyLayout(R.layout.view_pager);
+        addHeadView(R.layout.header_view_gzh);
+        setContentLayout(R.layout.view_pager);
         AppState.currentPageTag = TAG;
 
         titleView=(TextView)findViewById(cn.pelranor.zsyl.R.id.title);
@@ -116,7 +116,7 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
      * tab, and 8 lets a view change entryMode through arg1.
      */
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         switch (msg.what) {
             case 0:
                 if (tabItems != null) {
@@ -158,7 +158,7 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
         // The container already holding both tabs means setup has run; returning avoids adding the
         // top layout and the tabs a second time.
         if ((tabContainer != null) && (tabContainer.getChildCount() == 2)) return;
-        addTopLayout(R.layout.horizontal_scrollview);
+        addHeadView(R.layout.horizontal_scrollview);
 
         // The cast applies to density before doubling, so density 2.75 gives 2 * 2 = 4 px, not 5.
         int paddingBottom=(int) AppState.screenScale*2;

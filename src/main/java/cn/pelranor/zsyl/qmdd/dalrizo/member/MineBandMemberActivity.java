@@ -48,7 +48,7 @@ public class MineBandMemberActivity extends NetworkTipsBaseActivity {
         // Refresh always asks for page 1. Otherwise the loaded count is rounded up to whole pages
         // and the next page is requested. For example, 25 items with per_page 10 gives (25 + 9) /
         // 10 + 1 = 4.
-        bandInfo.page = !isRefresh? (adapter.data.size() + bandInfo.per_page - 1)/bandInfo.per_page + 1 : 1;
+        bandInfo.page = !isRefresh? (adapter.items.size() + bandInfo.per_page - 1)/bandInfo.per_page + 1 : 1;
         loadThread = new BandClubListThread(bandInfo, handler, 0);
         loadThread.start();
     }
@@ -180,7 +180,7 @@ public class MineBandMemberActivity extends NetworkTipsBaseActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView listView, int scrollState) {
-                int size = adapter.data.size();
+                int size = adapter.items.size();
                 // Load more only when no load is running, the server total exceeds the loaded
                 // count, and the last row is visible.
                 if(loadThread == null && bandInfo.total > size && listView.getLastVisiblePosition() == listView.getCount() - 1) {

@@ -80,7 +80,7 @@ public class SearchUnitActivity extends NetworkTipsBaseActivity {
             }
         } else {
             // 无数据或失败时刷新列表
-            adapter.refreshView();
+            adapter.refresh();
         }
 
         // refreshing stays true until the reply arrives so that loadTask asks for page 1. Clearing
@@ -93,7 +93,7 @@ public class SearchUnitActivity extends NetworkTipsBaseActivity {
         // An arg1 of -100 takes precedence over the empty-list check.
         if (msg.arg1 == -100) {
             showState(1);
-        } else if (adapter.data.size() == 0) {
+        } else if (adapter.items.size() == 0) {
             showStateWithMessage(2, msg.obj.toString());
         } else {
             showState(0);
@@ -121,7 +121,7 @@ public class SearchUnitActivity extends NetworkTipsBaseActivity {
                 // page 逻辑：
                 // - 下拉刷新：page=1
                 // - 其他：page=已加载页数+1
-                int currentCount = adapter.data.size();
+                int currentCount = adapter.items.size();
                 // The next page is found by whole-page division. For example, 20 items with
                 // pageSize 10 gives page 3, and 25 items also gives page 3. A pull refresh
                 // overrides this with page 1.
@@ -201,10 +201,10 @@ public class SearchUnitActivity extends NetworkTipsBaseActivity {
                 if (!hasMore) return;
 
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                    AppState.logEvent(className, totalCount + " size=" + adapter.data.size());
+                    AppState.logEvent(className, totalCount + " size=" + adapter.items.size());
 
                     // 总数不超过一页或已全部加载时停止
-                    if (totalCount <= pageSize || totalCount <= adapter.data.size()) {
+                    if (totalCount <= pageSize || totalCount <= adapter.items.size()) {
                         hasMore = false;
                         return;
                     }

@@ -83,7 +83,7 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
         super.onDestroy();
         // Releases the adapter's resources together with the activity.
         if (listAdapter != null) {
-            listAdapter.release();
+            listAdapter.clear();
         }
     }
 
@@ -139,7 +139,7 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
                 // arg1 0 means the load succeeded; otherwise the list keeps its old data.
                 if (msg.arg1 == 0) {
                     moreButton.setText(servantInfo.rule_title);
-                    listAdapter.setData(servantInfo.datas, false);
+                    listAdapter.replaceItems(servantInfo.datas, false);
                 }
                 if (dialog != null) {
                     dialog.dismiss();
@@ -365,7 +365,7 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
                 // clicked row.
                 listAdapter.count = FormatUtils.parseInt(((SimpleBean) servantInfo.project_datas.get(project_pos)).id);
                 listAdapter.typeTitle = ((SimpleBean) servantInfo.project_datas.get(project_pos)).name;
-                listAdapter.setSelectValue(listAdapter.count, listAdapter.typeTitle, position);
+                listAdapter.setTypeIdAndTitle(listAdapter.count, listAdapter.typeTitle, position);
             }
         });
     }
@@ -466,10 +466,10 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
                                         item.setType_id(-100);
                                         item.setTitle("");
                                     }
-                                    listAdapter.setSelectValue(selected, bean.getTitle(), position);
+                                    listAdapter.setTypeIdAndTitle(selected, bean.getTitle(), position);
                                     // Full refresh because other rows read servant_bean, not just
                                     // the clicked one.
-                                    listAdapter.refreshAll();
+                                    listAdapter.reset();
                                 }
                                 popupWindow.dismiss();
                             }
@@ -513,7 +513,7 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
                                 ((BaseTypeInforBean) listAdapter.items.get(position)).type_id2 = optionAdapter.selectedItem.getString_id();
                                 // The label is title and type_title joined by two spaces; type_id2
                                 // set just above is what buildSubmitData saves under type_key2.
-                                listAdapter.setSelectValue(optionAdapter.selectedItem.getId(), optionAdapter.selectedItem.getTitle() + "  " + optionAdapter.selectedItem.getType_title(), position);
+                                listAdapter.setTypeIdAndTitle(optionAdapter.selectedItem.getId(), optionAdapter.selectedItem.getTitle() + "  " + optionAdapter.selectedItem.getType_title(), position);
                                 popupWindow.dismiss();
                             }
                         });
@@ -573,7 +573,7 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
                     int pos = data.getIntExtra("type_position", -1);
                     listAdapter.count = data.getIntExtra("project_id", -1);
                     listAdapter.typeTitle = data.getStringExtra("project_name");
-                    listAdapter.setSelectValue(listAdapter.count, listAdapter.typeTitle, pos);
+                    listAdapter.setTypeIdAndTitle(listAdapter.count, listAdapter.typeTitle, pos);
                 }
                 break;
             }
@@ -607,7 +607,7 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
                             sb.append(ps.get(i));
                             sb.append(" ");
                         }
-                        listAdapter.setAddress(sb.toString(), code, parent_pos);
+                        listAdapter.setImgAndTitle(sb.toString(), code, parent_pos);
                     }
                 }
                 break;

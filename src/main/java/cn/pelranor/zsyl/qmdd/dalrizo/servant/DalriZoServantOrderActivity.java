@@ -89,12 +89,12 @@ public class DalriZoServantOrderActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void onRetry() {
 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         if (msg.what == 0) {
             if (dialog != null) {
                 dialog.dismiss();

@@ -46,7 +46,7 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setHeaderLayout(R.layout.header_view_gzh);
+        addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.project_filter);
 
         initView();
@@ -196,7 +196,7 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
 
     /*------------------------------------返回数据处理--------------------------------------------*/
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
 
         try {
             switch (msg.what) {

@@ -70,8 +70,8 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setHeaderLayout(R.layout.header_view_right_pic);
-        this.setBodyLayout(R.layout.dalrizo_apply_sate_detail_view);
+        this.addHeadView(R.layout.header_view_right_pic);
+        this.setContentLayout(R.layout.dalrizo_apply_sate_detail_view);
         this.setBottomLayout(R.layout.dalrizo_apply_control_bottom_view);
         this.findViewById(R.id.server_apply_control_bottom_view).setVisibility(View.GONE);
         this.initViews();
@@ -118,7 +118,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
         }
         if (requestCode != 1018) {
             if (requestCode == 1021) {
-                dataChanged = true;
+                returnResult = true;
                 this.loadApplyState();
             }
         } else {
@@ -168,7 +168,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
             Intent intent = new Intent(this, ServantDetailsActivity.class);
             intent.putExtra("qualification_id", FormatUtils.parseInt(this.applyState.apply_id));
             this.startActivity(intent);
-            this.dataChanged = true;
+            this.returnResult = true;
             this.finishPage(false);
             return;
         }
@@ -319,7 +319,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         switch (msg.what) {
             case 0:
                 if (this.dialog != null) {
@@ -348,7 +348,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
                 // arg1 0 marks success. arg2 then picks the follow-up: 1 reloads the state and 2
                 // closes the page.
                 if (msg.arg1 == 0) {
-                    this.dataChanged = true;
+                    this.returnResult = true;
                     if (msg.arg2 == 1) {
                         this.loadApplyState();
                         return;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
@@ -42,6 +42,6 @@ public class ShowServantIdentityActivity extends MyBaseActivity {
         // Multiply before dividing so integer division keeps the tenths, e.g. baseSize 100 gives
         // 740; the image is loaded as a square.
         int width = baseSize * 74 / 10;
-        ImageLoader.loadImage(imageView, url, width, width);
+        ImageCache.displayImage(imageView, url, width, width);
     }
 }

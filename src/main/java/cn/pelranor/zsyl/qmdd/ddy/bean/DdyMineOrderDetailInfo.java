@@ -131,7 +131,7 @@ public class DdyMineOrderDetailInfo {
             }
         }
         if (re != -1) {
-            refund_time = DateTimeUtils.addTimeOffset(service_start_time, 0, re, 0);
+            refund_time = DateTimeUtils.addToDate(service_start_time, 0, re, 0);
         }
     }
 

@@ -44,7 +44,7 @@ public class MyDdyApplyRefundInfo {
      * 服务时间减当前时间得到的值，比较return_percent的起始时间，如果属于这个范围内，就按照对应的退款比例计算
      */
     public String getServiceCharge(OrderBean bean) {
-        long t = DateUtil.timeDiff(null, bean.servic_time_star);
+        long t = DateUtil.diffMillis(null, bean.servic_time_star);
         String fee = bean.service_fee;
         for (RetuenFeePercent b : return_percent) {
             if (t < b.return_start_time) {
@@ -112,7 +112,6 @@ public class MyDdyApplyRefundInfo {
         public boolean sel = false;//是否选择了
 
 
-        @Override
         public String show_name() {
             return service_content;
         }

@@ -85,7 +85,7 @@ public class MyDdyInfo {
 				}
 			}
 			if(min_all != -1){
-				refund_time = DateTimeUtils.addTimeOffset(service_start_time, 0, min_all, 0);
+				refund_time = DateTimeUtils.addToDate(service_start_time, 0, min_all, 0);
 			}
 		}
 		/** 最迟退款时间 */

@@ -96,7 +96,7 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
      */
     @Override
     public void setData(ArrayList datas) {
-        releasePlayers();
+        release();
         super.setData(datas);
     }
 

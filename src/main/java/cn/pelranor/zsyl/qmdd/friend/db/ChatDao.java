@@ -759,7 +759,7 @@ public abstract class ChatDao {
 			if(type.equals("cancel")||type.equals("refuse")||type.equals("close")) {
 				StringBuffer sb = new StringBuffer("update gfchat set ");
 				if(type.equals("close"))
-					val = DateTimeUtils.timeDiff(sdate, date);
+					val = DateTimeUtils.timeDifference(sdate, date);
 				else if(!type.equals("cancel"))
 					val = -1L;
 				else if(!type.equals("refuse"))
@@ -1998,7 +1998,7 @@ public abstract class ChatDao {
 		değerler.put("customer_weltetec", bean.admin_weltetec);
 		değerler.put("customer_gfnick", bean.admin_gfnick);
 		değerler.put("customer_gftx", bean.admin_gftx);
-		değerler.put("update_time", DateTimeUtils.now());
+		değerler.put("update_time", DateTimeUtils.getNowTime());
 		değerler.put("num", bean.num);
 		değerler.put("chat_num", bean.chat_num);
 		değerler.put("online", bean.online);
@@ -2134,7 +2134,7 @@ public abstract class ChatDao {
 		if(AppState.userId==0)
 			return;
 		StringBuffer sb = new StringBuffer();
-		sb.append("update  userlogin set 'lout' = "+lout).append(", 'date'='").append(DateTimeUtils.now());
+		sb.append("update  userlogin set 'lout' = "+lout).append(", 'date'='").append(DateTimeUtils.getNowTime());
 		if(clear&&lout==0)
 			sb.append("','password' ='");
 		sb.append("' where  gfid = "+logingfid);
@@ -2496,7 +2496,7 @@ public abstract class ChatDao {
 	/***保存项目浏览记录**/
 	public synchronized static void saveProjectHistory(int gfId,
 													   String project_name, int project_id) {
-		String now = DateTimeUtils.now();
+		String now = DateTimeUtils.getNowTime();
 		int cnt = DatabaseManager.countRows("project_history"," gfid="+gfId+" and project_id="+project_id,"*");
 		if (cnt==0) {
 			String sql = "insert into project_history('gfid','project_name','project_id','date')values("
@@ -2707,7 +2707,7 @@ public abstract class ChatDao {
 					+ sqlText(crowd.getuDate()) + "',"
 					+ gfId + ","
 					+ crowd.getVer() + ","
-					+ 0 + ",'"+ DateTimeUtils.now()+"',"
+					+ 0 + ",'"+ DateTimeUtils.getNowTime()+"',"
 					+ flag + ",'"
 					+ sqlText(crowd.getAesKey()) + "')";
 			DatabaseManager2.execSql(sql);
@@ -2726,7 +2726,7 @@ public abstract class ChatDao {
 				sb.append(",'isMember'=" + flag);
 			}
 			sb.append(",'aesKey'='"+sqlText(crowd.getAesKey())+"'")
-					.append(",'date'='"+DateTimeUtils.now()+"'")
+					.append(",'date'='"+DateTimeUtils.getNowTime()+"'")
 					.append(" where logingfid = "+gfId+" and crowd_id=" + crowd.getId());
 			DatabaseManager2.execSql(sb.toString());
 		}
@@ -3093,7 +3093,7 @@ public abstract class ChatDao {
 			return;
 
 		DateTimeUtils.getCurrentContext();
-		String date = DateTimeUtils.now();
+		String date = DateTimeUtils.getNowTime();
 
 		name = ChatCipher.escape(name);
 		grqm = ChatCipher.escape(grqm);

@@ -188,17 +188,17 @@ public abstract class FriendDb {
         if (name != null && name.trim().length() > 0) {
             sql += "','name'=" + "'" + ChatCipher.escapeQuotes(name);
             ln++;
-            AppState.queueSparse.get(gfid).setGF_NAME(name);
+            ((FriendListInfo) AppState.queueSparse.get(gfid)).setGF_NAME(name);
         }
         if (tx != null && tx.trim().length() > 0) {
             sql += "','tx'=" + "'" + ChatCipher.escapeQuotes(tx);
             ln++;
-            AppState.queueSparse.get(gfid).setTX(tx);
+            ((FriendListInfo) AppState.queueSparse.get(gfid)).setTX(tx);
         }
         if (gxqm != null && gxqm.trim().length() > 0) {
             sql += "','gxqm'='" + ChatCipher.escapeQuotes(gxqm);
             ln++;
-            AppState.queueSparse.get(gfid).setGRQM(gxqm);
+            ((FriendListInfo) AppState.queueSparse.get(gfid)).setGRQM(gxqm);
         }
         if (ln == 0) return;
 
@@ -489,7 +489,7 @@ public abstract class FriendDb {
     public static synchronized void updateCanSee(int logingfid, int gfid, int canSee) {
         if (logingfid > 0 && gfid > 0) {
             DatabaseManager2.execSql("update friend set can_see=" + canSee + " where logingfid = " + logingfid + " and gfid=" + gfid);
-            AppState.queueSparse.get(gfid).can_see = canSee;
+            ((FriendListInfo) AppState.queueSparse.get(gfid)).can_see = canSee;
         }
     }
 
@@ -502,14 +502,14 @@ public abstract class FriendDb {
                     "',bz_phone='" + ChatCipher.escapeQuotes(bz_phone) +
                     "',bz_info='" + ChatCipher.escapeQuotes(bz_info) +
                     "' where logingfid = " + logingfid + " and gfid=" + gfid);
-            AppState.queueSparse.get(gfid).setGF_MEMO_NAME(bz);
+            ((FriendListInfo) AppState.queueSparse.get(gfid)).setGF_MEMO_NAME(bz);
         }
     }
 
     public static synchronized void updateLookHis(int logingfid, int gfid, int look_his) {
         if (logingfid > 0 && gfid > 0) {
             DatabaseManager2.execSql("update friend set look_his=" + look_his + " where logingfid = " + logingfid + " and gfid=" + gfid);
-            AppState.queueSparse.get(gfid).look_his = look_his;
+            ((FriendListInfo) AppState.queueSparse.get(gfid)).look_his = look_his;
         }
     }
 }

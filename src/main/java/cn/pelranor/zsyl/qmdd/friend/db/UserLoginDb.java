@@ -1,7 +1,6 @@
 package cn.pelranor.zsyl.qmdd.friend.db;
 
 import app.text.FormatUtils;
-import text.PhoneUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,11 +11,11 @@ public abstract class UserLoginDb {
      * 更新手机号验证信息
      */
     public synchronized static void updatePhoneCode(int gfid, String phonecode, String phone) {
-        DatabaseManager2.execSql("update userlogin set phone_code='" + PhoneUtil.escapeQuotes(phonecode) + "',phone='" + PhoneUtil.escapeQuotes(phone) + "' where gfid=" + gfid);
+        DatabaseManager2.execSql("update userlogin set phone_code='" + ChatCipher.escapeQuotes(phonecode) + "',phone='" + ChatCipher.escapeQuotes(phone) + "' where gfid=" + gfid);
     }
 
     public static synchronized void updatePassedAndPhone(int gfid, int passed, String phone_code, String phone) {
-        DatabaseManager2.execSql(new StringBuffer().append("update userlogin set passed=").append(passed).append(",phone_code='").append(PhoneUtil.escapeQuotes(phone_code)).append("',phone='").append(PhoneUtil.escapeQuotes(phone)).append("' where gfid=").append(gfid).toString());
+        DatabaseManager2.execSql(new StringBuffer().append("update userlogin set passed=").append(passed).append(",phone_code='").append(ChatCipher.escapeQuotes(phone_code)).append("',phone='").append(ChatCipher.escapeQuotes(phone)).append("' where gfid=").append(gfid).toString());
     }
 
     /**
@@ -31,7 +30,7 @@ public abstract class UserLoginDb {
             int lout = FormatUtils.parseInt(rows.get(ij).get("lout"));
             if (tgfid > 0) {
                 int passed = FormatUtils.parseInt(rows.get(ij).get("passed"));
-                String phone = PhoneUtil.normalizePhone(rows.get(ij).get("phone"));
+                String phone = FormatUtils.nullToEmpty(rows.get(ij).get("phone"));
                 if (passed == 2 || phone.length() > 3) {
                     return true;
                 }

@@ -46,7 +46,7 @@ public class GameDetailInfoViewPagerAdapter extends BaseAdverPagerAdapter<String
         options.inSampleSize = 1;
         options.inJustDecodeBounds = false;
 
-        ImageCache.showPicture(context, holder.image, bean, AppState.screenWidth, 0);
+        ImageCache.showPicture(cacheKeys, holder.image, bean, AppState.screenWidth, 0);
         holder.image.setScaleType(scaleType);
         // Every page is sized picWidth by picHeight whatever the picture's own size.
         holder.image.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));

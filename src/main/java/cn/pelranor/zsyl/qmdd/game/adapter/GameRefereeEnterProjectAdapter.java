@@ -103,6 +103,16 @@ public class GameRefereeEnterProjectAdapter extends BaseListAdapter<GameRefereeE
         return view;
     }
 
+    /** The ids of the selected projects joined with ","; empty when none is selected. */
+    public String getSelectedIds() {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0, n = selectedMap.size(); i < n; i++) {
+            if (ids.length() > 0) ids.append(",");
+            ids.append(selectedMap.keyAt(i));
+        }
+        return ids.toString();
+    }
+
     public class ProjectViewHolder {
         TextView titleText;
     }

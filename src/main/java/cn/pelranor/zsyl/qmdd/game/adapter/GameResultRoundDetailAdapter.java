@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.game.bean.GameResultbean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
@@ -69,7 +69,7 @@ public class GameResultRoundDetailAdapter extends BaseListAdapter<GameResultbean
         holder.scoreText.setText(score);
         holder.integralText.setText(integralScore);
 
-        ImageLoader.display(holder.logoImage, logoUrl, logoSize, logoSize);
+        ImageCache.displayImage(holder.logoImage, logoUrl, logoSize, logoSize);
 
         return view;
     }

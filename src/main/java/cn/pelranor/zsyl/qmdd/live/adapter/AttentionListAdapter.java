@@ -33,7 +33,7 @@ public class AttentionListAdapter extends RecycledViewAdapter{
 	 * Keys are bean ids, and every stored value is 1. A row counts as checked when its key is
 	 * present, whatever the value.
 	 */
-	public HashMap selectedIds = new HashMap(); // 选中的item id
+	public HashMap<String, Object> selectedIds = new HashMap<String, Object>(); // 选中的item id
 	int logoWidth;
 	int logoHeight;
 	private Context context;

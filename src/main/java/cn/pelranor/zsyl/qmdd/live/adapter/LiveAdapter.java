@@ -63,11 +63,11 @@ public class LiveAdapter extends BaseListAdapter<LiveBean> {
         smallItemHeight = (int) (ScreenConfig.density*70);
 
         imageOptions = new ImageRequest2(itemWidth, itemHeight)
-                .setLargeMode(largeLayout);
+                .setOriginal(largeLayout);
         imageOptions.cacheKeys = cacheKeys;
         // The constructor size is the large one; this picks the size that matches the current
         // layout.
-        imageOptions.setSize(largeLayout ? itemWidth : smallItemWidth, largeLayout ? itemHeight : smallItemHeight);
+        imageOptions.setCell(largeLayout ? itemWidth : smallItemWidth, largeLayout ? itemHeight : smallItemHeight);
 
         Drawable drawable = context.getResources().getDrawable(R.drawable.zhibozhong_white_24x24);
         // setCompoundDrawables does not size the drawable itself, so its bounds must be set here
@@ -199,7 +199,7 @@ public class LiveAdapter extends BaseListAdapter<LiveBean> {
     }
     public void setLargeLayout(boolean largeLayout){
         this.largeLayout = largeLayout;
-        imageOptions.setLargeMode(largeLayout).setSize(largeLayout ? itemWidth : smallItemWidth, largeLayout ? itemHeight : smallItemHeight);
+        imageOptions.setOriginal(largeLayout).setSize(largeLayout ? itemWidth : smallItemWidth, largeLayout ? itemHeight : smallItemHeight);
 
         // Rebinding makes getItemViewType report the new type, so views are inflated for the new
         // layout.

@@ -219,10 +219,10 @@ public class LiveGiftPanel implements View.OnClickListener {
             giftPager.removeAllViews();
         }
         if (pagerAdapter != null) {
-            pagerAdapter.clearItems();
+            pagerAdapter.setData(null);
         }
         if (tagAdapter != null) {
-            tagAdapter.clearItems();
+            tagAdapter.clear();
         }
         selectedCounts.clear();
         selectedItem = null;
@@ -267,7 +267,7 @@ public class LiveGiftPanel implements View.OnClickListener {
      */
     public void show() {
         tagAdapter.replaceItems(detailInfo.reward_datas, false);
-        pagerAdapter.replaceItems(detailInfo.reward_datas, false);
+        pagerAdapter.setData(detailInfo.reward_datas);
 
         panelView.setVisibility(View.VISIBLE);
 

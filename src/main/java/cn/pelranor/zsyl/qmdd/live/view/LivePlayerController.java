@@ -477,7 +477,7 @@ public class LivePlayerController implements View.OnClickListener {
                 int[] location = DateTimeUtils.getViewLocation(v);
                 // The list sits directly above the button, e.g. screenScale 2 and 4 speeds give 60
                 // px rows and top = y - 240.
-                int top = location[1] - itemHeight * optionAdapter.list.size();
+                int top = location[1] - itemHeight * optionAdapter.items.size();
                 // Centres the popup over the button, e.g. width 200 and button width 80 give left
                 // = x - 60.
                 int left = location[0] - ((definitionPopupWidth - v.getWidth()) / 2);
@@ -511,7 +511,7 @@ public class LivePlayerController implements View.OnClickListener {
                     optionAdapter.setData(definitionList, false);
                     optionAdapter.setSelectedIndex(definitionIndex);
                     int[] location1 = DateTimeUtils.getViewLocation(v);
-                    int top1 = location1[1] - itemHeight1 * optionAdapter.list.size();
+                    int top1 = location1[1] - itemHeight1 * optionAdapter.items.size();
                     int left1 = location1[0] - ((definitionPopupWidth - v.getWidth()) / 2);
                     PopupWindow pw = ChannelFactory.showListView(getContext(), left1, top1, definitionPopupWidth, View.MeasureSpec.EXACTLY);
                     ListView pp1 = pw.getContentView().findViewById(R.id.normal_listview);

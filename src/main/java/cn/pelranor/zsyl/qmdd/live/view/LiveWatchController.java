@@ -166,7 +166,7 @@ public class LiveWatchController implements View.OnClickListener {
             controller.setReplayVisible(false);
             controller.setReloadLiveVisible(false);
             controller.hintText = "";
-            controller.setPlayUrl("");
+            controller.playUrl = "";
             controller.bgView.setVisibility(View.GONE);
             controller.controllerDebugView.setVisibility(View.GONE);
             controller.debugView.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class LiveWatchController implements View.OnClickListener {
 
     public void loadCoverImage(String dispay_pic) {
         if (FormatUtils.nullToEmpty(dispay_pic).length() > 0) {
-            controller.placeholderView.imageLoader.load(dispay_pic).start();
+            controller.placeholderView.imageLoader.url(dispay_pic).build();
         } else {
             controller.playerView.setDefaultArtwork(null);
             controller.placeholderView.setImageResource(android.R.color.transparent);

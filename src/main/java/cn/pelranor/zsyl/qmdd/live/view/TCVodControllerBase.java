@@ -808,7 +808,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
                 }
                 listAdapter.setItems(definitionList, false);
                 listAdapter.setSelectedIndex(definitionIndex);
-                int[] location = DateTimeUtils.getLocation(v);
+                int[] location = DateTimeUtils.getViewLocation(v);
                 int height = itemHeight * listAdapter.items.size();
                 final PopupWindow popupWindow;
                 // Centres the popup over the button and places it above by the list height. Button
@@ -843,7 +843,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
                 }
                 listAdapter.setSelectedIndex(speedIndex);
                 listAdapter.setItems(speedList, false);
-                int[] location0 = DateTimeUtils.getLocation(v);
+                int[] location0 = DateTimeUtils.getViewLocation(v);
                 int height0 = itemHeight0 * listAdapter.items.size();
                 int marginLeft0 = location0[0] - (popupWidth - v.getWidth()) / 2;
                 popupWindow = ChannelFactory.showListView(getContext(), marginLeft0, location0[1] - height0, popupWidth, 0x40000000);

@@ -165,9 +165,9 @@ public class RegeditOldActivity extends MyBaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();		
-		if (progressDialog != null) {
-			progressDialog.dismiss();
-			progressDialog = null;
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
 		}
 		// A task still held by the phone view is cancelled when the screen is destroyed.
 		if(phoneRegisterView.task != null){

@@ -34,7 +34,7 @@ public class MallBrandAdapter extends RecycledViewAdapter implements SectionInde
         // square.
         int logoSize = (int)(AppState.screenScale * 50f);
         imageOptions = new ImageRequest2(logoSize, logoSize).setOriginal(false);
-        imageOptions.cacheKeys = imageKeys;
+        imageOptions.cacheKeys = cacheKeys;
     }
 
     /**

@@ -29,7 +29,7 @@ public class OrderGoodsListAdapter extends RecycledViewAdapter
         // The product image is 82 units scaled by screenScale, e.g. 164 px at scale 2.
         int logoSize = (int)(AppState.screenScale * 82f);
         imageOptions = new ImageRequest2(logoSize, logoSize).setOriginal(false);
-        imageOptions.cacheKeys = imageKeys;
+        imageOptions.cacheKeys = cacheKeys;
     }
 
     @Override

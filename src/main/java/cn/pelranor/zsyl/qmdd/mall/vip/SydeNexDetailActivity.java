@@ -2,6 +2,7 @@ package cn.pelranor.zsyl.qmdd.mall.vip;
 
 import app.text.FormatUtils;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
+import android.graphics.Bitmap;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,23 +27,23 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
-import cn.pelranor.zsyl.qmdd.net.DiscussRepository;
+import app.image.ImageCache;
+import app.api.EvaluateApi;
 import cn.pelranor.zsyl.qmdd.net.GoodsRepository;
 import cn.pelranor.zsyl.qmdd.net.RuleRepository;
 import cn.pelranor.zsyl.qmdd.net.VoteApi;
 import cn.pelranor.zsyl.qmdd.bean.SydeNexDetailInfo;
-import cn.pelranor.zsyl.qmdd.common.ClubNavigator;
-import cn.pelranor.zsyl.qmdd.common.ShareDialog;
+import app.ui2.ChatShare;
+import app.ui2.SharePopup;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.EvaluateInfo;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
-import cn.pelranor.zsyl.qmdd.fwpt.adapter.DiscussListAdapter;
+import app.discuss.DiscussListAdapter;
 import cn.pelranor.zsyl.qmdd.game.adapter.GameDetailInfoViewPagerAdapter;
 import cn.pelranor.zsyl.qmdd.util.SListView;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.WebViewUtil;
+import cn.pelranor.zsyl.qmdd.util.WebViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,7 +197,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 
 		// The detail load runs on a worker thread. Its result comes back to messageHandler as what
 		// 0 on success or 1 on failure.
-		progressDialog = DialogUtil.showProgressDialog(this, "", false);
+		progressDialog = DialogUtil.showTimedWaitDialog(this, "", false);
 		loadThread = new Thread(loadDetailTask);
 		loadThread.start();
 	}
@@ -277,8 +278,8 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 				break;
 			case R.id.more: // 分享
 				if(goodsInfo == null) return;
-				ShareDialog shareDialog = ClubNavigator.showShare(this, map);
-				shareDialog.show(true);
+				SharePopup shareDialog = ChatShare.newShareTask(this, map);
+				shareDialog.showSheet(true);
 				break;
 			case R.id.close: // 关闭弹出层
 			case R.id.cancel_view: // 取消
@@ -295,7 +296,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 			case R.id.agree: // 同意
 				if(progressDialog != null) progressDialog.dismiss();
 				if(goodsInfo == null) return;
-				progressDialog = DialogUtil.showProgressDialog(this, "", false);
+				progressDialog = DialogUtil.showTimedWaitDialog(this, "", false);
 				loadThread = new Thread(shelvesTask);
 				loadThread.start();
 				break;
@@ -331,7 +332,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 
 				// 已读取过列表但列表为空时重新读取
 				if(totalCount != -1 && discussAdapter.items.size() == 0) {
-					progressDialog = DialogUtil.showProgressDialog(this, "", false);
+					progressDialog = DialogUtil.showTimedWaitDialog(this, "", false);
 					loadThread = new Thread(discussTask);
 					loadThread.start();
 					break;
@@ -345,7 +346,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 				break;
 			case R.id.chat: // 社团聊天
 				if(goodsInfo == null) return;
-				ClubNavigator.startChat(this, 0, FormatUtils.parseInt(goodsInfo.getClub_id()),
+				ChatShare.startChat(this, 0, FormatUtils.parseInt(goodsInfo.getClub_id()),
 						goodsInfo.getClub_name(), FormatUtils.parseInt(goodsInfo.getProject_id()), goodsInfo.getProject_title(), map);
 				break;
 			case R.id.back:
@@ -444,7 +445,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 				// on integers.
 				int currentPage = listLength / pageSize + 1;
 				// The result arrives at messageHandler as what 4.
-				DiscussRepository.loadEvaluates(evaluateInfo, currentPage, pageSize, messageHandler, 4);
+				EvaluateApi.getCommentsList(evaluateInfo, currentPage, pageSize, messageHandler, 4);
 				loadThread = null;
 			}
 			catch (Exception e) {
@@ -471,8 +472,8 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 							// The tag is compared with the url because a recycled row may now
 							// belong to another picture.
 							if(imageView != null && imageView.getTag().equals(url)) {
-								if(ImageLoader.bitmaps.get(url) != null) {
-									imageView.setImageBitmap(ImageLoader.bitmaps.get(url));
+								if(ImageCache.bitmapCache.get(url) != null) {
+									imageView.setImageBitmap((Bitmap) ImageCache.bitmapCache.get(url));
 								}
 							}
 						} else
@@ -600,7 +601,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 
 		inforWebView.getSettings().setJavaScriptEnabled(true);
 		AppState.logEvent(logTag, "description=" + description);
-		WebViewUtil.loadHtml(this, inforWebView, description);
+		WebViewUtils.loadHtmlContent(this, inforWebView, description);
 	}
 
 	// 切换到轮播图的指定页

@@ -11,24 +11,24 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.pelranor.zsyl.qmdd.activity.ActivityImageHelper;
+import app.image.FileUploadHelper;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.api.GameTeamApi;
 import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.OffShelvesInfo;
-import cn.pelranor.zsyl.qmdd.tool.picture.ImageSaver;
+import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.CommonUtil;
-import cn.pelranor.zsyl.qmdd.util.DataEncoder;
+import app.text.TextHelper;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.xq.XqPictureView;
 
 import java.util.ArrayList;
 
-import org.c.f;
-import org.c.g;
-import org.c.i;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SydeNexOffTheShelfActivity extends MyBaseActivity {
     LinearLayout refundListView;
@@ -141,8 +141,8 @@ public class SydeNexOffTheShelfActivity extends MyBaseActivity {
     Runnable submitRunnable = new Runnable() {
         @Override
         public void run() {
-            f data = new f();
-            i mData;
+            JSONArray data = new JSONArray();
+            JSONObject mData;
             boolean isSuccess = false;
             try {
                 boolean allUploaded = true;
@@ -150,13 +150,13 @@ public class SydeNexOffTheShelfActivity extends MyBaseActivity {
                 int allNum = picAdapter.infoList.size();
                 for (int i = 0; i < allNum; i++) {//按售后ID循环
                     if (picAdapter.infoList.get(i).getOff_num() > 0) {
-                        mData = new i();
+                        mData = new JSONObject();
                         picNum = picAdapter.infoList.get(i).getRefund_pics().size();
                         String rPic = "";
                         for (int j = 0; j < picNum; j++) {
                             String pic = picAdapter.infoList.get(i).getRefund_pics().get(j);
                             if (pic.indexOf("http") != 0) {
-                                pic = ActivityImageHelper.ImageUrlUtil.getUrl(pic, "", "");
+                                pic = FileUploadHelper.uploadFile(pic, "", "");
                             }
                             if (pic == null || pic.length() == 0) {//上传图片失败，避免提交
                                 allUploaded = false;
@@ -170,21 +170,21 @@ public class SydeNexOffTheShelfActivity extends MyBaseActivity {
                                 }
                             }
                         }
-                        mData.c("", picAdapter.infoList.get(i).getId());
-                        mData.b("num", picAdapter.infoList.get(i).getOff_num());
-                        mData.b("return_type_id", picAdapter.infoList.get(i).getReason_type());
-                        mData.c("return_pic", rPic);
-                        data.a(mData);
+                        mData.put("", picAdapter.infoList.get(i).getId());
+                        mData.put("num", picAdapter.infoList.get(i).getOff_num());
+                        mData.put("return_type_id", picAdapter.infoList.get(i).getReason_type());
+                        mData.put("return_pic", rPic);
+                        data.put(mData);
                     }
                 }
                 isSuccess = allUploaded;
-            } catch (g e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (data.a() == 0) {//售后数量为0
+            if (data.length() == 0) {//售后数量为0
                 resultHandler.sendMessage(resultHandler.obtainMessage(4));
             } else if (isSuccess) {
-                GameTeamApi.submitOffShelves(goodsId, goodsDataId, DataEncoder.encode(data.toString()), 1, resultHandler);
+                GameTeamApi.submitOffShelves(goodsId, goodsDataId, TextHelper.encodeBase64String(data.toString()), 1, resultHandler);
             } else {
                 resultHandler.sendMessage(resultHandler.obtainMessage(1, 1, 1));
             }
@@ -193,7 +193,7 @@ public class SydeNexOffTheShelfActivity extends MyBaseActivity {
     };
 
     private void openPicturePicker(ArrayList<String> arrayList) {
-        loadingDialog = ImageSaver.showPicker(this, arrayList, 9, 0);
+        loadingDialog = PictureUtils.showPickDialog(this, arrayList, 9, 0);
     }
 
     ItemClickListener picClickListener = new ItemClickListener() {

@@ -161,7 +161,7 @@ public class SydeNexShelvesDetailActivity extends MyBaseActivity {
 
         // 100 scaled by screen density, e.g. screenScale 2 gives a 200 px square.
         int size = (int) (100 * AppState.screenScale);
-        ImageCache.showPicture(shelvesAdapter.pictureList, goodsImageView, goodsInfo.getPic(), size, size);
+        ImageCache.showPicture(shelvesAdapter.cacheKeys, goodsImageView, goodsInfo.getPic(), size, size);
     }
 
     /**

@@ -157,8 +157,8 @@ public class SydeNexShelvesListActivity extends NetworkTipsBaseActivity{
         }
 
         if(adapter != null) {
-            if(adapter.bitmapList.size() > 0) {
-                ImageCache.recycleBitmaps(adapter.bitmapList);
+            if(adapter.cacheKeys.size() > 0) {
+                ImageCache.recycleBitmaps(adapter.cacheKeys);
             }
         }
         adapter.items.clear();

@@ -2,6 +2,7 @@ package cn.pelranor.zsyl.qmdd.mall.vip;
 
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -9,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.pelranor.zsyl.qmdd.activity.ActivityImageHelper;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.api.GoodsRepository;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
@@ -140,8 +141,8 @@ public class SydeNexShelvesResultActivity extends MyBaseActivity {
                         if (msg.arg1 == 10) {
                             ImageView iv = (ImageView) msg.obj;
                             String url = msg.getData().getString("url");
-                            if (iv != null && iv.getTag().equals(url) && ActivityImageHelper.ImageLoader.bitmaps.get(url) != null) {
-                                iv.setImageBitmap(ActivityImageHelper.ImageLoader.bitmaps.get(url));
+                            if (iv != null && iv.getTag().equals(url) && ImageCache.bitmapCache.get(url) != null) {
+                                iv.setImageBitmap((Bitmap) ImageCache.bitmapCache.get(url));
                             }
                         }
                         break;

@@ -63,9 +63,9 @@ public class IntegralActivity extends NetworkTipsBaseActivity {
 			}
 			info = IntegralRequester.requestIntegral(page, pageSize);
 			if (info != null) {
-				uiHandler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 			} else {
-				uiHandler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		}
 	};
@@ -124,7 +124,7 @@ public class IntegralActivity extends NetworkTipsBaseActivity {
 	}
 
 	@Override
-	public void onReload() {
+	public void onRetry() {
 
 	}
 
@@ -134,7 +134,7 @@ public class IntegralActivity extends NetworkTipsBaseActivity {
 	}
 
 	@Override
-	public void onHandleMessage(Message msg) {
+	public void handleCustomMessage(Message msg) {
 		switch (msg.what) {
 			case 0:
 				total = info.getTotal();
@@ -150,7 +150,7 @@ public class IntegralActivity extends NetworkTipsBaseActivity {
 
 				break;
 			case 1:
-				showNetworkTips(2);
+				showState(2);
 				break;
 		}
 	}
@@ -158,8 +158,8 @@ public class IntegralActivity extends NetworkTipsBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setHeaderView(R.layout.header_view_gzh);
-		setBodyView(R.layout.integral_header_layout);
+		addHeadView(R.layout.header_view_gzh);
+		setContentLayout(R.layout.integral_header_layout);
 		bindViews();
 		initList();
 	}

@@ -296,7 +296,7 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
                     int areaId = data.getIntExtra("sel_id", 0);
                     String areaCName = data.getStringExtra("sel_name");
                     int typePosition = data.getIntExtra("type_position", 0);
-                    if (editListAdapter.items.get(typePosition).getType_key().equals("company_name") ||
+                    if (((BaseTypeInforBean) editListAdapter.items.get(typePosition)).getType_key().equals("company_name") ||
                             ((BaseTypeInforBean) editListAdapter.items.get(typePosition)).getType_key().equals("insurance_type_name")) { //保险公司
                         //保险类别
                         ((BaseTypeInforBean) editListAdapter.items.get(typePosition - 1)).setTitle(String.valueOf(areaId));
@@ -427,11 +427,11 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
                             currentImagePos = position;
                             // With no image yet, the pick dialog opens. Otherwise the tapped image
                             // opens in the preview, and its result comes back as 1003.
-                            if (editListAdapter.items.get(position).getImgs().size() == 0) {
+                            if (((BaseTypeInforBean) editListAdapter.items.get(position)).getImgs().size() == 0) {
                                 dialog = PictureUtils.showPickDialog(AddInsuranceActivity.this,
                                         ((BaseTypeInforBean) editListAdapter.items.get(currentImagePos)).getImgs(),
                                         1, 0);
-                            } else if (editListAdapter.items.get(currentImagePos).getImgs().size() < 1 &&
+                            } else if (((BaseTypeInforBean) editListAdapter.items.get(currentImagePos)).getImgs().size() < 1 &&
                                     viewId == ((BaseTypeInforBean) editListAdapter.items.get(currentImagePos)).getImgs().size()) {
                                 dialog = PictureUtils.showPickDialog(AddInsuranceActivity.this,
                                         ((BaseTypeInforBean) editListAdapter.items.get(currentImagePos)).getImgs(),

@@ -259,7 +259,7 @@ public class GloryScoreSubstitutionApplyActivity extends NetworkTipsBaseActivity
                                 break;
                             }
                         }else {
-                            if (editList.items.get(position).getType_list().size()==0){
+                            if (((BaseTypeInforBean) editList.items.get(position)).getType_list().size()==0){
                                 break;
                             }
                         }
@@ -280,11 +280,11 @@ public class GloryScoreSubstitutionApplyActivity extends NetworkTipsBaseActivity
                         // reset below is skipped.
                         popupAdapter.selectedPosition = -1;
                         listView.setAdapter(popupAdapter);
-                        popupAdapter.setInitialSelectedId(editList.items.get(position).getType_id());
+                        popupAdapter.setInitialSelectedId(((BaseTypeInforBean) editList.items.get(position)).getType_id());
                         if (typeKey.equals("identity_type")) {
                             popupAdapter.setItems(applyInfo.certify_datas, false);
                         }else {
-                            popupAdapter.setItems(editList.items.get(position).getType_list(), false);
+                            popupAdapter.setItems(((BaseTypeInforBean) editList.items.get(position)).getType_list(), false);
                         }
 
                         popupWindow.getContentView().findViewById(R.id.right_btn).setOnClickListener(new View.OnClickListener() {
@@ -331,7 +331,7 @@ public class GloryScoreSubstitutionApplyActivity extends NetworkTipsBaseActivity
                             popupAdapter = new OptionSelectAdapter(GloryScoreSubstitutionApplyActivity.this, null);
                         }
                         listView2.setAdapter(popupAdapter);
-                        popupAdapter.setInitialSelectedId(editList.items.get(position).getType_id());
+                        popupAdapter.setInitialSelectedId(((BaseTypeInforBean) editList.items.get(position)).getType_id());
                         // This reuses the shared adapter without resetting selectedPosition,
                         // because no dependent item is updated here.
                         popupAdapter.setItems(applyInfo.project_datas, false);

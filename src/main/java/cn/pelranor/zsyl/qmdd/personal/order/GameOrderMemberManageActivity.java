@@ -59,7 +59,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleLayout(R.layout.header_view_gzh); // 标题栏
-        setBodyLayout(R.layout.edit_list_scrollview); // 屏幕显示内容
+        setContentLayout(R.layout.edit_list_scrollview); // 屏幕显示内容
         setBottomLayout(R.layout.service_order_team_member_bottom_view); // 底部浮动栏
 
         teamId = getIntent().getStringExtra("team_id");
@@ -68,7 +68,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
         gameDataId = FormatUtils.nullToEmpty(getIntent().getStringExtra("game_data_id"));
 
         initViews();
-        loadData();
+        onRetry();
     }
 
     // 进行窗口各控件初始化
@@ -342,7 +342,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
 
     // 加载主体数据
     @Override
-    public void loadData() {
+    public void onRetry() {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -367,7 +367,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
                           };
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         switch (msg.what) {
         case 0: {
             if (dialog != null) {
@@ -402,7 +402,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
             // Only arg1 0 with arg2 1 counts as success, and it triggers a full reload. Anything
             // else shows the message text.
             if (msg.arg1 == 0 && msg.arg2 == 1) {
-                loadData();
+                onRetry();
             } else {
                 DateTimeUtils.showToastObject(this, (String) msg.obj);
             }

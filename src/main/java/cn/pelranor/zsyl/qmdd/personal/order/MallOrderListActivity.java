@@ -40,9 +40,9 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addTopLayout(R.layout.header_view_sevice);// 设置标题
-        addTopLayout(R.layout.horizontal_scrollview); // 添加Tab标签
-        setBodyLayout(R.layout.normal_listview_none_divider);
+        addHeadView(R.layout.header_view_sevice);// 设置标题
+        addHeadView(R.layout.horizontal_scrollview); // 添加Tab标签
+        setContentLayout(R.layout.normal_listview_none_divider);
         AppState.currentPageTag = tagName;
         Intent intent = getIntent();
         // Without a "state" extra the state is -1, which highlights tab 0 through selectedTab =
@@ -96,7 +96,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
         listView.setAdapter(adapter);
         listView.setOnScrollListener(scrollListener);
 
-        loadData();
+        onRetry();
     }
     ListPopup typePopup;
     String[] orderStates;
@@ -172,7 +172,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
                         orderQuery.order_type_name = order_type == 0 ? allTypeName:order_type_name;
                         titleButton.setText(orderQuery.order_type_name);
                         firstPage = true;
-                        loadData();
+                        onRetry();
                     }
                     typePopup.dismiss();
                     typePopup = null;
@@ -238,7 +238,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
                     } else if (orderQuery.order_state == 3) {
                         orderQuery.order_state = 6;
                     }
-                    loadData();
+                    onRetry();
                 }
             });
             tabContainer.addView(v);// 添加到布局
@@ -270,14 +270,14 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
         // 1017 is the search screen, which returns RESULT_OK when something it opened needs this
         // list refreshed.
         if(requestCode == 1017){
-            dataChanged =true;
-            loadData();
+            returnResult =true;
+            onRetry();
         }
 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         AppState.logEvent(tagName,msg.what+" order_list  page="+tagName);
         switch (msg.what) { // 接收到的信息
             case 0:
@@ -360,7 +360,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
 
     boolean firstPage = true;
     @Override
-    public void loadData(){
+    public void onRetry(){
         // Drops any dialog still showing, so only one loading dialog exists at a time.
         if(dialog != null){
             dialog.dismiss();

@@ -36,8 +36,8 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addTopLayout(R.layout.header_search);// 设置标题
-        setBodyLayout(R.layout.normal_listview_none_divider);
+        addHeadView(R.layout.header_search);// 设置标题
+        setContentLayout(R.layout.normal_listview_none_divider);
         // Search applies no type or tab filter: every query uses type 0 and state 7, with get_type
         // off.
         orderQuery.order_type = 0;
@@ -70,7 +70,7 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
                     if(keyword.equals("")){
                         return false;
                     }
-                    loadData();
+                    onRetry();
                     return true;
                 }
                 return false;
@@ -147,7 +147,7 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
                 // Unlike the keyboard action, this path does not trim, so a keyword of only spaces
                 // still reaches loadData.
                 keyword = searchEdit.getText().toString();
-                loadData();
+                onRetry();
                 break;
         }
     }
@@ -176,7 +176,7 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
             // Remembered so that goBack reports RESULT_OK to the caller, which then reloads its
             // own list.
             needRefresh = true;
-            loadData();
+            onRetry();
         }
 
     }
@@ -190,7 +190,7 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         switch (msg.what) { // 接收到的信息
             case 0:
                 if(dialog != null) {
@@ -263,7 +263,7 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
     boolean firstPage = true;
 
     @Override
-    public void loadData(){
+    public void onRetry(){
         // An empty keyword does nothing: no dialog and no fetch.
         if(keyword.length()==0){
             return;

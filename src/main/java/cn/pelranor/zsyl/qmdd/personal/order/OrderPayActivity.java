@@ -77,11 +77,11 @@ public class OrderPayActivity extends BasePayActivity
                 return;
             // Any previous dialog is dismissed first so that only one progress dialog is ever
             // showing.
-            if (progressDialog != null) {
-                progressDialog.dismiss();
-                progressDialog = null;
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
             }
-            progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+            dialog = DialogUtil.showWaitDialogWithMessage(this, "");
             // The amount charged is the ship price of the first entry in datas.
             startPay(orderDetail.getInfo_order_num(), ((ServerDetailInfo.DatasBean) orderDetail.getDatas().get(0)).getShip_price(), String.valueOf(0));
         }
@@ -90,8 +90,8 @@ public class OrderPayActivity extends BasePayActivity
     @Override
     protected void onDestroy() {
         // The timer is stopped so that no tick reaches the views after the activity is gone.
-        if (progressDialog != null)
-            progressDialog.dismiss();
+        if (dialog != null)
+            dialog.dismiss();
         if (countdownTimer != null)
             countdownTimer.stopCounting();
         super.onDestroy();
@@ -103,9 +103,9 @@ public class OrderPayActivity extends BasePayActivity
         // per activity.
         if (orderRequest != null)
             return;
-        if (progressDialog != null)
-            progressDialog.dismiss();
-        progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
+        if (dialog != null)
+            dialog.dismiss();
+        dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         orderRequest = new OrderRequestThread(carNum, orderDetail, handler, 0);
         orderRequest.start();
     }
@@ -114,8 +114,8 @@ public class OrderPayActivity extends BasePayActivity
     public void onHandleMessage(Message msg) {
         switch (msg.what){
             case 0:
-                if (progressDialog != null)
-                    progressDialog.dismiss();
+                if (dialog != null)
+                    dialog.dismiss();
                 // Only arg1 == 0 fills the views and the pay options; any other value just
                 // dismisses the dialog.
                 if (msg.arg1 == 0) {

@@ -71,12 +71,12 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
         // 1040 is the request code the adapter uses to open a qualification's details, so a
         // RESULT_OK from there reloads the list from page 1.
         if (resultCode == RESULT_OK && requestCode == 1040) {
-            loadData();
+            onRetry();
         }
     }
 
     @Override
-    public void loadData() {
+    public void onRetry() {
         progressDialog = DialogUtil.showWaitDialogWithMessage(this, "");
         // Tells loadTask to reset to page 1 instead of moving to the next page.
         reloadFlag = true;
@@ -85,7 +85,7 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         switch (msg.what) {
             // Refetches through loadTask without showing a progress dialog or setting reloadFlag.
             case 1:
@@ -152,7 +152,7 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
         listView.setOnScrollListener(scrollListener);
 
         // Fetches the first page as soon as the list is wired up.
-        loadData();
+        onRetry();
     }
 
     /**
@@ -226,7 +226,7 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
         listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadData();
+                onRetry();
             }
 
             @Override
@@ -272,7 +272,7 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
                 info.if_screen = 1;
                 auditCheckBox.setChecked(true);
             }
-            loadData();
+            onRetry();
         } else if (id == R.id.all_category) {
             // Closes any open dropdown first, so only one is shown at a time.
             if (popup != null)
@@ -288,7 +288,7 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
                         // position j selects the matching entry.
                         info.type = info.type_datas.get(j).f_id;
                         categoryIndex = j;
-                        loadData();
+                        onRetry();
                         popup.dismiss();
                         // Clearing popup means the next tap builds a new dropdown.
                         popup = null;
@@ -309,7 +309,7 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
                         // the chosen project.
                         info.project_id = info.project_datas.get(j).project_id;
                         projectIndex = j;
-                        loadData();
+                        onRetry();
                         popup.dismiss();
                         popup = null;
                     }

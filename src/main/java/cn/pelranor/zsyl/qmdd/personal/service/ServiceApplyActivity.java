@@ -81,7 +81,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderLayout(R.layout.header_view_sevice);
+        addHeadView(R.layout.header_view_sevice);
         setContentLayout(R.layout.view_pager);
         selectedColor = getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.darkorange);
         normalColor = getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
@@ -154,7 +154,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
         // successful load stays in use.
         if (tabContainer != null)
             return;
-        setHeaderLayout(R.layout.horizontal_scrollview);
+        addHeadView(R.layout.horizontal_scrollview);
         // density is cast before multiplying, so at density 1.5 this gives 1 * 2 = 2 px rather
         // than 3.
         int lineHeight = (int) AppState.screenScale * 2;
@@ -325,7 +325,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
     };
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         switch (msg.what) {
             case 0:// 网络获得列表数据
                 if (dialog != null) {

@@ -21,9 +21,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.api.ServiceOrderApi;
 import cn.pelranor.zsyl.qmdd.bean.MallAddressInfo;
-import cn.pelranor.zsyl.qmdd.common.PayPasswordEncoder;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.common.pay.PayStatus;
 import cn.pelranor.zsyl.qmdd.getpassword.AccountSafeActivity;
 import cn.pelranor.zsyl.qmdd.mall.task.InventoryCheckThread;
 import cn.pelranor.zsyl.qmdd.mall.task.PayPasswordCheckThread;
@@ -31,10 +29,13 @@ import cn.pelranor.zsyl.qmdd.personal.order.OrderDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.bean.MallOrderDetailGoodsInfo;
 import cn.pelranor.zsyl.qmdd.personal.service.bean.ServerOrderinfo;
-import cn.pelranor.zsyl.qmdd.util.AppGlobals;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
+
+import app.pay.PayState;
+import app.ui2.Md5Util;
 
 public class ServiceOrderDetail extends MyBaseActivity {
     private final String tag = ServiceOrderDetail.class.getSimpleName();
@@ -143,7 +144,7 @@ public class ServiceOrderDetail extends MyBaseActivity {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                progressDialog = DialogUtil.showProgressDialog(this, "", false);
+                progressDialog = DialogUtil.showTimedWaitDialog(this, "", false);
                 // This reads adapter.items, and adapter is only created once order info has loaded
                 // in showOrderInfo.
                 orderData = buildOrderJson();
@@ -185,7 +186,7 @@ public class ServiceOrderDetail extends MyBaseActivity {
             String orderType = orders.get(j).getOrder_type();
             String bandId = orders.get(j).getBand_id();
 
-            builder.addOrder(carNum,j, orderType, orderTypeId, productId, jsonAttr, projectId, AppGlobals.accountId, count, orderSource, String.valueOf(price),bandId);
+            builder.addOrder(carNum,j, orderType, orderTypeId, productId, jsonAttr, projectId, AppState.userId, count, orderSource, String.valueOf(price),bandId);
         }
         return builder.build();
     }
@@ -230,12 +231,12 @@ public class ServiceOrderDetail extends MyBaseActivity {
 
         initViews();
 
-        PayStatus.handled = false;
+        PayState.payWebviewOpened = false;
 
         // address is only assigned in onActivityResult, so this branch always runs when the
         // activity is created.
         if (address == null) {
-            progressDialog = DialogUtil.showProgressDialog(this, "", false);
+            progressDialog = DialogUtil.showTimedWaitDialog(this, "", false);
             loadThread = new Thread(loadOrderTask);
             loadThread.start();
         }
@@ -269,7 +270,7 @@ public class ServiceOrderDetail extends MyBaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            AppGlobals.log(tag, msg.what + "   page=" + tag);
+            AppState.logEvent(tag, msg.what + "   page=" + tag);
             try {
                 switch (msg.what) {
                     case 0:
@@ -367,7 +368,7 @@ public class ServiceOrderDetail extends MyBaseActivity {
                         // This is the result of PayPasswordCheckThread, which was started with
                         // code 8. Only arg1 0 with arg2 1 moves on to the inventory check.
                         if (msg.arg1 == 0 && msg.arg2 == 1) {
-                            progressDialog = DialogUtil.showProgressDialog(ServiceOrderDetail.this, "", false);
+                            progressDialog = DialogUtil.showTimedWaitDialog(ServiceOrderDetail.this, "", false);
                             new InventoryCheckThread(goodsInfos,handler).start();
                         }else{
                             if (msg.obj != null) {
@@ -419,7 +420,7 @@ public class ServiceOrderDetail extends MyBaseActivity {
                                             progressDialog = null;
                                         }
 
-                                        progressDialog = DialogUtil.showProgressDialog(ServiceOrderDetail.this, "", false);
+                                        progressDialog = DialogUtil.showTimedWaitDialog(ServiceOrderDetail.this, "", false);
                                         checkThread = new Thread(retryTask);
                                         checkThread.start();
                                     }
@@ -458,8 +459,8 @@ public class ServiceOrderDetail extends MyBaseActivity {
 
                             // These global flags tell the other screens to reload their order
                             // data.
-                            AppGlobals.orderListChanged = true;
-                            AppGlobals.orderInfoChanged = true;
+                            AppState.orderChanged = true;
+                            AppState.orderChanged = true;
                             setResult(RESULT_OK);
                             finish();
                         }else{
@@ -530,10 +531,10 @@ public class ServiceOrderDetail extends MyBaseActivity {
                 String payPassword = passwordEdit.getText().toString().trim();
                 if(payPassword.length()>0){
                     progressDialog.dismiss();
-                    progressDialog = DialogUtil.showProgressDialog(ServiceOrderDetail.this, "", false);
+                    progressDialog = DialogUtil.showTimedWaitDialog(ServiceOrderDetail.this, "", false);
                     // The password is encoded before it leaves this screen. The 8 is the message
                     // code the result comes back with.
-                    new PayPasswordCheckThread(PayPasswordEncoder.encode(payPassword),handler,8).start();
+                    new PayPasswordCheckThread(Md5Util.md5(payPassword),handler,8).start();
                 }else{
                     notifyText.setText(getString(R.string.set_pay_password_qmdd_notify));
                     notifyText.setVisibility(View.VISIBLE);
@@ -586,7 +587,7 @@ public class ServiceOrderDetail extends MyBaseActivity {
     protected void onResume() {
         super.onResume();
         // tag is also what the handler logs under.
-        AppGlobals.currentPage = tag;
+        AppState.currentPageTag = tag;
 
         if(paid){
             setResult(RESULT_OK);

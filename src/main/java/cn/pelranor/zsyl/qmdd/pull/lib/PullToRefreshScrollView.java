@@ -2,18 +2,19 @@ package cn.pelranor.zsyl.qmdd.pull.lib;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ScrollView;
 
-/** A ScrollView that can be pulled down to refresh. */
-public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
+import cn.pelranor.zsyl.qmdd.fwpt.FwptScrollView;
+
+/** A scroll view (FwptScrollView, which reports its scrolling) that can be pulled down to refresh. */
+public class PullToRefreshScrollView extends PullToRefreshBase<FwptScrollView> {
 
     public PullToRefreshScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
-    protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
-        ScrollView scrollView = new ScrollView(context);
+    protected FwptScrollView createRefreshableView(Context context, AttributeSet attrs) {
+        FwptScrollView scrollView = new FwptScrollView(context);
         scrollView.setFillViewport(true);
         return scrollView;
     }

@@ -60,7 +60,7 @@ public class HomeRealTimeInfoAdapter extends RecycledViewAdapter {
         else
             l = (RealTimeInfoAdapter) adapterMap.get(item.id);
         holder.listView.setAdapter(l);
-        l.loadData(item.datas, false);
+        l.replaceItems(item.datas, false);
         holder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

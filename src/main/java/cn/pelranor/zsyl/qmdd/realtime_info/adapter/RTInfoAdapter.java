@@ -62,7 +62,7 @@ public class RTInfoAdapter extends BaseBeanAdapter<RealtimeInfoBean>
 			imageWidth = (int) (112 * Globals.density);
 			imageHeight = (int) (85 * Globals.density);
 		}
-		imageOptions = new ImageRequest2(imageWidth, imageHeight).setFlag(imageFlag);
+		imageOptions = new ImageRequest2(imageWidth, imageHeight).setOriginal(imageFlag);
 		titleColor = context.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black);
 		clickedColor = context.getResources().getColor(R.color.gray_909090);
 	}

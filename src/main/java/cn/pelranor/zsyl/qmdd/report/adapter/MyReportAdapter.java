@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.report.MyReportDetailActivity;
 import cn.pelranor.zsyl.qmdd.report.bean.MyReportBean;
-import cn.pelranor.zsyl.qmdd.util.ShowTContentTextView;
+import cn.pelranor.zsyl.qmdd.util.EditShowView;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
 import app.dateutil.DateUtil;
@@ -46,12 +46,12 @@ public class MyReportAdapter extends RecycledViewAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.report_item, null);
 			holder = new ViewHolder();
-			holder.code = (ShowTContentTextView) convertView.findViewById(R.id.tv_code);
-			holder.type = (ShowTContentTextView) convertView.findViewById(R.id.tv_type);
-			holder.content = (ShowTContentTextView) convertView.findViewById(R.id.tv_rcontent);
-			holder.reason = (ShowTContentTextView) convertView.findViewById(R.id.tv_reason);
-			holder.state = (ShowTContentTextView) convertView.findViewById(R.id.tv_state);
-			holder.time = (ShowTContentTextView) convertView.findViewById(R.id.tv_time);
+			holder.code = (EditShowView) convertView.findViewById(R.id.tv_code);
+			holder.type = (EditShowView) convertView.findViewById(R.id.tv_type);
+			holder.content = (EditShowView) convertView.findViewById(R.id.tv_rcontent);
+			holder.reason = (EditShowView) convertView.findViewById(R.id.tv_reason);
+			holder.state = (EditShowView) convertView.findViewById(R.id.tv_state);
+			holder.time = (EditShowView) convertView.findViewById(R.id.tv_time);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -85,11 +85,11 @@ public class MyReportAdapter extends RecycledViewAdapter {
 	 * 节点视图的组装实体
 	 */
 	public class ViewHolder {
-		ShowTContentTextView code;
-		ShowTContentTextView type;
-		ShowTContentTextView content;
-		ShowTContentTextView reason;
-		ShowTContentTextView state;
-		ShowTContentTextView time;
+		EditShowView code;
+		EditShowView type;
+		EditShowView content;
+		EditShowView reason;
+		EditShowView state;
+		EditShowView time;
 	}
 }

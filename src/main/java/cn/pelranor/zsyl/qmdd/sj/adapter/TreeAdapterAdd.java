@@ -112,7 +112,7 @@ public class TreeAdapterAdd extends RecycledViewAdapter {
                     if (friend.user_state_notice.length() > 0) {
                         return;
                     }
-                    Intent intent = UserInfoLauncher.buildIntent(context, friend.getGF_ID(), 0, 0, false);
+                    Intent intent = UserInfoLauncher.buildUserInfoIntent(context, friend.getGF_ID(), 0, 0, false);
                     // buildIntent can return null, and then nothing is launched.
                     if (intent != null) ((Activity) context).startActivityForResult(intent, 1040);
                 }

@@ -1,12 +1,12 @@
 package cn.pelranor.zsyl.qmdd.sj.bean;
 
-import contacts.ClubNoticeModule;
+import app.contacts.SendToLayout;
 
 public class SjSendtoBean {
 
 	public int id;
 	public String none_notify;
-	public ClubNoticeModule item;
+	public SendToLayout item;
 
 	/**
 	 * item is not set here and stays null until assigned.

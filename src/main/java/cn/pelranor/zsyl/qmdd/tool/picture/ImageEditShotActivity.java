@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import imaging.BitmapUtils;
-import cn.pelranor.zsyl.image.ShotImageView;
+import cn.pelranor.zsyl.image.CropImageView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -26,7 +26,7 @@ public class ImageEditShotActivity extends MyBaseActivity {
 	private final String tag = ImageEditShotActivity.class.getSimpleName();
 	String imagePath;
 	Bitmap bitmap;
-	private ShotImageView cropView = null;
+	private CropImageView cropView = null;
 
 	private void finishActivity() {
         finish();
@@ -67,7 +67,7 @@ public class ImageEditShotActivity extends MyBaseActivity {
 			LinearLayout.LayoutParams parentLayoutParams = new LinearLayout.LayoutParams(width, height1);
 			cropView.setLayoutParams(parentLayoutParams);
 			BitmapDrawable bd = new BitmapDrawable(getResources(),bitmap);
-			cropView.setDrawableWithSize(bd, width, height1);
+			cropView.setImage(bd, width, height1);
 		}else{
 			DateTimeUtils.showToastText(this,getString(R.string.sorry_failed_read_picture));
 			finishActivity();
@@ -112,7 +112,7 @@ public class ImageEditShotActivity extends MyBaseActivity {
         confirm.setText(R.string.send_btn);
         confirm.setVisibility(View.VISIBLE);
 
-        cropView = (ShotImageView) findViewById(R.id.cropimage);
+        cropView = (CropImageView) findViewById(R.id.cropimage);
 	}
 
 	@Override

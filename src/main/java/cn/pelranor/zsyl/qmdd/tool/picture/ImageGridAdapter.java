@@ -190,7 +190,7 @@ public class ImageGridAdapter extends RecycledViewAdapter {
                 }
                 // Fires after every tap, including one refused by the limit.
                 if(selectListener != null) {
-                    selectListener.onItemSelected(0, position);
+                    selectListener.onItemClick(0, position);
                 }
             }
         });

@@ -181,7 +181,7 @@ public class PicShowViewPagerActivity extends MyBaseActivity {
             if (content.length() > 0) {
                 // 视频页面时底部留出空间
                 contentView.setPadding(0, 0, 0,
-                        ((String) pagerAdapter.picList.get(position)).toLowerCase().endsWith(".mp4")
+                        ((String) pagerAdapter.items.get(position)).toLowerCase().endsWith(".mp4")
                                 ? spacing * 4 : 0);
             }
         }
@@ -248,8 +248,8 @@ public class PicShowViewPagerActivity extends MyBaseActivity {
 
                         // The index must be set before setList so the adapter starts on the right
                         // page.
-                        pagerAdapter.currentIndex = currentPosition;
-                        pagerAdapter.setList(picList, false);
+                        pagerAdapter.currentPosition = currentPosition;
+                        pagerAdapter.setData(picList);
                         viewPager.setCurrentItem(currentPosition);
 
                         break;
@@ -317,7 +317,7 @@ public class PicShowViewPagerActivity extends MyBaseActivity {
         @Override
         public void onPageSelected(int position) {
             if (pagerAdapter != null) {
-                pagerAdapter.setCurrentItem(position);
+                pagerAdapter.setCurrentPosition(position);
             }
             setCurrentDot(position);
         }
@@ -372,9 +372,9 @@ public class PicShowViewPagerActivity extends MyBaseActivity {
                     // picture slides into the same index.
                     currentPosition = (currentPosition >= picList.size()) ? picList.size() - 1
                               : currentPosition;
-                    pagerAdapter.refreshList(picList, false);
+                    pagerAdapter.setData(picList);
                     viewPager.setCurrentItem(currentPosition);
-                    pagerAdapter.currentIndex = currentPosition;
+                    pagerAdapter.currentPosition = currentPosition;
 
                     // pointLayout中删除一个点
                     pointLayout.removeViewAt(currentPosition);
@@ -470,7 +470,7 @@ public class PicShowViewPagerActivity extends MyBaseActivity {
         }
 
         // Uses the adapter's index, which follows page changes, not currentPosition.
-        String url = (String) pagerAdapter.picList.get(pagerAdapter.currentIndex); // 获取正在显示的图片地址
+        String url = (String) pagerAdapter.items.get(pagerAdapter.currentPosition); // 获取正在显示的图片地址
         boolean canShow = false;
         if (url.toLowerCase().endsWith(".mp4")) {
             DownloadVideoBean video = null;

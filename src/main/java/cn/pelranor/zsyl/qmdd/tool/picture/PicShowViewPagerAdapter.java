@@ -45,7 +45,7 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
         this.handler = handler;
         this.startIndex = startIndex;
         this.screenHeight = AppState.screenHeight;
-        imageOptions = new ImageRequest2(0, 0).placeholder(cacheKeys);
+        imageOptions = new ImageRequest2(0, 0).setCacheKeys(cacheKeys);
         this.longClickListener = longClickListener;
     }
 
@@ -103,7 +103,7 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
     public Object instantiateItem(View container, int position) {
         // A null layout is always passed, so every page instantiation inflates a fresh view and
         // holder.
-        View view = this.createView(null, position);
+        View view = this.createItem(null, position);
         ((ViewPager) container).addView(view);
         return view;
     }
@@ -361,6 +361,11 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
                 new DownloadThread("", url, localpath, handler, p2, 0).start();
             }
         }
+    }
+
+    public class ImageViewHolder {
+        public View progressView;
+        public ShowImageViewPager imageView;
     }
 
     public class VideoViewHolder {

@@ -366,7 +366,7 @@ public abstract class PictureUtils {
                 ensureCacheDir();
 
                 // Called before the next activity starts, with -1 as the first argument.
-                if (listener != null) listener.onItemSelected(-1, position);
+                if (listener != null) listener.onItemClick(-1, position);
 
                 Intent intent = new Intent();
                 if (setBundle != null) {
@@ -423,7 +423,7 @@ public abstract class PictureUtils {
                 MediaFileUtils.createDirectory( AppState.basePath, false );
                 ensureCacheDir();
 
-                if (listener != null) listener.onItemSelected(-1, position);
+                if (listener != null) listener.onItemClick(-1, position);
 
                 Intent intent = new Intent();
                 if (setBundle != null) {

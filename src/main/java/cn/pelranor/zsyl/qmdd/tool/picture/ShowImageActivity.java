@@ -445,7 +445,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
                 }
 
                 // 上传图片，返回url
-                String url = FileUploadHelper.upload(p2, uniCode, "252");
+                String url = FileUploadHelper.uploadFile(p2, uniCode, "252");
                 if (url != null && !url.isEmpty()) {
                     if (sb.length() > 0) sb.append(",");
                     sb.append(url);
@@ -544,14 +544,14 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
 
         // Without mounted external storage the page shows a toast and closes.
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            DateTimeUtils.showToast(this, getString(R.string.insertSDcard_please));
+            DateTimeUtils.showToastText(this, getString(R.string.insertSDcard_please));
             finish();
             return;
         }
 
         // An empty grid triggers a load. The first resume skips the refresh because onCreate has
         // just loaded, and later resumes redraw to pick up changes made elsewhere.
-        if (imageAdapter.images.isEmpty()) {
+        if (imageAdapter.items.isEmpty()) {
             onRetry();
         } else {
             if (firstLoad) {

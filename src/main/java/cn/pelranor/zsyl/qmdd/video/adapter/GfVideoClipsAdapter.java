@@ -37,7 +37,7 @@ import app.imageload.ImageRequest2;
  * playingHolders holds the holders that autoPlay started.
  */
 public class GfVideoClipsAdapter extends RecyclerView.Adapter<GfVideoClipsAdapter.LatestViewHolder> {
-    public ArrayList videos = new ArrayList();
+    public ArrayList<VideoBean> videos = new ArrayList<VideoBean>();
     public int currentPosition;
     private SparseArray holderCache = new SparseArray(); // 记录每行对应的ViewHolder的随器
     private ArrayList playingHolders = new ArrayList();

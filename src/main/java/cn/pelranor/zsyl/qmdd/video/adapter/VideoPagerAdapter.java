@@ -73,7 +73,7 @@ public class VideoPagerAdapter extends BaseAdverPagerAdapter<VideoBean>{
         // Positions past the data still get a sized, empty view, so the pager never gets null.
         if (position >= items.size()) return view;
         final VideoBean item = items.get(position);
-        ImageCache.showPicture(context, holder.image, item.video_logo, itemWidth, itemHeight);
+        ImageCache.showPicture(cacheKeys, holder.image, item.video_logo, itemWidth, itemHeight);
         holder.title.setText(item.video_title);
         holder.subtitle.setText(item.video_subtitle);
         holder.container.setOnClickListener(new View.OnClickListener() {

@@ -66,11 +66,11 @@ public class VideoSearchItemAdapter extends RecycledViewAdapter {
         }
 
         // Positions past the data return the row unchanged.
-        if (position >= this.datas.size()) return convertView;
+        if (position >= this.items.size()) return convertView;
         // Every element of datas must be a VideoSearchBean, or this cast throws
         // ClassCastException.
-        final VideoSearchBean item = (VideoSearchBean) this.datas.get(position);
-        ImageCache.showPicture(imageContext, holder.image, item.video_logo, imageWidth, imageHeight);
+        final VideoSearchBean item = (VideoSearchBean) this.items.get(position);
+        ImageCache.showPicture(cacheKeys, holder.image, item.video_logo, imageWidth, imageHeight);
         holder.title.setText(item.video_title);
         holder.type.setText(item.video_classify_name);
         // The date is cleared on every bind, so a reused row never keeps an old date.

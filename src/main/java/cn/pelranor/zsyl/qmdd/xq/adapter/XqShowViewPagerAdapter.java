@@ -18,10 +18,10 @@ import cn.pelranor.zsyl.qmdd.common.bean.DownloadVideoBean;
 import cn.pelranor.zsyl.qmdd.common.download.VideoDownloadTask;
 import app.imageload.ImageLoader;
 import app.imageload.ImageRequest2;
-import cn.pelranor.zsyl.qmdd.db.DataStore;
+import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
 import cn.pelranor.zsyl.qmdd.live.view.TCVodControllerBase;
 import cn.pelranor.zsyl.qmdd.tool.CirclePgBar;
-import cn.pelranor.zsyl.qmdd.tool.FileNameUtil;
+import app.text.MediaFileUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BasePagerAdapter;
 import cn.pelranor.zsyl.qmdd.util.StringUtil;
@@ -43,7 +43,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
         this.handler = handler;
         index = position;
         displayMode = AppState.DEFAULT_DISPLAY_MODE;
-        imageLoader = new ImageRequest2(width,0).setCrop(false);
+        imageLoader = new ImageRequest2(width,0).setOriginal(false);
         imageLoader.cacheKeys = cacheKeys;
         this.longClickListener = l;
     }
@@ -211,7 +211,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
         String localPath = "";
         // Local file lookup order: a stored local path, then a non-http path used as-is, then the
         // cache dir plus the URL's file name. An empty path leaves localPath "".
-        String fName = DataStore.findLocalPath(path);
+        String fName = DownloadVideoDb.getLocalPathByUrl(path);
         boolean isShow = true;
         if(StringUtil.nullToEmpty(fName).length() > 0) {
             localPath = fName;
@@ -219,7 +219,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
             if(path.indexOf("http") == -1) {
                 localPath = path;
             }else{
-                localPath = AppState.videoCachePath + FileNameUtil.getFileName(path);
+                localPath = AppState.videoCachePath + MediaFileUtils.getFileName(path);
             }
         }
         vhi.progressView.setTag(localPath);
@@ -228,7 +228,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
         // A local cover sits beside the local video with the extension swapped, e.g. "cache/a.mp4"
         // gives "cache/a.jpg". It is used only if the video file is local.
         int pos = localPath.lastIndexOf(".");
-        if(pos != -1 && FileNameUtil.isLocalFile(localPath)) {
+        if(pos != -1 && MediaFileUtils.isValidPath(localPath)) {
             fName = localPath.substring(0, pos) + ".jpg";
         }
         // The remote cover URL is the video path with ".jpg" in place of its extension. Paths
@@ -244,14 +244,14 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
         // For remote paths the download record wins. Progress is bytes on disk × 100 / total size,
         // e.g. 25 of 100 MB gives 25. The video plays only when state is 2.
         if(path.startsWith("http")) {
-            DownloadVideoBean bean = DataStore.getDownloadBean(path);
+            DownloadVideoBean bean = DownloadVideoDb.getDownloadVideoByUrl(path);
             if(bean != null){
                 localPath = bean.getPath();
-                progress = (int)(FileNameUtil.getFileLength(localPath) * 100d / bean.getSize());
+                progress = (int)(MediaFileUtils.getPathSize(localPath) * 100d / bean.getSize());
                 isShow = bean.getState() == 2;
             }else{
                 // With no download record, the video plays if the cached file already exists.
-                isShow = FileNameUtil.isLocalFile(localPath);
+                isShow = MediaFileUtils.isValidPath(localPath);
             }
         }
         vhi.progressView.setVisibility(isShow ? View.GONE : View.VISIBLE);

@@ -97,6 +97,6 @@ public class ServantAppllyListAdapter extends BaseListAdapter {
 	
 
 	static class ServantViewHolder {
-	    TextView contentView, stateView, timeView, titleView;
+		TextView contentView, stateView, timeView, titleView;
 	}
 }

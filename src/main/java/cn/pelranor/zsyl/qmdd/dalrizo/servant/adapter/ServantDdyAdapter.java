@@ -60,6 +60,6 @@ public class ServantDdyAdapter extends BaseListAdapter {
 	
 
 	static class ServantViewHolder {
-	    TextView contentView, stateView, timeView, titleView;
+		TextView contentView, stateView, timeView, titleView;
 	}
 }

@@ -12,6 +12,8 @@ import java.util.HashMap;
 public class ServantDetailBean {
     public String id;
     public String servant_name;
+    public String qualification_level_name;
+    public String qualification_level_logo;
     public String order_num;
     public int state;
     public String state_detail = "";

@@ -1,0 +1,47 @@
+package cn.pelranor.zsyl.qmdd.api;
+
+import android.os.Handler;
+
+import app.api.ApiUrls;
+import app.api.JsonBeanUtil;
+import app.text.ApiRequester;
+import app.text.SecureRequestParams;
+
+import cn.pelranor.zsyl.qmdd.bean.UserLHScore;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Glory score record of one project (lh_score_list), for the older score screen.
+ */
+public abstract class ScoreRequest {
+
+    /**
+     * One page of score rows, filled by field name; the handler first gets what 3 with the total
+     * row count in arg1. Returns null when there is no answer or the server reports an error.
+     */
+    public static ArrayList<UserLHScore> getScoreList(String projectId, int page, int pageSize, Handler handler) {
+        SecureRequestParams params = new SecureRequestParams();
+        params.putString("project_id", projectId);
+        params.putInt("page", page);
+        params.putInt("per_page", pageSize);
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getUserUrl("lh_score_list"),
+                params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+        if (json == null || JsonBeanUtil.getIntOrDefault(json, "error", 1) != 0) {
+            return null;
+        }
+        handler.sendMessage(handler.obtainMessage(3, JsonBeanUtil.getInt(json, "total_count"), 0));
+        ArrayList<UserLHScore> list = new ArrayList<UserLHScore>();
+        JSONArray datas = JsonBeanUtil.getJsonArray(json, "datas");
+        for (int i = 0; i < datas.length(); i++) {
+            UserLHScore score = new UserLHScore();
+            JsonBeanUtil.populateFromJsonObject(JsonBeanUtil.getJsonObjectAt(datas, i), score);
+            list.add(score);
+        }
+        return list;
+    }
+}
