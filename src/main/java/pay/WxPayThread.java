@@ -41,7 +41,7 @@ public class WxPayThread extends Thread{
         this.beanCount = beanCount;
     }
 
-    private String getLocalIp() {
+    public static String getLocalIp() {
         WifiManager wifiManager = (WifiManager) DateTimeUtils.getCurrentContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         // 判断wifi是否开启

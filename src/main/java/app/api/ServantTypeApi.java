@@ -19,8 +19,15 @@ import org.json.JSONObject;
  * 【服务身份分类】
  * */
 public abstract class ServantTypeApi {
-    public static String defaultServantTag(Context context) {
+    public static String getTitle(Context context) {
         return "";
+    }
+
+    /**
+     * The device's address sent as user_ip (callers pass the current context, which getLocalIp reads itself).
+     */
+    public static String defaultServantTag(Context context) {
+        return pay.WxPayThread.getLocalIp();
     }
     /**
      * 获取服务身份分类

@@ -21,11 +21,11 @@ import java.util.ArrayList;
  * Adapter for LinearLayout-based item rendering (horizontal/vertical menus)
  * Provides divider management and item creation through subclass callback
  */
-public abstract class AbstractLinearAdapter {
+public abstract class AbstractLinearAdapter<T> {
 
     public LinearLayout container;
     public Context context;
-    public ArrayList items = new ArrayList();
+    public ArrayList<T> items = new ArrayList<T>();
     public SparseArray holders = new SparseArray();
     public ArrayList pendingLoads = new ArrayList();
     public ItemClickListener itemListener;
@@ -109,7 +109,7 @@ public abstract class AbstractLinearAdapter {
         }
     }
 
-    public void addItem(Object item) {
+    public void addItem(T item) {
         int len = items.size();
         items.add(item);
         renderFrom(len);

@@ -51,7 +51,7 @@ import java.util.ArrayList;
  * selects both the layout and how it is bound. The state-32 row is rebuilt after edits so that its
  * validation result stays current.
  */
-public class BaseTypeFormAdapter extends AbstractLinearAdapter
+public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean>
 {
 	/**
 	 * Shared by the start and end date listeners. Each listener dismisses the previous popup

@@ -86,12 +86,12 @@ public class InfoTab extends BaseLayoutHelper{
         viewPager = (MyScrollLayout) findView(R.id.view_pager);
 		pagerController =new MenuTabManager(viewPager,activity,null, timer);
 		menuItems = MenuLoader.loadMenus(0, leftCode, false, null, 0);
-		leftMenuAdapter.setData(menuItems,false);
+		leftMenuAdapter.replaceItems(menuItems,false);
         pagerController.refreshMenus(menuItems);
 
 		LinearLayout rLayout = (LinearLayout) findView(R.id.linear_right);
 		rightMenuAdapter = new LogoBadgeAdapter(rLayout,activity);
-		rightMenuAdapter.setData(MenuLoader.loadMenus(0, rightCode, true, null, 0));
+		rightMenuAdapter.setItems(MenuLoader.loadMenus(0, rightCode, true, null, 0));
 
 	}
 
@@ -111,7 +111,7 @@ public class InfoTab extends BaseLayoutHelper{
             // Rebuilds both the left menu and the pager from MenuLoader. Then it clears loadThread
             // so a retry can load again.
             menuItems = MenuLoader.loadMenus(0, leftCode, false, null, 0);
-            leftMenuAdapter.setData(menuItems,false);
+            leftMenuAdapter.replaceItems(menuItems,false);
             pagerController.refreshMenus(menuItems);
             applyTabState();
             loadThread = null;

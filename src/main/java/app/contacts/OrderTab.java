@@ -149,7 +149,7 @@ public class OrderTab extends RetryBaseLayout {
     }
 
     @Override
-    public void onViewClick(View v) {
+    public void onThrottledClick(View v) {
         // Opens wireless settings only while the failure state 2 is shown.
         if (v.getId() == R.id.load_view&&netState==2) {
             startIntent(new Intent("android.settings.WIRELESS_SETTINGS"));

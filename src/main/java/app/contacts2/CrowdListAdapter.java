@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.util.ThrottledClickListener;
 import app.text.FormatUtils;
 import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
-import viewholder.ItemHolder;
+import app.holder.ViewHolderBase;
 
 public class CrowdListAdapter extends RecycledViewAdapter {
     private LayoutInflater inflater;
@@ -41,11 +41,11 @@ public class CrowdListAdapter extends RecycledViewAdapter {
 
 	@Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-    	final ItemHolder holder;
+    	final ViewHolderBase holder;
         if (convertView == null) {  
             convertView = inflater.inflate(R.layout.crowd_list_item,null);
             
-            holder=new ItemHolder();
+            holder=new ViewHolderBase();
             holder.logo=(MyImageView) convertView.findViewById(R.id.logo);
             // The loader is made once per inflated view and reused when the view is recycled. Each
             // bind only changes its resource and url.
@@ -56,7 +56,7 @@ public class CrowdListAdapter extends RecycledViewAdapter {
             
             convertView.setTag(holder);
         }else{ 
-        	holder = (ItemHolder)convertView.getTag();
+        	holder = (ViewHolderBase)convertView.getTag();
         }
         
         // Out-of-range positions return the view without binding it.

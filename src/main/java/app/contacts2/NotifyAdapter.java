@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -630,6 +631,12 @@ public class NotifyAdapter extends RecycledViewAdapter<GFNotifyInfo> {
 	 * the list redrawn. Otherwise the whole list is replaced by a fresh ChatDao load called with 0
 	 * and 20.
 	 */
+	/** The row view showing position, or null while that row is off screen. */
+	public View getItemView(ListView listView, int position) {
+		int index = position - listView.getFirstVisiblePosition();
+		return index >= 0 && index < listView.getChildCount() ? listView.getChildAt(index) : null;
+	}
+
 	public void markRead(String msgId, int i) {
 		if(((GFNotifyInfo)items.get(i)).getMsg_id().equals(msgId)) {
 			((GFNotifyInfo)items.get(i)).setRead(1);
@@ -684,6 +691,7 @@ public class NotifyAdapter extends RecycledViewAdapter<GFNotifyInfo> {
 	 * New notifications go in at index 0, so the newest row is on top.
 	 */
 	public void addNotify(GFNotifyInfo item) {
-		insertItem(item, 0);
+		items.add(0, item);
+		notifyDataSetChanged();
 	}
 }

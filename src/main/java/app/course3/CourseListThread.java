@@ -60,7 +60,7 @@ public class CourseListThread extends Thread {
 
                 // Projects and the filter are loaded only on the request that asked for options.
                 if(get_option == 1){
-                    courseInfo.project_array = ProjectDb.loadProjects();
+                    courseInfo.project_array = ProjectDb.getProjectList();
                     courseInfo.setFilter(info);
                 }
                 for (int i = 0;i < array.length();i++){

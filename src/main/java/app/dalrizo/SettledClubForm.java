@@ -108,7 +108,7 @@ public class SettledClubForm extends BaseTypeFormAdapter {
      * @param itemList
      */
     @Override
-    public void addItems(ArrayList<BaseTypeInforBean> itemList) {
+    public void addItems(ArrayList itemList) {
         buildItems(itemList);
         // This clears the caller's list once the items are built.
         itemList.clear();

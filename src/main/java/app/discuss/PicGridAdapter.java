@@ -49,7 +49,7 @@ public class PicGridAdapter extends RecycledViewAdapter {
 
 		// Loaded bitmaps are collected in imageList, so the owner can recycle them;
 		// DiscussListAdapter.clearCache does this.
-		imageOptions = new ImageRequest2(itemSize, itemSize).setOriginal(false).setBitmapList(imageList).setScaleMode(1);
+		imageOptions = new ImageRequest2(itemSize, itemSize).setOriginal(false).setCacheKeys(imageList).setCrop(true);
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public class PicGridAdapter extends RecycledViewAdapter {
         itemSize = size;
 		spacing = (int)(3 * AppState.screenScale);
 
-		imageOptions = new ImageRequest2(itemSize, itemSize).setOriginal(false).setBitmapList(imageList).setScaleMode(1);
+		imageOptions = new ImageRequest2(itemSize, itemSize).setOriginal(false).setCacheKeys(imageList).setCrop(true);
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package app.download;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * 统一UniMP页面路由导航工具类。
@@ -336,5 +337,18 @@ public abstract class PageNavigator {
      */
     public static void openClubSettle(Context context) {
         UniMpBridge.openUniMP3(context, "pages/clubSettle/clubSettle?backClose=1");
+    }
+
+    /**
+     * 打开赛事详情（原生页面）
+     * @param context 上下文
+     * @param id      赛事ID
+     * @param uid     分享者用户ID（from_gfid）
+     */
+    public static void openGameDetails(Context context, String id, int uid) {
+        Intent intent = new Intent(context, cn.pelranor.zsyl.qmdd.game.GameDetailActivity.class);
+        intent.putExtra("game_id", id);
+        intent.putExtra("from_gfid", uid);
+        context.startActivity(intent);
     }
 }

@@ -299,7 +299,7 @@ public abstract class ImageCache {
 				if (otherView != null) otherView.setVisibility(View.GONE);
 			} else {
                 if(imgKeyList!=null) imgKeyList.add(key);
-				String filename = MediaFileUtils.getNameWithoutExtension(path);
+				String filename = MediaFileUtils.getFileNameWithoutExtension(path);
 				int defaultId = 0;
 				queueLoad(
 						cachePath,
@@ -426,7 +426,7 @@ public abstract class ImageCache {
 		int imageWidth;
 		// Loads at screen width with height 0.
 		imageWidth = AppState.screenWidth;
-		String filename = MediaFileUtils.getNameWithoutExtension(url);
+		String filename = MediaFileUtils.getFileNameWithoutExtension(url);
 		String cacheKeyId = "";
 		String cachePath = AppState.cachePath;
         loader.loadAsync(false, cacheKeyId, filename, url, null, cachePath, null, null, null,0,imageWidth, 0, 0,false, 0, 0);
@@ -475,7 +475,7 @@ public abstract class ImageCache {
         String path=AppState.cachePath+filename;
 		Bitmap bt= loader.getCachedBitmap(url, path, width, height, imageType, hasLine, fitId);
 		if(bt==null) {
-			String prefix = MediaFileUtils.getCacheKeyPrefix(url);
+			String prefix = MediaFileUtils.getFileNamePrefixForCacheCheck(url);
 			path = AppState.cachePath + prefix;
 			bt = loader.getCachedBitmap(url, path, width, height, imageType, hasLine, fitId);
 		}

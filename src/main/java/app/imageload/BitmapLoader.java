@@ -758,6 +758,6 @@ public abstract class BitmapLoader {
     }
 
     public static String buildPath(String prefix, String cacheKey) {
-        return prefix + MediaFileUtils.getCacheKeyPrefix(cacheKey);
+        return prefix + MediaFileUtils.getFileNamePrefixForCacheCheck(cacheKey);
     }
 }

@@ -149,7 +149,7 @@ public class ImageRequest2 {
             url = baseUrl + url;
         }
 
-        return prefix + MediaFileUtils.getCacheKeyPrefix(url);
+        return prefix + MediaFileUtils.getFileNamePrefixForCacheCheck(url);
     }
 
     public static String extractInitials(String text, int length) {
@@ -202,7 +202,7 @@ public class ImageRequest2 {
         String fullUrl = url.toLowerCase().startsWith("http") ? url : getBaseUrl() + url;
         // A null or empty folder falls back to defaultPath.
         String prefix = folder == null || folder.length() == 0 ? ImageRequest2.defaultPath : folder;
-        return prefix + MediaFileUtils.getCacheKeyPrefix(fullUrl);
+        return prefix + MediaFileUtils.getFileNamePrefixForCacheCheck(fullUrl);
     }
 
     public ImageRequest2(int x, int y) {
@@ -356,6 +356,6 @@ public class ImageRequest2 {
         if (!url.toLowerCase().startsWith("http")) {
             url = urlPrefix + url;
         }
-        return rootPath + MediaFileUtils.getCacheKeyPrefix(url);
+        return rootPath + MediaFileUtils.getFileNamePrefixForCacheCheck(url);
     }
 }

@@ -518,6 +518,11 @@ public class XqListAdapter extends RecycledViewAdapter {
 		super.clearCache();
 	}
 
+	/** Redraws the rows once a comment has been sent, so the new comment shows. */
+	public void afterCommentSent() {
+		notifyDataSetChanged();
+	}
+
 	public void setSelectedPos(int pos) {
 		selectedPos = pos;
 	}

@@ -272,7 +272,7 @@ public class LiveListFragment extends RetryBaseLayout {
                 String id = JsonBeanUtil.getString(jo, "data_id");
                 int size = liveAdapter.items.size();
                 for (int i = 0; i < size; i++) {
-                    if (id.equals(liveAdapter.items.get(i).id)) {
+                    if (id.equals(((cn.pelranor.zsyl.qmdd.live.bean.LiveBean) liveAdapter.items.get(i)).id)) {
                         handler.sendMessage(handler.obtainMessage(3, i, 1));
                         break;
                     }

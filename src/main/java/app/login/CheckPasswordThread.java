@@ -29,7 +29,7 @@ public class CheckPasswordThread extends Thread {
 	public void run() {
 		String sign_time = String.valueOf(ApiRequester.getServerTime());
 		SecureRequestParams param = new SecureRequestParams();
-		param.putString("sign", Md5Util.md5(AppState.accountNum + "_" + accountId + "*" + sign_time));
+		param.putString("sign", Md5Util.md5(AppState.userAccount + "_" + accountId + "*" + sign_time));
 		param.putString("sign_time", sign_time);
 		JSONObject root = ApiRequester.requestJson(ApiUrls.getUserUrl("CheckGf_pw"), param.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		Message msg = handler.obtainMessage(what, 1, 1);

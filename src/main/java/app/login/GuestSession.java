@@ -44,8 +44,10 @@ public class GuestSession {
             return;
         busy = true;
         String rsa = fetchRsaKey();
-        if (FormatUtils.nullToEmpty(rsa).length() == 0)
+        if (FormatUtils.nullToEmpty(rsa).length() == 0) {
+            busy = false;
             return;
+        }
 
         // This MD5 of local and server time is the AES key material. Its first 16 characters are
         // the key and its last 16 the IV in the "sign" below. It is sent RSA-encrypted as aes_key
@@ -118,6 +120,7 @@ public class GuestSession {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        busy = false;
     }
 
     /**

@@ -195,7 +195,7 @@ public class LoginTask extends Thread {
                 AppState.password = password;
             }
             AppState.userId = uid2;
-            if (!ChatDao.hasUserConfig(uid2)) {
+            if (!ChatDao.hasUserLogin(uid2)) {
                 ChatDao.insertUserConfig(uid2, 1, 1);
             }
             AppState.logEvent("GetJson_login", AppState.userId + "  Macro.LOGIN_LOUT Login" + AppState.loginState);

@@ -78,7 +78,7 @@ public class LoginThread extends Thread {
 
 		int re = 1;
 		int gf_num2 = AppState.userId;
-		int accountId = AppState.accountNum;
+		int accountId = AppState.userAccount;
 		// 密码登录
 		String localPw = FormatUtils.nullToEmpty(AppState.password);
 		if (localPw.length() > 0) {

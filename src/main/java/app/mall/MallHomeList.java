@@ -101,7 +101,7 @@ public class MallHomeList extends MallListBase {
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					adapter.onScrollIdle();
+					adapter.refreshImages();
 					if (listener != null)
 						listener.onScroll(view.getTop(), gridView.getFirstVisiblePosition(), false);
 				}

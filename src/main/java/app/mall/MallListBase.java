@@ -173,7 +173,7 @@ public abstract class MallListBase extends BaseLayoutHelper {
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					adapter.onScrollIdle();
+					adapter.refreshImages();
 					if (listener != null)
 						listener.onScroll(view.getTop(), gridView.getFirstVisiblePosition(), false);
 				}

@@ -38,7 +38,7 @@ public class ProductDetailPage extends BaseLayoutHelper {
 		super.dismissDialog();
 		// The adapter is recycled and dropped, so this page cannot be shown again after dismissal.
 		if(adapter != null) {
-			adapter.recycle();
+			adapter.clearCache();
 			adapter = null;
 		}
 	}

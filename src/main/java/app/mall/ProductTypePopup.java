@@ -204,7 +204,7 @@ public class ProductTypePopup implements View.OnClickListener{
 		if(product == null || product.sel_bean == null)
 			return;
 		
-		ImageCache.setImage(attrList, typeImage, product.sel_bean.product_ico, imageSize, imageSize);
+		ImageCache.showPicture(attrList, typeImage, product.sel_bean.product_ico, imageSize, imageSize);
 		String s = activity.getString(R.string.product_sel_attr, product.sel_bean.attr_show);
 		typeContent.setText(s);
 		levelText.setVisibility(product.buy_type == 2 ? View.VISIBLE : View.GONE);

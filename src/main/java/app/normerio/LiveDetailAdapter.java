@@ -193,7 +193,7 @@ public class LiveDetailAdapter extends cn.pelranor.zsyl.qmdd.util.RecycledViewAd
                         bean.setLogo(item.logo);
                         bean.setProject_id(FormatUtils.parseInt(detailInfo.project_id));
                         bean.setUrl(item.playback_url);
-                        bean.setPath(AppState.videoCachePath + MediaFileUtils.getNameWithoutExtension(bean.getUrl()));
+                        bean.setPath(AppState.videoCachePath + MediaFileUtils.getFileNameWithoutExtension(bean.getUrl()));
                         bean.setVideo_id(item.id);
                         bean.setProgram_title(item.title);
 
@@ -261,7 +261,7 @@ public class LiveDetailAdapter extends cn.pelranor.zsyl.qmdd.util.RecycledViewAd
                 // under that definition's URL.
                 TCVDefinitionBean dfBean = (TCVDefinitionBean) definitionAdapter.items.get(position);
                 bean.setUrl(dfBean.url);
-                bean.setPath(AppState.videoCachePath + MediaFileUtils.getNameWithoutExtension(bean.getUrl()));
+                bean.setPath(AppState.videoCachePath + MediaFileUtils.getFileNameWithoutExtension(bean.getUrl()));
                 bean.definition = dfBean.name;
                 // A definition left at 0 with no running thread is first stored as paused (1),
                 // matching the single-source branch.

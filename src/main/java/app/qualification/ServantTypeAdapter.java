@@ -28,6 +28,7 @@ public class ServantTypeAdapter extends BaseTypeFormAdapter {
     public BaseTypeBean selectedType;
     public ArrayList items2 = new ArrayList();
     public int count =0;
+    public String typeTitle;
 
     SettledServantInfo info;
     public ServantTypeAdapter(LinearLayout l, Context context, ItemClickListener listener, SettledServantInfo info) {

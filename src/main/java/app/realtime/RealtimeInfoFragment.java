@@ -100,7 +100,7 @@ public class RealtimeInfoFragment extends RetryBaseLayout implements JsonCallbac
                     public void onSelected(int type, String value) {
                         // Only a text selection reloads. The other callbacks are forwarded to
                         // NoOpCallbacks.
-                        NoOpCallbacks.notifySelected(this, type, value);
+                        NoOpCallbacks.notifyIndexText(this, type, value);
                     }
                     @Override
                     public void onTextSelected(String value) {
@@ -108,7 +108,7 @@ public class RealtimeInfoFragment extends RetryBaseLayout implements JsonCallbac
                     }
                     @Override
                     public void onPairSelected(String minValue, String maxValue) {
-                        NoOpCallbacks.notifyPair(this, minValue, maxValue);
+                        NoOpCallbacks.notifyTextPair(this, minValue, maxValue);
                     }
 
                     @Override
@@ -287,9 +287,9 @@ public class RealtimeInfoFragment extends RetryBaseLayout implements JsonCallbac
                         } else {
                             adView.setVisibility(View.GONE);
                         }
-                        adapter.replaceItems(tabInfo.data);
+                        adapter.setItems(tabInfo.data);
                     } else {
-                        adapter.appendItems(tabInfo.data);
+                        adapter.addItems(tabInfo.data);
                     }
                 }
                 listView.completeRefresh(true);
@@ -379,7 +379,7 @@ public class RealtimeInfoFragment extends RetryBaseLayout implements JsonCallbac
 
         @Override
         public void onPairSelected(String minValue, String maxValue) {
-            NoOpCallbacks.notifyPair(this, minValue, maxValue);
+            NoOpCallbacks.notifyTextPair(this, minValue, maxValue);
         }
 
         @Override

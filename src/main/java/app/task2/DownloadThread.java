@@ -494,7 +494,7 @@ public class DownloadThread extends Thread {
 			// Result 2 marks the message state as 4 and reports arg1 103. Result 1 reports 101,
 			// and anything else reports 102.
 			if(res==2){
-				if(msgId!=null && msgId.length()>0) ChatDb.updateMessageState(msgId, 4);
+				if(msgId!=null && msgId.length()>0) ChatDb.updateChatStatus(msgId, 4);
 				Message msgs = handler.obtainMessage(47, 103, 0, downloadInfo);
 					Bundle bundles = new Bundle();
 					bundles.putString("msg_id", msgId);

@@ -8,8 +8,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
 /**
- * Saves a file from a local path or an http(s) address to a target path. Runs off the main
- * thread (HttpConnections gives no connection there).
+ * Whole-file helpers: saves a file from a local path or an http(s) address to a target path
+ * (off the main thread: HttpConnections gives no connection there), reads and writes a file's bytes.
  */
 public abstract class FileCopyUtil {
     /** True when target holds the whole source afterwards; a failed copy leaves no target file. */
@@ -40,6 +40,22 @@ public abstract class FileCopyUtil {
             return false;
         } finally {
             if (connection != null) connection.disconnect();
+        }
+    }
+
+    /** The whole content of the file at path. */
+    public static byte[] readAllBytes(String path) throws java.io.IOException {
+        return java.nio.file.Files.readAllBytes(new File(path).toPath());
+    }
+
+    /** Writes data to path, replacing the file; true when all of it was written. */
+    public static boolean writeBytes(String path, byte[] data) {
+        try (OutputStream output = new FileOutputStream(path)) {
+            output.write(data);
+            return true;
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 }

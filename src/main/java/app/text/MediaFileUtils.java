@@ -527,6 +527,23 @@ public abstract class MediaFileUtils {
 		return newPath;
 	}
 
+	/**
+	 * Saves source (an address or a local file) into dir in the background. The target is name
+	 * itself when it already lies in dir, else dir + buildFileName(name); an existing target is
+	 * kept.
+	 */
+	public static void download(final String source, String name, String dir) {
+		createDirectory(dir, false);
+		final String target = name.startsWith(dir) ? name : dir + buildFileName(name);
+		if (isValidPath(target)) return;
+		new Thread() {
+			@Override
+			public void run() {
+				FileCopyUtil.copyFile(source, target);
+			}
+		}.start();
+	}
+
 	public static void deleteFile(String path) {
 		if (!FileLogger.enabled) return;
 		File file = new File(path);

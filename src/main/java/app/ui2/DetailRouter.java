@@ -34,13 +34,13 @@ public abstract class DetailRouter {
             // Detail screens return under request 1039, video screens under 1050.
             activity.startActivityForResult(intent, 1039);
         } else if (cctype.equals("11")) {
-            // Ids starting with "S" are service codes rather than service ids.
+            // Ids starting with "S" are shop ids ("S" + club id) rather than goods ids.
             if (id.startsWith("S"))
-                PageNavigator.openServiceByCode(activity, id);
+                PageNavigator.openShopIndex(activity, id.substring(1));
             else
-                PageNavigator.openService(activity, id);
+                PageNavigator.openMallItem(activity, id);
         } else if (cctype.equals("1")) {
-            PageNavigator.openAtlasDetail(activity, id, 0);
+            PageNavigator.openInformationDetailFrom(activity, id, 0);
         } else if (cctype.equals("4")) {
             intent.setClass(activity, CourseDetailActivity.class);
             intent.putExtra("id", id);
@@ -81,7 +81,7 @@ public abstract class DetailRouter {
             intent.putExtra("service_code", id);
             activity.startActivityForResult(intent, 1039);
         } else if (cctype.equals("8")) {
-            PageNavigator.openPostDetail(activity, id);
+            PageNavigator.openInformationDetail(activity, id);
         } else {
             DateTimeUtils.showToastResource(activity, R.string.no_open);
         }

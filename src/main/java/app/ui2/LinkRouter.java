@@ -28,7 +28,6 @@ import cn.pelranor.zsyl.qmdd.train.MyTrainApplyDetailActivity;
 import cn.pelranor.zsyl.qmdd.train.TrainDetailActivity;
 import cn.pelranor.zsyl.qmdd.video.VideoPublishActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import app.api.ApiUrls;
@@ -224,9 +223,9 @@ public abstract class LinkRouter {
                     break;
                 case 9:
 	                if(subType == 0) {
-	                	ActivityLauncher2.openListById(context, intent, FormatUtils.parseInt(id));
+	                	ActivityNav.openMainTab(context, intent, FormatUtils.parseInt(id));
 	                } else if(subType == 1) {
-	                	ActivityLauncher2.openDetailById(context, id);
+	                	ActivityNav.openClubDetail(context, id);
                 	} else if(subType == 2) {
                 		PageNavigator.openActivityDetails(context, id, 0);
                 	} else if(subType == 3) {
@@ -250,7 +249,7 @@ public abstract class LinkRouter {
                     intent = null;
                     break;
                 case 11:
-                    ActivityLauncher2.openPageById(context, intent, FormatUtils.parseInt(id));
+                    ActivityNav.openMainTabAlt(context, intent, FormatUtils.parseInt(id));
                     intent = null;
                     break;
                 case 12:
@@ -432,13 +431,13 @@ public abstract class LinkRouter {
                     // These globals are assigned before the start at the end of the switch and
                     // stay set afterwards.
                     AppState.currentTabType = 122;
-                    ChannelFactory.id = "11";
+                    DetailRouter.lastUrl = "11";
                     break;
                 case 36:
                     intent.setClass(context, TabBar.class);
                     intent.putExtra("adv", 1);
                     AppState.currentTabType = 122;
-                    ChannelFactory.id = "7";
+                    DetailRouter.lastUrl = "7";
                     break;
                 case 37:
                     intent.setClass(context, VideoPlaying.class);

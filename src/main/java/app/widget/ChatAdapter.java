@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import app.image.EmoticonHelper;
 import app.image.ImageCache;
+import app.ui2.VideoThumbnailUtil;
 import chatcore.ChatEventListener;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
@@ -317,20 +318,31 @@ public class ChatAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 3:
-            case 19:
-                // Picture, or the first frame of a video.
+            case 4:
+            case 8:
+            case 17:
+                // Picture: the local or remote image.
                 holder.contentText.setVisibility(View.GONE);
                 holder.picture.setVisibility(View.VISIBLE);
                 String url = entity.getMsg_url() != null && entity.getMsg_url().length() > 0 ? entity.getMsg_url() : entity.getText();
                 ImageCache.displayImage(holder.picture, url, imageMaxSize, imageMaxSize);
                 holder.bubbleView.setOnClickListener(null);
                 break;
-            case 4:
-            case 17:
-                // File: its name.
-                String path = entity.getText();
-                holder.contentText.setText(path.substring(path.lastIndexOf('/') + 1));
+            case 19:
+            case 20:
+                // Small video: its first frame, stored beside the video as a .jpg.
+                holder.contentText.setVisibility(View.GONE);
+                holder.picture.setVisibility(View.VISIBLE);
+                ImageCache.displayImage(holder.picture, VideoThumbnailUtil.toJpgPath(entity.getText()), imageMaxSize, imageMaxSize);
+                holder.bubbleView.setOnClickListener(null);
+                break;
+            case 18:
+            case 23:
+            case 26:
+            case 29:
+            case 30:
+                // Location, link card, file and calls carry JSON: their preview line is shown.
+                holder.contentText.setText(ChatDao.getMessagePreview(type, entity.getText(), 0));
                 holder.bubbleView.setOnClickListener(null);
                 break;
             default:

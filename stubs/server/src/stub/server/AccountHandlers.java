@@ -45,6 +45,11 @@ public final class AccountHandlers {
     }
 
     static void register(StandInServer s) {
+        try {
+            seed(s);
+        } catch (Exception e) {
+            throw new IllegalStateException("data/users.json", e);
+        }
         s.on("get_rsa_key", r -> {
             String pem = "-----BEGIN PUBLIC KEY-----" + Base64.getEncoder().encodeToString(rsa().getPublic().getEncoded()) + "-----END PUBLIC KEY-----";
             return StandInServer.ok().put("key", Base64.getEncoder().encodeToString(pem.getBytes(StandardCharsets.UTF_8)));
@@ -139,6 +144,25 @@ public final class AccountHandlers {
             s.endSessions(user.uid);
             return StandInServer.ok();
         });
+    }
+
+    /** The users of data/users.json (plain passwords there; kept as their md5, as the app sends them). */
+    private static void seed(StandInServer s) throws Exception {
+        JSONObject data = s.data("users");
+        JSONArray users = data == null ? new JSONArray() : data.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject o = users.getJSONObject(i);
+            User u = new User();
+            u.uid = o.getInt("uid");
+            u.account = o.getInt("account");
+            u.mob = o.getString("mob");
+            u.mobCode = o.getString("mob_code");
+            u.name = o.getString("name");
+            u.passwordMd5 = StandInServer.md5(o.getString("password"));
+            u.msgKey = s.randomHex(32);
+            USERS.put(u.uid, u);
+            NEXT.accumulateAndGet(u.uid, Math::max);
+        }
     }
 
     private static User byAccount(String account) {

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -77,6 +78,7 @@ public class StandInServer {
     private final SecureRandom random = new SecureRandom();
     private final Path dataDir;
     private HttpServer http;
+    private ExecutorService executor;
     private int port;
 
     public StandInServer(Path dataDir) {
@@ -96,7 +98,8 @@ public class StandInServer {
     public StandInServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool());
+        executor = Executors.newCachedThreadPool();
+        http.setExecutor(executor);
         http.start();
         this.port = http.getAddress().getPort();
         return this;
@@ -105,6 +108,7 @@ public class StandInServer {
     public void stop() {
         if (http != null) {
             http.stop(0);
+            executor.shutdownNow();
         }
     }
 

@@ -63,7 +63,7 @@ public class EventListLoader extends Thread {
                 // The project list and filters are rebuilt only on page 1 when options were
                 // requested in this call.
                 if (this.eventInfo.page == 1 && getOption == 1) {
-                    this.eventInfo.project_array = ProjectDb.queryProjects();
+                    this.eventInfo.project_array = ProjectDb.getProjectList();
                     this.eventInfo.setFilter(data, "state");
                 }
                 JSONArray items = JsonBeanUtil.getJsonArray(data, "datas");

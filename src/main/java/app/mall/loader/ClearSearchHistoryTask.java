@@ -50,7 +50,7 @@ public class ClearSearchHistoryTask extends Thread
 			{
 				// Local history is removed only after the server confirms, so a failed request
 				// leaves the local copy intact.
-				SearchHistoryDb.clearHistory("11", info.getNtype(), AppState.userId, info.club_id);
+				SearchHistoryDb.deleteSearchHistory("11", info.getNtype(), AppState.userId, info.club_id);
 			}
 		}
 		

@@ -35,7 +35,7 @@ public class SearchHistoryLoader extends Thread
 	public void run() 
 	{
 		// local history first; the server is asked only when it is empty
-		this.info.datas = SearchHistoryDb.getHistory("11", info.getNtype(), AppState.userId, info.club_id);
+		this.info.datas = SearchHistoryDb.searchHistoryNames("11", info.getNtype(), AppState.userId, info.club_id);
 		// This first message always has arg1 0, even when the local list is empty.
 		handler.sendMessage(handler.obtainMessage(what,0,1));
 		
@@ -70,7 +70,7 @@ public class SearchHistoryLoader extends Thread
 					this.info.datas.add(search_key);
 					// Each server entry is also saved locally, so the next load is served from the
 					// database.
-					SearchHistoryDb.addHistory("11",info.getNtype(), search_key,  AppState.userId, info.club_id);
+					SearchHistoryDb.saveSearchHistory("11",info.getNtype(), search_key,  AppState.userId, info.club_id);
 				}
 			}
 		}

@@ -67,7 +67,7 @@ public class TrainListTask extends Thread {
                 if (getOption == 1) {
                     this.trainInfo.project.clear();
                     // Projects come from the local ProjectDb, not from this response.
-                    this.trainInfo.project.addAll(ProjectDb.getProjects());
+                    this.trainInfo.project.addAll(ProjectDb.getProjectList());
                     // Collect the distinct index letters of the projects, skipping the first entry
                     StringBuffer letter = new StringBuffer();
                     int size = this.trainInfo.project.size();

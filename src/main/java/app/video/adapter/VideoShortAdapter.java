@@ -18,7 +18,7 @@ import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 import cn.pelranor.zsyl.qmdd.video.GfShortVideoDetailActivity;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoWorkBean;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoWorkInfo;
-import viewholder.ItemHolder;
+import app.holder.ViewHolderBase;
 
 /**
  * Grid of short-video tiles. Each tile's image is square, itemWidth on each side, and a click
@@ -43,10 +43,10 @@ public class VideoShortAdapter extends RecycledViewAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ItemHolder holder;
+        ViewHolderBase holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.video_short_item, null);
-            holder = new ItemHolder();
+            holder = new ViewHolderBase();
             holder.logo = (MyImageView) convertView.findViewById(R.id.item_image);
             holder.logo.setLayoutParams(itemLayoutParams);
             // The loader is built once per inflated view. Later binds only swap the URL on it.
@@ -54,7 +54,7 @@ public class VideoShortAdapter extends RecycledViewAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.item_title);
             convertView.setTag(holder);
         } else
-            holder = (ItemHolder) convertView.getTag();
+            holder = (ViewHolderBase) convertView.getTag();
 
         // A position past the end of items returns the view without binding it.
         if (position >= items.size())

@@ -108,7 +108,7 @@ public class DownloadAddTask extends Thread{
 			}
 
 			// Local file path is the cache directory plus the URL's file name without extension.
-			d.setPath(AppState.videoCachePath + MediaFileUtils.getNameWithoutExtension(d.getUrl()));
+			d.setPath(AppState.videoCachePath + MediaFileUtils.getFileNameWithoutExtension(d.getUrl()));
 			// 保存下载数据
 			if(DownloadVideoDb.saveDownloadVideo(d)){
 				int ret = addDownloadRecord(d);

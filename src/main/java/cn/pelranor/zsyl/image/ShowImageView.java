@@ -35,8 +35,8 @@ public class ShowImageView extends ImageView {
 	final float zoomStep = 1.25f;
 	float lastPinchDistance;
 	float pinchScale;
-	private ImageTouchHelper.OnImageLongClickListener longClickListener;
-	private ImageTouchHelper.OnImageClickListener clickListener;
+	private TouchUtils.OnImageLongClickListener longClickListener;
+	private TouchUtils.OnImageClickListener clickListener;
 	
 	// 最大与最小缩放比
 	float maxZoom;
@@ -162,10 +162,10 @@ public class ShowImageView extends ImageView {
 		setScreenSize(getWidth(),getHeight(), 0);
 	}
 
-	public void setonLongClickListener(ImageTouchHelper.OnImageLongClickListener listener){
+	public void setonLongClickListener(TouchUtils.OnImageLongClickListener listener){
 		longClickListener=listener;
 	}
-	public void setonClickListener(ImageTouchHelper.OnImageClickListener listener){
+	public void setonClickListener(TouchUtils.OnImageClickListener listener){
 		clickListener=listener;
 	}
 	public void translate(float x, float y) {
@@ -339,7 +339,7 @@ public class ShowImageView extends ImageView {
 			lastY = event.getY();
 			
 			// 移动轨道距离过短，则作为点击
-			if (ImageTouchHelper.isWithin(event.getX(), lastX, downX) && ImageTouchHelper.isWithin(event.getY(), lastY, downY)) {
+			if (TouchUtils.isWithin(event.getX(), lastX, downX) && TouchUtils.isWithin(event.getY(), lastY, downY)) {
 				if (System.currentTimeMillis()-downTime>500) {
 					touchState = 2;
 				}else if(System.currentTimeMillis()-downTime>50){
@@ -348,7 +348,7 @@ public class ShowImageView extends ImageView {
 				return true;
 			}
 			
-			AppLog.d("move", width +" w="+viewWidth+","+height +" w="+viewHeight);
+			AppLog.logDebug("move", width +" w="+viewWidth+","+height +" w="+viewHeight);
 			if ((int)width <=viewWidth &&(int)height <=viewHeight){//使之不可移动，但可以获得点击事件
 				// touchState is 0 on down, 1 for a short press or an edge hit, 2 for a press held
 				// over 500 ms, 3 for a pinch, and 4 for a drag or a non-movable image.

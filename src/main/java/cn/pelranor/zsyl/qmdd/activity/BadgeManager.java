@@ -478,9 +478,9 @@ public class BadgeManager {
                                 updateHuaweiBadge(count);
                             }
                             else {
-                                // For any other maker, the count is passed as a string to
-                                // LogoPageActivity.
-                                ActivityLauncher.startActivity(context, LogoPageActivity.class, true,""+count,false);
+                                // For any other maker, the launcher broadcast names the
+                                // launcher activity (LogoPageActivity) with the count.
+                                updateDefaultBadge(count);
                             }
                             break;
 

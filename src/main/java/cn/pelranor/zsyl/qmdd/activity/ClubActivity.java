@@ -71,7 +71,7 @@ public class ClubActivity extends RetryBaseLayout {
 		// first load.
 		if(!latestInfo.datas.isEmpty()) {
 			adapter.setPositionHint(keyType);
-			adapter.setItems(latestInfo.datas);
+			adapter.replaceItems(latestInfo.datas, false);
 		}else {
 			loadPage(1);
 		}
@@ -243,9 +243,9 @@ public class ClubActivity extends RetryBaseLayout {
 				if(msg.arg1 == 0) {
 					if (msg.arg2 == 1 || msg.arg2 == 0) {
 						if(msg.obj!=null && msg.obj instanceof ArrayList) {
-							adapter.setItems((ArrayList<HomeLatestBean>) msg.obj);
+							adapter.replaceItems((ArrayList<HomeLatestBean>) msg.obj, false);
 						}else {
-							adapter.setItems(latestInfo.datas);
+							adapter.replaceItems(latestInfo.datas, false);
 						}
 						if (msg.arg2 == 1) {
 							latestInfo.show_min_id = 0;

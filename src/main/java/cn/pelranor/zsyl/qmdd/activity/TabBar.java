@@ -805,7 +805,7 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
         }
 
         // The login thread is started only when no login thread is already running.
-        if ((!AppState.loginVerified || AppState.reloginNeeded) && AppState.userId > 0 && AppState.loginType > 0 && !LoginThread.isRunning()) {
+        if ((!AppState.loginVerified || AppState.reloginNeeded) && AppState.userId > 0 && AppState.userAccount > 0 && !LoginThread.isRunning()) {
             LoginThread.startLoginThread(this, mainHandler, 0);
 
         }

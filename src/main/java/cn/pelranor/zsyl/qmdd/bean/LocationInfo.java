@@ -35,6 +35,10 @@ public class LocationInfo {
         this.city = city;
     }
 
+    public String getAddress() {
+        return address;
+    }
+
     public void setAddress(String address) {
         this.address = address;
     }

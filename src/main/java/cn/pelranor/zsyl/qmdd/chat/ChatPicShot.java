@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.pelranor.zsyl.image.ImageShowShotView;
+import cn.pelranor.zsyl.image.CropImageView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import imaging.BitmapUtils;
@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 public class ChatPicShot extends MyBaseActivity {
 
 	private final String logTag=ChatPicShot.class.getSimpleName();
-	private ImageShowShotView cropView;
+	private CropImageView cropView;
 	String imagePath;
 	Bitmap croppedBitmap;
 	
@@ -43,7 +43,7 @@ public class ChatPicShot extends MyBaseActivity {
 	    button.setPadding(15, 10, 15, 10);
 	    button.setText(R.string.send_btn);
 	    button.setVisibility(View.VISIBLE);
-	    cropView=(ImageShowShotView)findViewById(R.id.cropimage);
+	    cropView=(CropImageView)findViewById(R.id.cropimage);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class ChatPicShot extends MyBaseActivity {
 			// The view is sized to the bitmap so crop coordinates match its pixels.
 			cropView.setLayoutParams(new LinearLayout.LayoutParams(w,h));
 			BitmapDrawable drawable=new BitmapDrawable(getResources(), croppedBitmap);
-			cropView.a(drawable, w, h);
+			cropView.setImage(drawable, w, h);
 
 		} else {
 			DateTimeUtils.showToastObject(this,getString(R.string.sorry_failed_read_picture));

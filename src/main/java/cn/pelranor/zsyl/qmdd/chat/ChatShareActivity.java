@@ -64,8 +64,8 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addHeaderView(R.layout.header_view_gzh);
-        addHeaderView(R.layout.sj_group);
+        addHeadView(R.layout.header_view_gzh);
+        addHeadView(R.layout.sj_group);
         setContentLayout(R.layout.listview_sidebar);
         Intent intent = getIntent();
         shareType = intent.getIntExtra("type", 0);
@@ -100,7 +100,7 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
             moreButton.setText(getString(R.string.ok_num_btn, selectedFriends.size(), maxCount));
         }
 
-        showTips(2, "");
+        showStateWithMessage(2, "");
         initViews();
         adapter = new FriendAdapter(this, tag, handler);
         adapter.setMaxCount(maxCount, text);
@@ -298,10 +298,10 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
                         adapter.setFriends((ArrayList<FriendListInfo>) msg.obj);
                     if (adapter.friendList.size() > 0) {
                         sideBar.setVisibility(View.VISIBLE);
-                        hideTips(0);
+                        showState(0);
                     } else {
                         sideBar.setVisibility(View.GONE);
-                        showTipsRes(2, R.string.no_friend);
+                        showStateWithTextRes(2, R.string.no_friend);
                     }
                     break;
                 case 1:// 好友单击事件

@@ -112,10 +112,10 @@ public class FileSelectActivity extends NetworkTipsBaseActivity {
 				}
 				// The empty check reads the adapter's list, so a null result keeps deciding on the
 				// previous list.
-				if(fileAdapter.fileList.size() == 0)
-					showTips(2,R.string.im_share_msg_file_search_none);
+				if(fileAdapter.items.size() == 0)
+					showStateWithTextRes(2, R.string.im_share_msg_file_search_none);
 				else
-					hideTips(0);
+					showState(0);
 				break;
 			case 2:
 				if(dialog != null)
@@ -261,7 +261,7 @@ public class FileSelectActivity extends NetworkTipsBaseActivity {
 		TextView nameView = (TextView)dialog.findViewById(R.id.name);
 		TextView desView = (TextView)dialog.findViewById(R.id.content);
 		final EditText explain = (EditText)dialog.findViewById(R.id.edit_normal);
-		ImageCache.showPicture(fileAdapter.loadTasks, iconView, iconUrl, fileAdapter.thumbSize, fileAdapter.thumbSize);
+		ImageCache.showPicture(fileAdapter.cacheKeys, iconView, iconUrl, fileAdapter.thumbSize, fileAdapter.thumbSize);
 		nameView.setText(gfName);
 		// Several files show their count; a single file shows its folderName.
 		desView.setText(files.size() > 1 ?

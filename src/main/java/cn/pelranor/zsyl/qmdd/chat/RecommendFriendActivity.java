@@ -184,7 +184,7 @@ public class RecommendFriendActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
         dialog = DialogUtil.showShareMessageDialog(this);
         MyImageView headView = (MyImageView) dialog.findViewById(androidx.media.R.id.icon);
-        headView.imageLoader = new ImageRequest(this, adapter.loaderSource).into(headView);
+        headView.imageLoader = new ImageRequest(this, adapter.imageOptions).into(headView);
         TextView name = (TextView) dialog.findViewById(R.id.name);
         TextView content = (TextView) dialog.findViewById(com.bun.miitmdid.R.id.content);
         final EditText editText = (EditText) dialog.findViewById(R.id.edit_normal);

@@ -71,7 +71,7 @@ public class MyDdyApplyRefundActivity extends NetworkTipsBaseActivity {
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
-			new PopupHelper();
+			new ChannelFactory();
 			popupWindow = ChannelFactory.showBottomWebView(this, R.string.service_enter_apply_refund_service_charge_describe, refundInfo.service_fee_describe,
 					R.string.get_it_btn, true);
 			break;

@@ -109,7 +109,7 @@ public class AttentionListActivity extends NetworkTipsBaseActivity {
 				// arg2 of 1 replaces the list (first page); any other value appends a further
 				// page.
 				if (msg.arg2==1) {
-					adapter.replaceItems((ArrayList)msg.obj);
+					adapter.setItems((ArrayList)msg.obj);
 				}
 				else{
 					adapter.addItems((ArrayList)msg.obj);

@@ -74,7 +74,7 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 			}
 		},messageHandler);
 		imagePager.setAdapter(picAdapter);
-		picAdapter.setItems(picInfo.addpics);
+		picAdapter.setData(picInfo.addpics);
 
 		imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -84,9 +84,9 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 				currentPicId=picAdapter.items.get(position).id;
 				LiveDetailTpActivity.this.countText.setText(getString(R.string.select_total_num, position + 1, picInfo.total));
 				if (picAdapter != null) {
-					picAdapter.stopPlayback();
+					picAdapter.pauseCurrentVideo();
 					picAdapter.setCurrentPosition(position);
-					picAdapter.currentIndex = position;
+					picAdapter.currentPosition = position;
 				}
 				int len = picInfo.pics.size();
 				// close to the end: load the next page
@@ -167,7 +167,7 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 			return true;
 		}
 		boolean flag = true;
-		String url = picAdapter.items.get(picAdapter.currentIndex).getUrl();
+		String url = picAdapter.items.get(picAdapter.currentPosition).getUrl();
 		String path = "";
 		// Videos get a menu only when a usable file exists or the download record has state 2;
 		// state 3 shows a toast and refuses.
@@ -205,7 +205,7 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 				// prefix.
 				String filePath = AppState.cachePath + MediaFileUtils.buildFileName(url) + "_";
 				if (!MediaFileUtils.isValidPath(filePath)) {
-					filePath = AppState.cachePath + MediaFileUtils.getCacheKeyPrefix(url);
+					filePath = AppState.cachePath + MediaFileUtils.getFileNamePrefixForCacheCheck(url);
 				}
 				path = filePath;
 			}

@@ -739,7 +739,7 @@ public class LiveDetail_im extends BaseLayoutHelper implements View.OnClickListe
         }
         try {
             ChatSender.sendText(imType, FormatUtils.parseInt(liveId), FormatUtils.parseInt(programId), text, msgTag, "0", 0, 21);
-        } catch (UnsupportedEncodingException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }

@@ -228,7 +228,7 @@ public class MallApplyEvaluateActivity extends NetworkTipsBaseActivity
 				// merging with it.
 				evaluateInfo.evaluate_pics.clear();
 				evaluateInfo.evaluate_pics.addAll( data.getStringArrayListExtra( "pic" ) );
-				picAdapter.refreshPics( evaluateInfo.evaluate_pics, false );
+				picAdapter.setItems( evaluateInfo.evaluate_pics, false );
 			}
 			break;
 		case 1004:
@@ -239,7 +239,7 @@ public class MallApplyEvaluateActivity extends NetworkTipsBaseActivity
 				if ( imgUrl.trim().length() > 0 )
 				{
 					evaluateInfo.evaluate_pics.add( imgUrl );
-					picAdapter.refreshPics( evaluateInfo.evaluate_pics, false );
+					picAdapter.setItems( evaluateInfo.evaluate_pics, false );
 				}
 			}
 			break;

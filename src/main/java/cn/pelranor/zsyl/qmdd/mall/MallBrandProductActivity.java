@@ -237,7 +237,7 @@ public class MallBrandProductActivity extends NetworkTipsBaseActivity{
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
                 if (scrollState ==AbsListView.OnScrollListener. SCROLL_STATE_IDLE)
-                    adapter.resumeLoading();
+                    adapter.refreshImages();
                 // Loads more only when the last item is visible, the total spans more than one
                 // page, and fewer items than the total are shown.
                 if (view.getLastVisiblePosition() == view.getCount() - 1 && productInfo.total > productInfo.per_page && productInfo.total > adapter.items.size()) {

@@ -116,7 +116,7 @@ public class MallDetailPopup extends RetryBaseLayout {
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         // Row loading resumes only when scrolling stops.
                         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                            adapter.resumeLoading();
+                            adapter.refreshImages();
                         }
                         // 判断是否滚动到底部
                         if (view.getLastVisiblePosition() == view.getCount() - 1) {

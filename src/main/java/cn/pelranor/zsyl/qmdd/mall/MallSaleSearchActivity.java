@@ -206,7 +206,7 @@ public class MallSaleSearchActivity extends NetworkTipsBaseActivity {
 			switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					scrolling = true;
-					adapter.resumeLoading();
+					adapter.refreshImages();
 					break;
 			}
 			// Fetch one more page when the last row is visible and the server total exceeds the

@@ -488,8 +488,8 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 					}
 				}else {
 					// 试图处在滚动状态下，不从Cache加载图片
-					gridAdapter.busy = true;
-					listAdapter.busy = true;
+					gridAdapter.needRefresh = true;
+					listAdapter.needRefresh = true;
 				}
 
 				break;
@@ -822,7 +822,7 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
 					scrollIdle = true;
-					listAdapter.loadVisibleImages();
+					listAdapter.refreshImages();
 				}
 
 				// 分页加载
@@ -870,7 +870,7 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 				scrollIdle = false;
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					scrollIdle = true;
-					gridAdapter.loadVisibleImages();
+					gridAdapter.refreshImages();
 				}
 
 				// 分页加载

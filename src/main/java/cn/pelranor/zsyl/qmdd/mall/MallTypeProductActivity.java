@@ -89,7 +89,7 @@ public class MallTypeProductActivity extends NetworkTipsBaseActivity {
 		
 		case R.id.retry:
 			// Retry only acts while state 1, the retry view, is shown.
-			if (loadState == 1) onRetry();
+			if (currentState == 1) onRetry();
 			break;
 		}
 	}
@@ -281,7 +281,7 @@ public class MallTypeProductActivity extends NetworkTipsBaseActivity {
 			}
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)  adapter.onScrollIdle();
+				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)  adapter.refreshImages();
 				if(view.getLastVisiblePosition() == view.getCount() - 1) {
 					// Paging starts only when there is more than one page, more items are left,
 					// and no load is running.
@@ -310,7 +310,7 @@ public class MallTypeProductActivity extends NetworkTipsBaseActivity {
 		adapter = new MallListAdapter(this, itemWidth, handler, 0);
 		gridView.setAdapter(adapter);
 
-		headerButton.setOnClickListener(this::LoginClick);
+		retryButton.setOnClickListener(this::LoginClick);
 		switchImage.setOnClickListener(this::LoginClick);
 
 		showState(0);

@@ -49,7 +49,7 @@ public class PersonalFavoriteActivity extends MyBaseActivity {
 	public Runnable loadRunnable=new Runnable() {
 		// Runs on loadThread, off the UI thread. It only fills projects and selection state; the
 		// list view is built later when message 1 arrives.
-		@Override public void run() { try { ArrayList list = ProjectDb.loadProjects(PersonalFavoriteActivity.this, false, true);
+		@Override public void run() { try { ArrayList list = ProjectDb.queryProjects(PersonalFavoriteActivity.this, false, true);
 			if(list!=null) {
 				projects.addAll(list); list.clear();
 				updateSelection();

@@ -183,7 +183,7 @@ public class RTInfoSearchActivity extends BaseSearchActivity {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         isIdle = true;
-                        adapter.onScrollIdle();
+                        adapter.refreshImages();
                         break;
                 }
 

@@ -124,11 +124,11 @@ public class RTInfoSectorActivity extends NetworkTipsBaseActivity {
         ((ImageView) findViewById(R.id.more)).setImageResource(R.drawable.ss_black_66x66);
 
         listView = (MsgListView) findViewById(R.id.refresh_listview);
-        // Padding is 1.3 unitSize and the divider 1.2 unitSize, e.g. unitSize 10 gives 13 px and
+        // Padding is 1.3 spacing and the divider 1.2 spacing, e.g. spacing 10 gives 13 px and
         // 12 px.
-        int paddingHor = unitSize * 13 / 10;
+        int paddingHor = spacing * 13 / 10;
         listView.setPadding(paddingHor, 0, paddingHor, 0);
-        listView.setDividerHeight(unitSize * 12 / 10);
+        listView.setDividerHeight(spacing * 12 / 10);
         listView.setBackgroundColor(getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.white));
 
         listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
@@ -149,7 +149,7 @@ public class RTInfoSectorActivity extends NetworkTipsBaseActivity {
                 isIdle = false;
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     isIdle = true;
-                    adapter.onScrollIdle();
+                    adapter.refreshImages();
                 }
 
                 // at the last item: load the next page while more results are left

@@ -69,7 +69,7 @@ public class MyReportDetailActivity extends NetworkTipsBaseActivity {
 
             }
         }, 0, "", gridColumnWidth);
-        picAdapter.setEditable(false);
+        picAdapter.setShowAddButton(false);
         picGrid.setAdapter(picAdapter);
 
         addTime = (EditShowView) findViewById(R.id.tv_add_time);
@@ -132,7 +132,7 @@ public class MyReportDetailActivity extends NetworkTipsBaseActivity {
 
                     }
                 }, 1, "", gridColumnWidth);
-                appealPicAdapter.setEditable(false);
+                appealPicAdapter.setShowAddButton(false);
                 appealPicGrid.setAdapter(appealPicAdapter);
             }
 

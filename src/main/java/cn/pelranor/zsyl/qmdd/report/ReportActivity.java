@@ -308,7 +308,7 @@ public class ReportActivity extends NetworkTipsBaseActivity {
                             });
                         }
                         popListView.setAdapter(typeAdapter);
-                        typeAdapter.setTypeArray(reportInfo.type_array, false);
+                        typeAdapter.setItems(reportInfo.type_array, false);
                         break;
                     case 32:
                         if(worker != null)

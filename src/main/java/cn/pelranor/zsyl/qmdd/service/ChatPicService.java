@@ -171,7 +171,7 @@ public class ChatPicService extends Service
 		@Override
 		public String getChatImg(int type, int width, int height, String path) throws RemoteException
 		{
-			return ChatDb.getChatImg(type, width, height, path);
+			return ChatDb.chatPointJson(type, width, height, path);
 		}
 		
 		@Override

@@ -163,16 +163,16 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
                     adapter.setList(list);
                 }
                 if(adapter.items.size()==0)
-                    showTipRes(2,R.string.sj_new_friend_none);
+                    showStateWithTextRes(2,R.string.sj_new_friend_none);
                 else
-                    switchState(0);
+                    showState(0);
                 break;
             case 1:
                 if(dialog!=null){
                     dialog.dismiss();
                     dialog=null;
                 }
-                showTipRes(2,R.string.sj_new_friend_none);
+                showStateWithTextRes(2,R.string.sj_new_friend_none);
                 break;
         }
     }

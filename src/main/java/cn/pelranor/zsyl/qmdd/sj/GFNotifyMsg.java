@@ -139,7 +139,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
                 break;
             case 2:
                 if (msg.obj != null) {
-                    adapter.updateItem((String) msg.obj, msg.arg1);
+                    adapter.markRead((String) msg.obj, msg.arg1);
                 }
                 break;
             case 3:
@@ -188,7 +188,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
                         view.setImageBitmap((Bitmap) ImageCache.bitmapCache.get(key));
                     }
                 } else {
-                    adapter.imageRefreshPending = true;
+                    adapter.needRefresh = true;
                 }
                 break;
             case 6:// reply result
@@ -355,7 +355,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
 
     public void refreshItem(int pos) {
         View view = adapter.getItemView(listView, pos);
-        adapter.refreshItemView(pos, view);
+        adapter.refreshButtons(pos, view);
     }
 
     private void initViews() {
@@ -454,7 +454,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
                 return;
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 isIdle = true;
-                adapter.onScrollIdle();
+                adapter.refreshImages();
             }
             // Checked only when the last row is visible. A load starts only if all three
             // conditions hold. Either way hasMore ends up true.

@@ -441,7 +441,7 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 	}
 
 	@Override
-	protected void onRetry() {
+	public void onRetry() {
 		// No-op while a request is running; also called from onCreate for the first load.
 		if(workThread != null) {
 			return;

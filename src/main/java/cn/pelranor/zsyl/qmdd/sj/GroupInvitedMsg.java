@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.pelranor.zsyl.qmdd.activity.ActivityImageHelper;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.api.FriendDataApi;
+import app.api.ImServerApi;
 import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
@@ -82,7 +82,7 @@ public class GroupInvitedMsg extends MyBaseActivity {
             progressDialog.dismiss();
             progressDialog=null;
         }
-        ActivityImageHelper.ImageLoader.releaseBitmaps(imageUrls);
+        ImageCache.recycleBitmaps(imageUrls);
         super.onDestroy();
     }
 
@@ -92,7 +92,7 @@ public class GroupInvitedMsg extends MyBaseActivity {
         int height= AppState.screenWidth *333/1080;
         avatarView.setLayoutParams(new RelativeLayout.LayoutParams(AppState.screenWidth,height));
         // Every url loaded through imageUrls is released together in onDestroy.
-        Bitmap bitmap=ActivityImageHelper.ImageLoader.loadDrawable(imageUrls,R.drawable.flock_a6_1230_r1_c1,"flock_a6_1230_r1_c1");
+        Bitmap bitmap=ImageCache.getLocalBitmapWithKey(imageUrls,R.drawable.flock_a6_1230_r1_c1,"flock_a6_1230_r1_c1");
         avatarView.setImageBitmap(bitmap);
         avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
         int tx=(int)(70*AppState.screenScale);
@@ -103,7 +103,7 @@ public class GroupInvitedMsg extends MyBaseActivity {
         p.setMargins(margin,height-(tx*3/5),margin,margin);
         iconView.setLayoutParams(p);
         final String initFileName= MediaFileUtils.getFileName(avatarUrl);
-        ActivityImageHelper.ImageLoader.loadImage(imageUrls,initFileName,avatarUrl,AppState.icCachePath,uiHandler,0,TAG,iconView,tx,tx,2,true,1);
+        ImageCache.loadAndNotify(imageUrls,initFileName,avatarUrl,uiHandler,0,AppState.icCachePath,iconView,tx,tx);
     }
 
     private void fillGroupInfo(){
@@ -117,13 +117,13 @@ public class GroupInvitedMsg extends MyBaseActivity {
         final String initFileName= MediaFileUtils.getFileName(avatarUrl);
         int tx=(int)(70*AppState.screenScale);
         // Loads the icon again now that avatarUrl comes from the group info.
-        ActivityImageHelper.ImageLoader.loadImage(imageUrls,initFileName,avatarUrl,AppState.icCachePath,uiHandler,0,TAG,iconView,tx,tx,2,true,1);
+        ImageCache.loadAndNotify(imageUrls,initFileName,avatarUrl,uiHandler,0,AppState.icCachePath,iconView,tx,tx);
     }
 
     private Runnable loadRunnable=new Runnable() {
         @Override
         public void run() {
-            Crowd_List tempCrowd= FriendDataApi.getGroupInfo(groupId,false,false);
+            Crowd_List tempCrowd= ImServerApi.fetchCrowdInfo(groupId,false,false);
             if(tempCrowd!=null){
                 // crowd is set before message 0 is posted, so the handler sees loaded info when it
                 // fills the views.
@@ -145,8 +145,8 @@ public class GroupInvitedMsg extends MyBaseActivity {
                         if(msg.arg1==10) {
                             ImageView iv = (ImageView) msg.obj;
                             String url=msg.getData().getString("url");
-                            if (iv != null && iv.getTag().equals(url) && ActivityImageHelper.ImageLoader.bitmaps.get(url) != null) {
-                                iv.setImageBitmap(ActivityImageHelper.ImageLoader.bitmaps.get(url));
+                            if (iv != null && iv.getTag().equals(url) && ImageCache.bitmapCache.get(url) != null) {
+                                iv.setImageBitmap((Bitmap) ImageCache.bitmapCache.get(url));
                             }
                         }
                         break;

@@ -16,6 +16,8 @@ public abstract class ArrayAdapterBase<T> extends BaseAdapter {
 	public ArrayList<T> items = new ArrayList<T>();
 	public ArrayList cacheKeys = new ArrayList();
 	public ImageRequest2 imageOptions;
+	/** Set when a row image arrived while the list scrolled and could not be shown; see refreshImages. */
+	public boolean needRefresh;
 
 	@Override
 	public int getCount() {
@@ -71,6 +73,14 @@ public abstract class ArrayAdapterBase<T> extends BaseAdapter {
 	public void clearData() { clear(); }
 
 	public void refresh() { notifyDataSetChanged(); }
+
+	/** Called when the list is idle again: redraws the rows if an image arrived while it scrolled. */
+	public void refreshImages() {
+		if (needRefresh) {
+			needRefresh = false;
+			notifyDataSetChanged();
+		}
+	}
 
 	/** Recycles the images loaded for the rows. */
 	public void release() {

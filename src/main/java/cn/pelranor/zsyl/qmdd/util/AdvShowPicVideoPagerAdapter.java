@@ -57,6 +57,24 @@ public class AdvShowPicVideoPagerAdapter extends BaseAdverPagerAdapter<String> {
         return picture;
     }
 
+    /** Pauses the video of the page on show. */
+    public void stopVideo() {
+        View view = pageViews.get(currentPosition);
+        if (view instanceof VideoView && ((VideoView) view).isPlaying()) {
+            ((VideoView) view).pause();
+        }
+    }
+
+    /** Stops every video page and lets go of its player. */
+    public void releaseVideo() {
+        for (int i = 0; i < pageViews.size(); i++) {
+            View page = pageViews.valueAt(i);
+            if (page instanceof VideoView) {
+                ((VideoView) page).stopPlayback();
+            }
+        }
+    }
+
     public void stopAllVideos() {
         for (int i = 0; i < pageViews.size(); i++) {
             View page = pageViews.valueAt(i);

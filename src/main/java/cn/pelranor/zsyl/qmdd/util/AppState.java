@@ -175,7 +175,6 @@ public abstract class AppState {
     public static String keySalt = "";
     public static String md5Salt = "";
     public static String signPrefix = "";
-    public static int accountNum;
     public static boolean loggedIn;
     public static boolean loginVerified;
     public static boolean reloginNeeded;

@@ -34,7 +34,7 @@ public class LiveBannerController {
     public VideoPagerAdapter videoAdapter;
     public LivePagerAdapter liveAdapter;
     public LinearLayout pointLayout;
-    BaseAdverPagerAdapter adapter;
+    public BaseAdverPagerAdapter adapter;
     Context context;
 
     public AdTimer timer = null;

@@ -271,4 +271,16 @@ public class MyScrollLayout extends ViewGroup
 	{
 		this.spring=spring;
 	}
+
+	/** Stops a running scroll and drops the listeners and the velocity tracker before the layout is discarded. */
+	public void release()
+	{
+		scroller.abortAnimation();
+		screenChangeListeners.clear();
+		if (velocityTracker != null)
+		{
+			velocityTracker.recycle();
+			velocityTracker = null;
+		}
+	}
 }

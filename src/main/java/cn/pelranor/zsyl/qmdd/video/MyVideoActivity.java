@@ -85,7 +85,7 @@ public class MyVideoActivity extends NetworkTipsBaseActivity {
 		this.tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
 		this.tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
 			@Override
-			public void onChange(int preIndex, int currentIndex) {
+			public void onSizeChanged(int preIndex, int currentIndex) {
 				// A change that lands on the same index is ignored. selectTab would otherwise call
 				// setToScreen again.
 				if (preIndex == currentIndex)
@@ -114,16 +114,16 @@ public class MyVideoActivity extends NetworkTipsBaseActivity {
 		if (currentMenuId==181){
 			moreImage.setVisibility(View.VISIBLE);
 			if(null!=videoPage){
-				videoPage.onTabShow();
+				videoPage.refreshIfEmpty();
 			}
 		} else if (currentMenuId==108){
 			if(null!=collectPage){
-				collectPage.onTabSelected();
+				collectPage.updateEditButton();
 			}
 		}
 		else if(currentMenuId==111){
 			if(null!=orderPage){
-				orderPage.onTabSelected();
+				orderPage.updateEditButton();
 			}
 		}
 		this.tabLayout.setToScreen(position);
@@ -138,10 +138,10 @@ public class MyVideoActivity extends NetworkTipsBaseActivity {
 			case R.id.bt_rmore:
 				// The shared "more" button is passed only to the page whose tab is current.
 				if (currentMenuId == 108 && collectPage!=null){
-					collectPage.onMoreClick();
+					collectPage.updateEditMode();
 				}
 				if (currentMenuId == 111 && orderPage!=null) {
-					orderPage.onMoreClick();
+					orderPage.updateEditMode();
 				}
 				break;
 			case R.id.iv_rmore:
@@ -194,7 +194,7 @@ public class MyVideoActivity extends NetworkTipsBaseActivity {
 				break;
 			case 4:
 				if (videoPage != null) {
-					videoPage.reload();
+					videoPage.onRetry();
 				}
 				break;
 			default:
@@ -219,7 +219,7 @@ public class MyVideoActivity extends NetworkTipsBaseActivity {
 			switch (tabMenu.selectedPosition){
 				case 0:
 					if(null != videoPage) {
-						videoPage.reload();
+						videoPage.onRetry();
 					}
 					break;
 				case 1:
@@ -238,7 +238,7 @@ public class MyVideoActivity extends NetworkTipsBaseActivity {
 			switch (tabMenu.selectedPosition){
 				case 0:
 					if(null != videoPage) {
-						videoPage.reload();
+						videoPage.onRetry();
 					}
 					break;
 				case 1:

@@ -302,7 +302,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
             adapter.clearCache();
             AppState.userPic = FormatUtils.nullToEmpty(ChatDao.getPhotoInfo(AppState.userId).getPic());
         }
-        this.xqList.bindHeaderData(adapter.headerInfo, handler);
+        this.xqList.bindHeaderData(adapter.cacheKeys, handler);
 
         updateCareerBadge();
         // A refresh runs on first show with an empty list, or when an update arrived while this
@@ -414,7 +414,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
             }
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 imageLoadEnabled = true;
-                adapter.resumeImageLoading();
+                adapter.refreshImages();
             }
             if (adapter.selectedPos != 0) {
                 adapter.setSelectedPos(0);
@@ -593,21 +593,21 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                 DateTimeUtils.showToastResourceShort(activity, R.string.link_outtime);
                 break;
             case 4:
-                adapter.refreshList();
+                adapter.notifyDataSetChanged();
                 break;
             case 10:
                 if (dialog != null) dialog.dismiss();
                 adapter.removeItem(msg.arg1);
                 break;
             case 0:
-                xqList.bindHeaderData(adapter.headerInfo, handler);
+                xqList.bindHeaderData(adapter.cacheKeys, handler);
                 updateCareerBadge();
                 if (msg.obj != null && msg.obj instanceof ArrayList<?>) {
                     if (msg.arg2 == 0) {//更新
                         if (latestXqId > 0) {
                             adapter.addData((ArrayList<XqInfo>) msg.obj);
                         } else {
-                            adapter.resetData((ArrayList<XqInfo>) msg.obj);
+                            adapter.setData((ArrayList<XqInfo>) msg.obj);
                         }
                         // The first row holds the newest id. The next refresh uses it to fetch
                         // only newer cached moods.
@@ -654,7 +654,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                         dialog.dismiss();
                     }
                     if (xqList != null && adapter != null) {
-                        xqList.bindHeaderData(adapter.headerInfo, handler);
+                        xqList.bindHeaderData(adapter.cacheKeys, handler);
                         if (msg.obj != null) {
                             if (msg.arg1 == 1) {
                                 adapter.addData((ArrayList<XqInfo>) msg.obj);
@@ -782,7 +782,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                 // onActivityResult.
                 loadThread = null;
                 if (msg.arg1 == 0) {
-                    xqList.bindHeaderData(adapter.headerInfo, handler);
+                    xqList.bindHeaderData(adapter.cacheKeys, handler);
                 }
                 if (msg.obj != null && msg.obj instanceof String) {
                     DateTimeUtils.showErrorToast(activity, msg.obj.toString());
@@ -827,7 +827,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                 } else {
                     // While the list is scrolling, the image is not set. The adapter is flagged so
                     // it can redraw after scrolling stops.
-                    adapter.imageRefreshPending = true;
+                    adapter.needRefresh = true;
                 }
                 break;
 
@@ -869,7 +869,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
         }
         // The ids handled above differ from those below, so falling through never runs two actions
         // for one click.
-        if (handleBaseClick(v)) {
+        if (isRapidClick(v)) {
             return;
         }
         int vid = v.getId();

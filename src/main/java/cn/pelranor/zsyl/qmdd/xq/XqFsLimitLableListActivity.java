@@ -99,7 +99,7 @@ public class XqFsLimitLableListActivity extends NetworkTipsBaseActivity {
                 // then empty, obj's text is shown with state 2.
                 if (msg.obj != null && msg.obj instanceof ArrayList) {
                     ArrayList<XqfsLimitLableBean> labels = (ArrayList<XqfsLimitLableBean>) msg.obj;
-                    adapter.updateItems(labels);
+                    adapter.setItems(labels);
                 }
                 if (adapter.items.size() > 0) {
                     showState(0);

@@ -285,15 +285,15 @@ public class XqFsLimitSelFriendActivity extends NetworkTipsBaseActivity {
 			case 1:
 				// arg2 is the row index into adapter.items.
 				int index=msg.arg2;
-				int GF_ID=adapter.items.get(index).getGF_ID();
+				int GF_ID=((FriendListInfo) adapter.items.get(index)).getGF_ID();
 				// The size is taken before removal. The loop stops at the first match, so it never
 				// reads past the shortened list.
 				int num_=label.getSelect_friend().size();
 				// Selecting updates selectedIds, the label's list and pendingIds. Deselecting
 				// touches only selectedIds and the label's list.
 				if (adapter.selectedIds.get(GF_ID)==null) {
-					adapter.selectedIds.put(GF_ID,adapter.items.get(index).getGF_NAME());
-					label.getSelect_friend().add(adapter.items.get(index));
+					adapter.selectedIds.put(GF_ID,((FriendListInfo) adapter.items.get(index)).getGF_NAME());
+					label.getSelect_friend().add(((FriendListInfo) adapter.items.get(index)));
 					adapter.pendingIds.put(GF_ID,adapter.items.get(index));
 				}else if(adapter.selectedIds.get(GF_ID)!=null){
 					adapter.selectedIds.remove(GF_ID);

@@ -849,27 +849,27 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
 
         scrollView.setOnScrollListener(new FwptScrollView.ScrollListener() {
             @Override
-            public void onScrollTop() {
+            public void onScrollToTop() {
 
             }
 
             @Override
-            public void onScrollBottom() {
+            public void onScrollToBottom() {
 
             }
 
             @Override
-            public void onScrollUp() {
+            public void onTouchUp() {
 
             }
 
             @Override
-            public void onScrollDown() {
+            public void onTouchDown() {
 
             }
 
             @Override
-            public void onScrollStop() {
+            public void onScrolling() {
 
             }
         });

@@ -111,7 +111,7 @@ public class ChatFacePanel {
                             facePager.setCurrentItem(position);
                         }
                     });
-                    faceAdapter.setItems(browList,false);
+                    faceAdapter.setData(browList);
                 }
                 super.handleMessage(msg);
             } catch (Exception e) {

@@ -163,7 +163,7 @@ public class DalriZoClubActivity extends NetworkTipsBaseActivity {
 
 			@Override
 			public void onPairSelected(String fieldKey, String value) {
-				NoOpCallbacks.notifyPair(this, fieldKey, value);
+				NoOpCallbacks.notifyTextPair(this, fieldKey, value);
 			}
 
 			@Override

@@ -174,14 +174,14 @@ public class MemberJoinClubInviteActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        defaultMode = false;
+        loginAllowed = false;
         addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.edit_list_scrollview);
         titleText = (TextView) findViewById(androidx.media.R.id.title);
         titleText.setText(R.string.member_invite_join_club);
         titleText.setGravity(Gravity.CENTER);
         Button moreButton = (Button) findViewById(R.id.more);
-        setButtonStyle(moreButton, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, R.color.black_1a1a1a,
+        styleButton(moreButton, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, R.color.black_1a1a1a,
                 R.style.textsize_42px, R.string.club_detail_servant_join_notify);
         moreButton.setVisibility(View.VISIBLE);
         // Set before onRetry so the load thread has the invite id.

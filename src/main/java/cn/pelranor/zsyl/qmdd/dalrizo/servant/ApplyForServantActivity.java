@@ -146,9 +146,9 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
                 }
                 // An empty list shows load state 1 instead of the form.
                 if (listAdapter.items.size() > 0) {
-                    showLoadState(0);
+                    showState(0);
                 } else {
-                    showLoadState(1);
+                    showState(1);
                 }
                 worker = null;
                 break;

@@ -3,7 +3,6 @@ package cn.pelranor.zsyl.qmdd.ddy.bean;
 import app.text.FormatUtils;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 
 import java.util.ArrayList;
 
@@ -37,7 +36,7 @@ public class DdyMineServiceOrderInfo {
         }
 
         if (restocking_day != -1)
-            return CommonUtil.addTime(order_time, 0, restocking_day, 0);
+            return DateTimeUtils.addToDate(order_time, 0, restocking_day, 0);
         else
             return "";
     }

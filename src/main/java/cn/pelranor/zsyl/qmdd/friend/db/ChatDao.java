@@ -853,6 +853,15 @@ public abstract class ChatDao {
 
 		return DatabaseManager2.countRows("userlogin","gfid = "+gfid,"weltetec")>0;
 	}
+	/*** 新建用户设置记录（logintype、zd 与 saveUserLogin 新建时相同）**/
+	public synchronized static void insertUserConfig(int gfid, int logintype, int zd) {
+		ContentValues values = new ContentValues();
+		values.put("gfid", gfid);
+		values.put("logintype", logintype);
+		values.put("zd", zd);
+		values.put("date", DateTimeUtils.getNowTime());
+		DatabaseManager2.insertOrReplace("userlogin", null, values);
+	}
 	/*** 根据群id获取群安全key**/
 	public synchronized static String getCrowdAesKey(Context mc,  int gfid,int crowd_id) {
 		String select = "select aesKey from crowd where crowd_id="+crowd_id;

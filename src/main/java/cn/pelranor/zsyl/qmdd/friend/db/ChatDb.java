@@ -1,6 +1,5 @@
 package cn.pelranor.zsyl.qmdd.friend.db;
 
-import android.database.DatabaseUtils;
 import android.os.Handler;
 
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
@@ -285,9 +284,11 @@ public abstract class ChatDb {
 
     /**
      * Stores and sends the forward entries that ChatRouter.buildMessage made, joined by commas.
-     * An entry whose row id is already in gfchat is skipped, so the return value, the number of
+     * An entry whose row id was stored before is skipped, so the return value, the number of
      * entries stored by this call, is 0 once the whole batch is in.
      */
+    private static final java.util.HashSet<String> batchRowids = new java.util.HashSet<>();
+
     public static synchronized int insertBatch(String joined) {
         int stored = 0;
         try {
@@ -295,7 +296,7 @@ public abstract class ChatDb {
             for (int i = 0; i < entries.length(); i++) {
                 JSONObject entry = entries.getJSONObject(i);
                 String rowid = entry.getString("rowid");
-                if (DatabaseManager2.countRows("gfchat", "idrow=" + DatabaseUtils.sqlEscapeString(rowid), "*") > 0) {
+                if (!batchRowids.add(rowid)) {
                     continue;
                 }
                 int type = entry.getInt("type");

@@ -5,7 +5,7 @@ import android.database.DatabaseUtils;
 import android.util.Log;
 
 import app.api.JsonBeanUtil;
-import app.imageload.ImageRequest;
+import app.imageload.ImageRequest2;
 import app.task2.DownloadThread;
 import app.text.FormatUtils;
 import app.text.MediaFileUtils;
@@ -57,7 +57,7 @@ public abstract class DownloadVideoDb {
             if(logoName!=null&&logoName.length()>0){
                 rows = DatabaseManager.countRows("video_download_history", "logo="+sqlText(item.get("logo")),"id");
                 if(rows==0){
-                    MediaFileUtils.deleteFile(ImageRequest.buildFullPath(AppState.videoCachePath,logoName));
+                    MediaFileUtils.deleteFile(ImageRequest2.buildFullPath(AppState.videoCachePath,logoName));
                 }
             }
         }

@@ -377,7 +377,13 @@ public abstract class XqDatabase {
 	}
 
 	public static int getMsgCount() {
-		return DatabaseManager.countRows("xq_msg", "login_gfid=" + AppState.userId, "*");
+		ArrayList<Integer> counts = query("select count(*) as count from xq_msg where login_gfid=?", new Reader<Integer>() {
+			@Override
+			public Integer read(Cursor c) {
+				return number(c, "count");
+			}
+		}, AppState.userId);
+		return counts.isEmpty() ? 0 : counts.get(0);
 	}
 
 	/** Mood notices, newest first. */

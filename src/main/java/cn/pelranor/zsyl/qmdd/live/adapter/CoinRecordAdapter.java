@@ -10,7 +10,6 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveCoinRecordInfo;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
-import app.holder.AttrViewHolder;
 
 /**
  * Read-only list of coin records. Each row shows pay time, coin text and recharge amount, with no
@@ -52,4 +51,8 @@ public class CoinRecordAdapter extends RecycledViewAdapter {
 	  
 	  return view;	  	 
 	 }  
+
+	static class AttrViewHolder {
+		TextView coinTimeView, coinNumView, priceView;
+	}
 }

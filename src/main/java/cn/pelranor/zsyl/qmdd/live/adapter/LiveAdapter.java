@@ -199,7 +199,7 @@ public class LiveAdapter extends BaseListAdapter<LiveBean> {
     }
     public void setLargeLayout(boolean largeLayout){
         this.largeLayout = largeLayout;
-        imageOptions.setOriginal(largeLayout).setSize(largeLayout ? itemWidth : smallItemWidth, largeLayout ? itemHeight : smallItemHeight);
+        imageOptions.setOriginal(largeLayout).setCell(largeLayout ? itemWidth : smallItemWidth, largeLayout ? itemHeight : smallItemHeight);
 
         // Rebinding makes getItemViewType report the new type, so views are inflated for the new
         // layout.

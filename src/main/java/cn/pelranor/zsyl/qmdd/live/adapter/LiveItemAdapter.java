@@ -20,7 +20,6 @@ import cn.pelranor.zsyl.qmdd.live.LiveDetailActivity;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import app.text.TextHelper;
 import app.dateutil.DateUtil;
 
@@ -163,7 +162,7 @@ public class LiveItemAdapter extends BaseListAdapter<LiveBean> {
 		if (DateTimeUtils.timeDifference(null, bean.live_start) > 0) {
 			holder.startTime.setVisibility(View.VISIBLE);
 			holder.startTime.setText(context.getString(R.string.live_start_time_show,
-					CommonUtil.formatCountdown(bean.live_start, false)));
+					DateUtil.formatInterval(bean.live_start, false)));
 			timeViews.put(bean.live_start, holder.startTime);
 		} else {
 			holder.startTime.setVisibility(View.GONE);
@@ -250,7 +249,7 @@ public class LiveItemAdapter extends BaseListAdapter<LiveBean> {
 		if (DateTimeUtils.timeDifference(null, bean.live_start) > 0) {
 			holder.startTime.setVisibility(View.VISIBLE);
 			holder.startTime.setText(context.getString(R.string.live_start_time_show,
-					CommonUtil.formatCountdown(bean.live_start, false)));
+					DateUtil.formatInterval(bean.live_start, false)));
 			timeViews.put(bean.live_start, holder.startTime);
 		} else {
 			holder.startTime.setVisibility(View.GONE);
@@ -305,7 +304,7 @@ public class LiveItemAdapter extends BaseListAdapter<LiveBean> {
 				break;
 			if (DateTimeUtils.timeDifference(null, key) > 0) {
 				holder.setVisibility(View.VISIBLE);
-				holder.setText(context.getString(R.string.live_start_time_show, CommonUtil.formatCountdown(key, false)));
+				holder.setText(context.getString(R.string.live_start_time_show, DateUtil.formatInterval(key, false)));
 				// Putting an existing key only replaces the value and does not change the map's
 				// structure, so the iterator stays valid.
 				timeViews.put(key, holder);

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.live.adapter;
 
+import java.util.ArrayList;
 import android.content.Context;
 import android.os.Handler;
 import android.util.SparseArray;
@@ -211,6 +212,28 @@ public class LiveTpViewPagerAdapter extends BasePagerAdapter<LiveDetailTpBean> {
         return result;
     }
 
+    /** Appends pictures that arrived later (the next page or a push). */
+    public void addItems(ArrayList<LiveDetailTpBean> list) {
+        insertItems(list, true, items.size());
+    }
+
+    /** Adds one picture, first when the list runs newest first, else last. */
+    public void addItem(LiveDetailTpBean bean, boolean atFront) {
+        if (items.contains(bean)) return;
+        items.add(atFront ? 0 : items.size(), bean);
+        notifyDataSetChanged();
+    }
+
+    public void insertItems(ArrayList<LiveDetailTpBean> list, boolean notify, int index) {
+        if (list == null) return;
+        items.addAll(Math.min(index, items.size()), list);
+        if (notify) notifyDataSetChanged();
+    }
+
+    public void removeItem(LiveDetailTpBean bean) {
+        if (items.remove(bean)) notifyDataSetChanged();
+    }
+
     /**
      * 暂停当前正在播放的视频
      */
@@ -379,6 +402,11 @@ public class LiveTpViewPagerAdapter extends BasePagerAdapter<LiveDetailTpBean> {
             bindVideoItem(position, holder);
         }
         return item;
+    }
+
+    public class ImageHolder {
+        public View progress;
+        public ShowImageViewPager picView;
     }
 
     public class VideoHolder {

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
@@ -22,7 +24,6 @@ import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
 import app.text.FormatUtils;
 
-import viewholder.AreaHolder;
 
 /**
  * Menu grid for HomeMenuBean items. Each item's id picks the screen that opens when its row is
@@ -126,5 +127,10 @@ public class MyLiveAdapter extends RecycledViewAdapter {
             }
         });
         return view;
+    }
+
+    static class AreaHolder {
+        TextView titleView;
+        ImageView imageView;
     }
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.chat.adapter.ChatFacePanel;
@@ -13,7 +14,6 @@ import cn.pelranor.zsyl.qmdd.live.bean.RewardBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.RecycledViewAdapter;
 
-import viewholder.BaseViewHolder;
 
 import app.dateutil.DateUtil;
 import app.imageload.ImageRequest;
@@ -87,7 +87,8 @@ public class PuchaseRecordAdapter extends RecycledViewAdapter {
         return view;
     }
 
-    class RewardViewHolder extends BaseViewHolder {
+    class RewardViewHolder {
+        TextView timeView, titleView, contentView, content2View, feeView;
         ImageView logoView;
     }
 }

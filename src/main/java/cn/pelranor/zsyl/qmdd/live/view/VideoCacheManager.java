@@ -48,7 +48,7 @@ public abstract class VideoCacheManager {
      */
     public static long getCacheSize() {
         // Measures the two folders on disk, whether or not their caches have been opened.
-        return MediaFileUtils.getFolderSize(StoragePaths.getVideoCacheDir()) + MediaFileUtils.getFolderSize(StoragePaths.getLiveCacheDir());
+        return MediaFileUtils.getPathSize(StoragePaths.getVideoCacheDir()) + MediaFileUtils.getPathSize(StoragePaths.getLiveCacheDir());
     }
 
     /* 内容为空时返回空串，否则原样返回 */

@@ -281,7 +281,7 @@ public class SydeNexShelvesListActivity extends NetworkTipsBaseActivity{
                         }
                     }
                 } else {
-                    adapter.imageUpdatePending = true;
+                    adapter.needRefresh = true;
                 }
                 break;
         }

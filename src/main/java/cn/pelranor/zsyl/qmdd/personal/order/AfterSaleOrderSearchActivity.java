@@ -291,7 +291,7 @@ public class AfterSaleOrderSearchActivity extends NetworkTipsBaseActivity {
 			// Images load only once scrolling stops.
 			if (scrollState == SCROLL_STATE_IDLE) {
 				isScrolling = true;
-				adapter.loadImages();
+				adapter.refreshImages();
 			}
 
 			// Load the next page at the last row while more rows remain. Clearing isLoading first

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.sj.adapter;
 
+import app.holder.ViewHolderBase;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,16 +32,16 @@ public class SJPopViewAdapter extends RecycledViewAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        viewholder.ItemHolder holder;
+        ViewHolderBase holder;
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.sj_menu_item, null);
-            holder = new viewholder.ItemHolder();
+            holder = new ViewHolderBase();
             holder.logo = (MyImageView) convertView.findViewById(R.id.iv_logo);
             // The loader is created once per inflated row and reused on recycle.
             holder.logo.imageLoader = new ImageRequest(context, imageOptions).into(holder.logo);
             holder.title = (TextView) convertView.findViewById(R.id.tv_title);
             convertView.setTag(holder);
-        } else holder = (viewholder.ItemHolder) convertView.getTag();
+        } else holder = (ViewHolderBase) convertView.getTag();
         // There is no range check here, so position must be inside dataList.
         HomeMenuBean bean = (HomeMenuBean) items.get(position);
         holder.title.setText(bean.name);

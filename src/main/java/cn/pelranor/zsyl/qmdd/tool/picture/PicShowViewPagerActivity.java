@@ -511,7 +511,7 @@ public class PicShowViewPagerActivity extends MyBaseActivity {
             String localImagePath = AppState.cachePath + dbKey; // 缓存文件路径
             boolean isInFileSystem = MediaFileUtils.isValidPath(localImagePath);
             localImagePath = isInFileSystem ? localImagePath
-                      : AppState.cachePath + MediaFileUtils.getCacheKeyPrefix(url);
+                      : AppState.cachePath + MediaFileUtils.getFileNamePrefixForCacheCheck(url);
             popupWindow = ImageActionMenu.createActionMenu(this, url, localImagePath, false); // 创建显示菜单
             canShow = true;
         }

@@ -379,7 +379,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
                 // get a thumbnail.
                 if (p.toLowerCase().endsWith(".mp4")) {
                     // 视频。
-                    String p2 = MediaFileUtils.copyVideo(p, AppState.videoPath);
+                    String p2 = MediaFileUtils.copyFileToDirectory(p, AppState.videoPath);
                     // p2是视频，生成缩略图
                     VideoThumbnailUtil.saveVideoThumbnail(p2);
                     copyFromAlbums.add(p2);
@@ -412,7 +412,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
 
                 if (p2.toLowerCase().endsWith(".mp4")) {
                     // 视频。
-                    String p3 = MediaFileUtils.copyVideoFile(p2, AppState.videoPath, !p2.equals(p));
+                    String p3 = MediaFileUtils.copyFileToDirectoryOpt(p2, AppState.videoPath, !p2.equals(p));
                     // p3是新视频，生成缩略图
                     VideoThumbnailUtil.saveVideoThumbnail(p3);
                     copyFromAlbums.add(p3);

@@ -201,7 +201,7 @@ public class ShowImagePagerActivity extends MyBaseActivity {
 				if(adapter == null) {
 					return ;
 				}
-				adapter.pauseCurrent();
+				adapter.stopCurrentItem();
 				adapter.selectPosition(position);
 				currentItem = (FileInfo) adapter.items.get(position);
 				
@@ -404,7 +404,7 @@ public class ShowImagePagerActivity extends MyBaseActivity {
 						if(adapter == null) {
 							showPictures((ArrayList) msg.obj);
 						} else {
-							adapter.updateItems((ArrayList) msg.obj, true);
+							adapter.setData((ArrayList) msg.obj);
 						}
 					}
 				}

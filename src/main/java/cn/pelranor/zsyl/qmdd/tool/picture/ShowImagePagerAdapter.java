@@ -180,6 +180,10 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 		return convertView;
 	}
 	
+	public class ImageHolder {
+		public ShowImageViewPager pager;
+	}
+
 	public class VideoHolder {
 		// 视频封面
 		public MyImageView cover;

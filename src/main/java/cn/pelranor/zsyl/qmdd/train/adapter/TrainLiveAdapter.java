@@ -25,7 +25,7 @@ public class TrainLiveAdapter extends BaseListAdapter<LiveBean> {
         int img_w = AppState.screenWidth - (int)(26 * AppState.screenScale);
         int img_h = (int)(img_w * 558 / 996);
         imageOptions = new ImageRequest2(img_w,img_h).setOriginal(false);
-        imageOptions.type = imageType;
+        imageOptions.cacheKeys = cacheKeys;
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
