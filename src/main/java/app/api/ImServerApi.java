@@ -1392,7 +1392,7 @@ public abstract class ImServerApi
 				case 357:
 				case 358: {
 					String decoded = TextHelper.decodeBase64(TextHelper.decodeBase64(M_MESSAGE));
-					if (MessageDispatcher.getInstance().handleSendState(userid, M_TYPE, S_GF_ID, S_GF_ACCOUNT, R_GF_ID, R_GF_ACCOUNT, decoded, S_G, messageId, sourceType)) {
+					if (MessageDispatcher.getInstance().handleCareerMessage(userid, M_TYPE, S_GF_ID, S_GF_ACCOUNT, R_GF_ID, R_GF_ACCOUNT, decoded, S_G, messageId, sourceType)) {
 						MessageDispatcher.getInstance().reportMessageStats(userid, M_TYPE, messageId, R_GF_ID, S_GF_ID, S_GF_ACCOUNT, S_G);
 					}
 					break;

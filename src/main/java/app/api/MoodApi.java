@@ -181,7 +181,7 @@ public abstract class MoodApi {
                 // cached moods for g_id are cleared before the new page is stored.
                 if(xq_id == 0) {
                     AppState.moodPic = JsonBeanUtil.getString(data, "mood_pic");
-                    ChatDao.saveMoodPic(g_id, AppState.moodPic);
+                    ChatDao.savePhotoHistory(g_id, AppState.moodPic);
                     XqDatabase.clearMoods(DateTimeUtils.getCurrentContext(), g_id);
                 }
                 last_xq_id = -1;

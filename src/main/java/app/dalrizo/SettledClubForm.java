@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import app.ui2.ItemClickListener;
 
-import viewholder.BaseTypeViewHolder;
+import app.basetype.BaseTypeViewHolder;
 
 import app.basetype.BaseTypeFormAdapter;
 

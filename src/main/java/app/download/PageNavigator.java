@@ -298,6 +298,14 @@ public abstract class PageNavigator {
     }
 
     /**
+     * 打开店铺页（菜单 67，不带商家ID）
+     * @param context 上下文
+     */
+    public static void openStorePage(Context context) {
+        UniMpBridge.openUniMP3(context, "pages/index/mall/shopIndex/shopIndex?backClose=1");
+    }
+
+    /**
      * 打开物流查看页
      * @param context  上下文
      * @param orderNum 订单编号

@@ -64,7 +64,7 @@ public class GameListLoader extends Thread {
                 JSONArray array = JsonBeanUtil.getJsonArray(obj, "datas");
                 // Projects and filters are refreshed only on the request that asked for options.
                 if (get_option == 1) {
-                    gameInfo.project_array = ProjectDb.getProjects();
+                    gameInfo.project_array = ProjectDb.getProjectList();
                     gameInfo.setFilter(obj, "state");
                 }
                 for (int i = 0; i < array.length(); ++i) {

@@ -130,7 +130,7 @@ public class GameNoticeLoader2 extends Thread {
                 // The project list is loaded on this worker thread the first time it is empty.
                 if (noticeInfo.project_array.size() == 0) {
                     ProjectLoader.loadProjects();
-                    noticeInfo.project_array = ProjectDb.getProjects();
+                    noticeInfo.project_array = ProjectDb.getProjectList();
                 }
                 JSONArray array = JsonBeanUtil.getJsonArray(obj, "datas");
                 for (int i = 0, len = array.length(); i < len; i++) {

@@ -32,7 +32,7 @@ public class BandClubDetailThread extends Thread{
 		Message msg = handler.obtainMessage(what, 1, 1);
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("id", id);
-		JSONObject obj = ApiRequester.requestJson(ApiUrls.getV3ClubStudentUrl("Band_club_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+		JSONObject obj = ApiRequester.requestJson(ApiUrls.getV3ClubMemberUrl("Band_club_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (obj != null){
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(obj, "error", 1);
 			JSONObject data = JsonBeanUtil.getJsonObject(obj, "datas");

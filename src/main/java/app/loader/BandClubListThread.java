@@ -42,7 +42,7 @@ public class BandClubListThread extends Thread{
 			params.putString(item.param_key, item.sel_id);
 		}
 
-		JSONObject obj = ApiRequester.requestJson(ApiUrls.getV3ClubStudentUrl("band_club_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+		JSONObject obj = ApiRequester.requestJson(ApiUrls.getV3ClubMemberUrl("band_club_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (obj == null){
 		}else{
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(obj, "error", 1);

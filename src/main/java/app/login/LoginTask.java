@@ -174,6 +174,7 @@ public class LoginTask extends Thread {
             ChatDao.loadUserSettings(uid2);
             if (AppState.userId != 0) {
                 AppState.loggedIn = true;
+                AppState.loginVerified = true;
             }
 
             String crowds = JsonBeanUtil.getString(obj, "crowds");

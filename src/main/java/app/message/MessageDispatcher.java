@@ -239,7 +239,7 @@ public class MessageDispatcher {
             String grouImg = crowd_List.getBASE_IMG();
             // Type 1000 shows the fixed evaluation string instead of the message text.
             NotificationHelper.showNotificationWithExtra(clazz, R.drawable.icon, type == 1000 ? DateTimeUtils.getCurrentContext().getString(cn.pelranor.zsyl.qmdd.activity.R.string.customer_servie_msg_evaluate) : notifyText, offsetType, grouName, arg9, rgfaccount, grouName, grouImg, sG, data1, parseTime);
-        } else if (AppState.loginSucc || !AppState.reLogin) {
+        } else if (AppState.loginVerified || !AppState.reloginNeeded) {
             // Single chats only proceed when login succeeded or no relogin is pending; the other
             // case is logged.
             TabBar.toInforChange(1);
@@ -263,7 +263,7 @@ public class MessageDispatcher {
                 }
             }
         } else {
-            AppState.logEvent("recMessage_text", count + "count Macro.LOGIN_SUCC=false and Macro.re_login=" + AppState.reLogin);
+            AppState.logEvent("recMessage_text", count + "count Macro.LOGIN_SUCC=false and Macro.re_login=" + AppState.reloginNeeded);
         }
     }
 
@@ -385,10 +385,10 @@ public class MessageDispatcher {
             String groupName = crowd.getName();
             String avatar = crowd.getBASE_IMG();
             NotificationHelper.showNotificationWithExtra(targetClass, R.drawable.icon, msg.getNotify_str(), notificationType, groupName, msg.arg9, msg.rgfaccount, groupName, avatar, msg.s_g, msg.data, parseTime);
-        } else if (!AppState.loginSucc && AppState.reLogin) {
+        } else if (!AppState.loginVerified && AppState.reloginNeeded) {
             // The login-state check applies only to single chats, because the group and service
             // branches are tested first.
-            AppState.logEvent("recMessage_text", msg.count + "count Macro.LOGIN_SUCC=false and Macro.re_login=" + AppState.reLogin);
+            AppState.logEvent("recMessage_text", msg.count + "count Macro.LOGIN_SUCC=false and Macro.re_login=" + AppState.reloginNeeded);
         } else {
             TabBar.toInforChange(1);
             if (msg.count != 0) {
@@ -1385,9 +1385,6 @@ public class MessageDispatcher {
                                 return;
                             } catch (NumberFormatException e2) {
                                 e2.printStackTrace();
-                                return;
-                            } catch (UnsupportedEncodingException e3) {
-                                e3.printStackTrace();
                                 return;
                             }
                         }

@@ -195,14 +195,18 @@ public class RealTimeTabView extends RetryBaseLayout{
         }
     }
 
+    /**
+     * Called with the share count that a share screen returns (request 1047, extra "num"): adds it
+     * to the shared row of the selected page (RealtimeInfoAdapter.updateShareNum).
+     */
     public void seekPlayer(int second) {
-        // Seeking needs the selected index in range, its page built and its share popup showing.
+        // Needs the selected index in range, its page built and its share popup showing.
         if(tabAdapter.selectedIndex<0 || tabAdapter.items.size()<=tabAdapter.selectedIndex) return;
         RTInfoTabInfo tabInfo = (RTInfoTabInfo) tabAdapter.items.get(tabAdapter.selectedIndex);
         if(tabInfo==null || tabInfo.type_view==null) return;
-        SharePopup shareWindow = tabInfo.type_view.adapter.popup;
+        SharePopup shareWindow = tabInfo.type_view.adapter.shareDialog;
         if(shareWindow==null || !shareWindow.isShowing()) return;
-        tabInfo.type_view.adapter.seekPlayer(second);
+        tabInfo.type_view.adapter.updateShareNum(second);
     }
 
 }

@@ -63,7 +63,7 @@ public class EditMoodBgThread extends Thread {
             if(hm.arg1 == 0){
                 // 记录新的背景图片
                 String fileName=files.get(0)+files.get(1);
-                AppState.moodBgImage=fileName;
+                AppState.moodPic=fileName;
                 String to=BitmapLoader.buildPath(fileName, AppState.cachePath);
                 MediaFileUtils.copyFile(imagePath, to);
                 MediaFileUtils.deleteFile(imagePath);

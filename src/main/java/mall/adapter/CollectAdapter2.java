@@ -46,8 +46,8 @@ public class CollectAdapter2 extends RecycledViewAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         int item_img_size=(int)(AppState.screenScale*62);
-        imageLoader=new ImageRequest2(item_img_size,item_img_size).setOriginal(false);
-        imageLoader.cacheKeys=cacheKeys;
+        imageOptions=new ImageRequest2(item_img_size,item_img_size).setOriginal(false);
+        imageOptions.cacheKeys=cacheKeys;
 
     }
 
@@ -108,7 +108,7 @@ public class CollectAdapter2 extends RecycledViewAdapter {
             cell.originalCost.setText(context.getString(R.string.rmb_symbol,  m.original_cost));
         }
 
-        new ImageRequest(context,imageLoader).into(cell.logo).url(m.logo).build();
+        new ImageRequest(context,imageOptions).into(cell.logo).url(m.logo).build();
 
         cell.clubView.setOnClickListener(new View.OnClickListener() {
             @Override

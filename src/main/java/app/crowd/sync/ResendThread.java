@@ -46,22 +46,18 @@ public class ResendThread extends Thread {
             // While the IM login state is not 1, items are skipped rather than retried, and the
             // index still advances.
             if (AppState.imLoginState == 1) {
-                try {
-                    Resend_Chat r = list.get(q);
-                    // types 4 and 17 go through the file sender
-                    if (r.getType() == 4 || r.getType() == 17) {
-                        ChatSender.sendFile(r.getType(), r.getCgfid(), r.getCaccount(), r.getContent(), r.getNum(),
-                                r.getCid(), r.getSound_secs(), r.getS_g(), r.getFileType());
-                    } else {
-                        ChatSender.sendText(r.getType(), r.getCgfid(), r.getCaccount(), r.getContent(), r.getNum(),
-                                r.getCid(), r.getSound_secs(), r.getS_g());
-                    }
-                    // Every item that was sent without an encoding error is reported with state 3.
-                    MessageDispatcher.getInstance().onSendStateChanged(AppState.userId, r.getCgfid(), r.getCid(),
-                            r.getNum(), 3, "", "", "0", r.getS_g(), null);
-                } catch (UnsupportedEncodingException e2) {
-                    e2.printStackTrace();
+                Resend_Chat r = list.get(q);
+                // types 4 and 17 go through the file sender
+                if (r.getType() == 4 || r.getType() == 17) {
+                    ChatSender.sendFile(r.getType(), r.getCgfid(), r.getCaccount(), r.getContent(), r.getNum(),
+                            r.getCid(), r.getSound_secs(), r.getS_g(), r.getFileType());
+                } else {
+                    ChatSender.sendText(r.getType(), r.getCgfid(), r.getCaccount(), r.getContent(), r.getNum(),
+                            r.getCid(), r.getSound_secs(), r.getS_g());
                 }
+                // Every item sent is reported with state 3.
+                MessageDispatcher.getInstance().onSendStateChanged(AppState.userId, r.getCgfid(), r.getCid(),
+                        r.getNum(), 3, "", "", "0", r.getS_g(), null);
             }
             q++;
         }
@@ -73,20 +69,16 @@ public class ResendThread extends Thread {
                 q = 0;
                 while (q < list.size()) {
                     if (AppState.imLoginState == 1) {
-                        try {
-                            Resend_Chat r = list.get(q);
-                            if (r.getType() == 4 || r.getType() == 17) {
-                                ChatSender.sendFile(r.getType(), r.getCgfid(), r.getCaccount(), r.getContent(), r.getNum(),
-                                        r.getCid(), r.getSound_secs(), r.getS_g(), r.getFileType());
-                            } else {
-                                ChatSender.sendText(r.getType(), r.getCgfid(), r.getCaccount(), r.getContent(), r.getNum(),
-                                        r.getCid(), r.getSound_secs(), r.getS_g());
-                            }
-                            MessageDispatcher.getInstance().onSendStateChanged(AppState.userId, r.getCgfid(), r.getCid(),
-                                    r.getNum(), 3, "", "", "0", r.getS_g(), null);
-                        } catch (UnsupportedEncodingException e2) {
-                            e2.printStackTrace();
+                        Resend_Chat r = list.get(q);
+                        if (r.getType() == 4 || r.getType() == 17) {
+                            ChatSender.sendFile(r.getType(), r.getCgfid(), r.getCaccount(), r.getContent(), r.getNum(),
+                                    r.getCid(), r.getSound_secs(), r.getS_g(), r.getFileType());
+                        } else {
+                            ChatSender.sendText(r.getType(), r.getCgfid(), r.getCaccount(), r.getContent(), r.getNum(),
+                                    r.getCid(), r.getSound_secs(), r.getS_g());
                         }
+                        MessageDispatcher.getInstance().onSendStateChanged(AppState.userId, r.getCgfid(), r.getCid(),
+                                r.getNum(), 3, "", "", "0", r.getS_g(), null);
                     }
                     q++;
                 }

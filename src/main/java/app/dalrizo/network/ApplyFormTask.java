@@ -6,7 +6,6 @@ import android.os.Message;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
-import cn.pelranor.zsyl.qmdd.friend.db.DbUtil;
 import cn.pelranor.zsyl.qmdd.dalrizo.bean.SettledClubInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
@@ -92,7 +91,7 @@ public class ApplyFormTask extends Thread {
                 data_map.put("company_type_id_name", data_map.get("company_type"));
             }
         } else {
-            JSONObject cache_json = JsonBeanUtil.parseJsonObject(DbUtil.getJsonByTag(AppState.userId, clubInfo.tag));
+            JSONObject cache_json = JsonBeanUtil.parseJsonObject(ChatDao.loadJsonBaseByTag(null, AppState.userId, clubInfo.tag, ""));
             if (cache_json != null) {
                 data_map = JsonBeanUtil.jsonObjectToMap(cache_json);
             }

@@ -139,7 +139,7 @@ public class EventNoticeLoader extends Thread {
             // ProjectDb is queried.
             if (this.noticeInfo.project_array.size() == 0) {
                 ProjectLoader.loadProjects();
-                this.noticeInfo.project_array = ProjectDb.queryProjects();
+                this.noticeInfo.project_array = ProjectDb.getProjectList();
             }
             JSONArray items2 = JsonBeanUtil.getJsonArray(data2, "datas");
             int len2 = items2.length();

@@ -62,6 +62,7 @@ import cn.pelranor.zsyl.qmdd.util.ThrottledClickListener;
 import cn.pelranor.zsyl.qmdd.util.ThrottledItemClickListener;
 import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 
+import app.media.VideoUtils;
 import app.message.ChatSender;
 
 import app.api.JsonBeanUtil;
@@ -226,7 +227,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				if (!MediaFileUtils.isValidPath(video_img)) {
 					VideoThumbnailUtil.saveVideoThumbnail(send_msg);
 				}
-				msg_time = (int)MediaFileUtils.getDuration(video_img);
+				msg_time = (int) VideoUtils.getDurationMillis(video_img);
 
 				newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, send_msg, 2, send_time, id1, "0", send_dest_id, "0");
 			}else {
@@ -246,11 +247,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		// Nothing is sent when a file check failed or insertMessage returned an empty id. The id
 		// is still returned for the caller.
 		if(base_flag && !newid.equals("")){
-			try {
-				ChatSender.sendMessage(group, send_dest_id, send_type, send_msg, rowid, newid, 0, id1, fileExt, 0, "0");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			ChatSender.sendMessage(group, send_dest_id, send_type, send_msg, rowid, newid, 0, id1, fileExt, 0, "0");
 		}
 		return newid;
 	}
@@ -485,11 +482,10 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 						break;
 					case 6:
 						if (msg.arg1 == 1) {
-							if (msg.obj != null && isAudioActive((String) msg.obj) && msg.arg2 == 2) {
-								VoiceRecorder recorder = chatEditView.speechPanel;
-								if (recorder.autoPlayNext) {
-									recorder.playNext();
-								}
+							// VoiceRecorder.loadDuration has put the panel into preview mode and
+							// hands over the recorded file (obj): play it.
+							if (msg.obj != null && isAudioActive() && msg.arg2 == 2) {
+								chatEditView.speechPanel.startPlayback((String) msg.obj);
 							}
 						} else if (msg.arg1 == 2) {
 							stopRecording();
@@ -1029,7 +1025,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				Intent intent = new Intent();
 				if (group == 5) {
 					if(isMall == 1) {
-						PageNavigator.openMallShop(this, String.valueOf(gfId));
+						PageNavigator.openShopIndex(this, String.valueOf(gfId));
 					}else {
 						ActivityNav.openClubInformation(this, gfId, name, projectId, projectName, 20);
 					}
@@ -1147,8 +1143,6 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
                             try {
                                 ChatSender.sendMessage(msg_type, gfId, account, msg, rowid, id, msg_time, group, ext, chatAdapter.serviceType, chatAdapter.serviceId);
                             } catch (NumberFormatException e) {
-                                e.printStackTrace();
-                            } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
                             break;
@@ -1620,9 +1614,10 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
         }
 	}
 
-	public boolean isAudioActive(String id) {
+	/** True while the voice panel previews its recording. */
+	public boolean isAudioActive() {
 		if(chatEditView != null && chatEditView.speechPanel != null){
-			return chatEditView.speechPanel.isPlaying(id);
+			return chatEditView.speechPanel.playingBack;
 		}
 		return false;
 	}
@@ -2001,7 +1996,6 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		}
     }
 
-	@Override
 	public void stopRecording() {
 		if(chatEditView != null && chatEditView.speechPanel != null){
 			chatEditView.speechPanel.finishRecording();
@@ -2092,11 +2086,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			ChatMsgEntity entity = (ChatMsgEntity) chatAdapter.items.get(i);
 			if (entity.getRowid().equals(msg_id)) {
 				if (gfid == this.gfId && entity.getMsgType() == 23 && zt == 2) {
-					try {
-						ChatSender.sendWithSound(23, this.gfId, this.account, entity.getText(), entity.getRowid(), entity.getId(), 100, 0, chatAdapter.serviceType, chatAdapter.serviceId);
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					ChatSender.sendWithSound(23, this.gfId, this.account, entity.getText(), entity.getRowid(), entity.getId(), 100, 0, chatAdapter.serviceType, chatAdapter.serviceId);
 					break;
 				}
 				// zt 3 changes the state but leaves the gif flag as it was.
@@ -2256,7 +2246,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 					}
 					// The duration is read from the thumbnail path, not from the video, and it
 					// replaces the send_time passed in.
-					send_time = (int)MediaFileUtils.getDuration(video_img);
+					send_time = (int) VideoUtils.getDurationMillis(video_img);
 					entity.setZt(2);
 					from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "" + send_time, send_msg, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
 				}else {
@@ -2325,11 +2315,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		// never sent.
 		if ((base_flag == true) && (req_friend == 3)) {
 			if (group == 1 || group == 2 || group == 3 || group == 4 || group == 23 || group == 26 || group == 46 || group == 29 || group == 30 || group == 16 || group == 17 || group == 18 || group == 19 || group == 20) {
-				try {
-					entity.uploadThread = ChatSender.sendMessage(group, this.gfId, this.account, send_msg, rowid, from, send_time, this.group, fileExt, chatAdapter.serviceType, chatAdapter.serviceId);
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				entity.uploadThread = ChatSender.sendMessage(group, this.gfId, this.account, send_msg, rowid, from, send_time, this.group, fileExt, chatAdapter.serviceType, chatAdapter.serviceId);
 			}
 		}
 		// Only bottom appends scroll. Message 1007 posted with arg1 0 jumps to the last row 500 ms

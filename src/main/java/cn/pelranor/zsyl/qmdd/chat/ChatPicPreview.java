@@ -90,7 +90,7 @@ public class ChatPicPreview extends MyBaseActivity {
 		if(url.indexOf("http") != -1) {
 			smallUrl = AppState.cachePath + MediaFileUtils.buildFileName(url)+"_";
 			if(!MediaFileUtils.isValidPath(smallUrl))
-				smallUrl = AppState.cachePath + MediaFileUtils.getCacheKeyPrefix(url);
+				smallUrl = AppState.cachePath + MediaFileUtils.getFileName(url);
 		} else {
 			// For a local url, a data3 holding an http address becomes the url passed to the menu.
 			if(localPath.indexOf("http") != -1)
@@ -218,7 +218,7 @@ public class ChatPicPreview extends MyBaseActivity {
 				{
 					// The playing page is paused before the new one is selected and its id
 					// recorded.
-					adapter.pauseCurrent();
+					adapter.stopCurrentItem();
 					adapter.onSelected(i);
 					currentId = ((DB_GfChat) adapter.items.get(i)).getId();
 					adapter.currentPosition = i;

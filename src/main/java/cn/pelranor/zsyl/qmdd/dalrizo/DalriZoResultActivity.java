@@ -15,7 +15,6 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.personal.service.ServerApplyDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.service.ServiceOrderDetail;
 import cn.pelranor.zsyl.qmdd.dalrizo.task.ApplyDetailTask;
 import app.dalrizo.network.ApplyControlTask;
@@ -103,7 +102,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
 
         // Loading state 3 stays until the detail task replies with what 3, where the handler sets
         // it back to 0.
-        setLoadingState(3);
+        showState(3);
         onRetry() ;
     }
 
@@ -375,7 +374,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
     public void LoginClick(View v) {
         switch (v.getId()) {
             case R.id.back: {
-                goBack(false);
+                closeActivity(false);
 
                 break;
             }
@@ -454,7 +453,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                             startActivityForResult(intent, 1018);
                         } else {
                             Intent intent = new Intent();
-                            intent.setClass(DalriZoResultActivity.this, ServerApplyDetailActivity.class);
+                            intent.setClass(DalriZoResultActivity.this, ServiceOrderDetail.class);
                             intent.putExtra("car_num", resultBean.order_num);
                             startActivity(intent);
                             finish();
@@ -624,7 +623,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                 // arg1 is not checked here, so the loading state is cleared and the views redrawn
                 // from whatever resultBean now holds.
-                setLoadingState(0);
+                showState(0);
                 refreshStateViews() ;
                 break;
             }

@@ -42,7 +42,7 @@ public class DalrizoActivity extends NetworkTipsBaseActivity {
     @Override
     public void LoginClick(View v) {
         if (v.getId() == R.id.back) {
-            finishPage(false);
+            closeActivity(false);
         }
     }
 
@@ -89,7 +89,7 @@ public class DalrizoActivity extends NetworkTipsBaseActivity {
         super.onCreate(savedInstanceState);
         addHeadView(R.layout.header_view_rno);
         setContentLayout(R.layout.normal_listview_darkline_divider);
-        setBackgroundRes(R.color.gray_f0f0f0);
+        setBaseBackground(R.color.gray_f0f0f0);
         initView();
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.ClubProject;
-import cn.pelranor.zsyl.qmdd.db.ProjectDao;
+import cn.pelranor.zsyl.qmdd.friend.db.AreaDao;
 import rank.adapter.FilterSelectAdapter;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
@@ -254,14 +254,14 @@ public class GameFilterAreaActivity extends MyBaseActivity {
                     // Province and city lists replace projects with the query result. If the
                     // parent level's id is 0 or less, projects keeps its previous contents.
                     if (AppState.filterItems.get(filterType - 1).getSelect_id() > 0) {
-                        projects = ProjectDao.queryProvinces(GameFilterAreaActivity.this, "41", true);
+                        projects = AreaDao.getProvinces(GameFilterAreaActivity.this, "41", true);
                     }
                     break;
                 case 4://市
                     int id = AppState.filterItems.get(filterType - 1).getSelect_id();
                     if (id > 0) {
                         String idStr = String.valueOf(id);
-                        projects = ProjectDao.queryCities(GameFilterAreaActivity.this, "41", idStr, true);
+                        projects = AreaDao.getCities(idStr, true);
                     }
                     break;
                 case 5:

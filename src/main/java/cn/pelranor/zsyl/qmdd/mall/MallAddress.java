@@ -129,7 +129,7 @@ public class MallAddress extends NetworkTipsBaseActivity {
         Button btn_top = findViewById(R.id.more);
         btn_top.setText(R.string.mall_addr_add_btn);
         TextView title = findViewById(androidx.media.R.id.title);
-        title.setText(ChatDao.queryValue("51", "name"));
+        title.setText(ChatDao.getMenuData("51", "name"));
         listView = findViewById(R.id.refresh_listview);
         listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
             @Override

@@ -152,11 +152,11 @@ public class MallApplyRefundActivity extends NetworkTipsBaseActivity {
 	private void refreshViews() {
 		// 显示item
         int ico_w = spacing * 82 / 10;
-        ProductViewHelper.bindProductItem(this, mallItemView, refundInfo, picAdapter.imageLoader.withSize(ico_w, ico_w), false);
+        ProductViewHelper.bindProductItem(this, mallItemView, refundInfo, picAdapter.imageOptions.setCell(ico_w, ico_w), false);
         // The item and the picture grid share one image loader, so its size is set back to the
         // grid cell size after the item is bound.
         int sizes2 = spacing * 7;
-        picAdapter.imageLoader.withSize(sizes2, sizes2);
+        picAdapter.imageOptions.setCell(sizes2, sizes2);
         
         // 退货数量
         refundCountNotify.setText(getString(R.string.mall_refund_count_notify, refundInfo.count));

@@ -214,22 +214,22 @@ public class MallCollectProductActivity extends NetworkTipsBaseActivity {
 		adapter = new CollectAdapter2(this, new SelectCallback() {
 
 			@Override
-			public void onTextPair(String over, String overid) {
+			public void onPairSelected(String over, String overid) {
 				NoOpCallbacks.notifyTextPair(this, over, overid);
 			}
 
 			@Override
-			public void onIndexText(int position, String what) {
+			public void onSelected(int position, String what) {
 				NoOpCallbacks.notifyIndexText(this, position, what);
 			}
 
 			@Override
-			public void onIndex(int position) {
+			public void onIndexSelected(int position) {
 				NoOpCallbacks.notifyIndex(this, position);
 			}
 
 			@Override
-			public void onSelectChanged(String selectedIds) {
+			public void onTextSelected(String selectedIds) {
 				// Keeps select-all in step when single items are checked or unchecked.
 				selectAllCheckBox.setChecked(adapter.allSelected);
 			}

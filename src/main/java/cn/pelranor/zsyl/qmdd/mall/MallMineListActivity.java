@@ -207,7 +207,7 @@ public class MallMineListActivity extends NetworkTipsBaseActivity {
 				loadThread = null;
 				break;
 			case 2://我的订单 refresh order
-				adapter.refreshItems();
+				adapter.refreshCountdowns();
 				break;
 			case 3:// 取消订单、删除订单、取消退款
 				if (dialog != null) {

@@ -61,9 +61,9 @@ public class MallSimilarActivity extends NetworkTipsBaseActivity {
                 // The list is replaced only when arg1 and arg2 are both 1; any other combination
                 // appends a page.
                 if (msg.arg1 == 1 && msg.arg2 == 1) {
-                    adapter.setDatas(datas);
+                    adapter.setData(datas);
                 } else {
-                    adapter.addDatas(datas);
+                    adapter.addData(datas);
                 }
             }
 
@@ -113,7 +113,7 @@ public class MallSimilarActivity extends NetworkTipsBaseActivity {
             showStateWithTextRes(2, R.string.no_datas);
         } else {
             // 显示商品信息
-            View v = adapter.createHeadView(null, item);// 创建头部
+            View v = adapter.bindView(null, item);// 创建头部
             setHeadView(v);// 初始化头部商品信息，并显示
 
             addHeadView(R.layout.mall_similar_header);

@@ -53,7 +53,7 @@ public class MallTypeActivity extends NetworkTipsBaseActivity {
                 // Tapping a menu entry makes it the selected group and refills the grid with that
                 // group's items.
                 typeInfo.sel_bean = (MallTypeInfo.MallTypeBean) menuAdapter.items.get(groupPosition);
-                gridAdapter.updateDatas(typeInfo.sel_bean.datas, false);
+                gridAdapter.setData(typeInfo.sel_bean.datas, false);
             }
         });
 
@@ -88,10 +88,10 @@ public class MallTypeActivity extends NetworkTipsBaseActivity {
 
             // arg1 0 means the loader filled typeInfo; any other value shows state 1.
             if (msg.arg1 == 0) {
-                menuAdapter.setDatas(typeInfo.datas);
+                menuAdapter.setData(typeInfo.datas);
                 // The grid is filled from typeInfo.sel_bean only when the menu has entries.
                 if (menuAdapter.items.size() > 0)
-                    gridAdapter.updateDatas(typeInfo.sel_bean.datas, false);
+                    gridAdapter.setData(typeInfo.sel_bean.datas, false);
                 showState(0);
             } else
                 showState(1);

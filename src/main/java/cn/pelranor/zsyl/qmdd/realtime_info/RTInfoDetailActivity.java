@@ -219,7 +219,7 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
                     }
                     bottomBar.refreshItem(184);
                     if (action == 1) {
-                        StatisticsAdapter menuAdapter = bottomBar.menuAdapter;
+                        StatisticsAdapter menuAdapter = bottomBar.bottomMenu;
                         if (menuAdapter != null) {
                             menuAdapter.stopCurveGif();
                         }

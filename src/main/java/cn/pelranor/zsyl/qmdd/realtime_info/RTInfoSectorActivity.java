@@ -16,7 +16,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.realtime_info.adapter.RealTimeInfoAdapter;
 import cn.pelranor.zsyl.qmdd.realtime_info.bean.RealtimeInfoSearchInfo;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import list.ListTouchHelper;
+import cn.pelranor.zsyl.qmdd.util.TouchUtils;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
 
 /**
@@ -134,7 +134,7 @@ public class RTInfoSectorActivity extends NetworkTipsBaseActivity {
         listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
             @Override
             public void onTouch(MotionEvent event) {
-                ListTouchHelper.handleTouch(this, event);
+                TouchUtils.handleTouch(this, event);
             }
 
             @Override

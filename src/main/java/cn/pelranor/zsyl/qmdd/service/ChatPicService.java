@@ -147,11 +147,7 @@ public class ChatPicService extends Service
 				}
 				else AppState.removeEntryRaw(myFollow, "LP");
 			}
-			try {
-				ChatSender.sendText(model, FormatUtils.parseInt(myFollow), FormatUtils.parseInt(rid), fids, text, "0", 0, 20);
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			ChatSender.sendText(model, FormatUtils.parseInt(myFollow), FormatUtils.parseInt(rid), fids, text, "0", 0, 20);
 		}
 		
 		@Override
@@ -161,11 +157,8 @@ public class ChatPicService extends Service
 				AppState.addEntry(myFollow, "GE");
 			else if(model == 1)
 				AppState.removeEntryRaw(myFollow, "GE");
-			else try {
+			else
 				ChatSender.sendText(model, FormatUtils.parseInt(myFollow), FormatUtils.parseInt(rid), fids, text, "0", 0, 20);
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
 		}
 		
 		@Override

@@ -11,10 +11,11 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.db.NewFriendDao;
+import app.crowd.sync.NewFriendFetcher;
+import cn.pelranor.zsyl.qmdd.friend.db.NewFriendDb;
 import app.contacts2.NewFriendAdapter;
 import cn.pelranor.zsyl.qmdd.sj.bean.NewFriendBean;
-import cn.pelranor.zsyl.qmdd.sj.task.ApplyFriendTask;
+import app.crowd.sync.ReplyFriendAddThread;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
@@ -45,7 +46,7 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
                 dialog.dismiss();
                 dialog=null;
             }
-            adapter.refreshList();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -83,7 +84,7 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
 
     private void initList(){
         listView=(ListView)findViewById(R.id.normal_listview);
-        adapter=new NewFriendAdapter(this,TAG,handler);
+        adapter=new NewFriendAdapter(this,TAG,handler,3);
         listView.setAdapter(adapter);
     }
 
@@ -105,9 +106,10 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
         public void run() {
             // Runs on a background thread. The list is read before markAllRead, so the rows shown
             // keep their unread state from before this visit.
-            ArrayList<NewFriendBean> list=NewFriendDao.queryAll();
+            // Fetched from the server; each request is also saved to NewFriendDb.
+            ArrayList<NewFriendBean> list=new NewFriendFetcher(handler,0).fetchNewFriends();
             handler.sendMessage(handler.obtainMessage(0,list));
-            NewFriendDao.markAllRead();
+            NewFriendDb.markNewFriendsRead();
             // loadThread is cleared only after marking read, so loadData calls made until then are
             // ignored.
             loadThread=null;
@@ -134,7 +136,7 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
                         bundle.getInt("position");
                         final int gfid=bundle.getInt("gfid");
                         final String msgid =bundle.getString("apply_id");
-                        new ApplyFriendTask(msgid,String.valueOf(gfid),1,handler,2).start();
+                        new ReplyFriendAddThread(msgid,String.valueOf(gfid),1,handler,2).start();
                     }
                 }
                 break;
@@ -180,7 +182,7 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
     @Override
     public void LoginClick(View v) {
         if(v.getId()==R.id.back){
-            finishActivity(false);
+            closeActivity(false);
         }
     }
 }

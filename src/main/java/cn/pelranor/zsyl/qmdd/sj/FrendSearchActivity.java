@@ -45,7 +45,7 @@ public class FrendSearchActivity extends BaseSearchActivity {
                     }
                 }
                 else
-                    adapter.onLoadFailed();
+                    adapter.clear();
                 listView.completeRefresh(true);
                 if (dialog != null)
                     dialog.dismiss();

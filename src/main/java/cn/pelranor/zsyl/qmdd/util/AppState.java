@@ -181,8 +181,6 @@ public abstract class AppState {
     public static boolean loginRunning;
     public static boolean loginInfoLoaded;
     public static boolean loginExited;
-    public static boolean loginSucc;
-    public static boolean reLogin;
     public static boolean needLogin;
     public static boolean passwordLogin;
     public static boolean switchingAccount;
@@ -218,7 +216,6 @@ public abstract class AppState {
     public static int notifyState;
     public static int lastState;
     public static boolean isBackground;
-    public static boolean foreground;
     public static boolean screenOn;
     public static int dataVersion;
     public static int appId;
@@ -235,7 +232,6 @@ public abstract class AppState {
     public static int bgHeight;
     public static String fileNamePrefix = "";
     public static String backgroundUrl = "";
-    public static String moodBgImage = "";
     public static String moodPic = "";
     public static String myIconBg = "";
     public static String defaultO = "";

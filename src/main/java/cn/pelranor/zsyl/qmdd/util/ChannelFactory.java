@@ -41,8 +41,7 @@ import java.util.ArrayList;
  */
 public class ChannelFactory {
 
-	/** Where the main screen jumps on its next start (set by LinkRouter and ActivityNav). */
-	public static String id = "";
+	/** Where the main screen jumps on its next start (set by ActivityNav.openMainTab/openMainTabAlt). */
 	public static String jumpType = "";
 	public static int tabIndex;
 

@@ -938,7 +938,8 @@ public abstract class DateTimeUtils extends FormatUtils {
     }
     //应用是否处于前台
     public static boolean isAppInForeground(Context context) {
-        return AppState.foreground;
+        return AppState.currentActivity instanceof cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity
+                && ((cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity) AppState.currentActivity).foreground;
     }
     //记录通知状态日志，始终返回false
     public static boolean canNotify() {

@@ -224,12 +224,12 @@ public class MyVideoActivity extends NetworkTipsBaseActivity {
 					break;
 				case 1:
 					if(null != collectPage) {
-						collectPage.reload();
+						collectPage.onRetry();
 					}
 					break;
 				default:
 					if(null != orderPage) {
-						orderPage.reload();
+						orderPage.onRetry();
 					}
 					break;
 			}
@@ -243,12 +243,12 @@ public class MyVideoActivity extends NetworkTipsBaseActivity {
 					break;
 				case 1:
 					if(null != collectPage) {
-						collectPage.reload();
+						collectPage.onRetry();
 					}
 					break;
 				default:
 					if(null != orderPage) {
-						orderPage.reload();
+						orderPage.onRetry();
 					}
 					break;
 			}

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.api.JsonBeanUtil;
 import app.image.ImageCache;
 import app.imageload.ImageRequest;
-import app.list.PicGridAdapter;
+import cn.pelranor.zsyl.qmdd.xq.adapter.PicEditGridAdapter;
 import app.ui2.PermissionUtil;
 import app.xq.MoodPublishThread;
 
@@ -56,7 +56,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 	TextView visibleRangeText;// 限制类型文本
 	ImageView remindIcon;// 提醒标记
 	
-	PicGridAdapter picAdapter;// 图片容器
+	PicEditGridAdapter picAdapter;// 图片容器
 	SGridView picGrid;// 图片显示
 	int sendBgDisabled = R.drawable.rounded_orange_ffc994_10dp;
 	int sendBgEnabled = R.drawable.rounded_orange_ff9936_10dp;
@@ -81,7 +81,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 	 * keeps the layout's own background.
 	 */
 	private void updateSendButton() {
-		boolean z = contentEdit.getText().toString().trim().length() > 0 || picAdapter.picList.size() > 0 || sendBean.web_link.length() > 0;
+		boolean z = contentEdit.getText().toString().trim().length() > 0 || picAdapter.items.size() > 0 || sendBean.web_link.length() > 0;
 		if (z == hasContent) return;
 		hasContent = z;
 		sendButton.setBackgroundResource(z ? sendBgEnabled : sendBgDisabled);
@@ -105,8 +105,8 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 						return;
 					}
 				}
-			}else if(picAdapter.picList.size() > 0){
-				for(String url:picAdapter.picList){
+			}else if(picAdapter.items.size() > 0){
+				for(String url:picAdapter.items){
 					if(!url.startsWith(AppState.basePath)){
 						pendingPicLoad=true;
 						PermissionUtil.requestMediaPermission(this, false);
@@ -115,12 +115,12 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 				}
 			}
 		}else if(pendingPicLoad){
-			if(picAdapter.picList.size() > 0) picAdapter.notifyDataSetChanged();
+			if(picAdapter.items.size() > 0) picAdapter.notifyDataSetChanged();
 			if (sendBean.web_link.length() > 0) {
 				  value = sendBean.web_pic;
 				if(value.length()>0){
 					String fullPath=MediaFileUtils.buildFileName(value);
-					ImageCache.loadLocal(picAdapter.imageStore,fullPath,value,AppState.cachePath, handler, 0, TAG, webImage, (int)(50*AppState.screenScale));
+					ImageCache.loadLocal(picAdapter.cacheKeys,fullPath,value,AppState.cachePath, handler, 0, TAG, webImage, (int)(50*AppState.screenScale));
 				}
 			}
 			pendingPicLoad=false;
@@ -132,7 +132,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 	protected boolean closeActivity(boolean back) {
 		// Closes directly only when the text is blank and no pictures are picked; a web link alone
 		// does not prompt. Otherwise the popup's buttons call finish() and this returns false.
-		if ((contentEdit.getText().toString().trim()).equals("") && picAdapter.picList.size() == 0) return super.closeActivity(back);
+		if ((contentEdit.getText().toString().trim()).equals("") && picAdapter.items.size() == 0) return super.closeActivity(back);
 		if (popupWindow != null) popupWindow.dismiss();
 		popupWindow = ChannelFactory.showBottomNotify(this, getString(R.string.xq_edit_save_notify),getString(R.string.save_btn), getString(R.string.dont_save_btn));
 		// 点击保存草稿按钮
@@ -192,13 +192,13 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 			if(uploadThread != null && !uploadThread.isInterrupted()) return;//上传中...
 			if (dialog != null) dialog.dismiss();
 			sendBean.str_xq = contentEdit.getText().toString().trim();
-			if (sendBean.str_xq.equals("") && picAdapter.picList.size() == 0 && sendBean.web_link.equals("")) {
+			if (sendBean.str_xq.equals("") && picAdapter.items.size() == 0 && sendBean.web_link.equals("")) {
 				DateTimeUtils.showToastText(this,getString(R.string.edit_mood_send));
 				return;
 			}
 			// Cleared first so that retrying after a failed publish does not repeat pictures.
 			sendBean.pics.clear();
-			if(picAdapter.picList.size()>0) sendBean.pics.addAll(picAdapter.picList);
+			if(picAdapter.items.size()>0) sendBean.pics.addAll(picAdapter.items);
 			dialog = DialogUtil.showProgressDialog(this, getString(R.string.release));
 			// The thread reports its result as message 6, handled in handleCustomMessage.
 			uploadThread = new MoodPublishThread(this, sendBean,handler,6);
@@ -225,13 +225,13 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 			break;
 		case 5:// 处理图片点击
 			// An index equal to the list size is the trailing add cell, not a picture.
-			if(msg.arg1 == picAdapter.picList.size())
-				dialog=PictureUtils.showPickDialog(this, picAdapter.picList, 9,2);
+			if(msg.arg1 == picAdapter.items.size())
+				dialog=PictureUtils.showPickDialog(this, picAdapter.items, 9,2);
 			else {
 				Intent intent = new Intent(Activity_xqfs.this, PicShowViewPagerActivity.class);
 				intent.putExtra("position", msg.arg1); //当前页
 				intent.putExtra("f_con","");
-				intent.putStringArrayListExtra("data", picAdapter.picList);//所有图片地址
+				intent.putStringArrayListExtra("data", picAdapter.items);//所有图片地址
 				startActivityForResult(intent, 1003);
 			}
 			break;
@@ -312,7 +312,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 				break;
 			case 1005:// 返回裁切好的图片
 				picGrid.requestLayout();// 重置Grid大小
-				picAdapter.addPic(data.getStringExtra("pic_cut"),picAdapter.picList.size());
+				picAdapter.addPic(data.getStringExtra("pic_cut"),picAdapter.items.size());
 				updateSendButton();
 				break;
 			case 1006:
@@ -393,7 +393,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 		scrollView = (ScrollView) findViewById(R.id.mScrollView);
 		picGrid = (SGridView) findViewById(R.id.xq_pic);
 		contentEdit = (EditText) findViewById(R.id.xq_con);
-		picAdapter = new PicGridAdapter(this, null, handler, 2,5);
+		picAdapter = new PicEditGridAdapter(this, null, handler, 2, 5);
 		picGrid.setAdapter(picAdapter);
 		scrollView.scrollTo(0, 0);// 设置滑动视图的滑动位置为置顶
 		visibleRangeText = (TextView) findViewById(R.id.limit_xq);// 限制范围文本
@@ -429,7 +429,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 			webLayout.setVisibility(View.VISIBLE);
 			webImage=(MyImageView)findViewById(R.id.fs_web_img);
 			// 网页图片
-			webImage.imageLoader = new ImageRequest(this, picAdapter.imageConfig).into(webImage);
+			webImage.imageLoader = new ImageRequest(this, picAdapter.imageOptions).into(webImage);
 			((TextView) findViewById(R.id.fs_web_title)).setText(sendBean.web_title);
 			TextView write = (TextView) findViewById(R.id.fs_web_content);
 			write.setText(sendBean.web_content);
@@ -492,8 +492,8 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 		Map<String,String> map = new HashMap<String,String>();
 		StringBuffer buffer=new StringBuffer();
 		String item;
-		if(picAdapter.picList.size() > 0 ){
-			for(String str : picAdapter.picList){
+		if(picAdapter.items.size() > 0 ){
+			for(String str : picAdapter.items){
 				if(buffer.length()>0) buffer.append(",");
 				item = str;
 				if(!str.startsWith(AppState.basePath)){//地址不是本地文件

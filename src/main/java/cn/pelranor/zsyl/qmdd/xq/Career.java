@@ -134,7 +134,7 @@ public class Career extends MyBaseActivity implements ListCallback {
             // Needs at least one row. The last row's id is the cursor sent as minId, and the row
             // count is the local offset of the next page.
             int existedSize = adapter.items.size();
-            int minId = adapter.items.get(existedSize - 1).getF_xqid();
+            int minId = ((XqInfo) adapter.items.get(existedSize - 1)).getF_xqid();
             Bundle bundle = MoodApi.getMoodMessages(AppState.userId, minId, 1, pageSize);
             int tmpPageSize = bundle.getInt("xq_size",0);
             if (bundle.getBoolean("succ",false) && tmpPageSize > 0) {
@@ -195,7 +195,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                 // The removal is posted only if the row at currentPosition still has the deleted
                 // id, so a list that changed during the call does not lose a different row.
                 // Message 10 carries the position in arg1.
-                if (adapter.items.get(currentPosition).getF_xqid() == currentXqId){
+                if (((XqInfo) adapter.items.get(currentPosition)).getF_xqid() == currentXqId){
                     handler.sendMessage(handler.obtainMessage(10, currentPosition, 0));
                 }
             } else {
@@ -217,7 +217,7 @@ public class Career extends MyBaseActivity implements ListCallback {
 
             switch (msg.what) {
                 case 0:// 获取信息列表
-                    listView.bindHeaderData(adapter.headerData, handler);
+                    listView.bindHeaderData(adapter.cacheKeys, handler);
                     updateCareerCount();
                     if (msg.obj != null && msg.obj instanceof ArrayList) {
                         // arg2 chooses how the rows are merged. With 0 they are added on top when
@@ -229,8 +229,8 @@ public class Career extends MyBaseActivity implements ListCallback {
                             if (firstXqId > 0)
                                 adapter.addData((ArrayList<XqInfo>) msg.obj);
                             else
-                                adapter.replaceData((ArrayList<XqInfo>) msg.obj);
-                            firstXqId = adapter.items.get(0).getF_xqid();
+                                adapter.setData((ArrayList<XqInfo>) msg.obj);
+                            firstXqId = ((XqInfo) adapter.items.get(0)).getF_xqid();
                         } else if (msg.arg2 == 1) {
                             adapter.setData((ArrayList<XqInfo>) msg.obj);
                         } else if (msg.arg2 == 2) {
@@ -259,7 +259,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                 case 1:
                     if (msg.obj != null) {
                         int existedSize = adapter.items.size();
-                        if (existedSize > 0 && oldestXqId > adapter.items.get(existedSize-1).getF_xqid()) {
+                        if (existedSize > 0 && oldestXqId > ((XqInfo) adapter.items.get(existedSize-1)).getF_xqid()) {
                             if (workThread == null) {
                                 workThread = new Thread(loadMoreTask);
                                 workThread.start();
@@ -269,7 +269,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                             dialog.dismiss();
                         }
                         if (listView != null && adapter != null) {
-                            listView.bindHeaderData(adapter.headerData, handler);
+                            listView.bindHeaderData(adapter.cacheKeys, handler);
                             if (msg.obj != null) {
                                 if (msg.arg1 == 1) {
                                     adapter.addData((ArrayList<XqInfo>) msg.obj);
@@ -330,7 +330,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                     }
                     break;
                 case 4:
-                    adapter.refreshAll();
+                    adapter.notifyDataSetChanged();
                     break;
                 case 5:
                     setChatToolVisible(true);
@@ -350,13 +350,13 @@ public class Career extends MyBaseActivity implements ListCallback {
                     }
                     // removeById is given a list position here, as in case 11, where positionById
                     // turns an id into one.
-                    adapter.removeById(msg.arg1);
+                    adapter.removeItem(msg.arg1);
                     break;
                 case 11://更新
                     if (msg.arg1 == 1) {//评论更新
                         new MoodLoadThread(getApplicationContext(), msg.arg2, handler, 12).start();
                     } else if (msg.arg1 == 2) {//删除
-                        adapter.removeById(adapter.positionById.get(msg.arg2));
+                        adapter.removeItem((Integer) adapter.positionById.get(msg.arg2));
                     } else {
                         // The || short-circuits, so when arg2 > 0 the unread count is not
                         // refreshed here. onRefresh2 sends arg2 0, so it reloads only when
@@ -407,7 +407,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                     currentXqId = msg.arg1;
                     currentPosition = msg.arg2;
                     // Sends the opposite of the row's current state: 1 unless it is already 1.
-                    targetPraise = adapter.items.get(currentPosition).if_praise != 1 ? 1 : 0;
+                    targetPraise = ((XqInfo) adapter.items.get(currentPosition)).if_praise != 1 ? 1 : 0;
                     if (workThread == null) {
                         dialog = DialogUtil.showWaitDialogWithMessage(Career.this, getString(R.string.sending_please));
                         workThread = new Thread(praiseTask);
@@ -443,7 +443,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    adapter.clearPending();
+                    adapter.afterCommentSent();
                     chatEdit.setText("");
                     break;
 
@@ -479,7 +479,7 @@ public class Career extends MyBaseActivity implements ListCallback {
             }
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 scrollIdle = true;
-                adapter.refreshView();
+                adapter.refreshImages();
             }
             if (adapter.selectedPos != 0) {
                 adapter.setSelectedPos(0);
@@ -750,7 +750,7 @@ public class Career extends MyBaseActivity implements ListCallback {
         }
         switch (requestCode) {
             case 1005://修改头待你成功重新加载
-                listView.bindHeaderData(adapter.headerData, handler);
+                listView.bindHeaderData(adapter.cacheKeys, handler);
                 break;
             case 1021:// 发送动态
                 startRefresh();
@@ -765,7 +765,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                     break;
                 int tmpId = data.getIntExtra("xqid", 0);
                 if (data.getIntExtra("del", 0) == 1){
-                    adapter.removeById(adapter.positionById.get(tmpId));
+                    adapter.removeItem((Integer) adapter.positionById.get(tmpId));
                 }else{
                     new MoodLoadThread(getApplicationContext(), tmpId, handler, 12).start();
                 }
@@ -878,7 +878,7 @@ public class Career extends MyBaseActivity implements ListCallback {
     protected void onResume() {
         super.onResume();
         AppState.currentPageTag = tag;
-        listView.bindHeaderData(adapter.headerData, handler);
+        listView.bindHeaderData(adapter.cacheKeys, handler);
         // Reloads when a different user is signed in or nothing is shown yet.
         if (lastUserId != AppState.userId) {
             if (lastUserId != AppState.userId) {

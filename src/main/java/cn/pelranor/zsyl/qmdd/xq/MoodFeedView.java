@@ -176,7 +176,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
         public void run() {
             int itemCount = adapter.items.size();
             if (itemCount > 1) {
-                int lastXqId = adapter.items.get(itemCount - 1).getF_xqid();
+                int lastXqId = ((XqInfo) adapter.items.get(itemCount - 1)).getF_xqid();
                 Bundle bundle = MoodApi.getMoodMessages(AppState.userId, lastXqId, 1, pageSize);
                 int size = bundle.getInt("xq_size", 0);
                 if (bundle.getBoolean("succ", false) && size > 0) {
@@ -237,7 +237,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
             if (MoodApi.delMyMood(AppState.userId, replyXqId)) {
                 // The row at replyIndex is checked before removal. If the list changed while the
                 // request ran and the ids no longer match, no row is removed.
-                int xqId = adapter.items.get(replyIndex).getF_xqid();
+                int xqId = ((XqInfo) adapter.items.get(replyIndex)).getF_xqid();
                 if (xqId == replyXqId) {
                     handler.sendMessage(handler.obtainMessage(10, replyIndex, 0));
                 }
@@ -448,7 +448,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                         // lastedXqId is 100, older moods remain and a page is fetched. If
                         // lastedXqId is 120, the end has been reached. A value of 0 means the
                         // server gave no bound, so a fetch is tried anyway.
-                        if (lastedXqId == 0 || lastedXqId > 0 && lastedXqId < adapter.items.get(itemCount - 1).getF_xqid()) {
+                        if (lastedXqId == 0 || lastedXqId > 0 && lastedXqId < ((XqInfo) adapter.items.get(itemCount - 1)).getF_xqid()) {
                             // hasMore is cleared so repeated scroll callbacks cannot queue another
                             // page. Result messages 0, 1, 2 and 3 all set it back to true.
                             hasMore = false;
@@ -611,7 +611,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                         }
                         // The first row holds the newest id. The next refresh uses it to fetch
                         // only newer cached moods.
-                        latestXqId = adapter.items.get(0).getF_xqid();
+                        latestXqId = ((XqInfo) adapter.items.get(0)).getF_xqid();
                     } else if (msg.arg2 == 1) {//加载更多
                         adapter.setData((ArrayList<XqInfo>) msg.obj);
                     } else if (msg.arg2 == 2) {//本地加载更多
@@ -632,7 +632,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                     noneView.setVisibility(View.GONE);
                     // The footer shows once the oldest id the server reported is at or past the
                     // last shown row, which means nothing older remains to load.
-                    if (lastedXqId >= adapter.items.get(adapter.items.size() - 1).getF_xqid()) {
+                    if (lastedXqId >= ((XqInfo) adapter.items.get(adapter.items.size() - 1)).getF_xqid()) {
                         xqList.setFooterVisible(true);
                     } else {
                         xqList.setFooterVisible(false);
@@ -646,7 +646,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                     int dataSize = adapter.items.size();
                     // This starts another page when oldestXqId is above the last shown id and no
                     // task is running.
-                    if (dataSize > 0 && oldestXqId > adapter.items.get(dataSize - 1).getF_xqid() && loadThread == null) {
+                    if (dataSize > 0 && oldestXqId > ((XqInfo) adapter.items.get(dataSize - 1)).getF_xqid() && loadThread == null) {
                         loadThread = new Thread(loadMoreTask);
                         loadThread.start();
                     }
@@ -714,7 +714,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                 replyIndex = msg.arg2;
                 // The praise operation flips the row's current state: 0 when it is already
                 // praised, 1 otherwise.
-                praiseOp = adapter.items.get(replyIndex).if_praise == 1 ? 0 : 1;
+                praiseOp = ((XqInfo) adapter.items.get(replyIndex)).if_praise == 1 ? 0 : 1;
                 if (loadThread == null) {
                     dialog = DialogUtil.showWaitDialogWithMessage(activity, activity.getString(R.string.sending_please));
                     loadThread = new Thread(praiseTask);

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.list.CommentListAdapter;
+import app.list.CommentListViewAdapter;
 import app.list.PicGridAdapter;
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
@@ -73,8 +73,9 @@ import java.util.HashMap;
  * record in the background and binds the page again when the reply arrives.
  */
 public class XqInfoActivity extends NetworkTipsBaseActivity {
-    CommentListAdapter commentAdapter;
+    CommentListViewAdapter commentAdapter;
     public PicGridAdapter picAdapter;
+    ImageRequest2 picOptions; // thumbnails of the picture grid and the link image
     private String tag = XqInfoActivity.class.getSimpleName();
     int position;
     XqInfo xqInfo = new XqInfo();
@@ -334,7 +335,7 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
             webContent.setVisibility(xqInfo.getWeb_content().length() > 0 ? View.VISIBLE : View.GONE);
             webLayout.setVisibility(View.VISIBLE);
             if (webImage.imageLoader == null) {
-                webImage.imageLoader = new ImageRequest(this, picAdapter.defaultOptions).into(webImage).size(R.drawable.lianjie);
+                webImage.imageLoader = new ImageRequest(this, picOptions).into(webImage).size(R.drawable.lianjie);
             }
             webImage.imageLoader.url(xqInfo.getWeb_img()).build();
         }
@@ -344,7 +345,7 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
         // More than one picture uses the grid, exactly one uses the single view, and none leaves
         // both hidden.
         if (picNum > 1) {
-            picAdapter.setPics(xqInfo.getPics(), false);
+            picAdapter.setData(xqInfo.getPics(), false);
             picGrid.setVisibility(View.VISIBLE);
         } else if (picNum == 1) {
             picOverlay.setVisibility(View.VISIBLE);
@@ -360,9 +361,11 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
         showApproves();
         // A new adapter on each bind, so binding again replaces the comment list instead of
         // appending to it.
-        commentAdapter = new CommentListAdapter(this, xqInfo.getF_xqid(), handler, -1);
+        commentAdapter = new CommentListViewAdapter(this, xqInfo.getF_xqid(), handler, -1);
         commentList.setAdapter(commentAdapter);
-        commentAdapter.setComments(xqInfo.getComments());
+        // The adapter shares the bean's list, so added and deleted comments stay in xqInfo too.
+        commentAdapter.items = xqInfo.getComments();
+        commentAdapter.notifyDataSetChanged();
         commentList.setVisibility(comments > 0 ? View.VISIBLE : View.GONE);
         commentList.setBackgroundResource(zans == 0 ? R.drawable.rounded_gray_f9f9f9_5dp : R.drawable.rounded_gray_f9f9f9_5dp_lb_rb);
         showState(0);
@@ -558,8 +561,9 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
                 }
                 if (msg.obj != null && msg.obj instanceof XqCommentInfo) {
                     XqCommentInfo comment = (XqCommentInfo) msg.obj;
-                    commentAdapter.addComment(comment);
-                    commentList.setVisibility(commentAdapter.comments.size() > 0 ? View.VISIBLE : View.GONE);
+                    commentAdapter.items.add(comment);
+                    commentAdapter.notifyDataSetChanged();
+                    commentList.setVisibility(commentAdapter.items.size() > 0 ? View.VISIBLE : View.GONE);
                 }
                 // Cleared only on success, so on failure the text stays for another try.
                 commentEdit.setText("");
@@ -586,8 +590,8 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
                 }
                 if (msg.arg1 == 0) {
                     returnResult = true;
-                    commentAdapter.removeComment(msg.arg2);
-                    commentList.setVisibility(commentAdapter.comments.size() > 0 ? View.VISIBLE : View.GONE);
+                    commentAdapter.removeItem(msg.arg2);
+                    commentList.setVisibility(commentAdapter.items.size() > 0 ? View.VISIBLE : View.GONE);
                 } else {
                     if (msg.getData() != null) {
                         DateTimeUtils.showErrorToast(this, msg.getData().getString("msg"));
@@ -815,7 +819,13 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
         singlePicView = (MyImageView) findViewById(R.id.xq_item_pic_o);
         videoIcon = (MyImageView) findViewById(R.id.xq_item_pic_o_video);
         picGrid = (SGridView) findViewById(R.id.xq_item_pics);
-        picAdapter = new PicGridAdapter(this, null, new ItemClickListener() {
+        // The same sizes as a row of the mood feed (XqListAdapter): 150dp thumbnails shown in 74dp
+        // columns.
+        int thumbSize = (int) (150 * AppState.screenScale);
+        int columnWidth = (int) (74 * AppState.screenScale);
+        picOptions = new ImageRequest2(thumbSize, thumbSize).setOriginal(true).setQuality(1)
+                .setStyleOverride(R.drawable.qmfw_a_1080_r10_c4_s3);
+        picAdapter = new PicGridAdapter(this, picOptions, new ItemClickListener() {
             @Override
             public void onItemClick(int pos, int btnIndex) {
                 Intent intent = new Intent(XqInfoActivity.this, PicShowViewPagerActivity.class);
@@ -826,9 +836,9 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
                 startActivity(intent);
             }
         }, 0);
-        picAdapter.setMode(0);
+        picAdapter.setItemSize(columnWidth, 0);
         picGrid.setAdapter(picAdapter);
-        picGrid.setColumnWidth(picAdapter.columnWidth);
+        picGrid.setColumnWidth(columnWidth);
         picOverlay.setVisibility(View.GONE);
         picGrid.setVisibility(View.GONE);
 

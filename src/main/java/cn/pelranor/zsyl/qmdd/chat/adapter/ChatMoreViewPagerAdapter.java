@@ -1,11 +1,13 @@
 package cn.pelranor.zsyl.qmdd.chat.adapter;
 
 import android.content.Context;
+import android.os.Handler;
 import android.view.View;
 import android.widget.GridView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.ChatMoreBean;
+import app.widget.MoreGridAdapter;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BaseAdverPagerAdapter;
 
@@ -13,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Pager of 4-column grids; one ChatFaceAdapter per page position is cached and reused across page
+ * Pager of 4-column grids of chat actions (ChatMoreBean); one MoreGridAdapter per page position is cached and reused across page
  * rebuilds.
  */
 public class ChatMoreViewPagerAdapter extends BaseAdverPagerAdapter<String> {
@@ -25,7 +27,9 @@ public class ChatMoreViewPagerAdapter extends BaseAdverPagerAdapter<String> {
     String keyword;
     String extra;
     boolean isGroup;
-    HashMap<Integer, ChatFaceAdapter> pageAdapters = new HashMap<Integer, ChatFaceAdapter>();
+    HashMap<Integer, MoreGridAdapter> pageAdapters = new HashMap<Integer, MoreGridAdapter>();
+    /** Handed to each page's grid for the actions that send messages; may stay null. */
+    public Handler handler;
 
     public ArrayList<ArrayList<ChatMoreBean>> pages = new ArrayList<ArrayList<ChatMoreBean>>();
 
@@ -52,8 +56,8 @@ public class ChatMoreViewPagerAdapter extends BaseAdverPagerAdapter<String> {
         // release so a rebuilt page gets a new one.
         for (int position = 0; position < items.size(); position++) {
             if (pageAdapters.get(position) != null) {
-                ChatFaceAdapter item = pageAdapters.remove(position);
-                item.release();
+                MoreGridAdapter item = pageAdapters.remove(position);
+                item.clearCache();
             }
         }
         super.release();
@@ -73,16 +77,16 @@ public class ChatMoreViewPagerAdapter extends BaseAdverPagerAdapter<String> {
         if (position >= items.size()) return view;
 
         // 每页复用缓存的Adapter
-        ChatFaceAdapter pageAdapter = pageAdapters.get(position);
+        MoreGridAdapter pageAdapter = pageAdapters.get(position);
         if (pageAdapter == null) {
-            pageAdapter = new ChatFaceAdapter(context, handler);
+            pageAdapter = new MoreGridAdapter(context, handler);
             pageAdapters.put(position, pageAdapter);
         }
         item.setAdapter(pageAdapter);
 
         // Runs on every rebuild so cached adapters pick up current parameters; pages needs an
         // entry for every position in dataList.
-        pageAdapter.setData(chatType, account, groupId, keyword, extra, pages.get(position), isGroup);
+        pageAdapter.setGroupInfo(groupId, chatType, account, keyword, extra, pages.get(position), isGroup);
 
         return view;
     }

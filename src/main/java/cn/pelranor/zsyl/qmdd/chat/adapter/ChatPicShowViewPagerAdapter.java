@@ -128,33 +128,33 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
     }
 
     public View createImageItem(View convertView,int position){
-        PageHolder holder;
+        PicPageHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.xq_pic_show_item, null);
-            holder = new PageHolder();
-            holder.progress = convertView.findViewById(R.id.progress);
-            holder.image = (ShowImageViewPager) convertView.findViewById(R.id.xq_pic_img);
+            holder = new PicPageHolder();
+            holder.progressView = convertView.findViewById(R.id.progress);
+            holder.imageView = (ShowImageViewPager) convertView.findViewById(R.id.xq_pic_img);
             // Each image page gets its own loader bound to its image view.
-            holder.image.loader=new ImageRequest(context,imageOptions).into(holder.image);
-            holder.progress.setVisibility(View.VISIBLE);
-            holder.image.setViewSize(itemWidth, itemHeight, 0);
+            holder.imageView.loader=new ImageRequest(context,imageOptions).into(holder.imageView);
+            holder.progressView.setVisibility(View.VISIBLE);
+            holder.imageView.setViewSize(itemWidth, itemHeight, 0);
             convertView.setTag(holder);
         } else
-            holder = (PageHolder) convertView.getTag();
+            holder = (PicPageHolder) convertView.getTag();
         pageViews.put(position, convertView);
         String url =FormatUtils.nullToEmpty(((DB_GfChat) items.get(position)).getData1());
         String tp = FormatUtils.nullToEmpty(((DB_GfChat) items.get(position)).getData3());
         Log.d("chat_msg tp",url+" "+tp);
         // data3 is handed over as the local file. Both values are null-safe.
-        holder.image.loader.url(url).file(tp).placeholderView(holder.progress).build();
-        holder.image.setonClickListener(new TouchUtils.OnImageClickListener() {
+        holder.imageView.loader.url(url).file(tp).placeholderView(holder.progressView).build();
+        holder.imageView.setonClickListener(new TouchUtils.OnImageClickListener() {
             @Override
             public boolean onClick(View view) {
                 ((Activity) ChatPicShowViewPagerAdapter.this.context).finish();
                 return false;
             }
         });
-        holder.image.setonLongClickListener(new TouchUtils.OnImageLongClickListener() {
+        holder.imageView.setonLongClickListener(new TouchUtils.OnImageLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 // The constructor's long-click listener must be non-null.
@@ -281,7 +281,7 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
             DB_GfChat chat_temp=(DB_GfChat)items.get(position);
             if(chat_temp.getZt()!=4) {
                 chat_temp.setZt(4);
-                ChatDb.updateZt(chat_temp.getId(), 4);
+                ChatDb.updateChatStatus(chat_temp.getId(), 4);
             }
         }
     }
@@ -334,7 +334,7 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
      */
     public void stopCurrentItem() {
         if (pageViews.get(currentPosition) != null)
-            ((PageHolder)((View)pageViews.get(currentPosition)).getTag()).image.resetZoom();
+            ((PicPageHolder)((View)pageViews.get(currentPosition)).getTag()).imageView.resetZoom();
         else if (videoViews.get(currentPosition)!=null) {
             String url = ((DB_GfChat)items.get(currentPosition)).getData1().toLowerCase();
             if (url.endsWith(".mp4")) {

@@ -5,7 +5,7 @@ package cn.pelranor.zsyl.qmdd.chat.bean;
  * path, data2 the size or seconds, data3 the remote or local file.
  */
 public class DB_GfChat {
-    private int id;
+    private String id;
     private int type;
     private int cgfid;
     private int ff;
@@ -17,11 +17,12 @@ public class DB_GfChat {
     private int zt;
     private boolean recall;
 
-    public int getId() {
+    /** The row id as text, as screens pass it on. */
+    public String getId() {
         return id;
     }
     public void setId(int id) {
-        this.id = id;
+        this.id = String.valueOf(id);
     }
     public void setType(int type) {
         this.type = type;
@@ -52,6 +53,9 @@ public class DB_GfChat {
     }
     public void setDate(String date) {
         this.date = date;
+    }
+    public int getZt() {
+        return zt;
     }
     public void setZt(int zt) {
         this.zt = zt;

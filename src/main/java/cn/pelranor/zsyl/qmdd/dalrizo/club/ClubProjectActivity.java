@@ -153,7 +153,7 @@ public class ClubProjectActivity extends MyBaseActivity {
 			try {
 				// Runs on the worker thread. The list view is built later, on the handler thread,
 				// through message 1.
-				ArrayList tempList = ProjectDb.loadProjects(ClubProjectActivity.this, false, true);
+				ArrayList tempList = ProjectDb.queryProjects(ClubProjectActivity.this, false, true);
 				if (tempList != null) {
 					projects.addAll(tempList);
 					tempList.clear();

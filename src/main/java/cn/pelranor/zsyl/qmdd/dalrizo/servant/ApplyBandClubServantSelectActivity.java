@@ -60,11 +60,11 @@ public class ApplyBandClubServantSelectActivity extends NetworkTipsBaseActivity 
                     popupWindow.dismiss();
                 popupWindow = ChannelFactory.showBottomOptionList(this, "");
                 ListView list = (ListView) popupWindow.getContentView().findViewById(R.id.listview);
-                // One adapter serves both popups; setOptions swaps its option list on each open.
+                // One adapter serves both popups; setItems swaps its option list on each open.
                 if (popupAdapter == null)
                     popupAdapter = new OptionSelectAdapter(this, null);
                 list.setAdapter(popupAdapter);
-                popupAdapter.setOptions(selectInfo.type_list, false);
+                popupAdapter.setItems(selectInfo.type_list, false);
                 popupWindow.getContentView().findViewById(R.id.right_btn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -95,7 +95,7 @@ public class ApplyBandClubServantSelectActivity extends NetworkTipsBaseActivity 
                 if (popupAdapter == null)
                     popupAdapter = new OptionSelectAdapter(this, null);
                 list.setAdapter(popupAdapter);
-                popupAdapter.setOptions(selectInfo.project_list, false);
+                popupAdapter.setItems(selectInfo.project_list, false);
                 popupWindow.getContentView().findViewById(R.id.right_btn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -143,7 +143,7 @@ public class ApplyBandClubServantSelectActivity extends NetworkTipsBaseActivity 
             // be in the new list.
             if (msg.arg1 == 0 && msg.obj != null) {
                 servantAdapter.selectedServant = null;
-                servantAdapter.setServantList((ArrayList) msg.obj);
+                servantAdapter.setItems((ArrayList) msg.obj);
                 showState(0);
             } else
                 showState(1);

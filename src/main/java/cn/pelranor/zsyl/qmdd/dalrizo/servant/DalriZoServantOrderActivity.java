@@ -116,7 +116,7 @@ public class DalriZoServantOrderActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addTopView(R.layout.header_view_gzh);
+        addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.dalrizo_servant_order);
         addBottomView(R.layout.layout_bottom_button_wm);
         // Runs after the layouts are added, because the views it looks up exist only from then on.

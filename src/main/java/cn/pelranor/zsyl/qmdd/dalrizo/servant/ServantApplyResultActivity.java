@@ -162,7 +162,7 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
         Intent intent;
         switch (id) {
             case R.id.back:
-                goBack(false);
+                closeActivity(false);
                 break;
             case R.id.left_btn:
                 intent = new Intent();
@@ -237,9 +237,9 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         // The base class handles every message first. What 4 is an extra countdown tick.
-        super.handleMessage(msg);
+        super.handleCustomMessage(msg);
         if (msg.what == 4) {//倒计时
             updatePayCountdown();
         }

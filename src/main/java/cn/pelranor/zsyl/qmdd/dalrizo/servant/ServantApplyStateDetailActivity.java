@@ -72,17 +72,17 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
         super.onCreate(savedInstanceState);
         this.addHeadView(R.layout.header_view_right_pic);
         this.setContentLayout(R.layout.dalrizo_apply_sate_detail_view);
-        this.setBottomLayout(R.layout.dalrizo_apply_control_bottom_view);
+        this.addBottomView(R.layout.dalrizo_apply_control_bottom_view);
         this.findViewById(R.id.server_apply_control_bottom_view).setVisibility(View.GONE);
         this.initViews();
         // posts message 3 once a second to drive the countdown
         this.taskRunner = new AdTimer(this.handler, 3, 1000L);
-        this.setTipsState(3);
-        this.loadApplyState();
+        this.showState(3);
+        this.onRetry();
     }
 
     @Override
-    public void loadApplyState() {
+    public void onRetry() {
         // Any earlier loading dialog is closed first, so repeated reloads never stack dialogs. The
         // result comes back as message 0.
         if (this.dialog != null) {
@@ -119,7 +119,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
         if (requestCode != 1018) {
             if (requestCode == 1021) {
                 returnResult = true;
-                this.loadApplyState();
+                this.onRetry();
             }
         } else {
             this.setResult(-1);
@@ -169,7 +169,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
             intent.putExtra("qualification_id", FormatUtils.parseInt(this.applyState.apply_id));
             this.startActivity(intent);
             this.returnResult = true;
-            this.finishPage(false);
+            this.closeActivity(false);
             return;
         }
         this.stateNameView.setText(this.applyState.state_name);
@@ -258,7 +258,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
     public void LoginClick(View v) {
         int id = v.getId();
         if (id == R.id.back) {
-            this.finishPage(false);
+            this.closeActivity(false);
         } else if (id != R.id.service_client_view) {
             switch (id) {
                 case R.id.control1: {
@@ -329,7 +329,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
                 // closed, and the tips state set in onCreate stays.
                 if (msg.arg1 == 0 && msg.arg2 == 1) {
                     this.applyState.order_type = 357;
-                    this.setTipsState(0);
+                    this.showState(0);
                     this.updateViews();
                     return;
                 }
@@ -350,10 +350,10 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
                 if (msg.arg1 == 0) {
                     this.returnResult = true;
                     if (msg.arg2 == 1) {
-                        this.loadApplyState();
+                        this.onRetry();
                         return;
                     } else if (msg.arg2 == 2) {
-                        this.finishPage(false);
+                        this.closeActivity(false);
                     }
                 }
                 return;
@@ -366,7 +366,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
                 this.remainingSeconds--;
                 if (this.remainingSeconds <= 0) {
                     this.taskRunner.stop();
-                    this.loadApplyState();
+                    this.onRetry();
                     return;
                 } else {
                     this.updateCountdown();

@@ -39,9 +39,9 @@ public class ShowServantIdentityActivity extends MyBaseActivity {
 
 
         imageView = findViewById(R.id.certification_img);
-        // Multiply before dividing so integer division keeps the tenths, e.g. baseSize 100 gives
+        // Multiply before dividing so integer division keeps the tenths, e.g. spacing 100 gives
         // 740; the image is loaded as a square.
-        int width = baseSize * 74 / 10;
+        int width = spacing * 74 / 10;
         ImageCache.displayImage(imageView, url, width, width);
     }
 }

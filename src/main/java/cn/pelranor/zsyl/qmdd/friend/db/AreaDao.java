@@ -172,6 +172,28 @@ public abstract class AreaDao {
     }
 
     /**
+     * The cities of getCityAreas as ClubProject items (id, title), like getProvinces; show_all
+     * puts a no_limit entry with id 0 first.
+     */
+    public static synchronized ArrayList getCities(String province, boolean show_all) {
+        ArrayList<ClubProject> list = new ArrayList<ClubProject>();
+        for (Object item : getCityAreas(province)) {
+            AreaInfo area = (AreaInfo) item;
+            ClubProject project = new ClubProject();
+            project.setTitle(area.getArea_name());
+            project.setId(FormatUtils.parseInt(area.getCode()));
+            list.add(project);
+        }
+        if (show_all) {
+            ClubProject project0 = new ClubProject();
+            project0.setId(0);
+            project0.setTitle(QmddApplication.context.getString(R.string.no_limit));
+            list.add(0, project0);
+        }
+        return list;
+    }
+
+    /**
      * Syncs countries first when hasProvince is false. If the table is still empty for this
      * country, the list from loadRegions is used as is. show_all puts a no_limit entry with id 0
      * first.

@@ -87,6 +87,19 @@ public abstract class ProjectDb {
         return list;
     }
 
+    /** The displayed projects as form options (id, title, string_id), without the "all" entry. */
+    public static ArrayList<BaseTypeBean> getProjects() {
+        ArrayList<BaseTypeBean> list = new ArrayList<>();
+        for (ClubProject project : queryProjects(null, false, false)) {
+            BaseTypeBean option = new BaseTypeBean();
+            option.setId(project.getId());
+            option.setTitle(project.getTitle());
+            option.setString_id(String.valueOf(project.getId()));
+            list.add(option);
+        }
+        return list;
+    }
+
     /**
      * The project filter of a search form: one option a project after "all", the one with
      * projectId selected.

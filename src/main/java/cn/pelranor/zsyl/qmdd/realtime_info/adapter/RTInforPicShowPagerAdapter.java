@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.realtime_info.adapter;
 
+import cn.pelranor.zsyl.qmdd.chat.adapter.PicPageHolder;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -34,10 +35,10 @@ public class RTInforPicShowPagerAdapter extends BasePagerAdapter<RealtimeInfoDet
 
     @Override
     public View createItem(View v, int position) {
-        BasePagerAdapter.ViewHolder holder;
+        PicPageHolder holder;
         if (v == null) {
             v = inflater.inflate(R.layout.xq_pic_show_item, null);
-            holder = new BasePagerAdapter.ViewHolder();
+            holder = new PicPageHolder();
             holder.progressView = v.findViewById(R.id.progress);
 
             holder.imageView = (ShowImageViewPager) v.findViewById(R.id.xq_pic_img);
@@ -46,7 +47,7 @@ public class RTInforPicShowPagerAdapter extends BasePagerAdapter<RealtimeInfoDet
             holder.imageView.setonClickListener(clickListener);
             v.setTag(holder);
         } else {
-            holder = (BasePagerAdapter.ViewHolder) v.getTag();
+            holder = (PicPageHolder) v.getTag();
         }
         final RealtimeInfoDetailBean.RealtimeInfoPicBean vo = items.get(position);
 
@@ -58,11 +59,11 @@ public class RTInforPicShowPagerAdapter extends BasePagerAdapter<RealtimeInfoDet
         // vo.height.
         int height = itemHeight - DateTimeUtils.getViewY(holder.imageView);
         vo.height = height;
-        holder.imageView.setDisplaySize(width, height, 1);
+        holder.imageView.setViewSize(width, height, 1);
 
         // A null picture url becomes an empty string before loading.
         String url = FormatUtils.nullToEmpty(vo.getPic_url());
-        new ImageRequest(context, imageOptions).into(holder.imageView).url(url).progress(holder.progressView).build();
+        new ImageRequest(context, imageOptions).into(holder.imageView).url(url).placeholderView(holder.progressView).build();
 
 
         return v;

@@ -12,12 +12,13 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import cn.pelranor.zsyl.qmdd.xq.XqFsLimitSelFriendActivity;
+import cn.pelranor.zsyl.qmdd.xq.bean.XqfsLimitLableBean;
 
 /**
  * One row per item, plus a trailing row that starts a new selection, so the adapter always has at
  * least one row.
  */
-public class Activity_xqfs_limit_adapter extends BaseListAdapter<xqfsLimitListInfo> {
+public class Activity_xqfs_limit_adapter extends BaseListAdapter<XqfsLimitLableBean> {
     private final LayoutInflater inflater;
     private ItemHolder holder;
     Context context;
@@ -67,9 +68,9 @@ public class Activity_xqfs_limit_adapter extends BaseListAdapter<xqfsLimitListIn
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, XqFsLimitSelFriendActivity.class);
-                    intent.putParcelableArrayListExtra("select_friend",items.get(position).f());
-                    intent.putExtra("group_names",items.get(position).d());
-                    intent.putExtra("group_id",items.get(position).c());
+                    intent.putParcelableArrayListExtra("select_friend",items.get(position).getSelect_friend());
+                    intent.putExtra("group_names",items.get(position).getGroup_name());
+                    intent.putExtra("group_id",items.get(position).getGroup_id());
                     // The result screen uses sel_pos to find the row to update; the trailing row
                     // sends -1 with the same request code.
                     intent.putExtra("sel_pos",position);
@@ -80,16 +81,16 @@ public class Activity_xqfs_limit_adapter extends BaseListAdapter<xqfsLimitListIn
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(items.get(position).a()){
-                        items.get(position).a(false);
+                    if(items.get(position).isIf_xuang()){
+                        items.get(position).setIf_xuang(false);
                     }else{
-                        items.get(position).a(true);
+                        items.get(position).setIf_xuang(true);
                     }
                 }
             });
-            holder.checkBox.setChecked(items.get(position).a());
-            holder.titleView.setText(items.get(position).d());
-            holder.membersView.setText(items.get(position).e());
+            holder.checkBox.setChecked(items.get(position).isIf_xuang());
+            holder.titleView.setText(items.get(position).getGroup_name());
+            holder.membersView.setText(items.get(position).getMember_name());
         }else if(position == items.size()) {
             // The trailing row is always inflated fresh and never reused from convertView.
             convertView = inflater.inflate(R.layout.xqfs_limit_item, null);

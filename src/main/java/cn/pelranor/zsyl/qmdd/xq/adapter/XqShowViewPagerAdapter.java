@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.xq.adapter;
 
+import cn.pelranor.zsyl.qmdd.chat.adapter.PicPageHolder;
 import android.content.Context;
 import android.os.Handler;
 import android.util.SparseArray;
@@ -94,7 +95,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
         // paused.
         if(pageViews.get(currentPosition) != null){
             String path = items.get(currentPosition);
-            PagerHolder ph = (PagerHolder)pageViews.get(currentPosition).getTag();
+            PicPageHolder ph = (PicPageHolder)pageViews.get(currentPosition).getTag();
             ph.imageView.reset();
         }else if(videoViews.get(currentPosition) != null && items.get(currentPosition).toLowerCase().endsWith(".mp4")){
             VideoHolder vhi = (VideoHolder) videoViews.get(currentPosition).getTag();
@@ -143,10 +144,10 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
     }
 
     public View createImageItem(View view,int position){
-        PagerHolder ph;
+        PicPageHolder ph;
         if(view==null){
             view = inflater.inflate(R.layout.xq_pic_show_item, null);
-            ph =new PagerHolder();
+            ph =new PicPageHolder();
             ph.progressView = (LinearLayout)view.findViewById(R.id.progress);
             ph.imageView = (ShowImageViewPager)view.findViewById(R.id.xq_pic_img);
             ph.progressView.setVisibility(View.VISIBLE);
@@ -155,7 +156,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
             ph.imageView.setImageSize(itemWidth,itemHeight,0);
             view.setTag(ph);
         }else{
-            ph = (PagerHolder) view.getTag();
+            ph = (PicPageHolder) view.getTag();
         }
 
         String path = StringUtil.nullToEmpty(items.get(position));
