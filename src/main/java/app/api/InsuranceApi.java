@@ -372,7 +372,7 @@ public abstract class InsuranceApi {
 	// 载入本地配置信息
 	private static JSONArray loadInsuranceConfig(String str) {
 		// 先取出字符串
-		String list_info = ApiUrls.readRawTextAlt(R.raw.insurance_json);
+		String list_info = ApiUrls.readRawText(R.raw.insurance_json);
 
 		// 将字符串转为JSON
 		JSONObject jo = JsonBeanUtil.parseJsonObject(list_info);

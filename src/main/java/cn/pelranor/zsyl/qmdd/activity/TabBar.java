@@ -627,7 +627,7 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
             // lacks the title, the content or the flag, nothing is shown and no update check
             // follows in this call.
             showThirdLogin = 0;
-            JSONObject jsonObject = JsonBeanUtil.parseJsonObject(AppState.loginConfig);
+            JSONObject jsonObject = JsonBeanUtil.parseJsonObject(AppState.thirdInfo);
             int ps = JsonBeanUtil.getInt(jsonObject, "third_set_login_ps");
             String title = JsonBeanUtil.getString(jsonObject, "third_login_title");
             String content = JsonBeanUtil.getString(jsonObject, "third_login_content");

@@ -25,7 +25,7 @@ import cn.pelranor.zsyl.qmdd.common.task.ReportAppealTask;
 import cn.pelranor.zsyl.qmdd.tool.picture.ImageSaver;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.xq.XqPictureView;
+import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
                         intent.putExtra("position", childPosition);
                         intent.putExtra("f_con", "");
                         intent.putStringArrayListExtra("data", adapter.infoList.get(position).getImgs());
-                        intent.setClass(ReportAppealActivity.this, XqPictureView.class);
+                        intent.setClass(ReportAppealActivity.this, PicShowViewPagerActivity.class);
                         ReportAppealActivity.this.startActivityForResult(intent, 1003);
                     }
                 }

@@ -25,7 +25,7 @@ import cn.pelranor.zsyl.qmdd.common.task.ReportTypeTask;
 import cn.pelranor.zsyl.qmdd.tool.picture.ImageSaver;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
-import cn.pelranor.zsyl.qmdd.xq.XqPictureView;
+import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 
 import java.util.ArrayList;
 
@@ -99,7 +99,7 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
                         intent.putExtra("position", childPosition);
                         intent.putExtra("f_con", "");
                         intent.putStringArrayListExtra("data", listAdapter.infoList.get(position).getImgs());
-                        intent.setClass(ReportOldActivity.this, XqPictureView.class);
+                        intent.setClass(ReportOldActivity.this, PicShowViewPagerActivity.class);
                         ReportOldActivity.this.startActivityForResult(intent, 1003);
                     }
                 }else if(listAdapter.infoList.get(position).getState() == 32){

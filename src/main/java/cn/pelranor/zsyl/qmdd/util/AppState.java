@@ -194,7 +194,6 @@ public abstract class AppState {
     public static int loginStep;
     public static int gfLoginState;
     public static int imLoginState;
-    public static String loginConfig = "";
     public static String loginDate = "";
     public static String loginInput = "";
     public static String loginText = "";

@@ -22,7 +22,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import app.text.TextHelper;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.xq.XqPictureView;
+import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 
 import java.util.ArrayList;
 
@@ -208,7 +208,7 @@ public class SydeNexOffTheShelfActivity extends MyBaseActivity {
             if (picAdapter.infoList.get(selectedPosition).getRefund_pics().size() == 0 || (picAdapter.infoList.get(selectedPosition).getRefund_pics().size() < 9 && position == picAdapter.infoList.get(selectedPosition).getRefund_pics().size())) {
                 openPicturePicker(picAdapter.infoList.get(selectedPosition).getRefund_pics());
             } else {
-                Intent intent = new Intent(SydeNexOffTheShelfActivity.this, XqPictureView.class);
+                Intent intent = new Intent(SydeNexOffTheShelfActivity.this, PicShowViewPagerActivity.class);
                 intent.putExtra("position", position);
                 intent.putExtra("", "");
                 intent.putStringArrayListExtra("data", picAdapter.infoList.get(selectedPosition).getRefund_pics());

@@ -1,0 +1,217 @@
+// Test helper for the start (issue 3): runs the stand-in server (stubs/server) in-process on the
+// port that the app's config0 string names, and drives the app's own screens under Robolectric the
+// way Android starts them: each screen that the current one starts is launched from its intent.
+package cn.pelranor.zsyl.qmdd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+import cn.pelranor.zsyl.qmdd.login.activity.LoginPageActivity;
+import stub.server.StandInServer;
+
+public class StartDriver {
+    /** The user that stubs/server/data/users.json creates. */
+    public static final String ACCOUNT = "100000";
+    public static final String PASSWORD = "demo123";
+
+    public StandInServer server;
+    public Activity current;
+
+    /**
+     * Names the process as a device does (Robolectric leaves it null, and QmddApplication reads it
+     * in attachBaseContext), so it must run before the application exists: tests use
+     * LazyApplication ON. Then the stand-in starts on the port of R.string.config0.
+     */
+    public StartDriver start() throws Exception {
+        ShadowProcess.setProcessName("cn.pelranor.zsyl.qmdd.activity");
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.config0)).getPort();
+        server = new StandInServer(Paths.get("stubs/server/data")).start(port);
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    public <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        current = Robolectric.buildActivity(screen, intent).setup().get();
+        idle(1);
+        return screen.cast(current);
+    }
+
+    /** Runs the main looper for about n × 50 ms while the app's own threads do their work. */
+    public void idle(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits up to 30 s for the condition. */
+    public void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 600; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            idle(1);
+        }
+        fail("timed out waiting for " + what + "; the screen shows " + texts());
+    }
+
+    public boolean shown(int id) {
+        View v = current.findViewById(id);
+        return v != null && v.isShown();
+    }
+
+    public void click(int id) {
+        current.findViewById(id).performClick();
+        idle(1);
+    }
+
+    public void type(int id, String text) {
+        ((TextView) current.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the screen that the current one starts, checks its class and launches it. */
+    public <T extends Activity> T next(Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor(expected.getSimpleName(), () -> (started[0] = shadowOf(current).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return launch(expected, started[0]);
+    }
+
+    /** Creates and starts the services that the app has asked for so far (the MQTT client among them). */
+    public void startServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(current).getNextStartedService()) != null) {
+            Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
+        idle(1);
+    }
+
+    /** From the launcher through the agreement to the log-in screen. */
+    public LoginPageActivity toLogin() {
+        launch(LogoPageActivity.class, null);
+        waitFor("the agreement", () -> shown(R.id.qmdd_agreement_notify_agree));
+        click(R.id.qmdd_agreement_notify_agree);
+        return next(LoginPageActivity.class);
+    }
+
+    /** The password log-in on LoginPageActivity: account, password, the agreement box, then log in. */
+    public void logIn(String account, String password) {
+        type(R.id.auto_weltetec, account);
+        type(R.id.gfpsw, password);
+        click(R.id.normal_agree);
+        click(R.id.login);
+    }
+
+    /** The windows of the current screen: its own, then its dialogs and pop-ups. */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        roots.add(current.getWindow().getDecorView());
+        WindowManagerGlobal g = WindowManagerGlobal.getInstance();
+        for (String name : g.getViewRootNames()) {
+            View root = g.getRootView(name);
+            if (root != null && root != roots.get(0) && root.isShown() && activityOf(root.getContext()) == current) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    /** The texts that the current screen shows, in its windows' order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : windows()) {
+            collect(root, texts);
+        }
+        return texts;
+    }
+
+    /** Writes the screen as dir/name.png (dialogs drawn centred over it, dimmed as they ask) and its texts as dir/name.txt. */
+    public void record(File dir, String name) throws Exception {
+        dir.mkdirs();
+        View decor = current.getWindow().getDecorView();
+        int w = Math.max(1, decor.getWidth());
+        int h = Math.max(1, decor.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : windows()) {
+            int save = canvas.save();
+            if (root != decor) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (255 * lp.dimAmount), 0, 0, 0));
+                }
+                canvas.translate((w - root.getWidth()) / 2f, (h - root.getHeight()) / 2f);
+            }
+            root.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String texts = current.getClass().getName() + "\n" + String.join("\n", texts()) + "\n";
+        Files.write(new File(dir, name + ".txt").toPath(), texts.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void collect(View v, List<String> into) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            into.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), into);
+            }
+        }
+    }
+
+    private static Activity activityOf(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
+    }
+}
