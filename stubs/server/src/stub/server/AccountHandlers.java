@@ -165,7 +165,7 @@ public final class AccountHandlers {
         }
     }
 
-    private static User byAccount(String account) {
+    static User byAccount(String account) {
         for (User u : USERS.values()) {
             if (String.valueOf(u.account).equals(account)) {
                 return u;
@@ -175,7 +175,7 @@ public final class AccountHandlers {
     }
 
     /** A new session for the user; datas AES with key = last 16 and IV = first 16 of the given key. */
-    private static JSONObject login(StandInServer s, User user, String key) throws Exception {
+    static JSONObject login(StandInServer s, User user, String key) throws Exception {
         StandInServer.Session session = s.newSession(user.uid);
         user.loginStr = s.randomHex(16);
         JSONObject datas = new JSONObject().put("uid", user.uid).put("account", user.account)

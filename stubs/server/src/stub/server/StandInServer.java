@@ -85,6 +85,11 @@ public class StandInServer {
         this.dataDir = dataDir;
         StartHandlers.register(this);
         AccountHandlers.register(this);
+        SocialHandlers.register(this);
+        PersonalHandlers.register(this);
+        MallHandlers.register(this);
+        ClubHandlers.register(this);
+        MediaHandlers.register(this);
     }
 
     public void on(String action, Handler handler) {
@@ -191,6 +196,9 @@ public class StandInServer {
         String route = r.params.get("r");
         if (route != null && route.contains("/")) {
             r.params.put("action", route.substring(route.indexOf('/') + 1));
+        } else if ("null".equals(r.params.get("action"))) {
+            // Plain addresses (the chat messages' im/) are named by their path.
+            r.params.put("action", ex.getRequestURI().getPath().substring(1));
         }
         r.session = sessions.get(r.get("visit_id"));
         String sealedKey = r.params.containsKey("enparams") ? "enparams" : "data";

@@ -24,7 +24,7 @@ public class PayTask {
         Map<String, String> answer = new HashMap<>();
         answer.put("resultStatus", testPays && orderInfo.length() > 0 ? "9000" : "4000");
         answer.put("result", "");
-        answer.put("memo", "");
+        answer.put("memo", "9000".equals(answer.get("resultStatus")) ? "" : "Payment not completed");
         return answer;
     }
 }

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -36,6 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
 
 import cn.pelranor.zsyl.qmdd.login.activity.LoginPageActivity;
@@ -56,6 +59,13 @@ public class StartDriver {
      */
     public StartDriver start() throws Exception {
         ShadowProcess.setProcessName("cn.pelranor.zsyl.qmdd.activity");
+        // A device has a home screen app (TabBar's launcher badge asks which one it is).
+        ComponentName home = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(home);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(home, filter);
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.config0)).getPort();
         server = new StandInServer(Paths.get("stubs/server/data")).start(port);
         return this;
@@ -118,12 +128,23 @@ public class StartDriver {
         return launch(expected, started[0]);
     }
 
-    /** Creates and starts the services that the app has asked for so far (the MQTT client among them). */
+    /**
+     * Creates the services that the app has asked for so far: started ones (the MQTT client among
+     * them) get their start command; bound ones, which the app names by action, are resolved
+     * through the manifest as Android does, and bound.
+     */
     public void startServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(current).getNextStartedService()) != null) {
-            Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            ComponentName name = intent.getComponent() != null ? intent.getComponent()
+                    : current.getPackageManager().resolveService(intent, 0).serviceInfo.getComponentName();
+            Class<? extends Service> service = Class.forName(name.getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> created = Robolectric.buildService(service, intent).create();
+            if (intent.getComponent() != null) {
+                created.startCommand(0, 1);
+            } else {
+                created.bind();
+            }
         }
         idle(1);
     }

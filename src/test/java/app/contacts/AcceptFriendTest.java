@@ -1,0 +1,51 @@
+package app.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.sj.FrendSearchActivity;
+import cn.pelranor.zsyl.qmdd.sj.FriendAddMsgActivity;
+import cn.pelranor.zsyl.qmdd.sj.FriendApplyActivity;
+import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.SocialHandlers;
+
+/** The new-friends page shows an application; accepting it makes the two friends. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AcceptFriendTest {
+    private final SocialDriver social = new SocialDriver();
+
+    @After
+    public void stopServer() {
+        social.stop();
+    }
+
+    @Test
+    public void acceptingAnApplicationMakesFriends() throws Exception {
+        social.start();
+        social.as(SocialDriver.LIN, "add_friend_apply", "gfid", StartDriver.ACCOUNT, "ask_msg", "hi");
+        social.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        FriendAddMsgActivity page = social.driver.launch(FriendAddMsgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendAddMsgActivity.class));
+        social.driver.waitFor("the application from Lin", () -> page.adapter.items.size() == 1);
+        ListView list = page.findViewById(R.id.normal_listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.add_agree_btn).performClick();
+
+        social.driver.waitFor("the friendship", () -> SocialHandlers.FRIENDS.getOrDefault(SocialDriver.LIN, java.util.Map.of()).size() == 1);
+        assertTrue(SocialHandlers.FRIENDS.get(SocialDriver.LIN).containsKey(Integer.parseInt(StartDriver.ACCOUNT)));
+    }
+}

@@ -1,0 +1,52 @@
+package app.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.sj.FrendSearchActivity;
+import cn.pelranor.zsyl.qmdd.sj.FriendAddMsgActivity;
+import cn.pelranor.zsyl.qmdd.sj.FriendApplyActivity;
+import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.SocialHandlers;
+
+/** Add a friend: a server search from the search page, then an application from its row. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AddFriendTest {
+    private final SocialDriver social = new SocialDriver();
+
+    @After
+    public void stopServer() {
+        social.stop();
+    }
+
+    @Test
+    public void searchedUserGetsAnApplication() throws Exception {
+        social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrendSearchActivity.class)
+                .putExtra("search", "100001").putExtra("friend", false);
+        FrendSearchActivity search = social.driver.launch(FrendSearchActivity.class, intent);
+        social.driver.waitFor("the search result", () -> search.adapter.items.size() == 1);
+        ListView list = search.findViewById(R.id.refresh_listview);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_add).performClick();
+
+        social.driver.next(FriendApplyActivity.class);
+        social.driver.click(R.id.btn_send);
+        social.driver.waitFor("the application", () -> SocialHandlers.APPLIES.size() == 1);
+        assertEquals(SocialDriver.LIN, SocialHandlers.APPLIES.get(0).to);
+    }
+}

@@ -1,0 +1,44 @@
+package app.contacts;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.sj.GroupCreateActivity;
+import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.SocialHandlers;
+
+/** Groups: a group created from the create page is kept by the server and listed on the Groups page (menu 61). */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class GroupsTest {
+    private final SocialDriver social = new SocialDriver();
+
+    @After
+    public void stopServer() {
+        social.stop();
+    }
+
+    @Test
+    public void createdGroupIsListedAsMine() throws Exception {
+        social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        CrowdView groups = social.messagesPage(61).historyTab;
+        social.driver.launch(GroupCreateActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupCreateActivity.class));
+        social.driver.type(R.id.type_edit, "Runners");
+        social.driver.click(R.id.btn_add);
+
+        social.driver.waitFor("the group at the server", () -> SocialHandlers.CROWDS.size() == 1);
+        social.driver.waitFor("the group on the Groups page", () -> groups.creatorAdapter.items.size() == 1);
+        assertEquals("Runners", ((Crowd_List) groups.creatorAdapter.items.get(0)).getName());
+    }
+}

@@ -1,0 +1,85 @@
+// Test helper for part B (chat, friends, groups, moods): logs a user in through the app's own
+// LoginTask, as LoginPageActivity does, opens the main screen's Messages tab (24) and the page of
+// its left menu, and plays the other user by posting to the stand-in with that user's session.
+package app.contacts;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import app.login.LoginTask;
+import app.ui2.Md5Util;
+import cn.pelranor.zsyl.qmdd.Thread.GetUrlThread;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.login.bean.LoginBean;
+import home.menu.MenuTabManager;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.SocialHandlers;
+
+public class SocialDriver {
+    /** The second user of stubs/server/data/users.json. */
+    public static final int LIN = 100001;
+
+    public final StartDriver driver = new StartDriver();
+
+    /** Starts the stand-in with no friendships, applications, groups, messages or moods. */
+    public SocialDriver start() throws Exception {
+        driver.start();
+        SocialHandlers.FRIENDS.clear();
+        SocialHandlers.APPLIES.clear();
+        SocialHandlers.CROWDS.clear();
+        SocialHandlers.MESSAGES.clear();
+        SocialHandlers.MOODS.clear();
+        return this;
+    }
+
+    /** Logs the user in through the app's own LoginTask. */
+    public SocialDriver logIn(String account, String password) throws Exception {
+        GetUrlThread.fetchUrlConfig(RuntimeEnvironment.getApplication(), true);
+        LoginBean bean = new LoginBean();
+        bean.gfnum = account;
+        bean.psw = Md5Util.md5(password);
+        assertEquals(0, LoginTask.loginByPhone(bean, null, 0));
+        return this;
+    }
+
+    /** The main screen with its Messages tab (24) open on the page of the given menu id. */
+    public MenuTabManager messagesPage(int id) {
+        TabBar main = driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
+        driver.waitFor("the Messages tab", () -> main.pageManager.infoTab != null);
+        main.pageManager.selectType(24);
+        MenuTabManager pages = main.pageManager.infoTab.pagerController;
+        driver.waitFor("menu page " + id, () -> pages.viewsByType.get(id) != null);
+        pages.selectType(id);
+        driver.idle(2);
+        return pages;
+    }
+
+    /** What the other user does: one request to the stand-in with that user's session. */
+    public JSONObject as(int uid, String action, String... pairs) throws Exception {
+        StringBuilder body = new StringBuilder("action=" + action + "&visit_id=" + driver.server.newSession(uid).signId);
+        for (int i = 0; i < pairs.length; i += 2) {
+            body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8").replace("+", "%20"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(driver.server.baseUrl()).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    public void stop() {
+        driver.stop();
+    }
+}

@@ -1,0 +1,95 @@
+// Test helper for the job tests of parts D and E: StartDriver's start and log-in, stopping where the
+// app starts the main screen; menus are then opened as the main screen opens them, and a list's rows
+// are read through its adapter (the rows that a tall enough screen would show).
+package cn.pelranor.zsyl.qmdd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui2.HomeMenuNavigator;
+import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
+
+public class JobDriver extends StartDriver {
+    /** Logs in as the seed user and waits until the app starts the main screen. */
+    public JobDriver signIn() throws Exception {
+        start().toLogin();
+        logIn(ACCOUNT, PASSWORD);
+        Intent[] started = new Intent[1];
+        waitFor("the main screen", () -> (started[0] = shadowOf(current).getNextStartedActivity()) != null);
+        assertEquals(TabBar.class.getName(), started[0].getComponent().getClassName());
+        return this;
+    }
+
+    /** A menu item clicked as the main screen's menus click it. */
+    public void openMenu(String id, String name) {
+        HomeMenuBean menu = new HomeMenuBean();
+        menu.id = id;
+        menu.name = name;
+        HomeMenuNavigator.handleMenuClick(current, null, menu, null, null);
+    }
+
+    /** The texts of every row of the list with that id, header and footer rows left out. */
+    public List<String> rowTexts(int listId) {
+        return rowTexts((AdapterView<?>) current.findViewById(listId));
+    }
+
+    /** The texts of every row of the list, header and footer rows left out. */
+    public static List<String> rowTexts(AdapterView<?> list) {
+        Adapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null || adapter.getItemViewType(i) >= 0) {
+                collectAll(adapter.getView(i, null, list), texts);
+            }
+        }
+        return texts;
+    }
+
+    /** Taps the row of the list that shows the text, as a user taps it. */
+    public void clickRow(AdapterView<?> list, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            List<String> texts = new ArrayList<>();
+            collectAll(row, texts);
+            if (texts.contains(text)) {
+                if (!row.performClick()) {
+                    list.performItemClick(row, i, adapter.getItemId(i));
+                }
+                idle(1);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Waits until the list with that id shows a row with the text. */
+    public List<String> waitForRow(int listId, String text) {
+        waitFor("a row " + text, () -> rowTexts(listId).contains(text));
+        return rowTexts(listId);
+    }
+
+    private static void collectAll(View v, List<String> into) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            into.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectAll(((ViewGroup) v).getChildAt(i), into);
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package cn.pelranor.zsyl.qmdd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** A registered user logs in and reaches the main screen, whose tabs are those of menu 88. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LoginToTabBarTest {
+    private final StartDriver driver = new StartDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void registeredUserReachesTabBarWithTheTabsOfMenu88() throws Exception {
+        driver.start().toLogin();
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        TabBar main = driver.next(TabBar.class);
+        driver.waitFor("the tabs", () -> main.pageManager.menuItems.size() > 0);
+
+        JSONArray menu = driver.server.data("menus").getJSONObject("88").getJSONArray("datas");
+        List<String> expected = new ArrayList<>();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < menu.length(); i++) {
+            expected.add(menu.getJSONObject(i).getString("id"));
+        }
+        for (Object item : main.pageManager.menuItems) {
+            shown.add(((HomeMenuBean) item).id);
+            assertNotNull(main.pageManager.viewsByType.get(Integer.parseInt(((HomeMenuBean) item).id)));
+        }
+        assertEquals(expected, shown);
+    }
+}

@@ -1,0 +1,41 @@
+package cn.pelranor.zsyl.qmdd.club;
+
+import static org.junit.Assert.assertTrue;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Part E's club jobs, entered from the main screen's menu as a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ClubJobsTest {
+    private final JobDriver driver = new JobDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        driver.signIn();
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void menu15ListsTheClubs() {
+        driver.openMenu("15", "Clubs");
+        driver.next(ClubListActivity.class);
+        List<String> rows = driver.waitForRow(R.id.refresh_listview, "Harbour Swimming School");
+        assertTrue(rows.toString(), rows.contains("Riverside Football Club"));
+        assertTrue(driver.texts().contains("Clubs"));
+    }
+}

@@ -1,0 +1,54 @@
+package cn.pelranor.zsyl.qmdd.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AdapterView;
+
+import app.live.LiveListFragment;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Part D's live jobs: the home live sector (sector 5) and watching a live from its row. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LiveJobsTest {
+    private final JobDriver driver = new JobDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        driver.signIn();
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void liveSectorListsLivesAndARowOpensTheLive() {
+        // As HomeTabController builds sector 5 and refreshes it when shown.
+        LiveListFragment page = new LiveListFragment(driver.current, null);
+        page.refreshList();
+        AdapterView<?> grid = page.getRootView().findViewById(R.id.refresh_gridview);
+        driver.waitFor("the lives", () -> JobDriver.rowTexts(grid).contains("City Cup Final"));
+        List<String> rows = JobDriver.rowTexts(grid);
+        assertTrue(rows.toString(), rows.contains("Junior Swimming Gala"));
+
+        driver.clickRow(grid, "City Cup Final");
+        LiveDetailActivity live = driver.next(LiveDetailActivity.class);
+        driver.waitFor("the live's details", () -> live.detailInfo.bean != null);
+        driver.idle(30); // the screen's one-second ticks run against the player
+        assertEquals("City Cup Final", live.detailInfo.bean.title);
+        assertEquals("Second half", live.detailInfo.bean.program_title);
+    }
+}

@@ -1,0 +1,46 @@
+package cn.pelranor.zsyl.qmdd.personal;
+
+import app.ui2.HomeMenuNavigator;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Credits (menu 75) show the balance; more beans than the credits cover are refused, an exchange within them spends credits on beans. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CreditsTest {
+    private final StartDriver driver = new StartDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void creditsAreShownAndExchangedForBeans() throws Exception {
+        driver.start().toLogin();
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        TabBar main = driver.next(TabBar.class);
+        HomeMenuBean credits = new HomeMenuBean();
+        credits.id = "75";
+        HomeMenuNavigator.handleMenuClick(main, null, credits, null, null);
+        driver.next(CreditActivity.class);
+        driver.waitFor("the balance", () -> driver.texts().contains("120"));
+
+        driver.type(R.id.exchange_bean, "13");
+        driver.click(R.id.gift_exchange);
+        driver.waitFor("the refusal", () -> driver.texts().contains("Not enough credits"));
+
+        driver.type(R.id.exchange_bean, "2");
+        driver.click(R.id.gift_exchange);
+        driver.waitFor("the new beans", () -> driver.texts().contains("My beans: 2"));
+    }
+}

@@ -1,0 +1,66 @@
+package cn.pelranor.zsyl.qmdd.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import app.ui2.HomeMenuNavigator;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Log-out from the settings page (menu 167): the quit dialog's OK closes it and ends the session on the server. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LogoutTest {
+    private final StartDriver driver = new StartDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void quitEndsTheSessionAndReturnsToLogin() throws Exception {
+        driver.start().toLogin();
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        TabBar main = driver.next(TabBar.class);
+        HomeMenuBean settings = new HomeMenuBean();
+        settings.id = "167";
+        HomeMenuNavigator.handleMenuClick(main, null, settings, null, null);
+        SetActivity set = driver.next(SetActivity.class);
+        String signId = AppState.loginSignId;
+
+        driver.click(R.id.quit_gf);
+        Dialog quit = ShadowDialog.getLatestDialog();
+        quit.findViewById(R.id.ok).performClick();
+        assertTrue(set.isFinishing());
+        driver.waitFor("the session to end", () -> stateOf(signId) == 101);
+        assertEquals(0, AppState.userId);
+    }
+
+    /** The error the stand-in gives a signed request of the given session (101: expired). */
+    private int stateOf(String signId) {
+        try (InputStream in = new URL(driver.server.baseUrl() + "?action=get_real_name_info&ts=1&visit_id=" + signId).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("error");
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+}

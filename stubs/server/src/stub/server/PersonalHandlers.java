@@ -1,0 +1,257 @@
+// Stand-in server handlers for part A2 beyond the password log-in (AccountHandlers): SMS log-in,
+// forgotten password, account safety, credits, the personal centre's orders and their payment. What the app writes is kept in memory; the orders users hold
+// at the start come from data/orders.json.
+package stub.server;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class PersonalHandlers {
+    /** Every user's orders (field "uid" names the owner); other parts' order writes may add to it. */
+    public static final List<JSONObject> ORDERS = new CopyOnWriteArrayList<>();
+    /** Each user's credits, beans and credit history (0: credits, 1: beans), started from data/credits.json. */
+    private static final Map<Integer, Object[]> CREDITS = new ConcurrentHashMap<>();
+    /** Proofs of a passed check (check_sms's check_id) and the user each one lets reset a password. */
+    private static final Map<String, Integer> VERIFIED = new ConcurrentHashMap<>();
+
+    private PersonalHandlers() {
+    }
+
+    /** The order of that number (the pay requests carry no session). */
+    private static JSONObject order(String orderNum) {
+        for (JSONObject o : ORDERS) {
+            if (o.optString("order_num").equals(orderNum)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The user's credit account, opened with data/credits.json's start values; null when not logged in. */
+    private static Object[] credits(StandInServer s, AccountHandlers.User user) throws Exception {
+        if (user == null) {
+            return null;
+        }
+        if (!CREDITS.containsKey(user.uid)) {
+            JSONObject data = s.data("credits");
+            CREDITS.putIfAbsent(user.uid, new Object[] {data.getInt("start_credit"), 0, data.getJSONArray("history")});
+        }
+        return CREDITS.get(user.uid);
+    }
+
+    static void register(StandInServer s) {
+        JSONObject orderData;
+        try {
+            orderData = s.data("orders");
+            JSONArray seed = orderData.getJSONArray("orders");
+            for (int i = 0; i < seed.length(); i++) {
+                ORDERS.add(seed.getJSONObject(i));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("data/orders.json", e);
+        }
+        // LoginTask.loginByMobile: the code that send_sms gave the phone; datas keyed with aes_key as on re-login.
+        s.on("login_by_mobile", r -> {
+            String code = AccountHandlers.SMS_CODES.get(r.get("phone"));
+            if (code == null || !code.equals(r.get("sms_code"))) {
+                return StandInServer.fail(1, "wrong SMS code");
+            }
+            AccountHandlers.User user = null;
+            for (AccountHandlers.User u : AccountHandlers.USERS.values()) {
+                if (u.mob.equals(r.get("phone"))) {
+                    user = u;
+                }
+            }
+            if (user == null) {
+                return StandInServer.fail(1, "phone number not registered");
+            }
+            AccountHandlers.SMS_CODES.remove(user.mob);
+            return AccountHandlers.login(s, user, r.get("aes_key")).put("addAccount", r.getInt("addAccount"));
+        });
+        // Forgotten password, by phone: the bound phone of an account, its SMS code checked, then modify with the proof.
+        s.on("get_band_phone", r -> {
+            AccountHandlers.User user = AccountHandlers.byAccount(r.get("weltetec"));
+            return user == null ? StandInServer.fail(1, "account does not exist")
+                    : StandInServer.ok().put("mob", user.mob).put("mob_code", user.mobCode);
+        });
+        s.on("check_sms", r -> {
+            System.out.println("DEBUGJA2 check_sms " + r.params);
+            String code = AccountHandlers.SMS_CODES.get(r.get("mob"));
+            AccountHandlers.User user = null;
+            for (AccountHandlers.User u : AccountHandlers.USERS.values()) {
+                if (u.mob.equals(r.get("mob"))) {
+                    user = u;
+                }
+            }
+            if (user == null || code == null || !code.equals(r.get("mobile_sms_code"))) {
+                // CheckSmsCodeTask reads msg Base64-decoded.
+                return StandInServer.fail(1, Base64.getEncoder().encodeToString("wrong SMS code".getBytes(StandardCharsets.UTF_8)));
+            }
+            AccountHandlers.SMS_CODES.remove(user.mob);
+            String checkId = s.randomHex(16);
+            VERIFIED.put(checkId, user.uid);
+            return StandInServer.ok().put("check_id", checkId);
+        });
+        s.on("modify", r -> {
+            AccountHandlers.User user = AccountHandlers.byAccount(r.get("account"));
+            Integer proven = VERIFIED.get(r.get("verified"));
+            if (user == null || proven == null || proven != user.uid) {
+                return StandInServer.fail(1, "verification expired, please check again");
+            }
+            VERIFIED.remove(r.get("verified"));
+            user.passwordMd5 = r.get("newpass");
+            return StandInServer.ok().put("msg", "password changed");
+        });
+        // Account safety (AccountSafeActivity): what is set for the user, and the login password change (edit_pass).
+        s.on("User_security_setting", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONObject set = new JSONObject().put("set_login_pass", user.passwordMd5.isEmpty() ? 0 : 1).put("set_pay_pass", 0)
+                    .put("set_question", 0).put("security_phone", user.mob).put("phone_code", user.mobCode)
+                    .put("security_email", "").put("real_name", user.passed == 2 ? 1 : 0);
+            return StandInServer.ok().put("set", set);
+        });
+        s.on("edit_pass", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null || !user.passwordMd5.equals(r.get("pass"))) {
+                return StandInServer.fail(1, "wrong old password");
+            }
+            user.passwordMd5 = r.get("npass");
+            return StandInServer.ok().put("msg", "password changed");
+        });
+        // Credits (CreditActivity): balance, history a page at a time, the exchange options; credit_to_bean spends credits on beans.
+        s.on("Credit_list", r -> {
+            Object[] account = credits(s, AccountHandlers.user(r));
+            if (account == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONObject data = s.data("credits");
+            JSONArray history = (JSONArray) account[2];
+            JSONArray page = new JSONArray();
+            int from = (Math.max(1, r.getInt("page")) - 1) * Math.max(1, r.getInt("per_page"));
+            for (int i = from; i < Math.min(history.length(), from + Math.max(1, r.getInt("per_page"))); i++) {
+                page.put(history.get(i));
+            }
+            JSONObject reply = StandInServer.ok().put("my_credit", account[0]).put("my_beans", account[1])
+                    .put("total_count", history.length()).put("datas", page).put("msg", "No credit records");
+            if (r.getInt("get_option") == 1) {
+                for (String k : new String[] {"credit_rule", "credit_rule_url", "show_credit", "add_color", "red_color", "no_exchange", "exchange", "menu"}) {
+                    reply.put(k, data.get(k));
+                }
+            }
+            return reply;
+        });
+        s.on("credit_to_bean", r -> {
+            Object[] account = credits(s, AccountHandlers.user(r));
+            int rate = s.data("credits").getJSONObject("exchange").getInt("credit");
+            int bean = r.getInt("bean");
+            if (account == null || bean <= 0 || r.getInt("credit") != bean * rate) {
+                return StandInServer.fail(1, "invalid exchange");
+            }
+            synchronized (account) {
+                if ((int) account[0] < bean * rate) {
+                    return StandInServer.fail(1, "Not enough credits");
+                }
+                account[0] = (int) account[0] - bean * rate;
+                account[1] = (int) account[1] + bean;
+                ((JSONArray) account[2]).put(new JSONObject().put("add_or_reduce", 0).put("credit", bean * rate).put("reason", "Exchanged for " + bean + " beans"));
+            }
+            return StandInServer.ok().put("msg", "Exchanged " + bean + " beans");
+        });
+        // Pay (BasePayActivity): the order's pay state, then a prepay for the chosen channel; the
+        // payment SDK stand-ins answer unpaid, so the order stays unpaid.
+        s.on("Get_order_pay_state", r -> {
+            JSONObject order = order(r.get("order_num"));
+            if (order == null) {
+                return StandInServer.fail(1, "no such order");
+            }
+            JSONObject datas = new JSONObject().put("order_num", order.getString("order_num"))
+                    .put("order_money", order.optString("buy_amount")).put("order_state", order.getInt("order_state"))
+                    .put("order_state_name", order.optString("state_name")).put("order_type", order.getInt("order_type"))
+                    .put("effective_time", order.optString("effective_time"));
+            return StandInServer.ok().put("datas", datas);
+        });
+        s.on("apply_for_pay", r -> {
+            JSONObject order = order(r.get("ordernum"));
+            if (order == null || order.getInt("order_state") != 1) {
+                return StandInServer.fail(1, "this order cannot be paid");
+            }
+            String prepay = "p" + s.randomHex(16);
+            if (r.getInt("paytype") == 2) {
+                JSONObject data = new JSONObject().put("prepayid", prepay).put("appid", "").put("partnerid", "")
+                        .put("noncestr", s.randomHex(16)).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
+                        .put("package", "Sign=WXPay").put("sign", StandInServer.md5(prepay));
+                return StandInServer.ok().put("payinfo", new JSONObject().put("data", data));
+            }
+            return StandInServer.ok().put("pay_data", "out_trade_no=" + order.getString("order_num")
+                    + "&total_amount=" + order.optString("buy_amount") + "&prepay_id=" + prepay);
+        });
+        // OrderListTask: the user's orders of one state ("0" or none: all) and type, a page at a time.
+        s.on("all_order_list", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            String state = r.get("order_state");
+            String type = r.get("order_type");
+            JSONArray found = new JSONArray();
+            for (JSONObject o : ORDERS) {
+                if (o.getInt("uid") == user.uid
+                        && (state.isEmpty() || state.equals("0") || state.equals(o.optString("order_state")))
+                        && (type.isEmpty() || type.equals("0") || type.equals(o.optString("order_type")))
+                        && o.optString("product_title").toLowerCase().contains(r.get("keywords").toLowerCase())) {
+                    found.put(o);
+                }
+            }
+            int perPage = Math.max(1, r.getInt("per_page"));
+            int from = (Math.max(1, r.getInt("page")) - 1) * perPage;
+            JSONArray page = new JSONArray();
+            for (int i = from; i < Math.min(found.length(), from + perPage); i++) {
+                page.put(found.get(i));
+            }
+            JSONObject reply = StandInServer.ok().put("totalCount", found.length()).put("datas", page)
+                    .put("control10", "Remind to ship").put("control11", "Buy again");
+            if (r.getInt("get_option") == 1) {
+                reply.put("order_type_list", orderData.getJSONArray("order_type_list"))
+                        .put("order_state_list", orderData.getJSONArray("order_state_list"));
+            }
+            return reply.put("msg", found.length() == 0 ? "No orders" : "ok");
+        });
+        // OrderControlTask: 1 cancel, 3 delete, 4 confirm receipt, 10 remind to ship; each only where the order's control allows it.
+        s.on("All_order_control", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONObject order = null;
+            for (JSONObject o : ORDERS) {
+                if (user != null && o.getInt("uid") == user.uid && r.get("order_id").equals(o.optString("id"))) {
+                    order = o;
+                }
+            }
+            int type = r.getInt("type");
+            if (order == null) {
+                return StandInServer.fail(1, "no such order");
+            }
+            if (!("," + order.optString("control") + ",").contains("," + type + ",")) {
+                return StandInServer.fail(1, "not allowed for this order");
+            }
+            if (type == 1) {
+                order.put("order_state", 5).put("state_name", "Cancelled").put("control", "3");
+            } else if (type == 3) {
+                ORDERS.remove(order);
+            } else if (type == 4) {
+                order.put("order_state", 4).put("state_name", "Finished").put("control", "3,11");
+            } else if (type == 10) {
+                order.put("urge_shipment_date", String.valueOf(System.currentTimeMillis() / 1000));
+            }
+            return StandInServer.ok();
+        });
+    }
+}

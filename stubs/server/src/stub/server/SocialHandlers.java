@@ -1,0 +1,406 @@
+// Stand-in server handlers for part B (chat, friends, groups, moods): friend applications and
+// replies, the friend list, groups and their members, one-to-one and group chat messages (posted
+// to the im/ address and published to the receiver's MQTT topic on the local broker, as the app's
+// app/connection reads them), and moods with likes and comments. All kept in memory.
+package stub.server;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.fusesource.mqtt.client.BlockingConnection;
+import org.fusesource.mqtt.client.MQTT;
+import org.fusesource.mqtt.client.QoS;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class SocialHandlers {
+    /** A friend application: from applies to to; state 0 pending, 1 accepted, 2 refused. */
+    public static class Apply {
+        public int id;
+        public int from;
+        public int to;
+        public String msg;
+        public int state;
+        public String time;
+    }
+
+    public static class Crowd {
+        public int id;
+        public String name;
+        public int creator;
+        public String time;
+        /** Member uid to admin level (2 creator, 0 member). */
+        public final Map<Integer, Integer> members = new ConcurrentHashMap<>();
+    }
+
+    public static class Message {
+        public long id;
+        public int from;
+        public int to;
+        public int group;
+        public int type;
+        public String content;
+        public String time;
+    }
+
+    public static class Mood {
+        public int id;
+        public int gfid;
+        public String content;
+        public String address;
+        public String media;
+        public int pubType;
+        public String time;
+        /** uid to mType (1 liked). */
+        public final Map<Integer, Integer> likes = new ConcurrentHashMap<>();
+        public final List<JSONObject> comments = new CopyOnWriteArrayList<>();
+    }
+
+    /** Each user's friends: uid to (friend uid to memo name). */
+    public static final Map<Integer, Map<Integer, String>> FRIENDS = new ConcurrentHashMap<>();
+    public static final List<Apply> APPLIES = new CopyOnWriteArrayList<>();
+    public static final Map<Integer, Crowd> CROWDS = new ConcurrentHashMap<>();
+    public static final List<Message> MESSAGES = new CopyOnWriteArrayList<>();
+    public static final List<Mood> MOODS = new CopyOnWriteArrayList<>();
+    private static final AtomicInteger NEXT_ID = new AtomicInteger(1000);
+    private static final AtomicLong NEXT_MESSAGE = new AtomicLong(1);
+    private static BlockingConnection broker;
+
+    private SocialHandlers() {
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    static Map<Integer, String> friends(int uid) {
+        return FRIENDS.computeIfAbsent(uid, k -> new ConcurrentHashMap<>());
+    }
+
+    static JSONObject userJson(AccountHandlers.User u, String memo) throws Exception {
+        return new JSONObject().put("gfid", u.uid).put("gf_name", u.name).put("gf_account", u.account)
+                .put("gf_memo_name", memo).put("grqm", "").put("gf_icon", "").put("version", 1).put("aes_key", "")
+                .put("look_his", 0).put("show_mine", 0).put("can_see", 0).put("sex", "0").put("passed", u.passed);
+    }
+
+    static void register(StandInServer s) {
+        s.on("get_friends", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONArray datas = new JSONArray();
+            for (Map.Entry<Integer, String> f : friends(me.uid).entrySet()) {
+                datas.put(userJson(AccountHandlers.USERS.get(f.getKey()), f.getValue()));
+            }
+            return StandInServer.ok().put("datas", datas);
+        });
+        s.on("get_user_info", r -> {
+            AccountHandlers.User u = AccountHandlers.USERS.get(r.getInt("gfid"));
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (u == null) {
+                return StandInServer.fail(1, "no such user");
+            }
+            String memo = me == null ? "" : friends(me.uid).getOrDefault(u.uid, "");
+            return StandInServer.ok().put("datas", userJson(u, memo));
+        });
+        s.on("search_user", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            String keyword = r.get("keyword").trim();
+            JSONArray datas = new JSONArray();
+            for (AccountHandlers.User u : AccountHandlers.USERS.values()) {
+                boolean match = String.valueOf(u.account).equals(keyword) || u.mob.equals(keyword)
+                        || (!keyword.isEmpty() && u.name.contains(keyword));
+                if (match && (me == null || u.uid != me.uid)) {
+                    datas.put(userJson(u, "").put("user_state", 0).put("user_state_notice", ""));
+                }
+            }
+            return StandInServer.ok().put("datas", datas).put("total_count", datas.length());
+        });
+        s.on("add_friend_apply", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            AccountHandlers.User to = AccountHandlers.USERS.get(r.getInt("gfid"));
+            if (me == null || to == null || to.uid == me.uid) {
+                return StandInServer.fail(1, "no such user");
+            }
+            if (friends(me.uid).containsKey(to.uid)) {
+                return StandInServer.fail(1, "already friends");
+            }
+            for (Apply a : APPLIES) {
+                // The other side has applied already: this application is the reply.
+                if (a.from == to.uid && a.to == me.uid && a.state == 0) {
+                    accept(a);
+                    return StandInServer.ok().put("reply_id", String.valueOf(a.id)).put("reply_time", now()).put("reply_str", "accepted");
+                }
+            }
+            Apply a = new Apply();
+            a.id = NEXT_ID.incrementAndGet();
+            a.from = me.uid;
+            a.to = to.uid;
+            a.msg = r.get("ask_msg");
+            a.time = now();
+            APPLIES.add(a);
+            return StandInServer.ok().put("apply_id", String.valueOf(a.id)).put("apply_time", a.time);
+        });
+        s.on("get_add_friend", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONArray datas = new JSONArray();
+            for (Apply a : APPLIES) {
+                if (a.from == me.uid || a.to == me.uid) {
+                    AccountHandlers.User from = AccountHandlers.USERS.get(a.from);
+                    AccountHandlers.User to = AccountHandlers.USERS.get(a.to);
+                    datas.put(new JSONObject().put("id", String.valueOf(a.id)).put("apply_msg", a.msg).put("apply_state", a.state)
+                            .put("apply_time", a.time).put("invalid_time", "")
+                            .put("apply_gfid", from.uid).put("apply_account", from.account).put("apply_name", from.name).put("apply_icon", "")
+                            .put("to_gfid", to.uid).put("to_account", to.account).put("to_name", to.name).put("to_icon", ""));
+                }
+            }
+            return StandInServer.ok().put("datas", datas);
+        });
+        s.on("reply_add_friend", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            for (Apply a : APPLIES) {
+                if (String.valueOf(a.id).equals(r.get("id")) && me != null && a.to == me.uid) {
+                    if (a.state != 0) {
+                        return StandInServer.fail(1, "already answered");
+                    }
+                    if (r.getInt("reply") == 1) {
+                        accept(a);
+                    } else {
+                        a.state = 2;
+                    }
+                    return StandInServer.ok().put("reply_time", now()).put("reply_str", a.state == 1 ? "accepted" : "refused");
+                }
+            }
+            return StandInServer.fail(1, "no such application");
+        });
+        s.on("del_friend", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null || friends(me.uid).remove(r.getInt("gfid")) == null) {
+                return StandInServer.fail(1, "not a friend");
+            }
+            friends(r.getInt("gfid")).remove(me.uid);
+            return StandInServer.ok();
+        });
+        s.on("Set_friend_memo_info", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null || !friends(me.uid).containsKey(r.getInt("gfid"))) {
+                return StandInServer.fail(1, "not a friend");
+            }
+            friends(me.uid).put(r.getInt("gfid"), r.get("gf_memo_name"));
+            return StandInServer.ok();
+        });
+        s.on("create_crowd", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null || r.get("crowd_name").trim().isEmpty()) {
+                return StandInServer.fail(1, me == null ? "not logged in" : "a group needs a name");
+            }
+            Crowd c = new Crowd();
+            c.id = NEXT_ID.incrementAndGet();
+            c.name = r.get("crowd_name").trim();
+            c.creator = me.uid;
+            c.time = now();
+            c.members.put(me.uid, 2);
+            CROWDS.put(c.id, c);
+            return StandInServer.ok().put("crowd_id", c.id).put("crowd_num", String.valueOf(c.id)).put("aes_key", "");
+        });
+        s.on("Get_crowd", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            JSONArray datas = new JSONArray();
+            for (Crowd c : CROWDS.values()) {
+                if (me != null && c.members.containsKey(me.uid)) {
+                    datas.put(crowdJson(c));
+                }
+            }
+            return StandInServer.ok().put("datas", datas);
+        });
+        s.on("get_crowd_info", r -> {
+            Crowd c = CROWDS.get(r.getInt("crowd_id"));
+            return c == null ? StandInServer.fail(1, "no such group") : StandInServer.ok().put("datas", crowdJson(c)
+                    .put("crowd_member_num", c.members.size()).put("CREATE_GF_NAME", AccountHandlers.USERS.get(c.creator).name)
+                    .put("crowd_member_memo", "").put("crowd_dont_disturb", 0));
+        });
+        s.on("crowd_member", r -> {
+            Crowd c = CROWDS.get(r.getInt("crowd_id"));
+            if (c == null) {
+                return StandInServer.fail(1, "no such group");
+            }
+            JSONArray datas = new JSONArray();
+            for (Map.Entry<Integer, Integer> m : c.members.entrySet()) {
+                AccountHandlers.User u = AccountHandlers.USERS.get(m.getKey());
+                datas.put(new JSONObject().put("id", u.uid).put("gfid", u.uid).put("gf_account", u.account)
+                        .put("crowd_member_admin", m.getValue()).put("gf_name", u.name).put("gf_icon", ""));
+            }
+            return StandInServer.ok().put("datas", datas);
+        });
+        // Chat messages: the app posts them to im/ (app/message/MqttSendQueue).
+        s.on("im/", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null) {
+                return StandInServer.fail(1, "not logged in").put("messageType", "not logged in");
+            }
+            Message m = new Message();
+            m.id = NEXT_MESSAGE.incrementAndGet();
+            m.from = me.uid;
+            m.to = r.getInt("r_gfid");
+            m.group = r.getInt("s_g");
+            m.type = r.getInt("m_type");
+            m.content = r.get("content");
+            m.time = now();
+            Crowd c = CROWDS.get(m.to);
+            if (m.group == 0 ? !AccountHandlers.USERS.containsKey(m.to) : c == null || !c.members.containsKey(me.uid)) {
+                return StandInServer.fail(1, "no such receiver").put("messageType", "no such receiver");
+            }
+            MESSAGES.add(m);
+            AccountHandlers.User to = AccountHandlers.USERS.get(m.to);
+            byte[] packet = packet(m, me, to == null ? 0 : to.account, r.getInt("s_len"), r.getInt("device"));
+            publish((m.group == 0 ? "S" : "SQ") + m.to, packet);
+            return StandInServer.ok().put("id", String.valueOf(m.id)).put("s_Time", m.time).put("url", "");
+        });
+        s.on("Publish_ddq_message", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            Mood m = new Mood();
+            m.id = NEXT_ID.incrementAndGet();
+            m.gfid = me.uid;
+            m.content = base64Text(r.get("content"));
+            m.address = base64Text(r.get("address"));
+            m.media = r.get("media_url");
+            m.pubType = r.getInt("pubType");
+            m.time = now();
+            MOODS.add(m);
+            return StandInServer.ok().put("id", m.id).put("add_time", m.time);
+        });
+        s.on("Get_ddq_message", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            // Newest first: my moods and my friends'; with an id, the page older than it.
+            List<Mood> seen = new ArrayList<>();
+            for (Mood m : MOODS) {
+                if ((m.gfid == me.uid || friends(me.uid).containsKey(m.gfid)) && (r.getInt("id") == 0 || m.id < r.getInt("id"))) {
+                    seen.add(0, m);
+                }
+            }
+            JSONArray datas = new JSONArray();
+            for (Mood m : seen.subList(0, Math.min(seen.size(), Math.max(1, r.getInt("per_page"))))) {
+                JSONArray likes = new JSONArray();
+                for (Map.Entry<Integer, Integer> l : m.likes.entrySet()) {
+                    likes.put(new JSONObject().put("position_gfid", l.getKey()).put("mType", l.getValue())
+                            .put("GF_NAME", AccountHandlers.USERS.get(l.getKey()).name));
+                }
+                datas.put(new JSONObject().put("xq_id", m.id).put("f_gfid", m.gfid).put("gf_icon", "")
+                        .put("GF_NAME", AccountHandlers.USERS.get(m.gfid).name).put("pubType", m.pubType)
+                        .put("content", m.content).put("address", m.address).put("ttime", m.time).put("if_remind", 0)
+                        .put("web_link", "").put("media_url", m.media).put("data_position", likes)
+                        .put("data_comment", new JSONArray(m.comments)));
+            }
+            int latest = MOODS.isEmpty() ? 0 : MOODS.get(MOODS.size() - 1).id;
+            return StandInServer.ok().put("datas", datas).put("num", 0).put("lasted_xq_id", latest).put("mood_pic", "");
+        });
+        s.on("Like", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            Mood m = mood(r.getInt("xq_id"));
+            if (me == null || m == null) {
+                return StandInServer.fail(1, "no such mood");
+            }
+            m.likes.put(me.uid, r.getInt("mType"));
+            return StandInServer.ok();
+        });
+        s.on("Comment", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            Mood m = mood(r.getInt("xq_id"));
+            if (me == null || m == null || base64Text(r.get("content")).trim().isEmpty()) {
+                return StandInServer.fail(1, m == null ? "no such mood" : "empty comment");
+            }
+            int id = NEXT_ID.incrementAndGet();
+            m.comments.add(new JSONObject().put("comment_id", id).put("comment_gfid", me.uid).put("GF_NAME", me.name)
+                    .put("reply_id", 0).put("content", base64Text(r.get("content"))));
+            return StandInServer.ok().put("id", id);
+        });
+    }
+
+    private static void accept(Apply a) {
+        a.state = 1;
+        friends(a.from).put(a.to, "");
+        friends(a.to).put(a.from, "");
+    }
+
+    private static Mood mood(int id) {
+        for (Mood m : MOODS) {
+            if (m.id == id) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static String base64Text(String text) {
+        try {
+            return new String(Base64.getMimeDecoder().decode(text), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return text;
+        }
+    }
+
+    private static JSONObject crowdJson(Crowd c) throws Exception {
+        return new JSONObject().put("crowd_id", String.valueOf(c.id)).put("crowd_name", c.name).put("BASE_NUMBER", String.valueOf(c.id))
+                .put("crowd_icon", "").put("BASE_MARK", "").put("crowd_bg", "").put("creater_gfid", String.valueOf(c.creator))
+                .put("uDate", c.time).put("member_num", String.valueOf(c.members.size())).put("aes_key", "").put("crowd_version", 1);
+    }
+
+    /**
+     * One message as app/connection/PacketReceiver reads a packet of kind 1 (little-endian):
+     * 4 chat kind (0 one-to-one, 1 group), 20 time, 28 receiver (user or group), 32 its account,
+     * 36 sender, 40 its account, 44 message type, 48 content length, 56 the date text (30 bytes),
+     * 86 message id, 94 voice seconds, 98 device, 102 content.
+     */
+    static byte[] packet(Message m, AccountHandlers.User from, int toAccount, int soundSecs, int device) throws Exception {
+        byte[] content = m.content.getBytes(StandardCharsets.UTF_8);
+        ByteBuffer b = ByteBuffer.allocate(102 + content.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(0, 1).putInt(4, m.group).putLong(20, System.currentTimeMillis()).putInt(28, m.to).putInt(32, toAccount)
+                .putInt(36, from.uid).putInt(40, from.account).putInt(44, m.type).putInt(48, content.length);
+        byte[] date = m.time.getBytes("GBK");
+        b.position(56);
+        b.put(date, 0, Math.min(30, date.length));
+        b.putLong(86, m.id).putInt(94, soundSecs).putInt(98, device);
+        b.position(102);
+        b.put(content);
+        return b.array();
+    }
+
+    /** Publishes to the local broker (Debian's mosquitto; port -Dqmdd.mqtt.port, 1883 by default). */
+    static synchronized void publish(String topic, byte[] payload) {
+        try {
+            if (broker == null || !broker.isConnected()) {
+                MQTT mqtt = new MQTT();
+                mqtt.setHost("127.0.0.1", Integer.parseInt(System.getProperty("qmdd.mqtt.port", "1883")));
+                mqtt.setClientId("stand-in-" + System.nanoTime());
+                mqtt.setConnectAttemptsMax(1);
+                mqtt.setReconnectAttemptsMax(0);
+                broker = mqtt.blockingConnection();
+                broker.connect();
+            }
+            broker.publish(topic, payload, QoS.AT_LEAST_ONCE, false);
+        } catch (Exception e) {
+            System.out.println("stand-in: no MQTT broker for " + topic + ": " + e);
+        }
+    }
+}
