@@ -540,7 +540,7 @@ public final class MqttSdk {
         return is;
     }
 
-    public void setAuthInfo(String deviceId, String telNo, long serverTime, String masterServerIp, String appID) {
+    public void setAuthInfo(String telNo, String deviceId, long serverTime, String masterServerIp, String appID) {
         TimeBase.deviceId = deviceId;
         TimeBase.userToken = telNo;
         TimeBase.serverHost = masterServerIp;

@@ -157,7 +157,7 @@ public abstract class SessionManager {
                     NotificationHelper.cancelAll();
                     Intent intent = new Intent(context, LoginOutActivity.class);
                     intent.putExtra("type", 3);
-                    intent.putExtra("title", title);
+                    intent.putExtra("title", context.getString(title));
                     context.startActivity(intent);
                 }
             }

@@ -51,8 +51,8 @@ public class BeanHistoryTask extends Thread {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1);
             msg.obj = JsonBeanUtil.getString(jsonObject, "msg");
             if (msg.arg1 == 0) {
-                // ready_bean is stored in the shared AppState.defaultO.
-                AppState.defaultO = JsonBeanUtil.getString(jsonObject, "ready_bean");
+                // ready_bean is the bean balance that MyBeanActivity shows.
+                AppState.beanBalance = JsonBeanUtil.getString(jsonObject, "ready_bean");
                 bean_info.total = JsonBeanUtil.getInt(jsonObject, "totalCount");
 
                 JSONArray data_list = JsonBeanUtil.getJsonArray(jsonObject, "datas");

@@ -1,18 +1,13 @@
 package app.contacts;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
-import cn.pelranor.zsyl.qmdd.sj.FrendSearchActivity;
 import cn.pelranor.zsyl.qmdd.sj.FriendAddMsgActivity;
-import cn.pelranor.zsyl.qmdd.sj.FriendApplyActivity;
-import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 
 import org.junit.After;
 import org.junit.Test;

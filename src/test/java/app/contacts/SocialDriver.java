@@ -7,9 +7,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import app.api.ApiUrls;
 import app.login.LoginTask;
 import app.ui2.Md5Util;
-import cn.pelranor.zsyl.qmdd.Thread.GetUrlThread;
+import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.login.bean.LoginBean;
@@ -36,16 +37,28 @@ public class SocialDriver {
     public SocialDriver start() throws Exception {
         driver.start();
         SocialHandlers.FRIENDS.clear();
+        SocialHandlers.FRIEND_KEYS.clear();
         SocialHandlers.APPLIES.clear();
         SocialHandlers.CROWDS.clear();
         SocialHandlers.MESSAGES.clear();
         SocialHandlers.MOODS.clear();
+        SocialHandlers.COMMENTS.clear();
+        SocialHandlers.REPORTS.clear();
+        return this;
+    }
+
+    /** Lin applies to be the demo user's friend and the demo user accepts, both at the stand-in. */
+    public SocialDriver befriendLin() throws Exception {
+        String apply = as(LIN, "add_friend_apply", "gfid", StartDriver.ACCOUNT, "ask_msg", "hi").getString("apply_id");
+        as(Integer.parseInt(StartDriver.ACCOUNT), "reply_add_friend", "id", apply, "reply", "1");
         return this;
     }
 
     /** Logs the user in through the app's own LoginTask. */
     public SocialDriver logIn(String account, String password) throws Exception {
-        GetUrlThread.fetchUrlConfig(RuntimeEnvironment.getApplication(), true);
+        // What LogoPageActivity starts once the agreement is accepted: storage paths, the URL config, the start thread.
+        QmddApplication.init();
+        driver.waitFor("the URL config", () -> ApiUrls.getMqttIp().length() > 0);
         LoginBean bean = new LoginBean();
         bean.gfnum = account;
         bean.psw = Md5Util.md5(password);

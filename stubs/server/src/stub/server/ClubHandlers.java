@@ -34,6 +34,16 @@ public final class ClubHandlers {
             JSONObject reply = page(r, found);
             return r.getInt("get_type") == 1 ? reply.put("type_datas", data.getJSONArray("type_datas")) : reply;
         });
+        s.on("get_club_home", r -> {
+            JSONObject club = find(s.data("clubs").getJSONArray("clubs"), "club_id", r.get("club_id"));
+            if (club == null) {
+                return StandInServer.fail(1, "no such club");
+            }
+            JSONObject detail = new JSONObject(club.toString()).put("is_subscribe", follows(r).contains(club.getString("club_id")) ? 1 : 0);
+            JSONArray projects = new JSONArray().put(new JSONObject().put("project_id", club.getString("project_id")).put("project_name", club.getString("project_name")));
+            return StandInServer.ok().put("club_detail", detail).put("club_project", projects)
+                    .put("member_join", new JSONArray()).put("sector_datas", new JSONArray()).put("setting_name", "");
+        });
     }
 
     static Set<String> follows(StandInServer.Request r) {

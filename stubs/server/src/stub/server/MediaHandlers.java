@@ -44,8 +44,43 @@ public final class MediaHandlers {
             live.put("program_id", program.getString("id")).put("program_start_time", live.getString("live_start"))
                     .put("program_end_time", live.getString("live_end")).put("show_end", "2099-12-31 00:00:00");
             return StandInServer.ok().put("datas", live).put("state", data.getJSONObject("state"))
-                    .put("program", new JSONArray().put(program)).put("tabs", new JSONArray()).put("tabs_id", "");
+                    .put("program", new JSONArray().put(program)).put("speed_data", data.getJSONArray("speed_data")).put("speed_pos", 0).put("tabs", data.getJSONArray("tabs")).put("tabs_id", data.getString("tabs_id"));
         });
+        s.on("Gf_video_list", r -> {
+            JSONObject reply = ClubHandlers.page(r, videos(s, 0)).put("adver", new JSONArray());
+            return r.getInt("get_type") == 1 ? reply.put("type_datas", s.data("videos").getJSONArray("type_datas")) : reply;
+        });
+        s.on("Gf_type_video_list", r -> {
+            JSONObject reply = ClubHandlers.page(r, videos(s, r.getInt("video_type")));
+            return reply.put("totalCount", reply.getInt("total_count")).put("adver", new JSONArray())
+                    .put("year_datas", new JSONArray()).put("area_datas", new JSONArray());
+        });
+        s.on("get_video_detail", r -> {
+            JSONObject data = s.data("videos");
+            JSONObject video = ClubHandlers.find(data.getJSONArray("videos"), "id", r.get("video_id"));
+            if (video == null) {
+                return StandInServer.fail(1, "no such video");
+            }
+            JSONObject reply = new JSONObject(video.toString());
+            reply.put("video_id", video.getString("id")).put("datas", reply.remove("series"))
+                    .put("definition_data", data.getJSONArray("definition_data")).put("definition_def_pos", 0)
+                    .put("speed_data", data.getJSONArray("speed_data")).put("speed_pos", 0);
+            return reply.put("error", 0).put("msg", "ok");
+        });
+    }
+
+    /** The videos of the recommended list (every video) or of one type, without their episodes. */
+    private static JSONArray videos(StandInServer s, int type) throws Exception {
+        JSONArray found = new JSONArray();
+        JSONArray videos = s.data("videos").getJSONArray("videos");
+        for (int i = 0; i < videos.length(); i++) {
+            JSONObject v = new JSONObject(videos.getJSONObject(i).toString());
+            if (type == 0 || v.getInt("video_type") == type) {
+                v.remove("series");
+                found.put(v);
+            }
+        }
+        return found;
     }
 
     /** A copy of the live with its dates: on now for state 1, tomorrow for state -1, yesterday otherwise. */

@@ -1,10 +1,14 @@
 // Stand-in server handlers for part A2 beyond the password log-in (AccountHandlers): SMS log-in,
-// forgotten password, account safety, credits, the personal centre's orders and their payment. What the app writes is kept in memory; the orders users hold
-// at the start come from data/orders.json.
+// forgotten password, account safety, credits and beans, privacy settings, the personal centre's
+// orders and their payment. What the app writes is kept in memory (a new server starts afresh);
+// the orders users hold at the start come from data/orders.json.
 package stub.server;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,8 +20,12 @@ import org.json.JSONObject;
 public final class PersonalHandlers {
     /** Every user's orders (field "uid" names the owner); other parts' order writes may add to it. */
     public static final List<JSONObject> ORDERS = new CopyOnWriteArrayList<>();
-    /** Each user's credits, beans and credit history (0: credits, 1: beans), started from data/credits.json. */
+    /** Each user's credits, beans, credit history and bean history, started from data/credits.json. */
     private static final Map<Integer, Object[]> CREDITS = new ConcurrentHashMap<>();
+    /** Each user's privacy switches that are off ("uid:privacy_type"). */
+    public static final Map<String, Boolean> PRIVACY_CLOSED = new ConcurrentHashMap<>();
+    /** Each user's security questions with their answers. */
+    public static final Map<Integer, JSONObject> QUESTIONS = new ConcurrentHashMap<>();
     /** Proofs of a passed check (check_sms's check_id) and the user each one lets reset a password. */
     private static final Map<String, Integer> VERIFIED = new ConcurrentHashMap<>();
 
@@ -35,19 +43,24 @@ public final class PersonalHandlers {
     }
 
     /** The user's credit account, opened with data/credits.json's start values; null when not logged in. */
-    private static Object[] credits(StandInServer s, AccountHandlers.User user) throws Exception {
+    static Object[] credits(StandInServer s, AccountHandlers.User user) throws Exception {
         if (user == null) {
             return null;
         }
         if (!CREDITS.containsKey(user.uid)) {
             JSONObject data = s.data("credits");
-            CREDITS.putIfAbsent(user.uid, new Object[] {data.getInt("start_credit"), 0, data.getJSONArray("history")});
+            CREDITS.putIfAbsent(user.uid, new Object[] {data.getInt("start_credit"), 0, data.getJSONArray("history"), new JSONArray()});
         }
         return CREDITS.get(user.uid);
     }
 
     static void register(StandInServer s) {
         JSONObject orderData;
+        ORDERS.clear();
+        CREDITS.clear();
+        PRIVACY_CLOSED.clear();
+        VERIFIED.clear();
+        QUESTIONS.clear();
         try {
             orderData = s.data("orders");
             JSONArray seed = orderData.getJSONArray("orders");
@@ -82,7 +95,6 @@ public final class PersonalHandlers {
                     : StandInServer.ok().put("mob", user.mob).put("mob_code", user.mobCode);
         });
         s.on("check_sms", r -> {
-            System.out.println("DEBUGJA2 check_sms " + r.params);
             String code = AccountHandlers.SMS_CODES.get(r.get("mob"));
             AccountHandlers.User user = null;
             for (AccountHandlers.User u : AccountHandlers.USERS.values()) {
@@ -116,7 +128,7 @@ public final class PersonalHandlers {
                 return StandInServer.fail(1, "not logged in");
             }
             JSONObject set = new JSONObject().put("set_login_pass", user.passwordMd5.isEmpty() ? 0 : 1).put("set_pay_pass", 0)
-                    .put("set_question", 0).put("security_phone", user.mob).put("phone_code", user.mobCode)
+                    .put("set_question", QUESTIONS.containsKey(user.uid) ? 1 : 0).put("security_phone", user.mob).put("phone_code", user.mobCode)
                     .put("security_email", "").put("real_name", user.passed == 2 ? 1 : 0);
             return StandInServer.ok().put("set", set);
         });
@@ -127,6 +139,45 @@ public final class PersonalHandlers {
             }
             user.passwordMd5 = r.get("npass");
             return StandInServer.ok().put("msg", "password changed");
+        });
+        // Security questions: set with the login password (sign = its md5), asked back by account, and answered
+        // on a forgotten password (the proof then lets modify reset it). Answers travel as Base64 JSON (qc_str).
+        s.on("User_qc_set", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null || !user.passwordMd5.equals(r.get("sign"))) {
+                return StandInServer.fail(1, "wrong password");
+            }
+            JSONObject answers = new JSONObject(new String(Base64.getMimeDecoder().decode(r.get("qc_str")), StandardCharsets.UTF_8));
+            if (answers.length() != 3) {
+                return StandInServer.fail(1, "choose three different questions");
+            }
+            QUESTIONS.put(user.uid, answers);
+            return StandInServer.ok().put("msg", "Security questions saved");
+        });
+        s.on("User_qc", r -> {
+            AccountHandlers.User user = AccountHandlers.byAccount(r.get("gf_account"));
+            JSONObject answers = user == null ? null : QUESTIONS.get(user.uid);
+            if (answers == null) {
+                return StandInServer.fail(1, "no security questions set");
+            }
+            return StandInServer.ok().put("datas", answers.names());
+        });
+        s.on("User_qc_check", r -> {
+            AccountHandlers.User user = AccountHandlers.byAccount(r.get("gf_account"));
+            JSONObject answers = user == null ? null : QUESTIONS.get(user.uid);
+            JSONObject given = new JSONObject(new String(Base64.getMimeDecoder().decode(r.get("qc_str")), StandardCharsets.UTF_8));
+            if (answers == null || answers.length() != given.length()) {
+                return StandInServer.fail(1, "wrong answers");
+            }
+            for (Iterator<String> it = answers.keys(); it.hasNext(); ) {
+                String q = it.next();
+                if (!answers.getString(q).equals(given.optString(q))) {
+                    return StandInServer.fail(1, "wrong answers");
+                }
+            }
+            String proof = s.randomHex(16);
+            VERIFIED.put(proof, user.uid);
+            return StandInServer.ok().put("verified", proof);
         });
         // Credits (CreditActivity): balance, history a page at a time, the exchange options; credit_to_bean spends credits on beans.
         s.on("Credit_list", r -> {
@@ -164,6 +215,9 @@ public final class PersonalHandlers {
                 account[0] = (int) account[0] - bean * rate;
                 account[1] = (int) account[1] + bean;
                 ((JSONArray) account[2]).put(new JSONObject().put("add_or_reduce", 0).put("credit", bean * rate).put("reason", "Exchanged for " + bean + " beans"));
+                ((JSONArray) account[3]).put(new JSONObject().put("got_beans_reson", "Credits").put("got_beans_reson_name", "Exchanged from credits")
+                        .put("got_beans_num", String.valueOf(bean)).put("if_add", 1)
+                        .put("uDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
             }
             return StandInServer.ok().put("msg", "Exchanged " + bean + " beans");
         });
@@ -195,6 +249,48 @@ public final class PersonalHandlers {
             return StandInServer.ok().put("pay_data", "out_trade_no=" + order.getString("order_num")
                     + "&total_amount=" + order.optString("buy_amount") + "&prepay_id=" + prepay);
         });
+        // Privacy settings (SetPrivacyActivity, menu 173): the switches with the user's choices; Privacy_set turns one on or off.
+        s.on("Privacy_get", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONArray datas = s.data("privacy").getJSONArray("datas");
+            for (int i = 0; i < datas.length(); i++) {
+                JSONObject item = datas.getJSONObject(i);
+                item.put("close", PRIVACY_CLOSED.containsKey(user.uid + ":" + item.getInt("privacy_type")) ? 1 : 0);
+            }
+            return StandInServer.ok().put("datas", datas).put("android_privacy", new JSONArray()).put("android_privacy33", new JSONArray());
+        });
+        s.on("Privacy_set", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            String key = user.uid + ":" + r.getInt("privacy_type");
+            if (r.getInt("close") == 1) {
+                PRIVACY_CLOSED.put(key, true);
+            } else {
+                PRIVACY_CLOSED.remove(key);
+            }
+            return StandInServer.ok();
+        });
+        // Beans (MyBeanActivity, menu 76): the balance and what changed it, newest first.
+        s.on("get_bean_history", r -> {
+            Object[] account = credits(s, AccountHandlers.user(r));
+            if (account == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONArray history = (JSONArray) account[3];
+            JSONArray datas = new JSONArray();
+            int perPage = Math.max(1, r.getInt("pageSize"));
+            int from = (Math.max(1, r.getInt("page")) - 1) * perPage;
+            for (int i = history.length() - 1 - from; i >= 0 && datas.length() < perPage; i--) {
+                datas.put(history.get(i));
+            }
+            return StandInServer.ok().put("ready_bean", String.valueOf(account[1])).put("totalCount", history.length())
+                    .put("datas", datas).put("msg", history.length() == 0 ? "No bean records" : "ok");
+        });
         // OrderListTask: the user's orders of one state ("0" or none: all) and type, a page at a time.
         s.on("all_order_list", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);
@@ -225,6 +321,15 @@ public final class PersonalHandlers {
                         .put("order_state_list", orderData.getJSONArray("order_state_list"));
             }
             return reply.put("msg", found.length() == 0 ? "No orders" : "ok");
+        });
+        // OrderDetailTask: one of the user's orders by number.
+        s.on("all_order_detail", r -> {
+            JSONObject order = order(r.get("order_num"));
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (order == null || user == null || order.getInt("uid") != user.uid) {
+                return StandInServer.fail(1, "no such order");
+            }
+            return StandInServer.ok().put("datas", order);
         });
         // OrderControlTask: 1 cancel, 3 delete, 4 confirm receipt, 10 remind to ship; each only where the order's control allows it.
         s.on("All_order_control", r -> {

@@ -13,6 +13,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,6 +53,8 @@ public final class SocialHandlers {
         public int type;
         public String content;
         public String time;
+        /** Set when the receiver's app reports it read (Readed_single_message). */
+        public boolean read;
     }
 
     public static class Mood {
@@ -69,10 +72,16 @@ public final class SocialHandlers {
 
     /** Each user's friends: uid to (friend uid to memo name). */
     public static final Map<Integer, Map<Integer, String>> FRIENDS = new ConcurrentHashMap<>();
+    /** Each friendship's chat key ("low uid-high uid"): the app chats only with friends that have one. */
+    public static final Map<String, String> FRIEND_KEYS = new ConcurrentHashMap<>();
     public static final List<Apply> APPLIES = new CopyOnWriteArrayList<>();
     public static final Map<Integer, Crowd> CROWDS = new ConcurrentHashMap<>();
     public static final List<Message> MESSAGES = new CopyOnWriteArrayList<>();
     public static final List<Mood> MOODS = new CopyOnWriteArrayList<>();
+    /** Comments on news, events, courses and games: "type/news_id" to the comments, oldest first. */
+    public static final Map<String, List<JSONObject>> COMMENTS = new ConcurrentHashMap<>();
+    /** Reports as the app sends them (io_report Apply_report), with the reporter's uid as reporter_gfid. */
+    public static final List<JSONObject> REPORTS = new CopyOnWriteArrayList<>();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1000);
     private static final AtomicLong NEXT_MESSAGE = new AtomicLong(1);
     private static BlockingConnection broker;
@@ -88,13 +97,20 @@ public final class SocialHandlers {
         return FRIENDS.computeIfAbsent(uid, k -> new ConcurrentHashMap<>());
     }
 
-    static JSONObject userJson(AccountHandlers.User u, String memo) throws Exception {
+    static String friendKey(int a, int b) {
+        return Math.min(a, b) + "-" + Math.max(a, b);
+    }
+
+    /** A user as the friend list and profile read one; key is the friendship's chat key ("" for none). */
+    static JSONObject userJson(AccountHandlers.User u, String memo, String key) throws Exception {
         return new JSONObject().put("gfid", u.uid).put("gf_name", u.name).put("gf_account", u.account)
-                .put("gf_memo_name", memo).put("grqm", "").put("gf_icon", "").put("version", 1).put("aes_key", "")
+                .put("gf_memo_name", memo).put("grqm", "").put("gf_icon", "").put("version", 1).put("aes_key", key)
                 .put("look_his", 0).put("show_mine", 0).put("can_see", 0).put("sex", "0").put("passed", u.passed);
     }
 
     static void register(StandInServer s) {
+        registerComments(s);
+        registerReports(s);
         s.on("get_friends", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
             if (me == null) {
@@ -102,7 +118,7 @@ public final class SocialHandlers {
             }
             JSONArray datas = new JSONArray();
             for (Map.Entry<Integer, String> f : friends(me.uid).entrySet()) {
-                datas.put(userJson(AccountHandlers.USERS.get(f.getKey()), f.getValue()));
+                datas.put(userJson(AccountHandlers.USERS.get(f.getKey()), f.getValue(), FRIEND_KEYS.getOrDefault(friendKey(me.uid, f.getKey()), "")));
             }
             return StandInServer.ok().put("datas", datas);
         });
@@ -113,7 +129,8 @@ public final class SocialHandlers {
                 return StandInServer.fail(1, "no such user");
             }
             String memo = me == null ? "" : friends(me.uid).getOrDefault(u.uid, "");
-            return StandInServer.ok().put("datas", userJson(u, memo));
+            String key = me == null ? "" : FRIEND_KEYS.getOrDefault(friendKey(me.uid, u.uid), "");
+            return StandInServer.ok().put("datas", userJson(u, memo, key));
         });
         s.on("search_user", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
@@ -123,7 +140,7 @@ public final class SocialHandlers {
                 boolean match = String.valueOf(u.account).equals(keyword) || u.mob.equals(keyword)
                         || (!keyword.isEmpty() && u.name.contains(keyword));
                 if (match && (me == null || u.uid != me.uid)) {
-                    datas.put(userJson(u, "").put("user_state", 0).put("user_state_notice", ""));
+                    datas.put(userJson(u, "", "").put("user_state", 0).put("user_state_notice", ""));
                 }
             }
             return StandInServer.ok().put("datas", datas).put("total_count", datas.length());
@@ -194,6 +211,7 @@ public final class SocialHandlers {
                 return StandInServer.fail(1, "not a friend");
             }
             friends(r.getInt("gfid")).remove(me.uid);
+            FRIEND_KEYS.remove(friendKey(me.uid, r.getInt("gfid")));
             return StandInServer.ok();
         });
         s.on("Set_friend_memo_info", r -> {
@@ -271,6 +289,14 @@ public final class SocialHandlers {
             publish((m.group == 0 ? "S" : "SQ") + m.to, packet);
             return StandInServer.ok().put("id", String.valueOf(m.id)).put("s_Time", m.time).put("url", "");
         });
+        s.on("Readed_single_message", r -> {
+            for (Message m : MESSAGES) {
+                if (String.valueOf(m.id).equals(r.get("msg_id")) && r.session != null && m.to == r.session.userId) {
+                    m.read = true;
+                }
+            }
+            return StandInServer.ok();
+        });
         s.on("Publish_ddq_message", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
             if (me == null) {
@@ -337,10 +363,62 @@ public final class SocialHandlers {
         });
     }
 
+    /** Comments (io_club): the comment pop-up of news, event, course and game pages. */
+    static void registerComments(StandInServer s) {
+        s.on("get_communication_wz", r -> {
+            List<JSONObject> all = COMMENTS.getOrDefault(r.get("type") + "/" + r.get("news_id"), List.of());
+            int size = Math.max(1, r.getInt("pageSize"));
+            int from = Math.max(0, r.getInt("page") - 1) * size;
+            JSONArray datas = new JSONArray();
+            for (int i = all.size() - 1 - from; i >= 0 && datas.length() < size; i--) {
+                datas.put(all.get(i));
+            }
+            return StandInServer.ok().put("datas", datas).put("total_count", String.valueOf(all.size())).put("follow_datas", new JSONArray());
+        });
+        s.on("new_comment_action", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null || r.get("content").trim().isEmpty()) {
+                return StandInServer.fail(1, me == null ? "not logged in" : "empty comment");
+            }
+            JSONObject c = new JSONObject().put("id", String.valueOf(NEXT_ID.incrementAndGet())).put("communication_gfid", String.valueOf(me.uid))
+                    .put("communication_weltetec", String.valueOf(me.account)).put("communication_gfnick", me.name).put("tx", "")
+                    .put("communication_type", r.getInt("communication_type")).put("evaluate_img_url", r.get("url")).put("uDate", now())
+                    .put("communication_content", Base64.getEncoder().encodeToString(r.get("content").getBytes(StandardCharsets.UTF_8)))
+                    .put("communication_praise", "0").put("replay_total", 0).put("is_praise", 0);
+            COMMENTS.computeIfAbsent(r.get("type") + "/" + r.get("news_id"), k -> new CopyOnWriteArrayList<>()).add(c);
+            return StandInServer.ok();
+        });
+        s.on("delete_comment", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            for (List<JSONObject> list : COMMENTS.values()) {
+                for (JSONObject c : list) {
+                    if (c.getString("id").equals(r.get("discuss_id")) && me != null && c.getString("communication_gfid").equals(String.valueOf(me.uid))) {
+                        list.remove(c);
+                        return StandInServer.ok();
+                    }
+                }
+            }
+            return StandInServer.fail(1, "no such comment of yours");
+        });
+    }
+
+    /** Reports (io_report): the reasons come from data/report_reason.json; a report needs a reason. */
+    static void registerReports(StandInServer s) {
+        s.on("Apply_report", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null || r.getInt("report_type_id") == 0) {
+                return StandInServer.fail(1, me == null ? "not logged in" : "choose a reason");
+            }
+            REPORTS.add(new JSONObject(r.params).put("reporter_gfid", me.uid).put("time", now()));
+            return StandInServer.ok().put("msg", "Report received");
+        });
+    }
+
     private static void accept(Apply a) {
         a.state = 1;
         friends(a.from).put(a.to, "");
         friends(a.to).put(a.from, "");
+        FRIEND_KEYS.put(friendKey(a.from, a.to), UUID.randomUUID().toString().replace("-", ""));
     }
 
     private static Mood mood(int id) {

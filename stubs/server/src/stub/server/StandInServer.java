@@ -89,7 +89,9 @@ public class StandInServer {
         PersonalHandlers.register(this);
         MallHandlers.register(this);
         ClubHandlers.register(this);
+        EventHandlers.register(this);
         MediaHandlers.register(this);
+        HomeHandlers.register(this);
     }
 
     public void on(String action, Handler handler) {

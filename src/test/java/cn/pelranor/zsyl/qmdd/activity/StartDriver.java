@@ -39,6 +39,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 
 import cn.pelranor.zsyl.qmdd.login.activity.LoginPageActivity;
@@ -64,8 +65,9 @@ public class StartDriver {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_HOME);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(home);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(home, filter);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(home);
+        packages.addIntentFilterForActivity(home, filter);
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.config0)).getPort();
         server = new StandInServer(Paths.get("stubs/server/data")).start(port);
         return this;

@@ -2,6 +2,8 @@ package cn.pelranor.zsyl.qmdd.club;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.AdapterView;
+
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
@@ -31,11 +33,16 @@ public class ClubJobsTest {
     }
 
     @Test
-    public void menu15ListsTheClubs() {
+    public void menu15ListsTheClubsAndARowOpensTheClub() {
         driver.openMenu("15", "Clubs");
         driver.next(ClubListActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Harbour Swimming School");
         assertTrue(rows.toString(), rows.contains("Riverside Football Club"));
         assertTrue(driver.texts().contains("Clubs"));
+
+        driver.clickRow((AdapterView<?>) driver.current.findViewById(R.id.refresh_listview), "Harbour Swimming School");
+        driver.next(ClubDetailActivity.class);
+        driver.waitFor("the club's home", () -> driver.texts().stream().anyMatch(t -> t.startsWith("Harbour Swimming School")));
+        driver.idle(10);
     }
 }

@@ -1,6 +1,5 @@
 package cn.pelranor.zsyl.qmdd.live;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AdapterView;
@@ -46,9 +45,9 @@ public class LiveJobsTest {
 
         driver.clickRow(grid, "City Cup Final");
         LiveDetailActivity live = driver.next(LiveDetailActivity.class);
-        driver.waitFor("the live's details", () -> live.detailInfo.bean != null);
+        // The player's title shows the live and its current programme.
+        driver.waitFor("the live's details", () -> driver.texts().contains("City Cup Final-Second half"));
         driver.idle(30); // the screen's one-second ticks run against the player
-        assertEquals("City Cup Final", live.detailInfo.bean.title);
-        assertEquals("Second half", live.detailInfo.bean.program_title);
+        assertTrue(driver.texts().toString(), driver.texts().contains("Live")); // the one tab the live has
     }
 }

@@ -1,11 +1,16 @@
 package cn.pelranor.zsyl.qmdd.personal;
 
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
 import app.ui2.HomeMenuNavigator;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
+import cn.pelranor.zsyl.qmdd.personal.property.MyBeanActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Credits (menu 75) show the balance; more beans than the credits cover are refused, an exchange within them spends credits on beans. */
+/** Credits (menu 75) show the balance; more beans than the credits cover are refused, an exchange within them spends credits on beans, which the beans page (menu 76) then lists. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CreditsTest {
@@ -42,5 +47,12 @@ public class CreditsTest {
         driver.type(R.id.exchange_bean, "2");
         driver.click(R.id.gift_exchange);
         driver.waitFor("the new beans", () -> driver.texts().contains("My beans: 2"));
+
+        HomeMenuBean beans = new HomeMenuBean();
+        beans.id = "76";
+        HomeMenuNavigator.handleMenuClick(main, null, beans, null, null);
+        MyBeanActivity beanPage = driver.next(MyBeanActivity.class);
+        driver.waitFor("the bean record", () -> driver.texts().contains("[Credits]Exchanged from credits"));
+        assertEquals("2", ((TextView) beanPage.findViewById(R.id.bean_num)).getText().toString());
     }
 }

@@ -1,0 +1,54 @@
+package app.video;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AdapterView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.video.VideoDetailActivity;
+import cn.pelranor.zsyl.qmdd.video.bean.GfVideoBean;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Part D's video jobs: the home video sector (sector 6) and playing a video from its row. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VideoJobsTest {
+    private final JobDriver driver = new JobDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        driver.signIn();
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void videoSectorListsTheRecommendedVideosAndARowOpensTheVideo() {
+        // As HomeTabController builds sector 6 and resumes it when shown.
+        VideoTypeTabPage page = new VideoTypeTabPage(driver.current, null);
+        page.resumeCurrentClip();
+        driver.waitFor("the video types", () -> page.tabAdapter.items.size() == 3);
+        GfVideoBean recommended = (GfVideoBean) page.tabAdapter.items.get(0);
+        AdapterView<?> grid = recommended.video_view.getRootView().findViewById(R.id.refresh_gridview);
+        driver.waitFor("the videos", () -> JobDriver.rowTexts(grid).contains("Freestyle Breathing"));
+        List<String> rows = JobDriver.rowTexts(grid);
+        assertTrue(rows.toString(), rows.contains("Passing Drills for Beginners"));
+
+        driver.clickRow(grid, "Passing Drills for Beginners");
+        VideoDetailActivity video = driver.next(VideoDetailActivity.class);
+        driver.waitFor("the video's details", () -> driver.texts().stream().anyMatch(t -> t.contains("Passing Drills for Beginners")));
+        driver.idle(20);
+    }
+}

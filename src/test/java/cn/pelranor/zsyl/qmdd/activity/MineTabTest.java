@@ -1,0 +1,69 @@
+package cn.pelranor.zsyl.qmdd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.util.AppState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** The Mine tab (28): the user's menus 63 (grid) and 51/89/73 (lists) with the counters of user_home_base. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MineTabTest {
+    private final StartDriver driver = new StartDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    private static void collect(View v, List<String> into) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            into.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), into);
+        }
+    }
+
+    @Test
+    public void mineTabShowsTheUsersMenusAndCounters() throws Exception {
+        driver.start().toLogin();
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        TabBar main = driver.next(TabBar.class);
+        driver.waitFor("the bottom tabs", () -> main.bottomMenu.items.size() == 3);
+        ViewGroup bottom = main.findViewById(R.id.main_bottom);
+        bottom.getChildAt(bottom.getChildCount() - 1).findViewById(R.id.tab_bottom_item_no).performClick();
+        assertEquals(28, AppState.currentTabType);
+        View mine = main.pageManager.titleTab.getRootView();
+        AdapterView<?> grid = mine.findViewById(R.id.grid_menu);
+        String credit = String.valueOf(driver.server.data("credits").getInt("start_credit"));
+        List<String> lists = new ArrayList<>();
+        driver.waitFor("the menus and counters", () -> {
+            lists.clear();
+            collect(mine.findViewById(R.id.menu_list), lists);
+            return JobDriver.rowTexts(grid).contains(credit) && lists.contains("Unpaid orders");
+        });
+        List<String> cells = JobDriver.rowTexts(grid);
+        assertEquals(credit, cells.get(cells.indexOf("Credits") + 1));
+        assertTrue(lists.toString(), lists.containsAll(List.of("Property", "Services", "More", "Clubs", "Weather")));
+        // the seed user holds one unpaid order (data/orders.json)
+        assertEquals("1", lists.get(lists.indexOf("Unpaid orders") + 1));
+    }
+}

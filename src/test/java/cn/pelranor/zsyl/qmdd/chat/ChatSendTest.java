@@ -1,0 +1,70 @@
+package cn.pelranor.zsyl.qmdd.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.SocialHandlers;
+
+/** One-to-one chat: a text typed and sent reaches the server for its receiver and stays on the screen. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ChatSendTest {
+    private final SocialDriver social = new SocialDriver();
+
+    @After
+    public void stopServer() {
+        social.stop();
+    }
+
+    /** The intent that a row of the Friends page builds (app/contacts2/FriendListAdapter). */
+    static Intent chatWithLin() {
+        return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("name", "Lin")
+                .putExtra("account", SocialDriver.LIN).putExtra("gfid", SocialDriver.LIN);
+    }
+
+    /** The texts of the chat's message rows. */
+    static List<String> messages(ChatActivity chat) {
+        ListAdapter rows = ((ListView) chat.findViewById(R.id.chatting_history_lv)).getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof ChatMsgEntity) {
+                texts.add(((ChatMsgEntity) rows.getItem(i)).getText());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void sentTextReachesTheServerAndShows() throws Exception {
+        social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        ChatActivity chat = social.driver.launch(ChatActivity.class, chatWithLin());
+        social.driver.type(R.id.et_sendmessage, "Hello Lin");
+        social.driver.click(R.id.btn_send);
+
+        social.driver.waitFor("the message at the server", () -> SocialHandlers.MESSAGES.size() == 1);
+        SocialHandlers.Message m = SocialHandlers.MESSAGES.get(0);
+        assertEquals(SocialDriver.LIN, m.to);
+        assertEquals("Hello Lin", new String(Base64.getDecoder().decode(m.content), StandardCharsets.UTF_8));
+        social.driver.waitFor("the message on the screen", () -> messages(chat).contains("Hello Lin"));
+    }
+}

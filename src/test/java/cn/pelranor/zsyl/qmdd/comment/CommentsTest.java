@@ -1,0 +1,45 @@
+package cn.pelranor.zsyl.qmdd.comment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.comment.bean.CommentItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.SocialHandlers;
+
+/** Comments: a comment sent from the comment pop-up of a news page is kept and listed under it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CommentsTest {
+    private final SocialDriver social = new SocialDriver();
+
+    @After
+    public void stopServer() {
+        social.stop();
+    }
+
+    @Test
+    public void sentCommentIsListed() throws Exception {
+        social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        // The intent that UniMpBridge builds for a page's comment button.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentPopActivity.class)
+                .putExtra("type_id", 1).putExtra("news_id", "7").putExtra("news_title", "Club news");
+        CommentPopActivity page = social.driver.launch(CommentPopActivity.class, intent);
+        // What the send button hands on for a typed text (the generated layout leaves the box no size to focus).
+        page.submitComment(0, "Well played", null);
+
+        social.driver.waitFor("the comment at the server", () -> SocialHandlers.COMMENTS.containsKey("1/7"));
+        social.driver.waitFor("the comment in the list", () -> page.adapter.items.size() == 1);
+        assertEquals("Well played", ((CommentItem) page.adapter.items.get(0)).getContent());
+    }
+}

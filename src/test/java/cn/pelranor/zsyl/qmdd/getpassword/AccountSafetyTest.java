@@ -1,0 +1,75 @@
+package cn.pelranor.zsyl.qmdd.getpassword;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.ui2.HomeMenuNavigator;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.AccountHandlers;
+import stub.server.StandInServer;
+
+/** Account safety (menu 107) shows the bound phone; its login password change refuses a wrong old password and stores the new one. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AccountSafetyTest {
+    private final StartDriver driver = new StartDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void safetyPageShowsThePhoneAndChangesThePassword() throws Exception {
+        driver.start().toLogin();
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        TabBar main = driver.next(TabBar.class);
+        HomeMenuBean safety = new HomeMenuBean();
+        safety.id = "107";
+        HomeMenuNavigator.handleMenuClick(main, null, safety, null, null);
+        AccountSafeActivity safe = driver.next(AccountSafeActivity.class);
+        ViewGroup rows = safe.findViewById(R.id.edit_list_view);
+        driver.waitFor("the bound phone", () -> hints(rows).contains("13800000000"));
+
+        safe.itemClickListener.onItemClick(6, 0);
+        driver.next(AccountSafeAmendPasswordActivity.class);
+        driver.type(R.id.old_password, "not-" + StartDriver.PASSWORD);
+        driver.type(R.id.new_password, "better77");
+        driver.click(R.id.bottom_btn);
+        driver.waitFor("the refusal", () -> driver.texts().contains("wrong old password"));
+
+        driver.type(R.id.old_password, StartDriver.PASSWORD);
+        driver.type(R.id.new_password, "better77");
+        driver.click(R.id.bottom_btn);
+        String newMd5 = StandInServer.md5("better77");
+        driver.waitFor("the changed password", () -> AccountHandlers.USERS.get(100000).passwordMd5.equals(newMd5));
+        driver.waitFor("the confirmation", () -> driver.texts().contains("password changed"));
+    }
+
+    /** The hints of the rows' texts: the safety page shows each setting's state as its row's hint. */
+    private static List<String> hints(View view) {
+        List<String> hints = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            hints.add(((TextView) view).getHint().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            hints.addAll(hints(((ViewGroup) view).getChildAt(i)));
+        }
+        return hints;
+    }
+}

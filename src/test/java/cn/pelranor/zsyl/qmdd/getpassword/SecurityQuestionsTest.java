@@ -1,0 +1,113 @@
+package cn.pelranor.zsyl.qmdd.getpassword;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.ui2.HomeMenuNavigator;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.AccountHandlers;
+import stub.server.PersonalHandlers;
+import stub.server.StandInServer;
+
+/**
+ * Security questions: set from account safety with the login password (a wrong one refused), then
+ * answered on "forgot password" (wrong answers refused) to set a new password.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SecurityQuestionsTest {
+    private final StartDriver driver = new StartDriver();
+    private final Map<String, String> answers = new HashMap<>();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void questionsAreSetAndThenResetThePassword() throws Exception {
+        driver.start().toLogin();
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        TabBar main = driver.next(TabBar.class);
+        HomeMenuBean safety = new HomeMenuBean();
+        safety.id = "107";
+        HomeMenuNavigator.handleMenuClick(main, null, safety, null, null);
+        AccountSafeActivity safe = driver.next(AccountSafeActivity.class);
+        driver.waitFor("the security settings", () -> safe.securityLoaded);
+        safe.itemClickListener.onItemClick(6, 3);
+        AccountSafeQuestionActivity set = driver.next(AccountSafeQuestionActivity.class);
+        TextView firstQuestion = set.findViewById(R.id.question1);
+        driver.waitFor("the questions", () -> firstQuestion.length() > 0);
+        int[][] rows = {{R.id.question1, R.id.answer1}, {R.id.question2, R.id.answer2}, {R.id.question3, R.id.answer3}};
+        for (int[] row : rows) {
+            String question = ((TextView) set.findViewById(row[0])).getText().toString();
+            answers.put(question, "answer " + answers.size());
+            driver.type(row[1], answers.get(question));
+        }
+        confirmWithPassword("not-" + StartDriver.PASSWORD);
+        driver.waitFor("the refusal", () -> driver.texts().contains("wrong password"));
+        confirmWithPassword(StartDriver.PASSWORD);
+        driver.waitFor("the stored questions", () -> PersonalHandlers.QUESTIONS.containsKey(100000));
+
+        driver.current = safe;
+        safe.itemClickListener.onItemClick(6, 0);
+        driver.next(AccountSafeAmendPasswordActivity.class);
+        driver.click(R.id.forgot_password);
+        GetPasswordActivity choice = driver.next(GetPasswordActivity.class);
+        driver.click(R.id.safeguard);
+        GetPasswordByQuestion byQuestion = driver.next(GetPasswordByQuestion.class);
+        driver.waitFor("the asked questions", () -> driver.texts().containsAll(answers.keySet()));
+        int[][] asked = {{R.id.question1_title, R.id.question1}, {R.id.question2_title, R.id.question2}, {R.id.question3_title, R.id.question3}};
+        for (int[] row : asked) {
+            driver.type(row[1], "wrong");
+        }
+        driver.click(R.id.bottom_btn);
+        driver.waitFor("the refusal", () -> driver.texts().contains("wrong answers"));
+        for (int[] row : asked) {
+            driver.type(row[1], answers.get(((TextView) byQuestion.findViewById(row[0])).getText().toString()));
+        }
+        driver.click(R.id.bottom_btn);
+        driver.waitFor("the check", byQuestion::isFinishing);
+
+        returnTo(choice, byQuestion);
+        driver.next(GetPasswordReset.class);
+        driver.type(R.id.new_password, "answers9");
+        driver.click(R.id.bottom_btn);
+        String newMd5 = StandInServer.md5("answers9");
+        driver.waitFor("the new password", () -> AccountHandlers.USERS.get(100000).passwordMd5.equals(newMd5));
+    }
+
+    /** The submit button asks for the login password in a dialog before the questions are sent. */
+    private void confirmWithPassword(String password) {
+        driver.click(R.id.bottom_btn);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_pass)).setText(password);
+        dialog.findViewById(R.id.ok_view).performClick();
+        driver.idle(1);
+    }
+
+    private void returnTo(Activity caller, Activity finished) {
+        driver.current = caller;
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        driver.idle(1);
+    }
+}

@@ -1,0 +1,69 @@
+package cn.pelranor.zsyl.qmdd.login.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.ui2.HomeMenuNavigator;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
+import cn.pelranor.zsyl.qmdd.personal.SetActivity;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Settings → switch account: a second account is added by its password, then a tap on it makes it the logged-in one. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SwitchAccountTest {
+    private final StartDriver driver = new StartDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void addedAccountIsSwitchedTo() throws Exception {
+        driver.start().toLogin();
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        TabBar main = driver.next(TabBar.class);
+        HomeMenuBean settings = new HomeMenuBean();
+        settings.id = "167";
+        HomeMenuNavigator.handleMenuClick(main, null, settings, null, null);
+        driver.next(SetActivity.class);
+        driver.click(R.id.change_gf);
+        GfManageActivity manage = driver.next(GfManageActivity.class);
+        ListView accounts = manage.findViewById(R.id.gf_list);
+        driver.waitFor("the current account", () -> driver.texts().contains("Demo"));
+
+        accounts.getChildAt(accounts.getChildCount() - 1).performClick();
+        GfManageAddActivity add = driver.next(GfManageAddActivity.class);
+        driver.type(R.id.auto_weltetec, "100001");
+        driver.type(R.id.gfpsw, "lin123");
+        driver.click(R.id.normal_agree);
+        driver.click(R.id.login);
+        driver.waitFor("the added account", add::isFinishing);
+        driver.current = manage;
+        shadowOf(manage).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        driver.waitFor("both accounts", () -> driver.texts().contains("Lin") && driver.texts().contains("Demo"));
+        assertEquals(100000, AppState.userId);
+
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            TextView account = accounts.getChildAt(i).findViewById(R.id.tv_account);
+            if ("100001".contentEquals(account.getText())) {
+                accounts.getChildAt(i).performClick();
+            }
+        }
+        driver.waitFor("the switch", () -> AppState.userId == 100001);
+    }
+}
