@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class ClubHandlers {
-    /** Followed clubs, by user id. */
+    /** Followed items as "sector_id:info_id" (clubs are sector 9), by user id. */
     public static final Map<Integer, Set<String>> FOLLOWS = new ConcurrentHashMap<>();
 
     private ClubHandlers() {
@@ -28,18 +28,47 @@ public final class ClubHandlers {
                         && (r.get("type").isEmpty() || r.get("type").equals(c.getString("type_id")))
                         && (r.get("project_id").isEmpty() || r.get("project_id").equals(c.getString("project_id")))
                         && (r.get("area_province").isEmpty() || r.get("area_province").equals(c.getString("club_area_province")))) {
-                    found.put(new JSONObject(c.toString()).put("is_subscribe", follows(r).contains(c.getString("club_id")) ? 1 : 0));
+                    found.put(new JSONObject(c.toString()).put("is_subscribe", follows(r).contains("9:" + c.getString("club_id")) ? 1 : 0));
                 }
             }
             JSONObject reply = page(r, found);
             return r.getInt("get_type") == 1 ? reply.put("type_datas", data.getJSONArray("type_datas")) : reply;
+        });
+        s.on("get_course_list", r -> {
+            JSONArray found = new JSONArray();
+            JSONArray courses = s.data("courses").getJSONArray("courses");
+            for (int i = 0; i < courses.length(); i++) {
+                if (courses.getJSONObject(i).getString("name").toLowerCase().contains(r.get("keyword").toLowerCase())) {
+                    found.put(courses.getJSONObject(i));
+                }
+            }
+            return page(r, found).put("adv_array", new JSONArray()).put("option_datas", new JSONArray());
+        });
+        s.on("get_course_detail", r -> {
+            JSONObject course = find(s.data("courses").getJSONArray("courses"), "id", r.get("course_id"));
+            return course == null ? StandInServer.fail(1, "no such course") : StandInServer.ok().put("datas", course);
+        });
+        s.on("sector_infor_subscribe_control", r -> {
+            if (r.session == null || r.session.userId == 0) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            if (r.get("sector_id").equals("9") && find(s.data("clubs").getJSONArray("clubs"), "club_id", r.get("info_id")) == null) {
+                return StandInServer.fail(1, "no such club");
+            }
+            String key = r.get("sector_id") + ":" + r.get("info_id");
+            if (r.getInt("control") == 1) {
+                follows(r).add(key);
+                return StandInServer.ok().put("msg", "Followed");
+            }
+            follows(r).remove(key);
+            return StandInServer.ok().put("msg", "Unfollowed");
         });
         s.on("get_club_home", r -> {
             JSONObject club = find(s.data("clubs").getJSONArray("clubs"), "club_id", r.get("club_id"));
             if (club == null) {
                 return StandInServer.fail(1, "no such club");
             }
-            JSONObject detail = new JSONObject(club.toString()).put("is_subscribe", follows(r).contains(club.getString("club_id")) ? 1 : 0);
+            JSONObject detail = new JSONObject(club.toString()).put("is_subscribe", follows(r).contains("9:" + club.getString("club_id")) ? 1 : 0);
             JSONArray projects = new JSONArray().put(new JSONObject().put("project_id", club.getString("project_id")).put("project_name", club.getString("project_name")));
             return StandInServer.ok().put("club_detail", detail).put("club_project", projects)
                     .put("member_join", new JSONArray()).put("sector_datas", new JSONArray()).put("setting_name", "");

@@ -2,7 +2,8 @@
 // data/sectors.json; what each user sets, shown or hidden and order, is kept in memory and read
 // back), the latest feed (data/GF_latest_data.json, newer or older than the ids the app shows) and
 // the clicks counted on its items; the Mine tab's counters (user_home_base) from what the other
-// handlers keep for the user: credits and beans, unpaid and to-ship orders.
+// handlers keep for the user: credits and beans, unpaid and to-ship orders; the search over all
+// kinds (Search_all) through the other parts' lists: clubs, videos, lives, mall products.
 package stub.server;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public final class HomeHandlers {
             return reply;
         });
         s.on("GF_latest_data", r -> latest(s, r));
+        s.on("Search_all", r -> search(s, r));
         s.on("user_home_base", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);
             if (user == null) {
@@ -91,6 +93,40 @@ public final class HomeHandlers {
             }
             return StandInServer.ok().put("success", success);
         });
+    }
+
+    /** Search_all's kinds: type id, name, data file, its list, then the id, title, logo and price fields. */
+    private static final String[][] KINDS = {
+        {"85", "Clubs", "clubs", "clubs", "club_id", "club_name", "club_logo", ""},
+        {"19", "Videos", "videos", "videos", "id", "video_title", "video_logo", "gf_price"},
+        {"91", "Lives", "lives", "lives", "id", "title", "logo", "fee"},
+        {"90", "Mall", "mall_products", "products", "id", "name", "logo", "fee"},
+    };
+
+    /** Each kind (type -1) or the one asked for, with a page of the items whose title holds the keyword. */
+    private static JSONObject search(StandInServer s, StandInServer.Request r) throws Exception {
+        String keyword = r.get("keyword").toLowerCase();
+        int perPage = r.getInt("pageSize") > 0 ? r.getInt("pageSize") : 10;
+        int from = (Math.max(1, r.getInt("page")) - 1) * perPage;
+        JSONArray kinds = new JSONArray();
+        for (String[] kind : KINDS) {
+            if (r.getInt("type") != -1 && !kind[0].equals(r.get("type"))) {
+                continue;
+            }
+            JSONArray all = s.data(kind[2]).getJSONArray(kind[3]);
+            JSONArray found = new JSONArray();
+            int total = 0;
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject item = all.getJSONObject(i);
+                if (item.optString(kind[5]).toLowerCase().contains(keyword) && total++ >= from && found.length() < perPage) {
+                    found.put(new JSONObject().put("show_id", item.optString(kind[4])).put("show_title", item.optString(kind[5]))
+                            .put("show_logo", item.optString(kind[6])).put("price", item.optString(kind[7])).put("show_time", "")
+                            .put("subscribe_num", item.optString("subscribes")));
+                }
+            }
+            kinds.put(new JSONObject().put("id", Integer.parseInt(kind[0])).put("name", kind[1]).put("total_count", total).put("datas", found));
+        }
+        return StandInServer.ok().put("datas", kinds);
     }
 
     /** The feed: last_id asks for the items newer than the top one shown, pre_id for those older than the last. */

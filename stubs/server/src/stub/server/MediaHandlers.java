@@ -46,6 +46,28 @@ public final class MediaHandlers {
             return StandInServer.ok().put("datas", live).put("state", data.getJSONObject("state"))
                     .put("program", new JSONArray().put(program)).put("speed_data", data.getJSONArray("speed_data")).put("speed_pos", 0).put("tabs", data.getJSONArray("tabs")).put("tabs_id", data.getString("tabs_id"));
         });
+        s.on("Ddy_type", r -> StandInServer.ok().put("datas", s.data("venues").getJSONArray("types")));
+        s.on("gf_ddy_list", r -> {
+            JSONArray found = new JSONArray();
+            JSONArray venues = s.data("venues").getJSONArray("venues");
+            for (int i = 0; i < venues.length(); i++) {
+                JSONObject v = new JSONObject(venues.getJSONObject(i).toString());
+                if (r.get("t_typeid").equals(v.getString("t_typeid"))) {
+                    v.remove("project_list");
+                    found.put(v);
+                }
+            }
+            return ClubHandlers.page(r, found);
+        });
+        s.on("get_ddy_detail", r -> {
+            String nid = r.get("nid");
+            JSONObject venue = ClubHandlers.find(s.data("venues").getJSONArray("venues"), "nid", nid.substring(nid.indexOf('-') + 1));
+            if (venue == null) {
+                return StandInServer.fail(1, "no such venue");
+            }
+            return new JSONObject(venue.toString()).put("nid", nid).put("show_date", new JSONArray()).put("facility", new JSONArray())
+                    .put("site_list", new JSONArray()).put("error", 0).put("msg", "ok");
+        });
         s.on("Gf_video_list", r -> {
             JSONObject reply = ClubHandlers.page(r, videos(s, 0)).put("adver", new JSONArray());
             return r.getInt("get_type") == 1 ? reply.put("type_datas", s.data("videos").getJSONArray("type_datas")) : reply;

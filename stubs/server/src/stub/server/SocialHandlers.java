@@ -43,6 +43,8 @@ public final class SocialHandlers {
         public String time;
         /** Member uid to admin level (2 creator, 0 member). */
         public final Map<Integer, Integer> members = new ConcurrentHashMap<>();
+        /** Users who asked to join, with their message, waiting for the creator. */
+        public final Map<Integer, String> applicants = new ConcurrentHashMap<>();
     }
 
     public static class Message {
@@ -245,6 +247,28 @@ public final class SocialHandlers {
                 }
             }
             return StandInServer.ok().put("datas", datas);
+        });
+        s.on("search_crowd", r -> {
+            String keyword = r.get("keyword").trim();
+            JSONArray datas = new JSONArray();
+            for (Crowd c : CROWDS.values()) {
+                if (!keyword.isEmpty() && (c.name.contains(keyword) || String.valueOf(c.id).equals(keyword))) {
+                    datas.put(crowdJson(c));
+                }
+            }
+            return StandInServer.ok().put("datas", datas).put("total_count", datas.length());
+        });
+        s.on("apply_join_crowd", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            Crowd c = CROWDS.get(r.getInt("crowd_id"));
+            if (me == null || c == null) {
+                return StandInServer.fail(1, "no such group");
+            }
+            if (c.members.containsKey(me.uid)) {
+                return StandInServer.fail(1, "already a member");
+            }
+            c.applicants.put(me.uid, r.get("ask_msg"));
+            return StandInServer.ok().put("msg", "Application sent");
         });
         s.on("get_crowd_info", r -> {
             Crowd c = CROWDS.get(r.getInt("crowd_id"));

@@ -55,28 +55,42 @@ public class JobDriver extends StartDriver {
         return texts;
     }
 
-    /** Taps the row of the list that shows the text, as a user taps it. */
-    public void clickRow(AdapterView<?> list, String text) {
+    /** The row view of the list that shows the text, bound by the list's adapter. */
+    public static View rowView(AdapterView<?> list, String text) {
+        return list.getAdapter().getView(rowIndex(list, text), null, list);
+    }
+
+    private static int rowIndex(AdapterView<?> list, String text) {
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
             List<String> texts = new ArrayList<>();
-            collectAll(row, texts);
+            collectAll(adapter.getView(i, null, list), texts);
             if (texts.contains(text)) {
-                if (!row.performClick()) {
-                    list.performItemClick(row, i, adapter.getItemId(i));
-                }
-                idle(1);
-                return;
+                return i;
             }
         }
         throw new AssertionError("no row " + text);
     }
 
+    /** Taps the row of the list that shows the text, as a user taps it. */
+    public void clickRow(AdapterView<?> list, String text) {
+        int i = rowIndex(list, text);
+        View row = list.getAdapter().getView(i, null, list);
+        if (!row.performClick()) {
+            list.performItemClick(row, i, list.getAdapter().getItemId(i));
+        }
+        idle(1);
+    }
+
     /** Waits until the list with that id shows a row with the text. */
     public List<String> waitForRow(int listId, String text) {
-        waitFor("a row " + text, () -> rowTexts(listId).contains(text));
-        return rowTexts(listId);
+        return waitForRowIn((AdapterView<?>) current.findViewById(listId), text);
+    }
+
+    /** Waits until the list shows a row with the text. */
+    public List<String> waitForRowIn(AdapterView<?> list, String text) {
+        waitFor("a row " + text, () -> rowTexts(list).contains(text));
+        return rowTexts(list);
     }
 
     private static void collectAll(View v, List<String> into) {

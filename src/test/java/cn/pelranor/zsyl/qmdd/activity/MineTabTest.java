@@ -2,12 +2,15 @@ package cn.pelranor.zsyl.qmdd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The Mine tab (28): the user's menus 63 (grid) and 51/89/73 (lists) with the counters of user_home_base. */
+/** The Mine tab (28): the user's menus 63 (grid) and 51/89/73 (lists) with the counters of user_home_base; a row opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MineTabTest {
@@ -40,6 +43,19 @@ public class MineTabTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             collect(((ViewGroup) v).getChildAt(i), into);
         }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -65,5 +81,15 @@ public class MineTabTest {
         assertTrue(lists.toString(), lists.containsAll(List.of("Property", "Services", "More", "Clubs", "Weather")));
         // the seed user holds one unpaid order (data/orders.json)
         assertEquals("1", lists.get(lists.indexOf("Unpaid orders") + 1));
+
+        // menu dispatch: the row opens the order list on its unpaid orders (HomeMenuNavigator ids 56/80)
+        View row = find(mine.findViewById(R.id.menu_list), "Unpaid orders");
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.item).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("state", 0));
     }
 }

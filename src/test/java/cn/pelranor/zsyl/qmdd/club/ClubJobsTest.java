@@ -9,6 +9,8 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 
 import java.util.List;
 
+import stub.server.ClubHandlers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +42,14 @@ public class ClubJobsTest {
         assertTrue(rows.toString(), rows.contains("Riverside Football Club"));
         assertTrue(driver.texts().contains("Clubs"));
 
-        driver.clickRow((AdapterView<?>) driver.current.findViewById(R.id.refresh_listview), "Harbour Swimming School");
+        // Following a club from its row is kept by the server and the row turns to "followed".
+        AdapterView<?> list = driver.current.findViewById(R.id.refresh_listview);
+        JobDriver.rowView(list, "Riverside Football Club").findViewById(R.id.bt_subscribe).performClick();
+        String followed = driver.current.getString(R.string.subscribe_already);
+        driver.waitForRowIn(list, followed);
+        assertTrue(ClubHandlers.FOLLOWS.values().stream().anyMatch(f -> f.contains("9:501")));
+
+        driver.clickRow(list, "Harbour Swimming School");
         driver.next(ClubDetailActivity.class);
         driver.waitFor("the club's home", () -> driver.texts().stream().anyMatch(t -> t.startsWith("Harbour Swimming School")));
         driver.idle(10);

@@ -1,0 +1,53 @@
+package cn.pelranor.zsyl.qmdd.common.activity;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.inputmethod.EditorInfo;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Search from the home tab's search bar: an empty keyword is refused; a keyword lists what matches, by kind. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SearchAllTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void homeSearchListsTheMatchesByKind() throws Exception {
+        driver.start().toLogin();
+        driver.logIn(JobDriver.ACCOUNT, JobDriver.PASSWORD);
+        TabBar main = driver.next(TabBar.class);
+        driver.waitFor("the home tab", () -> main.pageManager.shopTab != null);
+        driver.click(R.id.gf_search);
+        SearchAllTypeActivity types = driver.next(SearchAllTypeActivity.class);
+
+        types.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        driver.idle(1);
+        assertTrue(driver.texts().toString(), driver.texts().contains(types.getString(R.string.search_condition_cannot_null)));
+        assertNull(shadowOf(types).getNextStartedActivity());
+
+        driver.type(R.id.search_edit, "river");
+        types.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        driver.next(SearchAllActivity.class);
+        List<String> rows = driver.waitForRow(R.id.refresh_listview, "Riverside Football Club");
+        assertTrue(rows.toString(), rows.stream().anyMatch(t -> t.endsWith("Clubs")));
+        assertTrue(rows.toString(), !rows.contains("City Cup Final"));
+    }
+}

@@ -1,0 +1,80 @@
+package cn.pelranor.zsyl.qmdd.getpassword;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.login.activity.LoginPageActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.AccountHandlers;
+import stub.server.StandInServer;
+
+/** Forgotten password by phone: captcha, the bound phone's SMS code (a wrong one refused), a new password, and log-in with it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ForgotPasswordTest {
+    private final StartDriver driver = new StartDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void phoneCheckResetsThePasswordAndLogsIn() throws Exception {
+        LoginPageActivity login = driver.start().toLogin();
+        driver.type(R.id.auto_weltetec, StartDriver.ACCOUNT);
+        driver.click(R.id.forget);
+        GetPasswordCodeActivity captcha = driver.next(GetPasswordCodeActivity.class);
+        driver.type(R.id.code, ((TextView) captcha.findViewById(R.id.code_show)).getText().toString());
+        driver.click(R.id.ok);
+        GetPasswordActivity choice = driver.next(GetPasswordActivity.class);
+        driver.click(R.id.phone);
+        GetPasswordByPhone byPhone = driver.next(GetPasswordByPhone.class);
+        driver.waitFor("the code form", () -> driver.shown(R.id.get_code));
+        driver.click(R.id.get_code);
+        driver.waitFor("the SMS code", () -> AccountHandlers.SMS_CODES.containsKey("13800000000"));
+        String sent = byPhone.getString(R.string.get_password_phone_sending, "13*******00");
+        driver.waitFor("the sent notice", () -> driver.texts().contains(sent));
+
+        driver.type(R.id.phone_code, "000000");
+        driver.click(R.id.bottom_btn);
+        driver.waitFor("the refusal", () -> driver.texts().contains("wrong SMS code"));
+        driver.type(R.id.phone_code, AccountHandlers.SMS_CODES.get("13800000000"));
+        driver.click(R.id.bottom_btn);
+        driver.waitFor("the check", byPhone::isFinishing);
+
+        returnTo(choice, byPhone);
+        GetPasswordReset reset = driver.next(GetPasswordReset.class);
+        String newMd5 = StandInServer.md5("fresh99");
+        driver.type(R.id.new_password, "fresh99");
+        driver.click(R.id.bottom_btn);
+        driver.waitFor("the new password", () -> AccountHandlers.USERS.get(100000).passwordMd5.equals(newMd5));
+        driver.idle(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        returnTo(choice, reset);
+        returnTo(captcha, choice);
+        returnTo(login, captcha);
+        driver.next(TabBar.class);
+        assertEquals(StartDriver.ACCOUNT, ((TextView) login.findViewById(R.id.auto_weltetec)).getText().toString());
+    }
+
+    /** Hands a finished screen's result to the screen that started it, as Android does. */
+    private void returnTo(Activity caller, Activity finished) {
+        driver.current = caller;
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        driver.idle(1);
+    }
+}

@@ -1,0 +1,59 @@
+package cn.pelranor.zsyl.qmdd.personal.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.ListView;
+
+import app.ui2.HomeMenuNavigator;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.PersonalHandlers;
+
+/** "Unpaid orders" (menu 56) lists the user's unpaid orders only; cancelling one there moves it out of the list. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+// The generated head views of the order list (tab strip page) are tall placeholders: a tall screen leaves the list room.
+@Config(qualifiers = "w360dp-h1600dp")
+public class OrderListTest {
+    private final StartDriver driver = new StartDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void unpaidOrdersAreListedAndCancelled() throws Exception {
+        driver.start().toLogin();
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        TabBar main = driver.next(TabBar.class);
+        HomeMenuBean unpaid = new HomeMenuBean();
+        unpaid.id = "56";
+        HomeMenuNavigator.handleMenuClick(main, null, unpaid, null, null);
+        OrderListActivity list = driver.next(OrderListActivity.class);
+        driver.waitFor("the unpaid order", () -> driver.texts().contains("Running shoes"));
+        assertFalse(driver.texts().contains("Tennis balls"));
+
+        ListView rows = list.findViewById(R.id.refresh_listview);
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.cancel).performClick();
+        driver.idle(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        driver.waitFor("the emptied list", () -> driver.texts().contains("No orders"));
+        JSONObject order = PersonalHandlers.ORDERS.get(0);
+        assertEquals("Cancelled", order.getString("state_name"));
+    }
+}

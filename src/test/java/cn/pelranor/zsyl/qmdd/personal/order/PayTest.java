@@ -1,0 +1,73 @@
+package cn.pelranor.zsyl.qmdd.personal.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.ui2.HomeMenuNavigator;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.PersonalHandlers;
+
+/** Paying an unpaid order with Alipay: the pay page shows the amount; the unconfigured Alipay stand-in leaves it unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+// The generated head views of the order list (tab strip page) are tall placeholders: a tall screen leaves the list room.
+@Config(qualifiers = "w360dp-h1600dp")
+public class PayTest {
+    private final StartDriver driver = new StartDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void alipayStandInLeavesTheOrderUnpaid() throws Exception {
+        driver.start().toLogin();
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        TabBar main = driver.next(TabBar.class);
+        HomeMenuBean unpaid = new HomeMenuBean();
+        unpaid.id = "56";
+        HomeMenuNavigator.handleMenuClick(main, null, unpaid, null, null);
+        OrderListActivity list = driver.next(OrderListActivity.class);
+        driver.waitFor("the unpaid order", () -> driver.texts().contains("Running shoes"));
+        ListView rows = list.findViewById(R.id.refresh_listview);
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.pay_cost).performClick();
+        PayActivity pay = driver.next(PayActivity.class);
+        driver.waitFor("the pay ways", () -> driver.texts().contains("Alipay"));
+        assertTrue(driver.texts().stream().anyMatch(t -> t.contains("199.00")));
+
+        View alipay = row(pay.findViewById(R.id.payway_view), "Alipay");
+        alipay.findViewById(R.id.payway_layout).performClick();
+        driver.click(R.id.bottom_btn);
+        driver.waitFor("the outcome", () -> driver.texts().contains("Payment not completed"));
+        assertEquals(1, PersonalHandlers.ORDERS.get(0).getInt("order_state"));
+    }
+
+    /** The pay way row whose title is the given name. */
+    private static View row(ViewGroup group, String name) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            TextView title = group.getChildAt(i).findViewById(R.id.pay_title);
+            if (title != null && name.contentEquals(title.getText())) {
+                return group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no pay way " + name);
+    }
+}

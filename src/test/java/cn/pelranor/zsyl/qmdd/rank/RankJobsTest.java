@@ -1,0 +1,47 @@
+package cn.pelranor.zsyl.qmdd.rank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AdapterView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Part E's rankings, entered from the main screen's menu as a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RankJobsTest {
+    private final JobDriver driver = new JobDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        driver.signIn();
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void menu17ShowsTheRankTabsAndTheFirstRanking() {
+        driver.openMenu("17", "Ranks");
+        RankActivity ranks = driver.next(RankActivity.class);
+        driver.waitFor("the rank tabs", () -> ranks.info.type.size() == 2 && ranks.info.type.get(0).view != null);
+        assertTrue(driver.texts().toString(), driver.texts().contains("Player ranking"));
+        List<String> rows = JobDriver.rowTexts((AdapterView<?>) ranks.info.type.get(0).view.getRootView().findViewById(R.id.refresh_listview));
+        assertTrue(rows.toString(), rows.contains("Riverside Football Club"));
+        assertTrue(rows.toString(), rows.contains("320"));
+        assertEquals(0, ranks.info.type.get(1).array.size());
+    }
+}

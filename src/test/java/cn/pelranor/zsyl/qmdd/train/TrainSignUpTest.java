@@ -1,0 +1,68 @@
+package cn.pelranor.zsyl.qmdd.train;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.EventHandlers;
+
+/** Training sign-up with a fee: the form opened as the training's project list opens it, submitted, then payment. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TrainSignUpTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void aPaidTrainingSignUpGoesToPayment() throws Exception {
+        driver.signIn();
+        Intent intent = new Intent(driver.current, TrainRegistrationInformationActivity.class);
+        intent.putExtra("show_train", "Beginner Swimming Course 200.00");
+        intent.putExtra("train_id", "801");
+        intent.putExtra("train_data_id", "8011");
+        intent.putExtra("show_fee", "200.00");
+        driver.launch(TrainRegistrationInformationActivity.class, intent);
+        driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
+
+        find(driver.current.findViewById(R.id.edit_list_view), driver.current.getString(R.string.agree_btn)).performClick();
+        Intent[] started = new Intent[1];
+        driver.waitFor("the payment", () -> (started[0] = shadowOf(driver.current).getNextStartedActivity()) != null);
+        JSONObject signUp = EventHandlers.SIGN_UPS.get(100000).get(0);
+        assertEquals("8011", signUp.getString("train_data_id"));
+        assertEquals(signUp.getString("enter_order_num"), started[0].getStringExtra("order_num"));
+        assertEquals("200.00", started[0].getStringExtra("price"));
+        assertEquals(PayActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
