@@ -63,12 +63,14 @@ public final class MallHandlers {
             if (line == null) {
                 line = new CartLine();
                 line.carId = NEXT_CAR_ID.getAndIncrement();
-                cart.add(line);
             } else if (r.get("car_id").isEmpty()) {
                 count += line.count;
             }
             if (count > product.getInt("stock")) {
                 return StandInServer.fail(1, "not enough stock");
+            }
+            if (!cart.contains(line)) {
+                cart.add(line);
             }
             line.productId = r.get("product_id");
             line.count = count;

@@ -98,7 +98,7 @@ public class MallCartActivity extends NetworkTipsBaseActivity {
 			goodsTotal = "" + total_goods;
 			postageTotal = "" + total_postage;
 			beanTotal = total_bean;
-			handler.sendMessage(handler.obtainMessage(1));
+			handler.sendMessage(handler.obtainMessage(1, cartInfo.datas));
 			// arg1 carries the bean total and obj the formatted grand total. arg2 is set to 1 when
 			// any group is not fully selected, which clears the select-all box.
 			Message message = handler.obtainMessage(3, total_bean, 0, FormatUtils.formatDecimalString("" + total));

@@ -13,7 +13,7 @@ public class AreaInfo {
     public String region_code = "";
     private String count = "";
     /** Group name of the row in the district list. */
-    public String type_name;
+    public String type_name = "";
     /** Rows under this group header. */
     public ArrayList<AreaInfo> data = new ArrayList<AreaInfo>();
 

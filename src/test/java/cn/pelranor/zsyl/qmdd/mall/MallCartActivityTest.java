@@ -1,0 +1,93 @@
+package cn.pelranor.zsyl.qmdd.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.mall.bean.MallBuyPrice;
+import cn.pelranor.zsyl.qmdd.mall.bean.MallProductInfo;
+
+import app.mall.MallHomePageTest;
+import app.mall.loader.MallAddToCartTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Goods put in the cart (within stock) show on the cart screen, grouped by shop, and the cart's delete mode removes them. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MallCartActivityTest {
+    private final StartDriver driver = new StartDriver();
+    private final List<Message> replies = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            replies.add(Message.obtain(msg));
+        }
+    };
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    /** The buy panel's choice: count pieces of the product's one variant, bought for cash (buy type 1). */
+    private MallProductInfo chosen(String id, String price, int stock, int count) {
+        MallProductInfo product = new MallProductInfo();
+        product.id = id;
+        product.buy_type = 1;
+        product.sel_bean = new MallProductInfo.ProductBean();
+        product.sel_bean.id = id;
+        product.sel_bean.buy_count = count;
+        MallBuyPrice buyPrice = new MallBuyPrice();
+        buyPrice.setPrice(price);
+        buyPrice.setInventory(stock);
+        product.sel_bean.buy_price.put(1, buyPrice);
+        return product;
+    }
+
+    private Message addToCart(MallProductInfo product) {
+        replies.clear();
+        new MallAddToCartTask(product, handler, 53).run();
+        driver.waitFor("the cart reply", () -> !replies.isEmpty());
+        return replies.get(0);
+    }
+
+    @Test
+    public void addedGoodsShowInTheCartAndDeleteModeRemovesThem() throws Exception {
+        MallHomePageTest.logIn(driver);
+        assertEquals(0, addToCart(chosen("501", "89.00", 20, 2)).arg1);
+        assertEquals(0, addToCart(chosen("503", "59.00", 5, 1)).arg1);
+        // The panel checks the count against the variant's stock before asking the server, and the
+        // server checks its own stock: a panel that believed in more is refused there.
+        assertEquals(-1, addToCart(chosen("502", "159.00", 8, 9)).arg1);
+        Message refused = addToCart(chosen("502", "159.00", 50, 9));
+        assertEquals(1, refused.arg1);
+        assertEquals("not enough stock", refused.obj);
+
+        MallCartActivity cart = driver.launch(MallCartActivity.class, null);
+        driver.waitFor("the cart lines", () -> cart.cartAdapter.items.size() == 2);
+        List<String> texts = driver.texts();
+        assertTrue(texts.toString(), texts.contains("Training football") && texts.contains("Riverside Sports Shop"));
+        // Each shop's row is taller than the test screen, so the second shop is read from the list's data.
+        assertEquals("North Hill Outfitters", cart.cartAdapter.items.get(1).supplier_name);
+
+        driver.click(R.id.more);
+        driver.click(R.id.select_all);
+        driver.waitFor("the selection", () -> cart.workThread == null);
+        driver.click(R.id.buy_delete);
+        driver.waitFor("the emptied cart", () -> cart.cartAdapter.items.isEmpty());
+        assertEquals(0, stub.server.MallHandlers.CARTS.values().iterator().next().size());
+    }
+}
