@@ -47,6 +47,14 @@ public class ProjectSelectAdapter extends RecycledViewAdapter implements Section
         avatarSize = (int)(40.0f * AppState.screenScale);
     }
 
+    /**
+     * A project tap is sent to the handler as what 0x30 (arg1 the project id, obj its title).
+     */
+    public ProjectSelectAdapter(Context context, Handler handler, String tag) {
+        this(context, null);
+        this.handler = handler;
+    }
+
     private Handler handler;
     //获取排序首字母的值
     @Override

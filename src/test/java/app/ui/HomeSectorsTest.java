@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.menu.SectorSyncThread;
+import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.common.bean.GfMenuBean;
@@ -72,16 +73,45 @@ public class HomeSectorsTest {
         assertEquals("-1", home.menuInfo.sector_id);
     }
 
+    /** The window (the screen or a pop-up) that holds the view with that id. */
+    private View window(int id) {
+        driver.waitFor("the pop-up", () -> driver.windows().stream().anyMatch(w -> w.findViewById(id) != null));
+        return driver.windows().stream().filter(w -> w.findViewById(id) != null).findFirst().get();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** One JVM a class (the app keeps its start in statics): the setting rules share the start. */
     @Test
     public void homeTabShowsTheSectorsAndKeepsTheUsersSettings() throws Exception {
         homeShowsTheShownSectorsAndOpensTheFirst();
+        // the user hides Clubs in the sector editor: home menu (gf_tab), edit (iv_set), Clubs' show box, save
         GfMenuBean clubs = home.menuInfo.show_array.get(1);
-        clubs.is_show = 1;
-        SectorSyncThread sync = new SectorSyncThread(clubs);
-        sync.start();
-        sync.join();
-        assertEquals(0, clubs.set_fail);
+        driver.click(R.id.gf_tab);
+        View menu = window(R.id.iv_set);
+        menu.findViewById(R.id.iv_set).performClick();
+        driver.idle(2);
+        View editor = window(R.id.tab_edit_list);
+        View row = find(editor.findViewById(R.id.tab_edit_list), "Clubs");
+        while (row.getId() != R.id.more_menu_option_edit_item) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_menu_show).performClick();
+        editor.findViewById(R.id.gfmenu_save).performClick();
+        driver.waitFor("the saved setting", () -> clubs.is_show == 1 && clubs.set_fail == 0);
+        menu.findViewById(R.id.gf_tabmenu_close).performClick();
+        driver.idle(2);
 
         AppState.dataVersion++;
         driver.current.runOnUiThread(home::reloadMenu);

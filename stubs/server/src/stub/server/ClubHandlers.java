@@ -1,11 +1,13 @@
 // Stand-in server handlers for part E (clubs, courses, events, training): lists and details from
-// data/*.json, filtered and paged as the app asks; what the app writes (follows, sign-ups) is kept
-// in memory and read back.
+// data/*.json, filtered and paged as the app asks; what the app writes (follows, sign-ups, membership
+// applications: Can_join_club_member/_student, Apply_join_club_member/_student) is kept in memory and read back.
 package stub.server;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,11 +15,14 @@ import org.json.JSONObject;
 public final class ClubHandlers {
     /** Followed items as "sector_id:info_id" (clubs are sector 9), by user id. */
     public static final Map<Integer, Set<String>> FOLLOWS = new ConcurrentHashMap<>();
+    /** Club membership applications (kind member or student, club_id, project_id, invite_id, state 0 = waiting), by user id. */
+    public static final Map<Integer, List<JSONObject>> JOINS = new ConcurrentHashMap<>();
 
     private ClubHandlers() {
     }
 
     static void register(StandInServer s) {
+        registerJoins(s);
         s.on("get_club_list", r -> {
             JSONObject data = s.data("clubs");
             JSONArray found = new JSONArray();
@@ -71,8 +76,53 @@ public final class ClubHandlers {
             JSONObject detail = new JSONObject(club.toString()).put("is_subscribe", follows(r).contains("9:" + club.getString("club_id")) ? 1 : 0);
             JSONArray projects = new JSONArray().put(new JSONObject().put("project_id", club.getString("project_id")).put("project_name", club.getString("project_name")));
             return StandInServer.ok().put("club_detail", detail).put("club_project", projects)
-                    .put("member_join", new JSONArray()).put("sector_datas", new JSONArray()).put("setting_name", "");
+                    .put("member_join", s.data("clubs").getJSONArray("member_join")).put("sector_datas", s.data("clubs").getJSONArray("sector_datas")).put("setting_name", "");
         });
+    }
+
+    /** Applications to join a club as a member or a student: the form's data, then the application kept in JOINS. */
+    static void registerJoins(StandInServer s) {
+        for (String kind : new String[] {"member", "student"}) {
+            s.on("Can_join_club_" + kind, r -> {
+                AccountHandlers.User u = AccountHandlers.user(r);
+                JSONObject club = find(s.data("clubs").getJSONArray("clubs"), "club_id", r.get("club_id"));
+                if (u == null || club == null) {
+                    return StandInServer.fail(1, u == null ? "Please log in first" : "no such club");
+                }
+                JSONArray joined = new JSONArray();
+                for (JSONObject j : JOINS.getOrDefault(u.uid, List.of())) {
+                    if (j.getString("club_id").equals(club.getString("club_id")) && j.getString("kind").equals(kind)) {
+                        joined.put(j);
+                    }
+                }
+                JSONObject reply = StandInServer.ok().put("joined", joined).put("lh_datas", new JSONArray())
+                        .put("project_none_notify", "This club has no project to join").put("rule_name", "Membership rules")
+                        .put("rule_url", "").put("invited", new JSONObject()).put("datas", new JSONObject().put("real_name", u.name).put("phone", u.mob));
+                return r.getInt("get_project") == 1 ? reply.put("club_project", new JSONArray().put(new JSONObject()
+                        .put("project_id", club.getString("project_id")).put("project_name", club.getString("project_name")))) : reply;
+            });
+            s.on("Apply_join_club_" + kind, r -> {
+                AccountHandlers.User u = AccountHandlers.user(r);
+                JSONObject club = find(s.data("clubs").getJSONArray("clubs"), "club_id", r.get("club_id"));
+                if (u == null || club == null) {
+                    return StandInServer.fail(1, u == null ? "Please log in first" : "no such club");
+                }
+                if (!club.getString("project_id").equals(r.get("project_id"))) {
+                    return StandInServer.fail(1, "Choose a project of this club");
+                }
+                List<JSONObject> mine = JOINS.computeIfAbsent(u.uid, k -> new CopyOnWriteArrayList<>());
+                for (JSONObject j : mine) {
+                    if (j.getString("club_id").equals(r.get("club_id")) && j.getString("project_id").equals(r.get("project_id"))
+                            && j.getString("kind").equals(kind)) {
+                        return StandInServer.fail(1, "You have applied to this club already");
+                    }
+                }
+                String inviteId = kind.substring(0, 1).toUpperCase() + s.randomHex(8);
+                mine.add(new JSONObject().put("kind", kind).put("club_id", r.get("club_id")).put("project_id", r.get("project_id"))
+                        .put("state", 0).put("invite_id", inviteId).put("real_name", r.get("real_name")).put("phone", r.get("phone")));
+                return StandInServer.ok().put("invite_id", inviteId).put("msg", "Application sent");
+            });
+        }
     }
 
     static Set<String> follows(StandInServer.Request r) {

@@ -3,7 +3,12 @@
 // activities of a day and the days of a month (notices), an activity's detail, the training list
 // and detail (data/trainings.json) and the rankings (data/ranks.json); sign-ups (Apply_join_activity,
 // Apply_join_train; an item with a fee answers a pay order number) are kept in memory and read back
-// (User_activity_list).
+// (User_activity_list, User_activity_detail); the home event tabs (get_list), an activity's sign-up items
+// (get_activity_project, Check_join_activity_data) and entry reviews (Review_detail from data/reviews.json,
+// Add_review kept in memory); a person's rankings (Person_rank), likes (rank_praise, kept), cash votes (an order
+// to pay), bean votes (refused: no pay password) and ranking links (Get_rank_filter_by_id); training notices
+// (train_month_notice, train_notice) and the user's training sign-ups (user_train_list, User_train_detail); a
+// game's detail (game_detail, data/games.json).
 package stub.server;
 
 import java.util.List;
@@ -17,6 +22,10 @@ import org.json.JSONObject;
 public final class EventHandlers {
     /** Activity sign-ups (as User_activity_list rows) and training sign-ups, by user id. */
     public static final Map<Integer, List<JSONObject>> SIGN_UPS = new ConcurrentHashMap<>();
+    /** Likes given to a person's ranking row, by rank id. */
+    public static final Map<String, Integer> PRAISES = new ConcurrentHashMap<>();
+    /** Entry reviews (Add_review) by game_sign_id: score, content, reviewer_name, review_time. */
+    public static final Map<String, JSONObject> REVIEWS = new ConcurrentHashMap<>();
 
     private EventHandlers() {
     }
@@ -80,6 +89,46 @@ public final class EventHandlers {
             JSONObject reply = ClubHandlers.page(r, found).put("adver", new JSONArray());
             return r.getInt("get_option") == 1 ? reply.put("option_datas", data.getJSONArray("option_datas")) : reply;
         });
+        s.on("user_train_list", r -> {
+            JSONArray found = new JSONArray();
+            for (JSONObject o : AccountHandlers.user(r) == null ? List.<JSONObject>of() : SIGN_UPS.getOrDefault(r.session.userId, List.of())) {
+                if (o.has("train_data_id") && (r.getInt("state") == 0 || r.get("state").equals(o.optString("order_state")))) {
+                    found.put(o);
+                }
+            }
+            JSONObject reply = ClubHandlers.page(r, found);
+            return r.getInt("get_state") == 1 ? reply.put("state_datas", s.data("activities").getJSONArray("user_states")) : reply;
+        });
+        s.on("User_train_detail", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            JSONObject o = u == null ? null : ClubHandlers.find(new JSONArray(SIGN_UPS.getOrDefault(u.uid, List.of())), "order_num", r.get("order_num"));
+            if (o == null || !o.has("train_data_id")) {
+                return StandInServer.fail(1, "No such sign-up");
+            }
+            return StandInServer.ok().put("datas", new JSONObject(o.toString()).put("sign_name", u.name).put("sign_sex_name", "")
+                    .put("state_notify", "").put("order_type", 0).put("control", o.getString("pay_order_num").isEmpty() ? "1" : "1,3"));
+        });
+        // Training notices: the days of a month that have training (train_date "start to end") and the training of a day.
+        s.on("train_month_notice", r -> {
+            JSONArray days = new JSONArray();
+            for (JSONObject t : trainings(s, r)) {
+                String[] span = t.getString("train_date").split(" to ");
+                if (span[0].substring(0, 7).compareTo(r.get("date")) <= 0 && span[1].substring(0, 7).compareTo(r.get("date")) >= 0) {
+                    days.put(new JSONObject().put("start_date", span[0]).put("end_date", span[1]));
+                }
+            }
+            return StandInServer.ok().put("datas", days);
+        });
+        s.on("train_notice", r -> {
+            JSONArray found = new JSONArray();
+            for (JSONObject t : trainings(s, r)) {
+                String[] span = t.getString("train_date").split(" to ");
+                if (span[0].compareTo(r.get("date")) <= 0 && span[1].compareTo(r.get("date")) >= 0) {
+                    found.put(t);
+                }
+            }
+            return ClubHandlers.page(r, found);
+        });
         s.on("get_train_detail", r -> {
             JSONObject t = ClubHandlers.find(s.data("trainings").getJSONArray("trainings"), "id", r.get("train_id"));
             if (t == null) {
@@ -96,6 +145,55 @@ public final class EventHandlers {
             JSONArray rows = data.getJSONObject("rows").optJSONArray(type);
             return ClubHandlers.page(r, rows == null ? new JSONArray() : rows).put("project_id", 0)
                     .put("type_datas", new JSONObject().put("param_datas", types)).put("param_datas", new JSONArray());
+        });
+        s.on("Get_rank_filter_by_id", r -> {
+            JSONObject link = ClubHandlers.find(s.data("ranks").getJSONArray("links"), "id", r.get("id"));
+            return link == null ? StandInServer.fail(1, "This ranking has been removed") : StandInServer.ok().put("filter", link.getString("filter"));
+        });
+        s.on("Person_rank", r -> {
+            JSONObject data = s.data("ranks");
+            AccountHandlers.User person = AccountHandlers.USERS.get(r.getInt("gfid"));
+            if (person == null) {
+                return StandInServer.fail(1, "No such person");
+            }
+            JSONArray types = data.getJSONArray("types");
+            JSONArray ranks = new JSONArray();
+            for (int i = 0; i < types.length(); i++) {
+                JSONObject t = types.getJSONObject(i);
+                JSONArray rows = data.getJSONObject("rows").optJSONArray(t.getString("id"));
+                JSONObject row = rows == null ? null : ClubHandlers.find(rows, "id", String.valueOf(person.uid));
+                if (row != null) {
+                    String id = t.getString("id") + "_" + person.uid;
+                    ranks.put(new JSONObject().put("id", id).put("rank_name", t.get("name")).put("club_id", "").put("club_name", "")
+                            .put("votes", row.getInt("votes")).put("zan_num", row.getInt("zan_num") + PRAISES.getOrDefault(id, 0))
+                            .put("level_rank", new JSONArray().put(new JSONObject().put("rank_no", row.get("rank_no")).put("name", t.get("name")).put("score", row.get("integral")))));
+                }
+            }
+            JSONObject reply = StandInServer.ok().put("datas", new JSONObject().put("name", person.name).put("logo", "").put("follows", 0)
+                    .put("is_follow", ClubHandlers.follows(r).contains("10:" + person.uid) ? 1 : 0).put("subscribe_id", String.valueOf(person.uid))
+                    .put("sector_type", "10").put("rank_datas", ranks));
+            return r.getInt("get_option") == 1 ? reply.put("vote_type", data.getJSONArray("vote_type")).put("praise_type", data.getJSONArray("praise_type")) : reply;
+        });
+        s.on("rank_praise", r -> {
+            if (AccountHandlers.user(r) == null || r.getInt("praise_num") < 1) {
+                return StandInServer.fail(1, AccountHandlers.user(r) == null ? "Please log in first" : "Choose how many likes");
+            }
+            PRAISES.merge(r.get("rank_id"), r.getInt("praise_num"), Integer::sum);
+            return StandInServer.ok().put("msg", "Liked");
+        });
+        // Cash votes are an order to pay (they count once paid; the stand-in's payment stays unpaid).
+        s.on("vote_by_cash", r -> {
+            if (AccountHandlers.user(r) == null || r.getInt("votes_num") < 1) {
+                return StandInServer.fail(1, AccountHandlers.user(r) == null ? "Please log in first" : "Choose how many votes");
+            }
+            String price = String.format("%.2f", r.getInt("votes_num") * Double.parseDouble(s.data("ranks").getString("vote_price")));
+            return StandInServer.ok().put("order_num", "V" + s.randomHex(8)).put("order_type", 0).put("order_price", price);
+        });
+        // Bean votes need the pay password; no user of the stand-in has one set (PersonalHandlers: set_pay_pass 0).
+        s.on("vote_by_bean", r -> StandInServer.fail(1, AccountHandlers.user(r) == null ? "Please log in first" : "Set a pay password first"));
+        s.on("game_detail", r -> {
+            JSONObject g = ClubHandlers.find(s.data("games").getJSONArray("games"), "id", r.get("game_id"));
+            return g == null ? StandInServer.fail(1, "This game has been removed") : StandInServer.ok().put("datas", g);
         });
         s.on("get_activity_detail", r -> {
             JSONObject a = ClubHandlers.find(s.data("activities").getJSONArray("activities"), "id", r.get("activity_id"));
@@ -127,7 +225,9 @@ public final class EventHandlers {
                             .put("order_num", orderNum).put("show_title", a.getString("name")).put("activity_logo", a.getString("logo"))
                             .put("show_activity_data", item.getString("name") + ", " + a.getString("activity_time"))
                             .put("show_fee", item.getString("fee")).put("order_state", paid ? 2 : 1)
-                            .put("order_state_name", paid ? "To pay" : "Signed up").put("effective_time", ""));
+                            .put("order_state_name", paid ? "To pay" : "Signed up").put("effective_time", "")
+                            .put("activity_id", a.get("id")).put("activity_date", a.get("activity_time"))
+                            .put("pay_order_num", paid ? orderNum : "").put("id_card", r.get("registration_id_card")));
                     return StandInServer.ok().put("order_type", 0).put("pay_order_num", paid ? orderNum : "").put("enter_order_num", orderNum);
                 }
             }
@@ -143,26 +243,186 @@ public final class EventHandlers {
             JSONObject reply = ClubHandlers.page(r, found);
             return r.getInt("get_state") == 1 ? reply.put("state_datas", s.data("activities").getJSONArray("user_states")) : reply;
         });
+        s.on("User_activity_detail", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            JSONObject o = u == null ? null : ClubHandlers.find(new JSONArray(SIGN_UPS.getOrDefault(u.uid, List.of())), "order_num", r.get("order_num"));
+            if (o == null) {
+                return StandInServer.fail(1, "No such sign-up");
+            }
+            return StandInServer.ok().put("datas", new JSONObject(o.toString()).put("activity_title", o.get("show_title"))
+                    .put("sign_name", u.name).put("sign_sex_name", "").put("state_notify", "").put("order_type", 0)
+                    .put("control", o.getString("pay_order_num").isEmpty() ? "1" : "1,3"));
+        });
+        // The home event tabs (Event get_list: the tabs and the first tab's rows) and a tab's rows (page_switch get_list).
+        s.on("get_list", r -> {
+            JSONObject data = s.data("activities");
+            JSONArray types = data.getJSONArray("event_types");
+            String type = r.getInt("game_type") == 0 ? types.getJSONObject(0).getString("type_id") : r.get("game_type");
+            return ClubHandlers.page(r, eventRows(data, type, "", r.get("club_id"))).put("game_type", types).put("adver", new JSONArray());
+        });
+        s.on("page_switch/get_list", r -> ClubHandlers.page(r, eventRows(s.data("activities"), r.get("game_type"), r.get("keyword"), r.get("club_id")))
+                .put("adver", new JSONArray()));
+        s.on("get_activity_project", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            JSONObject data = s.data("activities");
+            JSONObject a = ClubHandlers.find(data.getJSONArray("activities"), "id", r.get("activity_id"));
+            if (u == null || a == null) {
+                return StandInServer.fail(1, u == null ? "Please log in first" : "This activity has been removed");
+            }
+            JSONArray items = new JSONArray();
+            JSONArray all = a.getJSONArray("activity_datas");
+            for (int i = 0; i < all.length() && (r.get("project_id").isEmpty() || r.get("project_id").equals(a.get("project_id"))); i++) {
+                JSONObject item = all.getJSONObject(i);
+                JSONObject mine = signUp(u.uid, item.getString("id"));
+                items.put(new JSONObject().put("id", item.get("id")).put("activity_content", item.get("name"))
+                        .put("project_id", a.get("project_id")).put("project_name", "").put("activity_club_name", "")
+                        .put("min_age", item.get("min_age")).put("max_age", item.get("max_age")).put("activity_sex", "220")
+                        .put("activity_sex_name", "Any").put("max_num", item.get("max_num")).put("join_num", joined(item.getString("id")))
+                        .put("activity_money", item.get("fee")).put("show_fee", fee(item)).put("if_join", 1).put("cant_sign", "")
+                        .put("show_time", a.get("activity_time") + " - " + a.get("activity_time_end"))
+                        .put("is_join", mine == null ? 0 : 1).put("sign_order_num", mine == null ? "" : mine.get("order_num")));
+            }
+            return StandInServer.ok().put("datas", items).put("join_notify", data.getJSONObject("join_notify"))
+                    .put("project_datas", new JSONArray().put(new JSONObject().put("id", "").put("name", "All projects")))
+                    .put("apply_data", new JSONArray()).put("real_info", new JSONObject().put("real_name", u.name).put("real_sex", "").put("born", ""));
+        });
+        // Whether the user may sign up for an item: the server's word where the app's own check of the conditions fails.
+        s.on("Check_join_activity_data", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            if (u == null) {
+                return StandInServer.fail(1, "Please log in first").put("join_notify_title", "");
+            }
+            JSONArray activities = s.data("activities").getJSONArray("activities");
+            for (int i = 0; i < activities.length(); i++) {
+                JSONObject a = activities.getJSONObject(i);
+                JSONObject item = ClubHandlers.find(a.getJSONArray("activity_datas"), "id", r.get("activity_data_id"));
+                if (item == null) {
+                    continue;
+                }
+                String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+                if (signUp(u.uid, item.getString("id")) != null) {
+                    return StandInServer.fail(1, "Already signed up").put("join_notify_title", "Already signed up")
+                            .put("join_notify_content", "You have signed up for " + a.getString("name") + ", " + item.getString("name") + ".");
+                }
+                if (now.compareTo(a.getString("sign_up_date")) < 0 || now.compareTo(a.getString("sign_up_date_end")) > 0
+                        || joined(item.getString("id")) >= item.getInt("max_num")) {
+                    return StandInServer.fail(1, "Sign-up is closed").put("join_notify_title", "");
+                }
+                return StandInServer.ok().put("activity_data_id", item.get("id")).put("activity_id", a.get("id"))
+                        .put("activity_name", a.get("name")).put("activity_content", item.get("name")).put("project_id", a.get("project_id"))
+                        .put("project_name", "").put("activity_money", fee(item)).put("join_notify_title", "").put("join_notify_content", "")
+                        .put("apply_data", new JSONArray()).put("real_info", new JSONObject().put("real_name", u.name));
+            }
+            return StandInServer.fail(1, "This sign-up item is closed").put("join_notify_title", "");
+        });
+        s.on("Review_detail", r -> {
+            JSONArray entries = s.data("reviews").getJSONArray("entries");
+            JSONObject entry = ClubHandlers.find(entries, "game_sign_id", r.get("game_sign_id"));
+            if (entry == null) {
+                return StandInServer.fail(1, "This entry has been withdrawn");
+            }
+            JSONObject review = REVIEWS.get(entry.getString("game_sign_id"));
+            JSONObject datas = new JSONObject(entry.toString()).put("score", -1);
+            for (java.util.Iterator<String> k = review == null ? java.util.Collections.emptyIterator() : review.keys(); k.hasNext(); ) {
+                String key = k.next();
+                datas.put(key, review.get(key));
+            }
+            return StandInServer.ok().put("datas", datas).put("ids", entries);
+        });
+        s.on("Add_review", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            if (u == null || ClubHandlers.find(s.data("reviews").getJSONArray("entries"), "game_sign_id", r.get("game_sign_id")) == null) {
+                return StandInServer.fail(1, u == null ? "Please log in first" : "This entry has been withdrawn");
+            }
+            if (r.getInt("score") < 0 || r.getInt("score") > 10) {
+                return StandInServer.fail(1, "The score is 0 to 10");
+            }
+            JSONObject review = new JSONObject().put("score", r.getInt("score")).put("content", r.get("content")).put("reviewer_name", u.name)
+                    .put("review_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+            return REVIEWS.putIfAbsent(r.get("game_sign_id"), review) == null ? StandInServer.ok().put("msg", "Review saved")
+                    : StandInServer.fail(1, "This entry has already been reviewed");
+        });
         s.on("Apply_join_train", r -> {
             AccountHandlers.User u = AccountHandlers.user(r);
             if (u == null) {
                 return StandInServer.fail(1, "Please log in first");
             }
             JSONObject item = null;
+            JSONObject training = null;
             JSONArray trainings = s.data("trainings").getJSONArray("trainings");
             for (int i = 0; i < trainings.length() && item == null; i++) {
-                item = ClubHandlers.find(trainings.getJSONObject(i).getJSONArray("train_datas"), "id", r.get("train_data_id"));
+                training = trainings.getJSONObject(i);
+                item = ClubHandlers.find(training.getJSONArray("train_datas"), "id", r.get("train_data_id"));
             }
             if (item == null) {
                 return StandInServer.fail(1, "This sign-up item is closed");
             }
             String orderNum = "T" + s.randomHex(8);
             boolean paid = Double.parseDouble(item.getString("fee")) > 0;
+            JSONObject t = training;
             SIGN_UPS.computeIfAbsent(u.uid, k -> new CopyOnWriteArrayList<>()).add(new JSONObject()
                     .put("train_data_id", r.get("train_data_id")).put("sign_phone", r.get("sign_phone"))
-                    .put("enter_order_num", orderNum));
+                    .put("enter_order_num", orderNum).put("order_num", orderNum).put("train_id", t.get("id"))
+                    .put("show_title", t.get("name")).put("train_title", t.get("name")).put("train_logo", t.get("logo"))
+                    .put("show_fee", item.getString("fee")).put("show_train_data", t.get("train_date")).put("train_date", t.get("train_date"))
+                    .put("order_state", paid ? 2 : 1).put("order_state_name", paid ? "To pay" : "Signed up").put("effective_time", "")
+                    .put("pay_order_num", paid ? orderNum : "").put("sign_id_card", r.get("registration_id_card")));
             return StandInServer.ok().put("order_type", 0).put("pay_order_num", paid ? orderNum : "").put("enter_order_num", orderNum);
         });
+    }
+
+    /** The activities of a home event tab (type id; "" all) as its rows (EventTabInfo.GameBean). */
+    static JSONArray eventRows(JSONObject data, String type, String keyword, String club) throws Exception {
+        JSONArray all = data.getJSONArray("activities");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject a = all.getJSONObject(i);
+            JSONObject detail = a.optJSONObject("detail");
+            if ((type.isEmpty() || type.equals(a.optString("type_id"))) && a.getString("name").toLowerCase().contains(keyword.toLowerCase())
+                    && (club.isEmpty() || (detail != null && club.equals(detail.optString("activity_club_id"))))) {
+                JSONObject t = ClubHandlers.find(data.getJSONArray("event_types"), "type_id", a.optString("type_id"));
+                rows.put(new JSONObject().put("id", a.get("id")).put("logo", a.get("logo")).put("name", a.get("name"))
+                        .put("address", a.get("address")).put("type_name", t == null ? "" : t.get("type_name"))
+                        .put("game_date", a.get("activity_time")).put("state_id", a.get("state_id")).put("state_name", a.get("state_name"))
+                        .put("signup_date_end", a.get("sign_up_date_end")).put("fee", a.get("fee")).put("live_state_name", a.get("live_state_name")));
+            }
+        }
+        return rows;
+    }
+
+    /** The training of the project asked for (project_id 0 or empty: all). */
+    static List<JSONObject> trainings(StandInServer s, StandInServer.Request r) throws Exception {
+        JSONArray all = s.data("trainings").getJSONArray("trainings");
+        List<JSONObject> found = new java.util.ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            if (r.getInt("project_id") == 0 || r.get("project_id").equals(all.getJSONObject(i).optString("project_id"))) {
+                found.add(all.getJSONObject(i));
+            }
+        }
+        return found;
+    }
+
+    /** The user's sign-up for an activity item, or null. */
+    static JSONObject signUp(int uid, String itemId) {
+        for (JSONObject o : SIGN_UPS.getOrDefault(uid, List.of())) {
+            if (itemId.equals(o.optString("activity_data_id"))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** How many have signed up for an activity item. */
+    static int joined(String itemId) {
+        int n = 0;
+        for (int uid : SIGN_UPS.keySet()) {
+            n += signUp(uid, itemId) == null ? 0 : 1;
+        }
+        return n;
+    }
+
+    static String fee(JSONObject item) throws Exception {
+        return Double.parseDouble(item.getString("fee")) > 0 ? "\u00a5" + item.getString("fee") : "Free";
     }
 
     /** The sign-up form (show_data) filled from the signed-in user (datas), for activities and training. */

@@ -3,11 +3,19 @@
 // back), the latest feed (data/GF_latest_data.json, newer or older than the ids the app shows) and
 // the clicks counted on its items; the Mine tab's counters (user_home_base) from what the other
 // handlers keep for the user: credits and beans, unpaid and to-ship orders; the search over all
-// kinds (Search_all) through the other parts' lists: clubs, videos, lives, mall products.
+// kinds (Search_all) through the other parts' lists: clubs, videos, lives, mall products; the
+// shares the app reports (Share_third), counted per shared item and shown as the feed's share counts;
+// the latest release (qmdd_vesion: data/qmdd_vesion.json's, or one published with its APK, which
+// this server then serves for the app's update download); the crash reports the app sends, kept;
+// the weather of a city (data/weather.json).
 package stub.server;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +31,27 @@ public final class HomeHandlers {
     /** Clicks on feed items and videos, by sector id + ":" + news id. */
     public static final Map<String, Integer> CLICKS = new ConcurrentHashMap<>();
 
+    /** Shares reported by Share_third, by the shared item's type_id + ":" + id (read from its share link). */
+    public static final Map<String, Integer> SHARES = new ConcurrentHashMap<>();
+
+    /** Crash reports received (Android_crash_report), by the reporting user's id. */
+    public static final List<String[]> CRASHES = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The release published last (name, version_code, version, file_md5, file_size), or null: the data file's. */
+    static JSONObject release;
+
     private HomeHandlers() {
+    }
+
+    /** Publishes a release: its APK is served under apk/name and qmdd_vesion names it from now on. */
+    public static void publish(String name, int versionCode, String versionName, byte[] apk) throws Exception {
+        StandInServer.FILES.put("/apk/" + name, apk);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(apk)) {
+            md5.append(String.format("%02x", b));
+        }
+        release = new JSONObject().put("name", name).put("version_code", versionCode).put("version", versionName)
+                .put("file_md5", md5).put("file_size", String.valueOf(apk.length)).put("apkSize", apk.length);
     }
 
     static void register(StandInServer s) {
@@ -48,6 +76,25 @@ public final class HomeHandlers {
             return reply;
         });
         s.on("GF_latest_data", r -> latest(s, r));
+        s.on("Android_crash_report", r -> {
+            if (r.get("content").isEmpty()) {
+                return StandInServer.fail(1, "no content");
+            }
+            CRASHES.add(new String[] {String.valueOf(r.session == null ? 0 : r.session.userId), r.get("content")});
+            return StandInServer.ok();
+        });
+        s.on("GetWeather", r -> {
+            JSONObject city = s.data("weather").optJSONObject(r.get("city"));
+            return city == null ? StandInServer.fail(1, "no weather for " + r.get("city"))
+                    : StandInServer.ok().put("datas", city.getJSONObject("datas")).put("datas_day", city.getJSONArray("datas_day"));
+        });
+        s.on("qmdd_vesion", r -> {
+            JSONObject reply = s.data("qmdd_vesion");
+            if (release != null) {
+                reply.getJSONObject("app_datas").put("version", new JSONObject(release.toString()).put("url", r.base + "apk/"));
+            }
+            return reply;
+        });
         s.on("Search_all", r -> search(s, r));
         s.on("user_home_base", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);
@@ -71,6 +118,22 @@ public final class HomeHandlers {
             return StandInServer.ok().put("clicked_num", CLICKS.merge(key, 1, Integer::sum));
         });
         s.on("Qmdd_statistics", r -> StandInServer.ok().put("clicked_num", CLICKS.getOrDefault(r.get("sector_id") + ":" + r.get("news_id"), 0)));
+        s.on("Share_third", r -> {
+            // linkurl = ...share-views?Code=<Base64 of the shared item's query> (ChatShare.encodeQuery)
+            String link = r.get("linkurl");
+            Map<String, String> item = new HashMap<>();
+            if (link.contains("Code=")) {
+                String query = new String(Base64.getMimeDecoder().decode(link.substring(link.indexOf("Code=") + 5)), StandardCharsets.UTF_8);
+                for (String pair : query.split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    item.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+                }
+            }
+            if (!item.containsKey("type_id") || !item.containsKey("id")) {
+                return StandInServer.fail(1, "not a share link");
+            }
+            return StandInServer.ok().put("share_num", SHARES.merge(item.get("type_id") + ":" + item.get("id"), 1, Integer::sum));
+        });
         s.on("Set_qmdd_sector", r -> {
             if (!known(s, r.get("sector_id"))) {
                 return StandInServer.fail(1, "no such sector");
@@ -135,7 +198,9 @@ public final class HomeHandlers {
         JSONArray all = feed.getJSONArray("datas");
         JSONArray datas = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
-            int id = all.getJSONObject(i).getInt("id");
+            JSONObject item = all.getJSONObject(i);
+            item.put("shared_num", SHARES.getOrDefault(item.optString("share_type") + ":" + item.optString("data_id"), 0));
+            int id = item.getInt("id");
             if ((r.get("last_id").isEmpty() || id > r.getInt("last_id")) && (r.get("pre_id").isEmpty() || id < r.getInt("pre_id"))) {
                 datas.put(all.getJSONObject(i));
             }

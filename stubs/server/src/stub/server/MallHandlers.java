@@ -1,12 +1,17 @@
 // Stand-in server handlers for the mall (part C): the mall home's menu and goods lists, search by
-// tab code, and each signed-in user's cart (kept in memory). The goods come from
-// data/mall_products.json, the home menu from data/mall_home_menu.json.
+// tab code, brand or keyword (with each user's search history), shop pages and collected shops and goods, each signed-in user's cart, the product detail and collect state, delivery addresses
+// placed orders and their refunds (kept in memory; orders go to PersonalHandlers.ORDERS, where the order screens
+// read them). The goods come from data/mall_products.json, the home menu from data/mall_home_menu.json.
 package stub.server;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -26,13 +31,77 @@ public final class MallHandlers {
     /** Each user's cart lines by user id, in the order they were added. */
     public static final Map<Integer, List<CartLine>> CARTS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_CAR_ID = new AtomicInteger(1);
+    /** Each user's delivery addresses by user id; addr_level "1" marks the default one. */
+    public static final Map<Integer, List<JSONObject>> ADDRESSES = new ConcurrentHashMap<>();
+    private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
+    /** Refunds by their own order number (user_mall_return_detail). */
+    public static final Map<String, JSONObject> REFUNDS = new ConcurrentHashMap<>();
+    private static final JSONArray REFUND_REASONS = new JSONArray().put(new JSONObject(Map.of("id", "1", "name", "Wrong size")))
+            .put(new JSONObject(Map.of("id", "2", "name", "Arrived damaged"))).put(new JSONObject(Map.of("id", "3", "name", "No longer needed")));
+    /** Each user's mall search keywords, newest first. */
+    public static final Map<Integer, List<String>> SEARCHES = new ConcurrentHashMap<>();
 
     private MallHandlers() {
     }
 
     static void register(StandInServer s) {
+        CARTS.clear();
+        ADDRESSES.clear();
+        SEARCHES.clear();
+        REFUNDS.clear();
         s.on("mall_home_list", r -> page(r, goods(s, null)));
-        s.on("mall_search", r -> page(r, goods(s, r.get("type_code"))).put("option_datas", new JSONArray()));
+        s.on("mall_search", r -> {
+            // A keyword search is kept in the user's search history; no match offers all goods instead.
+            String keyword = r.get("keyword").trim().toLowerCase();
+            List<JSONObject> found = goods(s, r.get("type_code"));
+            found.removeIf(g -> !g.optString("name").toLowerCase().contains(keyword)
+                    || !r.get("brand_id").isEmpty() && !r.get("brand_id").equals(g.optString("brand_id")));
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (!keyword.isEmpty() && user != null) {
+                List<String> history = SEARCHES.computeIfAbsent(user.uid, k -> new ArrayList<>());
+                history.remove(r.get("keyword").trim());
+                history.add(0, r.get("keyword").trim());
+            }
+            JSONObject reply = page(r, found).put("option_datas", new JSONArray());
+            return found.isEmpty() ? reply.put("recommend_msg", "No goods match; you may like these")
+                    .put("recommend_total", goods(s, null).size()).put("recommend_datas", new JSONArray(goods(s, null))) : reply;
+        });
+        // The search screen (MallSearchActivity): goods by key and price bounds, a page at a time.
+        s.on("search_product", r -> {
+            String key = r.get("key").trim().toLowerCase();
+            JSONArray found = new JSONArray();
+            for (JSONObject g : goods(s, null)) {
+                double fee = Double.parseDouble(g.getString("fee"));
+                if (g.getString("name").toLowerCase().contains(key)
+                        && (r.get("min_price").isEmpty() || fee >= r.getInt("min_price"))
+                        && (r.get("max_price").isEmpty() || fee <= r.getInt("max_price"))) {
+                    found.put(new JSONObject().put("id", g.getString("id")).put("name", g.getString("name"))
+                            .put("product_ICO", g.optString("logo")).put("sale_price", g.getString("fee")).put("sale_count", g.getString("saled")));
+                }
+            }
+            int perPage = Math.max(1, r.getInt("pageSize"));
+            int from = (Math.max(1, r.getInt("page")) - 1) * perPage;
+            JSONArray datas = new JSONArray();
+            for (int i = from; i < Math.min(found.length(), from + perPage); i++) {
+                datas.put(found.get(i));
+            }
+            return StandInServer.ok().put("totalCount", String.valueOf(found.length())).put("datas", datas);
+        });
+        s.on("User_search_list", r -> {
+            JSONArray datas = new JSONArray();
+            AccountHandlers.User user = AccountHandlers.user(r);
+            for (String key : user == null ? new ArrayList<String>() : SEARCHES.getOrDefault(user.uid, new ArrayList<>())) {
+                datas.put(new JSONObject().put("search_key", key));
+            }
+            return StandInServer.ok().put("datas", datas);
+        });
+        s.on("Clear_search_history", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user != null) {
+                SEARCHES.remove(user.uid);
+            }
+            return StandInServer.ok();
+        });
         s.on("get_shopping_car_num", r -> {
             int num = 0;
             for (CartLine line : cart(r)) {
@@ -103,6 +172,349 @@ public final class MallHandlers {
             return cart(r).removeIf(l -> ids.contains(String.valueOf(l.carId))) ? StandInServer.ok()
                     : StandInServer.fail(1, "no such cart item");
         });
+
+        registerOrders(s);
+        registerAfterSale(s);
+    }
+
+    /** Refunds of a user's paid orders (the order is marked returned, the refund kept by its own number), and evaluations. */
+    private static void registerAfterSale(StandInServer s) {
+        s.on("Get_mall_order_refund_type", r -> {
+            JSONObject order = paidOrder(r);
+            return order == null ? StandInServer.fail(1, "this order cannot be refunded") : StandInServer.ok().put("datas", goodsOf(order))
+                    .put("type", new JSONArray().put(new JSONObject().put("id", "1").put("name", "Refund only"))
+                            .put(new JSONObject().put("id", "2").put("name", "Return and refund")));
+        });
+        s.on("Get_mall_can_refund_list", r -> {
+            JSONObject order = paidOrder(r);
+            return order == null ? StandInServer.fail(1, "this order cannot be refunded")
+                    : StandInServer.ok().put("datas", goodsOf(order)).put("refund_reason", REFUND_REASONS);
+        });
+        s.on("Apply_mall_order_return", r -> {
+            JSONObject order = paidOrder(r);
+            if (order == null) {
+                return StandInServer.fail(1, "this order cannot be refunded");
+            }
+            String reason = null;
+            for (int i = 0; i < REFUND_REASONS.length(); i++) {
+                reason = REFUND_REASONS.getJSONObject(i).getString("id").equals(r.get("ret_id")) ? REFUND_REASONS.getJSONObject(i).getString("name") : reason;
+            }
+            if (reason == null) {
+                return StandInServer.fail(1, "please choose a reason");
+            }
+            if (r.getInt("ret_count") < 1 || r.getInt("ret_count") > order.getInt("count")) {
+                return StandInServer.fail(1, "wrong number of goods");
+            }
+            String refundNum = "R" + (2000 + NEXT_ID.getAndIncrement());
+            REFUNDS.put(refundNum, goodsOf(order).put("id", order.getString("id")).put("order_num", order.getString("order_num"))
+                    .put("state_name", "Refund requested").put("state_notify", "The shop answers within 3 days")
+                    .put("order_detail", "Refund " + r.get("ret_money") + " for " + r.getInt("ret_count") + " x "
+                            + order.optString("product_title") + " (" + reason + ")"));
+            order.put("is_return", 1).put("r_order_num", refundNum).put("r_order_id", order.getString("id"))
+                    .put("order_state", 6).put("state_name", "Refunds");
+            return StandInServer.ok().put("order_num", refundNum).put("order_id", order.getString("id"));
+        });
+        // Evaluating a finished order, once: a score per mark (f_mark, Base64 JSON) and a text.
+        s.on("Get_mall_can_evaluate_list", r -> {
+            JSONObject order = finishedOrder(r);
+            if (order == null) {
+                return StandInServer.fail(1, "this order cannot be evaluated");
+            }
+            JSONArray marks = new JSONArray();
+            for (String[] mark : new String[][] {{"1", "Quality"}, {"2", "Delivery"}}) {
+                JSONArray scores = new JSONArray();
+                for (int i = 1; i <= 5; i++) {
+                    scores.put(new JSONObject().put("score", i).put("score_name", i + " of 5"));
+                }
+                marks.put(new JSONObject().put("mark_id", mark[0]).put("mark_name", mark[1]).put("max_score", 5).put("mark_datas", scores));
+            }
+            JSONObject reply = StandInServer.ok().put("datas", marks);
+            JSONObject goods = goodsOf(order);
+            for (Iterator<String> k = goods.keys(); k.hasNext(); ) {
+                String key = k.next();
+                reply.put(key, goods.get(key));
+            }
+            return reply;
+        });
+        s.on("Add_mall_evaluate", r -> {
+            JSONObject order = finishedOrder(r);
+            if (order == null) {
+                return StandInServer.fail(1, "this order cannot be evaluated");
+            }
+            if (r.get("evaluate_info").trim().isEmpty()) {
+                return StandInServer.fail(1, "please write a few words");
+            }
+            order.put("evaluated", new JSONObject().put("marks", new JSONArray(decode(r.get("f_mark"))))
+                    .put("text", r.get("evaluate_info")).put("anonymous", r.getInt("is_anonymity")));
+            return StandInServer.ok().put("msg", "Thank you for your evaluation");
+        });
+        s.on("user_mall_return_detail", r -> {
+            JSONObject refund = REFUNDS.get(r.get("r_order_num"));
+            return refund == null ? StandInServer.fail(1, "no such refund") : StandInServer.ok().put("datas", refund);
+        });
+    }
+
+    /** The user's order that the request names (order_num), when it is paid and not yet returned; else null. */
+    private static JSONObject paidOrder(StandInServer.Request r) {
+        AccountHandlers.User user = AccountHandlers.user(r);
+        for (JSONObject o : PersonalHandlers.ORDERS) {
+            if (user != null && o.optInt("uid") == user.uid && o.optString("order_num").equals(r.get("order_num"))
+                    && o.optInt("order_state") >= 2 && o.optInt("order_state") <= 4 && o.optInt("is_return") == 0) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The user's finished order that the request names (order_num), not yet evaluated; else null. */
+    private static JSONObject finishedOrder(StandInServer.Request r) {
+        AccountHandlers.User user = AccountHandlers.user(r);
+        for (JSONObject o : PersonalHandlers.ORDERS) {
+            if (user != null && o.optInt("uid") == user.uid && o.optString("order_num").equals(r.get("order_num"))
+                    && o.optInt("order_state") == 4 && !o.has("evaluated")) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The goods of an order as the after-sale screens show them (MallMineProductBean). */
+    private static JSONObject goodsOf(JSONObject order) throws Exception {
+        return new JSONObject().put("product_id", order.optString("product_id")).put("product_title", order.optString("product_title"))
+                .put("product_logo", order.optString("product_logo")).put("product_price", order.optString("product_price"))
+                .put("count", order.optInt("count")).put("post_price", "0.00").put("json_attr", order.optString("json_attr"));
+    }
+
+    /** Product detail, collect state, addresses and placing an order. */
+    private static void registerOrders(StandInServer s) {
+        s.on("Product_detail", r -> {
+            JSONObject p = product(s, r.get("product_id"));
+            if (p == null) {
+                return StandInServer.fail(1, "no such product");
+            }
+            String fee = p.getString("fee");
+            JSONObject attr = new JSONObject().put("id", p.getString("id")).put("product_code", p.getString("id"))
+                    .put("attr_data", new JSONArray().put(p.getString("spec"))).put("original_cost", p.getString("original_cost"))
+                    .put("post_price", "0.00").put("saled", p.getString("saled"))
+                    .put("buy_datas", new JSONObject().put("1", new JSONObject().put("price", fee).put("count", p.getInt("stock")).put("bean", "0")));
+            JSONObject datas = new JSONObject().put("code", p.getString("id")).put("name", p.getString("name"))
+                    .put("product_ico", p.optString("logo")).put("min_price", fee).put("max_price", fee)
+                    .put("original_cost", p.getString("original_cost")).put("sales_quantity", p.getString("saled"))
+                    .put("supplier_id", p.getString("club_id")).put("supplier_name", p.getString("club_name"))
+                    .put("product_show", "1").put("post_price", "0.00").put("cart_num", count(cart(r)))
+                    .put("is_subscribe", collected(r, p.getString("id")) ? 1 : 0)
+                    .put("json_attr", new JSONArray().put(attr))
+                    .put("attr_datas", new JSONArray().put(new JSONObject().put("name", "Spec").put("datas", new JSONArray().put(p.getString("spec")))));
+            JSONArray similar = new JSONArray();
+            for (JSONObject g : goods(s, p.getString("type"))) {
+                if (!g.getString("id").equals(p.getString("id"))) {
+                    similar.put(g);
+                }
+            }
+            JSONObject address = defaultAddress(r);
+            return StandInServer.ok().put("datas", datas).put("buy_type", new JSONArray().put(new JSONObject().put("id", "1").put("name", "Cash")))
+                    .put("project_datas", new JSONArray()).put("similar", similar)
+                    .put("evaluate", new JSONObject().put("error", 0).put("total_count", 0).put("datas", new JSONArray()).put("eva_datas", new JSONArray()))
+                    .put("address", address == null ? new JSONObject() : address);
+        });
+        // A shop's page: the shop (club) and its goods; collected shops are the follows "11:S<club id>".
+        s.on("mall_shop", r -> {
+            List<JSONObject> goods = goods(s, null);
+            goods.removeIf(g -> !g.optString("club_id").equals(r.get("club_id")));
+            if (goods.isEmpty()) {
+                return StandInServer.fail(1, "no such shop");
+            }
+            int followers = 0;
+            for (Set<String> f : ClubHandlers.FOLLOWS.values()) {
+                followers += f.contains("11:S" + r.get("club_id")) ? 1 : 0;
+            }
+            JSONObject club = new JSONObject().put("club_name", goods.get(0).getString("club_name")).put("club_type", "Sports shop")
+                    .put("subscribes", followers).put("is_subscribe", collected(r, "S" + r.get("club_id")) ? 1 : 0);
+            return page(r, goods).put("club", club).put("option_datas", new JSONArray());
+        });
+        s.on("Collect_mall_list", r -> {
+            List<JSONObject> shops = new ArrayList<>();
+            for (String follow : new ArrayList<>(ClubHandlers.follows(r))) {
+                List<JSONObject> goods = goods(s, null);
+                goods.removeIf(g -> !follow.equals("11:S" + g.optString("club_id")));
+                if (!goods.isEmpty()) {
+                    JSONArray shown = new JSONArray();
+                    for (JSONObject g : goods) {
+                        shown.put(new JSONObject().put("goods_id", g.getString("id")).put("goods_name", g.getString("name")).put("goods_logo", g.optString("logo")));
+                    }
+                    shops.add(new JSONObject().put("id", follow.substring(3)).put("club_id", goods.get(0).getString("club_id"))
+                            .put("name", goods.get(0).getString("club_name")).put("club_name", goods.get(0).getString("club_name"))
+                            .put("goods_datas", shown));
+                }
+            }
+            return page(r, shops).put("msg", shops.isEmpty() ? "No collected shops" : "ok");
+        });
+        s.on("Collect_product_list", r -> {
+            List<JSONObject> goods = goods(s, null);
+            goods.removeIf(g -> !collected(r, g.optString("id")));
+            return page(r, goods).put("msg", goods.isEmpty() ? "No collected goods" : "ok");
+        });
+        // mall_id: a shop's "S<club id>" or a product id; several may come comma-separated.
+        s.on("Delete_mall_collect", r -> {
+            boolean removed = false;
+            for (String id : r.get("mall_id").split(",")) {
+                removed |= ClubHandlers.follows(r).remove("11:" + id.trim());
+            }
+            return removed ? StandInServer.ok().put("msg", "Removed from your collection") : StandInServer.fail(1, "not collected");
+        });
+        s.on("Product_collect_state", r -> StandInServer.ok().put("is_subscribe", collected(r, r.get("product_id")) ? 1 : 0));
+        s.on("get_address_list", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "please log in first");
+            }
+            List<JSONObject> list = ADDRESSES.getOrDefault(user.uid, new ArrayList<>());
+            return StandInServer.ok().put("datas", new JSONArray(list)).put("msg", list.isEmpty() ? "No addresses yet" : "ok");
+        });
+        s.on("add_address", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "please log in first");
+            }
+            if (r.get("consignee").trim().isEmpty() || r.get("phone_mob").trim().isEmpty() || r.get("address").trim().isEmpty()) {
+                return StandInServer.fail(1, "name, phone and address are required");
+            }
+            List<JSONObject> list = ADDRESSES.computeIfAbsent(user.uid, k -> new ArrayList<>());
+            JSONObject address = null;
+            for (JSONObject a : list) {
+                address = a.getString("id").equals(r.get("id")) ? a : address;
+            }
+            if (address == null) {
+                address = new JSONObject().put("id", String.valueOf(NEXT_ID.getAndIncrement()));
+                list.add(address);
+            }
+            // The first address is the default one; a new default takes the mark from the others.
+            boolean isDefault = r.get("addr_level").equals("1") || list.size() == 1;
+            for (JSONObject a : list) {
+                a.put("addr_level", isDefault ? "0" : a.optString("addr_level", "0"));
+            }
+            for (String k : new String[] {"consignee", "region_id", "region_name", "address", "address_xx", "phone_mob"}) {
+                address.put(k, r.get(k));
+            }
+            address.put("addr_level", isDefault ? "1" : "0");
+            return StandInServer.ok().put("id", address.getString("id"));
+        });
+        s.on("get_add_order_info", r -> {
+            JSONObject p = product(s, r.get("product_id"));
+            if (p == null) {
+                return StandInServer.fail(1, "no such product");
+            }
+            JSONObject line = orderLine(p, Math.max(1, r.getInt("count")), r.get("purpose"), "");
+            return orderInfo(r, new JSONArray().put(line));
+        });
+        s.on("get_car_add_order_info", r -> {
+            JSONArray car = new JSONArray(decode(r.get("car_json")));
+            JSONArray lines = new JSONArray();
+            for (int i = 0; i < car.length(); i++) {
+                for (CartLine l : cart(r)) {
+                    if (String.valueOf(l.carId).equals(car.getJSONObject(i).getString("car_id"))) {
+                        lines.put(orderLine(product(s, l.productId), car.getJSONObject(i).getInt("buy_count"), String.valueOf(l.purpose), String.valueOf(l.carId)));
+                    }
+                }
+            }
+            return lines.length() == 0 ? StandInServer.fail(1, "these goods are no longer in the cart") : orderInfo(r, lines);
+        });
+        s.on("get_product_post_fee", r -> StandInServer.ok().put("post", "0.00"));
+        s.on("add_mall_order", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "please log in first");
+            }
+            String addressJson = decode(r.get("address_json"));
+            if (!addressJson.startsWith("{")) {
+                return StandInServer.fail(1, "please choose a delivery address");
+            }
+            JSONObject address = new JSONObject(addressJson);
+            JSONArray lines = new JSONArray(decode(r.get("order_json")));
+            double total = 0;
+            JSONObject first = null;
+            for (int i = 0; i < lines.length(); i++) {
+                JSONObject line = lines.getJSONObject(i);
+                JSONObject p = product(s, line.getString("product_id"));
+                if (p == null) {
+                    return StandInServer.fail(1, "no such product");
+                }
+                if (line.getInt("buy_count") > p.getInt("stock")) {
+                    return StandInServer.fail(1, "not enough stock");
+                }
+                total += Double.parseDouble(p.getString("fee")) * line.getInt("buy_count");
+                first = first == null ? p.put("count", line.getInt("buy_count")) : first;
+            }
+            if (first == null) {
+                return StandInServer.fail(1, "no goods in this order");
+            }
+            List<String> carIds = new ArrayList<>();
+            for (int i = 0; i < lines.length(); i++) {
+                carIds.add(lines.getJSONObject(i).optString("car_id"));
+            }
+            cart(r).removeIf(l -> carIds.contains(String.valueOf(l.carId)));
+            String amount = String.format("%.2f", total);
+            String orderNum = "M" + (2000 + NEXT_ID.getAndIncrement());
+            PersonalHandlers.ORDERS.add(new JSONObject().put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
+                    .put("order_type", 361).put("order_type_name", "Mall").put("club_id", first.getString("club_id"))
+                    .put("club_name", first.getString("club_name")).put("product_id", first.getString("id"))
+                    .put("product_title", first.getString("name")).put("product_price", first.getString("fee"))
+                    .put("count", first.getInt("count")).put("order_state", 1).put("state_name", "Unpaid")
+                    .put("show_fee", "Total " + amount).put("buy_amount", amount).put("json_attr", first.getString("spec"))
+                    .put("rec_name", address.optString("rec_name")).put("rec_address", address.optString("rec_address"))
+                    .put("rec_phone", address.optString("rec_phone")).put("leaving_message", r.get("leaving_message"))
+                    .put("effective_time", "2099-12-31 23:59:59").put("control", "1").put("control1", "Cancel order"));
+            return StandInServer.ok().put("order_num", orderNum);
+        });
+    }
+
+    /** One goods line of an order preview (MallAddOrderProductBean). */
+    private static JSONObject orderLine(JSONObject p, int count, String purpose, String carId) throws Exception {
+        return new JSONObject().put("product_id", p.getString("id")).put("product_title", p.getString("name"))
+                .put("product_logo", p.optString("logo")).put("product_price", p.getString("fee")).put("count", count)
+                .put("buy_type", "Cash").put("purpose", purpose).put("order_type", "361").put("order_source", "-1")
+                .put("project_id", "0").put("car_id", carId).put("club_id", p.getString("club_id"))
+                .put("club_name", p.getString("club_name")).put("post_price", "0.00").put("json_attr", p.getString("spec"));
+    }
+
+    /** The order preview of get_add_order_info and get_car_add_order_info: goods, totals and the default address. */
+    private static JSONObject orderInfo(StandInServer.Request r, JSONArray lines) throws Exception {
+        double total = 0;
+        for (int i = 0; i < lines.length(); i++) {
+            total += Double.parseDouble(lines.getJSONObject(i).getString("product_price")) * lines.getJSONObject(i).getInt("count");
+        }
+        String amount = String.format("%.2f", total);
+        JSONObject address = defaultAddress(r);
+        return StandInServer.ok().put("datas", lines).put("post_fee", "0.00").put("pay_fee", amount).put("total_fee", amount)
+                .put("total_bean", 0).put("show_post", "Free delivery").put("show_total", amount).put("set_address", 1)
+                .put("address", address == null ? new JSONObject() : address).put("is_invoice", 0);
+    }
+
+    private static JSONObject defaultAddress(StandInServer.Request r) {
+        AccountHandlers.User user = AccountHandlers.user(r);
+        JSONObject found = null;
+        for (JSONObject a : user == null ? new ArrayList<JSONObject>() : ADDRESSES.getOrDefault(user.uid, new ArrayList<>())) {
+            found = found == null || a.optString("addr_level").equals("1") ? a : found;
+        }
+        return found;
+    }
+
+    /** Collected goods share the sector follows: sector 11 (mall), the product's id. */
+    private static boolean collected(StandInServer.Request r, String productId) {
+        return ClubHandlers.follows(r).contains("11:" + productId);
+    }
+
+    private static int count(List<CartLine> cart) {
+        int num = 0;
+        for (CartLine l : cart) {
+            num += l.count;
+        }
+        return num;
+    }
+
+    /** The app's Base64 payloads (order_json, address_json, car_json). */
+    private static String decode(String base64) {
+        return new String(Base64.getMimeDecoder().decode(base64), StandardCharsets.UTF_8).trim();
     }
 
     private static List<CartLine> cart(StandInServer.Request r) {

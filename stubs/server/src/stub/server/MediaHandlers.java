@@ -3,8 +3,19 @@
 // bookings) is kept in memory and read back.
 package stub.server;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,14 +48,16 @@ public final class MediaHandlers {
                 return StandInServer.fail(1, "no such live");
             }
             live = withTimes(live);
-            JSONObject program = new JSONObject().put("id", live.getString("id") + "01").put("title", live.getString("program_title"))
+            boolean reminded = r.session != null && REMINDS.getOrDefault(r.session.userId, Set.of()).contains(live.getString("id") + "01");
+            JSONObject program = new JSONObject().put("id", live.getString("id") + "01").put("title", live.getString("program_title")).put("is_position", reminded ? 1 : 0)
                     .put("program_time", live.getString("live_start")).put("program_end_time", live.getString("live_end"))
                     .put("live_im_key", "live" + live.getString("id")).put("definition_pos", 0)
                     .put("definition_data", new JSONArray().put(new JSONObject().put("name", "HD").put("url", live.getString("live_source_hls_h"))));
             live.put("program_id", program.getString("id")).put("program_start_time", live.getString("live_start"))
                     .put("program_end_time", live.getString("live_end")).put("show_end", "2099-12-31 00:00:00");
             return StandInServer.ok().put("datas", live).put("state", data.getJSONObject("state"))
-                    .put("program", new JSONArray().put(program)).put("speed_data", data.getJSONArray("speed_data")).put("speed_pos", 0).put("tabs", data.getJSONArray("tabs")).put("tabs_id", data.getString("tabs_id"));
+                    .put("program", new JSONArray().put(program)).put("speed_data", data.getJSONArray("speed_data")).put("speed_pos", 0).put("tabs", data.getJSONArray("tabs")).put("tabs_id", data.getString("tabs_id"))
+                    .put("enter_data", data.getJSONObject("enter_data"));
         });
         s.on("Ddy_type", r -> StandInServer.ok().put("datas", s.data("venues").getJSONArray("types")));
         s.on("gf_ddy_list", r -> {
@@ -65,8 +78,203 @@ public final class MediaHandlers {
             if (venue == null) {
                 return StandInServer.fail(1, "no such venue");
             }
-            return new JSONObject(venue.toString()).put("nid", nid).put("show_date", new JSONArray()).put("facility", new JSONArray())
+            JSONArray dates = new JSONArray();
+            for (int i = 0; i < 3; i++) {
+                dates.put(day(i));
+            }
+            return new JSONObject(venue.toString()).put("nid", nid).put("show_date", dates).put("show_date_num", dates.length())
+                    .put("stime_datas", s.data("venues").getJSONArray("times")).put("facility", new JSONArray())
                     .put("site_list", new JSONArray()).put("error", 0).put("msg", "ok");
+        });
+        // Booking: a venue's slots of one day (one a time of day, "Booked" once ordered), an order for
+        // chosen slots (unpaid, in PersonalHandlers.ORDERS, so the pay screen finds it), the user's bookings.
+        BOOKED.clear();
+        SHORTS.clear();
+        try {
+            JSONArray seeded = s.data("short_videos").getJSONArray("datas");
+            for (int i = 0; i < seeded.length(); i++) {
+                SHORTS.add(seeded.getJSONObject(i));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("data/short_videos.json", e);
+        }
+        // Short videos (GfShortVideoActivity and its detail): a publisher's published videos, newest first, with their views (Qmdd_click, sector 6).
+        s.on("Get_short_video", r -> {
+            JSONArray found = new JSONArray();
+            for (int i = SHORTS.size() - 1; i >= 0; i--) {
+                JSONObject v = SHORTS.get(i);
+                if (v.optString("gfid").equals(r.get("gfid")) && v.getInt("state") == 2) {
+                    found.put(new JSONObject(v.toString()).put("clicks", v.getInt("clicks") + HomeHandlers.CLICKS.getOrDefault("6:" + v.getString("id"), 0)));
+                }
+            }
+            return ClubHandlers.page(r, found).put("share_type", "0").put("report_type", "0");
+        });
+        WATCHED.clear();
+        // Video watch history (AddWatchHistoryThread, WatchHistoryPage): one entry a video, the episode last watched, newest first.
+        s.on("add_video_watch_history", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONObject video = ClubHandlers.find(s.data("videos").getJSONArray("videos"), "id", r.get("video_id"));
+            if (user == null || video == null) {
+                return StandInServer.fail(1, user == null ? "not logged in" : "no such video");
+            }
+            Map<String, JSONObject> mine = WATCHED.computeIfAbsent(user.uid, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+            mine.remove(video.getString("id"));
+            mine.put(video.getString("id"), new JSONObject().put("id", video.getString("id")).put("video_title", video.getString("video_title"))
+                    .put("video_logo", video.getString("video_logo")).put("area", video.getString("area")).put("year", video.getString("year"))
+                    .put("video_series_id", r.get("video_series_id")).put("video_series_title", r.get("video_series_title"))
+                    .put("last_time", r.getInt("last_time")).put("video_publish_time", day(0)));
+            return StandInServer.ok();
+        });
+        // Buying a paid video (VideoBuyActivity): its product, an unpaid order (type 7) for PayActivity, and whether it is paid for.
+        s.on("Get_video_product", r -> {
+            JSONObject video = ClubHandlers.find(s.data("videos").getJSONArray("videos"), "id", r.get("video_id"));
+            if (video == null || Double.parseDouble(video.getString("gf_price")) <= 0) {
+                return StandInServer.fail(1, video == null ? "no such video" : "This video is free");
+            }
+            return StandInServer.ok().put("order_type", "7").put("post_fee", "0").put("datas", new JSONArray().put(new JSONObject()
+                    .put("id", video.getString("id")).put("product_id", video.getString("id")).put("title", video.getString("video_title"))
+                    .put("logo", video.getString("video_logo")).put("normal_price", video.getString("gf_price")).put("buy_count", 1)));
+        });
+        s.on("Add_video_order", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONObject video = ClubHandlers.find(s.data("videos").getJSONArray("videos"), "id", r.get("video_id"));
+            if (user == null || video == null || Double.parseDouble(video.getString("gf_price")) <= 0) {
+                return StandInServer.fail(1, "cannot buy this video");
+            }
+            String orderNum = "V" + (7000 + PersonalHandlers.ORDERS.size());
+            PersonalHandlers.ORDERS.add(new JSONObject().put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
+                    .put("order_type", 7).put("order_type_name", "Video").put("product_id", video.getString("id"))
+                    .put("product_title", video.getString("video_title")).put("club_name", video.getString("club_name"))
+                    .put("order_state", 1).put("state_name", "Unpaid").put("buy_amount", video.getString("gf_price"))
+                    .put("show_fee", "Total " + video.getString("gf_price")).put("leaving_message", r.get("leave_a_message"))
+                    .put("effective_time", "2099-12-31 23:59:59").put("control", "1"));
+            return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
+        });
+        s.on("Is_buy_video", r -> {
+            for (JSONObject o : PersonalHandlers.ORDERS) {
+                if (r.session != null && o.getInt("uid") == r.session.userId && o.getInt("order_type") == 7
+                        && o.optString("product_id").equals(r.get("video_id")) && o.getInt("order_state") != 1) {
+                    return StandInServer.ok();
+                }
+            }
+            return StandInServer.fail(1, "Not bought yet");
+        });
+        s.on("get_video_watch_history", r -> {
+            JSONArray found = new JSONArray();
+            List<JSONObject> mine = r.session == null ? new ArrayList<>() : new ArrayList<>(WATCHED.getOrDefault(r.session.userId, Map.of()).values());
+            for (int i = mine.size() - 1; i >= 0; i--) {
+                found.put(mine.get(i));
+            }
+            r.params.put("per_page", r.get("pageSize")); // this list pages by pageSize
+            JSONObject reply = ClubHandlers.page(r, found);
+            return reply.put("msg", found.length() == 0 ? "No watch history" : "ok");
+        });
+        REMINDS.clear();
+        // Reminders of coming programmes (LiveRemindSetter: actionType 0 sets, 1 cancels; ids comma-joined).
+        s.on("set_live_remind", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            Set<String> mine = REMINDS.computeIfAbsent(user.uid, k -> ConcurrentHashMap.newKeySet());
+            for (String id : r.get("live_program_id").split(",")) {
+                JSONObject live = ClubHandlers.find(s.data("lives").getJSONArray("lives"), "id", id.length() > 2 ? id.substring(0, id.length() - 2) : "");
+                if (live == null || !id.endsWith("01")) {
+                    return StandInServer.fail(1, "no such programme");
+                }
+                if (r.getInt("actionType") == 0) {
+                    mine.add(id);
+                } else {
+                    mine.remove(id);
+                }
+            }
+            return StandInServer.ok().put("msg", r.getInt("actionType") == 0 ? "Reminder set" : "Reminder cancelled");
+        });
+        s.on("live_remind_list", r -> {
+            JSONArray found = new JSONArray();
+            JSONArray lives = s.data("lives").getJSONArray("lives");
+            for (int i = 0; i < lives.length(); i++) {
+                JSONObject live = withTimes(lives.getJSONObject(i));
+                String programId = live.getString("id") + "01";
+                if (r.session != null && REMINDS.getOrDefault(r.session.userId, Set.of()).contains(programId)) {
+                    found.put(new JSONObject().put("id", programId).put("program_id", programId).put("live_id", live.getString("id"))
+                            .put("live_title", live.getString("title")).put("live_logo", live.getString("logo")).put("live_type_name", live.getString("live_type"))
+                            .put("live_start", live.getString("live_start")).put("live_end", live.getString("live_end")).put("program_title", live.getString("program_title")));
+                }
+            }
+            return ClubHandlers.page(r, found);
+        });
+        ROOMS.clear();
+        ROOM_TALK.clear();
+        // Live chat history (LiveInteractionTask): newest first, older than pre_id when given.
+        s.on("Live_interaction", r -> {
+            List<JSONObject> talk = ROOM_TALK.getOrDefault(r.get("live_id"), new ArrayList<>());
+            JSONArray datas = new JSONArray();
+            int perPage = r.getInt("per_page") > 0 ? r.getInt("per_page") : 20;
+            for (int i = talk.size() - 1; i >= 0 && datas.length() < perPage; i--) {
+                if (r.getInt("pre_id") == 0 || talk.get(i).getLong("msg_id") < r.getInt("pre_id")) {
+                    datas.put(talk.get(i));
+                }
+            }
+            return StandInServer.ok().put("datas", datas).put("min_id", talk.isEmpty() ? 0 : talk.get(0).getLong("msg_id"));
+        });
+        s.on("get_ddy_data", r -> {
+            JSONObject venue = venue(s, r.get("nid"));
+            if (venue == null) {
+                return StandInServer.fail(1, "no such venue");
+            }
+            JSONArray times = s.data("venues").getJSONArray("times");
+            JSONArray datas = new JSONArray();
+            for (int i = 0; i < times.length(); i++) {
+                String time = times.getJSONObject(i).getString("timename");
+                String id = venue.getString("nid") + "_" + r.get("date") + "_" + times.getJSONObject(i).getString("id");
+                Integer by = BOOKED.get(id);
+                datas.put(new JSONObject().put("id", id).put("list_id", "").put("s_timename", time).put("sale_price", venue.getString("price"))
+                        .put("s_timestar", r.get("date") + " " + time.substring(0, 5) + ":00").put("order_gfid", by != null && r.session != null && by == r.session.userId ? by : 0)
+                        .put("order_name", by == null ? "" : "Booked"));
+            }
+            return StandInServer.ok().put("datas", datas);
+        });
+        s.on("Add_ddy_order", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            String[] ids = r.get("data_id").split(",");
+            JSONObject venue = venue(s, ids[0].split("_")[0]);
+            if (user == null || venue == null || r.get("contact_phone").isEmpty()) {
+                return StandInServer.fail(1, "cannot book");
+            }
+            synchronized (BOOKED) {
+                for (String id : ids) {
+                    if (BOOKED.containsKey(id) || !id.startsWith(venue.getString("nid") + "_")) {
+                        return StandInServer.fail(1, "This time is already booked");
+                    }
+                }
+                for (String id : ids) {
+                    BOOKED.put(id, user.uid);
+                }
+            }
+            String amount = String.format("%.2f", Double.parseDouble(venue.getString("price")) * ids.length);
+            String orderNum = "D" + (5000 + PersonalHandlers.ORDERS.size());
+            String when = ids[0].split("_")[1] + " " + ids.length + " slot(s)";
+            PersonalHandlers.ORDERS.add(new JSONObject().put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
+                    .put("order_type", 353).put("order_type_name", "Venue booking").put("product_title", venue.getString("name"))
+                    .put("service_name", venue.getString("name")).put("service_content", when).put("show_type", venue.getString("type_name"))
+                    .put("club_id", venue.getString("club_id")).put("club_name", venue.getString("club_name")).put("data_id", r.get("data_id"))
+                    .put("contact_phone", r.get("contact_phone")).put("order_state", 1).put("state_name", "Unpaid")
+                    .put("buy_amount", amount).put("show_fee", "Total " + amount).put("effective_time", "2099-12-31 23:59:59").put("control", "1"));
+            return StandInServer.ok().put("order_num", orderNum);
+        });
+        s.on("user_ddy_list", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONArray found = new JSONArray();
+            for (JSONObject o : PersonalHandlers.ORDERS) {
+                String state = r.get("order_state");
+                if (user != null && o.getInt("uid") == user.uid && o.getInt("order_type") == 353
+                        && (state.isEmpty() || state.equals("0") || state.equals(o.optString("order_state")))) {
+                    found.put(o);
+                }
+            }
+            JSONObject reply = ClubHandlers.page(r, found).put("totalCount", found.length());
+            return r.getInt("get_option") == 1 ? reply.put("order_state_list", s.data("venues").getJSONArray("order_states")) : reply;
         });
         s.on("Gf_video_list", r -> {
             JSONObject reply = ClubHandlers.page(r, videos(s, 0)).put("adver", new JSONArray());
@@ -89,6 +297,72 @@ public final class MediaHandlers {
                     .put("speed_data", data.getJSONArray("speed_data")).put("speed_pos", 0);
             return reply.put("error", 0).put("msg", "ok");
         });
+    }
+
+    /** Booked slots (venue nid_date_time id) and who booked them. */
+    static final Map<String, Integer> BOOKED = new ConcurrentHashMap<>();
+
+    /** Short videos, in publishing order. */
+    public static final List<JSONObject> SHORTS = new CopyOnWriteArrayList<>();
+
+    /** Each user's watched videos by video id, in watching order. */
+    public static final Map<Integer, Map<String, JSONObject>> WATCHED = new ConcurrentHashMap<>();
+
+    /** Each user's reminded programmes (programme id = live id + "01"). */
+    public static final Map<Integer, Set<String>> REMINDS = new ConcurrentHashMap<>();
+
+    /** Live rooms: who is in each (enter 33 / leave 34 messages) with their session keys, and what was said. */
+    public static final Map<String, Map<Integer, String>> ROOMS = new ConcurrentHashMap<>();
+    public static final Map<String, List<JSONObject>> ROOM_TALK = new ConcurrentHashMap<>();
+    private static final AtomicLong NEXT_TALK = new AtomicLong(1);
+
+    /**
+     * A live room message that the app posts to im/ (s_g 20 to 23, r_gfid the live): kept for
+     * Live_interaction and published to everyone else in the room on their own topic, its content
+     * encrypted with each one's session key as LiveDetail_im decrypts it.
+     */
+    static JSONObject roomMessage(StandInServer s, StandInServer.Request r, AccountHandlers.User me) throws Exception {
+        String liveId = r.get("r_gfid");
+        if (ClubHandlers.find(s.data("lives").getJSONArray("lives"), "id", liveId) == null) {
+            return StandInServer.fail(1, "no such live").put("messageType", "no such live");
+        }
+        Map<Integer, String> room = ROOMS.computeIfAbsent(liveId, k -> new ConcurrentHashMap<>());
+        SocialHandlers.Message m = new SocialHandlers.Message();
+        m.id = NEXT_TALK.getAndIncrement();
+        m.from = me.uid;
+        m.to = r.getInt("r_gfid");
+        m.group = r.getInt("s_g");
+        m.type = r.getInt("m_type");
+        m.time = SocialHandlers.now();
+        if (m.type == 34) {
+            room.remove(me.uid);
+        } else {
+            room.put(me.uid, r.session.signKey);
+        }
+        if (m.type == 31 || m.type == 38) {
+            JSONObject said = new JSONObject(new String(Base64.getMimeDecoder().decode(r.get("content")), StandardCharsets.UTF_8));
+            String text = Base64.getEncoder().encodeToString(said.optString("content").getBytes(StandardCharsets.UTF_8));
+            ROOM_TALK.computeIfAbsent(liveId, k -> new CopyOnWriteArrayList<>()).add(new JSONObject().put("msg_id", m.id)
+                    .put("m_type", m.type).put("gf_name", me.name).put("gf_icon", "").put("content", text));
+        }
+        for (Map.Entry<Integer, String> viewer : room.entrySet()) {
+            if (viewer.getKey() != me.uid) {
+                String key = viewer.getValue();
+                m.content = StandInServer.aesEncrypt(r.get("content"), key.substring(0, 16), key.substring(key.length() - 16));
+                SocialHandlers.publish("S" + viewer.getKey(), SocialHandlers.packet(m, me, r.getInt("r_weltetec"), 0, r.getInt("device")));
+            }
+        }
+        return StandInServer.ok().put("id", String.valueOf(m.id)).put("s_Time", m.time).put("url", "");
+    }
+
+    /** The venue of a nid as the app sends it (type id-venue id, or the venue id alone). */
+    private static JSONObject venue(StandInServer s, String nid) throws Exception {
+        return ClubHandlers.find(s.data("venues").getJSONArray("venues"), "nid", nid.substring(nid.indexOf('-') + 1));
+    }
+
+    /** The date (yyyy-MM-dd) days from today. */
+    private static String day(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400_000L));
     }
 
     /** The videos of the recommended list (every video) or of one type, without their episodes. */

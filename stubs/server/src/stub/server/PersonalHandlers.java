@@ -28,6 +28,14 @@ public final class PersonalHandlers {
     public static final Map<Integer, JSONObject> QUESTIONS = new ConcurrentHashMap<>();
     /** Proofs of a passed check (check_sms's check_id) and the user each one lets reset a password. */
     private static final Map<String, Integer> VERIFIED = new ConcurrentHashMap<>();
+    /** Each user's bound email, pay password (md5) and third-party bindings ("type" -> {band_id, third_user_id}). */
+    public static final Map<Integer, String> EMAILS = new ConcurrentHashMap<>();
+    public static final Map<Integer, String> PAY_PASSWORDS = new ConcurrentHashMap<>();
+    public static final Map<Integer, JSONObject> THIRD_BANDS = new ConcurrentHashMap<>();
+    /** The last check code mailed to each address (no mail leaves this machine; it is printed). */
+    public static final Map<String, String> EMAIL_CODES = new ConcurrentHashMap<>();
+    /** Invoice requests (commit_invoice), each naming its user ("uid") and orders. */
+    public static final List<JSONObject> INVOICES = new CopyOnWriteArrayList<>();
 
     private PersonalHandlers() {
     }
@@ -61,6 +69,11 @@ public final class PersonalHandlers {
         PRIVACY_CLOSED.clear();
         VERIFIED.clear();
         QUESTIONS.clear();
+        EMAILS.clear();
+        PAY_PASSWORDS.clear();
+        THIRD_BANDS.clear();
+        EMAIL_CODES.clear();
+        INVOICES.clear();
         try {
             orderData = s.data("orders");
             JSONArray seed = orderData.getJSONArray("orders");
@@ -127,9 +140,9 @@ public final class PersonalHandlers {
             if (user == null) {
                 return StandInServer.fail(1, "not logged in");
             }
-            JSONObject set = new JSONObject().put("set_login_pass", user.passwordMd5.isEmpty() ? 0 : 1).put("set_pay_pass", 0)
+            JSONObject set = new JSONObject().put("set_login_pass", user.passwordMd5.isEmpty() ? 0 : 1).put("set_pay_pass", PAY_PASSWORDS.containsKey(user.uid) ? 1 : 0)
                     .put("set_question", QUESTIONS.containsKey(user.uid) ? 1 : 0).put("security_phone", user.mob).put("phone_code", user.mobCode)
-                    .put("security_email", "").put("real_name", user.passed == 2 ? 1 : 0);
+                    .put("security_email", EMAILS.getOrDefault(user.uid, "")).put("real_name", user.passed == 2 ? 1 : 0);
             return StandInServer.ok().put("set", set);
         });
         s.on("edit_pass", r -> {
@@ -139,6 +152,149 @@ public final class PersonalHandlers {
             }
             user.passwordMd5 = r.get("npass");
             return StandInServer.ok().put("msg", "password changed");
+        });
+        // Phone binding (AccountSafePhoneActivity): the new phone's SMS code, and the login password as
+        // sign = md5(signPrefix "" + uid + "_" + md5 password + "*" + sign_time), or as gfps (md5).
+        s.on("User_phone_band", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            String code = AccountHandlers.SMS_CODES.get(r.get("mob"));
+            if (code == null || !code.equals(r.get("mob_code"))) {
+                return StandInServer.fail(1, "wrong SMS code");
+            }
+            String sign = StandInServer.md5(user.uid + "_" + user.passwordMd5 + "*" + r.get("sign_time"));
+            if (!(r.params.containsKey("sign") ? sign.equals(r.get("sign")) : user.passwordMd5.equals(r.get("gfps")))) {
+                return StandInServer.fail(1, "wrong password");
+            }
+            for (AccountHandlers.User u : AccountHandlers.USERS.values()) {
+                if (u != user && u.mob.equals(r.get("mob"))) {
+                    return StandInServer.fail(1, "this phone is bound to another account");
+                }
+            }
+            AccountHandlers.SMS_CODES.remove(r.get("mob"));
+            user.mob = r.get("mob");
+            user.mobCode = r.get("mob_country");
+            return StandInServer.ok().put("msg", "Phone bound");
+        });
+        // Email binding (AccountSafeEmailActivityNew): the login password checked (CheckGf_pw), a code mailed,
+        // then band_email2 with login_key = md5(uid + email + md5 password + code).
+        s.on("CheckGf_pw", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null || !StandInServer.md5(user.account + "_" + user.passwordMd5 + "*" + r.get("sign_time")).equals(r.get("sign"))) {
+                return StandInServer.fail(1, "wrong password");
+            }
+            return StandInServer.ok().put("msg", "Password verified");
+        });
+        // send_email_code: to the given address (binding), or to the bound one of login_name (forgotten password).
+        s.on("send_email_code", r -> {
+            String email = r.get("email");
+            if (email.isEmpty()) {
+                AccountHandlers.User user = AccountHandlers.byAccount(r.get("login_name"));
+                email = user == null ? "" : EMAILS.getOrDefault(user.uid, "");
+                if (email.isEmpty()) {
+                    return StandInServer.fail(1, "no email bound to this account");
+                }
+            } else if (EMAILS.containsValue(email)) {
+                return StandInServer.fail(1, "this email is bound to an account");
+            }
+            String code = String.valueOf(100000 + (int) (Math.random() * 900000));
+            EMAIL_CODES.put(email, code);
+            System.out.println("stand-in mail to " + email + ": " + code);
+            return StandInServer.ok().put("email", email).put("msg", "Check code sent to " + email);
+        });
+        s.on("band_email2", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            String email = r.get("email");
+            String code = EMAIL_CODES.get(email);
+            if (user == null || code == null || !code.equals(r.get("verification_code"))) {
+                return StandInServer.fail(1, "wrong check code");
+            }
+            if (!StandInServer.md5(user.uid + email + user.passwordMd5 + code).equals(r.get("login_key"))) {
+                return StandInServer.fail(1, "wrong password");
+            }
+            EMAIL_CODES.remove(email);
+            EMAILS.put(user.uid, email);
+            return StandInServer.ok().put("msg", "Email bound");
+        });
+        // Forgotten password by email (EmailCheckActivity): the bound address, then its code gives the proof for modify.
+        s.on("Get_band_email", r -> {
+            AccountHandlers.User user = AccountHandlers.byAccount(r.get("login_name"));
+            return user == null ? StandInServer.fail(1, "account does not exist")
+                    : StandInServer.ok().put("email", EMAILS.getOrDefault(user.uid, ""));
+        });
+        s.on("check_email_code", r -> {
+            AccountHandlers.User user = AccountHandlers.byAccount(r.get("login_name"));
+            String email = user == null ? "" : EMAILS.getOrDefault(user.uid, "");
+            String code = EMAIL_CODES.get(email);
+            if (code == null || !code.equals(r.get("verification_code"))) {
+                return StandInServer.fail(1, "wrong check code");
+            }
+            EMAIL_CODES.remove(email);
+            String proof = s.randomHex(16);
+            VERIFIED.put(proof, user.uid);
+            return StandInServer.ok().put("verified", proof).put("msg", "Email verified");
+        });
+        // Pay password (certified users only): type 1 proves with the login password, 2 with the old pay
+        // password, 3 with a passed SMS check (check_sms's check_id); set_str is the new one's md5.
+        s.on("User_paypw_set", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null || user.passed != 2) {
+                return StandInServer.fail(1, "real-name certification needed");
+            }
+            int type = r.getInt("type");
+            boolean proven = type == 1 ? user.passwordMd5.equals(r.get("sign"))
+                    : type == 2 ? r.get("sign").equals(PAY_PASSWORDS.get(user.uid))
+                    : type == 3 && Integer.valueOf(user.uid).equals(VERIFIED.remove(r.get("sign")));
+            if (!proven || r.get("set_str").isEmpty()) {
+                return StandInServer.fail(1, type == 2 ? "wrong pay password" : "verification failed");
+            }
+            PAY_PASSWORDS.put(user.uid, r.get("set_str"));
+            return StandInServer.ok().put("msg", "Pay password saved");
+        });
+        // Third-party accounts (BandThirdActivity): the platforms with the user's bindings; one third-party
+        // account binds to one user.
+        s.on("get_third_list", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONObject bands = THIRD_BANDS.computeIfAbsent(user.uid, k -> new JSONObject());
+            JSONArray datas = new JSONArray();
+            String[] names = {"QQ", "WeChat", "Weibo", "Alipay"};
+            for (int i = 0; i < names.length; i++) {
+                JSONObject band = bands.optJSONObject(String.valueOf(1438 + i));
+                datas.put(new JSONObject().put("third_type", 1438 + i).put("name", names[i]).put("logo", "")
+                        .put("band_id", band == null ? 0 : band.getInt("band_id")));
+            }
+            return StandInServer.ok().put("datas", datas);
+        });
+        s.on("third_band", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            String thirdUser = r.get("third_user_id").isEmpty() ? r.get("openid") : r.get("third_user_id");
+            if (user == null || thirdUser.isEmpty()) {
+                return StandInServer.fail(1, "authorisation failed");
+            }
+            for (JSONObject bands : THIRD_BANDS.values()) {
+                JSONObject band = bands.optJSONObject(r.get("third_type"));
+                if (band != null && band.getString("third_user_id").equals(thirdUser)) {
+                    return StandInServer.fail(1, "this account is bound to another user");
+                }
+            }
+            THIRD_BANDS.computeIfAbsent(user.uid, k -> new JSONObject()).put(r.get("third_type"),
+                    new JSONObject().put("band_id", 1 + (int) (Math.random() * 99999)).put("third_user_id", thirdUser));
+            return StandInServer.ok().put("msg", "Bound");
+        });
+        s.on("third_unband", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONObject bands = user == null ? null : THIRD_BANDS.get(user.uid);
+            JSONObject band = bands == null ? null : bands.optJSONObject(r.get("third_type"));
+            if (band == null || band.getInt("band_id") != r.getInt("band_id")) {
+                return StandInServer.fail(1, "not bound");
+            }
+            bands.remove(r.get("third_type"));
+            return StandInServer.ok().put("msg", "Unbound");
         });
         // Security questions: set with the login password (sign = its md5), asked back by account, and answered
         // on a forgotten password (the proof then lets modify reset it). Answers travel as Base64 JSON (qc_str).
@@ -249,6 +405,17 @@ public final class PersonalHandlers {
             return StandInServer.ok().put("pay_data", "out_trade_no=" + order.getString("order_num")
                     + "&total_amount=" + order.optString("buy_amount") + "&prepay_id=" + prepay);
         });
+        // ChinaPay (PayOrderThread, paytype 6): the signed order the ChinaPay pay screen takes; the SDK stand-in answers unpaid.
+        s.on("new_apply_for_pay", r -> {
+            JSONObject order = order(r.get("ordernum"));
+            if (order == null || order.getInt("order_state") != 1) {
+                return StandInServer.fail(1, "this order cannot be paid");
+            }
+            JSONObject payData = new JSONObject().put("MerId", "standin").put("MerOrderNo", order.getString("order_num"))
+                    .put("OrderAmt", String.valueOf(Math.round(Double.parseDouble(order.optString("buy_amount", "0")) * 100)))
+                    .put("TranDate", new SimpleDateFormat("yyyyMMdd").format(new Date()));
+            return StandInServer.ok().put("pay_data", payData.put("Signature", StandInServer.md5(payData.toString())));
+        });
         // Privacy settings (SetPrivacyActivity, menu 173): the switches with the user's choices; Privacy_set turns one on or off.
         s.on("Privacy_get", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);
@@ -322,6 +489,130 @@ public final class PersonalHandlers {
             }
             return reply.put("msg", found.length() == 0 ? "No orders" : "ok");
         });
+        // Trade bill (PersonalBillActivity, menu 79): the user's paid orders of one month ("yyyy-MM"), type and state
+        // (-1: all), a page at a time, with the type and state names to filter by.
+        s.on("get_trade_list", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONArray found = new JSONArray();
+            for (JSONObject o : ORDERS) {
+                if (o.getInt("uid") == user.uid && o.optString("pay_time").startsWith(r.get("time") + "-")
+                        && (r.getInt("type") == -1 || r.getInt("type") == o.getInt("order_type"))
+                        && (r.getInt("state") == -1 || r.getInt("state") == o.getInt("order_state"))) {
+                    found.put(new JSONObject().put("pay_time", o.getString("pay_time")).put("description", o.optString("product_title"))
+                            .put("price", o.optString("buy_amount")).put("order_state", o.getInt("order_state"))
+                            .put("order_type", o.getInt("order_type")).put("if_add", 0));
+                }
+            }
+            int perPage = Math.max(1, r.getInt("pageSize"));
+            JSONArray page = new JSONArray();
+            for (int i = (Math.max(1, r.getInt("page")) - 1) * perPage; i < found.length() && page.length() < perPage; i++) {
+                page.put(found.get(i));
+            }
+            return StandInServer.ok().put("total_count", found.length()).put("datas", page)
+                    .put("type_datas", orderData.getJSONArray("order_type_list")).put("state_datas", orderData.getJSONArray("order_state_list"));
+        });
+        // Follows and fans (FansActivity, menus 128/127): people a user follows are "10:<uid>" in ClubHandlers.FOLLOWS.
+        // get_concern_list type 1: whom the user follows, 2: who follows the user. set_concern type 1 follows the
+        // concernedId list, 2 unfollows them, 3 removes them as fans.
+        s.on("get_concern_list", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONArray datas = new JSONArray();
+            for (AccountHandlers.User u : AccountHandlers.USERS.values()) {
+                boolean listed = r.getInt("type") == 1 ? ClubHandlers.follows(r).contains("10:" + u.uid)
+                        : ClubHandlers.FOLLOWS.getOrDefault(u.uid, java.util.Set.of()).contains("10:" + user.uid);
+                if (listed) {
+                    int fans = 0;
+                    for (java.util.Set<String> f : ClubHandlers.FOLLOWS.values()) {
+                        fans += f.contains("10:" + u.uid) ? 1 : 0;
+                    }
+                    datas.put(new JSONObject().put("GF_ID", u.uid).put("GF_ACCOUNT", String.valueOf(u.account)).put("GF_NAME", u.name)
+                            .put("SEX", 0).put("fensNum", fans).put("url", ""));
+                }
+            }
+            return StandInServer.ok().put("total", datas.length()).put("datas", datas);
+        });
+        s.on("set_concern", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null || r.get("concernedId").isEmpty()) {
+                return StandInServer.fail(1, "nobody chosen");
+            }
+            for (String id : r.get("concernedId").split(",")) {
+                if (r.getInt("type") == 1) {
+                    ClubHandlers.follows(r).add("10:" + id);
+                } else if (r.getInt("type") == 2) {
+                    ClubHandlers.follows(r).remove("10:" + id);
+                } else {
+                    ClubHandlers.FOLLOWS.getOrDefault(Integer.parseInt(id), new java.util.HashSet<>()).remove("10:" + user.uid);
+                }
+            }
+            return StandInServer.ok();
+        });
+        // Invoices (bill/BillActivity, menu 50): the user's paid orders not yet invoiced with the invoice options; a
+        // request for some of them (a title always, a tax number for a company); the requests made.
+        s.on("invoice_not_issued_list", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONArray datas = new JSONArray();
+            for (JSONObject o : ORDERS) {
+                if (o.getInt("uid") == user.uid && !o.optString("pay_time").isEmpty() && !o.optBoolean("invoiced")) {
+                    datas.put(new JSONObject().put("order_num", o.getString("order_num")).put("order_type", o.getInt("order_type"))
+                            .put("order_type_name", o.optString("order_type_name")).put("money", o.optString("buy_amount"))
+                            .put("time", o.getString("pay_time")));
+                }
+            }
+            JSONObject reply = StandInServer.ok().put("total", datas.length()).put("datas", datas);
+            for (String k : new String[] {"invoice_type", "company_type", "invoice_content_datas"}) {
+                reply.put(k, orderData.getJSONArray(k));
+            }
+            return reply;
+        });
+        s.on("commit_invoice", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null || r.get("receipt_head").trim().isEmpty() || (r.getInt("company_personer") == 404 && r.get("tax_number").trim().isEmpty())) {
+                return StandInServer.fail(1, "invoice title and tax number needed");
+            }
+            List<JSONObject> orders = new java.util.ArrayList<>();
+            double money = 0;
+            for (String num : r.get("order_num").split(",")) {
+                JSONObject o = order(num);
+                if (o == null || o.getInt("uid") != user.uid || o.optString("pay_time").isEmpty() || o.optBoolean("invoiced")) {
+                    return StandInServer.fail(1, "order " + num + " cannot be invoiced");
+                }
+                orders.add(o);
+                money += Double.parseDouble(o.optString("buy_amount", "0"));
+            }
+            String category = "";
+            JSONArray types = orderData.getJSONArray("invoice_type");
+            for (int i = 0; i < types.length(); i++) {
+                category = types.getJSONObject(i).getString("id").equals(r.get("invoice_category")) ? types.getJSONObject(i).getString("name") : category;
+            }
+            for (JSONObject o : orders) {
+                o.put("invoiced", true);
+            }
+            INVOICES.add(new JSONObject().put("uid", user.uid).put("id", String.valueOf(INVOICES.size() + 1)).put("order_num", r.get("order_num"))
+                    .put("money", String.format("%.2f", money)).put("invoice_category_name", category).put("receipt_head", r.get("receipt_head"))
+                    .put("receipt_state", 0).put("receipt_state_name", "Applied")
+                    .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+            return StandInServer.ok().put("msg", "Invoice requested");
+        });
+        s.on("invoice_issued_list", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONArray datas = new JSONArray();
+            for (JSONObject inv : INVOICES) {
+                if (user != null && inv.getInt("uid") == user.uid) {
+                    datas.put(inv);
+                }
+            }
+            return user == null ? StandInServer.fail(1, "not logged in") : StandInServer.ok().put("datas_count", datas.length()).put("datas", datas);
+        });
         // OrderDetailTask: one of the user's orders by number.
         s.on("all_order_detail", r -> {
             JSONObject order = order(r.get("order_num"));
@@ -344,7 +635,9 @@ public final class PersonalHandlers {
             if (order == null) {
                 return StandInServer.fail(1, "no such order");
             }
-            if (!("," + order.optString("control") + ",").contains("," + type + ",")) {
+            // The order's control codes that allow each action: 2 (withdraw a refund) needs 8, 4 (confirm receipt) needs 6.
+            int code = type == 2 ? 8 : type == 4 ? 6 : type;
+            if (!("," + order.optString("control") + ",").contains("," + code + ",")) {
                 return StandInServer.fail(1, "not allowed for this order");
             }
             if (type == 1) {

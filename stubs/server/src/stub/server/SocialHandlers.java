@@ -13,6 +13,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,6 +46,10 @@ public final class SocialHandlers {
         public final Map<Integer, Integer> members = new ConcurrentHashMap<>();
         /** Users who asked to join, with their message, waiting for the creator. */
         public final Map<Integer, String> applicants = new ConcurrentHashMap<>();
+        /** Each application's id (audit_join_crowd_apply) to the applicant's uid. */
+        public final Map<Integer, Integer> applyIds = new ConcurrentHashMap<>();
+        /** Members who turned do-not-disturb on (Set_crowd_disturb), with its value. */
+        public final Map<Integer, Integer> disturb = new ConcurrentHashMap<>();
     }
 
     public static class Message {
@@ -57,6 +62,10 @@ public final class SocialHandlers {
         public String time;
         /** Set when the receiver's app reports it read (Readed_single_message). */
         public boolean read;
+        /** Set when the sender recalls it (recall_im_msg). */
+        public boolean recalled;
+        /** Users who deleted it from their own history (Delete_im_message). */
+        public final Set<Integer> deletedBy = ConcurrentHashMap.newKeySet();
     }
 
     public static class Mood {
@@ -84,6 +93,14 @@ public final class SocialHandlers {
     public static final Map<String, List<JSONObject>> COMMENTS = new ConcurrentHashMap<>();
     /** Reports as the app sends them (io_report Apply_report), with the reporter's uid as reporter_gfid. */
     public static final List<JSONObject> REPORTS = new CopyOnWriteArrayList<>();
+    /** Customer-service consultations (io_customer_service): cs_id to {gfid, club_id, project_id, is_solve, achievemen_mark}. */
+    public static final Map<String, JSONObject> CONSULTATIONS = new ConcurrentHashMap<>();
+    /** Each user's Subscriptions-tab sector settings (set_subscribe_sector_list): uid to sector id to {is_show, show_no}. */
+    public static final Map<Integer, Map<String, JSONObject>> SUBSCRIBE_SECTORS = new ConcurrentHashMap<>();
+    /** Praise (Set_praise): "sector_id:news_id" to the users who praised it. */
+    public static final Map<String, Set<Integer>> PRAISES = new ConcurrentHashMap<>();
+    /** Profile fields that users set on their own profile page (change_gfinfor): uid to field to value. */
+    public static final Map<Integer, Map<String, String>> PROFILES = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1000);
     private static final AtomicLong NEXT_MESSAGE = new AtomicLong(1);
     private static BlockingConnection broker;
@@ -268,13 +285,15 @@ public final class SocialHandlers {
                 return StandInServer.fail(1, "already a member");
             }
             c.applicants.put(me.uid, r.get("ask_msg"));
-            return StandInServer.ok().put("msg", "Application sent");
+            int applyId = NEXT_ID.incrementAndGet();
+            c.applyIds.put(applyId, me.uid);
+            return StandInServer.ok().put("msg", "Application sent").put("apply_id", String.valueOf(applyId));
         });
         s.on("get_crowd_info", r -> {
             Crowd c = CROWDS.get(r.getInt("crowd_id"));
             return c == null ? StandInServer.fail(1, "no such group") : StandInServer.ok().put("datas", crowdJson(c)
                     .put("crowd_member_num", c.members.size()).put("CREATE_GF_NAME", AccountHandlers.USERS.get(c.creator).name)
-                    .put("crowd_member_memo", "").put("crowd_dont_disturb", 0));
+                    .put("crowd_member_memo", "").put("crowd_dont_disturb", r.session == null ? 0 : c.disturb.getOrDefault(r.session.userId, 0)));
         });
         s.on("crowd_member", r -> {
             Crowd c = CROWDS.get(r.getInt("crowd_id"));
@@ -289,11 +308,20 @@ public final class SocialHandlers {
             }
             return StandInServer.ok().put("datas", datas);
         });
+        registerCrowdAdmin(s);
+        registerProfile(s);
+        registerCustomerService(s);
+        registerSubscriptions(s);
+        registerNews(s);
+        registerAi(s);
         // Chat messages: the app posts them to im/ (app/message/MqttSendQueue).
         s.on("im/", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
             if (me == null) {
                 return StandInServer.fail(1, "not logged in").put("messageType", "not logged in");
+            }
+            if (r.getInt("s_g") >= 20) {
+                return MediaHandlers.roomMessage(s, r, me); // live room chat (part D)
             }
             Message m = new Message();
             m.id = NEXT_MESSAGE.incrementAndGet();
@@ -304,10 +332,16 @@ public final class SocialHandlers {
             m.content = r.get("content");
             m.time = now();
             Crowd c = CROWDS.get(m.to);
-            if (m.group == 0 ? !AccountHandlers.USERS.containsKey(m.to) : c == null || !c.members.containsKey(me.uid)) {
+            JSONObject cs = CONSULTATIONS.get(r.get("service_id"));
+            if (m.group == 5 ? cs == null || cs.getInt("gfid") != me.uid || cs.getInt("club_id") != m.to
+                    : m.group == 0 ? !AccountHandlers.USERS.containsKey(m.to) : c == null || !c.members.containsKey(me.uid)) {
                 return StandInServer.fail(1, "no such receiver").put("messageType", "no such receiver");
             }
             MESSAGES.add(m);
+            if (m.group == 5) {
+                // The service desk reads consultations on its own side; nothing is published.
+                return StandInServer.ok().put("id", String.valueOf(m.id)).put("s_Time", m.time).put("url", "");
+            }
             AccountHandlers.User to = AccountHandlers.USERS.get(m.to);
             byte[] packet = packet(m, me, to == null ? 0 : to.account, r.getInt("s_len"), r.getInt("device"));
             publish((m.group == 0 ? "S" : "SQ") + m.to, packet);
@@ -319,6 +353,22 @@ public final class SocialHandlers {
                     m.read = true;
                 }
             }
+            return StandInServer.ok();
+        });
+        s.on("recall_im_msg", r -> {
+            Message m = message(r.get("message_id"));
+            if (m == null || r.session == null || m.from != r.session.userId || m.to != r.getInt("r_gfid")) {
+                return StandInServer.fail(1, "no such message of yours");
+            }
+            m.recalled = true;
+            return StandInServer.ok().put("msg", "Recalled");
+        });
+        s.on("Delete_im_message", r -> {
+            Message m = message(r.get("msg_id"));
+            if (m == null || r.session == null || (m.from != r.session.userId && m.to != r.session.userId)) {
+                return StandInServer.fail(1, "no such message");
+            }
+            m.deletedBy.add(r.session.userId);
             return StandInServer.ok();
         });
         s.on("Publish_ddq_message", r -> {
@@ -387,6 +437,289 @@ public final class SocialHandlers {
         });
     }
 
+    /** Group administration: the creator audits applications, renames, removes members or dissolves; members leave or mute. */
+    static void registerCrowdAdmin(StandInServer s) {
+        s.on("audit_join_crowd_apply", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            for (Crowd c : CROWDS.values()) {
+                Integer uid = c.applyIds.get(r.getInt("id"));
+                if (uid != null && me != null && c.creator == me.uid) {
+                    c.applyIds.remove(r.getInt("id"));
+                    c.applicants.remove(uid);
+                    if (r.getInt("reply") == 1) {
+                        c.members.put(uid, 0);
+                    }
+                    return StandInServer.ok().put("msg", r.getInt("reply") == 1 ? "Agreed" : "Refused");
+                }
+            }
+            return StandInServer.fail(1, "no such application for your group");
+        });
+        s.on("creater_del_crowd", r -> {
+            Crowd c = CROWDS.get(r.getInt("crowd_id"));
+            if (c == null || r.session == null || c.creator != r.session.userId) {
+                return StandInServer.fail(1, "only the creator can dissolve the group");
+            }
+            CROWDS.remove(c.id);
+            return StandInServer.ok().put("msg", "Group dissolved");
+        });
+        s.on("member_del_crowd", r -> {
+            Crowd c = CROWDS.get(r.getInt("crowd_id"));
+            if (c == null || r.session == null || c.creator == r.session.userId || c.members.remove(r.session.userId) == null) {
+                return StandInServer.fail(1, "not a member who can leave");
+            }
+            return StandInServer.ok().put("msg", "Left the group");
+        });
+        s.on("Set_crowd_disturb", r -> {
+            Crowd c = CROWDS.get(r.getInt("crowd_id"));
+            if (c == null || r.session == null || !c.members.containsKey(r.session.userId)) {
+                return StandInServer.fail(1, "not a member");
+            }
+            c.disturb.put(r.session.userId, r.getInt("disturb"));
+            return StandInServer.ok();
+        });
+        s.on("edit_crowd", r -> {
+            Crowd c = CROWDS.get(r.getInt("crowd_id"));
+            if (c == null || r.session == null || c.creator != r.session.userId || r.get("content").trim().isEmpty()) {
+                return StandInServer.fail(1, "only the creator can edit the group");
+            }
+            if (r.getInt("type") == 1) {
+                c.name = r.get("content").trim();
+            }
+            return StandInServer.ok().put("msg", "Saved");
+        });
+        s.on("del_crowd_member", r -> {
+            Crowd c = CROWDS.get(r.getInt("crowd_id"));
+            if (c == null || r.session == null || c.creator != r.session.userId) {
+                return StandInServer.fail(1, "only the creator can remove members");
+            }
+            for (String uid : r.get("delete_gfid").split(",")) {
+                if (!uid.trim().isEmpty() && Integer.parseInt(uid.trim()) != c.creator) {
+                    c.members.remove(Integer.parseInt(uid.trim()));
+                }
+            }
+            return StandInServer.ok().put("msg", "Removed");
+        });
+    }
+
+    /** The own profile page (sj/MyInformationActivity): read it, change the name or the other fields. */
+    static void registerProfile(StandInServer s) {
+        s.on("Get_user_detail", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONObject datas = new JSONObject().put("gf_id", me.uid).put("gf_account", me.account).put("gf_name", me.name)
+                    .put("gf_icon", "").put("passed", me.passed).put("passed_name", "").put("mood_pic", "").put("video_pic", "");
+            for (String f : new String[] {"grqm", "area", "country", "province", "city", "interest", "sex"}) {
+                datas.put(f, PROFILES.getOrDefault(me.uid, Map.of()).getOrDefault(f, ""));
+            }
+            return StandInServer.ok().put("datas", datas);
+        });
+        s.on("change_gfname", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null || r.get("gf_name").trim().isEmpty()) {
+                return StandInServer.fail(1, me == null ? "not logged in" : "a name is needed");
+            }
+            me.name = r.get("gf_name").trim();
+            return StandInServer.ok().put("msg", "Saved");
+        });
+        s.on("change_gfinfor", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            for (String f : new String[] {"grqm", "area", "country", "province", "city", "interest", "sex"}) {
+                if (r.params.containsKey(f)) {
+                    PROFILES.computeIfAbsent(me.uid, k -> new ConcurrentHashMap<>()).put(f, r.get(f));
+                }
+            }
+            return StandInServer.ok().put("msg", "Saved");
+        });
+    }
+
+    /** Customer service (ChatActivity group 5): a consultation opens with the chat and is rated at its end. */
+    static void registerCustomerService(StandInServer s) {
+        s.on("add_customer_service_consultation", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null || r.getInt("club_id") == 0) {
+                return StandInServer.fail(1, me == null ? "not logged in" : "no such service");
+            }
+            for (JSONObject cs : CONSULTATIONS.values()) {
+                // One open consultation per user and service: the chat continues it.
+                if (cs.getInt("gfid") == me.uid && cs.getInt("club_id") == r.getInt("club_id") && cs.getInt("is_solve") != 649) {
+                    return StandInServer.ok().put("datas", cs);
+                }
+            }
+            String id = String.valueOf(NEXT_ID.incrementAndGet());
+            JSONObject cs = new JSONObject().put("cs_id", id).put("gfid", me.uid).put("club_id", r.getInt("club_id"))
+                    .put("project_id", r.getInt("project_id")).put("problem_type", r.getInt("problem_type")).put("is_solve", 0)
+                    .put("online", 1).put("aes_key", "").put("admin_gfnick", "Service desk").put("time", now());
+            CONSULTATIONS.put(id, cs);
+            return StandInServer.ok().put("datas", cs);
+        });
+        s.on("evaluation_consultation_service", r -> {
+            JSONObject cs = CONSULTATIONS.get(r.get("cs_id"));
+            if (cs == null || r.session == null || cs.getInt("gfid") != r.session.userId) {
+                return StandInServer.fail(1, "no such consultation");
+            }
+            cs.put("is_solve", r.getInt("is_solve")).put("achievemen_mark", r.getInt("achievemen_mark"));
+            return StandInServer.ok();
+        });
+    }
+
+    /** Subscriptions (tab 162): the sectors shown, the items followed in each (clubs are sector 9) and praise. */
+    static void registerSubscriptions(StandInServer s) {
+        s.on("get_subscribe_sector_list", r -> {
+            JSONObject data = s.data("subscribe_sectors");
+            Map<String, JSONObject> mine = SUBSCRIBE_SECTORS.getOrDefault(r.session == null ? 0 : r.session.userId, Map.of());
+            JSONArray datas = data.getJSONArray("datas");
+            for (int i = 0; i < datas.length(); i++) {
+                JSONObject set = mine.get(datas.getJSONObject(i).getString("sector_id"));
+                if (set != null) {
+                    datas.getJSONObject(i).put("is_show", set.getInt("is_show")).put("show_no", set.getInt("show_no"));
+                }
+            }
+            return StandInServer.ok().put("datas", datas).put("default_menu_id", data.getString("default_menu_id"))
+                    .put("setting_name", data.getString("setting_name")).put("setting_noitfy", data.getString("setting_noitfy"))
+                    .put("setting_content", data.getString("setting_content"));
+        });
+        s.on("set_subscribe_sector_list", r -> {
+            if (r.session == null || r.get("sector_id").isEmpty()) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            SUBSCRIBE_SECTORS.computeIfAbsent(r.session.userId, k -> new ConcurrentHashMap<>())
+                    .put(r.get("sector_id"), new JSONObject().put("is_show", r.getInt("is_show")).put("show_no", r.getInt("show_no")));
+            return StandInServer.ok();
+        });
+        s.on("Sector_subscribe_list", r -> {
+            if (r.session == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            java.util.Set<String> follows = ClubHandlers.follows(r);
+            JSONArray datas = new JSONArray();
+            JSONArray recommend = new JSONArray();
+            JSONArray clubs = r.get("sector_id").equals("9") ? s.data("clubs").getJSONArray("clubs") : new JSONArray();
+            for (int i = 0; i < clubs.length(); i++) {
+                JSONObject c = clubs.getJSONObject(i);
+                JSONObject item = new JSONObject().put("id", c.getString("club_id")).put("name", c.getString("club_name"))
+                        .put("logo", c.getString("club_logo")).put("tag_name", c.getString("club_type")).put("subscribes", c.getInt("subscribes")).put("time", "");
+                (follows.contains("9:" + c.getString("club_id")) ? datas : recommend).put(item);
+            }
+            JSONObject reply = ClubHandlers.page(r, datas);
+            return reply.put("msg", datas.length() == 0 ? "You follow nothing here yet" : "").put("recommen_name", "You may like")
+                    .put("recommend_datas", reply.getInt("total_count") == 0 ? recommend : new JSONArray());
+        });
+        s.on("Set_praise", r -> {
+            if (r.session == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            Set<Integer> praised = PRAISES.computeIfAbsent(r.get("sector_id") + ":" + r.get("news_id"), k -> ConcurrentHashMap.newKeySet());
+            // The action is the caller's current state: 0 praises, 1 takes the praise back (sector 5 sends it as add_likes).
+            int action = r.get("sector_id").equals("5") ? r.getInt("add_likes") : r.getInt("actionType");
+            if (action == 0) {
+                praised.add(r.session.userId);
+            } else {
+                praised.remove(r.session.userId);
+            }
+            return StandInServer.ok().put("add", 0).put("liked_num", praised.size());
+        });
+    }
+
+    /** Realtime news (tab 163 and the club-news tab) from data/news.json, with each item's praise count. */
+    static void registerNews(StandInServer s) {
+        s.on("get_news_list", r -> {
+            Map<Integer, JSONObject> sectors = new java.util.LinkedHashMap<>();
+            for (JSONObject n : news(s, r)) {
+                if (!sectors.containsKey(n.getInt("sector_id"))) {
+                    sectors.put(n.getInt("sector_id"), new JSONObject().put("sector_id", n.getInt("sector_id"))
+                            .put("sector_name", n.getString("sector_name")).put("sector_datas", new JSONArray()));
+                }
+                sectors.get(n.getInt("sector_id")).getJSONArray("sector_datas").put(n);
+            }
+            return StandInServer.ok().put("datas", new JSONArray(sectors.values())).put("adver", new JSONArray());
+        });
+        s.on("get_sector_news_list", r -> {
+            JSONArray found = new JSONArray();
+            for (JSONObject n : news(s, r)) {
+                if ((r.getInt("type_id") == 0 || n.getInt("sector_id") == r.getInt("type_id")) && n.getString("news_title").toLowerCase().contains(r.get("keyword").toLowerCase())) {
+                    found.put(n);
+                }
+            }
+            return ClubHandlers.page(r, found);
+        });
+        s.on("get_news", r -> {
+            JSONArray sections = s.data("news").getJSONArray("sections");
+            String section = r.get("section").isEmpty() ? sections.getJSONObject(0).getString("id") : r.get("section");
+            JSONArray found = new JSONArray();
+            for (JSONObject n : news(s, r)) {
+                if (n.getString("section").equals(section) && (r.get("club_id").isEmpty() || n.getString("club_id").equals(r.get("club_id")))) {
+                    found.put(n);
+                }
+            }
+            JSONObject reply = ClubHandlers.page(r, found);
+            return r.getInt("get_section") == 1 ? reply.put("section", sections).put("adver", new JSONArray()).put("share_key", "news_title") : reply;
+        });
+        s.on("get_news_detail", r -> {
+            for (JSONObject n : news(s, r)) {
+                if (n.getString("news_id").equals(r.get("news_id"))) {
+                    n.put("news_content", Base64.getEncoder().encodeToString(n.getString("news_content").getBytes(StandardCharsets.UTF_8)));
+                    return StandInServer.ok().put("datas", new JSONArray().put(n));
+                }
+            }
+            return StandInServer.fail(1, "This news was removed");
+        });
+    }
+
+    /** The news items, each with its praise count and whether the caller praised it (Set_praise, sector 8). */
+    private static List<JSONObject> news(StandInServer s, StandInServer.Request r) throws Exception {
+        List<JSONObject> all = new ArrayList<>();
+        JSONArray items = s.data("news").getJSONArray("news");
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject n = items.getJSONObject(i);
+            Set<Integer> praised = PRAISES.getOrDefault("8:" + n.getString("news_id"), Set.of());
+            all.add(n.put("news_logo", "").put("pics", "").put("clicks", praised.size())
+                    .put("is_click", r.session != null && praised.contains(r.session.userId) ? 1 : 0));
+        }
+        return all;
+    }
+
+    /**
+     * AI chat (tab 192, io_menu DeepSeek): the app asks the server's proxy for a streamed model reply. No model
+     * runs here; this stand-in streams a plain reply that names the question, as server-sent events in the
+     * form DeepSeekThread reads (data: chunks with choices[0].delta, then the end marker of data/Ai_menu.json).
+     */
+    static void registerAi(StandInServer s) {
+        s.on("DeepSeek", r -> {
+            // The app signs this request with an md5 of its parameters only (no session).
+            // The messages come as Base64 of a JSON array, posted without URL encoding (a '+' arrives as a space).
+            String sent = base64Text(r.get("messages").replace(' ', '+'));
+            JSONArray messages = new JSONArray(sent.trim().startsWith("[") ? sent : "[]");
+            String question = "";
+            for (int i = 0; i < messages.length(); i++) {
+                if ("user".equals(messages.getJSONObject(i).optString("role"))) {
+                    question = messages.getJSONObject(i).optString("content");
+                }
+            }
+            if (question.trim().isEmpty()) {
+                return StandInServer.fail(1, "no question");
+            }
+            String id = "chat-" + NEXT_ID.incrementAndGet();
+            long created = System.currentTimeMillis() / 1000;
+            StringBuilder events = new StringBuilder();
+            String[] words = ("No model runs on this stand-in server. You asked: " + question).split(" ");
+            for (int i = 0; i < words.length; i++) {
+                JSONObject delta = new JSONObject().put("content", (i == 0 ? "" : " ") + words[i]);
+                if (i == 0) {
+                    delta.put("role", "assistant").put("reasoning_content", "Stand-in reply.");
+                }
+                JSONObject choice = new JSONObject().put("index", 0).put("delta", delta).put("finish_reason", i == words.length - 1 ? "stop" : JSONObject.NULL);
+                events.append("data: ").append(new JSONObject().put("id", id).put("model", r.get("model")).put("created", String.valueOf(created))
+                        .put("choices", new JSONArray().put(choice))).append("\n\n");
+            }
+            return new JSONObject().put("event_stream", events.append(s.data("Ai_menu").getString("stream_end")).append("\n\n").toString());
+        });
+    }
+
     /** Comments (io_club): the comment pop-up of news, event, course and game pages. */
     static void registerComments(StandInServer s) {
         s.on("get_communication_wz", r -> {
@@ -443,6 +776,15 @@ public final class SocialHandlers {
         friends(a.from).put(a.to, "");
         friends(a.to).put(a.from, "");
         FRIEND_KEYS.put(friendKey(a.from, a.to), UUID.randomUUID().toString().replace("-", ""));
+    }
+
+    private static Message message(String id) {
+        for (Message m : MESSAGES) {
+            if (String.valueOf(m.id).equals(id)) {
+                return m;
+            }
+        }
+        return null;
     }
 
     private static Mood mood(int id) {

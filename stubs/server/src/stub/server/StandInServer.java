@@ -73,6 +73,9 @@ public class StandInServer {
         }
     }
 
+    /** Files served as they are by their path (an app release's APK), put there by the handlers. */
+    public static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -155,6 +158,14 @@ public class StandInServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        byte[] file = FILES.get(ex.getRequestURI().getPath());
+        if (file != null) {
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         JSONObject reply;
         try {
             Request request = read(ex);
@@ -177,8 +188,10 @@ public class StandInServer {
                 throw new IOException(never);
             }
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // A streamed reply (server-sent events, as the AI proxy answers) goes out as its text.
+        boolean stream = reply.has("event_stream");
+        byte[] body = (stream ? reply.optString("event_stream") : reply.toString()).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", stream ? "text/event-stream; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
@@ -189,6 +202,8 @@ public class StandInServer {
         Request r = new Request();
         r.base = baseUrl();
         parseQuery(ex.getRequestURI().getRawQuery(), r.params);
+        // Gateway pages (a=page_switch&page=get_list in the address) are named a/page; the body may reuse "page".
+        String gatewayPage = "page_switch".equals(r.params.get("a")) ? "page_switch/" + r.params.get("page") : null;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {
             in.transferTo(buf);
@@ -218,6 +233,9 @@ public class StandInServer {
                 r.params.put(k, json.optString(k));
             }
             r.params.put("action", action);
+        }
+        if (gatewayPage != null) {
+            r.params.put("action", gatewayPage);
         }
         return r;
     }

@@ -46,6 +46,8 @@ public class CollectClubLoader extends Thread {
             // total is taken before the error check, so a failed response also updates it.
             collectInfo.total = JsonBeanUtil.getInt(json, "total_count");
             if (msg.arg1 == 0) {
+                // The screen sets (page 1) or adds this page's rows, so the previous page's are dropped.
+                collectInfo.datas.clear();
                 JSONArray array = JsonBeanUtil.getJsonArray(json, "datas");
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
@@ -65,8 +67,7 @@ public class CollectClubLoader extends Thread {
                         bean.goods.add(info);
 
                     }
-                    // The shop is appended once its goods are filled. Entries from earlier pages
-                    // stay in datas.
+                    // The shop is appended once its goods are filled.
                     collectInfo.datas.add(bean);
                 }
             }

@@ -46,6 +46,8 @@ public class CollectProductLoader extends Thread {
             // total is taken before the error check, so a failed response also updates it.
             collectInfo.total = JsonBeanUtil.getInt(json, "total_count");
             if (msg.arg1 == 0) {
+                // The screen sets (page 1) or adds this page's rows, so the previous page's are dropped.
+                collectInfo.datas.clear();
                 JSONArray array = JsonBeanUtil.getJsonArray(json, "datas");
                 int length = array.length();
                 for (int i = 0; i < length; i++) {

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Runs one page of a mall search. Results are appended to MallHomeInfo, and the handler gets
+ * Runs one page of a mall search. The page's results replace those in MallHomeInfo, and the handler gets
  * `what` with arg1 as the error code, which stays 1 when there is no reply.
  */
 public class MallSearchLoader extends Thread {
@@ -47,7 +47,9 @@ public class MallSearchLoader extends Thread {
 			message.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
 			message.obj = JsonBeanUtil.getString(json, "msg");
 			if(message.arg1 == 0){
-                // Results are appended, so a new search must clear info.datas before starting.
+                // The screen sets or adds this page's results, so the previous page's are dropped.
+                info.datas.clear();
+                info.recommend_datas.clear();
                 info.total = JsonBeanUtil.getInt(json,"total_count");
 			    JSONArray array = JsonBeanUtil.getJsonArray(json,"datas");
                if (array.length() > 0){
@@ -61,8 +63,6 @@ public class MallSearchLoader extends Thread {
 			    if (info.total == 0){ // 搜索结果为零时读取推荐数据
                     info.recommend_msg = JsonBeanUtil.getString(json,"recommend_msg");
                     info.recommend_total = JsonBeanUtil.getInt(json,"recommend_total");
-                    // Recommendations are also appended, so recommend_datas needs clearing between
-                    // searches.
                     array = JsonBeanUtil.getJsonArray(json,"recommend_datas");
                     if (array.length() > 0){
                         for (int i=0;i<array.length();i++){

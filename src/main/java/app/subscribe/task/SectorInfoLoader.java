@@ -210,6 +210,8 @@ public class SectorInfoLoader extends Thread {
 				msg.obj = JsonBeanUtil.getString(json, "msg");
 				bean.total_datas = JsonBeanUtil.getInt(json, "total_count");
 				if(msg.arg1 == 0) {
+					// The reply replaces what the cache read put in (page 1) or the previous page.
+					bean.infor_array.clear();
 					// Only page 1 is cached, matching the page-1-only cache read.
 					if(mPage == 1)
 						ChatDao.saveJsonData(AppState.userId, "sector_infor_subscribe_list", String.valueOf(sector_id), json.toString());

@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.api;
 
 import android.os.Handler;
+import android.os.Message;
 
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
@@ -16,7 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Glory score record of one project (lh_score_list), for the older score screen.
+ * Glory score record of one project (lh_score_list), for the older score screen; a vote for a
+ * game's player or team, paid with beans.
  */
 public abstract class ScoreRequest {
 
@@ -43,5 +45,31 @@ public abstract class ScoreRequest {
             list.add(score);
         }
         return list;
+    }
+
+    /**
+     * Votes with beans for a player (gfid) or a team of a game's arrangement, sending the pay
+     * password as VotePostThread does. The handler gets what with arg1 the server error (1
+     * without an answer) and obj the server msg.
+     */
+    public static void vote(String payPassword, int gfid, int projectId, int voteType, String gameId, String gameDataId,
+                            String arrangeId, String teamId, int what, Handler handler) {
+        SecureRequestParams params = new SecureRequestParams();
+        params.putString("pay_psw", payPassword);
+        params.putInt("gfid", gfid);
+        params.putInt("project_id", projectId);
+        params.putInt("vote_type", voteType);
+        params.putString("game_id", gameId);
+        params.putString("game_data_id", gameDataId);
+        params.putString("arrange_id", arrangeId);
+        params.putString("team_id", teamId);
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getGameUrl("Game_vote"),
+                params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+        Message msg = handler.obtainMessage(what, 1, 1);
+        if (json != null) {
+            msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
+            msg.obj = JsonBeanUtil.getString(json, "msg");
+        }
+        handler.sendMessage(msg);
     }
 }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.data.InviteDataSource;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.common.adapter.InfoListAdapter;
-import cn.pelranor.zsyl.qmdd.common.adapter.InfoParser;
+import app.basetype.BaseTypeFormAdapter;
+import app.basetype.BaseTypeUtil;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import app.ui2.ItemClickListener;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class ServantInviteActivity extends NetworkTipsBaseActivity{
     private final String TAG = ServantInviteActivity.class.getSimpleName();
-    InfoListAdapter adapter;
+    BaseTypeFormAdapter adapter;
     public LinearLayout listView;
     Thread loadThread;
     String clubId; // 社团号
@@ -53,7 +53,7 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
         super.onCreate(savedInstanceState);
         addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.edit_list_scrollview);
-        setBottomLayout(R.layout.layout_bottom_button_wm);
+        addBottomView(R.layout.layout_bottom_button_wm);
 
         clubId = getIntent().getStringExtra("club_id");
         // When no project id is passed, 0 is sent with the invite.
@@ -66,7 +66,7 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
         addBtn.setBackgroundResource(R.drawable.join_a2_12);
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Integer math gives 1.2 units, e.g. marginUnit 10 gives 12 and marginUnit 7 gives 8.
-        int w1 = marginUnit * 12 / 10;
+        int w1 = spacing * 12 / 10;
         layoutParams1.setMargins(w1, w1, w1, w1);
         addBtn.setLayoutParams(layoutParams1);
         addBtn.setVisibility(View.GONE);
@@ -75,13 +75,13 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
         sendInviteBtn.setText(R.string.send_invite_btn);
 
         listView = (LinearLayout) findViewById(R.id.edit_list_view);
-        adapter = new InfoListAdapter(listView, this, new ItemClickListener() {
+        adapter = new BaseTypeFormAdapter(listView, this, new ItemClickListener() {
             @Override
             public void onItemClick(int position, int eventID) {
 
             }
         });
-        startLoading();
+        onRetry();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (adapter != null) adapter.release();
+        if (adapter != null) adapter.clear();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
                 adapter.items.get(position).setType_sel(sofaID);
                 int id = ((BaseTypeBean) adapter.items.get(position).getType_list().get(sofaID)).getId();
                 String pos = ((BaseTypeBean) adapter.items.get(position).getType_list().get(sofaID)).getTitle();
-                adapter.updateSelection(id, pos, position);
+                adapter.setTypeIdAndTitle(id, pos, position);
                 break;
         }
     }
@@ -131,7 +131,7 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
             // 发送邀请
             case R.id.bottom_btn:
                 // Nothing is sent unless every row passes the input check.
-                if (!InfoParser.checkInput(this, adapter.items)) return;
+                if (!BaseTypeUtil.validate(this, adapter.items)) return;
                 // Any earlier dialog is dismissed so only one progress dialog is on screen.
                 if (dialog != null) {
                     dialog.dismiss();
@@ -151,7 +151,7 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
         switch (msg.what) {
             case 0:
                 if(msg.obj != null){
-                    adapter.setData((ArrayList<BaseTypeInforBean>) msg.obj);
+                    adapter.replaceItems((ArrayList<BaseTypeInforBean>) msg.obj, false);
                 }
                 if(dialog != null) dialog.dismiss();
                 loadThread = null;
@@ -176,7 +176,7 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
         }
     }
     @Override
-    public void startLoading() {
+    public void onRetry() {
         // Only one load starts at a time. A thread still held in loadThread means a load or send
         // is already running.
         if (loadThread != null) return;

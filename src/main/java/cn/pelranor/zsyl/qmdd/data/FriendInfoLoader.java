@@ -2,13 +2,18 @@ package cn.pelranor.zsyl.qmdd.data;
 
 import android.os.Handler;
 
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
+import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.game.bean.GameMatchBean;
 import cn.pelranor.zsyl.qmdd.game.bean.GameResultArrangeBean;
 import cn.pelranor.zsyl.qmdd.game.bean.GameResultInfo;
 import cn.pelranor.zsyl.qmdd.game.bean.GameResultRoundbean;
 import cn.pelranor.zsyl.qmdd.game.bean.GameResultRoundDetailInfo;
 import cn.pelranor.zsyl.qmdd.game.bean.GameResultbean;
+import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
@@ -21,7 +26,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * Blocking loads of game result data, run on the caller's worker thread.
+ * Blocking loads of game result data, run on the caller's worker thread; the form of a team lead.
  */
 public class FriendInfoLoader {
 
@@ -109,5 +114,33 @@ public class FriendInfoLoader {
             list.add(bean);
         }
         return list;
+    }
+
+    /**
+     * The rows of a team lead's form (sourceKey names the form's draft): the lead type, then the
+     * name, the phone number (as initial) and the photo (as TX) that GameAddLeaderActivity reads
+     * by these positions. Values come from the draft (JSON by field key) where it holds them,
+     * else from the lead.
+     */
+    public static ArrayList<BaseTypeInforBean> load(String draft, String sourceKey, FriendListInfo lead) {
+        JSONObject saved = JsonBeanUtil.parseJsonObject(draft);
+        ArrayList<BaseTypeInforBean> rows = new ArrayList<BaseTypeInforBean>();
+        rows.add(leadRow("zt", R.string.game_enter_add_leader_type, BaseTypeBean.Type_show_simple, 1, lead.getGRQM(), saved));
+        rows.add(leadRow("gf_name", R.string.game_leader_name, BaseTypeBean.Type_input_simple, 0, lead.getGF_NAME(), saved));
+        rows.add(leadRow("initial", R.string.game_leader_phone, BaseTypeBean.Type_input_phone, 0, lead.getInitial(), saved));
+        BaseTypeInforBean photo = leadRow("tx", R.string.game_leader_photo, BaseTypeBean.Type_input_single_img, 1, "", saved);
+        photo.setImg(saved != null && !saved.isNull("tx") ? JsonBeanUtil.getString(saved, "tx") : lead.getTX());
+        rows.add(photo);
+        return rows;
+    }
+
+    static BaseTypeInforBean leadRow(String key, int titleRes, int state, int optional, String value, JSONObject saved) {
+        BaseTypeInforBean row = new BaseTypeInforBean();
+        row.setType_key(key);
+        row.setType_title(DateTimeUtils.getCurrentContext().getString(titleRes));
+        row.setState(state);
+        row.setOptional(optional);
+        row.setTitle(saved != null && !saved.isNull(key) ? JsonBeanUtil.getString(saved, key) : value);
+        return row;
     }
 }

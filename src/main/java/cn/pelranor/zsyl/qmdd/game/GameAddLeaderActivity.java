@@ -18,16 +18,16 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.adapter.EditListAdapter;
-import cn.pelranor.zsyl.qmdd.common.adapter.LeaderValidator;
+import app.basetype.BaseTypeUtil;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.common.JsonBuilder;
 import cn.pelranor.zsyl.qmdd.common.OnItemActionListener;
 import cn.pelranor.zsyl.qmdd.data.FriendInfoLoader;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
-import cn.pelranor.zsyl.qmdd.tool.picture.PicDialogUtil;
+import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.FormatUtil;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -99,13 +99,13 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 					// pendingPicPos keeps the row so onActivityResult can write the pick back.
 					if(pos!=-1&&parentpos==-1){
 						pendingPicPos=pos;
-						PicDialogUtil.show(GameAddLeaderActivity.this, null, 1, 0);
+						PictureUtils.showPickDialog(GameAddLeaderActivity.this, null, 1, 0);
 					}
 					if(pos!=-1&&(adapter.items.get(pos).getState()==4||
 							adapter.items.get(pos).getState()==8||
 							adapter.items.get(pos).getState()==104)){
 						pendingPicPos=pos;
-						PicDialogUtil.show(GameAddLeaderActivity.this, adapter.items.get(pos).getImgs(), 1, 0);
+						PictureUtils.showPickDialog(GameAddLeaderActivity.this, adapter.items.get(pos).getImgs(), 1, 0);
 					}
 				}
 			}
@@ -113,8 +113,8 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 		
         // A saved draft under logTag/sourceKey is loaded first. The snapshot is taken after
         // setData, so a restored draft counts as unchanged until edited.
-        ArrayList<BaseTypeInforBean> list= FriendInfoLoader.load(getDraft(logTag,sourceKey), sourceKey,friendInfo);
-        adapter.setData(list);
+        ArrayList<BaseTypeInforBean> list= FriendInfoLoader.load(getUserData(logTag,sourceKey), sourceKey,friendInfo);
+        adapter.replaceItems(list, false);
         originalContent=serializeItems();
 	}
 
@@ -128,7 +128,7 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 			// Rows are read by position: title of row 1 as name, title of row 2 as initial, image
 			// of row 3 as TX. The contact pick (1013) writes rows 1 and 2 by the same indices, so
 			// reordering the loaded rows changes both.
-			if (!LeaderValidator.validate(this,adapter.items))
+			if (!BaseTypeUtil.validate(this,adapter.items))
 				return;
 			Intent intent=new Intent();		
 			friendInfo.setGF_NAME(adapter.items.get(1).getTitle());
@@ -175,7 +175,7 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						saveDraft(content,logTag,sourceKey );
+						saveUserField(content,logTag,sourceKey );
 						if (dialog != null) {
 							dialog.dismiss();
 						}
@@ -185,7 +185,7 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						clearDraft(logTag,sourceKey );
+						saveUserData(logTag,sourceKey );
 						if (dialog != null) {
 							dialog.dismiss();
 						}
@@ -212,7 +212,7 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 				break;
 			case 8:
 			case 104:
-				builder.put(items .get(i).getType_key(), FormatUtil.join(items .get(i).getImgs(), ","), 0);
+				builder.put(items .get(i).getType_key(), TextUtils.join(",", items .get(i).getImgs()), 0);
 				break;	
 			default:
 				builder.put(items .get(i).getType_key(), items .get(i).getTitle(), 0);
@@ -239,11 +239,11 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 				ArrayList<String> imgs=data.getStringArrayListExtra("pic");
 				// Several paths go to setImages; a single path goes to setImage.
 				if(imgs.size()>1){
-					adapter.setImages(imgs, pendingPicPos);
+					adapter.setItemImages(imgs, pendingPicPos);
 					return;
 					
 				}
-				adapter.setImage(s,pendingPicPos);
+				adapter.setItemImage(s,pendingPicPos);
 			}
 			break;
 		case 1004:
@@ -251,7 +251,7 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 				String pic = FormatUtils.nullToEmpty(data.getStringExtra("pic"));
 				// Blank or missing paths leave the row unchanged.
 				if (pic.trim().length() > 0) {
-					adapter.setImage(pic,pendingPicPos);
+					adapter.setItemImage(pic,pendingPicPos);
 				}
 			}
 			break;
@@ -290,7 +290,7 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 					adapter.items.get(2).setTitle(content2);
 				}else
 					res=false;
-				adapter.refresh();
+				adapter.reset();
 			} else {
 				c.close();
 			}
@@ -311,8 +311,8 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 					// Stored as area, separator, address, separator, lat_lng.
 					StringBuffer buffer=new StringBuffer(area);
 					buffer.append(getString(R.string.separate)).append(address).append(getString(R.string.separate)).append(mapPosition);
-					FormatUtil.normalizeList(area, ",",false);
-					FormatUtil.normalizeList(mapPosition, ",",false);
+					TextUtils.split(area, ",");
+					TextUtils.split(mapPosition, ",");
 					adapter.setAddress(addressStr,buffer.toString(), type);
 				}
 			}
@@ -320,7 +320,7 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 		case 1021:
 			// A 1021 result ends the edit with RESULT_OK and drops the draft.
 			setResult(RESULT_OK);
-			clearDraft(logTag,sourceKey );
+			saveUserData(logTag,sourceKey );
 			finish();
 			break;
 
@@ -333,7 +333,7 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 	protected void onDestroy() {
 		editListView.removeAllViews();
         if (adapter != null) {
-            adapter.release();
+            adapter.clear();
         }
 		editListView=null;
 		super.onDestroy();

@@ -25,7 +25,8 @@ import cn.pelranor.zsyl.qmdd.game.adapter.BattleViewHolder;
 import cn.pelranor.zsyl.qmdd.game.bean.GameArrangeInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.FormatUtil;
+import cn.pelranor.zsyl.qmdd.util.HtmlUtils;
+import app.text.TextHelper;
 import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
@@ -35,7 +36,7 @@ import java.util.ArrayList;
  * Shows a game's schedule and battle lists as two tabs over one pager. Live score pushes update
  * the battle rows in place.
  */
-public class GameArrangeActivty extends NetworkTipsBaseActivity {
+public class GameArrangeActivty extends NetworkTipsBaseActivity implements ActivityHost {
 	
 	private final String tag = GameArrangeActivty.class.getSimpleName();
 	/**
@@ -151,7 +152,7 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity {
 				viewPager.addView(scheduleView.getContentView());
 			}
 			else {
-				battleView = new BattleListFragment(this, R.layout.edit_list_refresh_scrollview, arrangeInfo, messageClient);
+				battleView = new BattleListFragment(this, R.layout.edit_list_refresh_scrollview, arrangeInfo, chatPicService);
 				viewPager.addView(battleView.getContentView());
 			}
 			final int index = i;
@@ -229,7 +230,7 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity {
 			BattleViewHolder battleHolder = battleView.adapter.holders.get(code);
 			if (battleHolder != null) {
 				AppState.logEvent(tag + "_s", msg.obj.toString());
-				battleHolder.scoreView.setText(FormatUtil.toDisplayText(score));
+				battleHolder.scoreView.setText(HtmlUtils.fromHtml(score));
 				// An empty score hides the score view.
 				battleHolder.scoreView.setVisibility(score.length() == 0? View.GONE : View.VISIBLE);
 				// teamIndex -1 means the score belongs to the match itself, not to one team.
@@ -257,7 +258,7 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity {
 	@Override
 	public void onMessageReceived(String message) {
 		final String s = "eyJhY3Rpb24iOiJtc2dfcmVjZWl2ZSIsInNfZ2ZpZCI6MTM5MCwic19nZmFjY291bnQiOjMzNDY4Miwic19nIjoyNCwicl9nZmlkIjoxMzY2LCJyX2dmYWNjb3VudCI6MCwidHlwZSI6NDQsImRhdGEiOiJleUpuWVcxbFgyUmhkR0ZmYVdRaU9pSXhNelkySWl3aWJXRjBZMmhsYzE5amIyUmxJam9pVkZRd01VRXdNeUlzSW1kaGJXVmZiM1psY2lJNklqa3dNU0lzSW1kaGJXVmZiM1psY2w5dVlXMWxJam9pWEhVMlltUTBYSFU0WkRWaVhIVTBaVEprSWl3aWMyaHZkMTl6WTI5eVpTSTZJaVpzZER0bWIyNTBKbWQwT3lac2REdG1iMjUwSm1kME95Wm5kRHNtWjNRN0lEQW1JekUyTURzbUl6RTJNRHNtSXpFMk1Ec21JekUyTURzd0pteDBPMXd2Wm05dWRDWm5kRHNtYkhRN1ptOXVkQ1puZERzbUl6RTJNRHNtSXpFMk1Ec21JekUyTURzbUl6RTJNRHNvTlNrbUl6RTJNRHNtSXpFMk1Ec21JekUyTURzbUl6RTJNRHNtYkhRN1hDOW1iMjUwSm1kME95WnNkRHRtYjI1MEptZDBPekFtSXpFMk1Ec21JekUyTURzbUl6RTJNRHNtSXpFMk1Ec3dKbXgwTzF3dlptOXVkQ1puZERzbWJIUTdabTl1ZENabmREc21JekUyTURzbUl6RTJNRHNtSXpFMk1Ec21JekUyTURzbUl6RTJNRHNtYkhRN1hDOW1iMjUwSm1kME95WnNkRHRjTDJadmJuUW1aM1E3SW4wPSJ9";
-		String content = FormatUtil.decode(s);
+		String content = TextHelper.decodeBase64(s);
 		// Posting to the handler runs the view updates in handleMessage case 1.
 		handler.sendMessage(handler.obtainMessage(1, content));
 	}

@@ -44,7 +44,7 @@ public class MallBrandFilterActivity extends NetworkTipsBaseActivity {
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		setBodyView(R.layout.mall_brand_filter);
+		setContentLayout(R.layout.mall_brand_filter);
 		
 		Intent intent = getIntent();		
 		searchType = intent.getIntExtra("type", -1);

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.api.NewsApi;
 import cn.pelranor.zsyl.qmdd.bean.ItemNews;
-import cn.pelranor.zsyl.qmdd.common.PopupFactory;
+import app.ui2.ChatShare;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.ClubProject;
-import cn.pelranor.zsyl.qmdd.mall.adapter.BrandStoreAdapter;
+import mall.adapter.MallGridAdapter;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
@@ -44,7 +44,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 	String picUrl;	
 	int pageSize = 10;
 	ArrayList<ClubProject> brandTypes = null;	
-	BrandStoreAdapter adapter;
+	MallGridAdapter adapter;
 	ImageView moreImage;
 	
 	CheckBox priceUpBox;
@@ -62,9 +62,9 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		addHeaderView(R.layout.header_view_right_pic);
-		addHeaderView(R.layout.mall_brand_filter_tab);
-		setBodyView(R.layout.normal_gridview);
+		addHeadView(R.layout.header_view_right_pic);
+		addHeadView(R.layout.mall_brand_filter_tab);
+		setContentLayout(R.layout.normal_gridview);
 		
 		Intent intent = getIntent();		
 		searchType = intent.getIntExtra("search_type", -1);
@@ -87,7 +87,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 		highlightColor = getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.darkorange);
 		normalColor = getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black);
 		priceTitle = (TextView)findViewById(R.id.brand_serve_price_title);
-		adapter = new BrandStoreAdapter(this, logTag);
+		adapter = new MallGridAdapter(this, logTag);
 		gridView = (GridView)findViewById(R.id.normal_gridview);
 		int spaceWidth = (int)(10*AppState.screenScale);
 		gridView.setNumColumns(2);
@@ -96,7 +96,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 		gridView.setOnScrollListener(scrollListener);
 		
 		moreImage = (ImageView)findViewById(R.id.more);
-		moreImage.setImageBitmap(ImageLoader.loadBitmap(adapter.context, "commoditydetails_1080_r1_c3"));
+		moreImage.setImageBitmap(ImageCache.getLocalBitmap(R.drawable.commoditydetails_1080_r1_c3, ""));
 		moreImage.setVisibility(View.VISIBLE);	
 		onRetry();
 		
@@ -109,7 +109,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 			//滚动停止时						
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: 
 				idleScroll = true;
-				adapter.onScrollIdle();
+				adapter.refreshImages();
 				break; 
 		}	
 	
@@ -148,8 +148,8 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 			cc.put("club_id","1");
 			cc.put("fee","");
 			cc.put("time", "");
-			popup = PopupFactory.create(this, cc);
-			popup.show(true);	
+			taskHelper = ChatShare.newShareTask(this, cc);
+			taskHelper.showSheet(true);	
 			break;		
 		case R.id.serve_filter_view:
 			// The filter only opens once brandTypes is known; until then the tap is ignored.
@@ -331,9 +331,9 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 			}
 			// An empty grid after any load shows the no-data tip; otherwise the tip is hidden.
 			if (adapter.items.size() == 0) {
-				showTips(2,R.string.no_datas);
+				showStateWithTextRes(2,R.string.no_datas);
 			} else {
-				setTipsState(0);
+				showState(0);
 			}
 			break;
 		case 4:

@@ -15,14 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.loader.ImageLoader;
 import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.api.NewsApi;
 import cn.pelranor.zsyl.qmdd.bean.ItemNews;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.game.ViewPagerScrollView;
-import cn.pelranor.zsyl.qmdd.mall.adapter.BrandStoreAdapter;
-import cn.pelranor.zsyl.qmdd.tool.UrlUtil;
+import mall.adapter.MallGridAdapter;
+import app.api.ApiUrls;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
@@ -44,8 +43,8 @@ public class MallGameActivity extends MyBaseActivity {
 	Button retryButton;
 	TextView notifyText;
 	ImageView advertisement;//广告
-	BrandStoreAdapter specifiedAdapter;//指定货物的适配器
-	BrandStoreAdapter valueAddedAdapter;//增值服务的适配器
+	MallGridAdapter specifiedAdapter;//指定货物的适配器
+	MallGridAdapter valueAddedAdapter;//增值服务的适配器
 	ViewPagerScrollView scrollView;
 	Button specifiedGoodsBtn;
 	Button valueAddedGoodsBtn;
@@ -309,8 +308,8 @@ public class MallGameActivity extends MyBaseActivity {
         scrollView=(ViewPagerScrollView)findViewById(R.id.scroll);
         specifiedGoodsBtn=(Button)findViewById(R.id.specified_goods_btn);
         valueAddedGoodsBtn=(Button)findViewById(R.id.value_added_goods_btn);
-        specifiedAdapter=new BrandStoreAdapter(this, tag);
-        valueAddedAdapter=new BrandStoreAdapter(this, tag);
+        specifiedAdapter=new MallGridAdapter(this, tag);
+        valueAddedAdapter=new MallGridAdapter(this, tag);
         advertisement=(ImageView)findViewById(R.id.advertisment);
         int scrWidth=AppState.screenWidth;
         // Banner height keeps a 490:1063 ratio to screen width; a 1080-pixel width gives
@@ -320,8 +319,8 @@ public class MallGameActivity extends MyBaseActivity {
         advertisement.setLayoutParams(lParams);
         advertisement.setScaleType(ImageView.ScaleType.CENTER_CROP);
         
-		String imagePath =UrlUtil.getImagePath(newsImage);
-	 	ImageLoader.loadImage(specifiedAdapter.loadingImages,imagePath,newsImage, AppState.icCachePath, handler, 0, tag, advertisement, scrWidth, 0, 0, 0);
+		String imagePath =ApiUrls.getFileUrl(newsImage);
+	 	ImageCache.loadImage(specifiedAdapter.cacheKeys,imagePath, handler, 0, AppState.icCachePath, advertisement, scrWidth, 0, 0, 0);
 	 	gridView.setAdapter(specifiedAdapter);
 	 	gridView.setOnScrollListener(scrollListener);
 	 	

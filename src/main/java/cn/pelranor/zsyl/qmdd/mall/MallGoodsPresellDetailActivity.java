@@ -33,7 +33,9 @@ import cn.pelranor.zsyl.qmdd.common.bean.EvaluateInfo;
 import app.discuss.DiscussListAdapter;
 import cn.pelranor.zsyl.qmdd.game.adapter.GameDetailInfoViewPagerAdapter;
 import cn.pelranor.zsyl.qmdd.mall.bean.SoonMallDetailInfo;
-import cn.pelranor.zsyl.qmdd.mall.task.PresellRemindThread;
+import app.mall.loader.SaleRemindTask;
+import app.api.JsonBeanUtil;
+import app.subscribe.task.SectorSubscribeTask;
 import app.report.task.ApplyReportThread;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
@@ -95,7 +97,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 		public void run() {
 			try {
 				int oldValue = detailInfo.getIs_favorites();
-				boolean success = NewsApi.toggleFavorite(goodsId);
+				boolean success = JsonBeanUtil.getIntOrDefault(SectorSubscribeTask.subscribeControl("11", goodsId, oldValue), "error", 1) == 0;
 				int successState = 0;
 				if (success) {
 					if (detailInfo.getIs_favorites() == 1) {
@@ -209,7 +211,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 				if(loadingDialog != null)
 					loadingDialog.dismiss();
 				if (detailInfo != null) {
-					setLoadState(0);
+					showState(0);
 					bindGoodsDetail();
 					bindCountdownViews();
 				}
@@ -339,7 +341,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 						if(ImageCache.bitmapCache.get(imgUrl) != null)
 							iv.setImageBitmap((Bitmap) ImageCache.bitmapCache.get(imgUrl));
 				}else
-					commentAdapter.pendingRefresh = true;
+					commentAdapter.needRefresh = true;
 				break;
 			default:
 				break;
@@ -354,7 +356,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 		commentAdapter = new DiscussListAdapter(this,tag,goodsId,handler,detailInfo.getName());
 		discussList.setAdapter(commentAdapter);
 		discussList.setOnScrollListener(scrollListener);
-		commentAdapter.bindData(commentAdapter.items);
+		commentAdapter.notifyDataSetChanged();
 
 		// 初始化点点
 		if (pointLayout.getChildCount() > 0) {
@@ -445,7 +447,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 				share.put("time", "");
 				share.put("collect", String.valueOf(detailInfo.getIs_favorites()));
 				shareDialog = shareDialog == null ? new SharePopup(this, share, handler) : shareDialog;
-				shareDialog.show(share, remoteService);
+				shareDialog.showWithPicture(share, chatPicService);
 				break;
 			case R.id.mall_presell_infor:
 				showingDiscuss = false;
@@ -478,7 +480,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 				if(loadingDialog != null)
 					loadingDialog.dismiss();
 				loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
-				PresellRemindThread batch = new PresellRemindThread(goodsId, projectId,detailInfo.getIs_remind(),0,handler, 3);
+				SaleRemindTask batch = new SaleRemindTask(goodsId, projectId,detailInfo.getIs_remind(),0,handler, 3);
 				batch.start();
 				break;
 			case R.id.collect_view:
@@ -495,14 +497,13 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 	}
 
 	@Override
-	public void onLoaded() {
+	public void onRetry() {
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		showNetworkTips = false;
 		super.onCreate(savedInstanceState);
-		setHeaderView(R.layout.header_view_gzh);
+		addHeadView(R.layout.header_view_gzh);
 		setContentLayout(R.layout.mall_goods_presell_detail);
 		AppState.activityList.add(this);
 		AppState.currentPageTag = tag;
@@ -606,8 +607,8 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 		startPicSwitch();
 
 		try {
-			if(remoteService != null && remoteService.getCanceledCollectIds() != null && remoteService.getCanceledCollectIds().length()>0){
-				if(("," + remoteService.getCanceledCollectIds() + ",").indexOf("," + goodsId + ",") != -1){
+			if(chatPicService != null && chatPicService.getCollect_change_id() != null && chatPicService.getCollect_change_id().length()>0){
+				if(("," + chatPicService.getCollect_change_id() + ",").indexOf("," + goodsId + ",") != -1){
 					detailInfo.setIs_favorites(0);
 					handler.sendMessage(handler.obtainMessage(7, 1, 1));
 				}

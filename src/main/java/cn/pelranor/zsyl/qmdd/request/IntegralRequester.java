@@ -6,13 +6,16 @@ import app.text.ApiRequester;
 import app.text.SecureRequestParams;
 
 import cn.pelranor.zsyl.qmdd.personal.Integral.IntegralInfo;
+import cn.pelranor.zsyl.qmdd.personal.bean.RemovequalifacationReasonBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
+
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Credit requests of the older credit screens.
+ * Credit requests of the older credit screens; removing a servant qualification from a club.
  */
 public abstract class IntegralRequester {
 
@@ -49,5 +52,41 @@ public abstract class IntegralRequester {
             info.getItems().add(item);
         }
         return info;
+    }
+
+    /**
+     * The reasons offered for removing a qualification from a club (id, name); null when there
+     * is no answer or the server reports an error.
+     */
+    public static ArrayList<RemovequalifacationReasonBean> getRemoveReasons() {
+        SecureRequestParams params = new SecureRequestParams();
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ServantUrl("Servant_remove_reason"),
+                params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+        if (json == null || JsonBeanUtil.getIntOrDefault(json, "error", 1) != 0) {
+            return null;
+        }
+        ArrayList<RemovequalifacationReasonBean> list = new ArrayList<RemovequalifacationReasonBean>();
+        JSONArray datas = JsonBeanUtil.getJsonArray(json, "datas");
+        for (int i = 0; i < datas.length(); i++) {
+            RemovequalifacationReasonBean reason = new RemovequalifacationReasonBean();
+            JsonBeanUtil.populateFromJsonObject(JsonBeanUtil.getJsonObjectAt(datas, i), reason);
+            list.add(reason);
+        }
+        return list;
+    }
+
+    /**
+     * Asks to remove a qualification from a club, with the chosen reason and the detail text;
+     * true when the server accepts it.
+     */
+    public static boolean applyRemove(int qualificationId, int clubId, String reason, String detail) {
+        SecureRequestParams params = new SecureRequestParams();
+        params.putInt("qualification_id", qualificationId);
+        params.putInt("club_id", clubId);
+        params.putString("reason", reason);
+        params.putString("detail", detail);
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ServantUrl("Servant_remove_club"),
+                params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+        return json != null && JsonBeanUtil.getIntOrDefault(json, "error", 1) == 0;
     }
 }

@@ -808,6 +808,20 @@ public abstract class DialogUtil {
 		return dialog;
 	}
 	
+	/**
+	 * The quantity dialog of putting goods on the shelves (shelves_num, num_down/num_up, ok_view,
+	 * cancel_view, close). Its views call the activity's LoginClick, which closes it.
+	 */
+	public static Dialog showShelvesDialog(Context context) {
+		View root = LayoutInflater.from(context).inflate(R.layout.dialog_shelves, null);
+		final Dialog dialog = new Dialog(context, cn.pelranor.zsyl.qmdd.zxing.R.style.loading_dialog);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(true);
+		dialog.setContentView(root);
+		dialog.show();
+		return dialog;
+	}
+	
 	public static Dialog showChangeCityDialog(Context context, String cityname) {
 		View v = LayoutInflater.from(context).inflate(R.layout.dialog_normal_round_white, null);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_setlay);

@@ -2,6 +2,7 @@ package cn.pelranor.zsyl.qmdd.club;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.AdapterView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -53,5 +54,13 @@ public class ClubJobsTest {
         driver.next(ClubDetailActivity.class);
         driver.waitFor("the club's home", () -> driver.texts().stream().anyMatch(t -> t.startsWith("Harbour Swimming School")));
         driver.idle(10);
+
+        // A club's events module (sector 5 of get_club_home) lists that club's activities by type.
+        Intent riverside = new Intent(driver.current, ClubDetailActivity.class);
+        riverside.putExtra("club_id", "501");
+        ClubDetailActivity club = driver.launch(ClubDetailActivity.class, riverside);
+        driver.waitFor("the events module", () -> club.detailPager != null && club.detailPager.showModule != null
+                && club.detailPager.showModule.getRootView().findViewById(R.id.refresh_listview) != null);
+        driver.waitForRowIn(club.detailPager.showModule.getRootView().findViewById(R.id.refresh_listview), "Spring Fun Run");
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.EventHandlers;
 
-/** Activity sign-up: the registration screen opened as the activity's project tab opens it, submitted, then listed in my activities. */
+/** Activity sign-up: the registration screen opened as the activity's project tab opens it, submitted, then listed in my activities, whose row opens the apply record. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EventSignUpTest {
@@ -46,7 +46,9 @@ public class EventSignUpTest {
         assertTrue(driver.texts().contains("Spring Fun Run 5 km"));
 
         find(driver.current.findViewById(R.id.edit_list_view), driver.current.getString(R.string.agree_btn)).performClick();
-        driver.next(EventMineApplyDetailActivity.class);
+        EventMineApplyDetailActivity record = driver.next(EventMineApplyDetailActivity.class);
+        String title = record.getString(R.string.event_show_title, "Spring Fun Run");
+        driver.waitFor("the apply record", () -> driver.texts().contains(title));
         JSONObject signUp = EventHandlers.SIGN_UPS.get(100000).get(0);
         assertEquals("7011", signUp.getString("activity_data_id"));
         assertEquals("13800000000", signUp.getString("sign_phone"));
@@ -58,6 +60,10 @@ public class EventSignUpTest {
         driver.launch(EventMineActivity.class, mine);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Spring Fun Run");
         assertTrue(rows.toString(), rows.contains("Signed up"));
+        // A row opens its apply record again (User_activity_detail).
+        driver.clickRow(driver.current.findViewById(R.id.refresh_listview), "Spring Fun Run");
+        driver.next(EventMineApplyDetailActivity.class);
+        driver.waitFor("the apply record", () -> driver.texts().contains(title) && driver.texts().contains("Demo"));
     }
 
     private static View find(View v, String text) {

@@ -1,11 +1,15 @@
 package cn.pelranor.zsyl.qmdd.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ui2.HomeMenuNavigator;
 
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
@@ -18,11 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Credits (menu 75) show the balance; more beans than the credits cover are refused, an exchange within them spends credits on beans, which the beans page (menu 76) then lists. */
+/** Credits (menu 75) show the balance; more beans than the credits cover are refused, an exchange within them spends credits on beans, which the beans page (menu 76) then lists; the gifts tab lists what credits buy. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CreditsTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -37,7 +41,7 @@ public class CreditsTest {
         HomeMenuBean credits = new HomeMenuBean();
         credits.id = "75";
         HomeMenuNavigator.handleMenuClick(main, null, credits, null, null);
-        driver.next(CreditActivity.class);
+        CreditActivity credit = driver.next(CreditActivity.class);
         driver.waitFor("the balance", () -> driver.texts().contains("120"));
 
         driver.type(R.id.exchange_bean, "13");
@@ -47,6 +51,10 @@ public class CreditsTest {
         driver.type(R.id.exchange_bean, "2");
         driver.click(R.id.gift_exchange);
         driver.waitFor("the new beans", () -> driver.texts().contains("My beans: 2"));
+        credit.onTabSelected(2);
+        ListView gifts = ((ViewGroup) credit.findViewById(R.id.view_pager)).getChildAt(2).findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(gifts, "Training football");
+        assertTrue(JobDriver.rowTexts(gifts).contains("600 credits"));
 
         HomeMenuBean beans = new HomeMenuBean();
         beans.id = "76";

@@ -3,6 +3,7 @@ package cn.pelranor.zsyl.qmdd.rank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.AdapterView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Part E's rankings, entered from the main screen's menu as a signed-in user. */
+/** Part E's rankings, entered from the main screen's menu as a signed-in user, and from a link that names one by id. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RankJobsTest {
@@ -43,5 +44,13 @@ public class RankJobsTest {
         assertTrue(rows.toString(), rows.contains("Riverside Football Club"));
         assertTrue(rows.toString(), rows.contains("320"));
         assertEquals(0, ranks.info.type.get(1).array.size());
+
+        // A ranking that a search result names by id (link type 17) opens on the tab its filter names.
+        Intent link = new Intent(driver.current, RankActivity.class);
+        link.putExtra("id", "9001");
+        RankActivity linked = driver.launch(RankActivity.class, link);
+        driver.waitFor("the linked ranking", () -> linked.info.type.size() == 2 && linked.info.type.get(1).array.size() == 1);
+        assertEquals(1, linked.info.sel_pos);
+        assertEquals("Lin", linked.info.type.get(1).array.get(0).name);
     }
 }

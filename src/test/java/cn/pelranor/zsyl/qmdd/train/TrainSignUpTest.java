@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.train;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.ui2.HomeMenuNavigator;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
@@ -21,7 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.EventHandlers;
 
-/** Training sign-up with a fee: the form opened as the training's project list opens it, submitted, then payment. */
+/** Training sign-up with a fee: the form opened as the training's project list opens it, submitted, then payment; then my training lists it and opens its record. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TrainSignUpTest {
@@ -51,6 +54,17 @@ public class TrainSignUpTest {
         assertEquals(signUp.getString("enter_order_num"), started[0].getStringExtra("order_num"));
         assertEquals("200.00", started[0].getStringExtra("price"));
         assertEquals(PayActivity.class.getName(), started[0].getComponent().getClassName());
+
+        // My training (menu 11 from the Mine tab) lists it to pay; its row opens the apply record.
+        HomeMenuBean menu = new HomeMenuBean();
+        menu.id = "11";
+        HomeMenuNavigator.dispatchMenuClick(driver.current, null, menu, null, null, true);
+        MyTrainApplyActivity mine = driver.next(MyTrainApplyActivity.class);
+        assertTrue(driver.waitForRowIn(mine.listView, "Beginner Swimming Course").contains("To pay"));
+        driver.clickRow(mine.listView, "Beginner Swimming Course");
+        MyTrainApplyDetailActivity record = driver.next(MyTrainApplyDetailActivity.class);
+        String title = record.getString(R.string.train_show_title, "Beginner Swimming Course");
+        driver.waitFor("the apply record", () -> driver.texts().contains(title) && driver.texts().contains("Demo"));
     }
 
     private static View find(View v, String text) {

@@ -28,11 +28,11 @@ import cn.pelranor.zsyl.qmdd.fwpt.view.PersonalMembershipView;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
-import cn.pelranor.zsyl.qmdd.util.OnTabChangeListener;
+import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 
 import java.util.ArrayList;
 
-public class MembersMembership extends NetworkTipsBaseActivity implements OnTabChangeListener{
+public class MembersMembership extends NetworkTipsBaseActivity implements SizeChangeListener{
     private final String TAG = MembersMembership.class.getSimpleName();
     private MyScrollLayout tabLayout;
     private TextView titleView;                       //标题
@@ -103,6 +103,11 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
         AppState.currentPageTag = TAG;
     }
 
+    @Override
+    public void onRetry() {
+        new Thread(loadRunnable).start();
+    }
+
     Runnable loadRunnable = new Runnable() {
         @Override
         public void run() {
@@ -129,11 +134,11 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
                 if(selectedTab==0)
                 {
                     // Draft keys join club and project ids, so club 12 with project 7 uses "12_7".
-                    deleteDraft("personal_item",clubId + "_" + projectId);
+                    saveUserData("personal_item",clubId + "_" + projectId);
                 }
                 else
                 {
-                    deleteDraft("enterprise_item",clubId + "_" + projectId);
+                    saveUserData("enterprise_item",clubId + "_" + projectId);
                 }
                 break;
             case 8:
@@ -148,7 +153,6 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
 
     }
 
-    @Override
     public void onTabsRefresh() {
 
     }
@@ -215,9 +219,9 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // selectTab makes the tab layout call onTabSelected, which recolours
+                            // snapToScreen makes the tab layout call onSizeChanged, which recolours
                             // the underlines.
-                            tabLayout.selectTab(tabIndex);
+                            tabLayout.snapToScreen(tabIndex);
                             selectedTab=tabIndex;
                         }
                     });
@@ -239,7 +243,7 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
         //实例化选项卡
 
         tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
-        tabLayout.setOnTabChangeListener(this);
+        tabLayout.addOnScreenChangeListener(this);
         // Only the view for the current entry mode is built; the other stays null, which is why
         // confirmExit checks each one.
         if(entryMode==0)//个人入会
@@ -247,14 +251,14 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
             if(personalView==null)
             {
                 personalView=new PersonalMembershipView(this, R.layout.members_membership_activity, TAG, tabItems, handler, pageKey,
-                            loadDraft("personal_item",clubId+"_"+projectId));
+                            getUserData("personal_item",clubId+"_"+projectId));
                 tabLayout.addView(personalView.getContentView());
              }
         }
         else{
             if(enterpriseView==null) {
                 enterpriseView = new EnterpriseMembershipView(this, R.layout.members_membership_activity, TAG, tabItems, handler, pageKey,
-                        loadDraft("enterprise_item",clubId+"_"+projectId));
+                        getUserData("enterprise_item",clubId+"_"+projectId));
                 tabLayout.addView(enterpriseView.getContentView());
             }
         }
@@ -266,7 +270,7 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
         switch (v.getId()) {
 
             case R.id.back:                      //标题栏返回按钮
-                confirmExit(false);
+                closeActivity(false);
                 break;
 
         }
@@ -278,7 +282,7 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
      * finish the activity.
      */
     @Override
-    protected boolean confirmExit(boolean isHandle) {
+    protected boolean closeActivity(boolean isHandle) {
         if(personalView==null&&enterpriseView==null){
             if(!isHandle)
                 finish();//进行activity的关闭
@@ -294,27 +298,27 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
                 (enterpriseContent!=null&&enterpriseView.isContentChanged(enterpriseContent))) {
             final String savePersonalContent=personalContent;
             final String saveEnterpriseContent=enterpriseContent;
-            promptDialog = DialogUtil.showNormalDialog(this, "", getString(R.string.save_prompt), getString(R.string.retain_btn), getString(R.string.delete_btn), new View.OnClickListener() {
+            dialog = DialogUtil.showNormalDialog(this, "", getString(R.string.save_prompt), getString(R.string.retain_btn), getString(R.string.delete_btn), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only non-empty content is saved, so an empty form leaves any existing draft
                     // in place.
                     if(FormatUtils.nullToEmpty(savePersonalContent).length()>0)
-                        saveDraft(savePersonalContent, "personal_item",clubId + "_" + projectId);
+                        saveUserField(savePersonalContent, "personal_item",clubId + "_" + projectId);
                     if(FormatUtils.nullToEmpty(saveEnterpriseContent).length()>0)
-                        saveDraft(saveEnterpriseContent, "enterprise_item",clubId + "_" + projectId);
-                    if (promptDialog != null)
-                        promptDialog.dismiss();
+                        saveUserField(saveEnterpriseContent, "enterprise_item",clubId + "_" + projectId);
+                    if (dialog != null)
+                        dialog.dismiss();
                     finish();
                 }
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Delete removes both drafts, including one for a view that was never built.
-                    deleteDraft("personal_item",clubId + "_" + projectId);
-                    deleteDraft("enterprise_item",clubId + "_" + projectId);
-                    if (promptDialog != null)
-                        promptDialog.dismiss();
+                    saveUserData("personal_item",clubId + "_" + projectId);
+                    saveUserData("enterprise_item",clubId + "_" + projectId);
+                    if (dialog != null)
+                        dialog.dismiss();
                     finish();
                 }
             });
@@ -333,7 +337,7 @@ public class MembersMembership extends NetworkTipsBaseActivity implements OnTabC
     }
 
     @Override
-    public void onTabSelected(int preTabIndex, int currentTabIndex) {
+    public void onSizeChanged(int preTabIndex, int currentTabIndex) {
 
         // Reselecting the current tab changes nothing and recolours nothing.
         if(preTabIndex!=currentTabIndex)

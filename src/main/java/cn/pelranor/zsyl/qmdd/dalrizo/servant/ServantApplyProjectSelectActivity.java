@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.common.adapter.ServantListAdapter;
+import app.basetype.ProjectSelectAdapter;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.thread.ServantListThread;
 import cn.pelranor.zsyl.qmdd.tool.SideBar;
@@ -29,7 +29,7 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
     public String tag = ServantApplyProjectSelectActivity.class.getSimpleName();
 
     public ListView projectList;
-    public ServantListAdapter adapter;
+    public ProjectSelectAdapter adapter;
     public Thread loadThread;
     public boolean applyProject = false;
     public int typePosition = 0;
@@ -73,11 +73,11 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
         moreBtn.setPadding(15, 10, 15, 10);
         moreBtn.setVisibility(View.VISIBLE);
 
-        adapter = new ServantListAdapter(this, handler, tag);
+        adapter = new ProjectSelectAdapter(this, handler, tag);
         // Gives the adapter the incoming project id so a project chosen earlier starts out marked.
-        adapter.projectId = projectId;
+        adapter.selectedProjectId = projectId;
         projectList.setAdapter(adapter);
-        loadServants();
+        onRetry();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
         TextView text = findViewById(R.id.select_text);
         sideBar = findViewById(R.id.sidrbar);
         sideBar.setTextView(text);
-        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // -1 means no row exists for that letter, and the list stays where it is.
@@ -179,7 +179,7 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
 
     // 加载项目列表
     @Override
-    public void loadServants() {
+    public void onRetry() {
         // Only one load runs at a time. loadThread is cleared in handleMessage case 0, which makes
         // the next call possible.
         if (loadThread != null) return;
@@ -189,7 +189,7 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
             dialog = null;
         }
         dialog = DialogUtil.showWaitDialogWithMessage(this, "");
-        showNetworkTips(2, "");
+        showStateWithMessage(2, "");
         loadThread = new ServantListThread(servant.getId(), handler, 0);
         loadThread.start();
     }
@@ -217,11 +217,11 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
                     // If rows exist, the tips are hidden. An empty list with a String obj shows
                     // that text. Otherwise tips state 1 is used.
                     if (adapter.items.size() > 0) {
-                        setTipsState(0);
+                        showState(0);
                     } else if (msg.obj != null && msg.obj instanceof String) {
-                        showNetworkTips(2, msg.obj.toString());
+                        showStateWithMessage(2, msg.obj.toString());
                     } else {
-                        setTipsState(1);
+                        showState(1);
                     }
                     loadThread = null;
                     break;

@@ -12,6 +12,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.BaseTypeSelectActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.data.InviteDataSource;
+import app.api.ServantTypeApi;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
@@ -40,7 +41,7 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
             // With no servant or no positive certId, the servant list is loaded, with servant
             // possibly null. Otherwise the certificates under certId are loaded.
             if (servant == null || certId <= 0) {
-                rstData = InviteDataSource.getServantList(servant, 0, AppState.userId);
+                rstData = ServantTypeApi.loadServantType(0, AppState.userId);
             } else {
                 rstData = InviteDataSource.getCertificateList(certId);
             }
@@ -55,13 +56,13 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so the base class sees it during creation.
-        tag = ServantApplySelectActivity.class.getSimpleName();
+        className2 = ServantApplySelectActivity.class.getSimpleName();
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void initSelection() {
+        super.initSelection();
         state = getIntent().getIntExtra("state", -1);
         servant = getIntent().getParcelableExtra("servant");
         projectId = getIntent().getIntExtra("project_id", 0);
@@ -79,7 +80,7 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
         TextView tv = findViewById(cn.pelranor.zsyl.R.id.title);
         tv.setText(notifyTitle);
 
-        loadServants();
+        onRetry();
     }
 
     @Override
@@ -98,13 +99,13 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
                     return;
                 }
                 if (state == 1) {
-                    intent.putExtra("bean", adapter.items.get(selectedPosition));
+                    intent.putExtra("bean", (BaseTypeBean) adapter.items.get(selectedPosition));
                     intent.putExtra("type_position", typePosition);
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     if (selectMode == 0) {
-                        servant = adapter.items.get(selectedPosition);
+                        servant = (BaseTypeBean) adapter.items.get(selectedPosition);
                         intent.putExtra("servant", servant);
                         // A non-empty first imgs entry leads to project selection. Otherwise a
                         // non-empty second entry reopens this screen in certificate mode, because
@@ -120,17 +121,17 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
                         // A positive number in getImg means the certificate has sub-choices. In
                         // that case its id becomes cert_id for the next round; otherwise the
                         // chosen certificate goes straight to the form.
-                        if (FormatUtils.parseInt(adapter.items.get(selectedPosition).getImg()) > 0) {
+                        if (FormatUtils.parseInt(((BaseTypeBean) adapter.items.get(selectedPosition)).getImg()) > 0) {
                             intent.putExtra("servant", servant);
                             intent.putExtra("project_id", projectId);
                             intent.putExtra("project_name", projectName);
-                            intent.putExtra("cert_id", adapter.items.get(selectedPosition).getId());
+                            intent.putExtra("cert_id", ((BaseTypeBean) adapter.items.get(selectedPosition)).getId());
                             intent.setClass(this, ServantApplySelectActivity.class);
                         } else {
                             intent.putExtra("servant", servant);
                             intent.putExtra("project_id", projectId);
                             intent.putExtra("project_name", projectName);
-                            intent.putExtra("certificate", adapter.items.get(selectedPosition));
+                            intent.putExtra("certificate", (BaseTypeBean) adapter.items.get(selectedPosition));
                             intent.setClass(this, ApplyForServantActivity.class);
                         }
                     }
@@ -141,16 +142,16 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         switch (msg.what) {
             case 0://普通数据的返回处理
                 // A null result keeps the rows already shown.
                 if (msg.obj != null) adapter.setDataList((ArrayList) msg.obj);
                 if (dialog != null) dialog.dismiss();
                 if (adapter.items.size() > 0) {
-                    showNetworkTips(0, "");
+                    showStateWithMessage(0, "");
                 } else {
-                    setTipsState(1);
+                    showState(1);
                 }
                 break;
         }
@@ -171,7 +172,7 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
     }
 
     @Override
-    public void loadServants() {
+    public void onRetry() {
         if (loadThread != null) return;
         if (dialog != null) {
             dialog.dismiss();

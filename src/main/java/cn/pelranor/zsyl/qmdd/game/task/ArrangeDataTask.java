@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.pelranor.zsyl.qmdd.game.bean.GameArrangeInfo;
 import cn.pelranor.zsyl.qmdd.game.bean.GameResultsDetailInfo;
 import cn.pelranor.zsyl.qmdd.game.bean.GameResultsInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -18,11 +19,13 @@ import org.json.JSONObject;
 
 /**
  * Loads a game's results: its matches with every team's result ("matches") and the overall
- * ranking ("total", with plain column titles). The reply is message what, arg1 0 on success.
+ * ranking ("total", with plain column titles); or, given a GameArrangeInfo, its arrangement: the
+ * schedule and the battle table (Get_game_arrange). The reply is message what, arg1 0 on success.
  */
 public class ArrangeDataTask extends Thread {
     Activity activity;
     GameResultsInfo info;
+    GameArrangeInfo arrangeInfo;
     Handler handler;
     int what;
 
@@ -33,8 +36,19 @@ public class ArrangeDataTask extends Thread {
         this.what = what;
     }
 
+    public ArrangeDataTask(Activity activity, GameArrangeInfo arrangeInfo, Handler handler, int what) {
+        this.activity = activity;
+        this.arrangeInfo = arrangeInfo;
+        this.handler = handler;
+        this.what = what;
+    }
+
     @Override
     public void run() {
+        if (arrangeInfo != null) {
+            loadArrange();
+            return;
+        }
         Message msg = handler.obtainMessage(what, 1, 0);
         SecureRequestParams params = new SecureRequestParams();
         params.putString("game_id", info.game_id);
@@ -81,5 +95,45 @@ public class ArrangeDataTask extends Thread {
             }
         }
         handler.sendMessage(msg);
+    }
+
+    /** Fills the schedule and the battle table of arrangeInfo (each: base fields, title_datas, battle rows with their teams). */
+    private void loadArrange() {
+        Message msg = handler.obtainMessage(what, 1, 0);
+        SecureRequestParams params = new SecureRequestParams();
+        params.putString("game_id", arrangeInfo.game_id);
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getGameUrl("Get_game_arrange"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+        if (json != null) {
+            msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
+            msg.obj = JsonBeanUtil.getString(json, "msg");
+            if (msg.arg1 == 0) {
+                readTable(JsonBeanUtil.getJsonObject(json, "schedule_info"), arrangeInfo.schedule_info);
+                readTable(JsonBeanUtil.getJsonObject(json, "battle_info"), arrangeInfo.battle_info);
+            }
+        }
+        handler.sendMessage(msg);
+    }
+
+    private static void readTable(JSONObject json, GameArrangeInfo.GameArrangeScheduleInfo table) {
+        table.title_datas.clear();
+        table.battle.clear();
+        JsonBeanUtil.populateFromJsonObject(json, table);
+        JSONArray titles = JsonBeanUtil.getJsonArray(json, "title_datas");
+        for (int i = 0, n = titles.length(); i < n; i++) {
+            table.title_datas.add(JsonBeanUtil.getStringAt(titles, i));
+        }
+        JSONArray battles = JsonBeanUtil.getJsonArray(json, "battle");
+        for (int i = 0, n = battles.length(); i < n; i++) {
+            JSONObject battleJson = JsonBeanUtil.getJsonObjectAt(battles, i);
+            GameArrangeInfo.GameArrangeBattleBean battle = new GameArrangeInfo.GameArrangeBattleBean();
+            JsonBeanUtil.populateFromJsonObject(battleJson, battle);
+            JSONArray teams = JsonBeanUtil.getJsonArray(battleJson, "team");
+            for (int j = 0, m = teams.length(); j < m; j++) {
+                GameArrangeInfo.GameArrangeBattleTeamBean team = new GameArrangeInfo.GameArrangeBattleTeamBean();
+                JsonBeanUtil.populateFromJsonObject(JsonBeanUtil.getJsonObjectAt(teams, j), team);
+                battle.team.add(team);
+            }
+            table.battle.add(battle);
+        }
     }
 }

@@ -29,8 +29,8 @@ import androidx.viewpager.widget.ViewPager;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import app.image.ImageCache;
 import app.api.EvaluateApi;
-import cn.pelranor.zsyl.qmdd.net.GoodsRepository;
-import cn.pelranor.zsyl.qmdd.net.RuleRepository;
+import cn.pelranor.zsyl.qmdd.api.GoodsRepository;
+import app.api.ApiUrls;
 import cn.pelranor.zsyl.qmdd.net.VoteApi;
 import cn.pelranor.zsyl.qmdd.bean.SydeNexDetailInfo;
 import app.ui2.ChatShare;
@@ -290,8 +290,8 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 				// user agrees to the notice.
 				shelvesNum = shelvesNumEdit.getText().toString().trim();
 				if(progressDialog != null) progressDialog.dismiss();
-				String tip2 = RuleRepository.getRuleText(R.string.php_rule_shelf_information);
-				progressDialog = DialogUtil.showNoticeDialog(this, getString(R.string.center_vip_mall_up_notify), tip2);
+				String tip2 = ApiUrls.getProjectRuleUrl(R.string.php_rule_shelf_information);
+				progressDialog = DialogUtil.showWebDialog(this, getString(R.string.center_vip_mall_up_notify), tip2);
 				break;
 			case R.id.agree: // 同意
 				if(progressDialog != null) progressDialog.dismiss();
@@ -477,7 +477,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 								}
 							}
 						} else
-							discussAdapter.needReloadImages = true;
+							discussAdapter.needRefresh = true;
 						break;
 					case 0:
 						fillGoodsInfo();
@@ -535,7 +535,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 			listIdle = false;
 			if(scrollState == SCROLL_STATE_IDLE) {
 				listIdle = true;
-				discussAdapter.loadVisibleImages();
+				discussAdapter.refreshImages();
 			}
 
 			if(view.getLastVisiblePosition() == view.getCount() - 1) {
@@ -582,7 +582,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 		inventoryNumView.setText(goodsInfo.getOnsale_num() + getString(R.string.ship));
 		shelveNumView.setText(goodsInfo.getShevels_num() + getString(R.string.ship));
 
-		discussAdapter.loadImages(discussAdapter.items);  // 初始化时加载一次图片
+		discussAdapter.notifyDataSetChanged();  // 初始化时加载一次图片
 
 		// 添加指标
 		if(pointLayout.getChildCount() > 0) pointLayout.removeAllViews();

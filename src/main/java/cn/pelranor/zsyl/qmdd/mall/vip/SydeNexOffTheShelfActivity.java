@@ -19,7 +19,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.mall.bean.OffShelvesInfo;
 import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import app.text.FormatUtils;
 import app.text.TextHelper;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
@@ -224,7 +224,7 @@ public class SydeNexOffTheShelfActivity extends MyBaseActivity {
             String itemPath;
             switch (requestCode) {
                 case 1004: {
-                    itemPath = CommonUtil.getPicPath(data.getStringExtra(""));
+                    itemPath = FormatUtils.nullToEmpty(data.getStringExtra(""));
                     if (itemPath.trim().length() > 0) {
                         picAdapter.infoList.get(selectedPosition).getRefund_pics().add(itemPath);
                         picAdapter.picAdapters.get(selectedPosition).notifyDataSetChanged();

@@ -58,9 +58,9 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleLayout(R.layout.header_view_gzh); // 标题栏
+        addHeadView(R.layout.header_view_gzh); // 标题栏
         setContentLayout(R.layout.edit_list_scrollview); // 屏幕显示内容
-        setBottomLayout(R.layout.service_order_team_member_bottom_view); // 底部浮动栏
+        addBottomView(R.layout.service_order_team_member_bottom_view); // 底部浮动栏
 
         teamId = getIntent().getStringExtra("team_id");
         teamName = FormatUtils.nullToEmpty(getIntent().getStringExtra("team_name"));
@@ -210,7 +210,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
             dialog = DialogUtil.showWaitDialogWithMessage(this, "");
             // Both id lists are comma-joined and are empty strings when nothing of that kind is
             // selected.
-            GameTeamMemberTask task = new GameTeamMemberTask(orderNum, String.valueOf(teamInfo.getTeam_id()), String.valueOf(gameDataId), gf_ids.toString(), null, queue_ids.toString(), null, messageHandler, 2);
+            GameTeamMemberTask task = new GameTeamMemberTask(orderNum, String.valueOf(teamInfo.getTeam_id()), String.valueOf(gameDataId), gf_ids.toString(), null, queue_ids.toString(), null, super.handler, 2);
             task.start();
             break;
         }
@@ -282,7 +282,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
                     member += (member.length() == 0 ? "" : ",") + teamInfo.getMembers().get(i).getGF_ID();
                 }
             }
-            GameTeamMemberTask task = new GameTeamMemberTask(orderNum, String.valueOf(teamInfo.getTeam_id()), String.valueOf(gameDataId), member, members, null, null, messageHandler, 2);
+            GameTeamMemberTask task = new GameTeamMemberTask(orderNum, String.valueOf(teamInfo.getTeam_id()), String.valueOf(gameDataId), member, members, null, null, super.handler, 2);
             task.start();
             break;
         }
@@ -333,7 +333,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
             dialog = DialogUtil.showWaitDialogWithMessage(this, "");
             // A single new leader is sent alone in the last list argument, with no removals or
             // additions.
-            GameTeamMemberTask task = new GameTeamMemberTask(orderNum, String.valueOf(teamInfo.getTeam_id()), String.valueOf(gameDataId), null, null, null, lists, messageHandler, 2);
+            GameTeamMemberTask task = new GameTeamMemberTask(orderNum, String.valueOf(teamInfo.getTeam_id()), String.valueOf(gameDataId), null, null, null, lists, super.handler, 2);
             task.start();
             break;
         }
@@ -361,7 +361,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
                               @Override
                               public void run() {
                                   GameTeamApi.loadTeamInfo(teamInfo, teamId, orderNum, gameDataId);
-                                  messageHandler.sendEmptyMessage(0);
+                                  GameOrderMemberManageActivity.super.handler.sendEmptyMessage(0);
                                   loadThread = null;
                               }
                           };
@@ -390,7 +390,7 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
             } else {
                 DateTimeUtils.showToastObject(this, (String) msg.obj);
             }
-            updateTipsState(0);
+            showState(0);
             break;
         }
         case 2: {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.api.GameTeamApi;
 import cn.pelranor.zsyl.qmdd.bean.UserQualificationInfo;
-import cn.pelranor.zsyl.qmdd.common.DropdownPopup;
+import app.ui2.ListPopupMenu;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MsgListView;
@@ -47,7 +47,7 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
     private ArrayList<String> projectNames;
 
     private int pressedColor, whiteColor;
-    DropdownPopup popup;
+    ListPopupMenu popup;
 
     private Thread loadThread;
 
@@ -56,13 +56,13 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        inflateLayout(R.layout.header_view_gzh);
-        inflateLayout(R.layout.qualification_activity);
-        inflateListLayout(R.layout.refresh_listview_divider_lucid);
+        addHeadView(R.layout.header_view_gzh);
+        addHeadView(R.layout.qualification_activity);
+        setContentLayout(R.layout.refresh_listview_divider_lucid);
         findViews();
         setupAdapter();
 
-        showViewState(0);
+        showState(0);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
         switch (msg.what) {
             // Refetches through loadTask without showing a progress dialog or setting reloadFlag.
             case 1:
-                showViewState(0);
+                showState(0);
                 loadThread = new Thread(loadTask);
                 loadThread.start();
                 break;
@@ -102,13 +102,13 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
                 if (info.total == -1) {
                     if (progressDialog != null)
                         progressDialog.dismiss();
-                    showViewState(1);
+                    showState(1);
                 } else if (info.total == 0) {
                     if (progressDialog != null)
                         progressDialog.dismiss();
-                    showViewState(2);
+                    showState(2);
                 } else {
-                    showViewState(0);
+                    showState(0);
                 }
 
                 // The filter names are built only once, from the first response that carries them.
@@ -134,7 +134,7 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
                     else
                         adapter.addData(info.datas);
                 }
-                listView.finishRefresh(true);
+                listView.completeRefresh(true);
 
                 // Clearing this lets the scroll listener request the next page.
                 loading = false;
@@ -261,7 +261,7 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
     public void LoginClick(View v) {
         int id = v.getId();
         if (id == R.id.back) {
-            finishPage(false);
+            closeActivity(false);
         } else if (id == R.id.ll_audit) {
             // Flips the checkbox and if_screen together (1 when checked, 0 when not), then reloads
             // from page 1.
@@ -278,7 +278,7 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
             if (popup != null)
                 popup.dismiss();
             if (categoryNames != null && categoryNames.size() > 0) {
-                popup = new DropdownPopup(this, categoryLayout, categoryNames,
+                popup = new ListPopupMenu(this, categoryLayout, categoryNames,
                         pressedColor, whiteColor, categoryIndex, 0,
                         getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black), getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black), categoryText.getTextSize(), new AdapterView.OnItemClickListener() {
                     @Override
@@ -299,7 +299,7 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
             if (popup != null)
                 popup.dismiss();
             if (projectNames != null && projectNames.size() > 0) {
-                popup = new DropdownPopup(this, projectLayout, projectNames,
+                popup = new ListPopupMenu(this, projectLayout, projectNames,
                         pressedColor, whiteColor, projectIndex, 0,
                         getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black), getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black), projectText.getTextSize(), new AdapterView.OnItemClickListener() {
                     @Override

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.request.IntegralRequester;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.common.OptionPopup;
+import app.ui2.ListPopupMenu;
 import cn.pelranor.zsyl.qmdd.personal.bean.RemovequalifacationReasonBean;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
@@ -39,7 +39,7 @@ public class RemoveUnit extends MyBaseActivity{
 	private int clubId;
 	
 	private Thread worker;
-	private OptionPopup popup;
+	private ListPopupMenu popup;
 	private int pinkColor, whiteColor;
 	private ArrayList<String> reasonNames;
 	private int selectedIndex = 0;
@@ -173,7 +173,7 @@ public class RemoveUnit extends MyBaseActivity{
 	@Override
 	public void LoginClick(View v) {
 		// Rapid repeat taps are dropped, so one press of OK starts only one submit thread.
-		if(isFastClick()){
+		if(isDoubleClick()){
 			return;
 		}
 		switch (v.getId()) {
@@ -193,11 +193,11 @@ public class RemoveUnit extends MyBaseActivity{
 			hideKeyboard();
 			// Any open popup is closed first so that only one list is ever showing.
 			if(popup != null){
-				popup.close();
+				popup.dismiss();
 				popup = null;
 			}
 			
-			popup = new OptionPopup(this, selectorLayout, reasonNames, pinkColor, whiteColor, selectedIndex, 1, getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black), getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black), selectorText.getTextSize(), new AdapterView.OnItemClickListener() {
+			popup = new ListPopupMenu(this, selectorLayout, reasonNames, pinkColor, whiteColor, selectedIndex, 1, getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black), getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black), selectorText.getTextSize(), new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -205,7 +205,7 @@ public class RemoveUnit extends MyBaseActivity{
 					// selectedIndex indexes reasonNames and picks the reason that submitTask
 					// sends.
 					selectedIndex = position;
-					popup.close();
+					popup.dismiss();
 					popup = null;
 				}
 			}, selectorText);

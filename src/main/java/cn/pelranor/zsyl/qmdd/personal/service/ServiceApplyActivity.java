@@ -4,6 +4,7 @@ import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import cn.pelranor.zsyl.qmdd.api.GameTeamApi;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.ServerStateBean;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
-import cn.pelranor.zsyl.qmdd.common.PopupFactory;
+import qrcode.ImageFetcher;
 import cn.pelranor.zsyl.qmdd.personal.order.MallOrderDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.MallOrderDiscussActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.MallOrderRefundActivity;
@@ -118,7 +119,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                 // never race to overwrite applyInfo and the list.
                 if (!isRefreshing && loadThread == null) {
                     isRefreshing = true;
-                    refreshData();
+                    onRetry();
                 }
             }
 
@@ -146,7 +147,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
         });
         // The first load runs at once; the tabs are built only after its reply arrives, because
         // they come from the returned state list.
-        refreshData();
+        onRetry();
     }
 
     private void initTabs() {
@@ -177,19 +178,19 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
             itemParams.leftMargin = (int) (AppState.screenScale * 10);
             v.setLayoutParams(itemParams);
 
-            tabHolder.title = (TextView) v.findViewById(cn.pelranor.zsyl.R.id.title);
-            tabHolder.line = (ImageView) v.findViewById(R.id.line);
+            tabHolder.titleView = (TextView) v.findViewById(cn.pelranor.zsyl.R.id.title);
+            tabHolder.lineView = (ImageView) v.findViewById(R.id.line);
             v.setTag(tabHolder);
 
-            tabHolder.title.setText(applyInfo.getState_datas().get(i).name);
+            tabHolder.titleView.setText(applyInfo.getState_datas().get(i).name);
             // The underline is two thirds of an 80 dp tab, for example at density 2: 160 / 3 = 53,
             // then 53 * 2 = 106 px.
-            tabHolder.line.setLayoutParams(new LinearLayout.LayoutParams(width / 3 * 2, lineHeight));
+            tabHolder.lineView.setLayoutParams(new LinearLayout.LayoutParams(width / 3 * 2, lineHeight));
 
             if (selectedTab == i) {
-                tabHolder.line.setBackgroundColor(selectedColor);
+                tabHolder.lineView.setBackgroundColor(selectedColor);
             } else {
-                tabHolder.line.setBackgroundColor(normalColor);
+                tabHolder.lineView.setBackgroundColor(normalColor);
             }
             final int tabIndex = i;
             LinearLayout tabItem = (LinearLayout) v.findViewById(R.id.game_detail_tab_item);
@@ -203,12 +204,12 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                     // Recolour the new underline, then the old one, before updating selectedTab,
                     // because the old index is still needed here.
                     TabHolder tabTemp = (TabHolder) tabContainer.getChildAt(tabIndex).getTag();
-                    tabTemp.line.setBackgroundColor(selectedColor);
+                    tabTemp.lineView.setBackgroundColor(selectedColor);
                     tabTemp = (TabHolder) tabContainer.getChildAt(selectedTab).getTag();
-                    tabTemp.line.setBackgroundColor(normalColor);
+                    tabTemp.lineView.setBackgroundColor(normalColor);
                     selectedTab = tabIndex;
                     stateId = applyInfo.getState_datas().get(tabIndex).id;
-                    refreshData();
+                    onRetry();
                 }
             });
             tabContainer.addView(v);
@@ -244,7 +245,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                 case 1021:
                 case 1032:
                 case 1033:
-                    refreshData();
+                    onRetry();
                     break;
             }
         }
@@ -279,7 +280,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void refreshData() {
+    public void onRetry() {
         // Close any open dialog first so its reference is not lost when the new loading dialog is
         // stored.
         if (dialog != null) {
@@ -338,9 +339,9 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                     initTabs();
                     firstLoad = false;
                 }
-                // Only the last setPageState call in this case takes effect: 1 when the fetch
+                // Only the last showState call in this case takes effect: 1 when the fetch
                 // failed, otherwise 2 for an empty list and 0 when rows are present.
-                setPageState(3);
+                showState(3);
                 if (applyInfo != null) {
                     if (msg.arg1 == 1)
                         listAdapter.setData((ArrayList<ServerApplyDetailInfo.DatasBean>) msg.obj);
@@ -349,14 +350,14 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                 }
                 if (isRefreshing) {
                     isRefreshing = false;
-                    listView.finishRefresh(true);
+                    listView.completeRefresh(true);
                 }
                 if (listAdapter.items.size() == 0)
-                    setPageState(2);
+                    showState(2);
                 else
-                    setPageState(0);
+                    showState(0);
                 if (applyInfo == null)
-                    setPageState(1);
+                    showState(1);
                 break;
             case 6:// 选择分类
                 if (typePopup != null)
@@ -366,7 +367,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                 int index = msg.arg1;
                 typeId = applyInfo.getType_datas().get(index).id;
                 titleText.setText(applyInfo.getType_datas().get(index).name);
-                refreshData();
+                onRetry();
                 break;
             // The total sets how far scrolling may page; until it arrives it stays 0 and no extra
             // page is loaded.
@@ -380,7 +381,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                     // arg1 == 0 marks a successful cancel or commit, so the list is reloaded; any
                     // non-null text is still shown as a toast.
                     if (msg.arg1 == 0)
-                        refreshData();
+                        onRetry();
                     DateTimeUtils.showToastObject(ServiceApplyActivity.this, (String) msg.obj);
                 } else
                     DateTimeUtils.showToastObject(ServiceApplyActivity.this, getString(R.string.service_undo_failure));
@@ -464,11 +465,11 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                         // recycled. It is sized at two thirds of the screen width, for example
                         // 1080 gives 720.
                         if (signCodeBitmap == null || signCodeBitmap.isRecycled())
-                            signCodeBitmap = PopupFactory.createSignCode(listAdapter.items.get(position).sign_code, AppState.screenWidth * 2 / 3);
+                            signCodeBitmap = BitmapFactory.decodeFile(ImageFetcher.encodeToFile(listAdapter.items.get(position).sign_code, AppState.screenWidth * 2 / 3, AppState.icCachePath));
                         // If no bitmap could be created, no dialog is shown, and any loading
                         // dialog has already been closed above.
                         if (signCodeBitmap != null && !signCodeBitmap.isRecycled()) {
-                            dialog = DialogUtil.showSignCode(ServiceApplyActivity.this,
+                            dialog = DialogUtil.showShareCardDialog(ServiceApplyActivity.this,
                                     signCodeBitmap,
                                     listAdapter.items.get(position).sign_code,
                                     AppState.screenWidth * 2 / 3,

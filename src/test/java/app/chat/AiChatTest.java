@@ -1,0 +1,64 @@
+package app.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** AI chat (tab 192): the menu sets the model, and a question gets the streamed answer under it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AiChatTest {
+    private final SocialDriver social = new SocialDriver();
+
+    @After
+    public void stopServer() {
+        social.stop();
+    }
+
+    @Test
+    public void questionGetsTheStreamedAnswer() throws Exception {
+        social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        TabBar main = social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
+        // What MenuTabManager does for menu id 192.
+        // A device's validated network (AiChatPage asks for one before it sends).
+        ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), validated);
+        AiChatPage ai = new AiChatPage(main);
+        ai.ensureHistoryLoaded();
+        social.driver.waitFor("the AI menu", () -> "stand-in-chat".equals(ai.session.sessionId));
+        assertEquals("Ask me anything", ai.input.getHint().toString());
+
+        // An empty question is not sent.
+        ai.getRootView().findViewById(R.id.btn_send).performClick();
+        social.driver.idle(4);
+        assertEquals(null, ai.worker);
+        assertEquals(0, ai.dataAdapter.items.size());
+
+        ai.input.setText("How long is a marathon?");
+        ai.getRootView().findViewById(R.id.btn_send).performClick();
+        social.driver.waitFor("the answer", () -> ai.dataAdapter.items.size() == 2 && ai.worker == null);
+        assertEquals("How long is a marathon?", ai.dataAdapter.items.get(0).subtitle);
+        assertTrue(ai.dataAdapter.items.get(1).subtitle, ai.dataAdapter.items.get(1).subtitle.endsWith("You asked: How long is a marathon?"));
+        assertTrue(ai.input.isEnabled());
+    }
+}

@@ -1,0 +1,77 @@
+package app.ddy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.ddy.DdyBookActivity;
+import cn.pelranor.zsyl.qmdd.ddy.DdyDetailActivity;
+import cn.pelranor.zsyl.qmdd.ddy.MyDdyListActivity;
+import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.AccountHandlers;
+import stub.server.PersonalHandlers;
+
+/** Part D's venue booking: a slot of a venue booked, paid for (the pay stand-in leaves it unpaid), then in my bookings (menu 132). */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VenueBookingTest {
+    private final JobDriver driver = new JobDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        driver.start().toLogin();
+        AccountHandlers.USERS.get(100000).passed = 2; // booking asks for a certified real name
+        driver.logIn(JobDriver.ACCOUNT, JobDriver.PASSWORD);
+        driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void bookingASlotMakesAnUnpaidOrderListedInMyBookings() {
+        // As DetailRouter opens a venue (link type 7).
+        driver.launch(DdyDetailActivity.class, new Intent().putExtra("service_code", "31"));
+        driver.waitFor("the slots", () -> cell("10:00-11:00") != null);
+        cell("10:00-11:00").performClick();
+        assertTrue(driver.texts().toString(), driver.texts().stream().anyMatch(t -> t.contains("60.00")));
+        driver.click(R.id.book_btn);
+
+        driver.next(DdyBookActivity.class);
+        driver.click(R.id.pay_btn); // the contact phone is the user's own, filled in
+        driver.next(PayActivity.class);
+        driver.waitFor("the amount to pay", () -> driver.texts().stream().anyMatch(t -> t.contains("60.00")));
+        String orderNum = driver.current.getIntent().getStringExtra("order_num");
+        assertEquals(1, PersonalHandlers.ORDERS.stream().filter(o -> o.optString("order_num").equals(orderNum) && o.optInt("order_state") == 1).count());
+
+        driver.openMenu("132", "My bookings");
+        driver.next(MyDdyListActivity.class);
+        List<String> rows = driver.waitForRow(R.id.refresh_listview, "Riverside Sports Centre");
+        assertTrue(rows.toString(), rows.contains("Unpaid") && rows.contains("Total 60.00"));
+    }
+
+    /** The shown cell with exactly that text. */
+    private View cell(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        driver.current.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+}

@@ -1,0 +1,101 @@
+package cn.pelranor.zsyl.qmdd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.common.activity.LocationMapActivity;
+import cn.pelranor.zsyl.qmdd.common.activity.TranslateSetActivity;
+import cn.pelranor.zsyl.qmdd.common.activity.WeatherActivity;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
+import cn.pelranor.zsyl.qmdd.personal.Setting;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Screens of the Mine tab's menus: Weather (menu 69) shows its city's weather now and for the next days;
+ * Settings' chat translation keeps the language the user picks; a place's route opens the chosen map. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MenuScreensTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void weatherMenuShowsTheCitysWeather() throws Exception {
+        driver.start().toLogin();
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        TabBar main = driver.next(TabBar.class);
+        driver.waitFor("the bottom tabs", () -> main.bottomMenu.items.size() == 3);
+        ViewGroup bottom = main.findViewById(R.id.main_bottom);
+        bottom.getChildAt(bottom.getChildCount() - 1).findViewById(R.id.tab_bottom_item_no).performClick();
+        View list = main.pageManager.titleTab.getRootView().findViewById(R.id.menu_list);
+        driver.waitFor("the Weather menu", () -> find(list, "Weather") != null);
+        View row = find(list, "Weather");
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.item).performClick();
+
+        WeatherActivity weather = driver.next(WeatherActivity.class);
+        driver.waitFor("the weather", () -> driver.texts().contains("Sunny"));
+        assertEquals("Beijing", ((TextView) weather.findViewById(R.id.area_city)).getText().toString());
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.List.of("12°C", "Humidity 40%")));
+        assertTrue(JobDriver.rowTexts((ListView) weather.findViewById(R.id.lv)).contains("Snow"));
+
+        // Settings (menu 44) -> chat translation: the languages; the one tapped is kept for the user
+        driver.current = main;
+        driver.openMenu("44", "Settings");
+        driver.next(Setting.class);
+        driver.click(R.id.chat_translate);
+        TranslateSetActivity translate = driver.next(TranslateSetActivity.class);
+        ListView languages = translate.findViewById(R.id.translate_list);
+        assertTrue(JobDriver.rowTexts(languages).containsAll(java.util.List.of("English", "French")));
+        JobDriver.rowView(languages, "French").performClick();
+        driver.idle(2);
+        assertTrue(translate.isFinishing());
+        assertEquals("fr", ChatDao.loadJsonBaseByTag(null, AppState.userId, "IM_TRANSLATE", "code"));
+
+        // an event's route (the intent EventDetailHeaderView builds): Amap's web page without the app, the app with it
+        Intent route = new Intent(main, LocationMapActivity.class).putExtra("area", "Riverside Stadium").putExtra("address", "");
+        driver.current = main;
+        driver.launch(LocationMapActivity.class, route);
+        driver.click(R.id.gd_item);
+        assertEquals("https://m.amap.com/search?keywords=Riverside Stadium", shadowOf(driver.current).getNextStartedActivity().getDataString());
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(main.getPackageManager()).installPackage(amap);
+        driver.launch(LocationMapActivity.class, route);
+        driver.click(R.id.gd_item);
+        assertEquals("com.autonavi.minimap", shadowOf(driver.current).getNextStartedActivity().getPackage());
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,109 @@
+package cn.pelranor.zsyl.qmdd.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
+import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.SocialHandlers;
+
+/** Chat extras, from a sent message's long-press menu: forward it to a contact, recall one, delete one. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ChatExtrasTest {
+    private final SocialDriver social = new SocialDriver();
+
+    @After
+    public void stopServer() {
+        social.stop();
+    }
+
+    private static ChatMsgEntity entity(ChatActivity chat, String text) {
+        ListAdapter rows = ((ListView) chat.findViewById(R.id.chatting_history_lv)).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof ChatMsgEntity && text.equals(((ChatMsgEntity) rows.getItem(i)).getText())) {
+                return (ChatMsgEntity) rows.getItem(i);
+            }
+        }
+        throw new AssertionError("no message " + text);
+    }
+
+    /** Long-presses the bubble of the message with the text and taps the menu entry. */
+    private void menu(ChatActivity chat, String text, int entry) {
+        ListView list = chat.findViewById(R.id.chatting_history_lv);
+        int i = 0;
+        while (list.getAdapter().getItem(i) != entity(chat, text)) {
+            i++;
+        }
+        list.getAdapter().getView(i, null, list).findViewById(R.id.msg_bg).performLongClick();
+        ViewGroup menu = (ViewGroup) chat.menuPopup.getContentView();
+        for (int c = 0; c < menu.getChildCount(); c++) {
+            View item = menu.getChildAt(c);
+            TextView label = item.findViewById(R.id.tv_name);
+            if (label != null && label.getText().toString().equals(chat.getString(entry))) {
+                item.performClick();
+                social.driver.idle(1);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + chat.getString(entry));
+    }
+
+    private void send(ChatActivity chat, String text) {
+        social.driver.type(R.id.et_sendmessage, text);
+        social.driver.click(R.id.btn_send);
+        social.driver.waitFor("the message at the server", () -> SocialHandlers.MESSAGES.stream().anyMatch(m -> m.content != null
+                && text.equals(new String(Base64.getDecoder().decode(m.content), StandardCharsets.UTF_8))));
+        social.driver.waitFor("the message on the screen", () -> ChatSendTest.messages(chat).contains(text));
+        social.driver.idle(4);
+    }
+
+    @Test
+    public void sentMessagesAreForwardedRecalledAndDeleted() throws Exception {
+        social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        ChatActivity chat = social.driver.launch(ChatActivity.class, ChatSendTest.chatWithLin());
+        send(chat, "See you at six");
+        menu(chat, "See you at six", R.string.msg_sendto);
+        SjSendToActivity forward = social.driver.next(SjSendToActivity.class);
+        social.driver.click(R.id.share_txl);
+        ListView contacts = ((ViewGroup) forward.findViewById(R.id.view_pager)).getChildAt(2).findViewById(R.id.refresh_listview);
+        social.driver.waitFor("the contacts", () -> JobDriver.rowTexts(contacts).contains("Lin"));
+        JobDriver.rowView(contacts, "Lin").findViewById(R.id.xq_mind_tree_list_item).performClick();
+        social.driver.click(R.id.btn_more);
+        social.driver.waitFor("the forwarded copy at the server", () -> SocialHandlers.MESSAGES.size() == 2);
+        assertEquals(SocialDriver.LIN, SocialHandlers.MESSAGES.get(1).to);
+        assertEquals(SocialHandlers.MESSAGES.get(0).content, SocialHandlers.MESSAGES.get(1).content);
+
+        social.driver.current = chat;
+        send(chat, "Wrong chat");
+        menu(chat, "Wrong chat", R.string.msg_recall);
+        social.driver.waitFor("the recall at the server", () -> SocialHandlers.MESSAGES.get(2).recalled);
+
+        send(chat, "Typo");
+        menu(chat, "Typo", R.string.msg_delete);
+        chat.dialog.findViewById(R.id.ok).performClick();
+        social.driver.waitFor("the deletion at the server", () -> SocialHandlers.MESSAGES.get(3).deletedBy.contains(Integer.parseInt(StartDriver.ACCOUNT)));
+        social.driver.waitFor("the row gone", () -> !ChatSendTest.messages(chat).contains("Typo"));
+        assertTrue(entity(chat, "Wrong chat").getRecall());
+    }
+}

@@ -1,0 +1,98 @@
+package cn.pelranor.zsyl.qmdd.club;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.dalrizo.member.MemberBandClubStateDetailActivity;
+import cn.pelranor.zsyl.qmdd.dalrizo.student.StudentBandClubStateDetailActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.ClubHandlers;
+
+/** Joining a club: the ways to join that the club's page offers; the member form (a project picked, sent), then the student form. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ClubJoinTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void aMemberApplicationIsSent() throws Exception {
+        driver.signIn();
+        // As ClubDetailActivity's join button opens it, with what get_club_home gave.
+        Intent intent = new Intent(driver.current, ClubMemberJoinActivity.class);
+        intent.putExtra("club_id", "501");
+        intent.putExtra("club_name", "Riverside Football Club");
+        intent.putExtra("club_project", new JSONArray().put(new JSONObject().put("project_id", "1").put("project_name", "Football")).toString());
+        intent.putExtra("member_join", new JSONArray().put(new JSONObject().put("id", "10").put("name", "Join as a member"))
+                .put(new JSONObject().put("id", "11").put("name", "Join as a student")).toString());
+        ClubMemberJoinActivity ways = driver.launch(ClubMemberJoinActivity.class, intent);
+        driver.waitForRow(R.id.normal_listview, "Join as a member");
+        driver.clickRow(driver.current.findViewById(R.id.normal_listview), "Join as a member");
+
+        MemberJoinClubActivity form = driver.next(MemberJoinClubActivity.class);
+        View fields = form.findViewById(R.id.edit_list_view);
+        driver.waitFor("the form", () -> driver.texts().contains("13800000000") && driver.texts().contains("Riverside Football Club"));
+
+        // No project yet: the form refuses to send.
+        find(fields, "Submit").performClick();
+        driver.idle(2);
+        assertTrue(ClubHandlers.JOINS.isEmpty());
+
+        find(fields, "Choose a project").performClick();
+        ListView projects = form.popupWindow.getContentView().findViewById(R.id.listview);
+        projects.getAdapter().getView(0, null, projects).performClick();
+        find(fields, "Submit").performClick();
+        MemberBandClubStateDetailActivity sent = driver.next(MemberBandClubStateDetailActivity.class);
+        JSONObject join = ClubHandlers.JOINS.get(100000).get(0);
+        assertEquals("1", join.getString("project_id"));
+        assertEquals("Demo", join.getString("real_name"));
+        assertEquals(join.getString("invite_id"), sent.getIntent().getStringExtra("invite_id"));
+
+        // Back on the ways to join: as a student, through its own form (Can_join_club_student, Apply_join_club_student).
+        driver.current = ways;
+        driver.clickRow(ways.findViewById(R.id.normal_listview), "Join as a student");
+        StudentJoinClubActivity student = driver.next(StudentJoinClubActivity.class);
+        View studentFields = student.findViewById(R.id.edit_list_view);
+        driver.waitFor("the student form", () -> driver.texts().contains("13800000000"));
+        find(studentFields, "Choose a project").performClick();
+        projects = student.projectPopup.getContentView().findViewById(R.id.listview);
+        projects.getAdapter().getView(0, null, projects).performClick();
+        find(studentFields, "Submit").performClick();
+        driver.next(StudentBandClubStateDetailActivity.class);
+        assertEquals("student", ClubHandlers.JOINS.get(100000).get(1).getString("kind"));
+    }
+
+    /** The view that shows the text, or the hint, under v. */
+    private static View find(View v, String text) {
+        if (v instanceof TextView && (text.contentEquals(((TextView) v).getText()) || text.contentEquals(String.valueOf(((TextView) v).getHint())))) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,105 @@
+package cn.pelranor.zsyl.qmdd.common.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.HomeHandlers;
+
+/** Sharing a feed post: the share button lists the channels of menu 87; a channel's app must be on the phone. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ShareTest {
+    private final StartDriver driver = new StartDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void aFeedPostIsSharedThroughAnInstalledAppOrAsAPoster() throws Exception {
+        TabBar main = openFeed();
+
+        // WeChat is not on this phone: the share stops at "install WeChat" and nothing is reported
+        share(main, "WeChat");
+        ShareTransitionActivity wx = driver.next(ShareTransitionActivity.class);
+        assertEquals(153, wx.shareType);
+        driver.waitFor("the install notice", () -> driver.texts().contains(wx.getString(R.string.install_wx)));
+
+        // QQ installed (no account signed in): the share goes to QQ, comes back, and is reported for the post
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(main.getPackageManager()).installPackage(qq);
+        driver.current = main;
+        share(main, "QQ");
+        ShareTransitionActivity sent = driver.next(ShareTransitionActivity.class);
+        assertEquals(151, sent.shareType);
+        driver.waitFor("the reported share", () -> HomeHandlers.SHARES.getOrDefault("1:2", 0) == 1);
+        assertTrue(sent.isFinishing());
+        assertNull(HomeHandlers.SHARES.get("1:1"));
+
+        // the poster channel opens the poster page with the server's templates
+        driver.current = main;
+        share(main, "Poster");
+        InviteCardActivity poster = driver.next(InviteCardActivity.class);
+        driver.waitFor("the poster page", () -> driver.texts().contains("Share poster"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("Pick a card, then share it"));
+        assertEquals(1, poster.tabPagerHelper.items.size());
+    }
+
+    private TabBar openFeed() throws Exception {
+        driver.start().toLogin();
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        TabBar main = driver.next(TabBar.class);
+        driver.waitFor("the share button", () -> main.findViewById(R.id.detail_bottom_menu) != null
+                && ((ViewGroup) main.findViewById(R.id.detail_bottom_menu)).getChildCount() > 0);
+        return main;
+    }
+
+    /** Taps the first post's share button, then the channel of that name in the share panel. */
+    private void share(TabBar main, String channel) {
+        ((ViewGroup) main.findViewById(R.id.detail_bottom_menu)).getChildAt(0).performClick();
+        driver.waitFor("the channel " + channel, () -> driver.texts().contains(channel));
+        for (View root : driver.windows()) {
+            View item = find(root, channel);
+            if (item != null) {
+                while (item.getId() != R.id.club_trends_menu_item) {
+                    item = (View) item.getParent();
+                }
+                item.performClick();
+                driver.idle(1);
+                return;
+            }
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

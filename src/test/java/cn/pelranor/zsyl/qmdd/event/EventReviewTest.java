@@ -1,0 +1,55 @@
+package cn.pelranor.zsyl.qmdd.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.EventHandlers;
+
+/** A judge's entry review, opened as the uni-app's "eventReview" event opens it: the entry, an empty score refused, then a score sent. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class EventReviewTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void aJudgeScoresAnEntry() throws Exception {
+        driver.signIn();
+        Intent intent = new Intent(driver.current, EventReviewDetailActivity.class);
+        intent.putExtra("state", 0);
+        intent.putExtra("reviewer_id", "100000");
+        intent.putExtra("game_sign_id", "901");
+        EventReviewDetailActivity review = driver.launch(EventReviewDetailActivity.class, intent);
+        driver.waitFor("the entry", () -> driver.texts().contains("Amy Chen"));
+        assertEquals("902", review.reviewInfo.NextId);
+        assertNull(review.reviewInfo.preId);
+
+        // An empty score is refused on the screen.
+        driver.click(R.id.btn_apply);
+        assertFalse(EventHandlers.REVIEWS.containsKey("901"));
+
+        driver.type(R.id.set_score, "15");
+        assertEquals("10", review.scoreInput.getText().toString());
+        driver.type(R.id.set_content, "Clean and confident");
+        driver.click(R.id.btn_apply);
+        driver.waitFor("the review to be kept", () -> EventHandlers.REVIEWS.containsKey("901"));
+        assertEquals(10, EventHandlers.REVIEWS.get("901").getInt("score"));
+        assertEquals("Clean and confident", EventHandlers.REVIEWS.get("901").getString("content"));
+    }
+}

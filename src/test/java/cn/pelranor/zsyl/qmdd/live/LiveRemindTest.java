@@ -1,0 +1,50 @@
+package cn.pelranor.zsyl.qmdd.live;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.MediaHandlers;
+
+/** Part D's my live (menu 115): a reminder set on a coming programme is listed under its Reminders. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LiveRemindTest {
+    private final JobDriver driver = new JobDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        driver.signIn();
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void aReminderSetOnAComingProgrammeShowsInMyLive() {
+        // As LiveGridAdapter opens a live from its row: the gala starts tomorrow.
+        LiveDetailActivity live = driver.launch(LiveDetailActivity.class, new Intent().putExtra("id", "702").putExtra("type", 1));
+        driver.waitFor("the programme", () -> live.liveFragment != null && JobDriver.rowTexts(live.liveFragment.listView).contains("Remind me"));
+        JobDriver.rowView(live.liveFragment.listView, "Remind me").findViewById(R.id.live_state).performClick();
+        driver.waitFor("the reminder", () -> MediaHandlers.REMINDS.getOrDefault(100000, java.util.Set.of()).contains("70201"));
+
+        // As MyLiveAdapter opens its Reminders row (menu 115's list; id 110).
+        driver.launch(NoticeActivity.class, new Intent().putExtra("title", "Reminders"));
+        List<String> rows = driver.waitForRow(R.id.refresh_listview, "Junior Swimming Gala");
+        assertTrue(rows.toString(), rows.contains("Heats"));
+    }
+}

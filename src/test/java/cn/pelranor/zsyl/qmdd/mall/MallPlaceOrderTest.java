@@ -1,0 +1,86 @@
+package cn.pelranor.zsyl.qmdd.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
+
+import app.mall.MallHomePageTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.json.JSONObject;
+
+import stub.server.PersonalHandlers;
+
+/** Placing an order from the goods page: the order screen, a first delivery address, add_mall_order, then payment. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MallPlaceOrderTest {
+    private final StartDriver driver = new StartDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    /** The goods page as the mall's lists and the cart open it (the product id under "id"). */
+    private MallProductDetailActivity openGoods(String id) throws Exception {
+        MallHomePageTest.logIn(driver);
+        MallProductDetailActivity detail = driver.launch(MallProductDetailActivity.class, new Intent().putExtra("id", id));
+        driver.waitFor("the goods", () -> detail.infoPage != null);
+        return detail;
+    }
+
+    /** Hands the finished screen's result back to the screen that started it, as Android does. */
+    private <T extends Activity> T returnTo(T caller, Activity finished) {
+        driver.waitFor(finished.getClass().getSimpleName() + " to finish", finished::isFinishing);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        driver.current = caller;
+        driver.idle(1);
+        return caller;
+    }
+
+    @Test
+    public void buyNowAsksForAnAddressThenPlacesTheOrderAndHandsItToPayment() throws Exception {
+        openGoods("503");
+        driver.click(R.id.btn_buy);
+        driver.click(R.id.goods_type_to_buy);
+        OrderConfirmDetailActivity confirm = driver.next(OrderConfirmDetailActivity.class);
+        // The user has no address yet: the order screen opens the address list, which offers a new one.
+        MallAddressSelect select = driver.next(MallAddressSelect.class);
+        driver.waitFor("the empty address list", () -> driver.texts().contains("No addresses yet"));
+        driver.click(R.id.more);
+        MallAddressManage form = driver.next(MallAddressManage.class);
+        driver.type(R.id.addrm_name, "Lin Wei");
+        driver.type(R.id.addrm_telephone, "13800000000");
+        driver.type(R.id.addrm_addr, "8 Lake Road");
+        form.onActivityResult(1011, Activity.RESULT_OK, new Intent().putExtra("area_code", "110000").putExtra("area_str", "Beijing"));
+        driver.click(R.id.addrm_ok);
+        // The new (only) address goes back through the list to the order screen.
+        returnTo(confirm, returnTo(select, form));
+        driver.waitFor("the address", () -> driver.texts().contains("Lin Wei"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("Beijing8 Lake Road") && driver.texts().contains("Running shirt"));
+
+        driver.type(R.id.leave_a_message, "Leave at the door");
+        driver.click(R.id.pay_btn);
+        driver.waitFor("the payment screen", () -> shadowOf(confirm).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        JSONObject order = PersonalHandlers.ORDERS.get(PersonalHandlers.ORDERS.size() - 1);
+        assertEquals(order.getString("order_num"), pay.getStringExtra("order_num"));
+        assertEquals("59.00", pay.getStringExtra("price"));
+        assertEquals("Unpaid", order.getString("state_name"));
+        assertEquals("Lin Wei", order.getString("rec_name"));
+        assertEquals("Leave at the door", order.getString("leaving_message"));
+    }
+}

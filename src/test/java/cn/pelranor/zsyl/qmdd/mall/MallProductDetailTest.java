@@ -1,0 +1,60 @@
+package cn.pelranor.zsyl.qmdd.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+
+import app.mall.MallHomePageTest;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.MallHandlers;
+
+/** The mall's own goods page (Product_detail) with its buy panel: into the cart, and collecting the goods. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MallProductDetailTest {
+    private final StartDriver driver = new StartDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    /** The goods page as the mall's lists and the cart open it (the product id under "id"). */
+    private MallProductDetailActivity openGoods(String id) throws Exception {
+        MallHomePageTest.logIn(driver);
+        MallProductDetailActivity detail = driver.launch(MallProductDetailActivity.class, new Intent().putExtra("id", id));
+        driver.waitFor("the goods", () -> detail.infoPage != null);
+        return detail;
+    }
+
+    @Test
+    public void goodsPageShowsTheGoodsAndItsPanelPutsThemInTheCartAndCollectsThem() throws Exception {
+        MallProductDetailActivity detail = openGoods("501");
+        List<String> texts = driver.texts();
+        assertTrue(texts.toString(), texts.contains("Training football") && texts.contains("89.00") && texts.contains("Standard"));
+
+        driver.click(R.id.btn_into_cart);
+        driver.click(R.id.num_up);
+        driver.click(R.id.goods_type_to_cart);
+        driver.waitFor("the cart badge", () -> "2".equals(detail.cartNumView.getText().toString()));
+        MallHandlers.CartLine line = MallHandlers.CARTS.values().iterator().next().get(0);
+        assertEquals("501", line.productId);
+        assertEquals(2, line.count);
+
+        driver.click(R.id.collect_view);
+        driver.waitFor("the collect", () -> detail.productInfo.is_subscribe == 1);
+        assertTrue(driver.texts().contains(detail.getString(R.string.collect_already)));
+    }
+}

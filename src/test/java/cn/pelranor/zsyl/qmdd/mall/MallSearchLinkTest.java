@@ -1,0 +1,46 @@
+package cn.pelranor.zsyl.qmdd.mall;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+
+import app.ui2.LinkRouter;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Mall links as ads and notices carry them: a search (type 2, search_product) and a brand (type 4, its goods). */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MallSearchLinkTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void searchAndBrandLinksShowTheirGoods() throws Exception {
+        driver.signIn();
+        // The link names its keyword as its data's name.
+        LinkRouter.launch(driver.current, 2, "", "", "", new JSONArray().put(new JSONObject().put("name", "racket")), 0);
+        MallSearchActivity search = driver.next(MallSearchActivity.class);
+        List<String> rows = driver.waitForRowIn(search.listView, "Badminton racket");
+        assertFalse(rows.toString(), rows.contains("Training football"));
+
+        LinkRouter.launch(driver.current, 4, "", "", "", new JSONArray().put(new JSONObject().put("id", "72").put("name", "Northwear")), 0);
+        MallBrandProductActivity brand = driver.next(MallBrandProductActivity.class);
+        rows = driver.waitForRowIn(brand.gridView, "Running shirt");
+        assertFalse(rows.toString(), rows.contains("Training football"));
+        assertTrue(driver.texts().contains("Northwear"));
+    }
+}

@@ -1,0 +1,74 @@
+package cn.pelranor.zsyl.qmdd.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.MallHandlers;
+
+/** Mall search: the search history screen, keyword results (mall_search), no-match suggestions, and clearing the history. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MallSearchTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    /** A new keyword typed on the results screen and sent with the keyboard's search key. */
+    private List<String> searchAgain(MallHomeSearchActivity results, String keyword, String expected) {
+        EditText edit = results.findViewById(R.id.search_edit);
+        edit.setText(keyword);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return driver.waitForRow(R.id.refresh_listview, expected);
+    }
+
+    @Test
+    public void keywordsFindTheirGoodsAndAreKeptInTheHistoryUntilCleared() throws Exception {
+        driver.signIn();
+        // As the mall home's search button opens it.
+        MallHomeSearchHistoryActivity history = driver.launch(MallHomeSearchHistoryActivity.class, new Intent());
+        driver.type(R.id.search_edit, "racket");
+        driver.click(R.id.btn_seetype);
+        MallHomeSearchActivity results = driver.next(MallHomeSearchActivity.class);
+        List<String> rows = driver.waitForRow(R.id.refresh_listview, "Badminton racket");
+        assertFalse(rows.toString(), rows.contains("Training football"));
+        // A second keyword's results replace the first one's.
+        rows = searchAgain(results, "shirt", "Running shirt");
+        assertFalse(rows.toString(), rows.contains("Badminton racket"));
+        // Nothing matches: the screen says so and offers other goods.
+        searchAgain(results, "kayak", "Training football");
+        assertTrue(driver.texts().toString(), driver.texts().contains("No goods match; you may like these"));
+
+        // Back on the history screen (it reloads on return): the keywords, also kept by the server.
+        driver.current = history;
+        shadowOf(history).receiveResult(results.getIntent(), Activity.RESULT_CANCELED, null);
+        driver.waitFor("the history", () -> driver.texts().contains("shirt"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("racket"));
+        assertEquals(Arrays.asList("kayak", "shirt", "racket"), MallHandlers.SEARCHES.values().iterator().next());
+        driver.idle(20); // the screen drops a tap that follows the last one within a second
+        driver.click(R.id.history_delete);
+        driver.waitFor("the cleared history", () -> !driver.texts().contains("shirt"));
+        assertTrue(MallHandlers.SEARCHES.isEmpty());
+    }
+}

@@ -1,0 +1,59 @@
+package cn.pelranor.zsyl.qmdd.personal.bill;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.PersonalHandlers;
+
+/** Invoices (menu 50): a paid order is picked, an electronic invoice without a title is refused, with one it is requested and listed. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h1600dp")
+public class InvoiceTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void aPaidOrderIsInvoiced() throws Exception {
+        driver.signIn();
+        driver.openMenu("50", "");
+        BillActivity bill = driver.next(BillActivity.class);
+        ListView choices = bill.findViewById(R.id.bill_list);
+        JobDriver.rowView(choices, "Personal invoice").findViewById(R.id.item_basetype_show).performClick();
+        AskBillActivity ask = driver.next(AskBillActivity.class);
+        ListView orders = ask.findViewById(R.id.normal_listview);
+        driver.waitForRowIn(orders, "E1003");
+        assertTrue(JobDriver.rowTexts(orders).contains("M1002"));
+        JobDriver.rowView(orders, "E1003").findViewById(R.id.ll_choose).performClick();
+        driver.click(R.id.bill_ok);
+        AskBillDetailsActivity details = driver.next(AskBillDetailsActivity.class);
+        driver.idle(2);
+        driver.click(R.id.bill_ok2);
+        driver.waitFor("the refusal", () -> driver.texts().contains(details.getString(R.string.order_receipt_apply_notify)));
+        driver.type(R.id.order_receipt_info, "Demo Sports Ltd");
+        driver.click(R.id.bill_ok2);
+        driver.waitFor("the request", () -> PersonalHandlers.INVOICES.size() == 1);
+        assertEquals("E1003", PersonalHandlers.INVOICES.get(0).getString("order_num"));
+
+        driver.current = bill;
+        JobDriver.rowView(choices, "Company invoice").findViewById(R.id.item_basetype_show).performClick();
+        BillListActivity list = driver.next(BillListActivity.class);
+        driver.waitForRowIn(list.findViewById(R.id.normal_listview), "Applied");
+    }
+}

@@ -1,0 +1,59 @@
+package cn.pelranor.zsyl.qmdd.personal.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.mall.MallRefundTypeSelectActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.PersonalHandlers;
+
+/** All orders (menu 59): a keyword search finds one order; its detail offers the refund request and confirms receipt. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+// The generated head views of the order lists are tall placeholders: a tall screen leaves the list room.
+@Config(qualifiers = "w360dp-h1600dp")
+public class OrderDetailTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void searchOpensTheDetailWhichConfirmsReceipt() throws Exception {
+        driver.signIn();
+        driver.openMenu("59", "");
+        OrderListActivity list = driver.next(OrderListActivity.class);
+        driver.waitFor("all orders", () -> driver.texts().contains("City marathon entry") && driver.texts().contains("Running shoes"));
+        driver.click(R.id.more);
+        OrderSearchActivity search = driver.next(OrderSearchActivity.class);
+        driver.type(R.id.search_edit, "marathon");
+        driver.click(R.id.btn_seetype);
+        ListView found = search.findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(found, "City marathon entry");
+        assertFalse(JobDriver.rowTexts(found).contains("Running shoes"));
+
+        driver.clickRow(found, "City marathon entry");
+        OrderDetailActivity detail = driver.next(OrderDetailActivity.class);
+        driver.waitFor("the order", () -> driver.texts().contains("Your entry pack is on its way"));
+        driver.click(R.id.btn_refund);
+        assertEquals(MallRefundTypeSelectActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        driver.click(R.id.pay_cost);
+        driver.waitFor("the finished order", () -> driver.texts().contains("Finished"));
+        assertEquals(4, PersonalHandlers.ORDERS.get(2).getInt("order_state"));
+    }
+}

@@ -1,0 +1,47 @@
+package cn.pelranor.zsyl.qmdd.personal.property;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.ui.NumberPick.NumberPicker;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The trade bill (menu 79) shows this month's payments (none), then those of the month picked. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TradeBillTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void pickedMonthListsItsPayments() throws Exception {
+        driver.signIn();
+        driver.openMenu("79", "");
+        PersonalBillActivity bill = driver.next(PersonalBillActivity.class);
+        driver.waitFor("no records this month", () -> driver.texts().contains(bill.getString(R.string.mall_transaction_records)));
+
+        driver.click(R.id.date_view);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.numberPicker_year)).setNumber(2026);
+        ((NumberPicker) picker.findViewById(R.id.numberPicker_month)).setNumber(11);
+        picker.findViewById(R.id.cancel_view).performClick();
+        List<String> rows = driver.waitForRow(R.id.bill_list, "City marathon entry");
+        assertTrue(rows.toString(), rows.contains("Tennis balls") && rows.contains("[Event]") && rows.contains("-75.00"));
+        assertTrue(driver.texts().contains("2026-11"));
+    }
+}

@@ -1,0 +1,67 @@
+package cn.pelranor.zsyl.qmdd.rank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.ui2.LinkRouter;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** A person's rankings (link type 34): a like is kept and counted, a cash vote is an order to pay, a bean vote needs a pay password. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MyRankVoteTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void aPersonsRankTakesLikesAndVotes() throws Exception {
+        driver.signIn();
+        assertTrue(LinkRouter.launch(driver.current, 34, "", "", "", new JSONArray().put(new JSONObject().put("id", "100001")), 0));
+        MyRankActivity mine = driver.next(MyRankActivity.class);
+        driver.waitFor("the person's rankings", () -> mine.adapter.items.size() == 1 && "Lin".contentEquals(mine.titleView.getText()));
+        View row = JobDriver.rowView(mine.listView, "Player ranking");
+        assertEquals("2", ((TextView) row.findViewById(R.id.tv_zans)).getText().toString());
+
+        // One like, chosen in the pop-up.
+        row.findViewById(R.id.btn_zan).performClick();
+        mine.popupWindow.getContentView().findViewById(R.id.ok_title).performClick();
+        driver.waitFor("the like", () -> "3".contentEquals(((TextView) JobDriver.rowView(mine.listView, "Player ranking").findViewById(R.id.tv_zans)).getText()));
+
+        // A bean vote (the second choice) without a pay password asks the user to set one; nothing is sent.
+        JobDriver.rowView(mine.listView, "Player ranking").findViewById(R.id.btn_vote).performClick();
+        View choices = mine.popupWindow.getContentView();
+        android.widget.ListView list = choices.findViewById(R.id.listview);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.ll_title).performClick();
+        choices.findViewById(R.id.ok_title).performClick();
+        driver.idle(2);
+        assertTrue(driver.texts().toString(), driver.texts().contains(mine.getString(R.string.password_pay_set_notice)));
+        mine.dialog.dismiss();
+
+        // A cash vote (the first choice) comes back as an order, paid on the pay screen.
+        JobDriver.rowView(mine.listView, "Player ranking").findViewById(R.id.btn_vote).performClick();
+        mine.popupWindow.getContentView().findViewById(R.id.ok_title).performClick();
+        Intent[] pay = new Intent[1];
+        driver.waitFor("the pay screen", () -> (pay[0] = org.robolectric.Shadows.shadowOf(mine).getNextStartedActivity()) != null);
+        assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
+        assertTrue(pay[0].getStringExtra("order_num").startsWith("V"));
+        assertEquals(mine.getString(R.string.rmb_symbol, "1.00"), pay[0].getStringExtra("price"));
+    }
+}

@@ -1,0 +1,98 @@
+package cn.pelranor.zsyl.qmdd.sj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_members;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.SocialHandlers;
+
+/** Group administration: the creator audits an application, sees the members and dissolves; a member mutes and leaves. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class GroupAdminTest {
+    private static final int DEMO = Integer.parseInt(StartDriver.ACCOUNT);
+    private final SocialDriver social = new SocialDriver();
+
+    @After
+    public void stopServer() {
+        social.stop();
+    }
+
+    /** The group page as GroupCreateActivity and the group lists open it. */
+    private GroupInformation groupPage(int crowd) {
+        GroupInformation page = social.driver.launch(GroupInformation.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupInformation.class).putExtra("crowd_id", crowd));
+        social.driver.waitFor("the group's details", () -> page.infoView != null && page.workThread == null);
+        return page;
+    }
+
+    /** Confirms the dialog that the screen keeps open. */
+    private void confirm(GroupInformation page) {
+        page.dialog.findViewById(R.id.ok).performClick();
+        social.driver.idle(1);
+    }
+
+    @Test
+    public void creatorAuditsAndDissolvesMemberMutesAndLeaves() throws Exception {
+        social.start();
+        int mine = social.as(DEMO, "create_crowd", "crowd_name", "Runners").getInt("crowd_id");
+        String apply = social.as(SocialDriver.LIN, "apply_join_crowd", "crowd_id", "" + mine, "ask_msg", "Can I join?").getString("apply_id");
+        int theirs = social.as(SocialDriver.LIN, "create_crowd", "crowd_name", "Swimmers").getInt("crowd_id");
+        String mineThere = social.as(DEMO, "apply_join_crowd", "crowd_id", "" + theirs, "ask_msg", "hi").getString("apply_id");
+        social.as(SocialDriver.LIN, "audit_join_crowd_apply", "id", mineThere, "reply", "1");
+        social.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+
+        // The notice's reply page, as NotifyAdapter opens it for a join application (type 337).
+        String notice = new JSONObject().put("id", apply).put("crowd_id", "" + mine).put("crowd_name", "Runners")
+                .put("ask_msg", "Can I join?").toString();
+        CrowdReplyActivity reply = social.driver.launch(CrowdReplyActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CrowdReplyActivity.class).putExtra("type", 337).putExtra("apply_json", notice).putExtra("Message_idrow", "1"));
+        assertEquals("Can I join?", ((TextView) reply.findViewById(R.id.et_text)).getText().toString());
+        social.driver.click(R.id.agree_btn);
+        social.driver.waitFor("Lin in the group", () -> SocialHandlers.CROWDS.get(mine).members.containsKey(SocialDriver.LIN));
+        social.driver.waitFor("the agreed result", () -> reply.applyState == 1);
+        assertEquals(reply.getString(R.string.agreed_apply_btn), ((TextView) reply.findViewById(R.id.reply_result)).getText().toString());
+
+        // The members page, as the group page's member row opens it: the creator on top, the others in the grid.
+        GroupMemberActivity members = social.driver.launch(GroupMemberActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GroupMemberActivity.class).putExtra("crowd_id", mine).putExtra("crowd_name", "Runners").putExtra("manager", 2));
+        social.driver.waitFor("the members", () -> members.memberAdapter.items.size() == 1);
+        assertEquals("Demo", ((TextView) members.findViewById(R.id.creater_name)).getText().toString());
+        assertEquals("Lin", ((Crowd_members) members.memberAdapter.items.get(0)).getMEMBER_MARK());
+
+        // A member mutes Lin's group and leaves it.
+        GroupInformation theirPage = groupPage(theirs);
+        assertEquals(theirPage.getString(R.string.group_quit), theirPage.btnAdd.getText().toString());
+        social.driver.click(R.id.opt_silent);
+        social.driver.waitFor("do-not-disturb at the server", () -> SocialHandlers.CROWDS.get(theirs).disturb.getOrDefault(DEMO, 0) == 1);
+        social.driver.waitFor("the box checked", () -> theirPage.optSilent.isChecked());
+        social.driver.click(R.id.add);
+        confirm(theirPage);
+        social.driver.waitFor("leaving", () -> theirPage.isFinishing());
+        assertFalse(SocialHandlers.CROWDS.get(theirs).members.containsKey(DEMO));
+
+        // The creator dissolves the own group.
+        GroupInformation myPage = groupPage(mine);
+        assertEquals(myPage.getString(R.string.group_dissolve), myPage.btnAdd.getText().toString());
+        social.driver.click(R.id.add);
+        confirm(myPage);
+        social.driver.waitFor("dissolving", () -> myPage.isFinishing());
+        assertTrue(SocialHandlers.CROWDS.get(mine) == null);
+    }
+}

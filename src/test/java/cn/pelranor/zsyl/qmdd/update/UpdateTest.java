@@ -1,0 +1,60 @@
+package cn.pelranor.zsyl.qmdd.update;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.util.StoragePaths;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.HomeHandlers;
+
+/** A newer release on the server: the main screen offers it, and "update now" downloads its APK and offers to install it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class UpdateTest {
+    private final StartDriver driver = new StartDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void aNewerReleaseIsOfferedDownloadedAndCheckedAgainstItsMd5() throws Exception {
+        byte[] apk = "release 2.0 of the app".repeat(500).getBytes(StandardCharsets.UTF_8);
+        HomeHandlers.publish("qmdd-2.0.apk", 2, "2.0", apk);
+        driver.start().toLogin();
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        TabBar main = driver.next(TabBar.class);
+        driver.waitFor("the update offer", () -> driver.texts().contains(main.getString(R.string.software_update)));
+        assertEquals(main.getString(R.string.found_new_version_recommend_update, "1.0", "2.0"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(com.bun.miitmdid.R.id.content)).getText().toString());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Intent[] started = new Intent[1];
+        driver.waitFor("the update service", () -> (started[0] = shadowOf(main).getNextStartedService()) != null
+                && started[0].getComponent() != null && UpdateService.class.getName().equals(started[0].getComponent().getClassName()));
+        Robolectric.buildService(UpdateService.class, started[0]).create().startCommand(0, 1);
+
+        driver.waitFor("the install offer", () -> driver.texts().contains(main.getString(R.string.apk_load_finish)));
+        assertArrayEquals(apk, Files.readAllBytes(new File(StoragePaths.buildFilePath("download/", "qmdd-2.0.apk")).toPath()));
+    }
+}

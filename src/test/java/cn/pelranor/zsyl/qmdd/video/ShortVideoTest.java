@@ -1,0 +1,48 @@
+package cn.pelranor.zsyl.qmdd.video;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Part D's short videos: a user's published clips (from the profile), the one tapped opened. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ShortVideoTest {
+    private final JobDriver driver = new JobDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        driver.signIn();
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void aPublishersClipsListAndOneOpens() {
+        // As a friend's profile (FUserInfoActivity) opens their short videos.
+        driver.launch(GfShortVideoActivity.class, new Intent().putExtra("gfid", 100001).putExtra("gfname", "Lin"));
+        AdapterView<?> grid = driver.current.findViewById(R.id.refresh_gridview);
+        List<String> tiles = driver.waitForRowIn(grid, "Show clicks 12");
+        assertEquals(List.of("Show clicks 3", "Show clicks 12"), tiles); // newest first, with their views
+
+        driver.clickRow(grid, "Show clicks 12");
+        driver.next(GfShortVideoDetailActivity.class);
+        driver.waitFor("the clip", () -> driver.texts().contains("Morning warm-up"));
+    }
+}

@@ -1,0 +1,57 @@
+package cn.pelranor.zsyl.qmdd.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.video.WatchHistoryPage;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.MediaHandlers;
+
+/** Part D's video episodes and watch history: switching episode records it; my videos' history page lists the video. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VideoHistoryTest {
+    private final JobDriver driver = new JobDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        driver.signIn();
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void switchingEpisodeIsKeptInTheWatchHistory() {
+        // As the video grid opens a video (ActivityNav.openVideoDetail).
+        VideoDetailActivity video = driver.launch(VideoDetailActivity.class, new Intent().putExtra("id", "801"));
+        driver.waitFor("the episodes", () -> video.detailView != null && video.detailView.seriesTabs.titleViews.size() == 2);
+        ((TextView) video.detailView.seriesTabs.titleViews.get(1)).performClick();
+        driver.waitFor("the history", () -> MediaHandlers.WATCHED.containsKey(100000));
+        assertEquals("80102", MediaHandlers.WATCHED.get(100000).get("801").optString("video_series_id"));
+
+        // As MyVideoActivity builds its watch history tab (108) and shows it.
+        WatchHistoryPage history = new WatchHistoryPage(video, new Button(video));
+        history.updateEditButton();
+        List<String> rows = driver.waitForRowIn((AdapterView<?>) history.getView().findViewById(R.id.refresh_listview), "Passing Drills for Beginners");
+        assertTrue(rows.toString(), !rows.contains("Freestyle Breathing"));
+    }
+}
