@@ -59,9 +59,10 @@ public class NewsTabThread extends Thread {
             message.arg1 = error;
             message.obj = JsonBeanUtil.getString(jsonObj, "msg");
             if (error == 0) {
-                // total is overwritten on every page, while items are appended to tabInfo.data
-                // across pages.
+                // total is overwritten on every page, and tabInfo.data holds this page's items:
+                // the fragment sets page 1 and appends later pages from it.
                 tabInfo.total = JsonBeanUtil.getInt(jsonObj, "total_count");
+                tabInfo.data.clear();
                 JSONArray array = JsonBeanUtil.getJsonArray(jsonObj, "datas");
                 for (int i = 0, length = array.length(); i < length; i++) {
                     JSONObject newsObj = JsonBeanUtil.getJsonObjectAt(array, i);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import app.contacts.SocialDriver;
@@ -14,6 +15,8 @@ import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.bean.DatasInfo;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.ClubHandlers;
+import stub.server.SocialHandlers;
 
-/** Subscriptions (tab 162): the shown sectors, the clubs followed in one, and unfollowing from its row. */
+/** Subscriptions (tab 162): the shown sectors and their setting, the clubs followed in one, and unfollowing from its row. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SubscriptionsTest {
@@ -45,6 +49,21 @@ public class SubscriptionsTest {
         social.driver.waitFor("the Clubs sector", () -> tab.info.view_map.get("9") != null);
         assertEquals("Clubs", ((SimpleBean) tab.tabHelper.items.get(0)).name);
         assertEquals(1, tab.tabHelper.items.size());
+        // The sector settings (tab_set): the hidden News sector is switched on; the change is kept at the server.
+        tab.getRootView().findViewById(R.id.tab_set).performClick();
+        RecyclerView sectors = tab.m_Popwindow.getContentView().findViewById(R.id.tab_list);
+        sectors.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        sectors.layout(0, 0, 1080, sectors.getMeasuredHeight());
+        sectors.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tab.menuAdapter.popupWindow.getContentView().findViewById(R.id.set_menu_state).performClick();
+        tab.menuAdapter.popupWindow.dismiss();
+        tab.m_Popwindow.dismiss();
+        int demo = Integer.parseInt(StartDriver.ACCOUNT);
+        social.driver.waitFor("the setting at the server", () -> SocialHandlers.SUBSCRIBE_SECTORS.containsKey(demo)
+                && SocialHandlers.SUBSCRIBE_SECTORS.get(demo).containsKey("8"));
+        assertEquals(0, SocialHandlers.SUBSCRIBE_SECTORS.get(demo).get("8").getInt("is_show"));
+        social.driver.waitFor("two sector tabs", () -> tab.tabHelper.items.size() == 2);
+
         SubscribeListPage clubs = tab.info.view_map.get("9");
         social.driver.waitFor("the followed club", () -> clubs.newsAdapter.items.size() == 1);
         assertEquals("Riverside Football Club", ((DatasInfo) clubs.newsAdapter.items.get(0)).title);

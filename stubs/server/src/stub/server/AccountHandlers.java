@@ -187,10 +187,11 @@ public final class AccountHandlers {
                 .put("datas", StandInServer.aesEncrypt(datas.toString(), key.substring(key.length() - 16), key.substring(0, 16)));
     }
 
-    /** The real-name record as ClubDataApi.fetchRealNameInfo reads it; the phone is the registered one. */
+    /** The real-name record as ClubDataApi.fetchRealNameInfo reads it; the phone is the registered one; pay_set 1 once a pay password is kept. */
     private static JSONObject realInfo(User user) throws Exception {
         JSONObject datas = new JSONObject().put("passed", user.passed).put("security_phone", user.mob)
-                .put("security_phone_country_code", user.mobCode).put("project_datas", new JSONArray());
+                .put("security_phone_country_code", user.mobCode).put("project_datas", new JSONArray())
+                .put("pay_set", PersonalHandlers.PAY_PASSWORDS.containsKey(user.uid) ? 1 : 0);
         return StandInServer.ok().put("passed", user.passed).put("passed_name", user.passed == 2 ? "Certified" : "Not certified")
                 .put("datas", datas);
     }

@@ -1,6 +1,7 @@
-// Stand-in server handlers for part E (clubs, courses, events, training): lists and details from
+// Stand-in server handlers for part E (clubs, courses, events, training): lists and details (club modules too) from
 // data/*.json, filtered and paged as the app asks; what the app writes (follows, sign-ups, membership
-// applications: Can_join_club_member/_student, Apply_join_club_member/_student) is kept in memory and read back.
+// applications: Can_join_club_member/_student, Apply_join_club_member/_student) is kept in memory and
+// read back; servants' club joins (Can_join_club_servant) are answered from the user's servant identities.
 package stub.server;
 
 import java.util.List;
@@ -23,6 +24,7 @@ public final class ClubHandlers {
 
     static void register(StandInServer s) {
         registerJoins(s);
+        registerServants(s);
         s.on("get_club_list", r -> {
             JSONObject data = s.data("clubs");
             JSONArray found = new JSONArray();
@@ -67,6 +69,20 @@ public final class ClubHandlers {
             }
             follows(r).remove(key);
             return StandInServer.ok().put("msg", "Unfollowed");
+        });
+        // A club's modules (ClubShowManager): its courses (data/courses.json by club_id), lives, mall goods and venues
+        // (data/clubs.json); the mall's names travel Base64-encoded, as ClubMallAdapter decodes them.
+        s.on("get_club_course", r -> page(r, byClub(s.data("courses").getJSONArray("courses"), r.get("club_id"))).put("option_datas", new JSONArray()));
+        s.on("get_club_ddy", r -> page(r, byClub(s.data("clubs").getJSONArray("venues"), r.get("club_id"))).put("option_datas", new JSONArray()));
+        s.on("get_club_live", r -> page(r, byClub(s.data("clubs").getJSONArray("lives"), r.get("club_id"))).put("option_datas", new JSONArray())
+                .put("state", new JSONObject().put("live_downtime", "Starts in live_start").put("state_now", "Live").put("state_af", "Ended")));
+        s.on("get_club_mall", r -> {
+            JSONArray goods = byClub(s.data("clubs").getJSONArray("mall"), r.get("club_id"));
+            for (int i = 0; i < goods.length(); i++) {
+                JSONObject g = new JSONObject(goods.getJSONObject(i).toString());
+                goods.put(i, g.put("name", java.util.Base64.getEncoder().encodeToString(g.getString("name").getBytes("UTF-8"))));
+            }
+            return page(r, goods).put("option_datas", new JSONArray());
         });
         s.on("get_club_home", r -> {
             JSONObject club = find(s.data("clubs").getJSONArray("clubs"), "club_id", r.get("club_id"));
@@ -125,6 +141,29 @@ public final class ClubHandlers {
         }
     }
 
+    /**
+     * Joining a club as a servant (coach, referee, volunteer) binds one of the user's servant identities to it;
+     * the stand-in keeps no servant identities (no handler registers them), so every type is answered with
+     * band_notify and the app sends no servant_band_club.
+     */
+    static void registerServants(StandInServer s) {
+        s.on("Can_join_club_servant", r -> {
+            JSONObject club = find(s.data("clubs").getJSONArray("clubs"), "club_id", r.get("club_id"));
+            if (AccountHandlers.user(r) == null || club == null) {
+                return StandInServer.fail(1, club == null ? "no such club" : "Please log in first");
+            }
+            JSONArray types = new JSONArray();
+            JSONArray all = s.data("servant_type").getJSONArray("datas");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject t = all.getJSONObject(i);
+                types.put(new JSONObject().put("id", t.get("base_code_id")).put("name", t.get("card_NAME")).put("if_project", t.get("if_project")));
+            }
+            return StandInServer.ok().put("type_datas", types).put("datas", new JSONArray()).put("rule_name", "Servant rules").put("rule_url", "")
+                    .put("band_notify", "Register as this kind of servant first").put("project_none_notify", "This club has no project")
+                    .put("project_datas", new JSONArray().put(new JSONObject().put("id", club.get("project_id")).put("name", club.get("project_name"))));
+        });
+    }
+
     static Set<String> follows(StandInServer.Request r) {
         int uid = r.session == null ? 0 : r.session.userId;
         return FOLLOWS.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet());
@@ -139,6 +178,17 @@ public final class ClubHandlers {
             datas.put(all.get(i));
         }
         return StandInServer.ok().put("datas", datas).put("total_count", all.length()).put("total", all.length());
+    }
+
+    /** The entries of the array that belong to the club. */
+    static JSONArray byClub(JSONArray array, String clubId) throws Exception {
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getJSONObject(i).optString("club_id").equals(clubId)) {
+                found.put(array.getJSONObject(i));
+            }
+        }
+        return found;
     }
 
     /** The entry of the array whose key equals the value, or null. */

@@ -5,10 +5,12 @@
 // Apply_join_train; an item with a fee answers a pay order number) are kept in memory and read back
 // (User_activity_list, User_activity_detail); the home event tabs (get_list), an activity's sign-up items
 // (get_activity_project, Check_join_activity_data) and entry reviews (Review_detail from data/reviews.json,
-// Add_review kept in memory); a person's rankings (Person_rank), likes (rank_praise, kept), cash votes (an order
-// to pay), bean votes (refused: no pay password) and ranking links (Get_rank_filter_by_id); training notices
-// (train_month_notice, train_notice) and the user's training sign-ups (user_train_list, User_train_detail); a
-// game's detail (game_detail, data/games.json).
+// Add_review kept in memory); a person's rankings (Person_rank) and a club's (get_club_rank), likes
+// (rank_praise, kept), cash votes (an order to pay), bean votes (with the pay password) and ranking links
+// (Get_rank_filter_by_id); training notices (train_month_notice, train_notice) and the user's training
+// sign-ups (user_train_list, User_train_detail); a game's detail (game_detail, data/games.json), its sign-up
+// entries (get_game_project), form (Get_game_registration_datas), entry (apply_join_game, kept)
+// and its record (user_game_detail).
 package stub.server;
 
 import java.util.List;
@@ -22,8 +24,11 @@ import org.json.JSONObject;
 public final class EventHandlers {
     /** Activity sign-ups (as User_activity_list rows) and training sign-ups, by user id. */
     public static final Map<Integer, List<JSONObject>> SIGN_UPS = new ConcurrentHashMap<>();
-    /** Likes given to a person's ranking row, by rank id. */
+    /** Likes and bean votes given to a ranking row, by rank id. */
+    public static final Map<String, Integer> VOTES = new ConcurrentHashMap<>();
     public static final Map<String, Integer> PRAISES = new ConcurrentHashMap<>();
+    /** Game entries (apply_join_game): game_id, game_data_id, order_num, by user id. */
+    public static final Map<Integer, List<JSONObject>> GAME_SIGN_UPS = new ConcurrentHashMap<>();
     /** Entry reviews (Add_review) by game_sign_id: score, content, reviewer_name, review_time. */
     public static final Map<String, JSONObject> REVIEWS = new ConcurrentHashMap<>();
 
@@ -165,13 +170,25 @@ public final class EventHandlers {
                 if (row != null) {
                     String id = t.getString("id") + "_" + person.uid;
                     ranks.put(new JSONObject().put("id", id).put("rank_name", t.get("name")).put("club_id", "").put("club_name", "")
-                            .put("votes", row.getInt("votes")).put("zan_num", row.getInt("zan_num") + PRAISES.getOrDefault(id, 0))
+                            .put("votes", row.getInt("votes") + VOTES.getOrDefault(id, 0)).put("zan_num", row.getInt("zan_num") + PRAISES.getOrDefault(id, 0))
                             .put("level_rank", new JSONArray().put(new JSONObject().put("rank_no", row.get("rank_no")).put("name", t.get("name")).put("score", row.get("integral")))));
                 }
             }
             JSONObject reply = StandInServer.ok().put("datas", new JSONObject().put("name", person.name).put("logo", "").put("follows", 0)
                     .put("is_follow", ClubHandlers.follows(r).contains("10:" + person.uid) ? 1 : 0).put("subscribe_id", String.valueOf(person.uid))
                     .put("sector_type", "10").put("rank_datas", ranks));
+            return r.getInt("get_option") == 1 ? reply.put("vote_type", data.getJSONArray("vote_type")).put("praise_type", data.getJSONArray("praise_type")) : reply;
+        });
+        s.on("get_club_rank", r -> {
+            JSONObject data = s.data("ranks");
+            JSONArray rows = new JSONArray(data.getJSONObject("club_ranks").optJSONArray(r.get("club_id")) == null ? "[]"
+                    : data.getJSONObject("club_ranks").getJSONArray(r.get("club_id")).toString());
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                row.put("zan_num", row.getInt("zan_num") + PRAISES.getOrDefault(row.getString("id"), 0))
+                        .put("votes", row.getInt("votes") + VOTES.getOrDefault(row.getString("id"), 0));
+            }
+            JSONObject reply = ClubHandlers.page(r, rows).put("mine_rank_no", 0);
             return r.getInt("get_option") == 1 ? reply.put("vote_type", data.getJSONArray("vote_type")).put("praise_type", data.getJSONArray("praise_type")) : reply;
         });
         s.on("rank_praise", r -> {
@@ -189,11 +206,80 @@ public final class EventHandlers {
             String price = String.format("%.2f", r.getInt("votes_num") * Double.parseDouble(s.data("ranks").getString("vote_price")));
             return StandInServer.ok().put("order_num", "V" + s.randomHex(8)).put("order_type", 0).put("order_price", price);
         });
-        // Bean votes need the pay password; no user of the stand-in has one set (PersonalHandlers: set_pay_pass 0).
-        s.on("vote_by_bean", r -> StandInServer.fail(1, AccountHandlers.user(r) == null ? "Please log in first" : "Set a pay password first"));
+        // Bean votes are signed with the md5 of the user's pay password (PersonalHandlers keeps it) and count at once.
+        s.on("vote_by_bean", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            String pay = u == null ? null : PersonalHandlers.PAY_PASSWORDS.get(u.uid);
+            if (pay == null || !pay.equals(r.get("pay_psw")) || r.getInt("votes_num") < 1) {
+                return StandInServer.fail(1, u == null ? "Please log in first" : pay == null ? "Set a pay password first"
+                        : r.getInt("votes_num") < 1 ? "Choose how many votes" : "Wrong pay password");
+            }
+            VOTES.merge(r.get("rank_id"), r.getInt("votes_num"), Integer::sum);
+            return StandInServer.ok().put("msg", "Voted");
+        });
         s.on("game_detail", r -> {
             JSONObject g = ClubHandlers.find(s.data("games").getJSONArray("games"), "id", r.get("game_id"));
             return g == null ? StandInServer.fail(1, "This game has been removed") : StandInServer.ok().put("datas", g);
+        });
+        // A game's sign-up tab: its entries (data/games.json game_datas) open to anyone (sex 220, no age or level bound).
+        s.on("get_game_project", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            JSONObject g = ClubHandlers.find(s.data("games").getJSONArray("games"), "id", r.get("game_id"));
+            if (u == null || g == null) {
+                return StandInServer.fail(1, u == null ? "Please log in first" : "This game has been removed");
+            }
+            JSONArray items = new JSONArray();
+            JSONArray all = g.getJSONArray("game_datas");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject item = all.getJSONObject(i);
+                items.put(new JSONObject(item.toString()).put("signup_date", g.get("signup_date")).put("signup_date_end", g.get("signup_date_end"))
+                        .put("show_project", item.get("game_project")).put("game_sex", "220").put("game_sex_name", "Any").put("member_leve", "0")
+                        .put("member_level_name", "Any").put("member_born_start", "0000.00.00").put("member_born_end", "0000.00.00")
+                        .put("number_of_join_now", gameSignUps(null, item.getString("id")).size()).put("if_join", 1).put("project_name", "")
+                        .put("is_join", gameSignUps(u.uid, item.getString("id")).isEmpty() ? 0 : 1)
+                        .put("sign_order_num", gameSignUps(u.uid, item.getString("id")).isEmpty() ? "" : gameSignUps(u.uid, item.getString("id")).get(0).get("order_num")));
+            }
+            return StandInServer.ok().put("datas", items).put("join_notify", new JSONObject().put("title", "").put("content", ""))
+                    .put("project_datas", new JSONArray().put(new JSONObject().put("id", "").put("name", "All projects")))
+                    .put("apply_data", new JSONArray()).put("real_info", new JSONObject().put("real_name", u.name).put("real_sex", "").put("born", "")
+                    .put("lh_datas", new JSONArray()));
+        });
+        s.on("Get_game_registration_datas", EventHandlers::registrationForm);
+        // A game entry: kept in GAME_SIGN_UPS; with a fee its order is paid on the pay screen (pay_order_num).
+        s.on("apply_join_game", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            JSONObject g = ClubHandlers.find(s.data("games").getJSONArray("games"), "id", r.get("game_id"));
+            JSONObject item = g == null ? null : ClubHandlers.find(g.getJSONArray("game_datas"), "id", r.get("game_data_id"));
+            if (u == null || item == null) {
+                return StandInServer.fail(1, u == null ? "Please log in first" : "This entry is closed");
+            }
+            if (!gameSignUps(u.uid, item.getString("id")).isEmpty() || gameSignUps(null, item.getString("id")).size() >= item.getInt("max_join_num")) {
+                return StandInServer.fail(1, gameSignUps(u.uid, item.getString("id")).isEmpty() ? "This entry is full" : "Already entered");
+            }
+            String order = "G" + s.randomHex(8);
+            String pay = Double.parseDouble(item.getString("show_fee")) > 0 ? order : "";
+            GAME_SIGN_UPS.computeIfAbsent(u.uid, k -> new CopyOnWriteArrayList<>()).add(new JSONObject().put("game_id", g.get("id"))
+                    .put("game_data_id", item.get("id")).put("order_num", order).put("sign_member", r.get("sign_member")));
+            return StandInServer.ok().put("car_order_num", order).put("pay_order_num", pay).put("msg", "Entered");
+        });
+        // A game entry's record (by order_num): unpaid while it has a fee (control 1 cancel, 4 pay).
+        s.on("user_game_detail", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            JSONObject mine = u == null ? null : ClubHandlers.find(new JSONArray(GAME_SIGN_UPS.getOrDefault(u.uid, List.of())), "order_num", r.get("order_num"));
+            if (mine == null) {
+                return StandInServer.fail(1, u == null ? "Please log in first" : "No such entry");
+            }
+            JSONObject g = ClubHandlers.find(s.data("games").getJSONArray("games"), "id", mine.getString("game_id"));
+            JSONObject item = ClubHandlers.find(g.getJSONArray("game_datas"), "id", mine.getString("game_data_id"));
+            boolean fee = Double.parseDouble(item.getString("show_fee")) > 0;
+            return StandInServer.ok().put("datas", new JSONObject().put("game_id", g.get("id")).put("game_title", g.get("game_title"))
+                    .put("game_date", g.get("game_date")).put("game_data_id", item.get("id")).put("game_data_name", item.get("game_project"))
+                    .put("show_game_data", item.get("game_project")).put("show_fee", item.get("show_fee")).put("pay_order_num", fee ? mine.get("order_num") : "")
+                    .put("order_state_name", fee ? "Waiting for payment" : "Entered").put("state_notify", "").put("effective_time", "")
+                    .put("control", fee ? "1,4" : "1").put("apply_gfid", String.valueOf(u.uid)).put("game_player_team", item.get("game_player_team"))
+                    .put("team_member", item.get("team_member")).put("minimum_team", item.get("minimum_team")).put("member_show_notice", "")
+                    .put("sign_datas", new JSONArray().put(new JSONObject().put("sign_gfid", u.uid).put("sign_name", u.name)
+                            .put("agree_state", 1).put("agree_state_name", "Agreed").put("invite_id", ""))));
         });
         s.on("get_activity_detail", r -> {
             JSONObject a = ClubHandlers.find(s.data("activities").getJSONArray("activities"), "id", r.get("activity_id"));
@@ -359,12 +445,11 @@ public final class EventHandlers {
             }
             String orderNum = "T" + s.randomHex(8);
             boolean paid = Double.parseDouble(item.getString("fee")) > 0;
-            JSONObject t = training;
             SIGN_UPS.computeIfAbsent(u.uid, k -> new CopyOnWriteArrayList<>()).add(new JSONObject()
                     .put("train_data_id", r.get("train_data_id")).put("sign_phone", r.get("sign_phone"))
-                    .put("enter_order_num", orderNum).put("order_num", orderNum).put("train_id", t.get("id"))
-                    .put("show_title", t.get("name")).put("train_title", t.get("name")).put("train_logo", t.get("logo"))
-                    .put("show_fee", item.getString("fee")).put("show_train_data", t.get("train_date")).put("train_date", t.get("train_date"))
+                    .put("enter_order_num", orderNum).put("order_num", orderNum).put("train_id", training.get("id"))
+                    .put("show_title", training.get("name")).put("train_title", training.get("name")).put("train_logo", training.get("logo"))
+                    .put("show_fee", item.getString("fee")).put("show_train_data", training.get("train_date")).put("train_date", training.get("train_date"))
                     .put("order_state", paid ? 2 : 1).put("order_state_name", paid ? "To pay" : "Signed up").put("effective_time", "")
                     .put("pay_order_num", paid ? orderNum : "").put("sign_id_card", r.get("registration_id_card")));
             return StandInServer.ok().put("order_type", 0).put("pay_order_num", paid ? orderNum : "").put("enter_order_num", orderNum);
@@ -426,6 +511,19 @@ public final class EventHandlers {
     }
 
     /** The sign-up form (show_data) filled from the signed-in user (datas), for activities and training. */
+    /** The user's entries for a game entry (every user's when uid is null). */
+    static List<JSONObject> gameSignUps(Integer uid, String gameDataId) throws Exception {
+        List<JSONObject> found = new java.util.ArrayList<>();
+        for (Map.Entry<Integer, List<JSONObject>> e : GAME_SIGN_UPS.entrySet()) {
+            for (JSONObject j : e.getValue()) {
+                if ((uid == null || uid.equals(e.getKey())) && j.getString("game_data_id").equals(gameDataId)) {
+                    found.add(j);
+                }
+            }
+        }
+        return found;
+    }
+
     static JSONObject registrationForm(StandInServer.Request r) throws Exception {
         AccountHandlers.User u = AccountHandlers.user(r);
         if (u == null) {

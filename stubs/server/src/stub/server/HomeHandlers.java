@@ -7,11 +7,13 @@
 // shares the app reports (Share_third), counted per shared item and shown as the feed's share counts;
 // the latest release (qmdd_vesion: data/qmdd_vesion.json's, or one published with its APK, which
 // this server then serves for the app's update download); the crash reports the app sends, kept;
-// the weather of a city (data/weather.json).
+// the weather of a city (data/weather.json); the users' feedback, kept; the code patches published for
+// an app version (get_android_hotfix), served like the APK.
 package stub.server;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -20,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,8 +37,11 @@ public final class HomeHandlers {
     /** Shares reported by Share_third, by the shared item's type_id + ":" + id (read from its share link). */
     public static final Map<String, Integer> SHARES = new ConcurrentHashMap<>();
 
-    /** Crash reports received (Android_crash_report), by the reporting user's id. */
-    public static final List<String[]> CRASHES = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Crash reports received (Android_crash_report): the reporting user's id and the report. */
+    public static final List<String[]> CRASHES = new CopyOnWriteArrayList<>();
+
+    /** Feedback received: user id, content, phone, picture addresses. */
+    public static final List<String[]> FEEDBACK = new CopyOnWriteArrayList<>();
 
     /** The release published last (name, version_code, version, file_md5, file_size), or null: the data file's. */
     static JSONObject release;
@@ -43,15 +49,28 @@ public final class HomeHandlers {
     private HomeHandlers() {
     }
 
+    /** Code patches published (get_android_hotfix): name, app_version, file_md5, file_size. */
+    static final List<JSONObject> HOTFIXES = new CopyOnWriteArrayList<>();
+
     /** Publishes a release: its APK is served under apk/name and qmdd_vesion names it from now on. */
     public static void publish(String name, int versionCode, String versionName, byte[] apk) throws Exception {
         StandInServer.FILES.put("/apk/" + name, apk);
+        release = new JSONObject().put("name", name).put("version_code", versionCode).put("version", versionName)
+                .put("file_md5", md5(apk)).put("file_size", String.valueOf(apk.length)).put("apkSize", apk.length);
+    }
+
+    /** Publishes a code patch for one app version; it is served under hotfix/name. */
+    public static void publishHotfix(String name, int appVersion, byte[] patch) throws Exception {
+        StandInServer.FILES.put("/hotfix/" + name, patch);
+        HOTFIXES.add(new JSONObject().put("name", name).put("app_version", appVersion).put("file_md5", md5(patch)).put("file_size", patch.length));
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
         StringBuilder md5 = new StringBuilder();
-        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(apk)) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
             md5.append(String.format("%02x", b));
         }
-        release = new JSONObject().put("name", name).put("version_code", versionCode).put("version", versionName)
-                .put("file_md5", md5).put("file_size", String.valueOf(apk.length)).put("apkSize", apk.length);
+        return md5.toString();
     }
 
     static void register(StandInServer s) {
@@ -83,10 +102,26 @@ public final class HomeHandlers {
             CRASHES.add(new String[] {String.valueOf(r.session == null ? 0 : r.session.userId), r.get("content")});
             return StandInServer.ok();
         });
+        s.on("feedback", r -> {
+            if (r.get("content").trim().isEmpty() && r.get("pic").isEmpty()) {
+                return StandInServer.fail(1, "nothing to send");
+            }
+            FEEDBACK.add(new String[] {String.valueOf(r.session == null ? 0 : r.session.userId), r.get("content"), r.get("phone"), r.get("pic")});
+            return StandInServer.ok().put("msg", "Thank you for your feedback");
+        });
         s.on("GetWeather", r -> {
             JSONObject city = s.data("weather").optJSONObject(r.get("city"));
             return city == null ? StandInServer.fail(1, "no weather for " + r.get("city"))
                     : StandInServer.ok().put("datas", city.getJSONObject("datas")).put("datas_day", city.getJSONArray("datas_day"));
+        });
+        s.on("get_android_hotfix", r -> {
+            JSONArray datas = new JSONArray();
+            for (JSONObject fix : HOTFIXES) {
+                if (fix.getInt("app_version") == r.getInt("ver")) {
+                    datas.put(new JSONObject(fix.toString()).put("version_url", r.base + "hotfix/" + fix.getString("name")));
+                }
+            }
+            return StandInServer.ok().put("datas", datas);
         });
         s.on("qmdd_vesion", r -> {
             JSONObject reply = s.data("qmdd_vesion");

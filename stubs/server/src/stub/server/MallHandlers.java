@@ -40,6 +40,8 @@ public final class MallHandlers {
             .put(new JSONObject(Map.of("id", "2", "name", "Arrived damaged"))).put(new JSONObject(Map.of("id", "3", "name", "No longer needed")));
     /** Each user's mall search keywords, newest first. */
     public static final Map<Integer, List<String>> SEARCHES = new ConcurrentHashMap<>();
+    /** Each user's servant identities (Servant_apply): id, type, type_name, apply_name, state (1 under review). */
+    public static final Map<Integer, List<JSONObject>> SERVANTS = new ConcurrentHashMap<>();
 
     private MallHandlers() {
     }
@@ -49,6 +51,7 @@ public final class MallHandlers {
         ADDRESSES.clear();
         SEARCHES.clear();
         REFUNDS.clear();
+        SERVANTS.clear();
         s.on("mall_home_list", r -> page(r, goods(s, null)));
         s.on("mall_search", r -> {
             // A keyword search is kept in the user's search history; no match offers all goods instead.
@@ -175,6 +178,139 @@ public final class MallHandlers {
 
         registerOrders(s);
         registerAfterSale(s);
+        registerServants(s);
+        registerBands(s);
+    }
+
+    /**
+     * Member bindings to clubs (menu 10): the user's own applications (ClubHandlers.JOINS, kind member) and the
+     * invitations clubs sent (data/member_invites.json) not yet answered, each one's details, and the clubs to apply to.
+     */
+    private static void registerBands(StandInServer s) {
+        s.on("band_club_list", r -> page(r, bands(s, r)));
+        s.on("Band_club_detail", r -> {
+            for (JSONObject band : bands(s, r)) {
+                if (band.getString("id").equals(r.get("id"))) {
+                    return StandInServer.ok().put("datas", band);
+                }
+            }
+            return StandInServer.fail(1, "No such binding");
+        });
+        s.on("can_join_club_list", r -> {
+            List<JSONObject> found = new ArrayList<>();
+            JSONArray clubs = s.data("clubs").getJSONArray("clubs");
+            for (int i = 0; i < clubs.length(); i++) {
+                JSONObject c = clubs.getJSONObject(i);
+                if (c.getString("club_name").toLowerCase().contains(r.get("keyword").trim().toLowerCase())) {
+                    found.add(new JSONObject().put("id", c.get("club_id")).put("club_name", c.get("club_name")).put("club_logo_pic", c.get("club_logo"))
+                            .put("member_type", r.getInt("member_type")).put("member_type_name", r.getInt("member_type") == 1 ? "Student" : "Member"));
+                }
+            }
+            return page(r, found);
+        });
+    }
+
+    /** The signed-in user's member bindings, as band_club_list and Band_club_detail give them. */
+    private static List<JSONObject> bands(StandInServer s, StandInServer.Request r) throws Exception {
+        AccountHandlers.User user = AccountHandlers.user(r);
+        List<JSONObject> bands = new ArrayList<>();
+        JSONArray clubs = s.data("clubs").getJSONArray("clubs");
+        for (JSONObject j : user == null ? new ArrayList<JSONObject>() : ClubHandlers.JOINS.getOrDefault(user.uid, new ArrayList<>())) {
+            if (j.getString("kind").equals("member")) {
+                bands.add(band(ClubHandlers.find(clubs, "club_id", j.getString("club_id")), j.getString("invite_id"), j.optString("real_name"),
+                        "Waiting for the club", "You applied to join as a member", new JSONObject()));
+            }
+        }
+        JSONArray invites = s.data("member_invites").getJSONArray("invites");
+        for (int i = 0; user != null && i < invites.length(); i++) {
+            JSONObject invite = invites.getJSONObject(i);
+            if (invite.getInt("uid") == user.uid) {
+                bands.add(band(ClubHandlers.find(clubs, "club_id", invite.getString("club_id")), invite.getString("id"), user.name, "Invited",
+                        invite.getString("content"), new JSONObject().put("3", "Accept").put("4", "Refuse")));
+            }
+        }
+        return bands;
+    }
+
+    private static JSONObject band(JSONObject club, String id, String name, String state, String content, JSONObject control) throws Exception {
+        return new JSONObject().put("id", id).put("club_id", club.get("club_id")).put("club_name", club.get("club_name")).put("club_logo", club.get("club_logo"))
+                .put("club_type", club.get("club_type")).put("name", name).put("sname", club.get("project_name")).put("state_name", state)
+                .put("control_name", "").put("content", content).put("unband_autotime", "").put("control", control)
+                .put("apply_unband_title", "").put("apply_unband_notify", "").put("apply_unband_edit_notify", "").put("apply_unband_content", "");
+    }
+
+    /**
+     * Servant applications: the form the server defines (types from data/servant_type.json; a type the user
+     * already holds is not offered again), the application kept as the user's servant identity, and the list of them.
+     */
+    private static void registerServants(StandInServer s) {
+        s.on("Servant_apply_form", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "Please log in first");
+            }
+            JSONArray types = new JSONArray();
+            JSONArray join = new JSONArray();
+            JSONArray all = s.data("servant_type").getJSONArray("datas");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject t = all.getJSONObject(i);
+                JSONObject held = servant(r, "type", t.getString("base_code_id"));
+                types.put(new JSONObject().put("id", t.get("base_code_id")).put("name", t.get("card_NAME")).put("if_apply", held == null ? 1 : 0)
+                        .put("apply_state_name", held == null ? "" : held.getString("show_state")).put("type_no", t.getInt("if_project") == 1 ? 1 : 2)
+                        .put("certificate_level_type", new JSONArray()));
+                if (held != null) {
+                    join.put(new JSONObject().put("type", t.get("base_code_id")).put("project_id", "").put("apply_state_name", held.getString("show_state")));
+                }
+            }
+            JSONArray form = new JSONArray()
+                    .put(new JSONObject().put("param", "type").put("type_state", 102).put("type_title", "*Servant type").put("type_notify", "Choose the servant type"))
+                    .put(new JSONObject().put("param", "apply_name").put("type_state", 5).put("type_title", "*Name").put("type_notify", "Your name"))
+                    .put(new JSONObject().put("param", "").put("type_state", 32).put("type_title", "Submit"));
+            return StandInServer.ok().put("ver", "1").put("form", form).put("join", join).put("datas", types).put("apply", new JSONObject())
+                    .put("rule_name", "Servant rules").put("rule_url", "").put("agreement_name", "Servant agreement").put("agreement_url", "");
+        });
+        s.on("Servant_apply", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONObject type = ClubHandlers.find(s.data("servant_type").getJSONArray("datas"), "base_code_id", r.get("type"));
+            if (user == null || type == null || r.get("apply_name").trim().isEmpty()) {
+                return StandInServer.fail(1, user == null ? "Please log in first" : "Please fill in the servant type and name");
+            }
+            if (servant(r, "type", r.get("type")) != null) {
+                return StandInServer.fail(1, "You have already applied as " + type.getString("card_NAME"));
+            }
+            String id = String.valueOf(NEXT_ID.getAndIncrement());
+            SERVANTS.computeIfAbsent(user.uid, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new JSONObject().put("id", id)
+                    .put("type", r.get("type")).put("show_name", type.getString("card_NAME")).put("show_content", "Name: " + r.get("apply_name").trim())
+                    .put("apply_name", r.get("apply_name").trim()).put("state", 1).put("show_state", "Under review").put("show_state1", "Under review")
+                    .put("lock_time", "").put("effective_time", ""));
+            return StandInServer.ok().put("servant_id", id).put("msg", "Application sent");
+        });
+        s.on("Get_servant_detail", r -> {
+            JSONObject servant = servant(r, "id", r.get("id"));
+            if (servant == null) {
+                return StandInServer.fail(1, "No such servant identity");
+            }
+            JSONArray rows = new JSONArray().put(new JSONObject().put("type_title", "Servant type").put("type_state", 10).put("content", servant.getString("show_name")))
+                    .put(new JSONObject().put("type_title", "Name").put("type_state", 10).put("content", servant.getString("apply_name")));
+            return StandInServer.ok().put("datas", new JSONObject().put("id", servant.getString("id")).put("servant_name", servant.getString("show_name"))
+                    .put("state", servant.getInt("state")).put("state_detail", servant.getString("show_state")).put("notify", "").put("order_num", "")
+                    .put("control", new JSONObject()).put("customer_service_club", new JSONObject()).put("apply_detail", rows));
+        });
+        s.on("servant_apply_list", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            return page(r, user == null ? new ArrayList<>() : SERVANTS.getOrDefault(user.uid, new ArrayList<>()));
+        });
+    }
+
+    /** The signed-in user's servant identity whose key holds the value, or null. */
+    static JSONObject servant(StandInServer.Request r, String key, String value) {
+        AccountHandlers.User user = AccountHandlers.user(r);
+        for (JSONObject servant : user == null ? new ArrayList<JSONObject>() : SERVANTS.getOrDefault(user.uid, new ArrayList<>())) {
+            if (servant.optString(key).equals(value)) {
+                return servant;
+            }
+        }
+        return null;
     }
 
     /** Refunds of a user's paid orders (the order is marked returned, the refund kept by its own number), and evaluations. */

@@ -1,6 +1,7 @@
-// Stand-in server handlers for part D (live, video, venue booking): lists and details from
-// data/*.json, filtered and paged as the app asks; what the app writes (watch history, orders,
-// bookings) is kept in memory and read back.
+// Stand-in server handlers for part D (live, live chat rooms, photo lives, coins, video, short
+// videos, downloads, venue booking): lists and details from data/*.json, filtered and paged as the
+// app asks; what the app writes (chat, reminders, watch history, orders, bookings, downloads) is
+// kept in memory and read back. Orders go to PersonalHandlers.ORDERS, unpaid, for the pay screen.
 package stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -56,8 +57,69 @@ public final class MediaHandlers {
             live.put("program_id", program.getString("id")).put("program_start_time", live.getString("live_start"))
                     .put("program_end_time", live.getString("live_end")).put("show_end", "2099-12-31 00:00:00");
             return StandInServer.ok().put("datas", live).put("state", data.getJSONObject("state"))
-                    .put("program", new JSONArray().put(program)).put("speed_data", data.getJSONArray("speed_data")).put("speed_pos", 0).put("tabs", data.getJSONArray("tabs")).put("tabs_id", data.getString("tabs_id"))
+                    .put("program", new JSONArray().put(program)).put("speed_data", data.getJSONArray("speed_data")).put("speed_pos", 0).put("tabs", data.getJSONArray("tabs")).put("tabs_id", live.optString("tabs_id", data.getString("tabs_id")))
                     .put("enter_data", data.getJSONObject("enter_data"));
+        });
+        // A photo live's pictures (LivePicsLoader): newest first, a page at a time after last_id, with the
+        // programme and order filters (option 1 programmes, option 2 order) when get_option is 1.
+        s.on("Live_show_pics", r -> {
+            JSONObject live = ClubHandlers.find(s.data("lives").getJSONArray("lives"), "id", r.get("live_id"));
+            if (live == null || !live.has("pics")) {
+                return StandInServer.fail(1, "no pictures").put("notice", "This live has no pictures");
+            }
+            JSONArray pics = live.getJSONArray("pics");
+            JSONArray found = new JSONArray();
+            boolean oldestFirst = r.get("orderby").equals("1");
+            for (int i = 0; i < pics.length(); i++) {
+                JSONObject pic = new JSONObject(pics.getJSONObject(oldestFirst ? i : pics.length() - 1 - i).toString());
+                found.put(pic.put("live_programs_id", "").put("l_pic", ""));
+            }
+            if (!r.get("last_id").isEmpty()) {
+                JSONArray after = new JSONArray();
+                boolean seen = false;
+                for (int i = 0; i < found.length(); i++) {
+                    if (seen) {
+                        after.put(found.get(i));
+                    }
+                    seen |= found.getJSONObject(i).getString("id").equals(r.get("last_id"));
+                }
+                found = after;
+                r.params.put("page", "1");
+            }
+            JSONObject reply = ClubHandlers.page(r, found).put("total_count", pics.length())
+                    .put("programs_count", new JSONObject().put("0", pics.length()).put(live.getString("id") + "01", pics.length()));
+            if (r.getInt("get_option") == 1) {
+                reply.put("option_datas", new JSONArray()
+                        .put(new JSONObject().put("option_id", "1").put("option_name", "All").put("param", "live_program_id").put("param_sel", -1))
+                        .put(new JSONObject().put("option_id", "2").put("option_name", "Order").put("param", "orderby").put("param_sel", -1)
+                                .put("type_datas", new JSONArray().put(new JSONObject().put("type_id", "0").put("type_name", "Newest"))
+                                        .put(new JSONObject().put("type_id", "1").put("type_name", "Oldest")))));
+            }
+            return reply;
+        });
+        // Live coins (MyLiveActivity, VirtualCoinPopup): the balance, the packages, and an unpaid order (type 364) for one.
+        s.on("get_user_coin", r -> {
+            int coins = r.session == null ? 0 : COINS.getOrDefault(r.session.userId, 0);
+            return StandInServer.ok().put("coin_name", "Coins").put("coin", String.valueOf(coins)).put("coin_show", coins + " coins")
+                    .put("coin_remainder_name", "Balance").put("coin_logo", "").put("show_coin", r.session == null ? 0 : 1);
+        });
+        s.on("virtual_coin_exchange_list", r -> {
+            JSONObject coins = s.data("coins");
+            return StandInServer.ok().put("rule_name", coins.getString("rule_name")).put("datas", coins.getJSONArray("datas"));
+        });
+        s.on("Virtual_coin_exchange_add_order", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONObject pack = ClubHandlers.find(s.data("coins").getJSONArray("datas"), "id", r.get("id"));
+            if (user == null || pack == null || !pack.getString("shopping_price").equals(r.get("shopping_price"))) {
+                return StandInServer.fail(1, "This package is not on sale");
+            }
+            String orderNum = "C" + (9000 + PersonalHandlers.ORDERS.size());
+            PersonalHandlers.ORDERS.add(new JSONObject().put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
+                    .put("order_type", 364).put("order_type_name", "Coins").put("product_id", pack.getString("id"))
+                    .put("product_title", pack.getString("exchange_num") + " coins").put("order_state", 1).put("state_name", "Unpaid")
+                    .put("buy_amount", pack.getString("shopping_price")).put("show_fee", "Total " + pack.getString("shopping_price"))
+                    .put("effective_time", "2099-12-31 23:59:59").put("control", "1"));
+            return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
         });
         s.on("Ddy_type", r -> StandInServer.ok().put("datas", s.data("venues").getJSONArray("types")));
         s.on("gf_ddy_list", r -> {
@@ -89,6 +151,7 @@ public final class MediaHandlers {
         // Booking: a venue's slots of one day (one a time of day, "Booked" once ordered), an order for
         // chosen slots (unpaid, in PersonalHandlers.ORDERS, so the pay screen finds it), the user's bookings.
         BOOKED.clear();
+        COINS.clear();
         SHORTS.clear();
         try {
             JSONArray seeded = s.data("short_videos").getJSONArray("datas");
@@ -276,6 +339,26 @@ public final class MediaHandlers {
             JSONObject reply = ClubHandlers.page(r, found).put("totalCount", found.length());
             return r.getInt("get_option") == 1 ? reply.put("order_state_list", s.data("venues").getJSONArray("order_states")) : reply;
         });
+        // Episodes of a video for the download picker (VideoSeriesLoader): the same episode list the detail gives.
+        s.on("Video_series", r -> {
+            JSONObject data = s.data("videos");
+            JSONObject video = ClubHandlers.find(data.getJSONArray("videos"), "id", r.get("video_id"));
+            if (video == null) {
+                return StandInServer.fail(1, "no such video");
+            }
+            return StandInServer.ok().put("video_id", video.getString("id")).put("video_title", video.getString("video_title"))
+                    .put("datas", video.getJSONArray("series")).put("definition_data", data.getJSONArray("definition_data")).put("definition_def_pos", 0);
+        });
+        // A download started (DownloadAddTask): counted per video; total is the video's download count.
+        s.on("add_download_record", r -> {
+            if (ClubHandlers.find(s.data("videos").getJSONArray("videos"), "id", r.get("video_id")) == null || r.session == null) {
+                return StandInServer.fail(1, "no such video");
+            }
+            DOWNLOADS.computeIfAbsent(r.get("video_id"), k -> ConcurrentHashMap.newKeySet()).add(r.session.userId + ":" + r.get("video_series_id"));
+            return StandInServer.ok().put("total", DOWNLOADS.get(r.get("video_id")).size());
+        });
+        serveEpisodes(s);
+        servePictures(s);
         s.on("Gf_video_list", r -> {
             JSONObject reply = ClubHandlers.page(r, videos(s, 0)).put("adver", new JSONArray());
             return r.getInt("get_type") == 1 ? reply.put("type_datas", s.data("videos").getJSONArray("type_datas")) : reply;
@@ -300,7 +383,71 @@ public final class MediaHandlers {
     }
 
     /** Booked slots (venue nid_date_time id) and who booked them. */
-    static final Map<String, Integer> BOOKED = new ConcurrentHashMap<>();
+    public static final Map<String, Integer> BOOKED = new ConcurrentHashMap<>();
+
+    /** Who downloaded which episode ("uid:series id"), by video id. */
+    public static final Map<String, Set<String>> DOWNLOADS = new ConcurrentHashMap<>();
+
+    /**
+     * Serves each episode's HLS address (videos.json, url ending .m3u8): a playlist of two
+     * segments, each two MPEG-TS packets (sync byte 0x47) that carry the episode's id.
+     */
+    private static void serveEpisodes(StandInServer s) {
+        DOWNLOADS.clear();
+        try {
+            JSONArray videos = s.data("videos").getJSONArray("videos");
+            for (int i = 0; i < videos.length(); i++) {
+                JSONArray series = videos.getJSONObject(i).getJSONArray("series");
+                for (int j = 0; j < series.length(); j++) {
+                    String url = series.getJSONObject(j).getString("video_url_hd");
+                    String path = java.net.URI.create(url).getPath();
+                    if (!path.endsWith(".m3u8")) {
+                        continue;
+                    }
+                    String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 5);
+                    StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
+                    for (int k = 0; k < 2; k++) {
+                        byte[] ts = new byte[2 * 188];
+                        byte[] id = (series.getJSONObject(j).getString("id") + "-" + k).getBytes(StandardCharsets.UTF_8);
+                        for (int at = 0; at < ts.length; at += 188) {
+                            ts[at] = 0x47;
+                            System.arraycopy(id, 0, ts, at + 4, id.length);
+                        }
+                        StandInServer.FILES.put(path.substring(0, path.lastIndexOf('/') + 1) + name + "-" + k + ".ts", ts);
+                        playlist.append("#EXTINF:10.0,\n").append(name).append("-").append(k).append(".ts\n");
+                    }
+                    StandInServer.FILES.put(path, playlist.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("data/videos.json", e);
+        }
+    }
+
+    /** Serves each photo live's pictures (lives.json "pics") as a solid PNG of the picture's width and height. */
+    private static void servePictures(StandInServer s) {
+        try {
+            JSONArray lives = s.data("lives").getJSONArray("lives");
+            for (int i = 0; i < lives.length(); i++) {
+                JSONArray pics = lives.getJSONObject(i).optJSONArray("pics");
+                for (int j = 0; pics != null && j < pics.length(); j++) {
+                    JSONObject pic = pics.getJSONObject(j);
+                    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(pic.getInt("width"), pic.getInt("height"), java.awt.image.BufferedImage.TYPE_INT_RGB);
+                    java.awt.Graphics g = image.getGraphics();
+                    g.setColor(new java.awt.Color(0x1E88E5));
+                    g.fillRect(0, 0, image.getWidth(), image.getHeight());
+                    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                    javax.imageio.ImageIO.write(image, "png", png);
+                    StandInServer.FILES.put(java.net.URI.create(pic.getString("url")).getPath(), png.toByteArray());
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("data/lives.json", e);
+        }
+    }
+
+    /** Each user's live coins (paid coin orders add to it). */
+    public static final Map<Integer, Integer> COINS = new ConcurrentHashMap<>();
 
     /** Short videos, in publishing order. */
     public static final List<JSONObject> SHORTS = new CopyOnWriteArrayList<>();

@@ -36,6 +36,8 @@ public final class PersonalHandlers {
     public static final Map<String, String> EMAIL_CODES = new ConcurrentHashMap<>();
     /** Invoice requests (commit_invoice), each naming its user ("uid") and orders. */
     public static final List<JSONObject> INVOICES = new CopyOnWriteArrayList<>();
+    /** Each user's registration data (PersonalRegistrationActivity) by field. */
+    public static final Map<Integer, JSONObject> REGISTRATION = new ConcurrentHashMap<>();
 
     private PersonalHandlers() {
     }
@@ -74,6 +76,7 @@ public final class PersonalHandlers {
         THIRD_BANDS.clear();
         EMAIL_CODES.clear();
         INVOICES.clear();
+        REGISTRATION.clear();
         try {
             orderData = s.data("orders");
             JSONArray seed = orderData.getJSONArray("orders");
@@ -415,6 +418,42 @@ public final class PersonalHandlers {
                     .put("OrderAmt", String.valueOf(Math.round(Double.parseDouble(order.optString("buy_amount", "0")) * 100)))
                     .put("TranDate", new SimpleDateFormat("yyyyMMdd").format(new Date()));
             return StandInServer.ok().put("pay_data", payData.put("Signature", StandInServer.md5(payData.toString())));
+        });
+        // Settings (menu 44) "clear chat records": every message the user sent or received leaves the user's history.
+        s.on("Clear_all_im_message", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            for (SocialHandlers.Message m : SocialHandlers.MESSAGES) {
+                if (m.from == user.uid || m.to == user.uid) {
+                    m.deletedBy.add(user.uid);
+                }
+            }
+            return StandInServer.ok().put("msg", "Chat records cleared");
+        });
+        // Registration data (PersonalRegistrationActivity): the user's values of the fields the app's form shows
+        // (show_data empty: the app keeps its own form); an update keeps the fields it sends.
+        s.on("GetRegistrationDatas", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONObject datas = REGISTRATION.computeIfAbsent(user.uid, k -> new JSONObject());
+            return StandInServer.ok().put("show_data", new JSONArray()).put("datas", new JSONObject(datas.toString()).put("phone", datas.optString("phone", user.mob)));
+        });
+        s.on("UpdateRegistrationDatas", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONObject datas = REGISTRATION.computeIfAbsent(user.uid, k -> new JSONObject());
+            for (String field : new String[] {"real_name", "sex", "id_card", "phone", "address"}) {
+                if (r.params.containsKey(field)) {
+                    datas.put(field, r.get(field));
+                }
+            }
+            return StandInServer.ok().put("msg", "Registration data saved");
         });
         // Privacy settings (SetPrivacyActivity, menu 173): the switches with the user's choices; Privacy_set turns one on or off.
         s.on("Privacy_get", r -> {

@@ -1,7 +1,9 @@
-// Stand-in server handlers for part B (chat, friends, groups, moods): friend applications and
-// replies, the friend list, groups and their members, one-to-one and group chat messages (posted
-// to the im/ address and published to the receiver's MQTT topic on the local broker, as the app's
-// app/connection reads them), and moods with likes and comments. All kept in memory.
+// Stand-in server handlers for part B (chat, friends, groups, moods, social): friend applications and
+// replies, the friend list and profiles, groups, their members and administration, one-to-one, group
+// and customer-service chat messages (posted to the im/ address and published to the receiver's MQTT
+// topic on the local broker, as the app's app/connection reads them, with recall and delete), moods
+// with likes and comments, subscriptions, realtime news, praise, and a plain stand-in for the AI
+// chat proxy (no model runs). All kept in memory; fixed lists come from data/*.json.
 package stub.server;
 
 import java.nio.ByteBuffer;
@@ -11,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -287,6 +290,17 @@ public final class SocialHandlers {
             c.applicants.put(me.uid, r.get("ask_msg"));
             int applyId = NEXT_ID.incrementAndGet();
             c.applyIds.put(applyId, me.uid);
+            // The creator's notice (type 337), as app/message/MessageDispatcher reads it: Base64 of its JSON.
+            Message notice = new Message();
+            notice.id = NEXT_MESSAGE.incrementAndGet();
+            notice.from = me.uid;
+            notice.to = c.creator;
+            notice.type = 337;
+            notice.time = now();
+            JSONObject json = new JSONObject().put("id", String.valueOf(applyId)).put("crowd_id", String.valueOf(c.id)).put("crowd_name", c.name)
+                    .put("ask_msg", r.get("ask_msg")).put("title", "Join request").put("content", me.name + " asks to join " + c.name);
+            notice.content = Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
+            publish("S" + c.creator, packet(notice, me, AccountHandlers.USERS.get(c.creator).account, 0, 5));
             return StandInServer.ok().put("msg", "Application sent").put("apply_id", String.valueOf(applyId));
         });
         s.on("get_crowd_info", r -> {
@@ -595,7 +609,7 @@ public final class SocialHandlers {
             if (r.session == null) {
                 return StandInServer.fail(1, "not logged in");
             }
-            java.util.Set<String> follows = ClubHandlers.follows(r);
+            Set<String> follows = ClubHandlers.follows(r);
             JSONArray datas = new JSONArray();
             JSONArray recommend = new JSONArray();
             JSONArray clubs = r.get("sector_id").equals("9") ? s.data("clubs").getJSONArray("clubs") : new JSONArray();
@@ -628,7 +642,7 @@ public final class SocialHandlers {
     /** Realtime news (tab 163 and the club-news tab) from data/news.json, with each item's praise count. */
     static void registerNews(StandInServer s) {
         s.on("get_news_list", r -> {
-            Map<Integer, JSONObject> sectors = new java.util.LinkedHashMap<>();
+            Map<Integer, JSONObject> sectors = new LinkedHashMap<>();
             for (JSONObject n : news(s, r)) {
                 if (!sectors.containsKey(n.getInt("sector_id"))) {
                     sectors.put(n.getInt("sector_id"), new JSONObject().put("sector_id", n.getInt("sector_id"))
@@ -662,8 +676,11 @@ public final class SocialHandlers {
         s.on("get_news_detail", r -> {
             for (JSONObject n : news(s, r)) {
                 if (n.getString("news_id").equals(r.get("news_id"))) {
-                    n.put("news_content", Base64.getEncoder().encodeToString(n.getString("news_content").getBytes(StandardCharsets.UTF_8)));
-                    return StandInServer.ok().put("datas", new JSONArray().put(n));
+                    n.put("news_content", Base64.getEncoder().encodeToString(n.getString("news_content").getBytes(StandardCharsets.UTF_8)))
+                            .put("likes", n.getInt("clicks")).put("liked", n.getInt("is_click"));
+                    // The article's bottom bar (sector 8): praise.
+                    JSONArray menu = new JSONArray().put(new JSONObject().put("sector_id", 8).put("ids", "184").put("ver", "1"));
+                    return StandInServer.ok().put("datas", new JSONArray().put(n)).put("statistics_menu", menu);
                 }
             }
             return StandInServer.fail(1, "This news was removed");

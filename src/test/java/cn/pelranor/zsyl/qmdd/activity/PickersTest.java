@@ -1,13 +1,20 @@
 package cn.pelranor.zsyl.qmdd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pelranor.zsyl.qmdd.common.activity.BaseTypeSelectActivity;
+import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.login.activity.RegeditActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The country picker, opened from the register form's phone code: it lists the server's countries and hands the chosen code back. */
+/** The pickers: the country picker (register form's phone code) hands the chosen code back; a form row's option list hands back a visible option. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PickersTest {
@@ -43,5 +50,22 @@ public class PickersTest {
         assertTrue(picker.isFinishing());
         shadowOf(reg).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(reg.getString(R.string.country_code, "44"), ((TextView) reg.findViewById(R.id.area_code)).getText().toString());
+
+        // a form row's options (the intent BaseTypeFormAdapter builds for rows 6/11): a hidden option can't be chosen
+        ArrayList<BaseTypeBean> options = new ArrayList<>(List.of(new BaseTypeBean(1, "Single"), new BaseTypeBean(2, "Double")));
+        options.get(0).setHide(1);
+        Intent select = new Intent(reg, BaseTypeSelectActivity.class).putExtra("type_sel", -1).putExtra("type_position", 3)
+                .putExtra("type_title", "Room").putParcelableArrayListExtra("type_list", options);
+        BaseTypeSelectActivity types = driver.launch(BaseTypeSelectActivity.class, select);
+        ListView optionList = types.findViewById(R.id.normal_listview);
+        assertEquals(List.of("Single", "Double"), JobDriver.rowTexts(optionList));
+        optionList.performItemClick(null, 0, 0);
+        driver.click(R.id.more);
+        assertFalse(types.isFinishing());
+        optionList.performItemClick(null, 1, 0);
+        driver.click(R.id.more);
+        Intent chosen = shadowOf(types).getResultIntent();
+        assertEquals("Double", chosen.getStringExtra("sel_name"));
+        assertEquals(3, chosen.getIntExtra("type_position", 0));
     }
 }

@@ -62,5 +62,17 @@ public class ClubJobsTest {
         driver.waitFor("the events module", () -> club.detailPager != null && club.detailPager.showModule != null
                 && club.detailPager.showModule.getRootView().findViewById(R.id.refresh_listview) != null);
         driver.waitForRowIn(club.detailPager.showModule.getRootView().findViewById(R.id.refresh_listview), "Spring Fun Run");
+        // Its ranking module (sector 6), when its tab is chosen, lists the club's members (get_club_rank).
+        club.detailPager.onTabSelected(6);
+        driver.waitForRowIn(club.detailPager.rankModule.getRootView().findViewById(R.id.refresh_listview), "Lin");
+        // Its live (3), shop (7), venues (26) and courses (165) modules list the club's broadcasts, goods, places and courses.
+        club.detailPager.onTabSelected(3);
+        driver.waitForRowIn(club.detailPager.albumModule.getRootView().findViewById(R.id.refresh_listview), "Sunday League Live");
+        club.detailPager.onTabSelected(7);
+        driver.waitForRowIn(club.detailPager.walletModule.getRootView().findViewById(R.id.refresh_gridview), "Club Training Shirt");
+        club.detailPager.onTabSelected(26);
+        driver.waitForRowIn(club.detailPager.videoModule.getRootView().findViewById(R.id.refresh_listview), "Riverside Pitch");
+        club.detailPager.onTabSelected(165);
+        driver.waitForRowIn(club.detailPager.statModule.getRootView().findViewById(R.id.refresh_listview), "Beginner Football, 8 Weeks");
     }
 }

@@ -1,7 +1,9 @@
 package cn.pelranor.zsyl.qmdd.club;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.ClubHandlers;
 
-/** Joining a club: the ways to join that the club's page offers; the member form (a project picked, sent), then the student form. */
+/** Joining a club: the ways to join that the club's page offers; the member form (a project picked, sent), then the student form, and the servant form. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ClubJoinTest {
@@ -44,7 +46,8 @@ public class ClubJoinTest {
         intent.putExtra("club_name", "Riverside Football Club");
         intent.putExtra("club_project", new JSONArray().put(new JSONObject().put("project_id", "1").put("project_name", "Football")).toString());
         intent.putExtra("member_join", new JSONArray().put(new JSONObject().put("id", "10").put("name", "Join as a member"))
-                .put(new JSONObject().put("id", "11").put("name", "Join as a student")).toString());
+                .put(new JSONObject().put("id", "11").put("name", "Join as a student"))
+                .put(new JSONObject().put("id", "34").put("name", "Join as a servant")).toString());
         ClubMemberJoinActivity ways = driver.launch(ClubMemberJoinActivity.class, intent);
         driver.waitForRow(R.id.normal_listview, "Join as a member");
         driver.clickRow(driver.current.findViewById(R.id.normal_listview), "Join as a member");
@@ -80,6 +83,19 @@ public class ClubJoinTest {
         find(studentFields, "Submit").performClick();
         driver.next(StudentBandClubStateDetailActivity.class);
         assertEquals("student", ClubHandlers.JOINS.get(100000).get(1).getString("kind"));
+
+        // As a servant: a user with no servant identity of the type picked is told so, and the button sends nothing.
+        driver.current = ways;
+        driver.clickRow(ways.findViewById(R.id.normal_listview), "Join as a servant");
+        ServantJoinClubActivity servant = driver.next(ServantJoinClubActivity.class);
+        driver.waitFor("the servant types", () -> servant.info.type_array.size() == 3);
+        driver.click(R.id.join_type);
+        ListView types = servant.popupWindow.getContentView().findViewById(R.id.listview);
+        types.getAdapter().getView(2, null, types).performClick();
+        servant.popupWindow.getContentView().findViewById(R.id.right_btn).performClick();
+        assertEquals("Register as this kind of servant first", servant.joinNotifyView.getText().toString());
+        driver.click(R.id.commit_btn);
+        assertNull(shadowOf(servant).getNextStartedActivity());
     }
 
     /** The view that shows the text, or the hint, under v. */

@@ -3,7 +3,11 @@ package cn.pelranor.zsyl.qmdd.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -16,7 +20,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import app.event.ui.EventProjectFragment;
 
-/** An activity's sign-up tab: its items, and an item whose conditions the app can't check asks the server before the form opens. */
+import stub.server.EventHandlers;
+
+/** An activity's sign-up tab: its items; an item whose conditions the app can't check asks the server before the form opens; once sent, the item opens its record. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EventProjectTabTest {
@@ -46,5 +52,29 @@ public class EventProjectTabTest {
         assertEquals("{\"real_name\":\"Demo\"}", form.getIntent().getStringExtra("real_info_json"));
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
         assertTrue(form.getIntent().getStringExtra("show_event").contains("Spring Fun Run"));
+
+        // Sent: the form closes with RESULT_OK (request 1021), the tab reloads, and the item shows the sign-up and opens its record.
+        find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
+        driver.waitFor("the sign-up", () -> EventHandlers.SIGN_UPS.containsKey(100000) && form.isFinishing());
+        detail.onActivityResult(1021, Activity.RESULT_OK, null);
+        String entered = detail.getString(R.string.game_enter_alread);
+        driver.current = detail;
+        driver.waitFor("the item signed up", () -> entered.contentEquals(((TextView) JobDriver.rowView(tab.listView, "5 km").findViewById(R.id.btn_enter)).getText()));
+        JobDriver.rowView(tab.listView, "5 km").findViewById(R.id.btn_enter).performClick();
+        EventMineApplyDetailActivity record = driver.next(EventMineApplyDetailActivity.class);
+        assertEquals(EventHandlers.SIGN_UPS.get(100000).get(0).getString("order_num"), record.getIntent().getStringExtra("order_num"));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,12 +1,19 @@
 package cn.pelranor.zsyl.qmdd.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.personal.insurance.AddInsuranceSuccessActivity;
+import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
+
+import stub.server.EventHandlers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The games' one route: the insurance success screen lists the games the policy covers, and a game opens its detail. */
+/** The games' one route: the insurance success screen lists the games the policy covers, a game opens its detail, its sign-up tab the entry form and the entry. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GameRouteTest {
@@ -45,5 +52,46 @@ public class GameRouteTest {
         GameDetailActivity game = driver.next(GameDetailActivity.class);
         assertEquals("601", game.getIntent().getStringExtra("game_id"));
         driver.waitFor("the game's detail", () -> driver.texts().contains("Riverside Stadium") && driver.texts().contains("Mr Wong  555-0102"));
+
+        // The sign-up tab (a swipe loads it) lists the game's entries (get_game_project); an open one opens the form.
+        game.tabLayout.snapToScreen(1);
+        android.widget.ListView entries = game.pager.gameTab.getRootView().findViewById(R.id.normal_listview);
+        driver.waitForRowIn(entries, "Under-12 boys");
+        JobDriver.rowView(entries, "Under-12 boys").findViewById(R.id.btn_enter).performClick();
+        GameRegistrationInformationActivity form = driver.next(GameRegistrationInformationActivity.class);
+        assertEquals("6011", form.getIntent().getStringExtra("game_data_id"));
+        assertTrue(form.getIntent().getStringExtra("show_game").contains("City Youth Football Cup"));
+        driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
+
+        // Agreed, the entry screen takes the personal entry: apply_join_game keeps it and its fee goes to the pay screen.
+        find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
+        GameProjectEnterActivity enter = driver.next(GameProjectEnterActivity.class);
+        enter.findViewById(R.id.bottom_btn).performClick();
+        driver.waitFor("the entry", () -> EventHandlers.GAME_SIGN_UPS.containsKey(100000) && enter.isFinishing());
+        Intent pay = org.robolectric.Shadows.shadowOf(enter).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(EventHandlers.GAME_SIGN_UPS.get(100000).get(0).getString("order_num"), pay.getStringExtra("order_num"));
+
+        // Back on the game, the tab reloads: the entry shows as entered and opens its record (user_game_detail), still to pay.
+        game.onActivityResult(1021, android.app.Activity.RESULT_OK, null);
+        driver.current = game;
+        String entered = game.getString(R.string.game_enter_alread);
+        driver.waitFor("the entry entered", () -> entered.contentEquals(((TextView) JobDriver.rowView(entries, "Under-12 boys").findViewById(R.id.btn_enter)).getText()));
+        JobDriver.rowView(entries, "Under-12 boys").findViewById(R.id.btn_enter).performClick();
+        MyGameApplyDetailActivity record = driver.next(MyGameApplyDetailActivity.class);
+        driver.waitFor("the record", () -> driver.texts().contains("City Youth Football Cup") && driver.texts().contains(record.getString(R.string.pay_btn)));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -53,7 +53,7 @@ public class ForgotPasswordByEmailTest {
         EmailCheckActivity byEmail = driver.next(EmailCheckActivity.class);
         driver.waitFor("the code form", () -> driver.shown(R.id.get_code));
         driver.click(R.id.get_code);
-        driver.waitFor("the mailed code", () -> PersonalHandlers.EMAIL_CODES.containsKey("demo@example.com"));
+        driver.waitFor("the mailed code", () -> PersonalHandlers.EMAIL_CODES.containsKey("demo@example.com") && byEmail.requestThread == null);
         driver.type(R.id.email_code, "000000");
         driver.click(R.id.bottom_btn);
         driver.waitFor("the refusal", () -> driver.texts().contains("wrong check code"));

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import app.task.RealNameLoader;
 import app.ui2.LinkRouter;
+import app.ui2.Md5Util;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.rank.bean.MyRankBean;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
@@ -19,8 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A person's rankings (link type 34): a like is kept and counted, a cash vote is an order to pay, a bean vote needs a pay password. */
+/** A person's rankings (link type 34): a like is kept and counted, a cash vote is an order to pay, a bean vote needs the right pay password. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MyRankVoteTest {
@@ -54,6 +60,27 @@ public class MyRankVoteTest {
         driver.idle(2);
         assertTrue(driver.texts().toString(), driver.texts().contains(mine.getString(R.string.password_pay_set_notice)));
         mine.dialog.dismiss();
+
+        // Once a pay password is kept and the real-name info is reloaded (as on its push), a bean vote asks for it:
+        // a wrong one is refused, the right one counts the vote.
+        stub.server.PersonalHandlers.PAY_PASSWORDS.put(AppState.userId, Md5Util.md5("123456"));
+        new RealNameLoader().start();
+        driver.waitFor("pay_set", () -> AppState.realNameInfo.pay_set == 1);
+        MyRankBean bean = (MyRankBean) mine.adapter.items.get(0);
+        int votes = bean.votes;
+        for (String password : new String[] {"654321", "123456"}) {
+            JobDriver.rowView(mine.listView, "Player ranking").findViewById(R.id.btn_vote).performClick();
+            android.widget.ListView choice = mine.popupWindow.getContentView().findViewById(R.id.listview);
+            choice.getAdapter().getView(1, null, choice).findViewById(R.id.ll_title).performClick();
+            mine.popupWindow.getContentView().findViewById(R.id.ok_title).performClick();
+            ((EditText) mine.dialog.findViewById(R.id.edit_pass)).setText(password);
+            mine.dialog.findViewById(R.id.ok_view).performClick();
+            String reply = password.equals("654321") ? "Wrong pay password" : "Voted";
+            driver.waitFor(reply, () -> ShadowDialog.getLatestDialog().findViewById(R.id.toastTx) != null
+                    && reply.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toastTx)).getText()));
+        }
+        assertTrue(bean.votes > votes);
+        assertEquals(bean.votes - votes, (int) stub.server.EventHandlers.VOTES.get(bean.rank_id));
 
         // A cash vote (the first choice) comes back as an order, paid on the pay screen.
         JobDriver.rowView(mine.listView, "Player ranking").findViewById(R.id.btn_vote).performClick();

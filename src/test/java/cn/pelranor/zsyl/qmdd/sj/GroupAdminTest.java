@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import app.connection.TimeBase;
 import app.contacts.SocialDriver;
+import app.message.SessionManager;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_members;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Group administration: the creator audits an application, sees the members and dissolves; a member mutes and leaves. */
+/** Group administration: the creator agrees to a join notice, sees and removes members and dissolves; a member mutes and leaves. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GroupAdminTest {
@@ -52,22 +55,22 @@ public class GroupAdminTest {
     public void creatorAuditsAndDissolvesMemberMutesAndLeaves() throws Exception {
         social.start();
         int mine = social.as(DEMO, "create_crowd", "crowd_name", "Runners").getInt("crowd_id");
-        String apply = social.as(SocialDriver.LIN, "apply_join_crowd", "crowd_id", "" + mine, "ask_msg", "Can I join?").getString("apply_id");
         int theirs = social.as(SocialDriver.LIN, "create_crowd", "crowd_name", "Swimmers").getInt("crowd_id");
         String mineThere = social.as(DEMO, "apply_join_crowd", "crowd_id", "" + theirs, "ask_msg", "hi").getString("apply_id");
         social.as(SocialDriver.LIN, "audit_join_crowd_apply", "id", mineThere, "reply", "1");
         social.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
 
-        // The notice's reply page, as NotifyAdapter opens it for a join application (type 337).
-        String notice = new JSONObject().put("id", apply).put("crowd_id", "" + mine).put("crowd_name", "Runners")
-                .put("ask_msg", "Can I join?").toString();
-        CrowdReplyActivity reply = social.driver.launch(CrowdReplyActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                CrowdReplyActivity.class).putExtra("type", 337).putExtra("apply_json", notice).putExtra("Message_idrow", "1"));
-        assertEquals("Can I join?", ((TextView) reply.findViewById(R.id.et_text)).getText().toString());
-        social.driver.click(R.id.agree_btn);
+        // The notices page (menu 135) with the IM link up: Lin's application arrives as a type-337 notice.
+        GFNotifyMsg notices = social.driver.launch(GFNotifyMsg.class, new Intent(RuntimeEnvironment.getApplication(), GFNotifyMsg.class));
+        SessionManager.startServices();
+        social.driver.startServices();
+        social.driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
+        social.driver.idle(10);
+        social.as(SocialDriver.LIN, "apply_join_crowd", "crowd_id", "" + mine, "ask_msg", "Can I join?");
+        social.driver.waitFor("the notice", () -> notices.adapter.items.size() == 1);
+        ListView list = notices.findViewById(R.id.normal_listview);
+        notices.adapter.getView(0, null, list).findViewById(R.id.add_agree_btn).performClick();
         social.driver.waitFor("Lin in the group", () -> SocialHandlers.CROWDS.get(mine).members.containsKey(SocialDriver.LIN));
-        social.driver.waitFor("the agreed result", () -> reply.applyState == 1);
-        assertEquals(reply.getString(R.string.agreed_apply_btn), ((TextView) reply.findViewById(R.id.reply_result)).getText().toString());
 
         // The members page, as the group page's member row opens it: the creator on top, the others in the grid.
         GroupMemberActivity members = social.driver.launch(GroupMemberActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -75,6 +78,15 @@ public class GroupAdminTest {
         social.driver.waitFor("the members", () -> members.memberAdapter.items.size() == 1);
         assertEquals("Demo", ((TextView) members.findViewById(R.id.creater_name)).getText().toString());
         assertEquals("Lin", ((Crowd_members) members.memberAdapter.items.get(0)).getMEMBER_MARK());
+        // The members page's menu (its "more" button), "remove": Lin picked and removed.
+        ((ListView) members.showPopupMenu().getContentView().findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        GroupInviteMember remove = social.driver.next(GroupInviteMember.class);
+        ListView picks = remove.findViewById(R.id.listview);
+        social.driver.waitFor("the members to remove", () -> JobDriver.rowTexts(picks).contains("Lin"));
+        JobDriver.rowView(picks, "Lin").findViewById(R.id.xq_mind_tree_list_item).performClick();
+        social.driver.waitFor("the pick", () -> remove.selectedFriends.size() == 1);
+        social.driver.click(R.id.btn_more);
+        social.driver.waitFor("Lin removed", () -> !SocialHandlers.CROWDS.get(mine).members.containsKey(SocialDriver.LIN));
 
         // A member mutes Lin's group and leaves it.
         GroupInformation theirPage = groupPage(theirs);

@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.util.StoragePaths;
+
+import app.hotfix.HotFixFiles;
+import app.hotfix.HotFixNames;
+import app.task2.HotfixLoader;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.HomeHandlers;
 
-/** A newer release on the server: the main screen offers it, and "update now" downloads its APK and offers to install it. */
+/**
+ * A newer release on the server: the main screen offers it, and "update now" downloads its APK and offers to install it;
+ * a code patch for this version is downloaded and put in place.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UpdateTest {
@@ -56,5 +64,15 @@ public class UpdateTest {
 
         driver.waitFor("the install offer", () -> driver.texts().contains(main.getString(R.string.apk_load_finish)));
         assertArrayEquals(apk, Files.readAllBytes(new File(StoragePaths.buildFilePath("download/", "qmdd-2.0.apk")).toPath()));
+
+        // a code patch for this version (release builds only): the IM notice's check (MessageDispatcher 14) downloads it,
+        // checks its md5 and puts it where the next start loads patches from
+        byte[] patch = "patch classes".repeat(100).getBytes(StandardCharsets.UTF_8);
+        HomeHandlers.publishHotfix("classes.dex", QmddApplication.verId, patch);
+        QmddApplication.isDebug = false;
+        HotfixLoader.checkUpdate(0, null);
+        File applied = new File(HotFixFiles.getOdexDir(main, QmddApplication.verId, false), HotFixNames.getFixPrefix(QmddApplication.verId) + "classes.dex");
+        driver.waitFor("the applied patch", () -> applied.length() == patch.length && HotfixLoader.instance == null);
+        assertArrayEquals(patch, Files.readAllBytes(applied.toPath()));
     }
 }

@@ -31,7 +31,7 @@ import app.image.ImageCache;
 import app.api.EvaluateApi;
 import cn.pelranor.zsyl.qmdd.api.GoodsRepository;
 import app.api.ApiUrls;
-import cn.pelranor.zsyl.qmdd.net.VoteApi;
+import cn.pelranor.zsyl.qmdd.api.ScoreRequest;
 import cn.pelranor.zsyl.qmdd.bean.SydeNexDetailInfo;
 import app.ui2.ChatShare;
 import app.ui2.SharePopup;
@@ -410,7 +410,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 				// is raised before the check, so count < 3 allows attempts 1, 2 and 3.
 				do{
 					count ++;
-				} while(!VoteApi.request("0", FormatUtils.parseInt(goodsInfo.getProject_id()), messageHandler) && count < 3);
+				} while(!ScoreRequest.send("0", FormatUtils.parseInt(goodsInfo.getProject_id()), messageHandler) && count < 3);
 				// Stored for fillGoodsInfo, which runs on the UI thread after message 0 and loads
 				// it into the WebView.
 				description = FormatUtils.nullToEmpty(GoodsRepository.getGoodsDescription(goodsId, messageHandler));

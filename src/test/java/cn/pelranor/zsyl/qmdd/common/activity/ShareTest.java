@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,6 +57,14 @@ public class ShareTest {
         assertTrue(sent.isFinishing());
         assertNull(HomeHandlers.SHARES.get("1:1"));
 
+        // in-app (150): the post goes to the friend picker as a link message (type 23) carrying its share link
+        driver.current = main;
+        share(main, "Friends");
+        Intent friends = shadowOf(main).getNextStartedActivity();
+        assertEquals(SjSendToActivity.class.getName(), friends.getComponent().getClassName());
+        assertEquals(23, friends.getIntExtra("msg_type", 0));
+        assertTrue(friends.getStringExtra("linkurl").contains("share-views?Code="));
+
         // the poster channel opens the poster page with the server's templates
         driver.current = main;
         share(main, "Poster");
@@ -73,11 +83,11 @@ public class ShareTest {
         return main;
     }
 
-    /** Taps the first post's share button, then the channel of that name in the share panel. */
+    /** Taps the first post's share button, then the channel of that name in the share panel (a pop-up window). */
     private void share(TabBar main, String channel) {
         ((ViewGroup) main.findViewById(R.id.detail_bottom_menu)).getChildAt(0).performClick();
         driver.waitFor("the channel " + channel, () -> driver.texts().contains(channel));
-        for (View root : driver.windows()) {
+        for (View root : driver.windows().subList(1, driver.windows().size())) {
             View item = find(root, channel);
             if (item != null) {
                 while (item.getId() != R.id.club_trends_menu_item) {

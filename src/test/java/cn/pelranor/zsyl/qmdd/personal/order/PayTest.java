@@ -2,6 +2,7 @@ package cn.pelranor.zsyl.qmdd.personal.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 
+import com.chinapay.mobilepayment.activity.MainActivity;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.PersonalHandlers;
 
-/** Paying an unpaid order with Alipay: the pay page shows the amount; the unconfigured Alipay stand-in leaves it unpaid. */
+/** Paying an unpaid order: the pay page shows the amount; Alipay (unconfigured stand-in), WeChat (no WeChat app) and ChinaPay (stand-in answers unpaid) each leave it unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 // The generated head views of the order list (tab strip page) are tall placeholders: a tall screen leaves the list room.
@@ -38,7 +41,7 @@ public class PayTest {
     }
 
     @Test
-    public void alipayStandInLeavesTheOrderUnpaid() throws Exception {
+    public void payChannelsLeaveTheOrderUnpaid() throws Exception {
         driver.start().toLogin();
         driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         TabBar main = driver.next(TabBar.class);
@@ -57,6 +60,20 @@ public class PayTest {
         alipay.findViewById(R.id.payway_layout).performClick();
         driver.click(R.id.bottom_btn);
         driver.waitFor("the outcome", () -> driver.texts().contains("Payment not completed"));
+        assertEquals(1, PersonalHandlers.ORDERS.get(0).getInt("order_state"));
+
+        // WeChat: the OpenSDK finds no WeChat app on this phone, so the request is not sent.
+        row(pay.findViewById(R.id.payway_view), "WeChat Pay").findViewById(R.id.payway_layout).performClick();
+        driver.click(R.id.bottom_btn);
+        driver.waitFor("the WeChat failure", () -> driver.texts().contains(pay.getString(R.string.pay_failure)));
+
+        // ChinaPay: the signed order goes to the ChinaPay pay screen, whose stand-in answers unpaid.
+        row(pay.findViewById(R.id.payway_view), "UnionPay").findViewById(R.id.payway_layout).performClick();
+        driver.click(R.id.bottom_btn);
+        MainActivity chinaPay = driver.next(MainActivity.class);
+        driver.current = pay;
+        shadowOf(pay).receiveResult(chinaPay.getIntent(), shadowOf(chinaPay).getResultCode(), shadowOf(chinaPay).getResultIntent());
+        driver.waitFor("the ChinaPay outcome", () -> driver.texts().contains("not paid"));
         assertEquals(1, PersonalHandlers.ORDERS.get(0).getInt("order_state"));
     }
 

@@ -1,0 +1,97 @@
+package app.realtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.contacts.SocialDriver;
+import app.ui.SharedState;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.realtime_info.RTInfoDetailActivity;
+import cn.pelranor.zsyl.qmdd.realtime_info.RTInfoSearchActivity;
+import cn.pelranor.zsyl.qmdd.realtime_info.RTInfoSectorActivity;
+import cn.pelranor.zsyl.qmdd.realtime_info.bean.HomeRealTimeInfoItem;
+import cn.pelranor.zsyl.qmdd.realtime_info.bean.RTInfoTabInfo;
+
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.SocialHandlers;
+
+/** Realtime news (tab 163): the news by sector, the club-news sections, a sector's page, a search in it and one article, praised. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RealtimeNewsTest {
+    private final SocialDriver social = new SocialDriver();
+
+    @After
+    public void stopServer() {
+        social.stop();
+    }
+
+    private static List<String> rows(Activity page) {
+        return JobDriver.rowTexts((ListView) page.findViewById(R.id.refresh_listview));
+    }
+
+    @Test
+    public void newsBySectorSearchAndArticle() throws Exception {
+        social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        TabBar main = social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
+        // What MenuTabManager does for menu id 163: it builds the page, and retries it when the tab shows.
+        HomeRealTimeView tab = new HomeRealTimeView(main, SharedState.appData);
+        tab.retry();
+        social.driver.waitFor("the news sectors", () -> tab.adapter.items.size() == 2);
+        HomeRealTimeInfoItem running = (HomeRealTimeInfoItem) tab.adapter.items.get(0);
+        assertEquals("Running", running.name);
+        assertEquals(2, running.datas.size());
+
+        // The club-news page (home sector 8), as HomeTabController builds and shows it: its sections, the first one's news.
+        RealTimeTabView clubNews = new RealTimeTabView(main, SharedState.appData);
+        clubNews.onShow();
+        social.driver.waitFor("the sections", () -> clubNews.tabAdapter.items.size() == 2);
+        RTInfoTabInfo matches = (RTInfoTabInfo) clubNews.tabAdapter.items.get(0);
+        assertEquals("Matches", matches.name);
+        social.driver.waitFor("the section's news", () -> matches.type_view != null && matches.type_view.adapter.items.size() == 2);
+
+        // The sector row's "all" button opens the sector's page.
+        social.driver.current = main;
+        tab.adapter.getView(0, null, tab.listView).findViewById(R.id.to_all).performClick();
+        RTInfoSectorActivity sector = social.driver.next(RTInfoSectorActivity.class);
+        social.driver.waitFor("the sector's news", () -> rows(sector).contains("Night run along the river"));
+
+        social.driver.click(R.id.more);
+        RTInfoSearchActivity search = social.driver.next(RTInfoSearchActivity.class);
+        social.driver.type(R.id.search_edit, "marathon");
+        social.driver.click(R.id.btn_seetype);
+        social.driver.waitFor("the search result", () -> rows(search).contains("City marathon opens sign-ups"));
+        assertFalse(rows(search).contains("Night run along the river"));
+
+        // An article, as the home feed's news rows open it.
+        RTInfoDetailActivity article = social.driver.launch(RTInfoDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RTInfoDetailActivity.class).putExtra("id", "801").putExtra("type", 0));
+        social.driver.waitFor("the article", () -> ((TextView) article.findViewById(R.id.infor_title)) != null
+                && "City marathon opens sign-ups".equals(((TextView) article.findViewById(R.id.infor_title)).getText().toString()));
+        // Its bottom bar's praise item (Set_praise, sector 8) counts the praise.
+        View praise = ((ViewGroup) article.findViewById(R.id.detail_bottom_menu)).getChildAt(0);
+        praise.performClick();
+        social.driver.waitFor("the praise at the server", () -> SocialHandlers.PRAISES.getOrDefault("8:801", Set.of()).contains(Integer.parseInt(StartDriver.ACCOUNT)));
+        social.driver.waitFor("the count", () -> "1".equals(((TextView) ((ViewGroup) article.findViewById(R.id.detail_bottom_menu)).getChildAt(0)
+                .findViewById(R.id.tv_num)).getText().toString()));
+    }
+}

@@ -1,0 +1,94 @@
+package cn.pelranor.zsyl.qmdd.dalrizo.servant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.AccountHandlers;
+import stub.server.MallHandlers;
+
+/** Becoming a servant (menu 193's second choice, the server's form) and the servant identities of menu 34. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ServantApplyTest {
+    private final JobDriver driver = new JobDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        driver.start().toLogin();
+        AccountHandlers.USERS.get(100000).passed = 2; // the servant menus ask for a certified real name
+        driver.logIn(JobDriver.ACCOUNT, JobDriver.PASSWORD);
+        driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void anApplicationBecomesAServantIdentityListedUnderMenu34() throws Exception {
+        driver.openMenu("193", "Settle in");
+        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        choices.performItemClick(null, 1, 1);
+        ApplyForServantActivity apply = driver.next(ApplyForServantActivity.class);
+        View fields = apply.findViewById(R.id.edit_list_view);
+        driver.waitFor("the form", () -> find(fields, "Choose the servant type") != null);
+
+        // No type chosen: the form refuses to send.
+        find(fields, "Submit").performClick();
+        driver.idle(2);
+        assertTrue(MallHandlers.SERVANTS.isEmpty());
+
+        find(fields, "Choose the servant type").performClick();
+        ListView types = apply.popupWindow.getContentView().findViewById(R.id.listview);
+        types.getAdapter().getView(2, null, types).performClick();
+        apply.popupWindow.getContentView().findViewById(R.id.right_btn).performClick();
+        ((TextView) find(fields, "Your name")).setText("Demo Lin");
+        find(fields, "Submit").performClick();
+        driver.waitFor("the application", () -> MallHandlers.SERVANTS.containsKey(100000));
+        JSONObject servant = MallHandlers.SERVANTS.get(100000).get(0);
+        assertEquals("335", servant.getString("type"));
+        assertEquals("Demo Lin", servant.getString("apply_name"));
+        // The accepted application opens its details.
+        ServantDetailsActivity details = driver.next(ServantDetailsActivity.class);
+        assertEquals(servant.getString("id"), details.getIntent().getStringExtra("id"));
+        driver.waitFor("the details", () -> driver.texts().contains("Under review") && driver.texts().contains("Demo Lin"));
+
+        // Menu 34 lists it.
+        driver.openMenu("34", "My servant identities");
+        driver.next(MineDalriZoServantActivity.class);
+        driver.waitForRow(R.id.refresh_listview, "Volunteer");
+    }
+
+    /** The view that shows the text, or the hint, under v. */
+    static View find(View v, String text) {
+        if (v instanceof TextView && (text.contentEquals(((TextView) v).getText()) || text.contentEquals(String.valueOf(((TextView) v).getHint())))) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

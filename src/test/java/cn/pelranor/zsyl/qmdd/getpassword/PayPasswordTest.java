@@ -1,0 +1,96 @@
+package cn.pelranor.zsyl.qmdd.getpassword;
+
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.AccountHandlers;
+import stub.server.PersonalHandlers;
+import stub.server.StandInServer;
+
+/** Account safety (menu 107), certified user: the pay password set with the login password, changed with the old one (a wrong one refused), and set again after an SMS check. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PayPasswordTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    private AccountSafeActivity safety() throws Exception {
+        driver.signIn();
+        AccountHandlers.USERS.get(100000).passed = 2;
+        driver.openMenu("107", "");
+        AccountSafeActivity safe = driver.next(AccountSafeActivity.class);
+        driver.waitFor("the settings", () -> safe.securityLoaded);
+        return safe;
+    }
+
+    /** Types into the latest dialog's edit_pass and taps its ok_view. */
+    private void confirmPassword(String password) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.edit_pass)).setText(password);
+        d.findViewById(R.id.ok_view).performClick();
+        driver.idle(1);
+    }
+
+    @Test
+    public void payPasswordIsSetChangedAndFoundAgainBySms() throws Exception {
+        AccountSafeActivity safe = safety();
+        safe.itemClickListener.onItemClick(0, 1);
+        AccountSafePayPasswordActivity set = driver.next(AccountSafePayPasswordActivity.class);
+        driver.type(R.id.new_password, "123");
+        driver.click(R.id.bottom_btn);
+        driver.waitFor("the notice", () -> driver.texts().contains(set.getString(R.string.new_password_need_six)));
+        driver.type(R.id.new_password, "246810");
+        driver.click(R.id.bottom_btn);
+        confirmPassword(StartDriver.PASSWORD);
+        String md5Of246810 = StandInServer.md5("246810");
+        driver.waitFor("the pay password", () -> md5Of246810.equals(PersonalHandlers.PAY_PASSWORDS.get(100000)));
+
+        driver.current = safe;
+        safe.onRetry();
+        driver.waitFor("the set pay password", () -> safe.securitySetting.getSet_pay_pass() == 1);
+        safe.itemClickListener.onItemClick(0, 1);
+        AccountAgainPayPassword again = driver.next(AccountAgainPayPassword.class);
+        JobDriver.rowView(again.findViewById(R.id.normal_listview), "Remember the old password").findViewById(R.id.item_basetype_show).performClick();
+        driver.next(AccountOldAgainPayPassword.class);
+        driver.type(R.id.old_password, "999999");
+        driver.type(R.id.new_password, "135790");
+        driver.click(R.id.bottom_btn);
+        driver.waitFor("the refusal", () -> driver.texts().contains("wrong pay password"));
+        driver.type(R.id.old_password, "246810");
+        driver.click(R.id.bottom_btn);
+        String md5Of135790 = StandInServer.md5("135790");
+        driver.waitFor("the changed pay password", () -> md5Of135790.equals(PersonalHandlers.PAY_PASSWORDS.get(100000)));
+
+        driver.current = again;
+        JobDriver.rowView(again.findViewById(R.id.normal_listview), "Forgot the password").findViewById(R.id.item_basetype_show).performClick();
+        AccountOriginalAgainPayPassword forgot = driver.next(AccountOriginalAgainPayPassword.class);
+        forgot.findViewById(R.id.option_type).findViewById(R.id.type_content).performClick();
+        PhoneCheckActivity check = driver.next(PhoneCheckActivity.class);
+        driver.click(R.id.get_code);
+        driver.waitFor("the sent notice", () -> driver.texts().contains(check.getString(R.string.check_code_has_send)));
+        driver.type(R.id.phone_code, AccountHandlers.SMS_CODES.get("13800000000"));
+        driver.click(R.id.bottom_btn);
+        driver.next(AccountSafePayPasswordActivity.class);
+        driver.type(R.id.new_password, "112233");
+        driver.click(R.id.bottom_btn);
+        String md5Of112233 = StandInServer.md5("112233");
+        driver.waitFor("the pay password set after the SMS check", () -> md5Of112233.equals(PersonalHandlers.PAY_PASSWORDS.get(100000)));
+    }
+}

@@ -1,0 +1,86 @@
+package cn.pelranor.zsyl.qmdd.getpassword;
+
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.AccountHandlers;
+import stub.server.PersonalHandlers;
+
+/** Account safety (menu 107): a new phone bound with its SMS code and the login password (a wrong one refused); an email bound with its mailed code. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PhoneEmailBindingTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    private AccountSafeActivity safety() throws Exception {
+        driver.signIn();
+        driver.openMenu("107", "");
+        AccountSafeActivity safe = driver.next(AccountSafeActivity.class);
+        driver.waitFor("the settings", () -> safe.securityLoaded);
+        return safe;
+    }
+
+    /** Types into the latest dialog's edit_pass and taps its ok_view. */
+    private void confirmPassword(String password) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.edit_pass)).setText(password);
+        d.findViewById(R.id.ok_view).performClick();
+        driver.idle(1);
+    }
+
+    @Test
+    public void phoneAndEmailAreBoundWithCodeAndPassword() throws Exception {
+        AccountSafeActivity safe = safety();
+        safe.itemClickListener.onItemClick(0, 4);
+        driver.next(AccountSafePhoneShowActivity.class);
+        driver.click(R.id.change_btn);
+        AccountSafePhoneActivity phone = driver.next(AccountSafePhoneActivity.class);
+        driver.type(R.id.phone, "13900000009");
+        driver.click(R.id.get_code);
+        driver.waitFor("the sent notice", () -> driver.texts().contains(phone.getString(R.string.check_code_has_send)));
+        driver.type(R.id.phone_code, AccountHandlers.SMS_CODES.get("13900000009"));
+        driver.click(R.id.ok_btn);
+        ((TextView) phone.passwordDialog.contentView.findViewById(R.id.edit_pass)).setText("wrong1");
+        phone.passwordDialog.contentView.findViewById(R.id.ok_view).performClick();
+        driver.waitFor("the refusal", () -> driver.texts().contains("wrong password"));
+        ((TextView) phone.passwordDialog.contentView.findViewById(R.id.edit_pass)).setText(StartDriver.PASSWORD);
+        phone.passwordDialog.contentView.findViewById(R.id.ok_view).performClick();
+        driver.waitFor("the new phone", () -> AccountHandlers.USERS.get(100000).mob.equals("13900000009"));
+        driver.waitFor("the bound screen", phone::isFinishing);
+
+        driver.current = safe;
+        safe.onRetry();
+        driver.waitFor("the email row", () -> safe.securitySetting.getSecurity_phone().equals("13900000009"));
+        safe.itemClickListener.onItemClick(0, 5);
+        AccountSafeEmailActivityNew email = driver.next(AccountSafeEmailActivityNew.class);
+        driver.type(R.id.email, "not-an-email");
+        driver.click(R.id.email_code_get);
+        driver.waitFor("the notice", () -> driver.texts().contains(email.getString(R.string.emailtype_error_correct_input)));
+        driver.type(R.id.email, "demo@example.com");
+        driver.click(R.id.email_code_get);
+        driver.waitFor("the mailed code", () -> PersonalHandlers.EMAIL_CODES.containsKey("demo@example.com") && email.worker == null);
+        driver.type(R.id.email_code, PersonalHandlers.EMAIL_CODES.get("demo@example.com"));
+        driver.click(R.id.ok_btn);
+        confirmPassword(StartDriver.PASSWORD);
+        driver.waitFor("the bound email", () -> "demo@example.com".equals(PersonalHandlers.EMAILS.get(100000)));
+        driver.waitFor("the email screen closing", email::isFinishing);
+    }
+}

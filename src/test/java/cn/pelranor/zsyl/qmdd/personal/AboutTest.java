@@ -1,0 +1,54 @@
+package cn.pelranor.zsyl.qmdd.personal;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
+import cn.pelranor.zsyl.qmdd.activity.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** About (menu 43) shows the version and its menu from the server; a menu row opens its screen (99: the sports projects, listed). */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AboutTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void versionAndMenuAreShown() throws Exception {
+        driver.signIn();
+        driver.openMenu("43", "About");
+        AboutQMDD about = driver.next(AboutQMDD.class);
+        driver.waitFor("the menu", () -> driver.texts().contains("Check for updates") && driver.texts().contains("Sports projects"));
+        assertEquals(QmddApplication.verName, ((TextView) about.findViewById(R.id.version_id)).getText().toString());
+        ((View) find(about.findViewById(R.id.list_menu), "Sports projects").getParent()).findViewById(R.id.menu_tab_item).performClick();
+        AboutProjectActivity projects = driver.next(AboutProjectActivity.class);
+        driver.waitForRowIn(projects.findViewById(R.id.project_list), "Basketball");
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

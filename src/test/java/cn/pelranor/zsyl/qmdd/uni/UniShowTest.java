@@ -1,0 +1,60 @@
+package cn.pelranor.zsyl.qmdd.uni;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.pelranor.zsyl.qmdd.common.activity.SharePopActivity;
+import cn.pelranor.zsyl.qmdd.service.ChatPicService;
+
+import io.dcloud.feature.sdk.DCUniMPSDK;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowProcess;
+
+/**
+ * The mini-program host: in the app's :gfc process the uni SDK starts, the host opens the page it is asked for and
+ * answers the mini-program's events (share: the share panel in the mini-program's task).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class UniShowTest {
+    @Test
+    public void theHostOpensTheAskedPageOnceTheSessionIsReady() throws Exception {
+        ShadowProcess.setProcessName("cn.pelranor.zsyl.qmdd.activity:gfc");
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(DCUniMPSDK.getInstance().isInitialize());
+        // the session comes from the main process's ChatPicService, bound as the screen binds it
+        Intent bind = new Intent("cn.pelranor.zsyl.qmdd.service.ChatPicService").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ChatPicService.class),
+                Robolectric.buildService(ChatPicService.class).create().get().onBind(bind));
+
+        // the intent UniMpBridge.openUniMP3 builds for "My events" (PageNavigator.openMyActivities)
+        Intent open = new Intent(app, UniShowActivity.class).putExtra("page", "pages/user/Myactivity/index");
+        Robolectric.buildActivity(UniShowActivity.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("__UNI__YOUR_APP_ID pages/user/Myactivity/index", DCUniMPSDK.getInstance().openedPages.get(0));
+
+        // the mini-program's "share" event: the share panel, without the collect entry
+        String[] reply = new String[1];
+        DCUniMPSDK.getInstance().eventCallBack.onUniMPEventReceive("__UNI__APP_ID", "share",
+                "{\"type_id\":\"1\",\"id\":\"7\",\"title\":\"Club night\",\"collect\":\"0\"}", data -> reply[0] = (String) data);
+        Intent panel = DCUniMPSDK.getInstance().startedIntents.get(0);
+        assertEquals(SharePopActivity.class.getName(), panel.getComponent().getClassName());
+        assertEquals("Club night", new JSONObject(panel.getStringExtra("map")).getString("title"));
+        assertTrue(new JSONObject(panel.getStringExtra("map")).isNull("collect"));
+        assertNotNull(reply[0]);
+    }
+}
