@@ -1,5 +1,5 @@
-// Stand-in server handlers for part E (clubs, courses, events, training): lists and details (club modules too) from
-// data/*.json, filtered and paged as the app asks; what the app writes (follows, sign-ups, membership
+// Stand-in server handlers for part E (clubs, courses, events, training): lists and details (a club page's
+// modules too) from data/*.json, filtered and paged as the app asks; what the app writes (follows, sign-ups, membership
 // applications: Can_join_club_member/_student, Apply_join_club_member/_student) is kept in memory and
 // read back; servants' club joins (Can_join_club_servant) are answered from the user's servant identities.
 package stub.server;
@@ -18,6 +18,8 @@ public final class ClubHandlers {
     public static final Map<Integer, Set<String>> FOLLOWS = new ConcurrentHashMap<>();
     /** Club membership applications (kind member or student, club_id, project_id, invite_id, state 0 = waiting), by user id. */
     public static final Map<Integer, List<JSONObject>> JOINS = new ConcurrentHashMap<>();
+    /** Club page module settings (is_show, show_no) by "user id:club id:sector id". */
+    public static final Map<String, JSONObject> SECTORS = new ConcurrentHashMap<>();
 
     private ClubHandlers() {
     }
@@ -70,19 +72,53 @@ public final class ClubHandlers {
             follows(r).remove(key);
             return StandInServer.ok().put("msg", "Unfollowed");
         });
-        // A club's modules (ClubShowManager): its courses (data/courses.json by club_id), lives, mall goods and venues
-        // (data/clubs.json); the mall's names travel Base64-encoded, as ClubMallAdapter decodes them.
+        // A club's modules (ClubShowManager): its courses (data/courses.json by club_id), messages (and their search),
+        // lives, mall goods, videos and venues (data/clubs.json); mall and video names travel Base64-encoded, as
+        // ClubMallAdapter and ClubVideoAdapter decode them.
         s.on("get_club_course", r -> page(r, byClub(s.data("courses").getJSONArray("courses"), r.get("club_id"))).put("option_datas", new JSONArray()));
         s.on("get_club_ddy", r -> page(r, byClub(s.data("clubs").getJSONArray("venues"), r.get("club_id"))).put("option_datas", new JSONArray()));
         s.on("get_club_live", r -> page(r, byClub(s.data("clubs").getJSONArray("lives"), r.get("club_id"))).put("option_datas", new JSONArray())
                 .put("state", new JSONObject().put("live_downtime", "Starts in live_start").put("state_now", "Live").put("state_af", "Ended")));
-        s.on("get_club_mall", r -> {
-            JSONArray goods = byClub(s.data("clubs").getJSONArray("mall"), r.get("club_id"));
-            for (int i = 0; i < goods.length(); i++) {
-                JSONObject g = new JSONObject(goods.getJSONObject(i).toString());
-                goods.put(i, g.put("name", java.util.Base64.getEncoder().encodeToString(g.getString("name").getBytes("UTF-8"))));
+        // The club's newest messages, newest first, paged by the last shown publish time (news_publish_time).
+        s.on("get_club_msg_list", r -> {
+            JSONArray found = new JSONArray();
+            JSONArray all = byClub(s.data("clubs").getJSONArray("messages"), r.get("club_id"));
+            int perPage = r.getInt("per_page") > 0 ? r.getInt("per_page") : 20;
+            for (int i = 0; i < all.length() && found.length() < perPage; i++) {
+                if (r.get("news_publish_time").isEmpty() || all.getJSONObject(i).getString("news_publish_time").compareTo(r.get("news_publish_time")) < 0) {
+                    found.put(all.getJSONObject(i));
+                }
             }
-            return page(r, goods).put("option_datas", new JSONArray());
+            return StandInServer.ok().put("datas", found).put("total_count", all.length()).put("adver", new JSONArray());
+        });
+        s.on("search_club_msg", r -> {
+            JSONArray found = new JSONArray();
+            JSONArray all = byClub(s.data("clubs").getJSONArray("messages"), r.get("club_id"));
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("news_title").toLowerCase().contains(r.get("keyword").toLowerCase())) {
+                    found.put(all.getJSONObject(i));
+                }
+            }
+            return found.length() == 0 ? StandInServer.ok().put("datas", found).put("total_count", 0).put("msg", "No messages found") : page(r, found);
+        });
+        for (String module : new String[] {"mall", "video"}) {
+            s.on("get_club_" + module, r -> {
+                JSONArray rows = byClub(s.data("clubs").getJSONArray(module), r.get("club_id"));
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject g = new JSONObject(rows.getJSONObject(i).toString());
+                    rows.put(i, g.put("name", java.util.Base64.getEncoder().encodeToString(g.getString("name").getBytes("UTF-8"))));
+                }
+                return page(r, rows).put("option_datas", new JSONArray());
+            });
+        }
+        // A user's module settings on a club page (shown or hidden, rank), kept and given back by get_club_home.
+        s.on("Set_club_sector", r -> {
+            if (AccountHandlers.user(r) == null) {
+                return StandInServer.fail(1, "Please log in first");
+            }
+            SECTORS.put(AccountHandlers.user(r).uid + ":" + r.get("club_id") + ":" + r.get("sector_id"),
+                    new JSONObject().put("is_show", r.getInt("is_show")).put("show_no", r.getInt("show_no")));
+            return StandInServer.ok();
         });
         s.on("get_club_home", r -> {
             JSONObject club = find(s.data("clubs").getJSONArray("clubs"), "club_id", r.get("club_id"));
@@ -92,7 +128,7 @@ public final class ClubHandlers {
             JSONObject detail = new JSONObject(club.toString()).put("is_subscribe", follows(r).contains("9:" + club.getString("club_id")) ? 1 : 0);
             JSONArray projects = new JSONArray().put(new JSONObject().put("project_id", club.getString("project_id")).put("project_name", club.getString("project_name")));
             return StandInServer.ok().put("club_detail", detail).put("club_project", projects)
-                    .put("member_join", s.data("clubs").getJSONArray("member_join")).put("sector_datas", s.data("clubs").getJSONArray("sector_datas")).put("setting_name", "");
+                    .put("member_join", s.data("clubs").getJSONArray("member_join")).put("sector_datas", sectors(r, s.data("clubs").getJSONArray("sector_datas"))).put("setting_name", "Arrange the page");
         });
     }
 
@@ -101,7 +137,9 @@ public final class ClubHandlers {
         for (String kind : new String[] {"member", "student"}) {
             s.on("Can_join_club_" + kind, r -> {
                 AccountHandlers.User u = AccountHandlers.user(r);
-                JSONObject club = find(s.data("clubs").getJSONArray("clubs"), "club_id", r.get("club_id"));
+                // A club's invitation (MemberJoinClubInviteActivity) names no club: it is the invitation's.
+                String invited = r.get("club_id").isEmpty() ? MallHandlers.invitedClub(s, r) : "";
+                JSONObject club = find(s.data("clubs").getJSONArray("clubs"), "club_id", invited.isEmpty() ? r.get("club_id") : invited);
                 if (u == null || club == null) {
                     return StandInServer.fail(1, u == null ? "Please log in first" : "no such club");
                 }
@@ -113,7 +151,8 @@ public final class ClubHandlers {
                 }
                 JSONObject reply = StandInServer.ok().put("joined", joined).put("lh_datas", new JSONArray())
                         .put("project_none_notify", "This club has no project to join").put("rule_name", "Membership rules")
-                        .put("rule_url", "").put("invited", new JSONObject()).put("datas", new JSONObject().put("real_name", u.name).put("phone", u.mob));
+                        .put("rule_url", "").put("invited", invited.isEmpty() ? new JSONObject() : new JSONObject().put("club_name", club.get("club_name"))
+                                .put("project_id", club.get("project_id")).put("project_name", club.get("project_name"))).put("datas", new JSONObject().put("real_name", u.name).put("phone", u.mob));
                 return r.getInt("get_project") == 1 ? reply.put("club_project", new JSONArray().put(new JSONObject()
                         .put("project_id", club.getString("project_id")).put("project_name", club.getString("project_name")))) : reply;
             });
@@ -142,9 +181,9 @@ public final class ClubHandlers {
     }
 
     /**
-     * Joining a club as a servant (coach, referee, volunteer) binds one of the user's servant identities to it;
-     * the stand-in keeps no servant identities (no handler registers them), so every type is answered with
-     * band_notify and the app sends no servant_band_club.
+     * Joining a club as a servant (coach, referee, volunteer) binds one of the user's servant identities to it
+     * (MallHandlers.SERVANTS, kept by Servant_apply; servant_band_club binds); a type the user holds none of is
+     * answered with band_notify.
      */
     static void registerServants(StandInServer s) {
         s.on("Can_join_club_servant", r -> {
@@ -158,7 +197,7 @@ public final class ClubHandlers {
                 JSONObject t = all.getJSONObject(i);
                 types.put(new JSONObject().put("id", t.get("base_code_id")).put("name", t.get("card_NAME")).put("if_project", t.get("if_project")));
             }
-            return StandInServer.ok().put("type_datas", types).put("datas", new JSONArray()).put("rule_name", "Servant rules").put("rule_url", "")
+            return StandInServer.ok().put("type_datas", types).put("datas", MallHandlers.servantItems(r, r.get("club_id"))).put("rule_name", "Servant rules").put("rule_url", "")
                     .put("band_notify", "Register as this kind of servant first").put("project_none_notify", "This club has no project")
                     .put("project_datas", new JSONArray().put(new JSONObject().put("id", club.get("project_id")).put("name", club.get("project_name"))));
         });
@@ -178,6 +217,17 @@ public final class ClubHandlers {
             datas.put(all.get(i));
         }
         return StandInServer.ok().put("datas", datas).put("total_count", all.length()).put("total", all.length());
+    }
+
+    /** The club page's modules with the user's own settings (Set_club_sector) laid over them. */
+    static JSONArray sectors(StandInServer.Request r, JSONArray all) throws Exception {
+        JSONArray mine = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject sector = new JSONObject(all.getJSONObject(i).toString());
+            JSONObject set = SECTORS.get((r.session == null ? 0 : r.session.userId) + ":" + r.get("club_id") + ":" + sector.getString("id"));
+            mine.put(set == null ? sector : sector.put("is_show", set.get("is_show")).put("show_no", set.get("show_no")));
+        }
+        return mine;
     }
 
     /** The entries of the array that belong to the club. */

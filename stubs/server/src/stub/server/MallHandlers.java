@@ -2,6 +2,8 @@
 // tab code, brand or keyword (with each user's search history), shop pages and collected shops and goods, each signed-in user's cart, the product detail and collect state, delivery addresses
 // placed orders and their refunds (kept in memory; orders go to PersonalHandlers.ORDERS, where the order screens
 // read them). The goods come from data/mall_products.json, the home menu from data/mall_home_menu.json.
+// Also the services side: servant applications (kept as the user's servant identities, bound to clubs), the clubs a user
+// is bound to as a member (with club invitations from data/member_invites.json) and the certificate search (data/certificates.json).
 package stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -180,6 +182,21 @@ public final class MallHandlers {
         registerAfterSale(s);
         registerServants(s);
         registerBands(s);
+        s.on("Certificate_type", r -> StandInServer.ok().put("datas", s.data("certificates").getJSONArray("types")));
+        s.on("Certificate_search", r -> {
+            // A holder's certificates are found by name and ID card number together, of one type when asked.
+            List<JSONObject> found = new ArrayList<>();
+            JSONArray all = s.data("certificates").getJSONArray("certificates");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject c = all.getJSONObject(i);
+                if (c.getString("holder").equalsIgnoreCase(r.get("name").trim()) && c.getString("id_card").equalsIgnoreCase(r.get("id_card").trim())
+                        && (r.get("type").isEmpty() || r.get("type").equals(c.getString("type")))) {
+                    found.add(new JSONObject().put("id", c.get("id")).put("name", c.get("name")));
+                }
+            }
+            return page(r, found).put("total", found.size()).put("title", "Certificates").put("to_detail", "View")
+                    .put("msg", found.isEmpty() ? "No certificate found for this name and ID card" : "ok");
+        });
     }
 
     /**
@@ -230,6 +247,13 @@ public final class MallHandlers {
             }
         }
         return bands;
+    }
+
+    /** The club of the signed-in user's invitation named by invite_id, or "". */
+    static String invitedClub(StandInServer s, StandInServer.Request r) throws Exception {
+        AccountHandlers.User user = AccountHandlers.user(r);
+        JSONObject invite = ClubHandlers.find(s.data("member_invites").getJSONArray("invites"), "id", r.get("invite_id"));
+        return invite == null || user == null || invite.getInt("uid") != user.uid ? "" : invite.getString("club_id");
     }
 
     private static JSONObject band(JSONObject club, String id, String name, String state, String content, JSONObject control) throws Exception {
@@ -296,10 +320,44 @@ public final class MallHandlers {
                     .put("state", servant.getInt("state")).put("state_detail", servant.getString("show_state")).put("notify", "").put("order_num", "")
                     .put("control", new JSONObject()).put("customer_service_club", new JSONObject()).put("apply_detail", rows));
         });
+        s.on("servant_band_club", r -> {
+            JSONObject servant = servant(r, "id", r.get("servant_id"));
+            JSONObject club = ClubHandlers.find(s.data("clubs").getJSONArray("clubs"), "club_id", r.get("club_id"));
+            if (servant == null || club == null) {
+                return StandInServer.fail(1, servant == null ? "No such servant identity" : "no such club");
+            }
+            if (bound(servant, r.get("club_id"))) {
+                return StandInServer.fail(1, "Already bound to this club");
+            }
+            servant.put("clubs", (servant.optJSONArray("clubs") == null ? new JSONArray() : servant.getJSONArray("clubs")).put(r.get("club_id")));
+            return StandInServer.ok().put("invite_id", "S" + servant.getString("id") + "-" + r.get("club_id")).put("msg", "Application sent");
+        });
         s.on("servant_apply_list", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);
             return page(r, user == null ? new ArrayList<>() : SERVANTS.getOrDefault(user.uid, new ArrayList<>()));
         });
+    }
+
+    /** The signed-in user's servant identities as Can_join_club_servant lists them for the club (band_notify empty = can bind). */
+    static JSONArray servantItems(StandInServer.Request r, String clubId) throws Exception {
+        JSONArray items = new JSONArray();
+        AccountHandlers.User user = AccountHandlers.user(r);
+        for (JSONObject servant : user == null ? new ArrayList<JSONObject>() : SERVANTS.getOrDefault(user.uid, new ArrayList<>())) {
+            boolean bound = bound(servant, clubId);
+            items.put(new JSONObject().put("club_id", clubId).put("type_id", servant.getString("type")).put("servant_id", servant.getString("id"))
+                    .put("project_id", "").put("band_notify", bound ? "Already bound to this club" : ""));
+        }
+        return items;
+    }
+
+    private static boolean bound(JSONObject servant, String clubId) {
+        JSONArray clubs = servant.optJSONArray("clubs");
+        for (int i = 0; clubs != null && i < clubs.length(); i++) {
+            if (clubs.optString(i).equals(clubId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The signed-in user's servant identity whose key holds the value, or null. */

@@ -98,11 +98,14 @@ public final class MediaHandlers {
             return reply;
         });
         // Live coins (MyLiveActivity, VirtualCoinPopup): the balance, the packages, and an unpaid order (type 364) for one.
-        s.on("get_user_coin", r -> {
-            int coins = r.session == null ? 0 : COINS.getOrDefault(r.session.userId, 0);
+        // LiveDetailLoader2 asks get_user_coin, CoinBalanceLoader Get_user_coin: the same balance.
+        StandInServer.Handler balance = r -> {
+            int coins = r.session == null ? 0 : coins(r.session.userId);
             return StandInServer.ok().put("coin_name", "Coins").put("coin", String.valueOf(coins)).put("coin_show", coins + " coins")
                     .put("coin_remainder_name", "Balance").put("coin_logo", "").put("show_coin", r.session == null ? 0 : 1);
-        });
+        };
+        s.on("get_user_coin", balance);
+        s.on("Get_user_coin", balance);
         s.on("virtual_coin_exchange_list", r -> {
             JSONObject coins = s.data("coins");
             return StandInServer.ok().put("rule_name", coins.getString("rule_name")).put("datas", coins.getJSONArray("datas"));
@@ -115,11 +118,33 @@ public final class MediaHandlers {
             }
             String orderNum = "C" + (9000 + PersonalHandlers.ORDERS.size());
             PersonalHandlers.ORDERS.add(new JSONObject().put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
-                    .put("order_type", 364).put("order_type_name", "Coins").put("product_id", pack.getString("id"))
+                    .put("order_type", 364).put("order_type_name", "Coins").put("product_id", pack.getString("id")).put("coins", pack.getInt("exchange_num"))
                     .put("product_title", pack.getString("exchange_num") + " coins").put("order_state", 1).put("state_name", "Unpaid")
                     .put("buy_amount", pack.getString("shopping_price")).put("show_fee", "Total " + pack.getString("shopping_price"))
                     .put("effective_time", "2099-12-31 23:59:59").put("control", "1"));
             return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
+        });
+        // Coin records (CoinRecordActivity, My live menu 168): the user's paid coin orders, newest first.
+        s.on("Coin_exchange_recorde", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONArray found = new JSONArray();
+            for (int i = PersonalHandlers.ORDERS.size() - 1; user != null && i >= 0; i--) {
+                JSONObject o = PersonalHandlers.ORDERS.get(i);
+                if (o.getInt("uid") == user.uid && o.getInt("order_type") == 364 && !o.optString("pay_time").isEmpty()
+                        && o.getString("pay_time").startsWith(r.get("date"))) {
+                    found.put(new JSONObject().put("id", o.getString("id")).put("pay_time", o.getString("pay_time"))
+                            .put("coin_show", o.getInt("coins") + " coins").put("recharge_amount", o.getString("buy_amount")));
+                }
+            }
+            return ClubHandlers.page(r, found).put("count", found.length());
+        });
+        // The gifts a live offers (LiveDetailLoader2), paid in coins when sent in its chat (message 32).
+        s.on("getLiveReward", r -> {
+            JSONObject live = ClubHandlers.find(s.data("lives").getJSONArray("lives"), "id", r.get("video_live_id"));
+            if (live == null || live.optInt("is_reward") != 1) {
+                return StandInServer.fail(1, "Gifts are closed");
+            }
+            return StandInServer.ok().put("datas", s.data("lives").getJSONArray("rewards"));
         });
         s.on("Ddy_type", r -> StandInServer.ok().put("datas", s.data("venues").getJSONArray("types")));
         s.on("gf_ddy_list", r -> {
@@ -151,7 +176,7 @@ public final class MediaHandlers {
         // Booking: a venue's slots of one day (one a time of day, "Booked" once ordered), an order for
         // chosen slots (unpaid, in PersonalHandlers.ORDERS, so the pay screen finds it), the user's bookings.
         BOOKED.clear();
-        COINS.clear();
+        SPENT.clear();
         SHORTS.clear();
         try {
             JSONArray seeded = s.data("short_videos").getJSONArray("datas");
@@ -161,6 +186,72 @@ public final class MediaHandlers {
         } catch (Exception e) {
             throw new IllegalStateException("data/short_videos.json", e);
         }
+        // The file server (app/upload/FileUploader): an ask names the files (comma lists of type = extensions, size and segs;
+        // a video comes with its picture), sealed with the session key of addr; a one-segment file comes in the ask's body,
+        // others a segment at a time in data requests. Bodies are XOR'd with the key. Stored files are served under upload/.
+        s.on("upload_ask_encode", r -> {
+            StandInServer.Session session = s.session(r.get("addr"));
+            if (session == null) {
+                return new JSONObject().put("code", 101);
+            }
+            String key = session.signKey;
+            JSONObject ask = new JSONObject(StandInServer.aesDecrypt(r.get("data"), key.substring(0, 16), key.substring(key.length() - 16)));
+            String[] types = ask.getString("type").split(",");
+            String[] sizes = ask.getString("size").split(",");
+            List<String> ids = new ArrayList<>();
+            for (int i = 0; i < types.length; i++) {
+                String id = "f" + UPLOAD_IDS.incrementAndGet();
+                StandInServer.FILES.put("/upload/" + id + "." + types[i], new byte[Integer.parseInt(sizes[i].trim())]);
+                UPLOADS.put(id, "/upload/" + id + "." + types[i]);
+                ids.add(id);
+            }
+            if (ask.getString("segs").equals("1") && ask.getString("isdata").equals("true")) {
+                System.arraycopy(xor(r.body, key), 0, StandInServer.FILES.get(UPLOADS.get(ids.get(0))), 0, r.body.length);
+            }
+            JSONObject more = new JSONObject().put("fileId", String.join(",", ids)).put("id", ids.get(0)).put("fileUrl", r.base + "upload/")
+                    .put("filename", UPLOADS.get(ids.get(0)).substring("/upload/".length()));
+            return new JSONObject().put("code", 0).put("moreInfo", StandInServer.aesEncrypt(more.toString(), key.substring(0, 16), key.substring(key.length() - 16)));
+        });
+        s.on("upload_data_encode", r -> {
+            StandInServer.Session session = s.session(r.get("addr"));
+            if (session == null) {
+                return new JSONObject().put("code", 101);
+            }
+            String key = session.signKey;
+            JSONObject seg = new JSONObject(StandInServer.aesDecrypt(r.get("data"), key.substring(0, 16), key.substring(key.length() - 16)));
+            byte[] file = StandInServer.FILES.get(UPLOADS.getOrDefault(java.net.URLDecoder.decode(seg.getString("fileid"), StandardCharsets.UTF_8), ""));
+            if (file == null || seg.getInt("start") + r.body.length > file.length) {
+                return new JSONObject().put("code", 1);
+            }
+            System.arraycopy(xor(r.body, key), 0, file, seg.getInt("start"), r.body.length);
+            return new JSONObject().put("code", 0);
+        });
+        // Publishing a short video (VideoPublishActivity, VideoCommitTask): save 1 keeps a draft, 2 sends it for review;
+        // the video is the uploaded file video_source_id. My short videos (VideoWorkGridPage) lists the user's own, newest first.
+        s.on("Get_short_video_notice", r -> StandInServer.ok().put("notice_title", "Notice").put("notice_datas", new JSONArray()));
+        s.on("Gf_publish_short_video", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            String path = UPLOADS.get(r.get("video_source_id"));
+            if (user == null || path == null) {
+                return StandInServer.fail(1, user == null ? "not logged in" : "The video has not been uploaded");
+            }
+            boolean draft = r.get("save").equals("1");
+            JSONObject video = new JSONObject().put("id", String.valueOf(9100 + SHORTS.size())).put("gfid", user.uid).put("video_title", r.get("name"))
+                    .put("video_logo", "").put("video_url", r.base + path.substring(1)).put("clicks", 0).put("show_area", r.getInt("show_area"))
+                    .put("state", draft ? 0 : 371).put("state_name", draft ? "Draft" : "Under review").put("state_time", day(0));
+            SHORTS.add(video);
+            return StandInServer.ok().put("id", video.getString("id")).put("state", video.getInt("state")).put("state_name", video.getString("state_name"));
+        });
+        s.on("User_short_video", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONArray found = new JSONArray();
+            for (int i = SHORTS.size() - 1; user != null && i >= 0; i--) {
+                if (SHORTS.get(i).optInt("gfid") == user.uid) {
+                    found.put(SHORTS.get(i));
+                }
+            }
+            return ClubHandlers.page(r, found);
+        });
         // Short videos (GfShortVideoActivity and its detail): a publisher's published videos, newest first, with their views (Qmdd_click, sector 6).
         s.on("Get_short_video", r -> {
             JSONArray found = new JSONArray();
@@ -446,8 +537,33 @@ public final class MediaHandlers {
         }
     }
 
-    /** Each user's live coins (paid coin orders add to it). */
-    public static final Map<Integer, Integer> COINS = new ConcurrentHashMap<>();
+    /** Uploaded files: their id -> the path they are served under. */
+    public static final Map<String, String> UPLOADS = new ConcurrentHashMap<>();
+    private static final AtomicLong UPLOAD_IDS = new AtomicLong();
+
+    /** The app's upload coding: each byte XOR'd with the key's bytes in turn (its own inverse). */
+    private static byte[] xor(byte[] bytes, String key) {
+        byte[] k = key.getBytes(StandardCharsets.UTF_8);
+        byte[] out = bytes.clone();
+        for (int i = 0; i < out.length; i++) {
+            out[i] ^= k[i % k.length];
+        }
+        return out;
+    }
+
+    /** Each user's coins spent on gifts. */
+    public static final Map<Integer, Integer> SPENT = new ConcurrentHashMap<>();
+
+    /** A user's live coins: those of the paid coin orders, less the gifts sent. */
+    static int coins(int uid) {
+        int coins = 0;
+        for (JSONObject o : PersonalHandlers.ORDERS) {
+            if (o.optInt("uid") == uid && o.optInt("order_type") == 364 && !o.optString("pay_time").isEmpty()) {
+                coins += o.optInt("coins");
+            }
+        }
+        return coins - SPENT.getOrDefault(uid, 0);
+    }
 
     /** Short videos, in publishing order. */
     public static final List<JSONObject> SHORTS = new CopyOnWriteArrayList<>();
@@ -491,6 +607,20 @@ public final class MediaHandlers {
             String text = Base64.getEncoder().encodeToString(said.optString("content").getBytes(StandardCharsets.UTF_8));
             ROOM_TALK.computeIfAbsent(liveId, k -> new CopyOnWriteArrayList<>()).add(new JSONObject().put("msg_id", m.id)
                     .put("m_type", m.type).put("gf_name", me.name).put("gf_icon", "").put("content", text));
+        }
+        if (m.type == 32) {
+            JSONObject said = new JSONObject(new String(Base64.getMimeDecoder().decode(r.get("content")), StandardCharsets.UTF_8));
+            JSONObject gift = said.optString("content").startsWith("{") ? new JSONObject(said.getString("content")) : said;
+            JSONObject item = null;
+            JSONArray groups = s.data("lives").getJSONArray("rewards");
+            for (int i = 0; i < groups.length() && item == null; i++) {
+                item = ClubHandlers.find(groups.getJSONObject(i).getJSONArray("gift_data"), "id", gift.optString("id"));
+            }
+            int cost = item == null ? 0 : item.getInt("reward_price") * Math.max(1, gift.optInt("reward_num", 1));
+            if (item == null || cost > coins(me.uid)) {
+                return StandInServer.fail(1, item == null ? "no such gift" : "Not enough coins").put("messageType", item == null ? "no such gift" : "Not enough coins");
+            }
+            SPENT.merge(me.uid, cost, Integer::sum);
         }
         for (Map.Entry<Integer, String> viewer : room.entrySet()) {
             if (viewer.getKey() != me.uid) {

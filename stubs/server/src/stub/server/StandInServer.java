@@ -45,6 +45,8 @@ public class StandInServer {
         public final Map<String, String> params = new HashMap<>();
         public Session session;
         public String base;
+        /** The raw body (a file upload's bytes). */
+        public byte[] body;
 
         public String get(String key) {
             String v = params.get(key);
@@ -120,6 +122,11 @@ public class StandInServer {
             http.stop(0);
             executor.shutdownNow();
         }
+    }
+
+    /** The session whose sign id is given (the file server's addr). */
+    public Session session(String signId) {
+        return sessions.get(signId);
     }
 
     public Session newSession(int userId) {
@@ -208,12 +215,13 @@ public class StandInServer {
         try (InputStream in = ex.getRequestBody()) {
             in.transferTo(buf);
         }
+        r.body = buf.toByteArray();
         parseQuery(buf.toString(StandardCharsets.UTF_8), r.params);
         // io URLs name the action in r=io_x/Action; their plain "action" is then "null".
         String route = r.params.get("r");
         if (route != null && route.contains("/")) {
             r.params.put("action", route.substring(route.indexOf('/') + 1));
-        } else if ("null".equals(r.params.get("action"))) {
+        } else if ("null".equals(r.params.get("action")) || !r.params.containsKey("action")) {
             // Plain addresses (the chat messages' im/) are named by their path.
             r.params.put("action", ex.getRequestURI().getPath().substring(1));
         }

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.club.ServantJoinClubActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -76,6 +79,23 @@ public class ServantApplyTest {
         driver.openMenu("34", "My servant identities");
         driver.next(MineDalriZoServantActivity.class);
         driver.waitForRow(R.id.refresh_listview, "Volunteer");
+
+        // The identity binds to a club, as a club page's "Join as a servant" opens the servant join screen.
+        Intent join = new Intent(driver.current, ServantJoinClubActivity.class).putExtra("club_id", "501").putExtra("club_name", "Riverside Football Club");
+        driver.launch(ServantJoinClubActivity.class, join);
+        ListView[] joinTypes = new ListView[1];
+        PopupWindow[] popup = new PopupWindow[1];
+        driver.waitFor("the servant types", () -> {
+            driver.click(R.id.join_type);
+            popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            joinTypes[0] = popup[0].getContentView().findViewById(R.id.listview);
+            return joinTypes[0] != null && joinTypes[0].getAdapter().getCount() == 3;
+        });
+        joinTypes[0].getAdapter().getView(2, null, joinTypes[0]).performClick();
+        popup[0].getContentView().findViewById(R.id.right_btn).performClick();
+        driver.click(R.id.commit_btn);
+        driver.waitFor("the binding", () -> servant.optJSONArray("clubs") != null);
+        assertEquals("[\"501\"]", servant.getJSONArray("clubs").toString());
     }
 
     /** The view that shows the text, or the hint, under v. */

@@ -1,0 +1,75 @@
+package cn.pelranor.zsyl.qmdd.dalrizo.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.club.MemberJoinClubActivity;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.AccountHandlers;
+import stub.server.ClubHandlers;
+
+/** Menu 10, the clubs the user is bound to as a member: the list, a search for a club to apply to, and a club's invitation answered. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MemberBandTest {
+    private final JobDriver driver = new JobDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        driver.start().toLogin();
+        AccountHandlers.USERS.get(100000).passed = 2; // the member menu asks for a certified real name
+        driver.logIn(JobDriver.ACCOUNT, JobDriver.PASSWORD);
+        driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void menu10ListsApplicationsAndInvitationsAndSearchesClubs() throws Exception {
+        // An application sent earlier from a club's page (stand-in state, as Apply_join_club_member keeps it).
+        ClubHandlers.JOINS.put(100000, new java.util.concurrent.CopyOnWriteArrayList<>(List.of(new JSONObject().put("kind", "member")
+                .put("club_id", "501").put("project_id", "1").put("state", 0).put("invite_id", "M1").put("real_name", "Demo"))));
+        driver.openMenu("10", "My clubs");
+        MineBandMemberActivity bands = driver.next(MineBandMemberActivity.class);
+        List<String> rows = driver.waitForRow(R.id.refresh_listview, "Riverside Football Club");
+        assertTrue(rows.toString(), rows.contains("Harbour Swimming School") && rows.contains("Waiting for the club") && rows.contains("Invited"));
+
+        // Looking for another club to apply to.
+        driver.click(R.id.more);
+        SearchUnitActivity search = driver.next(SearchUnitActivity.class);
+        driver.type(R.id.search_edit, "tennis");
+        driver.click(R.id.search_btn);
+        ListView found = search.findViewById(R.id.refresh_listview);
+        rows = driver.waitForRowIn(found, "Hilltop Tennis Club");
+        assertTrue(rows.toString(), !rows.contains("Riverside Football Club"));
+        JobDriver.rowView(found, "Hilltop Tennis Club").findViewById(R.id.apply_btn).performClick();
+        assertEquals("503", driver.next(MemberJoinClubActivity.class).getIntent().getStringExtra("club_id"));
+
+        // The club's invitation: its details offer Accept, which opens the invitation's form.
+        driver.current = bands;
+        driver.clickRow(bands.findViewById(R.id.refresh_listview), "Harbour Swimming School");
+        MemberBandClubStateDetailActivity detail = driver.next(MemberBandClubStateDetailActivity.class);
+        driver.waitFor("the invitation", () -> driver.texts().contains("Accept"));
+        driver.click(R.id.btn_agree);
+        assertEquals("I7001", driver.next(MemberJoinClubInviteActivity.class).getIntent().getStringExtra("invite_id"));
+        driver.waitFor("the invitation's form", () -> driver.texts().contains("Harbour Swimming School") && driver.texts().contains("Swimming"));
+    }
+}

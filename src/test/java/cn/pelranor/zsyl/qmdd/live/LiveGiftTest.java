@@ -1,0 +1,62 @@
+package cn.pelranor.zsyl.qmdd.live;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import app.connection.TimeBase;
+import app.message.SessionManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.MediaHandlers;
+import stub.server.PersonalHandlers;
+
+/** Part D's gifts: in the live room a gift is chosen from the panel, sent in the chat and paid in coins. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LiveGiftTest {
+    private final SocialDriver social = new SocialDriver();
+
+    @After
+    public void stopServer() {
+        social.stop();
+    }
+
+    @Test
+    public void aGiftSentInTheRoomIsPaidInCoins() throws Exception {
+        social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        // 60 coins bought (the payment stand-in answers unpaid, so the test marks the order paid).
+        PersonalHandlers.ORDERS.add(new JSONObject().put("uid", 100000).put("id", "C1").put("order_num", "C1").put("order_type", 364)
+                .put("coins", 60).put("buy_amount", "6.00").put("order_state", 2).put("pay_time", "2026-12-01 10:00:00"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), LiveDetailActivity.class).putExtra("id", "701").putExtra("type", 1);
+        LiveDetailActivity live = social.driver.launch(LiveDetailActivity.class, open);
+        SessionManager.startServices();
+        social.driver.startServices();
+        social.driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
+        social.driver.waitFor("the chat tab", () -> live.imView != null && MediaHandlers.ROOMS.containsKey("701"));
+
+        live.findViewById(R.id.v_lw).performClick();
+        View panel = live.findViewById(R.id.im_gift_view);
+        social.driver.waitFor("the gift panel", () -> panel.getVisibility() == View.VISIBLE);
+        View screen = live.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        GridView gifts = panel.findViewById(R.id.gift_grid);
+        JobDriver.rowView(gifts, "Flower").findViewById(R.id.item_view).performClick();
+        social.driver.waitFor("the gift paid", () -> MediaHandlers.SPENT.getOrDefault(100000, 0) == 5);
+        social.driver.waitFor("the balance", () -> live.detailInfo.mycoin.coin.equals("55"));
+    }
+}

@@ -1,0 +1,69 @@
+package cn.pelranor.zsyl.qmdd.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Part D's photo live: the live's Photos tab (5) lists its pictures; a tapped one opens in the viewer. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy shadows give decoded pictures no MIME type, which BitmapLoader reads
+public class LivePhotosTest {
+    private final JobDriver driver = new JobDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        driver.signIn();
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void thePhotosTabListsThePicturesAndOneOpens() {
+        // As LiveGridAdapter opens a live from its row.
+        LiveDetailActivity live = driver.launch(LiveDetailActivity.class, new Intent().putExtra("id", "703").putExtra("type", 1));
+        driver.waitFor("the photos tab", () -> live.tpView != null);
+        java.util.ArrayList<View> tab = new java.util.ArrayList<>();
+        live.getWindow().getDecorView().findViewsWithText(tab, "Photos", View.FIND_VIEWS_WITH_TEXT);
+        for (View v = tab.get(0); !v.performClick(); v = (View) v.getParent()) {
+            // the tab's click listener sits on its row
+        }
+        RecyclerView pictures = live.tpView.getView().findViewById(R.id.recycle_view);
+        driver.waitFor("the pictures", () -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 3);
+
+        pictures.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pictures.layout(0, 0, 1080, 1920);
+        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_pic).performClick();
+        Intent viewer = shadowOf(live).getNextStartedActivity();
+        assertEquals(LiveDetailTpActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("70303", viewer.getStringExtra("pic_id")); // the newest picture comes first
+
+        // The viewer shows that picture (600 x 800, as the stand-in serves it).
+        LiveDetailTpActivity shown = driver.launch(LiveDetailTpActivity.class, viewer);
+        View screen = shown.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        ImageView picture = shown.findViewById(R.id.xq_pic_img);
+        driver.waitFor("the picture", () -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicHeight() == 800);
+        assertEquals(600, picture.getDrawable().getIntrinsicWidth());
+    }
+}

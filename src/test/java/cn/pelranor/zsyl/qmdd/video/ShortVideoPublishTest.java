@@ -1,0 +1,74 @@
+package cn.pelranor.zsyl.qmdd.video;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import app.video.VideoWorkGridPage;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.AccountHandlers;
+import stub.server.MediaHandlers;
+import stub.server.StandInServer;
+
+/** Part D's short video publishing: a picked video is uploaded to the file server, published, and listed in my short videos. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ShortVideoPublishTest {
+    private final JobDriver driver = new JobDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        driver.start().toLogin();
+        AccountHandlers.USERS.get(100000).passed = 2; // publishing asks for a certified real name
+        driver.logIn(JobDriver.ACCOUNT, JobDriver.PASSWORD);
+        driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void aPickedVideoIsUploadedPublishedAndListed() throws Exception {
+        VideoPublishActivity publish = driver.launch(VideoPublishActivity.class, new Intent());
+        // The picker (VideoPublishSelActivity) answers request 1049 with the video's path; its cover lies beside it.
+        File video = new File(publish.getFilesDir(), "clip.mp4");
+        byte[] bytes = new byte[1536 * 1024]; // two upload segments
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (i * 7);
+        }
+        Files.write(video.toPath(), bytes);
+        Files.write(new File(publish.getFilesDir(), "clip.jpg").toPath(), new byte[] {1, 2, 3});
+        publish.findViewById(R.id.video_pic).performClick();
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("video", video.getPath()));
+        ((EditText) publish.findViewById(R.id.et_title)).setText("My first clip");
+        publish.findViewById(R.id.video_commit).performClick();
+
+        driver.waitFor("the published video", () -> MediaHandlers.SHORTS.stream().anyMatch(v -> v.optString("video_title").equals("My first clip")));
+        JSONObject mine = MediaHandlers.SHORTS.get(MediaHandlers.SHORTS.size() - 1);
+        assertArrayEquals(bytes, StandInServer.FILES.get(java.net.URI.create(mine.getString("video_url")).getPath()));
+
+        // As MyVideoActivity builds its works tab (181).
+        VideoWorkGridPage works = new VideoWorkGridPage(publish);
+        works.onRetry();
+        driver.waitForRowIn((AdapterView<?>) works.getView().findViewById(R.id.refresh_gridview), "My first clip");
+    }
+}

@@ -1,0 +1,49 @@
+package nortador;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.certificate.NortaDorListActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Sector 17's certificate search: name and ID card both needed, then the holder's certificates listed. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CertificateSearchTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void aHoldersCertificatesAreFoundByNameAndIdCard() throws Exception {
+        driver.signIn();
+        // As HomeTabController builds the page for a sector of type 17.
+        View page = new NortaDorPage(driver.current, "Certificate search").getRootView();
+        ((TextView) page.findViewById(R.id.et_name)).setText("Demo");
+        page.findViewById(R.id.btn_query).performClick();
+        driver.idle(22); // past the page's one-second tap throttle
+        assertNull(shadowOf(driver.current).getNextStartedActivity());
+
+        ((TextView) page.findViewById(R.id.et_id_card)).setText("110101199001011234");
+        page.findViewById(R.id.btn_query).performClick();
+        driver.next(NortaDorListActivity.class);
+        List<String> rows = driver.waitForRow(R.id.refresh_listview, "Football coach, level 2");
+        assertTrue(rows.toString(), rows.contains("Swimming referee, level 3") && !rows.contains("Tennis coach, level 1"));
+    }
+}
