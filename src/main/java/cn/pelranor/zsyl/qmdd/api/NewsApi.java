@@ -84,7 +84,12 @@ public abstract class NewsApi {
             }
             handler.sendMessage(handler.obtainMessage(typesWhat, types));
         }
-        JSONArray datas = JsonBeanUtil.getJsonArray(json, "datas");
+        addGoods(JsonBeanUtil.getJsonArray(json, "datas"), list);
+        return list;
+    }
+
+    /** Adds the goods rows of a "datas" array to list. */
+    private static void addGoods(JSONArray datas, ArrayList<ItemNews> list) {
         for (int i = 0; i < datas.length(); i++) {
             JSONObject temp = JsonBeanUtil.getJsonObjectAt(datas, i);
             ItemNews goods = new ItemNews();
@@ -96,7 +101,6 @@ public abstract class NewsApi {
             goods.setPraise(JsonBeanUtil.getString(temp, "achi_h_ratio"));
             list.add(goods);
         }
-        return list;
     }
 
     /**
@@ -121,18 +125,7 @@ public abstract class NewsApi {
         }
         handler.sendMessage(handler.obtainMessage(1, JsonBeanUtil.getInt(json, "total_count"), 0));
         ArrayList<ItemNews> list = new ArrayList<ItemNews>();
-        JSONArray datas = JsonBeanUtil.getJsonArray(json, "datas");
-        for (int i = 0; i < datas.length(); i++) {
-            JSONObject temp = JsonBeanUtil.getJsonObjectAt(datas, i);
-            ItemNews goods = new ItemNews();
-            goods.setId(JsonBeanUtil.getString(temp, "id"));
-            goods.setName(JsonBeanUtil.getString(temp, "name"));
-            goods.setProduct_adviertisemen(JsonBeanUtil.getString(temp, "product_ICO"));
-            goods.setSale_price(JsonBeanUtil.getStringOrDefault(temp, "min_price", "0.00"));
-            goods.setSaled(JsonBeanUtil.getString(temp, "sale_count"));
-            goods.setPraise(JsonBeanUtil.getString(temp, "achi_h_ratio"));
-            list.add(goods);
-        }
+        addGoods(JsonBeanUtil.getJsonArray(json, "datas"), list);
         return list;
     }
 

@@ -1,6 +1,5 @@
 package cn.pelranor.zsyl.qmdd.video;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -45,8 +44,10 @@ public class VideoHistoryTest {
         VideoDetailActivity video = driver.launch(VideoDetailActivity.class, new Intent().putExtra("id", "801"));
         driver.waitFor("the episodes", () -> video.detailView != null && video.detailView.seriesTabs.titleViews.size() == 2);
         ((TextView) video.detailView.seriesTabs.titleViews.get(1)).performClick();
-        driver.waitFor("the history", () -> MediaHandlers.WATCHED.containsKey(100000));
-        assertEquals("80102", MediaHandlers.WATCHED.get(100000).get("801").optString("video_series_id"));
+        // opening the video records its first episode; the switch then records the second
+        driver.waitFor("the second episode in the history", () -> MediaHandlers.WATCHED.containsKey(100000)
+                && MediaHandlers.WATCHED.get(100000).containsKey("801")
+                && "80102".equals(MediaHandlers.WATCHED.get(100000).get("801").optString("video_series_id")));
 
         // As MyVideoActivity builds its watch history tab (108) and shows it.
         WatchHistoryPage history = new WatchHistoryPage(video, new Button(video));

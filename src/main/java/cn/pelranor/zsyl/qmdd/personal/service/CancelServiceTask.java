@@ -20,6 +20,8 @@ public class CancelServiceTask extends Thread {
     String carNum;
     Handler handler;
     int what;
+    // the io_service action this task sends (CommitServiceTask sends Commit_service_apply)
+    String action = "Cancel_service_apply";
 
     public CancelServiceTask(String carNum, Handler handler, int what) {
         this.carNum = carNum;
@@ -32,7 +34,7 @@ public class CancelServiceTask extends Thread {
         Message msg = handler.obtainMessage(what, 1, 0);
         SecureRequestParams params = new SecureRequestParams();
         params.putString("car_num", carNum);
-        JSONObject json = ApiRequester.requestJson(ApiUrls.getServiceUrl("Cancel_service_apply"),
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getServiceUrl(action),
                 params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
