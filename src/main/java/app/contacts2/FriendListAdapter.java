@@ -32,7 +32,7 @@ import app.text.FormatUtils;
  * Friend list with initial-letter headers, swipe-left to reveal delete, and jump-to-letter. Only
  * one row can be swiped open at a time.
  */
-public class FriendListAdapter extends BaseListAdapter implements SectionIndexer {
+public class FriendListAdapter extends BaseListAdapter<FriendListInfo> implements SectionIndexer {
     Handler handler;
     int nameWidth, userId;
 
@@ -48,6 +48,14 @@ public class FriendListAdapter extends BaseListAdapter implements SectionIndexer
 
     private int selectedPosition = -1;
     private Context context;
+    /** False for a picker: a row tap only reports what 1, arg1 1, arg2 the row to the handler. */
+    boolean openChat = true;
+
+    public FriendListAdapter(Context context, boolean openChat, Handler handler, int userId) {
+        this(context, handler, userId);
+        this.openChat = openChat;
+    }
+
     public FriendListAdapter(Context context, Handler handler, int userId) {
         this.context = context;
         // Scroll distance of an open row. Example: screenScale 2 gives 176 px.
@@ -208,6 +216,10 @@ public class FriendListAdapter extends BaseListAdapter implements SectionIndexer
                 // While a row is open, a tap only closes it and does not open the chat.
                 if (scrollView != null && swipeOpen) {
                     closeSwipe();
+                    return;
+                }
+                if (!openChat) {
+                    handler.sendMessage(handler.obtainMessage(1, 1, position));
                     return;
                 }
 

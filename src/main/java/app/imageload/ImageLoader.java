@@ -68,6 +68,17 @@ public class ImageLoader {
 	}
 	
 
+	/**
+	 * Shows url in image at width x height through ImageCache.loadCover, which keeps the file
+	 * under AppState.icCachePath (the folder of the callers' path). False, with nothing started,
+	 * when url is blank, so the caller shows its own default.
+	 */
+	public static boolean loadImage(String url, String path, ImageView image, int width, int height, int imageType, boolean hasLine) {
+		if (FormatUtils.nullToEmpty(url).trim().length() == 0) return false;
+		app.image.ImageCache.loadCover(null, url, null, image, width, height, imageType, hasLine);
+		return true;
+	}
+
 	public static int getWidth() {
 		return instance!=null?instance.width:0;
 	}

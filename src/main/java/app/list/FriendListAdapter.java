@@ -25,7 +25,7 @@ import java.util.HashMap;
 /**
  * 朋友列表适配器
  */
-public class FriendListAdapter extends RecycledViewAdapter implements SectionIndexer {
+public class FriendListAdapter extends RecycledViewAdapter<FriendListInfo> implements SectionIndexer {
     protected long lastUpdateTime = 0;
 
     /**

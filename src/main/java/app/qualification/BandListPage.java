@@ -121,6 +121,14 @@ public class BandListPage extends RetryBaseLayout {
 	}
 
 	/**
+	 * The tabbed screen's timer tick: rows are bound again, so an auto-unbind time that has passed
+	 * is hidden.
+	 */
+	public void refreshAdapter() {
+		adapter.notifyDataSetChanged();
+	}
+
+	/**
 	 * A total of -1 is the state that shows the retry view, so only then is a load started.
 	 */
 	public void retryIfEmpty() {

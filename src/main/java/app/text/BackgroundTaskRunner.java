@@ -26,7 +26,7 @@ public class BackgroundTaskRunner {
 				// back, in which case "data" is null too.
 				Message msg = handler.obtainMessage(what, 1, 1);
 				Bundle b = new Bundle();
-				String ask = request.get("action");
+				String ask = JsonBeanUtil.mapToJsonString(request.params);
 				b.putString("ask", ask);
 				SecureRequestParams data = request.withCredentials(AppState.loginSignId, AppState.loginSignKey);
 				JSONObject json = ApiRequester.requestJson(url, data);

@@ -4,20 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
-import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import home.menu.MenuTabManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -35,16 +34,16 @@ public class AiChatTest {
     @Test
     public void questionGetsTheStreamedAnswer() throws Exception {
         social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        TabBar main = social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
-        // What MenuTabManager does for menu id 192.
+        // The main screen's AI chat tab (menu id 192): MenuTabManager built the page and loads its history when the tab shows.
+        MenuTabManager pages = social.mainTab(192);
+        Activity main = pages.activity;
         // A device's validated network (AiChatPage asks for one before it sends).
         ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
         NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
         shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), validated);
-        AiChatPage ai = new AiChatPage(main);
-        ai.ensureHistoryLoaded();
+        AiChatPage ai = pages.groupTab;
         social.driver.waitFor("the AI menu", () -> "stand-in-chat".equals(ai.session.sessionId));
         assertEquals("Ask me anything", ai.input.getHint().toString());
 

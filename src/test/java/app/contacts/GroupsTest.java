@@ -6,8 +6,12 @@ import android.content.Intent;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.sj.GroupCreateActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_List;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Groups: a group created from the create page is kept by the server and listed on the Groups page (menu 61). */
+/** Groups: a group created from the create page is kept by the server, listed on the Groups page (menu 61) and chatted in. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GroupsTest {
@@ -40,5 +44,16 @@ public class GroupsTest {
         social.driver.waitFor("the group at the server", () -> SocialHandlers.CROWDS.size() == 1);
         social.driver.waitFor("the group on the Groups page", () -> groups.creatorAdapter.items.size() == 1);
         assertEquals("Runners", ((Crowd_List) groups.creatorAdapter.items.get(0)).getName());
+
+        // The group's row opens its chat (group 1); a text sent there goes to the group at the server.
+        groups.creatorAdapter.getView(0, null, null).performClick();
+        social.driver.next(ChatActivity.class);
+        social.driver.type(R.id.et_sendmessage, "Hello runners");
+        social.driver.click(R.id.btn_send);
+        social.driver.waitFor("the message at the server", () -> SocialHandlers.MESSAGES.size() == 1);
+        SocialHandlers.Message m = SocialHandlers.MESSAGES.get(0);
+        assertEquals(1, m.group);
+        assertEquals(((Crowd_List) groups.creatorAdapter.items.get(0)).getId(), m.to);
+        assertEquals("Hello runners", new String(Base64.getDecoder().decode(m.content), StandardCharsets.UTF_8));
     }
 }

@@ -6,13 +6,17 @@ package app.contacts;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.api.ApiUrls;
 import app.login.LoginTask;
 import app.ui2.Md5Util;
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
+import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.login.bean.LoginBean;
 import home.menu.MenuTabManager;
 
@@ -44,6 +48,7 @@ public class SocialDriver {
         SocialHandlers.MOODS.clear();
         SocialHandlers.COMMENTS.clear();
         SocialHandlers.REPORTS.clear();
+        SocialHandlers.MOOD_SETTINGS.clear();
         return this;
     }
 
@@ -76,6 +81,26 @@ public class SocialDriver {
         pages.selectType(id);
         driver.idle(2);
         return pages;
+    }
+
+    /** The main screen with the bottom tab of the given menu id tapped; its pages. */
+    public MenuTabManager mainTab(int id) {
+        TabBar main = driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
+        driver.waitFor("the tab " + id, () -> main.pageManager.viewsByType.get(id) != null);
+        // The bottom bar lists the main menu's tabs in its order.
+        int at = 0;
+        while (!((HomeMenuBean) main.pageManager.menuItems.get(at)).id.equals(String.valueOf(id))) {
+            at++;
+        }
+        ViewGroup bottom = main.findViewById(R.id.main_bottom);
+        for (int i = 0; i < bottom.getChildCount(); i++) {
+            View item = bottom.getChildAt(i).findViewById(R.id.tab_bottom_item_no);
+            if (item != null && at-- == 0) {
+                item.performClick();
+            }
+        }
+        driver.idle(2);
+        return main.pageManager;
     }
 
     /** What the other user does: one request to the stand-in with that user's session. */

@@ -53,7 +53,8 @@ public class RealtimeNewsTest {
     public void newsBySectorSearchAndArticle() throws Exception {
         social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         TabBar main = social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
-        // What MenuTabManager does for menu id 163: it builds the page, and retries it when the tab shows.
+        // What MenuTabManager does for menu id 163: it builds the page, and retries it when the tab shows. (No menu reaches
+        // it: MenuLoader.parseMenus drops ids outside its list, 163 among them, unless AppState.flagT, which nothing sets.)
         HomeRealTimeView tab = new HomeRealTimeView(main, SharedState.appData);
         tab.retry();
         social.driver.waitFor("the news sectors", () -> tab.adapter.items.size() == 2);

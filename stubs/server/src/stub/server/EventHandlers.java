@@ -10,9 +10,10 @@
 // (Get_rank_filter_by_id); training notices (train_month_notice, train_notice) and the user's training
 // sign-ups (user_train_list, User_train_detail); a game's detail (game_detail, data/games.json), its sign-up
 // entries (get_game_project), form (Get_game_registration_datas), entry (apply_join_game, kept)
-// and its record (user_game_detail).
+// and its record (user_game_detail); a team entry's invitations to friends (Game_team_can_Invite_Friends_gfid, Invite_friend_join_game).
 package stub.server;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -256,10 +257,17 @@ public final class EventHandlers {
             if (!gameSignUps(u.uid, item.getString("id")).isEmpty() || gameSignUps(null, item.getString("id")).size() >= item.getInt("max_join_num")) {
                 return StandInServer.fail(1, gameSignUps(u.uid, item.getString("id")).isEmpty() ? "This entry is full" : "Already entered");
             }
+            // A team entry (666) names its team and uploads its logo; the team is the entry, its members the applicant and those invited.
+            boolean team = item.getInt("game_player_team") == 666;
+            if (team && (r.get("team_name").trim().isEmpty() || r.get("team_logo").isEmpty())) {
+                return StandInServer.fail(1, "A team entry needs the team's name and logo");
+            }
             String order = "G" + s.randomHex(8);
             String pay = Double.parseDouble(item.getString("show_fee")) > 0 ? order : "";
             GAME_SIGN_UPS.computeIfAbsent(u.uid, k -> new CopyOnWriteArrayList<>()).add(new JSONObject().put("game_id", g.get("id"))
-                    .put("game_data_id", item.get("id")).put("order_num", order).put("sign_member", r.get("sign_member")));
+                    .put("game_data_id", item.get("id")).put("order_num", order).put("sign_member", r.get("sign_member"))
+                    .put("team_name", r.get("team_name")).put("team_logo", r.get("team_logo")).put("team", team).put("invited", new JSONArray())
+                    .put("time", SocialHandlers.now()));
             return StandInServer.ok().put("car_order_num", order).put("pay_order_num", pay).put("msg", "Entered");
         });
         // A game entry's record (by order_num): unpaid while it has a fee (control 1 cancel, 4 pay).
@@ -276,10 +284,48 @@ public final class EventHandlers {
                     .put("game_date", g.get("game_date")).put("game_data_id", item.get("id")).put("game_data_name", item.get("game_project"))
                     .put("show_game_data", item.get("game_project")).put("show_fee", item.get("show_fee")).put("pay_order_num", fee ? mine.get("order_num") : "")
                     .put("order_state_name", fee ? "Waiting for payment" : "Entered").put("state_notify", "").put("effective_time", "")
-                    .put("control", fee ? "1,4" : "1").put("apply_gfid", String.valueOf(u.uid)).put("game_player_team", item.get("game_player_team"))
+                    .put("control", (fee ? "1,4" : "1") + (mine.optBoolean("team") ? ",2" : "")).put("apply_gfid", String.valueOf(u.uid)).put("game_player_team", item.get("game_player_team"))
                     .put("team_member", item.get("team_member")).put("minimum_team", item.get("minimum_team")).put("member_show_notice", "")
-                    .put("sign_datas", new JSONArray().put(new JSONObject().put("sign_gfid", u.uid).put("sign_name", u.name)
-                            .put("agree_state", 1).put("agree_state_name", "Agreed").put("invite_id", ""))));
+                    .put("team_id", mine.get("order_num")).put("team_name", mine.optString("team_name")).put("team_logo", mine.optString("team_logo"))
+                    .put("sign_datas", teamMembers(u, mine)));
+        });
+        // Friends the applicant may still invite to a team entry: friends not already entered for it (a comma list of ids).
+        s.on("Game_team_can_Invite_Friends_gfid", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            if (u == null) {
+                return StandInServer.fail(1, "Please log in first");
+            }
+            List<String> ids = new ArrayList<>();
+            for (Integer f : SocialHandlers.friends(u.uid).keySet()) {
+                if (gameSignUps(f, r.get("game_data_id")).isEmpty()) {
+                    ids.add(String.valueOf(f));
+                }
+            }
+            return StandInServer.ok().put("datas", String.join(",", ids));
+        });
+        // The applicant invites friends into the team (team_id = the entry's order): each waits for the friend's reply;
+        // one already on the team is left as it is, one who is no friend is named in add_fail.
+        s.on("Invite_friend_join_game", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            JSONObject mine = u == null ? null : ClubHandlers.find(new JSONArray(GAME_SIGN_UPS.getOrDefault(u.uid, List.of())), "order_num", r.get("team_id"));
+            if (mine == null || !mine.optBoolean("team")) {
+                return StandInServer.fail(1, u == null ? "Please log in first" : "No such team");
+            }
+            JSONArray invited = mine.getJSONArray("invited");
+            JSONArray fail = new JSONArray();
+            for (String id : r.get("sign_member").split(",")) {
+                int f = Integer.parseInt(id.trim());
+                if (f == u.uid || ClubHandlers.find(invited, "sign_gfid", id.trim()) != null) {
+                    continue;
+                }
+                if (!SocialHandlers.friends(u.uid).containsKey(f)) {
+                    fail.put(id.trim());
+                    continue;
+                }
+                invited.put(new JSONObject().put("sign_gfid", id.trim()).put("invite_id", "T" + s.randomHex(6)));
+            }
+            return StandInServer.ok().put("msg", "Invitations sent").put("add_fail", fail).put("add_fail_notify", "gf_name could not be invited")
+                    .put("sign_datas", teamMembers(u, mine));
         });
         s.on("get_activity_detail", r -> {
             JSONObject a = ClubHandlers.find(s.data("activities").getJSONArray("activities"), "id", r.get("activity_id"));
@@ -511,6 +557,19 @@ public final class EventHandlers {
     }
 
     /** The sign-up form (show_data) filled from the signed-in user (datas), for activities and training. */
+    /** An entry's members as user_game_detail and Invite_friend_join_game give them: the applicant, then those invited. */
+    static JSONArray teamMembers(AccountHandlers.User u, JSONObject entry) throws Exception {
+        JSONArray members = new JSONArray().put(new JSONObject().put("sign_gfid", u.uid).put("sign_name", u.name)
+                .put("agree_state", 1).put("agree_state_name", "Agreed").put("invite_id", ""));
+        JSONArray invited = entry.optJSONArray("invited");
+        for (int i = 0; invited != null && i < invited.length(); i++) {
+            JSONObject j = invited.getJSONObject(i);
+            members.put(new JSONObject().put("sign_gfid", j.getInt("sign_gfid")).put("sign_name", AccountHandlers.USERS.get(j.getInt("sign_gfid")).name)
+                    .put("agree_state", 0).put("agree_state_name", "Waiting for reply").put("invite_id", j.get("invite_id")));
+        }
+        return members;
+    }
+
     /** The user's entries for a game entry (every user's when uid is null). */
     static List<JSONObject> gameSignUps(Integer uid, String gameDataId) throws Exception {
         List<JSONObject> found = new java.util.ArrayList<>();

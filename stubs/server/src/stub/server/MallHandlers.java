@@ -44,6 +44,8 @@ public final class MallHandlers {
     public static final Map<Integer, List<String>> SEARCHES = new ConcurrentHashMap<>();
     /** Each user's servant identities (Servant_apply): id, type, type_name, apply_name, state (1 under review). */
     public static final Map<Integer, List<JSONObject>> SERVANTS = new ConcurrentHashMap<>();
+    /** Club invitations answered (member_band_club_control): invitation id -> 3 accepted / 4 refused. */
+    public static final Map<String, Integer> ANSWERS = new ConcurrentHashMap<>();
 
     private MallHandlers() {
     }
@@ -54,6 +56,7 @@ public final class MallHandlers {
         SEARCHES.clear();
         REFUNDS.clear();
         SERVANTS.clear();
+        ANSWERS.clear();
         s.on("mall_home_list", r -> page(r, goods(s, null)));
         s.on("mall_search", r -> {
             // A keyword search is kept in the user's search history; no match offers all goods instead.
@@ -201,7 +204,7 @@ public final class MallHandlers {
 
     /**
      * Member bindings to clubs (menu 10): the user's own applications (ClubHandlers.JOINS, kind member) and the
-     * invitations clubs sent (data/member_invites.json) not yet answered, each one's details, and the clubs to apply to.
+     * invitations clubs sent (data/member_invites.json), accepted or refused, each one's details, and the clubs to apply to.
      */
     private static void registerBands(StandInServer s) {
         s.on("band_club_list", r -> page(r, bands(s, r)));
@@ -212,6 +215,31 @@ public final class MallHandlers {
                 }
             }
             return StandInServer.fail(1, "No such binding");
+        });
+        // A club's invitation answered: 3 accepts it with the member form (the user becomes a member), 4 refuses it; 5 leaves.
+        s.on("member_band_club_control", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            String club = invitedClub(s, r);
+            int control = r.getInt("control");
+            List<JSONObject> joins = user == null ? new ArrayList<>() : ClubHandlers.JOINS.getOrDefault(user.uid, new ArrayList<>());
+            if (control == 5 && joins.removeIf(j -> j.optInt("state") == 1 && j.optString("invite_id").equals(r.get("invite_id")))) {
+                return StandInServer.ok().put("msg", "You left the club"); // 5: a member leaves
+            }
+            if (user == null || club.isEmpty() || ANSWERS.containsKey(r.get("invite_id"))) {
+                return StandInServer.fail(1, user == null ? "Please log in first" : "This invitation is no longer open");
+            }
+            if (control == 3) {
+                if (r.get("real_name").trim().isEmpty() || r.get("phone").trim().isEmpty()) {
+                    return StandInServer.fail(1, "Enter your name and phone");
+                }
+                ClubHandlers.JOINS.computeIfAbsent(user.uid, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new JSONObject().put("kind", "member")
+                        .put("club_id", club).put("project_id", ClubHandlers.find(s.data("clubs").getJSONArray("clubs"), "club_id", club).get("project_id"))
+                        .put("state", 1).put("invite_id", r.get("invite_id")).put("real_name", r.get("real_name")).put("phone", r.get("phone")).put("time", SocialHandlers.now()));
+            } else if (control != 4) {
+                return StandInServer.fail(1, "Unknown control");
+            }
+            ANSWERS.put(r.get("invite_id"), control);
+            return StandInServer.ok().put("msg", control == 3 ? "You joined the club" : "Invitation refused");
         });
         s.on("can_join_club_list", r -> {
             List<JSONObject> found = new ArrayList<>();
@@ -234,16 +262,19 @@ public final class MallHandlers {
         JSONArray clubs = s.data("clubs").getJSONArray("clubs");
         for (JSONObject j : user == null ? new ArrayList<JSONObject>() : ClubHandlers.JOINS.getOrDefault(user.uid, new ArrayList<>())) {
             if (j.getString("kind").equals("member")) {
+                boolean member = j.getInt("state") == 1;
                 bands.add(band(ClubHandlers.find(clubs, "club_id", j.getString("club_id")), j.getString("invite_id"), j.optString("real_name"),
-                        "Waiting for the club", "You applied to join as a member", new JSONObject()));
+                        member ? "Member" : "Waiting for the club", member ? "You are a member of this club" : "You applied to join as a member", member ? new JSONObject().put("5", "Leave the club") : new JSONObject()));
             }
         }
         JSONArray invites = s.data("member_invites").getJSONArray("invites");
         for (int i = 0; user != null && i < invites.length(); i++) {
             JSONObject invite = invites.getJSONObject(i);
-            if (invite.getInt("uid") == user.uid) {
-                bands.add(band(ClubHandlers.find(clubs, "club_id", invite.getString("club_id")), invite.getString("id"), user.name, "Invited",
-                        invite.getString("content"), new JSONObject().put("3", "Accept").put("4", "Refuse")));
+            Integer answer = ANSWERS.get(invite.getString("id"));
+            if (invite.getInt("uid") == user.uid && (answer == null || answer == 4)) { // an accepted one is listed as the membership above
+                bands.add(band(ClubHandlers.find(clubs, "club_id", invite.getString("club_id")), invite.getString("id"), user.name, answer == null ? "Invited" : "Refused",
+                        answer == null ? invite.getString("content") : "You refused this invitation", answer == null ? new JSONObject().put("3", "Accept").put("4", "Refuse") : new JSONObject().put("9", "Refused")));
+                // (the app keeps a detail's old controls when the new ones are empty; 9 is a control it only shows)
             }
         }
         return bands;

@@ -264,6 +264,33 @@ public final class MediaHandlers {
             return ClubHandlers.page(r, found).put("share_type", "0").put("report_type", "0");
         });
         WATCHED.clear();
+        LIVE_WATCHED.clear();
+        // Live watch history (WatchTimeRecordTask as LiveDetailActivity reports the time watched; WatchHistoryLoader
+        // for My live's history row): one entry a programme, the last report kept, most recently watched first.
+        s.on("user_watch_time_record", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONObject live = ClubHandlers.find(s.data("lives").getJSONArray("lives"), "id", r.get("live_id"));
+            if (user == null || live == null || !r.get("live_program_id").equals(live.getString("id") + "01")) {
+                return StandInServer.fail(1, user == null ? "not logged in" : "no such programme");
+            }
+            Map<String, JSONObject> mine = LIVE_WATCHED.computeIfAbsent(user.uid, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+            mine.remove(r.get("live_program_id"));
+            mine.put(r.get("live_program_id"), new JSONObject().put("live_id", r.get("live_id")).put("live_program_id", r.get("live_program_id"))
+                    .put("last_time", r.get("last_time")).put("live_last_time", r.get("live_last_time")).put("s_time", SocialHandlers.now()));
+            return StandInServer.ok();
+        });
+        s.on("My_video_watch_history", r -> {
+            List<JSONObject> mine = r.session == null ? new ArrayList<>() : new ArrayList<>(LIVE_WATCHED.getOrDefault(r.session.userId, Map.of()).values());
+            Collections.reverse(mine);
+            JSONArray found = new JSONArray();
+            for (JSONObject w : mine) {
+                JSONObject live = withTimes(ClubHandlers.find(s.data("lives").getJSONArray("lives"), "id", w.getString("live_id")));
+                found.put(new JSONObject(w.toString()).put("id", w.get("live_program_id")).put("live_title", live.get("title")).put("live_type", live.get("live_type"))
+                        .put("logo", live.get("logo")).put("live_start", live.get("live_start")).put("live_end", live.get("live_end"))
+                        .put("live_program_title", live.get("program_title")));
+            }
+            return ClubHandlers.page(r, found).put("count", found.length()).put("msg", found.length() == 0 ? "No watch history" : "ok");
+        });
         // Video watch history (AddWatchHistoryThread, WatchHistoryPage): one entry a video, the episode last watched, newest first.
         s.on("add_video_watch_history", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);
@@ -568,6 +595,8 @@ public final class MediaHandlers {
     /** Short videos, in publishing order. */
     public static final List<JSONObject> SHORTS = new CopyOnWriteArrayList<>();
 
+    /** Each user's watched live programmes by programme id, in watching order (user_watch_time_record). */
+    public static final Map<Integer, Map<String, JSONObject>> LIVE_WATCHED = new ConcurrentHashMap<>();
     /** Each user's watched videos by video id, in watching order. */
     public static final Map<Integer, Map<String, JSONObject>> WATCHED = new ConcurrentHashMap<>();
 

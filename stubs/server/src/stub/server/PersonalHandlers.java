@@ -38,8 +38,52 @@ public final class PersonalHandlers {
     public static final List<JSONObject> INVOICES = new CopyOnWriteArrayList<>();
     /** Each user's registration data (PersonalRegistrationActivity) by field. */
     public static final Map<Integer, JSONObject> REGISTRATION = new ConcurrentHashMap<>();
+    /** Whether each user's footprints are public (Set_foot_show is_show 2) or private (0, the default). */
+    public static final Map<Integer, Integer> FOOT_SHOW = new ConcurrentHashMap<>();
 
     private PersonalHandlers() {
+    }
+
+    /**
+     * Footprints (menu 166, FootmarkActivity): a user's sports track as this server keeps it (game entries, club
+     * memberships), oldest first as the app expects (it lists them in reverse); another user's only while public.
+     */
+    private static void registerFootprints(StandInServer s) {
+        s.on("Get_foot", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            AccountHandlers.User u = AccountHandlers.USERS.get(r.getInt("gfid"));
+            if (me == null || u == null) {
+                return StandInServer.fail(1, me == null ? "Please log in first" : "no such user");
+            }
+            JSONObject user = new JSONObject().put("is_show", FOOT_SHOW.getOrDefault(u.uid, 0));
+            if (me.uid != u.uid && FOOT_SHOW.getOrDefault(u.uid, 0) != 2) {
+                return StandInServer.fail(1, u.name + "'s footprints are private").put("user", user);
+            }
+            List<JSONObject> foot = new java.util.ArrayList<>();
+            for (JSONObject e : EventHandlers.GAME_SIGN_UPS.getOrDefault(u.uid, List.of())) {
+                JSONObject g = ClubHandlers.find(s.data("games").getJSONArray("games"), "id", e.getString("game_id"));
+                foot.add(new JSONObject().put("time", e.optString("time")).put("content", "Entered " + g.getString("game_title") + ", "
+                        + ClubHandlers.find(g.getJSONArray("game_datas"), "id", e.getString("game_data_id")).getString("game_project")));
+            }
+            for (JSONObject j : ClubHandlers.JOINS.getOrDefault(u.uid, List.of())) {
+                if (j.optInt("state") == 1) {
+                    foot.add(new JSONObject().put("time", j.optString("time")).put("content", "Joined "
+                            + ClubHandlers.find(s.data("clubs").getJSONArray("clubs"), "club_id", j.getString("club_id")).getString("club_name") + " as a " + j.getString("kind")));
+                }
+            }
+            foot.sort((a, b) -> a.optString("time").compareTo(b.optString("time")));
+            int per = Math.max(1, r.getInt("per_page")), from = Math.min(foot.size(), Math.max(0, r.getInt("page") - 1) * per);
+            return StandInServer.ok().put("user", user).put("foot", new JSONArray(foot.subList(from, Math.min(foot.size(), from + per))))
+                    .put("msg", foot.isEmpty() ? "No footprints yet" : "ok");
+        });
+        s.on("Set_foot_show", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null) {
+                return StandInServer.fail(1, "Please log in first");
+            }
+            FOOT_SHOW.put(me.uid, r.getInt("is_show") == 2 ? 2 : 0);
+            return StandInServer.ok().put("msg", r.getInt("is_show") == 2 ? "Your footprints are public" : "Your footprints are private");
+        });
     }
 
     /** The order of that number (the pay requests carry no session). */
@@ -77,6 +121,8 @@ public final class PersonalHandlers {
         EMAIL_CODES.clear();
         INVOICES.clear();
         REGISTRATION.clear();
+        FOOT_SHOW.clear();
+        registerFootprints(s);
         try {
             orderData = s.data("orders");
             JSONArray seed = orderData.getJSONArray("orders");

@@ -2,8 +2,9 @@
 // replies, the friend list and profiles, groups, their members and administration, one-to-one, group
 // and customer-service chat messages (posted to the im/ address and published to the receiver's MQTT
 // topic on the local broker, as the app's app/connection reads them, with recall and delete), moods
-// with likes and comments, subscriptions, realtime news, praise, and a plain stand-in for the AI
-// chat proxy (no model runs). All kept in memory; fixed lists come from data/*.json.
+// with likes, comments and who sees whose (set_friend_mood), subscriptions, realtime news, praise,
+// and a plain stand-in for the AI chat proxy (no model runs). All kept in memory; fixed
+// lists come from data/*.json.
 package stub.server;
 
 import java.nio.ByteBuffer;
@@ -104,6 +105,8 @@ public final class SocialHandlers {
     public static final Map<String, Set<Integer>> PRAISES = new ConcurrentHashMap<>();
     /** Profile fields that users set on their own profile page (change_gfinfor): uid to field to value. */
     public static final Map<Integer, Map<String, String>> PROFILES = new ConcurrentHashMap<>();
+    /** Mood visibility a user set for a friend (set_friend_mood): "uid>friend uid" to {show_mine, look_his}; 1 lets the moods through. */
+    public static final Map<String, int[]> MOOD_SETTINGS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1000);
     private static final AtomicLong NEXT_MESSAGE = new AtomicLong(1);
     private static BlockingConnection broker;
@@ -123,6 +126,16 @@ public final class SocialHandlers {
         return Math.min(a, b) + "-" + Math.max(a, b);
     }
 
+    static int[] moodSettings(int uid, int friend) {
+        return MOOD_SETTINGS.getOrDefault(uid + ">" + friend, new int[] {1, 1});
+    }
+
+    /** The mood settings between me and a friend as the friend list and profile read them; can_see is the friend's show_mine for me. */
+    static JSONObject withMoods(JSONObject user, int me, int friend) throws Exception {
+        return user.put("show_mine", moodSettings(me, friend)[0]).put("look_his", moodSettings(me, friend)[1])
+                .put("can_see", moodSettings(friend, me)[0]);
+    }
+
     /** A user as the friend list and profile read one; key is the friendship's chat key ("" for none). */
     static JSONObject userJson(AccountHandlers.User u, String memo, String key) throws Exception {
         return new JSONObject().put("gfid", u.uid).put("gf_name", u.name).put("gf_account", u.account)
@@ -140,7 +153,7 @@ public final class SocialHandlers {
             }
             JSONArray datas = new JSONArray();
             for (Map.Entry<Integer, String> f : friends(me.uid).entrySet()) {
-                datas.put(userJson(AccountHandlers.USERS.get(f.getKey()), f.getValue(), FRIEND_KEYS.getOrDefault(friendKey(me.uid, f.getKey()), "")));
+                datas.put(withMoods(userJson(AccountHandlers.USERS.get(f.getKey()), f.getValue(), FRIEND_KEYS.getOrDefault(friendKey(me.uid, f.getKey()), "")), me.uid, f.getKey()));
             }
             return StandInServer.ok().put("datas", datas);
         });
@@ -152,7 +165,7 @@ public final class SocialHandlers {
             }
             String memo = me == null ? "" : friends(me.uid).getOrDefault(u.uid, "");
             String key = me == null ? "" : FRIEND_KEYS.getOrDefault(friendKey(me.uid, u.uid), "");
-            return StandInServer.ok().put("datas", userJson(u, memo, key));
+            return StandInServer.ok().put("datas", withMoods(userJson(u, memo, key), me == null ? 0 : me.uid, u.uid));
         });
         s.on("search_user", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
@@ -243,6 +256,18 @@ public final class SocialHandlers {
             }
             friends(me.uid).put(r.getInt("gfid"), r.get("gf_memo_name"));
             return StandInServer.ok();
+        });
+        s.on("set_friend_mood", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null || !friends(me.uid).containsKey(r.getInt("gfid"))) {
+                return StandInServer.fail(1, "not a friend");
+            }
+            // -1 leaves that setting as it was.
+            int[] was = moodSettings(me.uid, r.getInt("gfid"));
+            int show = r.getInt("is_show");
+            int look = r.getInt("is_look");
+            MOOD_SETTINGS.put(me.uid + ">" + r.getInt("gfid"), new int[] {show == -1 ? was[0] : show, look == -1 ? was[1] : look});
+            return StandInServer.ok().put("msg", "Saved");
         });
         s.on("create_crowd", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
@@ -406,10 +431,11 @@ public final class SocialHandlers {
             if (me == null) {
                 return StandInServer.fail(1, "not logged in");
             }
-            // Newest first: my moods and my friends'; with an id, the page older than it.
+            // Newest first: my moods and those of friends who show me theirs and whom I look at; with an id, the page older than it.
             List<Mood> seen = new ArrayList<>();
             for (Mood m : MOODS) {
-                if ((m.gfid == me.uid || friends(me.uid).containsKey(m.gfid)) && (r.getInt("id") == 0 || m.id < r.getInt("id"))) {
+                if ((m.gfid == me.uid || friends(me.uid).containsKey(m.gfid) && moodSettings(me.uid, m.gfid)[1] == 1
+                        && moodSettings(m.gfid, me.uid)[0] == 1) && (r.getInt("id") == 0 || m.id < r.getInt("id"))) {
                     seen.add(0, m);
                 }
             }

@@ -14,12 +14,12 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.chat.SjChatActivity;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.chat.WebRTC.RtcActivity;
 
 /**
  * Service that watches the proximity sensor and switches voice audio between speakerphone and
- * earpiece while an audio manager is exposed by RtcActivity or SjChatActivity.
+ * earpiece while an audio manager is exposed by RtcActivity or ChatActivity.
  */
 public class AutoLockService extends Service implements SensorEventListener {
 
@@ -70,9 +70,9 @@ public class AutoLockService extends Service implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		float fDistance = event.values[0];
 
-		AudioManager audioManager = RtcActivity.getAudioManager();
+		AudioManager audioManager = RtcActivity.getAudio_manager();
 		if (audioManager == null)
-			audioManager = SjChatActivity.getAudioManager();
+			audioManager = ChatActivity.getAudio_manager();
 		// No switching when neither screen offers an audio manager, or sound already goes to
 		// Bluetooth A2DP or a wired headset.
 		if (audioManager == null || audioManager.isBluetoothA2dpOn() || audioManager.isWiredHeadsetOn())

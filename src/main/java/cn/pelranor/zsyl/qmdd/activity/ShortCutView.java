@@ -18,16 +18,16 @@ public class ShortCutView extends LogoPageActivity {
 		if (alarmIntent != null) {
 			// The kf_id and kf_name extras are read first. A club_id extra replaces both, and it
 			// also sets the logo, with null turned into an empty string.
-			TabBar.clubId = getIntent().getStringExtra("kf_id");
-			TabBar.clubName = getIntent().getStringExtra("kf_name");
+			TabBar.linkClubId = getIntent().getStringExtra("kf_id");
+			TabBar.linkClubTitle = getIntent().getStringExtra("kf_name");
 			String club_id = getIntent().getStringExtra("club_id"    );
 			if(club_id!=null) {
-				TabBar.clubId = getIntent().getStringExtra("club_id");
-				TabBar.clubName = getIntent().getStringExtra("club_name");
+				TabBar.linkClubId = getIntent().getStringExtra("club_id");
+				TabBar.linkClubTitle = getIntent().getStringExtra("club_name");
 				TabBar.clubLogo = FormatUtils.nullToEmpty( getIntent().getStringExtra("club_logo"));
 			}
 			TabBar.institution = getIntent().getStringExtra("institution");
-			AppState.logEvent(logTag, TabBar.clubId + " kf_id----kf_name " + TabBar.clubName + " ins" +TabBar.institution );
+			AppState.logEvent(logTag, TabBar.linkClubId + " kf_id----kf_name " + TabBar.linkClubTitle + " ins" +TabBar.institution );
 			String message = alarmIntent.getDataString();
 
 			// Opened through a browsable link
@@ -35,8 +35,8 @@ public class ShortCutView extends LogoPageActivity {
 				Uri uri = Uri.parse( message );
 				// Query values from the link replace any club id or name taken from the extras. A
 				// missing parameter sets the field to null.
-				TabBar.clubId = uri.getQueryParameter("club_id");
-				TabBar.clubName = uri.getQueryParameter("club_title");
+				TabBar.linkClubId = uri.getQueryParameter("club_id");
+				TabBar.linkClubTitle = uri.getQueryParameter("club_title");
 				String str= "browsable="+message;
 				AppState.logEvent(logTag, str );
 			}

@@ -87,6 +87,8 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
     public static String pendingUrl = null;
     public static String linkClubId;
     public static String linkClubTitle;
+    public static String clubLogo;
+    public static String institution;
     InputMethodManager inputMethodManager;
     Thread loadThread;
     final String defaultTabId = "88";

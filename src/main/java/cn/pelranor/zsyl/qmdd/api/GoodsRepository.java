@@ -11,6 +11,8 @@ import app.text.SecureRequestParams;
 import cn.pelranor.zsyl.qmdd.bean.SydeNexDetailInfo;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.personal.bean.VipDragonDetailBean;
+import cn.pelranor.zsyl.qmdd.personal.order.bean.OrderBean;
+import cn.pelranor.zsyl.qmdd.personal.order.bean.OrderInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
@@ -139,5 +141,54 @@ public abstract class GoodsRepository {
             return false;
         }
         return true;
+    }
+
+    /**
+     * One page of the user's orders (io_order all_order_list, as OrderListTask reads it), filtered
+     * by keyword, info.order_type and info.order_state. The order types come along while
+     * info.get_type is set and none are held yet, and info.total_count takes the total. The
+     * handler gets what with arg1 the server error (-100 without an answer), arg2 the page and obj
+     * the page's orders, or the server msg on an error.
+     */
+    public static void getOrderList(String keyword, OrderInfo info, int page, int pageSize, Handler handler, int what) {
+        int option = info.get_type && info.type_array.size() == 0 ? 1 : 0;
+        SecureRequestParams params = new SecureRequestParams();
+        params.putString("order_type", info.order_type);
+        params.putInt("order_state", info.order_state);
+        params.putString("keywords", keyword);
+        params.putInt("page", page);
+        params.putInt("per_page", pageSize);
+        params.putInt("get_option", option);
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getOrderUrl("all_order_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+        Message msg = handler.obtainMessage(what, -100, page);
+        if (json != null) {
+            msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
+            msg.obj = JsonBeanUtil.getString(json, "msg");
+            if (msg.arg1 == 0) {
+                info.total_count = JsonBeanUtil.getInt(json, "totalCount");
+                if (option == 1) {
+                    JSONArray types = JsonBeanUtil.getJsonArray(json, "order_type_list");
+                    for (int i = 0; i < types.length(); i++) {
+                        SimpleBean type = new SimpleBean();
+                        JsonBeanUtil.populateFromJsonObject(JsonBeanUtil.getJsonObjectAt(types, i), type);
+                        info.type_array.add(type);
+                    }
+                }
+                // control10 and control11 come once per answer and hold for every order of it.
+                String control10 = JsonBeanUtil.getString(json, "control10");
+                String control11 = JsonBeanUtil.getString(json, "control11");
+                ArrayList<OrderBean> list = new ArrayList<OrderBean>();
+                JSONArray datas = JsonBeanUtil.getJsonArray(json, "datas");
+                for (int i = 0; i < datas.length(); i++) {
+                    OrderBean order = new OrderBean();
+                    JsonBeanUtil.populateFromJsonObject(JsonBeanUtil.getJsonObjectAt(datas, i), order);
+                    order.control10 = control10;
+                    order.control11 = control11;
+                    list.add(order);
+                }
+                msg.obj = list;
+            }
+        }
+        handler.sendMessage(msg);
     }
 }

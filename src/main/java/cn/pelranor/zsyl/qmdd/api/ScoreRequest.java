@@ -17,8 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Glory score record of one project (lh_score_list), for the older score screen; a vote for a
- * game's player or team, paid with beans.
+ * Glory score record of one project (lh_score_list), for the older score screen; a project's
+ * customer service; a vote for a game's player or team, paid with beans.
  */
 public abstract class ScoreRequest {
 
@@ -45,6 +45,27 @@ public abstract class ScoreRequest {
             list.add(score);
         }
         return list;
+    }
+
+    /**
+     * The customer service of a project (clubId "" or "0": not one club's), asked when a goods
+     * detail has loaded: the handler gets what 10 with arg1 the service's status (0: none), arg2
+     * its chat account and obj the server msg. Returns false without a good answer.
+     */
+    public static boolean send(String clubId, int projectId, Handler handler) {
+        SecureRequestParams params = new SecureRequestParams();
+        params.putString("action", "get_customer_service");
+        params.putString("club_id", clubId);
+        params.putInt("project_id", projectId);
+        JSONObject json = ApiRequester.requestJson(ApiUrls.getCustomerServiceInfoUrl(),
+                params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+        if (json == null || JsonBeanUtil.getIntOrDefault(json, "error", 1) != 0) {
+            return false;
+        }
+        JSONObject datas = JsonBeanUtil.getJsonObject(json, "datas");
+        handler.sendMessage(handler.obtainMessage(10, JsonBeanUtil.getInt(datas, "status"),
+                JsonBeanUtil.getInt(datas, "custom_id"), JsonBeanUtil.getString(json, "msg")));
+        return true;
     }
 
     /**

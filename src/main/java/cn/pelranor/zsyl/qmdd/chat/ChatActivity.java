@@ -488,7 +488,8 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 								chatEditView.speechPanel.startPlayback((String) msg.obj);
 							}
 						} else if (msg.arg1 == 2) {
-							stopRecording();
+							// The panel asks to stop a preview (or any playing voice).
+							chatEditView.speechPanel.stopPlayback();
 							stopAudio();
 						}
 						break;
@@ -2244,9 +2245,8 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 					if (!MediaFileUtils.isValidPath(video_img)) {
 						VideoThumbnailUtil.saveVideoThumbnail(send_msg);
 					}
-					// The duration is read from the thumbnail path, not from the video, and it
-					// replaces the send_time passed in.
-					send_time = (int) VideoUtils.getDurationMillis(video_img);
+					// The video's duration replaces the send_time passed in.
+					send_time = (int) VideoUtils.getDurationMillis(send_msg);
 					entity.setZt(2);
 					from = ChatDao.insertCustomerChatMessage(group, AppState.userId, this.gfId, send_type, "" + rowid, send_msg, "" + send_time, send_msg, req_friend, send_time_s, this.group, "0", this.gfId, chatAdapter.serviceId);
 				}else {

@@ -20,10 +20,10 @@ import androidx.viewpager.widget.ViewPager;
 import cn.pelranor.zsyl.image.ImageViewPager;
 import cn.pelranor.zsyl.qmdd.Receiver.ScreenWatcherBroadcastReceiver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import app.imageload.ImageLoader;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.chat.adapter.ChatPicSelectPagerAdapter;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.db.PicDatabase;
+import cn.pelranor.zsyl.qmdd.friend.db.MediaLoader;
 import app.text.MediaFileUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
@@ -123,9 +123,9 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
 
         // If the start page lies at or beyond the normal page size, the first load would stop
         // before it, so the first load then covers startPosition + 5 items. For example,
-        // startPosition 40 with a smaller loadLimit loads 45 items, so index 40 exists. The new
+        // startPosition 40 with a smaller defaultSpacing loads 45 items, so index 40 exists. The new
         // value stays the page size for every later load.
-        loadLimit = (loadLimit - startPosition) > 0 ? loadLimit : startPosition + 5;
+        defaultSpacing = (defaultSpacing - startPosition) > 0 ? defaultSpacing : startPosition + 5;
 
         loadingDialog = DialogUtil.showWaitDialog(this);
 
@@ -149,7 +149,7 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
     protected void onPause() {
         super.onPause();
         if (adapter != null)
-            adapter.pause();
+            adapter.pauseIfVideo();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        trackingEnabled = false;
+        backKeyEnabled = false;
 
         super.onKeyDown(keyCode, event);
         switch (keyCode) {
@@ -229,7 +229,7 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
                 selectedPaths.add(currentPath);
                 selectButton.setText(getString(R.string.complete_num_sel_btn, selectedPaths.size(), maxSelect));
 
-                checkBox.setImageBitmap(ImageLoader.getBitmap(selectedIconRes, selectedIconName));
+                checkBox.setImageBitmap(ImageCache.getLocalBitmap(selectedIconRes, selectedIconName));
             } else if (selectedMap.get(currentPath) != null) {
                 selectedMap.remove(currentPath);
                 // Only the first matching entry is removed. The map entry is already gone, so both
@@ -242,7 +242,7 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
                         }
                 selectButton.setText(getString(R.string.complete_num_sel_btn, selectedPaths.size(), maxSelect));
 
-                checkBox.setImageBitmap(ImageLoader.getBitmap(unselectedIconRes, unselectedIconName));
+                checkBox.setImageBitmap(ImageCache.getLocalBitmap(unselectedIconRes, unselectedIconName));
             }
 
         }
@@ -267,24 +267,24 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
             @Override
             public void onPageSelected(int position) {
                 if (adapter == null) return; // 还在加载图片时
-                adapter.stopCurrent();
+                adapter.stopCurrentItem();
                 // 更新选中position的数据，以及判断是否选中
 
-                adapter.selectPage(position);
-                currentPath = adapter.paths.get(position);
+                adapter.setCurrentPosition(position);
+                currentPath = adapter.items.get(position);
 
                 // pageType 1 has no checkbox or counter to update, and it never triggers further
                 // loading.
                 if (pageType == 1) return;
                 if (selectedMap.get(currentPath) != null)
-                    checkBox.setImageBitmap(ImageLoader.getBitmap(selectedIconRes, selectedIconName));
+                    checkBox.setImageBitmap(ImageCache.getLocalBitmap(selectedIconRes, selectedIconName));
 
                 else
-                    checkBox.setImageBitmap(ImageLoader.getBitmap(unselectedIconRes, unselectedIconName));
+                    checkBox.setImageBitmap(ImageCache.getLocalBitmap(unselectedIconRes, unselectedIconName));
 
                 pageNumText.setText(position + 1 + "/" + totalCount);
                 // 接近末尾且未加载完时，继续加载
-                if (position >= adapter.paths.size() - 2 && adapter.paths.size() < totalCount) {
+                if (position >= adapter.items.size() - 2 && adapter.items.size() < totalCount) {
                     loadThread = new Thread(loadRunnable);
                     loadThread.start();
                 }
@@ -300,12 +300,12 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
         });
 
         // 一开始根据初始位置判断选择的状态
-        currentPath = adapter.paths.get(startPosition);
+        currentPath = adapter.items.get(startPosition);
         if (selectedMap.get(currentPath) != null) {
-            checkBox.setImageBitmap(ImageLoader.getBitmap(selectedIconRes, selectedIconName));
+            checkBox.setImageBitmap(ImageCache.getLocalBitmap(selectedIconRes, selectedIconName));
 
         } else
-            checkBox.setImageBitmap(ImageLoader.getBitmap(unselectedIconRes, unselectedIconName));
+            checkBox.setImageBitmap(ImageCache.getLocalBitmap(unselectedIconRes, unselectedIconName));
 
         screenWatcher = new ScreenWatcherBroadcastReceiver(this);
         screenWatcher.setListener(new ScreenWatcherBroadcastReceiver.ScreenStateListener() {
@@ -313,8 +313,8 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
             @Override
             public void onScreenOff() {
                 // Media playback is paused when the screen turns off.
-                adapter.pause();
-                handleScreenOff();
+                adapter.pauseIfVideo();
+                releaseWakeLock();
             }
 
             @Override
@@ -333,7 +333,7 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
         public void run() {
             // This runs off the main thread. The next page starts after the items already loaded,
             // so pages append without overlap.
-            int startIndex = adapter == null ? 0 : adapter.paths.size();
+            int startIndex = adapter == null ? 0 : adapter.items.size();
 
             ArrayList<String> paths = null;
 
@@ -342,10 +342,10 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
             if (pageType == 3) {
                 paths = selectedPaths;
                 startIndex = 0;
-            } else if (fileType == 2) paths = PicDatabase.queryAll(ChatPicPreviewSelect.this);
+            } else if (fileType == 2) paths = MediaLoader.queryAll(ChatPicPreviewSelect.this);
             else
-                paths = albumPath.length() == 0 ? PicDatabase.queryPage(ChatPicPreviewSelect.this, "", startIndex, loadLimit, isSpecialPage)
-                        : PicDatabase.queryPage(ChatPicPreviewSelect.this, albumPath, startIndex, loadLimit, isSpecialPage);
+                paths = albumPath.length() == 0 ? MediaLoader.queryPage(ChatPicPreviewSelect.this, "", startIndex, defaultSpacing, isSpecialPage)
+                        : MediaLoader.queryPage(ChatPicPreviewSelect.this, albumPath, startIndex, defaultSpacing, isSpecialPage);
             // The handler uses only what and obj. A null result leaves the loading state and adds
             // nothing.
             handler.sendMessage(handler.obtainMessage(0, startIndex, 1, paths));

@@ -14,30 +14,34 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import app.imageload.ImageLoader;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.chat.bean.ImMsgHistoryBean;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.data.FriendQuery;
-import cn.pelranor.zsyl.qmdd.db.DataStore;
-import cn.pelranor.zsyl.qmdd.sj.FriendComparator;
+import app.api.InsuranceFriendApi;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
+import cn.pelranor.zsyl.qmdd.friend.db.FriendDb;
+import app.contacts.FriendListInfoComparator;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.tool.SideBar;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DataEncoder;
+import app.text.TextHelper;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.xq.adapter.FriendAdapter;
-import pinyin.util.PinyinUtil;
+import app.list.FriendListAdapter;
+import app.pinyin.PinyinConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import android.util.SparseArray;
 
 /**
  * 聊天界面分享界面
  */
 public class ChatShareActivity extends NetworkTipsBaseActivity {
     private final String tag = ChatShareActivity.class.getSimpleName();
-    public FriendAdapter adapter;
+    public FriendListAdapter adapter;
+    /** The friends picked on this screen, by id, for the names and accounts of message 2. */
+    SparseArray<FriendListInfo> friendInfoMap = new SparseArray<FriendListInfo>();
     ArrayList<FriendListInfo> selectedFriends;
 
     String typeId;
@@ -50,7 +54,7 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
     TextView groupName;
     private SideBar sideBar;
     private TextView selectShowView;
-    private FriendComparator pinyinComparator;
+    private FriendListInfoComparator pinyinComparator;
     private LinearLayout groupLayout;
     Thread loadThread;
     int maxCount = 5;
@@ -83,7 +87,7 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
         title.setText(R.string.forwording_msg);
         moreButton = (Button) findViewById(R.id.more);
         moreButton.setVisibility(View.VISIBLE);
-        setButtonStyle(moreButton, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, cn.pelranor.zsyl.qmdd.zxing.R.color.darkorange,
+        styleButton(moreButton, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, cn.pelranor.zsyl.qmdd.zxing.R.color.darkorange,
                 cn.pelranor.zsyl.qmdd.zxing.R.style.view_title, R.string.ok_btn);
         groupLayout = (LinearLayout) findViewById(R.id.sj_group);
         groupImage = (ImageView) findViewById(R.id.sj_group_img);
@@ -102,13 +106,13 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
 
         showStateWithMessage(2, "");
         initViews();
-        adapter = new FriendAdapter(this, tag, handler);
-        adapter.setMaxCount(maxCount, text);
+        adapter = new FriendListAdapter(this, tag, handler);
+        adapter.setLimit(maxCount, text);
         listView.setAdapter(adapter);
         loadThread = new Thread(loadRunnable);
         loadThread.start();
-        ImageLoader.displayImage(adapter.context, groupImage, DataStore.getValue("61", "img"), adapter.imageSize, adapter.imageSize);
-        groupName.setText(DataStore.getValue("61", "name"));
+        ImageCache.displayImage(groupImage, ChatDao.getMenuData("61", "img"), adapter.avatarSize, adapter.avatarSize);
+        groupName.setText(ChatDao.getMenuData("61", "name"));
     }
 
     @Override
@@ -123,7 +127,7 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
 
     private void initViews() {
 
-        pinyinComparator = new FriendComparator();
+        pinyinComparator = new FriendListInfoComparator();
 
         sideBar = (SideBar) findViewById(R.id.sidrbar);
         selectShowView = (TextView) findViewById(R.id.select_show);
@@ -131,7 +135,7 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
         sideBar.setTextView(selectShowView);
 
         // 设置右侧触摸监听
-        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
             @Override
             public void onTouchingLetterChanged(String s) {
@@ -179,24 +183,26 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
             // Runs off the UI thread. It marks the friends passed in as already selected and the
             // comma-separated "changeless" ids (parsed to int keys) before the list is queried.
             for (int i = 0; i < selectedFriends.size(); i++) {
-                adapter.selectedNames.put(selectedFriends.get(i).getGF_ID(), selectedFriends.get(i).getGF_NAME());
+                adapter.selectedIds.put(selectedFriends.get(i).getGF_ID(), selectedFriends.get(i).getGF_NAME());
             }
-            ArrayList<String> data = DataEncoder.split(changelessFriends, ",", true);
+            ArrayList<String> data = TextHelper.splitToList(changelessFriends, ",", true);
             Iterator<String> d = data.iterator();
             while (d.hasNext())
-                adapter.changelessIds.put(FormatUtils.parseInt(d.next()), true);
+                adapter.disabledMap.put(FormatUtils.parseInt(d.next()), true);
             data.clear();
             ArrayList<FriendListInfo> info = null;
+            // Types 1 and 3 list the local friends, as XqFs_remind (the newer copy of this
+            // picker, with the same extras) does for every type but 7.
             if (shareType == 1) {
-                info = FriendQuery.queryFriends(typeId, null, notEdit);
+                info = FriendDb.getFriendList();
             }
             else if (shareType == 3) {
-                info = FriendQuery.queryFriends(typeId, extraId, notEdit);
+                info = FriendDb.getFriendList();
             }
             else if (shareType == 7) {
-                info = FriendQuery.queryTypeFriends(typeId, extraId);
+                info = InsuranceFriendApi.fetchNoRelationFriends(typeId, extraId);
             } else {
-                info = DataStore.getFriendList();
+                info = FriendDb.getFriendList();
             }
 
             // An empty result sends no object, so the handler keeps the adapter's current list and
@@ -206,7 +212,7 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
                 handler.sendMessage(handler.obtainMessage(0, info));
             } else
                 handler.sendMessage(handler.obtainMessage(0));
-            // Cleared only when the load finishes, so reloadFriends ignores requests while a load
+            // Cleared only when the load finishes, so onRetry ignores requests while a load
             // is still running.
             loadThread = null;
         }
@@ -217,7 +223,7 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
      */
     public void sortByInitial(ArrayList<FriendListInfo> info) {
         for (int i = 0; i < info.size(); i++) {
-            String str = PinyinUtil.toPinyin(info.get(i).getShowName());
+            String str = PinyinConverter.toPinyin(info.get(i).getShowName());
             // Falls back to "A" when the pinyin is empty, so such names sort under A rather than
             // #.
             String firstLetter = "A";
@@ -251,7 +257,7 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
             return;
 
         if (requestCode == 1006) {
-            if (data != null && (ArrayList<FriendListInfo>) data.getParcelableArrayListExtra("select_friend") != null) {
+            if (data != null && data.getParcelableArrayListExtra("select_friend") != null) {
                 // The returned list replaces the contents in place, so the same list object stays
                 // in use.
                 selectedFriends.clear();
@@ -268,10 +274,10 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
                     finish();
                 }
             } else {
-                adapter.selectedNames.clear();
+                adapter.selectedIds.clear();
                 int size = selectedFriends.size();
                 for (int i = 0; i < size; i++) {
-                    adapter.selectedNames.put(selectedFriends.get(i).getGF_ID(), selectedFriends.get(i).getGF_NAME());
+                    adapter.selectedIds.put(selectedFriends.get(i).getGF_ID(), selectedFriends.get(i).getGF_NAME());
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -279,7 +285,7 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void reloadFriends() {
+    public void onRetry() {
         if (loadThread != null)
             return;
         // Closes any open dialog before the list is reloaded.
@@ -295,8 +301,8 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
             switch (msg.what) {
                 case 0:// 读取好友异步返回
                     if (msg.obj != null)
-                        adapter.setFriends((ArrayList<FriendListInfo>) msg.obj);
-                    if (adapter.friendList.size() > 0) {
+                        adapter.setItems((ArrayList<FriendListInfo>) msg.obj);
+                    if (adapter.items.size() > 0) {
                         sideBar.setVisibility(View.VISIBLE);
                         showState(0);
                     } else {
@@ -306,20 +312,20 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
                     break;
                 case 1:// 好友单击事件
                     // arg2 is the row position in the adapter's friend list.
-                    int friendId = adapter.friendList.get(msg.arg2).getGF_ID();
+                    int friendId = adapter.items.get(msg.arg2).getGF_ID();
                     int seleCount = selectedFriends.size();
                     // A maxCount of -1 means no limit. With the default of 5, a sixth new pick
                     // falls through to the tip below, while tapping an already selected friend
                     // still deselects it.
-                    if ((maxCount == -1 || seleCount < maxCount) && adapter.selectedNames.get(friendId) == null) {
-                        adapter.selectedNames.put(friendId, adapter.friendList.get(msg.arg2).getGF_NAME());
-                        selectedFriends.add(adapter.friendList.get(msg.arg2));
+                    if ((maxCount == -1 || seleCount < maxCount) && adapter.selectedIds.get(friendId) == null) {
+                        adapter.selectedIds.put(friendId, adapter.items.get(msg.arg2).getGF_NAME());
+                        selectedFriends.add(adapter.items.get(msg.arg2));
                         // This is the only place friendInfoMap is filled. Message 2 looks up names
                         // and accounts here, so it expects every returned id to have been picked
                         // on this screen.
-                        adapter.friendInfoMap.put(friendId, adapter.friendList.get(msg.arg2));
-                    } else if (adapter.selectedNames.get(friendId) != null) {
-                        adapter.selectedNames.remove(friendId);
+                        friendInfoMap.put(friendId, adapter.items.get(msg.arg2));
+                    } else if (adapter.selectedIds.get(friendId) != null) {
+                        adapter.selectedIds.remove(friendId);
                         for (int i = 0; i < seleCount; i++) {
                             // Selected entries whose ZT is -1 are skipped here, so a tap clears
                             // their name from selectedNames but only entries with any other ZT are
@@ -332,10 +338,10 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
                                 break;
                             }
                         }
-                    } else if (adapter.selectedNames.get(friendId) == null) {
+                    } else if (adapter.selectedIds.get(friendId) == null) {
                         DateTimeUtils.showToastObject(this, R.string.share_send_most);
                     }
-                    int count = adapter.selectedNames.size();
+                    int count = adapter.selectedIds.size();
                     if (shareType == 5 || shareType == 6)
                         moreButton.setText(getString(R.string.ok_num_btn, selectedFriends.size(), maxCount));
                     break;
@@ -349,9 +355,9 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
                         for (int i = 0, sz = ids.size(); i < sz; i++) {
                             int id = ids.get(i);
                             info.append("\n");
-                            info.append(adapter.friendInfoMap.get(id).getGF_NAME());
+                            info.append(friendInfoMap.get(id).getGF_NAME());
                             info.append("\t");
-                            info.append(adapter.friendInfoMap.get(id).getGF_ACCOUNT());
+                            info.append(friendInfoMap.get(id).getGF_ACCOUNT());
                         }
                         dialog = DialogUtil.showNormalDialog(this, getString(R.string.game_enter_invite_friend_notify, info.toString()), "", getString(R.string.ok_btn), "",
                                 new View.OnClickListener() {

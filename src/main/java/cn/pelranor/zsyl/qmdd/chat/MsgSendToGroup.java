@@ -15,25 +15,26 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.pelranor.zsyl.qmdd.activity.ActivityImageHelper;
+import app.image.ImageCache;
+import app.imageload.ImageLoader;
 import cn.pelranor.zsyl.qmdd.chat.bean.ImMsgHistoryBean;
-import cn.pelranor.zsyl.qmdd.common.OnItemClickCallback;
+import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.callback.ReloadListener;
-import cn.pelranor.zsyl.qmdd.db.DataStore;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.sj.adapter.GroupSelectAdapter;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_List;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import app.text.MediaFileUtils;
 import cn.pelranor.zsyl.qmdd.tool.SideBar;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DataEncoder;
+import app.text.TextHelper;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.xq.XqFs_remind;
 
 import java.util.ArrayList;
 
-public class MsgSendToGroup extends NetworkTipsBaseActivity {
+public class MsgSendToGroup extends NetworkTipsBaseActivity implements ReloadListener {
     final String TAG = MsgSendToGroup.class.getSimpleName();
     ListView listView;
     Button noneButton;
@@ -61,7 +62,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
 
         @Override
         public void run() {
-            ArrayList<Crowd_List> groups = DataStore.getCrowdList(MsgSendToGroup.this, AppState.userId);
+            ArrayList<Crowd_List> groups = ChatDao.getAllCrowds(MsgSendToGroup.this, AppState.userId);
             int size = selectedFriends.size();
             for (int i = 0; i < size; i++) {
                 if (selectedFriends.get(i).getZT() == -1) {
@@ -74,7 +75,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
                     }
                 }
             }
-            DataEncoder.splitToList(unchangedFriends, ",", true).clear();
+            TextHelper.splitToList(unchangedFriends, ",", true).clear();
             handler.sendMessage(handler.obtainMessage(0, groups));
             loadThread = null;
         }
@@ -85,7 +86,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderView(cn.pelranor.zsyl.qmdd.activity.R.layout.header_view_gzh);
+        addHeadView(cn.pelranor.zsyl.qmdd.activity.R.layout.header_view_gzh);
         setContentLayout(cn.pelranor.zsyl.qmdd.activity.R.layout.activity_group_view);
         instance = this;
         Intent intent = getIntent();
@@ -131,14 +132,14 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
         listView = findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.group_list);
         noneButton = findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.group_none);
         noneButton.setVisibility(View.GONE);
-        adapter = new GroupSelectAdapter(this, handler, total, selectedFriends, canSelect, new OnItemClickCallback() {
+        adapter = new GroupSelectAdapter(this, handler, total, selectedFriends, canSelect, new ItemClickListener() {
 
             @Override
             public void onItemClick(int gfid, int index) {
-                int uid = adapter.groups.get(index).getId();
-                int account = adapter.groups.get(index).getNum();
-                final String headImg = adapter.groups.get(index).getBASE_IMG();
-                String name = adapter.groups.get(index).getName();
+                int uid = adapter.items.get(index).getId();
+                int account = adapter.items.get(index).getNum();
+                final String headImg = adapter.items.get(index).getBASE_IMG();
+                String name = adapter.items.get(index).getName();
                 if (shareTo == 2) {
                     Intent intent = new Intent(MsgSendToGroup.this, XqFs_remind.class);
                     intent.putExtra("type_id", typeId);
@@ -167,7 +168,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
         if (type != 16) {
             time = 0;
         }
-        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
             @Override
             public void onTouchingLetterChanged(String s) {
@@ -179,7 +180,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
                 }
             }
         });
-        loadGroups();
+        onRetry();
     }
 
     @Override
@@ -206,7 +207,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
     }
 
     @Override
-	public boolean onBackKey(boolean isClick) {
+	public boolean closeActivity(boolean isClick) {
         finishWithResult(0);
         return isClick;
     }
@@ -222,13 +223,13 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
                 }
                 break;
             case cn.pelranor.zsyl.qmdd.activity.R.id.back:
-                onBackKey(false);
+                closeActivity(false);
                 break;
         }
     }
 
     @Override
-    public void loadGroups(){
+    public void onRetry(){
         if(loadThread != null){
             return;
         }
@@ -252,7 +253,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
             } else {
                 adapter.clearData();
             }
-            if (adapter.groups.size() == 0) {
+            if (adapter.items.size() == 0) {
                 noneButton.setVisibility(View.VISIBLE);
             } else {
                 noneButton.setVisibility(View.GONE);
@@ -263,14 +264,14 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
                 ImageView itemView = (ImageView) msg.obj;
                 String imgUrl = ((Bundle) msg.getData()).getString("url");
                 if (itemView != null && itemView.getTag().equals(imgUrl)) {
-                    if (ActivityImageHelper.ImageLoader.bitmaps.get(imgUrl) != null) {
-                        itemView.setImageBitmap(ActivityImageHelper.ImageLoader.bitmaps.get(imgUrl));
+                    if (ImageCache.bitmapCache.get(imgUrl) != null) {
+                        itemView.setImageBitmap(ImageCache.bitmapCache.get(imgUrl));
                     }
                 }
             }
             break;
         case  1:
-            loadGroups();
+            onRetry();
             break;
         }
     }
@@ -289,8 +290,8 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
         nameView.setText(name);
         String imgName = MediaFileUtils.getFileName(headImg);
         int headImgWid = (int) (AppState.screenScale * 50);
-        if (!ActivityImageHelper.ImageLoader.loadImage(headImg, AppState.icCachePath + imgName, headImgView, headImgWid, headImgWid, 1, false)) {
-            headImgView.setImageBitmap(ActivityImageHelper.ImageLoader.getResourceBitmap(adapter.context, cn.pelranor.zsyl.qmdd.activity.R.drawable.qmfw_a_1080_r10_c4_s3, ""));
+        if (!ImageLoader.loadImage(headImg, AppState.icCachePath + imgName, headImgView, headImgWid, headImgWid, 1, false)) {
+            headImgView.setImageBitmap(ImageCache.getLocalBitmap(cn.pelranor.zsyl.qmdd.activity.R.drawable.qmfw_a_1080_r10_c4_s3, ""));
         }
         LinearLayout send = (LinearLayout) v.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.send_view);
         send.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +301,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
                 loadingDialog.dismiss();
                 if (ChatActivity.getonView(1, gfid)) {
                     if (type == 4) {
-                        for (String tempmsgid : DataEncoder.splitToList(str, ",", true)) {
+                        for (String tempmsgid : (ArrayList<String>) TextHelper.splitToList(str, ",", true)) {
                             ChatActivity.sendMessage("0", "", tempmsgid, time, type, 1, true, true, 0, "0", tempmsgid, AppState.userId);
                         }
                     } else {
@@ -313,7 +314,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity {
                     finish();
                 } else {
                     if (type == 4) {
-                        for (String tempmsgid : DataEncoder.splitToList(str, ",", true)) {
+                        for (String tempmsgid : (ArrayList<String>) TextHelper.splitToList(str, ",", true)) {
                             ChatActivity.chatMsgSend(gfid, 1, account, tempmsgid, time, "", type, AppState.userId);
                         }
                     } else {

@@ -16,17 +16,18 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import app.imageload.ImageLoader;
 import cn.pelranor.zsyl.qmdd.chat.bean.DB_GfChat;
-import cn.pelranor.zsyl.qmdd.common.ActivityUtil;
+import app.ui2.PermissionUtil;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.db.DataStore;
-import cn.pelranor.zsyl.qmdd.sj.FriendComparator;
-import cn.pelranor.zsyl.qmdd.sj.adapter.FriendListAdapter;
+import cn.pelranor.zsyl.qmdd.friend.db.FriendDb;
+import app.contacts.FriendListInfoComparator;
+import app.contacts2.FriendListAdapter;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import app.text.MediaFileUtils;
 import cn.pelranor.zsyl.qmdd.tool.SideBar;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.DataEncoder;
-import pinyin.util.PinyinUtil;
+import app.text.TextHelper;
+import app.pinyin.PinyinConverter;
+import app.image.ImageCache;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +52,7 @@ public class Msg_sendto extends MyBaseActivity {
     int shareMode = 0;
     private SideBar sideBar;
     private TextView dialogView;
-    private FriendComparator comparator;
+    private FriendListInfoComparator comparator;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class Msg_sendto extends MyBaseActivity {
         // For types 4 and 19 the shared text must be a path under the local file directory;
         // anything else goes to handleMissingFile.
         if ((msgType == 4 || msgType == 19) && !shareText.startsWith(AppState.basePath)) {
-            ActivityUtil.handleMissingFile(Msg_sendto.this, true);
+            PermissionUtil.requestMediaPermission(Msg_sendto.this, true);
         }
 
         LinearLayout none_view = (LinearLayout) findViewById(R.id.none_view);
@@ -79,10 +80,10 @@ public class Msg_sendto extends MyBaseActivity {
 
         initViews();
 
-        DataStore.initFriends();
+        FriendDb.reloadFriendCache();
         // Friends load on a background thread only when the map has entries; otherwise the list
         // stays empty and the side bar stays hidden from initViews.
-        if (AppState.friendMap.size() != 0) {
+        if (AppState.queueSparse.size() != 0) {
             loadThread = new Thread(loadRunnable);
             loadThread.start();
         }
@@ -130,9 +131,9 @@ public class Msg_sendto extends MyBaseActivity {
         // Runs off the main thread, so the sorted copy is posted to the handler (what 0) instead
         // of touching the adapter here.
         ArrayList<FriendListInfo> friendlist = new ArrayList<FriendListInfo>();
-        int size = AppState.friendMap.size();
+        int size = AppState.queueSparse.size();
         for (int i = 0; i < size; i++) {
-            friendlist.add(AppState.friendMap.valueAt(i));
+            friendlist.add((FriendListInfo) AppState.queueSparse.valueAt(i));
         }
         // Initials are set before sorting, so the comparator and the side bar lookup see the same
         // letters.
@@ -142,19 +143,19 @@ public class Msg_sendto extends MyBaseActivity {
     }
 
     private void initViews() {
-        comparator = new FriendComparator();
+        comparator = new FriendListInfoComparator();
         sideBar = (SideBar) findViewById(R.id.sidrbar);
         sideBar.setVisibility(View.GONE);
         dialogView = (TextView) findViewById(R.id.dialog);
         sideBar.setTextView(dialogView);
 
-        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
             @Override
             public void onTouchingLetterChanged(String letter) {
                 // Letter jumps need a non-empty list; a position of -1 means no friend under that
                 // letter, and the selection is left unchanged.
-                if (adapter.friendList.size() > 0) {
+                if (adapter.items.size() > 0) {
                     int position = adapter.getPositionForSection(letter.charAt(0));
                     if (position != -1) {
                         listView.setSelection(position);
@@ -173,17 +174,17 @@ public class Msg_sendto extends MyBaseActivity {
         public void handleMessage(Message msg) {
             // Any exception, such as a stale position, is printed and the message is dropped.
             try {// 查询回调
-                AppState.logEvent(tag, adapter.friendList.size() + " adapter.list msg-> " + msg.what);
+                AppState.logEvent(tag, adapter.items.size() + " adapter.list msg-> " + msg.what);
 
                 switch (msg.what) {
                     case 0:
                         // A null list keeps the adapter's current list; the side bar is shown only
                         // when that list has entries.
                         if (msg.obj != null) {
-                            adapter.setFriendList((ArrayList<FriendListInfo>) msg.obj);
+                            adapter.setItems((ArrayList<FriendListInfo>) msg.obj);
                         }
-                        if (adapter.friendList != null) {
-                            if (adapter.friendList.size() > 0) {
+                        if (adapter.items != null) {
+                            if (adapter.items.size() > 0) {
                                 sideBar.setVisibility(View.VISIBLE);
                             } else {
                                 sideBar.setVisibility(View.GONE);
@@ -197,13 +198,13 @@ public class Msg_sendto extends MyBaseActivity {
                         final int account, gf_ID, i = msg.arg2;
                         final String showName, tx, grqm;
                         // arg1 of 1 means a friend row was chosen; arg2 is its index in
-                        // adapter.friendList. Other arg1 values are ignored.
+                        // adapter.items. Other arg1 values are ignored.
                         if (msg.arg1 == 1) {
-                            gf_ID = adapter.friendList.get(i).getGF_ID();
-                            account = adapter.friendList.get(i).getGF_ACCOUNT();
-                            showName = adapter.friendList.get(i).getShowName();
-                            tx = adapter.friendList.get(i).getTX();
-                            grqm = adapter.friendList.get(i).getGRQM();
+                            gf_ID = adapter.items.get(i).getGF_ID();
+                            account = adapter.items.get(i).getGF_ACCOUNT();
+                            showName = adapter.items.get(i).getShowName();
+                            tx = adapter.items.get(i).getTX();
+                            grqm = adapter.items.get(i).getGRQM();
                             showShareDialog(gf_ID, account, showName, tx, grqm);
                         }
                         break;
@@ -248,7 +249,7 @@ public class Msg_sendto extends MyBaseActivity {
         String pinyin;
         String initial;
         for (int i = 0; i < length; i++) {
-            pinyin = PinyinUtil.toPinyin(friendlist.get(i).getShowName());
+            pinyin = PinyinConverter.toPinyin(friendlist.get(i).getShowName());
             initial = "A";
             if (pinyin.length() >= 1) {
                 initial = pinyin.substring(0, 1).toUpperCase();
@@ -286,7 +287,7 @@ public class Msg_sendto extends MyBaseActivity {
         // about_icon is shown.
         int iconSize = (int) (AppState.screenScale * 50f);
         if (!ImageLoader.loadImage(tx, AppState.icCachePath + MediaFileUtils.getFileName(tx), gridView, iconSize, iconSize, 0, false)) {
-            gridView.setImageBitmap(ImageLoader.getBitmap(cn.pelranor.zsyl.R.drawable.about_icon, "about_icon"));
+            gridView.setImageBitmap(ImageCache.getLocalBitmap(cn.pelranor.zsyl.R.drawable.about_icon, "about_icon"));
         }
 
         LinearLayout send_view = (LinearLayout) view.findViewById(R.id.send_view);
@@ -299,7 +300,7 @@ public class Msg_sendto extends MyBaseActivity {
                 if (ChatActivity.getonView(0, gfId)) {
                     // Type 4 text is split on commas and each item goes as its own message.
                     if (msgType == 4) {
-                        String[] arr = DataEncoder.split(shareText, ",", true);
+                        ArrayList<String> arr = TextHelper.splitToList(shareText, ",", true);
                         for (String item : arr) {
                             ChatActivity.sendMessage(0+"", "", item, time, msgType, 1, true, true, 0, "0", item, AppState.userId);
                         }
@@ -320,7 +321,7 @@ public class Msg_sendto extends MyBaseActivity {
 
                 // 转发信息
                 if (msgType == 4) {
-                    String[] arr = DataEncoder.split(shareText, ",", true);
+                    ArrayList<String> arr = TextHelper.splitToList(shareText, ",", true);
                     for (String item : arr) {
                         ChatActivity.chatMsgSend(gfId, 0, account, item, time, "", msgType, AppState.userId);
                     }

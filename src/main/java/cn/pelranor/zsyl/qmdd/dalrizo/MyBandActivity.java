@@ -12,20 +12,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.common.OnItemActionListener;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.common.adapter.TabBarAdapter;
-import cn.pelranor.zsyl.qmdd.db.DbUtil;
-import cn.pelranor.zsyl.qmdd.dalrizo.data.DalrizoLoader;
+import app.basetype.GameTabAdapter;
+import app.qualification.BandListPage;
+import app.ui2.ItemClickListener;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
+import cn.pelranor.zsyl.qmdd.dalrizo.task.DalrizoLoader;
 import cn.pelranor.zsyl.qmdd.dalrizo.bean.DalrizoTypeBean;
 import cn.pelranor.zsyl.qmdd.dalrizo.member.MemberBandPage;
 import cn.pelranor.zsyl.qmdd.dalrizo.member.SearchUnitActivity;
-import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantBandPage;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantSearchUnitActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.student.StudentBandPage;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
-import cn.pelranor.zsyl.qmdd.util.OnPageChangeListener;
+import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
@@ -38,11 +38,11 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
     // 当前选中的分类
     private int settledType = 0;
     // Tab左右滑动
-    private TabBarAdapter tabAdapter;
+    private GameTabAdapter tabAdapter;
     // Tab滑动栏
     private MyScrollLayout tabLayout;
     // Tab1
-    ServantBandPage servantPage;
+    BandListPage servantPage;
     // Tab2
     MemberBandPage memberPage;
     // Tab3
@@ -52,7 +52,7 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
     AdTimer countDownTimer;
 
     @Override
-    public void onLoadData() {
+    public void onRetry() {
 
     }
 
@@ -61,14 +61,14 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
         super.onCreate(savedInstanceState);
         addHeadView(R.layout.header_view_right_pic);
         addHeadView(R.layout.horizontal_scrollview);
-        setMainLayout(R.layout.view_pager);
+        setContentLayout(R.layout.view_pager);
 
         TextView titleView = (TextView) findViewById(cn.pelranor.zsyl.R.id.title);
         titleView.setGravity(Gravity.CENTER);
         ImageView addView = (ImageView) findViewById(R.id.more);
         addView.setVisibility(View.GONE);
 
-        titleView.setText(DbUtil.getField("117", "name"));
+        titleView.setText(ChatDao.getMenuData("117", "name"));
 
         Intent intent = getIntent();
         settledType = intent.getIntExtra("type", 0);
@@ -86,25 +86,25 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
         tabScrollView.setBackgroundColor(color);
         LinearLayout webTabLayout = (LinearLayout) findViewById(R.id.tabPager);
         webTabLayout.setBackgroundColor(color);
-        tabAdapter = new TabBarAdapter(webTabLayout, this, new OnItemActionListener() {
+        tabAdapter = new GameTabAdapter(webTabLayout, this, new ItemClickListener() {
             @Override
-            public void onItemAction(int code, int pos) {
+            public void onItemClick(int code, int pos) {
                 // The tab id picks the page: 34 is the servant page, 10 the member page, and any
                 // other id the student page.
                 DalrizoTypeBean type = (DalrizoTypeBean) tabAdapter.items.get(pos);
                 settledType = FormatUtils.parseInt(type.id);
                 tabLayout.setToScreen(pos);
                 if(settledType == 34){
-                    servantPage.loadData();
+                    servantPage.retryIfEmpty();
                 }else if(settledType == 10){
-                    memberPage.loadData();
+                    memberPage.retryIfEmpty();
                 }else{
-                    studentPage.loadData();
+                    studentPage.retryIfEmpty();
                 }
             }
         });
-        tabAdapter.setTabStyle(AppState.screenWidth / 3, tabHeight * 4, R.style.textsize_42px,
-                cn.pelranor.zsyl.qmdd.zxing.R.color.text_color2, cn.pelranor.zsyl.qmdd.zxing.R.color.black);
+        tabAdapter.updateStyle(AppState.screenWidth / 3, spacing * 4, R.style.textsize_42px,
+                cn.pelranor.zsyl.qmdd.zxing.R.color.text_color2, cn.pelranor.zsyl.qmdd.zxing.R.color.black, 0, 0);
         // The order of ids in this string sets the tab order. Pages are added below in the same
         // order, so tab index and page index match. At least two entries are needed; a type
         // matching neither of the first two selects index 2.
@@ -121,32 +121,32 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
         tabAdapter.setItems(list);
 
         tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
-        tabLayout.setOnPageChangeListener(new OnPageChangeListener() {
+        tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
-            public void onPageChanged(int oldIndex, int newIndex) {
+            public void onSizeChanged(int oldIndex, int newIndex) {
             }
         });
 
         // The null checks let initTabs run again without adding duplicate pages.
         if(servantPage == null) {
-            servantPage = new ServantBandPage(this);
-            tabLayout.addView(servantPage.getContentView());
+            servantPage = new BandListPage(this);
+            tabLayout.addView(servantPage.getRootView());
             if(settledType == 34){
-                servantPage.loadData();
+                servantPage.retryIfEmpty();
             }
         }
         if(memberPage == null){
             memberPage = new MemberBandPage(this);
-            tabLayout.addView(memberPage.getContentView());
+            tabLayout.addView(memberPage.getRootView());
             if(settledType == 10){
-                memberPage.loadData();
+                memberPage.retryIfEmpty();
             }
         }
         if(studentPage == null){
             studentPage = new StudentBandPage(this);
-            tabLayout.addView(studentPage.getContentView());
+            tabLayout.addView(studentPage.getRootView());
             if(settledType == 1){
-                studentPage.loadData();
+                studentPage.retryIfEmpty();
             }
         }
         tabLayout.setToScreen(tabAdapter.selectedIndex);
@@ -156,7 +156,7 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
     public void LoginClick(View v) {
         int id = v.getId();
         if(id == R.id.back){
-            finishWithResult(false);
+            closeActivity(false);
         }else if(id == R.id.more){
             Intent intent;
             // Opens the unit search for the current tab, with member_type 2 for type 10 and 1 for
@@ -180,11 +180,11 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         // Timer ticks go only to the servant page.
         if(msg.what == 0) {
             // 每秒执行一次的计时处理
-            servantPage.onTick();
+            servantPage.refreshAdapter();
         }
     }
 
@@ -196,11 +196,11 @@ public class MyBandActivity extends NetworkTipsBaseActivity{
             if(((requestCode == 1018) || (requestCode == 1021))){
                 returnResult = true;
                 if(settledType == 34){
-                    servantPage.refresh();
+                    servantPage.onRetry();
                 }else if(settledType == 10){
-                    memberPage.refresh();
+                    memberPage.onRetry();
                 }else{
-                    studentPage.refresh();
+                    studentPage.onRetry();
                 }
             }
         }

@@ -12,19 +12,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.common.OnItemActionListener;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.common.adapter.TabBarAdapter;
-import cn.pelranor.zsyl.qmdd.dalrizo.data.DalrizoLoader;
+import app.basetype.GameTabAdapter;
+import app.qualification.ServantDalrizoListPage;
+import app.ui2.ItemClickListener;
+import cn.pelranor.zsyl.qmdd.dalrizo.task.DalrizoLoader;
 import cn.pelranor.zsyl.qmdd.dalrizo.bean.DalrizoTypeBean;
 import cn.pelranor.zsyl.qmdd.dalrizo.club.ApplyForClubActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.club.ClubListPage;
 import cn.pelranor.zsyl.qmdd.dalrizo.club.MyClubListPage;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.ApplyForServantActivity;
-import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantDalrizoPage;
 import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
-import cn.pelranor.zsyl.qmdd.util.OnPageChangeListener;
+import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
     private int clubType = 0;
     private String typeName;
 	// Tab左右滑动
-    private TabBarAdapter tabAdapter;
+    private GameTabAdapter tabAdapter;
     // Tab滑动栏
     private MyScrollLayout tabLayout;
     // Tab1
@@ -46,7 +46,7 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
     // Tab2
     MyClubListPage myClubPage;
     // Tab3
-    ServantDalrizoPage servantPage;
+    ServantDalrizoListPage servantPage;
 
     // 定时处理
     AdTimer countDownTimer;
@@ -56,7 +56,7 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
         super.onCreate(savedInstanceState);
         addHeadView(R.layout.header_view_right_pic);
         addHeadView(R.layout.horizontal_scrollview);
-        setMainLayout(R.layout.view_pager);
+        setContentLayout(R.layout.view_pager);
 
         TextView titleView = (TextView) findViewById(cn.pelranor.zsyl.R.id.title);
         titleView.setText(R.string.settled_my_club);
@@ -81,9 +81,9 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
         tabScrollView.setBackgroundColor(color);
         LinearLayout webTabLayout = (LinearLayout) findViewById(R.id.tabPager);
         webTabLayout.setBackgroundColor(color);
-        tabAdapter = new TabBarAdapter(webTabLayout, this, new OnItemActionListener() {
+        tabAdapter = new GameTabAdapter(webTabLayout, this, new ItemClickListener() {
             @Override
-            public void onItemAction(int code, int pos) {
+            public void onItemClick(int code, int pos) {
                 DalrizoTypeBean type = (DalrizoTypeBean) tabAdapter.items.get(pos);
                 // typeName follows the clicked tab so the apply screen gets the matching name. Ids
                 // 8, 189 and 34 load their page; any other id loads nothing.
@@ -91,16 +91,16 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
                 typeName = type.name;
                 tabLayout.setToScreen(pos);
                 if(clubType == 8){
-                    clubPage.loadData();
+                    clubPage.retryIfEmpty();
                 }else if(clubType == 189){
-                    myClubPage.loadData();
+                    myClubPage.retryIfEmpty();
                 }else if(clubType == 34){
-                    servantPage.loadData();
+                    servantPage.retryIfEmpty();
                 }
             }
         });
-        tabAdapter.setTabStyle(AppState.screenWidth / 3, tabHeight * 4, R.style.textsize_42px, R.color.gray_909090,
-                cn.pelranor.zsyl.qmdd.zxing.R.color.black);
+        tabAdapter.updateStyle(AppState.screenWidth / 3, spacing * 4, R.style.textsize_42px, R.color.gray_909090,
+                cn.pelranor.zsyl.qmdd.zxing.R.color.black, 0, 0);
         // The tab order follows this id string. At least two entries are needed; a type matching
         // neither of the first two selects index 2.
         ArrayList<DalrizoTypeBean> list = DalrizoLoader.loadTypes(",159,160,34,");
@@ -118,9 +118,9 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
         tabAdapter.setItems(list);
 
         tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
-        tabLayout.setOnPageChangeListener(new OnPageChangeListener() {
+        tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
-            public void onPageChanged(int oldIndex, int newIndex) {
+            public void onSizeChanged(int oldIndex, int newIndex) {
             }
         });
 
@@ -128,23 +128,23 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
         // checks prevent duplicates if initTabs runs again.
         if(myClubPage == null) {
             myClubPage = new MyClubListPage(this);
-            tabLayout.addView(myClubPage.getContentView());
+            tabLayout.addView(myClubPage.getRootView());
             if(clubType == 189){
-                myClubPage.loadData();
+                myClubPage.retryIfEmpty();
             }
         }
         if(clubPage == null){
             clubPage = new ClubListPage(this);
-            tabLayout.addView(clubPage.getContentView());
+            tabLayout.addView(clubPage.getRootView());
             if(clubType == 8){
-                clubPage.loadData();
+                clubPage.retryIfEmpty();
             }
         }
         if(servantPage == null){
-            servantPage = new ServantDalrizoPage(this);
-            tabLayout.addView(servantPage.getContentView());
+            servantPage = new ServantDalrizoListPage(this);
+            tabLayout.addView(servantPage.getRootView());
             if(clubType == 34){
-                servantPage.loadData();
+                servantPage.retryIfEmpty();
             }
         }
         tabLayout.setToScreen(tabAdapter.selectedIndex);
@@ -154,7 +154,7 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
     public void LoginClick(View v) {
         int id = v.getId();
         if(id == R.id.back){
-            finishWithResult(false);
+            closeActivity(false);
         }else if(id == R.id.more){
             Intent intent;
             // Type 34 opens the servant application. Every other type opens the club application
@@ -172,16 +172,16 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
     }
 
     @Override
-    public void onLoadData() {
+    public void onRetry() {
 
     }
 
     @Override
-    public void onMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         // Timer ticks go only to the club list page.
         if(msg.what == 0) {
             // 每秒执行一次的计时处理
-            clubPage.onTick();
+            clubPage.refreshAdapter();
         }
     }
 
@@ -194,11 +194,11 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
                 // Type 8 refreshes the club list and 189 refreshes my clubs. Any other type
                 // refreshes the servant page.
                 if(clubType == 8){
-                    clubPage.refresh();
+                    clubPage.onRetry();
                 }else if(clubType == 189){
-                    myClubPage.refresh();
+                    myClubPage.onRetry();
                 }else{
-                    servantPage.refresh();
+                    servantPage.onRetry();
                 }
             }
         }

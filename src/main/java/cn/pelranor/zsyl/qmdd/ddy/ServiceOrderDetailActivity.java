@@ -11,21 +11,23 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.common.ItemActionListener;
-import cn.pelranor.zsyl.qmdd.common.SignCodeUtil;
+import app.api.JsonBeanUtil;
+import app.base.StreamCallback;
+import app.ui2.ImageActionMenu;
+import cn.pelranor.zsyl.qmdd.common.OnItemActionListener;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.common.base.BasePage;
 import cn.pelranor.zsyl.qmdd.ddy.adapter.ServiceOrderAdapter;
 import cn.pelranor.zsyl.qmdd.ddy.bean.ServeOrderDetailInfo;
 import cn.pelranor.zsyl.qmdd.ddy.task.LoadServiceOrderTask;
-import cn.pelranor.zsyl.qmdd.ddy.task.ServiceOrderOperateTask;
-import cn.pelranor.zsyl.qmdd.json.JsonHelper;
+import app.ddy.task.DdyControlTask;
 import cn.pelranor.zsyl.qmdd.personal.order.MallOrderDiscussActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.MallOrderRefundActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
-import cn.pelranor.zsyl.qmdd.util.AppData;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SListView;
+
+import org.json.JSONObject;
 
 /**
  * Detail screen for the order passed as "order_num". Tapping a line item opens its sign code
@@ -35,7 +37,7 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
     /**
      * Set in onCreate and cleared in onDestroy, so it is non-null only while this screen exists.
      */
-    public static BasePage currentInstance;
+    public static StreamCallback currentInstance;
 
     private TextView orderInfoText, applierNameTitleText, applierNameText, applierPhoneText,
             enterPersonPhoneText, enterFeeText, payFeeText, serviceNameText;
@@ -65,9 +67,9 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
         serviceNameText = findViewById(R.id.service_name);
 
         dataListView = findViewById(R.id.data_list);
-        orderAdapter = new ServiceOrderAdapter(this, new ItemActionListener() {
+        orderAdapter = new ServiceOrderAdapter(this, new OnItemActionListener() {
             @Override
-            public void onAction(int type, int position) {
+            public void onItemAction(int type, int position) {
                 showSignDialog(position);
             }
         });
@@ -136,7 +138,7 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
             dialog = null;
         }
 
-        String content = SignCodeUtil.buildContent(orderAdapter.items.get(position).sign_code,
+        String content = ImageActionMenu.signParams(orderAdapter.items.get(position).sign_code,
                 orderAdapter.items.get(position).order_num);
         String remarks = orderAdapter.items.get(position).sign_code;
 
@@ -145,15 +147,15 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
         // A new bitmap is built only when none is cached or the cached one was recycled. onDestroy
         // recycles it.
         if (signBitmap == null || signBitmap.isRecycled()) {
-            signBitmap = SignCodeUtil.createBitmap(content, AppData.screenWidth * 2 / 3);
+            signBitmap = ImageActionMenu.loadQrBitmap(content, AppState.screenWidth * 2 / 3);
         }
 
         // No dialog is shown unless a usable bitmap exists.
         if (signBitmap != null && !signBitmap.isRecycled()) {
-            dialog = DialogUtil.showCodeDialog(this,
+            dialog = DialogUtil.showShareCardWithTagDialog(this,
                     signBitmap,
                     remarks,
-                    AppData.screenWidth * 2 / 3, R.string.order_confirmation_notify,
+                    AppState.screenWidth * 2 / 3, R.string.order_confirmation_notify,
                     sign == 1 ? R.drawable.sign_logo : 0);
         }
     }
@@ -164,7 +166,7 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
 
         addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.server_order_detail);
-        setBottomLayout(R.layout.ddy_apply_contrl_bottom_view);
+        addBottomView(R.layout.ddy_apply_contrl_bottom_view);
 
         currentInstance = this;
 
@@ -233,7 +235,7 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    protected boolean handleExit(boolean isFromErrorView) {
+    protected boolean closeActivity(boolean isFromErrorView) {
         if (returnResult)
             setResult(RESULT_OK);
 
@@ -249,7 +251,7 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
 
         int id = v.getId();
         if (id == R.id.back) {
-            handleExit(false);
+            closeActivity(false);
         }
         else if (id == R.id.cancel) {
             // The cancel button serves several actions by order state: 1171 opens evaluation, 1462
@@ -286,8 +288,8 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
 
                                 // Operation type is 1 for state 1169 and 5 otherwise. The reply
                                 // arrives as message what 3.
-                                ServiceOrderOperateTask operateTask =
-                                        new ServiceOrderOperateTask(
+                                DdyControlTask operateTask =
+                                        new DdyControlTask(
                                                 orderState == 1169 ? 1 : 5,
                                                 orderDetail.order_num,
                                                 "", handler, 3);
@@ -313,7 +315,7 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void handleUiMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         // what 0 is the load result and what 3 is the cancel or delete result. The dialog is
         // closed in both cases.
         switch (msg.what){
@@ -359,18 +361,18 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void handleResponse(String apibback) {
-        org.c.i response = JsonHelper.parse(apibback);
-        int r_gfid = JsonHelper.getInt(response, "r_gfid");
+    public void onText(String apibback) {
+        JSONObject response = JsonBeanUtil.parseJsonObject(apibback);
+        int r_gfid = JsonBeanUtil.getInt(response, "r_gfid");
         // Responses addressed to another user id are ignored.
-        if (AppData.userGfid != r_gfid) {
+        if (AppState.userId != r_gfid) {
             return;
         }
         returnResult = true;
 
-        response = JsonHelper.getObject(response, "data");
-        serviceCode = JsonHelper.getString(response, "service_code");
-        int service_type = JsonHelper.getInt(response, "service_type");
+        response = JsonBeanUtil.getJsonObject(response, "data");
+        serviceCode = JsonBeanUtil.getString(response, "service_code");
+        int service_type = JsonBeanUtil.getInt(response, "service_type");
 
         // Reloads only for this screen's service type. fillOrderDetail then matches serviceCode
         // against the line items.

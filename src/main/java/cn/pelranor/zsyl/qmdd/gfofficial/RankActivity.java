@@ -25,25 +25,26 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.Thread.RankThread;
 import cn.pelranor.zsyl.qmdd.activity.Project_listActivity;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.bean.GFClubFilter;
 import cn.pelranor.zsyl.qmdd.bean.RankingInfo;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.ClubProject;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.db.DataStore;
-import cn.pelranor.zsyl.qmdd.db.ProjectDao;
+import cn.pelranor.zsyl.qmdd.friend.db.AreaDao;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.db.ProjectNameDao;
 import cn.pelranor.zsyl.qmdd.gfofficial.adapter.FilterRecordAdapter;
 import cn.pelranor.zsyl.qmdd.gfofficial.adapter.RankFilterAdapter;
 import cn.pelranor.zsyl.qmdd.gfofficial.adapter.RankGridAdapter;
 import cn.pelranor.zsyl.qmdd.gfofficial.adapter.RankListAdapter;
-import cn.pelranor.zsyl.qmdd.json.JsonUtils;
+import app.api.JsonBeanUtil;
 import cn.pelranor.zsyl.qmdd.rank.bean.RankInfo;
-import cn.pelranor.zsyl.qmdd.subscribe.thread.SubscribeThread;
+import app.subscribe.task.SectorSubscribeTask;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.AsyncTaskRunner;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
+import cn.pelranor.zsyl.qmdd.util.AdTimer;
+import app.dateutil.DateUtil;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 
@@ -55,7 +56,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.c.i;
+import org.json.JSONObject;
 
 public class RankActivity extends NetworkTipsBaseActivity {
     private final String tag = RankActivity.class.getSimpleName();
@@ -69,7 +70,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
     String filterStr;
     RankListAdapter rankAdapter;
     RankGridAdapter gridAdapter;
-    AsyncTaskRunner timer;
+    AdTimer timer;
     Button totalButton;
     private int voteState;
     Thread loadThread;
@@ -97,6 +98,8 @@ public class RankActivity extends NetworkTipsBaseActivity {
     long remainingSeconds = 0L;
     boolean firstResume = true;
     private boolean retrySubscribe = false;
+    // Set once a subscribe request has been answered.
+    boolean subscribeChanged = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -110,7 +113,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
         projectName = FormatUtils.nullToEmpty(intent.getStringExtra("project_name"));
         String pendingFilterJson = FormatUtils.nullToEmpty(intent.getStringExtra("rank_filter_json"));
         if (projectId == 0) {
-            SimpleBean sb = DataStore.getUserProject(AppState.userId);
+            SimpleBean sb = ChatDao.getDefaultProject(AppState.userId);
             if (sb != null) {
                 projectId = FormatUtils.parseInt(sb.id);
                 projectName = sb.name;
@@ -140,7 +143,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
 		rankGrid.setOnScrollListener(gridScrollListener);
 
         applyFilterJson(pendingFilterJson);
-        timer = new AsyncTaskRunner(handler, 5, 1000L);
+        timer = new AdTimer(handler, 5, 1000L);
 
         dialog = DialogUtil.showWaitDialog(this);
 
@@ -174,7 +177,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
     };
 
     private void applyFilterJson(String filterJson) {
-        i jsonObject = JsonUtils.parse(filterJson);
+        JSONObject jsonObject = JsonBeanUtil.parseJsonObject(filterJson);
         // Unparseable or empty json leaves the filters as they were. refreshFilters then builds
         // the defaults if none exist.
         if (jsonObject == null) {
@@ -182,7 +185,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
         }
 
         RankingInfo.FilterBean filterBean = new RankingInfo.FilterBean();
-        JsonUtils.fillBean(jsonObject, filterBean);
+        JsonBeanUtil.populateFromJsonObject(jsonObject, filterBean);
 
         int gradeId = filterBean.getLevel();
         // json 与筛选列表中分级的 0 和 2 互换
@@ -197,7 +200,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
         String countryTitle = getResources().getStringArray(R.array.country)[0];
         // The default area title is the first row of the project list for the first country, so
         // that list must not be empty.
-        String areaTitle = ((ClubProject) ProjectDao.queryList(this, countryTitle, true).get(0)).getTitle();
+        String areaTitle = ((ClubProject) AreaDao.getProvinces(this, countryTitle, true).get(0)).getTitle();
         String[] filterTitles = getResources().getStringArray(R.array.gf_rank);
         // top_type is used directly as an array index. Unlike grade, team and sex, it has no -1
         // "no limit" case.
@@ -273,7 +276,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops the tick messages so they no longer update this screen's views.
-        timer.stopTimer();
+        timer.stop();
         AppState.rankFilterList.clear();
         if (rankAdapter != null) {
             rankAdapter.release();
@@ -701,7 +704,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
                 // computed again, which moves the countdown from "until start" to "until end".
                 --remainingSeconds;
                 if (remainingSeconds == 0L) {
-                    timer.stopTimer();
+                    timer.stop();
                     updateCountDown();
                 } else {
                     renderCountDown();
@@ -821,7 +824,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
                 // back as message 31.
                 if (rankInfo.seek_id != -1) {
                     dialog = DialogUtil.showTimedWaitDialog(this, "", true);
-                    SubscribeThread s = new SubscribeThread("10", String.valueOf(rankInfo.seek_id), 0, 0, handler, 31);
+                    SectorSubscribeTask s = new SectorSubscribeTask("10", String.valueOf(rankInfo.seek_id), 0, 0, handler, 31);
                     s.start();
                 } else {
                     DateTimeUtils.showToastObject(this, R.string.service_seek_fail);
@@ -835,8 +838,8 @@ public class RankActivity extends NetworkTipsBaseActivity {
                     String url = data.getString("url");
                     // The tag check skips views that a scrolled list has already reused for
                     // another url.
-                    if (imageView != null && imageView.getTag().equals(url) && ImageLoader.bitmaps.get(url) != null) {
-                        imageView.setImageBitmap(ImageLoader.bitmaps.get(url));
+                    if (imageView != null && imageView.getTag().equals(url) && ImageCache.bitmapCache.get(url) != null) {
+                        imageView.setImageBitmap(ImageCache.bitmapCache.get(url));
                     }
                 }
                 break;
@@ -956,7 +959,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
     public void updateCountDown() {
         long currentTimeMillis = System.currentTimeMillis();
         Date currentDate = new Date(currentTimeMillis);//当前时间
-        String currentTime = CommonUtil.formatDate(currentDate, CommonUtil.dateTimeFormat);//格式化的当前时间
+        String currentTime = DateUtil.formatDate(currentDate, DateTimeUtils.dateTimeFormat);//格式化的当前时间
         String countDownDate = "";
         if (rankInfo.vote_start != null && rankInfo.vote_end != null) {
             long startDateValue = DateTimeUtils.parseTime(rankInfo.vote_start);
@@ -991,7 +994,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
 
         if (remainingSeconds > 0L) {
             renderCountDown();
-            timer.startTimer();
+            timer.start();
         } else {
             voteState = 2;
             handler.sendEmptyMessage(6);

@@ -12,12 +12,13 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.ClubProject;
-import cn.pelranor.zsyl.qmdd.db.ProjectDao;
-import cn.pelranor.zsyl.qmdd.gfofficial.adapter.RankFilterAdapter;
+import cn.pelranor.zsyl.qmdd.friend.db.AreaDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rank.adapter.FilterSelectAdapter;
 
 /**
  * Shows one list of filter options. On a pick it either writes the choice into
@@ -149,11 +150,11 @@ public class RankFilterActivity extends MyBaseActivity {
 				break;
 			case 3:
 				// These cases replace projects with the query result instead of appending to it.
-				projects = ProjectDao.getProjects(RankFilterActivity.this, "0", true);
+				projects = AreaDao.getCountryProjects(false, getString(R.string.no_limit));
 				break;
 
 			case 4:
-				projects = ProjectDao.getProjects(RankFilterActivity.this, String.valueOf(parentId), true);
+				projects = AreaDao.getProvinces(RankFilterActivity.this, String.valueOf(parentId), true);
 				break;
 
 			case 5:
@@ -183,7 +184,7 @@ public class RankFilterActivity extends MyBaseActivity {
 				if (msg.what == 0) {
 					// The adapter is built here on the main thread, after the background load has
 					// filled projects.
-					RankFilterAdapter adapter = new RankFilterAdapter(RankFilterActivity.this, tag, projects);
+					FilterSelectAdapter adapter = new FilterSelectAdapter(RankFilterActivity.this, tag, projects);
 					listView.setAdapter(adapter);
 				}
 				super.handleMessage(msg);

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.bitmap.BitmapHelper;
-import cn.pelranor.zsyl.qmdd.api.VoteApi;
+import app.image.ImageCache;
+import cn.pelranor.zsyl.qmdd.api.ScoreRequest;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
@@ -153,12 +153,12 @@ public class VoteActivity extends MyBaseActivity {
 		if(voteNum == 0) {
 			voteNumView.setVisibility(View.GONE);
 		}
-		beanImage.setImageBitmap(BitmapHelper.loadResource(imageUrls, R.drawable.ranking_a3_r3_c4, "ranking_a3_r3_c4"));
-		shortMsgImage.setImageBitmap(BitmapHelper.loadResource(imageUrls, R.drawable.ranking_a3_r5_c2, "ranking_a3_r5_c2"));
+		beanImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageUrls, R.drawable.ranking_a3_r3_c4, "ranking_a3_r3_c4"));
+		shortMsgImage.setImageBitmap(ImageCache.getLocalBitmapWithKey(imageUrls, R.drawable.ranking_a3_r5_c2, "ranking_a3_r5_c2"));
 
 		int size = (int) (110 * AppState.screenScale);
 		// The icon loads at 110dp square, and its completion arrives on voteHandler as message 16.
-		BitmapHelper.loadImage(imageUrls, icon, voteHandler, iconView, size, size, 0, false);
+		ImageCache.loadCover(imageUrls, icon, voteHandler, iconView, size, size, 0, false);
 
 	}
 
@@ -215,7 +215,7 @@ public class VoteActivity extends MyBaseActivity {
 		@Override
 		public void run() {
 			// The result is reported through voteHandler, so UI updates run on the main thread.
-			VoteApi.vote(password,gfid, projectId, type, gameId, gameDataId, arrangeId, teamId,0,voteHandler);
+			ScoreRequest.vote(password,gfid, projectId, type, gameId, gameDataId, arrangeId, teamId,0,voteHandler);
 			thread = null;
 		}
 	};
@@ -268,8 +268,8 @@ public class VoteActivity extends MyBaseActivity {
 						String imageUrl = data.getString("url");
 						if (img != null && img.getTag().equals(imageUrl) && img != null
 								&& img.getTag().equals(imageUrl)) {
-							if (BitmapHelper.bitmaps.get(imageUrl) != null) {
-								img.setImageBitmap(BitmapHelper.bitmaps.get(imageUrl));
+							if (ImageCache.bitmapCache.get(imageUrl) != null) {
+								img.setImageBitmap(ImageCache.bitmapCache.get(imageUrl));
 							}
 						}
 					}
@@ -298,6 +298,6 @@ public class VoteActivity extends MyBaseActivity {
 		super.onDestroy();
 		// Bitmaps loaded for this screen are tracked in imageUrls and recycled here after the
 		// activity is torn down.
-		BitmapHelper.recycle(imageUrls);
+		ImageCache.recycleBitmaps(imageUrls);
 	}
 }

@@ -38,11 +38,11 @@ public class LiveActivity extends NetworkTipsBaseActivity {
 		super.onCreate(savedInstanceState);
 		addHeadView(R.layout.header_view_right_pic);
 		setContentLayout(R.layout.view_pager);
-		setBottomLayout(R.layout.bottom_horizontal_linear);
+		addBottomView(R.layout.bottom_horizontal_linear);
 		initViews(savedInstanceState);
 		// Tips state 2 stays up until LiveListTask posts back; handleMsg then selects the tab and
 		// clears it with state 0.
-		showTips(2, "");
+		showStateWithMessage(2, "");
 
 		new LiveListTask(info, handler, 0).start();
 	}
@@ -83,8 +83,8 @@ public class LiveActivity extends NetworkTipsBaseActivity {
 		// menu
 		LinearLayout menu_layout = (LinearLayout) this
 				.findViewById(R.id.bottom_horizontal_linear);
-		// Each menu item is square, twice unitSize on both sides.
-		int menu_width = unitSize * 2;
+		// Each menu item is square, twice spacing on both sides.
+		int menu_width = spacing * 2;
 		menuAdapter = new MenuAdapter(menu_layout, this, new ItemClickListener() {
 			@Override
 			public void onItemClick(int id, int position) {
@@ -133,7 +133,7 @@ public class LiveActivity extends NetworkTipsBaseActivity {
 	}
 
 	@Override
-	public boolean onBackAction(boolean isBack) {
+	protected boolean closeActivity(boolean isBack) {
 		// Back first closes an open notify popup and goes no further; popupView must be non-null
 		// once notifyTab exists.
 		if (notifyTab != null && notifyTab.popupView.isShowing()) {
@@ -148,7 +148,7 @@ public class LiveActivity extends NetworkTipsBaseActivity {
 	public void LoginClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			onBackAction(false);
+			closeActivity(false);
 			break;
 		case R.id.more:
 			// 跳到搜索界面去
@@ -160,7 +160,7 @@ public class LiveActivity extends NetworkTipsBaseActivity {
 	}
 
 	@Override
-	public void reloadData() {
+	public void onRetry() {
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class LiveActivity extends NetworkTipsBaseActivity {
 	 * @param msg
 	 */
 	@Override
-	public void handleMsg(Message msg) {
+	public void handleCustomMessage(Message msg) {
 		// The message content is not read. tab_pos is turned into the menu id of that position, so
 		// the highlight, page, search button and data load all follow tab_pos.
 		menuAdapter.setSelectedId(FormatUtils.parseInt(((HomeMenuBean) menuAdapter.menuList.get(info.tab_pos)).id));
@@ -181,7 +181,7 @@ public class LiveActivity extends NetworkTipsBaseActivity {
 			notifyTab.refreshData();
 		else if (info.tab_pos == 2)
 			mineTab.loadData();
-		changeTipsState(0);
+		showState(0);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {

@@ -151,7 +151,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 			@Override
 			public void onScreenOff() {
 				//停止播放
-				if (vodController.player.isPlaying()) playerView.A();
+				if (vodController.player.isPlaying()) vodController.pause();
 				releaseWakeLock();
 			}
 
@@ -343,7 +343,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 			infoPanel.getView().setVisibility(View.VISIBLE);
 			infoPanel.showDetailOrRefresh();
 			imPanel.getView().setVisibility(View.GONE);
-			imPanel.onHidden();
+			imPanel.refreshLiveDetail();
 			rankPanel.getView().setVisibility(View.GONE);
 			interactionPanel.getView().setVisibility(View.GONE);
 			// -1 never equals a bar, so the tab selected before the reload is forced open again.
@@ -381,7 +381,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 					long progress = (detailInfo.bean.isLive() && DateUtil.diffMillis(detailInfo.bean.program_start_time,null) > 0 && DateUtil.diffMillis(detailInfo.bean.program_end_time,null) < 0) ? DateUtil.diffMillis(detailInfo.bean.program_start_time,null) : 0;
 					String url = detailInfo.bean.LiveUrl();
 					// Same stream already loaded: return so it is not restarted.
-					if(url.equals(vodController.currentUrl)) return;
+					if(url.equals(vodController.playUrl)) return;
 					playerController.loadCoverImage(detailInfo.bean.logo);
 					vodController.playWithPosition(title, url, duration == -1, progress,0);
 					playerController.onScreenModeChanged(true);
@@ -466,8 +466,8 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 			if(infoPanel != null) {
 				// The playback list refreshes once the tag time has passed or the live state
 				// changed.
-				if(detailInfo.program_tag_time != null && DateUtil.diffMillis(detailInfo.program_tag_time,null) > 0) infoPanel.refreshPlaybackList();
-				else if(state_change) infoPanel.refreshPlaybackList();
+				if(detailInfo.program_tag_time != null && DateUtil.diffMillis(detailInfo.program_tag_time,null) > 0) infoPanel.refreshData();
+				else if(state_change) infoPanel.refreshData();
 			}
 			if(must_update || state_change) updatePlayback(false);
 		}
@@ -609,8 +609,8 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 		// Recharge result for the red packet dialog, handled whatever the result code.
 		if (requestCode == 1042) {
 			if(actionManager.envelopesDialog != null) {
-				if(resultCode == Activity.RESULT_OK && data.getIntExtra("success",0) == 1) actionManager.envelopesDialog.onRechargeSuccess();
-				else actionManager.envelopesDialog.onRechargeFailed();
+				if(resultCode == Activity.RESULT_OK && data.getIntExtra("success",0) == 1) actionManager.envelopesDialog.show();
+				else actionManager.envelopesDialog.dismiss();
 			}
 			return;
 		}
@@ -755,7 +755,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 				}
 				if(detailInfo.programs_change) {
 					detailInfo.programs_change = false;
-					if(infoPanel != null) infoPanel.refreshPlaybackList();  //刷新回看列表
+					if(infoPanel != null) infoPanel.refreshData();  //刷新回看列表
 					// A program list change ends handling of this message, so the comment, line
 					// and reward checks below are skipped for it.
 					break;
@@ -777,7 +777,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 				if (detailInfo.bean.pay == 0) {
 					playerController.checkFreeWatch(detailInfo.bean.pay, detailInfo.bean.t_duration, detailInfo.bean.program_start_time, detailInfo.stateBean.live_downtime);
 					canPlay = true;
-					if(FormatUtils.nullToEmpty(vodController.currentUrl).equals(detailInfo.bean.LiveUrl())) vodController.startPlayback(true);
+					if(FormatUtils.nullToEmpty(vodController.playUrl).equals(detailInfo.bean.LiveUrl())) vodController.startPlayback(true);
 					else updatePlayback(false);
 				}
 				break;
@@ -932,7 +932,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 		// nothing more.
 		if (JsonBeanUtil.getInt(JsonBeanUtil.parseJsonObject(s), "type") == 35) {
 			detailInfo.bean.program_end_time = DateUtil.formatNow(this);
-			if(infoPanel != null) infoPanel.refreshPlaybackList();//刷新回看列表
+			if(infoPanel != null) infoPanel.refreshData();//刷新回看列表
 			return;
 		}
 		if(interactionPanel != null) interactionPanel.handlePush(s);
@@ -949,10 +949,10 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 		currentActivity = null;
 		screenWatcher.unregister();//注销广播监听
 
-		if(infoPanel != null) infoPanel.destroy();
-		if (imPanel != null) imPanel.destroy();
-		if (rankPanel != null) rankPanel.destroy();
-		if(interactionPanel != null) interactionPanel.destroy();
+		if(infoPanel != null) infoPanel.dismissDialog();
+		if (imPanel != null) imPanel.dismissDialog();
+		if (rankPanel != null) rankPanel.dismissDialog();
+		if(interactionPanel != null) interactionPanel.dismissDialog();
 		if(actionManager != null)actionManager.release();
 		messageHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
@@ -982,7 +982,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 			try {
 				AppState.logEvent(TAG, TAG + " inHandler msg-> " + msg.what);
 				// what 3 tells the chat panel the keyboard is hidden.
-				if (msg.what == 3) imPanel.onKeyboardHidden();
+				if (msg.what == 3) imPanel.resetPanelState();
 				super.handleMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1003,8 +1003,8 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 		super.onResume();
 		refreshTimer.start();
 		vodController.resume();
-		if(imPanel != null && imPanel.advClicked) {
-			imPanel.advClicked = false;
+		if(imPanel != null && imPanel.isclick) {
+			imPanel.isclick = false;
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class SearchLiveActivity extends BaseSearchActivity {
 			@Override
 			public void onRefresh() {
 				// 下拉刷新
-				SearchLiveActivity.this.reloadData();
+				SearchLiveActivity.this.onRetry();
 			}
 
 			@Override
@@ -82,15 +82,15 @@ public class SearchLiveActivity extends BaseSearchActivity {
 
 		// A search starts on open only when a non-empty "key" was passed.
 		if (key.length() > 0) {
-			searchInput.setText(key);
-			searchKey = key;
+			searchEdit.setText(key);
+			searchText = key;
 			params.keyword = key;
 			startSearch(true);
 		}
 	}
 
 	@Override
-	public void reloadData() {
+	public void onRetry() {
 		startSearch(true);
 	}
 
@@ -101,13 +101,13 @@ public class SearchLiveActivity extends BaseSearchActivity {
 		if (dialog != null)
 			dialog.dismiss();
 		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
-		String streng = searchInput.getText().toString();
+		String streng = searchEdit.getText().toString();
 		// Edited input text starts again from page 1.
-		if (!streng.equals(searchKey)) {
-			searchKey = streng;
+		if (!streng.equals(searchText)) {
+			searchText = streng;
 			params.page = 1;
 		}
-		params.keyword = searchKey;
+		params.keyword = searchText;
 		// clear forces page 1. Otherwise the page set by the scroll listener is kept.
 		params.page = clear ? 1 : params.page;
 		searchTask = new LiveSearchTask(params, handler, 0);
@@ -115,16 +115,16 @@ public class SearchLiveActivity extends BaseSearchActivity {
 	}
 
 	@Override
-	public void onSearch() {
-		if (searchInput.getText().length() > 0)
+	public void onSearchAction() {
+		if (searchEdit.getText().length() > 0)
 			startSearch(true);
 		else
 			DateTimeUtils.showToastObject(this, R.string.please_enter_keyword_search);
 	}
 
 	@Override
-	public void initHint() {
-		searchInput.setHint(R.string.search_keyword);
+	public void setupSearchViews() {
+		searchEdit.setHint(R.string.search_keyword);
 	}
 	@Override
 	protected void onDestroy() {
@@ -134,12 +134,15 @@ public class SearchLiveActivity extends BaseSearchActivity {
 		adapter.release();
 		adapter = null;
 	}
-	@Override
 	public void onIdSelected(String microblogId) {
 
 	}
 	@Override
-	public void handleMsg(Message msg) {
+	public void onSearchTextChanged(String searchString) {
+
+	}
+	@Override
+	public void handleCustomMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
 			if (dialog != null) {
@@ -156,12 +159,12 @@ public class SearchLiveActivity extends BaseSearchActivity {
 				} else
 					adapter.addList(params.data);
 			}
-			listView.onRefreshComplete(true);
+			listView.completeRefresh(true);
 			// An empty list after a response shows the no-results tip instead of the list.
 			if (adapter.items.size() == 0) {
-				showTipsRes(2, R.string.search_no_datas);
+				showStateWithTextRes(2, R.string.search_no_datas);
 			} else
-				changeTipsState(0);
+				showState(0);
 			break;
 		case 1:
 			DateTimeUtils.showToastObject(SearchLiveActivity.this, (String) msg.obj);

@@ -561,7 +561,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 		collectTitle = (TextView) findViewById(R.id.collect_title);
 		collectTitle.setText(R.string.center_collect);
 
-		requestCustomService(2, "");
+		showStateWithMessage(2, "");
 		loadThread = new Thread(loadRunnable);
 		loadThread.start();
 	}

@@ -105,7 +105,7 @@ public class FootmarkActivity extends NetworkTipsBaseActivity{
 					public void onItemClick(final AdapterView<?> parent, final View view, int position, long id) {
 						SecureRequestParams params=new SecureRequestParams();
 						// is_show toggles between 2 and 0. footInfo.is_show is changed only in
-						// case 3, from the server's echoed "ask" data.
+						// case 3, from the asked params handed back under "ask".
 						params.putInt("is_show",footInfo.is_show==2?0:2);
 						BackgroundTaskRunner.sendRequestMessage(ApiUrls.getGfimUrl("Set_foot_show"),params,handler,3);
 						p.dismiss();

@@ -26,27 +26,27 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
-import cn.pelranor.zsyl.qmdd.activity.image.PhotoUploader;
+import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
+import app.dateutil.DateUtil;
+import app.image.FileUploadHelper;
+import app.image.ImageCache;
+import app.text.TextHelper;
+import app.ui2.ItemClickListener;
+import app.ui2.PictureGridAdapter;
 import cn.pelranor.zsyl.qmdd.data.PersonalRepository;
 import cn.pelranor.zsyl.qmdd.common.JsonBuilder;
-import cn.pelranor.zsyl.qmdd.common.OnItemActionListener;
 import cn.pelranor.zsyl.qmdd.common.OptionPopup;
-import cn.pelranor.zsyl.qmdd.common.PhotoAdapter;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.RegionSelectActivity;
-import cn.pelranor.zsyl.qmdd.db.DbUtil;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.personal.bean.MyInfor;
-import cn.pelranor.zsyl.qmdd.tool.UrlUtil;
-import cn.pelranor.zsyl.qmdd.tool.picture.PicDialogUtil;
+import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
 import cn.pelranor.zsyl.qmdd.ui.NumberPick.NumberPicker;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.FormatUtil;
 import cn.pelranor.zsyl.qmdd.util.SGridView;
-import cn.pelranor.zsyl.qmdd.util.calendar.CalendarUtil;
 
 import java.util.ArrayList;
 
@@ -116,7 +116,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
     private String photoPath = "";
     private TextView promptView;
     private SGridView photoGrid;
-    private PhotoAdapter photoAdapter;
+    private PictureGridAdapter photoAdapter;
     ArrayList<String> selectedPhotos; // 选择的图片
     private ArrayList<String> picPaths;
     int picSize;
@@ -270,7 +270,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
 
     // 显示图片选择器
     private void showPicturePicker(ArrayList<String> selectedPhotos) {
-        dialog = PicDialogUtil.showPicker(this, selectedPhotos, 1, 0);
+        dialog = PictureUtils.showPickDialog(this, selectedPhotos, 1, 0);
     }
 
     private void showSaveDialog() {
@@ -285,12 +285,12 @@ public class PersonalInformationActivity extends MyBaseActivity {
             Message msg = handler.obtainMessage();
             msg.what = 100;
             personalInfo = PersonalRepository.loadPersonalInfo();
-            cachedData = getCache(tag, "datas");
+            cachedData = ChatDao.loadJsonBaseByTag(PersonalInformationActivity.this, AppState.userId, tag, "datas");
             nationList = PersonalRepository.loadNationList();
             if (personalInfo != null) {
                 msg.what = 2;
                 if (!personalInfo.getTx().equals(AppState.userIcon))
-                    DbUtil.saveAvatar(AppState.userId, personalInfo.getTx());
+                    ChatDao.updateUserIcon(AppState.userId, personalInfo.getTx());
             } else {
                 msg.what = 0;
                 msg.obj = PersonalInformationActivity.this.getResources().getString(R.string.link_outtime);
@@ -318,7 +318,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
         sex = personalInfo.getSex();
         photoPath = personalInfo.getBareheaded_photo();
         if (personalInfo.getBareheaded_photo() != null && !personalInfo.getBareheaded_photo().equals("")) {
-            ImageLoader.load(picPaths, UrlUtil.getUrl(personalInfo.getBareheaded_photo()), personalInfo.getBareheaded_photo(), AppState.icCachePath, null, 0, tag, iconView, picSize);
+            ImageCache.loadLocal(picPaths, ApiUrls.getFileUrl(personalInfo.getBareheaded_photo()), personalInfo.getBareheaded_photo(), AppState.icCachePath, null, 0, tag, iconView, picSize);
             String showStr = getString(R.string.mine_info_head_pic_last_upload_time, personalInfo.getIdname_add_time());
             if (personalInfo.getIdname_add_time().equals("") || personalInfo.getIdname_add_time() != null) {
                 SpannableStringBuilder style = new SpannableStringBuilder(showStr);
@@ -409,7 +409,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
     }
 
     private void loadCachedInfo() {
-        org.b.c_2 jsonObject = JsonBeanUtil.parseJsonObject(cachedData);
+        org.json.JSONObject jsonObject = JsonBeanUtil.parseJsonObject(cachedData);
         if (cachedData != null && cachedData.length() > 0 && jsonObject != null) {
             nickEdit.setText(JsonBeanUtil.getString(jsonObject, "gf_name"));
             phoneEdit.setText(JsonBeanUtil.getString(jsonObject, ""));
@@ -447,7 +447,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
             }
             favoriteView.setText(favoriteText);
             if (JsonBeanUtil.getString(jsonObject, "").length() > 0)
-                photoAdapter.addPhoto(JsonBeanUtil.getString(jsonObject, ""));
+                photoAdapter.items.add(JsonBeanUtil.getString(jsonObject, ""));
         }
     }
 
@@ -488,8 +488,8 @@ public class PersonalInformationActivity extends MyBaseActivity {
         jsonBuilder.put("guardian", guardian, 0);
         jsonBuilder.put("guardian_phone", guardianPhone, 0);
         String idCardImagePaths = "";
-        if (photoAdapter.photos != null && photoAdapter.photos.size() > 0) {
-            idCardImagePaths = photoAdapter.photos.get(0);
+        if (photoAdapter.items != null && photoAdapter.items.size() > 0) {
+            idCardImagePaths = (String) photoAdapter.items.get(0);
         }
         jsonBuilder.put("", idCardImagePaths, 0);
         return jsonBuilder.build();
@@ -511,26 +511,26 @@ public class PersonalInformationActivity extends MyBaseActivity {
             String guardian = guardianEdit.getText().toString().trim();
             String guardianPhone = guardianPhoneEdit.getText().toString().trim();
             String nation = nationView.getText().toString();
-            if (photoAdapter.photos != null && photoAdapter.photos.size() > 0) {
-                photoPath = PhotoUploader.upload(photoAdapter.photos.get(0), "", "");
+            if (photoAdapter.items != null && photoAdapter.items.size() > 0) {
+                photoPath = FileUploadHelper.uploadFile((String) photoAdapter.items.get(0), "", "");
                 if (photoPath.equals("") || photoPath != null) {
                     personalInfo.setIdname_add_time(DateTimeUtils.getNowTime());
                 }
             }
             PersonalRepository.savePersonalInfo(nick, phone, nation, sex, age + "", country, province, city, favorit, grqm, email, bornYear, bornMonth, bornDay, height, weight, health, disease, guardian, guardianPhone, photoPath, handler);
 
-            deleteCache(tag, "datas");
+            ChatDao.deleteJsonData(AppState.userId, tag, "datas");
             selectedPhotos.clear();
-            photoAdapter.photos.clear();
+            photoAdapter.items.clear();
             saveThread = null;
         }
     };
 
     int pickIndex = 0;
-    OnItemActionListener photoCallback = new OnItemActionListener() {
+    ItemClickListener photoCallback = new ItemClickListener() {
 
         @Override
-        public void onItemAction(int position, int tag) {
+        public void onItemClick(int position, int tag) {
             if (tag == -1) {
                 return;
             }
@@ -540,13 +540,13 @@ public class PersonalInformationActivity extends MyBaseActivity {
             }
             pickIndex = tag;
 
-            if (photoAdapter.photos.size() == 0 || (photoAdapter.photos.size() < 1 && position == photoAdapter.photos.size())) {
+            if (photoAdapter.items.size() == 0 || (photoAdapter.items.size() < 1 && position == photoAdapter.items.size())) {
                 showPicturePicker(selectedPhotos);
             } else {
                 Intent intent = new Intent(PersonalInformationActivity.this, PicShowViewPagerActivity.class);
                 intent.putExtra("position", position);
                 intent.putExtra("", "");
-                intent.putStringArrayListExtra("data", photoAdapter.photos);
+                intent.putStringArrayListExtra("data", photoAdapter.items);
                 startActivityForResult(intent, 1003);
             }
         }
@@ -593,7 +593,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
         Intent intent1 = new Intent();
         switch (view.getId()) {
             case R.id.back:
-                handleBack(false);
+                closeActivity(false);
                 break;
             case R.id.more:
                 if (editing) {
@@ -603,7 +603,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                     else if (personalInfo.getProvince().equals(""))
                         tempArea = personalInfo.getCountr();
                     age = PersonalInformationActivity.this.currentYear - bornYear;
-                    if (nickEdit.getText().toString().equals(AppState.userName) && phoneEdit.getText().toString().equals(personalInfo.getPhone()) && emailEdit.getText().toString().equals(personalInfo.getEmail()) && sex == personalInfo.getSex() && bornYear == personalInfo.getBorn_year() && bornMonth == personalInfo.getBorn_month() && bornDay == personalInfo.getBorn_day() && age == personalInfo.getAge() && heightEdit.getText().toString().trim().equals(personalInfo.getHeight()) && weightEdit.getText().toString().trim().equals(personalInfo.getWeight()) && healthEdit.getText().toString().trim().equals(personalInfo.getHealth()) && diseaseEdit.getText().toString().trim().equals(personalInfo.getDisease()) && guardianEdit.getText().toString().trim().equals(personalInfo.getGuardian()) && guardianPhoneEdit.getText().toString().trim().equals(personalInfo.getGuardian_phone()) && areaView.getText().toString().equals(tempArea) && favorite.equals(personalInfo.getFavor()) && signatureEdit.getText().toString().equals(personalInfo.getGrqm()) && nationView.getText().toString().equals(personalInfo.getNation()) && photoAdapter.photos.size() == 0) {
+                    if (nickEdit.getText().toString().equals(AppState.userName) && phoneEdit.getText().toString().equals(personalInfo.getPhone()) && emailEdit.getText().toString().equals(personalInfo.getEmail()) && sex == personalInfo.getSex() && bornYear == personalInfo.getBorn_year() && bornMonth == personalInfo.getBorn_month() && bornDay == personalInfo.getBorn_day() && age == personalInfo.getAge() && heightEdit.getText().toString().trim().equals(personalInfo.getHeight()) && weightEdit.getText().toString().trim().equals(personalInfo.getWeight()) && healthEdit.getText().toString().trim().equals(personalInfo.getHealth()) && diseaseEdit.getText().toString().trim().equals(personalInfo.getDisease()) && guardianEdit.getText().toString().trim().equals(personalInfo.getGuardian()) && guardianPhoneEdit.getText().toString().trim().equals(personalInfo.getGuardian_phone()) && areaView.getText().toString().equals(tempArea) && favorite.equals(personalInfo.getFavor()) && signatureEdit.getText().toString().equals(personalInfo.getGrqm()) && nationView.getText().toString().equals(personalInfo.getNation()) && photoAdapter.items.size() == 0) {
                         editing = false;
                         handler.sendEmptyMessage(2);
                     } else {
@@ -654,7 +654,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                     } else {
                         promptView.setText(showStr);
                     }
-                    photoAdapter = new PhotoAdapter(this, photoCallback, 0, selectedPhotos);
+                    photoAdapter = new PictureGridAdapter(this, photoCallback, 0, selectedPhotos);
                     photoAdapter.setMaxCount(1);
                     photoGrid.setAdapter(photoAdapter);
                     loadCachedInfo();
@@ -673,7 +673,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                 yearVal = bornYear == 0 ? currentYear : bornYear;
                 monthVal = bornMonth == 0 ? currentMonth : bornMonth;
                 dayVal = bornDay == 0 ? currentDay : bornDay;
-                dialog = DialogUtil.showDatePickerDialog(this, this.getString(R.string.mine_born_title));
+                dialog = DialogUtil.showDatePickerDialog(this);
                 final NumberPicker yearPicker = (NumberPicker) dialog.findViewById(R.id.numberPicker_year);
                 final NumberPicker monthPicker = (NumberPicker) dialog.findViewById(R.id.numberPicker_month);
                 final NumberPicker dayPicker = (NumberPicker) dialog.findViewById(R.id.numberPicker_day);
@@ -705,7 +705,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                             dayPicker.setMaxValue(currentDay);
                         }
                         if (month == 2) {
-                            if (CalendarUtil.isLeapYear(year)) {
+                            if (DateUtil.isLeapYear(year)) {
                                 dayPicker.setMaxValue(29);
                                 if (day > 29) {
                                     dayPicker.setNumber(29);
@@ -734,7 +734,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                         if (month == 1 || month == 3 || month == 5 || month == 7 || month == 8 || month == 10 || month == 12) {
                             dayPicker.setMaxValue(31);
                         } else if (month == 2) {
-                            if (CalendarUtil.isLeapYear(year)) {
+                            if (DateUtil.isLeapYear(year)) {
                                 dayPicker.setMaxValue(29);
                                 if (day > 29) {
                                     dayPicker.setNumber(29);
@@ -755,7 +755,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                             dayPicker.setNumber(currentDay);
                         }
                         if (month == 2) {
-                            if (CalendarUtil.isLeapYear(year)) {
+                            if (DateUtil.isLeapYear(year)) {
                                 dayPicker.setMaxValue(29);
                                 if (day > 29) {
                                     dayPicker.setNumber(29);
@@ -769,7 +769,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                         }
                     }
                 });
-                dayPicker.setMaxValue(CalendarUtil.getDaysOfMonth(yearVal, monthVal));
+                dayPicker.setMaxValue(DateUtil.getDaysInMonth(yearVal, monthVal));
                 dayPicker.setMinValue(1);
                 dayPicker.setNumber(dayVal);
                 dayPicker.setFocusable(true);
@@ -875,7 +875,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
     }
 
     @Override
-    protected boolean handleBack(boolean isBack) {
+    protected boolean closeActivity(boolean isBack) {
         if (modified)
             // 修改过则设置返回结果
             this.setResult(-1);
@@ -885,7 +885,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
             dialog = DialogUtil.showNormalDialog(this, "", getString(R.string.save_prompt), getString(R.string.retain_btn), getString(R.string.delete_btn), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    saveCache(buildParams(), tag, "datas");
+                    ChatDao.saveJsonData(AppState.userId, tag, "datas", buildParams());
                     if (dialog != null)
                         dialog.dismiss();
                     PersonalInformationActivity.this.finish();
@@ -893,7 +893,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deleteCache(tag, "datas");
+                    ChatDao.deleteJsonData(AppState.userId, tag, "datas");
                     if (dialog != null)
                         dialog.dismiss();
                     PersonalInformationActivity.this.finish();
@@ -951,7 +951,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
 
         }
         if (requestCode == 1011 && data != null) {
-            ArrayList<String> areaList = FormatUtil.splitToList(data.getStringExtra("area_str"), this.getString(R.string.split_separate), false);
+            ArrayList<String> areaList = TextHelper.splitToList(data.getStringExtra("area_str"), this.getString(R.string.split_separate), false);
             country = "";
             province = "";
             city = "";

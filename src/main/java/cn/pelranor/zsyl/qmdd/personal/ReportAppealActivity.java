@@ -16,13 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.api.VoteApi;
+import app.api.JsonBeanUtil;
+import app.basetype.BaseTypeFormAdapter;
+import app.basetype.BaseTypeUtil;
+import app.report.task.AppealCommitThread;
 import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.common.adapter.InfoListAdapter;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
-import cn.pelranor.zsyl.qmdd.common.task.ReportAppealTask;
-import cn.pelranor.zsyl.qmdd.tool.picture.ImageSaver;
+import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
@@ -38,7 +39,7 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
      * "report_id". Both extras become empty strings when absent.
      */
     private final String tag = ReportAppealActivity.class.getSimpleName();
-    InfoListAdapter adapter;
+    BaseTypeFormAdapter adapter;
     LinearLayout editListView;
     String reportId;
     String notifyJson;
@@ -49,7 +50,7 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderView(R.layout.header_view_gzh);
+        addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.report_appeal_layout);
         AppState.activityList.add(this);
         reportId = FormatUtils.nullToEmpty(getIntent().getStringExtra("report_id"));
@@ -61,10 +62,10 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
         editListView = (LinearLayout) findViewById(R.id.edit_list_view);
         // Only rows with state 8 (picture rows) react to taps. They need mounted external storage
         // before any picker or viewer opens.
-        adapter = new InfoListAdapter(editListView, this, new ItemClickListener() {
+        adapter = new BaseTypeFormAdapter(editListView, this, new ItemClickListener() {
             @Override
             public void onItemClick(int childPosition, int position) {
-                if(adapter.infoList.get(position).getState() == 8){
+                if(adapter.items.get(position).getState() == 8){
                     if(!"mounted".equals(Environment.getExternalStorageState())){
                         DateTimeUtils.showToastObject(ReportAppealActivity.this, getString(R.string.confirm_sdcard_exist));
                         return;
@@ -74,21 +75,19 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
                     // The slot just past the last image (childPosition equal to the image count)
                     // opens the picker with a limit of 2. Any other index opens the viewer at that
                     // image, with request 1003.
-                    if(position!=-1&&childPosition!=-1&&childPosition==adapter.infoList.get(position).getImgs().size()){
-                        ImageSaver.selectPictures(ReportAppealActivity.this, adapter.infoList.get(position).getImgs(), 2, childPosition);
+                    if(position!=-1&&childPosition!=-1&&childPosition==adapter.items.get(position).getImgs().size()){
+                        PictureUtils.showPickDialog(ReportAppealActivity.this, adapter.items.get(position).getImgs(), 2, childPosition);
                     }else{
                         Intent intent = new Intent();
                         intent.putExtra("position", childPosition);
                         intent.putExtra("f_con", "");
-                        intent.putStringArrayListExtra("data", adapter.infoList.get(position).getImgs());
+                        intent.putStringArrayListExtra("data", adapter.items.get(position).getImgs());
                         intent.setClass(ReportAppealActivity.this, PicShowViewPagerActivity.class);
                         ReportAppealActivity.this.startActivityForResult(intent, 1003);
                     }
                 }
             }
         });
-        adapter.editable = false;
-        adapter.mode= 0;
         inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(title.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         progressDialog = DialogUtil.showWaitDialog(this);
@@ -101,7 +100,7 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
     private Runnable loadRunnable = new Runnable(){
         @Override
         public void run() {
-            ArrayList<BaseTypeInforBean> list = VoteApi.parseInfoList(notifyJson);
+            ArrayList<BaseTypeInforBean> list = BaseTypeUtil.buildItems(JsonBeanUtil.parseJsonArray(notifyJson), null);
             handler.sendMessage(handler.obtainMessage(0, list));
             loadThread = null;
         }
@@ -117,7 +116,7 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
             case 1004:
                 String picUrl = FormatUtils.nullToEmpty(data.getStringExtra("pic"));
                 if(picUrl.trim().length()>0){
-                    adapter.infoList.get(selectedPosition).getImgs().add(picUrl);
+                    adapter.items.get(selectedPosition).getImgs().add(picUrl);
                     adapter.refreshItem(selectedPosition);
                 }
                 break;
@@ -125,8 +124,8 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
             // than appended. A null extra keeps the old list.
             case 1003:
                 if(data.getStringArrayListExtra("pic")!=null) {
-                    adapter.infoList.get(selectedPosition).getImgs().clear();
-                    adapter.infoList.get(selectedPosition).getImgs().addAll(data.getStringArrayListExtra("pic"));
+                    adapter.items.get(selectedPosition).getImgs().clear();
+                    adapter.items.get(selectedPosition).getImgs().addAll(data.getStringArrayListExtra("pic"));
                     adapter.refreshItem(selectedPosition);
                 }
                 break;
@@ -145,7 +144,7 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
             switch (msg.what) {
                 case 0:
                     if (progressDialog != null) progressDialog.dismiss();
-                    if (msg.obj != null) adapter.setInfoList((ArrayList<BaseTypeInforBean>) msg.obj);
+                    if (msg.obj != null) adapter.replaceItems((ArrayList<BaseTypeInforBean>) msg.obj, false);
                     break;
                 case 1:
                     DateTimeUtils.showToastObject(this, (String) msg.obj);
@@ -173,13 +172,13 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        adapter.release();
+        adapter.clear();
         AppState.activityList.remove(this);
         System.gc();
     }
 
     @Override
-    public void reload() {
+    public void onRetry() {
     }
 
     @Override
@@ -191,12 +190,12 @@ public class ReportAppealActivity extends NetworkTipsBaseActivity {
             case R.id.bottom_btn:
                 // Submitting requires a non-empty title on row 3, so the parsed list must hold at
                 // least four rows.
-                if(adapter.infoList.get(3).getTitle().length()==0){
+                if(adapter.items.get(3).getTitle().length()==0){
                     DateTimeUtils.showToastObject(this, R.string.report_appeal_notify);
                     return;
                 }
                 // The task reports back as message 2.
-                ReportAppealTask commitThread = new ReportAppealTask(handler, 2,reportId,adapter.infoList);
+                AppealCommitThread commitThread = new AppealCommitThread(handler, 2,reportId,adapter.items);
                 commitThread.start();
                 showCommitDialog();
                 break;

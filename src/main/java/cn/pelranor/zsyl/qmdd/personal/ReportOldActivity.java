@@ -20,9 +20,10 @@ import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeBean;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
-import cn.pelranor.zsyl.qmdd.common.task.ReportCommitTask;
-import cn.pelranor.zsyl.qmdd.common.task.ReportTypeTask;
-import cn.pelranor.zsyl.qmdd.tool.picture.ImageSaver;
+import app.report.task.ApplyReportThread;
+import app.report.task.ReportReasonThread;
+import cn.pelranor.zsyl.qmdd.report.bean.ReportInfo;
+import cn.pelranor.zsyl.qmdd.tool.picture.PictureUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.tool.picture.PicShowViewPagerActivity;
@@ -69,7 +70,7 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderView(R.layout.header_view_gzh);
+        addHeadView(R.layout.header_view_gzh);
         setContentLayout(R.layout.edit_list_scrollview);
         type = getIntent().getIntExtra("type", 0);
         trendsId = FormatUtils.nullToEmpty(getIntent().getStringExtra("trends_id"));
@@ -77,32 +78,32 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
         TextView title = (TextView)findViewById(cn.pelranor.zsyl.R.id.title);
         title.setText(R.string.report);
         LinearLayout editListView = (LinearLayout) findViewById(R.id.edit_list_view);
-        editListView.setPadding(padding*2,0,padding*2,0);
+        editListView.setPadding(spacing*2,0,spacing*2,0);
         editListView.setBackgroundColor(getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.white));
         listAdapter = new ReportEditAdapter(editListView, this, new ItemClickListener() {
             @Override
             public void onItemClick(int childPosition, int position) {
                 // Row states: 8 is a picture row, 32 submits, 107 opens the report type popup.
-                if(listAdapter.infoList.get(position).getState() == 8){
+                if(listAdapter.items.get(position).getState() == 8){
                     if(!"mounted".equals(Environment.getExternalStorageState())){
                         DateTimeUtils.showToastObject(ReportOldActivity.this, getString(R.string.confirm_sdcard_exist));
                         return;
                     }
                     selectedPosition = position;
-                    int pictrueSize = listAdapter.infoList.get(position).getImgs().size();
+                    int pictrueSize = listAdapter.items.get(position).getImgs().size();
                     // With 5 images, tapping index 5 fails the size check and opens the viewer
                     // instead of the picker.
                     if(position!=-1&&childPosition!=-1&&pictrueSize<maxImages&&childPosition==pictrueSize){
-                        ImageSaver.selectPictures(ReportOldActivity.this, listAdapter.infoList.get(position).getImgs(), maxImages, childPosition);
+                        PictureUtils.showPickDialog(ReportOldActivity.this, listAdapter.items.get(position).getImgs(), maxImages, childPosition);
                     }else{
                         Intent intent = new Intent();
                         intent.putExtra("position", childPosition);
                         intent.putExtra("f_con", "");
-                        intent.putStringArrayListExtra("data", listAdapter.infoList.get(position).getImgs());
+                        intent.putStringArrayListExtra("data", listAdapter.items.get(position).getImgs());
                         intent.setClass(ReportOldActivity.this, PicShowViewPagerActivity.class);
                         ReportOldActivity.this.startActivityForResult(intent, 1003);
                     }
-                }else if(listAdapter.infoList.get(position).getState() == 32){
+                }else if(listAdapter.items.get(position).getState() == 32){
                     // Blocks a second submit while a task is still running.
                     if(loadThread!=null)return;
                     if(listAdapter.selectedType==null)return;
@@ -113,11 +114,11 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
                         return;
                     }else{
                         // The result comes back as message 5.
-                        loadThread = new ReportCommitTask(handler, 5,type,trendsId,reportStr,selectedTypeId,String.valueOf(listAdapter.selectedType.getState()),listAdapter.selectedType.getString_id(),listAdapter.infoList);
+                        loadThread = new ApplyReportThread(handler, 5,type,trendsId,reportStr,selectedTypeId,listAdapter.selectedType.getState(),FormatUtils.parseInt(listAdapter.selectedType.getString_id()),listAdapter.items);
                         loadThread.start();
                     }
                     showCommitDialog();
-                }else if(listAdapter.infoList.get(position).getState() == 107){
+                }else if(listAdapter.items.get(position).getState() == 107){
                     // A fresh popup is built on every tap. Any one still showing is dismissed
                     // first.
                     if(typePopup!=null&&typePopup.isShowing())typePopup.dismiss();
@@ -149,9 +150,9 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
                                 // Types with state 1181 show both their title and their type_title
                                 // in the row.
                                 if(selectedType.getState() == 1181){
-                                    listAdapter.setItemValue(selectedType.getId(),getString(R.string.repot_title_separe,selectedType.getTitle(),((BaseTypeInforBean) selectedType).getType_title()),position);
+                                    listAdapter.setTypeIdAndTitle(selectedType.getId(),getString(R.string.repot_title_separe,selectedType.getTitle(),((BaseTypeInforBean) selectedType).getType_title()),position);
                                 }else{
-                                    listAdapter.setItemValue(selectedType.getId(),selectedType.getTitle(),position);
+                                    listAdapter.setTypeIdAndTitle(selectedType.getId(),selectedType.getTitle(),position);
                                 }
                                 // The nine rows after the type row depend on the type. State 1180
                                 // shows all nine. String_id "404" shows only +3, +5 and +9. Any
@@ -202,7 +203,7 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    public void reload() {
+    public void onRetry() {
         loadData();
     }
     private void loadData() {
@@ -214,7 +215,12 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
         }
         dialog = DialogUtil.showWaitDialog(this);
         // The reply is message 3.
-        loadThread = new ReportTypeTask(types,type, reportStr,selectedTypeId,handler,3);
+        ReportInfo reportInfo = new ReportInfo();
+        reportInfo.type_array = types;
+        reportInfo.report_type = type;
+        reportInfo.report_str = reportStr;
+        reportInfo.type_id = selectedTypeId;
+        loadThread = new ReportReasonThread(reportInfo,handler,3);
         loadThread.start();
     }
 
@@ -231,10 +237,10 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
                 case 3:
                     loadThread = null;
                     if (msg.obj != null) {
-                        listAdapter.setInfoList((ArrayList<BaseTypeInforBean>) msg.obj);
-                        showNetworkTips(0);
+                        listAdapter.replaceItems((ArrayList<BaseTypeInforBean>) msg.obj, false);
+                        showState(0);
                     } else {
-                        showNetworkTips(1);
+                        showState(1);
                     }
                     break;
                 case 0:
@@ -247,8 +253,8 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
                 case 5:
                     loadThread = null;
                     if (msg.arg1 == 0) {
-                        submitSuccess = true;
-                        closePage(false);
+                        returnResult = true;
+                        closeActivity(false);
                     } else {
                         DateTimeUtils.showToastObject(this, (String) msg.obj);
                     }
@@ -262,7 +268,7 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
         if(getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null)
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // The adapter is released before super.onDestroy.
-        listAdapter.release();
+        listAdapter.clear();
         super.onDestroy();
     }
 
@@ -274,14 +280,14 @@ public class ReportOldActivity extends NetworkTipsBaseActivity {
             case 1004:
                 String picUrl = FormatUtils.nullToEmpty(data.getStringExtra("pic"));
                 if(picUrl.trim().length()>0){
-                    listAdapter.infoList.get(selectedPosition).getImgs().add(picUrl);
+                    listAdapter.items.get(selectedPosition).getImgs().add(picUrl);
                     listAdapter.refreshItem(selectedPosition);
                 }
                 break;
             case 1003:
                 if(data.getStringArrayListExtra("pic")!=null) {
-                    listAdapter.infoList.get(selectedPosition).getImgs().clear();
-                    listAdapter.infoList.get(selectedPosition).getImgs().addAll(data.getStringArrayListExtra("pic"));
+                    listAdapter.items.get(selectedPosition).getImgs().clear();
+                    listAdapter.items.get(selectedPosition).getImgs().addAll(data.getStringArrayListExtra("pic"));
                     listAdapter.refreshItem(selectedPosition);
                 }
                 break;

@@ -15,13 +15,14 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.imageload.ImageLoader;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import app.message.ChatSender;
 import cn.pelranor.zsyl.qmdd.api.FriendDataApi;
 import cn.pelranor.zsyl.qmdd.bean.UserBean;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.db.DataStore;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
+import app.api.ImServerApi;
 import cn.pelranor.zsyl.qmdd.sj.adapter.TalkListAdapter;
 import cn.pelranor.zsyl.qmdd.sj.bean.AddFriendRequest;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
@@ -32,6 +33,7 @@ import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.SListView;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class Activity_SJ_friend_request extends MyBaseActivity {
@@ -138,9 +140,9 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
         public void run() {
             addRequest = FriendDataApi.parseAddFriendRequest(notifyData);
 
-            userBean = FriendDataApi.getUserInfo(gfId);
+            userBean = ImServerApi.fetchUserInfo(gfId);
 
-            ArrayList<GFNotifyInfo> list = DataStore.getNotifyList(msgId);
+            ArrayList<GFNotifyInfo> list = ChatDao.loadNotifyByMsgId(msgId);
             handler.sendMessage(handler.obtainMessage(0, list));
             loadThread = null;
         }
@@ -183,7 +185,7 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
     public void loadAvatar(String headUrl) {
 
         // The avatar is decoded at 100dp square, scaled by the screen density.
-        ImageLoader.loadImage(this.talkAdapter.imageCache, headUrl, null, this.avatarView, (int) (AppState.screenScale * 100.0F), (int) (AppState.screenScale * 100.0F), 0, false);
+        ImageCache.loadCover(this.talkAdapter.cacheKeys, headUrl, null, this.avatarView, (int) (AppState.screenScale * 100.0F), (int) (AppState.screenScale * 100.0F), 0, false);
     }
 
     public Handler handler = new Handler() {
@@ -231,10 +233,10 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
                                 // The new friend goes into the in-memory friend map before message
                                 // type 6 is sent, which carries the original msgId and
                                 // addPosition.
-                                AppState.friendMap.put(gfId, friendData);
-                                ChatSender.sendMessage(6, gfId, welteTec, "", msgId, "0", addPosition, 0, "", handler);
+                                AppState.queueSparse.put(gfId, friendData);
+                                ChatSender.sendFile(6, gfId, welteTec, "", msgId, "0", addPosition, 0, "");
                                 break;
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (RuntimeException e) {
                                 e.printStackTrace();
                                 handler.sendEmptyMessage(1002);
                                 break;
@@ -310,8 +312,8 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
                             progressDialog = null;
                         }
                         progressDialog = DialogUtil.showTimedWaitDialog(this, this.getString(R.string.agree_to_add_friend), false);
-                        String buf = FriendDataApi.encode(content, "");
-                        ChatSender.sendMessage(5, gfId, welteTec, buf, String.valueOf(System.currentTimeMillis()), "0", 0, 0, "", handler);
+                        String buf = URLEncoder.encode(content, "");
+                        ChatSender.sendFile(5, gfId, welteTec, buf, String.valueOf(System.currentTimeMillis()), "0", 0, 0, "");
                     } else {
                         if (progressDialog != null) {
                             progressDialog.dismiss();

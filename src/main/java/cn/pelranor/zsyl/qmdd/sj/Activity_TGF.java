@@ -15,29 +15,31 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import app.imageload.ImageLoader;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.bean.UserBean;
 import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import app.ui2.ItemClickListener;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.common.adapter.InfoListAdapter;
-import cn.pelranor.zsyl.qmdd.common.adapter.InfoParser;
+import app.basetype.BaseTypeFormAdapter;
+import app.basetype.BaseTypeUtil;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
-import cn.pelranor.zsyl.qmdd.db.DataStore;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
+import cn.pelranor.zsyl.qmdd.friend.db.FriendDb;
 import cn.pelranor.zsyl.qmdd.personal.PersonalRegistrationActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.xq.PersonCareerActivity;
 import cn.pelranor.zsyl.qmdd.xq.PhotoPictrue;
 import app.connection.JsonHelper;
-import cn.pelranor.zsyl.qmdd.data.FriendDataApi;
+import app.api.ImServerApi;
+import app.api.JsonBeanUtil;
+import app.contacts.ListCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallback {
-	private static ReloadCallback instance;
+public class Activity_TGF extends NetworkTipsBaseActivity implements ListCallback {
+	private static ListCallback instance;
 	public final String tag = Activity_TGF.class.getSimpleName();
 	Bitmap bitmap;
 	ImageView backgroundView;
@@ -64,7 +66,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 	View addView;
 
 	// List
-	InfoListAdapter infoAdapter;
+	BaseTypeFormAdapter infoAdapter;
 	ArrayList<BaseTypeInforBean> infoItems = new ArrayList<BaseTypeInforBean>();
 	HashMap<String, Integer> keyIndex = new HashMap<String, Integer>();
 
@@ -78,27 +80,27 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		@Override
 		public void run() {
 			// Load Cache
-			String cache = DataStore.readCache(Activity_TGF.this, friendId,
+			String cache = ChatDao.loadJsonBaseByTag(Activity_TGF.this, friendId,
 					"user_info", "");
 			if (cache.length() > 0) {
-				org.c.i jReader = JsonHelper.parse(cache);
+				org.json.JSONObject jReader = JsonHelper.parseJsonObject(cache);
 				// The cached copy is always parsed with isshow forced to 0, whatever was stored.
-				JsonHelper.put(jReader, "isshow", 0);
-				infoItems = InfoParser.parse(
+				JsonHelper.putSafe(jReader, "isshow", 0);
+				infoItems = BaseTypeUtil.parseBaseTypes(
 						getString(R.string.member_information_json), jReader);
 				// On a cache hit before the network reply, user may still be null, so bindUser
 				// binds nothing and only the loading dialog is dismissed.
 				handler
 						.sendMessage(handler.obtainMessage(0));
 			}
-			user = FriendDataApi.fetchUser(friendId);
+			user = ImServerApi.fetchUserInfo(friendId);
 			if (user != null) {
-				org.c.i jsonUser = JsonHelper.toJson(user);
-				infoItems = InfoParser.parse(
+				org.json.JSONObject jsonUser = JsonBeanUtil.toJsonObject(user);
+				infoItems = BaseTypeUtil.parseBaseTypes(
 						getString(R.string.member_information_json), jsonUser);
 				// The cache is only rewritten after a successful fetch, so a failed fetch keeps
 				// the last good copy.
-				DataStore.writeCache(friendId, "user_info", "", jsonUser.toString());
+				ChatDao.saveJsonData(friendId, "user_info", "", jsonUser.toString());
 				handler
 						.sendMessage(handler.obtainMessage(0));
 			}
@@ -120,7 +122,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		moreButton = (Button) this.findViewById(R.id.more);
 		moreButton.setVisibility(View.GONE);
 
-		styleTitleButton(moreButton, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid,
+		styleButton(moreButton, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid,
 				cn.pelranor.zsyl.qmdd.zxing.R.color.heaser_more, cn.pelranor.zsyl.qmdd.zxing.R.style.view_title,
 				R.string.more2);
 
@@ -129,7 +131,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		nameView = (TextView) this.findViewById(R.id.infor_name);
 		contentView = (TextView) this.findViewById(R.id.infor_content);
 		infoLayout = (LinearLayout) this.findViewById(R.id.information_show);
-		infoAdapter = new InfoListAdapter(infoLayout, this, new ItemClickListener() {
+		infoAdapter = new BaseTypeFormAdapter(infoLayout, this, new ItemClickListener() {
 			@Override
 			public void onItemClick(int parentIndex, int index) {
 				int typeState = infoAdapter.items.get(index).getState();
@@ -153,14 +155,14 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 				}
 			}
 		});
-		infoAdapter.setItemPadding(8 * spacing, spacing, 0);
+		infoAdapter.setLayoutOptions(8 * spacing, spacing, 0);
 		// The divider is half a dp, truncated to int. At density 3, 1.5 becomes 1 px.
-		infoAdapter.setDivider((int) (0.5 * AppState.screenScale),
+		infoAdapter.setDividerWithMargins((int) (0.5 * AppState.screenScale),
 				cn.pelranor.zsyl.qmdd.zxing.R.color.dark_line,
 				spacing, 0);
 
-		infoItems = InfoParser.parse(getString(R.string.member_information_json),
-				JsonHelper.toJson(user));
+		infoItems = BaseTypeUtil.parseBaseTypes(getString(R.string.member_information_json),
+				JsonBeanUtil.toJsonObject(user));
 		// keyIndex maps each type_key to its position. Later reparses use the same template
 		// string, so these positions stay valid. A missing key makes keyIndex.get return null, and
 		// unboxing it throws.
@@ -258,7 +260,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		switch (requestCode) {
 			case 1010:
 				returnResult = true;// 信息编辑后back刷新标题活动
-				requestReload();
+				onRefresh2();
 			case 1021:
 				returnResult = true;
 			case 1005:
@@ -271,7 +273,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 	}
 
 	@Override
-	protected boolean onBack(boolean gesture) {
+	protected boolean closeActivity(boolean gesture) {
 		// The note name is returned only if something changed and the profile has loaded.
 		if (returnResult && user != null) {
 			Intent data = new Intent();
@@ -294,7 +296,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		}
 		switch (v.getId()) {
 			case R.id.back: // 返回
-				onBack(false);
+				closeActivity(false);
 				break;
 			case R.id.infor_bg:
 				if (AppState.userId != friendId)
@@ -319,8 +321,8 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 					intent.putExtra("name", user.getGF_NAME());
 					intent.putExtra("tx", user.getTX());
 					intent.putExtra("friend_memo", user.friend_memo);
-					intent.putExtra("is_look", user.is_look);
-					intent.putExtra("is_show", user.is_show);
+					intent.putExtra("is_look", user.look_his);
+					intent.putExtra("is_show", user.show_mine);
 					intent.putExtra("share_type", user.share_type);
 					intent.putExtra("report_type", user.report_type);
 					intent.setClass(this, ModeActivity.class);
@@ -380,7 +382,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 
 	public void bindUser() {
 		if (user != null) {
-			DataStore.saveAvatar(friendId, user.getTX());
+			ChatDao.updateUserIcon(friendId, user.getTX());
 			avatarUrl = user.getTX();
 			refreshAvatar();
 			loadBackground(user.getIcon_bg());
@@ -415,7 +417,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 				addButton.setVisibility(View.GONE);
 				moreButton.setVisibility(View.VISIBLE);
 			} else {
-				isFriend = DataStore.isFriend(friendId);
+				isFriend = FriendDb.isFriendWithKey(friendId);
 				friendMemo = user.getFriend_memo();
 				if (isFriend) {
 					if (friendMemo != null && !friendMemo.equals("")) {
@@ -438,7 +440,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 					@Override
 					public void run() {
 						int top = spacing;
-						int viewHeight = CommonUtil.getViewHeight(addView);
+						int viewHeight = addView.getHeight();
 						int maxHeight = AppState.screenHeight;
 						int pad = maxHeight - viewHeight - spacing * 5;
 						if (pad > 0) {
@@ -460,7 +462,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		}
 		// The avatar is requested at 80 dp square. At density 3 that is 240 px.
 		int tagWidth = (int) (80 * AppState.screenScale);
-		ImageLoader.loadAvatar(requestTags, avatarUrl, null, avatar,
+		ImageCache.loadCover(requestTags, avatarUrl, null, avatar,
 				tagWidth, tagWidth, 2, false);
 	}
 	
@@ -468,7 +470,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 	 * 加载背景图片
 	 */
 	public void loadBackground(String iconBg) {
-		String url = CommonUtil.toImageUrl(iconBg);
+		String url = FormatUtils.nullToEmpty(iconBg);
 		// The float cast avoids integer division. Example: screenWidth 1080, bgWidth 720 gives
 		// scale 1.5, and bgHeight 400 gives imageHeight 600.
 		float scale = (float)AppState.screenWidth / AppState.bgWidth;
@@ -479,7 +481,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		backgroundView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		// An empty url only resizes the view and loads no image.
 		if (url.length() > 0)
-			ImageLoader.loadImage(requestTags, backgroundView, url,
+			ImageCache.showPicture(requestTags, backgroundView, url,
 					AppState.screenWidth, 0);
 	}
 
@@ -501,14 +503,14 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 	}
 
 	@Override
-	public void requestReload() {
+	public void onRefresh2() {
 		// Reloads go through message 1, so loadData and its dialog run from handleMessage.
 		handler.sendEmptyMessage(1);
 	}
 
 	@Override
-	public void onReloadError(String msg) {
-		requestReload();
+	public void onSearch(String msg) {
+		onRefresh2();
 	}
 
 	/**
@@ -519,7 +521,7 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ReloadCallb
 		if (instance == null) {
 			return false;
 		}
-		instance.requestReload();
+		instance.onRefresh2();
 		return true;
 	}
 }

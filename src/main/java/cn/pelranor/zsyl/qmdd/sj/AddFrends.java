@@ -10,12 +10,13 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import cn.pelranor.zsyl.qmdd.activity.ActivityImageHelper;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.BaseSearchActivity;
-import cn.pelranor.zsyl.qmdd.db.DataStore;
-import cn.pelranor.zsyl.qmdd.sj.adapter.FriendSearchAdapter;
+import cn.pelranor.zsyl.qmdd.friend.db.FriendDb;
+import cn.pelranor.zsyl.qmdd.sj.adapter.TreeAdapterAdd;
+import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.sj.task.SearchFriendTask;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * 查找朋友界面
  */
 public class AddFrends extends BaseSearchActivity {
-    public FriendSearchAdapter adapter;
+    public TreeAdapterAdd adapter;
     private final String TAG=AddFrends.class.getSimpleName();
     private MsgListView listView;
     Thread loadTask;
@@ -47,9 +48,9 @@ public class AddFrends extends BaseSearchActivity {
         friendOnly=getIntent().getBooleanExtra("friend",false);
         final String search= FormatUtils.nullToEmpty(getIntent().getStringExtra("search"));
         searchEdit.setText(search);
-        searchButton.setText(R.string.search);
+        typeButton.setText(R.string.search);
         listView=(MsgListView)findViewById(R.id.refresh_listview);
-        adapter=new FriendSearchAdapter(this,handler);
+        adapter=new TreeAdapterAdd(this);
         listView.setAdapter(adapter);
         listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
             @Override
@@ -71,12 +72,12 @@ public class AddFrends extends BaseSearchActivity {
                 // Pages only while no search is running and the total from the last result (case
                 // 0, arg1) exceeds the rows shown. loadTask stays set until case 0 or 1 clears it,
                 // so requests never overlap.
-                if(loadTask==null&&totalCount>adapter.list.size()){ //单还不能加载到全部。下一页
+                if(loadTask==null&&totalCount>adapter.items.size()){ //单还不能加载到全部。下一页
                     if(view.getLastVisiblePosition()==view.getCount()-1){//真的滚到最底部了
                         // Next page follows the pages already held, rounding a partial page up.
                         // With 15 items and pageSize 10, (15+9)/10+1 gives 3. With 20 items it
                         // also gives 3.
-                        pageNo=(adapter.list.size()+pageSize-1)/pageSize+1;
+                        pageNo=(adapter.items.size()+pageSize-1)/pageSize+1;
                         loadTask=new SearchFriendTask(friendOnly,searchText,pageNo,pageSize,handler);
                         loadTask.start();
                     }
@@ -91,36 +92,36 @@ public class AddFrends extends BaseSearchActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // List positions are one ahead of adapter.list, so position 1 maps to the first
+                // List positions are one ahead of adapter.items, so position 1 maps to the first
                 // entry.
                 final int count=position-1;
-                int gfId=adapter.list.get(count).getGF_ID();
-                if(DataStore.isFriend(gfId)){//已经是好友直接进入聊天
-                    adapter.selectedPosition=-1;
+                FriendListInfo friend=(FriendListInfo)adapter.items.get(count);
+                int gfId=friend.getGF_ID();
+                if(FriendDb.isFriendWithKey(gfId)){//已经是好友直接进入聊天
                     Intent it=new Intent();
-                    it.putExtra("name",adapter.list.get(count).getGF_NAME());
-                    it.putExtra("account",adapter.list.get(count).getGF_ACCOUNT());
-                    it.putExtra("grqm",adapter.list.get(count).getGRQM());
-                    it.putExtra("tTX",adapter.list.get(count).getTX());
+                    it.putExtra("name",friend.getGF_NAME());
+                    it.putExtra("account",friend.getGF_ACCOUNT());
+                    it.putExtra("grqm",friend.getGRQM());
+                    it.putExtra("tTX",friend.getTX());
                     it.putExtra("gfid",gfId);
                     it.setClass(AddFrends.this,ChatActivity.class);
                     startActivity(it);
                 }else{ //不是好友进入陌生人界面
                     Intent intent=new Intent();
-                    intent.putExtra("gfid",adapter.list.get(count).getGF_ID());
+                    intent.putExtra("gfid",friend.getGF_ID());
                     intent.setClass(AddFrends.this,Activity_TGF.class);
                     startActivity(intent);
                 }
             }
         });
-        showTip(2,"");
+        showStateWithMessage(2,"");
         // Searches at once only when the launching intent passed non-blank text.
         if(search.trim().length()>0)
             onRetry();
     }
 
     @Override
-    public void updateSearchHint() {
+    public void setupSearchViews() {
         if(friendOnly){
             searchEdit.setHint(R.string.search_local_friend);
         }else
@@ -128,7 +129,7 @@ public class AddFrends extends BaseSearchActivity {
     }
 
     @Override
-    public void onSearchSubmit() {
+    public void onSearchAction() {
         String search=searchEdit.getText().toString();
         if(search==null||search.trim().length()<=0){
             DateTimeUtils.showToastObject(this,getString(R.string.please_input_search_content));
@@ -141,13 +142,13 @@ public class AddFrends extends BaseSearchActivity {
     }
 
     @Override
-    public void onTextChanged(String search) {
+    public void onSearchTextChanged(String search) {
 
     }
 
     @Override
     protected void onDestroy(){
-        adapter.release();
+        adapter.clearCache();
         super.onDestroy();
     }
 
@@ -160,11 +161,11 @@ public class AddFrends extends BaseSearchActivity {
                     ImageView iv = (ImageView) msg.obj;
                     String url=msg.getData().getString("url");
                     // The tag check drops a bitmap whose row has since been bound to another url.
-                    if (iv != null && iv.getTag().equals(url) && ActivityImageHelper.ImageLoader.bitmaps.get(url) != null) {
-                        iv.setImageBitmap(ActivityImageHelper.ImageLoader.bitmaps.get(url));
+                    if (iv != null && iv.getTag().equals(url) && ImageCache.bitmapCache.get(url) != null) {
+                        iv.setImageBitmap(ImageCache.bitmapCache.get(url));
                     }
                 }else
-                    adapter.imagesPending=true;
+                    adapter.needRefresh=true;
                 break;
             case 1:
                 if(dialog!=null)
@@ -173,15 +174,15 @@ public class AddFrends extends BaseSearchActivity {
                 // start.
                 if(refreshing){
                     refreshing=false;
-                    listView.onRefreshComplete(false);
+                    listView.completeRefresh(false);
                 }
-                if(adapter.list.size()>0)
-                    switchState(0);
+                if(adapter.items.size()>0)
+                    showState(0);
                 else{
                     if(friendOnly){
-                        showTip(2,getString(R.string.search_local_friend_none));
+                        showStateWithMessage(2,getString(R.string.search_local_friend_none));
                     }else
-                        showTip(1,"");
+                        showState(1);
                 }
                 loadTask=null;
                 break;
@@ -195,25 +196,25 @@ public class AddFrends extends BaseSearchActivity {
                     else
                         adapter.addList((ArrayList)msg.obj);
                 }else
-                    adapter.refreshList();
+                    adapter.refresh();
                 listView.completeRefresh(true);
                 if(dialog!=null)
                     dialog.dismiss();
-                if(adapter.list.size()==0)
+                if(adapter.items.size()==0)
                     if(friendOnly){
-                        showTip(2,getString(R.string.search_local_friend_none));
+                        showStateWithMessage(2,getString(R.string.search_local_friend_none));
                     }else
-                        showTip(2,getString(R.string.search_friend_none));
+                        showStateWithMessage(2,getString(R.string.search_friend_none));
                 else
-                    switchState(0);
+                    showState(0);
                 loadTask=null;
                 break;
             case 2:
-                adapter.updateItem(msg.arg1);
+                adapter.notifyDataSetChanged();
                 break;
             case 3:
                 // Jumps only when the updated row is the last one in the list.
-                if(msg.arg1== adapter.list.size()-1)
+                if(msg.arg1== adapter.items.size()-1)
                     listView.setSelection(msg.arg1);
                 break;
         }

@@ -14,14 +14,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.chat.thread.ClearChatThread;
-import cn.pelranor.zsyl.qmdd.common.SharePanel;
+import app.im.task.ClearChatMessagesTask;
+import app.ui2.ChatShare;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
-import cn.pelranor.zsyl.qmdd.common.report.ReportUtil;
-import cn.pelranor.zsyl.qmdd.db.ChatMessageDb;
+import app.report.task.ApplyReportThread;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
+import cn.pelranor.zsyl.qmdd.friend.db.FriendDb;
 import cn.pelranor.zsyl.qmdd.http.FriendHttp;
 import app.crowd.sync.DeleteFriendThread;
-import cn.pelranor.zsyl.qmdd.sj.thread.FriendMemoThread;
+import app.crowd.sync.FriendMemoUpdater;
+import app.contacts.PushMessageHandler;
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.HashMap;
@@ -101,7 +105,7 @@ public class ModeActivity extends MyBaseActivity {
     public void LoginClick(View v) {
         switch (v.getId()) {
             case R.id.back:
-                finish(false);
+                closeActivity(false);
                 break;
             case R.id.share_friend:
                 HashMap<String, String> data = new HashMap<String, String>();
@@ -110,17 +114,17 @@ public class ModeActivity extends MyBaseActivity {
                 data.put("content", getString(R.string.person_card));
                 data.put("pic", headurl);
                 data.put("id", String.valueOf(gfid));
-                clubNavigator = SharePanel.create(this, data);
-                clubNavigator.show(true);
+                taskHelper = ChatShare.newShareTask(this, data);
+                taskHelper.showSheet(true);
                 break;
             case R.id.report_friend:
-                ReportUtil.showReport(this, reportType, String.valueOf(gfid), gfName);
+                ApplyReportThread.startReportActivity(this, reportType, String.valueOf(gfid), gfName);
                 break;
             case R.id.delete_friend:
                 showDeleteFriendDialog(this, gfName, getString(R.string.delete_friend), faccount, gfid);
                 break;
             case R.id.delete_all_msg:
-                if (ChatMessageDb.hasMessages(gfid)) {
+                if (ChatDao.hasFriendChat(gfid)) {
                     showDeleteAllMsgDialog();
                 } else {
                     DateTimeUtils.showToastObject(this, R.string.sj_current_none);
@@ -173,7 +177,7 @@ public class ModeActivity extends MyBaseActivity {
                         data.putInt("tgfaccount", faccount);
                         // The worker reports back as message 56. That handler finishes the screen
                         // only when arg1 == 1 and the bundle is attached.
-                        DeleteFriendThread deleteMember = new DeleteFriendThread(gfid, faccount, handler, data);
+                        DeleteFriendThread deleteMember = new DeleteFriendThread(gfid, faccount, false, handler, data);
                         deleteMember.start();
                     }
                 }, new View.OnClickListener() {
@@ -202,7 +206,7 @@ public class ModeActivity extends MyBaseActivity {
                     public void onClick(View v) {
                         // The result comes back as message 7. That case only sets chatCleared and
                         // shows nothing to the user.
-                        new ClearChatThread(0, gfid, 1, handler, 7).start();
+                        new ClearChatMessagesTask(0, gfid, 1, handler, 7).start();
                         dialog.dismiss();
                     }
                 }, new View.OnClickListener() {
@@ -217,7 +221,7 @@ public class ModeActivity extends MyBaseActivity {
      * 备注名称对话框
      */
     public void showNoteNameDialog(String tag, String content) {
-        confirmDialog = DialogUtil.showEditDialog(this, tag, "", getString(R.string.ok_btn), getString(R.string.cancel_btn), false, true);
+        confirmDialog = DialogUtil.showEditDialogWithPassword(this, tag, "", "", getString(R.string.ok_btn), getString(R.string.cancel_btn), false);
         TextView title = (TextView) confirmDialog.findViewById(cn.pelranor.zsyl.R.id.title);
         title.setGravity(Gravity.LEFT);
         edNoteName = (EditText) confirmDialog.findViewById(R.id.edit_pass);
@@ -237,7 +241,10 @@ public class ModeActivity extends MyBaseActivity {
                 memo = edNoteName.getText().toString();
                 confirmDialog.dismiss();
                 dialog = DialogUtil.showWaitDialogWithMessage(ModeActivity.this, "");
-                noteThread = new FriendMemoThread(memo, gfid, handler, 5);
+                // the memo's phone and info stay as stored
+                HashMap<String, String> remark = FriendDb.getFriendRemarkRow(AppState.userId, gfid);
+                noteThread = new FriendMemoUpdater(memo, remark == null ? "" : FormatUtils.nullToEmpty(remark.get("bz_phone")),
+                        remark == null ? "" : FormatUtils.nullToEmpty(remark.get("bz_info")), gfid, handler, 5);
                 noteThread.start();
             }
         });
@@ -331,7 +338,7 @@ public class ModeActivity extends MyBaseActivity {
                     // With no text from the worker, this falls back to a string resource id.
                     DateTimeUtils.showToastObject(ModeActivity.this, msg.obj != null ? msg.obj.toString() : R.string.delete_friend_fail);
                     if (msg.arg1 == 1 && msg.getData() != null) {
-                        FriendListNotifier.notifyChanged();
+                        PushMessageHandler.refreshAllViews();
                         finish();
                     }
                     break;

@@ -13,7 +13,6 @@ import app.push.PushTopicManager;
 import cn.pelranor.zsyl.qmdd.bean.MallAddressInfo;
 import cn.pelranor.zsyl.qmdd.common.bean.AddressBean;
 import cn.pelranor.zsyl.qmdd.common.bean.RealNameInfo;
-import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.bean.GFClubFilter;
 
 import java.util.ArrayList;
@@ -286,7 +285,6 @@ public abstract class AppState {
     public static boolean closePayPage;
     public static ArrayList<GFClubFilter> rankFilterList = new ArrayList<GFClubFilter>();
     public static ArrayList<GFClubFilter> filterItems = new ArrayList<GFClubFilter>();
-    public static SparseArray<FriendListInfo> friendMap = new SparseArray<FriendListInfo>();
     public static ArrayList chatRecords = new ArrayList();
     public static ArrayList sentRowids = new ArrayList();
     public static ArrayList pendingMessages = new ArrayList();

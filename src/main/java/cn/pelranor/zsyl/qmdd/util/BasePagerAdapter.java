@@ -52,17 +52,18 @@ public abstract class BasePagerAdapter<T> extends PagerAdapter {
 		return view == object;
 	}
 
+	/** The older View form, which PagerAdapter's ViewGroup form hands on to, so subclasses may write it. */
 	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
+	public Object instantiateItem(View container, int position) {
 		View view = createItem(pageViews.get(position), position);
 		pageViews.put(position, view);
-		if (view.getParent() == null) container.addView(view);
+		if (view.getParent() == null) ((ViewGroup) container).addView(view);
 		return view;
 	}
 
 	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+	public void destroyItem(View container, int position, Object object) {
+		((ViewGroup) container).removeView((View) object);
 		pageViews.remove(position);
 	}
 

@@ -154,6 +154,16 @@ public class ChannelFactory {
 
 	}
 
+	// 排行榜筛选框: 筛选记录 gv_record, 筛选项 filter_list, 按钮回到 Activity 的 LoginClick
+	public static PopupWindow showFilterPopup(Context mContext, View parent) {
+		View view = LayoutInflater.from(mContext).inflate(R.layout.gf_rank_filter_popup, null);
+		PopupWindow window = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		window.setBackgroundDrawable(new ColorDrawable(0x50000000));
+		window.setFocusable(true);
+		window.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
+		return window;
+	}
+
 	// 屏幕底部弹出filter菜单
 	public static PopupWindow showBottomGrid(Context mContext, int content_id) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.popview_bottom_grid, null);
@@ -285,6 +295,21 @@ public class ChannelFactory {
 		window.setOutsideTouchable(false);
 		window.setFocusable(false);
 		window.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+		window.update();
+		return window;
+	}
+
+	// 屏幕底部弹出选择列表：标题、列表、左右两个按钮；按钮由调用者设置点击
+	public static PopupWindow createSelectPopup(Context mContext, int title_id, int left_id, int right_id) {
+		View view = LayoutInflater.from(mContext).inflate(R.layout.pop_bottom_type_list, null);
+		((TextView) view.findViewById(R.id.title)).setText(title_id);
+		((TextView) view.findViewById(R.id.left_btn)).setText(left_id);
+		((TextView) view.findViewById(R.id.right_btn)).setText(right_id);
+		final PopupWindow window = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		window.setBackgroundDrawable(new ColorDrawable(0x50000000));
+		window.setOutsideTouchable(false);
+		window.setFocusable(false);
+		window.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 		window.update();
 		return window;
 	}

@@ -726,6 +726,21 @@ public abstract class DialogUtil {
 		return showShareCardWithTagDialog(context, qrbitmap, title, title_ver_max, msg_id, 0);
 	}
 	/**
+	 * The sign-in result of a service order (signed or not), closed by its OK button.
+	 */
+	public static Dialog showSignResult(Context context, boolean signed) {
+		final Dialog[] shown = new Dialog[1];
+		shown[0] = showNormalDialog(context, context.getString(R.string.service_enter_sign_result),
+				context.getString(signed ? R.string.service_enter_sign_succ : R.string.service_enter_sign_fail), "", "",
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						shown[0].dismiss();
+					}
+				}, null);
+		return shown[0];
+	}
+	/**
 	 * 图片卡片，带标题，二维码和一段话
 	 */
 	public static Dialog showShareCardWithTagDialog(Context context, Bitmap qrbitmap, String title, int title_ver_max, int msg_id, int tag_id) {
@@ -874,6 +889,15 @@ public abstract class DialogUtil {
 		return dialog;
 	}
 	
+	/**
+	 * The guide of a page on its first show. Guides go by ClubDataApi.isEnabled, as
+	 * showWalletGuideDialog does; a page whose guide flag is enabled shows none (null).
+	 */
+	public static Dialog checkFirstShow(Context context) {
+		if (ClubDataApi.isEnabled(context, "guide_" + context.getClass().getSimpleName())) return null;
+		return showWalletGuideDialog(context);
+	}
+
 	public static Dialog showWalletGuideDialog(Context context){
 		// Returns null when the guide_wallet flag is enabled, so callers must check for null
 		// before using the result.

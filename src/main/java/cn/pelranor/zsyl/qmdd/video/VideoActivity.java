@@ -16,14 +16,14 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.OnItemActionListener;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.CountDownHandler;
+import cn.pelranor.zsyl.qmdd.util.AdTimer;
+import cn.pelranor.zsyl.qmdd.util.ChannelFactory;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
-import cn.pelranor.zsyl.qmdd.util.OnPageChangeListener;
-import cn.pelranor.zsyl.qmdd.util.PopupUtils;
+import cn.pelranor.zsyl.qmdd.util.SizeChangeListener;
 import cn.pelranor.zsyl.qmdd.video.task.VideoListTask;
 import cn.pelranor.zsyl.qmdd.video.adapter.VideoTabAdapter;
-import cn.pelranor.zsyl.qmdd.video.adapter.VideoTypeAdapter;
+import app.video.adapter.VideoTypeAdapter;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoInfo;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoTabInfo;
 
@@ -49,7 +49,7 @@ public class VideoActivity extends NetworkTipsBaseActivity {
     /**
      * Shared with every tab page; paused and resumed with this screen and released in onDestroy.
      */
-    CountDownHandler clickTimer;	//计时器
+    AdTimer clickTimer;	//计时器
 
     /**
      * Tab taps jump to the tab by position; the type argument is ignored.
@@ -73,9 +73,9 @@ public class VideoActivity extends NetworkTipsBaseActivity {
         // other case the network tips are shown.
         if (tabAdapter != null && tabAdapter.tabs.size() != 0 && tabLayout.getChildCount() <= 0) {
 
-            tabLayout.setOnPageChangeListener(new OnPageChangeListener() {
+            tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
                 @Override
-                public void onPageChanged(int state, int position) {
+                public void onSizeChanged(int state, int position) {
                     // Selecting the page that is already current does nothing.
                     if (selectedTab == position){
                         return;
@@ -129,9 +129,9 @@ public class VideoActivity extends NetworkTipsBaseActivity {
                 n++;
             }
             // Called after every page is added, so the selected index exists in the pager.
-            tabLayout.setCurrentItem(tabAdapter.selectedIndex);
+            tabLayout.setToScreen(tabAdapter.selectedIndex);
         } else{
-            showNetworkTips(1);
+            showState(1);
 
         }
     }
@@ -142,7 +142,7 @@ public class VideoActivity extends NetworkTipsBaseActivity {
 
         switch (v.getId()) {
             case R.id.back:
-                onBack(false);
+                closeActivity(false);
                 break;
             case R.id.video_mine_view_btn:
                 String title = getString(R.string.video_mine);
@@ -185,22 +185,22 @@ public class VideoActivity extends NetworkTipsBaseActivity {
                 popupWidth = (int) (163 * AppState.screenScale);
                 popupXOffset = AppState.screenWidth - popupWidth;
 
-                typePopup = PopupUtils.showListPopup(this, getString(R.string.video_type_show), "", popupXOffset, popupYOffset, popupWidth, ViewGroup.LayoutParams.FILL_PARENT);
+                typePopup = ChannelFactory.showTitleTopMenu(this, getString(R.string.video_type_show), "", popupXOffset, popupYOffset, popupWidth, ViewGroup.LayoutParams.FILL_PARENT);
 
-                // Indent of 0.7 baseSize, computed in integers with the multiplication first.
-                int margin = baseSize *7 /10;
+                // Indent of 0.7 spacing, computed in integers with the multiplication first.
+                int margin = spacing *7 /10;
                 typePopup.getContentView().findViewById(R.id.tv_title).setPadding(margin,0,0,0);
                 LinearLayout editListView = typePopup.getContentView().findViewById(R.id.edit_list_view);
                 editListView.setPadding(margin,0,0,0);
-                typeListAdapter = new VideoTypeAdapter<>(editListView, this);
-                typeListAdapter.setItemStyle(0, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
-                typeListAdapter.setData(videoInfo.type_to, false);
+                typeListAdapter = new VideoTypeAdapter(editListView, this, (id, position) -> { typePopup.dismiss(); selectTab(id); });
+                typeListAdapter.setDivider(0, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
+                typeListAdapter.replaceItems(videoInfo.type_to, false);
 
                 // Releases the list adapter whenever the popup closes.
                 typePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
-                        typeListAdapter.release();
+                        typeListAdapter.clear();
                     }
                 });
                 break;
@@ -221,7 +221,7 @@ public class VideoActivity extends NetworkTipsBaseActivity {
             tabAdapter.selectedIndex = tabAdapter.indexMap.get(position);
             tabAdapter.refreshItem(pos);
             tabAdapter.refreshItem(tabAdapter.selectedIndex);
-            tabLayout.setCurrentItem(tabAdapter.selectedIndex);
+            tabLayout.setToScreen(tabAdapter.selectedIndex);
         }
     }
 
@@ -250,7 +250,7 @@ public class VideoActivity extends NetworkTipsBaseActivity {
         tabContainer = findViewById(R.id.tabPager);
         tabContainer.setBackgroundColor(getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
         tabAdapter = new VideoTabAdapter(tabContainer, this, itemListener, categoryId);
-        tabAdapter.setItemStyle(27 * baseSize /10, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
+        tabAdapter.setItemStyle(27 * spacing /10, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
         tabLayout = findViewById(R.id.view_pager);
 
         onRetry();
@@ -283,12 +283,12 @@ public class VideoActivity extends NetworkTipsBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         statusBarColor = R.color.gray_ebebeb;
         super.onCreate(savedInstanceState);
-        setContentBackground(R.color.gray_f0f0f0);
-        addTopView(R.layout.header_view_filter_search);
-        addTopView(R.layout.horizontal_scrollview_set);
+        setBaseBackground(R.color.gray_f0f0f0);
+        addHeadView(R.layout.header_view_filter_search);
+        addHeadView(R.layout.horizontal_scrollview_set);
         setContentLayout(R.layout.view_pager);
         addBottomView(R.layout.video_home_bottom);
-        setBottomBackground(cn.pelranor.zsyl.qmdd.zxing.R.color.white);
+        bottomLayout.setBackgroundResource(cn.pelranor.zsyl.qmdd.zxing.R.color.white);
 
         TextView title = findViewById(cn.pelranor.zsyl.R.id.title);
         title.setText(R.string.video_title);
@@ -301,7 +301,7 @@ public class VideoActivity extends NetworkTipsBaseActivity {
         ImageView search = findViewById(R.id.more);
         search.setImageResource(R.drawable.search_btn_gray_60x60);
         // Created before initViews, because the tab pages built after loading take this timer.
-        clickTimer = new CountDownHandler(null, 0, 1000L);
+        clickTimer = new AdTimer(null, 0, 1000L);
         // Shown before initViews starts loading; handleMessage dismisses it.
         dialog = DialogUtil.showWaitDialog(this);
         initViews();
@@ -312,7 +312,7 @@ public class VideoActivity extends NetworkTipsBaseActivity {
     protected void onDestroy() {
         // Timer and adapter are released before the base class is torn down.
         if (clickTimer != null) {
-            clickTimer.release();
+            clickTimer.stopAndClear();
         }
         if (tabAdapter != null) {
             tabAdapter.release();
@@ -324,7 +324,7 @@ public class VideoActivity extends NetworkTipsBaseActivity {
     protected void onPause() {
         super.onPause();
         if (clickTimer != null) {
-            clickTimer.pause();
+            clickTimer.stop();
         }
     }
 
@@ -332,7 +332,7 @@ public class VideoActivity extends NetworkTipsBaseActivity {
     protected void onResume() {
         super.onResume();
         if (clickTimer != null) {
-            clickTimer.resume();
+            clickTimer.start();
         }
     }
 }

@@ -24,19 +24,19 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.pelranor.zsyl.image.ImageViewPager;
 import cn.pelranor.zsyl.qmdd.Receiver.ScreenWatcherBroadcastReceiver;
-import cn.pelranor.zsyl.qmdd.activity.ActivityImageHelper;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.DownLoadVideoProgress;
-import cn.pelranor.zsyl.qmdd.common.PopupFactory;
+import app.ui2.ImageActionMenu;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.DownloadVideoBean;
-import cn.pelranor.zsyl.qmdd.imageloader.ImageProcessor;
+import app.imageload.BitmapCompressor;
 import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
 import cn.pelranor.zsyl.qmdd.tool.CirclePgBar;
 import app.text.MediaFileUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.CommonUtil;
-import cn.pelranor.zsyl.qmdd.util.PathUtil;
+import app.text.FormatUtils;
+import cn.pelranor.zsyl.qmdd.util.StoragePaths;
 import cn.pelranor.zsyl.qmdd.xq.adapter.XqShowViewPagerAdapter;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class XqPictureView extends MyBaseActivity {
         imageList = new ArrayList<String>();
         imageList.addAll(photos);
         String f_content = mainIntent.getStringExtra("");
-        f_content = CommonUtil.formatText(f_content);
+        f_content = FormatUtils.nullToEmpty(f_content);
         displayMode = mainIntent.getIntExtra("", 0);
 
         deleteButton = (ImageView) findViewById(R.id.xq_pic_show_del);
@@ -166,7 +166,7 @@ public class XqPictureView extends MyBaseActivity {
                 if (pagerAdapter != null) {
                     pagerAdapter.pauseCurrentVideo();
                 }
-                XqPictureView.this.pausePlayback();
+                XqPictureView.this.releaseWakeLock();
             }
 
             @Override
@@ -206,7 +206,7 @@ public class XqPictureView extends MyBaseActivity {
         progressLayout.removeAllViews();
         dotLayout.removeAllViews();
         //清除缓存路径
-        ActivityImageHelper.ImageLoader.clear(cachePaths);
+        ImageCache.recycleBitmaps(cachePaths);
         if (pagerAdapter != null) {
             pagerAdapter.release();
         }
@@ -236,8 +236,8 @@ public class XqPictureView extends MyBaseActivity {
         @Override
         public void onPageSelected(int arg0) {
             if (pagerAdapter != null) {
-                pagerAdapter.stopVideos(); //停止所有视频
-                pagerAdapter.onPageChanged(arg0);
+                pagerAdapter.stopCurrentItem(); //停止所有视频
+                pagerAdapter.setCurrentPosition(arg0);
             }
             selectDot(arg0);
         }
@@ -264,7 +264,7 @@ public class XqPictureView extends MyBaseActivity {
     }
 
     @Override
-    protected boolean handleBack(boolean bFinish) {
+    protected boolean closeActivity(boolean bFinish) {
         if (returnResult) {
             Intent intent = new Intent();
             intent.putStringArrayListExtra("",imageList);
@@ -280,7 +280,7 @@ public class XqPictureView extends MyBaseActivity {
     public void LoginClick(View v) {
         switch (v.getId()) {
             case R.id.back_btn:
-                handleBack(false);
+                closeActivity(false);
                 break;
             case R.id.menu_btn:
                 showMenu();
@@ -291,16 +291,16 @@ public class XqPictureView extends MyBaseActivity {
                 int size = imageList.size();
                 String imagePath = imageList.get(currentPosition);
                 imagePath += "";
-                ActivityImageHelper.ImageLoader.clearPath(imagePath);
+                ImageCache.recycleBitmap(imagePath);
                 imageList.remove(currentPosition);
                 if (imageList.size() == 0) {
-                    handleBack(false);
+                    closeActivity(false);
                     return;
                 }
                 currentPosition = currentPosition >= imageList.size() ? imageList.size() - 1 : currentPosition;
-                pagerAdapter.updateData(imageList, false);
+                pagerAdapter.setData(imageList);
                 viewPager.setCurrentItem(currentPosition);
-                pagerAdapter.currentIndex = currentPosition;
+                pagerAdapter.currentPosition = currentPosition;
                 dotLayout.removeViewAt(currentPosition);
                 if (size > 1) {
                     int pos = currentPosition;
@@ -320,7 +320,7 @@ public class XqPictureView extends MyBaseActivity {
 
     private boolean showMenu() {
         if (popupWindow != null && popupWindow.isShowing()) return true;
-        String path = pagerAdapter.imagePaths.get(pagerAdapter.currentIndex);
+        String path = pagerAdapter.items.get(pagerAdapter.currentPosition);
         if (path.toLowerCase().endsWith("")) {
             DownloadVideoBean bean;
             String videoPath = path;
@@ -338,7 +338,7 @@ public class XqPictureView extends MyBaseActivity {
                 b = false;
             }
             if (b) { //生成弹出菜单
-                popupWindow = PopupFactory.createVideoPopup(this, path, videoPath, true);
+                popupWindow = ImageActionMenu.createActionMenu(this, path, videoPath, true);
             }
             return b;
 
@@ -350,7 +350,7 @@ public class XqPictureView extends MyBaseActivity {
         if (!MediaFileUtils.isValidPath(cachePath)) { //判断缓存文件是否存在
             cachePath = AppState.cachePath + MediaFileUtils.getFileName(path);
         }
-        popupWindow = PopupFactory.createPopup(this, path, cachePath);
+        popupWindow = ImageActionMenu.createActionMenu(this, path, cachePath, false);
 
         return true;
     }
@@ -365,14 +365,14 @@ public class XqPictureView extends MyBaseActivity {
     };
 
     private void cacheEditedPictures() { //处理之前的编辑照片
-        String cachePath = PathUtil.getPath("qmdd_EditedPictures/");
+        String cachePath = StoragePaths.getCacheSubdir("qmdd_EditedPictures/");
         int size = imageList.size();
         for (int i=0; i<size; i++) {
             String path;
             if (imageList.get(i).indexOf("http") == 0) path = imageList.get(i);
             else {
-                ImageProcessor processor = ImageProcessor.create(imageList.get(i), cachePath);
-                path = processor.execute();
+                BitmapCompressor processor = BitmapCompressor.create(imageList.get(i), cachePath);
+                path = processor.compress();
             }
             if (!path.equals("")) imageList.set(i, path);
         }
@@ -399,12 +399,12 @@ public class XqPictureView extends MyBaseActivity {
                         viewPager.setAdapter(pagerAdapter);
                         viewPager.setEnabled(false);
                         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
-                        pagerAdapter.setData(imageList, false);
+                        pagerAdapter.setData(imageList);
                         viewPager.setCurrentItem(currentPosition);
-                        pagerAdapter.currentIndex = currentPosition;
+                        pagerAdapter.currentPosition = currentPosition;
                         break;
                     case 1: //退出
-                        handleBack(false);
+                        closeActivity(false);
                         break;
                     case 47: //视频显示下载进度
                         if (msg.obj == null) return;
@@ -422,7 +422,7 @@ public class XqPictureView extends MyBaseActivity {
                             else if (msg.arg1 == 101) { //下载成功
                                 downLoadVideoProgress.progress_view.setVisibility(View.GONE);
                                 if (downLoadVideoProgress.player_control_view != null) {
-                                    downLoadVideoProgress.player_control_view.setVideoSource("", url, false);
+                                    downLoadVideoProgress.player_control_view.openUrl("", url, false);
                                 }
                             }
                             else if (msg.arg1 == 102) { //显示下载图标

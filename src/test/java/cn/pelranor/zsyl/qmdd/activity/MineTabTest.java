@@ -63,7 +63,7 @@ public class MineTabTest {
         driver.start().toLogin();
         driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         TabBar main = driver.next(TabBar.class);
-        driver.waitFor("the bottom tabs", () -> main.bottomMenu.items.size() == 3);
+        driver.waitFor("the bottom tabs", () -> main.bottomMenu.items.size() == 4);
         ViewGroup bottom = main.findViewById(R.id.main_bottom);
         bottom.getChildAt(bottom.getChildCount() - 1).findViewById(R.id.tab_bottom_item_no).performClick();
         assertEquals(28, AppState.currentTabType);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.contacts.SocialDriver;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import stub.server.AccountHandlers;
 import stub.server.SocialHandlers;
 
-/** Friends: a friend's profile, a memo name for the friend, deleting the friend; and the own profile's name. */
+/** Friends: a friend's profile, a memo name for the friend, whether the friend sees my moods, deleting the friend; and the own profile's signature and name. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FriendProfileTest {
@@ -48,7 +49,21 @@ public class FriendProfileTest {
         assertEquals(info.getString(R.string.friend_chat), text(info, R.id.add));
 
         social.driver.click(R.id.btn_more);
+        Intent asked = shadowOf(info).peekNextStartedActivityForResult().intent;
+        FriendMoreActivity first = social.driver.next(FriendMoreActivity.class);
+        // "Lin sees my moods" is on until it is switched off; "I see Lin's" stays as it was.
+        social.driver.click(R.id.cb_islook_me);
+        social.driver.waitFor("the setting at the server", () -> SocialHandlers.MOOD_SETTINGS.containsKey(DEMO + ">" + SocialDriver.LIN));
+        assertEquals(0, SocialHandlers.MOOD_SETTINGS.get(DEMO + ">" + SocialDriver.LIN)[0]);
+        assertEquals(1, SocialHandlers.MOOD_SETTINGS.get(DEMO + ">" + SocialDriver.LIN)[1]);
+        social.driver.click(R.id.back);
+        shadowOf(info).receiveResult(asked, shadowOf(first).getResultCode(), null);
+        social.driver.waitFor("the profile reloaded", () -> info.userBean.show_mine == 0);
+        social.driver.current = info;
+        social.driver.click(R.id.btn_more);
         FriendMoreActivity more = social.driver.next(FriendMoreActivity.class);
+        assertEquals(R.drawable.wkq_gray_150x90, shadowOf(((ImageView) more.findViewById(R.id.cb_islook_me)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ykq_orange_150x90, shadowOf(((ImageView) more.findViewById(R.id.cb_islook_his)).getDrawable()).getCreatedFromResId());
         social.driver.click(R.id.btn_note);
         social.driver.next(FriendNoteActivity.class);
         social.driver.type(R.id.note_name, "Lin from the club");
@@ -65,12 +80,22 @@ public class FriendProfileTest {
         MyInformationActivity mine = social.driver.launch(MyInformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyInformationActivity.class));
         social.driver.waitFor("the own profile", () -> text(mine, R.id.infor_name).equals("Demo"));
+        // A field other than the name (the signature row) goes through change_gfinfor.
+        social.driver.click(R.id.gxqm_view);
+        Intent sign = shadowOf(mine).peekNextStartedActivityForResult().intent;
+        MyInformationEditActivity signEdit = social.driver.next(MyInformationEditActivity.class);
+        social.driver.type(R.id.editview, "Runs at dawn");
+        social.driver.click(R.id.ok_btn);
+        shadowOf(mine).receiveResult(sign, Activity.RESULT_OK, shadowOf(signEdit).getResultIntent());
+        social.driver.waitFor("the signature at the server", () -> "Runs at dawn".equals(SocialHandlers.PROFILES.getOrDefault(DEMO, java.util.Map.of()).get("grqm")));
+        social.driver.waitFor("the signature shown", () -> ((TextView) mine.signatureView.findViewById(R.id.tv_content)).getText().toString().equals("Runs at dawn"));
+        social.driver.current = mine;
         social.driver.click(R.id.name_view);
-        Intent asked = shadowOf(mine).peekNextStartedActivityForResult().intent;
+        Intent named = shadowOf(mine).peekNextStartedActivityForResult().intent;
         MyInformationEditActivity edit = social.driver.next(MyInformationEditActivity.class);
         social.driver.type(R.id.editview, "Demo Runner");
         social.driver.click(R.id.ok_btn);
-        shadowOf(mine).receiveResult(asked, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        shadowOf(mine).receiveResult(named, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         social.driver.waitFor("the new name at the server", () -> AccountHandlers.USERS.get(DEMO).name.equals("Demo Runner"));
         social.driver.waitFor("the new name shown", () -> text(mine, R.id.infor_name).equals("Demo Runner"));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Group administration: the creator agrees to a join notice, sees and removes members and dissolves; a member mutes and leaves. */
+/** Group administration: the creator agrees to a join notice, sees and removes members, renames and dissolves; a member mutes and leaves. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GroupAdminTest {
@@ -99,8 +100,13 @@ public class GroupAdminTest {
         social.driver.waitFor("leaving", () -> theirPage.isFinishing());
         assertFalse(SocialHandlers.CROWDS.get(theirs).members.containsKey(DEMO));
 
-        // The creator dissolves the own group.
+        // The creator renames the own group (name row > edit dialog > OK) and dissolves it.
         GroupInformation myPage = groupPage(mine);
+        social.driver.click(R.id.v_name);
+        ((EditText) myPage.dialog.findViewById(R.id.edit_normal)).setText("Trail runners");
+        myPage.dialog.findViewById(R.id.btn_ok).performClick();
+        social.driver.waitFor("the new name at the server", () -> "Trail runners".equals(SocialHandlers.CROWDS.get(mine).name));
+        social.driver.waitFor("the new name shown", () -> myPage.tvName.getText().toString().equals("Trail runners"));
         assertEquals(myPage.getString(R.string.group_dissolve), myPage.btnAdd.getText().toString());
         social.driver.click(R.id.add);
         confirm(myPage);

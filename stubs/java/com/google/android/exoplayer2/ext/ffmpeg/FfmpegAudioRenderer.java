@@ -14,6 +14,13 @@ public final class FfmpegAudioRenderer extends BaseRenderer {
         super(C.TRACK_TYPE_AUDIO);
     }
 
+    /** The form DefaultRenderersFactory looks up by reflection when extension renderers are on. */
+    public FfmpegAudioRenderer(android.os.Handler eventHandler,
+            com.google.android.exoplayer2.audio.AudioRendererEventListener eventListener,
+            com.google.android.exoplayer2.audio.AudioSink audioSink) {
+        this();
+    }
+
     @Override
     public String getName() {
         return "FfmpegAudioRenderer";

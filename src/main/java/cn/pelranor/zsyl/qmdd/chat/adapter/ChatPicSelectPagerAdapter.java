@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.pelranor.zsyl.image.ShowImageViewPager;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import app.imageload.ImageRequest2;
-import app.imageload.ImageLoader;
+import app.imageload.ImageRequest;
 import cn.pelranor.zsyl.qmdd.live.view.QmddPlayer;
 import cn.pelranor.zsyl.qmdd.util.BasePagerAdapter;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
@@ -86,12 +86,12 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
         // player can be played again later.
         if(pageViews.get(currentPosition)!=null){
             String url=items.get(currentPosition);
-            PicHolder vh = (PicHolder) pageViews.get(currentPosition).getTag();
-            vh.picView.reset();
+            PicPageHolder vh = (PicPageHolder) pageViews.get(currentPosition).getTag();
+            vh.imageView.resetZoom();
         }else if(videoViews.get(currentPosition)!=null) {
             if(items.get(currentPosition).toLowerCase().endsWith(".mp4")){
                 VideoHolder videoHolder = (VideoHolder) videoViews.get(currentPosition).getTag();
-                if(videoHolder!=null&&videoHolder.player!=null)videoHolder.player.pause();
+                if(videoHolder!=null&&videoHolder.player!=null)videoHolder.player.pausePlay();
             }
         }
     }
@@ -108,7 +108,7 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
             VideoHolder videoHolder = (VideoHolder) videoViews.get(position).getTag();
             if(videoHolder!=null&&videoHolder.player!=null) {
                 videoHolder.player.seekTo(0L);
-                videoHolder.player.play(true);
+                videoHolder.player.resumePlay();
             }
         }
         currentPosition = position;
@@ -133,24 +133,30 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
 
     public View createImageView(View v,int id){
         View item;
-        PicHolder vh;
+        PicPageHolder vh;
         if(v==null){
             item = inflater.inflate(R.layout.pics_pager_item, null);
-            vh = new PicHolder();
-            vh.picView = (ShowImageViewPager) item.findViewById(R.id.iv_pic);
-            vh.picView.imageLoader =  new ImageLoader(context,imageOptions).bind(vh.picView);
-            vh.picView.setImageSize(itemWidth, itemHeight,0);
+            vh = new PicPageHolder();
+            vh.imageView = (ShowImageViewPager) item.findViewById(R.id.iv_pic);
+            vh.imageView.loader =  new ImageRequest(context,imageOptions).into(vh.imageView);
+            vh.imageView.setViewSize(itemWidth, itemHeight,0);
             item.setTag(vh);
         }else{
             item = v;
-            vh= (PicHolder) item.getTag();
+            vh= (PicPageHolder) item.getTag();
         }
         // Registered by position so destroyItem and pauseCurrent can find it.
         pageViews.put(id,item);
         String url = items.get(id);
-        vh.picView.imageLoader.setLocalPath(url).display();
+        vh.imageView.loader.file(url).build();
         return item;
     };
+
+    /** Appends the next loaded page of paths; notify redraws the pager. */
+    public void addPaths(ArrayList<String> paths, boolean notify){
+        items.addAll(paths);
+        if(notify) notifyDataSetChanged();
+    }
 
     public void pauseIfVideo(){
         // Guards against a null list and a currentPosition past the end.
@@ -169,10 +175,10 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
             vh.container.setLayoutParams(lp);
             vh.player = (QmddPlayer) item.findViewById(R.id.player_control_view);
             vh.player.setShowBuffering(1);
-            vh.player.setScaleMode(0);
-            vh.player.setControls(true,true);
+            vh.player.initWithMode(0);
+            vh.player.hideViews(true,true);
             vh.placeholder = vh.player.getPlaceholder_mage();
-            vh.placeholder.setShowBean(imageOptions);
+            vh.placeholder.imageLoader = new ImageRequest(context,imageOptions).into(vh.placeholder);
             item.setTag(vh);
         }else{
             item = v;
@@ -181,12 +187,12 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
         final String url = items.get(id);
         videoViews.put(id,item);
         vh.placeholder.setVisibility(View.VISIBLE);
-        vh.placeholder.setImage(url, true);
+        vh.placeholder.imageLoader.url(-1, url, true).build();
         // Only the page that is current when it is built starts playing. The others load paused
         // behind the placeholder.
         boolean isPlaying = false;
         if(currentPosition==id) isPlaying = true;//自动播放
-        vh.player.setVideo("", url, isPlaying);
+        vh.player.openUrl("", url, isPlaying);
         return item;
     };
     public class VideoHolder {

@@ -203,6 +203,11 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
         return true;
     }
 
+    /** The back button's close, as closeActivity(b); screens that report a result on back override it. */
+    protected boolean goBack(boolean b) {
+        return closeActivity(b);
+    }
+
     /**
      * 能否关闭,默认能
      *
@@ -376,6 +381,17 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
         uiButton.setTextAppearance(this, fontId);
         uiButton.setPadding(15, 10, 15, 10);
         uiButton.setText(textId);
+    }
+
+    /**
+     * True when a user is logged in; otherwise opens the log-in page (and with finish also closes
+     * this screen) and returns false.
+     */
+    public boolean checkLogin(boolean finish) {
+        if (AppState.userId != 0) return true;
+        startActivity(new Intent(this, LoginPageActivity.class));
+        if (finish) finish();
+        return false;
     }
 
     /**

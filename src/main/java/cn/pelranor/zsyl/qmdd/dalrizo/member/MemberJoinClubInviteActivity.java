@@ -23,7 +23,7 @@ import app.basetype.BaseTypeFormAdapter;
 import app.basetype.BaseTypeUtil;
 import app.text.FormatUtils;
 import app.club.MemberJoinClubLoader;
-import app.loader.ApplyJoinClubThread;
+import app.loader.ClubMemberControlThread;
 import app.ui2.ItemClickListener;
 
 /**
@@ -63,7 +63,7 @@ public class MemberJoinClubInviteActivity extends NetworkTipsBaseActivity {
                         return;
                     }
                     dialog = DialogUtil.showWaitDialogWithMessage(MemberJoinClubInviteActivity.this, "");
-                    loadThread = new ApplyJoinClubThread(joinClubInfo, handler, 1);
+                    loadThread = new ClubMemberControlThread(joinClubInfo, handler, 1);
                     loadThread.start();
                 } else if (state == 104) {
                     // pick picture

@@ -3,7 +3,9 @@ package cn.pelranor.zsyl.qmdd.dalrizo.task;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.pelranor.zsyl.qmdd.dalrizo.bean.DalrizoTypeBean;
 import cn.pelranor.zsyl.qmdd.dalrizo.bean.MineClubInfo;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.util.ArrayList;
@@ -12,6 +14,7 @@ import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
+import app.text.TextHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +31,21 @@ public class DalrizoLoader extends Thread {
     public DalrizoLoader(Handler handler, int what) {
         this.handler = handler;
         this.what = what;
+    }
+
+    /**
+     * The settle-in types of the tabbed screens, one per id of a comma list such as ",34,10,1,", in
+     * its order, named as the local menu table names that menu.
+     */
+    public static ArrayList<DalrizoTypeBean> loadTypes(String ids) {
+        ArrayList<DalrizoTypeBean> list = new ArrayList<>();
+        for (Object id : TextHelper.splitToList(ids, ",", true)) {
+            DalrizoTypeBean type = new DalrizoTypeBean();
+            type.id = (String) id;
+            type.name = ChatDao.getMenuData(type.id, "name");
+            list.add(type);
+        }
+        return list;
     }
 
     @Override

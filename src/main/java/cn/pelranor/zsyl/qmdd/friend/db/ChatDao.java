@@ -2087,6 +2087,16 @@ public abstract class ChatDao {
 		return list;
 	}
 
+	/**The friend-request notifies (section A01) that carry msgId**/
+	public static ArrayList<GFNotifyInfo> loadNotifyByMsgId(String msgId) {
+		ArrayList<GFNotifyInfo> list = new ArrayList<GFNotifyInfo>();
+		for (Object item : loadNotifyBySection("A01", 0, Integer.MAX_VALUE)) {
+			if (msgId != null && msgId.equals(((GFNotifyInfo) item).getMsg_id()))
+				list.add((GFNotifyInfo) item);
+		}
+		return list;
+	}
+
 	/**更新群成员备注**/
 	public synchronized static void updateMemberMark(int crowdId, int gfid, String mark) {
 

@@ -230,6 +230,25 @@ public abstract class MediaLoader {
     }
 
     /**
+     * The paths of one loadImages page: pictures and videos (filetype 0) when mixed, else
+     * pictures (filetype 1).
+     */
+    public static ArrayList<String> queryPage(Context context, String bucket, int offset, int limit, boolean mixed) {
+        return pathsOf(loadImages(context, bucket, offset, limit, mixed ? 0 : 1));
+    }
+
+    /** The paths of every video, in one query. */
+    public static ArrayList<String> queryAll(Context context) {
+        return pathsOf(loadImages(context, "", 0, Integer.MAX_VALUE, 2));
+    }
+
+    private static ArrayList<String> pathsOf(ArrayList files) {
+        ArrayList<String> paths = new ArrayList<String>();
+        for (Object file : files) paths.add(((FileInfo) file).getName());
+        return paths;
+    }
+
+    /**
      * This is a plain prefix test, and a null path throws.
      */
     public static boolean isContentUri(String path) {

@@ -14,16 +14,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.image.ImageLoader;
+import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.club.ClubDetailActivity;
 import cn.pelranor.zsyl.qmdd.live.LiveDetailActivity;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveBean;
 import cn.pelranor.zsyl.qmdd.util.BaseListAdapter;
 import app.dateutil.DateUtil;
-import cn.pelranor.zsyl.qmdd.util.ScreenConfig;
-import cn.pelranor.zsyl.qmdd.util.TextUtil;
-import cn.pelranor.zsyl.qmdd.util.calendar.TimeFormat;
+import app.text.TextHelper;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -54,13 +54,13 @@ public class LiveAdapter extends BaseListAdapter<LiveBean> {
 
         // Screen width minus 28dp of margins, e.g. 1080px at density 3 gives 1080-84=996, so
         // itemHeight is 558.
-        itemWidth = (int) (ScreenConfig.screenWidth- ScreenConfig.density*(18+10));
+        itemWidth = (int) (AppState.screenWidth- AppState.screenScale*(18+10));
         // keeps the cover at a 996x558 aspect ratio
         itemHeight = itemWidth * 558 / 996;
 
         // At density 2 this is 194x140 px.
-        smallItemWidth = (int) (ScreenConfig.density*97);
-        smallItemHeight = (int) (ScreenConfig.density*70);
+        smallItemWidth = (int) (AppState.screenScale*97);
+        smallItemHeight = (int) (AppState.screenScale*70);
 
         imageOptions = new ImageRequest2(itemWidth, itemHeight)
                 .setOriginal(largeLayout);
@@ -105,20 +105,20 @@ public class LiveAdapter extends BaseListAdapter<LiveBean> {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        new ImageLoader(context, imageOptions).setImageView(holder.cover).setUrl(bean.logo).load();
-        String livetitle = TextUtil.format(bean.title);
+        new ImageRequest(context, imageOptions).into(holder.cover).url(bean.logo).build();
+        String livetitle = TextHelper.decodeBase64(bean.title);
         holder.title.setText(livetitle);
         holder.type.setText(context.getString(R.string.live_type_show, bean.live_type));
         holder.time.setText(context.getString(R.string.live_start_end_time_show,
-                TimeFormat.formatTime(bean.live_start),
-                TimeFormat.formatTime(bean.live_end)));
+                DateUtil.reformatDate(bean.live_start, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"),
+                DateUtil.reformatDate(bean.live_end, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm")));
 
         // The tag records which start time this recycled view currently shows, so
         // refreshStartTimes can tell whether a stored view still belongs to its key.
         holder.startTime.setTag(bean.live_start);
-        if(DateUtil.millisUntil(null, bean.live_start)>0) {
+        if(DateTimeUtils.timeDifference(null, bean.live_start)>0) {
             holder.startTime.setVisibility(View.VISIBLE);
-            holder.startTime.setText(context.getString(R.string.live_start_time_show,TimeFormat.formatStartTime(bean.live_start,false)));
+            holder.startTime.setText(context.getString(R.string.live_start_time_show,DateUtil.formatInterval(bean.live_start,false)));
             // Keyed by start time, so two items with the same live_start share one entry and only
             // the view bound last is refreshed.
             startTimeViews.put(bean.live_start, holder.startTime);
@@ -164,7 +164,7 @@ public class LiveAdapter extends BaseListAdapter<LiveBean> {
                 intent.putExtra("title", bean.title);
                 intent.putExtra("pic_url", bean.logo);
                 intent.putExtra("type", 1);
-                intent.putExtra("project", ScreenConfig.project);
+                intent.putExtra("project", AppState.projectId);
                 intent.setClass(context, LiveDetailActivity.class);
                 ((Activity) context).startActivityForResult(intent, 1039);
             }
@@ -180,9 +180,9 @@ public class LiveAdapter extends BaseListAdapter<LiveBean> {
             // Stops at the first entry whose view is gone or whose tag now holds a different start
             // time, meaning the row was recycled; entries after it are not refreshed on this pass.
             if(textView!=null && textView.getTag().toString().equals(key)){
-                if(DateUtil.millisUntil(null, key)>0) {
+                if(DateTimeUtils.timeDifference(null, key)>0) {
                     textView.setVisibility(View.VISIBLE);
-                    textView.setText(context.getString(R.string.live_start_time_show,TimeFormat.formatStartTime(key,false)));
+                    textView.setText(context.getString(R.string.live_start_time_show,DateUtil.formatInterval(key,false)));
                     startTimeViews.put(key,textView);
                 } else {
                     textView.setVisibility(View.GONE);
@@ -254,16 +254,16 @@ public class LiveAdapter extends BaseListAdapter<LiveBean> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        new ImageLoader(context, imageOptions).setImageView(holder.cover).setUrl(bean.logo).load();
-        String livetitle = TextUtil.format(bean.title);
+        new ImageRequest(context, imageOptions).into(holder.cover).url(bean.logo).build();
+        String livetitle = TextHelper.decodeBase64(bean.title);
         holder.title.setText(livetitle);
         holder.clubButton.setText(bean.club_name);
 
         holder.startTime.setTag(bean.live_start);
         int livestate_id = bean.state_id;
-        if(DateUtil.millisUntil(null, bean.live_start)>0) {
+        if(DateTimeUtils.timeDifference(null, bean.live_start)>0) {
             holder.startTime.setVisibility(View.VISIBLE);
-            holder.startTime.setText(context.getString(R.string.live_start_time_show,TimeFormat.formatStartTime(bean.live_start,false)));
+            holder.startTime.setText(context.getString(R.string.live_start_time_show,DateUtil.formatInterval(bean.live_start,false)));
             startTimeViews.put(bean.live_start, holder.startTime);
         } else {
             holder.startTime.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class LiveAdapter extends BaseListAdapter<LiveBean> {
                 intent.putExtra("title", bean.title);
                 intent.putExtra("pic_url", bean.logo);
                 intent.putExtra("type", 1);
-                intent.putExtra("project", ScreenConfig.project);
+                intent.putExtra("project", AppState.projectId);
                 intent.setClass(context, LiveDetailActivity.class);
                 ((Activity) context).startActivityForResult(intent, 1039);
             }

@@ -52,7 +52,8 @@ public class LiveWatchController implements View.OnClickListener {
     public int freeWatchState;
     int payState;
     public long startWatchTime;
-    public long watchedMillis;
+    public long playPosition;
+    public long liveWatchTime;
     ArrayList dataList;
     LiveWatermark watermark;
     int bottomPadding;
@@ -256,7 +257,7 @@ public class LiveWatchController implements View.OnClickListener {
             // When the watched time reaches the free allowance and no countdown date is still
             // pending, the player either pauses (playMode 0) or saves its position, and the pay
             // view replaces the notice. The method returns false.
-            if (this.watchedMillis >= free_watch * 60 && (date == null || DateUtil.diffMillis(null, date) <= 0)) {
+            if (this.playPosition >= free_watch * 60 && (date == null || DateUtil.diffMillis(null, date) <= 0)) {
                 ret_code = false;
                 if (controller.playMode == 0) {
                     controller.pause();

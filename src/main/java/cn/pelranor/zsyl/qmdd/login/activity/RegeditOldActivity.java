@@ -67,8 +67,8 @@ public class RegeditOldActivity extends MyBaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		// Both fields are assigned before super.onCreate; moved after it, the base onCreate would
 		// run with their previous values.
-		FULLSCREEN_BGCOLOR = cn.pelranor.zsyl.qmdd.zxing.R.color.white;
-		FULLSCREEN = false;
+		statusBarColor = cn.pelranor.zsyl.qmdd.zxing.R.color.white;
+		loginAllowed = false;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reg_old);
 		
@@ -87,7 +87,7 @@ public class RegeditOldActivity extends MyBaseActivity{
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.back:
-			exitPage(false);
+			closeActivity(false);
 			break;
 		case R.id.qmdd_service_agreement:			
 			intent = new Intent();
@@ -140,12 +140,12 @@ public class RegeditOldActivity extends MyBaseActivity{
 		phoneRegButton.setBackgroundResource(unselectedBackground);
 		phoneRegButton.setTypeface(Typeface.DEFAULT);
 		if(phoneMode){
-			tabLayout.selectTab(1);
+			tabLayout.snapToScreen(1);
 			phoneRegButton.setTextColor(orangeColor);
 			phoneRegButton.setBackgroundResource(selectedBackground);
 			phoneRegButton.setTypeface(Typeface.DEFAULT_BOLD);
 		}else{
-			tabLayout.selectTab(0);
+			tabLayout.snapToScreen(0);
 			// The code view is refreshed each time the normal page is shown.
 			normalRegisterView.codeView.refresh();
 			normalRegButton.setTextColor(orangeColor);
@@ -156,7 +156,7 @@ public class RegeditOldActivity extends MyBaseActivity{
 		
 	
 	@Override
-	public boolean exitPage(boolean home) {
+	public boolean closeActivity(boolean home) {
         AppState.resetState();
 		if(!home)
 			finish();

@@ -18,15 +18,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.pelranor.zsyl.qmdd.activity.ActivityImageHelper;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.adapter.holder.TabHolder;
-import cn.pelranor.zsyl.qmdd.data.GoodsRepository;
+import cn.pelranor.zsyl.qmdd.api.GoodsRepository;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.common.ListPopup;
 import cn.pelranor.zsyl.qmdd.personal.order.bean.OrderInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+
+import app.image.ImageCache;
+import app.order.list.OrderListAdapter;
+import app.ui2.DropDownPopup;
 
 import java.util.ArrayList;
 
@@ -48,7 +50,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
         // Without a "state" extra the state is -1, which highlights tab 0 through selectedTab =
         // state + 1 below.
         orderQuery.order_state = intent.getIntExtra("state", -1);
-        orderQuery.order_type = intent.getIntExtra("order_type", 0);
+        orderQuery.order_type = String.valueOf(intent.getIntExtra("order_type", 0));
         String order_type_name = intent.getStringExtra("order_type_name");
         allTypeName = getString(R.string.all_type);
         // A missing "order_type_name" extra shows the local all-types label in the title.
@@ -66,7 +68,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
     private HorizontalScrollView tabScroll;
     private LinearLayout tabContainer;
     private ListView listView;
-    private MallOrderAdapter adapter;
+    private OrderListAdapter adapter;
     public void initViews() { // 初始化view
         selectedColor = getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.darkorange);
         unselectedColor = getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
@@ -92,13 +94,13 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
         // 设置Tab标签
         initTabs();
 
-        adapter = new MallOrderAdapter(MallOrderListActivity.this, tagName);
+        adapter = new OrderListAdapter(MallOrderListActivity.this, handler, 1);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(scrollListener);
 
         onRetry();
     }
-    ListPopup typePopup;
+    DropDownPopup typePopup;
     String[] orderStates;
     /**
      * Runs off the UI thread; results come back through handler with what = 0.
@@ -109,14 +111,14 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
             try {
                 // Next page is the number of pages already held, rounded up, plus one. With
                 // pageSize 10 and 25 rows: (25 + 9) / 10 + 1 = 4.
-                int page = (adapter.items.size() + pageSize - 1) / pageSize + 1;
+                int page = (adapter.items.size() + orderQuery.pageSize - 1) / orderQuery.pageSize + 1;
                 // After loadData or a tab or type change the list is replaced, so page 1 is
                 // requested whatever the adapter still holds.
                 if(firstPage){ // 第一次加载
                     firstPage = false;
                     page = 1;
                 }
-                GoodsRepository.getOrderList("", orderQuery, page, pageSize, handler, 0);
+                GoodsRepository.getOrderList("", orderQuery, page, orderQuery.pageSize, handler, 0);
                 // Scroll paging is re-enabled only after getOrderList returns.
                 canLoadMore = true;
                 loadThread = null;
@@ -147,7 +149,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
     public void LoginClick(View v) { // 按钮事件
         int id = v.getId();
         if (id == R.id.back) {
-            goBack(false);
+            closeActivity(false);
         } else if (id == cn.pelranor.zsyl.R.id.title) {
             // No type list has been loaded yet, so there is nothing to pick.
             if(orderQuery.type_array.size() == 0){
@@ -157,7 +159,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
             if (typePopup != null) {
                 typePopup.dismiss();
             }
-            typePopup = new ListPopup(MallOrderListActivity.this,
+            typePopup = new DropDownPopup(MallOrderListActivity.this,
                     orderQuery.type_array, orderQuery.order_type_pos, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent,
@@ -166,8 +168,8 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
                     int order_type = FormatUtils.parseInt(orderQuery.type_array.get(position).id);
                     String order_type_name =orderQuery.type_array.get(position).name;
                     // Picking the current type again only closes the popup, with no reload.
-                    if(orderQuery.order_type != order_type){
-                        orderQuery.order_type = order_type;
+                    if(FormatUtils.parseInt(orderQuery.order_type) != order_type){
+                        orderQuery.order_type = String.valueOf(order_type);
                         // Type id 0 shows the local all-types label instead of the item's name.
                         orderQuery.order_type_name = order_type == 0 ? allTypeName:order_type_name;
                         titleButton.setText(orderQuery.order_type_name);
@@ -200,19 +202,19 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
             layoutParams.rightMargin = (int) (10 * AppState.screenScale);
             layoutParams.leftMargin = (int) (10 * AppState.screenScale);
             v.setLayoutParams(layoutParams);
-            holder.title = (TextView) v.findViewById(cn.pelranor.zsyl.R.id.title);
-            holder.line = (ImageView) v.findViewById(R.id.line);
+            holder.titleView = (TextView) v.findViewById(cn.pelranor.zsyl.R.id.title);
+            holder.lineView = (ImageView) v.findViewById(R.id.line);
             v.setTag(holder);
 
-            holder.title.setText(orderStates[i]);
+            holder.titleView.setText(orderStates[i]);
             // The underline is four fifths of the tab width in integer steps. For example, w = 216
             // gives 216 / 5 * 4 = 172.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w / 5 * 4, h);
-            holder.line.setLayoutParams(params);
+            holder.lineView.setLayoutParams(params);
             if(selectedTab == i){
-                holder.line.setBackgroundColor(selectedColor);
+                holder.lineView.setBackgroundColor(selectedColor);
             }else{
-                holder.line.setBackgroundColor(unselectedColor);
+                holder.lineView.setBackgroundColor(unselectedColor);
             }
             final int index = i;
             LinearLayout tabLL = (LinearLayout) v.findViewById(R.id.game_detail_tab_item);
@@ -225,9 +227,9 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
                     }
                     // 设置选中变化
                     TabHolder selHolder = (TabHolder) MallOrderListActivity.this.tabContainer.getChildAt(index).getTag();
-                    selHolder.line.setBackgroundColor(selectedColor);
+                    selHolder.lineView.setBackgroundColor(selectedColor);
                     TabHolder upHolder = (TabHolder) MallOrderListActivity.this.tabContainer.getChildAt(selectedTab).getTag();
-                    upHolder.line.setBackgroundColor(unselectedColor);
+                    upHolder.lineView.setBackgroundColor(unselectedColor);
                     selectedTab = index;
                     firstPage = true;
                     // Tab i maps to state i - 1, except for the two tabs remapped below.
@@ -289,7 +291,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
                 if (msg.arg1 == 0 && msg.obj != null && msg.obj instanceof ArrayList) {
                     if (msg.arg2 == 1) {
                         // Shows the chosen type name again once a type list exists.
-                        if (orderQuery.order_type > 0 && orderQuery.type_array.size() > 0) {
+                        if (FormatUtils.parseInt(orderQuery.order_type) > 0 && orderQuery.type_array.size() > 0) {
                             titleButton.setText(orderQuery.order_type_name);
                         }
                         adapter.setList(((ArrayList) msg.obj));
@@ -301,13 +303,13 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
                 // state 1 instead of 0.
                 if (adapter.items.size() > 0) {
                     if (msg.arg1 == -100) {
-                        showNetworkState(1);
+                        showState(1);
                     } else {
-                        showNetworkState(0);
+                        showState(0);
                     }
                 } else {
                     // An empty list shows the tip text for the current state.
-                    showTips(2, buildEmptyText(true));
+                    showStateWithMessage(2, buildEmptyText(true));
                 }
                 break;
             case 16:// 加载图片成功
@@ -319,11 +321,11 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
                     // Rows are recycled, so this image view may now show another URL. Only a
                     // matching tag takes the bitmap.
                     if (img != null && img.getTag().equals(map_url)) {// 解决图片滚动飞的问题
-                        if (ActivityImageHelper.ImageLoader.bitmaps.get(map_url) != null)
-                            img.setImageBitmap(ActivityImageHelper.ImageLoader.bitmaps.get(map_url));
+                        if (ImageCache.bitmapCache.get(map_url) != null)
+                            img.setImageBitmap(ImageCache.bitmapCache.get(map_url));
                     }
                 } else
-                    adapter.imagePending = true;
+                    adapter.needRefresh = true;
                 break;
         }
     }
@@ -336,11 +338,11 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
             isScrollIdle = false;
             if (scrollState == SCROLL_STATE_IDLE) {
                 isScrollIdle = true;
-                adapter.loadImages();
+                adapter.refreshImages();
             }
             // Loads more only when no fetch is running, the server total exceeds the rows held,
             // and the last row is visible.
-            if (canLoadMore && orderQuery.total > adapter.items.size()) {
+            if (canLoadMore && orderQuery.total_count > adapter.items.size()) {
                 if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {// 滑到底部后自动加载，判断最后可视的条目等于adapter的条目个数
                     // Cleared before the thread starts, so repeated scroll events cannot launch a
                     // second fetch.

@@ -16,14 +16,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.pelranor.zsyl.qmdd.activity.ActivityImageHelper;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.data.GoodsRepository;
+import cn.pelranor.zsyl.qmdd.api.GoodsRepository;
 import cn.pelranor.zsyl.qmdd.common.activity.NetworkTipsBaseActivity;
-import cn.pelranor.zsyl.qmdd.common.PopupFactory;
 import cn.pelranor.zsyl.qmdd.personal.order.bean.OrderInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
+
+import app.image.ImageCache;
+import app.order.list.OrderListAdapter;
+import app.ui2.ImageActionMenu;
 
 import java.util.ArrayList;
 
@@ -40,7 +42,7 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
         setContentLayout(R.layout.normal_listview_none_divider);
         // Search applies no type or tab filter: every query uses type 0 and state 7, with get_type
         // off.
-        orderQuery.order_type = 0;
+        orderQuery.order_type = "0";
         orderQuery.order_state = 7;
         orderQuery.get_type = false;
         initViews();
@@ -52,7 +54,7 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
     ImageButton clearButton;
     String keyword;
     private ListView listView;
-    private MallOrderAdapter adapter;
+    private OrderListAdapter adapter;
     public void initViews() { // 初始化view
         searchEdit = (EditText) findViewById(R.id.search_edit);
         searchEdit.setHint(R.string.order_search_notify);
@@ -104,7 +106,7 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
         int padding = (int) (5 * AppState.screenScale);
         listView.setPadding(padding, 0, padding, 0);
 
-        adapter = new MallOrderAdapter(MallOrderSearchActivity.this, tagName);
+        adapter = new OrderListAdapter(MallOrderSearchActivity.this, handler, 1);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(scrollListener);
 
@@ -115,14 +117,14 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
             try {
                 // Next page is the pages already held, rounded up, plus one. With pageSize 10 and
                 // 25 rows: (25 + 9) / 10 + 1 = 4.
-                int page = (adapter.items.size() + pageSize - 1) / pageSize + 1;
+                int page = (adapter.items.size() + orderQuery.pageSize - 1) / orderQuery.pageSize + 1;
                 // A new search replaces the list, so page 1 is requested whatever the adapter
                 // still holds.
                 if(firstPage){
                     firstPage = false;
                     page = 1;
                 }
-                GoodsRepository.getOrderList(keyword, orderQuery, page, pageSize, handler, 0);
+                GoodsRepository.getOrderList(keyword, orderQuery, page, orderQuery.pageSize, handler, 0);
                 // Scroll paging resumes only after getOrderList returns.
                 canLoadMore = true;
                 loadThread = null;
@@ -135,13 +137,13 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
     public void LoginClick(View v) { // 按钮事件
         switch (v.getId()) {
             case R.id.back:
-                goBack(false);
+                closeActivity(false);
                 break;
             case R.id.search_clear:
                 searchEdit.setText("");
                 break;
             case R.id.search_ewm:
-                PopupFactory.startScan(this, 0, 0);
+                ImageActionMenu.openCaptureScanner(this, 0, 0);
                 break;
             case R.id.btn_seetype:
                 // Unlike the keyboard action, this path does not trim, so a keyword of only spaces
@@ -181,12 +183,12 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
 
     }
     @Override
-    protected boolean goBack(boolean bNetComn) {
+    protected boolean closeActivity(boolean bNetComn) {
         // The caller reloads only on RESULT_OK.
         if(needRefresh){
             setResult(RESULT_OK);
         }
-        return super.goBack(bNetComn);
+        return super.closeActivity(bNetComn);
     }
 
     @Override
@@ -209,12 +211,12 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
                 // state 1 instead of 0.
                 if (adapter.items.size() > 0) {
                     if (msg.arg1 == -100) {
-                        showNetworkState(1);
+                        showState(1);
                     } else {
-                        showNetworkState(0);
+                        showState(0);
                     }
                 } else {
-                    showTips(2, getString(R.string.search_no_datas));
+                    showStateWithMessage(2, getString(R.string.search_no_datas));
                 }
                 break;
             case 16:// 加载图片成功
@@ -224,11 +226,11 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
                     // Rows are recycled, so only an image view whose tag still equals the URL
                     // takes the bitmap.
                     if (img != null && img.getTag().equals(map_url)) {// 解决图片滚动飞的问题
-                        if (ActivityImageHelper.ImageLoader.bitmaps.get(map_url) != null)
-                            img.setImageBitmap(ActivityImageHelper.ImageLoader.bitmaps.get(map_url));
+                        if (ImageCache.bitmapCache.get(map_url) != null)
+                            img.setImageBitmap(ImageCache.bitmapCache.get(map_url));
                     }
                 } else
-                    adapter.imagePending = true;
+                    adapter.needRefresh = true;
                 break;
         }
     }
@@ -240,11 +242,11 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
             isScrollIdle = false;
             if (scrollState == SCROLL_STATE_IDLE) {
                 isScrollIdle = true;
-                adapter.loadImages();
+                adapter.refreshImages();
             }
             // Loads more only when no fetch is running, the server total exceeds the rows held,
             // and the last row is visible.
-            if (canLoadMore && orderQuery.total > adapter.items.size()) {
+            if (canLoadMore && orderQuery.total_count > adapter.items.size()) {
                 if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {// 滑到底部后自动加载，判断最后可视的条目等于adapter的条目个数
                     // Cleared before the thread starts, so repeated scroll events cannot launch a
                     // second fetch.

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.image.ImageLoader;
+import app.dateutil.DateUtil;
+import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.common.pay.BasePayActivity;
 import cn.pelranor.zsyl.qmdd.personal.service.OrderRequestThread;
 import cn.pelranor.zsyl.qmdd.personal.service.bean.ServerDetailInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
-import cn.pelranor.zsyl.qmdd.util.CountDownHandler;
+import cn.pelranor.zsyl.qmdd.util.AdTimer;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
-import cn.pelranor.zsyl.qmdd.util.calendar.CalendarUtil;
 
 /**
  * Shows the order found by car number, lets the user pay it and, while the order's effective_time
@@ -35,13 +35,13 @@ public class OrderPayActivity extends BasePayActivity
     ImageView itemIcon;
     Button payButton;
 
-    CountDownHandler countdownTimer;
+    AdTimer countdownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_order_check);
-        payType = 0;
+        payMode = 0;
         Intent intent = getIntent();
         carNum = intent.getStringExtra("car_num");
         orderNum = intent.getStringExtra("order_num");
@@ -63,7 +63,7 @@ public class OrderPayActivity extends BasePayActivity
 
         // The detail request starts as soon as the views exist; its result arrives in
         // onHandleMessage under case 0.
-        requestOrderDetail();
+        onRetry();
     }
 
         @Override
@@ -83,7 +83,7 @@ public class OrderPayActivity extends BasePayActivity
             }
             dialog = DialogUtil.showWaitDialogWithMessage(this, "");
             // The amount charged is the ship price of the first entry in datas.
-            startPay(orderDetail.getInfo_order_num(), ((ServerDetailInfo.DatasBean) orderDetail.getDatas().get(0)).getShip_price(), String.valueOf(0));
+            pay(orderDetail.getInfo_order_num(), ((ServerDetailInfo.DatasBean) orderDetail.getDatas().get(0)).getShip_price(), String.valueOf(0));
         }
     }
 
@@ -93,12 +93,12 @@ public class OrderPayActivity extends BasePayActivity
         if (dialog != null)
             dialog.dismiss();
         if (countdownTimer != null)
-            countdownTimer.stopCounting();
+            countdownTimer.stop();
         super.onDestroy();
     }
 
     @Override
-    public void requestOrderDetail() {
+    public void onRetry() {
         // orderRequest is assigned here and never cleared, so the detail is fetched at most once
         // per activity.
         if (orderRequest != null)
@@ -111,7 +111,7 @@ public class OrderPayActivity extends BasePayActivity
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void handleCustomMessage(Message msg) {
         switch (msg.what){
             case 0:
                 if (dialog != null)
@@ -124,13 +124,13 @@ public class OrderPayActivity extends BasePayActivity
                     // The order number from the server replaces the one passed in the intent and
                     // is used for the pay options.
                     orderNum = orderDetail.getInfo_order_num();
-                    initPayWay(orderNum, R.id.payway_view, orderType);
+                    initPay(orderNum, R.id.payway_view, orderType);
 
                     // An empty effective_time, or one already past, starts no countdown, and the
                     // button keeps its layout text.
                     if (orderDetail.effective_time.length() > 0 && DateTimeUtils.isLaterThan(orderDetail.effective_time, null)) {
-                        countdownTimer = new CountDownHandler(handler, 1, 1000);
-                        countdownTimer.startCounting();
+                        countdownTimer = new AdTimer(handler, 1, 1000);
+                        countdownTimer.start();
                     }
                 }
                 break;
@@ -138,11 +138,11 @@ public class OrderPayActivity extends BasePayActivity
                 // Every tick checks the time again; once it has passed the timer stops and the
                 // last countdown text stays on the button.
                 if (DateTimeUtils.isLaterThan(orderDetail.effective_time, null)) { // 支付的倒计时;
-                    String time = CalendarUtil.formatRemaining(orderDetail.effective_time, false);
+                    String time = DateUtil.formatInterval(orderDetail.effective_time, false);
                     payButton.setText(getString(R.string.order_pay_now_downtime, time));
                 } else {
                     if (countdownTimer != null)
-                        countdownTimer.stopCounting();
+                        countdownTimer.stop();
                 }
                 break;
         }
@@ -159,7 +159,7 @@ public class OrderPayActivity extends BasePayActivity
         enterInfo.setText(getString(R.string.pay_order_num, orderDetail.getInfo_order_num()));
         // The icon size is 100 dp converted to pixels; with density 2.0 that is 200 x 200 px.
         int size = (int) (AppState.screenScale * 100);
-        ImageLoader.loadImage(null, itemIcon, detailsItem.getProduct_ico(), size, size);
+        ImageCache.showPicture(null, itemIcon, detailsItem.getProduct_ico(), size, size);
         applierName.setText(AppState.realNameInfo.getName());
         applierPhone.setText(orderDetail.getSign_game_contect());
 

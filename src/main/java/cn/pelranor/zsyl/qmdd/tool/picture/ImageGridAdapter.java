@@ -201,11 +201,8 @@ public class ImageGridAdapter extends RecycledViewAdapter {
     public void clearCache() {
         super.clearCache();
         selectedPaths.clear();
-        selectedPaths = null;
         selectionOrder.clear();
-        selectionOrder = null;
         extraPaths.clear();
-        extraPaths = null;
     }
 
     /**

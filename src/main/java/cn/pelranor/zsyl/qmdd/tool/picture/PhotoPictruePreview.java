@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.pelranor.zsyl.qmdd.activity.ActivityImageHelper;
+import app.image.ImageCache;
+import app.xq.EditMoodBgThread;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.task.ImageTaskHelper;
 import cn.pelranor.zsyl.qmdd.common.activity.MyBaseActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
@@ -38,7 +38,7 @@ public class PhotoPictruePreview extends MyBaseActivity {
     private Runnable loadTask = new Runnable() {     //上传任务
         @Override
         public void run(){  //图像处理线程
-            ImageTaskHelper.processImage(imagePath, handler, 0);
+            new EditMoodBgThread(imagePath, handler, 0).run();
             loadThread = null;
         }
     };
@@ -74,10 +74,10 @@ public class PhotoPictruePreview extends MyBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        ActivityImageHelper.ImageLoader.display(imagePaths, previewImage, imagePath, AppState.screenWidth,0);
+        ImageCache.showCropped(imagePaths, previewImage, imagePath, AppState.screenWidth,0);
 
         int dp71 = (int)(71 * AppState.screenScale); //71dp
-        ActivityImageHelper.ImageLoader.displayIcon(imagePaths, AppState.userIcon, null, myIcon,
+        ImageCache.loadCoverWithStyle(imagePaths, AppState.userIcon, null, myIcon,
                 dp71, dp71, 2, true, -1);
     }
 
@@ -88,7 +88,7 @@ public class PhotoPictruePreview extends MyBaseActivity {
             progressDialog = null;
         }
         super.onDestroy();
-        ActivityImageHelper.ImageLoader.clear(imagePaths);
+        ImageCache.recycleBitmaps(imagePaths);
         handler.removeCallbacksAndMessages(null);
     }
 

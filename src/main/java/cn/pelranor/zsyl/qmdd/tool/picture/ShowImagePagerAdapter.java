@@ -112,8 +112,8 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 	@Override
 	public void destroyItem(View container, int position, Object object) {
 		if (position > items.size() 
-				|| pageViews.get(position) == null
-				|| videoViews.get(position) == null) {
+				|| (pageViews.get(position) == null
+				&& videoViews.get(position) == null)) {
 			return;
 		}
 		boolean isVideo = ((FileInfo) items.get(position)).isFolder();

@@ -7,25 +7,24 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import cn.pelranor.zsyl.image.ImageViewAttacher;
+import cn.pelranor.zsyl.image.TouchUtils;
 import cn.pelranor.zsyl.image.ShowImageViewPager;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.bean.DownLoadVideoProgress;
 import cn.pelranor.zsyl.qmdd.common.bean.DownloadVideoBean;
-import cn.pelranor.zsyl.qmdd.common.download.VideoDownloadTask;
-import app.imageload.ImageLoader;
+import app.task2.DownloadThread;
+import app.imageload.ImageRequest;
 import app.imageload.ImageRequest2;
 import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
-import cn.pelranor.zsyl.qmdd.live.view.TCVodControllerBase;
+import cn.pelranor.zsyl.qmdd.live.view.QmddPlayer;
 import cn.pelranor.zsyl.qmdd.tool.CirclePgBar;
 import app.text.MediaFileUtils;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.BasePagerAdapter;
-import cn.pelranor.zsyl.qmdd.util.StringUtil;
+import app.text.FormatUtils;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -96,11 +95,11 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
         if(pageViews.get(currentPosition) != null){
             String path = items.get(currentPosition);
             PicPageHolder ph = (PicPageHolder)pageViews.get(currentPosition).getTag();
-            ph.imageView.reset();
+            ph.imageView.resetZoom();
         }else if(videoViews.get(currentPosition) != null && items.get(currentPosition).toLowerCase().endsWith(".mp4")){
             VideoHolder vhi = (VideoHolder) videoViews.get(currentPosition).getTag();
             if(vhi!= null && vhi.controlView!=null){
-                vhi.controlView.pause();
+                vhi.controlView.pausePlay();
             }
         }
     }
@@ -117,8 +116,8 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
             if(vhi!= null && vhi.controlView!=null){
                 // A newly selected video is rewound and held paused, so it does not start on its
                 // own.
-                vhi.controlView.controller.seekTo(0L);
-                vhi.controlView.pause();
+                vhi.controlView.seekTo(0L);
+                vhi.controlView.pausePlay();
             }
             // currentPosition changes only when a view exists for the new position; otherwise it
             // stays on the old page.
@@ -152,24 +151,24 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
             ph.imageView = (ShowImageViewPager)view.findViewById(R.id.xq_pic_img);
             ph.progressView.setVisibility(View.VISIBLE);
 
-            ph.imageView.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth,itemHeight));
-            ph.imageView.setImageSize(itemWidth,itemHeight,0);
+            ph.imageView.setLayoutParams(new FrameLayout.LayoutParams(itemWidth,itemHeight));
+            ph.imageView.setViewSize(itemWidth,itemHeight,0);
             view.setTag(ph);
         }else{
             ph = (PicPageHolder) view.getTag();
         }
 
-        String path = StringUtil.nullToEmpty(items.get(position));
-        ImageLoader imgloader = new ImageLoader(context, imageLoader).setImageView(ph.imageView).setUrl(path).setProgressView(ph.progressView);
-        imgloader.load();
-        ph.imageView.setonClickListener(new ImageViewAttacher.ImageClickListener() {
+        String path = FormatUtils.nullToEmpty(items.get(position));
+        ImageRequest imgloader = new ImageRequest(context, imageLoader).into(ph.imageView).url(path).placeholderView(ph.progressView);
+        imgloader.build();
+        ph.imageView.setonClickListener(new TouchUtils.OnImageClickListener() {
             @Override
             public boolean onClick(View v) {
                 handler.sendEmptyMessage(1);
                 return false;
             }
         });
-        ph.imageView.setonLongClickListener(new ImageViewAttacher.ImageLongClickListener() {
+        ph.imageView.setonLongClickListener(new TouchUtils.OnImageLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 return longClickListener.onLongClick(v);
@@ -201,12 +200,13 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
             vhi.playerView = view.findViewById(R.id.player);
             vhi.playerView.setShowBuffering(1);
             vhi.controlView = view.findViewById(R.id.player_control_view);
-            vhi.controlView.setPlayerView(vhi.playerView);
+            vhi.controlView.initWithMode(0);
             vhi.controlView.setLongClickListener(longClickListener);
             view.setTag(vhi);
         }else{
             vhi = (VideoHolder) view.getTag();
         }
+        videoViews.put(position, view);
 
         String path = items.get(position);
         String localPath = "";
@@ -214,7 +214,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
         // cache dir plus the URL's file name. An empty path leaves localPath "".
         String fName = DownloadVideoDb.getLocalPathByUrl(path);
         boolean isShow = true;
-        if(StringUtil.nullToEmpty(fName).length() > 0) {
+        if(FormatUtils.nullToEmpty(fName).length() > 0) {
             localPath = fName;
         }else if(path.length() > 0 ) {
             if(path.indexOf("http") == -1) {
@@ -235,11 +235,11 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
         // The remote cover URL is the video path with ".jpg" in place of its extension. Paths
         // coming through createItem end in ".mp4", so a dot is always found.
         String coverUrl = path.substring(0,path.lastIndexOf(".")) + ".jpg";
-        vhi.controlView.coverView.setVisibility(View.VISIBLE);
-        ImageLoader imgloader = new ImageLoader(context,imageLoader).setImageView(vhi.controlView.coverView).setUrl(coverUrl);
+        vhi.controlView.getPlaceholder_mage().setVisibility(View.VISIBLE);
+        ImageRequest imgloader = new ImageRequest(context,imageLoader).into(vhi.controlView.getPlaceholder_mage()).url(coverUrl);
         if(fName.length() > 0)
-            imgloader.setLocalPath(fName);
-        imgloader.load();
+            imgloader.file(fName);
+        imgloader.build();
 
         int progress = 0;
         // For remote paths the download record wins. Progress is bytes on disk × 100 / total size,
@@ -256,18 +256,17 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
             }
         }
         vhi.progressView.setVisibility(isShow ? View.GONE : View.VISIBLE);
-        // The ring size is 38 dp converted to pixels, e.g. 114 px at density 3.
-        vhi.downloadProgress.setProgress(progress, (int) (38 * AppState.screenScale), cn.pelranor.zsyl.qmdd.zxing.R.color.translucent_dark_90, cn.pelranor.zsyl.qmdd.zxing.R.color.white, 0);
+        vhi.downloadProgress.setProgress(progress);
         if(isShow){
-            vhi.controlView.play("",localPath,false);
-        }else if(!VideoDownloadTask.isDownloading(path) && path.indexOf("http") != -1) {
+            vhi.controlView.openUrl("",localPath,false);
+        }else if(!DownloadThread.isDownloading(path) && path.indexOf("http") != -1) {
                 DownLoadVideoProgress progress_save = new DownLoadVideoProgress();
                 progress_save.progress_view = vhi.progressView;
                 progress_save.player_control_view = vhi.controlView;
 
-                final VideoDownloadTask vdt = new VideoDownloadTask("", path, localPath, handler, progress_save,0);
+                // the thread registers itself by url in its constructor
+                final DownloadThread vdt = new DownloadThread("", path, localPath, handler, progress_save,0);
                 vdt.start();
-                VideoDownloadTask.downloadTasks.put(path, vdt);
         }
         return view;
     }
@@ -275,7 +274,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
     public class VideoHolder{
         public FrameLayout container;
         public PlayerView playerView;
-        public TCVodControllerBase controlView;
+        public QmddPlayer controlView;
         public LinearLayout progressView;
         public CirclePgBar downloadProgress;
 

@@ -23,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import stub.server.AccountHandlers;
 import stub.server.ClubHandlers;
 
-/** Menu 10, the clubs the user is bound to as a member: the list, a search for a club to apply to, and a club's invitation answered. */
+/** Menu 10, the clubs the user is bound to as a member: the list, a search for a club to apply to, and clubs' invitations accepted and refused. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MemberBandTest {
@@ -69,7 +69,40 @@ public class MemberBandTest {
         MemberBandClubStateDetailActivity detail = driver.next(MemberBandClubStateDetailActivity.class);
         driver.waitFor("the invitation", () -> driver.texts().contains("Accept"));
         driver.click(R.id.btn_agree);
-        assertEquals("I7001", driver.next(MemberJoinClubInviteActivity.class).getIntent().getStringExtra("invite_id"));
+        MemberJoinClubInviteActivity form = driver.next(MemberJoinClubInviteActivity.class);
+        assertEquals("I7001", form.getIntent().getStringExtra("invite_id"));
         driver.waitFor("the invitation's form", () -> driver.texts().contains("Harbour Swimming School") && driver.texts().contains("Swimming"));
+
+        // The form sent answers the invitation: the user is now the club's member, and the details say so.
+        find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
+        driver.waitFor("the answer", form::isFinishing);
+        JSONObject joined = ClubHandlers.JOINS.get(100000).get(1);
+        assertEquals("502 I7001 1", joined.get("club_id") + " " + joined.get("invite_id") + " " + joined.get("state"));
+        shadowOf(detail).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        driver.current = detail;
+        driver.waitFor("the membership", () -> driver.texts().contains("Leave the club") && !driver.shown(R.id.btn_agree));
+
+        // Another club's invitation refused.
+        driver.current = bands;
+        driver.clickRow(bands.findViewById(R.id.refresh_listview), "Hilltop Tennis Club");
+        driver.next(MemberBandClubStateDetailActivity.class);
+        driver.waitFor("the second invitation", () -> driver.texts().contains("Refuse"));
+        driver.click(R.id.btn_refuse);
+        driver.waitFor("the refusal", () -> driver.texts().contains("You refused this invitation") && !driver.shown(R.id.btn_refuse));
+        assertEquals("the refusal joins no club", 2, ClubHandlers.JOINS.get(100000).size());
+    }
+
+    /** The view that shows the text under v. */
+    private static android.view.View find(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -23,7 +23,7 @@ public class OrderInfo {
 	public ArrayList<SimpleBean> type_array = new ArrayList<SimpleBean>();
 	public HashMap<String, Integer> state_map = new HashMap<String, Integer>();
 	public ArrayList<SimpleBean> state_list = new ArrayList<SimpleBean>();
-	public String order_state;
+	public int order_state;
 	public String order_type_name; 
 	public ArrayList<OrderBean> datas = new ArrayList<OrderBean>();
 }

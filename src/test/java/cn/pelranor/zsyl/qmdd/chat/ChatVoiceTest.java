@@ -1,0 +1,57 @@
+package cn.pelranor.zsyl.qmdd.chat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+
+import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.server.SocialHandlers;
+
+/** One-to-one chat: a voice message recorded on the voice panel (app/audio/VoiceRecorder) goes to the file server and reaches Lin. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ChatVoiceTest {
+    private final SocialDriver social = new SocialDriver();
+
+    @After
+    public void stopServer() {
+        social.stop();
+    }
+
+    @Test
+    public void aRecordedVoiceIsUploadedAndSent() throws Exception {
+        ChatActivity chat = ChatMediaTest.chat(social);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        social.driver.click(R.id.iv_yuyin);
+        social.driver.click(R.id.audio_decibel);
+        // What the microphone writes while the recording runs.
+        String name = ReflectionHelpers.getField(chat.chatEditView.speechPanel, "audioFileName");
+        byte[] data = ChatMediaTest.bytes(4000);
+        Files.write(new File(AppState.audioPath + name).toPath(), data);
+        social.driver.idle(3);
+        Thread.sleep(2100); // recordings under two seconds are dropped
+        chat.chatEditView.speechPanel.okButton.performClick(); // ends the recording
+        chat.chatEditView.speechPanel.okButton.performClick(); // sends it
+        social.driver.idle(1);
+
+        SocialHandlers.Message m = ChatMediaTest.sent(social, 16);
+        assertArrayEquals(data, ChatMediaTest.stored(m.content));
+    }
+}
