@@ -1,6 +1,7 @@
 package app.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +29,7 @@ import app.image.ImageCache;
 import app.ui2.VideoThumbnailUtil;
 import chatcore.ChatEventListener;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.chat.ChatPicPreview;
 import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -282,6 +284,7 @@ public class ChatAdapter extends BaseAdapter {
         });
 
         holder.picture.setVisibility(View.GONE);
+        holder.picture.setOnClickListener(null);
         holder.imageView.setVisibility(View.GONE);
         holder.detailText.setVisibility(View.GONE);
         holder.contentText.setVisibility(View.VISIBLE);
@@ -327,6 +330,13 @@ public class ChatAdapter extends BaseAdapter {
                 String url = entity.getMsg_url() != null && entity.getMsg_url().length() > 0 ? entity.getMsg_url() : entity.getText();
                 ImageCache.displayImage(holder.picture, url, imageMaxSize, imageMaxSize);
                 holder.bubbleView.setOnClickListener(null);
+                // Tapping the picture opens the conversation's pictures at this message.
+                holder.picture.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        context.startActivity(new Intent(context, ChatPicPreview.class).putExtra("id", entity.getId()).putExtra("s_g", group).putExtra("ngfid", gfId));
+                    }
+                });
                 break;
             case 19:
             case 20:
