@@ -59,6 +59,13 @@ public class StartDriver {
      * LazyApplication ON. Then the stand-in starts on the port of R.string.config0.
      */
     public StartDriver start() throws Exception {
+        // Native graphics looks up its java.nio classes on the first picture decoded; done here on
+        // the test's thread, not by several picture threads of the app at once (that aborts the JVM).
+        Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        probe.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        android.graphics.BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+        probe.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         ShadowProcess.setProcessName("cn.pelranor.zsyl.qmdd.activity");
         // A device has a home screen app (TabBar's launcher badge asks which one it is).
         ComponentName home = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
