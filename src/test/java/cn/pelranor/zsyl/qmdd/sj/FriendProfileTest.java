@@ -53,7 +53,8 @@ public class FriendProfileTest {
         FriendMoreActivity first = social.driver.next(FriendMoreActivity.class);
         // "Lin sees my moods" is on until it is switched off; "I see Lin's" stays as it was.
         social.driver.click(R.id.cb_islook_me);
-        social.driver.waitFor("the setting at the server", () -> SocialHandlers.MOOD_SETTINGS.containsKey(DEMO + ">" + SocialDriver.LIN));
+        // The screen takes the new setting (and reports a change on closing) once the server confirms it.
+        social.driver.waitFor("the setting confirmed", () -> shadowOf(((ImageView) first.findViewById(R.id.cb_islook_me)).getDrawable()).getCreatedFromResId() == R.drawable.wkq_gray_150x90);
         assertEquals(0, SocialHandlers.MOOD_SETTINGS.get(DEMO + ">" + SocialDriver.LIN)[0]);
         assertEquals(1, SocialHandlers.MOOD_SETTINGS.get(DEMO + ">" + SocialDriver.LIN)[1]);
         social.driver.click(R.id.back);
