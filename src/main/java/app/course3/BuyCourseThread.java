@@ -41,15 +41,12 @@ public class BuyCourseThread extends Thread {
             detailInfo.sign_id = JsonBeanUtil.getString(info,"sign_id");
             detailInfo.order_type = JsonBeanUtil.getInt(info,"order_type");
             detailInfo.order_num = JsonBeanUtil.getString(info,"pay_order_num");
-            // An empty pay order number falls back to the enter order number. A non-empty one sets
-            // is_sign.
+            // A pay order number is an order to pay; without one the enrolment is settled and the
+            // enter order number is kept.
             if (detailInfo.order_num.length() == 0) {
                 detailInfo.order_num = JsonBeanUtil.getString(info,"enter_order_num");
-            }else{
                 detailInfo.is_sign = 1;
             }
-            // If both numbers are empty, is_sign is also set. So is_sign is left unchanged only
-            // when the enter number alone is present.
             if (detailInfo.order_num.length() == 0) {
                 detailInfo.is_sign = 1;
             }

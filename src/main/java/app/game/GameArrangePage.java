@@ -112,6 +112,8 @@ public class GameArrangePage extends BaseLayoutHelper {
                     arrange.game_data_name = bean.name;
                     gameProjectButton.setText(arrange.game_data_name);
 
+                    // The loader appends, so the last entry's matches go first.
+                    arrange.datas.clear();
                     loadArrange();
 
                 }

@@ -130,6 +130,8 @@ public class GameRankPage extends BaseLayoutHelper {
                         rank.game_data_id = bean.id;
                         rank.game_data_name = bean.name;
                         gameProjectButton.setText(rank.game_data_name);
+                        // The loader appends, so the last entry's standings go first.
+                        rank.datas.clear();
                         loadRank();
                     }
                     filterPopup.dismiss();

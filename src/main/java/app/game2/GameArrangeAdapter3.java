@@ -92,7 +92,8 @@ public class GameArrangeAdapter3 extends RecycledViewAdapter {
         holder.label.setText(data.show_name);
         // The label keeps the arrange code as its tag, so it can be read back from the view.
         holder.label.setTag(data.arrange_tcode);
-        holder.playerList.setItems(data.player);
+        // Kept in the match (setItems would empty it), so a row bound again still shows its players.
+        holder.playerList.replaceItems(data.player, false);
         return vi;
     }
 

@@ -56,12 +56,12 @@ public class ProjectPlayerDetailLoader extends Thread {
                 playerInfo.team_id = team_id;
                 playerInfo.game_data_id = game_data_id;
 
-                // The "player" strings are joined into show_members in response order.
+                // The "player" strings are joined into show_members in response order, one a line.
                 JSONArray array = JsonBeanUtil.getJsonArray(datas, "player");
                 StringBuffer buffer = new StringBuffer();
                 for (int i = 0, len = array.length(); i < len; i++) {
                     buffer.append(JsonBeanUtil.getStringAt(array, i));
-                    if (i > 0 && i < len - 1)
+                    if (i < len - 1)
                         buffer.append("\n");
                 }
                 this.playerInfo.show_members = buffer.toString();

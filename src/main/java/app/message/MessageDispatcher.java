@@ -1235,7 +1235,9 @@ public class MessageDispatcher {
             }
         }
         String content = jsonObject.toString();
-        String messageId = ChatDao.insertChatMessage(type, loginGfid, gfid, isSelfSend, "", content, "", msgId, 1, timestamp, sG, clientUuid, extraGfid, localstype, serviceId);
+        // Its row id is its own uuid: a repeat of the same signal is dropped, and later signals
+        // of the peer are not taken for this one.
+        String messageId = ChatDao.insertChatMessage(type, loginGfid, gfid, isSelfSend, clientUuid, content, "", msgId, 1, timestamp, sG, clientUuid, extraGfid, localstype, serviceId);
         if (!messageId.equals("-100")) {
             // The login user's own single-chat signals (s_g 0) are stored but not shown.
             if (AppState.userId == loginGfid && (gfid != loginGfid || sG != 0)) {

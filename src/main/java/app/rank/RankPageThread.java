@@ -68,11 +68,13 @@ public class RankPageThread extends Thread {
 				typeInfo.vote_end = JsonBeanUtil.getString(resultJson, "end_vote");
 				typeInfo.vote_notify = JsonBeanUtil.getString(resultJson, "vote_notify");
 				JSONArray datas = JsonBeanUtil.getJsonArray(resultJson, "datas");
+				// array holds this reply's rows only: the page's list takes them in place of its rows
+				// for page 1 and after them for a later page.
+				typeInfo.array.clear();
 				for(int i=0,c=datas.length();i<c;i++) {
 					JSONObject obj = JsonBeanUtil.getJsonObjectAt(datas, i);
 					RankBean data = new RankBean();
 					JsonBeanUtil.populateFromJsonObject(obj, data);
-					// Rows are appended to array, so pages accumulate in order.
 					typeInfo.array.add(data);
 				}
 				// A pending subscribe request is acted on only when the user isn't already

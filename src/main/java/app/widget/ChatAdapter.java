@@ -1,5 +1,6 @@
 package app.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -24,8 +25,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.api.JsonBeanUtil;
 import app.image.EmoticonHelper;
 import app.image.ImageCache;
+import app.task2.DownloadThread;
+import app.text.MediaFileUtils;
+import app.ui2.FileIntents;
 import app.ui2.VideoThumbnailUtil;
 import chatcore.ChatEventListener;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -33,13 +38,15 @@ import cn.pelranor.zsyl.qmdd.chat.ChatPicPreview;
 import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
 /**
  * The message bubbles of the chat screen. Rows are ChatMsgEntity items: send_rec 1 is the user's
  * own message (chat_item_right), anything else a received one (chat_item_left). Long-pressing a
  * bubble opens the message menu through the listener; tapping a voice message plays it and
- * reports the playing row to the screen with message 11.
+ * reports the playing row to the screen with message 11, a picture or video opens the viewer and
+ * a file opens (after its download when it was received).
  */
 public class ChatAdapter extends BaseAdapter {
     /** A date line is shown above a message sent this long after the one before it. */
@@ -330,13 +337,7 @@ public class ChatAdapter extends BaseAdapter {
                 String url = entity.getMsg_url() != null && entity.getMsg_url().length() > 0 ? entity.getMsg_url() : entity.getText();
                 ImageCache.displayImage(holder.picture, url, imageMaxSize, imageMaxSize);
                 holder.bubbleView.setOnClickListener(null);
-                // Tapping the picture opens the conversation's pictures at this message.
-                holder.picture.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        context.startActivity(new Intent(context, ChatPicPreview.class).putExtra("id", entity.getId()).putExtra("s_g", group).putExtra("ngfid", gfId));
-                    }
-                });
+                holder.picture.setOnClickListener(viewerOpener(entity));
                 break;
             case 19:
             case 20:
@@ -345,6 +346,7 @@ public class ChatAdapter extends BaseAdapter {
                 holder.picture.setVisibility(View.VISIBLE);
                 ImageCache.displayImage(holder.picture, VideoThumbnailUtil.toJpgPath(entity.getText()), imageMaxSize, imageMaxSize);
                 holder.bubbleView.setOnClickListener(null);
+                holder.picture.setOnClickListener(viewerOpener(entity));
                 break;
             case 18:
             case 23:
@@ -353,7 +355,12 @@ public class ChatAdapter extends BaseAdapter {
             case 30:
                 // Location, link card, file and calls carry JSON: their preview line is shown.
                 holder.contentText.setText(ChatDao.getMessagePreview(type, entity.getText(), 0));
-                holder.bubbleView.setOnClickListener(null);
+                holder.bubbleView.setOnClickListener(type != 26 ? null : new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openFile(entity);
+                    }
+                });
                 break;
             default:
                 String text = entity.getText();
@@ -374,6 +381,43 @@ public class ChatAdapter extends BaseAdapter {
                 return true;
             }
         });
+    }
+
+    /** Tapping a picture or a video opens the conversation's pictures and videos at this message. */
+    private View.OnClickListener viewerOpener(final ChatMsgEntity entity) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(new Intent(context, ChatPicPreview.class).putExtra("id", entity.getId()).putExtra("s_g", group).putExtra("ngfid", gfId));
+            }
+        };
+    }
+
+    /**
+     * A file on the device opens in the app that takes its type. A received one is first
+     * downloaded into the received-files folder, where the chat's file list looks for it (the
+     * download records the path on the message); the next tap opens it.
+     */
+    private void openFile(ChatMsgEntity entity) {
+        JSONObject json = JsonBeanUtil.parseJsonObject(entity.getText());
+        String url = json == null ? entity.getText() : JsonBeanUtil.getString(json, "fileUrl");
+        String local = MediaFileUtils.isValidPath(entity.getMsg_url()) ? entity.getMsg_url()
+                : url.startsWith("http") ? AppState.recFilePath + MediaFileUtils.buildFileName(url) : url;
+        if (MediaFileUtils.isValidPath(local)) {
+            Intent intent = FileIntents.getFileIntent(context, local, "");
+            try {
+                if (intent != null) {
+                    context.startActivity(intent);
+                    return;
+                }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+            DateTimeUtils.showToastResource(context, R.string.open_file_faild);
+        } else if (url.startsWith("http") && DownloadThread.getByUrl(url) == null) {
+            new DownloadThread(entity.getId(), url, local, null, null, 3).start();
+            DateTimeUtils.showToastResource(context, R.string.start_downloading);
+        }
     }
 
     private String senderName(ChatMsgEntity entity) {
@@ -424,7 +468,8 @@ public class ChatAdapter extends BaseAdapter {
         if (same) {
             return;
         }
-        String path = entity.getMsg_url() != null && entity.getMsg_url().length() > 0 ? entity.getMsg_url() : entity.getText();
+        // The local copy when there is one, else the message's own path or address.
+        String path = MediaFileUtils.isValidPath(entity.getMsg_url()) ? entity.getMsg_url() : entity.getText();
         try {
             player = new MediaPlayer();
             player.setDataSource(path);

@@ -28,6 +28,8 @@ public final class AccountHandlers {
         public String loginStr = "";
         /** Real-name level: 2 is certified; a new user has none. */
         public int passed;
+        /** The ID card number on the real-name record (certification is a web page: nothing here sets it). */
+        public String idCard = "";
         /** Certified sports projects with their levels (real-name project_datas); a new user has none. */
         public JSONArray projects = new JSONArray();
     }
@@ -192,6 +194,7 @@ public final class AccountHandlers {
     /** The real-name record as ClubDataApi.fetchRealNameInfo reads it; the phone is the registered one; pay_set 1 once a pay password is kept. */
     private static JSONObject realInfo(User user) throws Exception {
         JSONObject datas = new JSONObject().put("passed", user.passed).put("security_phone", user.mob)
+                .put("ZSXM", user.passed == 2 ? user.name : "").put("id_card", user.idCard)
                 .put("security_phone_country_code", user.mobCode).put("project_datas", user.projects)
                 .put("pay_set", PersonalHandlers.PAY_PASSWORDS.containsKey(user.uid) ? 1 : 0);
         return StandInServer.ok().put("passed", user.passed).put("passed_name", user.passed == 2 ? "Certified" : "Not certified")

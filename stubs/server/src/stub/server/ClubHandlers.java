@@ -20,6 +20,8 @@ public final class ClubHandlers {
     public static final Map<Integer, List<JSONObject>> JOINS = new ConcurrentHashMap<>();
     /** Club page module settings (is_show, show_no) by "user id:club id:sector id". */
     public static final Map<String, JSONObject> SECTORS = new ConcurrentHashMap<>();
+    /** Course enrolments (Buy_course: sign_id, order_num, course, settled once paid or free, cancelled), by user id. */
+    public static final Map<Integer, List<JSONObject>> ENROLMENTS = new ConcurrentHashMap<>();
 
     private ClubHandlers() {
     }
@@ -55,8 +57,12 @@ public final class ClubHandlers {
         });
         s.on("get_course_detail", r -> {
             JSONObject course = find(s.data("courses").getJSONArray("courses"), "id", r.get("course_id"));
-            return course == null ? StandInServer.fail(1, "no such course") : StandInServer.ok().put("datas", course);
+            return course == null ? StandInServer.fail(1, "no such course") : StandInServer.ok().put("datas", new JSONObject(course.toString())
+                    .put("course_title", course.get("name")).put("course_money", course.get("fee")).put("video_datas", course.optJSONArray("videos"))
+                    .put("sign_total", course.getInt("sign_total_") + enrolled(r, null, course.getString("id")).length())
+                    .put("is_sign", enrolled(r, AccountHandlers.user(r), course.getString("id")).length()).put("sign_notify", "Enrol to watch the videos"));
         });
+        registerCourses(s);
         s.on("sector_infor_subscribe_control", r -> {
             if (r.session == null || r.session.userId == 0) {
                 return StandInServer.fail(1, "not logged in");
@@ -201,6 +207,120 @@ public final class ClubHandlers {
                     .put("band_notify", "Register as this kind of servant first").put("project_none_notify", "This club has no project")
                     .put("project_datas", new JSONArray().put(new JSONObject().put("id", club.get("project_id")).put("name", club.get("project_name"))));
         });
+    }
+
+    /** Course enrolments (Buy_course): a free course's is settled at once, a paid one's waits for the pay screen. */
+    static void registerCourses(StandInServer s) {
+        s.on("Buy_course", r -> {
+            JSONObject course = find(s.data("courses").getJSONArray("courses"), "id", r.get("course_id"));
+            AccountHandlers.User u = AccountHandlers.user(r);
+            if (u == null || course == null) {
+                return StandInServer.fail(1, u == null ? "Please log in first" : "no such course");
+            }
+            if (enrolled(r, u, course.getString("id")).length() > 0) {
+                return StandInServer.fail(1, "You have already enrolled on this course");
+            }
+            boolean paid = Double.parseDouble(course.getString("fee")) > 0;
+            String orderNum = "CO" + System.nanoTime();
+            java.text.SimpleDateFormat payBy = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            payBy.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai")); // as the app reads times
+            JSONObject e = new JSONObject().put("sign_id", orderNum.substring(2)).put("order_num", orderNum).put("course_id", course.get("id"))
+                    .put("course_title", course.get("name")).put("course_logo", course.get("logo")).put("course_money", course.get("fee"))
+                    .put("show_fee", course.get("fee")).put("settled", !paid).put("cancelled", false).put("pay_by", payBy.format(new java.util.Date(System.currentTimeMillis() + 1800000)));
+            ENROLMENTS.computeIfAbsent(u.uid, k -> new CopyOnWriteArrayList<>()).add(e);
+            return StandInServer.ok().put("msg", paid ? "Order placed" : "Enrolled").put("sign_id", e.get("sign_id")).put("order_type", 0)
+                    .put("pay_order_num", paid ? orderNum : "").put("enter_order_num", orderNum);
+        });
+        // My courses by state tab: 0 all, 1 to pay, 2 enrolled, 3 cancelled.
+        s.on("user_course_list", r -> {
+            JSONArray rows = new JSONArray();
+            for (JSONObject e : enrolments(r)) {
+                JSONObject row = enrolmentRow(e);
+                if ((r.get("state").isEmpty() || r.get("state").equals("0") || r.get("state").equals(row.getString("order_state")))
+                        && e.getString("course_title").toLowerCase().contains(r.get("keyword").toLowerCase())) {
+                    rows.put(row);
+                }
+            }
+            JSONObject reply = page(r, rows).put("order_type", 0).put("cancel_state", "Cancelled").put("over_state", "Ended");
+            return r.getInt("get_state") == 0 ? reply : reply.put("state_datas", new JSONArray().put(state("0", "All")).put(state("1", "To pay"))
+                    .put(state("2", "Enrolled")).put(state("3", "Cancelled")));
+        });
+        s.on("User_course_detail", r -> {
+            for (JSONObject e : enrolments(r)) {
+                if (e.getString("sign_id").equals(r.get("sign_id"))) {
+                    JSONObject row = enrolmentRow(e);
+                    return StandInServer.ok().put("datas", row.put("course_mone", e.get("course_money")).put("cancel_state", "Cancelled").put("over_state", "Ended")
+                            .put("control", e.getBoolean("cancelled") ? "3" : e.getBoolean("settled") ? "" : "1,2"));
+                }
+            }
+            return StandInServer.fail(1, "no such enrolment");
+        });
+        // Type 1 cancels an unpaid enrolment, type 2 deletes a cancelled one.
+        s.on("User_mall_control", r -> {
+            for (JSONObject e : enrolments(r)) {
+                if (e.getString("sign_id").equals(r.get("sign_id")) && !e.getBoolean("settled")) {
+                    if (r.getInt("type") == 2 && e.getBoolean("cancelled")) {
+                        enrolments(r).remove(e);
+                    }
+                    return StandInServer.ok().put("msg", "Done").put("datas", e.put("cancelled", true));
+                }
+            }
+            return StandInServer.fail(1, "This order can't be changed");
+        });
+        // A course's videos: the list for anyone, a video itself only for those enrolled.
+        s.on("get_course_content", r -> {
+            JSONObject course = find(s.data("courses").getJSONArray("courses"), "id", r.get("course_id"));
+            return course == null ? StandInServer.fail(1, "no such course") : page(r, course.optJSONArray("videos") == null ? new JSONArray() : course.getJSONArray("videos"))
+                    .put("is_sign", enrolled(r, AccountHandlers.user(r), course.getString("id")).length()).put("sign_notify", "Enrol to watch the videos");
+        });
+        for (String method : new String[] {"Get_course_video", "Get_course_video_list"}) {
+            s.on(method, r -> {
+                JSONArray courses = s.data("courses").getJSONArray("courses");
+                for (int i = 0; i < courses.length(); i++) {
+                    JSONObject course = courses.getJSONObject(i);
+                    JSONArray videos = course.optJSONArray("videos") == null ? new JSONArray() : course.getJSONArray("videos");
+                    JSONObject video = find(videos, "id", r.get("course_video_id"));
+                    if (course.getString("id").equals(r.get("course_id")) || video != null) {
+                        if (enrolled(r, AccountHandlers.user(r), course.getString("id")).length() == 0) {
+                            return StandInServer.fail(1, "Enrol on the course to watch its videos");
+                        }
+                        JSONObject reply = page(r, videos);
+                        return reply.put("video_datas", reply.get("datas")).put("datas", video == null ? new JSONObject() : new JSONObject(video.toString())
+                                .put("course_id", course.get("id")).put("course_title", course.get("name")).put("share_type_id", "4").put("share_content", course.get("course_intro")));
+                    }
+                }
+                return StandInServer.fail(1, "no such video");
+            });
+        }
+    }
+
+    static List<JSONObject> enrolments(StandInServer.Request r) {
+        return ENROLMENTS.computeIfAbsent(r.session == null ? 0 : r.session.userId, k -> new CopyOnWriteArrayList<>());
+    }
+
+    /** The settled enrolments on the course: the user's, or everyone's when user is null. */
+    static JSONArray enrolled(StandInServer.Request r, AccountHandlers.User user, String courseId) throws Exception {
+        JSONArray found = new JSONArray();
+        for (Map.Entry<Integer, List<JSONObject>> mine : ENROLMENTS.entrySet()) {
+            for (JSONObject e : mine.getValue()) {
+                if ((user == null || user.uid == mine.getKey()) && e.getString("course_id").equals(courseId) && e.getBoolean("settled")) {
+                    found.put(e);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** An enrolment as my courses show it: order state 1 to pay (within 30 minutes), 2 enrolled, 3 cancelled. */
+    static JSONObject enrolmentRow(JSONObject e) throws Exception {
+        int state = e.getBoolean("cancelled") ? 3 : e.getBoolean("settled") ? 2 : 1;
+        return new JSONObject(e.toString()).put("order_state", state).put("order_state_name", new String[] {"", "To pay", "Enrolled", "Cancelled"}[state])
+                .put("sign_show", state == 2 ? 1 : 0).put("pay_show", state == 1 ? 1 : 0).put("order_type", 0).put("servic_time_star", "").put("servic_time_end", "")
+                .put("effective_time", e.getString("pay_by"));
+    }
+
+    static JSONObject state(String id, String name) throws Exception {
+        return new JSONObject().put("id", id).put("name", name);
     }
 
     static Set<String> follows(StandInServer.Request r) {

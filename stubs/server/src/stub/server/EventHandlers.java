@@ -10,7 +10,9 @@
 // (Get_rank_filter_by_id); training notices (train_month_notice, train_notice) and the user's training
 // sign-ups (user_train_list, User_train_detail); a game's detail (game_detail, data/games.json), its sign-up
 // entries (get_game_project), form (Get_game_registration_datas), entry (apply_join_game, kept)
-// and its record (user_game_detail); a team entry's invitations to friends (Game_team_can_Invite_Friends_gfid, Invite_friend_join_game).
+// and its record (user_game_detail), cancelled and deleted (Revoke_service_entered); a team entry's invitations to friends (Game_team_can_Invite_Friends_gfid, Invite_friend_join_game);
+// its entrants (get_game_project_joiner_list, get_game_project_joiner_detail), lives and news (game_live, game_news); its schedule, standings and a player's
+// matches (Get_game_arrange_list, Get_game_rank_list, Get_player_joined_matches_list).
 package stub.server;
 
 import java.util.ArrayList;
@@ -149,8 +151,21 @@ public final class EventHandlers {
             JSONArray types = data.getJSONArray("types");
             String type = r.getInt("top_type") == 0 ? types.getJSONObject(0).getString("id") : r.get("top_type");
             JSONArray rows = data.getJSONObject("rows").optJSONArray(type);
-            return ClubHandlers.page(r, rows == null ? new JSONArray() : rows).put("project_id", 0)
-                    .put("type_datas", new JSONObject().put("param_datas", types)).put("param_datas", new JSONArray());
+            // The filters (param_datas) the page offers: a chosen entry other than "-1" (all) keeps the rows it names.
+            JSONArray filters = data.getJSONArray("filters");
+            JSONArray kept = new JSONArray();
+            for (int i = 0; rows != null && i < rows.length(); i++) {
+                boolean match = true;
+                for (int f = 0; f < filters.length(); f++) {
+                    String param = filters.getJSONObject(f).getString("param");
+                    match &= r.get(param).isEmpty() || r.get(param).equals("-1") || r.get(param).equals(rows.getJSONObject(i).optString(param));
+                }
+                if (match) {
+                    kept.put(rows.get(i));
+                }
+            }
+            return ClubHandlers.page(r, kept).put("project_id", 0)
+                    .put("type_datas", new JSONObject().put("param_datas", types)).put("param_datas", filters);
         });
         s.on("Get_rank_filter_by_id", r -> {
             JSONObject link = ClubHandlers.find(s.data("ranks").getJSONArray("links"), "id", r.get("id"));
@@ -267,6 +282,8 @@ public final class EventHandlers {
             GAME_SIGN_UPS.computeIfAbsent(u.uid, k -> new CopyOnWriteArrayList<>()).add(new JSONObject().put("game_id", g.get("id"))
                     .put("game_data_id", item.get("id")).put("order_num", order).put("sign_member", r.get("sign_member"))
                     .put("team_name", r.get("team_name")).put("team_logo", r.get("team_logo")).put("team", team).put("invited", new JSONArray())
+                    .put("participants", r.get("participants")).put("tour_leader_name", r.get("tour_leader_name")).put("coach_name", r.get("coach_name"))
+                    .put("team_sname", r.get("team_sname")).put("team_doctor_name", r.get("team_doctor_name"))
                     .put("time", SocialHandlers.now()));
             return StandInServer.ok().put("car_order_num", order).put("pay_order_num", pay).put("msg", "Entered");
         });
@@ -279,15 +296,99 @@ public final class EventHandlers {
             }
             JSONObject g = ClubHandlers.find(s.data("games").getJSONArray("games"), "id", mine.getString("game_id"));
             JSONObject item = ClubHandlers.find(g.getJSONArray("game_datas"), "id", mine.getString("game_data_id"));
-            boolean fee = Double.parseDouble(item.getString("show_fee")) > 0;
+            boolean fee = Double.parseDouble(item.getString("show_fee")) > 0 && !mine.optBoolean("cancelled");
             return StandInServer.ok().put("datas", new JSONObject().put("game_id", g.get("id")).put("game_title", g.get("game_title"))
                     .put("game_date", g.get("game_date")).put("game_data_id", item.get("id")).put("game_data_name", item.get("game_project"))
                     .put("show_game_data", item.get("game_project")).put("show_fee", item.get("show_fee")).put("pay_order_num", fee ? mine.get("order_num") : "")
-                    .put("order_state_name", fee ? "Waiting for payment" : "Entered").put("state_notify", "").put("effective_time", "")
-                    .put("control", (fee ? "1,4" : "1") + (mine.optBoolean("team") ? ",2" : "")).put("apply_gfid", String.valueOf(u.uid)).put("game_player_team", item.get("game_player_team"))
+                    .put("order_state_name", mine.optBoolean("cancelled") ? "Cancelled" : fee ? "Waiting for payment" : "Entered").put("state_notify", "").put("effective_time", "")
+                    .put("control", mine.optBoolean("cancelled") ? "3" : (fee ? "1,4" : "1") + (mine.optBoolean("team") ? ",2" : "")).put("apply_gfid", String.valueOf(u.uid)).put("game_player_team", item.get("game_player_team"))
                     .put("team_member", item.get("team_member")).put("minimum_team", item.get("minimum_team")).put("member_show_notice", "")
                     .put("team_id", mine.get("order_num")).put("team_name", mine.optString("team_name")).put("team_logo", mine.optString("team_logo"))
                     .put("sign_datas", teamMembers(u, mine)));
+        });
+        // The record's cancel, then delete (both Revoke_service_entered): a cancelled entry no longer counts and may be entered again.
+        s.on("Revoke_service_entered", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            JSONObject mine = u == null ? null : ClubHandlers.find(new JSONArray(GAME_SIGN_UPS.getOrDefault(u.uid, List.of())), "order_num", r.get("order_num"));
+            if (mine == null) {
+                return StandInServer.fail(1, u == null ? "Please log in first" : "No such entry");
+            }
+            for (JSONObject j : GAME_SIGN_UPS.get(u.uid)) {
+                if (j.getString("order_num").equals(r.get("order_num"))) {
+                    if (!j.optBoolean("cancelled")) {
+                        j.put("cancelled", true);
+                        return StandInServer.ok().put("msg", "Entry cancelled");
+                    }
+                    GAME_SIGN_UPS.get(u.uid).remove(j);
+                }
+            }
+            return StandInServer.ok().put("msg", "Entry deleted");
+        });
+        // Who entered a game entry (the sign-up tab's "see entrants"): each entry, a team by its name, else its applicant;
+        // an entry's detail names the applicant, those entered with them (sign_member) and those invited.
+        s.on("get_game_project_joiner_list", r -> {
+            JSONObject g = ClubHandlers.find(s.data("games").getJSONArray("games"), "id", r.get("game_id"));
+            if (g == null) {
+                return StandInServer.fail(1, "This game has been removed");
+            }
+            JSONArray teams = new JSONArray();
+            for (Map.Entry<Integer, List<JSONObject>> e : GAME_SIGN_UPS.entrySet()) {
+                for (JSONObject j : gameSignUps(e.getKey(), r.get("game_data_id"))) {
+                    teams.put(new JSONObject().put("team_id", j.get("order_num")).put("team_logo", j.optString("team_logo"))
+                            .put("team_name", j.optBoolean("team") ? j.getString("team_name") : AccountHandlers.USERS.get(e.getKey()).name));
+                }
+            }
+            JSONObject reply = StandInServer.ok().put("datas", teams).put("msg", teams.length() == 0 ? "No one has entered yet" : "");
+            return r.getInt("get_project") == 1 ? reply.put("project", gameProjects(g.getJSONArray("game_datas"))) : reply;
+        });
+        s.on("get_game_project_joiner_detail", r -> {
+            for (Map.Entry<Integer, List<JSONObject>> e : GAME_SIGN_UPS.entrySet()) {
+                JSONObject j = ClubHandlers.find(new JSONArray(gameSignUps(e.getKey(), r.get("game_data_id"))), "order_num", r.get("team_id"));
+                if (j == null) {
+                    continue;
+                }
+                JSONArray players = new JSONArray().put(AccountHandlers.USERS.get(e.getKey()).name);
+                for (String id : j.getString("sign_member").split(",")) {
+                    AccountHandlers.User m = id.trim().isEmpty() ? null : AccountHandlers.USERS.get(Integer.parseInt(id.trim()));
+                    if (m != null) {
+                        players.put(m.name);
+                    }
+                }
+                for (int i = 0; i < j.getJSONArray("invited").length(); i++) {
+                    players.put(AccountHandlers.USERS.get(j.getJSONArray("invited").getJSONObject(i).getInt("sign_gfid")).name);
+                }
+                JSONObject g = ClubHandlers.find(s.data("games").getJSONArray("games"), "id", j.getString("game_id"));
+                JSONObject item = ClubHandlers.find(g.getJSONArray("game_datas"), "id", j.getString("game_data_id"));
+                return StandInServer.ok().put("datas", new JSONObject().put("company_name", j.optString("participants"))
+                        .put("tour_leader_name", j.optString("tour_leader_name")).put("coach_name", j.optString("coach_name"))
+                        .put("team_name", j.optString("team_name")).put("team_sname", j.optString("team_sname")).put("team_logo", j.optString("team_logo"))
+                        .put("team_doctor_name", j.optString("team_doctor_name")).put("game_player_team", item.get("game_player_team"))
+                        .put("team_member", item.get("team_member")).put("minimum_team", item.get("minimum_team")).put("player", players));
+            }
+            return StandInServer.fail(1, "No such entry");
+        });
+        // The game's live and news tabs: the lives that name the game (data/lives.json) and the game's news (data/games.json).
+        s.on("game_live", r -> ClubHandlers.page(r, byGame(new JSONArray(s.data("lives").getJSONArray("lives").toString()), r.get("game_id"))));
+        s.on("game_news", r -> {
+            JSONObject g = ClubHandlers.find(s.data("games").getJSONArray("games"), "id", r.get("game_id"));
+            return g == null ? StandInServer.fail(1, "This game has been removed") : ClubHandlers.page(r, g.optJSONArray("news") == null ? new JSONArray() : g.getJSONArray("news"));
+        });
+        // The game's battle tab: its schedule and standings for one entry (game_data_id, else the first), with the
+        // projects and their entries on the first call (get_project 1); a player's matches in an entry.
+        s.on("Get_game_arrange_list", r -> gameTable(s, r, false));
+        s.on("Get_game_rank_list", r -> gameTable(s, r, true));
+        s.on("Get_player_joined_matches_list", r -> {
+            JSONArray mine = new JSONArray();
+            JSONArray games = s.data("games").getJSONArray("games");
+            for (int i = 0; i < games.length(); i++) {
+                for (JSONObject m : scoredMatches(games.getJSONObject(i), r.get("game_data_id"))) {
+                    if (ClubHandlers.find(m.getJSONArray("datas"), "player_id", r.get("player_id")) != null) {
+                        mine.put(m);
+                    }
+                }
+            }
+            return mine.length() == 0 ? StandInServer.fail(1, "No matches for this player")
+                    : StandInServer.ok().put("datas", mine).put("player", "Player").put("score_name", "Score").put("rank_name", "Place").put("gfscore_name", "Points");
         });
         // Friends the applicant may still invite to a team entry: friends not already entered for it (a comma list of ids).
         s.on("Game_team_can_Invite_Friends_gfid", r -> {
@@ -570,12 +671,106 @@ public final class EventHandlers {
         return members;
     }
 
-    /** The user's entries for a game entry (every user's when uid is null). */
+    /** Get_game_arrange_list / Get_game_rank_list: the entry's matches, or its players ranked by points (equal points share a place). */
+    static JSONObject gameTable(StandInServer s, StandInServer.Request r, boolean standings) throws Exception {
+        JSONObject g = ClubHandlers.find(s.data("games").getJSONArray("games"), "id", r.get("game_id"));
+        if (g == null) {
+            return StandInServer.fail(1, "This game has been removed");
+        }
+        JSONArray entries = g.getJSONArray("game_datas");
+        String dataId = r.get("game_data_id").isEmpty() ? entries.getJSONObject(0).getString("id") : r.get("game_data_id");
+        JSONObject reply = StandInServer.ok();
+        if (r.getInt("get_project") == 1) {
+            JSONObject entry = ClubHandlers.find(entries, "id", dataId);
+            reply.put("project", gameProjects(entries)).put("game_data_id", dataId).put("project_id", entry == null ? "" : entry.get("project_id"));
+        }
+        List<JSONObject> matches = scoredMatches(g, dataId);
+        if (matches.isEmpty()) {
+            return reply.put("datas", new JSONArray()).put("msg", standings ? "No results yet" : "No matches arranged yet");
+        }
+        if (!standings) {
+            return reply.put("datas", new JSONArray(matches));
+        }
+        Map<String, JSONObject> players = new java.util.LinkedHashMap<>();
+        for (JSONObject m : matches) {
+            for (int i = 0; i < m.getJSONArray("datas").length(); i++) {
+                JSONObject p = m.getJSONArray("datas").getJSONObject(i);
+                JSONObject row = players.computeIfAbsent(p.getString("player_id"), k -> new JSONObject());
+                row.put("player_id", p.get("player_id")).put("player_name", p.get("player_name")).put("arrange_tname", "")
+                        .put("points", row.optInt("points") + p.getInt("gf_game_score_total"));
+            }
+        }
+        List<JSONObject> rows = new ArrayList<>(players.values());
+        rows.sort((a, b) -> b.optInt("points") - a.optInt("points"));
+        for (int i = 0; i < rows.size(); i++) {
+            JSONObject row = rows.get(i);
+            boolean tied = i > 0 && rows.get(i - 1).optInt("points") == row.optInt("points");
+            row.put("gf_rank", tied ? rows.get(i - 1).getString("gf_rank") : String.valueOf(i + 1)).put("gf_game_score_total", String.valueOf(row.optInt("points")));
+        }
+        return reply.put("datas", new JSONArray(rows));
+    }
+
+    /** The entries of the array that belong to the game. */
+    static JSONArray byGame(JSONArray array, String gameId) throws Exception {
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getJSONObject(i).optString("game_id").equals(gameId)) {
+                found.put(array.getJSONObject(i));
+            }
+        }
+        return found;
+    }
+
+    /** A game's projects, each with its entries (game_datas) and the column names of their results. */
+    static JSONArray gameProjects(JSONArray entries) throws Exception {
+        JSONArray projects = new JSONArray();
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject e = entries.getJSONObject(i);
+            JSONObject p = ClubHandlers.find(projects, "project_id", e.getString("project_id"));
+            if (p == null) {
+                projects.put(p = new JSONObject().put("project_id", e.get("project_id")).put("project_name", e.get("project_name")).put("datas", new JSONArray()));
+            }
+            p.getJSONArray("datas").put(new JSONObject().put("id", e.get("id")).put("name", e.get("game_project"))
+                    .put("score_name", "Score").put("rank_name", "Place").put("gfscore_name", "Points"));
+        }
+        return projects;
+    }
+
+    /** A game entry's matches (data/games.json matches) with their players placed and given points: 3 a win, 1 each a draw. */
+    static List<JSONObject> scoredMatches(JSONObject game, String dataId) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray all = game.optJSONArray("matches");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            JSONObject m = new JSONObject(all.getJSONObject(i).toString());
+            if (!m.getString("game_data_id").equals(dataId)) {
+                continue;
+            }
+            JSONArray players = m.getJSONArray("players");
+            int best = 0;
+            for (int j = 0; j < players.length(); j++) {
+                best = Math.max(best, players.getJSONObject(j).getInt("total_score"));
+            }
+            int leaders = 0;
+            for (int j = 0; j < players.length(); j++) {
+                leaders += players.getJSONObject(j).getInt("total_score") == best ? 1 : 0;
+            }
+            for (int j = 0; j < players.length(); j++) {
+                JSONObject p = players.getJSONObject(j);
+                boolean lead = p.getInt("total_score") == best;
+                p.put("gf_rank", lead ? "1" : "2").put("gf_game_score_total", String.valueOf(lead ? (leaders > 1 ? 1 : 3) : 0));
+            }
+            m.remove("players");
+            found.add(m.put("datas", players).put("star_time", m.get("show_time")));
+        }
+        return found;
+    }
+
+    /** The user's entries for a game entry (every user's when uid is null), cancelled ones left out. */
     static List<JSONObject> gameSignUps(Integer uid, String gameDataId) throws Exception {
         List<JSONObject> found = new java.util.ArrayList<>();
         for (Map.Entry<Integer, List<JSONObject>> e : GAME_SIGN_UPS.entrySet()) {
             for (JSONObject j : e.getValue()) {
-                if ((uid == null || uid.equals(e.getKey())) && j.getString("game_data_id").equals(gameDataId)) {
+                if ((uid == null || uid.equals(e.getKey())) && j.getString("game_data_id").equals(gameDataId) && !j.optBoolean("cancelled")) {
                     found.add(j);
                 }
             }

@@ -4,6 +4,7 @@
 // read them). The goods come from data/mall_products.json, the home menu from data/mall_home_menu.json.
 // Also the services side: servant applications (kept as the user's servant identities, bound to clubs), the clubs a user
 // is bound to as a member (with club invitations from data/member_invites.json) and the certificate search (data/certificates.json).
+// The timed sales' slots and goods come from data/sale_slots.json.
 package stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -186,6 +187,42 @@ public final class MallHandlers {
         registerServants(s);
         registerBands(s);
         s.on("Certificate_type", r -> StandInServer.ok().put("datas", s.data("certificates").getJSONArray("types")));
+        // The timed sales (MallSaleActivity): every slot of data/sale_slots.json, timed from the whole hour the stand-in
+        // started in, and one page of the goods of the slot star_time names (none named: the slot running now), matching keyword.
+        long hour = 3600_000L;
+        long base = System.currentTimeMillis() / hour * hour;
+        s.on("get_product_list_on_reshelves", r -> {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            format.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+            JSONArray slots = s.data("sale_slots").getJSONArray("slots");
+            JSONArray times = new JSONArray();
+            JSONObject chosen = null;
+            for (int i = 0; i < slots.length(); i++) {
+                JSONObject slot = slots.getJSONObject(i);
+                long start = base + slot.getInt("start_hours") * hour;
+                String star = format.format(new java.util.Date(start));
+                String end = format.format(new java.util.Date(start + slot.getInt("hours") * hour));
+                times.put(new JSONObject().put("star_time", star).put("end_time", end));
+                boolean running = start <= System.currentTimeMillis() && System.currentTimeMillis() < start + slot.getInt("hours") * hour;
+                if (r.get("star_time").isEmpty() ? running : r.get("star_time").equals(star)) {
+                    chosen = new JSONObject(slot.toString()).put("star_time", star).put("end_time", end);
+                }
+            }
+            List<JSONObject> found = new ArrayList<>();
+            for (int i = 0; chosen != null && i < chosen.getJSONArray("goods").length(); i++) {
+                JSONObject sale = chosen.getJSONArray("goods").getJSONObject(i);
+                JSONObject p = product(s, sale.getString("id"));
+                if (p.getString("name").toLowerCase().contains(r.get("keyword").trim().toLowerCase())) {
+                    found.add(new JSONObject(sale.toString()).put("name", p.getString("name")).put("product_ico", p.optString("pic"))
+                            .put("price", p.getString("original_cost")).put("is_remind", 0)
+                            .put("star_time", chosen.getString("star_time")).put("end_time", chosen.getString("end_time")));
+                }
+            }
+            int perPage = r.getInt("pageSize") > 0 ? r.getInt("pageSize") : 15;
+            int from = Math.min(found.size(), Math.max(0, r.getInt("page") - 1) * perPage);
+            return StandInServer.ok().put("total_count", found.size()).put("time_slots", times)
+                    .put("datas", new JSONArray(found.subList(from, Math.min(found.size(), from + perPage))));
+        });
         s.on("Certificate_search", r -> {
             // A holder's certificates are found by name and ID card number together, of one type when asked.
             List<JSONObject> found = new ArrayList<>();

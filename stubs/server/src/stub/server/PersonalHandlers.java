@@ -285,8 +285,18 @@ public final class PersonalHandlers {
             VERIFIED.put(proof, user.uid);
             return StandInServer.ok().put("verified", proof).put("msg", "Email verified");
         });
+        // PayPasswordIdentityAuthentication: sign = md5(gfid + "证件号" + the typed ID card number), checked
+        // against the certified user's real-name record.
+        s.on("check_id_card", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null || user.passed != 2 || user.idCard.isEmpty()) {
+                return StandInServer.fail(1, "real-name certification needed");
+            }
+            return StandInServer.md5(user.uid + "证件号" + user.idCard).equals(r.get("sign")) ? StandInServer.ok()
+                    : StandInServer.fail(1, "wrong ID card number");
+        });
         // Pay password (certified users only): type 1 proves with the login password, 2 with the old pay
-        // password, 3 with a passed SMS check (check_sms's check_id); set_str is the new one's md5.
+        // password, 3 with a passed SMS check (check_sms's check_id), 4 with the ID card number; set_str is the new one's md5.
         s.on("User_paypw_set", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);
             if (user == null || user.passed != 2) {
@@ -295,7 +305,8 @@ public final class PersonalHandlers {
             int type = r.getInt("type");
             boolean proven = type == 1 ? user.passwordMd5.equals(r.get("sign"))
                     : type == 2 ? r.get("sign").equals(PAY_PASSWORDS.get(user.uid))
-                    : type == 3 && Integer.valueOf(user.uid).equals(VERIFIED.remove(r.get("sign")));
+                    : type == 3 ? Integer.valueOf(user.uid).equals(VERIFIED.remove(r.get("sign")))
+                    : type == 4 && !user.idCard.isEmpty() && user.idCard.equals(r.get("sign"));
             if (!proven || r.get("set_str").isEmpty()) {
                 return StandInServer.fail(1, type == 2 ? "wrong pay password" : "verification failed");
             }
@@ -685,8 +696,25 @@ public final class PersonalHandlers {
             INVOICES.add(new JSONObject().put("uid", user.uid).put("id", String.valueOf(INVOICES.size() + 1)).put("order_num", r.get("order_num"))
                     .put("money", String.format("%.2f", money)).put("invoice_category_name", category).put("receipt_head", r.get("receipt_head"))
                     .put("receipt_state", 0).put("receipt_state_name", "Applied")
-                    .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                    .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                    .put("invoice_category", r.getInt("invoice_category")).put("company_personer", r.getInt("company_personer"))
+                    .put("company_personer_name", ClubHandlers.find(orderData.getJSONArray("company_type"), "id", r.get("company_personer")).getString("name"))
+                    .put("invoice_content", ClubHandlers.find(orderData.getJSONArray("invoice_content_datas"), "id", r.get("invoice_content")).getString("name"))
+                    .put("tax_number", r.get("tax_number")).put("email", r.get("receipt_email")).put("phone", r.get("receipt_phone"))
+                    .put("registered_address", r.get("registered_address")).put("registered_phone", r.get("registered_phone"))
+                    .put("branch_account", r.get("branch_account")).put("bank_account", r.get("bank_account"))
+                    .put("invoice_number", "").put("logistics_name", "").put("logistics_number", ""));
             return StandInServer.ok().put("msg", "Invoice requested");
+        });
+        // DetailsBillActivity: one of the user's invoice requests by id, as it was made (no number nor courier until issued).
+        s.on("get_invoice_detail", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            for (JSONObject inv : INVOICES) {
+                if (user != null && inv.getInt("uid") == user.uid && inv.getString("id").equals(r.get("id"))) {
+                    return StandInServer.ok().put("datas", inv);
+                }
+            }
+            return StandInServer.fail(1, "no such invoice");
         });
         s.on("invoice_issued_list", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);

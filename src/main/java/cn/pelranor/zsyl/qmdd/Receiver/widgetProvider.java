@@ -86,7 +86,7 @@ public class widgetProvider extends AppWidgetProvider {
         System.out.println("onReceive widget  "+action);
         if (action.equals("com.action.widget.click")) {
             onWidgetClick(context, intent);
-        } else if ("android.appwidget.action.APPWIDGET_UPDATE".equals(action) && (appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, AppWidgetProvider.class))) != null && appWidgetIds.length > 0) {
+        } else if ("android.appwidget.action.APPWIDGET_UPDATE".equals(action) && (appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, widgetProvider.class))) != null && appWidgetIds.length > 0) {
             // This must run before onUpdate, which reads remoteViews and title from this instance.
             this.remoteViews = createViews(context, intent);
             onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds);

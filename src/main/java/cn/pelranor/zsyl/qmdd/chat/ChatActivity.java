@@ -624,16 +624,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 								// Types 29 and 30 open RtcActivity under request 1040 and still
 								// add their row.
 								if (type == 30 || type == 29) {
-									Intent intent = new Intent();
-									intent.setClass(ChatActivity.this, RtcActivity.class);
-									intent.putExtra("chat_gfid", gfId);
-									intent.putExtra("chat_weltetec", account);
-									intent.putExtra("chat_group", group);
-									intent.putExtra("gfname", name);
-									intent.putExtra("icon", iconUrl);
-									intent.putExtra("msg_type", type);
-									intent.putExtra("apply", item.getData1());
-									startActivityForResult(intent, 1040);
+									openCall(type, item.getData1());
 								}
 								sendChatMessage(item.getId(), item.getTime(), item.getData1(), 0, type, item.getFf(), false, true, 0, item.getRow(), "", item.getGfid(), item.getRecall());
 							}
@@ -1313,7 +1304,6 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		iconUrl = intent.getStringExtra("tTX");
 		customTypeJson = FormatUtils.nullToEmpty(intent.getStringExtra("custome_type_json"));
 		webLink = FormatUtils.nullToEmpty(intent.getStringExtra("web_link"));
-		FormatUtils.nullToEmpty(intent.getStringExtra("ask_video"));
 
 		if (name.trim().length() == 0) {
 			if (group == 0) {
@@ -1323,6 +1313,13 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			} else {
 				name = "";
 			}
+		}
+
+		// A call's notification opens the chat with the call (ask_video, msg_type 29 or 30): the
+		// call screen opens on it.
+		String askVideo = FormatUtils.nullToEmpty(intent.getStringExtra("ask_video"));
+		if (askVideo.length() > 0) {
+			openCall(intent.getIntExtra("msg_type", 29), askVideo);
 		}
 
 		// Friend chats with an unknown peer get a local row so later lookups by gfId find a name.
@@ -1613,6 +1610,20 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			chatMoreSelectMenu.setVisibility(View.VISIBLE);
 			chatAdapter.setMultiSelect(true);
         }
+	}
+
+	/** Opens the call screen (request 1040) on a call message of this chat; apply is its payload. */
+	private void openCall(int type, String apply) {
+		Intent intent = new Intent();
+		intent.setClass(ChatActivity.this, RtcActivity.class);
+		intent.putExtra("chat_gfid", gfId);
+		intent.putExtra("chat_weltetec", account);
+		intent.putExtra("chat_group", group);
+		intent.putExtra("gfname", name);
+		intent.putExtra("icon", iconUrl);
+		intent.putExtra("msg_type", type);
+		intent.putExtra("apply", apply);
+		startActivityForResult(intent, 1040);
 	}
 
 	/** True while the voice panel previews its recording. */

@@ -442,7 +442,8 @@ public class GameDetailActivity extends NetworkTipsBaseActivity {
 		if(currentTab == position)
 			return;
         currentTab = position;
-		tabLayout.setToScreen(position);
+		// snapToScreen tells the page listener, which loads the tab's page.
+		tabLayout.snapToScreen(position);
         scrollTabTo(currentTab);
 	}
 

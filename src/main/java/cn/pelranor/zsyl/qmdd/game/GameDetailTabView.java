@@ -54,7 +54,7 @@ public class GameDetailTabView extends BaseLayoutHelper {
         tabController = new LineTextAdapter(tabLinearLayout, activity, new ItemClickListener() {
             @Override
             public void onItemClick(int id, int position) {
-                tabLayout.setToScreen(position);
+                tabLayout.snapToScreen(position);
             }
         });
         // Each tab is a fifth of the screen wide, e.g. 1080 / 5 = 216 px.

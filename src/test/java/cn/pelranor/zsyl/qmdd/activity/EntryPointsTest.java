@@ -5,22 +5,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import cn.pelranor.zsyl.qmdd.Receiver.widgetProvider;
 import cn.pelranor.zsyl.qmdd.club.ClubDetailActivity;
 import cn.pelranor.zsyl.qmdd.push.PushClickActivity;
 import cn.pelranor.zsyl.qmdd.shortcut.ShortCutActivity;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Ways into the app besides its icon: a tapped push notification goes through the splash to the main screen and
- * clears the app's notifications; a club's home-screen shortcut goes through the splash to that club.
+ * clears the app's notifications; a club's home-screen shortcut, pinned from its share panel, goes through the splash to
+ * that club; the home-screen widget shows the shortcut it is updated with and a tap opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -44,11 +59,64 @@ public class EntryPointsTest {
         assertEquals(0, shadowOf(notifications).size());
         driver.next(TabBar.class);
 
-        // the intent of the shortcut that ClubDetailActivity pins for a club
-        Intent shortcut = new Intent(driver.current, ShortCutActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra("club_id", "501").putExtra("isShortcut", true);
-        driver.launch(ShortCutActivity.class, shortcut);
+        // A club's share panel pins a home-screen shortcut for that club ("Add to home screen", menu 180)
+        ClubDetailActivity club = driver.launch(ClubDetailActivity.class, new Intent(driver.current, ClubDetailActivity.class).putExtra("club_id", "501"));
+        driver.waitFor("the club's home", () -> driver.texts().stream().anyMatch(t -> t.startsWith("Riverside Football Club")));
+        club.findViewById(R.id.more).performClick();
+        driver.waitFor("the shortcut option", () -> driver.texts().contains("Add to home screen"));
+        View option = find(driver.windows().get(driver.windows().size() - 1), "Add to home screen");
+        while (option.getId() != R.id.club_trends_menu_item) {
+            option = (View) option.getParent();
+        }
+        option.performClick();
+        driver.idle(1);
+        List<ShortcutInfo> pinned = club.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals("qmddc_501", pinned.get(0).getId());
+        assertEquals("Riverside Football Club", pinned.get(0).getShortLabel().toString());
+
+        // the pinned shortcut goes through the splash to that club
+        driver.launch(ShortCutActivity.class, pinned.get(0).getIntent());
         driver.next(LogoPageActivity.class);
         assertEquals("501", driver.next(ClubDetailActivity.class).getIntent().getStringExtra("club_id"));
+    }
+
+    @Test
+    public void theWidgetShowsTheShortcutOfItsNameAndATapOpensIt() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        // the home screen places the app's widget; with no label of its own it carries the app's name
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName(app, widgetProvider.class);
+        provider.label = app.getString(R.string.app_name);
+        shadowOf(widgets).addInstalledProvider(provider);
+        shadowOf(widgets).bindAppWidgetId(7, provider.provider);
+
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, provider.label)
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888))
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(app, LogoPageActivity.class));
+        app.sendBroadcast(update);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View widget = shadowOf(widgets).getViewFor(7);
+        assertEquals(provider.label, ((TextView) widget.findViewById(R.id.icon_title)).getText().toString());
+        assertEquals(View.INVISIBLE, widget.findViewById(R.id.no_read).getVisibility());
+        widget.findViewById(R.id.appwidget_show).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LogoPageActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

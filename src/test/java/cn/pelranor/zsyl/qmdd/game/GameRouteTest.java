@@ -36,22 +36,7 @@ public class GameRouteTest {
 
     @Test
     public void aCoveredGameOpensItsDetail() throws Exception {
-        driver.signIn();
-        // As AddInsuranceActivity opens it with what adding the policy answered.
-        Intent intent = new Intent(driver.current, AddInsuranceSuccessActivity.class);
-        intent.putExtra("insurance_id", "1");
-        intent.putExtra("policy_code", "P0001");
-        intent.putExtra("game_list", new JSONArray().put(new JSONObject().put("id", "601").put("game_title", "City Youth Football Cup")
-                .put("game_time", "2030-05-01 09:00:00").put("game_address", "Riverside Stadium").put("game_price", "50.00")
-                .put("project_id", "1").put("project_name", "Football").put("game_club_id", "501")).toString());
-        AddInsuranceSuccessActivity covered = driver.launch(AddInsuranceSuccessActivity.class, intent);
-        driver.waitFor("the covered games", () -> covered.adapter.items.size() == 1);
-        android.widget.ListView list = covered.findViewById(R.id.game_list);
-        JobDriver.rowView(list, "City Youth Football Cup").findViewById(R.id.to_detail).performClick();
-
-        GameDetailActivity game = driver.next(GameDetailActivity.class);
-        assertEquals("601", game.getIntent().getStringExtra("game_id"));
-        driver.waitFor("the game's detail", () -> driver.texts().contains("Riverside Stadium") && driver.texts().contains("Mr Wong  555-0102"));
+        GameDetailActivity game = openCoveredGame(driver);
 
         // The sign-up tab (a swipe loads it) lists the game's entries (get_game_project); an open one opens the form.
         game.tabLayout.snapToScreen(1);
@@ -80,9 +65,42 @@ public class GameRouteTest {
         JobDriver.rowView(entries, "Under-12 boys").findViewById(R.id.btn_enter).performClick();
         MyGameApplyDetailActivity record = driver.next(MyGameApplyDetailActivity.class);
         driver.waitFor("the record", () -> driver.texts().contains("City Youth Football Cup") && driver.texts().contains(record.getString(R.string.pay_btn)));
+
+        // Cancelled from its record (Revoke_service_entered), the entry stops counting and the record offers to delete it; deleted, it is gone.
+        TextView cancel = record.findViewById(R.id.cancel);
+        driver.idle(21); // the screen takes one tap a second
+        cancel.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        driver.waitFor("the entry cancelled", () -> record.getString(R.string.delete_btn).contentEquals(cancel.getText()));
+        assertTrue(EventHandlers.GAME_SIGN_UPS.get(100000).get(0).getBoolean("cancelled"));
+        driver.idle(21);
+        cancel.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        driver.waitFor("the entry deleted", () -> record.isFinishing() && EventHandlers.GAME_SIGN_UPS.get(100000).isEmpty());
     }
 
-    private static View find(View v, String text) {
+    /** Signed in, the insurance success screen (as AddInsuranceActivity opens it) lists the covered game; its row opens the detail. */
+    static GameDetailActivity openCoveredGame(JobDriver driver) throws Exception {
+        driver.signIn();
+        // As AddInsuranceActivity opens it with what adding the policy answered.
+        Intent intent = new Intent(driver.current, AddInsuranceSuccessActivity.class);
+        intent.putExtra("insurance_id", "1");
+        intent.putExtra("policy_code", "P0001");
+        intent.putExtra("game_list", new JSONArray().put(new JSONObject().put("id", "601").put("game_title", "City Youth Football Cup")
+                .put("game_time", "2030-05-01 09:00:00").put("game_address", "Riverside Stadium").put("game_price", "50.00")
+                .put("project_id", "1").put("project_name", "Football").put("game_club_id", "501")).toString());
+        AddInsuranceSuccessActivity covered = driver.launch(AddInsuranceSuccessActivity.class, intent);
+        driver.waitFor("the covered games", () -> covered.adapter.items.size() == 1);
+        android.widget.ListView list = covered.findViewById(R.id.game_list);
+        JobDriver.rowView(list, "City Youth Football Cup").findViewById(R.id.to_detail).performClick();
+
+        GameDetailActivity game = driver.next(GameDetailActivity.class);
+        assertEquals("601", game.getIntent().getStringExtra("game_id"));
+        driver.waitFor("the game's detail", () -> driver.texts().contains("Riverside Stadium") && driver.texts().contains("Mr Wong  555-0102"));
+        return game;
+    }
+
+    static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }

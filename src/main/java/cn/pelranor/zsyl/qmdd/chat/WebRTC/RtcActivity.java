@@ -132,7 +132,7 @@ public class RtcActivity extends MyBaseActivity implements WebRtcManager.RtcList
 		this.gfName = FormatUtils.nullToEmpty(getIntent().getStringExtra("gfname"));
 		this.groupId = getIntent().getIntExtra("chat_group", 0);
 		this.msgType = getIntent().getIntExtra("msg_type", 0);
-		this.audioHelper = new VolumeController((AudioManager) getSystemService(Context.AUDIO_SERVICE));
+		this.audioHelper = new VolumeController(audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE));
 
 		// 初始化界面
 		glView = (GLSurfaceView) findViewById(R.id.glview_call);

@@ -17,7 +17,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.PersonalHandlers;
 
-/** Invoices (menu 50): a paid order is picked, an electronic invoice without a title is refused, with one it is requested and listed. */
+/** Invoices (menu 50): a paid order is picked, an electronic invoice without a title is refused, with one it is requested, listed and its detail shown. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -55,5 +55,9 @@ public class InvoiceTest {
         JobDriver.rowView(choices, "Company invoice").findViewById(R.id.item_basetype_show).performClick();
         BillListActivity list = driver.next(BillListActivity.class);
         driver.waitForRowIn(list.findViewById(R.id.normal_listview), "Applied");
+        driver.clickRow(list.findViewById(R.id.normal_listview), "Applied");
+        DetailsBillActivity detail = driver.next(DetailsBillActivity.class);
+        driver.waitFor("the detail", () -> driver.texts().contains("Applied"));
+        assertTrue(JobDriver.rowTexts(detail.findViewById(R.id.list_view)).contains(detail.getString(R.string.invoice_show_head, "Demo Sports Ltd")));
     }
 }

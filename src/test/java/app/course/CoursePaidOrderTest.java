@@ -1,0 +1,85 @@
+package app.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.club_course.CourseActivity;
+import cn.pelranor.zsyl.qmdd.club_course.CourseDetailActivity;
+import cn.pelranor.zsyl.qmdd.club_course.CourseVideoDetailActivity;
+import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * Part E's courses: menu 165's course screen; buying a paid course there hands its order to the pay screen, the
+ * unpaid course's videos stay locked, and the screen's mine tab lists the order with its pay button.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CoursePaidOrderTest {
+    private final JobDriver driver = new JobDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        driver.signIn();
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void menu165BuysAPaidCourseThroughThePayScreenAndListsTheUnpaidOrder() {
+        driver.openMenu("165", "Courses");
+        CourseActivity courses = driver.next(CourseActivity.class);
+        ViewGroup pages = courses.findViewById(R.id.view_pager);
+        AdapterView<?> list = pages.getChildAt(0).findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(list, "Beginner Football, 8 Weeks");
+        driver.clickRow(list, "Beginner Football, 8 Weeks");
+        CourseDetailActivity detail = driver.next(CourseDetailActivity.class);
+        driver.waitFor("the course", () -> driver.texts().contains("Riverside Football Club"));
+        driver.click(R.id.course_buy);
+        Intent[] pay = new Intent[1];
+        driver.waitFor("the pay screen", () -> (pay[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
+        String order = pay[0].getStringExtra("order_num");
+        assertEquals("300", pay[0].getStringExtra("price"));
+        // Unpaid, the course is not entered and its videos stay locked.
+        assertTrue(driver.texts().contains(detail.getString(R.string.course_buy)));
+        driver.launch(CourseVideoDetailActivity.class, new Intent().putExtra("id", "6011"));
+        driver.idle(20);
+        assertFalse(driver.texts().contains("Passing Basics"));
+
+        // The mine tab lists the order; its pay button hands the same order to the pay screen.
+        driver.current = courses;
+        ViewGroup tabs = courses.findViewById(R.id.tab_linear);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView tab = tabs.getChildAt(i).findViewById(R.id.name);
+            if (tab != null && tab.getText().toString().equals(courses.getString(R.string.course_mine_title))) {
+                tab.performClick();
+            }
+        }
+        AdapterView<?> mine = pages.getChildAt(1).findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(mine, "Beginner Football, 8 Weeks");
+        JobDriver.rowView(mine, "Beginner Football, 8 Weeks").findViewById(R.id.pay_view).performClick();
+        pay[0] = shadowOf(courses).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
+        assertEquals(order, pay[0].getStringExtra("order_num"));
+        driver.idle(10);
+    }
+}

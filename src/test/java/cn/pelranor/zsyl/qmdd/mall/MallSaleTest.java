@@ -1,0 +1,66 @@
+package cn.pelranor.zsyl.qmdd.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.sj.GFNotifyMsg;
+import cn.pelranor.zsyl.qmdd.sj.bean.GFNotifyInfo;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** A sale notice (type 313) opens the timed sales: one tab per slot not yet over, the running slot's goods, another slot's goods on its tab. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MallSaleTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void saleNoticeOpensTheSlotsAndATabShowsItsGoods() throws Exception {
+        driver.signIn();
+        GFNotifyMsg notices = driver.launch(GFNotifyMsg.class, new Intent(RuntimeEnvironment.getApplication(), GFNotifyMsg.class));
+        GFNotifyInfo notice = new GFNotifyInfo();
+        notice.setType(313);
+        notice.setTitle("The sale starts");
+        notices.adapter.addNotify(notice);
+        notices.adapter.getView(0, null, notices.findViewById(R.id.normal_listview)).findViewById(R.id.relative_item_tree).performClick();
+        MallSaleActivity sale = driver.next(MallSaleActivity.class);
+
+        // The slot that is over has no tab; the running one is chosen, the next one counts down.
+        List<String> rows = driver.waitForRowIn(sale.listView, "Training football");
+        assertTrue(rows.toString(), rows.contains("Running shirt") && !rows.contains("Badminton racket"));
+        assertEquals(3, sale.tabContainer.getChildCount());
+        assertEquals(sale.getString(R.string.onsale_now), tabText(sale, 0));
+        assertTrue(tabText(sale, 1), tabText(sale, 1).startsWith("Onsale hour begin"));
+        assertEquals(sale.getString(R.string.onsale_will), tabText(sale, 2));
+
+        // The next slot's tab lists its goods, for reminding rather than buying.
+        sale.tabContainer.getChildAt(1).findViewById(R.id.mall_onsale_list_tab).performClick();
+        rows = driver.waitForRowIn(sale.listView, "Badminton racket");
+        assertFalse(rows.toString(), rows.contains("Training football"));
+        assertTrue(rows.toString(), rows.contains(sale.getString(R.string.mall_sale_book)));
+    }
+
+    private static String tabText(MallSaleActivity sale, int i) {
+        View tab = sale.tabContainer.getChildAt(i);
+        return ((TextView) tab.findViewById(com.bun.miitmdid.R.id.content)).getText().toString();
+    }
+}
