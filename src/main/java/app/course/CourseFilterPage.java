@@ -228,7 +228,7 @@ public class CourseFilterPage extends RetryBaseLayout {
                     }
                 }
 
-                courseAdapter.setItems(courseInfo.datas);
+                courseAdapter.setItems(courseInfo.datas, true);
                 if (adBanner != null && courseInfo.adver.size() > 0) {
                     adBanner.setVideoData(courseInfo.adver, true, 1);
                     filterView.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class CourseFilterPage extends RetryBaseLayout {
                     filterView.setVisibility(View.GONE);
                 }
             } else if (msg.arg1 == 0 ) {
-                courseAdapter.addItems(courseInfo.datas);
+                courseAdapter.addItems(courseInfo.datas, true);
             }
             // Cleared before the state update so the next scroll or refresh can start a load.
             loadThread = null;

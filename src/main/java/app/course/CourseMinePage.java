@@ -157,9 +157,9 @@ public class CourseMinePage extends RetryBaseLayout {
                 }
                 // payingItems is reset only with a full replace; appended pages keep it.
                 courseAdapter.payingItems.clear();
-                courseAdapter.setItems(courseMine.datas);
+                courseAdapter.setItems(courseMine.datas, true);
             } else {
-                courseAdapter.addItems(courseMine.datas);
+                courseAdapter.addItems(courseMine.datas, true);
             }
         }
 

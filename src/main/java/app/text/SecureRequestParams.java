@@ -2,6 +2,7 @@ package app.text;
 
 import app.api.JsonBeanUtil;
 import app.login.GuestSession;
+import app.login.LoginTask;
 import app.login.LoginThread;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
@@ -65,7 +66,7 @@ public class SecureRequestParams extends RequestParams {
 	public SecureRequestParams withCredentials(String userId, String token) {
 		String credential = token;
 		if (credential == null || credential.length() < 16) {
-			if (AppState.userId > 0 && AppState.userAccount > 0) {
+			if (AppState.userId > 0 && AppState.userAccount > 0 && !LoginTask.loggingIn) {
 				LoginThread.doLogin();
 				userId = AppState.loginSignId;
 				credential = AppState.loginSignKey;

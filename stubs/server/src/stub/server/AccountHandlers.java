@@ -1,6 +1,6 @@
 // Stand-in server handlers for accounts (parts A1/A2): the RSA key and guest session, SMS codes,
-// free account numbers, registration, password log-in, re-login with the stored login_str,
-// real-name info and log-out. Users live in memory.
+// free account numbers, registration, password log-in (a phone of several accounts lists them),
+// re-login with the stored login_str, third-party log-in, real-name info and log-out. Users live in memory.
 package stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -110,9 +110,17 @@ public final class AccountHandlers {
         s.on("login_phone", r -> {
             String name = r.get("name");
             User user = byAccount(name);
+            boolean byPhone = user == null;
+            JSONArray holders = new JSONArray();
             for (User u : USERS.values()) {
                 if (user == null && u.mob.equals(name)) {
                     user = u;
+                }
+                if (byPhone && u.mob.equals(name)) {
+                    holders.put(new JSONObject().put("gf_id", u.uid).put("gf_name", u.name).put("gf_account", String.valueOf(u.account)).put("gf_icon", ""));
+                    if (StandInServer.md5("login_phone" + name + r.get("login_ts") + u.passwordMd5).equals(r.get("dysign"))) {
+                        user = u;
+                    }
                 }
             }
             if (user == null) {
@@ -121,6 +129,10 @@ public final class AccountHandlers {
             String sign = StandInServer.md5("login_phone" + name + r.get("login_ts") + user.passwordMd5);
             if (!sign.equals(r.get("dysign"))) {
                 return StandInServer.fail(1, "wrong password");
+            }
+            if (holders.length() > 1) {
+                // A phone number held by several accounts: LoginTask offers them (LoginPopup); the pick logs in by account.
+                return StandInServer.ok().put("msg", "This phone number holds several accounts: pick one").put("gf_datas", holders);
             }
             // LoginTask decrypts datas with the md5 password: key its last 16, IV its first 16.
             return login(s, user, user.passwordMd5).put("addAccount", r.getInt("addAccount"));
@@ -131,6 +143,19 @@ public final class AccountHandlers {
                 return StandInServer.fail(1, "please log in again");
             }
             return login(s, user, r.get("aes_key"));
+        });
+        // LoginTask.loginByThird: the user that the third-party account is bound to (PersonalHandlers' third_band);
+        // an unbound one gets 50 with the two choices the log-in screen offers (bind an account, register).
+        s.on("third_login", r -> {
+            String thirdUser = r.get("third_user_id").isEmpty() ? r.get("openid") : r.get("third_user_id");
+            for (Map.Entry<Integer, JSONObject> bands : PersonalHandlers.THIRD_BANDS.entrySet()) {
+                JSONObject band = bands.getValue().optJSONObject(r.get("third_type"));
+                if (!thirdUser.isEmpty() && band != null && band.getString("third_user_id").equals(thirdUser) && USERS.containsKey(bands.getKey())) {
+                    return login(s, USERS.get(bands.getKey()), r.get("aes_key")).put("addAccount", r.getInt("addAccount"));
+                }
+            }
+            return StandInServer.fail(50, "This account is bound to no user").put("band_gf_notify", "Bind an existing account")
+                    .put("register_gf_notify", "Register a new account");
         });
         s.on("get_real_name_info", r -> {
             User user = user(r);

@@ -1,7 +1,7 @@
 // Stand-in server handlers for part E (clubs, courses, events, training): lists and details (a club page's
 // modules too) from data/*.json, filtered and paged as the app asks; what the app writes (follows, sign-ups, membership
-// applications: Can_join_club_member/_student, Apply_join_club_member/_student) is kept in memory and
-// read back; servants' club joins (Can_join_club_servant) are answered from the user's servant identities.
+// applications: Can_join_club_member/_student, Apply_join_club_member/_student; course enrolments: Buy_course) is kept
+// in memory and read back; servants' club joins (Can_join_club_servant) are answered from the user's servant identities.
 package stub.server;
 
 import java.util.List;
@@ -49,11 +49,16 @@ public final class ClubHandlers {
             JSONArray found = new JSONArray();
             JSONArray courses = s.data("courses").getJSONArray("courses");
             for (int i = 0; i < courses.length(); i++) {
-                if (courses.getJSONObject(i).getString("name").toLowerCase().contains(r.get("keyword").toLowerCase())) {
+                if (courses.getJSONObject(i).getString("name").toLowerCase().contains(r.get("keyword").toLowerCase())
+                        && (r.get("level_id").isEmpty() || r.get("level_id").equals("0") || r.get("level_id").equals(courses.getJSONObject(i).getString("level_id")))) {
                     found.put(courses.getJSONObject(i));
                 }
             }
-            return page(r, found).put("adv_array", new JSONArray()).put("option_datas", new JSONArray());
+            // The level filter (CourseInfo.setFilter), asked for with get_option.
+            return page(r, found).put("adv_array", new JSONArray()).put("option_datas", r.getInt("get_option") == 0 ? new JSONArray() : new JSONArray()
+                    .put(new JSONObject().put("option_id", "2").put("option_name", "All levels").put("param", "level_id").put("type_datas", new JSONArray()
+                            .put(new JSONObject().put("type_id", "0").put("type_name", "All levels")).put(new JSONObject().put("type_id", "1").put("type_name", "Beginner"))
+                            .put(new JSONObject().put("type_id", "2").put("type_name", "Improver")))));
         });
         s.on("get_course_detail", r -> {
             JSONObject course = find(s.data("courses").getJSONArray("courses"), "id", r.get("course_id"));

@@ -1,10 +1,12 @@
 // Stand-in server handlers for the mall (part C): the mall home's menu and goods lists, search by
 // tab code, brand or keyword (with each user's search history), shop pages and collected shops and goods, each signed-in user's cart, the product detail and collect state, delivery addresses
 // placed orders and their refunds (kept in memory; orders go to PersonalHandlers.ORDERS, where the order screens
-// read them). The goods come from data/mall_products.json, the home menu from data/mall_home_menu.json.
+// read them). The goods come from data/mall_products.json (also those sold on a game's or event's page), the home menu from data/mall_home_menu.json.
 // Also the services side: servant applications (kept as the user's servant identities, bound to clubs), the clubs a user
 // is bound to as a member (with club invitations from data/member_invites.json) and the certificate search (data/certificates.json).
 // The timed sales' slots and goods come from data/sale_slots.json.
+// Also: the goods panel of game/event pages (Get_sector_mall), order invoices, returned goods' parcels, evaluations shown,
+// and the VIP consignment records (data/get_my_reshelves_products.json).
 package stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -41,6 +43,17 @@ public final class MallHandlers {
     public static final Map<String, JSONObject> REFUNDS = new ConcurrentHashMap<>();
     private static final JSONArray REFUND_REASONS = new JSONArray().put(new JSONObject(Map.of("id", "1", "name", "Wrong size")))
             .put(new JSONObject(Map.of("id", "2", "name", "Arrived damaged"))).put(new JSONObject(Map.of("id", "3", "name", "No longer needed")));
+    /** The invoice form of an order preview (invoice_json, Base64): kind (filtered by the goods' kinds), made out to, title. */
+    private static final JSONArray INVOICE_FORM = new JSONArray()
+            .put(new JSONObject(Map.of("param", "invoice_category", "type_title", "Invoice kind", "type_state", 33, "type_list",
+                    new JSONArray().put(new JSONObject(Map.of("id", 1, "title", "Paper"))).put(new JSONObject(Map.of("id", 2, "title", "Electronic"))))))
+            .put(new JSONObject(Map.of("param", "company_personer", "type_title", "Made out to", "type_state", 33, "type_list",
+                    new JSONArray().put(new JSONObject(Map.of("id", 1, "title", "Person"))).put(new JSONObject(Map.of("id", 2, "title", "Company"))))))
+            .put(new JSONObject(Map.of("param", "receipt_head", "type_title", "*Invoice title", "type_state", 5, "type_notify", "Name on the invoice")));
+    /** The marks an evaluation scores (id, name), each out of 5. */
+    private static final String[][] MARKS = {{"1", "Quality"}, {"2", "Delivery"}};
+    private static final JSONArray COURIERS = new JSONArray().put(new JSONObject(Map.of("f_id", "1", "f_name", "City Express")))
+            .put(new JSONObject(Map.of("f_id", "2", "f_name", "Swift Parcel")));
     /** Each user's mall search keywords, newest first. */
     public static final Map<Integer, List<String>> SEARCHES = new ConcurrentHashMap<>();
     /** Each user's servant identities (Servant_apply): id, type, type_name, apply_name, state (1 under review). */
@@ -59,6 +72,12 @@ public final class MallHandlers {
         SERVANTS.clear();
         ANSWERS.clear();
         s.on("mall_home_list", r -> page(r, goods(s, null)));
+        s.on("Get_sector_mall", r -> {
+            // The goods sold on one page: a game (sector 1), event (2), training (3), course (4) or venue (7) by its id.
+            List<JSONObject> found = goods(s, null);
+            found.removeIf(g -> !String.valueOf(g.optJSONArray("sold_on")).contains("\"" + r.get("sector_id") + ":" + r.get("infor_id") + "\""));
+            return page(r, found);
+        });
         s.on("mall_search", r -> {
             // A keyword search is kept in the user's search history; no match offers all goods instead.
             String keyword = r.get("keyword").trim().toLowerCase();
@@ -186,6 +205,37 @@ public final class MallHandlers {
         registerAfterSale(s);
         registerServants(s);
         registerBands(s);
+        // VIP consignment records (each goods' "records" in data/get_my_reshelves_products.json): a goods' records, all
+        // (state -1) or of one shelves_state, and one record's detail.
+        s.on("get_reshelves_sales_record", r -> {
+            JSONArray goods = s.data("get_my_reshelves_products").getJSONArray("datas");
+            for (int i = 0; i < goods.length(); i++) {
+                JSONObject g = goods.getJSONObject(i);
+                if (g.getString("id").equals(r.get("product_id"))) {
+                    JSONArray records = new JSONArray();
+                    for (int k = 0; k < g.getJSONArray("records").length(); k++) {
+                        JSONObject record = g.getJSONArray("records").getJSONObject(k);
+                        if (r.getInt("state") == -1 || record.getInt("shelves_state") == r.getInt("state")) {
+                            records.put(record);
+                        }
+                    }
+                    return StandInServer.ok().put("product_detail", g).put("datas", records).put("total_count", records.length());
+                }
+            }
+            return StandInServer.fail(1, "no such goods");
+        });
+        s.on("get_shelves_sale_detail", r -> {
+            JSONArray goods = s.data("get_my_reshelves_products").getJSONArray("datas");
+            for (int i = 0; i < goods.length(); i++) {
+                JSONArray records = goods.getJSONObject(i).getJSONArray("records");
+                for (int k = 0; k < records.length(); k++) {
+                    if (records.getJSONObject(k).getString("order_id").equals(r.get("order_id"))) {
+                        return StandInServer.ok().put("datas", new JSONArray().put(records.getJSONObject(k)));
+                    }
+                }
+            }
+            return StandInServer.fail(1, "no such record");
+        });
         s.on("Certificate_type", r -> StandInServer.ok().put("datas", s.data("certificates").getJSONArray("types")));
         // The timed sales (MallSaleActivity): every slot of data/sale_slots.json, timed from the whole hour the stand-in
         // started in, and one page of the goods of the slot star_time names (none named: the slot running now), matching keyword.
@@ -483,7 +533,7 @@ public final class MallHandlers {
                 return StandInServer.fail(1, "this order cannot be evaluated");
             }
             JSONArray marks = new JSONArray();
-            for (String[] mark : new String[][] {{"1", "Quality"}, {"2", "Delivery"}}) {
+            for (String[] mark : MARKS) {
                 JSONArray scores = new JSONArray();
                 for (int i = 1; i <= 5; i++) {
                     scores.put(new JSONObject().put("score", i).put("score_name", i + " of 5"));
@@ -509,6 +559,58 @@ public final class MallHandlers {
             order.put("evaluated", new JSONObject().put("marks", new JSONArray(decode(r.get("f_mark"))))
                     .put("text", r.get("evaluate_info")).put("anonymous", r.getInt("is_anonymity")));
             return StandInServer.ok().put("msg", "Thank you for your evaluation");
+        });
+        s.on("mall_order_evaluate_detail", r -> {
+            // An evaluated order's evaluation as Add_mall_evaluate kept it: the text and each mark's score.
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONObject order = null;
+            for (JSONObject o : PersonalHandlers.ORDERS) {
+                order = user != null && o.optInt("uid") == user.uid && o.optString("order_num").equals(r.get("order_num")) && o.has("evaluated") ? o : order;
+            }
+            if (order == null) {
+                return StandInServer.fail(1, "this order has no evaluation");
+            }
+            JSONObject kept = order.getJSONObject("evaluated");
+            JSONArray marks = new JSONArray();
+            for (int i = 0; i < kept.getJSONArray("marks").length(); i++) {
+                JSONObject m = kept.getJSONArray("marks").getJSONObject(i);
+                for (String[] mark : MARKS) {
+                    if (mark[0].equals(m.optString("mark_id"))) {
+                        marks.put(new JSONObject().put("mark_id", mark[0]).put("mark_name", mark[1]).put("max_score", 5)
+                                .put("set_score", m.getInt("mark_score")).put("set_score_name", m.getInt("mark_score") + " of 5"));
+                    }
+                }
+            }
+            JSONObject reply = StandInServer.ok().put("datas", marks).put("evaluate_content", kept.getString("text"))
+                    .put("is_anonymity", kept.optInt("anonymous"));
+            JSONObject goods = goodsOf(order);
+            for (Iterator<String> k = goods.keys(); k.hasNext(); ) {
+                String key = k.next();
+                reply.put(key, goods.get(key));
+            }
+            return reply;
+        });
+        // Goods of a refund go back to the shop: the couriers, the shop's return address, and the parcel's courier and number.
+        s.on("get_mall_logistic_list", r -> StandInServer.ok().put("datas", COURIERS));
+        s.on("Get_refund_logistics", r -> {
+            JSONObject refund = REFUNDS.get(r.get("order_num"));
+            JSONObject p = refund == null ? null : product(s, refund.optString("product_id"));
+            return p == null ? StandInServer.fail(1, "no such refund") : StandInServer.ok().put("datas", new JSONObject()
+                    .put("refund_address", p.getString("club_name") + ", " + p.optString("club_address"))
+                    .put("ret_logistics_id", refund.optString("ret_logistics_id")).put("ret_logistics_name", refund.optString("ret_logistics_name"))
+                    .put("ret_logistics", refund.optString("ret_logistics")));
+        });
+        s.on("Add_refund_logistics", r -> {
+            JSONObject refund = REFUNDS.get(r.get("order_num"));
+            if (refund == null) {
+                return StandInServer.fail(1, "no such refund");
+            }
+            if (r.get("logistics_id").isEmpty() || r.get("logistics").isEmpty()) {
+                return StandInServer.fail(1, "please choose the courier and enter the tracking number");
+            }
+            refund.put("ret_logistics_id", r.get("logistics_id")).put("ret_logistics_name", r.get("logistics_name"))
+                    .put("ret_logistics", r.get("logistics")).put("state_name", "Goods sent back");
+            return StandInServer.ok();
         });
         s.on("user_mall_return_detail", r -> {
             JSONObject refund = REFUNDS.get(r.get("r_order_num"));
@@ -725,6 +827,7 @@ public final class MallHandlers {
                     .put("show_fee", "Total " + amount).put("buy_amount", amount).put("json_attr", first.getString("spec"))
                     .put("rec_name", address.optString("rec_name")).put("rec_address", address.optString("rec_address"))
                     .put("rec_phone", address.optString("rec_phone")).put("leaving_message", r.get("leaving_message"))
+                    .put("invoice_json", r.get("invoice_json"))
                     .put("effective_time", "2099-12-31 23:59:59").put("control", "1").put("control1", "Cancel order"));
             return StandInServer.ok().put("order_num", orderNum);
         });
@@ -736,7 +839,8 @@ public final class MallHandlers {
                 .put("product_logo", p.optString("logo")).put("product_price", p.getString("fee")).put("count", count)
                 .put("buy_type", "Cash").put("purpose", purpose).put("order_type", "361").put("order_source", "-1")
                 .put("project_id", "0").put("car_id", carId).put("club_id", p.getString("club_id"))
-                .put("club_name", p.getString("club_name")).put("post_price", "0.00").put("json_attr", p.getString("spec"));
+                .put("club_name", p.getString("club_name")).put("post_price", "0.00").put("json_attr", p.getString("spec"))
+                .put("invoice_category", p.optString("invoice_category"));
     }
 
     /** The order preview of get_add_order_info and get_car_add_order_info: goods, totals and the default address. */
@@ -747,9 +851,13 @@ public final class MallHandlers {
         }
         String amount = String.format("%.2f", total);
         JSONObject address = defaultAddress(r);
+        // An invoice is offered when the (first) goods name the invoice kinds they may have.
+        String invoiceKinds = lines.length() == 0 ? "" : lines.getJSONObject(0).optString("invoice_category");
         return StandInServer.ok().put("datas", lines).put("post_fee", "0.00").put("pay_fee", amount).put("total_fee", amount)
                 .put("total_bean", 0).put("show_post", "Free delivery").put("show_total", amount).put("set_address", 1)
-                .put("address", address == null ? new JSONObject() : address).put("is_invoice", 0);
+                .put("address", address == null ? new JSONObject() : address)
+                .put("is_invoice", invoiceKinds.isEmpty() ? 0 : 1).put("invoice_category", invoiceKinds)
+                .put("invoice_json", Base64.getEncoder().encodeToString(INVOICE_FORM.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
     private static JSONObject defaultAddress(StandInServer.Request r) {

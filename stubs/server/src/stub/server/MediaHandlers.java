@@ -54,6 +54,7 @@ public final class MediaHandlers {
                     .put("program_time", live.getString("live_start")).put("program_end_time", live.getString("live_end"))
                     .put("live_im_key", "live" + live.getString("id")).put("definition_pos", 0)
                     .put("definition_data", new JSONArray().put(new JSONObject().put("name", "HD").put("url", live.getString("live_source_hls_h"))));
+            live.put("gf_price", live.getString("fee")).put("pay", Double.parseDouble(live.getString("fee")) > 0 && !boughtLive(r, live.getString("id")) ? 1 : 0);
             live.put("program_id", program.getString("id")).put("program_start_time", live.getString("live_start"))
                     .put("program_end_time", live.getString("live_end")).put("show_end", "2099-12-31 00:00:00");
             return StandInServer.ok().put("datas", live).put("state", data.getJSONObject("state"))
@@ -385,6 +386,88 @@ public final class MediaHandlers {
             }
             return ClubHandlers.page(r, found);
         });
+        // Buying a paid live (VideoAddOrderActivity type 8): its product, an unpaid order (type 8) for PayActivity, and whether it is paid for.
+        s.on("Get_video_live_product", r -> {
+            JSONObject live = ClubHandlers.find(s.data("lives").getJSONArray("lives"), "id", r.get("live_id"));
+            if (live == null || Double.parseDouble(live.getString("fee")) <= 0) {
+                return StandInServer.fail(1, live == null ? "no such live" : "This live is free");
+            }
+            return StandInServer.ok().put("order_type", "8").put("post_fee", "0").put("datas", new JSONArray().put(new JSONObject()
+                    .put("id", live.getString("id")).put("product_id", live.getString("id")).put("title", live.getString("title"))
+                    .put("logo", live.getString("logo")).put("normal_price", live.getString("fee")).put("buy_count", 1)));
+        });
+        s.on("Add_video_live_order", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONObject live = ClubHandlers.find(s.data("lives").getJSONArray("lives"), "id", r.get("live_id"));
+            if (user == null || live == null || Double.parseDouble(live.getString("fee")) <= 0) {
+                return StandInServer.fail(1, "cannot buy this live");
+            }
+            String orderNum = "L" + (8000 + PersonalHandlers.ORDERS.size());
+            PersonalHandlers.ORDERS.add(new JSONObject().put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
+                    .put("order_type", 8).put("order_type_name", "Live").put("product_id", live.getString("id"))
+                    .put("product_title", live.getString("title")).put("club_name", live.getString("club_name"))
+                    .put("order_state", 1).put("state_name", "Unpaid").put("buy_amount", live.getString("fee"))
+                    .put("show_fee", "Total " + live.getString("fee")).put("leaving_message", r.get("leave_a_message"))
+                    .put("effective_time", "2099-12-31 23:59:59").put("control", "1"));
+            return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
+        });
+        s.on("Is_buy_video_live", r -> boughtLive(r, r.get("live_id")) ? StandInServer.ok() : StandInServer.fail(1, "Not bought yet"));
+        // Red packets (LiveDetailController v_hb): the amounts on offer, the programme's signed players they go to,
+        // and an unpaid order (type 1424) for PayActivity: a listed amount, or another amount within min-max.
+        s.on("get_envelopes", r -> StandInServer.ok().put("min_price", "1").put("max_price", "200").put("input_notify", "Enter an amount")
+                .put("area_notify", "From 1 to 200").put("rule_name", "Rules").put("rule_url", "").put("reward_pic", "").put("reward_gif", "")
+                .put("datas", s.data("lives").getJSONArray("envelopes")));
+        s.on("get_live_sign", r -> {
+            JSONObject live = ClubHandlers.find(s.data("lives").getJSONArray("lives"), "id", r.get("video_live_id"));
+            JSONArray datas = new JSONArray();
+            JSONArray signs = live == null ? new JSONArray() : live.optJSONArray("signs") == null ? new JSONArray() : live.getJSONArray("signs");
+            for (int i = 0; i < signs.length(); i++) {
+                datas.put(new JSONObject(signs.getJSONObject(i).toString()).put("programs_id", live.getString("id") + "01"));
+            }
+            return StandInServer.ok().put("datas", datas);
+        });
+        s.on("send_red_envelopes_add_order", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONObject live = ClubHandlers.find(s.data("lives").getJSONArray("lives"), "id", r.get("live_id"));
+            JSONObject actor = live == null || live.optJSONArray("signs") == null ? null : ClubHandlers.find(live.getJSONArray("signs"), "id", r.get("live_reward_actor_id"));
+            JSONObject offered = ClubHandlers.find(s.data("lives").getJSONArray("envelopes"), "id", r.get("live_reward_id"));
+            double price = r.get("buy_price").isEmpty() ? 0 : Double.parseDouble(r.get("buy_price"));
+            if (user == null || live == null || live.optInt("is_reward_red_packets") == 0 || !r.get("live_program_id").equals(live.getString("id") + "01")) {
+                return StandInServer.fail(1, "Red packets are closed");
+            } else if (actor == null) {
+                return StandInServer.fail(1, "Choose a player");
+            } else if (offered != null ? !offered.getString("reward_price").equals(r.get("buy_price")) : price < 1 || price > 200) {
+                return StandInServer.fail(1, "From 1 to 200");
+            }
+            String orderNum = "R" + (1400 + PersonalHandlers.ORDERS.size());
+            PersonalHandlers.ORDERS.add(new JSONObject().put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
+                    .put("order_type", 1424).put("order_type_name", "Red packet").put("product_id", live.getString("id"))
+                    .put("product_title", "Red packet for " + actor.getString("gf_name")).put("actor_id", actor.getString("id"))
+                    .put("order_state", 1).put("state_name", "Unpaid").put("buy_amount", r.get("buy_price"))
+                    .put("show_fee", "Total " + r.get("buy_price")).put("effective_time", "2099-12-31 23:59:59").put("control", "1"));
+            return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
+        });
+        // The live notice calendar (LiveNoticeLoader): types, the days of a month that have lives, one day's lives.
+        s.on("get_live_type", r -> StandInServer.ok().put("datas", s.data("lives").getJSONArray("types")));
+        s.on("live_month_notice", r -> {
+            JSONArray datas = new JSONArray();
+            for (JSONObject live : livesOfType(s, r.get("type"))) {
+                if (live.getString("live_start").startsWith(r.get("date")) || live.getString("live_end").startsWith(r.get("date"))) {
+                    datas.put(new JSONObject().put("start_date", live.getString("live_start").substring(0, 10)).put("end_date", live.getString("live_end").substring(0, 10)));
+                }
+            }
+            return StandInServer.ok().put("datas", datas);
+        });
+        s.on("get_live_list", r -> {
+            JSONArray found = new JSONArray();
+            for (JSONObject live : livesOfType(s, r.get("type"))) {
+                if (live.getString("live_start").substring(0, 10).compareTo(r.get("date")) <= 0 && live.getString("live_end").substring(0, 10).compareTo(r.get("date")) >= 0) {
+                    found.put(live);
+                }
+            }
+            JSONObject reply = ClubHandlers.page(r, found).put("count", found.length()).put("msg", found.length() == 0 ? "No lives on this day" : "ok");
+            return r.getInt("get_state") == 1 ? reply.put("state", s.data("lives").getJSONObject("state")) : reply;
+        });
         ROOMS.clear();
         ROOM_TALK.clear();
         // Live chat history (LiveInteractionTask): newest first, older than pre_id when given.
@@ -680,6 +763,30 @@ public final class MediaHandlers {
             if (type == 0 || v.getInt("video_type") == type) {
                 v.remove("series");
                 found.put(v);
+            }
+        }
+        return found;
+    }
+
+    /** Whether the signed-in user holds a paid (no longer unpaid) order of type 8 for the live. */
+    private static boolean boughtLive(StandInServer.Request r, String liveId) throws Exception {
+        for (JSONObject o : PersonalHandlers.ORDERS) {
+            if (r.session != null && o.getInt("uid") == r.session.userId && o.getInt("order_type") == 8
+                    && o.optString("product_id").equals(liveId) && o.getInt("order_state") != 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The lives with their times, of the type whose id is given (any type for "0", an empty or unknown id). */
+    private static List<JSONObject> livesOfType(StandInServer s, String typeId) throws Exception {
+        JSONObject type = ClubHandlers.find(s.data("lives").getJSONArray("types"), "id", typeId);
+        JSONArray lives = s.data("lives").getJSONArray("lives");
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; i < lives.length(); i++) {
+            if (type == null || "0".equals(typeId) || type.getString("name").equals(lives.getJSONObject(i).getString("live_type"))) {
+                found.add(withTimes(lives.getJSONObject(i)));
             }
         }
         return found;

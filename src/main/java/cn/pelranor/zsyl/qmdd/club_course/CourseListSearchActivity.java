@@ -135,9 +135,9 @@ public class CourseListSearchActivity extends BaseSearchActivity {
                 // appends.
                 if(msg.arg1 == 0){
                     if(msg.arg2 == 1)
-                        adapter.setData(courseInfo.datas);
+                        adapter.setData(courseInfo.datas, true);
                     else
-                        adapter.addData(courseInfo.datas);
+                        adapter.addItems(courseInfo.datas, true);
                 }
                 // -100 shows state 1. An empty list shows state 2 with msg.obj's text, so msg.obj
                 // must be set on that path.

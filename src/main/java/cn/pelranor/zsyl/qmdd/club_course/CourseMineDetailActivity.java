@@ -146,6 +146,8 @@ public class CourseMineDetailActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                     dialog = null;
                 }
+                // Cleared first, so the reload below can start.
+                requestThread = null;
                 if(msg.arg1==0) {
                     // Tells the caller the order changed. A deleted order no longer exists, so
                     // close; a cancelled one is reloaded to show its new state.
@@ -155,7 +157,6 @@ public class CourseMineDetailActivity extends NetworkTipsBaseActivity {
                     else
                         onRetry();
                 }
-                requestThread = null;
                 break;
             case 2:
                 // countdown tick for the payment deadline

@@ -134,9 +134,9 @@ public class CourseMineSearchActivity extends BaseSearchActivity {
                 // appended.
                 if(msg.arg1 == 0){
                     if(msg.arg2 == 1)
-                        adapter.setData(courseMine.datas);
+                        adapter.setData(courseMine.datas, true);
                     else
-                        adapter.addData(courseMine.datas);
+                        adapter.addItems(courseMine.datas, true);
                 }
                 // -100 shows state 1. Otherwise an empty adapter shows state 2 using msg.obj's
                 // text, which must then be non-null.

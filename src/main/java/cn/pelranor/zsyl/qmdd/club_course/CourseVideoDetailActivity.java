@@ -181,7 +181,7 @@ public class CourseVideoDetailActivity extends NetworkTipsBaseActivity {
 			player.setPlaybackSource("",courseInfo.bean.video_url);
 
 			titleView.setText(courseInfo.bean.video_title);
-			videoAdapter.setItems(courseInfo.datas);
+			videoAdapter.setItems(courseInfo.datas, true);
 
 			showState(0);
 
@@ -196,7 +196,7 @@ public class CourseVideoDetailActivity extends NetworkTipsBaseActivity {
 			shareParams.put("series_id", courseInfo.id);
 
 		} else {
-			videoAdapter.addItems(courseInfo.datas);
+			videoAdapter.addItems(courseInfo.datas, true);
 		}
 	}
 

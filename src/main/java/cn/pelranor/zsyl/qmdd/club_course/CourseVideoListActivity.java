@@ -54,9 +54,9 @@ public class CourseVideoListActivity extends NetworkTipsBaseActivity {
 				adapter.setPlayInfo(courseInfo.is_sign==1,courseInfo.sign_notify);
 				// arg2 1 replaces the rows and any other value appends them.
 				if(msg.arg2==1){
-					adapter.setItems(courseInfo.datas);
+					adapter.setItems(courseInfo.datas, true);
 				}else{
-					adapter.addItems(courseInfo.datas);
+					adapter.addItems(courseInfo.datas, true);
 				}
 			}
 

@@ -148,9 +148,9 @@ public class MyCourseActivity extends NetworkTipsBaseActivity {
 				    if (tabLayout.items.size() == 0) tabLayout.replaceItems(courseMine.state_datas, false);
 				    // Old countdowns are dropped before the rows they belonged to are replaced.
 				    adapter.payingItems.clear();
-					adapter.setItems(courseMine.datas);
+					adapter.setItems(courseMine.datas, true);
 				} else {
-					adapter.addItems(courseMine.datas);
+					adapter.addItems(courseMine.datas, true);
 				}
 			}
 

@@ -415,12 +415,12 @@ public class LiveNoticeActivity extends NetworkTipsBaseActivity {
 				if (msg_obj.arg2 == 1) {
 					// 更新列表数据
 					noticeAdapter.setLiveState(noticeInfo.stateBean);
-					noticeAdapter.setDataList(noticeInfo.datas);
+					noticeAdapter.setDataList(noticeInfo.datas, true);
 					listView.setSelection(0);
 					// 设置可选日期列表
 					calendarView.setSchemeDate(noticeInfo.day_map.get(noticeInfo.sel_month));
 				} else
-					noticeAdapter.addItems(noticeInfo.datas);
+					noticeAdapter.addItems(noticeInfo.datas, true);
 				// Checked after the merge, so an empty later page does not show the empty state
 				// while earlier rows remain.
 				if(noticeAdapter.items.size() == 0)

@@ -184,7 +184,7 @@ public class MallRefundSetLogisticsActivity extends NetworkTipsBaseActivity {
         // still empty.
         if(LogisticListThread.logisticList.size() == 0){
             dialog = DialogUtil.showWaitDialog(this);
-            LogisticListThread logisticListThread = new LogisticListThread(handler, 1);  // 加载快递公司列表
+            LogisticListThread logisticListThread = new LogisticListThread(handler, 2);  // 加载快递公司列表
             logisticListThread.start();
         }
 

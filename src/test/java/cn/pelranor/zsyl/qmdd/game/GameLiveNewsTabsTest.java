@@ -44,4 +44,5 @@ public class GameLiveNewsTabsTest {
         LiveDetailActivity live = driver.next(LiveDetailActivity.class);
         assertEquals("701", live.getIntent().getStringExtra("id"));
     }
+
 }

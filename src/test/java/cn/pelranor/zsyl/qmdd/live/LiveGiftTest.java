@@ -1,10 +1,12 @@
 package cn.pelranor.zsyl.qmdd.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -24,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import stub.server.MediaHandlers;
 import stub.server.PersonalHandlers;
 
-/** Part D's gifts: in the live room a gift is chosen from the panel, sent in the chat and paid in coins. */
+/** Part D's gifts: in the live room a gift is chosen from the panel, sent in the chat and paid in coins; a red packet goes to a signed player through an order. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LiveGiftTest {
@@ -58,5 +60,17 @@ public class LiveGiftTest {
         JobDriver.rowView(gifts, "Flower").findViewById(R.id.item_view).performClick();
         social.driver.waitFor("the gift paid", () -> MediaHandlers.SPENT.getOrDefault(100000, 0) == 5);
         social.driver.waitFor("the balance", () -> live.detailInfo.mycoin.coin.equals("55"));
+
+        // A red packet: the first amount on offer, to the programme's first signed player, is ordered for payment.
+        live.findViewById(R.id.v_hb).performClick();
+        social.driver.waitFor("the red packets", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Sam Carter", ((TextView) menu.findViewById(R.id.sign_name)).getText().toString());
+        GridView amounts = menu.findViewById(R.id.menu_grid);
+        amounts.getAdapter().getView(0, null, amounts).performClick();
+        social.driver.waitFor("the payment", () -> shadowOf(live).peekNextStartedActivityForResult() != null);
+        assertEquals(1042, shadowOf(live).getNextStartedActivityForResult().requestCode);
+        JSONObject packet = PersonalHandlers.ORDERS.stream().filter(o -> o.optInt("order_type") == 1424).findFirst().get();
+        assertEquals("9001 5", packet.getString("actor_id") + " " + packet.getString("buy_amount"));
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.PersonalHandlers;
 
-/** Evaluating a finished order: its marks (full score unless changed) and a text, which the shop requires. */
+/** Evaluating a finished order: its marks (full score unless changed) and a text, which the shop requires; then the evaluation shown. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallEvaluateTest {
@@ -47,5 +47,10 @@ public class MallEvaluateTest {
         JSONObject saved = PersonalHandlers.ORDERS.get(1).getJSONObject("evaluated");
         assertEquals("Bright and bouncy", saved.getString("text"));
         assertEquals(5, saved.getJSONArray("marks").getJSONObject(0).getInt("mark_score"));
+
+        // The order list's button for an evaluated order then shows the evaluation as it was kept.
+        driver.launch(MallOrderEvaluateActivity.class, new Intent().putExtra("order_num", "M1002").putExtra("order_id", "2"));
+        driver.waitFor("the kept evaluation", () -> driver.texts().contains("Bright and bouncy"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("Quality") && driver.texts().contains("5 of 5"));
     }
 }

@@ -1,11 +1,15 @@
 package cn.pelranor.zsyl.qmdd.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
@@ -22,7 +26,7 @@ import org.json.JSONObject;
 
 import stub.server.PersonalHandlers;
 
-/** Placing an order from the goods page: the order screen, a first delivery address, add_mall_order, then payment. */
+/** Placing an order from the goods page: the order screen, a first delivery address, an invoice, add_mall_order, then payment. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallPlaceOrderTest {
@@ -71,6 +75,18 @@ public class MallPlaceOrderTest {
         driver.waitFor("the address", () -> driver.texts().contains("Lin Wei"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Beijing8 Lake Road") && driver.texts().contains("Running shirt"));
 
+        // The goods may have a paper invoice: the invoice screen offers that kind only, and needs a title.
+        driver.click(R.id.bill_detail);
+        MallAddBillActivity bill = driver.next(MallAddBillActivity.class);
+        driver.waitFor("the invoice form", () -> driver.texts().contains("Paper"));
+        assertFalse(driver.texts().contains("Electronic"));
+        driver.click(R.id.bill_commit);
+        assertFalse(bill.isFinishing());
+        input(bill.findViewById(R.id.edit_list_view)).setText("Lin Wei Studio");
+        driver.click(R.id.bill_commit);
+        returnTo(confirm, bill);
+        assertTrue(driver.texts().toString(), String.join(" ", driver.texts()).contains("Lin Wei Studio"));
+
         driver.type(R.id.leave_a_message, "Leave at the door");
         driver.click(R.id.pay_btn);
         driver.waitFor("the payment screen", () -> shadowOf(confirm).peekNextStartedActivity() != null);
@@ -82,5 +98,19 @@ public class MallPlaceOrderTest {
         assertEquals("Unpaid", order.getString("state_name"));
         assertEquals("Lin Wei", order.getString("rec_name"));
         assertEquals("Leave at the door", order.getString("leaving_message"));
+        JSONObject invoice = new JSONObject(order.getString("invoice_json"));
+        assertEquals("Lin Wei Studio", invoice.getString("receipt_head"));
+        assertEquals("1", invoice.getString("invoice_category"));
+    }
+
+    /** The first text field under v. */
+    private static EditText input(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = input(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof EditText ? (EditText) v : null;
     }
 }

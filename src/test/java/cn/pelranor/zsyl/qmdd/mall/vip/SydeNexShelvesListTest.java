@@ -1,6 +1,10 @@
 package cn.pelranor.zsyl.qmdd.mall.vip;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -13,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** VIP consignment (menu 46): the goods the user put back on sale, and the revenue so far. */
+/** VIP consignment (menu 46): the goods the user put back on sale, the revenue so far, a goods' records and a sale's detail. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SydeNexShelvesListTest {
@@ -34,5 +38,18 @@ public class SydeNexShelvesListTest {
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.contains(shelves.getString(R.string.rmb_symbol, "120.00"))
                 && texts.contains(shelves.getString(R.string.rmb_symbol, "80.00")));
+
+        // A goods' row opens its records (get_reshelves_sales_record): the football's, not the shirt's.
+        JobDriver.rowView(shelves.findViewById(R.id.normal_listview), "Training football").findViewById(R.id.personal_vip_mall_pay_item).performClick();
+        SydeNexShelvesDetailActivity detail = driver.next(SydeNexShelvesDetailActivity.class);
+        ListView records = detail.findViewById(R.id.shelves_info_list);
+        driver.waitForRowIn(records, "Sold");
+        assertFalse(JobDriver.rowTexts(records).contains("2030-04-02 09:00:00"));
+
+        // A sale opens its detail (get_shelves_sale_detail): what the buyers paid.
+        JobDriver.rowView(records, "Sold").findViewById(R.id.personal_vip_mall_pay_info_item).performClick();
+        SydeNexShelvesRecordDetailActivity sale = driver.next(SydeNexShelvesRecordDetailActivity.class);
+        assertEquals("S2", sale.getIntent().getStringExtra("order_id"));
+        driver.waitForRowIn(sale.findViewById(R.id.normal_listview), sale.getString(R.string.rmb_symbol, "890.00"));
     }
 }

@@ -1,0 +1,65 @@
+package app.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.club_course.CourseMineDetailActivity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.ClubHandlers;
+
+/** Part E's courses: an unpaid course order's detail (User_course_detail) offers pay and cancel; once cancelled, delete. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CourseOrderCancelTest {
+    private final JobDriver driver = new JobDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        driver.signIn();
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void anUnpaidOrderIsCancelledAndThenDeleted() throws Exception {
+        List<JSONObject> mine = new CopyOnWriteArrayList<>(List.of(new JSONObject().put("sign_id", "77").put("order_num", "CO77")
+                .put("course_id", "602").put("course_title", "Learn to Swim").put("course_logo", "").put("course_money", "450").put("show_fee", "450")
+                .put("settled", false).put("cancelled", false).put("pay_by", "2099-01-01 00:00:00")));
+        ClubHandlers.ENROLMENTS.put(100000, mine);
+        // As CourseMineListAdapter's row opens it.
+        CourseMineDetailActivity detail = driver.launch(CourseMineDetailActivity.class, new Intent().putExtra("sign_id", "77"));
+        driver.waitFor("the order", () -> driver.texts().contains("450"));
+        Button cancel = detail.findViewById(R.id.btn_cancel);
+        assertTrue(driver.shown(R.id.btn_pay) && cancel.isShown());
+        assertEquals(detail.getString(R.string.cancel_btn), cancel.getText().toString());
+
+        cancel.performClick();
+        driver.waitFor("the cancelled order", () -> driver.texts().contains("Cancelled"));
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_pay).getVisibility());
+        assertEquals(detail.getString(R.string.delete_btn), cancel.getText().toString());
+
+        cancel.performClick();
+        driver.waitFor("the order's removal", detail::isFinishing);
+        assertTrue(mine.isEmpty());
+    }
+}
