@@ -102,7 +102,7 @@ public class ListAdapterBase extends RecycledViewAdapter<AppListBean> {
                 DownLoadVideoProgress progress = new DownLoadVideoProgress();
                 progress.url = url;
                 progress.percent = percent;
-                new DownloadThread("", url, MediaFileUtils.buildFileName(url), handler, progress, 4).start();
+                new DownloadThread("", url, path, handler, progress, 4).start();
             }
         });
         return convertView;

@@ -118,7 +118,7 @@ public class ImageLoader2 {
 		Bitmap bitmap = bitmapCache.get(key);
 		if (bitmap == null || bitmap.isRecycled()) {
 			String file = localFile(url, path, folder, filename);
-			bitmap = file == null ? null : BitmapLoader.decodeFromPath(file, width, height, width > 0, false);
+			bitmap = file == null ? null : BitmapLoader.decodeFromFile(file, width, height, width > 0, false, scale);
 			if (bitmap == null) return null;
 			bitmapCache.put(key, bitmap);
 		}
@@ -150,7 +150,7 @@ public class ImageLoader2 {
 		Bitmap bitmap = bitmapCache.get(key);
 		if (bitmap != null && !bitmap.isRecycled()) return bitmap;
 		String file = localFile(url, path, null, null);
-		bitmap = file == null ? null : BitmapLoader.decodeFromPath(file, width, height, width > 0, false);
+		bitmap = file == null ? null : BitmapLoader.decodeFromFile(file, width, height, width > 0, false, scale);
 		if (bitmap != null) bitmapCache.put(key, bitmap);
 		return bitmap;
 	}

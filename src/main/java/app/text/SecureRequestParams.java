@@ -77,7 +77,9 @@ public class SecureRequestParams extends RequestParams {
 			}
 		}
 		setAppCredentials(userId, credential);
-		overrideParams = JsonBeanUtil.parseStringToMap(getQueryString());
+		if (overrideParams == null) {
+			overrideParams = JsonBeanUtil.parseStringToMap(getQueryString());
+		}
 		return this;
 	}
 

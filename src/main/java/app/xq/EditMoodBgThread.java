@@ -64,7 +64,7 @@ public class EditMoodBgThread extends Thread {
                 // 记录新的背景图片
                 String fileName=files.get(0)+files.get(1);
                 AppState.moodPic=fileName;
-                String to=BitmapLoader.buildPath(fileName, AppState.cachePath);
+                String to=BitmapLoader.buildPath(AppState.cachePath, fileName);
                 MediaFileUtils.copyFile(imagePath, to);
                 MediaFileUtils.deleteFile(imagePath);
                 ChatDao.savePhotoHistory(AppState.userId, fileName);

@@ -2,8 +2,6 @@ package app.contacts;
 
 import static org.junit.Assert.assertEquals;
 
-import app.connection.TimeBase;
-import app.message.SessionManager;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.sj.bean.Zjlt;
 
@@ -31,10 +29,7 @@ public class RecentChatsTest {
     public void messageFromLinListsTheChat() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         OrderTab chats = social.messagesPage(171).orderTab;
-        SessionManager.startServices();
-        social.driver.startServices();
-        social.driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
-        social.driver.idle(10);
+        social.linkUp();
 
         String text = Base64.getEncoder().encodeToString("See you".getBytes(StandardCharsets.UTF_8));
         social.as(SocialDriver.LIN, "im/", "r_gfid", StartDriver.ACCOUNT, "s_g", "0", "m_type", "1", "content", text, "device", "5");

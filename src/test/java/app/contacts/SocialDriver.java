@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.api.ApiUrls;
+import app.connection.TimeBase;
 import app.login.LoginTask;
+import app.message.SessionManager;
 import app.ui2.Md5Util;
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -68,6 +70,15 @@ public class SocialDriver {
         bean.gfnum = account;
         bean.psw = Md5Util.md5(password);
         assertEquals(0, LoginTask.loginByPhone(bean, null, 0));
+        return this;
+    }
+
+    /** Starts the services the app asks for once logged in (the MQTT client among them) and waits for its link. */
+    public SocialDriver linkUp() throws Exception {
+        SessionManager.startServices();
+        driver.startServices();
+        driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
+        driver.idle(10);
         return this;
     }
 

@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * Part E's courses: menu 165's course screen; buying a paid course there hands its order to the pay screen, the
- * unpaid course's videos stay locked, and the screen's mine tab lists the order with its pay button.
+ * Part E's courses: menu 165's course screen; the course's bottom bar opens the goods sold on it; buying a paid course
+ * there hands its order to the pay screen, the unpaid course's videos stay locked, and the screen's mine tab lists the order with its pay button.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -53,6 +53,20 @@ public class CoursePaidOrderTest {
         driver.clickRow(list, "Beginner Football, 8 Weeks");
         CourseDetailActivity detail = driver.next(CourseDetailActivity.class);
         driver.waitFor("the course", () -> driver.texts().contains("Riverside Football Club"));
+        // The bottom bar's goods item (7) opens the goods panel with the goods sold on the course.
+        ViewGroup bottomBar = detail.findViewById(R.id.detail_bottom_menu);
+        driver.waitFor("the goods item", () -> driver.texts().contains(detail.getString(R.string.livedetail_mall)));
+        // The page acts on its bar's taps only on the thread named "main", as Android names its UI thread; Robolectric's is not.
+        String thread = Thread.currentThread().getName();
+        Thread.currentThread().setName("main");
+        for (int i = 0; i < bottomBar.getChildCount(); i++) {
+            TextView item = bottomBar.getChildAt(i).findViewById(R.id.tv_num);
+            if (item != null && item.getText().toString().equals(detail.getString(R.string.livedetail_mall))) {
+                bottomBar.getChildAt(i).performClick();
+            }
+        }
+        Thread.currentThread().setName(thread);
+        driver.waitFor("the course's goods", () -> driver.texts().contains("Training football") && driver.texts().contains("89.00"));
         driver.click(R.id.course_buy);
         Intent[] pay = new Intent[1];
         driver.waitFor("the pay screen", () -> (pay[0] = shadowOf(detail).getNextStartedActivity()) != null);

@@ -138,8 +138,9 @@ public final class AccountHandlers {
             return login(s, user, user.passwordMd5).put("addAccount", r.getInt("addAccount"));
         });
         s.on("login_reget", r -> {
-            User user = user(r);
-            if (user == null || !String.valueOf(user.account).equals(r.get("name")) || !user.loginStr.equals(r.get("login_str"))) {
+            // The account and its kept login_str log in again, signed by the old session or, once that has ended, a guest's.
+            User user = byAccount(r.get("name"));
+            if (user == null || user.loginStr.isEmpty() || !user.loginStr.equals(r.get("login_str"))) {
                 return StandInServer.fail(1, "please log in again");
             }
             return login(s, user, r.get("aes_key"));

@@ -1,7 +1,8 @@
 // Stand-in server handlers for part E (clubs, courses, events, training): lists and details (a club page's
 // modules too) from data/*.json, filtered and paged as the app asks; what the app writes (follows, sign-ups, membership
 // applications: Can_join_club_member/_student, Apply_join_club_member/_student; course enrolments: Buy_course) is kept
-// in memory and read back; servants' club joins (Can_join_club_servant) are answered from the user's servant identities.
+// in memory and read back; servants' club joins (Can_join_club_servant, Servant_band_club_detail) are answered from
+// the user's servant identities.
 package stub.server;
 
 import java.util.List;
@@ -50,19 +51,25 @@ public final class ClubHandlers {
             JSONArray courses = s.data("courses").getJSONArray("courses");
             for (int i = 0; i < courses.length(); i++) {
                 if (courses.getJSONObject(i).getString("name").toLowerCase().contains(r.get("keyword").toLowerCase())
-                        && (r.get("level_id").isEmpty() || r.get("level_id").equals("0") || r.get("level_id").equals(courses.getJSONObject(i).getString("level_id")))) {
+                        && (r.get("level_id").isEmpty() || r.get("level_id").equals("0") || r.get("level_id").equals(courses.getJSONObject(i).getString("level_id")))
+                        && (r.get("project_id").isEmpty() || r.get("project_id").equals("0") || r.get("project_id").equals(courses.getJSONObject(i).getString("project_id")))) {
                     found.put(courses.getJSONObject(i));
                 }
             }
-            // The level filter (CourseInfo.setFilter), asked for with get_option.
+            // The project filter (option 1: the app's own project list) and the level filter (CourseInfo.setFilter), asked for with get_option.
             return page(r, found).put("adv_array", new JSONArray()).put("option_datas", r.getInt("get_option") == 0 ? new JSONArray() : new JSONArray()
+                    .put(new JSONObject().put("option_id", "1").put("option_name", "All projects").put("param", "project_id"))
                     .put(new JSONObject().put("option_id", "2").put("option_name", "All levels").put("param", "level_id").put("type_datas", new JSONArray()
                             .put(new JSONObject().put("type_id", "0").put("type_name", "All levels")).put(new JSONObject().put("type_id", "1").put("type_name", "Beginner"))
                             .put(new JSONObject().put("type_id", "2").put("type_name", "Improver")))));
         });
         s.on("get_course_detail", r -> {
             JSONObject course = find(s.data("courses").getJSONArray("courses"), "id", r.get("course_id"));
-            return course == null ? StandInServer.fail(1, "no such course") : StandInServer.ok().put("datas", new JSONObject(course.toString())
+            // The bottom bar (CourseDetailThread: statistics_ids): comment, like, follow, share, and the goods panel (7)
+            // where goods are sold on the course (sold_on "4:<course id>" in mall_products.json).
+            boolean goods = s.data("mall_products").getJSONArray("products").toString().contains("\"4:" + r.get("course_id") + "\"");
+            return course == null ? StandInServer.fail(1, "no such course") : StandInServer.ok().put("statistics_ids", goods ? "186,184,187,185,7" : "186,184,187,185")
+                    .put("datas", new JSONObject(course.toString())
                     .put("course_title", course.get("name")).put("course_money", course.get("fee")).put("video_datas", course.optJSONArray("videos"))
                     .put("sign_total", course.getInt("sign_total_") + enrolled(r, null, course.getString("id")).length())
                     .put("is_sign", enrolled(r, AccountHandlers.user(r), course.getString("id")).length()).put("sign_notify", "Enrol to watch the videos"));
@@ -211,6 +218,19 @@ public final class ClubHandlers {
             return StandInServer.ok().put("type_datas", types).put("datas", MallHandlers.servantItems(r, r.get("club_id"))).put("rule_name", "Servant rules").put("rule_url", "")
                     .put("band_notify", "Register as this kind of servant first").put("project_none_notify", "This club has no project")
                     .put("project_datas", new JSONArray().put(new JSONObject().put("id", club.get("project_id")).put("name", club.get("project_name"))));
+        });
+        // A servant's binding to a club, by the invite_id that servant_band_club gave ("S" servant id "-" club id).
+        s.on("Servant_band_club_detail", r -> {
+            String[] ids = r.get("id").startsWith("S") ? r.get("id").substring(1).split("-", 2) : new String[0];
+            JSONObject servant = ids.length < 2 ? null : MallHandlers.servant(r, "id", ids[0]);
+            JSONObject club = ids.length < 2 ? null : find(s.data("clubs").getJSONArray("clubs"), "club_id", ids[1]);
+            JSONArray clubs = servant == null ? null : servant.optJSONArray("clubs");
+            if (club == null || clubs == null || !clubs.toString().contains("\"" + ids[1] + "\"")) {
+                return StandInServer.fail(1, "No such binding");
+            }
+            return StandInServer.ok().put("datas", new JSONObject().put("id", r.get("id")).put("name", servant.get("apply_name")).put("sname", servant.get("show_name"))
+                    .put("club_id", club.get("club_id")).put("club_name", club.get("club_name")).put("club_logo", club.get("club_logo")).put("club_type", club.get("club_type"))
+                    .put("content", "Waiting for the club to accept you as " + servant.getString("show_name")).put("unband_autotime", "").put("control", new JSONObject()));
         });
     }
 

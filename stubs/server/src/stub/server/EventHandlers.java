@@ -1,9 +1,10 @@
 // Stand-in server handlers for part E's activities (events), training and ranks: the activity list
 // from data/activities.json, filtered by keyword, project and state and paged as the app asks, the
-// activities of a day and the days of a month (notices), an activity's detail, the training list
-// and detail (data/trainings.json) and the rankings (data/ranks.json); sign-ups (Apply_join_activity,
+// activities of a day and the days of a month (notices), an activity's detail and its lives and news (activity_live,
+// activity_news), the training and curriculum lists, a training's detail, lives and news (data/trainings.json:
+// train_live, train_news) and the rankings (data/ranks.json); sign-ups (Apply_join_activity,
 // Apply_join_train; an item with a fee answers a pay order number) are kept in memory and read back
-// (User_activity_list, User_activity_detail); the home event tabs (get_list), an activity's sign-up items
+// (User_activity_list, User_activity_detail); an activity's praise count and bottom bar; the home event tabs (get_list), an activity's sign-up items
 // (get_activity_project, Check_join_activity_data) and entry reviews (Review_detail from data/reviews.json,
 // Add_review kept in memory); a person's rankings (Person_rank) and a club's (get_club_rank), likes
 // (rank_praise, kept), cash votes (an order to pay), bean votes (with the pay password) and ranking links
@@ -81,7 +82,8 @@ public final class EventHandlers {
             }
             return StandInServer.ok().put("datas", days);
         });
-        s.on("get_train_list", r -> {
+        // The training list (TrainActivity, its search) and the curriculum list (TrainXLActivity) by keyword, project, state and type.
+        for (String method : new String[] {"get_train_list", "get_train_xl_list"}) s.on(method, r -> {
             JSONObject data = s.data("trainings");
             JSONArray all = data.getJSONArray("trainings");
             JSONArray found = new JSONArray();
@@ -437,8 +439,32 @@ public final class EventHandlers {
                     .put("sign_up_date_end", a.get("sign_up_date_end")).put("activity_time", a.get("activity_time"))
                     .put("activity_time_end", a.get("activity_time_end")).put("project_id", a.get("project_id"))
                     .put("activity_state_name", a.get("state_name"));
-            return StandInServer.ok().put("datas", detail);
+            // Its praise (Set_praise, sector 2): the count and whether the caller gave one; the bottom bar holds praise.
+            java.util.Set<Integer> praised = SocialHandlers.PRAISES.getOrDefault("2:" + a.getString("id"), java.util.Set.of());
+            detail.put("likes", praised.size()).put("liked", r.session != null && praised.contains(r.session.userId) ? 1 : 0);
+            JSONArray menu = new JSONArray().put(new JSONObject().put("sector_id", 2).put("ids", "184").put("ver", "1"));
+            return StandInServer.ok().put("datas", detail).put("statistics_menu", menu);
         });
+        // The live and news tabs of an activity (activity_live, activity_news) and of a training (train_live, train_news):
+        // the lives it names (live_ids, from data/lives.json) and its news.
+        for (String kind : new String[] {"activity", "train"}) {
+            String list = kind.equals("train") ? "trainings" : "activities";
+            s.on(kind + "_live", r -> {
+                JSONObject a = ClubHandlers.find(s.data(list).getJSONArray(list), "id", r.get(kind + "_id"));
+                JSONArray lives = new JSONArray();
+                JSONArray all = s.data("lives").getJSONArray("lives");
+                for (int i = 0; a != null && i < all.length(); i++) {
+                    if (a.optJSONArray("live_ids") != null && a.getJSONArray("live_ids").toString().contains("\"" + all.getJSONObject(i).getString("id") + "\"")) {
+                        lives.put(all.get(i));
+                    }
+                }
+                return a == null ? StandInServer.fail(1, "This has been removed") : ClubHandlers.page(r, lives);
+            });
+            s.on(kind + "_news", r -> {
+                JSONObject a = ClubHandlers.find(s.data(list).getJSONArray(list), "id", r.get(kind + "_id"));
+                return a == null ? StandInServer.fail(1, "This has been removed") : ClubHandlers.page(r, a.optJSONArray("news") == null ? new JSONArray() : a.getJSONArray("news"));
+            });
+        }
         s.on("Get_activity_registration_datas", EventHandlers::registrationForm);
         s.on("Get_train_registration_datas", EventHandlers::registrationForm);
         s.on("Apply_join_activity", r -> {

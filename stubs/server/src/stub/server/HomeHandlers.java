@@ -7,8 +7,8 @@
 // shares the app reports (Share_third), counted per shared item and shown as the feed's share counts;
 // the latest release (qmdd_vesion: data/qmdd_vesion.json's, or one published with its APK, which
 // this server then serves for the app's update download); the crash reports the app sends, kept;
-// the weather of a city (data/weather.json); the users' feedback, kept; the code patches published for
-// an app version (get_android_hotfix), served like the APK.
+// the weather of a city (data/weather.json); the apps of menu 101 (data/game_apps.json); the users' feedback, kept; the code patches published for
+// an app version (get_android_hotfix), served like the APK; the share poster templates' pictures (data/Get_poster_modle.json).
 package stub.server;
 
 import java.net.URLDecoder;
@@ -73,7 +73,31 @@ public final class HomeHandlers {
         return md5.toString();
     }
 
+    /** Serves each share poster template's picture (Get_poster_modle.json: url_path + poster_img) as a solid PNG of the card's size and colour. */
+    private static void servePosters(StandInServer s) {
+        try {
+            JSONObject data = s.data("Get_poster_modle");
+            JSONArray cards = data.getJSONArray("datas");
+            for (int i = 0; i < cards.length(); i++) {
+                JSONObject card = cards.getJSONObject(i);
+                if (card.optString("poster_img").isEmpty()) {
+                    continue;
+                }
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(card.getInt("poster_width"), card.getInt("poster_height"), java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics g = image.getGraphics();
+                g.setColor(java.awt.Color.decode(card.getString("poster_bgcolor")));
+                g.fillRect(0, 0, image.getWidth(), image.getHeight());
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, "png", png);
+                StandInServer.FILES.put(java.net.URI.create(data.getString("url_path") + card.getString("poster_img")).getPath(), png.toByteArray());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("data/Get_poster_modle.json", e);
+        }
+    }
+
     static void register(StandInServer s) {
+        servePosters(s);
         s.on("Get_qmdd_sector_list", r -> {
             JSONObject data = s.data("sectors");
             Map<String, int[]> mine = settings(r);
@@ -108,6 +132,22 @@ public final class HomeHandlers {
             }
             FEEDBACK.add(new String[] {String.valueOf(r.session == null ? 0 : r.session.userId), r.get("content"), r.get("phone"), r.get("pic")});
             return StandInServer.ok().put("msg", "Thank you for your feedback");
+        });
+        // Menu 101's apps (data/game_apps.json), those whose name holds the keyword, a page at a time.
+        s.on("get_game_app", r -> {
+            JSONArray all = s.data("game_apps").getJSONArray("datas");
+            JSONArray found = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("app_name").contains(r.get("keyword"))) {
+                    found.put(all.getJSONObject(i));
+                }
+            }
+            int size = Math.max(1, r.getInt("pageSize"));
+            JSONArray page = new JSONArray();
+            for (int i = (Math.max(1, r.getInt("page")) - 1) * size; i < found.length() && page.length() < size; i++) {
+                page.put(found.getJSONObject(i));
+            }
+            return StandInServer.ok().put("count", found.length()).put("datas", page);
         });
         s.on("GetWeather", r -> {
             JSONObject city = s.data("weather").optJSONObject(r.get("city"));

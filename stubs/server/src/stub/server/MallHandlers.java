@@ -6,7 +6,7 @@
 // is bound to as a member (with club invitations from data/member_invites.json) and the certificate search (data/certificates.json).
 // The timed sales' slots and goods come from data/sale_slots.json.
 // Also: the goods panel of game/event pages (Get_sector_mall), order invoices, returned goods' parcels, evaluations shown,
-// and the VIP consignment records (data/get_my_reshelves_products.json).
+// the VIP consignment records (data/get_my_reshelves_products.json) and the VIP shelves' goods (the goods carrying "vip").
 package stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -36,7 +36,7 @@ public final class MallHandlers {
     /** Each user's cart lines by user id, in the order they were added. */
     public static final Map<Integer, List<CartLine>> CARTS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_CAR_ID = new AtomicInteger(1);
-    /** Each user's delivery addresses by user id; addr_level "1" marks the default one. */
+    /** Each user's delivery addresses by user id; addr_level "0" marks the default one, "1" the others (as the app reads it). */
     public static final Map<Integer, List<JSONObject>> ADDRESSES = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
     /** Refunds by their own order number (user_mall_return_detail). */
@@ -236,6 +236,42 @@ public final class MallHandlers {
             }
             return StandInServer.fail(1, "no such record");
         });
+        // The VIP shelves' goods (menu 40's types, VipDragonSearchActivity, VipDragonMall): the goods that carry "vip", by
+        // goods type code, and one of them with its spec, its one buy way and the stock and limit of that way.
+        s.on("search_shelves_product", r -> {
+            JSONArray datas = new JSONArray();
+            for (JSONObject g : goods(s, r.get("type_id"))) {
+                JSONObject vip = g.optJSONObject("vip");
+                if (vip != null) {
+                    datas.put(new JSONObject().put("id", g.getString("id")).put("name", g.getString("name")).put("pic", g.optString("logo"))
+                            .put("sale_price", g.getString("fee")).put("min_profit", vip.getString("profit")).put("max_profit", vip.getString("profit"))
+                            .put("sale_count", g.getString("saled")).put("total_count", String.valueOf(g.getInt("stock") + g.getInt("saled"))));
+                }
+            }
+            return StandInServer.ok().put("totalCount", datas.length()).put("datas", datas).put("price_range_datas", new JSONArray())
+                    .put("product_type_datas", s.data("get_mall_type_list").getJSONArray("datas")).put("brand_datas", new JSONArray())
+                    .put("type_datas", new JSONArray());
+        });
+        s.on("shelves_product_detail", r -> {
+            JSONObject g = product(s, r.get("product_id"));
+            if (g == null || g.optJSONObject("vip") == null) {
+                return StandInServer.fail(1, "not on the VIP shelves");
+            }
+            JSONObject vip = g.getJSONObject("vip");
+            JSONObject spec = new JSONObject().put("id", g.getString("id")).put("json_attr", g.getString("spec")).put("price4", g.getString("fee"))
+                    .put("bean4", 0).put("post_price", "0.00").put("saled_count", g.getString("saled")).put("shelves_count", g.getInt("stock"))
+                    .put("sale_max", vip.getInt("sale_max")).put("buy_datas", new JSONObject().put("1", new JSONObject().put("price", g.getString("fee"))
+                            .put("bean", "0").put("count", g.getInt("stock")).put("level_id", vip.getInt("level")).put("profit", vip.getString("profit"))));
+            JSONObject datas = new JSONObject().put("id", g.getString("id")).put("name", g.getString("name")).put("code", g.getString("id"))
+                    .put("product_scroll", g.optString("logo")).put("product_ICO", g.optString("logo")).put("description", "")
+                    .put("club_id", g.getString("club_id")).put("club_name", g.getString("club_name"))
+                    .put("project_id", vip.getString("project_id")).put("project_name", vip.getString("project_name"))
+                    .put("level", vip.getInt("level")).put("level_name", vip.getString("level_name"))
+                    .put("min_sale_price", g.getString("fee")).put("max_sale_price", g.getString("fee"))
+                    .put("min_profit", vip.getString("profit")).put("max_profit", vip.getString("profit"))
+                    .put("is_favorites", 0).put("attr_datas", new JSONArray()).put("json_attr", new JSONArray().put(spec));
+            return StandInServer.ok().put("buy_type", new JSONArray().put(new JSONObject().put("id", "1").put("name", "Buy to sell on"))).put("datas", datas);
+        });
         s.on("Certificate_type", r -> StandInServer.ok().put("datas", s.data("certificates").getJSONArray("types")));
         // The timed sales (MallSaleActivity): every slot of data/sale_slots.json, timed from the whole hour the stand-in
         // started in, and one page of the goods of the slot star_time names (none named: the slot running now), matching keyword.
@@ -299,6 +335,14 @@ public final class MallHandlers {
             for (JSONObject band : bands(s, r)) {
                 if (band.getString("id").equals(r.get("id"))) {
                     return StandInServer.ok().put("datas", band);
+                }
+            }
+            // A student's application: StudentBandClubStateDetailActivity asks the same action under the student module.
+            AccountHandlers.User user = AccountHandlers.user(r);
+            for (JSONObject j : user == null ? new ArrayList<JSONObject>() : ClubHandlers.JOINS.getOrDefault(user.uid, new ArrayList<>())) {
+                if (j.getString("kind").equals("student") && j.getString("invite_id").equals(r.get("id"))) {
+                    return StandInServer.ok().put("datas", band(ClubHandlers.find(s.data("clubs").getJSONArray("clubs"), "club_id", j.getString("club_id")),
+                            j.getString("invite_id"), j.optString("real_name"), "Waiting for the club", "You applied to join as a student", new JSONObject()));
                 }
             }
             return StandInServer.fail(1, "No such binding");
@@ -556,7 +600,8 @@ public final class MallHandlers {
             if (r.get("evaluate_info").trim().isEmpty()) {
                 return StandInServer.fail(1, "please write a few words");
             }
-            order.put("evaluated", new JSONObject().put("marks", new JSONArray(decode(r.get("f_mark"))))
+            // is_evalua 1: the order list's evaluate button (control 7) then shows the evaluation.
+            order.put("is_evalua", 1).put("evaluated", new JSONObject().put("marks", new JSONArray(decode(r.get("f_mark"))))
                     .put("text", r.get("evaluate_info")).put("anonymous", r.getInt("is_anonymity")));
             return StandInServer.ok().put("msg", "Thank you for your evaluation");
         });
@@ -735,6 +780,12 @@ public final class MallHandlers {
             List<JSONObject> list = ADDRESSES.getOrDefault(user.uid, new ArrayList<>());
             return StandInServer.ok().put("datas", new JSONArray(list)).put("msg", list.isEmpty() ? "No addresses yet" : "ok");
         });
+        // The addresses as the invoice and receipt screens ask for them (the app takes the default one).
+        s.on("get_mall_address", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            return user == null ? StandInServer.fail(1, "please log in first")
+                    : StandInServer.ok().put("datas", new JSONArray(ADDRESSES.getOrDefault(user.uid, new ArrayList<>())));
+        });
         s.on("add_address", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);
             if (user == null) {
@@ -753,14 +804,14 @@ public final class MallHandlers {
                 list.add(address);
             }
             // The first address is the default one; a new default takes the mark from the others.
-            boolean isDefault = r.get("addr_level").equals("1") || list.size() == 1;
+            boolean isDefault = r.get("addr_level").equals("0") || list.size() == 1;
             for (JSONObject a : list) {
-                a.put("addr_level", isDefault ? "0" : a.optString("addr_level", "0"));
+                a.put("addr_level", isDefault ? "1" : a.optString("addr_level", "1"));
             }
             for (String k : new String[] {"consignee", "region_id", "region_name", "address", "address_xx", "phone_mob"}) {
                 address.put(k, r.get(k));
             }
-            address.put("addr_level", isDefault ? "1" : "0");
+            address.put("addr_level", isDefault ? "0" : "1");
             return StandInServer.ok().put("id", address.getString("id"));
         });
         s.on("get_add_order_info", r -> {
@@ -864,7 +915,7 @@ public final class MallHandlers {
         AccountHandlers.User user = AccountHandlers.user(r);
         JSONObject found = null;
         for (JSONObject a : user == null ? new ArrayList<JSONObject>() : ADDRESSES.getOrDefault(user.uid, new ArrayList<>())) {
-            found = found == null || a.optString("addr_level").equals("1") ? a : found;
+            found = found == null || a.optString("addr_level").equals("0") ? a : found;
         }
         return found;
     }

@@ -1,7 +1,8 @@
 // Stand-in server handlers for part D (live, live chat rooms, photo lives, coins, video, short
 // videos, downloads, venue booking): lists and details from data/*.json, filtered and paged as the
 // app asks; what the app writes (chat, reminders, watch history, orders, bookings, downloads) is
-// kept in memory and read back. Orders go to PersonalHandlers.ORDERS, unpaid, for the pay screen.
+// kept in memory and read back (also venue refunds, check-ins and reviews, gifts given for the live ranks
+// and purchase records). Orders go to PersonalHandlers.ORDERS, unpaid, for the pay screen.
 package stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -178,6 +179,8 @@ public final class MediaHandlers {
         // chosen slots (unpaid, in PersonalHandlers.ORDERS, so the pay screen finds it), the user's bookings.
         BOOKED.clear();
         SPENT.clear();
+        GIVEN.clear();
+        GIFT_LOG.clear();
         SHORTS.clear();
         try {
             JSONArray seeded = s.data("short_videos").getJSONArray("datas");
@@ -386,6 +389,39 @@ public final class MediaHandlers {
             }
             return ClubHandlers.page(r, found);
         });
+        // My live's attention list (menu 109): the clubs the user follows (sector 9 in ClubHandlers.FOLLOWS), as the lives'
+        // promoters (author_type 502 opens the club), a page (page, pageSize) at a time; del_promugator_attention unfollows the ids.
+        s.on("my_promugator_attention_list", r -> {
+            if (r.session == null || r.session.userId == 0) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONArray found = new JSONArray();
+            JSONArray clubs = s.data("clubs").getJSONArray("clubs");
+            for (int i = 0; i < clubs.length(); i++) {
+                JSONObject club = clubs.getJSONObject(i);
+                String key = "9:" + club.getString("club_id");
+                if (ClubHandlers.follows(r).contains(key)) {
+                    long followers = ClubHandlers.FOLLOWS.values().stream().filter(f -> f.contains(key)).count();
+                    found.put(new JSONObject().put("id", club.getString("club_id")).put("author_id", club.getString("club_id")).put("author_type", "502")
+                            .put("author_name", club.getString("club_name")).put("author_logo", club.getString("club_logo")).put("attention_num", String.valueOf(followers)));
+                }
+            }
+            int perPage = r.getInt("pageSize") > 0 ? r.getInt("pageSize") : 10;
+            JSONArray datas = new JSONArray();
+            for (int i = (Math.max(1, r.getInt("page")) - 1) * perPage; i < found.length() && datas.length() < perPage; i++) {
+                datas.put(found.get(i));
+            }
+            return StandInServer.ok().put("datas", datas).put("count", found.length());
+        });
+        s.on("del_promugator_attention", r -> {
+            if (r.session == null || r.session.userId == 0) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            for (String id : r.get("id").split(",")) {
+                ClubHandlers.follows(r).remove("9:" + id.trim());
+            }
+            return StandInServer.ok().put("msg", "Unfollowed");
+        });
         // Buying a paid live (VideoAddOrderActivity type 8): its product, an unpaid order (type 8) for PayActivity, and whether it is paid for.
         s.on("Get_video_live_product", r -> {
             JSONObject live = ClubHandlers.find(s.data("lives").getJSONArray("lives"), "id", r.get("live_id"));
@@ -446,6 +482,58 @@ public final class MediaHandlers {
                     .put("order_state", 1).put("state_name", "Unpaid").put("buy_amount", r.get("buy_price"))
                     .put("show_fee", "Total " + r.get("buy_price")).put("effective_time", "2099-12-31 23:59:59").put("control", "1"));
             return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
+        });
+        // The live's rank tab (LiveRankLoader): coins given in its room, red packets paid for it; shares are not counted.
+        s.on("reward_rank", r -> rank(r, GIVEN.getOrDefault(r.get("live_id"), Map.of())));
+        s.on("envelopes_rank", r -> {
+            Map<Integer, double[]> paid = new ConcurrentHashMap<>();
+            for (JSONObject o : PersonalHandlers.ORDERS) {
+                if (o.optInt("order_type") == 1424 && o.optString("product_id").equals(r.get("live_id")) && o.optInt("order_state") != 1) {
+                    paid.merge(o.getInt("uid"), new double[] {Double.parseDouble(o.getString("buy_amount")), 1}, (a, b) -> new double[] {a[0] + b[0], a[1] + b[1]});
+                }
+            }
+            return rank(r, paid);
+        });
+        s.on("share_rank", r -> rank(r, Map.of()));
+        // Purchase records (PuchaseRecordActivity, My live 112, a rank row): the user's gifts (1396) and paid red packets
+        // (1394), newest first, of one programme and month when asked.
+        s.on("my_reward_list", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            List<JSONObject> all = new ArrayList<>(GIFT_LOG);
+            for (JSONObject o : PersonalHandlers.ORDERS) {
+                if (o.optInt("order_type") == 1424 && o.optInt("order_state") != 1) {
+                    JSONObject live = ClubHandlers.find(s.data("lives").getJSONArray("lives"), "id", o.getString("product_id"));
+                    JSONObject actor = live == null || !live.has("signs") ? null : ClubHandlers.find(live.getJSONArray("signs"), "id", o.optString("actor_id"));
+                    all.add(new JSONObject().put("uid", o.getInt("uid")).put("interact_type", 1394).put("live_program_id", o.getString("product_id") + "01")
+                            .put("live_program_title", live == null ? "" : live.getString("program_title")).put("live_reward_gf_name", "")
+                            .put("live_reward_actor_name", actor == null ? "" : actor.getString("gf_name")).put("live_reward_name", "Red packet")
+                            .put("live_reward_num", "1").put("live_reward_price", o.getString("buy_amount")).put("pay_total", o.getString("buy_amount"))
+                            .put("reward_pic", "").put("pay_time", o.optString("pay_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))));
+                }
+            }
+            all.sort((a, b) -> b.optString("pay_time").compareTo(a.optString("pay_time")));
+            JSONArray found = new JSONArray();
+            for (JSONObject record : all) {
+                if (user != null && record.getInt("uid") == user.uid && (r.get("interact_type").matches("0?") || r.get("interact_type").equals(record.optString("interact_type")))
+                        && (r.get("live_program_id").isEmpty() || r.get("live_program_id").equals(record.getString("live_program_id")))
+                        && record.getString("pay_time").startsWith(r.get("date"))) {
+                    found.put(record);
+                }
+            }
+            JSONObject reply = ClubHandlers.page(r, found).put("count", found.length());
+            return r.getInt("get_menu") == 1 ? reply.put("type", new JSONArray().put(new JSONObject().put("id", "0").put("name", "All"))
+                    .put(new JSONObject().put("id", "1396").put("name", "Gifts")).put(new JSONObject().put("id", "1394").put("name", "Red packets"))) : reply;
+        });
+        // The live's shop tab (LiveMallLoader): the goods it names, as the mall lists them.
+        s.on("get_live_mall", r -> {
+            JSONObject live = ClubHandlers.find(s.data("lives").getJSONArray("lives"), "id", r.get("live_id"));
+            JSONArray goods = new JSONArray();
+            for (int i = 0; live != null && live.has("goods") && i < live.getJSONArray("goods").length(); i++) {
+                JSONObject p = ClubHandlers.find(s.data("mall_products").getJSONArray("products"), "id", live.getJSONArray("goods").getString(i));
+                goods.put(new JSONObject().put("id", p.getString("id")).put("name", p.getString("name")).put("logo", "")
+                        .put("fee", p.getString("fee")).put("original_cost", p.getString("original_cost")));
+            }
+            return ClubHandlers.page(r, goods);
         });
         // The live notice calendar (LiveNoticeLoader): types, the days of a month that have lives, one day's lives.
         s.on("get_live_type", r -> StandInServer.ok().put("datas", s.data("lives").getJSONArray("types")));
@@ -534,12 +622,13 @@ public final class MediaHandlers {
                 String state = r.get("order_state");
                 if (user != null && o.getInt("uid") == user.uid && o.getInt("order_type") == 353
                         && (state.isEmpty() || state.equals("0") || state.equals(o.optString("order_state")))) {
-                    found.put(o);
+                    found.put(booking(o));
                 }
             }
             JSONObject reply = ClubHandlers.page(r, found).put("totalCount", found.length());
             return r.getInt("get_option") == 1 ? reply.put("order_state_list", s.data("venues").getJSONArray("order_states")) : reply;
         });
+        serveBookingAfterSale(s);
         // Episodes of a video for the download picker (VideoSeriesLoader): the same episode list the detail gives.
         s.on("Video_series", r -> {
             JSONObject data = s.data("videos");
@@ -580,6 +669,173 @@ public final class MediaHandlers {
                     .put("definition_data", data.getJSONArray("definition_data")).put("definition_def_pos", 0)
                     .put("speed_data", data.getJSONArray("speed_data")).put("speed_pos", 0);
             return reply.put("error", 0).put("msg", "ok");
+        });
+    }
+
+    /** Reviews of venue bookings (Add_ddy_evaluate), by order number. */
+    public static final Map<String, JSONObject> REVIEWS = new ConcurrentHashMap<>();
+
+    /**
+     * A venue booking as the lists and details show it: its actions (control codes: 1 cancel,
+     * 3 delete, 4 check-in code, 5 refund, 6 review, 7 withdraw the refund) follow its state:
+     * 1 unpaid, 2 paid (checked in once the venue scanned its code), 6 refund requested, else
+     * cancelled.
+     */
+    private static JSONObject booking(JSONObject o) throws Exception {
+        int state = o.getInt("order_state");
+        boolean signed = o.optInt("is_sign") == 1;
+        String control = state == 1 ? "1" : state == 2 ? (signed ? "4,6" : "4,5") : state == 6 ? "7" : "3";
+        String name = state == 1 ? "Unpaid" : state == 2 ? (signed ? "Checked in" : "Paid") : state == 6 ? "Refund requested" : "Cancelled";
+        return new JSONObject(o.toString()).put("control", control).put("state_name", name).put("state_notify", "")
+                .put("is_evalua", REVIEWS.containsKey(o.getString("order_num")) ? 1 : -1).put("is_return", state == 6 ? 1 : -1)
+                .put("order_fee", o.getString("buy_amount")).put("order_fee_title", "Paid").put("service_type", o.optString("show_type"))
+                .put("service_show_html", o.optString("service_content")).put("show_content", o.optString("service_content"))
+                .put("sign_code", o.getString("order_num").substring(1) + "77").put("service_order_num", o.getString("order_num"))
+                .put("order_detail", "Order " + o.getString("order_num")).put("r_order_num", o.optString("r_order_num"));
+    }
+
+    /** The signed-in user's venue booking with that number, or null. */
+    private static JSONObject myBooking(StandInServer.Request r, String orderNum) throws Exception {
+        AccountHandlers.User user = AccountHandlers.user(r);
+        for (JSONObject o : PersonalHandlers.ORDERS) {
+            if (user != null && o.getInt("uid") == user.uid && o.getInt("order_type") == 353 && o.getString("order_num").equals(orderNum)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The booked slots of a booking as refund rows: "date time" at the venue's price, starting then. */
+    private static JSONArray slots(StandInServer s, JSONObject o) throws Exception {
+        JSONObject venue = venue(s, o.getString("data_id").split("_")[0]);
+        JSONArray rows = new JSONArray();
+        for (String id : o.getString("data_id").split(",")) {
+            String[] part = id.split("_");
+            String time = ClubHandlers.find(s.data("venues").getJSONArray("times"), "id", part[2]).getString("timename");
+            rows.put(new JSONObject().put("id", id).put("service_content", part[1] + " " + time).put("buy_price", venue.getString("price"))
+                    .put("servic_time_star", part[1] + " " + time.substring(0, 5) + ":00").put("is_refund", 1).put("buy_count", 1));
+        }
+        return rows;
+    }
+
+    /**
+     * After a venue booking is paid: the refund of chosen slots less a 10% service charge, the
+     * check-in code that the venue scans (scan_sign), the review of a checked-in booking.
+     */
+    private static void serveBookingAfterSale(StandInServer s) {
+        REVIEWS.clear();
+        s.on("Get_ddy_can_refund_list", r -> {
+            JSONObject o = myBooking(r, r.get("order_num"));
+            if (o == null || !booking(o).getString("control").equals("4,5")) {
+                return StandInServer.fail(1, "This booking cannot be refunded");
+            }
+            JSONObject b = booking(o);
+            return StandInServer.ok().put("club_name", b.getString("club_name")).put("service_name", b.getString("service_name"))
+                    .put("service_type", b.getString("service_type")).put("order_type_name", b.getString("order_type_name"))
+                    .put("service_pic", "").put("refund_describe", "10% of each slot is kept as a service charge")
+                    .put("refund_notice", "This slot cannot be refunded").put("service_fee_describe", "10% of each slot")
+                    .put("refund_percent", new JSONArray().put(new JSONObject().put("return_start_time", 0).put("return_time", 0).put("return_float_Percentage", 10)))
+                    .put("datas", slots(s, o));
+        });
+        s.on("Apply_ddy_order_return", r -> {
+            JSONObject o = myBooking(r, r.get("order_num"));
+            if (o == null || !booking(o).getString("control").equals("4,5") || r.get("data_id").isEmpty()) {
+                return StandInServer.fail(1, "This booking cannot be refunded");
+            }
+            double paid = 0;
+            JSONArray rows = slots(s, o);
+            for (String id : r.get("data_id").split(",")) {
+                JSONObject row = ClubHandlers.find(rows, "id", id);
+                if (row == null) {
+                    return StandInServer.fail(1, "No such slot");
+                }
+                paid += Double.parseDouble(row.getString("buy_price"));
+            }
+            String refund = String.format("%.2f", paid * 0.9);
+            synchronized (BOOKED) {
+                for (String id : r.get("data_id").split(",")) {
+                    BOOKED.remove(id);
+                }
+            }
+            o.put("order_state", 6).put("state_name", "Refund requested").put("r_order_num", "R" + o.getString("order_num"))
+                    .put("return_paid", String.format("%.2f", paid)).put("return_fee", refund).put("return_slots", r.get("data_id"));
+            return StandInServer.ok().put("order_num", o.getString("r_order_num")).put("msg", "Refund requested");
+        });
+        s.on("User_ddy_return_detail", r -> {
+            JSONObject o = myBooking(r, r.get("r_order_num").replaceFirst("^R", ""));
+            if (o == null || o.getInt("order_state") != 6) {
+                return StandInServer.fail(1, "no such refund");
+            }
+            JSONObject b = booking(o);
+            double paid = Double.parseDouble(o.getString("return_paid"));
+            return StandInServer.ok().put("datas", b.put("service_fee", o.getString("return_paid")).put("ret_money", o.getString("return_fee"))
+                    .put("restocking_fee", String.format("%.2f", paid - Double.parseDouble(o.getString("return_fee"))))
+                    .put("sale_money_title", "Paid").put("restocking_fee_title", "Service charge").put("ret_money_title", "Refund")
+                    .put("order_detail_title", "Refund " + o.getString("r_order_num")).put("order_detail_notify", "Slots " + o.getString("return_slots")));
+        });
+        // The order detail that a booking's link or notice opens (DdyOrderDetailLoader): the
+        // service order number is the booking's number.
+        s.on("Get_ddy_service_order_detail", r -> {
+            JSONObject o = myBooking(r, r.get("service_order_num"));
+            return o == null ? StandInServer.fail(1, "no such booking") : StandInServer.ok().put("datas", booking(o));
+        });
+        // The venue scans a paid booking's check-in code (ScanSignTask).
+        s.on("scan_sign", r -> {
+            for (JSONObject o : PersonalHandlers.ORDERS) {
+                if (o.getInt("order_type") == 353 && o.getString("order_num").equals(r.get("service_order_num"))
+                        && String.valueOf(o.getInt("uid")).equals(r.get("sign_gfid")) && booking(o).getString("sign_code").equals(r.get("sign_code"))) {
+                    if (o.getInt("order_state") != 2) {
+                        return StandInServer.fail(1, "This booking cannot be used");
+                    }
+                    o.put("is_sign", 1).put("state_name", "Checked in");
+                    return StandInServer.ok().put("msg", "Checked in");
+                }
+            }
+            return StandInServer.fail(1, "Wrong check-in code");
+        });
+        s.on("Get_ddy_can_evaluate_list", r -> {
+            JSONObject o = myBooking(r, r.get("order_num"));
+            if (o == null || !booking(o).getString("control").equals("4,6") || REVIEWS.containsKey(o.getString("order_num"))) {
+                return StandInServer.fail(1, "This booking cannot be reviewed");
+            }
+            JSONArray marks = new JSONArray();
+            for (String name : new String[] {"Venue", "Service"}) {
+                JSONArray scores = new JSONArray();
+                for (int i = 1; i <= 5; i++) {
+                    scores.put(new JSONObject().put("score", i).put("score_name", i + " of 5"));
+                }
+                marks.put(new JSONObject().put("mark_id", String.valueOf(marks.length() + 1)).put("mark_name", name).put("max_score", 5).put("mark_datas", scores));
+            }
+            return booking(o).put("error", 0).put("msg", "ok").put("datas", marks);
+        });
+        s.on("Add_ddy_evaluate", r -> {
+            JSONObject o = myBooking(r, r.get("order_num"));
+            if (o == null || !booking(o).getString("control").equals("4,6") || REVIEWS.containsKey(o.getString("order_num"))) {
+                return StandInServer.fail(1, "This booking cannot be reviewed");
+            }
+            JSONArray given = new JSONArray(new String(Base64.getDecoder().decode(r.get("f_mark")), StandardCharsets.UTF_8));
+            JSONArray marks = new JSONArray();
+            for (int i = 0; i < given.length(); i++) {
+                int score = given.getJSONObject(i).getInt("mark_score");
+                marks.put(new JSONObject().put("f_achid", given.getJSONObject(i).getString("mark_id")).put("f_achievemen_name", i == 0 ? "Venue" : "Service")
+                        .put("max_score", 5).put("f_mark1", score).put("f_mark1_name", score + " of 5"));
+            }
+            REVIEWS.put(o.getString("order_num"), new JSONObject().put("evaluated", marks).put("evaluate_info", r.get("evaluate_info"))
+                    .put("evaluate_img", r.get("evaluate_img")).put("is_anonymity", r.getInt("is_anonymity"))
+                    .put("evaluate_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+            return StandInServer.ok().put("msg", "Thank you for your review");
+        });
+        s.on("Get_ddy_evaluate_detail", r -> {
+            JSONObject o = myBooking(r, r.get("order_num"));
+            JSONObject review = o == null ? null : REVIEWS.get(o.getString("order_num"));
+            if (review == null) {
+                return StandInServer.fail(1, "no such review");
+            }
+            JSONObject datas = booking(o);
+            for (String key : review.keySet()) {
+                datas.put(key, review.get(key));
+            }
+            return StandInServer.ok().put("datas", datas);
         });
     }
 
@@ -733,6 +989,13 @@ public final class MediaHandlers {
                 return StandInServer.fail(1, item == null ? "no such gift" : "Not enough coins").put("messageType", item == null ? "no such gift" : "Not enough coins");
             }
             SPENT.merge(me.uid, cost, Integer::sum);
+            GIVEN.computeIfAbsent(liveId, k -> new ConcurrentHashMap<>()).merge(me.uid, new double[] {cost, 1}, (a, b) -> new double[] {a[0] + b[0], a[1] + b[1]});
+            JSONObject live = ClubHandlers.find(s.data("lives").getJSONArray("lives"), "id", liveId);
+            GIFT_LOG.add(new JSONObject().put("uid", me.uid).put("interact_type", 1396).put("live_program_id", liveId + "01")
+                    .put("live_program_title", live == null ? "" : live.getString("program_title")).put("live_reward_gf_name", me.name).put("live_reward_actor_name", "")
+                    .put("live_reward_name", item.getString("reward_name")).put("live_reward_num", String.valueOf(Math.max(1, gift.optInt("reward_num", 1))))
+                    .put("live_reward_price", item.getString("show_price")).put("pay_total", cost + " coins").put("reward_pic", "")
+                    .put("pay_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         }
         for (Map.Entry<Integer, String> viewer : room.entrySet()) {
             if (viewer.getKey() != me.uid) {
@@ -742,6 +1005,25 @@ public final class MediaHandlers {
             }
         }
         return StandInServer.ok().put("id", String.valueOf(m.id)).put("s_Time", m.time).put("url", "");
+    }
+
+    /** Gifts sent in the live rooms, as purchase records. */
+    public static final List<JSONObject> GIFT_LOG = new CopyOnWriteArrayList<>();
+
+    /** Coins given as gifts in each live's room (total, gifts) by giver. */
+    public static final Map<String, Map<Integer, double[]>> GIVEN = new ConcurrentHashMap<>();
+
+    /** A rank of givers (total, count) by user, most first. */
+    private static JSONObject rank(StandInServer.Request r, Map<Integer, double[]> by) throws Exception {
+        List<Map.Entry<Integer, double[]>> sorted = new ArrayList<>(by.entrySet());
+        sorted.sort((a, b) -> Double.compare(b.getValue()[0], a.getValue()[0]));
+        JSONArray datas = new JSONArray();
+        for (Map.Entry<Integer, double[]> e : sorted) {
+            AccountHandlers.User user = AccountHandlers.USERS.get(e.getKey());
+            datas.put(new JSONObject().put("no", datas.length() + 1).put("gf_id", e.getKey()).put("gf_name", user == null ? "" : user.name).put("gf_icon", "")
+                    .put("reward_total", String.format("%.0f", e.getValue()[0])).put("total", String.format("%.0f", e.getValue()[1])));
+        }
+        return ClubHandlers.page(r, datas).put("count", datas.length());
     }
 
     /** The venue of a nid as the app sends it (type id-venue id, or the venue id alone). */

@@ -758,7 +758,8 @@ public final class PersonalHandlers {
             } else if (type == 3) {
                 ORDERS.remove(order);
             } else if (type == 4) {
-                order.put("order_state", 4).put("state_name", "Finished").put("control", "3,11");
+                // A received mall order (361) may then be evaluated (7).
+                order.put("order_state", 4).put("state_name", "Finished").put("control", order.getInt("order_type") == 361 ? "3,7,11" : "3,11");
             } else if (type == 10) {
                 order.put("urge_shipment_date", String.valueOf(System.currentTimeMillis() / 1000));
             }

@@ -1,8 +1,9 @@
 // Stand-in server handlers for part B (chat, friends, groups, moods, social): friend applications and
 // replies, the friend list and profiles, groups, their members and administration, one-to-one, group
 // and customer-service chat messages (posted to the im/ address and published to the receiver's MQTT
-// topic on the local broker, as the app's app/connection reads them, with recall and delete), moods
-// with likes, comments and who sees whose (set_friend_mood), subscriptions, realtime news, praise,
+// topic on the local broker, as the app's app/connection reads them, with recall, delete, read and clear),
+// moods with likes, comments, covers, timelines and who sees them (set_friend_mood, each mood's range),
+// reports with withdrawal and appeal, subscriptions, realtime news, praise,
 // and a plain stand-in for the AI chat proxy (no model runs). All kept in memory; fixed
 // lists come from data/*.json.
 package stub.server;
@@ -80,6 +81,9 @@ public final class SocialHandlers {
         public String media;
         public int pubType;
         public String time;
+        /** Who sees it: 0 all, 2 only its author, 3 only showFriends, 4 all but showFriends (is_show, SetShowOrNot). */
+        public int show;
+        public final Set<Integer> showFriends = ConcurrentHashMap.newKeySet();
         /** uid to mType (1 liked). */
         public final Map<Integer, Integer> likes = new ConcurrentHashMap<>();
         public final List<JSONObject> comments = new CopyOnWriteArrayList<>();
@@ -107,6 +111,8 @@ public final class SocialHandlers {
     public static final Map<Integer, Map<String, String>> PROFILES = new ConcurrentHashMap<>();
     /** Mood visibility a user set for a friend (set_friend_mood): "uid>friend uid" to {show_mine, look_his}; 1 lets the moods through. */
     public static final Map<String, int[]> MOOD_SETTINGS = new ConcurrentHashMap<>();
+    /** Each user's mood cover picture (Edit_mood_bg), as the file server named it. */
+    public static final Map<Integer, String> MOOD_COVERS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1000);
     private static final AtomicLong NEXT_MESSAGE = new AtomicLong(1);
     private static BlockingConnection broker;
@@ -394,6 +400,19 @@ public final class SocialHandlers {
             }
             return StandInServer.ok();
         });
+        // A chat opened (Readed_im_message) or cleared (Clear_im_message): s_g 0 a friend's chat, else a group's.
+        s.on("Readed_im_message", r -> {
+            for (Message m : chat(r)) {
+                m.read |= m.to == r.session.userId;
+            }
+            return StandInServer.ok();
+        });
+        s.on("Clear_im_message", r -> {
+            for (Message m : chat(r)) {
+                m.deletedBy.add(r.session.userId);
+            }
+            return StandInServer.ok().put("msg", "Cleared");
+        });
         s.on("recall_im_msg", r -> {
             Message m = message(r.get("message_id"));
             if (m == null || r.session == null || m.from != r.session.userId || m.to != r.getInt("r_gfid")) {
@@ -422,6 +441,12 @@ public final class SocialHandlers {
             m.address = base64Text(r.get("address"));
             m.media = r.get("media_url");
             m.pubType = r.getInt("pubType");
+            m.show = r.getInt("is_show");
+            for (String f : r.get("show_friends").split(",")) {
+                if (!f.isBlank()) {
+                    m.showFriends.add(Integer.parseInt(f.trim()));
+                }
+            }
             m.time = now();
             MOODS.add(m);
             return StandInServer.ok().put("id", m.id).put("add_time", m.time);
@@ -431,29 +456,80 @@ public final class SocialHandlers {
             if (me == null) {
                 return StandInServer.fail(1, "not logged in");
             }
-            // Newest first: my moods and those of friends who show me theirs and whom I look at; with an id, the page older than it.
+            // Newest first, the moods I see; with an id, the page older than it.
             List<Mood> seen = new ArrayList<>();
             for (Mood m : MOODS) {
-                if ((m.gfid == me.uid || friends(me.uid).containsKey(m.gfid) && moodSettings(me.uid, m.gfid)[1] == 1
-                        && moodSettings(m.gfid, me.uid)[0] == 1) && (r.getInt("id") == 0 || m.id < r.getInt("id"))) {
+                if (seenBy(m, me.uid) && (r.getInt("id") == 0 || m.id < r.getInt("id"))) {
                     seen.add(0, m);
                 }
             }
             JSONArray datas = new JSONArray();
             for (Mood m : seen.subList(0, Math.min(seen.size(), Math.max(1, r.getInt("per_page"))))) {
-                JSONArray likes = new JSONArray();
-                for (Map.Entry<Integer, Integer> l : m.likes.entrySet()) {
-                    likes.put(new JSONObject().put("position_gfid", l.getKey()).put("mType", l.getValue())
-                            .put("GF_NAME", AccountHandlers.USERS.get(l.getKey()).name));
-                }
-                datas.put(new JSONObject().put("xq_id", m.id).put("f_gfid", m.gfid).put("gf_icon", "")
-                        .put("GF_NAME", AccountHandlers.USERS.get(m.gfid).name).put("pubType", m.pubType)
-                        .put("content", m.content).put("address", m.address).put("ttime", m.time).put("if_remind", 0)
-                        .put("web_link", "").put("media_url", m.media).put("data_position", likes)
-                        .put("data_comment", new JSONArray(m.comments)));
+                datas.put(moodJson(m));
             }
             int latest = MOODS.isEmpty() ? 0 : MOODS.get(MOODS.size() - 1).id;
-            return StandInServer.ok().put("datas", datas).put("num", 0).put("lasted_xq_id", latest).put("mood_pic", "");
+            return StandInServer.ok().put("datas", datas).put("num", 0).put("lasted_xq_id", latest)
+                    .put("mood_pic", MOOD_COVERS.getOrDefault(me.uid, ""));
+        });
+        s.on("PublishedList", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            // One user's moods that I see (a timeline), newest first, a page at a time.
+            List<Mood> his = new ArrayList<>();
+            for (Mood m : MOODS) {
+                if (m.gfid == r.getInt("gfid") && seenBy(m, me.uid)) {
+                    his.add(0, m);
+                }
+            }
+            int per = Math.max(1, r.getInt("per_page"));
+            int from = Math.min(his.size(), (Math.max(1, r.getInt("page")) - 1) * per);
+            JSONArray datas = new JSONArray();
+            for (Mood m : his.subList(from, Math.min(his.size(), from + per))) {
+                datas.put(moodJson(m).put("data_comments", new JSONArray(m.comments)));
+            }
+            return StandInServer.ok().put("datas", datas).put("total", his.size())
+                    .put("background_url", MOOD_COVERS.getOrDefault(r.getInt("gfid"), "")).put("media_url_dir", "");
+        });
+        s.on("GetMoodsDetail", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            Mood m = mood(r.getInt("xq_id"));
+            if (me == null || m == null || !seenBy(m, me.uid)) {
+                return StandInServer.fail(1, "no such mood");
+            }
+            // The detail's text fields are base64, as the app decodes them.
+            Base64.Encoder b64 = Base64.getEncoder();
+            return StandInServer.ok().put("datas", new JSONArray().put(moodJson(m)
+                    .put("content", b64.encodeToString(m.content.getBytes(StandardCharsets.UTF_8)))
+                    .put("address", b64.encodeToString(m.address.getBytes(StandardCharsets.UTF_8)))));
+        });
+        s.on("SetShowOrNot", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            Mood m = mood(r.getInt("xq_id"));
+            if (me == null || m == null || m.gfid != me.uid) {
+                return StandInServer.fail(1, "no such mood of yours");
+            }
+            // The app sends the visibility it shows; the other one is set.
+            m.show = r.getInt("is_show") == 2 ? 0 : 2;
+            return StandInServer.ok().put("is_show", String.valueOf(m.show)).put("msg", m.show == 2 ? "Private" : "Public");
+        });
+        s.on("Edit_mood_bg", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null || !StandInServer.FILES.containsKey("/upload/" + r.get("pic"))) {
+                return StandInServer.fail(1, me == null ? "not logged in" : "no such picture");
+            }
+            MOOD_COVERS.put(me.uid, r.base + "upload/" + r.get("pic"));
+            return StandInServer.ok().put("msg", "Saved");
+        });
+        s.on("DelMyMood", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            Mood m = mood(r.getInt("xq_id"));
+            if (me == null || m == null || m.gfid != me.uid) {
+                return StandInServer.fail(1, "no such mood of yours");
+            }
+            MOODS.remove(m);
+            return StandInServer.ok().put("msg", "Deleted");
         });
         s.on("Like", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
@@ -809,9 +885,91 @@ public final class SocialHandlers {
             if (me == null || r.getInt("report_type_id") == 0) {
                 return StandInServer.fail(1, me == null ? "not logged in" : "choose a reason");
             }
-            REPORTS.add(new JSONObject(r.params).put("reporter_gfid", me.uid).put("time", now()));
+            int id = NEXT_ID.incrementAndGet();
+            REPORTS.add(new JSONObject(r.params).put("reporter_gfid", me.uid).put("time", now()).put("id", String.valueOf(id))
+                    .put("audit_status", 0));
             return StandInServer.ok().put("msg", "Report received");
         });
+        // My reports, newest first. A report waits for review (0) and may be withdrawn (3) then; a
+        // rejected one (2, by the platform's reviewer) may be appealed once.
+        s.on("Get_report_list", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject report : REPORTS) {
+                if (report.getInt("reporter_gfid") == me.uid) {
+                    mine.add(0, reportJson(s, report));
+                }
+            }
+            int per = Math.max(1, r.getInt("per_page"));
+            int from = Math.min(mine.size(), (Math.max(1, r.getInt("page")) - 1) * per);
+            return StandInServer.ok().put("datas", new JSONArray(mine.subList(from, Math.min(mine.size(), from + per))))
+                    .put("total_count", mine.size());
+        });
+        s.on("Get_report_detail", r -> {
+            JSONObject report = report(r);
+            if (report == null) {
+                return StandInServer.fail(1, "no such report of yours");
+            }
+            int state = report.getInt("audit_status");
+            int control = state == 0 ? 1 : state == 2 && !report.has("appeal") ? 2 : 0;
+            JSONObject reply = StandInServer.ok().put("datas", reportJson(s, report).put("report_pic", report.optString("report_pic"))
+                    .put("report_detail", report.optString("report_detail")).put("handle", report.optString("handle"))
+                    .put("state_time", report.optString("state_time")))
+                    .put("control", control).put("control_id", report.getString("id"))
+                    .put("control_name", control == 1 ? "Withdraw" : control == 2 ? "Appeal" : "")
+                    .put("report_title", "Report").put("appeal_title", "Appeal").put("is_appeal", report.has("appeal") ? 1 : 0);
+            return report.has("appeal") ? reply.put("appeal_datas", report.getJSONObject("appeal")) : reply;
+        });
+        s.on("Report_control", r -> {
+            JSONObject report = report(r);
+            if (report == null || r.getInt("control") != 1 || report.getInt("audit_status") != 0) {
+                return StandInServer.fail(1, "the report cannot be withdrawn");
+            }
+            report.put("audit_status", 3).put("state_time", now());
+            return StandInServer.ok().put("msg", "Withdrawn");
+        });
+        s.on("appeal_commit", r -> {
+            JSONObject report = report(r);
+            if (report == null || report.getInt("audit_status") != 2 || report.has("appeal") || r.get("report_detail").trim().isEmpty()) {
+                return StandInServer.fail(1, report != null && r.get("report_detail").trim().isEmpty() ? "say why" : "the report cannot be appealed");
+            }
+            report.put("appeal", new JSONObject().put("id", report.getString("id")).put("report_detail", r.get("report_detail"))
+                    .put("report_pic", r.get("report_pic")).put("audit_status", "0").put("audit_status_name", "Pending")
+                    .put("add_time", now()).put("handle", "").put("state_time", ""));
+            return StandInServer.ok().put("msg", "Appeal received");
+        });
+    }
+
+    /** The report that the request's id names, when the requesting user made it. */
+    static JSONObject report(StandInServer.Request r) throws Exception {
+        for (JSONObject report : REPORTS) {
+            if (report.getString("id").equals(r.get("id")) && r.session != null && report.getInt("reporter_gfid") == r.session.userId) {
+                return report;
+            }
+        }
+        return null;
+    }
+
+    /** A report as the list and the detail read one. */
+    static JSONObject reportJson(StandInServer s, JSONObject report) throws Exception {
+        String reason = "";
+        JSONArray reasons = s.data("report_reason").getJSONArray("datas");
+        for (int i = 0; i < reasons.length(); i++) {
+            if (reasons.getJSONObject(i).getString("id").equals(report.optString("report_type_id"))) {
+                reason = reasons.getJSONObject(i).getString("name");
+            }
+        }
+        int state = report.getInt("audit_status");
+        return new JSONObject().put("id", report.getString("id")).put("code", "R" + report.getString("id"))
+                .put("report_type", report.optInt("type")).put("report_type_name", report.optInt("type") == 1 ? "Mood" : "Content")
+                .put("connect_id", report.optString("content_id")).put("connect_title", report.optString("content_title"))
+                .put("report_content", report.optString("content_title")).put("report_reason", report.optString("report_type_id"))
+                .put("report_reason_name", reason).put("audit_status", String.valueOf(state))
+                .put("audit_status_name", new String[] {"Pending", "Upheld", "Rejected", "Withdrawn"}[state])
+                .put("add_time", report.getString("time"));
     }
 
     private static void accept(Apply a) {
@@ -821,6 +979,20 @@ public final class SocialHandlers {
         FRIEND_KEYS.put(friendKey(a.from, a.to), UUID.randomUUID().toString().replace("-", ""));
     }
 
+    /** The messages of the chat that the request names (s_g, gfid) with its user; none without a session. */
+    static List<Message> chat(StandInServer.Request r) {
+        List<Message> found = new ArrayList<>();
+        int me = r.session == null ? -1 : r.session.userId;
+        int other = r.getInt("gfid");
+        for (Message m : MESSAGES) {
+            if (r.getInt("s_g") == 0 ? m.group == 0 && (m.from == me && m.to == other || m.from == other && m.to == me)
+                    : m.group != 0 && m.to == other && CROWDS.containsKey(other) && CROWDS.get(other).members.containsKey(me)) {
+                found.add(m);
+            }
+        }
+        return found;
+    }
+
     private static Message message(String id) {
         for (Message m : MESSAGES) {
             if (String.valueOf(m.id).equals(id)) {
@@ -828,6 +1000,27 @@ public final class SocialHandlers {
             }
         }
         return null;
+    }
+
+    /** A mood I see: my own, or a friend's that its range lets me see, when the friend shows me theirs and I look at them. */
+    static boolean seenBy(Mood m, int me) {
+        boolean inRange = m.show == 3 ? m.showFriends.contains(me) : m.show == 4 ? !m.showFriends.contains(me) : m.show != 2;
+        return m.gfid == me || inRange && friends(me).containsKey(m.gfid) && moodSettings(me, m.gfid)[1] == 1
+                && moodSettings(m.gfid, me)[0] == 1;
+    }
+
+    /** A mood as the feed, the timeline and the detail read one. */
+    static JSONObject moodJson(Mood m) throws Exception {
+        JSONArray likes = new JSONArray();
+        for (Map.Entry<Integer, Integer> l : m.likes.entrySet()) {
+            likes.put(new JSONObject().put("position_gfid", l.getKey()).put("mType", l.getValue())
+                    .put("GF_NAME", AccountHandlers.USERS.get(l.getKey()).name));
+        }
+        return new JSONObject().put("xq_id", m.id).put("f_gfid", m.gfid).put("gf_icon", "")
+                .put("GF_NAME", AccountHandlers.USERS.get(m.gfid).name).put("pubType", m.pubType).put("is_show", m.show)
+                .put("content", m.content).put("address", m.address).put("ttime", m.time).put("if_remind", 0)
+                .put("web_link", "").put("media_url", m.media).put("data_position", likes)
+                .put("data_comment", new JSONArray(m.comments));
     }
 
     private static Mood mood(int id) {

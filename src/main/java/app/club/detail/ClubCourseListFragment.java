@@ -13,7 +13,6 @@ import android.widget.TextView;
 import app.api.JsonBeanUtil;
 import app.basetype.FilterOptionAdapter;
 import app.club.ClubCourseLoader;
-import app.club.ClubTrainLoader;
 import app.course2.CourseListAdapter;
 import app.ui2.DropDownPopup;
 import app.ui2.ItemClickListener;
@@ -130,7 +129,7 @@ public class ClubCourseListFragment extends RetryBaseLayout {
 					// 达到底部时加载下一页数据
 					clubDetail.page = (adapter.items.size() + clubDetail.per_page - 1)
 							/ clubDetail.per_page + 1;
-					loadThread = new ClubTrainLoader(clubDetail, handler, 0);
+					loadThread = new ClubCourseLoader(clubDetail, handler, 0);
 					loadThread.start();
 				}
 			}

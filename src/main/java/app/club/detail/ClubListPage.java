@@ -133,9 +133,9 @@ public class ClubListPage extends RetryBaseLayout {
 				if (clubList.page == 1) {
 					typeTitle.setText(clubList.type_array.get(clubList.type_pos).name);
 					filterContainer.setVisibility(View.VISIBLE);
-					listAdapter.setData(clubList.array);
+					listAdapter.setData(clubList.array, true);
 				} else {
-					listAdapter.addData(clubList.array);
+					listAdapter.addItems(clubList.array, true);
 				}
 			}
 			listView.completeRefreshWithTotal(true, clubList.total);

@@ -131,9 +131,9 @@ public class ClubListActivity extends NetworkTipsBaseActivity {
                 if (msg.arg1 == 0) { //成功后显示已是列表
                     //填充数据
                     if (clubList.page == 1) //第一页
-                        adapter.setData(clubList.array);
+                        adapter.setData(clubList.array, true);
                     else
-                        adapter.appendData(clubList.array);
+                        adapter.addItems(clubList.array, true);
                 }
                 // Stops the refresh indicator whether or not the load succeeded.
                 listView.completeRefresh(true);

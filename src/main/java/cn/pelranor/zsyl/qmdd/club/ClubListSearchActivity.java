@@ -80,9 +80,9 @@ public class ClubListSearchActivity extends NetworkTipsBaseActivity {
                 if (msg.arg1 == 0) { //成功后显示已是列表
                     //填充数据
                     if (clubList.page == 1) //第一页
-                        adapter.setData(clubList.array);
+                        adapter.setData(clubList.array, true);
                     else
-                        adapter.appendData(clubList.array);
+                        adapter.addItems(clubList.array, true);
                 }
                 listView.completeRefresh(true);
                 // The empty or error state is chosen from all rows shown. A failed later page

@@ -222,7 +222,7 @@ public class EventActivity extends NetworkTipsBaseActivity {
             // scroll position; any other value appends a further page.
             if (msg.arg1 == 0) {
                 if (msg.arg2 == 1) {
-                    adapter.setData(eventInfo.datas);
+                    adapter.setData(eventInfo.datas, true);
                     // 广告
                     if (eventInfo.adver.size() == 0) {
                         adView.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class EventActivity extends NetworkTipsBaseActivity {
                     stickyStateFilterBtn.setText(eventInfo.filter.get(1).sel_name);
                     listView.setSelection(0);
                 } else {
-                    adapter.addData(eventInfo.datas);
+                    adapter.addItems(eventInfo.datas, true);
                 }
             } else {// Error
                 adapter.clear();

@@ -152,9 +152,9 @@ public class EventListSearchActivity extends NetworkTipsBaseActivity {
                 // Page 1 replaces the list and later pages append; a failed load keeps the current
                 // rows.
                 if (searchInfo.page == 1) {
-                    adapter.setData(searchInfo.datas);
+                    adapter.setData(searchInfo.datas, true);
                 } else {
-                    adapter.addData(searchInfo.datas);
+                    adapter.addItems(searchInfo.datas, true);
                 }
             }
             listView.completeRefresh(true);

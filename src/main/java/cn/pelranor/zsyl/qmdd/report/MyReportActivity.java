@@ -74,9 +74,9 @@ public class MyReportActivity extends NetworkTipsBaseActivity {
             // value appends the page.
             if (msg.arg1 == 0 && reportInfo.data.size() > 0){
                 if (msg.arg2 == 1){
-                    adapter.setData(reportInfo.data);
+                    adapter.setData(reportInfo.data, true);
                 } else {
-                    adapter.addData(reportInfo.data);
+                    adapter.addItems(reportInfo.data, true);
                 }
             }
             listView.completeRefresh(true);

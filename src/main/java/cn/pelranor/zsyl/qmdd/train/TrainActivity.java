@@ -286,7 +286,7 @@ public class TrainActivity extends NetworkTipsBaseActivity {
 				if (msg.arg2 == 1) {
 					// A reset load replaces the rows and refreshes the ad area, the filter labels
 					// and the scroll position. A later page only appends.
-					adapter.setItems(trainInfo.datas);
+					adapter.setItems(trainInfo.datas, true);
 					// 显示广告区域
 					if (trainInfo.adver.size() == 0)
 						adViewPager.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class TrainActivity extends NetworkTipsBaseActivity {
 					// 滚到前面
 					listView.setSelection(0);
 				} else {
-					adapter.addItems(trainInfo.datas);
+					adapter.addItems(trainInfo.datas, true);
 				}
 			} else {
 				adapter.clear();

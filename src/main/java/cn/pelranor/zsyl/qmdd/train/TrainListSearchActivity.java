@@ -79,9 +79,9 @@ public class TrainListSearchActivity extends NetworkTipsBaseActivity {
                 if (msg.arg1 == 0) {
                     // Page 1 replaces the list and later pages are appended.
                     if (searchInfo.page == 1) {
-                        adapter.setList(searchInfo.datas);
+                        adapter.setList(searchInfo.datas, true);
                     } else {
-                        adapter.addList(searchInfo.datas);
+                        adapter.addItems(searchInfo.datas, true);
                     }
                 }
                 // The refresh indicator is stopped whatever the outcome.

@@ -384,7 +384,7 @@ public class TrainXLActivity extends NetworkTipsBaseActivity {
             // first page, which replaces the rows and the banner. Any other page appends rows.
             if (msg.arg1 == 0) {
                 if (msg.arg2 == 1) {
-                    adapter.setItems(info.datas);
+                    adapter.setItems(info.datas, true);
                     if (info.adver.size() == 0) {
                         adView.setVisibility(View.GONE);
                         // initialState gets the height above the rows: the filter alone, or the
@@ -398,7 +398,7 @@ public class TrainXLActivity extends NetworkTipsBaseActivity {
 
                     listView.setSelection(0);
                 } else
-                    adapter.addItems(info.datas);
+                    adapter.addItems(info.datas, true);
             } else
                 adapter.clear();
             // With no rows, a String in msg.obj is shown with state 2, otherwise state 1.

@@ -277,7 +277,7 @@ public class XqListView extends ListView {
 		signatureView.setText(AppState.userSign);
 		String puri = AppState.userIcon;
 		iconView.imageLoader.resource(AppState.userName).url(puri).build();
-		ImageCache.showPicture(list, picView, AppState.imagesPath, AppState.screenWidth, 0);
+		ImageCache.showPicture(list, picView, AppState.moodPic, AppState.screenWidth, 0);
 	}
 
 	/*

@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import app.connection.TimeBase;
 import app.contacts.SocialDriver;
-import app.message.SessionManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -33,10 +31,7 @@ public class BadgeTest {
     public void anUnreadMessageIsCountedOnTheLauncherIcon() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
-        SessionManager.startServices();
-        social.driver.startServices();
-        social.driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
-        social.driver.idle(10);
+        social.linkUp();
 
         String text = Base64.getEncoder().encodeToString("Hi Demo".getBytes(StandardCharsets.UTF_8));
         social.as(SocialDriver.LIN, "im/", "r_gfid", StartDriver.ACCOUNT, "s_g", "0", "m_type", "1", "content", text, "device", "5");

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
-import app.connection.TimeBase;
 import app.contacts.SocialDriver;
-import app.message.SessionManager;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
@@ -46,10 +44,7 @@ public class ChatCallTest {
     public void aCallFromLinOpensTheCallScreenAndARefusalGoesBack() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
-        SessionManager.startServices();
-        social.driver.startServices();
-        social.driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
-        social.driver.idle(10);
+        social.linkUp();
 
         // No chat with Lin is open: the call's notification opens the chat, which opens the call screen.
         String offer = new JSONObject().put("type", "offer").put("sdp", "v=0").toString();

@@ -13,9 +13,7 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.connection.TimeBase;
 import app.contacts.SocialDriver;
-import app.message.SessionManager;
 import app.text.MediaFileUtils;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
@@ -69,10 +67,7 @@ public class ChatReceiveTest {
     public void whatLinSendsShowsOnTheOpenChatAndOpensOnATap() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         ChatActivity chat = social.driver.launch(ChatActivity.class, ChatSendTest.chatWithLin());
-        SessionManager.startServices();
-        social.driver.startServices();
-        social.driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
-        social.driver.idle(10);
+        social.linkUp();
 
         String text = Base64.getEncoder().encodeToString("Hi Demo".getBytes(StandardCharsets.UTF_8));
         social.as(SocialDriver.LIN, "im/", "r_gfid", StartDriver.ACCOUNT, "s_g", "0", "m_type", "1", "content", text, "device", "5");

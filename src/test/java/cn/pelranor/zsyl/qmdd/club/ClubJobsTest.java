@@ -1,17 +1,23 @@
 package cn.pelranor.zsyl.qmdd.club;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
+import app.club.detail.ClubListPage;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.report.ReportActivity;
 
 import java.util.List;
 
 import stub.server.ClubHandlers;
+import stub.server.SocialHandlers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,15 +43,29 @@ public class ClubJobsTest {
     }
 
     @Test
-    public void menu15ListsTheClubsAndARowOpensTheClub() {
+    public void menu15ListsTheClubsAndARowOpensTheClub() throws Exception {
         driver.openMenu("15", "Clubs");
-        driver.next(ClubListActivity.class);
+        ClubListActivity clubs = driver.next(ClubListActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Harbour Swimming School");
         assertTrue(rows.toString(), rows.contains("Riverside Football Club"));
         assertTrue(driver.texts().contains("Clubs"));
+        // A reload, as a filter choice makes, shows each club once.
+        AdapterView<?> list = clubs.findViewById(R.id.refresh_listview);
+        int shown = list.getAdapter().getCount();
+        clubs.onRetry();
+        driver.waitFor("the list loaded again", () -> clubs.loadThread == null);
+        assertEquals(shown, list.getAdapter().getCount());
+
+        // The list's search finds a club by a word of its name.
+        driver.click(R.id.to_search);
+        driver.next(ClubListSearchActivity.class);
+        driver.type(R.id.search_edit, "harbour");
+        ((android.widget.EditText) driver.current.findViewById(R.id.search_edit)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        List<String> found = driver.waitForRow(R.id.refresh_listview, "Harbour Swimming School");
+        assertTrue(found.toString(), !found.contains("Riverside Football Club"));
+        driver.current = clubs;
 
         // Following a club from its row is kept by the server and the row turns to "followed".
-        AdapterView<?> list = driver.current.findViewById(R.id.refresh_listview);
         JobDriver.rowView(list, "Riverside Football Club").findViewById(R.id.bt_subscribe).performClick();
         String followed = driver.current.getString(R.string.subscribe_already);
         driver.waitForRowIn(list, followed);
@@ -66,8 +86,8 @@ public class ClubJobsTest {
         // Its ranking module (sector 6), when its tab is chosen, lists the club's members (get_club_rank).
         club.detailPager.onTabSelected(6);
         driver.waitForRowIn(club.detailPager.rankModule.getRootView().findViewById(R.id.refresh_listview), "Lin");
-        // Its newest (-1), live (3), shop (7), videos (19), venues (26) and courses (165) modules list the club's messages,
-        // broadcasts, goods, videos, places and courses.
+        // Its newest (-1), live (3), shop (7), videos (19), venues (26), courses (165) and news (2) modules list the club's
+        // messages, broadcasts, goods, videos, places, courses and news.
         club.detailPager.onTabSelected(-1);
         driver.waitForRowIn(club.detailPager.clubInfoModule.getRootView().findViewById(R.id.refresh_listview), "New season kit has arrived");
         // The page's search finds the club's messages by a word of their title (search_club_msg).
@@ -104,5 +124,53 @@ public class ClubJobsTest {
         driver.waitForRowIn(club.detailPager.videoModule.getRootView().findViewById(R.id.refresh_listview), "Riverside Pitch");
         club.detailPager.onTabSelected(165);
         driver.waitForRowIn(club.detailPager.statModule.getRootView().findViewById(R.id.refresh_listview), "Beginner Football, 8 Weeks");
+        // Its news module (2) lists the club's news of the first section (get_news with the club's id).
+        club.detailPager.onTabSelected(2);
+        driver.waitFor("the news sections", () -> listIn(club.detailPager.noticeModule.getRootView()) != null);
+        driver.waitForRowIn(listIn(club.detailPager.noticeModule.getRootView()), "City marathon opens sign-ups");
+
+        // The club's logo opens its information page, whose report sends the club with the reason chosen (Apply_report).
+        driver.idle(25);
+        club.logoView.performClick();
+        ClubInformationActivity info = driver.next(ClubInformationActivity.class);
+        driver.waitFor("the club's information", () -> info.clubDetail.club_type_id != -1);
+        driver.click(R.id.club_report);
+        ReportActivity report = driver.next(ReportActivity.class);
+        driver.waitFor("the report form", () -> report.findViewById(R.id.bottom_btn) != null);
+        ((ViewGroup) report.findViewById(R.id.edit_list_view)).getChildAt(0).findViewById(R.id.type_content).performClick();
+        ListView reasons = driver.windows().stream().filter(w -> w.findViewById(R.id.listview) != null).findFirst().get().findViewById(R.id.listview);
+        JobDriver.rowView(reasons, "Spam or advertising").findViewById(R.id.item_basetype_selector_drop_down_option_list).performClick();
+        driver.click(R.id.bottom_btn);
+        driver.waitFor("the report at the server", () -> SocialHandlers.REPORTS.size() == 1);
+        assertEquals("501", SocialHandlers.REPORTS.get(0).getString("content_id"));
+        assertEquals("Spam or advertising", SocialHandlers.REPORTS.get(0).getString("report_reason"));
+        driver.current = club;
+
+        // The home club sector (9), as HomeTabController builds and shows it, lists the clubs; its type filter keeps
+        // the clubs of the type chosen.
+        ClubListPage sector = new ClubListPage(club, null);
+        sector.subscribeSector();
+        AdapterView<?> clubRows = sector.getRootView().findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(clubRows, "Hilltop Tennis Club");
+        sector.getRootView().findViewById(R.id.club_filter_type_title).performClick();
+        View types = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        driver.clickRow(types.findViewById(R.id.normal_listview), "Training school");
+        types.findViewById(R.id.ok_btn).performClick();
+        driver.waitFor("the training schools", () -> !JobDriver.rowTexts(clubRows).contains("Hilltop Tennis Club"));
+        assertTrue(JobDriver.rowTexts(clubRows).contains("Harbour Swimming School"));
+    }
+
+    /** The list (refresh_listview) under v that has an adapter: the module's layout holds an unused one too. */
+    private static AdapterView<?> listIn(View v) {
+        if (v.getId() == R.id.refresh_listview && v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            return (AdapterView<?>) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            AdapterView<?> found = listIn(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -14,7 +14,10 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.dalrizo.member.MemberBandClubStateDetailActivity;
+import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantBandClubStateDetailActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.student.StudentBandClubStateDetailActivity;
+
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,8 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.ClubHandlers;
+import stub.server.MallHandlers;
 
-/** Joining a club: the ways to join that the club's page offers; the member form (a project picked, sent), then the student form, and the servant form. */
+/** Joining a club: the ways to join that the club's page offers; the member form (a project picked, sent), then the student form, and the servant form (refused without an identity of the type, bound with one). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ClubJoinTest {
@@ -83,6 +87,7 @@ public class ClubJoinTest {
         find(studentFields, "Submit").performClick();
         driver.next(StudentBandClubStateDetailActivity.class);
         assertEquals("student", ClubHandlers.JOINS.get(100000).get(1).getString("kind"));
+        driver.waitFor("the student record", () -> driver.texts().contains("You applied to join as a student"));
 
         // As a servant: a user with no servant identity of the type picked is told so, and the button sends nothing.
         driver.current = ways;
@@ -96,6 +101,22 @@ public class ClubJoinTest {
         assertEquals("Register as this kind of servant first", servant.joinNotifyView.getText().toString());
         driver.click(R.id.commit_btn);
         assertNull(shadowOf(servant).getNextStartedActivity());
+
+        // With a volunteer identity (as Servant_apply keeps one), the same choice binds it (servant_band_club) and opens
+        // the binding's record (Servant_band_club_detail).
+        MallHandlers.SERVANTS.computeIfAbsent(100000, k -> new CopyOnWriteArrayList<>()).add(new JSONObject().put("id", "900").put("type", "335")
+                .put("show_name", "Volunteer").put("apply_name", "Demo").put("state", 2));
+        driver.current = ways;
+        driver.clickRow(ways.findViewById(R.id.normal_listview), "Join as a servant");
+        ServantJoinClubActivity again = driver.next(ServantJoinClubActivity.class);
+        driver.waitFor("the servant types", () -> again.info.type_array.size() == 3);
+        driver.click(R.id.join_type);
+        ListView choices = again.popupWindow.getContentView().findViewById(R.id.listview);
+        choices.getAdapter().getView(2, null, choices).performClick();
+        again.popupWindow.getContentView().findViewById(R.id.right_btn).performClick();
+        driver.click(R.id.commit_btn);
+        driver.next(ServantBandClubStateDetailActivity.class);
+        driver.waitFor("the binding's record", () -> driver.texts().contains("Riverside Football Club") && driver.texts().contains("Volunteer"));
     }
 
     /** The view that shows the text, or the hint, under v. */

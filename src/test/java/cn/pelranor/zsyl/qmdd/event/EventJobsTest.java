@@ -1,9 +1,16 @@
 package cn.pelranor.zsyl.qmdd.event;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.live.LiveDetailActivity;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
 import java.util.List;
@@ -14,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.SocialHandlers;
 
 /** Part E's activity jobs: menu 18's activity list and an activity's detail from its row. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +48,53 @@ public class EventJobsTest {
         assertTrue(rows.toString(), rows.contains("Harbour Open Water Swim"));
         assertTrue(rows.toString(), rows.contains("Signing up"));
         assertFalse(rows.toString(), rows.contains("All states"));
+        // A reload, as a filter choice makes, shows each activity once.
+        int shown = list.adapter.items.size();
+        list.onRetry();
+        driver.waitFor("the list loaded again", () -> list.eventLoader == null);
+        assertEquals(shown, list.adapter.items.size());
+
+        // The list's search (its search button) finds an activity by a word of its name.
+        driver.click(R.id.more);
+        driver.next(EventListSearchActivity.class);
+        driver.type(R.id.search_edit, "swim");
+        driver.click(R.id.btn_seetype);
+        List<String> found = driver.waitForRow(R.id.refresh_listview, "Harbour Open Water Swim");
+        assertFalse(found.toString(), found.contains("Spring Fun Run"));
+        driver.current = list;
 
         driver.clickRow(list.listView, "Spring Fun Run");
-        driver.next(EventDetailActivity.class);
+        EventDetailActivity detail = driver.next(EventDetailActivity.class);
         driver.waitFor("the detail", () -> driver.texts().contains("Riverside Park, North Gate"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Spring Fun Run"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Ms Lee  555-0101"));
+
+        // Its praise (the bottom bar's like, pressed) is kept by the server (Set_praise) and counted on the bar; pressed
+        // again, it is taken back.
+        press(detail.pagerAdapter.eventInfoTab.bottomView.bottomMenu.highlightView);
+        driver.waitFor("the praise", () -> detail.eventInfo.liked == 1);
+        TextView likes = detail.pagerAdapter.eventInfoTab.bottomView.bottomMenu.highlightView.findViewById(R.id.tv_num);
+        assertEquals("1", likes.getText().toString());
+        assertEquals(1, SocialHandlers.PRAISES.get("2:701").size());
+        press(detail.pagerAdapter.eventInfoTab.bottomView.bottomMenu.highlightView);
+        driver.waitFor("the praise taken back", () -> detail.eventInfo.liked == 0);
+        assertTrue(SocialHandlers.PRAISES.get("2:701").isEmpty());
+        assertEquals("0", likes.getText().toString());
+
+        // Swiped to, its news tab lists the activity's news (activity_news), and its live tab its live (activity_live),
+        // which opens the live's page.
+        detail.tabLayout.snapToScreen(3);
+        driver.waitForRowIn(detail.pagerAdapter.activityTab.getRootView().findViewById(R.id.normal_listview), "Fun run route map published");
+        detail.tabLayout.snapToScreen(2);
+        ListView lives = detail.pagerAdapter.organizationTab.getRootView().findViewById(R.id.normal_listview);
+        driver.waitFor("the activity's live", () -> lives.getAdapter().getCount() == 1);
+        lives.getAdapter().getView(0, null, lives).performClick();
+        assertEquals("705", driver.next(LiveDetailActivity.class).getIntent().getStringExtra("id"));
+    }
+
+    /** A finger put on the view and lifted, as the bottom bar's like reads it. */
+    private static void press(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 }

@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.ui2.HomeMenuNavigator;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
 import java.util.List;
@@ -53,11 +55,11 @@ public class EventSignUpTest {
         assertEquals("7011", signUp.getString("activity_data_id"));
         assertEquals("13800000000", signUp.getString("sign_phone"));
 
-        // My activities (EventActivity's "my apply" button) lists the sign-up.
-        Intent mine = new Intent(driver.current, EventMineActivity.class);
-        mine.putExtra("from_apply", "Activities");
-        mine.putExtra("from", "Activities");
-        driver.launch(EventMineActivity.class, mine);
+        // My activities (menu 18 from the Mine tab) lists the sign-up.
+        HomeMenuBean menu = new HomeMenuBean();
+        menu.id = "18";
+        HomeMenuNavigator.dispatchMenuClick(driver.current, null, menu, null, null, true);
+        driver.next(EventMineActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Spring Fun Run");
         assertTrue(rows.toString(), rows.contains("Signed up"));
         // A row opens its apply record again (User_activity_detail).

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import app.connection.TimeBase;
 import app.contacts.SocialDriver;
-import app.message.SessionManager;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
@@ -42,9 +40,7 @@ public class LiveChatTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), LiveDetailActivity.class).putExtra("id", "701")
                 .putExtra("title", "City Cup Final").putExtra("type", 1);
         LiveDetailActivity live = social.driver.launch(LiveDetailActivity.class, open);
-        SessionManager.startServices();
-        social.driver.startServices();
-        social.driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
+        social.linkUp();
         social.driver.waitFor("the chat tab", () -> live.imView != null && MediaHandlers.ROOMS.containsKey("701"));
 
         String said = Base64.getEncoder().encodeToString("{\"content\":\"Go City!\",\"gfnich\":\"Lin\"}".getBytes(StandardCharsets.UTF_8));

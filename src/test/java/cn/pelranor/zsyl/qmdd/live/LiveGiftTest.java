@@ -12,8 +12,6 @@ import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
-import app.connection.TimeBase;
-import app.message.SessionManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,9 +43,7 @@ public class LiveGiftTest {
                 .put("coins", 60).put("buy_amount", "6.00").put("order_state", 2).put("pay_time", "2026-12-01 10:00:00"));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), LiveDetailActivity.class).putExtra("id", "701").putExtra("type", 1);
         LiveDetailActivity live = social.driver.launch(LiveDetailActivity.class, open);
-        SessionManager.startServices();
-        social.driver.startServices();
-        social.driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
+        social.linkUp();
         social.driver.waitFor("the chat tab", () -> live.imView != null && MediaHandlers.ROOMS.containsKey("701"));
 
         live.findViewById(R.id.v_lw).performClick();

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.live;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,9 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import stub.server.ClubHandlers;
 import stub.server.MediaHandlers;
 
-/** Part D's my live (menu 115): a reminder set on a coming programme is listed under its Reminders. */
+/** Part D's my live (menu 115): a reminder set on a coming programme is listed under its Reminders; the followed clubs under its attention list. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LiveRemindTest {
@@ -46,5 +49,23 @@ public class LiveRemindTest {
         driver.launch(NoticeActivity.class, new Intent().putExtra("title", "Reminders"));
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Junior Swimming Gala");
         assertTrue(rows.toString(), rows.contains("Heats"));
+        followedClubsAreListedUnderAttentionAndUnfollowedThere();
+    }
+
+    /** My live's attention list (row 109); in the same sign-in, as the start runs once a JVM. */
+    private void followedClubsAreListedUnderAttentionAndUnfollowedThere() {
+        // Follows as the club list's follow button keeps them (ClubJobsTest): clubs are the lives' promoters.
+        ClubHandlers.FOLLOWS.computeIfAbsent(100000, k -> ConcurrentHashMap.newKeySet()).addAll(List.of("9:501", "9:503"));
+
+        // As MyLiveAdapter opens its row 109.
+        AttentionListActivity page = driver.launch(AttentionListActivity.class, new Intent().putExtra("title", "My attention"));
+        List<String> rows = driver.waitForRow(R.id.refresh_listview, "Riverside Football Club");
+        assertTrue(rows.toString(), rows.contains("Hilltop Tennis Club") && !rows.contains("Harbour Swimming School"));
+        driver.click(R.id.more);
+        JobDriver.rowView(page.listView, "Riverside Football Club").findViewById(R.id.listview_attention_list_adapter).performClick();
+        driver.click(R.id.delete_view);
+        driver.waitFor("the list reloaded", () -> !JobDriver.rowTexts(page.listView).contains("Riverside Football Club"));
+        assertTrue(JobDriver.rowTexts(page.listView).contains("Hilltop Tennis Club"));
+        assertFalse(ClubHandlers.FOLLOWS.get(100000).contains("9:501"));
     }
 }

@@ -1,15 +1,23 @@
 package cn.pelranor.zsyl.qmdd.live;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
 
 import app.live.LiveListFragment;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.common.bean.DownloadVideoBean;
+import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.video.VideoPlayActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -22,7 +30,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.MediaHandlers;
 
-/** The position reached in a live's replay, reported as its screen is left, and My live's watch history (row 108) that lists it. */
+/** The position reached in a live's replay, reported as its screen is left, and My live's watch history (row 108) that lists it; its offline cache (row 111). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LiveWatchHistoryTest {
@@ -52,5 +60,40 @@ public class LiveWatchHistoryTest {
         driver.launch(WatchHistoryActivity.class, new Intent(driver.current, WatchHistoryActivity.class));
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Spring Regatta-Final races");
         assertTrue(rows.toString(), rows.stream().noneMatch(t -> t.contains("City Cup Final")));
+        aDownloadedReplayIsPlayedAndDeletedInTheOfflineCache();
+    }
+
+    /** My live's offline cache (row 111); in the same sign-in, as the start runs once a JVM. */
+    private void aDownloadedReplayIsPlayedAndDeletedInTheOfflineCache() throws Exception {
+        // A replay as LiveDetailAdapter's download icon stores it (type 1), its download finished.
+        File file = new File(AppState.videoCachePath + "regatta");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[188]);
+        DownloadVideoBean replay = new DownloadVideoBean();
+        replay.setType(1);
+        replay.setLive_id("704");
+        replay.setVideo_id("70401");
+        replay.setTitle("Spring Regatta");
+        replay.setProgram_title("Final races");
+        replay.setClass_id("");
+        replay.setLogo("");
+        replay.setUrl(driver.server.baseUrl() + "media/regatta.m3u8");
+        replay.setPath(file.getPath());
+        replay.setState(2);
+        DownloadVideoDb.saveDownloadVideo(replay);
+
+        // As MyLiveAdapter opens its row 111: the replay plays from the file.
+        MyNormeRioActivity page = driver.launch(MyNormeRioActivity.class, new Intent().putExtra("title", "Offline cache"));
+        driver.waitFor("the replay", () -> driver.texts().contains("Spring Regatta"));
+        LinearLayout list = page.findViewById(R.id.edit_list_view);
+        list.getChildAt(0).findViewById(R.id.show_view).performClick();
+        assertEquals(file.getPath(), driver.next(VideoPlayActivity.class).getIntent().getStringExtra("path"));
+
+        driver.current = page;
+        driver.click(R.id.more);
+        driver.click(R.id.select_all_view);
+        driver.click(R.id.delete_view);
+        driver.waitFor("the replay deleted", () -> !driver.texts().contains("Spring Regatta"));
+        assertEquals(null, DownloadVideoDb.queryDownloadVideo(replay));
     }
 }

@@ -53,7 +53,7 @@ public class MallCartCheckoutTest {
         List<MallHandlers.CartLine> cart = new ArrayList<>(List.of(line(91, "501", 2, "89.00"), line(92, "503", 1, "59.00")));
         MallHandlers.CARTS.put(100000, cart);
         MallHandlers.ADDRESSES.put(100000, new ArrayList<>(List.of(new JSONObject().put("id", "1").put("consignee", "Lin Wei")
-                .put("phone_mob", "13800000000").put("region_id", "110000").put("address", "Beijing 8 Lake Road").put("addr_level", "1"))));
+                .put("phone_mob", "13800000000").put("region_id", "110000").put("address", "Beijing 8 Lake Road").put("addr_level", "0"))));
 
         MallCartActivity cartScreen = driver.launch(MallCartActivity.class, null);
         driver.waitFor("the cart lines", () -> cartScreen.cartAdapter.items.size() == 2);

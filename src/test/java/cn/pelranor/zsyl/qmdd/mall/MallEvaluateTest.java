@@ -3,11 +3,16 @@ package cn.pelranor.zsyl.qmdd.mall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.PersonalHandlers;
 
-/** Evaluating a finished order: its marks (full score unless changed) and a text, which the shop requires; then the evaluation shown. */
+/** Evaluating a finished order from the order list (menu 59): its marks (full score unless changed) and a text, which the shop requires; then the evaluation shown. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallEvaluateTest {
@@ -32,9 +37,13 @@ public class MallEvaluateTest {
     @Test
     public void evaluationNeedsATextThenIsKeptWithItsMarks() throws Exception {
         driver.signIn();
-        // As the order list's evaluate button opens it for a finished order.
-        MallApplyEvaluateActivity evaluate = driver.launch(MallApplyEvaluateActivity.class,
-                new Intent().putExtra("order_num", "M1002").putExtra("order_id", "2"));
+        // The Mine tab's orders (menu 59): the finished mall order offers its evaluation.
+        driver.openMenu("59", "");
+        OrderListActivity list = driver.next(OrderListActivity.class);
+        ListView orders = list.findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(orders, "Tennis balls");
+        evaluateButton(orders, "Evaluate").performClick();
+        MallApplyEvaluateActivity evaluate = driver.next(MallApplyEvaluateActivity.class);
         driver.waitFor("the marks", () -> driver.texts().toString().contains("Quality"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Tennis balls") && driver.texts().toString().contains("Delivery"));
         driver.click(R.id.bottom_btn);
@@ -48,9 +57,20 @@ public class MallEvaluateTest {
         assertEquals("Bright and bouncy", saved.getString("text"));
         assertEquals(5, saved.getJSONArray("marks").getJSONObject(0).getInt("mark_score"));
 
-        // The order list's button for an evaluated order then shows the evaluation as it was kept.
-        driver.launch(MallOrderEvaluateActivity.class, new Intent().putExtra("order_num", "M1002").putExtra("order_id", "2"));
+        // Back on the list, which reloads on the result: the same button now shows the evaluation as it was kept.
+        shadowOf(list).receiveResult(new Intent(list, MallApplyEvaluateActivity.class), Activity.RESULT_OK, shadowOf(evaluate).getResultIntent());
+        driver.current = list;
+        driver.waitFor("the evaluated order", () -> JobDriver.rowTexts(orders).contains("Evaluate show"));
+        evaluateButton(orders, "Evaluate show").performClick();
+        driver.next(MallOrderEvaluateActivity.class);
         driver.waitFor("the kept evaluation", () -> driver.texts().contains("Bright and bouncy"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Quality") && driver.texts().contains("5 of 5"));
+    }
+
+    /** The tennis balls' row's shared pay/evaluate button, checked to show the label. */
+    private static Button evaluateButton(ListView orders, String label) {
+        Button button = JobDriver.rowView(orders, "Tennis balls").findViewById(R.id.pay_cost);
+        assertEquals(label, button.getText().toString());
+        return button;
     }
 }

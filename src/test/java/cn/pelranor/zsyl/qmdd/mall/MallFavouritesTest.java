@@ -2,12 +2,15 @@ package cn.pelranor.zsyl.qmdd.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallCollectClubInfo;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** A shop's page (mall_shop) and collecting it; the collected shops (menu 169) list it with its goods until it is removed. */
+import stub.server.ClubHandlers;
+
+/** The collected shops (menu 169): a row opens the shop's page (mall_shop) with its goods, where it is un-collected, and the list
+ *  then leaves it out; the row's delete slot removes another. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallFavouritesTest {
@@ -27,24 +33,41 @@ public class MallFavouritesTest {
     }
 
     @Test
-    public void aCollectedShopIsListedUntilRemoved() throws Exception {
+    public void aCollectedShopOpensAndIsRemovedFromThePageOrTheList() throws Exception {
         driver.signIn();
-        // As an order's shop name opens it.
-        ShopDetailActivity shop = driver.launch(ShopDetailActivity.class,
-                new Intent().putExtra("club_id", "9001").putExtra("club_name", "Riverside Sports Shop"));
-        driver.waitFor("the shop", () -> driver.texts().contains("Riverside Sports Shop") && shop.shopAdapter.data.size() == 2);
-        driver.click(R.id.bt_subscribe);
-        driver.waitFor("the collect", () -> shop.shopInfo.is_subscribe == 1);
-        assertTrue(driver.texts().contains(shop.getString(R.string.subscribe_already)));
-
+        // Both shops were collected earlier (their follows, as the mall's collect keeps them).
+        ClubHandlers.FOLLOWS.put(100000, new java.util.concurrent.CopyOnWriteArraySet<>(List.of("11:S9001", "11:S9002")));
         driver.openMenu("169", "My shops");
         MallCollectClubActivity shops = driver.next(MallCollectClubActivity.class);
-        driver.waitForRow(R.id.refresh_listview, "Riverside Sports Shop");
+        ListView list = shops.findViewById(R.id.refresh_listview);
+        driver.waitFor("both shops", () -> JobDriver.rowTexts(list).containsAll(List.of("Riverside Sports Shop", "North Hill Outfitters")));
         // The row shows the shop's goods as pictures.
-        assertEquals(2, ((MallCollectClubInfo.MallCollectClubBean) shops.adapter.items.get(0)).goods.size());
-        // The row's delete slot removes it.
+        assertEquals(2, ((MallCollectClubInfo.MallCollectClubBean) shops.adapter.items.get(index(shops, "Riverside Sports Shop"))).goods.size());
+
+        // The row opens the shop's page: its goods, collected; un-collected there.
+        JobDriver.rowView(list, "Riverside Sports Shop").findViewById(R.id.linear_item_tree).performClick();
+        ShopDetailActivity shop = driver.next(ShopDetailActivity.class);
+        driver.waitFor("the shop", () -> driver.texts().contains("Riverside Sports Shop") && shop.shopAdapter.data.size() == 2);
+        assertTrue(driver.texts().contains(shop.getString(R.string.subscribe_already)));
+        driver.click(R.id.bt_subscribe);
+        driver.waitFor("the un-collect", () -> shop.shopInfo.is_subscribe == 0);
+        driver.click(R.id.back);
+        shadowOf(shops).receiveResult(shop.getIntent(), shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        driver.current = shops;
+        driver.waitFor("the list without it", () -> !JobDriver.rowTexts(list).contains("Riverside Sports Shop"));
+
+        // The row's delete slot removes the other.
         shops.adapter.getView(0, null, null).findViewById(R.id.right_delete_club).performClick();
         driver.waitFor("the emptied list", () -> driver.texts().contains("No collected shops"));
         assertTrue(shops.adapter.items.isEmpty());
+    }
+
+    private static int index(MallCollectClubActivity shops, String name) {
+        for (int i = 0; i < shops.adapter.items.size(); i++) {
+            if (name.equals(((MallCollectClubInfo.MallCollectClubBean) shops.adapter.items.get(i)).club_name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -2,13 +2,28 @@ package cn.pelranor.zsyl.qmdd.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import app.contacts.SocialDriver;
+import app.contacts.UserInfoLauncher;
+import app.ui2.HomeMenuNavigator;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.sj.FUserInfoActivity;
+import cn.pelranor.zsyl.qmdd.sj.FriendMoreActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Report: the form loads the server's reasons; committing before a reason is chosen sends nothing. */
+/** Report: a friend reported from the profile's more page; the form needs a reason, sends it, and the report shows in My reports. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ReportTest {
@@ -30,12 +45,16 @@ public class ReportTest {
     }
 
     @Test
-    public void formLoadsTheReasonsAndNeedsOneChosen() throws Exception {
-        social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        // The intent that ApplyReportThread.startReportActivity builds for a mood.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
-                .putExtra("type", 1).putExtra("trends_id", "1001").putExtra("report_str", "Morning run");
-        ReportActivity page = social.driver.launch(ReportActivity.class, intent);
+    public void friendReportedFromTheProfileShowsInMyReports() throws Exception {
+        social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        Intent lin = UserInfoLauncher.buildUserInfoIntent(RuntimeEnvironment.getApplication(), SocialDriver.LIN, 0, 0, false);
+        FUserInfoActivity info = social.driver.launch(FUserInfoActivity.class, lin);
+        social.driver.waitFor("Lin's profile", () -> ((TextView) info.findViewById(R.id.infor_name)).getText().toString().equals("Lin"));
+        social.driver.click(R.id.btn_more);
+        FriendMoreActivity more = social.driver.next(FriendMoreActivity.class);
+        social.driver.click(R.id.report_friend);
+        assertEquals(1046, shadowOf(more).peekNextStartedActivityForResult().requestCode);
+        ReportActivity page = social.driver.next(ReportActivity.class);
         social.driver.waitFor("the report form", () -> page.formAdapter.items.size() == 2);
         assertEquals("Reason*", ((BaseTypeInforBean) page.formAdapter.items.get(0)).getType_title());
         assertEquals(2, page.reportInfo.type_array.size());
@@ -44,5 +63,33 @@ public class ReportTest {
         page.formAdapter.itemListener.onItemClick(0, 1);
         social.driver.idle(10);
         assertTrue(SocialHandlers.REPORTS.isEmpty());
+
+        // The reason row opens the reasons at the bottom; "Abuse" is chosen, then the report is committed.
+        View reasonRow = ((ViewGroup) page.findViewById(R.id.edit_list_view)).getChildAt(0);
+        reasonRow.findViewById(R.id.type_content).performClick();
+        ListView reasons = social.driver.windows().stream().filter(w -> w.findViewById(R.id.listview) != null)
+                .findFirst().get().findViewById(R.id.listview);
+        JobDriver.rowView(reasons, "Abuse").findViewById(R.id.item_basetype_selector_drop_down_option_list).performClick();
+        assertEquals("Abuse", ((TextView) reasonRow.findViewById(R.id.type_content)).getText().toString());
+        page.formAdapter.itemListener.onItemClick(0, 1);
+        social.driver.waitFor("the report at the server", () -> SocialHandlers.REPORTS.size() == 1);
+        JSONObject report = SocialHandlers.REPORTS.get(0);
+        assertEquals("2", report.getString("report_type_id"));
+        assertEquals("Abuse", report.getString("report_reason"));
+        assertEquals(String.valueOf(SocialDriver.LIN), report.getString("content_id"));
+        // The reply's note closes the form by itself, with a result for the page that opened it.
+        social.driver.waitFor("the form closed", page::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+
+        // My reports (menu 176) lists it, waiting for review.
+        TabBar main = social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
+        HomeMenuBean menu = new HomeMenuBean();
+        menu.id = "176";
+        menu.name = "My reports";
+        HomeMenuNavigator.handleMenuClick(main, null, menu, null, null);
+        MyReportActivity reports = social.driver.next(MyReportActivity.class);
+        ListView list = reports.findViewById(R.id.refresh_listview);
+        social.driver.waitFor("the report in my reports", () -> JobDriver.rowTexts(list).contains("Lin"));
+        assertTrue(JobDriver.rowTexts(list).contains("Pending"));
     }
 }

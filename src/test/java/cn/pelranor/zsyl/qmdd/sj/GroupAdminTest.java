@@ -9,9 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.connection.TimeBase;
 import app.contacts.SocialDriver;
-import app.message.SessionManager;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
@@ -63,10 +61,7 @@ public class GroupAdminTest {
 
         // The notices page (menu 135) with the IM link up: Lin's application arrives as a type-337 notice.
         GFNotifyMsg notices = social.driver.launch(GFNotifyMsg.class, new Intent(RuntimeEnvironment.getApplication(), GFNotifyMsg.class));
-        SessionManager.startServices();
-        social.driver.startServices();
-        social.driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
-        social.driver.idle(10);
+        social.linkUp();
         social.as(SocialDriver.LIN, "apply_join_crowd", "crowd_id", "" + mine, "ask_msg", "Can I join?");
         social.driver.waitFor("the notice", () -> notices.adapter.items.size() == 1);
         ListView list = notices.findViewById(R.id.normal_listview);

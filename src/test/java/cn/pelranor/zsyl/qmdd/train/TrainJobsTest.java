@@ -1,7 +1,11 @@
 package cn.pelranor.zsyl.qmdd.train;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Part E's training list and a course's detail, entered from the main screen's menu as a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +44,48 @@ public class TrainJobsTest {
         assertTrue(rows.toString(), rows.contains("Football Coach Level 1"));
         assertTrue(rows.toString(), rows.contains("Harbour Pool"));
         assertFalse(rows.toString(), rows.contains("All types"));
+        // A reload, as a filter choice makes, shows each training once.
+        int shown = list.adapter.items.size();
+        list.onRetry();
+        driver.waitFor("the list loaded again", () -> list.loadTask == null);
+        assertEquals(shown, list.adapter.items.size());
 
         driver.clickRow(list.listView, "Beginner Swimming Course");
         driver.next(TrainDetailActivity.class);
         driver.waitFor("the detail", () -> driver.texts().contains("Harbour Pool, Lane 3"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Coach Wang  555-0201"));
+
+        // The list's search (its search button) finds the training by a word of its name; a blank word searches nothing.
+        driver.current = list;
+        driver.click(R.id.more);
+        driver.next(TrainListSearchActivity.class);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        driver.click(R.id.btn_seetype);
+        assertSame(before, ShadowDialog.getLatestDialog()); // no search started, so no wait dialog
+        driver.type(R.id.search_edit, "coach");
+        driver.click(R.id.btn_seetype);
+        rows = driver.waitForRow(R.id.refresh_listview, "Football Coach Level 1");
+        assertFalse(rows.toString(), rows.contains("Beginner Swimming Course"));
+
+        // The coaching course found (train_type1_id 3) has live and news tabs: swiped to, they list its news (train_news)
+        // and its live (train_live).
+        driver.clickRow(driver.current.findViewById(R.id.refresh_listview), "Football Coach Level 1");
+        TrainDetailActivity coach = driver.next(TrainDetailActivity.class);
+        driver.waitFor("the coaching course", () -> driver.texts().contains("Riverside Stadium"));
+        coach.tabLayout.snapToScreen(3);
+        driver.waitForRowIn(coach.contentController.organizationPanel.getRootView().findViewById(R.id.normal_listview), "Coach course reading list posted");
+        coach.tabLayout.snapToScreen(2);
+        ListView lives = coach.contentController.applyPanel.getRootView().findViewById(R.id.normal_listview);
+        driver.waitFor("its live", () -> lives.getAdapter().getCount() == 1);
+
+        // The curriculum list (its bottom button, get_train_xl_list) lists the training, narrowed by its project filter.
+        driver.current = list;
+        driver.click(R.id.curriculum_view_btn);
+        TrainXLActivity curricula = driver.next(TrainXLActivity.class);
+        driver.waitForRow(R.id.refresh_listview, "Football Coach Level 1");
+        curricula.projectButton.performClick();
+        driver.clickRow(curricula.projectPopup.contentView.findViewById(R.id.normal_listview), "Swimming");
+        driver.waitFor("the swimming training", () -> !driver.rowTexts(R.id.refresh_listview).contains("Football Coach Level 1"));
+        assertTrue(driver.rowTexts(R.id.refresh_listview).contains("Beginner Swimming Course"));
     }
 }

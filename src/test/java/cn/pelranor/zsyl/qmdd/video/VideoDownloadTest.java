@@ -1,14 +1,22 @@
 package cn.pelranor.zsyl.qmdd.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.AdapterView;
+import android.widget.Button;
+
+import app.video.DownloadManagePage;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.DownloadVideoBean;
 import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
+import cn.pelranor.zsyl.qmdd.live.view.ExoVideoPlayer;
+import cn.pelranor.zsyl.qmdd.personal.Setting;
+
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;
 
@@ -18,10 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.MediaHandlers;
 
-/** Part D's downloads: an episode chosen in the download picker is fetched over HLS and kept as downloaded. */
+/** Part D's downloads: an episode chosen in the download picker is fetched over HLS, kept as downloaded, and played offline from my downloads where it was left; clearing the cache in Settings leaves the player working. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VideoDownloadTest {
@@ -38,7 +47,7 @@ public class VideoDownloadTest {
     }
 
     @Test
-    public void aChosenEpisodeIsDownloaded() {
+    public void aChosenEpisodeIsDownloadedAndPlayedOffline() {
         // As the video detail's download button (189) opens the picker.
         driver.launch(VideoSeriesDownLoadActivity.class, new Intent().putExtra("video_id", "801").putExtra("video_title", "Passing Drills for Beginners")
                 .putExtra("video_logo", "").putExtra("video_type_id", "2").putExtra("now_series_id", "80101").putExtra("serie_type", 0));
@@ -56,5 +65,27 @@ public class VideoDownloadTest {
         driver.waitFor("the episode downloaded", () -> DownloadVideoDb.queryDownloadVideo(episode) != null && DownloadVideoDb.queryDownloadVideo(episode).getState() == 2);
         File file = new File(DownloadVideoDb.queryDownloadVideo(episode).getPath());
         assertTrue(file + " " + file.length(), file.length() == 4 * 188); // both segments, merged
+
+        // As My videos (menu 134) builds its downloads tab (111): the video's row, then its episode, plays the file.
+        DownloadManagePage downloads = new DownloadManagePage(driver.current, new Button(driver.current));
+        downloads.onRetry();
+        AdapterView<?> videos = downloads.getView().findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(videos, "Passing Drills for Beginners");
+        JobDriver.rowView(videos, "Passing Drills for Beginners").findViewById(R.id.video_download_item).performClick();
+        driver.next(VideoMineDownLoadSeriesActivity.class);
+        String done = driver.current.getString(R.string.video_download_state_finish);
+        driver.waitForRow(R.id.refresh_listview, done);
+        JobDriver.rowView(driver.current.findViewById(R.id.refresh_listview), done).findViewById(R.id.video_download_detail_item).performClick();
+        VideoPlayActivity play = driver.next(VideoPlayActivity.class);
+        assertEquals(file.getPath(), play.videoPath);
+        play.player.seekTo(3000);
+        play.closeActivity(false);
+        assertEquals("3000", DownloadVideoDb.queryDownloadVideo(episode).watch_pos);
+
+        // Settings (menu 44) clears the cache, the play cache released with it; a clip streamed after that still goes through the cache check.
+        driver.launch(Setting.class, new Intent());
+        driver.click(R.id.clear_cache);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        new ExoVideoPlayer(driver.current, new PlayerView(driver.current)).play(driver.server.baseUrl() + "media/breathing.mp4", false, 0, 0);
     }
 }

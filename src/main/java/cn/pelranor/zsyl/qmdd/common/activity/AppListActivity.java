@@ -145,11 +145,11 @@ public class AppListActivity extends NetworkTipsBaseActivity {
                 if (msg.arg1 == 0) {
                     //获取成功
                     if (listInfo.data != null) {
-                        // An arg2 of 1 replaces the list; anything else appends.
+                        // An arg2 of 1 replaces the list; anything else appends. The loader's rows are taken out of listInfo.
                         if (msg.arg2 == 1)
-                            listAdapter.setData(listInfo.data);
+                            listAdapter.setData(listInfo.data, true);
                         else
-                            listAdapter.addData(listInfo.data);
+                            listAdapter.addItems(listInfo.data, true);
                     }
                 }
                 //需要检查数据是否为空

@@ -41,6 +41,8 @@ public abstract class VideoCacheManager {
         // release it.
         getInnerCache().release();
         getOuterCache().release();
+        // A released cache refuses every call, so the next play builds new ones.
+        innerCache = mediaCache = outerCache = null;
     }
 
     /**

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,12 +16,14 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.common.bean.DrawModle;
 import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.HomeHandlers;
@@ -27,6 +31,7 @@ import stub.server.HomeHandlers;
 /** Sharing a feed post: the share button lists the channels of menu 87; a channel's app must be on the phone. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
     private final StartDriver driver = new StartDriver();
 
@@ -72,6 +77,13 @@ public class ShareTest {
         driver.waitFor("the poster page", () -> driver.texts().contains("Share poster"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Pick a card, then share it"));
         assertEquals(1, poster.tabPagerHelper.items.size());
+
+        // once the template's picture has loaded, the card is drawn on it at the template's size, saved, and shown
+        DrawModle card = (DrawModle) poster.tabPagerHelper.items.get(0);
+        driver.waitFor("the drawn card", () -> card.card_path != null && !card.card_path.isEmpty() && poster.dialog == null);
+        Bitmap saved = BitmapFactory.decodeFile(card.card_path);
+        assertEquals(600, saved.getWidth());
+        assertEquals(800, saved.getHeight());
     }
 
     private TabBar openFeed() throws Exception {

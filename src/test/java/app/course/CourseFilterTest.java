@@ -1,0 +1,79 @@
+package app.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * Part E's courses: the course list's filters (option_datas) narrow the list, the project filter (option 1) from the
+ * app's own project list, the level filter from the choices the server gives.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CourseFilterTest {
+    private final JobDriver driver = new JobDriver();
+
+    @Before
+    public void signIn() throws Exception {
+        driver.signIn();
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void theProjectAndLevelFiltersListOnlyTheChosenCourses() {
+        // As HomeTabController builds sector 4 and resumes it when shown.
+        CourseFilterPage page = new CourseFilterPage(driver.current, null);
+        page.resumePage();
+        AdapterView<?> list = page.getRootView().findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(list, "Beginner Football, 8 Weeks");
+        Button project = page.getRootView().findViewById(R.id.btn_project);
+        Button level = page.getRootView().findViewById(R.id.btn_level);
+        assertEquals("All projects", project.getText().toString());
+        assertEquals("All levels", level.getText().toString());
+
+        // The project pop-up lists the projects the app keeps (Get_project_list); Swimming leaves the swimming course.
+        project.performClick();
+        View projects = driver.windows().get(driver.windows().size() - 1);
+        AdapterView<?> projectList = projects.findViewById(R.id.normal_listview);
+        driver.waitFor("the projects", () -> JobDriver.rowTexts(projectList).contains("Swimming"));
+        JobDriver.rowView(projectList, "Swimming").findViewById(R.id.project_title).performClick();
+        projects.findViewById(R.id.ok_btn).performClick();
+        driver.waitFor("the swimming courses", () -> !JobDriver.rowTexts(list).contains("Beginner Football, 8 Weeks"));
+        assertTrue(JobDriver.rowTexts(list).contains("Learn to Swim"));
+        assertEquals("Swimming", project.getText().toString());
+
+        // Back to all projects (the pop-up's no-limit button), the level filter keeps the beginners' courses only.
+        project.performClick();
+        projects = driver.windows().get(driver.windows().size() - 1);
+        projects.findViewById(R.id.no_limit).performClick();
+        projects.findViewById(R.id.ok_btn).performClick();
+        driver.waitFor("all the courses", () -> JobDriver.rowTexts(list).contains("Beginner Football, 8 Weeks"));
+        level.performClick();
+        View popup = driver.windows().get(driver.windows().size() - 1);
+        driver.clickRow(popup.findViewById(R.id.normal_listview), "Beginner");
+        popup.findViewById(R.id.ok_btn).performClick();
+        driver.waitFor("the beginners' courses", () -> !JobDriver.rowTexts(list).contains("Learn to Swim"));
+        assertTrue(JobDriver.rowTexts(list).contains("Football Taster Session"));
+        assertFalse(JobDriver.rowTexts(list).contains("Learn to Swim"));
+        assertEquals("Beginner", level.getText().toString());
+        driver.idle(10);
+    }
+}

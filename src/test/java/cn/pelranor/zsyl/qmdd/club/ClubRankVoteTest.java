@@ -1,0 +1,100 @@
+package cn.pelranor.zsyl.qmdd.club;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.club.detail.ClubRankView;
+import app.task.RealNameLoader;
+import app.ui2.Md5Util;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.EventHandlers;
+import stub.server.PersonalHandlers;
+
+/** A club page's ranking module (sector 6): a like counts, a bean vote needs the right pay password, a cash vote counts once its order is paid. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ClubRankVoteTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void theClubsRankingTakesLikesAndVotes() throws Exception {
+        driver.signIn();
+        // A pay password kept, and the real-name info reloaded as on its push.
+        PersonalHandlers.PAY_PASSWORDS.put(AppState.userId, Md5Util.md5("123456"));
+        new RealNameLoader().start();
+        driver.waitFor("pay_set", () -> AppState.realNameInfo != null && AppState.realNameInfo.pay_set == 1);
+
+        Intent intent = new Intent(driver.current, ClubDetailActivity.class);
+        intent.putExtra("club_id", "501");
+        ClubDetailActivity club = driver.launch(ClubDetailActivity.class, intent);
+        driver.waitFor("the club's modules", () -> club.detailPager != null && club.detailPager.viewsByType.get(6) != null);
+        club.detailPager.onTabSelected(6);
+        ClubRankView rank = club.detailPager.rankModule;
+        AdapterView<?> list = rank.getRootView().findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(list, "Lin");
+        assertEquals("2", count(list, R.id.tv_zans));
+
+        // One like, the pop-up's only choice.
+        JobDriver.rowView(list, "Lin").findViewById(R.id.tv_zans_set).performClick();
+        popup().findViewById(R.id.ok_title).performClick();
+        driver.waitFor("the like", () -> "3".equals(count(list, R.id.tv_zans)));
+
+        // A bean vote (the second choice) asks for the pay password: a wrong one is refused, the right one counts.
+        for (String password : new String[] {"654321", "123456"}) {
+            JobDriver.rowView(list, "Lin").findViewById(R.id.tv_votes_set).performClick();
+            ListView choices = popup().findViewById(R.id.listview);
+            choices.getAdapter().getView(1, null, choices).findViewById(R.id.ll_title).performClick();
+            popup().findViewById(R.id.ok_title).performClick();
+            ((EditText) rank.dialog.findViewById(R.id.edit_pass)).setText(password);
+            rank.dialog.findViewById(R.id.ok_view).performClick();
+            String reply = password.equals("654321") ? "Wrong pay password" : "Voted";
+            driver.waitFor(reply, () -> ShadowDialog.getLatestDialog().findViewById(R.id.toastTx) != null
+                    && reply.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toastTx)).getText()));
+        }
+        assertEquals("5", count(list, R.id.tv_votes));
+        assertEquals(1, (int) EventHandlers.VOTES.get("100001"));
+
+        // A cash vote (the first choice) is an order for the pay screen; paid, its vote counts on the row.
+        JobDriver.rowView(list, "Lin").findViewById(R.id.tv_votes_set).performClick();
+        popup().findViewById(R.id.ok_title).performClick();
+        Intent[] pay = new Intent[1];
+        driver.waitFor("the pay screen", () -> (pay[0] = shadowOf(club).getNextStartedActivity()) != null);
+        assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
+        shadowOf(club).receiveResult(pay[0], Activity.RESULT_OK, new Intent().putExtra("order_num", pay[0].getStringExtra("order_num")));
+        assertEquals("6", count(list, R.id.tv_votes));
+    }
+
+    /** The pop-up of choices that the row's button opened. */
+    private static android.view.View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static String count(AdapterView<?> list, int id) {
+        return ((TextView) JobDriver.rowView(list, "Lin").findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,86 @@
+package cn.pelranor.zsyl.qmdd.ddy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.AdapterView;
+
+import app.ddy.task.AddDdyOrderThread;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.PersonalHandlers;
+
+/** Part D's venue bookings after payment (menu 132): a paid booking refunded for a chosen slot less the service charge. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VenueRefundTest {
+    private final JobDriver driver = new JobDriver();
+    private final String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400_000L));
+
+    @Before
+    public void signIn() throws Exception {
+        driver.signIn();
+    }
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    /** A slot of Riverside Sports Centre booked as the booking screen books it, then paid (the pay stand-ins leave orders unpaid). */
+    private JSONObject paidBooking(String time) throws Exception {
+        new AddDdyOrderThread("1", "31_" + tomorrow + "_" + time, "13800000000", new Handler(Looper.getMainLooper()), 0).run();
+        return PersonalHandlers.ORDERS.get(PersonalHandlers.ORDERS.size() - 1).put("order_state", 2);
+    }
+
+    /** A tap after the screen's one-second guard against double taps. */
+    private void tap(int id) {
+        driver.idle(20);
+        driver.click(id);
+    }
+
+    /** My bookings' row of the booking, once it shows the state. */
+    private AdapterView<?> myBookings(String state) {
+        driver.openMenu("132", "My bookings");
+        driver.next(MyDdyListActivity.class);
+        driver.waitForRow(R.id.refresh_listview, state);
+        return driver.current.findViewById(R.id.refresh_listview);
+    }
+
+    @Test
+    public void aChosenSlotIsRefundedLessTheServiceCharge() throws Exception {
+        JSONObject order = paidBooking("2");
+        AdapterView<?> list = myBookings("Paid");
+        JobDriver.rowView(list, "Riverside Sports Centre").findViewById(R.id.cancel).performClick();
+        MyDdyApplyRefundActivity apply = driver.next(MyDdyApplyRefundActivity.class);
+        String slot = tomorrow + " 10:00-11:00";
+        driver.waitFor("the booked slot", () -> driver.texts().contains(slot));
+        tap(R.id.bottom_btn); // no slot chosen: nothing is asked
+        driver.idle(10);
+        assertEquals(2, order.getInt("order_state"));
+
+        driver.clickRow(apply.findViewById(R.id.data_list), slot);
+        assertTrue(driver.texts().toString(), driver.texts().contains(apply.getString(R.string.rmb_symbol, "54.00")));
+        tap(R.id.bottom_btn);
+        driver.next(MyDdyRefundDetailActivity.class);
+        driver.waitFor("the refund", () -> driver.texts().contains("Refund requested"));
+        assertTrue(driver.texts().toString(), driver.texts().contains(apply.getString(R.string.rmb_symbol, "6.00"))
+                && driver.texts().contains(apply.getString(R.string.rmb_symbol, "54.00")));
+        assertEquals(6, order.getInt("order_state"));
+    }
+}

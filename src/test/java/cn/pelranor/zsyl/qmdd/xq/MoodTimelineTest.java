@@ -1,0 +1,80 @@
+package cn.pelranor.zsyl.qmdd.xq;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.SocialHandlers;
+
+/** Moods: the own timeline lists the moods; one opened in its detail is made private, then deleted and leaves the timeline. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MoodTimelineTest {
+    private static final int DEMO = Integer.parseInt(StartDriver.ACCOUNT);
+    private final SocialDriver social = new SocialDriver();
+
+    @After
+    public void stopServer() {
+        social.stop();
+    }
+
+    private void publish(String text) throws Exception {
+        social.as(DEMO, "Publish_ddq_message", "content", Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void timelineMoodIsMadePrivateAndDeleted() throws Exception {
+        social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        publish("Morning run");
+        publish("Evening swim");
+
+        // The timeline, as the own profile's mood row opens it.
+        PersonCareerActivity timeline = social.driver.launch(PersonCareerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonCareerActivity.class).putExtra("f_gfid", DEMO));
+        ListView list = timeline.msgPage.getView().findViewById(R.id.refresh_listview);
+        social.driver.waitFor("the moods", () -> JobDriver.rowTexts(list).contains("Morning run") && JobDriver.rowTexts(list).contains("Evening swim"));
+
+        JobDriver.rowView(list, "Morning run").findViewById(R.id.sj_person_career_item).performClick();
+        Intent opened = shadowOf(timeline).peekNextStartedActivityForResult().intent;
+        XqInfoActivity detail = social.driver.next(XqInfoActivity.class);
+        social.driver.waitFor("the detail", () -> detail.workThread == null);
+
+        // The more menu of one's own mood: "set private".
+        social.driver.click(R.id.more);
+        View menu = social.driver.windows().stream().skip(1).filter(w -> w.findViewById(R.id.listview) != null).findFirst().get();
+        ((ListView) menu.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        SocialHandlers.Mood run = SocialHandlers.MOODS.stream().filter(m -> m.content.equals("Morning run")).findFirst().get();
+        social.driver.waitFor("the mood private at the server", () -> run.show == 2);
+        social.driver.waitFor("the detail private", () -> detail.xqInfo.is_show == 2);
+
+        // Delete, confirmed: the detail closes with the deletion and the timeline drops the row. (The screen takes one tap a second.)
+        social.driver.idle(22);
+        social.driver.click(R.id.friend_del);
+        detail.dialog.findViewById(R.id.ok).performClick();
+        social.driver.waitFor("the detail closed", detail::isFinishing);
+        assertFalse(SocialHandlers.MOODS.contains(run));
+        shadowOf(timeline).receiveResult(opened, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        social.driver.waitFor("the row gone", () -> !JobDriver.rowTexts(list).contains("Morning run"));
+        assertTrue(JobDriver.rowTexts(list).contains("Evening swim"));
+    }
+}

@@ -1,0 +1,103 @@
+package sydenex.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.mall.OrderConfirmDetailActivity;
+import cn.pelranor.zsyl.qmdd.personal.vip.VipDragonActivity;
+import cn.pelranor.zsyl.qmdd.personal.vip.VipDragonMall;
+import cn.pelranor.zsyl.qmdd.personal.vip.VipDragonSearchActivity;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.AccountHandlers;
+
+/** A goods type of the VIP shelves (menu 40) lists its goods; one opens on the VIP goods page (shelves_product_detail), whose buy count keeps to the member's limit, and is bought to sell on. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SydeNexDetailViewTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void aShelvesTypeListsItsGoodsAndOneIsBoughtWithinTheLimit() throws Exception {
+        driver.start().toLogin();
+        // Football at level 7: menu 40 opens its shelves (as VipShelvesTest).
+        AccountHandlers.USERS.get(100000).projects = new JSONArray().put(new JSONObject().put("member_project_id", "1")
+                .put("member_project_name", "Football").put("member_level", "7").put("level_name", " level 7").put("level", 7)
+                .put("club_id", "501").put("club_status", 1));
+        driver.logIn(JobDriver.ACCOUNT, JobDriver.PASSWORD);
+        driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
+        driver.openMenu("40", "VIP shelves");
+        driver.next(VipDragonActivity.class);
+        driver.waitFor("the goods types", () -> driver.texts().contains("Balls and rackets"));
+        tap(driver.current.getWindow().getDecorView(), "Balls and rackets");
+
+        // The type's goods on the shelves: not the racket (not on the VIP shelves), nor the shirt (another type).
+        VipDragonSearchActivity search = driver.next(VipDragonSearchActivity.class);
+        ListView list = search.findViewById(R.id.search_list);
+        List<String> rows = driver.waitForRowIn(list, "Training football");
+        assertFalse(rows.toString(), rows.contains("Badminton racket") || rows.contains("Running shirt"));
+        JobDriver.rowView(list, "Training football").findViewById(R.id.ll_merchandise).performClick();
+
+        VipDragonMall goods = driver.next(VipDragonMall.class);
+        driver.waitFor("the VIP goods", () -> driver.texts().contains("Training football"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("Football level 5") && driver.texts().contains("Buy to sell on")
+                && driver.texts().contains("Standard"));
+        // A member may take 3 of these: a larger count is cut to 3.
+        driver.type(R.id.goods_buy_num, "9");
+        assertEquals("3", ((TextView) goods.findViewById(R.id.goods_buy_num)).getText().toString());
+
+        driver.type(R.id.goods_buy_num, "2");
+        driver.click(R.id.btn_into_cart);
+        Intent order = shadowOf(goods).getNextStartedActivity();
+        assertEquals(OrderConfirmDetailActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("501 2 1 -2 5", order.getStringExtra("product_id") + " " + order.getStringExtra("count") + " "
+                + order.getStringExtra("purpose") + " " + order.getStringExtra("order_source") + " " + order.getStringExtra("buy_level"));
+    }
+
+    /** Taps the view under v that shows the text, through the nearest view that answers a tap. */
+    private void tap(View v, String text) {
+        View shown = find(v, text);
+        while (!shown.hasOnClickListeners()) {
+            shown = (View) shown.getParent();
+        }
+        shown.performClick();
+        driver.idle(1);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
