@@ -11,8 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.text.ParseException;
@@ -36,6 +38,8 @@ import chatcore.ChatEventListener;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.chat.ChatPicPreview;
 import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
+import cn.pelranor.zsyl.qmdd.common.bean.BrowDataBean;
+import cn.pelranor.zsyl.qmdd.friend.db.BrowDao;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
@@ -46,7 +50,8 @@ import cn.pelranor.zsyl.qmdd.util.MyImageView;
  * own message (chat_item_right), anything else a received one (chat_item_left). Long-pressing a
  * bubble opens the message menu through the listener; tapping a voice message plays it and
  * reports the playing row to the screen with message 11, a picture or video opens the viewer and
- * a file opens (after its download when it was received).
+ * a file opens (after its download when it was received). The service desk's rating request (type
+ * 1000) shows a score to choose and a button that asks the screen to commit it (message 1011).
  */
 public class ChatAdapter extends BaseAdapter {
     /** A date line is shown above a message sent this long after the one before it. */
@@ -84,6 +89,8 @@ public class ChatAdapter extends BaseAdapter {
     private static class Holder extends ChatMessageViewHolder {
         CheckBox select;
         ImageView failedView;
+        RatingBar ratingBar;
+        Button commitButton;
     }
 
     public ChatAdapter(Context context, String tag, Handler uiHandler, ChatEventListener listener) {
@@ -253,6 +260,8 @@ public class ChatAdapter extends BaseAdapter {
             holder.failedView = (ImageView) convertView.findViewById(R.id.msg_state);
             holder.statusView = holder.failedView;
             holder.select = (CheckBox) convertView.findViewById(R.id.content_sel);
+            holder.ratingBar = (RatingBar) convertView.findViewById(R.id.ratingBar);
+            holder.commitButton = (Button) convertView.findViewById(R.id.commit);
             convertView.setTag(holder);
         }
         updateItemView(position, convertView);
@@ -295,6 +304,8 @@ public class ChatAdapter extends BaseAdapter {
         holder.imageView.setVisibility(View.GONE);
         holder.detailText.setVisibility(View.GONE);
         holder.contentText.setVisibility(View.VISIBLE);
+        holder.ratingBar.setVisibility(View.GONE);
+        holder.commitButton.setVisibility(View.GONE);
 
         // A recalled message and the notices (24, 303, 304) show as a line of text without avatar.
         boolean notice = entity.getRecall() || type == 24 || type == 303 || type == 304;
@@ -339,6 +350,14 @@ public class ChatAdapter extends BaseAdapter {
                 holder.bubbleView.setOnClickListener(null);
                 holder.picture.setOnClickListener(viewerOpener(entity));
                 break;
+            case 3:
+                // Sticker: the message holds the sticker's id in the local sets (BrowDao).
+                BrowDataBean sticker = BrowDao.getBrowData(entity.getText());
+                holder.contentText.setVisibility(View.GONE);
+                holder.picture.setVisibility(View.VISIBLE);
+                ImageCache.displayImage(holder.picture, sticker == null ? "" : sticker.brow_img, imageMaxSize, imageMaxSize);
+                holder.bubbleView.setOnClickListener(null);
+                break;
             case 19:
             case 20:
                 // Small video: its first frame, stored beside the video as a .jpg.
@@ -362,6 +381,9 @@ public class ChatAdapter extends BaseAdapter {
                     }
                 });
                 break;
+            case 1000:
+                bindRating(position, holder, entity);
+                break;
             default:
                 String text = entity.getText();
                 if (entity.translation != null && entity.translation.length() > 0 && entity.translating == 2) {
@@ -379,6 +401,34 @@ public class ChatAdapter extends BaseAdapter {
                     listener.showMessageMenu(v, position, type, entity.getId(), entity.getText(), entity.getTime(), entity.getMsg_url(), null, holder.failedView);
                 }
                 return true;
+            }
+        });
+    }
+
+    /**
+     * The rating request: the chosen score goes into the card's set_score, which the commit (message
+     * 1011 with the row in arg2) sends; a committed card ("commit" 1) shows its score, fixed.
+     */
+    private void bindRating(final int position, Holder holder, final ChatMsgEntity entity) {
+        final JSONObject card = JsonBeanUtil.parseJsonObject(entity.getText());
+        boolean committed = JsonBeanUtil.getInt(card, "commit") == 1;
+        holder.contentText.setText(committed ? R.string.customer_servie_evaluate_already : R.string.customer_servie_evaluate);
+        holder.ratingBar.setVisibility(View.VISIBLE);
+        holder.ratingBar.setOnRatingBarChangeListener(null);
+        holder.ratingBar.setRating(JsonBeanUtil.getIntOrDefault(card, "set_score", 5));
+        holder.ratingBar.setIsIndicator(committed);
+        holder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {
+                JsonBeanUtil.putObject(card, "set_score", (int) rating);
+                entity.setText(card.toString());
+            }
+        });
+        holder.commitButton.setVisibility(committed ? View.GONE : View.VISIBLE);
+        holder.commitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                uiHandler.sendMessage(uiHandler.obtainMessage(1011, 0, position));
             }
         });
     }

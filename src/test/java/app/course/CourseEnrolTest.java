@@ -1,9 +1,12 @@
 package app.course;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import app.ui2.HomeMenuNavigator;
 
@@ -48,6 +51,28 @@ public class CourseEnrolTest {
         driver.click(R.id.course_buy);
         driver.waitFor("the enrolment", () -> driver.texts().contains(detail.getString(R.string.course_enter_learning)));
         assertTrue(driver.texts().contains(detail.getString(R.string.course_enterd, "6")));
+
+        // The bar's comment item (186, first of statistics_ids) opens the comment pop-up, which posts a comment
+        // (new_comment_action) and lists it; the page acts on the tap only on a thread named "main", as Android names its UI thread.
+        ViewGroup bottomBar = detail.findViewById(R.id.detail_bottom_menu);
+        String thread = Thread.currentThread().getName();
+        Thread.currentThread().setName("main");
+        bottomBar.getChildAt(0).performClick();
+        Thread.currentThread().setName(thread);
+        assertTrue(driver.shown(R.id.comment_et));
+        // As the user's tap on the input gives it the focus.
+        shadowOf(detail).setCurrentFocus(detail.findViewById(R.id.comment_et));
+        driver.type(R.id.comment_et, "Clear drills, thanks");
+        // Send is ignored while the pop-up's list is loading; the posted comment empties the input.
+        TextView input = detail.findViewById(R.id.comment_et);
+        AdapterView<?> comments = detail.findViewById(R.id.comment_list);
+        driver.waitFor("the posted comment", () -> {
+            if (input.getText().length() > 0) {
+                detail.findViewById(R.id.comment_send).performClick();
+            }
+            return JobDriver.rowTexts(comments).contains("Clear drills, thanks");
+        });
+        driver.waitFor("the comment count", () -> "1".equals(((TextView) bottomBar.getChildAt(0).findViewById(R.id.tv_num)).getText().toString()));
 
         // Menu 165 from the mine tab: my courses list the enrolment, and its row opens the enrolment.
         HomeMenuBean menu = new HomeMenuBean();

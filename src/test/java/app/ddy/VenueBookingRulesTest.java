@@ -46,7 +46,7 @@ public class VenueBookingRulesTest {
     public void takenSlotsStayUnchosenAndAnUncertifiedUserIsAskedToCertify() {
         MediaHandlers.BOOKED.put("31_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_2", 100001); // Lin holds 10:00 today
         driver.launch(DdyDetailActivity.class, new Intent().putExtra("service_code", "31"));
-        driver.waitFor("the slots", () -> cell("09:00-10:00") != null);
+        driver.waitFor("the slots and their bookings", () -> cell("09:00-10:00") != null && cell("Booked") != null);
         assertNull(cell("10:00-11:00"));
         cell("Booked").performClick();
         assertTrue(driver.texts().toString(), driver.texts().stream().noneMatch(t -> t.contains("60.00"))); // nothing chosen

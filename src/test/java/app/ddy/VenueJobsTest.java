@@ -1,13 +1,24 @@
 package app.ddy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
+
+import app.ddy.task.AddDdyOrderThread;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.ddy.DdyDetailActivity;
+import cn.pelranor.zsyl.qmdd.ddy.DdySignListActivity;
+import cn.pelranor.zsyl.qmdd.ddy.MyDdyDetailActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -17,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Part D's venue booking: the home venue sector (sector 7) and a venue's detail from its row. */
+import stub.server.PersonalHandlers;
+
+/** Part D's venue booking: the home venue sector (sector 7), a venue's detail from its row, and the sign list of paid bookings. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VenueJobsTest {
@@ -34,9 +47,14 @@ public class VenueJobsTest {
     }
 
     @Test
-    public void venueSectorListsTheVenuesAndARowOpensTheVenue() {
+    public void venueSectorListsTheVenuesAndARowOpensTheVenue() throws Exception {
+        // A paid booking of tomorrow's first slot, still to be used (the pay stand-ins leave orders unpaid).
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400_000L));
+        new AddDdyOrderThread("1", "31_" + tomorrow + "_1", "13800000000", new Handler(Looper.getMainLooper()), 0).run();
+        String orderNum = PersonalHandlers.ORDERS.get(PersonalHandlers.ORDERS.size() - 1).put("order_state", 2).getString("order_num");
+        Activity home = driver.current;
         // As HomeTabController builds sector 7 and resumes it when shown.
-        DdyHomeView page = new DdyHomeView(driver.current);
+        DdyHomeView page = new DdyHomeView(home);
         page.resumeAreaLoad();
         driver.waitFor("the venue types", () -> page.ddyInfo.type_array.size() == 1 && page.ddyInfo.type_array.get(0).view != null);
         AdapterView<?> list = page.ddyInfo.type_array.get(0).view.getRootView().findViewById(R.id.refresh_listview);
@@ -47,5 +65,17 @@ public class VenueJobsTest {
         driver.next(DdyDetailActivity.class);
         driver.waitFor("the venue's detail", () -> driver.texts().contains("Riverside Sports Centre"));
         driver.idle(10);
+
+        // The bar under the sector counts the slots still to be used and opens the sign list; a row opens its booking.
+        driver.current = home;
+        driver.waitFor("the sign count", () -> page.signCountView.getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.service_order_sign_num, 1), page.signCountView.getText().toString());
+        page.signCountView.performClick();
+        driver.next(DdySignListActivity.class);
+        List<String> signRows = driver.waitForRow(R.id.refresh_listview, "Football Five-a-side");
+        assertTrue(signRows.toString(), signRows.contains(home.getString(R.string.service_enter_detail_service_num, orderNum)));
+        JobDriver.rowView(driver.current.findViewById(R.id.refresh_listview), "Football Five-a-side").findViewById(R.id.server_sign_list_item).performClick();
+        driver.next(MyDdyDetailActivity.class);
+        driver.waitFor("the booking", () -> driver.texts().contains("Order " + orderNum));
     }
 }

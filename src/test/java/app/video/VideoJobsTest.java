@@ -2,12 +2,18 @@ package app.video;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.Build;
 import android.widget.AdapterView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.live.view.LivePlayerController;
+import cn.pelranor.zsyl.qmdd.live.view.QmddPlayer;
 import cn.pelranor.zsyl.qmdd.video.VideoDetailActivity;
 import cn.pelranor.zsyl.qmdd.video.bean.GfVideoBean;
+
+import com.google.android.exoplayer2.Player;
 
 import java.util.List;
 
@@ -17,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Part D's video jobs: the home video sector (sector 6) and playing a video from its row. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +44,8 @@ public class VideoJobsTest {
     @Test
     public void videoSectorListsTheRecommendedVideosAndARowOpensTheVideo() {
         // As HomeTabController builds sector 6 and resumes it when shown.
-        VideoTypeTabPage page = new VideoTypeTabPage(driver.current, null);
+        Activity home = driver.current;
+        VideoTypeTabPage page = new VideoTypeTabPage(home, null);
         page.resumeCurrentClip();
         driver.waitFor("the video types", () -> page.tabAdapter.items.size() == 3);
         GfVideoBean recommended = (GfVideoBean) page.tabAdapter.items.get(0);
@@ -50,5 +58,19 @@ public class VideoJobsTest {
         VideoDetailActivity video = driver.next(VideoDetailActivity.class);
         driver.waitFor("the video's details", () -> driver.texts().stream().anyMatch(t -> t.contains("Passing Drills for Beginners")));
         driver.idle(20);
+
+        // On an x86 device (as Build reports its ABIs) the player runs ExoPlayer, which prepares the stand-in's clip.
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] {"x86_64", "x86"});
+        driver.current = home;
+        driver.clickRow(grid, "Freestyle Breathing");
+        driver.next(VideoDetailActivity.class);
+        QmddPlayer player = driver.current.findViewById(R.id.player_control_view);
+        // Off Wi-Fi the first play waits behind the data-usage prompt.
+        driver.waitFor("the data prompt", () -> driver.shown(R.id.data_flow_play));
+        driver.click(R.id.data_flow_play);
+        driver.waitFor("ExoPlayer ready", () -> {
+            LivePlayerController exo = ReflectionHelpers.getField(player, "exoPlayerView");
+            return exo != null && exo.player != null && exo.player.getPlaybackState() == Player.STATE_READY;
+        });
     }
 }

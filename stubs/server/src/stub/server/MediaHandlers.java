@@ -53,7 +53,7 @@ public final class MediaHandlers {
             boolean reminded = r.session != null && REMINDS.getOrDefault(r.session.userId, Set.of()).contains(live.getString("id") + "01");
             JSONObject program = new JSONObject().put("id", live.getString("id") + "01").put("title", live.getString("program_title")).put("is_position", reminded ? 1 : 0)
                     .put("program_time", live.getString("live_start")).put("program_end_time", live.getString("live_end"))
-                    .put("live_im_key", "live" + live.getString("id")).put("definition_pos", 0)
+                    .put("live_im_key", "live" + live.getString("id")).put("definition_pos", 0).put("playback_url", live.optString("playback_url"))
                     .put("definition_data", new JSONArray().put(new JSONObject().put("name", "HD").put("url", live.getString("live_source_hls_h"))));
             live.put("gf_price", live.getString("fee")).put("pay", Double.parseDouble(live.getString("fee")) > 0 && !boughtLive(r, live.getString("id")) ? 1 : 0);
             live.put("program_id", program.getString("id")).put("program_start_time", live.getString("live_start"))
@@ -647,6 +647,14 @@ public final class MediaHandlers {
             DOWNLOADS.computeIfAbsent(r.get("video_id"), k -> ConcurrentHashMap.newKeySet()).add(r.session.userId + ":" + r.get("video_series_id"));
             return StandInServer.ok().put("total", DOWNLOADS.get(r.get("video_id")).size());
         });
+        // A replay's download started (LiveDetailAdapter's download icon, VideoDownloadReporter): counted per programme.
+        s.on("add_video_download", r -> {
+            if (r.session == null || r.get("live_program_id").isEmpty()) {
+                return StandInServer.fail(1, "no such programme");
+            }
+            DOWNLOADS.computeIfAbsent(r.get("live_program_id"), k -> ConcurrentHashMap.newKeySet()).add(r.session.userId + ":" + r.get("video_url"));
+            return StandInServer.ok().put("total", DOWNLOADS.get(r.get("live_program_id")).size());
+        });
         serveEpisodes(s);
         servePictures(s);
         s.on("Gf_video_list", r -> {
@@ -705,6 +713,27 @@ public final class MediaHandlers {
         return null;
     }
 
+    /** The slots of the signed-in user's paid bookings not yet checked in, as sign list rows. */
+    private static JSONArray toBeUsed(StandInServer s, StandInServer.Request r) throws Exception {
+        AccountHandlers.User user = AccountHandlers.user(r);
+        JSONArray rows = new JSONArray();
+        for (JSONObject o : PersonalHandlers.ORDERS) {
+            if (user != null && o.getInt("uid") == user.uid && o.getInt("order_type") == 353 && o.getInt("order_state") == 2 && o.optInt("is_sign") != 1) {
+                JSONObject venue = venue(s, o.getString("data_id").split("_")[0]);
+                JSONObject project = venue.getJSONArray("project_list").getJSONObject(0);
+                JSONArray slots = slots(s, o);
+                for (int i = 0; i < slots.length(); i++) {
+                    JSONObject slot = slots.getJSONObject(i);
+                    rows.put(new JSONObject().put("id", slot.getString("id")).put("order_num", o.getString("order_num")).put("info_order_num", o.getString("order_num"))
+                            .put("project_name", project.getString("project_name")).put("site_type_name", project.getJSONArray("site_type").getJSONObject(0).getString("site_type_name"))
+                            .put("service_data_name", project.getString("project_name") + " " + slot.getString("service_content").split(" ")[1])
+                            .put("servic_time_star", slot.getString("servic_time_star")).put("buy_price", slot.getString("buy_price")).put("service_ico", venue.getString("logo")));
+                }
+            }
+        }
+        return rows;
+    }
+
     /** The booked slots of a booking as refund rows: "date time" at the venue's price, starting then. */
     private static JSONArray slots(StandInServer s, JSONObject o) throws Exception {
         JSONObject venue = venue(s, o.getString("data_id").split("_")[0]);
@@ -724,6 +753,17 @@ public final class MediaHandlers {
      */
     private static void serveBookingAfterSale(StandInServer s) {
         REVIEWS.clear();
+        // The venue sector's sign list (DdySignCountLoader, DdySignListLoader): the slots of the
+        // user's paid bookings not yet checked in, one row a slot, opening the booking (user_ddy_detail).
+        s.on("Ddy_to_be_used_num", r -> StandInServer.ok().put("count", toBeUsed(s, r).length()));
+        s.on("Ddy_to_be_used_list", r -> {
+            JSONArray rows = toBeUsed(s, r);
+            return StandInServer.ok().put("datas", rows).put("totalCount", rows.length());
+        });
+        s.on("user_ddy_detail", r -> {
+            JSONObject o = myBooking(r, r.get("order_num"));
+            return o == null ? StandInServer.fail(1, "no such booking") : StandInServer.ok().put("datas", booking(o));
+        });
         s.on("Get_ddy_can_refund_list", r -> {
             JSONObject o = myBooking(r, r.get("order_num"));
             if (o == null || !booking(o).getString("control").equals("4,5")) {
@@ -846,8 +886,8 @@ public final class MediaHandlers {
     public static final Map<String, Set<String>> DOWNLOADS = new ConcurrentHashMap<>();
 
     /**
-     * Serves each episode's HLS address (videos.json, url ending .m3u8): a playlist of two
-     * segments, each two MPEG-TS packets (sync byte 0x47) that carry the episode's id.
+     * Serves each episode's HLS address (videos.json, url ending .m3u8) and each finished live's
+     * replay (lives.json playback_url).
      */
     private static void serveEpisodes(StandInServer s) {
         DOWNLOADS.clear();
@@ -856,29 +896,56 @@ public final class MediaHandlers {
             for (int i = 0; i < videos.length(); i++) {
                 JSONArray series = videos.getJSONObject(i).getJSONArray("series");
                 for (int j = 0; j < series.length(); j++) {
-                    String url = series.getJSONObject(j).getString("video_url_hd");
-                    String path = java.net.URI.create(url).getPath();
-                    if (!path.endsWith(".m3u8")) {
-                        continue;
-                    }
-                    String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 5);
-                    StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
-                    for (int k = 0; k < 2; k++) {
-                        byte[] ts = new byte[2 * 188];
-                        byte[] id = (series.getJSONObject(j).getString("id") + "-" + k).getBytes(StandardCharsets.UTF_8);
-                        for (int at = 0; at < ts.length; at += 188) {
-                            ts[at] = 0x47;
-                            System.arraycopy(id, 0, ts, at + 4, id.length);
-                        }
-                        StandInServer.FILES.put(path.substring(0, path.lastIndexOf('/') + 1) + name + "-" + k + ".ts", ts);
-                        playlist.append("#EXTINF:10.0,\n").append(name).append("-").append(k).append(".ts\n");
-                    }
-                    StandInServer.FILES.put(path, playlist.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8));
+                    serveHls(series.getJSONObject(j).getString("video_url_hd"), series.getJSONObject(j).getString("id"));
+                    serveClip(series.getJSONObject(j).getString("video_url_hd"));
+                }
+            }
+            JSONArray lives = s.data("lives").getJSONArray("lives");
+            for (int i = 0; i < lives.length(); i++) {
+                if (lives.getJSONObject(i).has("playback_url")) {
+                    serveHls(lives.getJSONObject(i).getString("playback_url"), lives.getJSONObject(i).getString("id") + "01");
                 }
             }
         } catch (Exception e) {
-            throw new IllegalStateException("data/videos.json", e);
+            throw new IllegalStateException("data/videos.json, data/lives.json", e);
         }
+    }
+
+    /** Serves an address of a plain file (not .m3u8) as eight frames of silent mono AAC in ADTS, the least that a player can prepare. */
+    private static void serveClip(String url) {
+        String path = java.net.URI.create(url).getPath();
+        if (path.endsWith(".m3u8")) {
+            return;
+        }
+        int frame = 100;
+        byte[] clip = new byte[8 * frame];
+        for (int at = 0; at < clip.length; at += frame) {
+            // ADTS header: MPEG-4 AAC LC, 44.1 kHz, one channel, no CRC, this frame's length.
+            byte[] header = {(byte) 0xFF, (byte) 0xF1, 0x50, (byte) (0x40 | (frame >> 11)), (byte) (frame >> 3), (byte) (((frame & 7) << 5) | 0x1F), (byte) 0xFC};
+            System.arraycopy(header, 0, clip, at, header.length);
+        }
+        StandInServer.FILES.put(path, clip);
+    }
+
+    /** Serves an address ending .m3u8 as a playlist of two segments, each two MPEG-TS packets (sync byte 0x47) that carry the id. */
+    private static void serveHls(String url, String id) {
+        String path = java.net.URI.create(url).getPath();
+        if (!path.endsWith(".m3u8")) {
+            return;
+        }
+        String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 5);
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
+        for (int k = 0; k < 2; k++) {
+            byte[] ts = new byte[2 * 188];
+            byte[] mark = (id + "-" + k).getBytes(StandardCharsets.UTF_8);
+            for (int at = 0; at < ts.length; at += 188) {
+                ts[at] = 0x47;
+                System.arraycopy(mark, 0, ts, at + 4, mark.length);
+            }
+            StandInServer.FILES.put(path.substring(0, path.lastIndexOf('/') + 1) + name + "-" + k + ".ts", ts);
+            playlist.append("#EXTINF:10.0,\n").append(name).append("-").append(k).append(".ts\n");
+        }
+        StandInServer.FILES.put(path, playlist.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Serves each photo live's pictures (lives.json "pics") as a solid PNG of the picture's width and height. */

@@ -40,6 +40,8 @@ public final class PersonalHandlers {
     public static final Map<Integer, JSONObject> REGISTRATION = new ConcurrentHashMap<>();
     /** Whether each user's footprints are public (Set_foot_show is_show 2) or private (0, the default). */
     public static final Map<Integer, Integer> FOOT_SHOW = new ConcurrentHashMap<>();
+    /** Policies added (add_insurance) by id: their fields, the submitter ("submitter"), the insured user ("insured") and whether linked. */
+    public static final Map<String, JSONObject> INSURANCES = new ConcurrentHashMap<>();
 
     private PersonalHandlers() {
     }
@@ -108,6 +110,74 @@ public final class PersonalHandlers {
         return CREDITS.get(user.uid);
     }
 
+    /**
+     * Insurance policies (personal/insurance/AddInsuranceActivity): the form's option lists, a policy added, and its
+     * detail. A policy naming another user as the insured person is sent to that user as a type-332 notice; the
+     * detail's show_type tells the reader's part (1 the submitter's, 2 the insured's to link, 3 linked).
+     */
+    private static void registerInsurance(StandInServer s) {
+        s.on("get_insurance_set", r -> {
+            JSONArray ids = new JSONArray().put(new JSONObject().put("id", 1).put("name", "ID card")).put(new JSONObject().put("id", 2).put("name", "Passport"));
+            return StandInServer.ok().put("insurance_type", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Accident")))
+                    .put("company", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Safe Sports Insurance")))
+                    .put("id_card", ids).put("shopping_type", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Per game")));
+        });
+        s.on("add_insurance", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null) {
+                return StandInServer.fail(1, "Please log in first");
+            }
+            if (r.get("insured_name").trim().isEmpty()) {
+                return StandInServer.fail(1, "Enter the insured person");
+            }
+            String id = String.valueOf(INSURANCES.size() + 1);
+            JSONObject policy = new JSONObject(r.params).put("insurance_id", id).put("policy_code", "P" + (1000 + INSURANCES.size() + 1))
+                    .put("submitter", me.uid).put("linked", false);
+            for (String key : new String[] {"action", "visit_id", "ts", "enparams", "data"}) {
+                policy.remove(key);
+            }
+            for (AccountHandlers.User u : AccountHandlers.USERS.values()) {
+                if (u.uid != me.uid && u.name.equals(r.get("insured_name").trim())) {
+                    policy.put("insured", u.uid);
+                }
+            }
+            INSURANCES.put(id, policy);
+            if (policy.has("insured")) {
+                SocialHandlers.Message notice = new SocialHandlers.Message();
+                notice.id = System.nanoTime();
+                notice.from = me.uid;
+                notice.to = policy.getInt("insured");
+                notice.type = 332;
+                notice.time = SocialHandlers.now();
+                JSONObject json = new JSONObject().put("insurance_id", id).put("title", "Insurance policy").put("pic", "")
+                        .put("content", me.name + " added a policy for you");
+                notice.content = Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
+                SocialHandlers.publish("S" + notice.to, SocialHandlers.packet(notice, me, AccountHandlers.USERS.get(notice.to).account, 0, 5));
+            }
+            return StandInServer.ok().put("insurance_id", id).put("policy_code", policy.getString("policy_code")).put("game_list", new JSONArray());
+        });
+        s.on("get_insurance_detail", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            JSONObject policy = INSURANCES.get(r.get("insurance_id"));
+            if (me == null || policy == null || (policy.getInt("submitter") != me.uid && policy.optInt("insured") != me.uid)) {
+                return StandInServer.fail(1, "No such policy");
+            }
+            int showType = policy.getInt("submitter") == me.uid ? 1 : policy.getBoolean("linked") ? 3 : 2;
+            return StandInServer.ok().put("show_type", showType).put("datas", new JSONArray().put(policy));
+        });
+        for (String action : new String[] {"relate_insurance", "cancel_relate_insurance"}) {
+            s.on(action, r -> {
+                AccountHandlers.User me = AccountHandlers.user(r);
+                JSONObject policy = INSURANCES.get(r.get("insurance_id"));
+                if (me == null || policy == null || policy.optInt("insured") != me.uid) {
+                    return StandInServer.fail(1, "Not your policy");
+                }
+                policy.put("linked", action.equals("relate_insurance"));
+                return StandInServer.ok().put("msg", policy.getBoolean("linked") ? "Policy linked" : "Policy unlinked");
+            });
+        }
+    }
+
     static void register(StandInServer s) {
         JSONObject orderData;
         ORDERS.clear();
@@ -122,7 +192,9 @@ public final class PersonalHandlers {
         INVOICES.clear();
         REGISTRATION.clear();
         FOOT_SHOW.clear();
+        INSURANCES.clear();
         registerFootprints(s);
+        registerInsurance(s);
         try {
             orderData = s.data("orders");
             JSONArray seed = orderData.getJSONArray("orders");

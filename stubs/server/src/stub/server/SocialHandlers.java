@@ -3,7 +3,7 @@
 // and customer-service chat messages (posted to the im/ address and published to the receiver's MQTT
 // topic on the local broker, as the app's app/connection reads them, with recall, delete, read and clear),
 // moods with likes, comments, covers, timelines and who sees them (set_friend_mood, each mood's range),
-// reports with withdrawal and appeal, subscriptions, realtime news, praise,
+// page comments with their praise and deletion, reports with withdrawal and appeal, subscriptions, realtime news, praise,
 // and a plain stand-in for the AI chat proxy (no model runs). All kept in memory; fixed
 // lists come from data/*.json.
 package stub.server;
@@ -99,6 +99,8 @@ public final class SocialHandlers {
     public static final List<Mood> MOODS = new CopyOnWriteArrayList<>();
     /** Comments on news, events, courses and games: "type/news_id" to the comments, oldest first. */
     public static final Map<String, List<JSONObject>> COMMENTS = new ConcurrentHashMap<>();
+    /** Who praised each of those comments: comment id to the praisers' gfids. */
+    public static final Map<String, Set<Integer>> COMMENT_PRAISES = new ConcurrentHashMap<>();
     /** Reports as the app sends them (io_report Apply_report), with the reporter's uid as reporter_gfid. */
     public static final List<JSONObject> REPORTS = new CopyOnWriteArrayList<>();
     /** Customer-service consultations (io_customer_service): cs_id to {gfid, club_id, project_id, is_solve, achievemen_mark}. */
@@ -681,6 +683,35 @@ public final class SocialHandlers {
             cs.put("is_solve", r.getInt("is_solve")).put("achievemen_mark", r.getInt("achievemen_mark"));
             return StandInServer.ok();
         });
+        s.on("get_consultation_service_info", r -> {
+            JSONObject cs = CONSULTATIONS.get(r.get("cs_id"));
+            if (cs == null || r.session == null || cs.getInt("gfid") != r.session.userId) {
+                return StandInServer.fail(1, "no such consultation");
+            }
+            return StandInServer.ok().put("datas", new JSONArray().put(cs));
+        });
+    }
+
+    /**
+     * The desk ends a consultation (its own side, which the app does not call): the rating request,
+     * a type-1000 command with id 9, goes from the club's desk to the user's topic; a group-5 packet
+     * carries 12 more bytes, its flag and the consultation id.
+     */
+    public static void endConsultation(String csId) throws Exception {
+        JSONObject cs = CONSULTATIONS.get(csId);
+        AccountHandlers.User desk = new AccountHandlers.User();
+        desk.uid = cs.getInt("club_id");
+        Message m = new Message();
+        m.id = NEXT_MESSAGE.incrementAndGet();
+        m.from = desk.uid;
+        m.to = cs.getInt("gfid");
+        m.group = 5;
+        m.type = 1000;
+        m.content = new JSONObject().put("id", 9).put("cs_id", csId).toString();
+        m.time = now();
+        byte[] body = packet(m, desk, AccountHandlers.USERS.get(m.to).account, 0, 0);
+        publish("S" + m.to, ByteBuffer.allocate(body.length + 12).order(ByteOrder.LITTLE_ENDIAN).put(body).putInt(0)
+                .putLong(Long.parseLong(csId)).array());
     }
 
     /** Subscriptions (tab 162): the sectors shown, the items followed in each (clubs are sector 9) and praise. */
@@ -846,8 +877,11 @@ public final class SocialHandlers {
             int size = Math.max(1, r.getInt("pageSize"));
             int from = Math.max(0, r.getInt("page") - 1) * size;
             JSONArray datas = new JSONArray();
+            AccountHandlers.User me = AccountHandlers.user(r);
             for (int i = all.size() - 1 - from; i >= 0 && datas.length() < size; i--) {
-                datas.put(all.get(i));
+                Set<Integer> praisers = COMMENT_PRAISES.getOrDefault(all.get(i).getString("id"), Set.of());
+                datas.put(new JSONObject(all.get(i).toString()).put("communication_praise", String.valueOf(praisers.size()))
+                        .put("is_praise", me != null && praisers.contains(me.uid) ? 1 : 0));
             }
             return StandInServer.ok().put("datas", datas).put("total_count", String.valueOf(all.size())).put("follow_datas", new JSONArray());
         });
@@ -863,6 +897,17 @@ public final class SocialHandlers {
                     .put("communication_praise", "0").put("replay_total", 0).put("is_praise", 0);
             COMMENTS.computeIfAbsent(r.get("type") + "/" + r.get("news_id"), k -> new CopyOnWriteArrayList<>()).add(c);
             return StandInServer.ok();
+        });
+        s.on("praise_the_comment", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            boolean known = COMMENTS.values().stream().flatMap(List::stream).anyMatch(c -> c.optString("id").equals(r.get("discuss_id")));
+            if (me == null || !known) {
+                return StandInServer.fail(1, "no such comment");
+            }
+            if (!COMMENT_PRAISES.computeIfAbsent(r.get("discuss_id"), k -> ConcurrentHashMap.newKeySet()).add(me.uid)) {
+                return StandInServer.fail(1, "Already praised");
+            }
+            return StandInServer.ok().put("msg", "Praised");
         });
         s.on("delete_comment", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);

@@ -192,7 +192,7 @@ public class GroupInvitedMsg extends MyBaseActivity {
             it.putExtra("account",crowd.getNumber());
             it.putExtra("tTX","");
             it.putExtra("gfid",groupId);
-            it.putExtra("group ",1);
+            it.putExtra("group",1);
             it.setClass(this,ChatActivity.class);
             startActivity(it);
         }

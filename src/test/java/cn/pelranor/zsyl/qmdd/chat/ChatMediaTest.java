@@ -2,17 +2,27 @@ package cn.pelranor.zsyl.qmdd.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.GridView;
 
 import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.tool.picture.CamerapActivty;
+import cn.pelranor.zsyl.qmdd.tool.picture.ShowImageScanActivity;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -22,14 +32,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.SocialHandlers;
 import stub.server.StandInServer;
 
 /**
- * One-to-one chat: a picked picture goes to the file server (app/upload/FileUploader) and reaches
- * Lin as its address. Its helpers serve the other kinds' tests (video, file, voice, card).
+ * One-to-one chat: a picked picture, or a photo taken with the camera button, goes to the file
+ * server (app/upload/FileUploader) and reaches Lin as its address;  Its helpers serve the other kinds' tests (video, file, voice, card).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -88,6 +102,7 @@ public class ChatMediaTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickedPictureIsUploadedAndSentAsItsAddress() throws Exception {
         ChatActivity chat = chat(social);
         File pic = new File(chat.getFilesDir(), "park.jpg");
@@ -98,6 +113,35 @@ public class ChatMediaTest {
 
         SocialHandlers.Message m = sent(social, 17);
         assertArrayEquals(data, stored(m.content));
+
+        // The camera button: a photo taken goes the same way.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        chat.findViewById(R.id.iv_camera).performClick();
+        ShadowActivity.IntentForResult toCamera = shadowOf(chat).getNextStartedActivityForResult();
+        CamerapActivty camera = social.driver.launch(CamerapActivty.class, toCamera.intent);
+        // The camera is a device: the test's own photo is what it writes to the file it is handed.
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (OutputStream out = camera.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(chat).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+
+        // The chat shows the photo before it is sent (ShowImageScanActivity), and its send button sends it.
+        ShowImageScanActivity preview = social.driver.next(ShowImageScanActivity.class);
+        Intent toPreview = preview.getIntent();
+        preview.findViewById(R.id.pic_send).performClick();
+        social.driver.waitFor("the photo made ready", () -> shadowOf(preview).getResultIntent() != null);
+        shadowOf(chat).receiveResult(toPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+
+        social.driver.waitFor("the photo at the server", () -> SocialHandlers.MESSAGES.stream().filter(x -> x.type == 17).count() == 2);
+        byte[] taken = stored(SocialHandlers.MESSAGES.stream().filter(x -> x.type == 17).skip(1).findFirst().get().content);
+        Bitmap sentPhoto = BitmapFactory.decodeByteArray(taken, 0, taken.length);
+        int middle = sentPhoto.getPixel(sentPhoto.getWidth() / 2, sentPhoto.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.blue(middle) > 200 && Color.red(middle) < 40);
     }
 
 }

@@ -3,8 +3,12 @@ package cn.pelranor.zsyl.qmdd.chat;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -25,7 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** One-to-one chat: a text typed and sent reaches the server for its receiver and stays on the screen. */
+/** One-to-one chat: a text typed and sent, and a sticker tapped, reach the server for their receiver and stay on the screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChatSendTest {
@@ -66,5 +70,22 @@ public class ChatSendTest {
         assertEquals(SocialDriver.LIN, m.to);
         assertEquals("Hello Lin", new String(Base64.getDecoder().decode(m.content), StandardCharsets.UTF_8));
         social.driver.waitFor("the message on the screen", () -> messages(chat).contains("Hello Lin"));
+
+        // A sticker tapped in the face panel goes as its id and shows as a picture.
+        chat.findViewById(R.id.iv_face).performClick();
+        ViewPager sets = chat.findViewById(R.id.face_viewPager);
+        social.driver.waitFor("the sticker sets", () -> sets.getChildCount() > 0);
+        GridView stickers = sets.getChildAt(0).findViewById(R.id.face_grid);
+        stickers.getAdapter().getView(0, null, stickers).performClick(); // "smile", id 1, in a set of type 1
+        assertEquals("1", ChatMediaTest.sent(social, 3).content);
+        social.driver.waitFor("the sticker on the screen", () -> messages(chat).contains("1"));
+        ListView list = chat.findViewById(R.id.chatting_history_lv);
+        int row = 0;
+        while (!(list.getAdapter().getItem(row) instanceof ChatMsgEntity) || ((ChatMsgEntity) list.getAdapter().getItem(row)).getMsgType() != 3) {
+            row++;
+        }
+        View shown = list.getAdapter().getView(row, null, list);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.content_tp).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.tv_chatcontent).getVisibility());
     }
 }

@@ -3,10 +3,16 @@ package cn.pelranor.zsyl.qmdd.chat;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
+import app.api.JsonBeanUtil;
 import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -20,7 +26,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Customer service: the chat with a club's service desk opens a consultation, and a question goes into it. */
+/**
+ * Customer service: the chat with a club's service desk opens a consultation, a question goes into
+ * it, and the desk's rating request at its end takes a score.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CustomerServiceTest {
@@ -32,7 +41,7 @@ public class CustomerServiceTest {
     }
 
     @Test
-    public void questionGoesIntoTheConsultation() throws Exception {
+    public void questionGoesIntoTheConsultationAndItsEndTakesAScore() throws Exception {
         social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         // The intent that ChatShare.startChatDirect builds for a club's service desk.
         Intent desk = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("group", 5).putExtra("is_mall", 0)
@@ -52,5 +61,35 @@ public class CustomerServiceTest {
         // The stand-in takes a group-5 message only into the sender's open consultation with that desk.
         assertEquals("Is there training today?", new String(Base64.getDecoder().decode(m.content), StandardCharsets.UTF_8));
         social.driver.waitFor("the question on the screen", () -> ChatSendTest.messages(chat).contains("Is there training today?"));
+
+        social.linkUp();
+        String csId = SocialHandlers.CONSULTATIONS.keySet().iterator().next();
+
+        // The desk ends the consultation: its rating request comes over MQTT and shows as a card.
+        SocialHandlers.endConsultation(csId);
+        ListView list = chat.findViewById(R.id.chatting_history_lv);
+        social.driver.waitFor("the rating card", () -> card(list) >= 0);
+        View row = list.getAdapter().getView(card(list), null, list);
+        assertEquals(chat.getString(R.string.customer_servie_evaluate), ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
+        ((RatingBar) row.findViewById(R.id.ratingBar)).setRating(3);
+        row.findViewById(R.id.commit).performClick();
+
+        social.driver.waitFor("the score at the desk", () -> SocialHandlers.CONSULTATIONS.get(csId).optInt("achievemen_mark") == 3);
+        assertEquals(649, SocialHandlers.CONSULTATIONS.get(csId).getInt("is_solve"));
+        // Once committed, the card thanks the user and offers no second commit.
+        social.driver.waitFor("the committed card", () -> JsonBeanUtil.getInt(JsonBeanUtil.parseJsonObject(((ChatMsgEntity) list.getAdapter().getItem(card(list))).getText()), "commit") == 1);
+        View done = list.getAdapter().getView(card(list), null, list);
+        assertEquals(chat.getString(R.string.customer_servie_evaluate_already), ((TextView) done.findViewById(R.id.tv_chatcontent)).getText().toString());
+        assertEquals(View.GONE, done.findViewById(R.id.commit).getVisibility());
+    }
+
+    /** The list row of the rating card (type 1000), or -1. */
+    private static int card(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ChatMsgEntity && ((ChatMsgEntity) list.getAdapter().getItem(i)).getMsgType() == 1000) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

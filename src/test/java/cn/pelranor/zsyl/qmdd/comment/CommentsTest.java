@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.comment.bean.CommentItem;
+
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,10 +21,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Comments: a comment sent from the comment pop-up of a news page is kept and listed under it. */
+/** Comments: a comment sent from the comment pop-up of a news page is kept and listed under it, then praised and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CommentsTest {
+    private static final int DEMO = Integer.parseInt(StartDriver.ACCOUNT);
     private final SocialDriver social = new SocialDriver();
 
     @After
@@ -41,5 +46,19 @@ public class CommentsTest {
         social.driver.waitFor("the comment at the server", () -> SocialHandlers.COMMENTS.containsKey("1/7"));
         social.driver.waitFor("the comment in the list", () -> page.adapter.items.size() == 1);
         assertEquals("Well played", ((CommentItem) page.adapter.items.get(0)).getContent());
+
+        // Praise from the row's thumb: the server counts it and the row shows it.
+        CommentItem mine = (CommentItem) page.adapter.items.get(0);
+        social.driver.waitFor("the row", () -> page.workThread == null && JobDriver.rowTexts(page.commentListView).contains("Well played"));
+        JobDriver.rowView(page.commentListView, "Well played").findViewById(R.id.comment_agree_img).performClick();
+        social.driver.waitFor("the praise at the server", () -> SocialHandlers.COMMENT_PRAISES.getOrDefault(mine.getId(), Set.of()).contains(DEMO));
+        social.driver.waitFor("the row praised", () -> mine.is_praise == 1 && mine.getAgree_num() == 1);
+
+        // Delete one's own from the long-press menu: gone from the server and the list.
+        social.driver.waitFor("the praise done", () -> page.workThread == null);
+        JobDriver.rowView(page.commentListView, "Well played").findViewById(R.id.comment_content).performLongClick();
+        page.adapter.popup.getContentView().findViewById(R.id.pop_del).performClick();
+        social.driver.waitFor("the comment gone at the server", () -> SocialHandlers.COMMENTS.get("1/7").isEmpty());
+        social.driver.waitFor("the comment gone from the list", () -> page.adapter.items.isEmpty());
     }
 }

@@ -7,17 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import app.live.LiveListFragment;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.DownloadVideoBean;
 import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
-import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.video.VideoPlayActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -25,12 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.MediaHandlers;
 
-/** The position reached in a live's replay, reported as its screen is left, and My live's watch history (row 108) that lists it; its offline cache (row 111). */
+/** A finished live's replay downloaded from its programme list; the position reached in it, reported as its screen is left, and My live's watch history (row 108) that lists it; its offline cache (row 111). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LiveWatchHistoryTest {
@@ -53,6 +53,7 @@ public class LiveWatchHistoryTest {
         ActivityController<LiveDetailActivity> live = Robolectric.buildActivity(LiveDetailActivity.class, open).setup();
         driver.current = live.get();
         driver.waitFor("the replay's details", () -> driver.texts().contains("Spring Regatta-Final races"));
+        DownloadVideoBean replay = aReplayIsDownloadedFromItsProgramme(live.get());
         live.pause(); // a replay reports the position reached whenever its screen is left
         driver.waitFor("the time reported", () -> MediaHandlers.LIVE_WATCHED.containsKey(100000));
 
@@ -60,27 +61,31 @@ public class LiveWatchHistoryTest {
         driver.launch(WatchHistoryActivity.class, new Intent(driver.current, WatchHistoryActivity.class));
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Spring Regatta-Final races");
         assertTrue(rows.toString(), rows.stream().noneMatch(t -> t.contains("City Cup Final")));
-        aDownloadedReplayIsPlayedAndDeletedInTheOfflineCache();
+        aDownloadedReplayIsPlayedAndDeletedInTheOfflineCache(replay);
     }
 
-    /** My live's offline cache (row 111); in the same sign-in, as the start runs once a JVM. */
-    private void aDownloadedReplayIsPlayedAndDeletedInTheOfflineCache() throws Exception {
-        // A replay as LiveDetailAdapter's download icon stores it (type 1), its download finished.
-        File file = new File(AppState.videoCachePath + "regatta");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[188]);
+    /** The finished programme's download icon (LiveDetailAdapter): its definition, confirmed, is fetched over HLS from playback_url's server. */
+    private DownloadVideoBean aReplayIsDownloadedFromItsProgramme(LiveDetailActivity live) {
+        driver.waitFor("the programme", () -> live.liveFragment != null && JobDriver.rowTexts(live.liveFragment.listView).contains("Replay"));
+        JobDriver.rowView(live.liveFragment.listView, "Replay").findViewById(R.id.live_down).performClick();
+        ListView definitions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        shadowOf(definitions).performItemClick(0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cancel_view).performClick(); // labelled OK
         DownloadVideoBean replay = new DownloadVideoBean();
         replay.setType(1);
         replay.setLive_id("704");
         replay.setVideo_id("70401");
-        replay.setTitle("Spring Regatta");
-        replay.setProgram_title("Final races");
-        replay.setClass_id("");
-        replay.setLogo("");
         replay.setUrl(driver.server.baseUrl() + "media/regatta.m3u8");
-        replay.setPath(file.getPath());
-        replay.setState(2);
-        DownloadVideoDb.saveDownloadVideo(replay);
+        driver.waitFor("the replay downloaded", () -> DownloadVideoDb.queryDownloadVideo(replay) != null && DownloadVideoDb.queryDownloadVideo(replay).getState() == 2);
+        replay.setPath(DownloadVideoDb.queryDownloadVideo(replay).getPath());
+        assertEquals(4 * 188, new File(replay.getPath()).length()); // both segments, merged
+        driver.waitFor("the download reported", () -> MediaHandlers.DOWNLOADS.getOrDefault("70401", java.util.Set.of()).contains("100000:" + replay.getUrl()));
+        return replay;
+    }
+
+    /** My live's offline cache (row 111); in the same sign-in, as the start runs once a JVM. */
+    private void aDownloadedReplayIsPlayedAndDeletedInTheOfflineCache(DownloadVideoBean replay) throws Exception {
+        File file = new File(replay.getPath());
 
         // As MyLiveAdapter opens its row 111: the replay plays from the file.
         MyNormeRioActivity page = driver.launch(MyNormeRioActivity.class, new Intent().putExtra("title", "Offline cache"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.personal.insurance.AddInsuranceActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_members;
 
 import org.junit.After;
@@ -22,9 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import stub.server.PersonalHandlers;
 import stub.server.SocialHandlers;
 
-/** Group administration: the creator agrees to a join notice, sees and removes members, renames and dissolves; a member mutes and leaves. */
+/** Group administration: the creator agrees to a join notice (and links a policy from an insurance notice), sees and removes members, renames and dissolves; a member mutes and leaves. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GroupAdminTest {
@@ -67,6 +70,19 @@ public class GroupAdminTest {
         ListView list = notices.findViewById(R.id.normal_listview);
         notices.adapter.getView(0, null, list).findViewById(R.id.add_agree_btn).performClick();
         social.driver.waitFor("Lin in the group", () -> SocialHandlers.CROWDS.get(mine).members.containsKey(SocialDriver.LIN));
+
+        // Lin adds an insurance policy naming the demo user as insured: it comes as a type-332 notice, which opens the
+        // policy's form (AddInsuranceActivity) offering to link it; linked (relate_insurance), the button offers to unlink.
+        social.as(SocialDriver.LIN, "add_insurance", "insured_name", "Demo", "policy_holder_name", "Lin Senior");
+        social.driver.waitFor("the policy notice", () -> notices.adapter.items.size() == 2);
+        notices.adapter.getView(0, null, list).findViewById(R.id.relative_item_tree).performClick();
+        AddInsuranceActivity policy = social.driver.next(AddInsuranceActivity.class);
+        Button link = policy.findViewById(R.id.more);
+        social.driver.waitFor("the policy to link", () -> policy.getString(R.string.insurance_relation).contentEquals(link.getText())
+                && social.driver.texts().contains("Lin Senior"));
+        link.performClick();
+        social.driver.waitFor("the policy linked", () -> policy.getString(R.string.insurance_cancel_relation).contentEquals(link.getText()));
+        assertTrue(PersonalHandlers.INSURANCES.get("1").getBoolean("linked"));
 
         // The members page, as the group page's member row opens it: the creator on top, the others in the grid.
         GroupMemberActivity members = social.driver.launch(GroupMemberActivity.class, new Intent(RuntimeEnvironment.getApplication(),

@@ -14,6 +14,8 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.bean.DownloadVideoBean;
 import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
 import cn.pelranor.zsyl.qmdd.live.view.ExoVideoPlayer;
+import cn.pelranor.zsyl.qmdd.live.view.VideoCacheManager;
+import cn.pelranor.zsyl.qmdd.util.StoragePaths;
 import cn.pelranor.zsyl.qmdd.personal.Setting;
 
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.MediaHandlers;
 
-/** Part D's downloads: an episode chosen in the download picker is fetched over HLS, kept as downloaded, and played offline from my downloads where it was left; clearing the cache in Settings leaves the player working. */
+/** Part D's downloads: an episode chosen in the download picker is fetched over HLS, kept as downloaded, and played offline from my downloads where it was left; clearing the cache in Settings empties the play cache and leaves the player working. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VideoDownloadTest {
@@ -47,7 +49,7 @@ public class VideoDownloadTest {
     }
 
     @Test
-    public void aChosenEpisodeIsDownloadedAndPlayedOffline() {
+    public void aChosenEpisodeIsDownloadedAndPlayedOffline() throws Exception {
         // As the video detail's download button (189) opens the picker.
         driver.launch(VideoSeriesDownLoadActivity.class, new Intent().putExtra("video_id", "801").putExtra("video_title", "Passing Drills for Beginners")
                 .putExtra("video_logo", "").putExtra("video_type_id", "2").putExtra("now_series_id", "80101").putExtra("serie_type", 0));
@@ -82,10 +84,13 @@ public class VideoDownloadTest {
         play.closeActivity(false);
         assertEquals("3000", DownloadVideoDb.queryDownloadVideo(episode).watch_pos);
 
-        // Settings (menu 44) clears the cache, the play cache released with it; a clip streamed after that still goes through the cache check.
+        // Settings (menu 44) clears the cache, the play cache's folders with it, as the size it shows counts them; a clip streamed after that still goes through the cache check.
+        VideoCacheManager.getOuterCache();
+        java.nio.file.Files.write(new File(StoragePaths.getLiveCacheDir(), "played.exo").toPath(), new byte[188]);
         driver.launch(Setting.class, new Intent());
         driver.click(R.id.clear_cache);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals(0, VideoCacheManager.getCacheSize());
         new ExoVideoPlayer(driver.current, new PlayerView(driver.current)).play(driver.server.baseUrl() + "media/breathing.mp4", false, 0, 0);
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Moods: the own timeline lists the moods; one opened in its detail is made private, then deleted and leaves the timeline. */
+/** Moods: the own timeline lists the moods; one opened in its detail is liked, commented, made private, then deleted and leaves the timeline. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MoodTimelineTest {
@@ -58,12 +58,26 @@ public class MoodTimelineTest {
         Intent opened = shadowOf(timeline).peekNextStartedActivityForResult().intent;
         XqInfoActivity detail = social.driver.next(XqInfoActivity.class);
         social.driver.waitFor("the detail", () -> detail.workThread == null);
+        SocialHandlers.Mood run = SocialHandlers.MOODS.stream().filter(m -> m.content.equals("Morning run")).findFirst().get();
+
+        // Like and comment from the detail's buttons: kept by the server and shown on the detail.
+        social.driver.click(R.id.btn_zan);
+        social.driver.waitFor("the like at the server", () -> Integer.valueOf(1).equals(run.likes.get(DEMO)));
+        social.driver.waitFor("the detail liked", () -> detail.workThread == null && detail.xqInfo.if_praise == 1);
+        // (The screen takes one tap a second.)
+        social.driver.idle(22);
+        social.driver.click(R.id.btn_reply);
+        social.driver.type(R.id.single_chat_edit, "Nice pace");
+        social.driver.idle(22);
+        social.driver.click(R.id.single_chat_send_btn);
+        social.driver.waitFor("the comment at the server", () -> run.comments.size() == 1);
+        social.driver.waitFor("the comment on the detail", () -> detail.workThread == null && detail.commentAdapter.items.size() == 1);
 
         // The more menu of one's own mood: "set private".
+        social.driver.idle(22);
         social.driver.click(R.id.more);
         View menu = social.driver.windows().stream().skip(1).filter(w -> w.findViewById(R.id.listview) != null).findFirst().get();
         ((ListView) menu.findViewById(R.id.listview)).performItemClick(null, 0, 0);
-        SocialHandlers.Mood run = SocialHandlers.MOODS.stream().filter(m -> m.content.equals("Morning run")).findFirst().get();
         social.driver.waitFor("the mood private at the server", () -> run.show == 2);
         social.driver.waitFor("the detail private", () -> detail.xqInfo.is_show == 2);
 

@@ -3,10 +3,13 @@ package cn.pelranor.zsyl.qmdd.xq;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqInfo;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import stub.server.SocialHandlers;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MoodsTest {
+    private static final int DEMO = Integer.parseInt(StartDriver.ACCOUNT);
     private final SocialDriver social = new SocialDriver();
 
     @After
@@ -42,5 +46,25 @@ public class MoodsTest {
         MoodFeedView feed = social.messagesPage(62).reviewTab;
         social.driver.waitFor("the mood in the feed", () -> feed.adapter.items.size() > 0);
         assertEquals("Morning run", ((XqInfo) feed.adapter.items.get(0)).getContent());
+
+        // Like from the row's button: the server keeps it and the row shows it.
+        SocialHandlers.Mood mood = SocialHandlers.MOODS.get(0);
+        social.driver.waitFor("the row", () -> JobDriver.rowTexts(feed.xqList).contains("Morning run"));
+        JobDriver.rowView(feed.xqList, "Morning run").findViewById(R.id.btn_zan).performClick();
+        social.driver.waitFor("the like at the server", () -> Integer.valueOf(1).equals(mood.likes.get(DEMO)));
+        social.driver.waitFor("the row liked", () -> ((XqInfo) feed.adapter.items.get(0)).if_praise == 1);
+        TextView likers = JobDriver.rowView(feed.xqList, "Morning run").findViewById(R.id.xq_zan);
+        assertEquals(AppState.userName, likers.getText().toString());
+
+        // Comment from the row's button and the chat bar: kept by the server and listed under the mood.
+        social.driver.waitFor("the like done", () -> feed.loadThread == null);
+        JobDriver.rowView(feed.xqList, "Morning run").findViewById(R.id.btn_reply).performClick();
+        social.driver.waitFor("the chat bar", () -> feed.chatOpen);
+        feed.chatEdit.setText("Nice pace");
+        feed.getRootView().findViewById(R.id.single_chat_send_btn).performClick();
+        social.driver.waitFor("the comment at the server", () -> mood.comments.size() == 1);
+        assertEquals("Nice pace", mood.comments.get(0).getString("content"));
+        social.driver.waitFor("the comment under the mood", () -> ((XqInfo) feed.adapter.items.get(0)).getComments().size() == 1);
+        assertEquals("Nice pace", ((XqInfo) feed.adapter.items.get(0)).getComments().get(0).getComment());
     }
 }

@@ -4,9 +4,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 
 import app.contacts.UserInfoLauncher;
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
+import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.xq.bean.CareerMsgInfo;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqApproveInfo;
@@ -145,6 +149,18 @@ public abstract class XqDatabase {
 		xq.getComments().clear();
 		xq.getComments().addAll(query("select * from xq_comment where f_xqid=? and login_gfid=? order by id", COMMENT, xqId, AppState.userId));
 		xq.setApproved(getApproveType(xqId, AppState.userId));
+		// The likers' names, joined and each in blue, as the feed row's like line shows them.
+		StringBuilder names = new StringBuilder();
+		for (XqApproveInfo approve : xq.getApproves()) {
+			names.append(names.length() > 0 ? "、" : "").append(approve.getNich());
+		}
+		xq.approve_str = names.length() > 0 ? new SpannableString(names) : null;
+		int start = 0;
+		for (XqApproveInfo approve : xq.getApproves()) {
+			xq.approve_str.setSpan(new ForegroundColorSpan(QmddApplication.context.getResources().getColor(R.color.blue_428dde)),
+					start, start + approve.getNich().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			start += approve.getNich().length() + 1;
+		}
 		return xq;
 	}
 

@@ -41,6 +41,9 @@ public abstract class VideoCacheManager {
         // release it.
         getInnerCache().release();
         getOuterCache().release();
+        // Their folders go too: Settings' clear cache calls this, and getCacheSize counts them.
+        SimpleCache.delete(new File(StoragePaths.getVideoCacheDir()), new StandaloneDatabaseProvider(QmddApplication.context));
+        SimpleCache.delete(new File(StoragePaths.getLiveCacheDir()), new StandaloneDatabaseProvider(QmddApplication.context));
         // A released cache refuses every call, so the next play builds new ones.
         innerCache = mediaCache = outerCache = null;
     }

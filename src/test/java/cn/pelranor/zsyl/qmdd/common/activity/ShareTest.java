@@ -1,10 +1,12 @@
 package cn.pelranor.zsyl.qmdd.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -18,6 +20,9 @@ import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.common.bean.DrawModle;
 import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.share.WbShareHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,6 +66,28 @@ public class ShareTest {
         driver.waitFor("the reported share", () -> HomeHandlers.SHARES.getOrDefault("1:2", 0) == 1);
         assertTrue(sent.isFinishing());
         assertNull(HomeHandlers.SHARES.get("1:1"));
+
+        // Qzone (152) goes through the same QQ SDK with the picture as a list; its answer (a cancel) ends the share, reported too
+        driver.current = main;
+        share(main, "Qzone");
+        ShareTransitionActivity qzone = driver.next(ShareTransitionActivity.class);
+        assertEquals(152, qzone.shareType);
+        driver.waitFor("the Qzone share reported", () -> HomeHandlers.SHARES.getOrDefault("1:2", 0) == 2);
+        assertTrue(qzone.isFinishing());
+
+        // Weibo (155): the post's title and link go to Weibo, and the share waits for Weibo's answer, which ends and reports it
+        driver.current = main;
+        share(main, "Weibo");
+        ShareTransitionActivity weibo = driver.next(ShareTransitionActivity.class);
+        assertEquals(155, weibo.shareType);
+        driver.waitFor("the Weibo message", () -> WbShareHandler.lastMessage() != null);
+        WeiboMultiMessage message = WbShareHandler.lastMessage();
+        assertEquals(weibo.linkUrl, message.mediaObject.actionUrl);
+        assertTrue(message.mediaObject.text, message.mediaObject.text.contains(weibo.title) && message.mediaObject.text.contains(weibo.linkUrl));
+        assertFalse(weibo.isFinishing());
+        shadowOf(weibo).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+        driver.waitFor("the Weibo share reported", () -> HomeHandlers.SHARES.getOrDefault("1:2", 0) == 3);
+        assertTrue(weibo.isFinishing());
 
         // in-app (150): the post goes to the friend picker as a link message (type 23) carrying its share link
         driver.current = main;
