@@ -66,12 +66,12 @@ public class GloryProjectView extends BaseLayoutHelper {
                 // The selected tab is orange and the other is black.
                 levelButton.setTextColor(orangeColor);
                 scoreButton.setTextColor(blackColor);
-                tabLayout.setToScreen(0);
+                tabLayout.snapToScreen(0);
                 break;
             case R.id.btn_score:
                 levelButton.setTextColor(blackColor);
                 scoreButton.setTextColor(orangeColor);
-                tabLayout.setToScreen(1);
+                tabLayout.snapToScreen(1);
                 break;
         }
     }

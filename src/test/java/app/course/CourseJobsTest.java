@@ -1,12 +1,20 @@
 package app.course;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.club_course.CourseDetailActivity;
+import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
 
 import java.util.List;
 
@@ -16,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Part E's courses: the home course sector (sector 4) and a course's detail from its row. */
+import stub.server.ClubHandlers;
+
+/** Part E's courses: the home course sector (sector 4) and a course's detail from its row, with its follow and share items. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CourseJobsTest {
@@ -47,6 +58,46 @@ public class CourseJobsTest {
         // The detail names the club that gives the course and when it was published.
         driver.waitFor("the course's detail", () -> driver.texts().contains("Harbour Swimming School"));
         assertTrue(driver.texts().contains("2026-10-15 09:00:00"));
+
+        // The bar's items (186 comment, 184 like, 187 follow, 185 share) alternate with dividers; the page acts on a tap
+        // only on a thread named "main".
+        CourseDetailActivity detail = (CourseDetailActivity) driver.current;
+        ViewGroup bar = detail.findViewById(R.id.detail_bottom_menu);
+        String thread = Thread.currentThread().getName();
+        Thread.currentThread().setName("main");
+        bar.getChildAt(4).performClick();
+        Thread.currentThread().setName(thread);
+        // Following (sector 4) is kept by the stand-in and counted on the item.
+        driver.waitFor("the follow", () -> "1".equals(((TextView) bar.getChildAt(4).findViewById(R.id.tv_num)).getText().toString()));
+        assertTrue(ClubHandlers.FOLLOWS.toString(), ClubHandlers.FOLLOWS.values().stream().anyMatch(follows -> follows.contains("4:602")));
+        // Share opens the channels; Friends sends the course's link (type 23) to the friend picker, whose picks count as shares.
+        Thread.currentThread().setName("main");
+        bar.getChildAt(6).performClick();
+        Thread.currentThread().setName(thread);
+        driver.waitFor("the share channels", () -> driver.texts().contains("Friends"));
+        View channel = find(driver.windows().get(driver.windows().size() - 1), "Friends");
+        while (channel.getId() != R.id.club_trends_menu_item) {
+            channel = (View) channel.getParent();
+        }
+        channel.performClick();
+        ShadowActivity.IntentForResult friends = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(SjSendToActivity.class.getName(), friends.intent.getComponent().getClassName());
+        assertEquals(23, friends.intent.getIntExtra("msg_type", 0));
+        shadowOf(detail).receiveResult(friends.intent, Activity.RESULT_OK, new Intent().putExtra("num", 2));
+        assertEquals("2", ((TextView) bar.getChildAt(6).findViewById(R.id.tv_num)).getText().toString());
         driver.idle(10);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -65,12 +65,14 @@ public final class ClubHandlers {
         });
         s.on("get_course_detail", r -> {
             JSONObject course = find(s.data("courses").getJSONArray("courses"), "id", r.get("course_id"));
-            // The bottom bar (CourseDetailThread: statistics_ids): comment (open, counted from the comments kept), like, follow, share, and the goods panel (7)
+            // The bottom bar (CourseDetailThread: statistics_ids): comment (open, counted from the comments kept), like, follow (kept as sector 4's follows), share, and the goods panel (7)
             // where goods are sold on the course (sold_on "4:<course id>" in mall_products.json).
             boolean goods = s.data("mall_products").getJSONArray("products").toString().contains("\"4:" + r.get("course_id") + "\"");
             return course == null ? StandInServer.fail(1, "no such course") : StandInServer.ok().put("statistics_ids", goods ? "186,184,187,185,7" : "186,184,187,185")
                     .put("datas", new JSONObject(course.toString())
                     .put("course_title", course.get("name")).put("course_money", course.get("fee")).put("video_datas", course.optJSONArray("videos"))
+                    .put("course_logo", course.get("logo")).put("share_type", "4").put("share_content", course.get("course_intro"))
+                    .put("is_subscribe", follows(r).contains("4:" + course.getString("id")) ? 1 : 0)
                     .put("sign_total", course.getInt("sign_total_") + enrolled(r, null, course.getString("id")).length())
                     .put("is_sign", enrolled(r, AccountHandlers.user(r), course.getString("id")).length()).put("sign_notify", "Enrol to watch the videos")
                     .put("open_comments", 1).put("comment_num", SocialHandlers.COMMENTS.getOrDefault("7/" + course.getString("id"), List.of()).size()));

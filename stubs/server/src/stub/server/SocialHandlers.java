@@ -2,9 +2,9 @@
 // replies, the friend list and profiles, groups, their members and administration, one-to-one, group
 // and customer-service chat messages (posted to the im/ address and published to the receiver's MQTT
 // topic on the local broker, as the app's app/connection reads them, with recall, delete, read and clear),
-// moods with likes, comments, covers, timelines and who sees them (set_friend_mood, each mood's range),
+// moods with likes, comments (their authors told over MQTT), covers, timelines and who sees them (set_friend_mood, each mood's range),
 // page comments with their praise and deletion, reports with withdrawal and appeal, subscriptions, realtime news, praise,
-// and a plain stand-in for the AI chat proxy (no model runs). All kept in memory; fixed
+// and plain stand-ins for the AI chat proxy (no model runs) and chat translation (no engine runs). All kept in memory; fixed
 // lists come from data/*.json.
 package stub.server;
 
@@ -540,6 +540,9 @@ public final class SocialHandlers {
                 return StandInServer.fail(1, "no such mood");
             }
             m.likes.put(me.uid, r.getInt("mType"));
+            if (r.getInt("mType") == 1) {
+                notifyAuthor(m, me, 349, "like" + me.uid, "");
+            }
             return StandInServer.ok();
         });
         s.on("Comment", r -> {
@@ -551,6 +554,7 @@ public final class SocialHandlers {
             int id = NEXT_ID.incrementAndGet();
             m.comments.add(new JSONObject().put("comment_id", id).put("comment_gfid", me.uid).put("GF_NAME", me.name)
                     .put("reply_id", 0).put("content", base64Text(r.get("content"))));
+            notifyAuthor(m, me, 350, String.valueOf(id), base64Text(r.get("content")));
             return StandInServer.ok().put("id", id);
         });
     }
@@ -868,6 +872,16 @@ public final class SocialHandlers {
             }
             return new JSONObject().put("event_stream", events.append(s.data("Ai_menu").getString("stream_end")).append("\n\n").toString());
         });
+        // Chat translation (io_third Translate, TranslateTask): no translation engine runs here either; the
+        // stand-in answers the text, marked with the language asked for, in base64 as the app decodes it.
+        s.on("Translate", r -> {
+            String text = base64Text(r.get("original"));
+            if (text.trim().isEmpty()) {
+                return StandInServer.fail(1, "nothing to translate");
+            }
+            String marked = "(" + r.get("to") + ") " + text;
+            return StandInServer.ok().put("translation", Base64.getEncoder().encodeToString(marked.getBytes(StandardCharsets.UTF_8)));
+        });
     }
 
     /** Comments (io_club): the comment pop-up of news, event, course and game pages. */
@@ -1066,6 +1080,29 @@ public final class SocialHandlers {
                 .put("content", m.content).put("address", m.address).put("ttime", m.time).put("if_remind", 0)
                 .put("web_link", "").put("media_url", m.media).put("data_position", likes)
                 .put("data_comment", new JSONArray(m.comments));
+    }
+
+    /**
+     * Tells a mood's author of another user's like (type 349) or comment (350) on it, over MQTT as the app's
+     * MessageDispatcher.handleCareerMessage reads it: base64 JSON, its texts base64 again; type_id tells notices apart.
+     */
+    static void notifyAuthor(Mood m, AccountHandlers.User from, int type, String typeId, String comment) throws Exception {
+        if (from.uid == m.gfid) {
+            return;
+        }
+        Base64.Encoder b64 = Base64.getEncoder();
+        JSONObject json = new JSONObject().put("xq_id", m.id).put("f_gfid", m.gfid).put("type_id", typeId).put("gf_name", from.name)
+                .put("gf_icon", "").put("ttime", now()).put("media_url", m.media == null ? "" : m.media).put("pubType", m.pubType)
+                .put("content", b64.encodeToString(m.content.getBytes(StandardCharsets.UTF_8))).put("web_link", "").put("reply_content", "")
+                .put("comment_content", b64.encodeToString(comment.getBytes(StandardCharsets.UTF_8)));
+        Message notice = new Message();
+        notice.id = NEXT_MESSAGE.incrementAndGet();
+        notice.from = from.uid;
+        notice.to = m.gfid;
+        notice.type = type;
+        notice.time = now();
+        notice.content = b64.encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
+        publish("S" + m.gfid, packet(notice, from, AccountHandlers.USERS.get(m.gfid).account, 0, 5));
     }
 
     private static Mood mood(int id) {

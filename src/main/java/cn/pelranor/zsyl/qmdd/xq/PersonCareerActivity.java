@@ -130,8 +130,9 @@ public class PersonCareerActivity extends NetworkTipsBaseActivity {
         tabHelper = new TextTagAdapter(layout, this, new ItemClickListener() {
             @Override
             public void onItemClick(int to, int from) {
-                // The listener's second argument is used as the target screen.
-                viewPager.setToScreen(from);
+                // The listener's second argument is used as the target screen; snapToScreen tells the
+                // page listener, which loads the page and keeps isMsg.
+                viewPager.snapToScreen(from);
             }
         });
         tabHelper.setStyle(AppState.screenWidth / 2, spacing * 5, R.style.textsize_48px, R.color.black_535353, R.color.orange_ff9936);

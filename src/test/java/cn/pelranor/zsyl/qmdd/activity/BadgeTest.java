@@ -2,6 +2,8 @@ package cn.pelranor.zsyl.qmdd.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -9,7 +11,10 @@ import android.net.NetworkInfo;
 import app.contacts.OrderTab;
 import app.contacts.SocialDriver;
 import app.connection.TimeBase;
+import app.download.UniMpBridge;
+import cn.pelranor.zsyl.qmdd.service.UniAidlService;
 import home.menu.MenuTabManager;
+import io.dcloud.feature.sdk.DCUniMPSDK;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -17,11 +22,16 @@ import java.util.Base64;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** An unread message puts its count on the launcher icon (the launcher's badge broadcast names the launch screen); a network change reaches the chat link. */
+/**
+ * An unread message puts its count on the launcher icon (the launcher's badge broadcast names the launch screen); a
+ * network change reaches the chat link; the screen turned on links a dropped chat link again; a service-order notice
+ * reaches the open mini-program through the main screen's bound UniAidlService.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BadgeTest {
@@ -35,6 +45,11 @@ public class BadgeTest {
     @Test
     public void anUnreadMessageIsCountedOnTheLauncherIcon() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        // the :gfc process's UniAidlService, bound by the main screen as Android binds it
+        Application app = RuntimeEnvironment.getApplication();
+        Intent uni = new Intent("cn.pelranor.zsyl.qmdd.service.UniAidlService").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(uni, new ComponentName(app, UniAidlService.class),
+                Robolectric.buildService(UniAidlService.class).create().get().onBind(uni));
         social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
         social.linkUp();
 
@@ -64,5 +79,19 @@ public class BadgeTest {
         social.driver.waitFor("the old link dropped", () -> !TimeBase.isDebug);
         social.driver.startServices();
         social.driver.waitFor("the link again", () -> TimeBase.isDebug && chats.netState == 0 && !social.driver.texts().contains(failed));
+
+        // The screen receiver that the MQTT service registers: the link drops while the screen is off (a network
+        // change), and the screen turned on links it again, with no service started by the test.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        social.driver.waitFor("the link dropped", () -> !TimeBase.isDebug);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        social.driver.waitFor("the link after the screen on", () -> TimeBase.isDebug);
+
+        // A service order's notice (315, type 23) goes to the mini-program that the :gfc process has open.
+        UniMpBridge.setUniMP(DCUniMPSDK.getInstance().openUniMP(app, "__UNI__APP_ID", null));
+        String notice = Base64.getEncoder().encodeToString("{\"type_id\":23,\"datas\":[{\"id\":\"9\",\"state\":\"2\"}]}".getBytes(StandardCharsets.UTF_8));
+        social.as(SocialDriver.LIN, "im/", "r_gfid", StartDriver.ACCOUNT, "s_g", "0", "m_type", "315", "content", notice, "device", "5");
+        social.driver.waitFor("the order at the mini-program", () -> DCUniMPSDK.getInstance().sentEvents.contains("serviceOrder {\"id\":\"9\",\"state\":\"2\"}"));
     }
 }

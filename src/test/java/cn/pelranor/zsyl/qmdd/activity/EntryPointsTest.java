@@ -3,7 +3,6 @@ package cn.pelranor.zsyl.qmdd.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -18,10 +17,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.text.Base64Codec;
 import cn.pelranor.zsyl.qmdd.Receiver.widgetProvider;
 import cn.pelranor.zsyl.qmdd.club.ClubDetailActivity;
 import cn.pelranor.zsyl.qmdd.push.PushClickActivity;
+import cn.pelranor.zsyl.qmdd.push.XiaomiMessageReceiver;
 import cn.pelranor.zsyl.qmdd.shortcut.ShortCutActivity;
+import cn.pelranor.zsyl.qmdd.sj.GFNotifyMsg;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.List;
 
@@ -33,9 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * Ways into the app besides its icon: a tapped push notification goes through the splash to the main screen and
- * clears the app's notifications; a club's home-screen shortcut, pinned from its share panel, goes through the splash to
- * that club; the home-screen widget shows the shortcut it is updated with and a tap opens its screen.
+ * Ways into the app besides its icon: a vendor push's notice is kept and notified, and its tapped notification goes
+ * through the splash and the main screen to the notice list and clears the app's notifications; a club's home-screen
+ * shortcut, pinned from its share panel, goes through the splash to that club; the home-screen widget shows the
+ * shortcut it is updated with and a tap opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -50,14 +56,30 @@ public class EntryPointsTest {
     @Test
     public void aTappedPushOpensTheMainScreenAndAShortcutItsClub() throws Exception {
         driver.signIn();
+        // Xiaomi's push delivers a notice (type 332, its text AES-encrypted with the log-in's message key) with the
+        // push screen's intent: the app keeps the notice and shows its notification
+        String json = "{\"insurance_id\":\"1\",\"title\":\"Insurance policy\",\"pic\":\"\",\"content\":\"Lin added a policy for you\"}";
+        String text = json;
+        for (int i = 0; i < 3; i++) {
+            text = Base64Codec.encode(text);
+        }
+        String key = AppState.msgKey;
+        Intent tapped = new Intent(driver.current, PushClickActivity.class).putExtra("s_g", "0").putExtra("m_id", "9001")
+                .putExtra("s_gfid", "100001").putExtra("r_gfid", StartDriver.ACCOUNT).putExtra("m_type", "332").putExtra("s_len", "0")
+                .putExtra("dtype", "0").putExtra("cs_type", "0").putExtra("cs_id", "").putExtra("stime", "2030-04-01 10:00:00")
+                .putExtra("msg", Base64Codec.encrypt(text, key.substring(0, 16), key.substring(key.length() - 16)));
+        MiPushMessage push = new MiPushMessage();
+        push.getExtra().put("intent_uri", tapped.toUri(0));
+        new XiaomiMessageReceiver().onNotificationMessageArrived(driver.current, push);
         NotificationManager notifications = (NotificationManager) driver.current.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifications.notify(7, new Notification.Builder(driver.current, "push").setContentTitle("New notice").build());
         assertEquals(1, shadowOf(notifications).size());
 
-        Intent tapped = new Intent(driver.current, PushClickActivity.class).putExtra("s_g", "0").putExtra("m_type", "301");
+        // its tap clears the notifications and opens, through the splash and the main screen, the notice list with it
         driver.launch(PushClickActivity.class, tapped);
         assertEquals(0, shadowOf(notifications).size());
         driver.next(TabBar.class);
+        GFNotifyMsg notices = driver.next(GFNotifyMsg.class);
+        driver.waitFor("the notice", () -> notices.adapter.items.size() == 1);
 
         // A club's share panel pins a home-screen shortcut for that club ("Add to home screen", menu 180)
         ClubDetailActivity club = driver.launch(ClubDetailActivity.class, new Intent(driver.current, ClubDetailActivity.class).putExtra("club_id", "501"));

@@ -27,7 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Chat extras, from a sent message's long-press menu: forward it to a contact, recall one, delete one. */
+/** Chat extras, from a sent message's long-press menu: forward it to a contact, translate it, recall one, delete one. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChatExtrasTest {
@@ -48,14 +48,19 @@ public class ChatExtrasTest {
         throw new AssertionError("no message " + text);
     }
 
-    /** Long-presses the bubble of the message with the text and taps the menu entry. */
-    private void menu(ChatActivity chat, String text, int entry) {
+    /** The row of the message with the text, as the list draws it. */
+    private static View row(ChatActivity chat, String text) {
         ListView list = chat.findViewById(R.id.chatting_history_lv);
         int i = 0;
         while (list.getAdapter().getItem(i) != entity(chat, text)) {
             i++;
         }
-        list.getAdapter().getView(i, null, list).findViewById(R.id.msg_bg).performLongClick();
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Long-presses the bubble of the message with the text and taps the menu entry. */
+    private void menu(ChatActivity chat, String text, int entry) {
+        row(chat, text).findViewById(R.id.msg_bg).performLongClick();
         ViewGroup menu = (ViewGroup) chat.menuPopup.getContentView();
         for (int c = 0; c < menu.getChildCount(); c++) {
             View item = menu.getChildAt(c);
@@ -95,6 +100,11 @@ public class ChatExtrasTest {
         assertEquals(SocialHandlers.MESSAGES.get(0).content, SocialHandlers.MESSAGES.get(1).content);
 
         social.driver.current = chat;
+        // Translated (io_third Translate; the stand-in marks the text with the language asked for): shown under the text.
+        menu(chat, "See you at six", R.string.translate);
+        social.driver.waitFor("the translation", () -> "(en) See you at six".equals(entity(chat, "See you at six").translation));
+        assertEquals("See you at six\n(en) See you at six", ((TextView) row(chat, "See you at six").findViewById(R.id.tv_chatcontent)).getText().toString());
+
         send(chat, "Wrong chat");
         menu(chat, "Wrong chat", R.string.msg_recall);
         social.driver.waitFor("the recall at the server", () -> SocialHandlers.MESSAGES.get(2).recalled);

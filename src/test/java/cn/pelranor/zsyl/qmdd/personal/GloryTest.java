@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Glory (menu 54) shows a tab for each project the user holds glory in, with the first project's score. */
+/** Glory (menu 54) shows a tab for each project the user holds glory in, with the first project's score and its details. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GloryTest {
@@ -29,5 +29,9 @@ public class GloryTest {
         String score = glory.getString(R.string.glory_score, 35);
         driver.waitFor("the projects and score", () -> driver.texts().contains("Badminton") && driver.texts().contains("Running")
                 && driver.texts().contains(score));
+        // The score button turns to the score page, which loads the project's score details.
+        driver.click(R.id.btn_score);
+        android.widget.ListView details = glory.findViewById(R.id.score_list);
+        driver.waitFor("the score details", () -> details.getAdapter().getCount() == 2);
     }
 }

@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.xq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,12 @@ import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.friend.db.XqDatabase;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +30,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Moods: the own timeline lists the moods; one opened in its detail is liked, commented, made private, then deleted and leaves the timeline. */
+/** Moods: the own timeline lists the moods; one opened in its detail is liked, commented, made private, then deleted and leaves the timeline; a friend's like and comment reach its second tab. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MoodTimelineTest {
@@ -90,5 +94,22 @@ public class MoodTimelineTest {
         shadowOf(timeline).receiveResult(opened, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         social.driver.waitFor("the row gone", () -> !JobDriver.rowTexts(list).contains("Morning run"));
         assertTrue(JobDriver.rowTexts(list).contains("Evening swim"));
+
+        // The second tab: what others did on one's moods. Lin, a friend, likes and comments on one (notices 349 and 350 over MQTT).
+        social.befriendLin();
+        social.driver.current = timeline;
+        social.linkUp();
+        String swim = String.valueOf(SocialHandlers.MOODS.get(0).id);
+        social.as(SocialDriver.LIN, "Like", "xq_id", swim, "mType", "1");
+        social.as(SocialDriver.LIN, "Comment", "xq_id", swim, "content", Base64.getEncoder().encodeToString("Looks cold".getBytes(StandardCharsets.UTF_8)));
+        social.driver.waitFor("both notices kept", () -> XqDatabase.getMsgCount() == 2);
+        ArrayList<View> tab = new ArrayList<>();
+        timeline.findViewById(R.id.tabPager).findViewsWithText(tab, timeline.getString(R.string.career_mine_msg_title), View.FIND_VIEWS_WITH_TEXT);
+        tab.get(0).performClick();
+        ListView notices = timeline.releasePage.getView().findViewById(R.id.refresh_listview);
+        social.driver.waitFor("the notices", () -> JobDriver.rowTexts(notices).contains("Looks cold"));
+        // Newest first: the comment's row (time, who, the comment, the mood), then the like's.
+        assertEquals(List.of("Lin", "Looks cold", "Evening swim"), JobDriver.rowTexts(notices).subList(1, 4));
+        assertEquals(2, notices.getAdapter().getCount() - notices.getHeaderViewsCount() - notices.getFooterViewsCount());
     }
 }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -13,7 +16,12 @@ import cn.pelranor.zsyl.qmdd.common.activity.MipcaActivityCapture;
 import cn.pelranor.zsyl.qmdd.common.activity.QrResultActivity;
 import cn.pelranor.zsyl.qmdd.tool.picture.ShowImageActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -24,10 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import camera.CameraManager;
 
 import qrcode.ImageFetcher;
 
-/** Part D's QR scan (menu 41): a code picture chosen from the album is decoded and its link offered. */
+/** Part D's QR scan (menu 41): a code in the camera's preview, or a code picture chosen from the album, is decoded and its link offered. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class QrScanTest {
@@ -44,10 +55,32 @@ public class QrScanTest {
     }
 
     @Test
-    public void aCodeFromTheAlbumIsReadAndItsLinkOffered() {
+    public void aCodeFromTheCameraOrTheAlbumIsReadAndItsLinkOffered() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA); // the user allows the camera
         driver.openMenu("41", "Scan");
         MipcaActivityCapture capture = driver.next(MipcaActivityCapture.class);
+
+        // The camera: the preview surface appears, and a preview frame (640x480, its Y plane) shows a code.
+        SurfaceView preview = capture.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        String seen = "https://example.org/gate-7";
+        BitMatrix code = new QRCodeWriter().encode(seen, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                frame[(y + 40) * 640 + x + 120] = code.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
+        shadowOf(camera).invokePreviewCallback(frame);
+        Intent[] shown = new Intent[1];
+        driver.waitFor("the scanned link", () -> (shown[0] = shadowOf(capture).getNextStartedActivity()) != null);
+        assertEquals(QrResultActivity.class.getName(), shown[0].getComponent().getClassName());
+        assertEquals(seen, shown[0].getStringExtra("result"));
+
         driver.click(R.id.more); // the album
         ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(ShowImageActivity.class.getName(), pick.intent.getComponent().getClassName());

@@ -11,6 +11,8 @@ import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
+import com.alipay.sdk.app.AuthTask;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
@@ -23,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.PersonalHandlers;
 
-/** QQ sign-in on the log-in screen: an unbound QQ account is offered binding or registering; one bound to a user (third_band) logs that user in. */
+/** Third-party sign-in on the log-in screen: an unbound QQ account is offered binding or registering; Weibo, Alipay and QQ accounts bound to a user (third_band) log that user in; Alipay with no account signed in fails. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ThirdLoginTest {
@@ -46,11 +48,28 @@ public class ThirdLoginTest {
         login.startAuth(1438);
         driver.waitFor("the bind-or-register choices", () -> driver.windows().stream().anyMatch(w -> w.findViewById(R.id.listview) instanceof ListView && ((ListView) w.findViewById(R.id.listview)).getCount() > 0));
 
-        Tencent.signInForTest("qq-open-7", "qq-token-7", "Demo QQ");
+        // Weibo (id 1440) hands on its uid, Alipay (1441) its user_id; each logs in the user it is bound to.
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
+        SsoHandler.signInForTest("wb-uid-5", "wb-token-5");
+        PersonalHandlers.THIRD_BANDS.computeIfAbsent(100001, k -> new JSONObject())
+                .put("1440", new JSONObject().put("band_id", 5).put("third_user_id", "wb-uid-5"));
+        login.startAuth(1440);
+        driver.waitFor("the Weibo user logged in", () -> AppState.userId == 100001 && shadowOf(login).getNextStartedActivity() != null);
+
+        login.startAuth(1441);
+        driver.waitFor("the Alipay failure with no account signed in", () -> driver.texts().contains(login.getString(R.string.set_band_ipay_failure)));
+        AuthTask.signInForTest("ali-user-6", "ali-open-6", "ali-code-6");
         PersonalHandlers.THIRD_BANDS.computeIfAbsent(100000, k -> new JSONObject())
-                .put("1438", new JSONObject().put("band_id", 7).put("third_user_id", "qq-open-7"));
+                .put("1441", new JSONObject().put("band_id", 6).put("third_user_id", "ali-user-6"));
+        login.startAuth(1441);
+        driver.waitFor("the Alipay user logged in", () -> AppState.userId == 100000 && shadowOf(login).getNextStartedActivity() != null);
+
+        Tencent.signInForTest("qq-open-7", "qq-token-7", "Lin QQ");
+        PersonalHandlers.THIRD_BANDS.get(100001).put("1438", new JSONObject().put("band_id", 7).put("third_user_id", "qq-open-7"));
         login.startAuth(1438);
         driver.next(TabBar.class);
-        assertEquals(100000, AppState.userId);
+        assertEquals(100001, AppState.userId);
     }
 }

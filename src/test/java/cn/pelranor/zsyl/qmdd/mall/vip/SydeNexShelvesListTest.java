@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -45,6 +47,18 @@ public class SydeNexShelvesListTest {
         ListView records = detail.findViewById(R.id.shelves_info_list);
         driver.waitForRowIn(records, "Sold");
         assertFalse(JobDriver.rowTexts(records).contains("2030-04-02 09:00:00"));
+
+        // The filter's "Sold" keeps the sales alone (state 1 of the menu's mapping).
+        detail.findViewById(R.id.more_view).performClick();
+        GridView menu = detail.menuPopup.getContentView().findViewById(R.id.menu_grid);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            TextView cell = menu.getAdapter().getView(i, null, menu).findViewById(androidx.media.R.id.title);
+            if ("Sold".contentEquals(cell.getText())) {
+                cell.performClick();
+            }
+        }
+        driver.waitFor("the sales alone", () -> !JobDriver.rowTexts(records).contains("Put on sale"));
+        assertTrue(JobDriver.rowTexts(records).toString(), JobDriver.rowTexts(records).contains("Sold"));
 
         // A sale opens its detail (get_shelves_sale_detail): what the buyers paid.
         JobDriver.rowView(records, "Sold").findViewById(R.id.personal_vip_mall_pay_info_item).performClick();
