@@ -139,7 +139,7 @@ public class RankHomeFragment extends RetryBaseLayout {
 		if(rankInfo.sel_pos == pos) return;
 		if(rankInfo.type == null || rankInfo.type.size() < pos) return;
 		rankInfo.sel_pos = pos;
-		tabLayout.setToScreen(pos);
+		tabLayout.snapToScreen(pos);
 	}
 
 }

@@ -66,5 +66,11 @@ public class RankSectorFilterTest {
         assertFalse(rows.toString(), rows.contains("Harbour Swimming School"));
         assertEquals(rows.toString(), 1, clubs.adapter.items.size());
         assertEquals("Riverside Football Club", rows.get(0));
+
+        // A tap on the second tab loads its ranking (the page listener loads it).
+        ArrayList<android.view.View> tab = new ArrayList<>();
+        page.getRootView().findViewById(R.id.rank_tab).findViewsWithText(tab, "Player ranking", android.view.View.FIND_VIEWS_WITH_TEXT);
+        tab.get(0).performClick();
+        driver.waitFor("the player ranking", () -> page.rankInfo.type.get(1).array.size() == 1);
     }
 }

@@ -120,7 +120,7 @@ public abstract class UniMpBridge {
                 intent.putExtra("fee", JsonBeanUtil.getString(data, "fee"));
                 intent.putExtra("from", 0);
                 intent.putExtra("payway", payway);
-                intent.putExtra("order_type", JsonBeanUtil.getString(data, "order_type"));
+                intent.putExtra("order_type", JsonBeanUtil.getInt(data, "order_type"));
                 DCUniMPSDK.getInstance().startActivityForUniMPTask("__UNI__APP_ID",intent, R.anim.none_to, R.anim.none_to);
             }
             /** 社群聊天 */

@@ -237,7 +237,7 @@ public class VideoTypeTabPage extends RetryBaseLayout {
             viewPager.setToScreen(tabAdapter.items.size()); // 滚到最新片段页
         } else {
             clipsPage.pauseClips();
-            viewPager.setToScreen(tabAdapter.selectedPosition); // 滚到分类页
+            viewPager.snapToScreen(tabAdapter.selectedPosition); // 滚到分类页
         }
         scrollTabIntoView(tabAdapter.selectedPosition);
     }

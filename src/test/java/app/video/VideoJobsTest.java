@@ -3,18 +3,24 @@ package app.video;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Build;
+import android.view.View;
 import android.widget.AdapterView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.live.view.LivePlayerController;
 import cn.pelranor.zsyl.qmdd.live.view.QmddPlayer;
+import cn.pelranor.zsyl.qmdd.video.VideoActivity;
 import cn.pelranor.zsyl.qmdd.video.VideoDetailActivity;
+import cn.pelranor.zsyl.qmdd.video.adapter.VideoTabAdapter;
 import cn.pelranor.zsyl.qmdd.video.bean.GfVideoBean;
+import cn.pelranor.zsyl.qmdd.video.bean.VideoTabInfo;
 
 import com.google.android.exoplayer2.Player;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -54,6 +60,15 @@ public class VideoJobsTest {
         List<String> rows = JobDriver.rowTexts(grid);
         assertTrue(rows.toString(), rows.contains("Passing Drills for Beginners"));
 
+        // A tap on another type's tab shows that type's videos (the page listener loads them).
+        ArrayList<View> tab = new ArrayList<>();
+        page.tabContainer.findViewsWithText(tab, "Swimming", View.FIND_VIEWS_WITH_TEXT);
+        tab.get(0).performClick();
+        GfVideoBean swimming = (GfVideoBean) page.tabAdapter.items.get(2);
+        AdapterView<?> swimmingGrid = swimming.video_view.getRootView().findViewById(R.id.refresh_gridview);
+        driver.waitFor("the swimming videos", () -> JobDriver.rowTexts(swimmingGrid).contains("Freestyle Breathing"));
+        assertTrue(!JobDriver.rowTexts(swimmingGrid).contains("Passing Drills for Beginners"));
+
         driver.clickRow(grid, "Passing Drills for Beginners");
         VideoDetailActivity video = driver.next(VideoDetailActivity.class);
         driver.waitFor("the video's details", () -> driver.texts().stream().anyMatch(t -> t.contains("Passing Drills for Beginners")));
@@ -72,5 +87,16 @@ public class VideoJobsTest {
             LivePlayerController exo = ReflectionHelpers.getField(player, "exoPlayerView");
             return exo != null && exo.player != null && exo.player.getPlaybackState() == Player.STATE_READY;
         });
+
+        // The video screen (a home recommendation's "more"): a tap on a type's tab loads that type's videos (the page
+        // listener loads them).
+        VideoActivity videos = driver.launch(VideoActivity.class, new Intent());
+        List<VideoTabInfo> tabs = ((VideoTabAdapter) ReflectionHelpers.getField(videos, "tabAdapter")).tabs;
+        driver.waitFor("the video screen's types", () -> tabs.size() == 3 && tabs.get(2).video_view != null);
+        tab.clear();
+        videos.findViewById(R.id.tabPager).findViewsWithText(tab, "Swimming", View.FIND_VIEWS_WITH_TEXT);
+        tab.get(0).performClick();
+        AdapterView<?> swimmingList = tabs.get(2).video_view.getView().findViewById(R.id.refresh_gridview);
+        driver.waitFor("the screen's swimming videos", () -> JobDriver.rowTexts(swimmingList).contains("Freestyle Breathing"));
     }
 }

@@ -29,8 +29,8 @@ public class ClearAllMessagesTask extends Thread {
     public void run() {
         String deletedMsgIDs = ChatDao.clearDeletedChats();
         // The pending request is stored before the call and removed only on error 0, so a failed
-        // call leaves it recorded.
-        ChatDao.saveJsonData(AppState.userId, "Clear_all_im_message", deletedMsgIDs, "");
+        // call leaves it recorded; ImServerApi.syncAllMessages replays a record whose value is set.
+        ChatDao.saveJsonData(AppState.userId, "Clear_all_im_message", deletedMsgIDs, deletedMsgIDs);
         SecureRequestParams params = new SecureRequestParams();
         JSONObject result = ApiRequester.requestJson(ApiUrls.getGfimUrl("Clear_all_im_message"),
                 params.withCredentials(AppState.loginSignId, AppState.loginSignKey));

@@ -319,7 +319,7 @@ public class EventDetailActivity extends NetworkTipsBaseActivity {
             return;
         }
         currentTab = n;
-        tabLayout.setToScreen(currentTab);
+        tabLayout.snapToScreen(currentTab);
         scrollTabTo(currentTab);
     }
 

@@ -529,7 +529,7 @@ public class MallProductDetailActivity extends NetworkTipsBaseActivity {
                     tabPositions.put(2, viewPager.getChildCount());
                     viewPager.addView(evaluatePage.getView());
                 }
-                viewPager.setToScreen((Integer) tabPositions.get(2));
+                viewPager.snapToScreen((Integer) tabPositions.get(2));
                 break;
         }
     }

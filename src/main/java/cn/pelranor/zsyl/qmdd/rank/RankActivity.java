@@ -162,7 +162,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
         // Ignores taps on the tab already selected and taps made before types are loaded.
         if (info.sel_pos != pos && info.type != null && info.type.size() >= pos) {
             info.sel_pos = pos;
-            tabLayout.setToScreen(pos);
+            tabLayout.snapToScreen(pos);
         }
     }
 

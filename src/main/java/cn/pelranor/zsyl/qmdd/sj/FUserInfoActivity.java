@@ -142,7 +142,7 @@ public class FUserInfoActivity  extends NetworkTipsBaseActivity implements ListC
                     chatIntent.putExtra("gfid", friendGfid);
                     chatIntent.putExtra("name", userBean.getGF_NAME());
                     chatIntent.putExtra("account", userBean.getGF_ACCOUNT());
-                    chatIntent.putExtra("tTX", "");
+                    chatIntent.putExtra("tTX", userBean.getTX());
                     chatIntent.putExtra("icon", userBean.getTX());
                     chatIntent.putExtra("fromClass", TAG);
                     startActivity(chatIntent);

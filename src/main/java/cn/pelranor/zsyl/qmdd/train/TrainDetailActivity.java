@@ -521,6 +521,6 @@ public class TrainDetailActivity extends NetworkTipsBaseActivity {
 
 
     public void scrollToTab(int selectedId) {
-        tabLayout.setToScreen(selectedId);
+        tabLayout.snapToScreen(selectedId);
     }
 }

@@ -96,7 +96,7 @@ public class UpdateService extends Service {
                     }
                     // 手工启动进行下载
                     Intent intent1 = new Intent("qmdd_down_stop");
-                    PendingIntent downloadIntent = PendingIntent.getActivity(UpdateService.this, 0, intent1, 0);
+                    PendingIntent downloadIntent = PendingIntent.getBroadcast(UpdateService.this, 0, intent1, 0);
                     // This uses the same notifyId as the progress notification, so it replaces the
                     // progress bar.
                     showNotification(null, apkName, getString(R.string.download_failure_internet), null, downloadIntent, Notification.FLAG_AUTO_CANCEL);
@@ -124,7 +124,7 @@ public class UpdateService extends Service {
                 } else {
                     // 手工启动进行下载
                     Intent intent1 = new Intent("qmdd_down_stop");
-                    PendingIntent downloadIntent = PendingIntent.getActivity(UpdateService.this, 0, intent1, 0);
+                    PendingIntent downloadIntent = PendingIntent.getBroadcast(UpdateService.this, 0, intent1, 0);
                     showNotification(null, apkName, getString(R.string.download_failure_internet), null, downloadIntent, Notification.FLAG_AUTO_CANCEL);
                 }
             } else if (action.equals("qmdd_down_reset")) {
@@ -175,6 +175,8 @@ public class UpdateService extends Service {
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("qmdd_down_now");
+        filter.addAction("qmdd_down_stop");
+        filter.addAction("qmdd_down_reset");
         // The receiver is registered on the application context, so case 1 unregisters through
         // that same context.
         QmddApplication.context.registerReceiver(networkReceiver, filter);
@@ -502,7 +504,7 @@ public class UpdateService extends Service {
                         dialog.dismiss();
                     // 手工启动进行下载
                     Intent intent1 = new Intent("qmdd_down_reset");
-                    PendingIntent downloadIntent1 = PendingIntent.getActivity(UpdateService.this, 0, intent1, 0);
+                    PendingIntent downloadIntent1 = PendingIntent.getBroadcast(UpdateService.this, 0, intent1, 0);
                     showNotification(null, apkName, getString(R.string.download_failure_click_re_download), null, downloadIntent1, Notification.FLAG_AUTO_CANCEL);
                     dialog = DialogUtil.showNormalDialog(DateTimeUtils.getTopActivity(), getString(R.string.download_failure_click_re_download), "", getString(R.string.ok_btn), getString(R.string.giveup_btn), new View.OnClickListener() {
 

@@ -221,7 +221,7 @@ public class VideoActivity extends NetworkTipsBaseActivity {
             tabAdapter.selectedIndex = tabAdapter.indexMap.get(position);
             tabAdapter.refreshItem(pos);
             tabAdapter.refreshItem(tabAdapter.selectedIndex);
-            tabLayout.setToScreen(tabAdapter.selectedIndex);
+            tabLayout.snapToScreen(tabAdapter.selectedIndex);
         }
     }
 

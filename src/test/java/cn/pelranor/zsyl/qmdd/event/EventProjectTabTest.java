@@ -40,8 +40,8 @@ public class EventProjectTabTest {
         intent.putExtra("id", "701");
         EventDetailActivity detail = driver.launch(EventDetailActivity.class, intent);
         driver.waitFor("the detail", () -> driver.texts().contains("Riverside Park, North Gate"));
-        // The user swipes to the sign-up page (a swipe ends in snapToScreen, which tells the page to load).
-        detail.tabLayout.snapToScreen(1);
+        // The user taps the sign-up tab (the page listener loads its page).
+        find(detail.findViewById(R.id.tabPager), detail.getString(R.string.game_baoming)).performClick();
         EventProjectFragment tab = detail.pagerAdapter.signUpTab;
         driver.waitForRowIn(tab.listView, "5 km");
 

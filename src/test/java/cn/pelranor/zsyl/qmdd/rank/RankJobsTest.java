@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -44,6 +46,12 @@ public class RankJobsTest {
         assertTrue(rows.toString(), rows.contains("Riverside Football Club"));
         assertTrue(rows.toString(), rows.contains("320"));
         assertEquals(0, ranks.info.type.get(1).array.size());
+
+        // A tap on the second tab loads its ranking (the page listener loads it).
+        ArrayList<View> tab = new ArrayList<>();
+        ranks.findViewById(R.id.rank_tab).findViewsWithText(tab, "Player ranking", View.FIND_VIEWS_WITH_TEXT);
+        tab.get(0).performClick();
+        driver.waitFor("the player ranking", () -> ranks.info.type.get(1).array.size() == 1);
 
         // A ranking that a search result names by id (link type 17) opens on the tab its filter names.
         Intent link = new Intent(driver.current, RankActivity.class);

@@ -13,6 +13,7 @@ import app.contacts.SocialDriver;
 import app.contacts.UserInfoLauncher;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +48,11 @@ public class FriendProfileTest {
         FUserInfoActivity info = social.driver.launch(FUserInfoActivity.class, lin);
         social.driver.waitFor("Lin's profile", () -> text(info, R.id.infor_name).equals("Lin"));
         assertEquals(info.getString(R.string.friend_chat), text(info, R.id.add));
+        // The chat opened from the profile shows Lin's picture by her messages.
+        info.userBean.setTX("http://127.0.0.1/lin.png");
+        social.driver.click(R.id.add);
+        assertEquals("http://127.0.0.1/lin.png", social.driver.next(ChatActivity.class).iconUrl);
+        social.driver.current = info;
 
         social.driver.click(R.id.btn_more);
         Intent asked = shadowOf(info).peekNextStartedActivityForResult().intent;

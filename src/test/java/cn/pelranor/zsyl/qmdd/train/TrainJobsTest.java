@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -67,14 +69,14 @@ public class TrainJobsTest {
         rows = driver.waitForRow(R.id.refresh_listview, "Football Coach Level 1");
         assertFalse(rows.toString(), rows.contains("Beginner Swimming Course"));
 
-        // The coaching course found (train_type1_id 3) has live and news tabs: swiped to, they list its news (train_news)
+        // The coaching course found (train_type1_id 3) has live and news tabs: tapped, they list its news (train_news)
         // and its live (train_live).
         driver.clickRow(driver.current.findViewById(R.id.refresh_listview), "Football Coach Level 1");
         TrainDetailActivity coach = driver.next(TrainDetailActivity.class);
         driver.waitFor("the coaching course", () -> driver.texts().contains("Riverside Stadium"));
-        coach.tabLayout.snapToScreen(3);
+        tapTab(coach, coach.getString(R.string.game_dongtai));
         driver.waitForRowIn(coach.contentController.organizationPanel.getRootView().findViewById(R.id.normal_listview), "Coach course reading list posted");
-        coach.tabLayout.snapToScreen(2);
+        tapTab(coach, coach.getString(R.string.game_zhibo));
         ListView lives = coach.contentController.applyPanel.getRootView().findViewById(R.id.normal_listview);
         driver.waitFor("its live", () -> lives.getAdapter().getCount() == 1);
 
@@ -87,5 +89,11 @@ public class TrainJobsTest {
         driver.clickRow(curricula.projectPopup.contentView.findViewById(R.id.normal_listview), "Swimming");
         driver.waitFor("the swimming training", () -> !driver.rowTexts(R.id.refresh_listview).contains("Football Coach Level 1"));
         assertTrue(driver.rowTexts(R.id.refresh_listview).contains("Beginner Swimming Course"));
+    }
+
+    private static void tapTab(TrainDetailActivity detail, String name) {
+        ArrayList<View> tab = new ArrayList<>();
+        detail.findViewById(R.id.tabPager).findViewsWithText(tab, name, View.FIND_VIEWS_WITH_TEXT);
+        tab.get(0).performClick();
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import cn.pelranor.zsyl.qmdd.common.activity.SharePopActivity;
+import cn.pelranor.zsyl.qmdd.personal.order.PayPopActivity;
 import cn.pelranor.zsyl.qmdd.service.ChatPicService;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
@@ -56,5 +57,12 @@ public class UniShowTest {
         assertEquals("Club night", new JSONObject(panel.getStringExtra("map")).getString("title"));
         assertTrue(new JSONObject(panel.getStringExtra("map")).isNull("collect"));
         assertNotNull(reply[0]);
+
+        // the "pay" event: the pay screen gets the order type as the number it reads
+        DCUniMPSDK.getInstance().eventCallBack.onUniMPEventReceive("__UNI__APP_ID", "pay",
+                "{\"order_num\":\"A1\",\"fee\":\"9.00\",\"paytype\":\"0\",\"order_type\":\"364\"}", data -> { });
+        Intent pay = DCUniMPSDK.getInstance().startedIntents.get(1);
+        assertEquals(PayPopActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(364, pay.getIntExtra("order_type", 0));
     }
 }

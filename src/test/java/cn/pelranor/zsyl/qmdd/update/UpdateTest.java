@@ -4,7 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
@@ -30,6 +34,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.HomeHandlers;
+import stub.server.StandInServer;
 
 /**
  * A newer release on the server: the main screen offers it, and "update now" downloads its APK and offers to install it;
@@ -60,7 +65,25 @@ public class UpdateTest {
         Intent[] started = new Intent[1];
         driver.waitFor("the update service", () -> (started[0] = shadowOf(main).getNextStartedService()) != null
                 && started[0].getComponent() != null && UpdateService.class.getName().equals(started[0].getComponent().getClassName()));
-        Robolectric.buildService(UpdateService.class, started[0]).create().startCommand(0, 1);
+        // the first copy served is damaged: its md5 fails, and tapping the re-download notice (qmdd_down_reset) fetches it again
+        byte[] damaged = apk.clone();
+        damaged[0] ^= 1;
+        StandInServer.FILES.put("/apk/qmdd-2.0.apk", damaged);
+        UpdateService service = Robolectric.buildService(UpdateService.class, started[0]).create().startCommand(0, 1).get();
+        String redownload = main.getString(R.string.download_failure_click_re_download);
+        driver.waitFor("the re-download offer", () -> notice(main, redownload) != null && service.downloadThread == null);
+        // the network drops: its notice's tap (qmdd_down_stop) starts the download again once the network is back
+        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        String lost = main.getString(R.string.download_failure_internet);
+        driver.waitFor("the lost-network notice", () -> notice(main, lost) != null);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        notice(main, lost).contentIntent.send();
+        driver.waitFor("the second re-download offer", () -> notice(main, redownload) != null && service.downloadThread == null);
+        StandInServer.FILES.put("/apk/qmdd-2.0.apk", apk);
+        notice(main, redownload).contentIntent.send();
 
         driver.waitFor("the install offer", () -> driver.texts().contains(main.getString(R.string.apk_load_finish)));
         assertArrayEquals(apk, Files.readAllBytes(new File(StoragePaths.buildFilePath("download/", "qmdd-2.0.apk")).toPath()));
@@ -74,5 +97,10 @@ public class UpdateTest {
         File applied = new File(HotFixFiles.getOdexDir(main, QmddApplication.verId, false), HotFixNames.getFixPrefix(QmddApplication.verId) + "classes.dex");
         driver.waitFor("the applied patch", () -> applied.length() == patch.length && HotfixLoader.instance == null);
         assertArrayEquals(patch, Files.readAllBytes(applied.toPath()));
+    }
+
+    private static Notification notice(TabBar main, String text) {
+        return shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).findFirst().orElse(null);
     }
 }

@@ -60,9 +60,9 @@ public class InviteCardActivity extends NetworkTipsBaseActivity {
         if (drawInfo.data == null) {
             return;
         }
-        // With no cards at all, the poster is drawn from the share map instead.
+        // With no cards at all, the poster is the share QR code (info_map share_ewm) instead.
         if (drawInfo.data.size() == 0) {
-            imageLoader = new PosterDrawer(cardImage, null, drawInfo.map, dialog);
+            imageLoader = new PosterDrawer(cardImage, null, drawInfo.info_map, dialog);
         }
         if (tabPagerHelper.selectedPos >= tabPagerHelper.items.size()) {
             return;

@@ -235,13 +235,13 @@ public class ServantDetailsActivity extends NetworkTipsBaseActivity {
                 break;
 
             case R.id.v_info:
-                tabLayout.setToScreen(0);
+                tabLayout.snapToScreen(0);
                 break;
             case R.id.v_score:
-                tabLayout.setToScreen(1);
+                tabLayout.snapToScreen(1);
                 break;
             case R.id.v_frozen:
-                tabLayout.setToScreen(2);
+                tabLayout.snapToScreen(2);
                 break;
         }
     }

@@ -80,13 +80,9 @@ public class PosterDrawer {
         if (model == null) {
             // 使用二维码方案
             int width = AppState.screenWidth - (int) (40 * AppState.screenScale);
-            String qr_url = FormatUtils.nullToEmpty(model.info_map.get("share_ewm"));
+            String qr_url = FormatUtils.nullToEmpty((String) infoMap.get("share_ewm"));
             Bitmap bitmap = ImageActionMenu.loadQrBitmap(qr_url, width);
             if (bitmap != null) {
-
-                if (model.fillet_diameter > 0f)
-                    bitmap = PictureUtils.cropScaleBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), null, model.fillet_diameter, false);
-
                 imageView.setImageBitmap(bitmap);
             }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,9 +22,14 @@ import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.common.bean.DrawModle;
 import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +117,18 @@ public class ShareTest {
         Bitmap saved = BitmapFactory.decodeFile(card.card_path);
         assertEquals(600, saved.getWidth());
         assertEquals(800, saved.getHeight());
+
+        // with no template from the server, the poster page shows the share link's QR code instead
+        driver.server.on("Get_poster_modle", r -> driver.server.data("Get_poster_modle").put("datas", new JSONArray()));
+        driver.current = main;
+        share(main, "Poster");
+        InviteCardActivity noTemplate = driver.next(InviteCardActivity.class);
+        driver.waitFor("the QR code poster", () -> noTemplate.cardImage.getDrawable() instanceof BitmapDrawable);
+        Bitmap qr = ((BitmapDrawable) noTemplate.cardImage.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String scanned = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals(driver.server.baseUrl() + "share-views", scanned);
     }
 
     private TabBar openFeed() throws Exception {

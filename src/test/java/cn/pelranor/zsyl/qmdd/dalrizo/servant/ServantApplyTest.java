@@ -96,6 +96,14 @@ public class ServantApplyTest {
         driver.click(R.id.commit_btn);
         driver.waitFor("the binding", () -> servant.optJSONArray("clubs") != null);
         assertEquals("[\"501\"]", servant.getJSONArray("clubs").toString());
+
+        // Once approved (state 931, set by the back office), the details show their tabs: a tap on the score tab
+        // highlights it (the page listener highlights the tab and loads its page).
+        servant.put("state", 931);
+        ServantDetailsActivity approved = driver.launch(ServantDetailsActivity.class, new Intent().putExtra("id", servant.getString("id")));
+        driver.waitFor("the detail tabs", () -> approved.pagerView != null);
+        driver.click(R.id.v_score);
+        assertEquals(approved.getResources().getColor(R.color.orange_fa6401), approved.scoreTab.getCurrentTextColor());
     }
 
     /** The view that shows the text, or the hint, under v. */
