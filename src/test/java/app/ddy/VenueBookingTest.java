@@ -55,7 +55,9 @@ public class VenueBookingTest {
         assertTrue(driver.texts().toString(), driver.texts().stream().anyMatch(t -> t.contains("60.00")));
         driver.click(R.id.book_btn);
 
-        driver.next(DdyBookActivity.class);
+        DdyBookActivity book = driver.next(DdyBookActivity.class);
+        driver.click(R.id.type_club_name); // the club page gets the booked project (Football, 1) as the number it reads
+        assertEquals(1, shadowOf(book).getNextStartedActivity().getIntExtra("project_id", 0));
         driver.click(R.id.pay_btn); // the contact phone is the user's own, filled in
         driver.next(PayActivity.class);
         driver.waitFor("the amount to pay", () -> driver.texts().stream().anyMatch(t -> t.contains("60.00")));

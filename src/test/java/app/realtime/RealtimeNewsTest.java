@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.contacts.SocialDriver;
+import app.mall.MallHomePageTest;
 import app.ui.SharedState;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -61,6 +62,10 @@ public class RealtimeNewsTest {
         HomeRealTimeInfoItem running = (HomeRealTimeInfoItem) tab.adapter.items.get(0);
         assertEquals("Running", running.name);
         assertEquals(2, running.datas.size());
+        // A tap on a sector's news row opens that news item's page.
+        ListView sectorNews = tab.adapter.getView(0, null, tab.listView).findViewById(R.id.listview);
+        JobDriver.rowView(sectorNews, "Night run along the river").performClick();
+        assertEquals("pages/index/information/inforDetail?backClose=1&id=802", MallHomePageTest.openedPage(main));
 
         // The club-news page (home sector 8), as HomeTabController builds and shows it: its sections, the first one's news.
         RealTimeTabView clubNews = new RealTimeTabView(main, SharedState.appData);

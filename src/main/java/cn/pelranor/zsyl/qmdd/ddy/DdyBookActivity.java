@@ -103,7 +103,7 @@ public class DdyBookActivity extends NetworkTipsBaseActivity {
 				Intent i = new Intent();
 		        i.putExtra("club_id", clubId);
 				i.putExtra("club_name", orderInfo.club_name);	//俱乐部名称
-				i.putExtra("project_id", projectId);	//项目id
+				i.putExtra("project_id", FormatUtils.parseInt(projectId));	//项目id
 				i.setClass(this, ClubDetailActivity.class);
 				this.startActivity(i);
 			}

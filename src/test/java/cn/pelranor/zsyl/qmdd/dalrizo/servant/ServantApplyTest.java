@@ -98,12 +98,19 @@ public class ServantApplyTest {
         assertEquals("[\"501\"]", servant.getJSONArray("clubs").toString());
 
         // Once approved (state 931, set by the back office), the details show their tabs: a tap on the score tab
-        // highlights it (the page listener highlights the tab and loads its page).
+        // highlights it and loads its records (the pager's second page); a tap on the frozen tab loads the frozen ones (the third).
         servant.put("state", 931);
         ServantDetailsActivity approved = driver.launch(ServantDetailsActivity.class, new Intent().putExtra("id", servant.getString("id")));
         driver.waitFor("the detail tabs", () -> approved.pagerView != null);
         driver.click(R.id.v_score);
         assertEquals(approved.getResources().getColor(R.color.orange_fa6401), approved.scoreTab.getCurrentTextColor());
+        ViewGroup pages = approved.pagerView.findViewById(R.id.view_pager);
+        assertTrue(driver.waitForRowIn(pages.getChildAt(1).findViewById(R.id.normal_listview), "Club match referee").contains("+20"));
+        driver.waitFor("the frozen tab", () -> { // a tap within a second of the last one is taken as a double click
+            driver.click(R.id.v_frozen);
+            return approved.frozenTab.getCurrentTextColor() == approved.getResources().getColor(R.color.orange_fa6401);
+        });
+        assertTrue(driver.waitForRowIn(pages.getChildAt(2).findViewById(R.id.refresh_listview), "Missed a booked session").contains("Frozen"));
     }
 
     /** The view that shows the text, or the hint, under v. */
