@@ -48,6 +48,8 @@ public class LiveBuyTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_view).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(live).getNextStartedActivityForResult();
         assertEquals(VideoAddOrderActivity.class.getName(), asked.intent.getComponent().getClassName());
+        // Robolectric keeps the start in its list of plain starts too: taken here, so the pay screen is the next one.
+        shadowOf(live).getNextStartedActivity();
 
         driver.launch(VideoAddOrderActivity.class, asked.intent);
         driver.waitFor("the live to buy", () -> driver.texts().contains("Harbour Derby"));
