@@ -51,6 +51,9 @@ public class VenueBookingTest {
         // As DetailRouter opens a venue (link type 7).
         driver.launch(DdyDetailActivity.class, new Intent().putExtra("service_code", "31"));
         driver.waitFor("the slots", () -> cell("10:00-11:00") != null);
+        for (android.view.ViewParent p = cell("10:00-11:00").getParent(); p instanceof View; p = p.getParent()) {
+            assertTrue("the slots show in the page, not in its bottom bar", ((View) p).getId() != R.id.bottom_layout);
+        }
         cell("10:00-11:00").performClick();
         assertTrue(driver.texts().toString(), driver.texts().stream().anyMatch(t -> t.contains("60.00")));
         driver.click(R.id.book_btn);

@@ -635,6 +635,43 @@ public final class MallHandlers {
             }
             return reply;
         });
+        s.on("Get_product_evaluate_list", r -> {
+            // A product's evaluations as Add_mall_evaluate kept them (the order's id is the evaluation's), and each mark's mean score.
+            List<JSONObject> rows = new ArrayList<>();
+            int[] sums = new int[MARKS.length];
+            for (JSONObject o : PersonalHandlers.ORDERS) {
+                if (o.optString("product_id").equals(r.get("product_id")) && o.optInt("order_type") == r.getInt("order_type") && o.has("evaluated")) {
+                    JSONObject kept = o.getJSONObject("evaluated");
+                    AccountHandlers.User u = AccountHandlers.USERS.get(o.optInt("uid"));
+                    rows.add(new JSONObject().put("id", o.getString("id")).put("gf_id", o.optInt("uid")).put("evaluate_info", kept.getString("text"))
+                            .put("gf_name", kept.optInt("anonymous") == 1 || u == null ? "Anonymous" : u.name).put("json_attr", o.optString("json_attr")));
+                    for (int i = 0; i < kept.getJSONArray("marks").length(); i++) {
+                        JSONObject m = kept.getJSONArray("marks").getJSONObject(i);
+                        for (int k = 0; k < MARKS.length; k++) {
+                            sums[k] += MARKS[k][0].equals(m.optString("mark_id")) ? m.getInt("mark_score") : 0;
+                        }
+                    }
+                }
+            }
+            JSONArray marks = new JSONArray();
+            for (int k = 0; k < MARKS.length && !rows.isEmpty(); k++) {
+                int mean = sums[k] / rows.size();
+                marks.put(new JSONObject().put("f_achid", MARKS[k][0]).put("f_achid_name", MARKS[k][1]).put("f_mark", 5)
+                        .put("like_mark", mean).put("like_percent", mean + " of 5"));
+            }
+            return page(r, rows).put("eva_datas", marks);
+        });
+        s.on("Del_evaluate", r -> {
+            // Only the user's own evaluation goes; its order may then be evaluated again.
+            AccountHandlers.User user = AccountHandlers.user(r);
+            for (JSONObject o : PersonalHandlers.ORDERS) {
+                if (user != null && o.optInt("uid") == user.uid && o.optString("id").equals(r.get("id")) && o.remove("evaluated") != null) {
+                    o.put("is_evalua", 0);
+                    return StandInServer.ok().put("msg", "Evaluation deleted");
+                }
+            }
+            return StandInServer.fail(1, "no such evaluation of yours");
+        });
         // Goods of a refund go back to the shop: the couriers, the shop's return address, and the parcel's courier and number.
         s.on("get_mall_logistic_list", r -> StandInServer.ok().put("datas", COURIERS));
         s.on("Get_refund_logistics", r -> {

@@ -15,6 +15,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,8 @@ public class MallEvaluateTest {
     @Test
     public void evaluationNeedsATextThenIsKeptWithItsMarks() throws Exception {
         driver.signIn();
+        // The finished order's goods as a product of the mall, so that its page can list the evaluation.
+        PersonalHandlers.ORDERS.get(1).put("product_id", "501");
         // The Mine tab's orders (menu 59): the finished mall order offers its evaluation.
         driver.openMenu("59", "");
         OrderListActivity list = driver.next(OrderListActivity.class);
@@ -65,6 +68,16 @@ public class MallEvaluateTest {
         driver.next(MallOrderEvaluateActivity.class);
         driver.waitFor("the kept evaluation", () -> driver.texts().contains("Bright and bouncy"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Quality") && driver.texts().contains("5 of 5"));
+
+        // The goods' page lists it among its evaluations, where its writer may delete it.
+        MallProductDetailActivity detail = driver.launch(MallProductDetailActivity.class, new Intent().putExtra("id", "501"));
+        driver.waitFor("the goods", () -> detail.infoPage != null);
+        driver.click(R.id.to_all_evaluate);
+        ListView evaluations = detail.findViewById(R.id.normal_listview);
+        driver.waitForRowIn(evaluations, "Bright and bouncy");
+        JobDriver.rowView(evaluations, "Bright and bouncy").findViewById(R.id.discuss_item_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_del).performClick();
+        driver.waitFor("the deleted evaluation", () -> !PersonalHandlers.ORDERS.get(1).has("evaluated"));
     }
 
     /** The tennis balls' row's shared pay/evaluate button, checked to show the label. */
