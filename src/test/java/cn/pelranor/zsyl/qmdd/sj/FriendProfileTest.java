@@ -73,9 +73,15 @@ public class FriendProfileTest {
         assertEquals(R.drawable.ykq_orange_150x90, shadowOf(((ImageView) more.findViewById(R.id.cb_islook_his)).getDrawable()).getCreatedFromResId());
         social.driver.click(R.id.btn_note);
         social.driver.next(FriendNoteActivity.class);
-        social.driver.type(R.id.note_name, "Lin from the club");
-        social.driver.click(R.id.more);
-        social.driver.waitFor("the memo at the server", () -> "Lin from the club".equals(SocialHandlers.FRIENDS.get(DEMO).get(SocialDriver.LIN)));
+        // The screen first loads the memo there is, which may overwrite what is typed, and ignores Save until then.
+        social.driver.waitFor("the memo at the server", () -> {
+            boolean saved = "Lin from the club".equals(SocialHandlers.FRIENDS.get(DEMO).get(SocialDriver.LIN));
+            if (!saved) {
+                social.driver.type(R.id.note_name, "Lin from the club");
+                social.driver.click(R.id.more);
+            }
+            return saved;
+        });
 
         social.driver.current = more;
         social.driver.click(R.id.delete_friend);
