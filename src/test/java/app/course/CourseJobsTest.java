@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.club_course.CourseDetailActivity;
 import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
 
@@ -75,7 +76,7 @@ public class CourseJobsTest {
         bar.getChildAt(6).performClick();
         Thread.currentThread().setName(thread);
         driver.waitFor("the share channels", () -> driver.texts().contains("Friends"));
-        View channel = find(driver.windows().get(driver.windows().size() - 1), "Friends");
+        View channel = StartDriver.find(driver.windows().get(driver.windows().size() - 1), "Friends");
         while (channel.getId() != R.id.club_trends_menu_item) {
             channel = (View) channel.getParent();
         }
@@ -86,18 +87,5 @@ public class CourseJobsTest {
         shadowOf(detail).receiveResult(friends.intent, Activity.RESULT_OK, new Intent().putExtra("num", 2));
         assertEquals("2", ((TextView) bar.getChildAt(6).findViewById(R.id.tv_num)).getText().toString());
         driver.idle(10);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

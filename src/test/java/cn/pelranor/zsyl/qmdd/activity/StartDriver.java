@@ -189,6 +189,20 @@ public class StartDriver {
     }
 
     /** The texts that the current screen shows, in its windows' order. */
+    /** The first view under v showing the text (a pop-up's row has no id to look it up by). */
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
         for (View root : windows()) {
