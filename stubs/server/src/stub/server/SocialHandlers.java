@@ -882,6 +882,15 @@ public final class SocialHandlers {
             String marked = "(" + r.get("to") + ") " + text;
             return StandInServer.ok().put("translation", Base64.getEncoder().encodeToString(marked.getBytes(StandardCharsets.UTF_8)));
         });
+        // Voice to text (audio_word on the file server, SpeechRecognizeThread): no speech engine runs here; the
+        // stand-in answers for a voice file it holds with the file's size, in the form that thread reads.
+        s.on("audio_word", r -> {
+            byte[] voice = StandInServer.FILES.get("/" + r.get("file"));
+            if (voice == null) {
+                return new JSONObject().put("code", 1).put("msg", "no such voice file");
+            }
+            return new JSONObject().put("code", 0).put("moreInfo", new JSONObject().put("content", "Voice message of " + voice.length + " bytes"));
+        });
     }
 
     /** Comments (io_club): the comment pop-up of news, event, course and game pages. */

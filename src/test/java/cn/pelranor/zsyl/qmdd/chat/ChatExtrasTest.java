@@ -38,7 +38,7 @@ public class ChatExtrasTest {
         social.stop();
     }
 
-    private static ChatMsgEntity entity(ChatActivity chat, String text) {
+    static ChatMsgEntity entity(ChatActivity chat, String text) {
         ListAdapter rows = ((ListView) chat.findViewById(R.id.chatting_history_lv)).getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             if (rows.getItem(i) instanceof ChatMsgEntity && text.equals(((ChatMsgEntity) rows.getItem(i)).getText())) {
@@ -59,7 +59,7 @@ public class ChatExtrasTest {
     }
 
     /** Long-presses the bubble of the message with the text and taps the menu entry. */
-    private void menu(ChatActivity chat, String text, int entry) {
+    static void menu(SocialDriver social, ChatActivity chat, String text, int entry) {
         row(chat, text).findViewById(R.id.msg_bg).performLongClick();
         ViewGroup menu = (ViewGroup) chat.menuPopup.getContentView();
         for (int c = 0; c < menu.getChildCount(); c++) {
@@ -88,7 +88,7 @@ public class ChatExtrasTest {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         ChatActivity chat = social.driver.launch(ChatActivity.class, ChatSendTest.chatWithLin());
         send(chat, "See you at six");
-        menu(chat, "See you at six", R.string.msg_sendto);
+        menu(social, chat, "See you at six", R.string.msg_sendto);
         SjSendToActivity forward = social.driver.next(SjSendToActivity.class);
         social.driver.click(R.id.share_txl);
         ListView contacts = ((ViewGroup) forward.findViewById(R.id.view_pager)).getChildAt(2).findViewById(R.id.refresh_listview);
@@ -101,16 +101,16 @@ public class ChatExtrasTest {
 
         social.driver.current = chat;
         // Translated (io_third Translate; the stand-in marks the text with the language asked for): shown under the text.
-        menu(chat, "See you at six", R.string.translate);
+        menu(social, chat, "See you at six", R.string.translate);
         social.driver.waitFor("the translation", () -> "(en) See you at six".equals(entity(chat, "See you at six").translation));
         assertEquals("See you at six\n(en) See you at six", ((TextView) row(chat, "See you at six").findViewById(R.id.tv_chatcontent)).getText().toString());
 
         send(chat, "Wrong chat");
-        menu(chat, "Wrong chat", R.string.msg_recall);
+        menu(social, chat, "Wrong chat", R.string.msg_recall);
         social.driver.waitFor("the recall at the server", () -> SocialHandlers.MESSAGES.get(2).recalled);
 
         send(chat, "Typo");
-        menu(chat, "Typo", R.string.msg_delete);
+        menu(social, chat, "Typo", R.string.msg_delete);
         chat.dialog.findViewById(R.id.ok).performClick();
         social.driver.waitFor("the deletion at the server", () -> SocialHandlers.MESSAGES.get(3).deletedBy.contains(Integer.parseInt(StartDriver.ACCOUNT)));
         social.driver.waitFor("the row gone", () -> !ChatSendTest.messages(chat).contains("Typo"));

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.io.File;
@@ -23,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.SocialHandlers;
 
-/** One-to-one chat: a voice message recorded on the voice panel (app/audio/VoiceRecorder) goes to the file server and reaches Lin. */
+/** One-to-one chat: a voice message recorded on the voice panel (app/audio/VoiceRecorder) goes to the file server and reaches Lin; its menu turns it to text. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChatVoiceTest {
@@ -53,5 +56,18 @@ public class ChatVoiceTest {
 
         SocialHandlers.Message m = ChatMediaTest.sent(social, 16);
         assertArrayEquals(data, ChatMediaTest.stored(m.content));
+
+        // To text, from the voice's long-press menu (audio_word; the stand-in answers the size of the voice file it holds).
+        ListAdapter rows = ((ListView) chat.findViewById(R.id.chatting_history_lv)).getAdapter();
+        ChatMsgEntity voice = null;
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof ChatMsgEntity && ((ChatMsgEntity) rows.getItem(i)).getMsgType() == 2) {
+                voice = (ChatMsgEntity) rows.getItem(i);
+            }
+        }
+        ChatMsgEntity sentVoice = voice;
+        social.driver.waitFor("the voice marked sent", () -> sentVoice.getZt() == 0 || sentVoice.getZt() == 1);
+        ChatExtrasTest.menu(social, chat, voice.getText(), R.string.im_msg_so_toword);
+        social.driver.waitFor("the voice's text", () -> ("Voice message of " + data.length + " bytes").equals(sentVoice.translation));
     }
 }
