@@ -1,12 +1,18 @@
 package cn.pelranor.zsyl.qmdd.mall;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stub.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,5 +44,19 @@ public class MallCategoryTest {
         MallTypeProductActivity products = driver.next(MallTypeProductActivity.class);
         List<String> rows = driver.waitForRowIn(products.gridView, "Running shirt");
         assertFalse(rows.toString(), rows.contains("Training football"));
+
+        // Goods that fail to load (error -100, as a lost connection gives) show the status view's retry, and a tap on it
+        // asks for them again.
+        AtomicInteger asked = new AtomicInteger();
+        driver.server.on("mall_search", r -> {
+            asked.incrementAndGet();
+            return StandInServer.fail(-100, "Network error");
+        });
+        MallTypeProductActivity failed = driver.launch(MallTypeProductActivity.class, products.getIntent());
+        driver.waitFor("the retry view", () -> failed.currentState == 1 && failed.loadThread == null);
+        View retry = failed.networkTimeoutView.findViewById(R.id.retry);
+        assertTrue(retry.isShown());
+        retry.performClick();
+        driver.waitFor("the goods asked again", () -> asked.get() >= 2);
     }
 }
