@@ -3,6 +3,8 @@ package cn.pelranor.zsyl.qmdd.chat;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -13,6 +15,7 @@ import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
+import cn.pelranor.zsyl.qmdd.friend.db.DatabaseHelper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -81,6 +84,21 @@ public class CustomerServiceTest {
         View done = list.getAdapter().getView(card(list), null, list);
         assertEquals(chat.getString(R.string.customer_servie_evaluate_already), ((TextView) done.findViewById(R.id.tv_chatcontent)).getText().toString());
         assertEquals(View.GONE, done.findViewById(R.id.commit).getVisibility());
+
+        // A version-71 store (customer_service with the columns its upgrades appended) keeps each
+        // desk's values when the helper moves them into new_customer_service.
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(chat.getDatabasePath("cs71.db"), null);
+        old.execSQL("create table gfchat (id INTEGER PRIMARY KEY,new_msg_id TEXT,customer_service_id TEXT)");
+        old.execSQL("create table gfnotify (id,logingfid,gfid,weltetec,type,date,notify,s_g,msg_id,read,related_msg_id,to_cbc)");
+        old.execSQL("create table customer_service (id INTEGER PRIMARY KEY,logingfid,club_id,club_name,project_id,problem_type,cs_id,customer_id,customer_weltetec,customer_gfnick,customer_gftx,update_time,chat_num,online,club_logo,num,evaluate,is_solve,aesKey,project_name)");
+        old.execSQL("insert into customer_service values (1,7,501,'Club',3,1,'C88',900,9001,'Desk','tx','2020-01-01',0,0,'logo.png',2,'',0,'key1','Football')");
+        old.setVersion(71);
+        old.close();
+        try (Cursor c = new DatabaseHelper(chat, "cs71.db", null).getWritableDatabase()
+                .rawQuery("select cs_id,customer_id,club_logo,aesKey,project_name from new_customer_service", null)) {
+            c.moveToFirst();
+            assertEquals("C88 900 logo.png key1 Football", c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
+        }
     }
 
     /** The list row of the rating card (type 1000), or -1. */

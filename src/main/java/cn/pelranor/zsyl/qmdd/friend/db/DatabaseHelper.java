@@ -559,9 +559,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				//new_customer_service 代替 customer_service
 				db.execSQL("create table main.new_customer_service (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,logingfid INTEGER NOT NULL,club_id INTEGER NOT NULL,club_name TEXT NOT NULL,club_logo TEXT NOT NULL,project_id INTEGER NOT NULL,project_name TEXT NOT NULL,problem_type INTEGER NOT NULL,cs_id VARCHAR(128) NOT NULL DEFAULT '',customer_id INTEGER NOT NULL,customer_weltetec INTEGER NOT NULL,customer_gfnick TEXT NOT NULL,customer_gftx TEXT NOT NULL,update_time datetime NOT NULL,num INTEGER NOT NULL DEFAULT 0,chat_num INTEGER NOT NULL DEFAULT 0,online INTEGER NOT NULL DEFAULT 0,aesKey TEXT NOT NULL DEFAULT '',is_solve INTEGER NOT NULL DEFAULT 0,evaluate VARCHAR(10) NOT NULL DEFAULT '',UNIQUE  (cs_id,logingfid));");
-				// Positional copy. Both tables have 20 columns by this point: customer_service
-				// starts with 14 and gains 3 in the step below 50 and 3 in the step below 51.
-				db.execSQL("Insert into new_customer_service select * from customer_service");
+				// Copied by column name: customer_service gained club_logo, num, evaluate, is_solve,
+				// aesKey and project_name at its end (steps below 50 and 51), so its order differs.
+				String csColumns = "id,logingfid,club_id,club_name,club_logo,project_id,project_name,problem_type,cs_id,customer_id,customer_weltetec,customer_gfnick,customer_gftx,update_time,num,chat_num,online,aesKey,is_solve,evaluate";
+				db.execSQL("Insert into new_customer_service(" + csColumns + ") select " + csColumns + " from customer_service");
 				db.execSQL("DROP TABLE IF EXISTS customer_service");
 			}
 
