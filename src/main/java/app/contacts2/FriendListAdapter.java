@@ -236,9 +236,9 @@ public class FriendListAdapter extends BaseListAdapter<FriendListInfo> implement
         return v;
     }
 
-    /** The row view showing position, or null while that row is off screen. */
+    /** The row view showing position, or null while that row is off screen; the list's header rows come first. */
     private View getListItemView(ListView listView, int position) {
-        int index = position - listView.getFirstVisiblePosition();
+        int index = position + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition();
         return index >= 0 && index < listView.getChildCount() ? listView.getChildAt(index) : null;
     }
 

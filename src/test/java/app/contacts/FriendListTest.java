@@ -1,17 +1,28 @@
 package app.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.sj.Activity_txl;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The Friends page (menu 60) lists the friends that the server keeps. */
+import stub.server.AccountHandlers;
+import stub.server.StandInServer;
+
+/** The Friends page (menu 60) lists the friends that the server keeps; its letter bar marks the letter's first row. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FriendListTest {
@@ -24,10 +35,35 @@ public class FriendListTest {
 
     @Test
     public void friendsPageListsTheFriendsOfTheServer() throws Exception {
-        social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        social.start().befriendLin();
+        AccountHandlers.User ann = new AccountHandlers.User();
+        ann.uid = ann.account = 100062;
+        ann.mob = "13900000062";
+        ann.mobCode = "86";
+        ann.name = "Ann";
+        ann.passwordMd5 = StandInServer.md5("ann12345");
+        ann.msgKey = "0123456789abcdef0123456789abcdef";
+        AccountHandlers.USERS.put(ann.uid, ann);
+        String apply = social.as(ann.uid, "add_friend_apply", "gfid", StartDriver.ACCOUNT, "ask_msg", "hi").getString("apply_id");
+        social.as(Integer.parseInt(StartDriver.ACCOUNT), "reply_add_friend", "id", apply, "reply", "1");
+        social.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
 
         FriendListView friends = social.messagesPage(60).recordTab;
-        social.driver.waitFor("the friend list", () -> friends.friendAdapter.items.size() == 1);
-        assertEquals("Lin", ((FriendListInfo) friends.friendAdapter.items.get(0)).getShowName());
+        social.driver.waitFor("the friend list", () -> friends.friendAdapter.items.size() == 2);
+        assertEquals("Lin", ((FriendListInfo) friends.friendAdapter.items.get(1)).getShowName());
+
+        // The home menu's Friends (60) screen: the letter bar's L marks Lin's row (below the new-friends header row) in orange.
+        Activity_txl txl = social.driver.launch(Activity_txl.class, new Intent(RuntimeEnvironment.getApplication(), Activity_txl.class));
+        social.driver.waitFor("the friends screen's list", () -> txl.adapter.items.size() == 2);
+        ListView list = txl.findViewById(R.id.listview);
+        social.driver.idle(1);
+        txl.adapter.scrollToSection("L", list);
+        social.driver.idle(1);
+        int orange = txl.getResources().getColor(R.color.orange_ff9936), rows = 0;
+        for (int i = Math.max(0, list.getHeaderViewsCount() - list.getFirstVisiblePosition()); i < list.getChildCount(); i++, rows++) {
+            TextView letter = list.getChildAt(i).findViewById(androidx.media.R.id.title);
+            assertEquals(letter.getText() + " in orange", "L".equals(letter.getText().toString()), letter.getCurrentTextColor() == orange);
+        }
+        assertTrue(rows > 0);
     }
 }
