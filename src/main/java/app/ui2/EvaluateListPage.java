@@ -92,14 +92,16 @@ public class EvaluateListPage extends RetryBaseLayout {
                     dialog.dismiss();
                     dialog = null;
                 }
-                // An arg1 of 0 carries a loaded page. An arg2 of 1 appends it; any other value
-                // replaces the list.
+                // An arg1 of 0 carries a loaded page. Page 1 (arg2) replaces the list; later pages
+                // are appended. The loader is done, so the next scroll or retry may load again.
+                loadThread = null;
+                loading = false;
                 if(msg.arg1 == 0) {
                     int add = msg.arg2;
                     if(add == 1)
-                        adapter.addData(evaluateInfo.evaluate_datas);
-                    else
                         adapter.setData(evaluateInfo.evaluate_datas);
+                    else
+                        adapter.addData(evaluateInfo.evaluate_datas);
                 }
                 // 分类
                 if(evaluateInfo.comment_type.size()>0) {
@@ -113,11 +115,14 @@ public class EvaluateListPage extends RetryBaseLayout {
                 }
                 break;
             // Error or delete result: shows the message text, or a timeout text when there is
-            // none, and reloads when arg1 is 0.
+            // none, and reloads from page 1 when arg1 is 0.
             case 3:
                 if (dialog != null) dialog.dismiss();
                 DateTimeUtils.showErrorToast(activity, msg.obj != null ? msg.obj.toString() : activity.getString(R.string.link_outtime2));
-                if (msg.arg1 == 0) onRetry();
+                if (msg.arg1 == 0) {
+                    adapter.clear();
+                    onRetry();
+                }
                 break;
             case 2:
                 if (dialog != null) dialog.dismiss();

@@ -29,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.AccountHandlers;
+import stub.server.PersonalHandlers;
 
-/** A goods type of the VIP shelves (menu 40) lists its goods; one opens on the VIP goods page (shelves_product_detail), whose buy count keeps to the member's limit, and is bought to sell on. */
+/** A goods type of the VIP shelves (menu 40) lists its goods; one opens on the VIP goods page (shelves_product_detail), whose buy count keeps to the member's limit, and is bought to sell on; its comments tab lists the goods' evaluations. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SydeNexDetailViewTest {
@@ -76,6 +77,12 @@ public class SydeNexDetailViewTest {
         assertEquals(OrderConfirmDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("501 2 1 -2 5", order.getStringExtra("product_id") + " " + order.getStringExtra("count") + " "
                 + order.getStringExtra("purpose") + " " + order.getStringExtra("order_source") + " " + order.getStringExtra("buy_level"));
+
+        // Its comments tab lists the goods' evaluations (get_comments_list).
+        PersonalHandlers.ORDERS.get(1).put("product_id", "501").put("evaluated", new JSONObject().put("text", "Holds its shape")
+                .put("marks", new JSONArray().put(new JSONObject().put("mark_id", "1").put("mark_score", 4))));
+        driver.click(R.id.discuss_btn);
+        driver.waitForRowIn((ListView) goods.findViewById(R.id.discuss_list), "Holds its shape");
     }
 
     /** Taps the view under v that shows the text, through the nearest view that answers a tap. */

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -637,9 +638,24 @@ public final class MallHandlers {
         });
         s.on("Get_product_evaluate_list", r -> {
             // A product's evaluations as Add_mall_evaluate kept them (the order's id is the evaluation's), and each mark's mean score.
+            // A venue's page (server_type, its kind, above 0) lists the reviews of its bookings (Add_ddy_evaluate) instead.
             List<JSONObject> rows = new ArrayList<>();
             int[] sums = new int[MARKS.length];
+            Map<String, JSONObject> venueMarks = new LinkedHashMap<>();
             for (JSONObject o : PersonalHandlers.ORDERS) {
+                JSONObject review = MediaHandlers.REVIEWS.get(o.optString("order_num"));
+                if (r.getInt("server_type") > 0 && review != null && o.optString("data_id").startsWith(r.get("product_id") + "_")) {
+                    AccountHandlers.User u = AccountHandlers.USERS.get(o.optInt("uid"));
+                    rows.add(new JSONObject().put("id", o.getString("id")).put("gf_id", o.optInt("uid")).put("evaluate_info", review.getString("evaluate_info"))
+                            .put("gf_name", review.optInt("is_anonymity") == 1 || u == null ? "Anonymous" : u.name).put("evaluate_time", review.optString("evaluate_time")));
+                    for (int i = 0; i < review.getJSONArray("evaluated").length(); i++) {
+                        JSONObject m = review.getJSONArray("evaluated").getJSONObject(i);
+                        JSONObject mark = venueMarks.getOrDefault(m.getString("f_achid"), new JSONObject().put("f_achid", m.getString("f_achid"))
+                                .put("f_achid_name", m.optString("f_achievemen_name")).put("f_mark", 5).put("like_mark", 0));
+                        venueMarks.put(m.getString("f_achid"), mark.put("like_mark", mark.getInt("like_mark") + m.getInt("f_mark1")));
+                    }
+                    continue;
+                }
                 if (o.optString("product_id").equals(r.get("product_id")) && o.optInt("order_type") == r.getInt("order_type") && o.has("evaluated")) {
                     JSONObject kept = o.getJSONObject("evaluated");
                     AccountHandlers.User u = AccountHandlers.USERS.get(o.optInt("uid"));
@@ -654,18 +670,43 @@ public final class MallHandlers {
                 }
             }
             JSONArray marks = new JSONArray();
-            for (int k = 0; k < MARKS.length && !rows.isEmpty(); k++) {
+            for (JSONObject mark : venueMarks.values()) {
+                int mean = mark.getInt("like_mark") / rows.size();
+                marks.put(mark.put("like_mark", mean).put("like_percent", mean + " of 5"));
+            }
+            for (int k = 0; k < MARKS.length && !rows.isEmpty() && venueMarks.isEmpty(); k++) {
                 int mean = sums[k] / rows.size();
                 marks.put(new JSONObject().put("f_achid", MARKS[k][0]).put("f_achid_name", MARKS[k][1]).put("f_mark", 5)
                         .put("like_mark", mean).put("like_percent", mean + " of 5"));
             }
             return page(r, rows).put("eva_datas", marks);
         });
+        s.on("get_comments_list", r -> {
+            // The VIP goods page's comments tab (app/detail EvaluateListPage): the product's kept evaluations, and the share
+            // of them that average 4 of 5 or more.
+            List<JSONObject> rows = new ArrayList<>();
+            int good = 0;
+            for (JSONObject o : PersonalHandlers.ORDERS) {
+                if (o.optString("product_id").equals(r.get("product_id")) && o.has("evaluated")) {
+                    JSONObject kept = o.getJSONObject("evaluated");
+                    AccountHandlers.User u = AccountHandlers.USERS.get(o.optInt("uid"));
+                    int sum = 0;
+                    for (int i = 0; i < kept.getJSONArray("marks").length(); i++) {
+                        sum += kept.getJSONArray("marks").getJSONObject(i).getInt("mark_score");
+                    }
+                    good += sum >= 4 * Math.max(1, kept.getJSONArray("marks").length()) ? 1 : 0;
+                    rows.add(new JSONObject().put("id", o.getString("id")).put("gf_id", o.optInt("uid")).put("evaluate_info", kept.getString("text"))
+                            .put("gf_name", kept.optInt("anonymous") == 1 || u == null ? "Anonymous" : u.name).put("json_attr", o.optString("json_attr")));
+                }
+            }
+            return page(r, rows).put("percent", rows.isEmpty() ? "0%" : good * 100 / rows.size() + "%").put("comment_type", new JSONArray());
+        });
         s.on("Del_evaluate", r -> {
-            // Only the user's own evaluation goes; its order may then be evaluated again.
+            // Only the user's own evaluation (or venue review) goes; its order may then be evaluated again.
             AccountHandlers.User user = AccountHandlers.user(r);
             for (JSONObject o : PersonalHandlers.ORDERS) {
-                if (user != null && o.optInt("uid") == user.uid && o.optString("id").equals(r.get("id")) && o.remove("evaluated") != null) {
+                if (user != null && o.optInt("uid") == user.uid && o.optString("id").equals(r.get("id"))
+                        && (o.remove("evaluated") != null || MediaHandlers.REVIEWS.remove(o.optString("order_num")) != null)) {
                     o.put("is_evalua", 0);
                     return StandInServer.ok().put("msg", "Evaluation deleted");
                 }

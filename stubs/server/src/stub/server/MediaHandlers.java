@@ -171,7 +171,8 @@ public final class MediaHandlers {
             for (int i = 0; i < 3; i++) {
                 dates.put(day(i));
             }
-            return new JSONObject(venue.toString()).put("nid", nid).put("show_date", dates).put("show_date_num", dates.length())
+            // id: the venue as its evaluations tab asks for them (Get_product_evaluate_list product_id).
+            return new JSONObject(venue.toString()).put("id", venue.getString("nid")).put("nid", nid).put("show_date", dates).put("show_date_num", dates.length())
                     .put("stime_datas", s.data("venues").getJSONArray("times")).put("facility", new JSONArray())
                     .put("site_list", new JSONArray()).put("error", 0).put("msg", "ok");
         });

@@ -34,7 +34,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import stub.server.MediaHandlers;
 import stub.server.PersonalHandlers;
 
-/** Part D's venue bookings after payment (menu 132): the check-in code of a paid booking scanned by the venue, then the booking reviewed. */
+/** Part D's venue bookings after payment (menu 132): the check-in code of a paid booking scanned by the venue, then the booking reviewed, and the review listed on the venue's page. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VenueCheckInReviewTest {
@@ -100,5 +100,11 @@ public class VenueCheckInReviewTest {
         driver.next(MyDdyEvaluateDetailActivity.class);
         driver.waitFor("the review", () -> driver.texts().contains("Clean pitch, friendly staff"));
         assertEquals(5, MediaHandlers.REVIEWS.get(orderNum).getJSONArray("evaluated").getJSONObject(0).getInt("f_mark1"));
+
+        // The venue's page (as DetailRouter opens it) lists the review on its evaluations tab.
+        DdyDetailActivity venue = driver.launch(DdyDetailActivity.class, new Intent().putExtra("service_code", "31"));
+        driver.waitFor("the venue", () -> venue.discussFragment != null);
+        driver.click(R.id.describe_btn);
+        driver.waitForRowIn((AdapterView<?>) venue.discussFragment.getView().findViewById(R.id.normal_listview), "Clean pitch, friendly staff");
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.PersonalHandlers;
 
-/** Evaluating a finished order from the order list (menu 59): its marks (full score unless changed) and a text, which the shop requires; then the evaluation shown. */
+/** Evaluating a finished order from the order list (menu 59): its marks (full score unless changed) and a text, which the shop requires; then the evaluation shown, listed on the goods' page and deleted there. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallEvaluateTest {
@@ -78,6 +78,8 @@ public class MallEvaluateTest {
         JobDriver.rowView(evaluations, "Bright and bouncy").findViewById(R.id.discuss_item_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_del).performClick();
         driver.waitFor("the deleted evaluation", () -> !PersonalHandlers.ORDERS.get(1).has("evaluated"));
+        // The list reloads from page 1 without it.
+        driver.waitFor("the list without it", () -> !JobDriver.rowTexts(evaluations).contains("Bright and bouncy"));
     }
 
     /** The tennis balls' row's shared pay/evaluate button, checked to show the label. */
