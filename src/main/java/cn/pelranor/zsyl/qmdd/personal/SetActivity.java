@@ -85,9 +85,9 @@ public class SetActivity extends NetworkTipsBaseActivity {
 		TextView view = (TextView)findViewById(androidx.media.R.id.title);
 		String title = getIntent().getStringExtra("title");
 		if(title != null) view.setText(title); else view.setText(R.string.center_setting);
-		// Switch and quit entries are shown only when gfLoginState > 0.
-		findViewById(R.id.change_gf).setVisibility(AppState.gfLoginState>0?View.VISIBLE:View.GONE);
-		findViewById(R.id.quit_gf).setVisibility(AppState.gfLoginState>0?View.VISIBLE:View.GONE);
+		// Switch and quit entries are shown only when loginState > 0 (set by the log-in).
+		findViewById(R.id.change_gf).setVisibility(AppState.loginState>0?View.VISIBLE:View.GONE);
+		findViewById(R.id.quit_gf).setVisibility(AppState.loginState>0?View.VISIBLE:View.GONE);
 		resources = getResources();
 		// Integer math: a width of 1080 gives 810.
 		itemWidth = AppState.screenWidth*3/4;

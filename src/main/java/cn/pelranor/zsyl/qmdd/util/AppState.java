@@ -191,7 +191,6 @@ public abstract class AppState {
     public static int loginPasswordUnset;
     public static int loginIndex;
     public static int loginStep;
-    public static int gfLoginState;
     public static int imLoginState;
     public static String loginDate = "";
     public static String loginInput = "";

@@ -47,6 +47,7 @@ public class LogoutTest {
         SetActivity set = driver.next(SetActivity.class);
         String signId = AppState.loginSignId;
 
+        assertTrue(set.findViewById(R.id.quit_gf).isShown());
         driver.click(R.id.quit_gf);
         Dialog quit = ShadowDialog.getLatestDialog();
         quit.findViewById(R.id.ok).performClick();
