@@ -73,7 +73,7 @@ public class SubscriptionsTest {
         clubs.newsAdapter.getView(0, null, list).findViewById(R.id.right_delete_club).performClick();
         social.driver.waitFor("the club unfollowed", () -> !ClubHandlers.FOLLOWS.get(Integer.parseInt(StartDriver.ACCOUNT)).contains("9:501"));
         // With nothing followed, the page shows the server's notice and recommends the clubs.
-        social.driver.waitFor("the notice", () -> "You follow nothing here yet".equals(((DatasInfo) clubs.newsAdapter.items.get(0)).title));
+        social.driver.waitFor("the notice", () -> !clubs.newsAdapter.items.isEmpty() && "You follow nothing here yet".equals(((DatasInfo) clubs.newsAdapter.items.get(0)).title));
         assertFalse(clubs.newsAdapter.items.stream().anyMatch(d -> ((DatasInfo) d).subscribe == 1));
         assertTrue(clubs.newsAdapter.items.stream().anyMatch(d -> "501".equals(((DatasInfo) d).news_id)));
     }

@@ -65,7 +65,10 @@ public class MineTabTest {
         TabBar main = driver.next(TabBar.class);
         driver.waitFor("the bottom tabs", () -> main.bottomMenu.items.size() == 4);
         ViewGroup bottom = main.findViewById(R.id.main_bottom);
-        bottom.getChildAt(bottom.getChildCount() - 1).findViewById(R.id.tab_bottom_item_no).performClick();
+        View tab = bottom.getChildAt(bottom.getChildCount() - 1).findViewById(R.id.tab_bottom_item_no);
+        // A finger can reach the tab (its frame has a size) and the pages keep most of the screen.
+        assertTrue(tab.getHeight() > 0 && main.findViewById(R.id.tab_vPager).getHeight() > 3 * bottom.getHeight());
+        tab.performClick();
         assertEquals(28, AppState.currentTabType);
         View mine = main.pageManager.titleTab.getRootView();
         AdapterView<?> grid = mine.findViewById(R.id.grid_menu);
