@@ -79,18 +79,6 @@ public class HomeSectorsTest {
         return driver.windows().stream().filter(w -> w.findViewById(id) != null).findFirst().get();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** One JVM a class (the app keeps its start in statics): the setting rules share the start. */
     @Test
@@ -103,7 +91,7 @@ public class HomeSectorsTest {
         menu.findViewById(R.id.iv_set).performClick();
         driver.idle(2);
         View editor = window(R.id.tab_edit_list);
-        View row = find(editor.findViewById(R.id.tab_edit_list), "Clubs");
+        View row = StartDriver.find(editor.findViewById(R.id.tab_edit_list), "Clubs");
         while (row.getId() != R.id.more_menu_option_edit_item) {
             row = (View) row.getParent();
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.mall.OrderConfirmDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.vip.VipDragonActivity;
 import cn.pelranor.zsyl.qmdd.personal.vip.VipDragonMall;
@@ -87,7 +88,7 @@ public class SydeNexDetailViewTest {
 
     /** Taps the view under v that shows the text, through the nearest view that answers a tap. */
     private void tap(View v, String text) {
-        View shown = find(v, text);
+        View shown = StartDriver.find(v, text);
         while (!shown.hasOnClickListeners()) {
             shown = (View) shown.getParent();
         }
@@ -95,16 +96,4 @@ public class SydeNexDetailViewTest {
         driver.idle(1);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

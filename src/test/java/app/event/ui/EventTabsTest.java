@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import app.mall.MallHomePageTest;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.event.bean.EventTabInfo;
 
 import java.util.List;
@@ -47,7 +48,7 @@ public class EventTabsTest {
         assertFalse(rows.toString(), rows.contains("Harbour Open Water Swim"));
 
         // The second tab loads its own rows when tapped.
-        find(page.tabContainer, "Water sports").performClick();
+        StartDriver.find(page.tabContainer, "Water sports").performClick();
         EventTabFragment water = tab(page, 1).type_view;
         rows = driver.waitForRowIn(water.listView, "Harbour Open Water Swim");
         assertTrue(rows.toString(), rows.contains("\u00a530.00") || rows.contains("30.00"));
@@ -61,16 +62,4 @@ public class EventTabsTest {
         return (EventTabInfo) page.tabPager.items.get(i);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

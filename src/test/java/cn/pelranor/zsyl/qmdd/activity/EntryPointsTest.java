@@ -86,7 +86,7 @@ public class EntryPointsTest {
         driver.waitFor("the club's home", () -> driver.texts().stream().anyMatch(t -> t.startsWith("Riverside Football Club")));
         club.findViewById(R.id.more).performClick();
         driver.waitFor("the shortcut option", () -> driver.texts().contains("Add to home screen"));
-        View option = find(driver.windows().get(driver.windows().size() - 1), "Add to home screen");
+        View option = StartDriver.find(driver.windows().get(driver.windows().size() - 1), "Add to home screen");
         while (option.getId() != R.id.club_trends_menu_item) {
             option = (View) option.getParent();
         }
@@ -129,16 +129,4 @@ public class EntryPointsTest {
         assertEquals(LogoPageActivity.class.getName(), opened.getComponent().getClassName());
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -188,7 +188,6 @@ public class StartDriver {
         return roots;
     }
 
-    /** The texts that the current screen shows, in its windows' order. */
     /** The first view under v showing the text (a pop-up's row has no id to look it up by). */
     public static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class EventProjectTabTest {
         EventDetailActivity detail = driver.launch(EventDetailActivity.class, intent);
         driver.waitFor("the detail", () -> driver.texts().contains("Riverside Park, North Gate"));
         // The user taps the sign-up tab (the page listener loads its page).
-        find(detail.findViewById(R.id.tabPager), detail.getString(R.string.game_baoming)).performClick();
+        StartDriver.find(detail.findViewById(R.id.tabPager), detail.getString(R.string.game_baoming)).performClick();
         EventProjectFragment tab = detail.pagerAdapter.signUpTab;
         driver.waitForRowIn(tab.listView, "5 km");
 
@@ -54,7 +55,7 @@ public class EventProjectTabTest {
         assertTrue(form.getIntent().getStringExtra("show_event").contains("Spring Fun Run"));
 
         // Sent: the form closes with RESULT_OK (request 1021), the tab reloads, and the item shows the sign-up and opens its record.
-        find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
+        StartDriver.find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
         driver.waitFor("the sign-up", () -> EventHandlers.SIGN_UPS.containsKey(100000) && form.isFinishing());
         detail.onActivityResult(1021, Activity.RESULT_OK, null);
         String entered = detail.getString(R.string.game_enter_alread);
@@ -65,16 +66,4 @@ public class EventProjectTabTest {
         assertEquals(EventHandlers.SIGN_UPS.get(100000).get(0).getString("order_num"), record.getIntent().getStringExtra("order_num"));
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

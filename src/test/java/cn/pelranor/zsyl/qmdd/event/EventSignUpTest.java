@@ -12,6 +12,7 @@ import app.ui2.HomeMenuNavigator;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class EventSignUpTest {
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
         assertTrue(driver.texts().contains("Spring Fun Run 5 km"));
 
-        find(driver.current.findViewById(R.id.edit_list_view), driver.current.getString(R.string.agree_btn)).performClick();
+        StartDriver.find(driver.current.findViewById(R.id.edit_list_view), driver.current.getString(R.string.agree_btn)).performClick();
         EventMineApplyDetailActivity record = driver.next(EventMineApplyDetailActivity.class);
         String title = record.getString(R.string.event_show_title, "Spring Fun Run");
         driver.waitFor("the apply record", () -> driver.texts().contains(title));
@@ -68,16 +69,4 @@ public class EventSignUpTest {
         driver.waitFor("the apply record", () -> driver.texts().contains(title) && driver.texts().contains("Demo"));
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class GameBattleTabTest {
 
     /** Taps the tab showing the text, as a user taps it. */
     static void tap(View strip, String text) {
-        View tab = GameRouteTest.find(strip, text);
+        View tab = StartDriver.find(strip, text);
         while (!tab.hasOnClickListeners()) {
             tab = (View) tab.getParent();
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.personal.insurance.AddInsuranceSuccessActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
@@ -49,7 +50,7 @@ public class GameRouteTest {
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
 
         // Agreed, the entry screen takes the personal entry: apply_join_game keeps it and its fee goes to the pay screen.
-        find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
+        StartDriver.find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
         GameProjectEnterActivity enter = driver.next(GameProjectEnterActivity.class);
         enter.findViewById(R.id.bottom_btn).performClick();
         driver.waitFor("the entry", () -> EventHandlers.GAME_SIGN_UPS.containsKey(100000) && enter.isFinishing());
@@ -100,16 +101,4 @@ public class GameRouteTest {
         return game;
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import app.download.PageNavigator;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,7 +60,7 @@ public class GameTeamInviteTest {
         JobDriver.rowView(entries, "Under-14 teams").findViewById(R.id.btn_enter).performClick();
         GameRegistrationInformationActivity form = driver.next(GameRegistrationInformationActivity.class);
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
-        find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
+        StartDriver.find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
         GameProjectEnterActivity enter = driver.next(GameProjectEnterActivity.class);
 
         // A team entry needs its name and logo: without them nothing is sent.
@@ -95,16 +96,4 @@ public class GameTeamInviteTest {
         assertEquals("100001", entry.getJSONArray("invited").getJSONObject(0).getString("sign_gfid"));
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

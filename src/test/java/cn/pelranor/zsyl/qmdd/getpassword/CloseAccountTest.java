@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.common.activity.EventWebview;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
@@ -38,7 +39,7 @@ public class CloseAccountTest {
         AccountSafeActivity safe = driver.next(AccountSafeActivity.class);
         driver.waitFor("the settings", () -> safe.securityLoaded);
         // the row's own tap target: the nearest one around its title
-        View row = find(safe.findViewById(R.id.edit_list_view), "Close account");
+        View row = StartDriver.find(safe.findViewById(R.id.edit_list_view), "Close account");
         View tap = null;
         while (tap == null) {
             row = (View) row.getParent();
@@ -65,16 +66,4 @@ public class CloseAccountTest {
         return null;
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

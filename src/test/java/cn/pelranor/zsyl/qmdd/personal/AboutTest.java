@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,21 +35,9 @@ public class AboutTest {
         AboutQMDD about = driver.next(AboutQMDD.class);
         driver.waitFor("the menu", () -> driver.texts().contains("Check for updates") && driver.texts().contains("Sports projects"));
         assertEquals(QmddApplication.verName, ((TextView) about.findViewById(R.id.version_id)).getText().toString());
-        ((View) find(about.findViewById(R.id.list_menu), "Sports projects").getParent()).findViewById(R.id.menu_tab_item).performClick();
+        ((View) StartDriver.find(about.findViewById(R.id.list_menu), "Sports projects").getParent()).findViewById(R.id.menu_tab_item).performClick();
         AboutProjectActivity projects = driver.next(AboutProjectActivity.class);
         driver.waitForRowIn(projects.findViewById(R.id.project_list), "Basketball");
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

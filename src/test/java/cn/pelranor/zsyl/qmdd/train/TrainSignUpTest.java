@@ -13,6 +13,7 @@ import app.ui2.HomeMenuNavigator;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class TrainSignUpTest {
         driver.launch(TrainRegistrationInformationActivity.class, intent);
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
 
-        find(driver.current.findViewById(R.id.edit_list_view), driver.current.getString(R.string.agree_btn)).performClick();
+        StartDriver.find(driver.current.findViewById(R.id.edit_list_view), driver.current.getString(R.string.agree_btn)).performClick();
         Intent[] started = new Intent[1];
         driver.waitFor("the payment", () -> (started[0] = shadowOf(driver.current).getNextStartedActivity()) != null);
         JSONObject signUp = EventHandlers.SIGN_UPS.get(100000).get(0);
@@ -67,16 +68,4 @@ public class TrainSignUpTest {
         driver.waitFor("the apply record", () -> driver.texts().contains(title) && driver.texts().contains("Demo"));
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

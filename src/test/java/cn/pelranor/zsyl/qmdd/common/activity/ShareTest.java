@@ -145,7 +145,7 @@ public class ShareTest {
         ((ViewGroup) main.findViewById(R.id.detail_bottom_menu)).getChildAt(0).performClick();
         driver.waitFor("the channel " + channel, () -> driver.texts().contains(channel));
         for (View root : driver.windows().subList(1, driver.windows().size())) {
-            View item = find(root, channel);
+            View item = StartDriver.find(root, channel);
             if (item != null) {
                 while (item.getId() != R.id.club_trends_menu_item) {
                     item = (View) item.getParent();
@@ -157,16 +157,4 @@ public class ShareTest {
         }
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

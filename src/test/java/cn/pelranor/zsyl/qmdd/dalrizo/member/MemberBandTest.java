@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.club.MemberJoinClubActivity;
 
 import java.util.List;
@@ -74,7 +75,7 @@ public class MemberBandTest {
         driver.waitFor("the invitation's form", () -> driver.texts().contains("Harbour Swimming School") && driver.texts().contains("Swimming"));
 
         // The form sent answers the invitation: the user is now the club's member, and the details say so.
-        find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
+        StartDriver.find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
         driver.waitFor("the answer", form::isFinishing);
         JSONObject joined = ClubHandlers.JOINS.get(100000).get(1);
         assertEquals("502 I7001 1", joined.get("club_id") + " " + joined.get("invite_id") + " " + joined.get("state"));
@@ -92,17 +93,4 @@ public class MemberBandTest {
         assertEquals("the refusal joins no club", 2, ClubHandlers.JOINS.get(100000).size());
     }
 
-    /** The view that shows the text under v. */
-    private static android.view.View find(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            android.view.View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }
