@@ -103,8 +103,8 @@ public class VideoWorkGridPage extends RetryBaseLayout {
                 }
                 if (msg.obj != null) {
                     // arg2 == 1 replaces the list, and any other value appends a page.
-                    if (msg.arg2 == 1) adapter.setItems(workInfo.datas);
-                    else adapter.addItems(workInfo.datas);
+                    if (msg.arg2 == 1) adapter.setItems(workInfo.datas, true);
+                    else adapter.addItems(workInfo.datas, true);
                 }
                 gridView.finishRefresh(true);
                 // arg1 -100 selects state 1. Otherwise an empty grid shows state 2 with the text

@@ -149,9 +149,9 @@ public class WatchHistoryPage extends RetryBaseLayout {
                 // any other value appends.
                 if (msg.obj != null) {
                     if (msg.arg2 == 1) {
-                        videoAdapter.setList(watchInfo.datas);
+                        videoAdapter.setList(watchInfo.datas, true);
                     } else {
-                        videoAdapter.addList(watchInfo.datas);
+                        videoAdapter.addItems(watchInfo.datas, true);
                     }
                 }
                 listView.completeRefresh(true);

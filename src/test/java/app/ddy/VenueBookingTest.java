@@ -23,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.AccountHandlers;
+import stub.server.MediaHandlers;
 import stub.server.PersonalHandlers;
 
-/** Part D's venue booking: a slot of a venue booked, paid for (the pay stand-in leaves it unpaid), then in my bookings (menu 132). */
+/** Part D's venue booking: a slot of a venue booked, paid for (the pay stand-in leaves it unpaid), then in my bookings (menu 132), cancelled and deleted there. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VenueBookingTest {
@@ -71,6 +73,16 @@ public class VenueBookingTest {
         driver.next(MyDdyListActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Riverside Sports Centre");
         assertTrue(rows.toString(), rows.contains("Unpaid") && rows.contains("Total 60.00"));
+
+        // Its cancel button, confirmed, cancels it (User_ddy_control 1) and frees the slot; then the same button deletes it (5).
+        android.widget.AdapterView<?> list = driver.current.findViewById(R.id.refresh_listview);
+        JobDriver.rowView(list, "Riverside Sports Centre").findViewById(R.id.cancel).performClick();
+        driver.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        driver.waitFor("the booking cancelled", () -> driver.rowTexts(R.id.refresh_listview).contains("Cancelled"));
+        assertTrue(MediaHandlers.BOOKED.isEmpty());
+        JobDriver.rowView(list, "Riverside Sports Centre").findViewById(R.id.cancel).performClick();
+        driver.waitFor("the booking deleted", () -> !driver.rowTexts(R.id.refresh_listview).contains("Riverside Sports Centre"));
     }
 
     /** The shown cell with exactly that text. */

@@ -1,7 +1,7 @@
 // Stand-in server handlers for part E (clubs, courses, events, training): lists and details (a club page's
 // modules too) from data/*.json, filtered and paged as the app asks; what the app writes (follows, sign-ups, membership
 // applications: Can_join_club_member/_student, Apply_join_club_member/_student; course enrolments: Buy_course) is kept
-// in memory and read back; servants' club joins (Can_join_club_servant, Servant_band_club_detail) are answered from
+// in memory and read back; servants' club joins (Can_join_club_servant, Servant_band_club_list, Servant_band_club_detail) are answered from
 // the user's servant identities.
 package stub.server;
 
@@ -234,6 +234,21 @@ public final class ClubHandlers {
             return StandInServer.ok().put("datas", new JSONObject().put("id", r.get("id")).put("name", servant.get("apply_name")).put("sname", servant.get("show_name"))
                     .put("club_id", club.get("club_id")).put("club_name", club.get("club_name")).put("club_logo", club.get("club_logo")).put("club_type", club.get("club_type"))
                     .put("content", "Waiting for the club to accept you as " + servant.getString("show_name")).put("unband_autotime", "").put("control", new JSONObject()));
+        });
+        // The bound-clubs tab of menu 34: each club a servant identity of the user is bound to, by the same id as the detail.
+        s.on("Servant_band_club_list", r -> {
+            JSONArray bands = new JSONArray();
+            AccountHandlers.User user = AccountHandlers.user(r);
+            for (JSONObject servant : user == null ? List.<JSONObject>of() : MallHandlers.SERVANTS.getOrDefault(user.uid, List.of())) {
+                JSONArray clubs = servant.optJSONArray("clubs");
+                for (int i = 0; clubs != null && i < clubs.length(); i++) {
+                    JSONObject club = find(s.data("clubs").getJSONArray("clubs"), "club_id", clubs.getString(i));
+                    bands.put(new JSONObject().put("id", "S" + servant.getString("id") + "-" + clubs.getString(i)).put("name", servant.get("apply_name"))
+                            .put("sname", servant.get("show_name")).put("club_name", club.get("club_name")).put("club_logo", club.get("club_logo"))
+                            .put("club_type", club.get("club_type")).put("state_name", "Waiting for the club").put("control_name", "").put("unband_autotime", ""));
+                }
+            }
+            return page(r, bands).put("option_datas", new JSONArray()).put("msg", bands.length() == 0 ? "No club bound yet" : "ok");
         });
     }
 

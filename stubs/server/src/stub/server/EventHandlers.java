@@ -5,13 +5,14 @@
 // train_live, train_news) and the rankings (data/ranks.json); sign-ups (Apply_join_activity,
 // Apply_join_train; an item with a fee answers a pay order number) are kept in memory and read back
 // (User_activity_list, User_activity_detail); an activity's praise count and bottom bar; the home event tabs (get_list), an activity's sign-up items
-// (get_activity_project, Check_join_activity_data) and entry reviews (Review_detail from data/reviews.json,
+// (get_activity_project, Check_join_activity_data) and who signed up (get_activity_project_joiner_list); entry reviews (Review_detail from data/reviews.json,
 // Add_review kept in memory); a person's rankings (Person_rank) and a club's (get_club_rank), likes
 // (rank_praise, kept), cash votes (an order to pay), bean votes (with the pay password) and ranking links
-// (Get_rank_filter_by_id); training notices (train_month_notice, train_notice) and the user's training
+// (Get_rank_filter_by_id); training notices (train_month_notice, train_notice), a training's sign-up items (get_train_project,
+// Check_join_train_data) and the user's training
 // sign-ups (user_train_list, User_train_detail); a game's detail (game_detail, data/games.json), its sign-up
-// entries (get_game_project), form (Get_game_registration_datas), entry (apply_join_game, kept)
-// and its record (user_game_detail), cancelled and deleted (Revoke_service_entered); a team entry's invitations to friends (Game_team_can_Invite_Friends_gfid, Invite_friend_join_game);
+// entries (get_game_project, Check_join_game_data), form (Get_game_registration_datas), entry (apply_join_game, kept)
+// and its record (user_game_detail, its pay order Get_game_order), cancelled and deleted (Revoke_service_entered); a team entry's invitations to friends (Game_team_can_Invite_Friends_gfid, Invite_friend_join_game, Delete_team_member);
 // its entrants (get_game_project_joiner_list, get_game_project_joiner_detail), lives and news (game_live, game_news); its schedule, standings and a player's
 // matches (Get_game_arrange_list, Get_game_rank_list, Get_player_joined_matches_list).
 package stub.server;
@@ -148,6 +149,53 @@ public final class EventHandlers {
                     .put("train_buy_start", t.get("train_buy_start")).put("train_buy_end", t.get("train_buy_end"))
                     .put("train_clubid", t.get("train_clubid")).put("train_logo", t.get("logo")));
         });
+        // A training's sign-up items (its detail's sign-up tab) and whether the user may sign up for one, as for activities.
+        s.on("get_train_project", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            JSONObject t = ClubHandlers.find(s.data("trainings").getJSONArray("trainings"), "id", r.get("train_id"));
+            if (u == null || t == null) {
+                return StandInServer.fail(1, u == null ? "Please log in first" : "This training has been removed");
+            }
+            JSONArray items = new JSONArray();
+            JSONArray all = t.getJSONArray("train_datas");
+            for (int i = 0; i < all.length() && (r.get("project_id").isEmpty() || r.get("project_id").equals(t.get("project_id"))); i++) {
+                JSONObject item = all.getJSONObject(i);
+                JSONObject mine = signUp(u.uid, item.getString("id"));
+                items.put(new JSONObject().put("id", item.get("id")).put("train_content", item.get("name")).put("project_id", t.get("project_id"))
+                        .put("project_name", "").put("train_club_name", t.get("train_clubname")).put("train_identity", "")
+                        .put("min_age", item.get("min_age")).put("max_age", item.get("max_age")).put("train_sex", "220").put("train_sex_name", "Any")
+                        .put("max_num", item.get("max_num")).put("join_num", joined(item.getString("id"))).put("train_money", item.get("fee"))
+                        .put("show_fee", fee(item)).put("if_join", 1).put("cant_sign", "").put("show_time", t.get("train_date"))
+                        .put("is_join", mine == null ? 0 : 1).put("sign_order_num", mine == null ? "" : mine.get("order_num")));
+            }
+            return StandInServer.ok().put("datas", items).put("join_notify", s.data("activities").getJSONObject("join_notify"))
+                    .put("project_datas", new JSONArray().put(new JSONObject().put("id", "").put("name", "All projects")))
+                    .put("apply_data", new JSONArray()).put("real_info", new JSONObject().put("real_name", u.name).put("real_sex", "").put("born", ""));
+        });
+        s.on("Check_join_train_data", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            JSONArray trainings = s.data("trainings").getJSONArray("trainings");
+            for (int i = 0; u != null && i < trainings.length(); i++) {
+                JSONObject t = trainings.getJSONObject(i);
+                JSONObject item = ClubHandlers.find(t.getJSONArray("train_datas"), "id", r.get("train_data_id"));
+                if (item == null) {
+                    continue;
+                }
+                String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+                if (signUp(u.uid, item.getString("id")) != null) {
+                    return StandInServer.fail(1, "Already signed up").put("join_notify_title", "Already signed up")
+                            .put("join_notify_content", "You have signed up for " + t.getString("name") + ", " + item.getString("name") + ".");
+                }
+                if (now.compareTo(t.getString("train_buy_start")) < 0 || now.compareTo(t.getString("train_buy_end")) > 0
+                        || joined(item.getString("id")) >= item.getInt("max_num")) {
+                    return StandInServer.fail(1, "Sign-up is closed").put("join_notify_title", "");
+                }
+                return StandInServer.ok().put("train_data_id", item.get("id")).put("train_id", t.get("id")).put("train_name", t.get("name"))
+                        .put("train_content", item.get("name")).put("project_id", t.get("project_id")).put("project_name", "")
+                        .put("train_money", fee(item)).put("join_notify_title", "").put("join_notify_content", "");
+            }
+            return StandInServer.fail(1, u == null ? "Please log in first" : "This sign-up item is closed").put("join_notify_title", "");
+        });
         s.on("Get_rank", r -> {
             JSONObject data = s.data("ranks");
             JSONArray types = data.getJSONArray("types");
@@ -252,7 +300,7 @@ public final class EventHandlers {
                 JSONObject item = all.getJSONObject(i);
                 items.put(new JSONObject(item.toString()).put("signup_date", g.get("signup_date")).put("signup_date_end", g.get("signup_date_end"))
                         .put("show_project", item.get("game_project")).put("game_sex", "220").put("game_sex_name", "Any").put("member_leve", "0")
-                        .put("member_level_name", "Any").put("member_born_start", "0000.00.00").put("member_born_end", "0000.00.00")
+                        .put("member_level_name", "Any").put("member_born_start", item.optString("member_born_start", "0000.00.00")).put("member_born_end", "0000.00.00")
                         .put("number_of_join_now", gameSignUps(null, item.getString("id")).size()).put("if_join", 1).put("project_name", "")
                         .put("is_join", gameSignUps(u.uid, item.getString("id")).isEmpty() ? 0 : 1)
                         .put("sign_order_num", gameSignUps(u.uid, item.getString("id")).isEmpty() ? "" : gameSignUps(u.uid, item.getString("id")).get(0).get("order_num")));
@@ -261,6 +309,29 @@ public final class EventHandlers {
                     .put("project_datas", new JSONArray().put(new JSONObject().put("id", "").put("name", "All projects")))
                     .put("apply_data", new JSONArray()).put("real_info", new JSONObject().put("real_name", u.name).put("real_sex", "").put("born", "")
                     .put("lh_datas", new JSONArray()));
+        });
+        // Whether the user may enter a game entry: the server's word where the app's own check of the conditions fails (as for activities).
+        s.on("Check_join_game_data", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            JSONArray games = s.data("games").getJSONArray("games");
+            for (int i = 0; u != null && i < games.length(); i++) {
+                JSONObject g = games.getJSONObject(i);
+                JSONObject item = ClubHandlers.find(g.getJSONArray("game_datas"), "id", r.get("game_data_id"));
+                if (item == null) {
+                    continue;
+                }
+                String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+                if (!gameSignUps(u.uid, item.getString("id")).isEmpty() || now.compareTo(g.getString("signup_date")) < 0
+                        || now.compareTo(g.getString("signup_date_end")) > 0 || gameSignUps(null, item.getString("id")).size() >= item.getInt("max_join_num")) {
+                    return StandInServer.fail(1, gameSignUps(u.uid, item.getString("id")).isEmpty() ? "Entries are closed" : "Already entered").put("join_notify_title", "");
+                }
+                return StandInServer.ok().put("game_id", g.get("id")).put("game_name", g.get("game_title")).put("game_data_id", item.get("id"))
+                        .put("game_data_name", item.get("game_project")).put("project_id", item.get("project_id")).put("project_name", "").put("project_level", "")
+                        .put("game_money", item.get("show_fee")).put("game_player_team", item.get("game_player_team")).put("team_member", item.get("team_member"))
+                        .put("minimum_team", item.get("minimum_team")).put("join_notify_title", "").put("join_notify_content", "")
+                        .put("apply_data", new JSONArray()).put("real_info", new JSONObject().put("real_name", u.name));
+            }
+            return StandInServer.fail(1, u == null ? "Please log in first" : "This entry is closed").put("join_notify_title", "");
         });
         s.on("Get_game_registration_datas", EventHandlers::registrationForm);
         // A game entry: kept in GAME_SIGN_UPS; with a fee its order is paid on the pay screen (pay_order_num).
@@ -301,12 +372,23 @@ public final class EventHandlers {
             boolean fee = Double.parseDouble(item.getString("show_fee")) > 0 && !mine.optBoolean("cancelled");
             return StandInServer.ok().put("datas", new JSONObject().put("game_id", g.get("id")).put("game_title", g.get("game_title"))
                     .put("game_date", g.get("game_date")).put("game_data_id", item.get("id")).put("game_data_name", item.get("game_project"))
-                    .put("show_game_data", item.get("game_project")).put("show_fee", item.get("show_fee")).put("pay_order_num", fee ? mine.get("order_num") : "")
+                    .put("show_game_data", item.get("game_project")).put("show_fee", item.get("show_fee"))
                     .put("order_state_name", mine.optBoolean("cancelled") ? "Cancelled" : fee ? "Waiting for payment" : "Entered").put("state_notify", "").put("effective_time", "")
                     .put("control", mine.optBoolean("cancelled") ? "3" : (fee ? "1,4" : "1") + (mine.optBoolean("team") ? ",2" : "")).put("apply_gfid", String.valueOf(u.uid)).put("game_player_team", item.get("game_player_team"))
                     .put("team_member", item.get("team_member")).put("minimum_team", item.get("minimum_team")).put("member_show_notice", "")
                     .put("team_id", mine.get("order_num")).put("team_name", mine.optString("team_name")).put("team_logo", mine.optString("team_logo"))
                     .put("sign_datas", teamMembers(u, mine)));
+        });
+        // The record's pay button: the entry's pay order (the record leaves it out) while its fee is unpaid.
+        s.on("Get_game_order", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            JSONObject mine = u == null ? null : ClubHandlers.find(new JSONArray(GAME_SIGN_UPS.getOrDefault(u.uid, List.of())), "order_num", r.get("order_num"));
+            JSONObject g = mine == null ? null : ClubHandlers.find(s.data("games").getJSONArray("games"), "id", mine.getString("game_id"));
+            JSONObject item = g == null ? null : ClubHandlers.find(g.getJSONArray("game_datas"), "id", mine.getString("game_data_id"));
+            if (item == null || mine.optBoolean("cancelled") || Double.parseDouble(item.getString("show_fee")) <= 0) {
+                return StandInServer.fail(1, u == null ? "Please log in first" : "No order to pay");
+            }
+            return StandInServer.ok().put("pay_order_num", mine.get("order_num")).put("effective_time", "");
         });
         // The record's cancel, then delete (both Revoke_service_entered): a cancelled entry no longer counts and may be entered again.
         s.on("Revoke_service_entered", r -> {
@@ -429,6 +511,19 @@ public final class EventHandlers {
             }
             return StandInServer.ok().put("msg", "Invitations sent").put("add_fail", fail).put("add_fail_notify", "gf_name could not be invited")
                     .put("sign_datas", teamMembers(u, mine));
+        });
+        // The applicant takes an invited friend (invite_id) off the team.
+        s.on("Delete_team_member", r -> {
+            AccountHandlers.User u = AccountHandlers.user(r);
+            JSONObject mine = u == null ? null : ClubHandlers.find(new JSONArray(GAME_SIGN_UPS.getOrDefault(u.uid, List.of())), "order_num", r.get("order_num"));
+            JSONArray invited = mine == null ? new JSONArray() : mine.getJSONArray("invited");
+            for (int i = 0; i < invited.length(); i++) {
+                if (invited.getJSONObject(i).getString("invite_id").equals(r.get("invite_id"))) {
+                    invited.remove(i);
+                    return StandInServer.ok().put("msg", "Removed from the team");
+                }
+            }
+            return StandInServer.fail(1, u == null ? "Please log in first" : "No such team member");
         });
         s.on("get_activity_detail", r -> {
             JSONObject a = ClubHandlers.find(s.data("activities").getJSONArray("activities"), "id", r.get("activity_id"));
@@ -574,6 +669,28 @@ public final class EventHandlers {
             }
             return StandInServer.fail(1, "This sign-up item is closed").put("join_notify_title", "");
         });
+        // Who signed up for an activity item (the sign-up tab's "see players"); with get_project, the activity's project and its items.
+        s.on("get_activity_project_joiner_list", r -> {
+            JSONObject a = ClubHandlers.find(s.data("activities").getJSONArray("activities"), "id", r.get("activity_id"));
+            if (a == null) {
+                return StandInServer.fail(1, "This activity has been removed");
+            }
+            JSONArray players = new JSONArray();
+            for (int uid : SIGN_UPS.keySet()) {
+                JSONObject j = signUp(uid, r.get("activity_data_id"));
+                if (j != null) {
+                    players.put(new JSONObject().put("id", j.get("order_num")).put("sign_gfid", uid).put("sign_name", AccountHandlers.USERS.get(uid).name).put("sign_gftx", ""));
+                }
+            }
+            JSONObject reply = StandInServer.ok().put("datas", players).put("msg", players.length() == 0 ? "No one has signed up yet" : "");
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < a.getJSONArray("activity_datas").length(); i++) {
+                JSONObject item = a.getJSONArray("activity_datas").getJSONObject(i);
+                items.put(new JSONObject().put("id", item.get("id")).put("name", item.get("name")));
+            }
+            return r.getInt("get_project") != 1 ? reply
+                    : reply.put("project", new JSONArray().put(new JSONObject().put("project_id", a.get("project_id")).put("project_name", "").put("datas", items)));
+        });
         s.on("Review_detail", r -> {
             JSONArray entries = s.data("reviews").getJSONArray("entries");
             JSONObject entry = ClubHandlers.find(entries, "game_sign_id", r.get("game_sign_id"));
@@ -660,17 +777,17 @@ public final class EventHandlers {
         return found;
     }
 
-    /** The user's sign-up for an activity item, or null. */
+    /** The user's sign-up for an activity or training item, or null. */
     static JSONObject signUp(int uid, String itemId) {
         for (JSONObject o : SIGN_UPS.getOrDefault(uid, List.of())) {
-            if (itemId.equals(o.optString("activity_data_id"))) {
+            if (itemId.equals(o.optString("activity_data_id")) || itemId.equals(o.optString("train_data_id"))) {
                 return o;
             }
         }
         return null;
     }
 
-    /** How many have signed up for an activity item. */
+    /** How many have signed up for an activity or training item. */
     static int joined(String itemId) {
         int n = 0;
         for (int uid : SIGN_UPS.keySet()) {

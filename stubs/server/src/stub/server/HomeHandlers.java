@@ -1,14 +1,15 @@
 // Stand-in server handlers for part A1's home shell: the home tab's sectors (the list from
 // data/sectors.json; what each user sets, shown or hidden and order, is kept in memory and read
 // back), the latest feed (data/GF_latest_data.json, newer or older than the ids the app shows) and
-// the clicks counted on its items; the Mine tab's counters (user_home_base) from what the other
-// handlers keep for the user: credits and beans, unpaid and to-ship orders; the search over all
+// the clicks counted on its items; the Mine tab's counters (user_home_base, OrderTotal) from what the other
+// handlers keep for the user: credits and beans, unpaid, to-ship and refund orders, the next pay deadline; the search over all
 // kinds (Search_all) through the other parts' lists: clubs, videos, lives, mall products; the
 // shares the app reports (Share_third), counted per shared item and shown as the feed's share counts;
 // the latest release (qmdd_vesion: data/qmdd_vesion.json's, or one published with its APK, which
 // this server then serves for the app's update download); the crash reports the app sends, kept;
 // the weather of a city (data/weather.json); the apps of menu 101 (data/game_apps.json); the users' feedback, kept; the code patches published for
-// an app version (get_android_hotfix), served like the APK; the share poster templates' pictures (data/Get_poster_modle.json).
+// an app version (get_android_hotfix), served like the APK; the mini-program packages (.wgt) published for an app version
+// (Get_android_wgt: the newest), served the same way; the share poster templates' pictures (data/Get_poster_modle.json).
 package stub.server;
 
 import java.net.URLDecoder;
@@ -63,6 +64,30 @@ public final class HomeHandlers {
     public static void publishHotfix(String name, int appVersion, byte[] patch) throws Exception {
         StandInServer.FILES.put("/hotfix/" + name, patch);
         HOTFIXES.add(new JSONObject().put("name", name).put("app_version", appVersion).put("file_md5", md5(patch)).put("file_size", patch.length));
+    }
+
+    /** Mini-program packages published (Get_android_wgt): name, app_version, uver, file_md5, file_size. */
+    static final List<JSONObject> WGTS = new CopyOnWriteArrayList<>();
+
+    /** Publishes a mini-program package of version uver for one app version; it is served under wgt/name. */
+    public static void publishWgt(String name, int appVersion, int uver, byte[] wgt) throws Exception {
+        StandInServer.FILES.put("/wgt/" + name, wgt);
+        WGTS.add(new JSONObject().put("name", name).put("app_version", appVersion).put("uver", uver).put("file_md5", md5(wgt)).put("file_size", wgt.length));
+    }
+
+    /** The user's orders by state (order_state1 unpaid, 2 to ship, 6 refunds) and the soonest pay deadline of an unpaid one still ahead ("" if none). */
+    private static JSONObject orderCounts(AccountHandlers.User user) throws Exception {
+        int[] counts = new int[7];
+        String due = "";
+        for (JSONObject o : PersonalHandlers.ORDERS) {
+            int state = o.optInt("order_state");
+            if (o.getInt("uid") == user.uid && state >= 0 && state < counts.length) {
+                counts[state]++;
+                String deadline = o.optString("effective_time");
+                due = state == 1 && deadline.compareTo(SocialHandlers.now()) > 0 && (due.isEmpty() || deadline.compareTo(due) < 0) ? deadline : due;
+            }
+        }
+        return StandInServer.ok().put("order_state1", counts[1]).put("order_state2", counts[2]).put("order_state6", counts[6]).put("effective_time", due);
     }
 
     private static String md5(byte[] bytes) throws Exception {
@@ -163,6 +188,15 @@ public final class HomeHandlers {
             }
             return StandInServer.ok().put("datas", datas);
         });
+        s.on("Get_android_wgt", r -> {
+            JSONObject newest = null;
+            for (JSONObject wgt : WGTS) {
+                if (wgt.getInt("app_version") == r.getInt("ver") && (newest == null || wgt.getInt("uver") > newest.getInt("uver"))) {
+                    newest = wgt;
+                }
+            }
+            return newest == null ? StandInServer.ok() : StandInServer.ok().put("datas", new JSONObject(newest.toString()).put("version_url", r.base + "wgt/" + newest.getString("name")));
+        });
         s.on("qmdd_vesion", r -> {
             JSONObject reply = s.data("qmdd_vesion");
             if (release != null) {
@@ -177,17 +211,12 @@ public final class HomeHandlers {
                 return StandInServer.fail(1, "not logged in");
             }
             Object[] account = PersonalHandlers.credits(s, user);
-            int unpaid = 0;
-            int toShip = 0;
-            for (JSONObject o : PersonalHandlers.ORDERS) {
-                if (o.getInt("uid") == user.uid) {
-                    unpaid += o.optInt("order_state") == 1 ? 1 : 0;
-                    toShip += o.optInt("order_state") == 2 ? 1 : 0;
-                }
-            }
-            return StandInServer.ok().put("credit", account[0]).put("beans", account[1])
-                    .put("wait_pay_num", unpaid).put("wait_send_num", toShip);
+            JSONObject counts = orderCounts(user);
+            return StandInServer.ok().put("credit", account[0]).put("beans", account[1]).put("wait_pay_num", counts.get("order_state1"))
+                    .put("wait_send_num", counts.get("order_state2")).put("wait_com_num", counts.get("order_state6")).put("effective_time", counts.get("effective_time"));
         });
+        // The Mine tab asks the counts again once the pay deadline sent as effective_time has passed (PersonalHomeView's countdown).
+        s.on("OrderTotal", r -> AccountHandlers.user(r) == null ? StandInServer.fail(1, "not logged in") : orderCounts(AccountHandlers.user(r)));
         s.on("Qmdd_click", r -> {
             String key = r.get("sector_id") + ":" + r.get("news_id");
             return StandInServer.ok().put("clicked_num", CLICKS.merge(key, 1, Integer::sum));

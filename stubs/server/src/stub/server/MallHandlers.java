@@ -3,7 +3,7 @@
 // placed orders and their refunds (kept in memory; orders go to PersonalHandlers.ORDERS, where the order screens
 // read them). The goods come from data/mall_products.json (also those sold on a game's or event's page), the home menu from data/mall_home_menu.json.
 // Also the services side: servant applications (kept as the user's servant identities, bound to clubs), the clubs a user
-// is bound to as a member (with club invitations from data/member_invites.json) and the certificate search (data/certificates.json).
+// is bound to as a member or student (with club invitations from data/member_invites.json; a student leaves) and the certificate search (data/certificates.json).
 // The timed sales' slots and goods come from data/sale_slots.json.
 // Also: the goods panel of game/event pages (Get_sector_mall), order invoices, returned goods' parcels, evaluations shown,
 // the VIP consignment records (data/get_my_reshelves_products.json) and the VIP shelves' goods (the goods carrying "vip").
@@ -327,7 +327,7 @@ public final class MallHandlers {
     }
 
     /**
-     * Member bindings to clubs (menu 10): the user's own applications (ClubHandlers.JOINS, kind member) and the
+     * Member bindings to clubs (menu 10; students' in menu 1): the user's own applications (ClubHandlers.JOINS) and the
      * invitations clubs sent (data/member_invites.json), accepted or refused, each one's details, and the clubs to apply to.
      */
     private static void registerBands(StandInServer s) {
@@ -338,15 +338,16 @@ public final class MallHandlers {
                     return StandInServer.ok().put("datas", band);
                 }
             }
-            // A student's application: StudentBandClubStateDetailActivity asks the same action under the student module.
-            AccountHandlers.User user = AccountHandlers.user(r);
-            for (JSONObject j : user == null ? new ArrayList<JSONObject>() : ClubHandlers.JOINS.getOrDefault(user.uid, new ArrayList<>())) {
-                if (j.getString("kind").equals("student") && j.getString("invite_id").equals(r.get("id"))) {
-                    return StandInServer.ok().put("datas", band(ClubHandlers.find(s.data("clubs").getJSONArray("clubs"), "club_id", j.getString("club_id")),
-                            j.getString("invite_id"), j.optString("real_name"), "Waiting for the club", "You applied to join as a student", new JSONObject()));
-                }
-            }
             return StandInServer.fail(1, "No such binding");
+        });
+        // A student's record answered (StudentBandClubStateDetailActivity): 5 leaves the club, with the reason given.
+        s.on("Student_band_club_control", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            List<JSONObject> joins = user == null ? new ArrayList<>() : ClubHandlers.JOINS.getOrDefault(user.uid, new ArrayList<>());
+            if (r.getInt("control") == 5 && joins.removeIf(j -> j.optString("kind").equals("student") && j.optInt("state") == 1 && j.optString("invite_id").equals(r.get("invite_id")))) {
+                return StandInServer.ok().put("msg", "You left the club");
+            }
+            return StandInServer.fail(1, user == null ? "Please log in first" : "This record can no longer be changed");
         });
         // A club's invitation answered: 3 accepts it with the member form (the user becomes a member), 4 refuses it; 5 leaves.
         s.on("member_band_club_control", r -> {
@@ -387,20 +388,23 @@ public final class MallHandlers {
         });
     }
 
-    /** The signed-in user's member bindings, as band_club_list and Band_club_detail give them. */
+    /** The signed-in user's member (or student) bindings, as band_club_list and Band_club_detail give them. */
     private static List<JSONObject> bands(StandInServer s, StandInServer.Request r) throws Exception {
         AccountHandlers.User user = AccountHandlers.user(r);
         List<JSONObject> bands = new ArrayList<>();
         JSONArray clubs = s.data("clubs").getJSONArray("clubs");
+        // The student module (menu 1, StudentBandClubStateDetailActivity) asks the same actions for the student records.
+        String kind = r.get("r").startsWith("io_v3_club_student") ? "student" : "member";
         for (JSONObject j : user == null ? new ArrayList<JSONObject>() : ClubHandlers.JOINS.getOrDefault(user.uid, new ArrayList<>())) {
-            if (j.getString("kind").equals("member")) {
+            if (j.getString("kind").equals(kind)) {
                 boolean member = j.getInt("state") == 1;
                 bands.add(band(ClubHandlers.find(clubs, "club_id", j.getString("club_id")), j.getString("invite_id"), j.optString("real_name"),
-                        member ? "Member" : "Waiting for the club", member ? "You are a member of this club" : "You applied to join as a member", member ? new JSONObject().put("5", "Leave the club") : new JSONObject()));
+                        member ? (kind.equals("member") ? "Member" : "Student") : "Waiting for the club", member ? "You are a " + kind + " of this club" : "You applied to join as a " + kind,
+                        member ? new JSONObject().put("5", "Leave the club") : new JSONObject()));
             }
         }
         JSONArray invites = s.data("member_invites").getJSONArray("invites");
-        for (int i = 0; user != null && i < invites.length(); i++) {
+        for (int i = 0; user != null && kind.equals("member") && i < invites.length(); i++) {
             JSONObject invite = invites.getJSONObject(i);
             Integer answer = ANSWERS.get(invite.getString("id"));
             if (invite.getInt("uid") == user.uid && (answer == null || answer == 4)) { // an accepted one is listed as the membership above
@@ -498,6 +502,18 @@ public final class MallHandlers {
         s.on("servant_apply_list", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);
             return page(r, user == null ? new ArrayList<>() : SERVANTS.getOrDefault(user.uid, new ArrayList<>()));
+        });
+        // The reserved-services tab of menu 34: the user's venue bookings (Add_ddy_order, order type 353).
+        s.on("Servant_ddy_list", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject o : PersonalHandlers.ORDERS) {
+                if (user != null && o.getInt("uid") == user.uid && o.getInt("order_type") == 353) {
+                    found.add(new JSONObject().put("show_order", "Order " + o.getString("order_num")).put("show_pay_order", "")
+                            .put("show_content", o.getString("service_name") + " " + o.getString("service_content")).put("show_state", o.getString("state_name")));
+                }
+            }
+            return page(r, found).put("option_datas", new JSONArray()).put("msg", found.isEmpty() ? "No booked service yet" : "ok");
         });
     }
 

@@ -1,7 +1,7 @@
 // Stand-in server handlers for part D (live, live chat rooms, photo lives, coins, video, short
 // videos, downloads, venue booking): lists and details from data/*.json, filtered and paged as the
 // app asks; what the app writes (chat, reminders, watch history, orders, bookings, downloads) is
-// kept in memory and read back (also venue refunds, check-ins and reviews, gifts given for the live ranks
+// kept in memory and read back (also venue cancellations, refunds, check-ins and reviews, gifts given for the live ranks
 // and purchase records). Orders go to PersonalHandlers.ORDERS, unpaid, for the pay screen.
 package stub.server;
 
@@ -241,10 +241,16 @@ public final class MediaHandlers {
                 return StandInServer.fail(1, user == null ? "not logged in" : "The video has not been uploaded");
             }
             boolean draft = r.get("save").equals("1");
-            JSONObject video = new JSONObject().put("id", String.valueOf(9100 + SHORTS.size())).put("gfid", user.uid).put("video_title", r.get("name"))
+            JSONObject old = myShort(r, r.get("id")); // a draft or withdrawn video of mine, saved or sent again
+            JSONObject video = new JSONObject().put("id", old != null ? old.getString("id") : String.valueOf(SHORTS.stream().mapToInt(v -> v.optInt("id")).max().orElse(9100) + 1))
+                    .put("gfid", user.uid).put("video_title", r.get("name")).put("video_source_id", r.get("video_source_id"))
                     .put("video_logo", "").put("video_url", r.base + path.substring(1)).put("clicks", 0).put("show_area", r.getInt("show_area"))
                     .put("state", draft ? 0 : 371).put("state_name", draft ? "Draft" : "Under review").put("state_time", day(0));
-            SHORTS.add(video);
+            if (old != null) {
+                SHORTS.set(SHORTS.indexOf(old), video);
+            } else {
+                SHORTS.add(video);
+            }
             return StandInServer.ok().put("id", video.getString("id")).put("state", video.getInt("state")).put("state_name", video.getString("state_name"));
         });
         s.on("User_short_video", r -> {
@@ -257,12 +263,40 @@ public final class MediaHandlers {
             }
             return ClubHandlers.page(r, found);
         });
+        // One of mine as VideoPublishActivity opens it from my short videos (video_id); its buttons (VideoControlTask sends the
+        // state shown): 371 withdraws it from review to a draft, any other deletes it (no state in the reply: the page closes);
+        // VideoPublishLimitActivity sets who sees it (show_area 1 public, 3 private).
+        s.on("Get_short_video_info", r -> {
+            JSONObject video = myShort(r, r.get("video_id"));
+            return video == null ? StandInServer.fail(1, "no such video")
+                    : StandInServer.ok().put("datas", video).put("notice_title", "Notice").put("notice_datas", new JSONArray());
+        });
+        s.on("Control_short_video", r -> {
+            JSONObject video = myShort(r, r.get("video_id"));
+            if (video == null || r.getInt("state") == 371 && video.getInt("state") != 371) {
+                return StandInServer.fail(1, "This video can't be changed");
+            }
+            if (r.getInt("state") == 371) {
+                video.put("state", 0).put("state_name", "Draft");
+                return StandInServer.ok().put("state", 0).put("state_name", "Draft").put("msg", "Withdrawn");
+            }
+            SHORTS.remove(video);
+            return StandInServer.ok().put("msg", "Deleted");
+        });
+        s.on("Set_short_video_show_area", r -> {
+            JSONObject video = myShort(r, r.get("video_id"));
+            if (video == null) {
+                return StandInServer.fail(1, "no such video");
+            }
+            video.put("show_area", r.getInt("show_area"));
+            return StandInServer.ok().put("msg", "Saved");
+        });
         // Short videos (GfShortVideoActivity and its detail): a publisher's published videos, newest first, with their views (Qmdd_click, sector 6).
         s.on("Get_short_video", r -> {
             JSONArray found = new JSONArray();
             for (int i = SHORTS.size() - 1; i >= 0; i--) {
                 JSONObject v = SHORTS.get(i);
-                if (v.optString("gfid").equals(r.get("gfid")) && v.getInt("state") == 2) {
+                if (v.optString("gfid").equals(r.get("gfid")) && v.getInt("state") == 372) {
                     found.put(new JSONObject(v.toString()).put("clicks", v.getInt("clicks") + HomeHandlers.CLICKS.getOrDefault("6:" + v.getString("id"), 0)));
                 }
             }
@@ -295,6 +329,16 @@ public final class MediaHandlers {
                         .put("live_program_title", live.get("program_title")));
             }
             return ClubHandlers.page(r, found).put("count", found.length()).put("msg", found.length() == 0 ? "No watch history" : "ok");
+        });
+        // Its edit mode (DeleteWatchHistoryTask): the programme ids, comma-joined.
+        s.on("delete_video_watch_history", r -> {
+            if (AccountHandlers.user(r) == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            for (String id : r.get("live_program_id").split(",")) {
+                LIVE_WATCHED.getOrDefault(r.session.userId, new LinkedHashMap<>()).remove(id.trim());
+            }
+            return StandInServer.ok().put("msg", "Deleted");
         });
         // Video watch history (AddWatchHistoryThread, WatchHistoryPage): one entry a video, the episode last watched, newest first.
         s.on("add_video_watch_history", r -> {
@@ -354,6 +398,16 @@ public final class MediaHandlers {
             r.params.put("per_page", r.get("pageSize")); // this list pages by pageSize
             JSONObject reply = ClubHandlers.page(r, found);
             return reply.put("msg", found.length() == 0 ? "No watch history" : "ok");
+        });
+        // Its edit mode (DeleteWatchHistoryThread): the video ids, comma-joined.
+        s.on("del_video_watch_history", r -> {
+            if (AccountHandlers.user(r) == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            for (String id : r.get("video_id").split(",")) {
+                WATCHED.getOrDefault(r.session.userId, new LinkedHashMap<>()).remove(id.trim());
+            }
+            return StandInServer.ok().put("msg", "Deleted");
         });
         REMINDS.clear();
         // Reminders of coming programmes (LiveRemindSetter: actionType 0 sets, 1 cancels; ids comma-joined).
@@ -778,7 +832,7 @@ public final class MediaHandlers {
                     .put("refund_percent", new JSONArray().put(new JSONObject().put("return_start_time", 0).put("return_time", 0).put("return_float_Percentage", 10)))
                     .put("datas", slots(s, o));
         });
-        s.on("Apply_ddy_order_return", r -> {
+        StandInServer.Handler refundSlots = r -> {
             JSONObject o = myBooking(r, r.get("order_num"));
             if (o == null || !booking(o).getString("control").equals("4,5") || r.get("data_id").isEmpty()) {
                 return StandInServer.fail(1, "This booking cannot be refunded");
@@ -801,6 +855,27 @@ public final class MediaHandlers {
             o.put("order_state", 6).put("state_name", "Refund requested").put("r_order_num", "R" + o.getString("order_num"))
                     .put("return_paid", String.format("%.2f", paid)).put("return_fee", refund).put("return_slots", r.get("data_id"));
             return StandInServer.ok().put("order_num", o.getString("r_order_num")).put("msg", "Refund requested");
+        };
+        s.on("Apply_ddy_order_return", refundSlots);
+        // The order detail's refund (RefundApplyThread, by the booking's id): all its slots.
+        s.on("Apply_refund_service", r -> {
+            JSONObject o = myBooking(r, r.get("id"));
+            r.params.put("order_num", r.get("id"));
+            r.params.put("data_id", o == null ? "" : o.getString("data_id"));
+            return refundSlots.handle(r);
+        });
+        // The refund of that detail (ServeRefundDetailLoader): 1150 requested, which its button withdraws (User_ddy_control 2).
+        s.on("get_order_details", r -> {
+            JSONObject o = myBooking(r, r.get("order_num"));
+            if (o == null || o.getInt("order_state") != 6) {
+                return StandInServer.fail(1, "no such refund");
+            }
+            double paid = Double.parseDouble(o.getString("return_paid"));
+            return StandInServer.ok().put("after_sale_state", 1150).put("after_sale_state_name", "Refund requested").put("reurn_notify", "Waiting for the venue")
+                    .put("order_num", o.getString("order_num")).put("info_order_num", o.getString("order_num")).put("return_order_num", o.getString("r_order_num"))
+                    .put("s_name", o.getString("service_name")).put("show_name", o.getString("service_content")).put("logo", "").put("add_time", "")
+                    .put("sale_money", o.getString("return_paid")).put("ret_money", o.getString("return_fee"))
+                    .put("service_fee", String.format("%.2f", paid - Double.parseDouble(o.getString("return_fee"))));
         });
         s.on("User_ddy_return_detail", r -> {
             JSONObject o = myBooking(r, r.get("r_order_num").replaceFirst("^R", ""));
@@ -814,11 +889,52 @@ public final class MediaHandlers {
                     .put("sale_money_title", "Paid").put("restocking_fee_title", "Service charge").put("ret_money_title", "Refund")
                     .put("order_detail_title", "Refund " + o.getString("r_order_num")).put("order_detail_notify", "Slots " + o.getString("return_slots")));
         });
+        // My bookings' buttons (DdyControlTask): 1 cancels an unpaid booking and frees its slots, 2 withdraws a refund request
+        // (by its refund number) and books its slots again, 5 deletes a cancelled booking.
+        s.on("User_ddy_control", r -> {
+            int type = r.getInt("type");
+            JSONObject o = myBooking(r, type == 2 ? r.get("order_num").replaceFirst("^R", "") : r.get("order_num"));
+            String control = o == null ? "" : booking(o).getString("control");
+            if (type == 1 && control.equals("1") || type == 2 && control.equals("7")) {
+                synchronized (BOOKED) {
+                    String[] ids = o.getString(type == 1 ? "data_id" : "return_slots").split(",");
+                    for (String id : ids) {
+                        if (type == 2 && BOOKED.containsKey(id)) {
+                            return StandInServer.fail(1, "This time has been booked meanwhile");
+                        }
+                    }
+                    for (String id : ids) {
+                        if (type == 1) {
+                            BOOKED.remove(id);
+                        } else {
+                            BOOKED.put(id, o.getInt("uid"));
+                        }
+                    }
+                }
+                o.put("order_state", type == 1 ? 5 : 2).put("state_name", type == 1 ? "Cancelled" : "Paid").remove("r_order_num");
+                return StandInServer.ok().put("msg", type == 1 ? "Booking cancelled" : "Refund withdrawn");
+            }
+            if (type == 5 && control.equals("3")) {
+                PersonalHandlers.ORDERS.remove(o);
+                return StandInServer.ok().put("msg", "Booking deleted");
+            }
+            return StandInServer.fail(1, "This booking can't be changed");
+        });
         // The order detail that a booking's link or notice opens (DdyOrderDetailLoader): the
         // service order number is the booking's number.
         s.on("Get_ddy_service_order_detail", r -> {
             JSONObject o = myBooking(r, r.get("service_order_num"));
-            return o == null ? StandInServer.fail(1, "no such booking") : StandInServer.ok().put("datas", booking(o));
+            if (o == null) {
+                return StandInServer.fail(1, "no such booking");
+            }
+            // Its refund rule (10% kept until the first slot starts); a refund requested is code 5 with is_return 1 here.
+            JSONObject b = booking(o).put("service_start_time", slots(s, o).getJSONObject(0).getString("servic_time_star")).put("service_fee", o.getString("buy_amount"))
+                    .put("return_rule", new JSONArray().put(new JSONObject().put("min", 0).put("max", 8760).put("restocking", 10)))
+                    .put("return_content", "Paid service_fee: restocking_fee kept, back_fee refunded").put("return_notify", "10% is kept as a service charge");
+            if (o.getInt("order_state") == 6) {
+                b.put("control", "5").put("actual_refund", o.getString("return_fee")).put("actual_refund_name", "Refund");
+            }
+            return StandInServer.ok().put("datas", b);
         });
         // The venue scans a paid booking's check-in code (ScanSignTask).
         s.on("scan_sign", r -> {
@@ -1001,6 +1117,17 @@ public final class MediaHandlers {
 
     /** Short videos, in publishing order. */
     public static final List<JSONObject> SHORTS = new CopyOnWriteArrayList<>();
+
+    /** The signed-in user's short video with that id, or null. */
+    private static JSONObject myShort(StandInServer.Request r, String id) {
+        AccountHandlers.User user = AccountHandlers.user(r);
+        for (JSONObject v : SHORTS) {
+            if (user != null && v.optInt("gfid") == user.uid && v.optString("id").equals(id)) {
+                return v;
+            }
+        }
+        return null;
+    }
 
     /** Each user's watched live programmes by programme id, in watching order (user_watch_time_record). */
     public static final Map<Integer, Map<String, JSONObject>> LIVE_WATCHED = new ConcurrentHashMap<>();

@@ -1,7 +1,7 @@
 // Stand-in server handlers for part A2 beyond the password log-in (AccountHandlers): SMS log-in,
 // forgotten password, account safety, credits and beans, privacy settings, the personal centre's
-// orders and their payment. What the app writes is kept in memory (a new server starts afresh);
-// the orders users hold at the start come from data/orders.json.
+// orders and their payment, glory levels and score substitutions. What the app writes is kept in
+// memory (a new server starts afresh); the orders users hold at the start come from data/orders.json.
 package stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -24,6 +24,8 @@ public final class PersonalHandlers {
     private static final Map<Integer, Object[]> CREDITS = new ConcurrentHashMap<>();
     /** Each user's privacy switches that are off ("uid:privacy_type"). */
     public static final Map<String, Boolean> PRIVACY_CLOSED = new ConcurrentHashMap<>();
+    /** The glory score substitutions users applied for (field "uid" names the applicant). */
+    public static final List<JSONObject> SUBSTITUTIONS = new CopyOnWriteArrayList<>();
     /** Each user's security questions with their answers. */
     public static final Map<Integer, JSONObject> QUESTIONS = new ConcurrentHashMap<>();
     /** Proofs of a passed check (check_sms's check_id) and the user each one lets reset a password. */
@@ -86,6 +88,116 @@ public final class PersonalHandlers {
             FOOT_SHOW.put(me.uid, r.getInt("is_show") == 2 ? 2 : 0);
             return StandInServer.ok().put("msg", r.getInt("is_show") == 2 ? "Your footprints are public" : "Your footprints are private");
         });
+        // Glory levels (menu 54's level page): a level's state for the user's project (2 held, 1 open to apply for with
+        // the score, 0 not yet), its fee; applying for an open one makes an unpaid order of its fee (type 359, glory).
+        s.on("lh_level_detail", r -> {
+            JSONObject[] found = gloryLevel(s, r);
+            if (found == null) {
+                return StandInServer.fail(1, "no such glory level");
+            }
+            JSONObject level = found[0];
+            JSONObject project = found[1];
+            int state = project.getInt("level_id") >= level.getInt("level_id") ? 2 : project.getInt("score") >= level.getInt("score") ? 1 : 0;
+            JSONObject datas = new JSONObject().put("level_id", level.getInt("level_id")).put("level_name", level.getString("level_name"))
+                    .put("score", level.getInt("score")).put("fee", level.getString("fee")).put("state", state)
+                    .put("project_id", project.getInt("project_id")).put("project_name", project.getString("project_name"));
+            if (state == 2) {
+                datas.put("grade_achieve_time", project.getString("achieve_time"));
+            }
+            return StandInServer.ok().put("datas", datas);
+        });
+        s.on("lh_level_upgrade", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONObject[] found = gloryLevel(s, r);
+            if (user == null || found == null || found[1].getInt("level_id") >= found[0].getInt("level_id")
+                    || found[1].getInt("score") < found[0].getInt("score")) {
+                return StandInServer.fail(1, "this level cannot be applied for");
+            }
+            String productId = found[1].getInt("project_id") + ":" + found[0].getInt("level_id");
+            JSONObject order = null;
+            for (JSONObject o : ORDERS) {
+                if (o.getInt("uid") == user.uid && o.getInt("order_type") == 359 && o.optString("product_id").equals(productId) && o.getInt("order_state") == 1) {
+                    order = o;
+                }
+            }
+            if (order == null) {
+                String orderNum = "G" + (8000 + ORDERS.size());
+                order = new JSONObject().put("uid", user.uid).put("id", orderNum).put("order_num", orderNum).put("order_type", 359)
+                        .put("order_type_name", "Glory").put("product_id", productId)
+                        .put("product_title", found[1].getString("project_name") + " " + found[0].getString("level_name"))
+                        .put("order_state", 1).put("state_name", "Unpaid").put("buy_amount", found[0].getString("fee"))
+                        .put("show_fee", "Total " + found[0].getString("fee")).put("effective_time", "2099-12-31 23:59:59").put("control", "1");
+                ORDERS.add(order);
+            }
+            return StandInServer.ok().put("msg", "glory level applied for").put("order_num", order.getString("order_num"))
+                    .put("order_type", 359).put("effective_time", order.getString("effective_time"));
+        });
+        // Scores substituted for a qualification (menu 54's rule menu, second row): the user's applications with the form
+        // that a new one fills (project and qualification, both needed), kept, and one application's detail.
+        s.on("lh_score_substitution_list", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONArray datas = new JSONArray();
+            for (JSONObject a : SUBSTITUTIONS) {
+                if (a.getInt("uid") == user.uid) {
+                    datas.put(a);
+                }
+            }
+            JSONObject reply = StandInServer.ok().put("msg", "No substitution applied for yet").put("total_count", datas.length()).put("datas", datas);
+            if (r.getInt("get_menu") == 1) {
+                reply.put("apply_data", new JSONArray()
+                        .put(new JSONObject().put("param", "project_name").put("type_state", 5).put("type_no", 1).put("type_title", "*Project").put("type_notify", "The project"))
+                        .put(new JSONObject().put("param", "identity_type_name").put("type_state", 5).put("type_no", 1).put("type_title", "*Qualification").put("type_notify", "The qualification")))
+                        .put("type_datas", new JSONArray());
+            }
+            return reply;
+        });
+        s.on("Lh_score_substitution", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null || r.get("project_name").trim().isEmpty() || r.get("identity_type_name").trim().isEmpty()) {
+                return StandInServer.fail(1, "Please fill in the project and the qualification");
+            }
+            String id = s.randomHex(8);
+            SUBSTITUTIONS.add(new JSONObject().put("uid", user.uid).put("id", id).put("project_name", r.get("project_name"))
+                    .put("identity_type_name", r.get("identity_type_name")).put("state_name", "Under review").put("notify", "Under review")
+                    .put("control", 1).put("project_id", "").put("qua_id", ""));
+            return StandInServer.ok().put("msg", "applied").put("apply_id", id);
+        });
+        s.on("lh_score_substitution_detail", r -> {
+            for (JSONObject a : SUBSTITUTIONS) {
+                if (r.session != null && a.getInt("uid") == r.session.userId && a.getString("id").equals(r.get("apply_id"))) {
+                    return StandInServer.ok().put("datas", a);
+                }
+            }
+            return StandInServer.fail(1, "no such application");
+        });
+        // An application under review (control 1) is withdrawn, and may then be deleted (control 2).
+        s.on("lh_score_substitution_control", r -> {
+            for (JSONObject a : SUBSTITUTIONS) {
+                if (r.session != null && a.getInt("uid") == r.session.userId && a.getString("id").equals(r.get("id"))) {
+                    if (r.getInt("control") != 1) {
+                        SUBSTITUTIONS.remove(a);
+                        return StandInServer.ok().put("msg", "deleted");
+                    }
+                    if (a.getInt("control") != 1) {
+                        return StandInServer.fail(1, "this application cannot be withdrawn");
+                    }
+                    a.put("control", 2).put("state_name", "Withdrawn").put("notify", "Withdrawn");
+                    return StandInServer.ok().put("msg", "withdrawn");
+                }
+            }
+            return StandInServer.fail(1, "no such application");
+        });
+    }
+
+    /** The level and the user's project that a glory request names (data/lh_list.json), or null. */
+    private static JSONObject[] gloryLevel(StandInServer s, StandInServer.Request r) throws Exception {
+        JSONObject glory = s.data("lh_list");
+        JSONObject level = ClubHandlers.find(glory.getJSONArray("lh_datas"), "level_id", r.get("level_id"));
+        JSONObject project = ClubHandlers.find(glory.getJSONArray("project_datas"), "project_id", r.get("project_id"));
+        return level == null || project == null || r.session == null ? null : new JSONObject[] {level, project};
     }
 
     /** The order of that number (the pay requests carry no session). */
@@ -273,6 +385,15 @@ public final class PersonalHandlers {
             }
             user.passwordMd5 = r.get("npass");
             return StandInServer.ok().put("msg", "password changed");
+        });
+        // A first login password (First_set_login_ps) for an account that has none.
+        s.on("First_set_login_ps", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null || !user.passwordMd5.isEmpty()) {
+                return StandInServer.fail(1, "login password already set");
+            }
+            user.passwordMd5 = r.get("set_ps");
+            return StandInServer.ok().put("msg", "password set");
         });
         // Phone binding (AccountSafePhoneActivity): the new phone's SMS code, and the login password as
         // sign = md5(signPrefix "" + uid + "_" + md5 password + "*" + sign_time), or as gfps (md5).

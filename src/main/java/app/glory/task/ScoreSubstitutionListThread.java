@@ -60,14 +60,15 @@ public class ScoreSubstitutionListThread extends Thread {
 				substitutionInfo.apply_data = apply_datas.toString();
 				substitutionInfo.type_datas = type_datas.toString();
 			}
+			// A first page replaces the rows of an earlier load; later pages append to them.
+			if (substitutionInfo.page == 1)
+				substitutionInfo.datas.clear();
 			JSONArray array = JsonBeanUtil.getJsonArray(json, "datas");
 			int len = array.length();
 			for (int i = 0; i < len; i++) {
 				JSONObject js = JsonBeanUtil.getJsonObjectAt(array, i);
 				GloryScoreSubstitutionInfo.GloryScoreSubstitutionBean bean = new GloryScoreSubstitutionInfo.GloryScoreSubstitutionBean();
 				JsonBeanUtil.populateFromJsonObject(js, bean);
-				// Rows are appended to substitutionInfo.datas and never cleared here, so pages
-				// build up in one list.
 				substitutionInfo.datas.add(bean);
 			}
 		}

@@ -120,9 +120,9 @@ public class AccountSafeAmendPasswordActivity extends NetworkTipsBaseActivity {
 
 				DateTimeUtils.showErrorToast(this, msg.obj.toString());
 				if (msg.arg1 == 0 && msg.arg2 ==1 ) {
-					if(AppState.intJ == 1){
+					if(AppState.loginPasswordUnset == 1){
 						//设置一次就改回来
-						AppState.intJ = 0;
+						AppState.loginPasswordUnset = 0;
 						//设置密码后，修改密码的界面能返回成功，这样，如果从安全中心过来的，安全中心的界面也能改
 						setResult(RESULT_OK);
 					}
@@ -156,7 +156,7 @@ public class AccountSafeAmendPasswordActivity extends NetworkTipsBaseActivity {
 		confirmButton = findViewById(R.id.bottom_btn);
 		confirmButton.setText(R.string.ok_btn);
 		confirmButton.setBackgroundResource(R.drawable.rounded_gray_7dp);
-		if(AppState.intJ == 1){
+		if(AppState.loginPasswordUnset == 1){
 			// 设置密码
 			oldPasswordRequired = false;
 			title.setText(R.string.password_set);

@@ -92,9 +92,9 @@ public class WatchHistoryActivity extends NetworkTipsBaseActivity
                     // An arg2 of 1 replaces the whole list. Any other value appends the loaded
                     // page. A null obj leaves the list unchanged.
                     if(msg.arg2 == 1)
-                        adapter.setData(historyInfo.data);
+                        adapter.setData(historyInfo.data, true);
                     else
-                        adapter.addData(historyInfo.data);
+                        adapter.addItems(historyInfo.data, true);
                 }
                 listView.completeRefresh(msg.arg1 != 0 ? false : true);
                 // The edit button is hidden when there is nothing to edit.

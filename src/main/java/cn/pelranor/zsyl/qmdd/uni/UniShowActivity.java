@@ -63,7 +63,7 @@ public class UniShowActivity extends MyBaseActivity {
                 // When the main mini-program closes with a pending package version, the update
                 // goes to the chat service if one is bound. Otherwise it is applied in this
                 // process.
-                if(appid.equals("__UNI__YOUR_APP_ID")){
+                if(appid.equals("__UNI__APP_ID")){
                     int pendingVersion = UniMpWgtManager.pendingVersion;
                     if( pendingVersion>0){
                         ChatPicInterface service = chatPicService;
@@ -195,7 +195,7 @@ public class UniShowActivity extends MyBaseActivity {
             Log.e("uni_sdk",path+" extraData set");
 
             // The handle is kept in uniMP and also shared with UniMpBridge.
-            uniMP = DCUniMPSDK.getInstance().openUniMP(activity, "__UNI__YOUR_APP_ID", configuration);
+            uniMP = DCUniMPSDK.getInstance().openUniMP(activity, "__UNI__APP_ID", configuration);
             activity.overridePendingTransition(R.anim.none_to, R.anim.none_to);
             UniMpBridge.setUniMP(uniMP);
             Log.e("uni_sdk ver","297 open ver="+UniMpWgtManager.currentVersion);

@@ -221,7 +221,6 @@ public abstract class AppState {
     public static String interceptInfo = "";
     public static int filterMode;
     public static int reloadCount;
-    public static int intJ;
     public static int DEFAULT_DISPLAY_MODE;
     public static int baseWidth;
     public static int baseHeight;

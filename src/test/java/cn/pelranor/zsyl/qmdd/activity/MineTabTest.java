@@ -13,14 +13,19 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.PersonalHandlers;
 
 /** The Mine tab (28): the user's menus 63 (grid) and 51/89/73 (lists) with the counters of user_home_base; a row opens its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,19 +50,6 @@ public class MineTabTest {
         }
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void mineTabShowsTheUsersMenusAndCounters() throws Exception {
         driver.start().toLogin();
@@ -68,6 +60,9 @@ public class MineTabTest {
         View tab = bottom.getChildAt(bottom.getChildCount() - 1).findViewById(R.id.tab_bottom_item_no);
         // A finger can reach the tab (its frame has a size) and the pages keep most of the screen.
         assertTrue(tab.getHeight() > 0 && main.findViewById(R.id.tab_vPager).getHeight() > 3 * bottom.getHeight());
+        // The unpaid order's pay deadline falls in 3 s: the tab asks the counts again (OrderTotal) 2 s after it.
+        JSONObject unpaid = PersonalHandlers.ORDERS.get(0); // M1001
+        unpaid.put("effective_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3000)));
         tab.performClick();
         assertEquals(28, AppState.currentTabType);
         View mine = main.pageManager.titleTab.getRootView();
@@ -86,7 +81,7 @@ public class MineTabTest {
         assertEquals("1", lists.get(lists.indexOf("Unpaid orders") + 1));
 
         // menu dispatch: the row opens the order list on its unpaid orders (HomeMenuNavigator ids 56/80)
-        View row = find(mine.findViewById(R.id.menu_list), "Unpaid orders");
+        View row = StartDriver.find(mine.findViewById(R.id.menu_list), "Unpaid orders");
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
@@ -94,5 +89,13 @@ public class MineTabTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("state", 0));
+
+        // The deadline closes the order: the count drops without a reload.
+        unpaid.put("order_state", 5);
+        driver.waitFor("the counts after the deadline", () -> {
+            lists.clear();
+            collect(mine.findViewById(R.id.menu_list), lists);
+            return !lists.get(lists.indexOf("Unpaid orders") + 1).equals("1");
+        });
     }
 }

@@ -140,6 +140,8 @@ public class ClubJobsTest {
         ((ViewGroup) report.findViewById(R.id.edit_list_view)).getChildAt(0).findViewById(R.id.type_content).performClick();
         ListView reasons = driver.windows().stream().filter(w -> w.findViewById(R.id.listview) != null).findFirst().get().findViewById(R.id.listview);
         JobDriver.rowView(reasons, "Spam or advertising").findViewById(R.id.item_basetype_selector_drop_down_option_list).performClick();
+        View send = report.findViewById(R.id.bottom_btn);
+        driver.waitFor("the form laid out", () -> send.isShown() && send.getWidth() > 0 && send.getHeight() > 0);
         driver.click(R.id.bottom_btn);
         driver.waitFor("the report at the server", () -> SocialHandlers.REPORTS.size() == 1);
         assertEquals("501", SocialHandlers.REPORTS.get(0).getString("content_id"));

@@ -3,6 +3,7 @@ package cn.pelranor.zsyl.qmdd.ddy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.AdapterView;
@@ -22,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.PersonalHandlers;
 
-/** Part D's venue bookings after payment (menu 132): a paid booking refunded for a chosen slot less the service charge. */
+/** Part D's venue bookings after payment (menu 132): a paid booking refunded for a chosen slot less the service charge, then the refund withdrawn;
+ * then refunded whole from the booking's detail and withdrawn from that refund's page. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VenueRefundTest {
@@ -82,5 +85,27 @@ public class VenueRefundTest {
         assertTrue(driver.texts().toString(), driver.texts().contains(apply.getString(R.string.rmb_symbol, "6.00"))
                 && driver.texts().contains(apply.getString(R.string.rmb_symbol, "54.00")));
         assertEquals(6, order.getInt("order_state"));
+
+        // Withdrawn from my bookings (User_ddy_control 2, by the refund number): the booking is paid again and holds its slot.
+        AdapterView<?> again = myBookings("Refund requested");
+        JobDriver.rowView(again, "Riverside Sports Centre").findViewById(R.id.cancel).performClick();
+        driver.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        driver.waitFor("the refund withdrawn", () -> driver.rowTexts(R.id.refresh_listview).contains("Paid"));
+        assertEquals(2, order.getInt("order_state"));
+
+        // The booking's detail (as LinkRouter opens a booking's link) refunds it whole (Apply_refund_service); the refund's
+        // page (get_order_details) shows the sums and withdraws it.
+        DdyMineOrderDetailActivity detail = driver.launch(DdyMineOrderDetailActivity.class, new Intent().putExtra("service_order_num", order.getString("order_num")));
+        driver.waitFor("the paid booking", () -> driver.texts().contains("Paid"));
+        driver.click(R.id.pay_cost);
+        detail.dialog.findViewById(R.id.ok_view).performClick();
+        driver.waitFor("the refund", () -> driver.texts().contains(detail.getString(R.string.rmb_symbol, "54.00")));
+        driver.click(R.id.pay_cost);
+        driver.next(ServiceOrderRefundDetailActivity.class);
+        driver.waitFor("the refund's page", () -> driver.texts().contains("Refund requested") && driver.texts().contains(detail.getString(R.string.rmb_symbol_minus, "6.00")));
+        driver.click(R.id.cancel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        driver.waitFor("the refund withdrawn", () -> order.optInt("order_state") == 2);
     }
 }

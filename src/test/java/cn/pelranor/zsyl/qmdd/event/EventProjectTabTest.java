@@ -23,7 +23,7 @@ import app.event.ui.EventProjectFragment;
 
 import stub.server.EventHandlers;
 
-/** An activity's sign-up tab: its items; an item whose conditions the app can't check asks the server before the form opens; once sent, the item opens its record. */
+/** An activity's sign-up tab: its items; an item whose conditions the app can't check asks the server before the form opens; once sent, the item opens its record and the tab lists who signed up. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EventProjectTabTest {
@@ -64,6 +64,13 @@ public class EventProjectTabTest {
         JobDriver.rowView(tab.listView, "5 km").findViewById(R.id.btn_enter).performClick();
         EventMineApplyDetailActivity record = driver.next(EventMineApplyDetailActivity.class);
         assertEquals(EventHandlers.SIGN_UPS.get(100000).get(0).getString("order_num"), record.getIntent().getStringExtra("order_num"));
+
+        // The tab's "see players" lists who signed up for the item (get_activity_project_joiner_list): the user.
+        driver.current = detail;
+        tab.getRootView().findViewById(R.id.btn_see_player).performClick();
+        EventProjectPlayerActivity players = driver.next(EventProjectPlayerActivity.class);
+        assertEquals("7011", players.getIntent().getStringExtra("event_data_id"));
+        driver.waitFor("the players", () -> driver.texts().contains("Demo"));
     }
 
 }

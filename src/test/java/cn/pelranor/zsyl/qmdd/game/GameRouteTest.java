@@ -39,7 +39,8 @@ public class GameRouteTest {
     public void aCoveredGameOpensItsDetail() throws Exception {
         GameDetailActivity game = openCoveredGame(driver);
 
-        // The sign-up tab (a swipe loads it) lists the game's entries (get_game_project); an open one opens the form.
+        // The sign-up tab (a swipe loads it) lists the game's entries (get_game_project); the user's birth date is unknown to the
+        // app, so the entry's age bound fails here and Check_join_game_data decides before the form opens.
         game.tabLayout.snapToScreen(1);
         android.widget.ListView entries = game.pager.gameTab.getRootView().findViewById(R.id.normal_listview);
         driver.waitForRowIn(entries, "Under-12 boys");
@@ -47,6 +48,7 @@ public class GameRouteTest {
         GameRegistrationInformationActivity form = driver.next(GameRegistrationInformationActivity.class);
         assertEquals("6011", form.getIntent().getStringExtra("game_data_id"));
         assertTrue(form.getIntent().getStringExtra("show_game").contains("City Youth Football Cup"));
+        assertEquals("{\"real_name\":\"Demo\"}", form.getIntent().getStringExtra("real_info_json"));
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
 
         // Agreed, the entry screen takes the personal entry: apply_join_game keeps it and its fee goes to the pay screen.
@@ -66,6 +68,12 @@ public class GameRouteTest {
         JobDriver.rowView(entries, "Under-12 boys").findViewById(R.id.btn_enter).performClick();
         MyGameApplyDetailActivity record = driver.next(MyGameApplyDetailActivity.class);
         driver.waitFor("the record", () -> driver.texts().contains("City Youth Football Cup") && driver.texts().contains(record.getString(R.string.pay_btn)));
+
+        // Its pay button fetches the entry's pay order (Get_game_order) and opens the pay screen with it.
+        record.findViewById(R.id.pay_cost).performClick();
+        Intent[] payAgain = new Intent[1];
+        driver.waitFor("the pay order", () -> (payAgain[0] = org.robolectric.Shadows.shadowOf(record).getNextStartedActivity()) != null);
+        assertEquals(EventHandlers.GAME_SIGN_UPS.get(100000).get(0).getString("order_num"), payAgain[0].getStringExtra("order_num"));
 
         // Cancelled from its record (Revoke_service_entered), the entry stops counting and the record offers to delete it; deleted, it is gone.
         TextView cancel = record.findViewById(R.id.cancel);

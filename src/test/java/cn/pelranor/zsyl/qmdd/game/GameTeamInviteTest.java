@@ -31,7 +31,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import stub.server.EventHandlers;
 import stub.server.SocialHandlers;
 
-/** A team entry of a game (team name and uploaded logo), then the applicant's friend invited into the team from the entry's record. */
+/** A team entry of a game (team name and uploaded logo), then the applicant's friend invited into the team from the entry's record and taken off it again. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GameTeamInviteTest {
@@ -94,6 +94,16 @@ public class GameTeamInviteTest {
         driver.current = record;
         driver.waitFor("the invitation", () -> driver.texts().stream().anyMatch(t -> t.contains("Lin") && t.contains("Waiting for reply")));
         assertEquals("100001", entry.getJSONArray("invited").getJSONObject(0).getString("sign_gfid"));
+
+        // Taken off the team before replying (Delete_team_member), Lin leaves the team.
+        ViewGroup team = record.findViewById(R.id.team_list);
+        for (int i = 0; i < team.getChildCount(); i++) {
+            TextView name = team.getChildAt(i).findViewById(R.id.game_team_member_name);
+            if (name != null && name.getText().toString().startsWith("Lin")) {
+                team.getChildAt(i).findViewById(R.id.game_team_member_del).performClick();
+            }
+        }
+        driver.waitFor("Lin off the team", () -> entry.optJSONArray("invited").length() == 0 && driver.texts().stream().noneMatch(t -> t.contains("Lin")));
     }
 
 }

@@ -59,6 +59,18 @@ public class AccountSafetyTest {
         String newMd5 = StandInServer.md5("better77");
         driver.waitFor("the changed password", () -> AccountHandlers.USERS.get(100000).passwordMd5.equals(newMd5));
         driver.waitFor("the confirmation", () -> driver.texts().contains("password changed"));
+
+        // An account with no login password (set_login_pass 0): the same row sets a first one, no old password asked.
+        AccountHandlers.USERS.get(100000).passwordMd5 = "";
+        HomeMenuNavigator.handleMenuClick(main, null, safety, null, null);
+        AccountSafeActivity unset = driver.next(AccountSafeActivity.class);
+        driver.waitFor("the unset password", () -> unset.securitySetting.error == 0);
+        unset.itemClickListener.onItemClick(6, 0);
+        driver.next(AccountSafeAmendPasswordActivity.class);
+        driver.type(R.id.new_password, "first777");
+        driver.click(R.id.bottom_btn);
+        String firstMd5 = StandInServer.md5("first777");
+        driver.waitFor("the first password", () -> AccountHandlers.USERS.get(100000).passwordMd5.equals(firstMd5));
     }
 
     /** The hints of the rows' texts: the safety page shows each setting's state as its row's hint. */

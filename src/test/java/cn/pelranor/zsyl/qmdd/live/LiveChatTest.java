@@ -1,8 +1,10 @@
 package cn.pelranor.zsyl.qmdd.live;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -47,6 +49,14 @@ public class LiveChatTest {
         social.as(SocialDriver.LIN, "im/", "r_gfid", "701", "r_weltetec", "70101", "s_g", "21", "m_type", "31", "content", said, "device", "5");
         social.driver.waitFor("Lin's words", () -> JobDriver.rowTexts(live.imView.msgList).contains("Lin: Go City!"));
 
+        // The sys button that opens the input stands only on the chat tab, which the user taps.
+        assertFalse(social.driver.shown(R.id.btn_sys));
+        View tab = StartDriver.find(live.findViewById(R.id.tabPager), "Chat");
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        assertTrue(social.driver.shown(R.id.btn_sys));
         social.driver.click(R.id.btn_sys);
         social.driver.type(R.id.et_sendmessage, "What a goal");
         social.driver.click(R.id.btn_live_im_send);

@@ -61,6 +61,10 @@ public class LiveWatchHistoryTest {
         driver.launch(WatchHistoryActivity.class, new Intent(driver.current, WatchHistoryActivity.class));
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Spring Regatta-Final races");
         assertTrue(rows.toString(), rows.stream().noneMatch(t -> t.contains("City Cup Final")));
+        driver.click(R.id.more); // its edit mode: every row chosen and deleted
+        driver.click(R.id.select_all_view);
+        driver.click(R.id.delete_view);
+        driver.waitFor("the history emptied", () -> MediaHandlers.LIVE_WATCHED.get(100000).isEmpty() && driver.rowTexts(R.id.refresh_listview).isEmpty());
         aDownloadedReplayIsPlayedAndDeletedInTheOfflineCache(replay);
     }
 

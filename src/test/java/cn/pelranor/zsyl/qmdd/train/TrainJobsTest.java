@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Part E's training list and a course's detail, entered from the main screen's menu as a signed-in user. */
+/** Part E's training list and a course's detail with its sign-up tab, entered from the main screen's menu as a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TrainJobsTest {
@@ -53,9 +53,16 @@ public class TrainJobsTest {
         assertEquals(shown, list.adapter.items.size());
 
         driver.clickRow(list.listView, "Beginner Swimming Course");
-        driver.next(TrainDetailActivity.class);
+        TrainDetailActivity swim = driver.next(TrainDetailActivity.class);
         driver.waitFor("the detail", () -> driver.texts().contains("Harbour Pool, Lane 3"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Coach Wang  555-0201"));
+        // Its sign-up tab lists the items (get_train_project); the user's age is unknown to the app, so Check_join_train_data
+        // decides before the form opens.
+        tapTab(swim, swim.getString(R.string.game_baoming));
+        ListView items = swim.contentController.projectPanel.listView;
+        driver.waitForRowIn(items, "Weekend group");
+        JobDriver.rowView(items, "Weekend group").findViewById(R.id.btn_enter).performClick();
+        assertEquals("8011", driver.next(TrainRegistrationInformationActivity.class).getIntent().getStringExtra("train_data_id"));
 
         // The list's search (its search button) finds the training by a word of its name; a blank word searches nothing.
         driver.current = list;

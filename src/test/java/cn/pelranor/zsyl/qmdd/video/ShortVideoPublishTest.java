@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.AccountHandlers;
 import stub.server.MediaHandlers;
@@ -69,6 +70,25 @@ public class ShortVideoPublishTest {
         // As MyVideoActivity builds its works tab (181).
         VideoWorkGridPage works = new VideoWorkGridPage(publish);
         works.onRetry();
-        driver.waitForRowIn((AdapterView<?>) works.getView().findViewById(R.id.refresh_gridview), "My first clip");
+        AdapterView<?> grid = works.getView().findViewById(R.id.refresh_gridview);
+        driver.waitForRowIn(grid, "My first clip");
+
+        // Tapped there, it opens under review; its visibility is set to private, then it is withdrawn to a draft and deleted.
+        JobDriver.rowView(grid, "My first clip").findViewById(R.id.item_title).performClick();
+        VideoPublishActivity opened = driver.next(VideoPublishActivity.class);
+        driver.waitFor("the video's info", () -> ((EditText) opened.findViewById(R.id.et_title)).getText().toString().equals("My first clip"));
+        driver.click(R.id.bt_visible);
+        driver.next(VideoPublishLimitActivity.class);
+        driver.click(R.id.bt_private);
+        driver.waitFor("private", () -> mine.optInt("show_area") == 3);
+        driver.current = opened;
+        driver.click(R.id.video_withdraw);
+        driver.waitFor("the draft", () -> mine.optInt("state") == 0);
+        works.onRetry();
+        driver.waitForRowIn(grid, "Video mine draft");
+        JobDriver.rowView(grid, "My first clip").findViewById(R.id.item_del).performClick();
+        driver.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        driver.waitFor("the video deleted", () -> !MediaHandlers.SHORTS.contains(mine) && !JobDriver.rowTexts(grid).contains("My first clip"));
     }
 }

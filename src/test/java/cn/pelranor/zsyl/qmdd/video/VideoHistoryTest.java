@@ -52,7 +52,14 @@ public class VideoHistoryTest {
         // As MyVideoActivity builds its watch history tab (108) and shows it.
         WatchHistoryPage history = new WatchHistoryPage(video, new Button(video));
         history.updateEditButton();
-        List<String> rows = driver.waitForRowIn((AdapterView<?>) history.getView().findViewById(R.id.refresh_listview), "Passing Drills for Beginners");
+        AdapterView<?> list = history.getView().findViewById(R.id.refresh_listview);
+        List<String> rows = driver.waitForRowIn(list, "Passing Drills for Beginners");
         assertTrue(rows.toString(), !rows.contains("Freestyle Breathing"));
+
+        // Its edit mode: every row chosen and deleted.
+        history.updateEditMode();
+        history.getView().findViewById(R.id.select_all_view).performClick();
+        history.getView().findViewById(R.id.delete_view).performClick();
+        driver.waitFor("the history emptied", () -> MediaHandlers.WATCHED.get(100000).isEmpty() && JobDriver.rowTexts(list).isEmpty());
     }
 }

@@ -8,7 +8,7 @@ public class GameApplyCheckBean {
     public String project_id;//项目id
     public String project_name;//项目名称
     public String project_level;//组别：256 --公开组; 265 --专业组
-    public String game_player_team;
+    public int game_player_team;
     public int real;//是否实名认证 0：没实名认证 1：正在实名认证 2：实名认证成功
     /**
      * For born, sex, club and lh, 0 means not yet checked and only 2 means the check passed. For
@@ -24,7 +24,7 @@ public class GameApplyCheckBean {
     public String join_notify_title;
     public String join_notify_content;//报名后提示
     public String real_info_json;
-    public String team_member;
-    public String minimum_team;
+    public int team_member;
+    public int minimum_team;
 
 }

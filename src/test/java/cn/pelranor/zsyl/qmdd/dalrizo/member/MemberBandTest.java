@@ -10,6 +10,8 @@ import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.club.MemberJoinClubActivity;
+import cn.pelranor.zsyl.qmdd.dalrizo.student.MineBandStudentActivity;
+import cn.pelranor.zsyl.qmdd.dalrizo.student.StudentBandClubStateDetailActivity;
 
 import java.util.List;
 
@@ -24,7 +26,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import stub.server.AccountHandlers;
 import stub.server.ClubHandlers;
 
-/** Menu 10, the clubs the user is bound to as a member: the list, a search for a club to apply to, and clubs' invitations accepted and refused. */
+/** Menu 10, the clubs the user is bound to as a member: the list, a search for a club to apply to, and clubs' invitations accepted and refused;
+ * menu 1, the clubs the user is a student of, one left. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MemberBandTest {
@@ -91,6 +94,21 @@ public class MemberBandTest {
         driver.click(R.id.btn_refuse);
         driver.waitFor("the refusal", () -> driver.texts().contains("You refused this invitation") && !driver.shown(R.id.btn_refuse));
         assertEquals("the refusal joins no club", 2, ClubHandlers.JOINS.get(100000).size());
+
+        // Menu 1, the clubs the user is a student of (one that took the user: stand-in state), lists no member record; the
+        // student's record offers leaving, and the reason sent (Student_band_club_control), the student has left.
+        JSONObject student = new JSONObject().put("kind", "student").put("club_id", "503").put("state", 1).put("invite_id", "S1").put("real_name", "Demo");
+        ClubHandlers.JOINS.get(100000).add(student);
+        driver.openMenu("1", "My clubs as a student");
+        MineBandStudentActivity students = driver.next(MineBandStudentActivity.class);
+        rows = driver.waitForRow(R.id.refresh_listview, "Hilltop Tennis Club");
+        assertTrue(rows.toString(), !rows.contains("Harbour Swimming School"));
+        driver.clickRow(students.findViewById(R.id.refresh_listview), "Hilltop Tennis Club");
+        StudentBandClubStateDetailActivity record = driver.next(StudentBandClubStateDetailActivity.class);
+        driver.waitFor("the student's record", () -> driver.texts().contains("Leave the club"));
+        driver.click(R.id.control3);
+        record.dialog.findViewById(R.id.ok).performClick();
+        driver.waitFor("the student leaving", () -> !ClubHandlers.JOINS.get(100000).contains(student));
     }
 
 }

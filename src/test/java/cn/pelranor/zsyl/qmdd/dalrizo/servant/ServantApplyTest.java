@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.AccountHandlers;
 import stub.server.MallHandlers;
+import stub.server.PersonalHandlers;
 
 /** Becoming a servant (menu 193's second choice, the server's form) and the servant identities of menu 34. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,17 @@ public class ServantApplyTest {
         driver.click(R.id.commit_btn);
         driver.waitFor("the binding", () -> servant.optJSONArray("clubs") != null);
         assertEquals("[\"501\"]", servant.getJSONArray("clubs").toString());
+
+        // Menu 34's bound-clubs tab lists the binding; its reserved-services tab lists the user's venue bookings.
+        MineDalriZoServantActivity mine = driver.launch(MineDalriZoServantActivity.class, new Intent());
+        ViewGroup tabs = mine.findViewById(R.id.tabPager);
+        ViewGroup tabPages = mine.findViewById(R.id.view_pager);
+        tabs.getChildAt(2).performClick(); // a divider stands between two tabs
+        assertTrue(driver.waitForRowIn(tabPages.getChildAt(1).findViewById(R.id.refresh_listview), "Riverside Football Club").contains("Demo Lin"));
+        PersonalHandlers.ORDERS.add(new JSONObject().put("uid", 100000).put("order_num", "D5000").put("order_type", 353)
+                .put("service_name", "Riverside Pitch").put("service_content", "2026-12-20 1 slot(s)").put("state_name", "Unpaid"));
+        tabs.getChildAt(4).performClick();
+        assertTrue(driver.waitForRowIn(tabPages.getChildAt(2).findViewById(R.id.refresh_listview), "Order D5000").contains("Riverside Pitch 2026-12-20 1 slot(s)"));
 
         // Once approved (state 931, set by the back office), the details show their tabs: a tap on the score tab
         // highlights it and loads its records (the pager's second page); a tap on the frozen tab loads the frozen ones (the third).
