@@ -1,25 +1,36 @@
 package nortador;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import app.api.ApiUrls;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.certificate.NortaDorDetailActivity;
 import cn.pelranor.zsyl.qmdd.certificate.NortaDorListActivity;
+import cn.pelranor.zsyl.qmdd.service.ChatPicService;
 
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Sector 17's certificate search: name and ID card both needed, then the holder's certificates listed. */
+import stub.server.StandInServer;
+
+/** Sector 17's certificate search: name and ID card both needed, then the holder's certificates listed; a row opens its detail page. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CertificateSearchTest {
@@ -45,5 +56,16 @@ public class CertificateSearchTest {
         driver.next(NortaDorListActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Football coach, level 2");
         assertTrue(rows.toString(), rows.contains("Swimming referee, level 3") && !rows.contains("Tennis coach, level 1"));
+
+        // the detail web page loads an address with the certificate's id and a key of name, id and ID card; the web
+        // screen reaches the app's data through the bound ChatPicService, as on a device
+        Intent bind = new Intent("cn.pelranor.zsyl.qmdd.service.ChatPicService").setPackage(driver.current.getPackageName());
+        shadowOf(driver.current.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(driver.current, ChatPicService.class), Robolectric.buildService(ChatPicService.class).create().get().onBind(bind));
+        driver.clickRow((AdapterView<?>) driver.current.findViewById(R.id.refresh_listview), "Football coach, level 2");
+        NortaDorDetailActivity detail = driver.next(NortaDorDetailActivity.class);
+        driver.waitFor("the page", () -> shadowOf(detail.webView).getLastLoadedUrl() != null);
+        assertEquals(ApiUrls.getCertificateUrl("Certificate_detail") + "&id=C1&mkey=" + StandInServer.md5("Demo_C1_110101199001011234"),
+                shadowOf(detail.webView).getLastLoadedUrl());
     }
 }

@@ -3,12 +3,13 @@ package app.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.task.MenuLoader;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.sj.Activity_txl;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 
@@ -16,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.AccountHandlers;
@@ -47,13 +47,16 @@ public class FriendListTest {
         String apply = social.as(ann.uid, "add_friend_apply", "gfid", StartDriver.ACCOUNT, "ask_msg", "hi").getString("apply_id");
         social.as(Integer.parseInt(StartDriver.ACCOUNT), "reply_add_friend", "id", apply, "reply", "1");
         social.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        social.driver.waitFor("the Messages header's menu (75)", () -> MenuLoader.loadMenus(0, "75", false, null, 0).size() > 0);
 
         FriendListView friends = social.messagesPage(60).recordTab;
         social.driver.waitFor("the friend list", () -> friends.friendAdapter.items.size() == 2);
         assertEquals("Lin", ((FriendListInfo) friends.friendAdapter.items.get(1)).getShowName());
 
-        // The home menu's Friends (60) screen: the letter bar's L marks Lin's row (below the new-friends header row) in orange.
-        Activity_txl txl = social.driver.launch(Activity_txl.class, new Intent(RuntimeEnvironment.getApplication(), Activity_txl.class));
+        // The Messages header's Contacts icon (menu 75, item 60) opens the Friends screen: the letter bar's L marks Lin's row (below the new-friends header row) in orange.
+        InfoTab info = ((TabBar) social.driver.current).pageManager.infoTab;
+        info.rightMenuAdapter.getChildView(info.rightMenuAdapter.indexOfId("60")).performClick();
+        Activity_txl txl = social.driver.next(Activity_txl.class);
         social.driver.waitFor("the friends screen's list", () -> txl.adapter.items.size() == 2);
         ListView list = txl.findViewById(R.id.listview);
         social.driver.idle(1);

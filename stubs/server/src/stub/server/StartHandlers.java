@@ -10,7 +10,32 @@ final class StartHandlers {
     private StartHandlers() {
     }
 
+    /** Serves each menu entry's icon that data/menus.json gives a color (img) as a solid PNG of that color. */
+    private static void serveIcons(StandInServer s) {
+        try {
+            JSONObject menus = s.data("menus");
+            for (String type : menus.keySet()) {
+                JSONArray items = menus.get(type) instanceof JSONObject ? menus.getJSONObject(type).getJSONArray("datas") : new JSONArray();
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    if (item.has("color")) {
+                        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(66, 66, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                        java.awt.Graphics g = image.getGraphics();
+                        g.setColor(java.awt.Color.decode(item.getString("color")));
+                        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+                        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                        javax.imageio.ImageIO.write(image, "png", png);
+                        StandInServer.FILES.put(java.net.URI.create(item.getString("img")).getPath(), png.toByteArray());
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("data/menus.json", e);
+        }
+    }
+
     static void register(StandInServer s) {
+        serveIcons(s);
         s.on("get_url_config", r -> {
             JSONObject config = new JSONObject()
                     .put("gw_url", r.base)
