@@ -181,14 +181,9 @@ public final class EventHandlers {
                 if (item == null) {
                     continue;
                 }
-                String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-                if (signUp(u.uid, item.getString("id")) != null) {
-                    return StandInServer.fail(1, "Already signed up").put("join_notify_title", "Already signed up")
-                            .put("join_notify_content", "You have signed up for " + t.getString("name") + ", " + item.getString("name") + ".");
-                }
-                if (now.compareTo(t.getString("train_buy_start")) < 0 || now.compareTo(t.getString("train_buy_end")) > 0
-                        || joined(item.getString("id")) >= item.getInt("max_num")) {
-                    return StandInServer.fail(1, "Sign-up is closed").put("join_notify_title", "");
+                JSONObject refused = refusal(u, t, item, "train_buy_start", "train_buy_end");
+                if (refused != null) {
+                    return refused;
                 }
                 return StandInServer.ok().put("train_data_id", item.get("id")).put("train_id", t.get("id")).put("train_name", t.get("name"))
                         .put("train_content", item.get("name")).put("project_id", t.get("project_id")).put("project_name", "")
@@ -653,14 +648,9 @@ public final class EventHandlers {
                 if (item == null) {
                     continue;
                 }
-                String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-                if (signUp(u.uid, item.getString("id")) != null) {
-                    return StandInServer.fail(1, "Already signed up").put("join_notify_title", "Already signed up")
-                            .put("join_notify_content", "You have signed up for " + a.getString("name") + ", " + item.getString("name") + ".");
-                }
-                if (now.compareTo(a.getString("sign_up_date")) < 0 || now.compareTo(a.getString("sign_up_date_end")) > 0
-                        || joined(item.getString("id")) >= item.getInt("max_num")) {
-                    return StandInServer.fail(1, "Sign-up is closed").put("join_notify_title", "");
+                JSONObject refused = refusal(u, a, item, "sign_up_date", "sign_up_date_end");
+                if (refused != null) {
+                    return refused;
                 }
                 return StandInServer.ok().put("activity_data_id", item.get("id")).put("activity_id", a.get("id"))
                         .put("activity_name", a.get("name")).put("activity_content", item.get("name")).put("project_id", a.get("project_id"))
@@ -783,6 +773,20 @@ public final class EventHandlers {
             if (itemId.equals(o.optString("activity_data_id")) || itemId.equals(o.optString("train_data_id"))) {
                 return o;
             }
+        }
+        return null;
+    }
+
+    /** Why the user may not sign up for an activity's or training's item (already signed up, outside its sign-up dates, full), or null. */
+    static JSONObject refusal(AccountHandlers.User u, JSONObject parent, JSONObject item, String start, String end) throws Exception {
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        if (signUp(u.uid, item.getString("id")) != null) {
+            return StandInServer.fail(1, "Already signed up").put("join_notify_title", "Already signed up")
+                    .put("join_notify_content", "You have signed up for " + parent.getString("name") + ", " + item.getString("name") + ".");
+        }
+        if (now.compareTo(parent.getString(start)) < 0 || now.compareTo(parent.getString(end)) > 0
+                || joined(item.getString("id")) >= item.getInt("max_num")) {
+            return StandInServer.fail(1, "Sign-up is closed").put("join_notify_title", "");
         }
         return null;
     }

@@ -108,13 +108,8 @@ public final class HomeHandlers {
                 if (card.optString("poster_img").isEmpty()) {
                     continue;
                 }
-                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(card.getInt("poster_width"), card.getInt("poster_height"), java.awt.image.BufferedImage.TYPE_INT_RGB);
-                java.awt.Graphics g = image.getGraphics();
-                g.setColor(java.awt.Color.decode(card.getString("poster_bgcolor")));
-                g.fillRect(0, 0, image.getWidth(), image.getHeight());
-                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-                javax.imageio.ImageIO.write(image, "png", png);
-                StandInServer.FILES.put(java.net.URI.create(data.getString("url_path") + card.getString("poster_img")).getPath(), png.toByteArray());
+                StandInServer.servePng(data.getString("url_path") + card.getString("poster_img"), card.getInt("poster_width"),
+                        card.getInt("poster_height"), java.awt.Color.decode(card.getString("poster_bgcolor")));
             }
         } catch (Exception e) {
             throw new IllegalStateException("data/Get_poster_modle.json", e);

@@ -331,15 +331,7 @@ public final class MediaHandlers {
             return ClubHandlers.page(r, found).put("count", found.length()).put("msg", found.length() == 0 ? "No watch history" : "ok");
         });
         // Its edit mode (DeleteWatchHistoryTask): the programme ids, comma-joined.
-        s.on("delete_video_watch_history", r -> {
-            if (AccountHandlers.user(r) == null) {
-                return StandInServer.fail(1, "not logged in");
-            }
-            for (String id : r.get("live_program_id").split(",")) {
-                LIVE_WATCHED.getOrDefault(r.session.userId, new LinkedHashMap<>()).remove(id.trim());
-            }
-            return StandInServer.ok().put("msg", "Deleted");
-        });
+        s.on("delete_video_watch_history", r -> unwatch(r, LIVE_WATCHED, "live_program_id"));
         // Video watch history (AddWatchHistoryThread, WatchHistoryPage): one entry a video, the episode last watched, newest first.
         s.on("add_video_watch_history", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);
@@ -400,15 +392,7 @@ public final class MediaHandlers {
             return reply.put("msg", found.length() == 0 ? "No watch history" : "ok");
         });
         // Its edit mode (DeleteWatchHistoryThread): the video ids, comma-joined.
-        s.on("del_video_watch_history", r -> {
-            if (AccountHandlers.user(r) == null) {
-                return StandInServer.fail(1, "not logged in");
-            }
-            for (String id : r.get("video_id").split(",")) {
-                WATCHED.getOrDefault(r.session.userId, new LinkedHashMap<>()).remove(id.trim());
-            }
-            return StandInServer.ok().put("msg", "Deleted");
-        });
+        s.on("del_video_watch_history", r -> unwatch(r, WATCHED, "video_id"));
         REMINDS.clear();
         // Reminders of coming programmes (LiveRemindSetter: actionType 0 sets, 1 cancels; ids comma-joined).
         s.on("set_live_remind", r -> {
@@ -1073,13 +1057,7 @@ public final class MediaHandlers {
                 JSONArray pics = lives.getJSONObject(i).optJSONArray("pics");
                 for (int j = 0; pics != null && j < pics.length(); j++) {
                     JSONObject pic = pics.getJSONObject(j);
-                    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(pic.getInt("width"), pic.getInt("height"), java.awt.image.BufferedImage.TYPE_INT_RGB);
-                    java.awt.Graphics g = image.getGraphics();
-                    g.setColor(new java.awt.Color(0x1E88E5));
-                    g.fillRect(0, 0, image.getWidth(), image.getHeight());
-                    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-                    javax.imageio.ImageIO.write(image, "png", png);
-                    StandInServer.FILES.put(java.net.URI.create(pic.getString("url")).getPath(), png.toByteArray());
+                    StandInServer.servePng(pic.getString("url"), pic.getInt("width"), pic.getInt("height"), new java.awt.Color(0x1E88E5));
                 }
             }
         } catch (Exception e) {
@@ -1117,6 +1095,17 @@ public final class MediaHandlers {
 
     /** Short videos, in publishing order. */
     public static final List<JSONObject> SHORTS = new CopyOnWriteArrayList<>();
+
+    /** Removes the user's watch-history entries named (comma-joined) by the request's parameter. */
+    private static JSONObject unwatch(StandInServer.Request r, Map<Integer, Map<String, JSONObject>> history, String param) throws Exception {
+        if (AccountHandlers.user(r) == null) {
+            return StandInServer.fail(1, "not logged in");
+        }
+        for (String id : r.get(param).split(",")) {
+            history.getOrDefault(r.session.userId, new LinkedHashMap<>()).remove(id.trim());
+        }
+        return StandInServer.ok().put("msg", "Deleted");
+    }
 
     /** The signed-in user's short video with that id, or null. */
     private static JSONObject myShort(StandInServer.Request r, String id) {

@@ -78,6 +78,17 @@ public class StandInServer {
     /** Files served as they are by their path (an app release's APK), put there by the handlers. */
     public static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
 
+    /** Serves a plain picture (a solid PNG of the given size and colour) at the path of the address. */
+    static void servePng(String address, int width, int height, java.awt.Color color) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        FILES.put(java.net.URI.create(address).getPath(), png.toByteArray());
+    }
+
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();

@@ -19,13 +19,7 @@ final class StartHandlers {
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject item = items.getJSONObject(i);
                     if (item.has("color")) {
-                        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(66, 66, java.awt.image.BufferedImage.TYPE_INT_RGB);
-                        java.awt.Graphics g = image.getGraphics();
-                        g.setColor(java.awt.Color.decode(item.getString("color")));
-                        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-                        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-                        javax.imageio.ImageIO.write(image, "png", png);
-                        StandInServer.FILES.put(java.net.URI.create(item.getString("img")).getPath(), png.toByteArray());
+                        StandInServer.servePng(item.getString("img"), 66, 66, java.awt.Color.decode(item.getString("color")));
                     }
                 }
             }
