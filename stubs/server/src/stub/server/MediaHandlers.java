@@ -213,7 +213,7 @@ public final class MediaHandlers {
             if (ask.getString("segs").equals("1") && ask.getString("isdata").equals("true")) {
                 System.arraycopy(xor(r.body, key), 0, StandInServer.FILES.get(UPLOADS.get(ids.get(0))), 0, r.body.length);
             }
-            JSONObject more = new JSONObject().put("fileId", String.join(",", ids)).put("id", ids.get(0)).put("fileUrl", r.base + "upload/")
+            JSONObject more = new JSONObject().put("fileId", String.join("|", ids)).put("id", ids.get(0)).put("fileUrl", r.base + "upload/")
                     .put("filename", UPLOADS.get(ids.get(0)).substring("/upload/".length()));
             return new JSONObject().put("code", 0).put("moreInfo", StandInServer.aesEncrypt(more.toString(), key.substring(0, 16), key.substring(key.length() - 16)));
         });
