@@ -45,7 +45,7 @@ public class MallEvaluateTest {
         OrderListActivity list = driver.next(OrderListActivity.class);
         ListView orders = list.findViewById(R.id.refresh_listview);
         driver.waitForRowIn(orders, "Tennis balls");
-        evaluateButton(orders, "Evaluate").performClick();
+        evaluateButton(orders, list.getString(R.string.evaluate)).performClick();
         MallApplyEvaluateActivity evaluate = driver.next(MallApplyEvaluateActivity.class);
         driver.waitFor("the marks", () -> driver.texts().toString().contains("Quality"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Tennis balls") && driver.texts().toString().contains("Delivery"));
@@ -63,8 +63,8 @@ public class MallEvaluateTest {
         // Back on the list, which reloads on the result: the same button now shows the evaluation as it was kept.
         shadowOf(list).receiveResult(new Intent(list, MallApplyEvaluateActivity.class), Activity.RESULT_OK, shadowOf(evaluate).getResultIntent());
         driver.current = list;
-        driver.waitFor("the evaluated order", () -> JobDriver.rowTexts(orders).contains("Evaluate show"));
-        evaluateButton(orders, "Evaluate show").performClick();
+        driver.waitFor("the evaluated order", () -> JobDriver.rowTexts(orders).contains(list.getString(R.string.evaluate_show)));
+        evaluateButton(orders, list.getString(R.string.evaluate_show)).performClick();
         driver.next(MallOrderEvaluateActivity.class);
         driver.waitFor("the kept evaluation", () -> driver.texts().contains("Bright and bouncy"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Quality") && driver.texts().contains("5 of 5"));

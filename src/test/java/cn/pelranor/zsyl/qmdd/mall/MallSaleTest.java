@@ -49,7 +49,7 @@ public class MallSaleTest {
         assertTrue(rows.toString(), rows.contains("Running shirt") && !rows.contains("Badminton racket"));
         assertEquals(3, sale.tabContainer.getChildCount());
         assertEquals(sale.getString(R.string.onsale_now), tabText(sale, 0));
-        assertTrue(tabText(sale, 1), tabText(sale, 1).startsWith("Onsale hour begin"));
+        assertTrue(tabText(sale, 1), tabText(sale, 1).startsWith(sale.getString(R.string.onsale_hour_begin, "")));
         assertEquals(sale.getString(R.string.onsale_will), tabText(sale, 2));
 
         // The next slot's tab lists its goods, for reminding rather than buying.

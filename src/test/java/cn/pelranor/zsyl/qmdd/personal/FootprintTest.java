@@ -54,11 +54,11 @@ public class FootprintTest {
         // More > "set open": kept at the server, and the entry then offers the opposite (the reply hands back what was asked).
         FootmarkActivity page = (FootmarkActivity) driver.current;
         page.LoginClick(page.findViewById(R.id.more));
-        driver.clickRow(popupList(), "Career set open");
+        driver.clickRow(popupList(), page.getString(R.string.career_set_open));
         driver.waitFor("the public setting", () -> Integer.valueOf(2).equals(PersonalHandlers.FOOT_SHOW.get(100000)));
         driver.waitFor("the entry offering private", () -> {
             page.LoginClick(page.findViewById(R.id.more));
-            return JobDriver.rowTexts(popupList()).contains("Career set private");
+            return JobDriver.rowTexts(popupList()).contains(page.getString(R.string.career_set_private));
         });
     }
 

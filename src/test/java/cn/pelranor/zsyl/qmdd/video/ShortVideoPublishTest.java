@@ -85,7 +85,7 @@ public class ShortVideoPublishTest {
         driver.click(R.id.video_withdraw);
         driver.waitFor("the draft", () -> mine.optInt("state") == 0);
         works.onRetry();
-        driver.waitForRowIn(grid, "Video mine draft");
+        driver.waitForRowIn(grid, opened.getString(R.string.video_mine_draft));
         JobDriver.rowView(grid, "My first clip").findViewById(R.id.item_del).performClick();
         driver.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();

@@ -38,10 +38,11 @@ public class ShortVideoTest {
         // As a friend's profile (FUserInfoActivity) opens their short videos.
         driver.launch(GfShortVideoActivity.class, new Intent().putExtra("gfid", 100001).putExtra("gfname", "Lin"));
         AdapterView<?> grid = driver.current.findViewById(R.id.refresh_gridview);
-        List<String> tiles = driver.waitForRowIn(grid, "Show clicks 12");
-        assertEquals(List.of("Show clicks 3", "Show clicks 12"), tiles); // newest first, with their views
+        String twelve = driver.current.getString(R.string.show_clicks, "12");
+        List<String> tiles = driver.waitForRowIn(grid, twelve);
+        assertEquals(List.of(driver.current.getString(R.string.show_clicks, "3"), twelve), tiles); // newest first, with their views
 
-        driver.clickRow(grid, "Show clicks 12");
+        driver.clickRow(grid, twelve);
         driver.next(GfShortVideoDetailActivity.class);
         driver.waitFor("the clip", () -> driver.texts().contains("Morning warm-up"));
     }

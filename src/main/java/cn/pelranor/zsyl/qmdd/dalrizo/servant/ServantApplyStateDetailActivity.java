@@ -239,7 +239,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
 
         int hourPos = countdownText.indexOf(this.getString(R.string.hour));
         int minutePos = countdownText.indexOf(this.getString(R.string.minute));
-        int secondPos = countdownText.indexOf(this.getString(R.string.hour));
+        int secondPos = countdownText.indexOf(this.getString(R.string.second));
 
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
         spannableString.setSpan(style, 1, hourPos, 33);
