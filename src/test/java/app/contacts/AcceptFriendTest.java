@@ -2,7 +2,6 @@ package app.contacts;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -13,7 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
@@ -34,8 +32,10 @@ public class AcceptFriendTest {
         social.start();
         social.as(SocialDriver.LIN, "add_friend_apply", "gfid", StartDriver.ACCOUNT, "ask_msg", "hi");
         social.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        FriendAddMsgActivity page = social.driver.launch(FriendAddMsgActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FriendAddMsgActivity.class));
+        // The Friends page's New friends row (its list's header) opens the applications.
+        ListView friends = social.messagesPage(60).recordTab.baseLayoutView.findViewById(R.id.listview);
+        friends.getAdapter().getView(0, null, friends).performClick();
+        FriendAddMsgActivity page = social.driver.next(FriendAddMsgActivity.class);
         social.driver.waitFor("the application from Lin", () -> page.adapter.items.size() == 1);
         ListView list = page.findViewById(R.id.normal_listview);
         list.getAdapter().getView(0, null, list).findViewById(R.id.add_agree_btn).performClick();

@@ -3,12 +3,15 @@ package app.contacts;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.sj.FrendSearchActivity;
 import cn.pelranor.zsyl.qmdd.sj.FriendApplyActivity;
+import cn.pelranor.zsyl.qmdd.sj.SjSearchActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,9 +36,12 @@ public class AddFriendTest {
     @Test
     public void searchedUserGetsAnApplication() throws Exception {
         social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrendSearchActivity.class)
-                .putExtra("search", "100001").putExtra("friend", false);
-        FrendSearchActivity search = social.driver.launch(FrendSearchActivity.class, intent);
+        // The search page as menu 174 (search friends) opens it; the keyboard's search key sends the number.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SjSearchActivity.class).putExtra("type", 1).putExtra("title", "");
+        SjSearchActivity ask = social.driver.launch(SjSearchActivity.class, intent);
+        social.driver.type(R.id.search_edit, "100001");
+        ((EditText) ask.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        FrendSearchActivity search = social.driver.next(FrendSearchActivity.class);
         social.driver.waitFor("the search result", () -> search.adapter.items.size() == 1);
         ListView list = search.findViewById(R.id.refresh_listview);
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_add).performClick();

@@ -11,6 +11,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.sj.Activity_txl;
+import cn.pelranor.zsyl.qmdd.sj.FriendAddMsgActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 
 import org.junit.After;
@@ -68,5 +69,8 @@ public class FriendListTest {
             assertEquals(letter.getText() + " in orange", "L".equals(letter.getText().toString()), letter.getCurrentTextColor() == orange);
         }
         assertTrue(rows > 0);
+        // Its New friends row opens the applications.
+        list.getAdapter().getView(0, null, list).performClick();
+        social.driver.next(FriendAddMsgActivity.class);
     }
 }

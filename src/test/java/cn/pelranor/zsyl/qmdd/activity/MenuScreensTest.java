@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.common.activity.LocationMapActivity;
+import cn.pelranor.zsyl.qmdd.common.activity.RegionSelectActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.TranslateSetActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.WeatherActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
@@ -58,6 +59,17 @@ public class MenuScreensTest {
         assertEquals("Beijing", ((TextView) weather.findViewById(R.id.area_city)).getText().toString());
         assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.List.of("12°C", "Humidity 40%")));
         assertTrue(JobDriver.rowTexts((ListView) weather.findViewById(R.id.lv)).contains("Snow"));
+        // City -> a province -> a city: the page takes the picked city
+        driver.click(R.id.area_sel);
+        Intent pick = shadowOf(weather).peekNextStartedActivityForResult().intent;
+        RegionSelectActivity region = driver.next(RegionSelectActivity.class);
+        for (String area : new String[] {"Guangdong", "Shenzhen"}) {
+            driver.waitFor(area, () -> StartDriver.find(region.getWindow().getDecorView(), area) != null);
+            StartDriver.find(region.getWindow().getDecorView(), area).performClick();
+        }
+        driver.click(R.id.more);
+        shadowOf(weather).receiveResult(pick, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
+        assertEquals("Shenzhen", ((TextView) weather.findViewById(R.id.area_city)).getText().toString());
 
         // Settings (menu 44) -> chat translation: the languages; the one tapped is kept for the user
         driver.current = main;

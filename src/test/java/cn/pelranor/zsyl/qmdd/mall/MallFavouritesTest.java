@@ -49,6 +49,7 @@ public class MallFavouritesTest {
         ShopDetailActivity shop = driver.next(ShopDetailActivity.class);
         driver.waitFor("the shop", () -> driver.texts().contains("Riverside Sports Shop") && shop.shopAdapter.data.size() == 2);
         assertTrue(driver.texts().contains(shop.getString(R.string.subscribe_already)));
+        driver.waitFor("the goods on the screen", () -> shop.recyclerView.getChildCount() == 2);
         driver.click(R.id.bt_subscribe);
         driver.waitFor("the un-collect", () -> shop.shopInfo.is_subscribe == 0);
         driver.click(R.id.back);

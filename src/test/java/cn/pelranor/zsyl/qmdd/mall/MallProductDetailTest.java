@@ -56,5 +56,10 @@ public class MallProductDetailTest {
         driver.click(R.id.collect_view);
         driver.waitFor("the collect", () -> detail.productInfo.is_subscribe == 1);
         assertTrue(driver.texts().contains(detail.getString(R.string.collect_already)));
+
+        // The bottom bar leads to the shop and the cart.
+        assertTrue(driver.shown(R.id.shop_btn));
+        driver.click(R.id.cart_btn);
+        driver.next(MallCartActivity.class);
     }
 }

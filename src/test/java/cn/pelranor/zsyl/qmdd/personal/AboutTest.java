@@ -3,7 +3,7 @@ package cn.pelranor.zsyl.qmdd.personal;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -35,9 +35,12 @@ public class AboutTest {
         AboutQMDD about = driver.next(AboutQMDD.class);
         driver.waitFor("the menu", () -> driver.texts().contains("Check for updates") && driver.texts().contains("Sports projects"));
         assertEquals(QmddApplication.verName, ((TextView) about.findViewById(R.id.version_id)).getText().toString());
-        ((View) StartDriver.find(about.findViewById(R.id.list_menu), "Sports projects").getParent()).findViewById(R.id.menu_tab_item).performClick();
+        // A row is tapped by its title: the click lands on the view that holds it.
+        ((View) StartDriver.find(about.findViewById(R.id.list_menu), "Sports projects").getParent()).performClick();
         AboutProjectActivity projects = driver.next(AboutProjectActivity.class);
-        driver.waitForRowIn(projects.findViewById(R.id.project_list), "Basketball");
+        ListView list = projects.findViewById(R.id.project_list);
+        driver.waitForRowIn(list, "Basketball");
+        driver.waitFor("the rows on the screen", () -> list.getChildCount() > 0);
     }
 
 }

@@ -16,7 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.ClubHandlers;
 
-/** My fans (menu 127) lists who follows me; checking one there and tapping follow follows them back. */
+/** My fans (menu 127) lists who follows me; a tap on one opens the fan's footprints; checking one there and tapping follow follows them back. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FansTest {
@@ -36,6 +36,9 @@ public class FansTest {
         GridView grid = fans.findViewById(R.id.fans_list);
         driver.waitFor("the fan", () -> grid.getAdapter() != null && JobDriver.rowTexts(grid).contains("Lin"));
 
+        JobDriver.rowView(grid, "Lin").performClick();
+        driver.next(FootmarkActivity.class);
+        driver.current = fans;
         driver.click(R.id.more);
         ((CheckBox) JobDriver.rowView(grid, "Lin").findViewById(R.id.check_1)).setChecked(true);
         driver.click(R.id.focus_on);

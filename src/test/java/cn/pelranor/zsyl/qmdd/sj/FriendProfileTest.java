@@ -2,10 +2,12 @@ package cn.pelranor.zsyl.qmdd.sj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,11 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.AccountHandlers;
 import stub.server.SocialHandlers;
 
-/** Friends: a friend's profile, a memo name for the friend, whether the friend sees my moods, deleting the friend; and the own profile's signature and name. */
+/** Friends: a friend's profile, a memo name for the friend, whether the friend sees my moods, deleting the friend; and the own profile's signature, name and picture's edit menu. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FriendProfileTest {
@@ -111,5 +114,14 @@ public class FriendProfileTest {
         shadowOf(mine).receiveResult(named, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         social.driver.waitFor("the new name at the server", () -> AccountHandlers.USERS.get(DEMO).name.equals("Demo Runner"));
         social.driver.waitFor("the new name shown", () -> text(mine, R.id.infor_name).equals("Demo Runner"));
+
+        // The own picture's Edit offers a photo, an album picture or saving it.
+        social.driver.current = mine;
+        social.driver.waitFor("the picture's loader", () -> mine.iconView.imageLoader != null);
+        social.driver.click(R.id.infor_icon);
+        social.driver.next(IconPreview.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        social.driver.click(R.id.more);
+        assertTrue(social.driver.texts().contains(mine.getString(R.string.take_photos)));
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.pelranor.zsyl.qmdd.activity.AppRegister;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
@@ -34,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -60,6 +62,11 @@ public class ShareTest {
         ShareTransitionActivity wx = driver.next(ShareTransitionActivity.class);
         assertEquals(153, wx.shareType);
         driver.waitFor("the install notice", () -> driver.texts().contains(wx.getString(R.string.install_wx)));
+        // WeChat's refresh broadcast reaches AppRegister, which registers the app with WeChat again
+        Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).stream().anyMatch(r -> r instanceof AppRegister));
+        wx.sendBroadcast(refresh);
+        driver.idle(1);
 
         // QQ installed (no account signed in): the share goes to QQ, comes back, and is reported for the post
         PackageInfo qq = new PackageInfo();
