@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.club.ClubDetailActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.EventWebview;
+import cn.pelranor.zsyl.qmdd.personal.myglory.LHAddOrderActivity;
 import cn.pelranor.zsyl.qmdd.service.ChatPicService;
+
+import java.lang.reflect.Proxy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,5 +63,12 @@ public class LinkRouterTest {
         driver.waitFor("the page", () -> shadowOf(web.webView).getLastLoadedUrl() != null);
         assertEquals(page, shadowOf(web.webView).getLastLoadedUrl());
         assertTrue(driver.texts().toString(), driver.texts().contains("Rules"));
+        // a link tapped in the page, which the WebView hands over as a WebResourceRequest: goPay opens the order screen
+        WebResourceRequest tap = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> Uri.parse(driver.server.baseUrl() + "goPay?project_id=7"));
+        shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, tap);
+        Intent pay = shadowOf(web).getNextStartedActivity();
+        assertEquals(LHAddOrderActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(7, pay.getIntExtra("project_id", 0));
     }
 }

@@ -302,10 +302,10 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
                 // replaces the list and scrolls to the top; otherwise the page is appended.
                 if(msg.arg1 == 0) {
                     if(msg.arg2 == 1) {
-                        adapter.setData(eventInfo.datas);
+                        adapter.setData(eventInfo.datas, true);
                         listView.setSelection(0);
                     } else
-                        adapter.addData(eventInfo.datas);
+                        adapter.addItems(eventInfo.datas, true);
                     // When the reply's bundle has "month" 1, day_map's entry for sel_month is
                     // passed to calendarView.g.
                     if (msg.getData() != null && msg.getData().getInt("month") == 1 && eventInfo != null && eventInfo.day_map != null && eventInfo.day_map.get(eventInfo.sel_month) != null) {

@@ -168,10 +168,10 @@ public class TrainNoticeActivity extends NetworkTipsBaseActivity {
                 }
                 if (msg.arg1 == 0) {
                     if (msg.arg2 == 1) {
-                        adapter.setList(noticeInfo.datas);
+                        adapter.setList(noticeInfo.datas, true);
                         listView.setSelection(0);
                     } else {
-                        adapter.addList(noticeInfo.datas);
+                        adapter.addItems(noticeInfo.datas, true);
                     }
                     // Only a fetch that carried month data sets "month" to 1. Only then are the
                     // calendar marks refreshed.

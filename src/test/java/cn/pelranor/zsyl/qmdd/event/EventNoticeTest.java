@@ -42,5 +42,8 @@ public class EventNoticeTest {
         notices.calendarView.scrollToCalendar(2030, 4, 1);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Spring Fun Run");
         assertFalse(rows.toString(), rows.contains("Harbour Open Water Swim"));
+        // A day without activities lists none (not the day before's).
+        notices.calendarView.scrollToCalendar(2030, 4, 2);
+        driver.waitFor("the empty day", () -> notices.loadThread == null && notices.adapter.items.isEmpty());
     }
 }

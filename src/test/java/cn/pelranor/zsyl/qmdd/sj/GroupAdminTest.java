@@ -17,6 +17,8 @@ import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.personal.insurance.AddInsuranceActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_members;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,13 +75,13 @@ public class GroupAdminTest {
 
         // Lin adds an insurance policy naming the demo user as insured: it comes as a type-332 notice, which opens the
         // policy's form (AddInsuranceActivity) offering to link it; linked (relate_insurance), the button offers to unlink.
-        social.as(SocialDriver.LIN, "add_insurance", "insured_name", "Demo", "policy_holder_name", "Lin Senior");
+        social.as(SocialDriver.LIN, "add_insurance", "insured_name", "Demo", "policy_holder_name", "Lin Senior", "insurance_date_star", "2030-01-01");
         social.driver.waitFor("the policy notice", () -> notices.adapter.items.size() == 2);
         notices.adapter.getView(0, null, list).findViewById(R.id.relative_item_tree).performClick();
         AddInsuranceActivity policy = social.driver.next(AddInsuranceActivity.class);
         Button link = policy.findViewById(R.id.more);
         social.driver.waitFor("the policy to link", () -> policy.getString(R.string.insurance_relation).contentEquals(link.getText())
-                && social.driver.texts().contains("Lin Senior"));
+                && social.driver.texts().containsAll(List.of("Lin Senior", "2030-01-01", policy.getString(R.string.insurance_lifetime))));
         link.performClick();
         social.driver.waitFor("the policy linked", () -> policy.getString(R.string.insurance_cancel_relation).contentEquals(link.getText()));
         assertTrue(PersonalHandlers.INSURANCES.get("1").getBoolean("linked"));

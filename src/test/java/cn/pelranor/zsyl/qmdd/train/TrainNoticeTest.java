@@ -42,5 +42,10 @@ public class TrainNoticeTest {
         notices.calendarView.scrollToCalendar(2030, 6, 3);
         List<String> rows = driver.waitForRowIn(notices.listView, "Beginner Swimming Course");
         assertFalse(rows.toString(), rows.contains("Football Coach Level 1"));
+        // A day without training lists none (not the day before's).
+        notices.calendarView.scrollToCalendar(2030, 7, 1);
+        driver.waitFor("July's marked days", () -> notices.noticeInfo.day_map.get("2030-07") != null && notices.loadTask == null);
+        notices.calendarView.scrollToCalendar(2030, 7, 2);
+        driver.waitFor("the empty day", () -> notices.loadTask == null && notices.adapter.items.isEmpty());
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -173,6 +174,10 @@ public class EventWebview extends NetworkTipsBaseActivity {
                EventWebview.this.titleView.setText(EventWebview.this.showTitle?title:"");
             }
 
+         }
+
+         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
          }
 
          public boolean shouldOverrideUrlLoading(WebView view, String url) {
