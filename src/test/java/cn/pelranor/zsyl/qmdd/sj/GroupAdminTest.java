@@ -3,6 +3,7 @@ package cn.pelranor.zsyl.qmdd.sj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -14,6 +15,7 @@ import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.common.activity.BaseTypeSelectActivity;
 import cn.pelranor.zsyl.qmdd.personal.insurance.AddInsuranceActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_members;
 
@@ -85,6 +87,20 @@ public class GroupAdminTest {
         link.performClick();
         social.driver.waitFor("the policy linked", () -> policy.getString(R.string.insurance_cancel_relation).contentEquals(link.getText()));
         assertTrue(PersonalHandlers.INSURANCES.get("1").getBoolean("linked"));
+        // The demo user adds one for Lin on the empty form (as the policy list's add button opens it): the insured
+        // person typed into its input, the company chosen from its options (its id kept in the row before), OK sends them.
+        AddInsuranceActivity add = social.driver.launch(AddInsuranceActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddInsuranceActivity.class));
+        social.driver.waitFor("the empty form", () -> add.editListView.getChildCount() > 14); // a row, then its divider
+        ((EditText) add.editListView.getChildAt(14).findViewById(R.id.type_edit)).setText("Lin");
+        add.editListView.getChildAt(2).findViewById(R.id.type_content).performClick();
+        BaseTypeSelectActivity companies = social.driver.next(BaseTypeSelectActivity.class);
+        ((ListView) companies.findViewById(R.id.normal_listview)).performItemClick(null, 0, 0);
+        social.driver.click(R.id.more);
+        shadowOf(add).receiveResult(companies.getIntent(), shadowOf(companies).getResultCode(), shadowOf(companies).getResultIntent());
+        add.findViewById(R.id.more).performClick();
+        social.driver.waitFor("the policy added", () -> PersonalHandlers.INSURANCES.containsKey("2"));
+        assertEquals(List.of("Lin", "1", "Safe Sports Insurance"), List.of(PersonalHandlers.INSURANCES.get("2").getString("insured_name"),
+                PersonalHandlers.INSURANCES.get("2").getString("company_id"), PersonalHandlers.INSURANCES.get("2").getString("company_name")));
 
         // The members page, as the group page's member row opens it: the creator on top, the others in the grid.
         GroupMemberActivity members = social.driver.launch(GroupMemberActivity.class, new Intent(RuntimeEnvironment.getApplication(),
