@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.club.ServantJoinClubActivity;
 
 import org.json.JSONObject;
@@ -39,7 +41,6 @@ public class ServantApplyTest {
         driver.start().toLogin();
         AccountHandlers.USERS.get(100000).passed = 2; // the servant menus ask for a certified real name
         driver.logIn(JobDriver.ACCOUNT, JobDriver.PASSWORD);
-        driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
     }
 
     @After
@@ -49,12 +50,27 @@ public class ServantApplyTest {
 
     @Test
     public void anApplicationBecomesAServantIdentityListedUnderMenu34() throws Exception {
-        driver.openMenu("193", "Settle in");
+        // Mine tab > Services > Settle in (193), as a user taps it on the main screen.
+        TabBar main = driver.next(TabBar.class);
+        driver.waitFor("the Mine tab", () -> main.pageManager.viewsByType.get(28) != null);
+        ViewGroup bottom = main.findViewById(R.id.main_bottom);
+        bottom.getChildAt(bottom.getChildCount() - 1).findViewById(R.id.tab_bottom_item_no).performClick();
+        View tab = main.pageManager.titleTab.getRootView();
+        driver.waitFor("the Settle in row", () -> StartDriver.find(tab.findViewById(R.id.menu_list), "Settle in") != null);
+        View row = StartDriver.find(tab.findViewById(R.id.menu_list), "Settle in");
+        while (!row.performClick()) {
+            row = (View) row.getParent();
+        }
         ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
         choices.performItemClick(null, 1, 1);
         ApplyForServantActivity apply = driver.next(ApplyForServantActivity.class);
         View fields = apply.findViewById(R.id.edit_list_view);
         driver.waitFor("the form", () -> find(fields, "Choose the servant type") != null);
+        // Below the type row a user reads the Name row, its title beside its box and nothing else (no stray text
+        // that reads as the type row's own and takes no tap).
+        ViewGroup nameRow = (ViewGroup) find(fields, "Your name").getParent();
+        assertEquals(2, nameRow.getChildCount());
+        assertEquals(R.id.type_title, nameRow.getChildAt(0).getId());
 
         // No type chosen: the form refuses to send.
         find(fields, "Submit").performClick();
