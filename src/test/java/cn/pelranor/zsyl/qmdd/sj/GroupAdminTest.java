@@ -3,6 +3,7 @@ package cn.pelranor.zsyl.qmdd.sj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -14,8 +15,11 @@ import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.common.activity.BaseTypeSelectActivity;
 import cn.pelranor.zsyl.qmdd.personal.insurance.AddInsuranceActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_members;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,16 +77,30 @@ public class GroupAdminTest {
 
         // Lin adds an insurance policy naming the demo user as insured: it comes as a type-332 notice, which opens the
         // policy's form (AddInsuranceActivity) offering to link it; linked (relate_insurance), the button offers to unlink.
-        social.as(SocialDriver.LIN, "add_insurance", "insured_name", "Demo", "policy_holder_name", "Lin Senior");
+        social.as(SocialDriver.LIN, "add_insurance", "insured_name", "Demo", "policy_holder_name", "Lin Senior", "insurance_date_star", "2030-01-01");
         social.driver.waitFor("the policy notice", () -> notices.adapter.items.size() == 2);
         notices.adapter.getView(0, null, list).findViewById(R.id.relative_item_tree).performClick();
         AddInsuranceActivity policy = social.driver.next(AddInsuranceActivity.class);
         Button link = policy.findViewById(R.id.more);
         social.driver.waitFor("the policy to link", () -> policy.getString(R.string.insurance_relation).contentEquals(link.getText())
-                && social.driver.texts().contains("Lin Senior"));
+                && social.driver.texts().containsAll(List.of("Lin Senior", "2030-01-01", policy.getString(R.string.insurance_lifetime))));
         link.performClick();
         social.driver.waitFor("the policy linked", () -> policy.getString(R.string.insurance_cancel_relation).contentEquals(link.getText()));
         assertTrue(PersonalHandlers.INSURANCES.get("1").getBoolean("linked"));
+        // The demo user adds one for Lin on the empty form (as the policy list's add button opens it): the insured
+        // person typed into its input, the company chosen from its options (its id kept in the row before), OK sends them.
+        AddInsuranceActivity add = social.driver.launch(AddInsuranceActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddInsuranceActivity.class));
+        social.driver.waitFor("the empty form", () -> add.editListView.getChildCount() > 14); // a row, then its divider
+        ((EditText) add.editListView.getChildAt(14).findViewById(R.id.type_edit)).setText("Lin");
+        add.editListView.getChildAt(2).findViewById(R.id.type_content).performClick();
+        BaseTypeSelectActivity companies = social.driver.next(BaseTypeSelectActivity.class);
+        ((ListView) companies.findViewById(R.id.normal_listview)).performItemClick(null, 0, 0);
+        social.driver.click(R.id.more);
+        shadowOf(add).receiveResult(companies.getIntent(), shadowOf(companies).getResultCode(), shadowOf(companies).getResultIntent());
+        add.findViewById(R.id.more).performClick();
+        social.driver.waitFor("the policy added", () -> PersonalHandlers.INSURANCES.containsKey("2"));
+        assertEquals(List.of("Lin", "1", "Safe Sports Insurance"), List.of(PersonalHandlers.INSURANCES.get("2").getString("insured_name"),
+                PersonalHandlers.INSURANCES.get("2").getString("company_id"), PersonalHandlers.INSURANCES.get("2").getString("company_name")));
 
         // The members page, as the group page's member row opens it: the creator on top, the others in the grid.
         GroupMemberActivity members = social.driver.launch(GroupMemberActivity.class, new Intent(RuntimeEnvironment.getApplication(),
