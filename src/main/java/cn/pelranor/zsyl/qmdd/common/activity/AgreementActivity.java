@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -166,6 +167,11 @@ public class AgreementActivity extends NetworkTipsBaseActivity {
         public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             showStateWithMessage(1, "");
             loadFailed = true;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
 
         @Override

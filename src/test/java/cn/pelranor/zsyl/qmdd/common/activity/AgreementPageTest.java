@@ -2,14 +2,19 @@ package cn.pelranor.zsyl.qmdd.common.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,5 +44,11 @@ public class AgreementPageTest {
         assertEquals("Servant agreement", ((TextView) page.findViewById(androidx.media.R.id.title)).getText().toString());
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.about_web)).getLastLoadedUrl());
         assertFalse(page.findViewById(R.id.agree_btn).isShown());
+        // a link tapped in the page (handed over as a WebResourceRequest) is blocked: the agreement stays
+        WebView web = page.findViewById(R.id.about_web);
+        WebResourceRequest tap = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> Uri.parse(driver.server.baseUrl() + "elsewhere"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 }
