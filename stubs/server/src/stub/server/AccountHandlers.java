@@ -1,6 +1,7 @@
 // Stand-in server handlers for accounts (parts A1/A2): the RSA key and guest session, SMS codes,
 // free account numbers, registration, password log-in (a phone of several accounts lists them),
-// re-login with the stored login_str, third-party log-in, real-name info and log-out. Users live in memory.
+// re-login with the stored login_str, third-party log-in (registering or logging in from its pop-up binds the
+// third-party account), a user's state (check_weltetec: closed or not), real-name info and log-out. Users live in memory.
 package stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -32,6 +33,8 @@ public final class AccountHandlers {
         public String idCard = "";
         /** Certified sports projects with their levels (real-name project_datas); a new user has none. */
         public JSONArray projects = new JSONArray();
+        /** Closed on the close-account page (PageHandlers): its log-in is refused from then on. */
+        public boolean closed;
     }
 
     public static final Map<Integer, User> USERS = new ConcurrentHashMap<>();
@@ -103,6 +106,11 @@ public final class AccountHandlers {
             u.name = r.get("name");
             u.passwordMd5 = r.get("password");
             u.msgKey = s.randomHex(32);
+            // Registering from the third-party pop-up ("Register a new account") binds that account, as third_band does.
+            JSONObject refused = PersonalHandlers.bandThird(u.uid, r);
+            if (refused != null) {
+                return refused;
+            }
             USERS.put(u.uid, u);
             SMS_CODES.remove(u.mob);
             return StandInServer.ok().put("account", u.account);
@@ -129,6 +137,11 @@ public final class AccountHandlers {
             String sign = StandInServer.md5("login_phone" + name + r.get("login_ts") + user.passwordMd5);
             if (!sign.equals(r.get("dysign"))) {
                 return StandInServer.fail(1, "wrong password");
+            }
+            // Logging in from the third-party pop-up ("Bind an existing account") binds that account, as third_band does.
+            JSONObject refused = user.closed ? null : PersonalHandlers.bandThird(user.uid, r);
+            if (refused != null) {
+                return refused;
             }
             if (holders.length() > 1) {
                 // A phone number held by several accounts: LoginTask offers them (LoginPopup); the pick logs in by account.
@@ -157,6 +170,11 @@ public final class AccountHandlers {
             }
             return StandInServer.fail(50, "This account is bound to no user").put("band_gf_notify", "Bind an existing account")
                     .put("register_gf_notify", "Register a new account");
+        });
+        // A user's state (gf_state): 2 once the account is closed, else 0.
+        s.on("check_weltetec", r -> {
+            User user = USERS.get(r.getInt("gfid"));
+            return user == null ? StandInServer.fail(1, "no such user") : StandInServer.ok().put("gf_state", user.closed ? 2 : 0);
         });
         s.on("get_real_name_info", r -> {
             User user = user(r);
@@ -206,6 +224,9 @@ public final class AccountHandlers {
 
     /** A new session for the user; datas AES with key = last 16 and IV = first 16 of the given key. */
     static JSONObject login(StandInServer s, User user, String key) throws Exception {
+        if (user.closed) {
+            return StandInServer.fail(1, "This account is closed");
+        }
         StandInServer.Session session = s.newSession(user.uid);
         user.loginStr = s.randomHex(16);
         JSONObject datas = new JSONObject().put("uid", user.uid).put("account", user.account)

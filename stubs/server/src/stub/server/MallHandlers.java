@@ -4,7 +4,7 @@
 // read them). The goods come from data/mall_products.json (also those sold on a game's or event's page), the home menu from data/mall_home_menu.json.
 // Also the services side: servant applications (kept as the user's servant identities, bound to clubs), the clubs a user
 // is bound to as a member or student (with club invitations from data/member_invites.json; a student leaves) and the certificate search (data/certificates.json).
-// The timed sales' slots and goods come from data/sale_slots.json.
+// The timed sales' slots and goods come from data/sale_slots.json; each slot's start reaches every user as a type-313 notice.
 // Also: the goods panel of game/event pages (Get_sector_mall), order invoices, returned goods' parcels, evaluations shown,
 // the VIP consignment records (data/get_my_reshelves_products.json) and the VIP shelves' goods (the goods carrying "vip").
 package stub.server;
@@ -19,6 +19,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -157,7 +160,8 @@ public final class MallHandlers {
                     line = l;
                 }
             }
-            int count = Math.max(1, r.getInt("count"));
+            int asked = Math.max(1, r.getInt("count"));
+            int count = asked;
             if (line == null) {
                 line = new CartLine();
                 line.carId = NEXT_CAR_ID.getAndIncrement();
@@ -174,11 +178,8 @@ public final class MallHandlers {
             line.count = count;
             line.purpose = r.getInt("purpose");
             line.price = r.get("price").isEmpty() ? product.getString("fee") : r.get("price");
-            int num = 0;
-            for (CartLine l : cart) {
-                num += l.count;
-            }
-            return StandInServer.ok().put("count", num);
+            // The count this add made (the detail page adds it to its cart badge).
+            return StandInServer.ok().put("count", asked);
         });
         s.on("get_shopping_car_products", r -> {
             if (AccountHandlers.user(r) == null) {
@@ -277,7 +278,8 @@ public final class MallHandlers {
         // The timed sales (MallSaleActivity): every slot of data/sale_slots.json, timed from the whole hour the stand-in
         // started in, and one page of the goods of the slot star_time names (none named: the slot running now), matching keyword.
         long hour = 3600_000L;
-        long base = System.currentTimeMillis() / hour * hour;
+        long base = saleBase = System.currentTimeMillis() / hour * hour;
+        scheduleSales(s);
         s.on("get_product_list_on_reshelves", r -> {
             java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             format.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
@@ -579,12 +581,16 @@ public final class MallHandlers {
                 return StandInServer.fail(1, "wrong number of goods");
             }
             String refundNum = "R" + (2000 + NEXT_ID.getAndIncrement());
+            // Goods already sent (order state 3 or 4): the shop accepts their return, and the order and refund offer the
+            // return courier (control 9) until the parcel is sent back; goods not yet sent are refunded on the shop's answer.
+            boolean sent = order.getInt("order_state") >= 3;
             REFUNDS.put(refundNum, goodsOf(order).put("id", order.getString("id")).put("order_num", order.getString("order_num"))
-                    .put("state_name", "Refund requested").put("state_notify", "The shop answers within 3 days")
+                    .put("state_name", sent ? "Return accepted" : "Refund requested")
+                    .put("state_notify", sent ? "Send the goods back to the shop" : "The shop answers within 3 days").put("control", sent ? "9" : "")
                     .put("order_detail", "Refund " + r.get("ret_money") + " for " + r.getInt("ret_count") + " x "
                             + order.optString("product_title") + " (" + reason + ")"));
             order.put("is_return", 1).put("r_order_num", refundNum).put("r_order_id", order.getString("id"))
-                    .put("order_state", 6).put("state_name", "Refunds");
+                    .put("order_state", 6).put("state_name", "Refunds").put("control", sent ? "9" : order.optString("control"));
             return StandInServer.ok().put("order_num", refundNum).put("order_id", order.getString("id"));
         });
         // Evaluating a finished order, once: a score per mark (f_mark, Base64 JSON) and a text.
@@ -748,7 +754,12 @@ public final class MallHandlers {
                 return StandInServer.fail(1, "please choose the courier and enter the tracking number");
             }
             refund.put("ret_logistics_id", r.get("logistics_id")).put("ret_logistics_name", r.get("logistics_name"))
-                    .put("ret_logistics", r.get("logistics")).put("state_name", "Goods sent back");
+                    .put("ret_logistics", r.get("logistics")).put("state_name", "Goods sent back").put("control", "");
+            for (JSONObject o : PersonalHandlers.ORDERS) {
+                if (r.get("order_num").equals(o.optString("r_order_num"))) {
+                    o.put("control", "");
+                }
+            }
             return StandInServer.ok();
         });
         s.on("user_mall_return_detail", r -> {
@@ -1048,6 +1059,55 @@ public final class MallHandlers {
             }
         }
         return list;
+    }
+
+    /** The whole hour the server started in, which the timed sales' slots count from. */
+    static long saleBase;
+
+    /** Each slot of data/sale_slots.json still ahead is announced (saleStarts) when it starts. */
+    private static void scheduleSales(StandInServer s) {
+        try {
+            JSONArray slots = s.data("sale_slots").getJSONArray("slots");
+            ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(task -> {
+                Thread t = new Thread(task);
+                t.setDaemon(true);
+                return t;
+            });
+            for (int i = 0; i < slots.length(); i++) {
+                long start = saleBase + slots.getJSONObject(i).getInt("start_hours") * 3600_000L;
+                int slot = i;
+                if (start > System.currentTimeMillis()) {
+                    clock.schedule(() -> saleStarts(s, slot), start - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("data/sale_slots.json", e);
+        }
+    }
+
+    /** A timed sale starts (slot i of data/sale_slots.json): every user gets a type-313 notice (the sale page) naming its goods and hours. */
+    public static Void saleStarts(StandInServer s, int i) throws Exception {
+        JSONObject slot = s.data("sale_slots").getJSONArray("slots").getJSONObject(i);
+        StringBuilder goods = new StringBuilder();
+        for (int k = 0; k < slot.getJSONArray("goods").length(); k++) {
+            goods.append(k == 0 ? "" : ", ").append(product(s, slot.getJSONArray("goods").getJSONObject(k).getString("id")).getString("name"));
+        }
+        java.text.SimpleDateFormat hours = new java.text.SimpleDateFormat("HH:mm");
+        hours.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        long start = saleBase + slot.getInt("start_hours") * 3600_000L;
+        JSONObject json = new JSONObject().put("img", "").put("time", hours.format(start) + "-" + hours.format(start + slot.getInt("hours") * 3600_000L))
+                .put("content", Base64.getEncoder().encodeToString(("Timed sale: " + goods).getBytes(StandardCharsets.UTF_8)));
+        AccountHandlers.User shop = new AccountHandlers.User();
+        for (AccountHandlers.User u : AccountHandlers.USERS.values()) {
+            SocialHandlers.Message notice = new SocialHandlers.Message();
+            notice.id = System.nanoTime();
+            notice.to = u.uid;
+            notice.type = 313;
+            notice.time = SocialHandlers.now();
+            notice.content = Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
+            SocialHandlers.publish("S" + u.uid, SocialHandlers.packet(notice, shop, u.account, 0, 5));
+        }
+        return null;
     }
 
     private static JSONObject product(StandInServer s, String id) throws Exception {

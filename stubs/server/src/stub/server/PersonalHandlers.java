@@ -1,6 +1,6 @@
 // Stand-in server handlers for part A2 beyond the password log-in (AccountHandlers): SMS log-in,
 // forgotten password, account safety, credits and beans, privacy settings, the personal centre's
-// orders and their payment, glory levels and score substitutions. What the app writes is kept in
+// orders and their payment, glory levels and score substitutions, insurance policies (added, listed, linked). What the app writes is kept in
 // memory (a new server starts afresh); the orders users hold at the start come from data/orders.json.
 package stub.server;
 
@@ -266,7 +266,38 @@ public final class PersonalHandlers {
                 notice.content = Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
                 SocialHandlers.publish("S" + notice.to, SocialHandlers.packet(notice, me, AccountHandlers.USERS.get(notice.to).account, 0, 5));
             }
-            return StandInServer.ok().put("insurance_id", id).put("policy_code", policy.getString("policy_code")).put("game_list", new JSONArray());
+            // The games the policy covers: those of data/games.json that start within its dates (no end date: for life).
+            JSONArray games = s.data("games").getJSONArray("games");
+            JSONArray covered = new JSONArray();
+            for (int i = 0; i < games.length(); i++) {
+                String day = games.getJSONObject(i).getString("game_time").substring(0, 10);
+                String star = r.get("insurance_date_star").trim();
+                String end = r.get("insurance_date_end").trim();
+                if (!star.isEmpty() && day.compareTo(star) >= 0 && (end.isEmpty() || day.compareTo(end) <= 0)) {
+                    covered.put(games.get(i));
+                }
+            }
+            return StandInServer.ok().put("insurance_id", id).put("policy_code", policy.getString("policy_code")).put("game_list", covered);
+        });
+        // The policies of the list type asked for: 1 those the user submitted, 3 those naming the user as policy holder,
+        // 2 those insuring the user that the user linked, 4 those insuring the user's friends; newest first.
+        s.on("get_insurance_list", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null) {
+                return StandInServer.fail(1, "Please log in first");
+            }
+            JSONArray rows = new JSONArray();
+            for (int n = INSURANCES.size(); n > 0; n--) {
+                JSONObject p = INSURANCES.get(String.valueOf(n));
+                int type = r.getInt("type");
+                if (type == 1 ? p.getInt("submitter") == me.uid : type == 3 ? p.optString("policy_holder_name").equals(me.name) || p.optInt("policy_holder_gfid") == me.uid
+                        : type == 2 ? p.optInt("insured") == me.uid && p.getBoolean("linked") : type == 4 && SocialHandlers.friends(me.uid).containsKey(p.optInt("insured"))) {
+                    rows.put(new JSONObject(p.toString()).put("gf_id", p.optInt("insured")).put("gf_name", p.optString("insured_name"))
+                            .put("submit_gfid", p.getInt("submitter")).put("insurance_name", p.optString("insurance_type_name")));
+                }
+            }
+            r.params.put("per_page", r.get("pageSize"));
+            return ClubHandlers.page(r, rows);
         });
         s.on("get_insurance_detail", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
@@ -288,6 +319,23 @@ public final class PersonalHandlers {
                 return StandInServer.ok().put("msg", policy.getBoolean("linked") ? "Policy linked" : "Policy unlinked");
             });
         }
+    }
+
+    /** Binds the third-party account the request names (third_type, third_user_id or openid) to the user; the refusal, or null. */
+    static JSONObject bandThird(int uid, StandInServer.Request r) throws Exception {
+        String thirdUser = r.get("third_user_id").isEmpty() ? r.get("openid") : r.get("third_user_id");
+        if (thirdUser.isEmpty()) {
+            return null;
+        }
+        for (JSONObject bands : THIRD_BANDS.values()) {
+            JSONObject band = bands.optJSONObject(r.get("third_type"));
+            if (band != null && band.getString("third_user_id").equals(thirdUser)) {
+                return StandInServer.fail(1, "this account is bound to another user");
+            }
+        }
+        THIRD_BANDS.computeIfAbsent(uid, k -> new JSONObject()).put(r.get("third_type"),
+                new JSONObject().put("band_id", 1 + (int) (Math.random() * 99999)).put("third_user_id", thirdUser));
+        return null;
     }
 
     static void register(StandInServer s) {
@@ -529,15 +577,8 @@ public final class PersonalHandlers {
             if (user == null || thirdUser.isEmpty()) {
                 return StandInServer.fail(1, "authorisation failed");
             }
-            for (JSONObject bands : THIRD_BANDS.values()) {
-                JSONObject band = bands.optJSONObject(r.get("third_type"));
-                if (band != null && band.getString("third_user_id").equals(thirdUser)) {
-                    return StandInServer.fail(1, "this account is bound to another user");
-                }
-            }
-            THIRD_BANDS.computeIfAbsent(user.uid, k -> new JSONObject()).put(r.get("third_type"),
-                    new JSONObject().put("band_id", 1 + (int) (Math.random() * 99999)).put("third_user_id", thirdUser));
-            return StandInServer.ok().put("msg", "Bound");
+            JSONObject refused = bandThird(user.uid, r);
+            return refused != null ? refused : StandInServer.ok().put("msg", "Bound");
         });
         s.on("third_unband", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);

@@ -108,6 +108,7 @@ public class StandInServer {
         EventHandlers.register(this);
         MediaHandlers.register(this);
         HomeHandlers.register(this);
+        PageHandlers.register(this);
     }
 
     public void on(String action, Handler handler) {
@@ -184,6 +185,13 @@ public class StandInServer {
             }
             return;
         }
+        // A file address (its last segment names a file, as apps/x.apk) that no handler put in FILES is not held.
+        String path = ex.getRequestURI().getPath();
+        if (path.substring(path.lastIndexOf('/') + 1).contains(".")) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
         JSONObject reply;
         try {
             Request request = read(ex);
@@ -206,10 +214,11 @@ public class StandInServer {
                 throw new IOException(never);
             }
         }
-        // A streamed reply (server-sent events, as the AI proxy answers) goes out as its text.
+        // A streamed reply (server-sent events, as the AI proxy answers) goes out as its text, a web page (html) as HTML.
         boolean stream = reply.has("event_stream");
-        byte[] body = (stream ? reply.optString("event_stream") : reply.toString()).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", stream ? "text/event-stream; charset=utf-8" : "application/json; charset=utf-8");
+        boolean page = reply.has("html");
+        byte[] body = (stream ? reply.optString("event_stream") : page ? reply.optString("html") : reply.toString()).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", stream ? "text/event-stream; charset=utf-8" : page ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
@@ -233,8 +242,8 @@ public class StandInServer {
         if (route != null && route.contains("/")) {
             r.params.put("action", route.substring(route.indexOf('/') + 1));
         } else if ("null".equals(r.params.get("action")) || !r.params.containsKey("action")) {
-            // Plain addresses (the chat messages' im/) are named by their path.
-            r.params.put("action", ex.getRequestURI().getPath().substring(1));
+            // Gateway pages (c=info&a=rule) are named c/a; plain addresses (the chat messages' im/) by their path.
+            r.params.put("action", r.params.containsKey("c") ? r.params.get("c") + "/" + r.params.get("a") : ex.getRequestURI().getPath().substring(1));
         }
         r.session = sessions.get(r.get("visit_id"));
         String sealedKey = r.params.containsKey("enparams") ? "enparams" : "data";

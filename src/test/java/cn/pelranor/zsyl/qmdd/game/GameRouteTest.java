@@ -4,20 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.api.InsuranceApi;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.personal.insurance.AddInsuranceSuccessActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
+import java.util.ArrayList;
+
 import stub.server.EventHandlers;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,16 +93,30 @@ public class GameRouteTest {
         driver.waitFor("the entry deleted", () -> record.isFinishing() && EventHandlers.GAME_SIGN_UPS.get(100000).isEmpty());
     }
 
-    /** Signed in, the insurance success screen (as AddInsuranceActivity opens it) lists the covered game; its row opens the detail. */
+    /** Signed in, a policy added as the insurance form sends it; the success screen (as AddInsuranceActivity opens it) lists the
+     * games its dates cover; the game's row opens the detail. */
     static GameDetailActivity openCoveredGame(JobDriver driver) throws Exception {
         driver.signIn();
-        // As AddInsuranceActivity opens it with what adding the policy answered.
+        ArrayList<BaseTypeInforBean> rows = new ArrayList<>();
+        for (String[] field : new String[][] {{"insured_name", "Ann Lee"}, {"insurance_date_star", "2030-04-01"}, {"insurance_date_end", "2030-06-30"}}) {
+            BaseTypeInforBean row = new BaseTypeInforBean();
+            row.setType_key(field[0]);
+            row.setTitle(field[1]);
+            rows.add(row);
+        }
+        Message[] added = new Message[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                added[0] = Message.obtain(msg);
+            }
+        };
+        new Thread(() -> InsuranceApi.addInsurance(rows, handler, 2)).start();
+        driver.waitFor("the policy added", () -> added[0] != null);
         Intent intent = new Intent(driver.current, AddInsuranceSuccessActivity.class);
-        intent.putExtra("insurance_id", "1");
-        intent.putExtra("policy_code", "P0001");
-        intent.putExtra("game_list", new JSONArray().put(new JSONObject().put("id", "601").put("game_title", "City Youth Football Cup")
-                .put("game_time", "2030-05-01 09:00:00").put("game_address", "Riverside Stadium").put("game_price", "50.00")
-                .put("project_id", "1").put("project_name", "Football").put("game_club_id", "501")).toString());
+        intent.putExtra("insurance_id", added[0].obj.toString());
+        intent.putExtra("policy_code", added[0].getData().getString("policy_code"));
+        intent.putExtra("game_list", added[0].getData().getString("game_list"));
         AddInsuranceSuccessActivity covered = driver.launch(AddInsuranceSuccessActivity.class, intent);
         driver.waitFor("the covered games", () -> covered.adapter.items.size() == 1);
         android.widget.ListView list = covered.findViewById(R.id.game_list);

@@ -52,6 +52,12 @@ public class MallProductDetailTest {
         MallHandlers.CartLine line = MallHandlers.CARTS.values().iterator().next().get(0);
         assertEquals("501", line.productId);
         assertEquals(2, line.count);
+        // Once more: the badge grows by what this add made, and so counts the cart's pieces.
+        driver.click(R.id.btn_into_cart);
+        driver.click(R.id.goods_type_to_cart);
+        driver.waitFor("the second add", () -> line.count > 2);
+        driver.idle(2);
+        assertEquals(String.valueOf(line.count), detail.cartNumView.getText().toString());
 
         driver.click(R.id.collect_view);
         driver.waitFor("the collect", () -> detail.productInfo.is_subscribe == 1);

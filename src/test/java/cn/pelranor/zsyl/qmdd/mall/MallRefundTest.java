@@ -18,7 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.PersonalHandlers;
 
-/** A refund of a finished order: the refund kind, the count and a reason (required), then the refund's detail. */
+/** A refund of a finished order: the refund kind, the count and a reason (required), then the refund's detail, whose accepted return offers the return courier. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallRefundTest {
@@ -55,10 +55,13 @@ public class MallRefundTest {
         tap(R.id.bottom_btn);
 
         MallRefundDetailActivity detail = driver.next(MallRefundDetailActivity.class);
-        driver.waitFor("the refund", () -> driver.texts().contains("Refund requested"));
+        driver.waitFor("the refund", () -> driver.texts().contains("Return accepted"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Refund 50.00 for 2 x Tennis balls (Arrived damaged)"));
         JSONObject order = PersonalHandlers.ORDERS.get(1);
         assertEquals(detail.getIntent().getStringExtra("order_num"), order.getString("r_order_num"));
         assertEquals("Refunds", order.getString("state_name"));
+        // The shop took the return of the delivered goods: the detail offers the return courier.
+        driver.click(R.id.pay_cost);
+        assertEquals(detail.getIntent().getStringExtra("order_num"), driver.next(MallRefundSetLogisticsActivity.class).getIntent().getStringExtra("order_num"));
     }
 }

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Part E's rankings, entered from the main screen's menu as a signed-in user, and from a link that names one by id. */
+/** Part E's rankings, entered from the main screen's menu as a signed-in user (a row opens the rankings of the user it names), and from a link that names one by id. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RankJobsTest {
@@ -52,6 +52,11 @@ public class RankJobsTest {
         ranks.findViewById(R.id.rank_tab).findViewsWithText(tab, "Player ranking", View.FIND_VIEWS_WITH_TEXT);
         tab.get(0).performClick();
         driver.waitFor("the player ranking", () -> ranks.info.type.get(1).array.size() == 1);
+
+        // A club's row opens the rankings of the user it names (top_gfid): its leading member.
+        JobDriver.rowView((AdapterView<?>) ranks.info.type.get(0).view.getRootView().findViewById(R.id.refresh_listview), "Riverside Football Club").performClick();
+        MyRankActivity lin = driver.next(MyRankActivity.class);
+        driver.waitFor("Lin's rankings", () -> "Lin".contentEquals(lin.titleView.getText()));
 
         // A ranking that a search result names by id (link type 17) opens on the tab its filter names.
         Intent link = new Intent(driver.current, RankActivity.class);

@@ -17,6 +17,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.common.activity.BaseTypeSelectActivity;
 import cn.pelranor.zsyl.qmdd.personal.insurance.AddInsuranceActivity;
+import cn.pelranor.zsyl.qmdd.personal.insurance.InsuranceListActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_members;
 
 import java.util.List;
@@ -31,7 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import stub.server.PersonalHandlers;
 import stub.server.SocialHandlers;
 
-/** Group administration: the creator agrees to a join notice (and links a policy from an insurance notice), sees and removes members, renames and dissolves; a member mutes and leaves. */
+/** Group administration: the creator agrees to a join notice (and links a policy from an insurance notice, then listed among its policies), sees and removes members, renames and dissolves; a member mutes and leaves. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GroupAdminTest {
@@ -87,6 +88,11 @@ public class GroupAdminTest {
         link.performClick();
         social.driver.waitFor("the policy linked", () -> policy.getString(R.string.insurance_cancel_relation).contentEquals(link.getText()));
         assertTrue(PersonalHandlers.INSURANCES.get("1").getBoolean("linked"));
+        // The linked policy is among the user's associated policies (the policy types' second row), on the insured tab.
+        InsuranceListActivity associated = social.driver.launch(InsuranceListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InsuranceListActivity.class).putExtra("view_type", 1));
+        associated.findViewById(R.id.insurance_insured_view).performClick();
+        social.driver.waitFor("the linked policy", () -> associated.adapter.items.size() == 1 && social.driver.texts().contains("Lin Senior"));
         // The demo user adds one for Lin on the empty form (as the policy list's add button opens it): the insured
         // person typed into its input, the company chosen from its options (its id kept in the row before), OK sends them.
         AddInsuranceActivity add = social.driver.launch(AddInsuranceActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddInsuranceActivity.class));

@@ -22,8 +22,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.StandInServer;
 
-/** Menu 101's apps: the first page, the next one when the list is scrolled to its end (each app once), and an app's
- * package downloaded by its button, which then offers to install it. */
+/** Menu 101's apps: the first page, the next one when the list is scrolled to its end (each app once), a package the
+ * server does not hold failing, and an app's package downloaded by its button, which then offers to install it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppListTest {
@@ -49,6 +49,12 @@ public class AppListTest {
         List<String> rows = driver.waitForRowIn(list, "Rowing Pace");
         assertEquals(12, apps.listAdapter.getCount());
         assertEquals(1, rows.stream().filter("Chess Club"::equals).count());
+
+        // A package the server does not hold: the download fails and the button offers it again.
+        TextView missing = (TextView) ((android.view.ViewGroup) JobDriver.rowView(list, "Go Board")).getChildAt(2);
+        missing.performClick();
+        driver.waitFor("the failed download", () -> driver.texts().contains(apps.getString(R.string.download_state_fail)));
+        assertEquals(apps.getString(R.string.download_btn), missing.getText().toString());
 
         StandInServer.FILES.put("/apps/chess_club.apk", new byte[] {'P', 'K', 3, 4});
         TextView button = (TextView) ((android.view.ViewGroup) JobDriver.rowView(list, "Chess Club")).getChildAt(2);

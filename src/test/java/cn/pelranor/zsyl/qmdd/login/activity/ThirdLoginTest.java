@@ -25,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.PersonalHandlers;
 
-/** Third-party sign-in on the log-in screen: an unbound QQ account is offered binding or registering; Weibo, Alipay and QQ accounts bound to a user (third_band) log that user in; Alipay with no account signed in fails. */
+/** Third-party sign-in on the log-in screen: an unbound QQ account is offered binding or registering, and bound by the log-in that follows; Weibo, Alipay and QQ accounts bound to a user (third_band) log that user in; Alipay with no account signed in fails. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ThirdLoginTest {
@@ -47,6 +47,13 @@ public class ThirdLoginTest {
         Tencent.signInForTest("qq-open-9", "qq-token-9", "New QQ");
         login.startAuth(1438);
         driver.waitFor("the bind-or-register choices", () -> driver.windows().stream().anyMatch(w -> w.findViewById(R.id.listview) instanceof ListView && ((ListView) w.findViewById(R.id.listview)).getCount() > 0));
+        // "Bind an existing account": the password log-in that follows binds the QQ account to its user, whom a later QQ log-in finds.
+        ListView choices = (ListView) driver.windows().stream().map(w -> w.findViewById(R.id.listview)).filter(v -> v instanceof ListView).findFirst().get();
+        choices.performItemClick(null, 0, 0);
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        driver.waitFor("the demo user logged in", () -> AppState.userId == 100000 && shadowOf(login).getNextStartedActivity() != null);
+        login.startAuth(1438);
+        driver.waitFor("the QQ account's user logged in", () -> shadowOf(login).getNextStartedActivity() != null);
 
         // Weibo (id 1440) hands on its uid, Alipay (1441) its user_id; each logs in the user it is bound to.
         PackageInfo weibo = new PackageInfo();

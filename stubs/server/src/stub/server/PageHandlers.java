@@ -1,0 +1,50 @@
+// Stand-in server handlers for the web pages the app's web views open (EventWebview, AgreementActivity): plain
+// HTML pages built from the request and what the server keeps: the rule pages of the gateway (c=info&a=rule, by
+// page), the real-name page, the app's versions (menu 96), the app's website and a share link's page; and the
+// close-account application (close_account_apply, action UserCloseAccount), whose confirmation closes the account.
+package stub.server;
+
+import org.json.JSONObject;
+
+final class PageHandlers {
+    private PageHandlers() {
+    }
+
+    /** A plain HTML page with its title as heading and the body given. */
+    static JSONObject page(String title, String body) throws Exception {
+        return StandInServer.ok().put("html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>");
+    }
+
+    static void register(StandInServer s) {
+        s.on("info/rule", r -> {
+            String name = r.get("page").replace('_', ' ');
+            return page("Rules: " + name, "<p>The " + name + " rules of this service.</p>");
+        });
+        s.on("io/authentication", r -> page("Real-name certification", "<p>Certification needs the ID card of the account holder.</p>"));
+        s.on("android_version_list", r -> {
+            JSONObject held = s.data("qmdd_vesion").getJSONObject("app_datas").getJSONObject("version");
+            JSONObject latest = HomeHandlers.release == null ? held : HomeHandlers.release;
+            return page("Versions", "<ul><li>" + latest.getString("version") + " (" + latest.getInt("version_code") + ")</li>"
+                    + (latest == held ? "" : "<li>" + held.getString("version") + " (" + held.getInt("version_code") + ")</li>") + "</ul>");
+        });
+        s.on("", r -> page("Sports community", "<p>The app's website.</p>"));
+        s.on("share-views", r -> page("Shared from the app", "<p>" + r.get("Code") + "</p>"));
+        // The application signed with the user's session; its form confirms (confirm=1) and the account is closed,
+        // after which the page hands over to the app (login.closeAccount(), which asks check_weltetec).
+        s.on("UserCloseAccount", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (user == null) {
+                return page("Close account", "<p>Please log in first.</p>");
+            }
+            if (r.get("confirm").equals("1")) {
+                user.closed = true;
+                return page("Close account", "<p>Account " + user.account + " is closed.</p><script>login.closeAccount();</script>");
+            }
+            return page("Close account", "<p>Closing account " + user.account + " (" + user.name + ") ends its log-in for good.</p>"
+                    + "<form method=\"post\" action=\"close_account_apply\"><input type=\"hidden\" name=\"action\" value=\"UserCloseAccount\">"
+                    + "<input type=\"hidden\" name=\"visit_id\" value=\"" + r.session.signId + "\"><input type=\"hidden\" name=\"confirm\" value=\"1\">"
+                    + "<button>Close my account</button></form>");
+        });
+    }
+}
