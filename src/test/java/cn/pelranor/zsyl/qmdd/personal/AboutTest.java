@@ -1,6 +1,8 @@
 package cn.pelranor.zsyl.qmdd.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -11,13 +13,16 @@ import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** About (menu 43) shows the version and its menu from the server; a menu row opens its screen (99: the sports projects, listed). */
+/** About (menu 43) shows the version and its menu from the server; a menu row opens its screen (96: the versions page; 99: the sports projects, listed). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AboutTest {
@@ -35,6 +40,10 @@ public class AboutTest {
         AboutQMDD about = driver.next(AboutQMDD.class);
         driver.waitFor("the menu", () -> driver.texts().contains("Check for updates") && driver.texts().contains("Sports projects"));
         assertEquals(QmddApplication.verName, ((TextView) about.findViewById(R.id.version_id)).getText().toString());
+        // The versions page (menu 96) opens in the web view on the server's page of the app's versions.
+        driver.openMenu("96", "Versions");
+        String url = shadowOf(about).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url, new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<li>1.0 (1)</li>"));
         // A row is tapped by its title: the click lands on the view that holds it.
         ((View) StartDriver.find(about.findViewById(R.id.list_menu), "Sports projects").getParent()).performClick();
         AboutProjectActivity projects = driver.next(AboutProjectActivity.class);
