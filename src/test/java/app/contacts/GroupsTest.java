@@ -2,10 +2,9 @@ package app.contacts;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.sj.GroupCreateActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_List;
@@ -17,12 +16,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Groups: a group created from the create page is kept by the server, listed on the Groups page (menu 61) and chatted in. */
+/** Groups: a group created from the create page (the Messages header's icon) is kept by the server, listed on the Groups page (menu 61) and chatted in. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GroupsTest {
@@ -37,7 +35,11 @@ public class GroupsTest {
     public void createdGroupIsListedAsMine() throws Exception {
         social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         CrowdView groups = social.messagesPage(61).historyTab;
-        social.driver.launch(GroupCreateActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupCreateActivity.class));
+        // the Messages header's create-group icon (menu 75, item 172) opens the create page
+        InfoTab info = ((TabBar) social.driver.current).pageManager.infoTab;
+        social.driver.waitFor("the Messages header's menu (75)", () -> info.rightMenuAdapter.indexOfId("172") >= 0);
+        info.rightMenuAdapter.getChildView(info.rightMenuAdapter.indexOfId("172")).performClick();
+        social.driver.next(GroupCreateActivity.class);
         social.driver.type(R.id.type_edit, "Runners");
         social.driver.click(R.id.btn_add);
 

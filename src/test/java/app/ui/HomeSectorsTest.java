@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.menu.SectorSyncThread;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
@@ -29,7 +30,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeSectorsTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
     private GfMenuTabView home;
 
     @Before
@@ -67,10 +68,12 @@ public class HomeSectorsTest {
     }
 
     private void homeShowsTheShownSectorsAndOpensTheFirst() {
-        assertEquals(Arrays.asList("Latest", "Clubs", "Mall"), strip());
+        assertEquals(Arrays.asList("Latest", "Clubs", "Mall", "Events", "Venues"), strip());
         assertNotNull(home.contentAdapter.homePage);
-        assertEquals(3, home.contentAdapter.viewCache.size());
+        assertEquals(5, home.contentAdapter.viewCache.size());
         assertEquals("-1", home.menuInfo.sector_id);
+        // every other page type HomeTabController builds is listed for the sector editor
+        assertEquals(14, home.menuInfo.menu_array.size());
     }
 
     /** The window (the screen or a pop-up) that holds the view with that id. */
@@ -84,6 +87,12 @@ public class HomeSectorsTest {
     @Test
     public void homeTabShowsTheSectorsAndKeepsTheUsersSettings() throws Exception {
         homeShowsTheShownSectorsAndOpensTheFirst();
+        // menu 86 (Events) brings the home tab back on its Events sector (1), as the main screen's resume reloads it
+        driver.openMenu("86", "Events");
+        driver.current.runOnUiThread(home::reloadMenu);
+        driver.waitFor("the Events sector", () -> "1".equals(home.menuInfo.sector_id));
+        assertNotNull(home.contentAdapter.firstPage);
+
         // the user hides Clubs in the sector editor: home menu (gf_tab), edit (iv_set), Clubs' show box, save
         GfMenuBean clubs = home.menuInfo.show_array.get(1);
         driver.click(R.id.gf_tab);
@@ -103,8 +112,8 @@ public class HomeSectorsTest {
 
         AppState.dataVersion++;
         driver.current.runOnUiThread(home::reloadMenu);
-        driver.waitFor("the new sectors", () -> strip().size() == 2);
-        assertEquals(Arrays.asList("Latest", "Mall"), strip());
+        driver.waitFor("the new sectors", () -> strip().size() == 4);
+        assertEquals(Arrays.asList("Latest", "Mall", "Events", "Venues"), strip());
 
         GfMenuBean unknown = new GfMenuBean();
         unknown.id = "99";

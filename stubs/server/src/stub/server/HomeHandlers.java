@@ -9,7 +9,8 @@
 // this server then serves for the app's update download); the crash reports the app sends, kept;
 // the weather of a city (data/weather.json); the apps of menu 101 (data/game_apps.json); the users' feedback, kept; the code patches published for
 // an app version (get_android_hotfix), served like the APK; the mini-program packages (.wgt) published for an app version
-// (Get_android_wgt: the newest), served the same way; the share poster templates' pictures (data/Get_poster_modle.json).
+// (Get_android_wgt: the newest), served the same way; both named in the IM log-in's sync (Get_offline_message_count3);
+// the share poster templates' pictures (data/Get_poster_modle.json).
 package stub.server;
 
 import java.net.URLDecoder;
@@ -73,6 +74,28 @@ public final class HomeHandlers {
     public static void publishWgt(String name, int appVersion, int uver, byte[] wgt) throws Exception {
         StandInServer.FILES.put("/wgt/" + name, wgt);
         WGTS.add(new JSONObject().put("name", name).put("app_version", appVersion).put("uver", uver).put("file_md5", md5(wgt)).put("file_size", wgt.length));
+    }
+
+    /** The code patches published for an app version, each with its address. */
+    private static JSONArray hotfixes(int appVersion, String base) throws Exception {
+        JSONArray datas = new JSONArray();
+        for (JSONObject fix : HOTFIXES) {
+            if (fix.getInt("app_version") == appVersion) {
+                datas.put(new JSONObject(fix.toString()).put("version_url", base + "hotfix/" + fix.getString("name")));
+            }
+        }
+        return datas;
+    }
+
+    /** The mini-program package of the highest uver published for an app version (-1: for any), with its address, or null. */
+    private static JSONObject newestWgt(int appVersion, String base) throws Exception {
+        JSONObject newest = null;
+        for (JSONObject wgt : WGTS) {
+            if ((appVersion == -1 || wgt.getInt("app_version") == appVersion) && (newest == null || wgt.getInt("uver") > newest.getInt("uver"))) {
+                newest = wgt;
+            }
+        }
+        return newest == null ? null : new JSONObject(newest.toString()).put("version_url", base + "wgt/" + newest.getString("name"));
     }
 
     /** The user's orders by state (order_state1 unpaid, 2 to ship, 6 refunds) and the soonest pay deadline of an unpaid one still ahead ("" if none). */
@@ -174,23 +197,20 @@ public final class HomeHandlers {
             return city == null ? StandInServer.fail(1, "no weather for " + r.get("city"))
                     : StandInServer.ok().put("datas", city.getJSONObject("datas")).put("datas_day", city.getJSONArray("datas_day"));
         });
-        s.on("get_android_hotfix", r -> {
-            JSONArray datas = new JSONArray();
-            for (JSONObject fix : HOTFIXES) {
-                if (fix.getInt("app_version") == r.getInt("ver")) {
-                    datas.put(new JSONObject(fix.toString()).put("version_url", r.base + "hotfix/" + fix.getString("name")));
-                }
-            }
-            return StandInServer.ok().put("datas", datas);
-        });
+        s.on("get_android_hotfix", r -> StandInServer.ok().put("datas", hotfixes(r.getInt("ver"), r.base)));
         s.on("Get_android_wgt", r -> {
-            JSONObject newest = null;
-            for (JSONObject wgt : WGTS) {
-                if (wgt.getInt("app_version") == r.getInt("ver") && (newest == null || wgt.getInt("uver") > newest.getInt("uver"))) {
-                    newest = wgt;
-                }
-            }
-            return newest == null ? StandInServer.ok() : StandInServer.ok().put("datas", new JSONObject(newest.toString()).put("version_url", r.base + "wgt/" + newest.getString("name")));
+            JSONObject newest = newestWgt(r.getInt("ver"), r.base);
+            return newest == null ? StandInServer.ok() : StandInServer.ok().put("datas", newest);
+        });
+        // The IM log-in's sync: the stand-in delivers chat messages and notices over MQTT as they are sent, so none wait
+        // here; it names the newest app version that has code patches, with them, and the newest mini-program package
+        // (uni_wgt) with the app version it was published for (uni_ver).
+        s.on("Get_offline_message_count3", r -> {
+            int patched = HOTFIXES.stream().mapToInt(fix -> fix.optInt("app_version")).max().orElse(0);
+            JSONObject wgt = newestWgt(-1, r.base);
+            JSONObject datas = new JSONObject().put("single", new JSONArray()).put("crowd", new JSONArray()).put("customer_service", new JSONArray())
+                    .put("notify", new JSONArray()).put("android_ver", patched).put("android_fix", hotfixes(patched, r.base));
+            return StandInServer.ok().put("datas", datas).put("uni_ver", wgt == null ? 0 : wgt.getInt("app_version")).put("uni_wgt", wgt);
         });
         s.on("qmdd_vesion", r -> {
             JSONObject reply = s.data("qmdd_vesion");

@@ -815,8 +815,8 @@ public final class SocialHandlers {
                 if (n.getString("news_id").equals(r.get("news_id"))) {
                     n.put("news_content", Base64.getEncoder().encodeToString(n.getString("news_content").getBytes(StandardCharsets.UTF_8)))
                             .put("likes", n.getInt("clicks")).put("liked", n.getInt("is_click"));
-                    // The article's bottom bar (sector 8): praise.
-                    JSONArray menu = new JSONArray().put(new JSONObject().put("sector_id", 8).put("ids", "184").put("ver", "1"));
+                    // The article's bottom bar (sector 8, as the home feed's news rows have it): praise, share.
+                    JSONArray menu = new JSONArray().put(new JSONObject().put("sector_id", 8).put("ids", "184,185").put("ver", "1"));
                     return StandInServer.ok().put("datas", new JSONArray().put(n)).put("statistics_menu", menu);
                 }
             }

@@ -80,10 +80,33 @@ public class StandInServer {
 
     /** Serves a plain picture (a solid PNG of the given size and colour) at the path of the address. */
     static void servePng(String address, int width, int height, java.awt.Color color) throws Exception {
+        servePng(address, width, height, color, null);
+    }
+
+    /** The same picture carrying a word (null: none), one line a space, in black or white, whichever reads on the colour. */
+    static void servePng(String address, int width, int height, java.awt.Color color, String word) throws Exception {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics g = image.getGraphics();
+        java.awt.Graphics2D g = image.createGraphics();
         g.setColor(color);
         g.fillRect(0, 0, width, height);
+        String[] lines = word == null ? new String[0] : word.split(" ");
+        java.awt.FontMetrics m = null;
+        for (int size = height / 3; lines.length > 0 && (m == null || size > 6); size--) {
+            m = g.getFontMetrics(new java.awt.Font("DejaVu Sans", java.awt.Font.BOLD, size));
+            int widest = 0;
+            for (String line : lines) {
+                widest = Math.max(widest, m.stringWidth(line));
+            }
+            if (widest <= width - 4 && m.getHeight() * lines.length <= height - 4) {
+                break;
+            }
+        }
+        g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(color.getRed() * 299 + color.getGreen() * 587 + color.getBlue() * 114 > 150000 ? java.awt.Color.BLACK : java.awt.Color.WHITE);
+        for (int i = 0; i < lines.length; i++) {
+            g.setFont(m.getFont()); // the largest size at which every line fits
+            g.drawString(lines[i], (width - m.stringWidth(lines[i])) / 2, (height - m.getHeight() * lines.length) / 2 + m.getHeight() * i + m.getAscent());
+        }
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", png);
         FILES.put(java.net.URI.create(address).getPath(), png.toByteArray());

@@ -10,7 +10,7 @@ final class StartHandlers {
     private StartHandlers() {
     }
 
-    /** Serves each menu entry's icon that data/menus.json gives a color (img) as a solid PNG of that color. */
+    /** Serves each menu entry's icon that data/menus.json gives a color (img) as a square of that color carrying the entry's name, its selected form (click_img, if named) in a darker one. */
     private static void serveIcons(StandInServer s) {
         try {
             JSONObject menus = s.data("menus");
@@ -19,7 +19,11 @@ final class StartHandlers {
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject item = items.getJSONObject(i);
                     if (item.has("color")) {
-                        StandInServer.servePng(item.getString("img"), 66, 66, java.awt.Color.decode(item.getString("color")));
+                        java.awt.Color color = java.awt.Color.decode(item.getString("color"));
+                        StandInServer.servePng(item.getString("img"), 66, 66, color, item.getString("name"));
+                        if (item.has("click_img")) {
+                            StandInServer.servePng(item.getString("click_img"), 66, 66, color.darker(), item.getString("name"));
+                        }
                     }
                 }
             }

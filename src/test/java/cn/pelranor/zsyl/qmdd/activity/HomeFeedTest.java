@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+
+import app.mall.MallHomePageTest;
 
 import cn.pelranor.zsyl.qmdd.bean.HomeLatestBean;
 import cn.pelranor.zsyl.qmdd.live.LiveDetailActivity;
 import cn.pelranor.zsyl.qmdd.video.VideoDetailActivity;
+import cn.pelranor.zsyl.qmdd.video.VideoSeriesDownLoadActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.HomeHandlers;
 
-/** The latest feed: the home tab's first sector (-1) lists the clubs' posts, videos and lives, counts a look at the one shown and opens their details. */
+/** The latest feed: the home tab's first sector (-1) lists the clubs' posts, videos and lives, counts a look at the one shown and opens their details; a video's bottom bar offers its download. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeFeedTest {
@@ -39,15 +43,25 @@ public class HomeFeedTest {
         driver.waitFor("the posts", () -> feed.adapter.items.size() == 4);
 
         HomeLatestBean first = feed.adapter.items.get(0);
-        assertEquals("Spring swimming classes open", first.data_title);
-        assertEquals("Riverside wins the city cup", feed.adapter.items.get(1).data_title);
-        driver.waitFor("the first post on screen", () -> driver.texts().contains("Spring swimming classes open"));
-        assertTrue(driver.texts().toString(), driver.texts().contains("Harbour Swimming School"));
+        assertEquals("City marathon opens sign-ups", first.data_title);
+        assertEquals("Harbour pool reopens", feed.adapter.items.get(1).data_title);
+        driver.waitFor("the first post on screen", () -> driver.texts().contains("City marathon opens sign-ups"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("Riverside Football Club"));
         driver.waitFor("the click", () -> first.clicked_num == 1);
-        assertEquals(Integer.valueOf(1), HomeHandlers.CLICKS.get("4:2"));
+        assertEquals(Integer.valueOf(1), HomeHandlers.CLICKS.get("8:801"));
+        // A news row's detail button opens the article it names.
+        feed.adapter.getHolder(0).itemView.findViewById(R.id.to_detail).performClick();
+        assertEquals("pages/index/information/inforDetail?backClose=1&id=801", MallHomePageTest.openedPage(main));
 
         // A video row and a live row each show on their own page, and their detail button opens the detail screen.
         openDetail(main, feed, 2, "Passing Drills for Beginners", VideoDetailActivity.class, "801");
+        // The video row's bottom bar (menu_datas, sector -6: like, comment, follow, share, download, dividers between): download opens the episodes to download.
+        driver.idle(2);
+        ViewGroup bar = feed.adapter.getHolder(2).itemView.findViewById(R.id.detail_bottom_menu);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        Intent download = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoSeriesDownLoadActivity.class.getName(), download.getComponent().getClassName());
+        assertEquals("801", download.getStringExtra("video_id"));
         openDetail(main, feed, 3, "City Cup Final", LiveDetailActivity.class, "701");
     }
 

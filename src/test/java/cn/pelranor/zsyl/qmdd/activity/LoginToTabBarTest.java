@@ -2,6 +2,7 @@ package cn.pelranor.zsyl.qmdd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** A registered user logs in and reaches the main screen, whose tabs are those of menu 88. */
+/** A registered user logs in and reaches the main screen, whose tabs are those of menu 88, each with its own icon. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LoginToTabBarTest {
@@ -44,5 +45,10 @@ public class LoginToTabBarTest {
             assertNotNull(main.pageManager.viewsByType.get(Integer.parseInt(((HomeMenuBean) item).id)));
         }
         assertEquals(expected, shown);
+        // each tab asks for its served icon (its name on a square of its colour), the selected Home tab for its selected form
+        for (int i = 0; i < menu.length(); i++) {
+            String icon = String.valueOf(main.bottomMenu.getChildView(i).findViewById(R.id.item_img).getTag());
+            assertTrue(icon, icon.endsWith(menu.getJSONObject(i).getString(i == 0 ? "click_img" : "img")));
+        }
     }
 }

@@ -16,8 +16,11 @@ import cn.pelranor.zsyl.qmdd.common.activity.LocationMapActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.TranslateSetActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.WeatherActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
+import cn.pelranor.zsyl.qmdd.personal.SetActivity;
 import cn.pelranor.zsyl.qmdd.personal.Setting;
 import cn.pelranor.zsyl.qmdd.util.AppState;
+
+import app.task.UpdateCheckThread;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** Screens of the Mine tab's menus: Weather (menu 69) shows its city's weather now and for the next days;
- * Settings' chat translation keeps the language the user picks; a place's route opens the chosen map. */
+ * Settings' chat translation keeps the language the user picks; the settings list shows the latest version; a place's route opens the chosen map. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MenuScreensTest {
@@ -71,6 +74,13 @@ public class MenuScreensTest {
         driver.idle(2);
         assertTrue(translate.isFinishing());
         assertEquals("fr", ChatDao.loadJsonBaseByTag(null, AppState.userId, "IM_TRANSLATE", "code"));
+
+        // the settings list (menu 167, SetActivity: menu 54): its About row names the latest version the server gave
+        driver.current = main;
+        driver.openMenu("167", "Settings");
+        SetActivity settings = driver.next(SetActivity.class);
+        String latest = settings.getString(R.string.show_latest_version, UpdateCheckThread.newVersionName, QmddApplication.verName);
+        driver.waitFor("the About row's version", () -> driver.texts().containsAll(java.util.List.of("Privacy settings", latest)));
 
         // an event's route (the intent EventDetailHeaderView builds): Amap's web page without the app, the app with it
         Intent route = new Intent(main, LocationMapActivity.class).putExtra("area", "Riverside Stadium").putExtra("address", "");

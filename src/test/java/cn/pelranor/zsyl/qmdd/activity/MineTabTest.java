@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.video.MyVideoActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,11 +28,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.PersonalHandlers;
 
-/** The Mine tab (28): the user's menus 63 (grid) and 51/89/73 (lists) with the counters of user_home_base; a row opens its screen. */
+/** The Mine tab (28): the user's menus 63 (grid) and 51/89/73 (lists) with the counters of user_home_base; a row opens its screen (My videos: its tabs). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MineTabTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -97,5 +98,11 @@ public class MineTabTest {
             collect(mine.findViewById(R.id.menu_list), lists);
             return !lists.get(lists.indexOf("Unpaid orders") + 1).equals("1");
         });
+
+        // the grid's My videos (134) opens its screen on the tabs of menu 71
+        shadowOf(main).clearNextStartedActivities();
+        driver.clickRow(grid, "My videos");
+        driver.next(MyVideoActivity.class);
+        driver.waitFor("the My videos tabs", () -> driver.texts().contains("My works"));
     }
 }

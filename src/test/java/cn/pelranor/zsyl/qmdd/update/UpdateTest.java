@@ -2,6 +2,7 @@ package cn.pelranor.zsyl.qmdd.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -15,8 +16,10 @@ import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.StoragePaths;
 
+import app.api.ImServerApi;
 import app.hotfix.HotFixFiles;
 import app.hotfix.HotFixNames;
 import app.task2.HotfixLoader;
@@ -38,7 +41,7 @@ import stub.server.StandInServer;
 
 /**
  * A newer release on the server: the main screen offers it, and "update now" downloads its APK and offers to install it;
- * a code patch for this version is downloaded and put in place.
+ * a code patch for this version, named in the IM log-in's sync, is downloaded and put in place.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -88,12 +91,12 @@ public class UpdateTest {
         driver.waitFor("the install offer", () -> driver.texts().contains(main.getString(R.string.apk_load_finish)));
         assertArrayEquals(apk, Files.readAllBytes(new File(StoragePaths.buildFilePath("download/", "qmdd-2.0.apk")).toPath()));
 
-        // a code patch for this version (release builds only): the IM notice's check (MessageDispatcher 14) downloads it,
-        // checks its md5 and puts it where the next start loads patches from
+        // a code patch for this version (release builds only): the IM log-in's sync (Get_offline_message_count3) names it;
+        // it is downloaded, checked against its md5 and put where the next start loads patches from
         byte[] patch = "patch classes".repeat(100).getBytes(StandardCharsets.UTF_8);
         HomeHandlers.publishHotfix("classes.dex", QmddApplication.verId, patch);
         QmddApplication.isDebug = false;
-        HotfixLoader.checkUpdate(0, null);
+        assertTrue(ImServerApi.syncAllMessages(AppState.userId));
         File applied = new File(HotFixFiles.getOdexDir(main, QmddApplication.verId, false), HotFixNames.getFixPrefix(QmddApplication.verId) + "classes.dex");
         driver.waitFor("the applied patch", () -> applied.length() == patch.length && HotfixLoader.instance == null);
         assertArrayEquals(patch, Files.readAllBytes(applied.toPath()));
