@@ -7,11 +7,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.RemoteException;
 
 import app.contacts.OrderTab;
 import app.contacts.SocialDriver;
 import app.connection.TimeBase;
 import app.download.UniMpBridge;
+import cn.pelranor.zsyl.qmdd.service.UniAidlInterface;
 import cn.pelranor.zsyl.qmdd.service.UniAidlService;
 import home.menu.MenuTabManager;
 import io.dcloud.feature.sdk.DCUniMPSDK;
@@ -48,8 +50,17 @@ public class BadgeTest {
         // the :gfc process's UniAidlService, bound by the main screen as Android binds it
         Application app = RuntimeEnvironment.getApplication();
         Intent uni = new Intent("cn.pelranor.zsyl.qmdd.service.UniAidlService").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(uni, new ComponentName(app, UniAidlService.class),
-                Robolectric.buildService(UniAidlService.class).create().get().onBind(uni));
+        UniAidlInterface gfc = UniAidlInterface.Stub.asInterface(Robolectric.buildService(UniAidlService.class).create().get().onBind(uni));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(uni, new ComponentName(app, UniAidlService.class), new UniAidlInterface.Stub() {
+            public void sendUni(String event, String json) throws RemoteException {
+                gfc.sendUni(event, json);
+            }
+
+            public void toUpdate(int appVersion, String wgt) {
+                // the IM log-in's package check runs the updater in the :gfc process (UniShowTest); in this one JVM the
+                // service would take itself for the main process and hand the check back to the main screen without end
+            }
+        });
         social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
         social.linkUp();
 

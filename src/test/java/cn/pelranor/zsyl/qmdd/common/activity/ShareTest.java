@@ -69,16 +69,16 @@ public class ShareTest {
         share(main, "QQ");
         ShareTransitionActivity sent = driver.next(ShareTransitionActivity.class);
         assertEquals(151, sent.shareType);
-        driver.waitFor("the reported share", () -> HomeHandlers.SHARES.getOrDefault("1:2", 0) == 1);
+        driver.waitFor("the reported share", () -> HomeHandlers.SHARES.getOrDefault("8:801", 0) == 1);
         assertTrue(sent.isFinishing());
-        assertNull(HomeHandlers.SHARES.get("1:1"));
+        assertNull(HomeHandlers.SHARES.get("8:803"));
 
         // Qzone (152) goes through the same QQ SDK with the picture as a list; its answer (a cancel) ends the share, reported too
         driver.current = main;
         share(main, "Qzone");
         ShareTransitionActivity qzone = driver.next(ShareTransitionActivity.class);
         assertEquals(152, qzone.shareType);
-        driver.waitFor("the Qzone share reported", () -> HomeHandlers.SHARES.getOrDefault("1:2", 0) == 2);
+        driver.waitFor("the Qzone share reported", () -> HomeHandlers.SHARES.getOrDefault("8:801", 0) == 2);
         assertTrue(qzone.isFinishing());
 
         // Weibo (155): the post's title and link go to Weibo, and the share waits for Weibo's answer, which ends and reports it
@@ -92,7 +92,7 @@ public class ShareTest {
         assertTrue(message.mediaObject.text, message.mediaObject.text.contains(weibo.title) && message.mediaObject.text.contains(weibo.linkUrl));
         assertFalse(weibo.isFinishing());
         shadowOf(weibo).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
-        driver.waitFor("the Weibo share reported", () -> HomeHandlers.SHARES.getOrDefault("1:2", 0) == 3);
+        driver.waitFor("the Weibo share reported", () -> HomeHandlers.SHARES.getOrDefault("8:801", 0) == 3);
         assertTrue(weibo.isFinishing());
 
         // in-app (150): the post goes to the friend picker as a link message (type 23) carrying its share link
@@ -140,9 +140,10 @@ public class ShareTest {
         return main;
     }
 
-    /** Taps the first post's share button, then the channel of that name in the share panel (a pop-up window). */
+    /** Taps the first post's share button (its bar's last item), then the channel of that name in the share panel (a pop-up window). */
     private void share(TabBar main, String channel) {
-        ((ViewGroup) main.findViewById(R.id.detail_bottom_menu)).getChildAt(0).performClick();
+        ViewGroup bar = main.findViewById(R.id.detail_bottom_menu);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
         driver.waitFor("the channel " + channel, () -> driver.texts().contains(channel));
         for (View root : driver.windows().subList(1, driver.windows().size())) {
             View item = StartDriver.find(root, channel);
