@@ -40,8 +40,8 @@ public class AboutTest {
         AboutQMDD about = driver.next(AboutQMDD.class);
         driver.waitFor("the menu", () -> driver.texts().contains("Check for updates") && driver.texts().contains("Sports projects"));
         assertEquals(QmddApplication.verName, ((TextView) about.findViewById(R.id.version_id)).getText().toString());
-        // The versions page (menu 96) opens in the web view on the server's page of the app's versions.
-        driver.openMenu("96", "Versions");
+        // The versions row (menu 96) opens the web view on the server's page of the app's versions.
+        ((View) StartDriver.find(about.findViewById(R.id.list_menu), "Versions").getParent()).performClick();
         String url = shadowOf(about).getNextStartedActivity().getStringExtra("url");
         assertTrue(url, new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<li>1.0 (1)</li>"));
         // A row is tapped by its title: the click lands on the view that holds it.
