@@ -451,7 +451,7 @@ public class ProductTypePopup implements View.OnClickListener{
 			break;
 		}
 		
-		case R.id.buyway_normal: {
+		case R.id.buyway_normal_name: {
 			product.buy_type = 1;
 			refreshPrices();
 			break;

@@ -59,6 +59,8 @@ public class ClubJoinTest {
         MemberJoinClubActivity form = driver.next(MemberJoinClubActivity.class);
         View fields = form.findViewById(R.id.edit_list_view);
         driver.waitFor("the form", () -> driver.texts().contains("13800000000") && driver.texts().contains("Riverside Football Club"));
+        // its rows show no range boxes: only a range row has them
+        assertNull(fields.findViewById(R.id.type_min));
 
         // No project yet: the form refuses to send.
         find(fields, "Submit").performClick();

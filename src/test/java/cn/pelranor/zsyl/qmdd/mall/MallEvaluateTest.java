@@ -2,6 +2,7 @@ package cn.pelranor.zsyl.qmdd.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,8 @@ public class MallEvaluateTest {
         MallProductDetailActivity detail = driver.launch(MallProductDetailActivity.class, new Intent().putExtra("id", "501"));
         driver.waitFor("the goods", () -> detail.infoPage != null);
         driver.click(R.id.to_all_evaluate);
+        // the evaluations' header carries back and title, not the goods page's controls
+        assertNull(detail.findViewById(R.id.head_view).findViewById(R.id.sel_param));
         ListView evaluations = detail.findViewById(R.id.normal_listview);
         driver.waitForRowIn(evaluations, "Bright and bouncy");
         JobDriver.rowView(evaluations, "Bright and bouncy").findViewById(R.id.discuss_item_more).performClick();
