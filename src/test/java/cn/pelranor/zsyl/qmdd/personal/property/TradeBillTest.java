@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The trade bill (menu 79) shows this month's payments (none), then those of the month picked. */
+/** The trade bill (menu 79) shows this month's payments (none), then those of the month picked; its filter lists the types. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TradeBillTest {
@@ -43,5 +43,10 @@ public class TradeBillTest {
         List<String> rows = driver.waitForRow(R.id.bill_list, "City marathon entry");
         assertTrue(rows.toString(), rows.contains("Tennis balls") && rows.contains("[Event]") && rows.contains("-75.00"));
         assertTrue(driver.texts().contains("2026-11"));
+
+        // the filter (more) lists the served order types and states as option rows
+        driver.click(R.id.more);
+        driver.next(ScreeningActivity.class);
+        assertTrue(driver.texts().toString(), driver.texts().contains("All types") && driver.texts().contains("Mall"));
     }
 }
