@@ -45,6 +45,10 @@ public class MallProductDetailTest {
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.contains("Training football") && texts.contains("89.00") && texts.contains("Standard"));
 
+        // The spec row opens the panel with both buttons, into the cart and buy now.
+        driver.click(R.id.sel_param);
+        assertTrue(driver.shown(R.id.goods_type_to_buy) && driver.shown(R.id.goods_type_to_cart));
+
         driver.click(R.id.btn_into_cart);
         driver.click(R.id.num_up);
         driver.click(R.id.goods_type_to_cart);
