@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.live.bean.LiveDetailInfo;
+import cn.pelranor.zsyl.qmdd.live.bean.LiveRankInfo;
 import cn.pelranor.zsyl.qmdd.util.BaseLayoutHelper;
 import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
 
@@ -149,6 +150,7 @@ public class LiveRankTabView extends BaseLayoutHelper implements View.OnClickLis
 		// updateTabs returns the type to select. isChange true forces a restyle, since the tab
 		// count may have changed.
 		int type = tabAdapter.updateTabs(liveInfo.rank_data);
+		for (Object tab : tabAdapter.tabs) ((LiveRankInfo) tab).view.listView.setOnItemClickListener((list, row, i, id) -> onClick(row));
 		giftButton.setVisibility(liveInfo.gift_rank.show ? View.VISIBLE : View.GONE);
 		envelopesButton.setVisibility(liveInfo.redenvelopse_rank.show ? View.VISIBLE : View.GONE);
 		updateRankTab(type, true);

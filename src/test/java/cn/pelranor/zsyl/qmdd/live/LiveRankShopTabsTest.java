@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.live;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -91,6 +92,9 @@ public class LiveRankShopTabsTest {
         String lin = live.getString(R.string.livedetail_rank_hb_show, "20", "1");
         String demo = live.getString(R.string.livedetail_rank_hb_show, "5", "1");
         assertTrue(rank.toString(), rank.indexOf("Lin") < rank.indexOf(lin) && rank.indexOf(lin) < rank.indexOf("Demo") && rank.indexOf("Demo") < rank.indexOf(demo));
+        // A tap on a row of the red packet rank opens the live's red packet purchase records (1394).
+        driver.clickRow(live.detailInfo.redenvelopse_rank.view.getRootView().findViewById(R.id.refresh_listview), "Lin");
+        assertEquals(1394, driver.next(PuchaseRecordActivity.class).getIntent().getIntExtra("interact_type", 0));
 
         tap(screen, "Shop");
         driver.waitFor("the live's goods", () -> rows(live.mallView.getView()).contains("Training football"));

@@ -3,11 +3,13 @@ package cn.pelranor.zsyl.qmdd.video;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -45,5 +47,15 @@ public class ShortVideoTest {
         driver.clickRow(grid, twelve);
         driver.next(GfShortVideoDetailActivity.class);
         driver.waitFor("the clip", () -> driver.texts().contains("Morning warm-up"));
+
+        // A tap on the clip's title opens its video page.
+        ArrayList<View> titles = new ArrayList<>();
+        driver.current.getWindow().getDecorView().findViewsWithText(titles, "Morning warm-up", View.FIND_VIEWS_WITH_TEXT);
+        View title = titles.stream().filter(v -> v.getId() == R.id.news_title).findFirst().get();
+        while (!title.hasOnClickListeners()) {
+            title = (View) title.getParent();
+        }
+        title.performClick();
+        driver.next(VideoDetailActivity.class);
     }
 }

@@ -353,6 +353,7 @@ public class GfShortVideoDetailAdapter extends RecyclerView.Adapter<GfShortVideo
 
             titleView = (TextView)itemLayout.findViewById(R.id.news_title);
             itemView.findViewById(R.id.share_btn).setOnClickListener(this::onClick);
+            itemView.findViewById(R.id.to_detail).setOnClickListener(this::onClick);
         }
 
         @Override

@@ -383,6 +383,7 @@ public class GfVideoClipsAdapter extends RecyclerView.Adapter<GfVideoClipsAdapte
             titleView = (TextView)itemLayout.findViewById(R.id.news_title);
             noticeView = (TextView)itemLayout.findViewById(R.id.news_notice);
             itemView.findViewById(R.id.share_btn).setOnClickListener(this::onClick);
+            itemView.findViewById(R.id.to_detail).setOnClickListener(this::onClick);
             // Each holder gets one loader bound to its logo view, so binding only sets the source
             // and calls build.
             logoView.imageLoader = new ImageRequest(activity, imageOptions).
