@@ -64,10 +64,10 @@ public class GameTeamInviteTest {
         GameProjectEnterActivity enter = driver.next(GameProjectEnterActivity.class);
 
         // A team entry needs its name and logo: without them nothing is sent.
-        enter.findViewById(R.id.bottom_btn).performClick();
+        enter.findViewById(R.id.btn_right).performClick();
         driver.idle(4);
         driver.type(R.id.game_team_name, "Riverside Colts");
-        enter.findViewById(R.id.bottom_btn).performClick();
+        enter.findViewById(R.id.btn_right).performClick();
         driver.idle(4);
         assertFalse(EventHandlers.GAME_SIGN_UPS.containsKey(100000) || enter.isFinishing());
 
@@ -75,7 +75,7 @@ public class GameTeamInviteTest {
         File logo = new File(enter.getFilesDir(), "logo.png");
         Files.write(logo.toPath(), new byte[] {1, 2, 3});
         enter.onActivityResult(1005, Activity.RESULT_OK, new Intent().putExtra("pic_cut", logo.getPath()));
-        enter.findViewById(R.id.bottom_btn).performClick();
+        enter.findViewById(R.id.btn_right).performClick();
         driver.waitFor("the entry", () -> EventHandlers.GAME_SIGN_UPS.containsKey(100000) && enter.isFinishing());
         JSONObject entry = EventHandlers.GAME_SIGN_UPS.get(100000).get(0);
         assertEquals("Riverside Colts", entry.getString("team_name"));

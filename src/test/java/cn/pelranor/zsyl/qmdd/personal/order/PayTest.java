@@ -55,6 +55,8 @@ public class PayTest {
         PayActivity pay = driver.next(PayActivity.class);
         driver.waitFor("the pay ways", () -> driver.texts().contains("Alipay"));
         assertTrue(driver.texts().stream().anyMatch(t -> t.contains("199.00")));
+        // The pay button sits in the page's bottom bar, under the pay ways.
+        assertEquals(pay.findViewById(R.id.layout_bottom_button_wm), pay.findViewById(R.id.bottom_btn).getParent());
 
         View alipay = row(pay.findViewById(R.id.payway_view), "Alipay");
         alipay.findViewById(R.id.payway_layout).performClick();
