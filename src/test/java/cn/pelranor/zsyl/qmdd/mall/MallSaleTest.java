@@ -44,8 +44,18 @@ public class MallSaleTest {
         driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
         GFNotifyMsg notices = driver.launch(GFNotifyMsg.class, new Intent(RuntimeEnvironment.getApplication(), GFNotifyMsg.class));
         // The running slot's start, as the stand-in's clock announces it: a sale notice (type 313) naming its goods.
-        MallHandlers.saleStarts(driver.server, 1);
-        driver.waitFor("the sale notice", () -> notices.adapter.items.size() == 1);
+        // (announced again while none has come: the client subscribes its topics only after the link is up)
+        driver.waitFor("the sale notice", () -> {
+            try {
+                if (notices.adapter.items.isEmpty()) {
+                    MallHandlers.saleStarts(driver.server, 1);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            driver.idle(10);
+            return !notices.adapter.items.isEmpty();
+        });
         notices.adapter.getView(0, null, notices.findViewById(R.id.normal_listview)).findViewById(R.id.relative_item_tree).performClick();
         MallSaleActivity sale = driver.next(MallSaleActivity.class);
 
