@@ -123,10 +123,10 @@ public final class MqttSdk {
         }
     };
 
-    private void dispatchAction(int type, String topic) {
+    private void dispatchAction(CallbackConnection link, int type, String topic) {
         switch (type) {
             case 1:
-                client.disconnect(null); // 断开网络
+                link.disconnect(null); // 断开网络
                 break;
 
             case 2:
@@ -138,7 +138,7 @@ public final class MqttSdk {
                 break;
 
             case 4:
-                client.kill(reconnectListener); // 切断连接
+                link.kill(reconnectListener); // 切断连接
                 break;
         }
     }
@@ -554,12 +554,14 @@ public final class MqttSdk {
 
     private void postAction(final int action, final String argument) {
         trace("b_SynMQControl");
-        // The action runs later on the executor, so callers return before the client is touched.
+        // The action runs later on the executor, so callers return before the client is touched. It acts on the
+        // link it was asked for: a connect() in between replaces client with a new link, which it leaves alone.
+        final CallbackConnection link = client;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 trace("a_SynMQControl");
-                dispatchAction(action, argument);
+                dispatchAction(link, action, argument);
             }
         });
     }

@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import app.connection.TimeBase;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.sj.GFNotifyMsg;
-import cn.pelranor.zsyl.qmdd.sj.bean.GFNotifyInfo;
 
 import java.util.List;
 
@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** A sale notice (type 313) opens the timed sales: one tab per slot not yet over, the running slot's goods, another slot's goods on its tab. */
+import stub.server.MallHandlers;
+
+/** A sale notice (type 313), sent as a slot starts, opens the timed sales: one tab per slot not yet over, the running slot's goods, another slot's goods on its tab. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallSaleTest {
@@ -36,11 +38,22 @@ public class MallSaleTest {
     @Test
     public void saleNoticeOpensTheSlotsAndATabShowsItsGoods() throws Exception {
         driver.signIn();
+        driver.startServices();
+        driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
         GFNotifyMsg notices = driver.launch(GFNotifyMsg.class, new Intent(RuntimeEnvironment.getApplication(), GFNotifyMsg.class));
-        GFNotifyInfo notice = new GFNotifyInfo();
-        notice.setType(313);
-        notice.setTitle("The sale starts");
-        notices.adapter.addNotify(notice);
+        // The running slot's start, as the stand-in's clock announces it: a sale notice (type 313) naming its goods.
+        // (announced again while none has come: the client subscribes its topics only after the link is up)
+        driver.waitFor("the sale notice", () -> {
+            try {
+                if (notices.adapter.items.isEmpty()) {
+                    MallHandlers.saleStarts(driver.server, 1);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            driver.idle(10);
+            return !notices.adapter.items.isEmpty();
+        });
         notices.adapter.getView(0, null, notices.findViewById(R.id.normal_listview)).findViewById(R.id.relative_item_tree).performClick();
         MallSaleActivity sale = driver.next(MallSaleActivity.class);
 
