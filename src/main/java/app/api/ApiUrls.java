@@ -271,7 +271,7 @@ public abstract class ApiUrls {
   }
 
   public static String getProjectRuleUrl(int typeId) {
-    String type = String.valueOf(typeId);
+    String type = DateTimeUtils.formatValue(typeId);
     return getPhpRuleUrl(type);
   }
 

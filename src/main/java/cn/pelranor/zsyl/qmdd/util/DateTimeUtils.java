@@ -218,6 +218,11 @@ public abstract class DateTimeUtils extends FormatUtils {
         return context;
     }
 
+    /** The text of the string resource, read through the current context. */
+    public static String formatValue(int resId) {
+        return getCurrentContext().getString(resId);
+    }
+
     /**
      * API 29 and later report the position within the window surface; earlier levels use the
      * screen position. A null view gives 0.

@@ -40,16 +40,25 @@ public class AboutTest {
         AboutQMDD about = driver.next(AboutQMDD.class);
         driver.waitFor("the menu", () -> driver.texts().contains("Check for updates") && driver.texts().contains("Sports projects"));
         assertEquals(QmddApplication.verName, ((TextView) about.findViewById(R.id.version_id)).getText().toString());
-        // The versions row (menu 96) opens the web view on the server's page of the app's versions.
-        ((View) StartDriver.find(about.findViewById(R.id.list_menu), "Versions").getParent()).performClick();
-        String url = shadowOf(about).getNextStartedActivity().getStringExtra("url");
-        assertTrue(url, new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<li>1.0 (1)</li>"));
+        // The versions row (menu 96), which stands full width under the version, opens the web view on the server's page of the app's versions.
+        View versions = (View) StartDriver.find(about.findViewById(R.id.list_menu), "Versions").getParent();
+        assertTrue(versions.getWidth() + "x" + versions.getHeight(), versions.getWidth() == about.findViewById(R.id.list_menu).getWidth() && versions.getHeight() > 0);
+        versions.performClick();
+        assertTrue(page(shadowOf(about).getNextStartedActivity().getStringExtra("url")).contains("<li>1.0 (1)</li>"));
+        // The privacy policy's link opens the rule page of that name.
+        driver.click(R.id.about_privacy_policy);
+        String rules = page(shadowOf(about).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(rules, rules.contains("Rules: " + about.getString(R.string.php_rule_privacy_policy).replace('_', ' ')));
         // A row is tapped by its title: the click lands on the view that holds it.
         ((View) StartDriver.find(about.findViewById(R.id.list_menu), "Sports projects").getParent()).performClick();
         AboutProjectActivity projects = driver.next(AboutProjectActivity.class);
         ListView list = projects.findViewById(R.id.project_list);
         driver.waitForRowIn(list, "Basketball");
         driver.waitFor("the rows on the screen", () -> list.getChildCount() > 0);
+    }
+
+    private static String page(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
 }
