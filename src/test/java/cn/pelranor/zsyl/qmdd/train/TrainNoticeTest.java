@@ -3,9 +3,10 @@ package cn.pelranor.zsyl.qmdd.train;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
+import static cn.pelranor.zsyl.qmdd.event.EventNoticeTest.tapDay;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
 
 import java.util.List;
 
@@ -29,17 +30,18 @@ public class TrainNoticeTest {
     @Test
     public void pickingADayListsItsTraining() throws Exception {
         driver.signIn();
-        Intent intent = new Intent(driver.current, TrainNoticeActivity.class);
-        intent.putExtra("from_apply", "Training");
-        intent.putExtra("from", "Training");
-        TrainNoticeActivity notices = driver.launch(TrainNoticeActivity.class, intent);
-        driver.idle(1);
-        // To the month first (its marked days load), then the day, as a user swipes and taps.
+        driver.openMenu("11", "Training");
+        driver.next(TrainActivity.class);
+        driver.click(R.id.train_notice);
+        TrainNoticeActivity notices = driver.next(TrainNoticeActivity.class);
+        driver.waitFor("today's list", () -> notices.loadTask == null);
+        // To the month first (its marked days load), then a tap on the day, as a user swipes and taps.
         notices.calendarView.scrollToCalendar(2030, 6, 2);
         driver.waitFor("the marked days", () -> notices.noticeInfo.day_map.get("2030-06") != null && notices.loadTask == null);
         // The course runs 1 May to 30 June: every day of June is marked.
         assertEquals(30, notices.noticeInfo.day_map.get("2030-06").size());
-        notices.calendarView.scrollToCalendar(2030, 6, 3);
+        tapDay(notices.calendarView, 2030, 6, 3);
+        assertEquals("2030-06-03", notices.noticeInfo.sel_date);
         List<String> rows = driver.waitForRowIn(notices.listView, "Beginner Swimming Course");
         assertFalse(rows.toString(), rows.contains("Football Coach Level 1"));
         // A day without training lists none (not the day before's).
