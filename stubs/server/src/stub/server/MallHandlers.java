@@ -452,14 +452,15 @@ public final class MallHandlers {
                         .put("apply_state_name", held == null ? "" : held.getString("show_state")).put("type_no", t.getInt("if_project") == 1 ? 1 : 2)
                         .put("certificate_level_type", new JSONArray()));
                 if (held != null) {
-                    join.put(new JSONObject().put("type", t.get("base_code_id")).put("project_id", "").put("apply_state_name", held.getString("show_state")));
+                    join.put(new JSONObject().put("type", t.get("base_code_id")).put("project_id", held.optString("project_id")).put("apply_state_name", held.getString("show_state")));
                 }
             }
             JSONArray form = new JSONArray()
                     .put(new JSONObject().put("param", "type").put("type_state", 102).put("type_title", "*Servant type").put("type_notify", "Choose the servant type"))
+                    .put(new JSONObject().put("param", "project_id").put("type_state", 101).put("type_no", 1).put("type_title", "*Project").put("type_notify", "Choose the project"))
                     .put(new JSONObject().put("param", "apply_name").put("type_state", 5).put("type_title", "*Name").put("type_notify", "Your name"))
                     .put(new JSONObject().put("param", "").put("type_state", 32).put("type_title", "Submit"));
-            return StandInServer.ok().put("ver", "1").put("form", form).put("join", join).put("datas", types).put("apply", new JSONObject())
+            return StandInServer.ok().put("ver", "2").put("form", form).put("join", join).put("datas", types).put("apply", new JSONObject())
                     .put("rule_name", "Servant rules").put("rule_url", "").put("agreement_name", "Servant agreement").put("agreement_url", "");
         });
         s.on("Servant_apply", r -> {
@@ -473,7 +474,7 @@ public final class MallHandlers {
             }
             String id = String.valueOf(NEXT_ID.getAndIncrement());
             SERVANTS.computeIfAbsent(user.uid, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new JSONObject().put("id", id)
-                    .put("type", r.get("type")).put("show_name", type.getString("card_NAME")).put("show_content", "Name: " + r.get("apply_name").trim())
+                    .put("type", r.get("type")).put("project_id", r.get("project_id")).put("show_name", type.getString("card_NAME")).put("show_content", "Name: " + r.get("apply_name").trim())
                     .put("apply_name", r.get("apply_name").trim()).put("state", 1).put("show_state", "Under review").put("show_state1", "Under review")
                     .put("lock_time", "").put("effective_time", ""));
             return StandInServer.ok().put("servant_id", id).put("msg", "Application sent");

@@ -30,7 +30,7 @@ import stub.server.AccountHandlers;
 import stub.server.MallHandlers;
 import stub.server.PersonalHandlers;
 
-/** Becoming a servant (menu 193's second choice, the server's form) and the servant identities of menu 34. */
+/** Becoming a servant (menu 193's second choice, the server's form; a coach names a project) and the servant identities of menu 34. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ServantApplyTest {
@@ -48,10 +48,9 @@ public class ServantApplyTest {
         driver.stop();
     }
 
-    @Test
-    public void anApplicationBecomesAServantIdentityListedUnderMenu34() throws Exception {
-        // Mine tab > Services > Settle in (193), as a user taps it on the main screen.
-        TabBar main = driver.next(TabBar.class);
+    /** Mine tab > Services > Settle in (193), as a user taps it on the main screen, and its second choice: the servant form. */
+    private ApplyForServantActivity openForm(TabBar main) {
+        driver.current = main;
         driver.waitFor("the Mine tab", () -> main.pageManager.viewsByType.get(28) != null);
         ViewGroup bottom = main.findViewById(R.id.main_bottom);
         bottom.getChildAt(bottom.getChildCount() - 1).findViewById(R.id.tab_bottom_item_no).performClick();
@@ -64,8 +63,15 @@ public class ServantApplyTest {
         ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
         choices.performItemClick(null, 1, 1);
         ApplyForServantActivity apply = driver.next(ApplyForServantActivity.class);
+        driver.waitFor("the form", () -> find(apply.findViewById(R.id.edit_list_view), "Choose the servant type") != null);
+        return apply;
+    }
+
+    @Test
+    public void anApplicationBecomesAServantIdentityListedUnderMenu34() throws Exception {
+        TabBar main = driver.next(TabBar.class);
+        ApplyForServantActivity apply = openForm(main);
         View fields = apply.findViewById(R.id.edit_list_view);
-        driver.waitFor("the form", () -> find(fields, "Choose the servant type") != null);
         // Below the type row a user reads the Name row, its title beside its box and nothing else (no stray text
         // that reads as the type row's own and takes no tap).
         ViewGroup nameRow = (ViewGroup) find(fields, "Your name").getParent();
@@ -139,6 +145,24 @@ public class ServantApplyTest {
             return approved.frozenTab.getCurrentTextColor() == approved.getResources().getColor(R.color.orange_fa6401);
         });
         assertTrue(driver.waitForRowIn(pages.getChildAt(2).findViewById(R.id.refresh_listview), "Missed a booked session").contains("Frozen"));
+
+        ApplyForServantActivity coach = openForm(main);
+        View coachFields = coach.findViewById(R.id.edit_list_view);
+        // Coach, a type of a sports project: the form's project row shows, and the project picked goes with the application.
+        find(coachFields, "Choose the servant type").performClick();
+        ListView coachTypes = coach.popupWindow.getContentView().findViewById(R.id.listview);
+        coachTypes.getAdapter().getView(0, null, coachTypes).performClick();
+        coach.popupWindow.getContentView().findViewById(R.id.right_btn).performClick();
+        assertTrue(find(coachFields, "Choose the project").isShown());
+        find(coachFields, "Choose the project").performClick();
+        View projects = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        JobDriver.rowView(projects.findViewById(R.id.listview), "Basketball").findViewById(R.id.option_view).performClick();
+        projects.findViewById(R.id.right_btn).performClick();
+        ((TextView) find(coachFields, "Your name")).setText("Demo Lin");
+        find(coachFields, "Submit").performClick();
+        driver.waitFor("the application", () -> MallHandlers.SERVANTS.get(100000).size() == 2);
+        assertEquals("331", MallHandlers.SERVANTS.get(100000).get(1).getString("type"));
+        assertEquals("2", MallHandlers.SERVANTS.get(100000).get(1).getString("project_id"));
     }
 
     /** The view that shows the text, or the hint, under v. */
