@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.mall.MallHomePageTest;
 
@@ -58,11 +62,22 @@ public class HomeFeedTest {
         // The video row's bottom bar (menu_datas, sector -6: like, comment, follow, share, download, dividers between): download opens the episodes to download.
         driver.idle(2);
         ViewGroup bar = feed.adapter.getHolder(2).itemView.findViewById(R.id.detail_bottom_menu);
+        // Its counts read against what is behind them.
+        TextView count = bar.getChildAt(0).findViewById(R.id.tv_num);
+        int behind = 0;
+        for (View v = count; behind == 0 && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            behind = v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;
+        }
+        assertTrue(Integer.toHexString(behind), Math.abs(luminance(count.getCurrentTextColor()) - luminance(behind)) > 0.5);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         Intent download = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoSeriesDownLoadActivity.class.getName(), download.getComponent().getClassName());
         assertEquals("801", download.getStringExtra("video_id"));
         openDetail(main, feed, 3, "City Cup Final", LiveDetailActivity.class, "701");
+    }
+
+    private static double luminance(int color) {
+        return (0.2126 * Color.red(color) + 0.7152 * Color.green(color) + 0.0722 * Color.blue(color)) / 255;
     }
 
     private void openDetail(TabBar main, ClubActivity feed, int page, String title, Class<?> screen, String id) {
