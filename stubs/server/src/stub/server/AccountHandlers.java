@@ -35,6 +35,8 @@ public final class AccountHandlers {
         public JSONArray projects = new JSONArray();
         /** Closed on the close-account page (PageHandlers): its log-in is refused from then on. */
         public boolean closed;
+        /** The user's picture as the file server holds it (Change_icon); none at first. */
+        public String icon = "";
     }
 
     public static final Map<Integer, User> USERS = new ConcurrentHashMap<>();
@@ -231,7 +233,7 @@ public final class AccountHandlers {
         user.loginStr = s.randomHex(16);
         JSONObject datas = new JSONObject().put("uid", user.uid).put("account", user.account)
                 .put("login_sign_id", session.signId).put("login_sign_key", session.signKey)
-                .put("login_str", user.loginStr).put("nc", user.name).put("tx", "")
+                .put("login_str", user.loginStr).put("nc", user.name).put("tx", user.icon)
                 .put("GRQM", "").put("SEX", 0).put("version", 1).put("msg_key", user.msgKey)
                 .put("real_info", realInfo(user)).put("flist", "").put("crowds", "").put("cs_datas", new JSONArray());
         return StandInServer.ok().put("gf_datas", new JSONArray())

@@ -609,6 +609,21 @@ public final class SocialHandlers {
             }
             return StandInServer.ok().put("msg", "Saved");
         });
+        // A member invites friends (GroupInviteMember): each named friend of theirs who is not yet in the group joins it.
+        s.on("invite_join_crowd", r -> {
+            Crowd c = CROWDS.get(r.getInt("crowd_id"));
+            if (c == null || r.session == null || !c.members.containsKey(r.session.userId)) {
+                return StandInServer.fail(1, "only members can invite to the group");
+            }
+            int joined = 0;
+            for (String uid : r.get("invite_gfid").split(",")) {
+                if (!uid.trim().isEmpty() && friends(r.session.userId).containsKey(Integer.parseInt(uid.trim()))
+                        && c.members.putIfAbsent(Integer.parseInt(uid.trim()), 0) == null) {
+                    joined++;
+                }
+            }
+            return joined == 0 ? StandInServer.fail(1, "none of them can join") : StandInServer.ok().put("msg", joined + " joined the group");
+        });
         s.on("del_crowd_member", r -> {
             Crowd c = CROWDS.get(r.getInt("crowd_id"));
             if (c == null || r.session == null || c.creator != r.session.userId) {
@@ -631,7 +646,7 @@ public final class SocialHandlers {
                 return StandInServer.fail(1, "not logged in");
             }
             JSONObject datas = new JSONObject().put("gf_id", me.uid).put("gf_account", me.account).put("gf_name", me.name)
-                    .put("gf_icon", "").put("passed", me.passed).put("passed_name", "").put("mood_pic", "").put("video_pic", "");
+                    .put("gf_icon", me.icon).put("passed", me.passed).put("passed_name", "").put("mood_pic", "").put("video_pic", "");
             for (String f : new String[] {"grqm", "area", "country", "province", "city", "interest", "sex"}) {
                 datas.put(f, PROFILES.getOrDefault(me.uid, Map.of()).getOrDefault(f, ""));
             }
@@ -644,6 +659,15 @@ public final class SocialHandlers {
             }
             me.name = r.get("gf_name").trim();
             return StandInServer.ok().put("msg", "Saved");
+        });
+        // The own picture (IconPreview through PersonalApi.changeIcon): a file that the file server holds becomes the user's icon.
+        s.on("Change_icon", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null || !StandInServer.FILES.containsKey("/upload/" + r.get("gf_icon"))) {
+                return StandInServer.fail(1, me == null ? "not logged in" : "The picture has not been uploaded");
+            }
+            me.icon = r.base + "upload/" + r.get("gf_icon");
+            return StandInServer.ok().put("msg", "Picture saved");
         });
         s.on("change_gfinfor", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);

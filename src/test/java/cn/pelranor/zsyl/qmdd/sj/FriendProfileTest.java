@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.contacts.SocialDriver;
@@ -16,6 +19,13 @@ import app.contacts.UserInfoLauncher;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,12 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.AccountHandlers;
 import stub.server.SocialHandlers;
 
-/** Friends: a friend's profile, a memo name for the friend, whether the friend sees my moods, deleting the friend; and the own profile's signature, name and picture's edit menu. */
+/** Friends: a friend's profile, a memo name for the friend, whether the friend sees my moods, deleting the friend; and the own profile's signature, name and picture (its edit menu, a new one saved). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FriendProfileTest {
@@ -123,5 +134,20 @@ public class FriendProfileTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         social.driver.click(R.id.more);
         assertTrue(social.driver.texts().contains(mine.getString(R.string.take_photos)));
+        // An album picture, cropped (the album's and the crop's results, as those screens hand them back), is saved as the own picture.
+        IconPreview preview = (IconPreview) social.driver.current;
+        List<View> windows = social.driver.windows();
+        ((ListView) windows.get(windows.size() - 1).findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        File picture = new File(preview.getCacheDir(), "avatar.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("pic", new ArrayList<>(List.of(picture.getPath()))));
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("pic_cut", picture.getPath()));
+        social.driver.waitFor("the picture saved", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.toastTx) != null
+                && preview.getString(R.string.modify_avatar_success).contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toastTx)).getText()));
+        assertEquals(AppState.userIcon, AccountHandlers.USERS.get(DEMO).icon);
     }
 }

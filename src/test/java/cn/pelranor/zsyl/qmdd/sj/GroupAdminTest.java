@@ -32,7 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import stub.server.PersonalHandlers;
 import stub.server.SocialHandlers;
 
-/** Group administration: the creator agrees to a join notice (and links a policy from an insurance notice, then listed among its policies), sees and removes members, renames and dissolves; a member mutes and leaves. */
+/** Group administration: the creator agrees to a join notice (and links a policy from an insurance notice, then listed among its policies), sees, removes and invites members, renames and dissolves; a member mutes and leaves. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GroupAdminTest {
@@ -60,7 +60,7 @@ public class GroupAdminTest {
 
     @Test
     public void creatorAuditsAndDissolvesMemberMutesAndLeaves() throws Exception {
-        social.start();
+        social.start().befriendLin();
         int mine = social.as(DEMO, "create_crowd", "crowd_name", "Runners").getInt("crowd_id");
         int theirs = social.as(SocialDriver.LIN, "create_crowd", "crowd_name", "Swimmers").getInt("crowd_id");
         String mineThere = social.as(DEMO, "apply_join_crowd", "crowd_id", "" + theirs, "ask_msg", "hi").getString("apply_id");
@@ -123,6 +123,18 @@ public class GroupAdminTest {
         social.driver.waitFor("the pick", () -> remove.selectedFriends.size() == 1);
         social.driver.click(R.id.btn_more);
         social.driver.waitFor("Lin removed", () -> !SocialHandlers.CROWDS.get(mine).members.containsKey(SocialDriver.LIN));
+        // The menu's "invite": Lin, a friend outside the group again, picked and invited, joins it.
+        social.driver.waitFor("the removal's screen closed", remove::isFinishing);
+        social.driver.current = members;
+        ((ListView) members.showPopupMenu().getContentView().findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        GroupInviteMember invite = social.driver.next(GroupInviteMember.class);
+        ListView friends = invite.findViewById(R.id.listview);
+        social.driver.waitFor("the friends to invite", () -> JobDriver.rowTexts(friends).contains("Lin"));
+        JobDriver.rowView(friends, "Lin").findViewById(R.id.xq_mind_tree_list_item).performClick();
+        social.driver.waitFor("the pick", () -> invite.selectedFriends.size() == 1);
+        social.driver.click(R.id.btn_more);
+        social.driver.waitFor("Lin in the group again", () -> SocialHandlers.CROWDS.get(mine).members.containsKey(SocialDriver.LIN));
+        social.driver.waitFor("the invitation's screen closed", invite::isFinishing);
 
         // A member mutes Lin's group and leaves it.
         GroupInformation theirPage = groupPage(theirs);
