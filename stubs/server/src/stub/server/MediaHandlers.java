@@ -708,6 +708,15 @@ public final class MediaHandlers {
         s.on("get_video_detail", r -> {
             JSONObject data = s.data("videos");
             JSONObject video = ClubHandlers.find(data.getJSONArray("videos"), "id", r.get("video_id"));
+            // A short video (sector 6 of GfShortVideoDetailAdapter): one published, or the user's own; its one clip is the video.
+            JSONObject clip = null;
+            for (JSONObject v : SHORTS) {
+                clip = v.optString("id").equals(r.get("video_id")) && (v.getInt("state") == 372 || myShort(r, r.get("video_id")) != null) ? v : clip;
+            }
+            if (video == null && clip != null) {
+                video = new JSONObject(clip.toString()).put("series", new JSONArray()).put("video_url_hd", clip.getString("video_url"))
+                        .put("bf_num", clip.getInt("clicks") + HomeHandlers.CLICKS.getOrDefault("6:" + clip.getString("id"), 0));
+            }
             if (video == null) {
                 return StandInServer.fail(1, "no such video");
             }

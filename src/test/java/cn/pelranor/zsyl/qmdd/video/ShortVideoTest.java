@@ -1,6 +1,8 @@
 package cn.pelranor.zsyl.qmdd.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Part D's short videos: a user's published clips (from the profile), the one tapped opened. */
+/** Part D's short videos: a user's published clips (from the profile), the one tapped opened, its title opening its video page. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ShortVideoTest {
@@ -57,5 +59,9 @@ public class ShortVideoTest {
         }
         title.performClick();
         driver.next(VideoDetailActivity.class);
+        // Its details load (off Wi-Fi the clip waits behind the data-usage prompt), not "This content has been deleted".
+        driver.waitFor("the clip's video page", () -> driver.shown(R.id.data_flow_play));
+        assertTrue(driver.texts().contains("Morning warm-up"));
+        assertFalse(driver.texts().contains(driver.current.getString(R.string.detail_delete_notice)));
     }
 }
