@@ -738,8 +738,14 @@ public final class MallHandlers {
         // Goods of a refund go back to the shop: the couriers, the shop's return address, and the parcel's courier and number.
         s.on("get_mall_logistic_list", r -> StandInServer.ok().put("datas", COURIERS));
         s.on("Get_refund_logistics", r -> {
+            // The goods go back to whoever sold the order that the refund belongs to: a mall product's shop, else the order's own club.
             JSONObject refund = REFUNDS.get(r.get("order_num"));
-            JSONObject p = refund == null ? null : product(s, refund.optString("product_id"));
+            JSONObject order = null;
+            for (JSONObject o : PersonalHandlers.ORDERS) {
+                order = refund != null && o.optString("order_num").equals(refund.optString("order_num")) ? o : order;
+            }
+            JSONObject p = order == null ? null : product(s, order.optString("product_id"));
+            p = p == null ? order : p;
             return p == null ? StandInServer.fail(1, "no such refund") : StandInServer.ok().put("datas", new JSONObject()
                     .put("refund_address", p.getString("club_name") + ", " + p.optString("club_address"))
                     .put("ret_logistics_id", refund.optString("ret_logistics_id")).put("ret_logistics_name", refund.optString("ret_logistics_name"))

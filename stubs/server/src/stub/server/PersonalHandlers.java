@@ -379,6 +379,11 @@ public final class PersonalHandlers {
             if (user == null) {
                 return StandInServer.fail(1, "phone number not registered");
             }
+            // Logging in from the third-party pop-up ("Bind an existing account") binds that account, as login_phone does.
+            JSONObject refused = user.closed ? null : bandThird(user.uid, r);
+            if (refused != null) {
+                return refused;
+            }
             AccountHandlers.SMS_CODES.remove(user.mob);
             return AccountHandlers.login(s, user, r.get("aes_key")).put("addAccount", r.getInt("addAccount"));
         });
@@ -992,8 +997,8 @@ public final class PersonalHandlers {
             } else if (type == 3) {
                 ORDERS.remove(order);
             } else if (type == 4) {
-                // A received mall order (361) may then be evaluated (7).
-                order.put("order_state", 4).put("state_name", "Finished").put("control", order.getInt("order_type") == 361 ? "3,7,11" : "3,11");
+                // A received mall order (361) may then be returned (5) and evaluated (7).
+                order.put("order_state", 4).put("state_name", "Finished").put("control", order.getInt("order_type") == 361 ? "3,5,7,11" : "3,11");
             } else if (type == 10) {
                 order.put("urge_shipment_date", String.valueOf(System.currentTimeMillis() / 1000));
             }

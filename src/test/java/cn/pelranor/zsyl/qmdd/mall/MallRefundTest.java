@@ -1,13 +1,17 @@
 package cn.pelranor.zsyl.qmdd.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,9 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import stub.server.MallHandlers;
 import stub.server.PersonalHandlers;
 
-/** A refund of a finished order: the refund kind, the count and a reason (required), then the refund's detail, whose accepted return offers the return courier. */
+/** A refund of a delivered order from the order list: the refund kind and a reason (required), then the refund's detail, whose accepted return offers the return courier: the seller's address, then a courier and a tracking number (both needed), kept on the refund. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallRefundTest {
@@ -36,19 +41,22 @@ public class MallRefundTest {
     }
 
     @Test
-    public void refundNeedsAReasonThenIsRequestedAndShown() throws Exception {
+    public void refundNeedsAReasonThenTheReturnParcelACourierAndANumber() throws Exception {
         driver.signIn();
-        // As the order list's refund button opens it for a finished order (M1002: 3 tennis balls at 25.00).
-        MallRefundTypeSelectActivity kind = driver.launch(MallRefundTypeSelectActivity.class,
-                new Intent().putExtra("data_id", "2").putExtra("order_num", "M1002"));
-        driver.waitFor("the goods", () -> driver.texts().contains("Tennis balls"));
+        // All orders (menu 59): the delivered mall order (M1002) offers its return, and so does the event order on its way (E1003).
+        driver.openMenu("59", "");
+        OrderListActivity orders = driver.next(OrderListActivity.class);
+        ListView rows = orders.findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(rows, "City marathon entry");
+        assertTrue(JobDriver.rowView(rows, "Tennis balls").findViewById(R.id.btn_refund).getVisibility() == View.VISIBLE);
+        JobDriver.rowView(rows, "City marathon entry").findViewById(R.id.btn_refund).performClick();
+        driver.next(MallRefundTypeSelectActivity.class);
+        driver.waitFor("the goods", () -> driver.texts().contains("City marathon entry"));
         driver.click(R.id.refund_only);
         MallApplyRefundActivity apply = driver.next(MallApplyRefundActivity.class);
-        driver.waitFor("the refund form", () -> driver.texts().contains(apply.getString(R.string.rmb_symbol, "25.00")));
+        driver.waitFor("the refund form", () -> driver.texts().contains(apply.getString(R.string.rmb_symbol, "80.00")));
         tap(R.id.bottom_btn);
         assertTrue(driver.texts().toString(), driver.texts().contains(apply.getString(R.string.mall_refund_reason_sel_notice)));
-        tap(R.id.num_up);
-        assertTrue(driver.texts().contains(apply.getString(R.string.rmb_symbol, "50.00")));
         tap(R.id.refund_reason);
         ListView reasons = apply.reasonPopup.getContentView().findViewById(R.id.listview);
         driver.clickRow(reasons, "Arrived damaged");
@@ -56,12 +64,27 @@ public class MallRefundTest {
 
         MallRefundDetailActivity detail = driver.next(MallRefundDetailActivity.class);
         driver.waitFor("the refund", () -> driver.texts().contains("Return accepted"));
-        assertTrue(driver.texts().toString(), driver.texts().contains("Refund 50.00 for 2 x Tennis balls (Arrived damaged)"));
-        JSONObject order = PersonalHandlers.ORDERS.get(1);
+        assertTrue(driver.texts().toString(), driver.texts().contains("Refund 80.00 for 1 x City marathon entry (Arrived damaged)"));
+        JSONObject order = PersonalHandlers.ORDERS.get(2);
         assertEquals(detail.getIntent().getStringExtra("order_num"), order.getString("r_order_num"));
         assertEquals("Refunds", order.getString("state_name"));
-        // The shop took the return of the delivered goods: the detail offers the return courier.
+
+        // The club took the return of the delivered goods: the detail offers the return courier, with the club's address.
         driver.click(R.id.pay_cost);
-        assertEquals(detail.getIntent().getStringExtra("order_num"), driver.next(MallRefundSetLogisticsActivity.class).getIntent().getStringExtra("order_num"));
+        MallRefundSetLogisticsActivity screen = driver.next(MallRefundSetLogisticsActivity.class);
+        driver.waitFor("the club's address", () -> driver.texts().contains("Demo Club, 1 Stadium Road"));
+        // A number without a courier is refused; the screen stays.
+        driver.type(R.id.logistics_no, "SP123456");
+        driver.click(R.id.bottom_btn);
+        driver.waitFor("the refusal", () -> driver.texts().contains("please choose the courier and enter the tracking number"));
+        assertFalse(screen.isFinishing());
+        driver.click(R.id.company);
+        View popup = driver.windows().get(driver.windows().size() - 1);
+        driver.clickRow(popup.findViewById(R.id.normal_listview), "Swift Parcel");
+        driver.click(R.id.bottom_btn);
+        driver.waitFor("the parcel sent", screen::isFinishing);
+        JSONObject refund = MallHandlers.REFUNDS.get(order.getString("r_order_num"));
+        assertEquals(List.of("Swift Parcel", "SP123456", "Goods sent back"), List.of(refund.getString("ret_logistics_name"),
+                refund.getString("ret_logistics"), refund.getString("state_name")));
     }
 }

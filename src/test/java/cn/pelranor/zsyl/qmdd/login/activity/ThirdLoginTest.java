@@ -23,9 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import stub.server.AccountHandlers;
 import stub.server.PersonalHandlers;
 
-/** Third-party sign-in on the log-in screen: an unbound QQ account is offered binding or registering, and bound by the log-in that follows; Weibo, Alipay and QQ accounts bound to a user (third_band) log that user in; Alipay with no account signed in fails. */
+/** Third-party sign-in on the log-in screen: an unbound QQ account is offered binding or registering, and bound by the log-in that follows (by password or by SMS); Weibo, Alipay and QQ accounts bound to a user (third_band) log that user in; Alipay with no account signed in fails. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ThirdLoginTest {
@@ -54,6 +55,20 @@ public class ThirdLoginTest {
         driver.waitFor("the demo user logged in", () -> AppState.userId == 100000 && shadowOf(login).getNextStartedActivity() != null);
         login.startAuth(1438);
         driver.waitFor("the QQ account's user logged in", () -> shadowOf(login).getNextStartedActivity() != null);
+        // Another unbound QQ account bound by the SMS log-in instead ("Bind an existing account", then the code sent to the phone).
+        Tencent.signInForTest("qq-open-8", "qq-token-8", "Other QQ");
+        login.startAuth(1438);
+        driver.waitFor("the choices again", () -> driver.windows().stream().anyMatch(w -> w.findViewById(R.id.listview) instanceof ListView && ((ListView) w.findViewById(R.id.listview)).getCount() > 0));
+        ((ListView) driver.windows().stream().map(w -> w.findViewById(R.id.listview)).filter(v -> v instanceof ListView).findFirst().get()).performItemClick(null, 0, 0);
+        driver.click(R.id.login_by_phone);
+        driver.type(R.id.login_phone_num, "13800000000");
+        driver.click(R.id.login_phone_getsms);
+        driver.waitFor("the SMS code", () -> AccountHandlers.SMS_CODES.containsKey("13800000000"));
+        driver.type(R.id.login_phone_sms, AccountHandlers.SMS_CODES.get("13800000000"));
+        driver.click(R.id.login);
+        driver.waitFor("the demo user logged in by SMS", () -> shadowOf(login).getNextStartedActivity() != null);
+        login.startAuth(1438);
+        driver.waitFor("the SMS-bound QQ account's user logged in", () -> shadowOf(login).getNextStartedActivity() != null);
 
         // Weibo (id 1440) hands on its uid, Alipay (1441) its user_id; each logs in the user it is bound to.
         PackageInfo weibo = new PackageInfo();
