@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.club.ServantJoinClubActivity;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -91,6 +94,15 @@ public class ServantApplyTest {
         ServantDetailsActivity details = driver.next(ServantDetailsActivity.class);
         assertEquals(servant.getString("id"), details.getIntent().getStringExtra("id"));
         driver.waitFor("the details", () -> driver.texts().contains("Under review") && driver.texts().contains("Demo Lin"));
+        // Its score tab reads as the layout labels it, and its title as the code fills it: neither is its view's id spelled out.
+        String scoreLabel = ((TextView) LayoutInflater.from(details).inflate(R.layout.servant_settled_detail, null).findViewById(R.id.v_score)).getText().toString();
+        assertTrue(driver.texts().toString(), driver.texts().contains(scoreLabel));
+        assertTrue(driver.texts().toString(), driver.texts().contains(details.getString(R.string.servant_detail)));
+        for (int id : new int[] {R.id.v_score, R.id.title}) {
+            ArrayList<View> shown = new ArrayList<>();
+            details.getWindow().getDecorView().findViewsWithText(shown, details.getResources().getResourceEntryName(id).replace('_', ' '), View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(driver.texts().toString(), shown.stream().noneMatch(v -> v.getId() == id));
+        }
 
         // Menu 34 lists it.
         driver.openMenu("34", "My servant identities");
