@@ -1,9 +1,12 @@
 package cn.pelranor.zsyl.qmdd.getpassword;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,6 +76,10 @@ public class SecurityQuestionsTest {
         driver.next(AccountSafeAmendPasswordActivity.class);
         driver.click(R.id.forgot_password);
         GetPasswordActivity choice = driver.next(GetPasswordActivity.class);
+        // The way in reads as its layout labels it, and the header as the screen titles it.
+        TextView label = LayoutInflater.from(choice).inflate(R.layout.login_get_password, null).findViewById(R.id.safeguard);
+        assertTrue(driver.texts().contains(label.getText().toString()));
+        assertEquals(choice.getString(R.string.get_password_type), ((TextView) choice.findViewById(R.id.title)).getText().toString());
         driver.click(R.id.safeguard);
         GetPasswordByQuestion byQuestion = driver.next(GetPasswordByQuestion.class);
         driver.waitFor("the asked questions", () -> driver.texts().containsAll(answers.keySet()));
