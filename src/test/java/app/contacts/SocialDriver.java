@@ -16,6 +16,7 @@ import app.message.SessionManager;
 import app.ui2.Md5Util;
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
@@ -37,7 +38,7 @@ public class SocialDriver {
     /** The second user of stubs/server/data/users.json. */
     public static final int LIN = 100001;
 
-    public final StartDriver driver = new StartDriver();
+    public final JobDriver driver = new JobDriver();
 
     /** Starts the stand-in with no friendships, applications, groups, messages or moods. */
     public SocialDriver start() throws Exception {

@@ -8,11 +8,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import app.ui2.HomeMenuNavigator;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.club_course.CourseDetailActivity;
 import cn.pelranor.zsyl.qmdd.club_course.CourseMineDetailActivity;
 import cn.pelranor.zsyl.qmdd.club_course.CourseVideoDetailActivity;
@@ -74,10 +72,8 @@ public class CourseEnrolTest {
         });
         driver.waitFor("the comment count", () -> "1".equals(((TextView) bottomBar.getChildAt(0).findViewById(R.id.tv_num)).getText().toString()));
 
-        // Menu 165 from the mine tab: my courses list the enrolment, and its row opens the enrolment.
-        HomeMenuBean menu = new HomeMenuBean();
-        menu.id = "165";
-        HomeMenuNavigator.dispatchMenuClick(detail, null, menu, null, null, true);
+        // My courses (menu 165 in the Mine tab's list): my courses list the enrolment, and its row opens the enrolment.
+        driver.tapMine("My courses");
         driver.next(MyCourseActivity.class);
         AdapterView<?> list = driver.current.findViewById(R.id.refresh_listview);
         assertTrue(driver.waitForRowIn(list, "Football Taster Session").contains("Enrolled"));

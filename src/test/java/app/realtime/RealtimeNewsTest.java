@@ -55,7 +55,7 @@ public class RealtimeNewsTest {
         social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         TabBar main = social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
         // What MenuTabManager does for menu id 163: it builds the page, and retries it when the tab shows. (No menu reaches
-        // it: MenuLoader.parseMenus drops ids outside its list, 163 among them, unless AppState.flagT, which nothing sets.)
+        // it: the main tabs that the stand-in serves (88) hold no 163.)
         HomeRealTimeView tab = new HomeRealTimeView(main, SharedState.appData);
         tab.retry();
         social.driver.waitFor("the news sectors", () -> tab.adapter.items.size() == 2);

@@ -87,8 +87,8 @@ public class HomeSectorsTest {
     @Test
     public void homeTabShowsTheSectorsAndKeepsTheUsersSettings() throws Exception {
         homeShowsTheShownSectorsAndOpensTheFirst();
-        // menu 86 (Events) brings the home tab back on its Events sector (1), as the main screen's resume reloads it
-        driver.openMenu("86", "Events");
+        // My events (16 in the Mine tab's grid, as 86) brings the home tab back on its Events sector (1), as the main screen's resume reloads it
+        driver.openMenu("16", "My events");
         driver.current.runOnUiThread(home::reloadMenu);
         driver.waitFor("the Events sector", () -> "1".equals(home.menuInfo.sector_id));
         assertNotNull(home.contentAdapter.firstPage);

@@ -44,7 +44,7 @@ public class SubscriptionsTest {
         social.as(Integer.parseInt(StartDriver.ACCOUNT), "sector_infor_subscribe_control", "sector_id", "9", "info_id", "501", "control", "1");
         TabBar main = social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
         // What MenuTabManager does for menu id 162: it builds the page, and reloads its sectors when the tab shows. (No menu
-        // reaches it: MenuLoader.parseMenus drops ids outside its list, 162 among them, unless AppState.flagT, which nothing sets.)
+        // reaches it: the main tabs that the stand-in serves (88) hold no 162.)
         SubscribeTabPage tab = new SubscribeTabPage(main);
         tab.reloadSectors();
         social.driver.waitFor("the Clubs sector", () -> tab.info.view_map.get("9") != null);

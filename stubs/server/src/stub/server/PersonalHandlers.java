@@ -80,6 +80,10 @@ public final class PersonalHandlers {
             return StandInServer.ok().put("user", user).put("foot", new JSONArray(foot.subList(from, Math.min(foot.size(), from + per))))
                     .put("msg", foot.isEmpty() ? "No footprints yet" : "ok");
         });
+        // My digital items (menu 45, PersonalDigitalActivity; type_id 0 books, 1 pictures, 2 videos): this server sells
+        // no digital goods, so every user's list is empty.
+        s.on("my_digital_list", r -> AccountHandlers.user(r) == null ? StandInServer.fail(1, "Please log in first")
+                : StandInServer.ok().put("datas", new JSONArray()).put("msg", "No digital items yet"));
         s.on("Set_foot_show", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
             if (me == null) {

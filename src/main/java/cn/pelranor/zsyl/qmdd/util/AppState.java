@@ -243,11 +243,11 @@ public abstract class AppState {
     public static boolean appStarted;
     public static boolean flagA;
     public static boolean flagAlpha;
-    public static boolean flagT;
-    public static boolean flagU;
+    public static boolean flagT = true;
+    public static boolean flagU = true;
     public static boolean flagV;
     public static boolean callEnabled;
-    public static boolean digitalEnabled;
+    public static boolean digitalEnabled = true;
     public static boolean returnResultDirectly;
     public static boolean cartChanged;
     public static boolean orderChanged;

@@ -4,6 +4,7 @@
 package cn.pelranor.zsyl.qmdd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
+import app.task.MenuLoader;
 import app.ui2.HomeMenuNavigator;
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 
@@ -30,12 +34,63 @@ public class JobDriver extends StartDriver {
         return this;
     }
 
-    /** A menu item clicked as the main screen's menus click it. */
+    /**
+     * A menu item clicked as the main screen's menus click it; a user reaches it only when a group that the
+     * stand-in serves holds it and MenuLoader keeps it (60 is the splash logo, no menu).
+     */
     public void openMenu(String id, String name) {
+        JSONObject groups;
+        try {
+            groups = server.data("menus");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        boolean served = false;
+        for (String type : groups.keySet()) {
+            if (!type.equals("60") && groups.opt(type) instanceof JSONObject) {
+                for (Object kept : MenuLoader.parseMenus(groups.opt(type).toString(), type, false)) {
+                    served |= id.equals(((HomeMenuBean) kept).id);
+                }
+            }
+        }
+        assertTrue("menu " + id + " is in no group that the stand-in serves", served);
         HomeMenuBean menu = new HomeMenuBean();
         menu.id = id;
         menu.name = name;
         HomeMenuNavigator.handleMenuClick(current, null, menu, null, null);
+    }
+
+    /** Back on the main screen, opens its Mine tab and taps the grid cell or list row with that name, as a user does. */
+    public void tapMine(String name) {
+        TabBar main = current instanceof TabBar ? (TabBar) current : launch(TabBar.class, new Intent(current, TabBar.class));
+        waitFor("the bottom tabs", () -> main.bottomMenu.items.size() == 4);
+        ViewGroup bottom = main.findViewById(R.id.main_bottom);
+        bottom.getChildAt(bottom.getChildCount() - 1).findViewById(R.id.tab_bottom_item_no).performClick();
+        View mine = main.pageManager.titleTab.getRootView();
+        AdapterView<?> grid = mine.findViewById(R.id.grid_menu);
+        waitFor(name, () -> rowTexts(grid).contains(name) || find(mine.findViewById(R.id.menu_list), name) != null);
+        current = main;
+        if (rowTexts(grid).contains(name)) {
+            clickRow(grid, name);
+            return;
+        }
+        View row = find(mine.findViewById(R.id.menu_list), name);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.item).performClick();
+        idle(1);
+    }
+
+    /** Taps the control on the current screen that shows the text, as a user does. */
+    public void tap(String text) {
+        waitFor(text, () -> find(current.getWindow().getDecorView(), text) != null);
+        View v = find(current.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle(1);
     }
 
     /** The texts of every row of the list with that id, header and footer rows left out. */

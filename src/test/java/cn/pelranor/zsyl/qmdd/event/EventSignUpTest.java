@@ -8,9 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.ui2.HomeMenuNavigator;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
-import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
@@ -56,10 +54,8 @@ public class EventSignUpTest {
         assertEquals("7011", signUp.getString("activity_data_id"));
         assertEquals("13800000000", signUp.getString("sign_phone"));
 
-        // My activities (menu 18 from the Mine tab) lists the sign-up.
-        HomeMenuBean menu = new HomeMenuBean();
-        menu.id = "18";
-        HomeMenuNavigator.dispatchMenuClick(driver.current, null, menu, null, null, true);
+        // My activities (menu 18, Events in the Mine tab's list) lists the sign-up.
+        driver.tapMine("Events");
         driver.next(EventMineActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Spring Fun Run");
         assertTrue(rows.toString(), rows.contains("Signed up"));

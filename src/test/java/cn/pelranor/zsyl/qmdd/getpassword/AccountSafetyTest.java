@@ -4,12 +4,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.ui2.HomeMenuNavigator;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
-import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +26,7 @@ import stub.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountSafetyTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -39,9 +38,7 @@ public class AccountSafetyTest {
         driver.start().toLogin();
         driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         TabBar main = driver.next(TabBar.class);
-        HomeMenuBean safety = new HomeMenuBean();
-        safety.id = "107";
-        HomeMenuNavigator.handleMenuClick(main, null, safety, null, null);
+        driver.openMenu("107", "Account security");
         AccountSafeActivity safe = driver.next(AccountSafeActivity.class);
         ViewGroup rows = safe.findViewById(R.id.edit_list_view);
         driver.waitFor("the bound phone", () -> hints(rows).contains("13800000000"));
@@ -62,7 +59,8 @@ public class AccountSafetyTest {
 
         // An account with no login password (set_login_pass 0): the same row sets a first one, no old password asked.
         AccountHandlers.USERS.get(100000).passwordMd5 = "";
-        HomeMenuNavigator.handleMenuClick(main, null, safety, null, null);
+        driver.current = main;
+        driver.openMenu("107", "Account security");
         AccountSafeActivity unset = driver.next(AccountSafeActivity.class);
         driver.waitFor("the unset password", () -> unset.securitySetting.error == 0);
         unset.itemClickListener.onItemClick(6, 0);

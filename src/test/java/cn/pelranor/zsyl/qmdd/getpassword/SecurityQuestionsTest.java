@@ -7,12 +7,11 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.ui2.HomeMenuNavigator;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
-import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +34,7 @@ import stub.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SecurityQuestionsTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
     private final Map<String, String> answers = new HashMap<>();
 
     @After
@@ -48,9 +47,7 @@ public class SecurityQuestionsTest {
         driver.start().toLogin();
         driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         TabBar main = driver.next(TabBar.class);
-        HomeMenuBean safety = new HomeMenuBean();
-        safety.id = "107";
-        HomeMenuNavigator.handleMenuClick(main, null, safety, null, null);
+        driver.openMenu("107", "Account security");
         AccountSafeActivity safe = driver.next(AccountSafeActivity.class);
         driver.waitFor("the security settings", () -> safe.securityLoaded);
         safe.itemClickListener.onItemClick(6, 3);

@@ -1,6 +1,5 @@
 package cn.pelranor.zsyl.qmdd.live;
 
-import android.content.Intent;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -38,8 +37,11 @@ public class CoinRecordTest {
                 .put("coins", 60).put("buy_amount", "6.00").put("order_state", 2).put("pay_time", "2026-12-01 10:00:00"));
         PersonalHandlers.ORDERS.add(new JSONObject().put("uid", 100000).put("id", "C2").put("order_num", "C2").put("order_type", 364)
                 .put("coins", 300).put("buy_amount", "30.00").put("order_state", 1));
-        // As MyLiveAdapter opens its row 168.
-        CoinRecordActivity records = driver.launch(CoinRecordActivity.class, new Intent().putExtra("title", "My coins"));
+        // Mine tab -> My live -> its My coins row (168).
+        driver.tapMine("My live");
+        driver.next(MyLiveActivity.class);
+        driver.tap("My coins");
+        CoinRecordActivity records = driver.next(CoinRecordActivity.class);
         java.util.List<String> rows = driver.waitForRowIn(records.findViewById(R.id.refresh_listview), "60 coins");
         org.junit.Assert.assertTrue(rows.toString(), rows.contains("6.00") && !rows.contains("300 coins"));
     }

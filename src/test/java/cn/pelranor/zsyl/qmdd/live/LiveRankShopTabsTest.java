@@ -101,7 +101,10 @@ public class LiveRankShopTabsTest {
         assertTrue(rows(live.mallView.getView()).toString(), rows(live.mallView.getView()).contains("89.00"));
 
         // My live's purchase records (112) list the user's own red packet, to the player it went to.
-        driver.launch(PuchaseRecordActivity.class, new Intent());
+        driver.tapMine("My live");
+        driver.next(MyLiveActivity.class);
+        driver.tap("Purchases");
+        driver.next(PuchaseRecordActivity.class);
         List<String> records = driver.waitForRow(R.id.refresh_listview, "Sam Carter");
         assertTrue(records.toString(), records.contains("5") && !records.contains("20"));
     }

@@ -45,8 +45,11 @@ public class LiveRemindTest {
         JobDriver.rowView(live.liveFragment.listView, "Remind me").findViewById(R.id.live_state).performClick();
         driver.waitFor("the reminder", () -> MediaHandlers.REMINDS.getOrDefault(100000, java.util.Set.of()).contains("70201"));
 
-        // As MyLiveAdapter opens its Reminders row (menu 115's list; id 110).
-        driver.launch(NoticeActivity.class, new Intent().putExtra("title", "Reminders"));
+        // Mine tab -> My live (115) -> its Reminders row (menu 41; id 110).
+        driver.tapMine("My live");
+        driver.next(MyLiveActivity.class);
+        driver.tap("Reminders");
+        driver.next(NoticeActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Junior Swimming Gala");
         assertTrue(rows.toString(), rows.contains("Heats"));
         followedClubsAreListedUnderAttentionAndUnfollowedThere();
@@ -57,8 +60,11 @@ public class LiveRemindTest {
         // Follows as the club list's follow button keeps them (ClubJobsTest): clubs are the lives' promoters.
         ClubHandlers.FOLLOWS.computeIfAbsent(100000, k -> ConcurrentHashMap.newKeySet()).addAll(List.of("9:501", "9:503"));
 
-        // As MyLiveAdapter opens its row 109.
-        AttentionListActivity page = driver.launch(AttentionListActivity.class, new Intent().putExtra("title", "My attention"));
+        // Mine tab -> My live -> its Following row (109).
+        driver.tapMine("My live");
+        driver.next(MyLiveActivity.class);
+        driver.tap("Following");
+        AttentionListActivity page = driver.next(AttentionListActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Riverside Football Club");
         assertTrue(rows.toString(), rows.contains("Hilltop Tennis Club") && !rows.contains("Harbour Swimming School"));
         driver.click(R.id.more);

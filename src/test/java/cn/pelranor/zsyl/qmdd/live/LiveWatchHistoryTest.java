@@ -57,8 +57,11 @@ public class LiveWatchHistoryTest {
         live.pause(); // a replay reports the position reached whenever its screen is left
         driver.waitFor("the time reported", () -> MediaHandlers.LIVE_WATCHED.containsKey(100000));
 
-        // As MyLiveAdapter opens its row 108 (MenuLoader keeps My live's rows back unless AppState.flagT, which nothing sets).
-        driver.launch(WatchHistoryActivity.class, new Intent(driver.current, WatchHistoryActivity.class));
+        // Mine tab -> My live -> its Watch history row (108).
+        driver.tapMine("My live");
+        driver.next(MyLiveActivity.class);
+        driver.tap("Watch history");
+        driver.next(WatchHistoryActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Spring Regatta-Final races");
         assertTrue(rows.toString(), rows.stream().noneMatch(t -> t.contains("City Cup Final")));
         driver.click(R.id.more); // its edit mode: every row chosen and deleted

@@ -7,13 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.ui2.HomeMenuNavigator;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
-import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.personal.property.MyBeanActivity;
 
 import org.junit.After;
@@ -38,9 +36,7 @@ public class CreditsTest {
         driver.start().toLogin();
         driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         TabBar main = driver.next(TabBar.class);
-        HomeMenuBean credits = new HomeMenuBean();
-        credits.id = "75";
-        HomeMenuNavigator.handleMenuClick(main, null, credits, null, null);
+        driver.openMenu("75", "Credits");
         CreditActivity credit = driver.next(CreditActivity.class);
         driver.waitFor("the balance", () -> driver.texts().contains("120"));
 
@@ -56,9 +52,8 @@ public class CreditsTest {
         driver.waitForRowIn(gifts, "Training football");
         assertTrue(JobDriver.rowTexts(gifts).contains("600 credits"));
 
-        HomeMenuBean beans = new HomeMenuBean();
-        beans.id = "76";
-        HomeMenuNavigator.handleMenuClick(main, null, beans, null, null);
+        driver.current = main;
+        driver.openMenu("76", "Beans");
         MyBeanActivity beanPage = driver.next(MyBeanActivity.class);
         driver.waitFor("the bean record", () -> driver.texts().contains("[Credits]Exchanged from credits"));
         assertEquals("2", ((TextView) beanPage.findViewById(R.id.bean_num)).getText().toString());

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
-import app.ui2.HomeMenuNavigator;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
-import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.io.InputStream;
@@ -25,11 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Log-out from the settings page (menu 167): the quit dialog's OK closes it and ends the session on the server. */
+/** Log-out from the settings page (Mine tab -> Settings, menu 167): the quit dialog's OK closes it and ends the session on the server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LogoutTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -41,9 +40,7 @@ public class LogoutTest {
         driver.start().toLogin();
         driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         TabBar main = driver.next(TabBar.class);
-        HomeMenuBean settings = new HomeMenuBean();
-        settings.id = "167";
-        HomeMenuNavigator.handleMenuClick(main, null, settings, null, null);
+        driver.tapMine("Settings");
         SetActivity set = driver.next(SetActivity.class);
         String signId = AppState.loginSignId;
 

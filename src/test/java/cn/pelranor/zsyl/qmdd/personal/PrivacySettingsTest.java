@@ -7,12 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import app.ui2.HomeMenuNavigator;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
-import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +25,7 @@ import stub.server.PersonalHandlers;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PrivacySettingsTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -38,9 +37,7 @@ public class PrivacySettingsTest {
         driver.start().toLogin();
         driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         TabBar main = driver.next(TabBar.class);
-        HomeMenuBean privacy = new HomeMenuBean();
-        privacy.id = "173";
-        HomeMenuNavigator.handleMenuClick(main, null, privacy, null, null);
+        driver.openMenu("173", "Privacy settings");
         SetPrivacyActivity page = driver.next(SetPrivacyActivity.class);
         driver.waitFor("the switches", () -> driver.texts().contains("Show my moods to strangers"));
 

@@ -16,12 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.contacts.SocialDriver;
-import app.ui2.HomeMenuNavigator;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
-import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,10 +83,7 @@ public class MyReportTest {
         JSONObject rejected = SocialHandlers.REPORTS.get(1).put("audit_status", 2).put("handle", "Nothing wrong found");
 
         TabBar main = social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
-        HomeMenuBean menu = new HomeMenuBean();
-        menu.id = "176";
-        menu.name = "My reports";
-        HomeMenuNavigator.handleMenuClick(main, null, menu, null, null);
+        social.driver.openMenu("176", "My reports");
         MyReportActivity reports = social.driver.next(MyReportActivity.class);
         ListView list = reports.findViewById(R.id.refresh_listview);
         social.driver.waitFor("my reports", () -> JobDriver.rowTexts(list).contains("Morning run") && JobDriver.rowTexts(list).contains("Rejected"));

@@ -13,11 +13,9 @@ import android.widget.TextView;
 
 import app.contacts.SocialDriver;
 import app.contacts.UserInfoLauncher;
-import app.ui2.HomeMenuNavigator;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
-import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.sj.FUserInfoActivity;
@@ -83,10 +81,7 @@ public class ReportTest {
 
         // My reports (menu 176) lists it, waiting for review.
         TabBar main = social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
-        HomeMenuBean menu = new HomeMenuBean();
-        menu.id = "176";
-        menu.name = "My reports";
-        HomeMenuNavigator.handleMenuClick(main, null, menu, null, null);
+        social.driver.openMenu("176", "My reports");
         MyReportActivity reports = social.driver.next(MyReportActivity.class);
         ListView list = reports.findViewById(R.id.refresh_listview);
         social.driver.waitFor("the report in my reports", () -> JobDriver.rowTexts(list).contains("Lin"));

@@ -9,9 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.ui2.HomeMenuNavigator;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
-import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
@@ -56,10 +54,8 @@ public class TrainSignUpTest {
         assertEquals("200.00", started[0].getStringExtra("price"));
         assertEquals(PayActivity.class.getName(), started[0].getComponent().getClassName());
 
-        // My training (menu 11 from the Mine tab) lists it to pay; its row opens the apply record.
-        HomeMenuBean menu = new HomeMenuBean();
-        menu.id = "11";
-        HomeMenuNavigator.dispatchMenuClick(driver.current, null, menu, null, null, true);
+        // My training (menu 11, Training in the Mine tab's list) lists it to pay; its row opens the apply record.
+        driver.tapMine("Training");
         MyTrainApplyActivity mine = driver.next(MyTrainApplyActivity.class);
         assertTrue(driver.waitForRowIn(mine.listView, "Beginner Swimming Course").contains("To pay"));
         driver.clickRow(mine.listView, "Beginner Swimming Course");

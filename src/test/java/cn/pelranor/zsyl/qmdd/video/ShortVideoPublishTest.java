@@ -67,9 +67,9 @@ public class ShortVideoPublishTest {
         JSONObject mine = MediaHandlers.SHORTS.get(MediaHandlers.SHORTS.size() - 1);
         assertArrayEquals(bytes, StandInServer.FILES.get(java.net.URI.create(mine.getString("video_url")).getPath()));
 
-        // As MyVideoActivity builds its works tab (181).
-        VideoWorkGridPage works = new VideoWorkGridPage(publish);
-        works.onRetry();
+        // Mine tab -> My videos (134): its works tab (181) comes first.
+        driver.tapMine("My videos");
+        VideoWorkGridPage works = driver.next(MyVideoActivity.class).videoPage;
         AdapterView<?> grid = works.getView().findViewById(R.id.refresh_gridview);
         driver.waitForRowIn(grid, "My first clip");
 

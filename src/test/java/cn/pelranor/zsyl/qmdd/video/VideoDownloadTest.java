@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.Button;
 
 import app.video.DownloadManagePage;
 
@@ -16,6 +15,7 @@ import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
 import cn.pelranor.zsyl.qmdd.live.view.ExoVideoPlayer;
 import cn.pelranor.zsyl.qmdd.live.view.VideoCacheManager;
 import cn.pelranor.zsyl.qmdd.util.StoragePaths;
+import cn.pelranor.zsyl.qmdd.personal.SetActivity;
 import cn.pelranor.zsyl.qmdd.personal.Setting;
 
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -68,9 +68,11 @@ public class VideoDownloadTest {
         File file = new File(DownloadVideoDb.queryDownloadVideo(episode).getPath());
         assertTrue(file + " " + file.length(), file.length() == 4 * 188); // both segments, merged
 
-        // As My videos (menu 134) builds its downloads tab (111): the video's row, then its episode, plays the file.
-        DownloadManagePage downloads = new DownloadManagePage(driver.current, new Button(driver.current));
-        downloads.onRetry();
+        // Mine tab -> My videos (134) -> its Downloads tab (111): the video's row, then its episode, plays the file.
+        driver.tapMine("My videos");
+        MyVideoActivity mine = driver.next(MyVideoActivity.class);
+        driver.tap("Downloads");
+        DownloadManagePage downloads = mine.orderPage;
         AdapterView<?> videos = downloads.getView().findViewById(R.id.refresh_listview);
         driver.waitForRowIn(videos, "Passing Drills for Beginners");
         JobDriver.rowView(videos, "Passing Drills for Beginners").findViewById(R.id.video_download_item).performClick();
@@ -87,7 +89,10 @@ public class VideoDownloadTest {
         // Settings (menu 44) clears the cache, the play cache's folders with it, as the size it shows counts them; a clip streamed after that still goes through the cache check.
         VideoCacheManager.getOuterCache();
         java.nio.file.Files.write(new File(StoragePaths.getLiveCacheDir(), "played.exo").toPath(), new byte[188]);
-        driver.launch(Setting.class, new Intent());
+        driver.tapMine("Settings");
+        driver.next(SetActivity.class);
+        driver.tap("General");
+        driver.next(Setting.class);
         driver.click(R.id.clear_cache);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertEquals(0, VideoCacheManager.getCacheSize());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import app.video.WatchHistoryPage;
@@ -49,9 +48,11 @@ public class VideoHistoryTest {
                 && MediaHandlers.WATCHED.get(100000).containsKey("801")
                 && "80102".equals(MediaHandlers.WATCHED.get(100000).get("801").optString("video_series_id")));
 
-        // As MyVideoActivity builds its watch history tab (108) and shows it.
-        WatchHistoryPage history = new WatchHistoryPage(video, new Button(video));
-        history.updateEditButton();
+        // Mine tab -> My videos -> its Watch history tab (108).
+        driver.tapMine("My videos");
+        MyVideoActivity mine = driver.next(MyVideoActivity.class);
+        driver.tap("Watch history");
+        WatchHistoryPage history = mine.collectPage;
         AdapterView<?> list = history.getView().findViewById(R.id.refresh_listview);
         List<String> rows = driver.waitForRowIn(list, "Passing Drills for Beginners");
         assertTrue(rows.toString(), !rows.contains("Freestyle Breathing"));

@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.ui2.HomeMenuNavigator;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
-import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 import cn.pelranor.zsyl.qmdd.personal.SetActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
@@ -25,7 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SwitchAccountTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -37,9 +36,7 @@ public class SwitchAccountTest {
         driver.start().toLogin();
         driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         TabBar main = driver.next(TabBar.class);
-        HomeMenuBean settings = new HomeMenuBean();
-        settings.id = "167";
-        HomeMenuNavigator.handleMenuClick(main, null, settings, null, null);
+        driver.tapMine("Settings");
         driver.next(SetActivity.class);
         driver.click(R.id.change_gf);
         GfManageActivity manage = driver.next(GfManageActivity.class);

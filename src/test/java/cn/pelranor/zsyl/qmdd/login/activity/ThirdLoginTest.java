@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -14,6 +15,8 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import com.alipay.sdk.app.AuthTask;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.tauth.Tencent;
+
+import java.util.function.IntConsumer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,16 +46,22 @@ public class ThirdLoginTest {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-        // The QQ entry (menu 43, id 118) is behind AppState.flagT, which nothing sets: its click is made as the menu makes it.
+        // The page's other sign-ins (menu 43: 118 QQ, 119 WeChat, 120 Weibo, 121 Alipay, dividers between) take the agreement box first.
+        ViewGroup others = login.findViewById(R.id.third_login_menu);
+        driver.waitFor("the other sign-ins", () -> others.getChildCount() == 7);
+        driver.click(R.id.normal_agree);
+        IntConsumer tap = i -> others.getChildAt(2 * i).findViewById(R.id.item_img).performClick();
         Tencent.signInForTest("qq-open-9", "qq-token-9", "New QQ");
-        login.startAuth(1438);
+        tap.accept(0);
         driver.waitFor("the bind-or-register choices", () -> driver.windows().stream().anyMatch(w -> w.findViewById(R.id.listview) instanceof ListView && ((ListView) w.findViewById(R.id.listview)).getCount() > 0));
         // "Bind an existing account": the password log-in that follows binds the QQ account to its user, whom a later QQ log-in finds.
         ListView choices = (ListView) driver.windows().stream().map(w -> w.findViewById(R.id.listview)).filter(v -> v instanceof ListView).findFirst().get();
         choices.performItemClick(null, 0, 0);
-        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        driver.type(R.id.auto_weltetec, StartDriver.ACCOUNT);
+        driver.type(R.id.gfpsw, StartDriver.PASSWORD);
+        driver.click(R.id.login);
         driver.waitFor("the demo user logged in", () -> AppState.userId == 100000 && shadowOf(login).getNextStartedActivity() != null);
-        login.startAuth(1438);
+        tap.accept(0);
         driver.waitFor("the QQ account's user logged in", () -> shadowOf(login).getNextStartedActivity() != null);
 
         // Weibo (id 1440) hands on its uid, Alipay (1441) its user_id; each logs in the user it is bound to.
@@ -62,20 +71,20 @@ public class ThirdLoginTest {
         SsoHandler.signInForTest("wb-uid-5", "wb-token-5");
         PersonalHandlers.THIRD_BANDS.computeIfAbsent(100001, k -> new JSONObject())
                 .put("1440", new JSONObject().put("band_id", 5).put("third_user_id", "wb-uid-5"));
-        login.startAuth(1440);
+        tap.accept(2);
         driver.waitFor("the Weibo user logged in", () -> AppState.userId == 100001 && shadowOf(login).getNextStartedActivity() != null);
 
-        login.startAuth(1441);
+        tap.accept(3);
         driver.waitFor("the Alipay failure with no account signed in", () -> driver.texts().contains(login.getString(R.string.set_band_ipay_failure)));
         AuthTask.signInForTest("ali-user-6", "ali-open-6", "ali-code-6");
         PersonalHandlers.THIRD_BANDS.computeIfAbsent(100000, k -> new JSONObject())
                 .put("1441", new JSONObject().put("band_id", 6).put("third_user_id", "ali-user-6"));
-        login.startAuth(1441);
+        tap.accept(3);
         driver.waitFor("the Alipay user logged in", () -> AppState.userId == 100000 && shadowOf(login).getNextStartedActivity() != null);
 
         Tencent.signInForTest("qq-open-7", "qq-token-7", "Lin QQ");
         PersonalHandlers.THIRD_BANDS.get(100001).put("1438", new JSONObject().put("band_id", 7).put("third_user_id", "qq-open-7"));
-        login.startAuth(1438);
+        tap.accept(0);
         driver.next(TabBar.class);
         assertEquals(100001, AppState.userId);
     }

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 
 import android.widget.ListView;
 
-import app.ui2.HomeMenuNavigator;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
-import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,7 +28,7 @@ import stub.server.PersonalHandlers;
 // The generated head views of the order list (tab strip page) are tall placeholders: a tall screen leaves the list room.
 @Config(qualifiers = "w360dp-h1600dp")
 public class OrderListTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -41,9 +40,7 @@ public class OrderListTest {
         driver.start().toLogin();
         driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         TabBar main = driver.next(TabBar.class);
-        HomeMenuBean unpaid = new HomeMenuBean();
-        unpaid.id = "56";
-        HomeMenuNavigator.handleMenuClick(main, null, unpaid, null, null);
+        driver.openMenu("56", "Unpaid orders");
         OrderListActivity list = driver.next(OrderListActivity.class);
         driver.waitFor("the unpaid order", () -> driver.texts().contains("Running shoes"));
         assertFalse(driver.texts().contains("Tennis balls"));

@@ -9,12 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.ui2.HomeMenuNavigator;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
-import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 
 import com.chinapay.mobilepayment.activity.MainActivity;
 
@@ -33,7 +32,7 @@ import stub.server.PersonalHandlers;
 // The generated head views of the order list (tab strip page) are tall placeholders: a tall screen leaves the list room.
 @Config(qualifiers = "w360dp-h1600dp")
 public class PayTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -45,9 +44,7 @@ public class PayTest {
         driver.start().toLogin();
         driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         TabBar main = driver.next(TabBar.class);
-        HomeMenuBean unpaid = new HomeMenuBean();
-        unpaid.id = "56";
-        HomeMenuNavigator.handleMenuClick(main, null, unpaid, null, null);
+        driver.openMenu("56", "Unpaid orders");
         OrderListActivity list = driver.next(OrderListActivity.class);
         driver.waitFor("the unpaid order", () -> driver.texts().contains("Running shoes"));
         ListView rows = list.findViewById(R.id.refresh_listview);

@@ -1,0 +1,56 @@
+package cn.pelranor.zsyl.qmdd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+
+import cn.pelranor.zsyl.qmdd.personal.AboutQMDD;
+import cn.pelranor.zsyl.qmdd.personal.OrderMenuActivity;
+import cn.pelranor.zsyl.qmdd.personal.PersonalDigitalActivity;
+import cn.pelranor.zsyl.qmdd.personal.SetActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The Mine tab's entries that open their screens by a tap: My orders (72) on its order menu (35), My activities (51) on
+ * its mini-program page, My digital items (45), and Settings -> About -> App QR code (97), the app's download code. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MineMenusTest {
+    private final JobDriver driver = new JobDriver();
+
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    @Test
+    public void mineEntriesOpenTheirScreens() throws Exception {
+        driver.start().toLogin();
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        driver.next(TabBar.class);
+        driver.tapMine("My orders");
+        driver.next(OrderMenuActivity.class);
+        driver.tap("To ship");
+        assertEquals(2, shadowOf(driver.current).getNextStartedActivity().getIntExtra("state", 0));
+
+        driver.tapMine("My activities");
+        assertEquals("pages/user/Myactivity/index", shadowOf(driver.current).getNextStartedActivity().getStringExtra("page"));
+
+        driver.tapMine("My digital items");
+        driver.next(PersonalDigitalActivity.class);
+
+        driver.tapMine("Settings");
+        driver.next(SetActivity.class);
+        driver.tap("About");
+        driver.next(AboutQMDD.class);
+        driver.tap("App QR code");
+        assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.ewm_card)).getDrawable());
+    }
+}
