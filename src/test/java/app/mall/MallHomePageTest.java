@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.common.bean.GfMenuBean;
@@ -30,7 +31,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallHomePageTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -58,6 +59,9 @@ public class MallHomePageTest {
         assertTrue(texts.toString(), texts.contains("Picks") && texts.contains("Ball games") && texts.contains("Training football"));
         page.homeTab.adapter.getView(0, null, page.homeTab.gridView).performClick();
         assertEquals("pages/index/mall/mallItemDetails/mallItemDetails?backClose=1&id=501&from_gfid=0", openedPage(host));
+        // the home's menu: Favourites (31) opens the favourite goods
+        driver.tap("Favourites");
+        assertEquals("pages/index/mall/collectProduct/collectProduct?backClose=1", openedPage(host));
     }
 
     /** Logs the seed user in through the app's own log-in screen and stops where the main screen would start. */
