@@ -41,6 +41,7 @@ public class AcceptFriendTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.add_agree_btn).performClick();
 
         social.driver.waitFor("the friendship", () -> SocialHandlers.FRIENDS.getOrDefault(SocialDriver.LIN, java.util.Map.of()).size() == 1);
+        social.driver.waitFor("the server's word", () -> social.driver.texts().contains("Friend request accepted"));
         assertTrue(SocialHandlers.FRIENDS.get(SocialDriver.LIN).containsKey(Integer.parseInt(StartDriver.ACCOUNT)));
     }
 }

@@ -116,6 +116,11 @@ public class SocialDriver {
 
     /** What the other user does: one request to the stand-in with that user's session. */
     public JSONObject as(int uid, String action, String... pairs) throws Exception {
+        return as(driver, uid, action, pairs);
+    }
+
+    /** The same at the stand-in that the driver started. */
+    public static JSONObject as(StartDriver driver, int uid, String action, String... pairs) throws Exception {
         StringBuilder body = new StringBuilder("action=" + action + "&visit_id=" + driver.server.newSession(uid).signId);
         for (int i = 0; i < pairs.length; i += 2) {
             body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8").replace("+", "%20"));

@@ -2,7 +2,11 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +22,8 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,9 +93,18 @@ public class HomeSectorsTest {
     @Test
     public void homeTabShowsTheSectorsAndKeepsTheUsersSettings() throws Exception {
         homeShowsTheShownSectorsAndOpensTheFirst();
-        // menu 86 (Events) brings the home tab back on its Events sector (1), as the main screen's resume reloads it
+        // menu 86 (Events) starts the main screen, a single task: Android hands the intent to the one there, which
+        // comes back to the front and, as it resumes, shows the home tab on its Events sector (1)
+        TabBar main = (TabBar) driver.current;
         driver.openMenu("86", "Events");
-        driver.current.runOnUiThread(home::reloadMenu);
+        Intent events = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(events.getComponent(), 0).launchMode);
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        main.runOnUiThread(() -> {
+            android.callActivityOnPause(main);
+            android.callActivityOnNewIntent(main, events);
+            android.callActivityOnResume(main);
+        });
         driver.waitFor("the Events sector", () -> "1".equals(home.menuInfo.sector_id));
         assertNotNull(home.contentAdapter.firstPage);
 

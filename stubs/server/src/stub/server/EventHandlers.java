@@ -329,7 +329,8 @@ public final class EventHandlers {
             return StandInServer.fail(1, u == null ? "Please log in first" : "This entry is closed").put("join_notify_title", "");
         });
         s.on("Get_game_registration_datas", EventHandlers::registrationForm);
-        // A game entry: kept in GAME_SIGN_UPS; with a fee its order is paid on the pay screen (pay_order_num).
+        // A game entry: kept in GAME_SIGN_UPS; with a fee its order is paid on the pay screen (pay_order_num). An entry that
+        // needs cover (its Insurance_product_id) asks the entrant for a policy.
         s.on("apply_join_game", r -> {
             AccountHandlers.User u = AccountHandlers.user(r);
             JSONObject g = ClubHandlers.find(s.data("games").getJSONArray("games"), "id", r.get("game_id"));
@@ -353,6 +354,9 @@ public final class EventHandlers {
                     .put("participants", r.get("participants")).put("tour_leader_name", r.get("tour_leader_name")).put("coach_name", r.get("coach_name"))
                     .put("team_sname", r.get("team_sname")).put("team_doctor_name", r.get("team_doctor_name"))
                     .put("time", SocialHandlers.now()));
+            if (!item.optString("Insurance_product_id").isEmpty()) {
+                PersonalHandlers.askCover(u, u, g);
+            }
             return StandInServer.ok().put("car_order_num", order).put("pay_order_num", pay).put("msg", "Entered");
         });
         // A game entry's record (by order_num): unpaid while it has a fee (control 1 cancel, 4 pay).
@@ -483,7 +487,8 @@ public final class EventHandlers {
             }
             return StandInServer.ok().put("datas", String.join(",", ids));
         });
-        // The applicant invites friends into the team (team_id = the entry's order): each waits for the friend's reply;
+        // The applicant invites friends into the team (team_id = the entry's order): each waits for the friend's reply
+        // (and is asked for cover where the entry needs it);
         // one already on the team is left as it is, one who is no friend is named in add_fail.
         s.on("Invite_friend_join_game", r -> {
             AccountHandlers.User u = AccountHandlers.user(r);
@@ -503,6 +508,10 @@ public final class EventHandlers {
                     continue;
                 }
                 invited.put(new JSONObject().put("sign_gfid", id.trim()).put("invite_id", "T" + s.randomHex(6)));
+                JSONObject g = ClubHandlers.find(s.data("games").getJSONArray("games"), "id", mine.getString("game_id"));
+                if (!ClubHandlers.find(g.getJSONArray("game_datas"), "id", mine.getString("game_data_id")).optString("Insurance_product_id").isEmpty()) {
+                    PersonalHandlers.askCover(u, AccountHandlers.USERS.get(f), g);
+                }
             }
             return StandInServer.ok().put("msg", "Invitations sent").put("add_fail", fail).put("add_fail_notify", "gf_name could not be invited")
                     .put("sign_datas", teamMembers(u, mine));
@@ -577,7 +586,7 @@ public final class EventHandlers {
                             .put("order_state_name", paid ? "To pay" : "Signed up").put("effective_time", "")
                             .put("activity_id", a.get("id")).put("activity_date", a.get("activity_time"))
                             .put("pay_order_num", paid ? orderNum : "").put("id_card", r.get("registration_id_card")));
-                    return StandInServer.ok().put("order_type", 0).put("pay_order_num", paid ? orderNum : "").put("enter_order_num", orderNum);
+                    return StandInServer.ok().put("msg", "Entry sent").put("order_type", 0).put("pay_order_num", paid ? orderNum : "").put("enter_order_num", orderNum);
                 }
             }
             return StandInServer.fail(1, "This sign-up item is closed");
@@ -732,7 +741,7 @@ public final class EventHandlers {
                     .put("show_fee", item.getString("fee")).put("show_train_data", training.get("train_date")).put("train_date", training.get("train_date"))
                     .put("order_state", paid ? 2 : 1).put("order_state_name", paid ? "To pay" : "Signed up").put("effective_time", "")
                     .put("pay_order_num", paid ? orderNum : "").put("sign_id_card", r.get("registration_id_card")));
-            return StandInServer.ok().put("order_type", 0).put("pay_order_num", paid ? orderNum : "").put("enter_order_num", orderNum);
+            return StandInServer.ok().put("msg", "Entry sent").put("order_type", 0).put("pay_order_num", paid ? orderNum : "").put("enter_order_num", orderNum);
         });
     }
 

@@ -7,7 +7,7 @@
 // shares the app reports (Share_third), counted per shared item and shown as the feed's share counts;
 // the latest release (qmdd_vesion: data/qmdd_vesion.json's, or one published with its APK, which
 // this server then serves for the app's update download); the crash reports the app sends, kept;
-// the weather of a city (data/weather.json); the apps of menu 101 (data/game_apps.json); the users' feedback, kept; the code patches published for
+// the weather of a place that the region picker offers (data/regions.json), worked out from the season, the place and the day; the apps of menu 101 (data/game_apps.json); the users' feedback, kept; the code patches published for
 // an app version (get_android_hotfix), served like the APK; the mini-program packages (.wgt) published for an app version
 // (Get_android_wgt: the newest), served the same way; both named in the IM log-in's sync (Get_offline_message_count3);
 // the share poster templates' pictures (data/Get_poster_modle.json).
@@ -193,9 +193,19 @@ public final class HomeHandlers {
             return StandInServer.ok().put("count", found.length()).put("datas", page);
         });
         s.on("GetWeather", r -> {
-            JSONObject city = s.data("weather").optJSONObject(r.get("city"));
-            return city == null ? StandInServer.fail(1, "no weather for " + r.get("city"))
-                    : StandInServer.ok().put("datas", city.getJSONObject("datas")).put("datas_day", city.getJSONArray("datas_day"));
+            String city = r.get("city");
+            if (!offered(s.data("regions"), city)) {
+                return StandInServer.fail(1, "no weather for " + city);
+            }
+            JSONArray days = new JSONArray();
+            for (int d = 0; d < 3; d++) {
+                days.put(weather(city, java.time.LocalDate.now().plusDays(d)));
+            }
+            JSONObject today = days.getJSONObject(0);
+            int[] range = {today.getInt("tempLow"), today.getInt("tempHigh")};
+            JSONObject now = new JSONObject().put("weather", today.getString("weather")).put("wind", today.getString("wind"))
+                    .put("temp", String.valueOf((range[0] + range[1]) / 2)).put("humidity", String.valueOf(30 + Math.floorMod(city.hashCode(), 60)));
+            return StandInServer.ok().put("datas", now).put("datas_day", days);
         });
         s.on("get_android_hotfix", r -> StandInServer.ok().put("datas", hotfixes(r.getInt("ver"), r.base)));
         s.on("Get_android_wgt", r -> {
@@ -334,5 +344,37 @@ public final class HomeHandlers {
 
     private static boolean known(StandInServer s, String id) throws Exception {
         return ClubHandlers.find(s.data("sectors").getJSONArray("datas"), "sector_id", id) != null;
+    }
+
+    /** Whether the region picker offers the place (data/regions.json: a province or one of its cities, in any country). */
+    private static boolean offered(JSONObject regions, String name) throws Exception {
+        for (Iterator<String> it = regions.keys(); it.hasNext(); ) {
+            JSONArray provinces = regions.optJSONArray(it.next());
+            for (int i = 0; provinces != null && i < provinces.length(); i++) {
+                JSONObject province = provinces.getJSONObject(i);
+                JSONArray cities = province.optJSONArray("cities");
+                boolean found = province.getString("region_name_c").equals(name);
+                for (int j = 0; cities != null && j < cities.length(); j++) {
+                    found |= cities.getJSONObject(j).getString("region_name_c").equals(name);
+                }
+                if (found) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A day's readings for a place, worked out from the season (coldest in mid January) and a spread that the place and the day decide. */
+    private static JSONObject weather(String city, java.time.LocalDate date) throws Exception {
+        int place = Math.floorMod(city.hashCode(), 1000);
+        int day = Math.floorMod((city + date).hashCode(), 1000);
+        double season = 14 - 12 * Math.cos(2 * Math.PI * (date.getDayOfYear() - 15) / 365.25);
+        int low = (int) Math.round(season + place % 11 - 9 + day % 3);
+        int high = low + 5 + day % 4;
+        String[] skies = {"Sunny", "Cloudy", "Overcast", low < 1 ? "Snow" : "Rain"};
+        String[] winds = {"North", "East", "South", "West"};
+        return new JSONObject().put("date", date.toString()).put("weather", skies[day % 4]).put("tempLow", low).put("tempHigh", high)
+                .put("temp", low + "~" + high).put("wind", winds[day / 4 % 4] + " wind " + (1 + day % 5));
     }
 }

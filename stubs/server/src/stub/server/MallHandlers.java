@@ -179,7 +179,7 @@ public final class MallHandlers {
             line.purpose = r.getInt("purpose");
             line.price = r.get("price").isEmpty() ? product.getString("fee") : r.get("price");
             // The count this add made (the detail page adds it to its cart badge).
-            return StandInServer.ok().put("count", asked);
+            return StandInServer.ok().put("msg", "Added to cart").put("count", asked);
         });
         s.on("get_shopping_car_products", r -> {
             if (AccountHandlers.user(r) == null) {
@@ -818,6 +818,9 @@ public final class MallHandlers {
                     .put("product_show", "1").put("post_price", "0.00").put("cart_num", count(cart(r)))
                     .put("is_subscribe", collected(r, p.getString("id")) ? 1 : 0)
                     .put("json_attr", new JSONArray().put(attr))
+                    // The params panel: the goods' own parameters.
+                    .put("parameter", new JSONArray().put(param("Spec", p.getString("spec"))).put(param("Shop", p.getString("club_name")))
+                            .put(param("Ships from", p.optString("club_address"))).put(param("In stock", String.valueOf(p.getInt("stock")))))
                     .put("attr_datas", new JSONArray().put(new JSONObject().put("name", "Spec").put("datas", new JSONArray().put(p.getString("spec")))));
             JSONArray similar = new JSONArray();
             for (JSONObject g : goods(s, p.getString("type"))) {
@@ -984,7 +987,7 @@ public final class MallHandlers {
                     .put("rec_name", address.optString("rec_name")).put("rec_address", address.optString("rec_address"))
                     .put("rec_phone", address.optString("rec_phone")).put("leaving_message", r.get("leaving_message"))
                     .put("invoice_json", r.get("invoice_json"))
-                    .put("effective_time", "2099-12-31 23:59:59").put("control", "1").put("control1", "Cancel order"));
+                    .put("effective_time", PersonalHandlers.payBy(new java.util.Date())).put("control", "1").put("control1", "Cancel order"));
             return StandInServer.ok().put("order_num", orderNum);
         });
     }
@@ -1028,6 +1031,10 @@ public final class MallHandlers {
     /** Collected goods share the sector follows: sector 11 (mall), the product's id. */
     private static boolean collected(StandInServer.Request r, String productId) {
         return ClubHandlers.follows(r).contains("11:" + productId);
+    }
+
+    private static JSONObject param(String name, String value) throws Exception {
+        return new JSONObject().put("name", name).put("value", value);
     }
 
     private static int count(List<CartLine> cart) {

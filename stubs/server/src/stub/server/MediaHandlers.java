@@ -123,7 +123,7 @@ public final class MediaHandlers {
                     .put("order_type", 364).put("order_type_name", "Coins").put("product_id", pack.getString("id")).put("coins", pack.getInt("exchange_num"))
                     .put("product_title", pack.getString("exchange_num") + " coins").put("order_state", 1).put("state_name", "Unpaid")
                     .put("buy_amount", pack.getString("shopping_price")).put("show_fee", "Total " + pack.getString("shopping_price"))
-                    .put("effective_time", "2099-12-31 23:59:59").put("control", "1"));
+                    .put("effective_time", PersonalHandlers.payBy(new java.util.Date())).put("control", "1"));
             return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
         });
         // Coin records (CoinRecordActivity, My live menu 168): the user's paid coin orders, newest first.
@@ -369,7 +369,7 @@ public final class MediaHandlers {
                     .put("product_title", video.getString("video_title")).put("club_name", video.getString("club_name"))
                     .put("order_state", 1).put("state_name", "Unpaid").put("buy_amount", video.getString("gf_price"))
                     .put("show_fee", "Total " + video.getString("gf_price")).put("leaving_message", r.get("leave_a_message"))
-                    .put("effective_time", "2099-12-31 23:59:59").put("control", "1"));
+                    .put("effective_time", PersonalHandlers.payBy(new java.util.Date())).put("control", "1"));
             return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
         });
         s.on("Is_buy_video", r -> {
@@ -483,7 +483,7 @@ public final class MediaHandlers {
                     .put("product_title", live.getString("title")).put("club_name", live.getString("club_name"))
                     .put("order_state", 1).put("state_name", "Unpaid").put("buy_amount", live.getString("fee"))
                     .put("show_fee", "Total " + live.getString("fee")).put("leaving_message", r.get("leave_a_message"))
-                    .put("effective_time", "2099-12-31 23:59:59").put("control", "1"));
+                    .put("effective_time", PersonalHandlers.payBy(new java.util.Date())).put("control", "1"));
             return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
         });
         s.on("Is_buy_video_live", r -> boughtLive(r, r.get("live_id")) ? StandInServer.ok() : StandInServer.fail(1, "Not bought yet"));
@@ -519,7 +519,7 @@ public final class MediaHandlers {
                     .put("order_type", 1424).put("order_type_name", "Red packet").put("product_id", live.getString("id"))
                     .put("product_title", "Red packet for " + actor.getString("gf_name")).put("actor_id", actor.getString("id"))
                     .put("order_state", 1).put("state_name", "Unpaid").put("buy_amount", r.get("buy_price"))
-                    .put("show_fee", "Total " + r.get("buy_price")).put("effective_time", "2099-12-31 23:59:59").put("control", "1"));
+                    .put("show_fee", "Total " + r.get("buy_price")).put("effective_time", PersonalHandlers.payBy(new java.util.Date())).put("control", "1"));
             return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
         });
         // The live's rank tab (LiveRankLoader): coins given in its room, red packets paid for it; shares are not counted.
@@ -651,7 +651,7 @@ public final class MediaHandlers {
                     .put("service_name", venue.getString("name")).put("service_content", when).put("show_type", venue.getString("type_name"))
                     .put("club_id", venue.getString("club_id")).put("club_name", venue.getString("club_name")).put("data_id", r.get("data_id"))
                     .put("contact_phone", r.get("contact_phone")).put("order_state", 1).put("state_name", "Unpaid")
-                    .put("buy_amount", amount).put("show_fee", "Total " + amount).put("effective_time", "2099-12-31 23:59:59").put("control", "1"));
+                    .put("buy_amount", amount).put("show_fee", "Total " + amount).put("effective_time", PersonalHandlers.payBy(new java.util.Date())).put("control", "1"));
             return StandInServer.ok().put("order_num", orderNum);
         });
         s.on("user_ddy_list", r -> {

@@ -1,6 +1,7 @@
 // Stand-in server handlers for the web pages the app's web views open (EventWebview, AgreementActivity): plain
 // HTML pages built from the request and what the server keeps: the rule pages of the gateway (c=info&a=rule, by
-// page), the real-name page, the app's versions (menu 96), the app's website and a share link's page; and the
+// page), the real-name page, the app's versions (menu 96), the app's website, a share link's page (gf/share-views, naming
+// the shared item) and each sports project's page (info page_switch by the project's id); and the
 // close-account application (close_account_apply, action UserCloseAccount), whose confirmation closes the account.
 package stub.server;
 
@@ -29,7 +30,27 @@ final class PageHandlers {
                     + (latest == held ? "" : "<li>" + held.getString("version") + " (" + held.getInt("version_code") + ")</li>") + "</ul>");
         });
         s.on("", r -> page("Sports community", "<p>The app's website.</p>"));
-        s.on("share-views", r -> page("Shared from the app", "<p>" + r.get("Code") + "</p>"));
+        // A share link's page (ApiUrls.getShareUrl under gf_war): Code is the Base64 of the shared item's query (ChatShare.encodeQuery),
+        // which names the item when its map held a name.
+        s.on("gf/share-views", r -> {
+            String query = new String(java.util.Base64.getMimeDecoder().decode(r.get("Code")), java.nio.charset.StandardCharsets.UTF_8);
+            String name = "";
+            for (String pair : query.split("&")) {
+                name = pair.startsWith("name=") ? java.net.URLDecoder.decode(pair.substring(5), java.nio.charset.StandardCharsets.UTF_8) : name;
+            }
+            return page(name.isEmpty() ? "Shared from the app" : name, "<p>Shared from the app.</p>");
+        });
+        // A sports project's page (About > Sports projects, a row's title: c=info&a=page_switch&category=project&page=<id>).
+        try {
+            org.json.JSONArray projects = s.data("Get_project_list").getJSONArray("datas");
+            for (int i = 0; i < projects.length(); i++) {
+                String name = projects.getJSONObject(i).getString("name");
+                s.on("page_switch/" + projects.getJSONObject(i).getString("id"), r -> page(name, "<p>The clubs, events, courses and ranks of "
+                        + name + " in this community.</p>"));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("data/Get_project_list.json", e);
+        }
         // The application signed with the user's session; its form confirms (confirm=1) and the account is closed,
         // after which the page hands over to the app (login.closeAccount(), which asks check_weltetec).
         s.on("UserCloseAccount", r -> {

@@ -44,6 +44,8 @@ public final class PersonalHandlers {
     public static final Map<Integer, Integer> FOOT_SHOW = new ConcurrentHashMap<>();
     /** Policies added (add_insurance) by id: their fields, the submitter ("submitter"), the insured user ("insured") and whether linked. */
     public static final Map<String, JSONObject> INSURANCES = new ConcurrentHashMap<>();
+    /** Policies the stand-in asks users for (askCover) by id ("W1" ...): the form's fields filled in, the user asked ("insured"). */
+    public static final Map<String, JSONObject> WANTED = new ConcurrentHashMap<>();
 
     private PersonalHandlers() {
     }
@@ -126,7 +128,7 @@ public final class PersonalHandlers {
                         .put("order_type_name", "Glory").put("product_id", productId)
                         .put("product_title", found[1].getString("project_name") + " " + found[0].getString("level_name"))
                         .put("order_state", 1).put("state_name", "Unpaid").put("buy_amount", found[0].getString("fee"))
-                        .put("show_fee", "Total " + found[0].getString("fee")).put("effective_time", "2099-12-31 23:59:59").put("control", "1");
+                        .put("show_fee", "Total " + found[0].getString("fee")).put("effective_time", PersonalHandlers.payBy(new java.util.Date())).put("control", "1");
                 ORDERS.add(order);
             }
             return StandInServer.ok().put("msg", "glory level applied for").put("order_num", order.getString("order_num"))
@@ -225,7 +227,8 @@ public final class PersonalHandlers {
     /**
      * Insurance policies (personal/insurance/AddInsuranceActivity): the form's option lists, a policy added, and its
      * detail. A policy naming another user as the insured person is sent to that user as a type-332 notice; the
-     * detail's show_type tells the reader's part (1 the submitter's, 2 the insured's to link, 3 linked).
+     * detail's show_type tells the reader's part (1 the submitter's, 2 the insured's to link, 3 linked; 0 a policy the
+     * stand-in asks the user for, askCover, to add as a new one).
      */
     private static void registerInsurance(StandInServer s) {
         s.on("get_insurance_set", r -> {
@@ -255,17 +258,10 @@ public final class PersonalHandlers {
             }
             INSURANCES.put(id, policy);
             if (policy.has("insured")) {
-                SocialHandlers.Message notice = new SocialHandlers.Message();
-                notice.id = System.nanoTime();
-                notice.from = me.uid;
-                notice.to = policy.getInt("insured");
-                notice.type = 332;
-                notice.time = SocialHandlers.now();
-                JSONObject json = new JSONObject().put("insurance_id", id).put("title", "Insurance policy").put("pic", "")
-                        .put("content", me.name + " added a policy for you");
-                notice.content = Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
-                SocialHandlers.publish("S" + notice.to, SocialHandlers.packet(notice, me, AccountHandlers.USERS.get(notice.to).account, 0, 5));
+                notifyPolicy(me, AccountHandlers.USERS.get(policy.getInt("insured")), id, me.name + " added a policy for you");
             }
+            // The cover the stand-in asked the user for is given once the user adds a policy for themselves.
+            WANTED.values().removeIf(w -> w.optInt("insured") == me.uid && w.optString("insured_name").equals(r.get("insured_name").trim()));
             // The games the policy covers: those of data/games.json that start within its dates (no end date: for life).
             JSONArray games = s.data("games").getJSONArray("games");
             JSONArray covered = new JSONArray();
@@ -302,6 +298,10 @@ public final class PersonalHandlers {
         s.on("get_insurance_detail", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
             JSONObject policy = INSURANCES.get(r.get("insurance_id"));
+            JSONObject wanted = WANTED.get(r.get("insurance_id"));
+            if (me != null && wanted != null && wanted.getInt("insured") == me.uid) {
+                return StandInServer.ok().put("show_type", 0).put("datas", new JSONArray().put(wanted));
+            }
             if (me == null || policy == null || (policy.getInt("submitter") != me.uid && policy.optInt("insured") != me.uid)) {
                 return StandInServer.fail(1, "No such policy");
             }
@@ -338,6 +338,36 @@ public final class PersonalHandlers {
         return null;
     }
 
+    /** A type-332 notice to the user about the policy (insurance_id: a policy added, or one the stand-in asks for). */
+    private static void notifyPolicy(AccountHandlers.User from, AccountHandlers.User to, String id, String content) throws Exception {
+        SocialHandlers.Message notice = new SocialHandlers.Message();
+        notice.id = System.nanoTime();
+        notice.from = from.uid;
+        notice.to = to.uid;
+        notice.type = 332;
+        notice.time = SocialHandlers.now();
+        JSONObject json = new JSONObject().put("insurance_id", id).put("title", "Insurance policy").put("pic", "").put("content", content);
+        notice.content = Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
+        SocialHandlers.publish("S" + to.uid, SocialHandlers.packet(notice, from, to.account, 0, 5));
+    }
+
+    /**
+     * Asks the user for cover for the game (an entry whose type carries an insurance product, Insurance_product_id, needs
+     * a policy for each member): a type-332 notice names the policy wanted, which the form opens filled in for the game
+     * (show_type 0, a new policy) and adds as the user's own.
+     */
+    static void askCover(AccountHandlers.User from, AccountHandlers.User user, JSONObject game) throws Exception {
+        String id = "W" + (WANTED.size() + 1);
+        WANTED.put(id, new JSONObject().put("insured", user.uid).put("insured_name", user.name)
+                .put("insurance_date_star", game.getString("game_time").substring(0, 10)).put("insurance_date_end", game.getString("game_time_end").substring(0, 10)));
+        notifyPolicy(from, user, id, game.getString("game_title") + " needs cover for you");
+    }
+
+    /** An order's pay deadline: the pay window (half an hour) from the time it was placed, written as SocialHandlers.now() writes times. */
+    static String payBy(java.util.Date placed) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(placed.getTime() + 30 * 60 * 1000));
+    }
+
     static void register(StandInServer s) {
         JSONObject orderData;
         ORDERS.clear();
@@ -353,13 +383,15 @@ public final class PersonalHandlers {
         REGISTRATION.clear();
         FOOT_SHOW.clear();
         INSURANCES.clear();
+        WANTED.clear();
         registerFootprints(s);
         registerInsurance(s);
         try {
             orderData = s.data("orders");
             JSONArray seed = orderData.getJSONArray("orders");
+            // The orders users hold are placed as the stand-in starts: an unpaid one's pay window runs from then.
             for (int i = 0; i < seed.length(); i++) {
-                ORDERS.add(seed.getJSONObject(i));
+                ORDERS.add(seed.getJSONObject(i).getInt("order_state") == 1 ? seed.getJSONObject(i).put("effective_time", payBy(new java.util.Date())) : seed.getJSONObject(i));
             }
         } catch (Exception e) {
             throw new IllegalStateException("data/orders.json", e);

@@ -201,7 +201,7 @@ public final class SocialHandlers {
                 // The other side has applied already: this application is the reply.
                 if (a.from == to.uid && a.to == me.uid && a.state == 0) {
                     accept(a);
-                    return StandInServer.ok().put("reply_id", String.valueOf(a.id)).put("reply_time", now()).put("reply_str", "accepted");
+                    return StandInServer.ok().put("msg", "You are now friends").put("reply_id", String.valueOf(a.id)).put("reply_time", now()).put("reply_str", "accepted");
                 }
             }
             Apply a = new Apply();
@@ -211,7 +211,7 @@ public final class SocialHandlers {
             a.msg = r.get("ask_msg");
             a.time = now();
             APPLIES.add(a);
-            return StandInServer.ok().put("apply_id", String.valueOf(a.id)).put("apply_time", a.time);
+            return StandInServer.ok().put("msg", "Friend request sent").put("apply_id", String.valueOf(a.id)).put("apply_time", a.time);
         });
         s.on("get_add_friend", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
@@ -243,7 +243,8 @@ public final class SocialHandlers {
                     } else {
                         a.state = 2;
                     }
-                    return StandInServer.ok().put("reply_time", now()).put("reply_str", a.state == 1 ? "accepted" : "refused");
+                    return StandInServer.ok().put("msg", a.state == 1 ? "Friend request accepted" : "Friend request declined")
+                            .put("reply_time", now()).put("reply_str", a.state == 1 ? "accepted" : "refused");
                 }
             }
             return StandInServer.fail(1, "no such application");

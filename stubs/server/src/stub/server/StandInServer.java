@@ -30,6 +30,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StandInServer {
@@ -229,6 +230,11 @@ public class StandInServer {
                 if (reply == null) {
                     reply = fail(1, "unknown action " + action);
                 }
+            }
+            // An empty list's message says so (the app shows it in the list's place).
+            JSONArray rows = reply.optInt("error", 1) == 0 && "ok".equals(reply.optString("msg")) ? reply.optJSONArray("datas") : null;
+            if (rows != null && rows.length() == 0) {
+                reply.put("msg", "Nothing here yet");
             }
         } catch (Exception e) {
             try {

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Screens of the Mine tab's menus: Weather (menu 69) shows its city's weather now and for the next days;
+/** Screens of the Mine tab's menus: Weather (menu 69) shows its city's weather now and for the next days, and a picked city's;
  * Settings' chat translation keeps the language the user picks; the settings list shows the latest version; a place's route opens the chosen map. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -58,10 +58,15 @@ public class MenuScreensTest {
         row.findViewById(R.id.item).performClick();
 
         WeatherActivity weather = driver.next(WeatherActivity.class);
-        driver.waitFor("the weather", () -> driver.texts().contains("Sunny"));
+        TextView humidity = weather.findViewById(R.id.humility);
+        driver.waitFor("the weather", () -> humidity.length() > 0);
         assertEquals("Beijing", ((TextView) weather.findViewById(R.id.area_city)).getText().toString());
-        assertTrue(driver.texts().toString(), driver.texts().containsAll(java.util.List.of("12°C", "Humidity 40%")));
-        assertTrue(JobDriver.rowTexts((ListView) weather.findViewById(R.id.lv)).contains("Snow"));
+        assertTrue(((TextView) weather.findViewById(R.id.weather_temp)).getText().toString().matches("-?\\d+°C"));
+        // today and the next two days, each with its sky
+        ListView days = weather.findViewById(R.id.lv);
+        assertEquals(3, days.getAdapter().getCount());
+        assertTrue(JobDriver.rowTexts(days).contains(((TextView) weather.findViewById(R.id.weather_name)).getText().toString()));
+        String beijing = humidity.getText().toString();
         // City -> a province -> a city: the page takes the picked city
         driver.click(R.id.area_sel);
         Intent pick = shadowOf(weather).peekNextStartedActivityForResult().intent;
@@ -73,6 +78,7 @@ public class MenuScreensTest {
         driver.click(R.id.more);
         shadowOf(weather).receiveResult(pick, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
         assertEquals("Shenzhen", ((TextView) weather.findViewById(R.id.area_city)).getText().toString());
+        driver.waitFor("Shenzhen's readings", () -> !humidity.getText().toString().equals(beijing));
 
         // Settings (menu 44) -> chat translation: the languages; the one tapped is kept for the user
         driver.current = main;

@@ -9,15 +9,23 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import app.connection.TimeBase;
+import app.contacts.SocialDriver;
 
 import app.api.InsuranceApi;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
+import cn.pelranor.zsyl.qmdd.personal.insurance.AddInsuranceActivity;
 import cn.pelranor.zsyl.qmdd.personal.insurance.AddInsuranceSuccessActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
+import cn.pelranor.zsyl.qmdd.sj.GFNotifyMsg;
 
 import java.util.ArrayList;
 
@@ -29,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The games' one route: the insurance success screen lists the games the policy covers, a game opens its detail, its sign-up tab the entry form and the entry. */
+/** The games' one route: a notice asks for cover, the policy form's success screen lists the games the policy covers, a game opens its detail, its sign-up tab the entry form and the entry. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GameRouteTest {
@@ -42,7 +50,31 @@ public class GameRouteTest {
 
     @Test
     public void aCoveredGameOpensItsDetail() throws Exception {
-        GameDetailActivity game = openCoveredGame(driver);
+        // From the start: Lin, a friend, enters a team in game 601 whose entry needs cover and invites the user; the
+        // stand-in's type-332 notice (Notices, menu 135) opens the policy form filled in for the game, OK adds the
+        // policy, and its success screen lists the games it covers.
+        driver.start().toLogin();
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        TabBar main = driver.next(TabBar.class);
+        driver.startServices();
+        driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
+        String apply = SocialDriver.as(driver, SocialDriver.LIN, "add_friend_apply", "gfid", StartDriver.ACCOUNT, "ask_msg", "hi").getString("apply_id");
+        SocialDriver.as(driver, 100000, "reply_add_friend", "id", apply, "reply", "1");
+        String team = SocialDriver.as(driver, SocialDriver.LIN, "apply_join_game", "game_id", "601", "game_data_id", "6012",
+                "team_name", "Lin's team", "team_logo", "logo.png").getString("car_order_num");
+        driver.current = main;
+        driver.openMenu("135", "Notices");
+        GFNotifyMsg notices = driver.next(GFNotifyMsg.class);
+        SocialDriver.as(driver, SocialDriver.LIN, "Invite_friend_join_game", "team_id", team, "sign_member", StartDriver.ACCOUNT);
+        driver.waitFor("the notice", () -> notices.adapter.items.size() == 1);
+        ListView noticeList = notices.findViewById(R.id.normal_listview);
+        notices.adapter.getView(0, null, noticeList).findViewById(R.id.relative_item_tree).performClick();
+        AddInsuranceActivity policy = driver.next(AddInsuranceActivity.class);
+        Button ok = policy.findViewById(R.id.more);
+        driver.waitFor("the form filled in for the game", () -> policy.getString(R.string.ok_btn).contentEquals(ok.getText())
+                && driver.texts().containsAll(java.util.List.of("2030-05-01", "2030-05-03")));
+        ok.performClick();
+        GameDetailActivity game = openGame(driver, driver.next(AddInsuranceSuccessActivity.class));
 
         // The sign-up tab (a swipe loads it) lists the game's entries (get_game_project); the user's birth date is unknown to the
         // app, so the entry's age bound fails here and Check_join_game_data decides before the form opens.
@@ -117,7 +149,11 @@ public class GameRouteTest {
         intent.putExtra("insurance_id", added[0].obj.toString());
         intent.putExtra("policy_code", added[0].getData().getString("policy_code"));
         intent.putExtra("game_list", added[0].getData().getString("game_list"));
-        AddInsuranceSuccessActivity covered = driver.launch(AddInsuranceSuccessActivity.class, intent);
+        return openGame(driver, driver.launch(AddInsuranceSuccessActivity.class, intent));
+    }
+
+    /** The success screen lists the games the policy's dates cover; the game's row opens the detail. */
+    private static GameDetailActivity openGame(JobDriver driver, AddInsuranceSuccessActivity covered) {
         driver.waitFor("the covered games", () -> covered.adapter.items.size() == 1);
         android.widget.ListView list = covered.findViewById(R.id.game_list);
         JobDriver.rowView(list, "City Youth Football Cup").findViewById(R.id.to_detail).performClick();

@@ -20,7 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.MallHandlers;
 
-/** The mall's own goods page (Product_detail) with its buy panel: into the cart, and collecting the goods. */
+/** The mall's own goods page (Product_detail) with its params panel and its buy panel: into the cart, and collecting the goods. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallProductDetailTest {
@@ -44,6 +44,10 @@ public class MallProductDetailTest {
         MallProductDetailActivity detail = openGoods("501");
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.contains("Training football") && texts.contains("89.00") && texts.contains("Standard"));
+        // The params panel lists the goods' parameters.
+        driver.click(R.id.product_attribute);
+        driver.waitFor("the goods' parameters", () -> driver.texts().containsAll(List.of("Ships from", "12 River Road")));
+        driver.windows().get(driver.windows().size() - 1).findViewById(R.id.btn_close).performClick();
 
         // The spec row opens the panel with both buttons, into the cart and buy now.
         driver.click(R.id.sel_param);
@@ -53,6 +57,7 @@ public class MallProductDetailTest {
         driver.click(R.id.num_up);
         driver.click(R.id.goods_type_to_cart);
         driver.waitFor("the cart badge", () -> "2".equals(detail.cartNumView.getText().toString()));
+        driver.waitFor("the server's word", () -> driver.texts().contains("Added to cart"));
         MallHandlers.CartLine line = MallHandlers.CARTS.values().iterator().next().get(0);
         assertEquals("501", line.productId);
         assertEquals(2, line.count);

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** About (menu 43) shows the version and its menu from the server; a menu row opens its screen (96: the versions page; 99: the sports projects, listed). */
+/** About (menu 43) shows the version and its menu from the server; a menu row opens its screen (96: the versions page; 99: the sports projects, listed, each opening its page). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AboutTest {
@@ -50,6 +50,10 @@ public class AboutTest {
         ListView list = projects.findViewById(R.id.project_list);
         driver.waitForRowIn(list, "Basketball");
         driver.waitFor("the rows on the screen", () -> list.getChildCount() > 0);
+        // A row's title opens the project's page.
+        StartDriver.find(list, "Basketball").performClick();
+        String page = shadowOf(projects).getNextStartedActivity().getStringExtra("url");
+        assertTrue(page, new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h3>Basketball</h3>"));
     }
 
 }

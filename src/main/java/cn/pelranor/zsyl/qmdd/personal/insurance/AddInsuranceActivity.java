@@ -227,9 +227,9 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                 }
                 if(msg.arg1 == 0){ //成功
-                    // An empty insuranceId means a new policy. On success the new id in msg.obj is
-                    // passed to the success screen, and this page closes.
-                    if(insuranceId.length() == 0){
+                    // State 0 means a new policy (an empty form, or one a notice asks for). On success
+                    // the new id in msg.obj is passed to the success screen, and this page closes.
+                    if(insuranceState == 0){
                         Intent mIntent = new Intent(AddInsuranceActivity.this,AddInsuranceSuccessActivity.class);
                         mIntent.putExtra("insurance_id",msg.obj.toString());
                         mIntent.putExtra("policy_code",msg.getData().getString("policy_code"));

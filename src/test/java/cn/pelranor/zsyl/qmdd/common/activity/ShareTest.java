@@ -30,6 +30,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
@@ -109,6 +112,9 @@ public class ShareTest {
         assertEquals(SjSendToActivity.class.getName(), friends.getComponent().getClassName());
         assertEquals(23, friends.getIntExtra("msg_type", 0));
         assertTrue(friends.getStringExtra("linkurl").contains("share-views?Code="));
+        // the link opens the share page
+        String sharePage = new String(new URL(friends.getStringExtra("linkurl")).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(sharePage, sharePage.startsWith("<!DOCTYPE html>"));
 
         // the poster channel opens the poster page with the server's templates
         driver.current = main;
@@ -135,7 +141,7 @@ public class ShareTest {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String scanned = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        assertEquals(driver.server.baseUrl() + "share-views", scanned);
+        assertEquals(driver.server.baseUrl() + "gf/share-views", scanned);
     }
 
     private TabBar openFeed() throws Exception {

@@ -2,8 +2,10 @@ package cn.pelranor.zsyl.qmdd.personal.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.ui2.HomeMenuNavigator;
 
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.PersonalHandlers;
 
-/** "Unpaid orders" (menu 56) lists the user's unpaid orders only; cancelling one there moves it out of the list. */
+/** "Unpaid orders" (menu 56) lists the user's unpaid orders only, each counting down its pay window; cancelling one there moves it out of the list. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 // The generated head views of the order list (tab strip page) are tall placeholders: a tall screen leaves the list room.
@@ -49,6 +51,11 @@ public class OrderListTest {
         assertFalse(driver.texts().contains("Tennis balls"));
 
         ListView rows = list.findViewById(R.id.refresh_listview);
+        // Its pay button counts down the pay window that runs from the order's time.
+        String[] around = list.getString(R.string.order_pay_count_down, "@").split("@");
+        String left = ((TextView) rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.pay_cost)).getText().toString();
+        assertTrue(left, left.startsWith(around[0]) && left.endsWith(around[1])
+                && left.substring(around[0].length(), left.length() - around[1].length()).matches("00:[0-2]\\d:\\d\\d"));
         rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.cancel).performClick();
         driver.idle(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
