@@ -132,7 +132,7 @@ public final class MallHandlers {
             if (user != null) {
                 SEARCHES.remove(user.uid);
             }
-            return StandInServer.ok();
+            return StandInServer.ok().put("msg", "Search history cleared");
         });
         s.on("get_shopping_car_num", r -> {
             int num = 0;
@@ -199,7 +199,7 @@ public final class MallHandlers {
         });
         s.on("Del_shopping_car", r -> {
             List<String> ids = Arrays.asList(r.get("car_id").split(","));
-            return cart(r).removeIf(l -> ids.contains(String.valueOf(l.carId))) ? StandInServer.ok()
+            return cart(r).removeIf(l -> ids.contains(String.valueOf(l.carId))) ? StandInServer.ok().put("msg", "Removed from the cart")
                     : StandInServer.fail(1, "no such cart item");
         });
 
@@ -920,7 +920,7 @@ public final class MallHandlers {
                 address.put(k, r.get(k));
             }
             address.put("addr_level", isDefault ? "0" : "1");
-            return StandInServer.ok().put("id", address.getString("id"));
+            return StandInServer.ok().put("msg", "Address saved").put("id", address.getString("id"));
         });
         s.on("get_add_order_info", r -> {
             JSONObject p = product(s, r.get("product_id"));

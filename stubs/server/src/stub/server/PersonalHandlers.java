@@ -802,7 +802,7 @@ public final class PersonalHandlers {
             } else {
                 PRIVACY_CLOSED.remove(key);
             }
-            return StandInServer.ok();
+            return StandInServer.ok().put("msg", "Setting saved");
         });
         // Beans (MyBeanActivity, menu 76): the balance and what changed it, newest first.
         s.on("get_bean_history", r -> {
@@ -913,7 +913,7 @@ public final class PersonalHandlers {
                     ClubHandlers.FOLLOWS.getOrDefault(Integer.parseInt(id), new java.util.HashSet<>()).remove("10:" + user.uid);
                 }
             }
-            return StandInServer.ok();
+            return StandInServer.ok().put("msg", r.getInt("type") == 1 ? "Followed" : r.getInt("type") == 2 ? "Unfollowed" : "Fan removed");
         });
         // Invoices (bill/BillActivity, menu 50): the user's paid orders not yet invoiced with the invoice options; a
         // request for some of them (a title always, a tax number for a company); the requests made.
@@ -1029,7 +1029,8 @@ public final class PersonalHandlers {
             } else if (type == 10) {
                 order.put("urge_shipment_date", String.valueOf(System.currentTimeMillis() / 1000));
             }
-            return StandInServer.ok();
+            return StandInServer.ok().put("msg", type == 1 ? "Order cancelled" : type == 2 ? "Refund withdrawn" : type == 3 ? "Order deleted"
+                    : type == 4 ? "Receipt confirmed" : type == 10 ? "The shop has been reminded" : "Done");
         });
     }
 }

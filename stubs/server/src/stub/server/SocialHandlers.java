@@ -256,7 +256,7 @@ public final class SocialHandlers {
             }
             friends(r.getInt("gfid")).remove(me.uid);
             FRIEND_KEYS.remove(friendKey(me.uid, r.getInt("gfid")));
-            return StandInServer.ok();
+            return StandInServer.ok().put("msg", "Friend removed");
         });
         s.on("Set_friend_memo_info", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
@@ -264,7 +264,7 @@ public final class SocialHandlers {
                 return StandInServer.fail(1, "not a friend");
             }
             friends(me.uid).put(r.getInt("gfid"), r.get("gf_memo_name"));
-            return StandInServer.ok();
+            return StandInServer.ok().put("msg", "Note saved");
         });
         s.on("set_friend_mood", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
@@ -290,7 +290,7 @@ public final class SocialHandlers {
             c.time = now();
             c.members.put(me.uid, 2);
             CROWDS.put(c.id, c);
-            return StandInServer.ok().put("crowd_id", c.id).put("crowd_num", String.valueOf(c.id)).put("aes_key", "");
+            return StandInServer.ok().put("msg", "Group created").put("crowd_id", c.id).put("crowd_num", String.valueOf(c.id)).put("aes_key", "");
         });
         s.on("Get_crowd", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
@@ -452,7 +452,7 @@ public final class SocialHandlers {
             }
             m.time = now();
             MOODS.add(m);
-            return StandInServer.ok().put("id", m.id).put("add_time", m.time);
+            return StandInServer.ok().put("msg", "Published").put("id", m.id).put("add_time", m.time);
         });
         s.on("Get_ddq_message", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
@@ -598,7 +598,7 @@ public final class SocialHandlers {
                 return StandInServer.fail(1, "not a member");
             }
             c.disturb.put(r.session.userId, r.getInt("disturb"));
-            return StandInServer.ok();
+            return StandInServer.ok().put("msg", r.getInt("disturb") == 1 ? "Group muted" : "Group unmuted");
         });
         s.on("edit_crowd", r -> {
             Crowd c = CROWDS.get(r.getInt("crowd_id"));
@@ -920,7 +920,7 @@ public final class SocialHandlers {
                     .put("communication_content", Base64.getEncoder().encodeToString(r.get("content").getBytes(StandardCharsets.UTF_8)))
                     .put("communication_praise", "0").put("replay_total", 0).put("is_praise", 0);
             COMMENTS.computeIfAbsent(r.get("type") + "/" + r.get("news_id"), k -> new CopyOnWriteArrayList<>()).add(c);
-            return StandInServer.ok();
+            return StandInServer.ok().put("msg", "Comment posted");
         });
         s.on("praise_the_comment", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
@@ -939,7 +939,7 @@ public final class SocialHandlers {
                 for (JSONObject c : list) {
                     if (c.getString("id").equals(r.get("discuss_id")) && me != null && c.getString("communication_gfid").equals(String.valueOf(me.uid))) {
                         list.remove(c);
-                        return StandInServer.ok();
+                        return StandInServer.ok().put("msg", "Comment deleted");
                     }
                 }
             }
