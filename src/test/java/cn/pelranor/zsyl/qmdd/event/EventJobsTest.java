@@ -85,6 +85,9 @@ public class EventJobsTest {
         // which opens the live's page.
         detail.tabLayout.snapToScreen(3);
         driver.waitForRowIn(detail.pagerAdapter.activityTab.getRootView().findViewById(R.id.normal_listview), "Fun run route map published");
+        // Its mall tab: no goods are sold on this activity, and the server's word says so in the list's place.
+        detail.tabLayout.snapToScreen(4);
+        driver.waitFor("the empty mall tab", () -> driver.texts().contains("Nothing here yet"));
         detail.tabLayout.snapToScreen(2);
         ListView lives = detail.pagerAdapter.organizationTab.getRootView().findViewById(R.id.normal_listview);
         driver.waitFor("the activity's live", () -> lives.getAdapter().getCount() == 1);
