@@ -1,7 +1,8 @@
 // Stand-in server handlers for part A2 beyond the password log-in (AccountHandlers): SMS log-in,
 // forgotten password, account safety, credits and beans, privacy settings, the personal centre's
-// orders and their payment, glory levels and score substitutions, insurance policies (added, listed, linked). What the app writes is kept in
-// memory (a new server starts afresh); the orders users hold at the start come from data/orders.json.
+// orders and their payment, glory levels and score substitutions, insurance policies (added, listed, linked, and asked for by a type-332 notice
+// when a game entry needs cover). What the app writes is kept in memory (a new server starts afresh); the orders users hold
+// at the start come from data/orders.json, an unpaid one's pay deadline half an hour after the start (each order's, after it is placed).
 package stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -128,7 +129,7 @@ public final class PersonalHandlers {
                         .put("order_type_name", "Glory").put("product_id", productId)
                         .put("product_title", found[1].getString("project_name") + " " + found[0].getString("level_name"))
                         .put("order_state", 1).put("state_name", "Unpaid").put("buy_amount", found[0].getString("fee"))
-                        .put("show_fee", "Total " + found[0].getString("fee")).put("effective_time", PersonalHandlers.payBy(new java.util.Date())).put("control", "1");
+                        .put("show_fee", "Total " + found[0].getString("fee")).put("effective_time", payBy(new java.util.Date())).put("control", "1");
                 ORDERS.add(order);
             }
             return StandInServer.ok().put("msg", "glory level applied for").put("order_num", order.getString("order_num"))
@@ -391,7 +392,8 @@ public final class PersonalHandlers {
             JSONArray seed = orderData.getJSONArray("orders");
             // The orders users hold are placed as the stand-in starts: an unpaid one's pay window runs from then.
             for (int i = 0; i < seed.length(); i++) {
-                ORDERS.add(seed.getJSONObject(i).getInt("order_state") == 1 ? seed.getJSONObject(i).put("effective_time", payBy(new java.util.Date())) : seed.getJSONObject(i));
+                JSONObject order = seed.getJSONObject(i);
+                ORDERS.add(order.getInt("order_state") == 1 ? order.put("effective_time", payBy(new java.util.Date())) : order);
             }
         } catch (Exception e) {
             throw new IllegalStateException("data/orders.json", e);
