@@ -58,6 +58,7 @@ public class GameRouteTest {
         TabBar main = driver.next(TabBar.class);
         driver.startServices();
         driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
+        driver.idle(10); // the client subscribes its topics once its link is up
         String apply = SocialDriver.as(driver, SocialDriver.LIN, "add_friend_apply", "gfid", StartDriver.ACCOUNT, "ask_msg", "hi").getString("apply_id");
         SocialDriver.as(driver, 100000, "reply_add_friend", "id", apply, "reply", "1");
         String team = SocialDriver.as(driver, SocialDriver.LIN, "apply_join_game", "game_id", "601", "game_data_id", "6012",
