@@ -3,6 +3,8 @@ package app.contacts;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,6 +41,9 @@ public class AddFriendTest {
         // The search page as menu 174 (search friends) opens it; the keyboard's search key sends the number.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SjSearchActivity.class).putExtra("type", 1).putExtra("title", "");
         SjSearchActivity ask = social.driver.launch(SjSearchActivity.class, intent);
+        // one header: the search box's layout brings no second Back or Title
+        assertEquals(1, shownCount(ask.getWindow().getDecorView(), R.id.back));
+        assertEquals(1, shownCount(ask.getWindow().getDecorView(), R.id.title));
         social.driver.type(R.id.search_edit, "100001");
         ((EditText) ask.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         FrendSearchActivity search = social.driver.next(FrendSearchActivity.class);
@@ -50,5 +55,13 @@ public class AddFriendTest {
         social.driver.click(R.id.btn_send);
         social.driver.waitFor("the application", () -> SocialHandlers.APPLIES.size() == 1);
         assertEquals(SocialDriver.LIN, SocialHandlers.APPLIES.get(0).to);
+    }
+
+    private static int shownCount(View v, int id) {
+        int n = v.getId() == id && v.isShown() ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += shownCount(((ViewGroup) v).getChildAt(i), id);
+        }
+        return n;
     }
 }

@@ -60,9 +60,9 @@ public class EventProjectFragment extends BaseLayoutHelper {
     }
 
     private void setupViews() {
-        joinButton = (Button) contentView.findViewById(R.id.btn_project);
+        joinButton = (Button) baseLayoutView.findViewById(R.id.btn_project);
         joinButton.setOnClickListener(this::onClick);
-        contentView.findViewById(R.id.btn_see_player).setOnClickListener(this::onClick);
+        baseLayoutView.findViewById(R.id.btn_see_player).setOnClickListener(this::onClick);
         listView = (ListView) contentView.findViewById(R.id.normal_listview);
         adapter = new EventProjectAdapter(activity, projectInfo, new ItemClickListener() {
             @Override

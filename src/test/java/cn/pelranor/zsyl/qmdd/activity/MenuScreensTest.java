@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,9 @@ public class MenuScreensTest {
         SetActivity settings = driver.next(SetActivity.class);
         String latest = settings.getString(R.string.show_latest_version, UpdateCheckThread.newVersionName, QmddApplication.verName);
         driver.waitFor("the About row's version", () -> driver.texts().containsAll(java.util.List.of("Privacy settings", latest)));
+        // it shows its own list and buttons, none of the other forms that share its content layout
+        assertNull(settings.findViewById(R.id.bill_commit));
+        assertNull(settings.findViewById(R.id.control1));
 
         // an event's route (the intent EventDetailHeaderView builds): Amap's web page without the app, the app with it
         Intent route = new Intent(main, LocationMapActivity.class).putExtra("area", "Riverside Stadium").putExtra("address", "");
