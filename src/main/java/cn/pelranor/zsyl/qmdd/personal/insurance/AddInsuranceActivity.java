@@ -542,6 +542,7 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
             case 1:
                 editListAdapter.setEditMode(true);
                 chatButton.setBackgroundResource(R.drawable.commoditydetails_1080_r1_r5_c1);
+                chatButton.setVisibility(View.VISIBLE);
                 moreButton.setText(R.string.edit);
                 break;
             case 2: //关联
