@@ -79,6 +79,8 @@ public final class MqttSdk {
     }
 
     private static String subscribedTopics;
+    // The link that a queued disconnect closes: if it comes up before the disconnect runs, it is not taken as connected.
+    private static volatile CallbackConnection closing;
 
     private void subscribeTopics(final Topic[] topics) {
         trace("subscribe");
@@ -342,6 +344,7 @@ public final class MqttSdk {
 
         trace("init");
 
+        final CallbackConnection link = client;
         try {
             client.listener(new ExtendedListener() {
 
@@ -414,6 +417,9 @@ public final class MqttSdk {
 
                 @Override
                 public void onConnected() {
+                    if (link == closing) {
+                        return;
+                    }
                     // 连接成功
                     logger.logDebug("mqtt_sdk", "MQTT_SDK 连接成功!");
                     lastConnectTime = 0;
@@ -557,6 +563,9 @@ public final class MqttSdk {
         // The action runs later on the executor, so callers return before the client is touched. It acts on the
         // link it was asked for: a connect() in between replaces client with a new link, which it leaves alone.
         final CallbackConnection link = client;
+        if (action == 1) {
+            closing = link;
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
