@@ -3,6 +3,7 @@ package app.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +60,8 @@ public class FriendListTest {
         info.rightMenuAdapter.getChildView(info.rightMenuAdapter.indexOfId("60")).performClick();
         Activity_txl txl = social.driver.next(Activity_txl.class);
         social.driver.waitFor("the friends screen's list", () -> txl.adapter.items.size() == 2);
+        // Its letter bar shows on the right, and the share screen's left one stays hidden.
+        assertTrue(txl.findViewById(R.id.sidebar).getVisibility() == View.VISIBLE && txl.findViewById(R.id.sidrbar).getVisibility() == View.GONE);
         ListView list = txl.findViewById(R.id.listview);
         social.driver.idle(1);
         txl.adapter.scrollToSection("L", list);
