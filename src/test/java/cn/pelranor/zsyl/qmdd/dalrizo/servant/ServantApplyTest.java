@@ -109,6 +109,10 @@ public class ServantApplyTest {
             details.getWindow().getDecorView().findViewsWithText(shown, details.getResources().getResourceEntryName(id).replace('_', ' '), View.FIND_VIEWS_WITH_TEXT);
             assertTrue(driver.texts().toString(), shown.stream().noneMatch(v -> v.getId() == id));
         }
+        // Nor does the header's subtitle show the placeholder "Title" (a part of its id spelled out).
+        ArrayList<View> stray = new ArrayList<>();
+        details.getWindow().getDecorView().findViewsWithText(stray, details.getResources().getResourceEntryName(R.id.tv_title).substring(3), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(driver.texts().toString(), stray.stream().noneMatch(v -> v.getId() == R.id.tv_title));
 
         // Menu 34 lists it.
         driver.openMenu("34", "My servant identities");
