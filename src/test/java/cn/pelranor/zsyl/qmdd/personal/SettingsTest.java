@@ -1,10 +1,16 @@
 package cn.pelranor.zsyl.qmdd.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,10 +23,12 @@ import app.api.ImServerApi;
 import chatcore.ApiConfig;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.util.AppState;
+import java.util.ArrayDeque;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import stub.server.StandInServer;
 
-/** Settings (menu 44): the silent switch turns over, and clearing chat records reaches the server (a refused clear is sent again at the next sync). */
+/** Settings (menu 44): its labels say what each control does, the silent switch turns over, and clearing chat records reaches the server (a refused clear is sent again at the next sync). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingsTest {
@@ -35,7 +43,21 @@ public class SettingsTest {
     public void silentSwitchAndClearingChatRecords() throws Exception {
         driver.signIn();
         driver.openMenu("44", "");
-        driver.next(Setting.class);
+        Setting settings = driver.next(Setting.class);
+        // The switches and rows say what they do: no text on the screen is its view's id of two words or more spelled
+        // out (a one-word id such as back may be its own label), the silent switch shows its label from the layout,
+        // and the cache row shows the size the screen works out.
+        ArrayDeque<View> views = new ArrayDeque<>(List.of(settings.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View v = views.pop();
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views.push(((ViewGroup) v).getChildAt(i));
+            String id = v.getId() >>> 24 == 0x7f ? settings.getResources().getResourceEntryName(v.getId()).replace('_', ' ') : "";
+            if (v instanceof TextView && v.isShown() && id.contains(" "))
+                assertNotEquals(id, ((TextView) v).getText().toString().trim().toLowerCase());
+        }
+        View layout = LayoutInflater.from(settings).inflate(R.layout.activity_setting, null);
+        assertTrue(driver.texts().contains(((TextView) layout.findViewById(R.id.auto_jingyin)).getText().toString()));
+        driver.waitFor("the cache size", () -> ((TextView) settings.findViewById(R.id.cache_size)).getText().toString().matches("[0-9.]+[MG]B"));
         int silent = ApiConfig.silentOn;
         driver.click(R.id.auto_jingyin);
         assertEquals(1 - silent, ApiConfig.silentOn);
