@@ -115,24 +115,12 @@ public class GroupAdminTest {
         assertEquals("Demo", ((TextView) members.findViewById(R.id.creater_name)).getText().toString());
         assertEquals("Lin", ((Crowd_members) members.memberAdapter.items.get(0)).getMEMBER_MARK());
         // The members page's menu (its "more" button), "remove": Lin picked and removed.
-        ((ListView) members.showPopupMenu().getContentView().findViewById(R.id.listview)).performItemClick(null, 1, 1);
-        GroupInviteMember remove = social.driver.next(GroupInviteMember.class);
-        ListView picks = remove.findViewById(R.id.listview);
-        social.driver.waitFor("the members to remove", () -> JobDriver.rowTexts(picks).contains("Lin"));
-        JobDriver.rowView(picks, "Lin").findViewById(R.id.xq_mind_tree_list_item).performClick();
-        social.driver.waitFor("the pick", () -> remove.selectedFriends.size() == 1);
-        social.driver.click(R.id.btn_more);
+        GroupInviteMember remove = pickLinFromMenu(members, 1);
         social.driver.waitFor("Lin removed", () -> !SocialHandlers.CROWDS.get(mine).members.containsKey(SocialDriver.LIN));
         // The menu's "invite": Lin, a friend outside the group again, picked and invited, joins it.
         social.driver.waitFor("the removal's screen closed", remove::isFinishing);
         social.driver.current = members;
-        ((ListView) members.showPopupMenu().getContentView().findViewById(R.id.listview)).performItemClick(null, 0, 0);
-        GroupInviteMember invite = social.driver.next(GroupInviteMember.class);
-        ListView friends = invite.findViewById(R.id.listview);
-        social.driver.waitFor("the friends to invite", () -> JobDriver.rowTexts(friends).contains("Lin"));
-        JobDriver.rowView(friends, "Lin").findViewById(R.id.xq_mind_tree_list_item).performClick();
-        social.driver.waitFor("the pick", () -> invite.selectedFriends.size() == 1);
-        social.driver.click(R.id.btn_more);
+        GroupInviteMember invite = pickLinFromMenu(members, 0);
         social.driver.waitFor("Lin in the group again", () -> SocialHandlers.CROWDS.get(mine).members.containsKey(SocialDriver.LIN));
         social.driver.waitFor("the invitation's screen closed", invite::isFinishing);
 
@@ -159,5 +147,17 @@ public class GroupAdminTest {
         confirm(myPage);
         social.driver.waitFor("dissolving", () -> myPage.isFinishing());
         assertTrue(SocialHandlers.CROWDS.get(mine) == null);
+    }
+
+    /** The members page's menu row (0 invite, 1 remove): Lin picked on the screen it opens, and confirmed. */
+    private GroupInviteMember pickLinFromMenu(GroupMemberActivity members, int row) {
+        ((ListView) members.showPopupMenu().getContentView().findViewById(R.id.listview)).performItemClick(null, row, row);
+        GroupInviteMember screen = social.driver.next(GroupInviteMember.class);
+        ListView picks = screen.findViewById(R.id.listview);
+        social.driver.waitFor("Lin to pick", () -> JobDriver.rowTexts(picks).contains("Lin"));
+        JobDriver.rowView(picks, "Lin").findViewById(R.id.xq_mind_tree_list_item).performClick();
+        social.driver.waitFor("the pick", () -> screen.selectedFriends.size() == 1);
+        social.driver.click(R.id.btn_more);
+        return screen;
     }
 }
