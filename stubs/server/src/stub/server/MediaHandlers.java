@@ -1267,12 +1267,19 @@ public final class MediaHandlers {
         return found;
     }
 
-    /** A copy of the live with its dates: on now for state 1, tomorrow for state -1, yesterday otherwise. */
+    /**
+     * A copy of the live with its dates: on now for state 1, tomorrow for state -1, yesterday otherwise; its two hours
+     * stay within that one day, so that a live never reaches into the next or the day before, whatever the hour.
+     */
     private static JSONObject withTimes(JSONObject live) throws Exception {
         long hour = 3600_000L;
-        long start = System.currentTimeMillis() + (live.getInt("state_id") == 1 ? -hour : live.getInt("state_id") == -1 ? 24 * hour : -24 * hour);
+        long now = System.currentTimeMillis();
+        long day = now + (live.getInt("state_id") == 1 ? 0 : live.getInt("state_id") == -1 ? 24 * hour : -24 * hour);
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long dayStart = f.parse(f.format(new Date(day)).substring(0, 10) + " 00:00:00").getTime();
+        long start = Math.max(dayStart, live.getInt("state_id") == 1 ? now - hour : day);
+        long end = Math.min(dayStart + 24 * hour - 1000, start + 2 * hour);
         return new JSONObject(live.toString()).put("live_date", f.format(new Date(start)).substring(0, 10))
-                .put("live_start", f.format(new Date(start))).put("live_end", f.format(new Date(start + 2 * hour)));
+                .put("live_start", f.format(new Date(start))).put("live_end", f.format(new Date(end)));
     }
 }
