@@ -10,6 +10,7 @@ import android.widget.ListView;
 import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
+import cn.pelranor.zsyl.qmdd.friend.db.FriendDb;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import java.io.File;
@@ -54,11 +55,20 @@ public class ChatVoiceTest {
         chat.chatEditView.speechPanel.okButton.performClick(); // sends it
         social.driver.idle(1);
 
-        SocialHandlers.Message m = ChatMediaTest.sent(social, 16);
+        ListAdapter rows = ((ListView) chat.findViewById(R.id.chatting_history_lv)).getAdapter();
+        SocialHandlers.Message m;
+        try {
+            m = ChatMediaTest.sent(social, 16);
+        } catch (AssertionError e) { // what the chat held (type/state of each row) when the voice did not arrive
+            StringBuilder held = new StringBuilder();
+            for (int i = 0; i < rows.getCount(); i++) {
+                held.append(rows.getItem(i) instanceof ChatMsgEntity ? " " + ((ChatMsgEntity) rows.getItem(i)).getMsgType() + "/" + ((ChatMsgEntity) rows.getItem(i)).getZt() : "");
+            }
+            throw new AssertionError(e.getMessage() + "; rows" + held + "; Lin a friend with a key: " + FriendDb.isFriendWithKey(SocialDriver.LIN) + "; messages at the server: " + SocialHandlers.MESSAGES.size(), e);
+        }
         assertArrayEquals(data, ChatMediaTest.stored(m.content));
 
         // To text, from the voice's long-press menu (audio_word; the stand-in answers the size of the voice file it holds).
-        ListAdapter rows = ((ListView) chat.findViewById(R.id.chatting_history_lv)).getAdapter();
         ChatMsgEntity voice = null;
         for (int i = 0; i < rows.getCount(); i++) {
             if (rows.getItem(i) instanceof ChatMsgEntity && ((ChatMsgEntity) rows.getItem(i)).getMsgType() == 2) {
