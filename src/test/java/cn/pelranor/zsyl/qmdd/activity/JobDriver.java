@@ -36,7 +36,8 @@ public class JobDriver extends StartDriver {
 
     /**
      * A menu item clicked as the main screen's menus click it; a user reaches it only when a group that the
-     * stand-in serves holds it and MenuLoader keeps it (60 is the splash logo, no menu).
+     * stand-in serves holds it and MenuLoader keeps it (60 is the splash logo, no menu); one held only by the Mine
+     * tab's lists (51, 89, 73) is tapped as those lists tap it (PersonMenuHolder: fromMineTab).
      */
     public void openMenu(String id, String name) {
         JSONObject groups;
@@ -45,11 +46,12 @@ public class JobDriver extends StartDriver {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        boolean served = false;
+        boolean served = false, elsewhere = false;
         for (String type : groups.keySet()) {
             if (!type.equals("60") && groups.opt(type) instanceof JSONObject) {
                 for (Object kept : MenuLoader.parseMenus(groups.opt(type).toString(), type, false)) {
                     served |= id.equals(((HomeMenuBean) kept).id);
+                    elsewhere |= id.equals(((HomeMenuBean) kept).id) && !"51,89,73".contains(type);
                 }
             }
         }
@@ -57,7 +59,7 @@ public class JobDriver extends StartDriver {
         HomeMenuBean menu = new HomeMenuBean();
         menu.id = id;
         menu.name = name;
-        HomeMenuNavigator.handleMenuClick(current, null, menu, null, null);
+        HomeMenuNavigator.dispatchMenuClick(current, null, menu, null, null, !elsewhere);
     }
 
     /** Back on the main screen, opens its Mine tab and taps the grid cell or list row with that name, as a user does. */

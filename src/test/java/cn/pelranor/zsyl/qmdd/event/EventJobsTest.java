@@ -24,7 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Part E's activity jobs: menu 18's activity list and an activity's detail from its row. */
+/** Part E's activity jobs: menu 87's activity list (All activities in the Mine tab's grid) and an activity's detail from its row. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EventJobsTest {
@@ -41,8 +41,8 @@ public class EventJobsTest {
     }
 
     @Test
-    public void menu18ListsTheActivitiesAndARowOpensItsDetail() {
-        driver.openMenu("18", "Activities");
+    public void menu87ListsTheActivitiesAndARowOpensItsDetail() {
+        driver.tapMine("All activities");
         EventActivity list = driver.next(EventActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Spring Fun Run");
         assertTrue(rows.toString(), rows.contains("Harbour Open Water Swim"));

@@ -33,7 +33,7 @@ public class EventNoticeTest {
     @Test
     public void pickingADayListsItsActivities() throws Exception {
         driver.signIn();
-        driver.openMenu("18", "Activities");
+        driver.tapMine("All activities");
         driver.next(EventActivity.class);
         driver.click(R.id.notice_view_btn);
         EventNoticeActivity notices = driver.next(EventNoticeActivity.class);

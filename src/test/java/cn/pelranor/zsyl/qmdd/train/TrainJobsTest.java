@@ -39,8 +39,8 @@ public class TrainJobsTest {
     }
 
     @Test
-    public void menu11ListsTheTrainingCoursesAndARowOpensItsDetail() {
-        driver.openMenu("11", "Training");
+    public void menu88ListsTheTrainingCoursesAndARowOpensItsDetail() {
+        driver.tapMine("All training");
         TrainActivity list = driver.next(TrainActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Beginner Swimming Course");
         assertTrue(rows.toString(), rows.contains("Football Coach Level 1"));

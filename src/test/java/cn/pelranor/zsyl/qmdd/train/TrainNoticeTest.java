@@ -30,7 +30,7 @@ public class TrainNoticeTest {
     @Test
     public void pickingADayListsItsTraining() throws Exception {
         driver.signIn();
-        driver.openMenu("11", "Training");
+        driver.tapMine("All training");
         driver.next(TrainActivity.class);
         driver.click(R.id.train_notice);
         TrainNoticeActivity notices = driver.next(TrainNoticeActivity.class);
