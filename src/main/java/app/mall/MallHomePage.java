@@ -179,9 +179,11 @@ public class MallHomePage extends RetryBaseLayout {
     // 页面主体
     public void initViews() {
         tabLayout = (MyScrollLayout) findView(R.id.tablayout);
-        findView(R.id.mall_type).setOnClickListener(this::onClick);
-        findView(R.id.mall_cart).setOnClickListener(this::onClick);
-        findView(R.id.header_search_button).setOnClickListener(this::onClick);
+        for (int id : new int[]{R.id.mall_type, R.id.mall_cart, R.id.header_search_button}) {
+            View view = findView(id);
+            view.setOnClickListener(this::onClick);
+            view.setVisibility(View.VISIBLE);
+        }
         cartNumText = (TextView) findView(R.id.mall_cart_num);
         cartNumText.setVisibility(View.GONE);
 

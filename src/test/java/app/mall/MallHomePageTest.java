@@ -56,7 +56,7 @@ public class MallHomePageTest {
         driver.waitFor("the mall goods", () -> page.homeTab != null && page.homeTab.adapter.items.size() == 3);
 
         List<String> texts = driver.texts();
-        assertTrue(texts.toString(), texts.contains("Picks") && texts.contains("Ball games") && texts.contains("Training football"));
+        assertTrue(texts.toString(), texts.contains("Picks") && texts.contains("Categories") && texts.contains("Ball games") && texts.contains("Training football"));
         page.homeTab.adapter.getView(0, null, page.homeTab.gridView).performClick();
         assertEquals("pages/index/mall/mallItemDetails/mallItemDetails?backClose=1&id=501&from_gfid=0", openedPage(host));
         // the home's menu: Favourites (31) opens the favourite goods

@@ -369,6 +369,7 @@ public class CommentPopActivity extends MyBaseActivity {
 		commentView = findViewById(R.id.comment_view);
 		View bg = findViewById(R.id.commemt_bg);
 		bg.setVisibility(View.VISIBLE);
+		findViewById(R.id.back).setVisibility(View.VISIBLE);
 		View comment_show_view = commentView.findViewById(R.id.commemt_show);
 		comment_show_view.setOnClickListener(this::onClick);
 		bg.setOnClickListener(this::onClick);

@@ -55,6 +55,7 @@ public class MyLiveActivity extends NetworkTipsBaseActivity {
         layoutView = findViewById(R.id.LL1);
         // The coin area stays hidden until UserCoinTask reports show_coin == 1.
         layoutView.setVisibility(View.GONE);
+        findViewById(R.id.recharge).setVisibility(View.VISIBLE);
         tvCoin = findViewById(R.id.sportcoin);
         coinLogo = findViewById(androidx.media.R.id.icon);
         ListView lv = findViewById(R.id.lv);

@@ -95,6 +95,7 @@ public class VideoPlayActivity extends NetworkTipsBaseActivity {
 
 		setContentLayout(R.layout.video_play_view);
 		player = findViewById(R.id.player_control_view);
+		findViewById(R.id.back).setVisibility(View.VISIBLE);
 		player.setShowBuffering(1);
 		player.initWithMode(0);
 

@@ -9,6 +9,8 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 
+import static org.junit.Assert.assertFalse;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,8 @@ public class PayPasswordTest {
         AccountSafeActivity safe = safety();
         safe.itemClickListener.onItemClick(0, 1);
         AccountSafePayPasswordActivity set = driver.next(AccountSafePayPasswordActivity.class);
+        // setting a first pay password asks for no old one
+        assertFalse(driver.texts().contains("Show old password"));
         driver.type(R.id.new_password, "123");
         driver.click(R.id.bottom_btn);
         driver.waitFor("the notice", () -> driver.texts().contains(set.getString(R.string.new_password_need_six)));

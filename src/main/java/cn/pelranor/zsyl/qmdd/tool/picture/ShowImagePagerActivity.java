@@ -300,6 +300,7 @@ public class ShowImagePagerActivity extends MyBaseActivity {
 		moreButton.setText(getString(R.string.text_max_len_and_title, sendText, selectedPaths.size(), maxCount));
 		bottomBar = findViewById(com.bun.miitmdid.R.id.bottom);
 		moreButton.setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_edit).setVisibility(View.VISIBLE);
 		if(pageType == 0 || pageType ==2) {
 			bottomBar.setVisibility(View.VISIBLE);
 		} else {
