@@ -296,6 +296,7 @@ public class MallActivity extends NetworkTipsBaseActivity {
         addHeadView(R.layout.header_search_back_button);
         setContentLayout(R.layout.mall_home);
         addBottomView(R.layout.mall_bottom);
+        findViewById(R.id.myapply_view_btn).setVisibility(View.VISIBLE);
         homeTitle = getString(R.string.mall_home); // 首页
         autoRefresher = new AdTimer(null, 0, 1000L);
         initViews40();

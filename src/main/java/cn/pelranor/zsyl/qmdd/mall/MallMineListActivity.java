@@ -55,6 +55,8 @@ public class MallMineListActivity extends NetworkTipsBaseActivity {
 		addHeadView(R.layout.horizontal_scrollview);
 		setContentLayout(R.layout.refresh_listview_divider_lucid);
 		addBottomView(R.layout.mall_bottom);
+		findViewById(R.id.mall_view).setVisibility(View.VISIBLE);
+		findViewById(R.id.mall_apply_title).setVisibility(View.VISIBLE);
 
 		title = getString(R.string.mall_mine);
 		((ImageView)findViewById(R.id.mall_btn)).setImageResource(R.drawable.gfsc_black_60x60);

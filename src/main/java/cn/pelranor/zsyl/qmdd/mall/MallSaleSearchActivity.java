@@ -165,6 +165,7 @@ public class MallSaleSearchActivity extends NetworkTipsBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addHeadView(R.layout.header_search);
+		findViewById(R.id.search_ewm).setVisibility(View.VISIBLE);
 		setContentLayout(R.layout.normal_listview_none_divider);
 		projectId = getIntent().getIntExtra("project_id", 0);
 		// Missing extras become empty strings, so typeId and keyword are never null.

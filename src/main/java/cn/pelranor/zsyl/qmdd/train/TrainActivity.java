@@ -54,6 +54,7 @@ public class TrainActivity extends NetworkTipsBaseActivity {
 		timeoutPadded = true;
 		setContentLayout(R.layout.refresh_listview_none_divider);
 		addBottomView(R.layout.train_bottom);
+		findViewById(R.id.curriculum_view_btn).setVisibility(View.VISIBLE);
 
 		AppState.currentPageTag = tag;
 		from = getString(R.string.train_list_title);

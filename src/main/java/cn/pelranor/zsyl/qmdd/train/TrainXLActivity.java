@@ -75,6 +75,7 @@ public class TrainXLActivity extends NetworkTipsBaseActivity {
         setContentLayout(R.layout.refresh_listview_divider_dark_line);
 
         addBottomView(R.layout.train_bottom);
+        findViewById(R.id.train_view_btn).setVisibility(View.VISIBLE);
 
         AppState.currentPageTag = TAG;
         listTitle = getString(R.string.train_xl_list_title);
@@ -174,11 +175,13 @@ public class TrainXLActivity extends NetworkTipsBaseActivity {
         traininImg.setImageResource(R.drawable.peixun_black_60x60);
         TextView trainOrgTitle = (TextView)findViewById(R.id.train_list_title);
         trainOrgTitle.setTextColor(getResources().getColor(R.color.black_535353));
+        trainOrgTitle.setVisibility(View.VISIBLE);
 
         ImageView trainCurriculum= (ImageView)findViewById(R.id.curriculum_list_btn);
         trainCurriculum.setImageResource(R.drawable.xunlian_orange_60x60);
         TextView trainOCurriculum= (TextView)findViewById(R.id.curriculum_list_title);
         trainOCurriculum.setTextColor(getResources().getColor(R.color.orange_ff7e00));
+        trainOCurriculum.setVisibility(View.VISIBLE);
 
         showState(0);
     }

@@ -88,9 +88,14 @@ public class TrainJobsTest {
         driver.waitFor("its live", () -> lives.getAdapter().getCount() == 1);
 
         // The curriculum list (its bottom button, get_train_xl_list) lists the training, narrowed by its project filter.
+        // Each list's bottom bar offers the other list, not its own.
         driver.current = list;
+        assertEquals(View.GONE, list.findViewById(R.id.train_view_btn).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.curriculum_view_btn).getVisibility());
         driver.click(R.id.curriculum_view_btn);
         TrainXLActivity curricula = driver.next(TrainXLActivity.class);
+        assertEquals(View.GONE, curricula.findViewById(R.id.curriculum_view_btn).getVisibility());
+        assertEquals(View.VISIBLE, curricula.findViewById(R.id.train_view_btn).getVisibility());
         driver.waitForRow(R.id.refresh_listview, "Football Coach Level 1");
         curricula.projectButton.performClick();
         driver.clickRow(curricula.projectPopup.contentView.findViewById(R.id.normal_listview), "Swimming");

@@ -50,6 +50,7 @@ public class AfterSaleOrderSearchActivity extends NetworkTipsBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addHeadView(R.layout.header_search);
+		findViewById(R.id.search_ewm).setVisibility(View.VISIBLE);
 		setContentLayout(R.layout.normal_listview_none_divider);
 		AppState.currentPageTag = TAG;
 

@@ -39,6 +39,7 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addHeadView(R.layout.header_search);// 设置标题
+        findViewById(R.id.search_ewm).setVisibility(View.VISIBLE);
         setContentLayout(R.layout.normal_listview_none_divider);
         // Search applies no type or tab filter: every query uses type 0 and state 7, with get_type
         // off.

@@ -264,6 +264,7 @@ public class OrderSearchActivity extends NetworkTipsBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addHeadView(R.layout.header_search);
+        findViewById(R.id.search_ewm).setVisibility(View.VISIBLE);
         setContentLayout(R.layout.refresh_listview_divider_lucid);
         orderInfo.get_type=false;
         initViews();

@@ -609,6 +609,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addHeadView(R.layout.header_search);
+		findViewById(R.id.search_ewm).setVisibility(View.VISIBLE);
 		addHeadView(R.layout.vip_dragon_sort_filter_view);
 		addHeadView(R.layout.horizontal_scrollview);
 		setContentLayout(R.layout.mall_search);
