@@ -265,7 +265,8 @@ public class StandInServer {
             in.transferTo(buf);
         }
         r.body = buf.toByteArray();
-        parseQuery(buf.toString(StandardCharsets.UTF_8), r.params);
+        // A file's bytes (the file server's octet-stream bodies) are no form fields, however they read.
+        parseQuery(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/octet-stream") ? null : buf.toString(StandardCharsets.UTF_8), r.params);
         // io URLs name the action in r=io_x/Action; their plain "action" is then "null".
         String route = r.params.get("r");
         if (route != null && route.contains("/")) {
