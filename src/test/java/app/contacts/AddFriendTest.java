@@ -41,9 +41,10 @@ public class AddFriendTest {
         // The search page as menu 174 (search friends) opens it; the keyboard's search key sends the number.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SjSearchActivity.class).putExtra("type", 1).putExtra("title", "");
         SjSearchActivity ask = social.driver.launch(SjSearchActivity.class, intent);
-        // one header: the search box's layout brings no second Back or Title
+        // one header: the search box's layout brings no second Back or Title, and the header shows no empty button
         assertEquals(1, shownCount(ask.getWindow().getDecorView(), R.id.back));
         assertEquals(1, shownCount(ask.getWindow().getDecorView(), R.id.title));
+        assertEquals(0, shownCount(ask.getWindow().getDecorView(), R.id.more));
         social.driver.type(R.id.search_edit, "100001");
         ((EditText) ask.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         FrendSearchActivity search = social.driver.next(FrendSearchActivity.class);

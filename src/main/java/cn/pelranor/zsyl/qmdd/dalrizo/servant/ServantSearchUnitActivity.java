@@ -217,6 +217,7 @@ public class ServantSearchUnitActivity extends NetworkTipsBaseActivity{
 		(titleText = (TextView) findViewById(R.id.title)).setText(R.string.club_member_join_search_club);
 		Button moreBtn = (Button) findViewById(R.id.more);
 		styleButton(moreBtn, R.color.lucid, R.color.black,R.style.gray_content,R.string.band_describe);
+		moreBtn.setVisibility(View.VISIBLE);
 
 		searchEdit = (EditText) findViewById( R.id.search_edit );
 		typeSelectionLayout = (LinearLayout)findViewById( R.id.dalrizo_type_selection );
