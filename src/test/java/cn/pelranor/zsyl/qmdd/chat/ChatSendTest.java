@@ -1,12 +1,14 @@
 package cn.pelranor.zsyl.qmdd.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -62,6 +64,9 @@ public class ChatSendTest {
     public void sentTextReachesTheServerAndShows() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         ChatActivity chat = social.driver.launch(ChatActivity.class, chatWithLin());
+        // A friend's chat shows no mall link bar, and its send button says what it does.
+        assertEquals("Send", ((TextView) chat.findViewById(R.id.btn_send)).getText().toString());
+        assertFalse(social.driver.texts().contains("Send link"));
         social.driver.type(R.id.et_sendmessage, "Hello Lin");
         social.driver.click(R.id.btn_send);
 
