@@ -72,6 +72,8 @@ public class VideoJobsTest {
         driver.clickRow(grid, "Passing Drills for Beginners");
         VideoDetailActivity video = driver.next(VideoDetailActivity.class);
         driver.waitFor("the video's details", () -> driver.texts().stream().anyMatch(t -> t.contains("Passing Drills for Beginners")));
+        // The episodes button says what it opens; a free video shows no pay view.
+        assertTrue(driver.texts().toString(), driver.texts().contains("All episodes (2)") && !driver.texts().contains("Pay now"));
         driver.idle(20);
 
         // On an x86 device (as Build reports its ABIs) the player runs ExoPlayer, which prepares the stand-in's clip.

@@ -721,7 +721,8 @@ public final class MediaHandlers {
                 return StandInServer.fail(1, "no such video");
             }
             JSONObject reply = new JSONObject(video.toString());
-            reply.put("video_id", video.getString("id")).put("datas", reply.remove("series"))
+            JSONArray series = (JSONArray) reply.remove("series");
+            reply.put("video_id", video.getString("id")).put("datas", series).put("show_series", "All episodes (" + series.length() + ")")
                     .put("definition_data", data.getJSONArray("definition_data")).put("definition_def_pos", 0)
                     .put("speed_data", data.getJSONArray("speed_data")).put("speed_pos", 0);
             return reply.put("error", 0).put("msg", "ok");

@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,7 @@ public class HomeFeedTest {
     private void openDetail(TabBar main, ClubActivity feed, int page, String title, Class<?> screen, String id) {
         feed.viewPager.setCurrentItem(page, false);
         driver.waitFor(title + " on screen", () -> feed.adapter.getHolder(page) != null && driver.texts().contains(title));
+        assertFalse(title, driver.texts().contains("Buy now")); // free: no pay overlay
         shadowOf(main).clearNextStartedActivities();
         feed.adapter.getHolder(page).itemView.findViewById(R.id.to_detail).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();

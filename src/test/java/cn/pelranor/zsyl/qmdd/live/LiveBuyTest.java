@@ -44,6 +44,7 @@ public class LiveBuyTest {
         // As LiveGridAdapter opens a live from its row: the derby costs 30.00.
         LiveDetailActivity live = driver.launch(LiveDetailActivity.class, new Intent().putExtra("id", "705").putExtra("type", 1));
         driver.waitFor("the paid live", () -> live.detailInfo.bean != null && live.detailInfo.bean.pay == 1);
+        driver.waitFor("the pay view", () -> driver.shown(R.id.goto_pay));
         live.findViewById(R.id.goto_pay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_view).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(live).getNextStartedActivityForResult();

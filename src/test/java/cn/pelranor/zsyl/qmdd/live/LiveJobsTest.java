@@ -8,6 +8,7 @@ import app.live.LiveListFragment;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -48,6 +49,9 @@ public class LiveJobsTest {
         // The player's title shows the live and its current programme.
         driver.waitFor("the live's details", () -> driver.texts().contains("City Cup Final-Second half"));
         driver.idle(30); // the screen's one-second ticks run against the player
+        // Gifts and red packets sit once below the player, not over its Back; the free live shows no pay view.
+        assertTrue(live.findViewById(R.id.v_lw_hb).getTop() >= live.findViewById(R.id.video_play_layout).getBottom());
+        assertTrue(driver.texts().toString(), Collections.frequency(driver.texts(), "Gifts") == 1 && !driver.texts().contains("Buy now"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Live")); // the one tab the live has
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -54,6 +55,8 @@ public class ShortVideoTest {
         ArrayList<View> titles = new ArrayList<>();
         driver.current.getWindow().getDecorView().findViewsWithText(titles, "Morning warm-up", View.FIND_VIEWS_WITH_TEXT);
         View title = titles.stream().filter(v -> v.getId() == R.id.news_title).findFirst().get();
+        assertTrue(title.getGlobalVisibleRect(new Rect())); // over the player, not pushed below it
+        assertFalse(driver.texts().contains("Pay now")); // a free clip
         while (!title.hasOnClickListeners()) {
             title = (View) title.getParent();
         }
