@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -44,6 +45,7 @@ public class CoinRechargeTest {
         driver.click(R.id.recharge);
         driver.waitFor("the packages", () -> popup() != null);
         AdapterView<?> packages = popup().findViewById(R.id.gridview);
+        assertNotNull(((View) packages.getParent()).getBackground()); // drawn over the page
         String sixty = driver.current.getString(R.string.virtual_coin_num, "60");
         driver.waitForRowIn(packages, sixty);
 
