@@ -46,6 +46,7 @@ public class AiChatTest {
         AiChatPage ai = pages.groupTab;
         social.driver.waitFor("the AI menu", () -> "stand-in-chat".equals(ai.session.sessionId));
         assertEquals("Ask me anything", ai.input.getHint().toString());
+        assertEquals("Send", ai.sendButton.getText().toString());
 
         // An empty question is not sent.
         ai.getRootView().findViewById(R.id.btn_send).performClick();

@@ -48,6 +48,8 @@ public class EventJobsTest {
         assertTrue(rows.toString(), rows.contains("Harbour Open Water Swim"));
         assertTrue(rows.toString(), rows.contains("Signing up"));
         assertFalse(rows.toString(), rows.contains("All states"));
+        // Its project filter, until a project is picked, offers all of them.
+        assertTrue(driver.texts().contains("All projects"));
         // A reload, as a filter choice makes, shows each activity once.
         int shown = list.adapter.items.size();
         list.onRetry();
@@ -68,6 +70,7 @@ public class EventJobsTest {
         driver.waitFor("the detail", () -> driver.texts().contains("Riverside Park, North Gate"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Spring Fun Run"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Ms Lee  555-0101"));
+        assertEquals("Route", ((TextView) detail.findViewById(R.id.event_distance)).getHint().toString());
 
         // Its praise (the bottom bar's like, pressed) is kept by the server (Set_praise) and counted on the bar; pressed
         // again, it is taken back.

@@ -1,9 +1,12 @@
 package cn.pelranor.zsyl.qmdd.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
@@ -47,11 +50,15 @@ public class MallProductDetailTest {
         // The params panel lists the goods' parameters.
         driver.click(R.id.product_attribute);
         driver.waitFor("the goods' parameters", () -> driver.texts().containsAll(List.of("Ships from", "12 River Road")));
-        driver.windows().get(driver.windows().size() - 1).findViewById(R.id.btn_close).performClick();
+        View close = driver.windows().get(driver.windows().size() - 1).findViewById(R.id.btn_close);
+        // The panel is drawn on its own background, not over the page's texts.
+        assertNotNull(((View) close.getParent()).getBackground());
+        close.performClick();
 
         // The spec row opens the panel with both buttons, into the cart and buy now.
         driver.click(R.id.sel_param);
         assertTrue(driver.shown(R.id.goods_type_to_buy) && driver.shown(R.id.goods_type_to_cart));
+        assertEquals("Level", ((TextView) detail.findViewById(R.id.buyway_level_name)).getHint().toString());
 
         driver.click(R.id.btn_into_cart);
         driver.click(R.id.num_up);

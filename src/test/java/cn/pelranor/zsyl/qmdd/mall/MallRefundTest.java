@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -78,6 +79,7 @@ public class MallRefundTest {
         driver.click(R.id.bottom_btn);
         driver.waitFor("the refusal", () -> driver.texts().contains("please choose the courier and enter the tracking number"));
         assertFalse(screen.isFinishing());
+        assertEquals("Courier company", ((TextView) screen.findViewById(R.id.company)).getHint().toString());
         driver.click(R.id.company);
         View popup = driver.windows().get(driver.windows().size() - 1);
         driver.clickRow(popup.findViewById(R.id.normal_listview), "Swift Parcel");

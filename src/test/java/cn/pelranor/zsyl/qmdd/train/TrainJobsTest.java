@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -46,6 +47,8 @@ public class TrainJobsTest {
         assertTrue(rows.toString(), rows.contains("Football Coach Level 1"));
         assertTrue(rows.toString(), rows.contains("Harbour Pool"));
         assertFalse(rows.toString(), rows.contains("All types"));
+        // Its project filter, until a project is picked, offers all of them.
+        assertTrue(driver.texts().contains("All projects"));
         // A reload, as a filter choice makes, shows each training once.
         int shown = list.adapter.items.size();
         list.onRetry();
@@ -56,6 +59,7 @@ public class TrainJobsTest {
         TrainDetailActivity swim = driver.next(TrainDetailActivity.class);
         driver.waitFor("the detail", () -> driver.texts().contains("Harbour Pool, Lane 3"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Coach Wang  555-0201"));
+        assertEquals("Route", ((TextView) swim.findViewById(R.id.train_distance)).getHint().toString());
         // Its sign-up tab lists the items (get_train_project); the user's age is unknown to the app, so Check_join_train_data
         // decides before the form opens.
         tapTab(swim, swim.getString(R.string.game_baoming));
@@ -97,6 +101,7 @@ public class TrainJobsTest {
         assertEquals(View.GONE, curricula.findViewById(R.id.curriculum_view_btn).getVisibility());
         assertEquals(View.VISIBLE, curricula.findViewById(R.id.train_view_btn).getVisibility());
         driver.waitForRow(R.id.refresh_listview, "Football Coach Level 1");
+        assertEquals("All projects", curricula.projectButton.getText().toString());
         curricula.projectButton.performClick();
         driver.clickRow(curricula.projectPopup.contentView.findViewById(R.id.normal_listview), "Swimming");
         driver.waitFor("the swimming training", () -> !driver.rowTexts(R.id.refresh_listview).contains("Football Coach Level 1"));
