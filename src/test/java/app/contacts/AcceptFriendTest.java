@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.sj.FriendAddMsgActivity;
 
 import org.junit.After;
@@ -43,5 +44,11 @@ public class AcceptFriendTest {
         social.driver.waitFor("the friendship", () -> SocialHandlers.FRIENDS.getOrDefault(SocialDriver.LIN, java.util.Map.of()).size() == 1);
         social.driver.waitFor("the server's word", () -> social.driver.texts().contains("Friend request accepted"));
         assertTrue(SocialHandlers.FRIENDS.get(SocialDriver.LIN).containsKey(Integer.parseInt(StartDriver.ACCOUNT)));
+        // The chat with Lin, opened from the Chats page (menu 171), starts with the stand-in's reply.
+        OrderTab chats = social.messagesPage(171).orderTab;
+        social.driver.waitFor("the chat with Lin", () -> chats.adapter.data.size() == 1);
+        chats.adapter.getView(0, null, null).performClick();
+        social.driver.next(ChatActivity.class);
+        social.driver.waitFor("the reply", () -> social.driver.texts().contains("I accepted your friend request. Let's chat!"));
     }
 }

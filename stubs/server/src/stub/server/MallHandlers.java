@@ -758,7 +758,7 @@ public final class MallHandlers {
                 return StandInServer.fail(1, "no such refund");
             }
             if (r.get("logistics_id").isEmpty() || r.get("logistics").isEmpty()) {
-                return StandInServer.fail(1, "please choose the courier and enter the tracking number");
+                return StandInServer.fail(1, "Please choose the courier and enter the tracking number");
             }
             refund.put("ret_logistics_id", r.get("logistics_id")).put("ret_logistics_name", r.get("logistics_name"))
                     .put("ret_logistics", r.get("logistics")).put("state_name", "Goods sent back").put("control", "");
@@ -767,7 +767,7 @@ public final class MallHandlers {
                     o.put("control", "");
                 }
             }
-            return StandInServer.ok();
+            return StandInServer.ok().put("msg", "Return sent by " + r.get("logistics_name") + ", No. " + r.get("logistics"));
         });
         s.on("user_mall_return_detail", r -> {
             JSONObject refund = REFUNDS.get(r.get("r_order_num"));

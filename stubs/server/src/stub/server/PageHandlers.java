@@ -5,6 +5,8 @@
 // close-account application (close_account_apply, action UserCloseAccount), whose confirmation closes the account.
 package stub.server;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 
 final class PageHandlers {
@@ -18,9 +20,11 @@ final class PageHandlers {
     }
 
     static void register(StandInServer s) {
+        // The app's own pages (qmdd_...) are titled as the About row and the menu (98) that open them name them; the others by their key.
         s.on("info/rule", r -> {
-            String name = r.get("page").replace('_', ' ');
-            return page("Rules: " + name, "<p>The " + name + " rules of this service.</p>");
+            String title = Map.of("qmdd_gf_qualifications", "Qualifications", "qmdd_function_introduction", "Features")
+                    .getOrDefault(r.get("page"), "Rules: " + r.get("page").replace('_', ' '));
+            return page(title, "<p>The " + title.replace("Rules: ", "").toLowerCase() + " of this service.</p>");
         });
         s.on("io/authentication", r -> page("Real-name certification", "<p>Certification needs the ID card of the account holder.</p>"));
         s.on("android_version_list", r -> {
@@ -31,12 +35,19 @@ final class PageHandlers {
         });
         s.on("", r -> page("Sports community", "<p>The app's website.</p>"));
         // A share link's page (ApiUrls.getShareUrl under gf_war): Code is the Base64 of the shared item's query (ChatShare.encodeQuery),
-        // which names the item when its map held a name.
+        // which names the item when its map held a name, else by its type_id and id as the feed (data/GF_latest_data.json) holds it.
         s.on("gf/share-views", r -> {
             String query = new String(java.util.Base64.getMimeDecoder().decode(r.get("Code")), java.nio.charset.StandardCharsets.UTF_8);
             String name = "";
             for (String pair : query.split("&")) {
                 name = pair.startsWith("name=") ? java.net.URLDecoder.decode(pair.substring(5), java.nio.charset.StandardCharsets.UTF_8) : name;
+            }
+            org.json.JSONArray feed = s.data("GF_latest_data").getJSONArray("datas");
+            for (int i = 0; i < feed.length(); i++) {
+                JSONObject post = feed.getJSONObject(i);
+                boolean shared = ("&" + query + "&").contains("&type_id=" + post.getString("data_type_id") + "&")
+                        && ("&" + query + "&").contains("&id=" + post.getString("data_id") + "&");
+                name = name.isEmpty() && shared ? post.getString("data_title") : name;
             }
             return page(name.isEmpty() ? "Shared from the app" : name, "<p>Shared from the app.</p>");
         });

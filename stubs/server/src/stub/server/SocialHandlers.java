@@ -89,6 +89,8 @@ public final class SocialHandlers {
         public final List<JSONObject> comments = new CopyOnWriteArrayList<>();
     }
 
+    /** The reply of an accepted application, which the accepting app puts as the new chat's first row. */
+    private static final String ACCEPTED = "I accepted your friend request. Let's chat!";
     /** Each user's friends: uid to (friend uid to memo name). */
     public static final Map<Integer, Map<Integer, String>> FRIENDS = new ConcurrentHashMap<>();
     /** Each friendship's chat key ("low uid-high uid"): the app chats only with friends that have one. */
@@ -201,7 +203,7 @@ public final class SocialHandlers {
                 // The other side has applied already: this application is the reply.
                 if (a.from == to.uid && a.to == me.uid && a.state == 0) {
                     accept(a);
-                    return StandInServer.ok().put("msg", "You are now friends").put("reply_id", String.valueOf(a.id)).put("reply_time", now()).put("reply_str", "accepted");
+                    return StandInServer.ok().put("msg", "You are now friends").put("reply_id", String.valueOf(a.id)).put("reply_time", now()).put("reply_str", ACCEPTED);
                 }
             }
             Apply a = new Apply();
@@ -244,7 +246,7 @@ public final class SocialHandlers {
                         a.state = 2;
                     }
                     return StandInServer.ok().put("msg", a.state == 1 ? "Friend request accepted" : "Friend request declined")
-                            .put("reply_time", now()).put("reply_str", a.state == 1 ? "accepted" : "refused");
+                            .put("reply_time", now()).put("reply_str", a.state == 1 ? ACCEPTED : "refused");
                 }
             }
             return StandInServer.fail(1, "no such application");

@@ -76,7 +76,7 @@ public class MallRefundTest {
         // A number without a courier is refused; the screen stays.
         driver.type(R.id.logistics_no, "SP123456");
         driver.click(R.id.bottom_btn);
-        driver.waitFor("the refusal", () -> driver.texts().contains("please choose the courier and enter the tracking number"));
+        driver.waitFor("the refusal", () -> driver.texts().contains("Please choose the courier and enter the tracking number"));
         assertFalse(screen.isFinishing());
         driver.click(R.id.company);
         View popup = driver.windows().get(driver.windows().size() - 1);

@@ -49,6 +49,10 @@ public class AboutTest {
         driver.click(R.id.about_privacy_policy);
         String rules = page(shadowOf(about).getNextStartedActivity().getStringExtra("url"));
         assertTrue(rules, rules.contains("Rules: " + about.getString(R.string.php_rule_privacy_policy).replace('_', ' ')));
+        // The qualifications' page is titled as its row, not by its page key.
+        driver.click(R.id.about_fwtk_qualification);
+        rules = page(shadowOf(about).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(rules, rules.contains("<h3>Qualifications</h3>"));
         // A row is tapped by its title: the click lands on the view that holds it.
         ((View) StartDriver.find(about.findViewById(R.id.list_menu), "Sports projects").getParent()).performClick();
         AboutProjectActivity projects = driver.next(AboutProjectActivity.class);

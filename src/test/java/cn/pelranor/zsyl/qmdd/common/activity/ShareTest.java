@@ -112,9 +112,9 @@ public class ShareTest {
         assertEquals(SjSendToActivity.class.getName(), friends.getComponent().getClassName());
         assertEquals(23, friends.getIntExtra("msg_type", 0));
         assertTrue(friends.getStringExtra("linkurl").contains("share-views?Code="));
-        // the link opens the share page
+        // the link opens the share page, which names the post (the link carries its type and id, not its title)
         String sharePage = new String(new URL(friends.getStringExtra("linkurl")).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(sharePage, sharePage.startsWith("<!DOCTYPE html>"));
+        assertTrue(sharePage, sharePage.startsWith("<!DOCTYPE html>") && sharePage.contains("<h3>City marathon opens sign-ups</h3>"));
 
         // the poster channel opens the poster page with the server's templates
         driver.current = main;
