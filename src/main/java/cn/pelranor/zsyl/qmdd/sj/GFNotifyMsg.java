@@ -145,6 +145,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
             case 3:
                 if (msg.obj != null && adapter != null) {
                     adapter.addNotify((GFNotifyInfo) msg.obj);
+                    showState(0);
                     // The new notification is shown at once, so it is also marked read.
                     ChatDao.markNotifyRead();
                 }

@@ -54,6 +54,8 @@ public class MallSaleTest {
             driver.idle(10);
             return !notices.adapter.items.isEmpty();
         });
+        // The list that showed no notices shows the one that came.
+        driver.waitFor("the list shown", () -> notices.findViewById(R.id.normal_listview).isShown());
         notices.adapter.getView(0, null, notices.findViewById(R.id.normal_listview)).findViewById(R.id.relative_item_tree).performClick();
         MallSaleActivity sale = driver.next(MallSaleActivity.class);
 
