@@ -77,7 +77,7 @@ public class MallRefundTest {
         // A number without a courier is refused; the screen stays.
         driver.type(R.id.logistics_no, "SP123456");
         driver.click(R.id.bottom_btn);
-        driver.waitFor("the refusal", () -> driver.texts().contains("please choose the courier and enter the tracking number"));
+        driver.waitFor("the refusal", () -> driver.texts().contains("Please choose the courier and enter the tracking number"));
         assertFalse(screen.isFinishing());
         assertEquals("Courier company", ((TextView) screen.findViewById(R.id.company)).getHint().toString());
         driver.click(R.id.company);
