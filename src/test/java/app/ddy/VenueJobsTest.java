@@ -64,6 +64,7 @@ public class VenueJobsTest {
         driver.clickRow(list, "Riverside Sports Centre");
         driver.next(DdyDetailActivity.class);
         driver.waitFor("the venue's detail", () -> driver.texts().contains("Riverside Sports Centre"));
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Phone: 020-8310 2200", "Level: 4 stars", "Environment: Indoor")));
         driver.idle(10);
 
         // The bar under the sector counts the slots still to be used and opens the sign list; a row opens its booking.

@@ -82,6 +82,7 @@ public class VideoJobsTest {
         QmddPlayer player = driver.current.findViewById(R.id.player_control_view);
         // Off Wi-Fi the first play waits behind the data-usage prompt.
         driver.waitFor("the data prompt", () -> driver.shown(R.id.data_flow_play));
+        assertTrue(driver.texts().contains("Playing will use about 20M of mobile data"));
         driver.click(R.id.data_flow_play);
         driver.waitFor("ExoPlayer ready", () -> {
             LivePlayerController exo = ReflectionHelpers.getField(player, "exoPlayerView");

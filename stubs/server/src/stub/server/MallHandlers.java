@@ -193,7 +193,8 @@ public final class MallHandlers {
                         .put("product_title", p.getString("name")).put("product_ico", p.optString("logo"))
                         .put("product_price", line.price).put("num", line.count).put("purpose", line.purpose)
                         .put("count", p.getInt("stock")).put("supplier_id", p.getString("club_id"))
-                        .put("supplier_name", p.getString("club_name")).put("post_price", "0.00").put("beans", 0));
+                        .put("supplier_name", p.getString("club_name")).put("post_price", "0.00").put("beans", 0)
+                        .put("json_attr", p.getString("spec")).put("buy_type", "Cash"));
             }
             return StandInServer.ok().put("datas", datas).put("disabled_datas", new JSONArray()).put("none_postage_fee", "Free delivery");
         });
@@ -221,7 +222,7 @@ public final class MallHandlers {
                             records.put(record);
                         }
                     }
-                    return StandInServer.ok().put("product_detail", g).put("datas", records).put("total_count", records.length());
+                    return StandInServer.ok().put("product_detail", g.put("product_code", g.getString("id"))).put("datas", records).put("total_count", records.length());
                 }
             }
             return StandInServer.fail(1, "no such goods");
@@ -985,16 +986,15 @@ public final class MallHandlers {
             cart(r).removeIf(l -> carIds.contains(String.valueOf(l.carId)));
             String amount = String.format("%.2f", total);
             String orderNum = "M" + (2000 + NEXT_ID.getAndIncrement());
-            PersonalHandlers.ORDERS.add(new JSONObject().put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
+            PersonalHandlers.ORDERS.add(PersonalHandlers.unpaid(new JSONObject()).put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
                     .put("order_type", 361).put("order_type_name", "Mall").put("club_id", first.getString("club_id"))
                     .put("club_name", first.getString("club_name")).put("product_id", first.getString("id"))
                     .put("product_title", first.getString("name")).put("product_price", first.getString("fee"))
                     .put("count", first.getInt("count")).put("order_state", 1).put("state_name", "Unpaid")
-                    .put("show_fee", "Total " + amount).put("buy_amount", amount).put("json_attr", first.getString("spec"))
+                    .put("show_fee", "Total " + amount).put("buy_amount", amount).put("json_attr", first.getString("spec")).put("buy_type", "Cash")
                     .put("rec_name", address.optString("rec_name")).put("rec_address", address.optString("rec_address"))
                     .put("rec_phone", address.optString("rec_phone")).put("leaving_message", r.get("leaving_message"))
-                    .put("invoice_json", r.get("invoice_json"))
-                    .put("effective_time", PersonalHandlers.payBy(new java.util.Date())).put("control", "1").put("control1", "Cancel order"));
+                    .put("invoice_json", r.get("invoice_json")));
             return StandInServer.ok().put("order_num", orderNum);
         });
     }

@@ -119,11 +119,10 @@ public final class MediaHandlers {
                 return StandInServer.fail(1, "This package is not on sale");
             }
             String orderNum = "C" + (9000 + PersonalHandlers.ORDERS.size());
-            PersonalHandlers.ORDERS.add(new JSONObject().put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
+            PersonalHandlers.ORDERS.add(PersonalHandlers.unpaid(new JSONObject()).put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
                     .put("order_type", 364).put("order_type_name", "Coins").put("product_id", pack.getString("id")).put("coins", pack.getInt("exchange_num"))
                     .put("product_title", pack.getString("exchange_num") + " coins").put("order_state", 1).put("state_name", "Unpaid")
-                    .put("buy_amount", pack.getString("shopping_price")).put("show_fee", "Total " + pack.getString("shopping_price"))
-                    .put("effective_time", PersonalHandlers.payBy(new java.util.Date())).put("control", "1"));
+                    .put("buy_amount", pack.getString("shopping_price")).put("show_fee", "Total " + pack.getString("shopping_price")));
             return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
         });
         // Coin records (CoinRecordActivity, My live menu 168): the user's paid coin orders, newest first.
@@ -172,7 +171,7 @@ public final class MediaHandlers {
                 dates.put(day(i));
             }
             // id: the venue as its evaluations tab asks for them (Get_product_evaluate_list product_id).
-            return new JSONObject(venue.toString()).put("id", venue.getString("nid")).put("nid", nid).put("show_date", dates).put("show_date_num", dates.length())
+            return new JSONObject(venue.toString()).put("id", venue.getString("nid")).put("nid", nid).put("levelname", venue.getString("level")).put("show_date", dates).put("show_date_num", dates.length())
                     .put("stime_datas", s.data("venues").getJSONArray("times")).put("facility", new JSONArray())
                     .put("site_list", new JSONArray()).put("error", 0).put("msg", "ok");
         });
@@ -364,12 +363,11 @@ public final class MediaHandlers {
                 return StandInServer.fail(1, "cannot buy this video");
             }
             String orderNum = "V" + (7000 + PersonalHandlers.ORDERS.size());
-            PersonalHandlers.ORDERS.add(new JSONObject().put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
+            PersonalHandlers.ORDERS.add(PersonalHandlers.unpaid(new JSONObject()).put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
                     .put("order_type", 7).put("order_type_name", "Video").put("product_id", video.getString("id"))
                     .put("product_title", video.getString("video_title")).put("club_name", video.getString("club_name"))
                     .put("order_state", 1).put("state_name", "Unpaid").put("buy_amount", video.getString("gf_price"))
-                    .put("show_fee", "Total " + video.getString("gf_price")).put("leaving_message", r.get("leave_a_message"))
-                    .put("effective_time", PersonalHandlers.payBy(new java.util.Date())).put("control", "1"));
+                    .put("show_fee", "Total " + video.getString("gf_price")).put("leaving_message", r.get("leave_a_message")));
             return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
         });
         s.on("Is_buy_video", r -> {
@@ -478,12 +476,11 @@ public final class MediaHandlers {
                 return StandInServer.fail(1, "cannot buy this live");
             }
             String orderNum = "L" + (8000 + PersonalHandlers.ORDERS.size());
-            PersonalHandlers.ORDERS.add(new JSONObject().put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
+            PersonalHandlers.ORDERS.add(PersonalHandlers.unpaid(new JSONObject()).put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
                     .put("order_type", 8).put("order_type_name", "Live").put("product_id", live.getString("id"))
                     .put("product_title", live.getString("title")).put("club_name", live.getString("club_name"))
                     .put("order_state", 1).put("state_name", "Unpaid").put("buy_amount", live.getString("fee"))
-                    .put("show_fee", "Total " + live.getString("fee")).put("leaving_message", r.get("leave_a_message"))
-                    .put("effective_time", PersonalHandlers.payBy(new java.util.Date())).put("control", "1"));
+                    .put("show_fee", "Total " + live.getString("fee")).put("leaving_message", r.get("leave_a_message")));
             return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
         });
         s.on("Is_buy_video_live", r -> boughtLive(r, r.get("live_id")) ? StandInServer.ok() : StandInServer.fail(1, "Not bought yet"));
@@ -515,11 +512,11 @@ public final class MediaHandlers {
                 return StandInServer.fail(1, "From 1 to 200");
             }
             String orderNum = "R" + (1400 + PersonalHandlers.ORDERS.size());
-            PersonalHandlers.ORDERS.add(new JSONObject().put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
+            PersonalHandlers.ORDERS.add(PersonalHandlers.unpaid(new JSONObject()).put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
                     .put("order_type", 1424).put("order_type_name", "Red packet").put("product_id", live.getString("id"))
                     .put("product_title", "Red packet for " + actor.getString("gf_name")).put("actor_id", actor.getString("id"))
                     .put("order_state", 1).put("state_name", "Unpaid").put("buy_amount", r.get("buy_price"))
-                    .put("show_fee", "Total " + r.get("buy_price")).put("effective_time", PersonalHandlers.payBy(new java.util.Date())).put("control", "1"));
+                    .put("show_fee", "Total " + r.get("buy_price")));
             return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
         });
         // The live's rank tab (LiveRankLoader): coins given in its room, red packets paid for it; shares are not counted.
@@ -646,12 +643,12 @@ public final class MediaHandlers {
             String amount = String.format("%.2f", Double.parseDouble(venue.getString("price")) * ids.length);
             String orderNum = "D" + (5000 + PersonalHandlers.ORDERS.size());
             String when = ids[0].split("_")[1] + " " + ids.length + " slot(s)";
-            PersonalHandlers.ORDERS.add(new JSONObject().put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
+            PersonalHandlers.ORDERS.add(PersonalHandlers.unpaid(new JSONObject()).put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
                     .put("order_type", 353).put("order_type_name", "Venue booking").put("product_title", venue.getString("name"))
                     .put("service_name", venue.getString("name")).put("service_content", when).put("show_type", venue.getString("type_name"))
                     .put("club_id", venue.getString("club_id")).put("club_name", venue.getString("club_name")).put("data_id", r.get("data_id"))
                     .put("contact_phone", r.get("contact_phone")).put("order_state", 1).put("state_name", "Unpaid")
-                    .put("buy_amount", amount).put("show_fee", "Total " + amount).put("effective_time", PersonalHandlers.payBy(new java.util.Date())).put("control", "1"));
+                    .put("buy_amount", amount).put("show_fee", "Total " + amount));
             return StandInServer.ok().put("order_num", orderNum);
         });
         s.on("user_ddy_list", r -> {
@@ -724,6 +721,11 @@ public final class MediaHandlers {
             reply.put("video_id", video.getString("id")).put("datas", reply.remove("series"))
                     .put("definition_data", data.getJSONArray("definition_data")).put("definition_def_pos", 0)
                     .put("speed_data", data.getJSONArray("speed_data")).put("speed_pos", 0);
+            // Each episode's size at the default definition (the data-usage prompt before playing off Wi-Fi).
+            String size = data.getJSONArray("definition_data").getJSONObject(0).getString("size");
+            for (int i = 0; i < reply.getJSONArray("datas").length(); i++) {
+                reply.getJSONArray("datas").getJSONObject(i).put("v_file_size", reply.getJSONArray("datas").getJSONObject(i).optString(size));
+            }
             return reply.put("error", 0).put("msg", "ok");
         });
     }

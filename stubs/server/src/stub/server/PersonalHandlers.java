@@ -129,11 +129,11 @@ public final class PersonalHandlers {
             }
             if (order == null) {
                 String orderNum = "G" + (8000 + ORDERS.size());
-                order = new JSONObject().put("uid", user.uid).put("id", orderNum).put("order_num", orderNum).put("order_type", 359)
+                order = unpaid(new JSONObject()).put("uid", user.uid).put("id", orderNum).put("order_num", orderNum).put("order_type", 359)
                         .put("order_type_name", "Glory").put("product_id", productId)
                         .put("product_title", found[1].getString("project_name") + " " + found[0].getString("level_name"))
                         .put("order_state", 1).put("state_name", "Unpaid").put("buy_amount", found[0].getString("fee"))
-                        .put("show_fee", "Total " + found[0].getString("fee")).put("effective_time", payBy(new java.util.Date())).put("control", "1");
+                        .put("show_fee", "Total " + found[0].getString("fee"));
                 ORDERS.add(order);
             }
             return StandInServer.ok().put("msg", "glory level applied for").put("order_num", order.getString("order_num"))
@@ -275,7 +275,13 @@ public final class PersonalHandlers {
                 String star = r.get("insurance_date_star").trim();
                 String end = r.get("insurance_date_end").trim();
                 if (!star.isEmpty() && day.compareTo(star) >= 0 && (end.isEmpty() || day.compareTo(end) <= 0)) {
-                    covered.put(games.get(i));
+                    // game_price: the lowest entry fee among its items (the row's price a person).
+                    JSONArray items = games.getJSONObject(i).getJSONArray("game_datas");
+                    double fee = Double.MAX_VALUE;
+                    for (int k = 0; k < items.length(); k++) {
+                        fee = Math.min(fee, Double.parseDouble(items.getJSONObject(k).getString("show_fee")));
+                    }
+                    covered.put(games.getJSONObject(i).put("game_price", String.format("%.2f", fee)));
                 }
             }
             return StandInServer.ok().put("insurance_id", id).put("policy_code", policy.getString("policy_code")).put("game_list", covered);
@@ -371,6 +377,11 @@ public final class PersonalHandlers {
     /** An order's pay deadline: the pay window (half an hour) from the time it was placed, written as SocialHandlers.now() writes times. */
     static String payBy(java.util.Date placed) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(placed.getTime() + 30 * 60 * 1000));
+    }
+
+    /** An order placed through the app: unpaid, so it may be paid (control 2) until payBy, or cancelled (1), as the seed's unpaid orders. */
+    static JSONObject unpaid(JSONObject order) throws Exception {
+        return order.put("effective_time", payBy(new java.util.Date())).put("control", "1,2").put("control1", "Cancel order").put("control1_notify", "Cancel this order?");
     }
 
     static void register(StandInServer s) {

@@ -651,6 +651,11 @@ public final class SocialHandlers {
             for (String f : new String[] {"grqm", "area", "country", "province", "city", "interest", "sex"}) {
                 datas.put(f, PROFILES.getOrDefault(me.uid, Map.of()).getOrDefault(f, ""));
             }
+            // Until the user picks a region, it is the country of the user's phone number.
+            JSONObject country = ClubHandlers.find(s.data("Get_country_list").getJSONArray("datas"), "sms_code", me.mobCode);
+            if (!PROFILES.getOrDefault(me.uid, Map.of()).containsKey("country") && country != null) {
+                datas.put("country", country.getString("country_en"));
+            }
             return StandInServer.ok().put("datas", datas);
         });
         s.on("change_gfname", r -> {

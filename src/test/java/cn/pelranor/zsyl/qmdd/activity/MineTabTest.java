@@ -104,5 +104,11 @@ public class MineTabTest {
         driver.clickRow(grid, "My videos");
         driver.next(MyVideoActivity.class);
         driver.waitFor("the My videos tabs", () -> driver.texts().contains("My works"));
+
+        // The header opens the own profile: its region, until the user picks one, is the country of the phone number.
+        driver.current = main;
+        mine.findViewById(R.id.my_account_view).performClick();
+        driver.next(cn.pelranor.zsyl.qmdd.sj.MyInformationActivity.class);
+        driver.waitFor("the region", () -> driver.texts().contains(main.getString(R.string.my_information_account_area, "100000", "China")));
     }
 }

@@ -3,6 +3,7 @@ package cn.pelranor.zsyl.qmdd.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,6 +69,11 @@ public class EventJobsTest {
         driver.waitFor("the detail", () -> driver.texts().contains("Riverside Park, North Gate"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Spring Fun Run"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Ms Lee  555-0101"));
+        // The club bar names the activity's club and opens its page.
+        TextView club = detail.pagerAdapter.eventInfoTab.bottomView.clubView.findViewById(R.id.club_name);
+        assertEquals("Riverside Football Club", club.getText().toString());
+        club.performClick();
+        assertEquals("501", shadowOf(detail).getNextStartedActivity().getStringExtra("club_id"));
 
         // Its praise (the bottom bar's like, pressed) is kept by the server (Set_praise) and counted on the bar; pressed
         // again, it is taken back.

@@ -157,6 +157,7 @@ public class GameRouteTest {
     private static GameDetailActivity openGame(JobDriver driver, AddInsuranceSuccessActivity covered) {
         driver.waitFor("the covered games", () -> covered.adapter.items.size() == 1);
         android.widget.ListView list = covered.findViewById(R.id.game_list);
+        assertTrue(driver.texts().toString(), driver.texts().contains("¥0.00/person")); // its lowest entry fee
         JobDriver.rowView(list, "City Youth Football Cup").findViewById(R.id.to_detail).performClick();
 
         GameDetailActivity game = driver.next(GameDetailActivity.class);

@@ -80,6 +80,7 @@ public class MallCartActivityTest {
         driver.waitFor("the cart lines", () -> cart.cartAdapter.items.size() == 2);
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.contains("Training football") && texts.contains("Riverside Sports Shop"));
+        assertTrue(texts.toString(), texts.contains("Standard")); // its spec
         // Each shop's row is taller than the test screen, so the second shop is read from the list's data.
         assertEquals("North Hill Outfitters", cart.cartAdapter.items.get(1).supplier_name);
 

@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
 import app.mall.MallHomePageTest;
@@ -101,6 +103,13 @@ public class MallPlaceOrderTest {
         JSONObject invoice = new JSONObject(order.getString("invoice_json"));
         assertEquals("Lin Wei Studio", invoice.getString("receipt_head"));
         assertEquals("1", invoice.getString("invoice_category"));
+
+        // Among the unpaid orders it shows its buy way and spec, and its pay button counts down, as the seed's unpaid order's does.
+        OrderListActivity unpaid = driver.launch(OrderListActivity.class, new Intent().putExtra("state", 1));
+        android.widget.ListView rows = unpaid.findViewById(R.id.refresh_listview);
+        driver.waitFor("the order", () -> JobDriver.rowTexts(rows).contains("Cash: Size M"));
+        String payButton = ((android.widget.TextView) JobDriver.rowView(rows, "Running shirt").findViewById(R.id.pay_cost)).getText().toString();
+        assertTrue(payButton, payButton.startsWith(unpaid.getString(R.string.order_pay_count_down, "@").split("@")[0]));
     }
 
     /** The first text field under v. */

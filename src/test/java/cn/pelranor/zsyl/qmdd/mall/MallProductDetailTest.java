@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -44,6 +45,8 @@ public class MallProductDetailTest {
         MallProductDetailActivity detail = openGoods("501");
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.contains("Training football") && texts.contains("89.00") && texts.contains("Standard"));
+        // Sold for cash alone, the goods have no member price line.
+        assertFalse(texts.toString(), texts.stream().anyMatch(t -> t.endsWith(" coins")));
         // The params panel lists the goods' parameters.
         driver.click(R.id.product_attribute);
         driver.waitFor("the goods' parameters", () -> driver.texts().containsAll(List.of("Ships from", "12 River Road")));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -56,6 +57,9 @@ public class TrainJobsTest {
         TrainDetailActivity swim = driver.next(TrainDetailActivity.class);
         driver.waitFor("the detail", () -> driver.texts().contains("Harbour Pool, Lane 3"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Coach Wang  555-0201"));
+        // The club bar names the training's club and opens its page.
+        JobDriver.find(swim.getWindow().getDecorView(), "Harbour Swimming School").performClick();
+        assertEquals("502", shadowOf(swim).getNextStartedActivity().getStringExtra("club_id"));
         // Its sign-up tab lists the items (get_train_project); the user's age is unknown to the app, so Check_join_train_data
         // decides before the form opens.
         tapTab(swim, swim.getString(R.string.game_baoming));

@@ -46,6 +46,7 @@ public class SydeNexShelvesListTest {
         SydeNexShelvesDetailActivity detail = driver.next(SydeNexShelvesDetailActivity.class);
         ListView records = detail.findViewById(R.id.shelves_info_list);
         driver.waitForRowIn(records, "Sold");
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Product no.: 501", "Price: ¥89.00", "Profit: ¥8.00")));
         assertFalse(JobDriver.rowTexts(records).contains("2030-04-02 09:00:00"));
 
         // The filter's "Sold" keeps the sales alone (state 1 of the menu's mapping).
