@@ -1,7 +1,9 @@
 package cn.pelranor.zsyl.qmdd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
@@ -44,7 +46,12 @@ public class MineMenusTest {
         assertEquals("pages/user/Myactivity/index", shadowOf(driver.current).getNextStartedActivity().getStringExtra("page"));
 
         driver.tapMine("My digital items");
-        driver.next(PersonalDigitalActivity.class);
+        PersonalDigitalActivity digital = driver.next(PersonalDigitalActivity.class);
+        // the tabs stand side by side, and Delete shows once Edit is tapped
+        assertTrue(digital.findViewById(R.id.digital_books).getRight() <= digital.findViewById(R.id.digital_videos).getLeft());
+        assertFalse(driver.shown(R.id.delete));
+        driver.click(R.id.more);
+        assertTrue(driver.shown(R.id.delete));
 
         driver.tapMine("Settings");
         driver.next(SetActivity.class);

@@ -69,6 +69,8 @@ public class GameRouteTest {
         SocialDriver.as(driver, SocialDriver.LIN, "Invite_friend_join_game", "team_id", team, "sign_member", StartDriver.ACCOUNT);
         driver.waitFor("the notice", () -> notices.adapter.items.size() == 1);
         ListView noticeList = notices.findViewById(R.id.normal_listview);
+        // a policy notice offers no Accept: only friend requests and invitations do
+        assertTrue(JobDriver.rowTexts(noticeList).toString(), !JobDriver.rowTexts(noticeList).contains("Accept"));
         notices.adapter.getView(0, null, noticeList).findViewById(R.id.relative_item_tree).performClick();
         AddInsuranceActivity policy = driver.next(AddInsuranceActivity.class);
         Button ok = policy.findViewById(R.id.more);

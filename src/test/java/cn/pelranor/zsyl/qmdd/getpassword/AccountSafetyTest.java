@@ -13,6 +13,8 @@ import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertTrue;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,8 @@ public class AccountSafetyTest {
         AccountSafeActivity safe = driver.next(AccountSafeActivity.class);
         ViewGroup rows = safe.findViewById(R.id.edit_list_view);
         driver.waitFor("the bound phone", () -> hints(rows).contains("13800000000"));
+        // its rows show their own views only: no yes/no box and no second Back
+        assertTrue(driver.texts().toString(), !driver.texts().contains("Yes") && java.util.Collections.frequency(driver.texts(), "Back") == 1);
 
         safe.itemClickListener.onItemClick(6, 0);
         driver.next(AccountSafeAmendPasswordActivity.class);
