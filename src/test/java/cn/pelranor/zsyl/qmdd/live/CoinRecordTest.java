@@ -44,5 +44,8 @@ public class CoinRecordTest {
         CoinRecordActivity records = driver.next(CoinRecordActivity.class);
         java.util.List<String> rows = driver.waitForRowIn(records.findViewById(R.id.refresh_listview), "60 coins");
         org.junit.Assert.assertTrue(rows.toString(), rows.contains("6.00") && !rows.contains("300 coins"));
+        // one Back, and a date button that reads what it picks
+        org.junit.Assert.assertEquals(1, java.util.Collections.frequency(driver.texts(), "Back"));
+        org.junit.Assert.assertEquals("Select month", ((android.widget.TextView) records.findViewById(R.id.btn_date)).getHint().toString());
     }
 }

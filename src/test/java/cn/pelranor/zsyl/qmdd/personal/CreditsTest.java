@@ -57,5 +57,9 @@ public class CreditsTest {
         MyBeanActivity beanPage = driver.next(MyBeanActivity.class);
         driver.waitFor("the bean record", () -> driver.texts().contains("[Credits]Exchanged from credits"));
         assertEquals("2", ((TextView) beanPage.findViewById(R.id.bean_num)).getText().toString());
+        // the date button reads what it picks, and opens the month picker
+        assertEquals("Select month", ((TextView) beanPage.findViewById(R.id.btn_date)).getHint().toString());
+        driver.click(R.id.btn_date);
+        assertTrue(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 }

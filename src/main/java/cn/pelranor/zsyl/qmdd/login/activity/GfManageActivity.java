@@ -132,6 +132,7 @@ public class GfManageActivity extends NetworkTipsBaseActivity {
         title.setText("");
 
         moreButton = (Button) findViewById(R.id.more);
+        moreButton.setText(R.string.manage_btn);
         controlText = (TextView) findViewById(R.id.click_control);
         noticeText = (TextView) findViewById(R.id.click_notice);
 

@@ -80,6 +80,8 @@ public class ServantApplyTest {
         ViewGroup nameRow = (ViewGroup) find(fields, "Your name").getParent();
         assertEquals(2, nameRow.getChildCount());
         assertEquals(R.id.type_title, nameRow.getChildAt(0).getId());
+        // the space above Submit is no button
+        assertTrue(!(fields.findViewById(R.id.item_basetype_bottom_button) instanceof android.widget.Button));
 
         // No type chosen: the form refuses to send.
         find(fields, "Submit").performClick();

@@ -38,6 +38,7 @@ public class RegisterTest {
         RegeditActivity reg = driver.next(RegeditActivity.class);
         TextView account = reg.findViewById(R.id.selected_account);
         driver.waitFor("the free accounts", () -> account.getText().length() > 0);
+        assertTrue(driver.texts().contains(reg.getString(R.string.set_password_safeguard_get_code)));
         driver.type(R.id.phone_edit, PHONE);
         tap(R.id.get_code);
         driver.waitFor("the SMS code", () -> AccountHandlers.SMS_CODES.containsKey(PHONE));

@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.login.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -42,6 +43,7 @@ public class SwitchAccountTest {
         GfManageActivity manage = driver.next(GfManageActivity.class);
         ListView accounts = manage.findViewById(R.id.gf_list);
         driver.waitFor("the current account", () -> driver.texts().contains("Demo"));
+        assertTrue(driver.texts().contains(manage.getString(R.string.manage_btn))); // the header button that toggles deleting
 
         accounts.getChildAt(accounts.getChildCount() - 1).performClick();
         GfManageAddActivity add = driver.next(GfManageAddActivity.class);
