@@ -1,6 +1,7 @@
 package app.ddy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.view.View;
 import app.ui2.HomeMenuNavigator;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.common.activity.EventWebview;
 import cn.pelranor.zsyl.qmdd.ddy.DdyDetailActivity;
 
 import java.text.SimpleDateFormat;
@@ -57,6 +60,11 @@ public class VenueBookingRulesTest {
         assertTrue(HomeMenuNavigator.popupWindow != null && HomeMenuNavigator.popupWindow.isShowing());
         assertNull(shadowOf(driver.current).getNextStartedActivity());
         assertEquals(0, MediaHandlers.BOOKED.values().stream().filter(uid -> uid == 100000).count());
+        // the notice is drawn on its own backdrop, and its Verify identity opens the verification page
+        View notice = HomeMenuNavigator.popupWindow.getContentView();
+        assertNotNull(notice.getBackground());
+        ((View) StartDriver.find(notice, "Verify identity").getParent()).performClick();
+        assertEquals(EventWebview.class.getName(), shadowOf(driver.current).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The shown cell with exactly that text. */
