@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.club;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -154,6 +155,8 @@ public class ClubJobsTest {
         sector.subscribeSector();
         AdapterView<?> clubRows = sector.getRootView().findViewById(R.id.refresh_listview);
         driver.waitForRowIn(clubRows, "Hilltop Tennis Club");
+        // A club's project tags (the plain text row) carry no Back, which would close the main screen.
+        assertFalse(JobDriver.rowTexts(clubRows).toString(), JobDriver.rowTexts(clubRows).contains("Back"));
         sector.getRootView().findViewById(R.id.club_filter_type_title).performClick();
         View types = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         driver.clickRow(types.findViewById(R.id.normal_listview), "Training school");

@@ -59,6 +59,7 @@ public class MallSearchTest {
         // Nothing matches: the screen says so and offers other goods.
         searchAgain(results, "kayak", "Training football");
         assertTrue(driver.texts().toString(), driver.texts().contains("No goods match; you may like these"));
+        assertFalse(driver.texts().toString(), driver.texts().contains("Back")); // that line's layout brings none
 
         // Back on the history screen (it reloads on return): the keywords, also kept by the server.
         driver.current = history;
