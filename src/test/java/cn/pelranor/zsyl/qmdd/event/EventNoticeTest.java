@@ -11,6 +11,7 @@ import com.haibin.calendarview.CalendarView;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ public class EventNoticeTest {
         driver.click(R.id.notice_view_btn);
         EventNoticeActivity notices = driver.next(EventNoticeActivity.class);
         driver.waitFor("today's list", () -> notices.loadThread == null);
+        assertEquals(driver.texts().toString(), 1, Collections.frequency(driver.texts(), "Back")); // the calendar bar brings no second one
         // To the month first (its marked days load), then a tap on the day, as a user swipes and taps.
         notices.calendarView.scrollToCalendar(2030, 4, 2);
         driver.waitFor("the marked days", () -> notices.eventInfo.day_map.get("2030-04") != null && notices.loadThread == null);

@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,6 +57,9 @@ public class AboutTest {
         ListView list = projects.findViewById(R.id.project_list);
         driver.waitForRowIn(list, "Basketball");
         driver.waitFor("the rows on the screen", () -> list.getChildCount() > 0);
+        // Under its header: no second Back, and no letter hint before a finger is on the letter bar.
+        assertEquals(driver.texts().toString(), 1, Collections.frequency(driver.texts(), "Back"));
+        assertFalse(driver.texts().toString(), driver.texts().contains("Select"));
         // A row's title opens the project's page.
         StartDriver.find(list, "Basketball").performClick();
         String page = shadowOf(projects).getNextStartedActivity().getStringExtra("url");

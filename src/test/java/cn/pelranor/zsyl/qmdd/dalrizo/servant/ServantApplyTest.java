@@ -1,11 +1,11 @@
 package cn.pelranor.zsyl.qmdd.dalrizo.servant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +19,7 @@ import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.club.ServantJoinClubActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,15 +101,13 @@ public class ServantApplyTest {
         ServantDetailsActivity details = driver.next(ServantDetailsActivity.class);
         assertEquals(servant.getString("id"), details.getIntent().getStringExtra("id"));
         driver.waitFor("the details", () -> driver.texts().contains("Under review") && driver.texts().contains("Demo Lin"));
-        // Its score tab reads as the layout labels it, and its title as the code fills it: neither is its view's id spelled out.
-        String scoreLabel = ((TextView) LayoutInflater.from(details).inflate(R.layout.servant_settled_detail, null).findViewById(R.id.v_score)).getText().toString();
-        assertTrue(driver.texts().toString(), driver.texts().contains(scoreLabel));
+        // Under review: one Back and no detail tabs (they come with approval); its title as the code fills it, not its id spelled out.
+        assertEquals(driver.texts().toString(), 1, Collections.frequency(driver.texts(), "Back"));
+        assertFalse(driver.texts().toString(), driver.texts().contains("Score"));
         assertTrue(driver.texts().toString(), driver.texts().contains(details.getString(R.string.servant_detail)));
-        for (int id : new int[] {R.id.v_score, R.id.title}) {
-            ArrayList<View> shown = new ArrayList<>();
-            details.getWindow().getDecorView().findViewsWithText(shown, details.getResources().getResourceEntryName(id).replace('_', ' '), View.FIND_VIEWS_WITH_TEXT);
-            assertTrue(driver.texts().toString(), shown.stream().noneMatch(v -> v.getId() == id));
-        }
+        ArrayList<View> shown = new ArrayList<>();
+        details.getWindow().getDecorView().findViewsWithText(shown, "title", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(driver.texts().toString(), shown.stream().noneMatch(v -> v.getId() == R.id.title));
         // Nor does the header's subtitle show the placeholder "Title" (a part of its id spelled out).
         ArrayList<View> stray = new ArrayList<>();
         details.getWindow().getDecorView().findViewsWithText(stray, details.getResources().getResourceEntryName(R.id.tv_title).substring(3), View.FIND_VIEWS_WITH_TEXT);
@@ -152,6 +151,7 @@ public class ServantApplyTest {
         servant.put("state", 931);
         ServantDetailsActivity approved = driver.launch(ServantDetailsActivity.class, new Intent().putExtra("id", servant.getString("id")));
         driver.waitFor("the detail tabs", () -> approved.pagerView != null);
+        assertEquals(driver.texts().toString(), 1, Collections.frequency(driver.texts(), "Back"));
         driver.click(R.id.v_score);
         assertEquals(approved.getResources().getColor(R.color.orange_fa6401), approved.scoreTab.getCurrentTextColor());
         ViewGroup pages = approved.pagerView.findViewById(R.id.view_pager);
