@@ -19,6 +19,7 @@ import cn.pelranor.zsyl.qmdd.ddy.MyDdyDetailActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -64,6 +65,7 @@ public class VenueJobsTest {
         driver.clickRow(list, "Riverside Sports Centre");
         driver.next(DdyDetailActivity.class);
         driver.waitFor("the venue's detail", () -> driver.texts().contains("Riverside Sports Centre"));
+        assertEquals(driver.texts().toString(), 1, Collections.frequency(driver.texts(), "Details")); // the booking tab says what it holds
         driver.idle(10);
 
         // The bar under the sector counts the slots still to be used and opens the sign list; a row opens its booking.
