@@ -18,6 +18,7 @@ import cn.pelranor.zsyl.qmdd.ddy.DdySignListActivity;
 import cn.pelranor.zsyl.qmdd.ddy.MyDdyDetailActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -65,6 +66,7 @@ public class VenueJobsTest {
         driver.next(DdyDetailActivity.class);
         driver.waitFor("the venue's detail", () -> driver.texts().contains("Riverside Sports Centre"));
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Phone: 020-8310 2200", "Level: 4 stars", "Environment: Indoor")));
+        assertEquals(driver.texts().toString(), 1, Collections.frequency(driver.texts(), "Details")); // the booking tab says what it holds
         driver.idle(10);
 
         // The bar under the sector counts the slots still to be used and opens the sign list; a row opens its booking.
