@@ -821,7 +821,7 @@ public final class MallHandlers {
             JSONObject datas = new JSONObject().put("code", p.getString("id")).put("name", p.getString("name"))
                     .put("product_ico", p.optString("logo")).put("min_price", fee).put("max_price", fee)
                     .put("original_cost", p.getString("original_cost")).put("sales_quantity", p.getString("saled"))
-                    .put("supplier_id", p.getString("club_id")).put("supplier_name", p.getString("club_name"))
+                    .put("supplier_id", p.getString("club_id")).put("supplier_name", p.getString("club_name")).put("brand_name", p.optString("brand_name"))
                     .put("product_show", "1").put("post_price", "0.00").put("cart_num", count(cart(r)))
                     .put("is_subscribe", collected(r, p.getString("id")) ? 1 : 0)
                     .put("json_attr", new JSONArray().put(attr))

@@ -55,7 +55,7 @@ public final class MediaHandlers {
                     .put("program_time", live.getString("live_start")).put("program_end_time", live.getString("live_end"))
                     .put("live_im_key", "live" + live.getString("id")).put("definition_pos", 0).put("playback_url", live.optString("playback_url"))
                     .put("definition_data", new JSONArray().put(new JSONObject().put("name", "HD").put("url", live.getString("live_source_hls_h"))));
-            live.put("gf_price", live.getString("fee")).put("pay", Double.parseDouble(live.getString("fee")) > 0 && !boughtLive(r, live.getString("id")) ? 1 : 0);
+            live.put("share_type", "5").put("gf_price", live.getString("fee")).put("pay", Double.parseDouble(live.getString("fee")) > 0 && !boughtLive(r, live.getString("id")) ? 1 : 0);
             live.put("program_id", program.getString("id")).put("program_start_time", live.getString("live_start"))
                     .put("program_end_time", live.getString("live_end")).put("show_end", "2099-12-31 00:00:00");
             return StandInServer.ok().put("datas", live).put("state", data.getJSONObject("state"))

@@ -235,8 +235,8 @@ public class EventActivity extends NetworkTipsBaseActivity {
                     // The banner receives the adverts along with the selected project id as an
                     // int.
                     adBanner.setEventData(eventInfo.adver, FormatUtils.parseInt(eventInfo.filter.get(0).sel_id));
-                    stateFilterBtn.setText(eventInfo.filter.get(1).sel_name);
-                    stickyStateFilterBtn.setText(eventInfo.filter.get(1).sel_name);
+                    stateFilterBtn.setText(eventInfo.filter.get(1).showSel());
+                    stickyStateFilterBtn.setText(eventInfo.filter.get(1).showSel());
                     listView.setSelection(0);
                 } else {
                     adapter.addItems(eventInfo.datas, true);

@@ -48,8 +48,8 @@ public class EventJobsTest {
         assertTrue(rows.toString(), rows.contains("Harbour Open Water Swim"));
         assertTrue(rows.toString(), rows.contains("Signing up"));
         assertFalse(rows.toString(), rows.contains("All states"));
-        // Its project filter, until a project is picked, offers all of them.
-        assertTrue(driver.texts().contains("All projects"));
+        // Its project and state filters, until one is picked, offer all of them.
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("All projects", "All states")));
         // A reload, as a filter choice makes, shows each activity once.
         int shown = list.adapter.items.size();
         list.onRetry();

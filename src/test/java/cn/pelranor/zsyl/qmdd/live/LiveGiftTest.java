@@ -49,6 +49,7 @@ public class LiveGiftTest {
         live.findViewById(R.id.v_lw).performClick();
         View panel = live.findViewById(R.id.im_gift_view);
         social.driver.waitFor("the gift panel", () -> panel.getVisibility() == View.VISIBLE);
+        social.driver.waitFor("the coin button", () -> social.driver.texts().contains("60 coins"));
         View screen = live.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 1080, 1920);

@@ -53,5 +53,8 @@ public class LiveJobsTest {
         assertTrue(live.findViewById(R.id.v_lw_hb).getTop() >= live.findViewById(R.id.video_play_layout).getBottom());
         assertTrue(driver.texts().toString(), Collections.frequency(driver.texts(), "Gifts") == 1 && !driver.texts().contains("Buy now"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Live")); // the one tab the live has
+        // Its Share lists the channels to share the live through.
+        driver.click(R.id.iv_more);
+        driver.waitFor("the share channels", () -> driver.texts().contains("WeChat"));
     }
 }

@@ -47,6 +47,8 @@ public class MallProductDetailTest {
         MallProductDetailActivity detail = openGoods("501");
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.contains("Training football") && texts.contains("89.00") && texts.contains("Standard"));
+        // The params button names the goods' brand.
+        assertEquals("Strikeline", ((TextView) detail.findViewById(R.id.product_attribute)).getText().toString());
         // The params panel lists the goods' parameters.
         driver.click(R.id.product_attribute);
         driver.waitFor("the goods' parameters", () -> driver.texts().containsAll(List.of("Ships from", "12 River Road")));

@@ -132,8 +132,8 @@ public class LiveGiftPanel implements View.OnClickListener {
         panelView.findViewById(R.id.livedetail_im_gift_view).setOnClickListener(this);
         rewardNameButton.setOnClickListener(this);
 
-        // Shows the balance from mycoin.getRemainder(); updateCoinText() refreshes it.
-        coinNumButton.setText(detailInfo.mycoin.getRemainder());
+        // Shows the balance from mycoin.getRemainder() as "N coins"; updateCoinText() refreshes it.
+        coinNumButton.setText(activity.getString(R.string.virtual_coin_num, detailInfo.mycoin.getRemainder()));
 
         tagAdapter = new TextTagAdapter(bottomLayout, activity, new ItemClickListener() {
             @Override
@@ -327,6 +327,6 @@ public class LiveGiftPanel implements View.OnClickListener {
      * Call this after the balance changes to refresh the coin button text.
      */
     public void updateCoinText() {
-        coinNumButton.setText(detailInfo.mycoin.getRemainder());
+        coinNumButton.setText(activity.getString(R.string.virtual_coin_num, detailInfo.mycoin.getRemainder()));
     }
 }
