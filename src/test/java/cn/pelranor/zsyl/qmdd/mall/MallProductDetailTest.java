@@ -50,6 +50,8 @@ public class MallProductDetailTest {
         assertTrue(texts.toString(), texts.contains("Training football") && texts.contains("89.00") && texts.contains("Standard"));
         // Sold for cash alone, the goods have no member price line.
         assertFalse(texts.toString(), texts.stream().anyMatch(t -> t.endsWith(" coins")));
+        // The params button names the goods' brand.
+        assertEquals("Strikeline", ((TextView) detail.findViewById(R.id.product_attribute)).getText().toString());
         // The params panel lists the goods' parameters.
         driver.click(R.id.product_attribute);
         driver.waitFor("the goods' parameters", () -> driver.texts().containsAll(List.of("Ships from", "12 River Road")));
