@@ -10,6 +10,8 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +40,9 @@ public class RegisterTest {
         RegeditActivity reg = driver.next(RegeditActivity.class);
         TextView account = reg.findViewById(R.id.selected_account);
         driver.waitFor("the free accounts", () -> account.getText().length() > 0);
-        assertTrue(driver.texts().contains(reg.getString(R.string.set_password_safeguard_get_code)));
+        // One Back, the header's, then the form in order: the account, the phone's country code, Nickname over its field.
+        assertEquals(Arrays.asList("Back", reg.getString(R.string.new_reg), "Choose account", account.getText().toString(), "Other accounts", "+86",
+                reg.getString(R.string.set_password_safeguard_get_code), "Nickname", "Show password"), driver.texts().subList(0, 9));
         driver.type(R.id.phone_edit, PHONE);
         tap(R.id.get_code);
         driver.waitFor("the SMS code", () -> AccountHandlers.SMS_CODES.containsKey(PHONE));
