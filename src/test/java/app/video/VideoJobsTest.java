@@ -21,6 +21,8 @@ import cn.pelranor.zsyl.qmdd.video.bean.VideoTabInfo;
 import com.google.android.exoplayer2.Player;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -75,6 +77,8 @@ public class VideoJobsTest {
         // The episodes button says what it opens; a free video shows no pay view.
         assertTrue(driver.texts().toString(), driver.texts().contains("All episodes (2)") && !driver.texts().contains("Pay now"));
         driver.idle(20);
+        // The player shows no loading, pause or controls texts over the video before it plays.
+        assertTrue(driver.texts().toString(), Collections.disjoint(driver.texts(), Arrays.asList("Loading", "Pause", "Show controls", "Play")));
 
         // On an x86 device (as Build reports its ABIs) the player runs ExoPlayer, which prepares the stand-in's clip.
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] {"x86_64", "x86"});
@@ -90,6 +94,9 @@ public class VideoJobsTest {
             LivePlayerController exo = ReflectionHelpers.getField(player, "exoPlayerView");
             return exo != null && exo.player != null && exo.player.getPlaybackState() == Player.STATE_READY;
         });
+        // One Play or Pause, in the player's control bar, and no Loading once it is ready.
+        List<String> texts = driver.texts();
+        assertTrue(texts.toString(), Collections.frequency(texts, "Play") + Collections.frequency(texts, "Pause") == 1 && !texts.contains("Loading"));
 
         // The video screen (a home recommendation's "more"): a tap on a type's tab loads that type's videos (the page
         // listener loads them).
