@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
@@ -49,6 +50,12 @@ public class VideoJobsTest {
         driver.stop();
     }
 
+    private Rect at(int id) {
+        Rect area = new Rect();
+        driver.current.findViewById(id).getGlobalVisibleRect(area);
+        return area;
+    }
+
     @Test
     public void videoSectorListsTheRecommendedVideosAndARowOpensTheVideo() {
         // As HomeTabController builds sector 6 and resumes it when shown.
@@ -89,6 +96,10 @@ public class VideoJobsTest {
         // Off Wi-Fi the first play waits behind the data-usage prompt.
         driver.waitFor("the data prompt", () -> driver.shown(R.id.data_flow_play));
         assertTrue(driver.texts().contains("Playing will use about 20M of mobile data"));
+        // The header's Back lies clear of View club, the prompt over the player's own area and the details below it.
+        Rect playerArea = at(R.id.player_control_view), prompt = at(R.id.data_flow_play);
+        assertTrue(!Rect.intersects(at(R.id.back), at(R.id.club_name)) && playerArea.contains(prompt)
+                && !Rect.intersects(prompt, at(R.id.club_name)) && !Rect.intersects(playerArea, at(R.id.video_detail_view_head)));
         driver.click(R.id.data_flow_play);
         driver.waitFor("ExoPlayer ready", () -> {
             LivePlayerController exo = ReflectionHelpers.getField(player, "exoPlayerView");
