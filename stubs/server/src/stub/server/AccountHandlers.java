@@ -40,6 +40,8 @@ public final class AccountHandlers {
     }
 
     public static final Map<Integer, User> USERS = new ConcurrentHashMap<>();
+    /** Each user's latest log-in: the device_uuid and device_code it sent, its time and its epoch milliseconds. */
+    public static final Map<Integer, String[]> LOGINS = new ConcurrentHashMap<>();
     /** The last SMS code sent to each phone number (no SMS leaves this machine; it is printed). */
     public static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT = new AtomicInteger(100000);
@@ -54,6 +56,7 @@ public final class AccountHandlers {
     }
 
     static void register(StandInServer s) {
+        LOGINS.clear();
         try {
             seed(s);
         } catch (Exception e) {
@@ -150,7 +153,16 @@ public final class AccountHandlers {
                 return StandInServer.ok().put("msg", "This phone number holds several accounts: pick one").put("gf_datas", holders);
             }
             // LoginTask decrypts datas with the md5 password: key its last 16, IV its first 16.
-            return login(s, user, user.passwordMd5).put("addAccount", r.getInt("addAccount"));
+            return login(s, user, user.passwordMd5, r).put("addAccount", r.getInt("addAccount"));
+        });
+        s.on("login_dev", r -> {
+            // The device of the user's latest log-in (app.connection.LoginThread compares it with its own), its time and the seconds since.
+            String[] last = r.session == null ? null : LOGINS.get(r.session.userId);
+            if (last == null) {
+                return StandInServer.fail(1, "Please log in first");
+            }
+            return StandInServer.ok().put("devid", last[0]).put("device_code", last[1]).put("login_time", last[2])
+                    .put("diff_time", (System.currentTimeMillis() - Long.parseLong(last[3])) / 1000);
         });
         s.on("login_reget", r -> {
             // The account and its kept login_str log in again, signed by the old session or, once that has ended, a guest's.
@@ -158,7 +170,7 @@ public final class AccountHandlers {
             if (user == null || user.loginStr.isEmpty() || !user.loginStr.equals(r.get("login_str"))) {
                 return StandInServer.fail(1, "please log in again");
             }
-            return login(s, user, r.get("aes_key"));
+            return login(s, user, r.get("aes_key"), r);
         });
         // LoginTask.loginByThird: the user that the third-party account is bound to (PersonalHandlers' third_band);
         // an unbound one gets 50 with the two choices the log-in screen offers (bind an account, register).
@@ -167,7 +179,7 @@ public final class AccountHandlers {
             for (Map.Entry<Integer, JSONObject> bands : PersonalHandlers.THIRD_BANDS.entrySet()) {
                 JSONObject band = bands.getValue().optJSONObject(r.get("third_type"));
                 if (!thirdUser.isEmpty() && band != null && band.getString("third_user_id").equals(thirdUser) && USERS.containsKey(bands.getKey())) {
-                    return login(s, USERS.get(bands.getKey()), r.get("aes_key")).put("addAccount", r.getInt("addAccount"));
+                    return login(s, USERS.get(bands.getKey()), r.get("aes_key"), r).put("addAccount", r.getInt("addAccount"));
                 }
             }
             return StandInServer.fail(50, "This account is bound to no user").put("band_gf_notify", "Bind an existing account")
@@ -225,10 +237,11 @@ public final class AccountHandlers {
     }
 
     /** A new session for the user; datas AES with key = last 16 and IV = first 16 of the given key. */
-    static JSONObject login(StandInServer s, User user, String key) throws Exception {
+    static JSONObject login(StandInServer s, User user, String key, StandInServer.Request r) throws Exception {
         if (user.closed) {
             return StandInServer.fail(1, "This account is closed");
         }
+        LOGINS.put(user.uid, new String[] {r.get("device_uuid"), r.get("device_code"), SocialHandlers.now(), String.valueOf(System.currentTimeMillis())});
         StandInServer.Session session = s.newSession(user.uid);
         user.loginStr = s.randomHex(16);
         JSONObject datas = new JSONObject().put("uid", user.uid).put("account", user.account)

@@ -434,7 +434,7 @@ public final class PersonalHandlers {
                 return refused;
             }
             AccountHandlers.SMS_CODES.remove(user.mob);
-            return AccountHandlers.login(s, user, r.get("aes_key")).put("addAccount", r.getInt("addAccount"));
+            return AccountHandlers.login(s, user, r.get("aes_key"), r).put("addAccount", r.getInt("addAccount"));
         });
         // Forgotten password, by phone: the bound phone of an account, its SMS code checked, then modify with the proof.
         s.on("get_band_phone", r -> {

@@ -47,8 +47,8 @@ final class StartHandlers {
                     .put("file_url", r.base)
                     .put("file_path_url", r.base + "files/")
                     .put("referer_url", r.base)
-                    .put("share_host", r.base)
-                    .put("share_short_url", r.base)
+                    .put("share_host", r.base.substring(r.base.indexOf("//") + 2))
+                    .put("share_short_url", r.base + "short_url")
                     .put("close_account_url", r.base + "close_account")
                     .put("close_account_apply_url", r.base + "close_account_apply")
                     .put("db_num", "1")
@@ -56,6 +56,17 @@ final class StartHandlers {
                     .put("mqtt_port", System.getProperty("qmdd.mqtt.port", "1883"))
                     .put("mqtt_recall_time", 600000);
             return StandInServer.ok().put("url_config", config).put("ip_url", new JSONArray());
+        });
+        // Share codes: a long address shortened (the share poster's QR code, PosterLoader) and read back (a scan, QrResultActivity).
+        java.util.List<String> shared = new java.util.concurrent.CopyOnWriteArrayList<>();
+        s.on("short_url", r -> {
+            shared.add(r.get("original_url"));
+            return StandInServer.ok().put("shortUrl", r.base + "s/" + shared.size());
+        });
+        s.on("GetShareUrl", r -> {
+            String code = r.get("short_url").replaceFirst("^https?://[^/]+/s/", "");
+            int n = code.matches("\\d+") ? Integer.parseInt(code) : 0;
+            return n < 1 || n > shared.size() ? StandInServer.fail(1, "No such share code") : StandInServer.ok().put("url", shared.get(n - 1));
         });
         s.on("Get_menu_by_ver", r -> {
             JSONObject menu = menu(s, r.get("menu_type"));

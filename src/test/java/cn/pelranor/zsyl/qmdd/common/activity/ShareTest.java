@@ -22,6 +22,7 @@ import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.common.bean.DrawModle;
 import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
+import cn.pelranor.zsyl.qmdd.train.TrainDetailActivity;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -141,7 +142,13 @@ public class ShareTest {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String scanned = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        assertEquals(driver.server.baseUrl() + "gf/share-views", scanned);
+        // the code is a share code of the post's link (the templates name no share_ewm): scanned, it reads back the link and opens the post
+        assertTrue(scanned, scanned.startsWith(driver.server.baseUrl() + "s/"));
+        QrResultActivity scan = driver.launch(QrResultActivity.class, new Intent().putExtra("result", scanned));
+        Intent[] opened = new Intent[1];
+        driver.waitFor("the post opened", () -> (opened[0] = shadowOf(scan).getNextStartedActivity()) != null);
+        assertEquals(TrainDetailActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals("801", opened[0].getStringExtra("id"));
     }
 
     private TabBar openFeed() throws Exception {
