@@ -19,6 +19,8 @@ import cn.pelranor.zsyl.qmdd.certificate.NortaDorDetailActivity;
 import cn.pelranor.zsyl.qmdd.certificate.NortaDorListActivity;
 import cn.pelranor.zsyl.qmdd.service.ChatPicService;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -67,5 +69,7 @@ public class CertificateSearchTest {
         driver.waitFor("the page", () -> shadowOf(detail.webView).getLastLoadedUrl() != null);
         assertEquals(ApiUrls.getCertificateUrl("Certificate_detail") + "&id=C1&mkey=" + StandInServer.md5("Demo_C1_110101199001011234"),
                 shadowOf(detail.webView).getLastLoadedUrl());
+        String html = new String(new URL(shadowOf(detail.webView).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h3>Football coach, level 2</h3>") && html.contains("Coach certificate C1, held by Demo"));
     }
 }

@@ -51,6 +51,18 @@ final class PageHandlers {
             }
             return page(name.isEmpty() ? "Shared from the app" : name, "<p>Shared from the app.</p>");
         });
+        // A certificate's page (the certificate search's rows): mkey, md5 of holder_id_ID card, shows it is the holder's search.
+        s.on("Certificate_detail", r -> {
+            org.json.JSONArray all = s.data("certificates").getJSONArray("certificates");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject c = all.getJSONObject(i);
+                if (c.getString("id").equals(r.get("id")) && StandInServer.md5(c.getString("holder") + "_" + c.getString("id") + "_" + c.getString("id_card")).equals(r.get("mkey"))) {
+                    String type = ClubHandlers.find(s.data("certificates").getJSONArray("types"), "id", c.getString("type")).getString("name");
+                    return page(c.getString("name"), "<p>" + type + " " + c.getString("id") + ", held by " + c.getString("holder") + ".</p>");
+                }
+            }
+            return page("Certificate", "<p>No such certificate.</p>");
+        });
         // A sports project's page (About > Sports projects, a row's title: c=info&a=page_switch&category=project&page=<id>).
         try {
             org.json.JSONArray projects = s.data("Get_project_list").getJSONArray("datas");
