@@ -252,7 +252,7 @@ public final class PersonalHandlers {
             }
             String id = String.valueOf(INSURANCES.size() + 1);
             JSONObject policy = new JSONObject(r.params).put("insurance_id", id).put("policy_code", "P" + (1000 + INSURANCES.size() + 1))
-                    .put("submitter", me.uid).put("linked", false);
+                    .put("submitter", me.uid).put("linked", false).put("sent_to", new JSONObject());
             for (String key : new String[] {"action", "visit_id", "ts", "enparams", "data"}) {
                 policy.remove(key);
             }
@@ -313,23 +313,63 @@ public final class PersonalHandlers {
             if (me != null && wanted != null && wanted.getInt("insured") == me.uid) {
                 return StandInServer.ok().put("show_type", 0).put("datas", new JSONArray().put(wanted));
             }
-            if (me == null || policy == null || (policy.getInt("submitter") != me.uid && policy.optInt("insured") != me.uid)) {
+            JSONObject sentTo = policy == null ? new JSONObject() : policy.getJSONObject("sent_to");
+            if (me == null || policy == null || (policy.getInt("submitter") != me.uid && policy.optInt("insured") != me.uid && !sentTo.has(String.valueOf(me.uid)))) {
                 return StandInServer.fail(1, "No such policy");
             }
-            int showType = policy.getInt("submitter") == me.uid ? 1 : policy.getBoolean("linked") ? 3 : 2;
+            boolean linked = policy.optInt("insured") == me.uid ? policy.getBoolean("linked") : sentTo.optBoolean(String.valueOf(me.uid));
+            int showType = policy.getInt("submitter") == me.uid ? 1 : linked ? 3 : 2;
             return StandInServer.ok().put("show_type", showType).put("datas", new JSONArray().put(policy));
         });
         for (String action : new String[] {"relate_insurance", "cancel_relate_insurance"}) {
             s.on(action, r -> {
                 AccountHandlers.User me = AccountHandlers.user(r);
                 JSONObject policy = INSURANCES.get(r.get("insurance_id"));
-                if (me == null || policy == null || policy.optInt("insured") != me.uid) {
+                if (me == null || policy == null || (policy.optInt("insured") != me.uid && !policy.getJSONObject("sent_to").has(String.valueOf(me.uid)))) {
                     return StandInServer.fail(1, "Not your policy");
                 }
-                policy.put("linked", action.equals("relate_insurance"));
-                return StandInServer.ok().put("msg", policy.getBoolean("linked") ? "Policy linked" : "Policy unlinked");
+                if (policy.optInt("insured") == me.uid) {
+                    policy.put("linked", action.equals("relate_insurance"));
+                } else {
+                    policy.getJSONObject("sent_to").put(String.valueOf(me.uid), action.equals("relate_insurance"));
+                }
+                return StandInServer.ok().put("msg", action.equals("relate_insurance") ? "Policy linked" : "Policy unlinked");
             });
         }
+        // The submitter's friends the policy can still be sent to (not insured on it, not linked to it), and the sending:
+        // each friend gets a type-332 notice and may open (and link) the policy.
+        s.on("get_insurance_no_relation_friend", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            JSONObject policy = INSURANCES.get(r.get("insurance_id"));
+            if (me == null || policy == null || policy.getInt("submitter") != me.uid) {
+                return StandInServer.fail(1, "Not your policy");
+            }
+            JSONArray datas = new JSONArray();
+            for (Map.Entry<Integer, String> f : SocialHandlers.friends(me.uid).entrySet()) {
+                AccountHandlers.User u = AccountHandlers.USERS.get(f.getKey());
+                if (u != null && policy.optInt("insured") != u.uid && !policy.getJSONObject("sent_to").optBoolean(String.valueOf(u.uid))) {
+                    datas.put(new JSONObject().put("gfid", u.uid).put("gf_account", u.account).put("gf_name", u.name).put("tx", u.icon)
+                            .put("sex", 0).put("memo", f.getValue()).put("grqm", ""));
+                }
+            }
+            return StandInServer.ok().put("datas", datas);
+        });
+        s.on("send_insurance_to_friend", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            JSONObject policy = INSURANCES.get(r.get("insurance_id"));
+            if (me == null || policy == null || policy.getInt("submitter") != me.uid) {
+                return StandInServer.fail(1, "Not your policy");
+            }
+            for (String gfid : r.get("target_gfid").split(",")) {
+                AccountHandlers.User friend = AccountHandlers.USERS.get(Integer.parseInt(gfid.trim()));
+                if (friend != null && SocialHandlers.friends(me.uid).containsKey(friend.uid)) {
+                    JSONObject sent = policy.getJSONObject("sent_to");
+                    sent.put(String.valueOf(friend.uid), sent.optBoolean(String.valueOf(friend.uid)));
+                    notifyPolicy(me, friend, r.get("insurance_id"), me.name + " sent you a policy");
+                }
+            }
+            return StandInServer.ok().put("msg", "Policy sent");
+        });
     }
 
     /** Binds the third-party account the request names (third_type, third_user_id or openid) to the user; the refusal, or null. */
@@ -369,7 +409,7 @@ public final class PersonalHandlers {
      */
     static void askCover(AccountHandlers.User from, AccountHandlers.User user, JSONObject game) throws Exception {
         String id = "W" + (WANTED.size() + 1);
-        WANTED.put(id, new JSONObject().put("insured", user.uid).put("insured_name", user.name)
+        WANTED.put(id, new JSONObject().put("insured", user.uid).put("insured_name", user.name).put("submit_gfid", user.uid)
                 .put("insurance_date_star", game.getString("game_time").substring(0, 10)).put("insurance_date_end", game.getString("game_time_end").substring(0, 10)));
         notifyPolicy(from, user, id, game.getString("game_title") + " needs cover for you");
     }

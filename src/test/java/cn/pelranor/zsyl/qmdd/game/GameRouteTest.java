@@ -26,6 +26,8 @@ import cn.pelranor.zsyl.qmdd.personal.insurance.AddInsuranceActivity;
 import cn.pelranor.zsyl.qmdd.personal.insurance.AddInsuranceSuccessActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 import cn.pelranor.zsyl.qmdd.sj.GFNotifyMsg;
+import cn.pelranor.zsyl.qmdd.util.AppState;
+import cn.pelranor.zsyl.qmdd.xq.XqFs_remind;
 
 import java.util.ArrayList;
 
@@ -76,8 +78,27 @@ public class GameRouteTest {
         Button ok = policy.findViewById(R.id.more);
         driver.waitFor("the form filled in for the game", () -> policy.getString(R.string.ok_btn).contentEquals(ok.getText())
                 && driver.texts().containsAll(java.util.List.of("2030-05-01", "2030-05-03")));
+        java.util.List<String> filled = driver.texts();
+        assertEquals(String.valueOf(AppState.userId), filled.get(filled.indexOf("Submitted by") + 1)); // the user submits the cover asked for
         ok.performClick();
-        GameDetailActivity game = openGame(driver, driver.next(AddInsuranceSuccessActivity.class));
+        AddInsuranceSuccessActivity success = driver.next(AddInsuranceSuccessActivity.class);
+
+        // The policy (the success screen's right button) goes to a friend: Send to a friend lists Lin, who is not on it;
+        // sent, Lin gets it as a notice and may open it to link it.
+        success.findViewById(R.id.right_btn).performClick();
+        driver.next(AddInsuranceActivity.class);
+        driver.waitFor("Send to a friend", () -> driver.shown(R.id.chat));
+        driver.click(R.id.chat);
+        XqFs_remind pick = driver.next(XqFs_remind.class);
+        ListView friends = pick.findViewById(R.id.listview);
+        driver.waitFor("the friends not on the policy", () -> JobDriver.rowTexts(friends).contains("Lin"));
+        JobDriver.rowView(friends, "Lin").findViewById(R.id.xq_mind_tree_list_item).performClick();
+        driver.idle(1);
+        driver.click(R.id.btn_more);
+        driver.waitFor("the policy sent", () -> pick.isFinishing());
+        assertEquals(2, SocialDriver.as(driver, SocialDriver.LIN, "get_insurance_detail", "insurance_id", "1").getInt("show_type"));
+        driver.current = success;
+        GameDetailActivity game = openGame(driver, success);
 
         // The sign-up tab (a swipe loads it) lists the game's entries (get_game_project); the user's birth date is unknown to the
         // app, so the entry's age bound fails here and Check_join_game_data decides before the form opens.
