@@ -1,9 +1,11 @@
 package app.contacts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
@@ -17,7 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** The new-friends page shows an application; accepting it makes the two friends. */
+/** The new-friends page shows an application; accepting it makes the two friends; deleting it drops its row. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AcceptFriendTest {
@@ -44,6 +46,11 @@ public class AcceptFriendTest {
         social.driver.waitFor("the friendship", () -> SocialHandlers.FRIENDS.getOrDefault(SocialDriver.LIN, java.util.Map.of()).size() == 1);
         social.driver.waitFor("the server's word", () -> social.driver.texts().contains("Friend request accepted"));
         assertTrue(SocialHandlers.FRIENDS.get(SocialDriver.LIN).containsKey(Integer.parseInt(StartDriver.ACCOUNT)));
+        // The answered application's Delete drops its row, from the page and the server's list for the user.
+        social.driver.waitFor("the list again", () -> JobDriver.rowTexts(list).contains(page.getString(R.string.agreed_btn)));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.delete_btn).performClick();
+        social.driver.waitFor("the row gone", () -> page.adapter.items.isEmpty());
+        assertEquals(0, social.as(Integer.parseInt(StartDriver.ACCOUNT), "get_add_friend").getJSONArray("datas").length());
         // The chat with Lin, opened from the Chats page (menu 171), starts with the stand-in's reply.
         OrderTab chats = social.messagesPage(171).orderTab;
         social.driver.waitFor("the chat with Lin", () -> chats.adapter.data.size() == 1);

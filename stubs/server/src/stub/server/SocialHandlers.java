@@ -2,7 +2,8 @@
 // replies, the friend list and profiles, groups, their members and administration, one-to-one, group
 // and customer-service chat messages (posted to the im/ address and published to the receiver's MQTT
 // topic on the local broker, as the app's app/connection reads them, with recall, delete, read and clear),
-// moods with likes, comments (their authors told over MQTT), covers, timelines and who sees them (set_friend_mood, each mood's range),
+// moods with likes, comments (their authors told over MQTT) and replies, covers, timelines and who sees them (set_friend_mood, each
+// mood's range, friend labels), group nicknames,
 // page comments with their praise and deletion, reports with withdrawal and appeal, subscriptions, realtime news, praise,
 // and plain stand-ins for the AI chat proxy (no model runs) and chat translation (no engine runs). All kept in memory; fixed
 // lists come from data/*.json.
@@ -40,6 +41,8 @@ public final class SocialHandlers {
         public String msg;
         public int state;
         public String time;
+        /** Users who deleted it from their own list (Del_add_friend_msg). */
+        public final Set<Integer> deletedBy = ConcurrentHashMap.newKeySet();
     }
 
     public static class Crowd {
@@ -55,6 +58,8 @@ public final class SocialHandlers {
         public final Map<Integer, Integer> applyIds = new ConcurrentHashMap<>();
         /** Members who turned do-not-disturb on (Set_crowd_disturb), with its value. */
         public final Map<Integer, Integer> disturb = new ConcurrentHashMap<>();
+        /** Members' nicknames in this group (set_crowd_member_name). */
+        public final Map<Integer, String> nicknames = new ConcurrentHashMap<>();
     }
 
     public static class Message {
@@ -117,6 +122,8 @@ public final class SocialHandlers {
     public static final Map<String, int[]> MOOD_SETTINGS = new ConcurrentHashMap<>();
     /** Each user's mood cover picture (Edit_mood_bg), as the file server named it. */
     public static final Map<Integer, String> MOOD_COVERS = new ConcurrentHashMap<>();
+    /** Each user's friend labels, who may see a mood (SetGroupAuthority): uid to group_id to {group_name, gfids}. */
+    public static final Map<Integer, Map<String, JSONObject>> LABELS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1000);
     private static final AtomicLong NEXT_MESSAGE = new AtomicLong(1);
     private static BlockingConnection broker;
@@ -222,7 +229,7 @@ public final class SocialHandlers {
             }
             JSONArray datas = new JSONArray();
             for (Apply a : APPLIES) {
-                if (a.from == me.uid || a.to == me.uid) {
+                if ((a.from == me.uid || a.to == me.uid) && !a.deletedBy.contains(me.uid)) {
                     AccountHandlers.User from = AccountHandlers.USERS.get(a.from);
                     AccountHandlers.User to = AccountHandlers.USERS.get(a.to);
                     datas.put(new JSONObject().put("id", String.valueOf(a.id)).put("apply_msg", a.msg).put("apply_state", a.state)
@@ -247,6 +254,16 @@ public final class SocialHandlers {
                     }
                     return StandInServer.ok().put("msg", a.state == 1 ? "Friend request accepted" : "Friend request declined")
                             .put("reply_time", now()).put("reply_str", a.state == 1 ? ACCEPTED : "refused");
+                }
+            }
+            return StandInServer.fail(1, "no such application");
+        });
+        s.on("Del_add_friend_msg", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            for (Apply a : APPLIES) {
+                if (String.valueOf(a.id).equals(r.get("id")) && me != null && (a.from == me.uid || a.to == me.uid)) {
+                    a.deletedBy.add(me.uid);
+                    return StandInServer.ok().put("msg", "Deleted");
                 }
             }
             return StandInServer.fail(1, "no such application");
@@ -343,7 +360,7 @@ public final class SocialHandlers {
             Crowd c = CROWDS.get(r.getInt("crowd_id"));
             return c == null ? StandInServer.fail(1, "no such group") : StandInServer.ok().put("datas", crowdJson(c)
                     .put("crowd_member_num", c.members.size()).put("CREATE_GF_NAME", AccountHandlers.USERS.get(c.creator).name)
-                    .put("crowd_member_memo", "").put("crowd_dont_disturb", r.session == null ? 0 : c.disturb.getOrDefault(r.session.userId, 0)));
+                    .put("crowd_member_memo", r.session == null ? "" : c.nicknames.getOrDefault(r.session.userId, "")).put("crowd_dont_disturb", r.session == null ? 0 : c.disturb.getOrDefault(r.session.userId, 0)));
         });
         s.on("crowd_member", r -> {
             Crowd c = CROWDS.get(r.getInt("crowd_id"));
@@ -354,11 +371,20 @@ public final class SocialHandlers {
             for (Map.Entry<Integer, Integer> m : c.members.entrySet()) {
                 AccountHandlers.User u = AccountHandlers.USERS.get(m.getKey());
                 datas.put(new JSONObject().put("id", u.uid).put("gfid", u.uid).put("gf_account", u.account)
-                        .put("crowd_member_admin", m.getValue()).put("gf_name", u.name).put("gf_icon", ""));
+                        .put("crowd_member_admin", m.getValue()).put("gf_name", c.nicknames.getOrDefault(u.uid, u.name)).put("gf_icon", ""));
             }
             return StandInServer.ok().put("datas", datas);
         });
+        s.on("set_crowd_member_name", r -> {
+            Crowd c = CROWDS.get(r.getInt("crowd_id"));
+            if (c == null || r.session == null || !c.members.containsKey(r.session.userId) || r.get("member_name").trim().isEmpty()) {
+                return StandInServer.fail(1, c == null || r.session == null ? "not a member" : "a nickname is needed");
+            }
+            c.nicknames.put(r.session.userId, r.get("member_name").trim());
+            return StandInServer.ok().put("msg", "Saved");
+        });
         registerCrowdAdmin(s);
+        registerLabels(s);
         registerProfile(s);
         registerCustomerService(s);
         registerSubscriptions(s);
@@ -559,6 +585,75 @@ public final class SocialHandlers {
                     .put("reply_id", 0).put("content", base64Text(r.get("content"))));
             notifyAuthor(m, me, 350, String.valueOf(id), base64Text(r.get("content")));
             return StandInServer.ok().put("id", id);
+        });
+        // A reply to a comment: listed in the comment's mood with reply_id the comment's id.
+        s.on("ReplyComment", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            Mood m = moodOfComment(r.getInt("comment_id"));
+            if (me == null || m == null || base64Text(r.get("content")).trim().isEmpty()) {
+                return StandInServer.fail(1, m == null ? "no such comment" : "empty reply");
+            }
+            int id = NEXT_ID.incrementAndGet();
+            m.comments.add(new JSONObject().put("comment_id", id).put("comment_gfid", me.uid).put("GF_NAME", me.name)
+                    .put("reply_id", r.getInt("comment_id")).put("content", base64Text(r.get("content"))));
+            return StandInServer.ok().put("id", id);
+        });
+        s.on("DelMyMoodComment", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            Mood m = moodOfComment(r.getInt("comment_id"));
+            for (JSONObject c : m == null ? List.<JSONObject>of() : m.comments) {
+                if (c.getInt("comment_id") == r.getInt("comment_id") && me != null && c.getInt("comment_gfid") == me.uid) {
+                    m.comments.remove(c);
+                    return StandInServer.ok().put("msg", "Deleted").put("xq_id", m.id);
+                }
+            }
+            return StandInServer.fail(1, "no such comment of yours");
+        });
+        // Mood notices are delivered live over MQTT (notifyAuthor): none wait for the user.
+        s.on("GetOfflineMood", r -> r.session == null ? StandInServer.fail(1, "not logged in") : StandInServer.ok().put("mood_notify", new JSONArray()));
+    }
+
+    /** Friend labels (the moods' who-may-see pages): a named set of the user's friends. */
+    static void registerLabels(StandInServer s) {
+        s.on("GetGroupAuthority", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            if (me == null) {
+                return StandInServer.fail(1, "not logged in");
+            }
+            JSONArray datas = new JSONArray();
+            for (Map.Entry<String, JSONObject> l : LABELS.getOrDefault(me.uid, Map.of()).entrySet()) {
+                List<String> names = new ArrayList<>();
+                for (String f : l.getValue().getString("gfids").split(",")) {
+                    String memo = friends(me.uid).getOrDefault(Integer.parseInt(f), "");
+                    names.add(memo.isEmpty() ? AccountHandlers.USERS.get(Integer.parseInt(f)).name : memo);
+                }
+                datas.put(new JSONObject().put("group_id", l.getKey()).put("group_name", l.getValue().getString("group_name"))
+                        .put("member_name", String.join(",", names)).put("member_name_gfid", l.getValue().getString("gfids")));
+            }
+            return StandInServer.ok().put("datas", datas);
+        });
+        // group_id "" makes a new label; gfids are the user's friends in it.
+        s.on("SetGroupAuthority", r -> {
+            AccountHandlers.User me = AccountHandlers.user(r);
+            Map<String, JSONObject> mine = me == null ? Map.of() : LABELS.computeIfAbsent(me.uid, k -> new ConcurrentHashMap<>());
+            List<String> gfids = new ArrayList<>();
+            for (String f : r.get("gfids").split(",")) {
+                if (!f.isBlank() && me != null && friends(me.uid).containsKey(Integer.parseInt(f.trim()))) {
+                    gfids.add(f.trim());
+                }
+            }
+            String id = r.get("group_id").isEmpty() ? String.valueOf(NEXT_ID.incrementAndGet()) : r.get("group_id");
+            if (me == null || r.get("group_name").trim().isEmpty() || gfids.isEmpty() || !r.get("group_id").isEmpty() && !mine.containsKey(id)) {
+                return StandInServer.fail(1, me == null ? "not logged in" : "a label needs a name and friends");
+            }
+            mine.put(id, new JSONObject().put("group_name", r.get("group_name").trim()).put("gfids", String.join(",", gfids)));
+            return StandInServer.ok().put("msg", "Saved").put("group_id", id);
+        });
+        s.on("DelGroupAuthority", r -> {
+            if (r.session == null || LABELS.computeIfAbsent(r.session.userId, k -> new ConcurrentHashMap<>()).remove(r.get("group_id")) == null) {
+                return StandInServer.fail(1, "no such label");
+            }
+            return StandInServer.ok().put("msg", "Deleted");
         });
     }
 
@@ -1149,6 +1244,15 @@ public final class SocialHandlers {
     private static Mood mood(int id) {
         for (Mood m : MOODS) {
             if (m.id == id) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static Mood moodOfComment(int commentId) {
+        for (Mood m : MOODS) {
+            if (m.comments.stream().anyMatch(c -> c.optInt("comment_id") == commentId)) {
                 return m;
             }
         }

@@ -3,6 +3,7 @@ package cn.pelranor.zsyl.qmdd.xq;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import app.contacts.SocialDriver;
@@ -11,6 +12,9 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqInfo;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Moods: a mood published from the publish page is kept by the server and shown in the Moods feed (menu 62). */
+/** Moods: a mood published from the publish page is kept by the server and shown in the Moods feed (menu 62); a friend's comment on it is replied to, and my reply deleted. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MoodsTest {
@@ -66,5 +70,28 @@ public class MoodsTest {
         assertEquals("Nice pace", mood.comments.get(0).getString("content"));
         social.driver.waitFor("the comment under the mood", () -> ((XqInfo) feed.adapter.items.get(0)).getComments().size() == 1);
         assertEquals("Nice pace", ((XqInfo) feed.adapter.items.get(0)).getComments().get(0).getComment());
+
+        // Lin's comment on it (the feed opened again): its line opens the chat bar for a reply, which the server lists under the comment.
+        social.as(SocialDriver.LIN, "Comment", "xq_id", String.valueOf(mood.id), "content", base64("Windy today"));
+        MoodFeedView again = social.messagesPage(62).reviewTab;
+        social.driver.waitFor("Lin's comment under the mood", () -> JobDriver.rowTexts(again.xqList).contains("Windy today"));
+        ((View) StartDriver.find(JobDriver.rowView(again.xqList, "Morning run"), "Windy today").getParent()).performClick();
+        social.driver.waitFor("the chat bar", () -> again.chatOpen);
+        again.chatEdit.setText("Stay safe");
+        again.getRootView().findViewById(R.id.single_chat_send_btn).performClick();
+        social.driver.waitFor("the reply at the server", () -> mood.comments.size() == 3);
+        assertEquals(mood.comments.get(1).getInt("comment_id"), mood.comments.get(2).getInt("reply_id"));
+        social.driver.waitFor("the reply listed", () -> JobDriver.rowTexts(again.xqList).contains("Stay safe"));
+
+        // My reply, long-pressed: Delete removes it at the server and from the mood.
+        social.driver.waitFor("the reply done", () -> again.loadThread == null);
+        StartDriver.find(JobDriver.rowView(again.xqList, "Morning run"), "Stay safe").performLongClick();
+        social.driver.windows().stream().filter(w -> w.findViewById(R.id.pop_del) != null).findFirst().get().findViewById(R.id.pop_del).performClick();
+        social.driver.waitFor("the reply gone at the server", () -> mood.comments.size() == 2);
+        social.driver.waitFor("the reply gone from the mood", () -> !JobDriver.rowTexts(again.xqList).contains("Stay safe"));
+    }
+
+    private static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 }
