@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqfsLimitLableBean;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import app.text.ApiRequester;
+import app.text.FormatUtils;
 import app.text.SecureRequestParams;
 
 import org.json.JSONArray;
@@ -47,6 +49,17 @@ public class MallCloseTask extends Thread {
                     label.setGroup_name(JsonBeanUtil.getString(item, "group_name"));
                     label.setMember_name(JsonBeanUtil.getString(item, "member_name"));
                     label.setMember_name_gfid(JsonBeanUtil.getString(item, "member_name_gfid"));
+                    // The label's friends, which a mood limited by it sends and its edit page starts ticked.
+                    String[] gfids = label.getMember_name_gfid().split(",");
+                    String[] names = label.getMember_name().split(",");
+                    for (int j = 0; j < gfids.length; j++) {
+                        if (gfids[j].length() > 0) {
+                            FriendListInfo friend = new FriendListInfo();
+                            friend.setGF_ID(FormatUtils.parseInt(gfids[j]));
+                            friend.setGF_NAME(j < names.length ? names[j] : "");
+                            label.getSelect_friend().add(friend);
+                        }
+                    }
                     labels.add(label);
                 }
                 hm.obj = labels;

@@ -32,7 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import stub.server.PersonalHandlers;
 import stub.server.SocialHandlers;
 
-/** Group administration: the creator agrees to a join notice (and links a policy from an insurance notice, then listed among its policies), sees, removes and invites members, renames and dissolves; a member mutes and leaves. */
+/** Group administration: the creator agrees to a join notice (and links a policy from an insurance notice, then listed among its policies), sees, removes and invites members, renames and dissolves; a member mutes and leaves; my nickname in a group is set. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GroupAdminTest {
@@ -135,8 +135,17 @@ public class GroupAdminTest {
         social.driver.waitFor("leaving", () -> theirPage.isFinishing());
         assertFalse(SocialHandlers.CROWDS.get(theirs).members.containsKey(DEMO));
 
+        // My nickname in the group (its row > edit dialog > OK) is kept by the server: the page opened again shows it.
+        GroupInformation nickPage = groupPage(mine);
+        social.driver.tap(nickPage.getString(R.string.group_my_card));
+        ((EditText) nickPage.dialog.findViewById(R.id.edit_normal)).setText("Captain");
+        nickPage.dialog.findViewById(R.id.btn_ok).performClick();
+        social.driver.waitFor("the nickname at the server", () -> "Captain".equals(SocialHandlers.CROWDS.get(mine).nicknames.get(DEMO)));
+        social.driver.waitFor("the nickname shown", () -> nickPage.tvMemberNich.getText().toString().equals("Captain"));
+
         // The creator renames the own group (name row > edit dialog > OK) and dissolves it.
         GroupInformation myPage = groupPage(mine);
+        assertEquals("Captain", myPage.tvMemberNich.getText().toString());
         social.driver.click(R.id.v_name);
         ((EditText) myPage.dialog.findViewById(R.id.edit_normal)).setText("Trail runners");
         myPage.dialog.findViewById(R.id.btn_ok).performClick();

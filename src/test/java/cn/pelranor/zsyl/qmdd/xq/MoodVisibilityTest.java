@@ -12,6 +12,7 @@ import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.After;
@@ -23,10 +24,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Moods: "who can see it" on the publish page, set to everyone but Lin (picked from the contacts), goes with the mood. */
+/** Moods: "who can see it" on the publish page, set to everyone but Lin (picked from the contacts, or a saved friend label), goes with the mood; labels are saved, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MoodVisibilityTest {
+    private static final int DEMO = Integer.parseInt(StartDriver.ACCOUNT);
     private final SocialDriver social = new SocialDriver();
 
     @After
@@ -66,5 +68,56 @@ public class MoodVisibilityTest {
         SocialHandlers.Mood mood = SocialHandlers.MOODS.get(0);
         assertEquals(4, mood.show);
         assertEquals(Set.of(SocialDriver.LIN), mood.showFriends);
+
+        // Another mood: Lin picked from the contacts is saved as the label "Team" on the New label page (its Save).
+        Activity_xqfs second = social.driver.launch(Activity_xqfs.class, new Intent(RuntimeEnvironment.getApplication(), Activity_xqfs.class));
+        social.driver.type(R.id.xq_con, "Team news");
+        social.driver.click(R.id.limit_lay);
+        Intent secondAsked = shadowOf(second).peekNextStartedActivityForResult().intent;
+        Activity_xqfs_limit secondRange = social.driver.next(Activity_xqfs_limit.class);
+        social.driver.click(R.id.choose_no_look);
+        social.driver.click(R.id.choose_no_look_txl);
+        XqFsLimitSelFriendActivity label = social.driver.next(XqFsLimitSelFriendActivity.class);
+        ListView contacts = label.findViewById(R.id.listview);
+        social.driver.waitFor("the contacts", () -> JobDriver.rowTexts(contacts).contains("Lin"));
+        JobDriver.rowView(contacts, "Lin").findViewById(R.id.xq_mind_tree_list_item).performClick();
+        social.driver.idle(1);
+        social.driver.click(R.id.btn_more);
+        label.dialog.findViewById(R.id.ok).performClick();
+        XqFsLimitLableAddActivity add = social.driver.next(XqFsLimitLableAddActivity.class);
+        social.driver.type(R.id.lable_name, "Team");
+        social.driver.tap(add.getString(R.string.txl_lable_save));
+        social.driver.waitFor("the label at the server", () -> SocialHandlers.LABELS.getOrDefault(DEMO, Map.of()).size() == 1);
+        social.driver.waitFor("the New label page closed", add::isFinishing);
+
+        // The mood, not shown to the label picked from the labels list, is hidden from Lin.
+        social.driver.current = secondRange;
+        social.driver.click(R.id.choose_no_look_lable);
+        Intent labelsAsked = shadowOf(secondRange).peekNextStartedActivityForResult().intent;
+        XqFsLimitLableListActivity labels = social.driver.next(XqFsLimitLableListActivity.class);
+        ListView list = labels.findViewById(R.id.normal_listview);
+        social.driver.waitFor("the label", () -> JobDriver.rowTexts(list).contains("Team"));
+        social.driver.clickRow(list, "Team");
+        shadowOf(secondRange).receiveResult(labelsAsked, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
+        social.driver.current = secondRange;
+        social.driver.click(R.id.more);
+        shadowOf(second).receiveResult(secondAsked, shadowOf(secondRange).getResultCode(), shadowOf(secondRange).getResultIntent());
+        social.driver.current = second;
+        social.driver.click(R.id.xq_release);
+        social.driver.waitFor("the second mood at the server", () -> SocialHandlers.MOODS.size() == 2);
+        assertEquals(Set.of(SocialDriver.LIN), SocialHandlers.MOODS.get(1).showFriends);
+
+        // The label's edit page (its row's arrow) starts with Lin ticked; its Delete removes the label.
+        social.driver.current = secondRange;
+        social.driver.click(R.id.choose_no_look_lable);
+        XqFsLimitLableListActivity again = social.driver.next(XqFsLimitLableListActivity.class);
+        ListView listAgain = again.findViewById(R.id.normal_listview);
+        social.driver.waitFor("the label", () -> JobDriver.rowTexts(listAgain).contains("Team"));
+        JobDriver.rowView(listAgain, "Team").findViewById(R.id.lable_to).performClick();
+        XqFsLimitSelFriendActivity edit = social.driver.next(XqFsLimitSelFriendActivity.class);
+        social.driver.waitFor("the contacts", () -> edit.adapter.items.size() == 1);
+        assertEquals("Lin", edit.adapter.selectedIds.get(SocialDriver.LIN));
+        social.driver.click(R.id.bottom_btn);
+        social.driver.waitFor("the label deleted", () -> SocialHandlers.LABELS.get(DEMO).isEmpty());
     }
 }
