@@ -744,7 +744,24 @@ public final class SocialHandlers {
                 return StandInServer.fail(1, "not logged in");
             }
             JSONObject datas = new JSONObject().put("gf_id", me.uid).put("gf_account", me.account).put("gf_name", me.name)
-                    .put("gf_icon", me.icon).put("passed", me.passed).put("passed_name", "").put("mood_pic", "").put("video_pic", "");
+                    .put("gf_icon", me.icon).put("passed", me.passed).put("passed_name", "");
+            // The profile's Moods and Short videos rows: the pictures of the user's moods and the user's sent short videos, newest first.
+            List<String> moodPics = new ArrayList<>();
+            List<String> videoPics = new ArrayList<>();
+            for (int i = MOODS.size() - 1; i >= 0; i--) {
+                for (String pic : MOODS.get(i).gfid == me.uid && MOODS.get(i).media != null ? MOODS.get(i).media.split("\\|") : new String[0]) {
+                    if (!pic.isBlank()) {
+                        moodPics.add(r.base + "upload/" + pic);
+                    }
+                }
+            }
+            for (int i = MediaHandlers.SHORTS.size() - 1; i >= 0; i--) {
+                JSONObject v = MediaHandlers.SHORTS.get(i);
+                if (v.optInt("gfid") == me.uid && v.getInt("state") != 0) {
+                    videoPics.add(v.optString("video_logo").isEmpty() ? v.getString("video_url") : v.getString("video_logo"));
+                }
+            }
+            datas.put("mood_pic", String.join(",", moodPics)).put("video_pic", String.join(",", videoPics));
             for (String f : new String[] {"grqm", "area", "country", "province", "city", "interest", "sex"}) {
                 datas.put(f, PROFILES.getOrDefault(me.uid, Map.of()).getOrDefault(f, ""));
             }

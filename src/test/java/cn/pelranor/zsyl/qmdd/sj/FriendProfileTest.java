@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stub.server.AccountHandlers;
 import stub.server.SocialHandlers;
 
-/** Friends: a friend's profile, a memo name for the friend, whether the friend sees my moods, deleting the friend; and the own profile's signature, name and picture (its edit menu, a new one saved). */
+/** Friends: a friend's profile, a memo name for the friend, whether the friend sees my moods, deleting the friend; and the own profile's Moods row, signature, name and picture (its edit menu, a new one saved). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FriendProfileTest {
@@ -103,10 +103,12 @@ public class FriendProfileTest {
         social.driver.waitFor("the friend deleted", () -> more.isFinishing());
         assertFalse(SocialHandlers.FRIENDS.get(DEMO).containsKey(SocialDriver.LIN));
 
-        // The own profile, as UserInfoLauncher opens it for the own id; its name row opens the edit page.
+        // The own profile, as UserInfoLauncher opens it for the own id; its Moods row shows the picture of a mood; its name row opens the edit page.
+        social.as(DEMO, "Publish_ddq_message", "content", "", "media_url", "run.jpg");
         MyInformationActivity mine = social.driver.launch(MyInformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyInformationActivity.class));
         social.driver.waitFor("the own profile", () -> text(mine, R.id.infor_name).equals("Demo"));
+        assertEquals(1, mine.moodImgsView.imgGridView.getChildCount());
         // A field other than the name (the signature row) goes through change_gfinfor.
         social.driver.click(R.id.gxqm_view);
         Intent sign = shadowOf(mine).peekNextStartedActivityForResult().intent;
