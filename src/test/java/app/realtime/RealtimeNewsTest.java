@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import app.contacts.SocialDriver;
 import app.mall.MallHomePageTest;
 import app.ui.SharedState;
@@ -35,7 +37,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Realtime news (tab 163): the news by sector, the club-news sections, a sector's page, a search in it and one article, praised. */
+/** Realtime news (tab 163): the news by sector, the club-news sections, a sector's page, a search in it, one article, praised, and a picture news item turned by its arrows. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RealtimeNewsTest {
@@ -99,5 +101,20 @@ public class RealtimeNewsTest {
         social.driver.waitFor("the praise at the server", () -> SocialHandlers.PRAISES.getOrDefault("8:801", Set.of()).contains(Integer.parseInt(StartDriver.ACCOUNT)));
         social.driver.waitFor("the count", () -> "1".equals(((TextView) ((ViewGroup) article.findViewById(R.id.detail_bottom_menu)).getChildAt(0)
                 .findViewById(R.id.tv_num)).getText().toString()));
+
+        // A picture news item (news_type 1), as the home feed's news rows open it.
+        RTInfoDetailActivity pictureNews = social.driver.launch(RTInfoDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RTInfoDetailActivity.class).putExtra("id", "804").putExtra("type", 1));
+        social.driver.waitFor("the pictures", () -> pictureNews.findViewById(R.id.rt_info_pictrues) != null);
+        ViewPager pictures = pictureNews.findViewById(R.id.rt_info_pictrues);
+        TextView caption = pictureNews.findViewById(R.id.pic_describe);
+        assertEquals(2, pictures.getAdapter().getCount());
+        assertEquals("The start at the beach", caption.getText().toString());
+        assertEquals(View.GONE, pictureNews.findViewById(R.id.pic_left).getVisibility());
+        social.driver.click(R.id.pic_right);
+        assertEquals(1, pictures.getCurrentItem());
+        assertEquals("Round the buoy", caption.getText().toString());
+        social.driver.click(R.id.pic_left);
+        assertEquals(0, pictures.getCurrentItem());
     }
 }
