@@ -1,17 +1,22 @@
 package app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.widget.ListView;
 
 import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import home.menu.MenuTabManager;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** AI chat (tab 192): the menu sets the model, and a question gets the streamed answer under it. */
+/** AI chat (tab 192): the menu sets the model, a question gets the streamed answer under it, the Menu reopens the past chat and Model picks the model. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AiChatTest {
@@ -60,5 +65,22 @@ public class AiChatTest {
         assertEquals("How long is a marathon?", ai.dataAdapter.items.get(0).subtitle);
         assertTrue(ai.dataAdapter.items.get(1).subtitle, ai.dataAdapter.items.get(1).subtitle.endsWith("You asked: How long is a marathon?"));
         assertTrue(ai.input.isEnabled());
+
+        // A new chat, then the Menu: its history lists the past chat, which opens again.
+        ai.getRootView().findViewById(R.id.iv_add).performClick();
+        assertEquals(0, ai.dataAdapter.items.size());
+        ai.getRootView().findViewById(R.id.iv_menu).performClick();
+        social.driver.idle(2);
+        StartDriver.find(ai.popup.getContentView(), "How long is a marathon?").performClick();
+        social.driver.waitFor("the past chat", () -> ai.dataAdapter.items.size() == 2);
+        assertFalse(ai.popup.isShowing());
+
+        // The Model button lists the models; the one picked is the session's.
+        ai.getRootView().findViewById(R.id.btn_model).performClick();
+        ListView models = ai.popup.getContentView().findViewById(R.id.listview);
+        assertEquals(List.of("stand-in-chat", "stand-in-search"), JobDriver.rowTexts(models));
+        models.performItemClick(null, 1, 1);
+        assertEquals("stand-in-search", ai.session.sessionId);
+        assertEquals("stand-in-search", ai.modelButton.getText().toString());
     }
 }
