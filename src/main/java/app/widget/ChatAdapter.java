@@ -152,8 +152,10 @@ public class ChatAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** After a multi-select delete: the selection and the rows go, and the screen reloads the latest page. */
     public void clearSelection() {
         selectedMap.clear();
+        items.clear();
         notifyDataSetChanged();
     }
 

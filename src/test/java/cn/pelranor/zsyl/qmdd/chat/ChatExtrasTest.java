@@ -27,7 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Chat extras, from a sent message's long-press menu: forward it to a contact, translate it, recall one, delete one. */
+/** Chat extras, from a sent message's long-press menu: forward it to a contact, translate it, recall one, delete one, select one and delete it from the bar. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChatExtrasTest {
@@ -115,5 +115,16 @@ public class ChatExtrasTest {
         social.driver.waitFor("the deletion at the server", () -> SocialHandlers.MESSAGES.get(3).deletedBy.contains(Integer.parseInt(StartDriver.ACCOUNT)));
         social.driver.waitFor("the row gone", () -> !ChatSendTest.messages(chat).contains("Typo"));
         assertTrue(entity(chat, "Wrong chat").getRecall());
+
+        // More selects a message: the input gives way to the bar of the two actions on the selection.
+        send(chat, "Drop this");
+        menu(social, chat, "Drop this", R.string.im_msg_select_more);
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_edit_view).getVisibility());
+        assertTrue(social.driver.texts().containsAll(java.util.List.of("Forward", "Delete")));
+        social.driver.tap("Delete");
+        chat.dialog.findViewById(R.id.ok).performClick();
+        social.driver.waitFor("the deletion at the server", () -> SocialHandlers.MESSAGES.get(4).deletedBy.contains(Integer.parseInt(StartDriver.ACCOUNT)));
+        social.driver.waitFor("the latest page without it", () -> !ChatSendTest.messages(chat).contains("Drop this") && ChatSendTest.messages(chat).contains("See you at six"));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_edit_view).getVisibility());
     }
 }
