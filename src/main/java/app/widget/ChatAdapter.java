@@ -33,6 +33,7 @@ import app.image.ImageCache;
 import app.task2.DownloadThread;
 import app.text.MediaFileUtils;
 import app.ui2.FileIntents;
+import app.ui2.LinkRouter;
 import app.ui2.VideoThumbnailUtil;
 import chatcore.ChatEventListener;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -369,12 +370,22 @@ public class ChatAdapter extends BaseAdapter {
                 holder.bubbleView.setOnClickListener(null);
                 holder.picture.setOnClickListener(viewerOpener(entity));
                 break;
-            case 18:
             case 23:
+                // A link card (ChatShare.fillWebLink's JSON): its title; a tap opens its linkurl as the app's other links open.
+                final JSONObject card = JsonBeanUtil.parseJsonObject(entity.getText());
+                holder.contentText.setText(JsonBeanUtil.getString(card, "title"));
+                holder.bubbleView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        LinkRouter.openLink(context, JsonBeanUtil.getString(card, "linkurl"));
+                    }
+                });
+                break;
+            case 18:
             case 26:
             case 29:
             case 30:
-                // Location, link card, file and calls carry JSON: their preview line is shown.
+                // Location, file and calls carry JSON: their preview line is shown.
                 holder.contentText.setText(ChatDao.getMessagePreview(type, entity.getText(), 0));
                 holder.bubbleView.setOnClickListener(type != 26 ? null : new View.OnClickListener() {
                     @Override

@@ -2,8 +2,14 @@ package cn.pelranor.zsyl.qmdd.chat;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.sj.FUserInfoActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -14,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** One-to-one chat: a friend's card picked from the more panel reaches Lin as its link. */
+/** One-to-one chat: a friend's card picked from the more panel reaches Lin as its link, shows its title and opens it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChatCardTest {
@@ -36,5 +42,14 @@ public class ChatCardTest {
 
         String link = new String(Base64.getDecoder().decode(ChatMediaTest.sent(social, 23).content), StandardCharsets.UTF_8);
         assertTrue(link, link.contains(String.valueOf(SocialDriver.LIN)));
+
+        // The card in the chat shows its title, and a tap opens its link: Lin's profile.
+        social.driver.current = chat;
+        ListView list = chat.findViewById(R.id.chatting_history_lv);
+        social.driver.waitFor("the card on the screen", () -> JobDriver.rowTexts(list).contains("Lin"));
+        View card = JobDriver.rowView(list, "Lin");
+        card.findViewById(R.id.msg_bg).performClick();
+        FUserInfoActivity profile = social.driver.next(FUserInfoActivity.class);
+        social.driver.waitFor("Lin's profile", () -> "Lin".equals(((TextView) profile.findViewById(R.id.infor_name)).getText().toString()));
     }
 }
