@@ -827,7 +827,7 @@ public final class MallHandlers {
                     .put("is_subscribe", collected(r, p.getString("id")) ? 1 : 0)
                     .put("json_attr", new JSONArray().put(attr))
                     // The params panel: the goods' own parameters.
-                    .put("parameter", new JSONArray().put(param("Spec", p.getString("spec"))).put(param("Shop", p.getString("club_name")))
+                    .put("parameter", new JSONArray().put(param("Brand", p.optString("brand_name"))).put(param("Spec", p.getString("spec"))).put(param("Shop", p.getString("club_name")))
                             .put(param("Ships from", p.optString("club_address"))).put(param("In stock", String.valueOf(p.getInt("stock")))))
                     .put("attr_datas", new JSONArray().put(new JSONObject().put("name", "Spec").put("datas", new JSONArray().put(p.getString("spec")))));
             JSONArray similar = new JSONArray();

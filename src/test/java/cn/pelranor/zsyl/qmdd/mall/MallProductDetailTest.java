@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 
 import app.mall.MallHomePageTest;
 
@@ -28,7 +28,7 @@ import stub.server.MallHandlers;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallProductDetailTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -52,9 +52,9 @@ public class MallProductDetailTest {
         assertFalse(texts.toString(), texts.stream().anyMatch(t -> t.endsWith(" coins")));
         // The params button names the goods' brand.
         assertEquals("Strikeline", ((TextView) detail.findViewById(R.id.product_attribute)).getText().toString());
-        // The params panel lists the goods' parameters.
+        // The params panel lists the goods' parameters, their brand first.
         driver.click(R.id.product_attribute);
-        driver.waitFor("the goods' parameters", () -> driver.texts().containsAll(List.of("Ships from", "12 River Road")));
+        driver.waitFor("the goods' parameters", () -> driver.texts().containsAll(List.of("Brand", "Ships from", "12 River Road")));
         View close = driver.windows().get(driver.windows().size() - 1).findViewById(R.id.btn_close);
         // The panel is drawn on its own background, not over the page's texts.
         assertNotNull(((View) close.getParent()).getBackground());
@@ -66,7 +66,9 @@ public class MallProductDetailTest {
         assertEquals("Level", ((TextView) detail.findViewById(R.id.buyway_level_name)).getHint().toString());
 
         driver.click(R.id.btn_into_cart);
-        driver.click(R.id.num_up);
+        // The count's minus and plus say so.
+        assertTrue(driver.texts().contains("-"));
+        driver.tap("+");
         driver.click(R.id.goods_type_to_cart);
         driver.waitFor("the cart badge", () -> "2".equals(detail.cartNumView.getText().toString()));
         driver.waitFor("the server's word", () -> driver.texts().contains("Added to cart"));
