@@ -6,7 +6,7 @@
 // is bound to as a member or student (with club invitations from data/member_invites.json; a student leaves) and the certificate search (data/certificates.json).
 // The timed sales' slots and goods come from data/sale_slots.json; each slot's start reaches every user as a type-313 notice.
 // Also: the goods panel of game/event pages (Get_sector_mall), order invoices, returned goods' parcels, evaluations shown,
-// the VIP consignment records (data/get_my_reshelves_products.json) and the VIP shelves' goods (the goods carrying "vip").
+// the VIP consignment records (data/get_my_reshelves_products.json), their pieces taken off the shelf (listed as after-sale requests) and the VIP shelves' goods (the goods carrying "vip").
 package stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -62,6 +62,10 @@ public final class MallHandlers {
     public static final Map<Integer, List<String>> SEARCHES = new ConcurrentHashMap<>();
     /** Each user's servant identities (Servant_apply): id, type, type_name, apply_name, state (1 under review). */
     public static final Map<Integer, List<JSONObject>> SERVANTS = new ConcurrentHashMap<>();
+    /** Consigned goods' pieces taken off the shelf (shelf_product_param), as "Off shelf" records, by goods id. */
+    public static final Map<String, List<JSONObject>> TAKEN_OFF = new ConcurrentHashMap<>();
+    /** Each user's after-sale requests as get_return_list lists them, newest first. */
+    public static final Map<Integer, List<JSONObject>> RETURNS = new ConcurrentHashMap<>();
     /** Club invitations answered (member_band_club_control): invitation id -> 3 accepted / 4 refused. */
     public static final Map<String, Integer> ANSWERS = new ConcurrentHashMap<>();
 
@@ -75,6 +79,8 @@ public final class MallHandlers {
         REFUNDS.clear();
         SERVANTS.clear();
         ANSWERS.clear();
+        TAKEN_OFF.clear();
+        RETURNS.clear();
         s.on("mall_home_list", r -> page(r, goods(s, null)));
         s.on("Get_sector_mall", r -> {
             // The goods sold on one page: a game (sector 1), event (2), training (3), course (4) or venue (7) by its id.
@@ -222,6 +228,11 @@ public final class MallHandlers {
                             records.put(record);
                         }
                     }
+                    for (JSONObject off : TAKEN_OFF.getOrDefault(g.getString("id"), new ArrayList<>())) {
+                        if (r.getInt("state") == -1 || r.getInt("state") == 3) {
+                            records.put(off);
+                        }
+                    }
                     return StandInServer.ok().put("product_detail", g.put("product_code", g.getString("id"))).put("datas", records).put("total_count", records.length());
                 }
             }
@@ -238,6 +249,56 @@ public final class MallHandlers {
                 }
             }
             return StandInServer.fail(1, "no such record");
+        });
+        // Taking consigned pieces off the shelf (MallOrderRefundActivity, refund_type 10): the goods' unsold pieces, less those
+        // taken off, as one row; the pieces picked come off, as an "Off shelf" record (state 3) and an after-sale request.
+        s.on("get_shelves_param_list", r -> {
+            JSONObject g = consigned(s, r.get("product_id"));
+            if (g == null) {
+                return StandInServer.fail(1, "no such goods");
+            }
+            JSONArray datas = new JSONArray();
+            if (onShelf(g) > 0) {
+                datas.put(new JSONObject().put("id", g.getString("id")).put("data_id", g.getString("product_data_id")).put("ship_count", onShelf(g))
+                        .put("service_code", g.getString("id")).put("name", g.getString("product_title")).put("buy_beans", 0)
+                        .put("json_attr", g.getString("json_attr")).put("product_ICO", g.optString("small_pic")).put("if_return", 1).put("is_return", 0)
+                        .put("pay_money", "0.00").put("project_id", 0).put("return_product_data", new JSONArray()));
+            }
+            return StandInServer.ok().put("datas", datas).put("reason_datas", new JSONArray()
+                    .put(new JSONObject().put("id", 1).put("return_reason", "No longer selling").put("return_float", "0")));
+        });
+        s.on("shelf_product_param", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONObject g = consigned(s, r.get("product_id"));
+            if (user == null || g == null) {
+                return StandInServer.fail(1, user == null ? "please log in first" : "no such goods");
+            }
+            int num = 0;
+            JSONArray picked = new JSONArray(decode(r.get("shelf_param")));
+            for (int i = 0; i < picked.length(); i++) {
+                num += picked.getJSONObject(i).getString("id").equals(g.getString("product_data_id")) ? picked.getJSONObject(i).getInt("num") : 0;
+            }
+            if (num < 1 || num > onShelf(g)) {
+                return StandInServer.fail(1, "Pick 1 to " + onShelf(g) + " pieces");
+            }
+            String orderNum = "T" + (2000 + NEXT_ID.getAndIncrement());
+            TAKEN_OFF.computeIfAbsent(g.getString("id"), k -> new ArrayList<>()).add(new JSONObject().put("order_id", orderNum).put("shelves_state", 3)
+                    .put("shelves_state_name", "Off shelf").put("buy_count", num).put("time", SocialHandlers.now()).put("buy_price", "0.00")
+                    .put("buy_bean", 0).put("new_order_num", orderNum));
+            RETURNS.computeIfAbsent(user.uid, k -> new ArrayList<>()).add(0, new JSONObject().put("id", orderNum).put("order_num", orderNum)
+                    .put("order_type", 361).put("change_type_name", "Off shelf").put("order_state", 1).put("order_state_name", "Taken off")
+                    .put("apply_return_date", SocialHandlers.now()).put("ship_amount", String.valueOf(num)).put("goods_datas", new JSONArray().put(new JSONObject()
+                            .put("name", g.getString("product_title")).put("json_attr", g.getString("json_attr")).put("product_ico", g.optString("small_pic")).put("ship_count", num))));
+            return StandInServer.ok().put("msg", num + " taken off the shelf");
+        });
+        // The user's after-sale requests (AfterSaleOrderListActivity), newest first, a page at a time, those matching keyword.
+        s.on("get_return_list", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            List<JSONObject> found = new ArrayList<>(user == null ? new ArrayList<>() : RETURNS.getOrDefault(user.uid, new ArrayList<>()));
+            found.removeIf(row -> !row.toString().toLowerCase().contains(r.get("keyword").trim().toLowerCase()));
+            int perPage = Math.max(1, r.getInt("pageSize"));
+            int from = Math.min(found.size(), Math.max(0, r.getInt("page") - 1) * perPage);
+            return StandInServer.ok().put("total_count", found.size()).put("datas", new JSONArray(found.subList(from, Math.min(found.size(), from + perPage))));
         });
         // The VIP shelves' goods (menu 40's types, VipDragonSearchActivity, VipDragonMall): the goods that carry "vip", by
         // goods type code, and one of them with its spec, its one buy way and the stock and limit of that way.
@@ -798,6 +859,26 @@ public final class MallHandlers {
             }
         }
         return null;
+    }
+
+    /** The consigned goods (data/get_my_reshelves_products.json) by id, or null. */
+    private static JSONObject consigned(StandInServer s, String id) throws Exception {
+        JSONArray goods = s.data("get_my_reshelves_products").getJSONArray("datas");
+        for (int i = 0; i < goods.length(); i++) {
+            if (goods.getJSONObject(i).getString("id").equals(id)) {
+                return goods.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The goods' pieces still on the shelf: those unsold, less those taken off. */
+    private static int onShelf(JSONObject g) throws Exception {
+        int left = g.getInt("reshelves_sell_none_num");
+        for (JSONObject off : TAKEN_OFF.getOrDefault(g.getString("id"), new ArrayList<>())) {
+            left -= off.getInt("buy_count");
+        }
+        return left;
     }
 
     /** The goods of an order as the after-sale screens show them (MallMineProductBean). */

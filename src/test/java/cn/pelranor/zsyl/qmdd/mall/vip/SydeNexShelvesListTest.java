@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.personal.order.AfterSaleOrderListActivity;
+import cn.pelranor.zsyl.qmdd.personal.order.MallOrderDetailActivity;
+import cn.pelranor.zsyl.qmdd.personal.order.MallOrderRefundActivity;
 
 import java.util.List;
 
@@ -19,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** VIP consignment (menu 46): the goods the user put back on sale, the revenue so far, a goods' records and a sale's detail. */
+import stub.server.MallHandlers;
+
+/** VIP consignment (menu 46): the goods the user put back on sale, the revenue so far, a goods' records, a record's order, a sale's detail, taking pieces off the shelf. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SydeNexShelvesListTest {
@@ -41,13 +46,20 @@ public class SydeNexShelvesListTest {
         assertTrue(texts.toString(), texts.contains(shelves.getString(R.string.rmb_symbol, "120.00"))
                 && texts.contains(shelves.getString(R.string.rmb_symbol, "80.00")));
 
-        // A goods' row opens its records (get_reshelves_sales_record): the football's, not the shirt's.
-        JobDriver.rowView(shelves.findViewById(R.id.normal_listview), "Training football").findViewById(R.id.personal_vip_mall_pay_item).performClick();
+        // A goods' row, tapped where it shows, opens its records (get_reshelves_sales_record): the football's, not the shirt's.
+        driver.tap("Training football");
         SydeNexShelvesDetailActivity detail = driver.next(SydeNexShelvesDetailActivity.class);
         ListView records = detail.findViewById(R.id.shelves_info_list);
         driver.waitForRowIn(records, "Sold");
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Product no.: 501", "Price: ¥89.00", "Profit: ¥8.00")));
         assertFalse(JobDriver.rowTexts(records).contains("2030-04-02 09:00:00"));
+
+        // The put-on-sale record > its order control: the order the goods were bought in.
+        driver.tap("2030-04-01 10:00:00");
+        driver.next(SydeNexShelvesRecordDetailActivity.class);
+        driver.tap(detail.getString(R.string.order_detail));
+        assertEquals("M1004", driver.next(MallOrderDetailActivity.class).getIntent().getStringExtra("order_num"));
+        driver.current = detail;
 
         // The filter's "Sold" keeps the sales alone (state 1 of the menu's mapping).
         detail.findViewById(R.id.more_view).performClick();
@@ -61,10 +73,22 @@ public class SydeNexShelvesListTest {
         driver.waitFor("the sales alone", () -> !JobDriver.rowTexts(records).contains("Put on sale"));
         assertTrue(JobDriver.rowTexts(records).toString(), JobDriver.rowTexts(records).contains("Sold"));
 
-        // A sale opens its detail (get_shelves_sale_detail): what the buyers paid.
-        JobDriver.rowView(records, "Sold").findViewById(R.id.personal_vip_mall_pay_info_item).performClick();
+        // A sale's row, tapped where it shows, opens its detail (get_shelves_sale_detail): what the buyers paid.
+        driver.tap("2030-04-03 15:00:00");
         SydeNexShelvesRecordDetailActivity sale = driver.next(SydeNexShelvesRecordDetailActivity.class);
         assertEquals("S2", sale.getIntent().getStringExtra("order_id"));
         driver.waitForRowIn(sale.findViewById(R.id.normal_listview), sale.getString(R.string.rmb_symbol, "890.00"));
+        driver.current = detail;
+
+        // Take off shelves > Apply: of the 5 unsold pieces, 4 come off, and the after-sale list lists the request.
+        driver.tap("Take off shelves");
+        MallOrderRefundActivity takeOff = driver.next(MallOrderRefundActivity.class);
+        driver.waitFor("the unsold pieces", () -> driver.texts().contains("Training football"));
+        assertEquals("5", ((TextView) takeOff.findViewById(R.id.goods_buy_num)).getText().toString());
+        takeOff.findViewById(R.id.num_down).performClick();
+        driver.tap("Apply");
+        AfterSaleOrderListActivity afterSales = driver.next(AfterSaleOrderListActivity.class);
+        driver.waitForRowIn(afterSales.findViewById(R.id.refresh_listview), "Training football");
+        assertEquals(4, MallHandlers.TAKEN_OFF.get("501").get(0).getInt("buy_count"));
     }
 }
