@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.server.AccountHandlers;
 import stub.server.MediaHandlers;
 import stub.server.PersonalHandlers;
 
@@ -38,8 +37,7 @@ public class VenueBookingTest {
     @Before
     public void signIn() throws Exception {
         driver.start().toLogin();
-        AccountHandlers.USERS.get(100000).passed = 2; // booking asks for a certified real name
-        driver.logIn(JobDriver.ACCOUNT, JobDriver.PASSWORD);
+        driver.logIn(JobDriver.CERTIFIED, JobDriver.CERTIFIED_PASSWORD); // booking asks for a certified real name
         driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
     }
 

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import stub.server.AccountHandlers;
 import stub.server.PersonalHandlers;
 
 /** A goods type of the VIP shelves (menu 40) lists its goods; one opens on the VIP goods page (shelves_product_detail), whose buy count keeps to the member's limit, and is bought to sell on; its comments tab lists the goods' evaluations. */
@@ -46,11 +45,8 @@ public class SydeNexDetailViewTest {
     @Test
     public void aShelvesTypeListsItsGoodsAndOneIsBoughtWithinTheLimit() throws Exception {
         driver.start().toLogin();
-        // Football at level 7: menu 40 opens its shelves (as VipShelvesTest).
-        AccountHandlers.USERS.get(100000).projects = new JSONArray().put(new JSONObject().put("member_project_id", "1")
-                .put("member_project_name", "Football").put("member_level", "7").put("level_name", " level 7").put("level", 7)
-                .put("club_id", "501").put("club_status", 1));
-        driver.logIn(JobDriver.ACCOUNT, JobDriver.PASSWORD);
+        // The certified user, football at level 7: menu 40 opens its shelves (as VipShelvesTest).
+        driver.logIn(JobDriver.CERTIFIED, JobDriver.CERTIFIED_PASSWORD);
         driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
         driver.openMenu("40", "VIP shelves");
         driver.next(VipDragonActivity.class);

@@ -29,7 +29,7 @@ public final class AccountHandlers {
         public String loginStr = "";
         /** Real-name level: 2 is certified; a new user has none. */
         public int passed;
-        /** The ID card number on the real-name record (certification is a web page: nothing here sets it). */
+        /** The ID card number on the real-name record (certification is a web page: only the seed sets it). */
         public String idCard = "";
         /** Certified sports projects with their levels (real-name project_datas); a new user has none. */
         public JSONArray projects = new JSONArray();
@@ -196,7 +196,7 @@ public final class AccountHandlers {
         });
     }
 
-    /** The users of data/users.json (plain passwords there; kept as their md5, as the app sends them). */
+    /** The users of data/users.json (plain passwords there; kept as their md5, as the app sends them), with a real-name record where one is given. */
     private static void seed(StandInServer s) throws Exception {
         JSONObject data = s.data("users");
         JSONArray users = data == null ? new JSONArray() : data.getJSONArray("users");
@@ -210,6 +210,9 @@ public final class AccountHandlers {
             u.name = o.getString("name");
             u.passwordMd5 = StandInServer.md5(o.getString("password"));
             u.msgKey = s.randomHex(32);
+            u.passed = o.optInt("passed");
+            u.idCard = o.optString("id_card");
+            u.projects = o.optJSONArray("projects") == null ? u.projects : o.getJSONArray("projects");
             USERS.put(u.uid, u);
             NEXT.accumulateAndGet(u.uid, Math::max);
         }

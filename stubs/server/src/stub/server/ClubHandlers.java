@@ -1,7 +1,7 @@
 // Stand-in server handlers for part E (clubs, courses, events, training): lists and details (a club page's
 // modules too) from data/*.json, filtered and paged as the app asks; what the app writes (follows, sign-ups, membership
 // applications: Can_join_club_member/_student, Apply_join_club_member/_student; course enrolments: Buy_course) is kept
-// in memory and read back; servants' club joins (Can_join_club_servant, Servant_band_club_list, Servant_band_club_detail) are answered from
+// in memory and read back; servants' club joins (Can_join_club_servant, Servant_band_club_list, Servant_band_club_detail, Servant_band_club_control: withdrawn, then deleted) are answered from
 // the user's servant identities.
 package stub.server;
 
@@ -231,9 +231,28 @@ public final class ClubHandlers {
             if (club == null || clubs == null || !clubs.toString().contains("\"" + ids[1] + "\"")) {
                 return StandInServer.fail(1, "No such binding");
             }
+            boolean withdrawn = withdrawn(servant, ids[1]);
             return StandInServer.ok().put("datas", new JSONObject().put("id", r.get("id")).put("name", servant.get("apply_name")).put("sname", servant.get("show_name"))
                     .put("club_id", club.get("club_id")).put("club_name", club.get("club_name")).put("club_logo", club.get("club_logo")).put("club_type", club.get("club_type"))
-                    .put("content", "Waiting for the club to accept you as " + servant.getString("show_name")).put("unband_autotime", "").put("control", new JSONObject()));
+                    .put("content", (withdrawn ? "You withdrew your application to join as " : "Waiting for the club to accept you as ") + servant.getString("show_name"))
+                    .put("unband_autotime", "").put("control", withdrawn ? new JSONObject().put("2", "Delete") : new JSONObject().put("1", "Withdraw application")));
+        });
+        // The binding's controls: 1 withdraws the application to the club, 2 deletes a withdrawn one (the detail then closes).
+        s.on("Servant_band_club_control", r -> {
+            String[] ids = r.get("invite_id").startsWith("S") ? r.get("invite_id").substring(1).split("-", 2) : new String[0];
+            JSONObject servant = ids.length < 2 ? null : MallHandlers.servant(r, "id", ids[0]);
+            JSONArray clubs = servant == null ? new JSONArray() : servant.optJSONArray("clubs");
+            int at = clubs == null ? -1 : indexOf(clubs, ids[1]);
+            if (at < 0 || r.getInt("control") != (withdrawn(servant, ids[1]) ? 2 : 1)) {
+                return StandInServer.fail(1, at < 0 ? "No such binding" : "This binding cannot do that now");
+            }
+            if (r.getInt("control") == 2) {
+                clubs.remove(at);
+                servant.getJSONArray("withdrawn").remove(indexOf(servant.getJSONArray("withdrawn"), ids[1]));
+                return StandInServer.ok().put("msg", "Deleted");
+            }
+            servant.put("withdrawn", (servant.optJSONArray("withdrawn") == null ? new JSONArray() : servant.getJSONArray("withdrawn")).put(ids[1]));
+            return StandInServer.ok().put("msg", "Application withdrawn");
         });
         // The bound-clubs tab of menu 34: each club a servant identity of the user is bound to, by the same id as the detail.
         s.on("Servant_band_club_list", r -> {
@@ -245,11 +264,26 @@ public final class ClubHandlers {
                     JSONObject club = find(s.data("clubs").getJSONArray("clubs"), "club_id", clubs.getString(i));
                     bands.put(new JSONObject().put("id", "S" + servant.getString("id") + "-" + clubs.getString(i)).put("name", servant.get("apply_name"))
                             .put("sname", servant.get("show_name")).put("club_name", club.get("club_name")).put("club_logo", club.get("club_logo"))
-                            .put("club_type", club.get("club_type")).put("state_name", "Waiting for the club").put("control_name", "").put("unband_autotime", ""));
+                            .put("club_type", club.get("club_type")).put("state_name", withdrawn(servant, clubs.getString(i)) ? "Withdrawn" : "Waiting for the club")
+                            .put("control_name", "").put("unband_autotime", ""));
                 }
             }
             return page(r, bands).put("option_datas", new JSONArray()).put("msg", bands.length() == 0 ? "No club bound yet" : "ok");
         });
+    }
+
+    /** Whether the servant withdrew its application to the club (Servant_band_club_control 1). */
+    private static boolean withdrawn(JSONObject servant, String clubId) throws Exception {
+        return servant.optJSONArray("withdrawn") != null && indexOf(servant.getJSONArray("withdrawn"), clubId) >= 0;
+    }
+
+    private static int indexOf(JSONArray values, String value) {
+        for (int i = 0; i < values.length(); i++) {
+            if (value.equals(values.optString(i))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Course enrolments (Buy_course): a free course's is settled at once, a paid one's waits for the pay screen. */

@@ -2,11 +2,11 @@
 // tab code, brand or keyword (with each user's search history), shop pages and collected shops and goods, each signed-in user's cart, the product detail and collect state, delivery addresses
 // placed orders and their refunds (kept in memory; orders go to PersonalHandlers.ORDERS, where the order screens
 // read them). The goods come from data/mall_products.json (also those sold on a game's or event's page), the home menu from data/mall_home_menu.json.
-// Also the services side: servant applications (kept as the user's servant identities, bound to clubs), the clubs a user
+// Also the services side: servant applications (kept as the user's servant identities, withdrawn, sent again or deleted, bound to clubs), the clubs a user
 // is bound to as a member or student (with club invitations from data/member_invites.json; a student leaves) and the certificate search (data/certificates.json).
 // The timed sales' slots and goods come from data/sale_slots.json; each slot's start reaches every user as a type-313 notice.
 // Also: the goods panel of game/event pages (Get_sector_mall), order invoices, returned goods' parcels, evaluations shown,
-// the VIP consignment records (data/get_my_reshelves_products.json) and the VIP shelves' goods (the goods carrying "vip").
+// the VIP consignment records (data/get_my_reshelves_products.json) and the VIP shelves' goods (the goods carrying "vip") with their adverts.
 package stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -275,6 +275,22 @@ public final class MallHandlers {
                     .put("is_favorites", 0).put("attr_datas", new JSONArray()).put("json_attr", new JSONArray().put(spec));
             return StandInServer.ok().put("buy_type", new JSONArray().put(new JSONObject().put("id", "1").put("name", "Buy to sell on"))).put("datas", datas);
         });
+        // The VIP shelves' adverts (type 3, VipDragonActivity's banner): one a VIP goods of the project, its picture a plain
+        // PNG naming it; a tap opens its VIP goods page (link type 1, datas' type 1). No other place shows adverts.
+        s.on("get_advertisements", r -> {
+            JSONArray ads = new JSONArray();
+            for (JSONObject g : goods(s, null)) {
+                JSONObject vip = g.optJSONObject("vip");
+                if (r.get("type").equals("3") && vip != null && vip.getString("project_id").equals(r.get("project_id"))) {
+                    String pic = s.baseUrl() + "ads/vip-" + g.getString("id") + ".png";
+                    StandInServer.servePng(pic, 540, 92, new java.awt.Color(0xF57C00), g.getString("name"));
+                    ads.put(new JSONObject().put("id", g.getString("id")).put("adver_title", g.getString("name")).put("advertisement_pic", pic)
+                            .put("adver_url", "").put("adver_url_id", "1").put("advertisement_number", String.valueOf(ads.length() + 1))
+                            .put("datas", new JSONArray().put(new JSONObject().put("id", g.getString("id")).put("type", "1").put("name", g.getString("name")))));
+                }
+            }
+            return StandInServer.ok().put("advertisements", ads);
+        });
         s.on("Certificate_type", r -> StandInServer.ok().put("datas", s.data("certificates").getJSONArray("types")));
         // The timed sales (MallSaleActivity): every slot of data/sale_slots.json, timed from the whole hour the stand-in
         // started in, and one page of the goods of the slot star_time names (none named: the slot running now), matching keyword.
@@ -437,6 +453,12 @@ public final class MallHandlers {
      * Servant applications: the form the server defines (types from data/servant_type.json; a type the user
      * already holds is not offered again), the application kept as the user's servant identity, and the list of them.
      */
+    /** The controls a servant identity's state allows: under review (1) it is withdrawn, withdrawn (3) sent again or deleted. */
+    private static JSONObject servantControls(int state) throws Exception {
+        return state == 1 ? new JSONObject().put("1", "Withdraw application")
+                : state == 3 ? new JSONObject().put("5", "Apply again").put("2", "Delete") : new JSONObject();
+    }
+
     private static void registerServants(StandInServer s) {
         s.on("Servant_apply_form", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);
@@ -489,7 +511,23 @@ public final class MallHandlers {
                     .put(new JSONObject().put("type_title", "Name").put("type_state", 10).put("content", servant.getString("apply_name")));
             return StandInServer.ok().put("datas", new JSONObject().put("id", servant.getString("id")).put("servant_name", servant.getString("show_name"))
                     .put("state", servant.getInt("state")).put("state_detail", servant.getString("show_state")).put("notify", "").put("order_num", "")
-                    .put("control", new JSONObject()).put("customer_service_club", new JSONObject()).put("apply_detail", rows));
+                    .put("control", servantControls(servant.getInt("state"))).put("customer_service_club", new JSONObject()).put("apply_detail", rows));
+        });
+        // The detail's controls (ServantDetailsActivity): 1 withdraws an application under review, 5 sends a withdrawn one
+        // again, 2 deletes a withdrawn one (the detail then closes).
+        s.on("Servant_control", r -> {
+            JSONObject servant = servant(r, "id", r.get("id"));
+            int control = r.getInt("control");
+            if (servant == null || !servantControls(servant.getInt("state")).has(String.valueOf(control))) {
+                return StandInServer.fail(1, servant == null ? "No such servant identity" : "This servant identity cannot do that now");
+            }
+            if (control == 2) {
+                SERVANTS.get(AccountHandlers.user(r).uid).remove(servant);
+                return StandInServer.ok().put("msg", "Deleted");
+            }
+            String state = control == 1 ? "Withdrawn" : "Under review";
+            servant.put("state", control == 1 ? 3 : 1).put("show_state", state).put("show_state1", state);
+            return StandInServer.ok().put("msg", control == 1 ? "Application withdrawn" : "Application sent again");
         });
         s.on("servant_band_club", r -> {
             JSONObject servant = servant(r, "id", r.get("servant_id"));

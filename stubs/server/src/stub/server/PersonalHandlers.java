@@ -725,6 +725,11 @@ public final class PersonalHandlers {
             }
             return StandInServer.ok().put("msg", "Exchanged " + bean + " beans");
         });
+        // The signed-in user's beans (ImServerApi.fetchBeans: the VIP shelves' bean count).
+        s.on("get_beans_by_gfid", r -> {
+            Object[] account = credits(s, AccountHandlers.user(r));
+            return account == null ? StandInServer.fail(1, "not logged in") : StandInServer.ok().put("beans", String.valueOf(account[1]));
+        });
         // Pay (BasePayActivity): the order's pay state, then a prepay for the chosen channel; the
         // payment SDK stand-ins answer unpaid, so the order stays unpaid.
         s.on("Get_order_pay_state", r -> {

@@ -37,6 +37,7 @@ public abstract class BasePagerAdapter<T> extends PagerAdapter {
 		this.tag = tag;
 		this.itemWidth = itemWidth;
 		this.itemHeight = itemHeight;
+		imageOptions = new ImageRequest2(itemWidth, itemHeight).setCacheKeys(cacheKeys);
 	}
 
 	/** Builds (or rebinds convertView, when not null) the page at position. */

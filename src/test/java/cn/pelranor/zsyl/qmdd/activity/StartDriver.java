@@ -49,6 +49,9 @@ public class StartDriver {
     /** The user that stubs/server/data/users.json creates. */
     public static final String ACCOUNT = "100000";
     public static final String PASSWORD = "demo123";
+    /** The seed user with a certified real name (the jobs behind the real-name check). */
+    public static final String CERTIFIED = "100002";
+    public static final String CERTIFIED_PASSWORD = "chen123";
 
     public StandInServer server;
     public Activity current;

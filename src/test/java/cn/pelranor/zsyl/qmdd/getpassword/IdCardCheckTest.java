@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import stub.server.AccountHandlers;
 import stub.server.PersonalHandlers;
 import stub.server.StandInServer;
 
@@ -36,15 +35,12 @@ public class IdCardCheckTest {
     @Test
     public void payPasswordIsSetAgainAfterTheIdCardCheck() throws Exception {
         driver.start().toLogin();
-        AccountHandlers.User demo = AccountHandlers.USERS.get(100000);
-        demo.passed = 2;
-        demo.idCard = "110101199001011234";
-        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        driver.logIn(StartDriver.CERTIFIED, StartDriver.CERTIFIED_PASSWORD);
         driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
         // Opened as AccountOriginalAgainPayPassword's row 1 and AccountCheckOptionActivity's option 4 open it (no screen offers them).
         Intent intent = new Intent().putExtra("type", 1).putExtra("name", AppState.realNameInfo.getName());
         PayPasswordIdentityAuthentication check = driver.launch(PayPasswordIdentityAuthentication.class, intent);
-        assertEquals("***o", ((TextView) check.findViewById(R.id.name)).getText().toString());
+        assertEquals("***n", ((TextView) check.findViewById(R.id.name)).getText().toString());
         NameInputBox idCard = check.findViewById(R.id.user_id_card);
         idCard.setText("110101199001019999");
         driver.click(R.id.next);
@@ -56,6 +52,6 @@ public class IdCardCheckTest {
         driver.type(R.id.new_password, "654321");
         driver.click(R.id.bottom_btn);
         String md5Of654321 = StandInServer.md5("654321");
-        driver.waitFor("the pay password set after the ID card check", () -> md5Of654321.equals(PersonalHandlers.PAY_PASSWORDS.get(100000)));
+        driver.waitFor("the pay password set after the ID card check", () -> md5Of654321.equals(PersonalHandlers.PAY_PASSWORDS.get(100002)));
     }
 }

@@ -10,6 +10,7 @@ import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,8 +35,9 @@ public class PayPasswordTest {
     }
 
     private AccountSafeActivity safety() throws Exception {
-        driver.signIn();
-        AccountHandlers.USERS.get(100000).passed = 2;
+        driver.start().toLogin();
+        driver.logIn(StartDriver.CERTIFIED, StartDriver.CERTIFIED_PASSWORD); // a pay password asks for a certified real name
+        driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
         driver.openMenu("107", "");
         AccountSafeActivity safe = driver.next(AccountSafeActivity.class);
         driver.waitFor("the settings", () -> safe.securityLoaded);
@@ -62,9 +64,9 @@ public class PayPasswordTest {
         driver.waitFor("the notice", () -> driver.texts().contains(set.getString(R.string.new_password_need_six)));
         driver.type(R.id.new_password, "246810");
         driver.click(R.id.bottom_btn);
-        confirmPassword(StartDriver.PASSWORD);
+        confirmPassword(StartDriver.CERTIFIED_PASSWORD);
         String md5Of246810 = StandInServer.md5("246810");
-        driver.waitFor("the pay password", () -> md5Of246810.equals(PersonalHandlers.PAY_PASSWORDS.get(100000)));
+        driver.waitFor("the pay password", () -> md5Of246810.equals(PersonalHandlers.PAY_PASSWORDS.get(100002)));
 
         driver.current = safe;
         safe.onRetry();
@@ -80,7 +82,7 @@ public class PayPasswordTest {
         driver.type(R.id.old_password, "246810");
         driver.click(R.id.bottom_btn);
         String md5Of135790 = StandInServer.md5("135790");
-        driver.waitFor("the changed pay password", () -> md5Of135790.equals(PersonalHandlers.PAY_PASSWORDS.get(100000)));
+        driver.waitFor("the changed pay password", () -> md5Of135790.equals(PersonalHandlers.PAY_PASSWORDS.get(100002)));
 
         driver.current = again;
         JobDriver.rowView(again.findViewById(R.id.normal_listview), "Forgot the password").findViewById(R.id.item_basetype_show).performClick();
@@ -89,12 +91,12 @@ public class PayPasswordTest {
         PhoneCheckActivity check = driver.next(PhoneCheckActivity.class);
         driver.click(R.id.get_code);
         driver.waitFor("the sent notice", () -> driver.texts().contains(check.getString(R.string.check_code_has_send)));
-        driver.type(R.id.phone_code, AccountHandlers.SMS_CODES.get("13800000000"));
+        driver.type(R.id.phone_code, AccountHandlers.SMS_CODES.get("13800000002"));
         driver.click(R.id.bottom_btn);
         driver.next(AccountSafePayPasswordActivity.class);
         driver.type(R.id.new_password, "112233");
         driver.click(R.id.bottom_btn);
         String md5Of112233 = StandInServer.md5("112233");
-        driver.waitFor("the pay password set after the SMS check", () -> md5Of112233.equals(PersonalHandlers.PAY_PASSWORDS.get(100000)));
+        driver.waitFor("the pay password set after the SMS check", () -> md5Of112233.equals(PersonalHandlers.PAY_PASSWORDS.get(100002)));
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.server.AccountHandlers;
 import stub.server.MediaHandlers;
 import stub.server.StandInServer;
 
@@ -37,8 +36,7 @@ public class ShortVideoPublishTest {
     @Before
     public void signIn() throws Exception {
         driver.start().toLogin();
-        AccountHandlers.USERS.get(100000).passed = 2; // publishing asks for a certified real name
-        driver.logIn(JobDriver.ACCOUNT, JobDriver.PASSWORD);
+        driver.logIn(JobDriver.CERTIFIED, JobDriver.CERTIFIED_PASSWORD); // publishing asks for a certified real name
         driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
     }
 

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import stub.server.AccountHandlers;
 import stub.server.ClubHandlers;
 
 /** Menu 10, the clubs the user is bound to as a member: the list, a search for a club to apply to, and clubs' invitations accepted and refused;
@@ -36,8 +35,7 @@ public class MemberBandTest {
     @Before
     public void signIn() throws Exception {
         driver.start().toLogin();
-        AccountHandlers.USERS.get(100000).passed = 2; // the member menu asks for a certified real name
-        driver.logIn(JobDriver.ACCOUNT, JobDriver.PASSWORD);
+        driver.logIn(JobDriver.CERTIFIED, JobDriver.CERTIFIED_PASSWORD); // the member menu asks for a certified real name
         driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
     }
 
@@ -49,8 +47,8 @@ public class MemberBandTest {
     @Test
     public void menu10ListsApplicationsAndInvitationsAndSearchesClubs() throws Exception {
         // An application sent earlier from a club's page (stand-in state, as Apply_join_club_member keeps it).
-        ClubHandlers.JOINS.put(100000, new java.util.concurrent.CopyOnWriteArrayList<>(List.of(new JSONObject().put("kind", "member")
-                .put("club_id", "501").put("project_id", "1").put("state", 0).put("invite_id", "M1").put("real_name", "Demo"))));
+        ClubHandlers.JOINS.put(100002, new java.util.concurrent.CopyOnWriteArrayList<>(List.of(new JSONObject().put("kind", "member")
+                .put("club_id", "501").put("project_id", "1").put("state", 0).put("invite_id", "M1").put("real_name", "Chen"))));
         driver.openMenu("10", "My clubs");
         MineBandMemberActivity bands = driver.next(MineBandMemberActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Riverside Football Club");
@@ -80,7 +78,7 @@ public class MemberBandTest {
         // The form sent answers the invitation: the user is now the club's member, and the details say so.
         StartDriver.find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
         driver.waitFor("the answer", form::isFinishing);
-        JSONObject joined = ClubHandlers.JOINS.get(100000).get(1);
+        JSONObject joined = ClubHandlers.JOINS.get(100002).get(1);
         assertEquals("502 I7001 1", joined.get("club_id") + " " + joined.get("invite_id") + " " + joined.get("state"));
         shadowOf(detail).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         driver.current = detail;
@@ -93,12 +91,12 @@ public class MemberBandTest {
         driver.waitFor("the second invitation", () -> driver.texts().contains("Refuse"));
         driver.click(R.id.btn_refuse);
         driver.waitFor("the refusal", () -> driver.texts().contains("You refused this invitation") && !driver.shown(R.id.btn_refuse));
-        assertEquals("the refusal joins no club", 2, ClubHandlers.JOINS.get(100000).size());
+        assertEquals("the refusal joins no club", 2, ClubHandlers.JOINS.get(100002).size());
 
         // Menu 1, the clubs the user is a student of (one that took the user: stand-in state), lists no member record; the
         // student's record offers leaving, and the reason sent (Student_band_club_control), the student has left.
-        JSONObject student = new JSONObject().put("kind", "student").put("club_id", "503").put("state", 1).put("invite_id", "S1").put("real_name", "Demo");
-        ClubHandlers.JOINS.get(100000).add(student);
+        JSONObject student = new JSONObject().put("kind", "student").put("club_id", "503").put("state", 1).put("invite_id", "S1").put("real_name", "Chen");
+        ClubHandlers.JOINS.get(100002).add(student);
         driver.openMenu("1", "My clubs as a student");
         MineBandStudentActivity students = driver.next(MineBandStudentActivity.class);
         rows = driver.waitForRow(R.id.refresh_listview, "Hilltop Tennis Club");
@@ -108,7 +106,7 @@ public class MemberBandTest {
         driver.waitFor("the student's record", () -> driver.texts().contains("Leave the club"));
         driver.click(R.id.control3);
         record.dialog.findViewById(R.id.ok).performClick();
-        driver.waitFor("the student leaving", () -> !ClubHandlers.JOINS.get(100000).contains(student));
+        driver.waitFor("the student leaving", () -> !ClubHandlers.JOINS.get(100002).contains(student));
     }
 
 }

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.AccountHandlers;
 import stub.server.MallHandlers;
 import stub.server.PersonalHandlers;
 
@@ -43,8 +42,7 @@ public class ServantApplyTest {
     @Before
     public void signIn() throws Exception {
         driver.start().toLogin();
-        AccountHandlers.USERS.get(100000).passed = 2; // the servant menus ask for a certified real name
-        driver.logIn(JobDriver.ACCOUNT, JobDriver.PASSWORD);
+        driver.logIn(JobDriver.CERTIFIED, JobDriver.CERTIFIED_PASSWORD); // the servant menus ask for a certified real name
     }
 
     @After
@@ -95,8 +93,8 @@ public class ServantApplyTest {
         apply.popupWindow.getContentView().findViewById(R.id.right_btn).performClick();
         ((TextView) find(fields, "Your name")).setText("Demo Lin");
         find(fields, "Submit").performClick();
-        driver.waitFor("the application", () -> MallHandlers.SERVANTS.containsKey(100000));
-        JSONObject servant = MallHandlers.SERVANTS.get(100000).get(0);
+        driver.waitFor("the application", () -> MallHandlers.SERVANTS.containsKey(100002));
+        JSONObject servant = MallHandlers.SERVANTS.get(100002).get(0);
         assertEquals("335", servant.getString("type"));
         assertEquals("Demo Lin", servant.getString("apply_name"));
         // The accepted application opens its details.
@@ -142,8 +140,20 @@ public class ServantApplyTest {
         ViewGroup tabs = mine.findViewById(R.id.tabPager);
         ViewGroup tabPages = mine.findViewById(R.id.view_pager);
         tabs.getChildAt(2).performClick(); // a divider stands between two tabs
-        assertTrue(driver.waitForRowIn(tabPages.getChildAt(1).findViewById(R.id.refresh_listview), "Riverside Football Club").contains("Demo Lin"));
-        PersonalHandlers.ORDERS.add(new JSONObject().put("uid", 100000).put("order_num", "D5000").put("order_type", 353)
+        ListView bands = tabPages.getChildAt(1).findViewById(R.id.refresh_listview);
+        assertTrue(driver.waitForRowIn(bands, "Riverside Football Club").contains("Demo Lin"));
+        // The binding's details: Withdraw application, then Delete.
+        driver.clickRow(bands, "Riverside Football Club");
+        driver.next(ServantBandClubStateDetailActivity.class);
+        driver.waitFor("the binding's control", () -> driver.texts().contains("Withdraw application"));
+        driver.click(R.id.control1);
+        driver.waitFor("the withdrawn binding", () -> driver.texts().contains("You withdrew your application to join as Volunteer")
+                && driver.texts().contains("Delete") && !driver.texts().contains("Withdraw application"));
+        driver.idle(21); // the screen takes no second tap within a second
+        driver.click(R.id.control2);
+        driver.waitFor("the binding deleted", () -> servant.optJSONArray("clubs").length() == 0);
+        driver.current = mine;
+        PersonalHandlers.ORDERS.add(new JSONObject().put("uid", 100002).put("order_num", "D5000").put("order_type", 353)
                 .put("service_name", "Riverside Pitch").put("service_content", "2026-12-20 1 slot(s)").put("state_name", "Unpaid"));
         tabs.getChildAt(4).performClick();
         assertTrue(driver.waitForRowIn(tabPages.getChildAt(2).findViewById(R.id.refresh_listview), "Order D5000").contains("Riverside Pitch 2026-12-20 1 slot(s)"));
@@ -178,9 +188,30 @@ public class ServantApplyTest {
         projects.findViewById(R.id.right_btn).performClick();
         ((TextView) find(coachFields, "Your name")).setText("Demo Lin");
         find(coachFields, "Submit").performClick();
-        driver.waitFor("the application", () -> MallHandlers.SERVANTS.get(100000).size() == 2);
-        assertEquals("331", MallHandlers.SERVANTS.get(100000).get(1).getString("type"));
-        assertEquals("2", MallHandlers.SERVANTS.get(100000).get(1).getString("project_id"));
+        driver.waitFor("the application", () -> MallHandlers.SERVANTS.get(100002).size() == 2);
+        assertEquals("331", MallHandlers.SERVANTS.get(100002).get(1).getString("type"));
+        assertEquals("2", MallHandlers.SERVANTS.get(100002).get(1).getString("project_id"));
+
+        // Its details from menu 34 (rows read label and value apart): Withdraw application, Apply again, then Delete.
+        driver.openMenu("34", "My servant identities");
+        ViewGroup identities = driver.next(MineDalriZoServantActivity.class).findViewById(R.id.view_pager);
+        driver.waitForRowIn(((ViewGroup) identities.getChildAt(0)).findViewById(R.id.refresh_listview), "Coach");
+        driver.clickRow(((ViewGroup) identities.getChildAt(0)).findViewById(R.id.refresh_listview), "Coach");
+        ServantDetailsActivity coachDetails = driver.next(ServantDetailsActivity.class);
+        driver.waitFor("the identity's control", () -> driver.texts().contains("Withdraw application"));
+        View rows = coachDetails.findViewById(R.id.edit_list_view);
+        assertTrue(find(rows, "Coach").getLeft() > find(rows, "Servant type").getRight());
+        driver.click(R.id.control2);
+        driver.waitFor("the withdrawn identity", () -> driver.texts().contains("Withdrawn") && driver.texts().contains("Apply again") && driver.texts().contains("Delete"));
+        driver.idle(21);
+        driver.click(R.id.control2);
+        driver.waitFor("the identity under review again", () -> driver.texts().contains("Under review") && driver.texts().contains("Withdraw application"));
+        driver.idle(21);
+        driver.click(R.id.control2);
+        driver.waitFor("the withdrawn identity", () -> driver.texts().contains("Delete"));
+        driver.idle(21);
+        driver.click(R.id.control3);
+        driver.waitFor("the identity deleted", () -> MallHandlers.SERVANTS.get(100002).size() == 1 && coachDetails.isFinishing());
     }
 
     /** The view that shows the text, or the hint, under v. */

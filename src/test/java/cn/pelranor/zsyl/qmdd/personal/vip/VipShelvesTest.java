@@ -1,10 +1,21 @@
 package cn.pelranor.zsyl.qmdd.personal.vip;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
-import org.json.JSONArray;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.mall.OrderConfirmDetailActivity;
+import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -12,9 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import stub.server.AccountHandlers;
+import stub.server.MallHandlers;
+import stub.server.PersonalHandlers;
 
-/** Menu 40, the VIP shelves: a user certified in a sport at a high level gets its shelves and their goods types. */
+/** Mine > More > VIP shelves (menu 40): the certified user (football at level 7, above 5) gets its shelves and their advert, and buys goods to sell on. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VipShelvesTest {
@@ -26,19 +38,43 @@ public class VipShelvesTest {
     }
 
     @Test
-    public void menu40OpensTheShelvesOfTheUsersTopProject() throws Exception {
+    public void theCertifiedUserBuysVipGoodsToSellOn() throws Exception {
         driver.start().toLogin();
-        // The real-name record the log-in brings: football at level 7 (above 5 opens the shelves), tennis at level 3.
-        AccountHandlers.USERS.get(100000).projects = new JSONArray()
-                .put(new JSONObject().put("member_project_id", "1").put("member_project_name", "Football").put("member_level", "7")
-                        .put("level_name", " level 7").put("level", 7).put("club_id", "501").put("club_status", 1))
-                .put(new JSONObject().put("member_project_id", "3").put("member_project_name", "Tennis").put("member_level", "3")
-                        .put("level_name", " level 3").put("level", 3).put("club_id", "503").put("club_status", 1));
-        driver.logIn(JobDriver.ACCOUNT, JobDriver.PASSWORD);
+        driver.logIn(JobDriver.CERTIFIED, JobDriver.CERTIFIED_PASSWORD);
         driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
+        MallHandlers.ADDRESSES.put(100002, new ArrayList<>(List.of(new JSONObject().put("id", "1").put("consignee", "Chen")
+                .put("phone_mob", "13800000002").put("region_id", "110000").put("address", "Beijing 8 Lake Road").put("addr_level", "0"))));
 
-        driver.openMenu("40", "VIP shelves");
-        driver.next(VipDragonActivity.class);
-        driver.waitFor("the shelves", () -> driver.texts().contains("Football level 7") && driver.texts().contains("Balls and rackets"));
+        driver.tapMine("VIP shelves");
+        VipDragonActivity shelves = driver.next(VipDragonActivity.class);
+        driver.waitFor("the shelves", () -> driver.texts().contains("Football level 7") && driver.texts().contains("Balls and rackets")
+                && shelves.adView.getVisibility() == View.VISIBLE);
+        tap(shelves.getWindow().getDecorView(), "Balls and rackets");
+        VipDragonSearchActivity search = driver.next(VipDragonSearchActivity.class);
+        ListView list = search.findViewById(R.id.search_list);
+        driver.waitForRowIn(list, "Training football");
+        JobDriver.rowView(list, "Training football").findViewById(R.id.ll_merchandise).performClick();
+        VipDragonMall goods = driver.next(VipDragonMall.class);
+        driver.waitFor("the VIP goods", () -> driver.texts().contains("Buy to sell on"));
+        driver.type(R.id.goods_buy_num, "2");
+        driver.click(R.id.btn_into_cart);
+        OrderConfirmDetailActivity confirm = driver.next(OrderConfirmDetailActivity.class);
+        driver.waitFor("the order", () -> driver.texts().contains("Training football") && driver.texts().contains("Chen"));
+        driver.click(R.id.pay_btn);
+        driver.waitFor("the payment screen", () -> shadowOf(confirm).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        JSONObject order = PersonalHandlers.ORDERS.get(PersonalHandlers.ORDERS.size() - 1);
+        assertEquals("100002 501 2 178.00", order.get("uid") + " " + order.get("product_id") + " " + order.get("count") + " " + order.get("buy_amount"));
+    }
+
+    /** Taps the view under v that shows the text, through the nearest view that answers a tap. */
+    private void tap(View v, String text) {
+        View shown = StartDriver.find(v, text);
+        while (!shown.hasOnClickListeners()) {
+            shown = (View) shown.getParent();
+        }
+        shown.performClick();
+        driver.idle(1);
     }
 }
