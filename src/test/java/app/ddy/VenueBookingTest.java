@@ -56,6 +56,9 @@ public class VenueBookingTest {
         for (android.view.ViewParent p = cell("10:00-11:00").getParent(); p instanceof View; p = p.getParent()) {
             assertTrue("the slots show in the page, not in its bottom bar", ((View) p).getId() != R.id.bottom_layout);
         }
+        // A slot's time keeps to one line, its text shrunk to the cell (this runner measures no text to see it wrap).
+        android.widget.TextView slot = (android.widget.TextView) cell("10:00-11:00");
+        assertTrue(slot.getMaxLines() == 1 && androidx.core.widget.TextViewCompat.getAutoSizeTextType(slot) == androidx.core.widget.TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         cell("10:00-11:00").performClick();
         assertTrue(driver.texts().toString(), driver.texts().stream().anyMatch(t -> t.contains("60.00")));
         driver.click(R.id.book_btn);

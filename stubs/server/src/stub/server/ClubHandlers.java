@@ -98,8 +98,17 @@ public final class ClubHandlers {
         // ClubMallAdapter and ClubVideoAdapter decode them.
         s.on("get_club_course", r -> page(r, byClub(s.data("courses").getJSONArray("courses"), r.get("club_id"))).put("option_datas", new JSONArray()));
         s.on("get_club_ddy", r -> page(r, byClub(s.data("clubs").getJSONArray("venues"), r.get("club_id"))).put("option_datas", new JSONArray()));
-        s.on("get_club_live", r -> page(r, byClub(s.data("clubs").getJSONArray("lives"), r.get("club_id"))).put("option_datas", new JSONArray())
-                .put("state", new JSONObject().put("live_downtime", "Starts in live_start").put("state_now", "Live").put("state_af", "Ended")));
+        // A club's lives; its state option (live_options) names each live's state and keeps the lives of the state chosen.
+        s.on("get_club_live", r -> {
+            JSONArray lives = byClub(s.data("clubs").getJSONArray("lives"), r.get("club_id")), shown = new JSONArray();
+            for (int i = 0; i < lives.length(); i++) {
+                if (r.get("state").isEmpty() || r.get("state").equals(lives.getJSONObject(i).optString("state_id"))) {
+                    shown.put(lives.getJSONObject(i));
+                }
+            }
+            return page(r, shown).put("option_datas", s.data("clubs").getJSONArray("live_options"))
+                    .put("state", new JSONObject().put("live_downtime", "Starts in live_start").put("state_now", "Live").put("state_af", "Ended"));
+        });
         // The club's newest messages, newest first, paged by the last shown publish time (news_publish_time).
         s.on("get_club_msg_list", r -> {
             JSONArray found = new JSONArray();

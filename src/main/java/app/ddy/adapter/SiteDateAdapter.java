@@ -2,12 +2,14 @@ package app.ddy.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.collection.ArrayMap;
+import androidx.core.widget.TextViewCompat;
 
 import app.basetype.AbstractLinearAdapter;
 import app.text.FormatUtils;
@@ -49,6 +51,9 @@ public class SiteDateAdapter extends AbstractLinearAdapter {
         TextView cell = recycleView instanceof TextView ? (TextView) recycleView : new TextView(context);
         cell.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));
         cell.setGravity(Gravity.CENTER);
+        // A slot's time range stays on one line: the text shrinks from the date tabs' 12sp to fit the cell.
+        cell.setMaxLines(1);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(cell, 8, 12, 1, TypedValue.COMPLEX_UNIT_SP);
         boolean taken = isTaken(date);
         boolean selected = selectedDates.get(date.id) != null;
         cell.setText(taken ? FormatUtils.nullToEmpty(date.order_name) : FormatUtils.nullToEmpty(date.s_timename));

@@ -38,6 +38,12 @@ public class MineMenusTest {
         driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         driver.next(TabBar.class);
         driver.tapMine("My orders");
+        // The grid shows each name whole ("All activities" on two lines), and its last row within the grid.
+        android.widget.AdapterView<?> grid = ((TabBar) driver.current).pageManager.titleTab.getRootView().findViewById(R.id.grid_menu);
+        android.widget.TextView all = (android.widget.TextView) StartDriver.find(grid, "All activities");
+        driver.waitFor("the grid laid out", () -> all.getWidth() > 0);
+        // Each name has two lines' room, so every row keeps the first row's height, by which the grid sizes itself.
+        assertTrue(all.getMinLines() == 2 && all.getMaxLines() == 2 && grid.getChildAt(grid.getChildCount() - 1).getBottom() <= grid.getHeight());
         driver.next(OrderMenuActivity.class);
         driver.tap("To ship");
         assertEquals(2, shadowOf(driver.current).getNextStartedActivity().getIntExtra("state", 0));

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import app.club.detail.ClubListPage;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.report.ReportActivity;
 
 import java.util.List;
@@ -97,6 +98,28 @@ public class ClubJobsTest {
         ((android.widget.EditText) search.findViewById(R.id.search_edit)).setText("kit");
         ((android.widget.EditText) search.findViewById(R.id.search_edit)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         driver.waitForRow(R.id.refresh_listview, "New season kit has arrived");
+        driver.current = club;
+
+        // The Live tab, tapped, shows the club's lives two cards to a row (the grid, as the page opens it).
+        View liveTab = StartDriver.find(club.findViewById(R.id.tabPager), "Live");
+        while (!liveTab.hasOnClickListeners()) {
+            liveTab = (View) liveTab.getParent();
+        }
+        liveTab.performClick();
+        AdapterView<?> lives = club.detailPager.albumModule.getRootView().findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(lives, "Sunday League Live");
+        View row = JobDriver.rowView(lives, "Sunday League Live");
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 1080, row.getMeasuredHeight());
+        View first = row.findViewById(R.id.item1), second = row.findViewById(R.id.item2);
+        assertTrue(first.getRight() <= second.getLeft() && ((View) row.findViewById(R.id.iv_pic2).getParent()).getParent() == second);
+        assertEquals("City Cup Final Live", ((android.widget.TextView) second.findViewById(R.id.tv_title2)).getText() + " " + ((android.widget.TextView) second.findViewById(R.id.living2)).getText());
+        // Its card opens the live, whose tabs (Live, Chat, Ranks, Shop) mark the chosen one with a thin line at its foot.
+        second.performClick();
+        cn.pelranor.zsyl.qmdd.live.LiveDetailActivity live = driver.next(cn.pelranor.zsyl.qmdd.live.LiveDetailActivity.class);
+        driver.waitFor("the live's tabs", () -> StartDriver.find(live.findViewById(R.id.tabPager), "Shop") != null && live.findViewById(R.id.tabPager).getHeight() > 0);
+        View tab = (View) StartDriver.find(live.findViewById(R.id.tabPager), "Shop").getParent(), line = tab.findViewById(R.id.line);
+        assertTrue(line.getHeight() > 0 && line.getHeight() < tab.getHeight() / 4 && line.getBottom() == tab.getHeight());
         driver.current = club;
 
         // Arranging the page (tab_set): the live module hidden is kept for this user (Set_club_sector), and the page

@@ -85,6 +85,9 @@ public class ClubJoinTest {
         driver.waitFor("the student form", () -> driver.texts().contains("13800000000"));
         find(studentFields, "Choose a project").performClick();
         projects = student.projectPopup.getContentView().findViewById(R.id.listview);
+        // The chooser is a sheet on its own background, closed by its one button, which says so.
+        TextView close = student.projectPopup.getContentView().findViewById(R.id.left_btn);
+        assertTrue(((View) projects.getParent()).getBackground() != null && close.isShown() && "Cancel".contentEquals(close.getText()));
         projects.getAdapter().getView(0, null, projects).performClick();
         find(studentFields, "Submit").performClick();
         driver.next(StudentBandClubStateDetailActivity.class);
