@@ -67,6 +67,8 @@ public class VenueJobsTest {
         driver.waitFor("the venue's detail", () -> driver.texts().contains("Riverside Sports Centre"));
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Phone: 020-8310 2200", "Level: 4 stars", "Environment: Indoor")));
         assertEquals(driver.texts().toString(), 1, Collections.frequency(driver.texts(), "Details")); // the booking tab says what it holds
+        // Its distance button, while the user's place is unknown, names the place that it shows on the map.
+        assertEquals("Location", ((android.widget.TextView) driver.current.findViewById(R.id.service_distance)).getText().toString());
         driver.idle(10);
 
         // The bar under the sector counts the slots still to be used and opens the sign list; a row opens its booking.

@@ -83,6 +83,10 @@ public class VideoJobsTest {
         driver.waitFor("the video's details", () -> driver.texts().stream().anyMatch(t -> t.contains("Passing Drills for Beginners")));
         // The episodes button says what it opens; a free video shows no pay view.
         assertTrue(driver.texts().toString(), driver.texts().contains("All episodes (2)") && !driver.texts().contains("Pay now"));
+        // Share opens the video's share channels.
+        driver.waitFor("Share", () -> driver.shown(R.id.iv_more));
+        driver.click(R.id.iv_more);
+        driver.waitFor("the share channels", () -> driver.texts().contains("Friends"));
         driver.idle(20);
         // The player shows no loading, pause or controls texts over the video before it plays.
         assertTrue(driver.texts().toString(), Collections.disjoint(driver.texts(), Arrays.asList("Loading", "Pause", "Show controls", "Play")));

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import app.image.ImageCache;
+import app.ui2.LocationText;
 import chatcore.ApiConfig;
 import app.dialog.DialogCallback;
 import app.dialog.ConfirmDialog;
@@ -607,8 +608,20 @@ public abstract class DateTimeUtils extends FormatUtils {
         return formatDistance(x, y);
     }
 
+    /**
+     * The distance from the user's location (LocationText) to the point at latitude x and longitude y, as both
+     * callers pass them: "850m" under a kilometre, else "12.3km". While the user's location is unknown
+     * (LocationText gives -1 for both), it names the place that the button shows on its map.
+     */
     public static String formatDistance(double x, double y) {
-        return "";
+        double lat = LocationText.getLatitude(), lng = LocationText.getLongitude();
+        if (lat == -1 && lng == -1) {
+            return QmddApplication.context.getString(R.string.position);
+        }
+        double a = Math.pow(Math.sin(Math.toRadians(x - lat) / 2), 2)
+                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(x)) * Math.pow(Math.sin(Math.toRadians(y - lng) / 2), 2);
+        double metres = 2 * 6371000 * Math.asin(Math.sqrt(a));
+        return metres < 1000 ? Math.round(metres) + "m" : String.format(java.util.Locale.US, "%.1fkm", metres / 1000);
     }
 
     /**
