@@ -16,6 +16,7 @@ import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,9 @@ public class VenueBookingTest {
         driver.click(R.id.book_btn);
 
         DdyBookActivity book = driver.next(DdyBookActivity.class);
+        // The header bar stands above the fields, which stand one under another.
+        ToIntFunction<Integer> y = id -> { int[] at = new int[2]; book.findViewById(id).getLocationOnScreen(at); return at[1]; };
+        assertTrue(y.applyAsInt(R.id.back) < y.applyAsInt(R.id.type_club_name) && y.applyAsInt(R.id.type_club_name) < y.applyAsInt(R.id.applier_name) && y.applyAsInt(R.id.applier_name) < y.applyAsInt(R.id.should_pay_fee));
         driver.click(R.id.type_club_name); // the club page gets the booked project (Football, 1) as the number it reads
         assertEquals(1, shadowOf(book).getNextStartedActivity().getIntExtra("project_id", 0));
         driver.click(R.id.pay_btn); // the contact phone is the user's own, filled in

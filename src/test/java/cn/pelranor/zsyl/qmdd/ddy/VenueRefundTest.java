@@ -15,6 +15,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.function.ToIntFunction;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -98,6 +99,9 @@ public class VenueRefundTest {
         // page (get_order_details) shows the sums and withdraws it.
         DdyMineOrderDetailActivity detail = driver.launch(DdyMineOrderDetailActivity.class, new Intent().putExtra("service_order_num", order.getString("order_num")));
         driver.waitFor("the paid booking", () -> driver.texts().contains("Paid"));
+        // The order's fields stand one under another.
+        ToIntFunction<Integer> y = id -> { int[] at = new int[2]; detail.findViewById(id).getLocationOnScreen(at); return at[1]; };
+        assertTrue(y.applyAsInt(R.id.state_name) < y.applyAsInt(R.id.type_club_name) && y.applyAsInt(R.id.type_club_name) < y.applyAsInt(R.id.order_content));
         driver.click(R.id.pay_cost);
         detail.dialog.findViewById(R.id.ok_view).performClick();
         driver.waitFor("the refund", () -> driver.texts().contains(detail.getString(R.string.rmb_symbol, "54.00")));

@@ -3,11 +3,14 @@ package cn.pelranor.zsyl.qmdd.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+
+import java.util.function.ToIntFunction;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +40,9 @@ public class EventReviewTest {
         intent.putExtra("game_sign_id", "901");
         EventReviewDetailActivity review = driver.launch(EventReviewDetailActivity.class, intent);
         driver.waitFor("the entry", () -> driver.texts().contains("Amy Chen"));
+        // The entry's fields stand one under another.
+        ToIntFunction<Integer> y = id -> { int[] at = new int[2]; review.findViewById(id).getLocationOnScreen(at); return at[1]; };
+        assertTrue(y.applyAsInt(R.id.event_title) < y.applyAsInt(R.id.event_project) && y.applyAsInt(R.id.event_project) < y.applyAsInt(R.id.event_joiner));
         assertEquals("902", review.reviewInfo.NextId);
         assertNull(review.reviewInfo.preId);
 

@@ -13,6 +13,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,6 +57,9 @@ public class MallRefundTest {
         driver.click(R.id.refund_only);
         MallApplyRefundActivity apply = driver.next(MallApplyRefundActivity.class);
         driver.waitFor("the refund form", () -> driver.texts().contains(apply.getString(R.string.rmb_symbol, "80.00")));
+        // The goods and the form's fields stand one under another.
+        ToIntFunction<Integer> y = id -> { int[] at = new int[2]; apply.findViewById(id).getLocationOnScreen(at); return at[1]; };
+        assertTrue(y.applyAsInt(R.id.title) < y.applyAsInt(R.id.refund_count_notify) && y.applyAsInt(R.id.refund_count_notify) < y.applyAsInt(R.id.refund_money_notify));
         tap(R.id.bottom_btn);
         assertTrue(driver.texts().toString(), driver.texts().contains(apply.getString(R.string.mall_refund_reason_sel_notice)));
         tap(R.id.refund_reason);

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,6 +63,9 @@ public class MoodTimelineTest {
         Intent opened = shadowOf(timeline).peekNextStartedActivityForResult().intent;
         XqInfoActivity detail = social.driver.next(XqInfoActivity.class);
         social.driver.waitFor("the detail", () -> detail.workThread == null);
+        // The mood's author, text and time stand one under another.
+        ToIntFunction<Integer> y = id -> { int[] at = new int[2]; detail.findViewById(id).getLocationOnScreen(at); return at[1]; };
+        assertTrue(y.applyAsInt(R.id.friend_name) < y.applyAsInt(R.id.friend_con) && y.applyAsInt(R.id.friend_con) < y.applyAsInt(R.id.friend_time));
         SocialHandlers.Mood run = SocialHandlers.MOODS.stream().filter(m -> m.content.equals("Morning run")).findFirst().get();
 
         // Like and comment from the detail's buttons: kept by the server and shown on the detail.

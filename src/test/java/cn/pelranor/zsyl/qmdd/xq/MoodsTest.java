@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.xq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqInfo;
+
+import java.util.function.ToIntFunction;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +40,9 @@ public class MoodsTest {
     public void publishedMoodShowsInTheFeed() throws Exception {
         social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         Activity_xqfs publish = social.driver.launch(Activity_xqfs.class, new Intent(RuntimeEnvironment.getApplication(), Activity_xqfs.class));
+        // The text, who may see it, who is reminded and Post stand one under another.
+        ToIntFunction<Integer> y = id -> { int[] at = new int[2]; publish.findViewById(id).getLocationOnScreen(at); return at[1]; };
+        assertTrue(y.applyAsInt(R.id.xq_con) < y.applyAsInt(R.id.limit_xq) && y.applyAsInt(R.id.limit_xq) < y.applyAsInt(R.id.xq_remind) && y.applyAsInt(R.id.xq_remind) < y.applyAsInt(R.id.xq_release));
         social.driver.type(R.id.xq_con, "Morning run");
         social.driver.click(R.id.xq_release);
         social.driver.waitFor("the mood at the server", () -> SocialHandlers.MOODS.size() == 1);

@@ -12,6 +12,7 @@ import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +47,10 @@ public class SydeNexShelvesListTest {
         SydeNexShelvesDetailActivity detail = driver.next(SydeNexShelvesDetailActivity.class);
         ListView records = detail.findViewById(R.id.shelves_info_list);
         driver.waitForRowIn(records, "Sold");
+        // The header bar stands above the fields, which stand one under another, each label beside its value.
+        ToIntFunction<Integer> y = id -> { int[] at = new int[2]; detail.findViewById(id).getLocationOnScreen(at); return at[1]; };
+        assertTrue(y.applyAsInt(R.id.back) < y.applyAsInt(R.id.all_revenue) && y.applyAsInt(R.id.all_revenue_title) == y.applyAsInt(R.id.all_revenue)
+                && y.applyAsInt(R.id.all_revenue) < y.applyAsInt(R.id.shelves_goods_no) && y.applyAsInt(R.id.shelves_goods_no) < y.applyAsInt(R.id.shelves_goods_price));
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Product no.: 501", "Price: ¥89.00", "Profit: ¥8.00")));
         assertFalse(JobDriver.rowTexts(records).contains("2030-04-02 09:00:00"));
 

@@ -8,6 +8,8 @@ import android.widget.ListView;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
+import java.util.function.ToIntFunction;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,9 @@ public class InvoiceTest {
         JobDriver.rowView(orders, "E1003").findViewById(R.id.ll_choose).performClick();
         driver.click(R.id.bill_ok);
         AskBillDetailsActivity details = driver.next(AskBillDetailsActivity.class);
+        // The header bar stands above the form, whose parts stand one under another.
+        ToIntFunction<Integer> y = id -> { int[] at = new int[2]; details.findViewById(id).getLocationOnScreen(at); return at[1]; };
+        assertTrue(y.applyAsInt(R.id.back) < y.applyAsInt(R.id.invoice_type_grid) && y.applyAsInt(R.id.invoice_type_grid) < y.applyAsInt(R.id.address_to));
         driver.idle(2);
         driver.click(R.id.bill_ok2);
         driver.waitFor("the refusal", () -> driver.texts().contains(details.getString(R.string.order_receipt_apply_notify)));
