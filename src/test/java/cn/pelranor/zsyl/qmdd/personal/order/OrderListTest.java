@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,7 +56,11 @@ public class OrderListTest {
                 && left.substring(around[0].length(), left.length() - around[1].length()).matches("00:[0-2]\\d:\\d\\d"));
         rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.cancel).performClick();
         driver.idle(1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        // It asks first, on a plain box whose buttons read OK and Cancel.
+        View ask = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setlay);
+        assertTrue(ask.getBackground() != null);
+        assertEquals("OK Cancel", ((TextView) ask.findViewById(R.id.ok)).getText() + " " + ((TextView) ask.findViewById(R.id.cancel)).getText());
+        ask.findViewById(R.id.ok).performClick();
         driver.waitFor("the emptied list", () -> driver.texts().contains("No orders"));
         JSONObject order = PersonalHandlers.ORDERS.get(0);
         assertEquals("Cancelled", order.getString("state_name"));
