@@ -1042,7 +1042,7 @@ public final class PersonalHandlers {
                 return StandInServer.fail(1, "not allowed for this order");
             }
             if (type == 1) {
-                order.put("order_state", 5).put("state_name", "Cancelled").put("control", "3");
+                order.put("order_state", 5).put("state_name", "Cancelled").put("control", "3").put("addr_mofify", 0);
             } else if (type == 3) {
                 ORDERS.remove(order);
             } else if (type == 4) {
@@ -1053,6 +1053,17 @@ public final class PersonalHandlers {
             }
             return StandInServer.ok().put("msg", type == 1 ? "Order cancelled" : type == 2 ? "Refund withdrawn" : type == 3 ? "Order deleted"
                     : type == 4 ? "Receipt confirmed" : type == 10 ? "The shop has been reminded" : "Done");
+        });
+        // AddressUpdateTask: an order whose address may still change (addr_mofify 1) takes the picked one, once.
+        s.on("Modify_delivery_address", r -> {
+            JSONObject order = order(r.get("order_num"));
+            AccountHandlers.User user = AccountHandlers.user(r);
+            if (order == null || user == null || order.getInt("uid") != user.uid || order.optInt("addr_mofify") != 1) {
+                return StandInServer.fail(1, "this order's address can no longer change");
+            }
+            order.put("rec_name", r.get("rec_name")).put("rec_address", r.get("rec_address")).put("rec_code", r.get("rec_code"))
+                    .put("rec_phone", r.get("rec_phone")).put("addr_mofify", 0);
+            return StandInServer.ok().put("msg", "Address changed");
         });
     }
 }

@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.mall.MallAddressSelect;
 import cn.pelranor.zsyl.qmdd.mall.MallRefundTypeSelectActivity;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,9 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import stub.server.MallHandlers;
 import stub.server.PersonalHandlers;
 
-/** All orders (menu 59): a keyword search finds one order; its detail offers the refund request and confirms receipt. */
+/** All orders (menu 59): a keyword search finds one order; its detail offers the refund request and confirms receipt; an entry still to ship changes its delivery address, once. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 // The generated head views of the order lists are tall placeholders: a tall screen leaves the list room.
@@ -33,7 +40,7 @@ public class OrderDetailTest {
     }
 
     @Test
-    public void searchOpensTheDetailWhichConfirmsReceipt() throws Exception {
+    public void searchOpensTheDetailWhichConfirmsReceiptAndChangesAnAddress() throws Exception {
         driver.signIn();
         driver.openMenu("59", "");
         OrderListActivity list = driver.next(OrderListActivity.class);
@@ -49,11 +56,32 @@ public class OrderDetailTest {
         driver.clickRow(found, "City marathon entry");
         OrderDetailActivity detail = driver.next(OrderDetailActivity.class);
         driver.waitFor("the order", () -> driver.texts().contains("Your entry pack is on its way"));
+        // An entry holds no address: no Modify address.
+        assertFalse(driver.shown(R.id.addr_modify));
         driver.click(R.id.btn_refund);
         assertEquals(MallRefundTypeSelectActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         driver.click(R.id.pay_cost);
         driver.waitFor("the finished order", () -> driver.texts().contains("Finished"));
         assertEquals(4, PersonalHandlers.ORDERS.get(2).getInt("order_state"));
+
+        // An entry still to ship: its delivery address changes, once.
+        MallHandlers.ADDRESSES.put(100000, new ArrayList<>(List.of(new JSONObject().put("id", "2").put("consignee", "Chen Jing")
+                .put("phone_mob", "13700000000").put("region_id", "310000").put("address", "Shanghai 5 Bund Road").put("addr_level", "0"))));
+        driver.current = list;
+        driver.clickRow(list.findViewById(R.id.refresh_listview), "Harbour triathlon entry");
+        OrderDetailActivity entry = driver.next(OrderDetailActivity.class);
+        driver.waitFor("the address", () -> driver.texts().contains("Lin Wei") && driver.texts().contains("Modify address"));
+
+        driver.tap("Modify address");
+        MallAddressSelect select = driver.next(MallAddressSelect.class);
+        ListView addresses = select.findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(addresses, "Chen Jing");
+        JobDriver.rowView(addresses, "Chen Jing").findViewById(R.id.mall_addr_select_listitem).performClick();
+        driver.waitFor("the pick", select::isFinishing);
+        shadowOf(entry).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        driver.current = entry;
+        driver.waitFor("the new address", () -> driver.texts().contains("Chen Jing") && !driver.shown(R.id.addr_modify));
+        assertEquals("Shanghai 5 Bund Road 0", PersonalHandlers.ORDERS.get(3).getString("rec_address") + " " + PersonalHandlers.ORDERS.get(3).get("addr_mofify"));
     }
 }
