@@ -762,7 +762,8 @@ public final class MallHandlers {
                 return StandInServer.fail(1, "Please choose the courier and enter the tracking number");
             }
             refund.put("ret_logistics_id", r.get("logistics_id")).put("ret_logistics_name", r.get("logistics_name"))
-                    .put("ret_logistics", r.get("logistics")).put("state_name", "Goods sent back").put("control", "");
+                    .put("ret_logistics", r.get("logistics")).put("state_name", "Goods sent back")
+                    .put("state_notify", "The goods are on their way back to the shop").put("control", "");
             for (JSONObject o : PersonalHandlers.ORDERS) {
                 if (r.get("order_num").equals(o.optString("r_order_num"))) {
                     o.put("control", "");

@@ -121,7 +121,8 @@ public final class MediaHandlers {
             String orderNum = "C" + (9000 + PersonalHandlers.ORDERS.size());
             PersonalHandlers.ORDERS.add(PersonalHandlers.unpaid(new JSONObject()).put("uid", user.uid).put("id", orderNum).put("order_num", orderNum)
                     .put("order_type", 364).put("order_type_name", "Coins").put("product_id", pack.getString("id")).put("coins", pack.getInt("exchange_num"))
-                    .put("product_title", pack.getString("exchange_num") + " coins").put("order_state", 1).put("state_name", "Unpaid")
+                    .put("product_title", pack.getString("exchange_num") + " coins").put("club_name", s.data("coins").getString("seller"))
+                    .put("product_price", pack.getString("shopping_price")).put("count", 1).put("order_state", 1).put("state_name", "Unpaid")
                     .put("buy_amount", pack.getString("shopping_price")).put("show_fee", "Total " + pack.getString("shopping_price")));
             return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
         });

@@ -9,7 +9,10 @@ import android.widget.AdapterView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,7 +24,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.PersonalHandlers;
 
-/** Part D's live coins (menu 115): the balance shows; a package bought after accepting the rules goes to payment. */
+/** Part D's live coins (menu 115): the balance shows; a package bought after accepting the rules goes to payment and to the unpaid orders. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CoinRechargeTest {
@@ -58,6 +61,12 @@ public class CoinRechargeTest {
         JSONObject order = PersonalHandlers.ORDERS.stream().filter(o -> o.optString("order_num").equals(pay.getIntent().getStringExtra("order_num"))).findFirst().get();
         assertEquals(364, order.optInt("order_type"));
         assertEquals(1, order.optInt("order_state"));
+
+        // Unpaid orders list it with its seller, price and count.
+        driver.openMenu("56", "Unpaid orders");
+        driver.next(OrderListActivity.class);
+        List<String> row = driver.waitForRow(R.id.refresh_listview, "60 coins");
+        assertTrue(row.toString(), row.contains("Coins · QMDD Live") && row.contains("¥6.00 ×1"));
     }
 
     /** The open recharge pop-up's page, or null. */

@@ -3,6 +3,7 @@ package cn.pelranor.zsyl.qmdd.mall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import stub.server.MallHandlers;
 import stub.server.PersonalHandlers;
 
-/** A refund of a delivered order from the order list: the refund kind and a reason (required), then the refund's detail, whose accepted return offers the return courier: the seller's address, then a courier and a tracking number (both needed), kept on the refund. */
+/** A refund of a delivered order from the order list: the refund kind and a reason (required), then the refund's detail, whose accepted return offers the return courier: the seller's address, then a courier and a tracking number (both needed), kept on the refund, which then shows the goods on their way back. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallRefundTest {
@@ -88,5 +89,10 @@ public class MallRefundTest {
         JSONObject refund = MallHandlers.REFUNDS.get(order.getString("r_order_num"));
         assertEquals(List.of("Swift Parcel", "SP123456", "Goods sent back"), List.of(refund.getString("ret_logistics_name"),
                 refund.getString("ret_logistics"), refund.getString("state_name")));
+        // Back on the refund, the goods are on their way: it no longer asks for them.
+        shadowOf(detail).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        driver.current = detail;
+        driver.waitFor("the goods on their way", () -> driver.texts().contains("The goods are on their way back to the shop"));
+        assertFalse(driver.texts().toString(), driver.texts().contains("Send the goods back to the shop") || driver.shown(R.id.pay_cost));
     }
 }
