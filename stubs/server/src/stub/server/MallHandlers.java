@@ -206,6 +206,7 @@ public final class MallHandlers {
 
         registerOrders(s);
         registerAfterSale(s);
+        registerOrderDetail(s);
         registerServants(s);
         registerBands(s);
         // VIP consignment records (each goods' "records" in data/get_my_reshelves_products.json): a goods' records, all
@@ -582,17 +583,7 @@ public final class MallHandlers {
             if (r.getInt("ret_count") < 1 || r.getInt("ret_count") > order.getInt("count")) {
                 return StandInServer.fail(1, "wrong number of goods");
             }
-            String refundNum = "R" + (2000 + NEXT_ID.getAndIncrement());
-            // Goods already sent (order state 3 or 4): the shop accepts their return, and the order and refund offer the
-            // return courier (control 9) until the parcel is sent back; goods not yet sent are refunded on the shop's answer.
-            boolean sent = order.getInt("order_state") >= 3;
-            REFUNDS.put(refundNum, goodsOf(order).put("id", order.getString("id")).put("order_num", order.getString("order_num"))
-                    .put("state_name", sent ? "Return accepted" : "Refund requested")
-                    .put("state_notify", sent ? "Send the goods back to the shop" : "The shop answers within 3 days").put("control", sent ? "9" : "")
-                    .put("order_detail", "Refund " + r.get("ret_money") + " for " + r.getInt("ret_count") + " x "
-                            + order.optString("product_title") + " (" + reason + ")"));
-            order.put("is_return", 1).put("r_order_num", refundNum).put("r_order_id", order.getString("id"))
-                    .put("order_state", 6).put("state_name", "Refunds").put("control", sent ? "9" : order.optString("control"));
+            String refundNum = refund(order, reason, r.get("ret_money"), r.getInt("ret_count"));
             return StandInServer.ok().put("order_num", refundNum).put("order_id", order.getString("id"));
         });
         // Evaluating a finished order, once: a score per mark (f_mark, Base64 JSON) and a text.
@@ -763,7 +754,7 @@ public final class MallHandlers {
             }
             refund.put("ret_logistics_id", r.get("logistics_id")).put("ret_logistics_name", r.get("logistics_name"))
                     .put("ret_logistics", r.get("logistics")).put("state_name", "Goods sent back")
-                    .put("state_notify", "The goods are on their way back to the shop").put("control", "");
+                    .put("state_notify", "The goods are on their way back to the shop").put("control", "").remove("before");
             for (JSONObject o : PersonalHandlers.ORDERS) {
                 if (r.get("order_num").equals(o.optString("r_order_num"))) {
                     o.put("control", "");
@@ -775,6 +766,121 @@ public final class MallHandlers {
             JSONObject refund = REFUNDS.get(r.get("r_order_num"));
             return refund == null ? StandInServer.fail(1, "no such refund") : StandInServer.ok().put("datas", refund);
         });
+    }
+
+    /** Requests the refund of a paid order's goods, kept by its own number (returned). */
+    private static String refund(JSONObject order, String reason, String money, int count) throws Exception {
+        String refundNum = "R" + (2000 + NEXT_ID.getAndIncrement());
+        // Goods already sent (order state 3 or 4): the shop accepts their return, and the order and refund offer the
+        // return courier (control 9) until the parcel is sent back; goods not yet sent are refunded on the shop's answer.
+        boolean sent = order.getInt("order_state") >= 3;
+        JSONObject before = new JSONObject().put("is_return", 0).put("order_state", order.getInt("order_state"))
+                .put("state_name", order.optString("state_name")).put("control", order.optString("control"));
+        REFUNDS.put(refundNum, goodsOf(order).put("id", order.getString("id")).put("order_num", order.getString("order_num")).put("before", before)
+                .put("state_name", sent ? "Return accepted" : "Refund requested").put("apply_return_date", SocialHandlers.now())
+                .put("state_notify", sent ? "Send the goods back to the shop" : "The shop answers within 3 days").put("control", sent ? "9" : "")
+                .put("order_detail", "Refund " + money + " for " + count + " x " + order.optString("product_title") + " (" + reason + ")"));
+        order.put("is_return", 1).put("r_order_num", refundNum).put("r_order_id", order.getString("id"))
+                .put("order_state", 6).put("state_name", "Refunds").put("control", sent ? "9" : order.optString("control"));
+        return refundNum;
+    }
+
+    /**
+     * The mall order detail (MallOrderDetailActivity, from a consignment record's order) and its controls: the user's held
+     * order in that screen's states (is_pay 0 unpaid, 1 to receive, 2 received, 3 in after-sale, 5 closed, 6 done) with the
+     * actions its control allows (state_data), carried out as All_order_control does; a refund's detail (get_return_goods).
+     */
+    private static void registerOrderDetail(StandInServer s) {
+        s.on("get_order_detail", r -> {
+            JSONObject o = ownOrder(r);
+            if (o == null) {
+                return StandInServer.fail(1, "no such order");
+            }
+            String control = "," + o.optString("control") + ",";
+            int state = o.optInt("order_state");
+            boolean back = control.contains(",5,"), evaluate = control.contains(",7,");
+            long left = state == 1 ? (new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(o.getString("effective_time")).getTime()
+                    - System.currentTimeMillis()) / 1000 : 0;
+            JSONArray reasons = new JSONArray();
+            for (int i = 0; i < REFUND_REASONS.length(); i++) {
+                reasons.put(new JSONObject().put("id", REFUND_REASONS.getJSONObject(i).getInt("id"))
+                        .put("return_reason", REFUND_REASONS.getJSONObject(i).getString("name")).put("return_float", "0"));
+            }
+            return StandInServer.ok().put("order_num", o.getString("order_num")).put("order_Date", o.optString("pay_time"))
+                    .put("order_type", o.getInt("order_type")).put("order_state_name", o.optString("state_name"))
+                    .put("is_pay", state == 1 ? 0 : state <= 3 ? 1 : state == 4 ? (back || evaluate ? 2 : 6) : state == 5 ? 5 : 3)
+                    .put("post_state", state == 3 || state == 4 ? 1 : 0).put("pay_end_time", left)
+                    .put("receipt_rec_guy", o.optString("rec_name")).put("receipt_rec_phone", o.optString("rec_phone"))
+                    .put("receipt_address", o.optString("rec_address")).put("total_money", o.optString("buy_amount"))
+                    .put("ship_amount", o.optString("buy_amount")).put("sale_post", "0.00")
+                    .put("state_data", new JSONObject().put("cancel", control.contains(",1,") ? 1 : 0).put("del", control.contains(",3,") ? 1 : 0)
+                            .put("pay", control.contains(",2,") ? 1 : 0).put("sign", control.contains(",6,") ? 1 : 0).put("back", back ? 1 : 0)
+                            .put("back_detail", o.optInt("is_return")).put("evaluate", evaluate ? 1 : 0))
+                    .put("datas", new JSONArray().put(new JSONObject().put("data_id", o.optString("product_id")).put("is_return", o.optInt("is_return"))
+                            .put("if_return", back ? 1 : 0).put("return_order_num", o.optString("r_order_num")).put("product_id", o.optString("product_id"))
+                            .put("name", o.optString("product_title")).put("product_ico", o.optString("product_logo")).put("json_attr", o.optString("json_attr"))
+                            .put("ship_price", o.optString("product_price")).put("ship_count", o.optInt("count"))))
+                    .put("d_reason_datas", reasons);
+        });
+        s.on("back_order", r -> ownOrder(r) == null ? StandInServer.fail(1, "no such order") : PersonalHandlers.control(ownOrder(r), 1));
+        s.on("delete_order", r -> ownOrder(r) == null ? StandInServer.fail(1, "no such order") : PersonalHandlers.control(ownOrder(r), 3));
+        s.on("signed_package", r -> ownOrder(r) == null ? StandInServer.fail(1, "no such order") : PersonalHandlers.control(ownOrder(r), 4));
+        // A paid order's refund before it is sent, for the reason picked (return_type_id).
+        s.on("back_product", r -> {
+            JSONObject order = paidOrder(r);
+            JSONObject reason = ClubHandlers.find(REFUND_REASONS, "id", r.get("return_type_id"));
+            if (order == null || reason == null || order.getInt("order_state") != 2) {
+                return StandInServer.fail(1, "this order cannot be refunded");
+            }
+            refund(order, reason.getString("name"), order.optString("buy_amount"), order.optInt("count"));
+            return StandInServer.ok().put("msg", "Refund requested");
+        });
+        // A refund as the after-sale detail (MallOrderRefundDetailActivity) shows it, with the withdraw button while it is open.
+        s.on("get_return_goods", r -> {
+            JSONObject order = refunded(r), refund = REFUNDS.get(r.get("order_num"));
+            return order == null ? StandInServer.fail(1, "no such refund") : StandInServer.ok().put("datas", new JSONArray().put(new JSONObject()
+                    .put("order_num", r.get("order_num")).put("order_type", order.getInt("order_type")).put("order_state_name", refund.getString("state_name"))
+                    .put("desc", refund.getString("state_notify")).put("reason", refund.getString("order_detail"))
+                    .put("apply_return_date", refund.optString("apply_return_date")).put("cancel_btn", refund.has("before") ? 1 : 0)
+                    .put("goods_datas", new JSONArray().put(new JSONObject().put("name", refund.optString("product_title"))
+                            .put("json_attr", refund.optString("json_attr")).put("ship_count", refund.optInt("count"))))));
+        });
+        // 0 withdraws an open refund: the order goes back to the state it had before it.
+        s.on("control_refund_order", r -> {
+            JSONObject order = refunded(r), refund = REFUNDS.get(r.get("order_num"));
+            if (order == null || r.getInt("type") != 0 || !refund.has("before")) {
+                return StandInServer.fail(1, "not allowed for this refund");
+            }
+            JSONObject before = refund.getJSONObject("before");
+            for (String k : before.keySet()) {
+                order.put(k, before.get(k));
+            }
+            order.remove("r_order_num");
+            REFUNDS.remove(r.get("order_num"));
+            return StandInServer.ok().put("msg", "Refund withdrawn");
+        });
+    }
+
+    /** The user's order that the request names (order_num), or null. */
+    private static JSONObject ownOrder(StandInServer.Request r) {
+        AccountHandlers.User user = AccountHandlers.user(r);
+        for (JSONObject o : PersonalHandlers.ORDERS) {
+            if (user != null && o.optInt("uid") == user.uid && o.optString("order_num").equals(r.get("order_num"))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The user's order whose refund the request names (order_num), or null. */
+    private static JSONObject refunded(StandInServer.Request r) {
+        AccountHandlers.User user = AccountHandlers.user(r);
+        for (JSONObject o : PersonalHandlers.ORDERS) {
+            if (user != null && o.optInt("uid") == user.uid && o.optString("r_order_num").equals(r.get("order_num")) && REFUNDS.containsKey(r.get("order_num"))) {
+                return o;
+            }
+        }
+        return null;
     }
 
     /** The user's order that the request names (order_num), when it is paid and not yet returned; else null. */

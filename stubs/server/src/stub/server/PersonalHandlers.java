@@ -384,6 +384,28 @@ public final class PersonalHandlers {
         return order.put("effective_time", payBy(new java.util.Date())).put("control", "1,2").put("control1", "Cancel order").put("control1_notify", "Cancel this order?");
     }
 
+    /** Carries out a control on an order (All_order_control, and the mall order detail's): 1 cancel, 2 withdraw a refund, 3 delete,
+     *  4 confirm receipt, 10 remind to ship; each only where the order's control allows it. */
+    static JSONObject control(JSONObject order, int type) throws Exception {
+        // The order's control codes that allow each action: 2 (withdraw a refund) needs 8, 4 (confirm receipt) needs 6.
+        int code = type == 2 ? 8 : type == 4 ? 6 : type;
+        if (!("," + order.optString("control") + ",").contains("," + code + ",")) {
+            return StandInServer.fail(1, "not allowed for this order");
+        }
+        if (type == 1) {
+            order.put("order_state", 5).put("state_name", "Cancelled").put("control", "3").put("addr_mofify", 0);
+        } else if (type == 3) {
+            ORDERS.remove(order);
+        } else if (type == 4) {
+            // A received mall order (361) may then be returned (5) and evaluated (7).
+            order.put("order_state", 4).put("state_name", "Finished").put("control", order.getInt("order_type") == 361 ? "3,5,7,11" : "3,11");
+        } else if (type == 10) {
+            order.put("urge_shipment_date", String.valueOf(System.currentTimeMillis() / 1000));
+        }
+        return StandInServer.ok().put("msg", type == 1 ? "Order cancelled" : type == 2 ? "Refund withdrawn" : type == 3 ? "Order deleted"
+                : type == 4 ? "Receipt confirmed" : type == 10 ? "The shop has been reminded" : "Done");
+    }
+
     static void register(StandInServer s) {
         JSONObject orderData;
         ORDERS.clear();
@@ -1032,27 +1054,7 @@ public final class PersonalHandlers {
                     order = o;
                 }
             }
-            int type = r.getInt("type");
-            if (order == null) {
-                return StandInServer.fail(1, "no such order");
-            }
-            // The order's control codes that allow each action: 2 (withdraw a refund) needs 8, 4 (confirm receipt) needs 6.
-            int code = type == 2 ? 8 : type == 4 ? 6 : type;
-            if (!("," + order.optString("control") + ",").contains("," + code + ",")) {
-                return StandInServer.fail(1, "not allowed for this order");
-            }
-            if (type == 1) {
-                order.put("order_state", 5).put("state_name", "Cancelled").put("control", "3").put("addr_mofify", 0);
-            } else if (type == 3) {
-                ORDERS.remove(order);
-            } else if (type == 4) {
-                // A received mall order (361) may then be returned (5) and evaluated (7).
-                order.put("order_state", 4).put("state_name", "Finished").put("control", order.getInt("order_type") == 361 ? "3,5,7,11" : "3,11");
-            } else if (type == 10) {
-                order.put("urge_shipment_date", String.valueOf(System.currentTimeMillis() / 1000));
-            }
-            return StandInServer.ok().put("msg", type == 1 ? "Order cancelled" : type == 2 ? "Refund withdrawn" : type == 3 ? "Order deleted"
-                    : type == 4 ? "Receipt confirmed" : type == 10 ? "The shop has been reminded" : "Done");
+            return order == null ? StandInServer.fail(1, "no such order") : control(order, r.getInt("type"));
         });
         // AddressUpdateTask: an order whose address may still change (addr_mofify 1) takes the picked one, once.
         s.on("Modify_delivery_address", r -> {

@@ -116,7 +116,7 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
                 // A successful cancel is turned into the same code 7 with arg1 0 and arg2 1, which
                 // closes the screen with RESULT_OK.
                 boolean status = false;
-                if (orderInfo.getOrder_state() == 5) {   // 删除订单
+                if (orderInfo.getOrder_state() == 5 || orderInfo.getOrder_state() == 6) {   // 删除订单
                     MallOrderRequests.deleteOrder(orderNum, handler, 7);
 
                 } else {       // 取消订单
@@ -1052,8 +1052,8 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
     }
 
     /**
-     * Confirm dialog for cancel or delete, with the title in red. Orders in state 0 or 5 go to
-     * orderActionRunnable, which deletes in state 5 and cancels otherwise. Other states send a
+     * Confirm dialog for cancel or delete, with the title in red. Orders in state 0, 5 or 6 go to
+     * orderActionRunnable, which deletes in states 5 and 6 and cancels otherwise. Other states send a
      * refund only for show-order type 2.
      */
     public void showCancelOrDeleteDialog() {
@@ -1065,7 +1065,7 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
             public void onClick(View v) {//取消订单或退款
                 dialog.dismiss();
                 dialog = DialogUtil.showTimedWaitDialog(MallOrderDetailActivity.this, "", false);
-                if (orderInfo.getOrder_state() == 0 || orderInfo.getOrder_state() == 5) {//删除或者取消订单
+                if (orderInfo.getOrder_state() == 0 || orderInfo.getOrder_state() == 5 || orderInfo.getOrder_state() == 6) {//删除或者取消订单
                     thread = new Thread(orderActionRunnable);
                     thread.start();
                 } else {

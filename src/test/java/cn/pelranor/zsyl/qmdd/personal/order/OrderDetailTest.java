@@ -2,6 +2,7 @@ package cn.pelranor.zsyl.qmdd.personal.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -13,6 +14,9 @@ import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.mall.MallAddressSelect;
 import cn.pelranor.zsyl.qmdd.mall.MallRefundTypeSelectActivity;
+import cn.pelranor.zsyl.qmdd.mall.vip.SydeNexShelvesDetailActivity;
+import cn.pelranor.zsyl.qmdd.mall.vip.SydeNexShelvesListActivity;
+import cn.pelranor.zsyl.qmdd.mall.vip.SydeNexShelvesRecordDetailActivity;
 
 import org.json.JSONObject;
 
@@ -22,11 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.MallHandlers;
 import stub.server.PersonalHandlers;
 
-/** All orders (menu 59): a keyword search finds one order; its detail offers the refund request and confirms receipt; an entry still to ship changes its delivery address, once. */
+/** All orders (menu 59): a keyword search finds one order; its detail offers the refund request and confirms receipt; an entry still to ship changes its delivery address, once; a consigned goods' record opens the order it was bought in, which is deleted there. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 // The generated head views of the order lists are tall placeholders: a tall screen leaves the list room.
@@ -40,7 +45,7 @@ public class OrderDetailTest {
     }
 
     @Test
-    public void searchOpensTheDetailWhichConfirmsReceiptAndChangesAnAddress() throws Exception {
+    public void anOrdersDetailConfirmsReceiptChangesAnAddressAndDeletesABoughtOrder() throws Exception {
         driver.signIn();
         driver.openMenu("59", "");
         OrderListActivity list = driver.next(OrderListActivity.class);
@@ -82,6 +87,29 @@ public class OrderDetailTest {
         shadowOf(entry).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         driver.current = entry;
         driver.waitFor("the new address", () -> driver.texts().contains("Chen Jing") && !driver.shown(R.id.addr_modify));
-        assertEquals("Shanghai 5 Bund Road 0", PersonalHandlers.ORDERS.get(3).getString("rec_address") + " " + PersonalHandlers.ORDERS.get(3).get("addr_mofify"));
+        JSONObject kept = order("E1006");
+        assertEquals("Shanghai 5 Bund Road 0", kept.getString("rec_address") + " " + kept.get("addr_mofify"));
+
+        // My consignment (menu 46) > the football > its put-on-sale record: the order it was bought in, finished, may be deleted.
+        driver.openMenu("46", "My consignment");
+        SydeNexShelvesListActivity shelves = driver.next(SydeNexShelvesListActivity.class);
+        driver.waitForRow(R.id.normal_listview, "Training football");
+        JobDriver.rowView(shelves.findViewById(R.id.normal_listview), "Training football").findViewById(R.id.personal_vip_mall_pay_item).performClick();
+        ListView records = driver.next(SydeNexShelvesDetailActivity.class).findViewById(R.id.shelves_info_list);
+        driver.waitForRowIn(records, "Put on sale");
+        JobDriver.rowView(records, "Put on sale").findViewById(R.id.personal_vip_mall_pay_info_item).performClick();
+        ListView record = driver.next(SydeNexShelvesRecordDetailActivity.class).findViewById(R.id.normal_listview);
+        driver.waitForRowIn(record, "Put on sale");
+        JobDriver.rowView(record, "Put on sale").findViewById(R.id.to_order_view).performClick();
+        MallOrderDetailActivity bought = driver.next(MallOrderDetailActivity.class);
+        driver.waitFor("the order", () -> driver.texts().containsAll(List.of("M1004", "Training football", "Finished", "Delete order")));
+        driver.click(R.id.order_bottom_center_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        driver.waitFor("the deleted order", bought::isFinishing);
+        assertNull(order("M1004"));
+    }
+
+    private static JSONObject order(String number) {
+        return PersonalHandlers.ORDERS.stream().filter(o -> number.equals(o.optString("order_num"))).findFirst().orElse(null);
     }
 }
