@@ -2,13 +2,23 @@ package cn.pelranor.zsyl.qmdd.personal.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.mall.MallAddressSelect;
 import cn.pelranor.zsyl.qmdd.mall.MallRefundTypeSelectActivity;
+import cn.pelranor.zsyl.qmdd.mall.vip.SydeNexShelvesDetailActivity;
+import cn.pelranor.zsyl.qmdd.mall.vip.SydeNexShelvesListActivity;
+import cn.pelranor.zsyl.qmdd.mall.vip.SydeNexShelvesRecordDetailActivity;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
+import stub.server.MallHandlers;
 import stub.server.PersonalHandlers;
 
-/** All orders (menu 59): a keyword search finds one order; its detail offers the refund request and confirms receipt. */
+/** All orders (menu 59): a keyword search finds one order; its detail offers the refund request and confirms receipt; an entry still to ship changes its delivery address, once; a consigned goods' record opens the order it was bought in, which is deleted there. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 // The generated head views of the order lists are tall placeholders: a tall screen leaves the list room.
@@ -33,7 +45,7 @@ public class OrderDetailTest {
     }
 
     @Test
-    public void searchOpensTheDetailWhichConfirmsReceipt() throws Exception {
+    public void anOrdersDetailConfirmsReceiptChangesAnAddressAndDeletesABoughtOrder() throws Exception {
         driver.signIn();
         driver.openMenu("59", "");
         OrderListActivity list = driver.next(OrderListActivity.class);
@@ -49,11 +61,55 @@ public class OrderDetailTest {
         driver.clickRow(found, "City marathon entry");
         OrderDetailActivity detail = driver.next(OrderDetailActivity.class);
         driver.waitFor("the order", () -> driver.texts().contains("Your entry pack is on its way"));
+        // An entry holds no address: no Modify address.
+        assertFalse(driver.shown(R.id.addr_modify));
         driver.click(R.id.btn_refund);
         assertEquals(MallRefundTypeSelectActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         driver.click(R.id.pay_cost);
         driver.waitFor("the finished order", () -> driver.texts().contains("Finished"));
         assertEquals(4, PersonalHandlers.ORDERS.get(2).getInt("order_state"));
+
+        // An entry still to ship: its delivery address changes, once.
+        MallHandlers.ADDRESSES.put(100000, new ArrayList<>(List.of(new JSONObject().put("id", "2").put("consignee", "Chen Jing")
+                .put("phone_mob", "13700000000").put("region_id", "310000").put("address", "Shanghai 5 Bund Road").put("addr_level", "0"))));
+        driver.current = list;
+        driver.clickRow(list.findViewById(R.id.refresh_listview), "Harbour triathlon entry");
+        OrderDetailActivity entry = driver.next(OrderDetailActivity.class);
+        driver.waitFor("the address", () -> driver.texts().contains("Lin Wei") && driver.texts().contains("Modify address"));
+
+        driver.tap("Modify address");
+        MallAddressSelect select = driver.next(MallAddressSelect.class);
+        ListView addresses = select.findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(addresses, "Chen Jing");
+        JobDriver.rowView(addresses, "Chen Jing").findViewById(R.id.mall_addr_select_listitem).performClick();
+        driver.waitFor("the pick", select::isFinishing);
+        shadowOf(entry).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        driver.current = entry;
+        driver.waitFor("the new address", () -> driver.texts().contains("Chen Jing") && !driver.shown(R.id.addr_modify));
+        JSONObject kept = order("E1006");
+        assertEquals("Shanghai 5 Bund Road 0", kept.getString("rec_address") + " " + kept.get("addr_mofify"));
+
+        // My consignment (menu 46) > the football > its put-on-sale record: the order it was bought in, finished, may be deleted.
+        driver.openMenu("46", "My consignment");
+        SydeNexShelvesListActivity shelves = driver.next(SydeNexShelvesListActivity.class);
+        driver.waitForRow(R.id.normal_listview, "Training football");
+        JobDriver.rowView(shelves.findViewById(R.id.normal_listview), "Training football").findViewById(R.id.personal_vip_mall_pay_item).performClick();
+        ListView records = driver.next(SydeNexShelvesDetailActivity.class).findViewById(R.id.shelves_info_list);
+        driver.waitForRowIn(records, "Put on sale");
+        JobDriver.rowView(records, "Put on sale").findViewById(R.id.personal_vip_mall_pay_info_item).performClick();
+        ListView record = driver.next(SydeNexShelvesRecordDetailActivity.class).findViewById(R.id.normal_listview);
+        driver.waitForRowIn(record, "Put on sale");
+        JobDriver.rowView(record, "Put on sale").findViewById(R.id.to_order_view).performClick();
+        MallOrderDetailActivity bought = driver.next(MallOrderDetailActivity.class);
+        driver.waitFor("the order", () -> driver.texts().containsAll(List.of("M1004", "Training football", "Finished", "Delete order")));
+        driver.click(R.id.order_bottom_center_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        driver.waitFor("the deleted order", bought::isFinishing);
+        assertNull(order("M1004"));
+    }
+
+    private static JSONObject order(String number) {
+        return PersonalHandlers.ORDERS.stream().filter(o -> number.equals(o.optString("order_num"))).findFirst().orElse(null);
     }
 }
