@@ -936,6 +936,14 @@ public final class MallHandlers {
         });
         // A refund as the after-sale detail (MallOrderRefundDetailActivity) shows it, with the withdraw button while it is open.
         s.on("get_return_goods", r -> {
+            // Pieces taken off the VIP shelves (an Off shelf record's control) are after-sale requests of their own.
+            for (List<JSONObject> rows : RETURNS.values()) {
+                for (JSONObject row : rows) {
+                    if (row.getString("order_num").equals(r.get("order_num"))) {
+                        return StandInServer.ok().put("datas", new JSONArray().put(row));
+                    }
+                }
+            }
             JSONObject order = refunded(r), refund = REFUNDS.get(r.get("order_num"));
             return order == null ? StandInServer.fail(1, "no such refund") : StandInServer.ok().put("datas", new JSONArray().put(new JSONObject()
                     .put("order_num", r.get("order_num")).put("order_type", order.getInt("order_type")).put("order_state_name", refund.getString("state_name"))
