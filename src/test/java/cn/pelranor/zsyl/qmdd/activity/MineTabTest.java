@@ -75,6 +75,12 @@ public class MineTabTest {
             collect(mine.findViewById(R.id.menu_list), lists);
             return JobDriver.rowTexts(grid).contains(credit) && lists.contains("Unpaid orders");
         });
+        // The header stacks name, account and phone one under another, with the real-name button on the screen beside them.
+        android.graphics.Rect name = new android.graphics.Rect(), phone = new android.graphics.Rect(), realName = new android.graphics.Rect();
+        mine.findViewById(R.id.my_gfname).getGlobalVisibleRect(name);
+        mine.findViewById(R.id.band_phone).getGlobalVisibleRect(phone);
+        assertTrue(name.bottom <= phone.top && mine.findViewById(R.id.real_name).getGlobalVisibleRect(realName)
+                && realName.left >= name.right && realName.right <= mine.getWidth());
         List<String> cells = JobDriver.rowTexts(grid);
         assertEquals(credit, cells.get(cells.indexOf("Credits") + 1));
         assertTrue(lists.toString(), lists.containsAll(List.of("Property", "Services", "More", "Clubs", "Weather")));

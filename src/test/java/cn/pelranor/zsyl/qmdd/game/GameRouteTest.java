@@ -160,6 +160,9 @@ public class GameRouteTest {
         driver.waitFor("the covered games", () -> covered.adapter.items.size() == 1);
         android.widget.ListView list = covered.findViewById(R.id.game_list);
         assertTrue(driver.texts().toString(), driver.texts().contains("¥0.00/person")); // its lowest entry fee
+        // The title reads Add insurance once; its button adds another, and the policy number stands under its label.
+        assertTrue(driver.texts().toString(), java.util.Collections.frequency(driver.texts(), "Add insurance") == 1
+                && driver.texts().containsAll(java.util.List.of("Add another", "Policy no.:")));
         JobDriver.rowView(list, "City Youth Football Cup").findViewById(R.id.to_detail).performClick();
 
         GameDetailActivity game = driver.next(GameDetailActivity.class);

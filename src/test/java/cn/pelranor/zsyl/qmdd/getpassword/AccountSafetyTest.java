@@ -46,6 +46,11 @@ public class AccountSafetyTest {
         driver.waitFor("the bound phone", () -> hints(rows).contains("13800000000"));
         // its rows show their own views only: no yes/no box and no second Back
         assertTrue(driver.texts().toString(), !driver.texts().contains("Yes") && java.util.Collections.frequency(driver.texts(), "Back") == 1);
+        // the header bar holds Back and the title side by side, apart
+        android.graphics.Rect back = new android.graphics.Rect(), title = new android.graphics.Rect();
+        safe.findViewById(R.id.back).getGlobalVisibleRect(back);
+        safe.findViewById(androidx.media.R.id.title).getGlobalVisibleRect(title);
+        assertTrue(back + " " + title, back.right <= title.left && back.top < title.bottom && title.top < back.bottom);
 
         safe.itemClickListener.onItemClick(6, 0);
         driver.next(AccountSafeAmendPasswordActivity.class);
