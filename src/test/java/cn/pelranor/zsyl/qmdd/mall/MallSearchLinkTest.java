@@ -36,6 +36,9 @@ public class MallSearchLinkTest {
         MallSearchActivity search = driver.next(MallSearchActivity.class);
         List<String> rows = driver.waitForRowIn(search.listView, "Badminton racket");
         assertFalse(rows.toString(), rows.contains("Training football"));
+        // One Back, the sorts and the view switch with their words.
+        List<String> texts = driver.texts();
+        assertTrue(texts.toString(), texts.indexOf("Back") == texts.lastIndexOf("Back") && texts.containsAll(List.of("Search", "Low to high", "Sales", "Popularity")));
 
         LinkRouter.launch(driver.current, 4, "", "", "", new JSONArray().put(new JSONObject().put("id", "72").put("name", "Northwear")), 0);
         MallBrandProductActivity brand = driver.next(MallBrandProductActivity.class);
