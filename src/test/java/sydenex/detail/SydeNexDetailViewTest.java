@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.mall.OrderConfirmDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.vip.VipDragonActivity;
 import cn.pelranor.zsyl.qmdd.personal.vip.VipDragonMall;
@@ -51,7 +49,7 @@ public class SydeNexDetailViewTest {
         driver.openMenu("40", "VIP shelves");
         driver.next(VipDragonActivity.class);
         driver.waitFor("the goods types", () -> driver.texts().contains("Balls and rackets"));
-        tap(driver.current.getWindow().getDecorView(), "Balls and rackets");
+        driver.tap("Balls and rackets");
 
         // The type's goods on the shelves: not the racket (not on the VIP shelves), nor the shirt (another type).
         VipDragonSearchActivity search = driver.next(VipDragonSearchActivity.class);
@@ -81,15 +79,4 @@ public class SydeNexDetailViewTest {
         driver.click(R.id.discuss_btn);
         driver.waitForRowIn((ListView) goods.findViewById(R.id.discuss_list), "Holds its shape");
     }
-
-    /** Taps the view under v that shows the text, through the nearest view that answers a tap. */
-    private void tap(View v, String text) {
-        View shown = StartDriver.find(v, text);
-        while (!shown.hasOnClickListeners()) {
-            shown = (View) shown.getParent();
-        }
-        shown.performClick();
-        driver.idle(1);
-    }
-
 }

@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.mall.OrderConfirmDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
@@ -49,7 +48,7 @@ public class VipShelvesTest {
         VipDragonActivity shelves = driver.next(VipDragonActivity.class);
         driver.waitFor("the shelves", () -> driver.texts().contains("Football level 7") && driver.texts().contains("Balls and rackets")
                 && shelves.adView.getVisibility() == View.VISIBLE);
-        tap(shelves.getWindow().getDecorView(), "Balls and rackets");
+        driver.tap("Balls and rackets");
         VipDragonSearchActivity search = driver.next(VipDragonSearchActivity.class);
         ListView list = search.findViewById(R.id.search_list);
         driver.waitForRowIn(list, "Training football");
@@ -68,13 +67,4 @@ public class VipShelvesTest {
         assertEquals("100002 501 2 178.00", order.get("uid") + " " + order.get("product_id") + " " + order.get("count") + " " + order.get("buy_amount"));
     }
 
-    /** Taps the view under v that shows the text, through the nearest view that answers a tap. */
-    private void tap(View v, String text) {
-        View shown = StartDriver.find(v, text);
-        while (!shown.hasOnClickListeners()) {
-            shown = (View) shown.getParent();
-        }
-        shown.performClick();
-        driver.idle(1);
-    }
 }
