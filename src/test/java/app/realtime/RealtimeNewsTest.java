@@ -110,6 +110,8 @@ public class RealtimeNewsTest {
         TextView caption = pictureNews.findViewById(R.id.pic_describe);
         assertEquals(2, pictures.getAdapter().getCount());
         assertEquals("The start at the beach", caption.getText().toString());
+        // a free item shows no pay or countdown views
+        assertFalse(social.driver.texts().toString(), social.driver.texts().contains("Pay now") || social.driver.texts().contains("Starts in"));
         assertEquals(View.GONE, pictureNews.findViewById(R.id.pic_left).getVisibility());
         social.driver.click(R.id.pic_right);
         assertEquals(1, pictures.getCurrentItem());
