@@ -135,6 +135,14 @@ public final class SocialHandlers {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    /** Lists the request's comment (Base64 content) under the mood, a reply to replyId (0: none); its new id. */
+    private static int addComment(Mood m, AccountHandlers.User me, int replyId, StandInServer.Request r) throws Exception {
+        int id = NEXT_ID.incrementAndGet();
+        m.comments.add(new JSONObject().put("comment_id", id).put("comment_gfid", me.uid).put("GF_NAME", me.name)
+                .put("reply_id", replyId).put("content", base64Text(r.get("content"))));
+        return id;
+    }
+
     static Map<Integer, String> friends(int uid) {
         return FRIENDS.computeIfAbsent(uid, k -> new ConcurrentHashMap<>());
     }
@@ -580,9 +588,7 @@ public final class SocialHandlers {
             if (me == null || m == null || base64Text(r.get("content")).trim().isEmpty()) {
                 return StandInServer.fail(1, m == null ? "no such mood" : "empty comment");
             }
-            int id = NEXT_ID.incrementAndGet();
-            m.comments.add(new JSONObject().put("comment_id", id).put("comment_gfid", me.uid).put("GF_NAME", me.name)
-                    .put("reply_id", 0).put("content", base64Text(r.get("content"))));
+            int id = addComment(m, me, 0, r);
             notifyAuthor(m, me, 350, String.valueOf(id), base64Text(r.get("content")));
             return StandInServer.ok().put("id", id);
         });
@@ -593,10 +599,7 @@ public final class SocialHandlers {
             if (me == null || m == null || base64Text(r.get("content")).trim().isEmpty()) {
                 return StandInServer.fail(1, m == null ? "no such comment" : "empty reply");
             }
-            int id = NEXT_ID.incrementAndGet();
-            m.comments.add(new JSONObject().put("comment_id", id).put("comment_gfid", me.uid).put("GF_NAME", me.name)
-                    .put("reply_id", r.getInt("comment_id")).put("content", base64Text(r.get("content"))));
-            return StandInServer.ok().put("id", id);
+            return StandInServer.ok().put("id", addComment(m, me, r.getInt("comment_id"), r));
         });
         s.on("DelMyMoodComment", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);

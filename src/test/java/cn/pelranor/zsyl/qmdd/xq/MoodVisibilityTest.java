@@ -48,12 +48,7 @@ public class MoodVisibilityTest {
         social.driver.click(R.id.choose_no_look);
         social.driver.click(R.id.choose_no_look_txl);
         Intent pickAsked = shadowOf(range).peekNextStartedActivityForResult().intent;
-        XqFsLimitSelFriendActivity pick = social.driver.next(XqFsLimitSelFriendActivity.class);
-        ListView friends = pick.findViewById(R.id.listview);
-        social.driver.waitFor("the contacts", () -> JobDriver.rowTexts(friends).contains("Lin"));
-        JobDriver.rowView(friends, "Lin").findViewById(R.id.xq_mind_tree_list_item).performClick();
-        social.driver.idle(1);
-        social.driver.click(R.id.btn_more);
+        XqFsLimitSelFriendActivity pick = pickLin();
         // Not saved as a label: the pick goes back as it is.
         pick.dialog.findViewById(R.id.cancel).performClick();
         shadowOf(range).receiveResult(pickAsked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
@@ -77,12 +72,7 @@ public class MoodVisibilityTest {
         Activity_xqfs_limit secondRange = social.driver.next(Activity_xqfs_limit.class);
         social.driver.click(R.id.choose_no_look);
         social.driver.click(R.id.choose_no_look_txl);
-        XqFsLimitSelFriendActivity label = social.driver.next(XqFsLimitSelFriendActivity.class);
-        ListView contacts = label.findViewById(R.id.listview);
-        social.driver.waitFor("the contacts", () -> JobDriver.rowTexts(contacts).contains("Lin"));
-        JobDriver.rowView(contacts, "Lin").findViewById(R.id.xq_mind_tree_list_item).performClick();
-        social.driver.idle(1);
-        social.driver.click(R.id.btn_more);
+        XqFsLimitSelFriendActivity label = pickLin();
         label.dialog.findViewById(R.id.ok).performClick();
         XqFsLimitLableAddActivity add = social.driver.next(XqFsLimitLableAddActivity.class);
         social.driver.type(R.id.lable_name, "Team");
@@ -119,5 +109,16 @@ public class MoodVisibilityTest {
         assertEquals("Lin", edit.adapter.selectedIds.get(SocialDriver.LIN));
         social.driver.click(R.id.bottom_btn);
         social.driver.waitFor("the label deleted", () -> SocialHandlers.LABELS.get(DEMO).isEmpty());
+    }
+
+    /** The contacts page the range page opened: Lin ticked > OK; it then asks whether to save the pick as a label. */
+    private XqFsLimitSelFriendActivity pickLin() {
+        XqFsLimitSelFriendActivity pick = social.driver.next(XqFsLimitSelFriendActivity.class);
+        ListView contacts = pick.findViewById(R.id.listview);
+        social.driver.waitFor("the contacts", () -> JobDriver.rowTexts(contacts).contains("Lin"));
+        JobDriver.rowView(contacts, "Lin").findViewById(R.id.xq_mind_tree_list_item).performClick();
+        social.driver.idle(1);
+        social.driver.click(R.id.btn_more);
+        return pick;
     }
 }
