@@ -80,7 +80,7 @@ public class MoodsTest {
         social.as(SocialDriver.LIN, "Comment", "xq_id", String.valueOf(mood.id), "content", base64("Windy today"));
         MoodFeedView again = social.messagesPage(62).reviewTab;
         social.driver.waitFor("Lin's comment under the mood", () -> JobDriver.rowTexts(again.xqList).contains("Windy today"));
-        ((View) StartDriver.find(JobDriver.rowView(again.xqList, "Morning run"), "Windy today").getParent()).performClick();
+        ((View) StartDriver.find(JobDriver.rowView(again.xqList, "Windy today"), "Windy today").getParent()).performClick();
         social.driver.waitFor("the chat bar", () -> again.chatOpen);
         again.chatEdit.setText("Stay safe");
         again.getRootView().findViewById(R.id.single_chat_send_btn).performClick();
@@ -90,7 +90,7 @@ public class MoodsTest {
 
         // My reply, long-pressed: Delete removes it at the server and from the mood.
         social.driver.waitFor("the reply done", () -> again.loadThread == null);
-        StartDriver.find(JobDriver.rowView(again.xqList, "Morning run"), "Stay safe").performLongClick();
+        StartDriver.find(JobDriver.rowView(again.xqList, "Stay safe"), "Stay safe").performLongClick();
         social.driver.windows().stream().filter(w -> w.findViewById(R.id.pop_del) != null).findFirst().get().findViewById(R.id.pop_del).performClick();
         social.driver.waitFor("the reply gone at the server", () -> mood.comments.size() == 2);
         social.driver.waitFor("the reply gone from the mood", () -> !JobDriver.rowTexts(again.xqList).contains("Stay safe"));
