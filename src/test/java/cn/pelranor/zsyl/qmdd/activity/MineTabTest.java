@@ -116,5 +116,9 @@ public class MineTabTest {
         mine.findViewById(R.id.my_account_view).performClick();
         driver.next(cn.pelranor.zsyl.qmdd.sj.MyInformationActivity.class);
         driver.waitFor("the region", () -> driver.texts().contains(main.getString(R.string.my_information_account_area, "100000", "China")));
+        // Each row says what it edits; the QR code row opens the user's card.
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Nickname", "Region", "Signature", "Favourite sports", "Real name", "Moods", "Short videos", "Registration info")));
+        driver.tap("My QR code");
+        driver.waitFor("the card", () -> driver.texts().contains(main.getString(R.string.center_card_notify)));
     }
 }

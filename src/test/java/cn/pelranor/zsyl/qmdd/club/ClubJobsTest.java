@@ -158,6 +158,7 @@ public class ClubJobsTest {
         club.logoView.performClick();
         ClubInformationActivity info = driver.next(ClubInformationActivity.class);
         driver.waitFor("the club's information", () -> info.clubDetail.club_type_id != -1);
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Club type", "Region", "Address", "Joined on", "Introduction", "Projects")));
         driver.click(R.id.club_report);
         ReportActivity report = driver.next(ReportActivity.class);
         driver.waitFor("the report form", () -> report.findViewById(R.id.bottom_btn) != null);

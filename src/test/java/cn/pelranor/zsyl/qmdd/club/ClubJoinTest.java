@@ -17,6 +17,7 @@ import cn.pelranor.zsyl.qmdd.dalrizo.member.MemberBandClubStateDetailActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantBandClubStateDetailActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.student.StudentBandClubStateDetailActivity;
 
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -99,7 +100,9 @@ public class ClubJoinTest {
         driver.clickRow(ways.findViewById(R.id.normal_listview), "Join as a servant");
         ServantJoinClubActivity servant = driver.next(ServantJoinClubActivity.class);
         driver.waitFor("the servant types", () -> servant.info.type_array.size() == 3);
-        driver.click(R.id.join_type);
+        // Each row says what it takes, the project row before anything is picked.
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Club", "Join as", "Project")));
+        driver.tap("Join as");
         ListView types = servant.popupWindow.getContentView().findViewById(R.id.listview);
         types.getAdapter().getView(2, null, types).performClick();
         servant.popupWindow.getContentView().findViewById(R.id.right_btn).performClick();

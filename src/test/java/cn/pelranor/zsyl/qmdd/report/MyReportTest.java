@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -87,11 +88,13 @@ public class MyReportTest {
         MyReportActivity reports = social.driver.next(MyReportActivity.class);
         ListView list = reports.findViewById(R.id.refresh_listview);
         social.driver.waitFor("my reports", () -> JobDriver.rowTexts(list).contains("Morning run") && JobDriver.rowTexts(list).contains("Rejected"));
-        assertTrue(JobDriver.rowTexts(list).contains("Pending"));
+        // Each row says what its values are, as does the detail and its appeal.
+        assertTrue(JobDriver.rowTexts(list).containsAll(List.of("Pending", "Report no.", "Reported content", "Reported on")));
 
         // The pending report: withdrawn from its detail, which then shows it withdrawn; the list, reloaded, too.
         MyReportDetailActivity pending = open(reports, list, "Morning run");
         assertEquals("Withdraw", ((Button) pending.findViewById(R.id.btn_bottom)).getText().toString());
+        assertTrue(social.driver.texts().toString(), social.driver.texts().containsAll(List.of("Report no.", "Report type", "Reason", "Details", "Status")));
         social.driver.click(R.id.btn_bottom);
         social.driver.waitFor("the report withdrawn", () -> social.driver.texts().contains("Withdrawn") && !pending.findViewById(R.id.btn_bottom).isShown());
         assertEquals(3, SocialHandlers.REPORTS.get(0).getInt("audit_status"));
@@ -131,5 +134,6 @@ public class MyReportTest {
         shadowOf(detail).receiveResult(appealAsked, Activity.RESULT_OK, null);
         social.driver.current = detail;
         social.driver.waitFor("the appeal on the detail", () -> social.driver.texts().contains("The mood was mine") && !detail.findViewById(R.id.btn_bottom).isShown());
+        assertTrue(social.driver.texts().toString(), social.driver.texts().containsAll(List.of("Appeal details", "Appealed on")));
     }
 }

@@ -65,7 +65,11 @@ public class FriendProfileTest {
         // The chat opened from the profile shows Lin's picture by her messages.
         info.userBean.setTX("http://127.0.0.1/lin.png");
         social.driver.click(R.id.add);
-        assertEquals("http://127.0.0.1/lin.png", social.driver.next(ChatActivity.class).iconUrl);
+        ChatActivity chat = social.driver.next(ChatActivity.class);
+        assertEquals("http://127.0.0.1/lin.png", chat.iconUrl);
+        // The chat's header button (its picture reads More), in a chat opened from the profile, goes back to it.
+        social.driver.click(R.id.more);
+        assertTrue(chat.isFinishing());
         social.driver.current = info;
 
         social.driver.click(R.id.btn_more);
@@ -110,7 +114,7 @@ public class FriendProfileTest {
         social.driver.waitFor("the own profile", () -> text(mine, R.id.infor_name).equals("Demo"));
         assertEquals(1, mine.moodImgsView.imgGridView.getChildCount());
         // A field other than the name (the signature row) goes through change_gfinfor.
-        social.driver.click(R.id.gxqm_view);
+        social.driver.tap("Signature");
         Intent sign = shadowOf(mine).peekNextStartedActivityForResult().intent;
         MyInformationEditActivity signEdit = social.driver.next(MyInformationEditActivity.class);
         social.driver.type(R.id.editview, "Runs at dawn");
@@ -119,7 +123,7 @@ public class FriendProfileTest {
         social.driver.waitFor("the signature at the server", () -> "Runs at dawn".equals(SocialHandlers.PROFILES.getOrDefault(DEMO, java.util.Map.of()).get("grqm")));
         social.driver.waitFor("the signature shown", () -> ((TextView) mine.signatureView.findViewById(R.id.tv_content)).getText().toString().equals("Runs at dawn"));
         social.driver.current = mine;
-        social.driver.click(R.id.name_view);
+        social.driver.tap("Nickname");
         Intent named = shadowOf(mine).peekNextStartedActivityForResult().intent;
         MyInformationEditActivity edit = social.driver.next(MyInformationEditActivity.class);
         social.driver.type(R.id.editview, "Demo Runner");
