@@ -48,6 +48,9 @@ public class CertificateSearchTest {
         driver.signIn();
         // As HomeTabController builds the page for a sector of type 17.
         View page = new NortaDorPage(driver.current, "Certificate search").getRootView();
+        // The type button above Query says what it picks until a type is chosen.
+        TextView type = page.findViewById(R.id.btn_certificate);
+        assertTrue(type.getText().length() == 0 && "Certificate type".contentEquals(type.getHint()));
         ((TextView) page.findViewById(R.id.et_name)).setText("Demo");
         page.findViewById(R.id.btn_query).performClick();
         driver.idle(22); // past the page's one-second tap throttle

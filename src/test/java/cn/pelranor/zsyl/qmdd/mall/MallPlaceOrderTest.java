@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.common.activity.RegionSelectActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
@@ -70,6 +72,12 @@ public class MallPlaceOrderTest {
         driver.type(R.id.addrm_name, "Lin Wei");
         driver.type(R.id.addrm_telephone, "13800000000");
         driver.type(R.id.addrm_addr, "8 Lake Road");
+        // The region button, blank until a region is picked, says what it picks, and a tap opens the region list.
+        Button region = form.findViewById(R.id.addrm_area);
+        assertTrue(region.getText().length() == 0 && "Region".contentEquals(region.getHint()));
+        driver.click(R.id.addrm_area);
+        assertEquals(RegionSelectActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        driver.idle(22); // the screen takes one tap a second
         form.onActivityResult(1011, Activity.RESULT_OK, new Intent().putExtra("area_code", "110000").putExtra("area_str", "Beijing"));
         driver.click(R.id.addrm_ok);
         // The new (only) address goes back through the list to the order screen.

@@ -85,6 +85,10 @@ public class MallProductDetailTest {
         driver.click(R.id.collect_view);
         driver.waitFor("the collect", () -> detail.productInfo.is_subscribe == 1);
         assertTrue(driver.texts().contains(detail.getString(R.string.collect_already)));
+        // The header's Share opens the share sheet.
+        driver.tap("Share");
+        driver.waitFor("the share sheet", () -> detail.morePopup != null && detail.morePopup.isShowing());
+        detail.morePopup.dismissAll();
 
         // The bottom bar leads to the shop and the cart.
         assertTrue(driver.shown(R.id.shop_btn));

@@ -53,7 +53,7 @@ public class MoodVisibilityTest {
         pick.dialog.findViewById(R.id.cancel).performClick();
         shadowOf(range).receiveResult(pickAsked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         social.driver.current = range;
-        social.driver.click(R.id.more);
+        social.driver.tap("OK");
         shadowOf(publish).receiveResult(rangeAsked, shadowOf(range).getResultCode(), shadowOf(range).getResultIntent());
         assertEquals(publish.getString(R.string.visible_range_part_not), ((TextView) publish.findViewById(R.id.limit_xq)).getText().toString());
 
@@ -90,7 +90,7 @@ public class MoodVisibilityTest {
         social.driver.clickRow(list, "Team");
         shadowOf(secondRange).receiveResult(labelsAsked, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
         social.driver.current = secondRange;
-        social.driver.click(R.id.more);
+        social.driver.tap("OK");
         shadowOf(second).receiveResult(secondAsked, shadowOf(secondRange).getResultCode(), shadowOf(secondRange).getResultIntent());
         social.driver.current = second;
         social.driver.click(R.id.xq_release);

@@ -115,8 +115,11 @@ public class ServantApplyTest {
 
         // Menu 34 lists it.
         driver.openMenu("34", "My servant identities");
-        driver.next(MineDalriZoServantActivity.class);
+        MineDalriZoServantActivity servants = driver.next(MineDalriZoServantActivity.class);
         driver.waitForRow(R.id.refresh_listview, "Volunteer");
+        // Its top button, Apply, opens the servant form.
+        driver.tap("Apply");
+        assertEquals(ApplyForServantActivity.class.getName(), shadowOf(servants).getNextStartedActivity().getComponent().getClassName());
 
         // The identity binds to a club, as a club page's "Join as a servant" opens the servant join screen.
         Intent join = new Intent(driver.current, ServantJoinClubActivity.class).putExtra("club_id", "501").putExtra("club_name", "Riverside Football Club");
