@@ -133,8 +133,15 @@ public class ChatMediaTest {
         // The chat shows the photo before it is sent (ShowImageScanActivity), and its send button sends it.
         ShowImageScanActivity preview = social.driver.next(ShowImageScanActivity.class);
         Intent toPreview = preview.getIntent();
+        // Its Original image row, tapped once the photo shows, sends the photo as taken.
+        android.widget.CheckBox original = preview.findViewById(R.id.type_check);
+        social.driver.waitFor("the photo as original", () -> {
+            social.driver.tap("Original image");
+            return original.isChecked();
+        });
         preview.findViewById(R.id.pic_send).performClick();
         social.driver.waitFor("the photo made ready", () -> shadowOf(preview).getResultIntent() != null);
+        assertTrue(shadowOf(preview).getResultIntent().getBooleanExtra("original", false));
         shadowOf(chat).receiveResult(toPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
 
         social.driver.waitFor("the photo at the server", () -> SocialHandlers.MESSAGES.stream().filter(x -> x.type == 17).count() == 2);

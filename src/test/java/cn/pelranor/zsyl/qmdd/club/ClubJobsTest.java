@@ -121,6 +121,11 @@ public class ClubJobsTest {
         View tab = (View) StartDriver.find(live.findViewById(R.id.tabPager), "Shop").getParent(), line = tab.findViewById(R.id.line);
         assertTrue(line.getHeight() > 0 && line.getHeight() < tab.getHeight() / 4 && line.getBottom() == tab.getHeight());
         driver.current = club;
+        // The grid / list switch shows its picture from the start; tapped, it lists one live a row.
+        android.widget.ImageView change = club.detailPager.albumModule.getRootView().findViewById(R.id.iv_change);
+        assertTrue(change.getDrawable() != null);
+        change.performClick();
+        assertTrue(JobDriver.rowView(lives, "Sunday League Live").findViewById(R.id.item2) == null);
 
         // Arranging the page (tab_set): the live module hidden is kept for this user (Set_club_sector), and the page
         // opened again leaves it out.

@@ -61,7 +61,7 @@ public class GameBattleTabTest {
         assertTrue(rows.contains("Alex Chen") && !rows.contains("Max Reed"));
     }
 
-    /** Taps the tab showing the text, as a user taps it. */
+    /** Taps the control showing the text (a tab, a row), as a user taps it. */
     static void tap(View strip, String text) {
         View tab = StartDriver.find(strip, text);
         while (!tab.hasOnClickListeners()) {

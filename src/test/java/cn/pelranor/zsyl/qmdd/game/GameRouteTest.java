@@ -184,7 +184,7 @@ public class GameRouteTest {
         // The title reads Add insurance once; its button adds another, and the policy number stands under its label.
         assertTrue(driver.texts().toString(), java.util.Collections.frequency(driver.texts(), "Add insurance") == 1
                 && driver.texts().containsAll(java.util.List.of("Add another", "Policy no.:")));
-        JobDriver.rowView(list, "City Youth Football Cup").findViewById(R.id.to_detail).performClick();
+        GameBattleTabTest.tap(JobDriver.rowView(list, "City Youth Football Cup"), "City Youth Football Cup");
 
         GameDetailActivity game = driver.next(GameDetailActivity.class);
         assertEquals("601", game.getIntent().getStringExtra("game_id"));

@@ -88,7 +88,7 @@ public class GameTeamInviteTest {
         GameRegistrationSelMemberActivity pick = driver.next(GameRegistrationSelMemberActivity.class);
         ListView friends = pick.findViewById(R.id.listview);
         driver.waitForRowIn(friends, "Lin");
-        JobDriver.rowView(friends, "Lin").findViewById(R.id.linear_item_tree).performClick();
+        GameBattleTabTest.tap(JobDriver.rowView(friends, "Lin"), "Lin");
         driver.click(R.id.bottom_btn);
         shadowOf(record).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         driver.current = record;

@@ -56,6 +56,10 @@ public class VideoHistoryTest {
         AdapterView<?> list = history.getView().findViewById(R.id.refresh_listview);
         List<String> rows = driver.waitForRowIn(list, "Passing Drills for Beginners");
         assertTrue(rows.toString(), !rows.contains("Freestyle Breathing"));
+        // Its row, tapped, opens the video again.
+        driver.tap("Passing Drills for Beginners");
+        assertTrue("801".equals(driver.next(VideoDetailActivity.class).getIntent().getStringExtra("id")));
+        driver.current = mine;
 
         // Its edit mode: every row chosen and deleted.
         history.updateEditMode();
