@@ -62,6 +62,10 @@ public class GameTeamInviteTest {
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
         StartDriver.find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
         GameProjectEnterActivity enter = driver.next(GameProjectEnterActivity.class);
+        // The form's Invite team members opens the friend picker.
+        driver.tap(enter.getString(R.string.game_list_invite));
+        assertEquals("Invite team members", driver.next(GameRegistrationSelMemberActivity.class).getIntent().getStringExtra("title"));
+        driver.current = enter;
 
         // A team entry needs its name and logo: without them nothing is sent.
         enter.findViewById(R.id.btn_right).performClick();

@@ -47,6 +47,14 @@ public class VideoHistoryTest {
         driver.waitFor("the second episode in the history", () -> MediaHandlers.WATCHED.containsKey(100000)
                 && MediaHandlers.WATCHED.get(100000).containsKey("801")
                 && "80102".equals(MediaHandlers.WATCHED.get(100000).get("801").optString("video_series_id")));
+        // On mobile data the player asks first; the prompt's Share opens the share sheet.
+        driver.waitFor("the data prompt", () -> driver.shown(R.id.data_flower_more));
+        android.view.View share = JobDriver.find(driver.current.findViewById(R.id.data_flower_more), "Share");
+        while (!share.hasOnClickListeners()) {
+            share = (android.view.View) share.getParent();
+        }
+        share.performClick();
+        assertTrue(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         // Mine tab -> My videos -> its Watch history tab (108).
         driver.tapMine("My videos");
