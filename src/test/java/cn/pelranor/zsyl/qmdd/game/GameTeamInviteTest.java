@@ -62,6 +62,10 @@ public class GameTeamInviteTest {
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
         StartDriver.find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
         GameProjectEnterActivity enter = driver.next(GameProjectEnterActivity.class);
+        // The form's Invite team members opens the friend picker.
+        driver.tap(enter.getString(R.string.game_list_invite));
+        assertEquals("Invite team members", driver.next(GameRegistrationSelMemberActivity.class).getIntent().getStringExtra("title"));
+        driver.current = enter;
 
         // A team entry needs its name and logo: without them nothing is sent.
         enter.findViewById(R.id.btn_right).performClick();
@@ -88,7 +92,7 @@ public class GameTeamInviteTest {
         GameRegistrationSelMemberActivity pick = driver.next(GameRegistrationSelMemberActivity.class);
         ListView friends = pick.findViewById(R.id.listview);
         driver.waitForRowIn(friends, "Lin");
-        JobDriver.rowView(friends, "Lin").findViewById(R.id.linear_item_tree).performClick();
+        GameBattleTabTest.tap(JobDriver.rowView(friends, "Lin"), "Lin");
         driver.click(R.id.bottom_btn);
         shadowOf(record).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         driver.current = record;
