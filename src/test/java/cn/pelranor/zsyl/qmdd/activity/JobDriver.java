@@ -87,12 +87,17 @@ public class JobDriver extends StartDriver {
     /** Taps the control on the current screen that shows the text, as a user does. */
     public void tap(String text) {
         waitFor(text, () -> find(current.getWindow().getDecorView(), text) != null);
-        View v = find(current.getWindow().getDecorView(), text);
+        tapIn(current.getWindow().getDecorView(), text);
+        idle(1);
+    }
+
+    /** Taps the text in the view (a list's row) as a user does: the nearest view around it that takes a tap. */
+    public static void tapIn(View root, String text) {
+        View v = find(root, text);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
         v.performClick();
-        idle(1);
     }
 
     /** The texts of every row of the list with that id, header and footer rows left out. */

@@ -94,6 +94,10 @@ public class MoodsTest {
         social.driver.windows().stream().filter(w -> w.findViewById(R.id.pop_del) != null).findFirst().get().findViewById(R.id.pop_del).performClick();
         social.driver.waitFor("the reply gone at the server", () -> mood.comments.size() == 2);
         social.driver.waitFor("the reply gone from the mood", () -> !JobDriver.rowTexts(again.xqList).contains("Stay safe"));
+
+        // The mood's row, tapped by its author's name, opens its detail.
+        JobDriver.tapIn(JobDriver.rowView(again.xqList, "Morning run"), AppState.userName);
+        assertEquals("Morning run", social.driver.next(XqInfoActivity.class).getIntent().getStringExtra("f_con"));
     }
 
     private static String base64(String text) {
