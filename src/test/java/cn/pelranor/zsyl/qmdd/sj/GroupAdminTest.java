@@ -108,9 +108,13 @@ public class GroupAdminTest {
         assertEquals(List.of("Lin", "1", "Safe Sports Insurance"), List.of(PersonalHandlers.INSURANCES.get("2").getString("insured_name"),
                 PersonalHandlers.INSURANCES.get("2").getString("company_id"), PersonalHandlers.INSURANCES.get("2").getString("company_name")));
 
-        // The members page, as the group page's member row opens it: the creator on top, the others in the grid.
-        GroupMemberActivity members = social.driver.launch(GroupMemberActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                GroupMemberActivity.class).putExtra("crowd_id", mine).putExtra("crowd_name", "Runners").putExtra("manager", 2));
+        // The group page's QR code row shows the group's card; its member row ("2 members") opens the members page: the creator on top, the others in the grid.
+        GroupInformation page = groupPage(mine);
+        social.driver.tap("Group QR code");
+        assertTrue(page.dialog.isShowing());
+        page.dialog.dismiss();
+        social.driver.tap(page.getString(R.string.group_member_number, "2"));
+        GroupMemberActivity members = social.driver.next(GroupMemberActivity.class);
         social.driver.waitFor("the members", () -> members.memberAdapter.items.size() == 1);
         assertEquals("Demo", ((TextView) members.findViewById(R.id.creater_name)).getText().toString());
         assertEquals("Lin", ((Crowd_members) members.memberAdapter.items.get(0)).getMEMBER_MARK());
