@@ -8,9 +8,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.task.MenuLoader;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.sj.Activity_txl;
 import cn.pelranor.zsyl.qmdd.sj.FriendAddMsgActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
@@ -54,6 +56,11 @@ public class FriendListTest {
         FriendListView friends = social.messagesPage(60).recordTab;
         social.driver.waitFor("the friend list", () -> friends.friendAdapter.items.size() == 2);
         assertEquals("Lin", ((FriendListInfo) friends.friendAdapter.items.get(1)).getShowName());
+        // Lin's row opens the chat with Lin.
+        TabBar main = (TabBar) social.driver.current;
+        JobDriver.tapIn(friends.friendAdapter.getView(1, null, null), "Lin");
+        assertEquals("Lin", social.driver.next(ChatActivity.class).getIntent().getStringExtra("name"));
+        social.driver.current = main;
 
         // The Messages header's Contacts icon (menu 75, item 60) opens the Friends screen: the letter bar's L marks Lin's row (below the new-friends header row) in orange.
         InfoTab info = ((TabBar) social.driver.current).pageManager.infoTab;

@@ -37,7 +37,7 @@ public class ChatCardTest {
         ChatMediaTest.more(social, chat, R.string.chat_more_card);
         RecommendFriendActivity cards = social.driver.next(RecommendFriendActivity.class);
         social.driver.waitFor("the friends", () -> cards.adapter.items.size() == 1);
-        cards.adapter.getView(0, null, cards.listView).findViewById(R.id.linear_item_tree).performClick();
+        JobDriver.tapIn(JobDriver.rowView(cards.listView, "Lin"), "Lin");
         cards.dialog.findViewById(R.id.ok_view).performClick();
 
         String link = new String(Base64.getDecoder().decode(ChatMediaTest.sent(social, 23).content), StandardCharsets.UTF_8);
