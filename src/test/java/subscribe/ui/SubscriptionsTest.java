@@ -9,10 +9,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.bean.DatasInfo;
+import cn.pelranor.zsyl.qmdd.club.ClubDetailActivity;
 import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +72,9 @@ public class SubscriptionsTest {
         assertEquals("Riverside Football Club", ((DatasInfo) clubs.newsAdapter.items.get(0)).title);
 
         ListView list = clubs.getRootView().findViewById(R.id.refresh_listview);
+        // The club's row opens the club.
+        JobDriver.tapIn(JobDriver.rowView(list, "Riverside Football Club"), "Riverside Football Club");
+        assertEquals("501", social.driver.next(ClubDetailActivity.class).getIntent().getStringExtra("club_id"));
         clubs.newsAdapter.getView(0, null, list).findViewById(R.id.right_delete_club).performClick();
         social.driver.waitFor("the club unfollowed", () -> !ClubHandlers.FOLLOWS.get(Integer.parseInt(StartDriver.ACCOUNT)).contains("9:501"));
         // With nothing followed, the page shows the server's notice and recommends the clubs.

@@ -45,7 +45,7 @@ public class MallFavouritesTest {
         assertEquals(2, ((MallCollectClubInfo.MallCollectClubBean) shops.adapter.items.get(index(shops, "Riverside Sports Shop"))).goods.size());
 
         // The row opens the shop's page: its goods, collected; un-collected there.
-        JobDriver.rowView(list, "Riverside Sports Shop").findViewById(R.id.linear_item_tree).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Riverside Sports Shop"), "Riverside Sports Shop");
         ShopDetailActivity shop = driver.next(ShopDetailActivity.class);
         driver.waitFor("the shop", () -> driver.texts().contains("Riverside Sports Shop") && shop.shopAdapter.data.size() == 2);
         assertTrue(driver.texts().contains(shop.getString(R.string.subscribe_already)));
