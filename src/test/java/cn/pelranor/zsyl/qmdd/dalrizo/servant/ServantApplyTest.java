@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -62,8 +64,16 @@ public class ServantApplyTest {
         while (!row.performClick()) {
             row = (View) row.getParent();
         }
-        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
-        choices.performItemClick(null, 1, 1);
+        // Its two choices stand in a white box at the foot of the screen, not over the action bar; a user taps one by its word.
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        driver.idle(1);
+        View box = StartDriver.find(sheet, "Servant application");
+        while (!(box.getBackground() instanceof ColorDrawable)) {
+            box = (View) box.getParent();
+        }
+        assertEquals(Color.WHITE, ((ColorDrawable) box.getBackground()).getColor());
+        assertTrue(StartDriver.find(box, "Club settle-in") != null && box.getBottom() == sheet.getHeight());
+        driver.clickRow(sheet.findViewById(R.id.listview), "Servant application");
         ApplyForServantActivity apply = driver.next(ApplyForServantActivity.class);
         driver.waitFor("the form", () -> find(apply.findViewById(R.id.edit_list_view), "Choose the servant type") != null);
         return apply;

@@ -1,14 +1,19 @@
 package cn.pelranor.zsyl.qmdd.personal.vip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.mall.OrderConfirmDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
@@ -52,6 +57,16 @@ public class VipShelvesTest {
         VipDragonSearchActivity search = driver.next(VipDragonSearchActivity.class);
         ListView list = search.findViewById(R.id.search_list);
         driver.waitForRowIn(list, "Training football");
+        // Filter lays its rows in a white box beside the list, under the header.
+        assertEquals("Filter", ((Button) search.findViewById(R.id.btn_seetype)).getText().toString());
+        driver.click(R.id.btn_seetype);
+        View box = StartDriver.find(search.filterPopup.getContentView(), "Category");
+        while (!(box.getBackground() instanceof ColorDrawable)) {
+            box = (View) box.getParent();
+        }
+        assertEquals(Color.WHITE, ((ColorDrawable) box.getBackground()).getColor());
+        assertTrue(StartDriver.find(box, "Balls and rackets") != null && StartDriver.find(box, "Project") != null);
+        search.filterPopup.dismiss();
         JobDriver.rowView(list, "Training football").findViewById(R.id.ll_merchandise).performClick();
         VipDragonMall goods = driver.next(VipDragonMall.class);
         driver.waitFor("the VIP goods", () -> driver.texts().contains("Buy to sell on"));
