@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,8 +71,15 @@ public class CourseFilterTest {
         driver.waitFor("all the courses", () -> JobDriver.rowTexts(list).contains("Beginner Football, 8 Weeks"));
         level.performClick();
         View popup = driver.windows().get(driver.windows().size() - 1);
+        // The levels stand in the pop-up's white box; a user taps Beginner, then Ok, by their words.
+        driver.idle(1);
+        View box = StartDriver.find(popup, "Beginner");
+        while (!(box.getBackground() instanceof ColorDrawable)) {
+            box = (View) box.getParent();
+        }
+        assertEquals(Color.WHITE, ((ColorDrawable) box.getBackground()).getColor());
         driver.clickRow(popup.findViewById(R.id.normal_listview), "Beginner");
-        popup.findViewById(R.id.ok_btn).performClick();
+        StartDriver.find(box, "Ok").performClick();
         driver.waitFor("the beginners' courses", () -> !JobDriver.rowTexts(list).contains("Learn to Swim"));
         assertTrue(JobDriver.rowTexts(list).contains("Football Taster Session"));
         assertFalse(JobDriver.rowTexts(list).contains("Learn to Swim"));

@@ -1,9 +1,12 @@
 package cn.pelranor.zsyl.qmdd.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -63,6 +66,14 @@ public class LiveGiftTest {
         social.driver.waitFor("the red packets", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("Sam Carter", ((TextView) menu.findViewById(R.id.sign_name)).getText().toString());
+        // The menu stands in a white box at the foot of the screen, the player and the amounts in it.
+        social.driver.idle(1);
+        View box = menu.findViewById(R.id.sign_name);
+        while (!(box.getBackground() instanceof ColorDrawable)) {
+            box = (View) box.getParent();
+        }
+        assertEquals(Color.WHITE, ((ColorDrawable) box.getBackground()).getColor());
+        assertTrue(StartDriver.find(box, "5 yuan") != null && box.getBottom() == menu.getHeight());
         GridView amounts = menu.findViewById(R.id.menu_grid);
         amounts.getAdapter().getView(0, null, amounts).performClick();
         social.driver.waitFor("the payment", () -> shadowOf(live).peekNextStartedActivityForResult() != null);
