@@ -82,5 +82,9 @@ public class VenueJobsTest {
         JobDriver.rowView(driver.current.findViewById(R.id.refresh_listview), "Football Five-a-side").findViewById(R.id.server_sign_list_item).performClick();
         driver.next(MyDdyDetailActivity.class);
         driver.waitFor("the booking", () -> driver.texts().contains("Order " + orderNum));
+        // Its venue's row opens the venue.
+        driver.tap("Riverside Sports Centre");
+        driver.next(DdyDetailActivity.class);
+        driver.waitFor("the venue's detail", () -> driver.texts().contains("Phone: 020-8310 2200"));
     }
 }

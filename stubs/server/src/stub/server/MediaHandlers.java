@@ -648,6 +648,7 @@ public final class MediaHandlers {
                     .put("order_type", 353).put("order_type_name", "Venue booking").put("product_title", venue.getString("name"))
                     .put("service_name", venue.getString("name")).put("service_content", when).put("show_type", venue.getString("type_name"))
                     .put("club_id", venue.getString("club_id")).put("club_name", venue.getString("club_name")).put("data_id", r.get("data_id"))
+                    .put("service_id", venue.getString("nid")).put("t_typeid", venue.getInt("t_typeid"))
                     .put("contact_phone", r.get("contact_phone")).put("order_state", 1).put("state_name", "Unpaid")
                     .put("buy_amount", amount).put("show_fee", "Total " + amount));
             return StandInServer.ok().put("order_num", orderNum);
@@ -990,6 +991,7 @@ public final class MediaHandlers {
             for (String key : review.keySet()) {
                 datas.put(key, review.get(key));
             }
+            datas.put("id", o.optString("service_id")); // the reviewed venue, which the review's row opens
             return StandInServer.ok().put("datas", datas);
         });
     }

@@ -96,13 +96,16 @@ public class VenueCheckInReviewTest {
         driver.next(MyDdyApplyEvaluateActivity.class);
         driver.waitFor("the marks", () -> driver.texts().contains("5 of 5"));
         driver.type(R.id.order_evaluate_edit, "Clean pitch, friendly staff");
+        driver.tap("Anonymous");
         tap(R.id.bottom_btn);
         driver.next(MyDdyEvaluateDetailActivity.class);
         driver.waitFor("the review", () -> driver.texts().contains("Clean pitch, friendly staff"));
         assertEquals(5, MediaHandlers.REVIEWS.get(orderNum).getJSONArray("evaluated").getJSONObject(0).getInt("f_mark1"));
+        assertEquals(1, MediaHandlers.REVIEWS.get(orderNum).getInt("is_anonymity"));
 
-        // The venue's page (as DetailRouter opens it) lists the review on its evaluations tab.
-        DdyDetailActivity venue = driver.launch(DdyDetailActivity.class, new Intent().putExtra("service_code", "31"));
+        // The review's venue row opens the venue's page, which lists the review on its evaluations tab.
+        driver.tap("Riverside Sports Centre");
+        DdyDetailActivity venue = driver.next(DdyDetailActivity.class);
         driver.waitFor("the venue", () -> venue.discussFragment != null);
         driver.click(R.id.describe_btn);
         driver.waitForRowIn((AdapterView<?>) venue.discussFragment.getView().findViewById(R.id.normal_listview), "Clean pitch, friendly staff");
