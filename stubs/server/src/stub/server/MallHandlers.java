@@ -876,6 +876,7 @@ public final class MallHandlers {
         JSONObject before = new JSONObject().put("is_return", 0).put("order_state", order.getInt("order_state"))
                 .put("state_name", order.optString("state_name")).put("control", order.optString("control"));
         REFUNDS.put(refundNum, goodsOf(order).put("id", order.getString("id")).put("order_num", order.getString("order_num")).put("before", before)
+                .put("club_id", order.optString("club_id")).put("club_name", order.optString("club_name"))
                 .put("state_name", sent ? "Return accepted" : "Refund requested").put("apply_return_date", SocialHandlers.now())
                 .put("state_notify", sent ? "Send the goods back to the shop" : "The shop answers within 3 days").put("control", sent ? "9" : "")
                 .put("order_detail", "Refund " + money + " for " + count + " x " + order.optString("product_title") + " (" + reason + ")"));

@@ -55,11 +55,13 @@ public class MallEvaluateTest {
         assertFalse(evaluate.isFinishing());
 
         driver.type(R.id.order_evaluate_edit, "Bright and bouncy");
+        driver.tap("Anonymous");
         driver.click(R.id.bottom_btn);
         driver.waitFor("the saved evaluation", evaluate::isFinishing);
         JSONObject saved = PersonalHandlers.ORDERS.get(1).getJSONObject("evaluated");
         assertEquals("Bright and bouncy", saved.getString("text"));
         assertEquals(5, saved.getJSONArray("marks").getJSONObject(0).getInt("mark_score"));
+        assertEquals(1, saved.getInt("anonymous"));
 
         // Back on the list, which reloads on the result: the same button now shows the evaluation as it was kept.
         shadowOf(list).receiveResult(new Intent(list, MallApplyEvaluateActivity.class), Activity.RESULT_OK, shadowOf(evaluate).getResultIntent());

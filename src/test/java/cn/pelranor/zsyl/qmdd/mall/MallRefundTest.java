@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 
 import java.util.List;
@@ -74,6 +75,9 @@ public class MallRefundTest {
         JSONObject order = PersonalHandlers.ORDERS.get(2);
         assertEquals(detail.getIntent().getStringExtra("order_num"), order.getString("r_order_num"));
         assertEquals("Refunds", order.getString("state_name"));
+        // Its Customer service opens the chat with the shop.
+        driver.tap(detail.getString(R.string.customer_serve));
+        assertEquals(ChatActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         // The club took the return of the delivered goods: the detail offers the return courier, with the club's address.
         driver.click(R.id.pay_cost);

@@ -3,6 +3,7 @@ package cn.pelranor.zsyl.qmdd.personal.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.mall.MallHomePageTest;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.mall.MallAddressSelect;
@@ -65,6 +67,8 @@ public class OrderDetailTest {
         assertFalse(driver.shown(R.id.addr_modify));
         driver.click(R.id.btn_refund);
         assertEquals(MallRefundTypeSelectActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        driver.tap(detail.getString(R.string.mall_order_logistic));
+        assertTrue(MallHomePageTest.openedPage(detail).startsWith("pages/orderLogistics/"));
 
         driver.click(R.id.pay_cost);
         driver.waitFor("the finished order", () -> driver.texts().contains("Finished"));
