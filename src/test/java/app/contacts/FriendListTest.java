@@ -12,6 +12,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.sj.Activity_txl;
+import cn.pelranor.zsyl.qmdd.sj.FrendSearchActivity;
 import cn.pelranor.zsyl.qmdd.sj.FriendAddMsgActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 
@@ -72,6 +73,10 @@ public class FriendListTest {
             assertEquals(letter.getText() + " in orange", "L".equals(letter.getText().toString()), letter.getCurrentTextColor() == orange);
         }
         assertTrue(rows > 0);
+        // Its search bar opens the friend search.
+        social.driver.tap(txl.getString(R.string.search));
+        social.driver.next(FrendSearchActivity.class);
+        social.driver.current = txl;
         // Its New friends row opens the applications.
         list.getAdapter().getView(0, null, list).performClick();
         social.driver.next(FriendAddMsgActivity.class);

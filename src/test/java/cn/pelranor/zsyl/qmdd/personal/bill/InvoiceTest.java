@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.personal.bill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -52,6 +53,11 @@ public class InvoiceTest {
         driver.click(R.id.bill_ok2);
         driver.waitFor("the refusal", () -> driver.texts().contains(details.getString(R.string.order_receipt_apply_notify)));
         driver.type(R.id.order_receipt_info, "Demo Sports Ltd");
+        // A company title asks for the tax number; a personal one does not.
+        driver.tap(details.getString(R.string.order_receipt_company));
+        assertTrue(driver.shown(R.id.order_receipt_com));
+        driver.tap(details.getString(R.string.order_receipt_person));
+        assertFalse(driver.shown(R.id.order_receipt_com));
         driver.click(R.id.bill_ok2);
         driver.waitFor("the request", () -> PersonalHandlers.INVOICES.size() == 1);
         assertEquals("E1003", PersonalHandlers.INVOICES.get(0).getString("order_num"));
