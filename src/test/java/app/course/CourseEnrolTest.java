@@ -80,6 +80,9 @@ public class CourseEnrolTest {
         driver.clickRow(list, "Football Taster Session");
         driver.next(CourseMineDetailActivity.class);
         driver.waitFor("the enrolment's detail", () -> driver.texts().contains("Enrolled"));
+        // Its course's row opens the course.
+        driver.tap("Football Taster Session");
+        driver.next(CourseDetailActivity.class);
 
         // The enrolled user's video list plays its videos.
         driver.launch(CourseVideoListActivity.class, new Intent().putExtra("id", "603"));
