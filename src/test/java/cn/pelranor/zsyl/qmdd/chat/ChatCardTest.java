@@ -9,6 +9,7 @@ import android.widget.TextView;
 import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.sj.FUserInfoActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -38,7 +39,10 @@ public class ChatCardTest {
         RecommendFriendActivity cards = social.driver.next(RecommendFriendActivity.class);
         social.driver.waitFor("the friends", () -> cards.adapter.items.size() == 1);
         JobDriver.tapIn(JobDriver.rowView(cards.listView, "Lin"), "Lin");
-        cards.dialog.findViewById(R.id.ok_view).performClick();
+        // The card is offered on a white box: the friend's card opens the profile, Send sends it.
+        View box = cards.dialog.findViewById(R.id.dialog_setlay);
+        assertTrue(box.getBackground() != null && StartDriver.find(box.findViewById(R.id.to_detail_view), cards.getString(R.string.im_share_msg_card, "Lin")) != null);
+        JobDriver.tapIn(box, "Send");
 
         String link = new String(Base64.getDecoder().decode(ChatMediaTest.sent(social, 23).content), StandardCharsets.UTF_8);
         assertTrue(link, link.contains(String.valueOf(SocialDriver.LIN)));

@@ -111,7 +111,10 @@ public class ChatExtrasTest {
 
         send(chat, "Typo");
         menu(social, chat, "Typo", R.string.msg_delete);
-        chat.dialog.findViewById(R.id.ok).performClick();
+        // It asks on a white box that holds the question and its buttons.
+        View ask = chat.dialog.findViewById(R.id.dialog_setlay);
+        assertTrue(ask.getBackground() != null && StartDriver.find(ask, "Delete this message?") != null && StartDriver.find(ask, "Cancel") != null);
+        StartDriver.find(ask, "Delete").performClick();
         social.driver.waitFor("the deletion at the server", () -> SocialHandlers.MESSAGES.get(3).deletedBy.contains(Integer.parseInt(StartDriver.ACCOUNT)));
         social.driver.waitFor("the row gone", () -> !ChatSendTest.messages(chat).contains("Typo"));
         assertTrue(entity(chat, "Wrong chat").getRecall());

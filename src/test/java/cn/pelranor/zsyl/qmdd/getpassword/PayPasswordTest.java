@@ -44,11 +44,11 @@ public class PayPasswordTest {
         return safe;
     }
 
-    /** Types into the latest dialog's edit_pass and taps its ok_view. */
+    /** Types into the latest dialog's edit_pass and taps its OK. */
     private void confirmPassword(String password) {
         Dialog d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.edit_pass)).setText(password);
-        d.findViewById(R.id.ok_view).performClick();
+        ((android.view.View) StartDriver.find(d.findViewById(R.id.dialog_setlay), "OK").getParent()).performClick();
         driver.idle(1);
     }
 

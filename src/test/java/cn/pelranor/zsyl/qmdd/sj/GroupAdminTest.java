@@ -142,8 +142,11 @@ public class GroupAdminTest {
         // My nickname in the group (its row > edit dialog > OK) is kept by the server: the page opened again shows it.
         GroupInformation nickPage = groupPage(mine);
         social.driver.tap(nickPage.getString(R.string.group_my_card));
-        ((EditText) nickPage.dialog.findViewById(R.id.edit_normal)).setText("Captain");
-        nickPage.dialog.findViewById(R.id.btn_ok).performClick();
+        // The editor is a white box that holds its field and buttons, so the page does not show through.
+        android.view.View box = nickPage.dialog.findViewById(R.id.dialog_setlay);
+        assertTrue(box.getBackground() != null && box.findViewById(R.id.edit_normal) != null);
+        ((EditText) box.findViewById(R.id.edit_normal)).setText("Captain");
+        StartDriver.find(box, "Ok").performClick();
         social.driver.waitFor("the nickname at the server", () -> "Captain".equals(SocialHandlers.CROWDS.get(mine).nicknames.get(DEMO)));
         social.driver.waitFor("the nickname shown", () -> nickPage.tvMemberNich.getText().toString().equals("Captain"));
 
