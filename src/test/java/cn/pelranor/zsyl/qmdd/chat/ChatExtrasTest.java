@@ -114,7 +114,7 @@ public class ChatExtrasTest {
         // It asks on a white box that holds the question and its buttons.
         View ask = chat.dialog.findViewById(R.id.dialog_setlay);
         assertTrue(ask.getBackground() != null && StartDriver.find(ask, "Delete this message?") != null && StartDriver.find(ask, "Cancel") != null);
-        StartDriver.find(ask, "Delete").performClick();
+        JobDriver.tapIn(ask, "Delete");
         social.driver.waitFor("the deletion at the server", () -> SocialHandlers.MESSAGES.get(3).deletedBy.contains(Integer.parseInt(StartDriver.ACCOUNT)));
         social.driver.waitFor("the row gone", () -> !ChatSendTest.messages(chat).contains("Typo"));
         assertTrue(entity(chat, "Wrong chat").getRecall());

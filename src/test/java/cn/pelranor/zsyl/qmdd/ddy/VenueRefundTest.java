@@ -103,7 +103,7 @@ public class VenueRefundTest {
         ToIntFunction<Integer> y = id -> { int[] at = new int[2]; detail.findViewById(id).getLocationOnScreen(at); return at[1]; };
         assertTrue(y.applyAsInt(R.id.state_name) < y.applyAsInt(R.id.type_club_name) && y.applyAsInt(R.id.type_club_name) < y.applyAsInt(R.id.order_content));
         driver.click(R.id.pay_cost);
-        ((android.view.View) cn.pelranor.zsyl.qmdd.activity.StartDriver.find(detail.dialog.findViewById(R.id.dialog_setlay), "OK").getParent()).performClick();
+        JobDriver.tapIn(detail.dialog.findViewById(R.id.dialog_setlay), "OK");
         driver.waitFor("the refund", () -> driver.texts().contains(detail.getString(R.string.rmb_symbol, "54.00")));
         driver.click(R.id.pay_cost);
         driver.next(ServiceOrderRefundDetailActivity.class);

@@ -48,7 +48,7 @@ public class PayPasswordTest {
     private void confirmPassword(String password) {
         Dialog d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.edit_pass)).setText(password);
-        ((android.view.View) StartDriver.find(d.findViewById(R.id.dialog_setlay), "OK").getParent()).performClick();
+        JobDriver.tapIn(d.findViewById(R.id.dialog_setlay), "OK");
         driver.idle(1);
     }
 

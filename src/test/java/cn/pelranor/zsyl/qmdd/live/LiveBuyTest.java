@@ -46,7 +46,7 @@ public class LiveBuyTest {
         driver.waitFor("the paid live", () -> live.detailInfo.bean != null && live.detailInfo.bean.pay == 1);
         driver.waitFor("the pay view", () -> driver.shown(R.id.goto_pay));
         live.findViewById(R.id.goto_pay).performClick();
-        ((android.view.View) cn.pelranor.zsyl.qmdd.activity.StartDriver.find(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setlay), "OK").getParent()).performClick();
+        JobDriver.tapIn(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setlay), "OK");
         ShadowActivity.IntentForResult asked = shadowOf(live).getNextStartedActivityForResult();
         assertEquals(VideoAddOrderActivity.class.getName(), asked.intent.getComponent().getClassName());
         // Robolectric keeps the start in its list of plain starts too: taken here, so the pay screen is the next one.

@@ -146,7 +146,7 @@ public class GroupAdminTest {
         android.view.View box = nickPage.dialog.findViewById(R.id.dialog_setlay);
         assertTrue(box.getBackground() != null && box.findViewById(R.id.edit_normal) != null);
         ((EditText) box.findViewById(R.id.edit_normal)).setText("Captain");
-        StartDriver.find(box, "Ok").performClick();
+        JobDriver.tapIn(box, "Ok");
         social.driver.waitFor("the nickname at the server", () -> "Captain".equals(SocialHandlers.CROWDS.get(mine).nicknames.get(DEMO)));
         social.driver.waitFor("the nickname shown", () -> nickPage.tvMemberNich.getText().toString().equals("Captain"));
 

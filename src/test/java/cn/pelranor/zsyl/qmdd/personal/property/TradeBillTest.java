@@ -3,11 +3,9 @@ package cn.pelranor.zsyl.qmdd.personal.property;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.ui.NumberPick.NumberPicker;
 
 import java.util.List;
@@ -42,7 +40,7 @@ public class TradeBillTest {
         ((NumberPicker) picker.findViewById(R.id.numberPicker_year)).setNumber(2026);
         ((NumberPicker) picker.findViewById(R.id.numberPicker_month)).setNumber(11);
         // The box's OK applies the month.
-        ((View) StartDriver.find(picker.findViewById(R.id.dialog_setlay), "OK").getParent()).performClick();
+        JobDriver.tapIn(picker.findViewById(R.id.dialog_setlay), "OK");
         List<String> rows = driver.waitForRow(R.id.bill_list, "City marathon entry");
         assertTrue(rows.toString(), rows.contains("Tennis balls") && rows.contains("[Event]") && rows.contains("-75.00"));
         assertTrue(driver.texts().contains("2026-11"));
