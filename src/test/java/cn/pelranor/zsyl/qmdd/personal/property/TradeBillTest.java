@@ -39,7 +39,8 @@ public class TradeBillTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.numberPicker_year)).setNumber(2026);
         ((NumberPicker) picker.findViewById(R.id.numberPicker_month)).setNumber(11);
-        picker.findViewById(R.id.cancel_view).performClick();
+        // The box's OK applies the month.
+        JobDriver.tapIn(picker.findViewById(R.id.dialog_setlay), "OK");
         List<String> rows = driver.waitForRow(R.id.bill_list, "City marathon entry");
         assertTrue(rows.toString(), rows.contains("Tennis balls") && rows.contains("[Event]") && rows.contains("-75.00"));
         assertTrue(driver.texts().contains("2026-11"));
