@@ -1,5 +1,6 @@
 package app.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import cn.pelranor.zsyl.qmdd.live.view.LivePlayerController;
 import cn.pelranor.zsyl.qmdd.live.view.QmddPlayer;
 import cn.pelranor.zsyl.qmdd.video.VideoActivity;
 import cn.pelranor.zsyl.qmdd.video.VideoDetailActivity;
+import cn.pelranor.zsyl.qmdd.video.VideoTypeFilterActivity;
 import cn.pelranor.zsyl.qmdd.video.adapter.VideoTabAdapter;
 import cn.pelranor.zsyl.qmdd.video.bean.GfVideoBean;
 import cn.pelranor.zsyl.qmdd.video.bean.VideoTabInfo;
@@ -123,5 +125,9 @@ public class VideoJobsTest {
         tab.get(0).performClick();
         AdapterView<?> swimmingList = tabs.get(2).video_view.getView().findViewById(R.id.refresh_gridview);
         driver.waitFor("the screen's swimming videos", () -> JobDriver.rowTexts(swimmingList).contains("Freestyle Breathing"));
+        // On a type's tab the header row (Back, Videos, Search) ends with Filter, which opens the type's filter.
+        driver.assertHeaderRow(R.id.title, R.id.more, R.id.more_view);
+        driver.tap(videos.getString(R.string.filter_btn));
+        assertEquals("Swimming", driver.next(VideoTypeFilterActivity.class).getIntent().getStringExtra("video_type_name"));
     }
 }

@@ -288,8 +288,8 @@ public final class MallHandlers {
                     .put("buy_bean", 0).put("new_order_num", orderNum));
             RETURNS.computeIfAbsent(user.uid, k -> new ArrayList<>()).add(0, new JSONObject().put("id", orderNum).put("order_num", orderNum)
                     .put("order_type", 361).put("change_type_name", "Off shelf").put("order_state", 1).put("order_state_name", "Taken off")
-                    .put("apply_return_date", SocialHandlers.now()).put("ship_amount", String.valueOf(num)).put("goods_datas", new JSONArray().put(new JSONObject()
-                            .put("name", g.getString("product_title")).put("json_attr", g.getString("json_attr")).put("product_ico", g.optString("small_pic")).put("ship_count", num))));
+                    .put("apply_return_date", SocialHandlers.now()).put("ship_amount", String.valueOf(num)).put("ret_money", "0.00").put("goods_datas", new JSONArray().put(new JSONObject()
+                            .put("name", g.getString("product_title")).put("ship_price", g.getString("min_price")).put("json_attr", g.getString("json_attr")).put("product_ico", g.optString("small_pic")).put("ship_count", num))));
             return StandInServer.ok().put("msg", num + " taken off the shelf");
         });
         // The user's after-sale requests (AfterSaleOrderListActivity), newest first, a page at a time, those matching keyword.

@@ -150,6 +150,22 @@ public class JobDriver extends StartDriver {
         return rowTexts(list);
     }
 
+    /** The current screen shows one Back, at the top in one row with the views that follow it (its title or search field, its buttons), left to right. */
+    public void assertHeaderRow(int... row) {
+        View back = current.findViewById(R.id.back);
+        int[] at = new int[2], left = new int[2];
+        back.getLocationOnScreen(left);
+        List<String> texts = texts();
+        assertTrue(texts.toString(), texts.indexOf("Back") == texts.lastIndexOf("Back") && back.isShown() && left[1] < back.getRootView().getHeight() / 5);
+        int middle = left[1] + back.getHeight() / 2;
+        for (int id : row) {
+            View v = current.findViewById(id);
+            v.getLocationOnScreen(at);
+            assertTrue(texts + ": " + v + " at " + at[0] + "," + at[1], v.isShown() && at[0] > left[0] && Math.abs(at[1] + v.getHeight() / 2 - middle) <= 1);
+            left = at.clone();
+        }
+    }
+
     private static void collectAll(View v, List<String> into) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return;

@@ -48,6 +48,11 @@ public class MallProductDetailTest {
         MallProductDetailActivity detail = openGoods("501");
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.contains("Training football") && texts.contains("89.00") && texts.contains("Standard"));
+        // The section titles stand apart in the page, Details above Recommended.
+        int[] details = new int[2], recommended = new int[2];
+        detail.findViewById(R.id.mall_product_describe_title).getLocationOnScreen(details);
+        detail.findViewById(R.id.mall_product_recommend_title).getLocationOnScreen(recommended);
+        assertTrue(details[1] + " " + recommended[1], details[1] < recommended[1]);
         // Sold for cash alone, the goods have no member price line.
         assertFalse(texts.toString(), texts.stream().anyMatch(t -> t.endsWith(" coins")));
         // The params button names the goods' brand.
@@ -90,5 +95,6 @@ public class MallProductDetailTest {
         assertTrue(driver.shown(R.id.shop_btn));
         driver.click(R.id.cart_btn);
         driver.next(MallCartActivity.class);
+        driver.assertHeaderRow(R.id.title, R.id.more);
     }
 }

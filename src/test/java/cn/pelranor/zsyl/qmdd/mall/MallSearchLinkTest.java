@@ -3,7 +3,10 @@ package cn.pelranor.zsyl.qmdd.mall;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
+
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
 
 import app.ui2.LinkRouter;
 
@@ -39,6 +42,9 @@ public class MallSearchLinkTest {
         // One Back, the sorts and the view switch with their words.
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.indexOf("Back") == texts.lastIndexOf("Back") && texts.containsAll(List.of("Search", "Low to high", "Sales", "Popularity")));
+        // A tap on a sort's word sorts by it, Price first low to high.
+        driver.tap("Price");
+        assertTrue(((CheckBox) search.findViewById(R.id.serve_price_up)).isChecked());
 
         LinkRouter.launch(driver.current, 4, "", "", "", new JSONArray().put(new JSONObject().put("id", "72").put("name", "Northwear")), 0);
         MallBrandProductActivity brand = driver.next(MallBrandProductActivity.class);

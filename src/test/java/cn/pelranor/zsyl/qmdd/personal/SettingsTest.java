@@ -44,6 +44,7 @@ public class SettingsTest {
         driver.signIn();
         driver.openMenu("44", "");
         Setting settings = driver.next(Setting.class);
+        driver.assertHeaderRow(R.id.title);
         // The switches and rows say what they do: no text on the screen is its view's id of two words or more spelled
         // out (a one-word id such as back may be its own label), the silent switch shows its label from the layout,
         // and the cache row shows the size the screen works out.

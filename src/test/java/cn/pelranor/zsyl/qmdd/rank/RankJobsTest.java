@@ -41,6 +41,7 @@ public class RankJobsTest {
         driver.openMenu("17", "Ranks");
         RankActivity ranks = driver.next(RankActivity.class);
         driver.waitFor("the rank tabs", () -> ranks.info.type.size() == 2 && ranks.info.type.get(0).view != null);
+        driver.assertHeaderRow(R.id.title);
         assertTrue(driver.texts().toString(), driver.texts().contains("Player ranking"));
         List<String> rows = JobDriver.rowTexts((AdapterView<?>) ranks.info.type.get(0).view.getRootView().findViewById(R.id.refresh_listview));
         assertTrue(rows.toString(), rows.contains("Riverside Football Club"));

@@ -13,6 +13,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.personal.order.AfterSaleOrderListActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.MallOrderDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.MallOrderRefundActivity;
+import cn.pelranor.zsyl.qmdd.personal.order.MallOrderRefundDetailActivity;
 
 import java.util.List;
 import java.util.function.ToIntFunction;
@@ -85,7 +86,7 @@ public class SydeNexShelvesListTest {
         driver.waitForRowIn(sale.findViewById(R.id.normal_listview), sale.getString(R.string.rmb_symbol, "890.00"));
         driver.current = detail;
 
-        // Take off shelves > Apply: of the 5 unsold pieces, 4 come off, and the after-sale list lists the request.
+        // Take off shelves > Apply: of the 5 unsold pieces, 4 come off, and the after-sale list lists the request, whose row opens its details.
         driver.tap("Take off shelves");
         MallOrderRefundActivity takeOff = driver.next(MallOrderRefundActivity.class);
         driver.waitFor("the unsold pieces", () -> driver.texts().contains("Training football"));
@@ -94,6 +95,12 @@ public class SydeNexShelvesListTest {
         driver.tap("Apply");
         AfterSaleOrderListActivity afterSales = driver.next(AfterSaleOrderListActivity.class);
         driver.waitForRowIn(afterSales.findViewById(R.id.refresh_listview), "Training football");
+        driver.tap("Training football");
+        driver.next(MallOrderRefundDetailActivity.class);
+        driver.waitFor("the request's goods", () -> driver.texts().contains("Off shelf") && driver.texts().contains("¥89.00"));
+        // One header; the amounts read ¥ and a figure: nothing is refunded for pieces taken off.
+        driver.assertHeaderRow(R.id.title);
+        assertFalse(driver.texts().toString(), driver.texts().contains("¥"));
         assertEquals(4, MallHandlers.TAKEN_OFF.get("501").get(0).getInt("buy_count"));
     }
 }

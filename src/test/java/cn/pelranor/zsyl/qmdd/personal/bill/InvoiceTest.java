@@ -36,6 +36,7 @@ public class InvoiceTest {
         driver.signIn();
         driver.openMenu("50", "");
         BillActivity bill = driver.next(BillActivity.class);
+        driver.assertHeaderRow(R.id.title);
         ListView choices = bill.findViewById(R.id.bill_list);
         JobDriver.rowView(choices, "Personal invoice").findViewById(R.id.item_basetype_show).performClick();
         AskBillActivity ask = driver.next(AskBillActivity.class);

@@ -1,10 +1,12 @@
 package cn.pelranor.zsyl.qmdd.personal.vip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -51,6 +53,11 @@ public class VipShelvesTest {
         driver.tap("Balls and rackets");
         VipDragonSearchActivity search = driver.next(VipDragonSearchActivity.class);
         ListView list = search.findViewById(R.id.search_list);
+        driver.waitForRowIn(list, "Training football");
+        // One Back, beside the search field; each sort's choices stand under its word, and a tap on the word sorts.
+        driver.assertHeaderRow(R.id.search_edit, R.id.search_ewm, R.id.btn_seetype);
+        driver.tap("Sales");
+        assertTrue(((CheckBox) search.findViewById(R.id.serve_sale_down)).isChecked());
         driver.waitForRowIn(list, "Training football");
         JobDriver.rowView(list, "Training football").findViewById(R.id.ll_merchandise).performClick();
         VipDragonMall goods = driver.next(VipDragonMall.class);
