@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -67,6 +68,11 @@ public class VipShelvesTest {
         assertEquals(Color.WHITE, ((ColorDrawable) box.getBackground()).getColor());
         assertTrue(StartDriver.find(box, "Balls and rackets") != null && StartDriver.find(box, "Project") != null);
         search.filterPopup.dismiss();
+        // One Back, beside the search field; each sort's choices stand under its word, and a tap on the word sorts.
+        driver.assertHeaderRow(R.id.search_edit, R.id.search_ewm, R.id.btn_seetype);
+        driver.tap("Sales");
+        assertTrue(((CheckBox) search.findViewById(R.id.serve_sale_down)).isChecked());
+        driver.waitForRowIn(list, "Training football");
         JobDriver.rowView(list, "Training football").findViewById(R.id.ll_merchandise).performClick();
         VipDragonMall goods = driver.next(VipDragonMall.class);
         driver.waitFor("the VIP goods", () -> driver.texts().contains("Buy to sell on"));
