@@ -58,7 +58,7 @@ public class VipShelvesTest {
         VipDragonSearchActivity search = driver.next(VipDragonSearchActivity.class);
         ListView list = search.findViewById(R.id.search_list);
         driver.waitForRowIn(list, "Training football");
-        // Filter lays its rows in a white box beside the list, under the header.
+        // Filter lays its rows and its Reset / OK in a white box beside the list, under the header.
         assertEquals("Filter", ((Button) search.findViewById(R.id.btn_seetype)).getText().toString());
         driver.click(R.id.btn_seetype);
         View box = StartDriver.find(search.filterPopup.getContentView(), "Category");
@@ -66,7 +66,8 @@ public class VipShelvesTest {
             box = (View) box.getParent();
         }
         assertEquals(Color.WHITE, ((ColorDrawable) box.getBackground()).getColor());
-        assertTrue(StartDriver.find(box, "Balls and rackets") != null && StartDriver.find(box, "Project") != null);
+        assertTrue(StartDriver.find(box, "Balls and rackets") != null && StartDriver.find(box, "Project") != null
+                && StartDriver.find(box, "Reset") != null && StartDriver.find(box, "OK") != null);
         search.filterPopup.dismiss();
         // One Back, beside the search field; each sort's choices stand under its word, and a tap on the word sorts.
         driver.assertHeaderRow(R.id.search_edit, R.id.search_ewm, R.id.btn_seetype);
