@@ -168,6 +168,26 @@ public final class SocialHandlers {
                 .put("look_his", 0).put("show_mine", 0).put("can_see", 0).put("sex", "0").put("passed", u.passed);
     }
 
+    /** The profile's Moods and Short videos rows: the pictures of the user's moods that the viewer sees and the user's sent short videos, newest first. */
+    static JSONObject withPics(JSONObject datas, StandInServer.Request r, int uid, int viewer) throws Exception {
+        List<String> moodPics = new ArrayList<>();
+        List<String> videoPics = new ArrayList<>();
+        for (int i = MOODS.size() - 1; i >= 0; i--) {
+            for (String pic : MOODS.get(i).gfid == uid && seenBy(MOODS.get(i), viewer) && MOODS.get(i).media != null ? MOODS.get(i).media.split("\\|") : new String[0]) {
+                if (!pic.isBlank()) {
+                    moodPics.add(r.base + "upload/" + pic);
+                }
+            }
+        }
+        for (int i = MediaHandlers.SHORTS.size() - 1; i >= 0; i--) {
+            JSONObject v = MediaHandlers.SHORTS.get(i);
+            if (v.optInt("gfid") == uid && v.getInt("state") != 0) {
+                videoPics.add(v.optString("video_logo").isEmpty() ? v.getString("video_url") : v.getString("video_logo"));
+            }
+        }
+        return datas.put("mood_pic", String.join(",", moodPics)).put("video_pic", String.join(",", videoPics));
+    }
+
     static void register(StandInServer s) {
         registerComments(s);
         registerReports(s);
@@ -190,7 +210,9 @@ public final class SocialHandlers {
             }
             String memo = me == null ? "" : friends(me.uid).getOrDefault(u.uid, "");
             String key = me == null ? "" : FRIEND_KEYS.getOrDefault(friendKey(me.uid, u.uid), "");
-            return StandInServer.ok().put("datas", withMoods(userJson(u, memo, key), me == null ? 0 : me.uid, u.uid));
+            // isshow: the user viewed shows the viewer their moods (that user's show_mine for the viewer).
+            return StandInServer.ok().put("datas", withPics(withMoods(userJson(u, memo, key), me == null ? 0 : me.uid, u.uid), r, u.uid, me == null ? 0 : me.uid)
+                    .put("isshow", me == null ? 0 : moodSettings(u.uid, me.uid)[0]));
         });
         s.on("search_user", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
@@ -748,23 +770,7 @@ public final class SocialHandlers {
             }
             JSONObject datas = new JSONObject().put("gf_id", me.uid).put("gf_account", me.account).put("gf_name", me.name)
                     .put("gf_icon", me.icon).put("passed", me.passed).put("passed_name", "");
-            // The profile's Moods and Short videos rows: the pictures of the user's moods and the user's sent short videos, newest first.
-            List<String> moodPics = new ArrayList<>();
-            List<String> videoPics = new ArrayList<>();
-            for (int i = MOODS.size() - 1; i >= 0; i--) {
-                for (String pic : MOODS.get(i).gfid == me.uid && MOODS.get(i).media != null ? MOODS.get(i).media.split("\\|") : new String[0]) {
-                    if (!pic.isBlank()) {
-                        moodPics.add(r.base + "upload/" + pic);
-                    }
-                }
-            }
-            for (int i = MediaHandlers.SHORTS.size() - 1; i >= 0; i--) {
-                JSONObject v = MediaHandlers.SHORTS.get(i);
-                if (v.optInt("gfid") == me.uid && v.getInt("state") != 0) {
-                    videoPics.add(v.optString("video_logo").isEmpty() ? v.getString("video_url") : v.getString("video_logo"));
-                }
-            }
-            datas.put("mood_pic", String.join(",", moodPics)).put("video_pic", String.join(",", videoPics));
+            withPics(datas, r, me.uid, me.uid);
             for (String f : new String[] {"grqm", "area", "country", "province", "city", "interest", "sex"}) {
                 datas.put(f, PROFILES.getOrDefault(me.uid, Map.of()).getOrDefault(f, ""));
             }

@@ -58,10 +58,14 @@ public class FriendProfileTest {
     @Test
     public void friendGetsAMemoAndIsDeletedOwnNameChanges() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        // Lin posts a mood with a picture: her profile's Moods row shows it, as she lets the user see her moods.
+        social.as(SocialDriver.LIN, "Publish_ddq_message", "content", "", "media_url", "lin.jpg");
         Intent lin = UserInfoLauncher.buildUserInfoIntent(RuntimeEnvironment.getApplication(), SocialDriver.LIN, 0, 0, false);
         FUserInfoActivity info = social.driver.launch(FUserInfoActivity.class, lin);
         social.driver.waitFor("Lin's profile", () -> text(info, R.id.infor_name).equals("Lin"));
         assertEquals(info.getString(R.string.friend_chat), text(info, R.id.add));
+        assertTrue(info.careerView.isShown());
+        assertEquals(1, info.careerGallery.items.size());
         // The chat opened from the profile shows Lin's picture by her messages.
         info.userBean.setTX("http://127.0.0.1/lin.png");
         social.driver.click(R.id.add);
