@@ -1,6 +1,8 @@
 package app.video;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,10 +11,13 @@ import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 
+import app.ui2.LinkRouter;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.live.view.LivePlayerController;
 import cn.pelranor.zsyl.qmdd.live.view.QmddPlayer;
+import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
 import cn.pelranor.zsyl.qmdd.video.VideoActivity;
 import cn.pelranor.zsyl.qmdd.video.VideoDetailActivity;
 import cn.pelranor.zsyl.qmdd.video.adapter.VideoTabAdapter;
@@ -90,6 +95,21 @@ public class VideoJobsTest {
         driver.idle(20);
         // The player shows no loading, pause or controls texts over the video before it plays.
         assertTrue(driver.texts().toString(), Collections.disjoint(driver.texts(), Arrays.asList("Loading", "Pause", "Show controls", "Play")));
+        // Its Friends channel sends the video to a friend as a link card (type 23), whose link opens the video, as a chat's card opens it.
+        View friends = null;
+        for (View root : driver.windows().subList(1, driver.windows().size())) {
+            friends = friends == null ? StartDriver.find(root, "Friends") : friends;
+        }
+        while (friends.getId() != R.id.club_trends_menu_item) {
+            friends = (View) friends.getParent();
+        }
+        friends.performClick();
+        driver.idle(1);
+        Intent card = shadowOf(video).getNextStartedActivity();
+        assertEquals(SjSendToActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(23, card.getIntExtra("msg_type", 0));
+        LinkRouter.openLink(video, card.getStringExtra("linkurl"));
+        assertEquals("801", driver.next(VideoDetailActivity.class).getIntent().getStringExtra("id"));
 
         // On an x86 device (as Build reports its ABIs) the player runs ExoPlayer, which prepares the stand-in's clip.
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] {"x86_64", "x86"});

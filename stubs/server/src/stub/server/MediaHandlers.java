@@ -720,8 +720,8 @@ public final class MediaHandlers {
             }
             JSONObject reply = new JSONObject(video.toString());
             JSONArray series = (JSONArray) reply.remove("series");
-            // share_type 6 = a video, as the home feed names it (GF_latest_data's data_type_id).
-            reply.put("video_id", video.getString("id")).put("share_type", "6").put("datas", series).put("show_series", "All episodes (" + series.length() + ")")
+            // share_type 12 = a video, the type under which a shared link (LinkRouter) opens it.
+            reply.put("video_id", video.getString("id")).put("share_type", "12").put("datas", series).put("show_series", "All episodes (" + series.length() + ")")
                     .put("definition_data", data.getJSONArray("definition_data")).put("definition_def_pos", 0)
                     .put("speed_data", data.getJSONArray("speed_data")).put("speed_pos", 0);
             // Each episode's size at the default definition (the data-usage prompt before playing off Wi-Fi).

@@ -35,7 +35,7 @@ final class PageHandlers {
         });
         s.on("", r -> page("Sports community", "<p>The app's website.</p>"));
         // A share link's page (ApiUrls.getShareUrl under gf_war): Code is the Base64 of the shared item's query (ChatShare.encodeQuery),
-        // which names the item when its map held a name, else by its type_id and id as the feed (data/GF_latest_data.json) holds it.
+        // which names the item when its map held a name, else by its type_id (the feed's share_type) and id as the feed (data/GF_latest_data.json) holds it.
         s.on("gf/share-views", r -> {
             String query = new String(java.util.Base64.getMimeDecoder().decode(r.get("Code")), java.nio.charset.StandardCharsets.UTF_8);
             String name = "";
@@ -45,7 +45,7 @@ final class PageHandlers {
             org.json.JSONArray feed = s.data("GF_latest_data").getJSONArray("datas");
             for (int i = 0; i < feed.length(); i++) {
                 JSONObject post = feed.getJSONObject(i);
-                boolean shared = ("&" + query + "&").contains("&type_id=" + post.getString("data_type_id") + "&")
+                boolean shared = ("&" + query + "&").contains("&type_id=" + post.getString("share_type") + "&")
                         && ("&" + query + "&").contains("&id=" + post.getString("data_id") + "&");
                 name = name.isEmpty() && shared ? post.getString("data_title") : name;
             }
