@@ -628,7 +628,7 @@ public final class MallHandlers {
         for (JSONObject servant : user == null ? new ArrayList<JSONObject>() : SERVANTS.getOrDefault(user.uid, new ArrayList<>())) {
             boolean bound = bound(servant, clubId);
             items.put(new JSONObject().put("club_id", clubId).put("type_id", servant.getString("type")).put("servant_id", servant.getString("id"))
-                    .put("project_id", "").put("band_notify", bound ? "Already bound to this club" : ""));
+                    .put("project_id", servant.optString("project_id")).put("band_notify", bound ? "Already bound to this club" : ""));
         }
         return items;
     }

@@ -184,13 +184,29 @@ public class ServantApplyTest {
         assertTrue(find(coachFields, "Choose the project").isShown());
         find(coachFields, "Choose the project").performClick();
         View projects = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        JobDriver.rowView(projects.findViewById(R.id.listview), "Basketball").findViewById(R.id.option_view).performClick();
+        JobDriver.rowView(projects.findViewById(R.id.listview), "Football").findViewById(R.id.option_view).performClick();
         projects.findViewById(R.id.right_btn).performClick();
         ((TextView) find(coachFields, "Your name")).setText("Demo Lin");
         find(coachFields, "Submit").performClick();
         driver.waitFor("the application", () -> MallHandlers.SERVANTS.get(100002).size() == 2);
         assertEquals("331", MallHandlers.SERVANTS.get(100002).get(1).getString("type"));
-        assertEquals("2", MallHandlers.SERVANTS.get(100002).get(1).getString("project_id"));
+        assertEquals("1", MallHandlers.SERVANTS.get(100002).get(1).getString("project_id"));
+        // The coach binds to a club of its project: the join screen's Coach with the club's project (Football).
+        driver.launch(ServantJoinClubActivity.class, join);
+        driver.waitFor("the servant types", () -> {
+            driver.click(R.id.join_type);
+            popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            joinTypes[0] = popup[0].getContentView().findViewById(R.id.listview);
+            return joinTypes[0] != null && joinTypes[0].getAdapter().getCount() == 3;
+        });
+        JobDriver.rowView(joinTypes[0], "Coach").performClick();
+        popup[0].getContentView().findViewById(R.id.right_btn).performClick();
+        driver.click(R.id.join_project);
+        View clubProjects = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        JobDriver.rowView(clubProjects.findViewById(R.id.listview), "Football").performClick();
+        clubProjects.findViewById(R.id.right_btn).performClick();
+        driver.click(R.id.commit_btn);
+        driver.waitFor("the coach's binding", () -> "[\"501\"]".equals(String.valueOf(MallHandlers.SERVANTS.get(100002).get(1).optJSONArray("clubs"))));
 
         // Its details from menu 34 (rows read label and value apart): Withdraw application, Apply again, then Delete.
         driver.openMenu("34", "My servant identities");
