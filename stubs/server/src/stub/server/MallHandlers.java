@@ -6,7 +6,7 @@
 // is bound to as a member or student (with club invitations from data/member_invites.json; a student leaves) and the certificate search (data/certificates.json).
 // The timed sales' slots and goods come from data/sale_slots.json; each slot's start reaches every user as a type-313 notice.
 // Also: the goods panel of game/event pages (Get_sector_mall), order invoices, returned goods' parcels, evaluations shown,
-// the VIP consignment records (data/get_my_reshelves_products.json), their pieces taken off the shelf (listed as after-sale requests) and the VIP shelves' goods (the goods carrying "vip") with their adverts.
+// each user's VIP consignment goods and records (data/get_my_reshelves_products.json), their pieces taken off the shelf (listed as after-sale requests) and the VIP shelves' goods (the goods carrying "vip") with their adverts.
 package stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -62,7 +62,7 @@ public final class MallHandlers {
     public static final Map<Integer, List<String>> SEARCHES = new ConcurrentHashMap<>();
     /** Each user's servant identities (Servant_apply): id, type, type_name, apply_name, state (1 under review). */
     public static final Map<Integer, List<JSONObject>> SERVANTS = new ConcurrentHashMap<>();
-    /** Consigned goods' pieces taken off the shelf (shelf_product_param), as "Off shelf" records, by goods id. */
+    /** Consigned goods' pieces taken off the shelf (shelf_product_param), as "Off shelf" records, by user and goods id ("uid:id"). */
     public static final Map<String, List<JSONObject>> TAKEN_OFF = new ConcurrentHashMap<>();
     /** Each user's after-sale requests as get_return_list lists them, newest first. */
     public static final Map<Integer, List<JSONObject>> RETURNS = new ConcurrentHashMap<>();
@@ -215,35 +215,53 @@ public final class MallHandlers {
         registerOrderDetail(s);
         registerServants(s);
         registerBands(s);
-        // VIP consignment records (each goods' "records" in data/get_my_reshelves_products.json): a goods' records, all
-        // (state -1) or of one shelves_state, and one record's detail.
-        s.on("get_reshelves_sales_record", r -> {
-            JSONArray goods = s.data("get_my_reshelves_products").getJSONArray("datas");
-            for (int i = 0; i < goods.length(); i++) {
-                JSONObject g = goods.getJSONObject(i);
-                if (g.getString("id").equals(r.get("product_id"))) {
-                    JSONArray records = new JSONArray();
-                    for (int k = 0; k < g.getJSONArray("records").length(); k++) {
-                        JSONObject record = g.getJSONArray("records").getJSONObject(k);
-                        if (r.getInt("state") == -1 || record.getInt("shelves_state") == r.getInt("state")) {
-                            records.put(record);
-                        }
-                    }
-                    for (JSONObject off : TAKEN_OFF.getOrDefault(g.getString("id"), new ArrayList<>())) {
-                        if (r.getInt("state") == -1 || r.getInt("state") == 3) {
-                            records.put(off);
-                        }
-                    }
-                    return StandInServer.ok().put("product_detail", g.put("product_code", g.getString("id"))).put("datas", records).put("total_count", records.length());
+        // VIP consignment (data/get_my_reshelves_products.json): the user's goods with their pieces on the shelf, and the user's revenue.
+        s.on("get_my_reshelves_products", r -> {
+            AccountHandlers.User user = AccountHandlers.user(r);
+            JSONObject all = s.data("get_my_reshelves_products");
+            JSONArray datas = new JSONArray();
+            for (int i = 0; i < all.getJSONArray("datas").length(); i++) {
+                JSONObject g = all.getJSONArray("datas").getJSONObject(i);
+                if (user != null && g.getInt("uid") == user.uid) {
+                    datas.put(counted(g));
                 }
+            }
+            JSONObject revenue = all.getJSONObject("revenue").optJSONObject(user == null ? "" : String.valueOf(user.uid));
+            return StandInServer.ok().put("datas", datas).put("total_count", datas.length())
+                    .put("total_revenue", revenue == null ? "0.00" : revenue.getString("total_revenue"))
+                    .put("stay_revenue", revenue == null ? "0.00" : revenue.getString("stay_revenue"))
+                    .put("finish_revenue", revenue == null ? "0.00" : revenue.getString("finish_revenue"));
+        });
+        // The user's consignment records (each goods' "records"): a goods' records, all (state -1) or of one shelves_state,
+        // and one record's detail.
+        s.on("get_reshelves_sales_record", r -> {
+            JSONObject g = consigned(s, r, r.get("product_id"));
+            if (g != null) {
+                JSONArray records = new JSONArray();
+                for (int k = 0; k < g.getJSONArray("records").length(); k++) {
+                    JSONObject record = g.getJSONArray("records").getJSONObject(k);
+                    if (r.getInt("state") == -1 || record.getInt("shelves_state") == r.getInt("state")) {
+                        records.put(record);
+                    }
+                }
+                for (JSONObject off : TAKEN_OFF.getOrDefault(g.getInt("uid") + ":" + g.getString("id"), new ArrayList<>())) {
+                    if (r.getInt("state") == -1 || r.getInt("state") == 3) {
+                        records.put(off);
+                    }
+                }
+                return StandInServer.ok().put("product_detail", counted(g).put("product_code", g.getString("id"))).put("datas", records).put("total_count", records.length());
             }
             return StandInServer.fail(1, "no such goods");
         });
         s.on("get_shelves_sale_detail", r -> {
             JSONArray goods = s.data("get_my_reshelves_products").getJSONArray("datas");
             for (int i = 0; i < goods.length(); i++) {
-                JSONArray records = goods.getJSONObject(i).getJSONArray("records");
-                for (int k = 0; k < records.length(); k++) {
+                JSONObject g = goods.getJSONObject(i);
+                JSONArray records = g.getJSONArray("records");
+                for (JSONObject off : TAKEN_OFF.getOrDefault(g.getInt("uid") + ":" + g.getString("id"), new ArrayList<>())) {
+                    records.put(off);
+                }
+                for (int k = 0; AccountHandlers.user(r) != null && g.getInt("uid") == AccountHandlers.user(r).uid && k < records.length(); k++) {
                     if (records.getJSONObject(k).getString("order_id").equals(r.get("order_id"))) {
                         return StandInServer.ok().put("datas", new JSONArray().put(records.getJSONObject(k)));
                     }
@@ -254,7 +272,7 @@ public final class MallHandlers {
         // Taking consigned pieces off the shelf (MallOrderRefundActivity, refund_type 10): the goods' unsold pieces, less those
         // taken off, as one row; the pieces picked come off, as an "Off shelf" record (state 3) and an after-sale request.
         s.on("get_shelves_param_list", r -> {
-            JSONObject g = consigned(s, r.get("product_id"));
+            JSONObject g = consigned(s, r, r.get("product_id"));
             if (g == null) {
                 return StandInServer.fail(1, "no such goods");
             }
@@ -270,7 +288,7 @@ public final class MallHandlers {
         });
         s.on("shelf_product_param", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);
-            JSONObject g = consigned(s, r.get("product_id"));
+            JSONObject g = consigned(s, r, r.get("product_id"));
             if (user == null || g == null) {
                 return StandInServer.fail(1, user == null ? "please log in first" : "no such goods");
             }
@@ -283,7 +301,7 @@ public final class MallHandlers {
                 return StandInServer.fail(1, "Pick 1 to " + onShelf(g) + " pieces");
             }
             String orderNum = "T" + (2000 + NEXT_ID.getAndIncrement());
-            TAKEN_OFF.computeIfAbsent(g.getString("id"), k -> new ArrayList<>()).add(new JSONObject().put("order_id", orderNum).put("shelves_state", 3)
+            TAKEN_OFF.computeIfAbsent(user.uid + ":" + g.getString("id"), k -> new ArrayList<>()).add(new JSONObject().put("order_id", orderNum).put("shelves_state", 3)
                     .put("shelves_state_name", "Off shelf").put("buy_count", num).put("time", SocialHandlers.now()).put("buy_price", "0.00")
                     .put("buy_bean", 0).put("new_order_num", orderNum));
             RETURNS.computeIfAbsent(user.uid, k -> new ArrayList<>()).add(0, new JSONObject().put("id", orderNum).put("order_num", orderNum)
@@ -1014,11 +1032,12 @@ public final class MallHandlers {
         return null;
     }
 
-    /** The consigned goods (data/get_my_reshelves_products.json) by id, or null. */
-    private static JSONObject consigned(StandInServer s, String id) throws Exception {
+    /** The signed-in user's consigned goods (data/get_my_reshelves_products.json) by id, or null. */
+    private static JSONObject consigned(StandInServer s, StandInServer.Request r, String id) throws Exception {
         JSONArray goods = s.data("get_my_reshelves_products").getJSONArray("datas");
         for (int i = 0; i < goods.length(); i++) {
-            if (goods.getJSONObject(i).getString("id").equals(id)) {
+            if (goods.getJSONObject(i).getString("id").equals(id) && AccountHandlers.user(r) != null
+                    && goods.getJSONObject(i).getInt("uid") == AccountHandlers.user(r).uid) {
                 return goods.getJSONObject(i);
             }
         }
@@ -1028,10 +1047,16 @@ public final class MallHandlers {
     /** The goods' pieces still on the shelf: those unsold, less those taken off. */
     private static int onShelf(JSONObject g) throws Exception {
         int left = g.getInt("reshelves_sell_none_num");
-        for (JSONObject off : TAKEN_OFF.getOrDefault(g.getString("id"), new ArrayList<>())) {
+        for (JSONObject off : TAKEN_OFF.getOrDefault(g.getInt("uid") + ":" + g.getString("id"), new ArrayList<>())) {
             left -= off.getInt("buy_count");
         }
         return left;
+    }
+
+    /** The goods as the consignment list and its records show them: the pieces taken off no longer count. */
+    private static JSONObject counted(JSONObject g) throws Exception {
+        int left = onShelf(g);
+        return g.put("all_num", String.valueOf(g.getInt("all_num") - g.getInt("reshelves_sell_none_num") + left)).put("reshelves_sell_none_num", String.valueOf(left));
     }
 
     /** The goods of an order as the after-sale screens show them (MallMineProductBean). */

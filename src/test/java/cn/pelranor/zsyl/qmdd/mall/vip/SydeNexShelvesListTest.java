@@ -3,7 +3,10 @@ package cn.pelranor.zsyl.qmdd.mall.vip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +28,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.MallHandlers;
 
-/** VIP consignment (menu 46): the goods the user put back on sale, the revenue so far, a goods' records, a record's order, a sale's detail, taking pieces off the shelf. */
+/** VIP consignment (menu 46) of the certified user: the goods the user put back on sale, the revenue so far, a goods' records, a record's order (the user's own), a sale's detail, taking pieces off the shelf and the Off shelf record's detail. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SydeNexShelvesListTest {
@@ -38,17 +41,21 @@ public class SydeNexShelvesListTest {
 
     @Test
     public void menu46ListsTheConsignedGoodsWithTheRevenue() throws Exception {
-        driver.signIn();
+        driver.start().toLogin();
+        driver.logIn(JobDriver.CERTIFIED, JobDriver.CERTIFIED_PASSWORD);
+        driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
         driver.openMenu("46", "My consignment");
         SydeNexShelvesListActivity shelves = driver.next(SydeNexShelvesListActivity.class);
-        List<String> rows = driver.waitForRow(R.id.normal_listview, "Running shirt");
-        assertTrue(rows.toString(), rows.contains("Training football"));
+        // The user's own goods alone: the shirt is another user's.
+        List<String> rows = driver.waitForRow(R.id.normal_listview, "Training football");
+        assertFalse(rows.toString(), rows.contains("Running shirt"));
         List<String> texts = driver.texts();
-        assertTrue(texts.toString(), texts.contains(shelves.getString(R.string.rmb_symbol, "120.00"))
-                && texts.contains(shelves.getString(R.string.rmb_symbol, "80.00")));
+        assertTrue(texts.toString(), texts.contains(shelves.getString(R.string.rmb_symbol, "48.00"))
+                && texts.contains(shelves.getString(R.string.rmb_symbol, "16.00")));
 
         // A goods' row, tapped where it shows, opens its records (get_reshelves_sales_record): the football's, not the shirt's.
         driver.tap("Training football");
+        Intent opened = shadowOf(shelves).peekNextStartedActivityForResult().intent;
         SydeNexShelvesDetailActivity detail = driver.next(SydeNexShelvesDetailActivity.class);
         ListView records = detail.findViewById(R.id.shelves_info_list);
         driver.waitForRowIn(records, "Sold");
@@ -57,43 +64,68 @@ public class SydeNexShelvesListTest {
         assertTrue(y.applyAsInt(R.id.back) < y.applyAsInt(R.id.all_revenue) && y.applyAsInt(R.id.all_revenue_title) == y.applyAsInt(R.id.all_revenue)
                 && y.applyAsInt(R.id.all_revenue) < y.applyAsInt(R.id.shelves_goods_no) && y.applyAsInt(R.id.shelves_goods_no) < y.applyAsInt(R.id.shelves_goods_price));
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Product no.: 501", "Price: ¥89.00", "Profit: ¥8.00")));
-        assertFalse(JobDriver.rowTexts(records).contains("2030-04-02 09:00:00"));
+        assertFalse(JobDriver.rowTexts(records).contains("2030-04-01 10:00:00"));
 
-        // The put-on-sale record > its order control: the order the goods were bought in.
-        driver.tap("2030-04-01 10:00:00");
+        // The put-on-sale record > its order control: the user's own order the goods were bought in.
+        driver.tap("2030-04-05 11:00:00");
         driver.next(SydeNexShelvesRecordDetailActivity.class);
         driver.tap(detail.getString(R.string.order_detail));
-        assertEquals("M1004", driver.next(MallOrderDetailActivity.class).getIntent().getStringExtra("order_num"));
+        driver.next(MallOrderDetailActivity.class);
+        driver.waitFor("the order", () -> driver.texts().containsAll(List.of("M1007", "Training football", "Finished")));
         driver.current = detail;
 
         // The filter's "Sold" keeps the sales alone (state 1 of the menu's mapping).
-        detail.findViewById(R.id.more_view).performClick();
-        GridView menu = detail.menuPopup.getContentView().findViewById(R.id.menu_grid);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            TextView cell = menu.getAdapter().getView(i, null, menu).findViewById(androidx.media.R.id.title);
-            if ("Sold".contentEquals(cell.getText())) {
-                cell.performClick();
-            }
-        }
+        filter(detail, "Sold");
         driver.waitFor("the sales alone", () -> !JobDriver.rowTexts(records).contains("Put on sale"));
         assertTrue(JobDriver.rowTexts(records).toString(), JobDriver.rowTexts(records).contains("Sold"));
 
         // A sale's row, tapped where it shows, opens its detail (get_shelves_sale_detail): what the buyers paid.
-        driver.tap("2030-04-03 15:00:00");
+        driver.tap("2030-04-06 16:00:00");
         SydeNexShelvesRecordDetailActivity sale = driver.next(SydeNexShelvesRecordDetailActivity.class);
-        assertEquals("S2", sale.getIntent().getStringExtra("order_id"));
-        driver.waitForRowIn(sale.findViewById(R.id.normal_listview), sale.getString(R.string.rmb_symbol, "890.00"));
+        assertEquals("S5", sale.getIntent().getStringExtra("order_id"));
+        driver.waitForRowIn(sale.findViewById(R.id.normal_listview), sale.getString(R.string.rmb_symbol, "178.00"));
         driver.current = detail;
 
-        // Take off shelves > Apply: of the 5 unsold pieces, 4 come off, and the after-sale list lists the request.
+        // Take off shelves > Apply: of the 4 unsold pieces, 3 come off, and the after-sale list lists the request.
         driver.tap("Take off shelves");
+        Intent asked = shadowOf(detail).peekNextStartedActivityForResult().intent;
         MallOrderRefundActivity takeOff = driver.next(MallOrderRefundActivity.class);
         driver.waitFor("the unsold pieces", () -> driver.texts().contains("Training football"));
-        assertEquals("5", ((TextView) takeOff.findViewById(R.id.goods_buy_num)).getText().toString());
+        assertEquals("4", ((TextView) takeOff.findViewById(R.id.goods_buy_num)).getText().toString());
         takeOff.findViewById(R.id.num_down).performClick();
         driver.tap("Apply");
         AfterSaleOrderListActivity afterSales = driver.next(AfterSaleOrderListActivity.class);
         driver.waitForRowIn(afterSales.findViewById(R.id.refresh_listview), "Training football");
-        assertEquals(4, MallHandlers.TAKEN_OFF.get("501").get(0).getInt("buy_count"));
+        assertEquals(3, MallHandlers.TAKEN_OFF.get(JobDriver.CERTIFIED + ":501").get(0).getInt("buy_count"));
+
+        // Back on the goods (reloaded on the take-off's result): 1 piece left on sale of 3, and the Off shelf record (the
+        // filter's Off shelf) opens its detail.
+        shadowOf(detail).receiveResult(asked, Activity.RESULT_OK, null);
+        driver.current = detail;
+        driver.waitFor("the counts less the pieces taken off", () -> driver.texts().containsAll(List.of("3 pcs", "1 pcs", "2 pcs")));
+        filter(detail, "Off shelf");
+        driver.waitForRowIn(records, "Off shelf");
+        driver.tap(MallHandlers.TAKEN_OFF.get(JobDriver.CERTIFIED + ":501").get(0).getString("time"));
+        driver.next(SydeNexShelvesRecordDetailActivity.class);
+        driver.waitFor("the record's detail", () -> driver.texts().containsAll(List.of("Off shelf", "3 pcs")));
+
+        // Back on the list (reloaded on the goods' result): the goods' pieces on sale less those taken off.
+        driver.current = detail;
+        driver.click(R.id.back);
+        shadowOf(shelves).receiveResult(opened, shadowOf(detail).getResultCode(), null);
+        driver.current = shelves;
+        driver.waitFor("the list's count", () -> driver.texts().contains("On sale: 1"));
+    }
+
+    /** The records' filter (the header's menu) set to the state of that name. */
+    private static void filter(SydeNexShelvesDetailActivity detail, String state) {
+        detail.findViewById(R.id.more_view).performClick();
+        GridView menu = detail.menuPopup.getContentView().findViewById(R.id.menu_grid);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            TextView cell = menu.getAdapter().getView(i, null, menu).findViewById(androidx.media.R.id.title);
+            if (state.contentEquals(cell.getText())) {
+                cell.performClick();
+            }
+        }
     }
 }
