@@ -355,7 +355,7 @@ public final class EventHandlers {
                     .put("team_sname", r.get("team_sname")).put("team_doctor_name", r.get("team_doctor_name"))
                     .put("time", SocialHandlers.now()));
             if (!item.optString("Insurance_product_id").isEmpty()) {
-                PersonalHandlers.askCover(u, u, g);
+                PersonalHandlers.askCover(s, u, u, g);
             }
             return StandInServer.ok().put("car_order_num", order).put("pay_order_num", pay).put("msg", "Entered");
         });
@@ -510,7 +510,7 @@ public final class EventHandlers {
                 invited.put(new JSONObject().put("sign_gfid", id.trim()).put("invite_id", "T" + s.randomHex(6)));
                 JSONObject g = ClubHandlers.find(s.data("games").getJSONArray("games"), "id", mine.getString("game_id"));
                 if (!ClubHandlers.find(g.getJSONArray("game_datas"), "id", mine.getString("game_data_id")).optString("Insurance_product_id").isEmpty()) {
-                    PersonalHandlers.askCover(u, AccountHandlers.USERS.get(f), g);
+                    PersonalHandlers.askCover(s, u, AccountHandlers.USERS.get(f), g);
                 }
             }
             return StandInServer.ok().put("msg", "Invitations sent").put("add_fail", fail).put("add_fail_notify", "gf_name could not be invited")

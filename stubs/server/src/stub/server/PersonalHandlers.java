@@ -263,7 +263,7 @@ public final class PersonalHandlers {
             }
             INSURANCES.put(id, policy);
             if (policy.has("insured")) {
-                notifyPolicy(me, AccountHandlers.USERS.get(policy.getInt("insured")), id, me.name + " added a policy for you");
+                notifyPolicy(s, me, AccountHandlers.USERS.get(policy.getInt("insured")), id, me.name + " added a policy for you");
             }
             // The cover the stand-in asked the user for is given once the user adds a policy for themselves.
             WANTED.values().removeIf(w -> w.optInt("insured") == me.uid && w.optString("insured_name").equals(r.get("insured_name").trim()));
@@ -365,7 +365,7 @@ public final class PersonalHandlers {
                 if (friend != null && SocialHandlers.friends(me.uid).containsKey(friend.uid)) {
                     JSONObject sent = policy.getJSONObject("sent_to");
                     sent.put(String.valueOf(friend.uid), sent.optBoolean(String.valueOf(friend.uid)));
-                    notifyPolicy(me, friend, r.get("insurance_id"), me.name + " sent you a policy");
+                    notifyPolicy(s, me, friend, r.get("insurance_id"), me.name + " sent you a policy");
                 }
             }
             return StandInServer.ok().put("msg", "Policy sent");
@@ -390,7 +390,7 @@ public final class PersonalHandlers {
     }
 
     /** A type-332 notice to the user about the policy (insurance_id: a policy added, or one the stand-in asks for). */
-    private static void notifyPolicy(AccountHandlers.User from, AccountHandlers.User to, String id, String content) throws Exception {
+    private static void notifyPolicy(StandInServer s, AccountHandlers.User from, AccountHandlers.User to, String id, String content) throws Exception {
         SocialHandlers.Message notice = new SocialHandlers.Message();
         notice.id = System.nanoTime();
         notice.from = from.uid;
@@ -399,7 +399,7 @@ public final class PersonalHandlers {
         notice.time = SocialHandlers.now();
         JSONObject json = new JSONObject().put("insurance_id", id).put("title", "Insurance policy").put("pic", "").put("content", content);
         notice.content = Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
-        SocialHandlers.publish("S" + to.uid, SocialHandlers.packet(notice, from, to.account, 0, 5));
+        SocialHandlers.sendNotice(s, notice, from, to);
     }
 
     /**
@@ -407,11 +407,11 @@ public final class PersonalHandlers {
      * a policy for each member): a type-332 notice names the policy wanted, which the form opens filled in for the game
      * (show_type 0, a new policy) and adds as the user's own.
      */
-    static void askCover(AccountHandlers.User from, AccountHandlers.User user, JSONObject game) throws Exception {
+    static void askCover(StandInServer s, AccountHandlers.User from, AccountHandlers.User user, JSONObject game) throws Exception {
         String id = "W" + (WANTED.size() + 1);
         WANTED.put(id, new JSONObject().put("insured", user.uid).put("insured_name", user.name).put("submit_gfid", user.uid)
                 .put("insurance_date_star", game.getString("game_time").substring(0, 10)).put("insurance_date_end", game.getString("game_time_end").substring(0, 10)));
-        notifyPolicy(from, user, id, game.getString("game_title") + " needs cover for you");
+        notifyPolicy(s, from, user, id, game.getString("game_title") + " needs cover for you");
     }
 
     /** An order's pay deadline: the pay window (half an hour) from the time it was placed, written as SocialHandlers.now() writes times. */

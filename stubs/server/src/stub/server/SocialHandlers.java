@@ -103,6 +103,8 @@ public final class SocialHandlers {
     public static final List<Apply> APPLIES = new CopyOnWriteArrayList<>();
     public static final Map<Integer, Crowd> CROWDS = new ConcurrentHashMap<>();
     public static final List<Message> MESSAGES = new CopyOnWriteArrayList<>();
+    /** Notices kept for receivers who held no session when they were sent (sendNotice), answered once in their next sync. */
+    public static final Map<Integer, List<JSONObject>> WAITING = new ConcurrentHashMap<>();
     public static final List<Mood> MOODS = new CopyOnWriteArrayList<>();
     /** Comments on news, events, courses and games: "type/news_id" to the comments, oldest first. */
     public static final Map<String, List<JSONObject>> COMMENTS = new ConcurrentHashMap<>();
@@ -1317,6 +1319,18 @@ public final class SocialHandlers {
         b.position(102);
         b.put(content);
         return b.array();
+    }
+
+    /** A notice to a user: over MQTT while the user holds a session, else kept for the user's next sync (Get_offline_message_count3's notify). */
+    static void sendNotice(StandInServer s, Message notice, AccountHandlers.User from, AccountHandlers.User to) throws Exception {
+        if (s.hasSession(to.uid)) {
+            publish("S" + to.uid, packet(notice, from, to.account, 0, 5));
+            return;
+        }
+        WAITING.computeIfAbsent(to.uid, k -> new CopyOnWriteArrayList<>()).add(new JSONObject().put("ID", String.valueOf(notice.id))
+                .put("S_GF_ID", from.uid).put("S_GF_ACCOUNT", from.account).put("R_GF_ID", to.uid).put("R_GF_ACCOUNT", to.account)
+                .put("M_TYPE", notice.type).put("S_TIME", notice.time).put("S_LEN", 0).put("S_G", 0).put("recall", 0).put("is_read", 0)
+                .put("M_MESSAGE", Base64.getEncoder().encodeToString(notice.content.getBytes(StandardCharsets.UTF_8))));
     }
 
     /** Publishes to the local broker (Debian's mosquitto; port -Dqmdd.mqtt.port, 1883 by default). */

@@ -171,6 +171,11 @@ public class StandInServer {
         return s;
     }
 
+    /** Whether the user holds a session (is logged in somewhere). */
+    public boolean hasSession(int userId) {
+        return sessions.values().stream().anyMatch(session -> session.userId == userId);
+    }
+
     public void endSessions(int userId) {
         sessions.values().removeIf(s -> s.userId == userId);
     }

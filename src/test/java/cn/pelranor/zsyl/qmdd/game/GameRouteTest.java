@@ -56,24 +56,30 @@ public class GameRouteTest {
         // stand-in's type-332 notice (Notices, menu 135) opens the policy form filled in for the game, OK adds the
         // policy, and its success screen lists the games it covers.
         driver.start().toLogin();
+        // Before, while the user was logged out, Lin, a friend, sent the user a policy: it waits at the stand-in and
+        // comes with the log-in's sync.
+        String apply = SocialDriver.as(driver, SocialDriver.LIN, "add_friend_apply", "gfid", StartDriver.ACCOUNT, "ask_msg", "hi").getString("apply_id");
+        SocialDriver.as(driver, 100000, "reply_add_friend", "id", apply, "reply", "1");
+        driver.server.endSessions(100000);
+        SocialDriver.as(driver, SocialDriver.LIN, "add_insurance", "insured_name", "Lin", "policy_holder_name", "Lin Senior", "insurance_date_star", "2030-01-01");
+        SocialDriver.as(driver, SocialDriver.LIN, "send_insurance_to_friend", "insurance_id", "1", "target_gfid", StartDriver.ACCOUNT);
         driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         TabBar main = driver.next(TabBar.class);
         driver.startServices();
         driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
         driver.idle(10); // the client subscribes its topics once its link is up
-        String apply = SocialDriver.as(driver, SocialDriver.LIN, "add_friend_apply", "gfid", StartDriver.ACCOUNT, "ask_msg", "hi").getString("apply_id");
-        SocialDriver.as(driver, 100000, "reply_add_friend", "id", apply, "reply", "1");
         String team = SocialDriver.as(driver, SocialDriver.LIN, "apply_join_game", "game_id", "601", "game_data_id", "6012",
                 "team_name", "Lin's team", "team_logo", "logo.png").getString("car_order_num");
         driver.current = main;
         driver.openMenu("135", "Notices");
         GFNotifyMsg notices = driver.next(GFNotifyMsg.class);
         SocialDriver.as(driver, SocialDriver.LIN, "Invite_friend_join_game", "team_id", team, "sign_member", StartDriver.ACCOUNT);
-        driver.waitFor("the notice", () -> notices.adapter.items.size() == 1);
+        driver.waitFor("the notices", () -> notices.adapter.items.size() == 2);
         ListView noticeList = notices.findViewById(R.id.normal_listview);
+        assertTrue(JobDriver.rowTexts(noticeList).toString(), JobDriver.rowTexts(noticeList).contains("Lin sent you a policy"));
         // a policy notice offers no Accept: only friend requests and invitations do
         assertTrue(JobDriver.rowTexts(noticeList).toString(), !JobDriver.rowTexts(noticeList).contains("Accept"));
-        notices.adapter.getView(0, null, noticeList).findViewById(R.id.relative_item_tree).performClick();
+        JobDriver.rowView(noticeList, "City Youth Football Cup needs cover for you").findViewById(R.id.relative_item_tree).performClick();
         AddInsuranceActivity policy = driver.next(AddInsuranceActivity.class);
         Button ok = policy.findViewById(R.id.more);
         driver.waitFor("the form filled in for the game", () -> policy.getString(R.string.ok_btn).contentEquals(ok.getText())
@@ -96,7 +102,7 @@ public class GameRouteTest {
         driver.idle(1);
         driver.click(R.id.btn_more);
         driver.waitFor("the policy sent", () -> pick.isFinishing());
-        assertEquals(2, SocialDriver.as(driver, SocialDriver.LIN, "get_insurance_detail", "insurance_id", "1").getInt("show_type"));
+        assertEquals(2, SocialDriver.as(driver, SocialDriver.LIN, "get_insurance_detail", "insurance_id", "2").getInt("show_type"));
         driver.current = success;
         GameDetailActivity game = openGame(driver, success);
 
