@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -11,6 +12,7 @@ import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.ddy.DdyBookActivity;
 import cn.pelranor.zsyl.qmdd.ddy.DdyDetailActivity;
+import cn.pelranor.zsyl.qmdd.ddy.MyDdyDetailActivity;
 import cn.pelranor.zsyl.qmdd.ddy.MyDdyListActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
@@ -78,6 +80,12 @@ public class VenueBookingTest {
         driver.next(MyDdyListActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Riverside Sports Centre");
         assertTrue(rows.toString(), rows.contains("Unpaid") && rows.contains("Total 60.00"));
+        // The booking's detail names its fee, still to be paid.
+        Activity bookings = driver.current;
+        driver.clickRow(driver.current.findViewById(R.id.refresh_listview), "Riverside Sports Centre");
+        driver.next(MyDdyDetailActivity.class);
+        driver.waitFor("the booking's fee", () -> driver.texts().contains("Fee: ¥60.00 (to be paid)"));
+        driver.current = bookings;
 
         // Its cancel button, confirmed, cancels it (User_ddy_control 1) and frees the slot; then the same button deletes it (5).
         android.widget.AdapterView<?> list = driver.current.findViewById(R.id.refresh_listview);

@@ -749,7 +749,7 @@ public final class MediaHandlers {
         String name = state == 1 ? "Unpaid" : state == 2 ? (signed ? "Checked in" : "Paid") : state == 6 ? "Refund requested" : "Cancelled";
         return new JSONObject(o.toString()).put("control", control).put("state_name", name).put("state_notify", "")
                 .put("is_evalua", REVIEWS.containsKey(o.getString("order_num")) ? 1 : -1).put("is_return", state == 6 ? 1 : -1)
-                .put("order_fee", o.getString("buy_amount")).put("order_fee_title", "Paid").put("service_type", o.optString("show_type"))
+                .put("order_fee", o.getString("buy_amount")).put("service_fee", o.getString("buy_amount")).put("order_fee_title", "Paid").put("service_type", o.optString("show_type"))
                 .put("service_show_html", o.optString("service_content")).put("show_content", o.optString("service_content"))
                 .put("sign_code", o.getString("order_num").substring(1) + "77").put("service_order_num", o.getString("order_num"))
                 .put("order_detail", "Order " + o.getString("order_num")).put("r_order_num", o.optString("r_order_num"));
