@@ -721,8 +721,8 @@ public final class MediaHandlers {
             }
             JSONObject reply = new JSONObject(video.toString());
             JSONArray series = (JSONArray) reply.remove("series");
-            // share_type 6 = a video, as the home feed names it (GF_latest_data's data_type_id).
-            reply.put("video_id", video.getString("id")).put("share_type", "6").put("datas", series).put("show_series", "All episodes (" + series.length() + ")")
+            // share_type 12 = a video, the type under which a shared link (LinkRouter) opens it.
+            reply.put("video_id", video.getString("id")).put("share_type", "12").put("datas", series).put("show_series", "All episodes (" + series.length() + ")")
                     .put("definition_data", data.getJSONArray("definition_data")).put("definition_def_pos", 0)
                     .put("speed_data", data.getJSONArray("speed_data")).put("speed_pos", 0);
             // Each episode's size at the default definition (the data-usage prompt before playing off Wi-Fi).
@@ -750,7 +750,7 @@ public final class MediaHandlers {
         String name = state == 1 ? "Unpaid" : state == 2 ? (signed ? "Checked in" : "Paid") : state == 6 ? "Refund requested" : "Cancelled";
         return new JSONObject(o.toString()).put("control", control).put("state_name", name).put("state_notify", "")
                 .put("is_evalua", REVIEWS.containsKey(o.getString("order_num")) ? 1 : -1).put("is_return", state == 6 ? 1 : -1)
-                .put("order_fee", o.getString("buy_amount")).put("order_fee_title", "Paid").put("service_type", o.optString("show_type"))
+                .put("order_fee", o.getString("buy_amount")).put("service_fee", o.getString("buy_amount")).put("order_fee_title", "Paid").put("service_type", o.optString("show_type"))
                 .put("service_show_html", o.optString("service_content")).put("show_content", o.optString("service_content"))
                 .put("sign_code", o.getString("order_num").substring(1) + "77").put("service_order_num", o.getString("order_num"))
                 .put("order_detail", "Order " + o.getString("order_num")).put("r_order_num", o.optString("r_order_num"));

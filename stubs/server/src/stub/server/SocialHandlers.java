@@ -103,6 +103,8 @@ public final class SocialHandlers {
     public static final List<Apply> APPLIES = new CopyOnWriteArrayList<>();
     public static final Map<Integer, Crowd> CROWDS = new ConcurrentHashMap<>();
     public static final List<Message> MESSAGES = new CopyOnWriteArrayList<>();
+    /** Notices kept for receivers who held no session when they were sent (sendNotice), answered once in their next sync. */
+    public static final Map<Integer, List<JSONObject>> WAITING = new ConcurrentHashMap<>();
     public static final List<Mood> MOODS = new CopyOnWriteArrayList<>();
     /** Comments on news, events, courses and games: "type/news_id" to the comments, oldest first. */
     public static final Map<String, List<JSONObject>> COMMENTS = new ConcurrentHashMap<>();
@@ -168,6 +170,26 @@ public final class SocialHandlers {
                 .put("look_his", 0).put("show_mine", 0).put("can_see", 0).put("sex", "0").put("passed", u.passed);
     }
 
+    /** The profile's Moods and Short videos rows: the pictures of the user's moods that the viewer sees and the user's sent short videos, newest first. */
+    static JSONObject withPics(JSONObject datas, StandInServer.Request r, int uid, int viewer) throws Exception {
+        List<String> moodPics = new ArrayList<>();
+        List<String> videoPics = new ArrayList<>();
+        for (int i = MOODS.size() - 1; i >= 0; i--) {
+            for (String pic : MOODS.get(i).gfid == uid && seenBy(MOODS.get(i), viewer) && MOODS.get(i).media != null ? MOODS.get(i).media.split("\\|") : new String[0]) {
+                if (!pic.isBlank()) {
+                    moodPics.add(r.base + "upload/" + pic);
+                }
+            }
+        }
+        for (int i = MediaHandlers.SHORTS.size() - 1; i >= 0; i--) {
+            JSONObject v = MediaHandlers.SHORTS.get(i);
+            if (v.optInt("gfid") == uid && v.getInt("state") != 0) {
+                videoPics.add(v.optString("video_logo").isEmpty() ? v.getString("video_url") : v.getString("video_logo"));
+            }
+        }
+        return datas.put("mood_pic", String.join(",", moodPics)).put("video_pic", String.join(",", videoPics));
+    }
+
     static void register(StandInServer s) {
         registerComments(s);
         registerReports(s);
@@ -190,7 +212,9 @@ public final class SocialHandlers {
             }
             String memo = me == null ? "" : friends(me.uid).getOrDefault(u.uid, "");
             String key = me == null ? "" : FRIEND_KEYS.getOrDefault(friendKey(me.uid, u.uid), "");
-            return StandInServer.ok().put("datas", withMoods(userJson(u, memo, key), me == null ? 0 : me.uid, u.uid));
+            // isshow: the user viewed shows the viewer their moods (that user's show_mine for the viewer).
+            return StandInServer.ok().put("datas", withPics(withMoods(userJson(u, memo, key), me == null ? 0 : me.uid, u.uid), r, u.uid, me == null ? 0 : me.uid)
+                    .put("isshow", me == null ? 0 : moodSettings(u.uid, me.uid)[0]));
         });
         s.on("search_user", r -> {
             AccountHandlers.User me = AccountHandlers.user(r);
@@ -748,23 +772,7 @@ public final class SocialHandlers {
             }
             JSONObject datas = new JSONObject().put("gf_id", me.uid).put("gf_account", me.account).put("gf_name", me.name)
                     .put("gf_icon", me.icon).put("passed", me.passed).put("passed_name", "");
-            // The profile's Moods and Short videos rows: the pictures of the user's moods and the user's sent short videos, newest first.
-            List<String> moodPics = new ArrayList<>();
-            List<String> videoPics = new ArrayList<>();
-            for (int i = MOODS.size() - 1; i >= 0; i--) {
-                for (String pic : MOODS.get(i).gfid == me.uid && MOODS.get(i).media != null ? MOODS.get(i).media.split("\\|") : new String[0]) {
-                    if (!pic.isBlank()) {
-                        moodPics.add(r.base + "upload/" + pic);
-                    }
-                }
-            }
-            for (int i = MediaHandlers.SHORTS.size() - 1; i >= 0; i--) {
-                JSONObject v = MediaHandlers.SHORTS.get(i);
-                if (v.optInt("gfid") == me.uid && v.getInt("state") != 0) {
-                    videoPics.add(v.optString("video_logo").isEmpty() ? v.getString("video_url") : v.getString("video_logo"));
-                }
-            }
-            datas.put("mood_pic", String.join(",", moodPics)).put("video_pic", String.join(",", videoPics));
+            withPics(datas, r, me.uid, me.uid);
             for (String f : new String[] {"grqm", "area", "country", "province", "city", "interest", "sex"}) {
                 datas.put(f, PROFILES.getOrDefault(me.uid, Map.of()).getOrDefault(f, ""));
             }
@@ -1311,6 +1319,18 @@ public final class SocialHandlers {
         b.position(102);
         b.put(content);
         return b.array();
+    }
+
+    /** A notice to a user: over MQTT while the user holds a session, else kept for the user's next sync (Get_offline_message_count3's notify). */
+    static void sendNotice(StandInServer s, Message notice, AccountHandlers.User from, AccountHandlers.User to) throws Exception {
+        if (s.hasSession(to.uid)) {
+            publish("S" + to.uid, packet(notice, from, to.account, 0, 5));
+            return;
+        }
+        WAITING.computeIfAbsent(to.uid, k -> new CopyOnWriteArrayList<>()).add(new JSONObject().put("ID", String.valueOf(notice.id))
+                .put("S_GF_ID", from.uid).put("S_GF_ACCOUNT", from.account).put("R_GF_ID", to.uid).put("R_GF_ACCOUNT", to.account)
+                .put("M_TYPE", notice.type).put("S_TIME", notice.time).put("S_LEN", 0).put("S_G", 0).put("recall", 0).put("is_read", 0)
+                .put("M_MESSAGE", Base64.getEncoder().encodeToString(notice.content.getBytes(StandardCharsets.UTF_8))));
     }
 
     /** Publishes to the local broker (Debian's mosquitto; port -Dqmdd.mqtt.port, 1883 by default). */
