@@ -16,6 +16,7 @@ import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.sj.Activity_txl;
 import cn.pelranor.zsyl.qmdd.sj.FrendSearchActivity;
 import cn.pelranor.zsyl.qmdd.sj.FriendAddMsgActivity;
+import cn.pelranor.zsyl.qmdd.sj.FUserInfoActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.FriendListInfo;
 
 import org.junit.After;
@@ -51,16 +52,21 @@ public class FriendListTest {
         AccountHandlers.USERS.put(ann.uid, ann);
         String apply = social.as(ann.uid, "add_friend_apply", "gfid", StartDriver.ACCOUNT, "ask_msg", "hi").getString("apply_id");
         social.as(Integer.parseInt(StartDriver.ACCOUNT), "reply_add_friend", "id", apply, "reply", "1");
+        // Lin posts a mood with a picture, which her profile's Moods row shows to the user.
+        social.as(SocialDriver.LIN, "Publish_ddq_message", "content", "", "media_url", "lin.jpg");
         social.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         social.driver.waitFor("the Messages header's menu (75)", () -> MenuLoader.loadMenus(0, "75", false, null, 0).size() > 0);
 
         FriendListView friends = social.messagesPage(60).recordTab;
         social.driver.waitFor("the friend list", () -> friends.friendAdapter.items.size() == 2);
         assertEquals("Lin", ((FriendListInfo) friends.friendAdapter.items.get(1)).getShowName());
-        // Lin's row opens the chat with Lin.
+        // Lin's row opens the chat with Lin, whose header button opens her profile with its Moods row.
         TabBar main = (TabBar) social.driver.current;
         JobDriver.tapIn(friends.friendAdapter.getView(1, null, null), "Lin");
         assertEquals("Lin", social.driver.next(ChatActivity.class).getIntent().getStringExtra("name"));
+        social.driver.click(R.id.more);
+        FUserInfoActivity lin = social.driver.next(FUserInfoActivity.class);
+        social.driver.waitFor("Lin's Moods row", () -> lin.findViewById(R.id.career_view).isShown());
         social.driver.current = main;
 
         // The Messages header's Contacts icon (menu 75, item 60) opens the Friends screen: the letter bar's L marks Lin's row (below the new-friends header row) in orange.
