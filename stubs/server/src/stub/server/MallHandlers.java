@@ -1379,7 +1379,7 @@ public final class MallHandlers {
             notice.type = 313;
             notice.time = SocialHandlers.now();
             notice.content = Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
-            SocialHandlers.publish("S" + u.uid, SocialHandlers.packet(notice, shop, u.account, 0, 5));
+            SocialHandlers.sendNotice(s, notice, shop, u);
         }
         return null;
     }

@@ -385,7 +385,7 @@ public final class SocialHandlers {
             JSONObject json = new JSONObject().put("id", String.valueOf(applyId)).put("crowd_id", String.valueOf(c.id)).put("crowd_name", c.name)
                     .put("ask_msg", r.get("ask_msg")).put("title", "Join request").put("content", me.name + " asks to join " + c.name);
             notice.content = Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
-            publish("S" + c.creator, packet(notice, me, AccountHandlers.USERS.get(c.creator).account, 0, 5));
+            sendNotice(s, notice, me, AccountHandlers.USERS.get(c.creator));
             return StandInServer.ok().put("msg", "Application sent").put("apply_id", String.valueOf(applyId));
         });
         s.on("get_crowd_info", r -> {
@@ -602,7 +602,7 @@ public final class SocialHandlers {
             }
             m.likes.put(me.uid, r.getInt("mType"));
             if (r.getInt("mType") == 1) {
-                notifyAuthor(m, me, 349, "like" + me.uid, "");
+                notifyAuthor(s, m, me, 349, "like" + me.uid, "");
             }
             return StandInServer.ok();
         });
@@ -613,7 +613,7 @@ public final class SocialHandlers {
                 return StandInServer.fail(1, m == null ? "no such mood" : "empty comment");
             }
             int id = addComment(m, me, 0, r);
-            notifyAuthor(m, me, 350, String.valueOf(id), base64Text(r.get("content")));
+            notifyAuthor(s, m, me, 350, String.valueOf(id), base64Text(r.get("content")));
             return StandInServer.ok().put("id", id);
         });
         // A reply to a comment: listed in the comment's mood with reply_id the comment's id.
@@ -1247,10 +1247,10 @@ public final class SocialHandlers {
     }
 
     /**
-     * Tells a mood's author of another user's like (type 349) or comment (350) on it, over MQTT as the app's
+     * Tells a mood's author of another user's like (type 349) or comment (350) on it (sendNotice), as the app's
      * MessageDispatcher.handleCareerMessage reads it: base64 JSON, its texts base64 again; type_id tells notices apart.
      */
-    static void notifyAuthor(Mood m, AccountHandlers.User from, int type, String typeId, String comment) throws Exception {
+    static void notifyAuthor(StandInServer s, Mood m, AccountHandlers.User from, int type, String typeId, String comment) throws Exception {
         if (from.uid == m.gfid) {
             return;
         }
@@ -1266,7 +1266,7 @@ public final class SocialHandlers {
         notice.type = type;
         notice.time = now();
         notice.content = b64.encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
-        publish("S" + m.gfid, packet(notice, from, AccountHandlers.USERS.get(m.gfid).account, 0, 5));
+        sendNotice(s, notice, from, AccountHandlers.USERS.get(m.gfid));
     }
 
     private static Mood mood(int id) {
