@@ -155,7 +155,12 @@ public final class ClubHandlers {
             if (club == null) {
                 return StandInServer.fail(1, "no such club");
             }
-            JSONObject detail = new JSONObject(club.toString()).put("is_subscribe", follows(r).contains("9:" + club.getString("club_id")) ? 1 : 0);
+            JSONObject detail = new JSONObject(club.toString()).put("is_subscribe", follows(r).contains("9:" + club.getString("club_id")) ? 1 : 0)
+                    // The information page's names for the club's type, region and introduction; contact and phone show when the club has them.
+                    .put("show_type", club.get("club_type")).put("area", club.get("club_area_province")).put("intro_fragment", club.get("club_introduce"))
+                    .put("show_concat", club.getString("concat").isEmpty() ? 0 : 1).put("show_phone", club.getString("phone").isEmpty() ? 0 : 1)
+                    // share_type 6: LinkRouter opens a shared club by it.
+                    .put("share_type", "6");
             JSONArray projects = new JSONArray().put(new JSONObject().put("project_id", club.getString("project_id")).put("project_name", club.getString("project_name")));
             return StandInServer.ok().put("club_detail", detail).put("club_project", projects)
                     .put("member_join", s.data("clubs").getJSONArray("member_join")).put("sector_datas", sectors(r, s.data("clubs").getJSONArray("sector_datas"))).put("setting_name", "Arrange the page");

@@ -147,7 +147,7 @@ public final class EventHandlers {
             }
             return StandInServer.ok().put("datas", t.getJSONObject("detail").put("train_date", t.get("train_date"))
                     .put("train_buy_start", t.get("train_buy_start")).put("train_buy_end", t.get("train_buy_end"))
-                    .put("train_clubid", t.get("train_clubid")).put("train_logo", t.get("logo")));
+                    .put("train_clubid", t.get("train_clubid")).put("train_logo", t.get("logo")).put("share_type", "32")); // 32: LinkRouter opens a shared training by it
         });
         // A training's sign-up items (its detail's sign-up tab) and whether the user may sign up for one, as for activities.
         s.on("get_train_project", r -> {
@@ -537,7 +537,7 @@ public final class EventHandlers {
             JSONObject detail = a.getJSONObject("detail").put("sign_up_date", a.get("sign_up_date"))
                     .put("sign_up_date_end", a.get("sign_up_date_end")).put("activity_time", a.get("activity_time"))
                     .put("activity_time_end", a.get("activity_time_end")).put("project_id", a.get("project_id"))
-                    .put("activity_state_name", a.get("state_name"));
+                    .put("activity_state_name", a.get("state_name")).put("share_type", "29"); // 29: LinkRouter opens a shared activity by it
             // Its praise (Set_praise, sector 2): the count and whether the caller gave one; the bottom bar holds praise.
             java.util.Set<Integer> praised = SocialHandlers.PRAISES.getOrDefault("2:" + a.getString("id"), java.util.Set.of());
             detail.put("likes", praised.size()).put("liked", r.session != null && praised.contains(r.session.userId) ? 1 : 0);

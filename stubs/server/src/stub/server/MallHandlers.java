@@ -1084,6 +1084,8 @@ public final class MallHandlers {
                     .put("original_cost", p.getString("original_cost")).put("sales_quantity", p.getString("saled"))
                     .put("supplier_id", p.getString("club_id")).put("supplier_name", p.getString("club_name")).put("brand_name", p.optString("brand_name"))
                     .put("product_show", "1").put("post_price", "0.00").put("cart_num", count(cart(r)))
+                    // share_type 1 = goods, the type under which a shared link (LinkRouter) opens them.
+                    .put("share_type", "1")
                     .put("is_subscribe", collected(r, p.getString("id")) ? 1 : 0)
                     .put("json_attr", new JSONArray().put(attr))
                     // The params panel: the goods' own parameters.

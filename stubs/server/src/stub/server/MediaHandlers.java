@@ -172,7 +172,9 @@ public final class MediaHandlers {
                 dates.put(day(i));
             }
             // id: the venue as its evaluations tab asks for them (Get_product_evaluate_list product_id).
+            // share_type 18: LinkRouter opens a shared venue by it, with its nid and t_typeid.
             return new JSONObject(venue.toString()).put("id", venue.getString("nid")).put("nid", nid).put("levelname", venue.getString("level")).put("show_date", dates).put("show_date_num", dates.length())
+                    .put("share_type", "18")
                     .put("stime_datas", s.data("venues").getJSONArray("times")).put("facility", new JSONArray())
                     .put("site_list", new JSONArray()).put("error", 0).put("msg", "ok");
         });

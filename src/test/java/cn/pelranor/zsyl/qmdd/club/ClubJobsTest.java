@@ -164,6 +164,12 @@ public class ClubJobsTest {
         ClubInformationActivity info = driver.next(ClubInformationActivity.class);
         driver.waitFor("the club's information", () -> info.clubDetail.club_type_id != -1);
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Club type", "Region", "Address", "Joined on", "Introduction", "Projects")));
+        // Its rows show the club's type and region, below one header row: Back, the title, Share.
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Sports club", "Guangdong")));
+        driver.assertHeaderRow(R.id.title, R.id.club_share);
+        // Share lists the channels to share the club through.
+        driver.tap("Share");
+        driver.waitFor("the share channels", () -> driver.texts().contains("Friends"));
         driver.click(R.id.club_report);
         ReportActivity report = driver.next(ReportActivity.class);
         driver.waitFor("the report form", () -> report.findViewById(R.id.bottom_btn) != null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,8 +12,10 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
 
 import app.mall.MallHomePageTest;
+import app.ui2.LinkRouter;
 
 import java.util.List;
 
@@ -90,9 +93,18 @@ public class MallProductDetailTest {
         driver.click(R.id.collect_view);
         driver.waitFor("the collect", () -> detail.productInfo.is_subscribe == 1);
         assertTrue(driver.texts().contains(detail.getString(R.string.collect_already)));
-        // The header's Share opens the share sheet.
+        // The header's Share opens the share sheet with its channels; Friends sends the goods to a friend as a link card
+        // (type 23), whose link opens the goods, as a chat's card opens it.
         driver.tap("Share");
-        driver.waitFor("the share sheet", () -> detail.morePopup != null && detail.morePopup.isShowing());
+        driver.waitFor("the share channels", () -> detail.morePopup != null && detail.morePopup.isShowing() && driver.texts().contains("Friends"));
+        List<View> windows = driver.windows();
+        JobDriver.tapIn(windows.get(windows.size() - 1), "Friends");
+        Intent card = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SjSendToActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(23, card.getIntExtra("msg_type", 0));
+        LinkRouter.openLink(detail, card.getStringExtra("linkurl"));
+        String goods = MallHomePageTest.openedPage(detail);
+        assertTrue(goods, goods.contains("mallItemDetails?backClose=1&id=501&"));
         detail.morePopup.dismissAll();
 
         // The bottom bar leads to the shop and the cart.
