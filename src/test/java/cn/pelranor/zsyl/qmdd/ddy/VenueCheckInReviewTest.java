@@ -111,6 +111,7 @@ public class VenueCheckInReviewTest {
         driver.tap("Riverside Sports Centre");
         DdyDetailActivity venue = driver.next(DdyDetailActivity.class);
         driver.waitFor("the venue", () -> venue.discussFragment != null);
+        driver.assertHeaderRow(R.id.infor_btn, R.id.discuss_btn, R.id.describe_btn, R.id.recomment_btn);
         driver.click(R.id.describe_btn);
         driver.waitForRowIn((AdapterView<?>) venue.discussFragment.getView().findViewById(R.id.normal_listview), "Clean pitch, friendly staff");
     }

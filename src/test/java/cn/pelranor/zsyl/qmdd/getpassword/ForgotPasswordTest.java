@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.login.activity.LoginPageActivity;
@@ -25,7 +26,7 @@ import stub.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ForgotPasswordTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -38,9 +39,11 @@ public class ForgotPasswordTest {
         driver.type(R.id.auto_weltetec, StartDriver.ACCOUNT);
         driver.click(R.id.forget);
         GetPasswordCodeActivity captcha = driver.next(GetPasswordCodeActivity.class);
+        driver.assertHeaderRow(R.id.title);
         driver.type(R.id.code, ((TextView) captcha.findViewById(R.id.code_show)).getText().toString());
         driver.click(R.id.ok);
         GetPasswordActivity choice = driver.next(GetPasswordActivity.class);
+        driver.assertHeaderRow(R.id.title);
         driver.click(R.id.phone);
         GetPasswordByPhone byPhone = driver.next(GetPasswordByPhone.class);
         driver.waitFor("the code form", () -> driver.shown(R.id.get_code));

@@ -87,6 +87,7 @@ public class PayPasswordTest {
         driver.current = again;
         JobDriver.rowView(again.findViewById(R.id.normal_listview), "Forgot the password").findViewById(R.id.item_basetype_show).performClick();
         AccountOriginalAgainPayPassword forgot = driver.next(AccountOriginalAgainPayPassword.class);
+        driver.assertHeaderRow(R.id.title);
         forgot.findViewById(R.id.option_type).findViewById(R.id.type_content).performClick();
         PhoneCheckActivity check = driver.next(PhoneCheckActivity.class);
         driver.click(R.id.get_code);

@@ -46,6 +46,7 @@ public class MallProductDetailTest {
     @Test
     public void goodsPageShowsTheGoodsAndItsPanelPutsThemInTheCartAndCollectsThem() throws Exception {
         MallProductDetailActivity detail = openGoods("501");
+        driver.assertHeaderRow(R.id.infor_btn, R.id.discuss_btn, R.id.describe_btn, R.id.recomment_btn, R.id.more);
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.contains("Training football") && texts.contains("89.00") && texts.contains("Standard"));
         // The section titles stand apart in the page, Details above Recommended.

@@ -41,6 +41,7 @@ public class AboutTest {
         driver.openMenu("43", "About");
         AboutQMDD about = driver.next(AboutQMDD.class);
         driver.waitFor("the menu", () -> driver.texts().contains("Check for updates") && driver.texts().contains("Sports projects"));
+        driver.assertHeaderRow(R.id.title);
         assertEquals(QmddApplication.verName, ((TextView) about.findViewById(R.id.version_id)).getText().toString());
         // The versions row (menu 96), which stands full width under the version, opens the web view on the server's page of the app's versions.
         View versions = (View) StartDriver.find(about.findViewById(R.id.list_menu), "Versions").getParent();
