@@ -75,5 +75,11 @@ public class SettingsTest {
         driver.server.on("Clear_all_im_message", r -> { replayed.set(true); return StandInServer.ok(); });
         ImServerApi.syncAllMessages(AppState.userId);
         assertTrue(replayed.get());
+        // Chat size opens the text size screen, whose header OK (a picture with its word) saves the size and closes it.
+        driver.tap("Chat size");
+        ChatTextSizeActivity size = driver.next(ChatTextSizeActivity.class);
+        driver.assertHeaderRow(R.id.title, R.id.more);
+        driver.click(R.id.more);
+        assertTrue(size.isFinishing());
     }
 }
