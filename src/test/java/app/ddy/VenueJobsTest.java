@@ -82,6 +82,7 @@ public class VenueJobsTest {
         JobDriver.rowView(driver.current.findViewById(R.id.refresh_listview), "Football Five-a-side").findViewById(R.id.server_sign_list_item).performClick();
         driver.next(MyDdyDetailActivity.class);
         driver.waitFor("the booking", () -> driver.texts().contains("Order " + orderNum));
+        assertTrue(driver.texts().toString(), driver.texts().contains("Fee: ¥60.00")); // paid, so not "(to be paid)"
         // Its venue's row opens the venue.
         driver.tap("Riverside Sports Centre");
         driver.next(DdyDetailActivity.class);

@@ -591,7 +591,7 @@ public final class MallHandlers {
                     .put(new JSONObject().put("type_title", "Name").put("type_state", 10).put("content", servant.getString("apply_name")));
             return StandInServer.ok().put("datas", new JSONObject().put("id", servant.getString("id")).put("servant_name", servant.getString("show_name"))
                     .put("state", servant.getInt("state")).put("state_detail", servant.getString("show_state")).put("notify", "").put("order_num", "")
-                    .put("control", servantControls(servant.getInt("state"))).put("customer_service_club", new JSONObject()).put("apply_detail", rows));
+                    .put("control", servantControls(servant.getInt("state"))).put("customer_service_club", customerServiceClub(s, servant)).put("apply_detail", rows));
         });
         // The detail's controls (ServantDetailsActivity): 1 withdraws an application under review, 5 sends a withdrawn one
         // again, 2 deletes a withdrawn one (the detail then closes).
@@ -670,6 +670,13 @@ public final class MallHandlers {
             }
         }
         return null;
+    }
+
+    /** A servant detail's Customer service: the club that the identity is bound to (none while unbound), whose web chat opens by the club's id. */
+    private static JSONObject customerServiceClub(StandInServer s, JSONObject servant) throws Exception {
+        JSONArray clubs = servant.optJSONArray("clubs");
+        JSONObject club = clubs == null || clubs.length() == 0 ? null : ClubHandlers.find(s.data("clubs").getJSONArray("clubs"), "club_id", clubs.getString(0));
+        return club == null ? new JSONObject() : new JSONObject().put("club_id", club.get("club_id")).put("club_name", club.get("club_name")).put("chat_id", club.get("club_id"));
     }
 
     /** Refunds of a user's paid orders (the order is marked returned, the refund kept by its own number), and evaluations. */

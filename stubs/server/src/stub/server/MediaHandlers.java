@@ -182,15 +182,6 @@ public final class MediaHandlers {
         SPENT.clear();
         GIVEN.clear();
         GIFT_LOG.clear();
-        SHORTS.clear();
-        try {
-            JSONArray seeded = s.data("short_videos").getJSONArray("datas");
-            for (int i = 0; i < seeded.length(); i++) {
-                SHORTS.add(seeded.getJSONObject(i));
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("data/short_videos.json", e);
-        }
         // The file server (app/upload/FileUploader): an ask names the files (comma lists of type = extensions, size and segs;
         // a video comes with its picture), sealed with the session key of addr; a one-segment file comes in the ask's body,
         // others a segment at a time in data requests. Bodies are XOR'd with the key. Stored files are served under upload/.
@@ -748,7 +739,7 @@ public final class MediaHandlers {
         boolean signed = o.optInt("is_sign") == 1;
         String control = state == 1 ? "1" : state == 2 ? (signed ? "4,6" : "4,5") : state == 6 ? "7" : "3";
         String name = state == 1 ? "Unpaid" : state == 2 ? (signed ? "Checked in" : "Paid") : state == 6 ? "Refund requested" : "Cancelled";
-        return new JSONObject(o.toString()).put("control", control).put("state_name", name).put("state_notify", "")
+        return new JSONObject(o.toString()).put("control", control).put("state_name", name).put("state_notify", "").put("is_pay", state == 2 || state == 6 ? 1 : 0)
                 .put("is_evalua", REVIEWS.containsKey(o.getString("order_num")) ? 1 : -1).put("is_return", state == 6 ? 1 : -1)
                 .put("order_fee", o.getString("buy_amount")).put("service_fee", o.getString("buy_amount")).put("order_fee_title", "Paid").put("service_type", o.optString("show_type"))
                 .put("service_show_html", o.optString("service_content")).put("show_content", o.optString("service_content"))
@@ -1111,6 +1102,20 @@ public final class MediaHandlers {
 
     /** Short videos, in publishing order. */
     public static final List<JSONObject> SHORTS = new CopyOnWriteArrayList<>();
+
+    /** Seeds the published short videos once the server knows its address (StandInServer.start), and serves each one's picture. */
+    static void seedShorts(StandInServer s) {
+        SHORTS.clear();
+        try {
+            JSONArray seeded = s.data("short_videos").getJSONArray("datas");
+            for (int i = 0; i < seeded.length(); i++) {
+                SHORTS.add(seeded.getJSONObject(i));
+                StandInServer.servePng(seeded.getJSONObject(i).getString("video_logo"), 120, 160, new java.awt.Color(0x00897B), seeded.getJSONObject(i).getString("video_title"));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("data/short_videos.json", e);
+        }
+    }
 
     /** Removes the user's watch-history entries named (comma-joined) by the request's parameter. */
     private static JSONObject unwatch(StandInServer.Request r, Map<Integer, Map<String, JSONObject>> history, String param) throws Exception {

@@ -177,7 +177,7 @@ public final class SocialHandlers {
         for (int i = MOODS.size() - 1; i >= 0; i--) {
             for (String pic : MOODS.get(i).gfid == uid && seenBy(MOODS.get(i), viewer) && MOODS.get(i).media != null ? MOODS.get(i).media.split("\\|") : new String[0]) {
                 if (!pic.isBlank()) {
-                    moodPics.add(r.base + "upload/" + pic);
+                    moodPics.add(pic);
                 }
             }
         }

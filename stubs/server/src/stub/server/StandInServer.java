@@ -150,6 +150,7 @@ public class StandInServer {
         http.setExecutor(executor);
         http.start();
         this.port = http.getAddress().getPort();
+        MediaHandlers.seedShorts(this);
         return this;
     }
 

@@ -24,6 +24,8 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.AccountHandlers;
 import stub.server.SocialHandlers;
+import stub.server.StandInServer;
 
 /** Friends: a friend's profile, a memo name for the friend, whether the friend sees my moods, deleting the friend; and the own profile's Moods row, signature, name and picture (its edit menu, a new one saved). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +61,21 @@ public class FriendProfileTest {
     @Test
     public void friendGetsAMemoAndIsDeletedOwnNameChanges() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        // Lin posts a mood with a picture: her profile's Moods row shows it, as she lets the user see her moods.
-        social.as(SocialDriver.LIN, "Publish_ddq_message", "content", "", "media_url", "lin.jpg");
+        // Lin posts a mood with an album picture (sent as the address that its upload gave): her profile's Moods row loads it, as she lets the user see her moods, and her Short videos row their pictures.
+        StandInServer.FILES.put("/upload/lin.jpg", new byte[] {1});
+        social.as(SocialDriver.LIN, "Publish_ddq_message", "content", "", "media_url", social.driver.server.baseUrl() + "upload/lin.jpg");
         Intent lin = UserInfoLauncher.buildUserInfoIntent(RuntimeEnvironment.getApplication(), SocialDriver.LIN, 0, 0, false);
         FUserInfoActivity info = social.driver.launch(FUserInfoActivity.class, lin);
         social.driver.waitFor("Lin's profile", () -> text(info, R.id.infor_name).equals("Lin"));
         assertEquals(info.getString(R.string.friend_chat), text(info, R.id.add));
         assertTrue(info.careerView.isShown());
         assertEquals(1, info.careerGallery.items.size());
+        assertEquals(2, info.videoGallery.items.size());
+        List<Object> pics = new ArrayList<>(info.careerGallery.items);
+        pics.addAll(info.videoGallery.items);
+        for (Object pic : pics) {
+            assertEquals(pic.toString(), 200, ((HttpURLConnection) new URL(pic.toString()).openConnection()).getResponseCode());
+        }
         // The chat opened from the profile shows Lin's picture by her messages.
         info.userBean.setTX("http://127.0.0.1/lin.png");
         social.driver.click(R.id.add);

@@ -155,6 +155,13 @@ public class ServantApplyTest {
         tabs.getChildAt(2).performClick(); // a divider stands between two tabs
         ListView bands = tabPages.getChildAt(1).findViewById(R.id.refresh_listview);
         assertTrue(driver.waitForRowIn(bands, "Riverside Football Club").contains("Demo Lin"));
+        // The bound identity's details (its row in the first tab): Customer service opens the web chat of the club's desk.
+        driver.clickRow(tabPages.getChildAt(0).findViewById(R.id.refresh_listview), "Volunteer");
+        ServantDetailsActivity bound = driver.next(ServantDetailsActivity.class);
+        driver.waitFor("the details", () -> driver.texts().contains("Demo Lin"));
+        driver.tap(bound.getString(R.string.customer_serve));
+        assertEquals("pages/user/webChat/webChat?id=501", app.mall.MallHomePageTest.openedPage(bound));
+        driver.current = mine;
         // The binding's details: Withdraw application, then Delete.
         driver.clickRow(bands, "Riverside Football Club");
         driver.next(ServantBandClubStateDetailActivity.class);
