@@ -40,6 +40,7 @@ public class IdCardCheckTest {
         // Opened as AccountOriginalAgainPayPassword's row 1 and AccountCheckOptionActivity's option 4 open it (no screen offers them).
         Intent intent = new Intent().putExtra("type", 1).putExtra("name", AppState.realNameInfo.getName());
         PayPasswordIdentityAuthentication check = driver.launch(PayPasswordIdentityAuthentication.class, intent);
+        driver.assertHeaderRow(R.id.title);
         assertEquals("***n", ((TextView) check.findViewById(R.id.name)).getText().toString());
         NameInputBox idCard = check.findViewById(R.id.user_id_card);
         idCard.setText("110101199001019999");

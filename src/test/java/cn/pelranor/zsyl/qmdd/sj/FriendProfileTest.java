@@ -28,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,6 +69,11 @@ public class FriendProfileTest {
         FUserInfoActivity info = social.driver.launch(FUserInfoActivity.class, lin);
         social.driver.waitFor("Lin's profile", () -> text(info, R.id.infor_name).equals("Lin"));
         assertEquals(info.getString(R.string.friend_chat), text(info, R.id.add));
+        // Below its header, the profile reads her picture and name, then the rows, then its buttons.
+        social.driver.assertHeaderRow(R.id.title);
+        ToIntFunction<Integer> y = id -> { int[] at = new int[2]; info.findViewById(id).getLocationOnScreen(at); return at[1]; };
+        assertTrue(y.applyAsInt(R.id.infor_icon) < y.applyAsInt(R.id.career_view) && y.applyAsInt(R.id.infor_name) < y.applyAsInt(R.id.career_view)
+                && y.applyAsInt(R.id.career_view) < y.applyAsInt(R.id.video_view) && y.applyAsInt(R.id.video_view) < y.applyAsInt(R.id.btn_more));
         assertTrue(info.careerView.isShown());
         assertEquals(1, info.careerGallery.items.size());
         assertEquals(2, info.videoGallery.items.size());
@@ -89,6 +95,7 @@ public class FriendProfileTest {
         social.driver.click(R.id.btn_more);
         Intent asked = shadowOf(info).peekNextStartedActivityForResult().intent;
         FriendMoreActivity first = social.driver.next(FriendMoreActivity.class);
+        social.driver.assertHeaderRow(R.id.title);
         // "Lin sees my moods" is on until it is switched off; "I see Lin's" stays as it was.
         social.driver.click(R.id.cb_islook_me);
         // The screen takes the new setting (and reports a change on closing) once the server confirms it.
@@ -105,6 +112,7 @@ public class FriendProfileTest {
         assertEquals(R.drawable.ykq_orange_150x90, shadowOf(((ImageView) more.findViewById(R.id.cb_islook_his)).getDrawable()).getCreatedFromResId());
         social.driver.click(R.id.btn_note);
         social.driver.next(FriendNoteActivity.class);
+        social.driver.assertHeaderRow(R.id.title, R.id.more);
         // The screen first loads the memo there is, which may overwrite what is typed, and ignores Save until then.
         social.driver.waitFor("the memo at the server", () -> {
             boolean saved = "Lin from the club".equals(SocialHandlers.FRIENDS.get(DEMO).get(SocialDriver.LIN));

@@ -45,6 +45,7 @@ public class MoodVisibilityTest {
         social.driver.click(R.id.limit_lay);
         Intent rangeAsked = shadowOf(publish).peekNextStartedActivityForResult().intent;
         Activity_xqfs_limit range = social.driver.next(Activity_xqfs_limit.class);
+        social.driver.assertHeaderRow(R.id.title, R.id.more);
         social.driver.click(R.id.choose_no_look);
         social.driver.click(R.id.choose_no_look_txl);
         Intent pickAsked = shadowOf(range).peekNextStartedActivityForResult().intent;

@@ -80,6 +80,7 @@ public class PictureCropTest {
         driver.waitFor("the picture", () -> crop.bitmap != null);
         driver.idle(2);
 
+        driver.assertHeaderRow(R.id.title, R.id.more);
         screen.draw(new Canvas(Bitmap.createBitmap(AppState.screenWidth, AppState.screenHeight, Bitmap.Config.ARGB_8888))); // the crop frame is placed when drawn
         driver.click(R.id.more);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
