@@ -24,8 +24,11 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.AccountHandlers;
 import stub.server.SocialHandlers;
+import stub.server.StandInServer;
 
 /** Friends: a friend's profile, a memo name for the friend, whether the friend sees my moods, deleting the friend; and the own profile's Moods row, signature, name and picture (its edit menu, a new one saved). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +62,26 @@ public class FriendProfileTest {
     @Test
     public void friendGetsAMemoAndIsDeletedOwnNameChanges() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        // Lin posts a mood with a picture: her profile's Moods row shows it, as she lets the user see her moods.
-        social.as(SocialDriver.LIN, "Publish_ddq_message", "content", "", "media_url", "lin.jpg");
+        // Lin posts a mood with an album picture (sent as the address that its upload gave): her profile's Moods row loads it, as she lets the user see her moods, and her Short videos row their pictures.
+        StandInServer.FILES.put("/upload/lin.jpg", new byte[] {1});
+        social.as(SocialDriver.LIN, "Publish_ddq_message", "content", "", "media_url", social.driver.server.baseUrl() + "upload/lin.jpg");
         Intent lin = UserInfoLauncher.buildUserInfoIntent(RuntimeEnvironment.getApplication(), SocialDriver.LIN, 0, 0, false);
         FUserInfoActivity info = social.driver.launch(FUserInfoActivity.class, lin);
         social.driver.waitFor("Lin's profile", () -> text(info, R.id.infor_name).equals("Lin"));
         assertEquals(info.getString(R.string.friend_chat), text(info, R.id.add));
+        // Below its header, the profile reads her picture and name, then the rows, then its buttons.
+        social.driver.assertHeaderRow(R.id.title);
+        ToIntFunction<Integer> y = id -> { int[] at = new int[2]; info.findViewById(id).getLocationOnScreen(at); return at[1]; };
+        assertTrue(y.applyAsInt(R.id.infor_icon) < y.applyAsInt(R.id.career_view) && y.applyAsInt(R.id.infor_name) < y.applyAsInt(R.id.career_view)
+                && y.applyAsInt(R.id.career_view) < y.applyAsInt(R.id.video_view) && y.applyAsInt(R.id.video_view) < y.applyAsInt(R.id.btn_more));
         assertTrue(info.careerView.isShown());
         assertEquals(1, info.careerGallery.items.size());
+        assertEquals(2, info.videoGallery.items.size());
+        List<Object> pics = new ArrayList<>(info.careerGallery.items);
+        pics.addAll(info.videoGallery.items);
+        for (Object pic : pics) {
+            assertEquals(pic.toString(), 200, ((HttpURLConnection) new URL(pic.toString()).openConnection()).getResponseCode());
+        }
         // The chat opened from the profile shows Lin's picture by her messages.
         info.userBean.setTX("http://127.0.0.1/lin.png");
         social.driver.click(R.id.add);
@@ -79,6 +95,7 @@ public class FriendProfileTest {
         social.driver.click(R.id.btn_more);
         Intent asked = shadowOf(info).peekNextStartedActivityForResult().intent;
         FriendMoreActivity first = social.driver.next(FriendMoreActivity.class);
+        social.driver.assertHeaderRow(R.id.title);
         // "Lin sees my moods" is on until it is switched off; "I see Lin's" stays as it was.
         social.driver.click(R.id.cb_islook_me);
         // The screen takes the new setting (and reports a change on closing) once the server confirms it.
@@ -95,6 +112,7 @@ public class FriendProfileTest {
         assertEquals(R.drawable.ykq_orange_150x90, shadowOf(((ImageView) more.findViewById(R.id.cb_islook_his)).getDrawable()).getCreatedFromResId());
         social.driver.click(R.id.btn_note);
         social.driver.next(FriendNoteActivity.class);
+        social.driver.assertHeaderRow(R.id.title, R.id.more);
         // The screen first loads the memo there is, which may overwrite what is typed, and ignores Save until then.
         social.driver.waitFor("the memo at the server", () -> {
             boolean saved = "Lin from the club".equals(SocialHandlers.FRIENDS.get(DEMO).get(SocialDriver.LIN));
