@@ -51,11 +51,11 @@ public class SydeNexDetailViewTest {
         driver.waitFor("the goods types", () -> driver.texts().contains("Balls and rackets"));
         driver.tap("Balls and rackets");
 
-        // The type's goods on the shelves: not the racket (not on the VIP shelves), nor the shirt (another type).
+        // The type's goods on the shelves: not the shirt (another type).
         VipDragonSearchActivity search = driver.next(VipDragonSearchActivity.class);
         ListView list = search.findViewById(R.id.search_list);
         List<String> rows = driver.waitForRowIn(list, "Training football");
-        assertFalse(rows.toString(), rows.contains("Badminton racket") || rows.contains("Running shirt"));
+        assertFalse(rows.toString(), rows.contains("Running shirt"));
         JobDriver.rowView(list, "Training football").findViewById(R.id.ll_merchandise).performClick();
 
         VipDragonMall goods = driver.next(VipDragonMall.class);

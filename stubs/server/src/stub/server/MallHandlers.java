@@ -320,16 +320,23 @@ public final class MallHandlers {
             return StandInServer.ok().put("total_count", found.size()).put("datas", new JSONArray(found.subList(from, Math.min(found.size(), from + perPage))));
         });
         // The VIP shelves' goods (menu 40's types, VipDragonSearchActivity, VipDragonMall): the goods that carry "vip", by
-        // goods type code, and one of them with its spec, its one buy way and the stock and limit of that way.
+        // goods type code (or the Filter's choice: its id in get_mall_type_list), whose name holds key, in stock when aviliable (in_stock) is 1, ordered by search_type (1/2 sales
+        // low/high first, 3/4 popularity: vip's hot), and one of them with its spec, its one buy way and the stock and limit of that way.
         s.on("search_shelves_product", r -> {
+            JSONObject chosen = ClubHandlers.find(s.data("get_mall_type_list").getJSONArray("datas"), "id", r.get("type_id"));
+            List<JSONObject> found = goods(s, chosen == null ? r.get("type_id") : chosen.getString("tn_code"));
+            found.removeIf(g -> g.optJSONObject("vip") == null || !g.optString("name").toLowerCase().contains(r.get("key").trim().toLowerCase())
+                    || r.getInt("aviliable") == 1 && g.optInt("stock") < 1);
+            int sort = r.getInt("search_type");
+            if (sort >= 1 && sort <= 4) {
+                found.sort(java.util.Comparator.comparingInt(g -> (sort % 2 == 0 ? -1 : 1) * (sort <= 2 ? g.optInt("saled") : g.optJSONObject("vip").optInt("hot"))));
+            }
             JSONArray datas = new JSONArray();
-            for (JSONObject g : goods(s, r.get("type_id"))) {
-                JSONObject vip = g.optJSONObject("vip");
-                if (vip != null) {
-                    datas.put(new JSONObject().put("id", g.getString("id")).put("name", g.getString("name")).put("pic", g.optString("logo"))
-                            .put("sale_price", g.getString("fee")).put("min_profit", vip.getString("profit")).put("max_profit", vip.getString("profit"))
-                            .put("sale_count", g.getString("saled")).put("total_count", String.valueOf(g.getInt("stock") + g.getInt("saled"))));
-                }
+            for (JSONObject g : found) {
+                JSONObject vip = g.getJSONObject("vip");
+                datas.put(new JSONObject().put("id", g.getString("id")).put("name", g.getString("name")).put("pic", g.optString("logo"))
+                        .put("sale_price", g.getString("fee")).put("min_profit", vip.getString("profit")).put("max_profit", vip.getString("profit"))
+                        .put("sale_count", g.getString("saled")).put("total_count", String.valueOf(g.getInt("stock") + g.getInt("saled"))));
             }
             return StandInServer.ok().put("totalCount", datas.length()).put("datas", datas).put("price_range_datas", new JSONArray())
                     .put("product_type_datas", s.data("get_mall_type_list").getJSONArray("datas")).put("brand_datas", new JSONArray())

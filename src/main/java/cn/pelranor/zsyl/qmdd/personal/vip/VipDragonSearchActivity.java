@@ -233,6 +233,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
                     if (net_w.equals("")) {
                         return false;
                     }
+                    searchInfo.setKey(net_w);
                     loadData();
                     return true;
                 }

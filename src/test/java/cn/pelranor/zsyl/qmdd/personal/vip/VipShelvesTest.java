@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -68,12 +70,30 @@ public class VipShelvesTest {
         assertEquals(Color.WHITE, ((ColorDrawable) box.getBackground()).getColor());
         assertTrue(StartDriver.find(box, "Balls and rackets") != null && StartDriver.find(box, "Project") != null
                 && StartDriver.find(box, "Reset") != null && StartDriver.find(box, "OK") != null);
+        // A choice applied: the category opens its choices, Shirts and OK list the shirts' VIP goods; Reset and OK, every type's.
+        JobDriver.tapIn(box, "Balls and rackets");
+        driver.idle(1);
+        JobDriver.tapIn(box, "Shirts");
+        JobDriver.tapIn(box, "OK");
+        driver.waitFor("the shirts", () -> JobDriver.rowTexts(list).contains("Running shirt") && !JobDriver.rowTexts(list).contains("Training football"));
+        search.filterPopup.dismiss();
+        driver.click(R.id.btn_seetype);
+        JobDriver.tapIn(search.filterPopup.getContentView(), "Reset");
+        JobDriver.tapIn(search.filterPopup.getContentView(), "OK");
+        driver.waitForRowIn(list, "Badminton racket");
         search.filterPopup.dismiss();
         // One Back, beside the search field; each sort's choices stand under its word, and a tap on the word sorts.
         driver.assertHeaderRow(R.id.search_edit, R.id.search_ewm, R.id.btn_seetype);
         driver.tap("Sales");
         assertTrue(((CheckBox) search.findViewById(R.id.serve_sale_down)).isChecked());
         driver.waitForRowIn(list, "Training football");
+        // The most popular first, then only the goods whose name holds the word searched.
+        driver.tap("Popularity");
+        driver.waitFor("the racket first", () -> JobDriver.rowTexts(list).indexOf("Badminton racket") < JobDriver.rowTexts(list).indexOf("Training football"));
+        EditText word = search.findViewById(R.id.search_edit);
+        word.setText("foot");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        driver.waitFor("the football alone", () -> !JobDriver.rowTexts(list).contains("Badminton racket"));
         JobDriver.rowView(list, "Training football").findViewById(R.id.ll_merchandise).performClick();
         VipDragonMall goods = driver.next(VipDragonMall.class);
         driver.waitFor("the VIP goods", () -> driver.texts().contains("Buy to sell on"));
