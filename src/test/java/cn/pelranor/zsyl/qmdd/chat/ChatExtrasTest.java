@@ -3,6 +3,7 @@ package cn.pelranor.zsyl.qmdd.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -58,20 +59,17 @@ public class ChatExtrasTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    /** Long-presses the bubble of the message with the text and taps the menu entry. */
+    /** Long-presses the bubble of the message with the text and taps the menu entry by its word: each entry stands apart, with its padding, on the menu's box. */
     static void menu(SocialDriver social, ChatActivity chat, String text, int entry) {
         row(chat, text).findViewById(R.id.msg_bg).performLongClick();
         ViewGroup menu = (ViewGroup) chat.menuPopup.getContentView();
         for (int c = 0; c < menu.getChildCount(); c++) {
-            View item = menu.getChildAt(c);
-            TextView label = item.findViewById(R.id.tv_name);
-            if (label != null && label.getText().toString().equals(chat.getString(entry))) {
-                item.performClick();
-                social.driver.idle(1);
-                return;
-            }
+            TextView label = menu.getChildAt(c).findViewById(R.id.tv_name);
+            assertTrue(label == null || label.getPaddingLeft() > 0 && label.getPaddingRight() > 0
+                    && ((ColorDrawable) menu.getChildAt(c).getBackground()).getAlpha() == 255);
         }
-        throw new AssertionError("no menu entry " + chat.getString(entry));
+        JobDriver.tapIn(menu, chat.getString(entry));
+        social.driver.idle(1);
     }
 
     private void send(ChatActivity chat, String text) {

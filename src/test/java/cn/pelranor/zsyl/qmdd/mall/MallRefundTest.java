@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 
@@ -65,8 +68,13 @@ public class MallRefundTest {
         tap(R.id.bottom_btn);
         assertTrue(driver.texts().toString(), driver.texts().contains(apply.getString(R.string.mall_refund_reason_sel_notice)));
         tap(R.id.refund_reason);
-        ListView reasons = apply.reasonPopup.getContentView().findViewById(R.id.listview);
-        driver.clickRow(reasons, "Arrived damaged");
+        // The reasons stand on a white box, and one is tapped by its word.
+        View box = StartDriver.find(apply.reasonPopup.getContentView(), "Arrived damaged");
+        while (!(box.getBackground() instanceof ColorDrawable)) {
+            box = (View) box.getParent();
+        }
+        assertEquals(Color.WHITE, ((ColorDrawable) box.getBackground()).getColor());
+        JobDriver.tapIn(box, "Arrived damaged");
         tap(R.id.bottom_btn);
 
         MallRefundDetailActivity detail = driver.next(MallRefundDetailActivity.class);
