@@ -742,7 +742,7 @@ public final class MallHandlers {
             }
             // is_evalua 1: the order list's evaluate button (control 7) then shows the evaluation.
             order.put("is_evalua", 1).put("evaluated", new JSONObject().put("marks", new JSONArray(decode(r.get("f_mark"))))
-                    .put("text", r.get("evaluate_info")).put("anonymous", r.getInt("is_anonymity")));
+                    .put("text", r.get("evaluate_info")).put("anonymous", r.getInt("is_anonymity")).put("pics", r.get("evaluate_img")));
             return StandInServer.ok().put("msg", "Thank you for your evaluation");
         });
         s.on("mall_order_evaluate_detail", r -> {
@@ -776,7 +776,7 @@ public final class MallHandlers {
             return reply;
         });
         s.on("Get_product_evaluate_list", r -> {
-            // A product's evaluations as Add_mall_evaluate kept them (the order's id is the evaluation's), and each mark's mean score.
+            // A product's evaluations as Add_mall_evaluate kept them (the order's id is the evaluation's; its pictures' addresses), and each mark's mean score.
             // A venue's page (server_type, its kind, above 0) lists the reviews of its bookings (Add_ddy_evaluate) instead.
             List<JSONObject> rows = new ArrayList<>();
             int[] sums = new int[MARKS.length];
@@ -799,7 +799,8 @@ public final class MallHandlers {
                     JSONObject kept = o.getJSONObject("evaluated");
                     AccountHandlers.User u = AccountHandlers.USERS.get(o.optInt("uid"));
                     rows.add(new JSONObject().put("id", o.getString("id")).put("gf_id", o.optInt("uid")).put("evaluate_info", kept.getString("text"))
-                            .put("gf_name", kept.optInt("anonymous") == 1 || u == null ? "Anonymous" : u.name).put("json_attr", o.optString("json_attr")));
+                            .put("gf_name", kept.optInt("anonymous") == 1 || u == null ? "Anonymous" : u.name).put("json_attr", o.optString("json_attr"))
+                            .put("evaluate_img", kept.optString("pics").replace(",", "|")));
                     for (int i = 0; i < kept.getJSONArray("marks").length(); i++) {
                         JSONObject m = kept.getJSONArray("marks").getJSONObject(i);
                         for (int k = 0; k < MARKS.length; k++) {

@@ -8,15 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
+import cn.pelranor.zsyl.qmdd.util.MyImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +67,16 @@ public class MallEvaluateTest {
         assertFalse(evaluate.isFinishing());
 
         driver.type(R.id.order_evaluate_edit, "Bright and bouncy");
+        // A picture too: the add cell, the album, one picked (the phone's storage is there).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "balls.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ((GridView) evaluate.findViewById(R.id.evaluate_pic_grid)).getChildAt(0).findViewById(R.id.iv_pic).performClick();
+        driver.clickRow(evaluate.dialog.findViewById(R.id.listview), "Choose from album");
+        shadowOf(evaluate).receiveResult(shadowOf(evaluate).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("pic", new ArrayList<>(List.of(picture.getPath()))));
         driver.tap("Anonymous");
         driver.click(R.id.bottom_btn);
         driver.waitFor("the saved evaluation", evaluate::isFinishing);
@@ -80,6 +102,13 @@ public class MallEvaluateTest {
         assertNull(detail.findViewById(R.id.head_view).findViewById(R.id.sel_param));
         ListView evaluations = detail.findViewById(R.id.normal_listview);
         driver.waitForRowIn(evaluations, "Bright and bouncy");
+        // Its picture shows in its row.
+        View row = StartDriver.find(evaluations, "Bright and bouncy");
+        while (row.getParent() != evaluations) {
+            row = (View) row.getParent();
+        }
+        GridView pictures = row.findViewById(R.id.discuss_grid);
+        driver.waitFor("its picture", () -> pictures.getChildAt(0) instanceof MyImageView && pictures.getChildAt(0).getWidth() > 0);
         JobDriver.rowView(evaluations, "Bright and bouncy").findViewById(R.id.discuss_item_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_del).performClick();
         driver.waitFor("the deleted evaluation", () -> !PersonalHandlers.ORDERS.get(1).has("evaluated"));
