@@ -320,16 +320,23 @@ public final class MallHandlers {
             return StandInServer.ok().put("total_count", found.size()).put("datas", new JSONArray(found.subList(from, Math.min(found.size(), from + perPage))));
         });
         // The VIP shelves' goods (menu 40's types, VipDragonSearchActivity, VipDragonMall): the goods that carry "vip", by
-        // goods type code, and one of them with its spec, its one buy way and the stock and limit of that way.
+        // goods type code (or the Filter's choice: its id in get_mall_type_list), whose name holds key, in stock when aviliable (in_stock) is 1, ordered by search_type (1/2 sales
+        // low/high first, 3/4 popularity: vip's hot), and one of them with its spec, its one buy way and the stock and limit of that way.
         s.on("search_shelves_product", r -> {
+            JSONObject chosen = ClubHandlers.find(s.data("get_mall_type_list").getJSONArray("datas"), "id", r.get("type_id"));
+            List<JSONObject> found = goods(s, chosen == null ? r.get("type_id") : chosen.getString("tn_code"));
+            found.removeIf(g -> g.optJSONObject("vip") == null || !g.optString("name").toLowerCase().contains(r.get("key").trim().toLowerCase())
+                    || r.getInt("aviliable") == 1 && g.optInt("stock") < 1);
+            int sort = r.getInt("search_type");
+            if (sort >= 1 && sort <= 4) {
+                found.sort(java.util.Comparator.comparingInt(g -> (sort % 2 == 0 ? -1 : 1) * (sort <= 2 ? g.optInt("saled") : g.optJSONObject("vip").optInt("hot"))));
+            }
             JSONArray datas = new JSONArray();
-            for (JSONObject g : goods(s, r.get("type_id"))) {
-                JSONObject vip = g.optJSONObject("vip");
-                if (vip != null) {
-                    datas.put(new JSONObject().put("id", g.getString("id")).put("name", g.getString("name")).put("pic", g.optString("logo"))
-                            .put("sale_price", g.getString("fee")).put("min_profit", vip.getString("profit")).put("max_profit", vip.getString("profit"))
-                            .put("sale_count", g.getString("saled")).put("total_count", String.valueOf(g.getInt("stock") + g.getInt("saled"))));
-                }
+            for (JSONObject g : found) {
+                JSONObject vip = g.getJSONObject("vip");
+                datas.put(new JSONObject().put("id", g.getString("id")).put("name", g.getString("name")).put("pic", g.optString("logo"))
+                        .put("sale_price", g.getString("fee")).put("min_profit", vip.getString("profit")).put("max_profit", vip.getString("profit"))
+                        .put("sale_count", g.getString("saled")).put("total_count", String.valueOf(g.getInt("stock") + g.getInt("saled"))));
             }
             return StandInServer.ok().put("totalCount", datas.length()).put("datas", datas).put("price_range_datas", new JSONArray())
                     .put("product_type_datas", s.data("get_mall_type_list").getJSONArray("datas")).put("brand_datas", new JSONArray())
@@ -742,7 +749,7 @@ public final class MallHandlers {
             }
             // is_evalua 1: the order list's evaluate button (control 7) then shows the evaluation.
             order.put("is_evalua", 1).put("evaluated", new JSONObject().put("marks", new JSONArray(decode(r.get("f_mark"))))
-                    .put("text", r.get("evaluate_info")).put("anonymous", r.getInt("is_anonymity")));
+                    .put("text", r.get("evaluate_info")).put("anonymous", r.getInt("is_anonymity")).put("pics", r.get("evaluate_img")));
             return StandInServer.ok().put("msg", "Thank you for your evaluation");
         });
         s.on("mall_order_evaluate_detail", r -> {
@@ -776,7 +783,7 @@ public final class MallHandlers {
             return reply;
         });
         s.on("Get_product_evaluate_list", r -> {
-            // A product's evaluations as Add_mall_evaluate kept them (the order's id is the evaluation's), and each mark's mean score.
+            // A product's evaluations as Add_mall_evaluate kept them (the order's id is the evaluation's; its pictures' addresses), and each mark's mean score.
             // A venue's page (server_type, its kind, above 0) lists the reviews of its bookings (Add_ddy_evaluate) instead.
             List<JSONObject> rows = new ArrayList<>();
             int[] sums = new int[MARKS.length];
@@ -799,7 +806,8 @@ public final class MallHandlers {
                     JSONObject kept = o.getJSONObject("evaluated");
                     AccountHandlers.User u = AccountHandlers.USERS.get(o.optInt("uid"));
                     rows.add(new JSONObject().put("id", o.getString("id")).put("gf_id", o.optInt("uid")).put("evaluate_info", kept.getString("text"))
-                            .put("gf_name", kept.optInt("anonymous") == 1 || u == null ? "Anonymous" : u.name).put("json_attr", o.optString("json_attr")));
+                            .put("gf_name", kept.optInt("anonymous") == 1 || u == null ? "Anonymous" : u.name).put("json_attr", o.optString("json_attr"))
+                            .put("evaluate_img", kept.optString("pics").replace(",", "|")));
                     for (int i = 0; i < kept.getJSONArray("marks").length(); i++) {
                         JSONObject m = kept.getJSONArray("marks").getJSONObject(i);
                         for (int k = 0; k < MARKS.length; k++) {
