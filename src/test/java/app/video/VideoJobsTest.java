@@ -147,6 +147,12 @@ public class VideoJobsTest {
         // On a type's tab the header row (Back, Videos, Search) ends with Filter, which opens the type's filter.
         driver.assertHeaderRow(R.id.title, R.id.more, R.id.more_view);
         driver.tap(videos.getString(R.string.filter_btn));
-        assertEquals("Swimming", driver.next(VideoTypeFilterActivity.class).getIntent().getStringExtra("video_type_name"));
+        VideoTypeFilterActivity filter = driver.next(VideoTypeFilterActivity.class);
+        assertEquals("Swimming", filter.getIntent().getStringExtra("video_type_name"));
+        // The type's videos stand in its grid, each card (picture, title) opening its video.
+        AdapterView<?> filtered = filter.findViewById(R.id.refresh_gridview);
+        driver.waitForRowIn(filtered, "Freestyle Breathing");
+        JobDriver.tapIn(JobDriver.rowView(filtered, "Freestyle Breathing"), "Freestyle Breathing");
+        assertEquals("802", driver.next(VideoDetailActivity.class).getIntent().getStringExtra("id"));
     }
 }

@@ -56,7 +56,7 @@ public class SydeNexDetailViewTest {
         ListView list = search.findViewById(R.id.search_list);
         List<String> rows = driver.waitForRowIn(list, "Training football");
         assertFalse(rows.toString(), rows.contains("Badminton racket") || rows.contains("Running shirt"));
-        JobDriver.rowView(list, "Training football").findViewById(R.id.ll_merchandise).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Training football"), "Training football");
 
         VipDragonMall goods = driver.next(VipDragonMall.class);
         driver.waitFor("the VIP goods", () -> driver.texts().contains("Training football"));

@@ -699,11 +699,14 @@ public final class MediaHandlers {
             JSONObject reply = ClubHandlers.page(r, videos(s, 0)).put("adver", new JSONArray());
             return r.getInt("get_type") == 1 ? reply.put("type_datas", s.data("videos").getJSONArray("type_datas")) : reply;
         });
-        s.on("Gf_type_video_list", r -> {
+        // A type's videos, as its tab lists them and as the video screen's Filter (search_video) shows them.
+        StandInServer.Handler typeVideos = r -> {
             JSONObject reply = ClubHandlers.page(r, videos(s, r.getInt("video_type")));
             return reply.put("totalCount", reply.getInt("total_count")).put("adver", new JSONArray())
                     .put("year_datas", new JSONArray()).put("area_datas", new JSONArray());
-        });
+        };
+        s.on("Gf_type_video_list", typeVideos);
+        s.on("search_video", typeVideos);
         s.on("get_video_detail", r -> {
             JSONObject data = s.data("videos");
             JSONObject video = ClubHandlers.find(data.getJSONArray("videos"), "id", r.get("video_id"));

@@ -54,7 +54,7 @@ public class CoinRechargeTest {
 
         driver.clickRow(packages, sixty); // the rules are not accepted yet: nothing is ordered
         assertTrue(PersonalHandlers.ORDERS.stream().noneMatch(o -> o.optInt("order_type") == 364));
-        popup().findViewById(R.id.agreement_checkbox_view).performClick();
+        JobDriver.tapIn(popup(), "I agree");
         driver.clickRow(packages, sixty);
         PayActivity pay = driver.next(PayActivity.class);
         driver.waitFor("the amount to pay", () -> driver.texts().stream().anyMatch(t -> t.contains("6.00")));

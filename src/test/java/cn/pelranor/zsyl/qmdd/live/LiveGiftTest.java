@@ -57,7 +57,7 @@ public class LiveGiftTest {
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 1080, 1920);
         GridView gifts = panel.findViewById(R.id.gift_grid);
-        JobDriver.rowView(gifts, "Flower").findViewById(R.id.item_view).performClick();
+        JobDriver.tapIn(JobDriver.rowView(gifts, "Flower"), "Flower");
         social.driver.waitFor("the gift paid", () -> MediaHandlers.SPENT.getOrDefault(100000, 0) == 5);
         social.driver.waitFor("the balance", () -> live.detailInfo.mycoin.coin.equals("55"));
 

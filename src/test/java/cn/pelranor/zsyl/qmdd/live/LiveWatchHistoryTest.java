@@ -59,7 +59,7 @@ public class LiveWatchHistoryTest {
 
         // Mine tab -> My live -> its Watch history row (108).
         driver.tapMine("My live");
-        driver.next(MyLiveActivity.class);
+        MyLiveActivity myLive = driver.next(MyLiveActivity.class);
         driver.tap("Watch history");
         driver.next(WatchHistoryActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Spring Regatta-Final races");
@@ -68,7 +68,7 @@ public class LiveWatchHistoryTest {
         driver.click(R.id.select_all_view);
         driver.click(R.id.delete_view);
         driver.waitFor("the history emptied", () -> MediaHandlers.LIVE_WATCHED.get(100000).isEmpty() && driver.rowTexts(R.id.refresh_listview).isEmpty());
-        aDownloadedReplayIsPlayedAndDeletedInTheOfflineCache(replay);
+        aDownloadedReplayIsPlayedAndDeletedInTheOfflineCache(myLive, replay);
     }
 
     /** The finished programme's download icon (LiveDetailAdapter): its definition, confirmed, is fetched over HLS from playback_url's server. */
@@ -91,14 +91,16 @@ public class LiveWatchHistoryTest {
     }
 
     /** My live's offline cache (row 111); in the same sign-in, as the start runs once a JVM. */
-    private void aDownloadedReplayIsPlayedAndDeletedInTheOfflineCache(DownloadVideoBean replay) throws Exception {
+    private void aDownloadedReplayIsPlayedAndDeletedInTheOfflineCache(MyLiveActivity myLive, DownloadVideoBean replay) throws Exception {
         File file = new File(replay.getPath());
 
-        // As MyLiveAdapter opens its row 111: the replay plays from the file.
-        MyNormeRioActivity page = driver.launch(MyNormeRioActivity.class, new Intent().putExtra("title", "Offline cache"));
+        // My live's Offline cache row (111): the replay's row plays it from the file.
+        driver.current = myLive;
+        driver.tap("Offline cache");
+        MyNormeRioActivity page = driver.next(MyNormeRioActivity.class);
         driver.waitFor("the replay", () -> driver.texts().contains("Spring Regatta"));
         LinearLayout list = page.findViewById(R.id.edit_list_view);
-        list.getChildAt(0).findViewById(R.id.show_view).performClick();
+        JobDriver.tapIn(list.getChildAt(0), "Spring Regatta");
         assertEquals(file.getPath(), driver.next(VideoPlayActivity.class).getIntent().getStringExtra("path"));
 
         driver.current = page;

@@ -83,7 +83,7 @@ public class MallAddressEditTest {
         assertEquals("2 13900000000 0", kept.get("id") + " " + kept.get("phone_mob") + " " + kept.get("addr_level"));
 
         // Chosen, it goes to the order.
-        JobDriver.rowView(list, "Chen Jing").findViewById(R.id.mall_addr_select_listitem).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Chen Jing"), "Chen Jing");
         returnTo(confirm, select);
         driver.waitFor("the chosen address", () -> driver.texts().contains("Chen Jing"));
         assertTrue(driver.texts().toString(), driver.texts().contains("13900000000"));

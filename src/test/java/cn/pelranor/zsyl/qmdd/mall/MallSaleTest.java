@@ -3,9 +3,11 @@ package cn.pelranor.zsyl.qmdd.mall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import app.connection.TimeBase;
@@ -68,10 +70,18 @@ public class MallSaleTest {
         assertEquals(sale.getString(R.string.onsale_will), tabText(sale, 2));
 
         // The next slot's tab lists its goods, for reminding rather than buying.
-        sale.tabContainer.getChildAt(1).findViewById(R.id.mall_onsale_list_tab).performClick();
+        JobDriver.tapIn(sale.tabContainer.getChildAt(1), tabText(sale, 1));
         rows = driver.waitForRowIn(sale.listView, "Badminton racket");
         assertFalse(rows.toString(), rows.contains("Training football"));
         assertTrue(rows.toString(), rows.contains(sale.getString(R.string.mall_sale_book)));
+        // A goods row opens its goods; the header's types button lists the types, whose cell searches its type's sales.
+        JobDriver.tapIn(JobDriver.rowView(sale.listView, "Badminton racket"), "Badminton racket");
+        assertEquals(MallProductDetailActivity.class.getName(), shadowOf(sale).getNextStartedActivity().getComponent().getClassName());
+        driver.click(R.id.more);
+        AdapterView<?> types = driver.next(MallSaleTypeActivity.class).findViewById(R.id.type_grid);
+        driver.waitForRowIn(types, "Balls and rackets");
+        JobDriver.tapIn(JobDriver.rowView(types, "Balls and rackets"), "Balls and rackets");
+        assertEquals("ball", driver.next(MallSaleSearchActivity.class).getIntent().getStringExtra("type_id"));
     }
 
     private static String tabText(MallSaleActivity sale, int i) {

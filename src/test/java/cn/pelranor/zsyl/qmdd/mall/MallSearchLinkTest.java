@@ -1,7 +1,9 @@
 package cn.pelranor.zsyl.qmdd.mall;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
 
@@ -45,6 +47,10 @@ public class MallSearchLinkTest {
         // A tap on a sort's word sorts by it, Price first low to high.
         driver.tap("Price");
         assertTrue(((CheckBox) search.findViewById(R.id.serve_price_up)).isChecked());
+        // A goods row opens the goods.
+        driver.waitForRowIn(search.listView, "Badminton racket");
+        JobDriver.tapIn(JobDriver.rowView(search.listView, "Badminton racket"), "Badminton racket");
+        assertEquals(MallProductDetailActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 
         LinkRouter.launch(driver.current, 4, "", "", "", new JSONArray().put(new JSONObject().put("id", "72").put("name", "Northwear")), 0);
         MallBrandProductActivity brand = driver.next(MallBrandProductActivity.class);

@@ -75,7 +75,7 @@ public class VideoDownloadTest {
         DownloadManagePage downloads = mine.orderPage;
         AdapterView<?> videos = downloads.getView().findViewById(R.id.refresh_listview);
         driver.waitForRowIn(videos, "Passing Drills for Beginners");
-        JobDriver.rowView(videos, "Passing Drills for Beginners").findViewById(R.id.video_download_item).performClick();
+        JobDriver.tapIn(JobDriver.rowView(videos, "Passing Drills for Beginners"), "Passing Drills for Beginners");
         driver.next(VideoMineDownLoadSeriesActivity.class);
         String done = driver.current.getString(R.string.video_download_state_finish);
         driver.waitForRow(R.id.refresh_listview, done);

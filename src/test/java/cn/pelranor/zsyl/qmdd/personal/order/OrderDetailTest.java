@@ -15,6 +15,7 @@ import app.mall.MallHomePageTest;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.mall.MallAddressSelect;
+import cn.pelranor.zsyl.qmdd.mall.MallProductDetailActivity;
 import cn.pelranor.zsyl.qmdd.mall.MallRefundTypeSelectActivity;
 import cn.pelranor.zsyl.qmdd.mall.vip.SydeNexShelvesDetailActivity;
 import cn.pelranor.zsyl.qmdd.mall.vip.SydeNexShelvesListActivity;
@@ -86,7 +87,7 @@ public class OrderDetailTest {
         MallAddressSelect select = driver.next(MallAddressSelect.class);
         ListView addresses = select.findViewById(R.id.refresh_listview);
         driver.waitForRowIn(addresses, "Chen Jing");
-        JobDriver.rowView(addresses, "Chen Jing").findViewById(R.id.mall_addr_select_listitem).performClick();
+        JobDriver.tapIn(JobDriver.rowView(addresses, "Chen Jing"), "Chen Jing");
         driver.waitFor("the pick", select::isFinishing);
         shadowOf(entry).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         driver.current = entry;
@@ -107,6 +108,9 @@ public class OrderDetailTest {
         JobDriver.rowView(record, "Put on sale").findViewById(R.id.to_order_view).performClick();
         MallOrderDetailActivity bought = driver.next(MallOrderDetailActivity.class);
         driver.waitFor("the order", () -> driver.texts().containsAll(List.of("M1004", "Training football", "Finished", "Delete order")));
+        // Its goods row opens the goods.
+        driver.tap("Training football");
+        assertEquals(MallProductDetailActivity.class.getName(), shadowOf(bought).getNextStartedActivity().getComponent().getClassName());
         driver.click(R.id.order_bottom_center_btn);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         driver.waitFor("the deleted order", bought::isFinishing);

@@ -74,7 +74,7 @@ public class VipShelvesTest {
         driver.tap("Sales");
         assertTrue(((CheckBox) search.findViewById(R.id.serve_sale_down)).isChecked());
         driver.waitForRowIn(list, "Training football");
-        JobDriver.rowView(list, "Training football").findViewById(R.id.ll_merchandise).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Training football"), "Training football");
         VipDragonMall goods = driver.next(VipDragonMall.class);
         driver.waitFor("the VIP goods", () -> driver.texts().contains("Buy to sell on"));
         driver.type(R.id.goods_buy_num, "2");
