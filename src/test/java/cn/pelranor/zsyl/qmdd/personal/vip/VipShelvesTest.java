@@ -94,7 +94,7 @@ public class VipShelvesTest {
         word.setText("foot");
         word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         driver.waitFor("the football alone", () -> !JobDriver.rowTexts(list).contains("Badminton racket"));
-        JobDriver.rowView(list, "Training football").findViewById(R.id.ll_merchandise).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Training football"), "Training football");
         VipDragonMall goods = driver.next(VipDragonMall.class);
         driver.waitFor("the VIP goods", () -> driver.texts().contains("Buy to sell on"));
         driver.type(R.id.goods_buy_num, "2");
