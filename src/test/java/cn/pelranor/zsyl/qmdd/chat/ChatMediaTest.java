@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.GridView;
 
 import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -87,18 +86,10 @@ public class ChatMediaTest {
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, result);
     }
 
-    /** Opens the more panel and taps its item with the label. */
+    /** Opens the more panel and taps its cell with the label, as a user does. */
     static void more(SocialDriver social, ChatActivity chat, int label) {
         social.driver.click(R.id.iv_more);
-        GridView grid = chat.findViewById(R.id.chat_more_view);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            android.view.View item = grid.getAdapter().getView(i, null, grid);
-            if (((android.widget.TextView) item.findViewById(R.id.item_image_name)).getText().toString().equals(chat.getString(label))) {
-                item.findViewById(R.id.chat_more_grid_item).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no more item " + chat.getString(label));
+        social.driver.tap(chat.getString(label));
     }
 
     @Test

@@ -57,6 +57,11 @@ public class SecurityQuestionsTest {
         AccountSafeQuestionActivity set = driver.next(AccountSafeQuestionActivity.class);
         TextView firstQuestion = set.findViewById(R.id.question1);
         driver.waitFor("the questions", () -> firstQuestion.length() > 0);
+        // The first question's row lists the questions; the one tapped takes its place.
+        driver.tap(firstQuestion.getText().toString());
+        String athlete = "Who is your favourite athlete?";
+        JobDriver.tapIn(JobDriver.rowView(set.popupWindow.getContentView().findViewById(R.id.normal_listview), athlete), athlete);
+        assertEquals(athlete, firstQuestion.getText().toString());
         int[][] rows = {{R.id.question1, R.id.answer1}, {R.id.question2, R.id.answer2}, {R.id.question3, R.id.answer3}};
         for (int[] row : rows) {
             String question = ((TextView) set.findViewById(row[0])).getText().toString();

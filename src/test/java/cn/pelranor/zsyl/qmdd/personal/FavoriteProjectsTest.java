@@ -38,7 +38,7 @@ public class FavoriteProjectsTest {
         PersonalFavoriteActivity page = driver.launch(PersonalFavoriteActivity.class, intent);
         ListView list = page.findViewById(R.id.favorite_list);
         driver.waitFor("the projects", () -> list.getAdapter() != null && JobDriver.rowTexts(list).contains("Badminton"));
-        JobDriver.rowView(list, "Badminton").findViewById(R.id.personal_favorite_list_item).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Badminton"), "Badminton");
         driver.click(R.id.more);
         assertEquals("2:Basketball|3:Badminton", shadowOf(page).getResultIntent().getStringExtra("favor"));
     }

@@ -44,7 +44,7 @@ public class PrivacySettingsTest {
         View row = ((ViewGroup) page.findViewById(R.id.edit_list_view)).getChildAt(0);
         CheckBox check = row.findViewById(R.id.menu_check);
         assertTrue(check.isChecked());
-        row.findViewById(R.id.menu_check_view).performClick();
+        JobDriver.tapIn(row, "Allow");
         driver.waitFor("the stored choice", () -> PersonalHandlers.PRIVACY_CLOSED.containsKey("100000:1"));
         driver.waitFor("the unchecked switch", () -> !check.isChecked());
         assertFalse(PersonalHandlers.PRIVACY_CLOSED.containsKey("100000:2"));

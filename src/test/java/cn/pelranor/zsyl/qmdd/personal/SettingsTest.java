@@ -75,5 +75,12 @@ public class SettingsTest {
         driver.server.on("Clear_all_im_message", r -> { replayed.set(true); return StandInServer.ok(); });
         ImServerApi.syncAllMessages(AppState.userId);
         assertTrue(replayed.get());
+
+        // Notification sound: the sound tapped is the one OK keeps.
+        driver.tap("Notification sound");
+        driver.next(Chat_News_sound.class);
+        driver.tap("Bell");
+        driver.tap(settings.getString(R.string.ok_btn));
+        assertEquals(2, ApiConfig.soundType);
     }
 }

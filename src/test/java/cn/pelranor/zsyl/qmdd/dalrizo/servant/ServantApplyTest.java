@@ -197,7 +197,7 @@ public class ServantApplyTest {
         assertTrue(find(coachFields, "Choose the project").isShown());
         find(coachFields, "Choose the project").performClick();
         View projects = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        JobDriver.rowView(projects.findViewById(R.id.listview), "Football").findViewById(R.id.option_view).performClick();
+        JobDriver.tapIn(JobDriver.rowView(projects.findViewById(R.id.listview), "Football"), "Football");
         projects.findViewById(R.id.right_btn).performClick();
         ((TextView) find(coachFields, "Your name")).setText("Demo Lin");
         find(coachFields, "Submit").performClick();

@@ -44,7 +44,7 @@ public class InvoiceTest {
         ListView orders = ask.findViewById(R.id.normal_listview);
         driver.waitForRowIn(orders, "E1003");
         assertTrue(JobDriver.rowTexts(orders).contains("M1002"));
-        JobDriver.rowView(orders, "E1003").findViewById(R.id.ll_choose).performClick();
+        JobDriver.tapIn(JobDriver.rowView(orders, "E1003"), "E1003");
         driver.click(R.id.bill_ok);
         AskBillDetailsActivity details = driver.next(AskBillDetailsActivity.class);
         // The header bar stands above the form, whose parts stand one under another.
