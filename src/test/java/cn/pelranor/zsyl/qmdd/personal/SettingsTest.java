@@ -81,5 +81,13 @@ public class SettingsTest {
         driver.assertHeaderRow(R.id.title, R.id.more);
         driver.click(R.id.more);
         assertTrue(size.isFinishing());
+        driver.current = settings;
+
+        // Notification sound: the sound tapped is the one OK keeps.
+        driver.tap("Notification sound");
+        driver.next(Chat_News_sound.class);
+        driver.tap("Bell");
+        driver.tap(settings.getString(R.string.ok_btn));
+        assertEquals(2, ApiConfig.soundType);
     }
 }
