@@ -68,6 +68,7 @@ public class MallAddressEditTest {
 
         JobDriver.rowView(list, "Chen Jing").findViewById(R.id.mall_addr_edit).performClick();
         MallAddressManage form = driver.next(MallAddressManage.class);
+        driver.assertHeaderRow(R.id.title);
         assertTrue(driver.texts().toString(), driver.texts().contains("Chen Jing") && driver.texts().contains("5 Bund Road"));
         driver.type(R.id.addrm_telephone, "13900000000");
         driver.click(R.id.addrm_default_yes);
