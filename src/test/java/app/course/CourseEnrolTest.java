@@ -88,7 +88,7 @@ public class CourseEnrolTest {
         driver.launch(CourseVideoListActivity.class, new Intent().putExtra("id", "603"));
         list = driver.current.findViewById(R.id.normal_listview);
         driver.waitForRowIn(list, "Warm-up Drills");
-        JobDriver.rowView(list, "First Touches").findViewById(R.id.course_video_item1).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "First Touches"), "First Touches");
         driver.next(CourseVideoDetailActivity.class);
         driver.waitFor("the video", () -> driver.texts().contains("First Touches"));
         driver.idle(10);

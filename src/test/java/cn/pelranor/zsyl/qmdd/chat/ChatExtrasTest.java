@@ -93,7 +93,7 @@ public class ChatExtrasTest {
         social.driver.click(R.id.share_txl);
         ListView contacts = ((ViewGroup) forward.findViewById(R.id.view_pager)).getChildAt(2).findViewById(R.id.refresh_listview);
         social.driver.waitFor("the contacts", () -> JobDriver.rowTexts(contacts).contains("Lin"));
-        JobDriver.rowView(contacts, "Lin").findViewById(R.id.xq_mind_tree_list_item).performClick();
+        JobDriver.tapIn(JobDriver.rowView(contacts, "Lin"), "Lin");
         social.driver.click(R.id.btn_more);
         social.driver.waitFor("the forwarded copy at the server", () -> SocialHandlers.MESSAGES.size() == 2);
         assertEquals(SocialDriver.LIN, SocialHandlers.MESSAGES.get(1).to);

@@ -98,7 +98,7 @@ public class GameRouteTest {
         XqFs_remind pick = driver.next(XqFs_remind.class);
         ListView friends = pick.findViewById(R.id.listview);
         driver.waitFor("the friends not on the policy", () -> JobDriver.rowTexts(friends).contains("Lin"));
-        JobDriver.rowView(friends, "Lin").findViewById(R.id.xq_mind_tree_list_item).performClick();
+        JobDriver.tapIn(JobDriver.rowView(friends, "Lin"), "Lin");
         driver.idle(1);
         driver.click(R.id.btn_more);
         driver.waitFor("the policy sent", () -> pick.isFinishing());

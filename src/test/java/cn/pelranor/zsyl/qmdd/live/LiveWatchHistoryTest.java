@@ -65,7 +65,7 @@ public class LiveWatchHistoryTest {
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Spring Regatta-Final races");
         assertTrue(rows.toString(), rows.stream().noneMatch(t -> t.contains("City Cup Final")));
         driver.click(R.id.more); // its edit mode: every row chosen and deleted
-        driver.click(R.id.select_all_view);
+        driver.tap("Select all");
         driver.click(R.id.delete_view);
         driver.waitFor("the history emptied", () -> MediaHandlers.LIVE_WATCHED.get(100000).isEmpty() && driver.rowTexts(R.id.refresh_listview).isEmpty());
         aDownloadedReplayIsPlayedAndDeletedInTheOfflineCache(replay);
@@ -103,8 +103,8 @@ public class LiveWatchHistoryTest {
 
         driver.current = page;
         driver.click(R.id.more);
-        driver.click(R.id.select_all_view);
-        driver.click(R.id.delete_view);
+        JobDriver.tapIn(page.findViewById(R.id.bottom_more_select_menu), "Select all");
+        JobDriver.tapIn(page.findViewById(R.id.bottom_more_select_menu), "Delete");
         driver.waitFor("the replay deleted", () -> !driver.texts().contains("Spring Regatta"));
         assertEquals(null, DownloadVideoDb.queryDownloadVideo(replay));
     }

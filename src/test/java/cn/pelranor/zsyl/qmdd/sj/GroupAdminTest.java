@@ -171,7 +171,7 @@ public class GroupAdminTest {
         GroupInviteMember screen = social.driver.next(GroupInviteMember.class);
         ListView picks = screen.findViewById(R.id.listview);
         social.driver.waitFor("Lin to pick", () -> JobDriver.rowTexts(picks).contains("Lin"));
-        JobDriver.rowView(picks, "Lin").findViewById(R.id.xq_mind_tree_list_item).performClick();
+        JobDriver.tapIn(JobDriver.rowView(picks, "Lin"), "Lin");
         social.driver.waitFor("the pick", () -> screen.selectedFriends.size() == 1);
         social.driver.click(R.id.btn_more);
         return screen;

@@ -79,7 +79,7 @@ public class VideoDownloadTest {
         driver.next(VideoMineDownLoadSeriesActivity.class);
         String done = driver.current.getString(R.string.video_download_state_finish);
         driver.waitForRow(R.id.refresh_listview, done);
-        JobDriver.rowView(driver.current.findViewById(R.id.refresh_listview), done).findViewById(R.id.video_download_detail_item).performClick();
+        JobDriver.tapIn(JobDriver.rowView(driver.current.findViewById(R.id.refresh_listview), done), done);
         VideoPlayActivity play = driver.next(VideoPlayActivity.class);
         assertEquals(file.getPath(), play.videoPath);
         play.player.seekTo(3000);

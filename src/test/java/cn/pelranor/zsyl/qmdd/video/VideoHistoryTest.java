@@ -71,7 +71,7 @@ public class VideoHistoryTest {
 
         // Its edit mode: every row chosen and deleted.
         history.updateEditMode();
-        history.getView().findViewById(R.id.select_all_view).performClick();
+        JobDriver.tapIn(history.getView(), "Select all");
         history.getView().findViewById(R.id.delete_view).performClick();
         driver.waitFor("the history emptied", () -> MediaHandlers.WATCHED.get(100000).isEmpty() && JobDriver.rowTexts(list).isEmpty());
     }

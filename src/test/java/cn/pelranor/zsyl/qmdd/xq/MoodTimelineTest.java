@@ -59,7 +59,7 @@ public class MoodTimelineTest {
         ListView list = timeline.msgPage.getView().findViewById(R.id.refresh_listview);
         social.driver.waitFor("the moods", () -> JobDriver.rowTexts(list).contains("Morning run") && JobDriver.rowTexts(list).contains("Evening swim"));
 
-        JobDriver.rowView(list, "Morning run").findViewById(R.id.sj_person_career_item).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Morning run"), "Morning run");
         Intent opened = shadowOf(timeline).peekNextStartedActivityForResult().intent;
         XqInfoActivity detail = social.driver.next(XqInfoActivity.class);
         social.driver.waitFor("the detail", () -> detail.workThread == null);

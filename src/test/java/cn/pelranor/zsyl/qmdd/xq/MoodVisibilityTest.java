@@ -116,7 +116,7 @@ public class MoodVisibilityTest {
         XqFsLimitSelFriendActivity pick = social.driver.next(XqFsLimitSelFriendActivity.class);
         ListView contacts = pick.findViewById(R.id.listview);
         social.driver.waitFor("the contacts", () -> JobDriver.rowTexts(contacts).contains("Lin"));
-        JobDriver.rowView(contacts, "Lin").findViewById(R.id.xq_mind_tree_list_item).performClick();
+        JobDriver.tapIn(JobDriver.rowView(contacts, "Lin"), "Lin");
         social.driver.idle(1);
         social.driver.click(R.id.btn_more);
         return pick;

@@ -106,8 +106,11 @@ public class OrderDetailTest {
         driver.waitForRowIn(record, "Put on sale");
         JobDriver.rowView(record, "Put on sale").findViewById(R.id.to_order_view).performClick();
         MallOrderDetailActivity bought = driver.next(MallOrderDetailActivity.class);
+        // The bottom buttons show only with their words; the voucher code shows its picture.
+        assertFalse(driver.shown(R.id.order_bottom_right_btn));
         driver.waitFor("the order", () -> driver.texts().containsAll(List.of("M1004", "Training football", "Finished", "Delete order")));
-        driver.click(R.id.order_bottom_center_btn);
+        assertTrue(driver.shown(R.id.consumption_img) && bought.findViewById(R.id.consumption_img).getHeight() > 0 && !driver.shown(R.id.order_bottom_right_btn));
+        driver.tap("Delete order");
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         driver.waitFor("the deleted order", bought::isFinishing);
         assertNull(order("M1004"));
