@@ -49,6 +49,9 @@ public class AddFriendTest {
         ((EditText) ask.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         FrendSearchActivity search = social.driver.next(FrendSearchActivity.class);
         social.driver.waitFor("the search result", () -> search.adapter.items.size() == 1);
+        // The field's Clear, tapped by its word, empties it.
+        social.driver.tap("Clear");
+        assertEquals("", ((EditText) search.findViewById(R.id.search_edit)).getText().toString());
         ListView list = search.findViewById(R.id.refresh_listview);
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_add).performClick();
 

@@ -79,7 +79,7 @@ public class RealtimeNewsTest {
 
         // The sector row's "all" button opens the sector's page.
         social.driver.current = main;
-        tab.adapter.getView(0, null, tab.listView).findViewById(R.id.to_all).performClick();
+        JobDriver.tapIn(tab.adapter.getView(0, null, tab.listView), "All");
         RTInfoSectorActivity sector = social.driver.next(RTInfoSectorActivity.class);
         social.driver.waitFor("the sector's news", () -> rows(sector).contains("Night run along the river"));
 

@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.PersonalHandlers;
@@ -78,5 +79,10 @@ public class SydeNexDetailViewTest {
                 .put("marks", new JSONArray().put(new JSONObject().put("mark_id", "1").put("mark_score", 4))));
         driver.click(R.id.discuss_btn);
         driver.waitForRowIn((ListView) goods.findViewById(R.id.discuss_list), "Holds its shape");
+        // An evaluation's Reply, tapped by its word, is not open yet; the header's Share opens the share panel.
+        JobDriver.tapIn(JobDriver.rowView((ListView) goods.findViewById(R.id.discuss_list), "Holds its shape"), "Reply");
+        driver.waitFor("the notice", () -> driver.texts().contains(goods.getString(R.string.no_open)));
+        driver.tap("Share");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 }

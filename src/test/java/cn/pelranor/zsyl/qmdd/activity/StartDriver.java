@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -191,9 +192,10 @@ public class StartDriver {
         return roots;
     }
 
-    /** The first view under v showing the text (a pop-up's row has no id to look it up by). */
+    /** The first view under v showing the text (a pop-up's row has no id to look it up by), or a picture whose placeholder shows it as its content description says. */
     public static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                || v instanceof ImageView && ((ImageView) v).getDrawable() != null && text.equals(String.valueOf(v.getContentDescription()))) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

@@ -39,7 +39,7 @@ public class GameMallTabTest {
         assertFalse(JobDriver.rowTexts(goods).contains("Badminton racket"));
 
         // A row's cart button loads the goods' variants (Product_detail) into the buy panel; its OK puts one in the cart.
-        JobDriver.rowView(goods, "Training football").findViewById(R.id.iv_add_cart).performClick();
+        JobDriver.tapIn(JobDriver.rowView(goods, "Training football"), "Add to cart");
         View panel = game.pager.mallTab.container;
         driver.waitFor("the buy panel", () -> panel.findViewById(R.id.bt_ok) != null && panel.findViewById(R.id.bt_ok).isShown());
         panel.findViewById(R.id.bt_ok).performClick();

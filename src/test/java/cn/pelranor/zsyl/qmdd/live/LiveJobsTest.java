@@ -2,6 +2,8 @@ package cn.pelranor.zsyl.qmdd.live;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import app.live.LiveListFragment;
@@ -56,5 +58,11 @@ public class LiveJobsTest {
         // Its Share lists the channels to share the live through.
         driver.click(R.id.iv_more);
         driver.waitFor("the share channels", () -> driver.texts().contains("WeChat"));
+        // Back's picture (the page's own, before its word; the player holds another iv_back) stands beside its word, and Back closes the live.
+        View back = live.findViewById(R.id.back), picture = ((ViewGroup) back.getParent()).getChildAt(((ViewGroup) back.getParent()).indexOfChild(back) - 1);
+        assertTrue(picture.getId() == R.id.iv_back && picture.isShown() && picture.getWidth() > 0 && picture.getRight() <= back.getLeft());
+        driver.idle(22); // the screen takes one tap a second
+        JobDriver.tapIn(back, "Back");
+        assertTrue(live.isFinishing());
     }
 }

@@ -80,7 +80,7 @@ public class MallEvaluateTest {
         assertNull(detail.findViewById(R.id.head_view).findViewById(R.id.sel_param));
         ListView evaluations = detail.findViewById(R.id.normal_listview);
         driver.waitForRowIn(evaluations, "Bright and bouncy");
-        JobDriver.rowView(evaluations, "Bright and bouncy").findViewById(R.id.discuss_item_more).performClick();
+        JobDriver.tapIn(JobDriver.rowView(evaluations, "Bright and bouncy"), "More");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_del).performClick();
         driver.waitFor("the deleted evaluation", () -> !PersonalHandlers.ORDERS.get(1).has("evaluated"));
         // The list reloads from page 1 without it.

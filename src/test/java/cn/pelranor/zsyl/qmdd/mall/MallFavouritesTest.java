@@ -50,6 +50,9 @@ public class MallFavouritesTest {
         driver.waitFor("the shop", () -> driver.texts().contains("Riverside Sports Shop") && shop.shopAdapter.data.size() == 2);
         assertTrue(driver.texts().contains(shop.getString(R.string.subscribe_already)));
         driver.waitFor("the goods on the screen", () -> shop.recyclerView.getChildCount() == 2);
+        // The shop's Search, tapped by its word, opens the search within the shop.
+        driver.tap("Search");
+        assertEquals(MallHomeSearchHistoryActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
         driver.click(R.id.bt_subscribe);
         driver.waitFor("the un-collect", () -> shop.shopInfo.is_subscribe == 0);
         driver.click(R.id.back);

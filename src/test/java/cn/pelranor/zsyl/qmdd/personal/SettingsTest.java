@@ -3,6 +3,7 @@ package cn.pelranor.zsyl.qmdd.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -59,6 +60,9 @@ public class SettingsTest {
         View layout = LayoutInflater.from(settings).inflate(R.layout.activity_setting, null);
         assertTrue(driver.texts().contains(((TextView) layout.findViewById(R.id.auto_jingyin)).getText().toString()));
         driver.waitFor("the cache size", () -> ((TextView) settings.findViewById(R.id.cache_size)).getText().toString().matches("[0-9.]+[MG]B"));
+        // Chat background, tapped by its word, opens the background picker.
+        driver.tap("Chat background");
+        assertEquals(Chat_background.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         int silent = ApiConfig.silentOn;
         driver.click(R.id.auto_jingyin);
         assertEquals(1 - silent, ApiConfig.silentOn);

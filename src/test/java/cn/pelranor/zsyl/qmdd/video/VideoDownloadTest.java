@@ -83,7 +83,9 @@ public class VideoDownloadTest {
         VideoPlayActivity play = driver.next(VideoPlayActivity.class);
         assertEquals(file.getPath(), play.videoPath);
         play.player.seekTo(3000);
-        play.closeActivity(false);
+        // The player's Full screen shows; its Back closes it.
+        assertTrue(driver.texts().toString(), driver.texts().contains("Full screen"));
+        driver.tap("Back");
         assertEquals("3000", DownloadVideoDb.queryDownloadVideo(episode).watch_pos);
 
         // Settings (menu 44) clears the cache, the play cache's folders with it, as the size it shows counts them; a clip streamed after that still goes through the cache check.

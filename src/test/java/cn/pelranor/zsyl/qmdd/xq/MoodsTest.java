@@ -67,7 +67,7 @@ public class MoodsTest {
 
         // Comment from the row's button and the chat bar: kept by the server and listed under the mood.
         social.driver.waitFor("the like done", () -> feed.loadThread == null);
-        JobDriver.rowView(feed.xqList, "Morning run").findViewById(R.id.btn_reply).performClick();
+        JobDriver.tapIn(JobDriver.rowView(feed.xqList, "Morning run"), "Comment");
         social.driver.waitFor("the chat bar", () -> feed.chatOpen);
         feed.chatEdit.setText("Nice pace");
         feed.getRootView().findViewById(R.id.single_chat_send_btn).performClick();

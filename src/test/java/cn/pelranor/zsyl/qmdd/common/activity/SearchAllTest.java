@@ -4,7 +4,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -49,5 +52,14 @@ public class SearchAllTest {
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Riverside Football Club");
         assertTrue(rows.toString(), rows.stream().anyMatch(t -> t.endsWith("Clubs")));
         assertTrue(rows.toString(), !rows.contains("City Cup Final"));
+
+        // Back on the search page its history holds the word: Delete shows each word's Delete, which removes it.
+        driver.current = types;
+        shadowOf(types).receiveResult(new Intent(types, SearchAllActivity.class), Activity.RESULT_CANCELED, null);
+        ListView history = types.findViewById(R.id.history_list);
+        driver.waitForRowIn(history, "river");
+        driver.tap("Delete");
+        JobDriver.tapIn(JobDriver.rowView(history, "river"), "Delete");
+        driver.waitFor("the word removed", () -> history.getAdapter().getCount() == 0);
     }
 }
