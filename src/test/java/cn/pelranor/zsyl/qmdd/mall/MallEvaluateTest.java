@@ -109,7 +109,7 @@ public class MallEvaluateTest {
         }
         GridView pictures = row.findViewById(R.id.discuss_grid);
         driver.waitFor("its picture", () -> pictures.getChildAt(0) instanceof MyImageView && pictures.getChildAt(0).getWidth() > 0);
-        JobDriver.rowView(evaluations, "Bright and bouncy").findViewById(R.id.discuss_item_more).performClick();
+        JobDriver.tapIn(JobDriver.rowView(evaluations, "Bright and bouncy"), "More");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_del).performClick();
         driver.waitFor("the deleted evaluation", () -> !PersonalHandlers.ORDERS.get(1).has("evaluated"));
         // The list reloads from page 1 without it.
