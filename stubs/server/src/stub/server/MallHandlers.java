@@ -104,7 +104,7 @@ public final class MallHandlers {
             return found.isEmpty() ? reply.put("recommend_msg", "No goods match; you may like these")
                     .put("recommend_total", goods(s, null).size()).put("recommend_datas", new JSONArray(goods(s, null))) : reply;
         });
-        // The search screen (MallSearchActivity): goods by key and price bounds, a page at a time.
+        // The search screen (MallSearchActivity): goods by key and price bounds (a max of 0, the price filter unset, bounds nothing), a page at a time.
         s.on("search_product", r -> {
             String key = r.get("key").trim().toLowerCase();
             JSONArray found = new JSONArray();
@@ -112,7 +112,7 @@ public final class MallHandlers {
                 double fee = Double.parseDouble(g.getString("fee"));
                 if (g.getString("name").toLowerCase().contains(key)
                         && (r.get("min_price").isEmpty() || fee >= r.getInt("min_price"))
-                        && (r.get("max_price").isEmpty() || fee <= r.getInt("max_price"))) {
+                        && (r.get("max_price").isEmpty() || r.getInt("max_price") == 0 || fee <= r.getInt("max_price"))) {
                     found.put(new JSONObject().put("id", g.getString("id")).put("name", g.getString("name"))
                             .put("product_ICO", g.optString("logo")).put("sale_price", g.getString("fee")).put("sale_count", g.getString("saled")));
                 }
