@@ -117,9 +117,12 @@ public class JobDriver extends StartDriver {
         return texts;
     }
 
-    /** The row view of the list that shows the text, bound by the list's adapter. */
+    /** The row view of the list that shows the text, bound by the list's adapter and laid out as wide as the list. */
     public static View rowView(AdapterView<?> list, String text) {
-        return list.getAdapter().getView(rowIndex(list, text), null, list);
+        View row = list.getAdapter().getView(rowIndex(list, text), null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        return row;
     }
 
     private static int rowIndex(AdapterView<?> list, String text) {

@@ -192,9 +192,12 @@ public class StartDriver {
         return roots;
     }
 
-    /** The first view under v showing the text (a pop-up's row has no id to look it up by), or a picture whose placeholder shows it as its content description says. */
+    /** The first view under v shown with a size that shows the text (a pop-up's row has no id to look it up by), or a picture whose placeholder shows it as its content description says. */
     public static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getWidth() > 0 && v.getHeight() > 0 && v instanceof TextView && text.contentEquals(((TextView) v).getText())
                 || v instanceof ImageView && ((ImageView) v).getDrawable() != null && text.equals(String.valueOf(v.getContentDescription()))) {
             return v;
         }
