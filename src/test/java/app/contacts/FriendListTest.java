@@ -62,7 +62,7 @@ public class FriendListTest {
         assertEquals("Lin", ((FriendListInfo) friends.friendAdapter.items.get(1)).getShowName());
         // Lin's row opens the chat with Lin, whose header button opens her profile with its Moods row.
         TabBar main = (TabBar) social.driver.current;
-        JobDriver.tapIn(friends.friendAdapter.getView(1, null, null), "Lin");
+        JobDriver.tapIn(JobDriver.rowView(friends.getView().findViewById(R.id.listview), "Lin"), "Lin");
         assertEquals("Lin", social.driver.next(ChatActivity.class).getIntent().getStringExtra("name"));
         social.driver.click(R.id.more);
         FUserInfoActivity lin = social.driver.next(FUserInfoActivity.class);

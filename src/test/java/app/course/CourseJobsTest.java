@@ -75,7 +75,7 @@ public class CourseJobsTest {
         Thread.currentThread().setName("main");
         bar.getChildAt(6).performClick();
         Thread.currentThread().setName(thread);
-        driver.waitFor("the share channels", () -> driver.texts().contains("Friends"));
+        driver.waitFor("the share channels", () -> StartDriver.find(driver.windows().get(driver.windows().size() - 1), "Friends") != null);
         View channel = StartDriver.find(driver.windows().get(driver.windows().size() - 1), "Friends");
         while (channel.getId() != R.id.club_trends_menu_item) {
             channel = (View) channel.getParent();

@@ -68,7 +68,8 @@ public class ClubRankVoteTest {
         for (String password : new String[] {"654321", "123456"}) {
             JobDriver.rowView(list, "Lin").findViewById(R.id.tv_votes_set).performClick();
             ListView choices = popup().findViewById(R.id.listview);
-            JobDriver.tapIn(choices.getAdapter().getView(1, null, choices), "Vote with beans");
+            driver.waitFor("the choices laid out", () -> choices.getWidth() > 0);
+            JobDriver.tapIn(JobDriver.rowView(choices, "Vote with beans"), "Vote with beans");
             popup().findViewById(R.id.ok_title).performClick();
             ((EditText) rank.dialog.findViewById(R.id.edit_pass)).setText(password);
             rank.dialog.findViewById(R.id.ok_view).performClick();

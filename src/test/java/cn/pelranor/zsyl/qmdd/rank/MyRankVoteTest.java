@@ -55,7 +55,8 @@ public class MyRankVoteTest {
         JobDriver.rowView(mine.listView, "Player ranking").findViewById(R.id.btn_vote).performClick();
         View choices = mine.popupWindow.getContentView();
         android.widget.ListView list = choices.findViewById(R.id.listview);
-        JobDriver.tapIn(list.getAdapter().getView(1, null, list), "Vote with beans");
+        driver.waitFor("the choices laid out", () -> list.getWidth() > 0);
+        JobDriver.tapIn(JobDriver.rowView(list, "Vote with beans"), "Vote with beans");
         choices.findViewById(R.id.ok_title).performClick();
         driver.idle(2);
         assertTrue(driver.texts().toString(), driver.texts().contains(mine.getString(R.string.password_pay_set_notice)));
@@ -71,7 +72,8 @@ public class MyRankVoteTest {
         for (String password : new String[] {"654321", "123456"}) {
             JobDriver.rowView(mine.listView, "Player ranking").findViewById(R.id.btn_vote).performClick();
             android.widget.ListView choice = mine.popupWindow.getContentView().findViewById(R.id.listview);
-            JobDriver.tapIn(choice.getAdapter().getView(1, null, choice), "Vote with beans");
+            driver.waitFor("the choices laid out", () -> choice.getWidth() > 0);
+            JobDriver.tapIn(JobDriver.rowView(choice, "Vote with beans"), "Vote with beans");
             mine.popupWindow.getContentView().findViewById(R.id.ok_title).performClick();
             ((EditText) mine.dialog.findViewById(R.id.edit_pass)).setText(password);
             mine.dialog.findViewById(R.id.ok_view).performClick();

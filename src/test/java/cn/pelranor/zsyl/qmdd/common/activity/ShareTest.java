@@ -164,7 +164,7 @@ public class ShareTest {
     private void share(TabBar main, String channel) {
         ViewGroup bar = main.findViewById(R.id.detail_bottom_menu);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
-        driver.waitFor("the channel " + channel, () -> driver.texts().contains(channel));
+        driver.waitFor("the channel " + channel, () -> driver.windows().stream().skip(1).anyMatch(root -> StartDriver.find(root, channel) != null));
         for (View root : driver.windows().subList(1, driver.windows().size())) {
             View item = StartDriver.find(root, channel);
             if (item != null) {
