@@ -28,7 +28,7 @@ public class ChatRouter {
      */
     public static PopupWindow showMenu(Activity activity, View anchor, int top, int bottom, ChatMsgEntity entity, ItemClickListener listener) {
         LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setOrientation(LinearLayout.VERTICAL);
         ChatMenuAdapter adapter = new ChatMenuAdapter(layout, activity, listener);
         adapter.buildMenu(entity.getZt(), entity.getSend_rec() == 1, entity.getMsgType(), entity.getDate(),
                 entity.translation != null && entity.translation.length() > 0);

@@ -24,12 +24,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
 
-/** Chat extras, from a sent message's long-press menu: forward it to a contact, translate it, recall one, delete one, select one and delete it from the bar. */
+/** Chat extras, from a sent message's long-press menu: forward it to a contact, translate it, recall one, delete one, select one and delete it from the bar. On a 360dp-wide phone, its words measured as drawn. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChatExtrasTest {
     private final SocialDriver social = new SocialDriver();
@@ -59,13 +63,14 @@ public class ChatExtrasTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    /** Long-presses the bubble of the message with the text and taps the menu entry by its word: each entry stands apart, with its padding, on the menu's box. */
+    /** Long-presses the bubble of the message with the text and taps the menu entry by its word: each entry stands apart and whole (one line), with its padding, on the menu's box. */
     static void menu(SocialDriver social, ChatActivity chat, String text, int entry) {
         row(chat, text).findViewById(R.id.msg_bg).performLongClick();
+        social.driver.idle(1);
         ViewGroup menu = (ViewGroup) chat.menuPopup.getContentView();
         for (int c = 0; c < menu.getChildCount(); c++) {
             TextView label = menu.getChildAt(c).findViewById(R.id.tv_name);
-            assertTrue(label == null || label.getPaddingLeft() > 0 && label.getPaddingRight() > 0
+            assertTrue(label == null || label.getLineCount() == 1 && label.getPaddingLeft() > 0 && label.getPaddingRight() > 0
                     && ((ColorDrawable) menu.getChildAt(c).getBackground()).getAlpha() == 255);
         }
         JobDriver.tapIn(menu, chat.getString(entry));

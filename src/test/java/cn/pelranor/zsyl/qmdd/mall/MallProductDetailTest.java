@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.common.activity.ShareTransitionActivity;
 import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
 
 import app.mall.MallHomePageTest;
@@ -106,7 +108,20 @@ public class MallProductDetailTest {
         LinkRouter.openLink(detail, card.getStringExtra("linkurl"));
         String goods = MallHomePageTest.openedPage(detail);
         assertTrue(goods, goods.contains("mallItemDetails?backClose=1&id=501&"));
-        detail.morePopup.dismissAll();
+        // Weibo stands past the screen's edge of its row, which scrolls sideways: swiped to its end, Weibo shows whole and
+        // shares the goods to Weibo (155).
+        driver.tap("Share");
+        View panel = driver.windows().get(driver.windows().size() - 1), weibo = JobDriver.find(panel, "Weibo");
+        HorizontalScrollView row = (HorizontalScrollView) weibo.getParent().getParent().getParent();
+        row.scrollTo(row.getChildAt(0).getWidth(), 0);
+        driver.idle(2);
+        int[] at = new int[2];
+        weibo.getLocationOnScreen(at);
+        assertTrue(at[0] + " of " + row.getWidth(), at[0] >= 0 && at[0] + weibo.getWidth() <= row.getWidth());
+        JobDriver.tapIn(panel, "Weibo");
+        Intent weiboShare = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ShareTransitionActivity.class.getName(), weiboShare.getComponent().getClassName());
+        assertEquals(155, weiboShare.getIntExtra("type", 0));
 
         // The bottom bar leads to the shop and the cart.
         assertTrue(driver.shown(R.id.shop_btn));
