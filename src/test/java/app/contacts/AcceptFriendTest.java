@@ -10,6 +10,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.sj.FriendAddMsgActivity;
+import cn.pelranor.zsyl.qmdd.sj.FriendReplyActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +42,12 @@ public class AcceptFriendTest {
         FriendAddMsgActivity page = social.driver.next(FriendAddMsgActivity.class);
         social.driver.waitFor("the application from Lin", () -> page.adapter.items.size() == 1);
         ListView list = page.findViewById(R.id.normal_listview);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.add_agree_btn).performClick();
+        // The application, tapped by its name, opens the reply page with its words.
+        JobDriver.tapIn(JobDriver.rowView(list, "Lin"), "Lin");
+        social.driver.next(FriendReplyActivity.class);
+        social.driver.waitFor("the application's words", () -> social.driver.texts().contains("hi"));
+        social.driver.current = page;
+        JobDriver.tapIn(JobDriver.rowView(list, "Lin"), "Accept");
 
         social.driver.waitFor("the friendship", () -> SocialHandlers.FRIENDS.getOrDefault(SocialDriver.LIN, java.util.Map.of()).size() == 1);
         social.driver.waitFor("the server's word", () -> social.driver.texts().contains("Friend request accepted"));

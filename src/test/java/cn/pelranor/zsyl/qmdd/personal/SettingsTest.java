@@ -62,7 +62,12 @@ public class SettingsTest {
         driver.waitFor("the cache size", () -> ((TextView) settings.findViewById(R.id.cache_size)).getText().toString().matches("[0-9.]+[MG]B"));
         // Chat background, tapped by its word, opens the background picker.
         driver.tap("Chat background");
-        assertEquals(Chat_background.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        driver.next(Chat_background.class);
+        // Each square's name is its colour: Pink, tapped and kept with OK, is the pink preset the chat shows.
+        driver.tap("Pink");
+        driver.tap(settings.getString(R.string.ok_btn));
+        assertEquals("3", ApiConfig.chatBackground);
+        driver.current = settings;
         int silent = ApiConfig.silentOn;
         driver.click(R.id.auto_jingyin);
         assertEquals(1 - silent, ApiConfig.silentOn);
@@ -87,11 +92,8 @@ public class SettingsTest {
         assertTrue(size.isFinishing());
         driver.current = settings;
 
-        // Notification sound: the sound tapped is the one OK keeps.
-        driver.tap("Notification sound");
-        driver.next(Chat_News_sound.class);
-        driver.tap("Bell");
-        driver.tap(settings.getString(R.string.ok_btn));
-        assertEquals(2, ApiConfig.soundType);
+        // On Android 8 and above Notifications stands in place of the sound row and opens the system's page of the app's notifications.
+        driver.tap("Notifications");
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(settings).getNextStartedActivity().getAction());
     }
 }

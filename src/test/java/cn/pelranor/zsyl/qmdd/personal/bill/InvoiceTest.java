@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import java.util.function.ToIntFunction;
 
@@ -51,6 +53,15 @@ public class InvoiceTest {
         ToIntFunction<Integer> y = id -> { int[] at = new int[2]; details.findViewById(id).getLocationOnScreen(at); return at[1]; };
         assertTrue(y.applyAsInt(R.id.back) < y.applyAsInt(R.id.invoice_type_grid) && y.applyAsInt(R.id.invoice_type_grid) < y.applyAsInt(R.id.address_to));
         driver.idle(2);
+        // The invoice types stand three to a row, each tapped by its word: Paper swaps the electronic form's e-mail for the paper form.
+        int[] paper = new int[2], vat = new int[2];
+        ((View) StartDriver.find(details.getWindow().getDecorView(), "Paper").getParent()).getLocationOnScreen(paper);
+        ((View) StartDriver.find(details.getWindow().getDecorView(), "VAT").getParent()).getLocationOnScreen(vat);
+        assertTrue(paper[1] == vat[1] && paper[0] < vat[0]);
+        driver.tap("Paper");
+        assertFalse(driver.shown(R.id.bill_mail));
+        driver.tap("Electronic");
+        assertTrue(driver.shown(R.id.bill_mail));
         driver.click(R.id.bill_ok2);
         driver.waitFor("the refusal", () -> driver.texts().contains(details.getString(R.string.order_receipt_apply_notify)));
         driver.type(R.id.order_receipt_info, "Demo Sports Ltd");
