@@ -35,6 +35,7 @@ import app.text.MediaFileUtils;
 import app.ui2.FileIntents;
 import app.ui2.LinkRouter;
 import app.ui2.VideoThumbnailUtil;
+import chatcore.ApiConfig;
 import chatcore.ChatEventListener;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.chat.ChatPicPreview;
@@ -307,6 +308,8 @@ public class ChatAdapter extends BaseAdapter {
         holder.imageView.setVisibility(View.GONE);
         holder.detailText.setVisibility(View.GONE);
         holder.contentText.setVisibility(View.VISIBLE);
+        // The chat size chosen in Settings, in sp as its preview takes it.
+        holder.contentText.setTextSize(ApiConfig.chatTextSize);
         holder.ratingBar.setVisibility(View.GONE);
         holder.commitButton.setVisibility(View.GONE);
 
