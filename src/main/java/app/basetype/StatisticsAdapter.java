@@ -134,6 +134,7 @@ public class StatisticsAdapter extends AbstractLinearAdapter {
             holder.title.setText(DateTimeUtils.formatCount(bean.clicks_num));
 
         holder.logo.imageLoader.size(bean.getLogoRes()).build();
+        holder.logo.setContentDescription(bean.getWord());
         idToPosition.put(bean.id, position);
         cv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -120,7 +120,9 @@ public class PictureGridAdapter extends RecycledViewAdapter {
                 // The cell right after the last picture is the add cell.
                 if (position == items.size()) {
                     holder.imageView.imageLoader.reset(placeholderRes).build();
+                    holder.imageView.setContentDescription("Add picture");
                 } else {
+                    holder.imageView.setContentDescription(null);
                     String picUrl = (String) items.get(position);
                 holder.imageView.imageLoader.url(picUrl).build();
                 }

@@ -60,20 +60,21 @@ public class CourseJobsTest {
         driver.waitFor("the course's detail", () -> driver.texts().contains("Harbour Swimming School"));
         assertTrue(driver.texts().contains("2026-10-15 09:00:00"));
 
-        // The bar's items (186 comment, 184 like, 187 follow, 185 share) alternate with dividers; the page acts on a tap
-        // only on a thread named "main".
+        // The bar's items (186 comment, 184 like, 187 follow, 185 share) alternate with dividers, each picture showing
+        // its word; the page acts on a tap only on a thread named "main".
         CourseDetailActivity detail = (CourseDetailActivity) driver.current;
         ViewGroup bar = detail.findViewById(R.id.detail_bottom_menu);
         String thread = Thread.currentThread().getName();
         Thread.currentThread().setName("main");
-        bar.getChildAt(4).performClick();
+        JobDriver.tapIn(bar, "Follow");
         Thread.currentThread().setName(thread);
         // Following (sector 4) is kept by the stand-in and counted on the item.
         driver.waitFor("the follow", () -> "1".equals(((TextView) bar.getChildAt(4).findViewById(R.id.tv_num)).getText().toString()));
         assertTrue(ClubHandlers.FOLLOWS.toString(), ClubHandlers.FOLLOWS.values().stream().anyMatch(follows -> follows.contains("4:602")));
         // Share opens the channels; Friends sends the course's link (type 23) to the friend picker, whose picks count as shares.
+        assertTrue(StartDriver.find(bar.getChildAt(4), "Following") != null);
         Thread.currentThread().setName("main");
-        bar.getChildAt(6).performClick();
+        JobDriver.tapIn(bar, "Share");
         Thread.currentThread().setName(thread);
         driver.waitFor("the share channels", () -> driver.texts().contains("Friends"));
         View channel = StartDriver.find(driver.windows().get(driver.windows().size() - 1), "Friends");

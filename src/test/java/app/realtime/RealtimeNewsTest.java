@@ -83,7 +83,7 @@ public class RealtimeNewsTest {
         RTInfoSectorActivity sector = social.driver.next(RTInfoSectorActivity.class);
         social.driver.waitFor("the sector's news", () -> rows(sector).contains("Night run along the river"));
 
-        social.driver.click(R.id.more);
+        social.driver.tap("Search");
         RTInfoSearchActivity search = social.driver.next(RTInfoSearchActivity.class);
         social.driver.type(R.id.search_edit, "marathon");
         social.driver.click(R.id.btn_seetype);
@@ -96,8 +96,7 @@ public class RealtimeNewsTest {
         social.driver.waitFor("the article", () -> ((TextView) article.findViewById(R.id.infor_title)) != null
                 && "City marathon opens sign-ups".equals(((TextView) article.findViewById(R.id.infor_title)).getText().toString()));
         // Its bottom bar's praise item (Set_praise, sector 8) counts the praise.
-        View praise = ((ViewGroup) article.findViewById(R.id.detail_bottom_menu)).getChildAt(0);
-        praise.performClick();
+        JobDriver.tapIn(article.findViewById(R.id.detail_bottom_menu), "Like");
         social.driver.waitFor("the praise at the server", () -> SocialHandlers.PRAISES.getOrDefault("8:801", Set.of()).contains(Integer.parseInt(StartDriver.ACCOUNT)));
         social.driver.waitFor("the count", () -> "1".equals(((TextView) ((ViewGroup) article.findViewById(R.id.detail_bottom_menu)).getChildAt(0)
                 .findViewById(R.id.tv_num)).getText().toString()));

@@ -89,6 +89,9 @@ public class VideoJobsTest {
         driver.waitFor("the video's details", () -> driver.texts().stream().anyMatch(t -> t.contains("Passing Drills for Beginners")));
         // The episodes button says what it opens; a free video shows no pay view.
         assertTrue(driver.texts().toString(), driver.texts().contains("All episodes (2)") && !driver.texts().contains("Pay now"));
+        // The statistics bar's Like likes the video: its picture then reads Liked.
+        JobDriver.tapIn(video.findViewById(R.id.detail_bottom_menu), "Like");
+        driver.waitFor("the like", () -> StartDriver.find(video.findViewById(R.id.detail_bottom_menu), "Liked") != null);
         // Share opens the video's share channels.
         driver.waitFor("Share", () -> driver.shown(R.id.iv_more));
         driver.click(R.id.iv_more);

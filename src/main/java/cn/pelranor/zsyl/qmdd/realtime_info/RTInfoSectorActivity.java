@@ -122,6 +122,7 @@ public class RTInfoSectorActivity extends NetworkTipsBaseActivity {
         findViewById(R.id.head_view).setBackgroundColor(getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.white));
         ((TextView) findViewById(androidx.media.R.id.title)).setText(searchInfo.getSector_name());
         ((ImageView) findViewById(R.id.more)).setImageResource(R.drawable.ss_black_66x66);
+        findViewById(R.id.more).setContentDescription(getString(R.string.search));
 
         listView = (MsgListView) findViewById(R.id.refresh_listview);
         // Padding is 1.3 spacing and the divider 1.2 spacing, e.g. spacing 10 gives 13 px and

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.tool.picture.CamerapActivty;
@@ -80,15 +81,21 @@ public class ChatMediaTest {
         return StandInServer.FILES.get(URI.create(url).getPath());
     }
 
-    /** Taps the button and answers the screen it opens with the given result. */
-    static void answer(SocialDriver social, ChatActivity chat, int button, Intent result) {
-        social.driver.click(button);
+    /** Taps the input bar's button showing the word and answers the screen it opens with the given result. */
+    static void answer(SocialDriver social, ChatActivity chat, String button, Intent result) {
+        bar(social, chat, button);
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, result);
+    }
+
+    /** Taps the input bar's button showing the word (the header holds another More). */
+    static void bar(SocialDriver social, ChatActivity chat, String word) {
+        JobDriver.tapIn(chat.findViewById(R.id.chat_edit_view), word);
+        social.driver.idle(1);
     }
 
     /** Opens the more panel and taps its cell with the label, as a user does. */
     static void more(SocialDriver social, ChatActivity chat, int label) {
-        social.driver.click(R.id.iv_more);
+        bar(social, chat, "More");
         social.driver.tap(chat.getString(label));
     }
 
@@ -100,7 +107,7 @@ public class ChatMediaTest {
         byte[] data = bytes(3000);
         Files.write(pic.toPath(), data);
         ArrayList<String> picked = new ArrayList<>(List.of(pic.getPath()));
-        answer(social, chat, R.id.iv_pic, new Intent().putStringArrayListExtra("pic", picked));
+        answer(social, chat, "Picture", new Intent().putStringArrayListExtra("pic", picked));
 
         SocialHandlers.Message m = sent(social, 17);
         assertArrayEquals(data, stored(m.content));
@@ -108,7 +115,7 @@ public class ChatMediaTest {
         // The camera button: a photo taken goes the same way.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        chat.findViewById(R.id.iv_camera).performClick();
+        bar(social, chat, "Camera");
         ShadowActivity.IntentForResult toCamera = shadowOf(chat).getNextStartedActivityForResult();
         CamerapActivty camera = social.driver.launch(CamerapActivty.class, toCamera.intent);
         // The camera is a device: the test's own photo is what it writes to the file it is handed.

@@ -77,7 +77,7 @@ public class ChatSendTest {
         social.driver.waitFor("the message on the screen", () -> messages(chat).contains("Hello Lin"));
 
         // A sticker tapped in the face panel goes as its id and shows as a picture.
-        chat.findViewById(R.id.iv_face).performClick();
+        ChatMediaTest.bar(social, chat, "Emoji");
         ViewPager sets = chat.findViewById(R.id.face_viewPager);
         social.driver.waitFor("the sticker sets", () -> sets.getChildCount() > 0);
         GridView stickers = sets.getChildAt(0).findViewById(R.id.face_grid);

@@ -41,7 +41,7 @@ public class ChatVideoTest {
         Files.write(video.toPath(), data);
         Files.write(new File(chat.getFilesDir(), "run.jpg").toPath(), new byte[] {1, 2, 3});
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000"); // what the phone reads from it
-        ChatMediaTest.answer(social, chat, R.id.iv_video, new Intent().putExtra("msg_type", 19).putExtra("sendStr", video.getPath()));
+        ChatMediaTest.answer(social, chat, "Video", new Intent().putExtra("msg_type", 19).putExtra("sendStr", video.getPath()));
 
         SocialHandlers.Message m = ChatMediaTest.sent(social, 20);
         assertArrayEquals(data, ChatMediaTest.stored(m.content));

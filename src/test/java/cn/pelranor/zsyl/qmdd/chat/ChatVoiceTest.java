@@ -43,7 +43,7 @@ public class ChatVoiceTest {
         ChatActivity chat = ChatMediaTest.chat(social);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
-        social.driver.click(R.id.iv_yuyin);
+        ChatMediaTest.bar(social, chat, "Voice");
         social.driver.click(R.id.audio_decibel);
         // What the microphone writes while the recording runs.
         String name = ReflectionHelpers.getField(chat.chatEditView.speechPanel, "audioFileName");

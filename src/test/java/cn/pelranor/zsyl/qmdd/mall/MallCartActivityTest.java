@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
 
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallBuyPrice;
@@ -83,6 +86,10 @@ public class MallCartActivityTest {
         assertTrue(texts.toString(), texts.contains("Standard")); // its spec
         // Each shop's row is taller than the test screen, so the second shop is read from the list's data.
         assertEquals("North Hill Outfitters", cart.cartAdapter.items.get(1).supplier_name);
+        // A line's + adds a piece to its count.
+        View line = JobDriver.rowView(cart.findViewById(R.id.listview), "Training football");
+        JobDriver.tapIn(line, "+");
+        assertEquals("3", ((TextView) line.findViewById(R.id.goods_buy_num)).getText().toString());
 
         driver.click(R.id.more);
         driver.click(R.id.select_all);

@@ -73,7 +73,7 @@ public class MallEvaluateTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ((GridView) evaluate.findViewById(R.id.evaluate_pic_grid)).getChildAt(0).findViewById(R.id.iv_pic).performClick();
+        driver.tap("Add picture");
         driver.clickRow(evaluate.dialog.findViewById(R.id.listview), "Choose from album");
         shadowOf(evaluate).receiveResult(shadowOf(evaluate).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("pic", new ArrayList<>(List.of(picture.getPath()))));

@@ -47,7 +47,12 @@ public class ShortVideoPublishTest {
 
     @Test
     public void aPickedVideoIsUploadedPublishedAndListed() throws Exception {
-        VideoPublishActivity publish = driver.launch(VideoPublishActivity.class, new Intent());
+        // Mine tab -> My videos (134): its works tab (181) comes first, with Publish in its header.
+        driver.tapMine("My videos");
+        MyVideoActivity myVideos = driver.next(MyVideoActivity.class);
+        VideoWorkGridPage works = myVideos.videoPage;
+        driver.tap("Publish");
+        VideoPublishActivity publish = driver.next(VideoPublishActivity.class);
         // The picker (VideoPublishSelActivity) answers request 1049 with the video's path; its cover lies beside it.
         File video = new File(publish.getFilesDir(), "clip.mp4");
         byte[] bytes = new byte[1536 * 1024]; // two upload segments
@@ -65,9 +70,10 @@ public class ShortVideoPublishTest {
         JSONObject mine = MediaHandlers.SHORTS.get(MediaHandlers.SHORTS.size() - 1);
         assertArrayEquals(bytes, StandInServer.FILES.get(java.net.URI.create(mine.getString("video_url")).getPath()));
 
-        // Mine tab -> My videos (134): its works tab (181) comes first.
-        driver.tapMine("My videos");
-        VideoWorkGridPage works = driver.next(MyVideoActivity.class).videoPage;
+        // Back in My videos, which reloads on the result.
+        driver.waitFor("the publish page closed", publish::isFinishing);
+        shadowOf(myVideos).receiveResult(publish.getIntent(), shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+        driver.current = myVideos;
         AdapterView<?> grid = works.getView().findViewById(R.id.refresh_gridview);
         driver.waitForRowIn(grid, "My first clip");
 

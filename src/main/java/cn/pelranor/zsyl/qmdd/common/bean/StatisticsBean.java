@@ -36,4 +36,25 @@ public class StatisticsBean {
         }
         return cn.pelranor.zsyl.R.drawable.lucid;
     }
+
+    /** The word that the picture of getLogoRes shows, or null for one that shows none. */
+    public String getWord() {
+        switch (id) {
+            case StatisticsUtil.WATCH:
+                return "Views";
+            case StatisticsUtil.ZAN:
+                return sel == 1 ? "Liked" : "Like";
+            case StatisticsUtil.SHARE:
+                return "Share";
+            case StatisticsUtil.COMMENT:
+                return "Comment";
+            case StatisticsUtil.SUBSCRIBE:
+                return sel == 1 ? "Following" : "Follow";
+            case StatisticsUtil.VIDEO_PLAY:
+                return "Play";
+            case StatisticsUtil.DOWNLOAD:
+                return "Download";
+        }
+        return null;
+    }
 }
