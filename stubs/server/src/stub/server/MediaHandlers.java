@@ -60,7 +60,7 @@ public final class MediaHandlers {
                     .put("program_end_time", live.getString("live_end")).put("show_end", "2099-12-31 00:00:00");
             return StandInServer.ok().put("datas", live).put("state", data.getJSONObject("state"))
                     .put("program", new JSONArray().put(program)).put("speed_data", data.getJSONArray("speed_data")).put("speed_pos", 0).put("tabs", data.getJSONArray("tabs")).put("tabs_id", live.optString("tabs_id", data.getString("tabs_id")))
-                    .put("enter_data", data.getJSONObject("enter_data"));
+                    .put("enter_data", data.getJSONObject("enter_data")).put("statistics_menu", data.getJSONArray("statistics_menu"));
         });
         // A photo live's pictures (LivePicsLoader): newest first, a page at a time after last_id, with the
         // programme and order filters (option 1 programmes, option 2 order) when get_option is 1.

@@ -1,14 +1,17 @@
 package cn.pelranor.zsyl.qmdd.live;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import app.live.LiveListFragment;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import java.util.Collections;
 import java.util.List;
@@ -55,6 +58,16 @@ public class LiveJobsTest {
         assertTrue(live.findViewById(R.id.v_lw_hb).getTop() >= live.findViewById(R.id.video_play_layout).getBottom());
         assertTrue(driver.texts().toString(), Collections.frequency(driver.texts(), "Gifts") == 1 && !driver.texts().contains("Buy now"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Live")); // the one tab the live has
+        // The statistics bar's Like adds a like to its count; the page acts on a tap only on a thread named "main".
+        ViewGroup bar = live.findViewById(R.id.detail_bottom_menu);
+        driver.waitFor("the statistics bar", () -> StartDriver.find(bar, "Like") != null);
+        TextView likes = ((View) StartDriver.find(bar, "Like").getParent()).findViewById(R.id.tv_num);
+        int before = Integer.parseInt(likes.getText().toString());
+        String thread = Thread.currentThread().getName();
+        Thread.currentThread().setName("main");
+        JobDriver.tapIn(bar, "Like");
+        Thread.currentThread().setName(thread);
+        assertEquals(String.valueOf(before + 1), likes.getText().toString());
         // Its Share lists the channels to share the live through.
         driver.click(R.id.iv_more);
         driver.waitFor("the share channels", () -> driver.texts().contains("WeChat"));
