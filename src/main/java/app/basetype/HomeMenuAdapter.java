@@ -76,9 +76,9 @@ public class HomeMenuAdapter  extends RecycledViewAdapter{
             v = inflater.inflate(R.layout.normal_textview, null);
             holder = new HomeMenuHolder();
             holder.textView= (TextView) v.findViewById(R.id.normal_textview);
-            AbsListView.LayoutParams params = (AbsListView.LayoutParams)holder.textView.getLayoutParams();
+            AbsListView.LayoutParams params = (AbsListView.LayoutParams)v.getLayoutParams();
             if (params == null) params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) (AppState.screenScale * 30));
-            holder.textView.setLayoutParams(params);
+            v.setLayoutParams(params);
             holder.textView.setSingleLine(true);
             holder.textView.setGravity(Gravity.CENTER);
             v.setTag(holder);

@@ -104,18 +104,23 @@ public final class MallHandlers {
             return found.isEmpty() ? reply.put("recommend_msg", "No goods match; you may like these")
                     .put("recommend_total", goods(s, null).size()).put("recommend_datas", new JSONArray(goods(s, null))) : reply;
         });
-        // The search screen (MallSearchActivity): goods by key and price bounds (a max of 0, the price filter unset, bounds nothing), a page at a time.
+        // The search screen (MallSearchActivity): goods by key and price bounds (a max of 0, the price filter unset, bounds nothing), a page at a time,
+        // ordered by search_type (2/1 price low/high first, 3 sales, 4 popularity: vip's hot, high first).
         s.on("search_product", r -> {
             String key = r.get("key").trim().toLowerCase();
+            List<JSONObject> matched = goods(s, null);
+            matched.removeIf(g -> !g.optString("name").toLowerCase().contains(key)
+                    || !r.get("min_price").isEmpty() && Double.parseDouble(g.optString("fee")) < r.getInt("min_price")
+                    || !r.get("max_price").isEmpty() && r.getInt("max_price") != 0 && Double.parseDouble(g.optString("fee")) > r.getInt("max_price"));
+            int sort = r.getInt("search_type");
+            if (sort >= 1 && sort <= 4) {
+                matched.sort(java.util.Comparator.comparingDouble(g -> (sort == 2 ? 1 : -1) * (sort <= 2 ? Double.parseDouble(g.optString("fee"))
+                        : sort == 3 ? g.optInt("saled") : g.optJSONObject("vip") == null ? 0 : g.optJSONObject("vip").optInt("hot"))));
+            }
             JSONArray found = new JSONArray();
-            for (JSONObject g : goods(s, null)) {
-                double fee = Double.parseDouble(g.getString("fee"));
-                if (g.getString("name").toLowerCase().contains(key)
-                        && (r.get("min_price").isEmpty() || fee >= r.getInt("min_price"))
-                        && (r.get("max_price").isEmpty() || r.getInt("max_price") == 0 || fee <= r.getInt("max_price"))) {
-                    found.put(new JSONObject().put("id", g.getString("id")).put("name", g.getString("name"))
-                            .put("product_ICO", g.optString("logo")).put("sale_price", g.getString("fee")).put("sale_count", g.getString("saled")));
-                }
+            for (JSONObject g : matched) {
+                found.put(new JSONObject().put("id", g.getString("id")).put("name", g.getString("name"))
+                        .put("product_ICO", g.optString("logo")).put("sale_price", g.getString("fee")).put("sale_count", g.getString("saled")));
             }
             int perPage = Math.max(1, r.getInt("pageSize"));
             int from = (Math.max(1, r.getInt("page")) - 1) * perPage;

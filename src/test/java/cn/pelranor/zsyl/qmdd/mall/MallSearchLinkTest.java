@@ -33,6 +33,10 @@ public class MallSearchLinkTest {
         driver.stop();
     }
 
+    private void waitForOrder(MallSearchActivity search, String... names) {
+        driver.waitFor(String.join(", ", names), () -> JobDriver.rowTexts(search.listView).stream().filter(List.of(names)::contains).toList().equals(List.of(names)));
+    }
+
     @Test
     public void searchAndBrandLinksShowTheirGoods() throws Exception {
         driver.signIn();
@@ -44,9 +48,17 @@ public class MallSearchLinkTest {
         // One Back, the sorts and the view switch with their words.
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.indexOf("Back") == texts.lastIndexOf("Back") && texts.containsAll(List.of("Search", "Low to high", "Sales", "Popularity")));
-        // A tap on a sort's word sorts by it, Price first low to high.
+        // With the keyword erased all goods show; a tap on a sort's word sorts by it: Price low to high, again high to low, Sales most sold first.
+        driver.type(R.id.search_edit, "");
+        driver.tap("Search");
+        driver.waitForRowIn(search.listView, "Running shirt");
         driver.tap("Price");
         assertTrue(((CheckBox) search.findViewById(R.id.serve_price_up)).isChecked());
+        waitForOrder(search, "Running shirt", "Training football", "Badminton racket");
+        driver.tap("Price");
+        waitForOrder(search, "Badminton racket", "Training football", "Running shirt");
+        driver.tap("Sales");
+        waitForOrder(search, "Running shirt", "Training football", "Badminton racket");
         // A goods row opens the goods.
         driver.waitForRowIn(search.listView, "Badminton racket");
         JobDriver.tapIn(JobDriver.rowView(search.listView, "Badminton racket"), "Badminton racket");

@@ -38,8 +38,10 @@ public class SearchAllTest {
         driver.logIn(JobDriver.ACCOUNT, JobDriver.PASSWORD);
         TabBar main = driver.next(TabBar.class);
         driver.waitFor("the home tab", () -> main.pageManager.shopTab != null);
-        driver.click(R.id.gf_search);
+        driver.tap("Search");
         SearchAllTypeActivity types = driver.next(SearchAllTypeActivity.class);
+        // The kinds that the search offers (menu 37) show.
+        driver.waitFor("the search kinds", () -> driver.texts().containsAll(List.of("Clubs", "Videos", "Lives", "Mall")));
 
         types.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         driver.idle(1);
@@ -58,6 +60,13 @@ public class SearchAllTest {
         shadowOf(types).receiveResult(new Intent(types, SearchAllActivity.class), Activity.RESULT_CANCELED, null);
         ListView history = types.findViewById(R.id.history_list);
         driver.waitForRowIn(history, "river");
+        // With a kind tapped, a history word searches that kind alone (no kinds' header rows).
+        driver.tap("Clubs");
+        JobDriver.tapIn(JobDriver.rowView(history, "river"), "river");
+        driver.next(SearchAllActivity.class);
+        rows = driver.waitForRow(R.id.refresh_listview, "Riverside Football Club");
+        assertTrue(rows.toString(), rows.stream().noneMatch(t -> t.endsWith("Clubs")));
+        driver.current = types;
         driver.tap("Delete");
         JobDriver.tapIn(JobDriver.rowView(history, "river"), "Delete");
         driver.waitFor("the word removed", () -> history.getAdapter().getCount() == 0);
