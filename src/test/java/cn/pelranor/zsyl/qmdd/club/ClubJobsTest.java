@@ -26,11 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** Part E's club jobs, entered from the main screen's menu as a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp")
 public class ClubJobsTest {
     private final JobDriver driver = new JobDriver();
 
@@ -101,11 +103,7 @@ public class ClubJobsTest {
         driver.current = club;
 
         // The Live tab, tapped, shows the club's lives two cards to a row (the grid, as the page opens it).
-        View liveTab = StartDriver.find(club.findViewById(R.id.tabPager), "Live");
-        while (!liveTab.hasOnClickListeners()) {
-            liveTab = (View) liveTab.getParent();
-        }
-        liveTab.performClick();
+        JobDriver.tapIn(club.findViewById(R.id.tabPager), "Live");
         AdapterView<?> lives = club.detailPager.albumModule.getRootView().findViewById(R.id.refresh_listview);
         driver.waitForRowIn(lives, "Sunday League Live");
         View row = JobDriver.rowView(lives, "Sunday League Live");
