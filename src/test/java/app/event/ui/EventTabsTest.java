@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.mall.MallHomePageTest;
+import app.ui.GfMenuTabView;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.event.bean.EventTabInfo;
 
 import java.util.List;
@@ -40,15 +43,21 @@ public class EventTabsTest {
 
     @Test
     public void eventSectorShowsItsTabsAndARowOpensTheActivityPage() {
-        // As HomeTabController builds sector 1 and shows it.
-        EventTabView page = new EventTabView(driver.current, null);
-        page.onPageShown();
+        // The main screen's home tab: its strip's Events sector (1), tapped, shows its page.
+        TabBar main = driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
+        driver.waitFor("the home tab", () -> main.pageManager.shopTab != null);
+        GfMenuTabView home = main.pageManager.shopTab;
+        driver.waitFor("the sectors", () -> StartDriver.find(home.tabPager, "Events") != null);
+        JobDriver.tapIn(home.tabPager, "Events");
+        driver.waitFor("the Events sector", () -> home.contentAdapter.firstPage != null);
+        EventTabView page = home.contentAdapter.firstPage;
         driver.waitFor("the tabs", () -> page.tabPager.items.size() == 2 && tab(page, 1).type_view != null);
         List<String> rows = driver.waitForRowIn(tab(page, 0).type_view.listView, "Spring Fun Run");
         assertFalse(rows.toString(), rows.contains("Harbour Open Water Swim"));
 
         // The second tab loads its own rows when tapped.
-        StartDriver.find(page.tabContainer, "Water sports").performClick();
+        driver.waitFor("the Water sports tab", () -> StartDriver.find(page.tabContainer, "Water sports") != null);
+        JobDriver.tapIn(page.tabContainer, "Water sports");
         EventTabFragment water = tab(page, 1).type_view;
         rows = driver.waitForRowIn(water.listView, "Harbour Open Water Swim");
         assertTrue(rows.toString(), rows.contains("\u00a530.00") || rows.contains("30.00"));
