@@ -41,7 +41,7 @@ public class ChatCardTest {
         JobDriver.tapIn(JobDriver.rowView(cards.listView, "Lin"), "Lin");
         // The card is offered on a white box: the friend's card opens the profile, Send sends it.
         View box = cards.dialog.findViewById(R.id.dialog_setlay);
-        assertTrue(box.getBackground() != null && StartDriver.find(box.findViewById(R.id.to_detail_view), cards.getString(R.string.im_share_msg_card, "Lin")) != null);
+        social.driver.waitFor("the card on a white box", () -> box.getBackground() != null && StartDriver.find(box.findViewById(R.id.to_detail_view), cards.getString(R.string.im_share_msg_card, "Lin")) != null);
         JobDriver.tapIn(box, "Send");
 
         String link = new String(Base64.getDecoder().decode(ChatMediaTest.sent(social, 23).content), StandardCharsets.UTF_8);
