@@ -45,8 +45,10 @@ public class LiveBuyTest {
         LiveDetailActivity live = driver.launch(LiveDetailActivity.class, new Intent().putExtra("id", "705").putExtra("type", 1));
         driver.waitFor("the paid live", () -> live.detailInfo.bean != null && live.detailInfo.bean.pay == 1);
         driver.waitFor("the pay view", () -> driver.shown(R.id.goto_pay));
-        live.findViewById(R.id.goto_pay).performClick();
-        JobDriver.tapIn(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setlay), "OK");
+        driver.tap("Buy");
+        android.view.View prompt = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setlay);
+        driver.waitFor("the prompt's OK", () -> JobDriver.find(prompt, "OK") != null);
+        JobDriver.tapIn(prompt, "OK");
         ShadowActivity.IntentForResult asked = shadowOf(live).getNextStartedActivityForResult();
         assertEquals(VideoAddOrderActivity.class.getName(), asked.intent.getComponent().getClassName());
         // Robolectric keeps the start in its list of plain starts too: taken here, so the pay screen is the next one.

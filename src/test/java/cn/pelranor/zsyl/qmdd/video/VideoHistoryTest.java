@@ -70,9 +70,9 @@ public class VideoHistoryTest {
         driver.current = mine;
 
         // Its edit mode: every row chosen and deleted.
-        history.updateEditMode();
-        JobDriver.tapIn(history.getView(), "Select all");
-        history.getView().findViewById(R.id.delete_view).performClick();
+        driver.tap("Edit");
+        driver.tap("Select all");
+        driver.tap("Delete (1)");
         driver.waitFor("the history emptied", () -> MediaHandlers.WATCHED.get(100000).isEmpty() && JobDriver.rowTexts(list).isEmpty());
     }
 }

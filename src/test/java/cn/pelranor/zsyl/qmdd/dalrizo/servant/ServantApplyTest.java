@@ -204,7 +204,9 @@ public class ServantApplyTest {
         assertTrue(find(coachFields, "Choose the project").isShown());
         find(coachFields, "Choose the project").performClick();
         View projects = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        JobDriver.tapIn(JobDriver.rowView(projects.findViewById(R.id.listview), "Football"), "Football");
+        ListView projectList = projects.findViewById(R.id.listview);
+        driver.waitFor("the projects laid out", () -> projectList.getWidth() > 0);
+        JobDriver.tapIn(JobDriver.rowView(projectList, "Football"), "Football");
         projects.findViewById(R.id.right_btn).performClick();
         ((TextView) find(coachFields, "Your name")).setText("Demo Lin");
         find(coachFields, "Submit").performClick();
