@@ -62,6 +62,9 @@ public class MallEvaluateTest {
         MallApplyEvaluateActivity evaluate = driver.next(MallApplyEvaluateActivity.class);
         driver.waitFor("the marks", () -> driver.texts().toString().contains("Quality"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Tennis balls") && driver.texts().toString().contains("Delivery"));
+        // A mark's bar draws its five stars, not stars tiled across the screen.
+        View stars = evaluate.findViewById(R.id.ratingBar);
+        assertTrue(stars.getWidth() + " of " + evaluate.getWindow().getDecorView().getWidth(), stars.getWidth() < evaluate.getWindow().getDecorView().getWidth());
         driver.click(R.id.bottom_btn);
         driver.waitFor("the refusal", () -> driver.texts().contains("please write a few words"));
         assertFalse(evaluate.isFinishing());

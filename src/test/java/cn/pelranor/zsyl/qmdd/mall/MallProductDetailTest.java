@@ -23,12 +23,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.MallHandlers;
 
 /** The mall's own goods page (Product_detail) with its params panel and its buy panel: into the cart, and collecting the goods. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallProductDetailTest {
     private final JobDriver driver = new JobDriver();
@@ -50,6 +54,11 @@ public class MallProductDetailTest {
     public void goodsPageShowsTheGoodsAndItsPanelPutsThemInTheCartAndCollectsThem() throws Exception {
         MallProductDetailActivity detail = openGoods("501");
         driver.assertHeaderRow(R.id.infor_btn, R.id.discuss_btn, R.id.describe_btn, R.id.recomment_btn, R.id.more);
+        // On a 360dp phone (fonts measured), each tab and the bottom bar's Add to cart stand whole on one line.
+        for (int id : new int[] {R.id.infor_btn, R.id.discuss_btn, R.id.describe_btn, R.id.recomment_btn, R.id.more, R.id.btn_into_cart}) {
+            TextView word = detail.findViewById(id);
+            assertEquals(word.getText().toString(), 1, word.getLineCount());
+        }
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.contains("Training football") && texts.contains("89.00") && texts.contains("Standard"));
         // The section titles stand apart in the page, Details above Recommended.

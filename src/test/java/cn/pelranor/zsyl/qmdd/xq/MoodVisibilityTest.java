@@ -46,6 +46,8 @@ public class MoodVisibilityTest {
         Intent rangeAsked = shadowOf(publish).peekNextStartedActivityForResult().intent;
         Activity_xqfs_limit range = social.driver.next(Activity_xqfs_limit.class);
         social.driver.assertHeaderRow(R.id.title, R.id.more);
+        // Each choice reads once, its tick box beside it.
+        assertEquals(social.driver.texts().toString(), 1, java.util.Collections.frequency(social.driver.texts(), "Public"));
         social.driver.click(R.id.choose_no_look);
         social.driver.click(R.id.choose_no_look_txl);
         Intent pickAsked = shadowOf(range).peekNextStartedActivityForResult().intent;
