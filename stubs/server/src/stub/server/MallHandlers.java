@@ -753,7 +753,7 @@ public final class MallHandlers {
             return StandInServer.ok().put("msg", "Thank you for your evaluation");
         });
         s.on("mall_order_evaluate_detail", r -> {
-            // An evaluated order's evaluation as Add_mall_evaluate kept it: the text and each mark's score.
+            // An evaluated order's evaluation as Add_mall_evaluate kept it: the text, its pictures' addresses and each mark's score.
             AccountHandlers.User user = AccountHandlers.user(r);
             JSONObject order = null;
             for (JSONObject o : PersonalHandlers.ORDERS) {
@@ -774,7 +774,7 @@ public final class MallHandlers {
                 }
             }
             JSONObject reply = StandInServer.ok().put("datas", marks).put("evaluate_content", kept.getString("text"))
-                    .put("is_anonymity", kept.optInt("anonymous"));
+                    .put("is_anonymity", kept.optInt("anonymous")).put("evaluate_img", kept.optString("pics"));
             JSONObject goods = goodsOf(order);
             for (Iterator<String> k = goods.keys(); k.hasNext(); ) {
                 String key = k.next();
@@ -941,7 +941,7 @@ public final class MallHandlers {
             }
             return StandInServer.ok().put("order_num", o.getString("order_num")).put("order_Date", o.optString("pay_time"))
                     .put("order_type", o.getInt("order_type")).put("order_state_name", o.optString("state_name"))
-                    .put("is_pay", state == 1 ? 0 : state <= 3 ? 1 : state == 4 ? (back || evaluate ? 2 : 6) : state == 5 ? 5 : 3)
+                    .put("confirmation_code", o.optString("confirmation_code")).put("is_pay", state == 1 ? 0 : state <= 3 ? 1 : state == 4 ? (back || evaluate ? 2 : 6) : state == 5 ? 5 : 3)
                     .put("post_state", state == 3 || state == 4 ? 1 : 0).put("pay_end_time", left)
                     .put("receipt_rec_guy", o.optString("rec_name")).put("receipt_rec_phone", o.optString("rec_phone"))
                     .put("receipt_address", o.optString("rec_address")).put("total_money", o.optString("buy_amount"))

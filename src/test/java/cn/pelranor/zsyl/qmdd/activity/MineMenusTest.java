@@ -47,6 +47,9 @@ public class MineMenusTest {
         driver.next(OrderMenuActivity.class);
         driver.tap("To ship");
         assertEquals(2, shadowOf(driver.current).getNextStartedActivity().getIntExtra("state", 0));
+        // The after-sale list (state 6) reads as it does under Order services (menu 58).
+        driver.tap("Refunds");
+        assertEquals(6, shadowOf(driver.current).getNextStartedActivity().getIntExtra("state", 0));
 
         driver.tapMine("My activities");
         assertEquals("pages/user/Myactivity/index", shadowOf(driver.current).getNextStartedActivity().getStringExtra("page"));

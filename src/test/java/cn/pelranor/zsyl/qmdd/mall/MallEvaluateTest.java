@@ -51,17 +51,15 @@ public class MallEvaluateTest {
     @Test
     public void evaluationNeedsATextThenIsKeptWithItsMarks() throws Exception {
         driver.signIn();
-        // The finished order's goods as a product of the mall, so that its page can list the evaluation.
-        PersonalHandlers.ORDERS.get(1).put("product_id", "501");
         // The Mine tab's orders (menu 59): the finished mall order offers its evaluation.
         driver.openMenu("59", "");
         OrderListActivity list = driver.next(OrderListActivity.class);
         ListView orders = list.findViewById(R.id.refresh_listview);
-        driver.waitForRowIn(orders, "Tennis balls");
-        evaluateButton(orders, list.getString(R.string.evaluate)).performClick();
+        driver.waitForRowIn(orders, "Badminton racket");
+        JobDriver.tapIn(evaluateButton(orders, list.getString(R.string.evaluate)), list.getString(R.string.evaluate));
         MallApplyEvaluateActivity evaluate = driver.next(MallApplyEvaluateActivity.class);
         driver.waitFor("the marks", () -> driver.texts().toString().contains("Quality"));
-        assertTrue(driver.texts().toString(), driver.texts().contains("Tennis balls") && driver.texts().toString().contains("Delivery"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("Badminton racket") && driver.texts().toString().contains("Delivery"));
         driver.click(R.id.bottom_btn);
         driver.waitFor("the refusal", () -> driver.texts().contains("please write a few words"));
         assertFalse(evaluate.isFinishing());
@@ -89,13 +87,16 @@ public class MallEvaluateTest {
         shadowOf(list).receiveResult(new Intent(list, MallApplyEvaluateActivity.class), Activity.RESULT_OK, shadowOf(evaluate).getResultIntent());
         driver.current = list;
         driver.waitFor("the evaluated order", () -> JobDriver.rowTexts(orders).contains(list.getString(R.string.evaluate_show)));
-        evaluateButton(orders, list.getString(R.string.evaluate_show)).performClick();
+        JobDriver.tapIn(evaluateButton(orders, list.getString(R.string.evaluate_show)), list.getString(R.string.evaluate_show));
         driver.next(MallOrderEvaluateActivity.class);
         driver.waitFor("the kept evaluation", () -> driver.texts().contains("Bright and bouncy"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Quality") && driver.texts().contains("5 of 5"));
+        // Its picture shows under them.
+        GridView shown = driver.current.findViewById(R.id.evaluate_pic_grid);
+        driver.waitFor("its picture", () -> shown.getChildCount() == 1 && shown.getChildAt(0).findViewById(R.id.iv_pic).getWidth() > 0);
 
         // The goods' page lists it among its evaluations, where its writer may delete it.
-        MallProductDetailActivity detail = driver.launch(MallProductDetailActivity.class, new Intent().putExtra("id", "501"));
+        MallProductDetailActivity detail = driver.launch(MallProductDetailActivity.class, new Intent().putExtra("id", "502"));
         driver.waitFor("the goods", () -> detail.infoPage != null);
         driver.click(R.id.to_all_evaluate);
         // the evaluations' header carries back and title, not the goods page's controls
@@ -116,9 +117,9 @@ public class MallEvaluateTest {
         driver.waitFor("the list without it", () -> !JobDriver.rowTexts(evaluations).contains("Bright and bouncy"));
     }
 
-    /** The tennis balls' row's shared pay/evaluate button, checked to show the label. */
+    /** The racket's row's shared pay/evaluate button, checked to show the label, to be tapped by it. */
     private static Button evaluateButton(ListView orders, String label) {
-        Button button = JobDriver.rowView(orders, "Tennis balls").findViewById(R.id.pay_cost);
+        Button button = JobDriver.rowView(orders, "Badminton racket").findViewById(R.id.pay_cost);
         assertEquals(label, button.getText().toString());
         return button;
     }

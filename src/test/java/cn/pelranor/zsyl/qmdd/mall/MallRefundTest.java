@@ -55,7 +55,7 @@ public class MallRefundTest {
         OrderListActivity orders = driver.next(OrderListActivity.class);
         ListView rows = orders.findViewById(R.id.refresh_listview);
         driver.waitForRowIn(rows, "City marathon entry");
-        assertTrue(JobDriver.rowView(rows, "Tennis balls").findViewById(R.id.btn_refund).getVisibility() == View.VISIBLE);
+        assertTrue(JobDriver.rowView(rows, "Badminton racket").findViewById(R.id.btn_refund).getVisibility() == View.VISIBLE);
         JobDriver.rowView(rows, "City marathon entry").findViewById(R.id.btn_refund).performClick();
         driver.next(MallRefundTypeSelectActivity.class);
         driver.waitFor("the goods", () -> driver.texts().contains("City marathon entry"));

@@ -6,10 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.mall.MallHomePageTest;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -52,14 +62,14 @@ public class OrderDetailTest {
         driver.signIn();
         driver.openMenu("59", "");
         OrderListActivity list = driver.next(OrderListActivity.class);
-        driver.waitFor("all orders", () -> driver.texts().contains("City marathon entry") && driver.texts().contains("Running shoes"));
+        driver.waitFor("all orders", () -> driver.texts().contains("City marathon entry") && driver.texts().contains("Running shirt"));
         driver.click(R.id.more);
         OrderSearchActivity search = driver.next(OrderSearchActivity.class);
         driver.type(R.id.search_edit, "marathon");
         driver.click(R.id.btn_seetype);
         ListView found = search.findViewById(R.id.refresh_listview);
         driver.waitForRowIn(found, "City marathon entry");
-        assertFalse(JobDriver.rowTexts(found).contains("Running shoes"));
+        assertFalse(JobDriver.rowTexts(found).contains("Running shirt"));
 
         driver.clickRow(found, "City marathon entry");
         OrderDetailActivity detail = driver.next(OrderDetailActivity.class);
@@ -114,6 +124,14 @@ public class OrderDetailTest {
         driver.tap("Training football");
         assertEquals(MallProductDetailActivity.class.getName(), shadowOf(bought).getNextStartedActivity().getComponent().getClassName());
         assertTrue(driver.shown(R.id.consumption_img) && bought.findViewById(R.id.consumption_img).getHeight() > 0 && !driver.shown(R.id.order_bottom_right_btn));
+        // The voucher, tapped, shows its code as a QR code that reads the order's confirmation code.
+        driver.tap("Voucher code");
+        Bitmap qr = ((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.ewm_card)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals("QV-1004-5821", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Map.of(DecodeHintType.PURE_BARCODE, true)).getText());
+        ShadowDialog.getLatestDialog().dismiss();
         driver.tap("Delete order");
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         driver.waitFor("the deleted order", bought::isFinishing);

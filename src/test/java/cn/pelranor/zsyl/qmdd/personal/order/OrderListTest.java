@@ -45,8 +45,8 @@ public class OrderListTest {
         TabBar main = driver.next(TabBar.class);
         driver.openMenu("56", "Unpaid orders");
         OrderListActivity list = driver.next(OrderListActivity.class);
-        driver.waitFor("the unpaid order", () -> driver.texts().contains("Running shoes"));
-        assertFalse(driver.texts().contains("Tennis balls"));
+        driver.waitFor("the unpaid order", () -> driver.texts().contains("Running shirt"));
+        assertFalse(driver.texts().contains("Badminton racket"));
 
         ListView rows = list.findViewById(R.id.refresh_listview);
         // Its pay button counts down the pay window that runs from the order's time.

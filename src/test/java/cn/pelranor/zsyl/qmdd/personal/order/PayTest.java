@@ -46,12 +46,12 @@ public class PayTest {
         TabBar main = driver.next(TabBar.class);
         driver.openMenu("56", "Unpaid orders");
         OrderListActivity list = driver.next(OrderListActivity.class);
-        driver.waitFor("the unpaid order", () -> driver.texts().contains("Running shoes"));
+        driver.waitFor("the unpaid order", () -> driver.texts().contains("Running shirt"));
         ListView rows = list.findViewById(R.id.refresh_listview);
         rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.pay_cost).performClick();
         PayActivity pay = driver.next(PayActivity.class);
         driver.waitFor("the pay ways", () -> driver.texts().contains("Alipay"));
-        assertTrue(driver.texts().stream().anyMatch(t -> t.contains("199.00")));
+        assertTrue(driver.texts().stream().anyMatch(t -> t.contains("59.00")));
         // The pay button sits in the page's bottom bar, under the pay ways.
         assertEquals(pay.findViewById(R.id.layout_bottom_button_wm), pay.findViewById(R.id.bottom_btn).getParent());
 

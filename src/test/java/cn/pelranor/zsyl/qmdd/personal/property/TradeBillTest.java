@@ -42,7 +42,7 @@ public class TradeBillTest {
         // The box's OK applies the month.
         JobDriver.tapIn(picker.findViewById(R.id.dialog_setlay), "OK");
         List<String> rows = driver.waitForRow(R.id.bill_list, "City marathon entry");
-        assertTrue(rows.toString(), rows.contains("Tennis balls") && rows.contains("[Event]") && rows.contains("-75.00"));
+        assertTrue(rows.toString(), rows.contains("Badminton racket") && rows.contains("[Event]") && rows.contains("-159.00"));
         assertTrue(driver.texts().contains("2026-11"));
 
         // the filter (more) lists the served order types and states as option rows
