@@ -50,6 +50,7 @@ public class AddFriendTest {
         FrendSearchActivity search = social.driver.next(FrendSearchActivity.class);
         social.driver.waitFor("the search result", () -> search.adapter.items.size() == 1);
         // The field's Clear, tapped by its word, empties it.
+        social.driver.assertHeaderRow(R.id.search_edit, R.id.search_clear, R.id.btn_seetype);
         social.driver.tap("Clear");
         assertEquals("", ((EditText) search.findViewById(R.id.search_edit)).getText().toString());
         ListView list = search.findViewById(R.id.refresh_listview);

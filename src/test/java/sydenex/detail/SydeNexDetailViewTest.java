@@ -61,6 +61,7 @@ public class SydeNexDetailViewTest {
 
         VipDragonMall goods = driver.next(VipDragonMall.class);
         driver.waitFor("the VIP goods", () -> driver.texts().contains("Training football"));
+        driver.assertHeaderRow(R.id.top, R.id.more);
         assertTrue(driver.texts().toString(), driver.texts().contains("Football level 5") && driver.texts().contains("Buy to sell on")
                 && driver.texts().contains("Standard"));
         // A member may take 3 of these: a larger count is cut to 3.
@@ -68,7 +69,7 @@ public class SydeNexDetailViewTest {
         assertEquals("3", ((TextView) goods.findViewById(R.id.goods_buy_num)).getText().toString());
 
         driver.type(R.id.goods_buy_num, "2");
-        driver.click(R.id.btn_into_cart);
+        driver.tap("Buy now");
         Intent order = shadowOf(goods).getNextStartedActivity();
         assertEquals(OrderConfirmDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("501 2 1 -2 5", order.getStringExtra("product_id") + " " + order.getStringExtra("count") + " "
@@ -77,7 +78,7 @@ public class SydeNexDetailViewTest {
         // Its comments tab lists the goods' evaluations (get_comments_list).
         PersonalHandlers.ORDERS.get(1).put("product_id", "501").put("evaluated", new JSONObject().put("text", "Holds its shape")
                 .put("marks", new JSONArray().put(new JSONObject().put("mark_id", "1").put("mark_score", 4))));
-        driver.click(R.id.discuss_btn);
+        driver.tap("Reviews");
         driver.waitForRowIn((ListView) goods.findViewById(R.id.discuss_list), "Holds its shape");
         // An evaluation's Reply, tapped by its word, is not open yet; the header's Share opens the share panel.
         JobDriver.tapIn(JobDriver.rowView((ListView) goods.findViewById(R.id.discuss_list), "Holds its shape"), "Reply");

@@ -57,6 +57,7 @@ public class ChatFileTest {
         Files.write(new File(folder, "notes.pdf").toPath(), new byte[] {1});
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard"); // a phone's shared storage
         FileSelectActivity chooser = social.driver.launch(FileSelectActivity.class, pick);
+        social.driver.assertHeaderRow(R.id.sel_type, R.id.more);
         social.driver.tap("File type");
         social.driver.clickRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview), "Files on this phone");
         ListView rows = chooser.findViewById(R.id.normal_listview);

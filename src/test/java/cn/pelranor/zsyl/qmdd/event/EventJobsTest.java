@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
@@ -69,6 +71,12 @@ public class EventJobsTest {
         driver.clickRow(list.listView, "Spring Fun Run");
         EventDetailActivity detail = driver.next(EventDetailActivity.class);
         driver.waitFor("the detail", () -> driver.texts().contains("Riverside Park, North Gate"));
+        driver.assertHeaderRow(R.id.scroll_tab, R.id.more);
+        // The header's Share opens the share panel.
+        driver.tap("Share");
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        share.dismiss();
         assertTrue(driver.texts().toString(), driver.texts().contains("Spring Fun Run"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Ms Lee  555-0101"));
         assertEquals("Route", ((TextView) detail.findViewById(R.id.event_distance)).getHint().toString());

@@ -39,7 +39,8 @@ public class FavoriteProjectsTest {
         ListView list = page.findViewById(R.id.favorite_list);
         driver.waitFor("the projects", () -> list.getAdapter() != null && JobDriver.rowTexts(list).contains("Badminton"));
         JobDriver.tapIn(JobDriver.rowView(list, "Badminton"), "Badminton");
-        driver.click(R.id.more);
+        driver.assertHeaderRow(R.id.title, R.id.more);
+        driver.tap("OK (2/10)");
         assertEquals("2:Basketball|3:Badminton", shadowOf(page).getResultIntent().getStringExtra("favor"));
     }
 }

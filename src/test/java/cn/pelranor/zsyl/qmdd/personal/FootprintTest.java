@@ -53,11 +53,12 @@ public class FootprintTest {
 
         // More > "set open": kept at the server, and the entry then offers the opposite (the reply hands back what was asked).
         FootmarkActivity page = (FootmarkActivity) driver.current;
-        page.LoginClick(page.findViewById(R.id.more));
+        driver.assertHeaderRow(R.id.title, R.id.more);
+        driver.tap("More");
         driver.clickRow(popupList(), page.getString(R.string.career_set_open));
         driver.waitFor("the public setting", () -> Integer.valueOf(2).equals(PersonalHandlers.FOOT_SHOW.get(100000)));
         driver.waitFor("the entry offering private", () -> {
-            page.LoginClick(page.findViewById(R.id.more));
+            driver.tap("More");
             return JobDriver.rowTexts(popupList()).contains(page.getString(R.string.career_set_private));
         });
     }

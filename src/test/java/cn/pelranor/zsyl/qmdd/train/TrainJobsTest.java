@@ -59,6 +59,7 @@ public class TrainJobsTest {
         driver.clickRow(list.listView, "Beginner Swimming Course");
         TrainDetailActivity swim = driver.next(TrainDetailActivity.class);
         driver.waitFor("the detail", () -> driver.texts().contains("Harbour Pool, Lane 3"));
+        driver.assertHeaderRow(R.id.scroll_tab, R.id.more);
         assertTrue(driver.texts().toString(), driver.texts().contains("Coach Wang  555-0201"));
         assertEquals("Route", ((TextView) swim.findViewById(R.id.train_distance)).getHint().toString());
         // The club bar names the training's club and opens its page.

@@ -98,7 +98,7 @@ public class VipShelvesTest {
         VipDragonMall goods = driver.next(VipDragonMall.class);
         driver.waitFor("the VIP goods", () -> driver.texts().contains("Buy to sell on"));
         driver.type(R.id.goods_buy_num, "2");
-        driver.click(R.id.btn_into_cart);
+        driver.tap("Buy now");
         OrderConfirmDetailActivity confirm = driver.next(OrderConfirmDetailActivity.class);
         driver.waitFor("the order", () -> driver.texts().contains("Training football") && driver.texts().contains("Chen"));
         driver.click(R.id.pay_btn);
