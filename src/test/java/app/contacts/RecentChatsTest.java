@@ -56,7 +56,7 @@ public class RecentChatsTest {
         assertEquals(SocialDriver.LIN, chat.getGfid());
         assertEquals("See you", chat.getMessage());
 
-        // Settings > Chat size: a touch on the scale's right end (Extra large) sizes the preview, OK keeps it.
+        // Settings > Chat size: a touch on the scale's right end (Huge) sizes the preview, OK keeps it.
         android.app.Activity tabs = driver.current;
         driver.openMenu("44", "");
         driver.next(Setting.class);
