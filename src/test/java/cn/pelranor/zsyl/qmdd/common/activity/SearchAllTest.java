@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.common.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,12 +49,18 @@ public class SearchAllTest {
         assertTrue(driver.texts().toString(), driver.texts().contains(types.getString(R.string.search_condition_cannot_null)));
         assertNull(shadowOf(types).getNextStartedActivity());
 
+        // Each page's header is one row: Back, the field, Clear, Search; Search and Clear take their taps by their words.
         driver.type(R.id.search_edit, "river");
-        types.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        driver.next(SearchAllActivity.class);
+        driver.idle(1);
+        driver.assertHeaderRow(R.id.search_edit, R.id.search_clear, R.id.btn_seetype);
+        driver.tap("Search");
+        SearchAllActivity results = driver.next(SearchAllActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Riverside Football Club");
         assertTrue(rows.toString(), rows.stream().anyMatch(t -> t.endsWith("Clubs")));
         assertTrue(rows.toString(), !rows.contains("City Cup Final"));
+        driver.assertHeaderRow(R.id.search_edit, R.id.search_clear, R.id.btn_seetype);
+        driver.tap("Clear");
+        assertEquals("", results.searchEdit.getText().toString());
 
         // Back on the search page its history holds the word: Delete shows each word's Delete, which removes it.
         driver.current = types;
