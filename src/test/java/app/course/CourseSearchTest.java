@@ -39,12 +39,14 @@ public class CourseSearchTest {
     public void aKeywordFindsItsCoursesAndANewOneReplacesThem() {
         driver.openMenu("165", "Courses");
         driver.next(CourseActivity.class);
-        driver.click(R.id.search);
+        driver.assertHeaderRow(R.id.tab_linear, R.id.search);
+        driver.tap("Search");
         CourseListSearchActivity search = driver.next(CourseListSearchActivity.class);
         EditText edit = search.findViewById(R.id.search_edit);
         edit.setText("swim");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Learn to Swim");
+        driver.assertHeaderRow(R.id.search_edit, R.id.search_clear, R.id.btn_seetype);
         assertFalse(rows.toString(), rows.contains("Beginner Football, 8 Weeks"));
 
         edit.setText("football");

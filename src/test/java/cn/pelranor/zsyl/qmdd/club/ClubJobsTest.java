@@ -79,6 +79,7 @@ public class ClubJobsTest {
         driver.next(ClubDetailActivity.class);
         driver.waitFor("the club's home", () -> driver.texts().stream().anyMatch(t -> t.startsWith("Harbour Swimming School")));
         driver.idle(10);
+        driver.assertHeaderRow(R.id.more2, R.id.more);
 
         // A club's events module (sector 5 of get_club_home) lists that club's activities by type.
         Intent riverside = new Intent(driver.current, ClubDetailActivity.class);

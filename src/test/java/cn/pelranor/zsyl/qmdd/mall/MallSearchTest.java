@@ -59,13 +59,14 @@ public class MallSearchTest {
         // Nothing matches: the screen says so and offers other goods.
         searchAgain(results, "kayak", "Training football");
         assertTrue(driver.texts().toString(), driver.texts().contains("No goods match; you may like these"));
-        assertFalse(driver.texts().toString(), driver.texts().contains("Back")); // that line's layout brings none
+        driver.assertHeaderRow(R.id.search_edit, R.id.search_clear, R.id.btn_seetype); // one Back: that line's layout brings none
 
         // Back on the history screen (it reloads on return): the keywords, also kept by the server.
         driver.current = history;
         shadowOf(history).receiveResult(results.getIntent(), Activity.RESULT_CANCELED, null);
         driver.waitFor("the history", () -> driver.texts().contains("shirt"));
         assertTrue(driver.texts().toString(), driver.texts().contains("racket"));
+        driver.assertHeaderRow(R.id.search_edit, R.id.btn_seetype);
         assertEquals(Arrays.asList("kayak", "shirt", "racket"), MallHandlers.SEARCHES.values().iterator().next());
         driver.idle(20); // the screen drops a tap that follows the last one within a second
         driver.click(R.id.history_delete);
