@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -69,6 +71,8 @@ public class VenueJobsTest {
         assertEquals(driver.texts().toString(), 1, Collections.frequency(driver.texts(), "Details")); // the booking tab says what it holds
         // Its distance button, while the user's place is unknown, names the place that it shows on the map.
         assertEquals("Location", ((android.widget.TextView) driver.current.findViewById(R.id.service_distance)).getText().toString());
+        // Its Subscribe reads orange on white.
+        assertEquals(Color.WHITE, ((GradientDrawable) driver.current.findViewById(R.id.subscribe_btn).getBackground()).getColor().getDefaultColor());
         driver.idle(10);
 
         // The bar under the sector counts the slots still to be used and opens the sign list; a row opens its booking.

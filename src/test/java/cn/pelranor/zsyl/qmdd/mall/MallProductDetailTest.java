@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
@@ -83,6 +85,9 @@ public class MallProductDetailTest {
         // The spec row opens the panel with both buttons, into the cart and buy now.
         driver.click(R.id.sel_param);
         assertTrue(driver.shown(R.id.goods_type_to_buy) && driver.shown(R.id.goods_type_to_cart));
+        // The chosen spec's orange word stands on white.
+        View chip = (View) JobDriver.find(detail.findViewById(R.id.param_line_view), "Standard").getParent();
+        assertEquals(Color.WHITE, ((GradientDrawable) chip.getBackground()).getColor().getDefaultColor());
         assertEquals("Level", ((TextView) detail.findViewById(R.id.buyway_level_name)).getHint().toString());
 
         driver.click(R.id.btn_into_cart);

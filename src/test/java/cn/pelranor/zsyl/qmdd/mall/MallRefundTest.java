@@ -59,6 +59,14 @@ public class MallRefundTest {
         JobDriver.rowView(rows, "City marathon entry").findViewById(R.id.btn_refund).performClick();
         driver.next(MallRefundTypeSelectActivity.class);
         driver.waitFor("the goods", () -> driver.texts().contains("City marathon entry"));
+        // Each kind's box stands on its row, beside its word.
+        for (int[] row : new int[][] {{R.id.refund_only, R.id.cb_refund_only}, {R.id.return_product, R.id.cb_return_product}}) {
+            View label = driver.current.findViewById(row[0]), box = driver.current.findViewById(row[1]);
+            int[] at = new int[2], boxAt = new int[2];
+            label.getLocationOnScreen(at);
+            box.getLocationOnScreen(boxAt);
+            assertTrue(at[1] + " " + boxAt[1], boxAt[1] < at[1] + label.getHeight() && at[1] < boxAt[1] + box.getHeight());
+        }
         driver.click(R.id.refund_only);
         MallApplyRefundActivity apply = driver.next(MallApplyRefundActivity.class);
         driver.waitFor("the refund form", () -> driver.texts().contains(apply.getString(R.string.rmb_symbol, "80.00")));

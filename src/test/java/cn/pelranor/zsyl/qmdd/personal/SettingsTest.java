@@ -60,6 +60,13 @@ public class SettingsTest {
         View layout = LayoutInflater.from(settings).inflate(R.layout.activity_setting, null);
         assertTrue(driver.texts().contains(((TextView) layout.findViewById(R.id.auto_jingyin)).getText().toString()));
         driver.waitFor("the cache size", () -> ((TextView) settings.findViewById(R.id.cache_size)).getText().toString().matches("[0-9.]+[MG]B"));
+        // The translation's language and the cache's size each stand on their own row, beside its label.
+        for (int[] row : new int[][] {{R.id.chat_translate, R.id.chat_translate_to}, {R.id.clear_cache, R.id.cache_size}}) {
+            int[] label = new int[2], value = new int[2];
+            settings.findViewById(row[0]).getLocationOnScreen(label);
+            settings.findViewById(row[1]).getLocationOnScreen(value);
+            assertTrue(label[1] + " " + value[1], Math.abs(label[1] - value[1]) < settings.findViewById(row[0]).getHeight());
+        }
         // Chat background, tapped by its word, opens the background picker.
         driver.tap("Chat background");
         driver.next(Chat_background.class);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -97,6 +98,10 @@ public class VipShelvesTest {
         JobDriver.tapIn(JobDriver.rowView(list, "Training football"), "Training football");
         VipDragonMall goods = driver.next(VipDragonMall.class);
         driver.waitFor("the VIP goods", () -> driver.texts().contains("Buy to sell on"));
+        // The chosen way to buy and spec read orange on white.
+        for (String chosen : new String[] {"Buy to sell on", "Standard"}) {
+            assertEquals(chosen, Color.WHITE, ((GradientDrawable) JobDriver.find(goods.getWindow().getDecorView(), chosen).getBackground()).getColor().getDefaultColor());
+        }
         driver.type(R.id.goods_buy_num, "2");
         driver.tap("Buy now");
         OrderConfirmDetailActivity confirm = driver.next(OrderConfirmDetailActivity.class);
