@@ -120,7 +120,8 @@ public final class MallHandlers {
             JSONArray found = new JSONArray();
             for (JSONObject g : matched) {
                 found.put(new JSONObject().put("id", g.getString("id")).put("name", g.getString("name"))
-                        .put("product_ICO", g.optString("logo")).put("sale_price", g.getString("fee")).put("sale_count", g.getString("saled")));
+                        .put("product_ICO", g.optString("logo")).put("sale_price", g.getString("fee")).put("sale_count", g.getString("saled"))
+                        .put("achi_h_ratio", positive(reviewed(g.getString("id"), 361))));
             }
             int perPage = Math.max(1, r.getInt("pageSize"));
             int from = (Math.max(1, r.getInt("page")) - 1) * perPage;
@@ -790,8 +791,11 @@ public final class MallHandlers {
         s.on("Get_product_evaluate_list", r -> {
             // A product's evaluations as Add_mall_evaluate kept them (the order's id is the evaluation's; its pictures' addresses), and each mark's mean score.
             // A venue's page (server_type, its kind, above 0) lists the reviews of its bookings (Add_ddy_evaluate) instead.
+            if (r.getInt("server_type") == 0) {
+                List<JSONObject> reviewed = reviewed(r.get("product_id"), r.getInt("order_type"));
+                return page(r, reviewRows(reviewed, reviewed.size())).put("eva_datas", markMeans(reviewed));
+            }
             List<JSONObject> rows = new ArrayList<>();
-            int[] sums = new int[MARKS.length];
             Map<String, JSONObject> venueMarks = new LinkedHashMap<>();
             for (JSONObject o : PersonalHandlers.ORDERS) {
                 JSONObject review = MediaHandlers.REVIEWS.get(o.optString("order_num"));
@@ -805,20 +809,6 @@ public final class MallHandlers {
                                 .put("f_achid_name", m.optString("f_achievemen_name")).put("f_mark", 5).put("like_mark", 0));
                         venueMarks.put(m.getString("f_achid"), mark.put("like_mark", mark.getInt("like_mark") + m.getInt("f_mark1")));
                     }
-                    continue;
-                }
-                if (o.optString("product_id").equals(r.get("product_id")) && o.optInt("order_type") == r.getInt("order_type") && o.has("evaluated")) {
-                    JSONObject kept = o.getJSONObject("evaluated");
-                    AccountHandlers.User u = AccountHandlers.USERS.get(o.optInt("uid"));
-                    rows.add(new JSONObject().put("id", o.getString("id")).put("gf_id", o.optInt("uid")).put("evaluate_info", kept.getString("text"))
-                            .put("gf_name", kept.optInt("anonymous") == 1 || u == null ? "Anonymous" : u.name).put("json_attr", o.optString("json_attr"))
-                            .put("evaluate_img", kept.optString("pics").replace(",", "|")));
-                    for (int i = 0; i < kept.getJSONArray("marks").length(); i++) {
-                        JSONObject m = kept.getJSONArray("marks").getJSONObject(i);
-                        for (int k = 0; k < MARKS.length; k++) {
-                            sums[k] += MARKS[k][0].equals(m.optString("mark_id")) ? m.getInt("mark_score") : 0;
-                        }
-                    }
                 }
             }
             JSONArray marks = new JSONArray();
@@ -826,32 +816,22 @@ public final class MallHandlers {
                 int mean = mark.getInt("like_mark") / rows.size();
                 marks.put(mark.put("like_mark", mean).put("like_percent", mean + " of 5"));
             }
-            for (int k = 0; k < MARKS.length && !rows.isEmpty() && venueMarks.isEmpty(); k++) {
-                int mean = sums[k] / rows.size();
-                marks.put(new JSONObject().put("f_achid", MARKS[k][0]).put("f_achid_name", MARKS[k][1]).put("f_mark", 5)
-                        .put("like_mark", mean).put("like_percent", mean + " of 5"));
-            }
             return page(r, rows).put("eva_datas", marks);
         });
         s.on("get_comments_list", r -> {
             // The VIP goods page's comments tab (app/detail EvaluateListPage): the product's kept evaluations, and the share
             // of them that average 4 of 5 or more.
-            List<JSONObject> rows = new ArrayList<>();
-            int good = 0;
+            List<JSONObject> rows = new ArrayList<>(), reviewed = new ArrayList<>();
             for (JSONObject o : PersonalHandlers.ORDERS) {
                 if (o.optString("product_id").equals(r.get("product_id")) && o.has("evaluated")) {
                     JSONObject kept = o.getJSONObject("evaluated");
                     AccountHandlers.User u = AccountHandlers.USERS.get(o.optInt("uid"));
-                    int sum = 0;
-                    for (int i = 0; i < kept.getJSONArray("marks").length(); i++) {
-                        sum += kept.getJSONArray("marks").getJSONObject(i).getInt("mark_score");
-                    }
-                    good += sum >= 4 * Math.max(1, kept.getJSONArray("marks").length()) ? 1 : 0;
+                    reviewed.add(o);
                     rows.add(new JSONObject().put("id", o.getString("id")).put("gf_id", o.optInt("uid")).put("evaluate_info", kept.getString("text"))
                             .put("gf_name", kept.optInt("anonymous") == 1 || u == null ? "Anonymous" : u.name).put("json_attr", o.optString("json_attr")));
                 }
             }
-            return page(r, rows).put("percent", rows.isEmpty() ? "0%" : good * 100 / rows.size() + "%").put("comment_type", new JSONArray());
+            return page(r, rows).put("percent", positive(reviewed)).put("comment_type", new JSONArray());
         });
         s.on("Del_evaluate", r -> {
             // Only the user's own evaluation (or venue review) goes; its order may then be evaluated again.
@@ -1119,9 +1099,12 @@ public final class MallHandlers {
                 }
             }
             JSONObject address = defaultAddress(r);
+            // The goods' reviews as their evaluations list has them (order type 361, mall goods): their count, the first three and the marks' means.
+            List<JSONObject> reviewed = reviewed(p.getString("id"), 361);
             return StandInServer.ok().put("datas", datas).put("buy_type", new JSONArray().put(new JSONObject().put("id", "1").put("name", "Cash")))
                     .put("project_datas", new JSONArray()).put("similar", similar)
-                    .put("evaluate", new JSONObject().put("error", 0).put("total_count", 0).put("datas", new JSONArray()).put("eva_datas", new JSONArray()))
+                    .put("evaluate", new JSONObject().put("error", 0).put("total_count", reviewed.size()).put("datas", new JSONArray(reviewRows(reviewed, 3)))
+                            .put("eva_datas", markMeans(reviewed)))
                     .put("address", address == null ? new JSONObject() : address);
         });
         // A shop's page: the shop (club) and its goods; collected shops are the follows "11:S<club id>".
@@ -1413,6 +1396,62 @@ public final class MallHandlers {
             }
         }
         return null;
+    }
+
+    /** A product's reviews: its evaluated orders of that type, as Add_mall_evaluate kept them (read by its goods page, its evaluations and the search rows). */
+    private static List<JSONObject> reviewed(String productId, int orderType) {
+        List<JSONObject> reviewed = new ArrayList<>();
+        for (JSONObject o : PersonalHandlers.ORDERS) {
+            if (o.optString("product_id").equals(productId) && o.optInt("order_type") == orderType && o.has("evaluated")) {
+                reviewed.add(o);
+            }
+        }
+        return reviewed;
+    }
+
+    /** The first rows of the reviews as the app lists them (the order's id is the review's; its pictures' addresses, split on "|"). */
+    private static List<JSONObject> reviewRows(List<JSONObject> reviewed, int first) throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject o : reviewed.subList(0, Math.min(first, reviewed.size()))) {
+            JSONObject kept = o.getJSONObject("evaluated");
+            AccountHandlers.User u = AccountHandlers.USERS.get(o.optInt("uid"));
+            rows.add(new JSONObject().put("id", o.getString("id")).put("gf_id", o.optInt("uid")).put("evaluate_info", kept.getString("text"))
+                    .put("gf_name", kept.optInt("anonymous") == 1 || u == null ? "Anonymous" : u.name).put("json_attr", o.optString("json_attr"))
+                    .put("evaluate_img", kept.optString("pics").replace(",", "|")));
+        }
+        return rows;
+    }
+
+    /** Each mark's mean score over the reviews (none without reviews). */
+    private static JSONArray markMeans(List<JSONObject> reviewed) throws Exception {
+        JSONArray marks = new JSONArray();
+        for (int k = 0; k < MARKS.length && !reviewed.isEmpty(); k++) {
+            int sum = 0;
+            for (JSONObject o : reviewed) {
+                JSONArray kept = o.getJSONObject("evaluated").getJSONArray("marks");
+                for (int i = 0; i < kept.length(); i++) {
+                    sum += MARKS[k][0].equals(kept.getJSONObject(i).optString("mark_id")) ? kept.getJSONObject(i).getInt("mark_score") : 0;
+                }
+            }
+            int mean = sum / reviewed.size();
+            marks.put(new JSONObject().put("f_achid", MARKS[k][0]).put("f_achid_name", MARKS[k][1]).put("f_mark", 5)
+                    .put("like_mark", mean).put("like_percent", mean + " of 5"));
+        }
+        return marks;
+    }
+
+    /** The positive rating: the share of the reviews whose marks average 4 of 5 or more, as "80%" ("0%" without reviews). */
+    private static String positive(List<JSONObject> reviewed) throws Exception {
+        int good = 0;
+        for (JSONObject o : reviewed) {
+            JSONArray marks = o.getJSONObject("evaluated").getJSONArray("marks");
+            int sum = 0;
+            for (int i = 0; i < marks.length(); i++) {
+                sum += marks.getJSONObject(i).getInt("mark_score");
+            }
+            good += sum >= 4 * Math.max(1, marks.length()) ? 1 : 0;
+        }
+        return reviewed.isEmpty() ? "0%" : good * 100 / reviewed.size() + "%";
     }
 
     /** One page (page, per_page) of the list, with its total_count. */

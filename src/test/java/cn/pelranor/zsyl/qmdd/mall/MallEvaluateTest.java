@@ -21,11 +21,14 @@ import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
+import app.ui2.LinkRouter;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,7 +40,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.PersonalHandlers;
 
-/** Evaluating a finished order from the order list (menu 59): its marks (full score unless changed) and a text, which the shop requires; then the evaluation shown, listed on the goods' page and deleted there. */
+/** Evaluating a finished order from the order list (menu 59): its marks (full score unless changed) and a text, which the shop requires; then the evaluation shown, rating the goods in the mall search, counted and listed on the goods' page and deleted there. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallEvaluateTest {
@@ -98,9 +101,19 @@ public class MallEvaluateTest {
         GridView shown = driver.current.findViewById(R.id.evaluate_pic_grid);
         driver.waitFor("its picture", () -> shown.getChildCount() == 1 && shown.getChildAt(0).findViewById(R.id.iv_pic).getWidth() > 0);
 
-        // The goods' page lists it among its evaluations, where its writer may delete it.
-        MallProductDetailActivity detail = driver.launch(MallProductDetailActivity.class, new Intent().putExtra("id", "502"));
+        // A mall search (a link as ads carry it) rates the goods by it; their page, opened from the row, counts it and its
+        // Reviews tab lists it; so do its evaluations, where its writer may delete it.
+        LinkRouter.launch(driver.current, 2, "", "", "", new JSONArray().put(new JSONObject().put("name", "racket")), 0);
+        MallSearchActivity search = driver.next(MallSearchActivity.class);
+        List<String> rows = driver.waitForRowIn(search.listView, "Badminton racket");
+        assertTrue(rows.toString(), rows.contains("12 sold · 100% positive"));
+        JobDriver.tapIn(JobDriver.rowView(search.listView, "Badminton racket"), "Badminton racket");
+        MallProductDetailActivity detail = driver.next(MallProductDetailActivity.class);
         driver.waitFor("the goods", () -> detail.infoPage != null);
+        driver.tap("Reviews");
+        View reviews = detail.findViewById(R.id.mall_product_evaluate_list), page = detail.findViewById(R.id.mall_product_detail);
+        driver.waitFor("the review in view", () -> StartDriver.find(reviews, "Bright and bouncy") != null && page.getScrollY() > 0);
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Reviews (1)", "Anonymous", "Quality")));
         driver.click(R.id.to_all_evaluate);
         // the evaluations' header carries back and title, not the goods page's controls
         assertNull(detail.findViewById(R.id.head_view).findViewById(R.id.sel_param));

@@ -52,6 +52,8 @@ public class MallSearchLinkTest {
         driver.type(R.id.search_edit, "");
         driver.tap("Search");
         driver.waitForRowIn(search.listView, "Running shirt");
+        // A row reads its sales and its positive rating, the share of its good reviews: none yet for the football.
+        assertTrue(JobDriver.rowTexts(search.listView).toString(), JobDriver.rowTexts(search.listView).contains("36 sold · 0% positive"));
         driver.tap("Price");
         assertTrue(((CheckBox) search.findViewById(R.id.serve_price_up)).isChecked());
         waitForOrder(search, "Running shirt", "Training football", "Badminton racket");
