@@ -54,11 +54,11 @@ public class MallRefundTest {
         driver.openMenu("59", "");
         OrderListActivity orders = driver.next(OrderListActivity.class);
         ListView rows = orders.findViewById(R.id.refresh_listview);
-        driver.waitForRowIn(rows, "City marathon entry");
+        driver.waitForRowIn(rows, "Spring Fun Run entry");
         assertTrue(JobDriver.rowView(rows, "Badminton racket").findViewById(R.id.btn_refund).getVisibility() == View.VISIBLE);
-        JobDriver.rowView(rows, "City marathon entry").findViewById(R.id.btn_refund).performClick();
+        JobDriver.rowView(rows, "Spring Fun Run entry").findViewById(R.id.btn_refund).performClick();
         driver.next(MallRefundTypeSelectActivity.class);
-        driver.waitFor("the goods", () -> driver.texts().contains("City marathon entry"));
+        driver.waitFor("the goods", () -> driver.texts().contains("Spring Fun Run entry"));
         driver.click(R.id.refund_only);
         MallApplyRefundActivity apply = driver.next(MallApplyRefundActivity.class);
         driver.waitFor("the refund form", () -> driver.texts().contains(apply.getString(R.string.rmb_symbol, "80.00")));
@@ -79,7 +79,7 @@ public class MallRefundTest {
 
         MallRefundDetailActivity detail = driver.next(MallRefundDetailActivity.class);
         driver.waitFor("the refund", () -> driver.texts().contains("Return accepted"));
-        assertTrue(driver.texts().toString(), driver.texts().contains("Refund 80.00 for 1 x City marathon entry (Arrived damaged)"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("Refund 80.00 for 1 x Spring Fun Run entry (Arrived damaged)"));
         JSONObject order = PersonalHandlers.ORDERS.get(2);
         assertEquals(detail.getIntent().getStringExtra("order_num"), order.getString("r_order_num"));
         assertEquals("Refunds", order.getString("state_name"));

@@ -24,6 +24,7 @@ import java.util.Map;
 import app.mall.MallHomePageTest;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.event.EventDetailActivity;
 import cn.pelranor.zsyl.qmdd.mall.MallAddressSelect;
 import cn.pelranor.zsyl.qmdd.mall.MallProductDetailActivity;
 import cn.pelranor.zsyl.qmdd.mall.MallRefundTypeSelectActivity;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.server.MallHandlers;
 import stub.server.PersonalHandlers;
 
-/** All orders (menu 59): a keyword search finds one order; its detail offers the refund request and confirms receipt; an entry still to ship changes its delivery address, once; a consigned goods' record opens the order it was bought in, which is deleted there. */
+/** All orders (menu 59): a keyword search finds one order; its detail opens the activity that the entry is for, offers the refund request and confirms receipt; an entry still to ship changes its delivery address, once; a consigned goods' record opens the order it was bought in, which is deleted there. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 // The generated head views of the order lists are tall placeholders: a tall screen leaves the list room.
@@ -62,18 +63,23 @@ public class OrderDetailTest {
         driver.signIn();
         driver.openMenu("59", "");
         OrderListActivity list = driver.next(OrderListActivity.class);
-        driver.waitFor("all orders", () -> driver.texts().contains("City marathon entry") && driver.texts().contains("Running shirt"));
+        driver.waitFor("all orders", () -> driver.texts().contains("Spring Fun Run entry") && driver.texts().contains("Running shirt"));
         driver.click(R.id.more);
         OrderSearchActivity search = driver.next(OrderSearchActivity.class);
-        driver.type(R.id.search_edit, "marathon");
+        driver.type(R.id.search_edit, "fun run");
         driver.click(R.id.btn_seetype);
         ListView found = search.findViewById(R.id.refresh_listview);
-        driver.waitForRowIn(found, "City marathon entry");
+        driver.waitForRowIn(found, "Spring Fun Run entry");
         assertFalse(JobDriver.rowTexts(found).contains("Running shirt"));
 
-        driver.clickRow(found, "City marathon entry");
+        driver.clickRow(found, "Spring Fun Run entry");
         OrderDetailActivity detail = driver.next(OrderDetailActivity.class);
         driver.waitFor("the order", () -> driver.texts().contains("Your entry pack is on its way"));
+        // Its goods row opens the activity that it enters.
+        driver.tap("Spring Fun Run entry");
+        driver.next(EventDetailActivity.class);
+        driver.waitFor("the activity", () -> driver.texts().containsAll(List.of("Spring Fun Run", "Riverside Park, North Gate")));
+        driver.current = detail;
         // An entry holds no address: no Modify address.
         assertFalse(driver.shown(R.id.addr_modify));
         driver.click(R.id.btn_refund);
@@ -89,7 +95,7 @@ public class OrderDetailTest {
         MallHandlers.ADDRESSES.put(100000, new ArrayList<>(List.of(new JSONObject().put("id", "2").put("consignee", "Chen Jing")
                 .put("phone_mob", "13700000000").put("region_id", "310000").put("address", "Shanghai 5 Bund Road").put("addr_level", "0"))));
         driver.current = list;
-        driver.clickRow(list.findViewById(R.id.refresh_listview), "Harbour triathlon entry");
+        driver.clickRow(list.findViewById(R.id.refresh_listview), "Harbour Open Water Swim entry");
         OrderDetailActivity entry = driver.next(OrderDetailActivity.class);
         driver.waitFor("the address", () -> driver.texts().contains("Lin Wei") && driver.texts().contains("Modify address"));
 

@@ -41,7 +41,7 @@ public class TradeBillTest {
         ((NumberPicker) picker.findViewById(R.id.numberPicker_month)).setNumber(11);
         // The box's OK applies the month.
         JobDriver.tapIn(picker.findViewById(R.id.dialog_setlay), "OK");
-        List<String> rows = driver.waitForRow(R.id.bill_list, "City marathon entry");
+        List<String> rows = driver.waitForRow(R.id.bill_list, "Spring Fun Run entry");
         assertTrue(rows.toString(), rows.contains("Badminton racket") && rows.contains("[Event]") && rows.contains("-159.00"));
         assertTrue(driver.texts().contains("2026-11"));
 
