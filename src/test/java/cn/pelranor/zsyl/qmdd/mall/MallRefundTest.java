@@ -54,11 +54,11 @@ public class MallRefundTest {
         driver.openMenu("59", "");
         OrderListActivity orders = driver.next(OrderListActivity.class);
         ListView rows = orders.findViewById(R.id.refresh_listview);
-        driver.waitForRowIn(rows, "City marathon entry");
+        driver.waitForRowIn(rows, "Spring Fun Run entry");
         assertTrue(JobDriver.rowView(rows, "Badminton racket").findViewById(R.id.btn_refund).getVisibility() == View.VISIBLE);
-        JobDriver.rowView(rows, "City marathon entry").findViewById(R.id.btn_refund).performClick();
+        JobDriver.rowView(rows, "Spring Fun Run entry").findViewById(R.id.btn_refund).performClick();
         driver.next(MallRefundTypeSelectActivity.class);
-        driver.waitFor("the goods", () -> driver.texts().contains("City marathon entry"));
+        driver.waitFor("the goods", () -> driver.texts().contains("Spring Fun Run entry"));
         // Each kind's box stands on its row, beside its word.
         for (int[] row : new int[][] {{R.id.refund_only, R.id.cb_refund_only}, {R.id.return_product, R.id.cb_return_product}}) {
             View label = driver.current.findViewById(row[0]), box = driver.current.findViewById(row[1]);
@@ -87,7 +87,7 @@ public class MallRefundTest {
 
         MallRefundDetailActivity detail = driver.next(MallRefundDetailActivity.class);
         driver.waitFor("the refund", () -> driver.texts().contains("Return accepted"));
-        assertTrue(driver.texts().toString(), driver.texts().contains("Refund 80.00 for 1 x City marathon entry (Arrived damaged)"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("Refund 80.00 for 1 x Spring Fun Run entry (Arrived damaged)"));
         JSONObject order = PersonalHandlers.ORDERS.get(2);
         assertEquals(detail.getIntent().getStringExtra("order_num"), order.getString("r_order_num"));
         assertEquals("Refunds", order.getString("state_name"));
