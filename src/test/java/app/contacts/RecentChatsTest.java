@@ -20,6 +20,8 @@ import cn.pelranor.zsyl.qmdd.sj.bean.Zjlt;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import stub.server.SocialHandlers;
+
 /**
  * Recent chats: a message Lin sends over MQTT puts the chat with Lin on the Chats page (menu 171); its row opens the
  * chat, where Lin's message stands left and the user's reply right, each beside its picture, in the size chosen in
- * Settings > Chat size.
+ * Settings > Chat size; left and opened again, it lists a talk in the order it was sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -85,6 +89,27 @@ public class RecentChatsTest {
         // Both messages take the chosen size.
         assertEquals(extraLarge, ((TextView) JobDriver.rowView(list, "See you").findViewById(R.id.tv_chatcontent)).getTextSize(), 0.01);
         assertEquals(extraLarge, ((TextView) JobDriver.rowView(list, "Hello Lin").findViewById(R.id.tv_chatcontent)).getTextSize(), 0.01);
+
+        // Lin answers each question at once, mostly within its second; the chat, left and opened again from its row, lists
+        // each question above its answer, as they were sent (its history sorts by date, then by the message's id as text).
+        List<String> talk = List.of("Hello Lin", "Hi", "Track or road?", "Track", "How many laps?", "Twelve", "Tempo run at six?", "Bring the orange cones");
+        for (int i = 0; i < talk.size(); i += 2) {
+            if (i > 0) {
+                driver.type(R.id.et_sendmessage, talk.get(i));
+                driver.tap("Send");
+            }
+            int asked = i + 2;
+            driver.waitFor("the question at the server", () -> SocialHandlers.MESSAGES.size() == asked);
+            String answer = Base64.getEncoder().encodeToString(talk.get(i + 1).getBytes(StandardCharsets.UTF_8));
+            social.as(SocialDriver.LIN, "im/", "r_gfid", StartDriver.ACCOUNT, "s_g", "0", "m_type", "1", "content", answer, "device", "5");
+            driver.waitForRowIn(list, talk.get(i + 1));
+        }
+        driver.tap("Back");
+        driver.current = tabs;
+        JobDriver.tapIn(JobDriver.rowView(rows, "Lin"), "Lin");
+        AdapterView<?> again = driver.next(ChatActivity.class).findViewById(R.id.chatting_history_lv);
+        List<String> shown = driver.waitForRowIn(again, "Bring the orange cones");
+        assertEquals(talk, shown.stream().filter(talk::contains).collect(Collectors.toList()));
     }
 
     /** A message row's picture and bubble: picture left, picture right, bubble left, bubble right; both in one band. */

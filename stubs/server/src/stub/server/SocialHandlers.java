@@ -127,7 +127,8 @@ public final class SocialHandlers {
     /** Each user's friend labels, who may see a mood (SetGroupAuthority): uid to group_id to {group_name, gfids}. */
     public static final Map<Integer, Map<String, JSONObject>> LABELS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1000);
-    private static final AtomicLong NEXT_MESSAGE = new AtomicLong(1);
+    /** Message ids of one width (ten digits): the app keeps them as text and orders a chat's messages of one second by them. */
+    private static final AtomicLong NEXT_MESSAGE = new AtomicLong(1_000_000_000L);
     private static BlockingConnection broker;
 
     private SocialHandlers() {
