@@ -43,6 +43,8 @@ public class SearchAllTest {
         SearchAllTypeActivity types = driver.next(SearchAllTypeActivity.class);
         // The kinds that the search offers (menu 37) show.
         driver.waitFor("the search kinds", () -> driver.texts().containsAll(List.of("Clubs", "Videos", "Lives", "Mall")));
+        // With no history the history section, its Delete included, is hidden.
+        assertTrue(driver.texts().toString(), !driver.texts().contains("Delete"));
 
         types.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         driver.idle(1);
