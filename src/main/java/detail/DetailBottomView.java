@@ -63,10 +63,10 @@ public class DetailBottomView {
     public void bind(View clubView, DetailBottomBean bottomBean, StatisticsAdapter.OnItemActionListener listener) {
         this.bottomBean = bottomBean;
 
-        // With screenScale 2, the logo is 60 px square and menu items are 80 by 106 px.
+        // With screenScale 2, the logo is 60 px square and menu items share the row, 106 px high.
         float f = AppState.screenScale;
         int logoWidth = 0;
-        int itemWidth = (int) (40 * f);
+        int itemWidth = -1;
         int itemHeight = (int) (53 * f);
         // Whether club_logo is present decides which layout was passed in. The other layout is
         // hidden.
@@ -98,8 +98,6 @@ public class DetailBottomView {
             if (this.clubView != null) {
                 this.clubView.setVisibility(View.GONE);
             }
-            // The fallback layout passes -1 as item width instead of the fixed 40-unit width.
-            itemWidth = -1;
         }
 
         // Looked up in whichever layout was passed, so both layouts need detail_bottom_menu.

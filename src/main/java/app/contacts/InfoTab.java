@@ -81,8 +81,8 @@ public class InfoTab extends BaseLayoutHelper{
 			}
 		});
         leftMenuAdapter.allowReselect=true;
-        leftMenuAdapter.setDividerWithMargins(padding*2,cn.pelranor.zsyl.qmdd.zxing.R.color.lucid,0,0);
-        leftMenuAdapter.setStyle(padding,padding*4,R.style.textsize_51px,R.style.textsize_60px_bold,R.color.black_333333,R.color.red_FE5100,0,0);
+        leftMenuAdapter.setDividerWithMargins(padding,cn.pelranor.zsyl.qmdd.zxing.R.color.lucid,0,0);
+        leftMenuAdapter.setStyle(padding,padding*4,R.style.textsize_48px,R.style.textsize_51px_bold,R.color.black_333333,R.color.red_FE5100,0,0);
         viewPager = (MyScrollLayout) findView(R.id.view_pager);
 		pagerController =new MenuTabManager(viewPager,activity,null, timer);
 		menuItems = MenuLoader.loadMenus(0, leftCode, false, null, 0);

@@ -172,7 +172,7 @@ public class SportDateBookView extends BaseLayoutHelper {
         // 1080 with paddingH 20 gives (1080 - 60) / 7 = 145.
         projectTabs.minWidth = (AppState.screenWidth - 3 * projectTabs.paddingH) / 7;
         projectTabs.minHeight = (int) (AppState.screenScale * 42);
-        projectTabs.setItemSize(projectTabs.minWidth, projectTabs.minHeight);
+        projectTabs.setItemSize(LinearLayout.LayoutParams.WRAP_CONTENT, projectTabs.minHeight);
         projectTabs.setDivider((int) (AppState.screenScale * 0.5), cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
 
         projectTabs.replaceItems(detail.project_list, false);
@@ -201,7 +201,7 @@ public class SportDateBookView extends BaseLayoutHelper {
         siteTypeTabs.visibleFlag = false;
         siteTypeTabs.minWidth = (AppState.screenWidth - 3 * siteTypeTabs.paddingH) / 7;
         siteTypeTabs.minHeight = (int) (AppState.screenScale * 42);
-        siteTypeTabs.setItemSize(siteTypeTabs.minWidth, siteTypeTabs.minHeight);
+        siteTypeTabs.setItemSize(LinearLayout.LayoutParams.WRAP_CONTENT, siteTypeTabs.minHeight);
         siteTypeTabs.setDivider((int) (AppState.screenScale * 0.5), cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
 
         if (detail.site_type_array.get(detail.project_id) != null) {

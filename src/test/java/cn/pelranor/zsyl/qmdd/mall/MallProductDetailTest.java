@@ -34,7 +34,7 @@ import stub.server.MallHandlers;
 /** The mall's own goods page (Product_detail) with its params panel and its buy panel: into the cart, and collecting the goods. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallProductDetailTest {
     private final JobDriver driver = new JobDriver();
