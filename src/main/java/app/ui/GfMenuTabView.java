@@ -84,7 +84,7 @@ public class GfMenuTabView extends BaseLayoutHelper {
                 onTabSelected(type);
             }
         });
-        pagerView.setDividerWithMargins(padding * 2, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
+        pagerView.setDividerWithMargins(padding, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid, 0, 0);
         // Integer arithmetic, so a padding of 10 gives a vOffset of 56.
         int hOffset = padding, vOffset = padding * 56 / 10;
         pagerView.setStyle(hOffset, vOffset, R.style.textsize_51px, R.style.textsize_60px_bold, R.color.gray_989DAA, R.color.orange_ff7e00, 0, 0);

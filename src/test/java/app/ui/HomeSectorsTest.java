@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
@@ -30,10 +31,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The home tab (122) of the main screen: its sector strip and pages, and the user's sector settings. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeSectorsTest {
     private final JobDriver driver = new JobDriver();
@@ -75,6 +80,10 @@ public class HomeSectorsTest {
 
     private void homeShowsTheShownSectorsAndOpensTheFirst() {
         assertEquals(Arrays.asList("Latest", "Clubs", "Mall", "Events", "Venues"), strip());
+        // On a 360dp phone (fonts measured), the strip shows each sector whole beside Sectors.
+        driver.waitFor("the strip laid out", () -> home.tabPager.getWidth() > 0);
+        int shown = ((View) home.tabPager.getParent()).getWidth();
+        assertTrue(home.tabPager.getWidth() + " > " + shown, home.tabPager.getWidth() <= shown);
         assertNotNull(home.contentAdapter.homePage);
         assertEquals(5, home.contentAdapter.viewCache.size());
         assertEquals("-1", home.menuInfo.sector_id);

@@ -208,9 +208,6 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
                         titleEllipButton = contentView.findViewById(R.id.news_title_ellip);
                         detailButton = contentView.findViewById(R.id.to_detail);
                     }
-                    // The plain video layout keeps a menu margin of -1. Live and news layouts use
-                    // itemSpacing.
-                    menuMargin = itemSpacing;
                 }
                 // 商城弹窗
                 mallPopView = contentView.findViewById(R.id.mall_pop);

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.mall.MallHomePageTest;
@@ -54,6 +55,9 @@ public class HomeFeedTest {
         assertTrue(driver.texts().toString(), driver.texts().contains("Riverside Football Club"));
         driver.waitFor("the click", () -> first.clicked_num == 1);
         assertEquals(Integer.valueOf(1), HomeHandlers.CLICKS.get("8:801"));
+        // Its bar's items share the row: each picture shows whole.
+        ImageView like = feed.adapter.getHolder(0).itemView.findViewById(R.id.detail_bottom_menu).findViewById(R.id.iv_logo);
+        assertTrue(like.getWidth() + "", like.getWidth() >= like.getDrawable().getIntrinsicWidth());
         // A news row's detail button opens the article it names.
         feed.adapter.getHolder(0).itemView.findViewById(R.id.to_detail).performClick();
         assertEquals("pages/index/information/inforDetail?backClose=1&id=801", MallHomePageTest.openedPage(main));

@@ -20,10 +20,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** Mall links as ads and notices carry them: a search (type 2, search_product) and a brand (type 4, its goods). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallSearchLinkTest {
     private final JobDriver driver = new JobDriver();
@@ -48,6 +52,10 @@ public class MallSearchLinkTest {
         // One Back, the sorts and the view switch with their words.
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.indexOf("Back") == texts.lastIndexOf("Back") && texts.containsAll(List.of("Search", "Low to high", "Sales", "Popularity")));
+        // On a 360dp phone (fonts measured), each sort word reads on one line.
+        for (int id : new int[] {R.id.serve_price_up, R.id.serve_price_down, R.id.serve_sale_up, R.id.serve_sale_down, R.id.serve_hot_up, R.id.serve_hot_down}) {
+            assertEquals(1, ((CheckBox) search.findViewById(id)).getLineCount());
+        }
         // With the keyword erased all goods show; a tap on a sort's word sorts by it: Price low to high, again high to low, Sales most sold first.
         driver.type(R.id.search_edit, "");
         driver.tap("Search");
