@@ -63,6 +63,7 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
         titleView.setGravity(Gravity.CENTER);
         ImageView addView = (ImageView) findViewById(R.id.more);
         addView.setImageResource(R.drawable.add_gray_60x60);
+        addView.setContentDescription(getString(R.string.add_btn));
         addView.setVisibility(View.VISIBLE);
 
         Intent intent = getIntent();

@@ -61,6 +61,7 @@ public class LiveActivity extends NetworkTipsBaseActivity {
 		// header
 		searchButton = (ImageView) findViewById(R.id.more);
 		searchButton.setImageResource(R.drawable.search_btn_gray_40x40);
+		searchButton.setContentDescription(getString(R.string.search));
 
 		// tab
 		tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);

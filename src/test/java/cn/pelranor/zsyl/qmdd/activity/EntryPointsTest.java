@@ -84,7 +84,7 @@ public class EntryPointsTest {
         // A club's share panel pins a home-screen shortcut for that club ("Add to home screen", menu 180)
         ClubDetailActivity club = driver.launch(ClubDetailActivity.class, new Intent(driver.current, ClubDetailActivity.class).putExtra("club_id", "501"));
         driver.waitFor("the club's home", () -> driver.texts().stream().anyMatch(t -> t.startsWith("Riverside Football Club")));
-        club.findViewById(R.id.more).performClick();
+        driver.tap("Share");
         driver.waitFor("the shortcut option", () -> StartDriver.find(driver.windows().get(driver.windows().size() - 1), "Add to home screen") != null);
         View option = StartDriver.find(driver.windows().get(driver.windows().size() - 1), "Add to home screen");
         while (option.getId() != R.id.club_trends_menu_item) {

@@ -95,7 +95,7 @@ public class ClubJobsTest {
         club.detailPager.onTabSelected(-1);
         driver.waitForRowIn(club.detailPager.clubInfoModule.getRootView().findViewById(R.id.refresh_listview), "New season kit has arrived");
         // The page's search finds the club's messages by a word of their title (search_club_msg).
-        club.findViewById(R.id.more2).performClick();
+        driver.tap("Search");
         ClubDetailSearchActivity search = driver.next(ClubDetailSearchActivity.class);
         ((android.widget.EditText) search.findViewById(R.id.search_edit)).setText("kit");
         ((android.widget.EditText) search.findViewById(R.id.search_edit)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);

@@ -75,6 +75,9 @@ public class GameTeamInviteTest {
         driver.idle(4);
         assertFalse(EventHandlers.GAME_SIGN_UPS.containsKey(100000) || enter.isFinishing());
 
+        // The team's Add logo offers the pictures to pick from.
+        driver.tap("Add logo");
+        driver.waitFor("the picture choices", () -> driver.texts().contains(enter.getString(R.string.select_picture)));
         // The logo as the crop screen hands it back, uploaded with the entry; no fee, so the entry's record opens.
         File logo = new File(enter.getFilesDir(), "logo.png");
         Files.write(logo.toPath(), new byte[] {1, 2, 3});

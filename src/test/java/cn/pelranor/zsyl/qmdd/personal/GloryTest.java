@@ -69,7 +69,7 @@ public class GloryTest {
         assertEquals("10.00", order.getString("buy_amount"));
 
         // Scores substituted for a qualification (the rule menu's second row): an application is added, kept, shown, withdrawn.
-        glory.findViewById(R.id.more).performClick();
+        JobDriver.tapIn(glory.getWindow().getDecorView(), "More");
         ListView rules = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
         rules.performItemClick(null, 1, 1);
         GloryScoreSubstitutionActivity substitutions = driver.next(GloryScoreSubstitutionActivity.class);

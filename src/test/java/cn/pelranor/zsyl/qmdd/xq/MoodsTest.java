@@ -46,6 +46,9 @@ public class MoodsTest {
         // The text, who may see it, who is reminded and Post stand one under another.
         ToIntFunction<Integer> y = id -> { int[] at = new int[2]; publish.findViewById(id).getLocationOnScreen(at); return at[1]; };
         assertTrue(y.applyAsInt(R.id.xq_con) < y.applyAsInt(R.id.limit_xq) && y.applyAsInt(R.id.limit_xq) < y.applyAsInt(R.id.xq_remind) && y.applyAsInt(R.id.xq_remind) < y.applyAsInt(R.id.xq_release));
+        // Its Add picture offers the pictures to pick from.
+        social.driver.tap("Add picture");
+        social.driver.waitFor("the picture choices", () -> social.driver.texts().contains(publish.getString(R.string.select_picture)));
         social.driver.type(R.id.xq_con, "Morning run");
         social.driver.click(R.id.xq_release);
         social.driver.waitFor("the mood at the server", () -> SocialHandlers.MOODS.size() == 1);

@@ -328,6 +328,7 @@ public class RecordVideoActivity extends MyBaseActivity implements SurfaceHolder
             flashMode = "off";
             flashButton.setImageResource(R.drawable.sggb_white_90x90);
         }
+        flashButton.setContentDescription("Flash " + flashMode);
         camera = configureCamera(camera, true);
     }
 

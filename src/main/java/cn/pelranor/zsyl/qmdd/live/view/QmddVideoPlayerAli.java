@@ -476,6 +476,7 @@ public class QmddVideoPlayerAli extends FrameLayout {
             } else {
                 ((ImageView) playPauseButton).setImageResource(R.drawable.video_play_btn);
             }
+            playPauseButton.setContentDescription(playerState == IPlayer.started ? "Pause" : "Play");
         }
     }
 

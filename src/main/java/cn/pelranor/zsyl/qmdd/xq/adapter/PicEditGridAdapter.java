@@ -120,6 +120,7 @@ public class PicEditGridAdapter extends RecycledViewAdapter<String> {
             cell.imageLoader.url(items.get(position)).build();
         } else {
             cell.setImageResource(R.drawable.add_pic_300x300);
+            cell.setContentDescription("Add picture");
         }
         cell.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class SwitchAccountTest {
         driver.waitFor("the current account", () -> driver.texts().contains("Demo"));
         assertTrue(driver.texts().contains(manage.getString(R.string.manage_btn))); // the header button that toggles deleting
 
-        accounts.getChildAt(accounts.getChildCount() - 1).performClick();
+        JobDriver.tapIn(accounts, "Add account");
         GfManageAddActivity add = driver.next(GfManageAddActivity.class);
         driver.type(R.id.auto_weltetec, "100001");
         driver.type(R.id.gfpsw, "lin123");

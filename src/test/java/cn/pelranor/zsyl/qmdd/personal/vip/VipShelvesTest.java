@@ -97,7 +97,9 @@ public class VipShelvesTest {
         JobDriver.tapIn(JobDriver.rowView(list, "Training football"), "Training football");
         VipDragonMall goods = driver.next(VipDragonMall.class);
         driver.waitFor("the VIP goods", () -> driver.texts().contains("Buy to sell on"));
-        driver.type(R.id.goods_buy_num, "2");
+        driver.tap("+");
+        driver.tap("+");
+        assertEquals("2", ((EditText) goods.findViewById(R.id.goods_buy_num)).getText().toString());
         driver.tap("Buy now");
         OrderConfirmDetailActivity confirm = driver.next(OrderConfirmDetailActivity.class);
         driver.waitFor("the order", () -> driver.texts().contains("Training football") && driver.texts().contains("Chen"));
