@@ -102,7 +102,9 @@ public class VipShelvesTest {
         for (String chosen : new String[] {"Buy to sell on", "Standard"}) {
             assertEquals(chosen, Color.WHITE, ((GradientDrawable) JobDriver.find(goods.getWindow().getDecorView(), chosen).getBackground()).getColor().getDefaultColor());
         }
-        driver.type(R.id.goods_buy_num, "2");
+        driver.tap("+");
+        driver.tap("+");
+        assertEquals("2", ((EditText) goods.findViewById(R.id.goods_buy_num)).getText().toString());
         driver.tap("Buy now");
         OrderConfirmDetailActivity confirm = driver.next(OrderConfirmDetailActivity.class);
         driver.waitFor("the order", () -> driver.texts().contains("Training football") && driver.texts().contains("Chen"));
