@@ -49,7 +49,7 @@ public class RecentChatsTest {
     @Test
     public void messageFromLinListsTheChat() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        OrderTab chats = social.messagesPage(171).orderTab;
+        OrderTab chats = social.mainTab(24).infoTab.pagerController.orderTab;
         JobDriver driver = social.driver;
         social.linkUp();
 
@@ -104,8 +104,10 @@ public class RecentChatsTest {
             social.as(SocialDriver.LIN, "im/", "r_gfid", StartDriver.ACCOUNT, "s_g", "0", "m_type", "1", "content", answer, "device", "5");
             driver.waitForRowIn(list, talk.get(i + 1));
         }
+        // Back on the Chats page (Android resumes the main screen), Lin's row reads the latest message, though its question came in the same second.
         driver.tap("Back");
-        driver.current = tabs;
+        driver.back(tabs);
+        driver.waitForRowIn(rows, "Bring the orange cones");
         JobDriver.tapIn(JobDriver.rowView(rows, "Lin"), "Lin");
         AdapterView<?> again = driver.next(ChatActivity.class).findViewById(R.id.chatting_history_lv);
         List<String> shown = driver.waitForRowIn(again, "Bring the orange cones");

@@ -4,6 +4,7 @@
 package cn.pelranor.zsyl.qmdd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +35,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
@@ -56,6 +60,7 @@ public class StartDriver {
 
     public StandInServer server;
     public Activity current;
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
     /**
      * Names the process as a device does (Robolectric leaves it null, and QmddApplication reads it
@@ -91,9 +96,27 @@ public class StartDriver {
     }
 
     public <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        current = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(current = controller.get(), controller);
         idle(1);
         return screen.cast(current);
+    }
+
+    /**
+     * Back from the current screen, which finished (its Back tapped), to the one that it covered, as Android runs
+     * them: the covered one was paused and stopped when covered; the finished one is paused, the covered one
+     * restarted (started) and resumed, then the finished one stopped and destroyed.
+     */
+    public <T extends Activity> T back(T to) {
+        assertTrue(current + " finished", current.isFinishing());
+        ActivityController<? extends Activity> from = screens.remove(current);
+        screens.get(to).pause().stop();
+        from.pause();
+        screens.get(to).restart().resume();
+        from.stop().destroy();
+        current = to;
+        idle(1);
+        return to;
     }
 
     /** Runs the main looper for about n × 50 ms while the app's own threads do their work. */
