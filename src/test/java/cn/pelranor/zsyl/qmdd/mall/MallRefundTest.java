@@ -56,7 +56,7 @@ public class MallRefundTest {
         ListView rows = orders.findViewById(R.id.refresh_listview);
         driver.waitForRowIn(rows, "Spring Fun Run entry");
         assertTrue(JobDriver.rowView(rows, "Badminton racket").findViewById(R.id.btn_refund).getVisibility() == View.VISIBLE);
-        JobDriver.rowView(rows, "Spring Fun Run entry").findViewById(R.id.btn_refund).performClick();
+        JobDriver.tapIn(JobDriver.rowView(rows, "Spring Fun Run entry"), "Refund");
         driver.next(MallRefundTypeSelectActivity.class);
         driver.waitFor("the goods", () -> driver.texts().contains("Spring Fun Run entry"));
         // Each kind's box stands on its row, beside its word.
@@ -98,7 +98,7 @@ public class MallRefundTest {
         // The club took the return of the delivered goods: the detail offers the return courier, with the club's address.
         driver.click(R.id.pay_cost);
         MallRefundSetLogisticsActivity screen = driver.next(MallRefundSetLogisticsActivity.class);
-        driver.waitFor("the club's address", () -> driver.texts().contains("Demo Club, 1 Stadium Road"));
+        driver.waitFor("the club's address", () -> driver.texts().contains("Riverside Football Club, 8 River Road"));
         // A number without a courier is refused; the screen stays.
         driver.type(R.id.logistics_no, "SP123456");
         driver.click(R.id.bottom_btn);

@@ -24,6 +24,7 @@ import java.util.Map;
 import app.mall.MallHomePageTest;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.club.ClubDetailActivity;
 import cn.pelranor.zsyl.qmdd.event.EventDetailActivity;
 import cn.pelranor.zsyl.qmdd.mall.MallAddressSelect;
 import cn.pelranor.zsyl.qmdd.mall.MallProductDetailActivity;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.server.MallHandlers;
 import stub.server.PersonalHandlers;
 
-/** All orders (menu 59): a keyword search finds one order; its detail opens the activity that the entry is for, offers the refund request and confirms receipt; an entry still to ship changes its delivery address, once; a consigned goods' record opens the order it was bought in, which is deleted there. */
+/** All orders (menu 59): an event order's club name opens its club; a keyword search finds one order; its detail opens the activity that the entry is for, offers the refund request and confirms receipt; an entry still to ship changes its delivery address, once; a consigned goods' record opens the order it was bought in, which is deleted there. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 // The generated head views of the order lists are tall placeholders: a tall screen leaves the list room.
@@ -64,6 +65,11 @@ public class OrderDetailTest {
         driver.openMenu("59", "");
         OrderListActivity list = driver.next(OrderListActivity.class);
         driver.waitFor("all orders", () -> driver.texts().contains("Spring Fun Run entry") && driver.texts().contains("Running shirt"));
+        // An event order's club name opens the club that holds its activity.
+        JobDriver.tapIn(JobDriver.rowView(list.findViewById(R.id.refresh_listview), "Spring Fun Run entry"), list.getString(R.string.order_show_type_club, "Event", "Riverside Football Club"));
+        assertEquals("501", driver.next(ClubDetailActivity.class).getIntent().getStringExtra("club_id"));
+        driver.waitFor("the club's page", () -> driver.texts().stream().anyMatch(t -> t.startsWith("Riverside Football Club")));
+        driver.current = list;
         driver.click(R.id.more);
         OrderSearchActivity search = driver.next(OrderSearchActivity.class);
         driver.type(R.id.search_edit, "fun run");
@@ -115,13 +121,13 @@ public class OrderDetailTest {
         driver.openMenu("46", "My consignment");
         SydeNexShelvesListActivity shelves = driver.next(SydeNexShelvesListActivity.class);
         driver.waitForRow(R.id.normal_listview, "Training football");
-        JobDriver.rowView(shelves.findViewById(R.id.normal_listview), "Training football").findViewById(R.id.personal_vip_mall_pay_item).performClick();
+        JobDriver.tapIn(JobDriver.rowView(shelves.findViewById(R.id.normal_listview), "Training football"), "Training football");
         ListView records = driver.next(SydeNexShelvesDetailActivity.class).findViewById(R.id.shelves_info_list);
         driver.waitForRowIn(records, "Put on sale");
-        JobDriver.rowView(records, "Put on sale").findViewById(R.id.personal_vip_mall_pay_info_item).performClick();
+        JobDriver.tapIn(JobDriver.rowView(records, "Put on sale"), "Put on sale");
         ListView record = driver.next(SydeNexShelvesRecordDetailActivity.class).findViewById(R.id.normal_listview);
         driver.waitForRowIn(record, "Put on sale");
-        JobDriver.rowView(record, "Put on sale").findViewById(R.id.to_order_view).performClick();
+        JobDriver.tapIn(JobDriver.rowView(record, "Put on sale"), driver.current.getString(R.string.order_detail));
         MallOrderDetailActivity bought = driver.next(MallOrderDetailActivity.class);
         // The bottom buttons show only with their words; the voucher code shows its picture.
         assertFalse(driver.shown(R.id.order_bottom_right_btn));
@@ -139,7 +145,8 @@ public class OrderDetailTest {
                 Map.of(DecodeHintType.PURE_BARCODE, true)).getText());
         ShadowDialog.getLatestDialog().dismiss();
         driver.tap("Delete order");
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        driver.waitFor("the question", () -> JobDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK") != null);
+        JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         driver.waitFor("the deleted order", bought::isFinishing);
         assertNull(order("M1004"));
     }
