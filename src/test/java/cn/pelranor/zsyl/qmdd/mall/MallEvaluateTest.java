@@ -101,15 +101,14 @@ public class MallEvaluateTest {
         GridView shown = driver.current.findViewById(R.id.evaluate_pic_grid);
         driver.waitFor("its picture", () -> shown.getChildCount() == 1 && shown.getChildAt(0).findViewById(R.id.iv_pic).getWidth() > 0);
 
-        // A mall search (a link as ads carry it) rates the goods by it; their page, opened from the row, counts it and its
-        // Reviews tab lists it; so do its evaluations, where its writer may delete it.
+        // A mall search rates the goods by it (a link as ads carry it: no served page offers one, and the mall home's search
+        // opens the mall's mini-program); their page, reached by taps from the main screen, counts it and its Reviews tab
+        // lists it; so do its evaluations, where its writer may delete it.
         LinkRouter.launch(driver.current, 2, "", "", "", new JSONArray().put(new JSONObject().put("name", "racket")), 0);
         MallSearchActivity search = driver.next(MallSearchActivity.class);
         List<String> rows = driver.waitForRowIn(search.listView, "Badminton racket");
         assertTrue(rows.toString(), rows.contains("12 sold · 100% positive"));
-        JobDriver.tapIn(JobDriver.rowView(search.listView, "Badminton racket"), "Badminton racket");
-        MallProductDetailActivity detail = driver.next(MallProductDetailActivity.class);
-        driver.waitFor("the goods", () -> detail.infoPage != null);
+        MallProductDetailActivity detail = MallProductDetailTest.openGoods(driver, "Badminton racket");
         driver.tap("Reviews");
         View reviews = detail.findViewById(R.id.mall_product_evaluate_list), page = detail.findViewById(R.id.mall_product_detail);
         driver.waitFor("the review in view", () -> StartDriver.find(reviews, "Bright and bouncy") != null && page.getScrollY() > 0);
@@ -127,7 +126,9 @@ public class MallEvaluateTest {
         GridView pictures = row.findViewById(R.id.discuss_grid);
         driver.waitFor("its picture", () -> pictures.getChildAt(0) instanceof MyImageView && pictures.getChildAt(0).getWidth() > 0);
         JobDriver.tapIn(JobDriver.rowView(evaluations, "Bright and bouncy"), "More");
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_del).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        driver.waitFor("the pop-up's Delete", () -> StartDriver.find(menu, "Delete") != null);
+        JobDriver.tapIn(menu, "Delete");
         driver.waitFor("the deleted evaluation", () -> !PersonalHandlers.ORDERS.get(1).has("evaluated"));
         // The list reloads from page 1 without it.
         driver.waitFor("the list without it", () -> !JobDriver.rowTexts(evaluations).contains("Bright and bouncy"));

@@ -22,6 +22,7 @@ import app.mall.MallHomePageTest;
 import app.ui2.LinkRouter;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import stub.server.ClubHandlers;
 import stub.server.MallHandlers;
 
 /** The mall's own goods page (Product_detail) with its params panel and its buy panel: into the cart, and collecting the goods. */
@@ -46,17 +48,26 @@ public class MallProductDetailTest {
         driver.stop();
     }
 
-    /** The goods page as the mall's lists and the cart open it (the product id under "id"). */
-    private MallProductDetailActivity openGoods(String id) throws Exception {
-        MallHomePageTest.logIn(driver);
-        MallProductDetailActivity detail = driver.launch(MallProductDetailActivity.class, new Intent().putExtra("id", id));
+    /**
+     * The goods page as a user reaches it by taps from the main screen: the Mine tab's My shops, the shop that the user
+     * collected earlier, its goods' row (the mall home's goods and search open the mall's mini-program instead).
+     */
+    static MallProductDetailActivity openGoods(JobDriver driver, String name) throws Exception {
+        ClubHandlers.FOLLOWS.put(100000, new CopyOnWriteArraySet<>(List.of("11:S9001")));
+        driver.tapMine("My shops");
+        driver.next(MallCollectClubActivity.class);
+        driver.tap("Riverside Sports Shop");
+        driver.next(ShopDetailActivity.class);
+        driver.tap(name);
+        MallProductDetailActivity detail = driver.next(MallProductDetailActivity.class);
         driver.waitFor("the goods", () -> detail.infoPage != null);
         return detail;
     }
 
     @Test
     public void goodsPageShowsTheGoodsAndItsPanelPutsThemInTheCartAndCollectsThem() throws Exception {
-        MallProductDetailActivity detail = openGoods("501");
+        driver.signIn();
+        MallProductDetailActivity detail = openGoods(driver, "Training football");
         driver.assertHeaderRow(R.id.infor_btn, R.id.discuss_btn, R.id.describe_btn, R.id.recomment_btn, R.id.more);
         // On a 360dp phone (fonts measured), each tab and the bottom bar's Add to cart stand whole on one line.
         for (int id : new int[] {R.id.infor_btn, R.id.discuss_btn, R.id.describe_btn, R.id.recomment_btn, R.id.more, R.id.btn_into_cart}) {
@@ -77,10 +88,10 @@ public class MallProductDetailTest {
         // The params panel lists the goods' parameters, their brand first.
         driver.click(R.id.product_attribute);
         driver.waitFor("the goods' parameters", () -> driver.texts().containsAll(List.of("Brand", "Ships from", "12 River Road")));
-        View close = driver.windows().get(driver.windows().size() - 1).findViewById(R.id.btn_close);
+        View params = driver.windows().get(driver.windows().size() - 1);
         // The panel is drawn on its own background, not over the page's texts.
-        assertNotNull(((View) close.getParent()).getBackground());
-        close.performClick();
+        assertNotNull(((View) params.findViewById(R.id.btn_close).getParent()).getBackground());
+        JobDriver.tapIn(params, "Close");
 
         // The spec row opens the panel with both buttons, into the cart and buy now.
         driver.click(R.id.sel_param);
