@@ -51,8 +51,7 @@ public class ChatCardTest {
         social.driver.current = chat;
         ListView list = chat.findViewById(R.id.chatting_history_lv);
         social.driver.waitFor("the card on the screen", () -> JobDriver.rowTexts(list).contains("Lin"));
-        View card = JobDriver.rowView(list, "Lin");
-        card.findViewById(R.id.msg_bg).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Lin"), "Lin");
         FUserInfoActivity profile = social.driver.next(FUserInfoActivity.class);
         social.driver.waitFor("Lin's profile", () -> "Lin".equals(((TextView) profile.findViewById(R.id.infor_name)).getText().toString()));
     }

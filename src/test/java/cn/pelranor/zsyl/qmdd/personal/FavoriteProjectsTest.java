@@ -4,22 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-
-import java.util.ArrayList;
-import java.util.Arrays;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.sj.MyInformationActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Favourite projects (opened from the profile with the current ones): one more is ticked and both go back. */
+import stub.server.SocialHandlers;
+
+/** Favourite sports, from the own profile (the Mine tab's header): the ticked ones are saved and the profile's row reads them. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FavoriteProjectsTest {
@@ -31,16 +32,27 @@ public class FavoriteProjectsTest {
     }
 
     @Test
-    public void aTickedProjectIsHandedBack() throws Exception {
+    public void tickedSportsAreSavedToTheProfile() throws Exception {
         driver.signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalFavoriteActivity.class)
-                .putStringArrayListExtra("favorite", new ArrayList<>(Arrays.asList("2")));
-        PersonalFavoriteActivity page = driver.launch(PersonalFavoriteActivity.class, intent);
+        TabBar main = driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
+        driver.waitFor("the Mine tab", () -> main.pageManager.viewsByType.get(28) != null);
+        // The Mine tab is the last; its word is in its served picture.
+        ViewGroup bottom = main.findViewById(R.id.main_bottom);
+        bottom.getChildAt(bottom.getChildCount() - 1).findViewById(R.id.tab_bottom_item_no).performClick();
+        driver.tap(main.getString(R.string.main_login_gfname, "Demo"));
+        MyInformationActivity profile = driver.next(MyInformationActivity.class);
+        driver.tap("Favourite sports");
+        PersonalFavoriteActivity page = driver.next(PersonalFavoriteActivity.class);
         ListView list = page.findViewById(R.id.favorite_list);
-        driver.waitFor("the projects", () -> list.getAdapter() != null && JobDriver.rowTexts(list).contains("Badminton"));
+        driver.waitFor("the sports", () -> list.getAdapter() != null && JobDriver.rowTexts(list).contains("Badminton"));
+        JobDriver.tapIn(JobDriver.rowView(list, "Basketball"), "Basketball");
         JobDriver.tapIn(JobDriver.rowView(list, "Badminton"), "Badminton");
         driver.assertHeaderRow(R.id.title, R.id.more);
         driver.tap("OK (2/10)");
-        assertEquals("2:Basketball|3:Badminton", shadowOf(page).getResultIntent().getStringExtra("favor"));
+        // Android hands the finished page's result back to the profile.
+        shadowOf(profile).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        driver.back(profile);
+        driver.waitFor("the sports on the profile", () -> driver.texts().contains("Basketball、Badminton"));
+        assertEquals("2:Basketball|3:Badminton", SocialHandlers.PROFILES.get(100000).get("interest"));
     }
 }
