@@ -821,17 +821,13 @@ public final class MallHandlers {
         s.on("get_comments_list", r -> {
             // The VIP goods page's comments tab (app/detail EvaluateListPage): the product's kept evaluations, and the share
             // of them that average 4 of 5 or more.
-            List<JSONObject> rows = new ArrayList<>(), reviewed = new ArrayList<>();
+            List<JSONObject> reviewed = new ArrayList<>();
             for (JSONObject o : PersonalHandlers.ORDERS) {
                 if (o.optString("product_id").equals(r.get("product_id")) && o.has("evaluated")) {
-                    JSONObject kept = o.getJSONObject("evaluated");
-                    AccountHandlers.User u = AccountHandlers.USERS.get(o.optInt("uid"));
                     reviewed.add(o);
-                    rows.add(new JSONObject().put("id", o.getString("id")).put("gf_id", o.optInt("uid")).put("evaluate_info", kept.getString("text"))
-                            .put("gf_name", kept.optInt("anonymous") == 1 || u == null ? "Anonymous" : u.name).put("json_attr", o.optString("json_attr")));
                 }
             }
-            return page(r, rows).put("percent", positive(reviewed)).put("comment_type", new JSONArray());
+            return page(r, reviewRows(reviewed, reviewed.size())).put("percent", positive(reviewed)).put("comment_type", new JSONArray());
         });
         s.on("Del_evaluate", r -> {
             // Only the user's own evaluation (or venue review) goes; its order may then be evaluated again.
