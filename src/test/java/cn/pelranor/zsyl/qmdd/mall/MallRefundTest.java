@@ -47,6 +47,15 @@ public class MallRefundTest {
         driver.click(id);
     }
 
+    /** The box stands on the word's line, right of it, and takes no tap of its own. */
+    private static void assertBeside(View word, View box) {
+        int[] at = new int[2], boxAt = new int[2];
+        word.getLocationOnScreen(at);
+        box.getLocationOnScreen(boxAt);
+        assertTrue(at[1] + " " + boxAt[1], boxAt[1] < at[1] + word.getHeight() && at[1] < boxAt[1] + box.getHeight() && boxAt[0] > at[0]);
+        assertFalse(box.isClickable());
+    }
+
     @Test
     public void refundNeedsAReasonThenTheReturnParcelACourierAndANumber() throws Exception {
         driver.signIn();
@@ -59,15 +68,12 @@ public class MallRefundTest {
         JobDriver.tapIn(JobDriver.rowView(rows, "Spring Fun Run entry"), "Refund");
         driver.next(MallRefundTypeSelectActivity.class);
         driver.waitFor("the goods", () -> driver.texts().contains("Spring Fun Run entry"));
-        // Each kind's box stands on its row, beside its word.
-        for (int[] row : new int[][] {{R.id.refund_only, R.id.cb_refund_only}, {R.id.return_product, R.id.cb_return_product}}) {
-            View label = driver.current.findViewById(row[0]), box = driver.current.findViewById(row[1]);
-            int[] at = new int[2], boxAt = new int[2];
-            label.getLocationOnScreen(at);
-            box.getLocationOnScreen(boxAt);
-            assertTrue(at[1] + " " + boxAt[1], boxAt[1] < at[1] + label.getHeight() && at[1] < boxAt[1] + box.getHeight());
+        // Each kind's box stands beside its word and only shows: a tap on it is its row's.
+        for (View[] row : new View[][] {{StartDriver.find(driver.current.findViewById(R.id.refund_only), "Refund only"), driver.current.findViewById(R.id.cb_refund_only)},
+                {StartDriver.find(driver.current.findViewById(R.id.return_product), "Return and refund"), driver.current.findViewById(R.id.cb_return_product)}}) {
+            assertBeside(row[0], row[1]);
         }
-        driver.click(R.id.refund_only);
+        JobDriver.tapIn(driver.current.findViewById(R.id.cb_refund_only), "Select");
         MallApplyRefundActivity apply = driver.next(MallApplyRefundActivity.class);
         driver.waitFor("the refund form", () -> driver.texts().contains(apply.getString(R.string.rmb_symbol, "80.00")));
         // The goods and the form's fields stand one under another.
@@ -82,6 +88,8 @@ public class MallRefundTest {
             box = (View) box.getParent();
         }
         assertEquals(Color.WHITE, ((ColorDrawable) box.getBackground()).getColor());
+        View reason = StartDriver.find(box, "Arrived damaged");
+        assertBeside(reason, ((View) reason.getParent()).findViewById(R.id.cb_option));
         JobDriver.tapIn(box, "Arrived damaged");
         tap(R.id.bottom_btn);
 
