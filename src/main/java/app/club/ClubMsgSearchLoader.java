@@ -50,8 +50,8 @@ public class ClubMsgSearchLoader extends Thread {
             msg.obj = JsonBeanUtil.getString(result, "msg");
             news.setTotal(JsonBeanUtil.getInt(result, "total_count"));
             if (msg.arg1 == 0) {
-                // Results are appended to news.getDatas(). Nothing here clears the list, so a new
-                // keyword adds to earlier results unless the list is cleared first.
+                // news.getDatas() holds this answer's rows only: the screen sets page 1 and adds a later page.
+                news.getDatas().clear();
                 parseSearchResult(result);
             }
         }

@@ -82,9 +82,11 @@ public class ClubJobsTest {
         driver.assertHeaderRow(R.id.more2, R.id.more);
 
         // A club's events module (sector 5 of get_club_home) lists that club's activities by type.
-        Intent riverside = new Intent(driver.current, ClubDetailActivity.class);
-        riverside.putExtra("club_id", "501");
-        ClubDetailActivity club = driver.launch(ClubDetailActivity.class, riverside);
+        driver.tap("Back");
+        driver.back(clubs);
+        driver.clickRow(list, "Riverside Football Club");
+        ClubDetailActivity club = driver.next(ClubDetailActivity.class);
+        Intent riverside = club.getIntent();
         driver.waitFor("the events module", () -> club.detailPager != null && club.detailPager.showModule != null
                 && club.detailPager.showModule.getRootView().findViewById(R.id.refresh_listview) != null);
         driver.waitForRowIn(club.detailPager.showModule.getRootView().findViewById(R.id.refresh_listview), "Spring Fun Run");
@@ -101,6 +103,12 @@ public class ClubJobsTest {
         ((android.widget.EditText) search.findViewById(R.id.search_edit)).setText("kit");
         ((android.widget.EditText) search.findViewById(R.id.search_edit)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         driver.waitForRow(R.id.refresh_listview, "New season kit has arrived");
+        // Cleared, a second word lists only its own rows: none, so the empty state, not the kit row.
+        driver.tap("Clear");
+        driver.type(R.id.search_edit, "trophy");
+        ((android.widget.EditText) search.findViewById(R.id.search_edit)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        driver.waitFor("the empty state", () -> driver.texts().contains("No messages found"));
+        assertEquals(List.of(), driver.rowTexts(R.id.refresh_listview));
         driver.current = club;
 
         // The Live tab, tapped, shows the club's lives two cards to a row (the grid, as the page opens it).
