@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -102,8 +104,21 @@ public class VipShelvesTest {
         for (String chosen : new String[] {"Buy to sell on", "Standard"}) {
             assertEquals(chosen, Color.WHITE, ((GradientDrawable) JobDriver.find(goods.getWindow().getDecorView(), chosen).getBackground()).getColor().getDefaultColor());
         }
+        // Scrolled to the page's foot, −, the count and + read as one row, left to right, each whole within the screen.
+        ScrollView page = goods.findViewById(R.id.scroll);
+        page.scrollTo(0, page.getChildAt(0).getHeight());
+        driver.idle(1);
+        Rect shown = new Rect(), previous = null;
+        for (int id : new int[] {R.id.num_down, R.id.goods_buy_num, R.id.num_up}) {
+            View v = goods.findViewById(id);
+            assertTrue(v + " at " + shown, v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight()
+                    && (previous == null || shown.left >= previous.right && Math.abs(shown.centerY() - previous.centerY()) <= 1));
+            previous = new Rect(shown);
+        }
         driver.tap("+");
         driver.tap("+");
+        driver.tap("+");
+        driver.tap("−");
         assertEquals("2", ((EditText) goods.findViewById(R.id.goods_buy_num)).getText().toString());
         driver.tap("Buy now");
         OrderConfirmDetailActivity confirm = driver.next(OrderConfirmDetailActivity.class);
