@@ -735,17 +735,31 @@ public final class SocialHandlers {
             }
             return StandInServer.ok().put("msg", "Saved");
         });
-        // A member invites friends (GroupInviteMember): each named friend of theirs who is not yet in the group joins it.
+        // A member invites friends (GroupInviteMember): each named friend of theirs who is not yet in the group joins it,
+        // told by the notice of being added (type 311, member_type 2), on which the app fetches the group and listens to it.
         s.on("invite_join_crowd", r -> {
             Crowd c = CROWDS.get(r.getInt("crowd_id"));
             if (c == null || r.session == null || !c.members.containsKey(r.session.userId)) {
                 return StandInServer.fail(1, "only members can invite to the group");
             }
+            AccountHandlers.User me = AccountHandlers.user(r);
             int joined = 0;
             for (String uid : r.get("invite_gfid").split(",")) {
                 if (!uid.trim().isEmpty() && friends(r.session.userId).containsKey(Integer.parseInt(uid.trim()))
                         && c.members.putIfAbsent(Integer.parseInt(uid.trim()), 0) == null) {
                     joined++;
+                    AccountHandlers.User friend = AccountHandlers.USERS.get(Integer.parseInt(uid.trim()));
+                    Message notice = new Message();
+                    notice.id = NEXT_MESSAGE.incrementAndGet();
+                    notice.from = me.uid;
+                    notice.to = friend.uid;
+                    notice.type = 311;
+                    notice.time = now();
+                    JSONObject json = new JSONObject().put("crowd_id", String.valueOf(c.id)).put("BASE_NAME", c.name).put("BASE_NUMBER", String.valueOf(c.id))
+                            .put("BASE_CREATE_GFID", String.valueOf(c.creator)).put("member_type", "2").put("gfid", friend.uid).put("gfnick", friend.name)
+                            .put("operate_gfid", me.uid).put("operate_name", me.name);
+                    notice.content = Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
+                    sendNotice(s, notice, me, friend);
                 }
             }
             return joined == 0 ? StandInServer.fail(1, "none of them can join") : StandInServer.ok().put("msg", joined + " joined the group");

@@ -15,11 +15,14 @@ import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.BaseTypeSelectActivity;
 import cn.pelranor.zsyl.qmdd.personal.insurance.AddInsuranceActivity;
 import cn.pelranor.zsyl.qmdd.personal.insurance.InsuranceListActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_members;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.After;
@@ -32,7 +35,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import stub.server.PersonalHandlers;
 import stub.server.SocialHandlers;
 
-/** Group administration: the creator agrees to a join notice (and links a policy from an insurance notice, then listed among its policies), sees, removes and invites members, renames and dissolves; a member mutes and leaves; my nickname in a group is set. */
+/** Group administration: the creator agrees to a join notice (and links a policy from an insurance notice, then listed among its policies), sees, removes and invites members, renames and dissolves; invited into Lin's group, the user gets its messages; a member mutes and leaves; my nickname in a group is set. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GroupAdminTest {
@@ -127,6 +130,19 @@ public class GroupAdminTest {
         GroupInviteMember invite = pickLinFromMenu(members, 0);
         social.driver.waitFor("Lin in the group again", () -> SocialHandlers.CROWDS.get(mine).members.containsKey(SocialDriver.LIN));
         social.driver.waitFor("the invitation's screen closed", invite::isFinishing);
+        // Lin creates Quay Striders and invites the demo user: its app hears it (a group notice), listens to the group and
+        // gets what Lin sends there next, read in the group's chat (Messages > Groups > Groups I joined > its row).
+        int quay = social.as(SocialDriver.LIN, "create_crowd", "crowd_name", "Quay Striders").getInt("crowd_id");
+        social.as(SocialDriver.LIN, "invite_join_crowd", "crowd_id", "" + quay, "invite_gfid", StartDriver.ACCOUNT);
+        social.driver.waitFor("the invite's notice", () -> notices.adapter.items.size() == 3);
+        social.driver.idle(10);
+        String text = Base64.getEncoder().encodeToString("Meet at the quay".getBytes(StandardCharsets.UTF_8));
+        social.as(SocialDriver.LIN, "im/", "r_gfid", "" + quay, "s_g", "1", "m_type", "1", "content", text, "device", "5");
+        social.mainTab(24);
+        social.driver.tap("Groups");
+        social.driver.tap("Quay Striders");
+        ListView chat = social.driver.next(ChatActivity.class).findViewById(R.id.chatting_history_lv);
+        social.driver.waitForRowIn(chat, "Meet at the quay");
 
         // A member mutes Lin's group and leaves it.
         GroupInformation theirPage = groupPage(theirs);
