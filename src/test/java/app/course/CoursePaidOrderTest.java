@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.club_course.CourseActivity;
 import cn.pelranor.zsyl.qmdd.club_course.CourseDetailActivity;
 import cn.pelranor.zsyl.qmdd.club_course.CourseVideoDetailActivity;
@@ -22,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
@@ -29,6 +32,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * there hands its order to the pay screen, the unpaid course's videos stay locked, and the screen's mine tab lists the order with its pay button.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CoursePaidOrderTest {
     private final JobDriver driver = new JobDriver();
@@ -81,15 +86,16 @@ public class CoursePaidOrderTest {
 
         // The mine tab lists the order; its pay button hands the same order to the pay screen.
         driver.current = courses;
-        ViewGroup tabs = courses.findViewById(R.id.tab_linear);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            TextView tab = tabs.getChildAt(i).findViewById(R.id.name);
-            if (tab != null && tab.getText().toString().equals(courses.getString(R.string.course_mine_title))) {
-                tab.performClick();
-            }
-        }
+        driver.tap(courses.getString(R.string.course_mine_title));
         AdapterView<?> mine = pages.getChildAt(1).findViewById(R.id.refresh_listview);
         driver.waitForRowIn(mine, "Beginner Football, 8 Weeks");
+        // On a 360dp phone (fonts measured), each state tab's word stands whole on one line, Cancelled among them.
+        ViewGroup states = pages.getChildAt(1).findViewById(R.id.tabPager);
+        driver.waitFor("the state tabs", () -> StartDriver.find(states, "Cancelled") != null);
+        for (int i = 0; i < states.getChildCount(); i += 2) {
+            TextView state = states.getChildAt(i).findViewById(androidx.media.R.id.title);
+            assertEquals(state.getText().toString(), 1, state.getLineCount());
+        }
         JobDriver.rowView(mine, "Beginner Football, 8 Weeks").findViewById(R.id.pay_view).performClick();
         pay[0] = shadowOf(courses).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());

@@ -17,10 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** Part E's courses: menu 165's search finds courses by name, and a new keyword's results replace the last ones. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CourseSearchTest {
     private final JobDriver driver = new JobDriver();
@@ -38,8 +42,10 @@ public class CourseSearchTest {
     @Test
     public void aKeywordFindsItsCoursesAndANewOneReplacesThem() {
         driver.openMenu("165", "Courses");
-        driver.next(CourseActivity.class);
+        CourseActivity courses = driver.next(CourseActivity.class);
         driver.assertHeaderRow(R.id.tab_linear, R.id.search);
+        // On a 360dp phone (fonts measured), the chosen tab's word (Courses) and the smaller My courses stand level.
+        JobDriver.assertTabsLevel(courses.findViewById(R.id.tab_linear));
         driver.tap("Search");
         CourseListSearchActivity search = driver.next(CourseListSearchActivity.class);
         EditText edit = search.findViewById(R.id.search_edit);

@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
@@ -35,6 +37,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * reaches the open mini-program through the main screen's bound UniAidlService.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BadgeTest {
     private final SocialDriver social = new SocialDriver();
@@ -61,7 +65,7 @@ public class BadgeTest {
                 // service would take itself for the main process and hand the check back to the main screen without end
             }
         });
-        social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
+        social.mainTab(24);
         social.linkUp();
 
         String text = Base64.getEncoder().encodeToString("Hi Demo".getBytes(StandardCharsets.UTF_8));
@@ -71,8 +75,13 @@ public class BadgeTest {
                         && i.getIntExtra("notificationNum", 0) == 1
                         && LogoPageActivity.class.getName().equals(i.getStringExtra("className"))));
 
-        // The network receiver that the MQTT link registers: a lost network shows the link failure over the chat list, and its return links up again.
+        // On the Messages tab, Friends tapped in its strip (360dp, fonts measured): the unread chat's 1 stands on Chats' line at its right, the words level.
         TabBar main = (TabBar) social.driver.current;
+        social.driver.tap("Friends");
+        social.driver.waitFor("the unread count", () -> StartDriver.find(main.findViewById(R.id.linear_left), "1") != null);
+        JobDriver.assertTabsLevel(main.findViewById(R.id.linear_left));
+
+        // The network receiver that the MQTT link registers: a lost network shows the link failure over the chat list, and its return links up again.
         main.pageManager.selectType(24);
         social.driver.waitFor("the chat list", () -> main.pageManager.infoTab != null && main.pageManager.infoTab.pagerController.viewsByType.get(171) != null);
         MenuTabManager pages = main.pageManager.infoTab.pagerController;

@@ -174,6 +174,29 @@ public class JobDriver extends StartDriver {
         }
     }
 
+    /** A strip of tabs (StateTabAdapter's) reads level: each word's line has its middle at one height, and a count shown stands on its word's line at its right. */
+    public static void assertTabsLevel(ViewGroup strip) {
+        int[] at = new int[2], count = new int[2];
+        Integer middle = null;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            TextView word = strip.getChildAt(i).findViewById(R.id.name), num = strip.getChildAt(i).findViewById(R.id.num);
+            if (word == null) {
+                continue;
+            }
+            word.getLocationOnScreen(at);
+            android.graphics.Paint.FontMetricsInt line = word.getPaint().getFontMetricsInt();
+            int mid = at[1] + word.getBaseline() + (line.top + line.bottom) / 2;
+            middle = middle == null ? mid : middle;
+            assertTrue(word.getText() + "'s middle at " + mid + ", not " + middle, Math.abs(mid - middle) <= 1);
+            if (num.isShown()) {
+                num.getLocationOnScreen(count);
+                assertEquals(word.getText() + "'s count on its line", at[1] + word.getBaseline(), count[1] + num.getBaseline());
+                assertTrue(word.getText() + "'s count at its right", count[0] >= at[0] + word.getPaint().measureText(word.getText().toString()));
+            }
+        }
+        assertTrue(middle != null);
+    }
+
     private static void collectAll(View v, List<String> into) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return;
