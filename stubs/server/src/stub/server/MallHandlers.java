@@ -82,6 +82,15 @@ public final class MallHandlers {
         TAKEN_OFF.clear();
         RETURNS.clear();
         s.on("mall_home_list", r -> page(r, goods(s, null)));
+        // The mall home's menu, banner and tabs (data/mall_home_menu.json), each advert's picture a plain PNG naming it.
+        s.on("mall_home_menu", r -> {
+            JSONObject menu = s.data("mall_home_menu");
+            JSONArray ads = menu.getJSONArray("adver");
+            for (int i = 0; i < ads.length(); i++) {
+                StandInServer.servePng(ads.getJSONObject(i).getString("advertisement_pic"), 540, 287, new java.awt.Color(0x1E88E5), ads.getJSONObject(i).getString("adver_title"));
+            }
+            return menu;
+        });
         s.on("Get_sector_mall", r -> {
             // The goods sold on one page: a game (sector 1), event (2), training (3), course (4) or venue (7) by its id.
             List<JSONObject> found = goods(s, null);
@@ -369,7 +378,7 @@ public final class MallHandlers {
             return StandInServer.ok().put("buy_type", new JSONArray().put(new JSONObject().put("id", "1").put("name", "Buy to sell on"))).put("datas", datas);
         });
         // The VIP shelves' adverts (type 3, VipDragonActivity's banner): one a VIP goods of the project, its picture a plain
-        // PNG naming it; a tap opens its VIP goods page (link type 1, datas' type 1). No other place shows adverts.
+        // PNG naming it; a tap opens its VIP goods page (link type 1, datas' type 1). The mall home's banner comes with its menu.
         s.on("get_advertisements", r -> {
             JSONArray ads = new JSONArray();
             for (JSONObject g : goods(s, null)) {

@@ -21,14 +21,11 @@ import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 import cn.pelranor.zsyl.qmdd.util.MyImageView;
 
-import app.ui2.LinkRouter;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -101,11 +98,11 @@ public class MallEvaluateTest {
         GridView shown = driver.current.findViewById(R.id.evaluate_pic_grid);
         driver.waitFor("its picture", () -> shown.getChildCount() == 1 && shown.getChildAt(0).findViewById(R.id.iv_pic).getWidth() > 0);
 
-        // A mall search rates the goods by it (a link as ads carry it: no served page offers one, and the mall home's search
-        // opens the mall's mini-program); their page, reached by taps from the main screen, counts it and its Reviews tab
-        // lists it; so do its evaluations, where its writer may delete it.
-        LinkRouter.launch(driver.current, 2, "", "", "", new JSONArray().put(new JSONObject().put("name", "racket")), 0);
-        MallSearchActivity search = driver.next(MallSearchActivity.class);
+        // A mall search (Home > Mall, its banner, then "racket" searched) rates the goods by it; their page, reached by taps
+        // from the main screen, counts it and its Reviews tab lists it; so do its evaluations, where its writer may delete it.
+        MallSearchActivity search = MallSearchLinkTest.tapBanner(driver);
+        driver.type(R.id.search_edit, "racket");
+        driver.tap("Search");
         List<String> rows = driver.waitForRowIn(search.listView, "Badminton racket");
         assertTrue(rows.toString(), rows.contains("12 sold · 100% positive"));
         MallProductDetailActivity detail = MallProductDetailTest.openGoods(driver, "Badminton racket");

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 
 import app.ui2.LinkRouter;
 
@@ -24,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Mall links as ads and notices carry them: a search (type 2, search_product) and a brand (type 4, its goods). */
+/** Mall links as ads and notices carry them: a search (type 2, search_product), the mall home's banner, and a brand (type 4, its goods). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
@@ -41,14 +45,26 @@ public class MallSearchLinkTest {
         driver.waitFor(String.join(", ", names), () -> JobDriver.rowTexts(search.listView).stream().filter(List.of(names)::contains).toList().equals(List.of(names)));
     }
 
+    /** Home > Mall on the main screen, then a tap on the mall home's banner, a search link (type 2) naming its word "ing" as its data's name. */
+    static MallSearchActivity tapBanner(JobDriver driver) {
+        TabBar main = driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
+        driver.waitFor("the home's sectors", () -> main.pageManager.shopTab != null && main.pageManager.shopTab.menuInfo.show_array.size() > 0);
+        driver.tap("Mall");
+        driver.waitFor("the mall home", () -> main.pageManager.shopTab.contentAdapter.profilePage != null);
+        View banner = main.pageManager.shopTab.contentAdapter.profilePage.getRootView().findViewById(R.id.ad_viewpager);
+        driver.waitFor("the banner", () -> banner.isShown() && banner.findViewById(R.id.item_image).getWidth() > 0);
+        banner.findViewById(R.id.item_image).performClick();
+        return driver.next(MallSearchActivity.class);
+    }
+
     @Test
     public void searchAndBrandLinksShowTheirGoods() throws Exception {
         driver.signIn();
-        // The link names its keyword as its data's name.
-        LinkRouter.launch(driver.current, 2, "", "", "", new JSONArray().put(new JSONObject().put("name", "racket")), 0);
-        MallSearchActivity search = driver.next(MallSearchActivity.class);
-        List<String> rows = driver.waitForRowIn(search.listView, "Badminton racket");
-        assertFalse(rows.toString(), rows.contains("Training football"));
+        // The banner's word matches two goods' names.
+        MallSearchActivity search = tapBanner(driver);
+        List<String> rows = driver.waitForRowIn(search.listView, "Running shirt");
+        assertTrue(rows.toString(), rows.contains("Training football") && !rows.contains("Badminton racket"));
+        assertEquals("ing", ((TextView) search.findViewById(R.id.search_edit)).getText().toString());
         // One Back, the sorts and the view switch with their words.
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.indexOf("Back") == texts.lastIndexOf("Back") && texts.containsAll(List.of("Search", "Low to high", "Sales", "Popularity")));
