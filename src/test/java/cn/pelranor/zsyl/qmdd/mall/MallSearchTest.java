@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -15,6 +14,7 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import stub.server.ClubHandlers;
 import stub.server.MallHandlers;
 
 /** Mall search: the search history screen, keyword results (mall_search), no-match suggestions, and clearing the history. */
@@ -46,8 +47,14 @@ public class MallSearchTest {
     @Test
     public void keywordsFindTheirGoodsAndAreKeptInTheHistoryUntilCleared() throws Exception {
         driver.signIn();
-        // As the mall home's search button opens it.
-        MallHomeSearchHistoryActivity history = driver.launch(MallHomeSearchHistoryActivity.class, new Intent());
+        // The collected shop's search (Mine > My shops > Riverside Sports Shop > Search).
+        ClubHandlers.FOLLOWS.put(100000, new CopyOnWriteArraySet<>(List.of("11:S9001")));
+        driver.tapMine("My shops");
+        driver.next(MallCollectClubActivity.class);
+        driver.tap("Riverside Sports Shop");
+        driver.next(ShopDetailActivity.class);
+        driver.tap("Search");
+        MallHomeSearchHistoryActivity history = driver.next(MallHomeSearchHistoryActivity.class);
         driver.type(R.id.search_edit, "racket");
         driver.click(R.id.btn_seetype);
         MallHomeSearchActivity results = driver.next(MallHomeSearchActivity.class);
