@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import app.ui2.LinkRouter;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -89,6 +90,15 @@ public class VideoJobsTest {
         driver.waitFor("the video's details", () -> driver.texts().stream().anyMatch(t -> t.contains("Passing Drills for Beginners")));
         // The episodes button says what it opens; a free video shows no pay view.
         assertTrue(driver.texts().toString(), driver.texts().contains("All episodes (2)") && !driver.texts().contains("Pay now"));
+        // A tap on the data prompt plays it: the player's control bar (Pause, the speed's 1.0x) stands whole below the header.
+        driver.waitFor("the data prompt", () -> driver.shown(R.id.data_flow_play));
+        JobDriver.tapIn(video.findViewById(R.id.data_flow_play), "Playing will use about 12M of mobile data");
+        View bar = video.findViewById(R.id.controller_bottom);
+        driver.waitFor("the control bar", () -> StartDriver.find(bar, "Pause") != null && StartDriver.find(bar, "1.0x") != null);
+        Rect header = new Rect();
+        ((View) video.findViewById(R.id.back).getParent()).getGlobalVisibleRect(header);
+        TextView speed = video.findViewById(R.id.btn_speed);
+        assertTrue(header + " " + at(R.id.controller_bottom), at(R.id.controller_bottom).top >= header.bottom && speed.getLineCount() == 1 && speed.getLayout().getLineWidth(0) <= speed.getWidth() - speed.getTotalPaddingLeft() - speed.getTotalPaddingRight());
         // The statistics bar's Like likes the video: its picture then reads Liked.
         JobDriver.tapIn(video.findViewById(R.id.detail_bottom_menu), "Like");
         driver.waitFor("the like", () -> StartDriver.find(video.findViewById(R.id.detail_bottom_menu), "Liked") != null);
@@ -97,7 +107,7 @@ public class VideoJobsTest {
         driver.click(R.id.iv_more);
         driver.waitFor("the share channels", () -> driver.texts().contains("Friends"));
         driver.idle(20);
-        // The player shows no loading, pause or controls texts over the video before it plays.
+        // The player shows no loading, pause or controls texts over the video as it plays.
         assertTrue(driver.texts().toString(), Collections.disjoint(driver.texts(), Arrays.asList("Loading", "Pause", "Show controls", "Play")));
         // Its Friends channel sends the video to a friend as a link card (type 23), whose link opens the video, as a chat's card opens it.
         View friends = null;
