@@ -60,6 +60,8 @@ public final class SocialHandlers {
         public final Map<Integer, Integer> disturb = new ConcurrentHashMap<>();
         /** Members' nicknames in this group (set_crowd_member_name). */
         public final Map<Integer, String> nicknames = new ConcurrentHashMap<>();
+        /** The group's chat key, answered to its members alone (get_crowd_info): the app takes a group with a key as one it is in. */
+        public final String key = UUID.randomUUID().toString().replace("-", "");
     }
 
     public static class Message {
@@ -393,7 +395,8 @@ public final class SocialHandlers {
             Crowd c = CROWDS.get(r.getInt("crowd_id"));
             return c == null ? StandInServer.fail(1, "no such group") : StandInServer.ok().put("datas", crowdJson(c)
                     .put("crowd_member_num", c.members.size()).put("CREATE_GF_NAME", AccountHandlers.USERS.get(c.creator).name)
-                    .put("crowd_member_memo", r.session == null ? "" : c.nicknames.getOrDefault(r.session.userId, "")).put("crowd_dont_disturb", r.session == null ? 0 : c.disturb.getOrDefault(r.session.userId, 0)));
+                    .put("crowd_member_memo", r.session == null ? "" : c.nicknames.getOrDefault(r.session.userId, "")).put("crowd_dont_disturb", r.session == null ? 0 : c.disturb.getOrDefault(r.session.userId, 0))
+                    .put("aes_key", r.session != null && c.members.containsKey(r.session.userId) ? c.key : ""));
         });
         s.on("crowd_member", r -> {
             Crowd c = CROWDS.get(r.getInt("crowd_id"));

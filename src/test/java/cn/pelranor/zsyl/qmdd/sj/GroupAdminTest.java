@@ -2,6 +2,7 @@ package cn.pelranor.zsyl.qmdd.sj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import cn.pelranor.zsyl.qmdd.common.activity.BaseTypeSelectActivity;
 import cn.pelranor.zsyl.qmdd.personal.insurance.AddInsuranceActivity;
 import cn.pelranor.zsyl.qmdd.personal.insurance.InsuranceListActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_members;
+import home.menu.MenuTabManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -138,9 +140,14 @@ public class GroupAdminTest {
         social.driver.idle(10);
         String text = Base64.getEncoder().encodeToString("Meet at the quay".getBytes(StandardCharsets.UTF_8));
         social.as(SocialDriver.LIN, "im/", "r_gfid", "" + quay, "s_g", "1", "m_type", "1", "content", text, "device", "5");
-        social.mainTab(24);
+        // Its row on the Chats page names it, a group the user is in; the Groups page lists it and no "No groups yet".
+        MenuTabManager pages = social.mainTab(24).infoTab.pagerController;
+        social.driver.waitFor("the group's chat row", () -> pages.orderTab != null && StartDriver.find(pages.orderTab.getView(), "Quay Striders") != null);
+        assertNull(StartDriver.find(pages.orderTab.getView(), pages.orderTab.getView().getContext().getString(R.string.strange_crowd)));
         social.driver.tap("Groups");
-        social.driver.tap("Quay Striders");
+        social.driver.waitFor("the group on the Groups page", () -> StartDriver.find(pages.historyTab.getView(), "Quay Striders") != null);
+        assertNull(StartDriver.find(pages.historyTab.getView(), pages.historyTab.getView().getContext().getString(R.string.group_none)));
+        JobDriver.tapIn(pages.historyTab.getView(), "Quay Striders");
         ListView chat = social.driver.next(ChatActivity.class).findViewById(R.id.chatting_history_lv);
         social.driver.waitForRowIn(chat, "Meet at the quay");
 
