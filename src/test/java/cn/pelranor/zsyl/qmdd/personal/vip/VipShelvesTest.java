@@ -9,13 +9,17 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -24,6 +28,7 @@ import cn.pelranor.zsyl.qmdd.mall.OrderConfirmDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -31,6 +36,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.MallHandlers;
@@ -38,6 +45,8 @@ import stub.server.PersonalHandlers;
 
 /** Mine > More > VIP shelves (menu 40): the certified user (football at level 7, above 5) gets its shelves and their advert, and buys goods to sell on. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VipShelvesTest {
     private final JobDriver driver = new JobDriver();
@@ -104,6 +113,20 @@ public class VipShelvesTest {
         for (String chosen : new String[] {"Buy to sell on", "Standard"}) {
             assertEquals(chosen, Color.WHITE, ((GradientDrawable) JobDriver.find(goods.getWindow().getDecorView(), chosen).getBackground()).getColor().getDefaultColor());
         }
+        // The price reads at one size to its last mark; each count stands after its word, on one line.
+        Spanned price = (Spanned) ((TextView) goods.findViewById(R.id.goods_type)).getText();
+        for (int i = 0; i < price.length(); i++) {
+            assertTrue(price + " at " + i, Character.isWhitespace(price.charAt(i))
+                    || Arrays.stream(price.getSpans(i, i + 1, AbsoluteSizeSpan.class)).mapToInt(AbsoluteSizeSpan::getSize).distinct().count() == 1);
+        }
+        ViewGroup counts = (ViewGroup) goods.findViewById(R.id.tv_volume).getParent();
+        List<String> read = new ArrayList<>();
+        for (int i = 0; i < counts.getChildCount(); i++) {
+            TextView v = (TextView) counts.getChildAt(i);
+            assertTrue(v.isShown() && v.getWidth() > 0 && v.getTop() + v.getBaseline() == counts.getChildAt(0).getTop() + ((TextView) counts.getChildAt(0)).getBaseline());
+            read.add(v.getText().toString());
+        }
+        assertEquals("Sales 36 Shelf stock 20 Stock 20", String.join(" ", read));
         // Scrolled to the page's foot, −, the count and + read as one row, left to right, each whole within the screen.
         ScrollView page = goods.findViewById(R.id.scroll);
         page.scrollTo(0, page.getChildAt(0).getHeight());
