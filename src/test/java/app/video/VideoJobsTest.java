@@ -10,11 +10,14 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
+import app.ui.GfMenuTabView;
 import app.ui2.LinkRouter;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.live.view.LivePlayerController;
 import cn.pelranor.zsyl.qmdd.live.view.QmddPlayer;
 import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
@@ -37,6 +40,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,6 +61,12 @@ public class VideoJobsTest {
         driver.stop();
     }
 
+    /** The window (the screen or a pop-up) that shows the text. */
+    private View window(String text) {
+        driver.waitFor(text, () -> driver.windows().stream().anyMatch(w -> StartDriver.find(w, text) != null));
+        return driver.windows().stream().filter(w -> StartDriver.find(w, text) != null).reduce((a, b) -> b).get();
+    }
+
     private Rect at(int id) {
         Rect area = new Rect();
         driver.current.findViewById(id).getGlobalVisibleRect(area);
@@ -63,17 +74,40 @@ public class VideoJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void videoSectorListsTheRecommendedVideosAndARowOpensTheVideo() {
-        // As HomeTabController builds sector 6 and resumes it when shown.
-        Activity home = driver.current;
-        VideoTypeTabPage page = new VideoTypeTabPage(home, null);
-        page.resumeCurrentClip();
+        // The home tab's Sectors, Edit sectors: Videos (sector 6) shown and saved, then tapped in the strip.
+        TabBar main = driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
+        driver.waitFor("the home tab", () -> main.pageManager.shopTab != null);
+        GfMenuTabView sectors = main.pageManager.shopTab;
+        driver.tap("Sectors");
+        View menu = window("Edit sectors");
+        JobDriver.tapIn(menu, "Edit sectors");
+        View editor = window("Videos");
+        View row = StartDriver.find(editor, "Videos");
+        while (row.getId() != R.id.more_menu_option_edit_item) {
+            row = (View) row.getParent();
+        }
+        JobDriver.tapIn(row, "Show");
+        JobDriver.tapIn(editor, "Save");
+        driver.idle(2);
+        JobDriver.tapIn(menu, "Close");
+        driver.waitFor("the Videos sector", () -> StartDriver.find(sectors.tabPager, "Videos") != null);
+        JobDriver.tapIn(sectors.tabPager, "Videos");
+        driver.waitFor("the video page", () -> sectors.contentAdapter.servicePage != null);
+        Activity home = main;
+        VideoTypeTabPage page = sectors.contentAdapter.servicePage;
         driver.waitFor("the video types", () -> page.tabAdapter.items.size() == 3);
         GfVideoBean recommended = (GfVideoBean) page.tabAdapter.items.get(0);
         AdapterView<?> grid = recommended.video_view.getRootView().findViewById(R.id.refresh_gridview);
         driver.waitFor("the videos", () -> JobDriver.rowTexts(grid).contains("Freestyle Breathing"));
         List<String> rows = JobDriver.rowTexts(grid);
         assertTrue(rows.toString(), rows.contains("Passing Drills for Beginners"));
+        // A card with a subtitle gives its title one line: cut there, the title ends in an ellipsis.
+        driver.waitFor("the cards laid out", () -> StartDriver.find(grid, "Passing Drills for Beginners") != null);
+        TextView title = (TextView) StartDriver.find(grid, "Passing Drills for Beginners");
+        assertTrue(title.getLineCount() == 1 && title.getLayout().getEllipsisCount(0) > 0);
 
         // A tap on another type's tab shows that type's videos (the page listener loads them).
         ArrayList<View> tab = new ArrayList<>();
