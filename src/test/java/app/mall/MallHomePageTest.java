@@ -6,29 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
-import cn.pelranor.zsyl.qmdd.common.bean.GfMenuBean;
-import cn.pelranor.zsyl.qmdd.util.MyScrollLayout;
-
-import app.hometabs.HomeTabController;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The mall sector (11) of the home tab: its tabs, goods and cart count come from the server, and a tap opens the goods page. */
+/** The mall sector (11) of the home tab (Home > Mall): its tabs, goods and cart count come from the server, and a tap opens the goods page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallHomePageTest {
     private final JobDriver driver = new JobDriver();
@@ -40,28 +41,33 @@ public class MallHomePageTest {
 
     @Test
     public void mallSectorShowsTabsAndGoodsAndOpensTheTappedGoods() throws Exception {
-        logIn(driver);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MyScrollLayout sectorLayout = new MyScrollLayout(host, null);
-        host.setContentView(sectorLayout);
-        driver.current = host;
-        HomeTabController sectors = new HomeTabController(sectorLayout, host, null, null);
-        GfMenuBean mall = new GfMenuBean();
-        mall.id = "11";
-        ArrayList<GfMenuBean> menus = new ArrayList<>();
-        menus.add(mall);
-        sectors.setMenus(menus);
-        sectors.selectType(11);
-        MallHomePage page = sectors.profilePage;
+        driver.signIn();
+        TabBar main = driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
+        driver.waitFor("the home's sectors", () -> main.pageManager.shopTab != null && main.pageManager.shopTab.menuInfo.show_array.size() > 0);
+        driver.tap("Mall");
+        driver.waitFor("the mall home", () -> main.pageManager.shopTab.contentAdapter.profilePage != null);
+        MallHomePage page = main.pageManager.shopTab.contentAdapter.profilePage;
         driver.waitFor("the mall goods", () -> page.homeTab != null && page.homeTab.adapter.items.size() == 3);
 
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.contains("Picks") && texts.contains("Categories") && texts.contains("Ball games") && texts.contains("Training football"));
-        page.homeTab.adapter.getView(0, null, page.homeTab.gridView).performClick();
-        assertEquals("pages/index/mall/mallItemDetails/mallItemDetails?backClose=1&id=501&from_gfid=0", openedPage(host));
+        // On a 360dp phone (fonts measured), each word of the home's menu reads whole on one line, 10dp or more from the next.
+        ViewGroup menu = page.getRootView().findViewById(R.id.mall_tabPager);
+        driver.waitFor("the menu laid out", () -> menu.getChildCount() > 0 && menu.getWidth() > 0);
+        int[] at = new int[2];
+        float end = -1;
+        for (int i = 0; i < menu.getChildCount(); i += 2) {
+            TextView word = menu.getChildAt(i).findViewById(R.id.title);
+            word.getLocationOnScreen(at);
+            float left = at[0] + word.getLayout().getLineLeft(0);
+            assertTrue(word.getText() + " at " + left + " after " + end, word.getLineCount() == 1 && (end < 0 || left - end >= 10 * word.getResources().getDisplayMetrics().density));
+            end = at[0] + word.getLayout().getLineRight(0);
+        }
+        driver.tap("Training football");
+        assertEquals("pages/index/mall/mallItemDetails/mallItemDetails?backClose=1&id=501&from_gfid=0", openedPage(main));
         // the home's menu: Favourites (31) opens the favourite goods
         driver.tap("Favourites");
-        assertEquals("pages/index/mall/collectProduct/collectProduct?backClose=1", openedPage(host));
+        assertEquals("pages/index/mall/collectProduct/collectProduct?backClose=1", openedPage(main));
     }
 
     /** Logs the seed user in through the app's own log-in screen and stops where the main screen would start. */
