@@ -30,7 +30,6 @@ import cn.pelranor.zsyl.qmdd.video.bean.VideoTabInfo;
 
 import com.google.android.exoplayer2.Player;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -110,9 +109,7 @@ public class VideoJobsTest {
         assertTrue(title.getLineCount() == 1 && title.getLayout().getEllipsisCount(0) > 0);
 
         // A tap on another type's tab shows that type's videos (the page listener loads them).
-        ArrayList<View> tab = new ArrayList<>();
-        page.tabContainer.findViewsWithText(tab, "Swimming", View.FIND_VIEWS_WITH_TEXT);
-        tab.get(0).performClick();
+        JobDriver.tapIn(page.tabContainer, "Swimming");
         GfVideoBean swimming = (GfVideoBean) page.tabAdapter.items.get(2);
         AdapterView<?> swimmingGrid = swimming.video_view.getRootView().findViewById(R.id.refresh_gridview);
         driver.waitFor("the swimming videos", () -> JobDriver.rowTexts(swimmingGrid).contains("Freestyle Breathing"));
@@ -137,20 +134,13 @@ public class VideoJobsTest {
         driver.waitFor("the like", () -> StartDriver.find(video.findViewById(R.id.detail_bottom_menu), "Liked") != null);
         // Share opens the video's share channels.
         driver.waitFor("Share", () -> driver.shown(R.id.iv_more));
-        driver.click(R.id.iv_more);
+        JobDriver.tapIn((View) video.findViewById(R.id.back).getParent(), "Share");
         driver.waitFor("the share channels", () -> driver.texts().contains("Friends"));
         driver.idle(20);
         // The player shows no loading, pause or controls texts over the video as it plays.
         assertTrue(driver.texts().toString(), Collections.disjoint(driver.texts(), Arrays.asList("Loading", "Pause", "Show controls", "Play")));
         // Its Friends channel sends the video to a friend as a link card (type 23), whose link opens the video, as a chat's card opens it.
-        View friends = null;
-        for (View root : driver.windows().subList(1, driver.windows().size())) {
-            friends = friends == null ? StartDriver.find(root, "Friends") : friends;
-        }
-        while (friends.getId() != R.id.club_trends_menu_item) {
-            friends = (View) friends.getParent();
-        }
-        friends.performClick();
+        JobDriver.tapIn(window("Friends"), "Friends");
         driver.idle(1);
         Intent card = shadowOf(video).getNextStartedActivity();
         assertEquals(SjSendToActivity.class.getName(), card.getComponent().getClassName());
@@ -171,7 +161,7 @@ public class VideoJobsTest {
         Rect playerArea = at(R.id.player_control_view), prompt = at(R.id.data_flow_play);
         assertTrue(!Rect.intersects(at(R.id.back), at(R.id.club_name)) && playerArea.contains(prompt)
                 && !Rect.intersects(prompt, at(R.id.club_name)) && !Rect.intersects(playerArea, at(R.id.video_detail_view_head)));
-        driver.click(R.id.data_flow_play);
+        JobDriver.tapIn(driver.current.findViewById(R.id.data_flow_play), "Playing will use about 20M of mobile data");
         driver.waitFor("ExoPlayer ready", () -> {
             LivePlayerController exo = ReflectionHelpers.getField(player, "exoPlayerView");
             return exo != null && exo.player != null && exo.player.getPlaybackState() == Player.STATE_READY;
@@ -180,14 +170,12 @@ public class VideoJobsTest {
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), Collections.frequency(texts, "Play") + Collections.frequency(texts, "Pause") == 1 && !texts.contains("Loading"));
 
-        // The video screen (a home recommendation's "more"): a tap on a type's tab loads that type's videos (the page
-        // listener loads them).
+        // The video screen (a home recommendation's "more", whose only starter, HomeRecommendAdapter, stays out of the
+        // build, so it is launched): a tap on a type's tab loads that type's videos (the page listener loads them).
         VideoActivity videos = driver.launch(VideoActivity.class, new Intent());
         List<VideoTabInfo> tabs = ((VideoTabAdapter) ReflectionHelpers.getField(videos, "tabAdapter")).tabs;
         driver.waitFor("the video screen's types", () -> tabs.size() == 3 && tabs.get(2).video_view != null);
-        tab.clear();
-        videos.findViewById(R.id.tabPager).findViewsWithText(tab, "Swimming", View.FIND_VIEWS_WITH_TEXT);
-        tab.get(0).performClick();
+        JobDriver.tapIn(videos.findViewById(R.id.tabPager), "Swimming");
         AdapterView<?> swimmingList = tabs.get(2).video_view.getView().findViewById(R.id.refresh_gridview);
         driver.waitFor("the screen's swimming videos", () -> JobDriver.rowTexts(swimmingList).contains("Freestyle Breathing"));
         // On a type's tab the header row (Back, Videos, Search) ends with Filter, which opens the type's filter.
