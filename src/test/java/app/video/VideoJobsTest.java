@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -107,6 +108,12 @@ public class VideoJobsTest {
         driver.waitFor("the cards laid out", () -> StartDriver.find(grid, "Passing Drills for Beginners") != null);
         TextView title = (TextView) StartDriver.find(grid, "Passing Drills for Beginners");
         assertTrue(title.getLineCount() == 1 && title.getLayout().getEllipsisCount(0) > 0);
+        // Tab settings stands at the type strip's right end, on its row.
+        View set = StartDriver.find(grid.getRootView(), "Tab settings");
+        Rect strip = new Rect(), at = new Rect();
+        ((ViewGroup) set.getParent()).getChildAt(0).getGlobalVisibleRect(strip);
+        set.getGlobalVisibleRect(at);
+        assertTrue(strip + " " + at, at.left >= strip.right && at.top < strip.bottom && at.bottom > strip.top);
 
         // A tap on another type's tab shows that type's videos (the page listener loads them).
         JobDriver.tapIn(page.tabContainer, "Swimming");
