@@ -379,16 +379,8 @@ public final class SocialHandlers {
             int applyId = NEXT_ID.incrementAndGet();
             c.applyIds.put(applyId, me.uid);
             // The creator's notice (type 337), as app/message/MessageDispatcher reads it: Base64 of its JSON.
-            Message notice = new Message();
-            notice.id = NEXT_MESSAGE.incrementAndGet();
-            notice.from = me.uid;
-            notice.to = c.creator;
-            notice.type = 337;
-            notice.time = now();
-            JSONObject json = new JSONObject().put("id", String.valueOf(applyId)).put("crowd_id", String.valueOf(c.id)).put("crowd_name", c.name)
-                    .put("ask_msg", r.get("ask_msg")).put("title", "Join request").put("content", me.name + " asks to join " + c.name);
-            notice.content = Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
-            sendNotice(s, notice, me, AccountHandlers.USERS.get(c.creator));
+            notice(s, 337, me, AccountHandlers.USERS.get(c.creator), new JSONObject().put("id", String.valueOf(applyId)).put("crowd_id", String.valueOf(c.id))
+                    .put("crowd_name", c.name).put("ask_msg", r.get("ask_msg")).put("title", "Join request").put("content", me.name + " asks to join " + c.name));
             return StandInServer.ok().put("msg", "Application sent").put("apply_id", String.valueOf(applyId));
         });
         s.on("get_crowd_info", r -> {
@@ -752,17 +744,9 @@ public final class SocialHandlers {
                         && c.members.putIfAbsent(Integer.parseInt(uid.trim()), 0) == null) {
                     joined++;
                     AccountHandlers.User friend = AccountHandlers.USERS.get(Integer.parseInt(uid.trim()));
-                    Message notice = new Message();
-                    notice.id = NEXT_MESSAGE.incrementAndGet();
-                    notice.from = me.uid;
-                    notice.to = friend.uid;
-                    notice.type = 311;
-                    notice.time = now();
-                    JSONObject json = new JSONObject().put("crowd_id", String.valueOf(c.id)).put("BASE_NAME", c.name).put("BASE_NUMBER", String.valueOf(c.id))
+                    notice(s, 311, me, friend, new JSONObject().put("crowd_id", String.valueOf(c.id)).put("BASE_NAME", c.name).put("BASE_NUMBER", String.valueOf(c.id))
                             .put("BASE_CREATE_GFID", String.valueOf(c.creator)).put("member_type", "2").put("gfid", friend.uid).put("gfnick", friend.name)
-                            .put("operate_gfid", me.uid).put("operate_name", me.name);
-                    notice.content = Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
-                    sendNotice(s, notice, me, friend);
+                            .put("operate_gfid", me.uid).put("operate_name", me.name));
                 }
             }
             return joined == 0 ? StandInServer.fail(1, "none of them can join") : StandInServer.ok().put("msg", joined + " joined the group");
@@ -1277,14 +1261,7 @@ public final class SocialHandlers {
                 .put("gf_icon", "").put("ttime", now()).put("media_url", m.media == null ? "" : m.media).put("pubType", m.pubType)
                 .put("content", b64.encodeToString(m.content.getBytes(StandardCharsets.UTF_8))).put("web_link", "").put("reply_content", "")
                 .put("comment_content", b64.encodeToString(comment.getBytes(StandardCharsets.UTF_8)));
-        Message notice = new Message();
-        notice.id = NEXT_MESSAGE.incrementAndGet();
-        notice.from = from.uid;
-        notice.to = m.gfid;
-        notice.type = type;
-        notice.time = now();
-        notice.content = b64.encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
-        sendNotice(s, notice, from, AccountHandlers.USERS.get(m.gfid));
+        notice(s, type, from, AccountHandlers.USERS.get(m.gfid), json);
     }
 
     private static Mood mood(int id) {
@@ -1337,6 +1314,18 @@ public final class SocialHandlers {
         b.position(102);
         b.put(content);
         return b.array();
+    }
+
+    /** A notice of the type from one user to another, its JSON in Base64 as app/message/MessageDispatcher reads it. */
+    static void notice(StandInServer s, int type, AccountHandlers.User from, AccountHandlers.User to, JSONObject json) throws Exception {
+        Message notice = new Message();
+        notice.id = NEXT_MESSAGE.incrementAndGet();
+        notice.from = from.uid;
+        notice.to = to.uid;
+        notice.type = type;
+        notice.time = now();
+        notice.content = Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
+        sendNotice(s, notice, from, to);
     }
 
     /** A notice to a user: over MQTT while the user holds a session, else kept for the user's next sync (Get_offline_message_count3's notify). */
