@@ -64,14 +64,13 @@ public class ClubJoinTest {
         assertNull(fields.findViewById(R.id.type_min));
 
         // No project yet: the form refuses to send.
-        find(fields, "Submit").performClick();
+        tap(fields, "Submit");
         driver.idle(2);
         assertTrue(ClubHandlers.JOINS.isEmpty());
 
-        find(fields, "Choose a project").performClick();
-        ListView projects = form.popupWindow.getContentView().findViewById(R.id.listview);
-        projects.getAdapter().getView(0, null, projects).performClick();
-        find(fields, "Submit").performClick();
+        tap(fields, "Choose a project");
+        tap(form.popupWindow.getContentView().findViewById(R.id.listview), "Football");
+        tap(fields, "Submit");
         MemberBandClubStateDetailActivity sent = driver.next(MemberBandClubStateDetailActivity.class);
         JSONObject join = ClubHandlers.JOINS.get(100000).get(0);
         assertEquals("1", join.getString("project_id"));
@@ -84,13 +83,13 @@ public class ClubJoinTest {
         StudentJoinClubActivity student = driver.next(StudentJoinClubActivity.class);
         View studentFields = student.findViewById(R.id.edit_list_view);
         driver.waitFor("the student form", () -> driver.texts().contains("13800000000"));
-        find(studentFields, "Choose a project").performClick();
-        projects = student.projectPopup.getContentView().findViewById(R.id.listview);
+        tap(studentFields, "Choose a project");
+        ListView projects = student.projectPopup.getContentView().findViewById(R.id.listview);
         // The chooser is a sheet on its own background, closed by its one button, which says so.
         TextView close = student.projectPopup.getContentView().findViewById(R.id.left_btn);
         assertTrue(((View) projects.getParent()).getBackground() != null && close.isShown() && "Cancel".contentEquals(close.getText()));
-        projects.getAdapter().getView(0, null, projects).performClick();
-        find(studentFields, "Submit").performClick();
+        tap(projects, "Football");
+        tap(studentFields, "Submit");
         driver.next(StudentBandClubStateDetailActivity.class);
         assertEquals("student", ClubHandlers.JOINS.get(100000).get(1).getString("kind"));
         driver.waitFor("the student record", () -> driver.texts().contains("You applied to join as a student"));
@@ -103,9 +102,8 @@ public class ClubJoinTest {
         // Each row says what it takes, the project row before anything is picked.
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Club", "Join as", "Project")));
         driver.tap("Join as");
-        ListView types = servant.popupWindow.getContentView().findViewById(R.id.listview);
-        types.getAdapter().getView(2, null, types).performClick();
-        servant.popupWindow.getContentView().findViewById(R.id.right_btn).performClick();
+        tap(servant.popupWindow.getContentView(), "Volunteer");
+        tap(servant.popupWindow.getContentView(), "OK");
         assertEquals("Register as this kind of servant first", servant.joinNotifyView.getText().toString());
         driver.click(R.id.commit_btn);
         assertNull(shadowOf(servant).getNextStartedActivity());
@@ -119,12 +117,22 @@ public class ClubJoinTest {
         ServantJoinClubActivity again = driver.next(ServantJoinClubActivity.class);
         driver.waitFor("the servant types", () -> again.info.type_array.size() == 3);
         driver.click(R.id.join_type);
-        ListView choices = again.popupWindow.getContentView().findViewById(R.id.listview);
-        choices.getAdapter().getView(2, null, choices).performClick();
-        again.popupWindow.getContentView().findViewById(R.id.right_btn).performClick();
+        tap(again.popupWindow.getContentView(), "Volunteer");
+        tap(again.popupWindow.getContentView(), "OK");
         driver.click(R.id.commit_btn);
         driver.next(ServantBandClubStateDetailActivity.class);
         driver.waitFor("the binding's record", () -> driver.texts().contains("Riverside Football Club") && driver.texts().contains("Volunteer"));
+    }
+
+    /** Taps, as a user does, the text under v, or the hint that an empty field shows there, once laid out and shown (JobDriver.tapIn reads no hints). */
+    private void tap(View v, String text) {
+        View[] at = new View[1];
+        driver.waitFor(text, () -> (at[0] = find(v, text)) != null && at[0].isShown() && at[0].getWidth() > 0);
+        while (!at[0].hasOnClickListeners()) {
+            at[0] = (View) at[0].getParent();
+        }
+        at[0].performClick();
+        driver.idle(1);
     }
 
     /** The view that shows the text, or the hint, under v. */

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.club.MemberJoinClubActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.student.MineBandStudentActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.student.StudentBandClubStateDetailActivity;
@@ -62,7 +61,7 @@ public class MemberBandTest {
         ListView found = search.findViewById(R.id.refresh_listview);
         rows = driver.waitForRowIn(found, "Hilltop Tennis Club");
         assertTrue(rows.toString(), !rows.contains("Riverside Football Club"));
-        JobDriver.rowView(found, "Hilltop Tennis Club").findViewById(R.id.apply_btn).performClick();
+        JobDriver.tapIn(JobDriver.rowView(found, "Hilltop Tennis Club"), search.getString(R.string.apply_band_member));
         assertEquals("503", driver.next(MemberJoinClubActivity.class).getIntent().getStringExtra("club_id"));
 
         // The club's invitation: its details offer Accept, which opens the invitation's form.
@@ -76,7 +75,7 @@ public class MemberBandTest {
         driver.waitFor("the invitation's form", () -> driver.texts().contains("Harbour Swimming School") && driver.texts().contains("Swimming"));
 
         // The form sent answers the invitation: the user is now the club's member, and the details say so.
-        StartDriver.find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
+        JobDriver.tapIn(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn));
         driver.waitFor("the answer", form::isFinishing);
         JSONObject joined = ClubHandlers.JOINS.get(100002).get(1);
         assertEquals("502 I7001 1", joined.get("club_id") + " " + joined.get("invite_id") + " " + joined.get("state"));
@@ -105,7 +104,8 @@ public class MemberBandTest {
         StudentBandClubStateDetailActivity record = driver.next(StudentBandClubStateDetailActivity.class);
         driver.waitFor("the student's record", () -> driver.texts().contains("Leave the club"));
         driver.click(R.id.control3);
-        record.dialog.findViewById(R.id.ok).performClick();
+        driver.waitFor("the question", () -> JobDriver.find(record.dialog.getWindow().getDecorView(), record.getString(R.string.ok_btn)) != null);
+        JobDriver.tapIn(record.dialog.getWindow().getDecorView(), record.getString(R.string.ok_btn));
         driver.waitFor("the student leaving", () -> !ClubHandlers.JOINS.get(100002).contains(student));
     }
 

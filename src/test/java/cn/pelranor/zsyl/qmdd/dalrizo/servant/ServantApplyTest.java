@@ -56,14 +56,7 @@ public class ServantApplyTest {
     private ApplyForServantActivity openForm(TabBar main) {
         driver.current = main;
         driver.waitFor("the Mine tab", () -> main.pageManager.viewsByType.get(28) != null);
-        ViewGroup bottom = main.findViewById(R.id.main_bottom);
-        bottom.getChildAt(bottom.getChildCount() - 1).findViewById(R.id.tab_bottom_item_no).performClick();
-        View tab = main.pageManager.titleTab.getRootView();
-        driver.waitFor("the Settle in row", () -> StartDriver.find(tab.findViewById(R.id.menu_list), "Settle in") != null);
-        View row = StartDriver.find(tab.findViewById(R.id.menu_list), "Settle in");
-        while (!row.performClick()) {
-            row = (View) row.getParent();
-        }
+        driver.tapMine("Settle in");
         // Its two choices stand in a white box at the foot of the screen, not over the action bar; a user taps one by its word.
         View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         driver.idle(1);
@@ -93,16 +86,15 @@ public class ServantApplyTest {
         assertTrue(!(fields.findViewById(R.id.item_basetype_bottom_button) instanceof android.widget.Button));
 
         // No type chosen: the form refuses to send.
-        find(fields, "Submit").performClick();
+        tap(fields, "Submit");
         driver.idle(2);
         assertTrue(MallHandlers.SERVANTS.isEmpty());
 
-        find(fields, "Choose the servant type").performClick();
-        ListView types = apply.popupWindow.getContentView().findViewById(R.id.listview);
-        types.getAdapter().getView(2, null, types).performClick();
-        apply.popupWindow.getContentView().findViewById(R.id.right_btn).performClick();
+        tap(fields, "Choose the servant type");
+        tap(apply.popupWindow.getContentView(), "Volunteer");
+        tap(apply.popupWindow.getContentView(), "OK");
         ((TextView) find(fields, "Your name")).setText("Demo Lin");
-        find(fields, "Submit").performClick();
+        tap(fields, "Submit");
         driver.waitFor("the application", () -> MallHandlers.SERVANTS.containsKey(100002));
         JSONObject servant = MallHandlers.SERVANTS.get(100002).get(0);
         assertEquals("335", servant.getString("type"));
@@ -142,8 +134,8 @@ public class ServantApplyTest {
             joinTypes[0] = popup[0].getContentView().findViewById(R.id.listview);
             return joinTypes[0] != null && joinTypes[0].getAdapter().getCount() == 3;
         });
-        joinTypes[0].getAdapter().getView(2, null, joinTypes[0]).performClick();
-        popup[0].getContentView().findViewById(R.id.right_btn).performClick();
+        tap(popup[0].getContentView(), "Volunteer");
+        tap(popup[0].getContentView(), "OK");
         driver.click(R.id.commit_btn);
         driver.waitFor("the binding", () -> servant.optJSONArray("clubs") != null);
         assertEquals("[\"501\"]", servant.getJSONArray("clubs").toString());
@@ -152,7 +144,7 @@ public class ServantApplyTest {
         MineDalriZoServantActivity mine = driver.launch(MineDalriZoServantActivity.class, new Intent());
         ViewGroup tabs = mine.findViewById(R.id.tabPager);
         ViewGroup tabPages = mine.findViewById(R.id.view_pager);
-        tabs.getChildAt(2).performClick(); // a divider stands between two tabs
+        tap(tabs, "绑定单位");
         ListView bands = tabPages.getChildAt(1).findViewById(R.id.refresh_listview);
         assertTrue(driver.waitForRowIn(bands, "Riverside Football Club").contains("Demo Lin"));
         // The bound identity's details (its row in the first tab): Customer service opens the web chat of the club's desk.
@@ -175,7 +167,7 @@ public class ServantApplyTest {
         driver.current = mine;
         PersonalHandlers.ORDERS.add(new JSONObject().put("uid", 100002).put("order_num", "D5000").put("order_type", 353)
                 .put("service_name", "Riverside Pitch").put("service_content", "2026-12-20 1 slot(s)").put("state_name", "Unpaid"));
-        tabs.getChildAt(4).performClick();
+        tap(tabs, "预订服务");
         assertTrue(driver.waitForRowIn(tabPages.getChildAt(2).findViewById(R.id.refresh_listview), "Order D5000").contains("Riverside Pitch 2026-12-20 1 slot(s)"));
 
         // Once approved (state 931, set by the back office), the details show their tabs: a tap on the score tab
@@ -197,19 +189,18 @@ public class ServantApplyTest {
         ApplyForServantActivity coach = openForm(main);
         View coachFields = coach.findViewById(R.id.edit_list_view);
         // Coach, a type of a sports project: the form's project row shows, and the project picked goes with the application.
-        find(coachFields, "Choose the servant type").performClick();
-        ListView coachTypes = coach.popupWindow.getContentView().findViewById(R.id.listview);
-        coachTypes.getAdapter().getView(0, null, coachTypes).performClick();
-        coach.popupWindow.getContentView().findViewById(R.id.right_btn).performClick();
+        tap(coachFields, "Choose the servant type");
+        tap(coach.popupWindow.getContentView(), "Coach");
+        tap(coach.popupWindow.getContentView(), "OK");
         assertTrue(find(coachFields, "Choose the project").isShown());
-        find(coachFields, "Choose the project").performClick();
+        tap(coachFields, "Choose the project");
         View projects = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView projectList = projects.findViewById(R.id.listview);
         driver.waitFor("the projects laid out", () -> projectList.getWidth() > 0);
         JobDriver.tapIn(JobDriver.rowView(projectList, "Football"), "Football");
-        projects.findViewById(R.id.right_btn).performClick();
+        tap(projects, "OK");
         ((TextView) find(coachFields, "Your name")).setText("Demo Lin");
-        find(coachFields, "Submit").performClick();
+        tap(coachFields, "Submit");
         driver.waitFor("the application", () -> MallHandlers.SERVANTS.get(100002).size() == 2);
         assertEquals("331", MallHandlers.SERVANTS.get(100002).get(1).getString("type"));
         assertEquals("1", MallHandlers.SERVANTS.get(100002).get(1).getString("project_id"));
@@ -221,12 +212,12 @@ public class ServantApplyTest {
             joinTypes[0] = popup[0].getContentView().findViewById(R.id.listview);
             return joinTypes[0] != null && joinTypes[0].getAdapter().getCount() == 3;
         });
-        JobDriver.rowView(joinTypes[0], "Coach").performClick();
-        popup[0].getContentView().findViewById(R.id.right_btn).performClick();
+        tap(popup[0].getContentView(), "Coach");
+        tap(popup[0].getContentView(), "OK");
         driver.click(R.id.join_project);
         View clubProjects = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        JobDriver.rowView(clubProjects.findViewById(R.id.listview), "Football").performClick();
-        clubProjects.findViewById(R.id.right_btn).performClick();
+        tap(clubProjects, "Football");
+        tap(clubProjects, "OK");
         driver.click(R.id.commit_btn);
         driver.waitFor("the coach's binding", () -> "[\"501\"]".equals(String.valueOf(MallHandlers.SERVANTS.get(100002).get(1).optJSONArray("clubs"))));
 
@@ -250,6 +241,17 @@ public class ServantApplyTest {
         driver.idle(21);
         driver.click(R.id.control3);
         driver.waitFor("the identity deleted", () -> MallHandlers.SERVANTS.get(100002).size() == 1 && coachDetails.isFinishing());
+    }
+
+    /** Taps, as a user does, the text under v, or the hint that an empty field shows there, once laid out and shown (JobDriver.tapIn reads no hints). */
+    private void tap(View v, String text) {
+        View[] at = new View[1];
+        driver.waitFor(text, () -> (at[0] = find(v, text)) != null && at[0].isShown() && at[0].getWidth() > 0);
+        while (!at[0].hasOnClickListeners()) {
+            at[0] = (View) at[0].getParent();
+        }
+        at[0].performClick();
+        driver.idle(1);
     }
 
     /** The view that shows the text, or the hint, under v. */
