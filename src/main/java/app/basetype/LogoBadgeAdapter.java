@@ -76,6 +76,7 @@ public class LogoBadgeAdapter extends AbstractLinearAdapter {
 		// Filled at bind time, so an id maps to the position it was last bound at.
 		idToIndex.put(item.id, position);
 		holder.logo.imageLoader.url(item.img).build();
+		holder.logo.setContentDescription(item.name);
 		// Menus 135 and 60 take their count from UserInfoLauncher on every bind, overwriting any
 		// value set through setBadge.
 		if(item.id.equals("135")) {

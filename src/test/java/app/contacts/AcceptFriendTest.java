@@ -38,7 +38,7 @@ public class AcceptFriendTest {
         social.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         // The Friends page's New friends row (its list's header) opens the applications.
         ListView friends = social.messagesPage(60).recordTab.baseLayoutView.findViewById(R.id.listview);
-        friends.getAdapter().getView(0, null, friends).performClick();
+        JobDriver.tapIn(friends, "New friends");
         FriendAddMsgActivity page = social.driver.next(FriendAddMsgActivity.class);
         social.driver.waitFor("the application from Lin", () -> page.adapter.items.size() == 1);
         ListView list = page.findViewById(R.id.normal_listview);
@@ -54,13 +54,13 @@ public class AcceptFriendTest {
         assertTrue(SocialHandlers.FRIENDS.get(SocialDriver.LIN).containsKey(Integer.parseInt(StartDriver.ACCOUNT)));
         // The answered application's Delete drops its row, from the page and the server's list for the user.
         social.driver.waitFor("the list again", () -> JobDriver.rowTexts(list).contains(page.getString(R.string.agreed_btn)));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.delete_btn).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Lin"), "Delete");
         social.driver.waitFor("the row gone", () -> page.adapter.items.isEmpty());
         assertEquals(0, social.as(Integer.parseInt(StartDriver.ACCOUNT), "get_add_friend").getJSONArray("datas").length());
         // The chat with Lin, opened from the Chats page (menu 171), starts with the stand-in's reply.
         OrderTab chats = social.messagesPage(171).orderTab;
         social.driver.waitFor("the chat with Lin", () -> chats.adapter.data.size() == 1);
-        chats.adapter.getView(0, null, null).performClick();
+        JobDriver.tapIn(JobDriver.rowView(chats.getView().findViewById(R.id.refresh_listview), "Lin"), "Lin");
         social.driver.next(ChatActivity.class);
         social.driver.waitFor("the reply", () -> social.driver.texts().contains("I accepted your friend request. Let's chat!"));
     }

@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.sj.FrendSearchActivity;
@@ -54,7 +55,7 @@ public class AddFriendTest {
         social.driver.tap("Clear");
         assertEquals("", ((EditText) search.findViewById(R.id.search_edit)).getText().toString());
         ListView list = search.findViewById(R.id.refresh_listview);
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_add).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Lin"), "Add");
 
         social.driver.next(FriendApplyActivity.class);
         social.driver.click(R.id.btn_send);

@@ -70,8 +70,7 @@ public class FriendListTest {
         social.driver.current = main;
 
         // The Messages header's Contacts icon (menu 75, item 60) opens the Friends screen: the letter bar's L marks Lin's row (below the new-friends header row) in orange.
-        InfoTab info = ((TabBar) social.driver.current).pageManager.infoTab;
-        info.rightMenuAdapter.getChildView(info.rightMenuAdapter.indexOfId("60")).performClick();
+        social.driver.tap("Contacts");
         Activity_txl txl = social.driver.next(Activity_txl.class);
         social.driver.waitFor("the friends screen's list", () -> txl.adapter.items.size() == 2);
         // Its letter bar shows on the right, and the share screen's left one stays hidden.
@@ -91,7 +90,7 @@ public class FriendListTest {
         social.driver.next(FrendSearchActivity.class);
         social.driver.current = txl;
         // Its New friends row opens the applications.
-        list.getAdapter().getView(0, null, list).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "New friends"), "New friends");
         social.driver.next(FriendAddMsgActivity.class);
     }
 }

@@ -2,9 +2,9 @@ package app.contacts;
 
 import static org.junit.Assert.assertEquals;
 
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
-import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.sj.GroupCreateActivity;
 import cn.pelranor.zsyl.qmdd.sj.bean.Crowd_List;
@@ -36,9 +36,7 @@ public class GroupsTest {
         social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         CrowdView groups = social.messagesPage(61).historyTab;
         // the Messages header's create-group icon (menu 75, item 172) opens the create page
-        InfoTab info = ((TabBar) social.driver.current).pageManager.infoTab;
-        social.driver.waitFor("the Messages header's menu (75)", () -> info.rightMenuAdapter.indexOfId("172") >= 0);
-        info.rightMenuAdapter.getChildView(info.rightMenuAdapter.indexOfId("172")).performClick();
+        social.driver.tap("Create group");
         social.driver.next(GroupCreateActivity.class);
         social.driver.type(R.id.type_edit, "Runners");
         social.driver.click(R.id.btn_add);
@@ -48,7 +46,7 @@ public class GroupsTest {
         assertEquals("Runners", ((Crowd_List) groups.creatorAdapter.items.get(0)).getName());
 
         // The group's row opens its chat (group 1); a text sent there goes to the group at the server.
-        groups.creatorAdapter.getView(0, null, null).performClick();
+        JobDriver.tapIn(groups.getView(), "Runners");
         social.driver.next(ChatActivity.class);
         social.driver.type(R.id.et_sendmessage, "Hello runners");
         social.driver.click(R.id.btn_send);

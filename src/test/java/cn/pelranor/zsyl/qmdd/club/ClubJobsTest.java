@@ -70,7 +70,7 @@ public class ClubJobsTest {
         driver.current = clubs;
 
         // Following a club from its row is kept by the server and the row turns to "followed".
-        JobDriver.rowView(list, "Riverside Football Club").findViewById(R.id.bt_subscribe).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Riverside Football Club"), "Subscribe");
         String followed = driver.current.getString(R.string.subscribe_already);
         driver.waitForRowIn(list, followed);
         assertTrue(ClubHandlers.FOLLOWS.values().stream().anyMatch(f -> f.contains("9:501")));
@@ -122,7 +122,7 @@ public class ClubJobsTest {
         assertTrue(first.getRight() <= second.getLeft() && ((View) row.findViewById(R.id.iv_pic2).getParent()).getParent() == second);
         assertEquals("City Cup Final Live", ((android.widget.TextView) second.findViewById(R.id.tv_title2)).getText() + " " + ((android.widget.TextView) second.findViewById(R.id.living2)).getText());
         // Its card opens the live, whose tabs (Live, Chat, Ranks, Shop) mark the chosen one with a thin line at its foot.
-        second.performClick();
+        JobDriver.tapIn(second, "City Cup Final");
         cn.pelranor.zsyl.qmdd.live.LiveDetailActivity live = driver.next(cn.pelranor.zsyl.qmdd.live.LiveDetailActivity.class);
         driver.waitFor("the live's tabs", () -> StartDriver.find(live.findViewById(R.id.tabPager), "Shop") != null && live.findViewById(R.id.tabPager).getHeight() > 0);
         View tab = (View) StartDriver.find(live.findViewById(R.id.tabPager), "Shop").getParent(), line = tab.findViewById(R.id.line);
@@ -137,11 +137,11 @@ public class ClubJobsTest {
         // Arranging the page (tab_set): the live module hidden is kept for this user (Set_club_sector), and the page
         // opened again leaves it out.
         driver.idle(25); // a second tap on the page within a second counts as a double click
-        club.findViewById(R.id.tab_set).performClick();
+        driver.tap("Tab settings");
         androidx.recyclerview.widget.RecyclerView sets = club.settingPopup.getContentView().findViewById(R.id.tab_list);
         sets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         sets.layout(0, 0, 1080, 1920);
-        sets.findViewHolderForAdapterPosition(3).itemView.performClick();
+        JobDriver.tapIn(sets, "Live");
         club.typeMenuAdapter.popupWindow.getContentView().findViewById(R.id.set_menu_state).performClick();
         club.typeMenuAdapter.popupWindow.dismiss();
         club.settingPopup.dismiss();
@@ -165,9 +165,9 @@ public class ClubJobsTest {
         driver.waitFor("the news sections", () -> listIn(club.detailPager.noticeModule.getRootView()) != null);
         driver.waitForRowIn(listIn(club.detailPager.noticeModule.getRootView()), "City marathon opens sign-ups");
 
-        // The club's logo opens its information page, whose report sends the club with the reason chosen (Apply_report).
+        // The club's name, as its logo, opens its information page, whose report sends the club with the reason chosen (Apply_report).
         driver.idle(25);
-        club.logoView.performClick();
+        JobDriver.tapIn(club.getWindow().getDecorView(), ((android.widget.TextView) club.findViewById(io.dcloud.base.R.id.tv_name)).getText().toString());
         ClubInformationActivity info = driver.next(ClubInformationActivity.class);
         driver.waitFor("the club's information", () -> info.clubDetail.club_type_id != -1);
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Club type", "Region", "Address", "Joined on", "Introduction", "Projects")));
@@ -182,7 +182,8 @@ public class ClubJobsTest {
         driver.waitFor("the report form", () -> report.findViewById(R.id.bottom_btn) != null);
         ((ViewGroup) report.findViewById(R.id.edit_list_view)).getChildAt(0).findViewById(R.id.type_content).performClick();
         ListView reasons = driver.windows().stream().filter(w -> w.findViewById(R.id.listview) != null).findFirst().get().findViewById(R.id.listview);
-        JobDriver.rowView(reasons, "Spam or advertising").findViewById(R.id.item_basetype_selector_drop_down_option_list).performClick();
+        driver.waitFor("the reasons laid out", () -> reasons.getWidth() > 0);
+        JobDriver.tapIn(JobDriver.rowView(reasons, "Spam or advertising"), "Spam or advertising");
         View send = report.findViewById(R.id.bottom_btn);
         driver.waitFor("the form laid out", () -> send.isShown() && send.getWidth() > 0 && send.getHeight() > 0);
         driver.click(R.id.bottom_btn);
@@ -202,7 +203,7 @@ public class ClubJobsTest {
         sector.getRootView().findViewById(R.id.club_filter_type_title).performClick();
         View types = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         driver.clickRow(types.findViewById(R.id.normal_listview), "Training school");
-        types.findViewById(R.id.ok_btn).performClick();
+        JobDriver.tapIn(types, "Ok");
         driver.waitFor("the training schools", () -> !JobDriver.rowTexts(clubRows).contains("Hilltop Tennis Club"));
         assertTrue(JobDriver.rowTexts(clubRows).contains("Harbour Swimming School"));
     }

@@ -16,6 +16,7 @@ import app.task.RealNameLoader;
 import app.ui2.Md5Util;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
@@ -60,19 +61,19 @@ public class ClubRankVoteTest {
         assertEquals("2", count(list, R.id.tv_zans));
 
         // One like, the pop-up's only choice.
-        JobDriver.rowView(list, "Lin").findViewById(R.id.tv_zans_set).performClick();
-        popup().findViewById(R.id.ok_title).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Lin"), "Like");
+        tapShown(popup(), "OK");
         driver.waitFor("the like", () -> "3".equals(count(list, R.id.tv_zans)));
 
         // A bean vote (the second choice) asks for the pay password: a wrong one is refused, the right one counts.
         for (String password : new String[] {"654321", "123456"}) {
-            JobDriver.rowView(list, "Lin").findViewById(R.id.tv_votes_set).performClick();
+            JobDriver.tapIn(JobDriver.rowView(list, "Lin"), "Vote");
             ListView choices = popup().findViewById(R.id.listview);
             driver.waitFor("the choices laid out", () -> choices.getWidth() > 0);
             JobDriver.tapIn(JobDriver.rowView(choices, "Vote with beans"), "Vote with beans");
-            popup().findViewById(R.id.ok_title).performClick();
+            tapShown(popup(), "OK");
             ((EditText) rank.dialog.findViewById(R.id.edit_pass)).setText(password);
-            rank.dialog.findViewById(R.id.ok_view).performClick();
+            tapShown(rank.dialog.getWindow().getDecorView(), "确定");
             String reply = password.equals("654321") ? "Wrong pay password" : "Voted";
             driver.waitFor(reply, () -> ShadowDialog.getLatestDialog().findViewById(R.id.toastTx) != null
                     && reply.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toastTx)).getText()));
@@ -81,13 +82,19 @@ public class ClubRankVoteTest {
         assertEquals(1, (int) EventHandlers.VOTES.get("100001"));
 
         // A cash vote (the first choice) is an order for the pay screen; paid, its vote counts on the row.
-        JobDriver.rowView(list, "Lin").findViewById(R.id.tv_votes_set).performClick();
-        popup().findViewById(R.id.ok_title).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Lin"), "Vote");
+        tapShown(popup(), "OK");
         Intent[] pay = new Intent[1];
         driver.waitFor("the pay screen", () -> (pay[0] = shadowOf(club).getNextStartedActivity()) != null);
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
         shadowOf(club).receiveResult(pay[0], Activity.RESULT_OK, new Intent().putExtra("order_num", pay[0].getStringExtra("order_num")));
         assertEquals("6", count(list, R.id.tv_votes));
+    }
+
+    /** Taps the word in the pop-up or dialog once it is laid out, as a user does. */
+    private void tapShown(android.view.View root, String word) {
+        driver.waitFor(word, () -> StartDriver.find(root, word) != null);
+        JobDriver.tapIn(root, word);
     }
 
     /** The pop-up of choices that the row's button opened. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import app.contacts.SocialDriver;
 import app.contacts.UserInfoLauncher;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
@@ -125,7 +126,7 @@ public class FriendProfileTest {
 
         social.driver.current = more;
         social.driver.click(R.id.delete_friend);
-        more.deleteDialog.findViewById(R.id.ok).performClick();
+        JobDriver.tapIn(more.deleteDialog.getWindow().getDecorView(), "Confirm");
         social.driver.waitFor("the friend deleted", () -> more.isFinishing());
         assertFalse(SocialHandlers.FRIENDS.get(DEMO).containsKey(SocialDriver.LIN));
 

@@ -59,7 +59,8 @@ public class GroupAdminTest {
 
     /** Confirms the dialog that the screen keeps open. */
     private void confirm(GroupInformation page) {
-        page.dialog.findViewById(R.id.ok).performClick();
+        social.driver.waitFor("the dialog laid out", () -> StartDriver.find(page.dialog.getWindow().getDecorView(), "OK") != null);
+        JobDriver.tapIn(page.dialog.getWindow().getDecorView(), "OK");
         social.driver.idle(1);
     }
 
@@ -78,25 +79,25 @@ public class GroupAdminTest {
         social.as(SocialDriver.LIN, "apply_join_crowd", "crowd_id", "" + mine, "ask_msg", "Can I join?");
         social.driver.waitFor("the notice", () -> notices.adapter.items.size() == 1);
         ListView list = notices.findViewById(R.id.normal_listview);
-        notices.adapter.getView(0, null, list).findViewById(R.id.add_agree_btn).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Join request"), "Accept");
         social.driver.waitFor("Lin in the group", () -> SocialHandlers.CROWDS.get(mine).members.containsKey(SocialDriver.LIN));
 
         // Lin adds an insurance policy naming the demo user as insured: it comes as a type-332 notice, which opens the
         // policy's form (AddInsuranceActivity) offering to link it; linked (relate_insurance), the button offers to unlink.
         social.as(SocialDriver.LIN, "add_insurance", "insured_name", "Demo", "policy_holder_name", "Lin Senior", "insurance_date_star", "2030-01-01");
         social.driver.waitFor("the policy notice", () -> notices.adapter.items.size() == 2);
-        notices.adapter.getView(0, null, list).findViewById(R.id.relative_item_tree).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Insurance policy"), "Insurance policy");
         AddInsuranceActivity policy = social.driver.next(AddInsuranceActivity.class);
         Button link = policy.findViewById(R.id.more);
         social.driver.waitFor("the policy to link", () -> policy.getString(R.string.insurance_relation).contentEquals(link.getText())
                 && social.driver.texts().containsAll(List.of("Lin Senior", "2030-01-01", policy.getString(R.string.insurance_lifetime))));
-        link.performClick();
+        social.driver.tap(policy.getString(R.string.insurance_relation));
         social.driver.waitFor("the policy linked", () -> policy.getString(R.string.insurance_cancel_relation).contentEquals(link.getText()));
         assertTrue(PersonalHandlers.INSURANCES.get("1").getBoolean("linked"));
         // The linked policy is among the user's associated policies (the policy types' second row), on the insured tab.
         InsuranceListActivity associated = social.driver.launch(InsuranceListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), InsuranceListActivity.class).putExtra("view_type", 1));
-        associated.findViewById(R.id.insurance_insured_view).performClick();
+        social.driver.tap("Insured");
         social.driver.waitFor("the linked policy", () -> associated.adapter.items.size() == 1 && social.driver.texts().contains("Lin Senior"));
         // The demo user adds one for Lin on the empty form (as the policy list's add button opens it): the insured
         // person typed into its input, the company chosen from its options (its id kept in the row before), OK sends them.
@@ -108,7 +109,8 @@ public class GroupAdminTest {
         ((ListView) companies.findViewById(R.id.normal_listview)).performItemClick(null, 0, 0);
         social.driver.click(R.id.more);
         shadowOf(add).receiveResult(companies.getIntent(), shadowOf(companies).getResultCode(), shadowOf(companies).getResultIntent());
-        add.findViewById(R.id.more).performClick();
+        social.driver.current = add;
+        social.driver.tap("OK");
         social.driver.waitFor("the policy added", () -> PersonalHandlers.INSURANCES.containsKey("2"));
         assertEquals(List.of("Lin", "1", "Safe Sports Insurance"), List.of(PersonalHandlers.INSURANCES.get("2").getString("insured_name"),
                 PersonalHandlers.INSURANCES.get("2").getString("company_id"), PersonalHandlers.INSURANCES.get("2").getString("company_name")));
@@ -178,7 +180,7 @@ public class GroupAdminTest {
         assertEquals("Captain", myPage.tvMemberNich.getText().toString());
         social.driver.click(R.id.v_name);
         ((EditText) myPage.dialog.findViewById(R.id.edit_normal)).setText("Trail runners");
-        myPage.dialog.findViewById(R.id.btn_ok).performClick();
+        JobDriver.tapIn(myPage.dialog.findViewById(R.id.dialog_setlay), "Ok");
         social.driver.waitFor("the new name at the server", () -> "Trail runners".equals(SocialHandlers.CROWDS.get(mine).name));
         social.driver.waitFor("the new name shown", () -> myPage.tvName.getText().toString().equals("Trail runners"));
         assertEquals(myPage.getString(R.string.group_dissolve), myPage.btnAdd.getText().toString());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
@@ -39,7 +40,7 @@ public class JoinGroupTest {
         CrowdSearchActivity search = social.driver.launch(CrowdSearchActivity.class, intent);
         social.driver.waitFor("the search result", () -> search.adapter.items.size() == 1);
         ListView list = search.findViewById(R.id.refresh_listview);
-        search.adapter.getView(0, null, list).findViewById(R.id.btn_add).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Runners"), "Join");
 
         social.driver.next(CrowdApplyActivity.class);
         social.driver.type(R.id.et_text, "Can I join?");
