@@ -72,6 +72,7 @@ public class ClubShowFragment extends BaseLayoutHelper {
         LinearLayout header = (LinearLayout) findView(R.id.header_linearview);
         header.setPadding(padding,0,0,0);
         changeButton = (MyImageView) findView(R.id.iv_change);
+        changeButton.setContentDescription("List");
         filterBar = new FilterOptionAdapter(header, this.activity, new ItemClickListener() {
             @Override
             public void onItemClick(int id, int index) {
@@ -240,10 +241,12 @@ public class ClubShowFragment extends BaseLayoutHelper {
             if(adapter.mode == 1){
                 adapter.setMode(2);
                 changeButton.setImageResource(R.drawable.qiehuanliebiao2_gray_60x60);
+                changeButton.setContentDescription("Grid");
             }
             else{
                 adapter.setMode(1);
                 changeButton.setImageResource(R.drawable.qiehuanliebiao1_gray_60x60);
+                changeButton.setContentDescription("List");
             }
         } else if(id == R.id.retry && state == 1){ // 重新连接
             loadData();

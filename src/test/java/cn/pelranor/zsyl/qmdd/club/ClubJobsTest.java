@@ -131,7 +131,7 @@ public class ClubJobsTest {
         // The grid / list switch shows its picture from the start; tapped, it lists one live a row.
         android.widget.ImageView change = club.detailPager.albumModule.getRootView().findViewById(R.id.iv_change);
         assertTrue(change.getDrawable() != null);
-        change.performClick();
+        JobDriver.tapIn(club.detailPager.albumModule.getRootView(), "List");
         assertTrue(JobDriver.rowView(lives, "Sunday League Live").findViewById(R.id.item2) == null);
 
         // Arranging the page (tab_set): the live module hidden is kept for this user (Set_club_sector), and the page
@@ -142,7 +142,9 @@ public class ClubJobsTest {
         sets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         sets.layout(0, 0, 1080, 1920);
         JobDriver.tapIn(sets, "Live");
-        club.typeMenuAdapter.popupWindow.getContentView().findViewById(R.id.set_menu_state).performClick();
+        View menu = club.typeMenuAdapter.popupWindow.getContentView();
+        driver.waitFor("the menu laid out", () -> StartDriver.find(menu, "Show in menu") != null);
+        JobDriver.tapIn(menu, "Show in menu");
         club.typeMenuAdapter.popupWindow.dismiss();
         club.settingPopup.dismiss();
         driver.waitFor("the setting kept", () -> ClubHandlers.SECTORS.containsKey("100000:501:3"));
@@ -180,7 +182,7 @@ public class ClubJobsTest {
         driver.click(R.id.club_report);
         ReportActivity report = driver.next(ReportActivity.class);
         driver.waitFor("the report form", () -> report.findViewById(R.id.bottom_btn) != null);
-        ((ViewGroup) report.findViewById(R.id.edit_list_view)).getChildAt(0).findViewById(R.id.type_content).performClick();
+        tapHint(report.findViewById(R.id.edit_list_view), "Please select");
         ListView reasons = driver.windows().stream().filter(w -> w.findViewById(R.id.listview) != null).findFirst().get().findViewById(R.id.listview);
         driver.waitFor("the reasons laid out", () -> reasons.getWidth() > 0);
         JobDriver.tapIn(JobDriver.rowView(reasons, "Spam or advertising"), "Spam or advertising");
@@ -206,6 +208,32 @@ public class ClubJobsTest {
         JobDriver.tapIn(types, "Ok");
         driver.waitFor("the training schools", () -> !JobDriver.rowTexts(clubRows).contains("Hilltop Tennis Club"));
         assertTrue(JobDriver.rowTexts(clubRows).contains("Harbour Swimming School"));
+    }
+
+    /** Taps the empty field that shows the word as its hint (a choice not made yet), as a user does: tapIn reads texts, not hints. */
+    private static void tapHint(View root, String hint) {
+        View v = hinted(root, hint);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View hinted(View v, String hint) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof android.widget.TextView && v.getWidth() > 0 && v.getHeight() > 0 && ((android.widget.TextView) v).getText().length() == 0
+                && hint.contentEquals(String.valueOf(((android.widget.TextView) v).getHint()))) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = hinted(((ViewGroup) v).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The list (refresh_listview) under v that has an adapter: the module's layout holds an unused one too. */
