@@ -11,9 +11,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.club.detail.ClubListPage;
+import app.ui.GfMenuTabView;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.report.ReportActivity;
 
 import java.util.List;
@@ -194,20 +196,31 @@ public class ClubJobsTest {
         assertEquals("Spam or advertising", SocialHandlers.REPORTS.get(0).getString("report_reason"));
         driver.current = club;
 
-        // The home club sector (9), as HomeTabController builds and shows it, lists the clubs; its type filter keeps
-        // the clubs of the type chosen.
-        ClubListPage sector = new ClubListPage(club, null);
-        sector.subscribeSector();
+        // The home club sector (9), chosen from the home tab's Sectors, lists the clubs; its type filter keeps the clubs
+        // of the type chosen.
+        TabBar main = driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
+        driver.waitFor("the home tab", () -> main.pageManager.shopTab != null);
+        GfMenuTabView sectors = main.pageManager.shopTab;
+        driver.tap("Sectors");
+        JobDriver.tapIn(window("Clubs"), "Clubs");
+        driver.waitFor("the club sector", () -> sectors.contentAdapter.shopPage != null);
+        ClubListPage sector = sectors.contentAdapter.shopPage;
         AdapterView<?> clubRows = sector.getRootView().findViewById(R.id.refresh_listview);
         driver.waitForRowIn(clubRows, "Hilltop Tennis Club");
         // A club's project tags (the plain text row) carry no Back, which would close the main screen.
         assertFalse(JobDriver.rowTexts(clubRows).toString(), JobDriver.rowTexts(clubRows).contains("Back"));
-        sector.getRootView().findViewById(R.id.club_filter_type_title).performClick();
+        JobDriver.tapIn((View) sector.getRootView().findViewById(R.id.club_filter_type_title).getParent(), "Sports club");
         View types = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         driver.clickRow(types.findViewById(R.id.normal_listview), "Training school");
         JobDriver.tapIn(types, "Ok");
         driver.waitFor("the training schools", () -> !JobDriver.rowTexts(clubRows).contains("Hilltop Tennis Club"));
         assertTrue(JobDriver.rowTexts(clubRows).contains("Harbour Swimming School"));
+    }
+
+    /** The window (the screen or a pop-up) that shows the text. */
+    private View window(String text) {
+        driver.waitFor(text, () -> driver.windows().stream().anyMatch(w -> StartDriver.find(w, text) != null));
+        return driver.windows().stream().filter(w -> StartDriver.find(w, text) != null).reduce((a, b) -> b).get();
     }
 
     /** Taps the empty field that shows the word as its hint (a choice not made yet), as a user does: tapIn reads texts, not hints. */
