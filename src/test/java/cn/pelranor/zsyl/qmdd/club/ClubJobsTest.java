@@ -11,9 +11,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.club.detail.ClubListPage;
+import app.ui.GfMenuTabView;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.report.ReportActivity;
 
 import java.util.List;
@@ -70,7 +72,7 @@ public class ClubJobsTest {
         driver.current = clubs;
 
         // Following a club from its row is kept by the server and the row turns to "followed".
-        JobDriver.rowView(list, "Riverside Football Club").findViewById(R.id.bt_subscribe).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Riverside Football Club"), "Subscribe");
         String followed = driver.current.getString(R.string.subscribe_already);
         driver.waitForRowIn(list, followed);
         assertTrue(ClubHandlers.FOLLOWS.values().stream().anyMatch(f -> f.contains("9:501")));
@@ -122,7 +124,7 @@ public class ClubJobsTest {
         assertTrue(first.getRight() <= second.getLeft() && ((View) row.findViewById(R.id.iv_pic2).getParent()).getParent() == second);
         assertEquals("City Cup Final Live", ((android.widget.TextView) second.findViewById(R.id.tv_title2)).getText() + " " + ((android.widget.TextView) second.findViewById(R.id.living2)).getText());
         // Its card opens the live, whose tabs (Live, Chat, Ranks, Shop) mark the chosen one with a thin line at its foot.
-        second.performClick();
+        JobDriver.tapIn(second, "City Cup Final");
         cn.pelranor.zsyl.qmdd.live.LiveDetailActivity live = driver.next(cn.pelranor.zsyl.qmdd.live.LiveDetailActivity.class);
         driver.waitFor("the live's tabs", () -> StartDriver.find(live.findViewById(R.id.tabPager), "Shop") != null && live.findViewById(R.id.tabPager).getHeight() > 0);
         View tab = (View) StartDriver.find(live.findViewById(R.id.tabPager), "Shop").getParent(), line = tab.findViewById(R.id.line);
@@ -131,18 +133,20 @@ public class ClubJobsTest {
         // The grid / list switch shows its picture from the start; tapped, it lists one live a row.
         android.widget.ImageView change = club.detailPager.albumModule.getRootView().findViewById(R.id.iv_change);
         assertTrue(change.getDrawable() != null);
-        change.performClick();
+        JobDriver.tapIn(club.detailPager.albumModule.getRootView(), "List");
         assertTrue(JobDriver.rowView(lives, "Sunday League Live").findViewById(R.id.item2) == null);
 
         // Arranging the page (tab_set): the live module hidden is kept for this user (Set_club_sector), and the page
         // opened again leaves it out.
         driver.idle(25); // a second tap on the page within a second counts as a double click
-        club.findViewById(R.id.tab_set).performClick();
+        driver.tap("Tab settings");
         androidx.recyclerview.widget.RecyclerView sets = club.settingPopup.getContentView().findViewById(R.id.tab_list);
         sets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         sets.layout(0, 0, 1080, 1920);
-        sets.findViewHolderForAdapterPosition(3).itemView.performClick();
-        club.typeMenuAdapter.popupWindow.getContentView().findViewById(R.id.set_menu_state).performClick();
+        JobDriver.tapIn(sets, "Live");
+        View menu = club.typeMenuAdapter.popupWindow.getContentView();
+        driver.waitFor("the menu laid out", () -> StartDriver.find(menu, "Show in menu") != null);
+        JobDriver.tapIn(menu, "Show in menu");
         club.typeMenuAdapter.popupWindow.dismiss();
         club.settingPopup.dismiss();
         driver.waitFor("the setting kept", () -> ClubHandlers.SECTORS.containsKey("100000:501:3"));
@@ -165,9 +169,9 @@ public class ClubJobsTest {
         driver.waitFor("the news sections", () -> listIn(club.detailPager.noticeModule.getRootView()) != null);
         driver.waitForRowIn(listIn(club.detailPager.noticeModule.getRootView()), "City marathon opens sign-ups");
 
-        // The club's logo opens its information page, whose report sends the club with the reason chosen (Apply_report).
+        // The club's name, as its logo, opens its information page, whose report sends the club with the reason chosen (Apply_report).
         driver.idle(25);
-        club.logoView.performClick();
+        JobDriver.tapIn(club.getWindow().getDecorView(), ((android.widget.TextView) club.findViewById(io.dcloud.base.R.id.tv_name)).getText().toString());
         ClubInformationActivity info = driver.next(ClubInformationActivity.class);
         driver.waitFor("the club's information", () -> info.clubDetail.club_type_id != -1);
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Club type", "Region", "Address", "Joined on", "Introduction", "Projects")));
@@ -180,9 +184,10 @@ public class ClubJobsTest {
         driver.click(R.id.club_report);
         ReportActivity report = driver.next(ReportActivity.class);
         driver.waitFor("the report form", () -> report.findViewById(R.id.bottom_btn) != null);
-        ((ViewGroup) report.findViewById(R.id.edit_list_view)).getChildAt(0).findViewById(R.id.type_content).performClick();
+        tapHint(report.findViewById(R.id.edit_list_view), "Please select");
         ListView reasons = driver.windows().stream().filter(w -> w.findViewById(R.id.listview) != null).findFirst().get().findViewById(R.id.listview);
-        JobDriver.rowView(reasons, "Spam or advertising").findViewById(R.id.item_basetype_selector_drop_down_option_list).performClick();
+        driver.waitFor("the reasons laid out", () -> reasons.getWidth() > 0);
+        JobDriver.tapIn(JobDriver.rowView(reasons, "Spam or advertising"), "Spam or advertising");
         View send = report.findViewById(R.id.bottom_btn);
         driver.waitFor("the form laid out", () -> send.isShown() && send.getWidth() > 0 && send.getHeight() > 0);
         driver.click(R.id.bottom_btn);
@@ -191,20 +196,57 @@ public class ClubJobsTest {
         assertEquals("Spam or advertising", SocialHandlers.REPORTS.get(0).getString("report_reason"));
         driver.current = club;
 
-        // The home club sector (9), as HomeTabController builds and shows it, lists the clubs; its type filter keeps
-        // the clubs of the type chosen.
-        ClubListPage sector = new ClubListPage(club, null);
-        sector.subscribeSector();
+        // The home club sector (9), chosen from the home tab's Sectors, lists the clubs; its type filter keeps the clubs
+        // of the type chosen.
+        TabBar main = driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
+        driver.waitFor("the home tab", () -> main.pageManager.shopTab != null);
+        GfMenuTabView sectors = main.pageManager.shopTab;
+        driver.tap("Sectors");
+        JobDriver.tapIn(window("Clubs"), "Clubs");
+        driver.waitFor("the club sector", () -> sectors.contentAdapter.shopPage != null);
+        ClubListPage sector = sectors.contentAdapter.shopPage;
         AdapterView<?> clubRows = sector.getRootView().findViewById(R.id.refresh_listview);
         driver.waitForRowIn(clubRows, "Hilltop Tennis Club");
         // A club's project tags (the plain text row) carry no Back, which would close the main screen.
         assertFalse(JobDriver.rowTexts(clubRows).toString(), JobDriver.rowTexts(clubRows).contains("Back"));
-        sector.getRootView().findViewById(R.id.club_filter_type_title).performClick();
+        JobDriver.tapIn((View) sector.getRootView().findViewById(R.id.club_filter_type_title).getParent(), "Sports club");
         View types = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         driver.clickRow(types.findViewById(R.id.normal_listview), "Training school");
-        types.findViewById(R.id.ok_btn).performClick();
+        JobDriver.tapIn(types, "Ok");
         driver.waitFor("the training schools", () -> !JobDriver.rowTexts(clubRows).contains("Hilltop Tennis Club"));
         assertTrue(JobDriver.rowTexts(clubRows).contains("Harbour Swimming School"));
+    }
+
+    /** The window (the screen or a pop-up) that shows the text. */
+    private View window(String text) {
+        driver.waitFor(text, () -> driver.windows().stream().anyMatch(w -> StartDriver.find(w, text) != null));
+        return driver.windows().stream().filter(w -> StartDriver.find(w, text) != null).reduce((a, b) -> b).get();
+    }
+
+    /** Taps the empty field that shows the word as its hint (a choice not made yet), as a user does: tapIn reads texts, not hints. */
+    private static void tapHint(View root, String hint) {
+        View v = hinted(root, hint);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View hinted(View v, String hint) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof android.widget.TextView && v.getWidth() > 0 && v.getHeight() > 0 && ((android.widget.TextView) v).getText().length() == 0
+                && hint.contentEquals(String.valueOf(((android.widget.TextView) v).getHint()))) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = hinted(((ViewGroup) v).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The list (refresh_listview) under v that has an adapter: the module's layout holds an unused one too. */

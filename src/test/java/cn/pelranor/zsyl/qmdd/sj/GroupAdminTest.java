@@ -59,7 +59,8 @@ public class GroupAdminTest {
 
     /** Confirms the dialog that the screen keeps open. */
     private void confirm(GroupInformation page) {
-        page.dialog.findViewById(R.id.ok).performClick();
+        social.driver.waitFor("the dialog laid out", () -> StartDriver.find(page.dialog.getWindow().getDecorView(), "OK") != null);
+        JobDriver.tapIn(page.dialog.getWindow().getDecorView(), "OK");
         social.driver.idle(1);
     }
 
@@ -78,37 +79,38 @@ public class GroupAdminTest {
         social.as(SocialDriver.LIN, "apply_join_crowd", "crowd_id", "" + mine, "ask_msg", "Can I join?");
         social.driver.waitFor("the notice", () -> notices.adapter.items.size() == 1);
         ListView list = notices.findViewById(R.id.normal_listview);
-        notices.adapter.getView(0, null, list).findViewById(R.id.add_agree_btn).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Join request"), "Accept");
         social.driver.waitFor("Lin in the group", () -> SocialHandlers.CROWDS.get(mine).members.containsKey(SocialDriver.LIN));
 
         // Lin adds an insurance policy naming the demo user as insured: it comes as a type-332 notice, which opens the
         // policy's form (AddInsuranceActivity) offering to link it; linked (relate_insurance), the button offers to unlink.
         social.as(SocialDriver.LIN, "add_insurance", "insured_name", "Demo", "policy_holder_name", "Lin Senior", "insurance_date_star", "2030-01-01");
         social.driver.waitFor("the policy notice", () -> notices.adapter.items.size() == 2);
-        notices.adapter.getView(0, null, list).findViewById(R.id.relative_item_tree).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Insurance policy"), "Insurance policy");
         AddInsuranceActivity policy = social.driver.next(AddInsuranceActivity.class);
         Button link = policy.findViewById(R.id.more);
         social.driver.waitFor("the policy to link", () -> policy.getString(R.string.insurance_relation).contentEquals(link.getText())
                 && social.driver.texts().containsAll(List.of("Lin Senior", "2030-01-01", policy.getString(R.string.insurance_lifetime))));
-        link.performClick();
+        social.driver.tap(policy.getString(R.string.insurance_relation));
         social.driver.waitFor("the policy linked", () -> policy.getString(R.string.insurance_cancel_relation).contentEquals(link.getText()));
         assertTrue(PersonalHandlers.INSURANCES.get("1").getBoolean("linked"));
         // The linked policy is among the user's associated policies (the policy types' second row), on the insured tab.
         InsuranceListActivity associated = social.driver.launch(InsuranceListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), InsuranceListActivity.class).putExtra("view_type", 1));
-        associated.findViewById(R.id.insurance_insured_view).performClick();
+        social.driver.tap("Insured");
         social.driver.waitFor("the linked policy", () -> associated.adapter.items.size() == 1 && social.driver.texts().contains("Lin Senior"));
         // The demo user adds one for Lin on the empty form (as the policy list's add button opens it): the insured
         // person typed into its input, the company chosen from its options (its id kept in the row before), OK sends them.
         AddInsuranceActivity add = social.driver.launch(AddInsuranceActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddInsuranceActivity.class));
         social.driver.waitFor("the empty form", () -> add.editListView.getChildCount() > 14); // a row, then its divider
         ((EditText) add.editListView.getChildAt(14).findViewById(R.id.type_edit)).setText("Lin");
-        add.editListView.getChildAt(2).findViewById(R.id.type_content).performClick();
+        tapHint(add.editListView, "Choose a company");
         BaseTypeSelectActivity companies = social.driver.next(BaseTypeSelectActivity.class);
         ((ListView) companies.findViewById(R.id.normal_listview)).performItemClick(null, 0, 0);
         social.driver.click(R.id.more);
         shadowOf(add).receiveResult(companies.getIntent(), shadowOf(companies).getResultCode(), shadowOf(companies).getResultIntent());
-        add.findViewById(R.id.more).performClick();
+        social.driver.current = add;
+        social.driver.tap("OK");
         social.driver.waitFor("the policy added", () -> PersonalHandlers.INSURANCES.containsKey("2"));
         assertEquals(List.of("Lin", "1", "Safe Sports Insurance"), List.of(PersonalHandlers.INSURANCES.get("2").getString("insured_name"),
                 PersonalHandlers.INSURANCES.get("2").getString("company_id"), PersonalHandlers.INSURANCES.get("2").getString("company_name")));
@@ -178,7 +180,7 @@ public class GroupAdminTest {
         assertEquals("Captain", myPage.tvMemberNich.getText().toString());
         social.driver.click(R.id.v_name);
         ((EditText) myPage.dialog.findViewById(R.id.edit_normal)).setText("Trail runners");
-        myPage.dialog.findViewById(R.id.btn_ok).performClick();
+        JobDriver.tapIn(myPage.dialog.findViewById(R.id.dialog_setlay), "Ok");
         social.driver.waitFor("the new name at the server", () -> "Trail runners".equals(SocialHandlers.CROWDS.get(mine).name));
         social.driver.waitFor("the new name shown", () -> myPage.tvName.getText().toString().equals("Trail runners"));
         assertEquals(myPage.getString(R.string.group_dissolve), myPage.btnAdd.getText().toString());
@@ -186,6 +188,32 @@ public class GroupAdminTest {
         confirm(myPage);
         social.driver.waitFor("dissolving", () -> myPage.isFinishing());
         assertTrue(SocialHandlers.CROWDS.get(mine) == null);
+    }
+
+    /** Taps the empty field that shows the word as its hint (a choice not made yet), as a user does: tapIn reads texts, not hints. */
+    private static void tapHint(android.view.View root, String hint) {
+        android.view.View v = hinted(root, hint);
+        while (!v.hasOnClickListeners()) {
+            v = (android.view.View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static android.view.View hinted(android.view.View v, String hint) {
+        if (v.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof android.widget.TextView && v.getWidth() > 0 && v.getHeight() > 0 && ((android.widget.TextView) v).getText().length() == 0
+                && hint.contentEquals(String.valueOf(((android.widget.TextView) v).getHint()))) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View found = hinted(((android.view.ViewGroup) v).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The members page's menu row (0 invite, 1 remove): Lin picked on the screen it opens, and confirmed. */
