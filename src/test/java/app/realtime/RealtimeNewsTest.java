@@ -65,8 +65,11 @@ public class RealtimeNewsTest {
         assertEquals("Running", running.name);
         assertEquals(2, running.datas.size());
         // A tap on a sector's news row opens that news item's page.
-        ListView sectorNews = tab.adapter.getView(0, null, tab.listView).findViewById(R.id.listview);
-        JobDriver.rowView(sectorNews, "Night run along the river").performClick();
+        View sectorRow = tab.adapter.getView(0, null, tab.listView); // laid out as wide as the screen
+        sectorRow.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        sectorRow.layout(0, 0, 1080, sectorRow.getMeasuredHeight());
+        ListView sectorNews = sectorRow.findViewById(R.id.listview);
+        JobDriver.tapIn(JobDriver.rowView(sectorNews, "Night run along the river"), "Night run along the river");
         assertEquals("pages/index/information/inforDetail?backClose=1&id=802", MallHomePageTest.openedPage(main));
 
         // The club-news page (home sector 8), as HomeTabController builds and shows it: its sections, the first one's news.

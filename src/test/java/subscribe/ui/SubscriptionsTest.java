@@ -53,12 +53,15 @@ public class SubscriptionsTest {
         assertEquals("Clubs", ((SimpleBean) tab.tabHelper.items.get(0)).name);
         assertEquals(1, tab.tabHelper.items.size());
         // The sector settings (tab_set): the hidden News sector is switched on; the change is kept at the server.
-        tab.getRootView().findViewById(R.id.tab_set).performClick();
+        View page = tab.getRootView(); // laid out as the tab shows it
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 1920);
+        JobDriver.tapIn(page, "Edit tabs");
         RecyclerView sectors = tab.m_Popwindow.getContentView().findViewById(R.id.tab_list);
         sectors.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         sectors.layout(0, 0, 1080, sectors.getMeasuredHeight());
-        sectors.findViewHolderForAdapterPosition(1).itemView.performClick();
-        tab.menuAdapter.popupWindow.getContentView().findViewById(R.id.set_menu_state).performClick();
+        JobDriver.tapIn(sectors, "News");
+        tab.menuAdapter.popupWindow.getContentView().findViewById(R.id.set_menu_state).performClick(); // its state picture shows no word yet
         tab.menuAdapter.popupWindow.dismiss();
         tab.m_Popwindow.dismiss();
         int demo = Integer.parseInt(StartDriver.ACCOUNT);
@@ -75,7 +78,7 @@ public class SubscriptionsTest {
         // The club's row opens the club.
         JobDriver.tapIn(JobDriver.rowView(list, "Riverside Football Club"), "Riverside Football Club");
         assertEquals("501", social.driver.next(ClubDetailActivity.class).getIntent().getStringExtra("club_id"));
-        clubs.newsAdapter.getView(0, null, list).findViewById(R.id.right_delete_club).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Riverside Football Club"), "Unsubscribe");
         social.driver.waitFor("the club unfollowed", () -> !ClubHandlers.FOLLOWS.get(Integer.parseInt(StartDriver.ACCOUNT)).contains("9:501"));
         // With nothing followed, the page shows the server's notice and recommends the clubs.
         social.driver.waitFor("the notice", () -> !clubs.newsAdapter.items.isEmpty() && "You follow nothing here yet".equals(((DatasInfo) clubs.newsAdapter.items.get(0)).title));

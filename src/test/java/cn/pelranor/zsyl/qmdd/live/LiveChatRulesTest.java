@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,11 +39,7 @@ public class LiveChatRulesTest {
         // The gala's room has talk closed (is_talk 0).
         LiveDetailActivity live = driver.launch(LiveDetailActivity.class, new Intent().putExtra("id", "702").putExtra("type", 1));
         driver.waitFor("the chat tab", () -> live.imView != null && MediaHandlers.ROOMS.containsKey("702"));
-        View tab = StartDriver.find(live.findViewById(R.id.tabPager), "Chat"); // tapped as a user taps it
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+        JobDriver.tapIn(live.findViewById(R.id.tabPager), "Chat"); // tapped as a user taps it
         assertTrue(driver.shown(R.id.btn_sys));
         driver.click(R.id.btn_sys);
         assertTrue(driver.shown(R.id.live_im_close_notify));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 
 import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -51,11 +50,7 @@ public class LiveChatTest {
 
         // The sys button that opens the input stands only on the chat tab, which the user taps.
         assertFalse(social.driver.shown(R.id.btn_sys));
-        View tab = StartDriver.find(live.findViewById(R.id.tabPager), "Chat");
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
+        JobDriver.tapIn(live.findViewById(R.id.tabPager), "Chat");
         assertTrue(social.driver.shown(R.id.btn_sys));
         social.driver.click(R.id.btn_sys);
         social.driver.type(R.id.et_sendmessage, "What a goal");

@@ -49,7 +49,7 @@ public class LiveGiftTest {
         social.linkUp();
         social.driver.waitFor("the chat tab", () -> live.imView != null && MediaHandlers.ROOMS.containsKey("701"));
 
-        live.findViewById(R.id.v_lw).performClick();
+        social.driver.tap("Gifts");
         View panel = live.findViewById(R.id.im_gift_view);
         social.driver.waitFor("the gift panel", () -> panel.getVisibility() == View.VISIBLE);
         social.driver.waitFor("the coin button", () -> social.driver.texts().contains("60 coins"));
@@ -62,7 +62,7 @@ public class LiveGiftTest {
         social.driver.waitFor("the balance", () -> live.detailInfo.mycoin.coin.equals("55"));
 
         // A red packet: the first amount on offer, to the programme's first signed player, is ordered for payment.
-        live.findViewById(R.id.v_hb).performClick();
+        social.driver.tap("Red packet");
         social.driver.waitFor("the red packets", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("Sam Carter", ((TextView) menu.findViewById(R.id.sign_name)).getText().toString());
@@ -75,7 +75,7 @@ public class LiveGiftTest {
         assertEquals(Color.WHITE, ((ColorDrawable) box.getBackground()).getColor());
         assertTrue(StartDriver.find(box, "5 yuan") != null && box.getBottom() == menu.getHeight());
         GridView amounts = menu.findViewById(R.id.menu_grid);
-        amounts.getAdapter().getView(0, null, amounts).performClick();
+        JobDriver.tapIn(JobDriver.rowView(amounts, "5 yuan"), "5 yuan");
         social.driver.waitFor("the payment", () -> shadowOf(live).peekNextStartedActivityForResult() != null);
         assertEquals(1042, shadowOf(live).getNextStartedActivityForResult().requestCode);
         JSONObject packet = PersonalHandlers.ORDERS.stream().filter(o -> o.optInt("order_type") == 1424).findFirst().get();

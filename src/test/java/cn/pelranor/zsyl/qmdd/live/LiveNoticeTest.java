@@ -3,6 +3,8 @@ package cn.pelranor.zsyl.qmdd.live;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import app.live.LiveListFragment;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -36,7 +38,14 @@ public class LiveNoticeTest {
     public void theNoticeCalendarMarksTheDaysWithLivesAndListsTheChosenDay() {
         // As the live sector's notice button opens it: today's lives, today marked on the calendar.
         LiveListFragment page = new LiveListFragment(driver.current, null);
-        page.getRootView().findViewById(R.id.live_gg).performClick();
+        page.refreshList(); // its header, the notice button in it, shows once the lives load
+        View root = page.getRootView();
+        driver.waitFor("the notice button", () -> { // laid out as the live sector shows it
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return JobDriver.find(root, "Live notices") != null;
+        });
+        JobDriver.tapIn(root, "Live notices");
         LiveNoticeActivity notice = driver.next(LiveNoticeActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "City Cup Final");
         assertTrue(rows.toString(), rows.contains("Open Water Day"));

@@ -42,17 +42,15 @@ public class LivePhotosTest {
         // As LiveGridAdapter opens a live from its row.
         LiveDetailActivity live = driver.launch(LiveDetailActivity.class, new Intent().putExtra("id", "703").putExtra("type", 1));
         driver.waitFor("the photos tab", () -> live.tpView != null);
-        java.util.ArrayList<View> tab = new java.util.ArrayList<>();
-        live.getWindow().getDecorView().findViewsWithText(tab, "Photos", View.FIND_VIEWS_WITH_TEXT);
-        for (View v = tab.get(0); !v.performClick(); v = (View) v.getParent()) {
-            // the tab's click listener sits on its row
-        }
+        driver.tap("Photos");
         RecyclerView pictures = live.tpView.getView().findViewById(R.id.recycle_view);
         driver.waitFor("the pictures", () -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 3);
 
         pictures.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         pictures.layout(0, 0, 1080, 1920);
-        pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_pic).performClick();
+        View first = pictures.findViewHolderForAdapterPosition(0).itemView;
+        driver.waitFor("the first picture", () -> JobDriver.find(first, "Photo") != null);
+        JobDriver.tapIn(first, "Photo");
         Intent viewer = shadowOf(live).getNextStartedActivity();
         assertEquals(LiveDetailTpActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("70303", viewer.getStringExtra("pic_id")); // the newest picture comes first

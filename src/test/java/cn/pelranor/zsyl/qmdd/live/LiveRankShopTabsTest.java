@@ -67,15 +67,6 @@ public class LiveRankShopTabsTest {
         return texts;
     }
 
-    /** Taps the shown text as a user does: the click goes to the nearest view that handles it. */
-    private void tap(View page, String text) {
-        View v = shown(page, text).get(0);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
     @Test
     public void theRankTabRanksPaidRedPacketsAndTheShopTabListsTheLivesGoods() throws Exception {
         paidRedPacket(100000, "5");
@@ -84,9 +75,11 @@ public class LiveRankShopTabsTest {
         LiveDetailActivity live = driver.launch(LiveDetailActivity.class, new Intent().putExtra("id", "701").putExtra("type", 1));
         View screen = live.getWindow().getDecorView();
         driver.waitFor("the tabs", () -> !shown(screen, "Ranks").isEmpty());
-        tap(screen, "Ranks");
+        driver.tap("Ranks");
         driver.waitFor("the rank tab", () -> live.rankView != null && live.rankView.getView().isShown());
-        live.findViewById(R.id.rank_envelopes).performClick();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920); // a phone's screen: the default one leaves the tab's page no height under the player
+        JobDriver.tapIn(screen, "Red packet ranking");
         driver.waitFor("the red packet rank", () -> rows(live.rankView.getView()).contains("Lin"));
         List<String> rank = rows(live.rankView.getView());
         String lin = live.getString(R.string.livedetail_rank_hb_show, "20", "1");
@@ -96,7 +89,7 @@ public class LiveRankShopTabsTest {
         driver.clickRow(live.detailInfo.redenvelopse_rank.view.getRootView().findViewById(R.id.refresh_listview), "Lin");
         assertEquals(1394, driver.next(PuchaseRecordActivity.class).getIntent().getIntExtra("interact_type", 0));
 
-        tap(screen, "Shop");
+        JobDriver.tapIn(screen, "Shop");
         driver.waitFor("the live's goods", () -> rows(live.mallView.getView()).contains("Training football"));
         assertTrue(rows(live.mallView.getView()).toString(), rows(live.mallView.getView()).contains("89.00"));
 

@@ -42,7 +42,7 @@ public class LiveRemindTest {
         // As LiveGridAdapter opens a live from its row: the gala starts tomorrow.
         LiveDetailActivity live = driver.launch(LiveDetailActivity.class, new Intent().putExtra("id", "702").putExtra("type", 1));
         driver.waitFor("the programme", () -> live.liveFragment != null && JobDriver.rowTexts(live.liveFragment.listView).contains("Remind me"));
-        JobDriver.rowView(live.liveFragment.listView, "Remind me").findViewById(R.id.live_state).performClick();
+        JobDriver.tapIn(JobDriver.rowView(live.liveFragment.listView, "Remind me"), "Remind me");
         driver.waitFor("the reminder", () -> MediaHandlers.REMINDS.getOrDefault(100000, java.util.Set.of()).contains("70201"));
 
         // Mine tab -> My live (115) -> its Reminders row (menu 41; id 110).
@@ -68,7 +68,7 @@ public class LiveRemindTest {
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Riverside Football Club");
         assertTrue(rows.toString(), rows.contains("Hilltop Tennis Club") && !rows.contains("Harbour Swimming School"));
         driver.click(R.id.more);
-        JobDriver.rowView(page.listView, "Riverside Football Club").findViewById(R.id.listview_attention_list_adapter).performClick();
+        JobDriver.tapIn(JobDriver.rowView(page.listView, "Riverside Football Club"), "Riverside Football Club");
         driver.click(R.id.delete_view);
         driver.waitFor("the list reloaded", () -> !JobDriver.rowTexts(page.listView).contains("Riverside Football Club"));
         assertTrue(JobDriver.rowTexts(page.listView).contains("Hilltop Tennis Club"));

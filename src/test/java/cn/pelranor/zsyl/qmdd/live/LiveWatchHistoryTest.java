@@ -74,10 +74,12 @@ public class LiveWatchHistoryTest {
     /** The finished programme's download icon (LiveDetailAdapter): its definition, confirmed, is fetched over HLS from playback_url's server. */
     private DownloadVideoBean aReplayIsDownloadedFromItsProgramme(LiveDetailActivity live) {
         driver.waitFor("the programme", () -> live.liveFragment != null && JobDriver.rowTexts(live.liveFragment.listView).contains("Replay"));
-        JobDriver.rowView(live.liveFragment.listView, "Replay").findViewById(R.id.live_down).performClick();
+        JobDriver.tapIn(JobDriver.rowView(live.liveFragment.listView, "Replay"), "Download");
         ListView definitions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
         shadowOf(definitions).performItemClick(0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cancel_view).performClick(); // labelled OK
+        android.view.View ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        driver.waitFor("the question", () -> JobDriver.find(ask, "OK") != null);
+        JobDriver.tapIn(ask, "OK");
         DownloadVideoBean replay = new DownloadVideoBean();
         replay.setType(1);
         replay.setLive_id("704");

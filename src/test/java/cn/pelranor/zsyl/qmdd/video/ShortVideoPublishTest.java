@@ -61,10 +61,10 @@ public class ShortVideoPublishTest {
         }
         Files.write(video.toPath(), bytes);
         Files.write(new File(publish.getFilesDir(), "clip.jpg").toPath(), new byte[] {1, 2, 3});
-        publish.findViewById(R.id.video_pic).performClick();
+        driver.tap("Add picture");
         shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("video", video.getPath()));
         ((EditText) publish.findViewById(R.id.et_title)).setText("My first clip");
-        publish.findViewById(R.id.video_commit).performClick();
+        driver.tap("Publish");
 
         driver.waitFor("the published video", () -> MediaHandlers.SHORTS.stream().anyMatch(v -> v.optString("video_title").equals("My first clip")));
         JSONObject mine = MediaHandlers.SHORTS.get(MediaHandlers.SHORTS.size() - 1);
@@ -78,7 +78,7 @@ public class ShortVideoPublishTest {
         driver.waitForRowIn(grid, "My first clip");
 
         // Tapped there, it opens under review; its visibility is set to private, then it is withdrawn to a draft and deleted.
-        JobDriver.rowView(grid, "My first clip").findViewById(R.id.item_title).performClick();
+        JobDriver.tapIn(JobDriver.rowView(grid, "My first clip"), "My first clip");
         VideoPublishActivity opened = driver.next(VideoPublishActivity.class);
         driver.waitFor("the video's info", () -> ((EditText) opened.findViewById(R.id.et_title)).getText().toString().equals("My first clip"));
         driver.click(R.id.bt_visible);
@@ -90,9 +90,9 @@ public class ShortVideoPublishTest {
         driver.waitFor("the draft", () -> mine.optInt("state") == 0);
         works.onRetry();
         driver.waitForRowIn(grid, opened.getString(R.string.video_mine_draft));
-        JobDriver.rowView(grid, "My first clip").findViewById(R.id.item_del).performClick();
-        driver.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        JobDriver.tapIn(JobDriver.rowView(grid, "My first clip"), "Delete");
+        driver.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog().isShowing() && JobDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete") != null);
+        JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
         driver.waitFor("the video deleted", () -> !MediaHandlers.SHORTS.contains(mine) && !JobDriver.rowTexts(grid).contains("My first clip"));
     }
 }

@@ -57,10 +57,7 @@ public class ShortVideoTest {
         View title = titles.stream().filter(v -> v.getId() == R.id.news_title).findFirst().get();
         assertTrue(title.getGlobalVisibleRect(new Rect())); // over the player, not pushed below it
         assertFalse(driver.texts().contains("Pay now")); // a free clip
-        while (!title.hasOnClickListeners()) {
-            title = (View) title.getParent();
-        }
-        title.performClick();
+        JobDriver.tapIn(title, "Morning warm-up");
         driver.next(VideoDetailActivity.class);
         // Its details load (off Wi-Fi the clip waits behind the data-usage prompt), not "This content has been deleted".
         driver.waitFor("the clip's video page", () -> driver.shown(R.id.data_flow_play));

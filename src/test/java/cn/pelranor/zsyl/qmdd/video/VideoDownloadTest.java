@@ -96,7 +96,8 @@ public class VideoDownloadTest {
         driver.tap("General");
         driver.next(Setting.class);
         driver.click(R.id.clear_cache);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        driver.waitFor("the confirmation", () -> JobDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK") != null);
+        JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         assertEquals(0, VideoCacheManager.getCacheSize());
         new ExoVideoPlayer(driver.current, new PlayerView(driver.current)).play(driver.server.baseUrl() + "media/breathing.mp4", false, 0, 0);
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import app.video.WatchHistoryPage;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -42,18 +41,14 @@ public class VideoHistoryTest {
         // As the video grid opens a video (ActivityNav.openVideoDetail).
         VideoDetailActivity video = driver.launch(VideoDetailActivity.class, new Intent().putExtra("id", "801"));
         driver.waitFor("the episodes", () -> video.detailView != null && video.detailView.seriesTabs.titleViews.size() == 2);
-        ((TextView) video.detailView.seriesTabs.titleViews.get(1)).performClick();
+        JobDriver.tapIn(video.findViewById(R.id.video_series_tabPager), "2");
         // opening the video records its first episode; the switch then records the second
         driver.waitFor("the second episode in the history", () -> MediaHandlers.WATCHED.containsKey(100000)
                 && MediaHandlers.WATCHED.get(100000).containsKey("801")
                 && "80102".equals(MediaHandlers.WATCHED.get(100000).get("801").optString("video_series_id")));
         // On mobile data the player asks first; the prompt's Share opens the share sheet.
         driver.waitFor("the data prompt", () -> driver.shown(R.id.data_flower_more));
-        android.view.View share = JobDriver.find(driver.current.findViewById(R.id.data_flower_more), "Share");
-        while (!share.hasOnClickListeners()) {
-            share = (android.view.View) share.getParent();
-        }
-        share.performClick();
+        JobDriver.tapIn(driver.current.findViewById(R.id.data_flower_more), "Share");
         assertTrue(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         // Mine tab -> My videos -> its Watch history tab (108).

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.AppRegister;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
@@ -163,15 +164,11 @@ public class ShareTest {
     /** Taps the first post's share button (its bar's last item), then the channel of that name in the share panel (a pop-up window). */
     private void share(TabBar main, String channel) {
         ViewGroup bar = main.findViewById(R.id.detail_bottom_menu);
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        JobDriver.tapIn(bar, "Share");
         driver.waitFor("the channel " + channel, () -> driver.windows().stream().skip(1).anyMatch(root -> StartDriver.find(root, channel) != null));
         for (View root : driver.windows().subList(1, driver.windows().size())) {
-            View item = StartDriver.find(root, channel);
-            if (item != null) {
-                while (item.getId() != R.id.club_trends_menu_item) {
-                    item = (View) item.getParent();
-                }
-                item.performClick();
+            if (StartDriver.find(root, channel) != null) {
+                JobDriver.tapIn(root, channel);
                 driver.idle(1);
                 return;
             }
