@@ -61,7 +61,9 @@ public class SubscriptionsTest {
         sectors.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         sectors.layout(0, 0, 1080, sectors.getMeasuredHeight());
         JobDriver.tapIn(sectors, "News");
-        tab.menuAdapter.popupWindow.getContentView().findViewById(R.id.set_menu_state).performClick(); // its state picture shows no word yet
+        View menu = tab.menuAdapter.popupWindow.getContentView();
+        social.driver.waitFor("the menu laid out", () -> StartDriver.find(menu, "Show in menu") != null);
+        JobDriver.tapIn(menu, "Show in menu");
         tab.menuAdapter.popupWindow.dismiss();
         tab.m_Popwindow.dismiss();
         int demo = Integer.parseInt(StartDriver.ACCOUNT);
