@@ -99,6 +99,7 @@ public class BottomTabAdapter extends AbstractLinearAdapter {
             img_res = click_res;
         }
         holder.imageLoader.url(img).size(img_res).build();
+        holder.iconView.setContentDescription(data.name);
         holder.itemFrame.setLayoutParams(itemParams);
         if(key == 24){
             badgeHolder = holder;

@@ -121,17 +121,17 @@ public class HomeSectorsTest {
         GfMenuBean clubs = home.menuInfo.show_array.get(1);
         driver.click(R.id.gf_tab);
         View menu = window(R.id.iv_set);
-        menu.findViewById(R.id.iv_set).performClick();
+        JobDriver.tapIn(menu, "Edit sectors");
         driver.idle(2);
         View editor = window(R.id.tab_edit_list);
         View row = StartDriver.find(editor.findViewById(R.id.tab_edit_list), "Clubs");
         while (row.getId() != R.id.more_menu_option_edit_item) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.iv_menu_show).performClick();
-        editor.findViewById(R.id.gfmenu_save).performClick();
+        JobDriver.tapIn(row, "Show");
+        JobDriver.tapIn(editor, "Save");
         driver.waitFor("the saved setting", () -> clubs.is_show == 1 && clubs.set_fail == 0);
-        menu.findViewById(R.id.gf_tabmenu_close).performClick();
+        JobDriver.tapIn(menu, "Close");
         driver.idle(2);
 
         AppState.dataVersion++;

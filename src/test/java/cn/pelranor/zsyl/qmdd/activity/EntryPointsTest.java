@@ -86,11 +86,7 @@ public class EntryPointsTest {
         driver.waitFor("the club's home", () -> driver.texts().stream().anyMatch(t -> t.startsWith("Riverside Football Club")));
         driver.tap("Share");
         driver.waitFor("the shortcut option", () -> StartDriver.find(driver.windows().get(driver.windows().size() - 1), "Add to home screen") != null);
-        View option = StartDriver.find(driver.windows().get(driver.windows().size() - 1), "Add to home screen");
-        while (option.getId() != R.id.club_trends_menu_item) {
-            option = (View) option.getParent();
-        }
-        option.performClick();
+        JobDriver.tapIn(driver.windows().get(driver.windows().size() - 1), "Add to home screen");
         driver.idle(1);
         List<ShortcutInfo> pinned = club.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
@@ -124,7 +120,10 @@ public class EntryPointsTest {
         View widget = shadowOf(widgets).getViewFor(7);
         assertEquals(provider.label, ((TextView) widget.findViewById(R.id.icon_title)).getText().toString());
         assertEquals(View.INVISIBLE, widget.findViewById(R.id.no_read).getVisibility());
-        widget.findViewById(R.id.appwidget_show).performClick();
+        // the home screen lays the widget out in its cell; the user taps its name
+        widget.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+        JobDriver.tapIn(widget, provider.label.toString());
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LogoPageActivity.class.getName(), opened.getComponent().getClassName());
     }

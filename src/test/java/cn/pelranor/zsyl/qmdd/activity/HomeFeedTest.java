@@ -59,10 +59,10 @@ public class HomeFeedTest {
         ImageView like = feed.adapter.getHolder(0).itemView.findViewById(R.id.detail_bottom_menu).findViewById(R.id.iv_logo);
         assertTrue(like.getWidth() + "", like.getWidth() >= like.getDrawable().getIntrinsicWidth());
         // A news row's detail button opens the article it names.
-        feed.adapter.getHolder(0).itemView.findViewById(R.id.to_detail).performClick();
+        JobDriver.tapIn(feed.adapter.getHolder(0).itemView, "Details");
         assertEquals("pages/index/information/inforDetail?backClose=1&id=801", MallHomePageTest.openedPage(main));
 
-        // A video row and a live row each show on their own page, and their detail button opens the detail screen.
+        // A video row and a live row each show on their own page, and their detail button (Watch) opens the detail screen.
         openDetail(main, feed, 2, "Passing Drills for Beginners", VideoDetailActivity.class, "801");
         // The video row's bottom bar (menu_datas, sector -6: like, comment, follow, share, download, dividers between): download opens the episodes to download.
         driver.idle(2);
@@ -74,7 +74,7 @@ public class HomeFeedTest {
             behind = v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;
         }
         assertTrue(Integer.toHexString(behind), Math.abs(luminance(count.getCurrentTextColor()) - luminance(behind)) > 0.5);
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        JobDriver.tapIn(bar, "Download");
         Intent download = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoSeriesDownLoadActivity.class.getName(), download.getComponent().getClassName());
         assertEquals("801", download.getStringExtra("video_id"));
@@ -90,7 +90,7 @@ public class HomeFeedTest {
         driver.waitFor(title + " on screen", () -> feed.adapter.getHolder(page) != null && driver.texts().contains(title));
         assertFalse(title, driver.texts().contains("Buy now")); // free: no pay overlay
         shadowOf(main).clearNextStartedActivities();
-        feed.adapter.getHolder(page).itemView.findViewById(R.id.to_detail).performClick();
+        JobDriver.tapIn(feed.adapter.getHolder(page).itemView, "Watch");
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         assertEquals(id, started.getStringExtra("id"));

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,15 +46,10 @@ public class MenuScreensTest {
         driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         TabBar main = driver.next(TabBar.class);
         driver.waitFor("the bottom tabs", () -> main.bottomMenu.items.size() == 4);
-        ViewGroup bottom = main.findViewById(R.id.main_bottom);
-        bottom.getChildAt(bottom.getChildCount() - 1).findViewById(R.id.tab_bottom_item_no).performClick();
+        driver.tap("Mine");
         View list = main.pageManager.titleTab.getRootView().findViewById(R.id.menu_list);
-        driver.waitFor("the Weather menu", () -> find(list, "Weather") != null);
-        View row = find(list, "Weather");
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.item).performClick();
+        driver.waitFor("the Weather menu", () -> StartDriver.find(list, "Weather") != null);
+        JobDriver.tapIn(list, "Weather");
 
         WeatherActivity weather = driver.next(WeatherActivity.class);
         TextView humidity = weather.findViewById(R.id.humility);
@@ -74,7 +67,7 @@ public class MenuScreensTest {
         RegionSelectActivity region = driver.next(RegionSelectActivity.class);
         for (String area : new String[] {"Guangdong", "Shenzhen"}) {
             driver.waitFor(area, () -> StartDriver.find(region.getWindow().getDecorView(), area) != null);
-            StartDriver.find(region.getWindow().getDecorView(), area).performClick();
+            JobDriver.tapIn(region.getWindow().getDecorView(), area);
         }
         driver.click(R.id.more);
         shadowOf(weather).receiveResult(pick, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
@@ -89,7 +82,7 @@ public class MenuScreensTest {
         TranslateSetActivity translate = driver.next(TranslateSetActivity.class);
         ListView languages = translate.findViewById(R.id.translate_list);
         assertTrue(JobDriver.rowTexts(languages).containsAll(java.util.List.of("English", "French")));
-        JobDriver.rowView(languages, "French").performClick();
+        JobDriver.tapIn(JobDriver.rowView(languages, "French"), "French");
         driver.idle(2);
         assertTrue(translate.isFinishing());
         assertEquals("fr", ChatDao.loadJsonBaseByTag(null, AppState.userId, "IM_TRANSLATE", "code"));
@@ -116,18 +109,5 @@ public class MenuScreensTest {
         driver.launch(LocationMapActivity.class, route);
         driver.click(R.id.gd_item);
         assertEquals("com.autonavi.minimap", shadowOf(driver.current).getNextStartedActivity().getPackage());
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -64,7 +64,7 @@ public class MineTabTest {
         // The unpaid order's pay deadline falls in 3 s: the tab asks the counts again (OrderTotal) 2 s after it.
         JSONObject unpaid = PersonalHandlers.ORDERS.get(0); // M1001
         unpaid.put("effective_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3000)));
-        tab.performClick();
+        driver.tap("Mine");
         assertEquals(28, AppState.currentTabType);
         View mine = main.pageManager.titleTab.getRootView();
         AdapterView<?> grid = mine.findViewById(R.id.grid_menu);
@@ -88,11 +88,7 @@ public class MineTabTest {
         assertEquals("1", lists.get(lists.indexOf("Unpaid orders") + 1));
 
         // menu dispatch: the row opens the order list on its unpaid orders (HomeMenuNavigator ids 56/80)
-        View row = StartDriver.find(mine.findViewById(R.id.menu_list), "Unpaid orders");
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.item).performClick();
+        JobDriver.tapIn(mine.findViewById(R.id.menu_list), "Unpaid orders");
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("state", 0));
@@ -113,7 +109,7 @@ public class MineTabTest {
 
         // The header opens the own profile: its region, until the user picks one, is the country of the phone number.
         driver.current = main;
-        mine.findViewById(R.id.my_account_view).performClick();
+        driver.tap(main.getString(R.string.main_login_gfname, "Demo"));
         driver.next(cn.pelranor.zsyl.qmdd.sj.MyInformationActivity.class);
         driver.waitFor("the region", () -> driver.texts().contains(main.getString(R.string.my_information_account_area, "100000", "China")));
         // Each row says what it edits; the QR code row opens the user's card.

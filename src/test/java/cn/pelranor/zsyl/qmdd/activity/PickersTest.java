@@ -46,7 +46,7 @@ public class PickersTest {
         assertTrue(JobDriver.rowTexts(list).toString(), JobDriver.rowTexts(list).contains("China"));
 
         driver.idle(21);
-        JobDriver.rowView(list, "United Kingdom").findViewById(R.id.area_view).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "United Kingdom"), "United Kingdom");
         assertTrue(picker.isFinishing());
         shadowOf(reg).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(reg.getString(R.string.country_code, "44"), ((TextView) reg.findViewById(R.id.area_code)).getText().toString());

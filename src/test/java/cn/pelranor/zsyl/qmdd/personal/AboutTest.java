@@ -46,7 +46,7 @@ public class AboutTest {
         // The versions row (menu 96), which stands full width under the version, opens the web view on the server's page of the app's versions.
         View versions = (View) StartDriver.find(about.findViewById(R.id.list_menu), "Versions").getParent();
         assertTrue(versions.getWidth() + "x" + versions.getHeight(), versions.getWidth() == about.findViewById(R.id.list_menu).getWidth() && versions.getHeight() > 0);
-        versions.performClick();
+        JobDriver.tapIn(versions, "Versions");
         assertTrue(page(shadowOf(about).getNextStartedActivity().getStringExtra("url")).contains("<li>1.0 (1)</li>"));
         // The privacy policy's link opens the rule page of that name.
         driver.click(R.id.about_privacy_policy);
@@ -57,7 +57,7 @@ public class AboutTest {
         rules = page(shadowOf(about).getNextStartedActivity().getStringExtra("url"));
         assertTrue(rules, rules.contains("<h3>Qualifications</h3>"));
         // A row is tapped by its title: the click lands on the view that holds it.
-        ((View) StartDriver.find(about.findViewById(R.id.list_menu), "Sports projects").getParent()).performClick();
+        JobDriver.tapIn(about.findViewById(R.id.list_menu), "Sports projects");
         AboutProjectActivity projects = driver.next(AboutProjectActivity.class);
         ListView list = projects.findViewById(R.id.project_list);
         driver.waitForRowIn(list, "Basketball");
@@ -66,7 +66,7 @@ public class AboutTest {
         assertEquals(driver.texts().toString(), 1, Collections.frequency(driver.texts(), "Back"));
         assertFalse(driver.texts().toString(), driver.texts().contains("Select"));
         // A row's title opens the project's page.
-        StartDriver.find(list, "Basketball").performClick();
+        JobDriver.tapIn(list, "Basketball");
         String page = shadowOf(projects).getNextStartedActivity().getStringExtra("url");
         assertTrue(page, new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h3>Basketball</h3>"));
     }

@@ -36,7 +36,7 @@ public class FansTest {
         GridView grid = fans.findViewById(R.id.fans_list);
         driver.waitFor("the fan", () -> grid.getAdapter() != null && JobDriver.rowTexts(grid).contains("Lin"));
 
-        JobDriver.rowView(grid, "Lin").performClick();
+        JobDriver.tapIn(JobDriver.rowView(grid, "Lin"), "Lin");
         driver.next(FootmarkActivity.class);
         driver.current = fans;
         driver.click(R.id.more);

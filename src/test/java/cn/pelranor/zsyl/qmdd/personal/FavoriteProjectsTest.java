@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -37,8 +36,7 @@ public class FavoriteProjectsTest {
         TabBar main = driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
         driver.waitFor("the Mine tab", () -> main.pageManager.viewsByType.get(28) != null);
         // The Mine tab is the last; its word is in its served picture.
-        ViewGroup bottom = main.findViewById(R.id.main_bottom);
-        bottom.getChildAt(bottom.getChildCount() - 1).findViewById(R.id.tab_bottom_item_no).performClick();
+        driver.tap("Mine");
         driver.tap(main.getString(R.string.main_login_gfname, "Demo"));
         MyInformationActivity profile = driver.next(MyInformationActivity.class);
         driver.tap("Favourite sports");

@@ -47,7 +47,7 @@ public class LogoutTest {
         assertTrue(set.findViewById(R.id.quit_gf).isShown());
         driver.click(R.id.quit_gf);
         Dialog quit = ShadowDialog.getLatestDialog();
-        quit.findViewById(R.id.ok).performClick();
+        JobDriver.tapIn(quit.getWindow().getDecorView(), set.getString(R.string.ok_btn));
         assertTrue(set.isFinishing());
         driver.waitFor("the session to end", () -> stateOf(signId) == 101);
         assertEquals(0, AppState.userId);

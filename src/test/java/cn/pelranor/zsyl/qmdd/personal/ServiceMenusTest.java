@@ -38,7 +38,7 @@ public class ServiceMenusTest {
         PersonServeActivity serve = driver.next(PersonServeActivity.class);
         AdapterView<?> list = serve.findViewById(R.id.normal_listview);
         driver.waitForRowIn(list, "Trade bill");
-        JobDriver.rowView(list, "Trade bill").findViewById(R.id.item_basetype_show).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Trade bill"), "Trade bill");
         driver.next(PersonalBillActivity.class);
     }
 }

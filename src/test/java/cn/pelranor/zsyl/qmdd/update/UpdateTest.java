@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.QmddApplication;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
@@ -64,7 +65,7 @@ public class UpdateTest {
         assertEquals(main.getString(R.string.found_new_version_recommend_update, "1.0", "2.0"),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(com.bun.miitmdid.R.id.content)).getText().toString());
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.update_rightnow));
         Intent[] started = new Intent[1];
         driver.waitFor("the update service", () -> (started[0] = shadowOf(main).getNextStartedService()) != null
                 && started[0].getComponent() != null && UpdateService.class.getName().equals(started[0].getComponent().getClassName()));

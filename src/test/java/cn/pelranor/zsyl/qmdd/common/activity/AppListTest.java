@@ -51,17 +51,19 @@ public class AppListTest {
         assertEquals(1, rows.stream().filter("Chess Club"::equals).count());
 
         // A package the server does not hold: the download fails and the button offers it again.
-        TextView missing = (TextView) ((android.view.ViewGroup) JobDriver.rowView(list, "Go Board")).getChildAt(2);
-        missing.performClick();
+        android.view.ViewGroup goBoard = (android.view.ViewGroup) JobDriver.rowView(list, "Go Board");
+        TextView missing = (TextView) goBoard.getChildAt(2);
+        JobDriver.tapIn(goBoard, apps.getString(R.string.download_btn));
         driver.waitFor("the failed download", () -> driver.texts().contains(apps.getString(R.string.download_state_fail)));
         assertEquals(apps.getString(R.string.download_btn), missing.getText().toString());
 
         StandInServer.FILES.put("/apps/chess_club.apk", new byte[] {'P', 'K', 3, 4});
-        TextView button = (TextView) ((android.view.ViewGroup) JobDriver.rowView(list, "Chess Club")).getChildAt(2);
+        android.view.ViewGroup chess = (android.view.ViewGroup) JobDriver.rowView(list, "Chess Club");
+        TextView button = (TextView) chess.getChildAt(2);
         assertEquals(apps.getString(R.string.download_btn), button.getText().toString());
-        button.performClick();
+        JobDriver.tapIn(chess, apps.getString(R.string.download_btn));
         driver.waitFor("the download", () -> apps.getString(R.string.apk_install).contentEquals(button.getText()));
-        button.performClick();
+        JobDriver.tapIn(chess, apps.getString(R.string.apk_install));
         Intent install = shadowOf(apps).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
