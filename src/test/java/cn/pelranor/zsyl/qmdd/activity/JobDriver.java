@@ -1,12 +1,14 @@
 // Test helper for the job tests of parts D and E: StartDriver's start and log-in, stopping where the
-// app starts the main screen; menus are then opened as the main screen opens them, and a list's rows
+// app starts the main screen; menus are then tapped where the app shows them, and a list's rows
 // are read through its adapter (the rows that a tall enough screen would show).
 package cn.pelranor.zsyl.qmdd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +19,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 
 import app.task.MenuLoader;
-import app.ui2.HomeMenuNavigator;
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
 
 public class JobDriver extends StartDriver {
@@ -35,31 +35,68 @@ public class JobDriver extends StartDriver {
     }
 
     /**
-     * A menu item clicked as the main screen's menus click it; a user reaches it only when a group that the
-     * stand-in serves holds it and MenuLoader keeps it (60 is the splash logo, no menu); one held only by the Mine
-     * tab's lists (51, 89, 73) is tapped as those lists tap it (PersonMenuHolder: fromMineTab).
+     * A menu item tapped by its name where the app shows it, as a user reaches it from the main screen: in the Mine
+     * tab's grid or lists (63, 51, 89, 73), on a screen that one of their entries opens (Settings 54 from 167, About 38
+     * from 43, customer service 69 from 179, personal and order services 34 and 22 from 73 and 74, My orders 35 from
+     * 72), or among the Messages tab's header pictures (75), which show their names only as pictures; the screen
+     * that it opens is left for next().
      */
     public void openMenu(String id, String name) {
-        JSONObject groups;
-        try {
-            groups = server.data("menus");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        boolean served = false, elsewhere = false;
-        for (String type : groups.keySet()) {
-            if (!type.equals("60") && groups.opt(type) instanceof JSONObject) {
-                for (Object kept : MenuLoader.parseMenus(groups.opt(type).toString(), type, false)) {
-                    served |= id.equals(((HomeMenuBean) kept).id);
-                    elsewhere |= id.equals(((HomeMenuBean) kept).id) && !"51,89,73".contains(type);
+        String[][] ways = {{"63", ""}, {"51", ""}, {"89", ""}, {"73", ""}, {"54", "167"}, {"38", "43"}, {"69", "179"}, {"34", "73"}, {"22", "74"}, {"35", "72"}, {"75", ""}};
+        for (String[] way : ways) {
+            List<?> group;
+            try {
+                group = MenuLoader.parseMenus(server.data("menus").get(way[0]).toString(), way[0], false);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            for (int i = 0; i < group.size(); i++) {
+                HomeMenuBean menu = (HomeMenuBean) group.get(i);
+                if (!menu.id.equals(id)) {
+                    continue;
                 }
+                if (way[0].equals("75")) {
+                    TabBar main = current instanceof TabBar ? (TabBar) current : launch(TabBar.class, new Intent(current, TabBar.class));
+                    waitFor("the bottom tabs", () -> main.bottomMenu.items.size() == 4);
+                    int tab = 0;
+                    while (!((HomeMenuBean) main.pageManager.menuItems.get(tab)).id.equals("24")) {
+                        tab++;
+                    }
+                    List<View> tabs = new ArrayList<>(), pictures = new ArrayList<>();
+                    ViewGroup bottom = main.findViewById(R.id.main_bottom);
+                    for (int j = 0; j < bottom.getChildCount(); j++) {
+                        if (bottom.getChildAt(j).findViewById(R.id.tab_bottom_item_no) != null) {
+                            tabs.add(bottom.getChildAt(j).findViewById(R.id.tab_bottom_item_no));
+                        }
+                    }
+                    tabs.get(tab).performClick();
+                    waitFor("the Messages tab", () -> main.pageManager.viewsByType.get(24) != null);
+                    ViewGroup header = ((View) main.pageManager.viewsByType.get(24)).findViewById(R.id.linear_right);
+                    for (int j = 0; j < header.getChildCount(); j++) {
+                        if (header.getChildAt(j).hasOnClickListeners()) {
+                            pictures.add(header.getChildAt(j));
+                        }
+                    }
+                    current = main;
+                    pictures.get(i).performClick();
+                    idle(1);
+                } else if (way[1].isEmpty()) {
+                    tapMine(menu.name);
+                } else {
+                    openMenu(way[1], "");
+                    Intent[] started = new Intent[1];
+                    waitFor("the screen of menu " + way[1], () -> (started[0] = shadowOf(current).getNextStartedActivity()) != null);
+                    try {
+                        launch(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]);
+                    } catch (ClassNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    tap(menu.name);
+                }
+                return;
             }
         }
-        assertTrue("menu " + id + " is in no group that the stand-in serves", served);
-        HomeMenuBean menu = new HomeMenuBean();
-        menu.id = id;
-        menu.name = name;
-        HomeMenuNavigator.dispatchMenuClick(current, null, menu, null, null, !elsewhere);
+        fail("menu " + id + " is in no group that the stand-in serves");
     }
 
     /** Back on the main screen, opens its Mine tab and taps the grid cell or list row with that name, as a user does. */

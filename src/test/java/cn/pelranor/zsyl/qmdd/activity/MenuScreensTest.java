@@ -96,6 +96,7 @@ public class MenuScreensTest {
 
         // the settings list (menu 167, SetActivity: menu 54): its About row names the latest version the server gave
         driver.current = main;
+        driver.idle(20); // the Settings row, tapped again within a second, takes it as a rapid tap
         driver.openMenu("167", "Settings");
         SetActivity settings = driver.next(SetActivity.class);
         String latest = settings.getString(R.string.show_latest_version, UpdateCheckThread.newVersionName, QmddApplication.verName);
