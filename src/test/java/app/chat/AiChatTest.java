@@ -54,32 +54,32 @@ public class AiChatTest {
         assertEquals("Send", ai.sendButton.getText().toString());
 
         // An empty question is not sent.
-        ai.getRootView().findViewById(R.id.btn_send).performClick();
+        JobDriver.tapIn(ai.getRootView(), "Send");
         social.driver.idle(4);
         assertEquals(null, ai.worker);
         assertEquals(0, ai.dataAdapter.items.size());
 
         ai.input.setText("How long is a marathon?");
-        ai.getRootView().findViewById(R.id.btn_send).performClick();
+        JobDriver.tapIn(ai.getRootView(), "Send");
         social.driver.waitFor("the answer", () -> ai.dataAdapter.items.size() == 2 && ai.worker == null);
         assertEquals("How long is a marathon?", ai.dataAdapter.items.get(0).subtitle);
         assertTrue(ai.dataAdapter.items.get(1).subtitle, ai.dataAdapter.items.get(1).subtitle.endsWith("You asked: How long is a marathon?"));
         assertTrue(ai.input.isEnabled());
 
         // A new chat, then the Menu: its history lists the past chat, which opens again.
-        ai.getRootView().findViewById(R.id.iv_add).performClick();
+        JobDriver.tapIn(ai.getRootView(), "New chat");
         assertEquals(0, ai.dataAdapter.items.size());
-        ai.getRootView().findViewById(R.id.iv_menu).performClick();
+        JobDriver.tapIn(ai.getRootView(), "Menu");
         social.driver.idle(2);
-        StartDriver.find(ai.popup.getContentView(), "How long is a marathon?").performClick();
+        JobDriver.tapIn(ai.popup.getContentView(), "How long is a marathon?");
         social.driver.waitFor("the past chat", () -> ai.dataAdapter.items.size() == 2);
         assertFalse(ai.popup.isShowing());
 
         // The Model button lists the models; the one picked is the session's.
-        ai.getRootView().findViewById(R.id.btn_model).performClick();
+        JobDriver.tapIn(ai.getRootView(), "stand-in-chat");
         ListView models = ai.popup.getContentView().findViewById(R.id.listview);
         assertEquals(List.of("stand-in-chat", "stand-in-search"), JobDriver.rowTexts(models));
-        models.performItemClick(null, 1, 1);
+        social.driver.clickRow(models, "stand-in-search");
         assertEquals("stand-in-search", ai.session.sessionId);
         assertEquals("stand-in-search", ai.modelButton.getText().toString());
     }

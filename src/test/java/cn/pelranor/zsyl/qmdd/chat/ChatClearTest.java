@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import android.widget.TextView;
 
 import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.sj.FUserInfoActivity;
@@ -54,7 +55,7 @@ public class ChatClearTest {
         social.driver.click(R.id.btn_more);
         FriendMoreActivity more = social.driver.next(FriendMoreActivity.class);
         social.driver.click(R.id.delete_all_msg);
-        more.dialog.findViewById(R.id.ok).performClick();
+        JobDriver.tapIn(more.dialog.findViewById(R.id.dialog_setlay), "Delete");
         social.driver.waitFor("the chat cleared at the server", () -> SocialHandlers.MESSAGES.stream().allMatch(m -> m.deletedBy.contains(DEMO)));
         social.driver.waitFor("the friend's page told of it", () -> FriendMoreActivity.chatCleared);
 

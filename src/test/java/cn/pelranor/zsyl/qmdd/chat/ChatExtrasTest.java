@@ -128,7 +128,7 @@ public class ChatExtrasTest {
         assertEquals(View.GONE, chat.findViewById(R.id.chat_edit_view).getVisibility());
         assertTrue(social.driver.texts().containsAll(java.util.List.of("Forward", "Delete")));
         social.driver.tap("Delete");
-        chat.dialog.findViewById(R.id.ok).performClick();
+        JobDriver.tapIn(chat.dialog.findViewById(R.id.dialog_setlay), "Delete");
         social.driver.waitFor("the deletion at the server", () -> SocialHandlers.MESSAGES.get(4).deletedBy.contains(Integer.parseInt(StartDriver.ACCOUNT)));
         social.driver.waitFor("the latest page without it", () -> !ChatSendTest.messages(chat).contains("Drop this") && ChatSendTest.messages(chat).contains("See you at six"));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_edit_view).getVisibility());

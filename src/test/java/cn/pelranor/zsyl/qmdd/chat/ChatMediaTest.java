@@ -137,7 +137,7 @@ public class ChatMediaTest {
             social.driver.tap("Original image");
             return original.isChecked();
         });
-        preview.findViewById(R.id.pic_send).performClick();
+        social.driver.tap("Send");
         social.driver.waitFor("the photo made ready", () -> shadowOf(preview).getResultIntent() != null);
         assertTrue(shadowOf(preview).getResultIntent().getBooleanExtra("original", false));
         shadowOf(chat).receiveResult(toPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.contacts.SocialDriver;
 import app.text.MediaFileUtils;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.chat.adapter.ChatPicShowViewPagerAdapter;
@@ -80,7 +81,8 @@ public class ChatReceiveTest {
         social.driver.waitFor("the picture on the screen", () -> rows(chat).stream().anyMatch(e -> e.getMsgType() == 4 && picture.equals(e.getText())));
 
         // Tapping it opens the chat's picture viewer (ChatPicPreview) at that picture.
-        row(chat, 4).findViewById(R.id.content_tp).performClick();
+        social.driver.waitFor("the picture in its row", () -> StartDriver.find(row(chat, 4), "Picture") != null);
+        JobDriver.tapIn(row(chat, 4), "Picture");
         ChatPicPreview viewer = social.driver.launch(ChatPicPreview.class, shadowOf(chat).getNextStartedActivity());
         ViewPager pager = viewer.findViewById(R.id.pic_show);
         ChatPicShowViewPagerAdapter pages = (ChatPicShowViewPagerAdapter) pager.getAdapter();
@@ -96,7 +98,8 @@ public class ChatReceiveTest {
         StandInServer.FILES.put("/upload/lin.mp4", clip);
         social.as(SocialDriver.LIN, "im/", "r_gfid", StartDriver.ACCOUNT, "s_g", "0", "m_type", "20", "content", video, "device", "5");
         social.driver.waitFor("the video on the screen", () -> rows(chat).stream().anyMatch(e -> e.getMsgType() == 19 && video.equals(e.getText())));
-        row(chat, 19).findViewById(R.id.content_tp).performClick();
+        social.driver.waitFor("the video's picture in its row", () -> StartDriver.find(row(chat, 19), "Picture") != null);
+        JobDriver.tapIn(row(chat, 19), "Picture");
         ChatPicPreview player = social.driver.launch(ChatPicPreview.class, shadowOf(chat).getNextStartedActivity());
         ViewPager videoPager = player.findViewById(R.id.pic_show);
         social.driver.waitFor("the video's page", () -> videoPager.getAdapter().getCount() > 0);
@@ -112,7 +115,7 @@ public class ChatReceiveTest {
         social.driver.waitFor("the voice message on the screen", () -> rows(chat).stream().anyMatch(e -> e.getMsgType() == 2 && voice.equals(e.getText())));
         View voiceRow = row(chat, 2);
         assertEquals("3\"", ((TextView) voiceRow.findViewById(R.id.content_length)).getText().toString());
-        voiceRow.findViewById(R.id.msg_bg).performClick();
+        JobDriver.tapIn(voiceRow, "3\"");
         ChatMsgEntity voiceMessage = rows(chat).stream().filter(e -> e.getMsgType() == 2).findFirst().get();
         social.driver.waitFor("the voice playing", voiceMessage::getBf);
 
@@ -125,11 +128,11 @@ public class ChatReceiveTest {
         social.as(SocialDriver.LIN, "im/", "r_gfid", StartDriver.ACCOUNT, "s_g", "0", "m_type", "26", "content",
                 Base64.getEncoder().encodeToString(link.getBytes(StandardCharsets.UTF_8)), "device", "5");
         social.driver.waitFor("the file on the screen", () -> rows(chat).stream().anyMatch(e -> e.getMsgType() == 26));
-        row(chat, 26).findViewById(R.id.msg_bg).performClick();
+        JobDriver.tapIn(row(chat, 26), "[File: plan.pdf]");
         File received = new File(AppState.recFilePath + MediaFileUtils.buildFileName(file));
         social.driver.waitFor("the downloaded file", () -> received.isFile() && Arrays.equals(plan, read(received)));
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
-        row(chat, 26).findViewById(R.id.msg_bg).performClick();
+        JobDriver.tapIn(row(chat, 26), "[File: plan.pdf]");
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
@@ -143,14 +146,17 @@ public class ChatReceiveTest {
         }
     }
 
-    /** The view of the chat's first row of the type, as the list builds it. */
+    /** The view of the chat's first row of the type, as the list builds it, laid out as wide as the list. */
     private static View row(ChatActivity chat, int type) {
         ListView list = chat.findViewById(R.id.chatting_history_lv);
         int row = 0;
         while (!(list.getAdapter().getItem(row) instanceof ChatMsgEntity) || ((ChatMsgEntity) list.getAdapter().getItem(row)).getMsgType() != type) {
             row++;
         }
-        return list.getAdapter().getView(row, null, list);
+        View view = list.getAdapter().getView(row, null, list);
+        view.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        return view;
     }
 
     private static byte[] png(int w, int h) throws Exception {

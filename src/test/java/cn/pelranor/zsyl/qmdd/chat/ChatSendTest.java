@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
@@ -81,7 +82,7 @@ public class ChatSendTest {
         ViewPager sets = chat.findViewById(R.id.face_viewPager);
         social.driver.waitFor("the sticker sets", () -> sets.getChildCount() > 0);
         GridView stickers = sets.getChildAt(0).findViewById(R.id.face_grid);
-        stickers.getAdapter().getView(0, null, stickers).performClick(); // "smile", id 1, in a set of type 1
+        JobDriver.tapIn(stickers, "smile"); // id 1, in a set of type 1
         assertEquals("1", ChatMediaTest.sent(social, 3).content);
         social.driver.waitFor("the sticker on the screen", () -> messages(chat).contains("1"));
         ListView list = chat.findViewById(R.id.chatting_history_lv);

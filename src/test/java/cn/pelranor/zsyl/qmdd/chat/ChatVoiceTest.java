@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
 import cn.pelranor.zsyl.qmdd.friend.db.FriendDb;
@@ -51,8 +52,8 @@ public class ChatVoiceTest {
         Files.write(new File(AppState.audioPath + name).toPath(), data);
         social.driver.idle(3);
         Thread.sleep(2100); // recordings under two seconds are dropped
-        chat.chatEditView.speechPanel.okButton.performClick(); // ends the recording
-        chat.chatEditView.speechPanel.okButton.performClick(); // sends it
+        JobDriver.tapIn(chat.findViewById(R.id.audio_bottom), "Stop"); // ends the recording
+        JobDriver.tapIn(chat.findViewById(R.id.audio_bottom), "Send"); // sends it
         social.driver.idle(1);
 
         ListAdapter rows = ((ListView) chat.findViewById(R.id.chatting_history_lv)).getAdapter();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import app.api.JsonBeanUtil;
 import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
@@ -72,10 +73,10 @@ public class CustomerServiceTest {
         SocialHandlers.endConsultation(csId);
         ListView list = chat.findViewById(R.id.chatting_history_lv);
         social.driver.waitFor("the rating card", () -> card(list) >= 0);
-        View row = list.getAdapter().getView(card(list), null, list);
+        View row = JobDriver.rowView(list, chat.getString(R.string.customer_servie_evaluate));
         assertEquals(chat.getString(R.string.customer_servie_evaluate), ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
         ((RatingBar) row.findViewById(R.id.ratingBar)).setRating(3);
-        row.findViewById(R.id.commit).performClick();
+        JobDriver.tapIn(row, chat.getString(R.string.evaluate));
 
         social.driver.waitFor("the score at the desk", () -> SocialHandlers.CONSULTATIONS.get(csId).optInt("achievemen_mark") == 3);
         assertEquals(649, SocialHandlers.CONSULTATIONS.get(csId).getInt("is_solve"));

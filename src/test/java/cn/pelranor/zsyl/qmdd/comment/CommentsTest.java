@@ -50,14 +50,15 @@ public class CommentsTest {
         // Praise from the row's thumb: the server counts it and the row shows it.
         CommentItem mine = (CommentItem) page.adapter.items.get(0);
         social.driver.waitFor("the row", () -> page.workThread == null && JobDriver.rowTexts(page.commentListView).contains("Well played"));
-        JobDriver.rowView(page.commentListView, "Well played").findViewById(R.id.comment_agree_img).performClick();
+        JobDriver.tapIn(JobDriver.rowView(page.commentListView, "Well played"), "Like");
         social.driver.waitFor("the praise at the server", () -> SocialHandlers.COMMENT_PRAISES.getOrDefault(mine.getId(), Set.of()).contains(DEMO));
         social.driver.waitFor("the row praised", () -> mine.is_praise == 1 && mine.getAgree_num() == 1);
 
         // Delete one's own from the long-press menu: gone from the server and the list.
         social.driver.waitFor("the praise done", () -> page.workThread == null);
         JobDriver.rowView(page.commentListView, "Well played").findViewById(R.id.comment_content).performLongClick();
-        page.adapter.popup.getContentView().findViewById(R.id.pop_del).performClick();
+        social.driver.idle(1);
+        JobDriver.tapIn(page.adapter.popup.getContentView(), "Delete");
         social.driver.waitFor("the comment gone at the server", () -> SocialHandlers.COMMENTS.get("1/7").isEmpty());
         social.driver.waitFor("the comment gone from the list", () -> page.adapter.items.isEmpty());
     }

@@ -68,7 +68,7 @@ public class MyReportTest {
     /** Opens the report of the row with the text and waits for its detail. */
     private MyReportDetailActivity open(MyReportActivity reports, ListView list, String text) {
         social.driver.current = reports;
-        JobDriver.rowView(list, text).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, text), text);
         opened = shadowOf(reports).peekNextStartedActivityForResult().intent;
         MyReportDetailActivity detail = social.driver.next(MyReportDetailActivity.class);
         social.driver.waitFor("the report's detail", () -> social.driver.texts().contains(text) && detail.findViewById(R.id.btn_bottom).isShown());

@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
@@ -48,31 +48,6 @@ public class MoodCoverTest {
         social.stop();
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString().equals(text);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Taps the view that shows the text, or the first of its parents that takes taps. */
-    private static void clickText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-                v = (View) v.getParent();
-            }
-            v.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            clickText(((ViewGroup) v).getChildAt(i), text);
-        }
-    }
-
     @Test
     public void pickedPictureBecomesTheCover() throws Exception {
         social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
@@ -85,18 +60,14 @@ public class MoodCoverTest {
         TabBar main = (TabBar) social.driver.current;
         social.driver.waitFor("the Messages tab", () -> main.pageManager.infoTab != null && main.findViewById(R.id.linear_left) != null);
         ViewGroup left = main.findViewById(R.id.linear_left);
-        social.driver.waitFor("its menu", () -> shows(left, "Moods"));
-        for (int i = 0; i < left.getChildCount(); i++) {
-            if (shows(left.getChildAt(i), "Moods")) {
-                clickText(left.getChildAt(i), "Moods");
-            }
-        }
+        social.driver.waitFor("its menu", () -> StartDriver.find(left, "Moods") != null);
+        JobDriver.tapIn(left, "Moods");
         social.driver.waitFor("the feed", () -> main.pageManager.infoTab.pagerController.reviewTab != null);
         MoodFeedView feed = main.pageManager.infoTab.pagerController.reviewTab;
         ShadowActivity shadow = shadowOf(main);
 
         // The cover picture: "album" in its pop-up, then the cut.
-        feed.xqList.headerLayout.findViewById(R.id.my_pic).performClick();
+        JobDriver.tapIn(feed.xqList.headerLayout, "Cover");
         View menu = social.driver.windows().stream().skip(1).filter(w -> w.findViewById(R.id.listview) != null).findFirst().get();
         ((ListView) menu.findViewById(R.id.listview)).performItemClick(null, 1, 1);
         Intent album = shadow.getNextStartedActivity();

@@ -17,7 +17,6 @@ import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.friend.db.XqDatabase;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.function.ToIntFunction;
@@ -92,7 +91,7 @@ public class MoodTimelineTest {
         // Delete, confirmed: the detail closes with the deletion and the timeline drops the row. (The screen takes one tap a second.)
         social.driver.idle(22);
         social.driver.click(R.id.friend_del);
-        detail.dialog.findViewById(R.id.ok).performClick();
+        JobDriver.tapIn(detail.dialog.findViewById(R.id.dialog_setlay), detail.getString(R.string.delete_btn));
         social.driver.waitFor("the detail closed", detail::isFinishing);
         assertFalse(SocialHandlers.MOODS.contains(run));
         shadowOf(timeline).receiveResult(opened, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
@@ -107,9 +106,7 @@ public class MoodTimelineTest {
         social.as(SocialDriver.LIN, "Like", "xq_id", swim, "mType", "1");
         social.as(SocialDriver.LIN, "Comment", "xq_id", swim, "content", Base64.getEncoder().encodeToString("Looks cold".getBytes(StandardCharsets.UTF_8)));
         social.driver.waitFor("both notices kept", () -> XqDatabase.getMsgCount() == 2);
-        ArrayList<View> tab = new ArrayList<>();
-        timeline.findViewById(R.id.tabPager).findViewsWithText(tab, timeline.getString(R.string.career_mine_msg_title), View.FIND_VIEWS_WITH_TEXT);
-        tab.get(0).performClick();
+        JobDriver.tapIn(timeline.findViewById(R.id.tabPager), timeline.getString(R.string.career_mine_msg_title));
         ListView notices = timeline.releasePage.getView().findViewById(R.id.refresh_listview);
         social.driver.waitFor("the notices", () -> JobDriver.rowTexts(notices).contains("Looks cold"));
         // Newest first: the comment's row (time, who, the comment, the mood), then the like's.

@@ -53,7 +53,7 @@ public class MoodVisibilityTest {
         Intent pickAsked = shadowOf(range).peekNextStartedActivityForResult().intent;
         XqFsLimitSelFriendActivity pick = pickLin();
         // Not saved as a label: the pick goes back as it is.
-        pick.dialog.findViewById(R.id.cancel).performClick();
+        JobDriver.tapIn(pick.dialog.findViewById(R.id.dialog_setlay), pick.getString(R.string.dont_save_btn));
         shadowOf(range).receiveResult(pickAsked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         social.driver.current = range;
         social.driver.tap("OK");
@@ -76,7 +76,7 @@ public class MoodVisibilityTest {
         social.driver.click(R.id.choose_no_look);
         social.driver.click(R.id.choose_no_look_txl);
         XqFsLimitSelFriendActivity label = pickLin();
-        label.dialog.findViewById(R.id.ok).performClick();
+        JobDriver.tapIn(label.dialog.findViewById(R.id.dialog_setlay), label.getString(R.string.txl_lable_save));
         XqFsLimitLableAddActivity add = social.driver.next(XqFsLimitLableAddActivity.class);
         social.driver.type(R.id.lable_name, "Team");
         social.driver.tap(add.getString(R.string.txl_lable_save));
@@ -106,7 +106,7 @@ public class MoodVisibilityTest {
         XqFsLimitLableListActivity again = social.driver.next(XqFsLimitLableListActivity.class);
         ListView listAgain = again.findViewById(R.id.normal_listview);
         social.driver.waitFor("the label", () -> JobDriver.rowTexts(listAgain).contains("Team"));
-        JobDriver.rowView(listAgain, "Team").findViewById(R.id.lable_to).performClick();
+        JobDriver.tapIn(JobDriver.rowView(listAgain, "Team"), "Choose friends");
         XqFsLimitSelFriendActivity edit = social.driver.next(XqFsLimitSelFriendActivity.class);
         social.driver.waitFor("the contacts", () -> edit.adapter.items.size() == 1);
         assertEquals("Lin", edit.adapter.selectedIds.get(SocialDriver.LIN));

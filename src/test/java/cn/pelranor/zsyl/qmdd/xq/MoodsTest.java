@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import app.contacts.SocialDriver;
@@ -62,7 +61,7 @@ public class MoodsTest {
         // Like from the row's button: the server keeps it and the row shows it.
         SocialHandlers.Mood mood = SocialHandlers.MOODS.get(0);
         social.driver.waitFor("the row", () -> JobDriver.rowTexts(feed.xqList).contains("Morning run"));
-        JobDriver.rowView(feed.xqList, "Morning run").findViewById(R.id.btn_zan).performClick();
+        JobDriver.tapIn(JobDriver.rowView(feed.xqList, "Morning run"), "Like");
         social.driver.waitFor("the like at the server", () -> Integer.valueOf(1).equals(mood.likes.get(DEMO)));
         social.driver.waitFor("the row liked", () -> ((XqInfo) feed.adapter.items.get(0)).if_praise == 1);
         TextView likers = JobDriver.rowView(feed.xqList, "Morning run").findViewById(R.id.xq_zan);
@@ -73,7 +72,7 @@ public class MoodsTest {
         JobDriver.tapIn(JobDriver.rowView(feed.xqList, "Morning run"), "Comment");
         social.driver.waitFor("the chat bar", () -> feed.chatOpen);
         feed.chatEdit.setText("Nice pace");
-        feed.getRootView().findViewById(R.id.single_chat_send_btn).performClick();
+        JobDriver.tapIn(feed.chatToolBar, "Send");
         social.driver.waitFor("the comment at the server", () -> mood.comments.size() == 1);
         assertEquals("Nice pace", mood.comments.get(0).getString("content"));
         social.driver.waitFor("the comment under the mood", () -> ((XqInfo) feed.adapter.items.get(0)).getComments().size() == 1);
@@ -83,10 +82,10 @@ public class MoodsTest {
         social.as(SocialDriver.LIN, "Comment", "xq_id", String.valueOf(mood.id), "content", base64("Windy today"));
         MoodFeedView again = social.messagesPage(62).reviewTab;
         social.driver.waitFor("Lin's comment under the mood", () -> JobDriver.rowTexts(again.xqList).contains("Windy today"));
-        ((View) StartDriver.find(JobDriver.rowView(again.xqList, "Windy today"), "Windy today").getParent()).performClick();
+        JobDriver.tapIn(JobDriver.rowView(again.xqList, "Windy today"), "Windy today");
         social.driver.waitFor("the chat bar", () -> again.chatOpen);
         again.chatEdit.setText("Stay safe");
-        again.getRootView().findViewById(R.id.single_chat_send_btn).performClick();
+        JobDriver.tapIn(again.chatToolBar, "Send");
         social.driver.waitFor("the reply at the server", () -> mood.comments.size() == 3);
         assertEquals(mood.comments.get(1).getInt("comment_id"), mood.comments.get(2).getInt("reply_id"));
         social.driver.waitFor("the reply listed", () -> JobDriver.rowTexts(again.xqList).contains("Stay safe"));
@@ -94,7 +93,8 @@ public class MoodsTest {
         // My reply, long-pressed: Delete removes it at the server and from the mood.
         social.driver.waitFor("the reply done", () -> again.loadThread == null);
         StartDriver.find(JobDriver.rowView(again.xqList, "Stay safe"), "Stay safe").performLongClick();
-        social.driver.windows().stream().filter(w -> w.findViewById(R.id.pop_del) != null).findFirst().get().findViewById(R.id.pop_del).performClick();
+        social.driver.idle(1);
+        JobDriver.tapIn(social.driver.windows().stream().filter(w -> w.findViewById(R.id.pop_del) != null).findFirst().get(), "Delete");
         social.driver.waitFor("the reply gone at the server", () -> mood.comments.size() == 2);
         social.driver.waitFor("the reply gone from the mood", () -> !JobDriver.rowTexts(again.xqList).contains("Stay safe"));
 
