@@ -55,7 +55,7 @@ public class CourseEnrolTest {
         ViewGroup bottomBar = detail.findViewById(R.id.detail_bottom_menu);
         String thread = Thread.currentThread().getName();
         Thread.currentThread().setName("main");
-        bottomBar.getChildAt(0).performClick();
+        JobDriver.tapIn(bottomBar, "Comment");
         Thread.currentThread().setName(thread);
         assertTrue(driver.shown(R.id.comment_et));
         // As the user's tap on the input gives it the focus.
@@ -66,7 +66,7 @@ public class CourseEnrolTest {
         AdapterView<?> comments = detail.findViewById(R.id.comment_list);
         driver.waitFor("the posted comment", () -> {
             if (input.getText().length() > 0) {
-                detail.findViewById(R.id.comment_send).performClick();
+                driver.tap("Send");
             }
             return JobDriver.rowTexts(comments).contains("Clear drills, thanks");
         });

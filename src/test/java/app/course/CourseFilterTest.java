@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.club_course.CourseActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,34 +44,35 @@ public class CourseFilterTest {
 
     @Test
     public void theProjectAndLevelFiltersListOnlyTheChosenCourses() {
-        // As HomeTabController builds sector 4 and resumes it when shown.
-        CourseFilterPage page = new CourseFilterPage(driver.current, null);
-        page.resumePage();
-        AdapterView<?> list = page.getRootView().findViewById(R.id.refresh_listview);
+        // Menu 165's first tab (CourseTabController builds it as HomeTabController builds sector 4).
+        driver.openMenu("165", "Courses");
+        View page = ((ViewGroup) driver.next(CourseActivity.class).findViewById(R.id.view_pager)).getChildAt(0);
+        AdapterView<?> list = page.findViewById(R.id.refresh_listview);
         driver.waitForRowIn(list, "Beginner Football, 8 Weeks");
-        Button project = page.getRootView().findViewById(R.id.btn_project);
-        Button level = page.getRootView().findViewById(R.id.btn_level);
+        Button project = page.findViewById(R.id.btn_project);
+        Button level = page.findViewById(R.id.btn_level);
         assertEquals("All projects", project.getText().toString());
         assertEquals("All levels", level.getText().toString());
 
         // The project pop-up lists the projects the app keeps (Get_project_list); Swimming leaves the swimming course.
-        project.performClick();
+        driver.tap("All projects");
         View projects = driver.windows().get(driver.windows().size() - 1);
         AdapterView<?> projectList = projects.findViewById(R.id.normal_listview);
         driver.waitFor("the projects", () -> JobDriver.rowTexts(projectList).contains("Swimming"));
-        JobDriver.rowView(projectList, "Swimming").findViewById(R.id.project_title).performClick();
-        projects.findViewById(R.id.ok_btn).performClick();
+        JobDriver.tapIn(JobDriver.rowView(projectList, "Swimming"), "Swimming");
+        JobDriver.tapIn(projects, "Ok");
         driver.waitFor("the swimming courses", () -> !JobDriver.rowTexts(list).contains("Beginner Football, 8 Weeks"));
         assertTrue(JobDriver.rowTexts(list).contains("Learn to Swim"));
         assertEquals("Swimming", project.getText().toString());
 
         // Back to all projects (the pop-up's no-limit button), the level filter keeps the beginners' courses only.
-        project.performClick();
-        projects = driver.windows().get(driver.windows().size() - 1);
-        projects.findViewById(R.id.no_limit).performClick();
-        projects.findViewById(R.id.ok_btn).performClick();
+        JobDriver.tapIn(project, "Swimming");
+        driver.idle(1);
+        View again = driver.windows().get(driver.windows().size() - 1);
+        JobDriver.tapIn(again, "All projects");
+        JobDriver.tapIn(again, "Ok");
         driver.waitFor("all the courses", () -> JobDriver.rowTexts(list).contains("Beginner Football, 8 Weeks"));
-        level.performClick();
+        driver.tap("All levels");
         View popup = driver.windows().get(driver.windows().size() - 1);
         // The levels stand in the pop-up's white box; a user taps Beginner, then Ok, by their words.
         driver.idle(1);
@@ -79,7 +82,7 @@ public class CourseFilterTest {
         }
         assertEquals(Color.WHITE, ((ColorDrawable) box.getBackground()).getColor());
         driver.clickRow(popup.findViewById(R.id.normal_listview), "Beginner");
-        StartDriver.find(box, "Ok").performClick();
+        JobDriver.tapIn(box, "Ok");
         driver.waitFor("the beginners' courses", () -> !JobDriver.rowTexts(list).contains("Learn to Swim"));
         assertTrue(JobDriver.rowTexts(list).contains("Football Taster Session"));
         assertFalse(JobDriver.rowTexts(list).contains("Learn to Swim"));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -77,11 +76,7 @@ public class CourseJobsTest {
         JobDriver.tapIn(bar, "Share");
         Thread.currentThread().setName(thread);
         driver.waitFor("the share channels", () -> StartDriver.find(driver.windows().get(driver.windows().size() - 1), "Friends") != null);
-        View channel = StartDriver.find(driver.windows().get(driver.windows().size() - 1), "Friends");
-        while (channel.getId() != R.id.club_trends_menu_item) {
-            channel = (View) channel.getParent();
-        }
-        channel.performClick();
+        JobDriver.tapIn(driver.windows().get(driver.windows().size() - 1), "Friends");
         ShadowActivity.IntentForResult friends = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(SjSendToActivity.class.getName(), friends.intent.getComponent().getClassName());
         assertEquals(23, friends.intent.getIntExtra("msg_type", 0));

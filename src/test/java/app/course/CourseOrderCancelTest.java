@@ -54,7 +54,7 @@ public class CourseOrderCancelTest {
         MyCourseActivity courses = driver.next(MyCourseActivity.class);
         AdapterView<?> list = courses.findViewById(R.id.refresh_listview);
         driver.waitForRowIn(list, "Learn to Swim");
-        JobDriver.rowView(list, "Learn to Swim").findViewById(R.id.pay_view).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Learn to Swim"), courses.getString(R.string.pay_btn));
         assertEquals(PayActivity.class.getName(), shadowOf(courses).getNextStartedActivity().getComponent().getClassName());
         driver.clickRow(list, "Learn to Swim");
         CourseMineDetailActivity detail = driver.next(CourseMineDetailActivity.class);
@@ -63,12 +63,12 @@ public class CourseOrderCancelTest {
         assertTrue(driver.shown(R.id.btn_pay) && cancel.isShown());
         assertEquals(detail.getString(R.string.cancel_btn), cancel.getText().toString());
 
-        cancel.performClick();
+        driver.tap(detail.getString(R.string.cancel_btn));
         driver.waitFor("the cancelled order", () -> driver.texts().contains("Cancelled"));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_pay).getVisibility());
         assertEquals(detail.getString(R.string.delete_btn), cancel.getText().toString());
 
-        cancel.performClick();
+        driver.tap(detail.getString(R.string.delete_btn));
         driver.waitFor("the order's removal", detail::isFinishing);
         assertTrue(mine.isEmpty());
     }

@@ -64,12 +64,7 @@ public class CoursePaidOrderTest {
         // The page acts on its bar's taps only on the thread named "main", as Android names its UI thread; Robolectric's is not.
         String thread = Thread.currentThread().getName();
         Thread.currentThread().setName("main");
-        for (int i = 0; i < bottomBar.getChildCount(); i++) {
-            TextView item = bottomBar.getChildAt(i).findViewById(R.id.tv_num);
-            if (item != null && item.getText().toString().equals(detail.getString(R.string.livedetail_mall))) {
-                bottomBar.getChildAt(i).performClick();
-            }
-        }
+        JobDriver.tapIn(bottomBar, detail.getString(R.string.livedetail_mall));
         Thread.currentThread().setName(thread);
         driver.waitFor("the course's goods", () -> driver.texts().contains("Training football") && driver.texts().contains("89.00"));
         driver.click(R.id.course_buy);
@@ -96,7 +91,7 @@ public class CoursePaidOrderTest {
             TextView state = states.getChildAt(i).findViewById(androidx.media.R.id.title);
             assertEquals(state.getText().toString(), 1, state.getLineCount());
         }
-        JobDriver.rowView(mine, "Beginner Football, 8 Weeks").findViewById(R.id.pay_view).performClick();
+        JobDriver.tapIn(JobDriver.rowView(mine, "Beginner Football, 8 Weeks"), courses.getString(R.string.pay_btn));
         pay[0] = shadowOf(courses).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
         assertEquals(order, pay[0].getStringExtra("order_num"));

@@ -83,7 +83,7 @@ public class EventJobsTest {
         // The club bar names the activity's club and opens its page.
         TextView club = detail.pagerAdapter.eventInfoTab.bottomView.clubView.findViewById(R.id.club_name);
         assertEquals("Riverside Football Club", club.getText().toString());
-        club.performClick();
+        JobDriver.tapIn(detail.pagerAdapter.eventInfoTab.bottomView.clubView, "Riverside Football Club");
         assertEquals("501", shadowOf(detail).getNextStartedActivity().getStringExtra("club_id"));
 
         // Its praise (the bottom bar's like, pressed) is kept by the server (Set_praise) and counted on the bar; pressed
@@ -108,7 +108,8 @@ public class EventJobsTest {
         detail.tabLayout.snapToScreen(2);
         ListView lives = detail.pagerAdapter.organizationTab.getRootView().findViewById(R.id.normal_listview);
         driver.waitFor("the activity's live", () -> lives.getAdapter().getCount() == 1);
-        lives.getAdapter().getView(0, null, lives).performClick();
+        // The live's row shows its state words (Upcoming, Paid), not its title; a user taps it by its state.
+        JobDriver.tapIn(JobDriver.rowView(lives, "Upcoming"), "Upcoming");
         assertEquals("705", driver.next(LiveDetailActivity.class).getIntent().getStringExtra("id"));
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,12 +41,12 @@ public class EventProjectTabTest {
         EventDetailActivity detail = driver.launch(EventDetailActivity.class, intent);
         driver.waitFor("the detail", () -> driver.texts().contains("Riverside Park, North Gate"));
         // The user taps the sign-up tab (the page listener loads its page).
-        StartDriver.find(detail.findViewById(R.id.tabPager), detail.getString(R.string.game_baoming)).performClick();
+        JobDriver.tapIn(detail.findViewById(R.id.tabPager), detail.getString(R.string.game_baoming));
         EventProjectFragment tab = detail.pagerAdapter.signUpTab;
         driver.waitForRowIn(tab.listView, "5 km");
 
         // The user's birth date is unknown to the app, so the item's age check fails here and Check_join_activity_data decides.
-        JobDriver.rowView(tab.listView, "5 km").findViewById(R.id.btn_enter).performClick();
+        JobDriver.tapIn(JobDriver.rowView(tab.listView, "5 km"), detail.getString(R.string.game_enter_without_conditions));
         EventRegistrationInformationActivity form = driver.next(EventRegistrationInformationActivity.class);
         assertEquals("7011", form.getIntent().getStringExtra("event_data_id"));
         assertEquals("{\"real_name\":\"Demo\"}", form.getIntent().getStringExtra("real_info_json"));
@@ -55,19 +54,19 @@ public class EventProjectTabTest {
         assertTrue(form.getIntent().getStringExtra("show_event").contains("Spring Fun Run"));
 
         // Sent: the form closes with RESULT_OK (request 1021), the tab reloads, and the item shows the sign-up and opens its record.
-        StartDriver.find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
+        JobDriver.tapIn(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn));
         driver.waitFor("the sign-up", () -> EventHandlers.SIGN_UPS.containsKey(100000) && form.isFinishing());
         detail.onActivityResult(1021, Activity.RESULT_OK, null);
         String entered = detail.getString(R.string.game_enter_alread);
         driver.current = detail;
         driver.waitFor("the item signed up", () -> entered.contentEquals(((TextView) JobDriver.rowView(tab.listView, "5 km").findViewById(R.id.btn_enter)).getText()));
-        JobDriver.rowView(tab.listView, "5 km").findViewById(R.id.btn_enter).performClick();
+        JobDriver.tapIn(JobDriver.rowView(tab.listView, "5 km"), entered);
         EventMineApplyDetailActivity record = driver.next(EventMineApplyDetailActivity.class);
         assertEquals(EventHandlers.SIGN_UPS.get(100000).get(0).getString("order_num"), record.getIntent().getStringExtra("order_num"));
 
         // The tab's "see players" lists who signed up for the item (get_activity_project_joiner_list): the user.
         driver.current = detail;
-        tab.getRootView().findViewById(R.id.btn_see_player).performClick();
+        JobDriver.tapIn(tab.getRootView(), "Entrants");
         EventProjectPlayerActivity players = driver.next(EventProjectPlayerActivity.class);
         assertEquals("7011", players.getIntent().getStringExtra("event_data_id"));
         driver.waitFor("the players", () -> driver.texts().contains("Demo"));

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import java.util.List;
 
@@ -46,7 +45,7 @@ public class EventSignUpTest {
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
         assertTrue(driver.texts().contains("Spring Fun Run 5 km"));
 
-        StartDriver.find(driver.current.findViewById(R.id.edit_list_view), driver.current.getString(R.string.agree_btn)).performClick();
+        JobDriver.tapIn(driver.current.findViewById(R.id.edit_list_view), driver.current.getString(R.string.agree_btn));
         EventMineApplyDetailActivity record = driver.next(EventMineApplyDetailActivity.class);
         String title = record.getString(R.string.event_show_title, "Spring Fun Run");
         driver.waitFor("the apply record", () -> driver.texts().contains(title));

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -63,14 +62,14 @@ public class TrainJobsTest {
         assertTrue(driver.texts().toString(), driver.texts().contains("Coach Wang  555-0201"));
         assertEquals("Route", ((TextView) swim.findViewById(R.id.train_distance)).getHint().toString());
         // The club bar names the training's club and opens its page.
-        JobDriver.find(swim.getWindow().getDecorView(), "Harbour Swimming School").performClick();
+        driver.tap("Harbour Swimming School");
         assertEquals("502", shadowOf(swim).getNextStartedActivity().getStringExtra("club_id"));
         // Its sign-up tab lists the items (get_train_project); the user's age is unknown to the app, so Check_join_train_data
         // decides before the form opens.
         tapTab(swim, swim.getString(R.string.game_baoming));
         ListView items = swim.contentController.projectPanel.listView;
         driver.waitForRowIn(items, "Weekend group");
-        JobDriver.rowView(items, "Weekend group").findViewById(R.id.btn_enter).performClick();
+        JobDriver.tapIn(JobDriver.rowView(items, "Weekend group"), swim.getString(R.string.game_enter_without_conditions));
         assertEquals("8011", driver.next(TrainRegistrationInformationActivity.class).getIntent().getStringExtra("train_data_id"));
 
         // The list's search (its search button) finds the training by a word of its name; a blank word searches nothing.
@@ -107,6 +106,7 @@ public class TrainJobsTest {
         assertEquals(View.VISIBLE, curricula.findViewById(R.id.train_view_btn).getVisibility());
         driver.waitForRow(R.id.refresh_listview, "Football Coach Level 1");
         assertEquals("All projects", curricula.projectButton.getText().toString());
+        // The list header's project filter shows All projects but is found with no size on the screen, so it stays clicked.
         curricula.projectButton.performClick();
         driver.clickRow(curricula.projectPopup.contentView.findViewById(R.id.normal_listview), "Swimming");
         driver.waitFor("the swimming training", () -> !driver.rowTexts(R.id.refresh_listview).contains("Football Coach Level 1"));
@@ -114,8 +114,6 @@ public class TrainJobsTest {
     }
 
     private static void tapTab(TrainDetailActivity detail, String name) {
-        ArrayList<View> tab = new ArrayList<>();
-        detail.findViewById(R.id.tabPager).findViewsWithText(tab, name, View.FIND_VIEWS_WITH_TEXT);
-        tab.get(0).performClick();
+        JobDriver.tapIn(detail.findViewById(R.id.tabPager), name);
     }
 }

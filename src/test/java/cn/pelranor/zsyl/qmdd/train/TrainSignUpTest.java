@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
 import org.json.JSONObject;
@@ -45,7 +44,7 @@ public class TrainSignUpTest {
         driver.launch(TrainRegistrationInformationActivity.class, intent);
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
 
-        StartDriver.find(driver.current.findViewById(R.id.edit_list_view), driver.current.getString(R.string.agree_btn)).performClick();
+        JobDriver.tapIn(driver.current.findViewById(R.id.edit_list_view), driver.current.getString(R.string.agree_btn));
         Intent[] started = new Intent[1];
         driver.waitFor("the payment", () -> (started[0] = shadowOf(driver.current).getNextStartedActivity()) != null);
         JSONObject signUp = EventHandlers.SIGN_UPS.get(100000).get(0);
