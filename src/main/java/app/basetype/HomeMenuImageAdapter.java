@@ -63,6 +63,7 @@ public class HomeMenuImageAdapter extends AbstractLinearAdapter {
 				// ImageCache.recycleBitmaps.
 				ImageCache.showPictureSized(pendingLoads, holder.imageView,
 						imgUrl, imageSize, imageSize, item.img_res);
+		holder.imageView.setContentDescription(((HomeMenuBean) items.get(position)).name);
 		holder.imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

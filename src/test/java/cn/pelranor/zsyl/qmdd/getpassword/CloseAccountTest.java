@@ -48,7 +48,7 @@ public class CloseAccountTest {
         driver.openMenu("107", "");
         AccountSafeActivity safe = driver.next(AccountSafeActivity.class);
         driver.waitFor("the settings", () -> safe.securityLoaded);
-        // the row's own tap target: the nearest one around its title
+        // the row's own tap target: the nearest one around its title (type_content, which shows no word: the title beside it takes no tap)
         View row = StartDriver.find(safe.findViewById(R.id.edit_list_view), "Close account");
         View tap = null;
         while (tap == null) {
@@ -76,7 +76,7 @@ public class CloseAccountTest {
         assertTrue(read(confirm).contains("login.closeAccount()"));
         web.closeAccount();
         driver.waitFor("the closing notice", () -> driver.texts().contains(web.getString(R.string.account_quit)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         driver.next(LoginPageActivity.class);
         driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         driver.waitFor("the refused log-in", () -> driver.texts().contains("This account is closed"));

@@ -66,7 +66,7 @@ public class ForgotPasswordTest {
         driver.click(R.id.bottom_btn);
         driver.waitFor("the new password", () -> AccountHandlers.USERS.get(100000).passwordMd5.equals(newMd5));
         driver.idle(2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         returnTo(choice, reset);
         returnTo(captcha, choice);
         returnTo(login, captcha);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
@@ -51,9 +52,15 @@ public class NoBoundPhoneLoginTest {
         driver.waitFor("the SMS code", () -> AccountHandlers.SMS_CODES.containsKey("13900000060"));
         driver.type(R.id.phone_code, AccountHandlers.SMS_CODES.get("13900000060"));
         // OK does nothing while the code request is still in flight, so it is tapped until the password dialog shows.
-        driver.waitFor("the password dialog", () -> phone.passwordDialog != null || !phone.findViewById(R.id.ok_btn).performClick());
+        driver.waitFor("the password dialog", () -> {
+            if (phone.passwordDialog != null) {
+                return true;
+            }
+            JobDriver.tapIn(phone.getWindow().getDecorView(), "Ok");
+            return false;
+        });
         ((TextView) phone.passwordDialog.contentView.findViewById(R.id.edit_pass)).setText("nophone1");
-        phone.passwordDialog.contentView.findViewById(R.id.ok_view).performClick();
+        JobDriver.tapIn(phone.passwordDialog.contentView, "OK");
         driver.waitFor("the bound screen", phone::isFinishing);
         assertEquals("13900000060", user.mob);
 

@@ -73,7 +73,7 @@ public class PayPasswordTest {
         driver.waitFor("the set pay password", () -> safe.securitySetting.getSet_pay_pass() == 1);
         safe.itemClickListener.onItemClick(0, 1);
         AccountAgainPayPassword again = driver.next(AccountAgainPayPassword.class);
-        JobDriver.rowView(again.findViewById(R.id.normal_listview), "Remember the old password").findViewById(R.id.item_basetype_show).performClick();
+        JobDriver.tapIn(JobDriver.rowView(again.findViewById(R.id.normal_listview), "Remember the old password"), "Remember the old password");
         driver.next(AccountOldAgainPayPassword.class);
         driver.type(R.id.old_password, "999999");
         driver.type(R.id.new_password, "135790");
@@ -85,9 +85,10 @@ public class PayPasswordTest {
         driver.waitFor("the changed pay password", () -> md5Of135790.equals(PersonalHandlers.PAY_PASSWORDS.get(100002)));
 
         driver.current = again;
-        JobDriver.rowView(again.findViewById(R.id.normal_listview), "Forgot the password").findViewById(R.id.item_basetype_show).performClick();
+        JobDriver.tapIn(JobDriver.rowView(again.findViewById(R.id.normal_listview), "Forgot the password"), "Forgot the password");
         AccountOriginalAgainPayPassword forgot = driver.next(AccountOriginalAgainPayPassword.class);
         driver.assertHeaderRow(R.id.title);
+        // the option's tap target (type_content) shows no word: its word stands on the title beside it, which takes no tap
         forgot.findViewById(R.id.option_type).findViewById(R.id.type_content).performClick();
         PhoneCheckActivity check = driver.next(PhoneCheckActivity.class);
         driver.click(R.id.get_code);

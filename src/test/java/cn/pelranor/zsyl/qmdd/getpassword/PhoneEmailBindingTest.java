@@ -42,7 +42,7 @@ public class PhoneEmailBindingTest {
     private void confirmPassword(String password) {
         Dialog d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.edit_pass)).setText(password);
-        d.findViewById(R.id.ok_view).performClick();
+        JobDriver.tapIn(d.getWindow().getDecorView(), "OK");
         driver.idle(1);
     }
 
@@ -59,10 +59,10 @@ public class PhoneEmailBindingTest {
         driver.type(R.id.phone_code, AccountHandlers.SMS_CODES.get("13900000009"));
         driver.click(R.id.ok_btn);
         ((TextView) phone.passwordDialog.contentView.findViewById(R.id.edit_pass)).setText("wrong1");
-        phone.passwordDialog.contentView.findViewById(R.id.ok_view).performClick();
+        JobDriver.tapIn(phone.passwordDialog.contentView, "OK");
         driver.waitFor("the refusal", () -> driver.texts().contains("wrong password"));
         ((TextView) phone.passwordDialog.contentView.findViewById(R.id.edit_pass)).setText(StartDriver.PASSWORD);
-        phone.passwordDialog.contentView.findViewById(R.id.ok_view).performClick();
+        JobDriver.tapIn(phone.passwordDialog.contentView, "OK");
         driver.waitFor("the new phone", () -> AccountHandlers.USERS.get(100000).mob.equals("13900000009"));
         driver.waitFor("the bound screen", phone::isFinishing);
 

@@ -110,7 +110,7 @@ public class SecurityQuestionsTest {
         driver.click(R.id.bottom_btn);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_pass)).setText(password);
-        dialog.findViewById(R.id.ok_view).performClick();
+        JobDriver.tapIn(dialog.getWindow().getDecorView(), "OK");
         driver.idle(1);
     }
 

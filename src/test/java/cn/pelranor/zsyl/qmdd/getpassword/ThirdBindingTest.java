@@ -56,14 +56,14 @@ public class ThirdBindingTest {
         String unbind = band.getString(R.string.set_password_safeguard_third_unband);
         driver.waitForRowIn(list, "WeChat");
 
-        JobDriver.rowView(list, "WeChat").findViewById(R.id.btn_band).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "WeChat"), bind);
         driver.idle(1);
         driver.waitFor("the notice", () -> driver.texts().contains(band.getString(R.string.set_band_wx_failure)));
 
-        JobDriver.rowView(list, "QQ").findViewById(R.id.btn_band).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "QQ"), bind);
         driver.waitFor("the QQ binding", () -> PersonalHandlers.THIRD_BANDS.get(100000).has("1438"));
         driver.waitFor("the unbind button", () -> ((TextView) JobDriver.rowView(list, "QQ").findViewById(R.id.btn_band)).getText().toString().equals(unbind));
-        JobDriver.rowView(list, "QQ").findViewById(R.id.btn_band).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "QQ"), unbind);
         driver.waitFor("the QQ unbinding", () -> !PersonalHandlers.THIRD_BANDS.get(100000).has("1438"));
         driver.waitFor("the bind button", () -> ((TextView) JobDriver.rowView(list, "QQ").findViewById(R.id.btn_band)).getText().toString().equals(bind));
     }

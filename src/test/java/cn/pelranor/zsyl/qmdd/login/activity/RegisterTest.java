@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
@@ -59,7 +60,7 @@ public class RegisterTest {
         tap(R.id.reg_weltetec_submit);
         driver.waitFor("the new user", () -> AccountHandlers.USERS.values().stream().anyMatch(u -> PHONE.equals(u.mob)));
         driver.idle(2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         assertTrue(reg.isFinishing());
         assertEquals(account.getText().toString(), String.valueOf(shadowOf(reg).getResultIntent().getIntExtra("account", 0)));
 

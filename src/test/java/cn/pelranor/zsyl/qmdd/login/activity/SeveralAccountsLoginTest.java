@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
-import cn.pelranor.zsyl.qmdd.login.bean.LoginGFBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import org.junit.After;
@@ -49,11 +49,7 @@ public class SeveralAccountsLoginTest {
         driver.waitFor("the accounts of the phone", () -> login.accountPicker != null);
         ListView list = login.accountPicker.contentView.findViewById(R.id.login_list);
         assertEquals(2, list.getAdapter().getCount());
-        for (int i = 0; i < 2; i++) {
-            if ("Twin 100051".equals(((LoginGFBean) list.getAdapter().getItem(i)).gf_name)) {
-                list.getAdapter().getView(i, null, list).findViewById(R.id.btn_login).performClick();
-            }
-        }
+        JobDriver.tapIn(JobDriver.rowView(list, "Twin 100051"), "Log in");
         driver.next(TabBar.class);
         assertEquals(100051, AppState.userId);
     }

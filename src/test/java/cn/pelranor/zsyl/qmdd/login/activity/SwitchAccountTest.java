@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -57,12 +56,7 @@ public class SwitchAccountTest {
         driver.waitFor("both accounts", () -> driver.texts().contains("Lin") && driver.texts().contains("Demo"));
         assertEquals(100000, AppState.userId);
 
-        for (int i = 0; i < accounts.getChildCount(); i++) {
-            TextView account = accounts.getChildAt(i).findViewById(R.id.tv_account);
-            if ("100001".contentEquals(account.getText())) {
-                accounts.getChildAt(i).performClick();
-            }
-        }
+        JobDriver.tapIn(accounts, "100001");
         driver.waitFor("the switch", () -> AppState.userId == 100001);
     }
 }

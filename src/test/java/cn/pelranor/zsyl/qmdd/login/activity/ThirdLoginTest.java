@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
@@ -16,7 +17,6 @@ import com.alipay.sdk.app.AuthTask;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.tauth.Tencent;
 
-import java.util.function.IntConsumer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,9 +51,8 @@ public class ThirdLoginTest {
         ViewGroup others = login.findViewById(R.id.third_login_menu);
         driver.waitFor("the other sign-ins", () -> others.getChildCount() == 7);
         driver.click(R.id.normal_agree);
-        IntConsumer tap = i -> others.getChildAt(2 * i).findViewById(R.id.item_img).performClick();
         Tencent.signInForTest("qq-open-9", "qq-token-9", "New QQ");
-        tap.accept(0);
+        JobDriver.tapIn(others, "QQ");
         driver.waitFor("the bind-or-register choices", () -> driver.windows().stream().anyMatch(w -> w.findViewById(R.id.listview) instanceof ListView && ((ListView) w.findViewById(R.id.listview)).getCount() > 0));
         // "Bind an existing account": the password log-in that follows binds the QQ account to its user, whom a later QQ log-in finds.
         ListView choices = (ListView) driver.windows().stream().map(w -> w.findViewById(R.id.listview)).filter(v -> v instanceof ListView).findFirst().get();
@@ -62,7 +61,7 @@ public class ThirdLoginTest {
         driver.type(R.id.gfpsw, StartDriver.PASSWORD);
         driver.click(R.id.login);
         driver.waitFor("the demo user logged in", () -> AppState.userId == 100000 && shadowOf(login).getNextStartedActivity() != null);
-        tap.accept(0);
+        JobDriver.tapIn(others, "QQ");
         driver.waitFor("the QQ account's user logged in", () -> shadowOf(login).getNextStartedActivity() != null);
         // Another unbound QQ account bound by the SMS log-in instead ("Bind an existing account", then the code sent to the phone).
         Tencent.signInForTest("qq-open-8", "qq-token-8", "Other QQ");
@@ -86,20 +85,20 @@ public class ThirdLoginTest {
         SsoHandler.signInForTest("wb-uid-5", "wb-token-5");
         PersonalHandlers.THIRD_BANDS.computeIfAbsent(100001, k -> new JSONObject())
                 .put("1440", new JSONObject().put("band_id", 5).put("third_user_id", "wb-uid-5"));
-        tap.accept(2);
+        JobDriver.tapIn(others, "Weibo");
         driver.waitFor("the Weibo user logged in", () -> AppState.userId == 100001 && shadowOf(login).getNextStartedActivity() != null);
 
-        tap.accept(3);
+        JobDriver.tapIn(others, "Alipay");
         driver.waitFor("the Alipay failure with no account signed in", () -> driver.texts().contains(login.getString(R.string.set_band_ipay_failure)));
         AuthTask.signInForTest("ali-user-6", "ali-open-6", "ali-code-6");
         PersonalHandlers.THIRD_BANDS.computeIfAbsent(100000, k -> new JSONObject())
                 .put("1441", new JSONObject().put("band_id", 6).put("third_user_id", "ali-user-6"));
-        tap.accept(3);
+        JobDriver.tapIn(others, "Alipay");
         driver.waitFor("the Alipay user logged in", () -> AppState.userId == 100000 && shadowOf(login).getNextStartedActivity() != null);
 
         Tencent.signInForTest("qq-open-7", "qq-token-7", "Lin QQ");
         PersonalHandlers.THIRD_BANDS.get(100001).put("1438", new JSONObject().put("band_id", 7).put("third_user_id", "qq-open-7"));
-        tap.accept(0);
+        JobDriver.tapIn(others, "QQ");
         driver.next(TabBar.class);
         assertEquals(100001, AppState.userId);
     }
