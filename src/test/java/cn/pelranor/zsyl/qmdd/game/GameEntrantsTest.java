@@ -40,16 +40,16 @@ public class GameEntrantsTest {
         GameDetailActivity game = GameRouteTest.openCoveredGame(driver);
 
         // The sign-up tab's "see entrants" opens the first entry's entrants (get_game_project_joiner_list).
-        GameBattleTabTest.tap(game.findViewById(R.id.tabPager), game.getString(R.string.game_baoming));
+        JobDriver.tapIn(game.findViewById(R.id.tabPager), game.getString(R.string.game_baoming));
         driver.waitForRowIn(game.pager.gameTab.getRootView().findViewById(R.id.normal_listview), "Under-12 boys");
-        game.pager.gameTab.getRootView().findViewById(R.id.btn_see_player).performClick();
+        JobDriver.tapIn(game.pager.gameTab.getRootView(), "Entrants");
         GameProjectPlayerActivity entrants = driver.next(GameProjectPlayerActivity.class);
         ListView list = entrants.findViewById(R.id.normal_listview);
         driver.waitForRowIn(list, "Lin");
         assertEquals(entrants.getString(R.string.see_player_num, 1), ((android.widget.TextView) entrants.findViewById(R.id.player_num)).getText().toString());
 
         // An entry opens its people (get_game_project_joiner_detail): the applicant and those entered with them, one a line.
-        JobDriver.rowView(list, "Lin").performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Lin"), "Lin");
         GameProjectPlayerDetailActivity entry = driver.next(GameProjectPlayerDetailActivity.class);
         driver.waitFor("the entry's people", () -> driver.texts().contains("Harbour School"));
         assertEquals("Lin\nDemo", ((android.widget.TextView) entry.findViewById(R.id.show_members)).getText().toString());

@@ -31,16 +31,17 @@ public class GameLiveNewsTabsTest {
         GameDetailActivity game = GameRouteTest.openCoveredGame(driver);
 
         // The news tab (game_news): the cup's news only, not the club's other news.
-        GameBattleTabTest.tap(game.findViewById(R.id.tabPager), game.getString(R.string.game_dongtai));
+        JobDriver.tapIn(game.findViewById(R.id.tabPager), game.getString(R.string.game_dongtai));
         ListView news = game.pager.gameRankTab.getRootView().findViewById(R.id.normal_listview);
         driver.waitForRowIn(news, "Draw made for the City Youth Football Cup");
         assertFalse(JobDriver.rowTexts(news).contains("Night run along the river"));
 
         // The live tab (game_live): the cup's final, which opens its live detail.
-        GameBattleTabTest.tap(game.findViewById(R.id.tabPager), game.getString(R.string.game_zhibo));
+        JobDriver.tapIn(game.findViewById(R.id.tabPager), game.getString(R.string.game_zhibo));
         ListView lives = game.pager.gameDataTab.getRootView().findViewById(R.id.normal_listview);
         driver.waitFor("the game's live", () -> lives.getAdapter().getCount() == 1);
-        lives.getAdapter().getView(0, null, lives).performClick();
+        String shown = JobDriver.rowTexts(lives).get(0); // the live's row, by the first word it shows
+        JobDriver.tapIn(JobDriver.rowView(lives, shown), shown);
         LiveDetailActivity live = driver.next(LiveDetailActivity.class);
         assertEquals("701", live.getIntent().getStringExtra("id"));
     }

@@ -33,7 +33,7 @@ public class GameMallTabTest {
         GameDetailActivity game = GameRouteTest.openCoveredGame(driver);
 
         // The mall tab (Get_sector_mall, sector 1): the goods sold for this game only.
-        GameBattleTabTest.tap(game.findViewById(R.id.tabPager), game.getString(R.string.livedetail_mall));
+        JobDriver.tapIn(game.findViewById(R.id.tabPager), game.getString(R.string.livedetail_mall));
         ListView goods = game.pager.mallTab.getRootView().findViewById(R.id.refresh_listview);
         driver.waitForRowIn(goods, "Training football");
         assertFalse(JobDriver.rowTexts(goods).contains("Badminton racket"));
@@ -42,7 +42,7 @@ public class GameMallTabTest {
         JobDriver.tapIn(JobDriver.rowView(goods, "Training football"), "Add to cart");
         View panel = game.pager.mallTab.container;
         driver.waitFor("the buy panel", () -> panel.findViewById(R.id.bt_ok) != null && panel.findViewById(R.id.bt_ok).isShown());
-        panel.findViewById(R.id.bt_ok).performClick();
+        JobDriver.tapIn(panel, "Ok");
         driver.waitFor("the cart line", () -> !MallHandlers.CARTS.isEmpty() && !MallHandlers.CARTS.values().iterator().next().isEmpty());
         MallHandlers.CartLine line = MallHandlers.CARTS.values().iterator().next().get(0);
         assertEquals("501", line.productId);

@@ -79,19 +79,19 @@ public class GameRouteTest {
         assertTrue(JobDriver.rowTexts(noticeList).toString(), JobDriver.rowTexts(noticeList).contains("Lin sent you a policy"));
         // a policy notice offers no Accept: only friend requests and invitations do
         assertTrue(JobDriver.rowTexts(noticeList).toString(), !JobDriver.rowTexts(noticeList).contains("Accept"));
-        JobDriver.rowView(noticeList, "City Youth Football Cup needs cover for you").findViewById(R.id.relative_item_tree).performClick();
+        JobDriver.tapIn(JobDriver.rowView(noticeList, "City Youth Football Cup needs cover for you"), "City Youth Football Cup needs cover for you");
         AddInsuranceActivity policy = driver.next(AddInsuranceActivity.class);
         Button ok = policy.findViewById(R.id.more);
         driver.waitFor("the form filled in for the game", () -> policy.getString(R.string.ok_btn).contentEquals(ok.getText())
                 && driver.texts().containsAll(java.util.List.of("2030-05-01", "2030-05-03")));
         java.util.List<String> filled = driver.texts();
         assertEquals(String.valueOf(AppState.userId), filled.get(filled.indexOf("Submitted by") + 1)); // the user submits the cover asked for
-        ok.performClick();
+        driver.tap(policy.getString(R.string.ok_btn));
         AddInsuranceSuccessActivity success = driver.next(AddInsuranceSuccessActivity.class);
 
         // The policy (the success screen's right button) goes to a friend: Send to a friend lists Lin, who is not on it;
         // sent, Lin gets it as a notice and may open it to link it.
-        success.findViewById(R.id.right_btn).performClick();
+        driver.tap("Add another");
         driver.next(AddInsuranceActivity.class);
         driver.waitFor("Send to a friend", () -> driver.shown(R.id.chat));
         driver.click(R.id.chat);
@@ -111,7 +111,8 @@ public class GameRouteTest {
         game.tabLayout.snapToScreen(1);
         android.widget.ListView entries = game.pager.gameTab.getRootView().findViewById(R.id.normal_listview);
         driver.waitForRowIn(entries, "Under-12 boys");
-        JobDriver.rowView(entries, "Under-12 boys").findViewById(R.id.btn_enter).performClick();
+        View entryRow = JobDriver.rowView(entries, "Under-12 boys");
+        JobDriver.tapIn(entryRow, ((TextView) entryRow.findViewById(R.id.btn_enter)).getText().toString()); // the entry's button, by the word it shows
         GameRegistrationInformationActivity form = driver.next(GameRegistrationInformationActivity.class);
         assertEquals("6011", form.getIntent().getStringExtra("game_data_id"));
         assertTrue(form.getIntent().getStringExtra("show_game").contains("City Youth Football Cup"));
@@ -119,9 +120,9 @@ public class GameRouteTest {
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
 
         // Agreed, the entry screen takes the personal entry: apply_join_game keeps it and its fee goes to the pay screen.
-        StartDriver.find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
+        JobDriver.tapIn(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn));
         GameProjectEnterActivity enter = driver.next(GameProjectEnterActivity.class);
-        enter.findViewById(R.id.bottom_btn).performClick();
+        driver.tap(enter.getString(R.string.game_registration_commit));
         driver.waitFor("the entry", () -> EventHandlers.GAME_SIGN_UPS.containsKey(100000) && enter.isFinishing());
         Intent pay = org.robolectric.Shadows.shadowOf(enter).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
@@ -132,12 +133,12 @@ public class GameRouteTest {
         driver.current = game;
         String entered = game.getString(R.string.game_enter_alread);
         driver.waitFor("the entry entered", () -> entered.contentEquals(((TextView) JobDriver.rowView(entries, "Under-12 boys").findViewById(R.id.btn_enter)).getText()));
-        JobDriver.rowView(entries, "Under-12 boys").findViewById(R.id.btn_enter).performClick();
+        JobDriver.tapIn(JobDriver.rowView(entries, "Under-12 boys"), entered);
         MyGameApplyDetailActivity record = driver.next(MyGameApplyDetailActivity.class);
         driver.waitFor("the record", () -> driver.texts().contains("City Youth Football Cup") && driver.texts().contains(record.getString(R.string.pay_btn)));
 
         // Its pay button fetches the entry's pay order (Get_game_order) and opens the pay screen with it.
-        record.findViewById(R.id.pay_cost).performClick();
+        driver.tap(record.getString(R.string.pay_btn));
         Intent[] payAgain = new Intent[1];
         driver.waitFor("the pay order", () -> (payAgain[0] = org.robolectric.Shadows.shadowOf(record).getNextStartedActivity()) != null);
         assertEquals(EventHandlers.GAME_SIGN_UPS.get(100000).get(0).getString("order_num"), payAgain[0].getStringExtra("order_num"));
@@ -145,13 +146,13 @@ public class GameRouteTest {
         // Cancelled from its record (Revoke_service_entered), the entry stops counting and the record offers to delete it; deleted, it is gone.
         TextView cancel = record.findViewById(R.id.cancel);
         driver.idle(21); // the screen takes one tap a second
-        cancel.performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        driver.tap(record.getString(R.string.cancel_btn));
+        JobDriver.tapIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), record.getString(R.string.ok_btn));
         driver.waitFor("the entry cancelled", () -> record.getString(R.string.delete_btn).contentEquals(cancel.getText()));
         assertTrue(EventHandlers.GAME_SIGN_UPS.get(100000).get(0).getBoolean("cancelled"));
         driver.idle(21);
-        cancel.performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        driver.tap(record.getString(R.string.delete_btn));
+        JobDriver.tapIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), record.getString(R.string.ok_btn));
         driver.waitFor("the entry deleted", () -> record.isFinishing() && EventHandlers.GAME_SIGN_UPS.get(100000).isEmpty());
     }
 
@@ -190,7 +191,7 @@ public class GameRouteTest {
         // The title reads Add insurance once; its button adds another, and the policy number stands under its label.
         assertTrue(driver.texts().toString(), java.util.Collections.frequency(driver.texts(), "Add insurance") == 1
                 && driver.texts().containsAll(java.util.List.of("Add another", "Policy no.:")));
-        GameBattleTabTest.tap(JobDriver.rowView(list, "City Youth Football Cup"), "City Youth Football Cup");
+        JobDriver.tapIn(JobDriver.rowView(list, "City Youth Football Cup"), "City Youth Football Cup");
 
         GameDetailActivity game = driver.next(GameDetailActivity.class);
         assertEquals("601", game.getIntent().getStringExtra("game_id"));

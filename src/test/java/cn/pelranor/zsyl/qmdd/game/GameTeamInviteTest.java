@@ -15,7 +15,6 @@ import android.widget.TextView;
 import app.download.PageNavigator;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,10 +56,10 @@ public class GameTeamInviteTest {
         game.tabLayout.snapToScreen(1);
         ListView entries = game.pager.gameTab.getRootView().findViewById(R.id.normal_listview);
         driver.waitForRowIn(entries, "Under-14 teams");
-        JobDriver.rowView(entries, "Under-14 teams").findViewById(R.id.btn_enter).performClick();
+        JobDriver.tapIn(JobDriver.rowView(entries, "Under-14 teams"), game.getString(R.string.game_enter_btn));
         GameRegistrationInformationActivity form = driver.next(GameRegistrationInformationActivity.class);
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
-        StartDriver.find(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn)).performClick();
+        JobDriver.tapIn(form.findViewById(R.id.edit_list_view), form.getString(R.string.agree_btn));
         GameProjectEnterActivity enter = driver.next(GameProjectEnterActivity.class);
         // The form's Invite team members opens the friend picker.
         driver.tap(enter.getString(R.string.game_list_invite));
@@ -68,10 +67,10 @@ public class GameTeamInviteTest {
         driver.current = enter;
 
         // A team entry needs its name and logo: without them nothing is sent.
-        enter.findViewById(R.id.btn_right).performClick();
+        driver.tap(enter.getString(R.string.save_btn));
         driver.idle(4);
         driver.type(R.id.game_team_name, "Riverside Colts");
-        enter.findViewById(R.id.btn_right).performClick();
+        driver.tap(enter.getString(R.string.save_btn));
         driver.idle(4);
         assertFalse(EventHandlers.GAME_SIGN_UPS.containsKey(100000) || enter.isFinishing());
 
@@ -82,7 +81,7 @@ public class GameTeamInviteTest {
         File logo = new File(enter.getFilesDir(), "logo.png");
         Files.write(logo.toPath(), new byte[] {1, 2, 3});
         enter.onActivityResult(1005, Activity.RESULT_OK, new Intent().putExtra("pic_cut", logo.getPath()));
-        enter.findViewById(R.id.btn_right).performClick();
+        driver.tap(enter.getString(R.string.save_btn));
         driver.waitFor("the entry", () -> EventHandlers.GAME_SIGN_UPS.containsKey(100000) && enter.isFinishing());
         JSONObject entry = EventHandlers.GAME_SIGN_UPS.get(100000).get(0);
         assertEquals("Riverside Colts", entry.getString("team_name"));
@@ -95,7 +94,7 @@ public class GameTeamInviteTest {
         GameRegistrationSelMemberActivity pick = driver.next(GameRegistrationSelMemberActivity.class);
         ListView friends = pick.findViewById(R.id.listview);
         driver.waitForRowIn(friends, "Lin");
-        GameBattleTabTest.tap(JobDriver.rowView(friends, "Lin"), "Lin");
+        JobDriver.tapIn(JobDriver.rowView(friends, "Lin"), "Lin");
         driver.click(R.id.bottom_btn);
         shadowOf(record).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         driver.current = record;
@@ -107,7 +106,7 @@ public class GameTeamInviteTest {
         for (int i = 0; i < team.getChildCount(); i++) {
             TextView name = team.getChildAt(i).findViewById(R.id.game_team_member_name);
             if (name != null && name.getText().toString().startsWith("Lin")) {
-                team.getChildAt(i).findViewById(R.id.game_team_member_del).performClick();
+                JobDriver.tapIn(team.getChildAt(i), record.getString(R.string.cancel_btn));
             }
         }
         driver.waitFor("Lin off the team", () -> entry.optJSONArray("invited").length() == 0 && driver.texts().stream().noneMatch(t -> t.contains("Lin")));

@@ -47,17 +47,18 @@ public class MyRankVoteTest {
         assertEquals("2", ((TextView) row.findViewById(R.id.tv_zans)).getText().toString());
 
         // One like, chosen in the pop-up.
-        row.findViewById(R.id.btn_zan).performClick();
-        mine.popupWindow.getContentView().findViewById(R.id.ok_title).performClick();
+        JobDriver.tapIn(row, "Like");
+        driver.idle(1);
+        JobDriver.tapIn(mine.popupWindow.getContentView(), "OK");
         driver.waitFor("the like", () -> "3".contentEquals(((TextView) JobDriver.rowView(mine.listView, "Player ranking").findViewById(R.id.tv_zans)).getText()));
 
         // A bean vote (the second choice) without a pay password asks the user to set one; nothing is sent.
-        JobDriver.rowView(mine.listView, "Player ranking").findViewById(R.id.btn_vote).performClick();
+        JobDriver.tapIn(JobDriver.rowView(mine.listView, "Player ranking"), "Vote");
         View choices = mine.popupWindow.getContentView();
         android.widget.ListView list = choices.findViewById(R.id.listview);
         driver.waitFor("the choices laid out", () -> list.getWidth() > 0);
         JobDriver.tapIn(JobDriver.rowView(list, "Vote with beans"), "Vote with beans");
-        choices.findViewById(R.id.ok_title).performClick();
+        JobDriver.tapIn(choices, "OK");
         driver.idle(2);
         assertTrue(driver.texts().toString(), driver.texts().contains(mine.getString(R.string.password_pay_set_notice)));
         mine.dialog.dismiss();
@@ -70,13 +71,14 @@ public class MyRankVoteTest {
         MyRankBean bean = (MyRankBean) mine.adapter.items.get(0);
         int votes = bean.votes;
         for (String password : new String[] {"654321", "123456"}) {
-            JobDriver.rowView(mine.listView, "Player ranking").findViewById(R.id.btn_vote).performClick();
+            JobDriver.tapIn(JobDriver.rowView(mine.listView, "Player ranking"), "Vote");
             android.widget.ListView choice = mine.popupWindow.getContentView().findViewById(R.id.listview);
             driver.waitFor("the choices laid out", () -> choice.getWidth() > 0);
             JobDriver.tapIn(JobDriver.rowView(choice, "Vote with beans"), "Vote with beans");
-            mine.popupWindow.getContentView().findViewById(R.id.ok_title).performClick();
+            JobDriver.tapIn(mine.popupWindow.getContentView(), "OK");
             ((EditText) mine.dialog.findViewById(R.id.edit_pass)).setText(password);
-            mine.dialog.findViewById(R.id.ok_view).performClick();
+            driver.idle(1);
+            JobDriver.tapIn(mine.dialog.getWindow().getDecorView(), "确定");
             String reply = password.equals("654321") ? "Wrong pay password" : "Voted";
             driver.waitFor(reply, () -> ShadowDialog.getLatestDialog().findViewById(R.id.toastTx) != null
                     && reply.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toastTx)).getText()));
@@ -85,8 +87,9 @@ public class MyRankVoteTest {
         assertEquals(bean.votes - votes, (int) stub.server.EventHandlers.VOTES.get(bean.rank_id));
 
         // A cash vote (the first choice) comes back as an order, paid on the pay screen.
-        JobDriver.rowView(mine.listView, "Player ranking").findViewById(R.id.btn_vote).performClick();
-        mine.popupWindow.getContentView().findViewById(R.id.ok_title).performClick();
+        JobDriver.tapIn(JobDriver.rowView(mine.listView, "Player ranking"), "Vote");
+        driver.idle(1);
+        JobDriver.tapIn(mine.popupWindow.getContentView(), "OK");
         Intent[] pay = new Intent[1];
         driver.waitFor("the pay screen", () -> (pay[0] = org.robolectric.Shadows.shadowOf(mine).getNextStartedActivity()) != null);
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.AdapterView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -49,13 +47,11 @@ public class RankJobsTest {
         assertEquals(0, ranks.info.type.get(1).array.size());
 
         // A tap on the second tab loads its ranking (the page listener loads it).
-        ArrayList<View> tab = new ArrayList<>();
-        ranks.findViewById(R.id.rank_tab).findViewsWithText(tab, "Player ranking", View.FIND_VIEWS_WITH_TEXT);
-        tab.get(0).performClick();
+        JobDriver.tapIn(ranks.findViewById(R.id.rank_tab), "Player ranking");
         driver.waitFor("the player ranking", () -> ranks.info.type.get(1).array.size() == 1);
 
         // A club's row opens the rankings of the user it names (top_gfid): its leading member.
-        JobDriver.rowView((AdapterView<?>) ranks.info.type.get(0).view.getRootView().findViewById(R.id.refresh_listview), "Riverside Football Club").performClick();
+        JobDriver.tapIn(JobDriver.rowView((AdapterView<?>) ranks.info.type.get(0).view.getRootView().findViewById(R.id.refresh_listview), "Riverside Football Club"), "Riverside Football Club");
         MyRankActivity lin = driver.next(MyRankActivity.class);
         driver.waitFor("Lin's rankings", () -> "Lin".contentEquals(lin.titleView.getText()));
 
