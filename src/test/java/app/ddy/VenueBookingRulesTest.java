@@ -1,6 +1,7 @@
 package app.ddy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.view.View;
 import app.ui2.HomeMenuNavigator;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.common.activity.EventWebview;
 import cn.pelranor.zsyl.qmdd.ddy.DdyDetailActivity;
 
@@ -51,10 +51,13 @@ public class VenueBookingRulesTest {
         driver.launch(DdyDetailActivity.class, new Intent().putExtra("service_code", "31"));
         driver.waitFor("the slots and their bookings", () -> cell("09:00-10:00") != null && cell("Booked") != null);
         assertNull(cell("10:00-11:00"));
-        cell("Booked").performClick();
+        // A booked cell takes no tap: neither it nor a view around it listens for one.
+        for (View v = cell("Booked"); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            assertFalse(v.hasOnClickListeners());
+        }
         assertTrue(driver.texts().toString(), driver.texts().stream().noneMatch(t -> t.contains("60.00"))); // nothing chosen
 
-        cell("09:00-10:00").performClick();
+        driver.tap("09:00-10:00");
         assertTrue(driver.texts().toString(), driver.texts().stream().anyMatch(t -> t.contains("60.00")));
         driver.click(R.id.book_btn);
         assertTrue(HomeMenuNavigator.popupWindow != null && HomeMenuNavigator.popupWindow.isShowing());
@@ -63,7 +66,7 @@ public class VenueBookingRulesTest {
         // the notice is drawn on its own backdrop, and its Verify identity opens the verification page
         View notice = HomeMenuNavigator.popupWindow.getContentView();
         assertNotNull(notice.getBackground());
-        ((View) StartDriver.find(notice, "Verify identity").getParent()).performClick();
+        JobDriver.tapIn(notice, "Verify identity");
         assertEquals(EventWebview.class.getName(), shadowOf(driver.current).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -60,7 +60,7 @@ public class VenueBookingTest {
         // A slot's time keeps to one line, its text shrunk to the cell (this runner measures no text to see it wrap).
         android.widget.TextView slot = (android.widget.TextView) cell("10:00-11:00");
         assertTrue(slot.getMaxLines() == 1 && androidx.core.widget.TextViewCompat.getAutoSizeTextType(slot) == androidx.core.widget.TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-        cell("10:00-11:00").performClick();
+        driver.tap("10:00-11:00");
         assertTrue(driver.texts().toString(), driver.texts().stream().anyMatch(t -> t.contains("60.00")));
         driver.click(R.id.book_btn);
 
@@ -89,12 +89,12 @@ public class VenueBookingTest {
 
         // Its cancel button, confirmed, cancels it (User_ddy_control 1) and frees the slot; then the same button deletes it (5).
         android.widget.AdapterView<?> list = driver.current.findViewById(R.id.refresh_listview);
-        JobDriver.rowView(list, "Riverside Sports Centre").findViewById(R.id.cancel).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Riverside Sports Centre"), "Cancel order");
         driver.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         driver.waitFor("the booking cancelled", () -> driver.rowTexts(R.id.refresh_listview).contains("Cancelled"));
         assertTrue(MediaHandlers.BOOKED.isEmpty());
-        JobDriver.rowView(list, "Riverside Sports Centre").findViewById(R.id.cancel).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Riverside Sports Centre"), "Delete order");
         driver.waitFor("the booking deleted", () -> !driver.rowTexts(R.id.refresh_listview).contains("Riverside Sports Centre"));
     }
 

@@ -3,7 +3,7 @@ package app.ddy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
@@ -15,6 +15,7 @@ import app.ddy.task.AddDdyOrderThread;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.ddy.DdyDetailActivity;
 import cn.pelranor.zsyl.qmdd.ddy.DdySignListActivity;
 import cn.pelranor.zsyl.qmdd.ddy.MyDdyDetailActivity;
@@ -55,10 +56,12 @@ public class VenueJobsTest {
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400_000L));
         new AddDdyOrderThread("1", "31_" + tomorrow + "_1", "13800000000", new Handler(Looper.getMainLooper()), 0).run();
         String orderNum = PersonalHandlers.ORDERS.get(PersonalHandlers.ORDERS.size() - 1).put("order_state", 2).getString("order_num");
-        Activity home = driver.current;
-        // As HomeTabController builds sector 7 and resumes it when shown.
-        DdyHomeView page = new DdyHomeView(home);
-        page.resumeAreaLoad();
+        // The home tab's Venues sector (7), tapped by its word in the sectors' strip.
+        TabBar home = driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
+        driver.waitFor("the home's sectors", () -> home.pageManager.shopTab != null && home.pageManager.shopTab.menuInfo.show_array.size() > 0);
+        driver.tap("Venues");
+        driver.waitFor("the venue sector", () -> home.pageManager.shopTab.contentAdapter.emptyPage != null);
+        DdyHomeView page = home.pageManager.shopTab.contentAdapter.emptyPage;
         driver.waitFor("the venue types", () -> page.ddyInfo.type_array.size() == 1 && page.ddyInfo.type_array.get(0).view != null);
         AdapterView<?> list = page.ddyInfo.type_array.get(0).view.getRootView().findViewById(R.id.refresh_listview);
         List<String> rows = driver.waitForRowIn(list, "Harbour Pool");
@@ -79,11 +82,11 @@ public class VenueJobsTest {
         driver.current = home;
         driver.waitFor("the sign count", () -> page.signCountView.getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.service_order_sign_num, 1), page.signCountView.getText().toString());
-        page.signCountView.performClick();
+        driver.tap(home.getString(R.string.service_order_sign_num, 1));
         driver.next(DdySignListActivity.class);
         List<String> signRows = driver.waitForRow(R.id.refresh_listview, "Football Five-a-side");
         assertTrue(signRows.toString(), signRows.contains(home.getString(R.string.service_enter_detail_service_num, orderNum)));
-        JobDriver.rowView(driver.current.findViewById(R.id.refresh_listview), "Football Five-a-side").findViewById(R.id.server_sign_list_item).performClick();
+        JobDriver.tapIn(JobDriver.rowView(driver.current.findViewById(R.id.refresh_listview), "Football Five-a-side"), "Football Five-a-side");
         driver.next(MyDdyDetailActivity.class);
         driver.waitFor("the booking", () -> driver.texts().contains("Order " + orderNum));
         assertTrue(driver.texts().toString(), driver.texts().contains("Fee: ¥60.00")); // paid, so not "(to be paid)"

@@ -96,7 +96,7 @@ public class VenueCheckInReviewTest {
         assertEquals(1, order.getInt("is_sign"));
 
         AdapterView<?> list = myBookings("Checked in");
-        JobDriver.rowView(list, "Riverside Sports Centre").findViewById(R.id.pay_cost).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Riverside Sports Centre"), "Review");
         driver.next(MyDdyApplyEvaluateActivity.class);
         driver.waitFor("the marks", () -> driver.texts().contains("5 of 5"));
         driver.type(R.id.order_evaluate_edit, "Clean pitch, friendly staff");

@@ -70,7 +70,7 @@ public class VenueRefundTest {
     public void aChosenSlotIsRefundedLessTheServiceCharge() throws Exception {
         JSONObject order = paidBooking("2");
         AdapterView<?> list = myBookings("Paid");
-        JobDriver.rowView(list, "Riverside Sports Centre").findViewById(R.id.cancel).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Riverside Sports Centre"), "Request refund");
         MyDdyApplyRefundActivity apply = driver.next(MyDdyApplyRefundActivity.class);
         String slot = tomorrow + " 10:00-11:00";
         driver.waitFor("the booked slot", () -> driver.texts().contains(slot));
@@ -89,9 +89,9 @@ public class VenueRefundTest {
 
         // Withdrawn from my bookings (User_ddy_control 2, by the refund number): the booking is paid again and holds its slot.
         AdapterView<?> again = myBookings("Refund requested");
-        JobDriver.rowView(again, "Riverside Sports Centre").findViewById(R.id.cancel).performClick();
+        JobDriver.tapIn(JobDriver.rowView(again, "Riverside Sports Centre"), "Cancel refund");
         driver.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         driver.waitFor("the refund withdrawn", () -> driver.rowTexts(R.id.refresh_listview).contains("Paid"));
         assertEquals(2, order.getInt("order_state"));
 
@@ -109,7 +109,7 @@ public class VenueRefundTest {
         driver.next(ServiceOrderRefundDetailActivity.class);
         driver.waitFor("the refund's page", () -> driver.texts().contains("Refund requested") && driver.texts().contains(detail.getString(R.string.rmb_symbol_minus, "6.00")));
         driver.click(R.id.cancel);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         driver.waitFor("the refund withdrawn", () -> order.optInt("order_state") == 2);
     }
 }

@@ -66,7 +66,7 @@ public class MallAddressEditTest {
         assertEquals(View.VISIBLE, JobDriver.rowView(list, "Lin Wei").findViewById(R.id.mall_addr_default).getVisibility());
         assertEquals(View.GONE, JobDriver.rowView(list, "Chen Jing").findViewById(R.id.mall_addr_default).getVisibility());
 
-        JobDriver.rowView(list, "Chen Jing").findViewById(R.id.mall_addr_edit).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "Chen Jing"), "Edit");
         MallAddressManage form = driver.next(MallAddressManage.class);
         driver.assertHeaderRow(R.id.title);
         assertTrue(driver.texts().toString(), driver.texts().contains("Chen Jing") && driver.texts().contains("5 Bund Road"));

@@ -56,7 +56,7 @@ public class MallCategoryTest {
         driver.waitFor("the retry view", () -> failed.currentState == 1 && failed.loadThread == null);
         View retry = failed.networkTimeoutView.findViewById(R.id.retry);
         assertTrue(retry.isShown());
-        retry.performClick();
+        driver.tap("Retry");
         driver.waitFor("the goods asked again", () -> asked.get() >= 2);
     }
 }

@@ -61,7 +61,7 @@ public class MallFavouritesTest {
         driver.waitFor("the list without it", () -> !JobDriver.rowTexts(list).contains("Riverside Sports Shop"));
 
         // The row's delete slot removes the other.
-        shops.adapter.getView(0, null, null).findViewById(R.id.right_delete_club).performClick();
+        JobDriver.tapIn(JobDriver.rowView(list, "North Hill Outfitters"), "Remove");
         driver.waitFor("the emptied list", () -> driver.texts().contains("No collected shops"));
         assertTrue(shops.adapter.items.isEmpty());
     }

@@ -58,7 +58,7 @@ public class MallSaleTest {
         });
         // The list that showed no notices shows the one that came.
         driver.waitFor("the list shown", () -> notices.findViewById(R.id.normal_listview).isShown());
-        notices.adapter.getView(0, null, notices.findViewById(R.id.normal_listview)).findViewById(R.id.relative_item_tree).performClick();
+        JobDriver.tapIn(JobDriver.rowView(notices.findViewById(R.id.normal_listview), "Timed sale: Training football, Running shirt"), "Timed sale: Training football, Running shirt");
         MallSaleActivity sale = driver.next(MallSaleActivity.class);
 
         // The slot that is over has no tab; the running one is chosen, the next one counts down.

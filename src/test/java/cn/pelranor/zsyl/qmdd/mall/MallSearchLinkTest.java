@@ -52,8 +52,8 @@ public class MallSearchLinkTest {
         driver.tap("Mall");
         driver.waitFor("the mall home", () -> main.pageManager.shopTab.contentAdapter.profilePage != null);
         View banner = main.pageManager.shopTab.contentAdapter.profilePage.getRootView().findViewById(R.id.ad_viewpager);
-        driver.waitFor("the banner", () -> banner.isShown() && banner.findViewById(R.id.item_image).getWidth() > 0);
-        banner.findViewById(R.id.item_image).performClick();
+        driver.waitFor("the banner", () -> banner.isShown() && JobDriver.find(banner, "ing") != null);
+        JobDriver.tapIn(banner, "ing");
         return driver.next(MallSearchActivity.class);
     }
 

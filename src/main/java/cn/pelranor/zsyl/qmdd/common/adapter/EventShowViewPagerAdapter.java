@@ -63,6 +63,7 @@ public class EventShowViewPagerAdapter extends BaseAdverPagerAdapter<AdInfo> {
         holder.imageView.imageLoader.url(imgUrl).build();
 
         holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        holder.imageView.setContentDescription(title);
         holder.imageView.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,7 +75,7 @@ public class SydeNexShelvesListTest {
         driver.current = detail;
 
         // The filter's "Sold" keeps the sales alone (state 1 of the menu's mapping).
-        filter(detail, "Sold");
+        filter(detail, "Filter", "Sold");
         driver.waitFor("the sales alone", () -> !JobDriver.rowTexts(records).contains("Put on sale"));
         assertTrue(JobDriver.rowTexts(records).toString(), JobDriver.rowTexts(records).contains("Sold"));
 
@@ -93,7 +92,7 @@ public class SydeNexShelvesListTest {
         MallOrderRefundActivity takeOff = driver.next(MallOrderRefundActivity.class);
         driver.waitFor("the unsold pieces", () -> driver.texts().contains("Training football"));
         assertEquals("4", ((TextView) takeOff.findViewById(R.id.goods_buy_num)).getText().toString());
-        takeOff.findViewById(R.id.num_down).performClick();
+        driver.tap("−");
         driver.tap("Apply");
         AfterSaleOrderListActivity afterSales = driver.next(AfterSaleOrderListActivity.class);
         driver.waitForRowIn(afterSales.findViewById(R.id.refresh_listview), "Training football");
@@ -110,7 +109,7 @@ public class SydeNexShelvesListTest {
         shadowOf(detail).receiveResult(asked, Activity.RESULT_OK, null);
         driver.current = detail;
         driver.waitFor("the counts less the pieces taken off", () -> driver.texts().containsAll(List.of("3 pcs", "1 pcs", "2 pcs")));
-        filter(detail, "Off shelf");
+        filter(detail, "Sold", "Off shelf");
         driver.waitForRowIn(records, "Off shelf");
         driver.tap(MallHandlers.TAKEN_OFF.get(JobDriver.CERTIFIED + ":501").get(0).getString("time"));
         driver.next(SydeNexShelvesRecordDetailActivity.class);
@@ -124,15 +123,10 @@ public class SydeNexShelvesListTest {
         driver.waitFor("the list's count", () -> driver.texts().contains("On sale: 1"));
     }
 
-    /** The records' filter (the header's menu) set to the state of that name. */
-    private static void filter(SydeNexShelvesDetailActivity detail, String state) {
-        detail.findViewById(R.id.more_view).performClick();
-        GridView menu = detail.menuPopup.getContentView().findViewById(R.id.menu_grid);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            TextView cell = menu.getAdapter().getView(i, null, menu).findViewById(androidx.media.R.id.title);
-            if (state.contentEquals(cell.getText())) {
-                cell.performClick();
-            }
-        }
+    /** The records' filter (the header's menu, which reads the state shown) set to the state of that name. */
+    private void filter(SydeNexShelvesDetailActivity detail, String shown, String state) {
+        JobDriver.tapIn(detail.findViewById(R.id.more_view), shown);
+        driver.idle(1);
+        JobDriver.tapIn(detail.menuPopup.getContentView(), state);
     }
 }

@@ -41,7 +41,7 @@ public class InvoiceTest {
         BillActivity bill = driver.next(BillActivity.class);
         driver.assertHeaderRow(R.id.title);
         ListView choices = bill.findViewById(R.id.bill_list);
-        JobDriver.rowView(choices, "Personal invoice").findViewById(R.id.item_basetype_show).performClick();
+        JobDriver.tapIn(JobDriver.rowView(choices, "Personal invoice"), "Personal invoice");
         AskBillActivity ask = driver.next(AskBillActivity.class);
         ListView orders = ask.findViewById(R.id.normal_listview);
         driver.waitForRowIn(orders, "E1003");
@@ -75,7 +75,7 @@ public class InvoiceTest {
         assertEquals("E1003", PersonalHandlers.INVOICES.get(0).getString("order_num"));
 
         driver.current = bill;
-        JobDriver.rowView(choices, "Company invoice").findViewById(R.id.item_basetype_show).performClick();
+        JobDriver.tapIn(JobDriver.rowView(choices, "Company invoice"), "Company invoice");
         BillListActivity list = driver.next(BillListActivity.class);
         driver.waitForRowIn(list.findViewById(R.id.normal_listview), "Applied");
         driver.clickRow(list.findViewById(R.id.normal_listview), "Applied");

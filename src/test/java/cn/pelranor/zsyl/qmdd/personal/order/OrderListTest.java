@@ -54,13 +54,13 @@ public class OrderListTest {
         String left = ((TextView) rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.pay_cost)).getText().toString();
         assertTrue(left, left.startsWith(around[0]) && left.endsWith(around[1])
                 && left.substring(around[0].length(), left.length() - around[1].length()).matches("00:[0-2]\\d:\\d\\d"));
-        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.cancel).performClick();
+        JobDriver.tapIn(rows.getChildAt(rows.getHeaderViewsCount()), "Cancel order");
         driver.idle(1);
         // It asks first, on a plain box whose buttons read OK and Cancel.
         View ask = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_setlay);
         assertTrue(ask.getBackground() != null);
         assertEquals("OK Cancel", ((TextView) ask.findViewById(R.id.ok)).getText() + " " + ((TextView) ask.findViewById(R.id.cancel)).getText());
-        ask.findViewById(R.id.ok).performClick();
+        JobDriver.tapIn(ask, "OK");
         driver.waitFor("the emptied list", () -> driver.texts().contains("No orders"));
         JSONObject order = PersonalHandlers.ORDERS.get(0);
         assertEquals("Cancelled", order.getString("state_name"));

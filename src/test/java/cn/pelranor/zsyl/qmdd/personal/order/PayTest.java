@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,42 +47,32 @@ public class PayTest {
         OrderListActivity list = driver.next(OrderListActivity.class);
         driver.waitFor("the unpaid order", () -> driver.texts().contains("Running shirt"));
         ListView rows = list.findViewById(R.id.refresh_listview);
-        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.pay_cost).performClick();
+        // The pay button's word counts down the pay window.
+        View order = rows.getChildAt(rows.getHeaderViewsCount());
+        JobDriver.tapIn(order, ((TextView) order.findViewById(R.id.pay_cost)).getText().toString());
         PayActivity pay = driver.next(PayActivity.class);
         driver.waitFor("the pay ways", () -> driver.texts().contains("Alipay"));
         assertTrue(driver.texts().stream().anyMatch(t -> t.contains("59.00")));
         // The pay button sits in the page's bottom bar, under the pay ways.
         assertEquals(pay.findViewById(R.id.layout_bottom_button_wm), pay.findViewById(R.id.bottom_btn).getParent());
 
-        View alipay = row(pay.findViewById(R.id.payway_view), "Alipay");
-        alipay.findViewById(R.id.payway_layout).performClick();
+        JobDriver.tapIn(pay.findViewById(R.id.payway_view), "Alipay");
         driver.click(R.id.bottom_btn);
         driver.waitFor("the outcome", () -> driver.texts().contains("Payment not completed"));
         assertEquals(1, PersonalHandlers.ORDERS.get(0).getInt("order_state"));
 
         // WeChat: the OpenSDK finds no WeChat app on this phone, so the request is not sent.
-        row(pay.findViewById(R.id.payway_view), "WeChat Pay").findViewById(R.id.payway_layout).performClick();
+        JobDriver.tapIn(pay.findViewById(R.id.payway_view), "WeChat Pay");
         driver.click(R.id.bottom_btn);
         driver.waitFor("the WeChat failure", () -> driver.texts().contains(pay.getString(R.string.pay_failure)));
 
         // ChinaPay: the signed order goes to the ChinaPay pay screen, whose stand-in answers unpaid.
-        row(pay.findViewById(R.id.payway_view), "UnionPay").findViewById(R.id.payway_layout).performClick();
+        JobDriver.tapIn(pay.findViewById(R.id.payway_view), "UnionPay");
         driver.click(R.id.bottom_btn);
         MainActivity chinaPay = driver.next(MainActivity.class);
         driver.current = pay;
         shadowOf(pay).receiveResult(chinaPay.getIntent(), shadowOf(chinaPay).getResultCode(), shadowOf(chinaPay).getResultIntent());
         driver.waitFor("the ChinaPay outcome", () -> driver.texts().contains("not paid"));
         assertEquals(1, PersonalHandlers.ORDERS.get(0).getInt("order_state"));
-    }
-
-    /** The pay way row whose title is the given name. */
-    private static View row(ViewGroup group, String name) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            TextView title = group.getChildAt(i).findViewById(R.id.pay_title);
-            if (title != null && name.contentEquals(title.getText())) {
-                return group.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no pay way " + name);
     }
 }
