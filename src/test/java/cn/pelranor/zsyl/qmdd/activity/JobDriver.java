@@ -137,6 +137,44 @@ public class JobDriver extends StartDriver {
         v.performClick();
     }
 
+    /** Taps the empty field under the root that shows the word as its hint (a choice not made yet), as a user does: tapIn reads texts, not hints. */
+    public static void tapHint(View root, String hint) {
+        View v = hinted(root, hint);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The empty, laid-out field under v that shows the hint. */
+    public static View hinted(View v, String hint) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && v.getWidth() > 0 && v.getHeight() > 0 && ((TextView) v).getText().length() == 0
+                && hint.contentEquals(String.valueOf(((TextView) v).getHint()))) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = hinted(((ViewGroup) v).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps, once shown, the text under v, or the hint that an empty field shows there. */
+    public void tapWordOrHint(View v, String text) {
+        waitFor(text, () -> find(v, text) != null || hinted(v, text) != null);
+        if (find(v, text) != null) {
+            tapIn(v, text);
+        } else {
+            tapHint(v, text);
+        }
+        idle(1);
+    }
+
     /** The texts of every row of the list with that id, header and footer rows left out. */
     public List<String> rowTexts(int listId) {
         return rowTexts((AdapterView<?>) current.findViewById(listId));

@@ -184,7 +184,7 @@ public class ClubJobsTest {
         driver.click(R.id.club_report);
         ReportActivity report = driver.next(ReportActivity.class);
         driver.waitFor("the report form", () -> report.findViewById(R.id.bottom_btn) != null);
-        tapHint(report.findViewById(R.id.edit_list_view), "Please select");
+        JobDriver.tapHint(report.findViewById(R.id.edit_list_view), "Please select");
         ListView reasons = driver.windows().stream().filter(w -> w.findViewById(R.id.listview) != null).findFirst().get().findViewById(R.id.listview);
         driver.waitFor("the reasons laid out", () -> reasons.getWidth() > 0);
         JobDriver.tapIn(JobDriver.rowView(reasons, "Spam or advertising"), "Spam or advertising");
@@ -223,31 +223,7 @@ public class ClubJobsTest {
         return driver.windows().stream().filter(w -> StartDriver.find(w, text) != null).reduce((a, b) -> b).get();
     }
 
-    /** Taps the empty field that shows the word as its hint (a choice not made yet), as a user does: tapIn reads texts, not hints. */
-    private static void tapHint(View root, String hint) {
-        View v = hinted(root, hint);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
 
-    private static View hinted(View v, String hint) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof android.widget.TextView && v.getWidth() > 0 && v.getHeight() > 0 && ((android.widget.TextView) v).getText().length() == 0
-                && hint.contentEquals(String.valueOf(((android.widget.TextView) v).getHint()))) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = hinted(((ViewGroup) v).getChildAt(i), hint);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** The list (refresh_listview) under v that has an adapter: the module's layout holds an unused one too. */
     private static AdapterView<?> listIn(View v) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,28 +123,8 @@ public class ClubJoinTest {
         driver.waitFor("the binding's record", () -> driver.texts().contains("Riverside Football Club") && driver.texts().contains("Volunteer"));
     }
 
-    /** Taps, as a user does, the text under v, or the hint that an empty field shows there, once laid out and shown (JobDriver.tapIn reads no hints). */
+    /** Taps, as a user does, the text under v, or the hint that an empty field shows there, once laid out and shown. */
     private void tap(View v, String text) {
-        View[] at = new View[1];
-        driver.waitFor(text, () -> (at[0] = find(v, text)) != null && at[0].isShown() && at[0].getWidth() > 0);
-        while (!at[0].hasOnClickListeners()) {
-            at[0] = (View) at[0].getParent();
-        }
-        at[0].performClick();
-        driver.idle(1);
-    }
-
-    /** The view that shows the text, or the hint, under v. */
-    private static View find(View v, String text) {
-        if (v instanceof TextView && (text.contentEquals(((TextView) v).getText()) || text.contentEquals(String.valueOf(((TextView) v).getHint())))) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        driver.tapWordOrHint(v, text);
     }
 }

@@ -42,30 +42,7 @@ public class ReportTest {
         social.stop();
     }
 
-    /** Taps the empty, laid-out field under v that shows the hint, as a user does: the nearest view around it that takes a tap. */
-    private static void tapHint(View v, String hint) {
-        View field = hinted(v, hint);
-        while (!field.hasOnClickListeners()) {
-            field = (View) field.getParent();
-        }
-        field.performClick();
-    }
 
-    private static View hinted(View v, String hint) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && v.getWidth() > 0 && ((TextView) v).getText().length() == 0 && hint.contentEquals(String.valueOf(((TextView) v).getHint()))) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = hinted(((ViewGroup) v).getChildAt(i), hint);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void friendReportedFromTheProfileShowsInMyReports() throws Exception {
@@ -89,7 +66,7 @@ public class ReportTest {
 
         // The reason row opens the reasons at the bottom; "Abuse" is chosen, then the report is committed.
         View reasonRow = ((ViewGroup) page.findViewById(R.id.edit_list_view)).getChildAt(0);
-        tapHint(reasonRow, "Please select");
+        JobDriver.tapHint(reasonRow, "Please select");
         social.driver.idle(1);
         ListView reasons = social.driver.windows().stream().filter(w -> w.findViewById(R.id.listview) != null)
                 .findFirst().get().findViewById(R.id.listview);

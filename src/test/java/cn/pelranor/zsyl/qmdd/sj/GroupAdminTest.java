@@ -104,7 +104,7 @@ public class GroupAdminTest {
         AddInsuranceActivity add = social.driver.launch(AddInsuranceActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddInsuranceActivity.class));
         social.driver.waitFor("the empty form", () -> add.editListView.getChildCount() > 14); // a row, then its divider
         ((EditText) add.editListView.getChildAt(14).findViewById(R.id.type_edit)).setText("Lin");
-        tapHint(add.editListView, "Choose a company");
+        JobDriver.tapHint(add.editListView, "Choose a company");
         BaseTypeSelectActivity companies = social.driver.next(BaseTypeSelectActivity.class);
         ((ListView) companies.findViewById(R.id.normal_listview)).performItemClick(null, 0, 0);
         social.driver.click(R.id.more);
@@ -190,31 +190,7 @@ public class GroupAdminTest {
         assertTrue(SocialHandlers.CROWDS.get(mine) == null);
     }
 
-    /** Taps the empty field that shows the word as its hint (a choice not made yet), as a user does: tapIn reads texts, not hints. */
-    private static void tapHint(android.view.View root, String hint) {
-        android.view.View v = hinted(root, hint);
-        while (!v.hasOnClickListeners()) {
-            v = (android.view.View) v.getParent();
-        }
-        v.performClick();
-    }
 
-    private static android.view.View hinted(android.view.View v, String hint) {
-        if (v.getVisibility() != android.view.View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof android.widget.TextView && v.getWidth() > 0 && v.getHeight() > 0 && ((android.widget.TextView) v).getText().length() == 0
-                && hint.contentEquals(String.valueOf(((android.widget.TextView) v).getHint()))) {
-            return v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            android.view.View found = hinted(((android.view.ViewGroup) v).getChildAt(i), hint);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** The members page's menu row (0 invite, 1 remove): Lin picked on the screen it opens, and confirmed. */
     private GroupInviteMember pickLinFromMenu(GroupMemberActivity members, int row) {

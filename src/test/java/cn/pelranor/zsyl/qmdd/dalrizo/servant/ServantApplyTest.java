@@ -243,15 +243,9 @@ public class ServantApplyTest {
         driver.waitFor("the identity deleted", () -> MallHandlers.SERVANTS.get(100002).size() == 1 && coachDetails.isFinishing());
     }
 
-    /** Taps, as a user does, the text under v, or the hint that an empty field shows there, once laid out and shown (JobDriver.tapIn reads no hints). */
+    /** Taps, as a user does, the text under v, or the hint that an empty field shows there, once laid out and shown. */
     private void tap(View v, String text) {
-        View[] at = new View[1];
-        driver.waitFor(text, () -> (at[0] = find(v, text)) != null && at[0].isShown() && at[0].getWidth() > 0);
-        while (!at[0].hasOnClickListeners()) {
-            at[0] = (View) at[0].getParent();
-        }
-        at[0].performClick();
-        driver.idle(1);
+        driver.tapWordOrHint(v, text);
     }
 
     /** The view that shows the text, or the hint, under v. */
