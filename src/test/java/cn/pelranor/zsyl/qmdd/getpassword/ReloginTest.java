@@ -3,6 +3,7 @@ package cn.pelranor.zsyl.qmdd.getpassword;
 import static org.junit.Assert.assertNotEquals;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.personal.SetActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import org.junit.After;
@@ -25,9 +26,13 @@ public class ReloginTest {
     @Test
     public void anEndedSessionIsRenewed() throws Exception {
         driver.signIn();
+        // the session ends once Settings has loaded, so that Account security's request is the one that meets it
+        driver.openMenu("167", "Settings");
+        driver.next(SetActivity.class);
+        driver.idle(20);
         String ended = AppState.loginSignId;
         driver.server.endSessions(100000);
-        driver.openMenu("107", "");
+        driver.tap("Account security");
         AccountSafeActivity safe = driver.next(AccountSafeActivity.class);
         driver.waitFor("the settings", () -> safe.securityLoaded);
         assertNotEquals(ended, AppState.loginSignId);

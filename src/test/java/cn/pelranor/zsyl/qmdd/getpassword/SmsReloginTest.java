@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.personal.SetActivity;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -41,9 +42,13 @@ public class SmsReloginTest {
         driver.click(R.id.login);
         driver.next(TabBar.class);
         assertEquals("", AppState.password);
+        // the session ends once Settings has loaded, so that Account security's request is the one that meets it
+        driver.openMenu("167", "Settings");
+        driver.next(SetActivity.class);
+        driver.idle(20);
         String ended = AppState.loginSignId;
         driver.server.endSessions(100000);
-        driver.openMenu("107", "");
+        driver.tap("Account security");
         AccountSafeActivity safe = driver.next(AccountSafeActivity.class);
         driver.waitFor("the settings", () -> safe.securityLoaded);
         assertNotEquals(ended, AppState.loginSignId);
