@@ -78,6 +78,7 @@ public class JobDriver extends StartDriver {
                         }
                     }
                     current = main;
+                    idle(20);
                     pictures.get(i).performClick();
                     idle(1);
                 } else if (way[1].isEmpty()) {
@@ -109,6 +110,8 @@ public class JobDriver extends StartDriver {
         AdapterView<?> grid = mine.findViewById(R.id.grid_menu);
         waitFor(name, () -> rowTexts(grid).contains(name) || find(mine.findViewById(R.id.menu_list), name) != null);
         current = main;
+        // the menu cells drop a tap within 1 s of the last (ThrottledClickListener): a user's next tap comes later
+        idle(20);
         if (rowTexts(grid).contains(name)) {
             clickRow(grid, name);
             return;
