@@ -39,7 +39,7 @@ public class GroupsTest {
         social.driver.tap("Create group");
         social.driver.next(GroupCreateActivity.class);
         social.driver.type(R.id.type_edit, "Runners");
-        social.driver.click(R.id.btn_add);
+        social.driver.tap("Add");
 
         social.driver.waitFor("the group at the server", () -> SocialHandlers.CROWDS.size() == 1);
         social.driver.waitFor("the group on the Groups page", () -> groups.creatorAdapter.items.size() == 1);
@@ -49,7 +49,7 @@ public class GroupsTest {
         JobDriver.tapIn(groups.getView(), "Runners");
         social.driver.next(ChatActivity.class);
         social.driver.type(R.id.et_sendmessage, "Hello runners");
-        social.driver.click(R.id.btn_send);
+        social.driver.tap("Send");
         social.driver.waitFor("the message at the server", () -> SocialHandlers.MESSAGES.size() == 1);
         SocialHandlers.Message m = SocialHandlers.MESSAGES.get(0);
         assertEquals(1, m.group);

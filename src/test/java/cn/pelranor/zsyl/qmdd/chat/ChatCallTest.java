@@ -65,7 +65,7 @@ public class ChatCallTest {
         app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         RtcActivity screen = social.driver.launch(RtcActivity.class, call);
         assertTrue(screen.findViewById(R.id.apply_refuse).isShown());
-        social.driver.click(R.id.apply_refuse);
+        social.driver.tap("Decline");
 
         social.driver.waitFor("the refusal at the server", () -> SocialHandlers.MESSAGES.stream().anyMatch(m -> m.type == 29 && m.to == SocialDriver.LIN));
         SocialHandlers.Message refusal = SocialHandlers.MESSAGES.stream().filter(m -> m.type == 29 && m.to == SocialDriver.LIN).findFirst().get();

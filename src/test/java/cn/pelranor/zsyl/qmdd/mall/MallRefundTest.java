@@ -42,9 +42,9 @@ public class MallRefundTest {
     }
 
     /** A tap after the screen's one-second guard against double taps. */
-    private void tap(int id) {
+    private void tap(String word) {
         driver.idle(20);
-        driver.click(id);
+        driver.tap(word);
     }
 
     /** The box stands on the word's line, right of it, and takes no tap of its own. */
@@ -79,9 +79,9 @@ public class MallRefundTest {
         // The goods and the form's fields stand one under another.
         ToIntFunction<Integer> y = id -> { int[] at = new int[2]; apply.findViewById(id).getLocationOnScreen(at); return at[1]; };
         assertTrue(y.applyAsInt(R.id.title) < y.applyAsInt(R.id.refund_count_notify) && y.applyAsInt(R.id.refund_count_notify) < y.applyAsInt(R.id.refund_money_notify));
-        tap(R.id.bottom_btn);
+        tap("Submit application");
         assertTrue(driver.texts().toString(), driver.texts().contains(apply.getString(R.string.mall_refund_reason_sel_notice)));
-        tap(R.id.refund_reason);
+        tap("Choose a reason");
         // The reasons stand on a white box, and one is tapped by its word.
         View box = StartDriver.find(apply.reasonPopup.getContentView(), "Arrived damaged");
         while (!(box.getBackground() instanceof ColorDrawable)) {
@@ -91,7 +91,7 @@ public class MallRefundTest {
         View reason = StartDriver.find(box, "Arrived damaged");
         assertBeside(reason, ((View) reason.getParent()).findViewById(R.id.cb_option));
         JobDriver.tapIn(box, "Arrived damaged");
-        tap(R.id.bottom_btn);
+        tap("Submit application");
 
         MallRefundDetailActivity detail = driver.next(MallRefundDetailActivity.class);
         driver.waitFor("the refund", () -> driver.texts().contains("Return accepted"));
@@ -104,19 +104,19 @@ public class MallRefundTest {
         assertEquals(ChatActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         // The club took the return of the delivered goods: the detail offers the return courier, with the club's address.
-        driver.click(R.id.pay_cost);
+        driver.tap("Enter shipping info");
         MallRefundSetLogisticsActivity screen = driver.next(MallRefundSetLogisticsActivity.class);
         driver.waitFor("the club's address", () -> driver.texts().contains("Riverside Football Club, 8 River Road"));
         // A number without a courier is refused; the screen stays.
         driver.type(R.id.logistics_no, "SP123456");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         driver.waitFor("the refusal", () -> driver.texts().contains("Please choose the courier and enter the tracking number"));
         assertFalse(screen.isFinishing());
         assertEquals("Courier company", ((TextView) screen.findViewById(R.id.company)).getHint().toString());
-        driver.click(R.id.company);
+        JobDriver.tapHint(screen.getWindow().getDecorView(), "Courier company");
         View popup = driver.windows().get(driver.windows().size() - 1);
         driver.clickRow(popup.findViewById(R.id.normal_listview), "Swift Parcel");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         driver.waitFor("the parcel sent", screen::isFinishing);
         JSONObject refund = MallHandlers.REFUNDS.get(order.getString("r_order_num"));
         assertEquals(List.of("Swift Parcel", "SP123456", "Goods sent back"), List.of(refund.getString("ret_logistics_name"),

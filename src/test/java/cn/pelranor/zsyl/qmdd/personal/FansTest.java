@@ -39,9 +39,9 @@ public class FansTest {
         JobDriver.tapIn(JobDriver.rowView(grid, "Lin"), "Lin");
         driver.next(FootmarkActivity.class);
         driver.current = fans;
-        driver.click(R.id.more);
+        driver.tap("管理");
         ((CheckBox) JobDriver.rowView(grid, "Lin").findViewById(R.id.check_1)).setChecked(true);
-        driver.click(R.id.focus_on);
+        driver.tap("Follow");
         driver.waitFor("the follow back", () -> ClubHandlers.FOLLOWS.getOrDefault(100000, java.util.Set.of()).contains("10:100001"));
     }
 }

@@ -33,12 +33,12 @@ public class AppReportsTest {
         driver.signIn();
         driver.openMenu("100", "Feedback");
         FeedBackActivity feedback = driver.next(FeedBackActivity.class);
-        driver.click(R.id.bottom_btn);
+        driver.tap("Submit");
         driver.idle(4);
         assertTrue(HomeHandlers.FEEDBACK.isEmpty());
         driver.type(R.id.et_content, "The map button does nothing");
         driver.type(R.id.et_phone, "13900000001");
-        driver.click(R.id.bottom_btn);
+        driver.tap("Submit");
         driver.waitFor("the feedback", () -> feedback.isFinishing());
         assertArrayEquals(new String[] {JobDriver.ACCOUNT, "The map button does nothing", "13900000001", ""}, HomeHandlers.FEEDBACK.get(0));
 

@@ -129,14 +129,14 @@ public class ServantApplyTest {
         ListView[] joinTypes = new ListView[1];
         PopupWindow[] popup = new PopupWindow[1];
         driver.waitFor("the servant types", () -> {
-            driver.click(R.id.join_type);
+            driver.tap("Join as");
             popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             joinTypes[0] = popup[0].getContentView().findViewById(R.id.listview);
             return joinTypes[0] != null && joinTypes[0].getAdapter().getCount() == 3;
         });
         tap(popup[0].getContentView(), "Volunteer");
         tap(popup[0].getContentView(), "OK");
-        driver.click(R.id.commit_btn);
+        driver.tap("Submit");
         driver.waitFor("the binding", () -> servant.optJSONArray("clubs") != null);
         assertEquals("[\"501\"]", servant.getJSONArray("clubs").toString());
 
@@ -158,11 +158,11 @@ public class ServantApplyTest {
         driver.clickRow(bands, "Riverside Football Club");
         driver.next(ServantBandClubStateDetailActivity.class);
         driver.waitFor("the binding's control", () -> driver.texts().contains("Withdraw application"));
-        driver.click(R.id.control1);
+        driver.tap("Withdraw application");
         driver.waitFor("the withdrawn binding", () -> driver.texts().contains("You withdrew your application to join as Volunteer")
                 && driver.texts().contains("Delete") && !driver.texts().contains("Withdraw application"));
         driver.idle(21); // the screen takes no second tap within a second
-        driver.click(R.id.control2);
+        driver.tap("Delete");
         driver.waitFor("the binding deleted", () -> servant.optJSONArray("clubs").length() == 0);
         driver.current = mine;
         PersonalHandlers.ORDERS.add(new JSONObject().put("uid", 100002).put("order_num", "D5000").put("order_type", 353)
@@ -176,12 +176,12 @@ public class ServantApplyTest {
         ServantDetailsActivity approved = driver.launch(ServantDetailsActivity.class, new Intent().putExtra("id", servant.getString("id")));
         driver.waitFor("the detail tabs", () -> approved.pagerView != null);
         assertEquals(driver.texts().toString(), 1, Collections.frequency(driver.texts(), "Back"));
-        driver.click(R.id.v_score);
+        driver.tap("Score");
         assertEquals(approved.getResources().getColor(R.color.orange_fa6401), approved.scoreTab.getCurrentTextColor());
         ViewGroup pages = approved.pagerView.findViewById(R.id.view_pager);
         assertTrue(driver.waitForRowIn(pages.getChildAt(1).findViewById(R.id.normal_listview), "Club match referee").contains("+20"));
         driver.waitFor("the frozen tab", () -> { // a tap within a second of the last one is taken as a double click
-            driver.click(R.id.v_frozen);
+            driver.tap("Frozen");
             return approved.frozenTab.getCurrentTextColor() == approved.getResources().getColor(R.color.orange_fa6401);
         });
         assertTrue(driver.waitForRowIn(pages.getChildAt(2).findViewById(R.id.refresh_listview), "Missed a booked session").contains("Frozen"));
@@ -207,18 +207,18 @@ public class ServantApplyTest {
         // The coach binds to a club of its project: the join screen's Coach with the club's project (Football).
         driver.launch(ServantJoinClubActivity.class, join);
         driver.waitFor("the servant types", () -> {
-            driver.click(R.id.join_type);
+            driver.tap("Join as");
             popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             joinTypes[0] = popup[0].getContentView().findViewById(R.id.listview);
             return joinTypes[0] != null && joinTypes[0].getAdapter().getCount() == 3;
         });
         tap(popup[0].getContentView(), "Coach");
         tap(popup[0].getContentView(), "OK");
-        driver.click(R.id.join_project);
+        driver.tap("Project");
         View clubProjects = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         tap(clubProjects, "Football");
         tap(clubProjects, "OK");
-        driver.click(R.id.commit_btn);
+        driver.tap("Submit");
         driver.waitFor("the coach's binding", () -> "[\"501\"]".equals(String.valueOf(MallHandlers.SERVANTS.get(100002).get(1).optJSONArray("clubs"))));
 
         // Its details from menu 34 (rows read label and value apart): Withdraw application, Apply again, then Delete.
@@ -230,16 +230,16 @@ public class ServantApplyTest {
         driver.waitFor("the identity's control", () -> driver.texts().contains("Withdraw application"));
         View rows = coachDetails.findViewById(R.id.edit_list_view);
         assertTrue(find(rows, "Coach").getLeft() > find(rows, "Servant type").getRight());
-        driver.click(R.id.control2);
+        driver.tap("Withdraw application");
         driver.waitFor("the withdrawn identity", () -> driver.texts().contains("Withdrawn") && driver.texts().contains("Apply again") && driver.texts().contains("Delete"));
         driver.idle(21);
-        driver.click(R.id.control2);
+        driver.tap("Apply again");
         driver.waitFor("the identity under review again", () -> driver.texts().contains("Under review") && driver.texts().contains("Withdraw application"));
         driver.idle(21);
-        driver.click(R.id.control2);
+        driver.tap("Withdraw application");
         driver.waitFor("the withdrawn identity", () -> driver.texts().contains("Delete"));
         driver.idle(21);
-        driver.click(R.id.control3);
+        driver.tap("Delete");
         driver.waitFor("the identity deleted", () -> MallHandlers.SERVANTS.get(100002).size() == 1 && coachDetails.isFinishing());
     }
 

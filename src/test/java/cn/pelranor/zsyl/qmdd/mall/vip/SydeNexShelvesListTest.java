@@ -117,7 +117,7 @@ public class SydeNexShelvesListTest {
 
         // Back on the list (reloaded on the goods' result): the goods' pieces on sale less those taken off.
         driver.current = detail;
-        driver.click(R.id.back);
+        driver.tap("Back");
         shadowOf(shelves).receiveResult(opened, shadowOf(detail).getResultCode(), null);
         driver.current = shelves;
         driver.waitFor("the list's count", () -> driver.texts().contains("On sale: 1"));
