@@ -52,16 +52,16 @@ public class AccountSafetyTest {
         safe.findViewById(androidx.media.R.id.title).getGlobalVisibleRect(title);
         assertTrue(back + " " + title, back.right <= title.left && back.top < title.bottom && title.top < back.bottom);
 
-        safe.itemClickListener.onItemClick(6, 0);
+        tapLoginPassword(rows, "Set");
         driver.next(AccountSafeAmendPasswordActivity.class);
         driver.type(R.id.old_password, "not-" + StartDriver.PASSWORD);
         driver.type(R.id.new_password, "better77");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         driver.waitFor("the refusal", () -> driver.texts().contains("wrong old password"));
 
         driver.type(R.id.old_password, StartDriver.PASSWORD);
         driver.type(R.id.new_password, "better77");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         String newMd5 = StandInServer.md5("better77");
         driver.waitFor("the changed password", () -> AccountHandlers.USERS.get(100000).passwordMd5.equals(newMd5));
         driver.waitFor("the confirmation", () -> driver.texts().contains("password changed"));
@@ -72,12 +72,23 @@ public class AccountSafetyTest {
         driver.openMenu("107", "Account security");
         AccountSafeActivity unset = driver.next(AccountSafeActivity.class);
         driver.waitFor("the unset password", () -> unset.securitySetting.error == 0);
-        unset.itemClickListener.onItemClick(6, 0);
+        tapLoginPassword(unset.findViewById(R.id.edit_list_view), "Not set");
         driver.next(AccountSafeAmendPasswordActivity.class);
         driver.type(R.id.new_password, "first777");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         String firstMd5 = StandInServer.md5("first777");
         driver.waitFor("the first password", () -> AccountHandlers.USERS.get(100000).passwordMd5.equals(firstMd5));
+    }
+
+    /** Taps the Login password row's state (its value field, showing the state as a hint), as a user does: the row's title takes no tap. */
+    private void tapLoginPassword(View rows, String state) {
+        driver.waitFor("the login password's state", () -> StartDriver.find(rows, "Login password") != null && JobDriver.hinted(rows, state) != null);
+        View row = StartDriver.find(rows, "Login password");
+        while (JobDriver.hinted(row, state) == null) {
+            row = (View) row.getParent();
+        }
+        JobDriver.tapHint(row, state);
+        driver.idle(1);
     }
 
     /** The hints of the rows' texts: the safety page shows each setting's state as its row's hint. */

@@ -33,13 +33,14 @@ public class SmsReloginTest {
     @Test
     public void anEndedSessionIsRenewedWithTheKeptLoginStr() throws Exception {
         driver.start().toLogin();
-        driver.click(R.id.login_by_phone);
+        driver.tap("Log in with phone");
         driver.type(R.id.login_phone_num, PHONE);
-        driver.click(R.id.login_phone_getsms);
+        driver.tap("Get code");
         driver.waitFor("the SMS code", () -> AccountHandlers.SMS_CODES.containsKey(PHONE));
         driver.click(R.id.normal_agree);
         driver.type(R.id.login_phone_sms, AccountHandlers.SMS_CODES.get(PHONE));
-        driver.click(R.id.login);
+        JobDriver.tapIn(driver.current.findViewById(R.id.login_view), "Log in"); // the button, not the screen's title
+        driver.idle(1);
         driver.next(TabBar.class);
         assertEquals("", AppState.password);
         // the session ends once Settings has loaded, so that Account security's request is the one that meets it

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -52,9 +53,12 @@ public class LiveChatTest {
         assertFalse(social.driver.shown(R.id.btn_sys));
         JobDriver.tapIn(live.findViewById(R.id.tabPager), "Chat");
         assertTrue(social.driver.shown(R.id.btn_sys));
-        social.driver.click(R.id.btn_sys);
+        View bottom = live.findViewById(R.id.livedetail_bottom);
+        social.driver.waitFor("the chat button", () -> StartDriver.find(bottom, "Chat") != null);
+        JobDriver.tapIn(bottom, "Chat");
+        social.driver.waitFor("the input", () -> StartDriver.find(bottom, "Send") != null);
         social.driver.type(R.id.et_sendmessage, "What a goal");
-        social.driver.click(R.id.btn_live_im_send);
+        JobDriver.tapIn(bottom, "Send");
         social.driver.waitFor("my words", () -> JobDriver.rowTexts(live.imView.msgList).contains("Demo: What a goal"));
         List<String> rows = JobDriver.rowTexts(live.imView.msgList);
         assertTrue(rows.toString(), rows.indexOf("Lin: Go City!") < rows.indexOf("Demo: What a goal"));

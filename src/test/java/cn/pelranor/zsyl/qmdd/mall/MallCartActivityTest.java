@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallBuyPrice;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallProductInfo;
 
@@ -31,7 +30,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallCartActivityTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
     private final List<Message> replies = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -91,10 +90,11 @@ public class MallCartActivityTest {
         JobDriver.tapIn(line, "+");
         assertEquals("3", ((TextView) line.findViewById(R.id.goods_buy_num)).getText().toString());
 
-        driver.click(R.id.more);
-        driver.click(R.id.select_all);
+        driver.tap("管理");
+        JobDriver.tapIn(cart.findViewById(R.id.car_bottom), "Select all"); // the cart's, not a shop's
+        driver.idle(1);
         driver.waitFor("the selection", () -> cart.workThread == null);
-        driver.click(R.id.buy_delete);
+        driver.tap("Delete");
         driver.waitFor("the emptied cart", () -> cart.cartAdapter.items.isEmpty());
         assertEquals(0, stub.server.MallHandlers.CARTS.values().iterator().next().size());
     }
