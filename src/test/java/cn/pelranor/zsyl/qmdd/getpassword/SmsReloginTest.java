@@ -37,7 +37,7 @@ public class SmsReloginTest {
         driver.type(R.id.login_phone_num, PHONE);
         driver.tap("Get code");
         driver.waitFor("the SMS code", () -> AccountHandlers.SMS_CODES.containsKey(PHONE));
-        driver.click(R.id.normal_agree);
+        driver.tap("Agree");
         driver.type(R.id.login_phone_sms, AccountHandlers.SMS_CODES.get(PHONE));
         JobDriver.tapIn(driver.current.findViewById(R.id.login_view), "Log in"); // the button, not the screen's title
         driver.idle(1);
