@@ -50,9 +50,9 @@ public class ReportTest {
         Intent lin = UserInfoLauncher.buildUserInfoIntent(RuntimeEnvironment.getApplication(), SocialDriver.LIN, 0, 0, false);
         FUserInfoActivity info = social.driver.launch(FUserInfoActivity.class, lin);
         social.driver.waitFor("Lin's profile", () -> ((TextView) info.findViewById(R.id.infor_name)).getText().toString().equals("Lin"));
-        social.driver.click(R.id.btn_more);
+        social.driver.tap("More");
         FriendMoreActivity more = social.driver.next(FriendMoreActivity.class);
-        social.driver.click(R.id.report_friend);
+        social.driver.tap("Report");
         assertEquals(1046, shadowOf(more).peekNextStartedActivityForResult().requestCode);
         ReportActivity page = social.driver.next(ReportActivity.class);
         social.driver.waitFor("the report form", () -> page.formAdapter.items.size() == 2);
@@ -60,7 +60,8 @@ public class ReportTest {
         assertEquals(2, page.reportInfo.type_array.size());
 
         // The commit row with no reason chosen sends nothing.
-        page.formAdapter.itemListener.onItemClick(0, 1);
+        String commit = ((BaseTypeInforBean) page.formAdapter.items.get(1)).getType_title();
+        social.driver.tap(commit);
         social.driver.idle(10);
         assertTrue(SocialHandlers.REPORTS.isEmpty());
 
@@ -72,7 +73,7 @@ public class ReportTest {
                 .findFirst().get().findViewById(R.id.listview);
         JobDriver.tapIn(JobDriver.rowView(reasons, "Abuse"), "Abuse");
         assertEquals("Abuse", ((TextView) reasonRow.findViewById(R.id.type_content)).getText().toString());
-        page.formAdapter.itemListener.onItemClick(0, 1);
+        social.driver.tap(commit);
         social.driver.waitFor("the report at the server", () -> SocialHandlers.REPORTS.size() == 1);
         JSONObject report = SocialHandlers.REPORTS.get(0);
         assertEquals("2", report.getString("report_type_id"));

@@ -85,33 +85,33 @@ public class FriendProfileTest {
         }
         // The chat opened from the profile shows Lin's picture by her messages.
         info.userBean.setTX("http://127.0.0.1/lin.png");
-        social.driver.click(R.id.add);
+        social.driver.tap(info.getString(R.string.friend_chat));
         ChatActivity chat = social.driver.next(ChatActivity.class);
         assertEquals("http://127.0.0.1/lin.png", chat.iconUrl);
         // The chat's header button (its picture reads More), in a chat opened from the profile, goes back to it.
-        social.driver.click(R.id.more);
+        social.driver.tap("More");
         assertTrue(chat.isFinishing());
         social.driver.current = info;
 
-        social.driver.click(R.id.btn_more);
+        social.driver.tap("More");
         Intent asked = shadowOf(info).peekNextStartedActivityForResult().intent;
         FriendMoreActivity first = social.driver.next(FriendMoreActivity.class);
         social.driver.assertHeaderRow(R.id.title);
         // "Lin sees my moods" is on until it is switched off; "I see Lin's" stays as it was.
-        social.driver.click(R.id.cb_islook_me);
+        JobDriver.tapIn((View) first.findViewById(R.id.cb_islook_me).getParent(), "Switch");
         // The screen takes the new setting (and reports a change on closing) once the server confirms it.
         social.driver.waitFor("the setting confirmed", () -> shadowOf(((ImageView) first.findViewById(R.id.cb_islook_me)).getDrawable()).getCreatedFromResId() == R.drawable.wkq_gray_150x90);
         assertEquals(0, SocialHandlers.MOOD_SETTINGS.get(DEMO + ">" + SocialDriver.LIN)[0]);
         assertEquals(1, SocialHandlers.MOOD_SETTINGS.get(DEMO + ">" + SocialDriver.LIN)[1]);
-        social.driver.click(R.id.back);
+        social.driver.tap("Back");
         shadowOf(info).receiveResult(asked, shadowOf(first).getResultCode(), null);
         social.driver.waitFor("the profile reloaded", () -> info.userBean.show_mine == 0);
         social.driver.current = info;
-        social.driver.click(R.id.btn_more);
+        social.driver.tap("More");
         FriendMoreActivity more = social.driver.next(FriendMoreActivity.class);
         assertEquals(R.drawable.wkq_gray_150x90, shadowOf(((ImageView) more.findViewById(R.id.cb_islook_me)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ykq_orange_150x90, shadowOf(((ImageView) more.findViewById(R.id.cb_islook_his)).getDrawable()).getCreatedFromResId());
-        social.driver.click(R.id.btn_note);
+        social.driver.tap("Note");
         social.driver.next(FriendNoteActivity.class);
         social.driver.assertHeaderRow(R.id.title, R.id.more);
         // The screen first loads the memo there is, which may overwrite what is typed, and ignores Save until then.
@@ -119,13 +119,13 @@ public class FriendProfileTest {
             boolean saved = "Lin from the club".equals(SocialHandlers.FRIENDS.get(DEMO).get(SocialDriver.LIN));
             if (!saved) {
                 social.driver.type(R.id.note_name, "Lin from the club");
-                social.driver.click(R.id.more);
+                social.driver.tap("Save");
             }
             return saved;
         });
 
         social.driver.current = more;
-        social.driver.click(R.id.delete_friend);
+        social.driver.tap("Delete friend");
         JobDriver.tapIn(more.deleteDialog.getWindow().getDecorView(), "Confirm");
         social.driver.waitFor("the friend deleted", () -> more.isFinishing());
         assertFalse(SocialHandlers.FRIENDS.get(DEMO).containsKey(SocialDriver.LIN));
@@ -141,7 +141,7 @@ public class FriendProfileTest {
         Intent sign = shadowOf(mine).peekNextStartedActivityForResult().intent;
         MyInformationEditActivity signEdit = social.driver.next(MyInformationEditActivity.class);
         social.driver.type(R.id.editview, "Runs at dawn");
-        social.driver.click(R.id.ok_btn);
+        social.driver.tap("Ok");
         shadowOf(mine).receiveResult(sign, Activity.RESULT_OK, shadowOf(signEdit).getResultIntent());
         social.driver.waitFor("the signature at the server", () -> "Runs at dawn".equals(SocialHandlers.PROFILES.getOrDefault(DEMO, java.util.Map.of()).get("grqm")));
         social.driver.waitFor("the signature shown", () -> ((TextView) mine.signatureView.findViewById(R.id.tv_content)).getText().toString().equals("Runs at dawn"));
@@ -150,7 +150,7 @@ public class FriendProfileTest {
         Intent named = shadowOf(mine).peekNextStartedActivityForResult().intent;
         MyInformationEditActivity edit = social.driver.next(MyInformationEditActivity.class);
         social.driver.type(R.id.editview, "Demo Runner");
-        social.driver.click(R.id.ok_btn);
+        social.driver.tap("Ok");
         shadowOf(mine).receiveResult(named, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         social.driver.waitFor("the new name at the server", () -> AccountHandlers.USERS.get(DEMO).name.equals("Demo Runner"));
         social.driver.waitFor("the new name shown", () -> text(mine, R.id.infor_name).equals("Demo Runner"));
@@ -158,15 +158,16 @@ public class FriendProfileTest {
         // The own picture's Edit offers a photo, an album picture or saving it.
         social.driver.current = mine;
         social.driver.waitFor("the picture's loader", () -> mine.iconView.imageLoader != null);
-        social.driver.click(R.id.infor_icon);
+        social.driver.tap("Profile picture");
         social.driver.next(IconPreview.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        social.driver.click(R.id.more);
+        social.driver.tap("Edit");
         assertTrue(social.driver.texts().contains(mine.getString(R.string.take_photos)));
         // An album picture, cropped (the album's and the crop's results, as those screens hand them back), is saved as the own picture.
         IconPreview preview = (IconPreview) social.driver.current;
         List<View> windows = social.driver.windows();
-        ((ListView) windows.get(windows.size() - 1).findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        ListView choices = windows.get(windows.size() - 1).findViewById(R.id.listview);
+        social.driver.clickRow(choices, mine.getString(R.string.select_map_mobile));
         File picture = new File(preview.getCacheDir(), "avatar.png");
         try (OutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
