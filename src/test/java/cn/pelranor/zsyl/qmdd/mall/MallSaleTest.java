@@ -77,6 +77,7 @@ public class MallSaleTest {
         // A goods row opens its goods; the header's types button lists the types, whose cell searches its type's sales.
         JobDriver.tapIn(JobDriver.rowView(sale.listView, "Badminton racket"), "Badminton racket");
         assertEquals(MallProductDetailActivity.class.getName(), shadowOf(sale).getNextStartedActivity().getComponent().getClassName());
+        // (its word, Types, is the picture the page sets as the button's background, which tapIn cannot read: tapped by its id)
         driver.click(R.id.more);
         AdapterView<?> types = driver.next(MallSaleTypeActivity.class).findViewById(R.id.type_grid);
         driver.waitForRowIn(types, "Balls and rackets");
