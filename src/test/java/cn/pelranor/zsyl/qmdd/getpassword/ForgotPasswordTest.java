@@ -37,33 +37,33 @@ public class ForgotPasswordTest {
     public void phoneCheckResetsThePasswordAndLogsIn() throws Exception {
         LoginPageActivity login = driver.start().toLogin();
         driver.type(R.id.auto_weltetec, StartDriver.ACCOUNT);
-        driver.click(R.id.forget);
+        driver.tap("Forgot password");
         GetPasswordCodeActivity captcha = driver.next(GetPasswordCodeActivity.class);
         driver.assertHeaderRow(R.id.title);
         driver.type(R.id.code, ((TextView) captcha.findViewById(R.id.code_show)).getText().toString());
-        driver.click(R.id.ok);
+        driver.tap("Continue");
         GetPasswordActivity choice = driver.next(GetPasswordActivity.class);
         driver.assertHeaderRow(R.id.title);
-        driver.click(R.id.phone);
+        driver.tapWordOrHint(choice.getWindow().getDecorView(), "Phone");
         GetPasswordByPhone byPhone = driver.next(GetPasswordByPhone.class);
         driver.waitFor("the code form", () -> driver.shown(R.id.get_code));
-        driver.click(R.id.get_code);
+        driver.tap("Get code");
         driver.waitFor("the SMS code", () -> AccountHandlers.SMS_CODES.containsKey("13800000000"));
         String sent = byPhone.getString(R.string.get_password_phone_sending, "13*******00");
         driver.waitFor("the sent notice", () -> driver.texts().contains(sent));
 
         driver.type(R.id.phone_code, "000000");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         driver.waitFor("the refusal", () -> driver.texts().contains("wrong SMS code"));
         driver.type(R.id.phone_code, AccountHandlers.SMS_CODES.get("13800000000"));
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         driver.waitFor("the check", byPhone::isFinishing);
 
         returnTo(choice, byPhone);
         GetPasswordReset reset = driver.next(GetPasswordReset.class);
         String newMd5 = StandInServer.md5("fresh99");
         driver.type(R.id.new_password, "fresh99");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         driver.waitFor("the new password", () -> AccountHandlers.USERS.get(100000).passwordMd5.equals(newMd5));
         driver.idle(2);
         JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");

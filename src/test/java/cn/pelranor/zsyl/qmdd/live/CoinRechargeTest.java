@@ -45,7 +45,7 @@ public class CoinRechargeTest {
         driver.openMenu("115", "My live");
         driver.next(MyLiveActivity.class);
         driver.waitFor("the balance", () -> driver.shown(R.id.LL1) && driver.texts().contains("0 coins"));
-        driver.click(R.id.recharge);
+        driver.tap("Recharge");
         driver.waitFor("the packages", () -> popup() != null);
         AdapterView<?> packages = popup().findViewById(R.id.gridview);
         assertNotNull(((View) packages.getParent()).getBackground()); // drawn over the page

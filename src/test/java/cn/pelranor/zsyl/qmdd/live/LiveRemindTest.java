@@ -67,9 +67,9 @@ public class LiveRemindTest {
         AttentionListActivity page = driver.next(AttentionListActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Riverside Football Club");
         assertTrue(rows.toString(), rows.contains("Hilltop Tennis Club") && !rows.contains("Harbour Swimming School"));
-        driver.click(R.id.more);
+        driver.tap("Edit");
         JobDriver.tapIn(JobDriver.rowView(page.listView, "Riverside Football Club"), "Riverside Football Club");
-        driver.click(R.id.delete_view);
+        driver.tap("Unfollow");
         driver.waitFor("the list reloaded", () -> !JobDriver.rowTexts(page.listView).contains("Riverside Football Club"));
         assertTrue(JobDriver.rowTexts(page.listView).contains("Hilltop Tennis Club"));
         assertFalse(ClubHandlers.FOLLOWS.get(100000).contains("9:501"));

@@ -53,13 +53,13 @@ public class MallAddressEditTest {
 
         MallCartActivity cart = driver.launch(MallCartActivity.class, null);
         driver.waitFor("the cart line", () -> cart.cartAdapter.items.size() == 1);
-        driver.click(R.id.select_all);
+        JobDriver.tapIn(cart.findViewById(R.id.car_bottom), "Select all");
         driver.waitFor("the selection", () -> cart.workThread == null);
-        driver.click(R.id.buy_delete);
+        driver.tap("Check out");
         OrderConfirmDetailActivity confirm = driver.next(OrderConfirmDetailActivity.class);
         driver.waitFor("the default address", () -> driver.texts().contains("Lin Wei"));
 
-        driver.click(R.id.mall_mine_detail_address);
+        driver.tap("Shipping address");
         MallAddressSelect select = driver.next(MallAddressSelect.class);
         ListView list = select.findViewById(R.id.refresh_listview);
         driver.waitForRowIn(list, "Chen Jing");
@@ -71,9 +71,9 @@ public class MallAddressEditTest {
         driver.assertHeaderRow(R.id.title);
         assertTrue(driver.texts().toString(), driver.texts().contains("Chen Jing") && driver.texts().contains("5 Bund Road"));
         driver.type(R.id.addrm_telephone, "13900000000");
-        driver.click(R.id.addrm_default_yes);
+        driver.tap("Default address");
         driver.idle(22); // the screen takes one tap a second
-        driver.click(R.id.addrm_ok);
+        driver.tap("Save");
         returnTo(select, form);
 
         // The list, reloaded, shows the new phone and moves the default mark.

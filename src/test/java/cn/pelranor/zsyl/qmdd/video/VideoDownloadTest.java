@@ -56,7 +56,7 @@ public class VideoDownloadTest {
         AdapterView<?> episodes = driver.current.findViewById(R.id.normal_gridview);
         driver.waitForRowIn(episodes, "2");
         driver.clickRow(episodes, "2");
-        driver.click(R.id.more);
+        driver.tap("OK");
         driver.waitFor("the download record", () -> MediaHandlers.DOWNLOADS.getOrDefault("801", java.util.Set.of()).contains("100000:80102"));
 
         DownloadVideoBean episode = new DownloadVideoBean();
@@ -95,7 +95,7 @@ public class VideoDownloadTest {
         driver.next(SetActivity.class);
         driver.tap("General");
         driver.next(Setting.class);
-        driver.click(R.id.clear_cache);
+        driver.tap("Clear cached data");
         driver.waitFor("the confirmation", () -> JobDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK") != null);
         JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         assertEquals(0, VideoCacheManager.getCacheSize());

@@ -35,7 +35,7 @@ public class TradeBillTest {
         PersonalBillActivity bill = driver.next(PersonalBillActivity.class);
         driver.waitFor("no records this month", () -> driver.texts().contains(bill.getString(R.string.mall_transaction_records)));
 
-        driver.click(R.id.date_view);
+        driver.tap("Date");
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.numberPicker_year)).setNumber(2026);
         ((NumberPicker) picker.findViewById(R.id.numberPicker_month)).setNumber(11);
@@ -46,7 +46,7 @@ public class TradeBillTest {
         assertTrue(driver.texts().contains("2026-11"));
 
         // the filter (more) lists the served order types and states as option rows
-        driver.click(R.id.more);
+        driver.tap("Filter");
         driver.next(ScreeningActivity.class);
         assertTrue(driver.texts().toString(), driver.texts().contains("All types") && driver.texts().contains("Mall"));
     }
