@@ -58,16 +58,23 @@ public class MallPlaceOrderTest {
         return caller;
     }
 
+    /** Taps the word on the current screen, or in its pop-up, as a user does. */
+    private void tap(String word) {
+        driver.waitFor(word, () -> driver.windows().stream().anyMatch(w -> StartDriver.find(w, word) != null));
+        JobDriver.tapIn(driver.windows().stream().filter(w -> StartDriver.find(w, word) != null).reduce((a, b) -> b).get(), word);
+        driver.idle(1);
+    }
+
     @Test
     public void buyNowAsksForAnAddressThenPlacesTheOrderAndHandsItToPayment() throws Exception {
         openGoods("503");
-        driver.click(R.id.btn_buy);
-        driver.click(R.id.goods_type_to_buy);
+        tap("Buy");
+        tap("Buy now");
         OrderConfirmDetailActivity confirm = driver.next(OrderConfirmDetailActivity.class);
         // The user has no address yet: the order screen opens the address list, which offers a new one.
         MallAddressSelect select = driver.next(MallAddressSelect.class);
         driver.waitFor("the empty address list", () -> driver.texts().contains("No addresses yet"));
-        driver.click(R.id.more);
+        tap(select.getString(R.string.mall_addr_add_btn));
         MallAddressManage form = driver.next(MallAddressManage.class);
         driver.type(R.id.addrm_name, "Lin Wei");
         driver.type(R.id.addrm_telephone, "13800000000");
@@ -75,30 +82,30 @@ public class MallPlaceOrderTest {
         // The region button, blank until a region is picked, says what it picks, and a tap opens the region list.
         Button region = form.findViewById(R.id.addrm_area);
         assertTrue(region.getText().length() == 0 && "Region".contentEquals(region.getHint()));
-        driver.click(R.id.addrm_area);
+        JobDriver.tapHint(form.getWindow().getDecorView(), "Region");
         assertEquals(RegionSelectActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         driver.idle(22); // the screen takes one tap a second
         form.onActivityResult(1011, Activity.RESULT_OK, new Intent().putExtra("area_code", "110000").putExtra("area_str", "Beijing"));
-        driver.click(R.id.addrm_ok);
+        tap("Save");
         // The new (only) address goes back through the list to the order screen.
         returnTo(confirm, returnTo(select, form));
         driver.waitFor("the address", () -> driver.texts().contains("Lin Wei"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Beijing8 Lake Road") && driver.texts().contains("Running shirt"));
 
         // The goods may have a paper invoice: the invoice screen offers that kind only, and needs a title.
-        driver.click(R.id.bill_detail);
+        tap(confirm.getString(R.string.add_order_bill_notify));
         MallAddBillActivity bill = driver.next(MallAddBillActivity.class);
         driver.waitFor("the invoice form", () -> driver.texts().contains("Paper"));
         assertFalse(driver.texts().contains("Electronic"));
-        driver.click(R.id.bill_commit);
+        tap("Confirm invoice");
         assertFalse(bill.isFinishing());
         input(bill.findViewById(R.id.edit_list_view)).setText("Lin Wei Studio");
-        driver.click(R.id.bill_commit);
+        tap("Confirm invoice");
         returnTo(confirm, bill);
         assertTrue(driver.texts().toString(), String.join(" ", driver.texts()).contains("Lin Wei Studio"));
 
         driver.type(R.id.leave_a_message, "Leave at the door");
-        driver.click(R.id.pay_btn);
+        tap("Pay");
         driver.waitFor("the payment screen", () -> shadowOf(confirm).peekNextStartedActivity() != null);
         Intent pay = shadowOf(confirm).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());

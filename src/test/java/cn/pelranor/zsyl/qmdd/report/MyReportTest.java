@@ -95,11 +95,11 @@ public class MyReportTest {
         MyReportDetailActivity pending = open(reports, list, "Morning run");
         assertEquals("Withdraw", ((Button) pending.findViewById(R.id.btn_bottom)).getText().toString());
         assertTrue(social.driver.texts().toString(), social.driver.texts().containsAll(List.of("Report no.", "Report type", "Reason", "Details", "Status")));
-        social.driver.click(R.id.btn_bottom);
+        social.driver.tap("Withdraw");
         social.driver.waitFor("the report withdrawn", () -> social.driver.texts().contains("Withdrawn") && !pending.findViewById(R.id.btn_bottom).isShown());
         assertEquals(3, SocialHandlers.REPORTS.get(0).getInt("audit_status"));
         social.driver.idle(22); // the screen takes one tap a second
-        social.driver.click(R.id.back);
+        social.driver.tap("Back");
         shadowOf(reports).receiveResult(opened, shadowOf(pending).getResultCode(), null);
         social.driver.waitFor("the list reloaded", () -> JobDriver.rowTexts(list).contains("Withdrawn"));
         assertEquals(1, Collections.frequency(JobDriver.rowTexts(list), "Evening swim"));
@@ -107,10 +107,10 @@ public class MyReportTest {
         // The rejected report: its appeal needs a reason; with one it reaches the server and shows on the detail.
         MyReportDetailActivity detail = open(reports, list, "Evening swim");
         assertEquals("Appeal", ((Button) detail.findViewById(R.id.btn_bottom)).getText().toString());
-        social.driver.click(R.id.btn_bottom);
+        social.driver.tap("Appeal");
         Intent appealAsked = shadowOf(detail).peekNextStartedActivityForResult().intent;
         ReportAppealActivity appeal = social.driver.next(ReportAppealActivity.class);
-        appeal.formAdapter.itemListener.onItemClick(0, 2);
+        social.driver.tap("Submit");
         social.driver.idle(10);
         assertFalse(rejected.has("appeal"));
         firstEdit(appeal.getWindow().getDecorView()).setText("The mood was mine");
@@ -120,14 +120,14 @@ public class MyReportTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        appeal.formAdapter.itemListener.onItemClick(0, 1);
+        social.driver.tap("Add picture");
         View choice = social.driver.windows().stream().skip(1).filter(w -> w.findViewById(R.id.listview) != null).findFirst().get();
-        ((ListView) choice.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        social.driver.clickRow((ListView) choice.findViewById(R.id.listview), "Choose from album");
         Intent album = shadowOf(appeal).getNextStartedActivity();
         ArrayList<String> picked = new ArrayList<>();
         picked.add(picture.getPath());
         shadowOf(appeal).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pic", picked));
-        appeal.formAdapter.itemListener.onItemClick(0, 2);
+        social.driver.tap("Submit");
         social.driver.waitFor("the appeal at the server", () -> rejected.has("appeal"));
         assertEquals("The mood was mine", rejected.getJSONObject("appeal").getString("report_detail"));
         assertTrue(rejected.getJSONObject("appeal").getString("report_pic").length() > 0);
