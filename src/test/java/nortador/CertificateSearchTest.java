@@ -51,13 +51,17 @@ public class CertificateSearchTest {
         // The type button above Query says what it picks until a type is chosen.
         TextView type = page.findViewById(R.id.btn_certificate);
         assertTrue(type.getText().length() == 0 && "Certificate type".contentEquals(type.getHint()));
+        page.measure(View.MeasureSpec.makeMeasureSpec(driver.current.getWindow().getDecorView().getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(driver.current.getWindow().getDecorView().getHeight(), View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, page.getMeasuredWidth(), page.getMeasuredHeight()); // laid out as the home tab lays it, so that its words can be tapped
         ((TextView) page.findViewById(R.id.et_name)).setText("Demo");
-        page.findViewById(R.id.btn_query).performClick();
+        JobDriver.tapIn(page, "Query");
+        driver.idle(1);
         driver.idle(22); // past the page's one-second tap throttle
         assertNull(shadowOf(driver.current).getNextStartedActivity());
 
         ((TextView) page.findViewById(R.id.et_id_card)).setText("110101199001011234");
-        page.findViewById(R.id.btn_query).performClick();
+        JobDriver.tapIn(page, "Query");
+        driver.idle(1);
         driver.next(NortaDorListActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Football coach, level 2");
         assertTrue(rows.toString(), rows.contains("Swimming referee, level 3") && !rows.contains("Tennis coach, level 1"));

@@ -58,7 +58,7 @@ public class AddFriendTest {
         JobDriver.tapIn(JobDriver.rowView(list, "Lin"), "Add");
 
         social.driver.next(FriendApplyActivity.class);
-        social.driver.click(R.id.btn_send);
+        social.driver.tap("Send");
         social.driver.waitFor("the application", () -> SocialHandlers.APPLIES.size() == 1);
         assertEquals(SocialDriver.LIN, SocialHandlers.APPLIES.get(0).to);
     }

@@ -45,16 +45,16 @@ public class ChatClearTest {
         ChatActivity chat = social.driver.launch(ChatActivity.class, ChatSendTest.chatWithLin());
         social.driver.waitFor("Lin's message read at the server", () -> fromLin.read);
         social.driver.type(R.id.et_sendmessage, "Hello Lin");
-        social.driver.click(R.id.btn_send);
+        social.driver.tap("Send");
         social.driver.waitFor("the message on the screen", () -> ChatSendTest.messages(chat).contains("Hello Lin") && SocialHandlers.MESSAGES.size() == 2);
 
         // The chat's title button opens Lin's profile, its more button the friend's page: "clear the chat", confirmed.
-        social.driver.click(R.id.more);
+        social.driver.tap("More");
         FUserInfoActivity info = social.driver.next(FUserInfoActivity.class);
         social.driver.waitFor("Lin's profile", () -> ((TextView) info.findViewById(R.id.infor_name)).getText().toString().equals("Lin"));
-        social.driver.click(R.id.btn_more);
+        social.driver.tap("More");
         FriendMoreActivity more = social.driver.next(FriendMoreActivity.class);
-        social.driver.click(R.id.delete_all_msg);
+        social.driver.tap("Clear chat history");
         JobDriver.tapIn(more.dialog.findViewById(R.id.dialog_setlay), "Delete");
         social.driver.waitFor("the chat cleared at the server", () -> SocialHandlers.MESSAGES.stream().allMatch(m -> m.deletedBy.contains(DEMO)));
         social.driver.waitFor("the friend's page told of it", () -> FriendMoreActivity.chatCleared);
@@ -62,7 +62,7 @@ public class ChatClearTest {
         // The chat opened again holds none of it, only what is sent next.
         ChatActivity again = social.driver.launch(ChatActivity.class, ChatSendTest.chatWithLin());
         social.driver.type(R.id.et_sendmessage, "Back again");
-        social.driver.click(R.id.btn_send);
+        social.driver.tap("Send");
         social.driver.waitFor("the new message on the screen", () -> ChatSendTest.messages(again).contains("Back again"));
         assertFalse(ChatSendTest.messages(again).contains("Hello Lin"));
         assertFalse(ChatSendTest.messages(again).contains("Are you there?"));

@@ -63,7 +63,7 @@ public class EventJobsTest {
         driver.click(R.id.more);
         driver.next(EventListSearchActivity.class);
         driver.type(R.id.search_edit, "swim");
-        driver.click(R.id.btn_seetype);
+        driver.tap("Search");
         List<String> found = driver.waitForRow(R.id.refresh_listview, "Harbour Open Water Swim");
         assertFalse(found.toString(), found.contains("Spring Fun Run"));
         driver.current = list;

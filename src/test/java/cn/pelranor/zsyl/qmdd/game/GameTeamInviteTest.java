@@ -90,12 +90,12 @@ public class GameTeamInviteTest {
         driver.waitFor("the team", () -> driver.texts().contains("Riverside Colts") && driver.shown(R.id.add_member_view));
 
         // Adding a member: the friends that may still be invited, Lin picked, the invitation sent; Lin waits on the team.
-        driver.click(R.id.add_member_view);
+        driver.tap("Add member");
         GameRegistrationSelMemberActivity pick = driver.next(GameRegistrationSelMemberActivity.class);
         ListView friends = pick.findViewById(R.id.listview);
         driver.waitForRowIn(friends, "Lin");
         JobDriver.tapIn(JobDriver.rowView(friends, "Lin"), "Lin");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK (2/3)");
         shadowOf(record).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         driver.current = record;
         driver.waitFor("the invitation", () -> driver.texts().stream().anyMatch(t -> t.contains("Lin") && t.contains("Waiting for reply")));

@@ -44,27 +44,27 @@ public class ForgotPasswordByEmailTest {
         LoginPageActivity login = driver.start().toLogin();
         PersonalHandlers.EMAILS.put(100000, "demo@example.com");
         driver.type(R.id.auto_weltetec, StartDriver.ACCOUNT);
-        driver.click(R.id.forget);
+        driver.tap("Forgot password");
         GetPasswordCodeActivity captcha = driver.next(GetPasswordCodeActivity.class);
         driver.type(R.id.code, ((TextView) captcha.findViewById(R.id.code_show)).getText().toString());
-        driver.click(R.id.ok);
+        driver.tap("Continue");
         GetPasswordActivity choice = driver.next(GetPasswordActivity.class);
-        driver.click(R.id.email);
+        JobDriver.tapHint(choice.getWindow().getDecorView(), "Email");
         EmailCheckActivity byEmail = driver.next(EmailCheckActivity.class);
         driver.waitFor("the code form", () -> driver.shown(R.id.get_code));
-        driver.click(R.id.get_code);
+        driver.tap("Get code");
         driver.waitFor("the mailed code", () -> PersonalHandlers.EMAIL_CODES.containsKey("demo@example.com") && byEmail.requestThread == null);
         driver.type(R.id.email_code, "000000");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         driver.waitFor("the refusal", () -> driver.texts().contains("wrong check code"));
         driver.type(R.id.email_code, PersonalHandlers.EMAIL_CODES.get("demo@example.com"));
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         driver.waitFor("the check", byEmail::isFinishing);
 
         returnTo(choice, byEmail);
         driver.next(GetPasswordReset.class);
         driver.type(R.id.new_password, "mail77");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         String md5Ofmail77 = StandInServer.md5("mail77");
         driver.waitFor("the new password", () -> AccountHandlers.USERS.get(100000).passwordMd5.equals(md5Ofmail77));
     }

@@ -56,7 +56,7 @@ public class LiveBuyTest {
 
         driver.launch(VideoAddOrderActivity.class, asked.intent);
         driver.waitFor("the live to buy", () -> driver.texts().contains("Harbour Derby"));
-        driver.click(R.id.pay_btn);
+        driver.tap("Pay");
         PayActivity pay = driver.next(PayActivity.class);
         driver.waitFor("the amount to pay", () -> driver.texts().stream().anyMatch(t -> t.contains("30.00")));
         JSONObject order = PersonalHandlers.ORDERS.stream().filter(o -> o.optString("order_num").equals(pay.getIntent().getStringExtra("order_num"))).findFirst().get();

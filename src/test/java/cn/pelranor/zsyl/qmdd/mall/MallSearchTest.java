@@ -56,7 +56,7 @@ public class MallSearchTest {
         driver.tap("Search");
         MallHomeSearchHistoryActivity history = driver.next(MallHomeSearchHistoryActivity.class);
         driver.type(R.id.search_edit, "racket");
-        driver.click(R.id.btn_seetype);
+        driver.tap("Search");
         MallHomeSearchActivity results = driver.next(MallHomeSearchActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Badminton racket");
         assertFalse(rows.toString(), rows.contains("Training football"));
@@ -76,7 +76,7 @@ public class MallSearchTest {
         driver.assertHeaderRow(R.id.search_edit, R.id.btn_seetype);
         assertEquals(Arrays.asList("kayak", "shirt", "racket"), MallHandlers.SEARCHES.values().iterator().next());
         driver.idle(20); // the screen drops a tap that follows the last one within a second
-        driver.click(R.id.history_delete);
+        driver.tap("Clear history");
         driver.waitFor("the cleared history", () -> !driver.texts().contains("shirt"));
         assertTrue(MallHandlers.SEARCHES.isEmpty());
     }

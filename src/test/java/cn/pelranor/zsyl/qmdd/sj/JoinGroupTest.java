@@ -44,7 +44,7 @@ public class JoinGroupTest {
 
         social.driver.next(CrowdApplyActivity.class);
         social.driver.type(R.id.et_text, "Can I join?");
-        social.driver.click(R.id.btn_send);
+        social.driver.tap("Send");
         social.driver.waitFor("the application", () -> !SocialHandlers.CROWDS.get(crowd).applicants.isEmpty());
         assertEquals("Can I join?", SocialHandlers.CROWDS.get(crowd).applicants.get(Integer.parseInt(StartDriver.ACCOUNT)));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import app.contacts.SocialDriver;
@@ -49,7 +50,8 @@ public class MoodsTest {
         social.driver.tap("Add picture");
         social.driver.waitFor("the picture choices", () -> social.driver.texts().contains(publish.getString(R.string.select_picture)));
         social.driver.type(R.id.xq_con, "Morning run");
-        social.driver.click(R.id.xq_release);
+        JobDriver.tapIn((View) publish.findViewById(R.id.mScrollView).getParent(), "Post"); // the page's Post, below its title Post
+        social.driver.idle(1);
         social.driver.waitFor("the mood at the server", () -> SocialHandlers.MOODS.size() == 1);
         assertEquals("Morning run", SocialHandlers.MOODS.get(0).content);
         social.driver.waitFor("the publish page to close", publish::isFinishing);

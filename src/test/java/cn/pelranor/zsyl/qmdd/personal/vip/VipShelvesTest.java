@@ -74,7 +74,7 @@ public class VipShelvesTest {
         driver.waitForRowIn(list, "Training football");
         // Filter lays its rows and its Reset / OK in a white box beside the list, under the header.
         assertEquals("Filter", ((Button) search.findViewById(R.id.btn_seetype)).getText().toString());
-        driver.click(R.id.btn_seetype);
+        driver.tap("Filter");
         View box = StartDriver.find(search.filterPopup.getContentView(), "Category");
         while (!(box.getBackground() instanceof ColorDrawable)) {
             box = (View) box.getParent();
@@ -89,7 +89,7 @@ public class VipShelvesTest {
         JobDriver.tapIn(box, "OK");
         driver.waitFor("the shirts", () -> JobDriver.rowTexts(list).contains("Running shirt") && !JobDriver.rowTexts(list).contains("Training football"));
         search.filterPopup.dismiss();
-        driver.click(R.id.btn_seetype);
+        driver.tap("Filter");
         JobDriver.tapIn(search.filterPopup.getContentView(), "Reset");
         JobDriver.tapIn(search.filterPopup.getContentView(), "OK");
         driver.waitForRowIn(list, "Badminton racket");
@@ -146,7 +146,7 @@ public class VipShelvesTest {
         driver.tap("Buy now");
         OrderConfirmDetailActivity confirm = driver.next(OrderConfirmDetailActivity.class);
         driver.waitFor("the order", () -> driver.texts().contains("Training football") && driver.texts().contains("Chen"));
-        driver.click(R.id.pay_btn);
+        driver.tap("Pay");
         driver.waitFor("the payment screen", () -> shadowOf(confirm).peekNextStartedActivity() != null);
         Intent pay = shadowOf(confirm).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
