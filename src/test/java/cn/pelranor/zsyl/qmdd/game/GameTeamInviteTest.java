@@ -90,7 +90,7 @@ public class GameTeamInviteTest {
         driver.waitFor("the team", () -> driver.texts().contains("Riverside Colts") && driver.shown(R.id.add_member_view));
 
         // Adding a member: the friends that may still be invited, Lin picked, the invitation sent; Lin waits on the team.
-        driver.tap("Add member");
+        driver.tap("Invite members");
         GameRegistrationSelMemberActivity pick = driver.next(GameRegistrationSelMemberActivity.class);
         ListView friends = pick.findViewById(R.id.listview);
         driver.waitForRowIn(friends, "Lin");
