@@ -4,12 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
 import cn.pelranor.zsyl.qmdd.friend.db.FriendDb;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -39,13 +43,24 @@ public class ChatVoiceTest {
         social.stop();
     }
 
+    /** A finger on the word: the word takes no tap, the picture under it does. */
+    private static void touch(View word) {
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        word.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        word.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void aRecordedVoiceIsUploadedAndSent() throws Exception {
         ChatActivity chat = ChatMediaTest.chat(social);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
         ChatMediaTest.bar(social, chat, "Voice");
-        social.driver.click(R.id.audio_decibel);
+        touch(StartDriver.find(chat.findViewById(R.id.chat_audio_view), "Tap to record"));
+        social.driver.idle(1);
         // What the microphone writes while the recording runs.
         String name = ReflectionHelpers.getField(chat.chatEditView.speechPanel, "audioFileName");
         byte[] data = ChatMediaTest.bytes(4000);
