@@ -89,7 +89,7 @@ public class RealtimeNewsTest {
         social.driver.tap("Search");
         RTInfoSearchActivity search = social.driver.next(RTInfoSearchActivity.class);
         social.driver.type(R.id.search_edit, "marathon");
-        social.driver.click(R.id.btn_seetype);
+        social.driver.tap("Search");
         social.driver.waitFor("the search result", () -> rows(search).contains("City marathon opens sign-ups"));
         assertFalse(rows(search).contains("Night run along the river"));
 
@@ -115,10 +115,10 @@ public class RealtimeNewsTest {
         // a free item shows no pay or countdown views
         assertFalse(social.driver.texts().toString(), social.driver.texts().contains("Pay now") || social.driver.texts().contains("Starts in"));
         assertEquals(View.GONE, pictureNews.findViewById(R.id.pic_left).getVisibility());
-        social.driver.click(R.id.pic_right);
+        social.driver.tap("Next picture");
         assertEquals(1, pictures.getCurrentItem());
         assertEquals("Round the buoy", caption.getText().toString());
-        social.driver.click(R.id.pic_left);
+        social.driver.tap("Previous picture");
         assertEquals(0, pictures.getCurrentItem());
     }
 }

@@ -64,9 +64,9 @@ public class LiveWatchHistoryTest {
         driver.next(WatchHistoryActivity.class);
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Spring Regatta-Final races");
         assertTrue(rows.toString(), rows.stream().noneMatch(t -> t.contains("City Cup Final")));
-        driver.click(R.id.more); // its edit mode: every row chosen and deleted
+        driver.tap("Edit"); // its edit mode: every row chosen and deleted
         driver.tap("Select all");
-        driver.click(R.id.delete_view);
+        driver.tap("Delete");
         driver.waitFor("the history emptied", () -> MediaHandlers.LIVE_WATCHED.get(100000).isEmpty() && driver.rowTexts(R.id.refresh_listview).isEmpty());
         aDownloadedReplayIsPlayedAndDeletedInTheOfflineCache(myLive, replay);
     }
@@ -76,7 +76,7 @@ public class LiveWatchHistoryTest {
         driver.waitFor("the programme", () -> live.liveFragment != null && JobDriver.rowTexts(live.liveFragment.listView).contains("Replay"));
         JobDriver.tapIn(JobDriver.rowView(live.liveFragment.listView, "Replay"), "Download");
         ListView definitions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
-        shadowOf(definitions).performItemClick(0);
+        driver.clickRow(definitions, "HD");
         android.view.View ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         driver.waitFor("the question", () -> JobDriver.find(ask, "OK") != null);
         JobDriver.tapIn(ask, "OK");
@@ -106,7 +106,7 @@ public class LiveWatchHistoryTest {
         assertEquals(file.getPath(), driver.next(VideoPlayActivity.class).getIntent().getStringExtra("path"));
 
         driver.current = page;
-        driver.click(R.id.more);
+        driver.tap("Edit");
         JobDriver.tapIn(page.findViewById(R.id.bottom_more_select_menu), "Select all");
         JobDriver.tapIn(page.findViewById(R.id.bottom_more_select_menu), "Delete");
         driver.waitFor("the replay deleted", () -> !driver.texts().contains("Spring Regatta"));

@@ -63,7 +63,7 @@ public class MallEvaluateTest {
         // A mark's bar draws its five stars, not stars tiled across the screen.
         View stars = evaluate.findViewById(R.id.ratingBar);
         assertTrue(stars.getWidth() + " of " + evaluate.getWindow().getDecorView().getWidth(), stars.getWidth() < evaluate.getWindow().getDecorView().getWidth());
-        driver.click(R.id.bottom_btn);
+        driver.tap("Submit");
         driver.waitFor("the refusal", () -> driver.texts().contains("please write a few words"));
         assertFalse(evaluate.isFinishing());
 
@@ -79,7 +79,7 @@ public class MallEvaluateTest {
         shadowOf(evaluate).receiveResult(shadowOf(evaluate).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("pic", new ArrayList<>(List.of(picture.getPath()))));
         driver.tap("Anonymous");
-        driver.click(R.id.bottom_btn);
+        driver.tap("Submit");
         driver.waitFor("the saved evaluation", evaluate::isFinishing);
         JSONObject saved = PersonalHandlers.ORDERS.get(1).getJSONObject("evaluated");
         assertEquals("Bright and bouncy", saved.getString("text"));
@@ -110,7 +110,7 @@ public class MallEvaluateTest {
         View reviews = detail.findViewById(R.id.mall_product_evaluate_list), page = detail.findViewById(R.id.mall_product_detail);
         driver.waitFor("the review in view", () -> StartDriver.find(reviews, "Bright and bouncy") != null && page.getScrollY() > 0);
         assertTrue(driver.texts().toString(), driver.texts().containsAll(List.of("Reviews (1)", "Anonymous", "Quality")));
-        driver.click(R.id.to_all_evaluate);
+        driver.tap("All evaluations");
         // the evaluations' header carries back and title, not the goods page's controls
         assertNull(detail.findViewById(R.id.head_view).findViewById(R.id.sel_param));
         ListView evaluations = detail.findViewById(R.id.normal_listview);

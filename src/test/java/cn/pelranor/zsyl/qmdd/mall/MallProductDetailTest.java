@@ -86,7 +86,7 @@ public class MallProductDetailTest {
         // The params button names the goods' brand.
         assertEquals("Strikeline", ((TextView) detail.findViewById(R.id.product_attribute)).getText().toString());
         // The params panel lists the goods' parameters, their brand first.
-        driver.click(R.id.product_attribute);
+        driver.tap("Strikeline");
         driver.waitFor("the goods' parameters", () -> driver.texts().containsAll(List.of("Brand", "Ships from", "12 River Road")));
         View params = driver.windows().get(driver.windows().size() - 1);
         // The panel is drawn on its own background, not over the page's texts.
@@ -94,31 +94,31 @@ public class MallProductDetailTest {
         JobDriver.tapIn(params, "Close");
 
         // The spec row opens the panel with both buttons, into the cart and buy now.
-        driver.click(R.id.sel_param);
+        driver.tap("Standard");
         assertTrue(driver.shown(R.id.goods_type_to_buy) && driver.shown(R.id.goods_type_to_cart));
         // The chosen spec's orange word stands on white.
         View chip = (View) JobDriver.find(detail.findViewById(R.id.param_line_view), "Standard").getParent();
         assertEquals(Color.WHITE, ((GradientDrawable) chip.getBackground()).getColor().getDefaultColor());
         assertEquals("Level", ((TextView) detail.findViewById(R.id.buyway_level_name)).getHint().toString());
 
-        driver.click(R.id.btn_into_cart);
+        JobDriver.tapIn((View) detail.findViewById(R.id.btn_into_cart).getParent(), "Add to cart");
         // The count's minus and plus say so.
         assertTrue(driver.texts().contains("-"));
         driver.tap("+");
-        driver.click(R.id.goods_type_to_cart);
+        driver.tap("OK");
         driver.waitFor("the cart badge", () -> "2".equals(detail.cartNumView.getText().toString()));
         driver.waitFor("the server's word", () -> driver.texts().contains("Added to cart"));
         MallHandlers.CartLine line = MallHandlers.CARTS.values().iterator().next().get(0);
         assertEquals("501", line.productId);
         assertEquals(2, line.count);
         // Once more: the badge grows by what this add made, and so counts the cart's pieces.
-        driver.click(R.id.btn_into_cart);
-        driver.click(R.id.goods_type_to_cart);
+        JobDriver.tapIn((View) detail.findViewById(R.id.btn_into_cart).getParent(), "Add to cart");
+        driver.tap("OK");
         driver.waitFor("the second add", () -> line.count > 2);
         driver.idle(2);
         assertEquals(String.valueOf(line.count), detail.cartNumView.getText().toString());
 
-        driver.click(R.id.collect_view);
+        driver.tap("Favourite");
         driver.waitFor("the collect", () -> detail.productInfo.is_subscribe == 1);
         assertTrue(driver.texts().contains(detail.getString(R.string.collect_already)));
         // The header's Share opens the share sheet with its channels; Friends sends the goods to a friend as a link card
@@ -150,7 +150,7 @@ public class MallProductDetailTest {
 
         // The bottom bar leads to the shop and the cart.
         assertTrue(driver.shown(R.id.shop_btn));
-        driver.click(R.id.cart_btn);
+        driver.tap("Cart");
         driver.next(MallCartActivity.class);
         driver.assertHeaderRow(R.id.title, R.id.more);
     }

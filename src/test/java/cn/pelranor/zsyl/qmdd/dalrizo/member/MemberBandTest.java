@@ -54,10 +54,10 @@ public class MemberBandTest {
         assertTrue(rows.toString(), rows.contains("Harbour Swimming School") && rows.contains("Waiting for the club") && rows.contains("Invited"));
 
         // Looking for another club to apply to.
-        driver.click(R.id.more);
+        driver.tap("Add binding");
         SearchUnitActivity search = driver.next(SearchUnitActivity.class);
         driver.type(R.id.search_edit, "tennis");
-        driver.click(R.id.search_btn);
+        driver.tap("Search");
         ListView found = search.findViewById(R.id.refresh_listview);
         rows = driver.waitForRowIn(found, "Hilltop Tennis Club");
         assertTrue(rows.toString(), !rows.contains("Riverside Football Club"));
@@ -69,7 +69,7 @@ public class MemberBandTest {
         driver.clickRow(bands.findViewById(R.id.refresh_listview), "Harbour Swimming School");
         MemberBandClubStateDetailActivity detail = driver.next(MemberBandClubStateDetailActivity.class);
         driver.waitFor("the invitation", () -> driver.texts().contains("Accept"));
-        driver.click(R.id.btn_agree);
+        driver.tap("Accept");
         MemberJoinClubInviteActivity form = driver.next(MemberJoinClubInviteActivity.class);
         assertEquals("I7001", form.getIntent().getStringExtra("invite_id"));
         driver.waitFor("the invitation's form", () -> driver.texts().contains("Harbour Swimming School") && driver.texts().contains("Swimming"));
@@ -88,7 +88,7 @@ public class MemberBandTest {
         driver.clickRow(bands.findViewById(R.id.refresh_listview), "Hilltop Tennis Club");
         driver.next(MemberBandClubStateDetailActivity.class);
         driver.waitFor("the second invitation", () -> driver.texts().contains("Refuse"));
-        driver.click(R.id.btn_refuse);
+        driver.tap("Refuse");
         driver.waitFor("the refusal", () -> driver.texts().contains("You refused this invitation") && !driver.shown(R.id.btn_refuse));
         assertEquals("the refusal joins no club", 2, ClubHandlers.JOINS.get(100002).size());
 
@@ -103,7 +103,7 @@ public class MemberBandTest {
         driver.clickRow(students.findViewById(R.id.refresh_listview), "Hilltop Tennis Club");
         StudentBandClubStateDetailActivity record = driver.next(StudentBandClubStateDetailActivity.class);
         driver.waitFor("the student's record", () -> driver.texts().contains("Leave the club"));
-        driver.click(R.id.control3);
+        driver.tap("Leave the club");
         driver.waitFor("the question", () -> JobDriver.find(record.dialog.getWindow().getDecorView(), record.getString(R.string.ok_btn)) != null);
         JobDriver.tapIn(record.dialog.getWindow().getDecorView(), record.getString(R.string.ok_btn));
         driver.waitFor("the student leaving", () -> !ClubHandlers.JOINS.get(100002).contains(student));

@@ -70,10 +70,10 @@ public class OrderDetailTest {
         assertEquals("501", driver.next(ClubDetailActivity.class).getIntent().getStringExtra("club_id"));
         driver.waitFor("the club's page", () -> driver.texts().stream().anyMatch(t -> t.startsWith("Riverside Football Club")));
         driver.current = list;
-        driver.click(R.id.more);
+        driver.tap("Search");
         OrderSearchActivity search = driver.next(OrderSearchActivity.class);
         driver.type(R.id.search_edit, "fun run");
-        driver.click(R.id.btn_seetype);
+        driver.tap("Search");
         ListView found = search.findViewById(R.id.refresh_listview);
         driver.waitForRowIn(found, "Spring Fun Run entry");
         assertFalse(JobDriver.rowTexts(found).contains("Running shirt"));
@@ -88,12 +88,12 @@ public class OrderDetailTest {
         driver.current = detail;
         // An entry holds no address: no Modify address.
         assertFalse(driver.shown(R.id.addr_modify));
-        driver.click(R.id.btn_refund);
+        driver.tap("Refund");
         assertEquals(MallRefundTypeSelectActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         driver.tap(detail.getString(R.string.mall_order_logistic));
         assertTrue(MallHomePageTest.openedPage(detail).startsWith("pages/orderLogistics/"));
 
-        driver.click(R.id.pay_cost);
+        driver.tap("Confirm receipt");
         driver.waitFor("the finished order", () -> driver.texts().contains("Finished"));
         assertEquals(4, PersonalHandlers.ORDERS.get(2).getInt("order_state"));
 
