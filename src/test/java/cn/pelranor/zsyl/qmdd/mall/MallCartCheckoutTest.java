@@ -5,9 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
 import app.mall.MallHomePageTest;
@@ -29,7 +30,7 @@ import stub.server.PersonalHandlers;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallCartCheckoutTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -57,14 +58,14 @@ public class MallCartCheckoutTest {
 
         MallCartActivity cartScreen = driver.launch(MallCartActivity.class, null);
         driver.waitFor("the cart lines", () -> cartScreen.cartAdapter.items.size() == 2);
-        driver.click(R.id.select_all);
+        JobDriver.tapIn((View) cartScreen.findViewById(R.id.select_all).getParent(), "Select all"); // the bottom bar's, not the shop's
         driver.waitFor("the selection", () -> cartScreen.workThread == null);
-        driver.click(R.id.buy_delete);
+        driver.tap("Check out");
         OrderConfirmDetailActivity confirm = driver.next(OrderConfirmDetailActivity.class);
         driver.waitFor("the order", () -> driver.texts().contains("Lin Wei"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Training football") && driver.texts().contains("237.00"));
 
-        driver.click(R.id.pay_btn);
+        driver.tap("Pay");
         driver.waitFor("the payment screen", () -> shadowOf(confirm).peekNextStartedActivity() != null);
         Intent pay = shadowOf(confirm).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());

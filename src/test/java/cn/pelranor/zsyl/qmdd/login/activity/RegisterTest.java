@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -37,7 +38,8 @@ public class RegisterTest {
     @Test
     public void newUserRegistersAndIsLoggedIn() throws Exception {
         LoginPageActivity login = driver.start().toLogin();
-        driver.click(R.id.reg);
+        JobDriver.tapIn(login.getWindow().getDecorView(), "Register");
+        driver.idle(1);
         RegeditActivity reg = driver.next(RegeditActivity.class);
         TextView account = reg.findViewById(R.id.selected_account);
         driver.waitFor("the free accounts", () -> account.getText().length() > 0);
@@ -45,19 +47,19 @@ public class RegisterTest {
         assertEquals(Arrays.asList("Back", reg.getString(R.string.new_reg), "Choose account", account.getText().toString(), "Other accounts", "+86",
                 reg.getString(R.string.set_password_safeguard_get_code), "Nickname", "Show password"), driver.texts().subList(0, 9));
         driver.type(R.id.phone_edit, PHONE);
-        tap(R.id.get_code);
+        tap(reg.getString(R.string.set_password_safeguard_get_code));
         driver.waitFor("the SMS code", () -> AccountHandlers.SMS_CODES.containsKey(PHONE));
         driver.type(R.id.nic, "Newbie");
         driver.type(R.id.pass_first, "secret1");
-        tap(R.id.normal_agree);
+        tap("Agree");
 
         driver.type(R.id.code_edit, "000000");
-        tap(R.id.reg_weltetec_submit);
+        tap("Sign up");
         driver.waitFor("the refusal", () -> driver.texts().contains("wrong SMS code"));
         ShadowDialog.getLatestDialog().dismiss();
 
         driver.type(R.id.code_edit, AccountHandlers.SMS_CODES.get(PHONE));
-        tap(R.id.reg_weltetec_submit);
+        tap("Sign up");
         driver.waitFor("the new user", () -> AccountHandlers.USERS.values().stream().anyMatch(u -> PHONE.equals(u.mob)));
         driver.idle(2);
         JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
@@ -70,8 +72,9 @@ public class RegisterTest {
     }
 
     /** The screen drops a tap that comes within 500 ms of the last one. */
-    private void tap(int id) {
+    private void tap(String word) {
         driver.idle(11);
-        driver.click(id);
+        JobDriver.tapIn((View) driver.current.findViewById(R.id.reg_weltetec_submit).getParent(), word); // the form, under the header's title
+        driver.idle(1);
     }
 }
