@@ -62,14 +62,14 @@ public class MenuScreensTest {
         assertTrue(JobDriver.rowTexts(days).contains(((TextView) weather.findViewById(R.id.weather_name)).getText().toString()));
         String beijing = humidity.getText().toString();
         // City -> a province -> a city: the page takes the picked city
-        driver.click(R.id.area_sel);
+        driver.tap("City");
         Intent pick = shadowOf(weather).peekNextStartedActivityForResult().intent;
         RegionSelectActivity region = driver.next(RegionSelectActivity.class);
         for (String area : new String[] {"Guangdong", "Shenzhen"}) {
             driver.waitFor(area, () -> StartDriver.find(region.getWindow().getDecorView(), area) != null);
             JobDriver.tapIn(region.getWindow().getDecorView(), area);
         }
-        driver.click(R.id.more);
+        driver.tap("OK");
         shadowOf(weather).receiveResult(pick, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
         assertEquals("Shenzhen", ((TextView) weather.findViewById(R.id.area_city)).getText().toString());
         driver.waitFor("Shenzhen's readings", () -> !humidity.getText().toString().equals(beijing));
@@ -78,7 +78,7 @@ public class MenuScreensTest {
         driver.current = main;
         driver.openMenu("44", "Settings");
         driver.next(Setting.class);
-        driver.click(R.id.chat_translate);
+        driver.tap("Chat translation");
         TranslateSetActivity translate = driver.next(TranslateSetActivity.class);
         ListView languages = translate.findViewById(R.id.translate_list);
         assertTrue(JobDriver.rowTexts(languages).containsAll(java.util.List.of("English", "French")));
@@ -102,13 +102,13 @@ public class MenuScreensTest {
         Intent route = new Intent(main, LocationMapActivity.class).putExtra("area", "Riverside Stadium").putExtra("address", "");
         driver.current = main;
         driver.launch(LocationMapActivity.class, route);
-        driver.click(R.id.gd_item);
+        driver.tap("Amap");
         assertEquals("https://m.amap.com/search?keywords=Riverside Stadium", shadowOf(driver.current).getNextStartedActivity().getDataString());
         PackageInfo amap = new PackageInfo();
         amap.packageName = "com.autonavi.minimap";
         shadowOf(main.getPackageManager()).installPackage(amap);
         driver.launch(LocationMapActivity.class, route);
-        driver.click(R.id.gd_item);
+        driver.tap("Amap");
         assertEquals("com.autonavi.minimap", shadowOf(driver.current).getNextStartedActivity().getPackage());
     }
 }

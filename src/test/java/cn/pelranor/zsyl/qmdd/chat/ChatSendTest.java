@@ -69,7 +69,7 @@ public class ChatSendTest {
         assertEquals("Send", ((TextView) chat.findViewById(R.id.btn_send)).getText().toString());
         assertFalse(social.driver.texts().contains("Send link"));
         social.driver.type(R.id.et_sendmessage, "Hello Lin");
-        social.driver.click(R.id.btn_send);
+        social.driver.tap("Send");
 
         social.driver.waitFor("the message at the server", () -> SocialHandlers.MESSAGES.size() == 1);
         SocialHandlers.Message m = SocialHandlers.MESSAGES.get(0);

@@ -104,7 +104,7 @@ public class ClubJoinTest {
         tap(servant.popupWindow.getContentView(), "Volunteer");
         tap(servant.popupWindow.getContentView(), "OK");
         assertEquals("Register as this kind of servant first", servant.joinNotifyView.getText().toString());
-        driver.click(R.id.commit_btn);
+        driver.tap("Submit");
         assertNull(shadowOf(servant).getNextStartedActivity());
 
         // With a volunteer identity (as Servant_apply keeps one), the same choice binds it (servant_band_club) and opens
@@ -115,10 +115,10 @@ public class ClubJoinTest {
         driver.clickRow(ways.findViewById(R.id.normal_listview), "Join as a servant");
         ServantJoinClubActivity again = driver.next(ServantJoinClubActivity.class);
         driver.waitFor("the servant types", () -> again.info.type_array.size() == 3);
-        driver.click(R.id.join_type);
+        driver.tap("Join as");
         tap(again.popupWindow.getContentView(), "Volunteer");
         tap(again.popupWindow.getContentView(), "OK");
-        driver.click(R.id.commit_btn);
+        driver.tap("Submit");
         driver.next(ServantBandClubStateDetailActivity.class);
         driver.waitFor("the binding's record", () -> driver.texts().contains("Riverside Football Club") && driver.texts().contains("Volunteer"));
     }

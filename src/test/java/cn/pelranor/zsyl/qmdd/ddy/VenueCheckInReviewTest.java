@@ -60,9 +60,9 @@ public class VenueCheckInReviewTest {
     }
 
     /** A tap after the screen's one-second guard against double taps. */
-    private void tap(int id) {
+    private void tap(String word) {
         driver.idle(20);
-        driver.click(id);
+        driver.tap(word);
     }
 
     /** My bookings' row of the booking, once it shows the state. */
@@ -80,7 +80,7 @@ public class VenueCheckInReviewTest {
         // As LinkRouter opens a booking's link (order type 353).
         DdyMineOrderDetailActivity detail = driver.launch(DdyMineOrderDetailActivity.class, new Intent().putExtra("service_order_num", orderNum));
         driver.waitFor("the paid booking", () -> driver.texts().contains("Paid"));
-        driver.click(R.id.btn_sign);
+        driver.tap("Check in");
         String code = orderNum.substring(1) + "77";
         driver.waitFor("the check-in code", () -> driver.texts().contains(code));
         Bitmap qr = detail.qrBitmap;
@@ -101,7 +101,7 @@ public class VenueCheckInReviewTest {
         driver.waitFor("the marks", () -> driver.texts().contains("5 of 5"));
         driver.type(R.id.order_evaluate_edit, "Clean pitch, friendly staff");
         driver.tap("Anonymous");
-        tap(R.id.bottom_btn);
+        tap("Submit");
         driver.next(MyDdyEvaluateDetailActivity.class);
         driver.waitFor("the review", () -> driver.texts().contains("Clean pitch, friendly staff"));
         assertEquals(5, MediaHandlers.REVIEWS.get(orderNum).getJSONArray("evaluated").getJSONObject(0).getInt("f_mark1"));
@@ -112,7 +112,7 @@ public class VenueCheckInReviewTest {
         DdyDetailActivity venue = driver.next(DdyDetailActivity.class);
         driver.waitFor("the venue", () -> venue.discussFragment != null);
         driver.assertHeaderRow(R.id.infor_btn, R.id.discuss_btn, R.id.describe_btn, R.id.recomment_btn);
-        driver.click(R.id.describe_btn);
+        driver.tap("Review");
         driver.waitForRowIn((AdapterView<?>) venue.discussFragment.getView().findViewById(R.id.normal_listview), "Clean pitch, friendly staff");
     }
 }

@@ -94,13 +94,13 @@ public class GameRouteTest {
         driver.tap("Add another");
         driver.next(AddInsuranceActivity.class);
         driver.waitFor("Send to a friend", () -> driver.shown(R.id.chat));
-        driver.click(R.id.chat);
+        driver.tap("Send to a friend");
         XqFs_remind pick = driver.next(XqFs_remind.class);
         ListView friends = pick.findViewById(R.id.listview);
         driver.waitFor("the friends not on the policy", () -> JobDriver.rowTexts(friends).contains("Lin"));
         JobDriver.tapIn(JobDriver.rowView(friends, "Lin"), "Lin");
         driver.idle(1);
-        driver.click(R.id.btn_more);
+        driver.tap("OK (1/5)");
         driver.waitFor("the policy sent", () -> pick.isFinishing());
         assertEquals(2, SocialDriver.as(driver, SocialDriver.LIN, "get_insurance_detail", "insurance_id", "2").getInt("show_type"));
         driver.current = success;

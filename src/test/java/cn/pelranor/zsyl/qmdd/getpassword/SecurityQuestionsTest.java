@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,7 +55,7 @@ public class SecurityQuestionsTest {
         driver.openMenu("107", "Account security");
         AccountSafeActivity safe = driver.next(AccountSafeActivity.class);
         driver.waitFor("the security settings", () -> safe.securityLoaded);
-        safe.itemClickListener.onItemClick(6, 3);
+        tapRow(safe, "Security questions");
         AccountSafeQuestionActivity set = driver.next(AccountSafeQuestionActivity.class);
         TextView firstQuestion = set.findViewById(R.id.question1);
         driver.waitFor("the questions", () -> firstQuestion.length() > 0);
@@ -74,44 +76,70 @@ public class SecurityQuestionsTest {
         driver.waitFor("the stored questions", () -> PersonalHandlers.QUESTIONS.containsKey(100000));
 
         driver.current = safe;
-        safe.itemClickListener.onItemClick(6, 0);
+        tapRow(safe, "Login password");
         driver.next(AccountSafeAmendPasswordActivity.class);
-        driver.click(R.id.forgot_password);
+        driver.tap("Forgot password");
         GetPasswordActivity choice = driver.next(GetPasswordActivity.class);
         // The way in reads as its layout labels it, and the header as the screen titles it.
         TextView label = LayoutInflater.from(choice).inflate(R.layout.login_get_password, null).findViewById(R.id.safeguard);
         assertTrue(driver.texts().contains(label.getText().toString()));
         assertEquals(choice.getString(R.string.get_password_type), ((TextView) choice.findViewById(R.id.title)).getText().toString());
-        driver.click(R.id.safeguard);
+        driver.tap(label.getText().toString());
         GetPasswordByQuestion byQuestion = driver.next(GetPasswordByQuestion.class);
         driver.waitFor("the asked questions", () -> driver.texts().containsAll(answers.keySet()));
         int[][] asked = {{R.id.question1_title, R.id.question1}, {R.id.question2_title, R.id.question2}, {R.id.question3_title, R.id.question3}};
         for (int[] row : asked) {
             driver.type(row[1], "wrong");
         }
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         driver.waitFor("the refusal", () -> driver.texts().contains("wrong answers"));
         for (int[] row : asked) {
             driver.type(row[1], answers.get(((TextView) byQuestion.findViewById(row[0])).getText().toString()));
         }
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         driver.waitFor("the check", byQuestion::isFinishing);
 
         returnTo(choice, byQuestion);
         driver.next(GetPasswordReset.class);
         driver.type(R.id.new_password, "answers9");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         String newMd5 = StandInServer.md5("answers9");
         driver.waitFor("the new password", () -> AccountHandlers.USERS.get(100000).passwordMd5.equals(newMd5));
     }
 
     /** The submit button asks for the login password in a dialog before the questions are sent. */
     private void confirmWithPassword(String password) {
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_pass)).setText(password);
         JobDriver.tapIn(dialog.getWindow().getDecorView(), "OK");
         driver.idle(1);
+    }
+
+    /** Taps the account safety row with the title as a user does: the row's own tap target, the nearest one around its title
+     * (type_content beside it, which shows no word: the title takes no tap). */
+    private void tapRow(AccountSafeActivity safe, String title) {
+        View row = StartDriver.find(safe.findViewById(R.id.edit_list_view), title);
+        View tap = null;
+        while (tap == null) {
+            row = (View) row.getParent();
+            tap = tapTarget(row);
+        }
+        tap.performClick();
+        driver.idle(1);
+    }
+
+    private static View tapTarget(View v) {
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tapTarget(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void returnTo(Activity caller, Activity finished) {

@@ -53,9 +53,9 @@ public class MallFavouritesTest {
         // The shop's Search, tapped by its word, opens the search within the shop.
         driver.tap("Search");
         assertEquals(MallHomeSearchHistoryActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
-        driver.click(R.id.bt_subscribe);
+        driver.tap(shop.getString(R.string.subscribe_already));
         driver.waitFor("the un-collect", () -> shop.shopInfo.is_subscribe == 0);
-        driver.click(R.id.back);
+        driver.tap("Back");
         shadowOf(shops).receiveResult(shop.getIntent(), shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
         driver.current = shops;
         driver.waitFor("the list without it", () -> !JobDriver.rowTexts(list).contains("Riverside Sports Shop"));

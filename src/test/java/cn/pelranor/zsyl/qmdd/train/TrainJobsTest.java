@@ -74,13 +74,15 @@ public class TrainJobsTest {
 
         // The list's search (its search button) finds the training by a word of its name; a blank word searches nothing.
         driver.current = list;
+        // its search picture (search_btn_gray_60x60, which reads Search) carries no word for a finder: the header's picture
+        // is shared by screens that show other pictures there, so it stays clicked
         driver.click(R.id.more);
         driver.next(TrainListSearchActivity.class);
         android.app.Dialog before = ShadowDialog.getLatestDialog();
-        driver.click(R.id.btn_seetype);
+        driver.tap("Search");
         assertSame(before, ShadowDialog.getLatestDialog()); // no search started, so no wait dialog
         driver.type(R.id.search_edit, "coach");
-        driver.click(R.id.btn_seetype);
+        driver.tap("Search");
         rows = driver.waitForRow(R.id.refresh_listview, "Football Coach Level 1");
         assertFalse(rows.toString(), rows.contains("Beginner Swimming Course"));
 
@@ -100,7 +102,7 @@ public class TrainJobsTest {
         driver.current = list;
         assertEquals(View.GONE, list.findViewById(R.id.train_view_btn).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.curriculum_view_btn).getVisibility());
-        driver.click(R.id.curriculum_view_btn);
+        driver.tap("Courses");
         TrainXLActivity curricula = driver.next(TrainXLActivity.class);
         assertEquals(View.GONE, curricula.findViewById(R.id.curriculum_view_btn).getVisibility());
         assertEquals(View.VISIBLE, curricula.findViewById(R.id.train_view_btn).getVisibility());

@@ -69,7 +69,7 @@ public class MoodCoverTest {
         // The cover picture: "album" in its pop-up, then the cut.
         JobDriver.tapIn(feed.xqList.headerLayout, "Cover");
         View menu = social.driver.windows().stream().skip(1).filter(w -> w.findViewById(R.id.listview) != null).findFirst().get();
-        ((ListView) menu.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        social.driver.clickRow((ListView) menu.findViewById(R.id.listview), "Choose from album");
         Intent album = shadow.getNextStartedActivity();
         assertEquals(ShowImageActivity.class.getName(), album.getComponent().getClassName());
         ArrayList<String> picked = new ArrayList<>();

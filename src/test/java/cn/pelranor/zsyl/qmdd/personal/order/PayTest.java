@@ -57,18 +57,18 @@ public class PayTest {
         assertEquals(pay.findViewById(R.id.layout_bottom_button_wm), pay.findViewById(R.id.bottom_btn).getParent());
 
         JobDriver.tapIn(pay.findViewById(R.id.payway_view), "Alipay");
-        driver.click(R.id.bottom_btn);
+        driver.tap("Pay now");
         driver.waitFor("the outcome", () -> driver.texts().contains("Payment not completed"));
         assertEquals(1, PersonalHandlers.ORDERS.get(0).getInt("order_state"));
 
         // WeChat: the OpenSDK finds no WeChat app on this phone, so the request is not sent.
         JobDriver.tapIn(pay.findViewById(R.id.payway_view), "WeChat Pay");
-        driver.click(R.id.bottom_btn);
+        driver.tap("Pay now");
         driver.waitFor("the WeChat failure", () -> driver.texts().contains(pay.getString(R.string.pay_failure)));
 
         // ChinaPay: the signed order goes to the ChinaPay pay screen, whose stand-in answers unpaid.
         JobDriver.tapIn(pay.findViewById(R.id.payway_view), "UnionPay");
-        driver.click(R.id.bottom_btn);
+        driver.tap("Pay now");
         MainActivity chinaPay = driver.next(MainActivity.class);
         driver.current = pay;
         shadowOf(pay).receiveResult(chinaPay.getIntent(), shadowOf(chinaPay).getResultCode(), shadowOf(chinaPay).getResultIntent());
