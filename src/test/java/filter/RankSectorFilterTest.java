@@ -52,8 +52,8 @@ public class RankSectorFilterTest {
         RankListPage clubs = page.rankInfo.type.get(0).view;
         driver.waitForRowIn(clubs.listView, "Harbour Swimming School");
 
-        // The filter bar's Area, then North in its list.
-        clubs.headerLayout.getChildAt(0).performClick();
+        // The filter bar's area (All areas), then North in its list.
+        JobDriver.tapIn(clubs.headerLayout, "All areas");
         AdapterView<?> areas = null;
         for (android.view.View window : driver.windows()) {
             if (window.findViewById(R.id.normal_listview) != null) {
@@ -68,9 +68,7 @@ public class RankSectorFilterTest {
         assertEquals("Riverside Football Club", rows.get(0));
 
         // A tap on the second tab loads its ranking (the page listener loads it).
-        ArrayList<android.view.View> tab = new ArrayList<>();
-        page.getRootView().findViewById(R.id.rank_tab).findViewsWithText(tab, "Player ranking", android.view.View.FIND_VIEWS_WITH_TEXT);
-        tab.get(0).performClick();
+        JobDriver.tapIn(page.getRootView().findViewById(R.id.rank_tab), "Player ranking");
         driver.waitFor("the player ranking", () -> page.rankInfo.type.get(1).array.size() == 1);
     }
 }
