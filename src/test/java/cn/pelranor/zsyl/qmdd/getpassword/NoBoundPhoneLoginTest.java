@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.login.activity.LoginPageActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -25,7 +24,7 @@ import stub.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NoBoundPhoneLoginTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -48,7 +47,7 @@ public class NoBoundPhoneLoginTest {
         driver.logIn("100060", "nophone1");
         AccountSafePhoneActivity phone = driver.next(AccountSafePhoneActivity.class);
         driver.type(R.id.phone, "13900000060");
-        driver.click(R.id.get_code);
+        driver.tap("Get code");
         driver.waitFor("the SMS code", () -> AccountHandlers.SMS_CODES.containsKey("13900000060"));
         driver.type(R.id.phone_code, AccountHandlers.SMS_CODES.get("13900000060"));
         // OK does nothing while the code request is still in flight, so it is tapped until the password dialog shows.

@@ -49,15 +49,15 @@ public class PhoneEmailBindingTest {
     @Test
     public void phoneAndEmailAreBoundWithCodeAndPassword() throws Exception {
         AccountSafeActivity safe = safety();
-        safe.itemClickListener.onItemClick(0, 4);
+        driver.tapWordOrHint(safe.findViewById(R.id.edit_list_view), "13800000000");
         driver.next(AccountSafePhoneShowActivity.class);
-        driver.click(R.id.change_btn);
+        driver.tap("Change");
         AccountSafePhoneActivity phone = driver.next(AccountSafePhoneActivity.class);
         driver.type(R.id.phone, "13900000009");
-        driver.click(R.id.get_code);
+        driver.tap("Get code");
         driver.waitFor("the sent notice", () -> driver.texts().contains(phone.getString(R.string.check_code_has_send)));
         driver.type(R.id.phone_code, AccountHandlers.SMS_CODES.get("13900000009"));
-        driver.click(R.id.ok_btn);
+        driver.tap("Ok");
         ((TextView) phone.passwordDialog.contentView.findViewById(R.id.edit_pass)).setText("wrong1");
         JobDriver.tapIn(phone.passwordDialog.contentView, "OK");
         driver.waitFor("the refusal", () -> driver.texts().contains("wrong password"));
@@ -69,16 +69,16 @@ public class PhoneEmailBindingTest {
         driver.current = safe;
         safe.onRetry();
         driver.waitFor("the email row", () -> safe.securitySetting.getSecurity_phone().equals("13900000009"));
-        safe.itemClickListener.onItemClick(0, 5);
+        driver.tapWordOrHint(safe.findViewById(R.id.edit_list_view), safe.getString(R.string.unband));
         AccountSafeEmailActivityNew email = driver.next(AccountSafeEmailActivityNew.class);
         driver.type(R.id.email, "not-an-email");
-        driver.click(R.id.email_code_get);
+        driver.tap("Get code");
         driver.waitFor("the notice", () -> driver.texts().contains(email.getString(R.string.emailtype_error_correct_input)));
         driver.type(R.id.email, "demo@example.com");
-        driver.click(R.id.email_code_get);
+        driver.tap("Get code");
         driver.waitFor("the mailed code", () -> PersonalHandlers.EMAIL_CODES.containsKey("demo@example.com") && email.worker == null);
         driver.type(R.id.email_code, PersonalHandlers.EMAIL_CODES.get("demo@example.com"));
-        driver.click(R.id.ok_btn);
+        driver.tap("OK");
         confirmPassword(StartDriver.PASSWORD);
         driver.waitFor("the bound email", () -> "demo@example.com".equals(PersonalHandlers.EMAILS.get(100000)));
         driver.waitFor("the email screen closing", email::isFinishing);

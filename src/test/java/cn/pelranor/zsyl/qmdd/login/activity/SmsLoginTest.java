@@ -2,8 +2,8 @@ package cn.pelranor.zsyl.qmdd.login.activity;
 
 import static org.junit.Assert.assertFalse;
 
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 
 import org.junit.After;
@@ -19,7 +19,7 @@ import stub.server.AccountHandlers;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SmsLoginTest {
     private static final String PHONE = "13800000000";
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -29,19 +29,19 @@ public class SmsLoginTest {
     @Test
     public void sentCodeLogsInAndWrongCodeIsRefused() throws Exception {
         LoginPageActivity login = driver.start().toLogin();
-        driver.click(R.id.login_by_phone);
+        driver.tap("Log in with phone");
         driver.type(R.id.login_phone_num, PHONE);
-        driver.click(R.id.login_phone_getsms);
+        driver.tap("Get code");
         driver.waitFor("the SMS code", () -> AccountHandlers.SMS_CODES.containsKey(PHONE));
-        driver.click(R.id.normal_agree);
+        driver.tap("Agree");
 
         driver.type(R.id.login_phone_sms, "000000");
-        driver.click(R.id.login);
+        JobDriver.tapIn(login.findViewById(R.id.login_view), "Log in");
         driver.waitFor("the refusal", () -> driver.texts().contains("wrong SMS code"));
         assertFalse(login.isFinishing());
 
         driver.type(R.id.login_phone_sms, AccountHandlers.SMS_CODES.get(PHONE));
-        driver.click(R.id.login);
+        JobDriver.tapIn(login.findViewById(R.id.login_view), "Log in");
         driver.next(TabBar.class);
     }
 }
