@@ -68,29 +68,30 @@ public class MoodTimelineTest {
         SocialHandlers.Mood run = SocialHandlers.MOODS.stream().filter(m -> m.content.equals("Morning run")).findFirst().get();
 
         // Like and comment from the detail's buttons: kept by the server and shown on the detail.
-        social.driver.click(R.id.btn_zan);
+        social.driver.tap("Like");
         social.driver.waitFor("the like at the server", () -> Integer.valueOf(1).equals(run.likes.get(DEMO)));
         social.driver.waitFor("the detail liked", () -> detail.workThread == null && detail.xqInfo.if_praise == 1);
         // (The screen takes one tap a second.)
         social.driver.idle(22);
-        social.driver.click(R.id.btn_reply);
+        social.driver.tap("Comment");
         social.driver.type(R.id.single_chat_edit, "Nice pace");
         social.driver.idle(22);
-        social.driver.click(R.id.single_chat_send_btn);
+        social.driver.tap("Send");
         social.driver.waitFor("the comment at the server", () -> run.comments.size() == 1);
         social.driver.waitFor("the comment on the detail", () -> detail.workThread == null && detail.commentAdapter.items.size() == 1);
 
-        // The more menu of one's own mood: "set private".
+        // The more menu of one's own mood: "set private". (Its header picture has no word: the shared header shows
+        // each screen's own picture, More here, Search or Add elsewhere, so it is pressed by its id.)
         social.driver.idle(22);
         social.driver.click(R.id.more);
         View menu = social.driver.windows().stream().skip(1).filter(w -> w.findViewById(R.id.listview) != null).findFirst().get();
-        ((ListView) menu.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        social.driver.clickRow(menu.findViewById(R.id.listview), detail.getString(R.string.career_set_private));
         social.driver.waitFor("the mood private at the server", () -> run.show == 2);
         social.driver.waitFor("the detail private", () -> detail.xqInfo.is_show == 2);
 
         // Delete, confirmed: the detail closes with the deletion and the timeline drops the row. (The screen takes one tap a second.)
         social.driver.idle(22);
-        social.driver.click(R.id.friend_del);
+        social.driver.tap("Delete");
         JobDriver.tapIn(detail.dialog.findViewById(R.id.dialog_setlay), detail.getString(R.string.delete_btn));
         social.driver.waitFor("the detail closed", detail::isFinishing);
         assertFalse(SocialHandlers.MOODS.contains(run));
