@@ -79,7 +79,7 @@ public class ChatExtrasTest {
 
     private void send(ChatActivity chat, String text) {
         social.driver.type(R.id.et_sendmessage, text);
-        social.driver.click(R.id.btn_send);
+        social.driver.tap("Send");
         social.driver.waitFor("the message at the server", () -> SocialHandlers.MESSAGES.stream().anyMatch(m -> m.content != null
                 && text.equals(new String(Base64.getDecoder().decode(m.content), StandardCharsets.UTF_8))));
         social.driver.waitFor("the message on the screen", () -> ChatSendTest.messages(chat).contains(text));
@@ -93,11 +93,11 @@ public class ChatExtrasTest {
         send(chat, "See you at six");
         menu(social, chat, "See you at six", R.string.msg_sendto);
         SjSendToActivity forward = social.driver.next(SjSendToActivity.class);
-        social.driver.click(R.id.share_txl);
+        social.driver.tap("Contacts");
         ListView contacts = ((ViewGroup) forward.findViewById(R.id.view_pager)).getChildAt(2).findViewById(R.id.refresh_listview);
         social.driver.waitFor("the contacts", () -> JobDriver.rowTexts(contacts).contains("Lin"));
         JobDriver.tapIn(JobDriver.rowView(contacts, "Lin"), "Lin");
-        social.driver.click(R.id.btn_more);
+        social.driver.tap(forward.getString(R.string.ok_btn_selnum, 1));
         social.driver.waitFor("the forwarded copy at the server", () -> SocialHandlers.MESSAGES.size() == 2);
         assertEquals(SocialDriver.LIN, SocialHandlers.MESSAGES.get(1).to);
         assertEquals(SocialHandlers.MESSAGES.get(0).content, SocialHandlers.MESSAGES.get(1).content);

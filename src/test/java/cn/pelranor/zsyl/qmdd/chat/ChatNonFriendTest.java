@@ -30,7 +30,7 @@ public class ChatNonFriendTest {
         social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         ChatActivity chat = social.driver.launch(ChatActivity.class, ChatSendTest.chatWithLin());
         social.driver.type(R.id.et_sendmessage, "Hello Lin");
-        social.driver.click(R.id.btn_send);
+        social.driver.tap("Send");
 
         social.driver.waitFor("the message on the screen", () -> ChatSendTest.messages(chat).contains("Hello Lin"));
         social.driver.idle(20);

@@ -106,8 +106,8 @@ public class GroupAdminTest {
         ((EditText) add.editListView.getChildAt(14).findViewById(R.id.type_edit)).setText("Lin");
         JobDriver.tapHint(add.editListView, "Choose a company");
         BaseTypeSelectActivity companies = social.driver.next(BaseTypeSelectActivity.class);
-        ((ListView) companies.findViewById(R.id.normal_listview)).performItemClick(null, 0, 0);
-        social.driver.click(R.id.more);
+        social.driver.clickRow(companies.findViewById(R.id.normal_listview), "Safe Sports Insurance");
+        social.driver.tap("OK");
         shadowOf(add).receiveResult(companies.getIntent(), shadowOf(companies).getResultCode(), shadowOf(companies).getResultIntent());
         social.driver.current = add;
         social.driver.tap("OK");
@@ -126,12 +126,12 @@ public class GroupAdminTest {
         assertEquals("Demo", ((TextView) members.findViewById(R.id.creater_name)).getText().toString());
         assertEquals("Lin", ((Crowd_members) members.memberAdapter.items.get(0)).getMEMBER_MARK());
         // The members page's menu (its "more" button), "remove": Lin picked and removed.
-        GroupInviteMember remove = pickLinFromMenu(members, 1);
+        GroupInviteMember remove = pickLinFromMenu(members, R.string.crowd_delete_btn);
         social.driver.waitFor("Lin removed", () -> !SocialHandlers.CROWDS.get(mine).members.containsKey(SocialDriver.LIN));
         // The menu's "invite": Lin, a friend outside the group again, picked and invited, joins it.
         social.driver.waitFor("the removal's screen closed", remove::isFinishing);
         social.driver.current = members;
-        GroupInviteMember invite = pickLinFromMenu(members, 0);
+        GroupInviteMember invite = pickLinFromMenu(members, R.string.crowd_invite_btn);
         social.driver.waitFor("Lin in the group again", () -> SocialHandlers.CROWDS.get(mine).members.containsKey(SocialDriver.LIN));
         social.driver.waitFor("the invitation's screen closed", invite::isFinishing);
         // Lin creates Quay Striders and invites the demo user: its app hears it (a group notice), listens to the group and
@@ -156,10 +156,10 @@ public class GroupAdminTest {
         // A member mutes Lin's group and leaves it.
         GroupInformation theirPage = groupPage(theirs);
         assertEquals(theirPage.getString(R.string.group_quit), theirPage.btnAdd.getText().toString());
-        social.driver.click(R.id.opt_silent);
+        social.driver.tap("Mute notifications");
         social.driver.waitFor("do-not-disturb at the server", () -> SocialHandlers.CROWDS.get(theirs).disturb.getOrDefault(DEMO, 0) == 1);
         social.driver.waitFor("the box checked", () -> theirPage.optSilent.isChecked());
-        social.driver.click(R.id.add);
+        social.driver.tap(theirPage.getString(R.string.group_quit));
         confirm(theirPage);
         social.driver.waitFor("leaving", () -> theirPage.isFinishing());
         assertFalse(SocialHandlers.CROWDS.get(theirs).members.containsKey(DEMO));
@@ -178,13 +178,13 @@ public class GroupAdminTest {
         // The creator renames the own group (name row > edit dialog > OK) and dissolves it.
         GroupInformation myPage = groupPage(mine);
         assertEquals("Captain", myPage.tvMemberNich.getText().toString());
-        social.driver.click(R.id.v_name);
+        social.driver.tap("Group name");
         ((EditText) myPage.dialog.findViewById(R.id.edit_normal)).setText("Trail runners");
         JobDriver.tapIn(myPage.dialog.findViewById(R.id.dialog_setlay), "Ok");
         social.driver.waitFor("the new name at the server", () -> "Trail runners".equals(SocialHandlers.CROWDS.get(mine).name));
         social.driver.waitFor("the new name shown", () -> myPage.tvName.getText().toString().equals("Trail runners"));
         assertEquals(myPage.getString(R.string.group_dissolve), myPage.btnAdd.getText().toString());
-        social.driver.click(R.id.add);
+        social.driver.tap(myPage.getString(R.string.group_dissolve));
         confirm(myPage);
         social.driver.waitFor("dissolving", () -> myPage.isFinishing());
         assertTrue(SocialHandlers.CROWDS.get(mine) == null);
@@ -192,15 +192,18 @@ public class GroupAdminTest {
 
 
 
-    /** The members page's menu row (0 invite, 1 remove): Lin picked on the screen it opens, and confirmed. */
+    /** The members page's menu row (invite or remove members): Lin picked on the screen it opens, and confirmed. */
     private GroupInviteMember pickLinFromMenu(GroupMemberActivity members, int row) {
-        ((ListView) members.showPopupMenu().getContentView().findViewById(R.id.listview)).performItemClick(null, row, row);
+        // The header's picture has no word (the shared header shows each screen's own picture, More here, Search or
+        // Add elsewhere), so it is pressed by its id; the menu's row is tapped by its word.
+        social.driver.click(R.id.more);
+        social.driver.clickRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview), members.getString(row));
         GroupInviteMember screen = social.driver.next(GroupInviteMember.class);
         ListView picks = screen.findViewById(R.id.listview);
         social.driver.waitFor("Lin to pick", () -> JobDriver.rowTexts(picks).contains("Lin"));
         JobDriver.tapIn(JobDriver.rowView(picks, "Lin"), "Lin");
         social.driver.waitFor("the pick", () -> screen.selectedFriends.size() == 1);
-        social.driver.click(R.id.btn_more);
+        social.driver.tap(screen.getString(R.string.ok_btn_selnum, 1));
         return screen;
     }
 }
