@@ -12,7 +12,6 @@ import android.view.View;
 
 import app.ui2.HomeMenuNavigator;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
-import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.common.activity.EventWebview;
 import cn.pelranor.zsyl.qmdd.ddy.DdyDetailActivity;
 
@@ -59,7 +58,7 @@ public class VenueBookingRulesTest {
 
         driver.tap("09:00-10:00");
         assertTrue(driver.texts().toString(), driver.texts().stream().anyMatch(t -> t.contains("60.00")));
-        driver.click(R.id.book_btn);
+        driver.tap("Book");
         assertTrue(HomeMenuNavigator.popupWindow != null && HomeMenuNavigator.popupWindow.isShowing());
         assertNull(shadowOf(driver.current).getNextStartedActivity());
         assertEquals(0, MediaHandlers.BOOKED.values().stream().filter(uid -> uid == 100000).count());

@@ -47,13 +47,13 @@ public class EventReviewTest {
         assertNull(review.reviewInfo.preId);
 
         // An empty score is refused on the screen.
-        driver.click(R.id.btn_apply);
+        driver.tap("Submit");
         assertFalse(EventHandlers.REVIEWS.containsKey("901"));
 
         driver.type(R.id.set_score, "15");
         assertEquals("10", review.scoreInput.getText().toString());
         driver.type(R.id.set_content, "Clean and confident");
-        driver.click(R.id.btn_apply);
+        driver.tap("Submit");
         driver.waitFor("the review to be kept", () -> EventHandlers.REVIEWS.containsKey("901"));
         assertEquals(10, EventHandlers.REVIEWS.get("901").getInt("score"));
         assertEquals("Clean and confident", EventHandlers.REVIEWS.get("901").getString("content"));

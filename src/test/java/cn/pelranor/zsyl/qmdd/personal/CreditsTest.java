@@ -41,13 +41,14 @@ public class CreditsTest {
         driver.waitFor("the balance", () -> driver.texts().contains("120"));
 
         driver.type(R.id.exchange_bean, "13");
-        driver.click(R.id.gift_exchange);
+        JobDriver.tapIn(credit.findViewById(R.id.view_pager), "Exchange");
         driver.waitFor("the refusal", () -> driver.texts().contains("Not enough credits"));
 
         driver.type(R.id.exchange_bean, "2");
-        driver.click(R.id.gift_exchange);
+        JobDriver.tapIn(credit.findViewById(R.id.view_pager), "Exchange");
         driver.waitFor("the new beans", () -> driver.texts().contains("My beans: 2"));
-        credit.onTabSelected(2);
+        JobDriver.tapIn(credit.findViewById(R.id.credit_tab), "Gifts");
+        driver.idle(1);
         ListView gifts = ((ViewGroup) credit.findViewById(R.id.view_pager)).getChildAt(2).findViewById(R.id.refresh_listview);
         driver.waitForRowIn(gifts, "Training football");
         assertTrue(JobDriver.rowTexts(gifts).contains("600 credits"));
@@ -59,7 +60,7 @@ public class CreditsTest {
         assertEquals("2", ((TextView) beanPage.findViewById(R.id.bean_num)).getText().toString());
         // the date button reads what it picks, and opens the month picker
         assertEquals("Select month", ((TextView) beanPage.findViewById(R.id.btn_date)).getHint().toString());
-        driver.click(R.id.btn_date);
+        driver.tapWordOrHint(beanPage.getWindow().getDecorView(), "Select month");
         assertTrue(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 }

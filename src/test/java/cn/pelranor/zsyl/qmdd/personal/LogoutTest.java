@@ -45,7 +45,7 @@ public class LogoutTest {
         String signId = AppState.loginSignId;
 
         assertTrue(set.findViewById(R.id.quit_gf).isShown());
-        driver.click(R.id.quit_gf);
+        driver.tap("Log out");
         Dialog quit = ShadowDialog.getLatestDialog();
         JobDriver.tapIn(quit.getWindow().getDecorView(), set.getString(R.string.ok_btn));
         assertTrue(set.isFinishing());

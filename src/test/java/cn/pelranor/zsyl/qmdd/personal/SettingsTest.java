@@ -76,16 +76,16 @@ public class SettingsTest {
         assertEquals("3", ApiConfig.chatBackground);
         driver.current = settings;
         int silent = ApiConfig.silentOn;
-        driver.click(R.id.auto_jingyin);
+        driver.tap("Mute");
         assertEquals(1 - silent, ApiConfig.silentOn);
-        driver.click(R.id.clear_chat_record);
+        driver.tap("Clear chat history");
         driver.waitFor("the question", () -> JobDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.ok_btn)) != null);
         JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.ok_btn));
         driver.waitFor("the cleared records", () -> driver.texts().contains("Chat records cleared"));
         // A clear that the server refuses stays pending and the next offline sync sends it again.
         ChatDao.insertChatMessage(0, AppState.userId, 100001, 0, "", "hi", "", "", 1, "2026-01-01 10:00:00", 0, "", 0, 0, "");
         driver.server.on("Clear_all_im_message", r -> StandInServer.fail(1, "Server busy"));
-        driver.click(R.id.clear_chat_record);
+        driver.tap("Clear chat history");
         driver.waitFor("the question", () -> JobDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.ok_btn)) != null);
         JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.ok_btn));
         driver.waitFor("the refused clear", () -> driver.texts().contains("Server busy"));
@@ -97,7 +97,7 @@ public class SettingsTest {
         driver.tap("Chat size");
         ChatTextSizeActivity size = driver.next(ChatTextSizeActivity.class);
         driver.assertHeaderRow(R.id.title, R.id.more);
-        driver.click(R.id.more);
+        driver.tap("OK");
         assertTrue(size.isFinishing());
         driver.current = settings;
 

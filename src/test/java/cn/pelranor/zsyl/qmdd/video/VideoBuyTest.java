@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
-import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
 import org.json.JSONObject;
@@ -39,7 +38,7 @@ public class VideoBuyTest {
         // As the player's pay prompt opens the purchase (LivePlayOverlay.showOrderDialog, type 7).
         driver.launch(VideoBuyActivity.class, new Intent().putExtra("type", 7).putExtra("id", "802").putExtra("club_id", "502").putExtra("project_id", 0));
         driver.waitFor("the video to buy", () -> driver.texts().contains("Freestyle Breathing"));
-        driver.click(R.id.pay_btn);
+        driver.tap("Pay");
         PayActivity pay = driver.next(PayActivity.class);
         driver.waitFor("the amount to pay", () -> driver.texts().stream().anyMatch(t -> t.contains("12.00")));
         JSONObject order = PersonalHandlers.ORDERS.stream().filter(o -> o.optString("order_num").equals(pay.getIntent().getStringExtra("order_num"))).findFirst().get();
