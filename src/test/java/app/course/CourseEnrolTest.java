@@ -46,7 +46,7 @@ public class CourseEnrolTest {
         CourseDetailActivity detail = driver.launch(CourseDetailActivity.class, new Intent().putExtra("id", "603"));
         driver.waitFor("the course", () -> driver.texts().contains("Football Taster Session"));
         assertTrue(driver.texts().contains(detail.getString(R.string.course_buy)));
-        driver.click(R.id.course_buy);
+        driver.tap(detail.getString(R.string.course_buy));
         driver.waitFor("the enrolment", () -> driver.texts().contains(detail.getString(R.string.course_enter_learning)));
         assertTrue(driver.texts().contains(detail.getString(R.string.course_enterd, "6")));
 

@@ -81,12 +81,12 @@ public class ShortVideoPublishTest {
         JobDriver.tapIn(JobDriver.rowView(grid, "My first clip"), "My first clip");
         VideoPublishActivity opened = driver.next(VideoPublishActivity.class);
         driver.waitFor("the video's info", () -> ((EditText) opened.findViewById(R.id.et_title)).getText().toString().equals("My first clip"));
-        driver.click(R.id.bt_visible);
+        driver.tap("Public");
         driver.next(VideoPublishLimitActivity.class);
-        driver.click(R.id.bt_private);
+        driver.tap("Private");
         driver.waitFor("private", () -> mine.optInt("show_area") == 3);
         driver.current = opened;
-        driver.click(R.id.video_withdraw);
+        driver.tap("Withdraw");
         driver.waitFor("the draft", () -> mine.optInt("state") == 0);
         works.onRetry();
         driver.waitForRowIn(grid, opened.getString(R.string.video_mine_draft));
