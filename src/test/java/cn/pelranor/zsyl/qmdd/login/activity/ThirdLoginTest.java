@@ -33,7 +33,7 @@ import stub.server.PersonalHandlers;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ThirdLoginTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -50,16 +50,17 @@ public class ThirdLoginTest {
         // The page's other sign-ins (menu 43: 118 QQ, 119 WeChat, 120 Weibo, 121 Alipay, dividers between) take the agreement box first.
         ViewGroup others = login.findViewById(R.id.third_login_menu);
         driver.waitFor("the other sign-ins", () -> others.getChildCount() == 7);
-        driver.click(R.id.normal_agree);
+        driver.tap("Agree");
         Tencent.signInForTest("qq-open-9", "qq-token-9", "New QQ");
         JobDriver.tapIn(others, "QQ");
         driver.waitFor("the bind-or-register choices", () -> driver.windows().stream().anyMatch(w -> w.findViewById(R.id.listview) instanceof ListView && ((ListView) w.findViewById(R.id.listview)).getCount() > 0));
         // "Bind an existing account": the password log-in that follows binds the QQ account to its user, whom a later QQ log-in finds.
         ListView choices = (ListView) driver.windows().stream().map(w -> w.findViewById(R.id.listview)).filter(v -> v instanceof ListView).findFirst().get();
-        choices.performItemClick(null, 0, 0);
+        driver.clickRow(choices, "Bind an existing account");
         driver.type(R.id.auto_weltetec, StartDriver.ACCOUNT);
         driver.type(R.id.gfpsw, StartDriver.PASSWORD);
-        driver.click(R.id.login);
+        JobDriver.tapIn(login.findViewById(R.id.login_view), "Log in"); // the form's button, not the page's title
+        driver.idle(1);
         driver.waitFor("the demo user logged in", () -> AppState.userId == 100000 && shadowOf(login).getNextStartedActivity() != null);
         JobDriver.tapIn(others, "QQ");
         driver.waitFor("the QQ account's user logged in", () -> shadowOf(login).getNextStartedActivity() != null);
@@ -67,13 +68,14 @@ public class ThirdLoginTest {
         Tencent.signInForTest("qq-open-8", "qq-token-8", "Other QQ");
         login.startAuth(1438);
         driver.waitFor("the choices again", () -> driver.windows().stream().anyMatch(w -> w.findViewById(R.id.listview) instanceof ListView && ((ListView) w.findViewById(R.id.listview)).getCount() > 0));
-        ((ListView) driver.windows().stream().map(w -> w.findViewById(R.id.listview)).filter(v -> v instanceof ListView).findFirst().get()).performItemClick(null, 0, 0);
-        driver.click(R.id.login_by_phone);
+        driver.clickRow((ListView) driver.windows().stream().map(w -> w.findViewById(R.id.listview)).filter(v -> v instanceof ListView).findFirst().get(), "Bind an existing account");
+        driver.tap("Log in with phone");
         driver.type(R.id.login_phone_num, "13800000000");
-        driver.click(R.id.login_phone_getsms);
+        driver.tap("Get code");
         driver.waitFor("the SMS code", () -> AccountHandlers.SMS_CODES.containsKey("13800000000"));
         driver.type(R.id.login_phone_sms, AccountHandlers.SMS_CODES.get("13800000000"));
-        driver.click(R.id.login);
+        JobDriver.tapIn(login.findViewById(R.id.login_view), "Log in");
+        driver.idle(1);
         driver.waitFor("the demo user logged in by SMS", () -> shadowOf(login).getNextStartedActivity() != null);
         login.startAuth(1438);
         driver.waitFor("the SMS-bound QQ account's user logged in", () -> shadowOf(login).getNextStartedActivity() != null);
