@@ -64,7 +64,7 @@ public class FriendListTest {
         TabBar main = (TabBar) social.driver.current;
         JobDriver.tapIn(JobDriver.rowView(friends.getView().findViewById(R.id.listview), "Lin"), "Lin");
         assertEquals("Lin", social.driver.next(ChatActivity.class).getIntent().getStringExtra("name"));
-        social.driver.click(R.id.more);
+        social.driver.tap("More");
         FUserInfoActivity lin = social.driver.next(FUserInfoActivity.class);
         social.driver.waitFor("Lin's Moods row", () -> lin.findViewById(R.id.career_view).isShown());
         social.driver.current = main;

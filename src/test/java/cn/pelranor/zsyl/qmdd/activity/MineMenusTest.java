@@ -59,7 +59,7 @@ public class MineMenusTest {
         // the tabs stand side by side, and Delete shows once Edit is tapped
         assertTrue(digital.findViewById(R.id.digital_books).getRight() <= digital.findViewById(R.id.digital_videos).getLeft());
         assertFalse(driver.shown(R.id.delete));
-        driver.click(R.id.more);
+        driver.tap("Edit");
         assertTrue(driver.shown(R.id.delete));
 
         driver.tapMine("Settings");

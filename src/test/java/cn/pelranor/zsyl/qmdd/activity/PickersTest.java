@@ -36,10 +36,10 @@ public class PickersTest {
     @Test
     public void theCountryPickerHandsTheChosenPhoneCodeToTheForm() throws Exception {
         driver.start().toLogin();
-        driver.click(R.id.reg);
+        driver.tap("Register");
         RegeditActivity reg = driver.next(RegeditActivity.class);
         driver.idle(11);
-        driver.click(R.id.area_code_view);
+        driver.tap("+86");
         AreaSelectActivity picker = driver.next(AreaSelectActivity.class);
         ListView list = picker.findViewById(R.id.group_list);
         driver.waitForRowIn(list, "United Kingdom");
@@ -59,11 +59,11 @@ public class PickersTest {
         BaseTypeSelectActivity types = driver.launch(BaseTypeSelectActivity.class, select);
         ListView optionList = types.findViewById(R.id.normal_listview);
         assertEquals(List.of("Single", "Double"), JobDriver.rowTexts(optionList));
-        optionList.performItemClick(null, 0, 0);
-        driver.click(R.id.more);
+        driver.clickRow(optionList, "Single");
+        driver.tap("OK");
         assertFalse(types.isFinishing());
-        optionList.performItemClick(null, 1, 0);
-        driver.click(R.id.more);
+        driver.clickRow(optionList, "Double");
+        driver.tap("OK");
         Intent chosen = shadowOf(types).getResultIntent();
         assertEquals("Double", chosen.getStringExtra("sel_name"));
         assertEquals(3, chosen.getIntExtra("type_position", 0));

@@ -36,7 +36,7 @@ public class EventNoticeTest {
         driver.signIn();
         driver.tapMine("All activities");
         driver.next(EventActivity.class);
-        driver.click(R.id.notice_view_btn);
+        driver.tap("Notices");
         EventNoticeActivity notices = driver.next(EventNoticeActivity.class);
         driver.waitFor("today's list", () -> notices.loadThread == null);
         assertEquals(driver.texts().toString(), 1, Collections.frequency(driver.texts(), "Back")); // the calendar bar brings no second one

@@ -44,14 +44,14 @@ public class IdCardCheckTest {
         assertEquals("***n", ((TextView) check.findViewById(R.id.name)).getText().toString());
         NameInputBox idCard = check.findViewById(R.id.user_id_card);
         idCard.setText("110101199001019999");
-        driver.click(R.id.next);
+        driver.tap("Next");
         driver.waitFor("the refusal", () -> driver.texts().contains(check.getString(R.string.pay_retyping_certificate_no)));
         driver.idle(21); // the screen takes no second tap within a second
         idCard.setText("110101199001011234");
-        driver.click(R.id.next);
+        driver.tap("Next");
         driver.next(AccountSafePayPasswordActivity.class);
         driver.type(R.id.new_password, "654321");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         String md5Of654321 = StandInServer.md5("654321");
         driver.waitFor("the pay password set after the ID card check", () -> md5Of654321.equals(PersonalHandlers.PAY_PASSWORDS.get(100002)));
     }

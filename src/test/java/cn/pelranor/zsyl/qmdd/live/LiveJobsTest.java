@@ -69,7 +69,7 @@ public class LiveJobsTest {
         Thread.currentThread().setName(thread);
         assertEquals(String.valueOf(before + 1), likes.getText().toString());
         // Its Share lists the channels to share the live through.
-        driver.click(R.id.iv_more);
+        driver.tap("Share");
         driver.waitFor("the share channels", () -> driver.texts().contains("WeChat"));
         // Back's picture (the page's own, before its word; the player holds another iv_back) stands beside its word, and Back closes the live.
         View back = live.findViewById(R.id.back), picture = ((ViewGroup) back.getParent()).getChildAt(((ViewGroup) back.getParent()).indexOfChild(back) - 1);

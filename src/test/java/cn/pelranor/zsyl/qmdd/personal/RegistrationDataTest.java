@@ -36,10 +36,10 @@ public class RegistrationDataTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalRegistrationActivity.class);
         PersonalRegistrationActivity page = driver.launch(PersonalRegistrationActivity.class, intent.putExtra("title", "Registration data"));
         driver.waitFor("the stored phone", () -> driver.texts().contains("13800000000"));
-        driver.click(R.id.btn_more);
+        driver.tap("Edit");
         EditText address = edit(page.findViewById(R.id.edit_list_view), "Enter your address");
         address.setText("1 River Road");
-        driver.click(R.id.btn_more);
+        driver.tap("Save");
         driver.waitFor("the saved data", () -> "1 River Road".equals(PersonalHandlers.REGISTRATION.get(100000).optString("address")));
         assertEquals("13800000000", PersonalHandlers.REGISTRATION.get(100000).optString("phone"));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static cn.pelranor.zsyl.qmdd.event.EventNoticeTest.tapDay;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
-import cn.pelranor.zsyl.qmdd.activity.R;
 
 import java.util.List;
 
@@ -32,7 +31,7 @@ public class TrainNoticeTest {
         driver.signIn();
         driver.tapMine("All training");
         driver.next(TrainActivity.class);
-        driver.click(R.id.train_notice);
+        driver.tap("Notices");
         TrainNoticeActivity notices = driver.next(TrainNoticeActivity.class);
         driver.waitFor("today's list", () -> notices.loadTask == null);
         // To the month first (its marked days load), then a tap on the day, as a user swipes and taps.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,14 +43,14 @@ public class MoodVisibilityTest {
         Activity_xqfs publish = social.driver.launch(Activity_xqfs.class, new Intent(RuntimeEnvironment.getApplication(), Activity_xqfs.class));
         social.driver.type(R.id.xq_con, "Secret training");
 
-        social.driver.click(R.id.limit_lay);
+        social.driver.tap("Public");
         Intent rangeAsked = shadowOf(publish).peekNextStartedActivityForResult().intent;
         Activity_xqfs_limit range = social.driver.next(Activity_xqfs_limit.class);
         social.driver.assertHeaderRow(R.id.title, R.id.more);
         // Each choice reads once, its tick box beside it.
         assertEquals(social.driver.texts().toString(), 1, java.util.Collections.frequency(social.driver.texts(), "Public"));
-        social.driver.click(R.id.choose_no_look);
-        social.driver.click(R.id.choose_no_look_txl);
+        social.driver.tap("Hidden from some");
+        social.driver.tap("Pick from contacts");
         Intent pickAsked = shadowOf(range).peekNextStartedActivityForResult().intent;
         XqFsLimitSelFriendActivity pick = pickLin();
         // Not saved as a label: the pick goes back as it is.
@@ -61,7 +62,9 @@ public class MoodVisibilityTest {
         assertEquals(publish.getString(R.string.visible_range_part_not), ((TextView) publish.findViewById(R.id.limit_xq)).getText().toString());
 
         social.driver.current = publish;
-        social.driver.click(R.id.xq_release);
+        // the page's Post button, under its header (whose title reads Post too)
+        JobDriver.tapIn((View) publish.findViewById(R.id.xq_release).getParent(), "Post");
+        social.driver.idle(1);
         social.driver.waitFor("the mood at the server", () -> SocialHandlers.MOODS.size() == 1);
         SocialHandlers.Mood mood = SocialHandlers.MOODS.get(0);
         assertEquals(4, mood.show);
@@ -70,11 +73,11 @@ public class MoodVisibilityTest {
         // Another mood: Lin picked from the contacts is saved as the label "Team" on the New label page (its Save).
         Activity_xqfs second = social.driver.launch(Activity_xqfs.class, new Intent(RuntimeEnvironment.getApplication(), Activity_xqfs.class));
         social.driver.type(R.id.xq_con, "Team news");
-        social.driver.click(R.id.limit_lay);
+        social.driver.tap("Public");
         Intent secondAsked = shadowOf(second).peekNextStartedActivityForResult().intent;
         Activity_xqfs_limit secondRange = social.driver.next(Activity_xqfs_limit.class);
-        social.driver.click(R.id.choose_no_look);
-        social.driver.click(R.id.choose_no_look_txl);
+        social.driver.tap("Hidden from some");
+        social.driver.tap("Pick from contacts");
         XqFsLimitSelFriendActivity label = pickLin();
         JobDriver.tapIn(label.dialog.findViewById(R.id.dialog_setlay), label.getString(R.string.txl_lable_save));
         XqFsLimitLableAddActivity add = social.driver.next(XqFsLimitLableAddActivity.class);
@@ -85,7 +88,7 @@ public class MoodVisibilityTest {
 
         // The mood, not shown to the label picked from the labels list, is hidden from Lin.
         social.driver.current = secondRange;
-        social.driver.click(R.id.choose_no_look_lable);
+        social.driver.tap("Pick from labels");
         Intent labelsAsked = shadowOf(secondRange).peekNextStartedActivityForResult().intent;
         XqFsLimitLableListActivity labels = social.driver.next(XqFsLimitLableListActivity.class);
         ListView list = labels.findViewById(R.id.normal_listview);
@@ -96,13 +99,14 @@ public class MoodVisibilityTest {
         social.driver.tap("OK");
         shadowOf(second).receiveResult(secondAsked, shadowOf(secondRange).getResultCode(), shadowOf(secondRange).getResultIntent());
         social.driver.current = second;
-        social.driver.click(R.id.xq_release);
+        JobDriver.tapIn((View) second.findViewById(R.id.xq_release).getParent(), "Post");
+        social.driver.idle(1);
         social.driver.waitFor("the second mood at the server", () -> SocialHandlers.MOODS.size() == 2);
         assertEquals(Set.of(SocialDriver.LIN), SocialHandlers.MOODS.get(1).showFriends);
 
         // The label's edit page (its row's arrow) starts with Lin ticked; its Delete removes the label.
         social.driver.current = secondRange;
-        social.driver.click(R.id.choose_no_look_lable);
+        social.driver.tap("Pick from labels");
         XqFsLimitLableListActivity again = social.driver.next(XqFsLimitLableListActivity.class);
         ListView listAgain = again.findViewById(R.id.normal_listview);
         social.driver.waitFor("the label", () -> JobDriver.rowTexts(listAgain).contains("Team"));
@@ -110,7 +114,7 @@ public class MoodVisibilityTest {
         XqFsLimitSelFriendActivity edit = social.driver.next(XqFsLimitSelFriendActivity.class);
         social.driver.waitFor("the contacts", () -> edit.adapter.items.size() == 1);
         assertEquals("Lin", edit.adapter.selectedIds.get(SocialDriver.LIN));
-        social.driver.click(R.id.bottom_btn);
+        social.driver.tap("Delete label");
         social.driver.waitFor("the label deleted", () -> SocialHandlers.LABELS.get(DEMO).isEmpty());
     }
 
@@ -121,7 +125,7 @@ public class MoodVisibilityTest {
         social.driver.waitFor("the contacts", () -> JobDriver.rowTexts(contacts).contains("Lin"));
         JobDriver.tapIn(JobDriver.rowView(contacts, "Lin"), "Lin");
         social.driver.idle(1);
-        social.driver.click(R.id.btn_more);
+        social.driver.tap("OK (1)");
         return pick;
     }
 }

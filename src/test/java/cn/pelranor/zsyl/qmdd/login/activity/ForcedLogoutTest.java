@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import app.message.SessionManager;
 
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.util.AppState;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ForcedLogoutTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
@@ -38,7 +39,7 @@ public class ForcedLogoutTest {
         driver.idle(1);
         LoginOutActivity notice = driver.next(LoginOutActivity.class);
         assertEquals(notice.getString(R.string.app_quit_current_account), driver.texts().get(0));
-        driver.click(R.id.ok);
+        driver.tap("OK");
         driver.next(LoginPageActivity.class);
         assertEquals(0, AppState.userId);
 

@@ -47,7 +47,7 @@ public class InvoiceTest {
         driver.waitForRowIn(orders, "E1003");
         assertTrue(JobDriver.rowTexts(orders).contains("M1002"));
         JobDriver.tapIn(JobDriver.rowView(orders, "E1003"), "E1003");
-        driver.click(R.id.bill_ok);
+        driver.tap("Confirm");
         AskBillDetailsActivity details = driver.next(AskBillDetailsActivity.class);
         // The header bar stands above the form, whose parts stand one under another.
         ToIntFunction<Integer> y = id -> { int[] at = new int[2]; details.findViewById(id).getLocationOnScreen(at); return at[1]; };
@@ -62,7 +62,7 @@ public class InvoiceTest {
         assertFalse(driver.shown(R.id.bill_mail));
         driver.tap("Electronic");
         assertTrue(driver.shown(R.id.bill_mail));
-        driver.click(R.id.bill_ok2);
+        driver.tap("Submit");
         driver.waitFor("the refusal", () -> driver.texts().contains(details.getString(R.string.order_receipt_apply_notify)));
         driver.type(R.id.order_receipt_info, "Demo Sports Ltd");
         // A company title asks for the tax number; a personal one does not.
@@ -70,7 +70,7 @@ public class InvoiceTest {
         assertTrue(driver.shown(R.id.order_receipt_com));
         driver.tap(details.getString(R.string.order_receipt_person));
         assertFalse(driver.shown(R.id.order_receipt_com));
-        driver.click(R.id.bill_ok2);
+        driver.tap("Submit");
         driver.waitFor("the request", () -> PersonalHandlers.INVOICES.size() == 1);
         assertEquals("E1003", PersonalHandlers.INVOICES.get(0).getString("order_num"));
 
