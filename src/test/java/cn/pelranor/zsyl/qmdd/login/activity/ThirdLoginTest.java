@@ -66,7 +66,7 @@ public class ThirdLoginTest {
         driver.waitFor("the QQ account's user logged in", () -> shadowOf(login).getNextStartedActivity() != null);
         // Another unbound QQ account bound by the SMS log-in instead ("Bind an existing account", then the code sent to the phone).
         Tencent.signInForTest("qq-open-8", "qq-token-8", "Other QQ");
-        login.startAuth(1438);
+        JobDriver.tapIn(others, "QQ");
         driver.waitFor("the choices again", () -> driver.windows().stream().anyMatch(w -> w.findViewById(R.id.listview) instanceof ListView && ((ListView) w.findViewById(R.id.listview)).getCount() > 0));
         driver.clickRow((ListView) driver.windows().stream().map(w -> w.findViewById(R.id.listview)).filter(v -> v instanceof ListView).findFirst().get(), "Bind an existing account");
         driver.tap("Log in with phone");
@@ -77,7 +77,7 @@ public class ThirdLoginTest {
         JobDriver.tapIn(login.findViewById(R.id.login_view), "Log in");
         driver.idle(1);
         driver.waitFor("the demo user logged in by SMS", () -> shadowOf(login).getNextStartedActivity() != null);
-        login.startAuth(1438);
+        JobDriver.tapIn(others, "QQ");
         driver.waitFor("the SMS-bound QQ account's user logged in", () -> shadowOf(login).getNextStartedActivity() != null);
 
         // Weibo (id 1440) hands on its uid, Alipay (1441) its user_id; each logs in the user it is bound to.
