@@ -67,7 +67,7 @@ public class CoursePaidOrderTest {
         JobDriver.tapIn(bottomBar, detail.getString(R.string.livedetail_mall));
         Thread.currentThread().setName(thread);
         driver.waitFor("the course's goods", () -> driver.texts().contains("Training football") && driver.texts().contains("89.00"));
-        driver.tap("Buy course");
+        driver.tap(detail.getString(R.string.course_buy));
         Intent[] pay = new Intent[1];
         driver.waitFor("the pay screen", () -> (pay[0] = shadowOf(detail).getNextStartedActivity()) != null);
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());

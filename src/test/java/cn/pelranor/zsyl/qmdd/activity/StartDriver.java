@@ -188,8 +188,7 @@ public class StartDriver {
     /** From the launcher through the agreement to the log-in screen. */
     public LoginPageActivity toLogin() {
         launch(LogoPageActivity.class, null);
-        waitFor("the agreement", () -> shown(R.id.qmdd_agreement_notify_agree));
-        click(R.id.qmdd_agreement_notify_agree);
+        tapWord(current.getWindow().getDecorView(), "Agree");
         return next(LoginPageActivity.class);
     }
 
@@ -197,8 +196,15 @@ public class StartDriver {
     public void logIn(String account, String password) {
         type(R.id.auto_weltetec, account);
         type(R.id.gfpsw, password);
-        click(R.id.normal_agree);
-        click(R.id.login);
+        tapWord(current.findViewById(R.id.login_view), "Agree");
+        tapWord(current.findViewById(R.id.login_view), "Log in");
+    }
+
+    /** Taps the word under the root once it shows, as a user does (JobDriver.tapIn). */
+    void tapWord(View root, String word) {
+        waitFor(word, () -> find(root, word) != null);
+        JobDriver.tapIn(root, word);
+        idle(1);
     }
 
     /** The windows of the current screen: its own, then its dialogs and pop-ups. */
