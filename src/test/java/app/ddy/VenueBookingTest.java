@@ -62,15 +62,15 @@ public class VenueBookingTest {
         assertTrue(slot.getMaxLines() == 1 && androidx.core.widget.TextViewCompat.getAutoSizeTextType(slot) == androidx.core.widget.TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         driver.tap("10:00-11:00");
         assertTrue(driver.texts().toString(), driver.texts().stream().anyMatch(t -> t.contains("60.00")));
-        driver.click(R.id.book_btn);
+        driver.tap("Book");
 
         DdyBookActivity book = driver.next(DdyBookActivity.class);
         // The header bar stands above the fields, which stand one under another.
         ToIntFunction<Integer> y = id -> { int[] at = new int[2]; book.findViewById(id).getLocationOnScreen(at); return at[1]; };
         assertTrue(y.applyAsInt(R.id.back) < y.applyAsInt(R.id.type_club_name) && y.applyAsInt(R.id.type_club_name) < y.applyAsInt(R.id.applier_name) && y.applyAsInt(R.id.applier_name) < y.applyAsInt(R.id.should_pay_fee));
-        driver.click(R.id.type_club_name); // the club page gets the booked project (Football, 1) as the number it reads
+        driver.tap("River Club"); // the club page gets the booked project (Football, 1) as the number it reads
         assertEquals(1, shadowOf(book).getNextStartedActivity().getIntExtra("project_id", 0));
-        driver.click(R.id.pay_btn); // the contact phone is the user's own, filled in
+        driver.tap("Pay"); // the contact phone is the user's own, filled in
         driver.next(PayActivity.class);
         driver.waitFor("the amount to pay", () -> driver.texts().stream().anyMatch(t -> t.contains("60.00")));
         String orderNum = driver.current.getIntent().getStringExtra("order_num");

@@ -63,7 +63,7 @@ public class ClubJobsTest {
         assertEquals(shown, list.getAdapter().getCount());
 
         // The list's search finds a club by a word of its name.
-        driver.click(R.id.to_search);
+        driver.tap("Search");
         driver.next(ClubListSearchActivity.class);
         driver.type(R.id.search_edit, "harbour");
         ((android.widget.EditText) driver.current.findViewById(R.id.search_edit)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -181,7 +181,7 @@ public class ClubJobsTest {
         // Share lists the channels to share the club through.
         driver.tap("Share");
         driver.waitFor("the share channels", () -> driver.texts().contains("Friends"));
-        driver.click(R.id.club_report);
+        driver.tap("Report");
         ReportActivity report = driver.next(ReportActivity.class);
         driver.waitFor("the report form", () -> report.findViewById(R.id.bottom_btn) != null);
         JobDriver.tapHint(report.findViewById(R.id.edit_list_view), "Please select");
@@ -190,7 +190,7 @@ public class ClubJobsTest {
         JobDriver.tapIn(JobDriver.rowView(reasons, "Spam or advertising"), "Spam or advertising");
         View send = report.findViewById(R.id.bottom_btn);
         driver.waitFor("the form laid out", () -> send.isShown() && send.getWidth() > 0 && send.getHeight() > 0);
-        driver.click(R.id.bottom_btn);
+        driver.tap("Submit");
         driver.waitFor("the report at the server", () -> SocialHandlers.REPORTS.size() == 1);
         assertEquals("501", SocialHandlers.REPORTS.get(0).getString("content_id"));
         assertEquals("Spam or advertising", SocialHandlers.REPORTS.get(0).getString("report_reason"));

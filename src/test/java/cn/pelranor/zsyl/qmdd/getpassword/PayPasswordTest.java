@@ -52,18 +52,23 @@ public class PayPasswordTest {
         driver.idle(1);
     }
 
+    /** The Payment password row of the settings: its state shows as the hint of its tap target. */
+    private static android.view.View payRow(AccountSafeActivity safe) {
+        return (android.view.View) StartDriver.find(safe.findViewById(R.id.edit_list_view), "Payment password").getParent();
+    }
+
     @Test
     public void payPasswordIsSetChangedAndFoundAgainBySms() throws Exception {
         AccountSafeActivity safe = safety();
-        safe.itemClickListener.onItemClick(0, 1);
+        JobDriver.tapHint(payRow(safe), "Not set");
         AccountSafePayPasswordActivity set = driver.next(AccountSafePayPasswordActivity.class);
         // setting a first pay password asks for no old one
         assertFalse(driver.texts().contains("Show old password"));
         driver.type(R.id.new_password, "123");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         driver.waitFor("the notice", () -> driver.texts().contains(set.getString(R.string.new_password_need_six)));
         driver.type(R.id.new_password, "246810");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         confirmPassword(StartDriver.CERTIFIED_PASSWORD);
         String md5Of246810 = StandInServer.md5("246810");
         driver.waitFor("the pay password", () -> md5Of246810.equals(PersonalHandlers.PAY_PASSWORDS.get(100002)));
@@ -71,16 +76,16 @@ public class PayPasswordTest {
         driver.current = safe;
         safe.onRetry();
         driver.waitFor("the set pay password", () -> safe.securitySetting.getSet_pay_pass() == 1);
-        safe.itemClickListener.onItemClick(0, 1);
+        JobDriver.tapHint(payRow(safe), "Set");
         AccountAgainPayPassword again = driver.next(AccountAgainPayPassword.class);
         JobDriver.tapIn(JobDriver.rowView(again.findViewById(R.id.normal_listview), "Remember the old password"), "Remember the old password");
         driver.next(AccountOldAgainPayPassword.class);
         driver.type(R.id.old_password, "999999");
         driver.type(R.id.new_password, "135790");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         driver.waitFor("the refusal", () -> driver.texts().contains("wrong pay password"));
         driver.type(R.id.old_password, "246810");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         String md5Of135790 = StandInServer.md5("135790");
         driver.waitFor("the changed pay password", () -> md5Of135790.equals(PersonalHandlers.PAY_PASSWORDS.get(100002)));
 
@@ -91,13 +96,13 @@ public class PayPasswordTest {
         // the option's tap target (type_content) shows no word: its word stands on the title beside it, which takes no tap
         forgot.findViewById(R.id.option_type).findViewById(R.id.type_content).performClick();
         PhoneCheckActivity check = driver.next(PhoneCheckActivity.class);
-        driver.click(R.id.get_code);
+        driver.tap("Get code");
         driver.waitFor("the sent notice", () -> driver.texts().contains(check.getString(R.string.check_code_has_send)));
         driver.type(R.id.phone_code, AccountHandlers.SMS_CODES.get("13800000002"));
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         driver.next(AccountSafePayPasswordActivity.class);
         driver.type(R.id.new_password, "112233");
-        driver.click(R.id.bottom_btn);
+        driver.tap("OK");
         String md5Of112233 = StandInServer.md5("112233");
         driver.waitFor("the pay password set after the SMS check", () -> md5Of112233.equals(PersonalHandlers.PAY_PASSWORDS.get(100002)));
     }

@@ -52,7 +52,7 @@ public class GloryTest {
         driver.waitFor("the projects and score", () -> driver.texts().contains("Badminton") && driver.texts().contains("Running")
                 && driver.texts().contains(score));
         // The score button turns to the score page, which loads the project's score details.
-        driver.click(R.id.btn_score);
+        driver.tap(score);
         android.widget.ListView details = glory.findViewById(R.id.score_list);
         driver.waitFor("the score details", () -> details.getAdapter().getCount() == 2);
 
@@ -60,7 +60,7 @@ public class GloryTest {
         driver.clickRow(glory.findViewById(R.id.normal_gridview), "Silver");
         driver.next(GloryLevelDetailActivity.class);
         driver.waitFor("the level's fee", () -> driver.texts().contains("10.00"));
-        driver.click(R.id.bottom_btn);
+        driver.tap("Apply");
         Intent[] pay = new Intent[1];
         driver.waitFor("the payment", () -> (pay[0] = shadowOf(driver.current).getNextStartedActivity()) != null);
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
@@ -71,20 +71,20 @@ public class GloryTest {
         // Scores substituted for a qualification (the rule menu's second row): an application is added, kept, shown, withdrawn.
         JobDriver.tapIn(glory.getWindow().getDecorView(), "More");
         ListView rules = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
-        rules.performItemClick(null, 1, 1);
+        driver.clickRow(rules, "Points exchange");
         GloryScoreSubstitutionActivity substitutions = driver.next(GloryScoreSubstitutionActivity.class);
         driver.waitFor("the empty list", () -> driver.texts().contains("No substitution applied for yet"));
-        driver.click(R.id.bottom_btn);
+        driver.tap("Add");
         GloryScoreSubstitutionApplyActivity apply = driver.next(GloryScoreSubstitutionApplyActivity.class);
         driver.waitFor("the form", () -> field(apply.editListLayout, "The qualification") != null);
         field(apply.editListLayout, "The project").setText("Badminton");
         field(apply.editListLayout, "The qualification").setText("Referee");
-        driver.click(R.id.bottom_btn);
+        driver.tap("Submit");
         driver.next(GloryScoreSubstitutionDetailActivity.class);
         driver.waitFor("the application", () -> driver.texts().contains("Under review") && driver.texts().contains("Referee"));
         JSONObject applied = PersonalHandlers.SUBSTITUTIONS.get(0);
         assertEquals("Badminton", applied.getString("project_name"));
-        driver.click(R.id.control3);
+        driver.tap("Withdraw");
         driver.waitFor("the withdrawal", () -> "Withdrawn".equals(applied.optString("state_name")));
 
         // Back on the list, each pull to refresh shows the application once.

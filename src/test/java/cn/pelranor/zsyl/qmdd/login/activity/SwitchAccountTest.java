@@ -38,7 +38,7 @@ public class SwitchAccountTest {
         TabBar main = driver.next(TabBar.class);
         driver.tapMine("Settings");
         driver.next(SetActivity.class);
-        driver.click(R.id.change_gf);
+        driver.tap("Switch account");
         GfManageActivity manage = driver.next(GfManageActivity.class);
         ListView accounts = manage.findViewById(R.id.gf_list);
         driver.waitFor("the current account", () -> driver.texts().contains("Demo"));
@@ -49,7 +49,7 @@ public class SwitchAccountTest {
         driver.type(R.id.auto_weltetec, "100001");
         driver.type(R.id.gfpsw, "lin123");
         driver.click(R.id.normal_agree);
-        driver.click(R.id.login);
+        driver.tap("Log in");
         driver.waitFor("the added account", add::isFinishing);
         driver.current = manage;
         shadowOf(manage).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
