@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.sj.FriendApplyActivity;
 
@@ -37,7 +36,7 @@ public class ApplyToFriendTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendApplyActivity.class)
                 .putExtra("add_msg", "hi").putExtra("gfid", SocialDriver.LIN).putExtra("name", "Lin").putExtra("account", SocialDriver.LIN);
         FriendApplyActivity page = social.driver.launch(FriendApplyActivity.class, intent);
-        social.driver.click(R.id.btn_send);
+        social.driver.tap("Send");
 
         social.driver.waitFor("the refusal", () -> social.driver.texts().contains("already friends"));
         assertFalse(page.isFinishing());

@@ -119,7 +119,7 @@ public class HomeSectorsTest {
 
         // the user hides Clubs in the sector editor: home menu (gf_tab), edit (iv_set), Clubs' show box, save
         GfMenuBean clubs = home.menuInfo.show_array.get(1);
-        driver.click(R.id.gf_tab);
+        driver.tap("Sectors");
         View menu = window(R.id.iv_set);
         JobDriver.tapIn(menu, "Edit sectors");
         driver.idle(2);

@@ -57,7 +57,7 @@ public class CustomerServiceTest {
         social.driver.idle(4);
 
         social.driver.type(R.id.et_sendmessage, "Is there training today?");
-        social.driver.click(R.id.btn_send);
+        social.driver.tap("Send");
         social.driver.waitFor("the question at the desk", () -> SocialHandlers.MESSAGES.size() == 1);
         SocialHandlers.Message m = SocialHandlers.MESSAGES.get(0);
         assertEquals(5, m.group);

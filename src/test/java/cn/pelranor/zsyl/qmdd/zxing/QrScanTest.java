@@ -81,7 +81,7 @@ public class QrScanTest {
         assertEquals(QrResultActivity.class.getName(), shown[0].getComponent().getClassName());
         assertEquals(seen, shown[0].getStringExtra("result"));
 
-        driver.click(R.id.more); // the album
+        driver.tap("Album");
         ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(ShowImageActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(capture).getNextStartedActivity(); // the picker is not run: its answer follows

@@ -89,8 +89,8 @@ public class AlbumPickTest {
         ShowImageActivity pick = driver.launch(ShowImageActivity.class, intent);
         GridView grid = pick.findViewById(R.id.normal_gridview);
         driver.waitFor("the album's picture", () -> grid.getChildCount() == 1);
-        grid.getChildAt(0).findViewById(R.id.child_checkbox).performClick();
-        driver.click(R.id.pic_send);
+        JobDriver.tapHint(grid.getChildAt(0), "Tick");
+        driver.tap("Send");
         driver.waitFor("the pick handed back", pick::isFinishing);
         driver.idle(20); // the grid's loader threads finish before the test ends
 

@@ -82,7 +82,7 @@ public class PictureCropTest {
 
         driver.assertHeaderRow(R.id.title, R.id.more);
         screen.draw(new Canvas(Bitmap.createBitmap(AppState.screenWidth, AppState.screenHeight, Bitmap.Config.ARGB_8888))); // the crop frame is placed when drawn
-        driver.click(R.id.more);
+        driver.tap("OK");
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         Bitmap cut = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("pic_cut"));
         assertEquals(cut.getWidth(), cut.getHeight());
