@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +33,7 @@ import stub.server.PersonalHandlers;
  * then refunded whole from the booking's detail and withdrawn from that refund's page. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 public class VenueRefundTest {
     private final JobDriver driver = new JobDriver();
     private final String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400_000L));
@@ -53,9 +55,9 @@ public class VenueRefundTest {
     }
 
     /** A tap after the screen's one-second guard against double taps. */
-    private void tap(int id) {
+    private void tap(String word) {
         driver.idle(20);
-        driver.click(id);
+        driver.tap(word);
     }
 
     /** My bookings' row of the booking, once it shows the state. */
@@ -74,13 +76,13 @@ public class VenueRefundTest {
         MyDdyApplyRefundActivity apply = driver.next(MyDdyApplyRefundActivity.class);
         String slot = tomorrow + " 10:00-11:00";
         driver.waitFor("the booked slot", () -> driver.texts().contains(slot));
-        tap(R.id.bottom_btn); // no slot chosen: nothing is asked
+        tap("Submit refund request"); // no slot chosen: nothing is asked
         driver.idle(10);
         assertEquals(2, order.getInt("order_state"));
 
         driver.clickRow(apply.findViewById(R.id.data_list), slot);
         assertTrue(driver.texts().toString(), driver.texts().contains(apply.getString(R.string.rmb_symbol, "54.00")));
-        tap(R.id.bottom_btn);
+        tap("Submit refund request");
         driver.next(MyDdyRefundDetailActivity.class);
         driver.waitFor("the refund", () -> driver.texts().contains("Refund requested"));
         assertTrue(driver.texts().toString(), driver.texts().contains(apply.getString(R.string.rmb_symbol, "6.00"))
@@ -102,13 +104,13 @@ public class VenueRefundTest {
         // The order's fields stand one under another.
         ToIntFunction<Integer> y = id -> { int[] at = new int[2]; detail.findViewById(id).getLocationOnScreen(at); return at[1]; };
         assertTrue(y.applyAsInt(R.id.state_name) < y.applyAsInt(R.id.type_club_name) && y.applyAsInt(R.id.type_club_name) < y.applyAsInt(R.id.order_content));
-        driver.click(R.id.pay_cost);
+        driver.tap("Request refund");
         JobDriver.tapIn(detail.dialog.findViewById(R.id.dialog_setlay), "OK");
         driver.waitFor("the refund", () -> driver.texts().contains(detail.getString(R.string.rmb_symbol, "54.00")));
-        driver.click(R.id.pay_cost);
+        driver.tap("Refunded");
         driver.next(ServiceOrderRefundDetailActivity.class);
         driver.waitFor("the refund's page", () -> driver.texts().contains("Refund requested") && driver.texts().contains(detail.getString(R.string.rmb_symbol_minus, "6.00")));
-        driver.click(R.id.cancel);
+        driver.tap("Cancel refund request");
         JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         driver.waitFor("the refund withdrawn", () -> order.optInt("order_state") == 2);
     }

@@ -2,12 +2,14 @@ package cn.pelranor.zsyl.qmdd.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,12 +43,12 @@ public class LiveChatRulesTest {
         driver.waitFor("the chat tab", () -> live.imView != null && MediaHandlers.ROOMS.containsKey("702"));
         JobDriver.tapIn(live.findViewById(R.id.tabPager), "Chat"); // tapped as a user taps it
         assertTrue(driver.shown(R.id.btn_sys));
-        driver.click(R.id.btn_sys);
+        driver.click(R.id.btn_sys); // kept: the bar's Chat is shown but laid out below the screen's edge (no size to tap)
         assertTrue(driver.shown(R.id.live_im_close_notify));
         assertFalse(driver.shown(R.id.live_im_edit_view));
 
         driver.type(R.id.et_sendmessage, "Anyone here?");
-        driver.click(R.id.btn_live_im_send);
+        assertNull("a closed room shows no Send to tap", StartDriver.find(live.findViewById(R.id.livedetail_bottom), "Send"));
         driver.idle(10);
         assertEquals("Anyone here?", ((android.widget.EditText) live.findViewById(R.id.et_sendmessage)).getText().toString()); // kept, not sent
         assertFalse(MediaHandlers.ROOM_TALK.containsKey("702"));

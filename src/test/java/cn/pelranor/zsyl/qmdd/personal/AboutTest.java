@@ -22,11 +22,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** About (menu 43) shows the version and its menu from the server; a menu row opens its screen (96: the versions page; 99: the sports projects, listed, each opening its page). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 public class AboutTest {
     private final JobDriver driver = new JobDriver();
 
@@ -49,11 +51,11 @@ public class AboutTest {
         JobDriver.tapIn(versions, "Versions");
         assertTrue(page(shadowOf(about).getNextStartedActivity().getStringExtra("url")).contains("<li>1.0 (1)</li>"));
         // The privacy policy's link opens the rule page of that name.
-        driver.click(R.id.about_privacy_policy);
+        driver.tap("Privacy policy");
         String rules = page(shadowOf(about).getNextStartedActivity().getStringExtra("url"));
         assertTrue(rules, rules.contains("Rules: " + about.getString(R.string.php_rule_privacy_policy).replace('_', ' ')));
         // The qualifications' page is titled as its row, not by its page key.
-        driver.click(R.id.about_fwtk_qualification);
+        driver.tap("Qualifications");
         rules = page(shadowOf(about).getNextStartedActivity().getStringExtra("url"));
         assertTrue(rules, rules.contains("<h3>Qualifications</h3>"));
         // A row is tapped by its title: the click lands on the view that holds it.
