@@ -48,7 +48,7 @@ public class SwitchAccountTest {
         GfManageAddActivity add = driver.next(GfManageAddActivity.class);
         driver.type(R.id.auto_weltetec, "100001");
         driver.type(R.id.gfpsw, "lin123");
-        driver.click(R.id.normal_agree);
+        driver.tap("Agree");
         driver.tap("Log in");
         driver.waitFor("the added account", add::isFinishing);
         driver.current = manage;
