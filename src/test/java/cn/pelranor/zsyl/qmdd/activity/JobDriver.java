@@ -140,6 +140,39 @@ public class JobDriver extends StartDriver {
         v.performClick();
     }
 
+    /**
+     * Taps the shown picture that the screen draws from that resource, as a user does: a shared header's picture (more)
+     * shows its word only in the picture that each screen sets, as its image or as a button's background.
+     */
+    public void tapPicture(int picture) {
+        View root = current.getWindow().getDecorView();
+        waitFor("the picture " + current.getResources().getResourceEntryName(picture), () -> pictured(root, picture) != null);
+        View v = pictured(root, picture);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle(1);
+    }
+
+    private static View pictured(View v, int picture) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+            return null;
+        }
+        android.graphics.drawable.Drawable image = v instanceof android.widget.ImageView ? ((android.widget.ImageView) v).getDrawable() : null;
+        if ((image != null && shadowOf(image).getCreatedFromResId() == picture)
+                || (v.getBackground() != null && shadowOf(v.getBackground()).getCreatedFromResId() == picture)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = pictured(((ViewGroup) v).getChildAt(i), picture);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Taps the empty field under the root that shows the word as its hint (a choice not made yet), as a user does: tapIn reads texts, not hints. */
     public static void tapHint(View root, String hint) {
         View v = hinted(root, hint);

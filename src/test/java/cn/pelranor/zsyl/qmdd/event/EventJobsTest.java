@@ -60,7 +60,7 @@ public class EventJobsTest {
         assertEquals(shown, list.adapter.items.size());
 
         // The list's search (its search button) finds an activity by a word of its name.
-        driver.click(R.id.more);
+        driver.tapPicture(R.drawable.search_btn_gray);
         driver.next(EventListSearchActivity.class);
         driver.type(R.id.search_edit, "swim");
         driver.tap("Search");

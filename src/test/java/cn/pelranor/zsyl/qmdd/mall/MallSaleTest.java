@@ -77,8 +77,8 @@ public class MallSaleTest {
         // A goods row opens its goods; the header's types button lists the types, whose cell searches its type's sales.
         JobDriver.tapIn(JobDriver.rowView(sale.listView, "Badminton racket"), "Badminton racket");
         assertEquals(MallProductDetailActivity.class.getName(), shadowOf(sale).getNextStartedActivity().getComponent().getClassName());
-        // (its word, Types, is the picture the page sets as the button's background, which tapIn cannot read: tapped by its id)
-        driver.click(R.id.more);
+        // its word, Types, is the picture the page sets as the button's background
+        driver.tapPicture(R.drawable.mallhome_a5_r5_c15);
         AdapterView<?> types = driver.next(MallSaleTypeActivity.class).findViewById(R.id.type_grid);
         driver.waitForRowIn(types, "Balls and rackets");
         JobDriver.tapIn(JobDriver.rowView(types, "Balls and rackets"), "Balls and rackets");

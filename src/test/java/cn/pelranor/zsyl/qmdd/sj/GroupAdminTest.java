@@ -194,9 +194,8 @@ public class GroupAdminTest {
 
     /** The members page's menu row (invite or remove members): Lin picked on the screen it opens, and confirmed. */
     private GroupInviteMember pickLinFromMenu(GroupMemberActivity members, int row) {
-        // The header's picture has no word (the shared header shows each screen's own picture, More here, Search or
-        // Add elsewhere), so it is pressed by its id; the menu's row is tapped by its word.
-        social.driver.click(R.id.more);
+        // The header's picture (More, which the page sets in the shared header), then the menu's row by its word.
+        social.driver.tapPicture(R.drawable.gd_black_66x66);
         social.driver.clickRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview), members.getString(row));
         GroupInviteMember screen = social.driver.next(GroupInviteMember.class);
         ListView picks = screen.findViewById(R.id.listview);

@@ -74,9 +74,8 @@ public class TrainJobsTest {
 
         // The list's search (its search button) finds the training by a word of its name; a blank word searches nothing.
         driver.current = list;
-        // its search picture (search_btn_gray_60x60, which reads Search) carries no word for a finder: the header's picture
-        // is shared by screens that show other pictures there, so it stays clicked
-        driver.click(R.id.more);
+        // its search picture (search_btn_gray_60x60, which reads Search), set in the shared header
+        driver.tapPicture(R.drawable.search_btn_gray_60x60);
         driver.next(TrainListSearchActivity.class);
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         driver.tap("Search");

@@ -80,10 +80,9 @@ public class MoodTimelineTest {
         social.driver.waitFor("the comment at the server", () -> run.comments.size() == 1);
         social.driver.waitFor("the comment on the detail", () -> detail.workThread == null && detail.commentAdapter.items.size() == 1);
 
-        // The more menu of one's own mood: "set private". (Its header picture has no word: the shared header shows
-        // each screen's own picture, More here, Search or Add elsewhere, so it is pressed by its id.)
+        // The more menu of one's own mood (the header's More picture): "set private".
         social.driver.idle(22);
-        social.driver.click(R.id.more);
+        social.driver.tapPicture(R.drawable.gd_black_66x66);
         View menu = social.driver.windows().stream().skip(1).filter(w -> w.findViewById(R.id.listview) != null).findFirst().get();
         social.driver.clickRow(menu.findViewById(R.id.listview), detail.getString(R.string.career_set_private));
         social.driver.waitFor("the mood private at the server", () -> run.show == 2);
