@@ -51,7 +51,7 @@ public class MallAddressEditTest {
                 new JSONObject().put("id", "2").put("consignee", "Chen Jing").put("phone_mob", "13700000000").put("region_id", "310000")
                         .put("region_name", "Shanghai").put("address", "Shanghai5 Bund Road").put("address_xx", "5 Bund Road").put("addr_level", "1"))));
 
-        MallCartActivity cart = driver.launch(MallCartActivity.class, null);
+        MallCartActivity cart = MallCartActivityTest.openCart(driver);
         driver.waitFor("the cart line", () -> cart.cartAdapter.items.size() == 1);
         JobDriver.tapIn(cart.findViewById(R.id.car_bottom), "Select all");
         driver.waitFor("the selection", () -> cart.workThread == null);

@@ -14,7 +14,6 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallBuyPrice;
 import cn.pelranor.zsyl.qmdd.mall.bean.MallProductInfo;
 
-import app.mall.MallHomePageTest;
 import app.mall.loader.MallAddToCartTask;
 
 import java.util.ArrayList;
@@ -59,6 +58,13 @@ public class MallCartActivityTest {
         return product;
     }
 
+    /** The cart as a user reaches it by taps: a goods page's (MallProductDetailTest.openGoods) bottom bar, Cart. */
+    static MallCartActivity openCart(JobDriver driver) throws Exception {
+        MallProductDetailTest.openGoods(driver, "Training football");
+        driver.tap("Cart");
+        return driver.next(MallCartActivity.class);
+    }
+
     private Message addToCart(MallProductInfo product) {
         replies.clear();
         new MallAddToCartTask(product, handler, 53).run();
@@ -68,7 +74,7 @@ public class MallCartActivityTest {
 
     @Test
     public void addedGoodsShowInTheCartAndDeleteModeRemovesThem() throws Exception {
-        MallHomePageTest.logIn(driver);
+        driver.signIn();
         assertEquals(0, addToCart(chosen("501", "89.00", 20, 2)).arg1);
         assertEquals(0, addToCart(chosen("503", "59.00", 5, 1)).arg1);
         // The panel checks the count against the variant's stock before asking the server, and the
@@ -78,7 +84,7 @@ public class MallCartActivityTest {
         assertEquals(1, refused.arg1);
         assertEquals("not enough stock", refused.obj);
 
-        MallCartActivity cart = driver.launch(MallCartActivity.class, null);
+        MallCartActivity cart = openCart(driver);
         driver.waitFor("the cart lines", () -> cart.cartAdapter.items.size() == 2);
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.contains("Training football") && texts.contains("Riverside Sports Shop"));

@@ -11,8 +11,6 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
-import app.mall.MallHomePageTest;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,14 +47,14 @@ public class MallCartCheckoutTest {
 
     @Test
     public void selectedCartLinesBecomeOneOrder() throws Exception {
-        MallHomePageTest.logIn(driver);
+        driver.signIn();
         // What the user put in the cart and the default address they keep (both written through the app in other tests).
         List<MallHandlers.CartLine> cart = new ArrayList<>(List.of(line(91, "501", 2, "89.00"), line(92, "503", 1, "59.00")));
         MallHandlers.CARTS.put(100000, cart);
         MallHandlers.ADDRESSES.put(100000, new ArrayList<>(List.of(new JSONObject().put("id", "1").put("consignee", "Lin Wei")
                 .put("phone_mob", "13800000000").put("region_id", "110000").put("address", "Beijing 8 Lake Road").put("addr_level", "0"))));
 
-        MallCartActivity cartScreen = driver.launch(MallCartActivity.class, null);
+        MallCartActivity cartScreen = MallCartActivityTest.openCart(driver);
         driver.waitFor("the cart lines", () -> cartScreen.cartAdapter.items.size() == 2);
         JobDriver.tapIn((View) cartScreen.findViewById(R.id.select_all).getParent(), "Select all"); // the bottom bar's, not the shop's
         driver.waitFor("the selection", () -> cartScreen.workThread == null);
