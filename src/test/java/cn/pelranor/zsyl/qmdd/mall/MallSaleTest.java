@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.MallHandlers;
@@ -42,7 +40,8 @@ public class MallSaleTest {
         driver.signIn();
         driver.startServices();
         driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
-        GFNotifyMsg notices = driver.launch(GFNotifyMsg.class, new Intent(RuntimeEnvironment.getApplication(), GFNotifyMsg.class));
+        driver.openMenu("135", "Notices");
+        GFNotifyMsg notices = driver.next(GFNotifyMsg.class);
         // The running slot's start, as the stand-in's clock announces it: a sale notice (type 313) naming its goods.
         // (announced again while none has come: the client subscribes its topics only after the link is up)
         driver.waitFor("the sale notice", () -> {
