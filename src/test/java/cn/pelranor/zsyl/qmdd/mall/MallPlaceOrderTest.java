@@ -19,7 +19,8 @@ import cn.pelranor.zsyl.qmdd.common.activity.RegionSelectActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
-import app.mall.MallHomePageTest;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,23 +29,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.json.JSONObject;
 
+import stub.server.ClubHandlers;
 import stub.server.PersonalHandlers;
 
 /** Placing an order from the goods page: the order screen, a first delivery address, an invoice, add_mall_order, then payment. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallPlaceOrderTest {
-    private final StartDriver driver = new StartDriver();
+    private final JobDriver driver = new JobDriver();
 
     @After
     public void stopServer() {
         driver.stop();
     }
 
-    /** The goods page as the mall's lists and the cart open it (the product id under "id"). */
-    private MallProductDetailActivity openGoods(String id) throws Exception {
-        MallHomePageTest.logIn(driver);
-        MallProductDetailActivity detail = driver.launch(MallProductDetailActivity.class, new Intent().putExtra("id", id));
+    /** The goods page as a user reaches it by taps: the Mine tab's My shops, the shop that the user collected earlier, its goods' row. */
+    private MallProductDetailActivity openGoods() throws Exception {
+        driver.signIn();
+        ClubHandlers.FOLLOWS.put(100000, new CopyOnWriteArraySet<>(List.of("11:S9002")));
+        driver.tapMine("My shops");
+        driver.next(MallCollectClubActivity.class);
+        driver.tap("North Hill Outfitters");
+        driver.next(ShopDetailActivity.class);
+        driver.tap("Running shirt");
+        MallProductDetailActivity detail = driver.next(MallProductDetailActivity.class);
         driver.waitFor("the goods", () -> detail.infoPage != null);
         return detail;
     }
@@ -67,7 +75,7 @@ public class MallPlaceOrderTest {
 
     @Test
     public void buyNowAsksForAnAddressThenPlacesTheOrderAndHandsItToPayment() throws Exception {
-        openGoods("503");
+        openGoods();
         tap("Buy");
         tap("Buy now");
         OrderConfirmDetailActivity confirm = driver.next(OrderConfirmDetailActivity.class);
@@ -120,7 +128,8 @@ public class MallPlaceOrderTest {
         assertEquals("1", invoice.getString("invoice_category"));
 
         // Among the unpaid orders it shows its buy way and spec, and its pay button counts down, as the seed's unpaid order's does.
-        OrderListActivity unpaid = driver.launch(OrderListActivity.class, new Intent().putExtra("state", 1));
+        driver.openMenu("56", "Unpaid orders");
+        OrderListActivity unpaid = driver.next(OrderListActivity.class);
         android.widget.ListView rows = unpaid.findViewById(R.id.refresh_listview);
         driver.waitFor("the order", () -> JobDriver.rowTexts(rows).contains("Cash: Size M"));
         String payButton = ((android.widget.TextView) JobDriver.rowView(rows, "Running shirt").findViewById(R.id.pay_cost)).getText().toString();
