@@ -34,7 +34,7 @@ public class MallCategoryTest {
     @Test
     public void aCategoryShowsItsSubTypesAndASubTypeOnlyItsGoods() throws Exception {
         driver.signIn();
-        // As the mall home's category button opens it.
+        // No way in: only MallActivity starts it, and only the kept-out HomeRecommendAdapter starts that (the mall home's opens the mini-program).
         MallTypeActivity types = driver.launch(MallTypeActivity.class, new Intent());
         driver.waitForRowIn(types.menuList, "Sportswear");
         driver.waitForRowIn(types.typeGrid, "Balls and rackets");
