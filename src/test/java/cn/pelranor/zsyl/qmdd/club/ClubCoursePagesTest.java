@@ -3,7 +3,6 @@ package cn.pelranor.zsyl.qmdd.club;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -33,9 +32,7 @@ public class ClubCoursePagesTest {
     @Test
     public void scrollingToTheEndLoadsTheNextPageOfCourses() throws Exception {
         driver.signIn();
-        Intent intent = new Intent(driver.current, ClubDetailActivity.class);
-        intent.putExtra("club_id", "501");
-        ClubDetailActivity club = driver.launch(ClubDetailActivity.class, intent);
+        ClubDetailActivity club = ClubRankVoteTest.openRiverside(driver);
         driver.waitFor("the club's modules", () -> club.detailPager != null && club.detailPager.statModule != null);
         ClubCourseListFragment courses = club.detailPager.statModule;
         for (Object show : club.detailPager.showList) {

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.dalrizo.member.MemberBandClubStateDetailActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.servant.ServantBandClubStateDetailActivity;
 import cn.pelranor.zsyl.qmdd.dalrizo.student.StudentBandClubStateDetailActivity;
@@ -19,7 +19,6 @@ import cn.pelranor.zsyl.qmdd.dalrizo.student.StudentBandClubStateDetailActivity;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -43,22 +42,20 @@ public class ClubJoinTest {
 
     @Test
     public void aMemberApplicationIsSent() throws Exception {
-        driver.signIn();
-        // As ClubDetailActivity's join button opens it, with what get_club_home gave.
-        Intent intent = new Intent(driver.current, ClubMemberJoinActivity.class);
-        intent.putExtra("club_id", "501");
-        intent.putExtra("club_name", "Riverside Football Club");
-        intent.putExtra("club_project", new JSONArray().put(new JSONObject().put("project_id", "1").put("project_name", "Football")).toString());
-        intent.putExtra("member_join", new JSONArray().put(new JSONObject().put("id", "10").put("name", "Join as a member"))
-                .put(new JSONObject().put("id", "11").put("name", "Join as a student"))
-                .put(new JSONObject().put("id", "34").put("name", "Join as a servant")).toString());
-        ClubMemberJoinActivity ways = driver.launch(ClubMemberJoinActivity.class, intent);
+        driver.start().toLogin();
+        driver.logIn(JobDriver.CERTIFIED, JobDriver.CERTIFIED_PASSWORD); // joining asks for a certified real name
+        driver.next(TabBar.class);
+        // The club's page, reached by taps, and its Join club button.
+        ClubRankVoteTest.openRiverside(driver);
+        driver.waitFor("the club's home", () -> driver.texts().contains("Join club"));
+        driver.tap("Join club");
+        ClubMemberJoinActivity ways = driver.next(ClubMemberJoinActivity.class);
         driver.waitForRow(R.id.normal_listview, "Join as a member");
         driver.clickRow(driver.current.findViewById(R.id.normal_listview), "Join as a member");
 
         MemberJoinClubActivity form = driver.next(MemberJoinClubActivity.class);
         View fields = form.findViewById(R.id.edit_list_view);
-        driver.waitFor("the form", () -> driver.texts().contains("13800000000") && driver.texts().contains("Riverside Football Club"));
+        driver.waitFor("the form", () -> driver.texts().contains("13800000002") && driver.texts().contains("Riverside Football Club"));
         // its rows show no range boxes: only a range row has them
         assertNull(fields.findViewById(R.id.type_min));
 
@@ -71,9 +68,9 @@ public class ClubJoinTest {
         tap(form.popupWindow.getContentView().findViewById(R.id.listview), "Football");
         tap(fields, "Submit");
         MemberBandClubStateDetailActivity sent = driver.next(MemberBandClubStateDetailActivity.class);
-        JSONObject join = ClubHandlers.JOINS.get(100000).get(0);
+        JSONObject join = ClubHandlers.JOINS.get(100002).get(0);
         assertEquals("1", join.getString("project_id"));
-        assertEquals("Demo", join.getString("real_name"));
+        assertEquals("Chen", join.getString("real_name"));
         assertEquals(join.getString("invite_id"), sent.getIntent().getStringExtra("invite_id"));
 
         // Back on the ways to join: as a student, through its own form (Can_join_club_student, Apply_join_club_student).
@@ -81,7 +78,7 @@ public class ClubJoinTest {
         driver.clickRow(ways.findViewById(R.id.normal_listview), "Join as a student");
         StudentJoinClubActivity student = driver.next(StudentJoinClubActivity.class);
         View studentFields = student.findViewById(R.id.edit_list_view);
-        driver.waitFor("the student form", () -> driver.texts().contains("13800000000"));
+        driver.waitFor("the student form", () -> driver.texts().contains("13800000002"));
         tap(studentFields, "Choose a project");
         ListView projects = student.projectPopup.getContentView().findViewById(R.id.listview);
         // The chooser is a sheet on its own background, closed by its one button, which says so.
@@ -90,7 +87,7 @@ public class ClubJoinTest {
         tap(projects, "Football");
         tap(studentFields, "Submit");
         driver.next(StudentBandClubStateDetailActivity.class);
-        assertEquals("student", ClubHandlers.JOINS.get(100000).get(1).getString("kind"));
+        assertEquals("student", ClubHandlers.JOINS.get(100002).get(1).getString("kind"));
         driver.waitFor("the student record", () -> driver.texts().contains("You applied to join as a student"));
 
         // As a servant: a user with no servant identity of the type picked is told so, and the button sends nothing.
@@ -109,8 +106,8 @@ public class ClubJoinTest {
 
         // With a volunteer identity (as Servant_apply keeps one), the same choice binds it (servant_band_club) and opens
         // the binding's record (Servant_band_club_detail).
-        MallHandlers.SERVANTS.computeIfAbsent(100000, k -> new CopyOnWriteArrayList<>()).add(new JSONObject().put("id", "900").put("type", "335")
-                .put("show_name", "Volunteer").put("apply_name", "Demo").put("state", 2));
+        MallHandlers.SERVANTS.computeIfAbsent(100002, k -> new CopyOnWriteArrayList<>()).add(new JSONObject().put("id", "900").put("type", "335")
+                .put("show_name", "Volunteer").put("apply_name", "Chen").put("state", 2));
         driver.current = ways;
         driver.clickRow(ways.findViewById(R.id.normal_listview), "Join as a servant");
         ServantJoinClubActivity again = driver.next(ServantJoinClubActivity.class);

@@ -50,9 +50,7 @@ public class ClubRankVoteTest {
         new RealNameLoader().start();
         driver.waitFor("pay_set", () -> AppState.realNameInfo != null && AppState.realNameInfo.pay_set == 1);
 
-        Intent intent = new Intent(driver.current, ClubDetailActivity.class);
-        intent.putExtra("club_id", "501");
-        ClubDetailActivity club = driver.launch(ClubDetailActivity.class, intent);
+        ClubDetailActivity club = openRiverside(driver);
         driver.waitFor("the club's modules", () -> club.detailPager != null && club.detailPager.viewsByType.get(6) != null);
         club.detailPager.onTabSelected(6);
         ClubRankView rank = club.detailPager.rankModule;
@@ -89,6 +87,15 @@ public class ClubRankVoteTest {
         assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
         shadowOf(club).receiveResult(pay[0], Activity.RESULT_OK, new Intent().putExtra("order_num", pay[0].getStringExtra("order_num")));
         assertEquals("6", count(list, R.id.tv_votes));
+    }
+
+    /** Riverside Football Club's page, reached as a user does: the Clubs menu (15) in the Mine tab, then the club's row. */
+    static ClubDetailActivity openRiverside(JobDriver driver) {
+        driver.openMenu("15", "Clubs");
+        ClubListActivity clubs = driver.next(ClubListActivity.class);
+        driver.waitForRow(R.id.refresh_listview, "Riverside Football Club");
+        driver.clickRow(clubs.findViewById(R.id.refresh_listview), "Riverside Football Club");
+        return driver.next(ClubDetailActivity.class);
     }
 
     /** Taps the word in the pop-up or dialog once it is laid out, as a user does. */
