@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,9 +35,7 @@ public class EventProjectTabTest {
     @Test
     public void signUpTabChecksTheItemAndOpensTheForm() throws Exception {
         driver.signIn();
-        Intent intent = new Intent(driver.current, EventDetailActivity.class);
-        intent.putExtra("id", "701");
-        EventDetailActivity detail = driver.launch(EventDetailActivity.class, intent);
+        EventDetailActivity detail = openSpringFunRun(driver);
         driver.waitFor("the detail", () -> driver.texts().contains("Riverside Park, North Gate"));
         // The user taps the sign-up tab (the page listener loads its page).
         JobDriver.tapIn(detail.findViewById(R.id.tabPager), detail.getString(R.string.game_baoming));
@@ -70,6 +67,15 @@ public class EventProjectTabTest {
         EventProjectPlayerActivity players = driver.next(EventProjectPlayerActivity.class);
         assertEquals("7011", players.getIntent().getStringExtra("event_data_id"));
         driver.waitFor("the players", () -> driver.texts().contains("Demo"));
+    }
+
+    /** Spring Fun Run's detail, reached as a user does: All activities in the Mine tab, then the activity's row. */
+    static EventDetailActivity openSpringFunRun(JobDriver driver) {
+        driver.tapMine("All activities");
+        EventActivity list = driver.next(EventActivity.class);
+        driver.waitForRow(R.id.refresh_listview, "Spring Fun Run");
+        driver.clickRow(list.listView, "Spring Fun Run");
+        return driver.next(EventDetailActivity.class);
     }
 
 }

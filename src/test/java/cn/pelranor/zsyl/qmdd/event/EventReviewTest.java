@@ -34,6 +34,7 @@ public class EventReviewTest {
     @Test
     public void aJudgeScoresAnEntry() throws Exception {
         driver.signIn();
+        // No way in by taps: only the uni-app's "eventReview" event (UniMpBridge) opens this screen, and the uni-app engine is a stand-in.
         Intent intent = new Intent(driver.current, EventReviewDetailActivity.class);
         intent.putExtra("state", 0);
         intent.putExtra("reviewer_id", "100000");

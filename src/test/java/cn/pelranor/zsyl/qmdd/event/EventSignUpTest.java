@@ -3,7 +3,6 @@ package cn.pelranor.zsyl.qmdd.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,14 +35,15 @@ public class EventSignUpTest {
     @Test
     public void submittingTheFormSignsUpAndOpensTheApplyRecord() throws Exception {
         driver.signIn();
-        Intent intent = new Intent(driver.current, EventRegistrationInformationActivity.class);
-        intent.putExtra("show_event", "Spring Fun Run 5 km");
-        intent.putExtra("event_id", "701");
-        intent.putExtra("event_data_id", "7011");
-        intent.putExtra("show_fee", "Free");
-        driver.launch(EventRegistrationInformationActivity.class, intent);
+        // The activity's sign-up tab, its 5 km item (Check_join_activity_data lets the user in).
+        EventDetailActivity detail = EventProjectTabTest.openSpringFunRun(driver);
+        driver.waitFor("the detail", () -> driver.texts().contains("Riverside Park, North Gate"));
+        JobDriver.tapIn(detail.findViewById(R.id.tabPager), detail.getString(R.string.game_baoming));
+        driver.waitForRowIn(detail.pagerAdapter.signUpTab.listView, "5 km");
+        JobDriver.tapIn(JobDriver.rowView(detail.pagerAdapter.signUpTab.listView, "5 km"), detail.getString(R.string.game_enter_without_conditions));
+        driver.next(EventRegistrationInformationActivity.class);
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
-        assertTrue(driver.texts().contains("Spring Fun Run 5 km"));
+        assertTrue(driver.texts().toString(), driver.texts().stream().anyMatch(t -> t.contains("Spring Fun Run") && t.contains("5 km")));
 
         JobDriver.tapIn(driver.current.findViewById(R.id.edit_list_view), driver.current.getString(R.string.agree_btn));
         EventMineApplyDetailActivity record = driver.next(EventMineApplyDetailActivity.class);
