@@ -36,12 +36,17 @@ public class TrainSignUpTest {
     @Test
     public void aPaidTrainingSignUpGoesToPayment() throws Exception {
         driver.signIn();
-        Intent intent = new Intent(driver.current, TrainRegistrationInformationActivity.class);
-        intent.putExtra("show_train", "Beginner Swimming Course 200.00");
-        intent.putExtra("train_id", "801");
-        intent.putExtra("train_data_id", "8011");
-        intent.putExtra("show_fee", "200.00");
-        driver.launch(TrainRegistrationInformationActivity.class, intent);
+        // All training in the Mine tab, the course's row, its sign-up tab's Weekend group (Check_join_train_data lets the user in).
+        driver.tapMine("All training");
+        TrainActivity list = driver.next(TrainActivity.class);
+        driver.waitForRow(R.id.refresh_listview, "Beginner Swimming Course");
+        driver.clickRow(list.listView, "Beginner Swimming Course");
+        TrainDetailActivity swim = driver.next(TrainDetailActivity.class);
+        driver.waitFor("the detail", () -> driver.texts().contains("Harbour Pool, Lane 3"));
+        JobDriver.tapIn(swim.findViewById(R.id.tabPager), swim.getString(R.string.game_baoming));
+        driver.waitForRowIn(swim.contentController.projectPanel.listView, "Weekend group");
+        JobDriver.tapIn(JobDriver.rowView(swim.contentController.projectPanel.listView, "Weekend group"), swim.getString(R.string.game_enter_without_conditions));
+        driver.next(TrainRegistrationInformationActivity.class);
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
 
         JobDriver.tapIn(driver.current.findViewById(R.id.edit_list_view), driver.current.getString(R.string.agree_btn));
@@ -50,7 +55,7 @@ public class TrainSignUpTest {
         JSONObject signUp = EventHandlers.SIGN_UPS.get(100000).get(0);
         assertEquals("8011", signUp.getString("train_data_id"));
         assertEquals(signUp.getString("enter_order_num"), started[0].getStringExtra("order_num"));
-        assertEquals("200.00", started[0].getStringExtra("price"));
+        assertEquals("¥200.00", started[0].getStringExtra("price")); // the item's show_fee, as get_train_project gives it
         assertEquals(PayActivity.class.getName(), started[0].getComponent().getClassName());
 
         // My training (menu 11, Training in the Mine tab's list) lists it to pay; its row opens the apply record.
