@@ -7,13 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import app.ui2.HomeMenuNavigator;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.common.activity.EventWebview;
-import cn.pelranor.zsyl.qmdd.ddy.DdyDetailActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,7 +45,7 @@ public class VenueBookingRulesTest {
     @Test
     public void takenSlotsStayUnchosenAndAnUncertifiedUserIsAskedToCertify() {
         MediaHandlers.BOOKED.put("31_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_2", 100001); // Lin holds 10:00 today
-        driver.launch(DdyDetailActivity.class, new Intent().putExtra("service_code", "31"));
+        VenueBookingTest.openRiverside(driver);
         driver.waitFor("the slots and their bookings", () -> cell("09:00-10:00") != null && cell("Booked") != null);
         assertNull(cell("10:00-11:00"));
         // A booked cell takes no tap: neither it nor a view around it listens for one.

@@ -10,6 +10,7 @@ import android.view.View;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.ddy.DdyBookActivity;
 import cn.pelranor.zsyl.qmdd.ddy.DdyDetailActivity;
 import cn.pelranor.zsyl.qmdd.ddy.MyDdyDetailActivity;
@@ -41,7 +42,7 @@ public class VenueBookingTest {
     public void signIn() throws Exception {
         driver.start().toLogin();
         driver.logIn(JobDriver.CERTIFIED, JobDriver.CERTIFIED_PASSWORD); // booking asks for a certified real name
-        driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
+        driver.next(TabBar.class);
     }
 
     @After
@@ -51,8 +52,7 @@ public class VenueBookingTest {
 
     @Test
     public void bookingASlotMakesAnUnpaidOrderListedInMyBookings() {
-        // As DetailRouter opens a venue (link type 7).
-        driver.launch(DdyDetailActivity.class, new Intent().putExtra("service_code", "31"));
+        openRiverside(driver);
         driver.waitFor("the slots", () -> cell("10:00-11:00") != null);
         for (android.view.ViewParent p = cell("10:00-11:00").getParent(); p instanceof View; p = p.getParent()) {
             assertTrue("the slots show in the page, not in its bottom bar", ((View) p).getId() != R.id.bottom_layout);
@@ -96,6 +96,20 @@ public class VenueBookingTest {
         assertTrue(MediaHandlers.BOOKED.isEmpty());
         JobDriver.tapIn(JobDriver.rowView(list, "Riverside Sports Centre"), "Delete order");
         driver.waitFor("the booking deleted", () -> !driver.rowTexts(R.id.refresh_listview).contains("Riverside Sports Centre"));
+    }
+
+    /** Riverside Sports Centre's page, reached as a user does: the home tab's Venues sector, then the venue's row. */
+    static DdyDetailActivity openRiverside(JobDriver driver) {
+        TabBar home = driver.current instanceof TabBar ? (TabBar) driver.current : driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
+        driver.waitFor("the home's sectors", () -> home.pageManager.shopTab != null && home.pageManager.shopTab.menuInfo.show_array.size() > 0);
+        driver.tap("Venues");
+        driver.waitFor("the venue sector", () -> home.pageManager.shopTab.contentAdapter.emptyPage != null);
+        DdyHomeView page = home.pageManager.shopTab.contentAdapter.emptyPage;
+        driver.waitFor("the venue types", () -> page.ddyInfo.type_array.size() == 1 && page.ddyInfo.type_array.get(0).view != null);
+        android.widget.AdapterView<?> list = page.ddyInfo.type_array.get(0).view.getRootView().findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(list, "Riverside Sports Centre");
+        driver.clickRow(list, "Riverside Sports Centre");
+        return driver.next(DdyDetailActivity.class);
     }
 
     /** The shown cell with exactly that text. */
