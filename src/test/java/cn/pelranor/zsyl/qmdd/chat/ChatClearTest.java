@@ -42,7 +42,7 @@ public class ChatClearTest {
         SocialHandlers.Message fromLin = SocialHandlers.MESSAGES.get(0);
         assertFalse(fromLin.read);
 
-        ChatActivity chat = social.driver.launch(ChatActivity.class, ChatSendTest.chatWithLin());
+        ChatActivity chat = ChatSendTest.openLin(social);
         social.driver.waitFor("Lin's message read at the server", () -> fromLin.read);
         social.driver.type(R.id.et_sendmessage, "Hello Lin");
         social.driver.tap("Send");
@@ -59,8 +59,11 @@ public class ChatClearTest {
         social.driver.waitFor("the chat cleared at the server", () -> SocialHandlers.MESSAGES.stream().allMatch(m -> m.deletedBy.contains(DEMO)));
         social.driver.waitFor("the friend's page told of it", () -> FriendMoreActivity.chatCleared);
 
-        // The chat opened again holds none of it, only what is sent next.
-        ChatActivity again = social.driver.launch(ChatActivity.class, ChatSendTest.chatWithLin());
+        // Back on the chat, it holds none of it, only what is sent next.
+        social.driver.tap("Back");
+        social.driver.back(info);
+        social.driver.tap("Back");
+        ChatActivity again = social.driver.back(chat);
         social.driver.type(R.id.et_sendmessage, "Back again");
         social.driver.tap("Send");
         social.driver.waitFor("the new message on the screen", () -> ChatSendTest.messages(again).contains("Back again"));

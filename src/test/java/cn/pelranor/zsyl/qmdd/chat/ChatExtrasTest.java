@@ -89,7 +89,7 @@ public class ChatExtrasTest {
     @Test
     public void sentMessagesAreForwardedRecalledAndDeleted() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        ChatActivity chat = social.driver.launch(ChatActivity.class, ChatSendTest.chatWithLin());
+        ChatActivity chat = ChatSendTest.openLin(social);
         send(chat, "See you at six");
         menu(social, chat, "See you at six", R.string.msg_sendto);
         SjSendToActivity forward = social.driver.next(SjSendToActivity.class);

@@ -57,7 +57,7 @@ public class ChatMediaTest {
 
     static ChatActivity chat(SocialDriver social) throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        return social.driver.launch(ChatActivity.class, ChatSendTest.chatWithLin());
+        return ChatSendTest.openLin(social);
     }
 
     static byte[] bytes(int n) {

@@ -67,7 +67,7 @@ public class ChatReceiveTest {
     @Test
     public void whatLinSendsShowsOnTheOpenChatAndOpensOnATap() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        ChatActivity chat = social.driver.launch(ChatActivity.class, ChatSendTest.chatWithLin());
+        ChatActivity chat = ChatSendTest.openLin(social);
         social.linkUp();
 
         String text = Base64.getEncoder().encodeToString("Hi Demo".getBytes(StandardCharsets.UTF_8));

@@ -3,7 +3,6 @@ package cn.pelranor.zsyl.qmdd.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
@@ -43,10 +41,12 @@ public class ChatSendTest {
         social.stop();
     }
 
-    /** The intent that a row of the Friends page builds (app/contacts2/FriendListAdapter). */
-    static Intent chatWithLin() {
-        return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("name", "Lin")
-                .putExtra("account", SocialDriver.LIN).putExtra("gfid", SocialDriver.LIN);
+    /** The way in to Lin's chat: the Messages tab's Friends page (menu 60), Lin's row tapped. */
+    static ChatActivity openLin(SocialDriver social) {
+        ListView friends = social.messagesPage(60).recordTab.getView().findViewById(R.id.listview);
+        social.driver.waitForRowIn(friends, "Lin");
+        JobDriver.tapIn(JobDriver.rowView(friends, "Lin"), "Lin");
+        return social.driver.next(ChatActivity.class);
     }
 
     /** The texts of the chat's message rows. */
@@ -64,7 +64,7 @@ public class ChatSendTest {
     @Test
     public void sentTextReachesTheServerAndShows() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        ChatActivity chat = social.driver.launch(ChatActivity.class, chatWithLin());
+        ChatActivity chat = openLin(social);
         // A friend's chat shows no mall link bar, and its send button says what it does.
         assertEquals("Send", ((TextView) chat.findViewById(R.id.btn_send)).getText().toString());
         assertFalse(social.driver.texts().contains("Send link"));
