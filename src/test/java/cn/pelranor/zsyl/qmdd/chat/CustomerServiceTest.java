@@ -2,7 +2,6 @@ package cn.pelranor.zsyl.qmdd.chat;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -15,19 +14,24 @@ import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
 import cn.pelranor.zsyl.qmdd.friend.db.DatabaseHelper;
+import cn.pelranor.zsyl.qmdd.mall.MallCollectClubActivity;
+import cn.pelranor.zsyl.qmdd.mall.ShopDetailActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import stub.server.ClubHandlers;
 import stub.server.SocialHandlers;
 
 /**
@@ -46,13 +50,17 @@ public class CustomerServiceTest {
 
     @Test
     public void questionGoesIntoTheConsultationAndItsEndTakesAScore() throws Exception {
-        social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        // The intent that ChatShare.startChatDirect builds for a club's service desk.
-        Intent desk = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("group", 5).putExtra("is_mall", 0)
-                .putExtra("name", "Riverside Football Club").putExtra("account", 0).putExtra("grqm", "").putExtra("tTX", "")
-                .putExtra("gfid", 501).putExtra("project_id", 0).putExtra("project_name", "").putExtra("custome_type_json", "")
-                .putExtra("web_link", "");
-        ChatActivity chat = social.driver.launch(ChatActivity.class, desk);
+        social.start().driver.toLogin();
+        social.driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        social.driver.next(TabBar.class);
+        // The collected shop's page (Mine > My shops > Riverside Sports Shop): its Customer service opens the desk's chat.
+        ClubHandlers.FOLLOWS.put(100000, new CopyOnWriteArraySet<>(List.of("11:S9001")));
+        social.driver.tapMine("My shops");
+        social.driver.next(MallCollectClubActivity.class);
+        social.driver.tap("Riverside Sports Shop");
+        social.driver.next(ShopDetailActivity.class);
+        social.driver.tap("Customer service");
+        ChatActivity chat = social.driver.next(ChatActivity.class);
         social.driver.waitFor("the consultation", () -> SocialHandlers.CONSULTATIONS.size() == 1);
         social.driver.idle(4);
 
@@ -61,7 +69,7 @@ public class CustomerServiceTest {
         social.driver.waitFor("the question at the desk", () -> SocialHandlers.MESSAGES.size() == 1);
         SocialHandlers.Message m = SocialHandlers.MESSAGES.get(0);
         assertEquals(5, m.group);
-        assertEquals(501, m.to);
+        assertEquals(9001, m.to);
         // The stand-in takes a group-5 message only into the sender's open consultation with that desk.
         assertEquals("Is there training today?", new String(Base64.getDecoder().decode(m.content), StandardCharsets.UTF_8));
         social.driver.waitFor("the question on the screen", () -> ChatSendTest.messages(chat).contains("Is there training today?"));
