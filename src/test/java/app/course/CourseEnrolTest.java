@@ -3,7 +3,6 @@ package app.course;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.club_course.CourseActivity;
 import cn.pelranor.zsyl.qmdd.club_course.CourseDetailActivity;
 import cn.pelranor.zsyl.qmdd.club_course.CourseMineDetailActivity;
 import cn.pelranor.zsyl.qmdd.club_course.CourseVideoDetailActivity;
@@ -42,8 +42,13 @@ public class CourseEnrolTest {
 
     @Test
     public void enrollingOnAFreeCourseListsItUnderMyCoursesAndOpensItsVideos() {
-        // As CourseListAdapter's row opens a course.
-        CourseDetailActivity detail = driver.launch(CourseDetailActivity.class, new Intent().putExtra("id", "603"));
+        // Menu 165's course list: the course's row opens it.
+        driver.openMenu("165", "Courses");
+        CourseActivity courses = driver.next(CourseActivity.class);
+        AdapterView<?> rows = ((ViewGroup) courses.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(rows, "Football Taster Session");
+        driver.clickRow(rows, "Football Taster Session");
+        CourseDetailActivity detail = driver.next(CourseDetailActivity.class);
         driver.waitFor("the course", () -> driver.texts().contains("Football Taster Session"));
         assertTrue(driver.texts().contains(detail.getString(R.string.course_buy)));
         driver.tap(detail.getString(R.string.course_buy));
@@ -84,8 +89,9 @@ public class CourseEnrolTest {
         driver.tap("Football Taster Session");
         driver.next(CourseDetailActivity.class);
 
-        // The enrolled user's video list plays its videos.
-        driver.launch(CourseVideoListActivity.class, new Intent().putExtra("id", "603"));
+        // The enrolled user's video list (the course's Course videos) plays its videos.
+        driver.tap("Course videos");
+        driver.next(CourseVideoListActivity.class);
         list = driver.current.findViewById(R.id.normal_listview);
         driver.waitForRowIn(list, "Warm-up Drills");
         JobDriver.tapIn(JobDriver.rowView(list, "First Touches"), "First Touches");

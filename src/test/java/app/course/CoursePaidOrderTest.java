@@ -75,6 +75,7 @@ public class CoursePaidOrderTest {
         assertEquals("300", pay[0].getStringExtra("price"));
         // Unpaid, the course is not entered and its videos stay locked.
         assertTrue(driver.texts().contains(detail.getString(R.string.course_buy)));
+        // The list's locked row opens no video (CourseVideoListAdapter), so the video screen's own lock is checked by its id.
         driver.launch(CourseVideoDetailActivity.class, new Intent().putExtra("id", "6011"));
         driver.idle(20);
         assertFalse(driver.texts().contains("Passing Basics"));
