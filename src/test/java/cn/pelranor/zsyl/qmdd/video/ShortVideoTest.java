@@ -3,14 +3,18 @@ package cn.pelranor.zsyl.qmdd.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.AdapterView;
 
+import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
+import cn.pelranor.zsyl.qmdd.sj.FUserInfoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,22 +30,33 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ShortVideoTest {
-    private final JobDriver driver = new JobDriver();
+    private final SocialDriver social = new SocialDriver();
+    private final JobDriver driver = social.driver;
 
     @Before
     public void signIn() throws Exception {
-        driver.signIn();
+        social.start().befriendLin();
+        driver.toLogin();
+        driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        driver.waitFor("the main screen", () -> shadowOf(driver.current).getNextStartedActivity() != null);
     }
 
     @After
     public void stopServer() {
-        driver.stop();
+        social.stop();
     }
 
     @Test
     public void aPublishersClipsListAndOneOpens() {
-        // As a friend's profile (FUserInfoActivity) opens their short videos.
-        driver.launch(GfShortVideoActivity.class, new Intent().putExtra("gfid", 100001).putExtra("gfname", "Lin"));
+        // Lin's row in the friend list opens the chat with her, whose More opens her profile; its Short videos row her clips.
+        AdapterView<?> friends = social.messagesPage(60).recordTab.getView().findViewById(R.id.listview);
+        driver.waitForRowIn(friends, "Lin");
+        JobDriver.tapIn(JobDriver.rowView(friends, "Lin"), "Lin");
+        driver.next(ChatActivity.class);
+        driver.tap("More");
+        driver.next(FUserInfoActivity.class);
+        driver.tap("Short videos");
+        driver.next(GfShortVideoActivity.class);
         AdapterView<?> grid = driver.current.findViewById(R.id.refresh_gridview);
         String twelve = driver.current.getString(R.string.show_clicks, "12");
         List<String> tiles = driver.waitForRowIn(grid, twelve);
