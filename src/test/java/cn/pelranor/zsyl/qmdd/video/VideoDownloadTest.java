@@ -3,13 +3,13 @@ package cn.pelranor.zsyl.qmdd.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.AdapterView;
 
 import app.video.DownloadManagePage;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.common.bean.DownloadVideoBean;
 import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
 import cn.pelranor.zsyl.qmdd.live.view.ExoVideoPlayer;
@@ -50,9 +50,11 @@ public class VideoDownloadTest {
 
     @Test
     public void aChosenEpisodeIsDownloadedAndPlayedOffline() throws Exception {
-        // As the video detail's download button (189) opens the picker.
-        driver.launch(VideoSeriesDownLoadActivity.class, new Intent().putExtra("video_id", "801").putExtra("video_title", "Passing Drills for Beginners")
-                .putExtra("video_logo", "").putExtra("video_type_id", "2").putExtra("now_series_id", "80101").putExtra("serie_type", 0));
+        // The video's bottom bar's Download (189) opens the episodes to download.
+        VideoDetailActivity video = VideoHistoryTest.openVideo(driver, "Passing Drills for Beginners");
+        driver.waitFor("Download", () -> StartDriver.find(video.findViewById(R.id.detail_bottom_menu), "Download") != null);
+        JobDriver.tapIn(video.findViewById(R.id.detail_bottom_menu), "Download");
+        driver.next(VideoSeriesDownLoadActivity.class);
         AdapterView<?> episodes = driver.current.findViewById(R.id.normal_gridview);
         driver.waitForRowIn(episodes, "2");
         driver.clickRow(episodes, "2");
