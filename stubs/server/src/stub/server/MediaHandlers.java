@@ -364,15 +364,7 @@ public final class MediaHandlers {
                     .put("show_fee", "Total " + video.getString("gf_price")).put("leaving_message", r.get("leave_a_message")));
             return StandInServer.ok().put("order_num", orderNum).put("sign_state", 2);
         });
-        s.on("Is_buy_video", r -> {
-            for (JSONObject o : PersonalHandlers.ORDERS) {
-                if (r.session != null && o.getInt("uid") == r.session.userId && o.getInt("order_type") == 7
-                        && o.optString("product_id").equals(r.get("video_id")) && o.getInt("order_state") != 1) {
-                    return StandInServer.ok();
-                }
-            }
-            return StandInServer.fail(1, "Not bought yet");
-        });
+        s.on("Is_buy_video", r -> boughtVideo(r, r.get("video_id")) ? StandInServer.ok() : StandInServer.fail(1, "Not bought yet"));
         s.on("get_video_watch_history", r -> {
             JSONArray found = new JSONArray();
             List<JSONObject> mine = r.session == null ? new ArrayList<>() : new ArrayList<>(WATCHED.getOrDefault(r.session.userId, Map.of()).values());
@@ -726,6 +718,8 @@ public final class MediaHandlers {
             for (int i = 0; i < reply.getJSONArray("datas").length(); i++) {
                 reply.getJSONArray("datas").getJSONObject(i).put("v_file_size", reply.getJSONArray("datas").getJSONObject(i).optString(size));
             }
+            // A priced video not yet bought asks for payment (pay 1) once its free minutes (t_duration) are watched.
+            reply.put("pay", Double.parseDouble(video.optString("gf_price", "0")) > 0 && !boughtVideo(r, video.getString("id")) ? 1 : 0);
             return reply.put("error", 0).put("msg", "ok");
         });
     }
@@ -1265,6 +1259,16 @@ public final class MediaHandlers {
         for (JSONObject o : PersonalHandlers.ORDERS) {
             if (r.session != null && o.getInt("uid") == r.session.userId && o.getInt("order_type") == 8
                     && o.optString("product_id").equals(liveId) && o.getInt("order_state") != 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean boughtVideo(StandInServer.Request r, String videoId) throws Exception {
+        for (JSONObject o : PersonalHandlers.ORDERS) {
+            if (r.session != null && o.getInt("uid") == r.session.userId && o.getInt("order_type") == 7
+                    && o.optString("product_id").equals(videoId) && o.getInt("order_state") != 1) {
                 return true;
             }
         }

@@ -2,9 +2,9 @@ package cn.pelranor.zsyl.qmdd.video;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
+import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 
 import org.json.JSONObject;
@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.PersonalHandlers;
 
@@ -35,8 +36,11 @@ public class VideoBuyTest {
 
     @Test
     public void buyingAPaidVideoMakesAnUnpaidOrder() {
-        // As the player's pay prompt opens the purchase (LivePlayOverlay.showOrderDialog, type 7).
-        driver.launch(VideoBuyActivity.class, new Intent().putExtra("type", 7).putExtra("id", "802").putExtra("club_id", "502").putExtra("project_id", 0));
+        // The paid video's Pay now, confirmed in its pay dialog, opens the purchase (LivePlayOverlay.showOrderDialog, type 7).
+        VideoDetailActivity video = VideoHistoryTest.openVideo(driver, "Freestyle Breathing");
+        driver.tap("Pay now");
+        JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), video.getString(R.string.ok_btn));
+        driver.next(VideoBuyActivity.class);
         driver.waitFor("the video to buy", () -> driver.texts().contains("Freestyle Breathing"));
         driver.tap("Pay");
         PayActivity pay = driver.next(PayActivity.class);
