@@ -25,7 +25,7 @@ public class VideoRemovedTest {
     @Test
     public void unknownVideoShowsTheDeleteNotice() throws Exception {
         driver.signIn();
-        // The intent a video row builds (VideoListAdapter), for an id the server does not know.
+        // The intent a video row builds (VideoListAdapter), for an id the server does not know: no row a user taps gives one, so it is launched.
         Intent intent = new Intent(driver.current, VideoDetailActivity.class).putExtra("id", "999");
         driver.launch(VideoDetailActivity.class, intent);
         String notice = driver.current.getString(R.string.detail_delete_notice);
