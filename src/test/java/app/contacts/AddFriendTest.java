@@ -2,7 +2,6 @@ package app.contacts;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
@@ -39,9 +37,10 @@ public class AddFriendTest {
     @Test
     public void searchedUserGetsAnApplication() throws Exception {
         social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        // The search page as menu 174 (search friends) opens it; the keyboard's search key sends the number.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SjSearchActivity.class).putExtra("type", 1).putExtra("title", "");
-        SjSearchActivity ask = social.driver.launch(SjSearchActivity.class, intent);
+        // The search page as menu 174 (search friends), a Messages tab header picture, opens it; the keyboard's search key sends the number.
+        social.mainTab(24);
+        social.driver.openMenu("174", "");
+        SjSearchActivity ask = social.driver.next(SjSearchActivity.class);
         // one header: the search box's layout brings no second Back or Title, and the header shows no empty button
         assertEquals(1, shownCount(ask.getWindow().getDecorView(), R.id.back));
         assertEquals(1, shownCount(ask.getWindow().getDecorView(), R.id.title));

@@ -2,7 +2,8 @@ package cn.pelranor.zsyl.qmdd.sj;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import app.contacts.SocialDriver;
@@ -14,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
@@ -35,9 +35,13 @@ public class JoinGroupTest {
         social.start();
         int crowd = social.as(SocialDriver.LIN, "create_crowd", "crowd_name", "Runners").getInt("crowd_id");
         social.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        // The intent that SjSearchActivity builds for a group search.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrowdSearchActivity.class).putExtra("search", "Runners");
-        CrowdSearchActivity search = social.driver.launch(CrowdSearchActivity.class, intent);
+        // Add (menu 137), a Messages tab header picture, opens the search page; its search key looks up groups.
+        social.mainTab(24);
+        social.driver.openMenu("137", "");
+        SjSearchActivity ask = social.driver.next(SjSearchActivity.class);
+        social.driver.type(R.id.search_edit, "Runners");
+        ((EditText) ask.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        CrowdSearchActivity search = social.driver.next(CrowdSearchActivity.class);
         social.driver.waitFor("the search result", () -> search.adapter.items.size() == 1);
         ListView list = search.findViewById(R.id.refresh_listview);
         JobDriver.tapIn(JobDriver.rowView(list, "Runners"), "Join");
