@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
@@ -40,7 +39,7 @@ public class MoodVisibilityTest {
     @Test
     public void moodHiddenFromLinIsPublishedSo() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        Activity_xqfs publish = social.driver.launch(Activity_xqfs.class, new Intent(RuntimeEnvironment.getApplication(), Activity_xqfs.class));
+        Activity_xqfs publish = MoodsTest.openPublish(social);
         social.driver.type(R.id.xq_con, "Secret training");
 
         social.driver.tap("Public");
@@ -71,7 +70,7 @@ public class MoodVisibilityTest {
         assertEquals(Set.of(SocialDriver.LIN), mood.showFriends);
 
         // Another mood: Lin picked from the contacts is saved as the label "Team" on the New label page (its Save).
-        Activity_xqfs second = social.driver.launch(Activity_xqfs.class, new Intent(RuntimeEnvironment.getApplication(), Activity_xqfs.class));
+        Activity_xqfs second = MoodsTest.openPublish(social);
         social.driver.type(R.id.xq_con, "Team news");
         social.driver.tap("Public");
         Intent secondAsked = shadowOf(second).peekNextStartedActivityForResult().intent;

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
@@ -39,10 +38,18 @@ public class MoodsTest {
         social.stop();
     }
 
+    /** The Moods page (Messages tab, menu 62): its header's Send opens the publish page. */
+    static Activity_xqfs openPublish(SocialDriver social) {
+        MoodFeedView feed = social.messagesPage(62).reviewTab;
+        social.driver.waitFor("the Moods header", () -> StartDriver.find(feed.xqList.headerLayout, "Send") != null);
+        JobDriver.tapIn(feed.xqList.headerLayout, "Send");
+        return social.driver.next(Activity_xqfs.class);
+    }
+
     @Test
     public void publishedMoodShowsInTheFeed() throws Exception {
         social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        Activity_xqfs publish = social.driver.launch(Activity_xqfs.class, new Intent(RuntimeEnvironment.getApplication(), Activity_xqfs.class));
+        Activity_xqfs publish = openPublish(social);
         // The text, who may see it, who is reminded and Post stand one under another.
         ToIntFunction<Integer> y = id -> { int[] at = new int[2]; publish.findViewById(id).getLocationOnScreen(at); return at[1]; };
         assertTrue(y.applyAsInt(R.id.xq_con) < y.applyAsInt(R.id.limit_xq) && y.applyAsInt(R.id.limit_xq) < y.applyAsInt(R.id.xq_remind) && y.applyAsInt(R.id.xq_remind) < y.applyAsInt(R.id.xq_release));
