@@ -36,7 +36,7 @@ public class CommentsTest {
     @Test
     public void sentCommentIsListed() throws Exception {
         social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        // The intent that UniMpBridge builds for a page's comment button.
+        // The intent that UniMpBridge builds for a page's comment button. No way in by taps: only the mini-program host's "comment" event starts this screen.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentPopActivity.class)
                 .putExtra("type_id", 1).putExtra("news_id", "7").putExtra("news_title", "Club news");
         CommentPopActivity page = social.driver.launch(CommentPopActivity.class, intent);
