@@ -5,28 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.contacts.SocialDriver;
-import app.contacts.UserInfoLauncher;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.common.bean.BaseTypeInforBean;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.sj.FUserInfoActivity;
 import cn.pelranor.zsyl.qmdd.sj.FriendMoreActivity;
+import cn.pelranor.zsyl.qmdd.sj.FriendProfileTest;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
@@ -47,8 +44,7 @@ public class ReportTest {
     @Test
     public void friendReportedFromTheProfileShowsInMyReports() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        Intent lin = UserInfoLauncher.buildUserInfoIntent(RuntimeEnvironment.getApplication(), SocialDriver.LIN, 0, 0, false);
-        FUserInfoActivity info = social.driver.launch(FUserInfoActivity.class, lin);
+        FUserInfoActivity info = FriendProfileTest.openLinProfile(social);
         social.driver.waitFor("Lin's profile", () -> ((TextView) info.findViewById(R.id.infor_name)).getText().toString().equals("Lin"));
         social.driver.tap("More");
         FriendMoreActivity more = social.driver.next(FriendMoreActivity.class);
@@ -84,7 +80,6 @@ public class ReportTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 
         // My reports (menu 176) lists it, waiting for review.
-        TabBar main = social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class));
         social.driver.openMenu("176", "My reports");
         MyReportActivity reports = social.driver.next(MyReportActivity.class);
         ListView list = reports.findViewById(R.id.refresh_listview);

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.contacts.FriendListView;
 import app.contacts.SocialDriver;
-import app.contacts.UserInfoLauncher;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,14 +59,31 @@ public class FriendProfileTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
+    /** The Contacts page (Messages tab, menu 60): Lin's row opens the chat with her, whose More opens her profile. */
+    public static FUserInfoActivity openLinProfile(SocialDriver social) {
+        FriendListView friends = social.messagesPage(60).recordTab;
+        social.driver.waitFor("Lin in the friend list", () -> JobDriver.rowTexts(friends.getView().findViewById(R.id.listview)).contains("Lin"));
+        JobDriver.tapIn(JobDriver.rowView(friends.getView().findViewById(R.id.listview), "Lin"), "Lin");
+        social.driver.next(ChatActivity.class);
+        social.driver.tap("More");
+        return social.driver.next(FUserInfoActivity.class);
+    }
+
+    /** The Mine tab (28): its header's name opens the own profile. */
+    public static MyInformationActivity openOwnProfile(SocialDriver social) {
+        View home = social.mainTab(28).titleTab.getRootView();
+        social.driver.waitFor("the own name", () -> StartDriver.find(home, "Name: Demo") != null);
+        JobDriver.tapIn(home, "Name: Demo");
+        return social.driver.next(MyInformationActivity.class);
+    }
+
     @Test
     public void friendGetsAMemoAndIsDeletedOwnNameChanges() throws Exception {
         social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         // Lin posts a mood with an album picture (sent as the address that its upload gave): her profile's Moods row loads it, as she lets the user see her moods, and her Short videos row their pictures.
         StandInServer.FILES.put("/upload/lin.jpg", new byte[] {1});
         social.as(SocialDriver.LIN, "Publish_ddq_message", "content", "", "media_url", social.driver.server.baseUrl() + "upload/lin.jpg");
-        Intent lin = UserInfoLauncher.buildUserInfoIntent(RuntimeEnvironment.getApplication(), SocialDriver.LIN, 0, 0, false);
-        FUserInfoActivity info = social.driver.launch(FUserInfoActivity.class, lin);
+        FUserInfoActivity info = openLinProfile(social);
         social.driver.waitFor("Lin's profile", () -> text(info, R.id.infor_name).equals("Lin"));
         assertEquals(info.getString(R.string.friend_chat), text(info, R.id.add));
         // Below its header, the profile reads her picture and name, then the rows, then its buttons.
@@ -130,10 +146,9 @@ public class FriendProfileTest {
         social.driver.waitFor("the friend deleted", () -> more.isFinishing());
         assertFalse(SocialHandlers.FRIENDS.get(DEMO).containsKey(SocialDriver.LIN));
 
-        // The own profile, as UserInfoLauncher opens it for the own id; its Moods row shows the picture of a mood; its name row opens the edit page.
+        // The own profile, as the Mine tab's name opens it; its Moods row shows the picture of a mood; its name row opens the edit page.
         social.as(DEMO, "Publish_ddq_message", "content", "", "media_url", "run.jpg");
-        MyInformationActivity mine = social.driver.launch(MyInformationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MyInformationActivity.class));
+        MyInformationActivity mine = openOwnProfile(social);
         social.driver.waitFor("the own profile", () -> text(mine, R.id.infor_name).equals("Demo"));
         assertEquals(1, mine.moodImgsView.imgGridView.getChildCount());
         // A field other than the name (the signature row) goes through change_gfinfor.

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import app.contacts.SocialDriver;
+import cn.pelranor.zsyl.qmdd.sj.FriendProfileTest;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
@@ -25,7 +26,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.SocialHandlers;
@@ -52,9 +52,10 @@ public class MoodTimelineTest {
         publish("Morning run");
         publish("Evening swim");
 
-        // The timeline, as the own profile's mood row opens it.
-        PersonCareerActivity timeline = social.driver.launch(PersonCareerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PersonCareerActivity.class).putExtra("f_gfid", DEMO));
+        // The timeline, as the own profile's Moods row opens it.
+        FriendProfileTest.openOwnProfile(social);
+        social.driver.tap("Moods");
+        PersonCareerActivity timeline = social.driver.next(PersonCareerActivity.class);
         ListView list = timeline.msgPage.getView().findViewById(R.id.refresh_listview);
         social.driver.waitFor("the moods", () -> JobDriver.rowTexts(list).contains("Morning run") && JobDriver.rowTexts(list).contains("Evening swim"));
 
