@@ -41,8 +41,8 @@ public class LiveBuyTest {
 
     @Test
     public void aPaidLiveIsOrderedAndUnlockedOncePaid() throws Exception {
-        // As LiveGridAdapter opens a live from its row: the derby costs 30.00.
-        LiveDetailActivity live = driver.launch(LiveDetailActivity.class, new Intent().putExtra("id", "705").putExtra("type", 1));
+        // The home tab's Live sector, the live's row: the derby costs 30.00.
+        LiveDetailActivity live = LiveChatTest.openLive(driver, "Harbour Derby");
         driver.waitFor("the paid live", () -> live.detailInfo.bean != null && live.detailInfo.bean.pay == 1);
         driver.waitFor("the pay view", () -> driver.shown(R.id.goto_pay));
         driver.tap("Buy");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -39,7 +38,7 @@ public class LiveChatRulesTest {
     @Test
     public void aClosedRoomTakesNoWords() {
         // The gala's room has talk closed (is_talk 0).
-        LiveDetailActivity live = driver.launch(LiveDetailActivity.class, new Intent().putExtra("id", "702").putExtra("type", 1));
+        LiveDetailActivity live = LiveChatTest.openLive(driver, "Junior Swimming Gala");
         driver.waitFor("the chat tab", () -> live.imView != null && MediaHandlers.ROOMS.containsKey("702"));
         JobDriver.tapIn(live.findViewById(R.id.tabPager), "Chat"); // tapped as a user taps it
         assertTrue(driver.shown(R.id.btn_sys));

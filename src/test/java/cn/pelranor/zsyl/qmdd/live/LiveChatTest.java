@@ -2,14 +2,18 @@ package cn.pelranor.zsyl.qmdd.live;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import app.contacts.SocialDriver;
+import app.ui.GfMenuTabView;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -18,7 +22,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -37,11 +40,9 @@ public class LiveChatTest {
 
     @Test
     public void viewersTalkInTheLiveRoom() throws Exception {
-        social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
-        // As LiveGridAdapter opens a live from its row.
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), LiveDetailActivity.class).putExtra("id", "701")
-                .putExtra("title", "City Cup Final").putExtra("type", 1);
-        LiveDetailActivity live = social.driver.launch(LiveDetailActivity.class, open);
+        social.start().driver.toLogin();
+        social.driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        LiveDetailActivity live = openLive(social.driver, "City Cup Final");
         social.linkUp();
         social.driver.waitFor("the chat tab", () -> live.imView != null && MediaHandlers.ROOMS.containsKey("701"));
 
@@ -64,5 +65,44 @@ public class LiveChatTest {
         assertTrue(rows.toString(), rows.indexOf("Lin: Go City!") < rows.indexOf("Demo: What a goal"));
         assertTrue(MediaHandlers.ROOM_TALK.get("701").toString().contains(
                 Base64.getEncoder().encodeToString("What a goal".getBytes(StandardCharsets.UTF_8))));
+    }
+
+    /** The way in to a live room: the main screen's home tab, its Live sector (5), shown through Sectors, Edit sectors where the strip lacks it, and the live's row. */
+    static LiveDetailActivity openLive(JobDriver driver, String title) {
+        // The main screen that the log-in started (JobDriver.signIn takes its start, as tapMine, so then it is launched).
+        TabBar main = shadowOf(driver.current).peekNextStartedActivity() != null ? driver.next(TabBar.class) : driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
+        driver.waitFor("the home's sectors", () -> main.pageManager.shopTab != null && main.pageManager.shopTab.menuInfo.show_array.size() > 0);
+        GfMenuTabView sectors = main.pageManager.shopTab;
+        driver.idle(2);
+        if (StartDriver.find(sectors.tabPager, "Live") == null) {
+            driver.tap("Sectors");
+            View menu = window(driver, "Edit sectors");
+            JobDriver.tapIn(menu, "Edit sectors");
+            View editor = window(driver, "Videos");
+            View row = StartDriver.find(editor, "Live");
+            while (row.getId() != R.id.more_menu_option_edit_item) {
+                row = (View) row.getParent();
+            }
+            JobDriver.tapIn(row, "Show");
+            JobDriver.tapIn(editor, "Save");
+            driver.idle(2);
+            JobDriver.tapIn(menu, "Close");
+            driver.waitFor("the Live sector", () -> StartDriver.find(sectors.tabPager, "Live") != null);
+        }
+        JobDriver.tapIn(sectors.tabPager, "Live");
+        driver.waitFor("the live sector", () -> sectors.contentAdapter.newsPage != null);
+        AdapterView<?> grid = sectors.contentAdapter.newsPage.getRootView().findViewById(R.id.refresh_gridview);
+        driver.waitForRowIn(grid, title);
+        driver.clickRow(grid, title);
+        LiveDetailActivity live = driver.next(LiveDetailActivity.class);
+        // Robolectric lists every start so far (the row's for a result, 1039) among those for a result: taken, so the live's own come next.
+        while (shadowOf(live).getNextStartedActivityForResult() != null) {
+        }
+        return live;
+    }
+
+    private static View window(JobDriver driver, String text) {
+        driver.waitFor(text, () -> driver.windows().stream().anyMatch(w -> StartDriver.find(w, text) != null));
+        return driver.windows().stream().filter(w -> StartDriver.find(w, text) != null).reduce((a, b) -> b).get();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -40,12 +39,12 @@ public class LiveGiftTest {
 
     @Test
     public void aGiftSentInTheRoomIsPaidInCoins() throws Exception {
-        social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        social.start().driver.toLogin();
+        social.driver.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         // 60 coins bought (the payment stand-in answers unpaid, so the test marks the order paid).
         PersonalHandlers.ORDERS.add(new JSONObject().put("uid", 100000).put("id", "C1").put("order_num", "C1").put("order_type", 364)
                 .put("coins", 60).put("buy_amount", "6.00").put("order_state", 2).put("pay_time", "2026-12-01 10:00:00"));
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), LiveDetailActivity.class).putExtra("id", "701").putExtra("type", 1);
-        LiveDetailActivity live = social.driver.launch(LiveDetailActivity.class, open);
+        LiveDetailActivity live = LiveChatTest.openLive(social.driver, "City Cup Final");
         social.linkUp();
         social.driver.waitFor("the chat tab", () -> live.imView != null && MediaHandlers.ROOMS.containsKey("701"));
 

@@ -39,8 +39,8 @@ public class LivePhotosTest {
 
     @Test
     public void thePhotosTabListsThePicturesAndOneOpens() {
-        // As LiveGridAdapter opens a live from its row.
-        LiveDetailActivity live = driver.launch(LiveDetailActivity.class, new Intent().putExtra("id", "703").putExtra("type", 1));
+        // The home tab's Live sector, the live's row.
+        LiveDetailActivity live = LiveChatTest.openLive(driver, "Open Water Day");
         driver.waitFor("the photos tab", () -> live.tpView != null);
         driver.tap("Photos");
         RecyclerView pictures = live.tpView.getView().findViewById(R.id.recycle_view);

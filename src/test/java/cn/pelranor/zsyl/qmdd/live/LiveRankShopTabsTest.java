@@ -71,8 +71,8 @@ public class LiveRankShopTabsTest {
     public void theRankTabRanksPaidRedPacketsAndTheShopTabListsTheLivesGoods() throws Exception {
         paidRedPacket(100000, "5");
         paidRedPacket(100001, "20");
-        // As the live list opens a live.
-        LiveDetailActivity live = driver.launch(LiveDetailActivity.class, new Intent().putExtra("id", "701").putExtra("type", 1));
+        // The home tab's Live sector, the live's row.
+        LiveDetailActivity live = LiveChatTest.openLive(driver, "City Cup Final");
         View screen = live.getWindow().getDecorView();
         driver.waitFor("the tabs", () -> !shown(screen, "Ranks").isEmpty());
         driver.tap("Ranks");

@@ -3,7 +3,6 @@ package cn.pelranor.zsyl.qmdd.live;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -39,8 +38,8 @@ public class LiveRemindTest {
 
     @Test
     public void aReminderSetOnAComingProgrammeShowsInMyLive() {
-        // As LiveGridAdapter opens a live from its row: the gala starts tomorrow.
-        LiveDetailActivity live = driver.launch(LiveDetailActivity.class, new Intent().putExtra("id", "702").putExtra("type", 1));
+        // The home tab's Live sector, the live's row: the gala starts tomorrow.
+        LiveDetailActivity live = LiveChatTest.openLive(driver, "Junior Swimming Gala");
         driver.waitFor("the programme", () -> live.liveFragment != null && JobDriver.rowTexts(live.liveFragment.listView).contains("Remind me"));
         JobDriver.tapIn(JobDriver.rowView(live.liveFragment.listView, "Remind me"), "Remind me");
         driver.waitFor("the reminder", () -> MediaHandlers.REMINDS.getOrDefault(100000, java.util.Set.of()).contains("70201"));
