@@ -62,11 +62,6 @@ public class VideoJobsTest {
     }
 
     /** The window (the screen or a pop-up) that shows the text. */
-    private View window(String text) {
-        driver.waitFor(text, () -> driver.windows().stream().anyMatch(w -> StartDriver.find(w, text) != null));
-        return driver.windows().stream().filter(w -> StartDriver.find(w, text) != null).reduce((a, b) -> b).get();
-    }
-
     private Rect at(int id) {
         Rect area = new Rect();
         driver.current.findViewById(id).getGlobalVisibleRect(area);
@@ -79,22 +74,7 @@ public class VideoJobsTest {
     public void videoSectorListsTheRecommendedVideosAndARowOpensTheVideo() {
         // The home tab's Sectors, Edit sectors: Videos (sector 6) shown and saved, then tapped in the strip.
         TabBar main = driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
-        driver.waitFor("the home tab", () -> main.pageManager.shopTab != null);
-        GfMenuTabView sectors = main.pageManager.shopTab;
-        driver.tap("Sectors");
-        View menu = window("Edit sectors");
-        JobDriver.tapIn(menu, "Edit sectors");
-        View editor = window("Videos");
-        View row = StartDriver.find(editor, "Videos");
-        while (row.getId() != R.id.more_menu_option_edit_item) {
-            row = (View) row.getParent();
-        }
-        JobDriver.tapIn(row, "Show");
-        JobDriver.tapIn(editor, "Save");
-        driver.idle(2);
-        JobDriver.tapIn(menu, "Close");
-        driver.waitFor("the Videos sector", () -> StartDriver.find(sectors.tabPager, "Videos") != null);
-        JobDriver.tapIn(sectors.tabPager, "Videos");
+        GfMenuTabView sectors = driver.tapSector(main, "Videos");
         driver.waitFor("the video page", () -> sectors.contentAdapter.servicePage != null);
         Activity home = main;
         VideoTypeTabPage page = sectors.contentAdapter.servicePage;
@@ -147,7 +127,7 @@ public class VideoJobsTest {
         // The player shows no loading, pause or controls texts over the video as it plays.
         assertTrue(driver.texts().toString(), Collections.disjoint(driver.texts(), Arrays.asList("Loading", "Pause", "Show controls", "Play")));
         // Its Friends channel sends the video to a friend as a link card (type 23), whose link opens the video, as a chat's card opens it.
-        JobDriver.tapIn(window("Friends"), "Friends");
+        JobDriver.tapIn(driver.window("Friends"), "Friends");
         driver.idle(1);
         Intent card = shadowOf(video).getNextStartedActivity();
         assertEquals(SjSendToActivity.class.getName(), card.getComponent().getClassName());

@@ -140,6 +140,67 @@ public class JobDriver extends StartDriver {
         v.performClick();
     }
 
+    /** The last window of the current screen (its own, a dialog, a pop-up) that shows the text, once one does. */
+    public View window(String text) {
+        waitFor(text, () -> windows().stream().anyMatch(w -> find(w, text) != null));
+        return windows().stream().filter(w -> find(w, text) != null).reduce((a, b) -> b).get();
+    }
+
+    /**
+     * The home tab's sector with that name tapped in its strip, as a user does: where the strip lacks it, first shown
+     * through Sectors, Edit sectors, its row's Show, Save and Close.
+     */
+    public app.ui.GfMenuTabView tapSector(TabBar main, String name) {
+        waitFor("the home's sectors", () -> main.pageManager.shopTab != null && main.pageManager.shopTab.menuInfo.show_array.size() > 0);
+        app.ui.GfMenuTabView sectors = main.pageManager.shopTab;
+        idle(2);
+        if (find(sectors.tabPager, name) == null) {
+            tap("Sectors");
+            View menu = window("Edit sectors");
+            tapIn(menu, "Edit sectors");
+            View editor = window("Videos");
+            View row = find(editor, name);
+            while (row.getId() != R.id.more_menu_option_edit_item) {
+                row = (View) row.getParent();
+            }
+            tapIn(row, "Show");
+            tapIn(editor, "Save");
+            idle(2);
+            tapIn(menu, "Close");
+            waitFor("the " + name + " sector", () -> find(sectors.tabPager, name) != null);
+        }
+        tapIn(sectors.tabPager, name);
+        return sectors;
+    }
+
+    /**
+     * Taps a form row by its title as a user's tap on the row reaches it: the row's own tap target nearest around the
+     * title (item_basetype_select_notify's type_content beside it, which shows no word; the title takes no tap).
+     */
+    public void tapBeside(View root, String title) {
+        View row = find(root, title);
+        View tap = null;
+        while (tap == null) {
+            row = (View) row.getParent();
+            tap = tapTarget(row);
+        }
+        tap.performClick();
+        idle(1);
+    }
+
+    private static View tapTarget(View v) {
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = tapTarget(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /**
      * Taps the shown picture that the screen draws from that resource, as a user does: a shared header's picture (more)
      * shows its word only in the picture that each screen sets, as its image or as a button's background.

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -48,14 +46,8 @@ public class CloseAccountTest {
         driver.openMenu("107", "");
         AccountSafeActivity safe = driver.next(AccountSafeActivity.class);
         driver.waitFor("the settings", () -> safe.securityLoaded);
-        // the row's own tap target: the nearest one around its title (type_content, which shows no word: the title beside it takes no tap)
-        View row = StartDriver.find(safe.findViewById(R.id.edit_list_view), "Close account");
-        View tap = null;
-        while (tap == null) {
-            row = (View) row.getParent();
-            tap = tapTarget(row);
-        }
-        tap.performClick();
+        // the row's own tap target beside its title, which takes no tap
+        driver.tapBeside(safe.findViewById(R.id.edit_list_view), "Close account");
         Intent page = shadowOf(safe).getNextStartedActivity();
         assertEquals(EventWebview.class.getName(), page.getComponent().getClassName());
         String url = page.getStringExtra("url");
@@ -84,19 +76,6 @@ public class CloseAccountTest {
 
     private static String read(URLConnection c) throws Exception {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static View tapTarget(View v) {
-        if (v.hasOnClickListeners()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = tapTarget(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
 }

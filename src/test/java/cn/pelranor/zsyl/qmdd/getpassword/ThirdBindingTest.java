@@ -2,14 +2,11 @@ package cn.pelranor.zsyl.qmdd.getpassword;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import com.tencent.tauth.Tencent;
 
@@ -41,30 +38,9 @@ public class ThirdBindingTest {
         return safe;
     }
 
-    /** Taps the account safety row with the title as a user does: the row's own tap target, the nearest one around its title
-     * (type_content beside it, which shows no word: the title takes no tap). */
+    /** Taps the account safety row with the title as a user does (JobDriver.tapBeside: the title takes no tap). */
     private void tapRow(AccountSafeActivity safe, String title) {
-        View row = StartDriver.find(safe.findViewById(R.id.edit_list_view), title);
-        View tap = null;
-        while (tap == null) {
-            row = (View) row.getParent();
-            tap = tapTarget(row);
-        }
-        tap.performClick();
-        driver.idle(1);
-    }
-
-    private static View tapTarget(View v) {
-        if (v.hasOnClickListeners()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = tapTarget(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        driver.tapBeside(safe.findViewById(R.id.edit_list_view), title);
     }
 
     private static android.content.pm.PackageInfo packageInfo(String name) {

@@ -71,25 +71,7 @@ public class LiveChatTest {
     static LiveDetailActivity openLive(JobDriver driver, String title) {
         // The main screen that the log-in started (JobDriver.signIn takes its start, as tapMine, so then it is launched).
         TabBar main = shadowOf(driver.current).peekNextStartedActivity() != null ? driver.next(TabBar.class) : driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
-        driver.waitFor("the home's sectors", () -> main.pageManager.shopTab != null && main.pageManager.shopTab.menuInfo.show_array.size() > 0);
-        GfMenuTabView sectors = main.pageManager.shopTab;
-        driver.idle(2);
-        if (StartDriver.find(sectors.tabPager, "Live") == null) {
-            driver.tap("Sectors");
-            View menu = window(driver, "Edit sectors");
-            JobDriver.tapIn(menu, "Edit sectors");
-            View editor = window(driver, "Videos");
-            View row = StartDriver.find(editor, "Live");
-            while (row.getId() != R.id.more_menu_option_edit_item) {
-                row = (View) row.getParent();
-            }
-            JobDriver.tapIn(row, "Show");
-            JobDriver.tapIn(editor, "Save");
-            driver.idle(2);
-            JobDriver.tapIn(menu, "Close");
-            driver.waitFor("the Live sector", () -> StartDriver.find(sectors.tabPager, "Live") != null);
-        }
-        JobDriver.tapIn(sectors.tabPager, "Live");
+        GfMenuTabView sectors = driver.tapSector(main, "Live");
         driver.waitFor("the live sector", () -> sectors.contentAdapter.newsPage != null);
         AdapterView<?> grid = sectors.contentAdapter.newsPage.getRootView().findViewById(R.id.refresh_gridview);
         driver.waitForRowIn(grid, title);
@@ -99,10 +81,5 @@ public class LiveChatTest {
         while (shadowOf(live).getNextStartedActivityForResult() != null) {
         }
         return live;
-    }
-
-    private static View window(JobDriver driver, String text) {
-        driver.waitFor(text, () -> driver.windows().stream().anyMatch(w -> StartDriver.find(w, text) != null));
-        return driver.windows().stream().filter(w -> StartDriver.find(w, text) != null).reduce((a, b) -> b).get();
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.ui.GfMenuTabView;
 import app.video.WatchHistoryPage;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -43,22 +42,7 @@ public class VideoHistoryTest {
     /** The home tab's Sectors, Edit sectors: Videos shown and saved, then tapped in the strip; its card with the title opens the video. */
     static VideoDetailActivity openVideo(JobDriver driver, String title) {
         TabBar main = driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
-        driver.waitFor("the home tab", () -> main.pageManager.shopTab != null);
-        GfMenuTabView sectors = main.pageManager.shopTab;
-        driver.tap("Sectors");
-        View menu = window(driver, "Edit sectors");
-        JobDriver.tapIn(menu, "Edit sectors");
-        View editor = window(driver, "Videos");
-        View row = StartDriver.find(editor, "Videos");
-        while (row.getId() != R.id.more_menu_option_edit_item) {
-            row = (View) row.getParent();
-        }
-        JobDriver.tapIn(row, "Show");
-        JobDriver.tapIn(editor, "Save");
-        driver.idle(2);
-        JobDriver.tapIn(menu, "Close");
-        driver.waitFor("the Videos sector", () -> StartDriver.find(sectors.tabPager, "Videos") != null);
-        JobDriver.tapIn(sectors.tabPager, "Videos");
+        driver.tapSector(main, "Videos");
         driver.waitFor(title, () -> StartDriver.find(main.getWindow().getDecorView(), title) != null);
         View card = StartDriver.find(main.getWindow().getDecorView(), title);
         while (!(card.getParent() instanceof AdapterView)) {
@@ -66,11 +50,6 @@ public class VideoHistoryTest {
         }
         driver.clickRow((AdapterView<?>) card.getParent(), title);
         return driver.next(VideoDetailActivity.class);
-    }
-
-    private static View window(JobDriver driver, String text) {
-        driver.waitFor(text, () -> driver.windows().stream().anyMatch(w -> StartDriver.find(w, text) != null));
-        return driver.windows().stream().filter(w -> StartDriver.find(w, text) != null).reduce((a, b) -> b).get();
     }
 
     @Test
