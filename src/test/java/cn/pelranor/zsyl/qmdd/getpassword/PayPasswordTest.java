@@ -93,8 +93,9 @@ public class PayPasswordTest {
         JobDriver.tapIn(JobDriver.rowView(again.findViewById(R.id.normal_listview), "Forgot the password"), "Forgot the password");
         AccountOriginalAgainPayPassword forgot = driver.next(AccountOriginalAgainPayPassword.class);
         driver.assertHeaderRow(R.id.title);
-        // the option's tap target (type_content) shows no word: its word stands on the title beside it, which takes no tap
-        forgot.findViewById(R.id.option_type).findViewById(R.id.type_content).performClick();
+        // the option by the word on its title, beside the tap target (JobDriver.tapBeside)
+        android.view.View option = forgot.findViewById(R.id.option_type);
+        driver.tapBeside(option, ((android.widget.TextView) option.findViewById(R.id.type_title)).getText().toString());
         PhoneCheckActivity check = driver.next(PhoneCheckActivity.class);
         driver.tap("Get code");
         driver.waitFor("the sent notice", () -> driver.texts().contains(check.getString(R.string.check_code_has_send)));
