@@ -60,6 +60,7 @@ public class PayPasswordTest {
     @Test
     public void payPasswordIsSetChangedAndFoundAgainBySms() throws Exception {
         AccountSafeActivity safe = safety();
+        driver.waitFor("the unset pay password", () -> JobDriver.hinted(payRow(safe), "Not set") != null);
         JobDriver.tapHint(payRow(safe), "Not set");
         AccountSafePayPasswordActivity set = driver.next(AccountSafePayPasswordActivity.class);
         // setting a first pay password asks for no old one
@@ -75,7 +76,7 @@ public class PayPasswordTest {
 
         driver.current = safe;
         safe.onRetry();
-        driver.waitFor("the set pay password", () -> safe.securitySetting.getSet_pay_pass() == 1);
+        driver.waitFor("the set pay password", () -> safe.securitySetting.getSet_pay_pass() == 1 && JobDriver.hinted(payRow(safe), "Set") != null);
         JobDriver.tapHint(payRow(safe), "Set");
         AccountAgainPayPassword again = driver.next(AccountAgainPayPassword.class);
         JobDriver.tapIn(JobDriver.rowView(again.findViewById(R.id.normal_listview), "Remember the old password"), "Remember the old password");
