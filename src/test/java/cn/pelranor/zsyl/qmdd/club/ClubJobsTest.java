@@ -184,6 +184,7 @@ public class ClubJobsTest {
         driver.tap("Report");
         ReportActivity report = driver.next(ReportActivity.class);
         driver.waitFor("the report form", () -> report.findViewById(R.id.bottom_btn) != null);
+        driver.waitFor("Please select", () -> JobDriver.hinted(report.findViewById(R.id.edit_list_view), "Please select") != null);
         JobDriver.tapHint(report.findViewById(R.id.edit_list_view), "Please select");
         ListView reasons = driver.windows().stream().filter(w -> w.findViewById(R.id.listview) != null).findFirst().get().findViewById(R.id.listview);
         driver.waitFor("the reasons laid out", () -> reasons.getWidth() > 0);

@@ -49,6 +49,7 @@ public class ForgotPasswordByEmailTest {
         driver.type(R.id.code, ((TextView) captcha.findViewById(R.id.code_show)).getText().toString());
         driver.tap("Continue");
         GetPasswordActivity choice = driver.next(GetPasswordActivity.class);
+        driver.waitFor("Email", () -> JobDriver.hinted(choice.getWindow().getDecorView(), "Email") != null);
         JobDriver.tapHint(choice.getWindow().getDecorView(), "Email");
         EmailCheckActivity byEmail = driver.next(EmailCheckActivity.class);
         driver.waitFor("the code form", () -> driver.shown(R.id.get_code));

@@ -90,6 +90,7 @@ public class MallPlaceOrderTest {
         // The region button, blank until a region is picked, says what it picks, and a tap opens the region list.
         Button region = form.findViewById(R.id.addrm_area);
         assertTrue(region.getText().length() == 0 && "Region".contentEquals(region.getHint()));
+        driver.waitFor("Region", () -> JobDriver.hinted(form.getWindow().getDecorView(), "Region") != null);
         JobDriver.tapHint(form.getWindow().getDecorView(), "Region");
         assertEquals(RegionSelectActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         driver.idle(22); // the screen takes one tap a second

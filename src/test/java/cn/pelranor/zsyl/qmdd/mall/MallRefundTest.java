@@ -113,6 +113,7 @@ public class MallRefundTest {
         driver.waitFor("the refusal", () -> driver.texts().contains("Please choose the courier and enter the tracking number"));
         assertFalse(screen.isFinishing());
         assertEquals("Courier company", ((TextView) screen.findViewById(R.id.company)).getHint().toString());
+        driver.waitFor("Courier company", () -> JobDriver.hinted(screen.getWindow().getDecorView(), "Courier company") != null);
         JobDriver.tapHint(screen.getWindow().getDecorView(), "Courier company");
         View popup = driver.windows().get(driver.windows().size() - 1);
         driver.clickRow(popup.findViewById(R.id.normal_listview), "Swift Parcel");

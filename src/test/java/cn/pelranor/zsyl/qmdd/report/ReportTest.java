@@ -63,6 +63,7 @@ public class ReportTest {
 
         // The reason row opens the reasons at the bottom; "Abuse" is chosen, then the report is committed.
         View reasonRow = ((ViewGroup) page.findViewById(R.id.edit_list_view)).getChildAt(0);
+        social.driver.waitFor("Please select", () -> JobDriver.hinted(reasonRow, "Please select") != null);
         JobDriver.tapHint(reasonRow, "Please select");
         social.driver.idle(1);
         ListView reasons = social.driver.windows().stream().filter(w -> w.findViewById(R.id.listview) != null)

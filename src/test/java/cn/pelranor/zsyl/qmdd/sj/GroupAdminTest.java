@@ -104,6 +104,7 @@ public class GroupAdminTest {
         AddInsuranceActivity add = social.driver.launch(AddInsuranceActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddInsuranceActivity.class));
         social.driver.waitFor("the empty form", () -> add.editListView.getChildCount() > 14); // a row, then its divider
         ((EditText) add.editListView.getChildAt(14).findViewById(R.id.type_edit)).setText("Lin");
+        social.driver.waitFor("Choose a company", () -> JobDriver.hinted(add.editListView, "Choose a company") != null);
         JobDriver.tapHint(add.editListView, "Choose a company");
         BaseTypeSelectActivity companies = social.driver.next(BaseTypeSelectActivity.class);
         social.driver.clickRow(companies.findViewById(R.id.normal_listview), "Safe Sports Insurance");

@@ -89,6 +89,7 @@ public class AlbumPickTest {
         ShowImageActivity pick = driver.launch(ShowImageActivity.class, intent);
         GridView grid = pick.findViewById(R.id.normal_gridview);
         driver.waitFor("the album's picture", () -> grid.getChildCount() == 1);
+        driver.waitFor("Tick", () -> JobDriver.hinted(grid.getChildAt(0), "Tick") != null);
         JobDriver.tapHint(grid.getChildAt(0), "Tick");
         driver.tap("Send");
         driver.waitFor("the pick handed back", pick::isFinishing);
