@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,6 +18,7 @@ import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.activity.TabBar;
+import cn.pelranor.zsyl.qmdd.common.activity.MipcaActivityCapture;
 import cn.pelranor.zsyl.qmdd.common.bean.GfMenuBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
@@ -121,6 +123,10 @@ public class HomeSectorsTest {
         GfMenuBean clubs = home.menuInfo.show_array.get(1);
         driver.tap("Sectors");
         View menu = window(R.id.iv_set);
+        // Scan shows its word and opens the scanner (the user allows the camera).
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        JobDriver.tapIn(menu, "Scan");
+        assertEquals(MipcaActivityCapture.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         JobDriver.tapIn(menu, "Edit sectors");
         driver.idle(2);
         View editor = window(R.id.tab_edit_list);

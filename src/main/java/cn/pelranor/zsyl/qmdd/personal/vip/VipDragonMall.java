@@ -373,14 +373,15 @@ public class VipDragonMall extends NetworkTipsBaseActivity {
                 }
                 break;
             case R.id.num_down://颜色选择购买数量减小
-                // count is kept separately from countText and starts at 0 whatever the text shows.
-                // It never goes below 0.
+                // count steps from the count the field shows. It never goes below 0.
+                count = FormatUtils.parseInt(detailView.buyNumInput.getText().toString());
                 if (count > 0)
                     detailView.buyNumInput.setText(String.valueOf(--count));
                 break;
             case R.id.num_up://颜色选择购买数量增加
                 // count can rise to exactly the inventory. The buy button then refuses that same
                 // value.
+                count = FormatUtils.parseInt(detailView.buyNumInput.getText().toString());
                 if (count < detailView.getInventory(detailView.selectedAttrIndex, true)) {
                     detailView.buyNumInput.setText(String.valueOf(++count));
                 } else {

@@ -138,8 +138,9 @@ public class VipShelvesTest {
                     && (previous == null || shown.left >= previous.right && Math.abs(shown.centerY() - previous.centerY()) <= 1));
             previous = new Rect(shown);
         }
+        // + and − step from the count the field shows, 1 at first.
         driver.tap("+");
-        driver.tap("+");
+        assertEquals("2", ((EditText) goods.findViewById(R.id.goods_buy_num)).getText().toString());
         driver.tap("+");
         driver.tap("−");
         assertEquals("2", ((EditText) goods.findViewById(R.id.goods_buy_num)).getText().toString());
