@@ -225,7 +225,7 @@ public final class MediaHandlers {
             return new JSONObject().put("code", 0);
         });
         // Publishing a short video (VideoPublishActivity, VideoCommitTask): save 1 keeps a draft, 2 sends it for review;
-        // the video is the uploaded file video_source_id. My short videos (VideoWorkGridPage) lists the user's own, newest first.
+        // the video is the uploaded file video_source_id, its cover a picture served for it. My short videos (VideoWorkGridPage) lists the user's own, newest first.
         s.on("Get_short_video_notice", r -> StandInServer.ok().put("notice_title", "Notice").put("notice_datas", new JSONArray()));
         s.on("Gf_publish_short_video", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);
@@ -235,9 +235,11 @@ public final class MediaHandlers {
             }
             boolean draft = r.get("save").equals("1");
             JSONObject old = myShort(r, r.get("id")); // a draft or withdrawn video of mine, saved or sent again
-            JSONObject video = new JSONObject().put("id", old != null ? old.getString("id") : String.valueOf(SHORTS.stream().mapToInt(v -> v.optInt("id")).max().orElse(9100) + 1))
+            String id = old != null ? old.getString("id") : String.valueOf(SHORTS.stream().mapToInt(v -> v.optInt("id")).max().orElse(9100) + 1);
+            StandInServer.servePng(r.base + "media/short-" + id + ".png", 120, 160, new java.awt.Color(0x00897B), r.get("name")); // its cover, as the seeded ones have
+            JSONObject video = new JSONObject().put("id", id)
                     .put("gfid", user.uid).put("video_title", r.get("name")).put("video_source_id", r.get("video_source_id"))
-                    .put("video_logo", "").put("video_url", r.base + path.substring(1)).put("clicks", 0).put("show_area", r.getInt("show_area"))
+                    .put("video_logo", r.base + "media/short-" + id + ".png").put("video_url", r.base + path.substring(1)).put("clicks", 0).put("show_area", r.getInt("show_area"))
                     .put("state", draft ? 0 : 371).put("state_name", draft ? "Draft" : "Under review").put("state_time", day(0));
             if (old != null) {
                 SHORTS.set(SHORTS.indexOf(old), video);

@@ -1,6 +1,8 @@
 package cn.pelranor.zsyl.qmdd.video;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.server.MediaHandlers;
 import stub.server.StandInServer;
 
-/** Part D's short video publishing: a picked video is uploaded to the file server, published, and listed in my short videos. */
+/** Part D's short video publishing: a picked video is uploaded to the file server, saved, published from the reopened draft, and listed in my short videos. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ShortVideoPublishTest {
@@ -46,7 +48,7 @@ public class ShortVideoPublishTest {
     }
 
     @Test
-    public void aPickedVideoIsUploadedPublishedAndListed() throws Exception {
+    public void aPickedVideoIsUploadedSavedPublishedAndListed() throws Exception {
         // Mine tab -> My videos (134): its works tab (181) comes first, with Publish in its header.
         driver.tapMine("My videos");
         MyVideoActivity myVideos = driver.next(MyVideoActivity.class);
@@ -64,18 +66,28 @@ public class ShortVideoPublishTest {
         driver.tap("Add picture");
         shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("video", video.getPath()));
         ((EditText) publish.findViewById(R.id.et_title)).setText("My first clip");
-        driver.tap("Publish");
+        driver.tap("Save");
 
-        driver.waitFor("the published video", () -> MediaHandlers.SHORTS.stream().anyMatch(v -> v.optString("video_title").equals("My first clip")));
-        JSONObject mine = MediaHandlers.SHORTS.get(MediaHandlers.SHORTS.size() - 1);
-        assertArrayEquals(bytes, StandInServer.FILES.get(java.net.URI.create(mine.getString("video_url")).getPath()));
+        driver.waitFor("the saved draft", () -> MediaHandlers.SHORTS.stream().anyMatch(v -> v.optString("video_title").equals("My first clip")));
+        JSONObject saved = MediaHandlers.SHORTS.get(MediaHandlers.SHORTS.size() - 1);
+        assertArrayEquals(bytes, StandInServer.FILES.get(java.net.URI.create(saved.getString("video_url")).getPath()));
 
-        // Back in My videos, which reloads on the result.
-        driver.waitFor("the publish page closed", publish::isFinishing);
-        shadowOf(myVideos).receiveResult(publish.getIntent(), shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+        // In My videos the draft, reopened, is published with the cover that the server gives it, and the list reloads on the result.
         driver.current = myVideos;
         AdapterView<?> grid = works.getView().findViewById(R.id.refresh_gridview);
-        driver.waitForRowIn(grid, "My first clip");
+        works.onRetry();
+        driver.waitForRowIn(grid, publish.getString(R.string.video_mine_draft));
+        JobDriver.tapIn(JobDriver.rowView(grid, "My first clip"), "My first clip");
+        VideoPublishActivity draft = driver.next(VideoPublishActivity.class);
+        driver.waitFor("the draft's info", () -> ((EditText) draft.findViewById(R.id.et_title)).getText().toString().equals("My first clip"));
+        driver.tap("Publish");
+        driver.waitFor("the publish page closed", draft::isFinishing);
+        JSONObject mine = MediaHandlers.SHORTS.get(MediaHandlers.SHORTS.size() - 1);
+        assertEquals(371, mine.getInt("state"));
+        assertNotNull(StandInServer.FILES.get(java.net.URI.create(mine.getString("video_logo")).getPath()));
+        shadowOf(myVideos).receiveResult(draft.getIntent(), shadowOf(draft).getResultCode(), shadowOf(draft).getResultIntent());
+        driver.current = myVideos;
+        driver.waitForRowIn(grid, mine.getString("state_name"));
 
         // Tapped there, it opens under review; its visibility is set to private, then it is withdrawn to a draft and deleted.
         JobDriver.tapIn(JobDriver.rowView(grid, "My first clip"), "My first clip");
