@@ -2,6 +2,8 @@ package cn.pelranor.zsyl.qmdd.getpassword;
 
 
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -9,19 +11,25 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 
+import java.util.function.Function;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.AccountHandlers;
 import stub.server.PersonalHandlers;
 
+import static org.junit.Assert.assertTrue;
+
 /** Account safety (menu 107): a new phone bound with its SMS code and the login password (a wrong one refused); an email bound with its mailed code. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 public class PhoneEmailBindingTest {
     private final JobDriver driver = new JobDriver();
 
@@ -58,6 +66,14 @@ public class PhoneEmailBindingTest {
         driver.waitFor("the sent notice", () -> driver.texts().contains(phone.getString(R.string.check_code_has_send)));
         driver.type(R.id.phone_code, AccountHandlers.SMS_CODES.get("13900000009"));
         driver.tap("Ok");
+        // The password pop-up is a card below the page's header: its words, field and Show password above OK and Cancel.
+        View pop = phone.passwordDialog.contentView;
+        Function<View, Rect> on = v -> { int[] xy = new int[2]; v.getLocationOnScreen(xy); return new Rect(xy[0], xy[1], xy[0] + v.getWidth(), xy[1] + v.getHeight()); };
+        Rect card = on.apply((View) pop.findViewById(R.id.edit_pass_view).getParent()), header = on.apply((View) phone.findViewById(R.id.back).getParent());
+        assertTrue(card + " below " + header, card.top >= header.bottom && on.apply(pop.findViewById(R.id.edit_show_password)).bottom <= on.apply(pop.findViewById(R.id.ok_view)).top);
+        for (int id : new int[] {R.id.content, R.id.edit_pass, R.id.edit_show_password, R.id.ok_view, R.id.cancel_view}) {
+            assertTrue(on.apply(pop.findViewById(id)) + " in " + card, pop.findViewById(id).isShown() && card.contains(on.apply(pop.findViewById(id))));
+        }
         ((TextView) phone.passwordDialog.contentView.findViewById(R.id.edit_pass)).setText("wrong1");
         JobDriver.tapIn(phone.passwordDialog.contentView, "OK");
         driver.waitFor("the refusal", () -> driver.texts().contains("wrong password"));
