@@ -17,6 +17,9 @@ import cn.pelranor.zsyl.qmdd.club_course.CourseActivity;
 import cn.pelranor.zsyl.qmdd.club_course.CourseDetailActivity;
 import cn.pelranor.zsyl.qmdd.club_course.CourseVideoDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
+import cn.pelranor.zsyl.qmdd.personal.order.PayResultActivity;
+
+import com.chinapay.mobilepayment.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Part E's courses: menu 165's course screen; the course's bottom bar opens the goods sold on it; buying a paid course
- * there hands its order to the pay screen, the unpaid course's videos stay locked, and the screen's mine tab lists the order with its pay button.
+ * there hands its order to the pay screen, which shows its fee and leaves it unpaid through UnionPay's stand-in, the unpaid course's videos stay locked, and the screen's mine tab lists the order with its pay button.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,11 +71,19 @@ public class CoursePaidOrderTest {
         Thread.currentThread().setName(thread);
         driver.waitFor("the course's goods", () -> driver.texts().contains("Training football") && driver.texts().contains("89.00"));
         driver.tap(detail.getString(R.string.course_buy));
-        Intent[] pay = new Intent[1];
-        driver.waitFor("the pay screen", () -> (pay[0] = shadowOf(detail).getNextStartedActivity()) != null);
-        assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
-        String order = pay[0].getStringExtra("order_num");
-        assertEquals("300", pay[0].getStringExtra("price"));
+        // The pay screen reads the course order's fee; UnionPay hands the order to the ChinaPay stand-in, which answers unpaid.
+        PayActivity payScreen = driver.next(PayActivity.class);
+        String order = payScreen.getIntent().getStringExtra("order_num");
+        driver.waitFor("the fee and the pay ways", () -> driver.texts().contains("Amount due: ¥300") && driver.texts().contains("UnionPay"));
+        JobDriver.tapIn(payScreen.findViewById(R.id.payway_view), "UnionPay");
+        driver.tap("Pay now");
+        MainActivity chinaPay = driver.next(MainActivity.class);
+        driver.current = payScreen;
+        shadowOf(payScreen).receiveResult(chinaPay.getIntent(), shadowOf(chinaPay).getResultCode(), shadowOf(chinaPay).getResultIntent());
+        // The result screen reads the order still to pay: the failure, and a retry.
+        driver.next(PayResultActivity.class);
+        driver.waitFor("the unpaid outcome", () -> driver.texts().contains(payScreen.getString(R.string.pay_failure)) && driver.texts().contains("Retry payment"));
+        driver.current = detail;
         // Unpaid, the course is not entered and its videos stay locked.
         assertTrue(driver.texts().contains(detail.getString(R.string.course_buy)));
         // The list's locked row opens no video (CourseVideoListAdapter), so the video screen's own lock is checked by its id.
@@ -93,9 +104,9 @@ public class CoursePaidOrderTest {
             assertEquals(state.getText().toString(), 1, state.getLineCount());
         }
         JobDriver.tapIn(JobDriver.rowView(mine, "Beginner Football, 8 Weeks"), courses.getString(R.string.pay_btn));
-        pay[0] = shadowOf(courses).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), pay[0].getComponent().getClassName());
-        assertEquals(order, pay[0].getStringExtra("order_num"));
+        Intent pay = shadowOf(courses).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(order, pay.getStringExtra("order_num"));
         driver.idle(10);
     }
 }

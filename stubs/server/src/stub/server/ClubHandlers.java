@@ -23,6 +23,8 @@ public final class ClubHandlers {
     public static final Map<String, JSONObject> SECTORS = new ConcurrentHashMap<>();
     /** Course enrolments (Buy_course: sign_id, order_num, course, settled once paid or free, cancelled), by user id. */
     public static final Map<Integer, List<JSONObject>> ENROLMENTS = new ConcurrentHashMap<>();
+    /** The order type of a course enrolment's order: positive, as the pay screen lists its ways of paying only for one. */
+    static final int COURSE_ORDER_TYPE = 355;
 
     private ClubHandlers() {
     }
@@ -319,7 +321,7 @@ public final class ClubHandlers {
                     .put("course_title", course.get("name")).put("course_logo", course.get("logo")).put("course_money", course.get("fee"))
                     .put("show_fee", course.get("fee")).put("settled", !paid).put("cancelled", false).put("pay_by", payBy.format(new java.util.Date(System.currentTimeMillis() + 1800000)));
             ENROLMENTS.computeIfAbsent(u.uid, k -> new CopyOnWriteArrayList<>()).add(e);
-            return StandInServer.ok().put("msg", paid ? "Order placed" : "Enrolled").put("sign_id", e.get("sign_id")).put("order_type", 0)
+            return StandInServer.ok().put("msg", paid ? "Order placed" : "Enrolled").put("sign_id", e.get("sign_id")).put("order_type", COURSE_ORDER_TYPE)
                     .put("pay_order_num", paid ? orderNum : "").put("enter_order_num", orderNum);
         });
         // My courses by state tab: 0 all, 1 to pay, 2 enrolled, 3 cancelled.
@@ -406,8 +408,21 @@ public final class ClubHandlers {
     static JSONObject enrolmentRow(JSONObject e) throws Exception {
         int state = e.getBoolean("cancelled") ? 3 : e.getBoolean("settled") ? 2 : 1;
         return new JSONObject(e.toString()).put("order_state", state).put("order_state_name", new String[] {"", "To pay", "Enrolled", "Cancelled"}[state])
-                .put("sign_show", state == 2 ? 1 : 0).put("pay_show", state == 1 ? 1 : 0).put("order_type", 0).put("servic_time_star", "").put("servic_time_end", "")
+                .put("sign_show", state == 2 ? 1 : 0).put("pay_show", state == 1 ? 1 : 0).put("order_type", COURSE_ORDER_TYPE).put("servic_time_star", "").put("servic_time_end", "")
                 .put("effective_time", e.getString("pay_by"));
+    }
+
+    /** The enrolment with the order number as the pay actions read an order (PersonalHandlers.payable): its fee and state to pay; null if none. */
+    static JSONObject courseOrder(String orderNum) throws Exception {
+        for (List<JSONObject> mine : ENROLMENTS.values()) {
+            for (JSONObject e : mine) {
+                if (e.getString("order_num").equals(orderNum)) {
+                    JSONObject row = enrolmentRow(e);
+                    return row.put("buy_amount", e.get("course_money")).put("state_name", row.get("order_state_name"));
+                }
+            }
+        }
+        return null;
     }
 
     static JSONObject state(String id, String name) throws Exception {

@@ -217,6 +217,12 @@ public final class PersonalHandlers {
         return null;
     }
 
+    /** An order the pay actions take: one of ORDERS, or a course enrolment read as one (ClubHandlers.courseOrder). */
+    private static JSONObject payable(String orderNum) throws Exception {
+        JSONObject order = order(orderNum);
+        return order != null ? order : ClubHandlers.courseOrder(orderNum);
+    }
+
     /** The user's credit account, opened with data/credits.json's start values; null when not logged in. */
     static Object[] credits(StandInServer s, AccountHandlers.User user) throws Exception {
         if (user == null) {
@@ -795,7 +801,7 @@ public final class PersonalHandlers {
         // Pay (BasePayActivity): the order's pay state, then a prepay for the chosen channel; the
         // payment SDK stand-ins answer unpaid, so the order stays unpaid.
         s.on("Get_order_pay_state", r -> {
-            JSONObject order = order(r.get("order_num"));
+            JSONObject order = payable(r.get("order_num"));
             if (order == null) {
                 return StandInServer.fail(1, "no such order");
             }
@@ -806,7 +812,7 @@ public final class PersonalHandlers {
             return StandInServer.ok().put("datas", datas);
         });
         s.on("apply_for_pay", r -> {
-            JSONObject order = order(r.get("ordernum"));
+            JSONObject order = payable(r.get("ordernum"));
             if (order == null || order.getInt("order_state") != 1) {
                 return StandInServer.fail(1, "this order cannot be paid");
             }
@@ -822,7 +828,7 @@ public final class PersonalHandlers {
         });
         // ChinaPay (PayOrderThread, paytype 6): the signed order the ChinaPay pay screen takes; the SDK stand-in answers unpaid.
         s.on("new_apply_for_pay", r -> {
-            JSONObject order = order(r.get("ordernum"));
+            JSONObject order = payable(r.get("ordernum"));
             if (order == null || order.getInt("order_state") != 1) {
                 return StandInServer.fail(1, "this order cannot be paid");
             }
