@@ -19,11 +19,13 @@ import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
+import cn.pelranor.zsyl.qmdd.sj.GFNotifyMsg;
 import cn.pelranor.zsyl.qmdd.sj.bean.Zjlt;
 
 /**
  * The recent chats of OrderTab: one row per friend, group (group 1) or service chat (group 5)
- * from ChatDao.loadChatList. A tap opens the chat; a long press shows the row's delete button,
+ * from ChatDao.loadChatList, and the notices (group 4, its section's name in nc). A tap opens the
+ * chat, or the notices; a long press shows the row's delete button,
  * which removes the conversation and asks the tab to reload with message 5.
  */
 public class MessageListAdapter extends BaseAdapter {
@@ -100,7 +102,7 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     private static String title(Zjlt item) {
-        return item.getGroup() == 0 ? item.getNc() : item.getCrowd_name();
+        return item.getGroup() == 0 || item.getGroup() == 4 ? item.getNc() : item.getCrowd_name();
     }
 
     @Override
@@ -134,6 +136,10 @@ public class MessageListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (openDelete != null) {
                     closeSwipe();
+                    return;
+                }
+                if (item.getGroup() == 4) {
+                    activity.startActivity(new Intent(activity, GFNotifyMsg.class));
                     return;
                 }
                 Intent intent = new Intent(activity, ChatActivity.class);

@@ -252,7 +252,7 @@ public final class AccountHandlers {
                 .put("login_str", user.loginStr).put("nc", user.name).put("tx", user.icon)
                 .put("GRQM", "").put("SEX", 0).put("version", 1).put("msg_key", user.msgKey)
                 .put("real_info", realInfo(user)).put("flist", "").put("crowds", "").put("cs_datas", new JSONArray());
-        return StandInServer.ok().put("gf_datas", new JSONArray())
+        return StandInServer.ok().put("gf_datas", new JSONArray()).put("notify_section", s.data("notify_section"))
                 .put("datas", StandInServer.aesEncrypt(datas.toString(), key.substring(key.length() - 16), key.substring(0, 16)));
     }
 

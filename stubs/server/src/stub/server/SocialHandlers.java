@@ -378,9 +378,10 @@ public final class SocialHandlers {
             c.applicants.put(me.uid, r.get("ask_msg"));
             int applyId = NEXT_ID.incrementAndGet();
             c.applyIds.put(applyId, me.uid);
-            // The creator's notice (type 337), as app/message/MessageDispatcher reads it: Base64 of its JSON.
+            // The creator's notice (type 337), as app/message/MessageDispatcher reads it: Base64 of its JSON, naming its section (ImServerApi).
             notice(s, 337, me, AccountHandlers.USERS.get(c.creator), new JSONObject().put("id", String.valueOf(applyId)).put("crowd_id", String.valueOf(c.id))
-                    .put("crowd_name", c.name).put("ask_msg", r.get("ask_msg")).put("title", "Join request").put("content", me.name + " asks to join " + c.name));
+                    .put("crowd_name", c.name).put("ask_msg", r.get("ask_msg")).put("title", "Join request").put("content", me.name + " asks to join " + c.name)
+                    .put("section_code", "A02").put("section_name", "Group notices"));
             return StandInServer.ok().put("msg", "Application sent").put("apply_id", String.valueOf(applyId));
         });
         s.on("get_crowd_info", r -> {

@@ -147,6 +147,13 @@ public class GroupAdminTest {
         MenuTabManager pages = social.mainTab(24).infoTab.pagerController;
         social.driver.waitFor("the group's chat row", () -> pages.orderTab != null && StartDriver.find(pages.orderTab.getView(), "Quay Striders") != null);
         assertNull(StartDriver.find(pages.orderTab.getView(), pages.orderTab.getView().getContext().getString(R.string.strange_crowd)));
+        // The notices row names the invite's section; a tap on it opens the notices.
+        android.app.Activity main = social.driver.current;
+        social.driver.waitFor("the notices row", () -> StartDriver.find(pages.orderTab.getView(), "Group notices") != null);
+        JobDriver.tapIn(pages.orderTab.getView(), "Group notices");
+        GFNotifyMsg opened = social.driver.next(GFNotifyMsg.class);
+        social.driver.waitFor("the notices", () -> opened.adapter.items.size() == 3);
+        social.driver.current = main;
         social.driver.tap("Groups");
         social.driver.waitFor("the group on the Groups page", () -> StartDriver.find(pages.historyTab.getView(), "Quay Striders") != null);
         assertNull(StartDriver.find(pages.historyTab.getView(), pages.historyTab.getView().getContext().getString(R.string.group_none)));
