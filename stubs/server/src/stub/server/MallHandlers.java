@@ -729,7 +729,8 @@ public final class MallHandlers {
             if (r.getInt("ret_count") < 1 || r.getInt("ret_count") > order.getInt("count")) {
                 return StandInServer.fail(1, "wrong number of goods");
             }
-            String refundNum = refund(order, reason, r.get("ret_money"), r.getInt("ret_count"));
+            // refund_type 1 is a refund only, 2 a return and refund (MallRefundTypeSelectActivity); refund_content the user's words.
+            String refundNum = refund(order, reason, r.get("ret_money"), r.getInt("ret_count"), r.getInt("refund_type") == 2, r.get("refund_content"));
             return StandInServer.ok().put("order_num", refundNum).put("order_id", order.getString("id"));
         });
         // Evaluating a finished order, once: a score per mark (f_mark, Base64 JSON) and a text.
@@ -890,19 +891,20 @@ public final class MallHandlers {
         });
     }
 
-    /** Requests the refund of a paid order's goods, kept by its own number (returned). */
-    private static String refund(JSONObject order, String reason, String money, int count) throws Exception {
+    /** Requests the refund of a paid order's goods, kept by its own number (returned when asked for), with the user's words. */
+    private static String refund(JSONObject order, String reason, String money, int count, boolean returned, String words) throws Exception {
         String refundNum = "R" + (2000 + NEXT_ID.getAndIncrement());
-        // Goods already sent (order state 3 or 4): the shop accepts their return, and the order and refund offer the
-        // return courier (control 9) until the parcel is sent back; goods not yet sent are refunded on the shop's answer.
-        boolean sent = order.getInt("order_state") >= 3;
+        // Goods already sent (order state 3 or 4) whose return is asked for: the shop accepts their return, and the order and
+        // refund offer the return courier (control 9) until the parcel is sent back; other refunds come on the shop's answer.
+        boolean sent = returned && order.getInt("order_state") >= 3;
         JSONObject before = new JSONObject().put("is_return", 0).put("order_state", order.getInt("order_state"))
                 .put("state_name", order.optString("state_name")).put("control", order.optString("control"));
         REFUNDS.put(refundNum, goodsOf(order).put("id", order.getString("id")).put("order_num", order.getString("order_num")).put("before", before)
                 .put("club_id", order.optString("club_id")).put("club_name", order.optString("club_name"))
                 .put("state_name", sent ? "Return accepted" : "Refund requested").put("apply_return_date", SocialHandlers.now())
                 .put("state_notify", sent ? "Send the goods back to the shop" : "The shop answers within 3 days").put("control", sent ? "9" : "")
-                .put("order_detail", "Refund " + money + " for " + count + " x " + order.optString("product_title") + " (" + reason + ")"));
+                .put("order_detail", "Refund " + money + " for " + count + " x " + order.optString("product_title") + " (" + reason + ")"
+                        + (words.isEmpty() ? "" : "<br>" + words)));
         order.put("is_return", 1).put("r_order_num", refundNum).put("r_order_id", order.getString("id"))
                 .put("order_state", 6).put("state_name", "Refunds").put("control", sent ? "9" : order.optString("control"));
         return refundNum;
@@ -955,7 +957,7 @@ public final class MallHandlers {
             if (order == null || reason == null || order.getInt("order_state") != 2) {
                 return StandInServer.fail(1, "this order cannot be refunded");
             }
-            refund(order, reason.getString("name"), order.optString("buy_amount"), order.optInt("count"));
+            refund(order, reason.getString("name"), order.optString("buy_amount"), order.optInt("count"), false, "");
             return StandInServer.ok().put("msg", "Refund requested");
         });
         // A refund as the after-sale detail (MallOrderRefundDetailActivity) shows it, with the withdraw button while it is open.

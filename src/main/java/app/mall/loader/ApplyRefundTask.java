@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
+import app.text.FormatUtils;
 import app.image.FileUploadHelper;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
@@ -41,6 +42,8 @@ public class ApplyRefundTask extends Thread {
         params.putString("ret_id", this.refundInfo.sel_id);
         params.putInt("ret_count", this.refundInfo.sel_num);
         params.putString("ret_money", this.refundInfo.sel_total);
+        params.putInt("refund_type", this.refundInfo.refund_type);
+        params.putString("refund_content", FormatUtils.nullToEmpty(this.refundInfo.refund_content));
         // With no pictures the loop ends at once, uploadPics is true and refund_img is sent as "".
         int size = this.refundInfo.refund_pics.size();
         String refundImg = "";

@@ -30,7 +30,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import stub.server.MallHandlers;
 import stub.server.PersonalHandlers;
 
-/** A refund of a delivered order from the order list: the refund kind and a reason (required), then the refund's detail, whose accepted return offers the return courier: the seller's address, then a courier and a tracking number (both needed), kept on the refund, which then shows the goods on their way back. */
+/** A return and refund of a sent order from the order list: the refund kind and a reason (required), then the refund's detail, whose accepted return offers the return courier: the seller's address, then a courier and a tracking number (both needed), kept on the refund, which then shows the goods on their way back. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MallRefundTest {
@@ -56,8 +56,8 @@ public class MallRefundTest {
         assertFalse(box.isClickable());
     }
 
-    @Test
-    public void refundNeedsAReasonThenTheReturnParcelACourierAndANumber() throws Exception {
+    /** Signs in and opens, from All orders, the refund form of the entry on its way (E1003) for the kind whose box is tapped. */
+    static MallApplyRefundActivity refundForm(JobDriver driver, int kindBox) throws Exception {
         driver.signIn();
         // All orders (menu 59): the delivered mall order (M1002) offers its return, and so does the event order on its way (E1003).
         driver.openMenu("59", "");
@@ -73,9 +73,15 @@ public class MallRefundTest {
                 {StartDriver.find(driver.current.findViewById(R.id.return_product), "Return and refund"), driver.current.findViewById(R.id.cb_return_product)}}) {
             assertBeside(row[0], row[1]);
         }
-        JobDriver.tapIn(driver.current.findViewById(R.id.cb_refund_only), "Select");
+        JobDriver.tapIn(driver.current.findViewById(kindBox), "Select");
         MallApplyRefundActivity apply = driver.next(MallApplyRefundActivity.class);
         driver.waitFor("the refund form", () -> driver.texts().contains(apply.getString(R.string.rmb_symbol, "80.00")));
+        return apply;
+    }
+
+    @Test
+    public void refundNeedsAReasonThenTheReturnParcelACourierAndANumber() throws Exception {
+        MallApplyRefundActivity apply = refundForm(driver, R.id.cb_return_product);
         // The goods and the form's fields stand one under another.
         ToIntFunction<Integer> y = id -> { int[] at = new int[2]; apply.findViewById(id).getLocationOnScreen(at); return at[1]; };
         assertTrue(y.applyAsInt(R.id.title) < y.applyAsInt(R.id.refund_count_notify) && y.applyAsInt(R.id.refund_count_notify) < y.applyAsInt(R.id.refund_money_notify));
