@@ -60,7 +60,7 @@ public class RealtimeNewsTest {
         // it: the main tabs that the stand-in serves (88) hold no 163.)
         HomeRealTimeView tab = new HomeRealTimeView(main, SharedState.appData);
         tab.retry();
-        social.driver.waitFor("the news sectors", () -> tab.adapter.items.size() == 2);
+        social.driver.waitFor("the news sectors", () -> tab.adapter.items.size() == 3);
         HomeRealTimeInfoItem running = (HomeRealTimeInfoItem) tab.adapter.items.get(0);
         assertEquals("Running", running.name);
         assertEquals(2, running.datas.size());

@@ -116,6 +116,10 @@ public class VideoJobsTest {
         ((View) video.findViewById(R.id.back).getParent()).getGlobalVisibleRect(header);
         TextView speed = video.findViewById(R.id.btn_speed);
         assertTrue(header + " " + at(R.id.controller_bottom), at(R.id.controller_bottom).top >= header.bottom && speed.getLineCount() == 1 && speed.getLayout().getLineWidth(0) <= speed.getWidth() - speed.getTotalPaddingLeft() - speed.getTotalPaddingRight());
+        // The speed button lists the video's speeds by their names; the one tapped is the button's.
+        JobDriver.tapIn(bar, "1.0x");
+        driver.clickRow(driver.window("1.5x").findViewById(R.id.normal_listview), "1.5x");
+        driver.waitFor("the speed chosen", () -> StartDriver.find(bar, "1.5x") != null);
         // The statistics bar's Like likes the video: its picture then reads Liked.
         JobDriver.tapIn(video.findViewById(R.id.detail_bottom_menu), "Like");
         driver.waitFor("the like", () -> StartDriver.find(video.findViewById(R.id.detail_bottom_menu), "Liked") != null);

@@ -98,7 +98,11 @@ public class ClubJobsTest {
         // Its newest (-1), live (3), shop (7), videos (19), venues (26), courses (165) and news (2) modules list the club's
         // messages, broadcasts, goods, videos, places, courses and news.
         club.detailPager.onTabSelected(-1);
-        driver.waitForRowIn(club.detailPager.clubInfoModule.getRootView().findViewById(R.id.refresh_listview), "New season kit has arrived");
+        AdapterView<?> newest = club.detailPager.clubInfoModule.getRootView().findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(newest, "New season kit has arrived");
+        // A message, tapped, opens the page of its sector's kind: a News message its news item's article.
+        JobDriver.tapIn(JobDriver.rowView(newest, "New season kit has arrived"), "New season kit has arrived");
+        assertEquals("pages/index/information/inforDetail?backClose=1&id=971", app.mall.MallHomePageTest.openedPage(club));
         // The page's search finds the club's messages by a word of their title (search_club_msg).
         driver.tap("Search");
         ClubDetailSearchActivity search = driver.next(ClubDetailSearchActivity.class);

@@ -53,6 +53,10 @@ public class LiveWatchHistoryTest {
         ActivityController<LiveDetailActivity> live = Robolectric.buildActivity(LiveDetailActivity.class, open).setup();
         driver.current = live.get();
         driver.waitFor("the replay's details", () -> driver.texts().contains("Spring Regatta-Final races"));
+        // The player's speed button lists the replay's speeds by their names; the one tapped is the button's.
+        driver.tap("1.0x");
+        driver.clickRow(driver.window("1.5x").findViewById(R.id.normal_listview), "1.5x");
+        driver.waitFor("the speed chosen", () -> driver.texts().contains("1.5x"));
         DownloadVideoBean replay = aReplayIsDownloadedFromItsProgramme(live.get());
         live.pause(); // a replay reports the position reached whenever its screen is left
         driver.waitFor("the time reported", () -> MediaHandlers.LIVE_WATCHED.containsKey(100000));
