@@ -212,15 +212,15 @@ public final class HomeHandlers {
             JSONObject newest = newestWgt(r.getInt("ver"), r.base);
             return newest == null ? StandInServer.ok() : StandInServer.ok().put("datas", newest);
         });
-        // The IM log-in's sync: the stand-in delivers chat messages over MQTT as they are sent, so none wait here; notices
-        // sent while the user held no session wait (SocialHandlers.WAITING) and are answered once, in notify; it names the newest app version that has code patches, with them, and the newest mini-program package
+        // The IM log-in's sync: chat and group messages sent while the user held no session are named in single and crowd
+        // (SocialHandlers.waitingChats), for the app to fetch; notices sent then wait (SocialHandlers.WAITING) and are answered once, in notify; it names the newest app version that has code patches, with them, and the newest mini-program package
         // (uni_wgt) with the app version it was published for (uni_ver).
         s.on("Get_offline_message_count3", r -> {
             int patched = HOTFIXES.stream().mapToInt(fix -> fix.optInt("app_version")).max().orElse(0);
             JSONObject wgt = newestWgt(-1, r.base);
             AccountHandlers.User me = AccountHandlers.user(r);
             List<JSONObject> waiting = me == null ? null : SocialHandlers.WAITING.remove(me.uid);
-            JSONObject datas = new JSONObject().put("single", new JSONArray()).put("crowd", new JSONArray()).put("customer_service", new JSONArray())
+            JSONObject datas = SocialHandlers.waitingChats(me == null ? -1 : me.uid).put("customer_service", new JSONArray())
                     .put("notify", new JSONArray(waiting == null ? List.of() : waiting)).put("android_ver", patched).put("android_fix", hotfixes(patched, r.base));
             return StandInServer.ok().put("datas", datas).put("uni_ver", wgt == null ? 0 : wgt.getInt("app_version")).put("uni_wgt", wgt);
         });

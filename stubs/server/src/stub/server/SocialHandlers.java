@@ -1,7 +1,8 @@
 // Stand-in server handlers for part B (chat, friends, groups, moods, social): friend applications and
 // replies, the friend list and profiles, groups, their members and administration, one-to-one, group
 // and customer-service chat messages (posted to the im/ address and published to the receiver's MQTT
-// topic on the local broker, as the app's app/connection reads them, with recall, delete, read and clear),
+// topic on the local broker, as the app's app/connection reads them, or kept for a receiver who holds no session until the
+// app fetches them after its log-in's sync, with recall, delete, read and clear),
 // moods with likes, comments (their authors told over MQTT) and replies, covers, timelines and who sees them (set_friend_mood, each
 // mood's range, friend labels), group nicknames,
 // page comments with their praise and deletion, reports with withdrawal and appeal, subscriptions, realtime news, praise,
@@ -72,6 +73,10 @@ public final class SocialHandlers {
         public int type;
         public String content;
         public String time;
+        /** A voice message's seconds (s_len). */
+        public int seconds;
+        /** Receivers who held no session when it was sent and have not fetched it (Get_offline_messages_by_count, Get_offline_msg_by_crowd_id). */
+        public final Set<Integer> waiting = ConcurrentHashMap.newKeySet();
         /** Set when the receiver's app reports it read (Readed_single_message). */
         public boolean read;
         /** Set when the sender recalls it (recall_im_msg). */
@@ -435,6 +440,7 @@ public final class SocialHandlers {
             m.type = r.getInt("m_type");
             m.content = r.get("content");
             m.time = now();
+            m.seconds = r.getInt("s_len");
             Crowd c = CROWDS.get(m.to);
             JSONObject cs = CONSULTATIONS.get(r.get("service_id"));
             if (m.group == 5 ? cs == null || cs.getInt("gfid") != me.uid || cs.getInt("club_id") != m.to
@@ -446,11 +452,22 @@ public final class SocialHandlers {
                 // The service desk reads consultations on its own side; nothing is published.
                 return StandInServer.ok().put("id", String.valueOf(m.id)).put("s_Time", m.time).put("url", "");
             }
+            // A receiver who holds no session gets it at the next log-in's sync, as notices (sendNotice).
+            for (int uid : m.group == 0 ? Set.of(m.to) : c.members.keySet()) {
+                if (uid != me.uid && !s.hasSession(uid)) {
+                    m.waiting.add(uid);
+                }
+            }
             AccountHandlers.User to = AccountHandlers.USERS.get(m.to);
             byte[] packet = packet(m, me, to == null ? 0 : to.account, r.getInt("s_len"), r.getInt("device"));
-            publish((m.group == 0 ? "S" : "SQ") + m.to, packet);
+            if (m.group != 0 || m.waiting.isEmpty()) {
+                publish((m.group == 0 ? "S" : "SQ") + m.to, packet);
+            }
             return StandInServer.ok().put("id", String.valueOf(m.id)).put("s_Time", m.time).put("url", "");
         });
+        // The log-in's sync names the chats with messages waiting (waitingChats); the app fetches each chat's, given once.
+        s.on("Get_offline_messages_by_count", r -> StandInServer.ok().put("datas", fetchWaiting(r, 0, r.getInt("s_gfid"), r.getInt("fetch_count"))));
+        s.on("Get_offline_msg_by_crowd_id", r -> StandInServer.ok().put("datas", fetchWaiting(r, 1, r.getInt("CROWD_ID"), r.getInt("per_page"))));
         s.on("Readed_single_message", r -> {
             for (Message m : MESSAGES) {
                 if (String.valueOf(m.id).equals(r.get("msg_id")) && r.session != null && m.to == r.session.userId) {
@@ -1218,6 +1235,42 @@ public final class SocialHandlers {
         return found;
     }
 
+    /** The sync's chats with messages waiting for the user: single, each friend's newest with their count; crowd, each group's newest id. */
+    static JSONObject waitingChats(int uid) throws Exception {
+        Map<Integer, JSONObject> single = new LinkedHashMap<>(), crowd = new LinkedHashMap<>();
+        for (Message m : MESSAGES) {
+            if (m.waiting.contains(uid) && m.group == 0) {
+                int count = single.containsKey(m.from) ? single.get(m.from).getInt("COUNT") : 0;
+                single.put(m.from, offline(m).put("MAX_MESSAGE_ID", m.id).put("S_GFID", m.from).put("R_GFID", uid).put("COUNT", count + 1).put("F_TYPE", ""));
+            } else if (m.waiting.contains(uid)) {
+                crowd.put(m.to, new JSONObject().put("CROWD_ID", m.to).put("MEMBER_READED_LAST_ID", m.id));
+            }
+        }
+        return new JSONObject().put("single", new JSONArray(single.values())).put("crowd", new JSONArray(crowd.values()));
+    }
+
+    /** The messages waiting for the request's user in a friend's chat (group 0) or a group's, newest first, up to count; each is given once. */
+    private static JSONArray fetchWaiting(StandInServer.Request r, int group, int chat, int count) throws Exception {
+        int me = r.session == null ? -1 : r.session.userId;
+        JSONArray datas = new JSONArray();
+        for (int i = MESSAGES.size() - 1; i >= 0 && datas.length() < count; i--) {
+            Message m = MESSAGES.get(i);
+            if ((group == 0 ? m.group == 0 && m.from == chat : m.group != 0 && m.to == chat) && m.waiting.remove(me)) {
+                datas.put(offline(m));
+            }
+        }
+        return datas;
+    }
+
+    /** A message kept for its receiver, as ImServerApi reads one from the sync or a fetch: its content in Base64 again. */
+    private static JSONObject offline(Message m) throws Exception {
+        AccountHandlers.User from = AccountHandlers.USERS.get(m.from), to = AccountHandlers.USERS.get(m.to);
+        return new JSONObject().put("ID", String.valueOf(m.id)).put("S_GF_ID", m.from).put("S_GF_ACCOUNT", from == null ? 0 : from.account).put("R_GF_ID", m.to)
+                .put("R_GF_ACCOUNT", to == null ? 0 : to.account).put("M_TYPE", m.type).put("S_TIME", m.time).put("S_LEN", m.seconds).put("S_G", m.group)
+                .put("recall", m.recalled ? 1 : 0).put("is_read", m.read ? 1 : 0)
+                .put("M_MESSAGE", Base64.getEncoder().encodeToString(m.content.getBytes(StandardCharsets.UTF_8)));
+    }
+
     private static Message message(String id) {
         for (Message m : MESSAGES) {
             if (String.valueOf(m.id).equals(id)) {
@@ -1334,10 +1387,7 @@ public final class SocialHandlers {
             publish("S" + to.uid, packet(notice, from, to.account, 0, 5));
             return;
         }
-        WAITING.computeIfAbsent(to.uid, k -> new CopyOnWriteArrayList<>()).add(new JSONObject().put("ID", String.valueOf(notice.id))
-                .put("S_GF_ID", from.uid).put("S_GF_ACCOUNT", from.account).put("R_GF_ID", to.uid).put("R_GF_ACCOUNT", to.account)
-                .put("M_TYPE", notice.type).put("S_TIME", notice.time).put("S_LEN", 0).put("S_G", 0).put("recall", 0).put("is_read", 0)
-                .put("M_MESSAGE", Base64.getEncoder().encodeToString(notice.content.getBytes(StandardCharsets.UTF_8))));
+        WAITING.computeIfAbsent(to.uid, k -> new CopyOnWriteArrayList<>()).add(offline(notice));
     }
 
     /** Publishes to the local broker (Debian's mosquitto; port -Dqmdd.mqtt.port, 1883 by default). */
