@@ -36,6 +36,6 @@ public class MallRefundOnlyTest {
         driver.next(MallRefundDetailActivity.class);
         driver.waitFor("the refund", () -> driver.texts().contains("Refund requested"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Refund 80.00 for 1 x Spring Fun Run entry (No longer needed)\nThe run was called off"));
-        assertFalse(driver.texts().toString(), driver.texts().contains("Send the goods back to the shop") || driver.shown(R.id.pay_cost));
+        assertFalse(driver.texts().toString(), driver.texts().contains("Send the goods back to the shop") || driver.texts().contains("Courier status") || driver.shown(R.id.pay_cost));
     }
 }
