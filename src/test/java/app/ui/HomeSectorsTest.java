@@ -123,6 +123,8 @@ public class HomeSectorsTest {
         GfMenuBean clubs = home.menuInfo.show_array.get(1);
         driver.tap("Sectors");
         View menu = window(R.id.iv_set);
+        // The user's picture shows a placeholder with its word while the user has none (a tap opens My information, as the name).
+        assertNotNull(StartDriver.find(menu, "Me"));
         // Scan shows its word and opens the scanner (the user allows the camera).
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         JobDriver.tapIn(menu, "Scan");
