@@ -312,11 +312,11 @@ public abstract class FileUploader {
 
         // 读取文件数据
         byte[] segmentData = readFileBytes(new File(filePath), offset, length);
-        // 加密数据
-        segmentData = TextHelper.xorBytes(segmentData, picKey);
         if (segmentData == null) {
             return 1;
         }
+        // 加密数据
+        segmentData = TextHelper.xorBytes(segmentData, picKey);
 
         // 使用同步后的服务器时间
         long syncedTime = getSyncedTime();
