@@ -36,6 +36,8 @@ public final class EventHandlers {
     public static final Map<Integer, List<JSONObject>> GAME_SIGN_UPS = new ConcurrentHashMap<>();
     /** Entry reviews (Add_review) by game_sign_id: score, content, reviewer_name, review_time. */
     public static final Map<String, JSONObject> REVIEWS = new ConcurrentHashMap<>();
+    /** The order types of a game entry's, a training sign-up's and an activity sign-up's order, as the app's beans give them. */
+    static final int GAME_ORDER_TYPE = 351, TRAIN_ORDER_TYPE = 352, EVENT_ORDER_TYPE = 354;
 
     private EventHandlers() {
     }
@@ -117,7 +119,7 @@ public final class EventHandlers {
                 return StandInServer.fail(1, "No such sign-up");
             }
             return StandInServer.ok().put("datas", new JSONObject(o.toString()).put("sign_name", u.name).put("sign_sex_name", "")
-                    .put("state_notify", "").put("order_type", 0).put("control", o.getString("pay_order_num").isEmpty() ? "1" : "1,3"));
+                    .put("state_notify", "").put("order_type", TRAIN_ORDER_TYPE).put("control", o.getString("pay_order_num").isEmpty() ? "1" : "1,3"));
         });
         // Training notices: the days of a month that have training (train_date "start to end") and the training of a day.
         s.on("train_month_notice", r -> {
@@ -349,7 +351,7 @@ public final class EventHandlers {
             String order = "G" + s.randomHex(8);
             String pay = Double.parseDouble(item.getString("show_fee")) > 0 ? order : "";
             GAME_SIGN_UPS.computeIfAbsent(u.uid, k -> new CopyOnWriteArrayList<>()).add(new JSONObject().put("game_id", g.get("id"))
-                    .put("game_data_id", item.get("id")).put("order_num", order).put("sign_member", r.get("sign_member"))
+                    .put("game_data_id", item.get("id")).put("order_num", order).put("show_fee", item.get("show_fee")).put("sign_member", r.get("sign_member"))
                     .put("team_name", r.get("team_name")).put("team_logo", r.get("team_logo")).put("team", team).put("invited", new JSONArray())
                     .put("participants", r.get("participants")).put("tour_leader_name", r.get("tour_leader_name")).put("coach_name", r.get("coach_name"))
                     .put("team_sname", r.get("team_sname")).put("team_doctor_name", r.get("team_doctor_name"))
@@ -586,7 +588,7 @@ public final class EventHandlers {
                             .put("order_state_name", paid ? "To pay" : "Signed up").put("effective_time", "")
                             .put("activity_id", a.get("id")).put("activity_date", a.get("activity_time"))
                             .put("pay_order_num", paid ? orderNum : "").put("id_card", r.get("registration_id_card")));
-                    return StandInServer.ok().put("msg", "Entry sent").put("order_type", 0).put("pay_order_num", paid ? orderNum : "").put("enter_order_num", orderNum);
+                    return StandInServer.ok().put("msg", "Entry sent").put("order_type", EVENT_ORDER_TYPE).put("pay_order_num", paid ? orderNum : "").put("enter_order_num", orderNum);
                 }
             }
             return StandInServer.fail(1, "This sign-up item is closed");
@@ -608,7 +610,7 @@ public final class EventHandlers {
                 return StandInServer.fail(1, "No such sign-up");
             }
             return StandInServer.ok().put("datas", new JSONObject(o.toString()).put("activity_title", o.get("show_title"))
-                    .put("sign_name", u.name).put("sign_sex_name", "").put("state_notify", "").put("order_type", 0)
+                    .put("sign_name", u.name).put("sign_sex_name", "").put("state_notify", "").put("order_type", EVENT_ORDER_TYPE)
                     .put("control", o.getString("pay_order_num").isEmpty() ? "1" : "1,3"));
         });
         // The home event tabs (Event get_list: the tabs and the first tab's rows) and a tab's rows (page_switch get_list).
@@ -741,7 +743,7 @@ public final class EventHandlers {
                     .put("show_fee", item.getString("fee")).put("show_train_data", training.get("train_date")).put("train_date", training.get("train_date"))
                     .put("order_state", paid ? 2 : 1).put("order_state_name", paid ? "To pay" : "Signed up").put("effective_time", "")
                     .put("pay_order_num", paid ? orderNum : "").put("sign_id_card", r.get("registration_id_card")));
-            return StandInServer.ok().put("msg", "Entry sent").put("order_type", 0).put("pay_order_num", paid ? orderNum : "").put("enter_order_num", orderNum);
+            return StandInServer.ok().put("msg", "Entry sent").put("order_type", TRAIN_ORDER_TYPE).put("pay_order_num", paid ? orderNum : "").put("enter_order_num", orderNum);
         });
     }
 
@@ -807,6 +809,20 @@ public final class EventHandlers {
             n += signUp(uid, itemId) == null ? 0 : 1;
         }
         return n;
+    }
+
+    /** A sign-up's order with its fee to pay, as the pay actions read an order (PersonalHandlers.payable): an activity's, a training's
+     *  or a game entry's not cancelled, with its kind's order type; null if none. */
+    static JSONObject signUpOrder(String orderNum) throws Exception {
+        List<JSONObject> all = new ArrayList<>();
+        SIGN_UPS.values().forEach(all::addAll);
+        GAME_SIGN_UPS.values().forEach(all::addAll);
+        JSONObject o = ClubHandlers.find(new JSONArray(all), "order_num", orderNum);
+        if (o == null || Double.parseDouble(o.getString("show_fee")) <= 0 || o.optBoolean("cancelled")) {
+            return null;
+        }
+        return new JSONObject().put("order_num", orderNum).put("buy_amount", o.get("show_fee")).put("order_state", 1).put("state_name", "To pay")
+                .put("order_type", o.has("game_id") ? GAME_ORDER_TYPE : o.has("train_data_id") ? TRAIN_ORDER_TYPE : EVENT_ORDER_TYPE).put("effective_time", "");
     }
 
     static String fee(JSONObject item) throws Exception {

@@ -217,10 +217,10 @@ public final class PersonalHandlers {
         return null;
     }
 
-    /** An order the pay actions take: one of ORDERS, or a course enrolment read as one (ClubHandlers.courseOrder). */
+    /** An order the pay actions take: one of ORDERS, or a course enrolment or a paid sign-up read as one (ClubHandlers.courseOrder, EventHandlers.signUpOrder). */
     private static JSONObject payable(String orderNum) throws Exception {
-        JSONObject order = order(orderNum);
-        return order != null ? order : ClubHandlers.courseOrder(orderNum);
+        JSONObject order = order(orderNum) != null ? order(orderNum) : ClubHandlers.courseOrder(orderNum);
+        return order != null ? order : EventHandlers.signUpOrder(orderNum);
     }
 
     /** The user's credit account, opened with data/credits.json's start values; null when not logged in. */

@@ -137,11 +137,11 @@ public class GameRouteTest {
         MyGameApplyDetailActivity record = driver.next(MyGameApplyDetailActivity.class);
         driver.waitFor("the record", () -> driver.texts().contains("City Youth Football Cup") && driver.texts().contains(record.getString(R.string.pay_btn)));
 
-        // Its pay button fetches the entry's pay order (Get_game_order) and opens the pay screen with it.
+        // Its pay button fetches the entry's pay order (Get_game_order) and opens the pay screen with it, which reads its fee.
         driver.tap(record.getString(R.string.pay_btn));
-        Intent[] payAgain = new Intent[1];
-        driver.waitFor("the pay order", () -> (payAgain[0] = org.robolectric.Shadows.shadowOf(record).getNextStartedActivity()) != null);
-        assertEquals(EventHandlers.GAME_SIGN_UPS.get(100000).get(0).getString("order_num"), payAgain[0].getStringExtra("order_num"));
+        assertEquals(EventHandlers.GAME_SIGN_UPS.get(100000).get(0).getString("order_num"), driver.next(PayActivity.class).getIntent().getStringExtra("order_num"));
+        driver.waitFor("the fee and the pay ways", () -> driver.texts().contains("Amount due: ¥50.00") && driver.texts().contains("UnionPay"));
+        driver.current = record;
 
         // Cancelled from its record (Revoke_service_entered), the entry stops counting and the record offers to delete it; deleted, it is gone.
         TextView cancel = record.findViewById(R.id.cancel);

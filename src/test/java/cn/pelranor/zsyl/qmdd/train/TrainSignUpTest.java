@@ -2,7 +2,6 @@ package cn.pelranor.zsyl.qmdd.train;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.EventHandlers;
 
-/** Training sign-up with a fee: the form opened as the training's project list opens it, submitted, then payment; then my training lists it and opens its record. */
+/** Training sign-up with a fee: the form opened as the training's project list opens it, submitted, then the pay screen with its fee; then my training lists it and opens its record. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TrainSignUpTest {
@@ -50,13 +49,13 @@ public class TrainSignUpTest {
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
 
         JobDriver.tapIn(driver.current.findViewById(R.id.edit_list_view), driver.current.getString(R.string.agree_btn));
-        Intent[] started = new Intent[1];
-        driver.waitFor("the payment", () -> (started[0] = shadowOf(driver.current).getNextStartedActivity()) != null);
+        Intent started = driver.next(PayActivity.class).getIntent();
         JSONObject signUp = EventHandlers.SIGN_UPS.get(100000).get(0);
         assertEquals("8011", signUp.getString("train_data_id"));
-        assertEquals(signUp.getString("enter_order_num"), started[0].getStringExtra("order_num"));
-        assertEquals("¥200.00", started[0].getStringExtra("price")); // the item's show_fee, as get_train_project gives it
-        assertEquals(PayActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(signUp.getString("enter_order_num"), started.getStringExtra("order_num"));
+        assertEquals("¥200.00", started.getStringExtra("price")); // the item's show_fee, as get_train_project gives it
+        // The pay screen reads the sign-up's order: its fee, and the ways to pay it.
+        driver.waitFor("the fee and the pay ways", () -> driver.texts().contains("Amount due: ¥200.00") && driver.texts().contains("UnionPay"));
 
         // My training (menu 11, Training in the Mine tab's list) lists it to pay; its row opens the apply record.
         driver.tapMine("Training");
