@@ -26,7 +26,8 @@ import cn.pelranor.zsyl.qmdd.sj.bean.Zjlt;
  * The recent chats of OrderTab: one row per friend, group (group 1) or service chat (group 5)
  * from ChatDao.loadChatList, and the notices (group 4, its section's name in nc). A tap opens the
  * chat, or the notices; a long press shows the row's delete button,
- * which removes the conversation and asks the tab to reload with message 5.
+ * which removes the conversation (for the notices, as ClearChatMessagesTask does for type 4) and
+ * asks the tab to reload with message 5.
  */
 public class MessageListAdapter extends BaseAdapter {
     private final Activity activity;
@@ -58,9 +59,9 @@ public class MessageListAdapter extends BaseAdapter {
         clearAll();
     }
 
-    /** Hides the delete button that a long press showed. */
+    /** Hides the delete button that a long press showed; not on the layout its showing starts, which reports a scroll too. */
     public void closeSwipe() {
-        if (openDelete != null) {
+        if (openDelete != null && !listView.isInLayout()) {
             openDelete.setVisibility(View.GONE);
             openDelete = null;
         }
@@ -169,6 +170,8 @@ public class MessageListAdapter extends BaseAdapter {
                     ChatDao.deleteCrowdChat(id, 1);
                 } else if (item.getGroup() == 5) {
                     ChatDao.deleteCustomerChat(id, 1);
+                } else if (item.getGroup() == 4) {
+                    ChatDao.clearLoginNotify();
                 } else {
                     ChatDao.deleteFriendChat(id, 1);
                 }

@@ -154,6 +154,19 @@ public class GroupAdminTest {
         GFNotifyMsg opened = social.driver.next(GFNotifyMsg.class);
         social.driver.waitFor("the notices", () -> opened.adapter.items.size() == 3);
         social.driver.current = main;
+        // A long press on the notices row shows its Delete, which clears the notices: the reloaded list has no such row.
+        ListView chats = pages.orderTab.getView().findViewById(R.id.refresh_listview);
+        social.driver.idle(10);
+        social.driver.waitFor("the list settled", () -> pages.orderTab.syncThread == null);
+        android.view.View noticesRow = StartDriver.find(chats, "Group notices");
+        while (noticesRow.getParent() != chats) noticesRow = (android.view.View) noticesRow.getParent();
+        noticesRow.performLongClick();
+        social.driver.idle(1);
+        JobDriver.tapIn(noticesRow, "Delete");
+        social.driver.idle(10);
+        social.driver.waitFor("the reload", () -> pages.orderTab.syncThread == null);
+        assertFalse(JobDriver.rowTexts(chats).contains("Group notices"));
+        assertTrue(JobDriver.rowTexts(chats).contains("Quay Striders"));
         social.driver.tap("Groups");
         social.driver.waitFor("the group on the Groups page", () -> StartDriver.find(pages.historyTab.getView(), "Quay Striders") != null);
         assertNull(StartDriver.find(pages.historyTab.getView(), pages.historyTab.getView().getContext().getString(R.string.group_none)));
