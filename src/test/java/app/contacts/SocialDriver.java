@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import app.api.ApiUrls;
 import app.connection.TimeBase;
@@ -104,13 +103,11 @@ public class SocialDriver {
         while (!((HomeMenuBean) main.pageManager.menuItems.get(at)).id.equals(String.valueOf(id))) {
             at++;
         }
-        ViewGroup bottom = main.findViewById(R.id.main_bottom);
-        for (int i = 0; i < bottom.getChildCount(); i++) {
-            View item = bottom.getChildAt(i).findViewById(R.id.tab_bottom_item_no);
-            if (item != null && at-- == 0) {
-                item.performClick();
-            }
-        }
+        // Tapped by its name, which its picture shows.
+        View bottom = main.findViewById(R.id.main_bottom);
+        String name = ((HomeMenuBean) main.pageManager.menuItems.get(at)).name;
+        driver.waitFor(name, () -> StartDriver.find(bottom, name) != null);
+        JobDriver.tapIn(bottom, name);
         driver.idle(2);
         return main.pageManager;
     }

@@ -62,14 +62,8 @@ public class JobDriver extends StartDriver {
                     while (!((HomeMenuBean) main.pageManager.menuItems.get(tab)).id.equals("24")) {
                         tab++;
                     }
-                    List<View> tabs = new ArrayList<>(), pictures = new ArrayList<>();
-                    ViewGroup bottom = main.findViewById(R.id.main_bottom);
-                    for (int j = 0; j < bottom.getChildCount(); j++) {
-                        if (bottom.getChildAt(j).findViewById(R.id.tab_bottom_item_no) != null) {
-                            tabs.add(bottom.getChildAt(j).findViewById(R.id.tab_bottom_item_no));
-                        }
-                    }
-                    tabs.get(tab).performClick();
+                    List<View> pictures = new ArrayList<>();
+                    tapWord(main.findViewById(R.id.main_bottom), ((HomeMenuBean) main.pageManager.menuItems.get(tab)).name);
                     waitFor("the Messages tab", () -> main.pageManager.viewsByType.get(24) != null);
                     ViewGroup header = ((View) main.pageManager.viewsByType.get(24)).findViewById(R.id.linear_right);
                     for (int j = 0; j < header.getChildCount(); j++) {
@@ -104,8 +98,7 @@ public class JobDriver extends StartDriver {
     public void tapMine(String name) {
         TabBar main = current instanceof TabBar ? (TabBar) current : launch(TabBar.class, new Intent(current, TabBar.class));
         waitFor("the bottom tabs", () -> main.bottomMenu.items.size() == 4);
-        ViewGroup bottom = main.findViewById(R.id.main_bottom);
-        bottom.getChildAt(bottom.getChildCount() - 1).findViewById(R.id.tab_bottom_item_no).performClick();
+        tapWord(main.findViewById(R.id.main_bottom), ((HomeMenuBean) main.pageManager.menuItems.get(main.pageManager.menuItems.size() - 1)).name);
         View mine = main.pageManager.titleTab.getRootView();
         AdapterView<?> grid = mine.findViewById(R.id.grid_menu);
         waitFor(name, () -> rowTexts(grid).contains(name) || find(mine.findViewById(R.id.menu_list), name) != null);

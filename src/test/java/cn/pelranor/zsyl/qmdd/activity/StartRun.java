@@ -27,7 +27,7 @@ public class StartRun {
             driver.start().launch(LogoPageActivity.class, null);
             driver.waitFor("the agreement", () -> driver.shown(R.id.qmdd_agreement_notify_agree));
             driver.record(out, "1-agreement");
-            driver.click(R.id.qmdd_agreement_notify_agree);
+            driver.tapWord(driver.current.getWindow().getDecorView(), "Agree");
             driver.next(cn.pelranor.zsyl.qmdd.login.activity.LoginPageActivity.class);
             driver.idle(20);
             driver.record(out, "2-login");

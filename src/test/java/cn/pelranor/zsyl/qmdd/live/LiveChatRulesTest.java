@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import android.view.View;
+
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
@@ -42,7 +44,9 @@ public class LiveChatRulesTest {
         driver.waitFor("the chat tab", () -> live.imView != null && MediaHandlers.ROOMS.containsKey("702"));
         JobDriver.tapIn(live.findViewById(R.id.tabPager), "Chat"); // tapped as a user taps it
         assertTrue(driver.shown(R.id.btn_sys));
-        driver.click(R.id.btn_sys); // kept: the bar's Chat is shown but laid out below the screen's edge (no size to tap)
+        View bottom = live.findViewById(R.id.livedetail_bottom);
+        driver.waitFor("the chat button", () -> StartDriver.find(bottom, "Chat") != null);
+        JobDriver.tapIn(bottom, "Chat");
         assertTrue(driver.shown(R.id.live_im_close_notify));
         assertFalse(driver.shown(R.id.live_im_edit_view));
 

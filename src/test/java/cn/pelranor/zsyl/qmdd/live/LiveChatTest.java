@@ -70,7 +70,7 @@ public class LiveChatTest {
     /** The way in to a live room: the main screen's home tab, its Live sector (5), shown through Sectors, Edit sectors where the strip lacks it, and the live's row. */
     static LiveDetailActivity openLive(JobDriver driver, String title) {
         // The main screen that the log-in started (JobDriver.signIn takes its start, as tapMine, so then it is launched).
-        TabBar main = shadowOf(driver.current).peekNextStartedActivity() != null ? driver.next(TabBar.class) : driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
+        TabBar main = driver.current instanceof TabBar ? (TabBar) driver.current : shadowOf(driver.current).peekNextStartedActivity() != null ? driver.next(TabBar.class) : driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
         GfMenuTabView sectors = driver.tapSector(main, "Live");
         driver.waitFor("the live sector", () -> sectors.contentAdapter.newsPage != null);
         AdapterView<?> grid = sectors.contentAdapter.newsPage.getRootView().findViewById(R.id.refresh_gridview);

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import app.live.LiveListFragment;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.common.bean.DownloadVideoBean;
 import cn.pelranor.zsyl.qmdd.friend.db.DownloadVideoDb;
 import cn.pelranor.zsyl.qmdd.video.VideoPlayActivity;
@@ -22,10 +21,8 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.MediaHandlers;
@@ -44,21 +41,17 @@ public class LiveWatchHistoryTest {
     @Test
     public void aWatchedLiveIsListedInMyLiveHistory() throws Exception {
         driver.signIn();
-        LiveListFragment page = new LiveListFragment(driver.current, null);
-        page.refreshList();
-        AdapterView<?> grid = page.getRootView().findViewById(R.id.refresh_gridview);
-        driver.waitFor("the lives", () -> JobDriver.rowTexts(grid).contains("Spring Regatta"));
-        driver.clickRow(grid, "Spring Regatta");
-        Intent open = shadowOf(driver.current).getNextStartedActivity();
-        ActivityController<LiveDetailActivity> live = Robolectric.buildActivity(LiveDetailActivity.class, open).setup();
-        driver.current = live.get();
+        TabBar main = driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
+        LiveDetailActivity live = LiveChatTest.openLive(driver, "Spring Regatta");
         driver.waitFor("the replay's details", () -> driver.texts().contains("Spring Regatta-Final races"));
         // The player's speed button lists the replay's speeds by their names; the one tapped is the button's.
         driver.tap("1.0x");
         driver.clickRow(driver.window("1.5x").findViewById(R.id.normal_listview), "1.5x");
         driver.waitFor("the speed chosen", () -> driver.texts().contains("1.5x"));
-        DownloadVideoBean replay = aReplayIsDownloadedFromItsProgramme(live.get());
-        live.pause(); // a replay reports the position reached whenever its screen is left
+        DownloadVideoBean replay = aReplayIsDownloadedFromItsProgramme(live);
+        driver.current = live;
+        driver.tap("Back"); // a replay reports the position reached whenever its screen is left
+        driver.back(main);
         driver.waitFor("the time reported", () -> MediaHandlers.LIVE_WATCHED.containsKey(100000));
 
         // Mine tab -> My live -> its Watch history row (108).
