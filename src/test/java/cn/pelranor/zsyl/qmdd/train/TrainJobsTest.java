@@ -101,14 +101,15 @@ public class TrainJobsTest {
         driver.current = list;
         assertEquals(View.GONE, list.findViewById(R.id.train_view_btn).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.curriculum_view_btn).getVisibility());
+        // A finger's taps put the screen in touch mode, where the list's setSelection(0) shows its header (the project filter).
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         driver.tap("Courses");
         TrainXLActivity curricula = driver.next(TrainXLActivity.class);
         assertEquals(View.GONE, curricula.findViewById(R.id.curriculum_view_btn).getVisibility());
         assertEquals(View.VISIBLE, curricula.findViewById(R.id.train_view_btn).getVisibility());
         driver.waitForRow(R.id.refresh_listview, "Football Coach Level 1");
         assertEquals("All projects", curricula.projectButton.getText().toString());
-        // The list header's project filter shows All projects but is found with no size on the screen, so it stays clicked.
-        curricula.projectButton.performClick();
+        driver.tap("All projects");
         driver.clickRow(curricula.projectPopup.contentView.findViewById(R.id.normal_listview), "Swimming");
         driver.waitFor("the swimming training", () -> !driver.rowTexts(R.id.refresh_listview).contains("Football Coach Level 1"));
         assertTrue(driver.rowTexts(R.id.refresh_listview).contains("Beginner Swimming Course"));
