@@ -20,6 +20,7 @@ import android.widget.TextView;
 import app.text.Base64Codec;
 import cn.pelranor.zsyl.qmdd.Receiver.widgetProvider;
 import cn.pelranor.zsyl.qmdd.club.ClubDetailActivity;
+import cn.pelranor.zsyl.qmdd.club.ClubRankVoteTest;
 import cn.pelranor.zsyl.qmdd.push.PushClickActivity;
 import cn.pelranor.zsyl.qmdd.push.XiaomiMessageReceiver;
 import cn.pelranor.zsyl.qmdd.shortcut.ShortCutActivity;
@@ -82,7 +83,7 @@ public class EntryPointsTest {
         driver.waitFor("the notice", () -> notices.adapter.items.size() == 1);
 
         // A club's share panel pins a home-screen shortcut for that club ("Add to home screen", menu 180)
-        ClubDetailActivity club = driver.launch(ClubDetailActivity.class, new Intent(driver.current, ClubDetailActivity.class).putExtra("club_id", "501"));
+        ClubDetailActivity club = ClubRankVoteTest.openRiverside(driver);
         driver.waitFor("the club's home", () -> driver.texts().stream().anyMatch(t -> t.startsWith("Riverside Football Club")));
         driver.tap("Share");
         driver.waitFor("the shortcut option", () -> StartDriver.find(driver.windows().get(driver.windows().size() - 1), "Add to home screen") != null);

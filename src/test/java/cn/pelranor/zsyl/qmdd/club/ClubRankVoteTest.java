@@ -90,7 +90,7 @@ public class ClubRankVoteTest {
     }
 
     /** Riverside Football Club's page, reached as a user does: the Clubs menu (15) in the Mine tab, then the club's row. */
-    static ClubDetailActivity openRiverside(JobDriver driver) {
+    public static ClubDetailActivity openRiverside(JobDriver driver) {
         driver.openMenu("15", "Clubs");
         ClubListActivity clubs = driver.next(ClubListActivity.class);
         driver.waitForRow(R.id.refresh_listview, "Riverside Football Club");

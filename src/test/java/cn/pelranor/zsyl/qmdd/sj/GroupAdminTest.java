@@ -16,6 +16,7 @@ import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.activity.TabBar;
 import cn.pelranor.zsyl.qmdd.chat.ChatActivity;
 import cn.pelranor.zsyl.qmdd.common.activity.BaseTypeSelectActivity;
 import cn.pelranor.zsyl.qmdd.personal.insurance.AddInsuranceActivity;
@@ -74,7 +75,9 @@ public class GroupAdminTest {
         social.logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
 
         // The notices page (menu 135) with the IM link up: Lin's application arrives as a type-337 notice.
-        GFNotifyMsg notices = social.driver.launch(GFNotifyMsg.class, new Intent(RuntimeEnvironment.getApplication(), GFNotifyMsg.class));
+        social.driver.launch(TabBar.class, new Intent(RuntimeEnvironment.getApplication(), TabBar.class)); // the main screen that the log-in starts
+        social.driver.openMenu("135", "Notices");
+        GFNotifyMsg notices = social.driver.next(GFNotifyMsg.class);
         social.linkUp();
         social.as(SocialDriver.LIN, "apply_join_crowd", "crowd_id", "" + mine, "ask_msg", "Can I join?");
         social.driver.waitFor("the notice", () -> notices.adapter.items.size() == 1);
