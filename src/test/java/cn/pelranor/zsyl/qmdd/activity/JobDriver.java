@@ -62,19 +62,12 @@ public class JobDriver extends StartDriver {
                     while (!((HomeMenuBean) main.pageManager.menuItems.get(tab)).id.equals("24")) {
                         tab++;
                     }
-                    List<View> pictures = new ArrayList<>();
                     tapWord(main.findViewById(R.id.main_bottom), ((HomeMenuBean) main.pageManager.menuItems.get(tab)).name);
                     waitFor("the Messages tab", () -> main.pageManager.viewsByType.get(24) != null);
-                    ViewGroup header = ((View) main.pageManager.viewsByType.get(24)).findViewById(R.id.linear_right);
-                    for (int j = 0; j < header.getChildCount(); j++) {
-                        if (header.getChildAt(j).hasOnClickListeners()) {
-                            pictures.add(header.getChildAt(j));
-                        }
-                    }
                     current = main;
                     idle(20);
-                    pictures.get(i).performClick();
-                    idle(1);
+                    // each header picture carries its menu's name
+                    tapWord(((View) main.pageManager.viewsByType.get(24)).findViewById(R.id.linear_right), menu.name);
                 } else if (way[1].isEmpty()) {
                     tapMine(menu.name);
                 } else {
