@@ -159,7 +159,10 @@ public abstract class PopupMenus {
         View view = LayoutInflater.from(activity).inflate(R.layout.gfhome_menuview, null);
         MyImageView iv_tx = (MyImageView) view.findViewById(R.id.iv_tx);
         iv_tx.setShowBean(downloadRequest);
-        iv_tx.setUrl(AppState.userIcon);
+        // With no picture the layout's placeholder (Me) stays: an empty address paints a blank default.
+        if (!AppState.userIcon.isEmpty()) {
+            iv_tx.setUrl(AppState.userIcon);
+        }
         // This id comes from io.dcloud.base.R. The switch below must use the same class to match.
         TextView tv_name = (TextView) view.findViewById(io.dcloud.base.R.id.tv_name);
         tv_name.setText(AppState.userName);

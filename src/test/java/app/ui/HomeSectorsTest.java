@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -124,7 +127,12 @@ public class HomeSectorsTest {
         driver.tap("Sectors");
         View menu = window(R.id.iv_set);
         // The user's picture shows a placeholder with its word while the user has none (a tap opens My information, as the name).
-        assertNotNull(StartDriver.find(menu, "Me"));
+        View me = StartDriver.find(menu, "Me");
+        Bitmap drawn = Bitmap.createBitmap(me.getWidth(), me.getHeight(), Bitmap.Config.ARGB_8888);
+        me.draw(new Canvas(drawn));
+        int[] pixels = new int[me.getWidth() * me.getHeight()];
+        drawn.getPixels(pixels, 0, me.getWidth(), 0, 0, me.getWidth(), me.getHeight());
+        assertTrue("the picture is drawn", Arrays.stream(pixels).anyMatch(p -> Color.alpha(p) > 0));
         // Scan shows its word and opens the scanner (the user allows the camera).
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         JobDriver.tapIn(menu, "Scan");
