@@ -339,9 +339,9 @@ public class VipDragonMall extends NetworkTipsBaseActivity {
                 break;
             case R.id.btn_into_cart://立即购买
                 int num = FormatUtils.parseInt(detailView.buyNumInput.getText().toString());//购买数量
-                // The purchase is refused once the typed count reaches the inventory of the
-                // selected attribute, including when it is exactly equal.
-                if (num >= detailView.getInventory(detailView.selectedAttrIndex, true)) {
+                // The purchase is refused only when the typed count is above the inventory of the
+                // selected attribute; a count equal to it is bought.
+                if (num > detailView.getInventory(detailView.selectedAttrIndex, true)) {
                     DateTimeUtils.showToastResource(this, R.string.mall_sale_over);
                     return;
                 }
@@ -379,8 +379,7 @@ public class VipDragonMall extends NetworkTipsBaseActivity {
                     detailView.buyNumInput.setText(String.valueOf(--count));
                 break;
             case R.id.num_up://颜色选择购买数量增加
-                // count can rise to exactly the inventory. The buy button then refuses that same
-                // value.
+                // count can rise to exactly the inventory, which the buy button accepts.
                 count = FormatUtils.parseInt(detailView.buyNumInput.getText().toString());
                 if (count < detailView.getInventory(detailView.selectedAttrIndex, true)) {
                     detailView.buyNumInput.setText(String.valueOf(++count));

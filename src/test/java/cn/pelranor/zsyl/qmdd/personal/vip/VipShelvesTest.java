@@ -144,6 +144,10 @@ public class VipShelvesTest {
         driver.tap("+");
         driver.tap("−");
         assertEquals("2", ((EditText) goods.findViewById(R.id.goods_buy_num)).getText().toString());
+        // + stops at the limit of 3 per person, and Buy now at the limit goes on to the order.
+        driver.tap("+");
+        driver.tap("+");
+        assertEquals("3", ((EditText) goods.findViewById(R.id.goods_buy_num)).getText().toString());
         driver.tap("Buy now");
         OrderConfirmDetailActivity confirm = driver.next(OrderConfirmDetailActivity.class);
         driver.waitFor("the order", () -> driver.texts().contains("Training football") && driver.texts().contains("Chen"));
@@ -152,7 +156,7 @@ public class VipShelvesTest {
         Intent pay = shadowOf(confirm).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         JSONObject order = PersonalHandlers.ORDERS.get(PersonalHandlers.ORDERS.size() - 1);
-        assertEquals("100002 501 2 178.00", order.get("uid") + " " + order.get("product_id") + " " + order.get("count") + " " + order.get("buy_amount"));
+        assertEquals("100002 501 3 267.00", order.get("uid") + " " + order.get("product_id") + " " + order.get("count") + " " + order.get("buy_amount"));
     }
 
 }
