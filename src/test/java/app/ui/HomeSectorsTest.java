@@ -128,7 +128,17 @@ public class HomeSectorsTest {
         // Scan shows its word and opens the scanner (the user allows the camera).
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         JobDriver.tapIn(menu, "Scan");
-        assertEquals(MipcaActivityCapture.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        MipcaActivityCapture capture = driver.next(MipcaActivityCapture.class);
+        // Its header: Back, then the title apart from it (their words don't touch), Back as the shared headers' Back; Back closes it.
+        driver.assertHeaderRow(R.id.title);
+        TextView back = capture.findViewById(R.id.back), title = capture.findViewById(R.id.title);
+        TextView shared = capture.getLayoutInflater().inflate(R.layout.header_view_gzh, null).findViewById(R.id.back);
+        assertEquals(Arrays.asList(shared.getPaddingLeft(), shared.getPaddingRight(), shared.getTextSize(), shared.getCurrentTextColor()),
+                Arrays.asList(back.getPaddingLeft(), back.getPaddingRight(), back.getTextSize(), back.getCurrentTextColor()));
+        float backEnds = back.getRight() - back.getTotalPaddingRight(), titleStarts = title.getLeft() + title.getTotalPaddingLeft() + title.getLayout().getLineLeft(0);
+        assertTrue(backEnds + " < " + titleStarts, backEnds < titleStarts);
+        driver.tap("Back");
+        driver.back(main);
         JobDriver.tapIn(menu, "Edit sectors");
         driver.idle(2);
         View editor = window(R.id.tab_edit_list);
