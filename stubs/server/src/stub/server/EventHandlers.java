@@ -38,6 +38,10 @@ public final class EventHandlers {
     public static final Map<String, JSONObject> REVIEWS = new ConcurrentHashMap<>();
     /** The order types of a game entry's, a training sign-up's and an activity sign-up's order, as the app's beans give them. */
     static final int GAME_ORDER_TYPE = 351, TRAIN_ORDER_TYPE = 352, EVENT_ORDER_TYPE = 354;
+    /** A cash vote's order type: no bean names one, so the number that the app gives a cash vote (VotePostThread's type 770). */
+    static final int VOTE_ORDER_TYPE = 770;
+    /** Cash votes' orders to pay (vote_by_cash: number, amount, state to pay), by order number, found by the pay actions (PersonalHandlers.payable). */
+    public static final Map<String, JSONObject> VOTE_ORDERS = new ConcurrentHashMap<>();
 
     private EventHandlers() {
     }
@@ -267,7 +271,10 @@ public final class EventHandlers {
                 return StandInServer.fail(1, AccountHandlers.user(r) == null ? "Please log in first" : "Choose how many votes");
             }
             String price = String.format("%.2f", r.getInt("votes_num") * Double.parseDouble(s.data("ranks").getString("vote_price")));
-            return StandInServer.ok().put("order_num", "V" + s.randomHex(8)).put("order_type", 0).put("order_price", price);
+            String orderNum = "V" + s.randomHex(8);
+            VOTE_ORDERS.put(orderNum, new JSONObject().put("order_num", orderNum).put("buy_amount", price).put("order_state", 1).put("state_name", "To pay")
+                    .put("order_type", VOTE_ORDER_TYPE).put("effective_time", ""));
+            return StandInServer.ok().put("order_num", orderNum).put("order_type", VOTE_ORDER_TYPE).put("order_price", price);
         });
         // Bean votes are signed with the md5 of the user's pay password (PersonalHandlers keeps it) and count at once.
         s.on("vote_by_bean", r -> {

@@ -220,6 +220,7 @@ public final class PersonalHandlers {
     /** An order the pay actions take: one of ORDERS, or a course enrolment or a paid sign-up read as one (ClubHandlers.courseOrder, EventHandlers.signUpOrder). */
     private static JSONObject payable(String orderNum) throws Exception {
         JSONObject order = order(orderNum) != null ? order(orderNum) : ClubHandlers.courseOrder(orderNum);
+        order = order != null ? order : EventHandlers.VOTE_ORDERS.get(orderNum);
         return order != null ? order : EventHandlers.signUpOrder(orderNum);
     }
 
