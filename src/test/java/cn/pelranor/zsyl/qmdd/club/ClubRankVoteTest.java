@@ -18,7 +18,6 @@ import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
-import cn.pelranor.zsyl.qmdd.personal.order.PayResultActivity;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import com.chinapay.mobilepayment.activity.MainActivity;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.server.EventHandlers;
 import stub.server.PersonalHandlers;
 
-/** A club page's ranking module (sector 6): a like counts, a bean vote needs the right pay password, a cash vote's order goes to the pay screen, left unpaid, and counts once paid. */
+/** A club page's ranking module (sector 6): a like counts, a bean vote needs the right pay password, a cash vote's order goes to the pay screen and on to a way to pay, and counts once paid. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ClubRankVoteTest {
@@ -83,18 +82,15 @@ public class ClubRankVoteTest {
         assertEquals(1, (int) EventHandlers.VOTES.get("100001"));
 
         // A cash vote (the first choice) is an order for the pay screen, which shows its amount (one vote at 1.00) and the ways to pay;
-        // UnionPay hands it to the ChinaPay stand-in, which answers unpaid, so no vote counts. Paid, its vote counts on the row.
+        // UnionPay hands it to the ChinaPay stand-in (unpaid, as CoursePaidOrderTest follows), so no vote counts yet. Paid, its vote counts on the row.
         JobDriver.tapIn(JobDriver.rowView(list, "Lin"), "Vote");
         tapShown(popup(), "OK");
         PayActivity payScreen = driver.next(PayActivity.class);
         driver.waitFor("the amount and the pay ways", () -> driver.texts().contains("Amount due: ¥1.00") && driver.texts().contains("UnionPay"));
         JobDriver.tapIn(payScreen.findViewById(R.id.payway_view), "UnionPay");
         driver.tap("Pay now");
-        MainActivity chinaPay = driver.next(MainActivity.class);
+        driver.next(MainActivity.class);
         driver.current = payScreen;
-        shadowOf(payScreen).receiveResult(chinaPay.getIntent(), shadowOf(chinaPay).getResultCode(), shadowOf(chinaPay).getResultIntent());
-        driver.next(PayResultActivity.class);
-        driver.waitFor("the unpaid outcome", () -> driver.texts().contains(payScreen.getString(R.string.pay_failure)));
         assertEquals(1, (int) EventHandlers.VOTES.get("100001"));
         shadowOf(club).receiveResult(payScreen.getIntent(), Activity.RESULT_OK, new Intent().putExtra("order_num", payScreen.getIntent().getStringExtra("order_num")));
         assertEquals("6", count(list, R.id.tv_votes));
