@@ -16,10 +16,14 @@ import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.club_course.CourseActivity;
 import cn.pelranor.zsyl.qmdd.club_course.CourseDetailActivity;
 import cn.pelranor.zsyl.qmdd.club_course.CourseVideoDetailActivity;
+import cn.pelranor.zsyl.qmdd.personal.order.OrderDetailActivity;
+import cn.pelranor.zsyl.qmdd.personal.order.OrderListActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayActivity;
 import cn.pelranor.zsyl.qmdd.personal.order.PayResultActivity;
 
 import com.chinapay.mobilepayment.activity.MainActivity;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +36,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Part E's courses: menu 165's course screen; the course's bottom bar opens the goods sold on it; buying a paid course
- * there hands its order to the pay screen, which shows its fee and leaves it unpaid through UnionPay's stand-in, the unpaid course's videos stay locked, and the screen's mine tab lists the order with its pay button.
+ * there hands its order to the pay screen, which shows its fee and leaves it unpaid through UnionPay's stand-in, the unpaid course's videos stay locked, and the screen's mine tab lists the order with its pay button;
+ * its Orders list the enrolment as an order to pay, whose detail's Pay goes on to the pay screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,5 +113,21 @@ public class CoursePaidOrderTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(order, pay.getStringExtra("order_num"));
         driver.idle(10);
+
+        // Its Orders lists the enrolment as a course order to pay, under no shipping state's tab; the row opens the order, whose Pay goes on to the pay screen.
+        driver.tap("Orders");
+        OrderListActivity orders = driver.next(OrderListActivity.class);
+        AdapterView<?> rows = orders.findViewById(R.id.refresh_listview);
+        driver.waitForRowIn(rows, "Beginner Football, 8 Weeks");
+        assertTrue(JobDriver.rowTexts(rows).containsAll(List.of("Course · Riverside Football Club", "To pay", "Total 300")));
+        assertTrue(driver.texts().containsAll(List.of("Unpaid", "Finished")) && !driver.texts().contains("To ship") && !driver.texts().contains("To receive"));
+        driver.clickRow(rows, "Beginner Football, 8 Weeks");
+        OrderDetailActivity orderDetail = driver.next(OrderDetailActivity.class);
+        driver.waitFor("the order", () -> driver.texts().containsAll(List.of("Order number: " + order, "To pay", "Beginner Football, 8 Weeks")));
+        TextView payCost = orderDetail.findViewById(R.id.pay_cost);
+        assertTrue(payCost.getText().toString().startsWith("Pay (") && !driver.shown(R.id.cancel) && !driver.shown(R.id.btn_refund));
+        JobDriver.tapIn(orderDetail.getWindow().getDecorView(), payCost.getText().toString());
+        driver.next(PayActivity.class);
+        driver.waitFor("the course order's fee", () -> driver.texts().contains("Amount due: ¥300") && driver.texts().contains("UnionPay"));
     }
 }

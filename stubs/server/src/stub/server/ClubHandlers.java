@@ -319,7 +319,7 @@ public final class ClubHandlers {
             payBy.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai")); // as the app reads times
             JSONObject e = new JSONObject().put("sign_id", orderNum.substring(2)).put("order_num", orderNum).put("course_id", course.get("id"))
                     .put("course_title", course.get("name")).put("course_logo", course.get("logo")).put("course_money", course.get("fee"))
-                    .put("show_fee", course.get("fee")).put("settled", !paid).put("cancelled", false).put("pay_by", payBy.format(new java.util.Date(System.currentTimeMillis() + 1800000)));
+                    .put("club_id", course.get("club_id")).put("club_name", course.get("club_name")).put("show_fee", course.get("fee")).put("settled", !paid).put("cancelled", false).put("pay_by", payBy.format(new java.util.Date(System.currentTimeMillis() + 1800000)));
             ENROLMENTS.computeIfAbsent(u.uid, k -> new CopyOnWriteArrayList<>()).add(e);
             return StandInServer.ok().put("msg", paid ? "Order placed" : "Enrolled").put("sign_id", e.get("sign_id")).put("order_type", COURSE_ORDER_TYPE)
                     .put("pay_order_num", paid ? orderNum : "").put("enter_order_num", orderNum);
@@ -334,7 +334,7 @@ public final class ClubHandlers {
                     rows.put(row);
                 }
             }
-            JSONObject reply = page(r, rows).put("order_type", 0).put("cancel_state", "Cancelled").put("over_state", "Ended");
+            JSONObject reply = page(r, rows).put("order_type", COURSE_ORDER_TYPE).put("cancel_state", "Cancelled").put("over_state", "Ended");
             return r.getInt("get_state") == 0 ? reply : reply.put("state_datas", new JSONArray().put(state("0", "All")).put(state("1", "To pay"))
                     .put(state("2", "Enrolled")).put(state("3", "Cancelled")));
         });
@@ -412,13 +412,17 @@ public final class ClubHandlers {
                 .put("effective_time", e.getString("pay_by"));
     }
 
-    /** The enrolment with the order number as the pay actions read an order (PersonalHandlers.payable): its fee and state to pay; null if none. */
+    /** The enrolment with the order number as the pay actions and the order list and detail read an order (PersonalHandlers.payable,
+     *  all_order_list, all_order_detail): its fee, its state as the order list numbers them (1 to pay, 4 finished: enrolled, 5 cancelled), Pay (control 2) while to pay; null if none. */
     static JSONObject courseOrder(String orderNum) throws Exception {
-        for (List<JSONObject> mine : ENROLMENTS.values()) {
-            for (JSONObject e : mine) {
+        for (Map.Entry<Integer, List<JSONObject>> mine : ENROLMENTS.entrySet()) {
+            for (JSONObject e : mine.getValue()) {
                 if (e.getString("order_num").equals(orderNum)) {
                     JSONObject row = enrolmentRow(e);
-                    return row.put("buy_amount", e.get("course_money")).put("state_name", row.get("order_state_name"));
+                    return row.put("buy_amount", e.get("course_money")).put("state_name", row.get("order_state_name")).put("uid", mine.getKey()).put("id", orderNum)
+                            .put("order_state", new int[] {0, 1, 4, 5}[row.getInt("order_state")]).put("order_type_name", "Course").put("product_title", e.get("course_title"))
+                            .put("product_logo", e.get("course_logo")).put("product_price", e.get("course_money")).put("count", 1).put("show_fee", "Total " + e.get("course_money"))
+                            .put("order_detail", "Order number: " + orderNum).put("control", row.getInt("order_state") == 1 ? "2" : "");
                 }
             }
         }

@@ -924,7 +924,11 @@ public final class PersonalHandlers {
             String state = r.get("order_state");
             String type = r.get("order_type");
             JSONArray found = new JSONArray();
-            for (JSONObject o : ORDERS) {
+            List<JSONObject> orders = new java.util.ArrayList<>(ORDERS);
+            for (JSONObject e : ClubHandlers.enrolments(r)) {
+                orders.add(ClubHandlers.courseOrder(e.getString("order_num")));
+            }
+            for (JSONObject o : orders) {
                 if (o.getInt("uid") == user.uid
                         && (state.isEmpty() || state.equals("0") || state.equals(o.optString("order_state")))
                         && (type.isEmpty() || type.equals("0") || type.equals(o.optString("order_type")))
@@ -1087,11 +1091,11 @@ public final class PersonalHandlers {
             }
             return user == null ? StandInServer.fail(1, "not logged in") : StandInServer.ok().put("datas_count", datas.length()).put("datas", datas);
         });
-        // OrderDetailTask: one of the user's orders by number.
+        // OrderDetailTask: one of the user's orders (a course enrolment's too) by number.
         s.on("all_order_detail", r -> {
-            JSONObject order = order(r.get("order_num"));
+            JSONObject order = payable(r.get("order_num"));
             AccountHandlers.User user = AccountHandlers.user(r);
-            if (order == null || user == null || order.getInt("uid") != user.uid) {
+            if (order == null || user == null || order.optInt("uid") != user.uid) {
                 return StandInServer.fail(1, "no such order");
             }
             return StandInServer.ok().put("datas", order);
