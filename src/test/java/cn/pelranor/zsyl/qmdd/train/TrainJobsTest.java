@@ -101,6 +101,16 @@ public class TrainJobsTest {
         driver.current = list;
         assertEquals(View.GONE, list.findViewById(R.id.train_view_btn).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.curriculum_view_btn).getVisibility());
+        // The bar is one row: its controls side by side at one top, within the screen's width.
+        int[] at = new int[2];
+        int top = -1, right = 0;
+        for (int id : new int[] {R.id.myapply_view_btn, R.id.train_notice, R.id.curriculum_view_btn}) {
+            View v = list.findViewById(id);
+            v.getLocationOnScreen(at);
+            assertTrue(v + " at " + at[0] + "," + at[1], v.isShown() && (top < 0 || at[1] == top) && at[0] >= right && at[0] + v.getWidth() <= v.getRootView().getWidth());
+            top = at[1];
+            right = at[0] + v.getWidth();
+        }
         // A finger's taps put the screen in touch mode, where the list's setSelection(0) shows its header (the project filter).
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         driver.tap("Courses");
