@@ -150,7 +150,7 @@ public class TrainProjectAdapter extends RecycledViewAdapter {
         }
         intent.putExtra("train_id", trainInfo.train_id);
         intent.putExtra("train_data_id", enterItem.id);
-        intent.putExtra("show_fee", enterItem.show_fee);
+        intent.putExtra("show_fee", enterItem.train_money);
         intent.putExtra("train_identity", enterItem.train_identity);
         intent.putExtra("apply_data_json", trainInfo.apply_data_json);
         intent.putExtra("real_info_json", trainInfo.real_info_json);

@@ -43,7 +43,7 @@ public class TrainSignUpTest {
         TrainDetailActivity swim = driver.next(TrainDetailActivity.class);
         driver.waitFor("the detail", () -> driver.texts().contains("Harbour Pool, Lane 3"));
         JobDriver.tapIn(swim.findViewById(R.id.tabPager), swim.getString(R.string.game_baoming));
-        driver.waitForRowIn(swim.contentController.projectPanel.listView, "Weekend group");
+        assertTrue(driver.waitForRowIn(swim.contentController.projectPanel.listView, "Weekend group").toString().contains("\n¥200.00")); // the item's show_fee
         JobDriver.tapIn(JobDriver.rowView(swim.contentController.projectPanel.listView, "Weekend group"), swim.getString(R.string.game_enter_without_conditions));
         driver.next(TrainRegistrationInformationActivity.class);
         driver.waitFor("the form", () -> driver.texts().contains("13800000000"));
@@ -53,7 +53,7 @@ public class TrainSignUpTest {
         JSONObject signUp = EventHandlers.SIGN_UPS.get(100000).get(0);
         assertEquals("8011", signUp.getString("train_data_id"));
         assertEquals(signUp.getString("enter_order_num"), started.getStringExtra("order_num"));
-        assertEquals("¥200.00", started.getStringExtra("price")); // the item's show_fee, as get_train_project gives it
+        assertEquals("200.00", started.getStringExtra("price")); // the item's train_money: the pay screen shows it after its own ¥ until its load
         // The pay screen reads the sign-up's order: its fee, and the ways to pay it.
         driver.waitFor("the fee and the pay ways", () -> driver.texts().contains("Amount due: ¥200.00") && driver.texts().contains("UnionPay"));
 
