@@ -71,8 +71,8 @@ public class PersonalHomeView
     View personalView;
 
     /**
-     * The pull state is -1 when idle, 1 while pulling and 2 once released past the threshold. The
-     * scroll listener and onReset only act when it is -1.
+     * The pull state is -1 when idle, 1 while pulling and 2 once released past the threshold. While
+     * a pull is shown (not -1) the scroll listener keeps the page at its top; onReset makes it idle.
      */
     int pullState = -1;
     final String menuIds = "63,51,89,73";
@@ -108,17 +108,15 @@ public class PersonalHomeView
 
             @Override
             public void onRefresh() {
-                // The state is set back to idle before loading, so that onReset and the scroll
-                // listener pin the view to the top again.
+                // The state is set back to idle before loading, so that the page scrolls again.
                 pullState = -1;
                 requestMenus();
             }
 
             @Override
             public void onReset() {
-                if (pullState == -1) {
-                    scrollView.scrollTo(0, 0);
-                }
+                // A refresh done or a pull let go short of it: idle again, so the page scrolls.
+                pullState = -1;
             }
         });
         scrollView = refreshLayout.getRefreshableView();
@@ -126,11 +124,10 @@ public class PersonalHomeView
             scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                    // While no pull is in progress (pullState is -1), any downward scroll is reset
-                    // to the top, so the content only moves during a pull gesture. The listener is
-                    // registered only on API 23 and up, because View.setOnScrollChangeListener
-                    // needs that level.
-                    if (pullState == -1 && scrollY > 0) {
+                    // While a pull is shown (pullState is not -1), any downward scroll is reset to
+                    // the top; otherwise the page scrolls by a finger. The listener is registered
+                    // only on API 23 and up, because View.setOnScrollChangeListener needs that level.
+                    if (pullState != -1 && scrollY > 0) {
                         scrollView.scrollTo(0, 0);
                     }
                 }

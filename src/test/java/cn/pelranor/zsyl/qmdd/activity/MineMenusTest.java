@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import cn.pelranor.zsyl.qmdd.personal.AboutQMDD;
@@ -13,16 +18,21 @@ import cn.pelranor.zsyl.qmdd.personal.OrderMenuActivity;
 import cn.pelranor.zsyl.qmdd.personal.PersonalDigitalActivity;
 import cn.pelranor.zsyl.qmdd.personal.SetActivity;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Mine tab's entries that open their screens by a tap: My orders (72) on its order menu (35), My activities (51) on
- * its mini-program page, My digital items (45), and Settings -> About -> App QR code (97), the app's download code. */
+ * its mini-program page, My digital items (45), and Settings -> About -> App QR code (97), the app's download code;
+ * on a phone Settings lies below the screen, and a finger's drag up on the page brings it there to be tapped. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MineMenusTest {
     private final JobDriver driver = new JobDriver();
@@ -62,7 +72,37 @@ public class MineMenusTest {
         driver.tap("Edit");
         assertTrue(driver.shown(R.id.delete));
 
-        driver.tapMine("Settings");
+        TabBar main = driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
+        driver.waitFor("the bottom tabs", () -> main.bottomMenu.items.size() == 4);
+        driver.tap("Mine");
+        View decor = main.getWindow().getDecorView();
+        View list = main.pageManager.titleTab.getRootView().findViewById(R.id.menu_list);
+        driver.waitFor("Settings", () -> StartDriver.find(list, "Settings") != null);
+        // the page's loads are done, and the menu cells take a tap 1 s after the last (ThrottledClickListener)
+        driver.idle(20);
+        // Settings (its row's word, looked up anew as the list binds its rows again) lies whole within the window.
+        Rect at = new Rect();
+        BooleanSupplier onScreen = () -> {
+            View settings = StartDriver.find(list, "Settings");
+            return settings.getGlobalVisibleRect(at) && at.height() == settings.getHeight() && at.bottom <= decor.getHeight();
+        };
+        for (int drag = 0; drag < 10 && !onScreen.getAsBoolean(); drag++) {
+            float x = decor.getWidth() / 2f, from = decor.getHeight() * 0.7f, to = decor.getHeight() * 0.3f;
+            long t = SystemClock.uptimeMillis();
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            // the finger stops for its last 200 ms before it lifts, so the page stays where it was dragged
+            for (int i = 1; i <= 20; i++) {
+                decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * Math.min(i, 10) / 10, 0));
+            }
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, to, 0));
+            driver.idle(2);
+        }
+        assertTrue("Settings at " + at, onScreen.getAsBoolean());
+        // a tap where it shows opens it
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        driver.idle(1);
         driver.next(SetActivity.class);
         driver.tap("About");
         driver.next(AboutQMDD.class);
