@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,14 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.EventHandlers;
 import stub.server.PersonalHandlers;
 
-/** A club page's ranking module (sector 6): a like counts, a bean vote needs the right pay password, a cash vote's order goes to the pay screen and on to a way to pay, and counts once paid. */
+/** A club page's ranking module (sector 6): a like counts, a bean vote needs the right pay password, a cash vote's count is set by its − and +, its order goes to the pay screen and on to a way to pay, and counts once paid. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ClubRankVoteTest {
     private final JobDriver driver = new JobDriver();
@@ -81,19 +85,33 @@ public class ClubRankVoteTest {
         assertEquals("5", count(list, R.id.tv_votes));
         assertEquals(1, (int) EventHandlers.VOTES.get("100001"));
 
-        // A cash vote (the first choice) is an order for the pay screen, which shows its amount (one vote at 1.00) and the ways to pay;
-        // UnionPay hands it to the ChinaPay stand-in (unpaid, as CoursePaidOrderTest follows), so no vote counts yet. Paid, its vote counts on the row.
+        // A cash vote (the first choice): its − and + show in the pop-up on either side of its count; + twice reads 3, − once 2.
+        // Its order for the pay screen shows its amount (two votes at 1.00) and the ways to pay;
+        // UnionPay hands it to the ChinaPay stand-in (unpaid, as CoursePaidOrderTest follows), so no vote counts yet. Paid, its votes count on the row.
         JobDriver.tapIn(JobDriver.rowView(list, "Lin"), "Vote");
+        ListView choices = popup().findViewById(R.id.listview);
+        driver.waitFor("the choices laid out", () -> choices.getWidth() > 0);
+        View cash = StartDriver.find(choices, "Vote with cash");
+        while (cash.getParent() != choices) {
+            cash = (View) cash.getParent();
+        }
+        Rect box = shown(choices), less = shown(cash.findViewById(R.id.iv_decrease)), num = shown(cash.findViewById(R.id.tv_num)), more = shown(cash.findViewById(R.id.iv_increase));
+        assertTrue(box.contains(less) && box.contains(more) && less.right <= num.left && num.right <= more.left);
+        JobDriver.tapIn(cash, "+");
+        JobDriver.tapIn(cash, "+");
+        assertEquals("3", ((TextView) cash.findViewById(R.id.tv_num)).getText().toString());
+        JobDriver.tapIn(cash, "−");
+        assertEquals("2", ((TextView) cash.findViewById(R.id.tv_num)).getText().toString());
         tapShown(popup(), "OK");
         PayActivity payScreen = driver.next(PayActivity.class);
-        driver.waitFor("the amount and the pay ways", () -> driver.texts().contains("Amount due: ¥1.00") && driver.texts().contains("UnionPay"));
+        driver.waitFor("the amount and the pay ways", () -> driver.texts().contains("Amount due: ¥2.00") && driver.texts().contains("UnionPay"));
         JobDriver.tapIn(payScreen.findViewById(R.id.payway_view), "UnionPay");
         driver.tap("Pay now");
         driver.next(MainActivity.class);
         driver.current = payScreen;
         assertEquals(1, (int) EventHandlers.VOTES.get("100001"));
         shadowOf(club).receiveResult(payScreen.getIntent(), Activity.RESULT_OK, new Intent().putExtra("order_num", payScreen.getIntent().getStringExtra("order_num")));
-        assertEquals("6", count(list, R.id.tv_votes));
+        assertEquals("7", count(list, R.id.tv_votes));
     }
 
     /** Riverside Football Club's page, reached as a user does: the Clubs menu (15) in the Mine tab, then the club's row. */
@@ -114,6 +132,13 @@ public class ClubRankVoteTest {
     /** The pop-up of choices that the row's button opened. */
     private static android.view.View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Where the view shows on the screen; it must show, with a size. */
+    private static Rect shown(View v) {
+        Rect r = new Rect();
+        assertTrue(v.getGlobalVisibleRect(r) && !r.isEmpty());
+        return r;
     }
 
     private static String count(AdapterView<?> list, int id) {
