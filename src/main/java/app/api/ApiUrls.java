@@ -337,8 +337,7 @@ public abstract class ApiUrls {
   public static String readRawText(int resId) {
     String conts = "";
 
-    try {
-      InputStream inputStream = DateTimeUtils.getCurrentContext().getResources().openRawResource(resId);
+    try (InputStream inputStream = DateTimeUtils.getCurrentContext().getResources().openRawResource(resId)) {
       byte[] read = new byte[inputStream.available()];
       inputStream.read(read);
       conts = new String(read, "utf-8");
@@ -362,8 +361,7 @@ public abstract class ApiUrls {
   public static String readRawTextAlt(int resId) {
     String conts = "";
 
-    try {
-      InputStream inputStream = DateTimeUtils.getCurrentContext().getResources().openRawResource(resId);
+    try (InputStream inputStream = DateTimeUtils.getCurrentContext().getResources().openRawResource(resId)) {
       byte[] read = new byte[inputStream.available()];
       inputStream.read(read);
       conts = new String(read, "utf-8");
