@@ -320,10 +320,10 @@ public abstract class ImServerApi
 		}
 	}
 	private static void syncOfflineMessages(int userId) {
-		try {
 			ArrayList<String> caches = ChatDao.loadJsonList(DateTimeUtils.getCurrentContext(), userId, "get_offline_messages_by_count");
 			int count = caches.size();
 			for (int i = 0; i < count; i++) {
+				try {
 				String cache = caches.get(i);
 				JSONObject result = JsonBeanUtil.parseJsonObject(cache);
 				int error = JsonBeanUtil.getIntOrDefault(result, "error", 1);
@@ -368,6 +368,9 @@ public abstract class ImServerApi
 					}
 					ChatDao.deleteJsonData(userId, "" + chatId, "get_offline_messages_by_count");
 				}
+				} catch (JSONException e) {
+					// a malformed cached entry is skipped silently
+				}
 			}
 			ArrayList<String> mesgs = ChatDao.loadJsonList(DateTimeUtils.getCurrentContext(), userId, "get_offline_msg_by_crowd_id");
 			int count2 = mesgs.size();
@@ -381,9 +384,6 @@ public abstract class ImServerApi
 					saveCrowdMessages(userId, datas);
 				}
 			}
-		} catch (JSONException e) {
-			// a malformed cached entry stops the replay silently
-		}
 	}
 
 	public static boolean syncAllMessages(int userId)
@@ -1097,6 +1097,8 @@ public abstract class ImServerApi
 			if (nRequestCount < 3) {
 				nRequestCount++;
 				gf_state = fetchGfState(userId);
+			} else {
+				nRequestCount = 0;
 			}
 		}
 		return gf_state;
@@ -1402,6 +1404,7 @@ public abstract class ImServerApi
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isSuccess = false;
 		}
 
 		if (isSuccess && notify && ChatDao.hasChatMessage(messageId, R_GF_ID, S_GF_ID, S_G, M_TYPE, csId)) {
@@ -1468,7 +1471,7 @@ public abstract class ImServerApi
 		return isSuccess;
 	}
 	private static void saveCrowdMessages(int userId, JSONArray messages) {
-		int noReadCount = 0;
+		int noReadCount = 0, crowdId = 0;
 		for (int i = messages.length() - 1; i >= 0; i--) {
 			JSONObject message = JsonBeanUtil.getJsonObjectAt(messages, i);
 			int S_F_ID = FormatUtils.parseInt(JsonBeanUtil.getString(message, "S_GF_ID"));
@@ -1487,12 +1490,13 @@ public abstract class ImServerApi
 				noReadCount++;
 			}
 			if (i == 0) {
+				crowdId = R_F_ID;
 				ChatDao.updateChatOffline(0, 1);
 			}
 			ImServerApi.insertMessageNoPush(true, userId, S_F_ID, S_ACCOUNT, R_F_ID, R_ACCOUNT, M_TYPE, S_TIME, M_MESSAGE, S_LEN, S_G, messageId, (i == 0 ? noReadCount : 0), 5, 0, "0", recall, is_read, (i == 0 ? 0 : 1));
 		}
 
-		ChatDao.deleteJsonData(userId, "" + 0, "get_offline_msg_by_crowd_id");
+		ChatDao.deleteJsonData(userId, "" + crowdId, "get_offline_msg_by_crowd_id");
 	}
 	public static void changePassword(String oldPassword, String newPassword, Handler handler, int what) {
 		String s = DateTimeUtils.getCurrentContext().getString(R.string.change_password_failure);
