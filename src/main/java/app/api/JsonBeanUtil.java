@@ -128,20 +128,20 @@ public abstract class JsonBeanUtil {
                 field.setAccessible(true);
                 try {
                     if (field.getType() == String.class) {
-                        if (!srcJson.isNull(field.getName()))
+                        if (!srcJson.isNull(findKeyIgnoreCase(srcJson, field.getName())))
                             field.set(refObj, getString(srcJson, field.getName()));
                         else {
                             if (field.get(refObj) == null)
                                 field.set(refObj, "");
                         }
                     } else if (field.getType() == Integer.class || field.getType().toString().equals("int")) {
-                        if (!srcJson.isNull(field.getName()))
+                        if (!srcJson.isNull(findKeyIgnoreCase(srcJson, field.getName())))
                             field.set(refObj, FormatUtils.parseInt(getString(srcJson, field.getName())));
                     } else if (field.getType() == Float.class || field.getType().toString().equals("float")) {
-                        if (!srcJson.isNull(field.getName()))
+                        if (!srcJson.isNull(findKeyIgnoreCase(srcJson, field.getName())))
                             field.set(refObj, FormatUtils.parseFloat(getString(srcJson, field.getName())));
                     } else if (field.getType() == Long.class || field.getType().toString().equals("long")) {
-                        if (!srcJson.isNull(field.getName()))
+                        if (!srcJson.isNull(findKeyIgnoreCase(srcJson, field.getName())))
                             field.set(refObj, FormatUtils.parseLong(getString(srcJson, field.getName())));
                     }
                 } catch (IllegalAccessException e) {
