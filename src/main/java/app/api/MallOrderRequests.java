@@ -1374,7 +1374,7 @@ public abstract class MallOrderRequests {
         i_params.putInt("project_id", search_temp.getProject_id());
         i_params.putString("type_id", search_temp.getType_id());
         i_params.putInt("aviliable", search_temp.getIn_stock());
-        i_params.putString("type_key ", search_temp.getType_key());
+        i_params.putString("type_key", search_temp.getType_key());
 
         i_params.putInt("page", page);
         i_params.putInt("pageSize", pageSize);
@@ -1714,16 +1714,19 @@ public abstract class MallOrderRequests {
 
     public static class RefundReturnComparator implements Comparator {
         /**
-         * The result depends only on the left item: 1 when its if_return is 0, otherwise -1. This
-         * only matters for sorting refund lists that have been parsed.
+         * Items whose if_return is 0 sort after the others. Items on the same side compare equal.
+         * This only matters for sorting refund lists that have been parsed.
          */
         public int compareReturnPriority(RefundInfo ri_left, RefundInfo ri_right) {
             int int_left = ri_left.getIf_return();
             int int_right = ri_right.getIf_return();
-            if (int_left == 0) {
+            if (int_left == 0 && int_right != 0) {
                 return 1;        //小于
             }
-            return -1;            //大于
+            if (int_left != 0 && int_right == 0) {
+                return -1;            //大于
+            }
+            return 0;
         }
 
         @Override
