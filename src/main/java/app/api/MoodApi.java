@@ -97,7 +97,7 @@ public abstract class MoodApi {
                 // is a regex. For example, "a.jpg|b.jpg" gives two pictures.
                 List<String> pics = TextHelper.splitToList(JsonBeanUtil.getString(tmp, "media_url"), "\\|", true);
                 xq.getPics().addAll(pics);
-                JSONArray data_positions = JsonBeanUtil.getJsonArray(data, "data_positions");
+                JSONArray data_positions = JsonBeanUtil.getJsonArray(tmp, "data_positions");
                 int data_positions_count = data_positions.length();
                 // is_like ends as the mType of the current user's entry, or 0 when that user is
                 // absent. If the user appears twice, the last entry wins.
