@@ -102,7 +102,7 @@ public abstract class PersonalApi {
             // 传输错误
             handler.sendMessage(message);
         }
-        if (after_upload.size() >= 2) {
+        if (ret.length() != 0 && after_upload.size() == 2) {
             SecureRequestParams params = new SecureRequestParams();
             params.putString("gf_icon", after_upload.get(1));
             JSONObject result = ApiRequester.requestJson(ApiUrls.getGfimUrl("Change_icon"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
