@@ -47,8 +47,8 @@ public abstract class ServantTypeApi {
                 if(if_project != 1 && servant_type == 2) {
                     continue;
                 }
-                // For type 1, base_code_id 335 is left out of this list.
-                if(servant_type == 1 && base_code_id == 335) {
+                // For types 1 and 12, base_code_id 335 is left out of this list.
+                if((servant_type == 1 || servant_type == 12) && base_code_id == 335) {
                     continue;
                 }
                 BaseTypeBean btb = new BaseTypeBean();
@@ -89,9 +89,9 @@ public abstract class ServantTypeApi {
                 if(if_project != 1 && type == 2) {
                     continue;
                 }
-                // For type 12, base_code_id 335 is left out of the returned list, though it stays
+                // For types 1 and 12, base_code_id 335 is left out of the returned list, though it stays
                 // in the cache.
-                if(type == 12 && base_code_id == 335) {
+                if((type == 1 || type == 12) && base_code_id == 335) {
                     continue;
                 }
                 BaseTypeBean btb = new BaseTypeBean();
