@@ -60,6 +60,14 @@ public class AudioRecorder {
 		}
 	}
 
+	private void releaseRecorder() {
+		if (recorder != null) {
+			recorder.reset();
+			recorder.release();
+			recorder = null;
+		}
+	}
+
 	// 初始化录音
 	public void prepare() {
 		if (recorder == null)
@@ -91,14 +99,17 @@ public class AudioRecorder {
 				poll();
 				amplitude = 0;
 			} catch (IllegalStateException e) {
+				releaseRecorder();
 				AppLog.printError("error", e);
 				DateTimeUtils.showToastResourceShort(DateTimeUtils.getTopContext(), R.string.recording_failure);
 				return false;
 			} catch (RuntimeException e) {
+				releaseRecorder();
 				AppLog.printError("error", e);
 				DateTimeUtils.showToastResourceShort(DateTimeUtils.getTopContext(), R.string.recording_failure);
 				return false;
 			} catch (IOException e) {
+				releaseRecorder();
 				AppLog.printError("error", e);
 				DateTimeUtils.showToastResourceShort(DateTimeUtils.getTopContext(), R.string.recording_failure);
 				return false;
@@ -119,12 +130,11 @@ public class AudioRecorder {
 		try {
 			if (recorder != null) {
 				recorder.stop();
-				recorder.reset();
-				recorder.release();
-				recorder = null;
 			}
 		} catch (RuntimeException e) {
 			e.getMessage();
+		} finally {
+			releaseRecorder();
 		}
 	}
 
