@@ -251,6 +251,8 @@ public class VoiceRecorder implements View.OnClickListener {
                     }
                 }
             });
+        } else {
+            discardRecording();
         }
     }
 
@@ -640,6 +642,11 @@ public class VoiceRecorder implements View.OnClickListener {
                 cancelRequested = false;
             }else {
                 if(duration<2){
+                    if (vibrator!=null)  vibrator.cancel();
+                    if(recording) {
+                        recording = false;
+                        DateTimeUtils.releaseWakeLock();
+                    }
                     DateTimeUtils.showToastResourceShort(context, R.string.litter_time_recording);
                 }else{
                     if (vibrator!=null)  vibrator.cancel();
@@ -659,6 +666,9 @@ public class VoiceRecorder implements View.OnClickListener {
                     }
                 }
             }
+        } else if (recordStartTime > 0) {
+            stopRecording();
+            DateTimeUtils.releaseWakeLock();
         }
 
         if(audioFileName != null) {
@@ -757,8 +767,16 @@ public class VoiceRecorder implements View.OnClickListener {
         // Saved before cancel, which can return early. The audio mode is still restored
         // afterwards.
         ChatDao.setUserSpeakerphone(AppState.userId, ApiConfig.streamType);
+        if (hasPendingRecording()) {
+            if (vibrator != null) vibrator.cancel();
+            discardRecording();
+        }
         cancel();
         if (audioManager!=null) audioManager.setMode(savedAudioMode);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
 
     }
 
