@@ -81,13 +81,11 @@ public abstract class AbstractLinearAdapter<T> {
             if (container.getOrientation() == LinearLayout.HORIZONTAL && layoutParams != null) {
             } else
                 layoutParams = childParams;
-			container.addView(view, layoutParams);
-			// A divider follows every item except the last, even a zero-width one when hidden.
+			// A divider precedes every item except the first, even a zero-width one when hidden.
 			// Item i therefore sits at child 2i: 3 items give 5 children, with item 2 at child 4.
 			int divide = dividerVisible ? dividerWidth : 0;
-            if (i == size - 1)
-                break;
-            if (container.getOrientation() == LinearLayout.VERTICAL) {
+            if (i == 0) {
+            } else if (container.getOrientation() == LinearLayout.VERTICAL) {
                 ImageView verticalLine = new ImageView(context);
                 LinearLayout.MarginLayoutParams params = new LinearLayout.LayoutParams(
                         itemWidth, divide);
@@ -106,6 +104,7 @@ public abstract class AbstractLinearAdapter<T> {
                         .getColor(dividerColor));
                 container.addView(horizontalLine, params);
             }
+			container.addView(view, layoutParams);
         }
     }
 
