@@ -153,8 +153,8 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 		int childAdapterSize = childAdapters.size();
 		for( int i=0; i<childAdapterSize; ++i )
 		{
-			if( childAdapters.get(i)!=null )
-				((BaseTypeTitleAdapter)childAdapters.get(i)).release();
+			if( childAdapters.valueAt(i)!=null )
+				((BaseTypeTitleAdapter)childAdapters.valueAt(i)).release();
 		}
 		childAdapters.clear();
 	}
@@ -190,7 +190,8 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 	{
 		if (!editMode)
 		{
-			if (pendingIndex > 0)
+			if (pendingIndex > 0 && pendingIndex < items.size()
+					&& ((BaseTypeInforBean) items.get(pendingIndex)).getState() == 32)
 			{
 				refreshItem(pendingIndex);
 			}
@@ -430,8 +431,8 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 				case 18 :
                     holder.editText = (EditText) typeView.findViewById(R.id.type_min);
                     holder.maxEditText = (EditText) typeView.findViewById(R.id.type_max);
-					holder.editText.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
-					holder.maxEditText.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+					holder.editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+					holder.maxEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                     holder.editText.setHint(R.string.game_search_age_min);
                     holder.maxEditText.setHint(R.string.game_search_age_max);
 					break;
@@ -1156,10 +1157,14 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 				if (adaptState == 12 || adaptState == 13)
 					holder.editText.setInputType(BaseTypeUtil.getInputType(adaptState));
 				holder.editText.setHint(type_notify);
+				// The watcher of the previous bind is detached, so only this bind's watcher runs.
+				Object oldWatcher = holder.editText.getTag(R.id.type_edit);
+				if (oldWatcher != null)
+					holder.editText.removeTextChangedListener((TextWatcher) oldWatcher);
 				holder.editText.setText(text);
 				holder.editText.setGravity(textGravity | Gravity.CENTER_VERTICAL);
                 holder.editText.setTextColor(textColor);
-				holder.editText.addTextChangedListener(new TextWatcher()
+				TextWatcher watcher = new TextWatcher()
 				{
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -1176,7 +1181,9 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 						else if (itemListener != null)
 							itemListener.onItemClick(0, position);
 					}
-				});
+				};
+				holder.editText.setTag(R.id.type_edit, watcher);
+				holder.editText.addTextChangedListener(watcher);
 				break;
 			}
 			case 8:
