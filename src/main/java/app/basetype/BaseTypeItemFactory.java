@@ -169,12 +169,11 @@ public class BaseTypeItemFactory {
         // parsed as HTML.
         vh.title.setText(HtmlUtils.fromHtml(name.replace("*", context.getString(starReplaceResId))));
 
-        // The builder is created once per view and stored in its holder. Later binds only call
-        // refreshSelection, so the width, item and position captured at creation stay tied to this
-        // view.
-        BaseTypeCheckBuilder builder = vh.builder;
-        if (builder == null)
-            builder = new BaseTypeCheckBuilder(screenWidth, vh.lineView, context, data, position, itemListener);
+        // A builder is created on every bind and stored in the holder, so the width, item and
+        // position it uses always match the item currently bound to this view. The previous
+        // bind's options are removed first, since the builder adds its own.
+        vh.lineView.removeAllViews();
+        BaseTypeCheckBuilder builder = new BaseTypeCheckBuilder(screenWidth, vh.lineView, context, data, position, itemListener);
         vh.builder = builder;
         builder.refreshSelection();
 
@@ -378,7 +377,10 @@ public class BaseTypeItemFactory {
         }
 
         final BaseTypeViewHolder finalVh = vh;
-        vh.editText.addTextChangedListener(new TextWatcher() {
+        TextWatcher oldWatcher = (TextWatcher) vh.editText.getTag();
+        if (oldWatcher != null)
+            vh.editText.removeTextChangedListener(oldWatcher);
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -398,7 +400,9 @@ public class BaseTypeItemFactory {
                 }
                 refreshCallback.refreshPending();
             }
-        });
+        };
+        vh.editText.addTextChangedListener(watcher);
+        vh.editText.setTag(watcher);
 
 
         // Flips type_sel between 0 and 1, then updates the masking and the checkbox to match.
