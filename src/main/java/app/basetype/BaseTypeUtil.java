@@ -235,7 +235,7 @@ public abstract class BaseTypeUtil {
                 type = InputType.TYPE_CLASS_PHONE;
                 break;
             case 13:
-                type = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 break;
         }
         return type;
