@@ -228,6 +228,7 @@ public class FilterOptionAdapter extends AbstractLinearAdapter
 						if( ((FilterOptionInfo) items.get(i)).is_order == 1 && i != position)
 						{
 							((FilterOptionInfo) items.get(i)).sel_pos =0;
+							((FilterOptionInfo) items.get(i)).sel_id = String.valueOf(0);
 							// Every other sort option must already have been bound, so that its
 							// holder is present in holdersById.
 							FilterViewHolder otherHolder = (FilterViewHolder) holdersById.get(FormatUtils.parseInt(((FilterOptionInfo) items.get(i)).id));
