@@ -57,7 +57,7 @@ public class PictureCardAdapter extends AbstractLinearAdapter {
         }
 
         super.clear();
-        for(Object position : viewCache.keySet()){
+        for(Object position : new ArrayList<Object>(viewCache.keySet())){
             viewCache.remove(position);
         }
         viewCache.clear();
