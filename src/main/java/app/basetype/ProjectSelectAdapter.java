@@ -187,7 +187,7 @@ public class ProjectSelectAdapter extends RecycledViewAdapter implements Section
                 checkedView.setVisibility(View.VISIBLE);
                 if(handler != null) {
                     selectedProjectId = ((ClubProject)items.get(position)).getId();
-                    tagHolder.selectView.setVisibility(View.GONE);
+                    tagHolder.selectView.setVisibility(View.VISIBLE);
                     // The message carries the project id in arg1 and the title in obj.
                     Message msg = handler.obtainMessage();
                     msg.what = 0x30;
