@@ -1,6 +1,7 @@
 package app.basetype;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ public class QualificationSelectorAdapter extends RecycledViewAdapter {
             holder = new SelectorHolder();
             holder.textView = (TextView)convertView.findViewById(R.id.tv_selector);
             holder.textView.setMinHeight(minHeight);
+            holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             // Gravity 0 centers the text, 1 aligns it left and 2 aligns it right. Any other value
             // keeps the layout's gravity.
             switch (gravity){
