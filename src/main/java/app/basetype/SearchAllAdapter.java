@@ -282,11 +282,11 @@ public class SearchAllAdapter extends RecycledViewAdapter{
     }
 
     /**
-     * Appends only when reset is not 1, the type matches and keyword is the same String object as
+     * Appends only when reset is not 1, the type matches and keyword has the same text as
      * last time. Otherwise it stores the new type and keyword and replaces the list.
      */
     public void update(int searchTypeId, String keyword, ArrayList list, int reset) {
-        if (reset != 1 && (searchTypeId == this.searchTypeId) && this.keyword == keyword) {
+        if (reset != 1 && (searchTypeId == this.searchTypeId) && (this.keyword == null ? keyword == null : this.keyword.equals(keyword))) {
             appendData(list);
         }
         else {
