@@ -84,6 +84,7 @@ public class StatisticsAdapter extends AbstractLinearAdapter {
     @Override
     public void clear(){
         super.clear();
+        idToPosition.clear();
         if(clickTimer!=null){
             clickTimer.stopAndClear();
         }
