@@ -23,9 +23,12 @@ class StatisticsTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(final View v, MotionEvent event) {
-        // The timer lives on the adapter and is created on the first touch. It stays bound to that
-        // first view, and later touches reuse it.
-        if(adapter.clickTimer==null){
+        // The timer lives on the adapter and is created again on each press. It is bound to the
+        // pressed view, and the rest of that gesture reuses it.
+        if(adapter.clickTimer!=null && event.getActionMasked()==MotionEvent.ACTION_DOWN){
+            adapter.clickTimer.stop();
+        }
+        if(adapter.clickTimer==null || event.getActionMasked()==MotionEvent.ACTION_DOWN){
             adapter.clickTimer = new AdTimer(new DelayedClickCallback(this,v),200);
         }
         int action = event.getActionMasked();
