@@ -106,6 +106,7 @@ public class AiChatPage extends BaseLayoutHelper {
                         dataAdapter.notifyItemRangeRemoved(p, addcount);
                     }
                 } else if(action==3){
+                    if(worker!=null) return;
                     // drop everything after this entry and ask again
                     int org = p;
                     // An enabled entry is kept and only what follows it is dropped. A non-enabled
@@ -412,6 +413,7 @@ public class AiChatPage extends BaseLayoutHelper {
                     input.setEnabled(false);
                     dataAdapter.setLoadingState(1);
                     session.prompt = msg;
+                    session.loading = false;
                     session.messages = dataAdapter.items;
                     worker = new DeepSeekThread(config, session, handler, 1);
                     worker.start();
