@@ -49,6 +49,7 @@ public class ClubCourseListFragment extends RetryBaseLayout {
 	CourseListAdapter adapter;
 
 	Context context;
+	private boolean filterChanged;
 	
 	public ClubCourseListFragment(Activity c, ClubDetailShow clubDetail) {
 		super(c, R.layout.refresh_listview_none_divider);
@@ -86,7 +87,8 @@ public class ClubCourseListFragment extends RetryBaseLayout {
 								option.sel_pos = position;
 								textView.setText(option.sel_name);
 								// onRetry returns at once while a load is running, so the new
-								// selection takes effect only on a later load.
+								// selection is reloaded when that load finishes.
+								filterChanged = true;
 								onRetry();
 							}
 							filterPopup.dismiss();
@@ -179,6 +181,8 @@ public class ClubCourseListFragment extends RetryBaseLayout {
 
 			// Clearing loadThread re-enables both scroll paging and onRetry.
 			loadThread = null;
+			if(filterChanged)
+				onRetry();
 			break;
 		case 3:	// 删除条目
 			clubDetail.total--;
@@ -194,6 +198,7 @@ public class ClubCourseListFragment extends RetryBaseLayout {
 			return;
 
 		needRefresh = false;
+		filterChanged = false;
 		// Resetting to page 1 makes onMessage replace the list rather than append to it.
 		clubDetail.page = 1;
 		loadThread = new ClubCourseLoader(clubDetail, handler, 0);
