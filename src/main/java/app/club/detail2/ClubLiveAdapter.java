@@ -282,8 +282,8 @@ public class ClubLiveAdapter extends RecycledViewAdapter<ClubDetailLiveBean> {
 
 	/**
 	 * Meant to be called repeatedly. It rewrites each remaining countdown, and once a start time
-	 * has passed it shows state_af and drops the entry. This pass ends at the first entry whose
-	 * view no longer shows that start time.
+	 * has passed it shows state_af and drops the entry. An entry whose view no longer shows that
+	 * start time is also dropped.
 	 */
 	public void refreshCountdowns() {
 		LiveItemHolder holder;
@@ -292,8 +292,10 @@ public class ClubLiveAdapter extends RecycledViewAdapter<ClubDetailLiveBean> {
 		while (l.hasNext()) {
 			time = (String) l.next();
 			holder = (LiveItemHolder) countdowns.get(time);
-			if (holder == null || holder.countdown == null || !holder.countdown.getTag().toString().equals(time))
-				break;
+			if (holder == null || holder.countdown == null || !holder.countdown.getTag().toString().equals(time)) {
+				l.remove();
+				continue;
+			}
 			if (DateTimeUtils.timeDifference(null, time) > 0) {
 				holder.countdown.setVisibility(View.VISIBLE);
 				holder.countdown.setText(state.live_downtime.replace("live_start",
