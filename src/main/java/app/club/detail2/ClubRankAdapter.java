@@ -30,8 +30,8 @@ public class ClubRankAdapter extends RecycledViewAdapter<ClubDetailRankBean> {
     Context context;
     ItemClickListener listener;
     /**
-     * Holds SoftReferences, filled only by loadDrawables from the constructor. Key 0 is the
-     * unfollowed icon and key 1 the followed one.
+     * Holds SoftReferences, filled by loadDrawables from the constructor and refilled by
+     * getFollowDrawable when cleared. Key 0 is the unfollowed icon and key 1 the followed one.
      */
     SparseArray drawableCache = new SparseArray(); //0 未关注图标, 1 已关注图标
     /**
@@ -60,6 +60,17 @@ public class ClubRankAdapter extends RecycledViewAdapter<ClubDetailRankBean> {
         drawable = context.getResources().getDrawable(R.drawable.subscription_orange_48x48);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         drawableCache.put(1, new SoftReference(drawable));
+    }
+
+    private Drawable getFollowDrawable(int key) {
+        SoftReference ref = (SoftReference) drawableCache.get(key);
+        Drawable drawable = ref == null ? null : (Drawable) ref.get();
+        if (drawable == null) {
+            drawable = context.getResources().getDrawable(key == 1 ? R.drawable.subscription_orange_48x48 : R.drawable.subscription_gray_48x48);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            drawableCache.put(key, new SoftReference(drawable));
+        }
+        return drawable;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -129,7 +140,7 @@ public class ClubRankAdapter extends RecycledViewAdapter<ClubDetailRankBean> {
         holder.zansView.setText(String.valueOf(rank.zan_num));
         holder.subscribeView.setText(String.valueOf(rank.follows));
         // Any is_follow other than 1 shows the unfollowed icon.
-        holder.subscribeSetView.setCompoundDrawables(null, null, (Drawable)((SoftReference)drawableCache.get(rank.is_follow == 1 ? 1 : 0)).get(), null);
+        holder.subscribeSetView.setCompoundDrawables(null, null, getFollowDrawable(rank.is_follow == 1 ? 1 : 0), null);
 
         holder.logoView.imageLoader.resource(rank.name).url(rank.logo).build();
 
@@ -169,7 +180,7 @@ public class ClubRankAdapter extends RecycledViewAdapter<ClubDetailRankBean> {
         holder.votesView.setText(String.valueOf(rank.votes));
         holder.zansView.setText(String.valueOf(rank.zan_num));
         holder.subscribeView.setText(String.valueOf(rank.follows));
-        holder.subscribeSetView.setCompoundDrawables(null, null, (Drawable)((SoftReference)drawableCache.get(rank.is_follow == 1 ? 1 : 0)).get(), null);
+        holder.subscribeSetView.setCompoundDrawables(null, null, getFollowDrawable(rank.is_follow == 1 ? 1 : 0), null);
 
         holder.logoView.imageLoader.resource(rank.name).url(rank.logo).build();
 
