@@ -152,7 +152,9 @@ public class ClubShowManager {
         }
         // Views are added in showList order, so that order is the on-screen order of the modules.
         if (view != null) {
-            container.addView(view);
+            if (view.getParent() == null) {
+                container.addView(view);
+            }
             viewsByType.put(type, view);
         }
     }
