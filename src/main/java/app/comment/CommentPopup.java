@@ -190,7 +190,7 @@ public class CommentPopup implements View.OnClickListener {
         // Posting needs comments open and no request in flight; otherwise the call is ignored.
         if (info != null && info.open_comment == 1 && requestThread == null) {
             if (progressDialog != null) {
-                progressDialog.dismiss();
+                progressDialog.show();
             }
             // 3, 4 and 10 are the what codes handled below: publish result, list result and
             // comment total.
@@ -203,7 +203,7 @@ public class CommentPopup implements View.OnClickListener {
     public void deleteComment(int position) {
         if (info != null && info.discuss_total != 0 && requestThread == null && position < commentAdapter.items.size()) {
             if (progressDialog != null) {
-                progressDialog.dismiss();
+                progressDialog.show();
             }
             requestThread = new PraiseCommentThread(info.type, commentAdapter.items.get(position).getId(), position, handler, 5);
             requestThread.start();
@@ -224,7 +224,7 @@ public class CommentPopup implements View.OnClickListener {
             return;
         if (requestThread == null) {
             if (progressDialog != null) {
-                progressDialog.dismiss();
+                progressDialog.show();
             }
 
             // Next page is ceil(items / per_page) + 1. For example, 20 items at per_page 10 gives
@@ -419,6 +419,7 @@ public class CommentPopup implements View.OnClickListener {
                     postComment(0, content, null);
                 }
                 break;
+            case R.id.commemt_show:
             case R.id.comment_view:
                 popView.setVisibility(View.GONE);
                 break;
