@@ -89,7 +89,7 @@ public class CommentListThread extends Thread {
           comment.reply_gfnick = JsonBeanUtil.getString(o,"reply_gfnick");
 
           //跟帖列表
-          JSONArray child_array = JsonBeanUtil.getJsonArray(json,"follow_datas");
+          JSONArray child_array = JsonBeanUtil.getJsonArray(o,"follow_datas");
           // Every comment gets its own non-null reply list, empty when there are no follow-ups.
           comment.reply_array = new ArrayList<>();
           for(int j = 0, ll = child_array.length(); j < ll; j++){
