@@ -119,6 +119,8 @@ public class CommentPublishThread extends Thread {
         // After success, page 1 is reloaded on this same thread with pageSize 15.
         CommentListThread.loadComments(type, newsId, 1, pageSize, handler, listWhat, countWhat);
       }
+    } else {
+      handler.sendMessage(handler.obtainMessage(replyWhat,1,1,DateTimeUtils.getCurrentContext().getString(R.string.link_commit_fail)));
     }
   }
 }
