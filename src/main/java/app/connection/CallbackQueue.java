@@ -28,7 +28,9 @@ class CallbackQueue extends Thread {
      * must parse as int.
      */
     public void enqueue(String[] data) {
-        this.pendingItems.add(data);
+        synchronized (this.pendingItems) {
+            this.pendingItems.add(data);
+        }
     }
 
     @Override
@@ -93,10 +95,16 @@ class CallbackQueue extends Thread {
         public void run() {
             while (true) {
                 boolean ret = false;
-                if (pendingItems.size() > 0) {
+                Object item = null;
+                synchronized (pendingItems) {
+                    if (pendingItems.size() > 0) {
+                        item = pendingItems.removeFirst();
+                    }
+                }
+                if (item != null) {
                     try {
                         MqttSdk.logger.logDebug("mqtt_sdk", "Thread CallbackQueue callbackTask offer " + Thread.currentThread().getName());
-                        ret = callbackQueue.offer((String[])CallbackQueue.this.pendingItems.removeFirst());
+                        ret = callbackQueue.offer((String[]) item);
                         MqttSdk.logger.logDebug("mqtt_sdk", ret + " Thread CallbackQueue callbackTask offer ");
                     } catch (NoSuchElementException e) {
                         MqttSdk.logger.logError("mqtt_sdk", e);
