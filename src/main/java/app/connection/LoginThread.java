@@ -32,7 +32,7 @@ public class LoginThread extends Thread {
     /**
      * Set when another device is reported. run waits in 5-second steps until clearBusy resets it.
      */
-    private static boolean isbusy;
+    private static volatile boolean isbusy;
     private String loginTime;
     int loginType = 0;
     /**
@@ -141,6 +141,7 @@ public class LoginThread extends Thread {
                             mHandler.sendEmptyMessage(0);
                     }else{
                         if(diffTime<300){
+                            isbusy = true;
                             mHandler.sendEmptyMessage(1);
                         }
                     }
