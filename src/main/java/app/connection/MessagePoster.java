@@ -166,7 +166,7 @@ class MessagePoster {
 	}
 
 	public String postRequest(String url, String params, boolean urgent) {
-		 MqttSdk.logger.logInfo("mqtt_ " + url + "&" + params);
+		 MqttSdk.logger.logInfo("mqtt_ " + url);
 
 		if (TimeBase.isDebug == false && urgent == false) {
 
