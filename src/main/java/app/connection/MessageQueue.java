@@ -80,8 +80,10 @@ class MessageQueue extends Thread {
 	}
 
 	public void enqueue(String[] m) {
-		this.pending.add(m);
-		++this.pendingCount;
+		synchronized (this.pending) {
+			this.pending.add(m);
+			++this.pendingCount;
+		}
 	}
 
 	@Override
@@ -120,6 +122,7 @@ class MessageQueue extends Thread {
 		public void run() {
 			while(true) {
 				boolean successful = false;
+				synchronized (MessageQueue.this.pending) {
 				if (!MessageQueue.this.pending.isEmpty() && MessageQueue.this.pendingCount > 0) {
 					try {
 						successful = MessageQueue.this.queue.offer((String[])MessageQueue.this.pending.removeFirst());
@@ -137,6 +140,7 @@ class MessageQueue extends Thread {
 					} catch (Exception e) {
 						MqttSdk.logger.logError("mqtt_sdk", e);
 					}
+				}
 				}
 
 				if (!successful) {
