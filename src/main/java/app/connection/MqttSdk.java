@@ -52,7 +52,7 @@ public final class MqttSdk {
 
         logger.logDebug("mqtt_sdk", "MQTT_SDK MQTT_SDK 注册回调");
 
-        random = new Random(9999);
+        random = new Random();
         byteHelper = new ByteConverter();
         queue = new MessagePoster();
         taskThread = new MessageSender();
@@ -109,8 +109,8 @@ public final class MqttSdk {
 
         @Override
         public void onSuccess(Void asyncActionToken) {
-            // Runs after connect and after action 4. It subscribes the whole stored list,
-            // including the bare clientType topic.
+            // Runs after connect. It subscribes the whole stored list, including the bare
+            // clientType topic.
             subscribe(subscribedTopics, true);
         }
 
@@ -140,7 +140,7 @@ public final class MqttSdk {
                 break;
 
             case 4:
-                link.kill(reconnectListener); // 切断连接
+                link.kill(null); // 切断连接
                 break;
         }
     }
@@ -241,14 +241,14 @@ public final class MqttSdk {
         return 0;
     }
 
-    public void addTopic(String msg) {
-        // The leading comma matches the stored "a,b,c" form. The presence check is a substring
-        // match, so "1" is skipped when ",12" is already stored.
+    public synchronized void addTopic(String msg) {
+        // The leading comma matches the stored "a,b,c" form. The presence check matches whole
+        // entries, so "1" is still added when ",12" is already stored.
         String topic = "," + msg;
         // subscribedTopics is null until connect() has run, so topics added before that are
         // dropped.
         if (subscribedTopics != null) {
-            if (subscribedTopics.indexOf(topic) == -1) {
+            if ((subscribedTopics + ",").indexOf(topic + ",") == -1) {
                 // The stored list changes before the asynchronous subscribe runs, so a later
                 // reconnect includes this topic even if that subscribe fails.
                 subscribedTopics += topic;
@@ -264,7 +264,7 @@ public final class MqttSdk {
 
     /**
      * Returns 0 when the connect was started, -1 when already connecting or connected, -2 for
-     * clientType 0, -3 for a null option, -4 when the client throws while starting.
+     * clientType 0, -3 for a null option, -4 for an invalid host or when the client throws while starting.
      */
     public int connect(MQTT option, int type, int serverId, int name, String Longname, String ip, int port, String DefaultSubstribe) {
         connecting = true;
@@ -300,6 +300,7 @@ public final class MqttSdk {
         }
 
         if (option == null) {
+            TimeBase.isOffline = false;
             return -3;
         }
 
@@ -307,11 +308,13 @@ public final class MqttSdk {
             option.setHost(serverUri);
         } catch (URISyntaxException e) {
             logger.logError("mqtt_sdk", e);
+            TimeBase.isOffline = false;
+            return -4;
         }
         connListener.onDisconnected();
 
         // %04d only pads to a minimum width: 42 gives "0042", but nextInt() can be negative or up
-        // to ten digits. The seed is fixed, so every process produces the same sequence of ids.
+        // to ten digits. The generator is seeded per process, so processes produce different ids.
         String clientIdRandStr = String.format("%04d", random.nextInt());
         // The counter runs 1..998 and then wraps to 0, so with clientType 7 an id looks like
         // "7_0042_3".
@@ -453,7 +456,7 @@ public final class MqttSdk {
         return 0;
     }
 
-    public int unsubscribeTopics(String msg) {
+    public synchronized int unsubscribeTopics(String msg) {
         int reval = -1;
         if (subscribedTopics != null && TimeBase.isDebug) {
             // A topic not in the stored list returns 0 and sends no request.
@@ -483,9 +486,10 @@ public final class MqttSdk {
             }
             for (int i = 0; i < branch; i++) {
                 topic = topics[i];
-                // replace removes every ",topic" from the stored list before the server answers. A
+                // replace removes the whole ",topic" entry from the stored list before the server answers. A
                 // failed unsubscribe does not put it back.
-                temp = temp.replace("," + topic, "");
+                temp = (temp + ",").replace("," + topic + ",", ",");
+                temp = temp.substring(0, temp.length() - 1);
                 topis[i] = new UTF8Buffer("S" + topic);
             }
 
@@ -620,7 +624,7 @@ public final class MqttSdk {
 
         tempTime = TimeBase.loginName.getBytes();
         //消息体开始位置
-        System.arraycopy(tempTime, 0, message, 28, tempTime.length);
+        System.arraycopy(tempTime, 0, message, 28, Math.min(tempTime.length, 40));
 
         tempTime = byteHelper.intToBytes(TimeBase.retryCount);
         System.arraycopy(tempTime, 0, message, 68, 4);
