@@ -21,7 +21,9 @@ class PacketReceiver extends Thread {
     }
 
     protected void addBuffer(byte[] buffer) {
-        this.pendingBuffers.add(buffer);
+        synchronized (this.pendingBuffers) {
+            this.pendingBuffers.add(buffer);
+        }
     }
 
     private static int checkedLength(byte[] packet, int offset, int length) {
@@ -53,7 +55,8 @@ class PacketReceiver extends Thread {
                 TimeBase.Defaults.retryLimit = MqttSdk.byteHelper.bytesToInt(word);
             } catch (InterruptedException e) {
                 MqttSdk.logger.logError("mqtt_sdk", e);
-                continue;
+                this.feederThread.interrupt();
+                return;
             }
 
             try {
@@ -95,7 +98,7 @@ class PacketReceiver extends Thread {
                             System.arraycopy(packet, contentLength + 102, buffer, 0, 4);
                             extra = MqttSdk.byteHelper.bytesToInt(buffer);
                             System.arraycopy(packet, contentLength + 106, buffer, 0, 8);
-                            serviceId = MqttSdk.byteHelper.bytesToInt(buffer);
+                            serviceId = MqttSdk.byteHelper.bytesToLong(buffer);
                         } else {
                             serviceId = 0L;
                         }
@@ -201,7 +204,7 @@ class PacketReceiver extends Thread {
                         dateFormat.format(date);
                         System.arraycopy(packet, 25, buffer, 0, 4);
                         int idLength = MqttSdk.byteHelper.bytesToInt(buffer);
-                        if (packet.length < type) {
+                        if (idLength < 0 || packet.length - 29 < idLength) {
                             MqttSdk.logger.logDebug("mqtt_sdk", "error m_PackType-" + idLength);
                             continue;
                         }
@@ -329,7 +332,11 @@ class PacketReceiver extends Thread {
                 if (PacketReceiver.this.pendingBuffers.size() > 0) {
                     try {
                         MqttSdk.logger.logDebug("mqtt_sdk", "Thread ProcessBuf receiveTask offer" + Thread.currentThread().getName());
-                        offered = PacketReceiver.this.queue.offer((byte[]) PacketReceiver.this.pendingBuffers.removeFirst());
+                        byte[] next;
+                        synchronized (PacketReceiver.this.pendingBuffers) {
+                            next = (byte[]) PacketReceiver.this.pendingBuffers.removeFirst();
+                        }
+                        offered = PacketReceiver.this.queue.offer(next);
                         MqttSdk.logger.logDebug("mqtt_sdk", offered + " Thread ProcessBuf receiveTask offer");
                     } catch (NoSuchElementException e) {
                         MqttSdk.logger.logError("mqtt_sdk", e);
@@ -351,6 +358,7 @@ class PacketReceiver extends Thread {
                         Thread.sleep(500L);
                     } catch (InterruptedException e) {
                         MqttSdk.logger.logError("mqtt_sdk", e);
+                        return;
                     }
                 }
             }
