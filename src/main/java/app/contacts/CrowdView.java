@@ -29,8 +29,8 @@ import app.image.ImageCache;
 public class CrowdView extends BaseLayoutHelper implements ListCallback
 {
     /**
-     * Holds the first CrowdView to resume. It is set only while null and never cleared here, so
-     * refreshActive always targets that first instance.
+     * Holds the most recent CrowdView to resume. It is replaced on every resume, so
+     * refreshActive targets that latest instance.
      */
     private static ListCallback instance;	// 当前活动的实例
 
@@ -200,8 +200,7 @@ public class CrowdView extends BaseLayoutHelper implements ListCallback
  	public void onResume()
  	{
  		// 获取当前活动的实例
- 		if (instance == null)
- 			instance = this;
+ 		instance = this;
  		// 当过滤模式改变时更新
  		int filter = AppState.filterMode;
  		// A changed filter makes the loaded groups stale. Resetting total to 0 makes the check
@@ -211,8 +210,8 @@ public class CrowdView extends BaseLayoutHelper implements ListCallback
  			filterMode = filter;
  			// 清空列表
  			crowd.total = 0;
- 			creatorCount.setText(String.valueOf(0));
- 			joinCount.setText(String.valueOf(0));
+ 			creatorCount.setText(activity.getString(R.string.crowd_creater_view_num, 0));
+ 			joinCount.setText(activity.getString(R.string.crowd_member_view_num, 0));
      		creatorAdapter.clear();
      		joinAdapter.clear();
      		// 显示空状态
