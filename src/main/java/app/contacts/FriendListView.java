@@ -38,12 +38,12 @@ import java.util.Collections;
 public class FriendListView extends BaseLayoutHelper implements ListCallback
 {
     /**
-     * Holds the first FriendListView to resume. It is never replaced, so refreshIfActive always
+     * Holds the most recently resumed FriendListView. Each resume replaces it, so refreshIfActive
      * targets that instance.
      */
     private static ListCallback instance;	// 当前活动的实例
 
-    Thread loadThread;						// 加载线程
+    volatile Thread loadThread;				// 加载线程
     Dialog deleteDialog;					// 删除好友确认对话框
     boolean deleteSucceeded;				// 删除好友成功标志
     public TextView	newFriendCount;			// 新朋友数量
@@ -242,8 +242,7 @@ public class FriendListView extends BaseLayoutHelper implements ListCallback
   	public void onResume()
   	{
   		// 获取当前活动的实例
-  		if (instance == null)
-  			instance = this;
+  		instance = this;
   		// 当过滤模式改变时更新
   		int filter = AppState.filterMode;
   		// A changed filter clears the list, so the size check below reloads it.
@@ -258,7 +257,7 @@ public class FriendListView extends BaseLayoutHelper implements ListCallback
         // 列表为空时加载数据
         if (friendAdapter.items.size() == 0)
         	loadFriends();
-        else // 只更新新朋友数量
+        else if (loadThread == null) // 只更新新朋友数量
         {
         	// With a list already loaded, only the new-friend count is refreshed. Storing that
         	// thread in loadThread makes loadFriends wait until it finishes.
@@ -295,7 +294,8 @@ public class FriendListView extends BaseLayoutHelper implements ListCallback
             // 通知更新新朋友数量
             handler.sendMessage(handler.obtainMessage(2));
             // Cleared last, so new loads stay blocked until both messages are queued.
-            loadThread = null;
+            if (loadThread == Thread.currentThread())
+                loadThread = null;
         }
     };
     
@@ -306,7 +306,8 @@ public class FriendListView extends BaseLayoutHelper implements ListCallback
             newFriendNum = NewFriendDb.getUnreadNewFriendCount();
             // 通知更新新朋友数量
             handler.sendMessage(handler.obtainMessage(2));
-            loadThread = null;
+            if (loadThread == Thread.currentThread())
+                loadThread = null;
         }
     };
     
