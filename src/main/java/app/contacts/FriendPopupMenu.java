@@ -70,7 +70,7 @@ public class FriendPopupMenu {
 
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid)));
-        popupWindow.showAtLocation(contentView, Gravity.NO_GRAVITY, 0, margintop);
+        popupWindow.showAtLocation(contentView, Gravity.NO_GRAVITY, 0, 0);
         popupWindow.update();
     }
 
