@@ -246,9 +246,10 @@ public class OrderTab extends RetryBaseLayout {
     }
 
     /**
-     * Starts a new thread on every call. loadThread is not checked.
+     * Starts a new thread unless the previous loadThread is still running.
      */
-    public void startFriendSync() {
+    public synchronized void startFriendSync() {
+        if (loadThread != null && loadThread.isAlive()) return;
         loadThread = new Thread(loadRunnable);
         loadThread.start();
     }
