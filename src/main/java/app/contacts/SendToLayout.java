@@ -113,6 +113,7 @@ public class SendToLayout extends RetryBaseLayout{
 		@Override
 		public void run() {
 
+			ArrayList<SjSendtoItem> list = new ArrayList<SjSendtoItem>();
 			try {
 				if(type==1){
 					ArrayList<Zjlt> chatList = ChatDao.loadChatList();
@@ -133,7 +134,7 @@ public class SendToLayout extends RetryBaseLayout{
 						item.name = item.group==1?zjlt.getCrowd_name():zjlt.getNc();
 
 					item.icon = zjlt.getTx();
-					items.add(item);
+					list.add(item);
 				}
 				chatList.clear();
 			}else if(type==2){
@@ -145,7 +146,7 @@ public class SendToLayout extends RetryBaseLayout{
 					item.id =crowd.getId();
 					item.name = crowd.getName();
 					item.icon = crowd.getBASE_IMG();
-					items.add(item);
+					list.add(item);
 				}
 				clist.clear();
 			}else if(type==3){
@@ -157,11 +158,12 @@ public class SendToLayout extends RetryBaseLayout{
 					item.id =friend.getGF_ID();
 					item.name = friend.getShowName();
 					item.icon = friend.getTX();
-					items.add(item);
+					list.add(item);
 				}
 				friends.clear();
 			}
 			}catch (Exception e){}
+			items = list;
 			handler.sendEmptyMessage(0);
 		}
 	};
