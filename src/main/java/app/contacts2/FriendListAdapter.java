@@ -122,6 +122,15 @@ public class FriendListAdapter extends BaseListAdapter<FriendListInfo> implement
 
         final String tx = FormatUtils.nullToEmpty(((FriendListInfo)items.get(position)).getTX());
         final int gfId = ((FriendListInfo)items.get(position)).getGF_ID();
+        // A reused view shows the open state only when it is bound to the open row's friend.
+        if (swipeOpen && swipePosition == gfId) {
+            scrollView = holder.scrollContainer;
+            holder.scrollContainer.scrollTo(deleteWidth, 0);
+        } else {
+            holder.scrollContainer.scrollTo(0, 0);
+            if (holder.scrollContainer == scrollView)
+                scrollView = null;
+        }
 
         final String gf_name = ((FriendListInfo)items.get(position)).getGF_NAME();
         final String showName = ((FriendListInfo)items.get(position)).getShowName();
