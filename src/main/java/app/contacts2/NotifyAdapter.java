@@ -141,6 +141,9 @@ public class NotifyAdapter extends RecycledViewAdapter<GFNotifyInfo> {
 		// Hidden first because views are recycled; only types 5, 337, 340, 343 and 345 show it
 		// again below.
 		holder.addView.setVisibility(View.GONE);
+		holder.image.setOnClickListener(null);
+		holder.image.setClickable(false);
+		holder.itemLayout.setOnClickListener(null);
 		
 	    switch (section)
 				{
@@ -619,9 +622,8 @@ public class NotifyAdapter extends RecycledViewAdapter<GFNotifyInfo> {
 	  @Override
 	  public void clearCache() {
 		  Iterator entries = entryMap.entrySet().iterator();
-	      if (entries.hasNext()) {
+	      while (entries.hasNext()) {
 		   ImageCache.recycleBitmap((String) ((Map.Entry)entries.next()).getValue());
-		   throw null;
 	      }
 	      super.clearCache();
 	  }
