@@ -40,7 +40,7 @@ public class SendToTabManager {
     private void addTabView(SjSendtoBean item) {
         int type = item.id;
 
-        // A page is created once per bean; a bean that already has a page adds no view here.
+        // A page is created once per bean; a bean that already has a page re-adds its view here.
         if (item.item == null) {
             item.item = new SendToLayout(activity, itemMap, type, item.none_notify, listener);
             item.item.adapter.setSelectMode(showFirstItem); // 设置选择模式
@@ -52,6 +52,8 @@ public class SendToTabManager {
                 item.item.checkRefresh();
 
             tabLayout.addView(view);
+        } else {
+            tabLayout.addView(item.item.getRootView());
         }
     }
 
