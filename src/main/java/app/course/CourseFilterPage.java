@@ -237,9 +237,12 @@ public class CourseFilterPage extends RetryBaseLayout {
                 }
             } else if (msg.arg1 == 0 ) {
                 courseAdapter.addItems(courseInfo.datas, true);
+            } else if (courseInfo.page > 1) {
+                courseInfo.page--;
             }
             // Cleared before the state update so the next scroll or refresh can start a load.
             loadThread = null;
+            loadingMore = false;
             listView.completeRefreshWithTotal(true, courseInfo.total_count);
 
             // Any items shown means content state even after an error. -100 selects state 1;
