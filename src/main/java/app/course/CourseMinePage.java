@@ -105,7 +105,7 @@ public class CourseMinePage extends RetryBaseLayout {
         }
         dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
 
-        courseMine.page = 1;
+        courseMine.page = clear ? 1 : courseMine.page + 1;
         loadThread = new CourseMineListThread(courseMine, handler, 0);
         loadThread.start();
     }
@@ -161,6 +161,8 @@ public class CourseMinePage extends RetryBaseLayout {
             } else {
                 courseAdapter.addItems(courseMine.datas, true);
             }
+        } else if (courseMine.page > 1) {
+            courseMine.page--;
         }
 
         listView.completeRefresh(true);
