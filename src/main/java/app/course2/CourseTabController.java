@@ -38,7 +38,8 @@ public class CourseTabController {
     }
 
     /**
-     * Unknown course types add nothing. A type already in tabViews is skipped.
+     * Unknown course types add nothing. A type already placed in the layout is skipped; a page
+     * already built is reused.
      */
     private void addTab(SimpleBean bean) {
         int course_type = FormatUtils.parseInt(bean.id);
@@ -54,13 +55,13 @@ public class CourseTabController {
                         view = (secondTab = new CourseMinePage(this.activity)).getRootView();
                     break;
             }
-            if (view != null) {
-                // The position is taken before addView, so it is the child index the new view will
-                // occupy.
-                tabPositions.put(course_type, tabLayout.getChildCount());
-                tabLayout.addView(view);
-                tabViews.put(course_type, view);
-            }
+        }
+        if (view != null && tabPositions.get(course_type) == null) {
+            // The position is taken before addView, so it is the child index the new view will
+            // occupy.
+            tabPositions.put(course_type, tabLayout.getChildCount());
+            tabLayout.addView(view);
+            tabViews.put(course_type, view);
         }
     }
 
@@ -97,6 +98,7 @@ public class CourseTabController {
         tabItems.addAll(arr);
 
         tabLayout.removeAllViews();
+        tabPositions.clear();
         Iterator iterator = tabItems.iterator();
         while (iterator.hasNext()) {
             SimpleBean bean = (SimpleBean) iterator.next();
@@ -106,7 +108,7 @@ public class CourseTabController {
 
     /**
      * Does nothing while the layout holds more than one child; otherwise re-runs addTab, which
-     * skips types already built.
+     * skips types already placed.
      */
     public void ensureTabs() {
         if (tabLayout.getChildCount() > 1)
