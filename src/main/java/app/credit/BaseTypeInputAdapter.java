@@ -92,6 +92,8 @@ public class BaseTypeInputAdapter extends BaseTypeFormAdapter {
 
 			holder.typeTitle.setText(item.getType_title());
 			holder.typeContent.setText(item.getTitle());
+			if (holder.watcher != null)
+				holder.typeEdit.removeTextChangedListener(holder.watcher);
 			holder.typeEdit.setText(item.getTitle());
 			
 			// editMode true shows the plain text and hides the editor; false shows the editor.
@@ -103,7 +105,7 @@ public class BaseTypeInputAdapter extends BaseTypeFormAdapter {
             final BaseTypeViewHolder viewHolder = holder;
             // Every change in the editor is written straight back into the item's title, so the
             // item always holds the typed value.
-            holder.typeEdit.addTextChangedListener(new TextWatcher() {
+            holder.watcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -119,7 +121,8 @@ public class BaseTypeInputAdapter extends BaseTypeFormAdapter {
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			});
+			};
+            holder.typeEdit.addTextChangedListener(holder.watcher);
 		} else {
 			View itemView = super.createItemView(item, position, view);
 			if (!hideEnabled && item.isHide_set()) itemView.setVisibility(View.VISIBLE);
@@ -138,5 +141,6 @@ public class BaseTypeInputAdapter extends BaseTypeFormAdapter {
 		public TextView typeTitle;
 		public TextView typeContent;
 		public EditText typeEdit;
+		public TextWatcher watcher;
 	}
 }
