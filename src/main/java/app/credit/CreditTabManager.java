@@ -42,8 +42,8 @@ public class CreditTabManager {
     }
 
     /**
-     * Tab ids not parsing to 0, 1 or 2 add nothing. Each tab object is created at most once, and
-     * its view is added to the layout and cached only in the call that creates it.
+     * Tab ids not parsing to 0, 1 or 2 add nothing. Each tab object is created at most once and
+     * its view is cached; the view is added to the layout whenever it is not already attached.
      */
     private void addTab(SimpleBean item) {
         int   key = FormatUtils.parseInt(item.id);
@@ -77,9 +77,11 @@ public class CreditTabManager {
             }
             
             if (view != null) {
-                tabLayout.addView(view);
                 views.put(key, view);
             }
+        }
+        if (view != null && view.getParent() == null) {
+            tabLayout.addView(view);
         }
     }
 
