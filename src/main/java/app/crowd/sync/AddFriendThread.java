@@ -39,8 +39,8 @@ public class AddFriendThread extends Thread {
   @Override
   public void run() {
     // The message starts with the timeout text, so a null response still sends this text; arg1
-    // stays 0 in that case because obtainMessage(what, obj) sets no arg1.
-    Message msg = handler.obtainMessage(what, DateTimeUtils.getTopContext().getString(R.string.link_outtime2));
+    // starts as 1 (failure), so that case is reported as failed.
+    Message msg = handler.obtainMessage(what, 1, 0, DateTimeUtils.getTopContext().getString(R.string.link_outtime2));
     SecureRequestParams params = new SecureRequestParams();
     params.putString("gfid", friend.gfid);
     params.putString("gf_account", friend.gf_account);
