@@ -32,8 +32,9 @@ public class CrowdJoinRequest extends Thread {
 
     @Override
     public void run() {
-        // arg1 keeps Message's default of 0 and obj stays null unless a response arrives.
+        // arg1 defaults to 1 (failure) and obj stays null unless a response arrives.
         Message message = handler.obtainMessage(what);
+        message.arg1 = 1;
 
         SecureRequestParams req = new SecureRequestParams();
         req.putInt("crowd_id", crowdId);
