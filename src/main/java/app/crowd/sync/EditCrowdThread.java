@@ -42,7 +42,7 @@ public class EditCrowdThread  extends Thread {
     if (type == 2 || type == 3) {
       // content takes the upload result, while file keeps the local path.
       content = FileUploadHelper.uploadFile(file, type == 2 ? "78":"198", "252");
-      if (type == 1) {
+      if (type == 2) {
         MediaFileUtils.copyFileToDir(file, AppState.cachePath + MediaFileUtils.buildFileName(content), AppState.cachePath);
       }
     }
