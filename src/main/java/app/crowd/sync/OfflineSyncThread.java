@@ -28,7 +28,7 @@ public class OfflineSyncThread extends Thread {
         this.forceSync = forceSync;
     }
 
-    public static void startThread(int loginState, boolean force) {
+    public static synchronized void startThread(int loginState, boolean force) {
         if (thread == null) {
             thread = new OfflineSyncThread(loginState, force);
             thread.start();
@@ -37,9 +37,15 @@ public class OfflineSyncThread extends Thread {
         }
     }
 
-    public static void stopThread() {
+    public static synchronized void stopThread() {
         if (thread != null && !thread.isInterrupted()) {
             thread.interrupt();
+            thread = null;
+        }
+    }
+
+    private static synchronized void clearThread(Thread worker) {
+        if (thread == worker) {
             thread = null;
         }
     }
@@ -53,10 +59,15 @@ public class OfflineSyncThread extends Thread {
             loginState = AppState.userId;
         }
         TypeTitleLoader.prefetch();
-        // These early returns leave thread set, so later startThread calls are ignored until
-        // stopThread clears it.
-        if (AppState.userId == 0) return;
-        if (NotificationHelper.channelVersion == 0) return;
+        // These early returns clear thread, so a later startThread call can run a new pass.
+        if (AppState.userId == 0) {
+            clearThread(this);
+            return;
+        }
+        if (NotificationHelper.channelVersion == 0) {
+            clearThread(this);
+            return;
+        }
 
         Log.e("MessageCallbackImp", " GetofflineThread start " + System.currentTimeMillis());
         TabBar.toInforChange(2, 4);
@@ -79,6 +90,6 @@ public class OfflineSyncThread extends Thread {
         ResendThread.startWorker();
         Log.e("MessageCallbackImp", " GetofflineThread end " + System.currentTimeMillis());
         // Cleared at the end so a later startThread can run a new pass.
-        thread = null;
+        clearThread(this);
     }
 }
