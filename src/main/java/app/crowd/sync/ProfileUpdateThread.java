@@ -54,6 +54,7 @@ public class ProfileUpdateThread extends Thread {
                 // The change entry now holds the first part of the upload result, and this value
                 // becomes gf_icon on success.
                 this.userInfo.change.put(list, (String) splitToList.get(0));
+                httpSendMsg.putString(list, (String) splitToList.get(0));
                 apiName = "change_icon";
             } else {
                 if (list.equals("gf_name")) {
