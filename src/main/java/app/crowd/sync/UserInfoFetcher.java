@@ -131,9 +131,11 @@ public class UserInfoFetcher extends Thread {
                             }
                         }
                     }
-                    // Runs on every response with error 0, even one without "datas". The icon
-                    // written is then whatever the bean already held.
-                    ChatDao.updateUserIcon(gfId, user.getTX());
+                    // Runs on every response with error 0 once a bean exists, even one without
+                    // "datas". The icon written is then whatever the bean already held.
+                    if (user != null) {
+                        ChatDao.updateUserIcon(gfId, user.getTX());
+                    }
                 }
             }
 
