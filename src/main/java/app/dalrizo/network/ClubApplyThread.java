@@ -159,8 +159,8 @@ public class ClubApplyThread extends Thread
 				ArrayList<String> imgs = ((BaseTypeInforBean)this.items.get(n)).getImgs();
 				for (int i = 0; i < imgs.size(); i++) {
 					String url = FileUploadHelper.uploadFile(imgs.get(i), this.getImageTypeCode(club_type, ((BaseTypeInforBean)this.items.get(n)).getType_key()), "252");
-						if (url != null) {
-						if (i > 0) {
+						if (FormatUtils.nullToEmpty(url).length() > 0) {
+						if (code_str.length() > 0) {
 						code_str.append(",");
 					}
 					code_str.append(FormatUtils.nullToEmpty(url));
