@@ -314,7 +314,10 @@ public abstract class DateUtil {
 			return result;
 		// Parsing stops at the first character the pattern cannot read, so text after a matching
 		// prefix is ignored.
-		result = format_to.format(format_from.parse(stime, new ParsePosition(0)));
+		Date parsed = format_from.parse(stime, new ParsePosition(0));
+		if (parsed == null)
+			return result;
+		result = format_to.format(parsed);
 		return result;
 	}
 
@@ -352,6 +355,8 @@ public abstract class DateUtil {
 		Calendar calendar_other;
 
 		date_other = parseDate(stime, context.getString(R.string.date_ymdhms));
+		if (date_other == null)
+			return "";
 		calendar_other = Calendar.getInstance();
 		calendar_other.setTime(date_other);
 
