@@ -136,9 +136,9 @@ public class DdyTabView extends RetryBaseLayout {
             // are appended.
             if (message.arg1 == 0) {
                 if (message.arg2 == 1) {
-                    adapter.setDataList(listInfo.datas);
+                    adapter.setDataList(listInfo.datas, true);
                 } else {
-                    adapter.addItems(listInfo.datas);
+                    adapter.addItems(listInfo.datas, true);
                 }
             }
             listView.completeRefreshWithTotal(true, listInfo.total_count);
@@ -233,7 +233,7 @@ public class DdyTabView extends RetryBaseLayout {
         dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
         // The next page is the number of pages already held plus one. With 25 rows and per_page
         // 10, (25 + 9) / 10 = 3, so page 4 is requested. per_page must not be zero.
-        listInfo.page = refresh ? 1 : ((listInfo.datas.size() + listInfo.per_page - 1) / listInfo.per_page + 1);
+        listInfo.page = refresh ? 1 : ((adapter.items.size() + listInfo.per_page - 1) / listInfo.per_page + 1);
         Handler handle = handler;
         loadThread = new GFDdyListLoader(listInfo, handle, 0);
         loadThread.start();
