@@ -377,6 +377,7 @@ public class SportDateBookView extends BaseLayoutHelper {
                         if (_site.datas.get(i) == null) continue;
                         // The whole conflict map of that slot is dropped, not only one key, and it
                         // is set to null so the next selection creates it again.
+                        if (_site.datas.get(i).sel_conflict == null) continue;
                         _site.datas.get(i).sel_conflict.clear();
                         _site.datas.get(i).sel_conflict = null;
                     }
