@@ -226,6 +226,9 @@ public class MyDdyListAdapter extends RecycledViewAdapter {
 
         }
 
+        // A recycled row may still be tracked from its previous item, so it is dropped before this
+        // item decides whether it shows a countdown.
+        countdownButtons.remove(holder.payButton);
         switch (item.can_pay()) {
             case 1:
                 // The tag is cleared so this button carries no stale deadline from an earlier
@@ -238,8 +241,8 @@ public class MyDdyListAdapter extends RecycledViewAdapter {
                 break;
             case 2:
                 holder.payButton.setTag(effective_time);
-                // Added on every bind in the countdown state; the list is emptied only when data
-                // is replaced.
+                // Added on every bind in the countdown state; it was removed above, so it is
+                // tracked once.
                 countdownButtons.add(holder.payButton);
                 holder.payButton.setVisibility(View.VISIBLE);
                 String countDown = DateUtil.formatInterval(effective_time, false);
