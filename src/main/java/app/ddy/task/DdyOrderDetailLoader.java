@@ -57,14 +57,16 @@ public class DdyOrderDetailLoader extends Thread {
             // -1 means no service row is flagged. Otherwise it holds the index of the last row
             // with is_service_order_num 1.
             orderInfo.this_order = -1;
+            orderInfo.return_rule.clear();
+            orderInfo.datas.clear();
             JSONArray arr = JsonBeanUtil.getJsonArray(order, "return_rule");
             int size = arr.length();
             for (int j = 0; j < size; j++) {
                 JSONObject temp = JsonBeanUtil.getJsonObjectAt(arr, j);
                 DdyRefundSetBean refundBean = new DdyRefundSetBean();
                 JsonBeanUtil.populateFromJsonObject(temp, refundBean);
-                // return_rule and datas are appended without clearing, so loading twice into one
-                // info object repeats entries.
+                // return_rule and datas are cleared first, so loading twice into one info object
+                // does not repeat entries.
                 orderInfo.return_rule.add(refundBean);
             }
 
