@@ -92,7 +92,7 @@ public class LoadDdyDataThread extends Thread {
                     }
                     // items whose s_timename is not in stime_map are skipped; position is the slot
                     // index assigned when the detail was loaded
-                    if (info.stime_map.get(timeName) != null) {
+                    if (siteBean != null && info.stime_map.get(timeName) != null) {
                         int position = info.stime_map.get(timeName).intValue();
                         DdyDetailInfo.DateBean dateBean = siteBean.datas.get(position);
                         dateBean.pos = position;
