@@ -200,16 +200,15 @@ public class DeepSeekThread extends Thread {
                 if (temp.trim().length() == 0)
                     continue;
                 // Once a data line failed to parse, every later non-blank line is appended until
-                // the joined text parses. The buffer is only dropped after the chunk is applied
-                // successfully.
+                // the joined text parses. The buffer is dropped once the joined text parses.
                 if (StringTemp != null) {
                     StringTemp.append(temp);
                     JSONObject jsonObject = JsonChunkParser.parse(StringTemp.toString());
                     if (jsonObject != null) {
+                        StringTemp = null;
                         Message message = handler.obtainMessage(what, 3, 3);
                         if (handleResponseChunk(message, jsonObject, session.secondaryMessage, true)) {
                             msg.arg1 = 0;
-                            StringTemp = null;
                         }
                     }
                 } else if (temp.startsWith(params.streamSText)) {
@@ -250,6 +249,7 @@ public class DeepSeekThread extends Thread {
             }
         } catch (OutOfMemoryError | Exception e) {
             e.printStackTrace();
+            msg.arg1 = -100;
         } finally {
             if (conn != null) {
                 conn.disconnect();
