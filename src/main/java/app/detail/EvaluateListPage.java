@@ -217,8 +217,13 @@ public class EvaluateListPage extends RetryBaseLayout {
         		EvaluateApi.getCommentsList(info ,page, pageSize , handler, 0);
         		
 				// Clearing both lets the next scroll or retry start another load.
-				loadThread = null;  
-				loading = false;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						loadThread = null;  
+						loading = false;
+					}
+				});
 				
         	} catch (Exception e) {
 				e.printStackTrace();
