@@ -131,8 +131,9 @@ public class GoodsDetailPage extends BaseLayoutHelper {
 			loadingDialog = null;
 		}
 		
-		if(loadThread != null && !loadThread.isInterrupted()){
-			loadThread.interrupt();
+		Thread thread = loadThread;
+		if(thread != null && !thread.isInterrupted()){
+			thread.interrupt();
 			loadThread = null;
 		}
 		
