@@ -91,6 +91,7 @@ public class ConfirmDialog extends Dialog {
             View view = contentView.findViewById(binders.keyAt(i));
             if (view != null) binders.valueAt(i).onBind(this, view);
         }
+        timedOut = false;
         super.show();
         if (width > 0 && getWindow() != null) {
             getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
