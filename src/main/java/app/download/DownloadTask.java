@@ -79,7 +79,7 @@ public class DownloadTask extends Thread {
     /**
      * 下载线程
      */
-    DownloadThread[] threads = null;
+    volatile DownloadThread[] threads = null;
 
     /**
      * Read size in bytes for the single-stream path.
@@ -183,20 +183,21 @@ public class DownloadTask extends Thread {
             // Polls every 500 ms. It stops when every thread has finished, when any thread reports
             // a non-zero status, or when interrupt() has set threads to null.
             while (!finished && !downError) {
-                if (threads == null) {
+                DownloadThread[] current = threads;
+                if (current == null) {
                     // 已被 interrupt() 终止
                     break;
                 }
                 // Recomputed on each pass as the resume offset plus each thread's count, so the
                 // value never accumulates twice.
                 downloadedBytes = resumeOffset;
-                int len = threads == null ? 0 : threads.length;
+                int len = current.length;
                 finished = true;
                 for (int i = 0; i < len; i++) {
-                    downloadedBytes += threads == null ? 0 : threads[i].getDownloaded();
-                    if (threads == null || !threads[i].isFinished())
+                    downloadedBytes += current[i].getDownloaded();
+                    if (!current[i].isFinished())
                         finished = false;
-                    if (threads != null && threads[i].getStatus() != 0)
+                    if (current[i].getStatus() != 0)
                         downError = true;
                 }
                 percent = downloadedBytes >= totalSize ? 100 : (int) (downloadedBytes * plusbytes);
@@ -360,6 +361,17 @@ public class DownloadTask extends Thread {
             status = 0;
         } catch (Throwable e) {
             status = 0;
+        } finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return status;
     }
@@ -367,18 +379,22 @@ public class DownloadTask extends Thread {
     public int runDownload() {
         // Seeds the speed clock so the first sample measures from the start of the download.
         lastTime = System.currentTimeMillis();
-        pendingUrls.add(url);
+        synchronized (pendingUrls) {
+            pendingUrls.add(url);
+        }
 
         int status = download();
         // Clears the map entry even when download() returned early or threw internally.
         if (activeTasks.get(url) != null) {
             activeTasks.remove(url);
         }
-        for (int i = 0; i < pendingUrls.size(); i++) {
-            String urlString = (String) pendingUrls.get(i);
-            if (urlString.equals(url)) {
-                pendingUrls.remove(i);
-                break;
+        synchronized (pendingUrls) {
+            for (int i = 0; i < pendingUrls.size(); i++) {
+                String urlString = (String) pendingUrls.get(i);
+                if (urlString.equals(url)) {
+                    pendingUrls.remove(i);
+                    break;
+                }
             }
         }
         return status;
