@@ -266,7 +266,7 @@ public abstract class UniMpBridge {
                 options.extraData.put("tx", AppState.userIcon);
                 options.extraData.put("darkmode", "light");
 
-                Log.e("uni_sdk", page + " extraData="+options.extraData.toString());
+                Log.e("uni_sdk", page + " open");
                 uniMp = DCUniMPSDK.getInstance().openUniMP(context, "__UNI__APP_ID", options);
                 ((Activity) context).overridePendingTransition(R.anim.none_to, R.anim.none_to);
                 Log.e("uni_sdk ver", "297 open ver="+UniMpWgtManager.currentVersion);
@@ -276,7 +276,11 @@ public abstract class UniMpBridge {
                         public void run() {
                             Log.e("uni_sdk ver", "297 postDelayed open ver="+UniMpWgtManager.currentVersion);
                             UniMpWgtManager.getVersion();
-                            openUniMP3(context, page);
+                            if(297 > UniMpWgtManager.currentVersion) {
+                                new Handler().postDelayed(this, 2000);
+                            } else {
+                                openUniMP3(context, page);
+                            }
                         }
                     }, 2000);
                 }
