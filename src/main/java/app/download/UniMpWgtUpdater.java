@@ -55,7 +55,7 @@ public class UniMpWgtUpdater extends Thread {
         }
         loop++;
         File target_file = new File(file_path);
-        long exit_size = target_file.exists() && target_file.length() > 0 ? target_file.length() - 16 : 0;
+        long exit_size = target_file.exists() && target_file.length() > 16 ? target_file.length() - 16 : 0;
         byte[] buffer = new byte[1024];
         URLConnection url_connection = null;
 
