@@ -81,7 +81,7 @@ public class DownloadThread extends Thread {
                 bis = new BufferedInputStream(cn.getInputStream());
 
                 // 判断下载位置以及线程是否被中断
-                while (currentOffset < endOffset && !isInterrupted()) {
+                while (currentOffset <= endOffset && !isInterrupted()) {
                     if (downloadState == 2) {
                         // 状态为2时不读取，继续等待
                         continue;
