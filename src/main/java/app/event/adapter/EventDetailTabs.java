@@ -55,37 +55,37 @@ public class EventDetailTabs {
         if(tabView == null){
             switch (type){
                 case 1:
-                    // Each tab object is created at most once. If it already exists but its view
-                    // is not cached, nothing is added.
+                    // Each tab object is created at most once. If it already exists, its view
+                    // is added again.
                     if(eventInfoTab == null){
                         eventInfoTab = new EventDetailHeaderView(activity, eventInfo, listener);
-                        tabView = eventInfoTab.getRootView();
                     }
+                    tabView = eventInfoTab.getRootView();
                     break;
                 case 2:
                     if(signUpTab == null){
                         signUpTab = new EventProjectFragment(activity, eventInfo.id, eventInfo.activity_title, eventInfo.sign_up_date,
                                 eventInfo.sign_up_date_end);
-                        tabView = signUpTab.getRootView();
                     }
+                    tabView = signUpTab.getRootView();
                     break;
                 case 3:
                     if(organizationTab == null){
                         organizationTab = new LinkedLiveFragment(activity, eventInfo.id);
-                        tabView = organizationTab.getRootView();
                     }
+                    tabView = organizationTab.getRootView();
                     break;
                 case 4:
                     if(activityTab == null){
                         activityTab = new RealTimeInfoFragment(activity, eventInfo.id);
-                        tabView = activityTab.getRootView();
                     }
+                    tabView = activityTab.getRootView();
                     break;
                 case 8:
                     if(mallTab == null){
                         mallTab = new MallDetailPopup(activity, mallType, "2", eventInfo.id, container);
-                        tabView = mallTab.getRootView();
                     }
+                    tabView = mallTab.getRootView();
                     break;
             }
             // A null view is neither added nor cached, so the type can be tried again later.
@@ -144,6 +144,7 @@ public class EventDetailTabs {
         items.clear();
         items.addAll(itemList);
         tabLayout.removeAllViews();
+        tabViews.clear();
         for (SimpleBean tabItem : items){
             addTab(tabItem);
         }
