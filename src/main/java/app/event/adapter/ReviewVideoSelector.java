@@ -99,7 +99,10 @@ public class ReviewVideoSelector {
     }
     public void setItemCount(int itemCount, int selected){
         // Views are rebuilt, and styled from the new selection, only when the count changes. With
-        // the same count, selectedIndex is stored without restyling.
+        // the same count, the existing items are restyled for the new selection.
+        if(itemCount == count){
+            setSelectedIndex(selected);
+        }
         selectedIndex = selected;
         if(itemCount != count){
             count = itemCount;
