@@ -31,7 +31,7 @@ public class EventNoticeView extends RetryBaseLayout implements View.OnClickList
     TextView yearText, monthText, projectText;
     YearMenuPopup yearPopup;
     DropDownPopup projectPopup;
-    Thread loadThread;
+    Thread loadThread, monthThread;
     GfEventNoticeInfo eventInfo = new GfEventNoticeInfo();
     GameListAdapter listAdapter;
     ListView listView;
@@ -104,11 +104,11 @@ public class EventNoticeView extends RetryBaseLayout implements View.OnClickList
                 // the shown month.
                 eventInfo.sel_month = eventInfo.mYear + "-" + (eventInfo.mMonth < 10 ? "0" : "") + eventInfo.mMonth;
                 updateListVisibility();
-                // Only one loader runs at a time; case 1 of onMessage clears loadThread once the
-                // month reply arrives.
-                if (listView != null && loadThread == null) {
-                    loadThread = new MonthNoticeLoader(true, eventInfo, handler, 1);
-                    loadThread.start();
+                // Only one month loader runs at a time; case 1 of onMessage clears monthThread once
+                // the month reply arrives.
+                if (listView != null && monthThread == null) {
+                    monthThread = new MonthNoticeLoader(true, eventInfo, handler, 1);
+                    monthThread.start();
                 }
             }
         });
@@ -204,7 +204,7 @@ public class EventNoticeView extends RetryBaseLayout implements View.OnClickList
             case 1:
                 if (eventInfo != null && eventInfo.day_map != null && eventInfo.day_map.get(eventInfo.sel_month) != null)
                     calendarView.setSchemeDate(eventInfo.day_map.get(eventInfo.sel_month));
-                loadThread = null;
+                monthThread = null;
                 break;
             case 2:
                 updateListVisibility();
@@ -218,6 +218,10 @@ public class EventNoticeView extends RetryBaseLayout implements View.OnClickList
         if (loadThread != null && !loadThread.isInterrupted()) {
             loadThread.interrupt();
             loadThread = null;
+        }
+        if (monthThread != null && !monthThread.isInterrupted()) {
+            monthThread.interrupt();
+            monthThread = null;
         }
         if (projectPopup != null)
             projectPopup.dismiss();
