@@ -74,7 +74,7 @@ public class LinkedLiveFragment extends BaseLayoutHelper {
             }
 
             if (adapter.items.size() == 0) {
-                setStateWithText(2, msg.obj.toString());
+                setStateWithText(2, msg.obj != null ? msg.obj.toString() : "");
             } else {
                 setState(0);
             }
