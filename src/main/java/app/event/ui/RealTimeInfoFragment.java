@@ -74,7 +74,11 @@ public class RealTimeInfoFragment extends BaseLayoutHelper {
             }
 
             if (adapter.items.size() == 0) {
-                setStateWithText(2, msg.obj.toString());
+                if (msg.obj != null) {
+                    setStateWithText(2, msg.obj.toString());
+                } else {
+                    setState(2);
+                }
             } else {
                 setState(0);
             }
