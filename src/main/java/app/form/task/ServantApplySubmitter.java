@@ -57,7 +57,7 @@ public class ServantApplySubmitter  extends Thread {
         // 先校验本地图片是否存在，并统计需上传的图片数量
         for (int i = 0,size = types.size(); i < size; i++) {
             int type = types.get(i).getState();
-            if (type == 32 || types.get(i).getType_key().equals("")) {
+            if (type == 32 || types.get(i).hide_set || types.get(i).getType_key().equals("")) {
                 continue;
             } else if (type == 104) {
                 int maintilsize = types.get(i).getImgs().size();
