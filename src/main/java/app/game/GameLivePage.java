@@ -53,6 +53,7 @@ public class GameLivePage extends BaseLayoutHelper {
     @Override
     public void onMessage(Message msg) {
         if (msg.what == 0) {
+            loadThread = null;
             if (dialog != null) {
                 dialog.dismiss();
                 dialog = null;
