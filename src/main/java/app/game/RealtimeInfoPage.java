@@ -54,6 +54,7 @@ public class RealtimeInfoPage extends BaseLayoutHelper {
     @Override
     public void onMessage (Message msg){
         if (msg.what == 0) {
+            loadThread = null;
             Dialog dialog = this.dialog;
             if (dialog != null){
                 dialog.dismiss();
@@ -68,7 +69,7 @@ public class RealtimeInfoPage extends BaseLayoutHelper {
                     adapter.addItems(searchInfo.data);
             }
             if ( adapter.items.size() == 0)  //没有数据，显示错误提示
-                setStateWithText(2, msg.obj.toString());
+                setStateWithText(2, msg.obj != null ? msg.obj.toString() : "");
             else
                 setState(0);
         }
