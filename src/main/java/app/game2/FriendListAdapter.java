@@ -59,7 +59,7 @@ public class FriendListAdapter extends RecycledViewAdapter implements SectionInd
 	/**根据ListView的当前位置获取分类的首字母的char ascii值*/
 	@Override
 	public int getSectionForPosition(int position) {
-		return ((FriendListInfo) items.get(position)).getInitial().charAt(0);
+		return ((FriendListInfo) items.get(position)).getInitial().toUpperCase().charAt(0);
 	}
 
 	@Override
