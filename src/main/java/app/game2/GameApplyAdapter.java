@@ -102,7 +102,9 @@ public class GameApplyAdapter extends RecycledViewAdapter {
         // countdownViews. Other rows are cleared so a recycled view drops an old countdown.
         if (DateTimeUtils.isLaterThan(effectiveTime, null)) {
             viewHolder.downtimeView.setText(DateUtil.formatInterval(effectiveTime, false));
-            countdownViews.add(viewHolder.downtimeView);
+            if (!countdownViews.contains(viewHolder.downtimeView)) {
+                countdownViews.add(viewHolder.downtimeView);
+            }
         } else {
             viewHolder.downtimeView.setText("");
         }
