@@ -63,7 +63,8 @@ public class GameDetailTabs {
     }
 
     /**
-     * Ids not listed below add nothing, and an id already in tabViews is skipped. A view is stored
+     * Ids not listed below add nothing, and an id already in tabViews only has its cached view
+     * added back to the layout when it is detached. A view is stored
      * only together with its newly created page, so a tabViews entry always means the matching
      * page field is set.
      */
@@ -124,6 +125,8 @@ public class GameDetailTabs {
                 this.tabLayout.addView(view);
                 this.tabViews.put(title_id, view);
             }
+        } else if (view.getParent() == null) {
+            this.tabLayout.addView(view);
         }
     }
 
@@ -186,8 +189,8 @@ public class GameDetailTabs {
         if (items != null && items.size() != 0) {
             tabItems.clear();
             tabItems.addAll(items);
-            // Clears the layout before walking the new items; addTab still skips ids already
-            // cached in tabViews.
+            // Clears the layout before walking the new items; addTab adds back the views of ids
+            // already cached in tabViews.
             this.tabLayout.removeAllViews();
             Iterator iterator = tabItems.iterator();
             while(iterator.hasNext()) {
