@@ -47,7 +47,7 @@ public class GameEnterTask extends Thread{
 			return;
 		}
 		String error = DateTimeUtils.getCurrentContext().getString(R.string.registration_failure);
-		msg = handler.obtainMessage(what, 1, 1);
+		msg = handler.obtainMessage(what, 1, 1, error);
 		int bid = info.game_player_team;
 		int fsize = friends.size();
 		// Team name and logo are required only when team_member > 1 and game_player_team is 666.
