@@ -106,6 +106,8 @@ public class GloryScorePage extends RetryBaseLayout {
                 }
             } else if (msg.arg2 == 1) {
                 adapter.clearData();
+            } else {
+                score.page--;
             }
             // Rows on screen keep state 0 even after a later page fails. An empty success shows
             // the message as state 2, and an empty failure shows a toast.
