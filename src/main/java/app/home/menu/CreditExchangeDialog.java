@@ -55,8 +55,8 @@ public class CreditExchangeDialog extends BaseLayoutHelper
 	/** 获取只接受指定范围整数的EditText输入过滤器 **/
 	private InputFilter creditRangeFilter(final int min, final int max)
 	{
-		// Rebuilds the text as it would be with source inserted at dstart, and keeps the edit only
-		// if that parses to an int within [min, max]. For example, "12" plus "3" gives 123 and is
+		// Rebuilds the text as it would be with source in place of dstart..dend, and keeps the edit
+		// only if that parses to an int within [min, max]. For example, "12" plus "3" gives 123 and is
 		// kept, while text past 999999 or with non-digits is dropped. Deletions pass anyway,
 		// because their source is already empty.
 		return new InputFilter()
@@ -72,7 +72,7 @@ public class CreditExchangeDialog extends BaseLayoutHelper
 					CharSequence prefix = dest.subSequence(0, dstart);
 					sb.append(prefix);
 					sb.append(source);
-					sb.append(dest.subSequence(dstart, dest.length()));
+					sb.append(dest.subSequence(dend, dest.length()));
 					int value = Integer.parseInt(sb.toString());
 					if (value >= min && value <= max)
 						return source;
