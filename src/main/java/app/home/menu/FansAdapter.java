@@ -35,6 +35,7 @@ public class FansAdapter extends BaseAdapter
 	private String type;
 	boolean showVote;
 	public ArrayList items = new ArrayList();
+	private ArrayList checkedFans = new ArrayList();
 	Handler handler;
 	private LayoutInflater inflater;
 	private String buttonText;
@@ -128,6 +129,8 @@ public class FansAdapter extends BaseAdapter
 			holder.checkBox.setVisibility(View.VISIBLE);
 		else
 			holder.checkBox.setVisibility(View.GONE);
+		holder.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setChecked(checkedFans.contains(fans.get(position)));
 
 		// 设置监听
 		RelativeLayout relativeLayout = (RelativeLayout)view.findViewById(R.id.fans_item);
@@ -165,11 +168,13 @@ public class FansAdapter extends BaseAdapter
 					// delete flag.
 					FansActivity.selectedCount = FansActivity.selectedCount + 1;
 					((Fans)fans.get(position)).setIsdelete(true);
+					checkedFans.add(fans.get(position));
 				}
 				else
 				{
 					FansActivity.selectedCount = FansActivity.selectedCount - 1;
 					((Fans)fans.get(position)).setIsdelete(false);
+					checkedFans.remove(fans.get(position));
 				}
 				// Message 4 tells the owning screen the selection changed.
 				handler.sendEmptyMessage(4);
