@@ -76,9 +76,8 @@ public class HomeTabController {
         // Ids 12 to 16 and anything above 17 fall to the default branch, so all of them share the
         // single MessageTextPage.
         int type = FormatUtils.parseInt(bean.id);
-        // A cached view is added again without rebuilding its page. Android throws if a View that
-        // already has a parent is added, so this depends on setMenus removing all views first, and
-        // on no two entries in one menu list having the same type.
+        // A cached view is added again without rebuilding its page. A view that already has a
+        // parent, such as the page shared by the default types, is not added a second time.
         View pageView = (View) viewCache.get(type);
         if(pageView==null) {
             switch (type) {
@@ -183,7 +182,9 @@ public class HomeTabController {
         }
         // A null root view is not cached, so the next setMenus tries to get it again.
         if(pageView!=null) {
-            tabLayout.addView(pageView);
+            if (pageView.getParent() == null) {
+                tabLayout.addView(pageView);
+            }
             viewCache.put(type, pageView);
         }
     }
@@ -223,6 +224,9 @@ public class HomeTabController {
         }
         if(thirdPage!=null){
             thirdPage.dismissDialog();
+        }
+        if(pagePanel!=null){
+            pagePanel.dismissDialog();
         }
         if (newsPage != null) {
             newsPage.dismissDialog();
