@@ -22,6 +22,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -142,7 +143,7 @@ public abstract class EmoticonHelper {
 		String token = null;
 		tokens.add(replacement);
 		HashMap map = findBrowBeans(sp);
-		Iterator iterator = map.keySet().iterator(); 
+		Iterator iterator = new TreeMap(map).keySet().iterator(); 
 		while (iterator.hasNext()) {
 			int start = ((Integer)iterator.next()).intValue();
 			int end = start + ((BrowDataBean)map.get(start)).brow_img_label.length() + 2;
