@@ -305,6 +305,7 @@ public abstract class FileUploadHelper {
 									// segments, offsets are 0, 1 MiB and 2 MiB, and the last
 									// length is 0.5 MiB.
 									int segLength = (segIndex < iSegNum - 1)?seg_len:(int)(iSize - s);
+									sect.remove(String.valueOf(segIndex));
 									BackgroundTaskRunner.runTask(N, M, strUserId, (int)s, segLength, segIndex + 1, filePath, callback);
 								}
 							}
@@ -376,6 +377,7 @@ public abstract class FileUploadHelper {
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										bSuccessAll = false;
 									}
 								}
 							}
