@@ -30,6 +30,7 @@ import app.text.HttpConnections;
 import app.text.MediaFileUtils;
 import app.ui2.ImageActionMenu;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,6 +69,8 @@ public abstract class ImageCache {
                             // key in the meantime, such as reused list rows. A view with a null
                             // tag throws here, and the surrounding catch ends the handling.
                             if (imageView != null && imageView.getTag().equals(url)) {
+                                Bitmap cached = (Bitmap) bitmapCache.get(url);
+                                if (cached != null && !cached.isRecycled()) imageView.setImageBitmap(cached);
                                 if (img2 != null && bitmapCache.get(url) != null) {
                                     Bitmap bt = (Bitmap) bitmapCache.get(url);
                                     bt = ImageActionMenu.createQrWithLogo(key, AppState.screenWidth * 2 / 3, bt);
@@ -84,6 +87,7 @@ public abstract class ImageCache {
                     }
                     super.handleMessage(msg);
                 } catch (Exception e) {
+                    AppLog.printError("ImageCache", e);
                 }
             }
         };
@@ -530,7 +534,7 @@ public abstract class ImageCache {
 						}
 						buffer = out.toByteArray();
 
-						int rotation= MediaFileUtils.getExifRotation(in);
+						int rotation= MediaFileUtils.getExifRotation(new ByteArrayInputStream(buffer));
 						in.close();
 						out.flush();
 						out.close();
