@@ -38,7 +38,7 @@ public abstract class BitmapLoader {
      */
     public static Bitmap decodeFromPath(String filePath, int width, int height, boolean scale, boolean isCut) {
         Bitmap bm = null;
-        InputStream in;
+        InputStream in = null;
         try {
             in = new FileInputStream(filePath);
             int length = in.available();
@@ -49,6 +49,13 @@ public abstract class BitmapLoader {
             }
             bm = decodeBytes(buffer, width, height, scale, isCut);
         } catch (Exception e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return bm;
     }
@@ -532,7 +539,7 @@ public abstract class BitmapLoader {
                 // 其他异常同样交给下面的兜底处理
             } finally {
                 if (null == resultBitmap) {
-                    Bitmap fallbackBitmap = decodeBytes(null, reqWidth, reqHeight, scale, isCut);
+                    Bitmap fallbackBitmap = decodeBytes(byts, reqWidth, reqHeight, scale, isCut);
                     if (null != fallbackBitmap && !fallbackBitmap.isRecycled() && fallbackBitmap.getWidth() > 0) {
                         return fallbackBitmap;
                     }
@@ -697,8 +704,9 @@ public abstract class BitmapLoader {
      */
     public static boolean isAvifOrHeic(String path) {
         Log.e("pic_path_isAvifHeic", path);
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(path);
+            is = new FileInputStream(path);
             int length = is.available();
             byte[] data = new byte[length];
             int off = 0, count;
@@ -724,6 +732,13 @@ public abstract class BitmapLoader {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return false;
     }
