@@ -17,15 +17,15 @@ import app.text.HttpConnections;
  */
 public class DownloadThread extends Thread
 {
-	private int status = 0;
+	private volatile int status = 0;
 
 	private String url;
 	private File file;
 	private long startOffset;
 	private long endOffset;
 	private long position; // 当前下载进度的位置
-	private long downloaded = 0; // 已下载的数量
-	private boolean finished = false; // 是否完成下载
+	private volatile long downloaded = 0; // 已下载的数量
+	private volatile boolean finished = false; // 是否完成下载
 	private long lastDownloaded = 0;
 	private long lastSpeedTime = 0;
 	private String speedText = "0KB/s";
@@ -91,7 +91,7 @@ public class DownloadThread extends Thread
 				// Opened "rw" and positioned at startOffset, so threads with disjoint ranges can
 				// fill one file.
 				fos.seek(startOffset);
-				while (position < endOffset && !isInterrupted())
+				while (position <= endOffset && !isInterrupted())
 				{
 					int len = 0;
 					len = bis.read(buf, 0, 1024);
@@ -112,6 +112,8 @@ public class DownloadThread extends Thread
 					updateSpeed();
 
 				}
+				if (position <= endOffset)
+					status = 1;
 				bis.close();
 				fos.close();
 			}
