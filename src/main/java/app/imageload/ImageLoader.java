@@ -40,7 +40,7 @@ import app.text.TextHelper;
 
 public class ImageLoader {
 	
-	private static ImageLoader instance;
+	private static volatile ImageLoader instance;
 
 	public static LruCache memoryCache;
 
@@ -147,7 +147,9 @@ public class ImageLoader {
 					// offset 4096.
 					tmpConn.setRequestProperty("Range", "bytes=" + total+ "-" + length);
 					input = new BufferedInputStream(tmpConn.getInputStream());
+					if (tmpConn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) total = 0;
 					raf = new RandomAccessFile(tmp, "rw");
+					raf.setLength(total);
 					raf.seek(total);
 					byte[] buf = new byte[1024];
 					int tmpLen = 0;
@@ -157,6 +159,7 @@ public class ImageLoader {
 						raf.write(buf, 0, tmpLen);
 						total += tmpLen;
 					}
+					if (total < length) status = 1;
 					input.close();
 					raf.close();
 
@@ -327,6 +330,7 @@ public class ImageLoader {
 
 		try {
 
+			synchronized (this) {
 			// hand the result to the other requests waiting for the same url
 			if (pendingRequests != null && pendingRequests.get(selRemoteUrl) != null
 					&& (MediaFileUtils.checkImageValid(selRequest.resolvedPath)==1 || nativityBytes != null)) {
@@ -336,6 +340,7 @@ public class ImageLoader {
 					ImageRequest _rq;
 					while (_cbList.size() > 0) {
 						_rq = (ImageRequest) _cbList.removeFirst();
+						try {
 						if (_rq != null && 
 								!_rq.imageView.equals(selRequest.imageView)
 								&& _rq.remoteUrl.equals(selRemoteUrl)) {
@@ -345,6 +350,8 @@ public class ImageLoader {
 								handler.sendMessage(handler.obtainMessage(0, _rq));
 
 							}
+						}
+						} catch (Exception e) {
 						}
 					}
 
@@ -356,6 +363,7 @@ public class ImageLoader {
 					((LinkedList) pendingRequests.remove(selRemoteUrl)).clear();
 				}
 
+			}
 			}
 
 		} catch (Exception ex) {
@@ -511,8 +519,13 @@ public class ImageLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// Always runs, even after a failure, so requests waiting on this url are drained.
+			// Always runs, even after a failure, so requests waiting on this url are drained and
+			// the url is released for later requests.
 			tryLoad(0,null,null,selRequest);
+			synchronized (this) {
+				LinkedList waiting = (LinkedList) pendingRequests.get(selRequest.remoteUrl);
+				if (waiting != null && waiting.contains(selRequest)) pendingRequests.remove(selRequest.remoteUrl);
+			}
 		}
 		
 	}
@@ -551,6 +564,7 @@ public class ImageLoader {
 					if ((i == 0 && imageCount < 4)
 							|| (i == 1 && imageCount == 2)) imgPixel_ = width;
 					else imgPixel_ = width/2;
+					boolean tileOwned = bms.get(i)!=null && !((Bitmap)bms.get(i)).isRecycled();
 					
 					Bitmap imgBitmap = bms.get(i)!=null && !((Bitmap)bms.get(i)).isRecycled()?(Bitmap) app.text.BitmapUtils.resizeBitmap((Bitmap)bms.get(i), imgPixel_, imgPixel_):getResourceBitmap(null, selRequest.getTargetSize());
 					
@@ -592,7 +606,7 @@ public class ImageLoader {
 					
 					}
 					
-					imgBitmap.recycle();
+					if (tileOwned) imgBitmap.recycle();
 					
 				}
 						
