@@ -190,14 +190,31 @@ public class ImageLoader2 {
 			connection = HttpConnections.openConnection(address, "GET");
 			if (connection == null) return null;
 			InputStream in = connection.getInputStream();
-			File tmp = new File(target + ".download");
-			FileOutputStream out = new FileOutputStream(tmp);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-			out.close();
-			in.close();
-			return tmp.renameTo(new File(target)) ? target : null;
+			File tmp = new File(target + "." + Thread.currentThread().getId() + ".download");
+			FileOutputStream out = null;
+			boolean done = false;
+			try {
+				out = new FileOutputStream(tmp);
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+				out.close();
+				out = null;
+				done = tmp.renameTo(new File(target));
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception ignored) {
+					}
+				}
+				try {
+					in.close();
+				} catch (Exception ignored) {
+				}
+				if (!done) tmp.delete();
+			}
+			return done ? target : null;
 		} catch (Exception e) {
 			return null;
 		} finally {
