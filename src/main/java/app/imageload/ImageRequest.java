@@ -209,6 +209,7 @@ public class ImageRequest
 
 		this.remoteUrl = null;
 		this.resolvedPath = null;
+		this.compressedPath = null;
 		this.uri = null;
 		return this;
 	}
