@@ -146,7 +146,7 @@ public class ImageRequest2 {
 
     public static String buildUrl(String url, String prefix) {
         if (MediaFileUtils.checkImageValid(url) != 1 && !url.toLowerCase().startsWith("http")) {
-            url = baseUrl + url;
+            url = getBaseUrl() + url;
         }
 
         return prefix + MediaFileUtils.getFileNamePrefixForCacheCheck(url);
@@ -159,7 +159,7 @@ public class ImageRequest2 {
         String t = text == null ? "" : text.trim();
         int l = t.length();
         if (l > 0) {
-            if (t.matches("[a-zA-z].*")) {
+            if (t.matches("[a-zA-Z].*")) {
                 t = t.substring(0, 1).toUpperCase();
             } else if (l > 4) {
                 if (l <= length + 4) {
@@ -235,7 +235,7 @@ public class ImageRequest2 {
         ArrayList list = TextHelper.splitToList(url, "/", true);
         StringBuffer buffer = new StringBuffer();
         int w = list.size();
-        for (int i = w - 6; i <= w - 9; i++) {
+        for (int i = Math.max(0, w - 9); i <= w - 6; i++) {
             buffer.append((String) list.get(i));
         }
         return FormatUtils.parseDouble(buffer.toString()) >= 20210523 ? true : false;
@@ -263,6 +263,16 @@ public class ImageRequest2 {
         buffer.append(lineSpacing);
         buffer.append("_");
         buffer.append(position);
+        buffer.append("_crop_");
+        buffer.append(crop ? 1 : 0);
+        buffer.append("_style_");
+        buffer.append(getStyle());
+        buffer.append("_quality_");
+        buffer.append(quality);
+        buffer.append("_");
+        buffer.append(textColor);
+        buffer.append("_");
+        buffer.append(backgroundColor);
         buffer.append("_");
         buffer.append(url);
         if (cacheKeys != null) {
