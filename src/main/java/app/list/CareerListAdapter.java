@@ -167,6 +167,8 @@ public class CareerListAdapter extends RecycledViewAdapter {
 			hasWeb = true;
 			holder.webContentView.setText(webConent);
 			holder.webContentView.setVisibility(webConent.length() > 0 ? View.VISIBLE : View.GONE);
+		} else {
+			holder.webContentView.setVisibility(View.GONE);
 		}
 
 		// The web section shows for a single picture, a web image or a web title.
