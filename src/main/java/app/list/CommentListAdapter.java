@@ -103,7 +103,7 @@ public class CommentListAdapter {
         // targetNameEnd > commenterNameLength 说明存在回复评论
         if (targetNameEnd > commenterNameLength) {
             //被评论人姓名段落，可点击
-            span.setSpan(blueSpan, commenterNameLength + 2, targetNameEnd,
+            span.setSpan(new ForegroundColorSpan(blueSpan.getForegroundColor()), commenterNameLength + 2, targetNameEnd,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             span.setSpan(new ClickableSpan() {
                 @Override
