@@ -145,6 +145,7 @@ public class FriendListAdapter extends RecycledViewAdapter<FriendListInfo> imple
         if (showSections && (position == 0 || (position > 0 && !currentName.equals(((FriendListInfo) items.get(position - 1)).getInitial())))) {// 如果位置是0，或者当前位置的标题不等于上一个标签的标题
             holder.initialText.setVisibility(View.VISIBLE);// 显示首字母标签
             holder.initialText.setText(currentName);// 赋予首字母名字
+            holder.initialText.setTextColor(position == lastSection ? orangeColor : grayColor);
         }
 
         // selectedIds is not changed here. Only the icon changes, and message 1 carries the
