@@ -381,12 +381,14 @@ public class XqListAdapter extends RecycledViewAdapter {
 						Intent intent = new Intent();
 						intent.putExtra("url", url);
 						intent.setClass(context, VideoPlaying.class);
+						context.startActivity(intent);
 					} else if (url.indexOf(".png") != -1 || url.indexOf(".PNG") != -1 || url.indexOf(".jpg") != -1
 							|| url.indexOf(".JPG") != -1 || url.indexOf(".jpeg") != -1 || url.indexOf(".JPEG") != -1) {
 						if (contentStr.indexOf("图片")!=-1) {
 							Intent intent = new Intent();
 							intent.putExtra("url", url);
 							intent.setClass(context, EventWebview.class);
+							context.startActivity(intent);
 						}else {
 							LinkRouter.openLink(context, url);
 						}
