@@ -82,13 +82,15 @@ public class EnvelopesPopup {
         popup.setBackgroundDrawable(context.getResources().getDrawable(cn.pelranor.zsyl.qmdd.zxing.R.color.translucent_dark_90));
         popup.setOutsideTouchable(true);
         popup.setFocusable(true);
-        popup.showAtLocation(mImageView, Gravity.CENTER, 0, 0);
+        popup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         popup.update();
+        final PopupWindow shown = popup;
         Handler handler = new Handler(Looper.getMainLooper()) {
 
             @Override
             public void handleMessage(Message msg) {
-                dismiss();
+                if (popup == shown)
+                    dismiss();
             }
         };
         handler.sendEmptyMessageDelayed(0, 1500);
@@ -102,6 +104,7 @@ public class EnvelopesPopup {
     }
 
     public void showMenu() {
+        dismiss();
         envelopes.sign_pos = envelopes.sign_pos < envelopesInfoDetail.getSignTotal() ? envelopes.sign_pos : 0;
         envelopes.ene_bean = null;
         View menuView = LayoutInflater.from(context).inflate(R.layout.envelopes_menu_view, null);
@@ -109,7 +112,7 @@ public class EnvelopesPopup {
         popup.setBackgroundDrawable(new ColorDrawable(0));
         popup.setOutsideTouchable(true);
         popup.setFocusable(true);
-        popup.showAtLocation(menuView, Gravity.NO_GRAVITY, 0, 0);
+        popup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
         popup.update();
 
         leftSignCheck = menuView.findViewById(R.id.left_img);
