@@ -143,9 +143,9 @@ public class LiveDetailTpPage extends RetryBaseLayout {
         String r_gfid = JsonBeanUtil.getString(jo,"r_gfid");
         int s_g = JsonBeanUtil.getInt(jo,"s_g");
         int type = JsonBeanUtil.getInt(jo,"type");
-        // A push is dropped only when all four tests fail. Matching any one of them lets it
-        // through.
-        if (s_g != 21 && !r_gfid.equals(picInfo.live_id) && type != 48 && type != 49) return;  //只处理与当前直播有关的命令
+        // A push is handled only when it carries this live's id and has type 48 or 49. Failing
+        // either drops it.
+        if (!r_gfid.equals(picInfo.live_id) || (type != 48 && type != 49)) return;  //只处理与当前直播有关的命令
         String rawDatas = JsonBeanUtil.decryptField(jo,"data", AppState.msgKey,false);
         String datas = TextHelper.decodeBase64(rawDatas);
         // If Base64 decoding left the text unchanged and it is not a JSON array, decoding is
@@ -201,6 +201,7 @@ public class LiveDetailTpPage extends RetryBaseLayout {
                 }else{
                     if (programid > 0) picInfo.addPcount(String.valueOf(programid),-1);
                     picInfo.addPcount("0",-1);
+                    if (picInfo.picMap.remove(id) != null) picInfo.total--;
                     // Message 2 with arg1 other than 1 removes the picture with this id from the
                     // adapter.
                     handler.sendMessage(handler.obtainMessage(2,2,1,id));
