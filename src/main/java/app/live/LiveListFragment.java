@@ -255,6 +255,8 @@ public class LiveListFragment extends RetryBaseLayout {
                 liveAdapter.setGridMode(true);
                 changeViewButton.setImageResource(R.drawable.qiehuanliebiao1_gray_60x60);
             }
+        } else if (v == retryButton) {
+            onRetry();
         }
 
     }
