@@ -60,8 +60,8 @@ public class LiveRankListView extends RetryBaseLayout{
 		if(msg.what == 0){
 			if(msg.arg1 == 0){
 				// arg2 1 replaces the rows; any other value appends.
-				if(msg.arg2 == 1)rankAdapter.setData(rankInfo.datas);
-				else rankAdapter.addData(rankInfo.datas);
+				if(msg.arg2 == 1)rankAdapter.setData(rankInfo.datas, true);
+				else rankAdapter.addItems(rankInfo.datas, true);
 			}
 			listView.completeRefresh(true);
 			if(rankAdapter.items.size() > 0)setState(0);
@@ -101,7 +101,7 @@ public class LiveRankListView extends RetryBaseLayout{
 		dialog = DialogUtil.showWaitDialogWithMessage(activity,"");
 		// Asks for the page after the rows held, counting a partial page as full: 15 rows at 10
 		// per page gives 2 + 1 = 3.
-		rankInfo.page = isFirst ? 1 : (((rankInfo.datas.size() + rankInfo.per_page - 1) / rankInfo.per_page) + 1);
+		rankInfo.page = isFirst ? 1 : (((rankAdapter.items.size() + rankInfo.per_page - 1) / rankInfo.per_page) + 1);
 		loadThread = new LiveRankLoader(rankInfo, handler, 0);
 		loadThread.start();
 	}
