@@ -73,10 +73,10 @@ public class LiveInteractionTask extends Thread
 					bean.content = JsonBeanUtil.getDecodedString(json_object, "content");
 					liveDetail.imBean.data.add(bean);
 				}
-				// now_id is read from index 0 of the whole list. That is the last item of the
-				// earliest reply still in data, not necessarily of this reply.
-				if (liveDetail.imBean.data.size() > 0) {
-					liveDetail.imBean.now_id = liveDetail.imBean.data.get(0).msg_id;
+				// now_id is read from the first item that this reply appended, its oldest message,
+				// so the next pull asks for the messages before it.
+				if (array.length() > 0) {
+					liveDetail.imBean.now_id = liveDetail.imBean.data.get(liveDetail.imBean.data.size() - array.length()).msg_id;
 				}
 			}
 		}
