@@ -40,7 +40,7 @@ public class SendEnvelopeTask extends Thread
     public void run()
     {
         // arg1 starts at 1 (failure), so an early exit or a null response reports failure.
-        Message msg = handler.obtainMessage(what, 1);
+        Message msg = handler.obtainMessage(what, 1, 0);
         // With no envelope info or no chosen reward, it replies with failure and sends no request.
         if (envelopes == null || envelopes.ene_bean == null) {
             handler.sendMessage(msg);
