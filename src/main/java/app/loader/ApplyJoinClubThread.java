@@ -56,7 +56,7 @@ public class ApplyJoinClubThread extends Thread{
 						// with commas.
 						String img = FileUploadHelper.uploadFile(imgs.get(i), "214", "252");
 						if (img != null){
-							if (i > 0){
+							if (result.length() > 0){
 								result.append(",");
 							}
 							result.append(FormatUtils.nullToEmpty(img));
