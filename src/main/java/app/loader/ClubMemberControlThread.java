@@ -53,7 +53,7 @@ public class ClubMemberControlThread extends Thread{
 					for (int i = 0; i < imgs.size(); i++){
 						String img = FileUploadHelper.uploadFile(imgs.get(i), "214", "252");
 						if (img != null){
-							if (i > 0){
+							if (result.length() > 0){
 								result.append(",");
 							}
 							result.append(FormatUtils.nullToEmpty(img));
