@@ -72,8 +72,11 @@ public class FileLogger {
         if (enabled) {
             try {
                 FileWriter writer = new FileWriter(path, true);
-                writer.write(text);
-                writer.close();
+                try {
+                    writer.write(text);
+                } finally {
+                    writer.close();
+                }
             } catch (IOException ignored) {
             }
 
@@ -181,10 +184,12 @@ public class FileLogger {
                                 }
                             } else {
                                 try {
-                                    if (buffer == null) {
-                                        buffer = (StringBuffer) FileLogger.this.pendingRecords.removeFirst();
-                                    } else {
-                                        buffer.append((StringBuffer) FileLogger.this.pendingRecords.removeFirst());
+                                    synchronized (FileLogger.this) {
+                                        if (buffer == null) {
+                                            buffer = (StringBuffer) FileLogger.this.pendingRecords.removeFirst();
+                                        } else {
+                                            buffer.append((StringBuffer) FileLogger.this.pendingRecords.removeFirst());
+                                        }
                                     }
 
                                     ++count;
