@@ -138,7 +138,9 @@ public class GfLoginThread extends Thread {
 						retryCount--;
 						if(retryCount > 0) {
 							SessionManager.logoutSilently();
-							doLogin();
+							GfLoginThread retry = new GfLoginThread(item, context, callback, messageWhat);
+							retry.retryCount = retryCount;
+							retry.start();
 						}
 						break;
 					case 2:
@@ -194,6 +196,7 @@ public class GfLoginThread extends Thread {
 			AppState.switchingAccount = false;
 		}
 
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
