@@ -164,7 +164,7 @@ public class GuestSession {
                 json = TextHelper.decodeBase64(json);
                 json = json.replace("-----BEGIN PUBLIC KEY-----", "");
                 json = json.replace("-----END PUBLIC KEY-----", "");
-                json = json.replace(" +", "");
+                json = json.replaceAll("\\s+", "");
                 ChatDao.saveJsonData(0, "get_rsa_key", String.valueOf(ApiRequester.getServerTime()), json);
             }
         }
