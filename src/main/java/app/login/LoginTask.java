@@ -104,7 +104,7 @@ public class LoginTask extends Thread {
                 String gfCode = JsonBeanUtil.getString(obj, "GRQM");
                 int sex = JsonBeanUtil.getIntOrDefault(obj, "SEX", 0);
                 String msgKey = JsonBeanUtil.getString(obj, "msg_key");
-                RealNameInfo realInfo = ClubDataApi.fetchRealNameInfo(JsonBeanUtil.getString(obj, "real_info"), AppState.userId);
+                RealNameInfo realInfo = ClubDataApi.fetchRealNameInfo(JsonBeanUtil.getString(obj, "real_info"), uid);
                 JsonBeanUtil.putObject(thirdJson, "third_set_login_ps", JsonBeanUtil.getIntOrDefault(obj, "third_set_login_ps", 0));
 
                 String json_str = "";
