@@ -29,6 +29,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DeviceInfo;
 
+import java.security.SecureRandom;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -119,7 +120,7 @@ public class LoginThread extends Thread {
 	private static int requestRelogin(int accountId, String getjson, String sign_key, String str) {
 		int re = -1;
 		String sign_time = String.valueOf(ApiRequester.getServerTime());
-		String aes_key = Md5Util.md5(System.currentTimeMillis() + " " + ApiRequester.getServerTime());
+		String aes_key = Md5Util.md5(System.currentTimeMillis() + " " + new SecureRandom().nextLong());
 		SecureRequestParams param = new SecureRequestParams();
 		param.putString("action", "login_reget");
 		param.putInt("name", accountId);
@@ -222,6 +223,7 @@ public class LoginThread extends Thread {
 		}
 		if (loginThread != null && loginThread == Thread.currentThread()) loginThread = null;
 
+		Looper.myLooper().quitSafely();
 		Looper.loop();
 	}
 }
