@@ -279,13 +279,13 @@ public class MallHomePage extends RetryBaseLayout {
                     dialog.dismiss();
                     dialog = null;
                 }
+                loadThread = null;
                 if (mallInfo.menu_array.size() == 0) setState(1);
                 else {
                     mallInfo.type_pos = 0;
                     mallInfo.id = ((SimpleBean) mallInfo.menu_array.get(0)).id;
                     bindData();
                     bindTabs();
-                    loadThread = null;
                 }
                 break;
             case 5:
