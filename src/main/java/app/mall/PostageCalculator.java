@@ -41,7 +41,7 @@ public abstract class PostageCalculator {
                         // Otherwise units beyond post_count are charged post_price each. With
                         // price 5, post_count 2 and count 6: 5*(6-2) = 20, and a post_MAX of 15
                         // returns "15".
-                        double totalPostPrice = price1 * (countPay - postCount);
+                        double totalPostPrice = price1 * Math.max(0, countPay - postCount);
                         if (postMax > 0 && totalPostPrice > postMax) {
                             return FormatUtils.formatDecimalString(((MallGoodsTypePostInfo) posts.get(i)).getPost_MAX());
                         } else {
