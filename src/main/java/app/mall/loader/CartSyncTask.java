@@ -84,10 +84,10 @@ public class CartSyncTask extends Thread
 		{
 			for (MallCarBean goods : carClub.goods)
 			{
-				// An item with cnum 0 ends the whole run, including later clubs.
+				// An item with cnum 0 is skipped.
 				if (goods.cnum == 0)
 				{
-					return;
+					continue;
 				}
 
 				if (goods.num != goods.cnum)
