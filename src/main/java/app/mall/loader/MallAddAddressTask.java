@@ -64,9 +64,9 @@ public class MallAddAddressTask extends Thread {
         if(jsonobj != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(jsonobj, "error", 1);
             msg.obj = JsonBeanUtil.getString(jsonobj, "msg");
-            // Once any reply arrives, the local flag is flipped to match the value that was sent,
-            // whatever the error code.
-            if (editing) {
+            // When the server saves an existing address, the local flag is flipped to match the
+            // value that was sent.
+            if (editing && msg.arg1 == 0 && address.getAddr_id() != null && FormatUtils.parseInt(address.getAddr_id()) > 0) {
                 address.setTolerant(FormatUtils.parseInt(address.getTolerant()) == 1 ? "0" : "1");
             }
         }
