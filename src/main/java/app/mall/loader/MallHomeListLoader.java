@@ -85,10 +85,12 @@ public class MallHomeListLoader extends Thread {
     @Override
     public void run() {
         // When page 1 of the home list is still empty, the cached copy is delivered first so the
-        // screen has content before the network reply. Both calls append to datas and both send a
-        // message.
+        // screen has content before the network reply. A successful network reply replaces the
+        // cached goods, and both calls send a message.
+        boolean fromCache = false;
         if (typeShow.page == 1 && typeShow.is_home  && typeShow.datas.isEmpty()) {
             JSONObject old_data = JsonBeanUtil.parseJsonObject(ChatDao.loadJsonBaseByTag(QmddApplication.context, 0, cacheKey, ""));
+            fromCache = old_data != null;
             handleResponse(old_data, false);
         }
         SecureRequestParams params = new SecureRequestParams();
@@ -96,6 +98,9 @@ public class MallHomeListLoader extends Thread {
         params.putInt("per_page",typeShow.per_page);
         params = params.withCredentials(AppState.loginSignId, AppState.loginSignKey);
         JSONObject json = ApiRequester.requestJson(ApiUrls.getMallUrl(cacheKey), params);
+        if (fromCache && json != null && JsonBeanUtil.getIntOrDefault(json, "error", 1) == 0) {
+            typeShow.datas.clear();
+        }
         handleResponse(json, true);
     }
 }
