@@ -163,14 +163,13 @@ public class ProductDetailTask extends Thread {
                             productBean.level_beans = mallBuyPrice.getBean();
                         }
                     }
-                    // When price < levelPrice, the discount is (price - levelPrice) / price. For
-                    // example, 90 and 100 give about -0.111. Otherwise it is 10.0, which includes
-                    // a missing price, because that defaults to levelPrice. A price of 0 below a
-                    // positive level price gives "-Infinity".
+                    // When price > levelPrice, the discount is levelPrice * 10 / price, out of 10.
+                    // For example, 100 and 90 give 9.0. Otherwise it is 10.0, which includes
+                    // a missing price, because that defaults to levelPrice.
                     if (productBean.levevl_price != null && !productBean.levevl_price.isEmpty()) {
                         double levelPrice = FormatUtils.parseDouble(productBean.levevl_price);
                         double price = FormatUtils.parseDoubleOrDefault(productBean.price, levelPrice);
-                        productBean.level_discount = String.valueOf(price < levelPrice ? (price - levelPrice) / price : 10.0d);
+                        productBean.level_discount = String.valueOf(price > levelPrice ? levelPrice * 10 / price : 10.0d);
                     }
                     if (inCart == 0) {
                         // Each attribute's own parameters are used only when the product-level
