@@ -68,8 +68,15 @@ public class ProductHistoryLoader extends Thread
 				info.now_total = (info.page == 1 ? 0 : info.now_total) + jalen;
 				// groups the products by their display date
 				HashMap<String,MallProductHistoryDate> dates = new HashMap<String, MallProductHistoryDate>();
-				// The map is new for each page, so a date already grouped on an earlier page
-				// starts a second group in info.datas.
+				// Later pages start from the groups already in info.datas, so a date grouped on an
+				// earlier page keeps a single group.
+				if(info.page > 1)
+				{
+					for(MallProductHistoryDate d : info.datas)
+					{
+						dates.put(d.date, d);
+					}
+				}
 				for(int i = 0; i < jalen; i++)
 				{
 					JSONObject json = JsonBeanUtil.getJsonObjectAt(ja,i);
