@@ -120,6 +120,10 @@ public class VideoPlayer {
                 return;
             }
 
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
+
             mediaPlayer = new MediaPlayer();
 
             if (setStreamType) {
@@ -204,7 +208,10 @@ public class VideoPlayer {
      */
     public void release() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
