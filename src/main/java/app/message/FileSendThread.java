@@ -225,6 +225,7 @@ public class FileSendThread extends Thread {
     public void run() {
         // Every return path below posts its outcome to the handler before entering Looper.loop.
         Looper.prepare();
+        Looper.myLooper().quit();
         JSONObject linkObject = null;
         // For type 26, filePath holds a JSON link object whose fileUrl is the real path.
         if (messageType == 26) {
@@ -239,7 +240,7 @@ public class FileSendThread extends Thread {
                 // already a remote link, nothing to upload
                 if (filePath.indexOf("http") == 0) {
                     Log.d("sendIM", messageType + " filePath=" + filePath);
-                    handler.sendMessage(handler.obtainMessage(1, 1, 0, linkObject.toString()));
+                    handler.sendMessage(handler.obtainMessage(1, 0, 0, linkObject.toString()));
                     Looper.loop();
                     return;
                 }
@@ -252,6 +253,7 @@ public class FileSendThread extends Thread {
         File file = new File(filePath);
         if (!file.exists()) {
             handler.sendEmptyMessage(3);
+            sendingThreads.remove(messageNum);
             Looper.loop();
             return;
         }
