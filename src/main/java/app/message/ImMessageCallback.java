@@ -228,7 +228,8 @@ public class ImMessageCallback implements PacketHandler {
                 sendPendingMessage();
                 return;
             case 200:
-                if (disconnectCount == 0) {
+                if (disconnectCount == 0 || System.currentTimeMillis() - lastDisconnectTime >= 5000) {
+                    disconnectCount = 0;
                     lastDisconnectTime = System.currentTimeMillis();
                 }
                 disconnectCount++;
