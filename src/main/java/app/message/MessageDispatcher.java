@@ -114,7 +114,7 @@ public class MessageDispatcher {
                 // entrySparse is only added to when already populated. An empty cache is filled
                 // whole by loadPendingFriends on a later call.
                 if (AppState.entrySparse.size() != 0) {
-                    AppState.entrySparse.put(cgfid, friendListInfo);
+                    AppState.entrySparse.put(gfid, friendListInfo);
                 }
             } else if (!FriendDb.hasFriend(gfid)) {
                 // When the server knows no such user, a placeholder with empty name, avatar and
@@ -127,7 +127,7 @@ public class MessageDispatcher {
                 friendListInfo.setZT(0);
                 FriendDb.saveFriendFromSearch(friendListInfo.getGF_ID(), friendListInfo.getGF_ACCOUNT(), friendListInfo.getGF_NAME(), friendListInfo.getTX(), "", friendListInfo.getGRQM(), 0, 0);
                 if (AppState.entrySparse.size() != 0) {
-                    AppState.entrySparse.put(cgfid, friendListInfo);
+                    AppState.entrySparse.put(gfid, friendListInfo);
                 }
             }
         }
