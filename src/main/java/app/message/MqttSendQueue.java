@@ -130,7 +130,9 @@ class MqttSendQueue extends Thread {
      * Only appends. The feeder thread moves the task on.
      */
     protected void enqueue(SendTask task) {
-        this.pending.add(task);
+        synchronized (this.pending) {
+            this.pending.add(task);
+        }
     }
 
     protected class QueueFeeder implements Runnable {
@@ -144,6 +146,7 @@ class MqttSendQueue extends Thread {
                     boolean flag = false;
                     // Moves one task per pass and sleeps 500 ms only when nothing moved, so a
                     // backlog drains without pauses.
+                    synchronized (pending) {
                     if (pending.size() > 0) {
                         try {
                             Object obj = pending.removeFirst();
@@ -161,6 +164,7 @@ class MqttSendQueue extends Thread {
                         } catch (Exception e) {
                             MqttSdk.logger.logError("mqtt_sdk", e);
                         }
+                    }
                     }
                     if (!flag) {
                         try {
