@@ -94,6 +94,9 @@ public abstract class SessionManager {
             @Override
             public void handleMessage(Message msg) {
                 Context context = DateTimeUtils.getCurrentContext();
+                if (context == null) {
+                    return;
+                }
                 if (msg.what == 0) {
                     // 关闭现有退出对话框
                     if (SessionManager.quitDialog != null && SessionManager.quitDialog.isShowing()) {
@@ -211,13 +214,14 @@ public abstract class SessionManager {
     /** 一秒后关闭等待对话框，并按需打开登录页或主界面。 */
     public static void scheduleRestart() {
         // Each call creates a new Timer and overwrites the previous reference.
-        restartTimer = new Timer();
+        final Timer timer = new Timer();
+        restartTimer = timer;
         try {
-            restartTimer.schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // This is a one-shot task, so the timer is cancelled to end its thread.
-                    SessionManager.restartTimer.cancel();
+                    timer.cancel();
                     // Dismisses only while the owner activity is still alive. The reference is
                     // cleared in every case.
                     if (kickDialog != null && kickDialog.isShowing()
