@@ -137,6 +137,9 @@ public class DownloadListAdapter extends AbstractLinearAdapter {
                 DownloadThread.cancel(url);
                 if (percent == 100 && state == 0) {
                     DownloadVideoDb.updateDownloadState(2, path, url);
+                    ((DownloadVideoBean) items.get(position)).setState(2);
+                    holder.videoStateText.setVisibility(View.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
                 } else if (state == 0) {
                     holder.videoStateText.setText(R.string.download_state_ing);
                     DownLoadVideoProgress downLoadVideoProgress =new DownLoadVideoProgress();
@@ -173,7 +176,7 @@ public class DownloadListAdapter extends AbstractLinearAdapter {
                     }
                     holderCopy.selectBox.setChecked(selectedMap.get(url) == null ? false : true);
                 } else if (state != 3) {
-                    if (state == 2) {
+                    if (((DownloadVideoBean) items.get(position)).getState() == 2) {
                         Intent intent = new Intent(context, VideoPlayActivity.class);
                         intent.putExtra("title", title2Copy);
                         intent.putExtra("path", path);
