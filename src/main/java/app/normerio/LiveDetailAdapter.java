@@ -225,7 +225,7 @@ public class LiveDetailAdapter extends cn.pelranor.zsyl.qmdd.util.RecycledViewAd
                     //预约
                     LiveRemindSetter task = new LiveRemindSetter(item.id, item.is_position, FormatUtils.parseInt(detailInfo.project_id), position, handler, sourceType);
                     task.start();
-                } else if (detailInfo.program_id.equals(item.id)) {
+                } else if (item.id.equals(detailInfo.bean.program_id)) {
                     //当前选中的
                     return;
                 } else {
