@@ -175,6 +175,7 @@ public class LiveImAdapter extends BaseAdapter {
         } else if (picture.length() > 0) {
             holder.picture.setVisibility(View.VISIBLE);
             holder.picture.setOnClickListener(null);
+            setPlaying(false, holder.picture);
             ImageCache.showPicture(cacheKeys, holder.picture, picture, 0, 0);
         } else {
             holder.picture.setVisibility(View.GONE);
