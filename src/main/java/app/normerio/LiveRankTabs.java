@@ -83,14 +83,14 @@ public class LiveRankTabs {
 
         // Keeps the previous selection if it is still shown; otherwise the first shown tab is
         // selected.
-        selectedType = defaultType == -1 ? ((LiveRankInfo)fromServer.get(0)).type : defaultType;
+        selectedType = defaultType != -1 ? defaultType : fromServer.isEmpty() ? -1 : ((LiveRankInfo)fromServer.get(0)).type;
         lastTypes = types;
         tabs.clear();
         tabs.addAll(fromServer);
         fromServer.clear();
 
-        // typeIndex is overwritten rather than cleared, and selectType's size check rejects
-        // indices past the new list.
+        // typeIndex is cleared and rebuilt, so removed types are no longer known.
+        typeIndex.clear();
         tabLayout.removeAllViews();               // clear tabs
         int tabIdx = 0;
         for (int len = tabs.size(); tabIdx < len; tabIdx++)
