@@ -167,7 +167,7 @@ public class WatchHistoryAdapter extends RecycledViewAdapter {
         int size = items.size();
         for (int i = 0; i < size; i++) {
             WatchHistoryInfo.WatchHistoryBean bean = (WatchHistoryInfo.WatchHistoryBean) items.get(i);
-            selectedMap.put(bean.live_program_id, 1);
+            selectedMap.put(FormatUtils.nullToEmpty(bean.live_program_id), 1);
         }
         notifyDataSetChanged();
     }
