@@ -98,7 +98,7 @@ public class MallOrderAfterSaleAdapter extends RecycledViewAdapter {
 			builder.setSpan(graySpan, 0,index,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.orderStateView.setText(builder);
 		
-		// Only the first goods entry is shown; an empty list leaves the goods views untouched.
+		// Only the first goods entry is shown; an empty list clears the goods views.
 		if(((MallOrderAfterBackInfo) items.get(position)).getGoods_datas().size()>0){
 			String goods_img=FormatUtils.nullToEmpty(((MallOrderAfterBackGoods) ((MallOrderAfterBackInfo) items.get(position)).getGoods_datas().get(0)).getProduct_ico());
 			String goods_name=FormatUtils.nullToEmpty(((MallOrderAfterBackGoods) ((MallOrderAfterBackInfo) items.get(position)).getGoods_datas().get(0)).getName());
@@ -106,6 +106,10 @@ public class MallOrderAfterSaleAdapter extends RecycledViewAdapter {
 			holder.goodsTitleView.setText(goods_name);
 			holder.goodsParamView.setText(context.getResources().getString(R.string.mall_order_repair_param, goods_param));
 			ImageCache.showPicture(cacheKeys, holder.image, goods_img , imageSize, imageSize);
+		} else {
+			holder.goodsTitleView.setText("");
+			holder.goodsParamView.setText("");
+			holder.image.setImageDrawable(null);
 		}
 		
 		// Values are captured as finals for the click. The detail screen opens for result with
