@@ -75,9 +75,9 @@ public class OrderGoodsAdapter extends BaseAdapter {
 		View view = (View) viewCache.get(position);
 		if (view == null) {
 			holder = new GoodsViewHolder();
-			// Type 2 uses the goods layout, and type 3 uses the service layout with its extra
+			// Types 0 to 2 use the goods layout, and type 3 uses the service layout with its extra
 			// customize and service views.
-			if (orderType == 2){
+			if (orderType != 3){
 				view = inflater.inflate(R.layout.mall_order_goods_list_item, null);
 				holder.itemLayout = (RelativeLayout) view.findViewById(R.id.mall_order_goods_list_item);
 			} else if (orderType == 3) {
