@@ -136,38 +136,20 @@ public class OrderListAdapter extends BaseListAdapter {
 					}
 					break;
 				case R.id.cancel:
-					// Checked in the order urge, cancel, delete. Only the first match sends a
-					// message.
+					// Checked in the order urge, delete, cancel, matching the label. Only the
+					// first match sends a message.
 					if(order.urge_shipment() == 1){
 						// 提醒发货
 						handler.sendMessage(handler.obtainMessage(messageWhat, 10, position));
-					}else if (order.can_cancel()) {
-						handler.sendMessage(handler.obtainMessage(messageWhat, 1, position));
 					}else if(order.can_del()){
 						handler.sendMessage(handler.obtainMessage(messageWhat, 3, position));
+					}else if (order.can_cancel()) {
+						handler.sendMessage(handler.obtainMessage(messageWhat, 1, position));
 					}
 					break;
-				// No else chains here: one click runs every action whose condition holds, not just
-				// the one whose label is showing.
+				// Checked in the reverse of the label order as one else chain, so one click runs
+				// only the action whose label is showing.
 				case R.id.pay_cost:
-					if(order.set_refund_logistic()){
-						i = new Intent();
-						i.setClass(context, MallRefundSetLogisticsActivity.class);
-						i.putExtra("order_num", order.r_order_num);
-						((Activity)context).startActivityForResult(i, 1017);
-					}
-					if(order.is_get()){
-						// 确认收货
-						handler.sendMessage(handler.obtainMessage(messageWhat, 4, position));
-					}
-					if(order.can_pay()==2) {					
-						i = new Intent();
-						i.setClass(context, PayActivity.class);
-						i.putExtra("order_num", orderNum);
-						i.putExtra("price", order.buy_amount);
-						i.putExtra("order_type", payOrderType);
-						((Activity)context).startActivityForResult(i, 1017);		
-					}				
 					if(order.can_evauate() == 1){
 						// 评价
 						i = new Intent(); 
@@ -179,8 +161,7 @@ public class OrderListAdapter extends BaseListAdapter {
 							i.setClass(context, MallApplyEvaluateActivity.class);
 						}
 						((Activity)context).startActivityForResult(i, 1017);
-					} 
-					if(order.can_evauate() == 2) {
+					}else if(order.can_evauate() == 2) {
 						i = new Intent(); 
 						i.putExtra("order_num", order.order_num);
 						i.putExtra("order_id", order.id);
@@ -190,6 +171,21 @@ public class OrderListAdapter extends BaseListAdapter {
 							i.setClass(context, MallOrderEvaluateActivity.class);
 						}
 						context.startActivity(i);
+					}else if(order.can_pay()==2) {
+						i = new Intent();
+						i.setClass(context, PayActivity.class);
+						i.putExtra("order_num", orderNum);
+						i.putExtra("price", order.buy_amount);
+						i.putExtra("order_type", payOrderType);
+						((Activity)context).startActivityForResult(i, 1017);
+					}else if(order.is_get()){
+						// 确认收货
+						handler.sendMessage(handler.obtainMessage(messageWhat, 4, position));
+					}else if(order.set_refund_logistic()){
+						i = new Intent();
+						i.setClass(context, MallRefundSetLogisticsActivity.class);
+						i.putExtra("order_num", order.r_order_num);
+						((Activity)context).startActivityForResult(i, 1017);
 					}
 					break;
 				case R.id.btn_refund:
@@ -348,6 +344,8 @@ public class OrderListAdapter extends BaseListAdapter {
 		// The pay button is shared by four actions: refund logistics, confirm receipt, pay and
 		// evaluate. Each later block overwrites the earlier text and style, so evaluate wins the
 		// label when several apply.
+		// A recycled button stops counting down unless this order tracks it again below.
+		countdownButtons.remove(holder.payButton);
 		switch(order.can_pay()){// 支付订单
 		case 1:
 			// An empty tag keeps a plain pay button's tag from holding an old countdown time.
@@ -360,8 +358,8 @@ public class OrderListAdapter extends BaseListAdapter {
 		case 2:
 			// The tag carries the effective time that updateCountdownButtons reads on every tick.
 			holder.payButton.setTag(effectiveTime);
-			// Buttons are only added here. The list is emptied in setList, so a rebind without
-			// setList can add the same button again.
+			// Buttons are only added here. Any earlier entry for this button was removed above,
+			// so it is tracked once.
 			countdownButtons.add(holder.payButton);
 			holder.payButton.setVisibility(View.VISIBLE);
 			String show = DateUtil.formatInterval(effectiveTime, false);
