@@ -64,7 +64,7 @@ public class RegistrationUpdateTask extends Thread {
                     // uploaded and replaced by the returned id. Ids are joined with commas, for
                     // example "a,b,c".
                     if(img_key.length() > 0 && img_key.indexOf("http") == -1) {
-                        img_key = FileUploadHelper.uploadFile(img_key, "214", "252");
+                        img_key = FormatUtils.nullToEmpty(FileUploadHelper.uploadFile(img_key, "214", "252"));
                     }
                     if(ids.length() > 0) ids.append(",");
                     ids.append(img_key);
