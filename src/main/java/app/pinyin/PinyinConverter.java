@@ -56,7 +56,8 @@ public abstract class PinyinConverter {
 					continue;
 				}
 				pinyinStr = wordPinyin.getProperty(tmp);
-				String[] pinyinStrArray = splitPinyin(pinyinStr, toneStyle);
+				String[] pinyinStrArray = toneStyle == ToneStyle.WITHOUT_TONE
+						? stripToneMarksEach(pinyinStr) : splitPinyin(pinyinStr, toneStyle);
 				int pinyinStrCount = pinyinStrArray.length;
 				for (int pinyinCount = 0; pinyinCount < pinyinStrCount; pinyinCount++) {
 					String pinyin = pinyinStrArray[pinyinCount];
@@ -128,6 +129,17 @@ public abstract class PinyinConverter {
 			set.add(str);
 		}
 		return set.toArray(new String[set.size()]);
+	}
+
+	/**
+	 * Removes tone marks syllable by syllable, keeping one entry per syllable.
+	 */
+	private static String[] stripToneMarksEach(String pinyinStr) {
+		String[] arr = pinyinStr.split(",");
+		for (int i = 0; i < arr.length; i++) {
+			arr[i] = stripToneMarks(arr[i])[0];
+		}
+		return arr;
 	}
 
 	/**
