@@ -43,12 +43,19 @@ public class QualificationIntegralView extends RetryBaseLayout {
      * no second one until loadTask clears it.
      */
     private Thread loadThread = null;
+    private boolean retryPending = false;
     Runnable loadTask = new Runnable() {
         @Override
         public void run() {
             PersonalApi.getServantIntegralList(recordBean, handler, 0);
             // Cleared only after the request returns, which re-enables load-more.
-            loadThread = null;
+            activity.runOnUiThread(() -> {
+                loadThread = null;
+                if (retryPending) {
+                    retryPending = false;
+                    onRetry();
+                }
+            });
         }
     };
 
@@ -208,6 +215,10 @@ public class QualificationIntegralView extends RetryBaseLayout {
             progressDialog.dismiss();
         }
         progressDialog = DialogUtil.showWaitDialogWithMessage(activity, "");
+        if (loadThread != null) {
+            retryPending = true;
+            return;
+        }
         // Always restarts from page 1, so the reply replaces the list.
         recordBean.page = 1;
         loadThread = new Thread(loadTask);
