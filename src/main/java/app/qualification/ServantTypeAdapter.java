@@ -74,14 +74,15 @@ public class ServantTypeAdapter extends BaseTypeFormAdapter {
     @Override
     public void appendItems(ArrayList newItems, boolean clear) {
 
+        int start = items.size();
         addItems2(newItems);
         // The caller's list is emptied only after its rows have been copied into items.
         if (clear) newItems.clear();
         View result;
 
-        // Views are built for every row in items, not only the rows just added.
+        // Views are built only for the rows just added.
         int length = items.size();
-        for (int i = 0; i < length; ++i) {
+        for (int i = start; i < length; ++i) {
             int state = ((BaseTypeInforBean)items.get(i)).getState();
 
             result = createItemView((BaseTypeInforBean)items.get(i), i, null);
