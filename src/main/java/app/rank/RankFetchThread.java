@@ -126,25 +126,29 @@ public class RankFetchThread extends Thread {
 					info.setFilter(datas, "");
 					rankInfo.type.add(info);
 				}
-				// Ranking details and the first page of rows go to the selected type only. sel_pos
-				// must index the rebuilt list, so an empty param_datas makes get throw.
-				RankTypeInfo curInfo = rankInfo.type.get(rankInfo.sel_pos);
-				curInfo.share_type = JsonBeanUtil.getInt(resultJson, "share_type");
-				curInfo.share_type_name = JsonBeanUtil.getString(resultJson, "share_type_name");
-				curInfo.report_type = JsonBeanUtil.getInt(resultJson, "report_type");
-				curInfo.subscribe = JsonBeanUtil.getInt(resultJson, "attention");
-				curInfo.total = JsonBeanUtil.getInt(resultJson, "total_count");
-				curInfo.my_rank = JsonBeanUtil.getInt(resultJson, "mine_rank_no");
-				curInfo.vote_start = JsonBeanUtil.getString(resultJson, "start_vote");
-				curInfo.vote_end = JsonBeanUtil.getString(resultJson, "end_vote");
-				curInfo.vote_notify = JsonBeanUtil.getString(resultJson, "vote_notify");
-				curInfo.seek_id = JsonBeanUtil.getIntOrDefault(resultJson, "seek_id", -1);
-				datas = JsonBeanUtil.getJsonArray(resultJson, "datas");
-				for(int i=0,c=datas.length();i<c;i++) {
-					JSONObject obj = JsonBeanUtil.getJsonObjectAt(datas, i);
-					RankBean data = new RankBean();
-					JsonBeanUtil.populateFromJsonObject(obj, data);
-					curInfo.array.add(data);
+				// Ranking details and the first page of rows go to the selected type only. A stale
+				// sel_pos falls back to the first tab, and an empty param_datas skips this part.
+				if(rankInfo.sel_pos >= rankInfo.type.size())
+					rankInfo.sel_pos = 0;
+				if(!rankInfo.type.isEmpty()) {
+					RankTypeInfo curInfo = rankInfo.type.get(rankInfo.sel_pos);
+					curInfo.share_type = JsonBeanUtil.getInt(resultJson, "share_type");
+					curInfo.share_type_name = JsonBeanUtil.getString(resultJson, "share_type_name");
+					curInfo.report_type = JsonBeanUtil.getInt(resultJson, "report_type");
+					curInfo.subscribe = JsonBeanUtil.getInt(resultJson, "attention");
+					curInfo.total = JsonBeanUtil.getInt(resultJson, "total_count");
+					curInfo.my_rank = JsonBeanUtil.getInt(resultJson, "mine_rank_no");
+					curInfo.vote_start = JsonBeanUtil.getString(resultJson, "start_vote");
+					curInfo.vote_end = JsonBeanUtil.getString(resultJson, "end_vote");
+					curInfo.vote_notify = JsonBeanUtil.getString(resultJson, "vote_notify");
+					curInfo.seek_id = JsonBeanUtil.getIntOrDefault(resultJson, "seek_id", -1);
+					datas = JsonBeanUtil.getJsonArray(resultJson, "datas");
+					for(int i=0,c=datas.length();i<c;i++) {
+						JSONObject obj = JsonBeanUtil.getJsonObjectAt(datas, i);
+						RankBean data = new RankBean();
+						JsonBeanUtil.populateFromJsonObject(obj, data);
+						curInfo.array.add(data);
+					}
 				}
 			} 
 		} 
