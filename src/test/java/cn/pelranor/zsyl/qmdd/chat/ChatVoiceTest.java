@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.chat;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -27,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.SocialHandlers;
@@ -59,6 +63,15 @@ public class ChatVoiceTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
         ChatMediaTest.bar(social, chat, "Voice");
+        // Stopped within two seconds, a recording is dropped and the screen may sleep again.
+        touch(StartDriver.find(chat.findViewById(R.id.chat_audio_view), "Tap to record"));
+        social.driver.idle(1);
+        Files.write(new File(AppState.audioPath + ReflectionHelpers.getField(chat.chatEditView.speechPanel, "audioFileName")).toPath(), ChatMediaTest.bytes(4000));
+        social.driver.idle(3);
+        JobDriver.tapIn(chat.findViewById(R.id.audio_bottom), "Stop");
+        social.driver.waitFor("too short", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.toastTx) != null
+                && "Recording is too short".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toastTx)).getText()));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         touch(StartDriver.find(chat.findViewById(R.id.chat_audio_view), "Tap to record"));
         social.driver.idle(1);
         // What the microphone writes while the recording runs.
