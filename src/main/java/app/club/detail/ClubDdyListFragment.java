@@ -46,6 +46,7 @@ public class ClubDdyListFragment extends RetryBaseLayout {
 	ClubDdyAdapter adapter;
 
 	Context context;
+	private boolean filterChanged;
 	
 	public ClubDdyListFragment(Activity c, ClubDetailShow clubDetail) {
 		super(c, R.layout.refresh_listview_none_divider);
@@ -83,7 +84,8 @@ public class ClubDdyListFragment extends RetryBaseLayout {
 								option.sel_pos = position;
 								textView.setText(option.sel_name);
 								// onRetry returns at once while a load is running, so the new
-								// selection takes effect only on a later load.
+								// selection is reloaded when that load finishes.
+								filterChanged = true;
 								onRetry();
 							}
 							filterPopup.dismiss();
@@ -175,6 +177,8 @@ public class ClubDdyListFragment extends RetryBaseLayout {
 
 			// Clearing loadThread re-enables both scroll paging and onRetry.
 			loadThread = null;
+			if(filterChanged)
+				onRetry();
 			break;
 		case 3:	// 删除条目
 			clubDetail.total--;
@@ -200,6 +204,7 @@ public class ClubDdyListFragment extends RetryBaseLayout {
 			return;
 
 		needRefresh = false;
+		filterChanged = false;
 		// The first page and later pages use the same loader. Only the page number tells them
 		// apart.
 		clubDetail.page = 1;
