@@ -144,12 +144,12 @@ public abstract class AbstractLinearAdapter<T> {
         if (container != null)
             container.removeAllViews();
         items.clear();
-        // Holder keys are read as 0..size-1 and each value is cast to PictureGridAdapter. holders
-        // is nulled afterwards, so later calls skip this block.
+        // Each holder value, whatever its key, is cast to PictureGridAdapter. holders is nulled
+        // afterwards, so later calls skip this block.
         if (holders != null) {
             int size = holders.size();
             for (int i = 0; i < size; i++) {
-                RecycledViewAdapter ra = (PictureGridAdapter) holders.get(i);
+                RecycledViewAdapter ra = (PictureGridAdapter) holders.valueAt(i);
                 if (ra != null) {
                     ra.clearCache();
                 }
