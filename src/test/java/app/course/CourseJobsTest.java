@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stub.server.ClubHandlers;
 
-/** Part E's courses: the home course sector (sector 4) and a course's detail from its row, with its follow and share items. */
+/** Part E's courses: the home course sector (sector 4) and a course's detail from its row, with its follow, share and comment items. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CourseJobsTest {
@@ -82,6 +83,15 @@ public class CourseJobsTest {
         assertEquals(23, friends.intent.getIntExtra("msg_type", 0));
         shadowOf(detail).receiveResult(friends.intent, Activity.RESULT_OK, new Intent().putExtra("num", 2));
         assertEquals("2", ((TextView) bar.getChildAt(6).findViewById(R.id.tv_num)).getText().toString());
+        // Comment opens the comment panel; the panel's own Comment heading hides it again.
+        Thread.currentThread().setName("main");
+        JobDriver.tapIn(bar, "Comment");
+        Thread.currentThread().setName(thread);
+        View panel = detail.findViewById(R.id.comment_view);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        driver.idle(2);
+        JobDriver.tapIn(panel, "Comment");
+        assertEquals(View.GONE, panel.getVisibility());
         driver.idle(10);
     }
 }
