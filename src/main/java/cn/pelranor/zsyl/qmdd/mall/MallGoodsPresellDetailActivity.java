@@ -293,6 +293,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 				else
 					emptyView.setVisibility(View.GONE);
 				totalCount = evaluateInfo.total;
+				loadingMore = false;
 				break;
 			case 6:
 				if(msg.arg1 == 0)
