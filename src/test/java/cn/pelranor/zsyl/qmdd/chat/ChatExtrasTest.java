@@ -16,9 +16,11 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.chat.bean.ChatMsgEntity;
 import cn.pelranor.zsyl.qmdd.sj.SjSendToActivity;
+import cn.pelranor.zsyl.qmdd.util.MsgListView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,6 +98,10 @@ public class ChatExtrasTest {
         social.driver.tap("Contacts");
         ListView contacts = ((ViewGroup) forward.findViewById(R.id.view_pager)).getChildAt(2).findViewById(R.id.refresh_listview);
         social.driver.waitFor("the contacts", () -> JobDriver.rowTexts(contacts).contains("Lin"));
+        // Pulled to refresh, the contacts show each friend once.
+        ((MsgListView) contacts).startRefresh();
+        social.driver.idle(20);
+        assertEquals(1, Collections.frequency(JobDriver.rowTexts(contacts), "Lin"));
         JobDriver.tapIn(JobDriver.rowView(contacts, "Lin"), "Lin");
         social.driver.tap(forward.getString(R.string.ok_btn_selnum, 1));
         social.driver.waitFor("the forwarded copy at the server", () -> SocialHandlers.MESSAGES.size() == 2);
