@@ -34,6 +34,8 @@ public class GroupsTest {
     @Test
     public void createdGroupIsListedAsMine() throws Exception {
         social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        // The main screen opened again (as after signing in anew): a new group refreshes the Groups page now shown.
+        social.messagesPage(61);
         CrowdView groups = social.messagesPage(61).historyTab;
         // the Messages header's create-group icon (menu 75, item 172) opens the create page
         social.driver.tap("Create group");
