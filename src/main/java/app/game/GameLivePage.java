@@ -71,7 +71,7 @@ public class GameLivePage extends BaseLayoutHelper {
             if (msg.arg1 == -100) {
                 setState(1);
             } else if (adapter.items.size() == 0) {
-                setStateWithText(2, msg.obj.toString());
+                setStateWithText(2, msg.obj != null ? msg.obj.toString() : "");
             } else {
                 setState(0);
             }
