@@ -72,9 +72,7 @@ public class SendToAdapter extends BaseListAdapter implements SectionIndexer {
     // 通过ListView的项的位置获得该位置上拼音的首字母的Ascii
     @Override
     public int getSectionForPosition(int position) {
-        // Not upper-cased here, unlike getPositionForSection, so the two agree only for py that
-        // starts in upper case.
-        return ((SjSendtoItem)items.get(position)).py.charAt(0);
+        return ((SjSendtoItem)items.get(position)).py.toUpperCase().charAt(0);
     }
 
     // 获得所有的组的组名
