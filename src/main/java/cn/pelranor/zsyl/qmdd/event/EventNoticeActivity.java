@@ -41,7 +41,7 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
     EventAdapter adapter;
     EventNoticeInfo eventInfo = new EventNoticeInfo();
     ListView listView;
-    EventNoticeLoader loadThread;
+    EventNoticeLoader loadThread, monthThread;
     YearMenuPopup yearPopup;
     DropDownPopup projectPopup;
     String selectedDate;
@@ -50,7 +50,7 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
 
     /**
      * Does nothing until listView exists or while loadThread is set. loadThread is cleared only in
-     * handleCustomMessage cases 0 and 1, so a month load in flight also blocks this one.
+     * handleCustomMessage case 0; a month load in flight runs as monthThread and blocks nothing here.
      */
     private void loadEvents(boolean isReload) {
         // Runs before the guard so that visibility follows the selected month even when the load
@@ -247,11 +247,10 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
                 // updateListVisibility.
                 eventInfo.sel_month = eventInfo.mYear+"-"+(eventInfo.mMonth < 10 ? "0":"")+eventInfo.mMonth;
                 updateListVisibility();
-                // Shares loadThread with loadEvents, so this load is skipped while either one is
-                // running.
-                if(listView == null || loadThread != null) return;
-                loadThread = new EventNoticeLoader(true,eventInfo,handler,1);
-                loadThread.start();
+                // Only one month load runs at a time; case 1 clears monthThread.
+                if(listView == null || monthThread != null) return;
+                monthThread = new EventNoticeLoader(true,eventInfo,handler,1);
+                monthThread.start();
             }
 
         });
@@ -322,14 +321,14 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
                     adapter.clearData();
                     showState(1);
                 }
-                // Clearing loadThread lets the next loadEvents or month load start.
+                // Clearing loadThread lets the next loadEvents start.
                 loadThread = null;
                 break;
             case 1:
                 if (eventInfo != null && eventInfo.day_map != null && eventInfo.day_map.get(eventInfo.sel_month) != null) {
                     calendarView.setSchemeDate(eventInfo.day_map.get(eventInfo.sel_month));
                 }
-                loadThread = null;
+                monthThread = null;
                 break;
             case 2:
                 updateListVisibility();
@@ -344,6 +343,10 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
         if(loadThread != null && !loadThread.isInterrupted()) {
             loadThread .interrupt();
             loadThread = null;
+        }
+        if(monthThread != null && !monthThread.isInterrupted()) {
+            monthThread.interrupt();
+            monthThread = null;
         }
         if(projectPopup != null) projectPopup.dismiss();
         if(adapter != null) {
