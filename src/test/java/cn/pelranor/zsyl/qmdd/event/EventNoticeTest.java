@@ -50,6 +50,9 @@ public class EventNoticeTest {
         // A day without activities lists none (not the day before's).
         notices.calendarView.scrollToCalendar(2030, 4, 2);
         driver.waitFor("the empty day", () -> notices.loadThread == null && notices.adapter.items.isEmpty());
+        // A swipe onto a day of another month lists that day's activities while the month's marked days load.
+        notices.calendarView.scrollToCalendar(2026, 8, 10);
+        driver.waitForRow(R.id.refresh_listview, "Harbour Open Water Swim");
     }
 
     /** A finger put on the day's cell of the shown month and lifted, through the screen's window at the cell's place on it. */
