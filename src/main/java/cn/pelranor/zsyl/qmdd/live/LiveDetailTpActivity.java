@@ -220,9 +220,9 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 		String gfid = JsonBeanUtil.getString(obj, "r_gfid");
 		int sg = JsonBeanUtil.getInt(obj, "s_g");
 		int type = JsonBeanUtil.getInt(obj, "type");
-		// Only pushes for this live (matching r_gfid), or with s_g 21, or of type 48 or 49, are
-		// read; all others are ignored.
-		if(sg == 21 || gfid.equals(picInfo.live_id) || type == 48 || type == 49) {
+		// Only pushes of type 48 or 49 for this live (matching r_gfid) are read; all others are
+		// ignored.
+		if(gfid.equals(picInfo.live_id) && (type == 48 || type == 49)) {
 			String json = JsonBeanUtil.decryptField(obj, "data", AppState.msgKey, false);
 			String decoded = TextHelper.decodeBase64(json);
 			// If the helper left the text unchanged and it is not a JSON array, it is tried as
