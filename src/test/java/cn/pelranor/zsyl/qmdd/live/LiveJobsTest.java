@@ -15,6 +15,7 @@ import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.StandInServer;
 
 /** Part D's live jobs: the home live sector (sector 5) and watching a live from its row. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +80,22 @@ public class LiveJobsTest {
         driver.idle(22); // the screen takes one tap a second
         JobDriver.tapIn(back, "Back");
         assertTrue(live.isFinishing());
+
+        // Lives that fail to load (error -100, as a lost connection gives) show the retry view; its Retry asks again.
+        AtomicInteger asked = new AtomicInteger();
+        driver.server.on("gf_live", r -> {
+            asked.incrementAndGet();
+            return StandInServer.fail(-100, "Network error");
+        });
+        LiveListFragment failed = new LiveListFragment(driver.current, null);
+        failed.refreshList();
+        View root = failed.getRootView();
+        driver.waitFor("the retry view", () -> { // laid out as the live sector shows it
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return JobDriver.find(root, "Retry") != null;
+        });
+        JobDriver.tapIn(root, "Retry");
+        driver.waitFor("the lives asked again", () -> asked.get() >= 2);
     }
 }
