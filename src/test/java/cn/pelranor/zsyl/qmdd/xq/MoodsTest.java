@@ -2,6 +2,7 @@ package cn.pelranor.zsyl.qmdd.xq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,7 @@ import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.fwpt.VideoPlaying;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqInfo;
 
@@ -110,6 +112,16 @@ public class MoodsTest {
         // The mood's row, tapped by its author's name, opens its detail.
         JobDriver.tapIn(JobDriver.rowView(again.xqList, "Morning run"), AppState.userName);
         assertEquals("Morning run", social.driver.next(XqInfoActivity.class).getIntent().getStringExtra("f_con"));
+
+        // A video link in a mood's text, tapped, opens the player on it.
+        String linked = "Race https://video.example/race.mp4";
+        social.as(DEMO, "Publish_ddq_message", "content", base64(linked));
+        MoodFeedView withLink = social.messagesPage(62).reviewTab;
+        social.driver.waitFor("the linked mood", () -> JobDriver.rowTexts(withLink.xqList).contains(linked));
+        JobDriver.tapIn(JobDriver.rowView(withLink.xqList, linked), linked);
+        Intent played = shadowOf(social.driver.current).getNextStartedActivity();
+        assertEquals(VideoPlaying.class.getName(), played.getComponent().getClassName());
+        assertEquals("https://video.example/race.mp4", played.getStringExtra("url"));
     }
 
     private static String base64(String text) {
