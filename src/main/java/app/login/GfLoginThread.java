@@ -30,6 +30,7 @@ import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DeviceInfo;
 
+import java.security.SecureRandom;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class GfLoginThread extends Thread {
 	private int requestLogin(String accountId, String getjson, String sign_key, String str) {
 		int re = -1;
 		String sign_time = String.valueOf(ApiRequester.getServerTime());
-		String aes_key = Md5Util.md5(System.currentTimeMillis() + " " + ApiRequester.getServerTime());
+		String aes_key = Md5Util.md5(System.currentTimeMillis() + " " + new SecureRandom().nextLong());
 		SecureRequestParams param = new SecureRequestParams();
 		param.putString("action", "login_reget");
 		param.putInt("change_gf", 1);
