@@ -64,5 +64,15 @@ public class OrderListTest {
         driver.waitFor("the emptied list", () -> driver.texts().contains("No orders"));
         JSONObject order = PersonalHandlers.ORDERS.get(0);
         assertEquals("Cancelled", order.getString("state_name"));
+
+        // An unpaid order that may be both cancelled (1) and deleted (3) reads Delete order, and that button deletes it.
+        JSONObject both = new JSONObject(order.toString()).put("id", "9").put("order_num", "M1009").put("product_title", "Swim cap")
+                .put("order_state", 1).put("state_name", "Unpaid").put("control", "1,3");
+        PersonalHandlers.ORDERS.add(0, both);
+        JobDriver.tapIn(list.findViewById(R.id.tabPager), "All");
+        driver.waitFor("the order", () -> driver.texts().contains("Swim cap"));
+        JobDriver.tapIn(JobDriver.rowView(rows, "Swim cap"), "Delete order");
+        driver.waitFor("the order gone", () -> !driver.texts().contains("Swim cap"));
+        assertFalse(PersonalHandlers.ORDERS.contains(both));
     }
 }
