@@ -108,6 +108,13 @@ public class RealTimeTabView extends RetryBaseLayout{
             public void onSizeChanged(int x, int index) {
                 // Repeat notifications for the same page are ignored, so a load is not triggered
                 // twice. info then follows the visible page's id and name.
+                if(tabAdapter.selectedIndex!=index) {
+                    int oldIndex = tabAdapter.selectedIndex;
+                    tabAdapter.selectedIndex = index;
+                    tabAdapter.refreshItem(oldIndex);
+                    tabAdapter.refreshItem(index);
+                    scrollToTab(index);
+                }
                 if(currentIndex==index)return;
                 currentIndex = index;
                 info.type_id = ((RTInfoTabInfo)tabAdapter.items.get(index)).id;
