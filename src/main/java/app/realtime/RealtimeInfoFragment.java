@@ -347,6 +347,10 @@ public class RealtimeInfoFragment extends RetryBaseLayout implements JsonCallbac
             loadThread.interrupt();
             loadThread = null;
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         if (adapter != null) {
             adapter.clearCache();
         }
