@@ -67,6 +67,10 @@ public class RealtimeInfoLoader extends Thread {
 
 				JSONArray jAd = JsonBeanUtil.getJsonArray(json, "adver");
 				int adLen = jAd.length();
+				if (info != null)
+					info.adver.clear();
+				if (club != null && club.adver != null)
+					club.adver.clear();
 				for (int i = 0; i < adLen; i++) {
 					AdInfo adinfo = new AdInfo();
 					JSONObject jt = JsonBeanUtil.getJsonObjectAt(jAd, i);
