@@ -2,6 +2,8 @@ package app.span;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.style.ImageSpan;
@@ -61,5 +63,20 @@ public class BrowImageSpan extends ImageSpan {
         if (d == null) d = placeholder;
         if (d != null) d.setBounds(0, 0, size, size);
         return d;
+    }
+
+    @Override
+    public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
+        if (loadPicture() == null) {
+            super.draw(canvas, text, start, end, x, top, y, bottom, paint);
+            return;
+        }
+        Drawable b = getDrawable();
+        canvas.save();
+        int transY = bottom - b.getBounds().bottom;
+        if (getVerticalAlignment() == ALIGN_BASELINE) transY -= paint.getFontMetricsInt().descent;
+        canvas.translate(x, transY);
+        b.draw(canvas);
+        canvas.restore();
     }
 }
