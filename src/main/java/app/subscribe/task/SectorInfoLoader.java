@@ -21,6 +21,8 @@ import app.text.SecureRequestParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * If info is set, it takes precedence over bean in run().
  */
@@ -96,7 +98,7 @@ public class SectorInfoLoader extends Thread {
 			// Cached items go out with arg2 0 before the network result, and only if at least one
 			// was parsed.
 			if(info.infor_array.size() > 0)
-				handler.sendMessage(handler.obtainMessage(what, sector_id, 0, info.infor_array));
+				handler.sendMessage(handler.obtainMessage(what, sector_id, 0, new ArrayList<DatasInfo>(info.infor_array)));
 		}
 		
 		// 从服务器读取关注资讯
@@ -118,6 +120,7 @@ public class SectorInfoLoader extends Thread {
 			if(msg.arg2 == 0) {
 				// Stored under the same tag and sector key that the cache read above uses.
 				ChatDao.saveJsonData(AppState.userId, "sector_infor_subscribe_list", String.valueOf(sector_id), json2.toString());
+				info.infor_array.clear();
 				JSONArray arr = JsonBeanUtil.getJsonArray(json2, "datas");
 				for(int i = 0, n = arr.length(); i < n; i++) {
 					DatasInfo s = parseInfo(JsonBeanUtil.getJsonObjectAt(arr, i), sector_id);
