@@ -16,6 +16,7 @@ import app.download.JsonCallback;
 import app.text.ApiRequester;
 import app.text.SecureRequestParams;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -56,16 +57,19 @@ public class SectorSubscribeTask extends Thread {
 		JSONObject json = ApiRequester.requestJson(url, p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		
 		if(JsonBeanUtil.getIntOrDefault(json, "error", 1) == 0) {
-			if(listeners != null) {
-				if(listeners.containsKey(sectorId)) {
-					JSONObject j = new JSONObject();
-					JsonBeanUtil.putString(j, "sector_id", sectorId);
-					JsonBeanUtil.putString(j, "id", infoId);
-					JsonBeanUtil.putObject(j, "is_subscribe", control);
-					
-					for(String key : listeners.get(sectorId).keySet()) {
-						listeners.get(sectorId).get(key).onResult(j);
-					}
+			ArrayList<JsonCallback> targets = null;
+			synchronized (SectorSubscribeTask.class) {
+				if(listeners != null && listeners.containsKey(sectorId))
+					targets = new ArrayList<JsonCallback>(listeners.get(sectorId).values());
+			}
+			if(targets != null) {
+				JSONObject j = new JSONObject();
+				JsonBeanUtil.putString(j, "sector_id", sectorId);
+				JsonBeanUtil.putString(j, "id", infoId);
+				JsonBeanUtil.putObject(j, "is_subscribe", control);
+				
+				for(JsonCallback cb : targets) {
+					cb.onResult(j);
 				}
 			}
 		}
@@ -85,6 +89,7 @@ public class SectorSubscribeTask extends Thread {
 	
 	public static void addListener(String key, JsonCallback callback) {
 		if(callback == null) return;
+		synchronized (SectorSubscribeTask.class) {
 		HashMap<String, HashMap<String, JsonCallback>> map = listeners != null ? listeners : new HashMap<String, HashMap<String, JsonCallback>>();
 		listeners = map;
 		
@@ -97,12 +102,15 @@ public class SectorSubscribeTask extends Thread {
 		// Keyed by toString(), so registering the same callback twice replaces it. Removal needs
 		// the same toString() value.
 		m.put(callback.toString(), callback);
+		}
 	}
 	
 	public static void removeListener(String key, JsonCallback callback) {
 		if(callback == null) return;
+		synchronized (SectorSubscribeTask.class) {
 		if(listeners == null || listeners.get(key) == null) return;
 		listeners.get(key).remove(callback.toString());
+		}
 	}
 	
 	public void run() {
