@@ -81,6 +81,7 @@ public abstract class DelayedDispatcher {
             result.addAll(list);
         }
         buckets.clear();
+        count -= result.size();
         return result;
     }
 
