@@ -48,7 +48,7 @@ public class BrowDataLoader extends Thread {
      * callers get an empty message with their what once the list has loaded. A later call with a
      * null handler is dropped.
      */
-    public static void enqueue(Handler handler, int messageWhat) {
+    public static synchronized void enqueue(Handler handler, int messageWhat) {
         if (pending == null) {
             pending = new BrowDataLoader(handler, messageWhat);
             pending.start();
@@ -143,6 +143,7 @@ public class BrowDataLoader extends Thread {
         // because Looper.loop blocks until the looper quits.
         Looper.prepare();
         loadBrowList(handlerRef, messageWhat);
+        synchronized (BrowDataLoader.class) {
         if (handlers.size() > 0) {
             // Walks backwards so that remove(i) does not shift entries not yet visited, which
             // keeps handlers and whats paired by index. Entries whose handler was cleared stay in
@@ -155,6 +156,8 @@ public class BrowDataLoader extends Thread {
             }
         }
         pending = null;
+        }
+        Looper.myLooper().quit();
         Looper.loop();
     }
 
