@@ -243,8 +243,8 @@ public class UpdateCheckThread extends Thread {
 
         // 服务器获取失败
         if (!vc) {
-            // -1 marks a failed check. run sends nothing, and newVersionCode stays at -1 until the
-            // next success.
+            // -1 marks a failed check. run only notifies type 1, and newVersionCode stays at -1 until
+            // the next success.
             newVersionCode = -1;
             apkSize = -1;
             return false;
@@ -275,8 +275,8 @@ public class UpdateCheckThread extends Thread {
                     }
                 }
                 // 如果服务器检测到自己已经是最新版本
-            } else if (newVersionCode == myVersionCode) {
-                // A server code below the local one sends nothing, even with type 1.
+            } else {
+                // A server code equal to or below the local one counts as latest for type 1.
                 if (type == 1) {
                     updateType = 1;
                     Message message = handler.obtainMessage();
@@ -284,6 +284,10 @@ public class UpdateCheckThread extends Thread {
                     handler.sendMessage(message);
                 }
             }
+        } else if (type == 1) {
+            Message message = handler.obtainMessage();
+            message.what = 0;
+            handler.sendMessage(message);
         }
     }
 
