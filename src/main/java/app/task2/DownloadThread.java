@@ -290,12 +290,11 @@ public class DownloadThread extends Thread {
 				}
 				threadsByUrl.remove(url);
 				
-				// For download types other than 0, 2 and 4, isError is set here even at 100%. The
-				// cache record and the final progress message are then skipped, but the temp file
-				// is still renamed and 1 is returned.
+				// isError is set here when percent is below 100; the cache record and the final
+				// progress message are then skipped.
 				if ((downloadType == 0 || downloadType == 2 || downloadType==4) && percent==100) {
 					DownloadVideoDb.updateDownloadState(2, fileName, url);
-				}else isError=true;
+				}else if(percent!=100) isError=true;
 				tempSize=MediaFileUtils.getPathSize(tempPath);
 				if(!isError) 
 					DownloadVideoDb.updateFileCacheLocal(url, tempSize,fileName);//更新下载状态：下载完成
@@ -335,9 +334,11 @@ public class DownloadThread extends Thread {
 	 */
 	public int downloadDirect(File mfile,String fileName,String downloadUrl){
 		FileOutputStream  randOut = null;
+		InputStream inStream = null;
+		HttpURLConnection conn = null;
 		boolean flag = false;
 		try {
-			HttpURLConnection conn = HttpConnections.openConnection(downloadUrl, "GET");
+			conn = HttpConnections.openConnection(downloadUrl, "GET");
 			if(conn==null) return 0;
 			int res=conn.getResponseCode();
 			// Unlike download(), a 4xx response here disables the URL but returns 0.
@@ -347,8 +348,8 @@ public class DownloadThread extends Thread {
 				return 0;
 			}
 			if (res==200) {
-				InputStream inStream = conn.getInputStream();
-				ByteArrayOutputStream bos=new ByteArrayOutputStream();
+				inStream = conn.getInputStream();
+				try { randOut=new FileOutputStream(mfile); } catch (IOException e) { e.printStackTrace(); return 0; }
 				byte[] buffer = new byte[bufferSize];
 				int readLength = -1;
 				double percentPerSize = 0;
@@ -364,7 +365,7 @@ public class DownloadThread extends Thread {
 						totalSize = downloadedBytes;
 						break;
 					}
-					bos.write(buffer, 0, readLength);
+					randOut.write(buffer, 0, readLength);
 					downloadedBytes += readLength;
 					percent = (int) (downloadedBytes * percentPerSize);
 					AppLog.logDebug(readLength + "", totalSize + " Request URL failed, error code =" + downloadedBytes);
@@ -388,13 +389,9 @@ public class DownloadThread extends Thread {
 					t++;
 				}
 				inStream.close();
-				byte[] bytes=bos.toByteArray();
-				bos.flush();
-				bos.close();
-				if(bytes!=null){
+				totalSize = downloadedBytes;
+				if(randOut!=null){
 					try {
-						randOut=new FileOutputStream(mfile);
-						randOut.write(bytes);
 						randOut.flush();
 						randOut.close();
 					} catch (IOException e) {
@@ -443,6 +440,10 @@ public class DownloadThread extends Thread {
 			e.printStackTrace();
 		} catch (Throwable e) {
 			return 0;
+		} finally {
+			if (inStream != null) try { inStream.close(); } catch (IOException e) { }
+			if (randOut != null) try { randOut.close(); } catch (IOException e) { }
+			if (conn != null) conn.disconnect();
 		}
 		return 0;
 	}
@@ -479,16 +480,18 @@ public class DownloadThread extends Thread {
 		// fileName is replaced by the name addFileCache returns, and every later path and message
 		// uses that name.
 		fileName = DownloadVideoDb.addFileCache(url, fileName, 0);//增加缓存记录
-		activeUrls.add(url);
+		synchronized (activeUrls) { activeUrls.add(url); }
 		int res=download();
 		// The registration is dropped whatever the result, so a finished or failed URL can be
 		// started again.
 		if(threadsByUrl.get(url)!=null) threadsByUrl.remove(url);
+		synchronized (activeUrls) {
 		for(int i=0;i<activeUrls.size();i++){
 			if(activeUrls.get(i).equals(url)){
 				activeUrls.remove(i);
 				break;
 			}
+		}
 		}
 		if (downloadInfo != null && handler != null) {
 			// Result 2 marks the message state as 4 and reports arg1 103. Result 1 reports 101,
