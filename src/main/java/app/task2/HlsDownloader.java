@@ -24,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,6 +48,7 @@ public class HlsDownloader {
     public int sizeDone = 0;
     public long bytesRead;
     private int threadCount = 2; // 下载线程数
+    private final AtomicInteger rangesRunning = new AtomicInteger(); // 正在运行的下载线程数
     /**
      * Overall result: 1 ok, 0 connection or IO failure, 2 unusable link or empty playlist.
      */
@@ -97,7 +99,11 @@ public class HlsDownloader {
 
         @Override
         public void run() {
-            downloadRange(segments, startIndex, endIndex, resultMap);
+            try {
+                downloadRange(segments, startIndex, endIndex, resultMap);
+            } finally {
+                rangesRunning.decrementAndGet();
+            }
         }
     }
 
@@ -135,18 +141,33 @@ public class HlsDownloader {
         }
 
         // 读取响应内容写入文件
-        InputStream input = connection.getInputStream();
-        FileOutputStream fos = new FileOutputStream(temp);
-        byte[] fullData = new byte[1204];
-        int i = 0;
-        while ((i = input.read(fullData)) != -1) {
-            fos.write(fullData, 0, i);
-            // 累计读取字节数
-            bytesRead += i;
+        InputStream input = null;
+        FileOutputStream fos = null;
+        try {
+            input = connection.getInputStream();
+            fos = new FileOutputStream(temp);
+            byte[] fullData = new byte[1204];
+            int i = 0;
+            while ((i = input.read(fullData)) != -1) {
+                fos.write(fullData, 0, i);
+                // 累计读取字节数
+                bytesRead += i;
+            }
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } finally {
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
+            }
         }
-        fos.close();
-        input.close();
-        connection.disconnect();
         // 下载完成后重命名为正式文件
         MediaFileUtils.renameFile(temp, savePath);
         // 更新已完成大小
@@ -222,26 +243,30 @@ public class HlsDownloader {
         // 先写到临时文件，完成后重命名
         String temp = saveDir + ".download";
         FileOutputStream fos = new FileOutputStream(new File(temp));
-
-        // 按顺序遍历每个分片，顺序写入合并文件
-        byte[] fullData = new byte[1024];
-        // Keys are the Integer part indexes 0..size-1, so parts are written in playlist order. A
-        // missing part file is skipped.
-        for (int i = 0; i < stats.size(); i++) {
-            String path = (String) stats.get(i);
-            File sourceFile = new File(path);
-            if (sourceFile.exists()) {
-                // 逐片读取并写入合并文件，read返回-1表示读完
-                FileInputStream fis = new FileInputStream(sourceFile);
-                int i2 = 0;
-                while ((i2 = fis.read(fullData)) != -1) {
-                    fos.write(fullData, 0, i2);
+        try {
+            // 按顺序遍历每个分片，顺序写入合并文件
+            byte[] fullData = new byte[1024];
+            // Keys are the Integer part indexes 0..size-1, so parts are written in playlist order. A
+            // missing part file is skipped.
+            for (int i = 0; i < stats.size(); i++) {
+                String path = (String) stats.get(i);
+                File sourceFile = new File(path);
+                if (sourceFile.exists()) {
+                    // 逐片读取并写入合并文件，read返回-1表示读完
+                    FileInputStream fis = new FileInputStream(sourceFile);
+                    try {
+                        int i2 = 0;
+                        while ((i2 = fis.read(fullData)) != -1) {
+                            fos.write(fullData, 0, i2);
+                        }
+                    } finally {
+                        fis.close();
+                    }
                 }
-                fis.close();
             }
+        } finally {
+            fos.close();
         }
-
-        fos.close();
         // 更新下载大小到数据库
         DownloadVideoDb.updateDownloadSize(MediaFileUtils.getPathSize(temp), playlistUrl);
         // 删除旧的saveDir文件（如果有），然后将合并后的临时文件重命名为saveDir
@@ -279,8 +304,11 @@ public class HlsDownloader {
             }
 
             String path = segmentPath(target);
+            new File(path).getParentFile().mkdirs();
             // 记录下载路径
-            resultMap.put(i, path);
+            synchronized (resultMap) {
+                resultMap.put(i, path);
+            }
             try {
                 // 每下载成功一个分片发送一次进度和速度更新
                 if ((re = downloadFile(url, path)) == 1) {
@@ -292,15 +320,17 @@ public class HlsDownloader {
             } catch (Exception e) {
                 Log.e("HlsDown", "失败：" + (i + 1) + "/" + segments.size());
                 re = 0;
-                // The first failure stops this range. state keeps the last result of whichever
-                // range finished last.
+                // The first failure stops this range. state keeps a failure result from any
+                // range.
                 break;
             }
             if (re != 1) {
                 break;
             }
         }
-        state = re;
+        if (re != 1) {
+            state = re;
+        }
     }
 
     // 分片的本地保存路径，超出保存目录时只取文件名部分
@@ -338,6 +368,7 @@ public class HlsDownloader {
             }
             // 创建下载线程
             SegmentThread thread = new SegmentThread(segments, i, j, resultMap);
+            rangesRunning.incrementAndGet();
             thread.start();
             i += countPer;
         }
@@ -369,12 +400,13 @@ public class HlsDownloader {
         }
         // 下载结果映射：分片下标 -> 本地路径
         HashMap resultMap = new HashMap();
+        state = 1;
 
         // 第3步：根据threadLoad参数选择单线程或多线程下载
         if (threadLoad) {
             downloadParallel(segments, resultMap);
-            // The poll ends once every part index has a map entry, checked every 3 seconds.
-            while (resultMap.size() < segments.size()) {
+            // The poll ends once every download thread has finished, checked every 3 seconds.
+            while (rangesRunning.get() > 0) {
                 Thread.sleep(3000);
             }
         } else
