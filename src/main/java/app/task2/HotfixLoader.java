@@ -181,6 +181,8 @@ public class HotfixLoader extends Thread {
 
         String fileMd5 = fileMd5(verName);
         if (!fileMd5.equals(fixBean.file_md5)){//如果MD5不同
+            if (file.length() >= size)
+                file.delete();//已下满但校验失败，从头重新下载
             if (index < 3)
             	return downloadFile(verName, fixBean, index);
         	else
