@@ -38,6 +38,7 @@ public class LogisticListThread extends Thread {
 	@Override
 	public void run() {
 		Message msg = handler.obtainMessage(what, DateTimeUtils.getCurrentContext().getString(R.string.link_commit_fail));
+		msg.arg1 = 1;
 		
 		SecureRequestParams params = new SecureRequestParams();
 		params.putString("action", "get_mall_logistic_list");
@@ -46,21 +47,23 @@ public class LogisticListThread extends Thread {
 		// in place.
 		if(object!=null && ((msg.arg1=JsonBeanUtil.getIntOrDefault(object, "error", 1))==0) )
 		{
-			logisticList.clear();
-			logisticNames.clear();
-			JSONArray datas = JsonBeanUtil.getJsonArray(object, "datas");
-			for(int i=0; i<datas.length(); i++)
-			{
-				JSONObject pureData = JsonBeanUtil.getJsonObjectAt(datas, i);
-				BaseBean logisticItem = new BaseBean();
-				JsonBeanUtil.populateFromJsonObject(pureData, logisticItem);
-				logisticList.add(logisticItem);
-				logisticNames.add(logisticItem.f_name);
+			synchronized (logisticList) {
+				logisticList.clear();
+				logisticNames.clear();
+				JSONArray datas = JsonBeanUtil.getJsonArray(object, "datas");
+				for(int i=0; i<datas.length(); i++)
+				{
+					JSONObject pureData = JsonBeanUtil.getJsonObjectAt(datas, i);
+					BaseBean logisticItem = new BaseBean();
+					JsonBeanUtil.populateFromJsonObject(pureData, logisticItem);
+					logisticList.add(logisticItem);
+					logisticNames.add(logisticItem.f_name);
+				}
+				// A copy of the static list is sent, so a later successful run does not change
+				// what the handler holds.
+				msg.obj = new ArrayList(logisticList);
 			}
 		}
-		// The live static list is sent, not a copy. A later successful run changes what the
-		// handler holds.
-		msg.obj = logisticList;
 		handler.sendMessage(msg);
 	}
 
