@@ -231,5 +231,6 @@ public class RegionSyncTask extends Thread {
             msg.setData(bundle);
             handler.sendMessage(msg);
         }
+        if (thread==this) thread = null;
     }
 }
