@@ -19,9 +19,11 @@ public class TypeTitleLoader extends Thread{
      * Fills titles in the background only while it is empty. The filtered list is discarded.
      */
     public static void prefetch(){
-        if (titles.size()==0){
-            thread = new TypeTitleLoader(null,0,0);
-            thread.start();
+        synchronized (TypeTitleLoader.class){
+            if (thread==null&&titles.size()==0){
+                thread = new TypeTitleLoader(null,0,0);
+                thread.start();
+            }
         }
     }
     /**
@@ -47,7 +49,9 @@ public class TypeTitleLoader extends Thread{
         ArrayList<BaseTypeBean> temp=new ArrayList<>();
         if (temps.size()>0){
             for (BaseTypeBean bt:temps){
-                titles.put(bt.getId(),bt.getTitle());
+                synchronized (titles){
+                    titles.put(bt.getId(),bt.getTitle());
+                }
                 // Type 2 keeps only types with a first image, and type 1 only those with a second.
                 // Any other type keeps all. Type 1 needs at least two image entries.
                 if (type==2&&bt.getImgs().get(0).length()==0)continue;
@@ -63,6 +67,8 @@ public class TypeTitleLoader extends Thread{
             temp.clear();
         }
         temps.clear();
-        thread=null;
+        synchronized (TypeTitleLoader.class){
+            thread=null;
+        }
     }
 }
