@@ -212,7 +212,7 @@ public abstract class FormatUtils {
     public static long parseSizeToBytes(String pSize) {
         // pSize must be non-null.
         if (pSize.length() == 0) return 0;
-        double result = (double)parseLong(pSize);
+        double result = parseDouble(pSize.replaceAll("[a-zA-Z]", ""));
         if (pSize.toUpperCase().indexOf("K") != -1)
             result *= 1e+3;
         if (pSize.toUpperCase().indexOf("M") != -1)
