@@ -121,6 +121,22 @@ public abstract class HttpConnections {
 			AppLog.logError("httpget", "e " + uri);
 			e.printStackTrace();
 		} catch (Throwable e) {
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
