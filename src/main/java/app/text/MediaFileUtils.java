@@ -121,7 +121,7 @@ public abstract class MediaFileUtils {
 			int dotIndex = realPath.lastIndexOf(".");
 			// dotIndex > 0 makes a leading-dot name such as ".nomedia" fall back to
 			// defaultExtension. The result keeps the dot, so "x/pic.jpg" gives ".jpg".
-			if (dotIndex > 0 && dotIndex < realPath.length()) {
+			if (dotIndex > 0 && dotIndex > realPath.lastIndexOf("/") && dotIndex < realPath.length()) {
 				extension = realPath.substring(dotIndex, realPath.length());
 			}
 		}
@@ -267,8 +267,8 @@ public abstract class MediaFileUtils {
 
 	private static void removeNoMediaFile(String path) {
 		File f = new File(path + ".nomedia");
-		// deleteOnExit removes the marker only when the VM exits, not immediately.
-		f.deleteOnExit();
+		// The marker is removed immediately.
+		f.delete();
 	}
 
 	private static void deleteRecursive(File fileOrDirectory, HashSet<String> contents) {
@@ -473,6 +473,7 @@ public abstract class MediaFileUtils {
 
 			ContentResolver mContentResolver = context.getContentResolver();
 			uri = mContentResolver.insert(imageUrl.endsWith("mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			if (uri == null) return retVal;
 			outputStream = mContentResolver.openOutputStream(uri);
 			inputStream = new FileInputStream(imageUrl);
 			byte[] buffer = new byte[1024];
@@ -493,6 +494,21 @@ public abstract class MediaFileUtils {
 				// After an IOException the half-written row is removed so that no pending entry
 				// remains.
 				context.getContentResolver().delete(uri, null);
+			}
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return retVal;
