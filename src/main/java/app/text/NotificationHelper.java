@@ -196,7 +196,7 @@ public abstract class NotificationHelper {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(c, channelId);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                builder.setPriority(NotificationManagerCompat.IMPORTANCE_HIGH); //设置该通知优先级
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH); //设置该通知优先级
             } else {
                 builder.setPriority(Notification.PRIORITY_HIGH); //设置该通知优先级
             }
