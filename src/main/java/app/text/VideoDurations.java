@@ -24,9 +24,9 @@ public abstract class VideoDurations {
 		int toc[] = {12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0};
 		RandomAccessFile raf = null;
 		try {
-			// "rw" needs write access to the file; if the open fails, the exception is caught and
+			// "r" needs only read access to the file; if the open fails, the exception is caught and
 			// the method returns 1.
-			raf = new RandomAccessFile(f, "rw");
+			raf = new RandomAccessFile(f, "r");
 			long length = f.length();
 			int index = 6;
 			byte buf[] = new byte[1];
