@@ -70,7 +70,7 @@ public class TrainLiveListPage extends BaseLayoutHelper {
         }
       }
       if (this.adapter.items.size() == 0) {
-        setStateWithText(2, msg.obj.toString());
+        setStateWithText(2, msg.obj != null ? msg.obj.toString() : "");
       } else {
         setState(0);
       }
