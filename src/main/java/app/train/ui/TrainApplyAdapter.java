@@ -88,7 +88,9 @@ public class TrainApplyAdapter extends RecycledViewAdapter {
 			holder.payTimeText.setTag(effective_time);
 			if(DateTimeUtils.isLaterThan(effective_time, null)){
 				holder.payTimeText.setText(DateUtil.formatInterval(effective_time,false));
-				pendingTimeViews.add(holder.payTimeText);
+				if(!pendingTimeViews.contains(holder.payTimeText)) {
+					pendingTimeViews.add(holder.payTimeText);
+				}
 			} else {
 				// The text is cleared so a recycled view does not keep the countdown of the row it
 				// showed before.
