@@ -162,7 +162,12 @@ public class TrainDetailPanels {
         // The tab layout is emptied first, then panels are added in list order.
         tabLayout.removeAllViews();
         for (SimpleBean item : this.items) {
-            addPanel(item);
+            View view = panelViews.get(FormatUtils.parseInt(item.id));
+            if (view == null) {
+                addPanel(item);
+            } else if (view.getParent() == null) {
+                tabLayout.addView(view);
+            }
         }
 
     }
