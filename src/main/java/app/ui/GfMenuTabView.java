@@ -169,6 +169,8 @@ public class GfMenuTabView extends BaseLayoutHelper {
                 // edits instead of reverting them.
                 setPopupView = editPopupView = null;
                 //整理show_array，看是否需要更新
+                selectedIndex = 0;
+                selectedId = null;
                 menuInfo.show_array.clear();
                 for (GfMenuBean bean : menuInfo.menu_array) {
                     if (bean.is_show == 0) {
@@ -194,7 +196,8 @@ public class GfMenuTabView extends BaseLayoutHelper {
                 menuInfo.set_id = null;
                 menuInfo.type_pos = selectedIndex;
                 // A null selectedId means no bean matched, so the tab at selectedIndex is used.
-                menuInfo.sector_id = (selectedId == null ? menuInfo.show_array.get(selectedIndex).id : selectedId);
+                if (selectedId != null || !menuInfo.show_array.isEmpty())
+                    menuInfo.sector_id = (selectedId == null ? menuInfo.show_array.get(selectedIndex).id : selectedId);
                 refreshTabs();
                 refreshContent();
                 setItemAdapter.clear();
@@ -331,6 +334,8 @@ public class GfMenuTabView extends BaseLayoutHelper {
     public void onMessage(Message msg) {
         //改标题
         if (msg.what == 0) {
+            // Clearing this lets later reloads start a new loader.
+            loadThread = null;
             if (menuInfo.show_array.size() == 0) return;
             // After every load the first tab is selected.
             menuInfo.type_pos = 0;
@@ -338,8 +343,6 @@ public class GfMenuTabView extends BaseLayoutHelper {
             refreshTabs();
             refreshContent();
             contentAdapter.selectType(FormatUtils.parseInt(menuInfo.sector_id));
-            // Clearing this lets later reloads start a new loader.
-            loadThread = null;
         }
     }
 
