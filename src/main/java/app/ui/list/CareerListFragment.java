@@ -57,6 +57,7 @@ public class CareerListFragment extends RetryBaseLayout {
     		}else if (reset){
     			page = 1;
     		}
+    		reset = false;
     		// -1 means the load failed, and message 2 is sent instead of rows.
     		int count = MoodApi.getPublishedList(type, 0, page, pageSize, handler);
     		if (count != -1){
@@ -167,6 +168,17 @@ public class CareerListFragment extends RetryBaseLayout {
             	// it.
             	totalCount = msg.arg1;
             	break;
+            case 2:
+                if (dialog != null){
+                	dialog.dismiss();
+                }
+                listView.completeRefresh(true);
+                if (adapter.items.size() == 0){
+    				setStateWithResId(2, emptyTip);
+    			}else{
+    				setState(0);
+    			}
+                break;
         }
     }
 
@@ -181,6 +193,7 @@ public class CareerListFragment extends RetryBaseLayout {
     	}
     	dialog = DialogUtil.showWaitDialog(activity);
         refreshing = true;
+        reset = true;
         loadThread = new Thread(loadRunnable);
         loadThread.start();
     }
