@@ -41,8 +41,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
      */
     private boolean handleCrash(Throwable ex){
         //使用子线程异步处理
-        new CrashReporter(ex).start();
-        // The report runs on its own thread; the reset does not wait for it and ends by exiting
+        CrashReporter reporter = new CrashReporter(ex);
+        reporter.start();
+        try {
+            reporter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        // The report runs on its own thread; the reset waits for it to finish and ends by exiting
         // the client.
         resetAppState();
         return true;
