@@ -231,7 +231,8 @@ public abstract class LinkRouter {
                 	} else if(subType == 3) {
                 		
                 	} else {
-                		// 其他子类型仍启动当前 intent
+                		// 其他子类型不启动任何页面
+                		intent = null;
                 		break;
                 	}
                 	intent = null;
@@ -332,6 +333,7 @@ public abstract class LinkRouter {
                     intent = UserInfoLauncher.buildUserInfoIntent(context, FormatUtils.parseInt(id), 4, 0, needLogin);
                     break;
                 case 22:
+                    intent = null;
                     break;
                 case 23:
                     int order_type = JsonBeanUtil.getIntOrDefault(json, "order_type", 0);
