@@ -132,7 +132,10 @@ public abstract class PermissionUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (!saved) return;
+                if (!saved) {
+                    target.delete();
+                    return;
+                }
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(target)));
                 activity.runOnUiThread(new Runnable() {
                     @Override
