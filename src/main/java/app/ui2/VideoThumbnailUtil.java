@@ -44,7 +44,7 @@ public abstract class VideoThumbnailUtil {
         }
 
         boolean result = false;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             try {
                 fos = new FileOutputStream(jpgPath);
@@ -57,6 +57,13 @@ public abstract class VideoThumbnailUtil {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         } catch (Throwable e) {
         }
