@@ -272,9 +272,19 @@ public abstract class FileUploader {
      */
     public static ArrayList<String> getVideoSize(String filePath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(filePath);
-        String width = retriever.extractMetadata(18);
-        String height = retriever.extractMetadata(19);
+        String width;
+        String height;
+        try {
+            retriever.setDataSource(filePath);
+            width = retriever.extractMetadata(18);
+            height = retriever.extractMetadata(19);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                AppLog.printError("file_ask", e);
+            }
+        }
         ArrayList<String> sizeList = new ArrayList<>();
         sizeList.add(width);
         sizeList.add(height);
