@@ -278,6 +278,10 @@ public class VideoListPage extends RetryBaseLayout {
 			loadThread.interrupt();
 			loadThread = null;
 		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		if (adapter != null)
 			adapter.clearCache();
 		gridView.removeAllViewsInLayout();
