@@ -213,6 +213,7 @@ public class VideoTypeTabPage extends RetryBaseLayout {
             GfVideoBean v = (GfVideoBean) tabAdapter.items.get(tabAdapter.selectedPosition);
             v.show_clips = true;
             v.now_gfid = AppState.userId;
+            v.data.clear();
             v.data.addAll(v.video_view.adapter.items);
             clipsPage.showVideo(v, pos);
             viewPager.setToScreen(tabAdapter.items.size());
