@@ -119,8 +119,9 @@ public class VideoWorkGridPage extends RetryBaseLayout {
                     this.dialog.dismiss();
                     this.dialog = null;
                 }
-                // msg.arg1 is the adapter position of the work to delete. It is read only when the
-                // user confirms.
+                // msg.arg1 is the adapter position of the work to delete. It is kept here and used
+                // when the user confirms.
+                final int position = msg.arg1;
                 this.dialog = DialogUtil.showResDialog(activity,R.string.delete_notify,0,
                         R.string.delete_btn,R.string.cancel_btn, new View.OnClickListener() {
                             @Override
@@ -132,7 +133,7 @@ public class VideoWorkGridPage extends RetryBaseLayout {
                                 // A confirm tap is ignored while a load or delete is still
                                 // running.
                                 if (loadTask != null) return;
-                                VideoWorkBean work = (VideoWorkBean) adapter.items.get(msg.arg1);
+                                VideoWorkBean work = (VideoWorkBean) adapter.items.get(position);
                                 dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
                                 loadTask = new VideoControlTask(work, handler, 2);
                                 loadTask.start();
