@@ -163,11 +163,14 @@ public class DownloadVideoAdapter extends RecycledViewAdapter {
             // either marked finished or restarted. State 1 stays stopped with no thread.
             if (thread == null || thread.isInterrupted()) {
                 DownloadThread.cancel(url);
-                // The file is complete but the row still says 0. Only the database row becomes 2
-                // here; the bean and the views keep showing the downloading state until the next
-                // bind.
+                // The file is complete but the row still says 0. The database row, the bean and
+                // the views all become 2 here.
                 if (progress == 100 && state == 0) {
                     DownloadVideoDb.updateDownloadState(2, path, url);
+                    video.setState(2);
+                    holder.stateName.setText(R.string.video_download_state_finish);
+                    holder.stateImage.setImageResource(R.drawable.video_play_btn_orange);
+                    holder.progressBar.setVisibility(View.INVISIBLE);
                 } else {
                     if (state == 0) {
                         DownLoadVideoProgress progressInfo = new DownLoadVideoProgress();
