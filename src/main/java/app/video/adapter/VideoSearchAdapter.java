@@ -66,7 +66,7 @@ public class VideoSearchAdapter extends RecycledViewAdapter {
         final String title = FormatUtils.nullToEmpty(((VideoWatchBean) items.get(position)).video_title);
         final String logo = FormatUtils.nullToEmpty(((VideoWatchBean) items.get(position)).video_logo);
         final String type = FormatUtils.nullToEmpty(((VideoWatchBean) items.get(position)).video_classify_name);
-        FormatUtils.nullToEmpty(((VideoWatchBean) items.get(position)).video_publish_time);
+        final String date = FormatUtils.nullToEmpty(((VideoWatchBean) items.get(position)).video_publish_time);
 
         // Width scales with the screen; a height of 0 is passed.
         int w = (int) (80 * AppState.screenScale);
@@ -78,7 +78,7 @@ public class VideoSearchAdapter extends RecycledViewAdapter {
 
         holder.title.setText(title);
         holder.content.setText(type);
-        holder.extra.setText("");
+        holder.extra.setText(date);
 
         final VideoSearchViewHolder h = holder;
 
