@@ -320,6 +320,7 @@ public class ChatAdapter extends BaseAdapter {
         holder.failedView.setVisibility(!notice && entity.getSend_rec() == 1 && (entity.getZt() == 2 || entity.getZt() == 4) ? View.VISIBLE : View.GONE);
         if (notice) {
             holder.contentText.setText(entity.getRecall() ? context.getString(R.string.chat_msg_recalled) : entity.getText());
+            holder.bubbleView.setOnClickListener(null);
             holder.bubbleView.setOnLongClickListener(null);
             return;
         }
@@ -398,6 +399,7 @@ public class ChatAdapter extends BaseAdapter {
                 });
                 break;
             case 1000:
+                holder.bubbleView.setOnClickListener(null);
                 bindRating(position, holder, entity);
                 break;
             default:
@@ -549,6 +551,9 @@ public class ChatAdapter extends BaseAdapter {
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+            }
             player = null;
             return;
         }
