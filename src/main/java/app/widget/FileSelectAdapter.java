@@ -213,6 +213,7 @@ public class FileSelectAdapter extends RecycledViewAdapter {
             try {
                 context.startActivity(intent);
             } catch(ActivityNotFoundException e) {
+                DateTimeUtils.showToastResource(context, R.string.open_file_faild);
             }
         }
     }
