@@ -103,6 +103,7 @@ public class FriendListAdapter extends BaseListAdapter implements SectionIndexer
         }
 
         clickHolder = holder;
+        holder.initial.setTextColor(position == lastSection ? highlightColor : normalColor);
         // Recycled rows may still show a header, so it is hidden before deciding again.
         holder.initial.setVisibility(View.GONE);
         String sWebUrl = ((FriendListInfo) this.items.get(position)).getTX();
