@@ -115,6 +115,7 @@ public class MoodPublishThread extends Thread {
                 {
                     JsonBeanUtil.putString(obj, "pic", pic);
                     sendBean.web_pic =obj.toString();
+                    sendBean.web_link =obj.toString();
                 }else {
                     isSucceed=false;
                 }
