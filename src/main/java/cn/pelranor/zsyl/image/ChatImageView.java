@@ -254,7 +254,7 @@ public class ChatImageView extends ImageView {
     @Override
 	public boolean onTouchEvent(final MotionEvent motionEvent) {
         try {
-            switch (motionEvent.getAction()) {
+            switch (motionEvent.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN: {
                     // Clearing the distance makes the first two-finger move seed it, so no zoom
                     // jump happens on that move.
@@ -341,6 +341,13 @@ public class ChatImageView extends ImageView {
                         this.getParent().requestDisallowInterceptTouchEvent(true);
                         break;
                     }
+                    break;
+                }
+                case MotionEvent.ACTION_POINTER_UP: {
+                    this.lastPinchDistance = 0.0f;
+                    final int remaining = (motionEvent.getActionIndex() == 0) ? 1 : 0;
+                    this.lastTouchX = motionEvent.getX(remaining);
+                    this.lastTouchY = motionEvent.getY(remaining);
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
