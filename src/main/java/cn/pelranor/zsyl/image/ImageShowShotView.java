@@ -99,6 +99,12 @@ public class ImageShowShotView extends cn.pelranor.zsyl.image.ShowImageView{
         int height = (int) (cropRect.height() / scale);
         int displayWidth = bitmap.getWidth();
         int displayHeight = bitmap.getHeight();
+        if (x > displayWidth - 1){
+            x = displayWidth - 1;
+        }
+        if (y > displayHeight - 1){
+            y = displayHeight - 1;
+        }
         int widthX = displayWidth - x;
         int heightY = displayHeight - y;
         if (widthX < width){
@@ -108,7 +114,9 @@ public class ImageShowShotView extends cn.pelranor.zsyl.image.ShowImageView{
             height = heightY;
         }
         // Bitmap.createBitmap rejects a width or height of zero, which a crop narrower than one
-        // bitmap pixel gives.
+        // bitmap pixel gives, so at least one pixel is kept.
+        width = Math.max(width, 1);
+        height = Math.max(height, 1);
         Bitmap bitmap1 = Bitmap.createBitmap(bitmap, x, y,width, height);
         return bitmap1;
     }
@@ -122,7 +130,7 @@ public class ImageShowShotView extends cn.pelranor.zsyl.image.ShowImageView{
         int left = cropRect.left;
         int top = cropRect.top;
         if (cropRect.left < 0) {
-            left = this.getLeft();
+            left = 0;
             change = true;
         }
         if (cropRect.top < 0) {
@@ -131,8 +139,8 @@ public class ImageShowShotView extends cn.pelranor.zsyl.image.ShowImageView{
         }
         // Right overflow is checked after left overflow, so a crop wider than the view ends up
         // aligned to the right edge.
-        if (cropRect.right > this.getRight()) {
-            left = this.getRight() - cropRect.width();
+        if (cropRect.right > this.getWidth()) {
+            left = this.getWidth() - cropRect.width();
             change = true;
         }
         // The bottom limit comes from the grandparent view's height, not this view's.
@@ -169,9 +177,9 @@ public class ImageShowShotView extends cn.pelranor.zsyl.image.ShowImageView{
             if (dy>=0){
                 y = (int) dy;
             }
-            int left = (int) (x + s * this.getImageWidth());
+            int left = (int) (dx + s * this.getImageWidth());
             if (left > this.getWidth()) left = this.getWidth();
-            int bottom = (int) (y + s * this.getImageHeight());
+            int bottom = (int) (dy + s * this.getImageHeight());
             if (bottom > this.getHeight()) bottom = this.getHeight();
             lastScale = s;
             cropRect.set(x, y, left, bottom);
@@ -193,9 +201,9 @@ public class ImageShowShotView extends cn.pelranor.zsyl.image.ShowImageView{
             if (dy>=0){
                 y = (int) dy;
             }
-            int left = (int) (x + s * this.getImageWidth());
+            int left = (int) (dx + s * this.getImageWidth());
             if (left > this.getWidth()) left = this.getWidth();
-            int bottom = (int) (y + s * this.getImageHeight());
+            int bottom = (int) (dy + s * this.getImageHeight());
             if (bottom > this.getHeight()) bottom = this.getHeight();
             // Only crop edges outside the new image area are moved to its edge; edges still inside
             // stay. A bottom equal to y is reset too, so the height never collapses to zero there.
