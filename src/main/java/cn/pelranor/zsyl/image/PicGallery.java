@@ -180,6 +180,13 @@ public class PicGallery extends Gallery {
         return super.onTouchEvent(event);
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        viewWidth = w;
+        viewHeight = h;
+    }
+
     public void setDetector(GestureDetector gestureDetector) {
         this.gestureDetector = gestureDetector;
     }
