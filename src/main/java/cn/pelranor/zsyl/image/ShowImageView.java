@@ -100,8 +100,8 @@ public class ShowImageView extends ImageView {
 		baseScale = checkScale;
 		// 折成四等分，防止图片极大
 		float miniScale = screen_show == 0 && checkScale > 1F ? checkScale / 4F : checkScale;
-		// Images set through setLoadImg are locked at scale 1. This class never clears the flag,
-		// so later bitmaps stay locked too.
+		// Images set through setLoadImg are locked at scale 1. The flag is cleared when a normal
+		// bitmap is set.
 		if (fromLoadImg) {
 			miniZoom = 1F;
 			maxZoom = 1F;
@@ -257,7 +257,7 @@ public class ShowImageView extends ImageView {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
 			// 已放大时按返回键先还原到最小缩放
-			if (getScale() > miniZoom) {
+			if (getScale() > Math.max(miniZoom, baseScale)) {
 				zoomToCenter(miniZoom);
 				return true;
 			}
@@ -450,6 +450,7 @@ public class ShowImageView extends ImageView {
 		// super runs first so getDrawable returns the new drawable. A null bitmap yields 0x0 image
 		// dimensions.
 		super.setImageBitmap(bitmap);
+		fromLoadImg = false;
 		this.bitmap = bitmap;
 		setImageHeight(bitmap != null ? bitmap.getHeight() : 0);
 		setImageWidth(bitmap != null ? bitmap.getWidth() : 0);
@@ -466,8 +467,8 @@ public class ShowImageView extends ImageView {
 		this.imageWidth = imgWidth;
 	}
 	public void setLoadImg(Bitmap bitmap){//设置用于loadImage调用时的参数
-		fromLoadImg=true;
 		this.setImageBitmap(bitmap);
+		fromLoadImg=true;
 	}
 	public void setScreen_show(int screen_show) {
 		this.screen_show = screen_show;
