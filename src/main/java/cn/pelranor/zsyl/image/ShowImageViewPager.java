@@ -419,7 +419,7 @@ public class ShowImageViewPager extends ImageView {
 						else {
 							float num = this.lastScale * (dist / this.lastDistance);
 							// 双指按下放大缩放
-							this.zoomAt(num, disX + event.getX(1), disY + event.getY(1));
+							this.zoomAt(num, disX / 2F + event.getX(1), disY / 2F + event.getY(1));
 							this.lastDistance = dist;
 							this.lastScale = this.getScale();
 						}
