@@ -79,8 +79,8 @@ public class AutoLockService extends Service implements SensorEventListener {
 			return;
 		int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int now = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		// a reading equal to the maximum range means nothing is close to the sensor
-		if (fDistance == proximitySensor.getMaximumRange()) {
+		// a reading at or beyond the distance limit (capped at the maximum range) means nothing is close to the sensor
+		if (fDistance >= Math.min(distanceLimit, proximitySensor.getMaximumRange())) {
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
 			// Speaker, toast and zero call volume are applied only on the switch from earpiece to
 			// speaker, not on every far reading.
@@ -92,7 +92,7 @@ public class AutoLockService extends Service implements SensorEventListener {
 			}
 		} else {
 			audioManager.setSpeakerphoneOn(false);
-			audioManager.setMode(AudioManager.MODE_RINGTONE);
+			audioManager.setMode(AudioManager.MODE_IN_CALL);
 			audioManager.setRouting(AudioManager.MODE_NORMAL, AudioManager.ROUTE_EARPIECE, AudioManager.ROUTE_ALL);
 			((Activity) DateTimeUtils.getCurrentContext()).setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		}
