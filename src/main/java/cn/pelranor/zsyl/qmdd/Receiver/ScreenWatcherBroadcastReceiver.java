@@ -66,7 +66,7 @@ public class ScreenWatcherBroadcastReceiver {
 
     public void register() {
         // The filter doubles as an "already registered" marker. Only the first call registers, and
-        // unregister() does not reset it.
+        // unregister() resets it.
         if (this.intentFilter == null) {
             this.intentFilter = new IntentFilter();
             // Screen on/off broadcasts reach only receivers registered at runtime, which is why
@@ -88,6 +88,7 @@ public class ScreenWatcherBroadcastReceiver {
         // successful register().
         if (this.context != null) {
             this.context.unregisterReceiver(this.receiver);
+            this.intentFilter = null;
         }
     }
 }
