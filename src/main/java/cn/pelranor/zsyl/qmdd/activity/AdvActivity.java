@@ -130,7 +130,9 @@ public class AdvActivity extends MyBaseActivity {
         if (AdLoader.advBean != null && AdLoader.advBean.adv_pic.size() > 0) {
             // Here totalTicks is the total display time in seconds: pictures × show_time. For
             // example, 3 × 2 gives 6 s, which is 30 ticks.
-            this.totalTicks = AdLoader.advBean.adv_pic.size() * AdLoader.advBean.show_time;
+            if (AdLoader.advBean.show_time > 0) {
+                this.totalTicks = AdLoader.advBean.adv_pic.size() * AdLoader.advBean.show_time;
+            }
             this.ticks = 0;
             this.seconds = 0;
             // The timer is stopped while the counters and pager are rebuilt, then restarted at the
