@@ -15,6 +15,7 @@ import cn.pelranor.zsyl.qmdd.util.DateTimeUtils;
 import cn.pelranor.zsyl.qmdd.util.DialogUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.ui2.ItemClickListener;
 import app.task2.RegionSyncTask;
@@ -29,13 +30,15 @@ public class AreaSelectActivity extends NetworkTipsBaseActivity {
     private ListView listView;
     private Thread loadThread;
     /**
-     * Runs on a worker thread. The list is posted back as what 0 with arg1 0.
+     * Runs on a worker thread. The list is posted back as what 0, with arg1 0 on success and 1 when no list was loaded.
      */
     Runnable loadRunnable = new Runnable() {
         @Override
         public void run() {
             RegionSyncTask.syncCountries(false);
-            Message message = AreaSelectActivity.this.handler.obtainMessage(0, 0, 1, AreaDao.getCountryList(true));
+            List<?> list = AreaDao.getCountryList(true);
+            int failed = (list == null || list.isEmpty()) ? 1 : 0;
+            Message message = AreaSelectActivity.this.handler.obtainMessage(0, failed, 0, list);
             AreaSelectActivity.this.handler.sendMessage(message);
         }
     };
