@@ -300,7 +300,7 @@ public class ClubActivity extends RetryBaseLayout {
 				break;
 			case 3://刷新直播间头部
 				if(msg.arg1 == 0) {
-					if (msg.obj!=null && msg.obj instanceof HomeLatestAdapter.LatestViewHolder && adapter!=null && getCurrentHolder().equals(msg.obj)) {
+					if (msg.obj!=null && msg.obj instanceof HomeLatestAdapter.LatestViewHolder && adapter!=null && msg.obj.equals(getCurrentHolder())) {
 						((HomeLatestAdapter.LatestViewHolder)msg.obj).refreshPlayer();
 					}
 				}
