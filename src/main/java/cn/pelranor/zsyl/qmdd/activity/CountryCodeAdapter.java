@@ -48,7 +48,7 @@ public class CountryCodeAdapter extends RecycledViewAdapter implements
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return ((CityCodeInfo) items.get(position)).getInitial().charAt(0);
+		return ((CityCodeInfo) items.get(position)).getInitial().toUpperCase().charAt(0);
 	}
 
 	@Override
