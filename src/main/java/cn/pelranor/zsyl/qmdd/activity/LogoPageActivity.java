@@ -319,8 +319,8 @@ public class LogoPageActivity extends MyBaseActivity {
             showAgreementDialog(LogoPageActivity.this, agreementView);
             return;
         }
-        // The timer restarts only if the agreement view was never inflated.
-        if (!navigated && launchTimer != null && agreementView == null) {
+        // The timer restarts if it was stopped before leaving the page.
+        if (!navigated && launchTimer != null) {
             launchTimer.start();
         }
     }
