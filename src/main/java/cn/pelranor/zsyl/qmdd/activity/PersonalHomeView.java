@@ -171,7 +171,8 @@ public class PersonalHomeView
     }
 
     public void updateSecurityInfo() {
-        if (AppState.realNameInfo != null && AppState.realNameInfo.security_phone.length() > 0) {
+        if (AppState.realNameInfo != null &&
+                FormatUtils.nullToEmpty(AppState.realNameInfo.security_phone).length() > 0) {
             phoneView.setText(activity.getString(R.string.main_login_phone,
                     TextHelper.maskText(AppState.realNameInfo.security_phone)));
         } else {
