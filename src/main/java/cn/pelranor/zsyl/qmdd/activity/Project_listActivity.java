@@ -195,7 +195,7 @@ public class Project_listActivity extends NetworkTipsBaseActivity {
                 int position = adapter.getPositionForSection(s.charAt(0));
                 // -1 means no item starts with that letter, so the list does not move.
                 if (position != -1) {
-                    listView.setSelection(position);
+                    listView.setSelection(position + listView.getHeaderViewsCount());
                 }
             }
         });
