@@ -160,6 +160,9 @@ public class QmddApplication extends  Application {
     public boolean isForeground() {
         ActivityManager activityManager = (ActivityManager) this.getSystemService("activity");
         List<ActivityManager.RunningTaskInfo> list = activityManager.getRunningTasks(1);
+        if (list == null || list.isEmpty()) {
+            return false;
+        }
         ActivityManager.RunningTaskInfo info = list.get(0);
         ComponentName component = info.topActivity;
         String currentPackageName = component.getPackageName();
