@@ -594,7 +594,7 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
                 }
                 break;
             case 5:
-                if (pageManager.shopTab.contentAdapter.emptyPage != null && AppState.currentTabType == 26) {
+                if (pageManager.shopTab != null && pageManager.shopTab.contentAdapter.emptyPage != null && AppState.currentTabType == 26) {
                     pageManager.shopTab.contentAdapter.emptyPage.markAreaChecked();
                 }
                 break;
@@ -710,7 +710,8 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
             pageManager.recycle();
         if (bottomMenu != null)
             bottomMenu.clear();
-        activeInstance = null;
+        if (activeInstance == this)
+            activeInstance = null;
         // The network receiver is only unregistered when logged out and no return intent is
         // pending.
         if (AppState.userId == 0 && AppState.returnIntent == null && NetStateBroadcastReceiver.instance != null) {
