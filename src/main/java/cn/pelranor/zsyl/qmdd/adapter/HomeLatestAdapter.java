@@ -1149,13 +1149,16 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
             items.clear();
             items.addAll(newItems);
             if (clearList) newItems.clear();
+            if(newEnd > curEnd){
+                notifyItemRangeInserted(curEnd, newEnd-curEnd);
+            }
 
             // If the first item keeps the same type and id, holder 0 is rebound in place through
             // bindHolder, so its player and banner keep running. Any other first item recycles
             // every active holder before the rows are rebound.
             if(curItem.data_type_id.equals(newItem.data_type_id) && curItem.data_id.equals(newItem.data_id)){
                 // 第一项未变,直接重设第一个holder
-                notifyItemRangeChanged(1, newEnd);
+                notifyItemRangeChanged(1, Math.min(curEnd, newEnd)-1);
                 // The holder is read before holdersByPosition is cleared, because clearing the map
                 // first would lose it.
                 LatestViewHolder holder = getHolder(0);
@@ -1168,7 +1171,7 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
                 if(holdersByPosition != null)
                     holdersByPosition.clear();
                 recycleActiveHolders(); // 重置页
-                notifyItemRangeChanged(0, newEnd);
+                notifyItemRangeChanged(0, Math.min(curEnd, newEnd));
             }
         } else {                    // 当前为空,直接添加
             insertItems(newItems, clearList, 0);
