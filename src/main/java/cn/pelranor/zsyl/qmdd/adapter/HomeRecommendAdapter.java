@@ -140,6 +140,7 @@ public class HomeRecommendAdapter extends BaseListAdapter<HomeRecomendItem> {
 
 	private View bindTrainSection(View view, final HomeRecomendItem item, int position) {
 		final HomeRecommendHolder holder;
+		final boolean inflated = view == null;
 
 		if (view == null) {
 			holder = new HomeRecommendHolder();
@@ -154,21 +155,21 @@ public class HomeRecommendAdapter extends BaseListAdapter<HomeRecomendItem> {
 
 		CourseEventAdapter adapter;
 		if (item.id == 2) {
-			// Each of ids 2, 3 and 4 gets its own adapter, built once with the first container it
-			// is bound to; the background is set only at that creation.
-			if (eventAdapter == null) {
+			// Each of ids 2, 3 and 4 gets its own adapter, built again whenever a new container
+			// is inflated; the background is set at each such creation.
+			if (eventAdapter == null || inflated) {
 				eventAdapter = new CourseEventAdapter(this.context, holder.listContainer, item.id);
 				holder.listContainer.setBackgroundResource(R.drawable.syhd_bj_1032x846);
 			}
 			adapter = eventAdapter;
 		} else if (item.id == 3) {
-			if (trainAdapter == null) {
+			if (trainAdapter == null || inflated) {
 				trainAdapter = new CourseEventAdapter(this.context, holder.listContainer, item.id);
 				holder.listContainer.setBackgroundResource(R.drawable.sypx_bj_1032x846);
 			}
 			adapter = trainAdapter;
 		} else {
-			if (courseAdapter == null) {
+			if (courseAdapter == null || inflated) {
 				courseAdapter = new CourseEventAdapter(this.context, holder.listContainer, item.id);
 				holder.listContainer.setBackgroundResource(R.drawable.sykc_bj_1032x846);
 			}
@@ -282,11 +283,8 @@ public class HomeRecommendAdapter extends BaseListAdapter<HomeRecomendItem> {
 			holder.rightArrow = (ImageView) view.findViewById(R.id.to_right);
 			holder.projectNameView = (TextView) view.findViewById(R.id.project_name);
 			holder.listContainer = (LinearLayout) view.findViewById(R.id.linear);
-			// Created only on the first inflation, so later rank rows reuse the adapter tied to
-			// that first container.
-			if (rankAdapter == null) {
-				rankAdapter = new RankAdapter(holder.listContainer, context);
-			}
+			// Created on each inflation, so the adapter is tied to the newest container.
+			rankAdapter = new RankAdapter(holder.listContainer, context);
 			view.setTag(holder);
 		} else
 			holder = (HomeRecommendHolder) view.getTag();
