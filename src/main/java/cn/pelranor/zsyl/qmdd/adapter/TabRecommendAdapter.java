@@ -117,6 +117,8 @@ public class TabRecommendAdapter
                 holder.subtitleView.setText(publishTime);
                 holder.subtitleView.setTextColor(subtitleColor);
                 holder.subtitleView.setTypeface(Typeface.DEFAULT);
+                holder.subtitleView.setOnClickListener(null);
+                holder.subtitleView.setClickable(false);
                 // 点击量
                 holder.infoView.setText(context.getString(R.string.show_clicks, item.getClicks()));
                 holder.infoView.setTextColor(titleColor);
