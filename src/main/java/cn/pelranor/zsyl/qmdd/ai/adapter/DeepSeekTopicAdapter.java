@@ -141,6 +141,10 @@ public class DeepSeekTopicAdapter extends RecyclerView.Adapter<DeepSeekTopicAdap
                 // items is not changed in this class on delete, so the list must already be one
                 // shorter when this removal is announced.
                 longClick.adapter.notifyItemRangeRemoved(pos, 1);
+                // The row that moves up into pos may now be the first of its date run.
+                if (pos >= 0 && pos < longClick.adapter.items.size()) {
+                    longClick.adapter.notifyItemChanged(pos);
+                }
                 // Dismissing last triggers PopupDismissListener, which restores the row color and
                 // clears the reference.
                 longClick.adapter.popupWindow.dismiss();
