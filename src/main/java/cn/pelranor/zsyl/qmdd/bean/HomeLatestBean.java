@@ -80,9 +80,9 @@ public class HomeLatestBean {
             a = TextHelper.decodeBase64(this.show_content);
         } else {
             a = this.show_content;
-            // show_content must be non-null. Only a "state" found after the first character is
-            // replaced, so one at index 0 is left as is.
-            if (a.indexOf("state") > 0) {
+            // show_content must be non-null. A "state" found anywhere, including index 0, is
+            // replaced.
+            if (a.indexOf("state") >= 0) {
                 String type = "";
                 if (data_json != null) {
                     // The first matching check wins, so the order sets the label priority: over,
