@@ -152,6 +152,7 @@ public class ItemNews implements Parcelable{
 		dest.writeString(level_price);
 		dest.writeString(level_bean);
 		dest.writeString(level_name);
+		dest.writeString(original_cost);
 	}
 	
 	/**
@@ -169,6 +170,7 @@ public class ItemNews implements Parcelable{
 		level_price=in.readString();
 		level_bean=in.readString();
 		level_name=in.readString();
+		original_cost=in.readString();
 	}
 	
 	/**
