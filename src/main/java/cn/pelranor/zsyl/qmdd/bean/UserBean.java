@@ -165,7 +165,7 @@ public class UserBean {
             String[] info = INTEREST.split("\\|");
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < info.length; i++) {
-                String[] cursor = info[i].split(":");
+                String[] cursor = info[i].split(":", -1);
                 // Only entries containing ':' add a name. For example "3:Football|x|7:Swim" gives
                 // "Football、Swim", and "a:b:c" adds just "b".
                 if (info[i].indexOf(":") != -1) {
