@@ -94,10 +94,12 @@ public class AutoLinkTextView extends TextView {
                 long lastTime = currentTime - lastDownTime;
                 if(action == MotionEvent.ACTION_UP && lastTime < 500){
                     Selection.removeSelection(buffer);
+                    setText(buffer);
                     link[0].onClick(this);
                     return true;
                 }else if(lastTime >= 500){
                     Selection.removeSelection(buffer);
+                    setText(buffer);
                     return true;
                 }
             }
