@@ -227,7 +227,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				if (!MediaFileUtils.isValidPath(video_img)) {
 					VideoThumbnailUtil.saveVideoThumbnail(send_msg);
 				}
-				msg_time = (int) VideoUtils.getDurationMillis(video_img);
+				msg_time = (int) VideoUtils.getDurationMillis(send_msg);
 
 				newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, send_msg, 2, send_time, id1, "0", send_dest_id, "0");
 			}else {
@@ -247,7 +247,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		// Nothing is sent when a file check failed or insertMessage returned an empty id. The id
 		// is still returned for the caller.
 		if(base_flag && !newid.equals("")){
-			ChatSender.sendMessage(group, send_dest_id, send_type, send_msg, rowid, newid, 0, id1, fileExt, 0, "0");
+			ChatSender.sendMessage(group, send_dest_id, send_type, send_msg, rowid, newid, msg_time, id1, fileExt, 0, "0");
 		}
 		return newid;
 	}
@@ -628,7 +628,8 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 								}
 								sendChatMessage(item.getId(), item.getTime(), item.getData1(), 0, type, item.getFf(), false, true, 0, item.getRow(), "", item.getGfid(), item.getRecall());
 							}
-							AppState.pageIds.remove(i);
+							AppState.pageIds.remove(i--);
+							size--;
 						}
 						break;
 					}
@@ -722,7 +723,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 								if (msg.arg1 == 0 && msg.obj != null && !msg.obj.toString().isEmpty()) {
 									entity.translation = msg.obj.toString();
 								} else {
-									DateTimeUtils.showErrorToast(ChatActivity.this, msg.obj.toString());
+									DateTimeUtils.showErrorToast(ChatActivity.this, msg.obj != null ? msg.obj.toString() : getString(R.string.im_msg_so_toword_fail));
 								}
 								if (chatAdapter != null) {
 									chatAdapter.notifyDataSetChanged();
@@ -1175,7 +1176,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
                                     intent.putExtra("msg_type", 20);
                                     intent.putExtra("msg_str", msg);
                                     img_url = AppState.videoPath + MediaFileUtils.getFileName(msg);
-                                    if (!msg.equals(img_url) &&  MediaFileUtils.isValidPath(msg)) {
+                                    if (!msg.equals(img_url) &&  !MediaFileUtils.isValidPath(img_url)) {
                                         MediaFileUtils.download(msg, img_url, AppState.videoPath);
                                         VideoThumbnailUtil.saveVideoThumbnail(img_url);
                                     }
@@ -1492,10 +1493,10 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		webLink = FormatUtils.nullToEmpty(intent.getStringExtra("web_link"));
 
 		if (name.trim().length() == 0) {
-			if (this.group == 0) {
-				name = FriendDb.getDisplayName(AppState.userId, this.gfId);
-			} else if (this.group == 1) {
-				name = ChatDao.getCrowdName(this, this.gfId);
+			if (group == 0) {
+				name = FriendDb.getDisplayName(AppState.userId, gf_id);
+			} else if (group == 1) {
+				name = ChatDao.getCrowdName(this, gf_id);
 			} else {
 				name = "";
 			}
@@ -1520,8 +1521,8 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			if (gf_id != 0) {
 				gfId = gf_id;
 				this.group = group;
-				if (this.group == 5) {
-					moreImageView.setImageResource(R.drawable.gd_black_66x66);
+				if (this.group == 5 && isMall == 1) {
+					moreImageView.setImageResource(R.drawable.shangjia_black_60x60);
 				} else {
 					moreImageView.setImageResource(R.drawable.gd_black_66x66);
 				}
