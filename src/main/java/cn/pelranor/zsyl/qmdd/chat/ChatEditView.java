@@ -294,6 +294,7 @@ public class ChatEditView extends ThrottledClickListener {
                 }
             }
         }
+        inputMode = designationMode;
         faceView.setVisibility(designationMode == 2 ? View.VISIBLE : View.GONE);
         moreGridView.setVisibility(designationMode == 1 ? View.VISIBLE : View.GONE);
         onPanelChanged();
