@@ -77,7 +77,7 @@ public class ChatPicPreview extends MyBaseActivity {
 						return false;
 					}
 				}
-				if(MediaFileUtils.isValidPath(localPath)) isShare = true; flag = isShare;
+				isShare = MediaFileUtils.isValidPath(localPath); flag = isShare;
 			} else flag = true;
 			// The video menu is created only when flag is set; otherwise nothing is created and
 			// false is returned.
