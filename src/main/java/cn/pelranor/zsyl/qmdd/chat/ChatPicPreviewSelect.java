@@ -163,6 +163,7 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
         selectedPaths = null;
         selectedMap.clear();
         viewPager.removeAllViews();
+        if (loadingDialog != null) loadingDialog.dismiss();
         // This drops pending load results so they don't reach views of a destroyed screen.
         handler.removeCallbacksAndMessages(null);
     }
@@ -284,7 +285,7 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
 
                 pageNumText.setText(position + 1 + "/" + totalCount);
                 // 接近末尾且未加载完时，继续加载
-                if (position >= adapter.items.size() - 2 && adapter.items.size() < totalCount) {
+                if (loadThread == null && position >= adapter.items.size() - 2 && adapter.items.size() < totalCount) {
                     loadThread = new Thread(loadRunnable);
                     loadThread.start();
                 }
@@ -349,8 +350,6 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
             // The handler uses only what and obj. A null result leaves the loading state and adds
             // nothing.
             handler.sendMessage(handler.obtainMessage(0, startIndex, 1, paths));
-
-            loadThread = null;
         }
     };
 
@@ -367,6 +366,7 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
                 switch (msg.what) {
                     case 0: {
                         if (loadingDialog != null) loadingDialog.dismiss();
+                        loadThread = null;
                         // The first result builds the adapter, and later results are appended to
                         // it.
                         if (msg.obj != null)
@@ -385,8 +385,8 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
     };
 
     /**
-     * The angle is in degrees. The input bitmap is recycled, so the caller must use only the
-     * returned one.
+     * The angle is in degrees. The input bitmap is recycled unless it is itself returned, so the
+     * caller must use only the returned one.
      */
     public static Bitmap rotateBitmap(Bitmap oldMap, float alpha) {
         int bmpWidth = oldMap.getWidth();
@@ -396,7 +396,7 @@ public class ChatPicPreviewSelect extends MyBaseActivity {
         matrix.postRotate(alpha);
 
         Bitmap desBitmap = Bitmap.createBitmap(oldMap, 0, 0, bmpWidth, bmpHeight, matrix, true);
-        if (oldMap != null && !oldMap.isRecycled()) {
+        if (desBitmap != oldMap && oldMap != null && !oldMap.isRecycled()) {
             oldMap.recycle();
         }
         return desBitmap;
