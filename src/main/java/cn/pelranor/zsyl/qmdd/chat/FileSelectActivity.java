@@ -72,9 +72,9 @@ public class FileSelectActivity extends NetworkTipsBaseActivity {
 				intent.putParcelableArrayListExtra("file", fileAdapter.getSelectedFiles());
 				intent.putExtra("page", selectInfo.view_pos);
 				intent.putExtra("path", currentPath);
-				// The search screen gets a limit of 9 regardless of the total_sel this screen
+				// The search screen gets the same total_sel limit this screen
 				// received.
-				intent.putExtra("total_sel", 9);
+				intent.putExtra("total_sel", selectInfo.total_sel);
 				// Request code 1038 is the only one read back in onActivityResult.
 				startActivityForResult(intent, 1038);
 			}
