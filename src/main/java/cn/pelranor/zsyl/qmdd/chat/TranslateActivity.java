@@ -93,6 +93,7 @@ public class TranslateActivity extends NetworkTipsBaseActivity {
                 // The language changed, so the label follows the new selection and a new
                 // translation starts.
                 moreButton.setText(countries[menuAdapter.selected]);
+                thread = null;
                 onRetry();
                 break;
         }
@@ -103,6 +104,8 @@ public class TranslateActivity extends NetworkTipsBaseActivity {
         // a finished task no longer blocks a new translation
         if (thread != null && thread.isAlive())
             return;
+        if (dialog != null)
+            dialog.dismiss();
         dialog = DialogUtil.showWaitDialog(this);
         thread = new TranslateTask(text, codes[menuAdapter.selected], true, null, handler, 0);
         thread.start();
