@@ -57,6 +57,7 @@ public class WebRtcManager {
 	public HashMap sentMessages = new HashMap();
 	private boolean remoteDescriptionSet = false;
 	private boolean disposed = false;
+	private ArrayList closedConnections = new ArrayList();
 	public String sessionKey;
 
 	public interface RtcListener {
@@ -109,8 +110,10 @@ public class WebRtcManager {
 
 	private void removePeer(String id) {
 		Peer peer = (Peer) peers.get( id );
+		if( peer == null ) return;
 		listener.onPeerRemoved( peer.peerId );
 		peer.pc.close();
+		closedConnections.add( peer.pc );
 		peers.remove( peer.peerId );
 	}
 
@@ -123,6 +126,8 @@ public class WebRtcManager {
 			Peer peer = (Peer) peers.remove( iterator.next() );
 			if( peer != null ) peer.pc.dispose();
 		}
+		for( int i = 0; i < closedConnections.size(); i++ ) ((PeerConnection) closedConnections.get( i )).dispose();
+		closedConnections.clear();
 		if( videoSource != null ) {
 			videoSource.stop();
 			videoSource.dispose();
@@ -146,6 +151,7 @@ public class WebRtcManager {
 	public void dispatchCommand(String id, String type, JSONObject json) throws JSONException {
 		AppState.logEvent( TAG + id, type + " offer_json sendMessage=" + (json == null ? "null" : json.toString()) );
 		SignalCommand cmd = (SignalCommand) this.commands.get( type );
+		if( cmd == null ) return;
 
 		cmd.execute( id, json );
 	}
@@ -262,7 +268,6 @@ public class WebRtcManager {
 					sentMessages.put( msgId, json.toString() );
 
 				}
-				dispatchCommand( this.peerId, "candidate", json );
 			} catch( JSONException e ) {
 				e.printStackTrace();
 			}
@@ -342,8 +347,10 @@ public class WebRtcManager {
 			AppState.logEvent( TAG, id + " SetRemoteSDPCommand " + (json == null ? "null" : json.toString()) );
 
 			Peer peer = (Peer) peers.get( id );
+			if( peer == null ) return;
 			SessionDescription sdp = new SessionDescription( SessionDescription.Type.fromCanonicalForm( json.getString( "type" ) ), json.getString( "sdp" ) );
 			peer.pc.setRemoteDescription( peer, sdp );
+			remoteDescriptionSet = true;
 			if( pendingCandidates.get( id ) != null ) {
 				ArrayList p = (ArrayList) pendingCandidates.get( id );
 				for( Iterator iterator = p.iterator(); iterator.hasNext(); ) {
