@@ -59,8 +59,9 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
             if(pageViews.get(position)!=null)
                 ((ViewPager) container).removeView(pageViews.get(position));
         }
-        // Only the pageViews entry is cleared here.
+        // Both the pageViews and videoViews entries are cleared here.
         pageViews.remove(position);
+        videoViews.remove(position);
     }
 
     @Override
