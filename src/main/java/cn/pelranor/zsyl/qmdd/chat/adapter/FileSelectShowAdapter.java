@@ -98,7 +98,7 @@ public class FileSelectShowAdapter extends RecycledViewAdapter {
             @Override
             public void onClick(View view) {
                 // Opens topImagePath, not the displayed name. A null intent shows a toast. A
-                // missing handler app is ignored.
+                // missing handler app also shows a toast.
                 Intent intent= FileIntents.getFileIntent(context,image,"");
                 if (intent == null)
                     DateTimeUtils.showToastResource(context, R.string.open_file_faild);
@@ -107,6 +107,7 @@ public class FileSelectShowAdapter extends RecycledViewAdapter {
                     try{
                         context.startActivity(intent);
                     }catch (ActivityNotFoundException e){
+                        DateTimeUtils.showToastResource(context, R.string.open_file_faild);
 
                     }
                 }
