@@ -215,8 +215,8 @@ public class RecordVideoActivity extends MyBaseActivity implements SurfaceHolder
         // The size is in Camera.Area units: 300 for the focus area (multiplier 1.0) and 450 for
         // the metering area (1.5).
         int focusSize = Float.valueOf(300.0F * multiplier).intValue();
-        int focusX = (int) (x / previewSize.width - 1000.0F);
-        int focusY = (int) (y / previewSize.height - 1000.0F);
+        int focusX = (int) (x / previewSize.width * 2000.0F - 1000.0F);
+        int focusY = (int) (y / previewSize.height * 2000.0F - 1000.0F);
 
         // Only left and top are clamped into the -1000..1000 area range; the size is added after
         // clamping.
@@ -740,6 +740,7 @@ public class RecordVideoActivity extends MyBaseActivity implements SurfaceHolder
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recorder.release();
         } catch (RuntimeException e) {
             e.printStackTrace();
             try {
@@ -843,8 +844,8 @@ public class RecordVideoActivity extends MyBaseActivity implements SurfaceHolder
                     if (recording || recorder != null)
                         return;
                     setUiState(1);
-                    startRecording();
                     acquireWakeLock();
+                    startRecording();
                 } else
                     DateTimeUtils.showToastResource(this, R.string.sdcard_storagespace_not_enough_cannot_record);
                 break;
@@ -876,6 +877,7 @@ public class RecordVideoActivity extends MyBaseActivity implements SurfaceHolder
             case R.id.reset_record: // 重置
                 releasePlayer();
                 setUiState(0);
+                hasRecorded = false;
                 openCameraPreview();
                 break;
         }
@@ -895,9 +897,11 @@ public class RecordVideoActivity extends MyBaseActivity implements SurfaceHolder
         }
         try {
             Camera.Parameters p = camera.getParameters();
-            // If setParameters below rejects any value, such as a flash mode this camera lacks,
-            // the whole set is dropped and the camera keeps its previous parameters.
-            p.setFlashMode(flashMode); // 闪光灯开关
+            // If setParameters below rejects any value, the whole set is dropped and the camera
+            // keeps its previous parameters.
+            List<String> flashModes = p.getSupportedFlashModes();
+            if (flashModes != null && flashModes.contains(flashMode))
+                p.setFlashMode(flashMode); // 闪光灯开关
             /************** 设置 RecordVideo Size 开始 ****************/
             Camera.Size videoSize = null;
             Camera.Size previewSize = null;
