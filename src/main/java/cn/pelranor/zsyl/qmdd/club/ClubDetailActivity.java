@@ -214,7 +214,7 @@ public class ClubDetailActivity extends NetworkTipsBaseActivity implements ListC
         super.onDestroy();
         if (lifecycleHelper != null) lifecycleHelper.stopAndClear();
         if (requestThread != null && !requestThread.isInterrupted()) {
-            requestThread.isInterrupted();
+            requestThread.interrupt();
         }
         if (detailPager != null) detailPager.destroyAll();
         if (tabPagerLayout2 != null) tabPagerLayout2.clear();
@@ -402,7 +402,7 @@ public class ClubDetailActivity extends NetworkTipsBaseActivity implements ListC
                         // 更新key和刷新
                         if (!title.equals(key)) {
                             clubDetail.service_pos = pos;
-                            clubDetail.service_id = servicePos != null ? servicePos : clubDetail.show_array.get(pos).id;
+                            clubDetail.service_id = servicePos != null ? servicePos : (clubDetail.show_array.isEmpty() ? clubDetail.service_id : clubDetail.show_array.get(pos).id);
                             refreshShowTabs();
                             updateServiceContent();
                             typeMenuAdapter.clear();
