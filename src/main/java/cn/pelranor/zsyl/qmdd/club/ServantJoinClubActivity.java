@@ -193,6 +193,8 @@ public class ServantJoinClubActivity extends NetworkTipsBaseActivity {
                                     } else {
                                         joinProjectView.setDrawablesEnabled(true);
                                         joinProjectView.setContent("");
+                                        commitBtn.setBackgroundResource(unselectedBg);
+                                        joinNotifyView.setVisibility(View.GONE);
                                         // A project picked earlier is kept across a type change
                                         // and checked again against the new type. With no project
                                         // yet, the field stays blank and sel stays null.
