@@ -268,8 +268,8 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
         while (it.hasNext()) {
             String k = it.next();
             holder = holders.get(k);
-            // A mismatched tag means the view now shows another item. The first such entry ends
-            // the whole pass, and later entries wait for the next call.
+            // A mismatched tag means the view now shows another item. Such an entry is dropped and
+            // the pass goes on with the remaining entries.
             if (holder!=null&&holder.time!=null&&holder.time.getTag().toString().equals(k)){
                 if (DateTimeUtils.timeDifference(null,k)>0){
                     holder.time.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class ClubDetailLiveAdapter extends BaseBeanAdapter<ClubDetailLiveBean>{
                     holder.stateTag.setBackgroundResource(R.drawable.rounded_gray_aaaaaa_3dp);
                     it.remove();
                 }
-            }else return;
+            }else it.remove();
         }
     }
 }
