@@ -51,9 +51,9 @@ public class ClubDetailMallAdapter extends BaseBeanAdapter<ClubDetailMallBean> {
 		logoSize = (int)(AppState.screenScale * 77);
 		// For example, 77dp at density 3 is 231 px per side.
 		listLayoutParams = new LinearLayout.LayoutParams(logoSize, logoSize);
-		int width = logoSize;
-		int height = logoSize;
-		// Images are decoded at the list logo size in both modes.
+		int width = Math.max(itemWidth, logoSize);
+		int height = width;
+		// Images are decoded at the larger of the grid cell and list logo sizes in both modes.
 		imageOptions = new ImageRequest2(width, height).setOriginal(false);
 		imageOptions.cacheKeys = cacheKeys;
 	}
