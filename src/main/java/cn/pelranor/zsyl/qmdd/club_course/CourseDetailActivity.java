@@ -94,7 +94,10 @@ public class CourseDetailActivity extends NetworkTipsBaseActivity {
 		// Defaults to 0 when the caller passes no from_gfid. It is only handed to the mall popup.
 		fromGfid = getIntent().getIntExtra("from_gfid", 0);
 		courseInfo.id = getIntent().getStringExtra("id");
-		if (courseInfo.id == null) closeActivity(false);
+		if (courseInfo.id == null) {
+			closeActivity(false);
+			return;
+		}
 		ImageView headMore = (ImageView)findViewById(R.id.more);
 		headMore.setImageResource(R.drawable.gd_black_66x66);
 		onRetry();
