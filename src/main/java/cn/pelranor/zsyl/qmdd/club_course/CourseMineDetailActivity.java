@@ -120,8 +120,11 @@ public class CourseMineDetailActivity extends NetworkTipsBaseActivity {
         cancelButton.setVisibility(detail.state_bean.cancel==1 || detail.state_bean.del==1 ? View.VISIBLE : View.GONE);
         findViewById(R.id.course_mine_detail_bottom).setVisibility(
                 detail.state_bean.cancel==1 || detail.state_bean.del==1 ? View.VISIBLE : View.GONE);
-        // Started on every bind. Ticks stop the timer themselves once the pay flag is off.
-        countdownTimer.start();
+        // Runs only while payment is open; otherwise the countdown is stopped.
+        if(payButton.getVisibility() == View.VISIBLE)
+            countdownTimer.start();
+        else
+            countdownTimer.stop();
         showState(0);
     }
 
