@@ -80,6 +80,7 @@ public class CourseMineSearchActivity extends BaseSearchActivity {
     }
 
     Thread loadThread;
+    boolean pendingReload;
     CourseMine courseMine = new CourseMine();
 
     @Override
@@ -110,6 +111,7 @@ public class CourseMineSearchActivity extends BaseSearchActivity {
         // Searching the same text again does nothing, so it does not refetch page 1.
         if(keyword.equals(courseMine.search_str)) return;
         courseMine.search_str = keyword;
+        pendingReload = loadThread != null;
         onRetry();
     }
 
@@ -148,6 +150,10 @@ public class CourseMineSearchActivity extends BaseSearchActivity {
                     showState(0);
                 }
                 listView.completeRefresh(true);
+                if(pendingReload){
+                    pendingReload = false;
+                    onRetry();
+                }
                 break;
         }
     }
