@@ -58,6 +58,8 @@ public class CourseVideoListActivity extends NetworkTipsBaseActivity {
 				}else{
 					adapter.addItems(courseInfo.datas, true);
 				}
+			} else if (courseInfo.page > 1) {
+				courseInfo.page--;
 			}
 
 			// -100 shows state 1 whatever the list holds. Otherwise an empty list needs msg.obj
