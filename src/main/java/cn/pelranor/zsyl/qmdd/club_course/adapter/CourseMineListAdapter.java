@@ -146,7 +146,7 @@ public class CourseMineListAdapter extends RecycledViewAdapter{
 		return convertView;
 	}
 
-	// Updates the pay countdowns, stopping at the first one that has expired
+	// Updates the pay countdowns, skipping any that have expired
 	public void refreshCountdown() {
 		for(int i = 0; i < payingItems.size(); i++) {
 			TextView tv = (TextView) payingItems.get(i);
@@ -155,7 +155,7 @@ public class CourseMineListAdapter extends RecycledViewAdapter{
 			if (DateUtil.isAfter(time, null)) {
 				tv.setText(DateUtil.formatInterval(time, false));
 			} else {
-				return;
+				continue;
 			}
 		}
 	}
