@@ -38,6 +38,7 @@ public class DiscussPraiseActivity extends NetworkTipsBaseActivity {
 	FansDarenAdapter adapter;
 	TextView titleView;
 	int perPage =10;
+	private boolean loadingPraises;
 	
 	/**
 	 * 加载点赞者列表
@@ -55,6 +56,7 @@ public class DiscussPraiseActivity extends NetworkTipsBaseActivity {
 			page = 1 + (size + perPage - 1) / perPage;
 		}
 		progressDialog = DialogUtil.showTimedWaitDialog(this, "", false);
+		loadingPraises = true;
 		workThread = new PraiseListThread(handler, 0, discussId,page, perPage);
 		workThread.start();
 	}
@@ -78,6 +80,7 @@ public class DiscussPraiseActivity extends NetworkTipsBaseActivity {
 				progressDialog.dismiss();
 			}
 			listView.completeRefresh(true);
+			loadingPraises = false;
 			if (msg.obj != null) {
 				// arg1 0 with arg2 1 marks the first page: the "total" extra sets the title and
 				// the list is replaced. Any other page is appended.
@@ -188,7 +191,7 @@ public class DiscussPraiseActivity extends NetworkTipsBaseActivity {
         		if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
         			// More pages are loaded only while fewer rows are shown than praiseTotal,
         			// which is set by the first page.
-        			if(praiseTotal > adapter.items.size()) {
+        			if(!loadingPraises && praiseTotal > adapter.items.size()) {
 						loadPraises(false);
 					}
         		}
