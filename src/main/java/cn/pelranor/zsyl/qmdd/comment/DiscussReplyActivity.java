@@ -142,7 +142,8 @@ public class DiscussReplyActivity extends NetworkTipsBaseActivity {
 
                     } else if (msg.arg2 < adapter.items.size()) {
 
-                        adapter.removeItem(msg.arg2);
+                        adapter.items.get(msg.arg2).addAgree_num();
+                        adapter.refreshData();
 
                     }
                 }
