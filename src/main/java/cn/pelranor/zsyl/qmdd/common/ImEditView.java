@@ -266,7 +266,7 @@ public class ImEditView implements View.OnClickListener {
         moreView.setVisibility((newMode==MODE_MORE ? View.VISIBLE : View.GONE));
         updateSendButton();
         speechView.setVisibility((newMode==4 ? View.VISIBLE : View.GONE));
-        if(mode==4) {
+        if(newMode==4) {
             speechController.start();
         } else {
             if(speechController!=null) {
@@ -667,7 +667,6 @@ public class ImEditView implements View.OnClickListener {
                 return false;
             }
 
-            mode = MODE_NONE;
             faceView.setVisibility(View.GONE);
             moreView.setVisibility(View.GONE);
             updateSendButton();
@@ -676,6 +675,7 @@ public class ImEditView implements View.OnClickListener {
                 voiceRecorder.stop();
                 voiceRecorder.recording = false;
             }
+            mode = MODE_NONE;
             if(speechController!=null) {
                 speechController.stop();
             }
