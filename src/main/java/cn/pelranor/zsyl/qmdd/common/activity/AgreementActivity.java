@@ -197,6 +197,7 @@ public class AgreementActivity extends NetworkTipsBaseActivity {
             dialog.dismiss();
         // Any open dialog is replaced, so only one wait dialog is shown.
         dialog = DialogUtil.showWaitDialogWithMessage(this, "");
+        loadFailed = false;
         WebViewUtils.loadUrlWithReferer(this, webView, url);
     }
 
