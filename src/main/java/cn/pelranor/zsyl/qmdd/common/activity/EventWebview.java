@@ -339,11 +339,10 @@ public class EventWebview extends NetworkTipsBaseActivity {
          this.loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                if(!EventWebview.this.hasPickedImage) {
-                  Uri fileUri = Uri.fromFile(new File(""));
                   if(EventWebview.this.uploadMessageAboveL != null) {
-                     EventWebview.this.uploadMessageAboveL.onReceiveValue(new Uri[]{fileUri});
+                     EventWebview.this.uploadMessageAboveL.onReceiveValue(null);
                   } else if(EventWebview.this.uploadMessage != null) {
-                     EventWebview.this.uploadMessage.onReceiveValue(fileUri);
+                     EventWebview.this.uploadMessage.onReceiveValue(null);
                   }
 
                   EventWebview.this.uploadMessageAboveL = null;
