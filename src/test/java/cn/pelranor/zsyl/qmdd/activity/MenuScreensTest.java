@@ -103,7 +103,7 @@ public class MenuScreensTest {
         driver.current = main;
         driver.launch(LocationMapActivity.class, route);
         driver.tap("Amap");
-        assertEquals("https://m.amap.com/search?keywords=Riverside Stadium", shadowOf(driver.current).getNextStartedActivity().getDataString());
+        assertEquals("https://m.amap.com/search?keywords=Riverside%20Stadium", shadowOf(driver.current).getNextStartedActivity().getDataString());
         PackageInfo amap = new PackageInfo();
         amap.packageName = "com.autonavi.minimap";
         shadowOf(main.getPackageManager()).installPackage(amap);

@@ -19,13 +19,13 @@ public class LocationMapActivity extends MyBaseActivity {
 
     //打开百度地图
     private void openBaiduMap() {
-        // The address is appended to the URI as it is, without any encoding.
+        // The address is percent-encoded before it is appended to the URI.
         if (DateTimeUtils.isPackageInstalled("com.baidu.BaiduMap")) {
             //跳转到适配app
             StringBuffer paiduStr = new StringBuffer();
             paiduStr.append("baidumap://map/geocoder?")
                     .append("address=")
-                    .append(address);
+                    .append(Uri.encode(address));
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -35,7 +35,7 @@ public class LocationMapActivity extends MyBaseActivity {
             //跳转到网页
             StringBuffer amapStr = new StringBuffer();
             amapStr.append("https://map.baidu.com/mobile/webapp/search/search/qt=s&wd=")
-                    .append(address);
+                    .append(Uri.encode(address));
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(amapStr.toString()));
             startActivity(intent);
         }
@@ -48,7 +48,7 @@ public class LocationMapActivity extends MyBaseActivity {
             StringBuffer amapStr = new StringBuffer();
             amapStr.append("androidamap://keywordNavi?")
                     .append("keyword=")
-                    .append(address)
+                    .append(Uri.encode(address))
                     .append("&style=2");
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
@@ -61,7 +61,7 @@ public class LocationMapActivity extends MyBaseActivity {
             //跳转到网页
             StringBuffer amapStr = new StringBuffer();
             amapStr.append("https://m.amap.com/search?keywords=")
-                    .append(address);
+                    .append(Uri.encode(address));
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(amapStr.toString()));
             startActivity(intent);
         }
@@ -74,7 +74,7 @@ public class LocationMapActivity extends MyBaseActivity {
             StringBuffer amapStr = new StringBuffer();
             amapStr.append("qqmap://map/search?")
                     .append("keyword=")
-                    .append(address);
+                    .append(Uri.encode(address));
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -84,7 +84,7 @@ public class LocationMapActivity extends MyBaseActivity {
             //跳转到网页
             StringBuffer amapStr = new StringBuffer();
             amapStr.append("https://map.qq.com/m/place/result/word=")
-                    .append(address).append("&mode=map/");
+                    .append(Uri.encode(address)).append("&mode=map/");
             Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(amapStr.toString()));
             startActivity(web);
         }
