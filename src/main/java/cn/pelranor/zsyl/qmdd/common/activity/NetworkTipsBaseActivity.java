@@ -80,7 +80,7 @@ public abstract class NetworkTipsBaseActivity extends MyBaseActivity {
                 if ((y != lastKeyboardHeight) && (baseKeyboardHeight != 0)) {
                     lastKeyboardHeight = y;
                     onKeyboardHeightChanged(y - baseKeyboardHeight);
-                } else {
+                } else if (baseKeyboardHeight == 0) {
                     baseKeyboardHeight = y;
                     lastKeyboardHeight = y;
                 }
@@ -318,7 +318,7 @@ public abstract class NetworkTipsBaseActivity extends MyBaseActivity {
             notifyText.setText(notice);
             // Unlike the other states, the content is hidden whatever timeoutPadded says.
             contentView.setVisibility(View.GONE);
-            this.lastText = "";
+            this.lastText = notice;
         }
     }
 
