@@ -109,10 +109,11 @@ public class QrResultActivity extends NetworkTipsBaseActivity {
                     intent.putExtra("gfid", AppState.userId);
                     Class<?> p = null;
 
-                    // Types 0 and 2 open a page themselves and leave p null, so handle_flag stays
-                    // false and the scan result dialog in finally still opens.
+                    // Types 0 and 2 open a page themselves and leave p null, so they set
+                    // handle_flag directly and the scan result dialog in finally does not open.
                     switch (fwp.getType()) {
                         case 0:
+                            handle_flag = true;
                             PageNavigator.openMallItem(this, fwp.getId());
                             finish();
                             break;
@@ -123,7 +124,9 @@ public class QrResultActivity extends NetworkTipsBaseActivity {
                             p = DdyDetailActivity.class;
                             break;
                         case 2:
+                            handle_flag = true;
                             PageNavigator.openActivityDetails(this, fwp.getId(), 0);
+                            finish();
                             break;
                         case 3:
                             intent.putExtra("id", fwp.getId());
@@ -158,7 +161,7 @@ public class QrResultActivity extends NetworkTipsBaseActivity {
             } finally {
                 // 未跳转时显示扫描内容
                 if (!handle_flag) {
-                    // This runs after a failed decode, an unknown type, or type 0 or 2, and shows
+                    // This runs after a failed decode or an unknown type, and shows
                     // the raw text with a copy button.
                     dialog = DialogUtil.showNormalDialog(this, getString(R.string.scan_results), copy_str, getString(R.string.copy_btn), ok, new View.OnClickListener() {
                         @Override
