@@ -200,7 +200,7 @@ public class RegionSelectActivity extends NetworkTipsBaseActivity {
 				if (currentLevel == 0) {
 					parentCode = areaInfo.getCode();
 				}
-				if ((parentType + i) <= selectType) {
+				if (selectType == -1 || (parentType + i) <= selectType) {
 					// Only the last preset level steps forward, so just one loader starts.
 					selectArea(areaInfo,i == (size - 1));
 				}
