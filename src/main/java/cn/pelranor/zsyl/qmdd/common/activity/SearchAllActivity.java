@@ -24,6 +24,7 @@ public class SearchAllActivity extends BaseSearchActivity {
     MsgListView listView;
     SearchAllAdapter adapter;
     Thread loadThread;
+    boolean searchPending;
     int typeId, projectId;
     String typeName, clubId, projectName;
     int pageSize = 20, total = 0; // 每页最多几个
@@ -41,7 +42,8 @@ public class SearchAllActivity extends BaseSearchActivity {
         if (!key.trim().equals("")) {
             if (!key.trim().equals(searchText)) {
                 searchText = key.trim();
-                onRetry();
+                if (loadThread != null) searchPending = true;
+                else onRetry();
             }
         } else if (key.equals("")) {
             searchText = key;
@@ -94,6 +96,10 @@ public class SearchAllActivity extends BaseSearchActivity {
             }
             listView.completeRefresh(true);
             loadThread = null;
+            if (searchPending) {
+                searchPending = false;
+                onRetry();
+            }
         }
     }
 
