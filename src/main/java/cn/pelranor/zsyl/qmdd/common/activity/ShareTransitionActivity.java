@@ -180,7 +180,7 @@ public class ShareTransitionActivity extends MyBaseActivity {
                     fileName = ImageRequest2.renderText(title);
                     if (MediaFileUtils.isValidPath(fileName)) {
                         imageUrl = fileName;
-                        thumbBitmap = ImageCache.fetchBitmap(picPath, 150, 0); //取缩略图
+                        thumbBitmap = ImageCache.fetchBitmap(fileName, 150, 0); //取缩略图
                         shareHandler.sendMessage(shareHandler.obtainMessage(1));
                         return;
                     }
@@ -599,6 +599,7 @@ public class ShareTransitionActivity extends MyBaseActivity {
         if (pendingFinish) {
             pendingFinish = false;
             finishShare();
+            return;
         }
 
         if (checkShareAppInstalled()) {
