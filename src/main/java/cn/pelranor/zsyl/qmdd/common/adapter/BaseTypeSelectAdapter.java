@@ -34,11 +34,11 @@ public class BaseTypeSelectAdapter extends RecycledViewAdapter {
     public int getItemViewType(int position) {
         int type = 0;
         type = ((BaseTypeBean) items.get(position)).getState();
-        // this condition always holds, so every item reports view type 0
-        if (type != 0 || type != 3) {
+        // items other than state 3 report view type 0; state 3 reports view type 1
+        if (type != 3) {
             return 0;
         }
-        return type;
+        return 1;
     }
 
     @Override
