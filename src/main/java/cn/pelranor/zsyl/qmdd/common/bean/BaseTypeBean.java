@@ -227,6 +227,7 @@ public class BaseTypeBean implements Parcelable {
         int state=Type_show_simple;
         switch (type_state) {
             case Type_show_simple:
+            case Type_show_img:
             case Type_show_hide_word:
             case Type_show_only_title:
             case Type_show_more_img:
