@@ -145,6 +145,7 @@ public class BaseTypeInforBean extends BaseTypeBean  {
         this.state = state;
         this.id = id;
         this.type_title = type_title;
+        this.type_id2 = id2;
     }
 
     /**
