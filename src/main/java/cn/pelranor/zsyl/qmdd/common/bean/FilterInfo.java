@@ -148,7 +148,7 @@ public class FilterInfo extends GfMenuBean {
 		}
 		
 		//按filter_json中该参数的值匹配选择项
-		if(filter_json != null && filter_json.get(fo.param_key) != null){
+		if(filter_json != null && filter_json.get(fo.param_key) != null && fo.type_array != null){
 			int cnt = fo.type_array.size();
 			for(int i = 0; i < cnt; i++){
 				SimpleBean bean = fo.type_array.get(i);
