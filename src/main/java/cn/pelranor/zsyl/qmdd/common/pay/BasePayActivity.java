@@ -289,8 +289,9 @@ public abstract class BasePayActivity extends NetworkTipsBaseActivity {
                         break;
                 }
             } catch (Exception ex) {
+                Log.e(TAG, "handleMessage failed, what=" + m.what, ex);
             }
-            // Any exception above is swallowed, and this call still runs.
+            // Any exception above is logged, and this call still runs.
             super.handleMessage(m);
         }
     };
