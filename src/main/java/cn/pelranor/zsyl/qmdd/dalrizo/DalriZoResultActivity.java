@@ -487,6 +487,7 @@ public class DalriZoResultActivity extends NetworkTipsBaseActivity {
                             // Action 1 replies on what 1. On success the handler reloads the
                             // details instead of closing.
                             new ApplyControlTask(resultBean.apply_id, 1, handler, 1).start();
+                            break;
                         }
                         case 372: {
                             if (resultBean.unit_state == 649) { // 待完善资料，跳转
