@@ -105,6 +105,10 @@ public class MyDalrizoActivity extends NetworkTipsBaseActivity{
         // The tab order follows this id string. At least two entries are needed; a type matching
         // neither of the first two selects index 2.
         ArrayList<DalrizoTypeBean> list = DalrizoLoader.loadTypes(",159,160,34,");
+        // Menus 159 and 160 name the tabs; their pages go by the club types 189 and 8, as
+        // HomeMenuNavigator maps them.
+        list.get(0).id = "189";
+        list.get(1).id = "8";
         if(list.get(0).id.equals(String.valueOf(clubType))){
             tabAdapter.selectedIndex = 0;
         }else{
