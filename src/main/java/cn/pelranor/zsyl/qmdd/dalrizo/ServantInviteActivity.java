@@ -157,6 +157,7 @@ public class ServantInviteActivity extends NetworkTipsBaseActivity{
                 loadThread = null;
                 break;
             case 1:
+                loadThread = null;
                 if (dialog != null) {
                     dialog.dismiss();
                     dialog = null;
