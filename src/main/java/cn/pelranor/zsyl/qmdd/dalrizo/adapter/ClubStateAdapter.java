@@ -86,6 +86,7 @@ public class ClubStateAdapter extends BaseListAdapter<MineClubInfo.ClubApplyStat
         if (bean.end_time.length() > 0 && DateTimeUtils.isLaterThan(bean.end_time, null)) {
             holder.endTimeView.setText(context.getString(R.string.settled_apply_endtime, DateUtil.formatInterval(bean.end_time, false)));
             holder.endTimeView.setVisibility(View.VISIBLE);
+            holder.endTimeView.setTag(bean.end_time);
             countDownViews.add(holder.endTimeView);
         } else holder.endTimeView.setVisibility(View.GONE);
 
