@@ -112,7 +112,7 @@ public class MineBandStateAdapter extends BaseListAdapter<BandClubStateBean> {
         // Reset first so that a recycled row does not keep a previous row's notice.
         holder.notifyView.setVisibility(View.GONE);
         // state 3 shows the automatic unbinding time
-        if (filterState == 3 && bean.unband_autotime.length() > 0 && DateTimeUtils.isLaterThan(null, bean.unband_autotime)) {
+        if (filterState == 3 && bean.unband_autotime.length() > 0 && DateTimeUtils.isLaterThan(bean.unband_autotime, null)) {
             // Time is reformatted from the date_ymdhms pattern to date_ymdhm.
             String str = context.getString(R.string.servant_autounband_show, CalendarUtil.reformat(bean.unband_autotime, context.getString(R.string.date_ymdhms), context.getString(R.string.date_ymdhm)));
             holder.notifyView.setText(str);
