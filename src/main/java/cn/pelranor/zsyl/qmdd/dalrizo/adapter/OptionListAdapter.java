@@ -28,7 +28,7 @@ public class OptionListAdapter extends BaseListAdapter {
     int selectedPosition = -1; // 选中位置
 
     /**
-     * Keyed by group id. On a miss, getView builds a new child adapter for that bind.
+     * Keyed by group id. On a miss, getView builds a new child adapter and stores it here.
      */
     public SparseArray childAdapters = new SparseArray(); // 二级适配器缓存
 
@@ -81,6 +81,7 @@ public class OptionListAdapter extends BaseListAdapter {
                     // The indent is 100 base units scaled by screenScale, e.g. 150 px at scale
                     // 1.5.
                     mAreaChildAdapter.itemMargin = (int) (100 * AppState.screenScale);
+                    childAdapters.put(typeId, mAreaChildAdapter);
                 }
                 holder.childList.setAdapter(mAreaChildAdapter);
                 // Data is reset on every bind, so the child list follows the group's current
