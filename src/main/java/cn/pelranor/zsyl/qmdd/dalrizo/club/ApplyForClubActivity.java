@@ -181,7 +181,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
                             oldData.add(pic);
                         } else if (oldData.size() == 1) {
                             if (currentImageIndex == 0) oldData.set(0, pic);
-                            oldData.add(pic);
+                            else oldData.add(pic);
                         } else if (oldData.size() >= 2) {
                             oldData.set(currentImageIndex, pic);
                         }
@@ -207,7 +207,7 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
                             oldData.add(pic);
                         } else if (oldData.size() == 1) {
                             if (currentImageIndex == 0) oldData.set(0, pic);
-                            oldData.add(pic);
+                            else oldData.add(pic);
                         } else if (oldData.size() >= 2) {
                             oldData.set(currentImageIndex, pic);
                         }
@@ -240,9 +240,10 @@ public class ApplyForClubActivity extends NetworkTipsBaseActivity{
                 break;
             case 1014:
                 int position = data.getIntExtra("parent_pos", -1);
-                // Sets the row title to the project names and appends the returned project ids to
-                // the row's image list, which holds the ids for this row.
+                // Sets the row title to the project names and replaces the row's image list, which
+                // holds the ids for this row, with the returned project ids.
                 editListAdapter.items.get(position).setTitle(data.getStringExtra("project_name"));
+                editListAdapter.items.get(position).getImgs().clear();
                 editListAdapter.items.get(position).getImgs().addAll(data.getStringArrayListExtra("project_id"));
                 editListAdapter.refreshItem(position);
                 break;
