@@ -133,7 +133,9 @@ public class ClubApplyStateDetailActivity extends NetworkTipsBaseActivity {
 		if(listAdapter!=null){
 			listAdapter.clear();
 		}
-		activeInstance=null;
+		if(activeInstance==this){
+			activeInstance=null;
+		}
 		super.onDestroy();
 	}
 
