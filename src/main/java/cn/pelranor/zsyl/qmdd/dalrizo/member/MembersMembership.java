@@ -117,8 +117,8 @@ public class MembersMembership extends NetworkTipsBaseActivity implements SizeCh
     };
 
     /**
-     * Message 0 builds the pages once the page key exists, 1 deletes the draft of the selected
-     * tab, and 8 lets a view change entryMode through arg1.
+     * Message 0 builds the pages once the page key exists, 1 deletes the draft of the current
+     * entry mode, and 8 lets a view change entryMode through arg1.
      */
     @Override
     public void handleCustomMessage(Message msg) {
@@ -131,7 +131,7 @@ public class MembersMembership extends NetworkTipsBaseActivity implements SizeCh
                 }
                 break;
             case 1:
-                if(selectedTab==0)
+                if(entryMode==0)
                 {
                     // Draft keys join club and project ids, so club 12 with project 7 uses "12_7".
                     saveUserData("personal_item",clubId + "_" + projectId);
