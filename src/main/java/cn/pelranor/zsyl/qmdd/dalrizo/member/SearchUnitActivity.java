@@ -57,6 +57,7 @@ public class SearchUnitActivity extends NetworkTipsBaseActivity {
                 // 2) 保存搜索记录
                 ChatDao.saveJsonData(AppState.userId, cacheKey, keyword, keyword);
                 // 3) 重新搜索
+                adapter.setData(new ArrayList());
                 onRetry();
                 break;
         }
@@ -82,6 +83,10 @@ public class SearchUnitActivity extends NetworkTipsBaseActivity {
             // 无数据或失败时刷新列表
             adapter.refresh();
         }
+
+        // Cleared on the main thread after the page is applied, which lets the scroll listener
+        // start the next page.
+        loadThread = null;
 
         // refreshing stays true until the reply arrives so that loadTask asks for page 1. Clearing
         // it here allows the next pull.
@@ -110,6 +115,7 @@ public class SearchUnitActivity extends NetworkTipsBaseActivity {
         }
         dialog = DialogUtil.showWaitDialog(this);
 
+        hasMore = true;
         loadThread = new Thread(loadTask);
         loadThread.start();
     }
@@ -136,9 +142,6 @@ public class SearchUnitActivity extends NetworkTipsBaseActivity {
                 if (total != -1) {
                     totalCount = total;
                 }
-                // Cleared on the worker after the fetch returns, which lets the scroll listener
-                // start the next page.
-                loadThread = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
