@@ -143,6 +143,7 @@ public class ApplyBandClubServantSelectActivity extends NetworkTipsBaseActivity 
             // be in the new list.
             if (msg.arg1 == 0 && msg.obj != null) {
                 servantAdapter.selectedServant = null;
+                bottomBtn.setBackgroundResource(R.drawable.rounded_gray_7dp);
                 servantAdapter.setItems((ArrayList) msg.obj);
                 showState(0);
             } else
