@@ -83,7 +83,7 @@ public class DalriZoServantOrderActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                 }
                 dialog = DialogUtil.showWaitDialogWithMessage(this, "");
-                (new ClubApplyPayTask(applyId, totalPrice, handler, 0)).start();
+                (new ClubApplyPayTask(applyId, fee, handler, 0)).start();
                 break;
         }
     }
