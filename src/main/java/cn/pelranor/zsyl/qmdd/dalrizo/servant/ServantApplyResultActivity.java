@@ -113,6 +113,8 @@ public class ServantApplyResultActivity extends DalriZoResultActivity {
                         // countdown tick.
                         taskRunner = new AdTimer(handler, 4, 1000L);
                         taskRunner.start();
+                    } else {
+                        return;
                     }
                 }
                 successfulView.setBackgroundColor(greenColor);
