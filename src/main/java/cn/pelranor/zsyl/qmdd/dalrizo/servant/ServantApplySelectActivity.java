@@ -113,6 +113,7 @@ public class ServantApplySelectActivity extends BaseTypeSelectActivity {
                         if (servant.getImgs().size() > 0 && ((String) servant.getImgs().get(0)).length() > 0) {
                             intent.setClass(this, ServantApplyProjectSelectActivity.class);
                         } else if (servant.getImgs().size() > 1 && ((String) servant.getImgs().get(1)).length() > 0) {
+                            intent.putExtra("cert_id", servant.getId());
                             intent.setClass(this, ServantApplySelectActivity.class);
                         } else {
                             intent.setClass(this, ApplyForServantActivity.class);
