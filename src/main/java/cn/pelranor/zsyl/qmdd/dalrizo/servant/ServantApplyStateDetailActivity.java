@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.SpannableString;
-import android.text.style.StyleSpan;
+import android.text.style.TextAppearanceSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -178,8 +178,8 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
         this.notifyView.setVisibility(this.applyState.state_content.length() > 0 ? View.VISIBLE : View.GONE);
 
         this.findViewById(R.id.server_apply_control_bottom_view).setVisibility(View.VISIBLE);
-        // This block runs only when content or notify is non-empty. Otherwise the section keeps
-        // its earlier visibility, which is hidden after initViews.
+        // This block runs only when content or notify is non-empty. Otherwise the section is
+        // hidden.
         if (this.applyState.content.length() > 0 || this.applyState.notify.length() > 0) {
             this.contentLayout.setVisibility(this.applyState.content.length() > 0 ? View.VISIBLE : View.GONE);
 
@@ -187,6 +187,8 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
 
             this.contentView.setVisibility(this.applyState.notify.length() > 0 ? View.VISIBLE : View.GONE);
             this.contentView.setText(HtmlUtils.fromHtml(this.applyState.notify));
+        } else {
+            this.contentLayout.setVisibility(View.GONE);
         }
 
         // A control code of 0 or less hides the button. Codes 3 and 4 get the orange text and
@@ -227,7 +229,7 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
         int minutes = (int) (this.remainingSeconds % 3600) / 60;
         int seconds = (int) this.remainingSeconds % 60;
 
-        StyleSpan style = new StyleSpan(cn.pelranor.zsyl.qmdd.zxing.R.style.view_title);
+        TextAppearanceSpan style = new TextAppearanceSpan(this, cn.pelranor.zsyl.qmdd.zxing.R.style.view_title);
 
         String countdownText = this.getString(
                 R.string.apply_detail_downtime,
@@ -243,8 +245,8 @@ public class ServantApplyStateDetailActivity extends NetworkTipsBaseActivity {
 
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
         spannableString.setSpan(style, 1, hourPos, 33);
-        spannableString.setSpan(style, hourPos + 1, minutePos, 33);
-        spannableString.setSpan(style, minutePos + 1, secondPos, 33);
+        spannableString.setSpan(new TextAppearanceSpan(this, cn.pelranor.zsyl.qmdd.zxing.R.style.view_title), hourPos + 1, minutePos, 33);
+        spannableString.setSpan(new TextAppearanceSpan(this, cn.pelranor.zsyl.qmdd.zxing.R.style.view_title), minutePos + 1, secondPos, 33);
 
         this.notifyView.setText(spannableString);
     }
