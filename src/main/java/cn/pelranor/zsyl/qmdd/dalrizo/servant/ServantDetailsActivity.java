@@ -131,6 +131,12 @@ public class ServantDetailsActivity extends NetworkTipsBaseActivity {
                         closeActivity(false);
                     else
                         onRetry();
+                } else {
+                    if (dialog != null) {
+                        dialog.dismiss();
+                        dialog = null;
+                    }
+                    requestThread = null;
                 }
                 break;
             case 1:
@@ -138,8 +144,9 @@ public class ServantDetailsActivity extends NetworkTipsBaseActivity {
                     dialog.dismiss();
                     dialog = null;
                 }
-                // requestThread is cleared only here, after a detail load reports back. Until then
-                // the check in handleControlClick blocks new actions 1, 2 and 5.
+                // requestThread is cleared here, after a detail load reports back, or when an
+                // action fails. Until then the check in handleControlClick blocks new actions 1, 2
+                // and 5.
                 requestThread = null;
                 // A non-positive state after the load is not rendered as a detail and falls back
                 // to showState(1).
@@ -348,7 +355,7 @@ public class ServantDetailsActivity extends NetworkTipsBaseActivity {
                         infoLine.setVisibility(View.VISIBLE);
                         // Control buttons belong to the info tab only. The other tabs hide the
                         // bottom bar.
-                        controlBottomView.setVisibility(View.VISIBLE);
+                        updateControlButtons(true);
                         break;
                     case 1:
                         scoreTab.setTextColor(activeTabColor);
