@@ -28,8 +28,8 @@ public class ServantAppllyListAdapter extends BaseListAdapter {
 	Context context;
 	
 	/**
-	 * Collects each end-time view made visible. A recycled view is added again on every bind, so
-	 * the list can hold the same view more than once.
+	 * Collects each end-time view made visible. A recycled view is held at most once and is
+	 * removed when its row no longer shows an end time.
 	 */
 	public ArrayList endTimeViews = new ArrayList();
 	
@@ -74,9 +74,12 @@ public class ServantAppllyListAdapter extends BaseListAdapter {
 		if( settledApplyBean.state_end_time.length() > 0 && DateTimeUtils.isLaterThan(settledApplyBean.state_end_time, null)){
 			holder.timeView.setText( context.getString( R.string.settled_apply_endtime,DateUtil.formatInterval(settledApplyBean.state_end_time, false)) );	//time
 			holder.timeView.setVisibility(View.VISIBLE);
-			endTimeViews.add(holder.timeView);
-		}else
+			if( !endTimeViews.contains(holder.timeView) )
+				endTimeViews.add(holder.timeView);
+		}else{
 			holder.timeView.setVisibility(View.GONE);
+			endTimeViews.remove(holder.timeView);
+		}
 
 		// The listener is reset on every bind so a recycled row opens its current record, not the
 		// previous one.
