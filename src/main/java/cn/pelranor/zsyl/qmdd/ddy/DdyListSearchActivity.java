@@ -41,6 +41,11 @@ public class DdyListSearchActivity extends NetworkTipsBaseActivity {
      */
     Thread searchThread;
 
+    /**
+     * Keyword submitted while a loader was running; searched once that loader finishes.
+     */
+    String pendingKeyword;
+
     @Override
     public void LoginClick(View v) {
         int v_id = v.getId();
@@ -51,6 +56,10 @@ public class DdyListSearchActivity extends NetworkTipsBaseActivity {
             // A blank or whitespace-only keyword never starts a search.
             if (key.equals(""))
                 return;
+            if (searchThread != null) {
+                pendingKeyword = key;
+                return;
+            }
             searchInfo.keyword = key;
             onRetry();
         } else if (v_id == R.id.search_clear) {
@@ -88,6 +97,11 @@ public class DdyListSearchActivity extends NetworkTipsBaseActivity {
                         showState(0);
                 }
                 searchThread = null;
+                if (pendingKeyword != null) {
+                    searchInfo.keyword = pendingKeyword;
+                    pendingKeyword = null;
+                    onRetry();
+                }
                 break;
             default:
                 break;
@@ -181,6 +195,10 @@ public class DdyListSearchActivity extends NetworkTipsBaseActivity {
                     // Returning false for a blank keyword leaves the key event unconsumed.
                     if (key.equals(""))
                         return false;
+                    if (searchThread != null) {
+                        pendingKeyword = key;
+                        return true;
+                    }
                     searchInfo.keyword = key;
                     onRetry();
                     return true;
