@@ -83,7 +83,7 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
                     refreshOrderView();
                     showState(0);
                 } else {
-                    if (message.what == -100)
+                    if (message.arg1 == -100 || message.obj == null)
                         showState(1);
                     else
                         showStateWithMessage(2,
@@ -196,6 +196,8 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
         }
         // The timer posts message 2 every 1000 ms, so updatePayButton reruns each second to redraw
         // the countdown.
+        if (countDownTimer != null)
+            countDownTimer.stop();
         countDownTimer = new AdTimer(handler, 2, 1000);
         countDownTimer.start();
         updatePayButton();
@@ -265,7 +267,7 @@ public class DdyMineOrderDetailActivity extends NetworkTipsBaseActivity {
     public void LoginClick(View v) {
         switch (v.getId()) {
             case R.id.cancel:
-                if (orderInfo.can_cancel()) {
+                if (orderInfo.can_cancel() && !orderInfo.can_del()) {
                     dialog = DialogUtil.showResDialog(this,
                             R.string.order_pay_cancel_notify, 0, R.string.ok_btn,
                             R.string.cancel_btn,
