@@ -230,7 +230,7 @@ public class MyDdyApplyRefundActivity extends NetworkTipsBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (dialog != null) {
+		if (dialog != null && requestThread == null) {
 			dialog.dismiss();
 		}
 	}
