@@ -81,7 +81,7 @@ public class MyDdyDetailActivity extends NetworkTipsBaseActivity {
 		case R.id.cancel:
 			// Cancelling needs a confirmation dialog, but deleting starts at once with no prompt.
 			// Replies arrive as handler message 3 for cancel and 4 for delete.
-			if (detailInfo.can_cancel()) {
+			if (detailInfo.can_cancel() && !detailInfo.can_del()) {
 				dialog = DialogUtil.showResDialog(this, R.string.order_pay_cancel_notify, 0, R.string.ok_btn, R.string.cancel_btn, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
