@@ -140,7 +140,7 @@ public class MyDdyEvaluateDetailActivity extends NetworkTipsBaseActivity {
 			dialog = null;
 		}
 		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
-		loadThread = new DdyEvaluateDetailLoader(evaluateInfo, serviceDataId, handler, 0);
+		loadThread = new DdyEvaluateDetailLoader(evaluateInfo, orderNum, handler, 0);
 		loadThread.start();
 	}
 	
@@ -181,7 +181,7 @@ public class MyDdyEvaluateDetailActivity extends NetworkTipsBaseActivity {
 		evaluateTimeView = (TextView) showview.findViewById(R.id.evaluate_time);
 
 		dialog = DialogUtil.showWaitDialog(this);
-		// The first load is keyed by order_num, while onRetry uses gf_service_data_id.
+		// The first load and onRetry are both keyed by order_num.
 		loadThread = new DdyEvaluateDetailLoader(evaluateInfo, orderNum, handler, 0);
 		loadThread.start();
 
