@@ -202,7 +202,7 @@ public class MyDdyListActivity extends NetworkTipsBaseActivity {
 			}
 			showState(3);
 			if (msg.arg1 == 0) { // 加载成功
-				if (msg.arg2 == 1) { // 刷新数据
+				if (listInfo.page == 1) { // 刷新数据
 					refreshTimer.start(); // 开始定时
 					// Tabs are filled only from the first successful refresh; later state_list
 					// changes are not shown.
@@ -213,7 +213,7 @@ public class MyDdyListActivity extends NetworkTipsBaseActivity {
 					adapter.setData(listInfo.datas);
 					listView.completeRefresh(true);
 				} else { // 加载更多
-					adapter.addData(listInfo.datas);
+					adapter.addItems(listInfo.datas, true);
 				}
 			}
 			// The list stays visible whenever rows exist, even if this load failed. arg1 -100
@@ -308,9 +308,9 @@ public class MyDdyListActivity extends NetworkTipsBaseActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		// Next page is one past the pages already covered by datas. Example: pageSize 10 and 25
+		// Next page is one past the pages already covered by the adapter's rows. Example: pageSize 10 and 25
 		// items gives 1 + 34 / 10 = 4.
-		listInfo.page = refresh ? 1 : 1 + (listInfo.datas.size() + listInfo.pageSize - 1) / listInfo.pageSize;
+		listInfo.page = refresh ? 1 : 1 + (adapter.items.size() + listInfo.pageSize - 1) / listInfo.pageSize;
 		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		loadThread = new DdyListLoader2(listInfo, handler, 0);
 		loadThread.start();
