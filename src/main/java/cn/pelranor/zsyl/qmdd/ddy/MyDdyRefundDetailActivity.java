@@ -104,6 +104,9 @@ public class MyDdyRefundDetailActivity extends NetworkTipsBaseActivity {
 		}
 		// The timer exists only after the first detail arrives, which is why the lifecycle methods
 		// null-check it.
+		if (refreshTimer != null) { // 停止旧计时
+			refreshTimer.stop();
+		}
 		refreshTimer = new AdTimer(handler, 2, 1000L);
 		refreshTimer.start();
 	}
@@ -138,7 +141,7 @@ public class MyDdyRefundDetailActivity extends NetworkTipsBaseActivity {
 			}
 			// Cancelling a refund asks for confirmation first. Delete below runs at once, without
 			// a wait dialog.
-			if (detailInfo.can_refund_cancel()) { // 可以取消退款单
+			if (detailInfo.can_refund_cancel() && !detailInfo.can_del()) { // 可以取消退款单
 				dialog = DialogUtil.showResDialog(this, R.string.order_refund_cancel_notify, 0, R.string.ok_btn, R.string.cancel_btn, new View.OnClickListener() { // 确定按钮
 							@Override
 							public void onClick(View v) {
