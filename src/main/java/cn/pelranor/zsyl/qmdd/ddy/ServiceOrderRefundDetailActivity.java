@@ -192,7 +192,7 @@ public class ServiceOrderRefundDetailActivity extends NetworkTipsBaseActivity {
                 if (msg.obj != null)
                     DateTimeUtils.showErrorToast(this, (String) msg.obj);
                 if (msg.arg1 == 0)
-                    if (msg.arg2 == 2 || msg.arg2 == 3) {
+                    if (msg.arg2 == 2 || msg.arg2 == 3 || msg.arg2 == 4) {
                         setResult(RESULT_OK);
                         finish();
                     } else {
