@@ -131,7 +131,7 @@ public class DdyMineOrderDetailInfo {
             }
         }
         if (re != -1) {
-            refund_time = DateTimeUtils.addToDate(service_start_time, 0, re, 0);
+            refund_time = DateTimeUtils.addToDate(service_start_time, 0, -re, 0);
         }
     }
 
@@ -155,7 +155,7 @@ public class DdyMineOrderDetailInfo {
                 restocking = d.restocking;
             }
         }
-        if (minH > max) {
+        if (minH >= max) {
             restocking = 0;//0扣费
         }
         String s = return_content.replace("service_fee", service_fee);
