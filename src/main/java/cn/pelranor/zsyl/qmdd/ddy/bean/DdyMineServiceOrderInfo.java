@@ -60,7 +60,7 @@ public class DdyMineServiceOrderInfo {
                 restocking_rate = set_item.restocking;
         }
 
-        if (day > restocking_day)
+        if (day >= restocking_day)
             restocking_rate = 0;
 
         String refund_cost = item.service_fee;
