@@ -167,7 +167,7 @@ public class MyDdyDetailInfo {
                 restocking = d.restocking;
             }
         }
-        if (minH > max) {
+        if (minH > max || (max != -1 && minH == max)) {
             restocking = 0;//0扣费
         }
         String s = return_content.replace("service_fee", service_fee);
