@@ -128,7 +128,7 @@ public class EventActivity extends NetworkTipsBaseActivity {
                 Intent intent1 = new Intent(this, EventNoticeActivity.class);
                 intent1.putExtra("from_apply", fromApply + title);
                 intent1.putExtra("from", title);
-                startActivity(intent1);
+                startActivityForResult(intent1, 1044);
             }
 
             break;
