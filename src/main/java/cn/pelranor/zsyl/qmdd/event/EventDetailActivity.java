@@ -124,10 +124,12 @@ public class EventDetailActivity extends NetworkTipsBaseActivity {
             @Override
             public void onSizeChanged(int w, int position) {
                 eventInfo.tab_pos = position;
+                currentTab = position;
                 int id = FormatUtils.parseInt(((SimpleBean) pagerAdapter.items.get(position)).id);
                 pagerAdapter.refreshTab(id);
             }
         });
+        currentTab = eventInfo.tab_pos;
         tabLayout.setToScreen(eventInfo.tab_pos);
     }
 
