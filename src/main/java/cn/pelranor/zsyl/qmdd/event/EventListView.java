@@ -115,7 +115,9 @@ public class EventListView extends RetryBaseLayout {
         }, R.style.textsize_39px);
         filterBar.setMinWidthAndGravity(minWidth, Gravity.LEFT);
         // The fourth filter stays hidden until a parent type with sub-types is chosen.
-        eventTabInfo.filter.get(3).hide = 1;   //隐藏第四个筛选项
+        if (eventTabInfo.filter.size() > 3) {
+            eventTabInfo.filter.get(3).hide = 1;   //隐藏第四个筛选项
+        }
         filterBar.replaceItems(eventTabInfo.filter, false);
 
         listView = (MsgListView) findView(R.id.refresh_listview);
@@ -168,6 +170,9 @@ public class EventListView extends RetryBaseLayout {
                 }
                 // The filter bar is filled once, from the first response that carries filters.
                 if (filterBar.items.isEmpty() && eventTabInfo.filter.size() > 0) {
+                    if (eventTabInfo.filter.size() > 3) {
+                        eventTabInfo.filter.get(3).hide = 1;   //隐藏第四个筛选项
+                    }
                     filterBar.replaceItems(eventTabInfo.filter, false);
                     headerLayout.setVisibility(View.VISIBLE);
                 }
