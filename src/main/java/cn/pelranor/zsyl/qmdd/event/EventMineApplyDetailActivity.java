@@ -233,7 +233,7 @@ public class EventMineApplyDetailActivity extends NetworkTipsBaseActivity {
 			if(detailInfo!=null&&FormatUtils.nullToEmpty(detailInfo.activity_data_id).length()>0)
 				fillData();
 			else {
-				if (msg.what == -100) showState(1);
+				if (msg.arg1 == -100) showState(1);
 				else showStateWithMessage(2, msg.obj.toString());
 			}
 			// Cleared so onRetry can start a new load.
