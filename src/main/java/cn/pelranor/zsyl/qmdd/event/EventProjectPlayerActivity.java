@@ -95,14 +95,15 @@ public class EventProjectPlayerActivity extends NetworkTipsBaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
                         SimpleBean bean = playerInfo.project.get(position);
-                        // A new project clears activity_data_id and opens the entry list at once
-                        // without reloading. Since no id then equals null, any entry picked there
+                        // A new project clears activity_data_id, reloads the players and opens the
+                        // entry list at once. Since no id then equals null, any entry picked there
                         // reloads.
                         if (!bean.id.equals(playerInfo.project_id)) {
                             playerInfo.project_id = bean.id;
                             playerInfo.project_name = bean.name;
                             projectButton.setText(playerInfo.project_name);
                             playerInfo.activity_data_id = null;
+                            onRetry();
                             showActivityDataPopup();
                         } else {
                             popup.dismiss();
@@ -125,6 +126,7 @@ public class EventProjectPlayerActivity extends NetworkTipsBaseActivity {
             dialog = null;
         }
         dialog = DialogUtil.showWaitDialogWithMessage(this, "");
+        playerInfo.team.clear(); // 重新加载，不保留上次的选手
         loadThread = new EventPlayerLoader(playerInfo, handler, 0);
         loadThread.start();
     }
