@@ -61,6 +61,9 @@ public class GfEventFilterActivity extends NetworkTipsBaseActivity {
             // A filter tap opens the dropdown only on page 0. On page 1 the tap just switches back
             // to page 0.
             if (screenState == 0) {
+                if (filterMenu == null) {
+                    return;
+                }
 
                 // 选择项目
                 filterMenu.filterPopup = new DropDownPopup(this, ((FilterInfo) tabInfo).game_type.type_array, ((FilterInfo) tabInfo).game_type.sel_pos, new AdapterView.OnItemClickListener() {
