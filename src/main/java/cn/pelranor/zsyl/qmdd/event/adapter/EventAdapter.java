@@ -132,7 +132,6 @@ public class EventAdapter extends RecycledViewAdapter implements SectionIndexer 
         switch (event.state_id) {
             case 1497:
                 holder.stateView.setTextColor(greenColor);
-                holder.stateView.setTextColor(redColor);
                 break;
             case 1498: //报名中
             // 1498 and 1500 show red, and any id not listed shows black.
