@@ -42,18 +42,21 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
     }
 
     /**
-     * Returns early when the position is past the data, has no page item, or has no cached view.
+     * Returns early when the position is past the data or has no page item. With no cached view the
+     * given view is removed and the method returns.
      * Otherwise resumePlay is called on the page's player before the view leaves the pager.
      */
     @Override
     public void destroyItem(View collection, int position, Object view) {
-        if (position > items.size())
+        if (position >= items.size())
             return;
         if (items.get(position) == null){
             return;
         }
-        if (views.get(position) == null)
+        if (views.get(position) == null) {
+            ((ViewPager) collection).removeView((View) view);
             return;
+        }
 
         if (views.get(position)!=null){
             Object tag=((View) views.get(position)).getTag();
