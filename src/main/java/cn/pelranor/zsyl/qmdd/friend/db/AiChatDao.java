@@ -48,7 +48,7 @@ public abstract class AiChatDao {
       int resId;
       if (session.type == 0) {
          StringBuffer list = new StringBuffer();
-         list.append(DateTimeUtils.getCurrentContext().getString(R.string.dbinsert_ai_list, AppState.userId, session.name, session.sessionId, session.role, session.timeSource));
+         list.append(DateTimeUtils.getCurrentContext().getString(R.string.dbinsert_ai_list, AppState.userId, sqlEscape(session.name), session.sessionId, session.role, session.timeSource));
          DatabaseManager2.execSql(list.toString());
          ArrayList list1 = DatabaseManager2.queryRows((Context)null, DateTimeUtils.getCurrentContext().getString(R.string.dbinsert_ai_list_get, AppState.userId));
          if (list1.size() <= 0) {
@@ -60,7 +60,7 @@ public abstract class AiChatDao {
 
       StringBuffer sb = new StringBuffer();
       resId = entry.enabled ? R.string.dbinsert_ai_data_user : R.string.dbinsert_ai_data;
-      sb.append(DateTimeUtils.getCurrentContext().getString(resId, session.type, entry.tag, FormatUtils.nullToEmpty(entry.subtitle), entry.labelResId, entry.position, FormatUtils.nullToEmpty(entry.summary), FormatUtils.nullToEmpty(entry.iconUrl)));
+      sb.append(DateTimeUtils.getCurrentContext().getString(resId, session.type, sqlEscape(entry.tag), sqlEscape(FormatUtils.nullToEmpty(entry.subtitle)), sqlEscape(entry.labelResId), entry.position, sqlEscape(FormatUtils.nullToEmpty(entry.summary)), sqlEscape(FormatUtils.nullToEmpty(entry.iconUrl))));
       DatabaseManager2.execSql(sb.toString());
       ArrayList list3 = DatabaseManager2.queryRows((Context)null, DateTimeUtils.getCurrentContext().getString(R.string.dbinsert_ai_data_id, session.type));
       if (list3.size() > 0) {
@@ -70,13 +70,17 @@ public abstract class AiChatDao {
       return res;
    }
 
+   private static String sqlEscape(String s) {
+      return s == null ? null : s.replace("'", "''");
+   }
+
    public static synchronized void deleteAi(int chatId) {
       DatabaseManager2.execSqlResQuiet(R.string.dbdelete_ai, chatId);
       DatabaseManager2.execSqlResQuiet(R.string.dbdelete_ai_data, chatId);
    }
 
    public static synchronized void updateAiData(MenuEntry entry) {
-      DatabaseManager2.execSqlRes(R.string.dbupdate_ai_data_respon, entry.labelResId, entry.tag, FormatUtils.nullToEmpty(entry.subtitle), FormatUtils.nullToEmpty(entry.summary), FormatUtils.nullToEmpty(entry.iconUrl), entry.count);
+      DatabaseManager2.execSqlRes(R.string.dbupdate_ai_data_respon, sqlEscape(entry.labelResId), sqlEscape(entry.tag), sqlEscape(FormatUtils.nullToEmpty(entry.subtitle)), sqlEscape(FormatUtils.nullToEmpty(entry.summary)), sqlEscape(FormatUtils.nullToEmpty(entry.iconUrl)), entry.count);
    }
 
    public static synchronized void resetAiData(int type, int todayId, boolean deleteUser) {
