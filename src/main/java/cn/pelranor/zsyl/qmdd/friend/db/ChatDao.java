@@ -688,7 +688,7 @@ public abstract class ChatDao {
 		DatabaseManager2.getInstance();
 		String result = DatabaseManager2.queryField(null,"select id from gfchat where zgfid = "+zgfid+" and "+sql,"id");
 		DatabaseManager2.getInstance();
-		DatabaseManager2.execSqlQuiet("delete from gfchat where "+sql);
+		DatabaseManager2.execSqlQuiet("delete from gfchat where zgfid = "+zgfid+" and "+sql);
 		return FormatUtils.parseIntOrDefault(result,0);
 	}
 
@@ -1300,7 +1300,7 @@ public abstract class ChatDao {
 	public synchronized static void updateCrowdInfo(int crowd_id, String mark, String anounce, String bg){
 		int count = DatabaseManager2.countRows("crowd","crowd_id="+crowd_id,"*");
 		if(count>0){
-			if(FormatUtils.nullToEmpty(mark).length()>0||FormatUtils.nullToEmpty(anounce).length()>0){
+			if(FormatUtils.nullToEmpty(mark).length()>0||FormatUtils.nullToEmpty(anounce).length()>0||FormatUtils.nullToEmpty(bg).length()>0){
 				StringBuffer sb = new StringBuffer();
 				if(FormatUtils.nullToEmpty(mark).length()>0) {
 					sb.append("'crowd_name' ='").
@@ -1978,6 +1978,8 @@ public abstract class ChatDao {
 		if(result==-1&&retryCount<3) {
 			retryCount += 1;
 			updateLoginState(gfId,logintype,code_type);
+		} else {
+			retryCount = 0;
 		}
 	}
 
