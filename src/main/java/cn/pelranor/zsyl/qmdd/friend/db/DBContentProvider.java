@@ -54,15 +54,15 @@ public class DBContentProvider extends ContentProvider {
                dbManager = DatabaseManager.getInstance(this.getContext());
             }
 
-            this.database = dbManager.openWritable();
-            ret = this.database.delete(getTableName(uri), s, strings);
+            SQLiteDatabase db = dbManager.openWritable();
+            ret = db.delete(getTableName(uri), s, strings);
          } else {
             if (auxManager == null) {
                auxManager = DatabaseManager2.initInstance(this.getContext());
             }
 
-            this.database = auxManager.openDatabase();
-            ret = this.database.delete(getTableName(uri), s, strings);
+            SQLiteDatabase db = auxManager.openDatabase();
+            ret = db.delete(getTableName(uri), s, strings);
          }
       } catch (SQLiteException e) {
          AppLog.printError("", e);
@@ -86,15 +86,15 @@ public class DBContentProvider extends ContentProvider {
                dbManager = DatabaseManager.getInstance(this.getContext());
             }
 
-            this.database = dbManager.openWritable();
-            nId = this.database.insert(getTableName(uri), "", contentValues);
+            SQLiteDatabase db = dbManager.openWritable();
+            nId = db.insert(getTableName(uri), "", contentValues);
          } else {
             if (auxManager == null) {
                auxManager = DatabaseManager2.initInstance(this.getContext());
             }
 
-            this.database = auxManager.openDatabase();
-            nId = this.database.insert(getTableName(uri), "", contentValues);
+            SQLiteDatabase db = auxManager.openDatabase();
+            nId = db.insert(getTableName(uri), "", contentValues);
          }
       } catch (SQLiteException e) {
          e.printStackTrace();
@@ -154,15 +154,15 @@ public class DBContentProvider extends ContentProvider {
                dbManager = DatabaseManager.getInstance(this.getContext());
             }
 
-            this.database = dbManager.openReadable();
-            cursor = this.database.query(getTableName(uri), projection, selection, selectionArgs, (String)null, (String)null, sortOrder);
+            SQLiteDatabase db = dbManager.openReadable();
+            cursor = db.query(getTableName(uri), projection, selection, selectionArgs, (String)null, (String)null, sortOrder);
          } else {
             if (auxManager == null) {
                auxManager = DatabaseManager2.initInstance(this.getContext());
             }
 
-            this.database = auxManager.openDatabase();
-            cursor = this.database.query(getTableName(uri), projection, selection, selectionArgs, (String)null, (String)null, sortOrder);
+            SQLiteDatabase db = auxManager.openDatabase();
+            cursor = db.query(getTableName(uri), projection, selection, selectionArgs, (String)null, (String)null, sortOrder);
          }
       } catch (SQLiteException e) {
          e.printStackTrace();
@@ -182,15 +182,15 @@ public class DBContentProvider extends ContentProvider {
                dbManager = DatabaseManager.getInstance(this.getContext());
             }
 
-            this.database = dbManager.openWritable();
-            ret = this.database.update(getTableName(uri), values, selection, selectionArgs);
+            SQLiteDatabase db = dbManager.openWritable();
+            ret = db.update(getTableName(uri), values, selection, selectionArgs);
          } else {
             if (auxManager == null) {
                auxManager = DatabaseManager2.initInstance(this.getContext());
             }
 
-            this.database = auxManager.openDatabase();
-            ret = this.database.update(getTableName(uri), values, selection, selectionArgs);
+            SQLiteDatabase db = auxManager.openDatabase();
+            ret = db.update(getTableName(uri), values, selection, selectionArgs);
          }
       } catch (SQLiteException e) {
          e.printStackTrace();
