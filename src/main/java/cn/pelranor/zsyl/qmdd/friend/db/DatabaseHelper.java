@@ -608,6 +608,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("ALTER TABLE im_notify ADD COLUMN apply_id  VARCHAR(128) NOT NULL DEFAULT ''");
 				//从已有 type=5 通知的内容中解析出 apply_id
 				Cursor cur = db.rawQuery("select id,notify from im_notify where apply_id='' and type =5", null);
+				try {
 				while (cur.moveToNext()) {
 					int id_indexCol = cur.getColumnIndex("id");
 					int notify_indexCol = cur.getColumnIndex("notify");
@@ -622,9 +623,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// literal; applyId is bound as a parameter.
 					db.execSQL("update im_notify set apply_id= ? where id=" + id, new Object[]{String.valueOf(applyId)});
 				}
-				// Closed only after the loop finishes; if the loop throws, this close is skipped.
-				if (!cur.isClosed()) {
-					cur.close();
+				}
+				finally {
+					// Closed in finally, so this close also runs when the loop throws.
+					if (!cur.isClosed()) {
+						cur.close();
+					}
 				}
 
 				//移除字段：无
