@@ -126,10 +126,10 @@ public class DatabaseManager {
                         String values = null;
                         switch (cur.getType(i)) {
                            case 1:
-                              values = String.valueOf(cur.getInt(i));
+                              values = String.valueOf(cur.getLong(i));
                               break;
                            case 2:
-                              values = String.valueOf(cur.getFloat(i));
+                              values = String.valueOf(cur.getDouble(i));
                               break;
                            case 3:
                               values = cur.getString(i);
