@@ -317,9 +317,9 @@ public class ShowImageView extends ImageView {
 					lastPinchDistance = distance;
 				} else {
 					float scale = distance / lastPinchDistance;
-					// x + getX(1) equals getX(0), so zooming pivots on the first pointer.
+					// Zooming pivots on the midpoint between the two pointers.
 					// pinchScale is reread afterwards because zoomTo may have clamped it.
-					zoomTo(pinchScale * scale, x + event.getX(1), y + event.getY(1));
+					zoomTo(pinchScale * scale, x / 2F + event.getX(1), y / 2F + event.getY(1));
 					lastPinchDistance = distance;
 					pinchScale = getScale();
 				}
