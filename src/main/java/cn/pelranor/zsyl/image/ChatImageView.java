@@ -359,10 +359,10 @@ public class ChatImageView extends ImageView {
                             this.lastPinchDistance = sqrt;
                         }
                         else {
-                            // The pivot x is X(0) - X(1) + X(1), which is the first pointer's
-                            // X(0); y works the same way. The baseline then moves to this step, so
-                            // each move scales by the ratio to the previous move.
-                            this.zoomTo(this.lastPinchScale * (sqrt / this.lastPinchDistance), n21 + motionEvent.getX(1), n22 + motionEvent.getY(1));
+                            // The pivot is the midpoint between the two pointers. The baseline then
+                            // moves to this step, so each move scales by the ratio to the previous
+                            // move.
+                            this.zoomTo(this.lastPinchScale * (sqrt / this.lastPinchDistance), n21 / 2.0f + motionEvent.getX(1), n22 / 2.0f + motionEvent.getY(1));
                             this.lastPinchDistance = sqrt;
                             this.lastPinchScale = this.getScale();
                         }
