@@ -50,7 +50,8 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
 
     /**
      * Does nothing until listView exists or while loadThread is set. loadThread is cleared only in
-     * handleCustomMessage case 0; a month load in flight runs as monthThread and blocks nothing here.
+     * handleCustomMessage case 0, which then loads a day picked meanwhile; a month load in flight
+     * runs as monthThread and blocks nothing here.
      */
     private void loadEvents(boolean isReload) {
         // Runs before the guard so that visibility follows the selected month even when the load
@@ -321,8 +322,10 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
                     adapter.clearData();
                     showState(1);
                 }
-                // Clearing loadThread lets the next loadEvents start.
+                // Clearing loadThread lets the next loadEvents start; a day picked while this load
+                // ran (selectedDate is the loaded one) is loaded now.
                 loadThread = null;
+                if(!eventInfo.sel_date.equals(selectedDate)) loadEvents(true);
                 break;
             case 1:
                 if (eventInfo != null && eventInfo.day_map != null && eventInfo.day_map.get(eventInfo.sel_month) != null) {
