@@ -142,7 +142,8 @@ public class EventNoticeView extends RetryBaseLayout implements View.OnClickList
 
     private void loadEvents(boolean refresh) {
         updateListVisibility();
-        // A load already in flight makes this call do nothing; loadThread is cleared in onMessage.
+        // A load already in flight makes this call do nothing; onMessage clears loadThread and then
+        // loads a day picked meanwhile.
         if (listView != null && loadThread == null) {
             if (dialog != null) {
                 dialog.dismiss();
@@ -198,8 +199,10 @@ public class EventNoticeView extends RetryBaseLayout implements View.OnClickList
                     listAdapter.clear();
                     setState(1);
                 }
-                // Clearing the reference lets the next loadEvents or month change start a loader.
+                // Clearing the reference lets the next loadEvents start a loader; a day picked while
+                // this load ran (lastSelDate is the loaded one) is loaded now.
                 loadThread = null;
+                if (!eventInfo.sel_date.equals(lastSelDate)) loadEvents(true);
                 break;
             case 1:
                 if (eventInfo != null && eventInfo.day_map != null && eventInfo.day_map.get(eventInfo.sel_month) != null)
