@@ -3,6 +3,7 @@ package cn.pelranor.zsyl.qmdd.video;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -100,8 +101,16 @@ public class ShortVideoPublishTest {
         driver.current = opened;
         driver.tap("Withdraw");
         driver.waitFor("the draft", () -> mine.optInt("state") == 0);
+        // An older draft of mine, listed after it: its own Delete deletes it, not the row above.
+        MediaHandlers.SHORTS.add(0, new JSONObject(mine.toString()).put("id", "9050").put("video_title", "Older clip"));
         works.onRetry();
+        driver.waitForRowIn(grid, "Older clip");
         driver.waitForRowIn(grid, opened.getString(R.string.video_mine_draft));
+        JobDriver.tapIn(JobDriver.rowView(grid, "Older clip"), "Delete");
+        driver.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog().isShowing() && JobDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete") != null);
+        JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+        driver.waitFor("the older draft deleted", () -> !JobDriver.rowTexts(grid).contains("Older clip"));
+        assertTrue(MediaHandlers.SHORTS.contains(mine) && JobDriver.rowTexts(grid).contains("My first clip"));
         JobDriver.tapIn(JobDriver.rowView(grid, "My first clip"), "Delete");
         driver.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog().isShowing() && JobDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete") != null);
         JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
