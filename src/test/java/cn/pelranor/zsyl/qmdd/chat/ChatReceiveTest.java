@@ -74,6 +74,17 @@ public class ChatReceiveTest {
         social.as(SocialDriver.LIN, "im/", "r_gfid", StartDriver.ACCOUNT, "s_g", "0", "m_type", "1", "content", text, "device", "5");
         social.driver.waitFor("the message on the screen", () -> ChatSendTest.messages(chat).contains("Hi Demo"));
 
+        // Lines that come together show in the order sent.
+        List<String> lines = List.of("One", "Two", "Three");
+        for (String line : lines) {
+            social.as(SocialDriver.LIN, "im/", "r_gfid", StartDriver.ACCOUNT, "s_g", "0", "m_type", "1", "content",
+                    Base64.getEncoder().encodeToString(line.getBytes(StandardCharsets.UTF_8)), "device", "5");
+        }
+        Thread.sleep(1000);
+        social.driver.waitFor("the lines on the screen", () -> ChatSendTest.messages(chat).containsAll(lines));
+        List<String> texts = ChatSendTest.messages(chat);
+        assertEquals(lines, texts.subList(texts.indexOf("One"), texts.indexOf("One") + 3));
+
         // A picture comes as its address on the file server (type 17) and shows as a picture row.
         String picture = social.driver.server.baseUrl() + "upload/lin.jpg";
         StandInServer.FILES.put("/upload/lin.jpg", png(120, 80));
