@@ -115,6 +115,14 @@ public class ClubJoinTest {
         driver.tap("Join as");
         tap(again.popupWindow.getContentView(), "Volunteer");
         tap(again.popupWindow.getContentView(), "OK");
+        // Changed to a type that takes a project, none picked yet: the button turns gray again until one is.
+        driver.tap("Join as");
+        tap(again.popupWindow.getContentView(), "Coach");
+        tap(again.popupWindow.getContentView(), "OK");
+        assertEquals(R.drawable.rounded_gray_7dp, shadowOf(again.commitBtn.getBackground()).getCreatedFromResId());
+        driver.tap("Join as");
+        tap(again.popupWindow.getContentView(), "Volunteer");
+        tap(again.popupWindow.getContentView(), "OK");
         driver.tap("Submit");
         driver.next(ServantBandClubStateDetailActivity.class);
         driver.waitFor("the binding's record", () -> driver.texts().contains("Riverside Football Club") && driver.texts().contains("Volunteer"));
