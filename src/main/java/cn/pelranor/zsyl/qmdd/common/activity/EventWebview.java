@@ -663,7 +663,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
       if(resultCode == -1 && requestCode == 1023) {
          WebViewUtils.loadUrlWithReferer(this, this.webView, this.url);
       } else if(this.hasPickedImage) {
-         Uri result = Uri.fromFile(new File(""));
+         Uri result = null;
          switch(requestCode) {
          case 1003:
             if(resultCode == -1 && data != null && data.getStringArrayListExtra("pic") != null && data.getStringArrayListExtra("pic").size() > 0) {
@@ -680,7 +680,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
 
          this.hasPickedImage = false;
          if(this.uploadMessageAboveL != null) {
-            this.uploadMessageAboveL.onReceiveValue(new Uri[]{result});
+            this.uploadMessageAboveL.onReceiveValue(result == null ? null : new Uri[]{result});
          } else if(this.uploadMessage != null) {
             this.uploadMessage.onReceiveValue(result);
          }
