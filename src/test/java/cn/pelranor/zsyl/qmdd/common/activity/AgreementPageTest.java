@@ -50,5 +50,12 @@ public class AgreementPageTest {
                 (proxy, method, args) -> Uri.parse(driver.server.baseUrl() + "elsewhere"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        // a load that fails shows Retry; tapped, the page loads again and the error gives way to it
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", url);
+        driver.idle(1);
+        assertTrue(page.networkTimeoutView.isShown());
+        JobDriver.tapIn(page.networkTimeoutView, "Retry");
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertFalse(page.networkTimeoutView.isShown());
     }
 }
