@@ -1,6 +1,8 @@
 package cn.pelranor.zsyl.qmdd.zxing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,8 +22,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.After;
@@ -93,5 +97,23 @@ public class QrScanTest {
         QrResultActivity result = driver.next(QrResultActivity.class);
         assertEquals(link, result.getIntent().getStringExtra("result"));
         driver.waitFor("the link offered", () -> driver.texts().contains(link));
+
+        // scanned again, the app's own code for an event (Base64 of its JSON) opens the event, with no raw scan text left
+        JobDriver.tapIn(driver.window(result.getString(R.string.cancel_btn)), result.getString(R.string.cancel_btn));
+        driver.openMenu("41", "Scan");
+        MipcaActivityCapture again = driver.next(MipcaActivityCapture.class);
+        driver.tap("Album");
+        pick = shadowOf(again).getNextStartedActivityForResult();
+        shadowOf(again).getNextStartedActivity();
+        String own = Base64.getEncoder().encodeToString("{\"type\":2,\"id\":\"301\"}".getBytes(StandardCharsets.UTF_8));
+        png = ImageFetcher.encodeToFile(own, 300, again.getCacheDir().getPath());
+        shadowOf(again).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pic", new ArrayList<>(List.of(png))));
+        QrResultActivity event = driver.next(QrResultActivity.class);
+        assertEquals(own, event.getIntent().getStringExtra("result"));
+        Intent[] opened = new Intent[1];
+        driver.waitFor("the event's page", () -> (opened[0] = shadowOf(event).getNextStartedActivity()) != null);
+        assertEquals("pages/index/activity/details?backClose=1&id=301&from_gfid=0", opened[0].getStringExtra("page"));
+        assertTrue(event.isFinishing());
+        assertFalse(driver.texts().contains(event.getString(R.string.scan_results)));
     }
 }
