@@ -74,9 +74,8 @@ public class BandClubStateAdapter extends RecycledViewAdapter {
         holder.control.setText(HtmlUtils.fromHtml(clubState.control_name));
         // Hidden on every bind so a recycled row never keeps the cancel time of an earlier row.
         holder.cancelTime.setVisibility(View.GONE);
-        // Shown only when unband_autotime is non-empty and DateTimeUtils.isLaterThan(null,
-        // unband_autotime) returns true.
-        if (clubState.unband_autotime.length() > 0 && DateTimeUtils.isLaterThan(null, clubState.unband_autotime)) {
+        // Shown only when unband_autotime is non-empty and still to come.
+        if (clubState.unband_autotime.length() > 0 && DateTimeUtils.isLaterThan(clubState.unband_autotime, null)) {
             holder.cancelTime.setText(HtmlUtils.fromHtml(clubState.unband_autotime));
             holder.cancelTime.setVisibility(View.VISIBLE);
         }
