@@ -135,6 +135,7 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
                         // A non-empty second imgs entry sends the user through certificate
                         // selection first. Otherwise the application form opens directly.
                         if (servant.getImgs().size() > 1 && ((String) servant.getImgs().get(1)).length() > 0) {
+                            intent1.putExtra("cert_id", servant.getId());
                             intent1.setClass(this, ServantApplySelectActivity.class);
                         } else {
                             intent1.setClass(this, ApplyForServantActivity.class);
