@@ -139,9 +139,9 @@ public class MyDdyListActivity extends NetworkTipsBaseActivity {
 				dialog.dismiss();
 			}
 			if (msg.arg1 == 0) {
-				// Checked in this order: cancel, then refund, then cancel refund, otherwise
-				// delete. The first that applies wins.
-				if (item.can_cancel()) { // 可取消
+				// Checked in this order: cancel (unless the button reads delete), then refund, then
+				// cancel refund, otherwise delete. The first that applies wins.
+				if (item.can_cancel() && !item.can_del()) { // 可取消
 					dialog = DialogUtil.showResDialog(this, R.string.order_pay_cancel_notify, 0, R.string.ok_btn, R.string.cancel_btn, new View.OnClickListener() { // 确定按钮
 								@Override
 								public void onClick(View v) {
