@@ -54,10 +54,10 @@ public class DatabaseManager2 {
                         String value;
                         switch (type) {
                             case Cursor.FIELD_TYPE_INTEGER:
-                                value = String.valueOf(cursor.getInt(i));
+                                value = String.valueOf(cursor.getLong(i));
                                 break;
                             case Cursor.FIELD_TYPE_FLOAT:
-                                value = String.valueOf(cursor.getFloat(i));
+                                value = String.valueOf(cursor.getDouble(i));
                                 break;
                             case Cursor.FIELD_TYPE_STRING:
                                 value = cursor.getString(i);
