@@ -143,7 +143,7 @@ public class MyDdyDetailInfo {
             }
         }
         if (re != -1) {
-            refund_time = DateTimeUtils.addToDate(service_start_time, 0, re, 0);
+            refund_time = DateTimeUtils.addToDate(service_start_time, 0, -re, 0);
         }
     }
 
