@@ -82,5 +82,17 @@ public class AiChatTest {
         social.driver.clickRow(models, "stand-in-search");
         assertEquals("stand-in-search", ai.session.sessionId);
         assertEquals("stand-in-search", ai.modelButton.getText().toString());
+
+        // A question with an apostrophe is kept in the history and opens again with its answer.
+        JobDriver.tapIn(ai.getRootView(), "New chat");
+        ai.input.setText("What's a marathon?");
+        JobDriver.tapIn(ai.getRootView(), "Send");
+        social.driver.waitFor("the answer", () -> ai.dataAdapter.items.size() == 2 && ai.worker == null);
+        JobDriver.tapIn(ai.getRootView(), "New chat");
+        JobDriver.tapIn(ai.getRootView(), "Menu");
+        social.driver.idle(2);
+        JobDriver.tapIn(ai.popup.getContentView(), "What's a marathon?");
+        social.driver.waitFor("the past chat", () -> ai.dataAdapter.items.size() == 2);
+        assertTrue(ai.dataAdapter.items.get(1).subtitle, ai.dataAdapter.items.get(1).subtitle.endsWith("You asked: What's a marathon?"));
     }
 }
