@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import app.ddy.task.AddDdyOrderThread;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.util.MsgListView;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.function.ToIntFunction;
 
@@ -113,5 +117,19 @@ public class VenueRefundTest {
         driver.tap("Cancel refund request");
         JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         driver.waitFor("the refund withdrawn", () -> order.optInt("order_state") == 2);
+
+        // More bookings than a page: the rest come once the list is scrolled to its end, each row once.
+        for (int i = 0; i < 25; i++) {
+            PersonalHandlers.ORDERS.add(new JSONObject(order.toString()).put("order_num", "V9" + i).put("service_content", "Booking " + i));
+        }
+        MsgListView many = (MsgListView) myBookings("Booking 0");
+        for (int pass = 0; pass < 2; pass++) {
+            many.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            many.layout(0, 0, 1080, 1920);
+            many.setSelection(many.getCount() - 2); // the last row (the footer below it takes no selection)
+        }
+        many.onScrollStateChanged(many, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        driver.waitFor("the next page", () -> driver.rowTexts(R.id.refresh_listview).contains("Booking 24"));
+        assertEquals(1, Collections.frequency(driver.rowTexts(R.id.refresh_listview), "Booking 0"));
     }
 }
