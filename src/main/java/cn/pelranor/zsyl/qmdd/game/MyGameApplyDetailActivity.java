@@ -348,7 +348,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
                     showState(0);
                     bindData();
                 } else {
-                    if (msg.what == -100) {
+                    if (msg.arg1 == -100) {
                         showState(1);
                     } else {
                         showStateWithMessage(2, msg.obj.toString());
