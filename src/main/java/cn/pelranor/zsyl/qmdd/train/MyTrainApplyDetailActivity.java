@@ -261,7 +261,7 @@ public class MyTrainApplyDetailActivity extends NetworkTipsBaseActivity {
 			if(detailInfo != null && detailInfo.train_data_id != null && detailInfo.train_data_id.length()>0){
 				bindData();
 			}else{
-				if(msg.what == -100){
+				if(msg.arg1 == -100){
 					showState(1);
 				}else{
 					showStateWithMessage(2, msg.obj.toString());
