@@ -115,8 +115,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 				}
 				if (oldVersion < 12) {// 升级数据库，删除xq_photo建立photo_h
 					db.execSQL("DROP TABLE IF EXISTS xq_photo");
-					db.execSQL("create table main.photo_h(gfid integer not null,pic text,icon text,nich text,grqm text)");
-					db.execSQL("ALTER TABLE main.xq ADD COLUMN xq_photo INTEGER NOT NULL DEFAULT 0");
+					db.execSQL("create table if not exists main.photo_h(gfid integer not null,pic text,icon text,nich text,grqm text)");
+					if (oldVersion >= 11)
+						db.execSQL("ALTER TABLE main.xq ADD COLUMN xq_photo INTEGER NOT NULL DEFAULT 0");
 				}
 				if (oldVersion < 13) {// 升级数据库，创建商城项目数据库
 					mallProjectCreated = true;
@@ -215,13 +216,16 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
 				if (oldVersion < 59) {
 					db.execSQL("ALTER TABLE area_province ADD COLUMN province_code  varch(100) NOT NULL default ''");
-					db.execSQL("ALTER TABLE area_province_city ADD COLUMN city_code  varch(100) NOT NULL default ''");
+					if (oldVersion >= 52)
+						db.execSQL("ALTER TABLE area_province_city ADD COLUMN city_code  varch(100) NOT NULL default ''");
 				}
 
 				if(oldVersion < 60) {
 					db.execSQL("ALTER TABLE area_province ADD COLUMN ver decimal(10,3) DEFAULT '0.000'");
-					db.execSQL("ALTER TABLE area_province_city ADD COLUMN ver decimal(10,3) DEFAULT '0.000'");
-					db.execSQL("ALTER TABLE area_province_city ADD COLUMN child_num INTEGER NOT NULL DEFAULT '0'");
+					if (oldVersion >= 52) {
+						db.execSQL("ALTER TABLE area_province_city ADD COLUMN ver decimal(10,3) DEFAULT '0.000'");
+						db.execSQL("ALTER TABLE area_province_city ADD COLUMN child_num INTEGER NOT NULL DEFAULT '0'");
+					}
 				}
 
 				if(oldVersion < 61) {
@@ -230,7 +234,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 				if(oldVersion < 62) {
 					db.execSQL("ALTER TABLE project ADD COLUMN logo varch(200) NOT NULL DEFAULT ''");
 				}
-				if(oldVersion < 65) {
+				if(oldVersion >= 53 && oldVersion < 65) {
 					db.execSQL("ALTER TABLE video_download_history ADD COLUMN program_title varch(100) NOT NULL DEFAULT ''");
 				}
 				if(oldVersion < 68) {
@@ -241,7 +245,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 					db.execSQL("ALTER TABLE attention ADD COLUMN news_title varch(100) NOT NULL DEFAULT ''");
 				}
 				if(oldVersion < 70) {
-					db.execSQL("ALTER TABLE video_download_history ADD COLUMN gfid integer default 0");
+					if(oldVersion >= 53) {
+						db.execSQL("ALTER TABLE video_download_history ADD COLUMN gfid integer default 0");
+					}
 					// With no login (gfid 0 or less), the rows keep the default 0.
 					if(AppState.userId > 0) {
 						db.execSQL("update video_download_history set gfid=" + AppState.userId);
@@ -259,11 +265,11 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 					db.execSQL(context.getString(R.string.dbcreate_xq_msg));
 					db.execSQL(context.getString(R.string.dbcreate_xq_msg_num));
 				}
-                if(oldVersion < 81){
+                if(oldVersion >= 11 && oldVersion < 81){
                     db.execSQL("ALTER TABLE main.xq_approve ADD COLUMN login_gfid VARCHAR(128) NOT NULL DEFAULT ''");
                     db.execSQL("ALTER TABLE main.xq_comment ADD COLUMN login_gfid VARCHAR(128) NOT NULL DEFAULT ''");
                 }
-				if(oldVersion < 83) {
+				if(oldVersion >= 11 && oldVersion < 83) {
 					db.execSQL("ALTER TABLE main.xq ADD COLUMN if_remind integer NOT NULL DEFAULT 0");
 				}
 				if(oldVersion < 84) {
@@ -282,31 +288,32 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 					db.execSQL("DROP TABLE IF EXISTS search_history");
 					db.execSQL(context.getString(R.string.dbcreate_search_history));
 				}
-				if(oldVersion < 91) {
+				if(oldVersion >= 53 && oldVersion < 91) {
 					db.execSQL("ALTER TABLE video_download_history ADD COLUMN watch_pos integer default 0");
 				}
-				if(oldVersion < 92) {
+				if(oldVersion >= 58 && oldVersion < 92) {
 					db.execSQL("ALTER TABLE file_cache ADD COLUMN state integer default 0");
 				}
-				if(oldVersion < 93) {
+				if(oldVersion >= 86 && oldVersion < 93) {
 					db.execSQL("ALTER TABLE area_country ADD COLUMN phone_length_min INTEGER NOT NULL DEFAULT 0");
 					db.execSQL("ALTER TABLE area_country ADD COLUMN phone_length_max INTEGER NOT NULL DEFAULT 0");
 				}
 				if(oldVersion < 94) {
 					db.execSQL("ALTER TABLE area_province ADD COLUMN en_name varch(200) NOT NULL DEFAULT ''");
-					db.execSQL("ALTER TABLE area_province_city ADD COLUMN en_name varch(200) NOT NULL DEFAULT ''");
+					if (oldVersion >= 52)
+						db.execSQL("ALTER TABLE area_province_city ADD COLUMN en_name varch(200) NOT NULL DEFAULT ''");
 				}
-				if(oldVersion < 95) {
+				if(oldVersion >= 11 && oldVersion < 95) {
 					db.execSQL("ALTER TABLE xq ADD COLUMN f_web_content text NOT NULL DEFAULT ''");
 				}
                 if(oldVersion < 96) {
                     // Removes every download record whose url contains ".m3u8".
                     db.execSQL("delete from video_download_history where url like '%.m3u8%'");
                 }
-                if(oldVersion < 97) {
+                if(oldVersion >= 53 && oldVersion < 97) {
                     db.execSQL("ALTER TABLE video_download_history ADD COLUMN definition varch(64) DEFAULT ''");
                 }
-                if(oldVersion < 99) {
+                if(oldVersion >= 86 && oldVersion < 99) {
                     db.execSQL("ALTER TABLE area_country ADD COLUMN country_hzcode varch(100) DEFAULT ''");
                 }
 		} catch (SQLiteException e) {
