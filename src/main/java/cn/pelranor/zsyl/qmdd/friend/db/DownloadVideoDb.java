@@ -71,10 +71,10 @@ public abstract class DownloadVideoDb {
         清理m3u8文件的下载缓冲
      */
     public static void cleanM3u8Cache(){
-        String sql = "select file_cache.file_path,file_cache.size from file_cache left join video_download_history on video_download_history.url=file_url where file_url like '%.m3u8%' and video_download_history.id is null";
+        String sql = "select file_cache.file_url,file_cache.file_path,file_cache.size from file_cache left join video_download_history on video_download_history.url=file_url where file_url like '%.m3u8%' and video_download_history.id is null";
         ArrayList<HashMap<String, String>> rows = DatabaseManager.rawQueryList(DateTimeUtils.getCurrentContext(), sql);
         for(HashMap<String,String> fileItem:rows){
-            deleteFileCache(fileItem.get("file_path"));
+            deleteFileCache(fileItem.get("file_url"));
         }
     }
 
@@ -528,7 +528,7 @@ public abstract class DownloadVideoDb {
                     if(curName.equals(file_path)){//本身不用算
                         curPos=0;
                     }else{
-                        String reNum = curName.substring(pos+1,curName.length()-extName.length()-1);//扣除头尾  得数字
+                        String reNum = curName.substring(fileName.length()+1,curName.length()-extName.length()-1);//扣除头尾  得数字
                         curPos = FormatUtils.parseInt(reNum);
                     }
                     if(itemIndex<=curPos){
