@@ -184,21 +184,22 @@ public abstract class FriendDb {
     public static synchronized void updateFriendInfo(int gfid, String name, String tx, String gxqm) {
         String sql = "update friend set 'date'=" + "'" + DateTimeUtils.getNowTime();
         int ln = 0;
+        FriendListInfo cached = (FriendListInfo) AppState.queueSparse.get(gfid);
 
         if (name != null && name.trim().length() > 0) {
             sql += "','name'=" + "'" + ChatCipher.escapeQuotes(name);
             ln++;
-            ((FriendListInfo) AppState.queueSparse.get(gfid)).setGF_NAME(name);
+            if (cached != null) cached.setGF_NAME(name);
         }
         if (tx != null && tx.trim().length() > 0) {
             sql += "','tx'=" + "'" + ChatCipher.escapeQuotes(tx);
             ln++;
-            ((FriendListInfo) AppState.queueSparse.get(gfid)).setTX(tx);
+            if (cached != null) cached.setTX(tx);
         }
         if (gxqm != null && gxqm.trim().length() > 0) {
             sql += "','gxqm'='" + ChatCipher.escapeQuotes(gxqm);
             ln++;
-            ((FriendListInfo) AppState.queueSparse.get(gfid)).setGRQM(gxqm);
+            if (cached != null) cached.setGRQM(gxqm);
         }
         if (ln == 0) return;
 
