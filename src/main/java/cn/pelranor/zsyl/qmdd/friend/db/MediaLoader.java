@@ -204,9 +204,9 @@ public abstract class MediaLoader {
                     // fewer than limit items.
                     if(MediaFileUtils.isValidPath(_path)){
                         Uri uri;
-                        // Whether an item is a video is decided by a case-insensitive .mp4
-                        // extension, not by the queried URI.
-                        boolean is_video = _path.toLowerCase().endsWith(".mp4");
+                        // Every row of the video URI is a video; otherwise a case-insensitive
+                        // .mp4 extension decides.
+                        boolean is_video = filetype == 2 || _path.toLowerCase().endsWith(".mp4");
                         if(is_video){
                             uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(_id));
                         }else{
@@ -326,8 +326,8 @@ public abstract class MediaLoader {
                     FileBean bean = new FileBean();
                     bean.folderName = mCursor.getString(title_index);
                     bean.topImagePath = path;
-                    bean.size = mCursor.getInt(size_index);
-                    bean.modify_date = DateUtil.formatMillis(mCursor.getLong(date_index), QmddApplication.context.getString(R.string.date_ymdhms));
+                    bean.size = mCursor.getLong(size_index);
+                    bean.modify_date = DateUtil.formatMillis(mCursor.getLong(date_index) * 1000L, QmddApplication.context.getString(R.string.date_ymdhms));
                     bean.filetype = 1;
                     result.add(bean);
                 }
