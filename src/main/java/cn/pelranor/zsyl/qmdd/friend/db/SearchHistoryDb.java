@@ -37,7 +37,7 @@ public abstract class SearchHistoryDb {
     public static synchronized void deleteHomeSearchHistory(int gfid,String keys){
         ArrayList<String> listKey = TextHelper.splitToList(keys, ",", true);
         for(String key : listKey){
-            DatabaseManager.execResSqlArgs(R.string.dbdelete_home_search_history,gfid,key);
+            DatabaseManager.execResSqlArgs(R.string.dbdelete_home_search_history,gfid,sqlQuote(key));
         }
     }
     public static synchronized void deleteHomeSearchHistoryAll(int gfid){
@@ -74,6 +74,10 @@ public abstract class SearchHistoryDb {
      * @param name
      */
     public static synchronized void saveSearchHistory(String keys,String type,String id,int type_id, String name){
+        keys = sqlQuote(keys);
+        type = sqlQuote(type);
+        id = sqlQuote(id);
+        name = sqlQuote(name);
 
         String sql = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_search_history_by_name, type_id,keys, type,id,name);
         ArrayList<HashMap<String,Object>> list;
@@ -84,6 +88,10 @@ public abstract class SearchHistoryDb {
         }
         DatabaseManager.execSql(sql);
     }
+    private static String sqlQuote(String s) {
+        return s == null ? null : s.replace("'", "''");
+    }
+
     /**
      * 默认的名称，keys和name设为"0"
      * @param type
@@ -145,7 +153,7 @@ public abstract class SearchHistoryDb {
                 type_id = JsonBeanUtil.getString(jsonObject, "type_id");
 
                 //加上时间
-                DatabaseManager.execSql(DateTimeUtils.getCurrentContext().getString(R.string.dbinsert_search_history, gfid, "0", type_id, key, "0", DateUtil.formatTimeOffset(QmddApplication.context,-1000 * i)));
+                DatabaseManager.execSql(DateTimeUtils.getCurrentContext().getString(R.string.dbinsert_search_history, gfid, "0", type_id, sqlQuote(key), "0", DateUtil.formatTimeOffset(QmddApplication.context,-1000 * i)));
 
             }
 
