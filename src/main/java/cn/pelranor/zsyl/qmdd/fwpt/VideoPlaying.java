@@ -30,12 +30,12 @@ public class VideoPlaying extends MyBaseActivity {
 				finish();
 				break;
 			case R.id.iv_fullscreen:
-				// Screen type 0 makes the toggle do nothing; in portrait, type 1 also keeps it
-				// from going landscape.
+				// Screen type 0 makes the toggle do nothing; in portrait, only type 1 goes
+				// landscape.
 				if (player != null && player.getScreen_type() != 0) {
 					if (player != null) {
 						if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-							if (player.getScreen_type() != 1) {
+							if (player.getScreen_type() == 1) {
 								setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 							}
 						} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
