@@ -60,8 +60,10 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 		// Both positions are only echoed back in the result. -1 means the caller sent none.
 		parentPos =intent.getIntExtra("parent_pos", -1);
 		pos=intent.getIntExtra("pos", -1);
-		if (friendInfo==null)
+		if (friendInfo==null) {
 			finish();
+			return;
+		}
 		
 		TextView text=(TextView) findViewById(cn.pelranor.zsyl.R.id.title);
 		text.setText(friendInfo.getGRQM());
@@ -94,18 +96,17 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 				if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 					DateTimeUtils.showToastObject(GameAddLeaderActivity.this, getString(R.string.confirm_sdcard_exist));
 				} else {
-					// A row tapped with parentpos -1 opens the picture dialog with nothing
-					// preselected. Rows in state 4, 8 or 104 open it with their current images.
+					// Rows in state 4, 8 or 104 open the picture dialog with their current images.
+					// Any other row tapped with parentpos -1 opens it with nothing preselected.
 					// pendingPicPos keeps the row so onActivityResult can write the pick back.
-					if(pos!=-1&&parentpos==-1){
-						pendingPicPos=pos;
-						PictureUtils.showPickDialog(GameAddLeaderActivity.this, null, 1, 0);
-					}
 					if(pos!=-1&&(adapter.items.get(pos).getState()==4||
 							adapter.items.get(pos).getState()==8||
 							adapter.items.get(pos).getState()==104)){
 						pendingPicPos=pos;
 						PictureUtils.showPickDialog(GameAddLeaderActivity.this, adapter.items.get(pos).getImgs(), 1, 0);
+					} else if(pos!=-1&&parentpos==-1){
+						pendingPicPos=pos;
+						PictureUtils.showPickDialog(GameAddLeaderActivity.this, null, 1, 0);
 					}
 				}
 			}
@@ -331,7 +332,8 @@ public class GameAddLeaderActivity extends NetworkTipsBaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		editListView.removeAllViews();
+		if (editListView != null)
+			editListView.removeAllViews();
         if (adapter != null) {
             adapter.clear();
         }
