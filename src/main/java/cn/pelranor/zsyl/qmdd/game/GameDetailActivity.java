@@ -254,9 +254,11 @@ public class GameDetailActivity extends NetworkTipsBaseActivity {
 				// h is the page index. It is saved so the same tab is restored, and it is mapped
 				// to that tab's id for refreshing.
 				detailInfo.tab_pos = h;
+				currentTab = h;
 				pager.refreshTab(FormatUtils.parseInt(((SimpleBean) pager.tabItems.get(h)).id));
 			}
 		});
+		currentTab = detailInfo.tab_pos;
 		tabLayout.setToScreen(detailInfo.tab_pos);
 	}
 
