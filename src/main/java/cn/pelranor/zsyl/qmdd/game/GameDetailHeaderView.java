@@ -128,8 +128,8 @@ public class GameDetailHeaderView extends BaseLayoutHelper {
         // Each comma-separated entry of game_big_pic becomes one banner item.
         banner.setVideoData(TextHelper.splitToList(gameDetail.game_big_pic, ",", true));
         titleView.setText(gameDetail.game_title);
-        areaView.setText(gameDetail.game_level_name);
-        levelView.setText(gameDetail.game_area_name);
+        areaView.setText(gameDetail.game_area_name);
+        levelView.setText(gameDetail.game_level_name);
         enterTimeView.setText(gameDetail.getShowEnterTime());
         timeView.setText(gameDetail.getShowTime());
         addressView.setText(gameDetail.game_address);
