@@ -70,11 +70,14 @@ public class GameDetailTabView extends BaseLayoutHelper {
         tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
             public void onSizeChanged(int w, int oldW) {
-                // Callbacks where the value did not change are ignored. Otherwise the shown page
-                // loads its data if it has none yet.
+                // The pager passes the last page, then the new one. Callbacks where the value did
+                // not change are ignored. Otherwise the shown page loads its data if it has none yet.
                 if(w == oldW) {
                     return;
                 }
+                tabController.selectedIndex = oldW;
+                tabController.refreshItem(w);
+                tabController.refreshItem(oldW);
                 refreshSelected();
             }
         });
