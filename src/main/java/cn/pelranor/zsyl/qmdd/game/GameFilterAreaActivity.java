@@ -104,9 +104,9 @@ public class GameFilterAreaActivity extends MyBaseActivity {
                 case 4:
                     titleView.setText(R.string.rank_filter_province);
                     dialog = DialogUtil.showTimedWaitDialog(this, "", false);
+                    filterType = 3;
                     loadThread = new Thread(loadRunnable);
                     loadThread.start();
-                    filterType = 3;
                     break;
             }
             // Back is always consumed, so the system never finishes the page on its own. Steps 1
@@ -121,6 +121,9 @@ public class GameFilterAreaActivity extends MyBaseActivity {
         if (view.getId() == R.id.back) {
             switch (filterType) {
                 case 1:
+                case 5:
+                case 6:
+                case 7:
                 case 2:
                     finish();
                     break;
@@ -135,9 +138,9 @@ public class GameFilterAreaActivity extends MyBaseActivity {
                 case 4:
                     titleView.setText(R.string.rank_filter_province);
                     dialog = DialogUtil.showTimedWaitDialog(this, "", false);
+                    filterType = 3;
                     loadThread = new Thread(loadRunnable);
                     loadThread.start();
-                    filterType = 3;
                     break;
             }
         }
