@@ -28,6 +28,7 @@ public class GameListSearchActivity extends NetworkTipsBaseActivity{
 	public EditText searchEdit;
 	View clearButton;
 	Thread searchThread;
+	String pendingKeyword;
 	
 	@Override
 	public void LoginClick(View v) {
@@ -40,7 +41,7 @@ public class GameListSearchActivity extends NetworkTipsBaseActivity{
 				// A blank or whitespace-only keyword starts no search.
 				if(txt.equals(""))
 					return;
-				searchInfo.keyword = txt;
+				pendingKeyword = txt;
 				onRetry();
 	        	break;
 	        case R.id.search_clear://清空编辑框
@@ -77,6 +78,8 @@ public class GameListSearchActivity extends NetworkTipsBaseActivity{
 				showState(0);
 			// Cleared so both retry and load-more can start again.
 			searchThread = null;
+			if(pendingKeyword != null)
+				onRetry();
 			break;
 		}
 	}
@@ -92,6 +95,10 @@ public class GameListSearchActivity extends NetworkTipsBaseActivity{
 			dialog = null;
 		}
 		dialog = DialogUtil.showWaitDialog(this);
+		if(pendingKeyword != null){
+			searchInfo.keyword = pendingKeyword;
+			pendingKeyword = null;
+		}
 		// Every new search or refresh restarts from the first page.
 		searchInfo.page = 1;
 		searchThread = new GameListLoader(searchInfo,handler, 0);
@@ -144,7 +151,7 @@ public class GameListSearchActivity extends NetworkTipsBaseActivity{
 					// Returning false leaves the key event unconsumed when nothing is searched.
 					if(txt.equals(""))
 						return false;
-					searchInfo.keyword = txt;
+					pendingKeyword = txt;
 					onRetry();
 					return true;
 				}
