@@ -367,6 +367,7 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
                 if (noticeInfo != null && noticeInfo.day_map != null && noticeInfo.day_map.get(noticeInfo.sel_month) != null)
                     calendarView.setSchemeDate(noticeInfo.day_map.get(noticeInfo.sel_month));
                 loadTask = null;
+                refreshIfChanged();
                 break;
             case 0:
                 if (dialog != null)
@@ -420,6 +421,8 @@ public class GameNoticeActivity extends NetworkTipsBaseActivity
         }
         if (projectPopup != null)
             projectPopup.dismiss();
+        if (yearPopup != null)
+            yearPopup.dismissPopup();
         if (noticeAdapter != null)
         {
             noticeAdapter.release();
