@@ -118,7 +118,7 @@ public class GameProjectPlayerDetailActivity extends NetworkTipsBaseActivity {
         doctorNameView = (TextView) findViewById(R.id.game_doctor_name);
 
         // The team name, short name, logo and doctor rows are made visible only when teamType() is
-        // 3. fillData fills them under the same check.
+        // 3. The type is known once loaded, so fillData titles and shows them under the same check.
         if (playerInfo.teamType() == 3) {
             TextView titleView = (TextView) findViewById(R.id.game_team_name_title);
             titleView.setText(Html.fromHtml(this.getString(R.string.game_registration_infor_team_name)));
@@ -140,6 +140,14 @@ public class GameProjectPlayerDetailActivity extends NetworkTipsBaseActivity {
         if (playerInfo.teamType() == 3) {
             teamNameView.setText(playerInfo.team_name);
             teamSnameView.setText(playerInfo.team_sname);
+            TextView titleView = (TextView) findViewById(R.id.game_team_name_title);
+            titleView.setText(Html.fromHtml(this.getString(R.string.game_registration_infor_team_name)));
+            titleView = (TextView) findViewById(R.id.game_team_logo_title);
+            titleView.setText(Html.fromHtml(this.getString(R.string.game_registration_infor_team_logo)));
+            teamNameLayout.setVisibility(View.VISIBLE);
+            teamSnameLayout.setVisibility(View.VISIBLE);
+            teamLogoLayout.setVisibility(View.VISIBLE);
+            doctorLayout.setVisibility(View.VISIBLE);
             // The square logo side scales with spacing using integer division, e.g. spacing 25
             // gives 25 * 34 / 10 = 85.
             int logoWidth = spacing * 34 / 10;
