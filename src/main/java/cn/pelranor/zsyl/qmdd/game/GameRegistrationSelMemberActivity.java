@@ -202,6 +202,10 @@ break;
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				DateTimeUtils.showToastResource(this, R.string.link_outtime3);
 			}
 	}
 	
