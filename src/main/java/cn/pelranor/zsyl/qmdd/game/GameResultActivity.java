@@ -107,10 +107,6 @@ public class GameResultActivity extends NetworkTipsBaseActivity{
             showStateWithTextRes(2, R.string.no_datas);
             //什么数据都没有
         } else {
-            int now_rounds = resultInfo.getNow_rounds();
-
-            String rounds = resultInfo.getRound_data().get(now_rounds).getRounds();
-
             // The content is made visible only once there is at least one round. Until then the
             // tips state stays in place.
             showState(0);   // 显示内容
