@@ -148,11 +148,17 @@ public class GameResultsActivity extends NetworkTipsBaseActivity{
 
     private void buildTabs(){
         int count = tabTitles.size();		//	标题个数
-        // Once both tabs exist, later loads return here and leave the tabs and pages as they are.
-        if ((tabPager != null)&&(tabPager.getChildCount() == count)) 		//不用重新加载
+        // Once both tabs exist, later loads return here, keep the tabs and refresh the page being shown.
+        if ((tabPager != null)&&(tabPager.getChildCount() == count)) {		//不用重新加载
+            if (currentTab == 0) {
+                matchesView.refresh();
+            } else {
+                rankingView.refresh();
+            }
             return;
+        }
 
-        int tabHeight = (int) AppState.screenScale * 3;		//线条粗细
+        int tabHeight = (int) (AppState.screenScale * 3);		//线条粗细
         int pageWidth = AppState.screenWidth;
         // With the two fixed titles, each tab gets half the screen, for example 540 px on a 1080
         // px screen.
@@ -264,7 +270,7 @@ public class GameResultsActivity extends NetworkTipsBaseActivity{
         switch (requestCode) {
 
             // Request 1012 returning RESULT_OK triggers a reload. Since the tabs already exist by
-            // then, buildTabs returns before touching the pages.
+            // then, buildTabs only refreshes the page being shown.
             case 1012:
                 onRetry();
                 break;
