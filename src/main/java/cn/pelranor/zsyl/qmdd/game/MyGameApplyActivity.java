@@ -50,6 +50,7 @@ public class MyGameApplyActivity extends NetworkTipsBaseActivity{
 	private HorizontalScrollView scrollTab;
 	private LinearLayout tabPager;
 	String fromApply="";
+	private boolean reloadPending;
 	
 	private void initViews34() {
 		titleView = (TextView) findViewById(androidx.media.R.id.title);
@@ -71,9 +72,12 @@ public class MyGameApplyActivity extends NetworkTipsBaseActivity{
 
 			@Override
 			public void onItemClick(int position, int status) {
-				// Switching tab changes the state filter and reloads from page 1. This is ignored
-				// while a load is still running.
+				// Switching tab changes the state filter and reloads from page 1. While a load is
+				// still running, the reload waits until that load ends and its result is dropped.
 				applyInfo.state=((SimpleBean) applyInfo.state_datas.get(position)).id;
+				if(loadTask!=null){
+					reloadPending=true;
+				}
 				onRetry();
 			}
         },0);
@@ -152,6 +156,11 @@ public class MyGameApplyActivity extends NetworkTipsBaseActivity{
 		}
 		// Cleared first so refresh, scroll and tab clicks can start a new load.
 		loadTask=null;
+		if(reloadPending){
+			reloadPending=false;
+			onRetry();
+			return;
+		}
 		if(dialog!=null){
 			dialog.dismiss();
 			dialog=null;
