@@ -179,7 +179,7 @@ public class GameAdapter extends BaseListAdapter implements SectionIndexer {
                         bean.state_id = 145;
                         bean.state_name = context.getString(R.string.game_type_enter_over);
                         holder.state.setText(bean.state_name);
-                        holder.state.setTextColor(greenColor);
+                        holder.state.setTextColor(defaultColor);
 					}
 				}
 			}
