@@ -160,8 +160,8 @@ public class GameCompetitionProjectBean extends GameCompetitionBaseBean implemen
     };
 
     /**
-     * Fields are assigned directly, not through the setters, so nothing is copied into the shared
-     * id or title here.
+     * Fields are assigned directly, not through the setters; the shared id and title are then
+     * synced from game_data_id and game_data_name, as the setters do.
      */
     public GameCompetitionProjectBean(Parcel in) {
         //本类字段
@@ -176,6 +176,8 @@ public class GameCompetitionProjectBean extends GameCompetitionBaseBean implemen
         end_time = in.readString();
         get_rounds = in.readInt();
         get_matches = in.readInt();
+        setId(game_data_id);//同步到公用id字段
+        setTitle(game_data_name);//同步到公用名称字段
     }
 
     @Override
