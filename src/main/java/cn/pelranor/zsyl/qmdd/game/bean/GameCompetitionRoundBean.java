@@ -72,6 +72,7 @@ public class GameCompetitionRoundBean extends GameCompetitionBaseBean implements
     public GameCompetitionRoundBean(Parcel in) {
         //本类字段
         rounds = in.readString();
+        setTitle(rounds);//同步到公用名称字段
         rounds_name = in.readString();
         game_mode = in.readString();
     }
