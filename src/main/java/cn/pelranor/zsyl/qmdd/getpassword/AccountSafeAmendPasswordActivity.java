@@ -80,7 +80,7 @@ public class AccountSafeAmendPasswordActivity extends NetworkTipsBaseActivity {
 					DateTimeUtils.showErrorToast(this, getString(R.string.please_input_password));
 					break;
 				}
-				if (newPasswordEdit.length() < 6) {
+				if (newText.length() < 6) {
 					DateTimeUtils.showErrorToast(this, getString(R.string.new_password_need_six));
 					break;
 				}
