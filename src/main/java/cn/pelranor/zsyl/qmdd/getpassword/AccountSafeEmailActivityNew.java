@@ -278,7 +278,7 @@ public class AccountSafeEmailActivityNew extends NetworkTipsBaseActivity {
                 finish();
                 break;
             case R.id.email_code_get:
-                if(worker != null) {
+                if(worker != null || countdownSeconds > 0) {
                     return;
                 }
 
