@@ -58,7 +58,7 @@ public class AccountSafePayPasswordActivity extends NetworkTipsBaseActivity {
                     DateTimeUtils.showToastResource(this, R.string.please_input_password);
                     return;
                 }
-                if (newPasswordInput.length() < 6) {
+                if (newPassword.length() < 6) {
                     //密码小于6位
                     DateTimeUtils.showToastResource(this, R.string.new_password_need_six);
                     return;
