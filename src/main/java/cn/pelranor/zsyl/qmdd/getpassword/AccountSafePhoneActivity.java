@@ -149,7 +149,7 @@ public class AccountSafePhoneActivity extends NetworkTipsBaseActivity{
                 }
                 // Login type 1 takes the password from the form. Other types ask for it in a
                 // dialog before binding. Either way only its MD5 hash is sent.
-                if(AppState.loginType == 1) {
+                if(AppState.loginType == 1 && passwordInput != null) {
                     String password = passwordInput.getText().toString();
                     if (password.equals("")) {
                         DateTimeUtils.showToastText(this, getString(R.string.please_input_password));
@@ -296,13 +296,13 @@ public class AccountSafePhoneActivity extends NetworkTipsBaseActivity{
                 if (secondsLeft > 0)
                     getCodeButton.setText(getString(R.string.get_check_second, secondsLeft));
                 else {
+                    countDownTimer.stop();
+                    getCodeButton.setText(R.string.set_password_safeguard_get_code);
                     inputPhone = phoneInput.getText().toString();
                     if (inputPhone.equals("")) {
                         DateTimeUtils.showToastResourceShort(this, R.string.input_phone_please);
                         break;
                     }
-                    countDownTimer.stop();
-                    getCodeButton.setText(R.string.set_password_safeguard_get_code);
                 }
                 break;
         }
