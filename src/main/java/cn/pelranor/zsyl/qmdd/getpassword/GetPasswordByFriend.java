@@ -139,8 +139,10 @@ public class GetPasswordByFriend extends MyBaseActivity {
                 // This is reset to the "empty" state of the friend step. It becomes 5 only after
                 // all three friend fields hold 6 characters.
                 stepState = 4;
-                if (inputMethodManager != null && inputMethodManager.isActive()) {
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
+                    if (inputMethodManager != null && inputMethodManager.isActive()) {
+                        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    }
                 }
                 setAddressLayout.setVisibility(View.GONE);
                 setFriendLayout.setVisibility(View.VISIBLE);
