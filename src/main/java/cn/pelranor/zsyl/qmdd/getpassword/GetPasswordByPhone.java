@@ -56,7 +56,8 @@ public class GetPasswordByPhone extends NetworkTipsBaseActivity {
             // ticket when arg1 is 0.
             phoneNumber = ImServerApi.fetchBoundPhone(account, handler, 7, -1);
             // The code form is built if either a bound phone or a ticket is present. Otherwise
-            // message 2 shows the no-verification-method layout with noneNotify.
+            // message 2 builds the form if message 7 stored a ticket, else shows the
+            // no-verification-method layout with noneNotify.
             if (!phoneNumber.equals("") || !ticket.equals("")) {
                 handler.sendEmptyMessage(0);
             } else {
@@ -174,6 +175,10 @@ public class GetPasswordByPhone extends NetworkTipsBaseActivity {
                 }
                 break;
             case 2:// 无验证方式
+                if (!ticket.equals("")) {
+                    setupViews();
+                    break;
+                }
                 setContentLayout(R.layout.login_get_password_none_type);
                 TextView bandView = findViewById(R.id.none_band);
                 bandView.setText(noneNotify);
