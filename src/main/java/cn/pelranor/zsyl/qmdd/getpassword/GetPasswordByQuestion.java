@@ -159,7 +159,7 @@ public class GetPasswordByQuestion extends NetworkTipsBaseActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    DateTimeUtils.showErrorToast(this, m.obj.toString());
+                    DateTimeUtils.showErrorToast(this, m.obj != null ? m.obj.toString() : "");
                 }
                 break;
         }
