@@ -111,6 +111,8 @@ public class GfMenuEditItemAdapter<T extends GfMenuBean> extends RecyclerView.Ad
                         GfMenuBean item3 = (GfMenuBean) items.get(i);
                         item3.set_top = itemCount - i;
                     }
+                    item1.set_top = itemCount - pos + 1;
+                    item2.set_top--;
                 }
 
                 items.remove(pos);
@@ -165,6 +167,8 @@ public class GfMenuEditItemAdapter<T extends GfMenuBean> extends RecyclerView.Ad
                         GfMenuBean item3 = (GfMenuBean) items.get(i);
                         item3.set_top = itemCount - i;
                     }
+                    item2.set_top = itemCount - pos;
+                    item1.set_top--;
                 }
 
                 items.remove(pos);
