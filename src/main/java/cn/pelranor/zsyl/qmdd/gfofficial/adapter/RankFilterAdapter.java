@@ -32,7 +32,7 @@ public class RankFilterAdapter extends ArrayAdapterBase<GFClubFilter> {
 	}
 
 	private int indexAt(int position) {
-		return position > 2 ? position + hidden() : position;
+		return position > 4 - hidden() ? position + hidden() : position;
 	}
 
 	@Override
