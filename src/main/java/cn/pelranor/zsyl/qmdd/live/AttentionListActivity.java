@@ -97,8 +97,7 @@ public class AttentionListActivity extends NetworkTipsBaseActivity {
 				adapter.selectedIds.clear();
 			}
 			refreshing=true;
-			loadThread=new Thread(loadRunnable);
-			loadThread.start();
+			startLoading();
 			break;
 		case 5://加载列表数据完成
 			if (dialog!=null) {
