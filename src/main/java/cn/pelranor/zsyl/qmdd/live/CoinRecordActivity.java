@@ -101,6 +101,9 @@ public class CoinRecordActivity extends NetworkTipsBaseActivity {
 					recordAdapter.addItems(recordInfo.datas);
 				}
 			}
+			else if (recordInfo.page>1) {
+				recordInfo.page--;
+			}
 			if (recordAdapter.items.size()==0) {
 				// When no rows exist, msg.obj carries the text to show, so it must be non-null
 				// here.
