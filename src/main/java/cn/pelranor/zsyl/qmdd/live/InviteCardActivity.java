@@ -118,6 +118,9 @@ public class InviteCardActivity extends NetworkTipsBaseActivity {
 				tabAdapter.selectedIndex = 0;
 				tabAdapter.setData(drawInfo.data,false);
 				tabScroll.setVisibility(View.VISIBLE);
+			} else if (dialog != null) {
+				dialog.dismiss();
+				dialog = null;
 			}
 			refreshCard();
 			break;
