@@ -193,7 +193,7 @@ public class LiveActivity extends NetworkTipsBaseActivity {
 			// Request 1041 is passed to mineTab only on RESULT_OK.
 			case 1041:
 				if(mineTab != null){
-					mineTab.onActivityResult(requestCode, requestCode, intent);
+					mineTab.onActivityResult(requestCode, resultCode, intent);
 				}
 				break;
 			}
