@@ -1106,8 +1106,12 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
     public void setFullscreen(boolean enabled) {
         Window window = getWindow();
         WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
-        insetsController.hide(WindowInsetsCompat.Type.statusBars());
-        insetsController.hide(WindowInsetsCompat.Type.navigationBars());
+        if (enabled) {
+            insetsController.hide(WindowInsetsCompat.Type.statusBars());
+            insetsController.hide(WindowInsetsCompat.Type.navigationBars());
+        } else {
+            insetsController.show(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars());
+        }
         if (enabled) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
