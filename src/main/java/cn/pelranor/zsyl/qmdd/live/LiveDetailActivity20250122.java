@@ -484,6 +484,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 		imPanel.getView().setVisibility(View.GONE);
 		rankPanel.getView().setVisibility(View.GONE);
 		interactionPanel.getView().setVisibility(View.GONE);
+		addressPanel.getView().setVisibility(View.GONE);
 		redPacketView.setVisibility((currBar == detailInfo.mall_bar)?View.GONE:View.VISIBLE);
 		bottomLayout4.setVisibility((currBar == detailInfo.mall_bar)?View.GONE:View.VISIBLE);
 		clubView.setVisibility((currBar == detailInfo.im_bar)?View.GONE:View.VISIBLE);
@@ -638,7 +639,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 				if(data != null && data.getStringArrayListExtra("pic") != null && data.getStringArrayListExtra("pic").size() > 0) {
 					if(actionManager.bottomBar != null && actionManager.bottomBar.refresher != null && actionManager.bottomBar.refresher.isShowing()) {
 						actionManager.bottomBar.refresher.onActivityResult(requestCode, data);
-					} else if (currBar == 3) {
+					} else if (currBar == detailInfo.im_bar) {
 
 						imPanel.sendPendingRequest(TextHelper.joinList(data.getStringArrayListExtra("pic"), ","));
 					}
@@ -649,7 +650,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 					String pic = data.getStringExtra("pic_cut");
 					if(actionManager.bottomBar != null && actionManager.bottomBar.refresher != null && actionManager.bottomBar.refresher.isShowing()) {
 						actionManager.bottomBar.refresher.onActivityResult(requestCode, data);
-					}else if (currBar == 3) {
+					}else if (currBar == detailInfo.im_bar) {
 						imPanel.sendPendingRequest(pic);
 					}
 				}
