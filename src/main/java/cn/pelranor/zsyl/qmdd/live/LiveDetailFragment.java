@@ -152,6 +152,7 @@ public class LiveDetailFragment extends BaseLayoutHelper implements OnClickListe
 		}
 		inforView.setVisibility(View.VISIBLE);
 		if(webView != null) {
+			webView.setVisibility(View.VISIBLE);
 			webView.setWebChromeClient(new MyWebChromeClient(activity) {
 				@Override
 				public void onProgressChanged(WebView view, int progress) {
@@ -215,7 +216,7 @@ public class LiveDetailFragment extends BaseLayoutHelper implements OnClickListe
 				// Remind toggle result for the program at position arg2.
 				if(msg.arg1 == 0 && msg.getData() != null) {
 					int pos = msg.arg2;
-					LiveItemBean item = (LiveItemBean) listAdapter.items.get(pos);
+					LiveItemBean item = pos >= 0 && pos < listAdapter.items.size() && pos < detailInfo.datas.size() ? (LiveItemBean) listAdapter.items.get(pos) : null;
 					String postId = msg.getData().getString("liveId");
 					// The change is applied only if the row still holds the program the request
 					// was for, since the list may have been replaced meanwhile.
