@@ -89,8 +89,8 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 					picAdapter.currentPosition = position;
 				}
 				int len = picInfo.pics.size();
-				// close to the end: load the next page
-				if (position >= len - 2 && len < picInfo.total) {
+				// close to the end: load the next page (2 marks any later page; the loader sends last_id)
+				if (position >= len - 2 && len < picInfo.total && (loadThread == null || !loadThread.isAlive())) {
 					picInfo.page = 2;
 					loadThread = new LivePicsLoader(picInfo, messageHandler, 0);
 					loadThread.start();
@@ -328,6 +328,9 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 		imagePager.removeAllViews();
 		// Pending loader and progress messages are dropped so none reach the released adapter.
 		messageHandler.removeCallbacksAndMessages(null);
+		if (currentInstance == this) {
+			currentInstance = null;
+		}
 		super.onDestroy();
 	}
 
