@@ -778,6 +778,7 @@ public class LiveDetail_im extends BaseLayoutHelper implements View.OnClickListe
                             GifDrawable gifDrawable = (GifDrawable) drawable;
                             //循环次数
                             gifDrawable.setLoopCount(1);
+                            int total = 0;
                             Drawable.ConstantState gifState = gifDrawable.getConstantState();
                             if (gifState != null) {
                                 Object genericFrameLoader = ReflectUtils.getFieldValue(gifState, "frameLoader");
@@ -786,14 +787,18 @@ public class LiveDetail_im extends BaseLayoutHelper implements View.OnClickListe
                                     if (gifDecoder != null && (gifDecoder instanceof GifDecoder)) {
                                         // 累加各帧的延时，得到动画总时长
                                         for (int index = 0; index < gifDrawable.getFrameCount(); index++) {
-                                            gtime += ((GifDecoder) gifDecoder).getDelay(index);
+                                            total += ((GifDecoder) gifDecoder).getDelay(index);
                                         }
                                     }
                                 }
                             }
                             // The start time is stamped again once the duration is known, so the
                             // wait counts from here.
-                            gifc_time = ApiRequester.getServerTime();
+                            final int duration = total;
+                            activity.runOnUiThread(() -> {
+                                gtime = duration;
+                                gifc_time = ApiRequester.getServerTime();
+                            });
                         } catch (Throwable e) {
                             //捕获异常 不处理
                         }
