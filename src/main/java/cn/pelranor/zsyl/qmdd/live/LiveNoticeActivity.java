@@ -255,8 +255,8 @@ public class LiveNoticeActivity extends NetworkTipsBaseActivity {
 	 * 加载直播预告列表
 	 */
 	private void loadNotices(boolean refreshAll) {
-        // The visibility update always runs. The load itself is dropped, not queued, while
-        // loadThread is set.
+        // The visibility update always runs. The load itself is skipped while loadThread is set;
+        // a date picked meanwhile is loaded when that loader finishes.
         updateCalendarVisibility();
         // 如果没有正在运行线程，则启动新线程
         if(listView != null && loadThread == null) {
@@ -400,6 +400,8 @@ public class LiveNoticeActivity extends NetworkTipsBaseActivity {
 			}
 			// 清除线程对象
 			loadThread = null;
+			if(!noticeInfo.sel_date.equals(selectedDate))
+				loadNotices(true);
 			break;
 		// On success (arg1 == 0), arg2 == 1 replaces the list, scrolls to the top and refreshes
 		// the day marks; any other arg2 appends a page. An empty result shows state 2 using
@@ -435,6 +437,8 @@ public class LiveNoticeActivity extends NetworkTipsBaseActivity {
 			}
 			// 清除线程对象
 			loadThread = null;
+			if(!noticeInfo.sel_date.equals(selectedDate))
+				loadNotices(true);
 			break;
 		default:
 			break;
