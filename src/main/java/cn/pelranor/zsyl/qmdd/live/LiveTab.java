@@ -73,6 +73,7 @@ public class LiveTab extends BaseLayoutHelper {
         if (msg.what != 0) return;
         loadTask = null;
         listView.completeRefresh(msg.arg1 == 0);
+        if (msg.arg1 != 0 && liveInfo.page > 1) liveInfo.page -= 1;
         if (msg.arg1 == 0) {
             // arg2 is the page that was asked for: the first page replaces the list.
             if (msg.arg2 == 1) adapter.setList(liveInfo.data);
