@@ -118,6 +118,7 @@ public class MyNormeRioActivity extends NetworkTipsBaseActivity {
                 if(downloadAdapter.items.size() == 0) {
                     showStateWithTextRes(2, R.string.no_data);
                     downloadAdapter.selectMode = false;
+                    moreButton.setText(R.string.edit);
                     moreButton.setVisibility(View.GONE);
                     bottomMenu.setVisibility(View.GONE);
                 } else {
