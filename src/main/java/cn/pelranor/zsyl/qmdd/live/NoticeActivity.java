@@ -89,7 +89,7 @@ public class NoticeActivity extends NetworkTipsBaseActivity {
                 bottomMenu.setVisibility(adapter.editMode && adapter.items.size() > 0?View.VISIBLE:View.GONE);
                 if(adapter.items.size() == 0) {
                     // With no items, the text of obj is shown as the empty-state message.
-                    showStateWithMessage(2, msg.obj.toString());
+                    showStateWithMessage(2, msg.obj != null ? msg.obj.toString() : "");
                 } else {
                     showState(0);
                 }
