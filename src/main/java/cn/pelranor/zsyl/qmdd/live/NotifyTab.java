@@ -122,6 +122,8 @@ public class NotifyTab extends BaseLayoutHelper {
             if (msg.arg2 == 1) adapter.setList(notice.datas);
             else adapter.addList(notice.datas);
             setState(adapter.items.size() == 0 ? STATE_NO_DATA : STATE_NORMAL);
+        } else if (msg.arg2 > 1) {
+            notice.page = msg.arg2 - 1;
         }
     }
 
