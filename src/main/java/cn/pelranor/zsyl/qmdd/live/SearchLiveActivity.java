@@ -70,7 +70,7 @@ public class SearchLiveActivity extends BaseSearchActivity {
 					// The next page loads only when the list is scrolled to the last row, there is
 					// more than one page, and not every item is shown yet. Example: total 25,
 					// per_page 10, 20 loaded gives page 3.
-					if (params.total > params.per_page && params.total > adapter.items.size()) {
+					if (searchTask == null && params.total > params.per_page && params.total > adapter.items.size()) {
 						// 加载
 						params.page += 1;
 						startSearch(false);
