@@ -206,7 +206,7 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager 
 	        		}
 	        	}
 	        }
-	        height = spanSize[0];
+	        if (vertical) height = spanSize[0];
 	        // A size that is not exact gets padding added and, under AT_MOST, is capped at the
 	        // spec size.
 	        if (!exactWidth) {
