@@ -177,8 +177,8 @@ public class LiveAdapter extends BaseListAdapter<LiveBean> {
         while(keys.hasNext()){
             String key = keys.next();
             textView =  startTimeViews.get(key);
-            // Stops at the first entry whose view is gone or whose tag now holds a different start
-            // time, meaning the row was recycled; entries after it are not refreshed on this pass.
+            // Drops any entry whose view is gone or whose tag now holds a different start time,
+            // meaning the row was recycled, and goes on to the remaining entries.
             if(textView!=null && textView.getTag().toString().equals(key)){
                 if(DateTimeUtils.timeDifference(null, key)>0) {
                     textView.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class LiveAdapter extends BaseListAdapter<LiveBean> {
                     keys.remove();
                 }
             } else {
-                break;
+                keys.remove();
             }
 
         }
