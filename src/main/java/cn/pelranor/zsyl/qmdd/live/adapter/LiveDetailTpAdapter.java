@@ -166,6 +166,11 @@ public class LiveDetailTpAdapter extends RecyclerView.Adapter<LiveDetailTpAdapte
                 beans.remove(pos);
                 notifyItemRemoved(pos);
                 beanIds.remove(id);
+                for (int i = pos; i < beans.size(); i++) {
+                    if (beans.get(i) != null) {
+                        beanIds.put(beans.get(i).id, i);
+                    }
+                }
             }
         }
     }
@@ -194,6 +199,9 @@ public class LiveDetailTpAdapter extends RecyclerView.Adapter<LiveDetailTpAdapte
                     // Read at click time rather than captured at creation, because items move
                     // after binding.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Intent intent = new Intent(context, LiveDetailTpActivity.class);
                     intent.putExtra("pic_id", beans.get(position).id);
                     intent.putExtra("json", picInfo.toJson());
