@@ -48,19 +48,12 @@ public class LiveGiftViewPagerAdapter extends BaseAdverPagerAdapter<LiveRewardBe
 
     @Override
     public void release() {
-        LiveGiftGridAdapter adapter;
-        String key;
-        // Releases only the adapters whose ids are in the current items, and does so before the
-        // base release.
-        for (LiveRewardBean bean : items) {
-            key = bean.id;
-            adapter = adaptersById.get(key);
-            if (adapter != null) {
-                adapter = adaptersById.remove(key);
-                adapter.release();
-                adapter = null;
-            }
+        // Releases every cached adapter, including those for ids no longer in the current items,
+        // and does so before the base release.
+        for (LiveGiftGridAdapter cached : adaptersById.values()) {
+            cached.release();
         }
+        adaptersById.clear();
         super.release();
     }
 }
