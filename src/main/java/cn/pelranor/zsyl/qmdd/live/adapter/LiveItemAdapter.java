@@ -292,16 +292,18 @@ public class LiveItemAdapter extends BaseListAdapter<LiveBean> {
 	}
 
 	/**
-	 * Updates every registered countdown. It stops at the first entry whose view is gone or now
-	 * shows a different start time.
+	 * Updates every registered countdown. It drops any entry whose view is gone or now shows a
+	 * different start time.
 	 */
 	public void refreshStartTimes() {
 		Iterator<String> iterator = timeViews.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
 			TextView holder = (TextView) timeViews.get(key);
-			if (holder == null || !holder.getTag().toString().equals(key))
-				break;
+			if (holder == null || !holder.getTag().toString().equals(key)) {
+				iterator.remove();
+				continue;
+			}
 			if (DateTimeUtils.timeDifference(null, key) > 0) {
 				holder.setVisibility(View.VISIBLE);
 				holder.setText(context.getString(R.string.live_start_time_show, DateUtil.formatInterval(key, false)));
