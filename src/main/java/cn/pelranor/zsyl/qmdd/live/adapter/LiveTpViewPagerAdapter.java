@@ -155,11 +155,12 @@ public class LiveTpViewPagerAdapter extends BasePagerAdapter<LiveDetailTpBean> {
                         VideoHolder holder = ((VideoHolder) obj);
                         if (holder.player != null) {
                             holder.player.pausePlay();
-                            holder.player.resumePlay();
+                            holder.player.release();
                         }
                     }
                 }
                 ((ViewPager) container).removeView(videoViews.get(position));
+                videoViews.remove(position);
             }else{
                 if (pageViews.get(position) != null) {
                     ((ViewPager) container).removeView(pageViews.get(position));
@@ -262,7 +263,7 @@ public class LiveTpViewPagerAdapter extends BasePagerAdapter<LiveDetailTpBean> {
                 holder = (VideoHolder) tag;
                 if (holder.player != null) {
                     holder.player.pausePlay();
-                    holder.player.resumePlay();
+                    holder.player.release();
                 }
             }
         }
