@@ -108,8 +108,8 @@ public class LiveDetailInfo {//更详细的直播数据
 
 			if(end.length()!=0 && !str.equals(end)) {
 				// Both reformatted strings need at least four characters, or substring throws.
-				// When those four differ, the end is redone with the md_x pattern.
-				if(str.substring(0,4).equals(end.substring(0,4))){
+				// When those four match, the end is redone with the md_x pattern.
+				if(!str.substring(0,4).equals(end.substring(0,4))){
 					str = context.getString(R.string.livedetail_time,str,end);
 				}else{
 					end = DateUtil.reformatDate(bean.live_end, ymdhms, md_x);
