@@ -36,13 +36,15 @@ public class LiveListTask extends Thread {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 0);
             msg.obj = JsonBeanUtil.getString(json, "msg");
             JSONArray datas = JsonBeanUtil.getJsonArray(json, "datas");
-            info.type_datas.clear();
-            for (int i = 0; i < datas.length(); i++) {
-                JSONObject node = JsonBeanUtil.getJsonObjectAt(datas, i);
-                LiveTabInfo item = new LiveTabInfo();
-                item.id = JsonBeanUtil.getString(node, "id");
-                item.name = JsonBeanUtil.getString(node, "name");
-                info.type_datas.add(item);
+            if (msg.arg1 == 0) {
+                info.type_datas.clear();
+                for (int i = 0; i < datas.length(); i++) {
+                    JSONObject node = JsonBeanUtil.getJsonObjectAt(datas, i);
+                    LiveTabInfo item = new LiveTabInfo();
+                    item.id = JsonBeanUtil.getString(node, "id");
+                    item.name = JsonBeanUtil.getString(node, "name");
+                    info.type_datas.add(item);
+                }
             }
         }
         handler.sendMessage(msg);
