@@ -335,6 +335,7 @@ public class LivePlayOverlay implements View.OnClickListener {
         // Once the notice is gone, the padding listener is dropped so the padding stops toggling.
         if (payNotifyView.getVisibility() == View.GONE && player.getControllView() != null) {
             player.setControllerVisibleListener(null);
+            controllerListenerSet = false;
         }
         return true;
     }
@@ -427,6 +428,11 @@ public class LivePlayOverlay implements View.OnClickListener {
             } else {
                 watermarkParams.width = markWidth;
                 watermarkParams.height = markHeight;
+                watermarkParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                watermarkParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                watermarkParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+                watermarkParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                watermarkParams.setMargins(0, 0, 0, 0);
             }
 
             // Offsets are percentages of the frame, so 5 on a 1080-wide frame gives 54.
