@@ -458,7 +458,7 @@ public class LivePlayerController implements View.OnClickListener {
                 togglePlay(false);
                 break;
             // Any open popup is closed first so only one shows. Controller auto-hide is disabled
-            // (timeout 0) while the list is open and the old timeout is restored on a pick.
+            // (timeout 0) while the list is open and the old timeout is restored when it closes.
             case R.id.btn_speed:
                 if(popupWindow!=null){
                     popupWindow.dismiss();
@@ -482,6 +482,7 @@ public class LivePlayerController implements View.OnClickListener {
                 // = x - 60.
                 int left = location[0] - ((definitionPopupWidth - v.getWidth()) / 2);
                 popupWindow = ChannelFactory.showListView(getContext(), left, top, definitionPopupWidth, View.MeasureSpec.EXACTLY);
+                popupWindow.setOnDismissListener(() -> playerView.setControllerShowTimeoutMs(timeout));
                 ListView pp = popupWindow.getContentView().findViewById(R.id.normal_listview);
                 pp.setAdapter(optionAdapter);
                 pp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -513,7 +514,8 @@ public class LivePlayerController implements View.OnClickListener {
                     int[] location1 = DateTimeUtils.getViewLocation(v);
                     int top1 = location1[1] - itemHeight1 * optionAdapter.items.size();
                     int left1 = location1[0] - ((definitionPopupWidth - v.getWidth()) / 2);
-                    PopupWindow pw = ChannelFactory.showListView(getContext(), left1, top1, definitionPopupWidth, View.MeasureSpec.EXACTLY);
+                    PopupWindow pw = popupWindow = ChannelFactory.showListView(getContext(), left1, top1, definitionPopupWidth, View.MeasureSpec.EXACTLY);
+                    pw.setOnDismissListener(() -> playerView.setControllerShowTimeoutMs(timeout1));
                     ListView pp1 = pw.getContentView().findViewById(R.id.normal_listview);
                     pp1.setAdapter(optionAdapter);
                     pp1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
