@@ -966,8 +966,8 @@ public class LiveVideoController implements View.OnClickListener{
                 }
                 ListView listView;
                 int controllerShowTimeoutMs = player.getControllerShowTimeoutMs();
-                // Auto-hide is set to 0 while the list is open. The old timeout is restored only
-                // when an item is picked.
+                // Auto-hide is set to 0 while the list is open. The old timeout is restored when
+                // the list is dismissed.
                 player.setControllerShowTimeoutMs(0);
                 // The width is computed once from screenScale, so a scale of 3 gives 300.
                 popupWidth = popupWidth == 0 ? (int) (100.0f * AppState.screenScale) : popupWidth;
@@ -986,6 +986,7 @@ public class LiveVideoController implements View.OnClickListener{
                 // Centered over the button and raised by one row per item; with a scale of 3 and 4
                 // speeds, that is 90 each, 360 above.
                 speedPopup = ChannelFactory.showListView(getContext(), btnX - ((popupWidth - v.getWidth()) / 2), y - height * popupAdapter.items.size(), popupWidth, 1073741824);
+                speedPopup.setOnDismissListener(() -> player.setControllerShowTimeoutMs(controllerShowTimeoutMs));
                 listView = (ListView) speedPopup.getContentView().findViewById(R.id.normal_listview);
                 listView.setAdapter(this.popupAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1018,6 +1019,7 @@ public class LiveVideoController implements View.OnClickListener{
                     int y = xy[1];
                     int h = height2 * this.popupAdapter.items.size();
                     PopupWindow definitionPopup = ChannelFactory.showListView(this.getContext(), x - (((popupWidth - v.getWidth()) / 2)), y - h, popupWidth, 1073741824);
+                    definitionPopup.setOnDismissListener(() -> player.setControllerShowTimeoutMs(timeout));
                     ListView listView = (ListView) definitionPopup.getContentView().findViewById(R.id.normal_listview);
                     listView.setAdapter(popupAdapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
