@@ -380,10 +380,11 @@ public class LiveWatchController implements View.OnClickListener {
             if (parentHeight <= 0) {
                 parentHeight = rootView.getHeight();
             }
-            // A portrait or square video fits the parent height, and a landscape one fits the
-            // width. Example: a 720x1280 video in a 1920x1080 parent is fitted to 607x1080.
+            // A video relatively taller than the parent fits the parent height, and a relatively
+            // wider one fits the width. Example: a 720x1280 video in a 1920x1080 parent is fitted
+            // to 607x1080.
             if (videoWidth > 0) {
-                if (videoWidth <= videoHeight) {
+                if ((long) videoWidth * parentHeight <= (long) videoHeight * parentWidth) {
                     fittedWidth = videoWidth * parentHeight / videoHeight;
                     videoHeight = parentHeight;
                 } else {
@@ -400,12 +401,18 @@ public class LiveWatchController implements View.OnClickListener {
             // 121.
             int watermarkWidth = watermark.dispay_w >= 100 ? -1 : (watermark.dispay_w > 0 && fittedWidth > 0) ? (watermark.dispay_w * fittedWidth / 100) : -2;
             int watermarkHeight = watermark.dispay_h >= 100 ? -1 : (watermark.dispay_h > 0 && videoHeight > 0) ? (watermark.dispay_h * videoHeight / 100) : -2;
-            // The same params object is reused across layouts, and only its size is replaced here.
+            // The same params object is reused across layouts; its size is replaced and its
+            // alignment rules and margins are cleared here.
             if (watermarkParams == null) {
                 watermarkParams = new RelativeLayout.LayoutParams(watermarkWidth, watermarkHeight);
             } else {
                 watermarkParams.width = watermarkWidth;
                 watermarkParams.height = watermarkHeight;
+                watermarkParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                watermarkParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                watermarkParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+                watermarkParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                watermarkParams.setMargins(0, 0, 0, 0);
             }
             // The offsets are percentages of the fitted box plus half the letterbox gap. Example:
             // a 607 wide video in a 1920 wide parent adds 656.
