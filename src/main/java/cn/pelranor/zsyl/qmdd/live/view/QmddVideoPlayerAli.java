@@ -138,9 +138,6 @@ public class QmddVideoPlayerAli extends FrameLayout {
                 seekBar.setDuration(duration);
                 totalTimeView.setText(DateUtil.formatClock(duration));
                 adjustVideoSize();
-                if (ieListener != null) {
-                    ieListener.onPrepared();
-                }
             }
         });
         player.setOnCompletionListener(new IPlayer.OnCompletionListener() {
@@ -458,8 +455,9 @@ public class QmddVideoPlayerAli extends FrameLayout {
      */
     public void showController() {
         controllerView.setVisibility(View.VISIBLE);
-        // Each call queues another delayed hide without removing earlier ones, so the oldest
-        // pending message decides when the controller disappears.
+        // Each call drops any pending delayed hide and queues a new one, so the latest call
+        // decides when the controller disappears.
+        handler.removeMessages(0);
         if (controllerShowTimeoutMs > 0) {
             handler.sendEmptyMessageDelayed(0, controllerShowTimeoutMs);
         }
