@@ -117,8 +117,8 @@ public class QmddVideoPlayerVLC extends FrameLayout {
      */
     public void showController() {
         controllerView.setVisibility(View.VISIBLE);
-        // Each call queues another delayed hide without removing earlier ones, so the oldest
-        // pending message decides when the controller disappears.
+        // Earlier pending hides are removed, so the timeout counts from the latest call.
+        handler.removeMessages(0);
         if (controllerShowTimeoutMs > 0) {
             handler.sendEmptyMessageDelayed(0, controllerShowTimeoutMs);
         }
@@ -168,9 +168,9 @@ public class QmddVideoPlayerVLC extends FrameLayout {
     }
 
     public void setControllerHideOnTouch(boolean controllerHideOnTouch) {
-        // True sets the timeout to 0, so neither the delayed hide nor hideController hides the
+        // False sets the timeout to 0, so neither the delayed hide nor hideController hides the
         // view.
-        setControllerShowTimeoutMs(controllerHideOnTouch ? 0 : defaultShowTimeoutMs);
+        setControllerShowTimeoutMs(controllerHideOnTouch ? defaultShowTimeoutMs : 0);
     }
 
     /**
