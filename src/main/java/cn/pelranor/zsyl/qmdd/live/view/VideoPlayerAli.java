@@ -1,5 +1,6 @@
 package cn.pelranor.zsyl.qmdd.live.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -78,6 +79,18 @@ public class VideoPlayerAli extends SurfaceView {
             // Runs even when the view was not pooled, so a reused player never calls back into its
             // previous owner's handlers.
             ali.clearListeners();
+            if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                releasePool(context, ali);
+            }
+        }
+    }
+    private static void releasePool(Context context, VideoPlayerAli ali) {
+        ArrayList list = (ArrayList) playerPool.remove(context);
+        if (list == null) list = new ArrayList();
+        if (!list.contains(ali)) list.add(ali);
+        for (Object o : list) {
+            AliPlayer p = ((VideoPlayerAli) o).player;
+            if (p != null) p.release();
         }
     }
     private void clearListeners(){
