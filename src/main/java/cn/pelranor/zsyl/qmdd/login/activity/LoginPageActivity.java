@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -412,6 +413,12 @@ public class LoginPageActivity extends ThirdAccountActivity {
                 }
                 super.handleMessage(msg);
             } catch (Exception e) {
+                Log.e(tag, "handleMessage failed, what=" + msg.what, e);
+                if (msg.what == 3 || msg.what == 5) {
+                    loginThread = null;
+                } else if (msg.what == 7) {
+                    smsThread = null;
+                }
             }
         }
     };
