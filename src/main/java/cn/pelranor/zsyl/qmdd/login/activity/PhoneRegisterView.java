@@ -45,7 +45,8 @@ public class PhoneRegisterView {
 	}
 
 	public void cancelTask() {
-		task.interrupt();
+		if (task != null)
+			task.interrupt();
 		task = null;
 	}
 
