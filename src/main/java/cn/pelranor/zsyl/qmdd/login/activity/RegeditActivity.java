@@ -514,6 +514,10 @@ public class RegeditActivity extends MyBaseActivity {
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
+		if (countTimer != null) {
+			countTimer.stop();
+		}
+		handler.removeMessages(4);
 		if (accounts != null) {
 			accounts.clear();
 			if (accountAdapter != null) {
