@@ -132,10 +132,9 @@ public class MallAddressManage extends MyBaseActivity {
          defaultNoBox.setTextColor(orangeColor);
       }
 
-      // In edit mode the baseline is retaken after the fields are filled and after every default
-      // toggle. The snapshot holds no default flag, so toggling alone never makes closing ask to
-      // save.
-      if (mode == 1) {
+      // In edit mode the baseline is taken once, after the fields are filled. The snapshot holds no
+      // default flag, so toggling alone never makes closing ask to save.
+      if (mode == 1 && initialSnapshot == null) {
          initialSnapshot = buildSaveData();
       }
    }
