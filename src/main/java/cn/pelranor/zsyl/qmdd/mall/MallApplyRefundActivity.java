@@ -404,6 +404,7 @@ public class MallApplyRefundActivity extends NetworkTipsBaseActivity {
 					if (bean.id.equals(refundInfo.sel_id)) return;
 					
 					refundInfo.sel_id = bean.id;
+					reasonId = bean.id;
 					refundInfo.sel_name = bean.name;
 					refundReasonButton.setText(refundInfo.sel_name);
 					
