@@ -210,6 +210,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 		firstLoad = true;
 		loadingDialog = DialogUtil.showWaitDialog(MallBrandStoreActivity.this);	
 	
+		loadSerial++;
 		loadThread = new Thread(loadMoreRunnable);
 		loadThread.start();
 	}
@@ -217,6 +218,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 		@Override
 		public void run() {
 			try {	
+				int serial = loadSerial;
 				// Next page from the loaded count, e.g. 20 items with pageSize 10 gives page 3.
 				int page = adapter.items.size() / pageSize + 1;
 				if(firstLoad){
@@ -225,6 +227,9 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 				}						
 				// The brand-type flag is 1 only while brandTypes is still null.
 				ArrayList<ItemNews> data = NewsApi.getGoodsList(storeId,projectId, searchType, sortType, page, pageSize, brandTypes == null ? 1 : 0, handler,1);
+				if (page == 1 && serial != loadSerial) {
+					return;
+				}
 				
 				// Sent as arg1 = page, arg2 = 1; handleMessage replaces the data only for page 1
 				// and appends otherwise.
@@ -233,11 +238,13 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(0, 0, 1, null));
 			}
 		}
 	};
 	
 	Thread loadThread;
+	volatile int loadSerial;
 	/**
 	 * Each tap moves one group through three states: price goes none, up (2), down (1), none (0);
 	 * sales goes none, up (5), down (4), none (3). The other group is cleared, then loading starts
@@ -317,6 +324,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 			}	
 			break;
 		case 0:
+			loadingMore=false;
 			if(loadingDialog != null){
 				loadingDialog.dismiss();
 				loadingDialog = null;
