@@ -237,6 +237,7 @@ public class MallBuyPanel implements View.OnClickListener{
         }
         // During the first build this runs before BuyNumWatcher is attached, so the initial count
         // is not clamped. On later rebuilds the watcher sees it.
+        builtInfo = productInfo;
         buyNumEdit.setText(String.valueOf(productInfo.num));    //产品数量显示
         int index = 0;
         //具体属性显示
@@ -412,13 +413,16 @@ public class MallBuyPanel implements View.OnClickListener{
     TextView levelPriceView;									//会员购买价格
     View buyWayView;											//选择购买方式的视图
     LayoutInflater contextInflater;
+    MallProductInfo builtInfo;                                  //属性视图对应的商品
     /**
      * The first call builds the views. Later calls only refresh the existing attribute selections,
-     * without rebuilding them.
+     * and rebuild them only when the product has been replaced.
      */
     public void show() {
         if(productImage==null)
             initViews();
+        else if(builtInfo!=productInfo)
+            buildAttrViews();
         else
             refreshAttrAdapters();
         refreshPrice();
