@@ -93,6 +93,9 @@ public class MallCollectClubActivity extends NetworkTipsBaseActivity {
 			dialog = null;
 		}
 		// Every retry restarts from page 1, so arg2 1 is expected to replace the list.
+		// While a load is still running it finishes first and ends the refresh itself.
+		if (loadThread != null && loadThread.isAlive())
+			return;
 		dialog = DialogUtil.showTimedWaitDialog(this, "", false);
 		info.page = 1;
 		loadThread = new CollectClubLoader(info, handler, 0);
@@ -165,8 +168,8 @@ public class MallCollectClubActivity extends NetworkTipsBaseActivity {
 				dialog = DialogUtil.showWaitDialog(MallCollectClubActivity.this);
 				// The item is looked up by itemPosition in dataList and its id is sent. The result
 				// comes back on what 1.
-				loadThread=new CancelCollectTask(((MallCollectClubInfo.MallCollectClubBean) adapter.items.get(itemPosition)).id,handler,1);
-				loadThread.start();
+				Thread cancelThread=new CancelCollectTask(((MallCollectClubInfo.MallCollectClubBean) adapter.items.get(itemPosition)).id,handler,1);
+				cancelThread.start();
 			}
 		});
 		listView.setAdapter(adapter);
