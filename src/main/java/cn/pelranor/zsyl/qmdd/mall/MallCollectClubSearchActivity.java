@@ -23,6 +23,7 @@ public class MallCollectClubSearchActivity extends BaseSearchActivity {
 	CollectAdapter adapter;
 	MallCollectClubInfo info = new MallCollectClubInfo();
 	Thread loadThread;
+	boolean pendingSearch;
 
 	@Override
 	public void onSearchTextChanged(String text) {
@@ -35,6 +36,7 @@ public class MallCollectClubSearchActivity extends BaseSearchActivity {
 		if (text.equals(info.keyword))
 			return;
 		info.keyword = text;
+		pendingSearch = loadThread != null;
 		onRetry();
 	}
 
@@ -67,6 +69,10 @@ public class MallCollectClubSearchActivity extends BaseSearchActivity {
 					showState(0);
 				}
 				listView.completeRefresh(true);
+				if (pendingSearch) {
+					pendingSearch = false;
+					onRetry();
+				}
 				break;
 		}
 	}
