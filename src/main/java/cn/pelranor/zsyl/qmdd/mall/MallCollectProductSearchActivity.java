@@ -23,6 +23,7 @@ public class MallCollectProductSearchActivity extends BaseSearchActivity {
     CollectAdapter2 adapter;
     MallCollectInfo info = new MallCollectInfo();
     Thread loadThread;
+    String loadKeyword;
 
     @Override
     public void onSearchTextChanged(String input) {
@@ -51,6 +52,10 @@ public class MallCollectProductSearchActivity extends BaseSearchActivity {
                 if (dialog != null)
                     dialog.dismiss();
                 loadThread = null;
+                if (!info.keyword.equals(loadKeyword)) {
+                    onRetry();
+                    break;
+                }
 
                 if (msg.arg1 == 0) {
                     if (msg.arg2 == 1)
@@ -91,6 +96,7 @@ public class MallCollectProductSearchActivity extends BaseSearchActivity {
             dialog.dismiss();
         dialog = DialogUtil.showTimedWaitDialog(this, "", false);
         info.page = 1;
+        loadKeyword = info.keyword;
         loadThread = new CollectProductLoader(info, handler, 0);
         loadThread.start();
     }
