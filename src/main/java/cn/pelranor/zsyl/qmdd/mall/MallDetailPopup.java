@@ -154,6 +154,7 @@ public class MallDetailPopup extends RetryBaseLayout {
 	    info.infor_id = infor_id;
 	    if(listThread != null) {
 		    listThread.interrupt();
+		    listThread = null;
 	    }
 	    onRetry();
     }
