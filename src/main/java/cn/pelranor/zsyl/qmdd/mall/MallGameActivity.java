@@ -64,14 +64,14 @@ public class MallGameActivity extends MyBaseActivity {
 				switch (msg.what) {
 				case 0: {
 						if (msg.obj != null) {
-							if(tabType==1){
+							if(msg.arg1==1){
 								specifiedAdapter.addData((ArrayList<ItemNews>) msg.obj);
 								// A row count no larger than one page means the first page just
 								// arrived, so the view returns to the top.
 								if(specifiedAdapter.items.size()<=pageSize){
 									scrollView.smoothScrollTo(0, 0);//回到顶部
 								}
-							}else if(tabType==2){
+							}else if(msg.arg1==2){
 								valueAddedAdapter.addData((ArrayList<ItemNews>) msg.obj);
 								if(valueAddedAdapter.items.size()<=pageSize){
 									scrollView.smoothScrollTo(0, 0);//回到顶部
@@ -125,9 +125,9 @@ public class MallGameActivity extends MyBaseActivity {
 						progressDialog.dismiss();
 					break;
 				case 4://清空listview的item
-						if(tabType==1){
+						if(msg.arg1==1){
 							specifiedAdapter.clearData();
-						}else if (tabType==2) {
+						}else if (msg.arg1==2) {
 							valueAddedAdapter.clearData();
 						}
 					break;
@@ -186,8 +186,9 @@ public class MallGameActivity extends MyBaseActivity {
 			try {
 				// Next page follows from rows already loaded: with 20 rows and a page size of 10
 				// this asks for page 3.
+				int type = tabType;
 				int page = specifiedAdapter.items.size() / pageSize + 1;
-				if(tabType==2){
+				if(type==2){
 					page = valueAddedAdapter.items.size() / pageSize + 1;
 				}
 				// A reload sets firstLoad, so page 1 is requested whatever the adapter still
@@ -196,12 +197,12 @@ public class MallGameActivity extends MyBaseActivity {
 					firstLoad = false;
 					page = 1;
 				}
-				ArrayList<ItemNews> list =NewsApi.getNewsList(newsId, tabType, page, pageSize, handler);
-				// Message 4 clears the current tab's rows before message 0 appends page 1; both go
+				ArrayList<ItemNews> list =NewsApi.getNewsList(newsId, type, page, pageSize, handler);
+				// Message 4 clears the loaded tab's rows before message 0 appends page 1; both go
 				// through the same handler queue, so the clear runs first.
 				if (page == 1) 
-					handler.sendEmptyMessage(4);
-				handler.sendMessage(handler.obtainMessage(0, list));
+					handler.sendMessage(handler.obtainMessage(4, type, 0));
+				handler.sendMessage(handler.obtainMessage(0, type, 0, list));
 				loadThread = null;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -226,8 +227,9 @@ public class MallGameActivity extends MyBaseActivity {
 			// Reaching the last item starts another page, but only if no load is running and
 			// totalCount exceeds the rows held.
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {  
-				AppState.logEvent(tag,totalCount+" size="+specifiedAdapter.items.size());
-				if (!loading && totalCount > specifiedAdapter.items.size()) {
+				int rows = tabType==2 ? valueAddedAdapter.items.size() : specifiedAdapter.items.size();
+				AppState.logEvent(tag,totalCount+" size="+rows);
+				if (!loading && totalCount > rows) {
 					loading=true;
                     loadThread = new Thread(loadRunnable);
                     loadThread.start(); 
@@ -348,6 +350,8 @@ public class MallGameActivity extends MyBaseActivity {
 		}
 		if(specifiedAdapter!=null)
 			specifiedAdapter.release();
+		if(valueAddedAdapter!=null)
+			valueAddedAdapter.release();
 		// Pairs with the add in onCreate so the list drops this activity once it is destroyed.
 		AppState.activityList.remove(this);
 		System.gc();
