@@ -26,6 +26,7 @@ public class MallHomeSearchActivity extends BaseSearchActivity {
     private MallListAdapter adapter;
     MallHomeInfo homeInfo = new MallHomeInfo();
     Thread loadThread;
+    boolean pendingSearch;
     TextView emptyView;
     @Override
     public void setupSearchViews() {
@@ -49,6 +50,8 @@ public class MallHomeSearchActivity extends BaseSearchActivity {
             return;
         }
         homeInfo.keyword = search;
+        // A running load finishes first; its result then starts this search.
+        pendingSearch = loadThread != null;
 
         // onRetry restarts from page 1, so the new keyword's results replace the list.
         onRetry();
@@ -104,6 +107,9 @@ public class MallHomeSearchActivity extends BaseSearchActivity {
                             adapter.addData(homeInfo.recommend_datas);
                         }
                     } else {
+                        if(homeInfo.page == 1) {
+                            adapter.setData(homeInfo.datas);
+                        }
                         emptyView.setVisibility(View.GONE);
                     }
 
@@ -125,6 +131,10 @@ public class MallHomeSearchActivity extends BaseSearchActivity {
                 // loadThread is cleared only here, so paging and retries stay blocked until each
                 // result arrives.
                 loadThread = null;
+                if (pendingSearch) {
+                    pendingSearch = false;
+                    onRetry();
+                }
                 break;
         }
     }
