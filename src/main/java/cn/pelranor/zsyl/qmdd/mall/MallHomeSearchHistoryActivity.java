@@ -86,8 +86,10 @@ public class MallHomeSearchHistoryActivity extends BaseSearchActivity {
 				dialog = null;
 			}
 			// Reply code 1 comes from ClearSearchHistoryTask, started in sLoginClick, and empties
-			// the shown history.
-			historyAdapter.clear();
+			// the shown history only when arg1 is 0.
+			if (msg.arg1 == 0) {
+				historyAdapter.clear();
+			}
 			break;
 		}
 	}
