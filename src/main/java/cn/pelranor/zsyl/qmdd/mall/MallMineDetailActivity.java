@@ -132,6 +132,10 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
         this.cancelButton.setTextColor(this.blackColor);
         this.payButton.setVisibility(8);
         this.logisticButton.setVisibility(8);
+        this.refundButton.setVisibility(8);
+        if (this.countDownHelper != null) {
+            this.countDownHelper.stop();
+        }
         // sends message 2 every second so the pay countdown gets refreshed
         this.countDownHelper = new AdTimer(this.handler, 2, 1000L);
         this.countDownHelper.start();
@@ -235,7 +239,7 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
                 intent.putExtra("order_num", this.orderInfo.r_order_num);
                 startActivityForResult(intent, 1017);
             }
-            if (this.orderInfo.is_get()) {
+            if (this.orderInfo.is_get() && this.orderInfo.can_evauate() != 1 && this.orderInfo.can_evauate() != 2) {
                 // Order actions report back as message 3, the same as cancel, delete and
                 // refund-cancel.
                 new MallOrderControlTask(4, this.orderInfo.order_num, this.orderInfo.id, this.handler, 3).start();
@@ -266,7 +270,7 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
             return;
         }
         if (id == R.id.cancel) {
-            if (this.orderInfo.can_cancel()) {
+            if (this.orderInfo.can_cancel() && !this.orderInfo.can_del()) {
                 // The dialog field holds the confirmation first and then the wait dialog. The
                 // handler for message 3 dismisses whichever is current.
                 this.dialog = DialogUtil.showResDialog(this, R.string.order_pay_cancel_notify, R.string.order_pay_cancel_notify_content, R.string.ok_btn, R.string.cancel_btn, new View.OnClickListener() {
@@ -297,7 +301,7 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
             if (this.orderInfo.show_logistic()) {
                 PageNavigator.openOrderLogistics(this, this.orderInfo.order_num);
             }
-            if (this.orderInfo.can_refund_cancel()) {
+            if (this.orderInfo.can_refund_cancel() && !this.orderInfo.show_logistic()) {
                 new MallOrderControlTask(2, this.orderInfo.order_num, this.orderInfo.id, this.handler, 3).start();
                 return;
             }
