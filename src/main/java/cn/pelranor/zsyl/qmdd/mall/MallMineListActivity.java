@@ -179,6 +179,7 @@ public class MallMineListActivity extends NetworkTipsBaseActivity {
 					dialog = null;
 				}
 				showState(3);
+				listView.completeRefresh(true);
 				if (msg.arg1 == 0) {
 					if (msg.arg2 == 1) {
 						// The timer starts only after a first page loads successfully. onResume
@@ -190,10 +191,9 @@ public class MallMineListActivity extends NetworkTipsBaseActivity {
 						if (tabHelper.items.size() == 0) {
 							tabHelper.replaceItems(info.state_list, false);
 						}
-						adapter.setItems(info.datas);
-						listView.completeRefresh(true);
+						adapter.setItems(info.datas, true);
 					} else {
-						adapter.addItems(info.datas);
+						adapter.addItems(info.datas, true);
 					}
 				}
 				// -100 wins over the empty-list message. An empty list with any other arg1
@@ -344,9 +344,9 @@ public class MallMineListActivity extends NetworkTipsBaseActivity {
 			this.dialog = null;
 		}
 		// Page number for the next request. A first load always asks for page 1. Otherwise it is
-		// ceil(info.datas.size() / pageSize) + 1, so pageSize must not be 0. Example: pageSize 10
+		// ceil(adapter.items.size() / pageSize) + 1, so pageSize must not be 0. Example: pageSize 10
 		// with 20 entries gives (10+20-1)/10+1 = 3; with 0 entries, (10-1)/10+1 = 1.
-		info.page = isFirst ? 1 : (info.pageSize + info.datas.size() - 1) / info.pageSize + 1;  // 新的页数从第几页开始
+		info.page = isFirst ? 1 : (info.pageSize + adapter.items.size() - 1) / info.pageSize + 1;  // 新的页数从第几页开始
 		this.dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		loadThread = new MallMineListTask(info, handler, 0);
 		loadThread.start();
