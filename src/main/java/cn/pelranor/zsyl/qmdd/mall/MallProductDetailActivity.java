@@ -746,7 +746,7 @@ public class MallProductDetailActivity extends NetworkTipsBaseActivity {
         try {
             if (chatPicService != null) {
                 // 购物车更新了
-                if (chatPicService.getCarChange() && infoPage.product != null) {
+                if (chatPicService.getCarChange() && infoPage != null && infoPage.product != null) {
                     chatPicService.setCarChange();
                     CartCountLoader.request(handler, 5);
                 }
