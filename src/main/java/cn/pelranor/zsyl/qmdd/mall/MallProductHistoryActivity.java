@@ -282,6 +282,9 @@ public class MallProductHistoryActivity extends NetworkTipsBaseActivity {
 
 	// 删除选中的记录
 	private void deleteSelected() {
+		// Only one load, delete or clear thread runs at a time.
+		if (loadThread != null)
+			return;
 		String ids = adapter.getSelectedIds();
 		// Null or empty ids only show a toast. No task starts and no wait dialog is shown.
 		if (FormatUtils.nullToEmpty(ids).length() == 0) {
