@@ -176,6 +176,7 @@ public class MallRefundDetailActivity extends NetworkTipsBaseActivity {
         }
 
         // 启动计时器
+        if(countDownTimer != null) countDownTimer.stop();
         countDownTimer = new AdTimer(handler, 2, 1000L);
         // Ticks to the handler as message 2 every 1000 ms. It is stopped in onPause and onDestroy
         // and restarted in onResume.
@@ -214,11 +215,12 @@ public class MallRefundDetailActivity extends NetworkTipsBaseActivity {
                         returnResult = true;
                         // A finished delete leaves nothing to show, so the screen closes once the
                         // toast is confirmed.
+                        final int action = msg.arg2;
                         if(msg.arg2 == 3) {  // 删除成功
                             DateTimeUtils.showErrorToastWithCallback(this, msg.obj.toString(), new DialogCallback() {
                                 @Override
                                 public void onConfirm(ConfirmDialog dialog) {
-                                    if(msg.arg2 == 3) {  // 退出界面
+                                    if(action == 3) {  // 退出界面
                                         closeActivity(false);
                                     }
                                 }
