@@ -122,19 +122,15 @@ public class MallSaleActivity extends NetworkTipsBaseActivity {
             // Tick from countDownTimer, once every 1000 ms. Index now_sale + 1 is the next slot to
             // start. The timer is only started when a tab with that index exists.
             case 2:
-                if (dialog != null)
-                    dialog.dismiss();
                 int nowTime = saleInfo.getNow_sale() + 1;
                 long diff = DateTimeUtils.timeDifference(null, ((MallSaleBean) saleInfo.getSaled().get(nowTime)).getStar_time()); // 获取时间差
                 // That slot has started. Advance now_sale, and stop ticking once every tab's slot
                 // has started.
                 if (diff <= 0) {
                     saleInfo.setNow_sale(saleInfo.getNow_sale() + 1);
-                    if (tabContainer.getChildCount() == saleInfo.getNow_sale()) {
+                    if (tabContainer.getChildCount() == saleInfo.getNow_sale() + 1)
                         countDownTimer.stop();
-                    } else {
-                        countDownView.setText(saleInfo.getNotify(saleInfo.getNow_sale()));
-                    }
+                    countDownView.setText(saleInfo.getNotify(saleInfo.getNow_sale()));
                     // Move the countdown to the following tab, if there is one.
                     if (tabContainer.getChildCount() > saleInfo.getNow_sale() + 1) {
                         AttrViewHolder attr = (AttrViewHolder) tabContainer.getChildAt(saleInfo.getNow_sale() + 1).getTag();
@@ -284,6 +280,7 @@ public class MallSaleActivity extends NetworkTipsBaseActivity {
         int count = saleInfo.getSaled().size();
         if (tabContainer != null && tabContainer.getChildCount() == count)
             return;
+        tabContainer.removeAllViews();
         final int tabHeight = (int) (AppState.screenScale * 50);
         int baseCount = (count > 4) ? 4 : count;
         int tabWidth = AppState.screenWidth / baseCount;
@@ -351,6 +348,7 @@ public class MallSaleActivity extends NetworkTipsBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         AppState.activityStack.remove(this);
+        countDownTimer.stop();
         System.gc();
     }
 
