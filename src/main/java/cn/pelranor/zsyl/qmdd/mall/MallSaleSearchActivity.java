@@ -43,7 +43,8 @@ public class MallSaleSearchActivity extends NetworkTipsBaseActivity {
 	Dialog loadingDialog;
 	boolean canLoad = true;
 	int totalCount = 0;
-	boolean firstLoad = true;
+	volatile boolean firstLoad = true;
+	volatile int searchGeneration = 0;
 	boolean searchChanged = false;
 	MallSaleInfo saleInfo = new MallSaleInfo();
 
@@ -82,8 +83,9 @@ public class MallSaleSearchActivity extends NetworkTipsBaseActivity {
 
 	public Runnable loadRunnable = new Runnable() {
 		@Override
-		public void run() {
+		public synchronized void run() {
 			try {
+				int generation = searchGeneration;
 				// Next page after the rows held, rounding a partial page up. For example, a page
 				// size of 10 with 20 rows gives (20 + 9) / 10 + 1 = 3.
 				int nowPage = (adapter.items.size() + defaultSpacing - 1) / defaultSpacing + 1;
@@ -91,7 +93,6 @@ public class MallSaleSearchActivity extends NetworkTipsBaseActivity {
 				// list.
 				if (firstLoad) {
 					nowPage = 1;
-					firstLoad = false;
 				}
 				// A type id that parses to 0 sends an empty type filter.
 				String s_type_id = (FormatUtils.parseInt(typeId) == 0) ? "" : typeId;
@@ -100,13 +101,14 @@ public class MallSaleSearchActivity extends NetworkTipsBaseActivity {
 				// totalCount gates further page loads in the scroll listener.
 				totalCount = saleInfo.getNum_array("");
 
-				handler.sendMessage(handler.obtainMessage(0, nowPage, 1));
+				handler.sendMessage(handler.obtainMessage(0, nowPage, 1, generation));
 
 				// Loading more is re-enabled only after a request completes.
 				canLoad = true;
 				loadThread = null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				canLoad = true;
 			}
 		}
 	};
@@ -115,13 +117,17 @@ public class MallSaleSearchActivity extends NetworkTipsBaseActivity {
 	public void handleCustomMessage(Message msg) {
 		switch (msg.what) {
 			case 0:
+				if ((Integer) msg.obj != searchGeneration)
+					break;
 				if (loadingDialog != null)
 					loadingDialog.dismiss();
 				// Page 1 replaces the rows, and later pages are appended.
-				if (msg.arg1 == 1 && msg.arg2 == 1)
+				if (msg.arg1 == 1 && msg.arg2 == 1) {
 					adapter.setData(saleInfo.getArray(""));
-				else
+					firstLoad = false;
+				} else {
 					adapter.addData(saleInfo.getArray(""));
+				}
 				if (adapter.items.size() > 0) {
 					showState(0);
 				} else {
@@ -141,6 +147,7 @@ public class MallSaleSearchActivity extends NetworkTipsBaseActivity {
 		}
 		loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
 		firstLoad = true;
+		searchGeneration++;
 		loadThread = new Thread(loadRunnable);
 		loadThread.start();
 	}
