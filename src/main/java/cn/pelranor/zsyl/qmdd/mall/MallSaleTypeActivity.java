@@ -227,7 +227,7 @@ public class MallSaleTypeActivity extends NetworkTipsBaseActivity {
         public void run() {
             ArrayList<ClubProject> datas;
             try {
-                // If the request throws, no message is posted and the grid keeps its current
+                // If the request throws, a null list is posted and the grid keeps its current
                 // contents.
                 datas = MallOrderRequests.getMallTypeList(2, "");
                 handler.sendMessage(handler.obtainMessage(0, datas));
@@ -235,6 +235,9 @@ public class MallSaleTypeActivity extends NetworkTipsBaseActivity {
                 worker = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(handler.obtainMessage(0, null));
+                idle = true;
+                worker = null;
             }
         }
     };
