@@ -136,6 +136,8 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 	private void startSearch() {
 		searchKey = searchEdit.getText().toString().trim();
 		loadedCount = 0;
+		selectedTabIndex = 0;
+		searchInfo.setType_key("");
 		// With an empty list there is nothing to clear. Clearing goes through message 1, so the
 		// adapters are emptied on the handler.
 		if (listAdapter.items.size() > 0){
@@ -187,9 +189,11 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 	private void selectSortOption(int i) {
 		// Saved before sortMode changes so loadTask sees the difference and restarts at page 1.
 		lastSortMode = sortMode;
-		priceTitle.setTextColor(colorNormal);
-		saleTitle.setTextColor(colorNormal);
-		hotTitle.setTextColor(colorNormal);
+		if (i != 4) {
+			priceTitle.setTextColor(colorNormal);
+			saleTitle.setTextColor(colorNormal);
+			hotTitle.setTextColor(colorNormal);
+		}
 		switch (i) {
 			case 1:
 				saleUpBox.setChecked(false);
@@ -338,8 +342,9 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 
     /**
      * Negative ids map to fixed searchInfo fields; non-negative ids are product attributes sent as
-     * attr_id/attr_value objects. An item equal to what searchInfo already holds is skipped, so
-     * when nothing differs changed stays false and no request is made. A negative id with no case
+     * attr_id/attr_value objects. An item equal to what searchInfo already holds is not counted as
+     * a change, so when nothing differs changed stays false and no request is made; every
+     * attribute is still written to the JSON. A negative id with no case
      * below still counts as a change.
      */
     private void applyFilter() {
@@ -381,8 +386,8 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
                 }
             }else {
                 // 属性过滤
-                if (searchInfo.getSel_array(id) != null && searchInfo.getSel_array(id).equals(filterAdapter.items.get(i).string_id))
-                    continue;
+                boolean same = searchInfo.getSel_array(id) != null && searchInfo.getSel_array(id).equals(filterAdapter.items.get(i).string_id);
+                if (!same)
 				searchInfo.setSel_array(id, filterAdapter.items.get(i).string_id);
                 JSONObject jo = new JSONObject();
                 try {
@@ -392,6 +397,7 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
                     e.printStackTrace();
                 }
                 array.put(jo);
+                if (same) continue;
             }
 			changed = true;
         }
