@@ -101,8 +101,8 @@ public class MallTypeActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void onRetry() {
-        // A new loader starts only when none was started or the previous one has been interrupted.
-        if (loadThread != null && !loadThread.isInterrupted()) {
+        // A new loader starts only when none is running or the previous one has been interrupted.
+        if (loadThread != null && loadThread.isAlive() && !loadThread.isInterrupted()) {
             return;
         }
         if (dialog != null) {
