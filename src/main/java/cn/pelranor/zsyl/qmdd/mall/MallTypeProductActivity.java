@@ -74,7 +74,7 @@ public class MallTypeProductActivity extends NetworkTipsBaseActivity {
 				gridView.setNumColumns(2);
 				gridContainer.setPadding(gridPadding, 0, gridPadding, 0);
 				gridView.setHorizontalSpacing(gridPadding);
-				gridView.setVerticalSpacing(spacing);
+				gridView.setVerticalSpacing(gridPadding);
 				adapter.setLayoutMode(0);
 				switchImage.setImageResource(R.drawable.qiehuanliebiao1_gray_60x60);
 			}
