@@ -123,10 +123,12 @@ public class ProductDetailView extends BaseLayoutHelper{
 		originalCostView.setText(activity.getString(R.string.rmb_symbol, product.sel_bean.original_cost));
 		levelFeeView.setText(activity.getString(R.string.rmb_symbol_bean, product.sel_bean.levevl_price,product.sel_bean.level_beans));
 		levelNameView.setText(product.show_project_level);
-		// This only ever turns the level line on; it starts GONE in initProductInfo and is shown
-		// once index 2 of buy_price is non-null.
+		// The level line starts GONE in initProductInfo and is shown only while index 2 of
+		// buy_price is non-null.
 		if(product.sel_bean.buy_price.get(2)!=null){
 			levelShowLine.setVisibility(View.VISIBLE);
+		}else{
+			levelShowLine.setVisibility(View.GONE);
 		}
 		salesView.setText(activity.getString(R.string.mall_saled_num_str,product.sel_bean.saled));
 		paramButton.setText(product.sel_bean.attr_show);
