@@ -217,6 +217,7 @@ public class ShopDetailActivity extends NetworkTipsBaseActivity {
 		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
 		// Starts a loader with the current shopInfo filters and replaces shopThread whether or not
 		// one is running.
+		shopInfo.page = 1;
 		shopThread = new ShopLoader(shopInfo, handler, 0);
 		shopThread.start();
 	}
@@ -354,7 +355,7 @@ public class ShopDetailActivity extends NetworkTipsBaseActivity {
 		super.onDestroy();
 
 		if (shopThread != null && !shopThread.isInterrupted())
-			shopThread.isInterrupted();
+			shopThread.interrupt();
 	}
 
 	@Override
