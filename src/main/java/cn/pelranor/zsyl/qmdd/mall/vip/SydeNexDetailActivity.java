@@ -250,6 +250,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 	public void LoginClick(View v) {
 		// 点击事件
 		HashMap<String, String> map = new HashMap<String, String>();
+		if(goodsInfo != null) {
 		map.put("type_id", "1");
 		map.put("title", goodsInfo.getGoods_name());
 		map.put("pic", goodsInfo.getPic());
@@ -259,6 +260,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 		map.put("fee", goodsInfo.getPay_beans());
 		map.put("time", "");
 		map.put("is_mall", "1");
+		}
 		switch(v.getId()) {
 			case R.id.vip_shelves:  // 上架
 				if(goodsInfo == null) return;
@@ -331,7 +333,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 				discussListView.setVisibility(View.VISIBLE);
 
 				// 已读取过列表但列表为空时重新读取
-				if(totalCount != -1 && discussAdapter.items.size() == 0) {
+				if(totalCount != -1 && discussAdapter != null && discussAdapter.items.size() == 0) {
 					progressDialog = DialogUtil.showTimedWaitDialog(this, "", false);
 					loadThread = new Thread(discussTask);
 					loadThread.start();
@@ -339,7 +341,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 				}
 
 				// 列表为空时显示空白提示
-				if(discussAdapter.items.size() == 0) {
+				if(discussAdapter == null || discussAdapter.items.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
 				} else
 					emptyView.setVisibility(View.GONE);
@@ -480,8 +482,8 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 							discussAdapter.needRefresh = true;
 						break;
 					case 0:
-						fillGoodsInfo();
 						if(progressDialog != null) progressDialog.dismiss();
+						fillGoodsInfo();
 						break;
 					case 1:  // 显示错误信息
 						if(progressDialog != null) progressDialog.dismiss();
@@ -523,6 +525,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 				// stop later ones.
 				super.handleMessage(msg);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	};
