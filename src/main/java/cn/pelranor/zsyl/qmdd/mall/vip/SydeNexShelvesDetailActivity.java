@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -171,10 +172,11 @@ public class SydeNexShelvesDetailActivity extends MyBaseActivity {
         @Override
         public void run() {
             int loadPage = 1;
+            final int loadType = currentType;
             // Paging continues only when the list already holds the current filter's records. E.g.
             // 25 items with pageSize 10 asks for page 25/10+1 = 3. Otherwise loading starts again
             // at page 1.
-            if (currentType == shelvesAdapter.filterType) {
+            if (loadType == shelvesAdapter.filterType) {
                 loadPage = shelvesAdapter.items.size() / pageSize + 1;
             }
             // 刷新时从第一页重新加载
@@ -183,7 +185,7 @@ public class SydeNexShelvesDetailActivity extends MyBaseActivity {
                 loadPage = 1;
             }
             // Maps the menu index to the request state: 0→-1, 1→0, 2→1, and 3→2 becomes 3.
-            int state = currentType - 1;
+            int state = loadType - 1;
             if (state == 2) {
                 state = 3;
             }
@@ -191,7 +193,7 @@ public class SydeNexShelvesDetailActivity extends MyBaseActivity {
                     state, loadPage, pageSize, 2, uiHandler);
             // arg1 carries the page. Case 0 replaces the list for page 1 and appends for later
             // pages. A null list leaves the items unchanged.
-            uiHandler.sendMessage(uiHandler.obtainMessage(0, loadPage, 1, retList));
+            uiHandler.sendMessage(uiHandler.obtainMessage(0, loadPage, loadType, retList));
             loadThread = null;
 
         }
@@ -213,7 +215,7 @@ public class SydeNexShelvesDetailActivity extends MyBaseActivity {
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        if (msg.obj != null) {
+                        if (msg.obj != null && msg.arg2 == currentType) {
                             // The filter type is set before the items, so the next load's page
                             // calculation sees a match.
                             shelvesAdapter.setFilterType(currentType);
@@ -278,7 +280,7 @@ public class SydeNexShelvesDetailActivity extends MyBaseActivity {
                 }
                 super.handleMessage(msg);
             } catch (Exception ex) {
-
+                Log.e(tag, "handleMessage failed for what=" + msg.what, ex);
             }
         }
     };
