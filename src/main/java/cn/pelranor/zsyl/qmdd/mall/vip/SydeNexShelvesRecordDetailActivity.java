@@ -34,6 +34,7 @@ public class SydeNexShelvesRecordDetailActivity extends NetworkTipsBaseActivity{
     ListView listView;
 
     Thread loadThread;
+    boolean destroyed;
 
     public Runnable loadRunnable = new Runnable() {
         @Override
@@ -60,6 +61,9 @@ public class SydeNexShelvesRecordDetailActivity extends NetworkTipsBaseActivity{
             try {
                 switch (msg.what) {
                     case 0:// 传递回来的数据
+                        if (destroyed) {
+                            break;
+                        }
 
                         if(loadingDialog != null) {
                             loadingDialog.dismiss();
@@ -118,6 +122,7 @@ public class SydeNexShelvesRecordDetailActivity extends NetworkTipsBaseActivity{
             loadingDialog = null;
         }
 
+        destroyed = true;
         adapter.release();
 
         // Drops pending messages so a late load result does not reach the adapter after release.
