@@ -39,7 +39,7 @@ public class CreditActivity extends NetworkTipsBaseActivity {
 
 	/**
 	 * This is non-null while a CreditListTask runs, and onRetry and onIndexSelected start nothing
-	 * while it is set. Only the what 0 reply resets it.
+	 * while it is set. The what 0 and what 1 replies reset it.
 	 */
 	private Thread loadThread;
 	private CreditTabManager presenter;
@@ -176,6 +176,7 @@ public class CreditActivity extends NetworkTipsBaseActivity {
 				if (presenter.basicTab != null) {
 					presenter.basicTab.refreshIfNonEmpty();
 				}
+				loadThread = null;
 				break;
 		}
 	}
