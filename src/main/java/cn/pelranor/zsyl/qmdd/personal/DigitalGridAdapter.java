@@ -108,7 +108,7 @@ public class DigitalGridAdapter extends RecycledViewAdapter {
         holder.title.setText(((PersonalDigitalInfo) items.get(position)).getTitle());
         ImageCache.showPicture(cacheKeys, holder.image, ((PersonalDigitalInfo) items.get(position)).getImageurl(), imageSize, imageSize);
 
-        if(itemViews.size()>position){
+        if(itemViews.size()<=position){
             itemViews.add(holder);
         }
 
