@@ -156,6 +156,10 @@ public class FeedBackActivity extends NetworkTipsBaseActivity {
             }
             break;
         }
+
+        // Same emptiness rule as the submit click.
+        boolean isNull = contentEdit.getText().toString().trim().length() == 0 && imageAdapter.items.size() == 0;
+        submitButton.setBackgroundResource(isNull ? disabledBackground : enabledBackground);
     }
 
     @Override
