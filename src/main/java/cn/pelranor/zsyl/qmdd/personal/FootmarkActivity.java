@@ -73,10 +73,7 @@ public class FootmarkActivity extends NetworkTipsBaseActivity{
 			// rows gives page 1, 20 rows gives (20+19)/20+1 = 2, and 21 rows gives (21+19)/20+1 =
 			// 3.
 			int now_page=(adapter.items.size()+pageSize-1)/pageSize+1;
-			MoodApi.getFoot(footInfo,now_page,10,handler,0); //获取足迹清单
-			// Clearing the thread reference is the only guard against overlapping loads. onRetry
-			// and the scroll listener start a new load only while it is null.
-			loadThread=null;
+			MoodApi.getFoot(footInfo,now_page,pageSize,handler,0); //获取足迹清单
 		}
 	};
 
@@ -128,6 +125,9 @@ public class FootmarkActivity extends NetworkTipsBaseActivity{
 					else
 						adapter.addItems(footInfo.foot);
 				}
+				// Clearing the thread reference is the only guard against overlapping loads. onRetry
+				// and the scroll listener start a new load only while it is null.
+				loadThread=null;
 				// The empty state is shown only when nothing has been loaded at all, not when a
 				// later page comes back empty.
 				if(adapter.items.size()==0){
