@@ -114,7 +114,7 @@ public class MyScoreActivity extends MyBaseActivity {
 		private Context context;
 		private LayoutInflater inflater;
 		/**
-		 * Holds the activity's own list, not a copy. Rows appended by loadTask appear after
+		 * Holds the activity's own list, not a copy. Rows loaded by loadTask appear after
 		 * notifyDataSetChanged.
 		 */
 		private List<UserLHScore> scores = MyScoreActivity.this.scores;
@@ -208,9 +208,8 @@ public class MyScoreActivity extends MyBaseActivity {
 			// from arg1.
 			ArrayList<UserLHScore> list = ScoreRequest.getScoreList(projectId, page_num, pageSize, handler);
 			if(list != null){
-				// Rows are appended on this worker thread before the handler is told to refresh.
-				scores.addAll(list);
-				list.clear();
+				// Rows are handed to the handler, which appends them on the UI thread.
+				msg.obj = list;
 				msg.what = 0;
 				// First page gives 0, which builds the adapter; later pages give 1, which only
 				// refreshes it.
@@ -235,8 +234,9 @@ public class MyScoreActivity extends MyBaseActivity {
 			    		loadingDialog.dismiss();
 			    		loadingDialog = null;
 			    	}
-			    	// loading is cleared only here, after a later page has arrived.
+			    	// loading is cleared here, after a later page has arrived, and when a request fails.
 			    	loading = false;
+			    	scores.addAll((ArrayList<UserLHScore>) msg.obj);
 			    	adapter.notifyDataSetChanged();
 			    	break;
 				case 0:
@@ -246,6 +246,7 @@ public class MyScoreActivity extends MyBaseActivity {
 			    	}
 					// The adapter exists only after the first page succeeds, and case 1 relies on
 					// it.
+					scores.addAll((ArrayList<UserLHScore>) msg.obj);
 					adapter = new ScoreAdapter(MyScoreActivity.this);
 					scoreList.setAdapter(adapter);
 					// Scroll paging is attached only once there is a first page to extend.
@@ -261,6 +262,7 @@ public class MyScoreActivity extends MyBaseActivity {
 			    		loadingDialog.dismiss();
 			    		loadingDialog = null;
 			    	}
+					loading = false;
 					DateTimeUtils.showToastObject(MyScoreActivity.this, getString(R.string.failure_get_longtiger_integration_history_record));
 					break;
 				}
