@@ -52,6 +52,7 @@ public class PersonalDigitalActivity extends MyBaseActivity {
 
 	Thread loadThread;
 	Thread runningThread;
+	boolean reloadPending = false ;
 
 	@Override
 	public void LoginClick(View v){
@@ -149,12 +150,17 @@ public class PersonalDigitalActivity extends MyBaseActivity {
 		videosButton = (Button) tabLayout.findViewById(R.id.digital_videos);
 	}
 	public void startLoading(){
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = DialogUtil.showTimedWaitDialog(this, "",false);
 		// At most one load thread runs at a time. A new thread starts only if none exists or the
-		// last one has terminated.
+		// last one has terminated; otherwise the load is repeated when the running one reports back.
 		if (loadThread == null || loadThread.getState() == Thread.State.TERMINATED) {
 			loadThread = new Thread(loadTask);
 			loadThread.start();
+		} else {
+			reloadPending = true ;
 		}
 
 	}
@@ -176,7 +182,7 @@ public class PersonalDigitalActivity extends MyBaseActivity {
 	}
 	public void deleteSelected (){
 		DigitalGridAdapter.ViewHolder holder ;
-		for (int i= 0; i < adapter.getCount(); i ++){
+		for (int i= adapter.getCount() - 1; i >= 0; i --){
 			holder = (DigitalGridAdapter.ViewHolder) adapter.getItem(i);
 			if (holder.checkBox.isChecked()){
 				adapter.removeItem(i);
@@ -245,6 +251,12 @@ public class PersonalDigitalActivity extends MyBaseActivity {
 						adapter.notifyDataSetChanged();
 						break;
 					case 2:
+						if (reloadPending) {
+							reloadPending = false ;
+							loadThread = new Thread(loadTask);
+							loadThread.start();
+							break;
+						}
 						if(progressDialog != null) {progressDialog.dismiss();}
 
 						// Items are applied only when arg1 is 0 and obj is non-null. An arg2 of 1
