@@ -18,12 +18,6 @@ public class PersonalDigitalVideoDetails extends PersonalDigitalDetails {
     public TextView describtionText ;
     public TextView titleText ;
 
-    @Override
-    public void onDataLoaded() {
-        videoView.setVideoURI(Uri.parse("http://tb-video.bdstatic.com/tieba-smallvideo/2778_946f8243c53b8ce21ede8f5e2455911c.mp4"));
-        super.onDataLoaded();
-    }
-
     public void initViews(){
         videoView = (VideoView) findViewById(R.id.video_view);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -33,6 +27,7 @@ public class PersonalDigitalVideoDetails extends PersonalDigitalDetails {
         int heiPixels = widPixels * 9 / 16 ;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widPixels,heiPixels);
         videoView.setLayoutParams(params);
+        videoView.setVideoURI(Uri.parse("http://tb-video.bdstatic.com/tieba-smallvideo/2778_946f8243c53b8ce21ede8f5e2455911c.mp4"));
         initMediaController();
         titleText.setText(title);
         describtionText.setText(description);
