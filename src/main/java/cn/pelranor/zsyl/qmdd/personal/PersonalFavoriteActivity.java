@@ -51,8 +51,10 @@ public class PersonalFavoriteActivity extends MyBaseActivity {
 		// list view is built later when message 1 arrives.
 		@Override public void run() { try { ArrayList list = ProjectDb.queryProjects(PersonalFavoriteActivity.this, false, true);
 			if(list!=null) {
-				projects.addAll(list); list.clear();
-				updateSelection();
+				synchronized (projects) {
+					projects.addAll(list); list.clear();
+					updateSelection();
+				}
 				handler.sendEmptyMessage(1);
 			}
 			loadThread = null; } catch (Exception e) { e.printStackTrace(); } } };
@@ -155,8 +157,10 @@ public class PersonalFavoriteActivity extends MyBaseActivity {
 	@Override
 	protected void onDestroy() { super.onDestroy();
 		if(adapter!=null) adapter.clearCache();
-		projects.clear();
-		if(selectedIds!=null) selectedIds.clear();
+		synchronized (projects) {
+			projects.clear();
+			if(selectedIds!=null) selectedIds.clear();
+		}
 	}
 
 	@Override
