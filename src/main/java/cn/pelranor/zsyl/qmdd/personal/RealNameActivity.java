@@ -81,7 +81,7 @@ public class RealNameActivity extends MyBaseActivity {
 		AppState.currentPageTag = tag;
 		// Fetches user info when logged in with no cached profile, or when the cached name is
 		// empty. Otherwise the views fill straight from the cache.
-		if((AppState.userId >0 && AppState.realNameInfo == null) || (AppState.realNameInfo.getName().equals(""))){
+		if((AppState.userId >0 && AppState.realNameInfo == null) || (AppState.realNameInfo != null && AppState.realNameInfo.getName().equals(""))){
 			new UserInfoThread(handler).start();
 		}else{
 			// 34 is the code handleMessage renders from, so sending it here reuses the same fill
