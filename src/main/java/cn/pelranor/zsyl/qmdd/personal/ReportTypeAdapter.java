@@ -64,7 +64,10 @@ public class ReportTypeAdapter extends BaseListAdapter<BaseTypeInforBean> {
                 holder.arrowView.setImageResource(R.drawable.num_a7_1080_r1_c7_s1);
                 holder.childList.setVisibility(View.VISIBLE);
                 ReportChildTypeAdapter childAdapter = childAdapters.get(id);
-                if(childAdapter==null)childAdapter = new ReportChildTypeAdapter(context, items.get(position));
+                if(childAdapter==null){
+                    childAdapter = new ReportChildTypeAdapter(context, items.get(position));
+                    childAdapters.put(id, childAdapter);
+                }
                 holder.childList.setAdapter(childAdapter);
                 childAdapter.setData(items.get(position).getType_list(), false);
             }else{
