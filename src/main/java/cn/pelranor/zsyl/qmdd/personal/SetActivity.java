@@ -64,7 +64,7 @@ public class SetActivity extends NetworkTipsBaseActivity {
 			// adapter's contentText43 row.
 			case 5: if(msg.obj!=null) listAdapter.setItems((ArrayList) msg.obj);
 				if(listAdapter.contentText43!=null) versionView = listAdapter.contentText43;
-				if (FormatUtils.nullToEmpty(UpdateCheckThread.newVersionName).length() > 0) {
+				if (versionView != null && FormatUtils.nullToEmpty(UpdateCheckThread.newVersionName).length() > 0) {
 				versionView.setText(getString(R.string.show_latest_version, UpdateCheckThread.newVersionName, QmddApplication.verName));
 				versionView.setTextColor(resources.getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.darkorange));}
 				break; }
