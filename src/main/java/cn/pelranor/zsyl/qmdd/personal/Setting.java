@@ -125,7 +125,7 @@ public class Setting extends NetworkTipsBaseActivity {
 			this.noticeRow.setVisibility(View.VISIBLE);
 		} else {
 			this.vibrateRow.setVisibility(View.VISIBLE);
-			this.musicRow.setVisibility(View.VISIBLE);
+			this.musicRow.setVisibility(ApiConfig.silentOn == 1 ? View.GONE : View.VISIBLE);
 			this.noticeRow.setVisibility(View.GONE);
 		}
 	}
@@ -156,7 +156,7 @@ public class Setting extends NetworkTipsBaseActivity {
 					this.silentCheckBox.setChecked(false);
 					ApiConfig.silentOn = 0;
 					ChatDao.setUserJy(AppState.userId, 0);
-					this.musicRow.setVisibility(View.VISIBLE);
+					this.musicRow.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? View.GONE : View.VISIBLE);
 				} else {
 					this.silentCheckBox.setChecked(true);
 					ApiConfig.silentOn = 1;
@@ -335,7 +335,7 @@ public class Setting extends NetworkTipsBaseActivity {
 					this.musicRow.setVisibility(View.GONE);
 				} else {
 					this.silentCheckBox.setChecked(false);
-					this.musicRow.setVisibility(View.VISIBLE);
+					this.musicRow.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? View.GONE : View.VISIBLE);
 				}
 			}
 
