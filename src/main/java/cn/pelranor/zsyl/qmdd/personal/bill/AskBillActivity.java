@@ -269,6 +269,7 @@ public class AskBillActivity extends NetworkTipsBaseActivity{
                 // list.
                 this.totalMoney = 0;
                 this.sumView.setText(getString(R.string.rmb_symbol, FormatUtils.formatDecimal(0.0)));
+                this.lastCount = 0;
                 this.onRetry();
             }
             break;
