@@ -501,13 +501,11 @@ public class AddInsuranceActivity extends NetworkTipsBaseActivity {
                 String result = null;
                 ArrayList<String> arr = items.get(i).getImgs();
                 for (int k = 0; k < arr.size(); k++) {
-                    result = arr.get(k);
-                    if (result == null) {
-                        if (k == 0) {
-                            result = FormatUtils.nullToEmpty(result);
-                        } else {
-                            result = result + "," + FormatUtils.nullToEmpty(result);
-                        }
+                    String path = arr.get(k);
+                    if (k == 0) {
+                        result = FormatUtils.nullToEmpty(path);
+                    } else {
+                        result = result + "," + FormatUtils.nullToEmpty(path);
                     }
                 }
                 //保存
