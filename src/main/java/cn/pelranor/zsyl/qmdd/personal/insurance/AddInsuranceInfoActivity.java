@@ -72,15 +72,16 @@ public class AddInsuranceInfoActivity extends NetworkTipsBaseActivity {
                     DateTimeUtils.showToastText(AddInsuranceInfoActivity.this, getString(R.string.confirm_sdcard_exist));
                     return;
                 }
-                // 选择图片
-                if (position != -1 && index == -1) {
-                    pickPos = position;
-                    PictureUtils.showPickDialog(AddInsuranceInfoActivity.this, null, 1, 0);
-                }
                 // 已有图片的项，带上原图选择
                 if (position != -1 && (((BaseTypeInforBean) adapter.items.get(position)).getState() == 4 || ((BaseTypeInforBean) adapter.items.get(position)).getState() == 8 || ((BaseTypeInforBean) adapter.items.get(position)).getState() == 104)) {
                     pickPos = position;
                     PictureUtils.showPickDialog(AddInsuranceInfoActivity.this, ((BaseTypeInforBean) adapter.items.get(position)).getImgs(), 1, 0);
+                    return;
+                }
+                // 选择图片
+                if (position != -1 && index == -1) {
+                    pickPos = position;
+                    PictureUtils.showPickDialog(AddInsuranceInfoActivity.this, null, 1, 0);
                 }
             }
         });
@@ -217,7 +218,8 @@ public class AddInsuranceInfoActivity extends NetworkTipsBaseActivity {
         pos = incomingIntent.getIntExtra("pos", -1);
         // Exactly four beans are expected, because setupList addresses indices 0 to 3 directly.
         if (infoBeans.size()!=4){
-            finish();;
+            finish();
+            return;
         }
         TextView title = (TextView) findViewById(androidx.media.R.id.title);
         // The title comes from the first incoming bean, read before setupList inserts rows in
@@ -237,7 +239,10 @@ public class AddInsuranceInfoActivity extends NetworkTipsBaseActivity {
 
     @Override
     protected void onDestroy() {
-        contentLayout.removeAllViews();
+        // contentLayout is null when onCreate finished early on a wrong bean count.
+        if (contentLayout != null) {
+            contentLayout.removeAllViews();
+        }
         if (adapter != null) {
             adapter.clear();
         }
