@@ -78,8 +78,7 @@ public class InsuranceListActivity extends NetworkTipsBaseActivity {
                 tabInsuredLine.setBackgroundColor(colorSelected);
                 break;
         }
-        // Must be set before onRetry so the load thread asks for page 1 instead of a page derived
-        // from the old list.
+        // Set before onRetry so the load thread clears it and asks for page 1.
         resetPage = true;
         onRetry();
     }
@@ -193,16 +192,16 @@ public class InsuranceListActivity extends NetworkTipsBaseActivity {
         public void run() {
 
             // The number of items already loaded, rounded up to whole pages: 25 items with
-            // pageSize 10 give 3. That value is the page requested when resetPage is false.
+            // pageSize 10 give 3. Every load requests page 1, since its result replaces the list.
             int count = adapter.items.size();
             count = (count + pageSize - 1) / pageSize;
             int pageNo;
-            // resetPage is cleared here, so only the one load after a tab switch starts at page 1.
+            // resetPage is cleared here; a tab switch and a refresh both start at page 1.
             if (resetPage) {
                 pageNo = 1;
                 resetPage = false;
             } else {
-                pageNo = count;
+                pageNo = 1;
             }
             InsuranceApi.getInsuranceList(tabIndex, pageNo, pageSize,
                     handler, 0);
