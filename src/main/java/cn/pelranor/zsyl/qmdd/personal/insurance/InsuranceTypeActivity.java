@@ -93,9 +93,11 @@ public class InsuranceTypeActivity extends NetworkTipsBaseActivity {
         public void run() {
             ArrayList lists = InsuranceApi.getInsuranceTypes();
             handler.sendMessage(handler.obtainMessage(0, lists));
-            // While loadThread is non-null, onRetry drops new requests. It is cleared here and
-            // again when the message is handled.
-            loadThread = null;
+            // While loadThread is non-null, onRetry drops new requests. It is cleared here if it
+            // still refers to this load, and again when the message is handled.
+            if (loadThread == Thread.currentThread()) {
+                loadThread = null;
+            }
         }
     };
     @Override
