@@ -117,6 +117,11 @@ public class AfterSaleOrderListActivity extends NetworkTipsBaseActivity {
 				// Ignore pull-to-refresh while the first page is still pending.
 				if (isFirstPage)
 					return;
+				// A page load is still running; let it finish before reloading from page 1.
+				if (!isLoading) {
+					msgListView.completeRefresh(true);
+					return;
+				}
 				isRefreshing = true;
 				onRetry();
 			}
@@ -143,6 +148,7 @@ public class AfterSaleOrderListActivity extends NetworkTipsBaseActivity {
 			loadingDialog.dismiss();
 		loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
 
+		isLoading = false;
 		loadThread = new Thread(loadTask);
 		loadThread.start();
 	}
