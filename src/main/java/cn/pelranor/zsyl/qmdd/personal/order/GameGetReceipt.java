@@ -61,6 +61,7 @@ public class GameGetReceipt extends MyBaseActivity {
                 loadThread = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.obtainMessage(1, getString(R.string.link_outtime2)).sendToTarget();
             }
 
         }
