@@ -146,6 +146,9 @@ public class GameOrderMemberManageActivity extends NetworkTipsBaseActivity {
             // Counts existing leads per leader type into now_num and hides a type once it is full.
             // For example, with max_num 2 and now_num starting at 0, the second lead whose ZT
             // matches that type's id brings now_num to 2 and the type is hidden from the picker.
+            for (int k = 0, len = leader.size(); k < len; ++k) {
+                leader.get(k).setNow_num(0);
+            }
             for (int n = 0, length = teamInfo.getLeads().size(); n < length; ++n) {
                 int zt = teamInfo.getLeads().get(n).getZT();
                 for (int k = 0, len = leader.size(); k < len; ++k) {
