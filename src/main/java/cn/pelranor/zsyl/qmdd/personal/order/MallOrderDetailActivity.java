@@ -149,9 +149,10 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
             try {
                 // The request reports failure on code 1. Message 0 is sent only when a detail came
                 // back, so views are only ever bound to a loaded order.
-                orderInfo = MallOrderRequests.getOrderDetail(orderNum, handler, 1);
+                MallOrderDetailInfo info = MallOrderRequests.getOrderDetail(orderNum, handler, 1);
 
-                if (orderInfo != null) {
+                if (info != null) {
+                    orderInfo = info;
                     // From here on, orderNum holds the number the server returned, not the intent
                     // extra.
                     orderNum = orderInfo.getOrder_num();
@@ -229,7 +230,7 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
                 if (orderInfo.state_bean.cancel == 1) {
                     setBottomButton(1, 0, getString(R.string.mall_dismiss_order));
                 } else {
-                    setBottomButton(2, -1, "");
+                    setBottomButton(1, -1, "");
                 }
 
                 break;
