@@ -128,20 +128,20 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
         }
     };
     /**
-     * Builds the empty-list tip. States 6 and 5 take the labels of tabs 4 and 5 whichever branch
-     * ran, matching the remap in the tab click handler.
+     * Builds the empty-list tip. States 6 and 5 take the labels of tabs 4 and 5, matching the
+     * remap in the tab click handler; otherwise getType picks the all-states text or the label
+     * at state + 1.
      */
     private String buildEmptyText(boolean getType){
         String orderStr;
-        if(getType){
-            orderStr = getString(R.string.mall_order_all_state_notify);
-        }else{
-            orderStr = orderStates[orderQuery.order_state + 1];
-        }
         if(orderQuery.order_state == 6){
             orderStr = orderStates[4];
         }else if(orderQuery.order_state == 5){
             orderStr = orderStates[5];
+        }else if(getType){
+            orderStr = getString(R.string.mall_order_all_state_notify);
+        }else{
+            orderStr = orderStates[orderQuery.order_state + 1];
         }
         return getString(R.string.mall_order_none, orderStr);
     }
@@ -309,7 +309,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
                     }
                 } else {
                     // An empty list shows the tip text for the current state.
-                    showStateWithMessage(2, buildEmptyText(true));
+                    showStateWithMessage(2, buildEmptyText(orderQuery.order_state == -1));
                 }
                 break;
             case 16:// 加载图片成功
