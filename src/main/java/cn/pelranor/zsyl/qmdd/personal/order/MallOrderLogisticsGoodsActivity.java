@@ -44,11 +44,13 @@ public class MallOrderLogisticsGoodsActivity extends NetworkTipsBaseActivity {
                 // The result may be null. The handler treats null and empty alike.
                 goodsList = MallOrderRequests.getMallLogisticsDetail(orderNum);
                 handler.sendMessage(handler.obtainMessage(0));
-                // Cleared only when the load completes. If it throws, no message is posted and the
-                // wait dialog stays up.
+                // Cleared only when the load completes. If it throws, a null result is posted so the
+                // wait dialog is dismissed and the error state is shown.
                 loadThread = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                goodsList = null;
+                handler.sendMessage(handler.obtainMessage(0));
             }
         }
 
