@@ -76,7 +76,7 @@ private Dialog dialog6;
 
 
 /**
- * Replaced whole by loadRunnable on every load; currentIndex and each tab position index into it.
+ * Replaced whole by loadRunnable on every load that returns a list; currentIndex and each tab position index into it.
  */
 ArrayList afterBackList = new ArrayList();
 Thread thread;
@@ -99,8 +99,10 @@ public Runnable loadRunnable = new Runnable()
       // The handler is passed to the request, so error and state messages can arrive from inside
       // it. Message 0 is posted only for a non-empty list, which keeps buildTabs from dividing by
       // a size of zero.
-      afterBackList = MallOrderRequests.getReturnGoods(orderNum, handler);
-      if((afterBackList != null) && (afterBackList.size() > 0))
+      ArrayList list = MallOrderRequests.getReturnGoods(orderNum, handler);
+      if(list != null)
+        afterBackList = list;
+      if((list != null) && (list.size() > 0))
         handler.sendEmptyMessage(0);
       thread = null;
     } catch(Exception e)
