@@ -153,6 +153,7 @@ public class OrderDetailActivity extends NetworkTipsBaseActivity {
         // Hidden before refreshPayStatus, which may show it again for a payable order.
         payCostButton.setVisibility(View.GONE);
         logisticButton.setVisibility(View.GONE);
+        refundButton.setVisibility(View.GONE);
 
         refreshPayStatus();
 
@@ -534,7 +535,10 @@ public class OrderDetailActivity extends NetworkTipsBaseActivity {
                     orderInfo.urge_shipment_date = "-";
                     cancelButton.setVisibility(View.GONE);
                 }
-                DateTimeUtils.showErrorToast(this, msg.obj.toString());
+                if (msg.obj != null)
+                    DateTimeUtils.showErrorToast(this, msg.obj.toString());
+                else
+                    DateTimeUtils.showToastResource(this, R.string.link_outtime2);
                 break;
 
             case 6: // 修改地址回执
