@@ -73,7 +73,8 @@ public class OrderPayActivity extends BasePayActivity
             finish();
         } else if (id == R.id.pay_btn) {
             // Tapping pay before the detail has supplied an order number does nothing.
-            if (orderDetail.getInfo_order_num() == null || orderDetail.getInfo_order_num().length() == 0)
+            if (orderDetail.getInfo_order_num() == null || orderDetail.getInfo_order_num().length() == 0
+                    || orderDetail.getDatas().size() == 0)
                 return;
             // Any previous dialog is dismissed first so that only one progress dialog is ever
             // showing.
