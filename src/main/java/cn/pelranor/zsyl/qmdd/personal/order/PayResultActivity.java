@@ -149,7 +149,7 @@ public class PayResultActivity extends BasePayActivity{
     }
 
     private void updateCountdown(){
-        long time = orderPayStateInfo.getPay_end_time();
+        long time = remainingSeconds;
         if (time > 0){
             startCountDown();
             // Pads both parts to two digits, for example 125 gives "02:05". Minutes are not
