@@ -92,8 +92,8 @@ public class RefundListAdapter {
 		refunds.clear();
 		int picAdapterSize = picAdapters.size();
 		for(int i=0; i<picAdapterSize; i++) {
-			RecycledViewAdapter picAdapter = (PictureGridAdapter) picAdapters.get(i);
-			// SparseArray.get returns null for a key with no adapter, hence the check.
+			RecycledViewAdapter picAdapter = (PictureGridAdapter) picAdapters.valueAt(i);
+			// A stored value may be null, hence the check.
 			if(picAdapter != null)
 				picAdapter.clearCache();
 		}
