@@ -89,7 +89,7 @@ public class PersonalBillActivity extends MyBaseActivity {
                     year_picker.setMaxValue(2013);
                 }
                 year_picker.setMinValue(2013);
-                year_picker.setNumber(current_year);
+                year_picker.setNumber(Integer.parseInt(year));
                 year_picker.setFocusable(true);
                 year_picker.setFocusableInTouchMode(true);
 
@@ -209,6 +209,9 @@ public class PersonalBillActivity extends MyBaseActivity {
         super.onDestroy();
         // Drops pending messages so no load result reaches this activity after it is destroyed.
         handler.removeCallbacksAndMessages(null);
+        if (loadThread != null) {
+            loadThread.interrupt();
+        }
 
         if (adapter != null) {
             adapter = null;
@@ -264,13 +267,26 @@ public class PersonalBillActivity extends MyBaseActivity {
             // On page 1 both lists are emptied so a new date or filter does not append to old
             // rows.
             if (pageNo == 1) {
-                records.getDatas().clear();
-                adapter.items.clear();
+                final PersonTransactionRecordsinfo cleared = records;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (adapter == null) {
+                            return;
+                        }
+                        cleared.getDatas().clear();
+                        adapter.items.clear();
+                        adapter.notifyDataSetChanged();
+                    }
+                });
             }
             // records is replaced by the result of this call. totalCount is only updated through
             // message 40 on the handler.
             records = PersonalApi.getTradeList(queryDate, filterType, filterState, pageNo,
                     pageSize, handler);
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
             // Message 1 hands the new records to the adapter on the UI thread.
             handler.sendEmptyMessage(1);
             // Cleared after the fetch so the next scroll to the end can request another page.
@@ -288,6 +304,9 @@ public class PersonalBillActivity extends MyBaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (adapter == null || records == null) {
+                        break;
+                    }
                     if (dialog != null) {
                         dialog.dismiss();
                         dialog = null;
