@@ -232,13 +232,15 @@ public class ScreeningActivity extends MyBaseActivity {
                     // Clicking the already highlighted label does nothing. Otherwise the highlight
                     // moves to the clicked label, the old one turns black, and the new id is
                     // stored.
-                    if (current.label != selectedViews.get(0)) {
+                    if (selectedViews.isEmpty() || current.label != selectedViews.get(0)) {
 
                         current.label.setBackground(getResources().getDrawable(R.drawable.commoditydetails_a1_1080_r9_c17));
                         current.label.setTextColor(Color.RED);
 
-                        ((TextView) selectedViews.get(0)).setBackground(getResources().getDrawable(R.drawable.commoditydetails_a1_1080_r8_c4));
-                        ((TextView) selectedViews.get(0)).setTextColor(Color.BLACK);
+                        if (!selectedViews.isEmpty()) {
+                            ((TextView) selectedViews.get(0)).setBackground(getResources().getDrawable(R.drawable.commoditydetails_a1_1080_r8_c4));
+                            ((TextView) selectedViews.get(0)).setTextColor(Color.BLACK);
+                        }
                         selectedViews.clear();
                         selectedViews.add(current.label);
 
