@@ -114,6 +114,9 @@ public class RemoveUnit extends MyBaseActivity{
 		    @Override
 		    public void handleMessage(Message msg) {
 			    super.handleMessage(msg);
+			    if(destroyed){
+				    return;
+			    }
 			    switch (msg.what) {
 			    case 1: //提交申请解除申请
 				    if(progressDialog != null){
@@ -150,6 +153,7 @@ public class RemoveUnit extends MyBaseActivity{
 	    };
 	
 	private boolean removeSucceeded = false;    
+	private boolean destroyed = false;
        //提交申请解除
 	Runnable submitTask = new Runnable() {
 		
@@ -232,7 +236,11 @@ public class RemoveUnit extends MyBaseActivity{
 	
 	@Override
 	protected void onDestroy() {
-		
+		destroyed = true;
+		resultHandler.removeCallbacksAndMessages(null);
+		if(progressDialog != null){
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
