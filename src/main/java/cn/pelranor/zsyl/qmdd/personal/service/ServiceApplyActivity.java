@@ -193,6 +193,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                 tabHolder.lineView.setBackgroundColor(normalColor);
             }
             final int tabIndex = i;
+            final String tabStateId = applyInfo.getState_datas().get(i).id;
             LinearLayout tabItem = (LinearLayout) v.findViewById(R.id.game_detail_tab_item);
             tabItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -208,7 +209,7 @@ public class ServiceApplyActivity extends NetworkTipsBaseActivity {
                     tabTemp = (TabHolder) tabContainer.getChildAt(selectedTab).getTag();
                     tabTemp.lineView.setBackgroundColor(normalColor);
                     selectedTab = tabIndex;
-                    stateId = applyInfo.getState_datas().get(tabIndex).id;
+                    stateId = tabStateId;
                     onRetry();
                 }
             });
