@@ -116,16 +116,16 @@ public class ServiceOrderDetail extends MyBaseActivity {
     private void showOrderInfo() {
 
         moneyText.setText(getString(R.string.rmb_symbol,orderInfo.getService_fee()));
-        sumMoney.setText(getString(R.string.rmb_symbol_add,orderInfo.getInsurance_fee()));
+        insuranceText.setText(getString(R.string.rmb_symbol_add,orderInfo.getInsurance_fee()));
         eproductPrice.setText(getString(R.string.rmb_symbol_add,orderInfo.getService_fee()));
 
         // Sum the fees in cents to avoid float rounding, then convert back to yuan
         if(!orderInfo.getService_fee().equals("") && !orderInfo.getInsurance_fee().equals("") && !orderInfo.getPost_fee().equals("")){
-        // Each fee is scaled to cents and truncated toward zero by the int cast before summing.
+        // Each fee is scaled to cents and rounded to the nearest cent before summing.
         // For example, service "12.5", insurance "3" and post "0" give 1250 + 300 + 0 = 1550, and
         // 1550 / 100f gives price "15.5". If any fee is empty, price keeps its earlier value,
         // which starts as "".
-        price = String.valueOf(((int) (Float.parseFloat(orderInfo.getService_fee()) * 100)+(int) (Float.parseFloat(orderInfo.getInsurance_fee()) * 100)+(int) (Float.parseFloat(orderInfo.getPost_fee()) * 100)) / 100f);}
+        price = String.valueOf((Math.round(Float.parseFloat(orderInfo.getService_fee()) * 100)+Math.round(Float.parseFloat(orderInfo.getInsurance_fee()) * 100)+Math.round(Float.parseFloat(orderInfo.getPost_fee()) * 100)) / 100f);}
         sumMoney.setText(getString(R.string.rmb_symbol,price));
 
         adapter = new ServerOrderlAdapter(this);
@@ -141,6 +141,9 @@ public class ServiceOrderDetail extends MyBaseActivity {
             case R.id.goods_view:
                 break;
             case R.id.pay_btn:
+                if (adapter == null) {
+                    break;
+                }
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
