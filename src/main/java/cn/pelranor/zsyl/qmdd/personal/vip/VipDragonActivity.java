@@ -79,7 +79,7 @@ public class VipDragonActivity extends BaseFragmentActivity {
     
     /**
      * For request code 0, the "returninfo" extra is a page index. The pager moves only when that
-     * index differs from currentIndex.
+     * index differs from the pager's current item.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -87,7 +87,7 @@ public class VipDragonActivity extends BaseFragmentActivity {
         switch (requestCode) {
             case 0:
                 if (data != null) {
-                    if (data.getIntExtra("returninfo", 0) != currentIndex) {
+                    if (data.getIntExtra("returninfo", 0) != viewPager.getCurrentItem()) {
                         viewPager.setCurrentItem(data.getIntExtra("returninfo", 0));
                     }
                 }
@@ -122,10 +122,10 @@ public class VipDragonActivity extends BaseFragmentActivity {
         new ReloadThread(handler).start();
         loadThread = new Thread(loadRunnable);
         loadThread.start();
-        // The header shows the first project's title followed by its level name, or nothing when
+        // The header shows the current project's title followed by its level name, or nothing when
         // there are no projects.
         if (pagerAdapter.projects.size() > 0) {
-        	projectText.setText(((ClubProject) pagerAdapter.projects.get(0)).getTitle() + ((ClubProject) pagerAdapter.projects.get(0)).getLevel_name());
+        	projectText.setText(((ClubProject) pagerAdapter.projects.get(currentIndex)).getTitle() + ((ClubProject) pagerAdapter.projects.get(currentIndex)).getLevel_name());
         } else {
         	projectText.setText("");
         }
@@ -159,7 +159,7 @@ public class VipDragonActivity extends BaseFragmentActivity {
             viewPager.setCurrentItem(i);
         }
         viewPager.setVerticalScrollBarEnabled(false);
-        currentIndex = 0;
+        currentIndex = viewPager.getCurrentItem();
         
         loadThread = new Thread(loadRunnable);
         loadThread.start();
