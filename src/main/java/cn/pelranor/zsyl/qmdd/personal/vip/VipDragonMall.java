@@ -428,9 +428,9 @@ public class VipDragonMall extends NetworkTipsBaseActivity {
     private void startOrderConfirm() {
         Intent intent = new Intent();
         intent.setClass(VipDragonMall.this, OrderConfirmDetailActivity.class);
-        // Always sends the id of the first json_attr entry, not the one at selectedAttrIndex. The
-        // list must be non-empty or get(0) throws.
-        intent.putExtra("product_id", ((SydeNexParamBean) detailView.mallBean.getJson_attr().get(0)).getId());
+        // Sends the id of the json_attr entry at selectedAttrIndex, which must be a valid index
+        // into the list.
+        intent.putExtra("product_id", ((SydeNexParamBean) detailView.mallBean.getJson_attr().get(detailView.selectedAttrIndex)).getId());
         intent.putExtra("count", detailView.buyNumInput.getText().toString());
         intent.putExtra("order_source", "-2");
         intent.putExtra("purpose", String.valueOf(detailView.selectedBuyIndex));
