@@ -94,7 +94,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                int pulled = (int) (event.getY() - downY) / 2;
+                int pulled = Math.max(0, (int) (event.getY() - downY) / 2);
                 setPadding(0, Math.min(0, pulled - headerHeight), 0, 0);
                 int next = pulled >= headerHeight ? STATE_RELEASE : STATE_PULL;
                 if (next != state && listener != null) {
