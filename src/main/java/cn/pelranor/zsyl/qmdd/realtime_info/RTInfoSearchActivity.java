@@ -142,6 +142,7 @@ public class RTInfoSearchActivity extends BaseSearchActivity {
         // pull-to-refresh.
         searchInfo.setTotal(0);
         searchInfo.setPage(1);
+        hasMore = true;
         refreshPending = true;
         loadThread = new NewsSearchThread(searchInfo, handler, 0);
         loadThread.start();
