@@ -70,9 +70,9 @@ public class MyReportActivity extends NetworkTipsBaseActivity {
 
             // Cleared before anything else so a later scroll or pull can start a new load.
             refreshThread = null;
-            // Rows are applied only on success with data; arg2 == 1 replaces the list, any other
-            // value appends the page.
-            if (msg.arg1 == 0 && reportInfo.data.size() > 0){
+            // Rows are applied only on success; arg2 == 1 replaces the list (even with no data),
+            // any other value appends the page when it has data.
+            if (msg.arg1 == 0 && (msg.arg2 == 1 || reportInfo.data.size() > 0)){
                 if (msg.arg2 == 1){
                     adapter.setData(reportInfo.data, true);
                 } else {
