@@ -164,7 +164,8 @@ public class ReportActivity extends NetworkTipsBaseActivity {
                         } else if(pics0.size() == 1){
                             if(reportInfo.idcard_sel == 0)
                                 pics0.set(0, pic);
-                            pics0.add(pic);
+                            else
+                                pics0.add(pic);
                         } else if(pics0.size() >= 2){
                             pics0.set(reportInfo.idcard_sel, pic);
                         }
@@ -189,7 +190,8 @@ public class ReportActivity extends NetworkTipsBaseActivity {
                             } else if(pics0.size() == 1){
                                 if(reportInfo.idcard_sel == 0)
                                     pics0.set(0, path);
-                                pics0.add(path);
+                                else
+                                    pics0.add(path);
                             } else if(pics0.size() >= 2){
                                 pics0.set(reportInfo.idcard_sel, path);
                             }
