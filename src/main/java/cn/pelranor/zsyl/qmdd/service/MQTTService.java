@@ -348,9 +348,10 @@ public class MQTTService extends Service {
 
         byte[] outData = new byte[40];
         try {
-            int tmpLen = 40 < deviceInfo.length() ? 40 : deviceInfo.length();
+            byte[] tmpBytes = MqttSdk.byteHelper.toGbkBytes(AppState.userId + "_" + deviceInfo);
+            int tmpLen = 40 < tmpBytes.length ? 40 : tmpBytes.length;
 
-            System.arraycopy(MqttSdk.byteHelper.toGbkBytes(AppState.userId + "_" + deviceInfo), 0, outData, 0, tmpLen);
+            System.arraycopy(tmpBytes, 0, outData, 0, tmpLen);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -537,8 +538,11 @@ public class MQTTService extends Service {
         if (AppState.restartMode == 1 && !SessionManager.loggingOut) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 AppState.logEvent("MQTTService", "mqtt destroy, restart");
+                if (started) {
+                    stopConnection();
+                }
                 try {
-                    startService(new Intent(this, MQTTService.class));
+                    startService(new Intent(this, MQTTService.class).setAction(startAction));
                 } catch (Exception e) {
                     AppLog.printError("MQTTService", e);
                 }
