@@ -80,9 +80,10 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ListCallbac
 		@Override
 		public void run() {
 			// Load Cache
-			String cache = ChatDao.loadJsonBaseByTag(Activity_TGF.this, friendId,
+			final int id = friendId;
+			String cache = ChatDao.loadJsonBaseByTag(Activity_TGF.this, id,
 					"user_info", "");
-			if (cache.length() > 0) {
+			if (cache.length() > 0 && loadThread == Thread.currentThread()) {
 				org.json.JSONObject jReader = JsonHelper.parseJsonObject(cache);
 				// The cached copy is always parsed with isshow forced to 0, whatever was stored.
 				JsonHelper.putSafe(jReader, "isshow", 0);
@@ -93,17 +94,21 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ListCallbac
 				handler
 						.sendMessage(handler.obtainMessage(0));
 			}
-			user = ImServerApi.fetchUserInfo(friendId);
+			UserBean fetched = ImServerApi.fetchUserInfo(id);
+			if (loadThread != Thread.currentThread()) {
+				return;
+			}
+			user = fetched;
 			if (user != null) {
 				org.json.JSONObject jsonUser = JsonBeanUtil.toJsonObject(user);
 				infoItems = BaseTypeUtil.parseBaseTypes(
 						getString(R.string.member_information_json), jsonUser);
 				// The cache is only rewritten after a successful fetch, so a failed fetch keeps
 				// the last good copy.
-				ChatDao.saveJsonData(friendId, "user_info", "", jsonUser.toString());
-				handler
-						.sendMessage(handler.obtainMessage(0));
+				ChatDao.saveJsonData(id, "user_info", "", jsonUser.toString());
 			}
+			handler
+					.sendMessage(handler.obtainMessage(0));
 			loadThread = null;
 		}
 	};
@@ -220,6 +225,8 @@ public class Activity_TGF extends NetworkTipsBaseActivity implements ListCallbac
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		loadThread = null;
+		user = null;
 		loadFromIntent(intent);
 	}
 
