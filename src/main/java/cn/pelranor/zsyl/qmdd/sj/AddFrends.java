@@ -197,6 +197,7 @@ public class AddFrends extends BaseSearchActivity {
                         adapter.addList((ArrayList)msg.obj);
                 }else
                     adapter.refresh();
+                refreshing=false;
                 listView.completeRefresh(true);
                 if(dialog!=null)
                     dialog.dismiss();
@@ -225,8 +226,8 @@ public class AddFrends extends BaseSearchActivity {
         if(loadTask!=null)
             return;
         String search=searchEdit.getText().toString();
-        // A search equal to the last trimmed text does not start a new query.
-        if(searchText!=null&&searchText.equals(search.trim()))
+        // A typed search equal to the last trimmed text does not start a new query.
+        if(!refreshing&&searchText!=null&&searchText.equals(search.trim()))
             return;
         if(dialog!=null){
             dialog.dismiss();
