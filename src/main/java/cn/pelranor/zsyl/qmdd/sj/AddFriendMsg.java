@@ -25,7 +25,7 @@ public class AddFriendMsg extends NetworkTipsBaseActivity {
     ListView listView;
     public NewFriendAdapter adapter;
     private final String TAG=AddFriendMsg.class.getSimpleName();
-    Thread loadThread;
+    volatile Thread loadThread;
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
