@@ -103,7 +103,7 @@ public class CrowdSearchActivity extends BaseSearchActivity{
 		}
 		// 避免重复提交
 		String searchWorld = searchEdit.getText().toString();
-		if (searchKey != null && searchKey.equals(searchWorld.trim())) {
+		if (!refreshing && searchKey != null && searchKey.equals(searchWorld.trim())) {
 			return;
 		}
 		if (dialog != null) {
@@ -161,7 +161,7 @@ public class CrowdSearchActivity extends BaseSearchActivity{
 					//获取要加载的页数
 					page = (adapter.items.size() + pageSize -1)/pageSize + 1;
 
-					searchTask = new CrowdSearchThread(mine, searchWord, page, pageSize, handler, 0);
+					searchTask = new CrowdSearchThread(mine, searchKey, page, pageSize, handler, 0);
 					searchTask.start();
 				}
 			}
