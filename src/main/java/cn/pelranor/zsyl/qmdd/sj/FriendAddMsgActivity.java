@@ -72,6 +72,7 @@ public class FriendAddMsgActivity extends NetworkTipsBaseActivity {
                     dialog = null;
                 }
                 showStateWithTextRes(2, R.string.sj_new_friend_none);
+                loadThread = null;
                 break;
             case 2:
                 if (dialog != null) {
