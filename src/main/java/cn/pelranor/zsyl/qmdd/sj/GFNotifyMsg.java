@@ -117,8 +117,14 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
                     refreshing = false;
                     adapter.clearData();
                 }
+                // A full page means more rows may follow. The scroll listener loads them while
+                // currentPage is above the row count.
+                currentPage = 0;
                 if (msg.obj != null) {
-                    adapter.addData((ArrayList<GFNotifyInfo>) msg.obj);
+                    ArrayList<GFNotifyInfo> page = (ArrayList<GFNotifyInfo>) msg.obj;
+                    adapter.addData(page);
+                    if (page.size() >= PAGE_SIZE)
+                        currentPage = adapter.items.size() + 1;
                 }
                 // The empty state is decided after merging, so an empty page appended to existing
                 // rows still shows the list.
@@ -200,12 +206,14 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
                 // Only arg1 0 with arg2 1 reloads the list and shows the returned text. Other
                 // results just close the wait dialog.
                 if (msg.arg1 == 0 && msg.arg2 == 1) {
-                    refreshing = true;
-                    if (currentSectionId == null)
-                        loadThread = new Thread(loadFirstPageTask);
-                    else
-                        loadThread = new Thread(loadSectionTask);
-                    loadThread.start();
+                    if (loadThread == null) {
+                        refreshing = true;
+                        if (currentSectionId == null)
+                            loadThread = new Thread(loadFirstPageTask);
+                        else
+                            loadThread = new Thread(loadSectionTask);
+                        loadThread.start();
+                    }
                     DateTimeUtils.showToastText(GFNotifyMsg.this, msg.obj.toString());
                 }
                 break;
@@ -278,7 +286,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
                     int result = data.getIntExtra("state", 0);
                     // The change is applied only if the row at pos still has the same id, since
                     // the list may have been reloaded meanwhile.
-                    if (status != null && adapter.items.get(pos).getId().equals(status)) {
+                    if (status != null && pos < adapter.items.size() && adapter.items.get(pos).getId().equals(status)) {
                         adapter.items.get(pos).setRead(result);
                         refreshItem(pos);
                     }
@@ -461,7 +469,7 @@ public class GFNotifyMsg extends NetworkTipsBaseActivity implements FriendCallba
             // conditions hold. Either way hasMore ends up true.
             if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                 AppState.logEvent(TAG, currentPage + " size=" + adapter.items.size());
-                if (!hasMore && currentPage > 0 && currentPage > adapter.items.size()) {
+                if (loadThread == null && !hasMore && currentPage > 0 && currentPage > adapter.items.size()) {
                     hasMore = true;
                     loadThread = new Thread(loadSectionTask);
                     loadThread.start();
