@@ -277,7 +277,10 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 					break;
 				case R.id.opt_silent:
 					// Guards against fast repeat taps starting several toggle requests.
-					if(isDoubleClick()) break;
+					if(isDoubleClick()) {
+						optSilent.setChecked(crowd.receive_notice == 1);
+						break;
+					}
 					// Flips 1 and 0; crowd.receive_notice only changes when the reply with arg1 0
 					// arrives.
 					int receive_notice = crowd.receive_notice == 1 ? 0 : 1;
@@ -341,6 +344,8 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 					this.crowd.receive_notice = msg.arg2;
 					optSilent.setChecked(this.crowd.receive_notice == 1);
 					DateTimeUtils.showToastResource(this, this.crowd.receive_notice == 1 ? R.string.open_already : R.string.close_already);
+				} else {
+					optSilent.setChecked(this.crowd.receive_notice == 1);
 				} break;
 			case 45: {//保存群昵称
 				if(dialog != null){
