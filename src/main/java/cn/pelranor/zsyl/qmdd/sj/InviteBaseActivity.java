@@ -79,9 +79,10 @@ public abstract class InviteBaseActivity extends MyBaseActivity
 						DateTimeUtils.showToastText(InviteBaseActivity.this, (String) msg.obj);
 						break;
 				}
-				// Exceptions while handling are swallowed without logging.
+				// Exceptions while handling are logged.
 				super.handleMessage(msg);
 			} catch (Exception e) {
+				e.printStackTrace();
 
 			}
 		}
