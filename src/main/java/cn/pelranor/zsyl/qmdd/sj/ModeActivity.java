@@ -132,7 +132,7 @@ public class ModeActivity extends MyBaseActivity {
                 break;
             case R.id.cb_islook_me:
                 // The checkbox already shows the new state, so the field copies it. If the request
-                // fails, message 3 flips the box back, but isLook keeps the new value.
+                // fails, message 3 flips the box back and resets isLook to match it.
                 if (isLookMe.isChecked()) {
                     isLook = 1;
                 } else {
@@ -297,6 +297,7 @@ public class ModeActivity extends MyBaseActivity {
                                 isLookMe.setChecked(false);
                             else
                                 isLookMe.setChecked(true);
+                            isLook = isLookMe.isChecked() ? 1 : 0;
                         }
                     } else if (modeType == 1) {
                         if (networkOk) {
@@ -308,6 +309,7 @@ public class ModeActivity extends MyBaseActivity {
                                 isLookHei.setChecked(false);
                             else
                                 isLookHei.setChecked(true);
+                            isShow = isLookHei.isChecked() ? 1 : 0;
                         }
                     }
                     break;
