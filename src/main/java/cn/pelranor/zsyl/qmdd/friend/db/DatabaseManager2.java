@@ -103,6 +103,8 @@ public class DatabaseManager2 {
             instance = DatabaseManager2.initInstance(context);
         if(instance == null)
             return returnV;
+        if (!QmddApplication.isMainProcess)
+            return returnV;
         try {
             instance.executeRaw(context, statement, false);
             returnV = 1;
@@ -131,6 +133,8 @@ public class DatabaseManager2 {
         if(instance == null)
             instance = DatabaseManager2.initInstance(context);
         if(instance == null)
+            return returnV;
+        if (!QmddApplication.isMainProcess)
             return returnV;
         try {
             instance.executeRaw(context, statement, false);
@@ -169,7 +173,7 @@ public class DatabaseManager2 {
     }
 
     public static synchronized String queryFieldOrDefault(Context context, String sql, String fieldName, String defaultValue) {
-        ArrayList<HashMap<String, String>> list = DatabaseManager2.queryRows(null, sql);
+        ArrayList<HashMap<String, String>> list = DatabaseManager2.queryRows(context, sql);
         return list.size() > 0 ? list.get(0).get(fieldName) : defaultValue;
     }
 
