@@ -196,6 +196,9 @@ public class GameRouteTest {
         GameDetailActivity game = driver.next(GameDetailActivity.class);
         assertEquals("601", game.getIntent().getStringExtra("game_id"));
         driver.waitFor("the game's detail", () -> driver.texts().contains("Riverside Stadium") && driver.texts().contains("Mr Wong  555-0102"));
+        // The header shows the game's area and its level, each in its own place.
+        assertEquals("Guangdong", ((TextView) game.findViewById(R.id.game_area)).getText().toString());
+        assertEquals("City level", ((TextView) game.findViewById(R.id.game_level)).getText().toString());
         return game;
     }
 
