@@ -103,9 +103,9 @@ public class AccountOldAgainPayPassword extends NetworkTipsBaseActivity {
                 if (requestThread != null) break;
                 String old_password = oldPasswordEdit.getText().toString().trim();
                 String new_password = newPasswordEdit.getText().toString().trim();
-                // Each field needs at least 6 characters, counted on the raw field text before
-                // trimming, while the hashed values below are trimmed.
-                if (oldPasswordEdit.length() < 6 || newPasswordEdit.length() < 6) {
+                // Each field needs at least 6 characters, counted on the trimmed text that is
+                // hashed below.
+                if (old_password.length() < 6 || new_password.length() < 6) {
                     DateTimeUtils.showErrorToast(this, getString(R.string.new_password_need_six));
                     return;
                 }
