@@ -58,6 +58,11 @@ public class AccountSafetyTest {
         driver.type(R.id.new_password, "better77");
         driver.tap("OK");
         driver.waitFor("the refusal", () -> driver.texts().contains("wrong old password"));
+        // five characters and a space are too short: the trimmed password counts
+        driver.type(R.id.old_password, StartDriver.PASSWORD);
+        driver.type(R.id.new_password, "short ");
+        driver.tap("OK");
+        driver.waitFor("the length notice", () -> driver.texts().contains(safe.getString(R.string.new_password_need_six)));
 
         driver.type(R.id.old_password, StartDriver.PASSWORD);
         driver.type(R.id.new_password, "better77");
