@@ -64,9 +64,9 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
                 Object tag = ((View) videoViews.get(position)).getTag();
                 if (tag != null && tag instanceof VideoViewHolder) {
                     QmddPlayer player = ((VideoViewHolder) tag).player;
-                    // The player of a video page gets resumePlay() before its view is detached.
+                    // The player of a video page is released before its view is detached.
                     if (player != null)
-                        player.resumePlay();
+                        player.release();
                 }
             }
             ((ViewPager)container).removeView((View) videoViews.get(position));
@@ -121,7 +121,7 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
             if (tag != null && tag instanceof VideoViewHolder) {
                 QmddPlayer player = ((VideoViewHolder) tag).player;
                 if (player != null)
-                    player.resumePlay();
+                    player.release();
             }
         }
         videoViews.clear();
