@@ -75,7 +75,7 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
                 if (tag instanceof VideoViewHolder) {
                     QmddPlayer player = ((VideoViewHolder) tag).player;
                     if(player != null){
-                        player.resumePlay();
+                        player.release();
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
                 holder = (ChatPicShowViewPagerAdapter.VideoViewHolder) tag;
                 if (holder.player != null) {
                     holder.player.pausePlay();
-                    holder.player.resumePlay();
+                    holder.player.release();
                 }
             }
         }
