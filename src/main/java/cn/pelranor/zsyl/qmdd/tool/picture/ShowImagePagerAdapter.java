@@ -123,7 +123,7 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 				Object holder = ((View) videoViews.get(position)).getTag();
 				if (holder instanceof VideoHolder) {
 					if(((VideoHolder)holder).player != null) {
-						((VideoHolder)holder).player.resumePlay();
+						((VideoHolder)holder).player.release();
 					}
 				}
 			}
@@ -136,14 +136,14 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 	
 	@Override
 	public void release() {
-		// Every stored video view's player gets resumePlay() before the base release. Views whose
+		// Every stored video view's player is released before the base release. Views whose
 		// tag is not a VideoHolder are skipped.
 		int size = videoViews.size();
 		for (int i = 0; i < size; i++) {
 			Object holder = ((View) videoViews.valueAt(i)).getTag();
 			if (holder instanceof VideoHolder) {
 				if(((VideoHolder)holder).player != null) {
-					((VideoHolder)holder).player.resumePlay();
+					((VideoHolder)holder).player.release();
 				}
 			}
 		}
