@@ -505,9 +505,9 @@ public class QmddVideoPlayerAli extends FrameLayout {
     }
 
     public void setControllerHideOnTouch(boolean controllerHideOnTouch) {
-        // True sets the timeout to 0. That stops the delayed hide, and hideController then leaves
+        // False sets the timeout to 0. That stops the delayed hide, and hideController then leaves
         // the view visible as well.
-        setControllerShowTimeoutMs(controllerHideOnTouch ? 0 : defaultShowTimeoutMs);
+        setControllerShowTimeoutMs(controllerHideOnTouch ? defaultShowTimeoutMs : 0);
     }
 
     /**
