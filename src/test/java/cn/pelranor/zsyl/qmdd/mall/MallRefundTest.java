@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +98,11 @@ public class MallRefundTest {
         View reason = StartDriver.find(box, "Arrived damaged");
         assertBeside(reason, ((View) reason.getParent()).findViewById(R.id.cb_option));
         JobDriver.tapIn(box, "Arrived damaged");
+        // Opened again, the list shows the chosen reason checked; Close keeps it.
+        tap("Arrived damaged");
+        View chosen = StartDriver.find(apply.reasonPopup.getContentView(), "Arrived damaged");
+        assertTrue(((CheckBox) ((View) chosen.getParent()).findViewById(R.id.cb_option)).isChecked());
+        JobDriver.tapIn(apply.reasonPopup.getContentView(), "Close");
         tap("Submit application");
 
         MallRefundDetailActivity detail = driver.next(MallRefundDetailActivity.class);
