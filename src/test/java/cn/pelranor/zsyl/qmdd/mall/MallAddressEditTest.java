@@ -73,7 +73,9 @@ public class MallAddressEditTest {
         driver.type(R.id.addrm_telephone, "13900000000");
         driver.tap("Default address");
         driver.idle(22); // the screen takes one tap a second
-        driver.tap("Save");
+        // Closed after the edits, the form asks to keep them, and its Save saves.
+        driver.tap("Back");
+        JobDriver.tapIn(driver.window(form.getString(R.string.save_data_ask)), form.getString(R.string.save_btn));
         returnTo(select, form);
 
         // The list, reloaded, shows the new phone and moves the default mark.
