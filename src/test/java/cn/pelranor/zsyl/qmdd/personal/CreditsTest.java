@@ -62,5 +62,12 @@ public class CreditsTest {
         assertEquals("Select month", ((TextView) beanPage.findViewById(R.id.btn_date)).getHint().toString());
         driver.tapWordOrHint(beanPage.getWindow().getDecorView(), "Select month");
         assertTrue(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        // A second exchange reloads the credits again (each reload must free the next one).
+        driver.current = credit;
+        JobDriver.tapIn(credit.findViewById(R.id.credit_tab), "Exchange");
+        driver.type(R.id.exchange_bean, "2");
+        JobDriver.tapIn(credit.findViewById(R.id.view_pager), "Exchange");
+        driver.waitFor("the beans of the second exchange", () -> driver.texts().contains("My beans: 4"));
     }
 }
