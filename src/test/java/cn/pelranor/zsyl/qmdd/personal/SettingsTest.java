@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,10 @@ public class SettingsTest {
         int silent = ApiConfig.silentOn;
         driver.tap("Mute");
         assertEquals(1 - silent, ApiConfig.silentOn);
+        // Either way the switch turns, the sound row stays hidden: from Android 8 the system's notification row stands for it.
+        assertFalse(driver.shown(R.id.type_music));
+        driver.tap("Mute");
+        assertFalse(driver.shown(R.id.type_music));
         driver.tap("Clear chat history");
         driver.waitFor("the question", () -> JobDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.ok_btn)) != null);
         JobDriver.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.ok_btn));
