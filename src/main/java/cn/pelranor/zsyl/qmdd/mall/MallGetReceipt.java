@@ -216,9 +216,9 @@ public class MallGetReceipt extends BasePayActivity {
             }
             catch (Exception e)
             {
-                // On failure no message is sent, so the address stays empty and paying stays
-                // blocked.
+                // On failure a toast tells of it; the address stays empty and paying stays blocked.
                 e.printStackTrace();
+                handler.obtainMessage(1, getString(R.string.link_outtime2)).sendToTarget();
             }
         }
     };
