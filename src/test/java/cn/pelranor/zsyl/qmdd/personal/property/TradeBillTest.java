@@ -1,8 +1,11 @@
 package cn.pelranor.zsyl.qmdd.personal.property;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -47,7 +50,10 @@ public class TradeBillTest {
 
         // the filter (more) lists the served order types and states as option rows
         driver.tap("Filter");
-        driver.next(ScreeningActivity.class);
+        ScreeningActivity filter = driver.next(ScreeningActivity.class);
         assertTrue(driver.texts().toString(), driver.texts().contains("All types") && driver.texts().contains("Mall"));
+        // a tapped type is picked (red), though no type matched the bill's opening filter (-1)
+        driver.tap("Mall");
+        assertEquals(Color.RED, ((TextView) JobDriver.find(filter.getWindow().getDecorView(), "Mall")).getCurrentTextColor());
     }
 }
