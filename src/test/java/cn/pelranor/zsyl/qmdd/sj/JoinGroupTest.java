@@ -10,6 +10,7 @@ import app.contacts.SocialDriver;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.util.MsgListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +45,10 @@ public class JoinGroupTest {
         CrowdSearchActivity search = social.driver.next(CrowdSearchActivity.class);
         social.driver.waitFor("the search result", () -> search.adapter.items.size() == 1);
         ListView list = search.findViewById(R.id.refresh_listview);
+        // Pulled to refresh with the same word, it searches again and its header stops saying it refreshes.
+        ((MsgListView) list).startRefresh();
+        social.driver.waitFor("the refresh done", () -> !social.driver.texts().contains(search.getString(R.string.fresh_now_str)));
+        assertEquals(1, search.adapter.items.size());
         JobDriver.tapIn(JobDriver.rowView(list, "Runners"), "Join");
 
         social.driver.next(CrowdApplyActivity.class);
