@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.connection.TimeBase;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.friend.db.ChatDao;
 import cn.pelranor.zsyl.qmdd.sj.GFNotifyMsg;
 
 import java.util.List;
@@ -82,6 +86,26 @@ public class MallSaleTest {
         driver.waitForRowIn(types, "Balls and rackets");
         JobDriver.tapIn(JobDriver.rowView(types, "Balls and rackets"), "Balls and rackets");
         assertEquals("ball", driver.next(MallSaleSearchActivity.class).getIntent().getStringExtra("type_id"));
+
+        // With more notices than a page (20), the notices page opens on the first 20; dragged at its end, it shows the rest.
+        for (int i = 0; i < 21; i++) {
+            MallHandlers.saleStarts(driver.server, 1);
+        }
+        driver.waitFor("the notices kept", () -> ChatDao.loadNotifyList(0, 100).size() >= 22);
+        driver.openMenu("135", "Notices");
+        GFNotifyMsg again = driver.next(GFNotifyMsg.class);
+        ListView list = again.findViewById(R.id.normal_listview);
+        driver.waitFor("the first page", () -> again.adapter.items.size() == 20);
+        for (int pass = 0; pass < 2; pass++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            list.setSelection(list.getCount() - 1);
+        }
+        long t = SystemClock.uptimeMillis();
+        for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, 1500}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 540, move[1], 0));
+        }
+        driver.waitFor("the rest", () -> again.adapter.items.size() >= 22);
     }
 
     private static String tabText(MallSaleActivity sale, int i) {
