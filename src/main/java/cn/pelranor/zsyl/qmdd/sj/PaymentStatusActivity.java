@@ -145,8 +145,8 @@ public class PaymentStatusActivity extends MyBaseActivity{
         payOrderNumberView.setText(orderNum);
         //0是支付宝、1是银联、2是微信
         int payType =FormatUtils.parseInt(payWay);
-        // 190 is also shown as WeChat. Any other value leaves the label unchanged, so after
-        // onNewIntent it may still show the previous payment type.
+        // 190 is also shown as WeChat. Any other value clears the label, so a previous payment
+        // type is not left showing after onNewIntent.
         switch (payType){
             case 0:
                 payTypeView.setText(R.string.pay_by_ipay);
@@ -157,6 +157,9 @@ public class PaymentStatusActivity extends MyBaseActivity{
             case 2:
             case 190:
                 payTypeView.setText(R.string.pay_by_wx);
+                break;
+            default:
+                payTypeView.setText("");
                 break;
         }
         payDealNumberView.setText(tradeNo);
