@@ -101,6 +101,7 @@ public class ShareBaseActivity extends MyBaseActivity {
 		String action = shareIntent.getAction();
 		String type = shareIntent.getType();
 		Bundle shareBundle = shareIntent.getExtras();
+		if (shareBundle == null) shareBundle = new Bundle();
 		Log.e("shareBundle", shareBundle.toString());
 		// These locals shadow the fields. Results reach the fields only through explicit this.
 		// writes.
@@ -198,7 +199,7 @@ public class ShareBaseActivity extends MyBaseActivity {
 			// A page that gives neither title nor picture is shared as raw text instead.
 			if (this.shareTitle.isEmpty() && picPath.isEmpty()) {
 				shareType = 1;
-				shareText = shareLink;
+				shareText = shareLink.isEmpty() ? this.shareLink : shareLink;
 			}
 		}
 	}
