@@ -28,7 +28,7 @@ public class MyInformationBean {
 			StringBuffer sb_interest = new StringBuffer();
 
 			for (int i = 0; in != null && i < in.length; i++) {
-				String[] inin = in[i].split(":");
+				String[] inin = in[i].split(":", -1);
 				// Each call appends again, so calling this twice repeats the ids.
 				project_id.add(inin[0]);
 				if (in[i].indexOf(":") != -1) {
