@@ -51,11 +51,13 @@ public class SideBar extends View {
         selectedColor = typedArray.getColor(1,selectedColor);
         textSize = typedArray.getDimensionPixelOffset(2,(int)spToPx((int)textSize));
         setBackgroundColor(backgroundColor);
+        paint.setTextSize(textSize);
         getFontHeight();
         // Row height is the letter height plus 10sp of spacing. onDraw may raise it but never
         // lowers it.
         itemHeight = letterHeight+(int)spToPx(10);
         minItemHeight = typedArray.getDimensionPixelOffset(3,0);
+        typedArray.recycle();
     }
 
     private float spToPx(int sp) {
@@ -88,6 +90,7 @@ public class SideBar extends View {
         // Uses the same vertical centring as onDraw, so a touch y maps to the drawn row. Example:
         // height 600 with 27 rows of 20 gives disY 30, and y = 75 maps to index 2.
         float disY = (getHeight() - size*itemHeight)/2f;
+        disY=disY<0 ? 0 : disY;
         int index = (int)((y-disY)/itemHeight);
         String newl = null;
         // Touches above or below the list yield no letter.
