@@ -91,6 +91,7 @@ public class SideBarWhite extends View {
         final int selectIndex = (int) (y / getHeight() * LETTERS.length);//需传入当前触点的索引index,即知道现在点中了哪个字母
         switch (action) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundDrawable(new ColorDrawable(0x00000000));
                 selectedIndex = -1;//松开手指,重置字母索引标示
                 invalidate();
@@ -98,7 +99,7 @@ public class SideBarWhite extends View {
                     letterHint.setVisibility(View.INVISIBLE);
                 }
                 break;
-            // Every action except ACTION_UP, including ACTION_CANCEL, lands here and shows the
+            // Every action except ACTION_UP and ACTION_CANCEL lands here and shows the
             // pressed background.
             default:
                 setBackgroundResource(R.drawable.sidebar_background);
