@@ -194,7 +194,7 @@ public class TextSizeBottomBar extends View {
                 int widget = width / sizeValues.length;// 每个格子宽度
 
                 // Dragging past either edge clamps to the first or last entry.
-                int index = (int) (x / widget); // 等分
+                int index = (int) ((x - paddingLeft) / widget); // 等分
                 if (index < 0)
                     index = 0;
                 if (index > sizeValues.length - 1)
