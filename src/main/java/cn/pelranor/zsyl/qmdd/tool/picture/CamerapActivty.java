@@ -76,6 +76,7 @@ public class CamerapActivty extends MyBaseActivity{
 			startActivityForResult(intent, 29);
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 		}
 	}
 
