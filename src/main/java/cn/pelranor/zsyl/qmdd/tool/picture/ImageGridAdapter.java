@@ -117,7 +117,17 @@ public class ImageGridAdapter extends RecycledViewAdapter {
         // Counts the non-video items from position 1 through this one; position 0 is always 0.
         // Needs the entry for position - 1 already stored, so rows must be bound from 0 upward.
         // Example: image, video, image gives 0, 0, 1.
-        int pcount = position != 0 ? (Integer) positionCounts.get(position - 1) + (isVideo ? 0 : 1) : 0;
+        int pcount = 0;
+        if(position != 0) {
+            Object prev = positionCounts.get(position - 1);
+            if(prev != null) {
+                pcount = (Integer) prev + (isVideo ? 0 : 1);
+            } else {
+                for(int i = 1; i <= position; i++) {
+                    if(!((FileInfo) items.get(i)).isFolder()) pcount++;
+                }
+            }
+        }
         positionCounts.put(position, pcount);
 
         Uri uri = fileInfo.getUri();
@@ -226,6 +236,7 @@ public class ImageGridAdapter extends RecycledViewAdapter {
     public void setSelectedPaths(ArrayList paths) {
         if (paths == null) return;
         selectedPaths.clear();
+        selectionOrder.clear();
         selectedPaths.addAll(paths);
         for(int i = 0, c = selectedPaths.size();i < c;i++) {
             selectionOrder.put(selectedPaths.get(i), i + 1);
