@@ -351,7 +351,7 @@ public class PicShowViewPagerActivity extends MyBaseActivity {
                 showMenu();
                 break;
             case R.id.xq_pic_show_del:
-                if (currentPosition < 0 || currentPosition >= picList.size()) {
+                if (pagerAdapter == null || currentPosition < 0 || currentPosition >= picList.size()) {
                     return;
                 }
                 if (previewMode == 0) {
@@ -447,7 +447,9 @@ public class PicShowViewPagerActivity extends MyBaseActivity {
         if (pagerAdapter != null) {
             pagerAdapter.release();
         }
-        picList.clear();
+        if (loadThread == null) {
+            picList.clear();
+        }
         if (dotOrangeBitmap != null && !dotOrangeBitmap.isRecycled()) {
             dotOrangeBitmap.recycle();
             dotOrangeBitmap = null;
@@ -469,6 +471,9 @@ public class PicShowViewPagerActivity extends MyBaseActivity {
             return true; // do not show new menu
         }
 
+        if (pagerAdapter == null) {
+            return false;
+        }
         // Uses the adapter's index, which follows page changes, not currentPosition.
         String url = (String) pagerAdapter.items.get(pagerAdapter.currentPosition); // 获取正在显示的图片地址
         boolean canShow = false;
