@@ -85,9 +85,9 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
                 ((ViewPager) container).removeView((View) pageViews.get(position));
             }
         }
-        // Only the image entry is dropped here. videoViews keeps its entry until
-        // releaseVideoPlayers clears the whole map.
+        // Both the image and the video entry for this position are dropped here.
         pageViews.remove(position);
+        videoViews.remove(position);
     }
 
     @Override
@@ -136,13 +136,13 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
     }
 
     public void releaseVideoPlayers() {
-        ChatPicShowViewPagerAdapter.VideoViewHolder holder;
+        VideoViewHolder holder;
         int size = videoViews.size();
         for (int i = 0; i < size; i++) {
             View curHolder = (View) videoViews.valueAt(i);
             Object tag = curHolder.getTag();
-            if (tag instanceof ChatPicShowViewPagerAdapter.VideoViewHolder) {
-                holder = (ChatPicShowViewPagerAdapter.VideoViewHolder) tag;
+            if (tag instanceof VideoViewHolder) {
+                holder = (VideoViewHolder) tag;
                 if (holder.player != null) {
                     holder.player.pausePlay();
                     holder.player.release();
