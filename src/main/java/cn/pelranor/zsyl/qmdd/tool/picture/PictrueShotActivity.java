@@ -147,6 +147,7 @@ public class PictrueShotActivity extends MyBaseActivity {
                     closeActivity();
                 } catch (Exception e) {
                     busy = false;
+                    DateTimeUtils.showToastText(this, this.getString(R.string.agree_failure_retry));
                 }
 
                 break;
@@ -191,6 +192,7 @@ public class PictrueShotActivity extends MyBaseActivity {
         super.onStop();
         // With bitmap null, the next onWindowFocusChanged lays out and decodes again.
         if (bitmap != null && !bitmap.isRecycled()) {
+            photoView.setImageBitmap(null);
             bitmap.recycle();
             bitmap = null;
         }
