@@ -133,9 +133,10 @@ public abstract class PictureUtils {
         // Configs that can carry alpha are written as PNG, since JPEG would drop transparency.
         // Others, such as RGB_565, go to JPEG.
         boolean isPng = bitmap.getConfig() == Bitmap.Config.ARGB_8888 || bitmap.getConfig() == Bitmap.Config.ARGB_4444 || bitmap.getConfig() == Bitmap.Config.ALPHA_8;
+        FileOutputStream fileOutputStream = null;
         try {
             String fileName = AppState.editedPicturesPath + AppState.fileNamePrefix + System.currentTimeMillis() + (isPng ? ".png" : ".jpg");
-            FileOutputStream fileOutputStream = new FileOutputStream(fileName);
+            fileOutputStream = new FileOutputStream(fileName);
             bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -149,6 +150,12 @@ public abstract class PictureUtils {
         } catch (Throwable e) {
             return null;
         } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                }
+            }
             // The bitmap is recycled whether or not the write succeeded.
             if (!bitmap.isRecycled()) bitmap.recycle();
         }
@@ -223,8 +230,9 @@ public abstract class PictureUtils {
             bitmap.recycle();
             System.gc();
         }
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(filePath));
+            fileOutputStream = new FileOutputStream(new File(filePath));
             fileOutputStream.write(baos.toByteArray());
             baos.flush();
             fileOutputStream.flush();
@@ -239,6 +247,13 @@ public abstract class PictureUtils {
             return false;
         } catch (Throwable t) {
             return false;
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -304,7 +319,7 @@ public abstract class PictureUtils {
         canvas.setDrawFilter(drawFilter);
         Paint paint = new Paint();
         paint.setShadowLayer(10.0f, 15.0f, 15.0f, 0xCCCCCC);
-        canvas.drawBitmap(bitmap, left, isSquareCrop ? top : 0, paint);
+        canvas.drawBitmap(bitmap, left, top, paint);
         canvas.save();
         canvas.restore();
         if (!bitmap.isRecycled()) {
