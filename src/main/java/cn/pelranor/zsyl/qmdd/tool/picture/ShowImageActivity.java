@@ -312,7 +312,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
         }
         imageAdapter.clearCache();
         if (loadThread != null && loadThread.isInterrupted() == false) {
-            loadThread.isInterrupted();
+            loadThread.interrupt();
         }
         if (dialog != null) {
             dialog.dismiss();
@@ -354,6 +354,8 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
                     paths = bean.topImagePath.isEmpty() ? cn.pelranor.zsyl.qmdd.friend.db.MediaLoader.loadImages(getApplicationContext(), "", offset, defaultSpacing, mediaType) :
                             cn.pelranor.zsyl.qmdd.friend.db.MediaLoader.loadImages(getApplicationContext(), bean.folderName, offset, defaultSpacing, mediaType);
             }
+            // A load replaced by a newer one drops its result and leaves the field alone.
+            if (Thread.currentThread() != loadThread) return;
             handler.sendMessage(handler.obtainMessage(4, 0, offset, paths));
             // Clearing the field is what lets the scroll listener start the next page.
             loadThread = null;
@@ -439,7 +441,7 @@ public class ShowImageActivity extends NetworkTipsBaseActivity {
                 }
 
                 // 生成一份新图片。
-                if (!p2.startsWith(editedPicturesPath)) {
+                if (!p2.toLowerCase().endsWith(".mp4") && !p2.startsWith(editedPicturesPath)) {
                     BitmapCompressor compressor = BitmapCompressor.create(p2, editedPicturesPath);
                     p2 = compressor.compress();
                 }
