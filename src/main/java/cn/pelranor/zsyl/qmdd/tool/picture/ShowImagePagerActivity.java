@@ -48,6 +48,11 @@ public class ShowImagePagerActivity extends MyBaseActivity {
 	Thread loadThread;
 	
 	/**
+	 * 是否正在加载下一批数据，仅在主线程读写
+	 */
+	boolean loadingMore;
+	
+	/**
 	 * 数据类型
 	 */
 	int fileType;
@@ -213,7 +218,8 @@ public class ShowImagePagerActivity extends MyBaseActivity {
 				pageNumText.setText((position + 1) + "/" + dataTotal);
 				// 判断是否需要加载更多数据
 				if(position >= adapter.items.size() - 2
-						&& adapter.items.size() < dataTotal) {
+						&& adapter.items.size() < dataTotal && !loadingMore) {
+					loadingMore = true;
 					loadThread = new Thread(loadRunnable);
 					loadThread.start();
 				}
@@ -305,7 +311,7 @@ public class ShowImagePagerActivity extends MyBaseActivity {
 			bottomBar.setVisibility(View.VISIBLE);
 		} else {
 			moreButton.setText(sendText);
-			bottomBar.setVisibility(View.VISIBLE);
+			bottomBar.setVisibility(View.GONE);
 		}
 		checkBox = (MyImageView) findViewById(R.id.child_checkbox);
 		pageNumText = findViewById(R.id.pic_show_num);
@@ -397,6 +403,7 @@ public class ShowImagePagerActivity extends MyBaseActivity {
 				AppState.logEvent(TAG, TAG + " mag-> " + msg.what);
 				// 初始化加载完成之后的更新
 				if(msg.what == 0) {
+					loadingMore = false;
 					if(loadingDialog != null)
 						loadingDialog.dismiss();
 					if(msg.obj != null) {
