@@ -111,7 +111,7 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 	
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		if (position > items.size() 
+		if (position >= items.size() 
 				|| (pageViews.get(position) == null
 				&& videoViews.get(position) == null)) {
 			return;
@@ -128,6 +128,7 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 				}
 			}
 			((ViewPager) container).removeView((View) videoViews.get(position));
+			videoViews.remove(position);
 		} else {
 			((ViewPager) container).removeView((View) pageViews.get(position));
 		}
