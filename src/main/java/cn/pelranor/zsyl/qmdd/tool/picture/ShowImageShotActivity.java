@@ -114,6 +114,8 @@ public class ShowImageShotActivity extends MyBaseActivity {
 
 	private void loadPicture(String path) {
 		if (!MediaFileUtils.isValidPath(path)) {
+			DateTimeUtils.showToastText(this, getString(R.string.sorry_failed_read_picture));
+			closePage();
 			return;
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -141,6 +143,7 @@ public class ShowImageShotActivity extends MyBaseActivity {
 			int imageHeight = rotatedBitmap.getHeight();
 			cropView.setImageBitmap(rotatedBitmap);
 			cropView.setCropOrigin(imageWidth, imageHeight);
+			cropView.setVisibility(View.VISIBLE);
 		} else {
 			DateTimeUtils.showToastText(this, getString(R.string.sorry_failed_read_picture));
 			closePage();
