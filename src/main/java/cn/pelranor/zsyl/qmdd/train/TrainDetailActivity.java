@@ -296,7 +296,7 @@ public class TrainDetailActivity extends NetworkTipsBaseActivity {
                         if (subscribeThread != null) {
                             return;
                         }
-                        subscribeThread = new CollectSubscribeThread("3", detailInfo.id, detailInfo.subscribes, 0, 7, handler);
+                        subscribeThread = new CollectSubscribeThread("3", detailInfo.id, detailInfo.subscribed, 0, 7, handler);
                         subscribeThread.start();
                         break;
                     }
