@@ -44,6 +44,10 @@ public class TrainListSearchActivity extends NetworkTipsBaseActivity {
      * 搜索线程、输入框、清除按钮
      **/
     Thread searchThread;
+    /**
+     * 搜索进行中提交的关键字，当前搜索结束后再开始
+     **/
+    private String pendingKeyword;
     public EditText searchEdit;
     View clearButton;
 
@@ -62,8 +66,7 @@ public class TrainListSearchActivity extends NetworkTipsBaseActivity {
 
                 // Blank or whitespace-only keywords start no search.
                 if (key.equals("")) return;
-                searchInfo.keyword = key;
-                onRetry();
+                submitKeyword(key);
             }
         }
     }
@@ -72,6 +75,14 @@ public class TrainListSearchActivity extends NetworkTipsBaseActivity {
     public void handleCustomMessage(Message msg) {
         switch (msg.what) {
             case 0: {
+                if (pendingKeyword != null) {
+                    // A keyword submitted during this request: drop its result and search anew.
+                    searchInfo.keyword = pendingKeyword;
+                    pendingKeyword = null;
+                    searchThread = null;
+                    onRetry();
+                    break;
+                }
                 if (dialog != null) {
                     dialog.dismiss();
                     dialog = null;
@@ -102,6 +113,15 @@ public class TrainListSearchActivity extends NetworkTipsBaseActivity {
                 break;
             }
         }
+    }
+
+    private void submitKeyword(String key) {
+        if (searchThread != null) {
+            pendingKeyword = key;
+            return;
+        }
+        searchInfo.keyword = key;
+        onRetry();
     }
 
     @Override
@@ -184,8 +204,7 @@ public class TrainListSearchActivity extends NetworkTipsBaseActivity {
                     if (key.equals("")) {
                         return false;
                     }
-                    searchInfo.keyword = key;
-                    onRetry();
+                    submitKeyword(key);
                     return true;
                 }
                 return false;
