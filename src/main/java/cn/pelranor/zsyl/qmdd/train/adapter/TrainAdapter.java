@@ -137,7 +137,6 @@ public class TrainAdapter extends RecycledViewAdapter implements SectionIndexer 
         switch (bean.state_id) {
             case 1497:
                 holder.state.setTextColor(greenColor);
-                holder.state.setTextColor(redColor);
                 break;
             case 1498:
             case 1500:
@@ -175,6 +174,9 @@ public class TrainAdapter extends RecycledViewAdapter implements SectionIndexer 
             // The position is read back from endTime's tag, which reflects the view's current
             // binding, rather than taken from the map key.
             position = ((Integer) holder.endTime.getTag()).intValue();
+            if (position >= items.size()) {
+                continue;
+            }
             TrainInfo.TrainBean bean = (TrainInfo.TrainBean) items.get(position);
             String tag = (String) holder.title.getTag();
             // Skips a holder whose title tag no longer matches the bean at that position, for
