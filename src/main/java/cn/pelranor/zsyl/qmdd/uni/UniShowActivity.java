@@ -93,7 +93,7 @@ public class UniShowActivity extends MyBaseActivity {
                     try {
                         service.onUniMPEventReceive(appid,event,data.toString());
                     } catch (RemoteException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }else {
                     resultData = UniMpBridge.handleEvent(UniShowActivity.this, appid, event, JsonBeanUtil.parseJsonObject(data.toString()));
@@ -206,6 +206,7 @@ public class UniShowActivity extends MyBaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (activity.isFinishing() || activity.isDestroyed()) return;
                         Log.e("uni_sdk ver","297 postDelayed open ver="+UniMpWgtManager.currentVersion);
                         UniMpWgtManager.getVersion();
                         openPage(path);
