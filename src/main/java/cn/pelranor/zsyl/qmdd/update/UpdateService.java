@@ -152,7 +152,7 @@ public class UpdateService extends Service {
         File dDir = new File(downloadDir);
         if (dDir.exists()) {
             if (!dDir.isDirectory()) {
-                dDir.deleteOnExit();
+                dDir.delete();
                 MediaFileUtils.createDirectory(downloadDir, false);
             } else {
                 // Everything except the current apk file is removed, so a partial download under
@@ -201,7 +201,7 @@ public class UpdateService extends Service {
         // instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                builder.setPriority(NotificationManager.IMPORTANCE_DEFAULT);
+                builder.setPriority(Notification.PRIORITY_DEFAULT);
             } else {
                 builder.setPriority(Notification.PRIORITY_DEFAULT);
             }
@@ -237,7 +237,7 @@ public class UpdateService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                builder.setPriority(NotificationManager.IMPORTANCE_DEFAULT);
+                builder.setPriority(Notification.PRIORITY_DEFAULT);
             } else {
                 builder.setPriority(Notification.PRIORITY_DEFAULT);
             }
@@ -267,6 +267,16 @@ public class UpdateService extends Service {
     public IBinder onBind(Intent intent) {
         // Binding is not supported; the service runs only when started.
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            QmddApplication.context.unregisterReceiver(networkReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -404,7 +414,8 @@ public class UpdateService extends Service {
                 } while (false);
                 else progressHandler.sendEmptyMessage(3);
                 // Clearing the field lets the next connectivity broadcast start a fresh thread.
-                UpdateService.this.downloadThread = null;
+                if (UpdateService.this.downloadThread == this)
+                    UpdateService.this.downloadThread = null;
                 workers = null;
             }
         }
@@ -526,6 +537,7 @@ public class UpdateService extends Service {
                         public void onClick(View v) {
                             dialog.dismiss();
                             NotificationHelper.cancelNotification(notifyId);
+                            UpdateService.this.stopSelf();
                             return;
                         }
                     });
