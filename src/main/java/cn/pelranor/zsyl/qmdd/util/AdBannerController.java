@@ -280,6 +280,7 @@ public class AdBannerController {
         if (timer == null) {
             ownsTimer = false;
             timer = new AdTimer(null, callbackWhat, 1000);
+            timer.addListener(tickListener);
         }
 
         if (ownsTimer) {
