@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdTimer {
     private final List listeners;
@@ -65,7 +66,7 @@ public class AdTimer {
         this.what = what;
         this.period = period;
 
-        listeners = new ArrayList();
+        listeners = new CopyOnWriteArrayList();
         if (listener != null)
             listeners.add(listener);
     }
