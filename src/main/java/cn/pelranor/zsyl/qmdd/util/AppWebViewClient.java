@@ -37,7 +37,8 @@ public abstract class AppWebViewClient extends WebViewClient {
 			// 不允许网页指定具体的组件
 			in.setComponent(null);
 			in.setSelector(null);
-			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			in.addCategory(Intent.CATEGORY_BROWSABLE);
+			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			context.startActivity(in);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -109,7 +110,10 @@ public abstract class AppWebViewClient extends WebViewClient {
 		} else {
 			url = url.substring(0, preLen);
 			String[] array = url.split("\\.");
-			if (array.length >= 2) {
+			// 二级后缀（如 com.cn）保留三段
+			if (array.length >= 3 && array[array.length - 2].matches("com|net|org|gov|edu|ac|co")) {
+				allowedHosts.add(array[array.length - 3] + "." + array[array.length - 2] + "." + array[array.length - 1]);
+			} else if (array.length >= 2) {
 				allowedHosts.add(array[array.length - 2] + "." + array[array.length - 1]);
 			} else {
 				allowedHosts.add(url);
