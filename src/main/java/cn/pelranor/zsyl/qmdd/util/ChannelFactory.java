@@ -111,7 +111,7 @@ public class ChannelFactory {
 		// When the default table is wider than the screen, the nine regular columns are recomputed
 		// from the screen width.
 		if (list_width > AppState.screenWidth) {
-			width = (AppState.screenWidth - width_last + (int) (10 * AppState.screenScale)) / 9;
+			width = (AppState.screenWidth - width_last - (int) (10 * AppState.screenScale)) / 9;
 			list_width = width * 9 + width_last;
 		}
 		View contentView = LayoutInflater.from(mContext).inflate(R.layout.popview_viptable_view, null);
