@@ -120,6 +120,9 @@ public abstract class DateTimeUtils extends FormatUtils {
                     if (playStarted) {
                         mediaPlayer.release();
                         mediaPlayer = MediaPlayer.create(context, soundUri);
+                        if (mediaPlayer == null) {
+                            return;
+                        }
                     }
                     mediaPlayer.setLooping(false);
                     mediaPlayer.start();
@@ -500,11 +503,13 @@ public abstract class DateTimeUtils extends FormatUtils {
         shortDateTimeFormat.setTimeZone(zone);
         timeFormat.setTimeZone(zone);
         monthFormat.setTimeZone(zone);
+        chineseFullDateFormat.setTimeZone(zone);
         chineseYearMonthFormat.setTimeZone(zone);
         chineseMonthDayFormat.setTimeZone(zone);
         chineseMonthDayTimeFormat.setTimeZone(zone);
         slashMonthDayFormat.setTimeZone(zone);
         dotDateFormat.setTimeZone(zone);
+        dotMonthDayFormat.setTimeZone(zone);
     }
     // 解析时间
     public static long parseTime(String value) {
@@ -515,9 +520,10 @@ public abstract class DateTimeUtils extends FormatUtils {
         Date date = null;
         try {
             SimpleDateFormat sdf = dateTimeFormat;
+            TimeZone previous = sdf.getTimeZone();
             sdf.setTimeZone(shanghaiZone);
             date = sdf.parse(value);
-            sdf.setTimeZone(TimeZone.getDefault());
+            sdf.setTimeZone(previous);
         } catch (ParseException e) {
             e.printStackTrace();
         } finally {
@@ -708,6 +714,8 @@ public abstract class DateTimeUtils extends FormatUtils {
             if (firstPinyin.length() != 0) {
                 return result;
             }
+        } else if (first.length() == second.length()) {
+            return 0;
         } else if (first.length() <= second.length()) {
             return result;
         }
@@ -1025,7 +1033,11 @@ public abstract class DateTimeUtils extends FormatUtils {
         if(nullToEmpty(date).equals("")){
             return date;
         }
-        return toFormat.format(fromFormat.parse(date, new ParsePosition(0)));
+        Date parsed = fromFormat.parse(date, new ParsePosition(0));
+        if (parsed == null) {
+            return date;
+        }
+        return toFormat.format(parsed);
     }
 
     public static final SimpleDateFormat timeMillisFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
