@@ -25,8 +25,8 @@ public class DateTimeWheelController {
     String dateString;
 
     /**
-     * Integers from splitDateParts. Each wheel's listener writes its value back by index with set,
-     * so that index must already exist or set throws.
+     * Integers from splitDateParts, padded to six, so each wheel's listener can write its value
+     * back by index with set.
      */
     public ArrayList parts;
 
@@ -49,6 +49,8 @@ public class DateTimeWheelController {
 
         int y, m, d, h, mm, s;
         parts = DateTimeUtils.splitDateParts(dateTime);
+        while (parts.size() < 6)
+            parts.add(0);
         // Missing trailing parts default to 0.
         y = parts.size() > 0 ? (Integer) parts.get(0) : 0;    // year
         m = parts.size() > 1 ? (Integer) parts.get(1) : 0;    // month
@@ -210,7 +212,7 @@ public class DateTimeWheelController {
     public void setMinute(int minute) {
         if (minutePicker == null)
             return;
-        minutePicker.setMaxValue(60);
+        minutePicker.setMaxValue(59);
         minutePicker.setMinValue(0);
         minutePicker.setNumber(minute);
         minutePicker.setFocusable(true);
@@ -246,7 +248,7 @@ public class DateTimeWheelController {
     public void setSecond(int second) {
         if (secondPicker == null)
             return;
-        secondPicker.setMaxValue(60);
+        secondPicker.setMaxValue(59);
         secondPicker.setMinValue(0);
         secondPicker.setNumber(second);
         secondPicker.setFocusable(true);
