@@ -55,11 +55,11 @@ public class EditShowView extends FrameLayout {
 	}
 	
 	/**
-	 * Only the two-argument constructor inflates the layout, so the setters need that one to have
+	 * Delegates to the two-argument constructor, which inflates the layout so the setters have
 	 * child views.
 	 */
 	public EditShowView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public EditText getEt_content(){
