@@ -117,7 +117,10 @@ public class HeaderGridView extends GridView {
 			if (wrappedAdapter != null && i < wrappedAdapter.getCount()){
 				return wrappedAdapter.isEnabled(i);
 			}
-			if(footerInfos.size() > i / numColumns){
+			if (wrappedAdapter != null) {
+				i -= (wrappedAdapter.getCount() + numColumns - 1) / numColumns * numColumns;
+			}
+			if(i >= 0 && footerInfos.size() > i / numColumns){
 				return i % numColumns == 0 && ((HeaderViewInfo) footerInfos.get(i / numColumns)).selectable;
 			}
 			return false;
@@ -134,7 +137,10 @@ public class HeaderGridView extends GridView {
 			if (wrappedAdapter != null && position < wrappedAdapter.getCount()) {
 				return wrappedAdapter.getItem(position);
 			}
-			if(footerInfos.size() > position / numColumns && position % numColumns == 0){
+			if (wrappedAdapter != null) {
+				position -= (wrappedAdapter.getCount() + numColumns - 1) / numColumns * numColumns;
+			}
+			if(position >= 0 && footerInfos.size() > position / numColumns && position % numColumns == 0){
 				return ((HeaderViewInfo) footerInfos.get(position / numColumns)).data;
 			}
 			return null;
@@ -482,7 +488,7 @@ public class HeaderGridView extends GridView {
 				adapterCount = ((HeaderGridAdapter)adapter).getWrappedAdapter().getCount();
 			}
 			if(adapterCount > 0){
-				View v = getAdapter().getView(adapterCount - 1, null, this);
+				View v = ((HeaderGridAdapter)adapter).getWrappedAdapter().getView(adapterCount - 1, null, this);
 				// A full-width container means the position fell in the header rows; shifting past
 				// the header cells reaches the last wrapped item.
 				if (v instanceof FullWidthLayout) {
@@ -527,7 +533,10 @@ public class HeaderGridView extends GridView {
 		ListAdapter adapter = getAdapter();
 		if (adapter != null && adapter instanceof HeaderGridAdapter) {
 			HeaderGridAdapter a = (HeaderGridAdapter)adapter;
-			a.setNumColumns2(num);
+			// Auto-fit is resolved to a real count in onMeasure.
+			if (num > 0) {
+				a.setNumColumns2(num);
+			}
 			a.setColumnWidth(getColumnWidth());
 			a.setPlaceholderHeight(0);
 		}
