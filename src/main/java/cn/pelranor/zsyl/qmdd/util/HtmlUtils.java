@@ -148,10 +148,16 @@ public abstract class HtmlUtils {
 			String sizeAttribute = (String) attributes.get("size");
 			String size = sizeAttribute == null ? null : sizeAttribute.split("px")[0];
 			if (FormatUtils.nullToEmpty(color).length() > 0) {
-				output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				try {
+					output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				} catch (IllegalArgumentException ignore) {
+				}
 			}
 			if (FormatUtils.nullToEmpty(size).length() > 0) {
-				output.setSpan(new AbsoluteSizeSpan(Integer.parseInt(size)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				try {
+					output.setSpan(new AbsoluteSizeSpan(Integer.parseInt(size)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				} catch (NumberFormatException ignore) {
+				}
 			}
 		}
 
@@ -163,6 +169,9 @@ public abstract class HtmlUtils {
 		public void handleTag(final boolean opening, final String tag, final Editable output, final XMLReader xmlReader) {
 			if (tag.equalsIgnoreCase("font")) {
 				//读取标签中的属性值，把它放到 HashMap 中缓存起来
+				if (opening) {
+					attributes.clear();
+				}
 				readFontAttributes(xmlReader);
 				//因为 handleTag 方法会被调用两次，所以把他们分开处理，才有结束位置和开始位置
 				if (opening) { // handle <font>
