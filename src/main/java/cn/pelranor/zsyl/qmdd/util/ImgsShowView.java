@@ -31,7 +31,7 @@ public class ImgsShowView extends FrameLayout {
 	CareerImageAdapter gridAdapter;
 
 	public ImgsShowView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/**
