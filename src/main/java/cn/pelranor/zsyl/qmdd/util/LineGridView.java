@@ -29,6 +29,7 @@ public class LineGridView extends GridView {
 				0, Color.TRANSPARENT);
 		lineWidth = array.getFloat(
 				1, AppState.screenScale);
+		array.recycle();
 	}
 
 	public LineGridView(Context context, AttributeSet attrs, int defStyle) {
@@ -38,6 +39,7 @@ public class LineGridView extends GridView {
 
 	public LineGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		readAttributes(context, attrs);
 	}
 
 	public LineGridView(Context context) {
