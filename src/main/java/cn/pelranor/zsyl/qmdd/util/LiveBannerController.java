@@ -408,6 +408,7 @@ public class LiveBannerController {
         if (timer == null) {
             ownsTimer = false;
             timer = new AdTimer(null, callbackWhat, 1000);
+            timer.addListener(tickListener);
         }
 
         if (ownsTimer) {
