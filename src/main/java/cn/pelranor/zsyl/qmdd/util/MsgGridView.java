@@ -392,6 +392,14 @@ public class MsgGridView extends HeaderGridView implements AbsListView.OnScrollL
 				touching = false;
 				arrowRotated = false;
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (state == PULL_To_REFRESH || state == RELEASE_To_REFRESH) {
+					state = DONE;
+					updateHeaderState();
+				}
+				touching = false;
+				arrowRotated = false;
+				break;
 			}
 		}
 		return super.onTouchEvent(event);
