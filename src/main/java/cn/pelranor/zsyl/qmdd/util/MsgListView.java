@@ -365,6 +365,14 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
 				
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			touchStarted = false;
+			wasReleased = false;
+			if (state == STATE_HEADER_PULL || state == STATE_HEADER_RELEASE) {
+				state = STATE_HEADER_HIDDEN;
+				updateHeaderView();
+			}
+			break;
 		case MotionEvent.ACTION_UP:
 			if (atTop) 
 			{
@@ -535,14 +543,15 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
 			footerLoadView = footerLayout.findViewById(R.id.footer_load);
 			footerContentView = (TextView) footerLayout.findViewById(R.id.footer_content);
 		}
-		// getCount includes the header and the footer view added above. With total 25 and 20 rows
-		// loaded the count is 22, so the loading text shows. If total exceeds the count but
-		// hasMore is false, the footer is hidden, as it is for a total of 0 or less.
-		if (total > this.getCount() && hasMore) {
+		// getCount includes the header and the footer view added above, so they are subtracted.
+		// With total 25 and 20 rows loaded the loading text shows. If total exceeds the loaded rows
+		// but hasMore is false, the footer is hidden, as it is for a total of 0 or less.
+		int loaded = this.getCount() - this.getHeaderViewsCount() - this.getFooterViewsCount();
+		if (total > loaded && hasMore) {
 			footerLayout.setVisibility(View.VISIBLE);
 			footerLoadView.setVisibility(View.VISIBLE);
 			footerContentView.setText(R.string.loading_more);
-		} else if (total > 0 && total <= this.getCount()) {
+		} else if (total > 0 && total <= loaded) {
 			footerLayout.setVisibility(View.VISIBLE);
 			footerLoadView.setVisibility(View.GONE);
 			footerContentView.setText(R.string.loading_more_end);
@@ -586,6 +595,7 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
 	{
 		// Unlike a pull, this skips the atTop checks. A padding of 0 makes the header fully
 		// visible.
+		handler.removeMessages(0);
 		state = STATE_HEADER_REFRESHING;
 		updateHeaderView();
 		onRefresh();
