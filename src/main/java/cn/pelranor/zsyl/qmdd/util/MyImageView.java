@@ -167,6 +167,7 @@ public class MyImageView extends AppCompatImageView {
 	
 				//左上角
 				path.quadTo(0, 0, topLeftRadius, 0);
+				path.offset(paddingLeftPx, paddingTopPx);
 	
 				canvas.clipPath(path);
 			}
@@ -255,9 +256,9 @@ public class MyImageView extends AppCompatImageView {
 		// Nothing loads until setShowBean has created imageLoader.
 		if(imageLoader==null)
 			return ;
-		// url must be non-null unless fromWeb is true. "mp4" matches only the whole string,
+		// url must be non-null unless fromWeb is true. An address ending in ".mp4" matches,
 		// ignoring case.
-		if(fromWeb||url.toLowerCase().equals("mp4"))
+		if(fromWeb||url.toLowerCase().endsWith(".mp4"))
 		{
 			imageLoader.url(-1, url, true).build();
 		}else
