@@ -114,6 +114,7 @@ public class MyScrollLayout extends ViewGroup
 		case MotionEvent.ACTION_DOWN:
 			lastX = event.getX();
 			lastY=event.getY();
+			horizontalDrag=false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// This is the angle of the move from horizontal in degrees, using 3.14 for pi,
@@ -142,8 +143,8 @@ public class MyScrollLayout extends ViewGroup
 				return true;
 			break;
 		case MotionEvent.ACTION_DOWN:
-			// horizontalDrag is not reset on DOWN, so it still holds the last value from the
-			// previous gesture.
+			// horizontalDrag is reset on DOWN in dispatchTouchEvent, so it does not hold the
+			// value from the previous gesture.
 			if(horizontalDrag)
 				return true;
 			break;
@@ -236,6 +237,7 @@ public class MyScrollLayout extends ViewGroup
 			break;
 			
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			int velocityX = 0;
 			if (velocityTracker != null) 
 			{
