@@ -68,8 +68,8 @@ public abstract class RecycledViewAdapter<T> extends ArrayAdapterBase<T> {
 	public void putCachedView(int position, View convertView){
 		if(viewCache == null)
 			setCacheSize(cacheSize);
-		// Stored under the position as given.
-		viewCache.put(position, convertView);
+		// Stored under the position modulo cacheSize, matching the lookup in getView.
+		viewCache.put(position % cacheSize, convertView);
 	}
 
 }
