@@ -177,8 +177,8 @@ public abstract class StoragePaths {
 	}
 
 	/**
-	 * Returns the media save location for picture/video output; from API 26 the folder is registered in
-	 * MediaStore, and from API 29 the relative path is returned.
+	 * Returns the media save location for picture/video output; from API 29 the folder is registered in
+	 * MediaStore and the relative path is returned.
 	 *
 	 * @param isVideo whether the media is a video file.
 	 * @return the media save location.
@@ -189,13 +189,16 @@ public abstract class StoragePaths {
 		dirPath = dirPath + appFolderName;
 
 		int sdkV = Build.VERSION.SDK_INT;
-		if (sdkV >= Build.VERSION_CODES.O) {
+		if (sdkV >= Build.VERSION_CODES.Q) {
 			ContentResolver resolver = QmddApplication.context.getContentResolver();
 			Uri uri = isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Files.FileColumns.TITLE, appFolderName);
 			values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, dirPath);
-			resolver.insert(uri, values);
+			Uri inserted = resolver.insert(uri, values);
+			if (inserted != null) {
+				resolver.delete(inserted, null, null);
+			}
 			if (sdkV >= Build.VERSION_CODES.Q) {
 				return dirPath;
 			}
