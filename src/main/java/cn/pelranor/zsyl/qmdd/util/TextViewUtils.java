@@ -55,7 +55,7 @@ public abstract class TextViewUtils {
 
 		StaticLayout sl = new StaticLayout(appendText, src.getPaint(), width, null, 1f, 0f, true);
 
-		int endPos = sl.getLineEnd(maxLines - 1);
+		int endPos = sl.getLineEnd(Math.min(maxLines, sl.getLineCount()) - 1);
 		appendText.delete(endPos - suffix.length(), appendText.length());
 
 		if (sl.getLineCount() > maxLines) {
