@@ -22,9 +22,9 @@ public class ExpandRecyclerView extends RecyclerView {
     }
     @Override
     public void setAdapter(@Nullable Adapter a) {
-        // Every call makes a new ExpandAdapter, so headers and footers held by the previous
+        // Every call with an adapter makes a new ExpandAdapter, so headers and footers held by the previous
         // wrapper do not carry over.
-        adapter = new ExpandAdapter(a);
+        adapter = a == null ? null : new ExpandAdapter(a);
         // The RecyclerView is given the wrapper, so getAdapter() returns the ExpandAdapter, not
         // the adapter passed in.
         super.setAdapter(adapter);
