@@ -87,13 +87,18 @@ public class HeadRecyclerView extends RecyclerView {
      */
     @Override
     public void setAdapter(Adapter adapter) {
-        // The adapter must not be null, because an observer is registered on it directly below.
+        // The observer is moved from the previous adapter to the new one, if there is one.
+        if (this.originalAdapter != null) {
+            this.originalAdapter.unregisterAdapterDataObserver(this.dataObserver);
+        }
         this.originalAdapter = adapter;
         // The header and footer lists are passed by reference. Views added to them later show up
         // without building a new wrapper.
         headerFooterAdapter = new HeaderFooterAdapter(headerViews, footerViews, adapter);
         super.setAdapter(headerFooterAdapter);
-        this.originalAdapter.registerAdapterDataObserver(this.dataObserver);
+        if (this.originalAdapter != null) {
+            this.originalAdapter.registerAdapterDataObserver(this.dataObserver);
+        }
     }
 
     /**
