@@ -12,6 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class HeaderItemDecoration extends RecyclerView.ItemDecoration {
     private View headerView;
+
+    public void setHeaderView(View headerView) {
+        this.headerView = headerView;
+    }
+
     @Override
     public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         // Draw the header view at the top of the RecyclerView
