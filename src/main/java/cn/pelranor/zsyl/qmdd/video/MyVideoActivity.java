@@ -286,6 +286,8 @@ public class MyVideoActivity extends NetworkTipsBaseActivity {
 
 	@Override
 	public void onDestroy() {
+		if (instance == this)
+			instance = null;
 		if (this.tabMenu != null)
 			this.tabMenu.clear();
 		super.onDestroy();
