@@ -69,11 +69,17 @@ public class VideoActivity extends NetworkTipsBaseActivity {
     VideoTypeAdapter typeListAdapter;
 
     private void initTabs() {
-        // Pages are built only once the tabs are loaded and the pager has no pages yet; in every
+        // Pages are built once the tabs are loaded, replacing any earlier pages; in every
         // other case the network tips are shown.
-        if (tabAdapter != null && tabAdapter.tabs.size() != 0 && tabLayout.getChildCount() <= 0) {
+        if (tabAdapter != null && tabAdapter.tabs.size() != 0) {
+            // On a reload the old pages are removed and the page listener is kept, not added again.
+            boolean reload = tabLayout.getChildCount() > 0;
+            if (reload) {
+                tabLayout.removeAllViews();
+                selectedTab = 0;
+            }
 
-            tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
+            if (!reload) tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
                 @Override
                 public void onSizeChanged(int state, int position) {
                     // Selecting the page that is already current does nothing.
