@@ -257,7 +257,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                         // 切换选集
                         detailInfo.bean.definition = player.getDefinitionName();
                         detailInfo.bean.definition_pos = player.getDefinitionPos();
-                        detailInfo.bean.last_time = (int)player.getCurrentPosition();
+                        detailInfo.bean.last_time = (int)player.getCurrentPosition()/1000;
                         detailInfo.last_watch.pre_last_time = detailInfo.bean.last_time;
                         detailInfo.last_watch.pre_series_id = detailInfo.bean.id;
                         detailInfo.last_watch.pre_series_title = detailInfo.bean.video_series_title;
