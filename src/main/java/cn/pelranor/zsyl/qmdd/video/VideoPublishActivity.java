@@ -165,7 +165,9 @@ public class VideoPublishActivity extends NetworkTipsBaseActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		activeInstance = null;
+		if (activeInstance == this) {
+			activeInstance = null;
+		}
 		ImageCache.recycleBitmaps(selectedPics);
 	}
 
