@@ -24,6 +24,7 @@ public class VideoPublishLimitActivity extends MyBaseActivity {
 	 * 1 means public and 3 means private, the same values VideoPublishActivity shows.
 	 */
 	int showArea;//显示方式
+	int savedArea;
 	MyImageView publicIcon;
 	MyImageView privateIcon;
 	Thread workThread;
@@ -53,6 +54,7 @@ public class VideoPublishLimitActivity extends MyBaseActivity {
 					if (msg.arg1 == 0) {
 						if (msg.arg2 == 1) {
 							returnResult = true;
+							savedArea = showArea;
 							DateTimeUtils.showErrorToastWithCallback(VideoPublishLimitActivity.this, msg.obj.toString(), new DialogCallback() {
 								@Override
 								public void onConfirm(ConfirmDialog dialog) {
@@ -64,9 +66,13 @@ public class VideoPublishLimitActivity extends MyBaseActivity {
 								}
 							});
 						} else {
+							showArea = savedArea;
+							refreshIcons();
 							DateTimeUtils.showErrorToast(VideoPublishLimitActivity.this, msg.obj.toString());
 						}
 					} else {
+						showArea = savedArea;
+						refreshIcons();
 						DateTimeUtils.showErrorToast(VideoPublishLimitActivity.this, msg.obj.toString());
 					}
 				}
@@ -84,6 +90,7 @@ public class VideoPublishLimitActivity extends MyBaseActivity {
 
 		// Defaults to public when the caller passes no limit.
 		showArea = getIntent().getIntExtra("limit", 1);
+		savedArea = showArea;
 		videoId = getIntent().getStringExtra("id");
 
 		publicIcon = (MyImageView) findViewById(R.id.iv_public);
