@@ -243,7 +243,7 @@ public class GfShortVideoDetailAdapter extends RecyclerView.Adapter<GfShortVideo
             // If the first video is unchanged, row 0 is rebound in place so its player keeps
             // running. Otherwise every player is released.
             if(oldBean.id.equals(bean.id)){
-                notifyItemRangeChanged(1, newCount);
+                notifyItemRangeChanged(1, newCount - 1);
                 // Fetched before the cache is cleared, because clearing drops it. rebindHolder
                 // puts it back.
                 LatestViewHolder holder = getHolder(0);
