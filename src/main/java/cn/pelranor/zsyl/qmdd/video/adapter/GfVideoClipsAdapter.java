@@ -240,6 +240,8 @@ public class GfVideoClipsAdapter extends RecyclerView.Adapter<GfVideoClipsAdapte
             // Example: 10 old rows and 6 new rows notify removal of rows 6..9.
             if(count > newCount){
                 notifyItemRangeRemoved(newCount, count - newCount);
+            }else if(count < newCount){
+                notifyItemRangeInserted(count, newCount - count);
             }
 
             // Both first items are read before videos and list are cleared, because recycle
@@ -255,7 +257,7 @@ public class GfVideoClipsAdapter extends RecyclerView.Adapter<GfVideoClipsAdapte
             // If the first video is unchanged, row 0 is rebound in place so its player keeps
             // running. Otherwise every player is released.
             if(oldBean.id.equals(bean.id)){
-                notifyItemRangeChanged(1, newCount);
+                notifyItemRangeChanged(1, newCount - 1);
                 // Fetched before the cache is cleared, because clearing drops it. rebindHolder
                 // puts it back.
                 LatestViewHolder holder = getHolder(0);
