@@ -302,13 +302,13 @@ public class Activity_xqfs_limit extends MyBaseActivity {
             }
             if (lookLabelBean != null) {
                 chooseLookLabelText.setVisibility(View.VISIBLE);
-                chooseLookLabelText.setText(HtmlUtils.fromHtml(getString(R.string.sel_from_lable_show, lookLabelBean.getGroup_name(), lookLabelBean.getMember_name())));
+                chooseLookLabelText.setText(HtmlUtils.fromHtml(getString(R.string.sel_from_lable_show, HtmlUtils.escapeHtml(lookLabelBean.getGroup_name()), HtmlUtils.escapeHtml(lookLabelBean.getMember_name()))));
             } else {
                 chooseLookLabelText.setVisibility(View.GONE);
             }
             if (noLookLabelBean != null) {
                 chooseNoLookLabelText.setVisibility(View.VISIBLE);
-                chooseNoLookLabelText.setText(HtmlUtils.fromHtml(getString(R.string.sel_from_lable_show, noLookLabelBean.getGroup_name(), noLookLabelBean.getMember_name())));
+                chooseNoLookLabelText.setText(HtmlUtils.fromHtml(getString(R.string.sel_from_lable_show, HtmlUtils.escapeHtml(noLookLabelBean.getGroup_name()), HtmlUtils.escapeHtml(noLookLabelBean.getMember_name()))));
             } else {
                 chooseNoLookLabelText.setVisibility(View.GONE);
             }
