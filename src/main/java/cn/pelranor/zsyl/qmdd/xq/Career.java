@@ -120,6 +120,8 @@ public class Career extends MyBaseActivity implements ListCallback {
                         handler.sendMessage(handler.obtainMessage(3));
                     }
                 }
+            } else {
+                handler.sendEmptyMessage(2);
             }
             // Clearing workThread lets the next task start. Every handler and listener starts a
             // thread only while it is null, so a task that skipped this line would block all later
@@ -192,11 +194,14 @@ public class Career extends MyBaseActivity implements ListCallback {
         @Override
         public void run() {
             if (MoodApi.delMyMood(AppState.userId, currentXqId)) {
-                // The removal is posted only if the row at currentPosition still has the deleted
-                // id, so a list that changed during the call does not lose a different row.
-                // Message 10 carries the position in arg1.
-                if (((XqInfo) adapter.items.get(currentPosition)).getF_xqid() == currentXqId){
+                // The row at currentPosition is removed only if it still has the deleted id, so a
+                // list that changed during the call does not lose a different row; otherwise the
+                // mood is removed by id. Message 10 carries the position in arg1.
+                if (currentPosition < adapter.items.size() && ((XqInfo) adapter.items.get(currentPosition)).getF_xqid() == currentXqId){
                     handler.sendMessage(handler.obtainMessage(10, currentPosition, 0));
+                } else {
+                    handler.sendMessage(handler.obtainMessage(11, 2, currentXqId));
+                    handler.sendEmptyMessage(3);
                 }
             } else {
                 handler.sendEmptyMessage(13);
@@ -222,7 +227,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                     if (msg.obj != null && msg.obj instanceof ArrayList) {
                         // arg2 chooses how the rows are merged. With 0 they are added on top when
                         // firstXqId is already known, and replace the list otherwise. With 1 they
-                        // go to setData, and with 2 existing rows are updated. firstXqId is then
+                        // are appended after the current rows, and with 2 existing rows are updated. firstXqId is then
                         // read from row 0, which needs a non-empty list; the tasks send only
                         // non-empty lists.
                         if (msg.arg2 == 0) {
@@ -232,7 +237,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                                 adapter.setData((ArrayList<XqInfo>) msg.obj);
                             firstXqId = ((XqInfo) adapter.items.get(0)).getF_xqid();
                         } else if (msg.arg2 == 1) {
-                            adapter.setData((ArrayList<XqInfo>) msg.obj);
+                            adapter.addData((ArrayList<XqInfo>) msg.obj);
                         } else if (msg.arg2 == 2) {
                             adapter.refreshItems((ArrayList<XqInfo>) msg.obj);
                         }
@@ -356,7 +361,10 @@ public class Career extends MyBaseActivity implements ListCallback {
                     if (msg.arg1 == 1) {//评论更新
                         new MoodLoadThread(getApplicationContext(), msg.arg2, handler, 12).start();
                     } else if (msg.arg1 == 2) {//删除
-                        adapter.removeItem((Integer) adapter.positionById.get(msg.arg2));
+                        Object removedPos = adapter.positionById.get(msg.arg2);
+                        if (removedPos != null) {
+                            adapter.removeItem((Integer) removedPos);
+                        }
                     } else {
                         // The || short-circuits, so when arg2 > 0 the unread count is not
                         // refreshed here. onRefresh2 sends arg2 0, so it reloads only when
@@ -507,7 +515,7 @@ public class Career extends MyBaseActivity implements ListCallback {
             if (hasMore && view.getLastVisiblePosition() == (view.getCount() - 1)) {
                 if (workThread == null) {
                     AppState.logEvent(tag,totalCount+" Mood_GetJson.xq_total size=" + adapter.items.size());
-                    if (totalCount > 0 && totalCount > adapter.items.size()) {
+                    if (totalCount > 0 && totalCount > adapter.items.size() && adapter.items.size() > 0) {
                         hasMore = false;
                         showLoading(true);
                         workThread = new Thread(loadMoreTask);
@@ -765,7 +773,10 @@ public class Career extends MyBaseActivity implements ListCallback {
                     break;
                 int tmpId = data.getIntExtra("xqid", 0);
                 if (data.getIntExtra("del", 0) == 1){
-                    adapter.removeItem((Integer) adapter.positionById.get(tmpId));
+                    Object removedPos = adapter.positionById.get(tmpId);
+                    if (removedPos != null) {
+                        adapter.removeItem((Integer) removedPos);
+                    }
                 }else{
                     new MoodLoadThread(getApplicationContext(), tmpId, handler, 12).start();
                 }
