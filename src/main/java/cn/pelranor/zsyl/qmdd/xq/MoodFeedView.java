@@ -164,6 +164,8 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                         handler.sendMessage(handler.obtainMessage(3));
                     }
                 }
+            } else {
+                handler.sendEmptyMessage(2);
             }
             // loadThread works as a single-operation lock. Every task clears it as its last step,
             // and new work starts only while it is null. A task that returns early without
@@ -236,10 +238,17 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
         public void run() {
             if (MoodApi.delMyMood(AppState.userId, replyXqId)) {
                 // The row at replyIndex is checked before removal. If the list changed while the
-                // request ran and the ids no longer match, no row is removed.
+                // request ran and the ids no longer match, the mood's current position is used.
                 int xqId = ((XqInfo) adapter.items.get(replyIndex)).getF_xqid();
                 if (xqId == replyXqId) {
                     handler.sendMessage(handler.obtainMessage(10, replyIndex, 0));
+                } else {
+                    Integer index = (Integer) adapter.positionById.get(replyXqId);
+                    if (index != null) {
+                        handler.sendMessage(handler.obtainMessage(10, index, 0));
+                    } else {
+                        handler.sendEmptyMessage(3);
+                    }
                 }
             } else {
                 handler.sendEmptyMessage(13);
@@ -733,10 +742,11 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                     new MoodLoadThread(activity.getApplicationContext(), xqId, this.handler, 12).start();
                 } else if (cmd == 2) {
                     int xqId = msg.arg2;
-                    // The mood id must be present in positionById, because the cast unboxes the
-                    // lookup result.
-                    int index = (Integer) adapter.positionById.get(xqId);
-                    adapter.removeItem(index);
+                    // A mood id that is not present in positionById is ignored.
+                    Integer index = (Integer) adapter.positionById.get(xqId);
+                    if (index != null) {
+                        adapter.removeItem(index);
+                    }
                 } else if (cmd == 3) {
                     adapter.removeByIds(msg.obj.toString());
                 } else {
