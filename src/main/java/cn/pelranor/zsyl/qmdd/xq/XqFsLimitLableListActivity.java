@@ -96,7 +96,7 @@ public class XqFsLimitLableListActivity extends NetworkTipsBaseActivity {
                 }
                 loadThread = null;
                 // A reply that is not a list leaves the current items unchanged. If the list is
-                // then empty, obj's text is shown with state 2.
+                // then empty, state 2 is shown with obj's text when obj is not a list.
                 if (msg.obj != null && msg.obj instanceof ArrayList) {
                     ArrayList<XqfsLimitLableBean> labels = (ArrayList<XqfsLimitLableBean>) msg.obj;
                     adapter.setItems(labels);
@@ -104,7 +104,7 @@ public class XqFsLimitLableListActivity extends NetworkTipsBaseActivity {
                 if (adapter.items.size() > 0) {
                     showState(0);
                 } else {
-                    showStateWithMessage(2, msg.obj.toString());
+                    showStateWithMessage(2, msg.obj instanceof ArrayList ? "" : msg.obj.toString());
                 }
             }
         } catch (Exception e) {
