@@ -82,22 +82,18 @@ public class XqFsLimitSelFriendActivity extends NetworkTipsBaseActivity {
 	public Runnable loadFriendsTask = new Runnable() {
 		@Override
 		public void run() {
-			// Runs off the UI thread. It first copies the label's selected friends into
+			// Runs off the UI thread. The handler copies the label's selected friends into
 			// selectedIds so that matching rows show as selected.
-			for(int i=0; i<label.getSelect_friend().size(); i++){
-				adapter.selectedIds.put(label.getSelect_friend().get(i).getGF_ID(),label.getSelect_friend().get(i).getGF_NAME());
-			}
 			ArrayList<FriendListInfo> items=FriendDb.searchFriends(searchKeyword);
 			if (items.size() > 0) {
 			    sortByInitial(items);
                 handler.sendMessage(handler.obtainMessage(0, items));
             }else {
-                // A message with no obj leaves the adapter's current data in place. The handler
+                // An empty list clears the adapter's current data. The handler
                 // then decides on the empty state from adapter.items.
-                handler.sendMessage(handler.obtainMessage(0));
+                handler.sendMessage(handler.obtainMessage(0, items));
             }
-			// Clearing worker here lets the next search or retry start.
-			worker = null; 
+			// The handler clears worker, which lets the next search or retry start.
 		}
 	};
 
@@ -271,6 +267,9 @@ public class XqFsLimitSelFriendActivity extends NetworkTipsBaseActivity {
 			// friend list loaded
 			case 0:
 				if (dialog != null) dialog.dismiss();
+				for(int i=0; i<label.getSelect_friend().size(); i++){
+					adapter.selectedIds.put(label.getSelect_friend().get(i).getGF_ID(),label.getSelect_friend().get(i).getGF_NAME());
+				}
 				if (msg.obj != null)
 				    adapter.setData((ArrayList<FriendListInfo>) msg.obj);
 				if (adapter.items.size() > 0) {
@@ -280,6 +279,8 @@ public class XqFsLimitSelFriendActivity extends NetworkTipsBaseActivity {
 				    sideBar.setVisibility(View.GONE);
 					showStateWithTextRes(2, R.string.no_friend);
 				}
+				worker = null;
+				startSearch(searchEdit.getText().toString());
 				break;
 			// selection toggled
 			case 1:
