@@ -84,8 +84,10 @@ public class XqFs_remind extends NetworkTipsBaseActivity {
 
 	private boolean searchFriends(String keyword) {
 		// Ignored while a load is still running or when the keyword has not changed, so at most
-		// one load thread exists at a time. Returns false in that case, so the editor action is
-		// not consumed.
+		// one load thread exists at a time. The latest keyword is kept in pendingKeyword and
+		// searched when the running load ends. Returns false in that case, so the editor action
+		// is not consumed.
+		pendingKeyword = keyword;
 		if (loadThread != null || searchKeyword.equals(keyword)) {
 			return false;
 		}
@@ -280,18 +282,26 @@ public class XqFs_remind extends NetworkTipsBaseActivity {
 	public Runnable loadRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// Rebuilds the adapter's selected-id map from the incoming selection, so friends
-			// chosen before opening show as checked.
-			for (int i = 0; i < selectedFriends.size(); i++) {
-				adapter.selectedIds.put(((FriendListInfo) selectedFriends.get(i)).getGF_ID(), ((FriendListInfo) selectedFriends.get(i)).getGF_NAME());
-			}
-			ArrayList<String> changelessFriends = TextHelper.splitToList(changelessFriendIds, ",", true);
-			// Ids in changelessFriendIds are marked disabled in the adapter. For example, "12,34"
-			// disables ids 12 and 34.
-			for (String gfId : changelessFriends) {
-				adapter.disabledMap.put(FormatUtils.parseInt(gfId), true);
-			}
-			changelessFriends.clear();
+			final ArrayList<String> changelessFriends = TextHelper.splitToList(changelessFriendIds, ",", true);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (selectedFriends == null) {
+						return;
+					}
+					// Rebuilds the adapter's selected-id map from the incoming selection, so friends
+					// chosen before opening show as checked.
+					for (int i = 0; i < selectedFriends.size(); i++) {
+						adapter.selectedIds.put(((FriendListInfo) selectedFriends.get(i)).getGF_ID(), ((FriendListInfo) selectedFriends.get(i)).getGF_NAME());
+					}
+					// Ids in changelessFriendIds are marked disabled in the adapter. For example, "12,34"
+					// disables ids 12 and 34.
+					for (String gfId : changelessFriends) {
+						adapter.disabledMap.put(FormatUtils.parseInt(gfId), true);
+					}
+					changelessFriends.clear();
+				}
+			});
 			ArrayList<FriendListInfo> friends = null;
 			// Type 7 loads from InsuranceFriendApi. Every other type searches the local friend
 			// database by searchKeyword.
@@ -305,13 +315,19 @@ public class XqFs_remind extends NetworkTipsBaseActivity {
 				sortFriends(friends);
 				handler.sendMessage(handler.obtainMessage(0, friends));
 			} else {
-				// With no friends, obj is null, so the adapter keeps its previous list, and the
-				// empty-state check in case 0 reads that list.
-				handler.sendMessage(handler.obtainMessage(0));
+				// With no friends, the empty list is passed on, so the adapter drops its previous
+				// list, and the empty-state check in case 0 reads the empty list.
+				handler.sendMessage(handler.obtainMessage(0, friends));
 			}
 			// Cleared last, so a new search or retry cannot start until this load has posted its
 			// result.
 			loadThread = null;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					searchFriends(pendingKeyword);
+				}
+			});
 		}
 	};
 
@@ -371,8 +387,8 @@ public class XqFs_remind extends NetworkTipsBaseActivity {
 		moreButton = (Button) findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.btn_more);
 		findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.search_edit_view).setVisibility(View.GONE);
 		searchEdit = (EditText) findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.search_edit);
-		// Only type 8 shows the search box. Each text change starts a search unless a load is
-		// already running.
+		// Only type 8 shows the search box. Each text change starts a search, or is searched
+		// once the load already running has ended.
 		if (type == 8) {
 			findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.search_edit_view).setVisibility(View.VISIBLE);
 			searchEdit.setHint(cn.pelranor.zsyl.qmdd.activity.R.string.search);
