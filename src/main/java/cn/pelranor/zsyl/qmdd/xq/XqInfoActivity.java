@@ -797,12 +797,14 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
                         Intent intent = new Intent();
                         intent.putExtra("url", url);
                         intent.setClass(XqInfoActivity.this, VideoPlaying.class);
+                        startActivity(intent);
                     } else if ((url.indexOf(".png") != -1 || url.indexOf(".PNG") != -1 || url.indexOf(".jpg") != -1 || url.indexOf(".JPG") != -1
                             || url.indexOf(".jpeg") != -1 || url.indexOf(".JPEG") != -1) && content.indexOf("图片") != -1) {
                         Intent intent = new Intent();
                         intent.putExtra("url", url);
                         intent.putExtra("title", content.subSequence(5, httpPos));
                         intent.setClass(XqInfoActivity.this, EventWebview.class);
+                        startActivity(intent);
                     } else {
                         LinkRouter.openLink(XqInfoActivity.this, url);
                     }
@@ -829,7 +831,7 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
             @Override
             public void onItemClick(int pos, int btnIndex) {
                 Intent intent = new Intent(XqInfoActivity.this, PicShowViewPagerActivity.class);
-                intent.putExtra("position", 0);
+                intent.putExtra("position", pos);
                 intent.putExtra("pre", 1);
                 intent.putExtra("f_con", xqInfo.getContent());
                 intent.putStringArrayListExtra("data", xqInfo.getPics());
