@@ -312,8 +312,10 @@ public class XqListView extends ListView {
 				dragging = true;
 				maxY = downY;
 				lastY = downY;
-				// Every new drag starts from DONE.
-				state = STATE_DONE;
+				// A new drag starts from DONE unless a refresh is still running.
+				if (state != STATE_REFRESHING) {
+					state = STATE_DONE;
+				}
 				Log.v(TAG,"在down时候记录当前位置‘"+downY);
 			}
 			Log.v(TAG,"在down时候记录当前位置‘"+downY);
@@ -448,7 +450,7 @@ public class XqListView extends ListView {
 
 	public void setMsg(int num){
 		careerButton.setText(mContext.getString(R.string.career_msg_num, num));
-		if(num>1){
+		if(num>0){
 			careerButton.setVisibility(View.VISIBLE);
 		}else{
 			careerButton.setVisibility(View.GONE);
