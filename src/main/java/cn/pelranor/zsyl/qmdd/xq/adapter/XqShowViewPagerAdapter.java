@@ -50,7 +50,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
 
     @Override
     public void destroyItem(View container, int position, Object info) {
-        if(position > items.size() || pageViews.get(position) == null || videoViews.get(position) ==null) { return; }
+        if(position > items.size() || (pageViews.get(position) == null && videoViews.get(position) ==null)) { return; }
         if(items.get(position).toLowerCase().endsWith(".mp4")){
             if (videoViews.get(position) != null) {
                 Object objTag = videoViews.get(position).getTag();
@@ -64,6 +64,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
                 }
             }
             ((ViewPager) container).removeView(videoViews.get(position));
+            videoViews.remove(position);
         }else{
             if (pageViews.get(position) != null) {
                 ((ViewPager) container).removeView(pageViews.get(position));
@@ -157,6 +158,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
         }else{
             ph = (PicPageHolder) view.getTag();
         }
+        pageViews.put(position, view);
 
         String path = FormatUtils.nullToEmpty(items.get(position));
         ImageRequest imgloader = new ImageRequest(context, imageLoader).into(ph.imageView).url(path).placeholderView(ph.progressView);
