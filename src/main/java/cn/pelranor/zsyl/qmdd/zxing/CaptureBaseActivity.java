@@ -60,6 +60,7 @@ public abstract class CaptureBaseActivity extends Activity implements SurfaceHol
                         handleResult(m.obj != null ? m.obj.toString() : "");
                         break;
                     case 0:
+                        scanImageTask = null;
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                             // Only this branch clears the reference; 200 and 203 dismiss the
@@ -84,6 +85,8 @@ public abstract class CaptureBaseActivity extends Activity implements SurfaceHol
                 }
                 super.handleMessage(m);
             }catch (Exception ex){
+                Log.e(tag, "handleMessage failed", ex);
+                showMessage("Scan failed!");
             }
         }
     };
@@ -361,7 +364,7 @@ public abstract class CaptureBaseActivity extends Activity implements SurfaceHol
 
     }
     /**
-     * A new task starts only while scanImageTask is null; once one exists, later calls do nothing.
+     * A new task starts only while scanImageTask is null; while one is running, later calls do nothing.
      */
     public void scanImage(String imgPath){
         if (scanImageTask == null) {
