@@ -45,7 +45,7 @@ public class CommentReplyAdapter extends AbstractLinearAdapter {
 		this.title = title;
 		this.popup = popup;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// One color span object is created per adapter and handed to every row's setSpan calls.
+		// One color span object is created per adapter for every row's name; the nick gets a copy of its color.
 		highlightSpan = new ForegroundColorSpan(this.context.getResources().getColor(R.color.blue_428dde));
 	}
 
@@ -101,7 +101,7 @@ public class CommentReplyAdapter extends AbstractLinearAdapter {
 		text.setSpan(new ClickListenerSpan(onPlayerClickListener), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// Only true for replies that name another user, so plain replies get just the name span.
 		if (replyEndIndex > name.length()) {
-			text.setSpan(highlightSpan, name.length() + 2, replyEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			text.setSpan(new ForegroundColorSpan(highlightSpan.getForegroundColor()), name.length() + 2, replyEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			text.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
