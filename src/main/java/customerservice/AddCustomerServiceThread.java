@@ -61,7 +61,6 @@ public class AddCustomerServiceThread extends Thread {
                 if (customerServiceBean.is_solve != 649) {
                     AppState.addEntry(customerServiceBean.cs_id, "C");
                 }
-                AppState.addEntry(customerServiceBean.cs_id, "C");
                 // on success obj carries the new consultation id instead of the message text
                 message.obj = customerServiceBean.cs_id;
             }
