@@ -29,6 +29,7 @@ public class RankHomeFragment extends RetryBaseLayout {
 	MenuAdapter tabBar;
 	MyScrollLayout tabLayout;
 	Thread loadThread;
+	private boolean screenListenerAdded;
 
 	public RankHomeFragment(Activity activity, AdTimer adTimer) {
 		super(activity, R.layout.view_pager);
@@ -59,6 +60,8 @@ public class RankHomeFragment extends RetryBaseLayout {
 	private void buildTypeTabs() {
 		if(tabBar == null || tabBar.items.size() == 0) return;
 		tabLayout.removeAllViews();
+		if(!screenListenerAdded) {
+		screenListenerAdded = true;
 		tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
 			@Override
 			public void onSizeChanged(int w, int h) {
@@ -69,6 +72,7 @@ public class RankHomeFragment extends RetryBaseLayout {
 				if(rankListPage != null) rankListPage.loadIfEmpty();
 			}
 		});
+		}
 		int pos = 0;
 		for(RankTypeInfo info : rankInfo.type) {
 			// Pages are created only once, so rebuilding the tabs keeps each page's loaded data.
