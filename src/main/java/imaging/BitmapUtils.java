@@ -369,8 +369,11 @@ public abstract class BitmapUtils {
                 int thumbSize = ImageLoader2.getThumbSize();
                 // -2 on a 300x200 image requests 600x400, and 0 requests 300x200. Exceeding either
                 // limit replaces the whole box with the limits.
-                int resizeWidth = reqWidth == 0 ? options.outWidth : options.outWidth * -reqWidth;
-                int resizeHeight = reqWidth == 0 ? options.outHeight : -reqWidth * options.outHeight;
+                boolean rotated = orientation % 180 != 0;
+                int naturalWidth = rotated ? options.outHeight : options.outWidth;
+                int naturalHeight = rotated ? options.outWidth : options.outHeight;
+                int resizeWidth = reqWidth == 0 ? naturalWidth : naturalWidth * -reqWidth;
+                int resizeHeight = reqWidth == 0 ? naturalHeight : -reqWidth * naturalHeight;
                 int reqWidthWithDebug = pageSize * 2;
                 if (resizeWidth <= reqWidthWithDebug && resizeHeight <= thumbSize * 2) {
                     reqHeight = resizeHeight;
@@ -379,9 +382,9 @@ public abstract class BitmapUtils {
                     reqWidth = reqWidthWithDebug;
                     reqHeight = thumbSize * 2;
                 }
-                // reqHeight is now a real height rather than 0 or -1, so sampleSizeFit measures
-                // both axes against reqWidth.
-                options.inSampleSize = sampleSizeFit(options, reqWidth, reqHeight);
+                // reqHeight is now a real height rather than 0 or -1, so the sample size is taken
+                // against the box in the unrotated axes of the source.
+                options.inSampleSize = rotated ? sampleSizeExact(options, reqHeight, reqWidth) : sampleSizeExact(options, reqWidth, reqHeight);
             } else if (reqHeight == 0) {
                 options.inSampleSize = sampleSizeFit(options, reqWidth, reqWidth);
             } else {
@@ -507,13 +510,17 @@ public abstract class BitmapUtils {
             if (options.outWidth == -1 || options.outHeight == -1) {
                 return null;
             }
+            int orientation = MediaFileUtils.getJpegRotation(key, options.outMimeType);
 
             if (reqWidth <= 0) {
                 // A negative width multiplies the image size; too large results fall back to twice the page/thumb size
                 int pageSize = ImageLoader2.getPageSize();
                 int thumbSize = ImageLoader2.getThumbSize();
-                int resizeWidth = reqWidth == 0 ? options.outWidth : options.outWidth * -reqWidth;
-                int resizeHeight = reqWidth == 0 ? options.outHeight : -reqWidth * options.outHeight;
+                boolean rotated = orientation % 180 != 0;
+                int naturalWidth = rotated ? options.outHeight : options.outWidth;
+                int naturalHeight = rotated ? options.outWidth : options.outHeight;
+                int resizeWidth = reqWidth == 0 ? naturalWidth : naturalWidth * -reqWidth;
+                int resizeHeight = reqWidth == 0 ? naturalHeight : -reqWidth * naturalHeight;
                 int reqWidthWithDebug = pageSize * 2;
                 if (resizeWidth <= reqWidthWithDebug && resizeHeight <= thumbSize * 2) {
                     reqHeight = resizeHeight;
@@ -522,7 +529,7 @@ public abstract class BitmapUtils {
                     reqWidth = reqWidthWithDebug;
                     reqHeight = thumbSize * 2;
                 }
-                options.inSampleSize = sampleSizeFit(options, reqWidth, reqHeight);
+                options.inSampleSize = rotated ? sampleSizeExact(options, reqHeight, reqWidth) : sampleSizeExact(options, reqWidth, reqHeight);
             } else if (reqHeight == 0) {
                 options.inSampleSize = sampleSizeFit(options, reqWidth, reqWidth);
             } else {
@@ -535,7 +542,6 @@ public abstract class BitmapUtils {
             stream.close();
             if (unscaledBitmap != null) {
                 resultBitmap = unscaledBitmap;
-                int orientation = MediaFileUtils.getJpegRotation(key, options.outMimeType);
                 if (orientation != 0) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(orientation);
