@@ -359,7 +359,7 @@ public class TabListAdapter extends RecycledViewAdapter<DatasInfo> {
 				levelOptions=new ImageRequest2(0, (int)(AppState.screenScale*12)).setOriginal(true);
 				levelOptions.cacheKeys=cacheKeys;
 			}
-			current.rightText.setText(data.level_name.length()>3?data.level_name.substring(0, 3):"");
+			current.rightText.setText(data.level_name.length()>3?data.level_name.substring(0, 3):data.level_name);
 			current.downTitle.setText(data.project_name);
 			new ImageRequest(context, levelOptions).into(current.levelImage).url(data.level_logo).build();
 		}else{
