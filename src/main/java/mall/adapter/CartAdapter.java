@@ -262,7 +262,7 @@ public class CartAdapter extends RecycledViewAdapter<MallCarClub> {
                         ((MallCarBean) ((MallCarClub) CartAdapter.this.items.get(setp1)).goods.get(k1)).sel = selected;
                         ((MallCarBean) ((MallCarClub) CartAdapter.this.items.get(setp1)).goods.get(k1)).product_price = productPrice;
                         AppState.logEvent("", "select_check_view goods_select_changed");
-                        int num = Integer.parseInt(holder.buyNum.getText().toString());
+                        int num = holder.buyNum.getText().toString().equals("") ? 1 : Integer.parseInt(holder.buyNum.getText().toString());
                         // Toggling also caps the typed quantity at maxCount and stores it before
                         // message 2 is sent.
                         if (num > maxCount) {
@@ -337,7 +337,7 @@ public class CartAdapter extends RecycledViewAdapter<MallCarClub> {
                     // The field has a window token only while it is attached. Only then is the
                     // typed quantity capped, stored and reported.
                     if (holder.buyNum.getWindowToken() != null) {
-                        int count = Integer.parseInt(holder.buyNum.getText().toString());
+                        int count = holder.buyNum.getText().toString().equals("") ? 1 : Integer.parseInt(holder.buyNum.getText().toString());
                         if (count > maxCount) {
                             count = maxCount;
                         }
