@@ -150,8 +150,11 @@ public class CollectAdapter2 extends RecycledViewAdapter {
                         }
                     }
                     selectedIds=ids.toString();
-                    // The listener is not called here, unlike in the item click handler.
-                    allSelected = isAll;
+                    // As in the item click handler, the listener fires only when the all-selected state flips.
+                    if (isAll != allSelected) {
+                        allSelected = isAll;
+                        listener.onTextSelected("");//触发
+                    }
                     notifyDataSetChanged();
                 } else {
                     Intent intent = new Intent();
