@@ -110,26 +110,28 @@ public class MallMineAdapter extends RecycledViewAdapter {
 				switch(view.getId()){
 					case R.id.cancel:
 						//取消订单
-						if(order.can_cancel()){
-							// If both cancel and delete hold, the click sends cancel (1) while the
-							// label shows delete, because the delete block runs later.
-							handler.sendMessage(handler.obtainMessage(messageWhat,1,position));
-						}else if (order.can_del()){
+						if(order.can_del()){
+							// If both cancel and delete hold, the click sends delete (3) to match
+							// the label, because the delete block runs later.
 							handler.sendMessage(handler.obtainMessage(messageWhat,3,position));
+						}else if (order.can_cancel()){
+							handler.sendMessage(handler.obtainMessage(messageWhat,1,position));
 						}
 						break;
 					case R.id.pay_cost:
 						//（填写退货物流|确认收货|支付费用|评价）
-						if(order.set_refund_logistic()){
+						boolean payable = order.can_pay()==1 || order.can_pay()==2;
+						boolean evaluable = order.can_evauate()==1 || order.can_evauate()==2;
+						if(order.set_refund_logistic() && !order.is_get() && !payable && !evaluable){
 							Intent intent = new Intent();
 							intent.setClass(context, MallRefundSetLogisticsActivity.class);
 							intent.putExtra("order_num", order.r_order_num);
 							((Activity)context).startActivityForResult(intent, 1017);
 						}
-						if(order.is_get()){
+						if(order.is_get() && !payable && !evaluable){
 							handler.sendMessage(handler.obtainMessage(messageWhat,4,position));
 						}
-						if(order.can_pay()==2){
+						if(order.can_pay()==2 && !evaluable){
 							Intent intent = new Intent();
 							intent.setClass(context, PayActivity.class);
 							intent.putExtra("order_num", orderNum);
@@ -270,6 +272,7 @@ public class MallMineAdapter extends RecycledViewAdapter {
 			holder.payButton.setTextColor(blackTextColor);
 		}
 		int canPay = order.can_pay();
+		countdownButtons.remove(holder.payButton);
 		switch (canPay){
 			case 1 ://支付
 				// An empty tag marks a plain pay button; only countdown buttons carry the
