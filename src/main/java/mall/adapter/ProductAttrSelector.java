@@ -189,6 +189,7 @@ public class ProductAttrSelector {
                             // 尝试自动切换其他属性来匹配
                             attr.sel_pos = position;
                             attr.sel_name = text;
+                            product.attr_array.get(1 - attrIndex).adapter.refreshSelection();
                         }
                         refreshSelection();
                         // The listener receives the button index and attrIndex.
