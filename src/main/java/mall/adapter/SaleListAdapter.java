@@ -80,7 +80,8 @@ public class SaleListAdapter extends RecycledViewAdapter {
         final int remind = ((Mall_hot_product)items.get(position)).getRemind();
         String sales = ((Mall_hot_product)items.get(position)).getSaled();
         // Integer percentage sold, truncated, e.g. 37 of 120 gives 30.
-        int saledPercent = FormatUtils.parseInt(sales) * 100 / ((Mall_hot_product)items.get(position)).getSale_total();
+        int saleTotal = ((Mall_hot_product)items.get(position)).getSale_total();
+        int saledPercent = saleTotal == 0 ? 0 : FormatUtils.parseInt(sales) * 100 / saleTotal;
         // The image is requested as a square scaled from 100, e.g. 200px at scale 2.
         int size = (int) (100 * AppState.screenScale);
         ImageCache.showPicture(cacheKeys, holder.image, i, size, size);
