@@ -142,7 +142,9 @@ public class NortaDorPage extends RetryBaseLayout {
 		loadThread = null;
 		if (pendingQuery) {
 			pendingQuery = false;
-			showTypePicker();
+			if (certificateTypes != null) {
+				showTypePicker();
+			}
 		}
 	}
 
