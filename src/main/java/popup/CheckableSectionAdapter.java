@@ -66,7 +66,7 @@ public class CheckableSectionAdapter extends RecycledViewAdapter implements Sect
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return ((SimpleBean) items.get(position + 1)).time.charAt(0);
+		return ((SimpleBean) items.get(position)).time.charAt(0);
 	}
 
 	@Override
