@@ -49,6 +49,15 @@ public class ProjectListAdapter extends RecycledViewAdapter implements SectionIn
 
     @Override
     public int getCount() {
+        // 只传入id时, 找出其位置
+        if (selectedPosition < 0 && selectedId != null) {
+            for (int i = 0; i < items.size(); i++) {
+                if (selectedId.equals(((SimpleBean) items.get(i)).id)) {
+                    selectedPosition = i;
+                    break;
+                }
+            }
+        }
         return items.size();
     }
 
