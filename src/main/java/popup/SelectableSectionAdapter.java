@@ -93,7 +93,7 @@ public class SelectableSectionAdapter extends RecycledViewAdapter implements Sec
 
 		if (!showSymbols){ //全部隐藏第一个字母
 			holder.symbolView.setVisibility(View.GONE);
-		}else if (pos == 0) { //第一个首字母必显
+		}else if (position == 0) { //第一个首字母必显
 			holder.symbolView.setVisibility(View.VISIBLE);
 		} else {
 			// Because rows are offset by one, dataList.get(position) is the previous row's entry.
