@@ -27,8 +27,8 @@ public class MyRankAdapter extends RecycledViewAdapter {
      */
     public SparseArray<View> itemViews = new SparseArray<View>();
     /**
-     * One level adapter per position. It is created with the layout of the first view bound at
-     * that position and reused afterwards.
+     * One level adapter per position: the adapter owned by the row view last bound at that
+     * position.
      */
     public SparseArray<MyRankLevelAdapter> levelAdapters = new SparseArray<MyRankLevelAdapter>();
 
@@ -123,12 +123,13 @@ public class MyRankAdapter extends RecycledViewAdapter {
         holder.zansText.setText(String.valueOf(bean.zan_num));
 
         //等级信息
-        MyRankLevelAdapter levelAdapter = levelAdapters.get(position);
+        MyRankLevelAdapter levelAdapter = holder.levelAdapter;
         if (levelAdapter == null) {
             levelAdapter = new MyRankLevelAdapter(holder.layout,context, null);
             levelAdapter.setDivider(cornerRadius, cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
-            levelAdapters.put(position, levelAdapter);
+            holder.levelAdapter = levelAdapter;
         }
+        levelAdapters.put(position, levelAdapter);
         // Rebinds the level rows from bean.rank on every getView.
         levelAdapter.replaceItems(bean.rank, false);
 
@@ -185,6 +186,7 @@ public class MyRankAdapter extends RecycledViewAdapter {
 
     public class RankHolder {
         public LinearLayout layout;
+        public MyRankLevelAdapter levelAdapter;
 
         public TextView rankName;
 
