@@ -134,6 +134,7 @@ public class SubscribeListPage extends BaseLayoutHelper implements JsonCallback 
 			case 14: {
 				if(msg.obj instanceof DatasInfo) {
 					DatasInfo info = (DatasInfo)msg.obj;
+					final int position = msg.arg1;
 					dialog = DialogUtil.showResDialogWithExtra(activity, R.string.detail_down_notify, 0, R.string.cancel_btn,R.string.delete_btn, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -145,7 +146,7 @@ public class SubscribeListPage extends BaseLayoutHelper implements JsonCallback 
 							dialog.dismiss();
 							dialog = null;
 							dialog = DialogUtil.showWaitDialog(activity);
-							SectorSubscribeTask task = new SectorSubscribeTask(bean.id, info.news_id, msg.arg1, 1, handler, 8);
+							SectorSubscribeTask task = new SectorSubscribeTask(bean.id, info.news_id, position, 1, handler, 8);
 							task.start();
 						}
 					}, cn.pelranor.zsyl.qmdd.zxing.R.color.black);
@@ -248,7 +249,7 @@ public class SubscribeListPage extends BaseLayoutHelper implements JsonCallback 
 	public void onPause() {
 		if (newsAdapter != null) newsAdapter.clearCache();
 		SectorSubscribeTask.removeListener(bean.id, this);
-		if(bean.id.equals("8") || bean.id.equals("11") )
+		if(bean.id.equals("8") || bean.id.equals("11") || bean.id.equals("1"))
 			UniMpBridge.removeListener(this);
 	}
 
