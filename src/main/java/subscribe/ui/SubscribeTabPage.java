@@ -217,12 +217,12 @@ public class SubscribeTabPage extends RetryBaseLayout {
 		if (msg.what == 0) {//栏目数组加载完成
 			// A finished load always selects the first tab. refreshTabs must run before buildTabs,
 			// because buildTabs returns early while tabHelper.items is empty.
+			loadThread = null;
 			if (info.show_array.size() == 0) return;  //订阅的数组为空直接返回
 			info.type_pos = 0;//对应到订阅的列表
 			info.sector_id = info.show_array.get(0).id;
 			refreshTabs();
 			buildTabs();
-			loadThread = null;
 		}
 	}
 
@@ -286,7 +286,7 @@ public class SubscribeTabPage extends RetryBaseLayout {
 					SubscribeSaveTask task = new SubscribeSaveTask(info);
 					task.start();
 					//id的size不一致 或者对应的id不匹配
-					if (oldIds.equals(joinIds(info.show_array))) { //编辑 栏目设置 无增加或删除 刷新当前页
+					if (info.show_array.size() == 0 || oldIds.equals(joinIds(info.show_array))) { //编辑 栏目设置 无增加或删除 刷新当前页
 						reloadSectors();
 					} else {//刷新tab栏和视图
 						info.type_pos = pos;
