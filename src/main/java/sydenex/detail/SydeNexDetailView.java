@@ -220,7 +220,7 @@ public class SydeNexDetailView extends BaseLayoutHelper{
             int pro = price!=null?price.getInventory():0;
             if (isCompared) {
                 int saleMax = mallBean.getJson_attr().get(id).getSale_max();
-                pro = saleMax > pro ? pro : saleMax;
+                pro = saleMax > pro || saleMax == 0 ? pro : saleMax;
             }
             return pro;
         }
@@ -374,7 +374,7 @@ public class SydeNexDetailView extends BaseLayoutHelper{
                 buyNumInput.setText(val.substring(1, val.length()));
             // This compares the text as it was first typed, so the cap still applies after a
             // leading zero is stripped.
-            if (FormatUtils.parseInt(val) > maxCount) {
+            if (maxCount > 0 && FormatUtils.parseInt(val) > maxCount) {
                 buyNumInput.setText(maxCount + "");
             }
             buyNumInput.setSelection(buyNumInput.getText().length());
@@ -404,9 +404,8 @@ public class SydeNexDetailView extends BaseLayoutHelper{
         countDownTimer.stop();
 
         loadingDialog = DialogUtil.showTimedWaitDialog(activity, "", true);
-        // A thread starts only when none exists. This class never clears loadThread, so later
-        // calls only show the dialog.
-        if (loadThread == null) {
+        // A thread starts only when none is still running, so a finished load can be repeated.
+        if (loadThread == null || !loadThread.isAlive()) {
             loadThread = new Thread(loadRunnable);
             loadThread.start();
         }
@@ -451,11 +450,11 @@ public class SydeNexDetailView extends BaseLayoutHelper{
             // whole string is orange at 14 scaled units, then the first and last characters are
             // made smaller and the last one gray.
             builder.setSpan(colorSpan, 0, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.setSpan(colorSpan2, indexOfPt, indexOfPt + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.text_gray)), indexOfPt, indexOfPt + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(colorSpan2, value.length() - 1, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(colorSpan2, value.length() - 1, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(abTextSize, 0, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.setSpan(abTextSize2, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new AbsoluteSizeSpan((int)(8*AppState.screenScale)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(abTextSize2, value.length() - 1, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             goodsType.setText(builder);
             goodsLogistics.setText(activity.getString(R.string.malldetail_freigh,levelPrice.getPost_price()));
@@ -475,7 +474,7 @@ public class SydeNexDetailView extends BaseLayoutHelper{
         if(bean == 0){
             goodsType.setText("¥" + mallBean.getJson_attr().get(id).getPrice5() + "|" + mallBean.getJson_attr().get(id).getBean5());
             volumeText.setText(String.valueOf(mallBean.getJson_attr().get(id).getSaled_count()));
-            stockText.setText(String.valueOf(mallBean.getJson_attr().get(id).getShelves_count() - mallBean.getJson_attr().get(0).getSaled_count()));
+            stockText.setText(String.valueOf(mallBean.getJson_attr().get(id).getShelves_count() - mallBean.getJson_attr().get(id).getSaled_count()));
         }else if(tag == 0) {
             goodsType.setText("¥" + mallBean.getJson_attr().get(id).getPrice5() + "|" + mallBean.getJson_attr().get(id).getBean5());
         }else if(id == 1){

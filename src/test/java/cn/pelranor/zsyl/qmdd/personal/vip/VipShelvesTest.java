@@ -113,9 +113,11 @@ public class VipShelvesTest {
         for (String chosen : new String[] {"Buy to sell on", "Standard"}) {
             assertEquals(chosen, Color.WHITE, ((GradientDrawable) JobDriver.find(goods.getWindow().getDecorView(), chosen).getBackground()).getColor().getDefaultColor());
         }
-        // The price reads at one size to its last mark; each count stands after its word, on one line.
+        // The price, past its small ¥, reads at one size to its last mark; each count stands after its word, on one line.
         Spanned price = (Spanned) ((TextView) goods.findViewById(R.id.goods_type)).getText();
-        for (int i = 0; i < price.length(); i++) {
+        assertTrue(price.toString(), Arrays.stream(price.getSpans(0, 1, AbsoluteSizeSpan.class)).mapToInt(AbsoluteSizeSpan::getSize).min().getAsInt()
+                < price.getSpans(1, 2, AbsoluteSizeSpan.class)[0].getSize());
+        for (int i = 1; i < price.length(); i++) {
             assertTrue(price + " at " + i, Character.isWhitespace(price.charAt(i))
                     || Arrays.stream(price.getSpans(i, i + 1, AbsoluteSizeSpan.class)).mapToInt(AbsoluteSizeSpan::getSize).distinct().count() == 1);
         }
