@@ -111,6 +111,7 @@ public class GfManageAdapter extends BaseListAdapter{
         holder.line.setVisibility(bean.id == AppState.userId ? View.VISIBLE : View.GONE);
         holder.delButton.setVisibility(manageMode && bean.id != AppState.userId ? View.VISIBLE : View.GONE);
         if (manageMode){
+            convertView.setOnClickListener(null);
             holder.delButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -124,8 +125,8 @@ public class GfManageAdapter extends BaseListAdapter{
                 }
             });
         } else {
-            // This row listener is not removed on entering manage mode, so the !manageMode check
-            // is what silences it then.
+            // This row listener is cleared only when the row is rebound in manage mode, so the
+            // !manageMode check is what silences it until then.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
