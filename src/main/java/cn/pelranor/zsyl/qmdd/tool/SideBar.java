@@ -100,6 +100,7 @@ public class SideBar extends View {
         switch (action) {
             // Lifting the finger hides the hint but keeps currentLetter highlighted.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (hintView!=null) {
                     hintView.setVisibility(View.INVISIBLE);
                 }
