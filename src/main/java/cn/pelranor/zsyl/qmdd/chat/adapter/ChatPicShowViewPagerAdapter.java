@@ -72,9 +72,9 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
             ((ViewPager)container).removeView((View) videoViews.get(position));
         }else if (pageViews.get(position) != null)
             ((ViewPager)container).removeView((View) pageViews.get(position));
-        // Only pageViews drops the position. A video view stays in videoViews until
-        // releaseAllPlayers() clears the map.
+        // Both the image and the video entry for this position are dropped here.
         pageViews.remove(position);
+        videoViews.remove(position);
     }
 
     @Override
