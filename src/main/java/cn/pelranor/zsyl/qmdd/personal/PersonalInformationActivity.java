@@ -353,7 +353,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
         String[] tempArr1 = (personalInfo.getFavor()).split("\\|");
         favoriteText = "";
         for (int i = 0; i < tempArr1.length; i++) {
-            String[] tmpArr2 = tempArr1[i].split(":");
+            String[] tmpArr2 = tempArr1[i].split(":", -1);
             favoriteList.add(tmpArr2[0]);
             if (tempArr1[i].indexOf(":") != -1)
                 favoriteText = i == 0 ? favoriteText + tmpArr2[1] : favoriteText + "" + tmpArr2[1];
@@ -440,7 +440,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
             String[] tempArr1 = JsonBeanUtil.getString(jsonObject, "interest").split("\\|");
             favoriteText = "";
             for (int i = 0; i < tempArr1.length; i++) {
-                String[] tmpArr2 = tempArr1[i].split(":");
+                String[] tmpArr2 = tempArr1[i].split(":", -1);
                 favoriteList.add(tmpArr2[0]);
                 if (tempArr1[i].indexOf(":") != -1)
                     favoriteText = i == 0 ? favoriteText + tmpArr2[1] : favoriteText + "" + tmpArr2[1];
@@ -979,7 +979,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                 String[] tempArr1 = favorite.split("\\|");
                 favoriteText = "";
                 for (int i = 0; i < tempArr1.length; i++) {
-                    String[] tmpArr2 = tempArr1[i].split(":");
+                    String[] tmpArr2 = tempArr1[i].split(":", -1);
                     favoriteList.add(tmpArr2[0]);
                     if (tempArr1[i].indexOf(":") != -1)
                         favoriteText = i == 0 ? favoriteText + tmpArr2[1] : favoriteText + "" + tmpArr2[1];
