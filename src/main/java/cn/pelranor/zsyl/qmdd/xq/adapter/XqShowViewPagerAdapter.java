@@ -50,7 +50,7 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
 
     @Override
     public void destroyItem(View container, int position, Object info) {
-        if(position > items.size() || (pageViews.get(position) == null && videoViews.get(position) ==null)) { return; }
+        if(position >= items.size() || (pageViews.get(position) == null && videoViews.get(position) ==null)) { return; }
         if(items.get(position).toLowerCase().endsWith(".mp4")){
             if (videoViews.get(position) != null) {
                 Object objTag = videoViews.get(position).getTag();
