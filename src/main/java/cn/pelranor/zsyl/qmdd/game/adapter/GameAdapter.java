@@ -162,6 +162,9 @@ public class GameAdapter extends BaseListAdapter implements SectionIndexer {
 		for(Integer p : s) {
 			GameViewHolder holder = (GameViewHolder) holders.get(p);
 			int position = (int) (Integer) holder.enterEnd.getTag();
+			if(position >= items.size()) {
+				continue;
+			}
 			GameInfo.GameBean bean = (GameInfo.GameBean) items.get(position);
             String id = (String) holder.title.getTag();
 			// Skips holders whose view now shows a different game.
