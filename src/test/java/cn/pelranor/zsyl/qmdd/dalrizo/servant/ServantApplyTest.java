@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -180,6 +181,22 @@ public class ServantApplyTest {
         assertEquals(approved.getResources().getColor(R.color.orange_fa6401), approved.scoreTab.getCurrentTextColor());
         ViewGroup pages = approved.pagerView.findViewById(R.id.view_pager);
         assertTrue(driver.waitForRowIn(pages.getChildAt(1).findViewById(R.id.normal_listview), "Club match referee").contains("+20"));
+        // Select month: a drag up on the month wheel turns it on by one, and OK filters the records by that month.
+        driver.tap("Select month");
+        View picker = driver.window("OK");
+        android.widget.NumberPicker month = picker.findViewById(R.id.numberPicker_month);
+        int before = month.getValue();
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = month.getWidth() / 2f, y = month.getHeight() * 5 / 6f, step = month.getHeight() / 18f;
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int k = 1; k <= 10; k++) {
+            month.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * k, MotionEvent.ACTION_MOVE, x, y - k * step, 0));
+        }
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 10 * step, 0));
+        assertTrue(month.getValue() != before);
+        JobDriver.tapIn(picker, "OK");
+        driver.idle(1);
+        assertTrue(driver.texts().toString(), driver.texts().contains(String.format("%d年%02d月", app.text.FormatUtils.getCurrentYear(), month.getValue())));
         driver.waitFor("the frozen tab", () -> { // a tap within a second of the last one is taken as a double click
             driver.tap("Frozen");
             return approved.frozenTab.getCurrentTextColor() == approved.getResources().getColor(R.color.orange_fa6401);
