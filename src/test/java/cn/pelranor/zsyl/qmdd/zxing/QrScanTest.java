@@ -90,6 +90,17 @@ public class QrScanTest {
         assertEquals(ShowImageActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(capture).getNextStartedActivity(); // the picker is not run: its answer follows
 
+        // A picture with no code fails; the next picture the user picks is still read.
+        java.io.File blank = new java.io.File(capture.getCacheDir(), "blank.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(blank)) {
+            android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pic", new ArrayList<>(List.of(blank.getPath()))));
+        driver.waitFor("the failed scan", () -> capture.progressDialog == null);
+        driver.tap("Album");
+        pick = shadowOf(capture).getNextStartedActivityForResult();
+        shadowOf(capture).getNextStartedActivity();
+
         // The picture the user picks: a QR code made by the app's own code maker.
         String link = "https://example.org/cup-final";
         String png = ImageFetcher.encodeToFile(link, 300, capture.getCacheDir().getPath());
