@@ -122,6 +122,12 @@ public class MoodsTest {
         Intent played = shadowOf(social.driver.current).getNextStartedActivity();
         assertEquals(VideoPlaying.class.getName(), played.getComponent().getClassName());
         assertEquals("https://video.example/race.mp4", played.getStringExtra("url"));
+        // So does the link in the mood's detail (its row tapped by the author's name).
+        JobDriver.tapIn(JobDriver.rowView(withLink.xqList, linked), AppState.userName);
+        XqInfoActivity detail = social.driver.next(XqInfoActivity.class);
+        social.driver.waitFor("the detail", () -> detail.workThread == null && linked.contentEquals(((TextView) detail.findViewById(R.id.friend_con)).getText()));
+        JobDriver.tapIn(detail.findViewById(R.id.friend_con), linked);
+        assertEquals(VideoPlaying.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String base64(String text) {
