@@ -50,8 +50,17 @@ public class MoodsTest {
 
     @Test
     public void publishedMoodShowsInTheFeed() throws Exception {
-        social.start().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
+        social.start().befriendLin().logIn(StartDriver.ACCOUNT, StartDriver.PASSWORD);
         Activity_xqfs publish = openPublish(social);
+        // Its Remind who lists the friends; a search that matches none of them lists none.
+        social.driver.tap("Remind who");
+        XqFs_remind remind = social.driver.next(XqFs_remind.class);
+        android.widget.ListView friends = remind.findViewById(R.id.listview);
+        social.driver.waitFor("the friends", () -> JobDriver.rowTexts(friends).contains("Lin"));
+        social.driver.type(R.id.search_edit, "zzz");
+        social.driver.waitFor("no friend listed", () -> JobDriver.rowTexts(friends).isEmpty());
+        social.driver.tap("Cancel");
+        social.driver.current = publish;
         // The text, who may see it, who is reminded and Post stand one under another.
         ToIntFunction<Integer> y = id -> { int[] at = new int[2]; publish.findViewById(id).getLocationOnScreen(at); return at[1]; };
         assertTrue(y.applyAsInt(R.id.xq_con) < y.applyAsInt(R.id.limit_xq) && y.applyAsInt(R.id.limit_xq) < y.applyAsInt(R.id.xq_remind) && y.applyAsInt(R.id.xq_remind) < y.applyAsInt(R.id.xq_release));
