@@ -25,6 +25,8 @@ public class SearchLiveActivity extends BaseSearchActivity {
 	MsgListView listView;
 	LiveItemAdapter adapter;
 	Thread searchTask;
+	// A search asked for while another runs; it starts when that one ends.
+	boolean searchPending;
 	LiveTabInfo params = new LiveTabInfo();
 	@Override
 	protected void onPause() {
@@ -96,8 +98,10 @@ public class SearchLiveActivity extends BaseSearchActivity {
 
 	private void startSearch(boolean clear) {
 		// Only one request runs at a time; searchTask goes back to null in handleMsg case 0.
-		if (searchTask != null)
+		if (searchTask != null) {
+			searchPending |= clear;
 			return;
+		}
 		if (dialog != null)
 			dialog.dismiss();
 		dialog = DialogUtil.showWaitDialogWithMessage(this, "");
@@ -150,6 +154,11 @@ public class SearchLiveActivity extends BaseSearchActivity {
 				dialog = null;
 			}
 			searchTask = null;
+			if (searchPending) {
+				searchPending = false;
+				startSearch(true);
+				break;
+			}
 
 			// Results are used only when arg1 is 0. arg2 == 1 replaces the list; any other value
 			// appends the page.
