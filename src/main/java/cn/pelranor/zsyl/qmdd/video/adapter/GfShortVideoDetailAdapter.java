@@ -227,6 +227,8 @@ public class GfShortVideoDetailAdapter extends RecyclerView.Adapter<GfShortVideo
             // Example: 10 old rows and 6 new rows notify removal of rows 6..9.
             if(count > newCount){
                 notifyItemRangeRemoved(newCount, count - newCount);
+            }else if(count < newCount){
+                notifyItemRangeInserted(count, newCount - count);
             }
 
             // Both first items are read before videos and list are cleared. Without this, recycle
