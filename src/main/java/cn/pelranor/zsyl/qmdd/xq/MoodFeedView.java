@@ -184,7 +184,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                 if (bundle.getBoolean("succ", false) && size > 0) {
                     lastedXqId = bundle.getInt("lasted_xq_id", 0);
                     // The database read starts at the current item count, so the rows come after
-                    // those already shown. arg2 1 routes them to setData.
+                    // those already shown. arg2 1 appends them.
                     ArrayList<XqInfo> xqList = XqDatabase.getXqList(activity, AppState.userId, itemCount, size, 0);
                     if (xqList.size() > 0) {
                         oldestXqId = xqList.get(xqList.size() - 1).getF_xqid();
@@ -239,7 +239,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
             if (MoodApi.delMyMood(AppState.userId, replyXqId)) {
                 // The row at replyIndex is checked before removal. If the list changed while the
                 // request ran and the ids no longer match, the mood's current position is used.
-                int xqId = ((XqInfo) adapter.items.get(replyIndex)).getF_xqid();
+                int xqId = replyIndex < adapter.items.size() ? ((XqInfo) adapter.items.get(replyIndex)).getF_xqid() : 0;
                 if (xqId == replyXqId) {
                     handler.sendMessage(handler.obtainMessage(10, replyIndex, 0));
                 } else {
@@ -622,7 +622,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                         // only newer cached moods.
                         latestXqId = ((XqInfo) adapter.items.get(0)).getF_xqid();
                     } else if (msg.arg2 == 1) {//加载更多
-                        adapter.setData((ArrayList<XqInfo>) msg.obj);
+                        adapter.addData((ArrayList<XqInfo>) msg.obj);
                     } else if (msg.arg2 == 2) {//本地加载更多
                         adapter.refreshItems((ArrayList<XqInfo>) msg.obj);
                     }
@@ -958,8 +958,10 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                 }
                 int xqid = data.getIntExtra("xqid", 0);
                 if (data.getIntExtra("del", 0) == 1) {
-                    int index = (Integer) adapter.positionById.get(xqid);
-                    adapter.removeItem(index);
+                    Integer index = (Integer) adapter.positionById.get(xqid);
+                    if (index != null) {
+                        adapter.removeItem(index);
+                    }
                 } else {
                     // This local variable hides the field, so a single-mood reload does not take
                     // the loadThread lock.
