@@ -113,6 +113,9 @@ public class MoodVisibilityTest {
         XqFsLimitSelFriendActivity edit = social.driver.next(XqFsLimitSelFriendActivity.class);
         social.driver.waitFor("the contacts", () -> edit.adapter.items.size() == 1);
         assertEquals("Lin", edit.adapter.selectedIds.get(SocialDriver.LIN));
+        // A search that matches no friend shows none.
+        social.driver.type(R.id.search_edit, "Nobody");
+        social.driver.waitFor("no match", () -> social.driver.texts().contains(edit.getString(R.string.no_friend)));
         social.driver.tap("Delete label");
         social.driver.waitFor("the label deleted", () -> SocialHandlers.LABELS.get(DEMO).isEmpty());
     }
