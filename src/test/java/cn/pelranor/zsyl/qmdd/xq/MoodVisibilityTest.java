@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.xq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -110,6 +111,7 @@ public class MoodVisibilityTest {
         ListView listAgain = again.findViewById(R.id.normal_listview);
         social.driver.waitFor("the label", () -> JobDriver.rowTexts(listAgain).contains("Team"));
         JobDriver.tapIn(JobDriver.rowView(listAgain, "Team"), "Choose friends");
+        Intent editAsked = shadowOf(again).peekNextStartedActivityForResult().intent;
         XqFsLimitSelFriendActivity edit = social.driver.next(XqFsLimitSelFriendActivity.class);
         social.driver.waitFor("the contacts", () -> edit.adapter.items.size() == 1);
         assertEquals("Lin", edit.adapter.selectedIds.get(SocialDriver.LIN));
@@ -118,6 +120,12 @@ public class MoodVisibilityTest {
         social.driver.waitFor("no match", () -> social.driver.texts().contains(edit.getString(R.string.no_friend)));
         social.driver.tap("Delete label");
         social.driver.waitFor("the label deleted", () -> SocialHandlers.LABELS.get(DEMO).isEmpty());
+        // The labels list, reloaded empty, shows no list text.
+        social.driver.waitFor("the edit page closed", edit::isFinishing);
+        shadowOf(again).receiveResult(editAsked, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        social.driver.current = again;
+        social.driver.waitFor("the empty labels list", () -> again.adapter.items.isEmpty() && again.loadThread == null);
+        assertFalse(social.driver.texts().toString(), social.driver.texts().contains("[]"));
     }
 
     /** The contacts page the range page opened: Lin ticked > OK; it then asks whether to save the pick as a label. */
