@@ -95,6 +95,10 @@ public class MallCartActivityTest {
         View line = JobDriver.rowView(cart.findViewById(R.id.listview), "Training football");
         JobDriver.tapIn(line, "+");
         assertEquals("3", ((TextView) line.findViewById(R.id.goods_buy_num)).getText().toString());
+        // A cleared count, then Select, counts as one piece.
+        ((TextView) line.findViewById(R.id.goods_buy_num)).setText("");
+        JobDriver.tapIn(line, "Select");
+        assertEquals("1", ((TextView) line.findViewById(R.id.goods_buy_num)).getText().toString());
 
         driver.tap("管理");
         JobDriver.tapIn(cart.findViewById(R.id.car_bottom), "Select all"); // the cart's, not a shop's
