@@ -15,8 +15,10 @@ import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import app.image.ImageCache;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -164,6 +166,9 @@ public class MsgGridView extends HeaderGridView implements AbsListView.OnScrollL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:// 刷新完成
+				// A refresh started within the 100 ms keeps its header.
+				if (state == REFRESHING)
+					break;
 				state = DONE;
 				updateHeaderState();
 				break;
@@ -438,11 +443,14 @@ public class MsgGridView extends HeaderGridView implements AbsListView.OnScrollL
 			footerText=(TextView) footerView.findViewById(R.id.footer_content);
 		}
 		// 数据大于当前显示才显示footerView
-		if (countNum>this.getCount()&&mHasMore) {
+		// getCount also counts the header and footer cells, so the loaded rows come from the wrapped adapter.
+		ListAdapter rows = getAdapter() instanceof WrapperListAdapter ? ((WrapperListAdapter) getAdapter()).getWrappedAdapter() : getAdapter();
+		int loaded = rows != null ? rows.getCount() : 0;
+		if (countNum>loaded&&mHasMore) {
 			footerView.setVisibility(View.VISIBLE); 
 			footerLoading.setVisibility(View.VISIBLE); 
 			footerText.setText(R.string.loading_more);
-		}else if (countNum>0&&countNum<=this.getCount()) {
+		}else if (countNum>0&&countNum<=loaded) {
 			footerView.setVisibility(View.VISIBLE); 
 			footerLoading.setVisibility(View.GONE); 
 			footerText.setText(R.string.loading_more_end);
