@@ -25,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.StandInServer;
 
-/** The home venue sector's list (issue 71, DdyTabView.java): scrolled to its end, it loads the next page once. */
+/** The home venue sector's list (DdyTabView.java): scrolled to its end, it loads the next page once. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VenueListPagesTest {

@@ -1,4 +1,4 @@
-// Test helper for the start (issue 3): runs the stand-in server (stubs/server) in-process on the
+// Test helper for the start: runs the stand-in server (stubs/server) in-process on the
 // port that the app's config0 string names, and drives the app's own screens under Robolectric the
 // way Android starts them: each screen that the current one starts is launched from its intent.
 package cn.pelranor.zsyl.qmdd.activity;
