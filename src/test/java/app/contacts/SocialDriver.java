@@ -1,4 +1,4 @@
-// Test helper for part B (chat, friends, groups, moods): logs a user in through the app's own
+// Test helper for chat, friends, groups and moods: logs a user in through the app's own
 // LoginTask, as LoginPageActivity does, opens the main screen's Messages tab (24) and the page of
 // its left menu, and plays the other user by posting to the stand-in with that user's session.
 package app.contacts;

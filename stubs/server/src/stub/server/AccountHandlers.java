@@ -1,4 +1,4 @@
-// Stand-in server handlers for accounts (parts A1/A2): the RSA key and guest session, SMS codes,
+// Stand-in server handlers for accounts: the RSA key and guest session, SMS codes,
 // free account numbers, registration, password log-in (a phone of several accounts lists them),
 // re-login with the stored login_str, third-party log-in (registering or logging in from its pop-up binds the
 // third-party account), a user's state (check_weltetec: closed or not), real-name info and log-out. Users live in memory.

@@ -1,4 +1,4 @@
-// Stand-in server handlers for part E (clubs, courses, events, training): lists and details (a club page's
+// Stand-in server handlers for clubs, courses, events and training: lists and details (a club page's
 // modules too) from data/*.json, filtered and paged as the app asks; what the app writes (follows, sign-ups, membership
 // applications: Can_join_club_member/_student, Apply_join_club_member/_student; course enrolments: Buy_course) is kept
 // in memory and read back; servants' club joins (Can_join_club_servant, Servant_band_club_list, Servant_band_club_detail, Servant_band_club_control: withdrawn, then deleted) are answered from

@@ -1,4 +1,4 @@
-// Stand-in server handlers for part E's activities (events), training and ranks: the activity list
+// Stand-in server handlers for activities (events), training and ranks: the activity list
 // from data/activities.json, filtered by keyword, project and state and paged as the app asks, the
 // activities of a day and the days of a month (notices), an activity's detail and its lives and news (activity_live,
 // activity_news), the training and curriculum lists, a training's detail, lives and news (data/trainings.json:

@@ -1,9 +1,9 @@
-// Stand-in server handlers for part A1's home shell: the home tab's sectors (the list from
+// Stand-in server handlers for the home shell: the home tab's sectors (the list from
 // data/sectors.json; what each user sets, shown or hidden and order, is kept in memory and read
 // back), the latest feed (data/GF_latest_data.json, newer or older than the ids the app shows) and
 // the clicks counted on its items; the Mine tab's counters (user_home_base, OrderTotal) from what the other
 // handlers keep for the user: credits and beans, unpaid, to-ship and refund orders, the next pay deadline; the search over all
-// kinds (Search_all) through the other parts' lists: clubs, videos, lives, mall products; the
+// kinds (Search_all) through the other lists: clubs, videos, lives, mall products; the
 // shares the app reports (Share_third), counted per shared item and shown as the feed's share counts;
 // the latest release (qmdd_vesion: data/qmdd_vesion.json's, or one published with its APK, which
 // this server then serves for the app's update download); the crash reports the app sends, kept;

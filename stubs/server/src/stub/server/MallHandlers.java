@@ -1,4 +1,4 @@
-// Stand-in server handlers for the mall (part C): the mall home's menu and goods lists, search by
+// Stand-in server handlers for the mall: the mall home's menu and goods lists, search by
 // tab code, brand or keyword (with each user's search history), shop pages and collected shops and goods, each signed-in user's cart, the product detail and collect state, delivery addresses
 // placed orders and their refunds (kept in memory; orders go to PersonalHandlers.ORDERS, where the order screens
 // read them). The goods come from data/mall_products.json (also those sold on a game's or event's page), the home menu from data/mall_home_menu.json.

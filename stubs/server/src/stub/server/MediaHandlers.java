@@ -1,5 +1,5 @@
-// Stand-in server handlers for part D (live, live chat rooms, photo lives, coins, video, short
-// videos, downloads, venue booking): lists and details from data/*.json, filtered and paged as the
+// Stand-in server handlers for live, live chat rooms, photo lives, coins, video, short
+// videos, downloads and venue booking: lists and details from data/*.json, filtered and paged as the
 // app asks; what the app writes (chat, reminders, watch history, orders, bookings, downloads) is
 // kept in memory and read back (also venue cancellations, refunds, check-ins and reviews, gifts given for the live ranks
 // and purchase records). Orders go to PersonalHandlers.ORDERS, unpaid, for the pay screen.

@@ -1,4 +1,4 @@
-// Stand-in server handlers for part A2 beyond the password log-in (AccountHandlers): SMS log-in,
+// Stand-in server handlers for the personal centre beyond the password log-in (AccountHandlers): SMS log-in,
 // forgotten password, account safety, credits and beans, privacy settings, the personal centre's
 // orders and their payment, glory levels and score substitutions, insurance policies (added, listed, linked, and asked for by a type-332 notice
 // when a game entry needs cover). What the app writes is kept in memory (a new server starts afresh); the orders users hold
@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class PersonalHandlers {
-    /** Every user's orders (field "uid" names the owner); other parts' order writes may add to it. */
+    /** Every user's orders (field "uid" names the owner); other handlers' order writes may add to it. */
     public static final List<JSONObject> ORDERS = new CopyOnWriteArrayList<>();
     /** Each user's credits, beans, credit history and bean history, started from data/credits.json. */
     private static final Map<Integer, Object[]> CREDITS = new ConcurrentHashMap<>();

@@ -1,4 +1,4 @@
-// Stand-in server handlers for part B (chat, friends, groups, moods, social): friend applications and
+// Stand-in server handlers for chat, friends, groups, moods and the social pages: friend applications and
 // replies, the friend list and profiles, groups, their members and administration, one-to-one, group
 // and customer-service chat messages (posted to the im/ address and published to the receiver's MQTT
 // topic on the local broker, as the app's app/connection reads them, or kept for a receiver who holds no session until the
@@ -431,7 +431,7 @@ public final class SocialHandlers {
                 return StandInServer.fail(1, "not logged in").put("messageType", "not logged in");
             }
             if (r.getInt("s_g") >= 20) {
-                return MediaHandlers.roomMessage(s, r, me); // live room chat (part D)
+                return MediaHandlers.roomMessage(s, r, me); // live room chat
             }
             Message m = new Message();
             m.id = NEXT_MESSAGE.incrementAndGet();

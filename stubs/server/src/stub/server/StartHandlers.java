@@ -1,4 +1,4 @@
-// Stand-in server handlers for the start (part A1): the URL config, which points every address
+// Stand-in server handlers for the start: the URL config, which points every address
 // back at this server, the menus, regions and emoji sets (data files looked up by a request
 // parameter). Other start lists come from data/<action>.json.
 package stub.server;

@@ -1,4 +1,4 @@
-// Test helper for the job tests of parts D and E: StartDriver's start and log-in, stopping where the
+// Test helper for the job tests of live, video, venues, clubs, events and training: StartDriver's start and log-in, stopping where the
 // app starts the main screen; menus are then tapped where the app shows them, and a list's rows
 // are read through its adapter (the rows that a tall enough screen would show).
 package cn.pelranor.zsyl.qmdd.activity;

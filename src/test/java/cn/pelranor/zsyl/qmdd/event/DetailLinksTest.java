@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Links (pushes, messages, search results) to part E's details: an activity (29), a training (8, 32), a course or its video (33). */
+/** Links (pushes, messages, search results) to the details of activities, training and courses: an activity (29), a training (8, 32), a course or its video (33). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DetailLinksTest {
