@@ -1,8 +1,8 @@
 package cn.pelranor.zsyl.qmdd.util;
 
 /**
- * Callback for size changes.
+ * Told by MyScrollLayout each time it snaps to a screen: the screen it was on and the one it goes to.
  */
 public interface SizeChangeListener {
-  void onSizeChanged(int w, int h);
+  void onSizeChanged(int oldScreen, int newScreen);
 }
