@@ -3,6 +3,7 @@ package cn.pelranor.zsyl.qmdd.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,13 +115,11 @@ public class AdvActivity extends MyBaseActivity {
         if (this.adapter.items.size() <= 1) {
             return;
         }
-        View v1 = this.pointLayout.getChildAt(selectedIndex);
-        View v2 = this.pointLayout.getChildAt(newposition);
-        if (v1 != null && v2 != null) {
-            ImageView view1 = (ImageView) v1;
-            ImageView view2 = (ImageView) v2;
-            view1.setBackgroundResource(R.drawable.circular_border_orange_3dp);
-            view2.setBackgroundResource(R.drawable.circular_orange_3dp);
+        View oldDot = this.pointLayout.getChildAt(selectedIndex);
+        View newDot = this.pointLayout.getChildAt(newposition);
+        if (oldDot != null && newDot != null) {
+            oldDot.setBackgroundResource(R.drawable.circular_border_orange_3dp);
+            newDot.setBackgroundResource(R.drawable.circular_orange_3dp);
         }
         // selectedIndex is updated even when either dot view is missing.
         selectedIndex = newposition;
@@ -138,9 +137,9 @@ public class AdvActivity extends MyBaseActivity {
             // The timer is stopped while the counters and pager are rebuilt, then restarted at the
             // end.
             this.ticker.stop();
-            this.adPager.setVisibility(0);
-            this.pointLayout.setVisibility(0);
-            this.tipView.setVisibility(0);
+            this.adPager.setVisibility(View.VISIBLE);
+            this.pointLayout.setVisibility(View.VISIBLE);
+            this.tipView.setVisibility(View.VISIBLE);
             this.adapter = new EventShowViewPagerAdapter(this, this.simpleName, AppState.screenWidth, this.picSize, this.handler);
             this.adapter.setDataAutoStart(AdLoader.advBean.adv_pic, false);
             this.adapter.loginRequired = false;
@@ -149,16 +148,16 @@ public class AdvActivity extends MyBaseActivity {
             this.adPager.setEnabled(false);
             this.adPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    AdvActivity.this.updateIndicator(arg0);
+                public void onPageSelected(int position) {
+                    AdvActivity.this.updateIndicator(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             this.selectedIndex = 0;
@@ -171,7 +170,7 @@ public class AdvActivity extends MyBaseActivity {
                 int size = this.adapter.items.size();
                 for (int i = 0; i < size; i++) {
                     ImageView pointImage = new ImageView(this);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(pointMargin, 0, pointMargin, 0);
                     pointImage.setLayoutParams(layoutParams);
                     if (i == 0) {
@@ -209,13 +208,12 @@ public class AdvActivity extends MyBaseActivity {
             finish();
             return;
         }
-        Intent intent2 = new Intent(this, LoginPageActivity.class);
-        // 262144 is FLAG_ACTIVITY_NO_USER_ACTION.
-        intent2.setFlags(262144);
+        Intent loginIntent = new Intent(this, LoginPageActivity.class);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         if (bun != null) {
-            intent2.putExtras(bun);
+            loginIntent.putExtras(bun);
         }
-        startActivity(intent2);
+        startActivity(loginIntent);
         finish();
     }
 
@@ -224,26 +222,26 @@ public class AdvActivity extends MyBaseActivity {
         this.loginAllowed = false;
         super.onCreate(savedInstanceState);
         int SDK_INT = Build.VERSION.SDK_INT;
-        // 1024 is FLAG_FULLSCREEN. 1284 combines LAYOUT_FULLSCREEN, LAYOUT_STABLE and FULLSCREEN,
+        // 1284 combines LAYOUT_FULLSCREEN, LAYOUT_STABLE and FULLSCREEN,
         // so the ad draws behind a hidden status bar.
-        this.window.setFlags(1024, 1024);
+        this.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View decorView = this.window.getDecorView();
         decorView.setSystemUiVisibility(1284);
-        this.window.setStatusBarColor(0);
+        this.window.setStatusBarColor(Color.TRANSPARENT);
         WindowManager.LayoutParams lp = this.window.getAttributes();
         // The display cutout mode attribute exists only from API 28.
         if (SDK_INT >= 28) {
-            WindowHelper.setDisplayCutoutMode(lp, 1);
+            WindowHelper.setDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
         this.window.setAttributes(lp);
         setContentView(R.layout.activity_adv);
         this.adPager = (ViewPager) findViewById(R.id.ad_vpager);
         this.pointLayout = (LinearLayout) findViewById(R.id.linear_point);
         // The pager, dots and countdown stay hidden until setupAdvPager finds pictures.
-        this.adPager.setVisibility(8);
-        this.pointLayout.setVisibility(8);
+        this.adPager.setVisibility(View.GONE);
+        this.pointLayout.setVisibility(View.GONE);
         this.tipView = findViewById(R.id.tip_view);
-        this.tipView.setVisibility(8);
+        this.tipView.setVisibility(View.GONE);
         this.tipProgress = (CirclePgBar) findViewById(R.id.tip_progress);
         findViewById(R.id.tip_text_view).setOnClickListener(new View.OnClickListener() {
             @Override
