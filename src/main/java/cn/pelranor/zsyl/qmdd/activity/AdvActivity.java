@@ -56,35 +56,30 @@ public class AdvActivity extends MyBaseActivity {
             switch (msg.what) {
                 case 1:
                     // timer tick every 200 ms, five ticks make one second
-                    AdvActivity advActivity = AdvActivity.this;
                     // Counting stops at totalTicks * 5 ticks. For example, totalTicks 3 gives 15
                     // ticks, which is 3 seconds.
-                    if (advActivity.ticks < advActivity.totalTicks * 5) {
+                    if (ticks < totalTicks * 5) {
                         AdvActivity.this.ticks++;
-                        AdvActivity advActivity2 = AdvActivity.this;
-                        advActivity2.seconds = advActivity2.ticks / 5;
-                        AdvActivity advActivity3 = AdvActivity.this;
+                        seconds = ticks / 5;
                         // This maps the ticks to a 0..100 progress value. For example, totalTicks
                         // 6 gives 30 ticks, and tick 15 gives 15 * 20 / 6 = 50.
-                        advActivity3.updateProgress((advActivity3.ticks * 20) / advActivity3.totalTicks);
+                        updateProgress((ticks * 20) / totalTicks);
                         AdvBean advBean = AdLoader.advBean;
                         if (advBean != null) {
                             int show_time = advBean.show_time;
                             if (show_time > 0) {
-                                AdvActivity advActivity4 = AdvActivity.this;
-                                int i = advActivity4.seconds;
+                                int elapsed = seconds;
                                 // The page advances each time the elapsed seconds reach a multiple
                                 // of show_time. With show_time 2, page 1 shows at second 2 and
                                 // page 2 at second 4. All five ticks within a second request the
                                 // same page.
-                                if (i % show_time == 0) {
-                                    advActivity4.adPager.setCurrentItem(i / show_time, true);
+                                if (elapsed % show_time == 0) {
+                                    adPager.setCurrentItem(elapsed / show_time, true);
                                 }
                             }
                         }
-                        AdvActivity advActivity5 = AdvActivity.this;
-                        if (advActivity5.ticks >= advActivity5.totalTicks * 5) {
-                            advActivity5.enterMain();
+                        if (ticks >= totalTicks * 5) {
+                            enterMain();
                             return;
                         }
                         return;
