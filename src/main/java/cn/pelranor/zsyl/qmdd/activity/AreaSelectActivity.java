@@ -3,6 +3,7 @@ package cn.pelranor.zsyl.qmdd.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,11 +98,11 @@ public class AreaSelectActivity extends NetworkTipsBaseActivity {
 
     private void initViews() {
         ((TextView) findViewById(R.id.title)).setText(R.string.option_phone_area);
-        findViewById(R.id.header_down_2tab).setVisibility(8);
+        findViewById(R.id.header_down_2tab).setVisibility(View.GONE);
         this.listView = (ListView) findViewById(R.id.group_list);
         this.listView.setDivider(getResources().getDrawable(R.color.lucid));
         this.noneButton = (Button) findViewById(R.id.group_none);
-        this.noneButton.setVisibility(8);
+        this.noneButton.setVisibility(View.GONE);
         this.adapter = new CountryCodeAdapter(this, new ItemClickListener() {
             @Override
             public void onItemClick(int id, int click_id) {
@@ -121,7 +122,7 @@ public class AreaSelectActivity extends NetworkTipsBaseActivity {
                 intent.putExtra("phone_length_max", cityCodeInfo.phone_length_max);
                 // -1 is RESULT_OK. The caller reads the country name, code and allowed phone
                 // length range from these extras.
-                AreaSelectActivity.this.setResult(-1, intent);
+                AreaSelectActivity.this.setResult(RESULT_OK, intent);
                 AreaSelectActivity.this.finish();
             }
         }, false);

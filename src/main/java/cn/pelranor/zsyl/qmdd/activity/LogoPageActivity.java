@@ -258,7 +258,7 @@ public class LogoPageActivity extends MyBaseActivity {
         WindowManager.LayoutParams lp = window.getAttributes();
         // Display cutout modes exist only from API 28.
         if (sdkInt >= 28) {
-            WindowHelper.setDisplayCutoutMode(lp, 1);
+            WindowHelper.setDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
         window.setAttributes(lp);
         // When launched again into a running task, this page just closes instead of replaying the

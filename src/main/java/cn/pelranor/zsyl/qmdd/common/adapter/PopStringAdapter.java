@@ -29,8 +29,7 @@ public class PopStringAdapter extends RecycledViewAdapter {
         paddingVertical = (int)(AppState.screenScale * 15);
         selectedColor = context.getResources().getColor(R.color.blue_336fff);
         normalColor = context.getResources().getColor(R.color.black_00203f);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        itemLayoutParams = new AbsListView.LayoutParams(-1, -2);
+        itemLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
