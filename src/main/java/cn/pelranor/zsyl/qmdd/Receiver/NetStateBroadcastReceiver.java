@@ -71,7 +71,7 @@ public class NetStateBroadcastReceiver {
         }
 
         public void onReceive(Context context, Intent intent) {
-            NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             boolean logConnected = false;
             // No active network, or one that is not available, counts as disconnected.
             boolean connected = info != null ? info.isAvailable() : false;

@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.Receiver;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -27,7 +28,7 @@ public class SensorService extends Service implements SensorEventListener {
     public void onCreate() {
         super.onCreate();
         if (this.sensorManager == null) {
-            this.sensorManager = (SensorManager) getSystemService("sensor");
+            this.sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             this.proximitySensor = this.sensorManager.getDefaultSensor(8);
         }
     }

@@ -158,7 +158,7 @@ public class QmddApplication extends  Application {
      * True when the top activity of the most recent task belongs to this package.
      */
     public boolean isForeground() {
-        ActivityManager activityManager = (ActivityManager) this.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = activityManager.getRunningTasks(1);
         if (list == null || list.isEmpty()) {
             return false;
