@@ -347,7 +347,7 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
     };
 
     /**
-     * resultCode -1 is RESULT_OK. Order matters here: the mood and crowd views may consume a
+     * Order matters here: the mood and crowd views may consume a
      * result and return early, which skips every request-code branch below them, while 1023
      * returns before any other handling.
      */
@@ -355,7 +355,7 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (pageManager==null)return;
-        if (resultCode == -1 && requestCode == 1023) {
+        if (resultCode == RESULT_OK && requestCode == 1023) {
             if (pageManager.shopTab != null && pageManager.shopTab.contentAdapter.homePage != null)
                 pageManager.shopTab.contentAdapter.homePage.startCurrentItemTask();
             return;
@@ -373,7 +373,7 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
         }
 
         // All branches below require RESULT_OK.
-        if (resultCode == -1 && pageManager != null) {
+        if (resultCode == RESULT_OK && pageManager != null) {
             if (requestCode == 1016 && data != null && data.getParcelableExtra("address") != null) {
                 if (pageManager.shopTab != null && pageManager.shopTab.contentAdapter.homePage != null) {
                     if (pageManager.shopTab.contentAdapter.homePage.gfidListener != null)

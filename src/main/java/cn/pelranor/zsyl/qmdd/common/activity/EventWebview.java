@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -387,9 +388,9 @@ public class EventWebview extends NetworkTipsBaseActivity {
 
                Intent intent = new Intent();
                intent.setClass(EventWebview.this, LoginPageActivity.class);
-               intent.setFlags(262144);
+               intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                EventWebview.this.startActivity(intent);
-               EventWebview.this.setResult(-1);
+               EventWebview.this.setResult(RESULT_OK);
                EventWebview.this.finish();
             }
          });
@@ -453,7 +454,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
       if(AppState.userId == 0) {
          Intent loginIntent = new Intent();
          loginIntent.setClass(this, LoginPageActivity.class);
-         loginIntent.setFlags(262144);
+         loginIntent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
          this.startActivity(loginIntent);
       } else if(!gfid.equals("") && FormatUtils.parseInt(gfid) != 0) {
          if(FormatUtils.parseInt(gfid) == AppState.userId) {
@@ -477,7 +478,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
       if(AppState.userId == 0) {
          Intent loginIntent = new Intent();
          loginIntent.setClass(this, LoginPageActivity.class);
-         loginIntent.setFlags(262144);
+         loginIntent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
          this.startActivity(loginIntent);
       } else if(!member_id.equals("") && FormatUtils.parseInt(member_id) != 0) {
          Intent intent = new Intent();
@@ -575,7 +576,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
 
       this.titleView = (TextView)this.findViewById(androidx.media.R.id.title);
       this.titleView.setText(this.showTitle?this.title:"");
-      this.titleView.setGravity(17);
+      this.titleView.setGravity(Gravity.CENTER);
       this.loadingDialog = DialogUtil.showWaitDialog(this);
       this.webView = (WebView)this.findViewById(R.id.about_web);
       if(this.hideHead) {
@@ -596,7 +597,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
       this.webView.setWebViewClient(this.webClient);
       WebSettings settings = this.webView.getSettings();
       settings.setJavaScriptEnabled(true);
-      settings.setCacheMode(2);
+      settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
       settings.setSupportZoom(true);
       settings.setAllowFileAccess(true);
       settings.setUseWideViewPort(true);
@@ -632,7 +633,7 @@ public class EventWebview extends NetworkTipsBaseActivity {
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      if(keyCode == 4 && !this.hideHead) {
+      if(keyCode == KeyEvent.KEYCODE_BACK && !this.hideHead) {
          this.webView.clearAnimation();
          if(this.webView.canGoBack()) {
             this.webView.goBack();
@@ -660,19 +661,19 @@ public class EventWebview extends NetworkTipsBaseActivity {
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      if(resultCode == -1 && requestCode == 1023) {
+      if(resultCode == RESULT_OK && requestCode == 1023) {
          WebViewUtils.loadUrlWithReferer(this, this.webView, this.url);
       } else if(this.hasPickedImage) {
          Uri result = null;
          switch(requestCode) {
          case 1003:
-            if(resultCode == -1 && data != null && data.getStringArrayListExtra("pic") != null && data.getStringArrayListExtra("pic").size() > 0) {
-               String picPath1 = (String)data.getStringArrayListExtra("pic").get(0);
+            if(resultCode == RESULT_OK && data != null && data.getStringArrayListExtra("pic") != null && data.getStringArrayListExtra("pic").size() > 0) {
+               String picPath1 = data.getStringArrayListExtra("pic").get(0);
                result = Uri.fromFile(new File(TextHelper.resolveImagePath(picPath1, AppState.fcCachePath)));
             }
             break;
          case 1004:
-            if(resultCode == -1 && data != null && data.getStringExtra("pic") != null) {
+            if(resultCode == RESULT_OK && data != null && data.getStringExtra("pic") != null) {
                String picPath = data.getStringExtra("pic");
                result = Uri.fromFile(new File(TextHelper.resolveImagePath(picPath, AppState.fcCachePath)));
             }
