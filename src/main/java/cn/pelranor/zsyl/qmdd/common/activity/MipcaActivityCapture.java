@@ -27,8 +27,8 @@ public class MipcaActivityCapture extends CaptureBaseActivity {
     private final String tag2 = MipcaActivityCapture.class.getSimpleName();
 
     @Override
-    public void showMessage(String z) {
-        DateTimeUtils.showErrorToast(this, z);
+    public void showMessage(String message) {
+        DateTimeUtils.showErrorToast(this, message);
     }
 
     public void LoginClick(View v) {

@@ -471,18 +471,18 @@ public abstract class MyBaseActivity extends Activity implements StreamCallback 
     }
 
     @Override
-    public void onText(String z) {
+    public void onText(String text) {
     }
 
     @Override
-    protected void onActivityResult(int rc, int rr, Intent data) {
-        super.onActivityResult(rc, rr, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Any non-empty finish_notify is shown, whatever the request code or result code.
         if (data != null && FormatUtils.nullToEmpty(data.getStringExtra("finish_notify")).length() > 0) {
             DateTimeUtils.showErrorToast(this, data.getStringExtra("finish_notify"));
         }
         // A RESULT_OK for request 1009 closes this screen too.
-        if (rc == 1009 && rr == RESULT_OK) finish();
+        if (requestCode == 1009 && resultCode == RESULT_OK) finish();
     }
 
     /**
