@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Base for pay screens. A subclass calls initPay to load the pay types, then pay or
- * payWithChannel. Every outcome reaches handler2 as a message code.
+ * payWithChannel. Every outcome reaches payHandler as a message code.
  */
 public abstract class BasePayActivity extends NetworkTipsBaseActivity {
     private final String TAG = BasePayActivity.class.getSimpleName();
@@ -58,7 +58,7 @@ public abstract class BasePayActivity extends NetworkTipsBaseActivity {
     public OrderPayStateInfo orderPayStateInfo = new OrderPayStateInfo();
     public String orderMoney;
     /**
-     * 111 must stay distinct from the other codes handled in handler2 (6, 33, 36, 37, 50, 52,
+     * 111 must stay distinct from the other codes handled in payHandler (6, 33, 36, 37, 50, 52,
      * 100).
      */
     public final int payStateMessage = 111;
@@ -79,9 +79,9 @@ public abstract class BasePayActivity extends NetworkTipsBaseActivity {
         payWayAdapter = new PayWayAdapter(lay, this);
         this.orderType = orderType;
         dialog = DialogUtil.showWaitDialogWithMessage(this, "");
-        // The thread fills orderPayStateInfo and then posts payStateMessage to handler2. The wait
+        // The thread fills orderPayStateInfo and then posts payStateMessage to payHandler. The wait
         // dialog shown above is dismissed there.
-        new OrderPayStateThread(orderPayStateInfo, handler2, payStateMessage).start();
+        new OrderPayStateThread(orderPayStateInfo, payHandler, payStateMessage).start();
 
     }
 
@@ -102,7 +102,7 @@ public abstract class BasePayActivity extends NetworkTipsBaseActivity {
         this.fee = fee;
         this.bean = bean;
         orderNum = order;
-        PayDispatcher.startPayment(this, orderType, order, fee, FormatUtils.parseInt(bean), purpose, handler2);
+        PayDispatcher.startPayment(this, orderType, order, fee, FormatUtils.parseInt(bean), purpose, payHandler);
     }
 
     private void startWechatPay(Map map) {
@@ -123,12 +123,12 @@ public abstract class BasePayActivity extends NetworkTipsBaseActivity {
             // If the request is sent, the flag lets onResume report the outcome when the user
             // returns. If sending fails, it is reported as a failure at once.
             if (!wxApi.sendReq(payReq)) {
-                handler2.sendEmptyMessage(37);
+                payHandler.sendEmptyMessage(37);
             } else {
                 PayState.payWebviewOpened = true;
             }
         } else {
-            handler2.sendEmptyMessage(37);
+            payHandler.sendEmptyMessage(37);
         }
     }
 
@@ -173,7 +173,7 @@ public abstract class BasePayActivity extends NetworkTipsBaseActivity {
         return false;
     }
 
-    public Handler handler2 = new Handler(Looper.getMainLooper()) {
+    public Handler payHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message m) {
             AppState.logEvent(TAG, m.what + "   page=" + TAG);
             try {
@@ -196,15 +196,15 @@ public abstract class BasePayActivity extends NetworkTipsBaseActivity {
                         // The message is built now so that arg2 and obj are kept. Code 36 becomes
                         // arg1 10 (success), while 37 and 50 become 0. It arrives as code 100
                         // after the delay.
-                        Message msg = handler2.obtainMessage(100, m.what == 36 ? 10 : 0, m.arg2, m.obj);
+                        Message msg = payHandler.obtainMessage(100, m.what == 36 ? 10 : 0, m.arg2, m.obj);
                         dialog = DialogUtil.showTimedWaitDialog(BasePayActivity.this, "", false);//显示这个框后等正常返回，去掉这个框
-                        // The sleep runs off the main thread. handler2 is bound to the main
+                        // The sleep runs off the main thread. payHandler is bound to the main
                         // looper, so code 100 is still handled on the UI thread.
                         new Thread() {
                             public void run() {
                                 try {
                                     Thread.sleep(3000);
-                                    handler2.sendMessage(msg);
+                                    payHandler.sendMessage(msg);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -319,9 +319,9 @@ public abstract class BasePayActivity extends NetworkTipsBaseActivity {
                     String msg = cp.getRespMsg();
                     String info = cp.getOrderInfo();
                     if ("0000".equals(code)) {
-                        handler2.sendMessage(handler2.obtainMessage(36, msg));
+                        payHandler.sendMessage(payHandler.obtainMessage(36, msg));
                     } else {
-                        handler2.sendMessage(handler2.obtainMessage(37, msg));
+                        payHandler.sendMessage(payHandler.obtainMessage(37, msg));
                     }
                 }
             }
@@ -340,9 +340,9 @@ public abstract class BasePayActivity extends NetworkTipsBaseActivity {
                 dialog = null;
             }
             if (PayState.payInProgress) {
-                handler2.sendMessage(handler2.obtainMessage(36));
+                payHandler.sendMessage(payHandler.obtainMessage(36));
             } else {
-                handler2.sendMessage(handler2.obtainMessage(37));
+                payHandler.sendMessage(payHandler.obtainMessage(37));
             }
         }
     }
