@@ -37,7 +37,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
         Log.v(TAG, "onReceiveRegisterResult is called. " + message.toString());
-        String message2;
+        String logText;
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         // Null when the command has no arguments.
@@ -48,21 +48,21 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
                 registId = cmdArg1;
                 PushInitializer.regId = cmdArg1;
                 Log.v(TAG, "mRegId=" + registId);
-                message2 = context.getString(R.string.register_success);
+                logText = context.getString(R.string.register_success);
             } else {
-                message2 = context.getString(R.string.register_fail);
+                logText = context.getString(R.string.register_fail);
             }
         } else {
             // Any other command only logs the reason.
-            message2 = message.getReason();
+            logText = message.getReason();
         }
-        Log.d(TAG, message2);
+        Log.d(TAG, logText);
     }
 
     @Override
     public void onCommandResult(Context context, MiPushCommandMessage message) {
         Log.v(TAG, "onCommandResult is called. " + message.toString());
-        String message2;
+        String logText;
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
@@ -74,74 +74,74 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
             if (message.getResultCode() == 0L) {
                 registId = cmdArg1;
                 PushInitializer.regId = cmdArg1;
-                message2 = context.getString(R.string.register_success);
+                logText = context.getString(R.string.register_success);
             } else {
-                message2 = context.getString(R.string.register_fail);
+                logText = context.getString(R.string.register_fail);
             }
         } else if ("set-alias".equals(command)) {
             if (message.getResultCode() == 0L) {
                 alias = cmdArg1;
-                message2 = context.getString(R.string.set_alias_success, cmdArg1);
+                logText = context.getString(R.string.set_alias_success, cmdArg1);
             } else {
-                message2 = context.getString(R.string.set_alias_fail, message.getReason());
+                logText = context.getString(R.string.set_alias_fail, message.getReason());
             }
         } else if ("unset-alias".equals(command)) {
             if (message.getResultCode() == 0L) {
                 // On success the field takes the argument even for unset commands.
                 alias = cmdArg1;
-                message2 = context.getString(R.string.unset_alias_success, cmdArg1);
+                logText = context.getString(R.string.unset_alias_success, cmdArg1);
             } else {
-                message2 = context.getString(R.string.unset_alias_fail, message.getReason());
+                logText = context.getString(R.string.unset_alias_fail, message.getReason());
             }
         } else if ("set-account".equals(command)) {
             if (message.getResultCode() == 0L) {
                 account = cmdArg1;
-                message2 = context.getString(R.string.set_account_success, cmdArg1);
+                logText = context.getString(R.string.set_account_success, cmdArg1);
             } else {
-                message2 = context.getString(R.string.set_account_fail, message.getReason());
+                logText = context.getString(R.string.set_account_fail, message.getReason());
             }
         } else if ("unset-account".equals(command)) {
             if (message.getResultCode() == 0L) {
                 account = cmdArg1;
-                message2 = context.getString(R.string.unset_account_success, cmdArg1);
+                logText = context.getString(R.string.unset_account_success, cmdArg1);
             } else {
-                message2 = context.getString(R.string.unset_account_fail, message.getReason());
+                logText = context.getString(R.string.unset_account_fail, message.getReason());
             }
         } else if ("subscribe-topic".equals(command)) {
             if (message.getResultCode() == 0L) {
                 topic = cmdArg1;
-                message2 = context.getString(R.string.subscribe_topic_success, cmdArg1);
+                logText = context.getString(R.string.subscribe_topic_success, cmdArg1);
             } else {
-                message2 = context.getString(R.string.subscribe_topic_fail, message.getReason());
+                logText = context.getString(R.string.subscribe_topic_fail, message.getReason());
             }
         } else if ("unsubscibe-topic".equals(command)) {
             if (message.getResultCode() == 0L) {
                 topic = cmdArg1;
-                message2 = context.getString(R.string.unsubscribe_topic_success, cmdArg1);
+                logText = context.getString(R.string.unsubscribe_topic_success, cmdArg1);
             } else {
-                message2 = context.getString(R.string.unsubscribe_topic_fail, message.getReason());
+                logText = context.getString(R.string.unsubscribe_topic_fail, message.getReason());
             }
         } else if ("accept-time".equals(command)) {
             if (message.getResultCode() == 0L) {
                 // The arguments are the start and end times, in that order.
                 acceptStartTime = cmdArg1;
                 acceptEndTime = cmdArg2;
-                message2 = context.getString(R.string.set_accept_time_success, cmdArg1, cmdArg2);
+                logText = context.getString(R.string.set_accept_time_success, cmdArg1, cmdArg2);
             } else {
-                message2 = context.getString(R.string.set_accept_time_fail, message.getReason());
+                logText = context.getString(R.string.set_accept_time_fail, message.getReason());
             }
         } else {
             // Unrecognised commands log only the reason.
-            message2 = message.getReason();
+            logText = message.getReason();
         }
 
-        Log.d(TAG, message2);
+        Log.d(TAG, logText);
     }
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         Log.v(TAG, "onNotificationMessageArrived is called. " + message.toString());
-        String message2 = context.getString(R.string.arrive_notification_message, message.getContent());
+        String logText = context.getString(R.string.arrive_notification_message, message.getContent());
         // The topic takes precedence; alias is recorded only when no topic is set. The same rule
         // applies in the click and pass-through callbacks.
         if (!TextUtils.isEmpty(message.getTopic())) {
@@ -149,7 +149,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
         } else if (!TextUtils.isEmpty(message.getAlias())) {
             alias = message.getAlias();
         }
-        Log.d(TAG, message2);
+        Log.d(TAG, logText);
         Map<String, String> extra = message.getExtra();
         // The intent_uri extra is forwarded only when present, and only on arrival, not on click.
         if(extra != null && extra.get("intent_uri") != null){
@@ -160,25 +160,25 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         Log.v(TAG, "onNotificationMessageClicked is called. " + message.toString());
-        String message2 = context.getString(R.string.click_notification_message, message.getContent());
+        String logText = context.getString(R.string.click_notification_message, message.getContent());
         if (!TextUtils.isEmpty(message.getTopic())) {
             topic = message.getTopic();
         } else if (!TextUtils.isEmpty(message.getAlias())) {
             alias = message.getAlias();
         }
-        Log.d(TAG, message2);
+        Log.d(TAG, logText);
     }
 
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         Log.v(TAG, "onReceivePassThroughMessage is called. " + message.toString());
-        String message2 = context.getString(R.string.recv_passthrough_message, message.getContent());
+        String logText = context.getString(R.string.recv_passthrough_message, message.getContent());
         if (!TextUtils.isEmpty(message.getTopic())) {
             topic = message.getTopic();
         } else if (!TextUtils.isEmpty(message.getAlias())) {
             alias = message.getAlias();
         }
-        Log.d(TAG, message2);
+        Log.d(TAG, logText);
     }
 
 }
