@@ -88,7 +88,7 @@ public class GfMenuEditItemAdapter<T extends GfMenuBean> extends RecyclerView.Ad
             @Override
             public void onClick(View v) {
                 int pos = holder.getAbsoluteAdapterPosition();
-                GfMenuBean item1 = (GfMenuBean) items.get(pos);
+                GfMenuBean movedItem = (GfMenuBean) items.get(pos);
 
                 // The first movable row cannot go higher.
                 if (pos == dividerPosition) {
@@ -96,27 +96,27 @@ public class GfMenuEditItemAdapter<T extends GfMenuBean> extends RecyclerView.Ad
                 }
 
                 int itemCount = getItemCount();
-                GfMenuBean item2 = (GfMenuBean) items.get(pos - 1);
-                int set_top = item2.set_top;
+                GfMenuBean itemAbove = (GfMenuBean) items.get(pos - 1);
+                int set_top = itemAbove.set_top;
 
                 // set_top ranks count down to 1 at the last row. If the row above still holds at
                 // least its positional rank (itemCount - pos + 1), the two rows swap ranks.
                 // Otherwise every movable row is renumbered as itemCount - i, e.g. 5 rows with
                 // divider 1 give 4, 3, 2, 1.
                 if (set_top >= itemCount - pos + 1) {
-                    item1.set_top = set_top;
-                    item2.set_top--;
+                    movedItem.set_top = set_top;
+                    itemAbove.set_top--;
                 } else {
                     for (int i = dividerPosition; i < itemCount; i++) {
-                        GfMenuBean item3 = (GfMenuBean) items.get(i);
-                        item3.set_top = itemCount - i;
+                        GfMenuBean row = (GfMenuBean) items.get(i);
+                        row.set_top = itemCount - i;
                     }
-                    item1.set_top = itemCount - pos + 1;
-                    item2.set_top--;
+                    movedItem.set_top = itemCount - pos + 1;
+                    itemAbove.set_top--;
                 }
 
                 items.remove(pos);
-                items.add(pos - 1, item1);
+                items.add(pos - 1, movedItem);
                 notifyItemMoved(pos, pos - 1);
 
                 // The row moved into the divider slot, so it can no longer go up.
@@ -146,7 +146,7 @@ public class GfMenuEditItemAdapter<T extends GfMenuBean> extends RecyclerView.Ad
             @Override
             public void onClick(View v) {
                 int pos = holder.getAbsoluteAdapterPosition();
-                GfMenuBean item1 = (GfMenuBean) items.get(pos);
+                GfMenuBean movedItem = (GfMenuBean) items.get(pos);
 
                 int itemCount = getItemCount();
                 // The last row cannot go lower.
@@ -154,25 +154,25 @@ public class GfMenuEditItemAdapter<T extends GfMenuBean> extends RecyclerView.Ad
                     return;
                 }
 
-                GfMenuBean item2 = (GfMenuBean) items.get(pos + 1);
-                int set_top = item1.set_top;
+                GfMenuBean itemBelow = (GfMenuBean) items.get(pos + 1);
+                int set_top = movedItem.set_top;
 
                 // itemCount - pos is the positional rank of pos. Same rank swap or renumbering as
                 // for moving up.
                 if (set_top >= itemCount - pos) {
-                    item2.set_top = set_top;
-                    item1.set_top--;
+                    itemBelow.set_top = set_top;
+                    movedItem.set_top--;
                 } else {
                     for (int i = dividerPosition; i < itemCount; i++) {
-                        GfMenuBean item3 = (GfMenuBean) items.get(i);
-                        item3.set_top = itemCount - i;
+                        GfMenuBean row = (GfMenuBean) items.get(i);
+                        row.set_top = itemCount - i;
                     }
-                    item2.set_top = itemCount - pos;
-                    item1.set_top--;
+                    itemBelow.set_top = itemCount - pos;
+                    movedItem.set_top--;
                 }
 
                 items.remove(pos);
-                items.add(pos + 1, item1);
+                items.add(pos + 1, movedItem);
                 notifyItemMoved(pos, pos + 1);
 
                 if (pos == dividerPosition) {//刚才的顶端项移到非顶端了
