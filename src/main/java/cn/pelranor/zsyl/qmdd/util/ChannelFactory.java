@@ -91,7 +91,7 @@ public class ChannelFactory {
 		view.findViewById(R.id.subscribe_tabmenu_close).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				window.dismiss();
 
 			}
@@ -203,7 +203,7 @@ public class ChannelFactory {
 		view.findViewById(R.id.cancel_btn).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				window.dismiss();
 			}
 		});
@@ -212,7 +212,7 @@ public class ChannelFactory {
 		view.findViewById(R.id.close_touch).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (ifdismiss)
 					window.dismiss();
 			}
@@ -241,14 +241,14 @@ public class ChannelFactory {
 		view.findViewById(R.id.cancel_btn).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				window.dismiss();
 			}
 		});
 		view.findViewById(R.id.close_touch).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (ifdismiss)
 					window.dismiss();
 			}
@@ -268,7 +268,7 @@ public class ChannelFactory {
 		view.findViewById(R.id.cancel_btn).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				window.dismiss();
 			}
 		});
@@ -276,7 +276,7 @@ public class ChannelFactory {
 		view.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (ifdismiss)
 					window.dismiss();
 			}
@@ -340,7 +340,7 @@ public class ChannelFactory {
 		((Button) view.findViewById(R.id.close_view)).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				window.dismiss();
 			}
 		});
@@ -370,7 +370,7 @@ public class ChannelFactory {
 		view.findViewById(R.id.ok_btn).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				window.dismiss();
 			}
 		});
@@ -977,7 +977,7 @@ public class ChannelFactory {
 		view.findViewById(R.id.cancel_view).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// mContext must be an Activity for this cast and for the one in the finish branch.
 				HomeMenuNavigator.openHelpPage((Activity) mContext);
 				window.dismiss();
@@ -985,7 +985,7 @@ public class ChannelFactory {
 		});
 		view.findViewById(R.id.ok_view).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				window.dismiss();
 				// With finish set, closing the notice also finishes the host activity.
 				if (finish) {
@@ -1012,7 +1012,7 @@ public class ChannelFactory {
 
 		view.findViewById(R.id.close).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				window.dismiss();
 			}
 		});
@@ -1032,7 +1032,7 @@ public class ChannelFactory {
 		((Button) view.findViewById(R.id.close_view)).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				window.dismiss();
 			}
 		});

@@ -15,8 +15,8 @@ public class GuideGallery extends Gallery {
 		super(context);
 	}
 	
-	private boolean isMovingRight(MotionEvent motionevent, MotionEvent motionevent1) {
-		if (motionevent1.getX() > motionevent.getX()) {
+	private boolean isMovingRight(MotionEvent e1, MotionEvent e2) {
+		if (e2.getX() > e1.getX()) {
 			return true;
 		} else {
 			return false;
