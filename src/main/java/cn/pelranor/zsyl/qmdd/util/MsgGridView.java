@@ -73,17 +73,17 @@ public class MsgGridView extends HeaderGridView implements AbsListView.OnScrollL
 	boolean enabled = true;
 	Context context;
 	
-	public MsgGridView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		context=paramContext;
+	public MsgGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context=context;
 		
 		// 顶部刷新
 		initHeader();
 	}
 	
-	public MsgGridView(Context paramContext) {
-		super(paramContext);
-		context=paramContext;
+	public MsgGridView(Context context) {
+		super(context);
+		this.context=context;
 		
 		// 顶部刷新
 		initHeader();
@@ -175,16 +175,16 @@ public class MsgGridView extends HeaderGridView implements AbsListView.OnScrollL
 			}
 		}
 	};
-	private void measureView(View paramView) {
-		ViewGroup.LayoutParams localLayoutParams = paramView
+	private void measureView(View child) {
+		ViewGroup.LayoutParams params = child
 				.getLayoutParams();
-		if (localLayoutParams == null)
-			localLayoutParams = new ViewGroup.LayoutParams(
+		if (params == null)
+			params = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 		int width = ViewGroup.getChildMeasureSpec(0, 0,
-				localLayoutParams.width);
-		int height = localLayoutParams.height;
+				params.width);
+		int height = params.height;
 		int itemHeightSpec;
 		if (height > 0)
 			itemHeightSpec = MeasureSpec.makeMeasureSpec(height,
@@ -192,7 +192,7 @@ public class MsgGridView extends HeaderGridView implements AbsListView.OnScrollL
 		else
 			itemHeightSpec = MeasureSpec.makeMeasureSpec(0,
 					MeasureSpec.UNSPECIFIED);
-		paramView.measure(width, itemHeightSpec);
+		child.measure(width, itemHeightSpec);
 	}
 	
 	/**
@@ -276,8 +276,8 @@ public class MsgGridView extends HeaderGridView implements AbsListView.OnScrollL
 	}
 	public interface RefreshListener {
 		public abstract void onRefresh();
-		public abstract void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3);
-		public abstract void onScrollStateChanged(AbsListView paramAbsListView, int paramInt);
+		public abstract void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+		public abstract void onScrollStateChanged(AbsListView view, int scrollState);
 	}
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
@@ -288,15 +288,15 @@ public class MsgGridView extends HeaderGridView implements AbsListView.OnScrollL
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 判断是否到了最顶部
-		if (paramAbsListView.getFirstVisiblePosition() == 0) {
-			if (paramAbsListView.getChildCount() > 0) {
+		if (view.getFirstVisiblePosition() == 0) {
+			if (view.getChildCount() > 0) {
 				// 判断顶部是不是刚好露出来
-				int top = DateTimeUtils.getViewY(paramAbsListView);
-				int top2 = DateTimeUtils.getViewY(paramAbsListView
+				int top = DateTimeUtils.getViewY(view);
+				int firstChildTop = DateTimeUtils.getViewY(view
 						.getChildAt(0));
-				if (top2 >= top - headerHeight) {
+				if (firstChildTop >= top - headerHeight) {
 					atTop = true;
 				} else {
 					atTop = false;
@@ -309,7 +309,7 @@ public class MsgGridView extends HeaderGridView implements AbsListView.OnScrollL
 			atTop = false;
 		}
 		if (refreshListener != null) {
-			refreshListener.onScrollStateChanged(paramAbsListView, paramInt);
+			refreshListener.onScrollStateChanged(view, scrollState);
 		}
 	}
 
@@ -424,7 +424,7 @@ public class MsgGridView extends HeaderGridView implements AbsListView.OnScrollL
 	 */
 	private static final int RATIO = 3;
 	
-	public void setFirstItemIndex(int paramInt){
+	public void setFirstItemIndex(int index){
 	}
 	
 	TextView footerText;

@@ -455,11 +455,11 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
 			if (view.getChildCount() > 0) {
 				int top = DateTimeUtils.getViewY(view);
 
-				int top2 = DateTimeUtils.getViewY(view.getChildAt(0));
+				int firstChildTop = DateTimeUtils.getViewY(view.getChildAt(0));
 
 				// atTop holds while the first child's getViewY is at most headerHeight above the
 				// list's own. Only this method and setonRefreshListener change atTop.
-				if (top2 >= top - headerHeight) {
+				if (firstChildTop >= top - headerHeight) {
 					atTop = true;
 				} else {
 					atTop = false;
