@@ -103,9 +103,8 @@ public class CountryCodeAdapter extends RecycledViewAdapter implements
 			                                                @Override
 			                                                public void onClick(View v) {
 				                                                super.onClick(v);
-                                                                ItemClickListener listener2 = listener;
 				                                                if (listener != null) {
-					                                                listener2.onItemClick(position, position);
+					                                                listener.onItemClick(position, position);
 				                                                }
 			                                                }
 		                                                }

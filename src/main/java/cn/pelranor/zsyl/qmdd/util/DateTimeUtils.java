@@ -882,7 +882,7 @@ public abstract class DateTimeUtils extends FormatUtils {
     }
 
     // 显示Toast（可带回调）
-    private static void showToastWithOptions(Context context, int resource, String msg, int length, DialogCallback Callback) {
+    private static void showToastWithOptions(Context context, int resource, String msg, int length, DialogCallback callback) {
         if (resource == 0 && FormatUtils.nullToEmpty(msg).trim().length() == 0) {
             return;
         }
@@ -900,18 +900,18 @@ public abstract class DateTimeUtils extends FormatUtils {
         }
         final String message = msg;
         // length 1 passes 3 to the widget, anything else passes 1.
-        final double Time = length == 1 ? (double) 3 : (double) 1;
+        final double time = length == 1 ? (double) 3 : (double) 1;
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ConfirmDialog ConfirmDialog = DelegateFactory.createWidget(toastContext, message, Time, R.layout.toast_msg, R.id.toastTx, AppState.screenWidth)
+                ConfirmDialog dialog = DelegateFactory.createWidget(toastContext, message, time, R.layout.toast_msg, R.id.toastTx, AppState.screenWidth)
                         .bindView(R.id.toast_view, new ViewBinder<LinearLayout>() {
                             @Override
                             public void onBind(ConfirmDialog d, LinearLayout layout) {
 
                             }
-                        }).setCallback(Callback);
-                ConfirmDialog.show();
+                        }).setCallback(callback);
+                dialog.show();
             }
         });
 
@@ -930,13 +930,10 @@ public abstract class DateTimeUtils extends FormatUtils {
             return;
         // length 1 gives 3 here, anything else gives 2. The Spanned text goes through showText
         // rather than the widget's text argument.
-        final double Time = length == 1 ? (double) 3 : (double) 2;
-        final Spanned message1 = msg;
+        final double time = length == 1 ? (double) 3 : (double) 2;
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                double time = Time;
-                Spanned message = message1;
 
                 {
                     DelegateFactory.createWidget(toastContext, "", time, R.layout.toast_msg, R.id.toastTx, AppState.screenWidth)
@@ -956,7 +953,7 @@ public abstract class DateTimeUtils extends FormatUtils {
 
                                 }
                             }).
-                            showText(message);
+                            showText(msg);
                 }
             }
         });

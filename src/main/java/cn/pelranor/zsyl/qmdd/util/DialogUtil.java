@@ -908,7 +908,7 @@ public abstract class DialogUtil {
 		options.inSampleSize = 1;  
 		View v = LayoutInflater.from(context).inflate(R.layout.dialog_guide_wallet_view, null);
 		final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.guide_a7_1080_07, options);
-		View guide_view = (RelativeLayout)v.findViewById(R.id.dialog_guide_view);
+		View guide_view = v.findViewById(R.id.dialog_guide_view);
 		// Height leaves a scaled strip free, e.g. 1920 - (int)(25 × 3.0) = 1845 px.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppState.screenWidth, AppState.screenHeight - (int)(25 * AppState.screenScale));
 		guide_view.setLayoutParams(lp);
