@@ -122,14 +122,14 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
             b.sendUni(s, s2);
     }
 
-    public static void toInforChange(int i) {
-        toInforChange(i, null);
+    public static void toInforChange(int dataType) {
+        toInforChange(dataType, null);
     }
 
-    public static void toInforChange(int i, Object obj) {
+    public static void toInforChange(int dataType, Object result) {
         BridgeCallback bridgeCallback = activeInstance;
         if (bridgeCallback != null) {
-            bridgeCallback.onData(i, obj);
+            bridgeCallback.onData(dataType, result);
         }
     }
 
@@ -146,17 +146,17 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
     /**
      * Returns false when no TabBar is alive.
      */
-    public static boolean isLatestLive(String str) {
+    public static boolean isLatestLive(String dataId) {
         BridgeCallback bridge = activeInstance;
         if (bridge != null)
-            return bridge.isReady(str);
+            return bridge.isReady(dataId);
         return false;
     }
 
-    public static void StateBg(int i) {
+    public static void StateBg(int mode) {
         BridgeCallback bridge = activeInstance;
         if (bridge != null)
-            bridge.setMode(i);
+            bridge.setMode(mode);
     }
 
     /**
@@ -494,9 +494,9 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
         whiteColor = getResources().getColor(R.color.white);
         bottomMenu = new BottomTabAdapter(bottomLayout, this, new ItemClickListener() {
             @Override
-            public void onItemClick(int i, int imCount) {
+            public void onItemClick(int tabType, int position) {
                 pageManager.resume();
-                showTabAt(i);
+                showTabAt(tabType);
             }
         });
         // The cached menus are loaded synchronously first; the MenuLoader thread then posts what
@@ -972,9 +972,9 @@ public class TabBar extends MyBaseActivity implements BridgeCallback {
     };
 
     @Override
-    public void sendUni(String str, String data) {
+    public void sendUni(String event, String data) {
         if (uniAidlService != null) try {
-            uniAidlService.sendUni(str, data);
+            uniAidlService.sendUni(event, data);
         } catch (RemoteException ignored) {
         }
     }
