@@ -175,7 +175,7 @@ public class AgreementActivity extends NetworkTipsBaseActivity {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String str) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Returning true blocks every link inside the page, so the agreement page never
             // navigates away.
             return true;// 拦截页面内的所有跳转

@@ -190,7 +190,7 @@ public class InviteCardActivity extends NetworkTipsBaseActivity {
         tabLayout = (LinearLayout) findViewById(R.id.tabPager);
         tabPagerHelper = new PictureCardAdapter(tabLayout, this, new ItemClickListener() {
             @Override
-            public void onItemClick(int i, int consumed) {
+            public void onItemClick(int position, int value) {
                 //加个遮屏
                 dialog = DialogUtil.showWaitDialogWithMessage(InviteCardActivity.this, "");
                 loadCard();
