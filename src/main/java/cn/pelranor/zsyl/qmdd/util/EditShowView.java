@@ -67,12 +67,12 @@ public class EditShowView extends FrameLayout {
 	}
 
 	//设置内容
-	public void setContent(String str){
-		contentView.setText(str);
+	public void setContent(String text){
+		contentView.setText(text);
 		// The edit box takes the text only in edit mode, so call setEditMode before setContent to
 		// have both views filled.
 		if(editable){
-			editText.setText(str);
+			editText.setText(text);
 		}
 	}
 	
@@ -88,8 +88,8 @@ public class EditShowView extends FrameLayout {
 	}
 	
 	//设置编辑提示字符串
-	public void setHint(String str){
-		editText.setHint(str);
+	public void setHint(String hint){
+		editText.setHint(hint);
 	}
 	
 	//设置编辑框最大输入长度
@@ -99,13 +99,13 @@ public class EditShowView extends FrameLayout {
 	}
 	
 	//设置标题
-	public void setTitle(String str){
-		titleView.setText(str);
+	public void setTitle(String title){
+		titleView.setText(title);
 	}
 	
 	//设置标题
-	public void setTitle(Spanned str){
-		titleView.setText(str);
+	public void setTitle(Spanned title){
+		titleView.setText(title);
 	}
 
 	public EditShowView(Context context, AttributeSet attr) {

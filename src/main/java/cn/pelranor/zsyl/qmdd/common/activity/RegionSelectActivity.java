@@ -265,9 +265,9 @@ public class RegionSelectActivity extends NetworkTipsBaseActivity {
 		ArrayList<String> selList = TextHelper.splitToList(regionStr, ",", true);
 		Iterator<?> it = selList.iterator();
 		while (it.hasNext()) {
-			String str = (String)it.next();
-			if (str.length() > 0)
-				selectedSet.put(FormatUtils.parseInt(str),1);
+			String level = (String)it.next();
+			if (level.length() > 0)
+				selectedSet.put(FormatUtils.parseInt(level),1);
 		}
 		selList.clear();
         // Both lists are prepared here, before initViews19 reads them.

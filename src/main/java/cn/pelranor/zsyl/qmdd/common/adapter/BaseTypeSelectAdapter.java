@@ -61,11 +61,11 @@ public class BaseTypeSelectAdapter extends RecycledViewAdapter {
             textView = (TextView)convertView.getTag();
         }
 
-        String str = ((BaseTypeBean) items.get((position))).getTitle();
-        str = FormatUtils.nullToEmpty(str);
+        String title = ((BaseTypeBean) items.get((position))).getTitle();
+        title = FormatUtils.nullToEmpty(title);
         int hide = ((BaseTypeBean)items.get(position)).getHide();
 
-        textView.setText(str);
+        textView.setText(title);
 
         if (type == 3) {
             int color = hide == 1 ? cn.pelranor.zsyl.qmdd.zxing.R.color.text_gray : cn.pelranor.zsyl.qmdd.zxing.R.color.black;

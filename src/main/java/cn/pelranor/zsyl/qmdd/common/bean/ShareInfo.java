@@ -53,29 +53,29 @@ public class ShareInfo {
         String com_menu = "," + share_menu + ",";
         int k = 0;
         for (HomeMenuBean bean : menus) {
-            int l = FormatUtils.parseInt(bean.id);
+            int menuId = FormatUtils.parseInt(bean.id);
             //未指定类型时只保留share_menu中列出的菜单
-            if (!isChat && type <= 0 && com_menu.indexOf("," + l + ",") == -1)
+            if (!isChat && type <= 0 && com_menu.indexOf("," + menuId + ",") == -1)
                 continue;
-            if ((type == 20 || type == 21) && (l == 149 || l == 152 || l == 154 || l == 155))
+            if ((type == 20 || type == 21) && (menuId == 149 || menuId == 152 || menuId == 154 || menuId == 155))
                 continue;
-            if (l >= 156 && l != 180 && l != 191 && isChat)
+            if (menuId >= 156 && menuId != 180 && menuId != 191 && isChat)
                 continue;
-            if ((isReport || type == 22) && l < 156)
+            if ((isReport || type == 22) && menuId < 156)
                 continue;
-            if (l == 156 && (com_menu.indexOf(",1,") == -1 || !datas.containsKey("collect")))
+            if (menuId == 156 && (com_menu.indexOf(",1,") == -1 || !datas.containsKey("collect")))
                 continue;
-            if (l == 157 && com_menu.indexOf(",3,") == -1)
+            if (menuId == 157 && com_menu.indexOf(",3,") == -1)
                 continue;
-            if (l == 158 && com_menu.indexOf(",2,") == -1)
+            if (menuId == 158 && com_menu.indexOf(",2,") == -1)
                 continue;
-            if (l == 180 && datas.get("sendto_home") == null)
+            if (menuId == 180 && datas.get("sendto_home") == null)
                 continue;
-            if (l == 191 && (!datas.containsKey("show_hb") || !datas.get("show_hb").equals("1"))) //海报分享需要show_hb为1
+            if (menuId == 191 && (!datas.containsKey("show_hb") || !datas.get("show_hb").equals("1"))) //海报分享需要show_hb为1
                 continue;
 
             //ID从156起的菜单另起一组
-            if (l >= 156 && needReport&& !isChat) {
+            if (menuId >= 156 && needReport&& !isChat) {
                 k++;
                 needReport = false;
             }
