@@ -467,15 +467,15 @@ public abstract class DateTimeUtils extends FormatUtils {
     }
 
     // 秒数后的时间
-    public static String formatTimeAfterSeconds(long millis) {
-        String str = "";
-        long time = ApiRequester.getServerTime()+millis*1000;
+    public static String formatTimeAfterSeconds(long seconds) {
+        String result = "";
+        long time = ApiRequester.getServerTime()+seconds*1000;
         try {
             Date date = new Date(time);
-            str = DateTimeUtils.dateTimeFormat.format(date);
+            result = DateTimeUtils.dateTimeFormat.format(date);
         } catch (Exception e) {
         }
-        return str;
+        return result;
     }
 
     // 将 yyyy-MM-dd 转为 年月日 格式
