@@ -37,8 +37,7 @@ public class ShortCutView extends LogoPageActivity {
 				// missing parameter sets the field to null.
 				TabBar.linkClubId = uri.getQueryParameter("club_id");
 				TabBar.linkClubTitle = uri.getQueryParameter("club_title");
-				String str= "browsable="+message;
-				AppState.logEvent(logTag, str );
+				AppState.logEvent(logTag, "browsable="+message);
 			}
 		}
 	}
