@@ -95,8 +95,8 @@ public class UpdateService extends Service {
                         downloadThread = null;
                     }
                     // 手工启动进行下载
-                    Intent intent1 = new Intent("qmdd_down_stop");
-                    PendingIntent downloadIntent = PendingIntent.getBroadcast(UpdateService.this, 0, intent1, 0);
+                    Intent stopIntent = new Intent("qmdd_down_stop");
+                    PendingIntent downloadIntent = PendingIntent.getBroadcast(UpdateService.this, 0, stopIntent, 0);
                     // This uses the same notifyId as the progress notification, so it replaces the
                     // progress bar.
                     showNotification(null, apkName, getString(R.string.download_failure_internet), null, downloadIntent, Notification.FLAG_AUTO_CANCEL);
@@ -123,8 +123,8 @@ public class UpdateService extends Service {
                     showProgress(percent);
                 } else {
                     // 手工启动进行下载
-                    Intent intent1 = new Intent("qmdd_down_stop");
-                    PendingIntent downloadIntent = PendingIntent.getBroadcast(UpdateService.this, 0, intent1, 0);
+                    Intent stopIntent = new Intent("qmdd_down_stop");
+                    PendingIntent downloadIntent = PendingIntent.getBroadcast(UpdateService.this, 0, stopIntent, 0);
                     showNotification(null, apkName, getString(R.string.download_failure_internet), null, downloadIntent, Notification.FLAG_AUTO_CANCEL);
                 }
             } else if (action.equals("qmdd_down_reset")) {
@@ -514,8 +514,8 @@ public class UpdateService extends Service {
                     if (dialog != null)
                         dialog.dismiss();
                     // 手工启动进行下载
-                    Intent intent1 = new Intent("qmdd_down_reset");
-                    PendingIntent downloadIntent1 = PendingIntent.getBroadcast(UpdateService.this, 0, intent1, 0);
+                    Intent resetIntent = new Intent("qmdd_down_reset");
+                    PendingIntent downloadIntent1 = PendingIntent.getBroadcast(UpdateService.this, 0, resetIntent, 0);
                     showNotification(null, apkName, getString(R.string.download_failure_click_re_download), null, downloadIntent1, Notification.FLAG_AUTO_CANCEL);
                     dialog = DialogUtil.showNormalDialog(DateTimeUtils.getTopActivity(), getString(R.string.download_failure_click_re_download), "", getString(R.string.ok_btn), getString(R.string.giveup_btn), new View.OnClickListener() {
 
