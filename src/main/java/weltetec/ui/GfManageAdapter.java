@@ -142,11 +142,10 @@ public class GfManageAdapter extends BaseListAdapter{
     }
 
     // The stored flag is the inverse of the argument
-    public void setManageMode(boolean manageMode){
-        this.manageMode = !manageMode;
-        // Here manageMode is the parameter, not the field: with the field true the button reads
-        // cancel, and with it false it reads manage.
-        manageButton.setText(!manageMode ? R.string.cancel_btn : R.string.manage_btn);
+    public void switchManageModeFrom(boolean previousMode){
+        this.manageMode = !previousMode;
+        // With the field true the button reads cancel, and with it false it reads manage.
+        manageButton.setText(!previousMode ? R.string.cancel_btn : R.string.manage_btn);
         // The rebind adds or drops the add row and shows or hides the delete buttons.
         notifyDataSetChanged();
     }

@@ -100,7 +100,7 @@ public class GfManageActivity extends NetworkTipsBaseActivity {
         int id = view.getId();
         if (id == R.id.more) {
             // The labels follow manageMode as it reads after the call.
-            adapter.setManageMode(adapter.manageMode);
+            adapter.switchManageModeFrom(adapter.manageMode);
             if (adapter.manageMode) {
                 controlText.setText(R.string.center_changed_del);
                 noticeText.setText(R.string.center_changed_del_notice);
