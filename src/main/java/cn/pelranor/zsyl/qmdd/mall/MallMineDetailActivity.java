@@ -83,9 +83,9 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
         if (can_pay != 1) {
             if (can_pay == 2) {
                 this.payButton.setTag(this.orderInfo.effective_time);
-                this.payButton.setVisibility(0);
+                this.payButton.setVisibility(View.VISIBLE);
                 String formatInterval = DateUtil.formatInterval(this.orderInfo.effective_time, false);
-                this.payButton.setText(getString(R.string.order_pay_count_down, new Object[]{formatInterval}));
+                this.payButton.setText(getString(R.string.order_pay_count_down, formatInterval));
                 this.payButton.setBackgroundResource(this.orangeBgRes);
                 this.payButton.setTextColor(this.orangeColor);
                 // The "downtime" placeholder in state_notify is replaced with the same interval
@@ -96,7 +96,7 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
             return;
         }
         this.payButton.setTag("");
-        this.payButton.setVisibility(0);
+        this.payButton.setVisibility(View.VISIBLE);
         this.payButton.setTextColor(this.blackColor);
         this.payButton.setBackgroundResource(this.grayBgRes);
         this.payButton.setText(getString(R.string.order_pay_btn));
@@ -106,17 +106,17 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
     private void fillOrderDetail() {
         this.stateView.setText(this.orderInfo.state_name);
         this.notifyView.setText(HtmlUtils.fromHtml(this.orderInfo.state_notify));
-        // 0 is VISIBLE and 8 is GONE. The notice is hidden when it is empty.
-        this.notifyView.setVisibility(this.orderInfo.state_notify.length() > 0 ? 0 : 8);
+        // The notice is hidden when it is empty.
+        this.notifyView.setVisibility(this.orderInfo.state_notify.length() > 0 ? View.VISIBLE : View.GONE);
         this.recNameView.setText(this.orderInfo.rec_name);
         this.recPhoneView.setText(this.orderInfo.rec_phone);
         this.addressView.setText(this.orderInfo.rec_address);
         if (this.orderInfo.logistics_date.length() > 0) {
-            this.logisticLayout.setVisibility(0);
+            this.logisticLayout.setVisibility(View.VISIBLE);
             this.logisticText.setText(this.orderInfo.logistics_state_name);
             this.logisticDateView.setText(this.orderInfo.logistics_date);
         } else {
-            this.logisticLayout.setVisibility(8);
+            this.logisticLayout.setVisibility(View.GONE);
         }
         this.clubNameButton.setText(this.orderInfo.club_name);
         ProductViewHelper.bindProductItem(this, this.productItemView, this.orderInfo, this.imageGrid, true);
@@ -126,13 +126,13 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
         this.orderInfoView.setText(HtmlUtils.fromHtml(this.orderInfo.order_detail));
         // Every button is reset to hidden before the flag checks. This keeps a reload after an
         // order action from showing buttons left over from the previous state.
-        this.bottomControlView.setVisibility(0);
-        this.cancelButton.setVisibility(8);
+        this.bottomControlView.setVisibility(View.VISIBLE);
+        this.cancelButton.setVisibility(View.GONE);
         this.cancelButton.setBackgroundResource(this.grayBgRes);
         this.cancelButton.setTextColor(this.blackColor);
-        this.payButton.setVisibility(8);
-        this.logisticButton.setVisibility(8);
-        this.refundButton.setVisibility(8);
+        this.payButton.setVisibility(View.GONE);
+        this.logisticButton.setVisibility(View.GONE);
+        this.refundButton.setVisibility(View.GONE);
         if (this.countDownHelper != null) {
             this.countDownHelper.stop();
         }
@@ -143,46 +143,46 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
         // check wins: with both is_get and can_evauate 1, the button reads evaluate.
         refreshPayButton();
         if (this.orderInfo.can_cancel()) {
-            this.cancelButton.setVisibility(0);
+            this.cancelButton.setVisibility(View.VISIBLE);
             this.cancelButton.setText(R.string.mall_order_cancel);
             this.cancelButton.setBackgroundResource(this.grayBgRes);
             this.cancelButton.setTextColor(this.blackColor);
-            this.complaintButton.setVisibility(8);
+            this.complaintButton.setVisibility(View.GONE);
         } else {
-            this.complaintButton.setVisibility(0);
+            this.complaintButton.setVisibility(View.VISIBLE);
         }
         // When both can_cancel and can_del hold, the delete label replaces the cancel label.
         if (this.orderInfo.can_del()) {
-            this.cancelButton.setVisibility(0);
+            this.cancelButton.setVisibility(View.VISIBLE);
             this.cancelButton.setText(R.string.mall_order_del);
             this.cancelButton.setBackgroundResource(this.grayBgRes);
             this.cancelButton.setTextColor(this.blackColor);
         }
         if (this.orderInfo.can_refund()) {
-            this.refundButton.setVisibility(0);
+            this.refundButton.setVisibility(View.VISIBLE);
         }
         // logisticButton doubles as refund-cancel. If show_logistic also holds, the logistics
         // label wins.
         if (this.orderInfo.can_refund_cancel()) {
-            this.logisticButton.setVisibility(0);
+            this.logisticButton.setVisibility(View.VISIBLE);
             this.logisticButton.setText(R.string.mall_refund_cancel);
             this.logisticButton.setBackgroundResource(this.grayBgRes);
             this.logisticButton.setTextColor(this.blackColor);
         }
         if (this.orderInfo.show_logistic()) {
-            this.logisticButton.setVisibility(0);
+            this.logisticButton.setVisibility(View.VISIBLE);
             this.logisticButton.setText(R.string.mall_order_logistic);
             this.logisticButton.setBackgroundResource(this.grayBgRes);
             this.logisticButton.setTextColor(this.blackColor);
         }
         if (this.orderInfo.set_refund_logistic()) {
-            this.payButton.setVisibility(0);
+            this.payButton.setVisibility(View.VISIBLE);
             this.payButton.setText(R.string.mall_refund_set_logistic);
             this.payButton.setBackgroundResource(this.grayBgRes);
             this.payButton.setTextColor(this.blackColor);
         }
         if (this.orderInfo.is_get()) {
-            this.payButton.setVisibility(0);
+            this.payButton.setVisibility(View.VISIBLE);
             this.payButton.setText(R.string.mall_order_get);
             this.payButton.setBackgroundResource(this.grayBgRes);
             this.payButton.setTextColor(this.blackColor);
@@ -192,7 +192,7 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
         int can_evauate = this.orderInfo.can_evauate();
         if (can_evauate != 1) {
             if (can_evauate == 2) {
-                this.payButton.setVisibility(0);
+                this.payButton.setVisibility(View.VISIBLE);
                 this.payButton.setText(R.string.evaluate_show);
                 this.payButton.setBackgroundResource(this.grayBgRes);
                 this.payButton.setTextColor(this.grayColor);
@@ -200,7 +200,7 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
             }
             return;
         }
-        this.payButton.setVisibility(0);
+        this.payButton.setVisibility(View.VISIBLE);
         this.payButton.setText(R.string.evaluate);
         this.payButton.setBackgroundResource(this.orangeBgRes);
         this.payButton.setTextColor(this.orangeColor);
@@ -245,26 +245,26 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
                 new MallOrderControlTask(4, this.orderInfo.order_num, this.orderInfo.id, this.handler, 3).start();
             }
             if (this.orderInfo.can_pay() == 2) {
-                Intent intent2 = new Intent();
-                intent2.setClass(this, PayActivity.class);
-                intent2.putExtra("order_num", this.orderInfo.order_num);
-                intent2.putExtra("price", this.orderInfo.buy_amount);
-                intent2.putExtra("order_type", this.orderInfo.order_type);
-                startActivityForResult(intent2, 1017);
+                Intent intent = new Intent();
+                intent.setClass(this, PayActivity.class);
+                intent.putExtra("order_num", this.orderInfo.order_num);
+                intent.putExtra("price", this.orderInfo.buy_amount);
+                intent.putExtra("order_type", this.orderInfo.order_type);
+                startActivityForResult(intent, 1017);
             }
             if (this.orderInfo.can_evauate() == 1) {
-                Intent intent3 = new Intent();
-                intent3.putExtra("order_num", this.orderInfo.order_num);
-                intent3.putExtra("order_id", this.orderInfo.id);
-                intent3.setClass(this, MallApplyEvaluateActivity.class);
-                startActivityForResult(intent3, 1017);
+                Intent intent = new Intent();
+                intent.putExtra("order_num", this.orderInfo.order_num);
+                intent.putExtra("order_id", this.orderInfo.id);
+                intent.setClass(this, MallApplyEvaluateActivity.class);
+                startActivityForResult(intent, 1017);
             }
             if (this.orderInfo.can_evauate() == 2) {
-                Intent intent4 = new Intent();
-                intent4.putExtra("order_num", this.orderInfo.order_num);
-                intent4.putExtra("order_id", this.orderInfo.id);
-                intent4.setClass(this, MallOrderEvaluateActivity.class);
-                startActivity(intent4);
+                Intent intent = new Intent();
+                intent.putExtra("order_num", this.orderInfo.order_num);
+                intent.putExtra("order_id", this.orderInfo.id);
+                intent.setClass(this, MallOrderEvaluateActivity.class);
+                startActivity(intent);
                 return;
             }
             return;
@@ -275,16 +275,14 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
                 // handler for message 3 dismisses whichever is current.
                 this.dialog = DialogUtil.showResDialog(this, R.string.order_pay_cancel_notify, R.string.order_pay_cancel_notify_content, R.string.ok_btn, R.string.cancel_btn, new View.OnClickListener() {
                     @Override
-                    public void onClick(View view2) {
+                    public void onClick(View v) {
                         MallMineDetailActivity.this.dialog.dismiss();
-                        MallMineDetailActivity mallMineDetailActivity = MallMineDetailActivity.this;
-                        mallMineDetailActivity.dialog = DialogUtil.showWaitDialogWithMessage(mallMineDetailActivity, "");
-                        MallMineDetailActivity mallMineDetailActivity2 = MallMineDetailActivity.this;
-                        new MallOrderControlTask(1, mallMineDetailActivity2.orderInfo.order_num, MallMineDetailActivity.this.orderInfo.id, MallMineDetailActivity.this.handler, 3).start();
+                        MallMineDetailActivity.this.dialog = DialogUtil.showWaitDialogWithMessage(MallMineDetailActivity.this, "");
+                        new MallOrderControlTask(1, MallMineDetailActivity.this.orderInfo.order_num, MallMineDetailActivity.this.orderInfo.id, MallMineDetailActivity.this.handler, 3).start();
                     }
                 }, new View.OnClickListener() {
                     @Override
-                    public void onClick(View view2) {
+                    public void onClick(View v) {
                         MallMineDetailActivity.this.dialog.dismiss();
                     }
                 });
@@ -309,21 +307,21 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
         }
         if (id == R.id.btn_refund) {
             if (this.orderInfo.can_refund()) {
-                Intent intent5 = new Intent();
+                Intent intent = new Intent();
                 // is_return 1 opens the refund detail with the r_ identifiers. Otherwise the
                 // refund type is chosen, with the product passed as JSON.
                 if (this.orderInfo.is_return == 1) {
-                    intent5.putExtra("order_id", this.orderInfo.r_order_id);
-                    intent5.putExtra("order_num", this.orderInfo.r_order_num);
-                    intent5.setClass(this, MallRefundDetailActivity.class);
-                    startActivityForResult(intent5, 1021);
+                    intent.putExtra("order_id", this.orderInfo.r_order_id);
+                    intent.putExtra("order_num", this.orderInfo.r_order_num);
+                    intent.setClass(this, MallRefundDetailActivity.class);
+                    startActivityForResult(intent, 1021);
                     return;
                 }
-                intent5.putExtra("data_id", this.orderInfo.id);
-                intent5.putExtra("order_num", this.orderInfo.order_num);
-                intent5.putExtra("product_json", this.orderInfo.toJsString());
-                intent5.setClass(this, MallRefundTypeSelectActivity.class);
-                startActivityForResult(intent5, 1021);
+                intent.putExtra("data_id", this.orderInfo.id);
+                intent.putExtra("order_num", this.orderInfo.order_num);
+                intent.putExtra("product_json", this.orderInfo.toJsString());
+                intent.setClass(this, MallRefundTypeSelectActivity.class);
+                startActivityForResult(intent, 1021);
                 return;
             }
             return;
@@ -333,8 +331,7 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
             return;
         }
         if (id == R.id.complaint_btn) {
-            MallMineDetailInfo mallMineDetailInfo = this.orderInfo;
-            ApplyReportThread.startReportActivity(this, mallMineDetailInfo.report_type, mallMineDetailInfo.report_content_id, mallMineDetailInfo.report_content_title);
+            ApplyReportThread.startReportActivity(this, this.orderInfo.report_type, this.orderInfo.report_content_id, this.orderInfo.report_content_title);
         }
     }
 
@@ -345,17 +342,17 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
      */
     @Override
     public void handleCustomMessage(Message message) {
-        int i = message.what;
-        if (i == 0) {
+        int what = message.what;
+        if (what == 0) {
             Dialog dialog = this.dialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
-            int i2 = message.arg1;
-            if (i2 == 0) {
+            int result = message.arg1;
+            if (result == 0) {
                 fillOrderDetail();
                 showState(0);
-            } else if (i2 == -100) {
+            } else if (result == -100) {
                 showState(1);
             } else {
                 showStateWithMessage(2, message.obj.toString());
@@ -363,15 +360,15 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
             this.loadThread = null;
             return;
         }
-        if (i == 1) {
+        if (what == 1) {
             onRetry();
             return;
         }
-        if (i != 2) {
-            if (i == 3) {
-                Dialog dialog2 = this.dialog;
-                if (dialog2 != null) {
-                    dialog2.dismiss();
+        if (what != 2) {
+            if (what == 3) {
+                Dialog dialog = this.dialog;
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
                 // A null obj means no response arrived, so the timeout toast is shown. A non-null
                 // obj is always shown as a toast, even on success.
@@ -392,12 +389,12 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
                 DateTimeUtils.showToastResource(this, R.string.link_outtime2);
                 return;
             }
-            if (i != 4) {
+            if (what != 4) {
                 return;
             }
-            Dialog dialog3 = this.dialog;
-            if (dialog3 != null) {
-                dialog3.dismiss();
+            Dialog dialog = this.dialog;
+            if (dialog != null) {
+                dialog.dismiss();
             }
             if (message.obj != null) {
                 DateTimeUtils.showErrorToast(this, (String) message.obj);
@@ -424,13 +421,13 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Returning from the refund screens (1021) only flags returnResult. Returning from pay,
         // evaluate or set-logistics (1017) also reloads the order.
-        if (i == 1021) {
+        if (requestCode == 1021) {
             this.returnResult = true;
-        } else if (i != 1017) {
-            super.onActivityResult(i, i2, intent);
+        } else if (requestCode != 1017) {
+            super.onActivityResult(requestCode, resultCode, data);
         } else {
             this.returnResult = true;
             onRetry();
@@ -448,7 +445,7 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
         this.orderInfo.id = FormatUtils.nullToEmpty(intent.getStringExtra("order_id"));
         this.orderInfo.order_num = FormatUtils.nullToEmpty(intent.getStringExtra("order_num"));
         ((TextView) findViewById(androidx.media.R.id.title)).setText(R.string.order_detail);
-        findViewById(R.id.more).setVisibility(8);
+        findViewById(R.id.more).setVisibility(View.GONE);
         this.stateView = (TextView) findViewById(R.id.state_name);
         this.notifyView = (TextView) findViewById(R.id.state_notify);
         this.logisticLayout = findViewById(R.id.logistic_view);
@@ -465,9 +462,9 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
         this.showFeeView = (TextView) findViewById(R.id.show_fee);
         this.orderInfoView = (TextView) findViewById(R.id.order_infor);
         this.complaintButton = (Button) findViewById(R.id.complaint_btn);
-        this.complaintButton.setVisibility(8);
+        this.complaintButton.setVisibility(View.GONE);
         this.bottomControlView = findViewById(R.id.mall_order_control_bottom_view);
-        this.bottomControlView.setVisibility(8);
+        this.bottomControlView.setVisibility(View.GONE);
         this.cancelButton = (Button) findViewById(R.id.cancel);
         this.payButton = (Button) findViewById(R.id.pay_cost);
         this.logisticButton = (Button) findViewById(R.id.btn_logistic);
@@ -475,14 +472,14 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
         // The bottom buttons go through the same LoginClick dispatch as the layout's own click
         // targets.
         this.cancelButton.setOnClickListener(this::LoginClick);
-        this.cancelButton.setVisibility(8);
+        this.cancelButton.setVisibility(View.GONE);
         this.payButton.setOnClickListener(this::LoginClick);
-        this.payButton.setVisibility(8);
+        this.payButton.setVisibility(View.GONE);
         this.logisticButton.setOnClickListener(this::LoginClick);
-        this.logisticButton.setVisibility(8);
+        this.logisticButton.setVisibility(View.GONE);
         this.refundButton.setOnClickListener(this::LoginClick);
-        this.refundButton.setVisibility(8);
-        findViewById(R.id.mall_client_view).setVisibility(0);
+        this.refundButton.setVisibility(View.GONE);
+        findViewById(R.id.mall_client_view).setVisibility(View.VISIBLE);
         findViewById(R.id.mall_client_view).setOnClickListener(this::LoginClick);
         this.grayColor = getResources().getColor(R.color.gray_909090);
         this.blackColor = getResources().getColor(R.color.black_535353);
@@ -490,8 +487,8 @@ public class MallMineDetailActivity extends NetworkTipsBaseActivity {
         // State 2 with empty text stands until the first load result replaces it.
         showStateWithMessage(2, "");
         // 82 is scaled by AppState.screenScale. At 3.0 this gives a 246 by 246 px thumbnail.
-        int i = (int) (82.0f * AppState.screenScale);
-        this.imageGrid = new ImageRequest2(i, i).setOriginal(false);
+        int thumbSize = (int) (82.0f * AppState.screenScale);
+        this.imageGrid = new ImageRequest2(thumbSize, thumbSize).setOriginal(false);
         // Loaded images are tracked in imageList so that onDestroy can recycle them.
         this.imageGrid.cacheKeys = this.imageList;
         onRetry();
