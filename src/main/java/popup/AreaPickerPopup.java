@@ -111,7 +111,7 @@ public class AreaPickerPopup implements View.OnClickListener {
 
             provinceAdapter = new AreaListAdapter(this, provinceButton, 0,new ItemClickListener() {
                 @Override
-                public void onItemClick(int arg0, int arg1) {
+                public void onItemClick(int position, int value) {
                     // 选择省份后，隐藏城市和区县按钮，并重新加载城市
                     cityButton.setVisibility(View.GONE);
                     districtButton.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class AreaPickerPopup implements View.OnClickListener {
             cityList.setLayoutParams(cparam);
             cityAdapter = new AreaListAdapter(this, cityButton, 1,new ItemClickListener() {
                 @Override
-                public void onItemClick(int arg0, int arg1) {
+                public void onItemClick(int position, int value) {
                     districtButton.setVisibility(View.GONE);
                     // The city divider stays hidden until a district load returns a non-empty
                     // list.

@@ -71,7 +71,7 @@ public class FilterPopupHelper {
 				int y = DateTimeUtils.getViewY(tvTitle) + tvTitle.getHeight();
 				paramPopup = new FilterTypePopup(aty, filterInfo, cur_index, new ItemClickListener() {
 					@Override
-					public void onItemClick(int i, int i1) {
+					public void onItemClick(int position, int value) {
 						boolean has_change = false;
 						// ParamFilterView records choices only in set_pos. They are committed here
 						// into sel_pos, sel_id and sel_name for this filter and all later ones.
@@ -112,7 +112,7 @@ public class FilterPopupHelper {
 		int y = DateTimeUtils.getViewY(tvTitle) + tvTitle.getHeight();
 		typePopup = new TypeListPopup2(aty, option.type_array, option.sel_pos, null, new ItemClickListener() {
 			@Override
-			public void onItemClick(int curpos, int i1) {
+			public void onItemClick(int curpos, int value) {
 				final String code = option.type_array.get(curpos).id;
 				// Picking the entry already selected only closes the popup; the callback is not
 				// called.
@@ -169,7 +169,7 @@ public class FilterPopupHelper {
 		}
 		multiPopup = new OptionPopup(aty, option.option_show, option.type_array, option.sel_id, new ItemClickListener() {
 			@Override
-			public void onItemClick(int curpos, int i1) {
+			public void onItemClick(int curpos, int value) {
 				final String code = option.type_array.get(curpos).id;
 				if(!code.equals(option.sel_id)) {
 					option.sel_name = option.type_array.get(curpos).content;
@@ -203,7 +203,7 @@ public class FilterPopupHelper {
 		int y = DateTimeUtils.getViewY(tvTitle) + tvTitle.getHeight();
 		(projectPopup = new FilterPopup(aty, option.type_array, option.project_letters, option.sel_pos, new ItemClickListener() {
 			@Override
-			public void onItemClick(int curpos, int i1) {
+			public void onItemClick(int curpos, int value) {
 				final String code = option.type_array.get(curpos).id;
 				if (!code.equals(option.sel_id)) {
 					option.sel_name = option.type_array.get(curpos).content;

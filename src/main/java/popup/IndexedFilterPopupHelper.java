@@ -44,7 +44,7 @@ public class IndexedFilterPopupHelper {
 		int fullWidth = AppState.screenWidth - padding * 2;
 		typePopup = new TypeListPopup(aty, option.type_array, option.sel_pos, null, new ItemClickListener() {
 			@Override
-			public void onItemClick(int curpos, int i1) {
+			public void onItemClick(int curpos, int value) {
 				final String code = option.type_array.get(curpos).id;
 				if(!code.equals(option.sel_id)) {
 					option.sel_name = option.type_array.get(curpos).content;
@@ -87,7 +87,7 @@ public class IndexedFilterPopupHelper {
 		int fullWidth = AppState.screenWidth - padding * 2;
 		projectPopup = new ProjectPopup2(aty, option.type_array, option.project_letters, option.sel_pos, new ItemClickListener() {
 			@Override
-			public void onItemClick(int curpos, int i1) {
+			public void onItemClick(int curpos, int value) {
 				final String code = option.type_array.get(curpos).id;
 				if (!code.equals(option.sel_id)) {
 					option.sel_name = option.type_array.get(curpos).content;

@@ -39,26 +39,26 @@ public class MallLogisticActivity extends NetworkTipsBaseActivity {
         this.webView = (WebView) findViewById(R.id.webview);
         this.webView.setWebChromeClient(new MyWebChromeClient(this) {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 Dialog dialog = MallLogisticActivity.this.dialog;
                 // The wait dialog closes once progress passes 90 rather than waiting for 100, so
                 // it goes away as the page becomes usable.
-                if (dialog != null && i > 90) {
+                if (dialog != null && newProgress > 90) {
                     dialog.dismiss();
                 }
             }
         });
         this.webViewClient = new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every navigation is reloaded through WebViewUtils with a referer. Returning true
                 // stops the WebView from loading the URL on its own as well.
-                WebViewUtils.loadUrlWithReferer(MallLogisticActivity.this, MallLogisticActivity.this.webView, str);
+                WebViewUtils.loadUrlWithReferer(MallLogisticActivity.this, MallLogisticActivity.this.webView, url);
                 return true;
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String str, String str2) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             }
         };
         this.webView.setWebViewClient(this.webViewClient);

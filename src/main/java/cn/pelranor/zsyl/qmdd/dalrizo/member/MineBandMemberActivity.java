@@ -188,16 +188,16 @@ public class MineBandMemberActivity extends NetworkTipsBaseActivity {
                 }
             }
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
         adapter = new BandClubStateAdapter(activity, new SelectCallback() {
             @Override
             public void onTextSelected(String value) {
-                Intent intent2 = new Intent(activity, MemberBandClubStateDetailActivity.class);
-                intent2.putExtra("invite_id", value);
-                activity.startActivityForResult(intent2, 1018);
+                Intent intent = new Intent(activity, MemberBandClubStateDetailActivity.class);
+                intent.putExtra("invite_id", value);
+                activity.startActivityForResult(intent, 1018);
             }
         });
         listView.setAdapter(adapter);

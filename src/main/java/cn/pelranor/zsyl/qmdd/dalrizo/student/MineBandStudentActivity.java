@@ -193,16 +193,16 @@ public class MineBandStudentActivity extends NetworkTipsBaseActivity {
                 }
             }
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
         adapter = new BandClubStateAdapter(activity, new SelectCallback() {
             @Override
             public void onTextSelected(String value) {
-                Intent intent2 = new Intent(activity, StudentBandClubStateDetailActivity.class);
-                intent2.putExtra("invite_id", value);
-                activity.startActivityForResult(intent2, 1018);
+                Intent intent = new Intent(activity, StudentBandClubStateDetailActivity.class);
+                intent.putExtra("invite_id", value);
+                activity.startActivityForResult(intent, 1018);
             }
         });
         listView.setAdapter(adapter);
