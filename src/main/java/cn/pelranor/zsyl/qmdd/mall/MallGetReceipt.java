@@ -64,12 +64,12 @@ public class MallGetReceipt extends BasePayActivity {
                 }
                 break;
             case 3:
-                Intent intent3 = new Intent();
-                intent3.setClass(this, MallAddressSelect.class);
+                Intent intent = new Intent();
+                intent.setClass(this, MallAddressSelect.class);
                 // Passes the current address id so the picker can mark it; empty when no address
                 // is known yet.
-                intent3.putExtra("address_id", addressInfo != null ? addressInfo.getAddr_id() : "");
-                startActivityForResult(intent3, 1016);
+                intent.putExtra("address_id", addressInfo != null ? addressInfo.getAddr_id() : "");
+                startActivityForResult(intent, 1016);
                 break;
             case 0:
                 if(this.dialog != null) {

@@ -53,11 +53,11 @@ public class MallRefundTypeSelectActivity extends NetworkTipsBaseActivity {
                 startActivityForResult(intent, 1021);
                 break;
             case R.id.return_product: // 退货退款
-                Intent intent2 = new Intent(this, MallApplyRefundActivity.class);
-                intent2.putExtra("order_id", refundInfo.id);
-                intent2.putExtra("order_num", refundInfo.order_num);
-                intent2.putExtra("refund_type", 2);
-                startActivityForResult(intent2, 1021);
+                Intent returnIntent = new Intent(this, MallApplyRefundActivity.class);
+                returnIntent.putExtra("order_id", refundInfo.id);
+                returnIntent.putExtra("order_num", refundInfo.order_num);
+                returnIntent.putExtra("refund_type", 2);
+                startActivityForResult(returnIntent, 1021);
                 break;
         }
     }

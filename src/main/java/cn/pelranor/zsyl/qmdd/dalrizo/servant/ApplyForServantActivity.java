@@ -391,7 +391,7 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
                 final BaseTypeInforBean item = (BaseTypeInforBean) listAdapter.items.get(position);
                 int state = item.getState();
 
-                Intent intent2;
+                Intent agreementIntent;
                 switch (state) {
                     case 101: {
                         showProjectPicker(position);
@@ -399,11 +399,11 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
                     }
                     case 108:
                     case 109: {
-                        intent2 = new Intent(ApplyForServantActivity.this, AgreementActivity.class);
-                        intent2.putExtra("state", 1);
-                        intent2.putExtra("title", FormatUtils.nullToEmpty(servantInfo.agreement_title));
-                        intent2.putExtra("url", FormatUtils.nullToEmpty(servantInfo.agreement_url));
-                        startActivity(intent2);
+                        agreementIntent = new Intent(ApplyForServantActivity.this, AgreementActivity.class);
+                        agreementIntent.putExtra("state", 1);
+                        agreementIntent.putExtra("title", FormatUtils.nullToEmpty(servantInfo.agreement_title));
+                        agreementIntent.putExtra("url", FormatUtils.nullToEmpty(servantInfo.agreement_url));
+                        startActivity(agreementIntent);
                         break;
                     }
                     case 32: {
@@ -425,16 +425,16 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
                         break;
                     }
                     case 11: {
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("area_str", "");
-                        intent1.putExtra("area_code", "");
-                        intent1.putExtra("parent_code", "0");
-                        intent1.putExtra("parent_type", 1);
-                        intent1.putExtra("select_type", 3);
+                        Intent regionIntent = new Intent();
+                        regionIntent.putExtra("area_str", "");
+                        regionIntent.putExtra("area_code", "");
+                        regionIntent.putExtra("parent_code", "0");
+                        regionIntent.putExtra("parent_type", 1);
+                        regionIntent.putExtra("select_type", 3);
                         // Passed through so the 1011 result can name the row to update.
-                        intent1.putExtra("parent_pos", position);
-                        intent1.setClass(ApplyForServantActivity.this, RegionSelectActivity.class);
-                        startActivityForResult(intent1, 1011);
+                        regionIntent.putExtra("parent_pos", position);
+                        regionIntent.setClass(ApplyForServantActivity.this, RegionSelectActivity.class);
+                        startActivityForResult(regionIntent, 1011);
                         break;
                     }
                     case 102: {

@@ -110,37 +110,37 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
                     DateTimeUtils.showToastObject(this, R.string.settled_in_project_choose_none);
                     return;
                 }
-                Intent intent1 = new Intent();
+                Intent intent = new Intent();
                 // Sends the selection back, along with type_position, so the caller knows which
                 // entry it belongs to.
                 if (state == 1) {
-                    intent1.putExtra("project_id", projectId);
-                    intent1.putExtra("project_name", projectName);
-                    intent1.putExtra("type_position", typePosition);
-                    setResult(RESULT_OK, intent1);
+                    intent.putExtra("project_id", projectId);
+                    intent.putExtra("project_name", projectName);
+                    intent.putExtra("type_position", typePosition);
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     // Without a servant there is nothing to continue with, so the selection is
                     // returned just as in the state 1 case.
                     if (applyProject || servant == null) {
-                        intent1.putExtra("project_id", projectId);
-                        intent1.putExtra("project_name", projectName);
-                        intent1.putExtra("type_position", typePosition);
-                        setResult(RESULT_OK, intent1);
+                        intent.putExtra("project_id", projectId);
+                        intent.putExtra("project_name", projectName);
+                        intent.putExtra("type_position", typePosition);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        intent1.putExtra("servant", servant);
-                        intent1.putExtra("project_id", projectId);
-                        intent1.putExtra("project_name", projectName);
+                        intent.putExtra("servant", servant);
+                        intent.putExtra("project_id", projectId);
+                        intent.putExtra("project_name", projectName);
                         // A non-empty second imgs entry sends the user through certificate
                         // selection first. Otherwise the application form opens directly.
                         if (servant.getImgs().size() > 1 && ((String) servant.getImgs().get(1)).length() > 0) {
-                            intent1.putExtra("cert_id", servant.getId());
-                            intent1.setClass(this, ServantApplySelectActivity.class);
+                            intent.putExtra("cert_id", servant.getId());
+                            intent.setClass(this, ServantApplySelectActivity.class);
                         } else {
-                            intent1.setClass(this, ApplyForServantActivity.class);
+                            intent.setClass(this, ApplyForServantActivity.class);
                         }
-                        startActivityForResult(intent1, 1021);
+                        startActivityForResult(intent, 1021);
                     }
                 }
                 break;

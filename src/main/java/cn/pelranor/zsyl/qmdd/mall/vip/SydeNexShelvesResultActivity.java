@@ -93,10 +93,10 @@ public class SydeNexShelvesResultActivity extends MyBaseActivity {
                 startActivity(intent);
                 break;
             case R.id.vip_goods:
-                Intent intent4 = new Intent();
-                intent4.putExtra("gfid", AppState.userId);
-                intent4.setClass(SydeNexShelvesResultActivity.this, VipDragonSearchActivity.class);
-                startActivity(intent4);
+                Intent searchIntent = new Intent();
+                searchIntent.putExtra("gfid", AppState.userId);
+                searchIntent.setClass(SydeNexShelvesResultActivity.this, VipDragonSearchActivity.class);
+                startActivity(searchIntent);
                 break;
         }
     }
