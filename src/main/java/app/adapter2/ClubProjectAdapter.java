@@ -36,8 +36,8 @@ public class ClubProjectAdapter extends RecycledViewAdapter implements
     Handler handler;
     int logoSize;
 
-    public ClubProjectAdapter(Context context, String str, ArrayList list, Handler handler) {
-        category = str;
+    public ClubProjectAdapter(Context context, String category, ArrayList list, Handler handler) {
+        this.category = category;
         items = list;
         this.context = context;
         this.handler = handler;

@@ -38,10 +38,10 @@ public class GoodsDetailPage extends BaseLayoutHelper {
 
 	String title;
 	
-	public GoodsDetailPage(Activity ac,int layout, String str,String str1, int loadState) {
+	public GoodsDetailPage(Activity ac,int layout, String title,String tag, int loadState) {
 		super(ac, layout);
-		tag  = str1;
-		title  = str;
+		this.tag  = tag;
+		this.title  = title;
 		this.loadState = loadState;
 		webView = (WebView)findView(R.id.mall_detail_webview);
 		

@@ -19,10 +19,10 @@ public class DeleteAddressTask extends Thread {
     int what;
     String addressId;
 
-    public DeleteAddressTask(String str, Handler handler, int i) {
-        addressId = str;
+    public DeleteAddressTask(String addressId, Handler handler, int what) {
+        this.addressId = addressId;
         this.handler = handler;
-        what = i;
+        this.what = what;
     }
 
     @Override

@@ -22,10 +22,10 @@ public class DeleteHistoryTask extends Thread {
     Handler handler;
     int what;
 
-    public DeleteHistoryTask(String str, Handler handler, int i) {
-        historyId = str;
+    public DeleteHistoryTask(String historyId, Handler handler, int what) {
+        this.historyId = historyId;
         this.handler = handler;
-        what = i;
+        this.what = what;
     }
 
     @Override
