@@ -33,9 +33,9 @@ public class EvaluateListPage extends RetryBaseLayout {
 	
 	private final String tag;
 
-	public EvaluateListPage(Activity activity, int layout, String str,
+	public EvaluateListPage(Activity activity, int layout, String serviceId,
 			String tag,  int type) {
-		this(activity, str,   type,0);
+		this(activity, serviceId,   type,0);
 	}
 
 	LinearLayout headView;
@@ -140,7 +140,7 @@ public class EvaluateListPage extends RetryBaseLayout {
 		case 16:
 			if(scrollIdle){
 				ImageView refreshView = (ImageView)msg.obj;
-				String urlTemp = (String)msg.getData().getString("url");
+				String urlTemp = msg.getData().getString("url");
 				if(refreshView != null && refreshView.getTag().equals(urlTemp)) {
 					if(ImageCache.bitmapCache.get(urlTemp) != null)
 						refreshView.setImageBitmap((Bitmap) ImageCache.bitmapCache.get(urlTemp));
