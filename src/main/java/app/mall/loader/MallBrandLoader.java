@@ -61,15 +61,15 @@ public class MallBrandLoader extends Thread
                     JsonBeanUtil.populateFromJsonObject(json, bean);
                     // sort key is the first letter of the name's pinyin, "#" for anything else
                     String pinyinString = PinyinConverter.toPinyin(bean.name);
-                    String str;
+                    String firstLetter;
                     // An empty pinyin result is filed under "A".
                     if (pinyinString.length() < 1)
-                        str = "A";
+                        firstLetter = "A";
                     else
-                        str = pinyinString.substring(0, 1).toUpperCase();
+                        firstLetter = pinyinString.substring(0, 1).toUpperCase();
                     // Only a single letter A to Z is kept; digits and symbols go to "#". Example:
                     // a name starting with "3" gets "#".
-                    bean.sortString = str.matches("[A-Z]") ? str.toUpperCase() : "#";
+                    bean.sortString = firstLetter.matches("[A-Z]") ? firstLetter.toUpperCase() : "#";
                     this.brandInfo.datas.add(bean);
                 }
             }

@@ -38,10 +38,10 @@ public class MallTypeActivity extends NetworkTipsBaseActivity {
     private void initViews() {
         TextView title = (TextView) findViewById(androidx.media.R.id.title);
         // A missing or empty "title" extra falls back to the default category title.
-        String str = getIntent().getStringExtra("title");
-        str = FormatUtils.nullToEmpty(str);
-        if (str.length() > 0)
-            title.setText(str);
+        String titleText = getIntent().getStringExtra("title");
+        titleText = FormatUtils.nullToEmpty(titleText);
+        if (titleText.length() > 0)
+            title.setText(titleText);
         else
             title.setText(R.string.gfmall_type);
 

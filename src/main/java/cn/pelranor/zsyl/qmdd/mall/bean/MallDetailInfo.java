@@ -470,9 +470,9 @@ public class MallDetailInfo {
 		}
 		// A null or empty type description counts as absent. The fallback product description may
 		// itself be null.
-		String str = FormatUtils.nullToEmpty(getType().get(type_pos)
+		String typeDescription = FormatUtils.nullToEmpty(getType().get(type_pos)
 				.getDescription());
-		return str.length() == 0 ? getDescription() : str;
+		return typeDescription.length() == 0 ? getDescription() : typeDescription;
 	}
 
 }
