@@ -186,9 +186,8 @@ public class StudentJoinClubInviteActivity extends NetworkTipsBaseActivity {
                     returnResult = true;
                     closeActivity(false);
                 } else {
-                    Object obj = msg.obj;
-                    if (obj != null)
-                        DateTimeUtils.showToastText(this, (String) obj);
+                    if (msg.obj != null)
+                        DateTimeUtils.showToastText(this, (String) msg.obj);
                     else
                         DateTimeUtils.showToastResourceShort(this, R.string.link_commit_fail);
                 }
