@@ -145,8 +145,8 @@ public class DownloadListAdapter extends AbstractLinearAdapter {
                     DownLoadVideoProgress downLoadVideoProgress =new DownLoadVideoProgress();
                     downLoadVideoProgress.progress=holder.progressBar;
                     downLoadVideoProgress.video_size=holder.downloadSizeText;
-                    DownloadThread task2 = new DownloadThread(order_id, url, path, handler,downLoadVideoProgress, 2);
-                    task2.start();
+                    DownloadThread newTask = new DownloadThread(order_id, url, path, handler,downLoadVideoProgress, 2);
+                    newTask.start();
                 }
             } else {
                 // A running thread is pointed at this row's views, since the row it was reporting

@@ -54,16 +54,16 @@ public class MarkRatingAdapter extends AbstractLinearAdapter {
     public View bindMarkView(final MarkTypeBean item, final int position, View view) {
         // The recycled view is ignored, and a fresh row is inflated on every bind.
         final MarkViewHolder holder = new MarkViewHolder();
-        View view1 = inflater.inflate(cn.pelranor.zsyl.qmdd.activity.R.layout.order_discuss_mark_list_item, null);
-        holder.showView = view1.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.discusss_show);
-        holder.titleView = view1.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.discusss_title);
-        holder.ratingBar = view1.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.ratingBar);
+        View rowView = inflater.inflate(cn.pelranor.zsyl.qmdd.activity.R.layout.order_discuss_mark_list_item, null);
+        holder.showView = rowView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.discusss_show);
+        holder.titleView = rowView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.discusss_title);
+        holder.ratingBar = rowView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.ratingBar);
         // Indicator mode makes the bar display-only when not editable.
         holder.ratingBar.setIsIndicator(!editable);
         holder.ratingBar.setClickable(editable);
-        view1.setTag(holder);
+        rowView.setTag(holder);
 
-        if(position >= items.size()) return view1;
+        if(position >= items.size()) return rowView;
         if(editable) {
             holder.titleView.setText(HtmlUtils.fromHtml(context.getString(cn.pelranor.zsyl.qmdd.activity.R.string.must_input_red_, item.mark_name)));
             holder.ratingBar.setNumStars(item.max_score);
@@ -92,6 +92,6 @@ public class MarkRatingAdapter extends AbstractLinearAdapter {
             holder.ratingBar.setRating(item.set_score);
             holder.showView.setText(item.set_score_name);
         }
-            return view1;
+            return rowView;
     }
 }

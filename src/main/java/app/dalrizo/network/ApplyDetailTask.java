@@ -45,26 +45,26 @@ public class ApplyDetailTask extends Thread {
         JSONObject json = ApiRequester.requestJson(ApiUrls.getV3ClubUrl("Get_apply_detail"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (json != null) {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
-            JSONObject json2 = JsonBeanUtil.getJsonObject(json, "datas");
+            JSONObject datas = JsonBeanUtil.getJsonObject(json, "datas");
             // arg1 alone decides success for the handler. A response without "datas" still reports
             // the server's error code but leaves info untouched.
-            if (msg.arg1 == 0 && json2 != null) {
-                JsonBeanUtil.populateFromJsonObject(json2, this.info);
+            if (msg.arg1 == 0 && datas != null) {
+                JsonBeanUtil.populateFromJsonObject(datas, this.info);
                 Log.e("ApplyShowAdapter", "Get_apply_detail=" + this.info.item_title_width);
                 this.info.apply_id = apply_id;
-                JSONObject json3 = JsonBeanUtil.getJsonObject(json2, "customer_service_club");
-                this.info.club_id = JsonBeanUtil.getString(json3, "club_id");
-                this.info.club_name = JsonBeanUtil.getString(json3, "club_name");
+                JSONObject serviceClub = JsonBeanUtil.getJsonObject(datas, "customer_service_club");
+                this.info.club_id = JsonBeanUtil.getString(serviceClub, "club_id");
+                this.info.club_name = JsonBeanUtil.getString(serviceClub, "club_name");
 
-                JSONObject json4 = JsonBeanUtil.getJsonObject(json2, "control");
+                JSONObject controlJson = JsonBeanUtil.getJsonObject(datas, "control");
                 // The control map is replaced only by a non-empty object. Otherwise the previous
                 // map stays.
-                if (json4 != null && json4.length() > 0)
-                    this.info.control = JsonBeanUtil.jsonObjectToMap(json4);
+                if (controlJson != null && controlJson.length() > 0)
+                    this.info.control = JsonBeanUtil.jsonObjectToMap(controlJson);
 
                 BaseTypeInforBean type;
                 this.info.apply_detail.clear();
-                JSONArray de_array = JsonBeanUtil.getJsonArray(json2, "apply_detail");
+                JSONArray de_array = JsonBeanUtil.getJsonArray(datas, "apply_detail");
                 // List layout: first an entry of state 113 holding club_detail, then one entry per
                 // apply_detail row, then a state 114 notify entry only when notify is non-empty.
                 type = new BaseTypeInforBean();

@@ -42,7 +42,7 @@ public class AddressListTask extends Thread {
             obtainMessage.obj = JsonBeanUtil.getString(result, "msg");
             JSONArray array = JsonBeanUtil.getJsonArray(result, "datas");
             if (obtainMessage.arg1 == 0 && array.length() > 0) {
-                ArrayList arrayList = new ArrayList();
+                ArrayList addresses = new ArrayList();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject addressJson = JsonBeanUtil.getJsonObjectAt(array, i);
                     MallAddressInfo mallAddressInfo = new MallAddressInfo();
@@ -55,9 +55,9 @@ public class AddressListTask extends Thread {
                     mallAddressInfo.setAddress_xx(JsonBeanUtil.getString(addressJson, "address_xx"));
                     mallAddressInfo.setPhone_mob(JsonBeanUtil.getString(addressJson, "phone_mob"));
                     mallAddressInfo.setTolerant(JsonBeanUtil.getString(addressJson, "addr_level"));
-                    arrayList.add(mallAddressInfo);
+                    addresses.add(mallAddressInfo);
                 }
-                obtainMessage.obj = arrayList;
+                obtainMessage.obj = addresses;
             }
         }
         this.handler.sendMessage(obtainMessage);
