@@ -183,7 +183,7 @@ public class CartAdapter extends RecycledViewAdapter<MallCarClub> {
         final int maxCount = availableCount(carBean);
         int buyCount = carBean.num;
         holder.title.setText(productTitle);
-        holder.price.setText(this.context.getString(R.string.rmb_symbol, new Object[]{productPrice}));
+        holder.price.setText(this.context.getString(R.string.rmb_symbol, productPrice));
         int beans = carBean.beans;
         if (beans > 0) {
             // When beans are positive, this HTML price text replaces the plain currency text set

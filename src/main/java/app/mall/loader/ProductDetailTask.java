@@ -111,11 +111,10 @@ public class ProductDetailTask extends Thread {
                     }
                 }
                 this.product.only_level_show = false;
-                MallProductInfo mallProductInfo = this.product;
                 // Level-only display applies only when there are no projects and product_show is
                 // "2".
-                if (mallProductInfo.project.size() <= 0 && mallProductInfo.product_show.equals("2")) {
-                    mallProductInfo.only_level_show = true;
+                if (this.product.project.size() <= 0 && this.product.product_show.equals("2")) {
+                    this.product.only_level_show = true;
                 }
                 // Shared parameters are only requested for products not in the cart
                 ArrayList<SimpleParam> sharedParams = null;
@@ -227,9 +226,8 @@ public class ProductDetailTask extends Thread {
                     this.product.attr_map.put(productBean.attr_show, productBean);
                     this.product.json_attr.add(productBean);
                 }
-                MallProductInfo mallProductInfo3 = this.product;
                 // When nothing is in stock, the first bean is selected.
-                if (mallProductInfo3.sel_bean == null && mallProductInfo3.json_attr.size() > 0) {
+                if (this.product.sel_bean == null && this.product.json_attr.size() > 0) {
                     this.product.sel_bean = this.product.json_attr.get(0);
                 }
                 JSONArray attrDatas = JsonBeanUtil.getJsonArray(datas, "attr_datas");
