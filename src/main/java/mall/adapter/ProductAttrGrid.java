@@ -165,7 +165,7 @@ public class ProductAttrGrid {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(attrBean.sel_pos == position)return;
 					String key = buildSelectionKey(attrValue);
 					MallProductInfo.ProductBean productBean = findProduct(key);

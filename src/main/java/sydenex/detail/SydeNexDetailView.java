@@ -146,9 +146,9 @@ public class SydeNexDetailView extends BaseLayoutHelper{
                     updatePoint(position);
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         //轮播圆点布局

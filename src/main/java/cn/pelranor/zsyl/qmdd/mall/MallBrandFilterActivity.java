@@ -42,8 +42,8 @@ public class MallBrandFilterActivity extends NetworkTipsBaseActivity {
 	Thread loadThread;
 	String brandId;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.mall_brand_filter);
 		
 		Intent intent = getIntent();		

@@ -60,8 +60,8 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 	int projectId;
 	boolean idleScroll = true;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		addHeadView(R.layout.header_view_right_pic);
 		addHeadView(R.layout.mall_brand_filter_tab);
 		setContentLayout(R.layout.normal_gridview);
@@ -103,9 +103,9 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 	}
 	private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			idleScroll = false;
-			switch(arg1){  
+			switch(scrollState){  
 			//滚动停止时						
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: 
 				idleScroll = true;
@@ -115,7 +115,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 	
 			// Another page is fetched only when the last item is visible and totalCount is greater
 			// than the number already loaded.
-			if(arg0.getLastVisiblePosition() == arg0.getCount()-1 ){//如果达到底部				
+			if(view.getLastVisiblePosition() == view.getCount()-1 ){//如果达到底部				
 				AppState.logEvent(logTag, totalCount+" size="+adapter.items.size());
 				if(!loadingMore&&totalCount>adapter.items.size()){					
 					loadingMore=true;					

@@ -471,8 +471,8 @@ public class MallCartActivity extends NetworkTipsBaseActivity {
 						baseLayout.addView(pitem, new RelativeLayout.LayoutParams(-1, -1));
 						productAttrPanel = new MallBuyPanel(pitem, this, productInfo, new ItemClickListener() {
 							@Override
-							public void onItemClick(int pos, int arg2) {
-								if (arg2 == 2) {
+							public void onItemClick(int pos, int value) {
+								if (value == 2) {
 									checkProductSelection();
 								}
 							}

@@ -522,17 +522,17 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 		picPager.setLayoutParams(new RelativeLayout.LayoutParams(ViewPager.LayoutParams.MATCH_PARENT, picHeight));
 		picPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if(currentPage != arg0)
-					setCurrentDot(arg0);
+			public void onPageSelected(int position) {
+				if(currentPage != position)
+					setCurrentDot(position);
 			}
 		});
 		pointLayout = (LinearLayout) findViewById(R.id.img_point);

@@ -287,7 +287,7 @@ public class MallPayWebview extends NetworkTipsBaseActivity{
 					new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							dialog.dismiss();
 							PayState.payInProgress = false;
 							finish();
@@ -295,7 +295,7 @@ public class MallPayWebview extends NetworkTipsBaseActivity{
 					}, new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							dialog.dismiss();
 						}
 					});

@@ -77,7 +77,7 @@ public class MallRefundSetLogisticsActivity extends NetworkTipsBaseActivity {
                         , getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black)
                         , companyButton.getTextSize()
                         , new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView arg0, View view, int position, long arg3) {
+                    public void onItemClick(AdapterView parent, View view, int position, long id) {
                         selectedCompanyIndex = position;
 
                         logisticsInfo.ret_logistics_name = (String) LogisticListThread.logisticNames.get(position);

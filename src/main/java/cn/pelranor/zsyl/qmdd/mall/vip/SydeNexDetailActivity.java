@@ -164,10 +164,10 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 			}
 
 			// 当滑动状态改变时调用
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 		});
 
@@ -553,7 +553,7 @@ public class SydeNexDetailActivity extends MyBaseActivity {
 			}
 		}
 
-		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		}
 	};
 

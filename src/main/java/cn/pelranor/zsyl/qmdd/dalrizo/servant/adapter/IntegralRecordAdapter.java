@@ -22,7 +22,7 @@ public class IntegralRecordAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// 回收不能使用
 		if (position >= items.size())
 			return convertView;

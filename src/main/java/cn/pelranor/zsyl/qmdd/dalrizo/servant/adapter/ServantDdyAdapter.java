@@ -27,12 +27,12 @@ public class ServantDdyAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public View getView(int i, View convert, ViewGroup arg2) {
+	public View getView(int position, View convert, ViewGroup parent) {
 		
 		// 回收不能使用
-		if (i >= items.size()) return convert;
+		if (position >= items.size()) return convert;
 		
-		ServantDdyBean settledDdyBean = (ServantDdyBean)items.get(i);
+		ServantDdyBean settledDdyBean = (ServantDdyBean)items.get(position);
 		ServantViewHolder holder;
 		
 		if(convert==null) {
