@@ -23,9 +23,9 @@ public class AddressListTask extends Thread {
     Handler handler;
     int what;
 
-    public AddressListTask(Handler handler, int i) {
+    public AddressListTask(Handler handler, int what) {
         this.handler = handler;
-        this.what = i;
+        this.what = what;
     }
 
     @Override

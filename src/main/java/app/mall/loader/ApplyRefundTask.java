@@ -26,10 +26,10 @@ public class ApplyRefundTask extends Thread {
     int what;
     MallRefundApplyInfo refundInfo;
 
-    public ApplyRefundTask(MallRefundApplyInfo mallRefundApplyInfo, Handler handler, int i) {
+    public ApplyRefundTask(MallRefundApplyInfo refundInfo, Handler handler, int what) {
         this.handler = handler;
-        this.what = i;
-        this.refundInfo = mallRefundApplyInfo;
+        this.what = what;
+        this.refundInfo = refundInfo;
     }
 
     @Override

@@ -21,9 +21,9 @@ public class ClearProductTask extends Thread {
     Handler handler;
     int what;
 
-    public ClearProductTask(Handler handler, int i) {
+    public ClearProductTask(Handler handler, int what) {
         this.handler = handler;
-        this.what = i;
+        this.what = what;
     }
 
     @Override

@@ -22,10 +22,10 @@ public class RefundReasonTask extends Thread {
     int what;
     MallRefundApplyInfo refundInfo;
 
-    public RefundReasonTask(MallRefundApplyInfo mallRefundApplyInfo, Handler handler, int i) {
+    public RefundReasonTask(MallRefundApplyInfo refundInfo, Handler handler, int what) {
         this.handler = handler;
-        this.what = i;
-        this.refundInfo = mallRefundApplyInfo;
+        this.what = what;
+        this.refundInfo = refundInfo;
     }
 
     @Override
