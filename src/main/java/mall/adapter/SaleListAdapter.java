@@ -71,12 +71,12 @@ public class SaleListAdapter extends RecycledViewAdapter {
         if(position >= items.size()) return convertView;
 
         final String id = "" + ((Mall_hot_product)items.get(position)).getId();
-        String t = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getName());
-        String i = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getHot_pic());
-        String p = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getMin_price());
-        String p2 = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getPre_price());
-        String d1 = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getStar_time());
-        String d2 = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getEnd_time());
+        String name = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getName());
+        String picUrl = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getHot_pic());
+        String price = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getMin_price());
+        String prePrice = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getPre_price());
+        String startText = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getStar_time());
+        String endText = FormatUtils.nullToEmpty(((Mall_hot_product)items.get(position)).getEnd_time());
         final int remind = ((Mall_hot_product)items.get(position)).getRemind();
         String sales = ((Mall_hot_product)items.get(position)).getSaled();
         // Integer percentage sold, truncated, e.g. 37 of 120 gives 30.
@@ -84,17 +84,17 @@ public class SaleListAdapter extends RecycledViewAdapter {
         int saledPercent = saleTotal == 0 ? 0 : FormatUtils.parseInt(sales) * 100 / saleTotal;
         // The image is requested as a square scaled from 100, e.g. 200px at scale 2.
         int size = (int) (100 * AppState.screenScale);
-        ImageCache.showPicture(cacheKeys, holder.image, i, size, size);
+        ImageCache.showPicture(cacheKeys, holder.image, picUrl, size, size);
 
         // 开始时间已过为1(在售),否则为2(预售)
-        int prd = DateTimeUtils.parseTime(d1) < ApiRequester.getServerTime() ? 1 : 2;
+        int prd = DateTimeUtils.parseTime(startText) < ApiRequester.getServerTime() ? 1 : 2;
         // Copied into finals so the click listeners keep this row's values.
         final int preSale = prd;
-        final String starTime = d1;
-        final String endTime = d2;
-        holder.priceText.setText(context.getString(R.string.rmb_symbol, p));
-        holder.prePriceText.setText(context.getString(R.string.rmb_symbol, p2));
-        holder.titleText.setText(t);
+        final String starTime = startText;
+        final String endTime = endText;
+        holder.priceText.setText(context.getString(R.string.rmb_symbol, price));
+        holder.prePriceText.setText(context.getString(R.string.rmb_symbol, prePrice));
+        holder.titleText.setText(name);
         // Presale shows the reminder-count label and on sale shows the sold-count label; both are
         // filled from getSaled().
         holder.saledText.setText(context.getString(preSale == 2 ? R.string.onsale_remind_num : R.string.onsale_saled_num, sales));
