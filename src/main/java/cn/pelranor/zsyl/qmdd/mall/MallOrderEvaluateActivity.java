@@ -40,8 +40,8 @@ public class MallOrderEvaluateActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void LoginClick(View view) {
-        int i = view.getId();
-        if (i == R.id.back) {
+        int id = view.getId();
+        if (id == R.id.back) {
             finish();
         }
     }

@@ -38,12 +38,12 @@ public class ServantAppllyListAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public View getView(int i, View convert, ViewGroup group) {
+	public View getView(int position, View convert, ViewGroup group) {
 		
 		// 回收不能使用
-		if (i >= items.size()) return convert;
+		if (position >= items.size()) return convert;
 		
-		final SettledServantApplyBean settledApplyBean = (SettledServantApplyBean)items.get(i);
+		final SettledServantApplyBean settledApplyBean = (SettledServantApplyBean)items.get(position);
 		ServantViewHolder	holder;
 		
 		if(convert==null){
