@@ -241,13 +241,13 @@ public abstract class InsuranceApi {
 
 				// State 1 fields hold an image path, and every other state holds text.
 				if (((BaseTypeInforBean) sdList.get(k)).getState() != 1) {
-					String str = JsonBeanUtil.getString(jo, key);
+					String title = JsonBeanUtil.getString(jo, key);
 					int id = JsonBeanUtil.getInt(jo, key + "_id_");
 
 					// A value is overwritten only when present (text, or key + "_id_" above 0).
 					// This keeps values set at build time, such as submit_gfid and location.
-					if (str.length() > 0 || id > 0) {
-						((BaseTypeInforBean) sdList.get(k)).setTitle(str);
+					if (title.length() > 0 || id > 0) {
+						((BaseTypeInforBean) sdList.get(k)).setTitle(title);
 						((BaseTypeInforBean) sdList.get(k)).setType_id(id);
 					}
 				} else {
@@ -370,16 +370,14 @@ public abstract class InsuranceApi {
 	}
 
 	// 载入本地配置信息
-	private static JSONArray loadInsuranceConfig(String str) {
+	private static JSONArray loadInsuranceConfig(String key) {
 		// 先取出字符串
 		String list_info = ApiUrls.readRawText(R.raw.insurance_json);
 
 		// 将字符串转为JSON
 		JSONObject jo = JsonBeanUtil.parseJsonObject(list_info);
-		// Returns the array stored under key str. Callers treat null or empty as no entries.
-		JSONArray arr = JsonBeanUtil.getJsonArray(jo, str);
-
-		return arr;
+		// Returns the array stored under the given key. Callers treat null or empty as no entries.
+		return JsonBeanUtil.getJsonArray(jo, key);
 	}
 
 	// 取出保险类型
