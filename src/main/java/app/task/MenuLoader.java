@@ -37,17 +37,17 @@ public class MenuLoader extends Thread {
     /**
      * The int form always posts the cached menu first.
      */
-    public MenuLoader(Handler handler, int whatData, int str) {
+    public MenuLoader(Handler handler, int whatData, int menuType) {
         this.handler = handler;
         this.what = whatData;
-        this.menuType = String.valueOf(str);
+        this.menuType = String.valueOf(menuType);
         this.useCache = true;
     }
 
-    public MenuLoader(String str, Handler handler, int whatData, boolean useCache) {
+    public MenuLoader(String menuType, Handler handler, int whatData, boolean useCache) {
         this.handler = handler;
         this.what = whatData;
-        this.menuType = str;
+        this.menuType = menuType;
         this.useCache = useCache;
     }
 
@@ -114,11 +114,11 @@ public class MenuLoader extends Thread {
         // Cached versions are joined in the same order as the types. For example, "37,60" with
         // stored versions 5 and 2 sends ver "5,2".
         int i = 0;
-        for (String str : list) {
+        for (String type : list) {
             if (i > 0) {
                 sb.append(",");
             }
-            sb.append(ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), 0, str, "get_memu_setting_ver"));
+            sb.append(ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), 0, type, "get_memu_setting_ver"));
             i++;
         }
         SecureRequestParams params = new SecureRequestParams();
@@ -187,8 +187,8 @@ public class MenuLoader extends Thread {
     public static HashMap loadMenuMap(int gfid, String menus, boolean save) {
         HashMap<String, ArrayList> map = new HashMap<String, ArrayList>();
         ArrayList<String> list = TextHelper.splitToList(menus, ",", true);
-        for (String str : list) {
-            map.put(str, parseMenus(ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), gfid, str, "get_memu_setting"), str, save));
+        for (String type : list) {
+            map.put(type, parseMenus(ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), gfid, type, "get_memu_setting"), type, save));
         }
         return map;
     }
