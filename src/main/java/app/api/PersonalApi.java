@@ -43,10 +43,10 @@ public abstract class PersonalApi {
      * @param invoiceCategory 发票类别
      * @param type            0: 公司, 1: 个人
      * @param hashMap         其余提交字段
-     * @param context         网络上下文
+     * @param handler         网络上下文
      * @param what            消息的what值
      */
-    public static void commitInvoice(String orderNum, int invoiceCategory, int type, HashMap<String, String> hashMap, Handler context, int what) {
+    public static void commitInvoice(String orderNum, int invoiceCategory, int type, HashMap<String, String> hashMap, Handler handler, int what) {
         SecureRequestParams params = new SecureRequestParams();
         params.putString("action", "commit_invoice");
         params.putInt("gfid", AppState.userId);
@@ -71,14 +71,14 @@ public abstract class PersonalApi {
         JSONObject result = ApiRequester.requestJson(ApiUrls.getOrderInfoUrl(), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         // arg1 and arg2 are preset to 1. A missing response therefore reaches the handler as a
         // failure with obj null.
-        Message message = context.obtainMessage(what, 1, 1);
+        Message message = handler.obtainMessage(what, 1, 1);
         if (result != null) {
             message.obj = JsonBeanUtil.getString(result, "msg");
             // A response without an "error" field counts as a failure, because the default is 1.
             int error = JsonBeanUtil.getIntOrDefault(result, "error", 1);
             message.arg1 = error;
         }
-        context.sendMessage(message);
+        handler.sendMessage(message);
     }
 
     /**
@@ -131,10 +131,10 @@ public abstract class PersonalApi {
      * @param lists    SelectionLists
      * @param page     页码, 从1开始
      * @param pageSize 每页条目数
-     * @param context  网络上下文
+     * @param handler  网络上下文
      * @param what     消息的what值
      */
-    public static ArrayList<AskBillBean> getInvoiceNotIssuedList(SelectionLists lists, int page, int pageSize, Handler context, int what) {
+    public static ArrayList<AskBillBean> getInvoiceNotIssuedList(SelectionLists lists, int page, int pageSize, Handler handler, int what) {
         // Returns null and sends no message when no response arrives. Otherwise it returns the
         // parsed rows, even on a server error, and sends a message whose arg1 is the total on
         // success or -1 on error.
@@ -208,14 +208,14 @@ public abstract class PersonalApi {
                 list.add(dataBean);
             }
 
-            Message msg = context.obtainMessage();
+            Message msg = handler.obtainMessage();
             msg.what = what;
             if (error == 0) {
                 msg.arg1 = total;
             } else {
                 msg.arg1 = -1;
             }
-            context.sendMessage(msg);
+            handler.sendMessage(msg);
             return list;
         }
     }
@@ -288,10 +288,10 @@ public abstract class PersonalApi {
      * 获取已开票订单列表
      * @param page     页码, 从1开始
      * @param pageSize 每页条目数
-     * @param context  网络上下文
+     * @param handler  网络上下文
      * @param what     消息的what值
      */
-    public static ArrayList<BillListBean> getInvoiceIssuedList(int page, int pageSize, Handler context, int what) {
+    public static ArrayList<BillListBean> getInvoiceIssuedList(int page, int pageSize, Handler handler, int what) {
         // Same contract as the not-issued list, with two differences: the total comes from
         // datas_count, and rows keep server order.
         SecureRequestParams params = new SecureRequestParams();
@@ -317,14 +317,14 @@ public abstract class PersonalApi {
             list.add(dataBean);
         }
 
-        Message msg = context.obtainMessage();
+        Message msg = handler.obtainMessage();
         msg.what = what;
         if (error == 0) {
             msg.arg1 = total;
         } else {
             msg.arg1 = -1;
         }
-        context.sendMessage(msg);
+        handler.sendMessage(msg);
         return list;
     }
 
