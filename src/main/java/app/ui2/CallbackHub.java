@@ -42,12 +42,12 @@ public class CallbackHub {
     /**
      * 通知所有监听者
      */
-    public void notifyListeners(int i, String str) {
+    public void notifyListeners(int index, String value) {
         if (listeners != null) {
             // Listeners must not add or remove during this loop, or the ArrayList iterator throws
             // ConcurrentModificationException.
             for (Object obj : listeners) {
-                ((SelectCallback) obj).onSelected(i, str);
+                ((SelectCallback) obj).onSelected(index, value);
             }
         }
     }

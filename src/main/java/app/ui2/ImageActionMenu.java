@@ -167,8 +167,8 @@ public abstract class ImageActionMenu {
         return ImageFetcher.encodeToFile(strType, pixel, tempFile);
     }
 
-    public static Bitmap createQrWithLogo(String str, int pixel, Bitmap bitmap) {
-        return composeQrWithLogo(str, pixel, bitmap, true);
+    public static Bitmap createQrWithLogo(String url, int pixel, Bitmap bitmap) {
+        return composeQrWithLogo(url, pixel, bitmap, true);
     }
 
     /**
