@@ -26,15 +26,15 @@ public class TranslateTask extends Thread {
     boolean flag;
     String toLang;//要转换到的语言
     Bundle data;
-    public TranslateTask(String text, boolean flag, Bundle data,Handler h, int w) {
-        this(text, ApiConfig.translateCode,flag,data,h,w);
+    public TranslateTask(String text, boolean flag, Bundle data,Handler handler, int what) {
+        this(text, ApiConfig.translateCode,flag,data,handler,what);
     }
-    public TranslateTask(String text,String toLang, boolean flag, Bundle data,Handler h, int w) {
+    public TranslateTask(String text,String toLang, boolean flag, Bundle data,Handler handler, int what) {
         this.text = text;
         this.flag = flag;
         this.data = data;
-        handler = h;
-        what = w;
+        this.handler = handler;
+        this.what = what;
         this.toLang = toLang;
     }
     @Override
