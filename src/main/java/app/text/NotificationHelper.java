@@ -78,38 +78,38 @@ public abstract class NotificationHelper {
     public static void createChannels(Context c) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-            List<NotificationChannel> arrayList = null;
-            NotificationChannel channel = null;
-            NotificationChannel channel2 = null;
+            List<NotificationChannel> channels = null;
+            NotificationChannel newMsgChannel = null;
+            NotificationChannel otherChannel = null;
             try {
                 // A failure here is treated as having no existing channels.
-                arrayList = nManager.getNotificationChannels();
+                channels = nManager.getNotificationChannels();
             }
             catch (RuntimeException e1) {
                 // no existing channels to reuse
             }
-            if (arrayList != null) {
+            if (channels != null) {
                 try {
-					for (NotificationChannel channel1 : arrayList) {
+					for (NotificationChannel existing : channels) {
 						// Prefix match so both the plain and the "_media" channel are recognised.
-						if (channel1.getId().startsWith("new_msg_notice")) {
-                            newMsgChannelId = channel1.getId();
-                            channel = channel1;
-                        } else if (channel1.getId().equals("other_notice")) {
-                            otherChannelId = channel1.getId();
-                            channel2 = channel1;
+						if (existing.getId().startsWith("new_msg_notice")) {
+                            newMsgChannelId = existing.getId();
+                            newMsgChannel = existing;
+                        } else if (existing.getId().equals("other_notice")) {
+                            otherChannelId = existing.getId();
+                            otherChannel = existing;
                         } else {
                             // Channels with any other id are removed from the device.
-                            nManager.deleteNotificationChannel(channel1.getId());
+                            nManager.deleteNotificationChannel(existing.getId());
                         }
 					}
                 } catch (RuntimeException e) {
                     // keep the channels found so far
                 }
             }
-            createMediaChannel(c, nManager, channel);
+            createMediaChannel(c, nManager, newMsgChannel);
             //系统消息通道
-            createOtherChannel(c, nManager, channel2);
+            createOtherChannel(c, nManager, otherChannel);
         }
     }
 
