@@ -255,9 +255,9 @@ public class HlsDownloader {
                     // 逐片读取并写入合并文件，read返回-1表示读完
                     FileInputStream fis = new FileInputStream(sourceFile);
                     try {
-                        int i2 = 0;
-                        while ((i2 = fis.read(fullData)) != -1) {
-                            fos.write(fullData, 0, i2);
+                        int bytesRead = 0;
+                        while ((bytesRead = fis.read(fullData)) != -1) {
+                            fos.write(fullData, 0, bytesRead);
                         }
                     } finally {
                         fis.close();

@@ -144,10 +144,10 @@ public class MoreGridAdapter extends RecycledViewAdapter {
                             ((Activity)context).startActivityForResult(intent, 1004);
                             break;
                         case 4:
-                            Activity context1 = (Activity)MoreGridAdapter.this.context;
+                            Activity activity = (Activity)MoreGridAdapter.this.context;
                             // Without the audio permission the tap ends here. Message 3 is sent
                             // only once permission is granted and a handler exists.
-                            if (!PermissionUtil.requestPermission(context1, "android.permission.RECORD_AUDIO", context1.getString(R.string.set_permission_audio))) {
+                            if (!PermissionUtil.requestPermission(activity, "android.permission.RECORD_AUDIO", activity.getString(R.string.set_permission_audio))) {
                                 return;
                             }
                             if (handler != null) {
