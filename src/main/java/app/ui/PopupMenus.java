@@ -62,7 +62,7 @@ public abstract class PopupMenus {
         // Scaled by screen density. For example, a scale of 2 gives an offset of 20 px.
         int offset = (int) (10 * AppState.screenScale);
         View contentView = LayoutInflater.from(context).inflate(R.layout.popview_del, null);
-        View bt_delete = (Button) contentView.findViewById(R.id.pop_del);
+        View bt_delete = contentView.findViewById(R.id.pop_del);
         // -2 is WRAP_CONTENT, so the size follows the layout.
         PopupWindow window = new PopupWindow(contentView, -2, -2);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -100,7 +100,7 @@ public abstract class PopupMenus {
     public static PopupWindow createActionMenu(Context context, boolean alignRight, int bottom, View target, HashMap menuMap, OnClickListener onClickListener) {
         int screenEdgeOffset = (int) (10 * AppState.screenScale);
         View contentView = LayoutInflater.from(context).inflate(R.layout.popview_ai_menu, null);
-        View rl_ai_menu = (View) contentView.findViewById(R.id.v_menu);
+        View rl_ai_menu = contentView.findViewById(R.id.v_menu);
         int x = DateTimeUtils.getViewX(target);
         if (alignRight) {
             contentView.setPadding(0, 0, screenEdgeOffset * 3, 0);
