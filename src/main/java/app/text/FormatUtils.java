@@ -175,14 +175,12 @@ public abstract class FormatUtils {
     public static int  getCurrentMonth(){
         Calendar cd = Calendar.getInstance(TimeZone.getDefault());
         // Calendar.MONTH counts from zero, so this yields 1 to 12.
-        int curretMonth = cd.get(Calendar.MONTH) + 1;
-        return curretMonth;
+        return cd.get(Calendar.MONTH) + 1;
     }
 
     public static int  getCurrentYear(){
         Calendar cd = Calendar.getInstance(TimeZone.getDefault());
-        int curretYear = cd.get(Calendar.YEAR);
-        return curretYear;
+        return cd.get(Calendar.YEAR);
     }
 
     public static Bitmap getVideoThumbnail(String videoPath) {

@@ -381,7 +381,6 @@ public abstract class ChatShare {
     public static SharePopup newShareTask(Activity activity, HashMap map) {
         // fillWebLink can return early, so the popup may get a map without web_link.
         fillWebLink(map);
-        SharePopup st = new SharePopup(activity,map,null);
-        return st;
+        return new SharePopup(activity,map,null);
     }
 }

@@ -84,7 +84,6 @@ public abstract class VideoThumbnailUtil {
     /** 获取视频缩略图 */
     public static Bitmap createVideoThumbnail(String filePath) {
         // Returns null when no frame can be extracted; saveVideoThumbnail checks for that.
-        Bitmap b = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
-        return b;
+        return ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
     }
 }
