@@ -104,32 +104,32 @@ public abstract class PushInitializer {
 				public void run() {
 					HeytapPushManager.register(QmddApplication.context,"OPPO_APP_KEY_PLACEHOLDER", "OPPO_APP_SECRET_PLACEHOLDER", new ICallBackResultService() {
 						@Override
-						public void onRegister(int i, String s, String s1, String s2) {
-							regId=s;
+						public void onRegister(int code, String registerId, String packageName, String miniPackageName) {
+							regId=registerId;
 						}
 
 						@Override
-						public void onUnRegister(int i, String s, String s1) {
-
-						}
-
-						@Override
-						public void onSetPushTime(int i, String s) {
+						public void onUnRegister(int code, String packageName, String miniPackageName) {
 
 						}
 
 						@Override
-						public void onGetPushStatus(int i, int i1) {
+						public void onSetPushTime(int code, String pushTime) {
 
 						}
 
 						@Override
-						public void onGetNotificationStatus(int i, int i1) {
+						public void onGetPushStatus(int code, int status) {
 
 						}
 
 						@Override
-						public void onError(int i, String s, String s1, String s2) {
+						public void onGetNotificationStatus(int code, int status) {
+
+						}
+
+						@Override
+						public void onError(int code, String message, String packageName, String miniProgramPkg) {
 
 						}
 					});
@@ -178,8 +178,8 @@ public abstract class PushInitializer {
     				if(state==0){
     					PushClient.getInstance(context).getRegId(new IPushQueryActionListener() {
 							@Override
-							public void onSuccess(String s) {
-								regId=s;
+							public void onSuccess(String result) {
+								regId=result;
 							}
 
 							@Override
@@ -221,13 +221,13 @@ public abstract class PushInitializer {
 					MiPushClient.registerPush(QmddApplication.context, "MI_APP_ID_PLACEHOLDER", "MI_APP_KEY_PLACEHOLDER");
 					LoggerInterface callback = new LoggerInterface() {
 						@Override
-						public void log(String s, Throwable throwable) {
-							Log.d("PushTool_mipush", "e=" + s, throwable);
+						public void log(String content, Throwable throwable) {
+							Log.d("PushTool_mipush", "e=" + content, throwable);
 						}
 
 						@Override
-						public void log(String s) {
-							Log.d("PushTool_mipush", "content=" + s);
+						public void log(String content) {
+							Log.d("PushTool_mipush", "content=" + content);
 						}
 					};
 					Logger.setLogger(QmddApplication.context, callback);
