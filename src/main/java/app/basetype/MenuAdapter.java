@@ -54,8 +54,8 @@ public class MenuAdapter extends AbstractLinearAdapter {
     }
 
     @Override
-    public View createView(Object o, int i, View cv) {
-        return bindItem((SimpleBean)o, i, cv);
+    public View createView(Object item, int position, View recycleView) {
+        return bindItem((SimpleBean)item, position, recycleView);
     }
 
     public View bindItem(final SimpleBean bean, final int position, View cv){

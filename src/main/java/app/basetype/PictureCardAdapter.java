@@ -43,8 +43,8 @@ public class PictureCardAdapter extends AbstractLinearAdapter {
     }
 
     @Override
-    public View createView(Object o, int i, View cv) {
-        return bindCard((DrawModle)o,i,cv);
+    public View createView(Object item, int position, View recycleView) {
+        return bindCard((DrawModle)item,position,recycleView);
     }
 
     @Override

@@ -77,8 +77,8 @@ public class StatisticsAdapter extends AbstractLinearAdapter {
     }
 
     @Override
-    public View createView(Object o, int i, View cv) {
-        return bindView((StatisticsBean)o,i,cv);
+    public View createView(Object item, int position, View recycleView) {
+        return bindView((StatisticsBean)item,position,recycleView);
     }
 
     @Override
