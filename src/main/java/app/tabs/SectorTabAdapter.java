@@ -29,7 +29,7 @@ public class SectorTabAdapter extends RecycledViewAdapter {
     }
 
     @Override
-    public View getView(final int position, View cView, ViewGroup arg2) {
+    public View getView(final int position, View cView, ViewGroup parent) {
         View convertView;
         Button btn_select;
         if (cView == null) {

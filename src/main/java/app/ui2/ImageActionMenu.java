@@ -74,11 +74,11 @@ public abstract class ImageActionMenu {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // When the url is not http the send row is absent, so positions shift by one and
                 // clickPos 0 always means send. For example, a non-http image shows [save,
                 // decode], and tapping row 0 gives clickPos 1, which is save.
-                final int clickPos = isHttp ? arg2 : (arg2 + 1);
+                final int clickPos = isHttp ? position : (position + 1);
                 if (isVideo) {
                     if (clickPos == 0) {
                         Intent intent = new Intent();
