@@ -73,9 +73,9 @@ public abstract class MallOrderRequests {
         JSONObject json = ApiRequester.requestJson(ApiUrls.getMallInfoUrl(), i_params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 
         if (json != null) {
-            int arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
+            int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");
-            if (arg1 == 0) {
+            if (error == 0) {
                 msg.what = okWhat;
                 msg.obj = DateTimeUtils.getCurrentContext().getString(R.string.order_success);
             }
