@@ -106,7 +106,7 @@ public class BottomTabAdapter extends AbstractLinearAdapter {
             setBadge(badgeCount);
         }
         holder.itemFrame.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (locked || selectedKey == key) return; //点击的是当前tab 不需要切换
                 if (AppState.userId != 0 || key == 23 ||  key == 28) {
                     itemListener.onItemClick(key, position);

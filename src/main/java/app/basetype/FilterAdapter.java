@@ -87,7 +87,7 @@ public class FilterAdapter extends AbstractItemPanel {
         }
 
         view.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (itemListener != null) {
                     if (option.sel_pos == 0) {
                         option.sel_pos = 1;
@@ -130,7 +130,7 @@ public class FilterAdapter extends AbstractItemPanel {
 
         //设置监听器
         convertView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (selectedView != null && !selectedView.equals(holder.nameView)) selectedView.setTextColor(normalColor);
                 selectedView = holder.nameView;
                 selectedView.setTextColor(selectedColor);

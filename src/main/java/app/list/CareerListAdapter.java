@@ -148,7 +148,7 @@ public class CareerListAdapter extends RecycledViewAdapter {
 
 			holder.webImageView.setVisibility(View.VISIBLE);
 			holder.webImageView.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(context, PicShowViewPagerActivity.class);
 					intent.putExtra("position", 0);
 					intent.putExtra("pre", 1);

@@ -157,7 +157,7 @@ public class UpdateCheckThread extends Thread {
                 // 立即更新 更新方法
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         updateDialog.dismiss();
                         // updating is set before the service starts, so later calls to
                         // showUpdateDialog return null.
@@ -176,7 +176,7 @@ public class UpdateCheckThread extends Thread {
                 // 稍后更新
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         updateDialog.dismiss();
                         // 记录用户推迟的版本
                         String tag = "apk_update";

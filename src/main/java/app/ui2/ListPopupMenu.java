@@ -75,7 +75,7 @@ public class ListPopupMenu {
             // A tap on the content view outside the list closes the menu.
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dismiss();
                 }
             });

@@ -143,7 +143,7 @@ public class SharePopup {//分享的弹出面板
         layout.findViewById(R.id.close_view).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popupWindow.dismiss();
             }
         });
@@ -260,7 +260,7 @@ public class SharePopup {//分享的弹出面板
         layout.findViewById(R.id.outview).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
@@ -273,7 +273,7 @@ public class SharePopup {//分享的弹出面板
         layout.findViewById(R.id.shareview).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
     }

@@ -81,7 +81,7 @@ public class FaceMenuAdapter extends AbstractLinearAdapter {
         // 点击事件处理
         view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Without a listener, taps change nothing, not even the highlight.
                 if (itemListener != null) {
                     if (selectedBrowId == brewId) {

@@ -136,7 +136,7 @@ public class FansAdapter extends BaseAdapter
 		RelativeLayout relativeLayout = (RelativeLayout)view.findViewById(R.id.fans_item);
 		view.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Opening the footmark screen happens only when the button read "管理" at
 				// construction.

@@ -109,7 +109,7 @@ public class HealthListAdapter extends BaseAdapter
 		LinearLayout l = (LinearLayout)view.findViewById(R.id.personal_health_item);
 		l.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 			}
 		});
