@@ -30,8 +30,8 @@ public class PopupMenuAdapter extends BaseAdapter {
 		padding = (int) (AppState.screenScale * 10);
 		normalColor = context.getResources().getColor(R.color.white);
 		selectedColor = context.getResources().getColor(cn.pelranor.zsyl.qmdd.activity.R.color.orange_f7c37d);
-        // Rows fill the list width (-1) and wrap their content height (-2).
-        itemParams = new AbsListView.LayoutParams(-1, -2);
+        // Rows fill the list width and wrap their content height.
+        itemParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 	}
 	
 	@Override
