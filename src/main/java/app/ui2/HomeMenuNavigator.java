@@ -572,7 +572,7 @@ public abstract class HomeMenuNavigator {
                         case 3: {
                             // On API levels below 29 the older store package name is targeted.
                             // From 29 up, the newer one is used.
-                            if (Build.VERSION.SDK_INT < 29) appPackageName = "com.oppo.market";
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) appPackageName = "com.oppo.market";
                             else appPackageName = "com.heytap.market";
                             break;
                         }

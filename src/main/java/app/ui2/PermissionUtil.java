@@ -79,17 +79,17 @@ public abstract class PermissionUtil {
 
     /** From API 33 pictures and videos have their own read permissions. */
     public static String[] getPicturePermissions() {
-        if (Build.VERSION.SDK_INT >= 33) return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         return getStoragePermissions();
     }
 
     public static String[] getVideoPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) return new String[]{Manifest.permission.READ_MEDIA_VIDEO};
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return new String[]{Manifest.permission.READ_MEDIA_VIDEO};
         return getStoragePermissions();
     }
 
     public static String[] getMediaPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) return new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
         return getStoragePermissions();
     }
 
@@ -108,7 +108,7 @@ public abstract class PermissionUtil {
      * source.
      */
     public static boolean saveMedia(final Activity activity, String url, String path, final boolean video) {
-        if (Build.VERSION.SDK_INT <= 28 && !checkPermissions(activity, getStoragePermissions(), activity.getString(R.string.set_permission_STORAGE))) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && !checkPermissions(activity, getStoragePermissions(), activity.getString(R.string.set_permission_STORAGE))) {
             return false;
         }
         final String source = path != null && new File(path).isFile() ? path : (url != null && url.length() > 0 ? url : path);

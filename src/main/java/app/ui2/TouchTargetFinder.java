@@ -49,7 +49,7 @@ public abstract class TouchTargetFinder {
     private static boolean isClickableAt(View view, int x, int y) {
         int[] loc = new int[2];
         // From API 29 surface coordinates are used; before that, screen coordinates.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             view.getLocationInSurface(loc);
         } else {
             view.getLocationOnScreen(loc);
