@@ -204,9 +204,9 @@ public abstract class ClubDataApi {
     public static ArrayList fetchClubProjects(String club_id) {
 
         ArrayList<Object> records = new ArrayList<Object>();
-        String tempdata = ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), 0, "get_club_projects", club_id);
-        JSONObject myjson0 = JsonBeanUtil.parseJsonObject(tempdata);
-        int error = JsonBeanUtil.getIntOrDefault(myjson0, "error", -100);
+        String cachedData = ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), 0, "get_club_projects", club_id);
+        JSONObject cachedJson = JsonBeanUtil.parseJsonObject(cachedData);
+        int error = JsonBeanUtil.getIntOrDefault(cachedJson, "error", -100);
         SecureRequestParams maps = new SecureRequestParams();
         maps.putString("action", "get_club_projects");
         maps.putString("club_id", club_id);
@@ -215,16 +215,16 @@ public abstract class ClubDataApi {
         if (jsonObject != null && JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1) == 0) {
             JSONArray dataArray = JsonBeanUtil.getJsonArray(jsonObject, "datas");
             for (int i = 0; i < dataArray.length(); ++i) {
-                JSONObject dayjson = JsonBeanUtil.getJsonObjectAt(dataArray, i);
+                JSONObject projectJson = JsonBeanUtil.getJsonObjectAt(dataArray, i);
                 ClubProject clubProject = new ClubProject();
-                clubProject.setId(JsonBeanUtil.getInt(dayjson, "project_id"));
-                String title = JsonBeanUtil.getString(dayjson, "project_name");
-                clubProject.setShow(JsonBeanUtil.getInt(dayjson, "display"));
+                clubProject.setId(JsonBeanUtil.getInt(projectJson, "project_id"));
+                String title = JsonBeanUtil.getString(projectJson, "project_name");
+                clubProject.setShow(JsonBeanUtil.getInt(projectJson, "display"));
                 clubProject.setTitle(title);
-                clubProject.logo = JsonBeanUtil.getString(dayjson, "project_logo");
+                clubProject.logo = JsonBeanUtil.getString(projectJson, "project_logo");
                 // The initial is uppercased. Anything other than a single letter A–Z, such as
                 // "ab", "1" or a missing value, sorts under "#".
-                String temp = JsonBeanUtil.getStringOrDefault(dayjson, "initial", "#").toUpperCase();
+                String temp = JsonBeanUtil.getStringOrDefault(projectJson, "initial", "#").toUpperCase();
                 if (!temp.matches("[A-Z]")) temp = "#";
                 clubProject.setSortLetters(temp);// 设置排序字母
                 records.add(clubProject);
