@@ -35,11 +35,11 @@ public class MallCloseTask extends Thread {
 
     @Override
     public void run() {
-        Message hm = handler.obtainMessage(what, 1, 1, DateTimeUtils.getCurrentContext().getString(R.string.link_outtime));
+        Message msg = handler.obtainMessage(what, 1, 1, DateTimeUtils.getCurrentContext().getString(R.string.link_outtime));
         JSONObject jObj = ApiRequester.requestJson(ApiUrls.getGfimUrl("GetGroupAuthority"), new SecureRequestParams().withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jObj != null) {
-            hm.arg1 = JsonBeanUtil.getIntOrDefault(jObj, "error", 1);
-            if (hm.arg1 == 0) {
+            msg.arg1 = JsonBeanUtil.getIntOrDefault(jObj, "error", 1);
+            if (msg.arg1 == 0) {
                 ArrayList<XqfsLimitLableBean> labels = new ArrayList<>();
                 JSONArray datas = JsonBeanUtil.getJsonArray(jObj, "datas");
                 for (int i = 0; i < datas.length(); i++) {
@@ -62,11 +62,11 @@ public class MallCloseTask extends Thread {
                     }
                     labels.add(label);
                 }
-                hm.obj = labels;
+                msg.obj = labels;
             } else {
-                hm.obj = JsonBeanUtil.getString(jObj, "msg");
+                msg.obj = JsonBeanUtil.getString(jObj, "msg");
             }
         }
-        handler.sendMessage(hm);
+        handler.sendMessage(msg);
     }
 }

@@ -32,14 +32,14 @@ public class GroupDeleteTask extends Thread {
 
     @Override
     public void run() {
-        Message hm = handler.obtainMessage(what, 1, 1, DateTimeUtils.getCurrentContext().getString(R.string.link_commit_fail));
+        Message msg = handler.obtainMessage(what, 1, 1, DateTimeUtils.getCurrentContext().getString(R.string.link_commit_fail));
         SecureRequestParams params = new SecureRequestParams();
         params.putString("group_id", label.getGroup_id());
         JSONObject jObj = ApiRequester.requestJson(ApiUrls.getGfimUrl("DelGroupAuthority"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (jObj != null) {
-            hm.arg1 = JsonBeanUtil.getIntOrDefault(jObj, "error", 1);
-            hm.obj = JsonBeanUtil.getString(jObj, "msg");
+            msg.arg1 = JsonBeanUtil.getIntOrDefault(jObj, "error", 1);
+            msg.obj = JsonBeanUtil.getString(jObj, "msg");
         }
-        handler.sendMessage(hm);
+        handler.sendMessage(msg);
     }
 }

@@ -36,7 +36,7 @@ public class ServantBandClubDetailThread extends Thread{
         String id = clubState.id;
         // arg1 stays 1 (failure) unless the server returns an error code, so the handler sees
         // failure when there is no response.
-        Message hm = handler.obtainMessage(what, 1, 1);
+        Message msg = handler.obtainMessage(what, 1, 1);
 
         SecureRequestParams params = new SecureRequestParams();
         params.putString("id", id);
@@ -48,9 +48,9 @@ public class ServantBandClubDetailThread extends Thread{
         // 如果请求结果为空提示失败
         if(jObj!=null){
             // 获取错误码
-            hm.arg1 = JsonBeanUtil.getIntOrDefault(jObj, "error", 1);
+            msg.arg1 = JsonBeanUtil.getIntOrDefault(jObj, "error", 1);
             JSONObject datas = JsonBeanUtil.getJsonObject(jObj, "datas");
-            if (hm.arg1 == 0 && datas != null){
+            if (msg.arg1 == 0 && datas != null){
                 // Fills the caller's clubState in place, so the handler reads the result from the
                 // same object it passed in.
                 JsonBeanUtil.populateFromJsonObject(datas, clubState);
@@ -63,7 +63,7 @@ public class ServantBandClubDetailThread extends Thread{
                 }
             }
         }
-        handler.sendMessage(hm);
+        handler.sendMessage(msg);
     }
 
 }

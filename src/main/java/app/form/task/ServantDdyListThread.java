@@ -40,7 +40,7 @@ public class ServantDdyListThread extends Thread{
     private void loadServantDdyList() {
         // arg1 starts at 1 (failure); arg2 echoes the requested page so the handler can tell a
         // first load from a later page.
-        Message hm = handler.obtainMessage(what, 1, ddyInfo.page);
+        Message msg = handler.obtainMessage(what, 1, ddyInfo.page);
 
         SecureRequestParams params = new SecureRequestParams();
         params.putInt("page", ddyInfo.page);
@@ -62,8 +62,8 @@ public class ServantDdyListThread extends Thread{
         // 如果请求结果为空提示失败
         if(jObj!=null){
             // 获取错误码
-            hm.arg1 = JsonBeanUtil.getIntOrDefault(jObj, "error", 1);
-            hm.obj = JsonBeanUtil.getString(jObj, "msg");
+            msg.arg1 = JsonBeanUtil.getIntOrDefault(jObj, "error", 1);
+            msg.obj = JsonBeanUtil.getString(jObj, "msg");
             // 传回总条目数
             ddyInfo.total = JsonBeanUtil.getIntOrDefault(jObj, "total_count", -1);
             //如果需要更新过滤选项
@@ -71,7 +71,7 @@ public class ServantDdyListThread extends Thread{
                 ddyInfo.setFilter(jObj);
             }
             // 成功则处理数据
-            if(hm.arg1 == 0){
+            if(msg.arg1 == 0){
                 JSONArray datas = JsonBeanUtil.getJsonArray(jObj, "datas");
                 int e = datas.length();
                 for(int i=0; i<e; i++){
@@ -84,6 +84,6 @@ public class ServantDdyListThread extends Thread{
                 }
             }
         }
-        handler.sendMessage(hm);
+        handler.sendMessage(msg);
     }
 }
