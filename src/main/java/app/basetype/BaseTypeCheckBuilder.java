@@ -68,7 +68,7 @@ public class BaseTypeCheckBuilder {
 
             holder.iconView = (ImageView) view.findViewById(R.id.checkbox_img);
             holder.titleView = (TextView) view.findViewById(R.id.checkbox_title);
-            final BaseTypeBean item = (BaseTypeBean)typeInfo.getType_list().get(i);
+            final BaseTypeBean item = typeInfo.getType_list().get(i);
             String title = item.getTitle();
             // Width is the measured text plus textPadding, capped at maxWidth. For example, at
             // screenScale 2 a text of 100 px gives 100 + 72 = 172.
@@ -118,7 +118,7 @@ public class BaseTypeCheckBuilder {
     public void refreshSelection(){
         int size = typeInfo.getType_list().size();
         for(int i = 0; i < size; i++){
-            final BaseTypeBean item = (BaseTypeBean)typeInfo.getType_list().get(i);
+            final BaseTypeBean item = typeInfo.getType_list().get(i);
             CheckItemHolder holder = (CheckItemHolder)holders.get(i);
             boolean select = typeInfo.getType_id() == item.getId();
             if (select) {

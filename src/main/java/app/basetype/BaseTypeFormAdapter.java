@@ -178,7 +178,7 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 		super.refreshItem(position);
 		// After an edit to any other row, the button row is rebuilt so its validation runs again.
 		// The state check stops the refresh of the button row itself from recursing.
-		if (((BaseTypeInforBean) items.get(position)).getState() != 32)
+		if (items.get(position).getState() != 32)
 			refreshPending();
 	}
 	
@@ -191,7 +191,7 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 		if (!editMode)
 		{
 			if (pendingIndex > 0 && pendingIndex < items.size()
-					&& ((BaseTypeInforBean) items.get(pendingIndex)).getState() == 32)
+					&& items.get(pendingIndex).getState() == 32)
 			{
 				refreshItem(pendingIndex);
 			}
@@ -221,14 +221,14 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 		// Appends a row view, followed by a divider, for every item from visibleStart to the end.
 		for(int i = visibleStart; i < size; ++i)
 		{
-			info = (BaseTypeInforBean) items.get(i);
+			info = items.get(i);
 			childView = createItemView(info, i, null);
 			state1 = info.getState();
 			container.addView(childView, childParams);
 			height = dividerWidth;
 			// Past the end, 0 stands in for the next state. The size check below already removes
 			// the last divider.
-			stateNext = (i + 1) < size ? ((BaseTypeInforBean) items.get(i + 1)).getState() : 0;
+			stateNext = (i + 1) < size ? items.get(i + 1).getState() : 0;
 
 			// The divider height is 0 after a leading state-22 row, before a state-21 or state-22
 			// row, after a state-21 row, and after the last row.
@@ -527,7 +527,7 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 		String title = info.getType_title();
 		final String typeTitle = title;
 		int typeSel = info.getType_sel();
-		ArrayList<String> imageList = ((BaseTypeInforBean)items.get(position)).getImgs();
+		ArrayList<String> imageList = items.get(position).getImgs();
 		int adapState = info.getState();
 		// A raw state-32 row gets no title. Every * is replaced with the required-mark string, and
 		// the result is parsed as HTML together with the title.
@@ -785,12 +785,12 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
                     {
                         // Toggles open_sel between 1 and 0, then updates the arrow, sets region
                         // visibility and reloads the regions.
-                        int openType = ((BaseTypeInforBean)items.get(position)).getOpen_sel() == 1 ? 0 : 1;
-                        ((BaseTypeInforBean)items.get(position)).setOpen_sel(openType);
+                        int openType = items.get(position).getOpen_sel() == 1 ? 0 : 1;
+                        items.get(position).setOpen_sel(openType);
                         holder.logo.setImageBitmap(info.getOpen_sel() == 1 ?
                                 ImageCache.getLocalBitmapWithKey(imageList, R.drawable.num_a7_1080_r1_c7_s1, "num_a7_1080_r1_c7_s1")
                                 : ImageCache.getLocalBitmapWithKey(imageList, R.drawable.num_a7_1080_r3_c7_s1, "num_a7_1080_r3_c7_s1"));
-                        regionSelector.setRegionViewShown(((BaseTypeInforBean)items.get(position)).getOpen_sel());
+                        regionSelector.setRegionViewShown(items.get(position).getOpen_sel());
                         regionSelector.initViews();
                     }
                 });
@@ -906,8 +906,8 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
                     @Override
                     public void onClick(View v)
                     {
-                        int type=((BaseTypeInforBean)items.get(position)).getOpen_sel()==1?0:1;
-                        ((BaseTypeInforBean)items.get(position)).setOpen_sel(type);
+                        int type=items.get(position).getOpen_sel()==1?0:1;
+                        items.get(position).setOpen_sel(type);
                         holder.logo.setImageBitmap(info.getOpen_sel() == 1 ?
                                 ImageCache.getLocalBitmapWithKey(imageList, R.drawable.num_a7_1080_r1_c7_s1, "num_a7_1080_r1_c7_s1")
                                 : ImageCache.getLocalBitmapWithKey(imageList, R.drawable.num_a7_1080_r3_c7_s1, "num_a7_1080_r3_c7_s1"));
@@ -943,8 +943,8 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 					@Override
 					public void onClick(View v)
 					{
-						int type=((BaseTypeInforBean)items.get(position)).getOpen_sel()==1?0:1;
-						((BaseTypeInforBean)items.get(position)).setOpen_sel(type);
+						int type=items.get(position).getOpen_sel()==1?0:1;
+						items.get(position).setOpen_sel(type);
 						holder.logo.setImageBitmap(info.getOpen_sel() == 1 ?
 								ImageCache.getLocalBitmapWithKey(imageList, R.drawable.num_a7_1080_r1_c7_s1, "num_a7_1080_r1_c7_s1")
 								: ImageCache.getLocalBitmapWithKey(imageList, R.drawable.num_a7_1080_r3_c7_s1, "num_a7_1080_r3_c7_s1"));
@@ -980,8 +980,8 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 					@Override
 					public void onClick(View v)
 					{
-						int type=((BaseTypeInforBean)items.get(position)).getOpen_sel()==1?0:1;
-						((BaseTypeInforBean)items.get(position)).setOpen_sel(type);
+						int type=items.get(position).getOpen_sel()==1?0:1;
+						items.get(position).setOpen_sel(type);
 						holder.logo.setImageBitmap(info.getOpen_sel() == 1 ?
 								ImageCache.getLocalBitmapWithKey(imageList, R.drawable.num_a7_1080_r1_c7_s1, "num_a7_1080_r1_c7_s1")
 								: ImageCache.getLocalBitmapWithKey(imageList, R.drawable.num_a7_1080_r3_c7_s1, "num_a7_1080_r3_c7_s1"));
@@ -1110,7 +1110,7 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 
 				// The grid is used only when the first image is non-blank. Otherwise getMin, when
 				// positive, is taken as a drawable resource for the logo.
-				if(info.getImgs().size() >0&& ((String) info.getImgs().get(0)).trim().length()>0){
+				if(info.getImgs().size() >0&& info.getImgs().get(0).trim().length()>0){
 					ArrayList<String> showImages = info.getImgs(3);
 					int allWidth=(rowHeight+padding)*showImages.size();
 
@@ -1346,28 +1346,28 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 	{//根据当前选项设置选中项目
 		// The bean at position must have a non-null type list. An index past the end of the list
 		// is ignored. Any accepted call resets min and max to 0.
-		if (position < 0 || position >= items.size() || index >= ((BaseTypeInforBean)items.get(position)).getType_list().size())
+		if (position < 0 || position >= items.size() || index >= items.get(position).getType_list().size())
 			return ;
-		((BaseTypeInforBean)items.get(position)).setMin(0);
-		((BaseTypeInforBean)items.get(position)).setMax(0);
+		items.get(position).setMin(0);
+		items.get(position).setMax(0);
 		// A negative index clears the selection, the string id, the title and the image.
 		if (index < 0)
 		{
-			((BaseTypeInforBean)items.get(position)).setType_sel(-1);
-			((BaseTypeInforBean)items.get(position)).setString_id("");
-			((BaseTypeInforBean)items.get(position)).setTitle("");
-			((BaseTypeInforBean)items.get(position)).setImg("");
+			items.get(position).setType_sel(-1);
+			items.get(position).setString_id("");
+			items.get(position).setTitle("");
+			items.get(position).setImg("");
 			refreshItem(position);
 			return ;
 		}
 
-		((BaseTypeInforBean)items.get(position)).setType_sel(index);
+		items.get(position).setType_sel(index);
 		// string_id takes the option's title when the bean's id is positive, and otherwise the
 		// option's id as text.
-		int id = ((BaseTypeBean)((BaseTypeInforBean)items.get(position)).getType_list().get(index)).getId();
-		String value = ((BaseTypeBean)((BaseTypeInforBean)items.get(position)).getType_list().get(index)).getTitle();
-		((BaseTypeInforBean)items.get(position)).setString_id(((BaseTypeInforBean)items.get(position)).getId() > 0 ? value : String.valueOf(id));
-		((BaseTypeInforBean)items.get(position)).setTitle(value);
+		int id = items.get(position).getType_list().get(index).getId();
+		String value = items.get(position).getType_list().get(index).getTitle();
+		items.get(position).setString_id(items.get(position).getId() > 0 ? value : String.valueOf(id));
+		items.get(position).setTitle(value);
 
 		refreshItem(position);
 	}
@@ -1377,8 +1377,8 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 		// An id of -1 is ignored.
 		if (id == -1 || position < 0 || position >= items.size())
 			return ;
-		((BaseTypeInforBean)items.get(position)).setType_id(id);
-		((BaseTypeInforBean)items.get(position)).setTitle(title);
+		items.get(position).setType_id(id);
+		items.get(position).setTitle(title);
 		refreshItem(position);
 	}
 
@@ -1386,7 +1386,7 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 	{
 		if (position < 0 || position >= items.size())
 			return ;
-		((BaseTypeInforBean)items.get(position)).setTitle(title);
+		items.get(position).setTitle(title);
 		refreshItem(position);
 	}
 
@@ -1395,8 +1395,8 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 		// A null img is ignored. An empty img is stored.
 		if (img == null || position < 0 || position >= items.size())
 			return ;
-		((BaseTypeInforBean)items.get(position)).setImg(img);
-		((BaseTypeInforBean)items.get(position)).setTitle(title);
+		items.get(position).setImg(img);
+		items.get(position).setTitle(title);
 		refreshItem(position);
 	}
 
@@ -1404,7 +1404,7 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
     {
         if (position < 0 || position >= items.size())
             return ;
-        ((BaseTypeInforBean)items.get(position)).setType_notify(title);
+        items.get(position).setType_notify(title);
         refreshItem(position);
     }
 
@@ -1413,21 +1413,21 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 		// A state-7 row stores the url as its single img. Image-list states have their whole list
 		// replaced by a one-element list. All other states are ignored.
 		if (url != null && position >= 0 && position < items.size() && 
-				((BaseTypeInforBean)items.get(position)).getState() == 7)
+				items.get(position).getState() == 7)
 		{
-			((BaseTypeInforBean)items.get(position)).setImg(url);
+			items.get(position).setImg(url);
 			refreshItem(position);
 		}
 		else if (url != null && position >= 0 && position < items.size() &&
-				(((BaseTypeInforBean)items.get(position)).getState() == 4
-				|| ((BaseTypeInforBean)items.get(position)).getState() == 8
-				|| ((BaseTypeInforBean)items.get(position)).getState() == 23
-				|| ((BaseTypeInforBean)items.get(position)).getState() == 104
-				|| ((BaseTypeInforBean)items.get(position)).getState() == 111))
+				(items.get(position).getState() == 4
+				|| items.get(position).getState() == 8
+				|| items.get(position).getState() == 23
+				|| items.get(position).getState() == 104
+				|| items.get(position).getState() == 111))
 		{
 			ArrayList<String> imgs = new ArrayList<String>();
 			imgs.add(url);
-			((BaseTypeInforBean)items.get(position)).setImgs(imgs);
+			items.get(position).setImgs(imgs);
 			refreshItem(position);
 		}
 	}
@@ -1436,13 +1436,13 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 	{
 		// Only image-list states accept the list, which is stored as passed.
 		if (imgs != null && position >= 0 && position < items.size() && 
-				(((BaseTypeInforBean)items.get(position)).getState() == 4
-		        || ((BaseTypeInforBean)items.get(position)).getState() == 8
-		        || ((BaseTypeInforBean)items.get(position)).getState() == 23
-		        || ((BaseTypeInforBean)items.get(position)).getState() == 104
-                || ((BaseTypeInforBean)items.get(position)).getState() == 111))
+				(items.get(position).getState() == 4
+		        || items.get(position).getState() == 8
+		        || items.get(position).getState() == 23
+		        || items.get(position).getState() == 104
+                || items.get(position).getState() == 111))
 		{
-			((BaseTypeInforBean)items.get(position)).setImgs(imgs);
+			items.get(position).setImgs(imgs);
 			refreshItem(position);
 		}
 	}

@@ -51,7 +51,7 @@ public class HomeMenuTabAdapter extends AbstractLinearAdapter {
         edgePadding = (int) (15 * scale);
         // Vertical space from the container's top to the bottom of the screen, less ten spacings.
         // With scale 2: 1920 - 400 - 200 = 1320.
-        availableWidth = (int) (AppState.screenHeight - DateTimeUtils.getViewY(container) - spacing * 10);
+        availableWidth = AppState.screenHeight - DateTimeUtils.getViewY(container) - spacing * 10;
         
         if (layoutMode == 0) {
 			super.setDivider((int) (0.5 * AppState.screenScale),
