@@ -298,8 +298,8 @@ public abstract class InsuranceApi {
 						int id = JsonBeanUtil.getInt(jo, key);
 						int title_list_len = ((BaseTypeInforBean) sdList.get(k)).getType_list().size();
 						for (int i = 0; i < title_list_len; i++) {
-							if (id == ((BaseTypeBean) ((BaseTypeInforBean) sdList.get(k)).getType_list().get(i)).getId()) {
-								((BaseTypeInforBean) sdList.get(k)).setTitle(((BaseTypeBean) ((BaseTypeInforBean) sdList.get(k)).getType_list().get(i)).getTitle());
+							if (id == ((BaseTypeInforBean) sdList.get(k)).getType_list().get(i).getId()) {
+								((BaseTypeInforBean) sdList.get(k)).setTitle(((BaseTypeInforBean) sdList.get(k)).getType_list().get(i).getTitle());
 							}
 						}
 					}

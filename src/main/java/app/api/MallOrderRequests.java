@@ -991,28 +991,28 @@ public abstract class MallOrderRequests {
             j_array = new JSONArray();
 
             for (int i = 0; i < list.size(); i++) {
-                RefundInfo mci_temp = (RefundInfo) list.get(i);
+                RefundInfo mci_temp = list.get(i);
 
                 if (mci_temp.isSelect()) {
                     // Same upload rule as uploadShelfParam: one failed picture sends arg1 1 and
                     // aborts before any request. Earlier pictures keep their uploaded URLs in the
                     // caller's list.
-                    for (int j = 0; j < ((RefundInfo) mci_temp).getRefund_pics().size(); j++) {        //图片上传
-                        String rd_splash = FileUploadHelper.uploadFile(((RefundInfo) mci_temp).getRefund_pics().get(j), "79", "252");
+                    for (int j = 0; j < mci_temp.getRefund_pics().size(); j++) {        //图片上传
+                        String rd_splash = FileUploadHelper.uploadFile(mci_temp.getRefund_pics().get(j), "79", "252");
                         if (rd_splash == null || rd_splash.length() == 0) {
                             //图片无效
                             handler.sendMessage(msg);
                             return;
                         } else {            //图片有效，上传成功，下一张
-                            ((RefundInfo) mci_temp).getRefund_pics().set(j, rd_splash);
+                            mci_temp.getRefund_pics().set(j, rd_splash);
                         }
                     }
 
                     JSONObject j_json = new JSONObject();
-                    j_json.put("Return_no", ((RefundInfo) mci_temp).getCar_id());
-                    j_json.put("return_type_id", ((RefundInfo) mci_temp).getReason_type_id());
-                    j_json.put("return_content", ((RefundInfo) mci_temp).getReason_detail());
-                    j_json.put("return_pic", TextHelper.joinList(((RefundInfo) mci_temp).getRefund_pics(), ","));
+                    j_json.put("Return_no", mci_temp.getCar_id());
+                    j_json.put("return_type_id", mci_temp.getReason_type_id());
+                    j_json.put("return_content", mci_temp.getReason_detail());
+                    j_json.put("return_pic", TextHelper.joinList(mci_temp.getRefund_pics(), ","));
                     // The quantity is sent as a string.
                     j_json.put("return_num", mci_temp.getChange_num() + "");
                     j_json.put("return_money", mci_temp.getRback_price());// 退款金额
