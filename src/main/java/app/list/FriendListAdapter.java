@@ -80,7 +80,7 @@ public class FriendListAdapter extends RecycledViewAdapter<FriendListInfo> imple
     @Override
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
-            String sortStr = ((FriendListInfo) items.get(i)).getInitial();
+            String sortStr = items.get(i).getInitial();
             char firstChar = sortStr.toUpperCase().charAt(0);
             if (firstChar == section) {
                 return i;
@@ -91,7 +91,7 @@ public class FriendListAdapter extends RecycledViewAdapter<FriendListInfo> imple
 
     @Override
     public int getSectionForPosition(int position) {
-        return ((FriendListInfo) items.get(position)).getInitial().charAt(0);
+        return items.get(position).getInitial().charAt(0);
     }
 
     @Override
@@ -123,14 +123,14 @@ public class FriendListAdapter extends RecycledViewAdapter<FriendListInfo> imple
         // Hidden first because a recycled row may still show an earlier row's header.
         holder.initialText.setVisibility(View.GONE);
 
-        final String ico = ((FriendListInfo) items.get(position)).getTX();// 图片路径
-        final int friendId = ((FriendListInfo) items.get(position)).getGF_ID();
-        final String currentName = ((FriendListInfo) items.get(position)).getInitial();
-        String nameString = ((FriendListInfo) items.get(position)).getShowName();
+        final String ico = items.get(position).getTX();// 图片路径
+        final int friendId = items.get(position).getGF_ID();
+        final String currentName = items.get(position).getInitial();
+        String nameString = items.get(position).getShowName();
 
         holder.icon.imageLoader.resource(nameString).url(ico).build();
         holder.nameText.setText(nameString);
-        holder.signText.setText(((FriendListInfo) items.get(position)).getGRQM());
+        holder.signText.setText(items.get(position).getGRQM());
 
         // 若被选中，设置复选框为选中的图片
         if (selectedIds.get(friendId) != null) {
@@ -142,7 +142,7 @@ public class FriendListAdapter extends RecycledViewAdapter<FriendListInfo> imple
         }
 
         // 首项或首字母与上一项不同时，显示首字母标签
-        if (showSections && (position == 0 || (position > 0 && !currentName.equals(((FriendListInfo) items.get(position - 1)).getInitial())))) {// 如果位置是0，或者当前位置的标题不等于上一个标签的标题
+        if (showSections && (position == 0 || (position > 0 && !currentName.equals(items.get(position - 1).getInitial())))) {// 如果位置是0，或者当前位置的标题不等于上一个标签的标题
             holder.initialText.setVisibility(View.VISIBLE);// 显示首字母标签
             holder.initialText.setText(currentName);// 赋予首字母名字
             holder.initialText.setTextColor(position == lastSection ? orangeColor : grayColor);

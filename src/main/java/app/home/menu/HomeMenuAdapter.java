@@ -116,11 +116,11 @@ public class HomeMenuAdapter extends RecycledViewAdapter<HomeMenuBean> {
 			holder = (ViewHolder) convertView.getTag();
 			view = convertView;
 		}
-		holder.title.setText(((HomeMenuBean) items.get(position)).name);
-		String img = ((HomeMenuBean) items.get(position)).img;
-		int msgTotal = ((HomeMenuBean) items.get(position)).msg_total;
+		holder.title.setText(items.get(position).name);
+		String img = items.get(position).img;
+		int msgTotal = items.get(position).msg_total;
 		// The id is parsed to an int so it can be matched against the badge ids below.
-		int menu_id = FormatUtils.parseInt(((HomeMenuBean) items.get(position)).id);	
+		int menu_id = FormatUtils.parseInt(items.get(position).id);	
 		if(menuType > 2) {
 			holder.numText.setVisibility(msgTotal > 0 ? View.VISIBLE : View.GONE);
 			holder.numText.setText(String.valueOf(msgTotal));
@@ -145,7 +145,7 @@ public class HomeMenuAdapter extends RecycledViewAdapter<HomeMenuBean> {
 			@Override
 			public void onThrottledClick(View v) {
 				// The context must be an Activity here or the cast throws.
-				HomeMenuNavigator.dispatchMenuClick((Activity)context, cacheKeys, (HomeMenuBean) items.get(position), null, null, fromHome);
+				HomeMenuNavigator.dispatchMenuClick((Activity)context, cacheKeys, items.get(position), null, null, fromHome);
 			}
 		});
 		return view;

@@ -82,7 +82,7 @@ public class PersonMenuHolder extends AbstractLinearAdapter {
 		// The right button is shown only for menu ids ending in "72".
 		holder.rightButton.setVisibility(menu.id.endsWith("72") ? View.VISIBLE : View.GONE);
 		
-		HomeMenuAdapter menuAdapter = (HomeMenuAdapter) menuAdapters.get(menu.id);
+		HomeMenuAdapter menuAdapter = menuAdapters.get(menu.id);
 		if(menuAdapter == null) {
 			menuAdapter = new HomeMenuAdapter(context,imageOptions,0, true);
 			// The size is set before items arrive so grid cells are inflated with the 25-unit icon

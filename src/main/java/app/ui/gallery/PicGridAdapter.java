@@ -29,8 +29,8 @@ public class PicGridAdapter extends AbstractLinearAdapter {
         int dividerHeight = (int)(2.0f * AppState.screenScale);
         this.setDivider(dividerHeight, R.color.white);
 
-        int thumbWidth = (int)((float)110.0f * AppState.screenScale);
-        int thumbHeight = (int)((float)74.0f * AppState.screenScale);
+        int thumbWidth = (int)(110.0f * AppState.screenScale);
+        int thumbHeight = (int)(74.0f * AppState.screenScale);
         this.imageLoader = new ImageRequest2(thumbWidth, thumbHeight);
 
         this.imageLoader.cacheKeys = pendingLoads;
