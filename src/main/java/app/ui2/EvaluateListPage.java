@@ -149,7 +149,7 @@ public class EvaluateListPage extends RetryBaseLayout {
                     String url = msg.getData().getString("url");
                     if (imageView != null && imageView.getTag().equals(url) &&
                             ImageCache.bitmapCache.get(url) != null) {
-                        imageView.setImageBitmap((Bitmap) ImageCache.bitmapCache.get(url));
+                        imageView.setImageBitmap(ImageCache.bitmapCache.get(url));
                     }
                 } else adapter.pendingRefresh = true;
                 break;

@@ -339,10 +339,10 @@ public abstract class HomeMenuNavigator {
                 String redirect_url = ChatShare.buildShareQuery("21", String.valueOf(AppState.userId), AppState.userName, AppState.userIcon);
                 // The QR bitmap is looked up under redirect_url first, then under redirect_url +
                 // "_t". A bitmap is generated only if both entries are missing or recycled.
-                Bitmap bitmap = (Bitmap) ImageCache.bitmapCache.get(redirect_url);
+                Bitmap bitmap = ImageCache.bitmapCache.get(redirect_url);
                 if (bitmap == null || bitmap.isRecycled()) {
                     String redirect_url_t = redirect_url + "_t";
-                    bitmap = (Bitmap) ImageCache.bitmapCache.get(redirect_url_t);
+                    bitmap = ImageCache.bitmapCache.get(redirect_url_t);
                     if (bitmap == null || bitmap.isRecycled()) {
                         Bitmap iconBitmap = BitmapLoader.decodeFromFile(ImageRequest2.renderInitials(AppState.userName, 0), -1, -1, true, true, 0.0F);
                         bitmap = ImageActionMenu.createQrWithLogo(redirect_url, qr_mini_width, iconBitmap);

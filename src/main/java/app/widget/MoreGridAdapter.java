@@ -101,7 +101,7 @@ public class MoreGridAdapter extends RecycledViewAdapter {
         String key = item.logo_res + "_chatmore";
         Bitmap bitmap = null;
         if (ImageCache.bitmapCache.get(key) != null) {
-            bitmap = (Bitmap)ImageCache.bitmapCache.get(key);
+            bitmap = ImageCache.bitmapCache.get(key);
         }
 
         // A missing or recycled cached bitmap is loaded again from logo_res.
