@@ -138,7 +138,7 @@ public abstract class ApiUrls {
    * Returns "" without a config. The share, QR, resource and user URLs are all built on this base.
    */
   public static String getGfBaseUrl() {return (config == null) ? "" : config.java_url + config.gf_war;}
-  public static String getClubNewsUrl(String pathTail) {return buildIoUrl("io_club_news", pathTail);}
+  public static String getClubNewsUrl(String action) {return buildIoUrl("io_club_news", action);}
 
   public static String getShareUrl(String sharePath) {
     return (config == null) ? "" : getGfBaseUrl() + "share-views?Code=" + sharePath;
@@ -152,8 +152,8 @@ public abstract class ApiUrls {
     return (config == null) ? "" : config.java_url + config.im_war;
   }
 
-  public static String getPublicUrl(String p) {return buildIoUrl("io_public", p);}
-  public static String getGfimUrl(String gfimString) {return buildIoUrl("io_gfim", gfimString);}
+  public static String getPublicUrl(String action) {return buildIoUrl("io_public", action);}
+  public static String getGfimUrl(String action) {return buildIoUrl("io_gfim", action);}
 
   public static String getFileUrl(String fileString) {
     return (config == null) ? "" : config.file_url + fileString;
@@ -181,29 +181,29 @@ public abstract class ApiUrls {
             getGfBaseUrl() + DateTimeUtils.getCurrentContext().getString(R.string.java_http_GFUser) + "/" + DateTimeUtils.getCurrentContext().getString(id);
   }
 
-  public static String getGameUrl(String url2) {return buildIoUrl("io_game", url2);}
-  public static String getUserUrl(String userString) {return buildIoUrl("io_user", userString);}
-  public static String getMallUrl(String mString) {return buildIoUrl("io_mall", mString);}
-  public static String getOrderUrl(String oString) {return buildIoUrl("io_order", oString);}
-  public static String getServantUrl(String sString) {return buildIoUrl("io_servant", sString);}
-  public static String getPhoneUrl(String pString) {return buildIoUrl("io_phone", pString);}
+  public static String getGameUrl(String action) {return buildIoUrl("io_game", action);}
+  public static String getUserUrl(String action) {return buildIoUrl("io_user", action);}
+  public static String getMallUrl(String action) {return buildIoUrl("io_mall", action);}
+  public static String getOrderUrl(String action) {return buildIoUrl("io_order", action);}
+  public static String getServantUrl(String action) {return buildIoUrl("io_servant", action);}
+  public static String getPhoneUrl(String action) {return buildIoUrl("io_phone", action);}
   public static String getReadedSingleMessageUrl() {return getGfimUrl("Readed_single_message");}
-  public static String getCommonUrl(String aCommon) {return buildIoUrl("io_common", aCommon);}
-  public static String getActivityUrl(String act) {return buildIoUrl("io_activity", act);}
-  public static String getEventUrl(String eventString) {return buildIoUrl("io_event", eventString);}
-  public static String getClubUrl(String clString) {return buildIoUrl("io_club", clString);}
-  public static String getCertificateUrl(String certString) {return buildIoUrl("io_certificate", certString);}
-  public static String getV3ServantUrl(String v3Serv) {return buildIoUrl("io_v3_servant", v3Serv);}
-  public static String getV3ClubUrl(String v3Club) {return buildIoUrl("io_v3_club", v3Club);}
-  public static String getV3ClubMemberUrl(String v3Member) {return buildIoUrl("io_v3_club_member", v3Member);}
-  public static String getV3ClubStudentUrl(String v3Student) {return buildIoUrl("io_v3_club_student", v3Student);}
+  public static String getCommonUrl(String action) {return buildIoUrl("io_common", action);}
+  public static String getActivityUrl(String action) {return buildIoUrl("io_activity", action);}
+  public static String getEventUrl(String action) {return buildIoUrl("io_event", action);}
+  public static String getClubUrl(String action) {return buildIoUrl("io_club", action);}
+  public static String getCertificateUrl(String action) {return buildIoUrl("io_certificate", action);}
+  public static String getV3ServantUrl(String action) {return buildIoUrl("io_v3_servant", action);}
+  public static String getV3ClubUrl(String action) {return buildIoUrl("io_v3_club", action);}
+  public static String getV3ClubMemberUrl(String action) {return buildIoUrl("io_v3_club_member", action);}
+  public static String getV3ClubStudentUrl(String action) {return buildIoUrl("io_v3_club_student", action);}
   public static String getCloseAccountApplyUrl() {return (config == null) ? "" : config.close_account_apply_url;}
-  public static String getUnimpUrl(String uniString) {return buildIoUrl("io_unimp", uniString);}
-  public static String getVideoUrl(String videoUrl) {return buildIoUrl("io_video", videoUrl);}
-  public static String getLiveUrl(String liveUrl) {return buildIoUrl("io_live", liveUrl);}
-  public static String getRankUrl(String rankUrl) {return buildIoUrl("io_rank", rankUrl);}
-  public static String getReportUrl(String rString) {return buildIoUrl("io_report", rString);}
-  public static String getCourseUrl(String courseUrl) {return buildIoUrl("io_course", courseUrl);}
+  public static String getUnimpUrl(String action) {return buildIoUrl("io_unimp", action);}
+  public static String getVideoUrl(String action) {return buildIoUrl("io_video", action);}
+  public static String getLiveUrl(String action) {return buildIoUrl("io_live", action);}
+  public static String getRankUrl(String action) {return buildIoUrl("io_rank", action);}
+  public static String getReportUrl(String action) {return buildIoUrl("io_report", action);}
+  public static String getCourseUrl(String action) {return buildIoUrl("io_course", action);}
   public static String getMqttIp() {return (config == null) ? "" : config.mqtt_ip;}
   public static String getMqttPort() {return (config == null) ? "" : config.mqtt_port;}
   /**
@@ -211,11 +211,11 @@ public abstract class ApiUrls {
    * 600 becomes 600000.
    */
   public static int getMqttRecallTime() {return ((config == null) ? 600 : config.mqtt_recall_time) * 1000;}
-  public static String getThirdUrl(String tString) {return buildIoUrl("io_third", tString);}
-  public static String getTrainUrl(String tString) {return buildIoUrl("io_train", tString);}
-  public static String getServiceUrl(String sString) {return buildIoUrl("io_service", sString);}
-  public static String getDdyUrl(String dString) {return buildIoUrl("io_ddy", dString);}
-  public static String getNewsUrl(String nString) {return buildIoUrl("io_news", nString);}
+  public static String getThirdUrl(String action) {return buildIoUrl("io_third", action);}
+  public static String getTrainUrl(String action) {return buildIoUrl("io_train", action);}
+  public static String getServiceUrl(String action) {return buildIoUrl("io_service", action);}
+  public static String getDdyUrl(String action) {return buildIoUrl("io_ddy", action);}
+  public static String getNewsUrl(String action) {return buildIoUrl("io_news", action);}
 
   /**
    * A null parse result leaves the current menuList untouched. Otherwise the shared list is
@@ -247,8 +247,8 @@ public abstract class ApiUrls {
     }
   }
 
-  public static String getMenuUrl(String mString) {return buildIoUrl("io_menu", mString);}
-  public static String getXqUrl(String xqString) {return buildIoUrl("io_xq", xqString);}
+  public static String getMenuUrl(String action) {return buildIoUrl("io_menu", action);}
+  public static String getXqUrl(String action) {return buildIoUrl("io_xq", action);}
   public static String getCommentUrl() {return buildInfoUrl("io", "io_comment");}
   public static String getRuleUrl(int pageRes) {return getPhpRuleUrl(DateTimeUtils.getCurrentContext().getString(pageRes));}
 
