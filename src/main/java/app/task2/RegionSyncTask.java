@@ -69,15 +69,15 @@ public class RegionSyncTask extends Thread {
                     String sms_code = JsonBeanUtil.getString(item, "sms_code");
                     // total_count is the number of sub-areas. Above 0 means another level can be
                     // fetched.
-                    int count1 = JsonBeanUtil.getInt(item, "total_count");
+                    int subAreaCount = JsonBeanUtil.getInt(item, "total_count");
                     int show_id = JsonBeanUtil.getInt(item, "is_show");//是否启用
                     int min_length = JsonBeanUtil.getInt(item, "phone_length_min");//最小长度
                     int max_length = JsonBeanUtil.getInt(item, "phone_length_max");//最大长度
 
                     // Copied to a final local so the thread started below can capture it.
                     String pre_id = id;
-                    AreaDao.insertOrUpdateCountry(id,py,code,name,py_hz,sms_code,min_length,max_length,show_id,count1,ver);
-                    if (count1>0&&isCont){//多一级，多获取一次
+                    AreaDao.insertOrUpdateCountry(id,py,code,name,py_hz,sms_code,min_length,max_length,show_id,subAreaCount,ver);
+                    if (subAreaCount>0&&isCont){//多一级，多获取一次
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -129,11 +129,11 @@ public class RegionSyncTask extends Thread {
             for (int i = 0; i < count; i++) {
                 JSONObject item=JsonBeanUtil.getJsonObjectAt(datas,i);
                 String name = JsonBeanUtil.getString(item, "region_name_c");
-                String name1 = JsonBeanUtil.getString(item, "region_name_e");
+                String englishName = JsonBeanUtil.getString(item, "region_name_e");
                 String id = JsonBeanUtil.getString(item, "code");
                 String py = JsonBeanUtil.getString(item, "region_code");//为代码
-                int count2 = JsonBeanUtil.getIntOrDefault(item, "total_count", 1);
-                AreaDao.saveProvince(countryId,id,py,name,name1,count2,ver);
+                int subAreaCount = JsonBeanUtil.getIntOrDefault(item, "total_count", 1);
+                AreaDao.saveProvince(countryId,id,py,name,englishName,subAreaCount,ver);
                 final String id2 = id;
                 new Thread(new Runnable() {
                     @Override
@@ -180,10 +180,10 @@ public class RegionSyncTask extends Thread {
                     String id = JsonBeanUtil.getString(item, "code");
                     String py = JsonBeanUtil.getString(item, "region_code");
                     // A missing total_count counts as 0 here, unlike in syncRegions.
-                    int count2 = JsonBeanUtil.getIntOrDefault(item, "total_count", 0);
+                    int subAreaCount = JsonBeanUtil.getIntOrDefault(item, "total_count", 0);
                     ui.setId(FormatUtils.parseInt(id));
                     ui.setTitle(name);
-                    AreaDao.saveCity(context,countryId,parentId,name,id,py,count2,ver);
+                    AreaDao.saveCity(context,countryId,parentId,name,id,py,subAreaCount,ver);
                     temp.add(ui);
                 }
                 // Records the child count and version on the parent row, also when the count is 0,
