@@ -84,24 +84,24 @@ public class ServantFormLoader extends Thread {
                 int size2 = ja2.length();
                 for (int ii = 0; ii < size2; ii++) {
                     JSONObject jo2 = JsonBeanUtil.getJsonObjectAt(ja2, ii);
-                    BaseTypeInforBean baseTypeInforBean0 = new BaseTypeInforBean();
-                    baseTypeInforBean0.setId(JsonBeanUtil.getInt(jo2, "id"));
-                    baseTypeInforBean0.setTitle(JsonBeanUtil.getString(jo2, "name"));
-                    baseTypeInforBean0.setState(3);
-                    certify_bean.add(baseTypeInforBean0);
+                    BaseTypeInforBean certificateType = new BaseTypeInforBean();
+                    certificateType.setId(JsonBeanUtil.getInt(jo2, "id"));
+                    certificateType.setTitle(JsonBeanUtil.getString(jo2, "name"));
+                    certificateType.setState(3);
+                    certify_bean.add(certificateType);
 
                     JSONArray ja3 = JsonBeanUtil.getJsonArray(jo2, "certificate_level");
                     int size3 = ja3.length();
                     for (int i3 = 0; i3 < size3; i3++) {
                         JSONObject jo3 = JsonBeanUtil.getJsonObjectAt(ja3, i3);
 
-                        BaseTypeBean baseTypeBean3 = new BaseTypeBean();
-                        baseTypeBean3.setId(JsonBeanUtil.getInt(jo3, "id"));
-                        baseTypeBean3.setTitle(JsonBeanUtil.getString(jo3, "name"));
-                        baseTypeBean3.setState(3);
+                        BaseTypeBean certificateLevel = new BaseTypeBean();
+                        certificateLevel.setId(JsonBeanUtil.getInt(jo3, "id"));
+                        certificateLevel.setTitle(JsonBeanUtil.getString(jo3, "name"));
+                        certificateLevel.setState(3);
 
                         // Level entries are nested under the certificate type they belong to.
-                        baseTypeInforBean0.getType_list().add(baseTypeBean3);
+                        certificateType.getType_list().add(certificateLevel);
                     }
                 }
                 servantInfo.certify_type_datas.put(id, certify_bean);
