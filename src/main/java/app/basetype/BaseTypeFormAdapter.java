@@ -211,7 +211,7 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 			dividerColor = R.color.gray_f3f3f3;
 
 		BaseTypeInforBean info;
-		int state1,stateNext;
+		int state,stateNext;
 		View childView;
 		int height;
 		ImageView divider;
@@ -223,7 +223,7 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 		{
 			info = items.get(i);
 			childView = createItemView(info, i, null);
-			state1 = info.getState();
+			state = info.getState();
 			container.addView(childView, childParams);
 			height = dividerWidth;
 			// Past the end, 0 stands in for the next state. The size check below already removes
@@ -232,8 +232,8 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 
 			// The divider height is 0 after a leading state-22 row, before a state-21 or state-22
 			// row, after a state-21 row, and after the last row.
-			if ((i == 0 && state1 == 22)
-			|| (stateNext == 22 || stateNext == 21 || (i + 1) >= size || state1 == 21)) //不显示在最后/第二个是状态 的分隔线
+			if ((i == 0 && state == 22)
+			|| (stateNext == 22 || stateNext == 21 || (i + 1) >= size || state == 21)) //不显示在最后/第二个是状态 的分隔线
 				height = 0;
 
 			// Dividers are added only when the container is vertical.
@@ -249,10 +249,10 @@ public class BaseTypeFormAdapter extends AbstractLinearAdapter<BaseTypeInforBean
 				container.addView(divider, params);
 				// The divider is also hidden for hidden rows, for states 108, 109 and 32, and for
 				// state-21 rows whose title is empty.
-				divider.setVisibility((info.isHide_set() || state1 == 109
-						|| state1 == 108
-						|| state1 == 32
-						|| state1 == 21 && FormatUtils.nullToEmpty(info.getType_title()).length() == 0)
+				divider.setVisibility((info.isHide_set() || state == 109
+						|| state == 108
+						|| state == 32
+						|| state == 21 && FormatUtils.nullToEmpty(info.getType_title()).length() == 0)
 						? View.GONE : View.VISIBLE);
 			}
 		}
