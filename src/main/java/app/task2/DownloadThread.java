@@ -509,25 +509,25 @@ public class DownloadThread extends Thread {
 
 				//下完后显示图片
 				if(imageView!=null){
-					// fileName2 is the URL with its last extension swapped for .jpg, so "…/v.mp4"
+					// thumbnailUrl is the URL with its last extension swapped for .jpg, so "…/v.mp4"
 					// becomes "…/v.jpg". It stays "" when the URL has no dot after its first
 					// character.
-					String fileName2="";
+					String thumbnailUrl="";
 					int i=url.lastIndexOf(".");
-					if(i>0) fileName2=url.substring(0,i)+".jpg";
+					if(i>0) thumbnailUrl=url.substring(0,i)+".jpg";
 					String _shortName=MediaFileUtils.buildFileName(fileName);
 					if(MediaFileUtils.checkImageInDir(_shortName, saveDir)==1){
 						Message msgs = handler.obtainMessage(16, 10, 0,imageView);
 						Bundle bundles = new Bundle();                        
 						bundles.putString("msg_id", msgId);
-						bundles.putString("url", fileName2);
+						bundles.putString("url", thumbnailUrl);
 						msgs.setData(bundles);
 						String cacheUrl=saveDir+_shortName;
 						int width =AppState.screenWidth;
-						// The bitmap is cached under fileName2 before the message is sent, so the
+						// The bitmap is cached under thumbnailUrl before the message is sent, so the
 						// receiver can find it by that key.
 						Bitmap image=ImageCache.fetchBitmap(cacheUrl,width,width);
-						if(image!=null) ImageCache.bitmapCache.put(fileName2, image);
+						if(image!=null) ImageCache.bitmapCache.put(thumbnailUrl, image);
 					    handler.sendMessage(msgs);
 					}
 				}

@@ -293,9 +293,9 @@ public class HlsDownloader {
             String url = target;
             // Only the lower-cased copy is used for the scheme test. The original case is kept in
             // the URL and the file name.
-            String url2 = target.toLowerCase();
+            String lowerCaseUrl = target.toLowerCase();
             // 如果是完整URL（https:// 或 http://）
-            if (target.indexOf("/") > 0 && (url2.startsWith("https:") || url2.startsWith("http:"))) {
+            if (target.indexOf("/") > 0 && (lowerCaseUrl.startsWith("https:") || lowerCaseUrl.startsWith("http:"))) {
                 // 截取文件名
                 target = target.substring(target.lastIndexOf("/") + 1);
             } else {
