@@ -61,10 +61,10 @@ public abstract class RequestParams {
 
 	public String toSortedQuery() {
 		StringBuffer stringBuffer = new StringBuffer();
-		LinkedList params2 = new LinkedList();
-		params2.addAll(params.keySet());
-		Collections.sort(params2);
-		Iterator iter = params2.iterator();
+		LinkedList keys = new LinkedList();
+		keys.addAll(params.keySet());
+		Collections.sort(keys);
+		Iterator iter = keys.iterator();
 		while (iter.hasNext()) {
 			if (stringBuffer.length() > 0) {
 				stringBuffer.append("&");

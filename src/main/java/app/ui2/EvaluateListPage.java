@@ -135,9 +135,9 @@ public class EvaluateListPage extends RetryBaseLayout {
                 if (dialog != null) dialog.dismiss();
                 // Deletes the evaluation whose id is in msg.obj. The reply comes back as what 3.
                 dialog = DialogUtil.showWaitDialogWithMessage(activity, "");
-                SecureRequestParams params1 = new SecureRequestParams();
-                params1.putString("id", msg.obj.toString());
-                BackgroundTaskRunner.sendRequestMessage(ApiUrls.getOrderUrl("Del_evaluate"), params1, handler, 3);
+                SecureRequestParams params = new SecureRequestParams();
+                params.putString("id", msg.obj.toString());
+                BackgroundTaskRunner.sendRequestMessage(ApiUrls.getOrderUrl("Del_evaluate"), params, handler, 3);
                 break;
 
             case 16:

@@ -54,9 +54,9 @@ public class RegionSelector {
                         // A non-empty province puts a placeholder tab holding only that parent
                         // code at the current level.
                         if (!msg.getData().getString("province").equals("")) {
-                            AreaInfo areaInfo2 = new AreaInfo();
-                            areaInfo2.setParent_code(msg.getData().getString("province"));
-                            tabAdapter.setTab(currentLevel, areaInfo2);
+                            AreaInfo areaInfo = new AreaInfo();
+                            areaInfo.setParent_code(msg.getData().getString("province"));
+                            tabAdapter.setTab(currentLevel, areaInfo);
                         }
                     }
                 }
