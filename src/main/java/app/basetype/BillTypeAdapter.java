@@ -43,14 +43,14 @@ public class BillTypeAdapter extends RecycledViewAdapter{
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Positions past the item list return the passed view unchanged, which may be null.
-        if (i >= items.size()){
-            return view;
+        if (position >= items.size()){
+            return convertView;
         }
         final ItemHolder holder;
         View v;
-        if (view == null){
+        if (convertView == null){
             holder = new ItemHolder();
             v = LayoutInflater.from(context).inflate(cn.pelranor.zsyl.qmdd.activity.R.layout.bill_type_item, null);
             holder.titleView = (TextView) v.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.type_title);
@@ -62,24 +62,24 @@ public class BillTypeAdapter extends RecycledViewAdapter{
 
             v.setTag(holder);
         }else{
-            holder = (ItemHolder) view.getTag();
-            v = view;
+            holder = (ItemHolder) convertView.getTag();
+            v = convertView;
         }
 
-        SimpleBean item = (SimpleBean) items.get(i);
+        SimpleBean item = (SimpleBean) items.get(position);
         String title = FormatUtils.nullToEmpty(item.name);
         // Display mode 1 uses 30dp rounded corners. Any other mode uses 2dp corners.
         if (displayMode == 1){
-            holder.container.setBackgroundResource(selectedPosition==i? cn.pelranor.zsyl.qmdd.activity.R.drawable.rounded_corners_orange_30dp: cn.pelranor.zsyl.qmdd.activity.R.drawable.rounded_corners_gray_30dp);
+            holder.container.setBackgroundResource(selectedPosition==position? cn.pelranor.zsyl.qmdd.activity.R.drawable.rounded_corners_orange_30dp: cn.pelranor.zsyl.qmdd.activity.R.drawable.rounded_corners_gray_30dp);
         }else{
-            holder.container.setBackgroundResource(selectedPosition==i? cn.pelranor.zsyl.qmdd.activity.R.drawable.rounded_corners_orange_2dp: cn.pelranor.zsyl.qmdd.activity.R.drawable.rounded_corners_gray_2dp);
+            holder.container.setBackgroundResource(selectedPosition==position? cn.pelranor.zsyl.qmdd.activity.R.drawable.rounded_corners_orange_2dp: cn.pelranor.zsyl.qmdd.activity.R.drawable.rounded_corners_gray_2dp);
         }
 
         holder.titleView.setText(title);
-        holder.titleView.setTextColor(selectedPosition==i?orangeTextColor: darkTextColor);
+        holder.titleView.setTextColor(selectedPosition==position?orangeTextColor: darkTextColor);
         // The recommend label shows only on the item at index 1.
-        holder.recommendView.setVisibility(i==1? View.VISIBLE: View.GONE);
-        final int itemIndex = i;
+        holder.recommendView.setVisibility(position==1? View.VISIBLE: View.GONE);
+        final int itemIndex = position;
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class BillTypeAdapter extends RecycledViewAdapter{
                 if (itemIndex == selectedPosition)
                     return;
                 setSelectedPosition(itemIndex);
-                itemListener.onItemClick(i, 0);
+                itemListener.onItemClick(position, 0);
             }
         });
         return v;

@@ -53,7 +53,7 @@ public class CareerListAdapter extends RecycledViewAdapter {
 
 	int imageSize;
 
-	public View getView(final int position, View convertView, ViewGroup paret) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 
 		if (convertView == null) {

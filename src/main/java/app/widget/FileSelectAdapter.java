@@ -57,9 +57,9 @@ public class FileSelectAdapter extends RecycledViewAdapter {
     }
 
     @Override
-    public View getView(final int i, View convertView, final ViewGroup parent) {
+    public View getView(final int position, View convertView, final ViewGroup parent) {
         // Positions past the list return convertView as passed, without binding it.
-        if(i >= items.size()) {
+        if(position >= items.size()) {
     		return convertView;
     	}
         FileViewHolder holder;
@@ -85,7 +85,7 @@ public class FileSelectAdapter extends RecycledViewAdapter {
             holder = (FileViewHolder)convertView.getTag();
         }
 
-        final FileBean file = (FileBean)items.get(i);
+        final FileBean file = (FileBean)items.get(position);
         final String topImagePath = FormatUtils.nullToEmpty(file.topImagePath);
         final int fileType = file.filetype;
         final long size = file.size;

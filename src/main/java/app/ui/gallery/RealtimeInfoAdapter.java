@@ -411,33 +411,33 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
 
 
     @Override
-    public View getView(int pos_, View downView_, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Positions past the end of the list return the offered view unbound, which may be null.
-        if (pos_ >= items.size())
-            return downView_;
+        if (position >= items.size())
+            return convertView;
         int twidth = clicksWidth;
-        final RealtimeInfoBean news = (RealtimeInfoBean) items.get(pos_);
+        final RealtimeInfoBean news = (RealtimeInfoBean) items.get(position);
         View footView;
         // These two types bind, register their holder and set their click handler themselves, so
         // they return before the shared binding below.
         if (news.news_type == 887) {
-            footView = bindSourceShowView(downView_, news, pos_);
+            footView = bindSourceShowView(convertView, news, position);
             return footView;
         }else if (news.news_type == 888) {
-            footView = bindSourceNeedView(downView_, news, pos_);
+            footView = bindSourceNeedView(convertView, news, position);
             return footView;
         }
 
         if (news.news_type == 1 || news.news_type == 884) {
-            footView = bindPicView(downView_, news, pos_);
+            footView = bindPicView(convertView, news, position);
             // Picture rows fit the club name and click suffix against the wider titleWidth.
             twidth = titleWidth;
         } else {
-            footView = bindNewsView(downView_, news, pos_);
+            footView = bindNewsView(convertView, news, position);
         }
         final NewsViewHolder holder = (NewsViewHolder) footView.getTag();
         holder.news = news;
-        holder.position = pos_;
+        holder.position = position;
         holder.title.setTextColor(news.is_click > 0 ? highlightColor : defaultTextColor);
         // A pending count from putClickCount is applied once and then removed. It replaces clicks
         // even when it is smaller.
@@ -455,7 +455,7 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
         holder.subtitle.setText(club_content);
         // Holders are keyed by position for the update methods. One recycled holder can sit under
         // several positions, which is why every update compares holder.news first.
-        holders.put(pos_, holder);
+        holders.put(position, holder);
         footView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
