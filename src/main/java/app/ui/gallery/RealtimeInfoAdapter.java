@@ -254,10 +254,10 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
         }
     }
 
-    private View bindNewsView(View downView_, final RealtimeInfoBean info, final int position) {
+    private View bindNewsView(View convertView, final RealtimeInfoBean info, final int position) {
         View footView;
         final NewsViewHolder holder;
-        if (downView_ == null) {
+        if (convertView == null) {
             holder = new NewsViewHolder();
             LayoutInflater inflater = LayoutInflater.from(activity);
             footView = inflater.inflate(info.news_type == 2 || info.news_type == 885 ? R.layout.tab_rt_info_item_video
@@ -271,17 +271,17 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
             holder.logo.imageLoader = new ImageRequest(activity, imageOptions).into(holder.logo);
             footView.setTag(holder);
         } else {
-            footView = downView_;
+            footView = convertView;
             holder = (NewsViewHolder) footView.getTag();
         }
         holder.logo.imageLoader.url(info.getNews_logo()).build();
         return footView;
     }
 
-    private View bindPicView(View downView_, final RealtimeInfoBean news, final int pos_) {
+    private View bindPicView(View convertView, final RealtimeInfoBean news, final int position) {
         final View footView;
         final NewsViewHolder holder;
-        if (downView_ == null) {
+        if (convertView == null) {
             holder = new NewsViewHolder();
             LayoutInflater inflater = LayoutInflater.from(activity);
             footView = inflater.inflate(R.layout.tab_rt_info_item_pic, null);
@@ -292,7 +292,7 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
             holder.picAdapter = new PicGridAdapter(holder.picLayout, activity);
             footView.setTag(holder);
         } else {
-            footView = downView_;
+            footView = convertView;
             holder = (NewsViewHolder) footView.getTag();
         }
         // This is set on every bind because the holder is reused. The listener must capture the
@@ -309,10 +309,10 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
         return footView;
     }
 
-    private View bindSourceShowView(View downView_, final RealtimeInfoBean news, final int pos_) {
+    private View bindSourceShowView(View convertView, final RealtimeInfoBean news, final int position) {
         final View footView;
         final NewsViewHolder holder;
-        if (downView_ == null) {
+        if (convertView == null) {
             holder = new NewsViewHolder();
             LayoutInflater inflater = LayoutInflater.from(activity);
             footView = inflater.inflate(R.layout.tab_rt_source_show_item, null);
@@ -332,12 +332,12 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
             },-1, menuWidth,1);
             footView.setTag(holder);
         } else {
-            footView = downView_;
+            footView = convertView;
             holder = (NewsViewHolder) footView.getTag();
         }
-        holders.put(pos_, holder);
+        holders.put(position, holder);
         holder.news = news;
-        holder.position = pos_;
+        holder.position = position;
         holder.logo.imageLoader.url(news.getNews_logo()).build();
         holder.title.setTextColor(news.is_click > 0 ? highlightColor : defaultTextColor);
         if (clickCounts != null && clickCounts.get(news.news_id) != null) {
@@ -362,10 +362,10 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
         return footView;
     }
 
-    private View bindSourceNeedView(View downView_, final RealtimeInfoBean news, final int pos_) {
+    private View bindSourceNeedView(View convertView, final RealtimeInfoBean news, final int position) {
         final View footView;
         final NewsViewHolder holder;
-        if (downView_ == null) {
+        if (convertView == null) {
             holder = new NewsViewHolder();
             LayoutInflater inflater = LayoutInflater.from(activity);
             footView = inflater.inflate(R.layout.tab_rt_source_need_item, null);
@@ -381,12 +381,12 @@ public class RealtimeInfoAdapter extends RecycledViewAdapter {
             },-1, menuWidth,1);
             footView.setTag(holder);
         } else {
-            footView = downView_;
+            footView = convertView;
             holder = (NewsViewHolder) footView.getTag();
         }
-        holders.put(pos_, holder);
+        holders.put(position, holder);
         holder.news = news;
-        holder.position = pos_;
+        holder.position = position;
         holder.title.setTextColor(news.is_click > 0 ? highlightColor : defaultTextColor);
         if (clickCounts != null && clickCounts.get(news.news_id) != null) {
             int count = (Integer) clickCounts.remove(news.news_id);
