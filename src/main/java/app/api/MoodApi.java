@@ -104,10 +104,10 @@ public abstract class MoodApi {
                 int is_like = 0;
                 for (int j = 0; j < data_positions_count; j++) {
                     XqApproveInfo xq_a = new XqApproveInfo();
-                    JSONObject tmp_a = JsonBeanUtil.getJsonObjectAt(data_positions, j);
-                    xq_a.setGfid(JsonBeanUtil.getIntOrDefault(tmp_a, "position_gfid", 0));
-                    xq_a.setNich(JsonBeanUtil.getString(tmp_a, "GF_NAME"));
-                    int mType = JsonBeanUtil.getIntOrDefault(tmp_a, "mType",1);
+                    JSONObject positionJson = JsonBeanUtil.getJsonObjectAt(data_positions, j);
+                    xq_a.setGfid(JsonBeanUtil.getIntOrDefault(positionJson, "position_gfid", 0));
+                    xq_a.setNich(JsonBeanUtil.getString(positionJson, "GF_NAME"));
+                    int mType = JsonBeanUtil.getIntOrDefault(positionJson, "mType",1);
                     if (xq_a.getGfid() == AppState.userId) {
                         is_like = mType;
                     }
@@ -122,10 +122,10 @@ public abstract class MoodApi {
                 int data_comments_count = data_comments.length();
                 for (int j = 0; j < data_comments_count; j++) {
                     XqCommentInfo xq_c = new XqCommentInfo();
-                    JSONObject tmp_c = JsonBeanUtil.getJsonObjectAt(data_comments, j);
-                    xq_c.setC_gfid(JsonBeanUtil.getInt(tmp_c, "comment_gfid"));
-                    xq_c.setC_nich(JsonBeanUtil.getString(tmp_c, "GF_NAME"));
-                    xq_c.setComment(JsonBeanUtil.getString(tmp_c, "content"));
+                    JSONObject commentJson = JsonBeanUtil.getJsonObjectAt(data_comments, j);
+                    xq_c.setC_gfid(JsonBeanUtil.getInt(commentJson, "comment_gfid"));
+                    xq_c.setC_nich(JsonBeanUtil.getString(commentJson, "GF_NAME"));
+                    xq_c.setComment(JsonBeanUtil.getString(commentJson, "content"));
                     xq.getComments().add(xq_c);
                 }
                 xq_list.add(xq);
@@ -221,10 +221,10 @@ public abstract class MoodApi {
                     int is_like = 0;
                     for (int j = 0; j < data_positions_count; j++) {
                         XqApproveInfo xq_a = new XqApproveInfo();
-                        JSONObject tmp_a = JsonBeanUtil.getJsonObjectAt(data_positions, j);
-                        xq_a.setGfid(JsonBeanUtil.getInt(tmp_a, "position_gfid"));
-                        xq_a.setNich(JsonBeanUtil.getString(tmp_a, "GF_NAME"));
-                        int mType = JsonBeanUtil.getInt(tmp_a, "mType");
+                        JSONObject positionJson = JsonBeanUtil.getJsonObjectAt(data_positions, j);
+                        xq_a.setGfid(JsonBeanUtil.getInt(positionJson, "position_gfid"));
+                        xq_a.setNich(JsonBeanUtil.getString(positionJson, "GF_NAME"));
+                        int mType = JsonBeanUtil.getInt(positionJson, "mType");
                         if (xq_a.getGfid() == AppState.userId) {
                             is_like = mType;
                         }
@@ -248,15 +248,15 @@ public abstract class MoodApi {
                     int data_comments_count = data_comments.length();
                     for (int j = 0; j < data_comments_count; j++) {
                         XqCommentInfo xq_c = new XqCommentInfo();
-                        JSONObject tmp_c = JsonBeanUtil.getJsonObjectAt(data_comments, j);
+                        JSONObject commentJson = JsonBeanUtil.getJsonObjectAt(data_comments, j);
                         // Here c_gfid holds the comment id and t_gfid holds the author's gfid,
                         // matching how comment() fills a new comment.
-                        xq_c.setC_gfid(JsonBeanUtil.getInt(tmp_c, "comment_id"));
-                        xq_c.setC_nich(JsonBeanUtil.getString(tmp_c, "GF_NAME"));
-                        xq_c.setT_gfid(JsonBeanUtil.getInt(tmp_c, "comment_gfid"));
-                        xq_c.setT_nich(JsonBeanUtil.getString(tmp_c, "GF_NAME"));
-                        xq_c.setReply_id(JsonBeanUtil.getInt(tmp_c, "reply_id"));
-                        xq_c.setComment(JsonBeanUtil.getString(tmp_c, "content"));
+                        xq_c.setC_gfid(JsonBeanUtil.getInt(commentJson, "comment_id"));
+                        xq_c.setC_nich(JsonBeanUtil.getString(commentJson, "GF_NAME"));
+                        xq_c.setT_gfid(JsonBeanUtil.getInt(commentJson, "comment_gfid"));
+                        xq_c.setT_nich(JsonBeanUtil.getString(commentJson, "GF_NAME"));
+                        xq_c.setReply_id(JsonBeanUtil.getInt(commentJson, "reply_id"));
+                        xq_c.setComment(JsonBeanUtil.getString(commentJson, "content"));
                         xq.getComments().add(xq_c);
                         XqDatabase.saveComment(xq.getF_xqid(), xq_c);
                     }
