@@ -221,8 +221,8 @@ public abstract class ApiUrls {
    * A null parse result leaves the current menuList untouched. Otherwise the shared list is
    * cleared and rebuilt in array order.
    */
-  public static void loadMenu(String aData) {
-    JSONArray data = JsonBeanUtil.parseJsonArray(aData);
+  public static void loadMenu(String json) {
+    JSONArray data = JsonBeanUtil.parseJsonArray(json);
 
     if (data == null) {
       return;

@@ -257,8 +257,8 @@ public abstract class ClubDataApi {
         HashMap<String, String> map = ChatDao.loadJsonMap(0, "pay_set");
         // The stored pay_set entry is fresh for one hour (3_600_000 ms) of server time.
         if (map != null && map.get("getjson") != null && (ApiRequester.getServerTime() - FormatUtils.parseLong(map.get("getjson"))) < 60 * 60 * 1000) {
-            String tempdata = map.get("json_base");
-            JSONObject jsonObject = JsonBeanUtil.parseJsonObject(tempdata);
+            String cachedData = map.get("json_base");
+            JSONObject jsonObject = JsonBeanUtil.parseJsonObject(cachedData);
             if (jsonObject != null && JsonBeanUtil.getIntOrDefault(jsonObject, "error", 1) == 0) {
                 JSONArray dataArray = JsonBeanUtil.getJsonArray(jsonObject, "datas");
                 int dataArrayLen = dataArray.length();
