@@ -48,8 +48,7 @@ public class RegionSelector {
         public void handleMessage(Message msg) {
             try {
                 if (msg.what == 0) {
-                    Object _result = msg.obj;
-                    if (_result != null) {
+                    if (msg.obj != null) {
                         regionListAdapter.replaceItems((ArrayList<AreaInfo>) msg.obj, false);
                         // A non-empty province puts a placeholder tab holding only that parent
                         // code at the current level.
