@@ -46,7 +46,7 @@ public class RealtimeInfoListPage extends BaseLayoutHelper {
       }
 
       @Override
-      public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+      public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
       }
     });
   }

@@ -73,14 +73,14 @@ public class ClubDetailShowPage extends BaseLayoutHelper {
 
 				if (info != null && info.type_array.size() > 0) {
 					filterPopup = new DropDownPopup(activity, info.type_array, info.sel_pos, new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-							String id = info.type_array.get(arg2).id;
+						public void onItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+							String id = info.type_array.get(position).id;
 							// Picking the option that is already selected only closes the popup
 							// and does not reload.
 							if (!id.equals(info.sel_id)) {
-								info.sel_name = info.type_array.get(arg2).content;
+								info.sel_name = info.type_array.get(position).content;
 								info.sel_id = id;
-								info.sel_pos = arg2;
+								info.sel_pos = position;
 								titleView.setText(info.sel_name);
 								reload();
 							}

@@ -25,9 +25,9 @@ public class CourseListSearchActivity extends BaseSearchActivity {
     MsgListView listView;
     CourseListAdapter adapter;
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         searchLayoutRes = R.layout.header_search_bg_white;
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setContentLayout(R.layout.refresh_listview_none_divider);
         setBaseBackground(cn.pelranor.zsyl.qmdd.zxing.R.color.white);
 

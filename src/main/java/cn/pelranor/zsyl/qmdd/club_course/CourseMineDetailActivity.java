@@ -37,8 +37,8 @@ public class CourseMineDetailActivity extends NetworkTipsBaseActivity {
     Button cancelButton;
     Button payButton;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addHeadView(R.layout.header_view_rno);
         setContentLayout(R.layout.course_mine_detail);
         setBaseBackground(cn.pelranor.zsyl.qmdd.zxing.R.color.white);

@@ -52,10 +52,10 @@ public class EventListSearchActivity extends NetworkTipsBaseActivity {
                 onRetry();
             }
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Loads the next page only when the last row is visible, results span more than
                 // one page, not all are loaded, and no request is running.
-                if (arg0.getLastVisiblePosition() == arg0.getCount() - 1) {
+                if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (searchInfo.total_count > searchInfo.pageSize && 
                             searchInfo.total_count > adapter.items.size() && searchThread == null) {
                         // Next page = loaded pages rounded up, plus one, e.g. 20 items with
@@ -68,7 +68,7 @@ public class EventListSearchActivity extends NetworkTipsBaseActivity {
             }
             
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
         

@@ -77,15 +77,15 @@ public class EventMineActivity extends NetworkTipsBaseActivity {
 		listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
 			
 			@Override
-			public void onTouch(MotionEvent arg1) {
-		        TouchUtils.handleTouch(this, arg1);
+			public void onTouch(MotionEvent event) {
+		        TouchUtils.handleTouch(this, event);
 			}
 			
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) 
+			public void onScrollStateChanged(AbsListView view, int scrollState) 
 			{
-				listView.setFirstItemIndex(arg0.getFirstVisiblePosition());
-				if(arg0.getLastVisiblePosition() == arg0.getCount()-1){
+				listView.setFirstItemIndex(view.getFirstVisiblePosition());
+				if(view.getLastVisiblePosition() == view.getCount()-1){
 					// A null loadTask keeps a second page load from starting. The item count must
 					// still be below total, so nothing loads once every row has arrived.
 					if(loadTask==null&&eventInfo.total>adapter.items.size())
@@ -106,7 +106,7 @@ public class EventMineActivity extends NetworkTipsBaseActivity {
 			}
 			
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 	}

@@ -109,7 +109,7 @@ public class EventNoticeActivity extends NetworkTipsBaseActivity {
                 int y1 = DateTimeUtils.getViewY(view) + view.getHeight();
                 yearPopup = new YearMenuPopup(this, eventInfo.nyear, eventInfo.xyear, eventInfo.mYear, new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The popup lists nyear to xyear, so position 0 is nyear. With nyear =
                         // mYear - 10, position 3 gives mYear - 7. Only the label and calendarView
                         // change here; eventInfo.mYear is set later by the select and month

@@ -330,26 +330,26 @@ public class EventReviewDetailActivity extends NetworkTipsBaseActivity {
         // 添加监听
         imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // 滑到首尾的占位页时，加载上一个或下一个
-                if ((i == 0 && reviewInfo.preId != null) || (i == pagerAdapter.items.size() - 1 && reviewInfo.NextId != null)) {
+                if ((position == 0 && reviewInfo.preId != null) || (position == pagerAdapter.items.size() - 1 && reviewInfo.NextId != null)) {
                     reviewInfo.preSId = reviewInfo.game_sign_id;
-                    reviewInfo.game_sign_id = i == 0 ? reviewInfo.preId : reviewInfo.NextId;
+                    reviewInfo.game_sign_id = position == 0 ? reviewInfo.preId : reviewInfo.NextId;
 
                     onRetry();
                 } else {
-                    // Selector indexes skip the leading placeholder: page i maps to dot i - 1.
-                    paramTagView.setSelectedIndex(reviewInfo.preId != null ? i - 1 : i);
-                    pagerAdapter.selectPage(i);
+                    // Selector indexes skip the leading placeholder: page position maps to dot position - 1.
+                    paramTagView.setSelectedIndex(reviewInfo.preId != null ? position - 1 : position);
+                    pagerAdapter.selectPage(position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -131,7 +131,7 @@ public class GameListSearchActivity extends NetworkTipsBaseActivity{
 					//加载更多
 				}
 			}
-			public void onScroll(AbsListView arg0, int arg1, int visibleItemCount,int totalItemCount) {}
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,int totalItemCount) {}
   
         });
 		adapter = new GameAdapter(this);

@@ -90,15 +90,15 @@ public class RankFilterActivity extends MyBaseActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg2 is the list position, not the id. With the leading "no limit" entry,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				// position is the list index, not the id. With the leading "no limit" entry,
 				// position 0 has id -1 and position 1 has id 0.
-				int id = projects.get(arg2).getId();
-				String title = projects.get(arg2).getTitle();
+				int id = projects.get(position).getId();
+				String title = projects.get(position).getTitle();
 				// 单选带返回
 				if (singleSelect == 1) {
 					Intent intent = new Intent();
-					intent.putExtra("sel", arg2);
+					intent.putExtra("sel", position);
 					intent.putExtra("sel_id", id);
 					intent.putExtra("sel_name", title);
 					intent.putExtra("type_position", filterType);

@@ -107,9 +107,9 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
      * Always passes a null convertView, so every instantiation inflates a new layout.
      */
     @Override
-    public Object instantiateItem(View arg0, int i) {
-        View v = createItem(null, i);
-        ((ViewPager) arg0).addView(v);
+    public Object instantiateItem(View container, int position) {
+        View v = createItem(null, position);
+        ((ViewPager) container).addView(v);
         return v;
     }
 
