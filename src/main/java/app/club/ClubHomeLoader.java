@@ -54,23 +54,22 @@ public class ClubHomeLoader extends Thread {
             message.obj = JsonBeanUtil.getString(response, "msg");
             if (message.arg1 == 0) {
                 JSONObject detailJson = JsonBeanUtil.getJsonObject(response, "club_detail");
-                ClubDetail clubDetail = this.club;
                 // from_gfid must survive the refill from the server data
-                int fromGfid = clubDetail.from_gfid;
-                JsonBeanUtil.populateFromJsonObject(detailJson, clubDetail);
+                int fromGfid = this.club.from_gfid;
+                JsonBeanUtil.populateFromJsonObject(detailJson, this.club);
                 this.club.from_gfid = fromGfid;
-                JSONArray jsonArray = JsonBeanUtil.getJsonArray(response, "member_join");
-                this.club.member_join = jsonArray.toString();
-                StringBuffer stringBuffer = new StringBuffer();
-                StringBuffer stringBuffer2 = new StringBuffer();
-                JSONArray jsonArray2 = JsonBeanUtil.getJsonArray(response, "club_project");
-                this.club.project_json = jsonArray2.toString();
-                int projectCount = jsonArray2.length();
+                JSONArray memberJoin = JsonBeanUtil.getJsonArray(response, "member_join");
+                this.club.member_join = memberJoin.toString();
+                StringBuffer projectNames = new StringBuffer();
+                StringBuffer projectIds = new StringBuffer();
+                JSONArray projects = JsonBeanUtil.getJsonArray(response, "club_project");
+                this.club.project_json = projects.toString();
+                int projectCount = projects.length();
                 // On a full load each project becomes a SimpleBean in project_array. Otherwise ids
                 // are joined with commas and names are each followed by four spaces. For example,
                 // ids 3 and 7 named A and B give "3,7" and "A    B    ".
-                for (int i2 = 0; i2 < projectCount; i2++) {
-                    JSONObject projectJson = JsonBeanUtil.getJsonObjectAt(jsonArray2, i2);
+                for (int i = 0; i < projectCount; i++) {
+                    JSONObject projectJson = JsonBeanUtil.getJsonObjectAt(projects, i);
                     String projectId = JsonBeanUtil.getString(projectJson, "project_id");
                     String projectName = JsonBeanUtil.getString(projectJson, "project_name");
                     if (this.fullLoad) {
@@ -80,27 +79,27 @@ public class ClubHomeLoader extends Thread {
                         simpleBean.content = projectName;
                         this.club.project_array.add(simpleBean);
                     } else {
-                        stringBuffer2.append(projectId);
-                        if (i2 < projectCount - 1) {
-                            stringBuffer2.append(",");
+                        projectIds.append(projectId);
+                        if (i < projectCount - 1) {
+                            projectIds.append(",");
                         }
-                        stringBuffer.append(projectName);
-                        stringBuffer.append("    ");
+                        projectNames.append(projectName);
+                        projectNames.append("    ");
                     }
                 }
                 // On a full load both show strings stay empty.
-                this.club.show_project = stringBuffer.toString();
-                this.club.show_project_id = stringBuffer2.toString();
+                this.club.show_project = projectNames.toString();
+                this.club.show_project_id = projectIds.toString();
                 if (this.fullLoad) {
-                    SimpleBean simpleBean2 = new SimpleBean("0", QmddApplication.context.getString(R.string.project_all), "");
+                    SimpleBean allProjects = new SimpleBean("0", QmddApplication.context.getString(R.string.project_all), "");
                     // Inserted after the loop, so the "all projects" entry with id "0" always sits
                     // at index 0.
-                    this.club.project_array.add(0, simpleBean2);
+                    this.club.project_array.add(0, allProjects);
                     this.club.setting_name = JsonBeanUtil.getString(response, "setting_name");
-                    JSONArray jsonArray3 = JsonBeanUtil.getJsonArray(response, "sector_datas");
-                    int sectorCount = jsonArray3.length();
-                    for (int i3 = 0; i3 < sectorCount; i3++) {
-                        JSONObject sectorJson = JsonBeanUtil.getJsonObjectAt(jsonArray3, i3);
+                    JSONArray sectors = JsonBeanUtil.getJsonArray(response, "sector_datas");
+                    int sectorCount = sectors.length();
+                    for (int i = 0; i < sectorCount; i++) {
+                        JSONObject sectorJson = JsonBeanUtil.getJsonObjectAt(sectors, i);
                         ClubDetailShow clubDetailShow = new ClubDetailShow();
                         clubDetailShow.id = JsonBeanUtil.getString(sectorJson, "id");
                         clubDetailShow.name = JsonBeanUtil.getString(sectorJson, "name");
@@ -109,20 +108,18 @@ public class ClubHomeLoader extends Thread {
                         clubDetailShow.show_tab = clubDetailShow.is_show;
                         clubDetailShow.show_no = JsonBeanUtil.getInt(sectorJson, "show_no");
                         clubDetailShow.set_top = clubDetailShow.show_no;
-                        ClubDetail clubDetail2 = this.club;
-                        clubDetailShow.club_id = clubDetail2.club_id;
+                        clubDetailShow.club_id = this.club.club_id;
                         clubDetailShow.from_gfid = fromGfid;
                         // Every sector holds the club's own project_array list, not a separate
                         // one.
-                        clubDetailShow.project_array = clubDetail2.project_array;
-                        clubDetail2.type_array.add(clubDetailShow);
+                        clubDetailShow.project_array = this.club.project_array;
+                        this.club.type_array.add(clubDetailShow);
                         // Every sector goes into type_array, but only those with is_show 0 go into
                         // show_array.
                         if (clubDetailShow.is_show == 0) {
                             this.club.show_array.add(clubDetailShow);
                             int size = this.club.show_array.size();
-                            ClubDetail clubDetail3 = this.club;
-                            String inServiceId = clubDetail3.in_service_id;
+                            String inServiceId = this.club.in_service_id;
                             // Without a requested in_service_id, the first shown sector becomes
                             // the service. With one, the matching shown sector is chosen, and the
                             // pending in_service_id, in_project_id and filter_json are handed to
@@ -130,14 +127,13 @@ public class ClubHomeLoader extends Thread {
                             if (inServiceId == null && size == 1) {
                                 // service_pos is an index into show_array, so size - 1 is the
                                 // sector just added.
-                                clubDetail3.service_pos = size - 1;
-                                clubDetail3.service_id = clubDetailShow.id;
+                                this.club.service_pos = size - 1;
+                                this.club.service_id = clubDetailShow.id;
                             } else if (inServiceId != null && inServiceId.equals(clubDetailShow.id)) {
-                                ClubDetail clubDetail4 = this.club;
-                                clubDetail4.service_pos = size - 1;
-                                clubDetail4.service_id = clubDetailShow.id;
-                                clubDetail4.in_service_id = null;
-                                int inProjectId = clubDetail4.in_project_id;
+                                this.club.service_pos = size - 1;
+                                this.club.service_id = clubDetailShow.id;
+                                this.club.in_service_id = null;
+                                int inProjectId = this.club.in_project_id;
                                 if (inProjectId > 0) {
                                     clubDetailShow.in_project_id = inProjectId;
                                     this.club.in_project_id = 0;
@@ -149,26 +145,19 @@ public class ClubHomeLoader extends Thread {
                             }
                         }
                     }
-                    ClubDetail clubDetail5 = this.club;
-                    HashMap<String, String> map = clubDetail5.map;
+                    HashMap<String, String> map = this.club.map;
                     // An existing share map is kept, so other entries survive and only the keys
                     // below are overwritten.
                     if (map == null) {
                         map = new HashMap<>();
                     }
-                    clubDetail5.map = map;
-                    ClubDetail clubDetail6 = this.club;
-                    clubDetail6.map.put("title", clubDetail6.club_name);
-                    ClubDetail clubDetail7 = this.club;
-                    clubDetail7.map.put("content", clubDetail7.share_content);
-                    ClubDetail clubDetail8 = this.club;
-                    clubDetail8.map.put("pic", clubDetail8.club_logo);
-                    ClubDetail clubDetail9 = this.club;
-                    clubDetail9.map.put("type_id", String.valueOf(clubDetail9.share_type));
-                    ClubDetail clubDetail10 = this.club;
-                    clubDetail10.map.put("id", clubDetail10.club_id);
-                    ClubDetail clubDetail11 = this.club;
-                    clubDetail11.map.put("collect", String.valueOf(clubDetail11.is_subscribe));
+                    this.club.map = map;
+                    this.club.map.put("title", this.club.club_name);
+                    this.club.map.put("content", this.club.share_content);
+                    this.club.map.put("pic", this.club.club_logo);
+                    this.club.map.put("type_id", String.valueOf(this.club.share_type));
+                    this.club.map.put("id", this.club.club_id);
+                    this.club.map.put("collect", String.valueOf(this.club.is_subscribe));
                     this.club.map.put("sendto_home", "1");
                 }
             }

@@ -53,18 +53,17 @@ public class ClubListLoader extends Thread {
             // total is read even when the server reports an error.
             this.clubList.total = JsonBeanUtil.getInt(response, "total_count");
             if (message.arg1 == 0) {
-                ClubList clubList = this.clubList;
-                if (clubList.get_type == 1 && clubList.type_array.size() == 0) {
-                    JSONArray jsonArray = JsonBeanUtil.getJsonArray(response, "type_datas");
-                    int typeCount = jsonArray.length();
+                if (this.clubList.get_type == 1 && this.clubList.type_array.size() == 0) {
+                    JSONArray types = JsonBeanUtil.getJsonArray(response, "type_datas");
+                    int typeCount = types.length();
                     for (int i = 0; i < typeCount; i++) {
-                        JSONObject typeJson = JsonBeanUtil.getJsonObjectAt(jsonArray, i);
+                        JSONObject typeJson = JsonBeanUtil.getJsonObjectAt(types, i);
                         SimpleBean simpleBean = new SimpleBean();
                         simpleBean.id = JsonBeanUtil.getString(typeJson, "type_id");
                         simpleBean.name = JsonBeanUtil.getString(typeJson, "type_name");
                         this.clubList.type_array.add(simpleBean);
                     }
-                    StringBuffer stringBuffer = new StringBuffer();
+                    StringBuffer letters = new StringBuffer();
                     // area_array is replaced by the province list from AreaDao each time types are
                     // loaded.
                     this.clubList.area_array = AreaDao.getProvinceBeans();
@@ -73,22 +72,22 @@ public class ClubListLoader extends Thread {
                     // letters A, A, B, C, C give "A,B,C", while A, B, A gives "A,B,A".
                     int size = this.clubList.area_array.size();
                     // the first entry is skipped; each distinct letter is listed once
-                    for (int i2 = 1; i2 < size; i2++) {
-                        SimpleBean simpleBean2 = this.clubList.area_array.get(i2);
-                        if (previousLetter == null || !previousLetter.equals(simpleBean2.time)) {
-                            if (stringBuffer.length() > 0) {
-                                stringBuffer.append(",");
+                    for (int i = 1; i < size; i++) {
+                        SimpleBean area = this.clubList.area_array.get(i);
+                        if (previousLetter == null || !previousLetter.equals(area.time)) {
+                            if (letters.length() > 0) {
+                                letters.append(",");
                             }
-                            stringBuffer.append(simpleBean2.time);
+                            letters.append(area.time);
                         }
-                        previousLetter = simpleBean2.time;
+                        previousLetter = area.time;
                     }
-                    this.clubList.area_letters = stringBuffer.toString();
+                    this.clubList.area_letters = letters.toString();
                 }
-                JSONArray jsonArray2 = JsonBeanUtil.getJsonArray(response, "datas");
-                int itemCount = jsonArray2.length();
-                for (int i3 = 0; i3 < itemCount; i3++) {
-                    JSONObject itemJson = JsonBeanUtil.getJsonObjectAt(jsonArray2, i3);
+                JSONArray items = JsonBeanUtil.getJsonArray(response, "datas");
+                int itemCount = items.length();
+                for (int i = 0; i < itemCount; i++) {
+                    JSONObject itemJson = JsonBeanUtil.getJsonObjectAt(items, i);
                     ClubList.ClubListItem clubListItem = new ClubList.ClubListItem();
                     JsonBeanUtil.populateFromJsonObject(itemJson, clubListItem);
                     // Items are appended, so successive pages accumulate in array.

@@ -2,7 +2,6 @@ package app.club;
 
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetail;
 import cn.pelranor.zsyl.qmdd.club.bean.ClubDetailShow;
-import cn.pelranor.zsyl.qmdd.common.bean.SimpleBean;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 
 import app.api.ApiUrls;
@@ -33,7 +32,7 @@ public class ClubSectorSetter extends Thread {
         if (this.show != null) {
             SecureRequestParams secureRequestParams = new SecureRequestParams();
             secureRequestParams.putString("club_id", this.show.club_id);
-            secureRequestParams.putString("sector_id", ((SimpleBean) this.show).id);
+            secureRequestParams.putString("sector_id", this.show.id);
             secureRequestParams.putInt("is_show", this.show.is_show);
             secureRequestParams.putInt("show_no", this.show.show_no);
             JSONObject response = ApiRequester.requestJson(ApiUrls.getClubUrl(this.apiName), secureRequestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
@@ -41,20 +40,19 @@ public class ClubSectorSetter extends Thread {
             // failed so a later club-wide run retries it.
             this.show.set_fail = (response == null || JsonBeanUtil.getIntOrDefault(response, "error", 1) != 0) ? 1 : 0;
         } else {
-            ClubDetail clubDetail = this.club;
-            if (clubDetail != null) {
+            if (this.club != null) {
                 // retry every sector whose last update failed
-                for (ClubDetailShow clubDetailShow : clubDetail.type_array) {
+                for (ClubDetailShow clubDetailShow : this.club.type_array) {
                     // Successful retries reset set_fail to 0, so a sector is resent only until one
                     // attempt succeeds.
                     if (clubDetailShow.set_fail == 1) {
-                        SecureRequestParams secureRequestParams2 = new SecureRequestParams();
-                        secureRequestParams2.putString("club_id", this.club.club_id);
-                        secureRequestParams2.putString("sector_id", clubDetailShow.id);
-                        secureRequestParams2.putInt("is_show", clubDetailShow.is_show);
-                        secureRequestParams2.putInt("show_no", clubDetailShow.show_no);
-                        JSONObject response2 = ApiRequester.requestJson(ApiUrls.getClubUrl(this.apiName), secureRequestParams2.withCredentials(AppState.loginSignId, AppState.loginSignKey));
-                        clubDetailShow.set_fail = (response2 == null || JsonBeanUtil.getIntOrDefault(response2, "error", 1) != 0) ? 1 : 0;
+                        SecureRequestParams secureRequestParams = new SecureRequestParams();
+                        secureRequestParams.putString("club_id", this.club.club_id);
+                        secureRequestParams.putString("sector_id", clubDetailShow.id);
+                        secureRequestParams.putInt("is_show", clubDetailShow.is_show);
+                        secureRequestParams.putInt("show_no", clubDetailShow.show_no);
+                        JSONObject response = ApiRequester.requestJson(ApiUrls.getClubUrl(this.apiName), secureRequestParams.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+                        clubDetailShow.set_fail = (response == null || JsonBeanUtil.getIntOrDefault(response, "error", 1) != 0) ? 1 : 0;
                     }
                 }
             }

@@ -63,19 +63,15 @@ public class EventDetailLoader extends Thread {
                 this.detailInfo.subscribed = JsonBeanUtil.getInt(item, "is_subscribe");
                 this.detailInfo.clicks_num = JsonBeanUtil.getInt(item, "clicks");
                 this.detailInfo.news_time = JsonBeanUtil.getString(item, "state_time");
-                EventDetailInfo eventDetailInfo = this.detailInfo;
-                eventDetailInfo.show_sector_id = FormatUtils.parseInt("2");
+                this.detailInfo.show_sector_id = FormatUtils.parseInt("2");
                 this.detailInfo.getBottom_menu();
-                EventDetailInfo eventDetailInfo2 = this.detailInfo;
                 // club_id and club_name mirror the activity_club fields filled above.
-                eventDetailInfo2.club_id = eventDetailInfo2.activity_club_id;
-                EventDetailInfo eventDetailInfo3 = this.detailInfo;
-                eventDetailInfo3.club_name = eventDetailInfo3.activity_club_name;
-                EventDetailInfo eventDetailInfo4 = this.detailInfo;
+                this.detailInfo.club_id = this.detailInfo.activity_club_id;
+                this.detailInfo.club_name = this.detailInfo.activity_club_name;
                 // The id comes from the requested activityId, not from the response.
-                eventDetailInfo4.id = this.activityId;
+                this.detailInfo.id = this.activityId;
                 // activity_point holds "lat,lng"
-                String[] pos = eventDetailInfo4.activity_point.split(",");
+                String[] pos = this.detailInfo.activity_point.split(",");
                 // With fewer than two parts, lat and lng keep their previous values. Parts past
                 // the second are ignored. For example, "23.1,113.3" gives lat "23.1" and lng
                 // "113.3".
@@ -98,12 +94,12 @@ public class EventDetailLoader extends Thread {
                 // For a rule entry, title becomes name and url becomes content.
                 JSONArray rule = JsonBeanUtil.getJsonArray(item, "game_rule");
                 if (rule != null && rule.length() > 0) {
-                    for (int i2 = 0; i2 < rule.length(); i2++) {
-                        JSONObject itemDetails2 = JsonBeanUtil.getJsonObjectAt(rule, i2);
-                        SimpleBean sb2 = new SimpleBean();
-                        sb2.name = JsonBeanUtil.getString(itemDetails2, "title");
-                        sb2.content = JsonBeanUtil.getString(itemDetails2, "url");
-                        this.detailInfo.rule.add(sb2);
+                    for (int i = 0; i < rule.length(); i++) {
+                        JSONObject itemDetails = JsonBeanUtil.getJsonObjectAt(rule, i);
+                        SimpleBean sb = new SimpleBean();
+                        sb.name = JsonBeanUtil.getString(itemDetails, "title");
+                        sb.content = JsonBeanUtil.getString(itemDetails, "url");
+                        this.detailInfo.rule.add(sb);
                     }
                 }
                 // Fixed tab menu with ids 1, 2, 3, 4 and 8. The labels come from string resources.

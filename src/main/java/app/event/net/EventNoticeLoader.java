@@ -7,7 +7,6 @@ import android.os.Message;
 import app.api.ApiUrls;
 import app.api.JsonBeanUtil;
 import cn.pelranor.zsyl.qmdd.activity.R;
-import cn.pelranor.zsyl.qmdd.common.bean.CalendarBean;
 import cn.pelranor.zsyl.qmdd.friend.db.ProjectDb;
 import cn.pelranor.zsyl.qmdd.event.bean.EventInfo;
 import cn.pelranor.zsyl.qmdd.event.bean.EventNoticeInfo;
@@ -58,10 +57,9 @@ public class EventNoticeLoader extends Thread {
             JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("activity_month_notice"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
             if (data != null && JsonBeanUtil.getIntOrDefault(data, "error", 1) == 0) {
                 HashMap<String, Calendar> month = new HashMap<>();
-                CalendarBean calendarBean = this.noticeInfo;
                 // len is the number of days in mYear/mMonth. It is used as the end day when an
                 // event runs past the month.
-                int len = DateUtil.getDaysInMonth(calendarBean.mYear, calendarBean.mMonth);
+                int len = DateUtil.getDaysInMonth(this.noticeInfo.mYear, this.noticeInfo.mMonth);
                 JSONArray items = JsonBeanUtil.getJsonArray(data, "datas");
                 int ilen = items.length();
                 for (int i = 0; i < ilen; i++) {
@@ -72,22 +70,22 @@ public class EventNoticeLoader extends Thread {
                     String[] end_date_arr = end_date.split("-");
                     if (start_date_arr.length == 3) {
                         // Clamp the event's date range to the selected month; 0 means it lies outside
-                        int month_start = FormatUtils.parseInt(start_date_arr[0]);
-                        int month_end = FormatUtils.parseInt(start_date_arr[1]);
+                        int startYear = FormatUtils.parseInt(start_date_arr[0]);
+                        int startMonth = FormatUtils.parseInt(start_date_arr[1]);
                         if (start_date.startsWith(selMonth)) {
                             start = FormatUtils.parseInt(start_date_arr[2]);
-                        } else if (month_start >= this.noticeInfo.mYear && (month_start != this.noticeInfo.mYear || month_end >= this.noticeInfo.mMonth)) {
+                        } else if (startYear >= this.noticeInfo.mYear && (startYear != this.noticeInfo.mYear || startMonth >= this.noticeInfo.mMonth)) {
                             start = 0;
                         } else {
                             start = 1;
                         }
                         // A missing or malformed end date marks through the last day of the month.
                         if (end_date_arr.length == 3) {
-                            int month_start2 = FormatUtils.parseInt(end_date_arr[0]);
-                            int month_end2 = FormatUtils.parseInt(end_date_arr[1]);
+                            int endYear = FormatUtils.parseInt(end_date_arr[0]);
+                            int endMonth = FormatUtils.parseInt(end_date_arr[1]);
                             if (end_date.startsWith(selMonth)) {
                                 end = FormatUtils.parseInt(end_date_arr[2]);
-                            } else if (month_start2 <= this.noticeInfo.mYear && (month_start2 != this.noticeInfo.mYear || month_end2 <= this.noticeInfo.mMonth)) {
+                            } else if (endYear <= this.noticeInfo.mYear && (endYear != this.noticeInfo.mYear || endMonth <= this.noticeInfo.mMonth)) {
                                 end = 0;
                             } else {
                                 end = len;
@@ -124,29 +122,29 @@ public class EventNoticeLoader extends Thread {
             this.handler.sendMessage(msgResult);
             return;
         }
-        SecureRequestParams params2 = new SecureRequestParams();
-        params2.putString("date", this.noticeInfo.sel_date);
-        params2.putString("project_id", this.noticeInfo.project_id);
-        params2.putInt("page", this.noticeInfo.page);
-        params2.putInt("per_page", this.noticeInfo.per_page);
-        JSONObject data2 = ApiRequester.requestJson(ApiUrls.getActivityUrl("activity_notice"), params2.withCredentials(AppState.loginSignId, AppState.loginSignKey));
-        if (data2 != null) {
-            msgResult.arg1 = JsonBeanUtil.getIntOrDefault(data2, "error", 1);
-            msgResult.obj = JsonBeanUtil.getString(data2, "msg");
+        SecureRequestParams params = new SecureRequestParams();
+        params.putString("date", this.noticeInfo.sel_date);
+        params.putString("project_id", this.noticeInfo.project_id);
+        params.putInt("page", this.noticeInfo.page);
+        params.putInt("per_page", this.noticeInfo.per_page);
+        JSONObject data = ApiRequester.requestJson(ApiUrls.getActivityUrl("activity_notice"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+        if (data != null) {
+            msgResult.arg1 = JsonBeanUtil.getIntOrDefault(data, "error", 1);
+            msgResult.obj = JsonBeanUtil.getString(data, "msg");
             // total_count and the rows are read whether or not error is 0.
-            this.noticeInfo.total_count = JsonBeanUtil.getInt(data2, "total_count");
+            this.noticeInfo.total_count = JsonBeanUtil.getInt(data, "total_count");
             // The project list is loaded only while empty. ProjectLoader runs before the local
             // ProjectDb is queried.
             if (this.noticeInfo.project_array.size() == 0) {
                 ProjectLoader.loadProjects();
                 this.noticeInfo.project_array = ProjectDb.getProjectList();
             }
-            JSONArray items2 = JsonBeanUtil.getJsonArray(data2, "datas");
-            int len2 = items2.length();
-            for (int i2 = 0; i2 < len2; i2++) {
-                JSONObject item2 = JsonBeanUtil.getJsonObjectAt(items2, i2);
+            JSONArray items = JsonBeanUtil.getJsonArray(data, "datas");
+            int count = items.length();
+            for (int i = 0; i < count; i++) {
+                JSONObject item = JsonBeanUtil.getJsonObjectAt(items, i);
                 EventInfo.EventBean bean = new EventInfo.EventBean();
-                JsonBeanUtil.populateFromJsonObject(item2, bean);
+                JsonBeanUtil.populateFromJsonObject(item, bean);
                 this.noticeInfo.datas.add(bean);
             }
         }
