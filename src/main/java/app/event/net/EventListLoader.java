@@ -77,18 +77,18 @@ public class EventListLoader extends Thread {
                 }
                 JSONArray advers = JsonBeanUtil.getJsonArray(data, "adver");
                 int len = advers.length();
-                for (int i2 = 0; i2 < len; i2++) {
-                    JSONObject item2 = JsonBeanUtil.getJsonObjectAt(advers, i2);
-                    AdInfo info2 = new AdInfo();
+                for (int i = 0; i < len; i++) {
+                    JSONObject item = JsonBeanUtil.getJsonObjectAt(advers, i);
+                    AdInfo info = new AdInfo();
                     // id and adver_url_id arrive as strings and are parsed to ints.
-                    info2.setId(FormatUtils.parseInt(JsonBeanUtil.getString(item2, "id")));
-                    info2.setADVER_URL(JsonBeanUtil.getString(item2, "adver_url"));
-                    info2.setType(FormatUtils.parseInt(JsonBeanUtil.getString(item2, "adver_url_id")));
-                    info2.setPic(JsonBeanUtil.getString(item2, "advertisement_pic"));
-                    info2.setAdv_num(JsonBeanUtil.getString(item2, "advertisement_number"));
-                    info2.setTitle(JsonBeanUtil.getString(item2, "adver_title"));
-                    info2.setDatas(JsonBeanUtil.getJsonArray(item2, "datas"));
-                    this.eventInfo.adver.add(info2);
+                    info.setId(FormatUtils.parseInt(JsonBeanUtil.getString(item, "id")));
+                    info.setADVER_URL(JsonBeanUtil.getString(item, "adver_url"));
+                    info.setType(FormatUtils.parseInt(JsonBeanUtil.getString(item, "adver_url_id")));
+                    info.setPic(JsonBeanUtil.getString(item, "advertisement_pic"));
+                    info.setAdv_num(JsonBeanUtil.getString(item, "advertisement_number"));
+                    info.setTitle(JsonBeanUtil.getString(item, "adver_title"));
+                    info.setDatas(JsonBeanUtil.getJsonArray(item, "datas"));
+                    this.eventInfo.adver.add(info);
                 }
             }
         }

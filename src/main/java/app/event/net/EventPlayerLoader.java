@@ -58,14 +58,14 @@ public class EventPlayerLoader extends Thread {
             // The project list is parsed whenever the request was made, without checking error.
             if (getProject) {
                 JSONArray projects = JsonBeanUtil.getJsonArray(data, "project");
-                int len2 = projects.length();
-                for (int i = 0; i < len2; i++) {
+                int projectCount = projects.length();
+                for (int i = 0; i < projectCount; i++) {
                     JSONObject item = JsonBeanUtil.getJsonObjectAt(projects, i);
                     SimpleBean sb = new SimpleBean();
                     sb.id = JsonBeanUtil.getString(item, "project_id");
                     sb.name = JsonBeanUtil.getString(item, "project_name");
                     // A single project without an id is not listed
-                    if (len2 > 1 || sb.id.length() > 0) {
+                    if (projectCount > 1 || sb.id.length() > 0) {
                         // An entry with neither id nor name, possible only when there are several,
                         // gets a default label.
                         if (sb.id.length() == 0 && sb.name.length() == 0) {
@@ -80,9 +80,9 @@ public class EventPlayerLoader extends Thread {
                     JSONArray teams = JsonBeanUtil.getJsonArray(item, "datas");
                     int dataLen = teams.length();
                     for (int j = 0; j < dataLen; j++) {
-                        JSONObject item2 = JsonBeanUtil.getJsonObjectAt(teams, j);
+                        JSONObject team = JsonBeanUtil.getJsonObjectAt(teams, j);
                         SimpleBean bean = new SimpleBean();
-                        JsonBeanUtil.populateFromJsonObject(item2, bean);
+                        JsonBeanUtil.populateFromJsonObject(team, bean);
                         ls.add(bean);
                     }
                 }
@@ -91,11 +91,11 @@ public class EventPlayerLoader extends Thread {
             if (msgResult.arg1 == 0) {
                 JSONArray players = JsonBeanUtil.getJsonArray(data, "datas");
                 int len = players.length();
-                for (int i2 = 0; i2 < len; i2++) {
-                    JSONObject item3 = JsonBeanUtil.getJsonObjectAt(players, i2);
-                    EventProjectPlayer.PlayerBean bean2 = new EventProjectPlayer.PlayerBean();
-                    JsonBeanUtil.populateFromJsonObject(item3, bean2);
-                    this.playerInfo.team.add(bean2);
+                for (int i = 0; i < len; i++) {
+                    JSONObject item = JsonBeanUtil.getJsonObjectAt(players, i);
+                    EventProjectPlayer.PlayerBean player = new EventProjectPlayer.PlayerBean();
+                    JsonBeanUtil.populateFromJsonObject(item, player);
+                    this.playerInfo.team.add(player);
                 }
             }
         }

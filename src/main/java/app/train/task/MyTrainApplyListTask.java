@@ -71,12 +71,12 @@ public class MyTrainApplyListTask extends Thread {
                 // Rows are appended and datas is never cleared here. A reload from the first page
                 // needs datas cleared by the caller, or rows repeat.
                 JSONArray rows = JsonBeanUtil.getJsonArray(root, "datas");
-                int count2 = rows.length();
-                for (int i2 = 0; i2 < count2; i2++) {
-                    JSONObject item2 = JsonBeanUtil.getJsonObjectAt(rows, i2);
-                    MyTrainApplyInfo.DatasBean bean2 = new MyTrainApplyInfo.DatasBean();
-                    JsonBeanUtil.populateFromJsonObject(item2, bean2);
-                    this.applyInfo.datas.add(bean2);
+                int count = rows.length();
+                for (int i = 0; i < count; i++) {
+                    JSONObject item = JsonBeanUtil.getJsonObjectAt(rows, i);
+                    MyTrainApplyInfo.DatasBean bean = new MyTrainApplyInfo.DatasBean();
+                    JsonBeanUtil.populateFromJsonObject(item, bean);
+                    this.applyInfo.datas.add(bean);
                 }
             }
         }

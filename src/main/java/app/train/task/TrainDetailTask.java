@@ -91,13 +91,13 @@ public class TrainDetailTask extends Thread {
                 // to, not cleared.
                 JSONArray wxz_array = JsonBeanUtil.getJsonArray(datas, "rule");
                 if (wxz_array != null && wxz_array.length() > 0) {
-                    int count2 = wxz_array.length();
-                    for (int i2 = 0; i2 < count2; i2++) {
-                        JSONObject subitem2 = JsonBeanUtil.getJsonObjectAt(wxz_array, i2);
-                        SimpleBean bean2 = new SimpleBean();
-                        bean2.name = JsonBeanUtil.getString(subitem2, "title");
-                        bean2.content = JsonBeanUtil.getString(subitem2, "url");
-                        this.detailInfo.rule.add(bean2);
+                    int count = wxz_array.length();
+                    for (int i = 0; i < count; i++) {
+                        JSONObject subitem = JsonBeanUtil.getJsonObjectAt(wxz_array, i);
+                        SimpleBean bean = new SimpleBean();
+                        bean.name = JsonBeanUtil.getString(subitem, "title");
+                        bean.content = JsonBeanUtil.getString(subitem, "url");
+                        this.detailInfo.rule.add(bean);
                     }
                 }
                 // When train_type1_id is 3 there are four tabs (ids "1" to "4"), otherwise two.

@@ -66,11 +66,11 @@ public class TrainEnterSubmitTask extends Thread {
             params.putString("train_identity_image", path);
         }
         if (this.enterInfo.Photo != null) {
-            String path2 = FileUploadHelper.uploadFile(this.enterInfo.Photo, "213", "252");
-            if (path2 == null) {
-                path2 = FormatUtils.nullToEmpty(path2);
+            String path = FileUploadHelper.uploadFile(this.enterInfo.Photo, "213", "252");
+            if (path == null) {
+                path = FormatUtils.nullToEmpty(path);
             }
-            params.putString("Photo", path2);
+            params.putString("Photo", path);
         }
         if (this.enterInfo.sign_id_card_pic != null) {
             // Each signature image is uploaded separately. The resulting paths are joined in their
@@ -80,15 +80,15 @@ public class TrainEnterSubmitTask extends Thread {
             Iterator<String> it = imgs.iterator();
             while (it.hasNext()) {
                 String img = it.next();
-                String path3 = FileUploadHelper.uploadFile(img, "34", "252");
-                if (path3 == null) {
-                    path3 = FormatUtils.nullToEmpty(path3);
+                String path = FileUploadHelper.uploadFile(img, "34", "252");
+                if (path == null) {
+                    path = FormatUtils.nullToEmpty(path);
                 }
                 // Commas go only between entries, never leading.
                 if (sb.length() > 0) {
                     sb.append(",");
                 }
-                sb.append(path3);
+                sb.append(path);
             }
             params.putString("sign_id_card_pic", sb.toString());
         }

@@ -53,11 +53,11 @@ public class TrainListTask extends Thread {
             getOption = 1;
         }
         params.putInt("get_option", getOption);
-        int i = this.trainInfo.type;
+        int type = this.trainInfo.type;
         // type 0 uses get_all_train_list, type 3 uses get_train_list, and every other value uses
         // get_train_xl_list.
-        String str = i == 0 ? "get_all_train_list" : i == 3 ? "get_train_list" : "get_train_xl_list";
-        String api = ApiUrls.getTrainUrl(str);
+        String apiName = type == 0 ? "get_all_train_list" : type == 3 ? "get_train_list" : "get_train_xl_list";
+        String api = ApiUrls.getTrainUrl(apiName);
         JSONObject root = ApiRequester.requestJson(api, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
         if (root != null) {
             msag.arg1 = JsonBeanUtil.getIntOrDefault(root, "error", 1);
@@ -75,8 +75,8 @@ public class TrainListTask extends Thread {
                     // Starts at 1 to skip the first entry. A letter is added only when it differs
                     // from the previous one, so the list must be grouped by time. Example: A, A,
                     // B, B gives "A,B", while A, B, A gives "A,B,A".
-                    for (int i2 = 1; i2 < size; i2++) {
-                        SimpleBean bean = this.trainInfo.project.get(i2);
+                    for (int i = 1; i < size; i++) {
+                        SimpleBean bean = this.trainInfo.project.get(i);
                         if (l == null || !l.equals(bean.time)) {
                             if (letter.length() > 0) {
                                 letter.append(",");
@@ -88,15 +88,15 @@ public class TrainListTask extends Thread {
                     this.trainInfo.letters = letter.toString();
                     JSONArray menu_datas = JsonBeanUtil.getJsonArray(root, "option_datas");
                     int count = menu_datas.length();
-                    for (int i3 = 0; i3 < count; i3++) {
-                        JSONObject item = JsonBeanUtil.getJsonObjectAt(menu_datas, i3);
+                    for (int i = 0; i < count; i++) {
+                        JSONObject item = JsonBeanUtil.getJsonObjectAt(menu_datas, i);
                         // Only the "state" and "type_id" option groups are read. Others are
                         // ignored.
                         if (JsonBeanUtil.getString(item, "param").equals("state")) {
                             JSONArray type_datas = JsonBeanUtil.getJsonArray(item, "type_datas");
                             int subCount = type_datas.length();
-                            for (int i4 = 0; i4 < subCount; i4++) {
-                                JSONObject subItem = JsonBeanUtil.getJsonObjectAt(type_datas, i4);
+                            for (int j = 0; j < subCount; j++) {
+                                JSONObject subItem = JsonBeanUtil.getJsonObjectAt(type_datas, j);
                                 SimpleBean subbean = new SimpleBean();
                                 subbean.id = JsonBeanUtil.getString(subItem, "type_id");
                                 subbean.name = JsonBeanUtil.getString(subItem, "type_name");
@@ -105,7 +105,7 @@ public class TrainListTask extends Thread {
                                 this.trainInfo.state_array.add(subbean);
                                 // The first option becomes the default selection. It affects later
                                 // requests only; this request already sent the old state_id.
-                                if (i4 == 0) {
+                                if (j == 0) {
                                     this.trainInfo.state_pos = 0;
                                     this.trainInfo.state_id = subbean.id;
                                     this.trainInfo.state_name = subbean.content;
@@ -113,19 +113,19 @@ public class TrainListTask extends Thread {
                             }
                         }
                         if (JsonBeanUtil.getString(item, "param").equals("type_id")) {
-                            JSONArray type_datas2 = JsonBeanUtil.getJsonArray(item, "type_datas");
-                            int subCount2 = type_datas2.length();
-                            for (int i5 = 0; i5 < subCount2; i5++) {
-                                JSONObject subItem2 = JsonBeanUtil.getJsonObjectAt(type_datas2, i5);
-                                SimpleBean subbean2 = new SimpleBean();
-                                subbean2.id = JsonBeanUtil.getString(subItem2, "type_id");
-                                subbean2.name = JsonBeanUtil.getString(subItem2, "type_name");
-                                subbean2.content = JsonBeanUtil.getStringOrDefault(subItem2, "show_name", subbean2.name);
-                                this.trainInfo.type_array.add(subbean2);
-                                if (i5 == 0) {
+                            JSONArray type_datas = JsonBeanUtil.getJsonArray(item, "type_datas");
+                            int subCount = type_datas.length();
+                            for (int j = 0; j < subCount; j++) {
+                                JSONObject subItem = JsonBeanUtil.getJsonObjectAt(type_datas, j);
+                                SimpleBean subbean = new SimpleBean();
+                                subbean.id = JsonBeanUtil.getString(subItem, "type_id");
+                                subbean.name = JsonBeanUtil.getString(subItem, "type_name");
+                                subbean.content = JsonBeanUtil.getStringOrDefault(subItem, "show_name", subbean.name);
+                                this.trainInfo.type_array.add(subbean);
+                                if (j == 0) {
                                     this.trainInfo.type_pos = 0;
-                                    this.trainInfo.type_id = subbean2.id;
-                                    this.trainInfo.type_name = subbean2.content;
+                                    this.trainInfo.type_id = subbean.id;
+                                    this.trainInfo.type_name = subbean.content;
                                 }
                             }
                         }
@@ -133,25 +133,25 @@ public class TrainListTask extends Thread {
                 }
                 // Rows are appended; datas is not cleared here.
                 JSONArray rows = JsonBeanUtil.getJsonArray(root, "datas");
-                for (int i6 = 0; i6 < rows.length(); i6++) {
-                    JSONObject item2 = JsonBeanUtil.getJsonObjectAt(rows, i6);
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject item = JsonBeanUtil.getJsonObjectAt(rows, i);
                     TrainInfo.TrainBean bean = new TrainInfo.TrainBean();
-                    JsonBeanUtil.populateFromJsonObject(item2, bean);
+                    JsonBeanUtil.populateFromJsonObject(item, bean);
                     this.trainInfo.datas.add(bean);
                 }
                 JSONArray topRows = JsonBeanUtil.getJsonArray(root, "adver");
                 int countTop = topRows.length();
-                for (int i7 = 0; i7 < countTop; i7++) {
-                    JSONObject subItem3 = JsonBeanUtil.getJsonObjectAt(topRows, i7);
+                for (int i = 0; i < countTop; i++) {
+                    JSONObject item = JsonBeanUtil.getJsonObjectAt(topRows, i);
                     AdInfo bannerBeanJson = new AdInfo();
                     // The id and adver_url_id arrive as strings and are parsed to int.
-                    bannerBeanJson.setId(FormatUtils.parseInt(JsonBeanUtil.getString(subItem3, "id")));
-                    bannerBeanJson.setADVER_URL(JsonBeanUtil.getString(subItem3, "adver_url"));
-                    bannerBeanJson.setType(FormatUtils.parseInt(JsonBeanUtil.getString(subItem3, "adver_url_id")));
-                    bannerBeanJson.setPic(JsonBeanUtil.getString(subItem3, "advertisement_pic"));
-                    bannerBeanJson.setAdv_num(JsonBeanUtil.getString(subItem3, "advertisement_number"));
-                    bannerBeanJson.setTitle(JsonBeanUtil.getString(subItem3, "adver_title"));
-                    bannerBeanJson.setDatas(JsonBeanUtil.getJsonArray(subItem3, "datas"));
+                    bannerBeanJson.setId(FormatUtils.parseInt(JsonBeanUtil.getString(item, "id")));
+                    bannerBeanJson.setADVER_URL(JsonBeanUtil.getString(item, "adver_url"));
+                    bannerBeanJson.setType(FormatUtils.parseInt(JsonBeanUtil.getString(item, "adver_url_id")));
+                    bannerBeanJson.setPic(JsonBeanUtil.getString(item, "advertisement_pic"));
+                    bannerBeanJson.setAdv_num(JsonBeanUtil.getString(item, "advertisement_number"));
+                    bannerBeanJson.setTitle(JsonBeanUtil.getString(item, "adver_title"));
+                    bannerBeanJson.setDatas(JsonBeanUtil.getJsonArray(item, "datas"));
                     this.trainInfo.adver.add(bannerBeanJson);
                 }
             }
