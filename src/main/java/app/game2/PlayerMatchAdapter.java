@@ -36,8 +36,7 @@ public class PlayerMatchAdapter extends AbstractLinearAdapter {
     @Override
     public View createView(Object item, int position, View view) {
         GameArrange.GameArrangeMatchPlayerBean data = (GameArrange.GameArrangeMatchPlayerBean) item;
-        view = getPlayerView(data, position, view);
-        return view;
+        return getPlayerView(data, position, view);
     }
 
     public class PlayerViewHolder {

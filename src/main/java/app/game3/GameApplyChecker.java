@@ -42,7 +42,7 @@ public class GameApplyChecker extends Thread{
             msg.obj = JsonBeanUtil.getString(json, "msg");
             // The whole response is copied into the bean before the error code is tested, so
             // fields may be set even on failure.
-            JsonBeanUtil.populateFromJsonObject((JSONObject)json,applyCheck);
+            JsonBeanUtil.populateFromJsonObject(json,applyCheck);
             if(msg.arg1 == 0){
                 // On success apply_data and real_info are kept as raw JSON strings for parsing
                 // elsewhere.

@@ -81,10 +81,10 @@ public class GameArrangeLoader extends Thread{
                     for(int i=0;i<len;i++) {
                         JSONObject json2=JsonBeanUtil.getJsonObjectAt(seq_datas, i);
                         SimpleBean temp1 = new SimpleBean();
-                        JsonBeanUtil.populateFromJsonObject((JSONObject)json2,temp1);
-                        temp1.content = JsonBeanUtil.getString((JSONObject)json2,"score_name");
-                        temp1.logo = JsonBeanUtil.getString((JSONObject)json2,"rank_name");
-                        temp1.time = JsonBeanUtil.getString((JSONObject)json2,"gfscore_name");
+                        JsonBeanUtil.populateFromJsonObject(json2,temp1);
+                        temp1.content = JsonBeanUtil.getString(json2,"score_name");
+                        temp1.logo = JsonBeanUtil.getString(json2,"rank_name");
+                        temp1.time = JsonBeanUtil.getString(json2,"gfscore_name");
                         sequence.add(temp1);
                         // The sequence entry matching the current game_data_id becomes sel_game
                         // and supplies game_data_name.
@@ -101,7 +101,7 @@ public class GameArrangeLoader extends Thread{
                 for(int i=0;i<count;i++) {
                     JSONObject json1=JsonBeanUtil.getJsonObjectAt(datas, i);
                     GameArrangeMatchBean bean = new GameArrangeMatchBean();
-                    JsonBeanUtil.populateFromJsonObject((JSONObject)json1, bean);
+                    JsonBeanUtil.populateFromJsonObject(json1, bean);
                     // show_time is reformatted first; show_time_name is then built from the
                     // reformatted value.
                     bean.show_time = QmddApplication.context.getString(R.string.tow_title_show_space, bean.show_time, "");

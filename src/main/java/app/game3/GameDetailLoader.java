@@ -58,7 +58,7 @@ public class GameDetailLoader extends Thread{
 				detail.show_sector_id = FormatUtils.parseInt("1");
 				// Runs after the fields above are assigned and before the club fields are copied.
 				detail.getBottom_menu();
-				detail.news_time = JsonBeanUtil.getString((JSONObject) json1, "state_time");
+				detail.news_time = JsonBeanUtil.getString(json1, "state_time");
 				// Club fields mirror the game's own club id and name.
 				detail.club_id = detail.game_club_id;
 				detail.club_name = detail.game_club_name;
@@ -76,8 +76,8 @@ public class GameDetailLoader extends Thread{
 					for(int i=0;i<count;i++) {
 						JSONObject temp=JsonBeanUtil.getJsonObjectAt(dates, i);
 						SimpleBean bean = new SimpleBean();
-						bean.name = JsonBeanUtil.getString((JSONObject)temp,"type");
-						bean.content = JsonBeanUtil.getString((JSONObject)temp,"name");
+						bean.name = JsonBeanUtil.getString(temp,"type");
+						bean.content = JsonBeanUtil.getString(temp,"name");
 						detail.organizational.add(bean);
 					}
 				}
@@ -87,8 +87,8 @@ public class GameDetailLoader extends Thread{
 					for(int i=0;i<count;i++) {
 						JSONObject temp=JsonBeanUtil.getJsonObjectAt(dates, i);
 						SimpleBean bean = new SimpleBean();
-						bean.name = JsonBeanUtil.getString((JSONObject)temp,"title");
-						bean.content = JsonBeanUtil.getString((JSONObject)temp,"url");
+						bean.name = JsonBeanUtil.getString(temp,"title");
+						bean.content = JsonBeanUtil.getString(temp,"url");
 						detail.rule.add(bean);
 					}
 				}

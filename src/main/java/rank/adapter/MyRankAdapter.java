@@ -46,8 +46,7 @@ public class MyRankAdapter extends RecycledViewAdapter {
             return convertView;
         }
         MyRankBean bean = (MyRankBean) items.get(position);
-        View itemView = getItemView(convertView, bean,position);
-        return itemView;
+        return getItemView(convertView, bean,position);
     }
 
     @Override
@@ -100,9 +99,9 @@ public class MyRankAdapter extends RecycledViewAdapter {
             holder.layout = (LinearLayout)itemView.findViewById(R.id.ll_rank);
             holder.rankName = (TextView) itemView.findViewById(R.id.tv_rank_name);
             holder.votesText = (TextView) itemView.findViewById(R.id.tv_votes);
-            holder.voteButton = (View) itemView.findViewById(R.id.btn_vote);
+            holder.voteButton = itemView.findViewById(R.id.btn_vote);
             holder.zansText = (TextView) itemView.findViewById(R.id.tv_zans);
-            holder.zanButton = (View) itemView.findViewById(R.id.btn_zan);
+            holder.zanButton = itemView.findViewById(R.id.btn_zan);
             itemView.setTag(holder);
         } else {
             itemView = convertView;

@@ -286,7 +286,7 @@ public class GameResultActivity extends NetworkTipsBaseActivity{
                     //正常游戏列表
                     listView = new GameResultRoundView(this, R.layout.edit_list_scrollview, gameId, resultInfo, i);
                     viewPager.addView(listView.getView());
-                    listViews.put(rounds, (GameResultRoundView) listView);
+                    listViews.put(rounds, listView);
                 }
 
             }

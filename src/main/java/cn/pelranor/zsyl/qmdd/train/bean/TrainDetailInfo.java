@@ -132,9 +132,7 @@ public class TrainDetailInfo extends DetailBottomBean {
      * Returns train_date as is, which may be null.
      */
     public String getShowTime() {
-        String result = "";
-        result = train_date;
-        return result;
+        return train_date;
     }
 
     public static class TrainDetailBean {
