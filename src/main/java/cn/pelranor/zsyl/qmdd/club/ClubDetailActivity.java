@@ -436,12 +436,12 @@ public class ClubDetailActivity extends NetworkTipsBaseActivity implements ListC
                 break;
             }
             case (1): { // 创建桌面快捷方式
-                Intent intent1 = new Intent(ClubDetailActivity.this, ShortCutActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.putExtra("club_id", clubDetail.club_id);
-                intent1.putExtra("isShortcut", true);
+                Intent intent = new Intent(ClubDetailActivity.this, ShortCutActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("club_id", clubDetail.club_id);
+                intent.putExtra("isShortcut", true);
                 // The shortcut id is derived from the club id, so club 25 always uses "qmddc_25".
-                ShortcutHelper.createShortcut(this, "qmddc_" + clubDetail.club_id, clubDetail.club_name, logoView.imageLoader.getBitmap(), intent1);
+                ShortcutHelper.createShortcut(this, "qmddc_" + clubDetail.club_id, clubDetail.club_name, logoView.imageLoader.getBitmap(), intent);
                 break;
             }
             case (2): { // 下拉条选择定位

@@ -46,10 +46,10 @@ public class ClubProjectActivity extends NetworkTipsBaseActivity {
 		setContentLayout(R.layout.normal_listview_darkline_divider);
 		
 		TextView title = (TextView)findViewById(androidx.media.R.id.title);
-		String str = getIntent().getStringExtra("title");
+		String titleText = getIntent().getStringExtra("title");
 		// Falls back to the generic project heading when the caller passes no "title".
-		if(str == null) str = getString(R.string.club_dalrizo_project);
-		title.setText(str);
+		if(titleText == null) titleText = getString(R.string.club_dalrizo_project);
+		title.setText(titleText);
 		title.setGravity(Gravity.CENTER);
 		findViewById(R.id.more).setVisibility(View.GONE);
 		

@@ -132,11 +132,11 @@ public class EventMineActivity extends NetworkTipsBaseActivity {
 			break;
 		case R.id.btn_rignt:
 		{
-			Intent I=new Intent();
-			I.putExtra("order_type", 354);
-			I.putExtra("order_type_name", getString(R.string.event_title));
-			I.setClass(this, OrderListActivity.class);
-			startActivity(I);
+			Intent intent=new Intent();
+			intent.putExtra("order_type", 354);
+			intent.putExtra("order_type_name", getString(R.string.event_title));
+			intent.setClass(this, OrderListActivity.class);
+			startActivity(intent);
 		}
 			break;
 		}

@@ -80,9 +80,9 @@ public class EventMineApplyDetailActivity extends NetworkTipsBaseActivity {
 		addHeadView(R.layout.header_view_gzh);
 		setContentLayout(R.layout.event_apply_detail);
 		addBottomView(R.layout.game_apply_contrl_bottom_view);
-		Intent I=getIntent();
+		Intent intent=getIntent();
 		// The loader reads order_num from detailInfo, so it must be set before onRetry.
-		detailInfo.order_num=I.getStringExtra("order_num");
+		detailInfo.order_num=intent.getStringExtra("order_num");
 		initViews();
 		onRetry();
     }
@@ -93,8 +93,8 @@ public class EventMineApplyDetailActivity extends NetworkTipsBaseActivity {
     	eventProjectView.setText(getString(R.string.event_show_project,detailInfo.show_activity_data));
     	eventFeeView.setText(getString(R.string.event_show_fee, detailInfo.show_fee));
     	eventTimeView.setText(getString(R.string.event_show_time,detailInfo.activity_date));
-		String str=getString(R.string.event_show_apply_state,detailInfo.order_state_name);
-		SpannableString ss = new SpannableString(str);
+		String stateText=getString(R.string.event_show_apply_state,detailInfo.order_state_name);
+		SpannableString ss = new SpannableString(stateText);
 		// The orange span starts at the length of the template filled with an empty string. Only
 		// the inserted state name is coloured, as long as the placeholder sits at the end.
 		ss.setSpan(orangeColorSpan, getString(R.string.event_show_apply_state,"").length(), ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -107,8 +107,8 @@ public class EventMineApplyDetailActivity extends NetworkTipsBaseActivity {
 			eventCheckView.setVisibility(View.GONE);
 		}else{
 			eventCheckView.setVisibility(View.VISIBLE);
-			String str1=getString(R.string.event_show_apply_check,detailInfo.state_notify);
-			SpannableString ss1 = new SpannableString(str1);
+			String checkText=getString(R.string.event_show_apply_check,detailInfo.state_notify);
+			SpannableString ss1 = new SpannableString(checkText);
 			// This offset is a fixed 5, unlike the computed offset above. It must match the length
 			// of the text before the placeholder in event_show_apply_check.
 			ss1.setSpan(orangeColorSpan, 5, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -166,10 +166,10 @@ public class EventMineApplyDetailActivity extends NetworkTipsBaseActivity {
 				// request reloads this page.
 				if(FormatUtils.nullToEmpty(detailInfo.pay_order_num).length()>0)
 				{
-					Intent I=new Intent();
-					I.setClass(this,OrderDetailActivity.class );
-					I.putExtra("order_num", detailInfo.pay_order_num);
-					startActivityForResult(I, 1033);
+					Intent intent=new Intent();
+					intent.setClass(this,OrderDetailActivity.class );
+					intent.putExtra("order_num", detailInfo.pay_order_num);
+					startActivityForResult(intent, 1033);
 				}
 			}
 			break;
@@ -185,17 +185,17 @@ public class EventMineApplyDetailActivity extends NetworkTipsBaseActivity {
 			break;
 		case R.id.to_event://赛事信息
 			{
-				Intent I = new Intent();
-				I.putExtra("id", detailInfo.activity_id);
-				I.setClass(this, EventDetailActivity.class);
-				startActivity(I);
+				Intent intent = new Intent();
+				intent.putExtra("id", detailInfo.activity_id);
+				intent.setClass(this, EventDetailActivity.class);
+				startActivity(intent);
 			}
 			break;
 		case R.id.to_order://关联订单
 		
-		Intent I=new Intent(this,OrderDetailActivity.class);
-		I.putExtra("order_num",this.detailInfo.pay_order_num);
-		startActivity(I);
+		Intent intent=new Intent(this,OrderDetailActivity.class);
+		intent.putExtra("order_num",this.detailInfo.pay_order_num);
+		startActivity(intent);
 			break;
         }
 	}
@@ -248,12 +248,12 @@ public class EventMineApplyDetailActivity extends NetworkTipsBaseActivity {
 				DateTimeUtils.showErrorToast(this, getString(R.string.service_order_number_failure));
 			else
 			{
-				Intent I=new Intent();
-				I.setClass(this,PayActivity.class );
-				I.putExtra("price", detailInfo.show_fee);
-				I.putExtra("order_num", detailInfo.pay_order_num);
-				I.putExtra("order_type", detailInfo.order_type);
-				startActivityForResult(I, 1033);
+				Intent intent=new Intent();
+				intent.setClass(this,PayActivity.class );
+				intent.putExtra("price", detailInfo.show_fee);
+				intent.putExtra("order_num", detailInfo.pay_order_num);
+				intent.putExtra("order_type", detailInfo.order_type);
+				startActivityForResult(intent, 1033);
 			}
 			break;
 		}
@@ -320,8 +320,8 @@ public class EventMineApplyDetailActivity extends NetworkTipsBaseActivity {
 						timer=new AdTimer(handler, 1, 1000);
 					timer.start();
 					String show_time= DateUtil.formatInterval(detailInfo.effective_time,false);
-					String str=getString(R.string.game_enter_state_paytime,detailInfo.order_state_name,show_time);
-					SpannableString ss = new SpannableString(str);
+					String stateText=getString(R.string.game_enter_state_paytime,detailInfo.order_state_name,show_time);
+					SpannableString ss = new SpannableString(stateText);
 					ss.setSpan(orangeColorSpan, getString(R.string.game_enter_state,"").length(), ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					eventStateView.setText(ss);
 				}
@@ -335,8 +335,8 @@ public class EventMineApplyDetailActivity extends NetworkTipsBaseActivity {
                 serverStateBean.del=1;
                 detailInfo.order_state=1173;
                 payButton.setVisibility(View.GONE);
-                String str=getString(R.string.game_enter_state,detailInfo.order_state_name);
-                SpannableString ss = new SpannableString(str);
+                String stateText=getString(R.string.game_enter_state,detailInfo.order_state_name);
+                SpannableString ss = new SpannableString(stateText);
                 ss.setSpan(orangeColorSpan, 5, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 eventStateView.setText(ss);
             }

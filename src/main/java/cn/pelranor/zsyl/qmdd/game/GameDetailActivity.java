@@ -181,11 +181,11 @@ public class GameDetailActivity extends NetworkTipsBaseActivity {
 		case R.id.club_name:// 点击社团图标
 			if(detailInfo.id==null)
 				return;
-			Intent intent1 = new Intent();
-			intent1.putExtra("club_id", detailInfo.game_club_id);
-			intent1.putExtra("club_name", detailInfo.game_club_name);
-			intent1.setClass(this, ClubDetailActivity.class);
-			startActivity(intent1);
+			Intent intent = new Intent();
+			intent.putExtra("club_id", detailInfo.game_club_id);
+			intent.putExtra("club_name", detailInfo.game_club_name);
+			intent.setClass(this, ClubDetailActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.more://活动分享操作
 			if(detailInfo.id==null || pager.gameInfoTab == null)

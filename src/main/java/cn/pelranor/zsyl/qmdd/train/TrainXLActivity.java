@@ -281,9 +281,9 @@ public class TrainXLActivity extends NetworkTipsBaseActivity {
                 closeActivity(false);
                 break;
             case R.id.more:// 搜索
-                Intent intent90 = new Intent(this, TrainListSearchActivity.class);
-                intent90.putExtra("type", 3);
-                startActivity(intent90);
+                Intent intent = new Intent(this, TrainListSearchActivity.class);
+                intent.putExtra("type", 3);
+                startActivity(intent);
               
                 break;
             case R.id.project_filter_title:
@@ -322,48 +322,48 @@ public class TrainXLActivity extends NetworkTipsBaseActivity {
                 // fromApply holds the titles of the screens already in the chain. If the target is
                 // among them, return to it through setResult instead of opening another copy.
                 if(fromApply.indexOf(getString(R.string.train_list_title))!=-1){
-                    intent90 = new Intent();
-                    intent90.putExtra("to", getString(R.string.train_list_title));
-                    intent90.putExtra("from", listTitle);
-                    setResult(RESULT_OK, intent90);
+                    intent = new Intent();
+                    intent.putExtra("to", getString(R.string.train_list_title));
+                    intent.putExtra("from", listTitle);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }else{
-                    intent90 = new Intent(this, TrainActivity.class);
+                    intent = new Intent(this, TrainActivity.class);
                     // This title is appended so the child can detect this screen in the chain.
-                    intent90.putExtra("from_apply",fromApply+listTitle);
-                    intent90.putExtra("from",listTitle);
-                    startActivityForResult(intent90, 1044);
+                    intent.putExtra("from_apply",fromApply+listTitle);
+                    intent.putExtra("from",listTitle);
+                    startActivityForResult(intent, 1044);
     
                 }
                 break;
             case R.id.train_notice:
                 if(fromApply.indexOf(getString(R.string.notice_title))!=-1){
-                    intent90 = new Intent();
-                    intent90.putExtra("to", getString(R.string.notice_title));
-                    intent90.putExtra("from", listTitle);
-                    setResult(RESULT_OK, intent90);
+                    intent = new Intent();
+                    intent.putExtra("to", getString(R.string.notice_title));
+                    intent.putExtra("from", listTitle);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }else{
-                    intent90 = new Intent(this, TrainNoticeActivity.class);
-                    intent90.putExtra("from_apply",fromApply+listTitle);
-                    intent90.putExtra("from",listTitle);
-                    startActivityForResult(intent90, 1044);
+                    intent = new Intent(this, TrainNoticeActivity.class);
+                    intent.putExtra("from_apply",fromApply+listTitle);
+                    intent.putExtra("from",listTitle);
+                    startActivityForResult(intent, 1044);
     
                 }
                 break;
             case R.id.myapply_view_btn:
                 if(fromApply.indexOf(getString(R.string.train_apply_title))!=-1){
-                    intent90 = new Intent();
-                    intent90.putExtra("to", getString(R.string.train_apply_title));
-                    intent90.putExtra("from", listTitle);
-                    setResult(RESULT_OK, intent90);
+                    intent = new Intent();
+                    intent.putExtra("to", getString(R.string.train_apply_title));
+                    intent.putExtra("from", listTitle);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }else{
-                    intent90 = new Intent();
-                    intent90.setClass(this, MyTrainApplyActivity.class);
-                    intent90.putExtra("from_apply",fromApply+listTitle);
-                    intent90.putExtra("from",listTitle);
-                    startActivityForResult(intent90, 1044);
+                    intent = new Intent();
+                    intent.setClass(this, MyTrainApplyActivity.class);
+                    intent.putExtra("from_apply",fromApply+listTitle);
+                    intent.putExtra("from",listTitle);
+                    startActivityForResult(intent, 1044);
                 }
                 break;
         }
