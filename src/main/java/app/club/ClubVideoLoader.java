@@ -35,7 +35,7 @@ public class ClubVideoLoader extends Thread {
     }
 
     public void run() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList videos = new ArrayList();
         // arg1 stays 1 when no response arrives, which marks the load as failed.
         Message message = this.handler.obtainMessage(this.what, 1, 1);
         // filter options are only requested while none are known yet
@@ -58,23 +58,23 @@ public class ClubVideoLoader extends Thread {
             // total is read even when the server reports an error.
             this.club.total = JsonBeanUtil.getInt(response, "total_count");
             if (message.arg1 == 0) {
-                JSONArray jsonArray = JsonBeanUtil.getJsonArray(response, "datas");
-                int itemCount = jsonArray.length();
+                JSONArray items = JsonBeanUtil.getJsonArray(response, "datas");
+                int itemCount = items.length();
                 // setFilter runs before the item loop, so whatever it puts into state_map is
                 // available for the type name lookup below.
                 if (noFilter) {
                     this.club.setFilter(response, "type_id");
                 }
                 for (int i = 0; i < itemCount; i++) {
-                    JSONObject itemJson = JsonBeanUtil.getJsonObjectAt(jsonArray, i);
+                    JSONObject itemJson = JsonBeanUtil.getJsonObjectAt(items, i);
                     ClubDetailVideoBean clubDetailVideoBean = new ClubDetailVideoBean();
                     JsonBeanUtil.populateFromJsonObject(itemJson, clubDetailVideoBean);
                     clubDetailVideoBean.club_id = this.club.club_id;
                     clubDetailVideoBean.type_name = this.club.state_map.get(String.valueOf(clubDetailVideoBean.type_id));
-                    arrayList.add(clubDetailVideoBean);
+                    videos.add(clubDetailVideoBean);
                 }
                 // club.obj holds only this page and is replaced only on success.
-                this.club.obj = arrayList;
+                this.club.obj = videos;
             }
         }
         this.handler.sendMessage(message);

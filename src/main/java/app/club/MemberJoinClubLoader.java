@@ -52,10 +52,10 @@ public class MemberJoinClubLoader extends Thread {
             if (message.arg1 == 0) {
                 // Joined and selectable projects are read only when club_id is set.
                 if (this.info.club_id != null) {
-                    JSONArray jsonArray = JsonBeanUtil.getJsonArray(response, "joined");
-                    int joinedCount = jsonArray.length();
+                    JSONArray joined = JsonBeanUtil.getJsonArray(response, "joined");
+                    int joinedCount = joined.length();
                     for (int i = 0; i < joinedCount; i++) {
-                        JSONObject joinedJson = JsonBeanUtil.getJsonObjectAt(jsonArray, i);
+                        JSONObject joinedJson = JsonBeanUtil.getJsonObjectAt(joined, i);
                         MemberJoinClubInfo.MemberItem memberItem = new MemberJoinClubInfo.MemberItem();
                         memberItem.project_id = JsonBeanUtil.getString(joinedJson, "project_id");
                         memberItem.state = JsonBeanUtil.getIntOrDefault(joinedJson, "state", 0);
@@ -63,10 +63,10 @@ public class MemberJoinClubLoader extends Thread {
                         this.info.member_map.put(memberItem.project_id, memberItem);
                     }
                     this.info.project_none_notify = JsonBeanUtil.getString(response, "project_none_notify");
-                    JSONArray jsonArray2 = this.info.club_project == null ? JsonBeanUtil.getJsonArray(response, "club_project") : JsonBeanUtil.parseJsonArray(this.info.club_project);
-                    int projectCount = jsonArray2.length();
-                    for (int i2 = 0; i2 < projectCount; i2++) {
-                        JSONObject projectJson = JsonBeanUtil.getJsonObjectAt(jsonArray2, i2);
+                    JSONArray projects = this.info.club_project == null ? JsonBeanUtil.getJsonArray(response, "club_project") : JsonBeanUtil.parseJsonArray(this.info.club_project);
+                    int projectCount = projects.length();
+                    for (int i = 0; i < projectCount; i++) {
+                        JSONObject projectJson = JsonBeanUtil.getJsonObjectAt(projects, i);
                         BaseTypeBean baseTypeBean = new BaseTypeBean();
                         baseTypeBean.id = JsonBeanUtil.getInt(projectJson, "project_id");
                         // The lookup uses String.valueOf of the int id, so an id of 12 matches the
@@ -87,8 +87,8 @@ public class MemberJoinClubLoader extends Thread {
                 // "datas" in the response.
                 JSONArray applyFields = JsonBeanUtil.parseJsonArray(ApiUrls.readRawText(R.raw.member_apply_json));
                 int fieldCount = applyFields.length();
-                for (int i3 = 0; i3 < fieldCount; i3++) {
-                    JSONObject fieldJson = JsonBeanUtil.getJsonObjectAt(applyFields, i3);
+                for (int i = 0; i < fieldCount; i++) {
+                    JSONObject fieldJson = JsonBeanUtil.getJsonObjectAt(applyFields, i);
                     BaseTypeInforBean baseTypeInforBean = new BaseTypeInforBean();
                     JsonBeanUtil.populateFromJsonObject(fieldJson, baseTypeInforBean);
                     baseTypeInforBean.setType_key(JsonBeanUtil.getString(fieldJson, "param"));

@@ -43,10 +43,10 @@ public class ServantJoinClubLoader extends Thread {
                 this.info.rule_name = JsonBeanUtil.getString(response, "rule_name");
                 this.info.rule_url = JsonBeanUtil.getString(response, "rule_url");
                 this.info.band_notify = JsonBeanUtil.getString(response, "band_notify");
-                JSONArray jsonArray = JsonBeanUtil.getJsonArray(response, "type_datas");
-                int typeCount = jsonArray.length();
+                JSONArray types = JsonBeanUtil.getJsonArray(response, "type_datas");
+                int typeCount = types.length();
                 for (int i = 0; i < typeCount; i++) {
-                    JSONObject typeJson = JsonBeanUtil.getJsonObjectAt(jsonArray, i);
+                    JSONObject typeJson = JsonBeanUtil.getJsonObjectAt(types, i);
                     BaseTypeBean baseTypeBean = new BaseTypeBean();
                     baseTypeBean.id = JsonBeanUtil.getInt(typeJson, "id");
                     baseTypeBean.title = JsonBeanUtil.getString(typeJson, "name");
@@ -55,19 +55,19 @@ public class ServantJoinClubLoader extends Thread {
                     this.info.type_array.add(baseTypeBean);
                 }
                 this.info.project_none_notify = JsonBeanUtil.getString(response, "project_none_notify");
-                JSONArray jsonArray2 = JsonBeanUtil.getJsonArray(response, "project_datas");
-                int projectCount = jsonArray2.length();
-                for (int i2 = 0; i2 < projectCount; i2++) {
-                    JSONObject projectJson = JsonBeanUtil.getJsonObjectAt(jsonArray2, i2);
-                    BaseTypeBean baseTypeBean2 = new BaseTypeBean();
-                    baseTypeBean2.id = JsonBeanUtil.getInt(projectJson, "id");
-                    baseTypeBean2.title = JsonBeanUtil.getString(projectJson, "name");
-                    this.info.project_array.add(baseTypeBean2);
+                JSONArray projects = JsonBeanUtil.getJsonArray(response, "project_datas");
+                int projectCount = projects.length();
+                for (int i = 0; i < projectCount; i++) {
+                    JSONObject projectJson = JsonBeanUtil.getJsonObjectAt(projects, i);
+                    BaseTypeBean baseTypeBean = new BaseTypeBean();
+                    baseTypeBean.id = JsonBeanUtil.getInt(projectJson, "id");
+                    baseTypeBean.title = JsonBeanUtil.getString(projectJson, "name");
+                    this.info.project_array.add(baseTypeBean);
                 }
-                JSONArray jsonArray3 = JsonBeanUtil.getJsonArray(response, "datas");
-                int servantCount = jsonArray3.length();
-                for (int i3 = 0; i3 < servantCount; i3++) {
-                    JSONObject servantJson = JsonBeanUtil.getJsonObjectAt(jsonArray3, i3);
+                JSONArray servants = JsonBeanUtil.getJsonArray(response, "datas");
+                int servantCount = servants.length();
+                for (int i = 0; i < servantCount; i++) {
+                    JSONObject servantJson = JsonBeanUtil.getJsonObjectAt(servants, i);
                     ServantJoinClubInfo.ServantItem servantItem = new ServantJoinClubInfo.ServantItem();
                     // Type 2 with project 5 gives the key "2-5", and type 2 with an empty project
                     // gives "2". project_id must not be null here, and a repeated key keeps the

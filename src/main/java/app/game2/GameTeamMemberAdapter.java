@@ -88,8 +88,8 @@ public class GameTeamMemberAdapter extends AbstractLinearAdapter {
 			holder.actionButton.setVisibility(ifadd_idpic==1||showDelete?View.VISIBLE:View.GONE);
 			
 			if (showStr.length()>0) {
-				String str= context.getString(R.string.game_enter_invite_member_state,showName,showStr);
-				SpannableString spanStr = new SpannableString(str);
+				String stateText= context.getString(R.string.game_enter_invite_member_state,showName,showStr);
+				SpannableString spanStr = new SpannableString(stateText);
 				ForegroundColorSpan colorSpan;
 				// ZT 372 colors the state green, 373 red, and any other value blue.
 				if (mod==372) {

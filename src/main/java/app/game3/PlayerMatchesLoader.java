@@ -71,8 +71,8 @@ public class PlayerMatchesLoader extends Thread {
                     // always the previous match.
                     if (i > 0) {
                         ArrayList<GameArrange.GameArrangeMatchBean> list = matchesInfo.datas;
-                        String str = list.get(list.size() - 1).time;
-                        if (!playerBean.time.equals(str)) {
+                        String lastTime = list.get(list.size() - 1).time;
+                        if (!playerBean.time.equals(lastTime)) {
                             GameArrange.GameArrangeMatchBean timeBean = new GameArrange.GameArrangeMatchBean();
                             timeBean.time = playerBean.time;
                             matchesInfo.datas.add(timeBean);
