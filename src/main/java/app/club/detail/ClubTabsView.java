@@ -83,14 +83,14 @@ public class ClubTabsView extends RetryBaseLayout {
         }
         tab_zoom.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
-            public void onSizeChanged(int w, int h) {
-                // h carries the new page index here. A page loads only when the index changes.
-                if (selected_tab == h) {
+            public void onSizeChanged(int old_screen, int current_screen) {
+                // A page loads only when the index changes.
+                if (selected_tab == current_screen) {
                     return;
                 }
-                selected_tab = h;
-                if (((RTInfoTabInfo) tab_adapter.items.get(h)).type_view != null) {
-                    ((RTInfoTabInfo) tab_adapter.items.get(h)).type_view.loadIfEmpty();
+                selected_tab = current_screen;
+                if (((RTInfoTabInfo) tab_adapter.items.get(current_screen)).type_view != null) {
+                    ((RTInfoTabInfo) tab_adapter.items.get(current_screen)).type_view.loadIfEmpty();
                 }
             }
         });

@@ -103,7 +103,7 @@ public class EventTabFragment extends RetryBaseLayout {
             }
             filterView = new FilterOptionAdapter(headerView, activity, new ItemClickListener() {
                 @Override
-                public void onItemClick(int i, int sel_item) {
+                public void onItemClick(int optionId, int sel_item) {
                     if (filterPopup != null) {
                         filterPopup.dismiss();
                     }
@@ -114,7 +114,7 @@ public class EventTabFragment extends RetryBaseLayout {
                         option.type_array = option.type_map.get(tabInfo.filter.get(option.param_sel).sel_id);
                     }
 
-                    TextView label = (TextView) filterView.textViewsById.get(i);
+                    TextView label = (TextView) filterView.textViewsById.get(optionId);
                     // No popup opens when there are no choices.
                     if (option.type_array.size() > 0) {
                         filterPopup = new DropDownPopup(activity, option.type_array, option.sel_pos, new AdapterView.OnItemClickListener() {

@@ -77,7 +77,7 @@ public class ClubListActivity extends NetworkTipsBaseActivity {
                     // picked again.
                     filterPopup = new DropDownPopup(this, clubList.type_array, clubList.type_pos, new android.widget.AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int position, long id) {
+                        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                             typeTitle.setText(clubList.type_array.get(position).name);
                             clubList.type_id = clubList.type_array.get(position).id;
                             clubList.type_pos = position;
@@ -94,7 +94,7 @@ public class ClubListActivity extends NetworkTipsBaseActivity {
                 if (null != clubList && clubList.project_array.size() > 0) {
                     filterPopup = new DropDownPopup(this, clubList.project_array, clubList.project_pos, new android.widget.AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int position, long id) {
+                        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                             // Picking the project that is already selected only closes the popup,
                             // so no reload is started.
                             if (clubList.project_id != null && clubList.project_id.equals(clubList.project_array.get(position).id)) {//没选择不同项

@@ -60,7 +60,7 @@ public class ClubMemberJoinActivity extends NetworkTipsBaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row id picks the join screen: 34 opens the servant form, 10 the member form,
                 // and any other value the student form.
                 int type = FormatUtils.parseInt(adapter.items.get(position).id);

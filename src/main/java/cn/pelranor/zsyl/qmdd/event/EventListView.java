@@ -60,12 +60,12 @@ public class EventListView extends RetryBaseLayout {
         }
         filterBar = new FilterOptionAdapter(headerLayout, activity, new ItemClickListener() {
             @Override
-            public void onItemClick(int i, int j) {
+            public void onItemClick(int optionId, int filterIndex) {
                 if (filterPopup != null) {
                     filterPopup.dismiss();
                 }
-                // j indexes eventTabInfo.filter, and i indexes the bar's text views.
-                FilterOptionInfo option = eventTabInfo.filter.get(j);
+                // filterIndex indexes eventTabInfo.filter, and optionId keys the bar's text views.
+                FilterOptionInfo option = eventTabInfo.filter.get(filterIndex);
                 // Choices for "type_id" depend on the game type selection. The cast throws
                 // ClassCastException if eventTabInfo is not a FilterInfo.
                 if (option.param_key.equals("type_id")) {
@@ -75,7 +75,7 @@ public class EventListView extends RetryBaseLayout {
                     FilterOptionInfo option2 = eventTabInfo.filter.get(option.param_sel);
                     option.type_array = option.type_map.get(option2.sel_id);
                 }
-                TextView textView = (TextView) filterBar.textViewsById.get(i);
+                TextView textView = (TextView) filterBar.textViewsById.get(optionId);
                 if (option.type_array != null && option.type_array.size() > 0) {
                     filterPopup = new DropDownPopup(activity, option.type_array, option.sel_pos, new SelectCallback() {
                         @Override
@@ -95,7 +95,7 @@ public class EventListView extends RetryBaseLayout {
                             // Filter 2 is the parent of filter 3. Filter 3 is shown only when its
                             // type_map has a non-empty list for the new id, and its old selection
                             // is cleared. At least four filters are required.
-                            if (j == 2) {  // type1, type2
+                            if (filterIndex == 2) {  // type1, type2
                                 FilterOptionInfo type2Option = eventTabInfo.filter.get(3);
                                 type2Option.hide = type2Option.type_map.containsKey(id) && !type2Option.type_map.get(id).isEmpty() ? 0 : 1;
                                 // reset type2 info

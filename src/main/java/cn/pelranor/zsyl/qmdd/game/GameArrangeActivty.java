@@ -112,7 +112,7 @@ public class GameArrangeActivty extends NetworkTipsBaseActivity implements Activ
         viewPager.addOnScreenChangeListener(new SizeChangeListener() {
 			
 			@Override
-			public void onSizeChanged(int position, int positionOffset) {
+			public void onSizeChanged(int old_screen, int current_screen) {
 			}
 		});
 	}

@@ -86,7 +86,7 @@ public class GameResultActivity extends NetworkTipsBaseActivity{
         viewPager.addOnScreenChangeListener(new SizeChangeListener() {
 
             @Override
-            public void onSizeChanged(int this_screen, int current_screen) {
+            public void onSizeChanged(int old_screen, int current_screen) {
             }
         });
         tabPager = (LinearLayout) findViewById(R.id.tabPager);

@@ -185,7 +185,7 @@ public class TrainActivity extends NetworkTipsBaseActivity {
 			popupFilter = new DropDownPopup(TrainActivity.this, trainInfo.project, trainInfo.project_pos,
 					new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// Choosing the current value only closes the popup, without reloading.
 							if (trainInfo.project_id.equals(trainInfo.project.get(position).id)) {
 								// 点击的是当前值
@@ -215,7 +215,7 @@ public class TrainActivity extends NetworkTipsBaseActivity {
 			popupFilter = new DropDownPopup(TrainActivity.this, trainInfo.state_array, trainInfo.state_pos,
 					new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							if (trainInfo.state_id.equals(trainInfo.state_array.get(position).id)) {
 								// 点击的是当前值
 								popupFilter.dismiss();
@@ -246,7 +246,7 @@ public class TrainActivity extends NetworkTipsBaseActivity {
 			popupFilter = new DropDownPopup(TrainActivity.this, trainInfo.type_array, trainInfo.type_pos,
 					new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							if (trainInfo.type_id.equals(trainInfo.type_array.get(position).id)) {
 								// 点击的是当前值
 								popupFilter.dismiss();

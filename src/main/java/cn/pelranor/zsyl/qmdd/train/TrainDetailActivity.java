@@ -103,11 +103,11 @@ public class TrainDetailActivity extends NetworkTipsBaseActivity {
         contentController.setItems(detailInfo.menu_datas);
         tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
-            public void onSizeChanged(int i, int p) {
+            public void onSizeChanged(int old_screen, int current_screen) {
                 // Records the shown screen in tab_pos so that a rebuilt tab row reopens on the
                 // same page, then refreshes that panel by the item's parsed id.
-                detailInfo.tab_pos = p;
-                contentController.refreshPanel(FormatUtils.parseInt(((SimpleBean) contentController.items.get(p)).id));
+                detailInfo.tab_pos = current_screen;
+                contentController.refreshPanel(FormatUtils.parseInt(((SimpleBean) contentController.items.get(current_screen)).id));
             }
         });
         tabLayout.setToScreen(pos);
