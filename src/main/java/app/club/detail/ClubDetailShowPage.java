@@ -150,7 +150,7 @@ public class ClubDetailShowPage extends BaseLayoutHelper {
 		
 	}
 	private void reload() {
-		// A reload is ignored while a load is running. needRefresh is cleared so stopRefresh will
+		// A reload is ignored while a load is running. needRefresh is cleared so refreshIfNeeded will
 		// not trigger another one.
 		if (loadThread != null)return;
 		needRefresh=false;
@@ -159,7 +159,7 @@ public class ClubDetailShowPage extends BaseLayoutHelper {
 		loadThread.start();
 	}
 	
-	public void stopRefresh() {
+	public void refreshIfNeeded() {
 		// Pull-to-refresh starts only when nothing is loaded yet or a refresh was requested
 		// through needRefresh.
 		if (adapter.items.size() == 0 || needRefresh) {

@@ -209,7 +209,7 @@ public class ClubNewestListFragment extends RetryBaseLayout {
 		}
 	}
 	
-	public void resumeAd() {
+	public void pauseAd() {
 		if(adBannerView != null)
 			adBannerView.stopTimer();
 	}

@@ -211,9 +211,9 @@ public class ClubShowManager {
         }
     }
 
-    public void resumeAll() {
+    public void pauseAll() {
         if (clubInfoModule != null) {
-            clubInfoModule.resumeAd();
+            clubInfoModule.pauseAd();
         }
         if (albumModule != null) {
             albumModule.stopTimer();
@@ -278,7 +278,7 @@ public class ClubShowManager {
                 if (rankModule != null) rankModule.finishLoadIfEmpty();
                 break;
             case 19:
-                if (screenModule != null) screenModule.stopRefresh();
+                if (screenModule != null) screenModule.refreshIfNeeded();
                 break;
             case 2:
                 noticeModule.refreshSelectedTab();

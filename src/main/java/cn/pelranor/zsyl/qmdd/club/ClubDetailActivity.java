@@ -238,9 +238,9 @@ public class ClubDetailActivity extends NetworkTipsBaseActivity implements ListC
     protected void onPause() {
         super.onPause();
         
-        // 恢复各个模块的定时任务
+        // 暂停各个模块的定时任务
         if (detailPager != null) {
-            detailPager.resumeAll();
+            detailPager.pauseAll();
         }
         
         // 暂停外层的广告轮播
