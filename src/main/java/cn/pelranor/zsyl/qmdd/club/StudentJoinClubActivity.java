@@ -249,8 +249,8 @@ public class StudentJoinClubActivity extends NetworkTipsBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled or failed picks leave the images unchanged.
-        if (resultCode != -1) {
+        // Cancelled or failed picks leave the images unchanged.
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
