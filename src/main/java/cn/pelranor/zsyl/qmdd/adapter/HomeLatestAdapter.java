@@ -302,8 +302,8 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
             if (!watchFree) {   // 不可观看,停止播放并显示封面
                 player.pausePlay();
                 player.setNo_video_source("");
-                player.setResumeInfo(0, "");
-                player.setDefinitionByName("");
+                player.setPreview(0, "");
+                player.playUrl("");
                 overlay.loadCoverVisible(item.data_logo, true);
                 return;
             }
@@ -313,14 +313,14 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
                 // and the player is not opened.
                 if(item.data_json.program_id.isEmpty()){
                     player.setNo_video_source("");
-                    player.setDefinitionByName("");   // "" 清空列表
+                    player.playUrl("");   // "" 清空列表
                     return;
                 } else {
                     player.setNo_video_source("");
-                    player.setResumeInfo(0, "");
+                    player.setPreview(0, "");
                     overlay.setCeshiVisible(false);
                     if(item.data_json.line_show == 0) {  // 普通直播
-                        player.setSeekBarMode(1);
+                        player.setPlayMode(1);
                         player.setCutPlay(false);
                         overlay.loadCover(item.data_logo);  // 先显示个封面
                         // 播放直播视频
@@ -337,17 +337,17 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
                         // 设置提示
                         overlay.showNotice(item.data_json.is_ceshi, item.data_json.ceshi_name,null);
                     } else {  // 多机位播放
-                        player.setSeekBarMode(2);
+                        player.setPlayMode(2);
                         player.setCutPlay(true);
-                        wasLoading = player.isLoading();
+                        wasLoading = player.isPlaying();
                         // 设置提示
                         overlay.showNotice(item.data_json.is_ceshi, item.data_json.ceshi_name, item.data_json.stop_living_notice);
                         // 播放视频或图片
                         int cut_type = item.data_json.cut_type;
                         // Any cut_type other than these two leaves the player as it is.
                         if(cut_type == 252) {   // 停止直播
-                            player.refreshUi();
-                            player.setDefinitionByName("");   // "" 清空列表
+                            player.pauseKeepingPosition();
+                            player.playUrl("");   // "" 清空列表
                             overlay.loadCoverVisible(item.data_scroll_pics, true);
                         } else if(cut_type == 253){ // 播放视频
                             uri = item.getVideo();
@@ -362,13 +362,13 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
                     // opened with the current data.
                     new LiveDetailLoader(this, clubActivity.handler, 3).start();
                 }
-                player.setSeekBarMode(0);
+                player.setPlayMode(0);
                 overlay.setCeshiVisible(DateUtil.diffMillis(item.data_json.live_end, null) > 0);
                 uri = item.getVideo();
                 // The no-source notice is shown only when a program_id is present. With an empty
                 // program_id an empty notice is set.
                 player.setNo_video_source(item.data_json.program_id.length()==0?"":item.data_json.no_source_notice);
-                player.setResumeInfo(item.getVideoDuration(), item.data_json.getWatch_notify());
+                player.setPreview(item.getVideoDuration(), item.data_json.getWatch_notify());
                 // 播放视频
                 player.openVod(title, uri, true, -1, 2);
             }
@@ -591,7 +591,7 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
                     refreshLiveState();
                 } else {  // 点播视频
                     overlay.setCeshiVisible(false);
-                    player.setSeekBarMode(0);
+                    player.setPlayMode(0);
                     overlay.watchedTime = player!=null&&FormatUtils.nullToEmpty(player.getUrl()).equals(item.getVideo())?player.getCurrentPosition()/1000:0;
                     boolean watchFree = overlay.updateFreeWatch(item.data_json.pay, item.data_json.t_duration, null, "", item.getVideoDuration(), item.data_json.getWatch_notify());
 
@@ -599,7 +599,7 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
                     String uri = watchFree?item.getVideo():"";
                     String title = "";
                     player.setNo_video_source("");
-                    player.setResumeInfo(item.getVideoDuration(), item.data_json.getWatch_notify());
+                    player.setPreview(item.getVideoDuration(), item.data_json.getWatch_notify());
                     if(item.data_json.watch != watchFree || player.getUrl() == null || !player.getUrl().equals(uri)){
                         item.data_json.watch = watchFree;
                         player.openVod(title, uri, true, -1, 2);
@@ -994,14 +994,14 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
                     if (pendingSeekSeconds >= 0) {
                         // The pending seconds are passed in milliseconds, and only while the
                         // playback state is 0.
-                        if(holder.player.getPlaybackState() == 0){
-                            holder.player.setScaleType(pendingSeekSeconds*1000);
+                        if(holder.player.getPlayMode() == 0){
+                            holder.player.seekWithinDuration(pendingSeekSeconds*1000);
                         }
                     }
                     // The saved watch time is restored only once playback has left state 0. A
                     // value of 0 or -1 means nothing to restore.
                     if(pendingWatchTime > 0){
-                        if(holder.player.getPlaybackState() > 0)
+                        if(holder.player.getPlayMode() > 0)
                             holder.overlay.watchDuration = pendingWatchTime;
                     }
                 }
@@ -1027,7 +1027,7 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
                     // 改变播放状态
                     String uri = watchFree ? holder.item.getVideo() : "";
                     holder.player.setNo_video_source(""); // "" 不显示默认列表
-                    holder.player.setResumeInfo(holder.item.getVideoDuration(), holder.item.data_json.getWatch_notify());
+                    holder.player.setPreview(holder.item.getVideoDuration(), holder.item.data_json.getWatch_notify());
                     // The video is reopened only when the watch state has flipped or the player
                     // holds another URL. If neither is true, the else branch just resumes the
                     // current source, so showing the same item twice does not restart it from the
@@ -1082,7 +1082,7 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
         // item.
         releaseHolder(holder);  // 释放资源
         if(holder != null && holder.player != null) {
-            holder.player.refreshUi();
+            holder.player.pauseKeepingPosition();
             if (holder.item != null && holder.item.data_type_id.equals("5"))
                 AppState.removeEntryRaw(holder.item.data_id, "L");  // 移除播放记录
         }
@@ -1112,13 +1112,13 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
     public void releaseHolder(LatestViewHolder holder){
         if(holder != null) {
             // 重置播放器
-            if(holder.player != null && holder.player.getPlaybackState() == 1) {
+            if(holder.player != null && holder.player.getPlayMode() == 1) {
                 holder.player.setNo_video_source("");
-                holder.player.setResumeInfo(0, "");
-                holder.player.setDefinitionByName("");   // "" 清空列表
+                holder.player.setPreview(0, "");
+                holder.player.playUrl("");   // "" 清空列表
             } else {
                 if(holder.player != null) {
-                    holder.player.refreshUi();
+                    holder.player.pauseKeepingPosition();
                 }
             }
             if (holder.bannerController != null)
@@ -1217,8 +1217,8 @@ public class HomeLatestAdapter extends RecyclerView.Adapter<HomeLatestAdapter.La
                 // 视频地址变化时重置播放器
                 if(!curItem.getVideo().equals(oldItem.getVideo())) {
                     holder.player.setNo_video_source("");
-                    holder.player.setResumeInfo(0, "");
-                    holder.player.setDefinitionByName("");
+                    holder.player.setPreview(0, "");
+                    holder.player.playUrl("");
                     holder.overlay.loadCoverVisible(curItem.data_logo, true);
                 }
             } else if(!curItem.getVideo().equals(oldItem.getVideo()) || !curItem.getPics().equals(oldItem.getPics())) {

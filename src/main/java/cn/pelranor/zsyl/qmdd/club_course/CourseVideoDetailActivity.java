@@ -56,7 +56,7 @@ public class CourseVideoDetailActivity extends NetworkTipsBaseActivity {
 			videoAdapter.clearCache();
 		}
 		if(player!=null) {
-			player.destroyPlayer();
+			player.resumePlayback();
 			// The receiver is created in the same block as the player, so a non-null player means
 			// it was registered.
 			screenReceiver.unregister();
@@ -115,7 +115,7 @@ public class CourseVideoDetailActivity extends NetworkTipsBaseActivity {
 				@Override
 				public void onScreenOff() {
 					// Only a loading player is paused. The wake lock is released either way.
-					if(player.isLoading()) {
+					if(player.isPlaying()) {
 						player.pausePlay();
 					}
 					releaseWakeLock();
@@ -143,7 +143,7 @@ public class CourseVideoDetailActivity extends NetworkTipsBaseActivity {
 						ImageCache.showPictureSized(null,player.getPlaceholder_mage(), bean.video_pic, playerHeight, 0, 0);
 					}
 
-					player.setPlaybackSource("",bean.video_url);
+					player.playAndResume("",bean.video_url);
 					// A switched video always starts from the beginning.
 					player.seekTo(0L);
 
@@ -178,7 +178,7 @@ public class CourseVideoDetailActivity extends NetworkTipsBaseActivity {
 				player.getPlaceholder_mage().setVisibility(View.VISIBLE);
 				ImageCache.showPictureSized(null,player.getPlaceholder_mage(), courseInfo.bean.video_pic, playerHeight, 0, 0);
 			}
-			player.setPlaybackSource("",courseInfo.bean.video_url);
+			player.playAndResume("",courseInfo.bean.video_url);
 
 			titleView.setText(courseInfo.bean.video_title);
 			videoAdapter.setItems(courseInfo.datas, true);

@@ -48,15 +48,15 @@ public class VideoPlaying extends MyBaseActivity {
 	}
 
 	/**
-	 * The fullscreen flag is passed straight to setPaused, then the two window flags are swapped
+	 * The fullscreen flag is passed straight to the player's setFullscreen, then the two window flags are swapped
 	 * so only one is set.
 	 */
 	private void setFullscreen(boolean fullscreen) {
 		if (player != null) {
 			if (fullscreen) {
-				player.setPaused(true);
+				player.setFullscreen(true);
 			} else {
-				player.setPaused(false);
+				player.setFullscreen(false);
 			}
 		}
 		if (fullscreen) {
@@ -99,7 +99,7 @@ public class VideoPlaying extends MyBaseActivity {
 		player = (QmddPlayer) findViewById(R.id.player_control_view);
 		player.setShowBuffering(1);
 		player.initWithMode(0);
-		player.setFullscreenEnabled(false);
+		player.setFullscreenIconVisible(false);
 		player.setVodStateListener(new CacheCallback() {
 			@Override
 			public void onDone() {
@@ -131,7 +131,7 @@ public class VideoPlaying extends MyBaseActivity {
 			public void onScreenOff() {
 				// On screen off, playback pauses only while loading; the wake lock is released
 				// either way.
-				if (player.isLoading()) {
+				if (player.isPlaying()) {
 					player.pausePlay();
 				}
 				releaseWakeLock();
@@ -141,7 +141,7 @@ public class VideoPlaying extends MyBaseActivity {
 		// Orientation is read before the source is set, so the toggle and the done callback have a
 		// value.
 		orientation = getResources().getConfiguration().orientation;
-		player.setPlaybackSource(title, url);
+		player.playAndResume(title, url);
 	}
 
 	@Override
@@ -166,14 +166,14 @@ public class VideoPlaying extends MyBaseActivity {
 		// Unlike onCreate, the url is not trimmed here.
 		url = intent.getStringExtra("url");
 		String title = FormatUtils.nullToEmpty(intent.getStringExtra("title"));
-		player.setPlaybackSource(title, url);
+		player.playAndResume(title, url);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (player != null) {
-			player.destroyPlayer();
+			player.resumePlayback();
 			// The receiver is unregistered only when a player exists; onCreate sets both.
 			screenReceiver.unregister();
 		}

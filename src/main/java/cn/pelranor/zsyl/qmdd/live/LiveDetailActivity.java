@@ -154,7 +154,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
             public void onScreenOff() {
                 // Only a loading player is paused when the screen turns off. The wake lock is
                 // released either way.
-                if (player.isLoading()) {
+                if (player.isPlaying()) {
                     player.pausePlay();
                 }
                 releaseWakeLock();
@@ -443,14 +443,14 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
         if (detailInfo.bean.getState() == 1) {
             if (detailInfo.datas.size() == 0) {
                 player.setNo_video_source("");
-                player.setDefinitionByName("");
+                player.playUrl("");
                 return;
             }
             player.setNo_video_source("");
             // With line_show 0 the live URL is played as VOD. A replay request, or a URL already
             // loaded, leaves the player untouched so playback is not restarted.
             if (detailInfo.bean.line_show == 0) {
-                player.setSeekBarMode(1);
+                player.setPlayMode(1);
                 if (isReplay) {
                     return;
                 }
@@ -468,14 +468,14 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
                 overlay.onControllerVisible(true);
                 overlay.showNotice(detailInfo.bean.is_ceshi, detailInfo.bean.ceshi_name, null);
             } else {
-                player.setSeekBarMode(2);
+                player.setPlayMode(2);
                 overlay.showNotice(detailInfo.bean.is_ceshi, detailInfo.bean.ceshi_name, detailInfo.bean.stop_living_notice);
                 // Only cut types 252 and 253 change the player. Any other cut type leaves it as
                 // is.
                 switch (detailInfo.bean.cut_type) {
                     case 252://图片
                         player.pausePlay();
-                        player.setDefinitionByName("");
+                        player.playUrl("");
                         overlay.loadCoverVisible(detailInfo.bean.cut_path, true);
                         break;
                     case 253://视频、音频
@@ -490,7 +490,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
                 overlay.onControllerVisible(false);
             }
         } else {
-            player.setSeekBarMode(0);
+            player.setPlayMode(0);
             overlay.onControllerVisible(false);
             if (detailInfo.bean.show_live) {
                 detailInfo.bean.show_live = false;
@@ -506,7 +506,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
                 player.openLive(name, url, durationOverride == -1, overlay.watchedTime * 1000);
             } else {
                 if (player.getData_def() == null || !player.getData_def().equals(detailInfo.bean.definition_data)) {
-                    player.startPlay(name, detailInfo.bean.definition_data, detailInfo.bean.definition_pos, durationOverride == -1, overlay.watchedTime * 1000);
+                    player.setDefinitions(name, detailInfo.bean.definition_data, detailInfo.bean.definition_pos, durationOverride == -1, overlay.watchedTime * 1000);
                 }
             }
         }
@@ -515,7 +515,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
 
         // The wake lock is held only while the player is loading, and released in every other
         // case.
-        if (player != null && player.isLoading()) {
+        if (player != null && player.isPlaying()) {
             if (player != null) {
                 acquireWakeLock();
             }
@@ -573,10 +573,10 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
         }
         Log.e("ld", "play reshow");
         player.setNo_video_source("");
-        player.setPlaybackSource(name, "");
+        player.playAndResume(name, "");
         // The speed list is installed only once per player.
         if (player.getData_speed() == null) {
-            player.setPlayList(detailInfo.speed_data, detailInfo.speed_pos);
+            player.setSpeeds(detailInfo.speed_data, detailInfo.speed_pos);
         }
         checkLiveState(true);
         durationOverride = -1;
@@ -617,7 +617,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return true;
         } else {
-            if (player.isPlaying()) {
+            if (player.isFullscreen()) {
                 setFullscreen(false);
                 return true;
             }
@@ -771,7 +771,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
                     overlay.playWithCover(detailInfo.bean.pay, detailInfo.bean.t_duration, detailInfo.bean.program_start_time, detailInfo.stateBean.live_downtime);
                     canWatch = true;
                     if (FormatUtils.nullToEmpty(player.getUrl()).equals(detailInfo.bean.LiveUrl())) {
-                        player.setMuted(true);
+                        player.startPlaying(true);
                     } else {
                         Log.e(logTag, "play---set3");
                         startPlayback(false);
@@ -791,7 +791,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
                 long durationPosition = player == null ? 0 : player.getCurrentPosition() / 1000;
                 // Live watch time grows by one per timer tick while the player is loading. It is
                 // reported at every multiple of 10, e.g. after ticks 10, 20 and 30.
-                if (!detailInfo.datas.isEmpty() && detailInfo.bean.getState() == 1 && player.isLoading()) { //增加播放时长
+                if (!detailInfo.datas.isEmpty() && detailInfo.bean.getState() == 1 && player.isPlaying()) { //增加播放时长
                     ++overlay.watchDuration;
                     detailInfo.bean.user_watch_live_time = overlay.watchDuration;
                     if (overlay.watchDuration % 10 == 0) {
@@ -844,9 +844,9 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
                 }
                 Log.e("ld", "play handle0");
                 player.setNo_video_source("");
-                player.setPlaybackSource(name, "");
+                player.playAndResume(name, "");
                 if (player.getData_speed() == null) {
-                    player.setPlayList(detailInfo.speed_data, detailInfo.speed_pos);
+                    player.setSpeeds(detailInfo.speed_data, detailInfo.speed_pos);
                 }
                 checkLiveState(true);
                 durationOverride = -1;
@@ -912,7 +912,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
     protected void onResume() {
         super.onResume();
         timer.start();
-        player.destroyPlayer();
+        player.resumePlayback();
         if (imView != null) {
             if (imView.isclick) {
                 imView.isclick = false;
@@ -1020,7 +1020,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
                         // screen_type 2 toggles fullscreen in portrait. Other types rotate to
                         // landscape instead.
                         if (player.getScreen_type() == 2) {
-                            setFullscreen(!player.isPlaying());
+                            setFullscreen(!player.isFullscreen());
                         } else {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         }
@@ -1140,7 +1140,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
         if (player == null) {
             return;
         }
-        player.setPaused(enabled);
+        player.setFullscreen(enabled);
         if (enabled) {
             if (fullscreenLayoutParams == null) {
                 fullscreenLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

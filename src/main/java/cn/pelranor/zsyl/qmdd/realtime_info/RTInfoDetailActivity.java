@@ -149,7 +149,7 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
                             if (videoPlayer.getScreen_type() != 2) {
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             } else {
-                                if (videoPlayer.isPlaying()) {
+                                if (videoPlayer.isFullscreen()) {
                                     setFullScreen(false);
                                 } else {
                                     setFullScreen(true);
@@ -357,7 +357,7 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
         }
         // Full-screen mode swaps in full-screen params and hides the title, header and bottom bar.
         // Leaving it restores the margined params.
-        videoPlayer.setPaused(isFull);
+        videoPlayer.setFullscreen(isFull);
         if (isFull) {
             videoContainer.setLayoutParams(fullScreenParams);
             titleView.setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
     protected void onResume() {
         super.onResume();
         if (videoPlayer != null) {
-            videoPlayer.destroyPlayer();
+            videoPlayer.resumePlayback();
         }
     }
 
@@ -800,7 +800,7 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
             public void onScreenOff() {
                 // When the screen turns off, the player is paused only if it is loading, and the
                 // wake lock is released either way.
-                if (videoPlayer.isLoading()) {
+                if (videoPlayer.isPlaying()) {
                     videoPlayer.pausePlay();
                 }
                 // 释放亮屏设备
@@ -817,6 +817,6 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
             videoPlayer.getPlaceholder_mage().setVisibility(View.VISIBLE);
             ImageCache.showPictureSized(null, videoPlayer.getPlaceholder_mage(), newsDetail.getNews_logo(), videoHeight, 0, 0);
         }
-        videoPlayer.setPlaybackSource("", newsDetail.getNews_video());
+        videoPlayer.playAndResume("", newsDetail.getNews_video());
     }
 }

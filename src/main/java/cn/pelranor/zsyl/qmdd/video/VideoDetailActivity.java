@@ -74,7 +74,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
 
     boolean dataFlowPlayed = false;
     /**
-     * Playback position in whole seconds; it is multiplied by 1000 when passed to startPlay.
+     * Playback position in whole seconds; it is multiplied by 1000 when passed to setDefinitions.
      */
     int seekPosition;
     TextView dataFlowText;
@@ -106,7 +106,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return true;
         }
-        if(player.isPlaying()){
+        if(player.isFullscreen()){
             setFullScreen(false);
             return true;
         }
@@ -166,7 +166,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                 if(dataFlowView!=null){
                     dataFlowPlayed = true;
                     dataFlowView.setVisibility(View.GONE);
-                    player.startPlay(detailInfo.bean.video_series_title_show, detailInfo.getShowVideoUrl(highDefinitionAllowed), detailInfo.bean.definition_pos, true, seekPosition*1000);
+                    player.setDefinitions(detailInfo.bean.video_series_title_show, detailInfo.getShowVideoUrl(highDefinitionAllowed), detailInfo.bean.definition_pos, true, seekPosition*1000);
                 }
 
                 break;
@@ -178,7 +178,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                     case Configuration.ORIENTATION_PORTRAIT:
                         // 竖屏时：竖屏视频切换窗口全屏，否则转为横屏
                         if(player.getScreen_type() == 2){
-                            if(player.isPlaying()){
+                            if(player.isFullscreen()){
                                 setFullScreen(false);
                             }else
                                 setFullScreen(true);
@@ -217,7 +217,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
             }
         }
        if(player == null) return;
-        player.setPaused(isFullScreen);
+        player.setFullscreen(isFullScreen);
        if(isFullScreen){
             playLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             bottomView.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                             dataFlowText.setText(getString(R.string.livedetail_data_flow_play_notify, detailInfo.bean.v_file_size));
                             dataFlowView.setVisibility(View.VISIBLE);
                         } else {
-                            player.startPlay(detailInfo.bean.video_series_title_show, detailInfo.getShowVideoUrl(highDefinitionAllowed), detailInfo.bean.definition_pos, true, seekPosition * 1000);
+                            player.setDefinitions(detailInfo.bean.video_series_title_show, detailInfo.getShowVideoUrl(highDefinitionAllowed), detailInfo.bean.definition_pos, true, seekPosition * 1000);
                         }
                     } else if (code == 1){
                         // 切换到推荐视频
@@ -345,7 +345,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                     highDefinitionAllowed = controller.playWithTitle(detailInfo.pay, detailInfo.t_duration, null) && highDefinitionAllowed;
                 }
                 // Checked every second: a wake lock is held only while the player reports loading.
-                if(player!=null && player != null && player.isLoading()){
+                if(player!=null && player != null && player.isPlaying()){
                     acquireWakeLock();
                 }else
                     releaseWakeLock();
@@ -369,7 +369,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                         showState(1);
                 }else {
                     detailView.bind();
-                    player.setPlayList(detailInfo.speed_data, detailInfo.speed_pos);
+                    player.setSpeeds(detailInfo.speed_data, detailInfo.speed_pos);
                     // A duration passed in the launching intent wins over the stored position.
                     // Otherwise, with pay 1 and t_duration 5, a stored last_time of 300 or more
                     // restarts at 0, while 299 resumes at 299.
@@ -391,7 +391,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                         // Only the first load after launch can pass false here, when the intent
                         // carried a duration. Clearing extraDuration below makes every later load
                         // use the stored position.
-                        player.startPlay(detailInfo.bean.video_series_title_show, detailInfo.getShowVideoUrl(highDefinitionAllowed), detailInfo.bean.definition_pos, extraDuration == -1, seekPosition * 1000);
+                        player.setDefinitions(detailInfo.bean.video_series_title_show, detailInfo.getShowVideoUrl(highDefinitionAllowed), detailInfo.bean.definition_pos, extraDuration == -1, seekPosition * 1000);
                     }
                     extraDuration = -1;
                     showState(0);
@@ -421,8 +421,8 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                         ArrayList<TCVDefinitionBean> data_def = detailInfo.getShowVideoUrl(highDefinitionAllowed);
                         // After a successful purchase the player is restarted with the new
                         // definition list, except when that list equals the one already loaded.
-                        if(player.getData_def().equals(data_def)) player.destroyPlayer();
-                        else player.startPlay(detailInfo.bean.video_series_title_show, data_def, detailInfo.bean.definition_pos, true, seekPosition * 1000);
+                        if(player.getData_def().equals(data_def)) player.resumePlayback();
+                        else player.setDefinitions(detailInfo.bean.video_series_title_show, data_def, detailInfo.bean.definition_pos, true, seekPosition * 1000);
                     }
                 }
                 break;
@@ -622,7 +622,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
             @Override
             public void onScreenOff() {
                 // Pauses loading playback and drops the wake lock when the screen turns off.
-                if (player.isLoading()) {
+                if (player.isPlaying()) {
                     player.pausePlay();
                 }
                 releaseWakeLock();
@@ -667,14 +667,14 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
         super.onResume();
         timer.start();
         networkType = NetworkUtil.getNetworkType(this);
-        player.destroyPlayer();
+        player.resumePlayback();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         timer.stop();
-        player.refreshUi();
+        player.pauseKeepingPosition();
     }
 
     public void onBottomButtonClick(View view, int sel_id) {

@@ -105,7 +105,7 @@ public class VideoPlayActivity extends NetworkTipsBaseActivity {
 		// from the beginning.
 		long pos = FormatUtils.parseLongOrDefault(getIntent().getStringExtra("positionMs"), -1);
 
-		player.setPlaybackSource(title, videoPath);
+		player.playAndResume(title, videoPath);
 
 		player.setVodStateListener(new CacheCallback() {
 			@Override
@@ -136,7 +136,7 @@ public class VideoPlayActivity extends NetworkTipsBaseActivity {
 			public void onScreenOff() {
 				// Turning the screen off pauses only while isLoading() is true, but always
 				// releases the wake lock.
-				if(player.isLoading()) player.pausePlay();
+				if(player.isPlaying()) player.pausePlay();
 				releaseWakeLock();
 			}
 
@@ -150,7 +150,7 @@ public class VideoPlayActivity extends NetworkTipsBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		player.destroyPlayer();
+		player.resumePlayback();
 		screenReceiver.unregister();
 		super.onDestroy();
 	}
@@ -168,7 +168,7 @@ public class VideoPlayActivity extends NetworkTipsBaseActivity {
 	}
 
 	public void setFullScreen(boolean isFullScreen) {
-		if(player != null) player.setPaused(isFullScreen);
+		if(player != null) player.setFullscreen(isFullScreen);
 		if(isFullScreen) {
 			// One flag is cleared before the other is added, so FULLSCREEN and
 			// FORCE_NOT_FULLSCREEN are never set together.

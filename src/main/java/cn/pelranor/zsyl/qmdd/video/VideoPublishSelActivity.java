@@ -151,14 +151,14 @@ public class VideoPublishSelActivity extends NetworkTipsBaseActivity {
 		// The player area stays hidden until there is a path to play.
 		placeholderView.setVisibility(videoPath.length() == 0 ? View.GONE : View.VISIBLE);
 		if (videoPath.length() > 0) {
-			playerView.setPlaybackSource(title, videoPath);
+			playerView.playAndResume(title, videoPath);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		// The player is released before super.onDestroy tears down the views.
-		playerView.destroyPlayer();
+		playerView.resumePlayback();
 		super.onDestroy();
 
 	}

@@ -322,7 +322,7 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
                 QmddPlayer player=holder.player;
                 if(player!=null){
                     player.seekTo(0L);
-                    holder.player.setCoverVisible(true);
+                    holder.player.resumePlay(true);
                 }
             }
         }
@@ -342,7 +342,7 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
                 if(holder!=null){
                     QmddPlayer player=holder.player;
                     if(player!=null)
-                        player.refreshUi();
+                        player.pauseKeepingPosition();
                 }
             }
         }

@@ -136,7 +136,7 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
             ViewHolder holder = (ViewHolder) ((View) views.get(position)).getTag();
             if (holder != null) {
                 if (holder.player != null)
-                    holder.player.setCoverVisible(true);;
+                    holder.player.resumePlay(true);;
             }
         }
         currentPosition = position;
@@ -151,7 +151,7 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
             ViewHolder holder = (ViewHolder) ((View) views.get(currentPosition)).getTag();
             if (holder != null) {
                 if (holder.player != null)
-                    holder.player.refreshUi();
+                    holder.player.pauseKeepingPosition();
             }
         }
     }

@@ -286,7 +286,7 @@ public class LiveTpViewPagerAdapter extends BasePagerAdapter<LiveDetailTpBean> {
                     bindVideoItem(position,holder);
                     if (holder.player != null) {
                         holder.player.seekTo(0L);
-                        holder.player.setCoverVisible(true);
+                        holder.player.resumePlay(true);
                     }
                 }
             }

@@ -96,7 +96,7 @@ public class LivePlayOverlay implements View.OnClickListener {
         rootView.findViewById(R.id.goto_pay_now).setOnClickListener(this);
 
         if (cacheConfig == null) {
-            cacheConfig = new ImageRequest2(AppState.screenWidth, 0).setOriginal(player.getRenderType()==0).setCacheKeys(list);
+            cacheConfig = new ImageRequest2(AppState.screenWidth, 0).setOriginal(player.getPlaceholderHeight()==0).setCacheKeys(list);
         }
         // The image request is built only once per placeholder view, so a second overlay on the
         // same player reuses the first one's request and cache settings.
@@ -171,7 +171,7 @@ public class LivePlayOverlay implements View.OnClickListener {
         }
         player.getCmid_show_ceshi().setText(noticeText.toString());
         player.getCmid_show_ceshi().setVisibility(noticeText.length() > 0 ? View.VISIBLE : View.GONE);
-        player.setAutoPlay(noticeText.length() != 0?false :true);
+        player.setControlBarVisible(noticeText.length() != 0?false :true);
     }
 
     /**
@@ -195,16 +195,16 @@ public class LivePlayOverlay implements View.OnClickListener {
             showNotice(0, "", "");
             setCeshiVisible(false);
             freeWatchOver = true;
-            player.setControlsEnabled(false);
-            player.setDisplayEnabled(false);
-            player.setGestureEnabled(false);
+            player.setTipVisible(false);
+            player.setReplayVisible(false);
+            player.setReloadVisible(false);
             player.setNo_video_source("");
-            player.setDefinitionByName("");
+            player.playUrl("");
             player.getBgView().setVisibility(View.GONE);
             player.getShow_ceshi().setVisibility(View.GONE);
             player.getCmid_show_ceshi().setVisibility(View.GONE);
             player.playButton.setVisibility(View.GONE);
-            player.setAutoPlay(false);
+            player.setControlBarVisible(false);
             countdownLayout.setVisibility(View.VISIBLE);
             // startTime carries an optional "live_start" marker. It is stripped from the title,
             // and its presence decides whether the digit block shows.
@@ -229,7 +229,7 @@ public class LivePlayOverlay implements View.OnClickListener {
         freeWatchOver = false;
         player.getBgView().setVisibility(View.GONE);
         countdownLayout.setVisibility(View.GONE);
-        player.setAutoPlay(true);
+        player.setControlBarVisible(true);
         return false;
     }
 
@@ -250,14 +250,14 @@ public class LivePlayOverlay implements View.OnClickListener {
      * false while a countdown or the pay wall is shown.
      */
     public boolean updateFreeWatch(int watchMode, long watchTime, String title, String cover, long position, String url) {
-        player.setResumeInfo(watchMode == 1 ? watchTime * 60 * 1000 : position, url);
+        player.setPreview(watchMode == 1 ? watchTime * 60 * 1000 : position, url);
 
         boolean startCountdown = title != null && updateCountdown(title, cover);
         // Extra bottom padding applies only while the pay notice shows, the padding is still zero,
         // bottomPadding is set and the play button is hidden.
         if (payNotifyView != null && payNotifyView.getVisibility() == View.VISIBLE && bottomNoticeView.getPaddingBottom() == 0 && bottomPadding > 0 && player.playButton.getVisibility() == View.GONE) {
             if (countdownLayout == null || countdownLayout.getVisibility() == View.GONE) {
-                bottomNoticeView.setPadding(0, 0, 0, player.isMuted() ? bottomPadding : 0);
+                bottomNoticeView.setPadding(0, 0, 0, player.isControllerShown() ? bottomPadding : 0);
                 // The listener is installed once. It re-applies the padding from the muted state
                 // on every controller visibility change.
                 if (!controllerListenerSet && player != null) {
@@ -265,7 +265,7 @@ public class LivePlayOverlay implements View.OnClickListener {
                     player.setControllerVisibleListener(new FlagCallback() {
                         @Override
                         public void onResult(boolean visible) {
-                            bottomNoticeView.setPadding(0, 0, 0, player.isMuted() ? bottomPadding : 0);
+                            bottomNoticeView.setPadding(0, 0, 0, player.isControllerShown() ? bottomPadding : 0);
                         }
                     });
                 }
@@ -315,15 +315,15 @@ public class LivePlayOverlay implements View.OnClickListener {
                 freeWatchText.setText(activity.getString(messageId, new Object[]{watchTime}));
             } else {
                 // The free time is used up: halt playback and switch to the pay wall.
-                if (player.getPlaybackState() == 0) {
+                if (player.getPlayMode() == 0) {
                     player.pausePlay();
                 } else {
-                    player.refreshUi();
+                    player.pauseKeepingPosition();
                 }
-                player.stopPlayback();
+                player.hideController();
 
                 payView.setVisibility(View.VISIBLE);
-                payBackView.setVisibility(player.isPlaying() ? View.VISIBLE : View.GONE);
+                payBackView.setVisibility(player.isFullscreen() ? View.VISIBLE : View.GONE);
                 payNotifyView.setVisibility(View.GONE);
                 return false;
             }

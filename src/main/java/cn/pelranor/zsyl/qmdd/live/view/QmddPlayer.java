@@ -60,18 +60,18 @@ public class QmddPlayer extends FrameLayout{
     LivePlayerController exoPlayerView;
     LiveVideoController aliPlayerView;
 
-    public void setMuted(boolean muted){
+    public void startPlaying(boolean playOnLoad){
         if(exoPlayerView!=null)
-            exoPlayerView.startPlaying(muted);
+            exoPlayerView.startPlaying(playOnLoad);
         if(aliPlayerView!=null)
-            aliPlayerView.loadAndPlay(muted);
+            aliPlayerView.loadAndPlay(playOnLoad);
     }
 
-    public void setScaleType(int scaleType){
+    public void seekWithinDuration(int position){
         if(exoPlayerView!=null)
-            exoPlayerView.seekTo(scaleType);
+            exoPlayerView.seekTo(position);
         if(aliPlayerView!=null)
-            aliPlayerView.seekToPosition(scaleType);
+            aliPlayerView.seekToPosition(position);
     }
 
 
@@ -111,19 +111,19 @@ public class QmddPlayer extends FrameLayout{
     }
 
     /**
-     * Passes the url, the definition list, the start index and the position straight to the active
+     * Passes the title, the definition list, the start index and the position straight to the active
      * controller.
      */
-    public void startPlay(String url, ArrayList definitions, int index, boolean showTips, long position) {
+    public void setDefinitions(String title, ArrayList definitions, int index, boolean playOnLoad, long position) {
         if (exoPlayerView != null) {
-            exoPlayerView.setDefinitions(url, definitions, index, showTips, position);
+            exoPlayerView.setDefinitions(title, definitions, index, playOnLoad, position);
         }
         if (aliPlayerView != null) {
-            aliPlayerView.setDefinitionList(url, definitions, index, showTips, position);
+            aliPlayerView.setDefinitionList(title, definitions, index, playOnLoad, position);
         }
     }
 
-    public void setPlayList(ArrayList speedList, int index) {
+    public void setSpeeds(ArrayList speedList, int index) {
         if (exoPlayerView != null) {
             exoPlayerView.setSpeeds(speedList, index);
         }
@@ -132,57 +132,57 @@ public class QmddPlayer extends FrameLayout{
         }
     }
 
-    public void setResumeInfo(long position, String duration) {
+    public void setPreview(long previewLimit, String previewText) {
         if (exoPlayerView != null) {
-            exoPlayerView.setPointTime(position, duration);
+            exoPlayerView.setPointTime(previewLimit, previewText);
         }
         if (aliPlayerView != null) {
-            aliPlayerView.setPreview(position, duration);
+            aliPlayerView.setPreview(previewLimit, previewText);
         }
     }
 
-    public void setAutoPlay(boolean autoPlay) {
+    public void setControlBarVisible(boolean visible) {
         if (exoPlayerView != null) {
-            exoPlayerView.updateReplayVisibility(autoPlay);
+            exoPlayerView.updateReplayVisibility(visible);
         }
         if (aliPlayerView != null) {
-            aliPlayerView.updateBottomLayout(autoPlay);
+            aliPlayerView.updateBottomLayout(visible);
         }
     }
 
-    public void setFullscreenEnabled(boolean enabled) {
+    public void setFullscreenIconVisible(boolean visible) {
         if (exoPlayerView != null) {
-            exoPlayerView.setFullscreenIconVisible(enabled);
+            exoPlayerView.setFullscreenIconVisible(visible);
         }
         if (aliPlayerView != null) {
-            aliPlayerView.setFullscreenIconVisible(enabled);
+            aliPlayerView.setFullscreenIconVisible(visible);
         }
     }
 
-    public void setControlsEnabled(boolean enabled) {
+    public void setTipVisible(boolean visible) {
         if (exoPlayerView != null) {
-            exoPlayerView.setTipVisible(enabled);
+            exoPlayerView.setTipVisible(visible);
         }
         if (aliPlayerView != null) {
-            aliPlayerView.setHintVisible(enabled);
+            aliPlayerView.setHintVisible(visible);
         }
     }
 
-    public void setGestureEnabled(boolean enabled) {
+    public void setReloadVisible(boolean visible) {
         if (exoPlayerView != null) {
-            exoPlayerView.setReloadLiveVisible(enabled);
+            exoPlayerView.setReloadLiveVisible(visible);
         }
         if (aliPlayerView != null) {
-            aliPlayerView.setReloadLayoutVisible(enabled);
+            aliPlayerView.setReloadLayoutVisible(visible);
         }
     }
 
-    public void setDisplayEnabled(boolean enabled) {
+    public void setReplayVisible(boolean visible) {
         if (exoPlayerView != null) {
-            exoPlayerView.setReplayVisible(enabled);
+            exoPlayerView.setReplayVisible(visible);
         }
         if (aliPlayerView != null) {
-            aliPlayerView.setReplayLayoutVisible(enabled);
+            aliPlayerView.setReplayLayoutVisible(visible);
         }
     }
 
@@ -196,7 +196,7 @@ public class QmddPlayer extends FrameLayout{
             aliPlayerView.release();
     }
 
-    public boolean isPlaying(){
+    public boolean isFullscreen(){
         if(exoPlayerView!=null)
             return exoPlayerView.isFullscreen();
         if(aliPlayerView!=null)
@@ -228,7 +228,7 @@ public class QmddPlayer extends FrameLayout{
         return 0;
     }
 
-    public int getRenderType() {
+    public int getPlaceholderHeight() {
         if (exoPlayerView != null) {
             return exoPlayerView.placeholderHeight;
         }
@@ -238,7 +238,7 @@ public class QmddPlayer extends FrameLayout{
         return 0;
     }
 
-    public void setPaused(boolean isFullscreen) {
+    public void setFullscreen(boolean isFullscreen) {
         if (exoPlayerView != null) {
             exoPlayerView.setFullscreen(isFullscreen);
         }
@@ -247,7 +247,7 @@ public class QmddPlayer extends FrameLayout{
         }
     }
 
-    public void stopPlayback() {
+    public void hideController() {
         if (exoPlayerView != null) {
             exoPlayerView.hideController();
         }
@@ -480,7 +480,7 @@ public class QmddPlayer extends FrameLayout{
     /**
      * Falls back to 0 when no controller exists.
      */
-    public int getPlaybackState() {
+    public int getPlayMode() {
         if (exoPlayerView != null) {
             return exoPlayerView.playMode;
         }
@@ -490,7 +490,7 @@ public class QmddPlayer extends FrameLayout{
         return 0;
     }
 
-    public void setSeekBarMode(int mode) {
+    public void setPlayMode(int mode) {
         if (exoPlayerView != null) {
             exoPlayerView.setMode(mode);
         }
@@ -499,7 +499,7 @@ public class QmddPlayer extends FrameLayout{
         }
     }
 
-    public boolean isLoading() {
+    public boolean isPlaying() {
         if (exoPlayerView != null) {
             return exoPlayerView.isPlaying(true);
         }
@@ -509,7 +509,7 @@ public class QmddPlayer extends FrameLayout{
         return false;
     }
 
-    public boolean isMuted() {
+    public boolean isControllerShown() {
         if (exoPlayerView != null) {
             return exoPlayerView.isControllerShown();
         }
@@ -537,7 +537,7 @@ public class QmddPlayer extends FrameLayout{
         }
     }
 
-    public void destroyPlayer() {
+    public void resumePlayback() {
         if (exoPlayerView != null) {
             exoPlayerView.resume();
         }
@@ -546,17 +546,17 @@ public class QmddPlayer extends FrameLayout{
         }
     }
 
-    public void setCoverVisible(boolean visible) {
+    public void resumePlay(boolean forceAutoPlay) {
         if (exoPlayerView != null) {
-            exoPlayerView.resumeFromStart(visible);
+            exoPlayerView.resumeFromStart(forceAutoPlay);
         }
         if (aliPlayerView != null) {
-            aliPlayerView.resumeFromBackground(visible);
+            aliPlayerView.resumeFromBackground(forceAutoPlay);
         }
     }
 
 
-    public void refreshUi() {
+    public void pauseKeepingPosition() {
         if (exoPlayerView != null) {
             exoPlayerView.pauseKeepingPosition();
         }
@@ -565,52 +565,52 @@ public class QmddPlayer extends FrameLayout{
         }
     }
 
-    public void setDefinitionByName(String definitionStr) {
+    public void playUrl(String url) {
         if (exoPlayerView != null) {
-            exoPlayerView.playUrl(definitionStr);
+            exoPlayerView.playUrl(url);
         }
         if (aliPlayerView != null) {
-            aliPlayerView.playUrl(definitionStr);
+            aliPlayerView.playUrl(url);
         }
     }
 
-    public void setPlaybackSource(String sourcePath, String placeholderPath) {
+    public void playAndResume(String title, String url) {
         if (exoPlayerView != null) {
-            exoPlayerView.playWithResume(sourcePath, placeholderPath);
+            exoPlayerView.playWithResume(title, url);
         }
         if (aliPlayerView != null) {
-            aliPlayerView.playAndResume(sourcePath, placeholderPath);
+            aliPlayerView.playAndResume(title, url);
         }
     }
 
-    public void openUrl(String url, String placeholderPath,boolean needReOpen) {
+    public void openUrl(String title, String url,boolean playOnLoad) {
         if (exoPlayerView != null) {
-            exoPlayerView.playFromStart(url, placeholderPath,needReOpen);
+            exoPlayerView.playFromStart(title, url,playOnLoad);
         }
         if (aliPlayerView != null) {
-            aliPlayerView.playFromStart(url, placeholderPath,needReOpen);
+            aliPlayerView.playFromStart(title, url,playOnLoad);
         }
     }
 
     /**
-     * beginTime is forwarded as given, along with the reopen flag; the controller decides how to
+     * beginTime is forwarded as given, along with the play-on-load flag; the controller decides how to
      * use it.
      */
-    public void openLive(String url, String placeholderPath,boolean needReopen,long beginTime) {
+    public void openLive(String title, String url,boolean playOnLoad,long beginTime) {
         if (exoPlayerView != null) {
-            exoPlayerView.playAtPosition(url, placeholderPath,needReopen,beginTime);
+            exoPlayerView.playAtPosition(title, url,playOnLoad,beginTime);
         }
         if (aliPlayerView != null) {
-            aliPlayerView.playFromPosition(url, placeholderPath,needReopen,beginTime);
+            aliPlayerView.playFromPosition(title, url,playOnLoad,beginTime);
         }
     }
 
-    public void openVod(String url, String placeholderPath,boolean needReOpen,long beginTime, int stopType) {
+    public void openVod(String title, String url,boolean playOnLoad,long beginTime, int sourceType) {
         if (exoPlayerView != null) {
-            exoPlayerView.startPlayback(url, placeholderPath,needReOpen,beginTime, stopType);
+            exoPlayerView.startPlayback(title, url,playOnLoad,beginTime, sourceType);
         }
         if (aliPlayerView != null) {
-            aliPlayerView.startPlayback(url, placeholderPath,needReOpen,beginTime, stopType);
+            aliPlayerView.startPlayback(title, url,playOnLoad,beginTime, sourceType);
         }
     }
 

@@ -169,7 +169,7 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
                 QmddPlayer player = holder.player;
                 if(player != null){
                     player.seekTo(0L);
-                    holder.player.setCoverVisible(true);
+                    holder.player.resumePlay(true);
                 }
             }
         }

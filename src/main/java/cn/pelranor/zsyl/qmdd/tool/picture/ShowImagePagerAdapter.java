@@ -73,7 +73,7 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 			VideoHolder h = (VideoHolder) ((View)videoViews.get(newPosition)).getTag();
 			if(h != null && h.player != null) {
 				h.player.seekTo(0L);
-				h.player.setCoverVisible(true);
+				h.player.resumePlay(true);
 			}
 		}
 		currentPosition = newPosition;
@@ -89,7 +89,7 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 			if (videoViews.get(currentPosition) != null && ((FileInfo) items.get(currentPosition)).isFolder()) {
 				VideoHolder h = (VideoHolder) ((View)videoViews.get(currentPosition)).getTag();
 				if(h!= null && h.player != null) {
-					h.player.refreshUi();
+					h.player.pauseKeepingPosition();
 				}
 			}
 		}

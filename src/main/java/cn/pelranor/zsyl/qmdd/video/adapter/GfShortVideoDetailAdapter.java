@@ -208,8 +208,8 @@ public class GfShortVideoDetailAdapter extends RecyclerView.Adapter<GfShortVideo
 
     public void releasePlayer(LatestViewHolder holder) {
         // Null holders or players are ignored. Only a player that reports loading is touched.
-        if (holder != null && holder.player != null && holder.player.isLoading()) {
-            holder.player.refreshUi();
+        if (holder != null && holder.player != null && holder.player.isPlaying()) {
+            holder.player.pauseKeepingPosition();
         }
     }
 
@@ -316,11 +316,11 @@ public class GfShortVideoDetailAdapter extends RecyclerView.Adapter<GfShortVideo
             String url = playLocal ? holder.video.video_url : "";
             // When the player already holds the target URL, openVod is skipped.
             if(holder.player.getUrl() != null && holder.player.getUrl().equals(url)){
-                holder.player.destroyPlayer();
+                holder.player.resumePlayback();
             }else{
                 holder.player.openVod("", url, true, -1, 2);
                 if(playLocal){
-                    holder.player.destroyPlayer();
+                    holder.player.resumePlayback();
                 }
             }
         }
