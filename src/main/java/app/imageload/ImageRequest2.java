@@ -119,18 +119,18 @@ public class ImageRequest2 {
                 float d2 = halfWidth / 3f;
                 int y;
                 float dw2;
-                String str2, str3;
-                str2 = text.substring(0, 2);
+                String firstLine, restLine;
+                firstLine = text.substring(0, 2);
                 y = (int) (w2 - halfWidth - d2);
-                dw2 = paint.measureText(str2);
+                dw2 = paint.measureText(firstLine);
                 y += (int) (((float) (fm.bottom - fm.top) / 2 - fm.bottom));
-                canvas.drawText(str2, w2 - dw2 / 2, y, paint);
+                canvas.drawText(firstLine, w2 - dw2 / 2, y, paint);
 
-                str3 = text.substring(2);
+                restLine = text.substring(2);
                 y = (int) (w2 + halfWidth + d2);
-                dw2 = paint.measureText(str3);
+                dw2 = paint.measureText(restLine);
                 y += (int) (((float) (fm.bottom - fm.top) / 2 - fm.bottom));
-                canvas.drawText(str3, w2 - dw2 / 2, y, paint);
+                canvas.drawText(restLine, w2 - dw2 / 2, y, paint);
             }
 
             BitmapLoader.saveAsPng(bitmap, imagePath, true);

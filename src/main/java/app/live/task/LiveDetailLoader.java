@@ -124,7 +124,7 @@ public class LiveDetailLoader extends Thread {
         }
         this.detailInfo.program_id = this.detailInfo.bean.program_id;
         JSONArray array = JsonBeanUtil.getJsonArray(json, "program");
-        ArrayList<LiveItemBean> list3 = new ArrayList<>();
+        ArrayList<LiveItemBean> programItems = new ArrayList<>();
         // definition_data stays null when no program matches program_id.
         this.detailInfo.bean.definition_data = null;
         int count = 0;
@@ -146,7 +146,7 @@ public class LiveDetailLoader extends Thread {
                 JsonBeanUtil.populateFromJsonObject(dbase, definitionBean);
                 liveItemBean.definition_data.add(definitionBean);
             }
-            list3.add(liveItemBean);
+            programItems.add(liveItemBean);
             // bean.program_id must be non-null here. The matching program supplies its times,
             // stream data and definitions to bean, and show_pos points at it. With no match,
             // show_pos keeps its previous value.
@@ -182,7 +182,7 @@ public class LiveDetailLoader extends Thread {
         // datas is refilled in place, after the whole array is parsed, so the same list object is
         // kept and never holds a partial result.
         this.detailInfo.datas.clear();
-        this.detailInfo.datas.addAll(list3);
+        this.detailInfo.datas.addAll(programItems);
         JSONObject advo = JsonBeanUtil.getJsonObject(json, "adver");
         this.detailInfo.show_time = JsonBeanUtil.getInt(advo, "show_time");
         this.detailInfo.wait_time = JsonBeanUtil.getInt(advo, "wait_time");
@@ -325,19 +325,19 @@ public class LiveDetailLoader extends Thread {
             map.putString("live_program_id", this.detailInfo.program_id);
             map.putString("statistics_menu_ver", StatisticsUtil.getMenuVer(FormatUtils.parseInt("5")));
         }
-        JSONObject json2 = ApiRequester.requestJson(ApiUrls.getLiveUrl("live_detail"), map.withCredentials(AppState.loginSignId, AppState.loginSignKey));
-        if (json2 != null) {
-            msg.arg1 = JsonBeanUtil.getIntOrDefault(json2, "error", 1);
-            msg.obj = JsonBeanUtil.getString(json2, "msg");
+        JSONObject response = ApiRequester.requestJson(ApiUrls.getLiveUrl("live_detail"), map.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+        if (response != null) {
+            msg.arg1 = JsonBeanUtil.getIntOrDefault(response, "error", 1);
+            msg.obj = JsonBeanUtil.getString(response, "msg");
             if (msg.arg1 == 0) {
                 if (this.detailInfo != null) {
-                    // json is json2 in both branches. The statistics menu is stored only when the
+                    // json is response in both branches. The statistics menu is stored only when the
                     // response has one.
-                    if (json2.isNull("statistics_menu")) {
-                        json = json2;
+                    if (response.isNull("statistics_menu")) {
+                        json = response;
                     } else {
-                        json = json2;
-                        StatisticsUtil.setMenu(JsonBeanUtil.getJsonArray(json2, "statistics_menu"));
+                        json = response;
+                        StatisticsUtil.setMenu(JsonBeanUtil.getJsonArray(response, "statistics_menu"));
                     }
                     // Tabs and tabs_id are replaced only when the response has "tabs". Otherwise
                     // the previous ones stay.
@@ -356,7 +356,7 @@ public class LiveDetailLoader extends Thread {
                     applyDetail(json);
                 }
                 if (this.viewHolder != null) {
-                    applyHomeData(json2);
+                    applyHomeData(response);
                     // On success in home-row mode, obj carries the holder instead of the message
                     // text.
                     msg.obj = this.viewHolder;

@@ -51,9 +51,9 @@ public class LiveMallLoader extends Thread {
                 JSONArray array = JsonBeanUtil.getJsonArray(json, "datas");
                 int len = array.length();
                 for (int i = 0; i < len; i++) {
-                    JSONObject obj2 = JsonBeanUtil.getJsonObjectAt(array, i);
+                    JSONObject itemJson = JsonBeanUtil.getJsonObjectAt(array, i);
                     LiveMallBean item = new LiveMallBean();
-                    JsonBeanUtil.populateFromJsonObject(obj2, item);
+                    JsonBeanUtil.populateFromJsonObject(itemJson, item);
                     list.add(item);
                 }
                 // The list is replaced only on error 0. On failure the previous mallInfo.obj is

@@ -46,8 +46,8 @@ public class LivePicsLoader extends Thread {
         // Pages after the first send the id of the last loaded picture. pics must be non-empty
         // here, or get(size - 1) throws.
         if (this.picInfo.page != 1) {
-            ArrayList<LiveDetailTpBean> arrayList2 = this.picInfo.pics;
-            map.putString("last_id", arrayList2.get(arrayList2.size() - 1).id);
+            ArrayList<LiveDetailTpBean> pics = this.picInfo.pics;
+            map.putString("last_id", pics.get(pics.size() - 1).id);
         }
         map.putInt("per_page", this.picInfo.per_page);
         boolean get_option = true;

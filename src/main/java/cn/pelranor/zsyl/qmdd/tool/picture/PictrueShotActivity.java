@@ -118,13 +118,13 @@ public class PictrueShotActivity extends MyBaseActivity {
                     Matrix m = photoView.getImageMatrix();
                     m.getValues(f);
                     float scale = f[Matrix.MSCALE_X];
-                    float v_x = f[Matrix.MTRANS_X];
-                    float v_y = f[Matrix.MTRANS_Y];
+                    float transX = f[Matrix.MTRANS_X];
+                    float transY = f[Matrix.MTRANS_Y];
 
                     // Maps the frame from screen to bitmap pixels. For example, left 0, MTRANS_X
                     // -150 and scale 1.5 give x = 100.
-                    int x = (int) ((shotView.getFrameShow().left - v_x) / scale);
-                    int y = (int) ((shotView.getFrameShow().top - v_y) / scale);
+                    int x = (int) ((shotView.getFrameShow().left - transX) / scale);
+                    int y = (int) ((shotView.getFrameShow().top - transY) / scale);
                     int width = (int) (frameWidth / scale);
                     // A square shot reuses width. Otherwise the band height is scaled the same
                     // way.
@@ -231,33 +231,33 @@ public class PictrueShotActivity extends MyBaseActivity {
                         float dx = event.getX() - lastX;
                         float dy = event.getY() - lastY;
 
-                        float h = photoView.getScale() * photoView.getImageWidth();
-                        float h2 = photoView.getScale() * photoView.getImageHeight();
+                        float scaledWidth = photoView.getScale() * photoView.getImageWidth();
+                        float scaledHeight = photoView.getScale() * photoView.getImageHeight();
 
                         float[] f = new float[9];
                         Matrix m = photoView.getImageMatrix();
                         m.getValues(f);
-                        float v_y = f[Matrix.MTRANS_Y];
-                        float v_x = f[Matrix.MTRANS_X];
+                        float transY = f[Matrix.MTRANS_Y];
+                        float transX = f[Matrix.MTRANS_X];
 
-                        int v_1 = (int) v_x;
-                        int v_2 = (int) (v_y + h2);
-                        int v_3 = (int) (v_x + h);
-                        int v_4 = (int) v_y;
+                        int left = (int) transX;
+                        int bottom = (int) (transY + scaledHeight);
+                        int right = (int) (transX + scaledWidth);
+                        int top = (int) transY;
 
                         // dx is clamped so the left edge stays at or left of 0 and the right edge
-                        // at or right of frameWidth. For example, v_1 -20 with dx 50 becomes dx
+                        // at or right of frameWidth. For example, left -20 with dx 50 becomes dx
                         // 20. dy keeps the band covered in the same way.
-                        if (v_1 + dx > 0) {
-                            dx = -v_1;
-                        } else if (v_3 + dx < frameWidth) {
-                            dx = frameWidth - v_3;
+                        if (left + dx > 0) {
+                            dx = -left;
+                        } else if (right + dx < frameWidth) {
+                            dx = frameWidth - right;
                         }
 
-                        if (v_4 + dy > frameTop) {
-                            dy = frameTop - v_4;
-                        } else if (v_2 + dy < frameBottom) {
-                            dy = frameBottom - v_2;
+                        if (top + dy > frameTop) {
+                            dy = frameTop - top;
+                        } else if (bottom + dy < frameBottom) {
+                            dy = frameBottom - bottom;
                         }
 
                         photoView.moveBy(dx, dy);
