@@ -58,10 +58,10 @@ public class VideoCommitTask extends Thread{
 			if(FormatUtils.nullToEmpty(commitBean.video_url).length() > 0) {
 				HashMap map = FileUploadHelper.uploadFileUntilId(commitBean.video_url, "202", "253", false, new SelectCallback() {
 					@Override
-					public void onIndexSelected(int i) {
+					public void onIndexSelected(int progress) {
 						// Progress above 10 is scaled to 95% (100 becomes 95), so the upload bar
 						// never passes the 95 sent before the request.
-						int index = i > 10 ? i*95/100 : i;
+						int index = progress > 10 ? progress*95/100 : progress;
 						handler.sendMessage(handler.obtainMessage(501, index, 1));
 					}
 				});

@@ -151,10 +151,10 @@ public class DdyListSearchActivity extends NetworkTipsBaseActivity {
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Pages only when scrolled to the last row, the total is more than one page, and
                 // not everything is loaded yet.
-                if ((arg0.getLastVisiblePosition() == arg0.getCount() - 1)) {
+                if ((view.getLastVisiblePosition() == view.getCount() - 1)) {
                     if ((searchInfo.total_count > searchInfo.pageSize)
                             && (searchInfo.total_count > adapter.items.size())) {
                         if (searchThread == null) {
@@ -170,7 +170,7 @@ public class DdyListSearchActivity extends NetworkTipsBaseActivity {
             }
 
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 

@@ -216,7 +216,7 @@ public class AttentionListActivity extends NetworkTipsBaseActivity {
 			}
 			
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 		onRetry();

@@ -62,7 +62,7 @@ public class CoinRecordActivity extends NetworkTipsBaseActivity {
 			if(recordInfo!=null){
 				datePopup=new DateMenuPopup(this,recordInfo.date, new AdapterView.OnItemClickListener(){//选择时间的下拉框
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,int pos, long id) {
+					public void onItemClick(AdapterView<?> parent, View view,int pos, long id) {
 						String date=((SimpleBean)datePopup.getItem(pos)).id;
 						// Picking the date already shown only closes the popup; a new date reloads
 						// from page 1.
@@ -172,7 +172,7 @@ public class CoinRecordActivity extends NetworkTipsBaseActivity {
 				}
 			}
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 		onRetry();

@@ -91,9 +91,9 @@ public class LiveDetailFragment extends BaseLayoutHelper implements OnClickListe
 		
 		listView.setonRefreshListener(new MsgListView.OnRefreshListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {}
+			public void onScrollStateChanged(AbsListView view, int scrollState) {}
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {}
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 			@Override
 			public void onRefresh() {
 				refreshData();

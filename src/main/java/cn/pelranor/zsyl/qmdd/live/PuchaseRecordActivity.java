@@ -70,13 +70,13 @@ public class PuchaseRecordActivity extends NetworkTipsBaseActivity {
                 if(rewardInfo == null || rewardInfo.type_datas.size() == 0) return;
                 datePopup = new DateMenuPopup(this, rewardInfo.date, new android.widget.AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(android.widget.AdapterView<?> android, View view, int i, long id) {
-                        String _id = ((SimpleBean) datePopup.getItem(i)).id;
+                    public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                        String _id = ((SimpleBean) datePopup.getItem(position)).id;
                         // Picking the date already in effect only closes the popup. A different
                         // date reloads from page 1.
                         if (rewardInfo.date.equals(_id) == false) {
                             rewardInfo.date = _id;
-                            dateButton.setText(_id.length() == 0 ? _id : ((SimpleBean) datePopup.getItem(i)).name);
+                            dateButton.setText(_id.length() == 0 ? _id : ((SimpleBean) datePopup.getItem(position)).name);
                             onRetry();
                         }
 
@@ -91,12 +91,12 @@ public class PuchaseRecordActivity extends NetworkTipsBaseActivity {
                 if(rewardInfo == null || rewardInfo.type_datas.size() == 0) return;
                 typePopup = new DropDownPopup(this, rewardInfo.type_datas, rewardInfo.type_pos, new android.widget.AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(android.widget.AdapterView<?> android, View view, int i, long id) {
+                    public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                         // The position is stored so the popup highlights it next time. The request
                         // filter is taken from the chosen type's id. Choosing any type reloads,
                         // even the current one.
-                        rewardInfo.type_pos = i;
-                        rewardInfo.type = rewardInfo.type_datas.get(i);
+                        rewardInfo.type_pos = position;
+                        rewardInfo.type = rewardInfo.type_datas.get(position);
                         rewardInfo.interact_type = rewardInfo.type.id;
                         typeButton.setText(rewardInfo.type.name);
 

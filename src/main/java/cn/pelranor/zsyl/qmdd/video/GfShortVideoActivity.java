@@ -70,7 +70,7 @@ public class  GfShortVideoActivity  extends NetworkTipsBaseActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
 

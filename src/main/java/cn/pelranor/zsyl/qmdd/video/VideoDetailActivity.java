@@ -762,7 +762,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 

@@ -115,11 +115,11 @@ public class LiveGiftPanel implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -292,9 +292,9 @@ public class LiveGiftPanel implements View.OnClickListener {
                 dropDownPopup = new DropDownPopup(activity, detailInfo.getSign(), signIndex,
                         new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // An index past the sign list falls back to the first sign.
-                                signIndex = (i < detailInfo.getSignTotal()) ? i : 0;
+                                signIndex = (position < detailInfo.getSignTotal()) ? position : 0;
                                 selectedSign = (signIndex >= 0) ? (EnvelopesSignBean) detailInfo.getSign().get(signIndex) : null;
                                 String content = (selectedSign != null) ? ((SimpleBean) selectedSign).name : "";
                                 rewardNameButton.setText(activity.getString(R.string.livedetail_im_gift_to, content));

@@ -137,23 +137,23 @@ public class ExoVideoPlayer {
         // listener, events are dropped.
         player.addListener(new Player.Listener() {
             @Override
-            public void onPlaybackStateChanged(int p1) {
-                if(listener!=null)listener.onPlaybackStateChanged(p1);
+            public void onPlaybackStateChanged(int playbackState) {
+                if(listener!=null)listener.onPlaybackStateChanged(playbackState);
             }
 
             @Override
-            public void onIsPlayingChanged(boolean p1) {
-                if(listener!=null)listener.onIsPlayingChanged(p1);
+            public void onIsPlayingChanged(boolean isPlaying) {
+                if(listener!=null)listener.onIsPlayingChanged(isPlaying);
             }
 
             @Override
-            public void onPlayerError(PlaybackException p1) {
-                if(listener!=null)listener.onPlayerError(p1);
+            public void onPlayerError(PlaybackException error) {
+                if(listener!=null)listener.onPlayerError(error);
             }
 
             @Override
-            public void onPlayWhenReadyChanged(boolean p1, int p2) {
-                if(listener!=null)listener.onPlayWhenReadyChanged(p1,p2);
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                if(listener!=null)listener.onPlayWhenReadyChanged(playWhenReady,reason);
             }
         });
         retryCount = 0;

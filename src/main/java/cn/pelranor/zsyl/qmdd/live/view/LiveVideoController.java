@@ -1023,7 +1023,7 @@ public class LiveVideoController implements View.OnClickListener{
                     ListView listView = (ListView) definitionPopup.getContentView().findViewById(R.id.normal_listview);
                     listView.setAdapter(popupAdapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        public void onItemClick(AdapterView<?> p1, View p2, int pos, long id) {
+                        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                             player.setControllerShowTimeoutMs(timeout);
                             selectDefinition(pos);
                             definitionPopup.dismiss();

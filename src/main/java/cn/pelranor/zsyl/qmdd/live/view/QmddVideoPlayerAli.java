@@ -181,7 +181,7 @@ public class QmddVideoPlayerAli extends FrameLayout {
             }
 
             @Override
-            public void onLoadingProgress(int i, float v) {
+            public void onLoadingProgress(int percent, float netSpeed) {
             }
 
             @Override
@@ -192,15 +192,15 @@ public class QmddVideoPlayerAli extends FrameLayout {
         player.setOnStateChangedListener(new IPlayer.OnStateChangedListener() {
 
             @Override
-            public void onStateChanged(int i) {
+            public void onStateChanged(int newState) {
                 // The destroy listener may already have cleared the field. Late state events are
                 // then ignored and playerState keeps its last value.
                 IPlayer player = QmddVideoPlayerAli.this.player;
                 if (player == null) {
                     return;
                 }
-                playerState = i;
-                switch (i) {
+                playerState = newState;
+                switch (newState) {
                     case IPlayer.started:
                         if (ieListener != null) {
                             ieListener.onPlayingChanged(true);
@@ -225,7 +225,7 @@ public class QmddVideoPlayerAli extends FrameLayout {
                         break;
                     default:
                         if (ieListener != null) {
-                            ieListener.onStateChanged(i);
+                            ieListener.onStateChanged(newState);
                         }
                 }
                 updatePlayPauseButton();

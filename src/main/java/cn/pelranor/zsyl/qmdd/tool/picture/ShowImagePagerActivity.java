@@ -200,7 +200,7 @@ public class ShowImagePagerActivity extends MyBaseActivity {
 		viewPager.setCurrentItem(startPosition);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
 			public void onPageSelected(int position) {
 				if(adapter == null) {
@@ -226,7 +226,7 @@ public class ShowImagePagerActivity extends MyBaseActivity {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		// startPosition must fall inside the first batch, which the defaultSpacing adjustment in
 		// onCreate ensures.

@@ -141,7 +141,7 @@ public class GfShortVideoDetailAdapter extends RecyclerView.Adapter<GfShortVideo
     }
 
     @Override
-    public LatestViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public LatestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_short_detail_item, parent,  false);
         return new LatestViewHolder(view);
     }

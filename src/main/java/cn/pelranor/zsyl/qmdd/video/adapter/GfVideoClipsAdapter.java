@@ -141,7 +141,7 @@ public class GfVideoClipsAdapter extends RecyclerView.Adapter<GfVideoClipsAdapte
     }
 
     @Override
-    public LatestViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public LatestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_clips_item, parent,  false);
         return new LatestViewHolder(view);
     }
