@@ -64,7 +64,7 @@ public class ExoVideoPlayer {
                 CacheDataSource.Factory cf = new CacheDataSource.Factory()
                         .setCache(VideoCacheManager.getInnerCache())
                         .setUpstreamDataSourceFactory(dsf)
-                        .setFlags(3);
+                        .setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE | CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
                 mediaSource = new ProgressiveMediaSource.Factory(cf).createMediaSource(mediaItem);
             }else {
                 mediaSource = new ProgressiveMediaSource.Factory(dsf).createMediaSource(mediaItem);

@@ -2,6 +2,7 @@ package cn.pelranor.zsyl.qmdd.live.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -481,7 +482,7 @@ public class LivePlayerController implements View.OnClickListener {
                 // Centres the popup over the button, e.g. width 200 and button width 80 give left
                 // = x - 60.
                 int left = location[0] - ((definitionPopupWidth - v.getWidth()) / 2);
-                popupWindow = ChannelFactory.showListView(getContext(), left, top, definitionPopupWidth, View.MeasureSpec.EXACTLY);
+                popupWindow = ChannelFactory.showListView(getContext(), left, top, definitionPopupWidth, 0x40000000);
                 popupWindow.setOnDismissListener(() -> playerView.setControllerShowTimeoutMs(timeout));
                 ListView pp = popupWindow.getContentView().findViewById(R.id.normal_listview);
                 pp.setAdapter(optionAdapter);
@@ -514,7 +515,7 @@ public class LivePlayerController implements View.OnClickListener {
                     int[] location1 = DateTimeUtils.getViewLocation(v);
                     int top1 = location1[1] - itemHeight1 * optionAdapter.items.size();
                     int left1 = location1[0] - ((definitionPopupWidth - v.getWidth()) / 2);
-                    PopupWindow pw = popupWindow = ChannelFactory.showListView(getContext(), left1, top1, definitionPopupWidth, View.MeasureSpec.EXACTLY);
+                    PopupWindow pw = popupWindow = ChannelFactory.showListView(getContext(), left1, top1, definitionPopupWidth, 0x40000000);
                     pw.setOnDismissListener(() -> playerView.setControllerShowTimeoutMs(timeout1));
                     ListView pp1 = pw.getContentView().findViewById(R.id.normal_listview);
                     pp1.setAdapter(optionAdapter);
@@ -928,7 +929,7 @@ public class LivePlayerController implements View.OnClickListener {
                 showCeshi.setBackgroundResource(cn.pelranor.zsyl.R.drawable.lucid);
                 showCeshi.setLayoutParams(showParams);
             }
-            playControlView.setBackgroundColor(0);
+            playControlView.setBackgroundColor(Color.TRANSPARENT);
             playerView.findViewById(R.id.layout_top).setVisibility(View.GONE);
             playerView.findViewById(R.id.iv_fullscreen).setVisibility(View.GONE);
             if(compactMode){

@@ -540,7 +540,7 @@ public class LiveVideoController implements View.OnClickListener{
                 if (renderSurface != null && (bottomLayoutHeight > 0 || isLive)) {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) renderSurface.getLayoutParams();
                     if (layoutParams == null) {
-                        layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     }
                     // A wider-than-tall video gets a height scaled to the screen width, so
                     // 1920x1080 on a 1080-wide screen gives 607. Any other shape gets -1
@@ -761,7 +761,7 @@ public class LiveVideoController implements View.OnClickListener{
             if (bottomLayoutHeight > 0){
                 player.setBottomLayoutLayoutParam(bottomLayoutHeight);
                 controllerTipView.setPadding(0, 0, 0, bottomLayoutHeight);
-                RelativeLayout.LayoutParams layoutParams1 = centerTipView.getLayoutParams()==null ? new RelativeLayout.LayoutParams(-1, -2) :
+                RelativeLayout.LayoutParams layoutParams1 = centerTipView.getLayoutParams()==null ? new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT) :
                         (RelativeLayout.LayoutParams) centerTipView.getLayoutParams();
                 layoutParams1.bottomMargin = bottomLayoutHeight;
                 centerTipView.setBackgroundResource(cn.pelranor.zsyl.R.drawable.lucid);
@@ -985,7 +985,7 @@ public class LiveVideoController implements View.OnClickListener{
                 int y = locationXY[1];
                 // Centered over the button and raised by one row per item; with a scale of 3 and 4
                 // speeds, that is 90 each, 360 above.
-                speedPopup = ChannelFactory.showListView(getContext(), btnX - ((popupWidth - v.getWidth()) / 2), y - height * popupAdapter.items.size(), popupWidth, 1073741824);
+                speedPopup = ChannelFactory.showListView(getContext(), btnX - ((popupWidth - v.getWidth()) / 2), y - height * popupAdapter.items.size(), popupWidth, 0x40000000);
                 speedPopup.setOnDismissListener(() -> player.setControllerShowTimeoutMs(controllerShowTimeoutMs));
                 listView = (ListView) speedPopup.getContentView().findViewById(R.id.normal_listview);
                 listView.setAdapter(this.popupAdapter);
@@ -1018,7 +1018,7 @@ public class LiveVideoController implements View.OnClickListener{
                     int x = xy[0];
                     int y = xy[1];
                     int h = height2 * this.popupAdapter.items.size();
-                    PopupWindow definitionPopup = ChannelFactory.showListView(this.getContext(), x - (((popupWidth - v.getWidth()) / 2)), y - h, popupWidth, 1073741824);
+                    PopupWindow definitionPopup = ChannelFactory.showListView(this.getContext(), x - (((popupWidth - v.getWidth()) / 2)), y - h, popupWidth, 0x40000000);
                     definitionPopup.setOnDismissListener(() -> player.setControllerShowTimeoutMs(timeout));
                     ListView listView = (ListView) definitionPopup.getContentView().findViewById(R.id.normal_listview);
                     listView.setAdapter(popupAdapter);

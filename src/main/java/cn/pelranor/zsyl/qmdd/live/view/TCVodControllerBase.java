@@ -521,7 +521,7 @@ public class TCVodControllerBase extends FrameLayout implements View.OnClickList
                 debugView.setLayoutParams(params2);
             }
 
-            controlView.setBackgroundColor(0);
+            controlView.setBackgroundColor(Color.TRANSPARENT);
             playerView.findViewById(R.id.layout_top).setVisibility(View.GONE);
             fullscreenView.setVisibility(View.GONE);
             if (liveMode) {

@@ -100,7 +100,7 @@ public class PosterDrawer {
             if (!model.poster_bgcolor.isEmpty())
                 imageView.setBackgroundColor(Color.parseColor(model.poster_bgcolor));
         } else {
-            imageView.setBackgroundColor(0);
+            imageView.setBackgroundColor(Color.TRANSPARENT);
             // The width and height here must match those passed to cacheKey in drawPoster, or the
             // readiness check never succeeds.
             ImageCache.loadAndNotify(loadTasks, model.poster_img, AppState.cachePath,
