@@ -170,12 +170,12 @@ public class MyDdyDetailInfo {
         if (minH > max || (max != -1 && minH == max)) {
             restocking = 0;//0扣费
         }
-        String s = return_content.replace("service_fee", service_fee);
-        String s2 = FormatUtils.formatDecimal((FormatUtils.parseDouble(service_fee) * restocking / (double) 100));
+        String content = return_content.replace("service_fee", service_fee);
+        String restockingFee = FormatUtils.formatDecimal((FormatUtils.parseDouble(service_fee) * restocking / (double) 100));
         // Taken from the rounded charge string so the charge and refund sum to service_fee.
-        String s3 = FormatUtils.formatDecimal((FormatUtils.parseDouble(service_fee) - FormatUtils.parseDouble(s2)));
-        s = s.replace("restocking_fee", s2).replace("back_fee", s3);
-        return s;
+        String refundFee = FormatUtils.formatDecimal((FormatUtils.parseDouble(service_fee) - FormatUtils.parseDouble(restockingFee)));
+        content = content.replace("restocking_fee", restockingFee).replace("back_fee", refundFee);
+        return content;
     }
 
 
