@@ -117,8 +117,7 @@ public class ImageShowShotView extends cn.pelranor.zsyl.image.ShowImageView{
         // bitmap pixel gives, so at least one pixel is kept.
         width = Math.max(width, 1);
         height = Math.max(height, 1);
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, x, y,width, height);
-        return bitmap1;
+        return Bitmap.createBitmap(bitmap, x, y,width, height);
     }
     /**
      * Moves the crop rectangle back inside the visible area if it has left it.

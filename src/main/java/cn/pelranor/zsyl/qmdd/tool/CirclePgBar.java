@@ -173,7 +173,6 @@ public class CirclePgBar extends View {
         Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
         // Offset from the centre to the baseline, which centres the text vertically. Example: top
         // -20 and bottom 5 give 25 / 2 - 5 = 7.
-        int y = (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
-        return y;
+        return (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
     }
 }

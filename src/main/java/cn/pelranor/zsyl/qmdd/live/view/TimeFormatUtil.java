@@ -10,8 +10,7 @@ public abstract class TimeFormatUtil {
         long hour = seconds / 3600;
         long minute = (seconds - hour * 3600) / 60;
         long second = seconds - hour * 3600 - minute * 60;
-        String out = hour == 0 ? ("" + twoDigits(minute) + ":" + twoDigits(second)) : (twoDigits(hour) + ":" + twoDigits(minute) + ":" + twoDigits(second));
-        return out;
+        return hour == 0 ? ("" + twoDigits(minute) + ":" + twoDigits(second)) : (twoDigits(hour) + ":" + twoDigits(minute) + ":" + twoDigits(second));
     }
 
     /**

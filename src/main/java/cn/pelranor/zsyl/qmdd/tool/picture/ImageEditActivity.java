@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.image.ImageCache;
@@ -267,7 +266,7 @@ public class ImageEditActivity extends MyBaseActivity{
 		confirm.setText(R.string.send_btn);
 		confirm.setVisibility(View.VISIBLE);
 		imagePager = (ShowImageViewPager) findViewById(R.id.pic_select);
-		View bottom = (RelativeLayout) findViewById(com.bun.miitmdid.R.id.bottom);
+		View bottom = findViewById(com.bun.miitmdid.R.id.bottom);
 		compressText =  (TextView) findViewById(R.id.pic_type);
 		compressCheck = (CheckBox) findViewById(R.id.type_check);
 		if (previewMode != 0){
