@@ -35,7 +35,7 @@ public class AliPlayerController {
         return videoPlayer == null ? 0 : videoPlayer.duration;
     }
 
-    public int getVideoRotation() {
+    public int getPlayerState() {
         return videoPlayer.playerState;
     }
 
@@ -59,12 +59,12 @@ public class AliPlayerController {
     }
 
     /**
-     * encrypt 2 is passed as the encrypted flag, and autoPlay 1 is passed as false. playUrl
-     * records encryptUrl, not url.
+     * playerType 2 is passed as the loop flag, and playMode 1 turns the local cache off. playUrl
+     * records url, not key.
      */
-    public void openSource(String url, String encryptUrl, boolean isLive, int encrypt, int autoPlay) {
-        playUrl = encryptUrl;
-        videoPlayer.playUrl(url, encryptUrl, isLive, encrypt == 2, autoPlay != 1);
+    public void openSource(String key, String url, boolean autoPlay, int playerType, int playMode) {
+        playUrl = url;
+        videoPlayer.playUrl(key, url, autoPlay, playerType == 2, playMode != 1);
     }
 
     public void prepare() {
@@ -74,9 +74,9 @@ public class AliPlayerController {
     }
 
     /**
-     * Pause is followed by stop, so this does more than pause.
+     * Pause is followed by stop.
      */
-    public void pausePlayback() {
+    public void pauseAndStop() {
         if (videoPlayer.player != null) {
             videoPlayer.player.pause();
             videoPlayer.player.stop();

@@ -412,7 +412,7 @@ public class LivePlayerController implements View.OnClickListener {
         }
     }
 
-    public void updateReplayVisibility(Boolean show){
+    public void updatePlayControlVisibility(Boolean show){
         // Play controls show only when asked and either a URL is loaded or no tip text is set.
         if(playControlView!=null) playControlView.setVisibility(show&&(!FormatUtils.nullToEmpty(playUrl).isEmpty()||tipText==null)?View.VISIBLE:View.GONE);
         if(visibilityListener!=null)visibilityListener.onResult(false);

@@ -166,7 +166,7 @@ public class LiveVideoController implements View.OnClickListener{
         if (engine != null) {
             player.pause();
             engine.stop();
-            engine.pausePlayback();
+            engine.pauseAndStop();
             engine=null;
         }
     }
@@ -185,12 +185,12 @@ public class LiveVideoController implements View.OnClickListener{
     }
 
     /**
-     * When the engine reports rotation 0, it is prepared before resuming. A saved pendingUrl is
+     * When the engine reports player state 0 (idle), it is prepared before resuming. A saved pendingUrl is
      * reopened by clearing currentUrl, so applyUrl treats it as new and loadAndPlay seeks back to
      * lastPosition. playState becomes 0 even without an engine.
      */
     public void resumePlayback(){
-        if (engine != null && engine.getVideoRotation() == 0){
+        if (engine != null && engine.getPlayerState() == 0){
             engine.prepare();
         }
         if (engine != null && shouldPlay){
@@ -621,7 +621,7 @@ public class LiveVideoController implements View.OnClickListener{
                     if (progress >= 0 && progress <= max) {
                         setReplayLayoutVisible(false);
                         engine.seekTo(progress);
-                        if (engine.getVideoRotation() == 0){
+                        if (engine.getPlayerState() == 0){
                             engine.prepare();
                         }
                     }
@@ -799,8 +799,8 @@ public class LiveVideoController implements View.OnClickListener{
         if (isHidden && (currentUrl == null || currentUrl.length() == 0)) {
             isHidden = false;
         }
-        // Requires a ready engine with a rotation other than 0 and 6.
-        boolean playedMp4 = engine != null && engine.getVideoRotation() != 6 && engine.getVideoRotation() != 0 && engine.isReady();
+        // Requires a ready engine with a player state other than 0 and 6.
+        boolean playedMp4 = engine != null && engine.getPlayerState() != 6 && engine.getPlayerState() != 0 && engine.isReady();
         boolean liveVisible = isLive && ((isHidden && !playedMp4) || pendingSeekIndex >= 0);
         clickPlayView.setVisibility(liveVisible ? View.VISIBLE : View.GONE);
         bottomLeftLayout.setVisibility(isLive ? View.GONE : View.VISIBLE);
@@ -1070,13 +1070,13 @@ public class LiveVideoController implements View.OnClickListener{
     }
 
     /**
-     * cancelTopView must not be null because it is unboxed. The bottom layout shows only when a
+     * show must not be null because it is unboxed. The bottom layout shows only when a
      * url is set or there is no placeholder text, and the listener is always told the controllers
      * are hidden.
      */
-    public void updateBottomLayout(Boolean cancelTopView) {
+    public void updateBottomLayout(Boolean show) {
         if (bottomLayout != null) {
-            bottomLayout.setVisibility(cancelTopView.booleanValue() && ( !FormatUtils.nullToEmpty(currentUrl).isEmpty() ||  placeholderText == null ) ? View.VISIBLE : View.GONE);
+            bottomLayout.setVisibility(show.booleanValue() && ( !FormatUtils.nullToEmpty(currentUrl).isEmpty() ||  placeholderText == null ) ? View.VISIBLE : View.GONE);
         }
         if (controllerVisibleListener != null) {
             controllerVisibleListener.onResult(false);
@@ -1166,7 +1166,7 @@ public class LiveVideoController implements View.OnClickListener{
         }
         else if (engine != null && !engine.isReady()){
             shouldPlay = true;
-            if (engine.getVideoRotation() == 0){
+            if (engine.getPlayerState() == 0){
                 engine.prepare();
             }
             setReplayLayoutVisible(false);

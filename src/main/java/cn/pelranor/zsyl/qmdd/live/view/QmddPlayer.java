@@ -143,7 +143,7 @@ public class QmddPlayer extends FrameLayout{
 
     public void setControlBarVisible(boolean visible) {
         if (exoPlayerView != null) {
-            exoPlayerView.updateReplayVisibility(visible);
+            exoPlayerView.updatePlayControlVisibility(visible);
         }
         if (aliPlayerView != null) {
             aliPlayerView.updateBottomLayout(visible);
