@@ -505,7 +505,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
                 player.release();
                 player.openLive(name, url, durationOverride == -1, overlay.watchedTime * 1000);
             } else {
-                if (player.getData_def() == null || !player.getData_def().equals(detailInfo.bean.definition_data)) {
+                if (player.getDefinitionList() == null || !player.getDefinitionList().equals(detailInfo.bean.definition_data)) {
                     player.setDefinitions(name, detailInfo.bean.definition_data, detailInfo.bean.definition_pos, durationOverride == -1, overlay.watchedTime * 1000);
                 }
             }
@@ -575,7 +575,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
         player.setNo_video_source("");
         player.playAndResume(name, "");
         // The speed list is installed only once per player.
-        if (player.getData_speed() == null) {
+        if (player.getSpeedList() == null) {
             player.setSpeeds(detailInfo.speed_data, detailInfo.speed_pos);
         }
         checkLiveState(true);
@@ -845,7 +845,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
                 Log.e("ld", "play handle0");
                 player.setNo_video_source("");
                 player.playAndResume(name, "");
-                if (player.getData_speed() == null) {
+                if (player.getSpeedList() == null) {
                     player.setSpeeds(detailInfo.speed_data, detailInfo.speed_pos);
                 }
                 checkLiveState(true);

@@ -421,7 +421,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
                         ArrayList<TCVDefinitionBean> data_def = detailInfo.getShowVideoUrl(highDefinitionAllowed);
                         // After a successful purchase the player is restarted with the new
                         // definition list, except when that list equals the one already loaded.
-                        if(player.getData_def().equals(data_def)) player.resumePlayback();
+                        if(player.getDefinitionList().equals(data_def)) player.resumePlayback();
                         else player.setDefinitions(detailInfo.bean.video_series_title_show, data_def, detailInfo.bean.definition_pos, true, seekPosition * 1000);
                     }
                 }

@@ -306,7 +306,7 @@ public class QmddPlayer extends FrameLayout{
      * Returns the controller's own list reference, so changes made by the caller reach the
      * controller; null before initPlayer.
      */
-    public ArrayList<TCVDefinitionBean> getData_def() {
+    public ArrayList<TCVDefinitionBean> getDefinitionList() {
         if (exoPlayerView != null) {
             return exoPlayerView.definitionList;
         }
@@ -316,7 +316,7 @@ public class QmddPlayer extends FrameLayout{
         return null;
     }
 
-    public ArrayList<TCVSpeedBean> getData_speed() {
+    public ArrayList<TCVSpeedBean> getSpeedList() {
         if (exoPlayerView != null) {
             return exoPlayerView.speedList;
         }
