@@ -475,10 +475,10 @@ public class VoiceRecorder implements View.OnClickListener {
      * States: 1 is recording, 2 is recorded and ready to send, 3 is previewing, and anything else
      * is idle. The idle state hides parentLayout again after it was shown.
      */
-    public void setState(int s) {
+    public void setState(int state) {
         if(parentLayout != null) parentLayout.setVisibility(View.VISIBLE);
 
-        switch (s) {
+        switch (state) {
             case 1:
                 topView.setVisibility(View.VISIBLE);
                 bottomView.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class VoiceRecorder implements View.OnClickListener {
                 break;
         }
         // Reports 0 while recording and 1 in every other state.
-        onModeChanged(context, s == 1 ? 0 : 1 );
+        onModeChanged(context, state == 1 ? 0 : 1 );
     }
 
     /**

@@ -31,7 +31,7 @@ public class VideoSearchActivity extends BaseSearchActivity {
 	}
 
 	@Override
-	public void onSearchTextChanged(String str) {
+	public void onSearchTextChanged(String text) {
 
 	}
 

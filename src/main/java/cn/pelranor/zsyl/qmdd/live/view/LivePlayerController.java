@@ -152,9 +152,9 @@ public class LivePlayerController implements View.OnClickListener {
         controlState = 0;
     }
 
-    public void resumeFromStart(boolean bool){
+    public void resumeFromStart(boolean forceAutoPlay){
         Log.e(TAG,autoPlay+" onresume start "+playUrl);
-        if(bool)
+        if(forceAutoPlay)
             autoPlay = true;
         resume();
     }
@@ -246,16 +246,16 @@ public class LivePlayerController implements View.OnClickListener {
         playFromStart(title,play_url,false);
     }
 
-    public void playWithResume(String play_url,String resume_url){
-        playFromStart(play_url, resume_url, true);
+    public void playWithResume(String title,String url){
+        playFromStart(title, url, true);
     }
 
 
     /**
      * The first argument is passed through as the title.
      */
-    public void playFromStart(String url,String play_url,boolean resume){
-        startPlayback(url,play_url,resume,-1,sourceType);
+    public void playFromStart(String title,String url,boolean resume){
+        startPlayback(title,url,resume,-1,sourceType);
     }
 
     public void playAtPosition(String title,String play_url,boolean resume,long position){
@@ -569,9 +569,9 @@ public class LivePlayerController implements View.OnClickListener {
         controlState = 0;
     }
 
-    public void setFullscreen(boolean bool){
-        fullscreen = bool;
-        fullscreenIcon.setImageResource(bool?R.drawable.ic_vod_fullscreen_close:R.drawable.ic_vod_fullscreen);
+    public void setFullscreen(boolean fullscreen){
+        this.fullscreen = fullscreen;
+        fullscreenIcon.setImageResource(fullscreen?R.drawable.ic_vod_fullscreen_close:R.drawable.ic_vod_fullscreen);
     }
 
     public void setLongClickListener(View.OnLongClickListener longclickListener) {
