@@ -54,16 +54,16 @@ public class ChatImageView extends ImageView {
      */
     private void fitBitmapToView(final Bitmap bitmap, final Matrix matrix) {
         if (bitmap != null && (!bitmap.isRecycled())) {
-            final float n = (float)this.getWidth();
-            final float n2 = (float)this.getHeight();
-            final float n3 = (float)bitmap.getWidth();
-            final float n4 = (float)bitmap.getHeight();
+            final float viewWidth = (float)this.getWidth();
+            final float viewHeight = (float)this.getHeight();
+            final float bitmapWidth = (float)bitmap.getWidth();
+            final float bitmapHeight = (float)bitmap.getHeight();
             matrix.reset();
-            final float min = Math.min(n / n3, n2 / n4);
+            final float min = Math.min(viewWidth / bitmapWidth, viewHeight / bitmapHeight);
             this.minZoom = min;
             this.maxZoom = 5.0f * min;
             matrix.postScale(min, min);
-            matrix.postTranslate((n - n3 * min) / 2.0f, (n2 - n4 * min) / 2.0f);
+            matrix.postTranslate((viewWidth - bitmapWidth * min) / 2.0f, (viewHeight - bitmapHeight * min) / 2.0f);
         }
     }
     
@@ -72,11 +72,11 @@ public class ChatImageView extends ImageView {
     }
     
     /**
-     * b handles the horizontal axis and b2 the vertical one. An axis smaller than the view is
+     * horizontal handles the x axis and vertical the y axis. An axis smaller than the view is
      * centered; otherwise any gap at the leading edge is removed, or else any gap at the trailing
      * edge.
      */
-    protected void centerImage(final boolean b, final boolean b2) {
+    protected void centerImage(final boolean horizontal, final boolean vertical) {
         if (this.bitmap == null) {
             return;
         }
@@ -87,29 +87,29 @@ public class ChatImageView extends ImageView {
             final float height = rectF.height();
             final float width = rectF.width();
             float translateY = 0.0f;
-            if (b2) {
-                final int height2 = this.getHeight();
-                if (height < height2) {
-                    translateY = (height2 - height) / 2.0f - rectF.top;
+            if (vertical) {
+                final int viewHeight = this.getHeight();
+                if (height < viewHeight) {
+                    translateY = (viewHeight - height) / 2.0f - rectF.top;
                 }
                 else if (rectF.top > 0.0f) {
                     translateY = -rectF.top;
                 }
-                else if (rectF.bottom < height2) {
+                else if (rectF.bottom < viewHeight) {
                     translateY = this.getHeight() - rectF.bottom;
                 }
             }
             float translateX = 0.0f;
-            if (b) {
-                final int width2 = this.getWidth();
-                if (width < width2) {
-                    translateX = (width2 - width) / 2.0f - rectF.left;
+            if (horizontal) {
+                final int viewWidth = this.getWidth();
+                if (width < viewWidth) {
+                    translateX = (viewWidth - width) / 2.0f - rectF.left;
                 }
                 else if (rectF.left > 0.0f) {
                     translateX = -rectF.left;
                 }
-                else if (rectF.right < width2) {
-                    translateX = width2 - rectF.right;
+                else if (rectF.right < viewWidth) {
+                    translateX = viewWidth - rectF.right;
                 }
             }
             this.translateImage(translateX, translateY);
@@ -118,25 +118,25 @@ public class ChatImageView extends ImageView {
     }
     
     protected float getMatrixScale(final Matrix matrix) {
-        return this.getMatrixValue(matrix, 0);
+        return this.getMatrixValue(matrix, Matrix.MSCALE_X);
     }
     
     /**
      * Reuses one scratch array, so a returned value must be read before the next call. Index 0 is
      * the x scale.
      */
-    protected float getMatrixValue(final Matrix matrix, final int n) {
+    protected float getMatrixValue(final Matrix matrix, final int index) {
         matrix.getValues(this.matrixValues);
-        return this.matrixValues[n];
+        return this.matrixValues[index];
     }
 
-    public void translateImage(final float n, final float n2) {
-        this.suppMatrix.postTranslate(n, n2);
+    public void translateImage(final float dx, final float dy) {
+        this.suppMatrix.postTranslate(dx, dy);
         this.setImageMatrix(this.getImageViewMatrix());
     }
 
-    public void zoomToCenter(final float n) {
-        this.zoomTo(n, this.getWidth() / 2.0f, this.getHeight() / 2.0f);
+    public void zoomToCenter(final float scale) {
+        this.zoomTo(scale, this.getWidth() / 2.0f, this.getHeight() / 2.0f);
     }
 
     float maxZoom;
@@ -181,21 +181,21 @@ public class ChatImageView extends ImageView {
         return this.getMatrixScale(this.suppMatrix);
     }
     
-    protected void zoomTo(float n, final float n2, final float n3) {
-        if (n > this.maxZoom) {
-            n = this.maxZoom;
+    protected void zoomTo(float scale, final float pivotX, final float pivotY) {
+        if (scale > this.maxZoom) {
+            scale = this.maxZoom;
         }
-        else if (n < this.minZoom) {
-            n = this.minZoom;
+        else if (scale < this.minZoom) {
+            scale = this.minZoom;
         }
         // Converts the target into a relative factor. For example, current 2.0 and target 4.0
         // post-scale suppMatrix by 2.0 about the pivot.
-        final float n4 = n / this.getScale();
+        final float factor = scale / this.getScale();
         // An unchanged scale needs no matrix update or recentering.
-        if (n4 == 1.0f) {
+        if (factor == 1.0f) {
             return;
         }
-        this.suppMatrix.postScale(n4, n4, n2, n3);
+        this.suppMatrix.postScale(factor, factor, pivotX, pivotY);
         this.setImageMatrix(this.getImageViewMatrix());
         this.centerImage(true, true);
     }
@@ -213,24 +213,24 @@ public class ChatImageView extends ImageView {
     }
     
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        // Key code 4 is the back key. Tracking it here lets onKeyUp check isTracking().
-        if (n == 4 && keyEvent.getRepeatCount() == 0) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        // Tracking the back key here lets onKeyUp check isTracking().
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
             keyEvent.startTracking();
             return true;
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
     
     @Override
-    public boolean onKeyUp(final int n, final KeyEvent keyEvent) {
+    public boolean onKeyUp(final int keyCode, final KeyEvent keyEvent) {
         // Back first resets a zoomed image and consumes the key. At minimum zoom it falls through
         // to the default handling.
-        if (n == 4 && keyEvent.isTracking() && !keyEvent.isCanceled() && this.getScale() > this.minZoom) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.isTracking() && !keyEvent.isCanceled() && this.getScale() > this.minZoom) {
             this.zoomToCenter(this.minZoom);
             return true;
         }
-        return super.onKeyUp(n, keyEvent);
+        return super.onKeyUp(keyCode, keyEvent);
     }
     
     /**
@@ -238,10 +238,10 @@ public class ChatImageView extends ImageView {
      * User zoom and pan in suppMatrix are kept.
      */
     @Override
-    protected void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
-        super.onLayout(b, n, n2, n3, n4);
-        this.layoutWidth = n3 - n;
-        this.layoutHeight = n4 - n2;
+    protected void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        this.layoutWidth = right - left;
+        this.layoutHeight = bottom - top;
         if (this.bitmap != null) {
             this.fitBitmapToView(this.bitmap, this.baseMatrix);
             this.setImageMatrix(this.getImageViewMatrix());
@@ -276,66 +276,66 @@ public class ChatImageView extends ImageView {
                         break;
                     }
                     // Snap the image back so it fills or is centered in the container
-                    final float n = this.getScale() * this.getImageWidth();
-                    final float n2 = this.getScale() * this.getImageHeight();
-                    if ((int)n >= this.containerWidth || (int)n2 >= this.containerHeight) {
+                    final float scaledWidth = this.getScale() * this.getImageWidth();
+                    final float scaledHeight = this.getScale() * this.getImageHeight();
+                    if ((int)scaledWidth >= this.containerWidth || (int)scaledHeight >= this.containerHeight) {
                         final float[] values = new float[9];
                         this.getImageMatrix().getValues(values);
-                        final float n3 = values[5];
-                        final float n4 = n3 + n2;
-                        float n5 = 0.0f;
+                        final float top = values[Matrix.MTRANS_Y];
+                        final float bottom = top + scaledHeight;
+                        float bandTop = 0.0f;
                         // The allowed vertical band is the whole container. When the image fits in
                         // height, the band shrinks to the centered span of the image's own height.
-                        float n6 = this.containerHeight;
-                        if ((int)n2 <= this.containerHeight) {
-                            n5 = (this.containerHeight - n2) / 2.0f;
-                            n6 = n5 + n2;
+                        float bandBottom = this.containerHeight;
+                        if ((int)scaledHeight <= this.containerHeight) {
+                            bandTop = (this.containerHeight - scaledHeight) / 2.0f;
+                            bandBottom = bandTop + scaledHeight;
                         }
-                        float n9;
+                        float dy;
                         // Both edges sit above the allowed band, so the image moves down by the
                         // smaller gap. For example, in a 1000 px container with top -300 and
                         // bottom 900, the gaps are 300 and 100, so it moves 100 and the bottom
                         // meets the container edge.
-                        if (n3 < n5 && n4 < n6) {
-                            final float n7 = n5 - n3;
-                            final float n8 = n6 - n4;
-                            n9 = ((n7 > n8) ? n8 : n7);
+                        if (top < bandTop && bottom < bandBottom) {
+                            final float topGap = bandTop - top;
+                            final float bottomGap = bandBottom - bottom;
+                            dy = ((topGap > bottomGap) ? bottomGap : topGap);
                         }
                         else {
-                            n9 = 0.0f;
+                            dy = 0.0f;
                             // Both edges sit below the band, so the image moves up by the smaller
                             // magnitude. Both gaps are negative here, which is why the larger
                             // value is taken.
-                            if (n3 > n5 && n4 > n6) {
-                                final float n10 = n5 - n3;
-                                final float n11 = n6 - n4;
-                                n9 = ((n10 > n11) ? n10 : n11);
+                            if (top > bandTop && bottom > bandBottom) {
+                                final float topGap = bandTop - top;
+                                final float bottomGap = bandBottom - bottom;
+                                dy = ((topGap > bottomGap) ? topGap : bottomGap);
                             }
                         }
-                        final float n12 = values[2];
-                        final float n13 = n12 + n;
-                        float n14 = 0.0f;
-                        float n15 = this.containerWidth;
-                        if ((int)n <= this.containerWidth) {
-                            n14 = (this.containerWidth - n) / 2.0f;
-                            n15 = n14 + n;
+                        final float left = values[Matrix.MTRANS_X];
+                        final float right = left + scaledWidth;
+                        float bandLeft = 0.0f;
+                        float bandRight = this.containerWidth;
+                        if ((int)scaledWidth <= this.containerWidth) {
+                            bandLeft = (this.containerWidth - scaledWidth) / 2.0f;
+                            bandRight = bandLeft + scaledWidth;
                         }
-                        float n18;
-                        if (n12 < n14 && n13 < n15) {
-                            final float n16 = n15 - n13;
-                            final float n17 = n14 - n12;
-                            n18 = ((n16 > n17) ? n17 : n16);
+                        float dx;
+                        if (left < bandLeft && right < bandRight) {
+                            final float rightGap = bandRight - right;
+                            final float leftGap = bandLeft - left;
+                            dx = ((rightGap > leftGap) ? leftGap : rightGap);
                         }
                         else {
-                            n18 = 0.0f;
-                            if (n12 > n14 && n13 > n15) {
-                                final float n19 = n15 - n13;
-                                final float n20 = n14 - n12;
-                                n18 = ((n19 > n20) ? n19 : n20);
+                            dx = 0.0f;
+                            if (left > bandLeft && right > bandRight) {
+                                final float rightGap = bandRight - right;
+                                final float leftGap = bandLeft - left;
+                                dx = ((rightGap > leftGap) ? rightGap : leftGap);
                             }
                         }
-                        if (n18 != 0.0f || n9 != 0.0f) {
-                            this.translateImage(n18, n9);
+                        if (dx != 0.0f || dy != 0.0f) {
+                            this.translateImage(dx, dy);
                             this.getParent().requestDisallowInterceptTouchEvent(true);
                         }
                         this.getParent().requestDisallowInterceptTouchEvent(true);
@@ -352,9 +352,9 @@ public class ChatImageView extends ImageView {
                 }
                 case MotionEvent.ACTION_MOVE: {
                     if (motionEvent.getPointerCount() == 2) {
-                        final float n21 = motionEvent.getX(0) - motionEvent.getX(1);
-                        final float n22 = motionEvent.getY(0) - motionEvent.getY(1);
-                        final float sqrt = (float)Math.sqrt(n21 * n21 + n22 * n22);
+                        final float pinchDx = motionEvent.getX(0) - motionEvent.getX(1);
+                        final float pinchDy = motionEvent.getY(0) - motionEvent.getY(1);
+                        final float sqrt = (float)Math.sqrt(pinchDx * pinchDx + pinchDy * pinchDy);
                         if (this.lastPinchDistance == 0.0f) {
                             this.lastPinchDistance = sqrt;
                         }
@@ -362,7 +362,7 @@ public class ChatImageView extends ImageView {
                             // The pivot is the midpoint between the two pointers. The baseline then
                             // moves to this step, so each move scales by the ratio to the previous
                             // move.
-                            this.zoomTo(this.lastPinchScale * (sqrt / this.lastPinchDistance), n21 / 2.0f + motionEvent.getX(1), n22 / 2.0f + motionEvent.getY(1));
+                            this.zoomTo(this.lastPinchScale * (sqrt / this.lastPinchDistance), pinchDx / 2.0f + motionEvent.getX(1), pinchDy / 2.0f + motionEvent.getY(1));
                             this.lastPinchDistance = sqrt;
                             this.lastPinchScale = this.getScale();
                         }
@@ -372,61 +372,61 @@ public class ChatImageView extends ImageView {
                     // This uses the scale saved at ACTION_DOWN or at the last pinch step, not
                     // getScale(). If the image fits inside the container on both axes, the drag
                     // goes to the parent.
-                    final float n23 = this.lastPinchScale * this.getImageWidth();
-                    final float n24 = this.lastPinchScale * this.getImageHeight();
-                    if ((int)n23 <= this.containerWidth && (int)n24 <= this.containerHeight) {
+                    final float scaledWidth = this.lastPinchScale * this.getImageWidth();
+                    final float scaledHeight = this.lastPinchScale * this.getImageHeight();
+                    if ((int)scaledWidth <= this.containerWidth && (int)scaledHeight <= this.containerHeight) {
                         this.atEdge = true;
                         this.getParent().requestDisallowInterceptTouchEvent(false);
                         break;
                     }
                     // The delta is previous minus current, so it is positive when the finger moves
                     // up or left. The image is translated by its negation.
-                    float lastTouchX = this.lastTouchX - motionEvent.getX();
-                    float lastTouchY = this.lastTouchY - motionEvent.getY();
+                    float stepX = this.lastTouchX - motionEvent.getX();
+                    float stepY = this.lastTouchY - motionEvent.getY();
                     this.lastTouchX = motionEvent.getX();
                     this.lastTouchY = motionEvent.getY();
                     final float[] values2 = new float[9];
                     this.getImageMatrix().getValues(values2);
-                    final float n25 = values2[5];
-                    final float n26 = n25 + n24;
+                    final float top = values2[Matrix.MTRANS_Y];
+                    final float bottom = top + scaledHeight;
                     // Dragging down is allowed only while the top is above 0 and stops the top at
                     // 0. For example, with top -30 and a finger drag of 50, the step becomes 30.
-                    if (lastTouchY < 0.0f && n25 < 0.0f) {
-                        if (n25 - lastTouchY > 0.0f) {
-                            lastTouchY = n25;
+                    if (stepY < 0.0f && top < 0.0f) {
+                        if (top - stepY > 0.0f) {
+                            stepY = top;
                         }
                     }
-                    else if (lastTouchY > 0.0f) {
-                        if (n26 > this.containerHeight) {
-                            if (n26 - lastTouchY < this.containerHeight) {
-                                lastTouchY = n26 - this.containerHeight;
+                    else if (stepY > 0.0f) {
+                        if (bottom > this.containerHeight) {
+                            if (bottom - stepY < this.containerHeight) {
+                                stepY = bottom - this.containerHeight;
                             }
                         }
                         else {
-                            lastTouchY = 0.0f;
+                            stepY = 0.0f;
                         }
                     }
                     else {
-                        lastTouchY = 0.0f;
+                        stepY = 0.0f;
                     }
-                    final float n27 = values2[2];
-                    final float n28 = n27 + n23;
+                    final float left = values2[Matrix.MTRANS_X];
+                    final float right = left + scaledWidth;
                     // If the image is already at a horizontal edge and the drag pushes past it,
                     // the gesture goes to the parent and ACTION_UP skips the snap-back.
-                    if ((lastTouchX < 0.0f && n27 == 0.0f) || (lastTouchX > 0.0f && n28 == this.containerWidth)) {
+                    if ((stepX < 0.0f && left == 0.0f) || (stepX > 0.0f && right == this.containerWidth)) {
                         this.atEdge = true;
                         this.getParent().requestDisallowInterceptTouchEvent(false);
                         break;
                     }
-                    if (lastTouchX < 0.0f && n27 < 0.0f) {
-                        this.translateImage(-((n27 - lastTouchX >= 0.0f) ? n27 : lastTouchX), -lastTouchY);
+                    if (stepX < 0.0f && left < 0.0f) {
+                        this.translateImage(-((left - stepX >= 0.0f) ? left : stepX), -stepY);
                     }
-                    else if (lastTouchX > 0.0f) {
-                        if (n28 > this.containerWidth) {
-                            this.translateImage(-((n28 - lastTouchX < this.containerWidth) ? (n28 - this.containerWidth) : lastTouchX), -lastTouchY);
+                    else if (stepX > 0.0f) {
+                        if (right > this.containerWidth) {
+                            this.translateImage(-((right - stepX < this.containerWidth) ? (right - this.containerWidth) : stepX), -stepY);
                         }
                         else {
-                            this.translateImage(0.0f, -lastTouchY);
+                            this.translateImage(0.0f, -stepY);
                         }
                     }
                     else {
