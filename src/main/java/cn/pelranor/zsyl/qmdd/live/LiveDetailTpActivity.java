@@ -166,13 +166,13 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 		if (popupWindow != null && popupWindow.isShowing()) {
 			return true;
 		}
-		boolean flag = true;
+		boolean showMenu = true;
 		String url = picAdapter.items.get(picAdapter.currentPosition).getUrl();
 		String path = "";
 		// Videos get a menu only when a usable file exists or the download record has state 2;
 		// state 3 shows a toast and refuses.
 		if (url.toLowerCase().endsWith(".mp4")) {
-			flag = false;
+			showMenu = false;
 			path = DownloadVideoDb.getLocalFilePath(url);
 			// A local path, or a URL not starting with "http", always gets the menu.
 			if (!MediaFileUtils.isValidPath(path) && url.startsWith("http")) {
@@ -183,21 +183,21 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 				DownloadVideoBean bean = DownloadVideoDb.getDownloadVideoByUrl(url);
 				if (bean != null) {
 					path = bean.getPath();
-					flag = bean.getState() == 2;
+					showMenu = bean.getState() == 2;
 					if (bean.getState() == 3) {
 						DateTimeUtils.showToastResource(this, R.string.im_video_noexit);
 						return false;
 					}
 				}
-				flag = flag || MediaFileUtils.isValidPath(path);
+				showMenu = showMenu || MediaFileUtils.isValidPath(path);
 			} else {
-				flag = true;
+				showMenu = true;
 			}
-			if (flag) {
+			if (showMenu) {
 				popupWindow = ImageActionMenu.createActionMenu(LiveDetailTpActivity.this, url, path, true);
 			}
 			// false leaves the long click unconsumed when no menu was built.
-			return flag;
+			return showMenu;
 		} else {
 			path = url;
 			if (url.indexOf("http") != -1) {

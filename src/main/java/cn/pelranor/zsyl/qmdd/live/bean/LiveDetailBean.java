@@ -75,18 +75,18 @@ public class LiveDetailBean {//直播详细数据
 	 * 2.
 	 */
 	public int getState(){
-		int flag = 2;
+		int state = 2;
 		if (DateUtil.diffMillis(null, program_start_time) > 0) {
-			flag = 0;
+			state = 0;
 			show_live = false;
 		} else if (DateUtil.diffMillis(null, program_end_time) > 0) {
-			flag = 1;
+			state = 1;
 			show_live = true;
 		}
 
-		program_type = flag;
+		program_type = state;
 
-		return flag;
+		return state;
 	}
 
 	/**

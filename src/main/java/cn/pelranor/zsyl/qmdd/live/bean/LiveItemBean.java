@@ -31,14 +31,14 @@ public class LiveItemBean {
 	 * LiveDetailBean.
 	 */
 	public int getState(){
-		int flag = 1;
+		int state = 1;
 		if (DateUtil.diffMillis(program_end_time, null) > 0) {
-			flag = 2;
+			state = 2;
 		} else if (DateUtil.diffMillis(null, program_time) > 0) {
-			flag = 0;
+			state = 0;
 		}
 
-		return flag;
+		return state;
 	}
 
 	public boolean isLive(){
