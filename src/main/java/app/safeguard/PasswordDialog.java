@@ -37,7 +37,7 @@ public class PasswordDialog {
         if (popupWindow == null) {
             contentView = View.inflate(context, cn.pelranor.zsyl.qmdd.activity.R.layout.gf_edittext, null);
             TextView title = (TextView) contentView.findViewById(R.id.title);
-            title.setVisibility(8);
+            title.setVisibility(View.GONE);
             TextView content_text = (TextView) contentView.findViewById(com.bun.miitmdid.R.id.content);
             content_text.setText(content);
             TextView ok = (TextView) contentView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.ok);
@@ -46,7 +46,7 @@ public class PasswordDialog {
             // An empty cancel_text hides the whole cancel area; cancel_text must not be null
             // because equals is called on it.
             if (cancel_text.equals(""))
-                cancel.setVisibility(8);
+                cancel.setVisibility(View.GONE);
             else {
                 TextView cancel_view = (TextView) contentView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.cancel);
                 cancel_view.setText(cancel_text);
@@ -55,10 +55,8 @@ public class PasswordDialog {
 
             //---------将普通编辑框换成密码编辑框
             final EditText edit_pass = (EditText) contentView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.edit_pass);
-            // The plain edit box is hidden (8 is GONE) and the password container is shown (0 is
-            // VISIBLE).
-            edit_normal.setVisibility(8);
-            contentView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.edit_pass_view).setVisibility(0);
+            edit_normal.setVisibility(View.GONE);
+            contentView.findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.edit_pass_view).setVisibility(View.VISIBLE);
 
             edit_pass.setText("");
             edit_pass.setTransformationMethod(HideReturnsTransformationMethod.getInstance());

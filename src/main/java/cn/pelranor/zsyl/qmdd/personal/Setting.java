@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -293,8 +294,7 @@ public class Setting extends NetworkTipsBaseActivity {
 			str = getString(R.string.center_setting);
 		}
 		textView.setText(str);
-		// 17 is Gravity.CENTER.
-		textView.setGravity(17);
+		textView.setGravity(Gravity.CENTER);
 	}
 
 	@Override
