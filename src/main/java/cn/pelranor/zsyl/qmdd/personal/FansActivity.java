@@ -491,7 +491,7 @@ public class FansActivity extends NetworkTipsBaseActivity{
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i2, int i3) {}
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
     };
 
     @Override

@@ -579,12 +579,12 @@ public class LoginPageActivity extends ThirdAccountActivity {
     }
     TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -685,9 +685,9 @@ public class LoginPageActivity extends ThirdAccountActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 popup.dismiss();
-                if (i == 1) {
+                if (position == 1) {
                     Intent intent = new Intent();
                     intent.putExtra("third_json", loginBean.third_json);
                     intent.setClass(LoginPageActivity.this, RegeditActivity.class);

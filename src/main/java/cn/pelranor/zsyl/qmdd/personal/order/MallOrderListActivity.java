@@ -333,7 +333,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
     boolean isScrollIdle = true; // 控制Listvie在滚动的时候图片不加载,停止滚动时加载
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Any state other than idle, touch scroll or fling, defers image loading.
             isScrollIdle = false;
             if (scrollState == SCROLL_STATE_IDLE) {
@@ -343,7 +343,7 @@ public class MallOrderListActivity extends NetworkTipsBaseActivity {
             // Loads more only when no fetch is running, the server total exceeds the rows held,
             // and the last row is visible.
             if (canLoadMore && orderQuery.total_count > adapter.items.size()) {
-                if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {// 滑到底部后自动加载，判断最后可视的条目等于adapter的条目个数
+                if (view.getLastVisiblePosition() == view.getCount() - 1) {// 滑到底部后自动加载，判断最后可视的条目等于adapter的条目个数
                     // Cleared before the thread starts, so repeated scroll events cannot launch a
                     // second fetch.
                     canLoadMore = false;

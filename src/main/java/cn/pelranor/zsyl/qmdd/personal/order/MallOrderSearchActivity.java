@@ -239,7 +239,7 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
     boolean isScrollIdle = true; // 控制Listvie在滚动的时候图片不加载,停止滚动时加载
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
             isScrollIdle = false;
             if (scrollState == SCROLL_STATE_IDLE) {
                 isScrollIdle = true;
@@ -248,7 +248,7 @@ public class MallOrderSearchActivity extends NetworkTipsBaseActivity {
             // Loads more only when no fetch is running, the server total exceeds the rows held,
             // and the last row is visible.
             if (canLoadMore && orderQuery.total_count > adapter.items.size()) {
-                if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {// 滑到底部后自动加载，判断最后可视的条目等于adapter的条目个数
+                if (view.getLastVisiblePosition() == view.getCount() - 1) {// 滑到底部后自动加载，判断最后可视的条目等于adapter的条目个数
                     // Cleared before the thread starts, so repeated scroll events cannot launch a
                     // second fetch.
                     canLoadMore = false;

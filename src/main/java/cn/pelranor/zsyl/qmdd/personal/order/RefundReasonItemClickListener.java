@@ -18,15 +18,15 @@ class RefundReasonItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         outer.adapter.popupWindow.dismiss();
         // rback_price is captured before the reason fields change, so a changed refund amount can
         // be detected afterwards.
         String rback_price = ((RefundInfo) outer.adapter.refunds.get(outer.position)).getRback_price();
-        String reason_str = ((RefundReasonBean) (((RefundInfo) outer.adapter.refunds.get(outer.position)).getReason_array()).get(i)).return_reason;
-        ((RefundInfo) outer.adapter.refunds.get(outer.position)).setReason_type_id(((RefundReasonBean) (((RefundInfo) outer.adapter.refunds.get(outer.position)).getReason_array()).get(i)).id);
+        String reason_str = ((RefundReasonBean) (((RefundInfo) outer.adapter.refunds.get(outer.position)).getReason_array()).get(position)).return_reason;
+        ((RefundInfo) outer.adapter.refunds.get(outer.position)).setReason_type_id(((RefundReasonBean) (((RefundInfo) outer.adapter.refunds.get(outer.position)).getReason_array()).get(position)).id);
         ((RefundInfo) outer.adapter.refunds.get(outer.position)).setReason_type(reason_str);
-        ((RefundInfo) outer.adapter.refunds.get(outer.position)).setReturn_float(((RefundReasonBean) (((RefundInfo) outer.adapter.refunds.get(outer.position)).getReason_array()).get(i)).return_float);
+        ((RefundInfo) outer.adapter.refunds.get(outer.position)).setReturn_float(((RefundReasonBean) (((RefundInfo) outer.adapter.refunds.get(outer.position)).getReason_array()).get(position)).return_float);
         // The fee texts below are rebuilt from the RefundInfo after the reason id, type and
         // return_float have been set.
         outer.holder.reasonTitle.setText(reason_str);

@@ -282,12 +282,12 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
                         pressedColor, whiteColor, categoryIndex, 0,
                         getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black), getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black), categoryText.getTextSize(), new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int j, long l) {
-                        categoryText.setText(categoryNames.get(j));
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
+                        categoryText.setText(categoryNames.get(position));
                         // categoryNames was built in the same order as type_datas, so the clicked
-                        // position j selects the matching entry.
-                        info.type = info.type_datas.get(j).f_id;
-                        categoryIndex = j;
+                        // position selects the matching entry.
+                        info.type = info.type_datas.get(position).f_id;
+                        categoryIndex = position;
                         onRetry();
                         popup.dismiss();
                         // Clearing popup means the next tap builds a new dropdown.
@@ -303,12 +303,12 @@ public class QualificationActivity extends NetworkTipsBaseActivity {
                         pressedColor, whiteColor, projectIndex, 0,
                         getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black), getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black), projectText.getTextSize(), new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int j, long l) {
-                        projectText.setText(projectNames.get(j));
-                        // projectNames follows the order of project_datas, so j maps directly to
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
+                        projectText.setText(projectNames.get(position));
+                        // projectNames follows the order of project_datas, so position maps directly to
                         // the chosen project.
-                        info.project_id = info.project_datas.get(j).project_id;
-                        projectIndex = j;
+                        info.project_id = info.project_datas.get(position).project_id;
+                        projectIndex = position;
                         onRetry();
                         popup.dismiss();
                         popup = null;
