@@ -179,7 +179,7 @@ public class AccountSafeResetQuestionActivity extends NetworkTipsBaseActivity{
         submitButton.setText(R.string.ok_btn);
         // The button starts gray because all three inputs start empty.
         submitButton.setBackgroundResource(R.drawable.rounded_gray_7dp);
-        View view =(View) this.findViewById(R.id.layout_bottom_button_wm);
+        View view = this.findViewById(R.id.layout_bottom_button_wm);
         view.setBackgroundColor( this.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
         // A 13-unit padding scaled by screenScale; for example, a scale of 2.0 gives 26 px on each
         // side.

@@ -187,9 +187,9 @@ public class GetPasswordReset extends NetworkTipsBaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = newPasswordInput.getText()
+				String password = newPasswordInput.getText()
 						.toString().trim();
-				if (str.length() != 0)
+				if (password.length() != 0)
 					bottomButton.setBackgroundResource(enabledColorRes);
 				else
 					bottomButton.setBackgroundResource(disabledColorRes);

@@ -590,7 +590,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
 
     @Override
     public void LoginClick(View view) {
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
         switch (view.getId()) {
             case R.id.back:
                 closeActivity(false);
@@ -805,10 +805,10 @@ public class PersonalInformationActivity extends MyBaseActivity {
                 if (!editing) {
                     break;
                 }
-                intent1.putExtra("gfid", AppState.userId);
-                intent1.putExtra("favorite", favoriteList);
-                intent1.setClass(PersonalInformationActivity.this, PersonalFavoriteActivity.class);
-                startActivityForResult(intent1, 1014);
+                intent.putExtra("gfid", AppState.userId);
+                intent.putExtra("favorite", favoriteList);
+                intent.setClass(PersonalInformationActivity.this, PersonalFavoriteActivity.class);
+                startActivityForResult(intent, 1014);
                 break;
             case R.id.national:// 名族
                 if (!editing) {
@@ -863,13 +863,13 @@ public class PersonalInformationActivity extends MyBaseActivity {
                 if (!editing) {
                     break;
                 }
-                intent1.putExtra("area_str", "");
-                intent1.putExtra("area_code", "");
-                intent1.putExtra("parent_code", "0");
-                intent1.putExtra("parent_type", 0);
-                intent1.putExtra("select_type", 2);
-                intent1.setClass(this, RegionSelectActivity.class);
-                startActivityForResult(intent1, 1011);
+                intent.putExtra("area_str", "");
+                intent.putExtra("area_code", "");
+                intent.putExtra("parent_code", "0");
+                intent.putExtra("parent_type", 0);
+                intent.putExtra("select_type", 2);
+                intent.setClass(this, RegionSelectActivity.class);
+                startActivityForResult(intent, 1011);
                 break;
         }
     }

@@ -289,11 +289,11 @@ public class Setting extends NetworkTipsBaseActivity {
 		refreshToggles();
 
 		TextView textView = (TextView) findViewById(androidx.media.R.id.title);
-		String str = getIntent().getStringExtra("title");
-		if (str == null) {
-			str = getString(R.string.center_setting);
+		String title = getIntent().getStringExtra("title");
+		if (title == null) {
+			title = getString(R.string.center_setting);
 		}
-		textView.setText(str);
+		textView.setText(title);
 		textView.setGravity(Gravity.CENTER);
 	}
 

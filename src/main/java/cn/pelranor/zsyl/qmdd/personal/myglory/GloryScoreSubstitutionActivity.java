@@ -87,10 +87,10 @@ public class GloryScoreSubstitutionActivity extends NetworkTipsBaseActivity {
             case R.id.bottom_btn:
                 // The apply form is built from `apply_data` and `type_datas`, which the list load
                 // fills in `info`. Before that load returns, the extras can be empty.
-                Intent intent2 = new Intent(this, GloryScoreSubstitutionApplyActivity.class);
-                intent2.putExtra("apply_data",info.apply_data);
-                intent2.putExtra("type_datas",info.type_datas);
-                startActivityForResult(intent2,1021);
+                Intent intent = new Intent(this, GloryScoreSubstitutionApplyActivity.class);
+                intent.putExtra("apply_data",info.apply_data);
+                intent.putExtra("type_datas",info.type_datas);
+                startActivityForResult(intent,1021);
                 break;
         }
     }

@@ -783,13 +783,13 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
                 break;
             case R.id.serve_order_detail_view:
                 //跳转服务商订单详细显示页面
-                Intent intent1 = new Intent();
+                Intent serviceIntent = new Intent();
                 if (orderInfo.getGoods().size() > 0) {
-                    intent1.putExtra("service_code", orderInfo.getGoods().get(0).getCode());
+                    serviceIntent.putExtra("service_code", orderInfo.getGoods().get(0).getCode());
                 }
-                intent1.putExtra("reload", 1);
-                intent1.setClass(this, DdyDetailActivity.class);
-                startActivity(intent1);
+                serviceIntent.putExtra("reload", 1);
+                serviceIntent.setClass(this, DdyDetailActivity.class);
+                startActivity(serviceIntent);
                 break;
             case R.id.order_bottom_center_btn:   //中间按钮
                 // The order of checks sets priority: cancel or delete first, then the reason
@@ -814,10 +814,10 @@ public class MallOrderDetailActivity extends NetworkTipsBaseActivity {
                 // the assessment label in place of confirm receipt.
                 if (orderInfo.getOrder_type() == 359 && orderInfo.getOrder_state() == 1) {
                     //显示申请评估按钮
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("order_num", orderInfo.getOrder_num());
-                    intent2.setClass(this, GloryMineActivity.class);
-                    startActivityForResult(intent2, 1021);
+                    Intent intent = new Intent();
+                    intent.putExtra("order_num", orderInfo.getOrder_num());
+                    intent.setClass(this, GloryMineActivity.class);
+                    startActivityForResult(intent, 1021);
                 } else if (orderInfo.state_bean.sign == 1) {   //确认收获
 
                     if (dialog != null) {

@@ -250,9 +250,9 @@ public class OrderDetailActivity extends NetworkTipsBaseActivity {
             // The address id is sent empty. The picked address comes back through onActivityResult
             // with request code 1016.
             case R.id.addr_modify:
-                Intent intent4 = new Intent(this, MallAddressSelect.class);
-                intent4.putExtra("address_id", "");
-                startActivityForResult(intent4, 1016);
+                Intent addressIntent = new Intent(this, MallAddressSelect.class);
+                addressIntent.putExtra("address_id", "");
+                startActivityForResult(addressIntent, 1016);
                 break;
 
             case R.id.mall_client_view:

@@ -322,9 +322,9 @@ public class OrderSearchActivity extends NetworkTipsBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String str = s.toString().trim();
+                String keyword = s.toString().trim();
                 // The clear button is visible only while the trimmed text is non-empty.
-                if (str.equals("")) {
+                if (keyword.equals("")) {
                     searchEdit.setHint(R.string.order_search_notify);
                     clearButton.setVisibility(View.GONE);
                 } else {
