@@ -409,7 +409,7 @@ public class AccountSafePhoneActivity extends NetworkTipsBaseActivity{
         TextViewUtils.setHintTextSize(checkCodeInput, textSize);
         phoneInput.addTextChangedListener(phoneTextWatcher);
         checkCodeInput.addTextChangedListener(phoneTextWatcher);
-        View gfpswView = (View)findViewById(R.id.gfpsw_view);
+        View gfpswView = findViewById(R.id.gfpsw_view);
         gfpswView.setVisibility(View.GONE);
         // A stored phone longer than 5 characters counts as an existing binding. That gives the
         // change flow with the old number masked. Anything shorter is a new binding.

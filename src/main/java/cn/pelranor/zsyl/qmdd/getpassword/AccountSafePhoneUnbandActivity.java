@@ -160,7 +160,7 @@ public class AccountSafePhoneUnbandActivity extends NetworkTipsBaseActivity {
         bottomButton.setTextColor(getResources().getColor(R.color.white));
         bottomButton.setText(R.string.ok_btn);
 
-        View bottom = (View)findViewById(R.id.layout_bottom_button_wm);
+        View bottom = findViewById(R.id.layout_bottom_button_wm);
         bottom.setBackgroundColor(getResources().getColor(R.color.lucid));
         // Padding of 38 scaled by screenScale; a scale of 2.0 gives 76 px on every side.
         int padding = (int) (AppState.screenScale * 38.0F);

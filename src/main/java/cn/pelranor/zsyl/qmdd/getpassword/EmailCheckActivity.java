@@ -63,7 +63,7 @@ public class EmailCheckActivity extends NetworkTipsBaseActivity {
             bottomButton =(Button) this.findViewById(R.id.bottom_btn);
             bottomButton.setText(R.string.ok_btn);
             bottomButton.setBackgroundResource(grayBgRes);
-            View bottomView =(View) this.findViewById(R.id.layout_bottom_button_wm);
+            View bottomView = this.findViewById(R.id.layout_bottom_button_wm);
             bottomView.setBackgroundColor( this.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
             int padding= (int)(AppState.screenScale*13);
             bottomView.setPadding(padding,padding,padding,padding);

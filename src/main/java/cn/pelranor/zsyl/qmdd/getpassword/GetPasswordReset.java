@@ -202,7 +202,7 @@ public class GetPasswordReset extends NetworkTipsBaseActivity {
 		bottomButton.setTextColor(this.getResources().getColor(
 				cn.pelranor.zsyl.qmdd.zxing.R.color.white));
 		bottomButton.setText(R.string.ok_btn);
-		View bottomView = (View) findViewById(R.id.layout_bottom_button_wm);
+		View bottomView = findViewById(R.id.layout_bottom_button_wm);
 		bottomView.setBackgroundColor(this.getResources().getColor(
 				cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
 		int padding = (int) (38 * AppState.screenScale);

@@ -69,7 +69,7 @@ public class PhoneCheckActivity extends NetworkTipsBaseActivity {
         phoneCodeInput.addTextChangedListener(new PhoneCodeWatcher());
         bottomButton = (Button) findViewById(R.id.bottom_btn);
         bottomButton.setText(R.string.ok_btn);
-        View bottomView = (View) findViewById(R.id.layout_bottom_button_wm);
+        View bottomView = findViewById(R.id.layout_bottom_button_wm);
         bottomView.setBackgroundColor(this.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid));
         int padding = (int) (13 * AppState.screenScale);
         bottomView.setPadding(padding, padding, padding, padding);

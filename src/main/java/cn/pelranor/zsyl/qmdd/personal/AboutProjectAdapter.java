@@ -71,8 +71,7 @@ public class AboutProjectAdapter extends RecycledViewAdapter implements SectionI
         // Returns the code of the first sort character as it is stored, without upper-casing.
         ClubProject project = (ClubProject) items.get(pos);
         String letters = project.getSortLetters();
-        char firstChar = letters.charAt(0);
-        return firstChar;
+        return letters.charAt(0);
     }
 
     @Override

@@ -128,8 +128,8 @@ public class WithdrawalActivity extends MyBaseActivity {
     		}
     	});
         
-        View cancelButton = (Button) view.findViewById(R.id.cancel);
-        View determineButton = (Button) view.findViewById(R.id.determine);
+        View cancelButton = view.findViewById(R.id.cancel);
+        View determineButton = view.findViewById(R.id.determine);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
