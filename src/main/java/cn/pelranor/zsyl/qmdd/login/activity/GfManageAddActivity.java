@@ -207,13 +207,13 @@ public class GfManageAddActivity extends ThirdAccountActivity {
                 if (dialog != null)
                     dialog.dismiss();
                 dialog = DialogUtil.showWaitDialog(this);
-                smsThread = new SendSmsThread(phone, "86", 6, handler3, 7);
+                smsThread = new SendSmsThread(phone, "86", 6, loginHandler, 7);
                 smsThread.start();
             } break;
             case R.id.login: {
                 if (isAccountLogin) {
                     // 账号登录
-                    handler3.sendEmptyMessage(0);
+                    loginHandler.sendEmptyMessage(0);
                 } else {
                     // 手机登录
                     if (dialog != null)
@@ -252,7 +252,7 @@ public class GfManageAddActivity extends ThirdAccountActivity {
                     loginBean.mob = phone;
                     loginBean.mobile_sms_code = sms;
 
-                    loginThread = new LoginTask(loginBean, handler3, 3);
+                    loginThread = new LoginTask(loginBean, loginHandler, 3);
                     loginThread.start();
                 }
             } break;
@@ -271,7 +271,7 @@ public class GfManageAddActivity extends ThirdAccountActivity {
         loginBean.gfnum = account;        // 账号
 
         // 开始登录
-        loginThread = new LoginTask(loginBean, handler3, 3);
+        loginThread = new LoginTask(loginBean, loginHandler, 3);
         loginThread.start();
     }
 
@@ -366,7 +366,7 @@ public class GfManageAddActivity extends ThirdAccountActivity {
         phoneInput.addTextChangedListener(textWatcher);
         smsInput.addTextChangedListener(textWatcher);
 
-        smsTimer = new AdTimer(handler3, 6, 1000L);
+        smsTimer = new AdTimer(loginHandler, 6, 1000L);
 
         LinearLayout third_menu_layout = (LinearLayout) findViewById(R.id.third_login_menu);
         thirdLoginMenu = new HomeMenuImageAdapter(third_menu_layout, this, new ItemClickListener() {
@@ -397,10 +397,10 @@ public class GfManageAddActivity extends ThirdAccountActivity {
         });
 
         // 装载第三方登录菜单
-        MenuLoader menuLoader = new MenuLoader("43", handler3, 4, true);
+        MenuLoader menuLoader = new MenuLoader("43", loginHandler, 4, true);
         menuLoader.start();
     }
-    public Handler handler3 = new Handler() {
+    public Handler loginHandler = new Handler() {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
@@ -506,7 +506,7 @@ public class GfManageAddActivity extends ThirdAccountActivity {
 
                                             loginBean.selBean = loginBean.gfBeans.get(id);
                                             GfManageAddActivity.this.loginThread = new LoginTask(
-                                                    loginBean, handler3, 3);
+                                                    loginBean, loginHandler, 3);
                                             GfManageAddActivity.this.loginThread.start();
                                         }
                                     });
@@ -620,7 +620,7 @@ public class GfManageAddActivity extends ThirdAccountActivity {
 
         smsTimer.stop();
 
-        handler3.removeCallbacksAndMessages(null);
+        loginHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -635,7 +635,7 @@ public class GfManageAddActivity extends ThirdAccountActivity {
         dialog = DialogUtil.showWaitDialogWithMessage(this, getString(R.string.logining_please));
         loginBean.login_type = loginTypeThird;
         loginBean.third_json = third_json;
-        loginThread = new LoginTask(loginBean, handler3, 3);
+        loginThread = new LoginTask(loginBean, loginHandler, 3);
         loginThread.start();
     }
 }

@@ -142,7 +142,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
                 break;
             case R.id.login:// 点击登录
                 if (accountMode) {
-                    handler4.sendEmptyMessage(0);
+                    loginHandler.sendEmptyMessage(0);
                 } else {
                     if (dialog != null) {
                         dialog.dismiss();
@@ -170,7 +170,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
                         loginBean.login_type = 2;
                         loginBean.mob = phoneNumber;
                         loginBean.mobile_sms_code = smsCode;
-                        loginThread = new LoginTask(loginBean, handler4, 3);
+                        loginThread = new LoginTask(loginBean, loginHandler, 3);
                         loginThread.start();
                     }
                 }
@@ -218,7 +218,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
                 }
 
                 dialog = DialogUtil.showWaitDialog(LoginPageActivity.this);
-                smsThread = new SendSmsThread(phone, "86", 6, handler4, 7);
+                smsThread = new SendSmsThread(phone, "86", 6, loginHandler, 7);
                 smsThread.start();
                 break;
         }
@@ -295,7 +295,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public Handler handler4 = new Handler() {
+    public Handler loginHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             try {
@@ -377,7 +377,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
                                         }
                                         dialog = DialogUtil.showWaitDialogWithMessage(LoginPageActivity.this, getString(R.string.logining_please));
                                         loginBean.selBean = loginBean.gfBeans.get(selectIndex);
-                                        loginThread = new LoginTask(loginBean, handler4, 3);
+                                        loginThread = new LoginTask(loginBean, loginHandler, 3);
                                         loginThread.start();
                                     }
                                 });
@@ -472,7 +472,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
         loginBean.psw = Md5Util.md5(password);
         loginBean.gfnum = account;
 
-        loginThread = new LoginTask(loginBean, handler4, 3);
+        loginThread = new LoginTask(loginBean, loginHandler, 3);
         loginThread.start();
     }
 
@@ -543,7 +543,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
         accountInput.addTextChangedListener(textWatcher);
         phoneInput.addTextChangedListener(textWatcher);
         smsCodeInput.addTextChangedListener(textWatcher);
-        smsCountDownTimer = new AdTimer(handler4, 6, 1000L);
+        smsCountDownTimer = new AdTimer(loginHandler, 6, 1000L);
 
         LinearLayout LoginMenuView = (LinearLayout) findViewById(R.id.third_login_menu);
         thirdLoginMenu = new HomeMenuImageAdapter(LoginMenuView, LoginPageActivity.this, new ItemClickListener() {
@@ -574,7 +574,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
             }
         });
 
-        MenuLoader menuLoader = new MenuLoader("43", handler4, 4, true);
+        MenuLoader menuLoader = new MenuLoader("43", loginHandler, 4, true);
         menuLoader.start();
     }
     TextWatcher textWatcher = new TextWatcher() {
@@ -613,7 +613,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
         accountInput.clearListSelection();
         accountInput = null;
         smsCountDownTimer.stop();
-        handler4.removeCallbacksAndMessages(null);
+        loginHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
@@ -651,7 +651,7 @@ public class LoginPageActivity extends ThirdAccountActivity {
         dialog = DialogUtil.showWaitDialogWithMessage(LoginPageActivity.this, getString(R.string.logining_please));
         loginBean.login_type = 3;
         loginBean.third_json = json;
-        loginThread = new LoginTask(loginBean, handler4, 3);
+        loginThread = new LoginTask(loginBean, loginHandler, 3);
         loginThread.start();
     }
 
