@@ -115,19 +115,19 @@ public class Chat_News_sound extends MyBaseActivity
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View coverView, ViewGroup arg2)
+		public View getView(final int position, View coverView, ViewGroup parent)
 		{
 			// 创建一个ViewHolder，便于缓存数据
 			ViewHolder holder = null;
@@ -157,7 +157,7 @@ public class Chat_News_sound extends MyBaseActivity
 			{
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// A click previews the sound and moves the mark. The sound is saved only on
 					// confirm.
 					selectedIndex = position;

@@ -350,13 +350,13 @@ public class PersonalInformationActivity extends MyBaseActivity {
         areaView.setText(areaStr);
         phoneView.setText(personalInfo.getPhone());
         emailView.setText(personalInfo.getEmail());
-        String[] tempArr1 = (personalInfo.getFavor()).split("\\|");
+        String[] favorites = (personalInfo.getFavor()).split("\\|");
         favoriteText = "";
-        for (int i = 0; i < tempArr1.length; i++) {
-            String[] tmpArr2 = tempArr1[i].split(":", -1);
-            favoriteList.add(tmpArr2[0]);
-            if (tempArr1[i].indexOf(":") != -1)
-                favoriteText = i == 0 ? favoriteText + tmpArr2[1] : favoriteText + "" + tmpArr2[1];
+        for (int i = 0; i < favorites.length; i++) {
+            String[] parts = favorites[i].split(":", -1);
+            favoriteList.add(parts[0]);
+            if (favorites[i].indexOf(":") != -1)
+                favoriteText = i == 0 ? favoriteText + parts[1] : favoriteText + "" + parts[1];
         }
         favoriteView.setText(favoriteText);
         nickEdit.setText(AppState.userName);
@@ -437,13 +437,13 @@ public class PersonalInformationActivity extends MyBaseActivity {
             bornDayStr = bornDayStr.length() == 1 ? "0" + bornDayStr : bornDayStr;
             String bornStr = JsonBeanUtil.getString(jsonObject, "born_year") + "-" + bornMonthStr + "-" + bornDayStr;
             bornView.setText(bornStr);
-            String[] tempArr1 = JsonBeanUtil.getString(jsonObject, "interest").split("\\|");
+            String[] favorites = JsonBeanUtil.getString(jsonObject, "interest").split("\\|");
             favoriteText = "";
-            for (int i = 0; i < tempArr1.length; i++) {
-                String[] tmpArr2 = tempArr1[i].split(":", -1);
-                favoriteList.add(tmpArr2[0]);
-                if (tempArr1[i].indexOf(":") != -1)
-                    favoriteText = i == 0 ? favoriteText + tmpArr2[1] : favoriteText + "" + tmpArr2[1];
+            for (int i = 0; i < favorites.length; i++) {
+                String[] parts = favorites[i].split(":", -1);
+                favoriteList.add(parts[0]);
+                if (favorites[i].indexOf(":") != -1)
+                    favoriteText = i == 0 ? favoriteText + parts[1] : favoriteText + "" + parts[1];
             }
             favoriteView.setText(favoriteText);
             if (JsonBeanUtil.getString(jsonObject, "").length() > 0)
@@ -778,7 +778,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                 okView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
@@ -786,7 +786,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                 cancelView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         dialog.dismiss();
                         PersonalInformationActivity.this.bornYear = FormatUtils.parseInt(yearPicker.getNumber());
                         PersonalInformationActivity.this.bornMonth = FormatUtils.parseInt(monthPicker.getNumber());
@@ -976,13 +976,13 @@ public class PersonalInformationActivity extends MyBaseActivity {
             favorite = data.getStringExtra("favor");
             if (editing) {
                 favoriteList.clear();
-                String[] tempArr1 = favorite.split("\\|");
+                String[] favorites = favorite.split("\\|");
                 favoriteText = "";
-                for (int i = 0; i < tempArr1.length; i++) {
-                    String[] tmpArr2 = tempArr1[i].split(":", -1);
-                    favoriteList.add(tmpArr2[0]);
-                    if (tempArr1[i].indexOf(":") != -1)
-                        favoriteText = i == 0 ? favoriteText + tmpArr2[1] : favoriteText + "" + tmpArr2[1];
+                for (int i = 0; i < favorites.length; i++) {
+                    String[] parts = favorites[i].split(":", -1);
+                    favoriteList.add(parts[0]);
+                    if (favorites[i].indexOf(":") != -1)
+                        favoriteText = i == 0 ? favoriteText + parts[1] : favoriteText + "" + parts[1];
                 }
                 favoriteView.setText(favoriteText);
             }

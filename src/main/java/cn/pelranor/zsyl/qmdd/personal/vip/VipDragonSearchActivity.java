@@ -528,21 +528,21 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 	public class SearchTextWatcher implements TextWatcher {
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 			// The clear button is shown only while the text is not blank after trimming.
-			if (arg0.toString().trim().equals("")) {
+			if (s.toString().trim().equals("")) {
 				searchEdit.setHint(R.string.mall_search_hit);
 				clearButton.setVisibility(View.GONE);
 			} else {
