@@ -51,7 +51,7 @@ public class LoginTask extends Thread {
         this.messageWhat = what;
     }
 
-    public static int handleLoginResult(JSONObject json, String loginTs, String dataTs, String decryptKey, String password, JSONObject thirdJson, Handler handler, int i) {
+    public static int handleLoginResult(JSONObject json, String loginTs, String dataTs, String decryptKey, String password, JSONObject thirdJson, Handler handler, int what) {
         String msg = QmddApplication.context.getString(R.string.login_fail);
         JSONArray weather = JsonBeanUtil.getJsonArray(json, "weather_data");
         if (weather != null) {
@@ -88,7 +88,6 @@ public class LoginTask extends Thread {
                 msg = JsonBeanUtil.getString(json, "msg");
                 String loginSignKey = JsonBeanUtil.getString(obj, "login_sign_key");
                 int uid = JsonBeanUtil.getIntOrDefault(obj, "uid", 0);
-                String loginSignKey2 = JsonBeanUtil.getString(obj, "login_sign_key");
                 String loginSignId = JsonBeanUtil.getString(obj, "login_sign_id");
                 // Only cache freshly received data, not data restored from the cache
                 if (dataTs.equals(loginTs)) {
@@ -116,10 +115,10 @@ public class LoginTask extends Thread {
                     type = JsonBeanUtil.getInt(thirdJson, "third_type");
                 }
 
-                ChatDao.saveUserLogin(uid, account, type, json_str, nc, password, tx, gfCode, sex, 2, verId, msgKey, loginSignId, loginSignKey2, realInfo.getReal_pass(), realInfo.security_phone_country_code, realInfo.security_phone);
+                ChatDao.saveUserLogin(uid, account, type, json_str, nc, password, tx, gfCode, sex, 2, verId, msgKey, loginSignId, loginSignKey, realInfo.getReal_pass(), realInfo.security_phone_country_code, realInfo.security_phone);
             }
             if (handler != null) {
-                handler.sendMessage(handler.obtainMessage(i, res, 1, msg));
+                handler.sendMessage(handler.obtainMessage(what, res, 1, msg));
             }
             loggingIn = false;
             return res;
@@ -129,10 +128,10 @@ public class LoginTask extends Thread {
         if (obj == null || JsonBeanUtil.getIntOrDefault(obj, "uid", 0) <= 0) {
             AppState.loggedIn = false;
         } else {
-            String loginSignKey3 = JsonBeanUtil.getString(obj, "login_sign_key");
-            int uid2 = JsonBeanUtil.getIntOrDefault(obj, "uid", 0);
-            AppState.userId = uid2;
-            if (uid2 > 0) {
+            String loginSignKey = JsonBeanUtil.getString(obj, "login_sign_key");
+            int uid = JsonBeanUtil.getIntOrDefault(obj, "uid", 0);
+            AppState.userId = uid;
+            if (uid > 0) {
                 res2 = 0;
                 msg = JsonBeanUtil.getString(json, "msg");
             }
@@ -148,9 +147,9 @@ public class LoginTask extends Thread {
             AppState.loginSignId = JsonBeanUtil.getString(obj, "login_sign_id");
             // Only cache freshly received data, not data restored from the cache
             if (dataTs.equals(loginTs)) {
-                ChatDao.saveJsonData(uid2, "login", loginTs, json.toString());
-                ChatDao.saveJsonData(uid2, "login_sign_key", "login_sign_key" + uid2, loginSignKey3);
-                ChatDao.saveJsonData(uid2, "login_str", AppState.loginSignId, JsonBeanUtil.getString(obj, "login_str"));
+                ChatDao.saveJsonData(uid, "login", loginTs, json.toString());
+                ChatDao.saveJsonData(uid, "login_sign_key", "login_sign_key" + uid, loginSignKey);
+                ChatDao.saveJsonData(uid, "login_str", AppState.loginSignId, JsonBeanUtil.getString(obj, "login_str"));
             }
 
             AppState.userName = JsonBeanUtil.getString(obj, "nc");
@@ -169,9 +168,9 @@ public class LoginTask extends Thread {
                 AppState.thirdType = JsonBeanUtil.getInt(thirdJson, "third_type");
             }
 
-            RealNameInfo realInfo2 = AppState.realNameInfo;
-            ChatDao.saveUserLogin(uid2, account, AppState.thirdType, AppState.thirdInfo, AppState.userName, password, tx, AppState.userSign, AppState.userSex, 1, verId, AppState.msgKey, AppState.loginSignId, AppState.loginSignKey, AppState.realNameInfo.getReal_pass(), realInfo2.security_phone_country_code, realInfo2.security_phone);
-            ChatDao.loadUserSettings(uid2);
+            RealNameInfo realInfo = AppState.realNameInfo;
+            ChatDao.saveUserLogin(uid, account, AppState.thirdType, AppState.thirdInfo, AppState.userName, password, tx, AppState.userSign, AppState.userSex, 1, verId, AppState.msgKey, AppState.loginSignId, AppState.loginSignKey, AppState.realNameInfo.getReal_pass(), realInfo.security_phone_country_code, realInfo.security_phone);
+            ChatDao.loadUserSettings(uid);
             if (AppState.userId != 0) {
                 AppState.loggedIn = true;
                 AppState.loginVerified = true;
@@ -187,20 +186,20 @@ public class LoginTask extends Thread {
                     AppState.liveRemindTags = AppState.liveRemindTags + ",LP" + programId;
                 }
             }
-            if (!FriendListLoader.parseFriendList(flist, uid2)) {
+            if (!FriendListLoader.parseFriendList(flist, uid)) {
                 FriendListLoader.loadFriendList();
             }
-            ImServerApi.fetchCrowdsAsync(uid2, crowds);
+            ImServerApi.fetchCrowdsAsync(uid, crowds);
             if (verId != AppState.userVer || (account != AppState.userAccount || AppState.password != password)) {
                 AppState.userAccount = account;
                 AppState.password = password;
             }
-            AppState.userId = uid2;
-            if (!ChatDao.hasUserLogin(uid2)) {
-                ChatDao.insertUserConfig(uid2, 1, 1);
+            AppState.userId = uid;
+            if (!ChatDao.hasUserLogin(uid)) {
+                ChatDao.insertUserConfig(uid, 1, 1);
             }
             AppState.logEvent("GetJson_login", AppState.userId + "  Macro.LOGIN_LOUT Login" + AppState.loginState);
-            ChatDao.setUserLogout(uid2, AppState.loginState);
+            ChatDao.setUserLogout(uid, AppState.loginState);
             RealNameInfo realInfo3 = AppState.realNameInfo;
             if (realInfo3 != null) {
                 realInfo3.security_phone.length();
@@ -214,7 +213,7 @@ public class LoginTask extends Thread {
         }
 
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(i, res2, 1, msg));
+            handler.sendMessage(handler.obtainMessage(what, res2, 1, msg));
         }
 
         loggingIn = false;

@@ -78,7 +78,7 @@ public class LoginThread extends Thread {
 		NotificationHelper.channelVersion = 1;
 
 		int re = 1;
-		int gf_num2 = AppState.userId;
+		int userId = AppState.userId;
 		int accountId = AppState.userAccount;
 		// 密码登录
 		String localPw = FormatUtils.nullToEmpty(AppState.password);
@@ -91,8 +91,8 @@ public class LoginThread extends Thread {
 			return  re;
 		}
 		// 网络登录
-		String sign_key = ChatDao.loadJsonBaseByTag(QmddApplication.context, gf_num2, "login_sign_key", "login_sign_key" + gf_num2);
-		HashMap<String, String> getMap = ChatDao.loadJsonMap(gf_num2, "login_str");
+		String sign_key = ChatDao.loadJsonBaseByTag(QmddApplication.context, userId, "login_sign_key", "login_sign_key" + userId);
+		HashMap<String, String> getMap = ChatDao.loadJsonMap(userId, "login_str");
 		if (getMap == null) return 1;
 		LoginTask.loggingIn = true;
 		re = requestRelogin(accountId, getMap.get("getjson"), sign_key, getMap.get("json_base"));
