@@ -235,14 +235,14 @@ public class RegeditActivity extends MyBaseActivity {
 		// 记录这次点击的时间
 		long currentTime = System.currentTimeMillis();
 		// 不是第一次执行
-		if (lastClickTime2 > 0) {
-			long diff = currentTime - lastClickTime2;
+		if (lastLoginClickTime > 0) {
+			long diff = currentTime - lastLoginClickTime;
 			// 间隔时间太短
 			if (diff < 500) {
 				return;
 			}
 		}
-		lastClickTime2 = currentTime;
+		lastLoginClickTime = currentTime;
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -393,7 +393,7 @@ public class RegeditActivity extends MyBaseActivity {
 	}
 
 	// 上次点击的时间
-	long lastClickTime2 = 0;
+	long lastLoginClickTime = 0;
 
 	/**
 	 * 提交注册信息
