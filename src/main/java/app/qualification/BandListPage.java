@@ -82,7 +82,7 @@ public class BandListPage extends RetryBaseLayout {
 		}));
 	}
 
-	private void showFilterPopup(View v, int i) {
+	private void showFilterPopup(View v, int filterIndex) {
 		// Any open popup is closed first, so only one filter popup exists at a time.
 		if (filterPopup != null) {
 			filterPopup.dismissPopups();
@@ -90,10 +90,10 @@ public class BandListPage extends RetryBaseLayout {
 		}
 		// An index past the filter list returns after the old popup is closed, so the button shows
 		// nothing.
-		if (i >= bandInfo.filter.size())
+		if (filterIndex >= bandInfo.filter.size())
 			return;
 		if (v instanceof TextView) {
-			filterPopup = new FilterPopupHelper(activity, (TextView) v, bandInfo.filter.get(i), new SelectCallback() {
+			filterPopup = new FilterPopupHelper(activity, (TextView) v, bandInfo.filter.get(filterIndex), new SelectCallback() {
 				@Override
 				public void onTextSelected(String item) {
 					// Any filter choice reloads from page 1.

@@ -70,17 +70,17 @@ public class ServantDalrizoListPage extends RetryBaseLayout {
 		listView.setAdapter(adapter = new ServantDalrizoAdapter(context));
 	}
 
-	private void showFilterPopup(View v, int i) {
+	private void showFilterPopup(View v, int filterIndex) {
 		// Any open popup is closed first, so only one filter popup exists at a time.
 		if (filterPopup != null) {
 			filterPopup.dismissPopups();
 			filterPopup = null;
 		}
 		// An index past the filter list returns after the old popup is closed.
-		if (i >= dalrizoInfo.filter.size())
+		if (filterIndex >= dalrizoInfo.filter.size())
 			return;
 		if (v instanceof TextView) {
-			filterPopup = new FilterPopupHelper(activity, (TextView) v, dalrizoInfo.filter.get(i), new SelectCallback() {
+			filterPopup = new FilterPopupHelper(activity, (TextView) v, dalrizoInfo.filter.get(filterIndex), new SelectCallback() {
 				@Override
 				public void onTextSelected(String item) {
 					onRetry();

@@ -73,17 +73,17 @@ public class ServantDdyListPage extends RetryBaseLayout {
 		listView.setAdapter(adapter = new ServantDdyAdapter(context));
 	}
 
-	private void showFilterPopup(View v, int i) {
+	private void showFilterPopup(View v, int filterIndex) {
 		// Any open popup is closed first, so only one filter popup exists at a time.
 		if (filterPopup != null) {
 			filterPopup.dismissPopups();
 			filterPopup = null;
 		}
 		// An index past the filter list returns after the old popup is closed.
-		if (i >= ddyInfo.filter.size())
+		if (filterIndex >= ddyInfo.filter.size())
 			return;
 		if (v instanceof TextView) {
-			filterPopup = new FilterPopupHelper(activity, (TextView) v, ddyInfo.filter.get(i), new SelectCallback() {
+			filterPopup = new FilterPopupHelper(activity, (TextView) v, ddyInfo.filter.get(filterIndex), new SelectCallback() {
 				@Override
 				public void onTextSelected(String item) {
 					onRetry();

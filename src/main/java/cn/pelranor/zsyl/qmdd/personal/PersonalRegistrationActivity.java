@@ -116,12 +116,12 @@ public class PersonalRegistrationActivity extends NetworkTipsBaseActivity {
 	 */
 	private int currentPos = 0;
 
-	@Override protected void onActivityResult(int i, int resultCode, Intent intent) { super.onActivityResult(i, resultCode, intent);
+	@Override protected void onActivityResult(int requestCode, int resultCode, Intent intent) { super.onActivityResult(requestCode, resultCode, intent);
 		if(resultCode != RESULT_OK){
 			return;
 		}
 
-		switch (i){
+		switch (requestCode){
 			// A non-blank path replaces all images of the row with this single one.
 			case 1004: //单张图片
 				String photopath = FormatUtils.nullToEmpty(intent.getStringExtra("pic"));

@@ -19,7 +19,7 @@ public class IntergtralAdapter extends BaseListAdapter<IntegralInfo.IntegralItem
 	private ViewHolder holder;
 
 	@Override
-	public View getView(int position, View v, ViewGroup arg2) {
+	public View getView(int position, View v, ViewGroup parent) {
 		if (v == null) {
 			v = inflater.inflate(R.layout.qualification_integral_item, null);
 			holder = new ViewHolder();

@@ -38,10 +38,10 @@ public class CreditGiftAdapter extends RecycledViewAdapter {
 
     }
     @Override
-    public View getView(final int i, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // A position past the end of items binds nothing and hands back convertView as given,
         // which may be null.
-        if(i>=items.size()) return convertView;
+        if(position>=items.size()) return convertView;
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.credit_gift_item, null);
@@ -59,7 +59,7 @@ public class CreditGiftAdapter extends RecycledViewAdapter {
             holder = (ViewHolderBase2) convertView.getTag();
         }
 
-        final MallBean item = (MallBean) items.get(i);
+        final MallBean item = (MallBean) items.get(position);
         holder.logo.imageLoader.url(item.logo).build();
         holder.title.setText(item.name);
         holder.content.setText(item.fee);

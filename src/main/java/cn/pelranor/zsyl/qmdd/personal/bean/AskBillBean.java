@@ -75,7 +75,7 @@ public class AskBillBean implements Parcelable {
      * 将类的数据写入外部提供的Parcel中
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order must match the read order in AskBillBean(Parcel). A new field has to go
         // in at the same position in both.
         parcel.writeString(order_num);

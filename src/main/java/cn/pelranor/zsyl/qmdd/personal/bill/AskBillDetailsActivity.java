@@ -284,11 +284,11 @@ public class AskBillDetailsActivity extends BaseFragmentActivity{
     }
 
     //选择下面布局
-    private void selectInvoiceType(int i) {
+    private void selectInvoiceType(int index) {
 
-        selectedIndex = i; // 选中是哪个
+        selectedIndex = index; // 选中是哪个
         // Ids other than 376, 377 and 378 change no fragment and no visibility.
-        invoiceType = FormatUtils.parseInt(((SimpleBean) this.invoiceData.selected.get(i)).id);
+        invoiceType = FormatUtils.parseInt(((SimpleBean) this.invoiceData.selected.get(index)).id);
         switch (invoiceType) {
             case 376:
 
