@@ -382,7 +382,7 @@ public class RefundListAdapter {
 			container.addView(buildItemView(i));
 			if (((RefundInfo)refunds.get(i)).getIf_return() == 1) {
 				View view = new View(context);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (int) (5*AppState.screenScale));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (5*AppState.screenScale));
 				view.setLayoutParams(params);
 
 				container.addView(view, params);
