@@ -33,10 +33,10 @@ public class BindPhoneTask extends Thread {
 	}
 
 	public void run(){
-		// arg1 starts at 1 (failure) and s at the timeout text. obj is set once at the end, so a
+		// arg1 starts at 1 (failure) and resultText at the timeout text. obj is set once at the end, so a
 		// missing reply still reports that text.
 		Message msg = handler.obtainMessage(what, 1,1);
-		String s = DateTimeUtils.getCurrentContext().getResources().getString(R.string.link_outtime2);
+		String resultText = DateTimeUtils.getCurrentContext().getResources().getString(R.string.link_outtime2);
 		// This one server-time value goes into both sign_time and the signed string, so the two
 		// always match.
 		long time = ApiRequester.currentServerTime();
@@ -59,7 +59,7 @@ public class BindPhoneTask extends Thread {
 		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json!=null){
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json,"error",1);
-			s = JsonBeanUtil.getString(json,"msg");
+			resultText = JsonBeanUtil.getString(json,"msg");
 			if (msg.arg1 == 0){
 				// Creates realNameInfo if absent so the new phone can be cached. The phone is then
 				// also written to the local login database.
@@ -71,7 +71,7 @@ public class BindPhoneTask extends Thread {
 				UserLoginDb.updatePhoneCode(AppState.userId, countryCode, phone);
 			}
 		}
-		msg.obj = s;
+		msg.obj = resultText;
 		handler.sendMessage(msg);
 	}
 }

@@ -44,8 +44,8 @@ public class QcCheckTask extends Thread {
 		// fields of one JSON object, whose text is Base64-encoded into qc_str.
 		Set<String> set = (Set<String>) answers.keySet();
 		for (String key:set){
-			String v = (String) answers.get(key);
-			JsonBeanUtil.putString(qcObj,key,v);
+			String answer = (String) answers.get(key);
+			JsonBeanUtil.putString(qcObj,key,answer);
 		}
 
 		String qcStr =  TextHelper.encodeBase64String(qcObj.toString());

@@ -40,7 +40,7 @@ public class ResetPasswordTask extends Thread {
 		String old = AppState.password;
 		Message msg = handler.obtainMessage(what, 1,1);
 		// The reset timeout text is what the handler gets when no reply arrives.
-		String s = DateTimeUtils.getCurrentContext().getResources().getString(R.string.link_outtime_resetpassword);
+		String resultText = DateTimeUtils.getCurrentContext().getResources().getString(R.string.link_outtime_resetpassword);
 		SecureRequestParams params = new SecureRequestParams();
 		String url = ApiUrls.getUserInfoUrl();
 		params.putString("action", "modify");
@@ -59,7 +59,7 @@ public class ResetPasswordTask extends Thread {
 		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json!=null){
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json,"error",1);
-			s = JsonBeanUtil.getString(json,"msg");
+			resultText = JsonBeanUtil.getString(json,"msg");
 			// The password is saved locally only when local is 0, the server reports success, and
 			// AppState.password already equals newPassword while differing from the start value.
 			// An empty stored password is never saved.
@@ -74,7 +74,7 @@ public class ResetPasswordTask extends Thread {
 			//请求结束后清除
 			ImServerApi.stringNewPass = null;
 		}
-		msg.obj = s;
+		msg.obj = resultText;
 		handler.sendMessage(msg);
 	}
 

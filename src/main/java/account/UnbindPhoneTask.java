@@ -27,7 +27,7 @@ public class UnbindPhoneTask extends Thread {
 	public void run(){
 		// arg1 1 with the timeout text is the result when no reply is parsed.
 		Message msg = handler.obtainMessage(what, 1,1);
-		String s = DateTimeUtils.getCurrentContext().getResources().getString(R.string.link_outtime2);
+		String resultText = DateTimeUtils.getCurrentContext().getResources().getString(R.string.link_outtime2);
 		long time = ApiRequester.currentServerTime();
 
 		SecureRequestParams params = new SecureRequestParams();
@@ -40,7 +40,7 @@ public class UnbindPhoneTask extends Thread {
 		JSONObject json = ApiRequester.requestJson(url, params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if (json!=null){
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(json,"error",1);
-			s = JsonBeanUtil.getString(json,"msg");
+			resultText = JsonBeanUtil.getString(json,"msg");
 			// Expects AppState.realNameInfo to be set already. On success the cached phone and
 			// country code become empty strings.
 			if (msg.arg1 == 0){
@@ -48,7 +48,7 @@ public class UnbindPhoneTask extends Thread {
 				AppState.realNameInfo.security_phone_country_code = "";
 			}
 		}
-		msg.obj = s;
+		msg.obj = resultText;
 		handler.sendMessage(msg);
 	}
 
