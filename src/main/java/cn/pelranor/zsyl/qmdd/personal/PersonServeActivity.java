@@ -110,9 +110,9 @@ public class PersonServeActivity extends NetworkTipsBaseActivity {
     public void initContent() {
         TextView title = findViewById(androidx.media.R.id.title);
         Intent intent = getIntent();
-        String t = intent.getStringExtra("title");
-        t = FormatUtils.nullToEmpty(t);
-        title.setText(t);
+        String titleText = intent.getStringExtra("title");
+        titleText = FormatUtils.nullToEmpty(titleText);
+        title.setText(titleText);
         listView = (ListView) findViewById(R.id.normal_listview);
         adapter = new HomeMenuAdapter(this, null, 2);
         listView.setAdapter(adapter);

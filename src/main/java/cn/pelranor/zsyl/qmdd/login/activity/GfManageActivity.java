@@ -86,8 +86,7 @@ public class GfManageActivity extends NetworkTipsBaseActivity {
         // Clearing pendingBean makes later retries load with id 0.
         if (pendingBean != null) {
             startChange(pendingBean.id);
-            String s = getString(R.string.center_change_ok, pendingBean.name);
-            DateTimeUtils.showErrorToast(this, s);
+            DateTimeUtils.showErrorToast(this, getString(R.string.center_change_ok, pendingBean.name));
             pendingBean = null;
         } else {
             startChange(0);
