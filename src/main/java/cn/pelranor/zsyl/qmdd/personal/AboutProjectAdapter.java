@@ -75,7 +75,7 @@ public class AboutProjectAdapter extends RecycledViewAdapter implements SectionI
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.project_select_item, null);

@@ -80,7 +80,7 @@ public class OrderListActivity extends NetworkTipsBaseActivity {
 				typePopup = new DropDownPopup(OrderListActivity.this, orderInfo.type_array,
 						orderInfo.order_type_pos, new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                         orderInfo.order_type_pos = pos;
                         String new_type = orderInfo.type_array.get(pos).id;
                         String new_type_name = orderInfo.type_array.get(pos).name;

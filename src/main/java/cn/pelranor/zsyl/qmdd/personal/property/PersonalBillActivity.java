@@ -340,11 +340,11 @@ public class PersonalBillActivity extends MyBaseActivity {
     // 列表滚动监听器
     private OnScrollListener scrollListener = new OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView arg0, int arg1) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Loads the next page only when the last row is visible, no load is in flight and the
             // server total exceeds the rows shown. loading is set before posting so repeated
             // scroll-state changes do not start duplicate threads.
-            if (arg0.getLastVisiblePosition() == arg0.getCount() - 1 && !loading && totalCount > adapter.items.size()) {
+            if (view.getLastVisiblePosition() == view.getCount() - 1 && !loading && totalCount > adapter.items.size()) {
                 loading = true;
                 dialog = DialogUtil.showTimedWaitDialog(PersonalBillActivity.this, "", false);
                 handler.sendEmptyMessage(2);
@@ -352,7 +352,7 @@ public class PersonalBillActivity extends MyBaseActivity {
         }
 
         @Override
-        public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
     };
 }

@@ -40,7 +40,7 @@ public class DragonProductListAdapter extends RecycledViewAdapter {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder viewHolder;
         if (view == null) {
             //创建一个ViewHolder对象
