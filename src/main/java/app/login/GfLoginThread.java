@@ -54,7 +54,7 @@ public class GfLoginThread extends Thread {
 	}
 
 	private int requestLogin(String accountId, String getjson, String sign_key, String str) {
-		int re = -1;
+		int result = -1;
 		String sign_time = String.valueOf(ApiRequester.getServerTime());
 		String aes_key = Md5Util.md5(System.currentTimeMillis() + " " + new SecureRandom().nextLong());
 		SecureRequestParams param = new SecureRequestParams();
@@ -71,15 +71,15 @@ public class GfLoginThread extends Thread {
 		param.putString("push_id", FormatUtils.nullToEmpty(PushInitializer.getRegId2()));
 		JSONObject root = ApiRequester.requestJson(ApiUrls.getGfimInfoUrl(), param.withCredentials(getjson, sign_key));
 		if (root != null) {
-			re = JsonBeanUtil.getIntOrDefault(root, "error", 1);
+			result = JsonBeanUtil.getIntOrDefault(root, "error", 1);
 			ApiRequester.syncServerTime(JsonBeanUtil.getString(root, "stime"));
-			if (re == 102) {
+			if (result == 102) {
 				return requestLogin(accountId, getjson, sign_key, str);
-			} else if (re == 0 && JsonBeanUtil.getJsonArray(root, "gf_datas").length() == 0) {
+			} else if (result == 0 && JsonBeanUtil.getJsonArray(root, "gf_datas").length() == 0) {
 				return LoginTask.handleLoginResult(root, sign_time, "", aes_key, "", null, null, 0);
 			}
 		}
-		return re;
+		return result;
 	}
 
 	/**
@@ -87,18 +87,18 @@ public class GfLoginThread extends Thread {
 	 * @return 登录结果码
 	 */
 	public int doLogin() {
-		int re = 0;
+		int result = 0;
 		AppLog.logDebug("qmdd_login ", FormatUtils.nullToEmpty(item.gfpw).length() + " re="+item.id);
 
 		int accountId = item.id;
 
 		LoginTask.loggingIn = false;
 		if (FormatUtils.nullToEmpty(item.gfpw).length() > 0) {//账号密码方式登录
-			LoginBean temp = new LoginBean();
-			temp.gfnum = item.account;
-			temp.psw = item.gfpw;
+			LoginBean loginBean = new LoginBean();
+			loginBean.gfnum = item.account;
+			loginBean.psw = item.gfpw;
 
-			re = LoginTask.loginByPhone(temp, null, 0);
+			result = LoginTask.loginByPhone(loginBean, null, 0);
 		}else {
 			String sign_key = ChatDao.loadJsonBaseByTag(QmddApplication.context, accountId, "login_sign_key", "login_sign_key" + accountId);
 			HashMap<String, String> getMap = ChatDao.loadJsonMap(accountId, "login_str");
@@ -111,12 +111,12 @@ public class GfLoginThread extends Thread {
 			AppLog.logDebug("qmdd_login ", " re12="+accountId);
 			String getjson = getMap.get("getjson");
 
-			re = requestLogin(item.account, getjson, sign_key, getMap.get("json_base"));
+			result = requestLogin(item.account, getjson, sign_key, getMap.get("json_base"));
 
 			LoginTask.loggingIn = false;
 		}
 
-		return  re;
+		return  result;
 	}
 
 
@@ -167,16 +167,16 @@ public class GfLoginThread extends Thread {
 		AppState.switchingAccount = true;
 		ChatDao.loadLoginUser();
 
-		int re = doLogin();
-		AppState.logEvent("login", "Login error=" + re);
+		int result = doLogin();
+		AppState.logEvent("login", "Login error=" + result);
 		if (AppState.loggedIn) {
 			if (AppState.switchingAccount) AppState.switchingAccount = false;
 			if (callback != null) {
 				callback.sendEmptyMessage(messageWhat);
 			}
 			handler.sendEmptyMessage(0);
-		} else if (re != -1) {
-			if (re < 0 || re > 100) {// 超出范围的结果按已登录处理
+		} else if (result != -1) {
+			if (result < 0 || result > 100) {// 超出范围的结果按已登录处理
 				AppState.loggedIn = true;
 				if (AppState.switchingAccount) AppState.switchingAccount = false;
 				if (callback != null) {
@@ -185,7 +185,7 @@ public class GfLoginThread extends Thread {
 				handler.sendEmptyMessage(0);
 			} else {
 				TabBar.toInforChange(2, 2);
-				if (re > 0) {// 显示登录页面
+				if (result > 0) {// 显示登录页面
 					handler.sendEmptyMessage(2);
 				} else {// 重登陆
 					handler.sendEmptyMessage(1);

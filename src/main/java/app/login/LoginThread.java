@@ -77,7 +77,7 @@ public class LoginThread extends Thread {
 
 		NotificationHelper.channelVersion = 1;
 
-		int re = 1;
+		int result = 1;
 		int userId = AppState.userId;
 		int accountId = AppState.userAccount;
 		// 密码登录
@@ -87,17 +87,17 @@ public class LoginThread extends Thread {
 			item.gfnum = String.valueOf(accountId);
 			item.psw = AppState.password;
 			// 用户名密码登陆
-			re = LoginTask.loginByPhone(item, null, 0);
-			return  re;
+			result = LoginTask.loginByPhone(item, null, 0);
+			return  result;
 		}
 		// 网络登录
 		String sign_key = ChatDao.loadJsonBaseByTag(QmddApplication.context, userId, "login_sign_key", "login_sign_key" + userId);
 		HashMap<String, String> getMap = ChatDao.loadJsonMap(userId, "login_str");
 		if (getMap == null) return 1;
 		LoginTask.loggingIn = true;
-		re = requestRelogin(accountId, getMap.get("getjson"), sign_key, getMap.get("json_base"));
+		result = requestRelogin(accountId, getMap.get("getjson"), sign_key, getMap.get("json_base"));
 		LoginTask.loggingIn = false;
-		return re;
+		return result;
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class LoginThread extends Thread {
 	}
 
 	private static int requestRelogin(int accountId, String getjson, String sign_key, String str) {
-		int re = -1;
+		int result = -1;
 		String sign_time = String.valueOf(ApiRequester.getServerTime());
 		String aes_key = Md5Util.md5(System.currentTimeMillis() + " " + new SecureRandom().nextLong());
 		SecureRequestParams param = new SecureRequestParams();
@@ -134,15 +134,15 @@ public class LoginThread extends Thread {
 		param.putString("push_id", FormatUtils.nullToEmpty(PushInitializer.getRegId2()));
 		JSONObject root = ApiRequester.requestJson(ApiUrls.getGfimInfoUrl(), param.withCredentials(getjson, sign_key));
 		if (root != null) {
-			re = JsonBeanUtil.getIntOrDefault(root, "error", 1);
+			result = JsonBeanUtil.getIntOrDefault(root, "error", 1);
 			ApiRequester.syncServerTime(JsonBeanUtil.getString(root, "stime"));
-			if (re == 102) {
+			if (result == 102) {
 				return requestRelogin(accountId, getjson, sign_key, str);
-			} else if (re == 0 && JsonBeanUtil.getJsonArray(root, "gf_datas").length() == 0) {
+			} else if (result == 0 && JsonBeanUtil.getJsonArray(root, "gf_datas").length() == 0) {
 				return LoginTask.handleLoginResult(root, sign_time, "", aes_key, "", null, null, 0);
 			}
 		}
-		return re;
+		return result;
 	}
 
 	public static void stopLogin() {
@@ -196,16 +196,16 @@ public class LoginThread extends Thread {
 		Looper.prepare();
 		// 启动登录
 		TabBar.toInforChange(2, 1);
-		int re = doLogin();
-		AppState.logEvent("login", "Login error=" + re);
+		int result = doLogin();
+		AppState.logEvent("login", "Login error=" + result);
 		if (AppState.loggedIn) {
 			if (AppState.switchingAccount) AppState.switchingAccount = false;
 			if (callback != null) {
 				callback.sendEmptyMessage(messageWhat);
 			}
 			handler.sendEmptyMessage(0);
-		} else if (re != -1) {
-			if (re < 0 || re > 100) {// 超出范围的结果按已登录处理
+		} else if (result != -1) {
+			if (result < 0 || result > 100) {// 超出范围的结果按已登录处理
 				AppState.loggedIn = true;
 				if (AppState.switchingAccount) AppState.switchingAccount = false;
 				if (callback != null) {
@@ -214,7 +214,7 @@ public class LoginThread extends Thread {
 				handler.sendEmptyMessage(0);
 			} else {
 				TabBar.toInforChange(2, 2);
-				if (re > 0) {// 显示登录页面
+				if (result > 0) {// 显示登录页面
 					handler.sendEmptyMessage(2);
 				} else {// 重登陆
 					handler.sendEmptyMessage(1);
