@@ -219,32 +219,32 @@ public class AccountSafeQuestionActivity extends NetworkTipsBaseActivity {
                         Iterator it = savedQuestions.iterator();
                         int index = 0;
                         while (it.hasNext()) {
-                            String val = (String) it.next();
+                            String question = (String) it.next();
                             switch (index++) {
                                 case 0:
-                                    question1View.setText(val);
+                                    question1View.setText(question);
                                     break;
                                 case 1:
-                                    question2View.setText(val);
+                                    question2View.setText(question);
                                     break;
                                 case 2:
-                                    question3View.setText(val);
+                                    question3View.setText(question);
                                     break;
                             }
                         }
                     } else {
                         int index = 0;
                         while (index < 3) {
-                            String val = (String) questionList.get(index++);
+                            String question = (String) questionList.get(index++);
                             switch (index) {
                                 case 1:
-                                    question1View.setText(val);
+                                    question1View.setText(question);
                                     break;
                                 case 2:
-                                    question2View.setText(val);
+                                    question2View.setText(question);
                                     break;
                                 case 3:
-                                    question3View.setText(val);
+                                    question3View.setText(question);
                                     break;
                             }
                         }
@@ -302,11 +302,11 @@ public class AccountSafeQuestionActivity extends NetworkTipsBaseActivity {
             questions.clear();
             Iterator it=dataList.iterator();
             while (it.hasNext()) {
-                String val = (String) it.next();
-                if(val.equals(question1View.getText().toString()))continue;
-                if(val.equals(question2View.getText().toString()))continue;
-                if(val.equals(question3View.getText().toString()))continue;
-                questions.add(val);
+                String question = (String) it.next();
+                if(question.equals(question1View.getText().toString()))continue;
+                if(question.equals(question2View.getText().toString()))continue;
+                if(question.equals(question3View.getText().toString()))continue;
+                questions.add(question);
             }
         }
 

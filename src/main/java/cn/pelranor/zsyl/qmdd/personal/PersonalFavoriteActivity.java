@@ -68,8 +68,8 @@ public class PersonalFavoriteActivity extends MyBaseActivity {
 		for (int i = 0; i < projects.size(); i++) {
 			if(selectedIds==null) continue;
 			for (int j = 0; j < selectedIds.size(); j++) {
-				int val = FormatUtils.parseInt((String) selectedIds.get(j));
-				if(((ClubProject)projects.get(i)).getId()==val){
+				int selectedId = FormatUtils.parseInt((String) selectedIds.get(j));
+				if(((ClubProject)projects.get(i)).getId()==selectedId){
 					((ClubProject)projects.get(i)).setSelection(true);
 					selectedCount++;
 					break;

@@ -78,8 +78,7 @@ public class SetPrivacyActivity extends NetworkTipsBaseActivity{
 						bean.checkBox.setChecked(bean.close==0);
 					}
 				}else{
-					String res = msg.obj.toString();
-					DateTimeUtils.showErrorToast(this,res);
+					DateTimeUtils.showErrorToast(this,msg.obj.toString());
 				}
 				break;
 			}
