@@ -878,7 +878,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
     protected boolean closeActivity(boolean isBack) {
         if (modified)
             // 修改过则设置返回结果
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
         if (editing) {
             if (dialog != null)
                 dialog.dismiss();
