@@ -64,53 +64,53 @@ public class LoginTask extends Thread {
             JSONArray datas = JsonBeanUtil.getJsonArray(notify, "datas");
             String com = JsonBeanUtil.getString(notify, "name");
             int len = datas.length();
-            for (int w = 0; w < len; w++) {
-                JSONObject obj = JsonBeanUtil.getJsonObjectAt(datas, w);
-                String code = JsonBeanUtil.getString(obj, "code");
+            for (int i = 0; i < len; i++) {
+                JSONObject item = JsonBeanUtil.getJsonObjectAt(datas, i);
+                String code = JsonBeanUtil.getString(item, "code");
                 if (code.length() > 0) {
-                    String title = JsonBeanUtil.getString(obj, "name");
+                    String title = JsonBeanUtil.getString(item, "name");
                     ChatDao.saveJsonData(0, "notify_section" + code, "notify_section", title + com);
                 }
             }
         }
 
-        JSONObject obj;
+        JSONObject data;
         if (decryptKey.length() > 0) {
-            obj = JsonBeanUtil.parseJsonObject(JsonBeanUtil.decryptField(json, "datas", decryptKey, true));
+            data = JsonBeanUtil.parseJsonObject(JsonBeanUtil.decryptField(json, "datas", decryptKey, true));
         } else {
-            obj = JsonBeanUtil.getJsonObject(json, "datas");
+            data = JsonBeanUtil.getJsonObject(json, "datas");
         }
 
         int res = 1;
         if (JsonBeanUtil.getIntOrDefault(json, "addAccount", 0) == 1) {
-            if (obj != null && JsonBeanUtil.getIntOrDefault(obj, "uid", 0) > 0) {
+            if (data != null && JsonBeanUtil.getIntOrDefault(data, "uid", 0) > 0) {
                 res = 0;
                 msg = JsonBeanUtil.getString(json, "msg");
-                String loginSignKey = JsonBeanUtil.getString(obj, "login_sign_key");
-                int uid = JsonBeanUtil.getIntOrDefault(obj, "uid", 0);
-                String loginSignId = JsonBeanUtil.getString(obj, "login_sign_id");
+                String loginSignKey = JsonBeanUtil.getString(data, "login_sign_key");
+                int uid = JsonBeanUtil.getIntOrDefault(data, "uid", 0);
+                String loginSignId = JsonBeanUtil.getString(data, "login_sign_id");
                 // Only cache freshly received data, not data restored from the cache
                 if (dataTs.equals(loginTs)) {
                     ChatDao.saveJsonData(uid, "login", loginTs, json.toString());
                     ChatDao.saveJsonData(uid, "login_sign_key", "login_sign_key" + uid, loginSignKey);
-                    ChatDao.saveJsonData(uid, "login_str", loginSignId, JsonBeanUtil.getString(obj, "login_str"));
+                    ChatDao.saveJsonData(uid, "login_str", loginSignId, JsonBeanUtil.getString(data, "login_str"));
                 }
 
-                String nc = JsonBeanUtil.getString(obj, "nc");
-                String tx = JsonBeanUtil.getString(obj, "tx");
-                int account = JsonBeanUtil.getInt(obj, "account");
-                int verId = JsonBeanUtil.getInt(obj, "version");
-                String gfCode = JsonBeanUtil.getString(obj, "GRQM");
-                int sex = JsonBeanUtil.getIntOrDefault(obj, "SEX", 0);
-                String msgKey = JsonBeanUtil.getString(obj, "msg_key");
-                RealNameInfo realInfo = ClubDataApi.fetchRealNameInfo(JsonBeanUtil.getString(obj, "real_info"), uid);
-                JsonBeanUtil.putObject(thirdJson, "third_set_login_ps", JsonBeanUtil.getIntOrDefault(obj, "third_set_login_ps", 0));
+                String nc = JsonBeanUtil.getString(data, "nc");
+                String tx = JsonBeanUtil.getString(data, "tx");
+                int account = JsonBeanUtil.getInt(data, "account");
+                int verId = JsonBeanUtil.getInt(data, "version");
+                String gfCode = JsonBeanUtil.getString(data, "GRQM");
+                int sex = JsonBeanUtil.getIntOrDefault(data, "SEX", 0);
+                String msgKey = JsonBeanUtil.getString(data, "msg_key");
+                RealNameInfo realInfo = ClubDataApi.fetchRealNameInfo(JsonBeanUtil.getString(data, "real_info"), uid);
+                JsonBeanUtil.putObject(thirdJson, "third_set_login_ps", JsonBeanUtil.getIntOrDefault(data, "third_set_login_ps", 0));
 
                 String json_str = "";
                 int type = 0;
                 if (thirdJson != null) {
-                    JsonBeanUtil.putString(thirdJson, "third_login_title", JsonBeanUtil.getString(obj, "third_login_title"));
-                    JsonBeanUtil.putString(thirdJson, "third_login_content", JsonBeanUtil.getString(obj, "third_login_content"));
+                    JsonBeanUtil.putString(thirdJson, "third_login_title", JsonBeanUtil.getString(data, "third_login_title"));
+                    JsonBeanUtil.putString(thirdJson, "third_login_content", JsonBeanUtil.getString(data, "third_login_content"));
                     json_str = thirdJson.toString();
                     type = JsonBeanUtil.getInt(thirdJson, "third_type");
                 }
@@ -125,45 +125,45 @@ public class LoginTask extends Thread {
         }
 
         int res2 = 1;
-        if (obj == null || JsonBeanUtil.getIntOrDefault(obj, "uid", 0) <= 0) {
+        if (data == null || JsonBeanUtil.getIntOrDefault(data, "uid", 0) <= 0) {
             AppState.loggedIn = false;
         } else {
-            String loginSignKey = JsonBeanUtil.getString(obj, "login_sign_key");
-            int uid = JsonBeanUtil.getIntOrDefault(obj, "uid", 0);
+            String loginSignKey = JsonBeanUtil.getString(data, "login_sign_key");
+            int uid = JsonBeanUtil.getIntOrDefault(data, "uid", 0);
             AppState.userId = uid;
             if (uid > 0) {
                 res2 = 0;
                 msg = JsonBeanUtil.getString(json, "msg");
             }
-            AppState.realSetLastTime = JsonBeanUtil.getString(obj, "real_set_lasttime");
-            AppState.realSetNotify = JsonBeanUtil.getString(obj, "real_set_notify");
-            AppState.realNameInfo = ClubDataApi.fetchRealNameInfo(JsonBeanUtil.getString(obj, "real_info"), AppState.userId);
+            AppState.realSetLastTime = JsonBeanUtil.getString(data, "real_set_lasttime");
+            AppState.realSetNotify = JsonBeanUtil.getString(data, "real_set_notify");
+            AppState.realNameInfo = ClubDataApi.fetchRealNameInfo(JsonBeanUtil.getString(data, "real_info"), AppState.userId);
             if (AppState.addressBean == null) {
                 AppState.addressBean = new AddressBean();
             }
-            JsonBeanUtil.populateFromJsonObject(JsonBeanUtil.getJsonObject(obj, "last_address"), AppState.addressBean);
+            JsonBeanUtil.populateFromJsonObject(JsonBeanUtil.getJsonObject(data, "last_address"), AppState.addressBean);
             AppState.loginState = 1;
-            AppState.loginSignKey = JsonBeanUtil.getString(obj, "login_sign_key");
-            AppState.loginSignId = JsonBeanUtil.getString(obj, "login_sign_id");
+            AppState.loginSignKey = JsonBeanUtil.getString(data, "login_sign_key");
+            AppState.loginSignId = JsonBeanUtil.getString(data, "login_sign_id");
             // Only cache freshly received data, not data restored from the cache
             if (dataTs.equals(loginTs)) {
                 ChatDao.saveJsonData(uid, "login", loginTs, json.toString());
                 ChatDao.saveJsonData(uid, "login_sign_key", "login_sign_key" + uid, loginSignKey);
-                ChatDao.saveJsonData(uid, "login_str", AppState.loginSignId, JsonBeanUtil.getString(obj, "login_str"));
+                ChatDao.saveJsonData(uid, "login_str", AppState.loginSignId, JsonBeanUtil.getString(data, "login_str"));
             }
 
-            AppState.userName = JsonBeanUtil.getString(obj, "nc");
-            String tx = AppState.userIcon = JsonBeanUtil.getString(obj, "tx");
-            int account = JsonBeanUtil.getInt(obj, "account");
-            AppState.beanBalance = JsonBeanUtil.getStringOrDefault(obj, "beans", "0");
-            int verId = JsonBeanUtil.getInt(obj, "version");
-            AppState.userSign = JsonBeanUtil.getString(obj, "GRQM");
-            AppState.userSex = JsonBeanUtil.getIntOrDefault(obj, "SEX", 0);
-            AppState.msgKey = JsonBeanUtil.getString(obj, "msg_key");
-            JsonBeanUtil.putObject(thirdJson, "third_set_login_ps", AppState.thirdSetLoginPs = JsonBeanUtil.getIntOrDefault(obj, "third_set_login_ps", 0));
+            AppState.userName = JsonBeanUtil.getString(data, "nc");
+            String tx = AppState.userIcon = JsonBeanUtil.getString(data, "tx");
+            int account = JsonBeanUtil.getInt(data, "account");
+            AppState.beanBalance = JsonBeanUtil.getStringOrDefault(data, "beans", "0");
+            int verId = JsonBeanUtil.getInt(data, "version");
+            AppState.userSign = JsonBeanUtil.getString(data, "GRQM");
+            AppState.userSex = JsonBeanUtil.getIntOrDefault(data, "SEX", 0);
+            AppState.msgKey = JsonBeanUtil.getString(data, "msg_key");
+            JsonBeanUtil.putObject(thirdJson, "third_set_login_ps", AppState.thirdSetLoginPs = JsonBeanUtil.getIntOrDefault(data, "third_set_login_ps", 0));
             if (thirdJson != null) {
-                JsonBeanUtil.putString(thirdJson, "third_login_title", JsonBeanUtil.getString(obj, "third_login_title"));
-                JsonBeanUtil.putString(thirdJson, "third_login_content", JsonBeanUtil.getString(obj, "third_login_content"));
+                JsonBeanUtil.putString(thirdJson, "third_login_title", JsonBeanUtil.getString(data, "third_login_title"));
+                JsonBeanUtil.putString(thirdJson, "third_login_content", JsonBeanUtil.getString(data, "third_login_content"));
                 AppState.thirdInfo = thirdJson.toString();
                 AppState.thirdType = JsonBeanUtil.getInt(thirdJson, "third_type");
             }
@@ -176,11 +176,11 @@ public class LoginTask extends Thread {
                 AppState.loginVerified = true;
             }
 
-            String crowds = JsonBeanUtil.getString(obj, "crowds");
-            JsonBeanUtil.getString(obj, "club");
-            String flist = JsonBeanUtil.getString(obj, "flist");
-            ImServerApi.saveCustomerServices(JsonBeanUtil.getJsonArray(obj, "cs_datas"));
-            String programIds = JsonBeanUtil.getString(obj, "live_remind_program_id");
+            String crowds = JsonBeanUtil.getString(data, "crowds");
+            JsonBeanUtil.getString(data, "club");
+            String flist = JsonBeanUtil.getString(data, "flist");
+            ImServerApi.saveCustomerServices(JsonBeanUtil.getJsonArray(data, "cs_datas"));
+            String programIds = JsonBeanUtil.getString(data, "live_remind_program_id");
             if (programIds.length() > 0) {
                 for (String programId : (ArrayList<String>) TextHelper.splitToList(programIds, ",", true)) {
                     AppState.liveRemindTags = AppState.liveRemindTags + ",LP" + programId;
