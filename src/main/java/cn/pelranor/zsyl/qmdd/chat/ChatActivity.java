@@ -1636,8 +1636,8 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int arg1, Intent intent) {
-		super.onActivityResult(requestCode, arg1, intent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == 1043) {
 			if(MyBaseActivity.BandPhoneOrReal()){
 				closeActivity(false);
@@ -1645,7 +1645,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 			return;
 		}
 		
-		if (arg1 != RESULT_OK) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 
@@ -2063,18 +2063,18 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 	}
 
     @Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder surfaceholder) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		if (!surfaceReady) {
 			surfaceReady = true;
 		}
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		surfaceReady = false;
 	}
 

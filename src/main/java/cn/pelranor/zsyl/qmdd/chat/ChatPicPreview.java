@@ -204,24 +204,24 @@ public class ChatPicPreview extends MyBaseActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int i)
+			public void onPageSelected(int position)
 			{
 				if(adapter != null)
 				{
 					// The playing page is paused before the new one is selected and its id
 					// recorded.
 					adapter.stopCurrentItem();
-					adapter.onSelected(i);
-					currentId = ((DB_GfChat) adapter.items.get(i)).getId();
-					adapter.currentPosition = i;
+					adapter.onSelected(position);
+					currentId = ((DB_GfChat) adapter.items.get(position)).getId();
+					adapter.currentPosition = position;
 				}
 			}
 

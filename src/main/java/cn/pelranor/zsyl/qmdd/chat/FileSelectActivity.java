@@ -166,7 +166,7 @@ public class FileSelectActivity extends NetworkTipsBaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				popup.dismiss();
 				// Reselecting the current type does nothing.
 				if(position == selectInfo.view_pos)

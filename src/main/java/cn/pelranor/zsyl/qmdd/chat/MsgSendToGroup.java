@@ -384,7 +384,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity implements ReloadLis
             loadingDialog = DialogUtil.showNormalDialog(this, getString(cn.pelranor.zsyl.qmdd.activity.R.string.share_already), "", getString(cn.pelranor.zsyl.qmdd.activity.R.string.ok_btn), "", new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     loadingDialog.dismiss();
                     finishWithResult(1);
                 }

@@ -293,7 +293,7 @@ public class Msg_sendto extends MyBaseActivity {
         LinearLayout send_view = (LinearLayout) view.findViewById(R.id.send_view);
         send_view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 // Broadcast targets go through sendBroadcastMessage and the screen closes without
                 // opening a chat.
@@ -352,7 +352,7 @@ public class Msg_sendto extends MyBaseActivity {
         LinearLayout cancel_view = (LinearLayout) view.findViewById(R.id.cancel_view);
         cancel_view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
