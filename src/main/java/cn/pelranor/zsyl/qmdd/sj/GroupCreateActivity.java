@@ -118,7 +118,7 @@ public class GroupCreateActivity extends NetworkTipsBaseActivity {
         final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); // 获取InputMethodManager
         nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView arg0, int action, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int action, KeyEvent event) {
                 // Done or Enter only hides the keyboard and consumes the event. Creating still
                 // needs the add button.
                 if (action == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {

@@ -227,12 +227,12 @@ public class GroupMemberActivity extends NetworkTipsBaseActivity {
         listView.setAdapter(new TextListAdapter(GroupMemberActivity.this, list));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 popup.dismiss();
                 Intent intent = new Intent(GroupMemberActivity.this, GroupInviteMember.class);
                 intent.putExtra("crowd_id", crowdId);
                 intent.putExtra("crowd_name", crowdName);
-                intent.putExtra("is_del", i);
+                intent.putExtra("is_del", position);
                 startActivityForResult(intent, 1021);
             }
         });

@@ -147,7 +147,7 @@ public class GroupMemberSelectActivity extends NetworkTipsBaseActivity
 	private class GroupMemberAdapter extends RecycledViewAdapter
 	{
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder holder;
 			if(view == null)
 			{

@@ -78,7 +78,7 @@ public class MyInformationDetailActivity extends NetworkTipsBaseActivity {
 
         logoView.setListener(new ItemClickListener() {
             @Override
-            public void onItemClick(int i, int i1) {
+            public void onItemClick(int position, int value) {
                 Intent it = new Intent(MyInformationDetailActivity.this, IconPreview.class);
                 it.putExtra("gfid", gfId);
                 it.putExtra("icon", info.gf_icon);

@@ -142,7 +142,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 		// 修改取消按钮为深橙色
 		cancel.setTextColor(getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.darkorange));
 		select.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// buildDraftJson copies non-local pictures into AppState.cachePath, so the draft
 				// points at files this app keeps.
 				saveUserField(buildDraftJson(), "Activity_xqfs", "xq_fb");

@@ -384,7 +384,7 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                 sendButton.setOnClickListener(this::onClick);
                 chatEdit = (EditText) findView(R.id.single_chat_edit);
                 chatEdit.addTextChangedListener(new TextWatcher() {
-                    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                         String inputText = chatEdit.getText().toString();
                         if (inputText == null || inputText.equals("")) {
                             sendButton.setBackgroundResource(R.drawable.rounded_gray_4dp);
@@ -393,10 +393,10 @@ public class MoodFeedView extends BaseLayoutHelper implements ListCallback {
                         }
                     }
 
-                    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
 
-                    public void afterTextChanged(Editable arg0) {
+                    public void afterTextChanged(Editable s) {
                     }
                 });
             }

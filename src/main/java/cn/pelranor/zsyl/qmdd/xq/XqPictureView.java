@@ -234,18 +234,18 @@ public class XqPictureView extends MyBaseActivity {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             if (pagerAdapter != null) {
                 pagerAdapter.stopCurrentItem(); //停止所有视频
-                pagerAdapter.setCurrentPosition(arg0);
+                pagerAdapter.setCurrentPosition(position);
             }
-            selectDot(arg0);
+            selectDot(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {}
+        public void onPageScrollStateChanged(int state) {}
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
     }
 
 
