@@ -346,7 +346,7 @@ public class FriendListView extends BaseLayoutHelper implements ListCallback
 				}, new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						deleteDialog.dismiss();
 						if (friendAdapter != null)

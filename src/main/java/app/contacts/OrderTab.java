@@ -91,7 +91,7 @@ public class OrderTab extends RetryBaseLayout {
                 adapter.closeSwipe();
             }
 
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             public void onTouch(MotionEvent event) {

@@ -99,7 +99,7 @@ public class FriendListAdapter extends BaseListAdapter<FriendListInfo> implement
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         FriendHolder holder;
         View v;
 

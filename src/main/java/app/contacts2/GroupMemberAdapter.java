@@ -81,7 +81,7 @@ public class GroupMemberAdapter extends RecycledViewAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserInfoLauncher.startUserInfo(context, gfId, 3, 0, groupName);
 			}
 		});

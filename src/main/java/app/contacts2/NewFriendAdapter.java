@@ -124,7 +124,7 @@ public class NewFriendAdapter extends RecycledViewAdapter {
 		
 		holder.agreeButton.setOnClickListener(new View.OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The click is ignored when the hosting MyBaseActivity does not allow closing
 				// right now.
 				if (context instanceof MyBaseActivity)
@@ -147,7 +147,7 @@ public class NewFriendAdapter extends RecycledViewAdapter {
 
 		convertView.findViewById(R.id.sj_add_friend_item).setOnClickListener(new View.OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				// apply_type 0 or state 3 opens the user info page, and any other case opens the
 				// reply page. Both use request code 1040 and pass the row position, so the result
@@ -178,7 +178,7 @@ public class NewFriendAdapter extends RecycledViewAdapter {
 		// result comes back through handler.
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//删除消息
 				DeleteAddFriendMsgThread thread = new DeleteAddFriendMsgThread(friend.apply_id,position,handler,groupType);
 				thread.start();

@@ -82,7 +82,7 @@ public class SendToAdapter extends BaseListAdapter implements SectionIndexer {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         ItemHolder holder;
         if (view == null) {
             holder = new ItemHolder();

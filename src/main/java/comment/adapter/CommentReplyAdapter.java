@@ -113,7 +113,7 @@ public class CommentReplyAdapter extends AbstractLinearAdapter {
 		holder.value.setText(content);
 		ret.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// obj is "gfid-name" of the reply's author unless the reply is addressed to the
 				// current user, in which case it is left as "".
 				Message msg = handler.obtainMessage(20, position, commentPos);

@@ -43,7 +43,7 @@ public class FansDarenAdapter extends RecycledViewAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Past the end the recycled view comes back as is, which may be null.
 		if(position >= items.size())
 			return convertView;

@@ -56,7 +56,7 @@ public class SubscribeListPage extends BaseLayoutHelper implements JsonCallback 
 				loadData();
 			}
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 			}
 			@Override

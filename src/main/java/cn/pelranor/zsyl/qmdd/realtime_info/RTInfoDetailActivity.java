@@ -744,21 +744,21 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
         });
         picPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // With three pictures, page 0 hides the left arrow, page 2 hides the right arrow,
                 // and page 1 shows both.
-                picLeft.setVisibility(i > 0 ? View.VISIBLE : View.GONE);
-                picRight.setVisibility(i < picAdapter.items.size() - 1 ? View.VISIBLE : View.GONE);
-                RealtimeInfoDetailBean.RealtimeInfoPicBean item = picAdapter.items.get(i);
+                picLeft.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
+                picRight.setVisibility(position < picAdapter.items.size() - 1 ? View.VISIBLE : View.GONE);
+                RealtimeInfoDetailBean.RealtimeInfoPicBean item = picAdapter.items.get(position);
                 picDescribe.setText(item.getPic_describe());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

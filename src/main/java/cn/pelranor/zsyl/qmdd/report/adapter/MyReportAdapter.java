@@ -38,7 +38,7 @@ public class MyReportAdapter extends RecycledViewAdapter {
 	}
 	
 	@Override
-	public View getView(int positon, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 
 		// A new view is inflated and its holder cached in the tag. Recycled views reuse that
@@ -58,7 +58,7 @@ public class MyReportAdapter extends RecycledViewAdapter {
 		}
 
 		// Every list element must be a MyReportBean, or this cast throws.
-		final MyReportBean report = (MyReportBean) this.items.get(positon);
+		final MyReportBean report = (MyReportBean) this.items.get(position);
 		holder.code.setContent(report.code);
 		holder.type.setContent(report.report_type_name);
 		holder.content.setContent(report.connect_title);
@@ -71,7 +71,7 @@ public class MyReportAdapter extends RecycledViewAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The caller's onActivityResult must match request code 1021.
 				Intent intent = new Intent(context, MyReportDetailActivity.class);
 				intent.putExtra("id", report.id);
