@@ -696,11 +696,11 @@ public abstract class ChatDao {
 	public synchronized static void saveCrowdReceive(int crowd_id,int receive) {
 		if (AppState.userId != 0 && crowd_id != 0) {
 
-			ContentValues değerler = new ContentValues();
-			değerler.put("crowd_id", crowd_id);
-			değerler.put("logingfid", AppState.userId);
-			değerler.put("receive", receive);
-			DatabaseManager2.insertOrReplace("crowd_receive_msg", null, değerler);
+			ContentValues values = new ContentValues();
+			values.put("crowd_id", crowd_id);
+			values.put("logingfid", AppState.userId);
+			values.put("receive", receive);
+			DatabaseManager2.insertOrReplace("crowd_receive_msg", null, values);
 		}
 	}
 
@@ -1348,22 +1348,22 @@ public abstract class ChatDao {
 			return;
 		}
 
-		ContentValues değerler = new ContentValues();
-		değerler.put("crowd_id", crowd_id);
-		değerler.put("member_id", member.getID());
-		değerler.put("member_gfid", member.getGF_ID());
-		değerler.put("member_weltetec", member.getGF_ACCOUNT());
-		değerler.put("MEMBER_ADMIN", "" + member.getMEMBER_ADMIN());
-		değerler.put("MEMBER_MARK", ChatCipher.escape(member.getMEMBER_MARK()));
-		değerler.put("MEMBER_MEMO", ChatCipher.escape(member.getMEMBER_MEMO()));
-		değerler.put("MEMBER_SEX", member.getMEMBER_SEX());
+		ContentValues values = new ContentValues();
+		values.put("crowd_id", crowd_id);
+		values.put("member_id", member.getID());
+		values.put("member_gfid", member.getGF_ID());
+		values.put("member_weltetec", member.getGF_ACCOUNT());
+		values.put("MEMBER_ADMIN", "" + member.getMEMBER_ADMIN());
+		values.put("MEMBER_MARK", ChatCipher.escape(member.getMEMBER_MARK()));
+		values.put("MEMBER_MEMO", ChatCipher.escape(member.getMEMBER_MEMO()));
+		values.put("MEMBER_SEX", member.getMEMBER_SEX());
 		if(member.getMEMBER_ICON().trim().length()>0)
-			değerler.put("MEMBER_ICON", member.getMEMBER_ICON());
+			values.put("MEMBER_ICON", member.getMEMBER_ICON());
 
 		String where = "crowd_id=? and member_gfid=?";
 		String[] selectionArgs = {"" + crowd_id, "" + member.getGF_ID() };
 
-		DatabaseManager2.updateRows("crowd_member", değerler, where, selectionArgs);
+		DatabaseManager2.updateRows("crowd_member", values, where, selectionArgs);
 	}
 
 	/***获取会话列表**/
@@ -1952,14 +1952,14 @@ public abstract class ChatDao {
 			//数据缺section信息
 			if(sectionCode.length()==0){
 				String condition = " logingfid = "+AppState.userId+" and gfid ="+gfid+" and type="+type+" and msg_id="+msg_id;
-				ContentValues değerler = new ContentValues();
-				değerler.put("section_code", notifyInfo.section_code);
-				değerler.put("section_name", notifyInfo.section_name);
-				değerler.put("title_html", notifyInfo.show_title);
-				değerler.put("content_html", notifyInfo.show_content);
-				değerler.put("detail_url", FormatUtils.nullToEmpty(notifyInfo.detail_url));
+				ContentValues values = new ContentValues();
+				values.put("section_code", notifyInfo.section_code);
+				values.put("section_name", notifyInfo.section_name);
+				values.put("title_html", notifyInfo.show_title);
+				values.put("content_html", notifyInfo.show_content);
+				values.put("detail_url", FormatUtils.nullToEmpty(notifyInfo.detail_url));
 
-				DatabaseManager2.updateRows("im_notify", değerler, condition, null);
+				DatabaseManager2.updateRows("im_notify", values, condition, null);
 			}
 		}
 		return list;
@@ -1995,33 +1995,33 @@ public abstract class ChatDao {
 	public synchronized static void saveCustomerService(CustomerServiceBean bean) {
 		if(bean==null||bean.cs_id==null)
 			return;
-		ContentValues değerler = new ContentValues();
-		değerler.put("cs_id", bean.cs_id);
-		değerler.put("logingfid", AppState.userId);
-		değerler.put("club_id", bean.club_id);
-		değerler.put("club_name", bean.club_name);
-		değerler.put("club_logo", bean.club_logo);
-		değerler.put("is_mall", bean.is_mall);
-		değerler.put("project_id", bean.project_id);
-		değerler.put("project_name", bean.project_name);
-		değerler.put("problem_type", bean.problem_type);
-		değerler.put("customer_id", bean.r_adminid);
-		değerler.put("customer_weltetec", bean.admin_weltetec);
-		değerler.put("customer_gfnick", bean.admin_gfnick);
-		değerler.put("customer_gftx", bean.admin_gftx);
-		değerler.put("update_time", DateTimeUtils.getNowTime());
-		değerler.put("num", bean.num);
-		değerler.put("chat_num", bean.chat_num);
-		değerler.put("online", bean.online);
-		değerler.put("aesKey", bean.aes_key);
+		ContentValues values = new ContentValues();
+		values.put("cs_id", bean.cs_id);
+		values.put("logingfid", AppState.userId);
+		values.put("club_id", bean.club_id);
+		values.put("club_name", bean.club_name);
+		values.put("club_logo", bean.club_logo);
+		values.put("is_mall", bean.is_mall);
+		values.put("project_id", bean.project_id);
+		values.put("project_name", bean.project_name);
+		values.put("problem_type", bean.problem_type);
+		values.put("customer_id", bean.r_adminid);
+		values.put("customer_weltetec", bean.admin_weltetec);
+		values.put("customer_gfnick", bean.admin_gfnick);
+		values.put("customer_gftx", bean.admin_gftx);
+		values.put("update_time", DateTimeUtils.getNowTime());
+		values.put("num", bean.num);
+		values.put("chat_num", bean.chat_num);
+		values.put("online", bean.online);
+		values.put("aesKey", bean.aes_key);
 
 		String where = "cs_id=? and logingfid=?";
 		String[] selectionArgs = {bean.cs_id,String.valueOf(AppState.userId)};
 
 
-		int cnt2 = DatabaseManager2.updateRows("new_customer_service", değerler, where, selectionArgs);
+		int cnt2 = DatabaseManager2.updateRows("new_customer_service", values, where, selectionArgs);
 		if(cnt2<=0){
-			DatabaseManager2.insertOrReplace("new_customer_service", null, değerler);
+			DatabaseManager2.insertOrReplace("new_customer_service", null, values);
 		}
 	}
 
@@ -2391,14 +2391,14 @@ public abstract class ChatDao {
 			GFNotifyInfo notifyInfo = ImServerApi.buildNotifyInfo(msg_id,type,gfid,notify,read,(String) item.get("date"));
 
 			String condition = " logingfid = "+AppState.userId+" and gfid ="+gfid+" and type="+type+" and msg_id="+msg_id;
-			ContentValues değerler = new ContentValues();
-			değerler.put("section_code", notifyInfo.section_code);
-			değerler.put("section_name", notifyInfo.section_name);
-			değerler.put("title_html", notifyInfo.show_title);
-			değerler.put("content_html", notifyInfo.show_content);
-			değerler.put("detail_url", FormatUtils.nullToEmpty(notifyInfo.detail_url));
+			ContentValues values = new ContentValues();
+			values.put("section_code", notifyInfo.section_code);
+			values.put("section_name", notifyInfo.section_name);
+			values.put("title_html", notifyInfo.show_title);
+			values.put("content_html", notifyInfo.show_content);
+			values.put("detail_url", FormatUtils.nullToEmpty(notifyInfo.detail_url));
 
-			DatabaseManager2.updateRows("im_notify", değerler, condition, null);
+			DatabaseManager2.updateRows("im_notify", values, condition, null);
 		}
 	}
 
@@ -2779,19 +2779,19 @@ public abstract class ChatDao {
 				return;
 			}
 
-			ContentValues değerler = new ContentValues();
-			değerler.put("crowd_id", crowdId);
-			değerler.put("member_id", member.getID());
-			değerler.put("member_gfid", member.getGF_ID());
-			değerler.put("member_weltetec", member.getGF_ACCOUNT());
-			değerler.put("MEMBER_ADMIN", "" + member.getMEMBER_ADMIN());
-			değerler.put("MEMBER_MARK", ChatCipher.escape(member.getMEMBER_MARK()));
-			değerler.put("MEMBER_MEMO", ChatCipher.escape(member.getMEMBER_MEMO()));
-			değerler.put("MEMBER_SEX", member.getMEMBER_SEX());
+			ContentValues values = new ContentValues();
+			values.put("crowd_id", crowdId);
+			values.put("member_id", member.getID());
+			values.put("member_gfid", member.getGF_ID());
+			values.put("member_weltetec", member.getGF_ACCOUNT());
+			values.put("MEMBER_ADMIN", "" + member.getMEMBER_ADMIN());
+			values.put("MEMBER_MARK", ChatCipher.escape(member.getMEMBER_MARK()));
+			values.put("MEMBER_MEMO", ChatCipher.escape(member.getMEMBER_MEMO()));
+			values.put("MEMBER_SEX", member.getMEMBER_SEX());
 			if(member.getMEMBER_ICON().trim().length()>0)
-				değerler.put("MEMBER_ICON", member.getMEMBER_ICON());
+				values.put("MEMBER_ICON", member.getMEMBER_ICON());
 
-			DatabaseManager2.insertOrReplace("crowd_member", null, değerler);
+			DatabaseManager2.insertOrReplace("crowd_member", null, values);
 		}
 	}
 
@@ -3049,27 +3049,27 @@ public abstract class ChatDao {
 		String sentence = ChatCipher.encrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), text);
 		if(datetime.length()>19)
 			datetime = datetime.substring(0,19);
-		ContentValues değerler = new ContentValues();
-		değerler.put("type", type);
-		değerler.put("logingfid", gfid);
-		değerler.put("gfid", qid);
-		değerler.put("weltetec", send_rec);
-		değerler.put("notify", sentence);
-		değerler.put("read", send);
-		değerler.put("date", datetime);
-		değerler.put("s_g", group);
-		değerler.put("msg_id", msgid);
-		değerler.put("to_cbc", 1);
-		değerler.put("section_code", notifyBean.section_code);
-		değerler.put("section_name", notifyBean.section_name);
-		değerler.put("title_html", notifyBean.show_title);
-		değerler.put("content_html", notifyBean.show_content);
-		değerler.put("detail_url", FormatUtils.nullToEmpty(notifyBean.detail_url));
-		değerler.put("apply_id", FormatUtils.nullToEmpty(notifyBean.getId()));
+		ContentValues values = new ContentValues();
+		values.put("type", type);
+		values.put("logingfid", gfid);
+		values.put("gfid", qid);
+		values.put("weltetec", send_rec);
+		values.put("notify", sentence);
+		values.put("read", send);
+		values.put("date", datetime);
+		values.put("s_g", group);
+		values.put("msg_id", msgid);
+		values.put("to_cbc", 1);
+		values.put("section_code", notifyBean.section_code);
+		values.put("section_name", notifyBean.section_name);
+		values.put("title_html", notifyBean.show_title);
+		values.put("content_html", notifyBean.show_content);
+		values.put("detail_url", FormatUtils.nullToEmpty(notifyBean.detail_url));
+		values.put("apply_id", FormatUtils.nullToEmpty(notifyBean.getId()));
 		int retu;
 
 		if(msgid.trim().length()<=1 && FormatUtils.parseLong(msgid)<=0 || !hasNotify(qid,type,msgid,sentence)){
-			DatabaseManager2.insertOrReplace("im_notify", null, değerler);
+			DatabaseManager2.insertOrReplace("im_notify", null, values);
 			String SQL = "SELECT id from im_notify where logingfid = "+gfid+" and gfid ="+qid+" and msg_id='"+sqlText(msgid)+"' limit 1";
 			int id  = FormatUtils.parseInt(DatabaseManager2.queryField(null,SQL,"id"));
 			//好友申请只保留最新一条
@@ -3086,7 +3086,7 @@ public abstract class ChatDao {
 			}else{
 				where +=" and notify='"+sqlText(sentence)+"'";
 			}
-			DatabaseManager2.updateRows("im_notify", değerler, where, null);
+			DatabaseManager2.updateRows("im_notify", values, where, null);
 			retu = -100;
 		}
 		refreshNoReadCount();
