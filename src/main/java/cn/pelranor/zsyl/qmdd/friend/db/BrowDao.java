@@ -18,35 +18,35 @@ public abstract class BrowDao
 	/**
 	 * 删除浏览图
 	 */
-	public static synchronized void deleteNotIn(String s)
+	public static synchronized void deleteNotIn(String browIds)
 	{
-		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_brow_notin, s);
-		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_brow_data_notin, s);
+		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_brow_notin, browIds);
+		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_brow_data_notin, browIds);
 	}
 
 	/**
 	 * 删除浏览图细节
 	 *
-	 * @param s 浏览图
-	 * @param s1 版本号
+	 * @param browId 浏览图
+	 * @param version 版本号
 	 */
-	public static synchronized void deleteDataByVersion(String s, String s1)
+	public static synchronized void deleteDataByVersion(String browId, String version)
 	{
-		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_brow_data_by_version, s, s1);
+		DatabaseManager2.execSqlResQuiet(R.string.dbdelete_brow_data_by_version, browId, version);
 	}
 
 	/**
 	 * 获取一个浏览图的元素
 	 */
-	public static synchronized ArrayList getBrowDataList(String s)
+	public static synchronized ArrayList getBrowDataList(String browId)
 	{
 		ArrayList arraylist = new ArrayList();
-		Object obj = DatabaseManager2.queryRows(null, DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_data_list, (new Object[]
-				{ escapeSql(s) })));
-		for (int i = 0, m = ((ArrayList) (obj)).size(); i < m; i++)
+		ArrayList rows = DatabaseManager2.queryRows(null, DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_data_list, (new Object[]
+				{ escapeSql(browId) })));
+		for (int i = 0, m = rows.size(); i < m; i++)
 		{
 			BrowDataBean browdatabean = new BrowDataBean();
-			JsonBeanUtil.populateFromMap((HashMap) ((ArrayList) (obj)).get(i), browdatabean);
+			JsonBeanUtil.populateFromMap((HashMap) rows.get(i), browdatabean);
 			arraylist.add(browdatabean);
 		}
 
@@ -56,16 +56,16 @@ public abstract class BrowDao
 	/**
 	 * 获取浏览图
 	 */
-	public static synchronized ArrayList getBrowList(boolean flag)
+	public static synchronized ArrayList getBrowList(boolean showAll)
 	{
 		ArrayList arraylist = new ArrayList();
-		Object obj = DatabaseManager2.queryRows(null, DateTimeUtils.getCurrentContext().getString(flag ? R.string.dbselect_brow_list_small : R.string.dbselect_brow_list, (new Object[]
+		ArrayList rows = DatabaseManager2.queryRows(null, DateTimeUtils.getCurrentContext().getString(showAll ? R.string.dbselect_brow_list_small : R.string.dbselect_brow_list, (new Object[]
 				{ Integer.valueOf(AppState.userId) })));
 		int i = 0;
-		for (int m = ((ArrayList) (obj)).size(); i < m; i++)
+		for (int m = rows.size(); i < m; i++)
 		{
 			BrowBean browbean = new BrowBean();
-			JsonBeanUtil.populateFromMap((HashMap) ((ArrayList) (obj)).get(i), browbean);
+			JsonBeanUtil.populateFromMap((HashMap) rows.get(i), browbean);
 			browbean.total = DatabaseManager2.countRows("brow_data_list", (new StringBuilder("brow_id=")).append(browbean.brow_id).toString(), "id");
 			arraylist.add(browbean);
 		}
@@ -76,16 +76,16 @@ public abstract class BrowDao
 	/**
 	 * 获取浏览图的细节
 	 */
-	public static synchronized BrowDataBean getBrowData(String s)
+	public static synchronized BrowDataBean getBrowData(String id)
 	{
-		s = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_data_info, (new Object[]
-				{ escapeSql(s) }));
-		ArrayList obj = DatabaseManager2.queryRows(null, s);
+		String sql = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_data_info, (new Object[]
+				{ escapeSql(id) }));
+		ArrayList rows = DatabaseManager2.queryRows(null, sql);
 
-		if (obj.size() > 0)
+		if (rows.size() > 0)
 		{
 			BrowDataBean b = new BrowDataBean();
-			JsonBeanUtil.populateFromMap((HashMap) ((ArrayList) (obj)).get(0), b);
+			JsonBeanUtil.populateFromMap((HashMap) rows.get(0), b);
 			if (!b.brow_img.startsWith("http"))
 			{
 				b.brow_img = ApiUrls.loadUrlConfig().file_path_url + b.brow_img;
@@ -98,11 +98,11 @@ public abstract class BrowDao
 	/**
 	 * 获取浏览图
 	 */
-	public static synchronized BrowDataBean getBrowDataByName(String s)
+	public static synchronized BrowDataBean getBrowDataByName(String label)
 	{
-		s = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_data_info_by_name, (new Object[]
-				{ escapeSql(s) }));
-		ArrayList list = DatabaseManager2.queryRows(null, s);
+		String sql = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_data_info_by_name, (new Object[]
+				{ escapeSql(label) }));
+		ArrayList list = DatabaseManager2.queryRows(null, sql);
 		if (list.size() > 0)
 		{
 			BrowDataBean browdatabean = new BrowDataBean();
@@ -115,15 +115,14 @@ public abstract class BrowDao
 	/**
 	 * 获取浏览图的版本
 	 */
-	public static synchronized String getBrowVersion(String s)
+	public static synchronized String getBrowVersion(String browId)
 	{
-		Object obj = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_by_id, (new Object[]
-				{ escapeSql(s) }));
-		ArrayList arraylist = DatabaseManager2.queryRows(null, ((String) (obj)));
-		if (arraylist.size() > 0 && ((String) ((HashMap) arraylist.get(0)).get("brow_id")).equals(s))
+		String sql = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_by_id, (new Object[]
+				{ escapeSql(browId) }));
+		ArrayList arraylist = DatabaseManager2.queryRows(null, sql);
+		if (arraylist.size() > 0 && ((String) ((HashMap) arraylist.get(0)).get("brow_id")).equals(browId))
 		{
-			obj = (String) ((HashMap) arraylist.get(0)).get("version");
-			return ((String) (obj));
+			return (String) ((HashMap) arraylist.get(0)).get("version");
 		} else
 		{
 			return "";
@@ -133,13 +132,13 @@ public abstract class BrowDao
 	/**
 	 * 保存浏览图
 	 */
-	public static synchronized void saveBrow(BrowBean browbean, int i)
+	public static synchronized void saveBrow(BrowBean browbean, int hide)
 	{
-		Object obj = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_by_id, (new Object[]
+		String selectSql = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_brow_by_id, (new Object[]
 				{ escapeSql(browbean.brow_id) }));
-		ArrayList arraylist = DatabaseManager2.queryRows(null, ((String) (obj)));
-		obj = DateTimeUtils.getCurrentContext().getString(R.string.dbinsert_brow_list, (new Object[]
-				{ escapeSql(browbean.brow_id), escapeSql(browbean.brow_title), escapeSql(browbean.brow_pic), escapeSql(browbean.brow_banner), escapeSql(browbean.brow_describe), escapeSql(browbean.version), Integer.valueOf(browbean.total), Integer.valueOf(browbean.brow_type), Integer.valueOf(i) }));
+		ArrayList arraylist = DatabaseManager2.queryRows(null, selectSql);
+		String insertSql = DateTimeUtils.getCurrentContext().getString(R.string.dbinsert_brow_list, (new Object[]
+				{ escapeSql(browbean.brow_id), escapeSql(browbean.brow_title), escapeSql(browbean.brow_pic), escapeSql(browbean.brow_banner), escapeSql(browbean.brow_describe), escapeSql(browbean.version), Integer.valueOf(browbean.total), Integer.valueOf(browbean.brow_type), Integer.valueOf(hide) }));
 		String sql;
 		if (arraylist.size() > 0 && ((String) ((HashMap) arraylist.get(0)).get("brow_id")).equals(browbean.brow_id))
 		{
@@ -147,7 +146,7 @@ public abstract class BrowDao
 					{ escapeSql(browbean.version), escapeSql(browbean.brow_title), escapeSql(browbean.brow_pic), escapeSql(browbean.brow_banner), escapeSql(browbean.brow_describe), Integer.valueOf(browbean.total), Integer.valueOf(browbean.brow_type), escapeSql(browbean.brow_id) }));
 		} else
 		{
-			sql = ((String) (obj));
+			sql = insertSql;
 		}
 		DatabaseManager2.execSql(sql);
 	}
@@ -155,12 +154,12 @@ public abstract class BrowDao
 	/**
 	 * 保存浏览图细节
 	 */
-	public static synchronized void saveBrowData(BrowDataBean browdatabean, int i)
+	public static synchronized void saveBrowData(BrowDataBean browdatabean, int hide)
 	{
 		ArrayList arraylist = DatabaseManager2.queryRows(null, QmddApplication.context.getString(R.string.dbselect_brow_data_info, (new Object[]
 				{ escapeSql(browdatabean.id) })));
-		String s = DateTimeUtils.getCurrentContext().getString(R.string.dbinsert_brow_data, (new Object[]
-				{ escapeSql(browdatabean.id), escapeSql(browdatabean.brow_id), escapeSql(browdatabean.brow_img_label), escapeSql(browdatabean.brow_cover_map), escapeSql(browdatabean.brow_img), escapeSql(browdatabean.version), Integer.valueOf(i) }));
+		String insertSql = DateTimeUtils.getCurrentContext().getString(R.string.dbinsert_brow_data, (new Object[]
+				{ escapeSql(browdatabean.id), escapeSql(browdatabean.brow_id), escapeSql(browdatabean.brow_img_label), escapeSql(browdatabean.brow_cover_map), escapeSql(browdatabean.brow_img), escapeSql(browdatabean.version), Integer.valueOf(hide) }));
 		String sql;
 		if (arraylist.size() > 0 && ((String) ((HashMap) arraylist.get(0)).get("brow_id")).equals(browdatabean.brow_id))
 		{
@@ -168,7 +167,7 @@ public abstract class BrowDao
 					{ escapeSql(browdatabean.brow_id), escapeSql(browdatabean.brow_img_label), escapeSql(browdatabean.brow_cover_map), escapeSql(browdatabean.brow_img), escapeSql(browdatabean.version), escapeSql(browdatabean.id) }));
 		} else
 		{
-			sql = s;
+			sql = insertSql;
 		}
 		DatabaseManager2.execSql(sql);
 	}
