@@ -43,7 +43,7 @@ public class DBContentProvider extends ContentProvider {
       return nType;
    }
 
-   public int delete(Uri uri, String s, String[] strings) {
+   public int delete(Uri uri, String selection, String[] selectionArgs) {
       int ret = 0;
       int nType = uriMatcher.match(uri);
 
@@ -55,14 +55,14 @@ public class DBContentProvider extends ContentProvider {
             }
 
             SQLiteDatabase db = dbManager.openWritable();
-            ret = db.delete(getTableName(uri), s, strings);
+            ret = db.delete(getTableName(uri), selection, selectionArgs);
          } else {
             if (auxManager == null) {
                auxManager = DatabaseManager2.initInstance(this.getContext());
             }
 
             SQLiteDatabase db = auxManager.openDatabase();
-            ret = db.delete(getTableName(uri), s, strings);
+            ret = db.delete(getTableName(uri), selection, selectionArgs);
          }
       } catch (SQLiteException e) {
          AppLog.printError("", e);
@@ -76,7 +76,7 @@ public class DBContentProvider extends ContentProvider {
       return null;
    }
 
-   public Uri insert(Uri uri, ContentValues contentValues) {
+   public Uri insert(Uri uri, ContentValues values) {
       int nType = uriMatcher.match(uri);
       long nId = 0L;
 
@@ -87,14 +87,14 @@ public class DBContentProvider extends ContentProvider {
             }
 
             SQLiteDatabase db = dbManager.openWritable();
-            nId = db.insert(getTableName(uri), "", contentValues);
+            nId = db.insert(getTableName(uri), "", values);
          } else {
             if (auxManager == null) {
                auxManager = DatabaseManager2.initInstance(this.getContext());
             }
 
             SQLiteDatabase db = auxManager.openDatabase();
-            nId = db.insert(getTableName(uri), "", contentValues);
+            nId = db.insert(getTableName(uri), "", values);
          }
       } catch (SQLiteException e) {
          e.printStackTrace();
@@ -155,14 +155,14 @@ public class DBContentProvider extends ContentProvider {
             }
 
             SQLiteDatabase db = dbManager.openReadable();
-            cursor = db.query(getTableName(uri), projection, selection, selectionArgs, (String)null, (String)null, sortOrder);
+            cursor = db.query(getTableName(uri), projection, selection, selectionArgs, null, null, sortOrder);
          } else {
             if (auxManager == null) {
                auxManager = DatabaseManager2.initInstance(this.getContext());
             }
 
             SQLiteDatabase db = auxManager.openDatabase();
-            cursor = db.query(getTableName(uri), projection, selection, selectionArgs, (String)null, (String)null, sortOrder);
+            cursor = db.query(getTableName(uri), projection, selection, selectionArgs, null, null, sortOrder);
          }
       } catch (SQLiteException e) {
          e.printStackTrace();

@@ -275,7 +275,7 @@ public class DatabaseManager {
                return -1L;
             }
 
-            count = db.insert(table, (String)null, cv);
+            count = db.insert(table, null, cv);
             instance.release();
          } catch (Exception e) {
             e.printStackTrace();
