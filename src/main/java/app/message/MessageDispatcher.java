@@ -1336,9 +1336,9 @@ public class MessageDispatcher {
                 ChatDao.updateInviteNotify(rowid, 1);
                 GFNotifyMsg.refreshView(2, resend_Chat.getSound_secs(), 0, "" + extra);
             }
-            for (int i2 = 0; i2 < ChatSender.sentNums.size(); i2++) {
-                if (((String) ChatSender.sentNums.get(i2)).equals(rowid)) {
-                    ChatSender.sentNums.remove(i2);
+            for (int i = 0; i < ChatSender.sentNums.size(); i++) {
+                if (((String) ChatSender.sentNums.get(i)).equals(rowid)) {
+                    ChatSender.sentNums.remove(i);
                     return;
                 }
             }
@@ -1355,9 +1355,9 @@ public class MessageDispatcher {
             // Removes the rowid from sentNums, and the loop below removes one more copy if it was
             // listed twice.
             ChatSender.sentNums.remove(rowid);
-            for (int i3 = 0; i3 < ChatSender.sentNums.size(); i3++) {
-                if (((String) ChatSender.sentNums.get(i3)).equals(rowid)) {
-                    ChatSender.sentNums.remove(i3);
+            for (int i = 0; i < ChatSender.sentNums.size(); i++) {
+                if (((String) ChatSender.sentNums.get(i)).equals(rowid)) {
+                    ChatSender.sentNums.remove(i);
                     break;
                 }
             }
