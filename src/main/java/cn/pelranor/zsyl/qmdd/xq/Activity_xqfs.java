@@ -81,10 +81,10 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 	 * keeps the layout's own background.
 	 */
 	private void updateSendButton() {
-		boolean z = contentEdit.getText().toString().trim().length() > 0 || picAdapter.items.size() > 0 || sendBean.web_link.length() > 0;
-		if (z == hasContent) return;
-		hasContent = z;
-		sendButton.setBackgroundResource(z ? sendBgEnabled : sendBgDisabled);
+		boolean hasInput = contentEdit.getText().toString().trim().length() > 0 || picAdapter.items.size() > 0 || sendBean.web_link.length() > 0;
+		if (hasInput == hasContent) return;
+		hasContent = hasInput;
+		sendButton.setBackgroundResource(hasInput ? sendBgEnabled : sendBgDisabled);
 	}
 	
 	// 无媒体权限且有非本地图片时申请权限，授权后刷新图片
