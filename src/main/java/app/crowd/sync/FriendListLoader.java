@@ -24,7 +24,7 @@ public abstract class FriendListLoader {
      * rebuilds the in-memory list and saves every friend.
      */
     public static boolean loadFriendList() {
-        boolean flag = false;
+        boolean loaded = false;
 
         SecureRequestParams req = new SecureRequestParams();
         String url = ApiUrls.getGfimUrl("get_friends");
@@ -75,9 +75,9 @@ public abstract class FriendListLoader {
             if (JsonBeanUtil.getIntOrDefault(json, "error", 1) == 0) {
                 FriendDb.clearFriendFlagsExcept(ids.toString());
             }
-            flag = true;
+            loaded = true;
         }
-        return flag;
+        return loaded;
     }
 
     /**
@@ -85,7 +85,7 @@ public abstract class FriendListLoader {
      * for the profile fields.
      */
     public static boolean parseFriendList(String responseContent, int sync) {
-        boolean flag = false;
+        boolean loaded = false;
 
         AppState.logEvent("GetJson", "getFriend " + " 获取所有好友信息 ");
         JSONObject json = JsonBeanUtil.parseJsonObject(responseContent);
@@ -128,8 +128,8 @@ public abstract class FriendListLoader {
             if (JsonBeanUtil.getIntOrDefault(json, "error", 1) == 0) {
                 FriendDb.clearFriendFlagsExcept(ids.toString());
             }
-            flag = true;
+            loaded = true;
         }
-        return flag;
+        return loaded;
     }
 }
