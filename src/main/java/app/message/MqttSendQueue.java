@@ -143,14 +143,14 @@ class MqttSendQueue extends Thread {
         public void run() {
             while (true) {
                 while (true) {
-                    boolean flag = false;
+                    boolean moved = false;
                     // Moves one task per pass and sleeps 500 ms only when nothing moved, so a
                     // backlog drains without pauses.
                     synchronized (pending) {
                     if (pending.size() > 0) {
                         try {
-                            Object obj = pending.removeFirst();
-                            flag = queue.offer(obj);
+                            Object task = pending.removeFirst();
+                            moved = queue.offer(task);
                         } catch (NoSuchElementException e) {
                             MqttSdk.logger.logError("mqtt_sdk", e);
                         } catch (IllegalStateException e) {
@@ -166,9 +166,9 @@ class MqttSendQueue extends Thread {
                         }
                     }
                     }
-                    if (!flag) {
+                    if (!moved) {
                         try {
-                            flag = false;
+                            moved = false;
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
                             MqttSdk.logger.logError("mqtt_sdk", e);
