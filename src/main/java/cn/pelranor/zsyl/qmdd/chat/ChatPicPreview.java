@@ -56,7 +56,7 @@ public class ChatPicPreview extends MyBaseActivity {
 		url = ((DB_GfChat) adapter.items.get(adapter.currentPosition)).getData1();
 		localPath = ((DB_GfChat) adapter.items.get(adapter.currentPosition)).getData3();
 		boolean isShare = false;
-		boolean flag = isShare;
+		boolean showMenu = isShare;
 		// Video items take the local path from the message first, then from the download table.
 		if(url.toLowerCase().endsWith(".mp4")) {
 			if(localPath.length() == 0)
@@ -71,18 +71,18 @@ public class ChatPicPreview extends MyBaseActivity {
 				DownloadVideoBean bean = DownloadVideoDb.getDownloadVideoByUrl(url);
 				if(bean != null) {
 					localPath = bean.getPath();
-					isShare = bean.getState() == 2; flag = isShare;
+					isShare = bean.getState() == 2; showMenu = isShare;
 					if(bean.getState() == 3) {
 						DateTimeUtils.showToastResource(this, R.string.im_video_noexit);
 						return false;
 					}
 				}
-				isShare = MediaFileUtils.isValidPath(localPath); flag = isShare;
-			} else flag = true;
-			// The video menu is created only when flag is set; otherwise nothing is created and
+				isShare = MediaFileUtils.isValidPath(localPath); showMenu = isShare;
+			} else showMenu = true;
+			// The video menu is created only when showMenu is set; otherwise nothing is created and
 			// false is returned.
-			if(flag) menuPopup = ImageActionMenu.createActionMenu(this, url, localPath, true);
-			return flag;
+			if(showMenu) menuPopup = ImageActionMenu.createActionMenu(this, url, localPath, true);
+			return showMenu;
 		}
 		String smallUrl;
 		// Remote images point the menu at the cached thumbnail: cachePath + buildFileName(url) +

@@ -304,7 +304,7 @@ public class XqListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		boolean flag = false;
+		boolean movedBack = false;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (atFirstItem && dragging == false) {
@@ -324,7 +324,7 @@ public class XqListView extends ListView {
 			int moveY = (int) ev.getY();
 			if (dragging) {
 				if (moveY - maxY < 0 && downY != maxY) {
-					flag = true;
+					movedBack = true;
 					lastY = moveY;// 中途回移时候记录lastY
 				}
 				if (moveY > maxY) {
@@ -357,7 +357,7 @@ public class XqListView extends ListView {
 			if (pendingRefresh == false && state != STATE_REFRESHING
 					&& dragging) {
 				int moveY2 = moveY - downY;
-				if (flag) {
+				if (movedBack) {
 					// Once the finger has moved back up from its deepest point, the state checks
 					// use the distance from maxY to the latest position instead of the net pull
 					// from downY.
