@@ -242,9 +242,9 @@ public class FileSelectActivity extends NetworkTipsBaseActivity {
 		// On API 30 and above, the all-files access settings screen is opened at most once per
 		// activity instance.
 		if(android.os.Build.VERSION.SDK_INT >= 30 && !allFilesRequested && !Environment.isExternalStorageManager()) {
-			Intent intent1 = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-			intent1.setData(Uri.parse("package:" + getPackageName()));
-			startActivityForResult(intent1, 900);
+			Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
+			intent.setData(Uri.parse("package:" + getPackageName()));
+			startActivityForResult(intent, 900);
 			allFilesRequested = true;
 		}
 	}

@@ -336,14 +336,14 @@ public class Msg_sendto extends MyBaseActivity {
                     DateTimeUtils.showToastObject(Msg_sendto.this, R.string.share_already);
                     finish();
                 } else {
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("gfid", gfId);
-                    intent2.putExtra("name", name);
-                    intent2.putExtra("account", account);
-                    intent2.putExtra("grqm", "");
-                    intent2.putExtra("tTX", tx);
-                    intent2.setClass(Msg_sendto.this, ChatActivity.class);
-                    Msg_sendto.this.startActivity(intent2);
+                    Intent intent = new Intent();
+                    intent.putExtra("gfid", gfId);
+                    intent.putExtra("name", name);
+                    intent.putExtra("account", account);
+                    intent.putExtra("grqm", "");
+                    intent.putExtra("tTX", tx);
+                    intent.setClass(Msg_sendto.this, ChatActivity.class);
+                    Msg_sendto.this.startActivity(intent);
                     finish();
                 }
             }
