@@ -176,11 +176,11 @@ public class FileSendThread extends Thread {
         }
         // segs must be positive here. Each segment adds 89 / segs, for example 3 segments add 29
         // each. On top of run's base of 10, the progress stays below 99 until run sets 99.
-        int d = 89 / segs;
+        int progressStep = 89 / segs;
         for (int i = 0; i < segs; i++) {
             // Segments marked 1 in file_result are skipped but still count toward progress.
             if (JsonBeanUtil.getInt(result, String.valueOf(i)) == 1) {
-                progress += d;
+                progress += progressStep;
                 if (handler != null) {
                     handler.sendEmptyMessage(2);
                 }
@@ -199,7 +199,7 @@ public class FileSendThread extends Thread {
             }
             if (uploadResCode == 0) {
                 result.put(String.valueOf(i), 1);
-                progress += d;
+                progress += progressStep;
                 if (handler != null) {
                     handler.sendEmptyMessage(2);
                 }

@@ -41,12 +41,12 @@ public class ResendThread extends Thread {
         ChatDb.resendPendingMessages();
 
         ArrayList<Resend_Chat> list = ChatDb.loadResendChats(AppState.userId);
-        int q = 0;
-        while (q < list.size()) {
+        int index = 0;
+        while (index < list.size()) {
             // While the IM login state is not 1, items are skipped rather than retried, and the
             // index still advances.
             if (AppState.imLoginState == 1) {
-                Resend_Chat r = list.get(q);
+                Resend_Chat r = list.get(index);
                 // types 4 and 17 go through the file sender
                 if (r.getType() == 4 || r.getType() == 17) {
                     ChatSender.sendFile(r.getType(), r.getCgfid(), r.getCaccount(), r.getContent(), r.getNum(),
@@ -59,17 +59,17 @@ public class ResendThread extends Thread {
                 MessageDispatcher.getInstance().onSendStateChanged(AppState.userId, r.getCgfid(), r.getCid(),
                         r.getNum(), 3, "", "", "0", r.getS_g(), null);
             }
-            q++;
+            index++;
         }
 
         // The second pass re-reads the queue from ChatDb and sends whatever it now holds.
         if (AppState.imLoginState == 1) {
             list = ChatDb.loadResendChats(AppState.userId);
             if (list.size() > 0) {
-                q = 0;
-                while (q < list.size()) {
+                index = 0;
+                while (index < list.size()) {
                     if (AppState.imLoginState == 1) {
-                        Resend_Chat r = list.get(q);
+                        Resend_Chat r = list.get(index);
                         if (r.getType() == 4 || r.getType() == 17) {
                             ChatSender.sendFile(r.getType(), r.getCgfid(), r.getCaccount(), r.getContent(), r.getNum(),
                                     r.getCid(), r.getSound_secs(), r.getS_g(), r.getFileType());
@@ -80,7 +80,7 @@ public class ResendThread extends Thread {
                         MessageDispatcher.getInstance().onSendStateChanged(AppState.userId, r.getCgfid(), r.getCid(),
                                 r.getNum(), 3, "", "", "0", r.getS_g(), null);
                     }
-                    q++;
+                    index++;
                 }
             }
         }
