@@ -148,8 +148,8 @@ public class FriendReplyActivity extends NetworkTipsBaseActivity {
         titleView.setText(cn.pelranor.zsyl.qmdd.activity.R.string.friend_apply_ask);
         userIcon = (MyImageView) findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.user_icon);
         // The icon is 66 units scaled by screen, e.g. screenScale 2.0 gives 132 pixels square.
-        int s = (int) (66 * AppState.screenScale);
-        ImageRequest2 options = new ImageRequest2(AppState.icCachePath, "", s, s);
+        int iconSize = (int) (66 * AppState.screenScale);
+        ImageRequest2 options = new ImageRequest2(AppState.icCachePath, "", iconSize, iconSize);
         userIcon.imageLoader =new ImageRequest(this,options).into(userIcon);
         contentView11 = (TextView) findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.et_text);
         userNameView = (TextView) findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.uesr_name);

@@ -533,8 +533,8 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 				} break;
 			}
 			case 1021://成员数量
-			{int t = ChatDao.getCrowdMemberCount(this, crowd.getId());
-				crowd.setBASE_NNT(t);
+			{int memberCount = ChatDao.getCrowdMemberCount(this, crowd.getId());
+				crowd.setBASE_NNT(memberCount);
 				tvMemberNum.setText(getString(R.string.group_member_number, "" + crowd.getBASE_NNT()));
 				break;}
 		}

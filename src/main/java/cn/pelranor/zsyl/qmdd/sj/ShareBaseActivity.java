@@ -165,11 +165,11 @@ public class ShareBaseActivity extends MyBaseActivity {
 					this.shareTitle = shareTitle;
 				} else if (shareLink.contains("http")) {
 					// 查找有没有用户输入的
-					int s = shareLink.indexOf("http");
+					int linkStart = shareLink.indexOf("http");
 					String link =  "";
-					if (s > 0) {
-						link = shareLink.substring(s);
-						if (shareTitle.length() == 0) shareTitle = shareLink.substring(0, s);
+					if (linkStart > 0) {
+						link = shareLink.substring(linkStart);
+						if (shareTitle.length() == 0) shareTitle = shareLink.substring(0, linkStart);
 					} else {
 						// When the text starts with a link, the last word starting with "http" is
 						// the link and the first other word is the title.

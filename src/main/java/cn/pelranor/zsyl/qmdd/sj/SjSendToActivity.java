@@ -178,11 +178,11 @@ public class SjSendToActivity extends MyBaseActivity {
     private boolean fillSendData() {
         Set<String> set = tabManager.itemMap.keySet();
         sendData = new StringBuffer();
-        int q = 0;//选中数量
+        int selectedCount = 0;//选中数量
         for (String key : set) {
             SjSendtoItem bean = (SjSendtoItem) tabManager.itemMap.get(key);
             if (bean == null) continue;
-            ++q;
+            ++selectedCount;
             int talktype = bean.group;
             //类型46：将合并记录中的消息逐条转发
             if (sendType == 0 && msgType == 46) {
@@ -205,8 +205,8 @@ public class SjSendToActivity extends MyBaseActivity {
                 sendData.append(str);
             }
         }
-        if (q == 0 || sendData.length() == 0) return false;
-        sendNum = q;
+        if (selectedCount == 0 || sendData.length() == 0) return false;
+        sendNum = selectedCount;
         return true;
     }
 
