@@ -57,10 +57,10 @@ public class AppealCommitThread extends Thread {
                 ArrayList<String> list = bean.getImgs();
                 String str = null;
                 for(int i=0; i < list.size(); i++){
-                    String s = FileUploadHelper.uploadFile(list.get(i), "97", "252");
-                    if(s!=null){
-                        if(str==null)str = FormatUtils.nullToEmpty(s);
-                        else str += "," + FormatUtils.nullToEmpty(s);
+                    String uploaded = FileUploadHelper.uploadFile(list.get(i), "97", "252");
+                    if(uploaded!=null){
+                        if(str==null)str = FormatUtils.nullToEmpty(uploaded);
+                        else str += "," + FormatUtils.nullToEmpty(uploaded);
                     }
                 }
                 postParamHelper.putString(bean.getType_key(), FormatUtils.nullToEmpty(str));

@@ -86,10 +86,10 @@ public class ApplyReportThread extends Thread {
                 StringBuffer str = new StringBuffer();
                 ArrayList<String> list = bean.getImgs();
                 for(int i=0; i < list.size(); i++){
-                    String s = FileUploadHelper.uploadFile(list.get(i), "97", "252");
-                    if(s!=null){
+                    String uploaded = FileUploadHelper.uploadFile(list.get(i), "97", "252");
+                    if(uploaded!=null){
                         if(str.length()>0)str.append(",");
-                        str.append(FormatUtils.nullToEmpty(s));
+                        str.append(FormatUtils.nullToEmpty(uploaded));
                     }
                 }
                 postParamHelper.putString(bean.getType_key(), FormatUtils.nullToEmpty(str.toString()));
