@@ -101,8 +101,8 @@ public class OrderTab extends RetryBaseLayout {
         });
     }
 
-    public void sendDelayedMessage(int m) {
-        handler.sendMessage(handler.obtainMessage(m));
+    public void sendDelayedMessage(int what) {
+        handler.sendMessage(handler.obtainMessage(what));
     }
 
     /**

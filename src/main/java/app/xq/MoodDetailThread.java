@@ -100,8 +100,8 @@ public class MoodDetailThread extends Thread {
                     // 支持情况
                     info.getApproves().clear();
                     JSONArray approveArray = JsonBeanUtil.getJsonArray(obj, "data_position");
-                    int e = approveArray.length();
-                    for(int j=0; j<e; j++){
+                    int count = approveArray.length();
+                    for(int j=0; j<count; j++){
                         XqApproveInfo approve = new XqApproveInfo();
                         JSONObject approveObj = JsonBeanUtil.getJsonObjectAt(approveArray, j);
 
@@ -130,8 +130,8 @@ public class MoodDetailThread extends Thread {
                     JSONArray commentArray = JsonBeanUtil.getJsonArray(obj, "data_comment");
                     // 先删除本地的评论，然后再插入最新数据
                     XqDatabase.clearComments(info.getF_xqid());
-                    e = commentArray.length();
-                    for(int j=0; j<e; j++){
+                    count = commentArray.length();
+                    for(int j=0; j<count; j++){
                         XqCommentInfo comment = new XqCommentInfo();
                         JSONObject commentObj = JsonBeanUtil.getJsonObjectAt(commentArray, j);
 

@@ -203,8 +203,8 @@ public class WebRtcManager {
 		}
 
 		// Implement SdpObserver.
-		public void onSetFailure(final String s) {
-			AppState.logEvent( TAG, this.peerId + " onSetFailure " + s );
+		public void onSetFailure(final String error) {
+			AppState.logEvent( TAG, this.peerId + " onSetFailure " + error );
 		}
 
 		public void onSetSuccess() {
@@ -244,8 +244,8 @@ public class WebRtcManager {
 			}
 		}
 
-		public void onCreateFailure(final String s) {
-			AppState.logEvent( TAG, this.peerId + " onCreateFailure " + s );
+		public void onCreateFailure(final String error) {
+			AppState.logEvent( TAG, this.peerId + " onCreateFailure " + error );
 		}
 
 		// Implement PeerConnection.Observer.
