@@ -118,8 +118,7 @@ public class CommentPopup implements View.OnClickListener {
 
     public void hideKeyboard(IBinder token) {
         if (token != null && inputManager.isActive()) {
-            // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            inputManager.hideSoftInputFromWindow(token, 2);
+            inputManager.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -413,7 +412,7 @@ public class CommentPopup implements View.OnClickListener {
                     DateTimeUtils.showToastText(activity, activity.getString(R.string.input_comment_please));
                 } else {
                     if (activity.getCurrentFocus().getWindowToken() != null) {
-                        inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+                        inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     // Text comments are sent as type 0 with no images.
                     postComment(0, content, null);

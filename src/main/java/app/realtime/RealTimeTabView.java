@@ -66,7 +66,7 @@ public class RealTimeTabView extends RetryBaseLayout{
         selectedTab = -1;
         screenWidth = AppState.screenWidth;
         scrollView = (android.widget.HorizontalScrollView) findView(R.id.scroll_tab);
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1,padding*35/10);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,padding*35/10);
         param.topMargin = padding/10;
         scrollView.setLayoutParams(param);
         scrollView.setPadding(padding*3/2, 0, 0, 0);

@@ -930,7 +930,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		menus.add(getString(R.string.share_immsg_merge));
 		popup.getContentView().findViewById(R.id.cancel_btn).setVisibility(View.VISIBLE);
 		ListView listView = (ListView) popup.getContentView().findViewById(R.id.listview);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		listView.setLayoutParams(params);
 		DialogListAdapter adapter = new DialogListAdapter(this, menus);
 		adapter.setGravity(Gravity.CENTER);

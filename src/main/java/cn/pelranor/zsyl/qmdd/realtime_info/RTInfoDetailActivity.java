@@ -675,10 +675,10 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
         View inflate = ((ViewStub) findViewById(R.id.infor_pics)).inflate();
         // -1 is MATCH_PARENT. The bottom margin of ten spacing units leaves room for the
         // description under the pager.
-        normalParams = new LinearLayout.LayoutParams(-1, -1);
+        normalParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         normalParams.setMargins(pagePadding, spacing * 2, pagePadding, 0);
         inflate.setLayoutParams(normalParams);
-        fullScreenParams = new LinearLayout.LayoutParams(-1, -1);
+        fullScreenParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         picPager = inflate.findViewById(R.id.rt_info_pictrues);
         FrameLayout.LayoutParams paramsPic = (FrameLayout.LayoutParams) picPager.getLayoutParams();
         paramsPic.bottomMargin = spacing * 10;
@@ -778,10 +778,10 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
 
         // 设置视频区域尺寸为16:9
         videoHeight = (AppState.screenWidth - pagePadding * 2) * 9 / 16;
-        normalParams = new LinearLayout.LayoutParams(-1, videoHeight);
+        normalParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, videoHeight);
         normalParams.setMargins(pagePadding, spacing * 2, pagePadding, 0);
         videoContainer.setLayoutParams(normalParams);
-        fullScreenParams = new LinearLayout.LayoutParams(-1, -1);
+        fullScreenParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         // 初始化视频控件
         videoPlayer = parentView.findViewById(R.id.player_control_view);

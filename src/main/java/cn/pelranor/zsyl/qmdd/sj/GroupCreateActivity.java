@@ -123,8 +123,7 @@ public class GroupCreateActivity extends NetworkTipsBaseActivity {
                 // needs the add button.
                 if (action == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     if (GroupCreateActivity.this.getCurrentFocus() != null && GroupCreateActivity.this.getCurrentFocus().getWindowToken() != null) {
-                        // 2 is the value of InputMethodManager.HIDE_NOT_ALWAYS.
-                        inputMethodManager.hideSoftInputFromWindow(GroupCreateActivity.this.getCurrentFocus().getWindowToken(), 2);
+                        inputMethodManager.hideSoftInputFromWindow(GroupCreateActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     return true;
                 }

@@ -78,7 +78,7 @@ public class PhotoPictruePreview extends MyBaseActivity {
         // 按设计稿宽高比计算预览图高度
         int height = (int) ((float) DesignSize.DESIGN_HEIGHT * AppState.screenWidth / DesignSize.DESIGN_WIDTH);
         // -1 is MATCH_PARENT, so the preview spans the full width at the computed height.
-        RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(-1, height);
+        RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
         picPreview.setLayoutParams(para);
     }
 
