@@ -241,7 +241,7 @@ public class FileSelectActivity extends NetworkTipsBaseActivity {
 		String state = Environment.getExternalStorageState();
 		// On API 30 and above, the all-files access settings screen is opened at most once per
 		// activity instance.
-		if(android.os.Build.VERSION.SDK_INT >= 30 && !allFilesRequested && !Environment.isExternalStorageManager()) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && !allFilesRequested && !Environment.isExternalStorageManager()) {
 			Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
 			intent.setData(Uri.parse("package:" + getPackageName()));
 			startActivityForResult(intent, 900);

@@ -81,7 +81,7 @@ public class XqPictureView extends MyBaseActivity {
 
         super.onCreate( savedInstanceState);
 
-        if (Build.VERSION.SDK_INT>=21){//顶部信息
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){//顶部信息
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             decorView.setSystemUiVisibility(option);

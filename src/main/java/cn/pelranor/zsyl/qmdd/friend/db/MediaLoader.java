@@ -98,7 +98,7 @@ public abstract class MediaLoader {
             // From API 30 the grouping goes through QUERY_ARG_SQL_GROUP_BY. Older platforms wrap
             // the selection in parentheses, so the appended " ) group by (" text closes the WHERE
             // clause and opens the group-by argument.
-            if(Build.VERSION.SDK_INT >= 30) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Bundle queryArgs = new Bundle();
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_GROUP_BY, MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
@@ -182,7 +182,7 @@ public abstract class MediaLoader {
             selection += "(("+MediaStore.Files.FileColumns.MIME_TYPE+" = 'video/mp4' and "+MediaStore.Files.FileColumns.DURATION+">0) or "+MediaStore.Files.FileColumns.MIME_TYPE+" like 'image/%' ) and "+MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME+" not like '.%'";
         }
         try {
-            if(Build.VERSION.SDK_INT >= 30){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
                 Bundle queryArgs = new Bundle();
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
                 queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, MediaStore.Images.Media.DATE_ADDED +" desc");
