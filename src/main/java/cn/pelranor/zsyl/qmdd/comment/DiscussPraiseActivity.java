@@ -153,7 +153,7 @@ public class DiscussPraiseActivity extends NetworkTipsBaseActivity {
 		Intent intent = getIntent();
 		// A missing discuss_id becomes an empty string.
 		discussId = FormatUtils.nullToEmpty(intent.getStringExtra("discuss_id"));
-		initViews14();
+		initViews();
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class DiscussPraiseActivity extends NetworkTipsBaseActivity {
 		super.onDestroy();
 	}
 
-	public void initViews14() {
+	public void initViews() {
 		titleView = findViewById(androidx.media.R.id.title);
 		titleView.setText("");
         listView = (MsgListView) findViewById(R.id.refresh_listview);

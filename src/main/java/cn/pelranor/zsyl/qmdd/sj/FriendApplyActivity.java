@@ -50,11 +50,11 @@ public class FriendApplyActivity extends NetworkTipsBaseActivity {
         iconUrl = getIntent().getStringExtra("icon");
         // Missing gfid or account extras default to 0 and are sent as "0".
         friendBean = new NewFriendBean("", 0, String.valueOf(gfid), String.valueOf(account), name, iconUrl, "", "");
-        // Needs the views from initViews82, so readIntent must run after it.
+        // Needs the views from initViews, so readIntent must run after it.
         bindData();
     }
 
-    private void initViews82() {
+    private void initViews() {
         TextView txtTitle = (TextView) findViewById(androidx.media.R.id.title);
         txtTitle.setText(R.string.friend_apply);
         icon = (MyImageView) findViewById(R.id.user_icon);
@@ -139,7 +139,7 @@ public class FriendApplyActivity extends NetworkTipsBaseActivity {
         setContentLayout(R.layout.friends_apply);
         AppState.currentPageTag = TAG;
         // Views are set up before readIntent, because bindData writes into them.
-        initViews82();
+        initViews();
         readIntent();
         isCloseAllowed(true);
     }

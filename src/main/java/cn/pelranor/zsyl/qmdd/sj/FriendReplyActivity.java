@@ -83,7 +83,7 @@ public class FriendReplyActivity extends NetworkTipsBaseActivity {
 
         addHeadView(cn.pelranor.zsyl.qmdd.activity.R.layout.header_view_rno);
         setContentLayout(cn.pelranor.zsyl.qmdd.activity.R.layout.friends_reply);
-        initViews83();
+        initViews();
         loadApplyInfo();
         isCloseAllowed(true);
     }
@@ -143,7 +143,7 @@ public class FriendReplyActivity extends NetworkTipsBaseActivity {
 
         return true;
     }
-    private void initViews83(){
+    private void initViews(){
         TextView titleView = (TextView) findViewById(androidx.media.R.id.title);
         titleView.setText(cn.pelranor.zsyl.qmdd.activity.R.string.friend_apply_ask);
         userIcon = (MyImageView) findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.user_icon);
