@@ -715,8 +715,7 @@ public abstract class ChatDao {
 
 	public synchronized static String getDataMsgIds(int otherType, String ids){
 		DatabaseManager2.getInstance();
-		String result = DatabaseManager2.queryField(null,"select data_msg_id from gfchat where id in("+ids+") and s_g='"+otherType+"'","data_msg_id");
-		return result;
+		return DatabaseManager2.queryField(null,"select data_msg_id from gfchat where id in("+ids+") and s_g='"+otherType+"'","data_msg_id");
 	}
 
 	/***获取俱乐部未读数**/
@@ -2294,8 +2293,7 @@ public abstract class ChatDao {
 	/**获取消息的data2**/
 	public static String getChatData2(String id){
 		String sql = "select data2 from gfchat where id='"+sqlText(id)+"'";
-		String result = DatabaseManager2.queryFieldOrDefault(null,sql,"data2","");
-		return result;
+		return DatabaseManager2.queryFieldOrDefault(null,sql,"data2","");
 	}
 
 	public synchronized static void deleteAllCrowdMembers(int crowdId) {
@@ -2406,8 +2404,7 @@ public abstract class ChatDao {
 	public static String getCustomerServiceId(String msgid){
 		String sql = "select data_customer_service_id from gfchat" +
 				" where id='"+sqlText(msgid)+"'";
-		String result = DatabaseManager2.queryFieldOrDefault(null,sql,"data_customer_service_id","0");
-		return result;
+		return DatabaseManager2.queryFieldOrDefault(null,sql,"data_customer_service_id","0");
 	}
 
 	public synchronized static void deleteCrowdNotMember(int crowdId,
@@ -3102,8 +3099,7 @@ public abstract class ChatDao {
 	/**** 获取菜单字段**/
 	public synchronized  static String getMenuData(String menuId, String field) {
 		String sql = DateTimeUtils.getCurrentContext().getString(R.string.dbselect_menu_data_byid,field,menuId);
-		String result = DatabaseManager.queryString(null, sql, field, "");
-		return result;
+		return DatabaseManager.queryString(null, sql, field, "");
 	}
 
 	/***保存登陆用户**/

@@ -245,8 +245,7 @@ public abstract class ChatDb {
 
     public static synchronized int countIdsOfType3(String codes) {
 
-        int count = DatabaseManager2.countRows("gfchat","id in( "+codes+") and type=3","id");
-        return count;
+        return DatabaseManager2.countRows("gfchat","id in( "+codes+") and type=3","id");
 
     }
     public static synchronized void updateChatStatus(String cid,int zt){

@@ -39,8 +39,7 @@ public class DBContentProvider extends ContentProvider {
    }
 
    public static int getUriCode(Uri uri) {
-      int nType = uriMatcher.match(uri);
-      return nType;
+      return uriMatcher.match(uri);
    }
 
    public int delete(Uri uri, String selection, String[] selectionArgs) {
