@@ -399,7 +399,7 @@ public class Activity_xqfs extends NetworkTipsBaseActivity {
 		visibleRangeText = (TextView) findViewById(R.id.limit_xq);// 限制范围文本
 		
 		//加入网址形式显示
-		webLayout = (View) findViewById(R.id.fs_web);
+		webLayout = findViewById(R.id.fs_web);
 		// Without a web link, pictures and the text watcher are used. With a link, typing never
 		// calls updateSendButton, but the non-empty link keeps Send enabled.
 		if(sendBean.web_link.length()==0 ){

@@ -737,7 +737,7 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
         imageView.setImageResource(R.drawable.gd_black_66x66);
         commentEdit = (EditText) findViewById(R.id.single_chat_edit);
 
-        chatToolBar = (View) findViewById(R.id.single_chat_tool);
+        chatToolBar = findViewById(R.id.single_chat_tool);
         chatToolBar.setVisibility(View.GONE);
 
         sendButton = (Button) findViewById(R.id.single_chat_send_btn);
@@ -817,7 +817,7 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
         addrText = (TextView) findViewById(R.id.friend_addr);
         zanText = (TextView) findViewById(R.id.xq_zan);
 
-        picOverlay = (View) findViewById(R.id.xq_item_pic_o_view);
+        picOverlay = findViewById(R.id.xq_item_pic_o_view);
         singlePicView = (MyImageView) findViewById(R.id.xq_item_pic_o);
         videoIcon = (MyImageView) findViewById(R.id.xq_item_pic_o_video);
         picGrid = (SGridView) findViewById(R.id.xq_item_pics);
@@ -846,14 +846,14 @@ public class XqInfoActivity extends NetworkTipsBaseActivity {
 
         zanButton = (MyImageView) findViewById(R.id.btn_zan);
         replyButton = (MyImageView) findViewById(R.id.btn_reply);
-        zanLayout = (View) findViewById(R.id.xq_zan_lay);
-        zanLine = (View) findViewById(R.id.xq_zan_line);
+        zanLayout = findViewById(R.id.xq_zan_lay);
+        zanLine = findViewById(R.id.xq_zan_line);
         commentList = (SListView) findViewById(R.id.xq_comment_list);
 
         zanLayout.setVisibility(View.GONE);
         commentList.setVisibility(View.GONE);
 
-        webLayout = (View) findViewById(R.id.friend_web);
+        webLayout = findViewById(R.id.friend_web);
         webLayout.setVisibility(View.GONE);
         remindView = (TextView) findViewById(R.id.remind);
         remindView.setVisibility(View.GONE);
