@@ -2286,8 +2286,8 @@ public abstract class ChatDao {
 
 	/***更新jy设置**/
 	public static void setUserJy(int logingfid,
-								 int var) {
-		DatabaseManager2.execSqlRes(R.string.dbupdate_userlogin_jy, var, logingfid);
+								 int value) {
+		DatabaseManager2.execSqlRes(R.string.dbupdate_userlogin_jy, value, logingfid);
 	}
 
 	/**获取消息的data2**/
@@ -2302,8 +2302,8 @@ public abstract class ChatDao {
 
 	/***更新ls设置**/
 	public static void setUserLs(int logingfid,
-								 int var) {
-		DatabaseManager2.execSqlRes(R.string.dbupdate_userlogin_ls, var, logingfid);
+								 int value) {
+		DatabaseManager2.execSqlRes(R.string.dbupdate_userlogin_ls, value, logingfid);
 	}
 
 	/***获取照片记录**/
@@ -2330,8 +2330,8 @@ public abstract class ChatDao {
 
 	/***更新zd设置**/
 	public static void setUserZd(int logingfid,
-								 int var) {
-		DatabaseManager2.execSqlRes(R.string.dbupdate_userlogin_zd, var, logingfid);
+								 int value) {
+		DatabaseManager2.execSqlRes(R.string.dbupdate_userlogin_zd, value, logingfid);
 	}
 
 	/**是否接收群消息，没有记录时为1**/
@@ -2448,8 +2448,8 @@ public abstract class ChatDao {
 
 	/***更新扬声器设置**/
 	public static void setUserSpeakerphone(int logingfid,
-										   int var) {
-		DatabaseManager2.execSqlRes(R.string.dbupdate_userlogin_speakerphone, var, logingfid);
+										   int value) {
+		DatabaseManager2.execSqlRes(R.string.dbupdate_userlogin_speakerphone, value, logingfid);
 	}
 
 	private static void loadTranslateLang(){
