@@ -82,7 +82,7 @@ public abstract class ChatDao {
 	public static HashMap inviteResults = new HashMap<String,String>();
 
 	/***是否关注*/
-	public static synchronized boolean hasAttention(Context mc, int gfid,String kfid){
+	public static synchronized boolean hasAttention(Context context, int gfid,String kfid){
         return DatabaseManager.countRows("attention", "gfid="+gfid+" and kfid= '"+kfid+"'","*")>0;
 	}
 
@@ -227,11 +227,11 @@ public abstract class ChatDao {
 	}
 	
 	/**查找是否存在通知*/
-	public synchronized static boolean hasNotify(int froid, int type, String code,String str){
+	public synchronized static boolean hasNotify(int froid, int type, String code,String notifyText){
 		String select = null;
 		String result = null;
 		if(type == 317){
-			select = "SELECT msg_id from im_notify where logingfid = "+AppState.userId+" and gfid ="+froid+" and type="+type+" and notify='"+sqlText(str)+"'";
+			select = "SELECT msg_id from im_notify where logingfid = "+AppState.userId+" and gfid ="+froid+" and type="+type+" and notify='"+sqlText(notifyText)+"'";
 		}else{
 			select = "SELECT msg_id from im_notify where logingfid = "+AppState.userId+" and gfid ="+froid+" and type="+type+" and msg_id='"+sqlText(code)+"'";
 		}
@@ -726,8 +726,8 @@ public abstract class ChatDao {
 	}
 
 	/***获取所有群**/
-	public synchronized static ArrayList getAllCrowds(Context mc,int gfid) {
-		return getCrowdsByType(mc, gfid, 2);
+	public synchronized static ArrayList getAllCrowds(Context context,int gfid) {
+		return getCrowdsByType(context, gfid, 2);
 	}
 
 	/**更新邀请协议活动结果*/
@@ -781,7 +781,7 @@ public abstract class ChatDao {
 	}
 
 	/***获取群信息的列表 type: 0.MEMBER_ADMIN=2的群，1.MEMBER_ADMIN<>2的群，其他.所有群**/
-	public synchronized static ArrayList getCrowdsByType(Context mc,int gfid, int type) {
+	public synchronized static ArrayList getCrowdsByType(Context context,int gfid, int type) {
 		ArrayList<Crowd_List> list = new ArrayList<Crowd_List>();
 		String table = "crowd";
 		String condition = " where isMember=1 and logingfid = "+gfid;
@@ -796,7 +796,7 @@ public abstract class ChatDao {
 				break;
 		}
 		String SQL = "select * from " + table + condition;
-		ArrayList<HashMap> results = DatabaseManager2.queryRows(mc,SQL);
+		ArrayList<HashMap> results = DatabaseManager2.queryRows(context,SQL);
 
 		for (HashMap item : results) {
 
@@ -862,7 +862,7 @@ public abstract class ChatDao {
 		DatabaseManager2.insertOrReplace("userlogin", null, values);
 	}
 	/*** 根据群id获取群安全key**/
-	public synchronized static String getCrowdAesKey(Context mc,  int gfid,int crowd_id) {
+	public synchronized static String getCrowdAesKey(Context context,  int gfid,int crowd_id) {
 		String select = "select aesKey from crowd where crowd_id="+crowd_id;
 		String result = DatabaseManager2.queryField(null,select,"aesKey");
 		return result==null?"":result;
@@ -1055,10 +1055,10 @@ public abstract class ChatDao {
 	}
 
 	/***获取群信息**/
-	public synchronized static Crowd_List getCrowdInfo(Context mc, int gfid, int crowd_id) {
+	public synchronized static Crowd_List getCrowdInfo(Context context, int gfid, int crowd_id) {
 		Crowd_List crowd = null;
 		String condition = " where isMember=1 and  logingfid = " + gfid + " and crowd_id=" + crowd_id;
-		ArrayList<HashMap> results = DatabaseManager2.queryRows(mc,"select * from crowd" + condition);
+		ArrayList<HashMap> results = DatabaseManager2.queryRows(context,"select * from crowd" + condition);
 		if (results.size() > 0) {
 			HashMap item = results.get(0);
 			crowd = new Crowd_List();
@@ -1075,7 +1075,7 @@ public abstract class ChatDao {
 			crowd.setVer(FormatUtils.parseInt((String) item.get("ver")));
 
             //set receive_notice
-            crowd.receive_notice = getCrowdReceive(mc, crowd_id);
+            crowd.receive_notice = getCrowdReceive(context, crowd_id);
 		}
 
 		return crowd;
@@ -1107,7 +1107,7 @@ public abstract class ChatDao {
 		return FormatUtils.parseInt(result);
 	}
 
-	public synchronized static ArrayList getCrowdMembers(Context mc,int crowd_id) {
+	public synchronized static ArrayList getCrowdMembers(Context context,int crowd_id) {
 		ArrayList<Crowd_members> list = new ArrayList<Crowd_members>();
 		String SQL = "select * from crowd_member where crowd_id = "+crowd_id
 				+" and MEMBER_ADMIN<>'5' order by MEMBER_ADMIN desc";
@@ -1172,7 +1172,7 @@ public abstract class ChatDao {
 	}
 
 	/**获取当前用户在群中的权限**/
-	public synchronized static int getMemberAdmin(Context mc, int crowd_id) {
+	public synchronized static int getMemberAdmin(Context context, int crowd_id) {
 		String SQL = "select MEMBER_ADMIN from crowd_member where crowd_id = "+crowd_id+" and member_gfid="+ AppState.userId;
 		String result = DatabaseManager2.queryField(null,SQL, "MEMBER_ADMIN");
 		return FormatUtils.parseIntOrDefault(result,-1);
@@ -1215,7 +1215,7 @@ public abstract class ChatDao {
 
 
 	/***获取群成员头像**/
-	public synchronized static String getMemberIcon(Context mc, int crowd_id,int gfid) {
+	public synchronized static String getMemberIcon(Context context, int crowd_id,int gfid) {
 
 		String result = "";
 
@@ -1232,11 +1232,11 @@ public abstract class ChatDao {
 	}
 
 	/***读取当前用户在群中的昵称和权限**/
-	public synchronized static void fillCrowdMemberInfo(Context mc, Crowd_List crowd_list) {
+	public synchronized static void fillCrowdMemberInfo(Context context, Crowd_List crowd_list) {
 
 		String sql = "select MEMBER_ADMIN,MEMBER_MARK,member_weltetec from crowd_member where crowd_id = " + crowd_list.getId()
 				+ " and member_gfid=" + AppState.userId;
-		ArrayList<HashMap> results = DatabaseManager2.queryRows(mc,sql);
+		ArrayList<HashMap> results = DatabaseManager2.queryRows(context,sql);
 		if (results.size() > 0) {
 			HashMap item = results.get(0);
 			String member_mark = "";
@@ -1256,10 +1256,10 @@ public abstract class ChatDao {
 	}
 
 	/***获取群成员显示名**/
-	public synchronized static String getMemberName(Context mc, int crowd_id,int gfid) {
+	public synchronized static String getMemberName(Context context, int crowd_id,int gfid) {
 		String SQL = "select MEMBER_MARK,member_weltetec,MEMBER_ICON from crowd_member" +
 				" where crowd_id = "+crowd_id+" and member_gfid="+gfid+" limit 1";
-		ArrayList<HashMap> list = DatabaseManager2.queryRows(mc,SQL);
+		ArrayList<HashMap> list = DatabaseManager2.queryRows(context,SQL);
 		HashMap item = new HashMap<String,String>();
 		if(list.size()>0){
 			item = list.get(0);
@@ -1290,7 +1290,7 @@ public abstract class ChatDao {
 	}
 
 	/***获取群成员数**/
-	public synchronized static int getCrowdMemberCount(Context mc,int crowd_id) {
+	public synchronized static int getCrowdMemberCount(Context context,int crowd_id) {
 		String SQL = " crowd_id = "+crowd_id+" and MEMBER_ADMIN<>'5'";
 		return DatabaseManager2.countRows("crowd_member",SQL,"*");
 	}
@@ -1333,8 +1333,8 @@ public abstract class ChatDao {
 	}
 
 	/***获取群名字*/
-	public synchronized static String getCrowdName(Context mc,int crowd_id){
-		String result = DatabaseManager2.queryField(mc,
+	public synchronized static String getCrowdName(Context context,int crowd_id){
+		String result = DatabaseManager2.queryField(context,
 				"select crowd_name from crowd where crowd_id=" + crowd_id,
 				"crowd_name");
 		return result;
@@ -1371,7 +1371,7 @@ public abstract class ChatDao {
 		if(AppState.userId==0)
 			return list;
 
-		Context mc = DateTimeUtils.getCurrentContext();
+		Context context = DateTimeUtils.getCurrentContext();
 		HashMap idHa= new HashMap();
 		int allnum = 0;
 
@@ -1410,8 +1410,8 @@ public abstract class ChatDao {
 			}
 		}
 
-		sql = mc.getString(R.string.dbselect_chat_crowd2, AppState.userId);
-		results = DatabaseManager2.queryRows(mc,sql);
+		sql = context.getString(R.string.dbselect_chat_crowd2, AppState.userId);
+		results = DatabaseManager2.queryRows(context,sql);
 
 		for (HashMap item : results) {
 			int gfid = FormatUtils.parseInt((String) item.get("crowd_id"));
@@ -1433,7 +1433,7 @@ public abstract class ChatDao {
 
 			String data1 = (String) item.get("data1");
 			if(FormatUtils.parseInt((String) item.get("isMember"))!=1)
-				zjlt.setCrowd_name(mc.getString(R.string.strange_crowd));
+				zjlt.setCrowd_name(context.getString(R.string.strange_crowd));
 
 			zjlt.setWeltetec(FormatUtils.parseInt((String) item.get("number")));
 			zjlt.setGxqm("");
@@ -1468,8 +1468,8 @@ public abstract class ChatDao {
 			list.add(zjlt);
 			allnum += zjlt.getNum();
 		}
-		sql = mc.getString(R.string.dbselect_chat_crowd_nomsg, AppState.userId);
-		results = DatabaseManager2.queryRows(mc,sql);
+		sql = context.getString(R.string.dbselect_chat_crowd_nomsg, AppState.userId);
+		results = DatabaseManager2.queryRows(context,sql);
 		for (HashMap item : results) {
 			int gfid = FormatUtils.parseInt((String) item.get("crowd_id"));
 			if (idHa.get(gfid) != null)
@@ -1563,8 +1563,8 @@ public abstract class ChatDao {
 
 		}
 
-		sql = mc.getString(R.string.dbselect_chat_friend, AppState.userId);
-		results = DatabaseManager2.queryRows(mc,sql);
+		sql = context.getString(R.string.dbselect_chat_friend, AppState.userId);
+		results = DatabaseManager2.queryRows(context,sql);
 		for (HashMap item : results) {
 			int gfid = FormatUtils.parseInt((String) item.get("cgfid"));
 			if (idHa.get(gfid) != null)
@@ -1624,8 +1624,8 @@ public abstract class ChatDao {
 			allnum += zjlt.getNum();
 		}
 
-		sql = mc.getString(R.string.dbselect_chat_friend_nomsg, AppState.userId);
-		results = DatabaseManager2.queryRows(mc,sql);
+		sql = context.getString(R.string.dbselect_chat_friend_nomsg, AppState.userId);
+		results = DatabaseManager2.queryRows(context,sql);
 		for (HashMap item : results) {
 			int gfid = FormatUtils.parseInt((String) item.get("cgfid"));
 			if (idHa.get(gfid) != null)
@@ -1679,13 +1679,13 @@ public abstract class ChatDao {
 		}
 		idHa.clear();
 		int notifyNo = 0;
-		ArrayList<HashMap> nresults = DatabaseManager2.queryRows(mc,
-				mc.getString(R.string.dbselect_noread_notify, AppState.userId));
+		ArrayList<HashMap> nresults = DatabaseManager2.queryRows(context,
+				context.getString(R.string.dbselect_noread_notify, AppState.userId));
 		if (nresults.size() > 0)
 			notifyNo = FormatUtils.parseInt((String) nresults.get(0).get("count(id)"));
 
-		nresults = DatabaseManager2.queryRows(mc,
-				mc.getString(R.string.dbselect_chat_notify, AppState.userId));
+		nresults = DatabaseManager2.queryRows(context,
+				context.getString(R.string.dbselect_chat_notify, AppState.userId));
 		// 通知
 		if (nresults.size() > 0) {
 			HashMap item = nresults.get(0);
@@ -1870,20 +1870,20 @@ public abstract class ChatDao {
 	/***更新未读总数，count为-1时从数据库统计**/
 	public synchronized static void updateNoReadBadge(int count) {
 		if(count == -1){
-			Context mc = DateTimeUtils.getCurrentContext();
+			Context context = DateTimeUtils.getCurrentContext();
 			int num = 0;
 			ArrayList<HashMap> results = DatabaseManager2.queryRows(null,
-					mc.getString(R.string.dbselect_noread_friend, AppState.userId));
+					context.getString(R.string.dbselect_noread_friend, AppState.userId));
 			for (HashMap item : results) {
 				num += FormatUtils.parseInt((String) item.get("num"));
 			}
 			results = DatabaseManager2.queryRows(null,
-					mc.getString(R.string.dbselect_noread_crowd, AppState.userId));
+					context.getString(R.string.dbselect_noread_crowd, AppState.userId));
 			for (HashMap item : results) {
 				num += FormatUtils.parseInt((String) item.get("num"));
 			}
 			ArrayList<HashMap> nresults = DatabaseManager2.queryRows(null,
-					mc.getString(R.string.dbselect_noread_notify, AppState.userId));
+					context.getString(R.string.dbselect_noread_notify, AppState.userId));
 			if(nresults.size()>0){
 				UserInfoLauncher.unreadReplies = FormatUtils.parseInt((String) nresults.get(0).get("count(id)"));
 				UserInfoLauncher.unreadNotifications = num + UserInfoLauncher.unreadReplies;
@@ -2218,7 +2218,7 @@ public abstract class ChatDao {
 	}
 
 	/***删除关注**/
-	public synchronized static void deleteAttention(Context mc, int gfId,
+	public synchronized static void deleteAttention(Context context, int gfId,
 													String kfId) {
 		DatabaseManager.execResSqlArgs(R.string.dbdelete_attention, gfId, kfId);
 	}
@@ -2335,7 +2335,7 @@ public abstract class ChatDao {
 	}
 
 	/**是否接收群消息，没有记录时为1**/
-	public synchronized static int getCrowdReceive(Context mc, int crowdId) {
+	public synchronized static int getCrowdReceive(Context context, int crowdId) {
 		String sql = "select receive from crowd_receive_msg where crowd_id = "
 				+ crowdId + " and logingfid="+AppState.userId;
 		String result = DatabaseManager2.queryField(null,sql, "receive");
@@ -2470,7 +2470,7 @@ public abstract class ChatDao {
 		return FormatUtils.parseInt(DatabaseManager2.queryField(null,sql,"read"));
 	}
 
-	public synchronized static void saveAttention(Context mc, int gfid,String kfid, String title, String logo, String newsTitle, int count, String addDate, int type){
+	public synchronized static void saveAttention(Context context, int gfid,String kfid, String title, String logo, String newsTitle, int count, String addDate, int type){
 		int cnt = DatabaseManager.countRows("attention","kfid = '"+kfid+"' and gfid="+gfid,"*");
 		if (cnt==0) {
 			String sql = "insert into attention('gfid','kfid','title','logo','news_title','member_count','add_date','if_del')values(" + gfid + ",'" + kfid + "','" + title + "','" + logo + "','" + newsTitle+ "','" + count +"','" + addDate+"',"+type+")";
@@ -2602,7 +2602,7 @@ public abstract class ChatDao {
 
 
 	/**某个人是否在某个群**/
-	public synchronized static boolean hasCrowdMember(Context mc, int gfId, int crowdId) {
+	public synchronized static boolean hasCrowdMember(Context context, int gfId, int crowdId) {
 		return DatabaseManager2.countRows("crowd_member",
 				"member_gfid=" + gfId + " and crowd_id=" + crowdId,"*")>0;
 	}
@@ -2651,7 +2651,7 @@ public abstract class ChatDao {
 	}
 
 	/**是否加群**/
-	public synchronized static boolean hasJoinedCrowd(Context mc, int gfId, int crowdId) {
+	public synchronized static boolean hasJoinedCrowd(Context context, int gfId, int crowdId) {
 
 		return DatabaseManager2.countRows("crowd","isMember=1 and logingfid = " + gfId + " and crowd_id=" + crowdId,"*")>0;
 	}
@@ -2817,9 +2817,9 @@ public abstract class ChatDao {
 	}
 
 	/***获取json列表**/
-	public synchronized static ArrayList loadJsonList(Context mc,int gfid,String jsonTag) {
+	public synchronized static ArrayList loadJsonList(Context context,int gfid,String jsonTag) {
 		ArrayList list = new ArrayList();
-		ArrayList<HashMap> results = DatabaseManager.rawQueryList(mc,
+		ArrayList<HashMap> results = DatabaseManager.rawQueryList(context,
 				"select * from jsondb where gfid = "+gfid+" and getjson='"
 						+jsonTag+"'");
 		for (int i = 0, len = results.size(); i < len; i++) {
@@ -2838,13 +2838,13 @@ public abstract class ChatDao {
 	}
 
 	/***删除客服会话记录**/
-	public synchronized  static void deleteCustomerChat(int club_id, int flag) {
+	public synchronized  static void deleteCustomerChat(int club_id, int isDelete) {
 
 		String id = DatabaseManager2.queryFieldOrDefault(null,"select id from gfchat where zgfid = " + AppState.userId
 				+ " and club_id=" + club_id + " and s_g=5"
 				+ " ORDER BY data_msg_id DESC limit 1", "id", "0");
 
-		String sql = "update gfchat set 'is_delete' =" +flag + "  where id=" + id
+		String sql = "update gfchat set 'is_delete' =" +isDelete + "  where id=" + id
 				+ " and zgfid = " + AppState.userId + " and s_g = 5"
 				+ " and club_id = "+club_id;
 
@@ -2882,11 +2882,11 @@ public abstract class ChatDao {
 	}
 
 	/***删除群聊记录**/
-	public synchronized  static void deleteCrowdChat(int crowd_id, int flag) {
+	public synchronized  static void deleteCrowdChat(int crowd_id, int isDelete) {
 		String id = DatabaseManager2.queryFieldOrDefault(null,"select id from gfchat where zgfid = " + AppState.userId
 				+ " and crowd_id=" + crowd_id + " and s_g=1"
 				+ " ORDER BY data_msg_id DESC limit 1", "id", "0");
-		String sql = "update gfchat set 'is_delete' = " + flag + "  where id="
+		String sql = "update gfchat set 'is_delete' = " + isDelete + "  where id="
 				+ id + " and zgfid = " + AppState.userId + " and s_g = 1 and crowd_id = "
 				+ crowd_id;
 
@@ -2922,12 +2922,12 @@ public abstract class ChatDao {
 	}
 
 	/***删除好友聊天记录**/
-	public synchronized  static void deleteFriendChat(int cgfid, int flag) {
+	public synchronized  static void deleteFriendChat(int cgfid, int isDelete) {
 		String id = DatabaseManager2.queryFieldOrDefault(null,
 				"select id from gfchat where zgfid = " + AppState.userId
 						+ " and cgfid = " + cgfid + " and s_g=0"
 						+ " ORDER BY data_msg_id DESC limit 1", "id", "0");
-		String sql = "update gfchat set 'is_delete' = " + flag
+		String sql = "update gfchat set 'is_delete' = " + isDelete
 				+ "  where id=" + id + " and zgfid = " + AppState.userId
 				+ " and s_g = 0 and cgfid = " + cgfid;
 		DatabaseManager2.execSql(sql);
@@ -2938,7 +2938,7 @@ public abstract class ChatDao {
 	}
 
 	/***按getjson和json_tag获取json**/
-	public synchronized  static String loadJsonBaseByTag(Context mc, int gfid,
+	public synchronized  static String loadJsonBaseByTag(Context context, int gfid,
 														 String jsonTag, String getJson) {
 		String result = "";
 		if(getJson==null)
@@ -2947,7 +2947,7 @@ public abstract class ChatDao {
 		if(jsonTag!=null)
 			sql += " and json_tag='"+jsonTag+"'";
 		sql += " order by id desc";
-		ArrayList<HashMap> results = DatabaseManager.rawQueryList(mc,sql);
+		ArrayList<HashMap> results = DatabaseManager.rawQueryList(context,sql);
 		if(results.size()>0){
 			result = Base64Codec.decode((String)results.get(0).get("json_base"));
 		}
@@ -3025,11 +3025,11 @@ public abstract class ChatDao {
 	}
 
 	/** 按getjson获取json**/
-	public synchronized  static HashMap loadJsonMapByGetJson(Context mc, String getJson) {
+	public synchronized  static HashMap loadJsonMapByGetJson(Context context, String getJson) {
 		if(getJson==null)
 			return null;
 		String sql = "select * from jsondb where gfid = "+AppState.userId+" and getjson='"+getJson+"'";
-		ArrayList<HashMap> results = DatabaseManager.rawQueryList(mc,sql+" order by id desc");
+		ArrayList<HashMap> results = DatabaseManager.rawQueryList(context,sql+" order by id desc");
 		if(results.size()>0){
 			String base = Base64Codec.decode((String)results.get(0).get("json_base"));
 			((HashMap)results.get(0)).put("json_base", base);
@@ -3150,12 +3150,12 @@ public abstract class ChatDao {
 	}
 
 	/***按名称搜索群**/
-	public synchronized static ArrayList searchCrowds(Context mc, int gfId, String name) {
+	public synchronized static ArrayList searchCrowds(Context context, int gfId, String name) {
 		ArrayList<Crowd_List> list = new ArrayList<Crowd_List>();
 		String condition = " where isMember=1 and logingfid = "+gfId
 				+" and crowd_name like '%"+sqlText(name)+"%'"+" order by crowd_id";
 
-		ArrayList<HashMap> results = DatabaseManager2.queryRows(mc,"select * from crowd" + condition);
+		ArrayList<HashMap> results = DatabaseManager2.queryRows(context,"select * from crowd" + condition);
 		for (HashMap item : results) {
 
 			Crowd_List crowd = new Crowd_List();
