@@ -86,7 +86,7 @@ public class SjSendToActivity extends MyBaseActivity {
         MyScrollLayout tab_layout = (MyScrollLayout) findViewById(R.id.view_pager);
         tabManager = new SendToTabManager(tab_layout, this, new ItemClickListener() {
             @Override
-            public void onItemClick(int position, int flag) {
+            public void onItemClick(int position, int value) {
                 // In multi-select a tap only refreshes the count on the confirm button; in
                 // single-select the tap sends at once.
                 if (tabManager.showFirstItem) {
@@ -211,15 +211,15 @@ public class SjSendToActivity extends MyBaseActivity {
     }
 
     /**
-     * Does nothing if the tab is already current. Flags 0, 1 and 2 highlight the chat, group and
-     * contact buttons; any other flag leaves all three unhighlighted.
+     * Does nothing if the tab is already current. Indexes 0, 1 and 2 highlight the chat, group and
+     * contact buttons; any other index leaves all three unhighlighted.
      */
-    private void switchTab(int flag) {
-        if (tabManager.currentIndex == flag) return;
+    private void switchTab(int tabIndex) {
+        if (tabManager.currentIndex == tabIndex) return;
         btnLt.setTextColor(normalColor);
         btnQz.setTextColor(normalColor);
         btnTxl.setTextColor(normalColor);
-        switch (flag) {
+        switch (tabIndex) {
             case 0:
                 btnLt.setTextColor(selectColor);
                 break;
@@ -230,7 +230,7 @@ public class SjSendToActivity extends MyBaseActivity {
                 btnTxl.setTextColor(selectColor);
                 break;
         }
-        tabManager.setCurrentTab(flag);
+        tabManager.setCurrentTab(tabIndex);
     }
 
     @Override

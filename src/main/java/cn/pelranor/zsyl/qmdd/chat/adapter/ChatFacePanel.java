@@ -121,16 +121,16 @@ public class ChatFacePanel {
 
     };
 
-    private void onPageChanged(int i) {
-        menuAdapter.setSelectedPosition(i);
-        faceAdapter.refreshGrid(((BrowBean)browList.get(i)).brow_id);
+    private void onPageChanged(int position) {
+        menuAdapter.setSelectedPosition(position);
+        faceAdapter.refreshGrid(((BrowBean)browList.get(position)).brow_id);
         // Keeps the selected menu entry in view. With faceSize 100:
-        int indexOffset = i - 3;
+        int indexOffset = position - 3;
         if (indexOffset < 0)
             menuScroll.scrollTo(0, 0);
         else if (indexOffset > 0) {
-            int lastIndex = i == menuAdapter.items.size() - 1 ? 3 : 2;
-            menuScroll.scrollTo(menuAdapter.faceSize * (i - lastIndex), 0);
+            int lastIndex = position == menuAdapter.items.size() - 1 ? 3 : 2;
+            menuScroll.scrollTo(menuAdapter.faceSize * (position - lastIndex), 0);
         } else
             menuScroll.scrollTo(menuAdapter.faceSize, 0);
     }

@@ -124,9 +124,9 @@ public class FriendBean implements Parcelable {
 	/**
 	 * If obj is null, every field keeps its default: null strings and 0 ids.
 	 */
-	public FriendBean(String str)
+	public FriendBean(String json)
 	{
-		JSONObject obj= JsonBeanUtil.parseJsonObject(str);
+		JSONObject obj= JsonBeanUtil.parseJsonObject(json);
 		if(obj!=null){
 			setInitial(JsonBeanUtil.getString(obj,"initial"));
 			setGF_MEMO_NAME(JsonBeanUtil.getString(obj,"GF_MEMO_NAME"));

@@ -179,9 +179,9 @@ public class FriendListInfo extends FriendBean{
 	 * below. If obj is null, ZT stays 1, aes_key and level_name stay "", and the rest keep their
 	 * defaults.
 	 */
-	public FriendListInfo(String str)
+	public FriendListInfo(String json)
 	{
-		JSONObject obj= JsonBeanUtil.parseJsonObject(str);
+		JSONObject obj= JsonBeanUtil.parseJsonObject(json);
 		if(obj!=null){
 			setInitial(JsonBeanUtil.getString(obj,"initial"));
 			setGF_MEMO_NAME(JsonBeanUtil.getString(obj,"GF_MEMO_NAME"));
