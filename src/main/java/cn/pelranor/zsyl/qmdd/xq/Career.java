@@ -338,7 +338,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                     adapter.notifyDataSetChanged();
                     break;
                 case 5:
-                    setChatToolVisible(true);
+                    setChatToolHidden(true);
                     break;
                 case 6:
                     DateTimeUtils.showToastResourceShort(Career.this, R.string.no_open);
@@ -426,7 +426,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                     // Tapping the same mood and target while the tool is open closes it. Otherwise
                     // the target is stored and the tool is opened.
                     if (replyMode && currentXqId==msg.arg1&&msg.obj.equals(replyTarget)){
-                        setChatToolVisible(true);
+                        setChatToolHidden(true);
                     }else{
                         currentXqId = msg.arg1;
                         currentPosition = msg.arg2;
@@ -444,7 +444,7 @@ public class Career extends MyBaseActivity implements ListCallback {
                         }else{
                             replyToView.setText(getString(R.string.comment2));
                         }
-                        setChatToolVisible(false);
+                        setChatToolHidden(false);
                     }
                     break;
                 case 21:
@@ -621,7 +621,7 @@ public class Career extends MyBaseActivity implements ListCallback {
     /**
      * true hides the tool and leaves reply mode; false shows it and enters reply mode.
      */
-    private void setChatToolVisible(boolean hidden) {
+    private void setChatToolHidden(boolean hidden) {
         if (hidden) {
             replyMode = false;
             chatToolLayout.setVisibility(View.GONE);
@@ -719,7 +719,7 @@ public class Career extends MyBaseActivity implements ListCallback {
         if (!chatEdit.getText().toString().trim().equals("")) {
             if (workThread == null) {
                 dialog = DialogUtil.showWaitDialogWithMessage(this, getString(R.string.sending_please));
-                setChatToolVisible(true);
+                setChatToolHidden(true);
                 workThread = new Thread(commentTask);
                 workThread.start();
             }
