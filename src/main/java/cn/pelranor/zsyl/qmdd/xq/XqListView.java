@@ -444,8 +444,8 @@ public class XqListView extends ListView {
 	 * 用于在滚动事件中让判别当前是否是Listview中的第一条，
 	 * 如果是第一条的话，那么引出另外滚动事件，不是的话不加入刷新事件
 	 * */
-	public void setFirstItemIndex(boolean b) {
-		atFirstItem = b;
+	public void setFirstItemIndex(boolean atFirst) {
+		atFirstItem = atFirst;
 	}
 
 	public void setMsg(int num){
