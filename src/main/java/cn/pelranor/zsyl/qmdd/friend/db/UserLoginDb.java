@@ -25,12 +25,12 @@ public abstract class UserLoginDb {
         if (gfid <= 0) return false;
         String sql = "select gfid,lout,passed,phone from userlogin where gfid=" + gfid + " order by date";
         ArrayList<HashMap<String, String>> rows = DatabaseManager2.queryRows(null, sql);
-        for (int ij = 0, ln = rows.size(); ij < ln; ij++) {
-            int tgfid = FormatUtils.parseInt(rows.get(ij).get("gfid"));
-            int lout = FormatUtils.parseInt(rows.get(ij).get("lout"));
+        for (int i = 0, ln = rows.size(); i < ln; i++) {
+            int tgfid = FormatUtils.parseInt(rows.get(i).get("gfid"));
+            int lout = FormatUtils.parseInt(rows.get(i).get("lout"));
             if (tgfid > 0) {
-                int passed = FormatUtils.parseInt(rows.get(ij).get("passed"));
-                String phone = FormatUtils.nullToEmpty(rows.get(ij).get("phone"));
+                int passed = FormatUtils.parseInt(rows.get(i).get("passed"));
+                String phone = FormatUtils.nullToEmpty(rows.get(i).get("phone"));
                 if (passed == 2 || phone.length() > 3) {
                     return true;
                 }
