@@ -93,21 +93,21 @@ public class CommentListThread extends Thread {
           // Every comment gets its own non-null reply list, empty when there are no follow-ups.
           comment.reply_array = new ArrayList<>();
           for(int j = 0, ll = child_array.length(); j < ll; j++){
-            JSONObject jj = JsonBeanUtil.getJsonObjectAt(child_array, j);
+            JSONObject childJson = JsonBeanUtil.getJsonObjectAt(child_array, j);
             CommentItem item = new CommentItem();
-            item.setId(JsonBeanUtil.getString(jj,"id"));
-            item.setGfid(JsonBeanUtil.getInt(jj,"comment_gfid"));
-            item.setGfnum(JsonBeanUtil.getInt(jj,"comment_weltetec"));
-            item.setName(JsonBeanUtil.getString(jj,"comment_gfnick"));
-            item.setImage(JsonBeanUtil.getString(jj,"head_pic"));
-            item.setType(JsonBeanUtil.getInt(jj,"communication_type"));
-            item.setContent(JsonBeanUtil.getDecodedString(jj,"video_comment"));
-            item.imgs = JsonBeanUtil.getString(jj,"evaluate_img_url");
-            item.setTime(JsonBeanUtil.getString(jj,"commentDate"));
-            item.setAgree_num(JsonBeanUtil.getInt(jj,"communication_praise"));
-            item.is_praise = JsonBeanUtil.getInt(jj,"is_praise");
-            item.reply_gfid = JsonBeanUtil.getString(jj,"reply_gfid");
-            item.reply_gfnick = JsonBeanUtil.getString(jj,"reply_gfnick");
+            item.setId(JsonBeanUtil.getString(childJson,"id"));
+            item.setGfid(JsonBeanUtil.getInt(childJson,"comment_gfid"));
+            item.setGfnum(JsonBeanUtil.getInt(childJson,"comment_weltetec"));
+            item.setName(JsonBeanUtil.getString(childJson,"comment_gfnick"));
+            item.setImage(JsonBeanUtil.getString(childJson,"head_pic"));
+            item.setType(JsonBeanUtil.getInt(childJson,"communication_type"));
+            item.setContent(JsonBeanUtil.getDecodedString(childJson,"video_comment"));
+            item.imgs = JsonBeanUtil.getString(childJson,"evaluate_img_url");
+            item.setTime(JsonBeanUtil.getString(childJson,"commentDate"));
+            item.setAgree_num(JsonBeanUtil.getInt(childJson,"communication_praise"));
+            item.is_praise = JsonBeanUtil.getInt(childJson,"is_praise");
+            item.reply_gfid = JsonBeanUtil.getString(childJson,"reply_gfid");
+            item.reply_gfnick = JsonBeanUtil.getString(childJson,"reply_gfnick");
             comment.reply_array.add(item);
           }
 
