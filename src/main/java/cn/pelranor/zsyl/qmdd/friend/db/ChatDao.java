@@ -133,8 +133,8 @@ public abstract class ChatDao {
 	public synchronized static boolean hasFriendChat(int friend_id) {
 		String sql = "select count(*) as count from gfchat where zgfid =" + AppState.userId  + " and cgfid = " + friend_id
 				+ " and s_g = 0";
-		String str = DatabaseManager2.queryField(null,sql, "count");
-		int count = FormatUtils.parseInt(str);
+		String countText = DatabaseManager2.queryField(null,sql, "count");
+		int count = FormatUtils.parseInt(countText);
 		return count != 0;
 	}
 
@@ -813,10 +813,10 @@ public abstract class ChatDao {
 			crowd.setNum(FormatUtils.parseInt((String) item.get("num")));
 			crowd.setVer(FormatUtils.parseInt((String) item.get("ver")));
 
-			String str = PinyinConverter.toPinyin(crowd.getName());
+			String pinyin = PinyinConverter.toPinyin(crowd.getName());
 			String headletter = "A";
-			if(str.length() >= 1){
-				headletter = str.substring(0,1).toUpperCase();
+			if(pinyin.length() >= 1){
+				headletter = pinyin.substring(0,1).toUpperCase();
 			}
 			if(headletter.matches("[A-Z]")){
 				crowd.setInitial(headletter.toUpperCase());

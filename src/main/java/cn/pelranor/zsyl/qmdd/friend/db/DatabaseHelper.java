@@ -617,8 +617,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// Each notify value is decrypted with the appName string resource as the key,
 					// then Base64-decoded, then parsed as JSON whose "id" field becomes apply_id.
 					String base64 = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), notify);
-					String str = TextHelper.decodeBase64(base64);
-					String applyId = JsonBeanUtil.getString(JsonBeanUtil.parseJsonObject(str), "id");
+					String json = TextHelper.decodeBase64(base64);
+					String applyId = JsonBeanUtil.getString(JsonBeanUtil.parseJsonObject(json), "id");
 					// id comes from an INTEGER column, so concatenating it yields a numeric
 					// literal; applyId is bound as a parameter.
 					db.execSQL("update im_notify set apply_id= ? where id=" + id, new Object[]{String.valueOf(applyId)});

@@ -358,13 +358,13 @@ public abstract class FriendDb {
 
     public static synchronized ArrayList<FriendListInfo> searchNonCrowdFriends(int crowdId, String keyword) {
         ArrayList<FriendListInfo> friendList = new ArrayList<FriendListInfo>();
-        String str = "";
+        String keywordFilter = "";
         if (keyword.length() > 0) {
             String kw = ChatCipher.escapeQuotes(keyword);
-            str = " and ( name like '%" + kw + "%' or bz like '%" + kw + "%' or weltetec like '%" + kw + "%' )";
+            keywordFilter = " and ( name like '%" + kw + "%' or bz like '%" + kw + "%' or weltetec like '%" + kw + "%' )";
         }
 
-        ArrayList<HashMap<String, String>> rows = DatabaseManager2.queryRows(null, "SELECT count(gfid) from friend where " + " logingfid = " + AppState.userId + " and fr=1 " + str);
+        ArrayList<HashMap<String, String>> rows = DatabaseManager2.queryRows(null, "SELECT count(gfid) from friend where " + " logingfid = " + AppState.userId + " and fr=1 " + keywordFilter);
         if (rows.size() > 0) {
             String count = rows.get(0).get("count(gfid)");
             if (FormatUtils.parseInt(count) == 0) {
@@ -373,7 +373,7 @@ public abstract class FriendDb {
             }
         }
 
-        String sql = "SELECT * from friend where " + "logingfid = " + AppState.userId + " and fr=1 " + str;
+        String sql = "SELECT * from friend where " + "logingfid = " + AppState.userId + " and fr=1 " + keywordFilter;
 
         Context tableName = null;
         rows = DatabaseManager2.queryRows(tableName, sql + (crowdId == 0 ? "" : " and gfid not in(select member_gfid from crowd_member where crowd_id = " + crowdId + " and MEMBER_ADMIN<>'5')") + " group by gfid");
