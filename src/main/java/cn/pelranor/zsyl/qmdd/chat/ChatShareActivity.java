@@ -223,14 +223,14 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
      */
     public void sortByInitial(ArrayList<FriendListInfo> info) {
         for (int i = 0; i < info.size(); i++) {
-            String str = PinyinConverter.toPinyin(info.get(i).getShowName());
+            String pinyin = PinyinConverter.toPinyin(info.get(i).getShowName());
             // Falls back to "A" when the pinyin is empty, so such names sort under A rather than
             // #.
             String firstLetter = "A";
-            if (str.length() >= 1) {
+            if (pinyin.length() >= 1) {
                 // Upper-cased first, so a lowercase letter still passes the [A-Z] test. A digit or
                 // symbol, e.g. "1abc", ends up under "#".
-                firstLetter = str.substring(0, 1).toUpperCase();
+                firstLetter = pinyin.substring(0, 1).toUpperCase();
             }
 
             // 正则表达式，判断首字母是否是英文字母

@@ -38,7 +38,7 @@ public class ShowTextActivity extends MyBaseActivity {
         setContentView(R.layout.chat_showtext);
 
         Intent it = getIntent();
-        String str = it.getStringExtra("str");
+        String text = it.getStringExtra("str");
 
         showText = findViewById(R.id.show_text);
         // The text fills the screen below the status bar, so a tap anywhere on it reaches the
@@ -46,6 +46,6 @@ public class ShowTextActivity extends MyBaseActivity {
         showText.setMinHeight(AppState.screenHeight - AppState.statusBarHeight);
         // Links in the text are not clickable here.
         showText.setLinksClickable(false);
-        showText.setText(EmoticonHelper.buildBrowText(this, str, showText, true));
+        showText.setText(EmoticonHelper.buildBrowText(this, text, showText, true));
     }
 }

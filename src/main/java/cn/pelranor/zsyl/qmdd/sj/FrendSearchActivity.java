@@ -146,10 +146,10 @@ public class FrendSearchActivity extends BaseSearchActivity {
     @Override
     public void onSearchAction() {
         String key = searchEdit.getText().toString().trim();
-        String str = searchInfo.search_str;
+        String lastSearch = searchInfo.search_str;
         // Re-submitting the last searched text does nothing, and this check runs before the
         // empty-input check.
-        if (str != null && str.equals(key)) return;
+        if (lastSearch != null && lastSearch.equals(key)) return;
         if (key == null || key.trim().length() <= 0) {
             DateTimeUtils.showErrorToast(this, getString(R.string.please_input_search_content));
             return;

@@ -472,15 +472,15 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 			// Picker result with a list of paths; only the first is cropped.
 			case 1003:
 			{
-				String str = "";
+				String picPath = "";
 				if (data.getStringArrayListExtra("pic") != null && data.getStringArrayListExtra("pic").size() > 0) {
-					str = data.getStringArrayListExtra("pic").get(0);
+					picPath = data.getStringArrayListExtra("pic").get(0);
 				}
-				if (str.length() > 0) {
+				if (picPath.length() > 0) {
 					Intent intent = new Intent();
 					intent.putExtras(data.getExtras());
 					intent.setClass(this, PictrueShotActivity.class);
-					intent.putExtra("pic", str);
+					intent.putExtra("pic", picPath);
 					// Background crops are 1080x510; icons are square at screen width.
 					if (data.getIntExtra("icon_bg", 0) == 1) {
 						intent.putExtra("shot_w", 1080);
@@ -523,12 +523,12 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 			// Crop result is uploaded via what 2, with arg1 3 for the background and 2 for the
 			// icon.
 			case 1005: {//裁剪回调
-				final String str = FormatUtils.nullToEmpty(data.getStringExtra("pic_cut"));
-				if (!str.equals("")) {
+				final String cutPath = FormatUtils.nullToEmpty(data.getStringExtra("pic_cut"));
+				if (!cutPath.equals("")) {
 					dialog = DialogUtil.showWaitDialogWithMessage(GroupInformation.this, getString(R.string.upload_please));
 					Message msg = handler.obtainMessage(2);
 					msg.arg1 = data.getIntExtra("icon_bg", 0) == 1 ? 3 : 2;
-					msg.obj = str;
+					msg.obj = cutPath;
 					handler.sendMessage(msg);
 				} break;
 			}

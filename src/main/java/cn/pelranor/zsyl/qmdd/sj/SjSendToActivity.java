@@ -189,20 +189,20 @@ public class SjSendToActivity extends MyBaseActivity {
                 // Parsed again for every recipient.
                 ImMsgHistoryBean msgs = new ImMsgHistoryBean(msgStr);
                 for (ImMsgHistoryBean.ImMsgHistoryItem item : msgs.datas) {
-                    String str = ChatRouter.buildMessage(bean.id, talktype,
+                    String message = ChatRouter.buildMessage(bean.id, talktype,
                             bean.account,
                             item.content, msgTime, "", item.share_type(),
                             AppState.userId, linkUrl);
                     if (sendData.length() > 0) sendData.append(",");
-                    sendData.append(str);
+                    sendData.append(message);
                 }
             } else {
-                String str = ChatRouter.buildMessage(bean.id, talktype,
+                String message = ChatRouter.buildMessage(bean.id, talktype,
                         bean.account,
                         msgStr, msgTime, "", msgType,
                         AppState.userId, linkUrl);
                 if (sendData.length() > 0) sendData.append(",");
-                sendData.append(str);
+                sendData.append(message);
             }
         }
         if (selectedCount == 0 || sendData.length() == 0) return false;
