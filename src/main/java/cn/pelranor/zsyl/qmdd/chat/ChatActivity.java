@@ -151,14 +151,14 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 	}
 
 	/**
-	 * Static send path usable when the screen may be closed. id1 is checked as the chat group and
-	 * send_dest_id as the peer. group here is the message type, as in addChatMessage. If that chat
+	 * Static send path usable when the screen may be closed. sendGroup is checked as the chat group and
+	 * send_dest_id as the peer. msgType is the message type, as in addChatMessage. If that chat
 	 * is open, the live activity handles store and send. Otherwise the row is inserted directly
 	 * and ChatSender is called from here.
 	 */
-	public static String chatMsgSend(int send_dest_id, int id1, int send_type, String send_msg, int msg_time, String files_url, int group, int is_gif) {
-		if (getonView(id1, send_dest_id)) {
-			return sendMessage("0", "", send_msg, msg_time, group, 1, true, true, 0, "0", files_url, AppState.userId);
+	public static String chatMsgSend(int send_dest_id, int sendGroup, int account, String send_msg, int msg_time, String files_url, int msgType, int is_gif) {
+		if (getonView(sendGroup, send_dest_id)) {
+			return sendMessage("0", "", send_msg, msg_time, msgType, 1, true, true, 0, "0", files_url, AppState.userId);
 		}
 		String send_time = DateTimeUtils.getNowTime();
 		// The rowid is the current millisecond time as a string, so two calls in the same
@@ -168,10 +168,10 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 		String newid = "";
 		String fileExt = "";
 		boolean base_flag = true;
-		if (group == 1) {
-			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
-		} else if (group == 2) {
-			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, send_msg, 3, send_time, id1, "0", send_dest_id, "0");
+		if (msgType == 1) {
+			newid = ChatDao.insertCustomerChatMessage(msgType, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, sendGroup, "0", send_dest_id, "0");
+		} else if (msgType == 2) {
+			newid = ChatDao.insertCustomerChatMessage(msgType, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, send_msg, 3, send_time, sendGroup, "0", send_dest_id, "0");
 			// The row is inserted before the file check, so a missing file still leaves a stored
 			// message that is never sent. The toast separates low storage (under 102400 bytes)
 			// from any other cause.
@@ -183,28 +183,28 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 					DateTimeUtils.showToastText(DateTimeUtils.getCurrentContext(), DateTimeUtils.getCurrentContext().getResources().getString(R.string.please_insure_getvoicepermission_app));
 				}
 			}
-		} else if (group == 16) {
+		} else if (msgType == 16) {
 			String imgurl = AppState.audioPath + MediaFileUtils.getFileName(send_msg);
-			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, imgurl, 3, send_time, id1, "0", send_dest_id, "0");
-		} else if (group == 3) {
-			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
-		} else if (group == 4) {
-			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", send_msg, 3, send_time, id1, "0", send_dest_id, "0");
+			newid = ChatDao.insertCustomerChatMessage(msgType, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, imgurl, 3, send_time, sendGroup, "0", send_dest_id, "0");
+		} else if (msgType == 3) {
+			newid = ChatDao.insertCustomerChatMessage(msgType, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, sendGroup, "0", send_dest_id, "0");
+		} else if (msgType == 4) {
+			newid = ChatDao.insertCustomerChatMessage(msgType, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", send_msg, 3, send_time, sendGroup, "0", send_dest_id, "0");
 			if (!new File(send_msg).exists()) {
 				base_flag = false;
 			} else {
 				int index = send_msg.lastIndexOf(".");//返回最后一个点的位置
 				fileExt = send_msg.substring(index + 1, send_msg.length());//获取后缀名。
 			}
-		} else if (group == 17) {
-			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
+		} else if (msgType == 17) {
+			newid = ChatDao.insertCustomerChatMessage(msgType, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, sendGroup, "0", send_dest_id, "0");
 			int index = send_msg.lastIndexOf(".");//返回最后一个点的位置
 			fileExt = send_msg.substring(index + 1, send_msg.length());//获取后缀名。
-		}else if (group == 302) {
-			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
-		} else if (group == 18) {
-			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
-		} else if (group == 29 || group == 30) {
+		}else if (msgType == 302) {
+			newid = ChatDao.insertCustomerChatMessage(msgType, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, sendGroup, "0", send_dest_id, "0");
+		} else if (msgType == 18) {
+			newid = ChatDao.insertCustomerChatMessage(msgType, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, sendGroup, "0", send_dest_id, "0");
+		} else if (msgType == 29 || msgType == 30) {
 			JSONObject data = JsonBeanUtil.parseJsonObject(send_msg);
 			String msg_id = "";
 			// A payload whose "type" is "offer" is stored with an empty msg_id and skips
@@ -213,8 +213,8 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				msg_id = JsonBeanUtil.getString(data, "msg_id");
 				ChatDao.updateInviteStatus(msg_id, send_msg, send_time);
 			}
-			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", msg_id, 3, send_time, id1, "0", send_dest_id, "0");
-		} else if (group == 19) {
+			newid = ChatDao.insertCustomerChatMessage(msgType, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", msg_id, 3, send_time, sendGroup, "0", send_dest_id, "0");
+		} else if (msgType == 19) {
 			if (new File(send_msg).exists()) {
 				String video_img;
 				int index = send_msg.lastIndexOf(".");
@@ -229,7 +229,7 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 				}
 				msg_time = (int) VideoUtils.getDurationMillis(send_msg);
 
-				newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, send_msg, 2, send_time, id1, "0", send_dest_id, "0");
+				newid = ChatDao.insertCustomerChatMessage(msgType, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, send_msg, 2, send_time, sendGroup, "0", send_dest_id, "0");
 			}else {
 				base_flag = false;
 				if (!MediaFileUtils.hasEnoughSpace(AppState.basePath, 102400L)) {
@@ -238,16 +238,16 @@ public class ChatActivity extends MyBaseActivity  implements SurfaceHolder.Callb
 					DateTimeUtils.showToastText(DateTimeUtils.getCurrentContext(), DateTimeUtils.getCurrentContext().getResources().getString(R.string.please_insure_videoexits));
 				}
 			}
-		} else if (group == 20) {
+		} else if (msgType == 20) {
 			String imgurl = AppState.videoPath + MediaFileUtils.getFileName( send_msg);
-			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, imgurl, 1, send_time, id1, "0", send_dest_id, "0");
+			newid = ChatDao.insertCustomerChatMessage(msgType, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "" + msg_time, imgurl, 1, send_time, sendGroup, "0", send_dest_id, "0");
 		} else {
-			newid = ChatDao.insertCustomerChatMessage(group, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, id1, "0", send_dest_id, "0");
+			newid = ChatDao.insertCustomerChatMessage(msgType, AppState.userId, send_dest_id, 1, "" + rowid, send_msg, "", "", 3, send_time, sendGroup, "0", send_dest_id, "0");
 		}
 		// Nothing is sent when a file check failed or insertMessage returned an empty id. The id
 		// is still returned for the caller.
 		if(base_flag && !newid.equals("")){
-			ChatSender.sendMessage(group, send_dest_id, send_type, send_msg, rowid, newid, msg_time, id1, fileExt, 0, "0");
+			ChatSender.sendMessage(msgType, send_dest_id, account, send_msg, rowid, newid, msg_time, sendGroup, fileExt, 0, "0");
 		}
 		return newid;
 	}
