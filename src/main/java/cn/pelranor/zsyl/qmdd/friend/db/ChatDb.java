@@ -86,9 +86,9 @@ public abstract class ChatDb {
 
 
             String msg = "";
-            String msg1 = map.get("data1");
-            msg1 = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), msg1);
-            msg = msg1;
+            String data1 = map.get("data1");
+            data1 = ChatCipher.decrypt(DateTimeUtils.getCurrentContext().getString(R.string.appName), data1);
+            msg = data1;
             int data2 = FormatUtils.parseInt(map.get("data2"));
 
             String data3 = map.get("data3");

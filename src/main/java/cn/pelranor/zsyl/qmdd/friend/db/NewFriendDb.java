@@ -39,28 +39,28 @@ public abstract class NewFriendDb {
         if(check==0){
             sql = "insert into new_friend";
             HashMap<String,String> info = JsonBeanUtil.parseStringToMap(JsonBeanUtil.toJsonString(bean));
-            StringBuffer sb1 = new StringBuffer();
-            StringBuffer sb2 = new StringBuffer("");
-            sb1.append("zgfid");
-            sb2.append("'"+AppState.userId+"'");
+            StringBuffer columns = new StringBuffer();
+            StringBuffer values = new StringBuffer("");
+            columns.append("zgfid");
+            values.append("'"+AppState.userId+"'");
 
             for(String key : info.keySet()){
-                if(sb1.length()>0){
-                    sb1.append(",");
-                    sb2.append(",");
+                if(columns.length()>0){
+                    columns.append(",");
+                    values.append(",");
                 }
 
-                sb1.append(key);
-                sb2.append("'");
+                columns.append(key);
+                values.append("'");
                 if(key.equals("gf_name")||key.equals("ask_msg")){
-                    sb2.append(escapeText(ChatCipher.encodeText(info.get(key))));
+                    values.append(escapeText(ChatCipher.encodeText(info.get(key))));
                 } else {
-                    sb2.append(escapeText(info.get(key)));
+                    values.append(escapeText(info.get(key)));
                 }
-                sb2.append("'");
+                values.append("'");
             }
 
-            sql += "("+ sb1.toString() + ") values(" +sb2.toString() +")";
+            sql += "("+ columns.toString() + ") values(" +values.toString() +")";
         } else {
             //只修改申请状态
             sql = "update new_friend set " +
