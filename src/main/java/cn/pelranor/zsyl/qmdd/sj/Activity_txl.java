@@ -204,16 +204,16 @@ public class Activity_txl extends NetworkTipsBaseActivity implements ListCallbac
 				startActivity(it);
 				break;
 			case R.id.more: //添加朋友
-				Intent it2=new Intent();
-				it2.putExtra("friend",false);
-				it2.setClass(this,FrendSearchActivity.class);
-				startActivity(it2);
+				Intent addFriendIntent=new Intent();
+				addFriendIntent.putExtra("friend",false);
+				addFriendIntent.setClass(this,FrendSearchActivity.class);
+				startActivity(addFriendIntent);
 				break;
 			case R.id.item_basetype_notice_right: //新朋友
-				Intent it1=new Intent();
-				it1.setClass(this,FriendAddMsgActivity.class);
+				Intent newFriendIntent=new Intent();
+				newFriendIntent.setClass(this,FriendAddMsgActivity.class);
 				// Request code 1010 is matched in onActivityResult, where it reloads the list.
-				startActivityForResult(it1,1010);
+				startActivityForResult(newFriendIntent,1010);
 				// The badge is reset locally as soon as the new-friend page opens, without waiting
 				// for the database count.
 				unreadCount=0;

@@ -68,8 +68,8 @@ public class CrowdReplyActivity extends NetworkTipsBaseActivity {
 					dialog=null;
 				}
 				dialog=DialogUtil.showWaitDialogWithMessage(this,"");
-				CrowdAuditThread cat2=new CrowdAuditThread(crowdType,applyId,1,applyData,handler,0);
-				cat2.start();
+				CrowdAuditThread auditThread=new CrowdAuditThread(crowdType,applyId,1,applyData,handler,0);
+				auditThread.start();
 				break;
 		}
 	}

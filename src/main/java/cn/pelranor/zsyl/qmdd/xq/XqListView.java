@@ -125,8 +125,8 @@ public class XqListView extends ListView {
 		iconView = (MyImageView) headerLayout.findViewById(R.id.my_icon);
 		// 68 dp in pixels. At density 3 this is 204.
 		int icWid = (int) (68 * AppState.screenScale);
-		ImageRequest2 ir2 = new ImageRequest2(AppState.icCachePath, "", icWid,icWid);
-		iconView.imageLoader = new ImageRequest(context, ir2)
+		ImageRequest2 options = new ImageRequest2(AppState.icCachePath, "", icWid,icWid);
+		iconView.imageLoader = new ImageRequest(context, options)
 				.into(iconView);
 
 		// 初始化昵称
