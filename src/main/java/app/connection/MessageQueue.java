@@ -62,8 +62,7 @@ class MessageQueue extends Thread {
 			j.put("target_gfid", sender_id);
 			j.put("rec_gfid", msgType);
 			j.put("read", readFlag);
-			// Flag 2 is Base64.NO_WRAP, which keeps the value on one line.
-			String ex = Base64.encodeToString(j.toString().getBytes(), 2);
+			String ex = Base64.encodeToString(j.toString().getBytes(), Base64.NO_WRAP);
 			String devicetoken = TimeBase.deviceId.substring(0, 16);
 			String key2 = TimeBase.deviceId.substring(TimeBase.deviceId.length() - 16, TimeBase.deviceId.length());
 			String enparams = Base64Codec.encrypt(ex, devicetoken, key2);
