@@ -94,19 +94,19 @@ public abstract class PinyinConverter {
 		String[] pinyinArray = pinyinStr.split(",");
 		for(int i=pinyinArray.length-1; i>=0; i--) {
 			int finalNum = 5;
-			String s =  pinyinArray[i].replaceAll("ü", "v");
+			String syllable =  pinyinArray[i].replaceAll("ü", "v");
 			// Scans from the end and stops at the first character outside 'a'..'z'.
-			for(int j=s.length()-1; j>=0; j--){
-				char c = s.charAt(j);
-				if(c < 97 || c > 122){
+			for(int j=syllable.length()-1; j>=0; j--){
+				char c = syllable.charAt(j);
+				if(c < 'a' || c > 'z'){
 					finalNum = "āáǎàēéěèīíǐìōóǒòūúǔùǖǘǚǜ".indexOf(c);
-					char c1 = "aeiouv".charAt((finalNum - finalNum%4)/4);
-					s = s.replaceAll(String.valueOf(c), String.valueOf(c1));
+					char plainVowel = "aeiouv".charAt((finalNum - finalNum%4)/4);
+					syllable = syllable.replaceAll(String.valueOf(c), String.valueOf(plainVowel));
 					finalNum = finalNum%4 + 1;
 					break;
 				}
 			}
-			pinyinArray[i] = s + finalNum;
+			pinyinArray[i] = syllable + finalNum;
 		}
 		return pinyinArray;
 	}
@@ -116,9 +116,9 @@ public abstract class PinyinConverter {
 	 */
 	private static String[] stripToneMarks(String pinyinStr) {
 		for(int i=23; i>=0; i--) {
-			char c1 = "āáǎàēéěèīíǐìōóǒòūúǔùǖǘǚǜ".charAt(i);
-			char c2 = "aeiouv".charAt((i - i%4)/4);
-			pinyinStr = pinyinStr.replaceAll(String.valueOf(c1), String.valueOf(c2));
+			char markedVowel = "āáǎàēéěèīíǐìōóǒòūúǔùǖǘǚǜ".charAt(i);
+			char plainVowel = "aeiouv".charAt((i - i%4)/4);
+			pinyinStr = pinyinStr.replaceAll(String.valueOf(markedVowel), String.valueOf(plainVowel));
 		}
 		pinyinStr = pinyinStr.replaceAll("ü","v");
 		String[] allPinyinStr = pinyinStr.split(",");
@@ -164,9 +164,9 @@ public abstract class PinyinConverter {
 	public static String toPinyin(String text){
 		StringBuilder b = new StringBuilder();
 		char[] chars = new char[text.length()];
-		int l = text.length();
+		int length = text.length();
 		String tmp;
-		for(int i=0; i<l; i++) {
+		for(int i=0; i<length; i++) {
 			char ch = text.charAt(i);
 			if(!(ChineseHelper.isChinese(ch) || ch == '〇')){
 				chars[i] = ch;
@@ -175,7 +175,7 @@ public abstract class PinyinConverter {
 			b.append(ch);
 			//提取连续汉字
 			int j=i+1;
-			while(j<l && (ChineseHelper.isChinese(text.charAt(j)) || text.charAt(j)=='〇'))
+			while(j<length && (ChineseHelper.isChinese(text.charAt(j)) || text.charAt(j)=='〇'))
 				b.append(text.charAt(j++));
 			tmp = convertText(b.toString(), "#", ToneStyle.WITHOUT_TONE);
 			String[] pyArr = tmp.split("#");
