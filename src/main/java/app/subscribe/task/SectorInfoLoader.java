@@ -43,14 +43,14 @@ public class SectorInfoLoader extends Thread {
 	 * Generic fields are filled first, and the named keys then overwrite them. fans_num comes from
 	 * "subscribes" as a string. if_del defaults to 0. Goods are appended in reply order.
 	 */
-	private DatasInfo parseInfo(JSONObject j, int sector_id) {
+	private DatasInfo parseInfo(JSONObject json, int sector_id) {
 		DatasInfo info = new DatasInfo();
-		JsonBeanUtil.populateFromJsonObject(j, info);
-		String id = JsonBeanUtil.getString(j, "id");
-		String name = JsonBeanUtil.getString(j, "name");
-		String logo = JsonBeanUtil.getString(j, "logo");
-		String tag_name = JsonBeanUtil.getString(j, "tag_name");
-		int liked_num = JsonBeanUtil.getInt(j, "subscribes");
+		JsonBeanUtil.populateFromJsonObject(json, info);
+		String id = JsonBeanUtil.getString(json, "id");
+		String name = JsonBeanUtil.getString(json, "name");
+		String logo = JsonBeanUtil.getString(json, "logo");
+		String tag_name = JsonBeanUtil.getString(json, "tag_name");
+		int liked_num = JsonBeanUtil.getInt(json, "subscribes");
 		
 		info.news_type = sector_id;
 		info.news_id = id;
@@ -58,10 +58,10 @@ public class SectorInfoLoader extends Thread {
 		info.title = name;
 		info.tag_name = tag_name;
 		info.fans_num = String.valueOf(liked_num);
-		info.udate = JsonBeanUtil.getString(j, "time");
-		info.if_del = JsonBeanUtil.getIntOrDefault(j, "if_del", 0);
+		info.udate = JsonBeanUtil.getString(json, "time");
+		info.if_del = JsonBeanUtil.getIntOrDefault(json, "if_del", 0);
 		
-		JSONArray arr = JsonBeanUtil.getJsonArray(j, "goods_datas");
+		JSONArray arr = JsonBeanUtil.getJsonArray(json, "goods_datas");
 		for(int i = 0, n = arr.length(); i < n; i++) {
 			JSONObject jj = JsonBeanUtil.getJsonObjectAt(arr, i);
 			SimpleBean b = new SimpleBean();
@@ -91,9 +91,9 @@ public class SectorInfoLoader extends Thread {
 		if(JsonBeanUtil.getIntOrDefault(cache, "error", -100) == 0) {
 			JSONArray arr = JsonBeanUtil.getJsonArray(cache, "datas");
 			for(int i = 0, n = arr.length(); i < n; i++) {
-				DatasInfo s = parseInfo(JsonBeanUtil.getJsonObjectAt(arr, i), sector_id);
-				s.subscribe = 1;
-				info.infor_array.add(s);
+				DatasInfo item = parseInfo(JsonBeanUtil.getJsonObjectAt(arr, i), sector_id);
+				item.subscribe = 1;
+				info.infor_array.add(item);
 			}
 			// Cached items go out with arg2 0 before the network result, and only if at least one
 			// was parsed.
@@ -123,9 +123,9 @@ public class SectorInfoLoader extends Thread {
 				info.infor_array.clear();
 				JSONArray arr = JsonBeanUtil.getJsonArray(json2, "datas");
 				for(int i = 0, n = arr.length(); i < n; i++) {
-					DatasInfo s = parseInfo(JsonBeanUtil.getJsonObjectAt(arr, i), sector_id);
-					s.subscribe = 1;
-					info.infor_array.add(s);
+					DatasInfo item = parseInfo(JsonBeanUtil.getJsonObjectAt(arr, i), sector_id);
+					item.subscribe = 1;
+					info.infor_array.add(item);
 				}
 				msg.obj = info.infor_array;
 				
@@ -133,8 +133,8 @@ public class SectorInfoLoader extends Thread {
 				// 得到推荐列表
 				arr = JsonBeanUtil.getJsonArray(json2, "recommend_datas");
 				for(int i = 0, n = arr.length(); i < n; i++) {
-					DatasInfo s = parseInfo(JsonBeanUtil.getJsonObjectAt(arr, i), sector_id);
-					info.recommend_datas.add(s);
+					DatasInfo item = parseInfo(JsonBeanUtil.getJsonObjectAt(arr, i), sector_id);
+					info.recommend_datas.add(item);
 				}
 			}
 		}
@@ -161,9 +161,9 @@ public class SectorInfoLoader extends Thread {
 					JSONArray arr = JsonBeanUtil.getJsonArray(cache, "datas");
 					int n = arr.length();
 					for(int i = 0; i < n; i++) {
-						DatasInfo s = parseInfo(JsonBeanUtil.getJsonObjectAt(arr, i), sector_id);
-						s.subscribe = 1;
-						bean.infor_array.add(s);
+						DatasInfo item = parseInfo(JsonBeanUtil.getJsonObjectAt(arr, i), sector_id);
+						item.subscribe = 1;
+						bean.infor_array.add(item);
 					}
 					if(mPage == 1 && n == 0) {
 						// 得到推荐列表
@@ -172,19 +172,19 @@ public class SectorInfoLoader extends Thread {
 						// recommen_name as logo precedes the recommendations.
 						if(arr.length() > 0) {
 							// 推荐列表前插入一条提示项
-							DatasInfo s = new DatasInfo();
+							DatasInfo item = new DatasInfo();
 							// 显示关注资讯返回的信息
-							s.title = n > 0 ? "" : JsonBeanUtil.getString(cache, "msg");
+							item.title = n > 0 ? "" : JsonBeanUtil.getString(cache, "msg");
 							// 显示推荐资讯提示
-							s.logo = JsonBeanUtil.getString(cache, "recommen_name");
-							bean.infor_array.add(s);
+							item.logo = JsonBeanUtil.getString(cache, "recommen_name");
+							bean.infor_array.add(item);
 							
 							int count = arr.length();
 							// Caps items at the page size of 20. n is 0 here, so up to 20
 							// recommendations are added.
 							for(int i = 0; i < count && i < 20 - n; i++) {
-								s = parseInfo(JsonBeanUtil.getJsonObjectAt(arr, i), sector_id);
-								bean.infor_array.add(s);
+								item = parseInfo(JsonBeanUtil.getJsonObjectAt(arr, i), sector_id);
+								bean.infor_array.add(item);
 							}
 						}
 					}
@@ -222,22 +222,22 @@ public class SectorInfoLoader extends Thread {
 					JSONArray datas = JsonBeanUtil.getJsonArray(json, "datas");
 					n = datas.length();
 					for(int i = 0; i < n; i++) {
-						DatasInfo s = parseInfo(JsonBeanUtil.getJsonObjectAt(datas, i), sector_id);
-						s.subscribe = 1;
-						bean.infor_array.add(s);
+						DatasInfo item = parseInfo(JsonBeanUtil.getJsonObjectAt(datas, i), sector_id);
+						item.subscribe = 1;
+						bean.infor_array.add(item);
 					}
 					if(mPage == 1 && n == 0) {
 						// 得到推荐列表
-						DatasInfo s = new DatasInfo();
+						DatasInfo item = new DatasInfo();
 						
-						if(n == 0)s.title = JsonBeanUtil.getString(json, "msg");
-						if(arr.length() > 0) s.logo = JsonBeanUtil.getString(json, "recommen_name");
+						if(n == 0)item.title = JsonBeanUtil.getString(json, "msg");
+						if(arr.length() > 0) item.logo = JsonBeanUtil.getString(json, "recommen_name");
 						
-						bean.infor_array.add(s);
+						bean.infor_array.add(item);
 						int count = arr.length();
 						for(int i = 0; i < count && i < 20 - n; i++) {
-							s = parseInfo(JsonBeanUtil.getJsonObjectAt(arr, i), sector_id);
-							bean.infor_array.add(s);
+							item = parseInfo(JsonBeanUtil.getJsonObjectAt(arr, i), sector_id);
+							bean.infor_array.add(item);
 						}
 					}
 				}
