@@ -64,26 +64,26 @@ public class AiChatPage extends BaseLayoutHelper {
         list = findView(R.id.ai_list);
         dataAdapter = new DeepSeekDataAdapter(a, config, list, new ItemClickListener() {
             @Override
-            public void onItemClick(int action, int p) {
+            public void onItemClick(int action, int position) {
                 int count = dataAdapter.items.size();
                 int addcount = 1;
-                MenuEntry item = dataAdapter.items.get(p);
+                MenuEntry item = dataAdapter.items.get(position);
                 if(action==2){
                     // delete the entry together with its paired entry
                     String ids = String.valueOf(item.count);
-                    if(item.enabled && p+1<count){
-                        MenuEntry n = dataAdapter.items.get(p+1);
+                    if(item.enabled && position+1<count){
+                        MenuEntry n = dataAdapter.items.get(position+1);
                         if(!n.enabled){
                             ids = ids + "," + n.count;
                             addcount = 2;
                         }
-                    } else if(!item.enabled && p>0){
-                        MenuEntry n = dataAdapter.items.get(p-1);
+                    } else if(!item.enabled && position>0){
+                        MenuEntry n = dataAdapter.items.get(position-1);
                         ids = ids + "," + n.count;
                         // A non-enabled entry is paired with the entry before it, so removal
-                        // starts one row earlier. For example, with count 6 and p=4, ids become
-                        // "c4,c3" (the two count values), p becomes 3, and rows 3 and 4 go.
-                        p--;
+                        // starts one row earlier. For example, with count 6 and position=4, ids become
+                        // "c4,c3" (the two count values), position becomes 3, and rows 3 and 4 go.
+                        position--;
                         addcount = 2;
                     }
 
@@ -97,32 +97,32 @@ public class AiChatPage extends BaseLayoutHelper {
                         addButton.setVisibility(View.GONE);
 
                     } else {
-                        dataAdapter.items.remove(p);
-                        // The first remove shifts the list left, so removing at p again takes the
-                        // former p+1, the other half of the pair.
-                        if(addcount==2) dataAdapter.items.remove(p);
+                        dataAdapter.items.remove(position);
+                        // The first remove shifts the list left, so removing at position again takes the
+                        // former position+1, the other half of the pair.
+                        if(addcount==2) dataAdapter.items.remove(position);
 
                         AiChatDao.deleteAiData(session.type, ids);
-                        dataAdapter.notifyItemRangeRemoved(p, addcount);
+                        dataAdapter.notifyItemRangeRemoved(position, addcount);
                     }
                 } else if(action==3){
                     if(worker!=null) return;
                     // drop everything after this entry and ask again
-                    int org = p;
+                    int org = position;
                     // An enabled entry is kept and only what follows it is dropped. A non-enabled
                     // entry is dropped along with everything after it, and the entry before it is
                     // asked again.
                     if(item.enabled)
-                        p++;
+                        position++;
                     // This is computed before the removal loop changes the size. For example, with
-                    // count 6 and p=2 enabled, p becomes 3 and 3 rows (3 to 5) are removed.
-                    int removecount = count-p;
+                    // count 6 and position=2 enabled, position becomes 3 and 3 rows (3 to 5) are removed.
+                    int removecount = count-position;
 
                     AiChatDao.resetAiData(session.type, item.count, item.enabled);
-                    while(p<=dataAdapter.items.size() - 1){
-                        dataAdapter.items.remove(p);
+                    while(position<=dataAdapter.items.size() - 1){
+                        dataAdapter.items.remove(position);
                     }
-                    dataAdapter.notifyItemRangeRemoved(p, removecount);
+                    dataAdapter.notifyItemRangeRemoved(position, removecount);
 
                     input.setEnabled(false);
                     dataAdapter.setLoadingState(1);
@@ -301,12 +301,12 @@ public class AiChatPage extends BaseLayoutHelper {
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        String m = (String) modelAdapter.items.get(position);
-                        if(!m.equals(session.sessionId)){
+                        String model = (String) modelAdapter.items.get(position);
+                        if(!model.equals(session.sessionId)){
                             // Both fields are set, so a later reset session also starts with this
                             // model.
-                            config.selectedModel = m;
-                            session.sessionId = m;
+                            config.selectedModel = model;
+                            session.sessionId = model;
                             updateModelButton();
                         }
                         popup.dismiss();
@@ -334,12 +334,12 @@ public class AiChatPage extends BaseLayoutHelper {
                 if(topicAdapter==null){
                     topicAdapter = new DeepSeekTopicAdapter(activity, AiChatDao.loadAiList(), new ItemClickListener() {
                         @Override
-                        public void onItemClick(int action, int p) {
+                        public void onItemClick(int action, int position) {
                             if(action==1){
-                                ChatSession m = topicAdapter.items.get(p);
+                                ChatSession topic = topicAdapter.items.get(position);
                                 // Picking the current session again does nothing.
-                                if(m.type != session.type){
-                                    session = m;
+                                if(topic.type != session.type){
+                                    session = topic;
                                     dataAdapter.clear();
                                     // Clearing and then loading replaces the list with the chosen
                                     // session's history.
@@ -349,16 +349,16 @@ public class AiChatPage extends BaseLayoutHelper {
                                     popup.dismiss();
                                 }
                             } else if(action == 2){
-                                ChatSession m = topicAdapter.items.remove(p);
+                                ChatSession topic = topicAdapter.items.remove(position);
                                 // Deleting the open session also resets the page to an empty
                                 // session.
-                                if(m.type == session.type){
+                                if(topic.type == session.type){
                                     dataAdapter.clear();
                                     session.reset();
                                     session.sessionId = config.selectedModel;
                                     addButton.setVisibility(View.GONE);
                                 }
-                                AiChatDao.deleteAi(m.type);
+                                AiChatDao.deleteAi(topic.type);
                             }
                         }
                     });
@@ -456,12 +456,12 @@ public class AiChatPage extends BaseLayoutHelper {
                     input.setText("");
                     addButton.setVisibility(View.VISIBLE);
                 }else if(msg.arg1==3 && msg.arg2==3){
-                    int p = dataAdapter.items.size();
+                    int count = dataAdapter.items.size();
                     // While the answer text is still empty, state 1 is shown. Once it has text,
                     // state 2 is shown and the last row is redrawn.
                     dataAdapter.setLoadingState(FormatUtils.nullToEmpty(session.secondaryMessage.subtitle).length()==0?1:2);
-                    dataAdapter.notifyItemChanged(p-1);
-                    list.smoothScrollToPosition(p);
+                    dataAdapter.notifyItemChanged(count-1);
+                    list.smoothScrollToPosition(count);
                 } else if(msg.arg1==0){
                     dataAdapter.setLoadingState(0);
                     dataAdapter.notifyItemChanged(dataAdapter.items.size()-1);
