@@ -362,12 +362,11 @@ public class RtcActivity extends MyBaseActivity implements WebRtcManager.RtcList
 
 	@Override
 	public void onConnectionState(String message) {
-		final String m = message;
 		// The toast is posted to the UI thread whichever thread reports the state.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				DateTimeUtils.showErrorToast(getApplicationContext(), m);
+				DateTimeUtils.showErrorToast(getApplicationContext(), message);
 			}
 		});
 	}
