@@ -61,12 +61,12 @@ public class FileSelectSearchActivity extends NetworkTipsBaseActivity {
                 closeActivity(false);
                 break;
             case R.id.btn_seetype:
-                String k = searchEdit.getText().toString();
+                String text = searchEdit.getText().toString();
 
                 // Empty input and a repeat of the current keyword start no search.
-                if (k.length() > 0)
-                    if (!k.equals(keyword)) {
-                        keyword = k;
+                if (text.length() > 0)
+                    if (!text.equals(keyword)) {
+                        keyword = text;
                         onRetry();
                     }
 
@@ -137,11 +137,11 @@ public class FileSelectSearchActivity extends NetworkTipsBaseActivity {
                 if ((actionId == EditorInfo.IME_ACTION_SEND) ||
                         (actionId == EditorInfo.IME_ACTION_SEARCH) ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    String k = searchEdit.getText().toString();
+                    String text = searchEdit.getText().toString();
 
-                    if (k.length() > 0)
-                        if (!k.equals(keyword)){
-                            keyword = k;
+                    if (text.length() > 0)
+                        if (!text.equals(keyword)){
+                            keyword = text;
                             onRetry();
 
                             return true;

@@ -249,16 +249,16 @@ public class RTInfoSearchActivity extends BaseSearchActivity {
     public void onSearchAction() {
         if (loadThread != null)
             return;
-        String s = searchEdit.getText().toString().trim();
+        String input = searchEdit.getText().toString().trim();
         // Searches only when the text is non-empty and differs from the last search. Empty text
         // sends code 6, and unchanged text does nothing.
-        if( s.equals("") || !s.equals(searchText)) {
-            if (!s.equals("")) {
-                searchText = s;
+        if( input.equals("") || !input.equals(searchText)) {
+            if (!input.equals("")) {
+                searchText = input;
                 onRetry();
             }
-            else if(s.equals("")) {
-                searchText = s;
+            else if(input.equals("")) {
+                searchText = input;
                 handler.sendMessage(handler.obtainMessage(6));
             }
         }

@@ -170,14 +170,14 @@ public class Activity_txl extends NetworkTipsBaseActivity implements ListCallbac
             try {
                 for (int i = 0; i < listHashMap.size(); i++) {
                     String pinyin = PinyinConverter.toPinyin(listHashMap.get(i).getShowName());
-                    String s = "#";
+                    String initial = "#";
                     if (pinyin.length()<1) { //如果没有汉字字母
-                        s = "#";
+                        initial = "#";
                     } else { //如果存在汉字字母则采用第一个汉字的拼音字母
-                        s = pinyin.substring(0, 1).toUpperCase();
+                        initial = pinyin.substring(0, 1).toUpperCase();
                     }
-                    if (s.matches("[A-Z]")) {
-                        listHashMap.get(i).setInitial(s.toUpperCase());
+                    if (initial.matches("[A-Z]")) {
+                        listHashMap.get(i).setInitial(initial.toUpperCase());
                     } else {
                         listHashMap.get(i).setInitial("#");
                     }

@@ -89,8 +89,8 @@ public class FrendSearchActivity extends BaseSearchActivity {
         setContentLayout(R.layout.refresh_listview_divider_dark_line);
         setBaseBackground(cn.pelranor.zsyl.qmdd.zxing.R.color.white);
         searchInfo.friend_search = getIntent().getBooleanExtra("friend", false);
-        String s = FormatUtils.nullToEmpty(getIntent().getStringExtra("search"));
-        searchEdit.setText(s);
+        String search = FormatUtils.nullToEmpty(getIntent().getStringExtra("search"));
+        searchEdit.setText(search);
         typeButton.setPadding(0, 0, 0, 0);
         listView = findViewById(R.id.refresh_listview);
         adapter = new TreeAdapterAdd(this);
@@ -128,7 +128,7 @@ public class FrendSearchActivity extends BaseSearchActivity {
         // Starts in state 2 with no text. A search runs at once only if the intent supplied
         // non-blank text.
         showStateWithMessage(2, "");
-        if (s.trim().length() > 0)
+        if (search.trim().length() > 0)
             this.onRetry();
     }
 

@@ -128,10 +128,10 @@ public class FriendMoreActivity extends MyBaseActivity {
                         dialog.dismiss();
                         dialog = null;
                     }
-                    Object m = msg.obj;
+                    Object reply = msg.obj;
                     // With no message text, a resource id is passed instead; showToastObject takes
                     // either form.
-                    Object toast_res = m != null ? m.toString() : Integer.valueOf(R.string.delete_friend_fail);
+                    Object toast_res = reply != null ? reply.toString() : Integer.valueOf(R.string.delete_friend_fail);
                     DateTimeUtils.showToastObject(FriendMoreActivity.this, toast_res);
                     // The screen closes only when arg1 == 1 and data is attached. Views are
                     // refreshed first so other screens stop showing the friend.

@@ -324,23 +324,23 @@ public class XqPictureView extends MyBaseActivity {
         if (path.toLowerCase().endsWith("")) {
             DownloadVideoBean bean;
             String videoPath = path;
-            boolean b = true;
+            boolean showMenu = true;
             if (path.startsWith("http")) { //网络视频
                 bean = DownloadVideoDb.getDownloadVideoByUrl(path);
-                if (bean == null) b = false;
+                if (bean == null) showMenu = false;
                 else {
                     videoPath = bean.getPath();
-                    if (bean.getState() == 2) b = true;
-                    else b = false;
+                    if (bean.getState() == 2) showMenu = true;
+                    else showMenu = false;
                 }
             }
             else if (!MediaFileUtils.isValidPath(videoPath)) {
-                b = false;
+                showMenu = false;
             }
-            if (b) { //生成弹出菜单
+            if (showMenu) { //生成弹出菜单
                 popupWindow = ImageActionMenu.createActionMenu(this, path, videoPath, true);
             }
-            return b;
+            return showMenu;
 
         }
 

@@ -1196,8 +1196,8 @@ public class RecordVideoActivity extends MyBaseActivity implements SurfaceHolder
         // the camera.
         if (!hasRecorded || recording)
             try {
-                boolean b = openCameraPreview();
-                if (!b) {
+                boolean opened = openCameraPreview();
+                if (!opened) {
                     DateTimeUtils.showErrorToast(getApplicationContext(), "Camera not available!");
                     finish();
                 }
