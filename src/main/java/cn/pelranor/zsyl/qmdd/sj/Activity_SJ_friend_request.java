@@ -47,7 +47,7 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
     TextView ageView;
     TextView locationView;
     TextView sourceView;
-    TextView sourceView1;
+    TextView requestTextView;
     Button addFriendButton;
 
     SListView talkList;
@@ -96,7 +96,7 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
         ((TextView) this.findViewById(cn.pelranor.zsyl.R.id.title)).setText(R.string.details);
         this.nameView = this.findViewById(R.id.iv_userName);
         this.sourceView = this.findViewById(R.id.iv_source);
-        this.sourceView1 = this.findViewById(R.id.iv_source1);
+        this.requestTextView = this.findViewById(R.id.iv_source1);
         this.talkList = this.findViewById(R.id.iv_talk_list);
         this.ageView = this.findViewById(R.id.iv_userAge);
         this.locationView = this.findViewById(R.id.iv_userLocation);
@@ -179,7 +179,7 @@ public class Activity_SJ_friend_request extends MyBaseActivity {
             this.genderView.setImageDrawable(drawable);
         }
         // The request text is blank when the notify data gave no request.
-        this.sourceView1.setText(this.addRequest == null ? "" : this.addRequest.getS_requestBuf());
+        this.requestTextView.setText(this.addRequest == null ? "" : this.addRequest.getS_requestBuf());
     }
 
     public void loadAvatar(String headUrl) {

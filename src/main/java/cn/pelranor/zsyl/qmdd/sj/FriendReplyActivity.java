@@ -35,7 +35,7 @@ import app.imageload.ImageRequest2;
 public class FriendReplyActivity extends NetworkTipsBaseActivity {
     private MyImageView userIcon;
     private TextView userNameView;
-    private TextView contentView11;
+    private TextView askMsgView;
     private TextView accountView;
     private TextView askTimeView;
     TextView replyResultView;
@@ -111,7 +111,7 @@ public class FriendReplyActivity extends NetworkTipsBaseActivity {
         userNameView.setText(applyBean.gf_name);
         accountView.setText(String.valueOf(applyBean.gf_account));
         askTimeView.setText(DateUtil.formatSmartTimeString(this,applyBean.apply_date));
-        contentView11.setText(applyBean.ask_msg);
+        askMsgView.setText(applyBean.ask_msg);
         // Only answerable requests show the agree and refuse buttons.
         if (applyBean.state == 0 || applyBean.state ==3){
             replyLayout.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class FriendReplyActivity extends NetworkTipsBaseActivity {
         int iconSize = (int) (66 * AppState.screenScale);
         ImageRequest2 options = new ImageRequest2(AppState.icCachePath, "", iconSize, iconSize);
         userIcon.imageLoader =new ImageRequest(this,options).into(userIcon);
-        contentView11 = (TextView) findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.et_text);
+        askMsgView = (TextView) findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.et_text);
         userNameView = (TextView) findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.uesr_name);
         accountView= (TextView) findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.uesr_account);
         askTimeView= (TextView) findViewById(cn.pelranor.zsyl.qmdd.activity.R.id.ask_time);
