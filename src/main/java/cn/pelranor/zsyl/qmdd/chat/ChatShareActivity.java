@@ -186,9 +186,9 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
                 adapter.selectedIds.put(selectedFriends.get(i).getGF_ID(), selectedFriends.get(i).getGF_NAME());
             }
             ArrayList<String> data = TextHelper.splitToList(changelessFriends, ",", true);
-            Iterator<String> d = data.iterator();
-            while (d.hasNext())
-                adapter.disabledMap.put(FormatUtils.parseInt(d.next()), true);
+            Iterator<String> idIterator = data.iterator();
+            while (idIterator.hasNext())
+                adapter.disabledMap.put(FormatUtils.parseInt(idIterator.next()), true);
             data.clear();
             ArrayList<FriendListInfo> info = null;
             // Types 1 and 3 list the local friends, as XqFs_remind (the newer copy of this

@@ -284,8 +284,8 @@ public class GroupInformation extends NetworkTipsBaseActivity {
 					// Flips 1 and 0; crowd.receive_notice only changes when the reply with arg1 0
 					// arrives.
 					int receive_notice = crowd.receive_notice == 1 ? 0 : 1;
-					SetCrowdDisturbThread ex = new SetCrowdDisturbThread(crowd.getId(), receive_notice, handler, notifyWhat);
-					ex.start();
+					SetCrowdDisturbThread disturbThread = new SetCrowdDisturbThread(crowd.getId(), receive_notice, handler, notifyWhat);
+					disturbThread.start();
 					break;
 				case R.id.btn_report:
 					ApplyReportThread.startReportActivity(this, crowd.report_type, String.valueOf(crowd.getId()), crowd.getName());

@@ -225,12 +225,12 @@ public class WebRtcManager {
 				sentMessages.put( msgId, json.toString() );
 
 				if( pendingCandidates.get( this.peerId ) != null ) {
-					ArrayList p = (ArrayList) pendingCandidates.get( this.peerId );
-					for( Iterator iterator = p.iterator(); iterator.hasNext(); ) {
-						JSONObject jo = (JSONObject) iterator.next();
-						jo.put( "msg_id", FormatUtils.nullToEmpty( sessionKey ) );
-						msgId = ChatActivity.chatMsgSend(userId, seq, targetId, jo.toString(), -1, "", mode, AppState.userId);
-						sentMessages.put( msgId, jo.toString() );
+					ArrayList candidates = (ArrayList) pendingCandidates.get( this.peerId );
+					for( Iterator iterator = candidates.iterator(); iterator.hasNext(); ) {
+						JSONObject candidate = (JSONObject) iterator.next();
+						candidate.put( "msg_id", FormatUtils.nullToEmpty( sessionKey ) );
+						msgId = ChatActivity.chatMsgSend(userId, seq, targetId, candidate.toString(), -1, "", mode, AppState.userId);
+						sentMessages.put( msgId, candidate.toString() );
 					}
 					pendingCandidates.remove( this.peerId );
 				}
@@ -352,12 +352,12 @@ public class WebRtcManager {
 			peer.pc.setRemoteDescription( peer, sdp );
 			remoteDescriptionSet = true;
 			if( pendingCandidates.get( id ) != null ) {
-				ArrayList p = (ArrayList) pendingCandidates.get( id );
-				for( Iterator iterator = p.iterator(); iterator.hasNext(); ) {
-					JSONObject jo = (JSONObject) iterator.next();
-					jo.put( "msg_id", FormatUtils.nullToEmpty( sessionKey ) );
-					String msgId = ChatActivity.chatMsgSend(userId, seq, targetId, jo.toString(), -1, "", mode, AppState.userId);
-					sentMessages.put( msgId, jo.toString() );
+				ArrayList candidates = (ArrayList) pendingCandidates.get( id );
+				for( Iterator iterator = candidates.iterator(); iterator.hasNext(); ) {
+					JSONObject candidate = (JSONObject) iterator.next();
+					candidate.put( "msg_id", FormatUtils.nullToEmpty( sessionKey ) );
+					String msgId = ChatActivity.chatMsgSend(userId, seq, targetId, candidate.toString(), -1, "", mode, AppState.userId);
+					sentMessages.put( msgId, candidate.toString() );
 				}
 				pendingCandidates.remove( id );
 			}
