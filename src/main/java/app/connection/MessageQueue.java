@@ -31,38 +31,38 @@ class MessageQueue extends Thread {
 	}
 
 	/**
-	 * p needs at least eight entries, with integers at 1, 2 and 4–7; p[5] is parsed only to check
+	 * fields needs at least eight entries, with integers at 1, 2 and 4–7; fields[5] is parsed only to check
 	 * it. A NumberFormatException is caught neither here nor in run(), so it ends this thread.
 	 * Returns null when key slicing or JSON building fails.
 	 */
-	private String buildAndSend(String[] p) {
-		String message_id = p[0];
-		int sender_id = Integer.parseInt(p[1]);
-		int receiver_id = Integer.parseInt(p[2]);
-		int sendState = Integer.parseInt(p[4]);
-		Integer.parseInt(p[5]);
-		int msgType = Integer.parseInt(p[6]);
-		int readFlag = Integer.parseInt(p[7]);
+	private String buildAndSend(String[] fields) {
+		String message_id = fields[0];
+		int sender_id = Integer.parseInt(fields[1]);
+		int receiver_id = Integer.parseInt(fields[2]);
+		int sendState = Integer.parseInt(fields[4]);
+		Integer.parseInt(fields[5]);
+		int msgType = Integer.parseInt(fields[6]);
+		int readFlag = Integer.parseInt(fields[7]);
 
 		String result = null;
 		String url = TimeBase.serverHost;
 		try {
 			long ts = TimeBase.getLocalTime();
-			JSONObject j;
+			JSONObject json;
 			// This case is answered locally with {"error":0} and no request.
 			if (receiver_id == msgType && sender_id != msgType) {
-				j = new JSONObject();
-				JsonHelper.putSafe(j, "error", 0);
-				result = j.toString();
+				json = new JSONObject();
+				JsonHelper.putSafe(json, "error", 0);
+				result = json.toString();
 				return result;
 			}
-			j = new JSONObject();
-			j.put("msg_id", message_id);
-			j.put("S_G", sendState);
-			j.put("target_gfid", sender_id);
-			j.put("rec_gfid", msgType);
-			j.put("read", readFlag);
-			String ex = Base64.encodeToString(j.toString().getBytes(), Base64.NO_WRAP);
+			json = new JSONObject();
+			json.put("msg_id", message_id);
+			json.put("S_G", sendState);
+			json.put("target_gfid", sender_id);
+			json.put("rec_gfid", msgType);
+			json.put("read", readFlag);
+			String ex = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
 			String devicetoken = TimeBase.deviceId.substring(0, 16);
 			String key2 = TimeBase.deviceId.substring(TimeBase.deviceId.length() - 16, TimeBase.deviceId.length());
 			String enparams = Base64Codec.encrypt(ex, devicetoken, key2);
@@ -78,9 +78,9 @@ class MessageQueue extends Thread {
 		return result;
 	}
 
-	public void enqueue(String[] m) {
+	public void enqueue(String[] fields) {
 		synchronized (this.pending) {
-			this.pending.add(m);
+			this.pending.add(fields);
 			++this.pendingCount;
 		}
 	}
@@ -90,15 +90,15 @@ class MessageQueue extends Thread {
 		while(true) {
 			try {
 				while(true) {
-					String[] decode = (String[])this.queue.take();
-					String response = this.buildAndSend(decode);
+					String[] fields = (String[])this.queue.take();
+					String response = this.buildAndSend(fields);
 					if (response != null) {
 						JSONObject json = JsonHelper.parseJsonObject(response);
 						// On error 102 the local time base is reset from "tt" and the report is
 						// sent once more; the second reply is not checked.
 						if (json != null && JsonHelper.getInt(json, "error") == 102) {
 							TimeBase.setLocalTimeBase(ByteConverter.parseLongSafe(JsonHelper.getString(json, "tt")));
-							this.buildAndSend(decode);
+							this.buildAndSend(fields);
 						}
 					}
 				}
