@@ -14,16 +14,16 @@ public class ClubSubscribeTask extends Thread {
 	private int arg2;
 	private Handler handler;
 	private boolean notify;
-	public ClubSubscribeTask(String clubId, int param1, Handler handler, boolean notify) {
-		this(clubId, param1, handler, notify, 0);
+	public ClubSubscribeTask(String clubId, int control, Handler handler, boolean notify) {
+		this(clubId, control, handler, notify, 0);
 	}
 	
-	public ClubSubscribeTask(String clubId, int param1, Handler handler, boolean notify, int param2) {
+	public ClubSubscribeTask(String clubId, int control, Handler handler, boolean notify, int position) {
 		this.clubId = clubId;
-		this.arg1= param1;
+		this.arg1= control;
 		this.handler = handler;
 		this.notify = notify;
-		arg2 = param2;
+		arg2 = position;
 	}
 	
 	public void run() {
