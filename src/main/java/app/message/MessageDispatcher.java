@@ -455,8 +455,8 @@ public class MessageDispatcher {
         // and the push is dropped when that fails too.
         JSONObject newPush = JsonBeanUtil.parseJsonObject(TextHelper.decodeBase64(data));
         if (newPush == null) {
-            String id1 = ImServerApi.fetchMessageContentById(id);
-            newPush = JsonBeanUtil.parseJsonObject(TextHelper.decodeBase64(FormatUtils.nullToEmpty(id1)));
+            String content = ImServerApi.fetchMessageContentById(id);
+            newPush = JsonBeanUtil.parseJsonObject(TextHelper.decodeBase64(FormatUtils.nullToEmpty(content)));
             if (newPush == null) {
                 return;
             }
@@ -523,37 +523,37 @@ public class MessageDispatcher {
                 ChatDao.saveCrowd(crowd_List, login_gfid, 1);
             }
         } else if (message_type == 311) {
-            int parseInt2;
+            int crowdId;
             // The id may arrive under "crwod_id". That key is read when "crowd_id" is absent or
             // null.
             if (newPush.isNull("crowd_id")) {
-                parseInt2 = FormatUtils.parseInt(JsonBeanUtil.getString(newPush, "crwod_id"));
+                crowdId = FormatUtils.parseInt(JsonBeanUtil.getString(newPush, "crwod_id"));
             } else {
-                parseInt2 = FormatUtils.parseInt(JsonBeanUtil.getString(newPush, "crowd_id"));
+                crowdId = FormatUtils.parseInt(JsonBeanUtil.getString(newPush, "crowd_id"));
             }
             // member_type 2 stores or refreshes the group; any other value deletes it locally.
             if (FormatUtils.parseInt(JsonBeanUtil.getString(newPush, "member_type")) == 2) {
-                int counter2 = 1;
-                Crowd_List crowd2;
+                int counter = 1;
+                Crowd_List crowd;
                 do {
-                    crowd2 = ImServerApi.fetchCrowdInfo(parseInt2, true, true);
-                    counter2++;
-                } while (crowd2 == null && counter2 < 3);
-                if (crowd2 == null) {
-                    Crowd_List crowd_List2 = new Crowd_List();
-                    crowd_List2.setId(parseInt2);
-                    crowd_List2.setName(JsonBeanUtil.getString(newPush, "BASE_NAME"));
-                    crowd_List2.setNumber(JsonBeanUtil.getString(newPush, "BASE_NUMBER"));
-                    crowd_List2.setBASE_IMG(JsonBeanUtil.getString(newPush, "BASE_IMG"));
-                    crowd_List2.setBASE_MARK(JsonBeanUtil.getString(newPush, "BASE_MARK"));
-                    crowd_List2.setBASE_INTRO(JsonBeanUtil.getString(newPush, "crowd_bg"));
-                    crowd_List2.setBASE_CREATE_GFID(FormatUtils.parseInt(JsonBeanUtil.getString(newPush, "BASE_CREATE_GFID")));
-                    crowd_List2.setuDate(JsonBeanUtil.getString(newPush, "uDate"));
-                    crowd_List2.setBASE_NNT(FormatUtils.parseInt(JsonBeanUtil.getString(newPush, "BASE_NNT")));
-                    ChatDao.saveCrowd(crowd_List2, login_gfid, 1);
+                    crowd = ImServerApi.fetchCrowdInfo(crowdId, true, true);
+                    counter++;
+                } while (crowd == null && counter < 3);
+                if (crowd == null) {
+                    Crowd_List localCrowd = new Crowd_List();
+                    localCrowd.setId(crowdId);
+                    localCrowd.setName(JsonBeanUtil.getString(newPush, "BASE_NAME"));
+                    localCrowd.setNumber(JsonBeanUtil.getString(newPush, "BASE_NUMBER"));
+                    localCrowd.setBASE_IMG(JsonBeanUtil.getString(newPush, "BASE_IMG"));
+                    localCrowd.setBASE_MARK(JsonBeanUtil.getString(newPush, "BASE_MARK"));
+                    localCrowd.setBASE_INTRO(JsonBeanUtil.getString(newPush, "crowd_bg"));
+                    localCrowd.setBASE_CREATE_GFID(FormatUtils.parseInt(JsonBeanUtil.getString(newPush, "BASE_CREATE_GFID")));
+                    localCrowd.setuDate(JsonBeanUtil.getString(newPush, "uDate"));
+                    localCrowd.setBASE_NNT(FormatUtils.parseInt(JsonBeanUtil.getString(newPush, "BASE_NNT")));
+                    ChatDao.saveCrowd(localCrowd, login_gfid, 1);
                 }
             } else {
-                ChatDao.deleteCrowd(parseInt2);
+                ChatDao.deleteCrowd(crowdId);
             }
             CrowdView.refreshActive();
         } else if (message_type == 305) {
