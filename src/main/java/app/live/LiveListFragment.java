@@ -50,10 +50,10 @@ public class LiveListFragment extends RetryBaseLayout {
     public LiveListFragment(Activity activity, AdTimer itemListener) {
         super(activity, R.layout.refresh_gridview);
         this.itemListener = itemListener;
-        initViews103();
+        initViews();
     }
 
-    protected void initViews103() {
+    protected void initViews() {
         //头部固定框
         addHeadView(R.layout.header_linearview_gflive);
         headerView = findView(R.id.header_linearview_gflive);

@@ -102,7 +102,7 @@ public class SydeNexDetailView extends BaseLayoutHelper{
         goodsId = skuID;
         goodsIndex = index;
         goodsName = skuName;
-        initViews102();    // 初始化控件
+        initViews();    // 初始化控件
     }
 
     private String getSelectedBeanText(){
@@ -124,7 +124,7 @@ public class SydeNexDetailView extends BaseLayoutHelper{
     }
 
     // 獲取每個控件.
-    private void initViews102() {
+    private void initViews() {
         scrollView = findView(cn.pelranor.zsyl.qmdd.activity.R.id.scroll);
 
         // The pager is square: its width matches the parent, and its height equals the screen

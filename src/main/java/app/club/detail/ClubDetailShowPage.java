@@ -53,9 +53,9 @@ public class ClubDetailShowPage extends BaseLayoutHelper {
 		
 		detail = d;
 
-		initViews7();
+		initViews();
 	}
-    private  void initViews7() {
+    private  void initViews() {
 		filterLayout = findView(R.id.header_linearview_showchange);
 		// The filter header stays hidden until the first load result brings filter options.
 		filterLayout.setVisibility(View.GONE);

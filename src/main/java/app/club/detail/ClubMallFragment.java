@@ -60,11 +60,11 @@ public class ClubMallFragment extends BaseLayoutHelper {
         addHeadView(R.layout.header_linearview_showchange);
         this.context = activity;
         this.showData = showData;
-        initViews4();
+        initViews();
     }
 
     // 初始化俱乐部视图4
-    private void initViews4() {
+    private void initViews() {
         // 头部筛选条 先隐藏
         headerView = findView(R.id.header_linearview_showchange);
         headerView.setVisibility(View.GONE);

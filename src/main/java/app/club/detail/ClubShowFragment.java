@@ -60,11 +60,11 @@ public class ClubShowFragment extends BaseLayoutHelper {
         addHeadView(R.layout.header_linearview_showchange);
         this.context = activity;
         this.showData = showData;
-        initViews3();
+        initViews();
     }
 
     // 初始化俱乐部视图3
-    private void initViews3() {
+    private void initViews() {
         // 头部筛选条 先隐藏
         headerView = findView(R.id.header_linearview_showchange);
         // Stays hidden until the first response brings filter options (see message 0).

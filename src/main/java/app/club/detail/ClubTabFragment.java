@@ -46,7 +46,7 @@ public class ClubTabFragment extends RetryBaseLayout {
 		setRootBackground(R.color.gray_f7f7f9);
 		this.clubDetail = clubDetail;
 		this.tabDataListener = tabDataListener;
-		initViews2();
+		initViews();
 	}
 	
 	/** 滚动到指定Item */
@@ -194,7 +194,7 @@ public class ClubTabFragment extends RetryBaseLayout {
 		}
 	}
 	
-	public void initViews2(){
+	public void initViews(){
 		tabIndex = -1;
 		selectedTab = AppState.screenWidth;
 		scrollTabView = (HorizontalScrollView) findView(R.id.scroll_tab);

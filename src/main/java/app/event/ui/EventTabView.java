@@ -75,7 +75,7 @@ public class EventTabView extends RetryBaseLayout {
         addHeadView(R.layout.horizontal_scrollview_filter);
         setRootBackground(R.color.gray_f7f7f9);
         query = timer;
-        initViews111();
+        initViews();
     }
 
     private void bindTabs() {
@@ -201,7 +201,7 @@ public class EventTabView extends RetryBaseLayout {
 
     AdTimer query;
 
-    public void initViews111() {
+    public void initViews() {
         // -1 is passed to TabAdapter as the initial selection.
         selectedIndex = -1;
         screenWidth = AppState.screenWidth;

@@ -48,7 +48,7 @@ public class CreditExchangeDialog extends BaseLayoutHelper
 		setRootBackground(cn.pelranor.zsyl.qmdd.zxing.R.color.lucid);
 		creditBean = data;
 		this.callback = callback;
-		initViews8();
+		initViews();
 		setState(0);
 	}
 
@@ -82,7 +82,7 @@ public class CreditExchangeDialog extends BaseLayoutHelper
 		};
 	}
 
-	private void initViews8()
+	private void initViews()
 	{
 		exchangeText = (TextView)findView(R.id.tv_exchange);
 		myBeansText = (TextView)findView(R.id.tv_my_beans);

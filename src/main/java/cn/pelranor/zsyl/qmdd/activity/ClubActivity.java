@@ -62,9 +62,9 @@ public class ClubActivity extends RetryBaseLayout {
 	public ClubActivity(Activity activity, AdTimer dataHub, int keyType) {
 		super(activity, R.layout.gf_latest_viewpager);
 		this.dataHub = dataHub;
-		initViews11();
+		initViews();
 		inputMethodManager=(InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Uses the pager's window token, so initViews11 must run first or viewPager is still null.
+		// Uses the pager's window token, so initViews must run first or viewPager is still null.
 		inputMethodManager.hideSoftInputFromWindow(viewPager.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 		// Cached items from an earlier instance are shown as is. Only an empty cache triggers a
@@ -101,7 +101,7 @@ public class ClubActivity extends RetryBaseLayout {
 		}
 		return bean;
 	}
-	private void initViews11() {
+	private void initViews() {
 		swipeRefreshLayout = (SwipeRefreshLayout) findView(R.id.swipeRefreshLayout);
 		viewPager = (ViewPager2) findView(R.id.vpager);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

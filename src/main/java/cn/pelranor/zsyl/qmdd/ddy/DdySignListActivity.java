@@ -50,7 +50,7 @@ public class DdySignListActivity extends NetworkTipsBaseActivity {
 	Bitmap bitmap = null;
 
 	// 初始化控件
-	private void initViews20() {
+	private void initViews() {
 		titleView = (TextView) findViewById(androidx.media.R.id.title);
 		titleView.setText(getString(R.string.service_order_sign_title));
 
@@ -172,7 +172,7 @@ public class DdySignListActivity extends NetworkTipsBaseActivity {
 
 		instance = this;
 		// 初始化
-		initViews20();
+		initViews();
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class MyDdyApplyRefundActivity extends NetworkTipsBaseActivity {
 		return isProgressing;
 	}
 
-	private void initViews21() {
+	private void initViews() {
 		((TextView) findViewById(androidx.media.R.id.title)).setText(getString(R.string.service_enter_apply_refund_title));
 		orderTypeView = (TextView) findViewById(R.id.order_type_name);
 		clubNameButton = (Button) findViewById(R.id.type_club_name);
@@ -219,7 +219,7 @@ public class MyDdyApplyRefundActivity extends NetworkTipsBaseActivity {
 		addBottomView(R.layout.layout_bottom_button_wm);
 		// Views and the adapter must exist before onRetry, because the reply fills them in
 		// bindData.
-		initViews21();
+		initViews();
 		// 解析bundle
 		Intent intent = getIntent();
 		// order_num must be set before onRetry starts the loader.

@@ -309,7 +309,7 @@ public class EventActivity extends NetworkTipsBaseActivity {
         addBottomView(R.layout.game_view_bottom);
 
         title = getString(R.string.activity_list_title);
-        initViews24();
+        initViews();
         onRetry();
     }
 
@@ -349,7 +349,7 @@ public class EventActivity extends NetworkTipsBaseActivity {
        
     }
 
-    public void initViews24() {
+    public void initViews() {
     	fromApply = FormatUtils.nullToEmpty(getIntent().getStringExtra("from_apply"));
         // 3 units scaled by the screen density.
         popupOffset = (int)(3.0f*AppState.screenScale);

@@ -87,7 +87,7 @@ public class GameProjectPlayerDetailActivity extends NetworkTipsBaseActivity {
         playerInfo.team_id = intent.getStringExtra("team_id");
         playerInfo.game_data_id = intent.getStringExtra("game_data_id");
         // 各view初始化
-        initViews32();
+        initViews();
         // 加载数据
         onRetry();
     }
@@ -95,7 +95,7 @@ public class GameProjectPlayerDetailActivity extends NetworkTipsBaseActivity {
     /**
      * This must run before onRetry, because fillData writes into the views looked up here.
      */
-    public void initViews32() {
+    public void initViews() {
         TextView title = super.findViewById(androidx.media.R.id.title);
         title.setGravity(Gravity.CENTER);
         title.setText(R.string.see_player_detail);

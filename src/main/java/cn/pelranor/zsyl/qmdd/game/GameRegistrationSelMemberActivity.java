@@ -52,7 +52,7 @@ public class GameRegistrationSelMemberActivity extends NetworkTipsBaseActivity {
 	private SideBar sideBar;
 	private FriendListInfoComparator memberSelectHelper;
 	
-	private void initViews33(){
+	private void initViews(){
 		memberSelectHelper = new FriendListInfoComparator();
 		sideBar = (SideBar)findViewById(R.id.sidebar);
 		selectShowView = (TextView)findViewById(R.id.select_show);
@@ -261,7 +261,7 @@ break;
 		
 		showStateWithMessage(2,"");
 		// Must run before setAdapter, because it assigns listView.
-		initViews33();
+		initViews();
 		
 		adapter = new FriendListAdapter(this, new ItemClickListener(){
 

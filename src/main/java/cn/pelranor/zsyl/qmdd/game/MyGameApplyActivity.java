@@ -52,7 +52,7 @@ public class MyGameApplyActivity extends NetworkTipsBaseActivity{
 	String fromApply="";
 	private boolean reloadPending;
 	
-	private void initViews34() {
+	private void initViews() {
 		titleView = (TextView) findViewById(androidx.media.R.id.title);
 		String title=FormatUtils.nullToEmpty(getIntent().getStringExtra("title"));
 		if(title.length()>0){
@@ -243,7 +243,7 @@ public class MyGameApplyActivity extends NetworkTipsBaseActivity{
 		Intent intent=getIntent();
 		fromApply=FormatUtils.nullToEmpty(intent.getStringExtra("from_apply"));
         
-		initViews34();
+		initViews();
 		
 		onRetry();
     }

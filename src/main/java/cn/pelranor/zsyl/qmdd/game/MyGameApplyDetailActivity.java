@@ -101,7 +101,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
     MyImageView teamMemberLogoView;//参赛队员LOGO
     View addMemberView;//加号按钮
 
-    private void initViews35() {
+    private void initViews() {
         bottomButtonLayout = findViewById(R.id.layout_bottom_button_g2o);//组队对战要提交按钮才显示
         bottomControlView = findViewById(R.id.game_apply_contrl_bottom_view);
         bottomButtonLayout.setVisibility(View.GONE);
@@ -575,7 +575,7 @@ public class MyGameApplyDetailActivity extends NetworkTipsBaseActivity {
         showStateWithMessage(2, "");
         // Views must exist before the first load replies, since the reply handler writes into
         // them.
-        initViews35();
+        initViews();
         onRetry();
     }
 

@@ -270,7 +270,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 
 	}
 
-	private void initViews38() {
+	private void initViews() {
 		if(currBar == 2 && interactionPanel != null) interactionPanel.onEmptyData();
 		// Panels are built only on the first successful load. Later loads only refresh the reward
 		// buttons.
@@ -817,7 +817,7 @@ public class LiveDetailActivity20250122 extends NetworkTipsBaseActivity implemen
 					showErrorState(msg.arg1, msg.obj.toString());
 					break;
 				}
-				initViews38();
+				initViews();
 				playerController.setPayInfo(true, detailInfo.id, detailInfo.bean.gf_price, detailInfo.bean.member_price, detailInfo.bean.is_member);
 				refreshTimer.start();
 

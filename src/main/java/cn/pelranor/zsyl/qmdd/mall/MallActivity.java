@@ -98,7 +98,7 @@ public class MallActivity extends NetworkTipsBaseActivity {
     /**
      * 初始化视图-页面 页面分为标题区域 菜单区域 内容区域
      */
-    public void initViews40() {
+    public void initViews() {
         fromApply = FormatUtils.nullToEmpty(getIntent().getStringExtra("from_apply"));
         tabLayout = (MyScrollLayout) findViewById(R.id.tablayout);
         // Fixed tab step used for scrolling. For example, a screenScale of 1.5 gives 90 px.
@@ -291,7 +291,7 @@ public class MallActivity extends NetworkTipsBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.timeoutPadded = true;
-        // The header, content and bottom layouts must be in place before initViews40 looks up
+        // The header, content and bottom layouts must be in place before initViews looks up
         // views.
         addHeadView(R.layout.header_search_back_button);
         setContentLayout(R.layout.mall_home);
@@ -299,7 +299,7 @@ public class MallActivity extends NetworkTipsBaseActivity {
         findViewById(R.id.myapply_view_btn).setVisibility(View.VISIBLE);
         homeTitle = getString(R.string.mall_home); // 首页
         autoRefresher = new AdTimer(null, 0, 1000L);
-        initViews40();
+        initViews();
         onRetry();
     }
 

@@ -109,12 +109,12 @@ public class MallAddBillActivity extends NetworkTipsBaseActivity {
         addHeadView(R.layout.header_view_right_pic);
         setContentLayout(R.layout.edit_list_scrollview);
         addBottomView(R.layout.mall_bill_bottom); // 底部视图
-        initViews41();
+        initViews();
     }
     /**
      * 初始化视图-页面 页面分为标题区域 滚动内容区域
      */
-    public void initViews41() {
+    public void initViews() {
         // These extras are copied into billInfo before the adapter and loader that receive it are
         // created.
         billInfo.set_invoice_category = getIntent().getStringExtra("invoice_category");

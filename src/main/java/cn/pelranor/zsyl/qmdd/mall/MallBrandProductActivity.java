@@ -96,7 +96,7 @@ public class MallBrandProductActivity extends NetworkTipsBaseActivity{
                     dialog = null;
                 }
                 // The filter bar is filled once, from the first response that has filters. The
-                // header, hidden in initViews43, is shown then.
+                // header, hidden in initViews, is shown then.
                 if (filterBar.items.size()==0&&productInfo.filter.size()>0) {
                     filterBar.replaceItems(productInfo.filter,false);
                     headerView.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class MallBrandProductActivity extends NetworkTipsBaseActivity{
         findViewById(R.id.head_view).setBackgroundColor(getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.white));
         ((ImageView)findViewById(R.id.more)).setImageResource(R.drawable.search_btn_gray_60x60);
         // Must run after the head and content layouts are added, because it looks up their views.
-        initViews43();
+        initViews();
     }
     @Override
     protected void onDestroy()
@@ -178,7 +178,7 @@ public class MallBrandProductActivity extends NetworkTipsBaseActivity{
         else
             adapter.notifyDataSetChanged();
     }
-    protected void initViews43() {
+    protected void initViews() {
         headerView = findViewById(R.id.header_linearview_showchange);
         headerView.setVisibility(View.GONE);
         headerView.setBackgroundColor(getResources().getColor(R.color.gray_f7f7f9));

@@ -170,7 +170,7 @@ public class MallGetReceipt extends BasePayActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mall_get_receipt);
-        // Set before initViews44, which calls initPay.
+        // Set before initViews, which calls initPay.
         payMode=3;
         Intent intent = getIntent();
         orderNum = intent.getStringExtra("order_num");
@@ -191,7 +191,7 @@ public class MallGetReceipt extends BasePayActivity {
         }
         // The fetch thread is already running, and case 0 writes to the views bound here, so this
         // must stay in onCreate.
-        initViews44();
+        initViews();
     }
 
     Thread loadThread;
@@ -222,7 +222,7 @@ public class MallGetReceipt extends BasePayActivity {
             }
         }
     };
-    private void initViews44() {
+    private void initViews() {
         addressNameView = (TextView) findViewById(R.id.address_name);
         addressPhoneView = (TextView) findViewById(R.id.address_phone);
         addressDetailView = (TextView) findViewById(R.id.address_detail);

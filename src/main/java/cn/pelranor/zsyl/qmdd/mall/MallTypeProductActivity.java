@@ -171,7 +171,7 @@ public class MallTypeProductActivity extends NetworkTipsBaseActivity {
 		ImageView more = (ImageView)findViewById(R.id.more);
 		more.setImageResource(R.drawable.search_btn_gray_60x60);
 		
-		initViews54();
+		initViews();
 	}
 
 
@@ -208,7 +208,7 @@ public class MallTypeProductActivity extends NetworkTipsBaseActivity {
 	/**
 	 * 初始化标签筛选控件和表格
 	 */
-	protected void initViews54() {
+	protected void initViews() {
 		
 		HorizontalScrollView sv = (HorizontalScrollView) findViewById(R.id.scroll_tab);
 		LinearLayout tabPager = (LinearLayout) findViewById(R.id.tabPager);

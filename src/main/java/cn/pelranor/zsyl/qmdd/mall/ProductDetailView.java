@@ -54,12 +54,12 @@ public class ProductDetailView extends BaseLayoutHelper{
 	EvaluateListAdapter evaluateAdapter;//评价返回列表
 	Button paramButton,attributeButton;
 	/**
-	 * The product must be assigned before initViews56 runs, because every init step reads from it.
+	 * The product must be assigned before initViews runs, because every init step reads from it.
 	 */
 	public ProductDetailView(Activity activity, MallProductInfo info){
 		super(activity, R.layout.mall_product_detail);
 		product= info;
-		initViews56();
+		initViews();
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class ProductDetailView extends BaseLayoutHelper{
 	 * evaluateAdapter.pendingLoads, and the banner is only created inside initProductInfo, so
 	 * startBanner has to come after it.
 	 */
-	protected void initViews56() {
+	protected void initViews() {
 		scrollView= (ViewPagerScrollView)findView(R.id.mall_product_detail);
 		detailLayout= findView(R.id.mall_product_detail_linear);
 		priceView= findView(R.id.price_view);

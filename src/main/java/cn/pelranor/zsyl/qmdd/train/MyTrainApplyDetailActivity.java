@@ -210,7 +210,7 @@ public class MyTrainApplyDetailActivity extends NetworkTipsBaseActivity {
 		updateButtons(detailInfo.state_bean);
 	}
 
-	private void initViews88() {
+	private void initViews() {
 		//设置页面标题信息
 		titleString = findViewById(androidx.media.R.id.title);
 		titleString.setText(R.string.join_order_detail);
@@ -366,7 +366,7 @@ public class MyTrainApplyDetailActivity extends NetworkTipsBaseActivity {
 		// detailInfo.
 		detailInfo.order_num = intent.getStringExtra("car_num");
 		// Views must exist before onRetry, because the reply binds data into them.
-		initViews88();
+		initViews();
 		onRetry();
 	}
 

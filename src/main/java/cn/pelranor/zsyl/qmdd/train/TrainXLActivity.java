@@ -81,12 +81,12 @@ public class TrainXLActivity extends NetworkTipsBaseActivity {
         listTitle = getString(R.string.train_xl_list_title);
         // Set before onRetry below, because the first request reads info.
         info.type = 7;
-        initViews90();
+        initViews();
 
         onRetry();
     }
 
-    public void initViews90() {
+    public void initViews() {
         fromApply = FormatUtils.nullToEmpty(getIntent().getStringExtra("from_apply"));
         ImageView moreButton = (ImageView) findViewById(R.id.more);
         moreButton.setImageResource(R.drawable.search_btn_gray_60x60);

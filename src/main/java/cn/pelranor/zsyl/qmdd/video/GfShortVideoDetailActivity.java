@@ -46,7 +46,7 @@ public class GfShortVideoDetailActivity extends NetworkTipsBaseActivity {
     /**
      * viewPager 适配 (初始化)
      */
-    private void initViews91() {
+    private void initViews() {
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         viewPager = findViewById(R.id.vpager);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -213,7 +213,7 @@ public class GfShortVideoDetailActivity extends NetworkTipsBaseActivity {
 
         TextView titleBarItems = (TextView) findViewById(androidx.media.R.id.title);
         titleBarItems.setText(getString(R.string.sj_short_video_gf, gfname));
-        initViews91();
+        initViews();
         onRetry();
     }
 

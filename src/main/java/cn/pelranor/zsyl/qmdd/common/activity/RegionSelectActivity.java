@@ -95,7 +95,7 @@ public class RegionSelectActivity extends NetworkTipsBaseActivity {
 		}
 	}
 	
-	public void initViews19() {
+	public void initViews() {
 		String titleStr = FormatUtils.nullToEmpty(getIntent().getStringExtra("title"));
 		TextView titleTV = this.findViewById(androidx.media.R.id.title);
 		if (titleStr.length() == 0) 
@@ -270,14 +270,14 @@ public class RegionSelectActivity extends NetworkTipsBaseActivity {
 				selectedSet.put(FormatUtils.parseInt(level),1);
 		}
 		selList.clear();
-        // Both lists are prepared here, before initViews19 reads them.
+        // Both lists are prepared here, before initViews reads them.
         AreaDao.resolveAreaPath(areaNames,areaCodes,parentType);
-		// parentCode and both colours must be set before initViews19, which builds the first tab
+		// parentCode and both colours must be set before initViews, which builds the first tab
 		// and the button colour from them.
 		parentCode = parentType == 0 ? "0" : "41";
 		selectedColor = this.getResources().getColor(cn.pelranor.zsyl.qmdd.zxing.R.color.black);
 		unselectedColor = this.getResources().getColor(R.color.gray_808080);
-		this.initViews19();
+		this.initViews();
 	}
 	
 	@Override

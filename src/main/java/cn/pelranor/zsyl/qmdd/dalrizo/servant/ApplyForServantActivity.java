@@ -74,7 +74,7 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
         addHeadView(R.layout.header_view_right_btn);
         setContentLayout(R.layout.edit_list_scrollview);
 
-        initViews75();
+        initViews();
         onRetry();
     }
 
@@ -372,7 +372,7 @@ public class ApplyForServantActivity extends NetworkTipsBaseActivity {
 
     ProjectPopup projectPopup;
 
-    public void initViews75() {
+    public void initViews() {
         servantInfo.servant_id = FormatUtils.nullToEmpty(getIntent().getStringExtra("apply_id"));
 
         titleView = (TextView) findViewById(androidx.media.R.id.title);

@@ -195,7 +195,7 @@ public class ServantApplyBandClubActivity extends NetworkTipsBaseActivity {
         bottomButton.setText(R.string.commit_apply);
         bottomButton.setBackgroundResource(R.drawable.rounded_gray_7dp);
 
-        initViews76();
+        initViews();
     }
 
     /**
@@ -210,7 +210,7 @@ public class ServantApplyBandClubActivity extends NetworkTipsBaseActivity {
         }
     }
 
-    public void initViews76() {
+    public void initViews() {
         titleView = (TextView) findViewById(androidx.media.R.id.title);
         titleView.setText(R.string.apply_band);
 
