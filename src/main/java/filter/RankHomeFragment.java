@@ -64,11 +64,11 @@ public class RankHomeFragment extends RetryBaseLayout {
 		screenListenerAdded = true;
 		tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
 			@Override
-			public void onSizeChanged(int w, int h) {
-				// h is used as the page index. An index past the end of the type list is ignored.
-				if(rankInfo.type.size() <= h) return;
-				rankInfo.sel_pos = h;
-				RankListPage rankListPage = rankInfo.type.get(h).view;
+			public void onSizeChanged(int oldScreen, int newScreen) {
+				// newScreen is used as the page index. An index past the end of the type list is ignored.
+				if(rankInfo.type.size() <= newScreen) return;
+				rankInfo.sel_pos = newScreen;
+				RankListPage rankListPage = rankInfo.type.get(newScreen).view;
 				if(rankListPage != null) rankListPage.loadIfEmpty();
 			}
 		});

@@ -162,14 +162,14 @@ public class DdyHomeView extends RetryBaseLayout {
         tabLayout.removeAllViews();
         tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
                 @Override
-                public void onSizeChanged(int w, int h) {
-                    // h is used as the index of the screen now shown. Indexes past the end of
+                public void onSizeChanged(int oldScreen, int newScreen) {
+                    // newScreen is used as the index of the screen now shown. Indexes past the end of
                     // type_array are ignored.
-                    if (ddyInfo.type_array.size() <= h) {
+                    if (ddyInfo.type_array.size() <= newScreen) {
                         return;
                     }
-                    ddyInfo.sel_type_pos = h;
-                    DdyTabView cv = ddyInfo.type_array.get(h).view;
+                    ddyInfo.sel_type_pos = newScreen;
+                    DdyTabView cv = ddyInfo.type_array.get(newScreen).view;
                     if (cv != null) {
                         cv.loadIfEmpty();
                     }

@@ -147,12 +147,12 @@ public class MallHomePage extends RetryBaseLayout {
         tabLayout.removeAllViews();
         tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
-            public void onSizeChanged(int screenSize, int position) {
+            public void onSizeChanged(int oldScreen, int newScreen) {
                 // Ignores page positions beyond the current menu.
-                if (mallInfo.menu_array.size() <= position) return;
-                mallInfo.type_pos = position;
-                MallTypeShow type = mallInfo.menu_array.get(position);
-                mallInfo.id = ((SimpleBean) mallInfo.menu_array.get(position)).id;
+                if (mallInfo.menu_array.size() <= newScreen) return;
+                mallInfo.type_pos = newScreen;
+                MallTypeShow type = mallInfo.menu_array.get(newScreen);
+                mallInfo.id = ((SimpleBean) mallInfo.menu_array.get(newScreen)).id;
                 MallHomeList list = mallInfo.view_map.get(mallInfo.id);
                 if (mallInfo.view_map.get(mallInfo.id) != null) {
                     list.refreshOrLoad();

@@ -105,21 +105,21 @@ public class RealTimeTabView extends RetryBaseLayout{
         }
         tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
-            public void onSizeChanged(int x, int index) {
+            public void onSizeChanged(int oldScreen, int newScreen) {
                 // Repeat notifications for the same page are ignored, so a load is not triggered
                 // twice. info then follows the visible page's id and name.
-                if(tabAdapter.selectedIndex!=index) {
+                if(tabAdapter.selectedIndex!=newScreen) {
                     int oldIndex = tabAdapter.selectedIndex;
-                    tabAdapter.selectedIndex = index;
+                    tabAdapter.selectedIndex = newScreen;
                     tabAdapter.refreshItem(oldIndex);
-                    tabAdapter.refreshItem(index);
-                    scrollToTab(index);
+                    tabAdapter.refreshItem(newScreen);
+                    scrollToTab(newScreen);
                 }
-                if(currentIndex==index)return;
-                currentIndex = index;
-                info.type_id = ((RTInfoTabInfo)tabAdapter.items.get(index)).id;
-                info.type_name = ((RTInfoTabInfo)tabAdapter.items.get(index)).name;
-                if(((RTInfoTabInfo)tabAdapter.items.get(index)).type_view!=null)((RTInfoTabInfo)tabAdapter.items.get(index)).type_view.loadIfEmpty();
+                if(currentIndex==newScreen)return;
+                currentIndex = newScreen;
+                info.type_id = ((RTInfoTabInfo)tabAdapter.items.get(newScreen)).id;
+                info.type_name = ((RTInfoTabInfo)tabAdapter.items.get(newScreen)).name;
+                if(((RTInfoTabInfo)tabAdapter.items.get(newScreen)).type_view!=null)((RTInfoTabInfo)tabAdapter.items.get(newScreen)).type_view.loadIfEmpty();
             }
         });
 

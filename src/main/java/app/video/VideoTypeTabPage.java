@@ -119,19 +119,19 @@ public class VideoTypeTabPage extends RetryBaseLayout {
         // 注册tab切换监听
         viewPager.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
-            public void onSizeChanged(int oldSize, int newSize) {
-                // newSize is the screen index. The clips page at index items.size() is ignored, so
+            public void onSizeChanged(int oldScreen, int newScreen) {
+                // newScreen is the screen index. The clips page at index items.size() is ignored, so
                 // currentTabIndex always points at a category.
-                if (currentTabIndex == newSize || newSize >= tabAdapter.items.size()) return;
+                if (currentTabIndex == newScreen || newScreen >= tabAdapter.items.size()) return;
                 // Stops the tab being left before the new one is shown.
                 if (((GfVideoBean) tabAdapter.items.get(currentTabIndex)).video_view != null) {
                     ((GfVideoBean) tabAdapter.items.get(currentTabIndex)).video_view.stopAds();
                 }
-                currentTabIndex = newSize;
-                videoInfo.now_type = ((GfVideoBean) tabAdapter.items.get(newSize)).id;
-                videoInfo.now_type_name = ((GfVideoBean) tabAdapter.items.get(newSize)).name;
-                if (((GfVideoBean) tabAdapter.items.get(newSize)).video_view != null) {
-                    ((GfVideoBean) tabAdapter.items.get(newSize)).video_view.onShow();
+                currentTabIndex = newScreen;
+                videoInfo.now_type = ((GfVideoBean) tabAdapter.items.get(newScreen)).id;
+                videoInfo.now_type_name = ((GfVideoBean) tabAdapter.items.get(newScreen)).name;
+                if (((GfVideoBean) tabAdapter.items.get(newScreen)).video_view != null) {
+                    ((GfVideoBean) tabAdapter.items.get(newScreen)).video_view.onShow();
                 }
             }
         });

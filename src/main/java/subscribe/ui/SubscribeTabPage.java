@@ -122,11 +122,11 @@ public class SubscribeTabPage extends RetryBaseLayout {
 		tabLayout.removeAllViews();
 		tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
 			@Override
-			public void onSizeChanged(int w, int screenIndex) {
+			public void onSizeChanged(int oldScreen, int newScreen) {
 				// A screen index past the end is ignored.
-				if (info.show_array.size() <= screenIndex) return;
-				info.type_pos = screenIndex;
-				info.sector_id = info.show_array.get(screenIndex).id;
+				if (info.show_array.size() <= newScreen) return;
+				info.type_pos = newScreen;
+				info.sector_id = info.show_array.get(newScreen).id;
 				SubscribeListPage newPage = info.view_map.get(info.sector_id);
 				if (info.view_map.get(info.sector_id) != null) {
 					newPage.onResume();

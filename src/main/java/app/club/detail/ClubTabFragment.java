@@ -77,13 +77,13 @@ public class ClubTabFragment extends RetryBaseLayout {
 		}
 		tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
 			@Override
-			public void onSizeChanged(int w, int h) {
-				// h is used as the page index. Staying on the same page does not reload it.
-				if(currentPosition == h)
+			public void onSizeChanged(int oldScreen, int newScreen) {
+				// newScreen is used as the page index. Staying on the same page does not reload it.
+				if(currentPosition == newScreen)
 					return;
-				currentPosition = h;
-				if(((EventTabInfo) tabAdapter.items.get(h)).type_view != null) {
-					((EventTabInfo) tabAdapter.items.get(h)).type_view.reloadIfEmpty();
+				currentPosition = newScreen;
+				if(((EventTabInfo) tabAdapter.items.get(newScreen)).type_view != null) {
+					((EventTabInfo) tabAdapter.items.get(newScreen)).type_view.reloadIfEmpty();
 				}
 			}
 		});

@@ -88,15 +88,15 @@ public class EventTabView extends RetryBaseLayout {
         tabSetButton.setVisibility(View.VISIBLE);
         tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
-            public void onSizeChanged(int w, int h) {
-                // h carries the page index; an unchanged page is ignored, so page 0 at start
+            public void onSizeChanged(int oldScreen, int newScreen) {
+                // newScreen carries the page index; an unchanged page is ignored, so page 0 at start
                 // triggers nothing.
-                if (currentTab == h) return;
-                currentTab = h; //当前页
-                eventInfo.type_id = ((EventTabInfo) tabPager.items.get(h)).id;
-                eventInfo.type_name = ((EventTabInfo) tabPager.items.get(h)).name;
-                if (((EventTabInfo) tabPager.items.get(h)).type_view != null)
-                    ((EventTabInfo) tabPager.items.get(h)).type_view.reloadIfEmpty();
+                if (currentTab == newScreen) return;
+                currentTab = newScreen; //当前页
+                eventInfo.type_id = ((EventTabInfo) tabPager.items.get(newScreen)).id;
+                eventInfo.type_name = ((EventTabInfo) tabPager.items.get(newScreen)).name;
+                if (((EventTabInfo) tabPager.items.get(newScreen)).type_view != null)
+                    ((EventTabInfo) tabPager.items.get(newScreen)).type_view.reloadIfEmpty();
             }
         });
         int i = 0;

@@ -122,10 +122,10 @@ public class EventDetailActivity extends NetworkTipsBaseActivity {
         // numeric id.
         tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
-            public void onSizeChanged(int w, int position) {
-                eventInfo.tab_pos = position;
-                currentTab = position;
-                int id = FormatUtils.parseInt(((SimpleBean) pagerAdapter.items.get(position)).id);
+            public void onSizeChanged(int oldScreen, int newScreen) {
+                eventInfo.tab_pos = newScreen;
+                currentTab = newScreen;
+                int id = FormatUtils.parseInt(((SimpleBean) pagerAdapter.items.get(newScreen)).id);
                 pagerAdapter.refreshTab(id);
             }
         });

@@ -249,13 +249,13 @@ public class GameDetailActivity extends NetworkTipsBaseActivity {
 		tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
 
 			@Override
-			public void onSizeChanged(int w, int h) {
+			public void onSizeChanged(int oldScreen, int newScreen) {
 
-				// h is the page index. It is saved so the same tab is restored, and it is mapped
+				// newScreen is the page index. It is saved so the same tab is restored, and it is mapped
 				// to that tab's id for refreshing.
-				detailInfo.tab_pos = h;
-				currentTab = h;
-				pager.refreshTab(FormatUtils.parseInt(((SimpleBean) pager.tabItems.get(h)).id));
+				detailInfo.tab_pos = newScreen;
+				currentTab = newScreen;
+				pager.refreshTab(FormatUtils.parseInt(((SimpleBean) pager.tabItems.get(newScreen)).id));
 			}
 		});
 		currentTab = detailInfo.tab_pos;

@@ -69,15 +69,15 @@ public class GameDetailTabView extends BaseLayoutHelper {
         tabLayout = (MyScrollLayout) baseLayoutView.findViewById(R.id.view_pager);
         tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
-            public void onSizeChanged(int w, int oldW) {
+            public void onSizeChanged(int oldScreen, int newScreen) {
                 // The pager passes the last page, then the new one. Callbacks where the value did
                 // not change are ignored. Otherwise the shown page loads its data if it has none yet.
-                if(w == oldW) {
+                if(oldScreen == newScreen) {
                     return;
                 }
-                tabController.selectedIndex = oldW;
-                tabController.refreshItem(w);
-                tabController.refreshItem(oldW);
+                tabController.selectedIndex = newScreen;
+                tabController.refreshItem(oldScreen);
+                tabController.refreshItem(newScreen);
                 refreshSelected();
             }
         });

@@ -198,11 +198,11 @@ public class MallActivity extends NetworkTipsBaseActivity {
         // ignored.
         tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
-            public void onSizeChanged(int w, int h) {
-                if (mallInfo.menu_array.size() <= h)
+            public void onSizeChanged(int oldScreen, int newScreen) {
+                if (mallInfo.menu_array.size() <= newScreen)
                     return;
-                mallInfo.type_pos = h;
-                mallInfo.id = ((SimpleBean) mallInfo.menu_array.get(h)).id;
+                mallInfo.type_pos = newScreen;
+                mallInfo.id = ((SimpleBean) mallInfo.menu_array.get(newScreen)).id;
                 MallHomeList list = mallInfo.view_map.get(mallInfo.id);
                 if (mallInfo.view_map.get(mallInfo.id) != null) {
                     list.refreshOrLoad();

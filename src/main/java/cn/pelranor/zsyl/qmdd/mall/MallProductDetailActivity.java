@@ -134,16 +134,16 @@ public class MallProductDetailActivity extends NetworkTipsBaseActivity {
             infoPage = null;
             viewPager.addOnScreenChangeListener(new SizeChangeListener() {
                 @Override
-                public void onSizeChanged(int w, int h) {
-                    if (h == w) {
+                public void onSizeChanged(int oldScreen, int newScreen) {
+                    if (newScreen == oldScreen) {
                         return;
                     }
                     // tabPositions maps a page key (1 = product info, 2 = all evaluations, 3 =
-                    // plain summary) to that page's child index in viewPager, so h is compared
+                    // plain summary) to that page's child index in viewPager, so newScreen is compared
                     // against stored child indexes here, not against a pixel size.
-                    if (((Integer) tabPositions.get(1)) == h) {
+                    if (((Integer) tabPositions.get(1)) == newScreen) {
                         infoPage.refreshBanner();
-                    } else if (((Integer) tabPositions.get(2)) == h) {
+                    } else if (((Integer) tabPositions.get(2)) == newScreen) {
                         evaluatePage.loadData(productInfo.name);
                     }
                 }

@@ -55,11 +55,11 @@ public class RankActivity extends NetworkTipsBaseActivity {
         // type list are ignored.
         tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
-            public void onSizeChanged(int screenNum, int screenPos) {
-                if (info.type.size() <= screenPos) return;
+            public void onSizeChanged(int oldScreen, int newScreen) {
+                if (info.type.size() <= newScreen) return;
 
-                info.sel_pos = screenPos;
-                RankListPage view = info.type.get(screenPos).view;
+                info.sel_pos = newScreen;
+                RankListPage view = info.type.get(newScreen).view;
                 if (view != null) view.loadIfEmpty();
             }
         });

@@ -81,9 +81,9 @@ public class VideoActivity extends NetworkTipsBaseActivity {
 
             if (!reload) tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
                 @Override
-                public void onSizeChanged(int state, int position) {
+                public void onSizeChanged(int oldScreen, int newScreen) {
                     // Selecting the page that is already current does nothing.
-                    if (selectedTab == position){
+                    if (selectedTab == newScreen){
                         return;
                     }
                     // Hide the page being left; recommend tabs use recomment_view, the rest
@@ -94,23 +94,23 @@ public class VideoActivity extends NetworkTipsBaseActivity {
                         tabAdapter.tabs.get(selectedTab).video_view.onHide();
                     }
 
-                    selectedTab = position;
+                    selectedTab = newScreen;
                     // now_type and now_type_name follow the current tab and are sent to the search
                     // and filter screens.
-                    videoInfo.now_type = tabAdapter.tabs.get(position).id;
-                    videoInfo.now_type_name = tabAdapter.tabs.get(position).name;
-                    if (tabAdapter.tabs.get(position).is_recomment == 1 && tabAdapter.tabs.get(position).recomment_view != null) {
-                        tabAdapter.tabs.get(position).recomment_view.onShow();
+                    videoInfo.now_type = tabAdapter.tabs.get(newScreen).id;
+                    videoInfo.now_type_name = tabAdapter.tabs.get(newScreen).name;
+                    if (tabAdapter.tabs.get(newScreen).is_recomment == 1 && tabAdapter.tabs.get(newScreen).recomment_view != null) {
+                        tabAdapter.tabs.get(newScreen).recomment_view.onShow();
                         // The "more" filter bar is hidden on recommend tabs and shown on video
                         // tabs.
                         moreViewLayout.setVisibility(View.GONE);
                     } else {
-                        // selectedTab has already moved to this position even when the page has no
+                        // selectedTab has already moved to this page even when the page has no
                         // view.
-                        if (tabAdapter.tabs.get(position).video_view == null){
+                        if (tabAdapter.tabs.get(newScreen).video_view == null){
                             return;
                         }
-                        tabAdapter.tabs.get(position).video_view.onShow();
+                        tabAdapter.tabs.get(newScreen).video_view.onShow();
                         moreViewLayout.setVisibility(View.VISIBLE);
                     }
                 }

@@ -77,7 +77,7 @@ public class GloryMineActivity extends NetworkTipsBaseActivity {
         tabLayout = (MyScrollLayout) findViewById(R.id.view_pager);
         tabLayout.addOnScreenChangeListener(new SizeChangeListener() {
             @Override
-            public void onSizeChanged(int w, int h) {
+            public void onSizeChanged(int oldScreen, int newScreen) {
             }
         });
     }
