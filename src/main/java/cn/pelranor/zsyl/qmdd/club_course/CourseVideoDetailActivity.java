@@ -139,8 +139,8 @@ public class CourseVideoDetailActivity extends NetworkTipsBaseActivity {
 					courseInfo.bean=bean;
 					// With no picture, the placeholder is left in whatever state it already had.
 					if((FormatUtils.nullToEmpty(bean.video_pic)).length()>0) {
-						player.getPlaceholder_mage().setVisibility(View.VISIBLE);
-						ImageCache.showPictureSized(null,player.getPlaceholder_mage(), bean.video_pic, playerHeight, 0, 0);
+						player.getPlaceholderImage().setVisibility(View.VISIBLE);
+						ImageCache.showPictureSized(null,player.getPlaceholderImage(), bean.video_pic, playerHeight, 0, 0);
 					}
 
 					player.playAndResume("",bean.video_url);
@@ -175,8 +175,8 @@ public class CourseVideoDetailActivity extends NetworkTipsBaseActivity {
 		// data. Later pages only append.
 		if (courseInfo.page == 1) {
 			if((FormatUtils.nullToEmpty(courseInfo.bean.video_pic)).length()>0) {
-				player.getPlaceholder_mage().setVisibility(View.VISIBLE);
-				ImageCache.showPictureSized(null,player.getPlaceholder_mage(), courseInfo.bean.video_pic, playerHeight, 0, 0);
+				player.getPlaceholderImage().setVisibility(View.VISIBLE);
+				ImageCache.showPictureSized(null,player.getPlaceholderImage(), courseInfo.bean.video_pic, playerHeight, 0, 0);
 			}
 			player.playAndResume("",courseInfo.bean.video_url);
 

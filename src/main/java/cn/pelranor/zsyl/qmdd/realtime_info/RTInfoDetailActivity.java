@@ -814,8 +814,8 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
         screenReceiver.register();
         // The placeholder image is shown only when a non-empty logo url exists.
         if (FormatUtils.nullToEmpty(newsDetail.getNews_logo()).length() > 0) {
-            videoPlayer.getPlaceholder_mage().setVisibility(View.VISIBLE);
-            ImageCache.showPictureSized(null, videoPlayer.getPlaceholder_mage(), newsDetail.getNews_logo(), videoHeight, 0, 0);
+            videoPlayer.getPlaceholderImage().setVisibility(View.VISIBLE);
+            ImageCache.showPictureSized(null, videoPlayer.getPlaceholderImage(), newsDetail.getNews_logo(), videoHeight, 0, 0);
         }
         videoPlayer.playAndResume("", newsDetail.getNews_video());
     }

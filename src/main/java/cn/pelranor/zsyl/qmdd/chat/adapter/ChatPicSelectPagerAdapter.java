@@ -178,7 +178,7 @@ public class ChatPicSelectPagerAdapter extends BasePagerAdapter<String>{
             vh.player.setShowBuffering(1);
             vh.player.initWithMode(0);
             vh.player.hideViews(true,true);
-            vh.placeholder = vh.player.getPlaceholder_mage();
+            vh.placeholder = vh.player.getPlaceholderImage();
             vh.placeholder.imageLoader = new ImageRequest(context,imageOptions).into(vh.placeholder);
             item.setTag(vh);
         }else{

@@ -180,7 +180,7 @@ public class ChatPicShowViewPagerAdapter extends BasePagerAdapter<DB_GfChat> {
             holder.player.setShowBuffering(1);
             holder.player.initWithMode(0);
             holder.player.hideViews(true,true);
-            holder.cover=holder.player.getPlaceholder_mage();
+            holder.cover=holder.player.getPlaceholderImage();
             holder.cover.imageLoader=new ImageRequest(context,imageOptions).into(holder.cover);
             holder.player.setLongClickListener(longClickListener);
             convertView.setTag(holder);

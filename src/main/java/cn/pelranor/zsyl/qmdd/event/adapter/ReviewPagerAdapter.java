@@ -172,7 +172,7 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
             holder.player.setShowBuffering(1);
             holder.player.initWithMode(0);
             holder.player.hideViews(true,true);
-            holder.placeholder=holder.player.getPlaceholder_mage();
+            holder.placeholder=holder.player.getPlaceholderImage();
             holder.placeholder.setShowBean(requestOptions);
             view.setTag(holder);
         } else {

@@ -86,7 +86,7 @@ public class LiveTpViewPagerAdapter extends BasePagerAdapter<LiveDetailTpBean> {
         // x/a.jpg.
         String thumbUrl = videoUrl.substring(0, videoUrl.lastIndexOf(".")) + ".jpg";
 
-        videoHolder.player.getPlaceholder_mage().setVisibility(View.VISIBLE);
+        videoHolder.player.getPlaceholderImage().setVisibility(View.VISIBLE);
         videoHolder.thumbLoader.url(thumbUrl);
         if (coverFilePath.length() > 0) {
             // An existing local cover file is used in place of the remote thumbnail.
@@ -391,7 +391,7 @@ public class LiveTpViewPagerAdapter extends BasePagerAdapter<LiveDetailTpBean> {
             holder.player.hideViews(true, true);
             // Long press on a video goes to the same listener as long press on an image.
             holder.player.setLongClickListener(longClickListener);
-            holder.thumbLoader = new ImageRequest(context, imageOptions).into(holder.player.getPlaceholder_mage());
+            holder.thumbLoader = new ImageRequest(context, imageOptions).into(holder.player.getPlaceholderImage());
             item.setTag(holder);
         }else{
             holder = (VideoHolder) item.getTag();

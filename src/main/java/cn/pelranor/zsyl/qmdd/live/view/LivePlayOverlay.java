@@ -100,8 +100,8 @@ public class LivePlayOverlay implements View.OnClickListener {
         }
         // The image request is built only once per placeholder view, so a second overlay on the
         // same player reuses the first one's request and cache settings.
-        if (player.getPlaceholder_mage().imageLoader == null) {
-            player.getPlaceholder_mage().imageLoader = new ImageRequest(activity, cacheConfig).into(player.getPlaceholder_mage()) ;
+        if (player.getPlaceholderImage().imageLoader == null) {
+            player.getPlaceholderImage().imageLoader = new ImageRequest(activity, cacheConfig).into(player.getPlaceholderImage()) ;
         }
     }
 
@@ -346,16 +346,16 @@ public class LivePlayOverlay implements View.OnClickListener {
      */
     public void loadCover(String media_urls) {
         if (FormatUtils.nullToEmpty(media_urls).length()>0) {
-            player.getPlaceholder_mage().imageLoader.url(media_urls).build() ;
+            player.getPlaceholderImage().imageLoader.url(media_urls).build() ;
         } else {
             player.clearArtwork();
-            player.getPlaceholder_mage().setImageResource(android.R.color.transparent);
+            player.getPlaceholderImage().setImageResource(android.R.color.transparent);
         }
     }
 
     public void loadCoverVisible(String media_urls, boolean vis) {
         loadCover(media_urls);
-        player.getPlaceholder_mage().setVisibility(vis ? View.VISIBLE : View.GONE);
+        player.getPlaceholderImage().setVisibility(vis ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -352,7 +352,7 @@ public class QmddPlayer extends FrameLayout{
         return -1;
     }
 
-    public MyImageView getPlaceholder_mage() {
+    public MyImageView getPlaceholderImage() {
         if (exoPlayerView != null) {
             return exoPlayerView.placeholderImage;
         }

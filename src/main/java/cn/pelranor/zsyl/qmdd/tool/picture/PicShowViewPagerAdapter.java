@@ -266,7 +266,7 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
             holder.player.hideViews(true, true);
             // 设置长按事件
             holder.player.setLongClickListener(longClickListener);
-            holder.imageLoader = new ImageRequest(context, imageOptions).into(holder.player.getPlaceholder_mage());
+            holder.imageLoader = new ImageRequest(context, imageOptions).into(holder.player.getPlaceholderImage());
             result.setTag(holder);
         } else {
             result = layout;
@@ -305,7 +305,7 @@ public class PicShowViewPagerAdapter extends BasePagerAdapter<String> {
         // 网络加载预览封面
         String httpPreviw = url.substring(0, url.lastIndexOf(".")) + ".jpg";
         // 先显示占位图
-        holder.player.getPlaceholder_mage().setVisibility(View.VISIBLE);
+        holder.player.getPlaceholderImage().setVisibility(View.VISIBLE);
         holder.imageLoader.url(httpPreviw);
         // 有本地预览封面时改用本地文件
         if(previewPath.length()>0){

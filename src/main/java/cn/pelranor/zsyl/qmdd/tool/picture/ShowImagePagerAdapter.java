@@ -206,7 +206,7 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 			videoHolder.player.setShowBuffering(1);
 			videoHolder.player.initWithMode(0);
 			videoHolder.player.hideViews(true, true);
-			videoHolder.cover = videoHolder.player.getPlaceholder_mage();
+			videoHolder.cover = videoHolder.player.getPlaceholderImage();
 			videoHolder.cover.setShowBean(options);
 			convertView.setTag(videoHolder);
 		} else {

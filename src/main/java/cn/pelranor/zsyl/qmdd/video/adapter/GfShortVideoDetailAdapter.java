@@ -156,8 +156,8 @@ public class GfShortVideoDetailAdapter extends RecyclerView.Adapter<GfShortVideo
         // When video_logo is empty, the placeholder keeps whatever visibility the previous binding
         // left.
         if(FormatUtils.nullToEmpty(video.video_logo).length() > 0){
-            holder.player.getPlaceholder_mage().setVisibility(View.VISIBLE);
-            ImageCache.showPictureSized(null, holder.player.getPlaceholder_mage(), video.video_logo, placeholderRes, 0, 0);
+            holder.player.getPlaceholderImage().setVisibility(View.VISIBLE);
+            ImageCache.showPictureSized(null, holder.player.getPlaceholderImage(), video.video_logo, placeholderRes, 0, 0);
         }
 
         holder.titleView.setText(video.video_title);
@@ -281,8 +281,8 @@ public class GfShortVideoDetailAdapter extends RecyclerView.Adapter<GfShortVideo
         // current frame. oldVideo.video_url must be non-null.
         if(oldVideo != null && !oldVideo.video_url.equals(video.video_url)
                 && FormatUtils.nullToEmpty(video.video_logo).length() > 0){
-            holder.player.getPlaceholder_mage().setVisibility(View.VISIBLE);
-            ImageCache.showPictureSized(null, holder.player.getPlaceholder_mage(), video.video_logo, placeholderRes, 0, 0);
+            holder.player.getPlaceholderImage().setVisibility(View.VISIBLE);
+            ImageCache.showPictureSized(null, holder.player.getPlaceholderImage(), video.video_logo, placeholderRes, 0, 0);
         }
 
         holder.titleView.setText(video.video_title);

@@ -166,8 +166,8 @@ public class GfVideoClipsAdapter extends RecyclerView.Adapter<GfVideoClipsAdapte
         // When video_logo is empty, the placeholder keeps whatever visibility the previous binding
         // left.
         if(FormatUtils.nullToEmpty(video.video_logo).length() > 0){
-            holder.player.getPlaceholder_mage().setVisibility(View.VISIBLE);
-            ImageCache.showPictureSized(null, holder.player.getPlaceholder_mage(), video.video_logo, placeholderRes, 0, 0);
+            holder.player.getPlaceholderImage().setVisibility(View.VISIBLE);
+            ImageCache.showPictureSized(null, holder.player.getPlaceholderImage(), video.video_logo, placeholderRes, 0, 0);
         }
 
         holder.titleView.setText(video.video_title);
@@ -301,8 +301,8 @@ public class GfVideoClipsAdapter extends RecyclerView.Adapter<GfVideoClipsAdapte
         // non-null.
         if(oldVideo != null && !oldVideo.video_url.equals(video.video_url)
                 && FormatUtils.nullToEmpty(video.video_logo).length() > 0){
-            holder.player.getPlaceholder_mage().setVisibility(View.VISIBLE);
-            ImageCache.showPictureSized(null, holder.player.getPlaceholder_mage(), video.video_logo, placeholderRes, 0, 0);
+            holder.player.getPlaceholderImage().setVisibility(View.VISIBLE);
+            ImageCache.showPictureSized(null, holder.player.getPlaceholderImage(), video.video_logo, placeholderRes, 0, 0);
         }
 
         holder.titleView.setText(video.video_title);

@@ -237,8 +237,8 @@ public class XqShowViewPagerAdapter extends BasePagerAdapter<String> {
         // The remote cover URL is the video path with ".jpg" in place of its extension. Paths
         // coming through createItem end in ".mp4", so a dot is always found.
         String coverUrl = path.substring(0,path.lastIndexOf(".")) + ".jpg";
-        vhi.controlView.getPlaceholder_mage().setVisibility(View.VISIBLE);
-        ImageRequest imgloader = new ImageRequest(context,imageLoader).into(vhi.controlView.getPlaceholder_mage()).url(coverUrl);
+        vhi.controlView.getPlaceholderImage().setVisibility(View.VISIBLE);
+        ImageRequest imgloader = new ImageRequest(context,imageLoader).into(vhi.controlView.getPlaceholderImage()).url(coverUrl);
         if(fName.length() > 0)
             imgloader.file(fName);
         imgloader.build();
