@@ -77,10 +77,10 @@ public class GameTabAdapter extends AbstractLinearAdapter {
 
             if (selectedIndex == position) {
                 vh.title.setBackgroundColor(selectedBackground);
-                vh.title.setTextColor(normalTextColor);
+                vh.title.setTextColor(selectedTextColor);
             } else {
                 vh.title.setBackgroundColor(normalBackground);
-                vh.title.setTextColor(selectedTextColor);
+                vh.title.setTextColor(normalTextColor);
             }
 
             vh.line.setVisibility(View.GONE);
