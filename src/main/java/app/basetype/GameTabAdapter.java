@@ -16,7 +16,7 @@ import app.ui2.ItemClickListener;
 
 /**
  * Horizontal tab strip driven by selectedIndex. tabViews records the title view of each tab once
- * it has been selected by a click.
+ * it has been drawn selected or selected by a click.
  */
 public class GameTabAdapter extends AbstractLinearAdapter {
     SparseArray tabViews = new SparseArray();
@@ -78,6 +78,7 @@ public class GameTabAdapter extends AbstractLinearAdapter {
             if (selectedIndex == position) {
                 vh.title.setBackgroundColor(selectedBackground);
                 vh.title.setTextColor(selectedTextColor);
+                tabViews.put(position, vh.title);
             } else {
                 vh.title.setBackgroundColor(normalBackground);
                 vh.title.setTextColor(normalTextColor);
@@ -94,8 +95,8 @@ public class GameTabAdapter extends AbstractLinearAdapter {
                     if ((clickEnabled && selectedIndex != position) || repeatClickEnabled) {
                         if (clickEnabled && selectedIndex != position) {
                             // The previous tab's color is only reset if its title was recorded in
-                            // tabViews. That happens only after the tab has been chosen by a
-                            // click.
+                            // tabViews. That happens when the tab is drawn selected or chosen by
+                            // a click.
                             if (tabViews.get(selectedIndex) != null) {
                                 ((TextView) tabViews.get(selectedIndex)).setTextColor(normalTextColor);
                             }
