@@ -98,8 +98,8 @@ public class PictureCardAdapter extends AbstractLinearAdapter {
             holder.cardImage.setBackgroundColor(Color.TRANSPARENT);
             holder.cardImage.imageLoader.file(model.poster_img).build();
             if(model.card==null)
-                cardLoader = new cn.pelranor.zsyl.qmdd.tool.picture.PosterDrawer(holder.cardImage, model, drawInfo.map, null);
-            else cardLoader.drawPoster();
+                model.card = new cn.pelranor.zsyl.qmdd.tool.picture.PosterDrawer(holder.cardImage, model, drawInfo.map, null);
+            else model.card.drawPoster();
         }else{
             holder.cardImage.imageLoader.reset(cn.pelranor.zsyl.R.drawable.lucid);
             // poster_bgcolor must be a string that Color.parseColor accepts, or it throws
@@ -107,8 +107,8 @@ public class PictureCardAdapter extends AbstractLinearAdapter {
             if(!model.poster_bgcolor.isEmpty())
                 holder.cardImage.setBackgroundColor(Color.parseColor(model.poster_bgcolor));
             if(model.card==null)
-                cardLoader = new cn.pelranor.zsyl.qmdd.tool.picture.PosterDrawer(holder.cardImage, model, drawInfo.map, null);
-            else cardLoader.drawPoster();
+                model.card = new cn.pelranor.zsyl.qmdd.tool.picture.PosterDrawer(holder.cardImage, model, drawInfo.map, null);
+            else model.card.drawPoster();
         }
 
         final CardHolder cardHolder = holder;
@@ -123,8 +123,8 @@ public class PictureCardAdapter extends AbstractLinearAdapter {
                 // moves.
                 if(MediaFileUtils.checkImageValid(localFile)==0) {
                     if (model.card == null)
-                        cardLoader = new cn.pelranor.zsyl.qmdd.tool.picture.PosterDrawer(cardHolder.cardImage, model, drawInfo.map, null);
-                    else cardLoader.drawPoster();
+                        model.card = new cn.pelranor.zsyl.qmdd.tool.picture.PosterDrawer(cardHolder.cardImage, model, drawInfo.map, null);
+                    else model.card.drawPoster();
                 }
                 cardHolder.selectionView.setVisibility(View.VISIBLE);
                 // Hides the previous card's mark, but only if its view is cached.
