@@ -110,9 +110,11 @@ public class AiMenuLoader extends Thread {
 		if(dataObject!=null) {
 			// Only a different version is saved and applied. A null response keeps the local menu.
 			if(getInt(dataObject,"ver")!=aiConfig.version) {
-				// It is cached before being applied, so the next run starts from this version.
+				// It is cached before being applied, so the next run starts from this version. It is
+				// applied on the handler's thread, where the page reads the config, so no read sees
+				// the lists half refilled.
 				ChatDao.saveJsonData(0, "Ai_menu", "Ai_menu", dataObject.toString());
-				dealMenuJson(dataObject);
+				handler.post(() -> dealMenuJson(dataObject));
 			}
 		}
 	}
