@@ -47,15 +47,13 @@ public abstract class DelayedDispatcher {
 
     /**
      * 推入一个条目，在给定延迟后到期。
-     * <p>注意：delay 会被换算两次（先换算为纳秒，再把结果当作 {@code unit} 再换算为纳秒），
-     * 仅当 {@code unit} 为纳秒时才等于实际延迟。
      * @param item   要交给 {@link #onExpired(Object)} 的对象
      * @param delay  延迟（以 {@code unit} 为单位）
      * @param unit   延迟时间单位
      */
     public final void offerDelayed(Object item, long delay, TimeUnit unit) {
         long due = System.nanoTime() + precision.convert(
-            precision.convert(delay, unit), unit);
+            delay, unit);
         enqueueAt(item, due);
     }
 
