@@ -45,12 +45,12 @@ public abstract class ChatShare {
             map.put("project_id", ChatDao.getDefaultProjectId(AppState.userId));
         }
 
-        List listKey = new ArrayList(map.keySet());
         // Writes name back into the caller's map from title. If title is also absent, the stored
         // value is null.
         if(map.get("name") == null) {
             map.put("name", (String) map.get("title"));
         }
+        List listKey = new ArrayList(map.keySet());
         HashMap listChat = new HashMap();
         for(int i=0,len = listKey.size();i<len;i++) {
             String key = (String) listKey.get(i);
