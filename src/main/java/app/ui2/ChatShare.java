@@ -130,10 +130,10 @@ public abstract class ChatShare {
 
 
         StringBuffer sb = new StringBuffer();
-        List listKey = new ArrayList(map.keySet());
         if (map.get("name") == null) {
             map.put("name", (String) map.get("title"));
         }
+        List listKey = new ArrayList(map.keySet());
         // HashMap iteration order decides the parameter order, so two links for equal data need
         // not be equal strings.
         for (int i = 0, len = listKey.size(); i < len; i++) {
