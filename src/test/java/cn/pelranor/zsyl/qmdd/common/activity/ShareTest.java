@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.ui2.ChatShare;
 import cn.pelranor.zsyl.qmdd.activity.AppRegister;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -114,7 +115,9 @@ public class ShareTest {
         assertEquals(SjSendToActivity.class.getName(), friends.getComponent().getClassName());
         assertEquals(23, friends.getIntExtra("msg_type", 0));
         assertTrue(friends.getStringExtra("linkurl").contains("share-views?Code="));
-        // the link opens the share page, which names the post (the link carries its type and id, not its title)
+        // the link names the post by its title (URL-encoded), as the post has no name of its own
+        assertEquals("City+marathon+opens+sign-ups", ChatShare.parseJsonMap(friends.getStringExtra("linkurl")).get("name"));
+        // the link opens the share page, which names the post
         String sharePage = new String(new URL(friends.getStringExtra("linkurl")).openStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(sharePage, sharePage.startsWith("<!DOCTYPE html>") && sharePage.contains("<h3>City marathon opens sign-ups</h3>"));
 
