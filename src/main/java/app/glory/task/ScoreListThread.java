@@ -46,6 +46,7 @@ public class ScoreListThread extends Thread {
 			// total comes from total_count of the whole list, not from this page's row count.
 			this.score.total = JsonBeanUtil.getInt(json, "total_count");
 			JSONArray array = JsonBeanUtil.getJsonArray(json, "datas");
+			score.datas.clear();
 			int len = array.length();
 			for (int i = 0; i < len; i++) {
 				JSONObject js = JsonBeanUtil.getJsonObjectAt(array, i);
@@ -53,8 +54,7 @@ public class ScoreListThread extends Thread {
 				bean.time = JsonBeanUtil.getString(js, "show_time");
 				bean.name = JsonBeanUtil.getString(js, "content");
 				bean.score = JsonBeanUtil.getString(js, "score");
-				// Rows are appended to score.datas and never cleared here, so successive pages
-				// build up in one list.
+				// score.datas holds this page's rows alone; the page adds them to the rows shown.
 				score.datas.add(bean);
 			}
 		}
