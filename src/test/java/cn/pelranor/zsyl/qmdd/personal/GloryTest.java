@@ -1,13 +1,18 @@
 package cn.pelranor.zsyl.qmdd.personal;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import app.glory.task.ScoreListThread;
+
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.personal.myglory.GloryLevelDetailActivity;
 import cn.pelranor.zsyl.qmdd.personal.myglory.GloryMineActivity;
 import cn.pelranor.zsyl.qmdd.personal.myglory.GloryScoreSubstitutionActivity;
@@ -55,6 +60,17 @@ public class GloryTest {
         driver.tap(score);
         android.widget.ListView details = glory.findViewById(R.id.score_list);
         driver.waitFor("the score details", () -> details.getAdapter().getCount() == 2);
+        // A month picked (Select month, Any month unticked, OK) loads that month's details afresh: each shows once.
+        JobDriver.tapHint(glory.getWindow().getDecorView(), glory.getString(R.string.year_month_filter));
+        View anyMonth = StartDriver.find(driver.window("Any month"), "Any month");
+        long t = SystemClock.uptimeMillis();
+        anyMonth.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        anyMonth.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        driver.idle(1);
+        JobDriver.tapIn(driver.window("OK"), "OK");
+        driver.waitFor("the month's details", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(s -> s instanceof ScoreListThread));
+        driver.idle(1);
+        assertEquals(2, details.getAdapter().getCount());
 
         // A level that the score opens (Silver) shows its fee; applying for it makes its order, handed to payment.
         driver.clickRow(glory.findViewById(R.id.normal_gridview), "Silver");
