@@ -41,7 +41,7 @@ public class VideoTypeLoadThread extends Thread {
     	JSONObject item;
     	int i, n;
 
-    	bean.total = JsonBeanUtil.getInt(json, "");
+    	bean.total = JsonBeanUtil.getInt(json, "total_count");
 		array = JsonBeanUtil.getJsonArray(json, "adver");
 		n = array.length();
 		for (i = 0; i < n; i++) {
