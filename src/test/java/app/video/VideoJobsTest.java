@@ -83,6 +83,8 @@ public class VideoJobsTest {
         AdapterView<?> grid = recommended.video_view.getRootView().findViewById(R.id.refresh_gridview);
         driver.waitFor("the videos", () -> JobDriver.rowTexts(grid).contains("Freestyle Breathing"));
         List<String> rows = JobDriver.rowTexts(grid);
+        // The recommended type's total, which its paging reads, is the list's total_count.
+        assertEquals(2, recommended.total);
         assertTrue(rows.toString(), rows.contains("Passing Drills for Beginners"));
         // A card with a subtitle gives its title one line: cut there, the title ends in an ellipsis.
         driver.waitFor("the cards laid out", () -> StartDriver.find(grid, "Passing Drills for Beginners") != null);
