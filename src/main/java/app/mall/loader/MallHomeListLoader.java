@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Background loader for one page of mall goods. Results are appended to the shared MallTypeShow
+ * Background loader for one page of mall goods. Results are put in the shared MallTypeShow
  * and reported to the handler as message `what`, with arg1 as the error code and arg2 as the page.
  */
 public class MallHomeListLoader extends Thread {
@@ -44,10 +44,10 @@ public class MallHomeListLoader extends Thread {
             message.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             message.obj = JsonBeanUtil.getString(json, "msg");
             typeShow.total = JsonBeanUtil.getInt(json, "total_count");
-            // Goods are appended and never cleared here, so a caller reloading page 1 must empty
-            // datas first.
+            // datas holds this reply's goods alone: the list sets page 1's and adds a later page's.
             if (message.arg1 == 0) {
                 JSONArray array = JsonBeanUtil.getJsonArray(json, "datas");
+                typeShow.datas.clear();
                 int l = array.length();
                 for (int i=0;i<l;i++){
                     JSONObject tmp = JsonBeanUtil.getJsonObjectAt(array,i);
