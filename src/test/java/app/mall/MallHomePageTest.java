@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import app.mall.loader.MallHomeListLoader;
+import app.mall.loader.MallHomeMenuLoader;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -48,6 +54,18 @@ public class MallHomePageTest {
         driver.waitFor("the mall home", () -> main.pageManager.shopTab.contentAdapter.profilePage != null);
         MallHomePage page = main.pageManager.shopTab.contentAdapter.profilePage;
         driver.waitFor("the mall goods", () -> page.homeTab != null && page.homeTab.adapter.items.size() == 3);
+        // A pull down on the goods loads them again: each shows once.
+        View grid = page.homeTab.getRootView().findViewById(R.id.refresh_gridview);
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, 10 + 90 * i, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 910, 0));
+        driver.waitFor("the goods loaded again", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(loader -> loader instanceof MallHomeListLoader || loader instanceof MallHomeMenuLoader));
+        driver.idle(2);
+        assertEquals(3, page.homeTab.adapter.items.size());
 
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), texts.contains("Picks") && texts.contains("Categories") && texts.contains("Ball games") && texts.contains("Training football"));
