@@ -3,6 +3,7 @@ package cn.pelranor.zsyl.qmdd.realtime_info;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Message;
@@ -597,7 +598,7 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
         ViewStub stub = findViewById(R.id.infor_web);
         View inflate = stub.inflate();
         webView = inflate.findViewById(R.id.rt_info_weview);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onLoadResource(WebView view, String url) {
