@@ -198,7 +198,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity implements ReloadLis
         if (adapter != null) {
             adapter.clearData();
         }
-        if (selectedFriends != null) {
+        if (selectedFriends != null && loadThread == null) {
             selectedFriends.clear();
             selectedFriends = null;
         }
