@@ -119,7 +119,7 @@ public class ChatShareActivity extends NetworkTipsBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         adapter.release();
-        if (selectedFriends != null) {
+        if (selectedFriends != null && loadThread == null) {
             selectedFriends.clear();
             selectedFriends = null;
         }
