@@ -420,7 +420,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity implements ReloadLis
                 }
             }
             moreButton.setText(getString(cn.pelranor.zsyl.qmdd.activity.R.string.complete_num_sel_btn, selectedFriends.size(), total));
-            if (data != null && data.getIntExtra("", 0) == 1) {
+            if (data != null && data.getIntExtra("ok", 0) == 1) {
                 finishWithResult(1);
             }
         }
@@ -428,7 +428,7 @@ public class MsgSendToGroup extends NetworkTipsBaseActivity implements ReloadLis
 
     public void finishWithResult(int result) {
         Intent intent = new Intent();
-        intent.putExtra("", result);
+        intent.putExtra("ok", result);
         intent.putParcelableArrayListExtra("select_friend", selectedFriends);
         setResult(RESULT_OK, intent);
         finish();
