@@ -191,7 +191,7 @@ public class ServantApplyProjectSelectActivity extends NetworkTipsBaseActivity {
         }
         dialog = DialogUtil.showWaitDialogWithMessage(this, "");
         showStateWithMessage(2, "");
-        loadThread = new ServantListThread(servant.getId(), handler, 0);
+        loadThread = new ServantListThread(servant != null ? servant.getId() : 0, handler, 0);
         loadThread.start();
     }
 
