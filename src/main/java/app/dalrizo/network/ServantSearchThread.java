@@ -69,6 +69,7 @@ public class ServantSearchThread extends Thread {
                     list.add(item);
                 }
                 msg.obj = list;
+                info.total = JsonBeanUtil.getInt(json, "total_count");
                 if (info.get_menu == 1) {
                     info.type_list = loadMenu(json, "type");
                     info.project_list = loadMenu(json, "project");

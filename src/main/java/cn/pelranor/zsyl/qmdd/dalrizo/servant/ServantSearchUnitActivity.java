@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class ServantSearchUnitActivity extends NetworkTipsBaseActivity{
 	
 	/**
-	 * Holds the current key, type, project, page and server message, and is handed to every
+	 * Holds the current key, type, project, page, server message and total, and is handed to every
 	 * ServantSearchThread, so the thread always sees the latest filters.
 	 */
 	ServantSearchUnitInfo	searchInfo = new ServantSearchUnitInfo();		//搜索项目
@@ -169,6 +169,7 @@ public class ServantSearchUnitActivity extends NetworkTipsBaseActivity{
 				typeSelectionLayout.setVisibility(View.VISIBLE);
 				typeText.setText(searchInfo.type_name);
 				projectText.setText(searchInfo.project_name);
+				totalCount = searchInfo.total;
 				if( msg.arg2 == 1 ) adapter.setData((ArrayList<?>)msg.obj);
 				else adapter.addData((ArrayList<?>)msg.obj);
 			}

@@ -6,13 +6,15 @@ import java.util.ArrayList;
 
 /**
  * Search for units (clubs) that a servant can bind to: keyword, type and project filters, the
- * page asked for, and the filter menus that the first answer brings.
+ * page asked for, the total that each answer brings, and the filter menus that the first answer
+ * brings.
  */
 public class ServantSearchUnitInfo {
     public String key = "";
     public String msg;
     public int page = 1;
     public int per_page = 10;
+    public int total;
     public int get_menu = 1;
     public int type_id;
     public String type_name = "";
