@@ -201,6 +201,7 @@ public class ServantSearchUnitActivity extends NetworkTipsBaseActivity{
 		}
 		// Any earlier wait dialog is closed first so only one stays referenced.
 		dialog = DialogUtil.showWaitDialog(this);
+		searchInfo.page = 1;
 		loadThread = new ServantSearchThread( searchInfo,handler,0 );
 		loadThread.start();
 	}
