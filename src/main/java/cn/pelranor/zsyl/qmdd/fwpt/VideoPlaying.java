@@ -173,7 +173,7 @@ public class VideoPlaying extends MyBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (player != null) {
-			player.resumePlayback();
+			player.release();
 			// The receiver is unregistered only when a player exists; onCreate sets both.
 			screenReceiver.unregister();
 		}
