@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 import cn.pelranor.zsyl.qmdd.fwpt.VideoPlaying;
+import cn.pelranor.zsyl.qmdd.live.view.LivePlayerController;
 import cn.pelranor.zsyl.qmdd.util.AppState;
 import cn.pelranor.zsyl.qmdd.xq.bean.XqInfo;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.SocialHandlers;
 
@@ -131,6 +135,16 @@ public class MoodsTest {
         Intent played = shadowOf(social.driver.current).getNextStartedActivity();
         assertEquals(VideoPlaying.class.getName(), played.getComponent().getClassName());
         assertEquals("https://video.example/race.mp4", played.getStringExtra("url"));
+        // The player (ExoPlayer, as on an x86 device), closed by its Back, stops with its screen: it is not started again.
+        String[] abis = Build.SUPPORTED_ABIS;
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] {"x86_64", "x86"});
+        Activity linkedFeed = social.driver.current;
+        VideoPlaying video = social.driver.launch(VideoPlaying.class, played);
+        LivePlayerController exo = ReflectionHelpers.getField(video.findViewById(R.id.player_control_view), "exoPlayerView");
+        JobDriver.tapIn(video.getWindow().getDecorView(), "Back");
+        social.driver.back(linkedFeed);
+        assertTrue(exo.player == null || !exo.player.isStarted());
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", abis);
         // So does the link in the mood's detail (its row tapped by the author's name).
         JobDriver.tapIn(JobDriver.rowView(withLink.xqList, linked), AppState.userName);
         XqInfoActivity detail = social.driver.next(XqInfoActivity.class);
