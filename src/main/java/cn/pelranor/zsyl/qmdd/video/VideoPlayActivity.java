@@ -150,7 +150,7 @@ public class VideoPlayActivity extends NetworkTipsBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		player.resumePlayback();
+		player.release();
 		screenReceiver.unregister();
 		super.onDestroy();
 	}
