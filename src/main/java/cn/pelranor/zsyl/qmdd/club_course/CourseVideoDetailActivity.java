@@ -56,7 +56,7 @@ public class CourseVideoDetailActivity extends NetworkTipsBaseActivity {
 			videoAdapter.clearCache();
 		}
 		if(player!=null) {
-			player.resumePlayback();
+			player.release();
 			// The receiver is created in the same block as the player, so a non-null player means
 			// it was registered.
 			screenReceiver.unregister();
