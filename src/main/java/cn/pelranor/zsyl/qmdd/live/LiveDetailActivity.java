@@ -945,7 +945,7 @@ public class LiveDetailActivity extends NetworkTipsBaseActivity implements Surfa
         if (dialog != null) {
             dialog.dismiss();
         }
-        player.resumePlay();
+        player.release();
         timer.stop();
         instance = null;
         screenReceiver.unregister();
