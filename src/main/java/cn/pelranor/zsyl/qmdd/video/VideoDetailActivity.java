@@ -644,7 +644,7 @@ public class VideoDetailActivity extends NetworkTipsBaseActivity implements  Sur
 
     @Override
     protected void onDestroy() {
-        player.resumePlay();
+        player.release();
         timer.stop();
         // Drops the static reference so it does not outlive the activity.
         instance = null;
