@@ -455,7 +455,7 @@ public class RTInfoDetailActivity extends NetworkTipsBaseActivity {
         // The screen receiver is registered only in video mode, so unregistering is tied to the
         // player existing.
         if (videoPlayer != null) {
-            videoPlayer.resumePlay();
+            videoPlayer.release();
             screenReceiver.unregister();
         }
 
