@@ -162,6 +162,11 @@ public class VideoJobsTest {
         // One Play or Pause, in the player's control bar, and no Loading once it is ready.
         List<String> texts = driver.texts();
         assertTrue(texts.toString(), Collections.frequency(texts, "Play") + Collections.frequency(texts, "Pause") == 1 && !texts.contains("Loading"));
+        // Its Back closes the video, which stops with its screen: it is not started again.
+        LivePlayerController exo = ReflectionHelpers.getField(player, "exoPlayerView");
+        JobDriver.tapIn((View) driver.current.findViewById(R.id.back).getParent(), "Back");
+        driver.back(home);
+        assertTrue(exo.player == null || !exo.player.isStarted());
 
         // The video screen (a home recommendation's "more", whose only starter, HomeRecommendAdapter, stays out of the
         // build, so it is launched): a tap on a type's tab loads that type's videos (the page listener loads them).
