@@ -44,7 +44,6 @@ public class DdySignListActivity extends NetworkTipsBaseActivity {
 	private TextView titleView;
 	private Thread loadThread;    //线程
 	String signedServiceCode;
-	String pendingServiceCode;
 
 	DdySignInfo signInfo = new DdySignInfo();
 	Bitmap bitmap = null;
@@ -143,12 +142,12 @@ public class DdySignListActivity extends NetworkTipsBaseActivity {
 
 		JSONObject dataObj = JsonBeanUtil.getJsonObject(jsonObj, "data");
 		String serviceCode = JsonBeanUtil.getString(dataObj, "service_code");
-		// pendingServiceCode is cleared once it matches, so a repeated message for the same code
-		// does not reload again.
-		if (pendingServiceCode != null && serviceCode.equals(pendingServiceCode)) {
+		// signedServiceCode keeps the code last reloaded for, so a repeated message for the same
+		// code does not reload again. The push comes on the message thread, so the reload is
+		// posted through the handler.
+		if (!serviceCode.equals(signedServiceCode)) {
 			signedServiceCode = serviceCode;
-			pendingServiceCode = null;
-			onRetry();
+			handler.post(this::onRetry);
 		}
 	}
 
