@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
+import app.connection.TimeBase;
 import app.ddy.task.AddDdyOrderThread;
+import app.ddy.task.ScanSignTask;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
@@ -83,7 +85,7 @@ public class VenueJobsTest {
         driver.waitFor("the sign count", () -> page.signCountView.getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.service_order_sign_num, 1), page.signCountView.getText().toString());
         driver.tap(home.getString(R.string.service_order_sign_num, 1));
-        driver.next(DdySignListActivity.class);
+        DdySignListActivity signList = driver.next(DdySignListActivity.class);
         List<String> signRows = driver.waitForRow(R.id.refresh_listview, "Football Five-a-side");
         assertTrue(signRows.toString(), signRows.contains(home.getString(R.string.service_enter_detail_service_num, orderNum)));
         JobDriver.tapIn(JobDriver.rowView(driver.current.findViewById(R.id.refresh_listview), "Football Five-a-side"), "Football Five-a-side");
@@ -94,5 +96,12 @@ public class VenueJobsTest {
         driver.tap("Riverside Sports Centre");
         driver.next(DdyDetailActivity.class);
         driver.waitFor("the venue's detail", () -> driver.texts().contains("Phone: 020-8310 2200"));
+
+        // The venue's staff scan the booking's check-in code (the scanner's side of the app); its push takes the booking off the sign list.
+        driver.startServices();
+        driver.waitFor("the MQTT link", () -> TimeBase.isDebug);
+        driver.idle(10);
+        new ScanSignTask("100000", orderNum.substring(1) + "77", orderNum, new Handler(Looper.getMainLooper()), 0).run();
+        driver.waitFor("the sign list reloaded", () -> !JobDriver.rowTexts((AdapterView<?>) signList.findViewById(R.id.refresh_listview)).contains("Football Five-a-side"));
     }
 }

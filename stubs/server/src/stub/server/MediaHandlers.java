@@ -936,6 +936,9 @@ public final class MediaHandlers {
                         return StandInServer.fail(1, "This booking cannot be used");
                     }
                     o.put("is_sign", 1).put("state_name", "Checked in");
+                    // The booking's user is told (notice 335: its order number as service_code, order type 353).
+                    SocialHandlers.notice(s, 335, new AccountHandlers.User(), AccountHandlers.USERS.get(o.getInt("uid")),
+                            new JSONObject().put("service_code", o.getString("order_num")).put("service_type", 353));
                     return StandInServer.ok().put("msg", "Checked in");
                 }
             }
