@@ -128,6 +128,7 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
 
     ServeOrderDetailInfo orderDetail = new ServeOrderDetailInfo();
     Bitmap signBitmap = null;
+    String signContent;
     /**
      * Shows the sign code of the item at position. The image and dialog are two thirds of the
      * screen width, e.g. 1080 gives 720.
@@ -144,10 +145,11 @@ public class ServiceOrderDetailActivity extends NetworkTipsBaseActivity {
 
         int sign = orderAdapter.items.get(position).is_sign;
 
-        // A new bitmap is built only when none is cached or the cached one was recycled. onDestroy
-        // recycles it.
-        if (signBitmap == null || signBitmap.isRecycled()) {
+        // A new bitmap is built only when none is cached, the cached one was recycled, or it was
+        // built for another item's content. onDestroy recycles it.
+        if (signBitmap == null || signBitmap.isRecycled() || !content.equals(signContent)) {
             signBitmap = ImageActionMenu.loadQrBitmap(content, AppState.screenWidth * 2 / 3);
+            signContent = content;
         }
 
         // No dialog is shown unless a usable bitmap exists.
