@@ -29,8 +29,9 @@ public class ServeMapItemAdapter extends BaseAdverPagerAdapter<newServiceBean> {
     ItemClickListener itemClickListener;
 
     int imageSize;
-    protected ServeMapItemAdapter() {
-        super(null, null, 0, 0);
+    public ServeMapItemAdapter(Context context) {
+        super(context, null, 0, 0);
+        this.context = context;
     }
 
     @Override
