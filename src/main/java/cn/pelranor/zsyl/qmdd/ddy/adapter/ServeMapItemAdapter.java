@@ -29,9 +29,10 @@ public class ServeMapItemAdapter extends BaseAdverPagerAdapter<newServiceBean> {
     ItemClickListener itemClickListener;
 
     int imageSize;
-    public ServeMapItemAdapter(Context context) {
+    public ServeMapItemAdapter(Context context, ItemClickListener itemClickListener) {
         super(context, null, 0, 0);
         this.context = context;
+        this.itemClickListener = itemClickListener;
     }
 
     @Override
