@@ -251,6 +251,8 @@ public class EventRegistrationInformationActivity extends NetworkTipsBaseActivit
             @Override
             public void onItemClick(int pos, int index) { // 点击某行
                 BaseTypeInforBean disItem = (BaseTypeInforBean) listAdapter.items.get(index);
+                // Picture results 1003 and 1004 write into the row tapped last.
+                currentPos = index;
                 // In edit mode the stored state is mapped to its display state, so the same case
                 // values work in both modes.
                 int dis_state = listAdapter.editMode ? BaseTypeBean.EditToShowState(disItem.getState()) : disItem.getState();
