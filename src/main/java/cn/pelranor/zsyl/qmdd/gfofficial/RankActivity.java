@@ -850,7 +850,10 @@ public class RankActivity extends NetworkTipsBaseActivity {
 				// arg1 0 marks that message 32 should repeat message 31 once instead of showing
 				// its own text.
 				retrySubscribe = msg.arg1 == 0;
-				DateTimeUtils.showToastObject(this, msg.obj.toString());
+				// The repeat sent by message 32 is empty and has no text to show.
+				if (msg.obj != null) {
+					DateTimeUtils.showToastObject(this, msg.obj.toString());
+				}
 				subscribeChanged = true;
 				break;
 			case 32:
