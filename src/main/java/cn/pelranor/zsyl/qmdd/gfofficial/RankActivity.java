@@ -315,10 +315,10 @@ public class RankActivity extends NetworkTipsBaseActivity {
     	public void onScrollStateChanged(AbsListView view,
     			int scrollState) {
     		if (view.getLastVisiblePosition() == (view.getCount() - 1)
-    				&& !loading && rankInfo.total > rankAdapter.items.size()) {
+    				&& !loading && rankInfo.total > gridAdapter.items.size()) {
     			loading = true;
-    			int page = (rankAdapter.items.size() + rankInfo.per_page - 1)
-    					/ rankInfo.per_page;
+    			rankInfo.page = (gridAdapter.items.size() + rankInfo.per_page - 1)
+    					/ rankInfo.per_page + 1;
 
                 rankInfo.r_filterArray = rankAdapter.filters;
                 loadThread = new RankThread(rankInfo, handler, 0);
