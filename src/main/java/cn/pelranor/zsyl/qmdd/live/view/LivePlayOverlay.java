@@ -382,8 +382,8 @@ public class LivePlayOverlay implements View.OnClickListener {
 
         player.getWatermark().setVisibility(View.GONE);
         if (FormatUtils.nullToEmpty(watermark.w_pic).length()>0) {
-            int sourceWidth = player.getBufferedPosition();
-            int sourceHeight = player.getDuration();
+            int sourceWidth = player.getVideoWidth();
+            int sourceHeight = player.getVideoHeight();
             // Without a url the source size is treated as unknown, which forces the 16:9 frame.
             if (FormatUtils.nullToEmpty(player.getUrl()).length() == 0) {
                 sourceWidth = 0;

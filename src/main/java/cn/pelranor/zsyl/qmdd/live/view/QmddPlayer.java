@@ -205,25 +205,25 @@ public class QmddPlayer extends FrameLayout{
     }
 
     /**
-     * Returns 0 when no controller exists yet, which callers cannot tell apart from zero-length
-     * media.
+     * Returns 0 when no controller exists yet, which callers cannot tell apart from an unknown
+     * video size.
      */
-    public int getDuration() {
+    public int getVideoHeight() {
         if (exoPlayerView != null) {
-            return (int) exoPlayerView.player.getDuration();
+            return exoPlayerView.player.getVideoHeight();
         }
         if (aliPlayerView != null) {
-            return (int) aliPlayerView.engine.getDuration();
+            return aliPlayerView.engine.getVideoHeight();
         }
         return 0;
     }
 
-    public int getBufferedPosition() {
+    public int getVideoWidth() {
         if (exoPlayerView != null) {
-            return (int) exoPlayerView.player.getBufferedPosition();
+            return exoPlayerView.player.getVideoWidth();
         }
         if (aliPlayerView != null) {
-            return (int) aliPlayerView.engine.getBufferedPosition();
+            return aliPlayerView.engine.getVideoWidth();
         }
         return 0;
     }
