@@ -122,8 +122,8 @@ public class LiveDetailPicInfo {//更详细的直播数据
                                 simple.content=simple.name;
                             }
                             type_array.add(simple);
-                            option.type_map.put(obn.id, type_array);
                         }
+                        option.type_map.put(obn.id, type_array);
                     }
                     option.type_array = option.type_map.get(filter.get(option.param_sel).sel_id);
                 }else{
