@@ -44,6 +44,7 @@ public class LiveRemindListLoader extends Thread {
             msg.arg1 = JsonBeanUtil.getIntOrDefault(json, "error", 1);
             msg.obj = JsonBeanUtil.getString(json, "msg");
             if (msg.arg1 == 0) {
+                remindInfo.total = JsonBeanUtil.getInt(json, "total_count");
                 JSONArray datas = JsonBeanUtil.getJsonArray(json, "datas");
                 int len = datas.length();
                 for (int i = 0; i < len; i++) {

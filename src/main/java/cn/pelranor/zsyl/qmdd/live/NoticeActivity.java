@@ -78,6 +78,7 @@ public class NoticeActivity extends NetworkTipsBaseActivity {
                     // obj only decides whether to apply the result. The items themselves come from
                     // remindInfo.data, which the loader fills. arg2 of 1 replaces the items; any
                     // other value appends.
+                    totalCount = remindInfo.total;
                     if(msg.arg2 == 1) {
                         adapter.setItems(remindInfo.data);
                     } else {
