@@ -51,7 +51,7 @@ public class LiveRemindListLoader extends Thread {
                     JSONObject node = JsonBeanUtil.getJsonObjectAt(datas, i);
                     LiveRemindInfo.LiveRemindBean item = new LiveRemindInfo.LiveRemindBean();
                     JsonBeanUtil.populateFromJsonObject(node, item);
-                    // Items are appended to remindInfo.data; earlier pages are kept.
+                    // Items are appended to remindInfo.data, which NoticeActivity empties as it takes them.
                     remindInfo.data.add(item);
                 }
             }

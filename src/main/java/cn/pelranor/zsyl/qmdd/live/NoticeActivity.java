@@ -80,9 +80,9 @@ public class NoticeActivity extends NetworkTipsBaseActivity {
                     // other value appends.
                     totalCount = remindInfo.total;
                     if(msg.arg2 == 1) {
-                        adapter.setItems(remindInfo.data);
+                        adapter.setItems(remindInfo.data, true);
                     } else {
-                        adapter.addItems(remindInfo.data);
+                        adapter.addItems(remindInfo.data, true);
                     }
 
                 }
