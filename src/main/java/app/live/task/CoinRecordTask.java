@@ -46,8 +46,8 @@ public class CoinRecordTask extends Thread
 			msg.arg1 = JsonBeanUtil.getIntOrDefault(object, "error", 1);
 			msg.obj = JsonBeanUtil.getString(object, "msg");
 			if (msg.arg1 == 0) {
-				// total comes from "count". Records are appended to datas, so successive pages
-				// accumulate.
+				// total comes from "count". Records are appended to datas, which CoinRecordActivity
+				// empties as it takes them.
 				recordInfo.total = JsonBeanUtil.getInt(object, "count");
 				JSONArray array = JsonBeanUtil.getJsonArray(object, "datas");
 				int size = array.length();

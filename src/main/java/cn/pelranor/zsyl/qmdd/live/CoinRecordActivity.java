@@ -95,10 +95,10 @@ public class CoinRecordActivity extends NetworkTipsBaseActivity {
 			// The adapter changes only on success; a failure keeps the current rows.
 			if (msg.arg1==0) {
 				if (msg.arg2==1) {
-					recordAdapter.setItems(recordInfo.datas);
+					recordAdapter.setItems(recordInfo.datas, true);
 				}
 				else{//加载更多
-					recordAdapter.addItems(recordInfo.datas);
+					recordAdapter.addItems(recordInfo.datas, true);
 				}
 			}
 			else if (recordInfo.page>1) {
