@@ -122,9 +122,9 @@ public class PuchaseRecordActivity extends NetworkTipsBaseActivity {
                 // appends. arg1 also tells completeRefresh whether the load succeeded.
                 if(msg.arg1 == 0) {
                     if(msg.arg2 == 1) {
-                        adapter.setItems(rewardInfo.datas);
+                        adapter.setItems(rewardInfo.datas, true);
                     } else {
-                        adapter.addItems(rewardInfo.datas);
+                        adapter.addItems(rewardInfo.datas, true);
                     }
                 }
                 // Syncs the label with the type set in rewardInfo after the load.
