@@ -1,15 +1,21 @@
 package cn.pelranor.zsyl.qmdd.live;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.AbsListView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.ClubHandlers;
 import stub.server.MediaHandlers;
+import stub.server.StandInServer;
 
 /** Part D's my live (menu 115): a reminder set on a coming programme is listed under its Reminders; the followed clubs under its attention list. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +44,7 @@ public class LiveRemindTest {
     }
 
     @Test
-    public void aReminderSetOnAComingProgrammeShowsInMyLive() {
+    public void aReminderSetOnAComingProgrammeShowsInMyLive() throws Exception {
         // The home tab's Live sector, the live's row: the gala starts tomorrow.
         LiveDetailActivity live = LiveChatTest.openLive(driver, "Junior Swimming Gala");
         driver.waitFor("the programme", () -> live.liveFragment != null && JobDriver.rowTexts(live.liveFragment.listView).contains("Remind me"));
@@ -52,6 +59,37 @@ public class LiveRemindTest {
         List<String> rows = driver.waitForRow(R.id.refresh_listview, "Junior Swimming Gala");
         assertTrue(rows.toString(), rows.contains("Heats"));
         followedClubsAreListedUnderAttentionAndUnfollowedThere();
+        remindersScrolledToTheirEndShowEachReminderOnce();
+    }
+
+    /** Its Reminders scrolled to their end load the next page once; in the same sign-in. */
+    private void remindersScrolledToTheirEndShowEachReminderOnce() throws Exception {
+        // 25 reminders: a page of 20 first, the other 5 once the list is scrolled to its end.
+        driver.server.on("live_remind_list", r -> {
+            JSONArray rows = new JSONArray();
+            for (int i = (r.getInt("page") - 1) * r.getInt("per_page"); i < Math.min(25, r.getInt("page") * r.getInt("per_page")); i++) {
+                rows.put(new JSONObject().put("id", String.valueOf(100 + i)).put("program_id", String.valueOf(100 + i)).put("live_id", "701")
+                        .put("live_title", "Live " + i).put("program_title", "Heats").put("live_start", "2099-01-01 10:00:00").put("live_end", "2099-01-01 12:00:00"));
+            }
+            return StandInServer.ok().put("datas", rows).put("total_count", 25);
+        });
+        driver.tapMine("My live");
+        driver.next(MyLiveActivity.class);
+        driver.tap("Reminders");
+        NoticeActivity page = driver.next(NoticeActivity.class);
+        driver.waitForRow(R.id.refresh_listview, "Live 19");
+        // Laid out on a phone's screen and scrolled to its end: the selection, set after a first layout, takes effect in the second.
+        for (int pass = 0; pass < 2; pass++) {
+            page.listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            page.listView.layout(0, 0, 1080, 1920);
+            page.listView.setSelection(page.listView.getCount() - 2); // the last row (the footer below it takes no selection)
+        }
+        page.listView.onScrollStateChanged(page.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        driver.waitFor("the second page", () -> page.loadThread == null && page.adapter.items.size() > 20);
+        List<String> rows = JobDriver.rowTexts(page.listView);
+        assertEquals(25, page.adapter.items.size());
+        assertEquals(rows.toString(), 1, Collections.frequency(rows, "Live 0"));
+        assertTrue(rows.toString(), rows.contains("Live 24"));
     }
 
     /** My live's attention list (row 109); in the same sign-in, as the start runs once a JVM. */
