@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import stub.server.StandInServer;
 
 /** Part D's photo live: the live's Photos tab (5) lists its pictures; a tapped one opens in the viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +42,26 @@ public class LivePhotosTest {
     }
 
     @Test
-    public void thePhotosTabListsThePicturesAndOneOpens() {
+    public void thePhotosTabListsThePicturesAndOneOpens() throws Exception {
+        // The live's pictures as the stand-in serves them, newest first, with a third option that follows
+        // the programme option (param_sel 0) and has no list yet for the programmes.
+        JSONArray pics = driver.server.data("lives").getJSONArray("lives").getJSONObject(3).getJSONArray("pics"); // Open Water Day
+        driver.server.on("Live_show_pics", r -> {
+            JSONArray datas = new JSONArray();
+            boolean after = r.get("last_id").isEmpty();
+            for (int i = pics.length() - 1; i >= 0; i--) {
+                if (after) {
+                    datas.put(new JSONObject(pics.getJSONObject(i).toString()).put("live_programs_id", "").put("l_pic", ""));
+                }
+                after |= pics.getJSONObject(i).getString("id").equals(r.get("last_id"));
+            }
+            JSONObject reply = StandInServer.ok().put("datas", datas).put("total_count", pics.length()).put("programs_count", new JSONObject().put("0", pics.length()));
+            return r.getInt("get_option") != 1 ? reply : reply.put("option_datas", new JSONArray()
+                    .put(new JSONObject().put("option_id", "1").put("option_name", "All").put("param", "live_program_id").put("param_sel", -1))
+                    .put(new JSONObject().put("option_id", "2").put("option_name", "Order").put("param", "orderby").put("param_sel", -1)
+                            .put("type_datas", new JSONArray().put(new JSONObject().put("type_id", "0").put("type_name", "Newest"))))
+                    .put(new JSONObject().put("option_id", "3").put("option_name", "Photographer").put("param", "photographer").put("param_sel", 0).put("type_map", new JSONObject())));
+        });
         // The home tab's Live sector, the live's row.
         LiveDetailActivity live = LiveChatTest.openLive(driver, "Open Water Day");
         driver.waitFor("the photos tab", () -> live.tpView != null);
