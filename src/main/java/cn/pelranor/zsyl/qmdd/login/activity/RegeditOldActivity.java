@@ -45,13 +45,13 @@ public class RegeditOldActivity extends MyBaseActivity{
 	 */
 	private void initViews(){
 		tabLayout = (MyScrollLayout)findViewById(R.id.register_vPager);	
-		if(phoneRegisterView == null){		
-			phoneRegisterView = new PhoneRegisterView(this);	
-			tabLayout.addView(phoneRegisterView.getView());
-		}
 		if(normalRegisterView == null){
 			normalRegisterView = new NormalRegisterView(this);			
 			tabLayout.addView(normalRegisterView.getView());
+		}
+		if(phoneRegisterView == null){		
+			phoneRegisterView = new PhoneRegisterView(this);	
+			tabLayout.addView(phoneRegisterView.getView());
 		}
 		
 		normalRegButton = (Button)findViewById(R.id.normal_reg);
