@@ -143,6 +143,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                             dialog.dismiss();
                         DateTimeUtils.showToastObject(PersonalInformationActivity.this, (String) msg.obj);
                         handler.sendEmptyMessage(2);
+                        break;
                     case 1:// 修改成功
                         if (dialog != null)
                             dialog.dismiss();
