@@ -142,7 +142,8 @@ public class PersonalInformationActivity extends MyBaseActivity {
                         if (dialog != null)
                             dialog.dismiss();
                         DateTimeUtils.showToastObject(PersonalInformationActivity.this, (String) msg.obj);
-                        handler.sendEmptyMessage(2);
+                        if (personalInfo != null)
+                            handler.sendEmptyMessage(2);
                         break;
                     case 1:// 修改成功
                         if (dialog != null)
