@@ -414,15 +414,15 @@ public class PersonalInformationActivity extends MyBaseActivity {
         org.json.JSONObject jsonObject = JsonBeanUtil.parseJsonObject(cachedData);
         if (cachedData != null && cachedData.length() > 0 && jsonObject != null) {
             nickEdit.setText(JsonBeanUtil.getString(jsonObject, "gf_name"));
-            phoneEdit.setText(JsonBeanUtil.getString(jsonObject, ""));
-            emailEdit.setText(JsonBeanUtil.getString(jsonObject, ""));
+            phoneEdit.setText(JsonBeanUtil.getString(jsonObject, "phone"));
+            emailEdit.setText(JsonBeanUtil.getString(jsonObject, "email"));
             heightEdit.setText(JsonBeanUtil.getString(jsonObject, "height"));
             weightEdit.setText(JsonBeanUtil.getString(jsonObject, "weight"));
             healthEdit.setText(JsonBeanUtil.getString(jsonObject, "health"));
             diseaseEdit.setText(JsonBeanUtil.getString(jsonObject, "disease"));
             guardianEdit.setText(JsonBeanUtil.getString(jsonObject, "guardian"));
             guardianPhoneEdit.setText(JsonBeanUtil.getString(jsonObject, "guardian_phone"));
-            signatureEdit.setText(JsonBeanUtil.getString(jsonObject, ""));
+            signatureEdit.setText(JsonBeanUtil.getString(jsonObject, "grqm"));
             String areaStr = JsonBeanUtil.getString(jsonObject, "country") + " " + JsonBeanUtil.getString(jsonObject, "province") + " " + JsonBeanUtil.getString(jsonObject, "city");
             if (JsonBeanUtil.getString(jsonObject, "city").equals(""))
                 areaStr = JsonBeanUtil.getString(jsonObject, "country") + " " + JsonBeanUtil.getString(jsonObject, "province");
@@ -430,7 +430,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
                 if (JsonBeanUtil.getString(jsonObject, "province").equals(""))
                     areaStr = JsonBeanUtil.getString(jsonObject, "country");
             }
-            sexView.setTag(JsonBeanUtil.getInt(jsonObject, "") == 0 ? R.string.female : R.string.male);
+            sexView.setTag(JsonBeanUtil.getInt(jsonObject, "sex") == 0 ? R.string.female : R.string.male);
             nationView.setText(JsonBeanUtil.getString(jsonObject, "nation"));
             areaView.setText(areaStr);
             String bornMonthStr = JsonBeanUtil.getString(jsonObject, "born_month");
@@ -448,8 +448,8 @@ public class PersonalInformationActivity extends MyBaseActivity {
                     favoriteText = i == 0 ? favoriteText + parts[1] : favoriteText + "" + parts[1];
             }
             favoriteView.setText(favoriteText);
-            if (JsonBeanUtil.getString(jsonObject, "").length() > 0)
-                photoAdapter.items.add(JsonBeanUtil.getString(jsonObject, ""));
+            if (JsonBeanUtil.getString(jsonObject, "bareheaded_photo").length() > 0)
+                photoAdapter.items.add(JsonBeanUtil.getString(jsonObject, "bareheaded_photo"));
         }
     }
 
@@ -470,16 +470,16 @@ public class PersonalInformationActivity extends MyBaseActivity {
         String nation = nationView.getText().toString();
         JsonBuilder jsonBuilder = new JsonBuilder();
         jsonBuilder.put("gf_name", nick, 0);
-        jsonBuilder.put("", phone, 0);
-        jsonBuilder.put("", String.valueOf(sex), 0);
+        jsonBuilder.put("phone", phone, 0);
+        jsonBuilder.put("sex", String.valueOf(sex), 0);
         jsonBuilder.put("interest", favorite, 0);
-        jsonBuilder.put("", grqm, 0);
+        jsonBuilder.put("grqm", grqm, 0);
         jsonBuilder.put("nation", nation, 0);
         jsonBuilder.put("age", String.valueOf(age), 0);
         jsonBuilder.put("country", country, 0);
         jsonBuilder.put("province", province, 0);
         jsonBuilder.put("city", city, 0);
-        jsonBuilder.put("", email, 0);
+        jsonBuilder.put("email", email, 0);
         jsonBuilder.put("born_year", String.valueOf(bornYear), 0);
         jsonBuilder.put("born_month", String.valueOf(bornMonth), 0);
         jsonBuilder.put("born_day", String.valueOf(bornDay), 0);
@@ -493,7 +493,7 @@ public class PersonalInformationActivity extends MyBaseActivity {
         if (photoAdapter.items != null && photoAdapter.items.size() > 0) {
             idCardImagePaths = (String) photoAdapter.items.get(0);
         }
-        jsonBuilder.put("", idCardImagePaths, 0);
+        jsonBuilder.put("bareheaded_photo", idCardImagePaths, 0);
         return jsonBuilder.build();
     }
 
