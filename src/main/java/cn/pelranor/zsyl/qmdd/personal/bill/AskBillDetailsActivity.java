@@ -134,11 +134,11 @@ public class AskBillDetailsActivity extends BaseFragmentActivity{
                         this.appreciationFragment.fillReceiptMap(this.receiptParams);
                         break;
                 }
-                // The header is always required, the tax number only for a company title, and for
-                // type 378 also the four bank and registration fields. Each fragment must put
-                // these keys, or the cast-and-trim throws.
+                // The header is always required, the tax number only for a company title (type 378
+                // is always sent as one), and for type 378 also the four bank and registration
+                // fields. Each fragment must put these keys, or the cast-and-trim throws.
                 if (((String) this.receiptParams.get("receipt_head")).trim().length() == 0
-                        || (this.invoiceKind == 1 && ((String) this.receiptParams.get("tax_number")).trim().length() == 0)
+                        || ((this.invoiceKind == 1 || this.invoiceType == 378) && ((String) this.receiptParams.get("tax_number")).trim().length() == 0)
                         || (this.invoiceType == 378 && (((String) this.receiptParams
                                 .get("registered_address")).trim().length() == 0
                                 || ((String) this.receiptParams.get("registered_phone")).trim().length() == 0
