@@ -10,6 +10,7 @@ import android.widget.ListView;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
+import cn.pelranor.zsyl.qmdd.personal.property.NameInputBox;
 
 import java.util.function.ToIntFunction;
 
@@ -60,6 +61,14 @@ public class InvoiceTest {
         assertTrue(paper[1] == vat[1] && paper[0] < vat[0]);
         driver.tap("Paper");
         assertFalse(driver.shown(R.id.bill_mail));
+        // A VAT invoice goes as a company's even while the personal title stays chosen: without its tax number it is refused.
+        driver.tap("VAT");
+        for (int id : new int[] {R.id.unit_name, R.id.registered_address, R.id.registered_phone, R.id.branch_account, R.id.bank_account}) {
+            ((NameInputBox) details.findViewById(id)).setText("Demo Sports Ltd");
+        }
+        driver.tap("Submit");
+        driver.waitFor("the VAT refusal", () -> driver.texts().contains(details.getString(R.string.order_receipt_apply_notify)));
+        driver.waitFor("the refusal to go", () -> !driver.texts().contains(details.getString(R.string.order_receipt_apply_notify)));
         driver.tap("Electronic");
         assertTrue(driver.shown(R.id.bill_mail));
         driver.tap("Submit");
