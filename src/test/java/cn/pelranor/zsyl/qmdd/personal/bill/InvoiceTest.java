@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
-import cn.pelranor.zsyl.qmdd.personal.property.NameInputBox;
 
 import java.util.function.ToIntFunction;
 
@@ -63,9 +63,11 @@ public class InvoiceTest {
         assertFalse(driver.shown(R.id.bill_mail));
         // A VAT invoice goes as a company's even while the personal title stays chosen: without its tax number it is refused.
         driver.tap("VAT");
-        for (int id : new int[] {R.id.unit_name, R.id.registered_address, R.id.registered_phone, R.id.branch_account, R.id.bank_account}) {
-            ((NameInputBox) details.findViewById(id)).setText("Demo Sports Ltd");
+        View form = details.findViewById(R.id.fm);
+        for (String field : new String[] {"Invoice title", "Registered address", "Registered phone", "Bank branch", "Bank account"}) {
+            ((TextView) JobDriver.hinted(form, field)).setText("Demo Sports Ltd");
         }
+        assertTrue(JobDriver.hinted(form, "Tax number") != null);
         driver.tap("Submit");
         driver.waitFor("the VAT refusal", () -> driver.texts().contains(details.getString(R.string.order_receipt_apply_notify)));
         driver.waitFor("the refusal to go", () -> !driver.texts().contains(details.getString(R.string.order_receipt_apply_notify)));
