@@ -933,14 +933,14 @@ public class PersonalInformationActivity extends MyBaseActivity {
         switch (requestCode) {
 
             case 1003:
-                if (personalInfo != null && (data.getStringArrayListExtra("")) != null) {
+                if (personalInfo != null && (data.getStringArrayListExtra("pic")) != null) {
                     selectedPhotos.clear();
-                    selectedPhotos.addAll(data.getStringArrayListExtra(""));
+                    selectedPhotos.addAll(data.getStringArrayListExtra("pic"));
                     photoAdapter.notifyDataSetChanged();
                 }
                 break;
             case 1004:
-                String photo = data.getStringExtra("");
+                String photo = data.getStringExtra("pic");
                 photo = FormatUtils.nullToEmpty(photo);
                 if (photo.trim().length() > 0) {
                     selectedPhotos.clear();
