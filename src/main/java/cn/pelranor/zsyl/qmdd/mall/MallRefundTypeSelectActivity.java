@@ -64,15 +64,17 @@ public class MallRefundTypeSelectActivity extends NetworkTipsBaseActivity {
 
     @Override
     public void handleCustomMessage(Message msg){
-        // Only arg1 0 is acted on, whatever msg.what is.
+        // arg1 0 shows the goods, whatever msg.what is; a failure shows the retry state.
+        if(dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        loadThread = null;
         if(msg.arg1 == 0) {
-            if(dialog != null) {
-                dialog.dismiss();
-                dialog = null;
-            }
             showState(0);
             ProductViewHelper.bindProductItem(this, productItemView, refundInfo, imageOptions, false);
-            loadThread = null;
+        } else {
+            showState(stateRetry);
         }
     }
 
