@@ -466,7 +466,7 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 
 				descriptionWebView.setVisibility(View.GONE);
 				discussList.setVisibility(View.VISIBLE);
-				if (totalCount != -1 && commentAdapter.items.size() == 0){
+				if (totalCount == -1 && commentAdapter.items.size() == 0){
 					loadingDialog = DialogUtil.showTimedWaitDialog(this, "", false);
 					loadThread = new Thread(commentsRunnable);
 					loadThread.start();
