@@ -49,8 +49,9 @@ public abstract class NewsApi {
     /**
      * One page of a brand store's goods of one type (-1 all), sorted by sortType (0 none, 1/2
      * price down/up, 3 none, 4/5 sales down/up), read as MallOrderRequests.getSameTypeProduct
-     * reads goods. With needTypes 1 the brand's types (an "all" entry, id -1, is the screen's
-     * own) go to the handler as typesWhat first. Empty without an answer or on an error.
+     * reads goods. The total goes to the handler first as typesWhat (arg1), with the brand's types
+     * (an "all" entry, id -1, is the screen's own) as obj when needTypes is 1, else null. Empty
+     * without an answer or on an error.
      */
     public static ArrayList<ItemNews> getGoodsList(String storeId, int projectId, int typeId, int sortType, int page,
                                                    int pageSize, int needTypes, Handler handler, int typesWhat) {
@@ -68,8 +69,9 @@ public abstract class NewsApi {
         if (json == null || JsonBeanUtil.getIntOrDefault(json, "error", 1) != 0) {
             return list;
         }
+        ArrayList<ClubProject> types = null;
         if (needTypes == 1) {
-            ArrayList<ClubProject> types = new ArrayList<ClubProject>();
+            types = new ArrayList<ClubProject>();
             ClubProject all = new ClubProject();
             all.setId(-1);
             all.setTitle(JsonBeanUtil.getString(json, "all_title"));
@@ -82,8 +84,8 @@ public abstract class NewsApi {
                 type.setTitle(JsonBeanUtil.getString(item, "title"));
                 types.add(type);
             }
-            handler.sendMessage(handler.obtainMessage(typesWhat, types));
         }
+        handler.sendMessage(handler.obtainMessage(typesWhat, JsonBeanUtil.getInt(json, "total_count"), 0, types));
         addGoods(JsonBeanUtil.getJsonArray(json, "datas"), list);
         return list;
     }

@@ -317,6 +317,7 @@ public class MallBrandStoreActivity extends NetworkTipsBaseActivity {
 		AppState.logEvent(logTag, msg.what+" info  page="+logTag );	
 		switch (msg.what) {
 		case 1:
+			totalCount = msg.arg1;
 			if (msg.obj != null) {
 				// A brand-type list arriving as message 1 replaces the held list and so enables
 				// the filter button.
