@@ -85,7 +85,8 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 	String searchKey = "";
 	int pageSize = 10;
 	/**
-	 * Compared with pageSize and the list size to decide whether another page is requested.
+	 * The server's totalCount, compared with pageSize and the list size to decide whether another
+	 * page is requested.
 	 */
 	int loadedCount = 0;                // 已经加载数量
 	boolean hasMore = true;             // 是否还有更多
@@ -514,6 +515,7 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
             }
 
 			if (msg.obj != null){
+				loadedCount = searchInfo.getTotal();
 				// arg1 1 with arg2 0 replaces the data; any other pair appends. Both adapters get
 				// the same list, so switching view mode needs no reload.
 				if (msg.arg1 == 1 && msg.arg2 == 0){
