@@ -100,8 +100,7 @@ public class OrderPayActivity extends BasePayActivity
 
     @Override
     public void onRetry() {
-        // orderRequest is assigned here and never cleared, so the detail is fetched at most once
-        // per activity.
+        // orderRequest is cleared when its result arrives, so only one fetch runs at a time.
         if (orderRequest != null)
             return;
         if (dialog != null)
@@ -117,6 +116,7 @@ public class OrderPayActivity extends BasePayActivity
             case 0:
                 if (dialog != null)
                     dialog.dismiss();
+                orderRequest = null;
                 // Only arg1 == 0 fills the views and the pay options; any other value just
                 // dismisses the dialog.
                 if (msg.arg1 == 0) {
