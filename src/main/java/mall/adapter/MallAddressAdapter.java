@@ -118,7 +118,7 @@ public class MallAddressAdapter extends RecycledViewAdapter {
                 intent.putExtra("addr_", address);
                 intent.putExtra("addr_xx", addressXx);
                 intent.putExtra("tel_phone", phone);
-                // Here "tole" is sent as a String; the row-tap path below sends it as an int.
+                // "tole" is sent as a String, which MallAddressManage reads.
                 intent.putExtra("tole", String.valueOf(tolerant));
                 intent.setClass(context, MallAddressManage.class);
                 ((Activity)context).startActivityForResult(intent, 1015);
@@ -149,7 +149,7 @@ public class MallAddressAdapter extends RecycledViewAdapter {
                     intent.putExtra("addr_", address);
                     intent.putExtra("addr_xx", addressXx);
                     intent.putExtra("tel_phone", phone);
-                    intent.putExtra("tole", tolerant);
+                    intent.putExtra("tole", String.valueOf(tolerant));
                     intent.setClass(context, MallAddressManage.class);
                     ((Activity)context).startActivityForResult(intent, 1015);
                 } else if (mode == 1) {
