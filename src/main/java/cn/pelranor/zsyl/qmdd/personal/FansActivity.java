@@ -395,6 +395,7 @@ public class FansActivity extends NetworkTipsBaseActivity{
         checkAll = (CheckBox) findViewById(R.id.check_1);
 
         fansGrid = (GridView) findViewById(R.id.fans_list);
+        fansGrid.setOnScrollListener(scrollListener);
         titleView = (TextView) findViewById(androidx.media.R.id.title);
         if(listType==0)
             titleView.setText(R.string.center_attention);
