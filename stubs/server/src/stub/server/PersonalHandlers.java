@@ -977,8 +977,8 @@ public final class PersonalHandlers {
                     .put("type_datas", orderData.getJSONArray("order_type_list")).put("state_datas", orderData.getJSONArray("order_state_list"));
         });
         // Follows and fans (FansActivity, menus 128/127): people a user follows are "10:<uid>" in ClubHandlers.FOLLOWS.
-        // get_concern_list type 1: whom the user follows, 2: who follows the user. set_concern type 1 follows the
-        // concernedId list, 2 unfollows them, 3 removes them as fans.
+        // get_concern_list type 1: whom the user follows, 2: who follows the user, a page (page, pageSize) at a time.
+        // set_concern type 1 follows the concernedId list, 2 unfollows them, 3 removes them as fans.
         s.on("get_concern_list", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);
             if (user == null) {
@@ -997,7 +997,12 @@ public final class PersonalHandlers {
                             .put("SEX", 0).put("fensNum", fans).put("url", ""));
                 }
             }
-            return StandInServer.ok().put("total", datas.length()).put("datas", datas);
+            int perPage = Math.max(1, r.getInt("pageSize"));
+            JSONArray page = new JSONArray();
+            for (int i = (Math.max(1, r.getInt("page")) - 1) * perPage; i < datas.length() && page.length() < perPage; i++) {
+                page.put(datas.get(i));
+            }
+            return StandInServer.ok().put("total", datas.length()).put("datas", page);
         });
         s.on("set_concern", r -> {
             AccountHandlers.User user = AccountHandlers.user(r);
