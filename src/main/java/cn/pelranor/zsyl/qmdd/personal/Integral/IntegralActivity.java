@@ -142,12 +142,12 @@ public class IntegralActivity extends NetworkTipsBaseActivity {
 				if (info.getItems() != null && info.getItems().size() > 0) {
 					interestList.setVisibility(View.VISIBLE);
 					noDataView.setVisibility(View.GONE);
-					adapter.setData(info.getItems());
+					adapter.addData(info.getItems());
 				} else {
 					interestList.setVisibility(View.GONE);
 					noDataView.setVisibility(View.VISIBLE);
 				}
-
+				loading = false;
 				break;
 			case 1:
 				showState(2);
