@@ -154,6 +154,7 @@ public class PersonalDigitalActivity extends MyBaseActivity {
 			progressDialog.dismiss();
 		}
 		progressDialog = DialogUtil.showTimedWaitDialog(this, "",false);
+		pageNo = 0 ;
 		// At most one load thread runs at a time. A new thread starts only if none exists or the
 		// last one has terminated; otherwise the load is repeated when the running one reports back.
 		if (loadThread == null || loadThread.getState() == Thread.State.TERMINATED) {
@@ -236,8 +237,8 @@ public class PersonalDigitalActivity extends MyBaseActivity {
 	Runnable loadTask = new Runnable() {
 		@Override
 		public void run() {
-			// The result is posted to handler with what == 2.
-			PersonalApi.getMyDigitalList(1, 8, tabIndex, handler, 2);
+			// Asks for the page after the last one shown. The result is posted to handler with what == 2.
+			PersonalApi.getMyDigitalList(pageNo + 1, 8, tabIndex, handler, 2);
 		}
 	};
 
@@ -264,6 +265,7 @@ public class PersonalDigitalActivity extends MyBaseActivity {
 						if (msg.arg1 == 0) {
 							if (msg.obj != null) {
 								ArrayList userArrayListHashMap = (ArrayList) msg.obj;
+								pageNo = msg.arg2 ;
 								if (msg.arg2 == 1) {
 									adapter.setItems(userArrayListHashMap);
 								}
@@ -272,6 +274,7 @@ public class PersonalDigitalActivity extends MyBaseActivity {
 								}
 							}
 						}
+						resetTask.run();
 						break;
 				}
 				super.handleMessage(msg);
@@ -285,8 +288,9 @@ public class PersonalDigitalActivity extends MyBaseActivity {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				if(!loading) {
-					int t = pageNo;
-					throw new NullPointerException();
+					loading = true;
+					runningThread = new Thread(loadTask);
+					runningThread.start();
 				}
 			}
 		}
