@@ -20,6 +20,8 @@ import cn.pelranor.zsyl.qmdd.personal.SetActivity;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +30,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.server.StandInServer;
+
 /** The Mine tab's entries that open their screens by a tap: My orders (72) on its order menu (35), My activities (51) on
- * its mini-program page, My digital items (45), and Settings -> About -> App QR code (97), the app's download code;
+ * its mini-program page, My digital items (45), whose grid loads its next page when dragged to its end, and Settings -> About -> App QR code (97), the app's download code;
  * on a phone Settings lies below the screen, and a finger's drag up on the page brings it there to be tapped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
@@ -64,8 +68,34 @@ public class MineMenusTest {
         driver.tapMine("My activities");
         assertEquals("pages/user/Myactivity/index", shadowOf(driver.current).getNextStartedActivity().getStringExtra("page"));
 
+        // 12 books, 8 a page: the grid's next page comes once it is dragged to its end.
+        driver.server.on("my_digital_list", r -> {
+            JSONArray rows = new JSONArray();
+            for (int i = (r.getInt("page") - 1) * r.getInt("pageSize"); i < Math.min(12, r.getInt("page") * r.getInt("pageSize")); i++) {
+                rows.put(new JSONObject().put("id", String.valueOf(900 + i)).put("name", "Book " + i).put("small_pic", "").put("price", "1.00"));
+            }
+            return StandInServer.ok().put("datas", rows);
+        });
         driver.tapMine("My digital items");
         PersonalDigitalActivity digital = driver.next(PersonalDigitalActivity.class);
+        android.widget.GridView books = digital.findViewById(R.id.digital_list);
+        driver.waitFor("the first page", () -> books.getCount() == 8);
+        for (int drag = 0; drag < 10 && books.getCount() == 8; drag++) {
+            Rect shown = new Rect();
+            books.getGlobalVisibleRect(shown);
+            float x = shown.centerX(), from = shown.top + shown.height() * 0.8f, to = shown.top + shown.height() * 0.2f;
+            long t = SystemClock.uptimeMillis();
+            digital.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 20; i++) {
+                digital.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * Math.min(i, 10) / 10, 0));
+            }
+            digital.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, to, 0));
+            driver.idle(2);
+        }
+        driver.waitFor("the next page", () -> books.getCount() == 12);
+        for (int i = 0; i < 12; i++) {
+            assertEquals("Book " + i, ((android.widget.TextView) books.getAdapter().getView(i, null, books).findViewById(R.id.digital_text)).getText().toString());
+        }
         // the tabs stand side by side, and Delete shows once Edit is tapped
         assertTrue(digital.findViewById(R.id.digital_books).getRight() <= digital.findViewById(R.id.digital_videos).getLeft());
         assertFalse(driver.shown(R.id.delete));
