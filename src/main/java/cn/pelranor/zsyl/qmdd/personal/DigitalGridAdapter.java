@@ -61,10 +61,11 @@ public class DigitalGridAdapter extends RecycledViewAdapter {
     }
 
     /**
-     * Returns the stored ViewHolder, not the data entry, and uses the same position.
+     * Returns the stored ViewHolder, not the data entry, and uses the same position; null for a
+     * position not bound yet.
      */
     public Object getItem(int position) {
-        return itemViews.get(position);
+        return position < itemViews.size() ? itemViews.get(position) : null;
     }
 
     public long getItemId(int position) {

@@ -185,7 +185,8 @@ public class PersonalDigitalActivity extends MyBaseActivity {
 		DigitalGridAdapter.ViewHolder holder ;
 		for (int i= adapter.getCount() - 1; i >= 0; i --){
 			holder = (DigitalGridAdapter.ViewHolder) adapter.getItem(i);
-			if (holder.checkBox.isChecked()){
+			// A row not shown yet has no holder, and takes the state every row is given.
+			if (holder == null ? adapter.checked : holder.checkBox.isChecked()){
 				adapter.removeItem(i);
 			}
 		}
