@@ -80,6 +80,14 @@ public class MineMenusTest {
         PersonalDigitalActivity digital = driver.next(PersonalDigitalActivity.class);
         android.widget.GridView books = digital.findViewById(R.id.digital_list);
         driver.waitFor("the first page", () -> books.getCount() == 8);
+        // the tabs stand side by side, and Delete shows once Edit is tapped
+        assertTrue(digital.findViewById(R.id.digital_books).getRight() <= digital.findViewById(R.id.digital_videos).getLeft());
+        assertFalse(driver.shown(R.id.delete));
+        driver.tap("Edit");
+        assertTrue(driver.shown(R.id.delete));
+        // Delete with no book ticked keeps them all, those not shown yet too.
+        driver.tap("Delete");
+        assertEquals(8, books.getCount());
         for (int drag = 0; drag < 10 && books.getCount() == 8; drag++) {
             Rect shown = new Rect();
             books.getGlobalVisibleRect(shown);
@@ -96,11 +104,6 @@ public class MineMenusTest {
         for (int i = 0; i < 12; i++) {
             assertEquals("Book " + i, ((android.widget.TextView) books.getAdapter().getView(i, null, books).findViewById(R.id.digital_text)).getText().toString());
         }
-        // the tabs stand side by side, and Delete shows once Edit is tapped
-        assertTrue(digital.findViewById(R.id.digital_books).getRight() <= digital.findViewById(R.id.digital_videos).getLeft());
-        assertFalse(driver.shown(R.id.delete));
-        driver.tap("Edit");
-        assertTrue(driver.shown(R.id.delete));
 
         TabBar main = driver.launch(TabBar.class, new Intent(driver.current, TabBar.class));
         driver.waitFor("the bottom tabs", () -> main.bottomMenu.items.size() == 4);
