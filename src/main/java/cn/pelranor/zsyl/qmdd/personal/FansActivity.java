@@ -251,7 +251,7 @@ public class FansActivity extends NetworkTipsBaseActivity{
                     if (msg.arg1 == 10) {
                         ImageView view = (ImageView) msg.obj;
                         String url = msg.getData().getString("url");
-                        if(view != null || view.getTag().equals(url)) {
+                        if(view != null && view.getTag().equals(url)) {
                             if(ImageCache.bitmapCache.get(url) != null)
                                 view.setImageBitmap((Bitmap) ImageCache.bitmapCache.get(url));
                         }
