@@ -101,7 +101,7 @@ public class VipDragonFragment extends Fragment {
 
     /**
      * Reads the private mRequestedNumColumns and mRequestedHorizontalSpacing fields by reflection.
-     * If reflection fails, both stay 0.
+     * If reflection fails, both stay 0, and the column count is then taken from getNumColumns.
      */
     private int measureGridHeight(GridView gridView) {
         Adapter listAdapter = gridView.getAdapter();
@@ -137,6 +137,10 @@ public class VipDragonFragment extends Fragment {
             requestedHorizontalSpacing = (Integer) requestedHorizontalSpacingField.get(gridView);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // No count read (0) or auto-fit (-1): the grid's laid-out column count, at least 1.
+        if (numColumns <= 0) {
+            numColumns = Math.max(1, gridView.getNumColumns());
         }
 
         // Rounds the row count up. For example, 7 items in 3 columns gives 3 rows.
