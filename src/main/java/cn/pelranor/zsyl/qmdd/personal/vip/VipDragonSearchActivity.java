@@ -234,6 +234,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
                         return false;
                     }
                     searchInfo.setKey(net_w);
+                    pageNo = 1;
                     loadData();
                     return true;
                 }
