@@ -155,6 +155,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 
 					@Override
 					public void onClick(View v) {
+						pageNo = 1;
 						if (selectedTypeView == null) {
 							selectedTypeView = tabView;
 							selectedTabIndex = index;
@@ -513,6 +514,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 			applyFilterAttrs();
 			break;
 		case R.id.bt_screen_ok:
+			pageNo = 1;
 			loadData();
 			Button btn_seetype = (Button) findViewById(R.id.btn_seetype);
 			// Hides the keyboard using the filter button's window token.
