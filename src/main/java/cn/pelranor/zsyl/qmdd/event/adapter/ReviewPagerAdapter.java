@@ -44,7 +44,7 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
     /**
      * Returns early when the position is past the data or has no page item. With no cached view the
      * given view is removed and the method returns.
-     * Otherwise resumePlay is called on the page's player before the view leaves the pager.
+     * Otherwise the page's player is released before the view leaves the pager.
      */
     @Override
     public void destroyItem(View collection, int position, Object view) {
@@ -63,7 +63,7 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
             if (tag instanceof ViewHolder){
                 QmddPlayer player=((ViewHolder) tag).player;
                 if (player!=null){
-                    player.resumePlay();
+                    player.release();
                 }
 
             }
@@ -77,7 +77,7 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
     }
 
     /**
-     * Calls resumePlay on the player of every cached page, then hands over to the base release.
+     * Releases the player of every cached page, then hands over to the base release.
      */
     @Override
     public void release() {
@@ -87,7 +87,7 @@ public class ReviewPagerAdapter extends BasePagerAdapter<String> {
             if (tag instanceof ViewHolder){
                 QmddPlayer player=((ViewHolder) tag).player;
                 if (player!=null){
-                    player.resumePlay();
+                    player.release();
                 }
             }
         }
