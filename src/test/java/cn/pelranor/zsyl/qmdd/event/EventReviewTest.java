@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
+import cn.pelranor.zsyl.qmdd.event.adapter.ReviewPagerAdapter;
+import cn.pelranor.zsyl.qmdd.live.view.QmddPlayer;
 
 import java.util.function.ToIntFunction;
 
@@ -20,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.EventHandlers;
 
-/** A judge's entry review, opened as the uni-app's "eventReview" event opens it: the entry, an empty score refused, then a score sent. */
+/** A judge's entry review, opened as the uni-app's "eventReview" event opens it: the entry, its clips looked through, an empty score refused, then a score sent. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EventReviewTest {
@@ -46,6 +49,12 @@ public class EventReviewTest {
         assertTrue(y.applyAsInt(R.id.event_title) < y.applyAsInt(R.id.event_project) && y.applyAsInt(R.id.event_project) < y.applyAsInt(R.id.event_joiner));
         assertEquals("902", review.reviewInfo.NextId);
         assertNull(review.reviewInfo.preId);
+
+        // The judge looks through the clips by their numbers; the first one, left two pages behind, stays stopped.
+        QmddPlayer first = ((ReviewPagerAdapter.ViewHolder) ((View) review.pagerAdapter.views.get(0)).getTag()).player;
+        driver.tap("2");
+        driver.tap("3");
+        assertFalse(first.isPlaying());
 
         // An empty score is refused on the screen.
         driver.tap("Submit");
