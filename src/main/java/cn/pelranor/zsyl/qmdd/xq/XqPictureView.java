@@ -286,7 +286,7 @@ public class XqPictureView extends MyBaseActivity {
                 showMenu();
                 break;
             case R.id.xq_pic_show_del:
-                if (currentPosition < 0 || currentPosition >= imageList.size() || displayMode != 0) return;
+                if (pagerAdapter == null || currentPosition < 0 || currentPosition >= imageList.size() || displayMode != 0) return;
                 returnResult = true;
                 int size = imageList.size();
                 String imagePath = imageList.get(currentPosition);
