@@ -320,6 +320,7 @@ public class XqPictureView extends MyBaseActivity {
 
     private boolean showMenu() {
         if (popupWindow != null && popupWindow.isShowing()) return true;
+        if (pagerAdapter == null) return false;
         String path = pagerAdapter.items.get(pagerAdapter.currentPosition);
         if (path.toLowerCase().endsWith("")) {
             DownloadVideoBean bean;
