@@ -88,7 +88,7 @@ public class MallSearchActivity extends NetworkTipsBaseActivity {
 	 * The server's totalCount, compared with pageSize and the list size to decide whether another
 	 * page is requested.
 	 */
-	int loadedCount = 0;                // 已经加载数量
+	int loadedCount = 0;                // 服务器总数
 	boolean hasMore = true;             // 是否还有更多
 	boolean loadingPage = false;        // 正在翻页
 
