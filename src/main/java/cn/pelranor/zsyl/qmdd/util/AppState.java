@@ -56,7 +56,7 @@ public abstract class AppState {
     public static int sizeValue;
 
     // 基础路径：由 StoragePaths.getFilesDirPath() 设置
-    public static String basePath;
+    public static String basePath = StoragePaths.getFilesDirPath();
 
     public static boolean attachedState;
     public static String baseText = "";
