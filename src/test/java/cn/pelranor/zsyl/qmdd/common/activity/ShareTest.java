@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.text.MediaFileUtils;
 import app.ui2.ChatShare;
 import cn.pelranor.zsyl.qmdd.activity.AppRegister;
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
@@ -33,6 +34,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
+import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -122,6 +124,8 @@ public class ShareTest {
         assertTrue(sharePage, sharePage.startsWith("<!DOCTYPE html>") && sharePage.contains("<h3>City marathon opens sign-ups</h3>"));
 
         // the poster channel opens the poster page with the server's templates
+        File outside = new File("null" + "qmdd_Cache"); // where a download went while the app's folder was unset
+        MediaFileUtils.deleteFileOrDir(outside.getPath());
         driver.current = main;
         share(main, "Poster");
         InviteCardActivity poster = driver.next(InviteCardActivity.class);
@@ -135,6 +139,7 @@ public class ShareTest {
         Bitmap saved = BitmapFactory.decodeFile(card.card_path);
         assertEquals(600, saved.getWidth());
         assertEquals(800, saved.getHeight());
+        assertFalse(outside.exists()); // the template's picture was read back from the app's own cache folder
 
         // with no template from the server, the poster page shows the share link's QR code instead
         driver.server.on("Get_poster_modle", r -> driver.server.data("Get_poster_modle").put("datas", new JSONArray()));
