@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -115,6 +117,17 @@ public class JobDriver extends StartDriver {
         waitFor(text, () -> find(current.getWindow().getDecorView(), text) != null);
         tapIn(current.getWindow().getDecorView(), text);
         idle(1);
+    }
+
+    /** A finger dragged at x from y {@code from} to {@code to} on the window, resting its last 200 ms so the view stays where dragged. */
+    public void drag(View window, float x, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 20; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * Math.min(i, 10) / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, to, 0));
+        idle(2);
     }
 
     /** Taps the text in the view (a list's row) as a user does: the nearest view around it that takes a tap. */

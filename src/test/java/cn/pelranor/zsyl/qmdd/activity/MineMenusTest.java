@@ -92,13 +92,7 @@ public class MineMenusTest {
             Rect shown = new Rect();
             books.getGlobalVisibleRect(shown);
             float x = shown.centerX(), from = shown.top + shown.height() * 0.8f, to = shown.top + shown.height() * 0.2f;
-            long t = SystemClock.uptimeMillis();
-            digital.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int i = 1; i <= 20; i++) {
-                digital.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * Math.min(i, 10) / 10, 0));
-            }
-            digital.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, to, 0));
-            driver.idle(2);
+            driver.drag(digital.getWindow().getDecorView(), x, from, to);
         }
         driver.waitFor("the next page", () -> books.getCount() == 12);
         for (int i = 0; i < 12; i++) {
@@ -121,14 +115,7 @@ public class MineMenusTest {
         };
         for (int drag = 0; drag < 10 && !onScreen.getAsBoolean(); drag++) {
             float x = decor.getWidth() / 2f, from = decor.getHeight() * 0.7f, to = decor.getHeight() * 0.3f;
-            long t = SystemClock.uptimeMillis();
-            decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-            // the finger stops for its last 200 ms before it lifts, so the page stays where it was dragged
-            for (int i = 1; i <= 20; i++) {
-                decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * Math.min(i, 10) / 10, 0));
-            }
-            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, to, 0));
-            driver.idle(2);
+            driver.drag(decor, x, from, to);
         }
         assertTrue("Settings at " + at, onScreen.getAsBoolean());
         // a tap where it shows opens it

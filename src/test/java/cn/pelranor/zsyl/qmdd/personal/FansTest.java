@@ -1,8 +1,6 @@
 package cn.pelranor.zsyl.qmdd.personal;
 
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -75,13 +73,7 @@ public class FansTest {
         for (int drag = 0; drag < 40 && grid.getCount() == 45; drag++) {
             grid.getGlobalVisibleRect(at);
             float x = at.centerX(), from = at.top + at.height() * 0.8f, to = at.top + at.height() * 0.2f;
-            long t = SystemClock.uptimeMillis();
-            decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int i = 1; i <= 20; i++) {
-                decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * Math.min(i, 10) / 10, 0));
-            }
-            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x, to, 0));
-            driver.idle(2);
+            driver.drag(decor, x, from, to);
         }
         driver.waitFor("the next page", () -> grid.getCount() == 51);
         List<String> rows = JobDriver.rowTexts(grid);
