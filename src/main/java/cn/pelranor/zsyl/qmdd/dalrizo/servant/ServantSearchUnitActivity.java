@@ -80,7 +80,7 @@ public class ServantSearchUnitActivity extends NetworkTipsBaseActivity{
 				DateTimeUtils.showToastResource(this,R.string.search_clubname_notify);
 			}else
 				onRetry();
-		}else if( id == R.id.project_btn ){
+		}else if( id == R.id.type_btn ){
 			// Close any popup still open before the field points to a new one, otherwise the old
 			// one can no longer be dismissed.
 			if( popupWindow != null && popupWindow.isShowing() ) popupWindow.dismiss();
@@ -117,7 +117,7 @@ public class ServantSearchUnitActivity extends NetworkTipsBaseActivity{
 					popupWindow.dismiss();
 				}
 			});
-		}else if( id == R.id.type_btn ){
+		}else if( id == R.id.project_btn ){
 			if( popupWindow != null && popupWindow.isShowing() ) popupWindow.dismiss();
 			popupWindow = ChannelFactory.showBottomOptionList(this,"");
 			ListView view = (ListView)popupWindow.getContentView().findViewById( R.id.listview );
