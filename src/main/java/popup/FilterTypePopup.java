@@ -87,8 +87,8 @@ public class FilterTypePopup implements View.OnClickListener {
             LineWrapLayout param_options = (LineWrapLayout) param_view.findViewById(R.id.param_line_view);
             // The "all" label text is stripped from the title.
             param_title.setText(option.name.replace(context.getString(R.string.all_btn), ""));
-            // Adapters live on the option and outlive the popup. A later popup refreshes the
-            // existing one instead of building a new one.
+            // Adapters live on the option and outlive the popup. A later popup points the
+            // existing one at its new row and refreshes it instead of building a new one.
             if (option.adapter == null) {
                 option.adapter = new ParamFilterView(i, param_options, context, filterInfo, new ItemClickListener() {
                     @Override
@@ -106,6 +106,7 @@ public class FilterTypePopup implements View.OnClickListener {
                     }
                 });
             } else {
+                option.adapter.container = param_options;
                 option.adapter.refresh();
             }
             typeContainer.addView(param_view);
