@@ -577,9 +577,9 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 				totalCount = msg.arg1;
 			}
 			// 列表数据更新
-			if (results != null && results.size() > 0) {
-				// Page 1 replaces the adapter list and later pages append to it. An empty or null
-				// result leaves the list unchanged.
+			if (results != null && (results.size() > 0 || pageNo == 1)) {
+				// Page 1 replaces the adapter list, even with no rows, and later pages append to
+				// it. An empty later page or a null result leaves the list unchanged.
 				if (pageNo == 1) {
 					productAdapter.setList(results);
 				} else {
