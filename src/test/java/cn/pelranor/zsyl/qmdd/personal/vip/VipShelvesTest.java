@@ -103,9 +103,14 @@ public class VipShelvesTest {
         driver.tap("Popularity");
         driver.waitFor("the racket first", () -> JobDriver.rowTexts(list).indexOf("Badminton racket") < JobDriver.rowTexts(list).indexOf("Training football"));
         EditText word = search.findViewById(R.id.search_edit);
+        // A word that no goods hold empties the list and says so.
+        word.setText("skates");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        driver.waitFor("no goods", () -> driver.texts().contains("No data") && JobDriver.rowTexts(list).isEmpty());
         word.setText("foot");
         word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         driver.waitFor("the football alone", () -> !JobDriver.rowTexts(list).contains("Badminton racket"));
+        driver.waitForRowIn(list, "Training football");
         JobDriver.tapIn(JobDriver.rowView(list, "Training football"), "Training football");
         VipDragonMall goods = driver.next(VipDragonMall.class);
         driver.waitFor("the VIP goods", () -> driver.texts().contains("Buy to sell on"));
