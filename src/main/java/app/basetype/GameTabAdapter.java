@@ -70,7 +70,7 @@ public class GameTabAdapter extends AbstractLinearAdapter {
         // Positions past the item list return the view without binding any data to it.
         if (position < items.size()) {
             vh.title.setText(data.name);
-            vh.title.setTextAppearance(context, R.style.gray_content);
+            vh.title.setTextAppearance(context, textStyle);
             vh.title.setLayoutParams(new LinearLayout.LayoutParams(tabWidth, tabHeight));
             vh.line.setLayoutParams(new LinearLayout.LayoutParams(tabWidth, lineHeight));
             vh.title.setGravity(Gravity.CENTER);
