@@ -246,6 +246,8 @@ public class SydeNexDetailView extends BaseLayoutHelper{
         // units and the screen width minus the height. At scale 3 that gives width1 15, height 90
         // and a minimum width of 150.
         int width1 = (int) (AppState.screenScale * 5);
+        buyWayLayout.removeAllViews();
+        typeLayout.removeAllViews();
         int buyTypesSize = mallBean.getBuy_array().size();
         for (int i = 0; i<buyTypesSize; i++){
             int buyID = i;
