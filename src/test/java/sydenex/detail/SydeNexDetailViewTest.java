@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import cn.pelranor.zsyl.qmdd.personal.vip.VipDragonActivity;
 import cn.pelranor.zsyl.qmdd.personal.vip.VipDragonMall;
 import cn.pelranor.zsyl.qmdd.personal.vip.VipDragonSearchActivity;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.PersonalHandlers;
 
@@ -74,6 +78,11 @@ public class SydeNexDetailViewTest {
         assertEquals(OrderConfirmDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("501 2 1 -2 5", order.getStringExtra("product_id") + " " + order.getStringExtra("count") + " "
                 + order.getStringExtra("purpose") + " " + order.getStringExtra("order_source") + " " + order.getStringExtra("buy_level"));
+        // Back from the placed order the goods reload, and each option still shows once.
+        shadowOf(goods).receiveResult(order, Activity.RESULT_OK, new Intent());
+        Dialog reload = ShadowDialog.getLatestDialog();
+        driver.waitFor("the reloaded goods", () -> !reload.isShowing());
+        assertEquals(1, Collections.frequency(driver.texts(), "Standard"));
 
         // Its comments tab lists the goods' evaluations (get_comments_list).
         PersonalHandlers.ORDERS.get(1).put("product_id", "501").put("evaluated", new JSONObject().put("text", "Holds its shape")
