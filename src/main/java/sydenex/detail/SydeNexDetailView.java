@@ -214,7 +214,7 @@ public class SydeNexDetailView extends BaseLayoutHelper{
      */
     public int getInventory(int id,boolean isCompared) {
         if (id  != -1&&id<mallBean.getJson_attr().size() && mallBean.getJson_attr() != null && mallBean.getJson_attr().size() != 0) {
-            // selectedBuyIndex is used here as a position in buy_price. A null entry counts as
+            // selectedBuyIndex is the buy option's id, the key of buy_price. A null entry counts as
             // zero stock.
             MallBuyPrice price = mallBean.getJson_attr().get(id).getBuy_price().get(selectedBuyIndex);
             int pro = price!=null?price.getInventory():0;
