@@ -36,7 +36,7 @@ public class ResendThread extends Thread {
     @Override
     public void run() {
         // Gives this thread a Looper for any Handler the send path creates here. loop() at the end
-        // blocks, so the thread does not exit.
+        // runs what they posted and returns, so the thread exits.
         Looper.prepare();
         ChatDb.resendPendingMessages();
 
@@ -85,9 +85,9 @@ public class ResendThread extends Thread {
             }
         }
 
-        // Cleared before loop(), which does not return, so startWorker can start a new worker
-        // while this thread stays in its Looper.
+        // Cleared before loop(), so startWorker can start a new worker once this one is done.
         instance = null;
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 }
