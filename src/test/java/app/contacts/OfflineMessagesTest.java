@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.AdapterView;
 
+import app.crowd.sync.ResendThread;
+
 import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
@@ -59,5 +61,12 @@ public class OfflineMessagesTest {
         assertEquals(1, talk.stream().filter("Missed you"::equals).count());
         JSONObject sync = social.as(Integer.parseInt(StartDriver.ACCOUNT), "Get_offline_message_count3").getJSONObject("datas");
         assertEquals(0, sync.getJSONArray("single").length() + sync.getJSONArray("crowd").length());
+        // The log-in's resend worker ends once its passes are done, so no worker is left behind.
+        long deadline = System.currentTimeMillis() + 10000;
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof ResendThread && t.isAlive())
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof ResendThread).count());
     }
 }
