@@ -469,7 +469,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				//新增字段：
 				db.execSQL("delete from brow_list");
 				db.execSQL("delete from brow_data_list");
-				db.execSQL("ALTER TABLE brow_list ADD COLUMN total INTEGER NOT NULL DEFAULT 0");
+				if (!columnExists(db, "brow_list", "total")) {
+					db.execSQL("ALTER TABLE brow_list ADD COLUMN total INTEGER NOT NULL DEFAULT 0");
+				}
 
 				//移除字段：无
 
@@ -517,7 +519,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (oldVersion < 67) {
 				//新增字段：
-				db.execSQL("ALTER TABLE brow_list ADD COLUMN brow_type INTEGER NOT NULL DEFAULT 1");
+				if (!columnExists(db, "brow_list", "brow_type")) {
+					db.execSQL("ALTER TABLE brow_list ADD COLUMN brow_type INTEGER NOT NULL DEFAULT 1");
+				}
 
 				//移除字段：无
 
@@ -640,7 +644,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (oldVersion < 86) {
 				//新增字段：hide
-				db.execSQL("ALTER TABLE brow_list ADD COLUMN hide INTEGER NOT NULL DEFAULT 0");
+				if (!columnExists(db, "brow_list", "hide")) {
+					db.execSQL("ALTER TABLE brow_list ADD COLUMN hide INTEGER NOT NULL DEFAULT 0");
+				}
 
 				//移除字段：无
 
@@ -685,7 +691,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (oldVersion < 93) {
 				//新增字段：can_see
-				db.execSQL("ALTER TABLE main.friend ADD COLUMN can_see INTEGER NOT NULL DEFAULT 0");
+				if (!columnExists(db, "friend", "can_see")) {
+					db.execSQL("ALTER TABLE main.friend ADD COLUMN can_see INTEGER NOT NULL DEFAULT 0");
+				}
 				//移除字段：无
 
 				//新建表：无
@@ -695,8 +703,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (oldVersion < 94) {
 				//新增字段：bz_phone  bz_info
-				db.execSQL("ALTER TABLE main.friend ADD COLUMN bz_phone TEXT NOT NULL DEFAULT 0");
-				db.execSQL("ALTER TABLE main.friend ADD COLUMN bz_info TEXT NOT NULL DEFAULT 0");
+				if (!columnExists(db, "friend", "bz_phone")) {
+					db.execSQL("ALTER TABLE main.friend ADD COLUMN bz_phone TEXT NOT NULL DEFAULT 0");
+				}
+				if (!columnExists(db, "friend", "bz_info")) {
+					db.execSQL("ALTER TABLE main.friend ADD COLUMN bz_info TEXT NOT NULL DEFAULT 0");
+				}
 				//移除字段：无
 
 				//新建表：无
@@ -706,7 +718,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (oldVersion < 95) {
 				//新增字段：reply_date 回复时间
-				db.execSQL("ALTER TABLE main.new_friend ADD COLUMN reply_date datetime DEFAULT NULL");
+				if (!columnExists(db, "new_friend", "reply_date")) {
+					db.execSQL("ALTER TABLE main.new_friend ADD COLUMN reply_date datetime DEFAULT NULL");
+				}
 
 				//移除字段：无
 
@@ -776,7 +790,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (oldVersion < 101) {
 				//新增字段：ask_id
-				db.execSQL("ALTER TABLE ai_data_list ADD COLUMN ask_id integer DEFAULT 0");
+				if (!columnExists(db, "ai_data_list", "ask_id")) {
+					db.execSQL("ALTER TABLE ai_data_list ADD COLUMN ask_id integer DEFAULT 0");
+				}
 
 				//移除字段：无
 
@@ -789,7 +805,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				//清空 respon_str
 				db.execSQL("update ai_data_list set respon_str=''");
 				//新增字段：content_audio
-				db.execSQL("ALTER TABLE ai_data_list ADD COLUMN content_audio varch(512) DEFAULT ''");
+				if (!columnExists(db, "ai_data_list", "content_audio")) {
+					db.execSQL("ALTER TABLE ai_data_list ADD COLUMN content_audio varch(512) DEFAULT ''");
+				}
 
 				//移除字段：无
 
