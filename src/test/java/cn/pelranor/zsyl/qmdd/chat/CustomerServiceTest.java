@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -101,12 +102,21 @@ public class CustomerServiceTest {
         old.execSQL("create table gfnotify (id,logingfid,gfid,weltetec,type,date,notify,s_g,msg_id,read,related_msg_id,to_cbc)");
         old.execSQL("create table customer_service (id INTEGER PRIMARY KEY,logingfid,club_id,club_name,project_id,problem_type,cs_id,customer_id,customer_weltetec,customer_gfnick,customer_gftx,update_time,chat_num,online,club_logo,num,evaluate,is_solve,aesKey,project_name)");
         old.execSQL("insert into customer_service values (1,7,501,'Club',3,1,'C88',900,9001,'Desk','tx','2020-01-01',0,0,'logo.png',2,'',0,'key1','Football')");
+        old.execSQL("create table brow_list (id INTEGER PRIMARY KEY)");
+        old.execSQL("create table userlogin (id INTEGER PRIMARY KEY)");
+        old.execSQL("create table friend (id INTEGER PRIMARY KEY)");
         old.setVersion(71);
         old.close();
-        try (Cursor c = new DatabaseHelper(chat, "cs71.db", null).getWritableDatabase()
+        DatabaseHelper cs71 = new DatabaseHelper(chat, "cs71.db", null);
+        try (Cursor c = cs71.getWritableDatabase()
                 .rawQuery("select cs_id,customer_id,club_logo,aesKey,project_name from new_customer_service", null)) {
             c.moveToFirst();
             assertEquals("C88 900 logo.png key1 Football", c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
+        }
+        // The last step runs too, past the steps that add columns new_friend (built at 74) and
+        // ai_data_list (built at 100) already hold.
+        try (Cursor c = cs71.getReadableDatabase().rawQuery("select * from gfchat limit 0", null)) {
+            assertTrue(c.getColumnIndex("translation") >= 0);
         }
     }
 
