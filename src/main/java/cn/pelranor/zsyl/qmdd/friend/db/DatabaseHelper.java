@@ -839,11 +839,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 		catch (SQLiteException e) {
-			// Any SQLiteException stops the remaining steps. Because it is caught and only logged,
-			// onUpgrade returns normally and SQLiteOpenHelper still records newVersion, so skipped
-			// steps do not run again on the next open.
+			// Any SQLiteException stops the remaining steps. It is logged and thrown on, so
+			// SQLiteOpenHelper rolls the upgrade back and keeps oldVersion, and the next open runs
+			// every step again.
 			e.printStackTrace();
 			AppLog.printError("", e);
+			throw e;
 		}
 	}
 }
