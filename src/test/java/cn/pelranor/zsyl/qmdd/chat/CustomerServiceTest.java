@@ -1,10 +1,12 @@
 package cn.pelranor.zsyl.qmdd.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -118,6 +120,17 @@ public class CustomerServiceTest {
         try (Cursor c = cs71.getReadableDatabase().rawQuery("select * from gfchat limit 0", null)) {
             assertTrue(c.getColumnIndex("translation") >= 0);
         }
+
+        // A failing step (step 103's column already stands in this version-102 store) rolls the
+        // upgrade back: the store keeps its version, so the next open runs every step again.
+        SQLiteDatabase v102 = SQLiteDatabase.openOrCreateDatabase(chat.getDatabasePath("chat102.db"), null);
+        v102.execSQL("create table gfchat (id INTEGER PRIMARY KEY,offline INTEGER)");
+        v102.setVersion(102);
+        v102.close();
+        assertThrows(SQLiteException.class, () -> new DatabaseHelper(chat, "chat102.db", null).getWritableDatabase());
+        v102 = SQLiteDatabase.openOrCreateDatabase(chat.getDatabasePath("chat102.db"), null);
+        assertEquals(102, v102.getVersion());
+        v102.close();
     }
 
     /** The list row of the rating card (type 1000), or -1. */
