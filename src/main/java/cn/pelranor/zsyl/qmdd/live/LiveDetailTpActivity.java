@@ -362,11 +362,14 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 
 					case 2:// arg1 == 1 shows the picture again, otherwise it is removed
 						if(msg.obj != null && msg.obj instanceof String) {
-							int index = picInfo.picMap.get(msg.obj.toString());
+							// Found by id: a picture pushed to the front of a newest-first list moves the
+							// index stored for every other one.
+							LiveDetailTpBean pic = null;
+							for(LiveDetailTpBean p : picInfo.pics) {if(msg.obj.equals(p.id)) {pic = p;}}
 							if(msg.arg1 == 1) {
-								picAdapter.addItem(picInfo.pics.get(index), picInfo.orderby == 1);
+								picAdapter.addItem(pic, picInfo.orderby == 1);
 							} else {
-								picAdapter.removeItem(picInfo.pics.get(index));
+								picAdapter.removeItem(pic);
 							}
 							countText.setText(getString(R.string.select_total_num, imagePager.getCurrentItem() + 1, picInfo.total));
 						}
