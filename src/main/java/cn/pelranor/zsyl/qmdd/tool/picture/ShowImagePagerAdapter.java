@@ -80,8 +80,8 @@ public class ShowImagePagerAdapter extends BasePagerAdapter<FileInfo> {
 	}
 	
 	public void stopCurrentItem() {
-		// An image page has its zoom reset on leaving. A video page only has its player UI
-		// refreshed.
+		// An image page has its zoom reset on leaving. A video page has its player paused, its
+		// position kept.
 		if(pageViews.get(currentPosition) != null) {
 			ImageHolder h = (ImageHolder) ((View)pageViews.get(currentPosition)).getTag();
 			h.pager.resetZoom();
