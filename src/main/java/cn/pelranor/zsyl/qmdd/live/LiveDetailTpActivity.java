@@ -75,6 +75,8 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 		},messageHandler);
 		imagePager.setAdapter(picAdapter);
 		picAdapter.setData(picInfo.addpics);
+		// The loader adds each next page to addpics, which must then hold only what is not shown yet.
+		picInfo.addpics.clear();
 
 		imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -345,6 +347,7 @@ public class LiveDetailTpActivity extends MyBaseActivity {
 					case 0:
 						if (msg.obj != null) {
 							picAdapter.addItems(picInfo.addpics);
+							picInfo.addpics.clear();
 						}
 						break;
 
