@@ -43,25 +43,7 @@ public class LivePhotosTest {
 
     @Test
     public void thePhotosTabListsThePicturesAndOneOpens() throws Exception {
-        // The live's pictures as the stand-in serves them, newest first, with a third option that follows
-        // the programme option (param_sel 0) and has no list yet for the programmes.
-        JSONArray pics = driver.server.data("lives").getJSONArray("lives").getJSONObject(3).getJSONArray("pics"); // Open Water Day
-        driver.server.on("Live_show_pics", r -> {
-            JSONArray datas = new JSONArray();
-            boolean after = r.get("last_id").isEmpty();
-            for (int i = pics.length() - 1; i >= 0; i--) {
-                if (after) {
-                    datas.put(new JSONObject(pics.getJSONObject(i).toString()).put("live_programs_id", "").put("l_pic", ""));
-                }
-                after |= pics.getJSONObject(i).getString("id").equals(r.get("last_id"));
-            }
-            JSONObject reply = StandInServer.ok().put("datas", datas).put("total_count", pics.length()).put("programs_count", new JSONObject().put("0", pics.length()));
-            return r.getInt("get_option") != 1 ? reply : reply.put("option_datas", new JSONArray()
-                    .put(new JSONObject().put("option_id", "1").put("option_name", "All").put("param", "live_program_id").put("param_sel", -1))
-                    .put(new JSONObject().put("option_id", "2").put("option_name", "Order").put("param", "orderby").put("param_sel", -1)
-                            .put("type_datas", new JSONArray().put(new JSONObject().put("type_id", "0").put("type_name", "Newest"))))
-                    .put(new JSONObject().put("option_id", "3").put("option_name", "Photographer").put("param", "photographer").put("param_sel", 0).put("type_map", new JSONObject())));
-        });
+        servePictures(driver, 3);
         // The home tab's Live sector, the live's row.
         LiveDetailActivity live = LiveChatTest.openLive(driver, "Open Water Day");
         driver.waitFor("the photos tab", () -> live.tpView != null);
@@ -86,5 +68,27 @@ public class LivePhotosTest {
         ImageView picture = shown.findViewById(R.id.xq_pic_img);
         driver.waitFor("the picture", () -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicHeight() == 800);
         assertEquals(600, picture.getDrawable().getIntrinsicWidth());
+    }
+
+    /** The live's pictures as the stand-in serves them, newest first and at most {@code most} a reply, with a third option that
+     * follows the programme option (param_sel 0) and has no list yet for the programmes. */
+    static void servePictures(JobDriver driver, int most) throws Exception {
+        JSONArray pics = driver.server.data("lives").getJSONArray("lives").getJSONObject(3).getJSONArray("pics"); // Open Water Day
+        driver.server.on("Live_show_pics", r -> {
+            JSONArray datas = new JSONArray();
+            boolean after = r.get("last_id").isEmpty();
+            for (int i = pics.length() - 1; i >= 0; i--) {
+                if (after && datas.length() < most) {
+                    datas.put(new JSONObject(pics.getJSONObject(i).toString()).put("live_programs_id", "").put("l_pic", ""));
+                }
+                after |= pics.getJSONObject(i).getString("id").equals(r.get("last_id"));
+            }
+            JSONObject reply = StandInServer.ok().put("datas", datas).put("total_count", pics.length()).put("programs_count", new JSONObject().put("0", pics.length()));
+            return r.getInt("get_option") != 1 ? reply : reply.put("option_datas", new JSONArray()
+                    .put(new JSONObject().put("option_id", "1").put("option_name", "All").put("param", "live_program_id").put("param_sel", -1))
+                    .put(new JSONObject().put("option_id", "2").put("option_name", "Order").put("param", "orderby").put("param_sel", -1)
+                            .put("type_datas", new JSONArray().put(new JSONObject().put("type_id", "0").put("type_name", "Newest"))))
+                    .put(new JSONObject().put("option_id", "3").put("option_name", "Photographer").put("param", "photographer").put("param_sel", 0).put("type_map", new JSONObject())));
+        });
     }
 }
