@@ -75,9 +75,9 @@ public class AccountOldAgainPayPassword extends NetworkTipsBaseActivity {
                 intent.putExtra("phone", phone);
                 intent.putExtra("phone_code", phoneCode);
                 intent.setClass(AccountOldAgainPayPassword.this, AccountOriginalAgainPayPassword.class);
-                // Started without asking for a result, so this page stays underneath the recovery
-                // screen.
-                startActivity(intent);
+                // Asks for result 1021, so a successful recovery closes this page through
+                // onActivityResult.
+                startActivityForResult(intent, 1021);
                 break;
             }
             case R.id.iv_show_old_password:
