@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.getpassword;
 
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -9,7 +10,9 @@ import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -23,7 +26,7 @@ import stub.server.AccountHandlers;
 import stub.server.PersonalHandlers;
 import stub.server.StandInServer;
 
-/** Account safety (menu 107), certified user: the pay password set with the login password, changed with the old one (a wrong one refused), and set again after an SMS check. */
+/** Account safety (menu 107), certified user: the pay password set with the login password, changed with the old one (a wrong one refused, then the pay password found again by SMS from that page, which closes with success), and the recovery reached from the list. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PayPasswordTest {
@@ -80,18 +83,14 @@ public class PayPasswordTest {
         JobDriver.tapHint(payRow(safe), "Set");
         AccountAgainPayPassword again = driver.next(AccountAgainPayPassword.class);
         JobDriver.tapIn(JobDriver.rowView(again.findViewById(R.id.normal_listview), "Remember the old password"), "Remember the old password");
-        driver.next(AccountOldAgainPayPassword.class);
+        AccountOldAgainPayPassword old = driver.next(AccountOldAgainPayPassword.class);
         driver.type(R.id.old_password, "999999");
         driver.type(R.id.new_password, "135790");
         driver.tap("OK");
         driver.waitFor("the refusal", () -> driver.texts().contains("wrong pay password"));
-        driver.type(R.id.old_password, "246810");
-        driver.tap("OK");
-        String md5Of135790 = StandInServer.md5("135790");
-        driver.waitFor("the changed pay password", () -> md5Of135790.equals(PersonalHandlers.PAY_PASSWORDS.get(100002)));
 
-        driver.current = again;
-        JobDriver.tapIn(JobDriver.rowView(again.findViewById(R.id.normal_listview), "Forgot the password"), "Forgot the password");
+        // the old one forgotten: found again by SMS from this page, which then closes with success
+        driver.tap("Forgot password");
         AccountOriginalAgainPayPassword forgot = driver.next(AccountOriginalAgainPayPassword.class);
         driver.assertHeaderRow(R.id.title);
         // the option by the word on its title, beside the tap target (JobDriver.tapBeside)
@@ -102,10 +101,29 @@ public class PayPasswordTest {
         driver.waitFor("the sent notice", () -> driver.texts().contains(check.getString(R.string.check_code_has_send)));
         driver.type(R.id.phone_code, AccountHandlers.SMS_CODES.get("13800000002"));
         driver.tap("OK");
-        driver.next(AccountSafePayPasswordActivity.class);
+        AccountSafePayPasswordActivity reset = driver.next(AccountSafePayPasswordActivity.class);
         driver.type(R.id.new_password, "112233");
         driver.tap("OK");
         String md5Of112233 = StandInServer.md5("112233");
         driver.waitFor("the pay password set after the SMS check", () -> md5Of112233.equals(PersonalHandlers.PAY_PASSWORDS.get(100002)));
+        driver.waitFor("the set page closing", reset::isFinishing);
+        shadowOf(check).receiveResult(reset.getIntent(), shadowOf(reset).getResultCode(), null);
+        shadowOf(forgot).receiveResult(check.getIntent(), shadowOf(check).getResultCode(), null);
+        shadowOf(old).receiveResult(forgot.getIntent(), shadowOf(forgot).getResultCode(), null);
+        assertTrue(old.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(old).getResultCode());
+
+        driver.current = again;
+        JobDriver.tapIn(JobDriver.rowView(again.findViewById(R.id.normal_listview), "Remember the old password"), "Remember the old password");
+        driver.next(AccountOldAgainPayPassword.class);
+        driver.type(R.id.old_password, "112233");
+        driver.type(R.id.new_password, "135790");
+        driver.tap("OK");
+        String md5Of135790 = StandInServer.md5("135790");
+        driver.waitFor("the changed pay password", () -> md5Of135790.equals(PersonalHandlers.PAY_PASSWORDS.get(100002)));
+
+        driver.current = again;
+        JobDriver.tapIn(JobDriver.rowView(again.findViewById(R.id.normal_listview), "Forgot the password"), "Forgot the password");
+        driver.next(AccountOriginalAgainPayPassword.class);
     }
 }
