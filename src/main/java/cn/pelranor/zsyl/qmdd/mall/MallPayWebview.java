@@ -1,6 +1,8 @@
 package cn.pelranor.zsyl.qmdd.mall;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -230,8 +232,12 @@ public class MallPayWebview extends NetworkTipsBaseActivity{
 					finish();
 				} else if (url.contains("alipays://platformapi")
 						|| url.contains("upwrp://")) {
-					// 支付宝或银联
-
+					// 支付宝或银联: handed to the wallet or bank app that the scheme opens
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else {
 					// 请求普通url
 					webView.loadUrl(url);
