@@ -127,6 +127,7 @@ public class RankActivity extends NetworkTipsBaseActivity {
 
         rootLayout = (RelativeLayout) findViewById(R.id.gf_rank);
         countDownLayout = (LinearLayout) findViewById(R.id.rank_count_down);
+        downtimeText = (TextView) findViewById(R.id.downtime_text);//投票倒计时文字
         rankList = (ListView) findViewById(R.id.rank_list);
         rankGrid = (GridView) findViewById(R.id.rank_grid);
         filterText = (TextView) findViewById(R.id.filter_str);
