@@ -433,7 +433,8 @@ public class MallAddressManage extends MyBaseActivity {
             regionName = JsonBeanUtil.getString(obj, "addrm_area");
             fullAddress = JsonBeanUtil.getString(obj, "addrm_area");
 
-            addressInfo.setAddr_id(JsonBeanUtil.getString(obj, "addrm_id"));
+            // A draft is of a new address, which has no id yet; "addrm_id" holds its region id.
+            addressInfo.setAddr_id("");
             addressInfo.setConsignee(JsonBeanUtil.getString(obj, "addrm_name"));
             addressInfo.setRegion_id(regionId);
             addressInfo.setRegion_name(regionName);
