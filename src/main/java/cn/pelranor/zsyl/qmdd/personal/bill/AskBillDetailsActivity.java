@@ -178,6 +178,9 @@ public class AskBillDetailsActivity extends BaseFragmentActivity{
                     if (null != progressDialog) {
                         progressDialog.dismiss();
                     }
+                    // A page closed during the load (Back on the wait dialog) commits no fragment
+                    // transaction, which would come after its state was saved.
+                    if (isFinishing()) break;
                     // Re-selecting the current type runs refreshFragment again, so the address
                     // just loaded reaches the visible fragment.
                     selectInvoiceType(AskBillDetailsActivity.this.selectedIndex);
