@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +13,10 @@ import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 import cn.pelranor.zsyl.qmdd.activity.StartDriver;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.ToIntFunction;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import stub.server.PersonalHandlers;
+import stub.server.StandInServer;
 
 /** Invoices (menu 50): a paid order is picked, an electronic invoice without a title is refused, with one it is requested, listed and its detail shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,7 @@ public class InvoiceTest {
     @Test
     public void aPaidOrderIsInvoiced() throws Exception {
         driver.signIn();
+        backWhileTheAddressLoads();
         driver.openMenu("50", "");
         BillActivity bill = driver.next(BillActivity.class);
         driver.assertHeaderRow(R.id.title);
@@ -93,5 +99,29 @@ public class InvoiceTest {
         DetailsBillActivity detail = driver.next(DetailsBillActivity.class);
         driver.waitFor("the detail", () -> driver.texts().contains("Applied"));
         assertTrue(JobDriver.rowTexts(detail.findViewById(R.id.list_view)).contains(detail.getString(R.string.invoice_show_head, "Demo Sports Ltd")));
+    }
+
+    /** Back while the default address still loads: the page closes, and the address that comes later changes nothing; in the same sign-in. */
+    private void backWhileTheAddressLoads() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        driver.server.on("get_mall_address", r -> {
+            held.await();
+            return StandInServer.ok().put("datas", new JSONArray());
+        });
+        driver.openMenu("50", "");
+        BillActivity bill = driver.next(BillActivity.class);
+        JobDriver.tapIn(JobDriver.rowView(bill.findViewById(R.id.bill_list), "Personal invoice"), "Personal invoice");
+        AskBillActivity ask = driver.next(AskBillActivity.class);
+        ListView orders = ask.findViewById(R.id.normal_listview);
+        driver.waitForRowIn(orders, "E1003");
+        JobDriver.tapIn(JobDriver.rowView(orders, "E1003"), "E1003");
+        driver.tap("Confirm");
+        AskBillDetailsActivity details = driver.next(AskBillDetailsActivity.class);
+        details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        driver.back(ask);
+        held.countDown();
+        driver.idle(10);
+        assertTrue(details.isDestroyed());
     }
 }
