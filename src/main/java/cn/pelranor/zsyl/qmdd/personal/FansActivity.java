@@ -355,7 +355,12 @@ public class FansActivity extends NetworkTipsBaseActivity{
 
             if (fans.size() > 0) {
                 if(emptyView.getVisibility()==View.VISIBLE)
-                    emptyView.setVisibility(View.GONE);
+                    emptyView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            emptyView.setVisibility(View.GONE);
+                        }
+                    });
 
                 if (adapter != null)
                     handler.sendEmptyMessage(2);
