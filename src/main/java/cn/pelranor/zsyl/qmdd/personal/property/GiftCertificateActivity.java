@@ -109,6 +109,7 @@ public class GiftCertificateActivity extends MyBaseActivity {
 	private void initData(){
 		initTabs();
 		giftAdapter = new GiftCertificateAdapter(this,handler);
+		giftListView.setAdapter(giftAdapter);
 		loadingDialog = DialogUtil.showTimedWaitDialog(GiftCertificateActivity.this, "", false);
 		loadThread = new Thread(loadRunnable);
 		loadThread.start();
