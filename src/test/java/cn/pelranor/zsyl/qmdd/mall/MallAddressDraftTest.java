@@ -2,7 +2,6 @@ package cn.pelranor.zsyl.qmdd.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,25 +35,12 @@ public class MallAddressDraftTest {
     @Test
     public void aKeptDraftSavesAsANewAddress() throws Exception {
         driver.signIn();
-        MallHandlers.CartLine line = new MallHandlers.CartLine();
-        line.carId = 91;
-        line.productId = "501";
-        line.count = 1;
-        line.purpose = 1;
-        line.price = "89.00";
-        MallHandlers.CARTS.put(100000, new ArrayList<>(List.of(line)));
         // Lin Wei's address, kept earlier, has the id 110000, which is also Beijing's region code.
         MallHandlers.ADDRESSES.put(100000, new ArrayList<>(List.of(
                 new JSONObject().put("id", "110000").put("consignee", "Lin Wei").put("phone_mob", "13800000000").put("region_id", "110000")
                         .put("region_name", "Beijing").put("address", "Beijing8 Lake Road").put("address_xx", "8 Lake Road").put("addr_level", "0"))));
 
-        MallCartActivity cart = MallCartActivityTest.openCart(driver);
-        driver.waitFor("the cart line", () -> cart.cartAdapter.items.size() == 1);
-        JobDriver.tapIn(cart.findViewById(R.id.car_bottom), "Select all");
-        driver.waitFor("the selection", () -> cart.workThread == null);
-        driver.tap("Check out");
-        driver.next(OrderConfirmDetailActivity.class);
-        driver.waitFor("the default address", () -> driver.texts().contains("Lin Wei"));
+        MallAddressEditTest.checkOutOneLine(driver);
         driver.tap("Shipping address");
         MallAddressSelect select = driver.next(MallAddressSelect.class);
         driver.waitForRowIn(select.findViewById(R.id.refresh_listview), "Lin Wei");
@@ -69,7 +55,7 @@ public class MallAddressDraftTest {
         driver.idle(22); // the screen takes one tap a second
         driver.tap("Back");
         JobDriver.tapIn(driver.window(form.getString(R.string.save_prompt)), form.getString(R.string.retain_btn));
-        returnTo(select, form);
+        MallAddressEditTest.returnTo(driver, select, form);
 
         // Opened again, the form holds the draft, and Save adds it beside Lin Wei's.
         driver.tap(select.getString(R.string.mall_addr_add_btn));
@@ -77,16 +63,8 @@ public class MallAddressDraftTest {
         assertTrue(driver.texts().toString(), driver.texts().contains("Chen Jing") && driver.texts().contains("5 Bund Road"));
         driver.idle(22);
         driver.tap("Save");
-        returnTo(select, again);
+        MallAddressEditTest.returnTo(driver, select, again);
         List<JSONObject> kept = MallHandlers.ADDRESSES.get(100000);
         assertEquals("Lin Wei Chen Jing", kept.get(0).get("consignee") + " " + kept.get(kept.size() - 1).get("consignee"));
-    }
-
-    /** Hands the finished screen's result back to the screen that started it, as Android does. */
-    private void returnTo(Activity caller, Activity finished) {
-        driver.waitFor(finished.getClass().getSimpleName() + " to finish", finished::isFinishing);
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        driver.current = caller;
-        driver.idle(1);
     }
 }

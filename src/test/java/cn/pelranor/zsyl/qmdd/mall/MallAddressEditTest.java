@@ -37,13 +37,6 @@ public class MallAddressEditTest {
     @Test
     public void anEditedAddressBecomesTheDefaultAndIsChosen() throws Exception {
         driver.signIn();
-        MallHandlers.CartLine line = new MallHandlers.CartLine();
-        line.carId = 91;
-        line.productId = "501";
-        line.count = 1;
-        line.purpose = 1;
-        line.price = "89.00";
-        MallHandlers.CARTS.put(100000, new ArrayList<>(List.of(line)));
         // Two addresses kept earlier: Lin Wei's the default ("0"), Chen Jing's not.
         MallHandlers.ADDRESSES.put(100000, new ArrayList<>(List.of(
                 new JSONObject().put("id", "1").put("consignee", "Lin Wei").put("phone_mob", "13800000000").put("region_id", "110000")
@@ -51,13 +44,7 @@ public class MallAddressEditTest {
                 new JSONObject().put("id", "2").put("consignee", "Chen Jing").put("phone_mob", "13700000000").put("region_id", "310000")
                         .put("region_name", "Shanghai").put("address", "Shanghai5 Bund Road").put("address_xx", "5 Bund Road").put("addr_level", "1"))));
 
-        MallCartActivity cart = MallCartActivityTest.openCart(driver);
-        driver.waitFor("the cart line", () -> cart.cartAdapter.items.size() == 1);
-        JobDriver.tapIn(cart.findViewById(R.id.car_bottom), "Select all");
-        driver.waitFor("the selection", () -> cart.workThread == null);
-        driver.tap("Check out");
-        OrderConfirmDetailActivity confirm = driver.next(OrderConfirmDetailActivity.class);
-        driver.waitFor("the default address", () -> driver.texts().contains("Lin Wei"));
+        OrderConfirmDetailActivity confirm = checkOutOneLine(driver);
 
         driver.tap("Shipping address");
         MallAddressSelect select = driver.next(MallAddressSelect.class);
@@ -76,7 +63,7 @@ public class MallAddressEditTest {
         // Closed after the edits, the form asks to keep them, and its Save saves.
         driver.tap("Back");
         JobDriver.tapIn(driver.window(form.getString(R.string.save_data_ask)), form.getString(R.string.save_btn));
-        returnTo(select, form);
+        returnTo(driver, select, form);
 
         // The list, reloaded, shows the new phone and moves the default mark.
         driver.waitForRowIn(list, "13900000000");
@@ -87,13 +74,32 @@ public class MallAddressEditTest {
 
         // Chosen, it goes to the order.
         JobDriver.tapIn(JobDriver.rowView(list, "Chen Jing"), "Chen Jing");
-        returnTo(confirm, select);
+        returnTo(driver, confirm, select);
         driver.waitFor("the chosen address", () -> driver.texts().contains("Chen Jing"));
         assertTrue(driver.texts().toString(), driver.texts().contains("13900000000"));
     }
 
+    /** One line in the cart, checked out: the order screen, with Lin Wei's default address shown. */
+    static OrderConfirmDetailActivity checkOutOneLine(JobDriver driver) throws Exception {
+        MallHandlers.CartLine line = new MallHandlers.CartLine();
+        line.carId = 91;
+        line.productId = "501";
+        line.count = 1;
+        line.purpose = 1;
+        line.price = "89.00";
+        MallHandlers.CARTS.put(100000, new ArrayList<>(List.of(line)));
+        MallCartActivity cart = MallCartActivityTest.openCart(driver);
+        driver.waitFor("the cart line", () -> cart.cartAdapter.items.size() == 1);
+        JobDriver.tapIn(cart.findViewById(R.id.car_bottom), "Select all");
+        driver.waitFor("the selection", () -> cart.workThread == null);
+        driver.tap("Check out");
+        OrderConfirmDetailActivity confirm = driver.next(OrderConfirmDetailActivity.class);
+        driver.waitFor("the default address", () -> driver.texts().contains("Lin Wei"));
+        return confirm;
+    }
+
     /** Hands the finished screen's result back to the screen that started it, as Android does. */
-    private void returnTo(Activity caller, Activity finished) {
+    static void returnTo(JobDriver driver, Activity caller, Activity finished) {
         driver.waitFor(finished.getClass().getSimpleName() + " to finish", finished::isFinishing);
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         driver.current = caller;
