@@ -118,8 +118,8 @@ public class XqFsLimitSelFriendActivity extends NetworkTipsBaseActivity {
 				return;
 			}
 			// A non-empty group id means an existing label is being edited: it is renamed and
-			// saved (reply what=2). Otherwise the user is asked whether to save it as a new label,
-			// and both choices end in returnResult.
+			// saved (reply what=2). Otherwise the user is asked whether to save it as a new label:
+			// not saving ends in returnResult at once, saving once the add screen has saved it.
 			if (label.getGroup_id().length() > 0) {
 			    if (worker != null) return;
                 String name = groupNameEdit.getText().toString();
@@ -157,10 +157,9 @@ public class XqFsLimitSelFriendActivity extends NetworkTipsBaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The result is returned whatever the add screen reports.
+		// A saved label comes back with its new group id and is returned; a cancelled add leaves the pick open.
 		if (resultCode == Activity.RESULT_OK && data != null) {
-			returnResult();
-		} else {
+			label = data.getParcelableExtra("lable");
 			returnResult();
 		}
 	}
