@@ -80,6 +80,15 @@ public class MoodVisibilityTest {
         social.driver.tap("Pick from contacts");
         XqFsLimitSelFriendActivity label = pickLin();
         JobDriver.tapIn(label.dialog.findViewById(R.id.dialog_setlay), label.getString(R.string.txl_lable_save));
+        // Back on the New label page saves nothing and leaves the contacts pick open.
+        Intent addAsked = shadowOf(label).peekNextStartedActivityForResult().intent;
+        XqFsLimitLableAddActivity quit = social.driver.next(XqFsLimitLableAddActivity.class);
+        social.driver.tap("Back");
+        shadowOf(label).receiveResult(addAsked, shadowOf(quit).getResultCode(), shadowOf(quit).getResultIntent());
+        assertFalse(label.isFinishing());
+        social.driver.current = label;
+        social.driver.tap("OK (1)");
+        JobDriver.tapIn(label.dialog.findViewById(R.id.dialog_setlay), label.getString(R.string.txl_lable_save));
         XqFsLimitLableAddActivity add = social.driver.next(XqFsLimitLableAddActivity.class);
         social.driver.type(R.id.lable_name, "Team");
         social.driver.tap(add.getString(R.string.txl_lable_save));
