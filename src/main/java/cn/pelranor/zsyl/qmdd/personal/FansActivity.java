@@ -315,6 +315,7 @@ public class FansActivity extends NetworkTipsBaseActivity{
     private Runnable loadRunnable = new Runnable() {
         @Override
         public void run() {
+            final ArrayList rows = new ArrayList();
             // While totalCount is -1 no request is made, but the list is still re-rendered below.
             if (totalCount != -1) {
                 if(concernList==null) concernList = new ArrayList();
@@ -341,10 +342,11 @@ public class FansActivity extends NetworkTipsBaseActivity{
                 else//粉丝列表
                     concernList = PersonalApi.getConcernList(2,pageIndex, pageSize, handler);
 
-                // New rows are appended, so fans accumulates across pages.
+                // New rows are appended, so fans accumulates across pages; the grid reads fans on
+                // the UI thread, so they join it there, below.
                 if (concernList != null) {
                     for (int i = 0; i < concernList.size(); i++) {
-                        fans.add(new Fans(((ConcernListDateInfo) concernList.get(i))
+                        rows.add(new Fans(((ConcernListDateInfo) concernList.get(i))
                                 .getGF_ID(), ((ConcernListDateInfo) concernList
                                 .get(i)).getGF_NAME(), ((ConcernListDateInfo) concernList
                                 .get(i)).getUrl(), ((ConcernListDateInfo) concernList
@@ -353,24 +355,30 @@ public class FansActivity extends NetworkTipsBaseActivity{
                 }
             }
 
-            if (fans.size() > 0) {
-                if(emptyView.getVisibility()==View.VISIBLE)
-                    emptyView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            emptyView.setVisibility(View.GONE);
-                        }
-                    });
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    fans.addAll(rows);
+                    if (fans.size() > 0) {
+                        if(emptyView.getVisibility()==View.VISIBLE)
+                            emptyView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    emptyView.setVisibility(View.GONE);
+                                }
+                            });
 
-                if (adapter != null)
-                    handler.sendEmptyMessage(2);
-                else
-                    handler.sendEmptyMessage(0);
-            } else
-                handler.sendEmptyMessage(1);
+                        if (adapter != null)
+                            handler.sendEmptyMessage(2);
+                        else
+                            handler.sendEmptyMessage(0);
+                    } else
+                        handler.sendEmptyMessage(1);
 
-            // Lets the scroll listener start the next page.
-            isLoading = false;
+                    // Lets the scroll listener start the next page.
+                    isLoading = false;
+                }
+            });
             refreshThread = null;
         }
     };
@@ -442,9 +450,16 @@ public class FansActivity extends NetworkTipsBaseActivity{
                 // message 5 reports failure.
                 if (ids != null) deleteSucceeded = PersonalApi.setConcern(ids, actionType);
 
-                // On success the list is emptied and reloaded from page 1.
+                // On success the list is emptied, on the UI thread that the grid reads it on, and
+                // reloaded from page 1.
                 if (deleteSucceeded) {
-                    fans.clear();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            fans.clear();
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                     deleteThread = new Thread(loadRunnable);
                     deleteThread.start();
                 } else
