@@ -1,6 +1,7 @@
 package cn.pelranor.zsyl.qmdd.personal;
 
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -9,7 +10,9 @@ import cn.pelranor.zsyl.qmdd.activity.JobDriver;
 import cn.pelranor.zsyl.qmdd.activity.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,7 +52,15 @@ public class FansTest {
         driver.current = fans;
         driver.tap("管理");
         ((CheckBox) JobDriver.rowView(grid, "Lin").findViewById(R.id.check_1)).setChecked(true);
-        driver.tap("Follow");
+        // The list reloaded after the follow changes only on the screen's thread, which the grid is drawn on.
+        JobDriver.tapIn(fans.getWindow().getDecorView(), "Follow");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Object> drawn = new ArrayList<>(fans.fans);
+        for (int i = 0; i < 100 && !ClubHandlers.FOLLOWS.getOrDefault(100000, java.util.Set.of()).contains("10:100001"); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        assertEquals(drawn, fans.fans);
         driver.waitFor("the follow back", () -> ClubHandlers.FOLLOWS.getOrDefault(100000, java.util.Set.of()).contains("10:100001"));
         theNextPageOfFansLoadsAtTheGridsEnd();
     }
