@@ -92,8 +92,8 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// As in onCreate, a failing step skips all later steps and is only logged. The new version
-		// is still recorded, so the skipped steps never run again.
+		// A failing step skips all later steps. It is logged and thrown on, so SQLiteOpenHelper
+		// rolls the upgrade back and keeps oldVersion, and the next open runs every step again.
 		try {
 			AppState.logEvent("dbopenhelper",oldVersion+" db="+newVersion);
 				// Runs for exactly version 1, not for everything below 2.
@@ -318,6 +318,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                 }
 		} catch (SQLiteException e) {
 			AppLog.printError("db upgrade", e);
+			throw e;
 		}
 	}
 
