@@ -2,9 +2,14 @@ package cn.pelranor.zsyl.qmdd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
 import cn.pelranor.zsyl.qmdd.bean.HomeMenuBean;
+import cn.pelranor.zsyl.qmdd.friend.db.DbOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,5 +55,16 @@ public class LoginToTabBarTest {
             String icon = String.valueOf(main.bottomMenu.getChildView(i).findViewById(R.id.item_img).getTag());
             assertTrue(icon, icon.endsWith(menu.getJSONObject(i).getString(i == 0 ? "click_img" : "img")));
         }
+
+        // A failing step (step 99's column already stands in this version-98 store) rolls the
+        // upgrade back: the store keeps its version, so the next open runs every step again.
+        SQLiteDatabase v98 = SQLiteDatabase.openOrCreateDatabase(main.getDatabasePath("app98.db"), null);
+        v98.execSQL("create table area_country (id INTEGER PRIMARY KEY,country_hzcode varch(100))");
+        v98.setVersion(98);
+        v98.close();
+        assertThrows(SQLiteException.class, () -> new DbOpenHelper(main, "app98.db", null).getWritableDatabase());
+        v98 = SQLiteDatabase.openOrCreateDatabase(main.getDatabasePath("app98.db"), null);
+        assertEquals(98, v98.getVersion());
+        v98.close();
     }
 }
