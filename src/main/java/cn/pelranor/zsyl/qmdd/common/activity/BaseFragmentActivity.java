@@ -245,6 +245,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (serviceConnection != null) unbindService(serviceConnection);
 		super.onDestroy();
 	}
 
