@@ -166,6 +166,8 @@ public class MallBrandFilterActivity extends NetworkTipsBaseActivity {
 				loadThread = null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				loadThread = null;
+				handler.sendEmptyMessage(1);
 			}
 		}
 	};
@@ -177,9 +179,16 @@ public class MallBrandFilterActivity extends NetworkTipsBaseActivity {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
+			showState(stateNormal);
 			// Views are built here on the handler's thread, not in the load thread.
 			addBrandViews();	
 			break;		
+		case 1:
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+			showState(stateRetry);
+			break;
 		default:
 			break;
 		}
