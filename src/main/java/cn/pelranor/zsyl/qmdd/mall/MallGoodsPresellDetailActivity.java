@@ -776,8 +776,13 @@ public class MallGoodsPresellDetailActivity extends NetworkTipsBaseActivity {
 			try {
 				remainingSeconds--;
 				if(remainingSeconds == 0) {
-					stopCountdown();
-					initCountdown();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							stopCountdown();
+							initCountdown();
+						}
+					});
 				}else
 					handler.sendMessage(handler.obtainMessage(2));
 			} catch (Exception e) {
