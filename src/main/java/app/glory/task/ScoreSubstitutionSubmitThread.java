@@ -71,16 +71,16 @@ public class ScoreSubstitutionSubmitThread extends Thread {
 						continue;
 					}
 
+					if (imgPath.length() == 0) {
+						continue;
+					}
+
 					// One local image that fails the check stops the whole submission before the
 					// request is sent; arg1 stays 1.
 					if (MediaFileUtils.checkImageValid(imgPath) == 0) {
 						msg.obj = "Picture " + datas.get(i).getImgs().get(j) + " is not exist!";
 						handler.sendMessage(msg);
 						return;
-					}
-
-					if (imgPath.length() == 0) {
-						continue;
 					}
 
 					if ((imgPath.indexOf("http") != -1) && (MediaFileUtils.checkImageValid(imgPath) != 1)) {
