@@ -104,9 +104,11 @@ public class BrowDataLoader extends Thread {
     public void loadBrowList(SoftReference handlerRef, int messageWhat) {
         SecureRequestParams params = new SecureRequestParams();
         JSONObject json = ApiRequester.requestJson(ApiUrls.getMenuUrl("Get_brow_list"), params.withCredentials(AppState.loginSignId, AppState.loginSignKey));
+        int error = 1;
+        String msg = DateTimeUtils.getCurrentContext().getString(R.string.link_outtime);
         if (json != null) {
-            int error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
-            JsonBeanUtil.getString(json, "msg");
+            error = JsonBeanUtil.getIntOrDefault(json, "error", 1);
+            msg = JsonBeanUtil.getString(json, "msg");
             if (error == 0) {
                 JSONArray datas = JsonBeanUtil.getJsonArray(json, "datas");
                 // 更新本地数据
@@ -133,7 +135,7 @@ public class BrowDataLoader extends Thread {
         if (handlerRef.get() == null)
             return;
 
-        Message message = ((Handler) handlerRef.get()).obtainMessage(messageWhat, 1, -3, DateTimeUtils.getCurrentContext().getString(R.string.link_outtime));
+        Message message = ((Handler) handlerRef.get()).obtainMessage(messageWhat, error, -3, msg);
         ((Handler) handlerRef.get()).sendMessage(message);
     }
 
