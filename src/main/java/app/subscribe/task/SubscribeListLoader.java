@@ -128,12 +128,12 @@ public class SubscribeListLoader extends Thread {
 	public void run() {
 		String json = ChatDao.loadJsonBaseByTag(DateTimeUtils.getCurrentContext(), AppState.userId, defaultSectorIds, "get_subscribe_sector_list");
 		JSONObject object = JsonBeanUtil.parseJsonObject(json);
-		handleResult(object, true);
+		handler.post(() -> handleResult(object, true));
 		
 		SecureRequestParams p = new SecureRequestParams();
 		JSONObject result = ApiRequester.requestJson(ApiUrls.getPublicUrl("get_subscribe_sector_list"), p.withCredentials(AppState.loginSignId, AppState.loginSignKey));
 		if(result != null){
-			handleResult(result, false);
+			handler.post(() -> handleResult(result, false));
 		}
 	}
 }
