@@ -285,6 +285,14 @@ public class ShowImageView extends ImageView {
 		case MotionEvent.ACTION_UP: {
 			if (dragging) {
 				dragging = false;
+				// A press that neither pinched nor moved the image is a click, or a long click when
+				// held over 500 ms.
+				if (touchState < 3) {
+					if (longClickListener != null && System.currentTimeMillis() - downTime > 500)
+						longClickListener.onLongClick(this);
+					else if (clickListener != null)
+						clickListener.onClick(this);
+				}
 				return true;
 			}
 			float onDrawWidth = getScale() * getImageWidth();
