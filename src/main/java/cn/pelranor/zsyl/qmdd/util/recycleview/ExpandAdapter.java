@@ -21,6 +21,28 @@ public class ExpandAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder
     HashMap footerViews = new HashMap();
     public ExpandAdapter(RecyclerView.Adapter adapter) {
         wrappedAdapter = adapter;
+        // Changes of the wrapped adapter are repeated on this one, shifted past the headers.
+        wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                notifyItemRangeChanged(positionStart + headerViews.size(), itemCount);
+            }
+
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notifyItemRangeInserted(positionStart + headerViews.size(), itemCount);
+            }
+
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                notifyItemRangeRemoved(positionStart + headerViews.size(), itemCount);
+            }
+
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                notifyItemMoved(fromPosition + headerViews.size(), toPosition + headerViews.size());
+            }
+        });
     }
 
     @Override
