@@ -687,8 +687,10 @@ public class RankActivity extends NetworkTipsBaseActivity {
                         showStateWithMessage(2, msg.obj.toString());
                     }
 				} else {
-					rankList.setVisibility(View.VISIBLE);
-					totalButton.setVisibility(View.VISIBLE);
+					if (rankAdapter.filters.get(0).getSelect_id() != 2) {
+						rankList.setVisibility(View.VISIBLE);
+						totalButton.setVisibility(View.VISIBLE);
+					}
 					showState(0);
 				}
 				break;
