@@ -275,7 +275,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 滑到底部且还有数据时加载下一页
 				if (view.getLastVisiblePosition() == view.getCount() - 1 // 倒数第1个可见
-						&& totalCount > productAdapter.items.size()) {
+						&& canSearch && totalCount > productAdapter.items.size()) {
 					pageNo++;
 					loadData();
 				}
