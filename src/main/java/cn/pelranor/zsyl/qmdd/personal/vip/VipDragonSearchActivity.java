@@ -134,6 +134,7 @@ public class VipDragonSearchActivity extends NetworkTipsBaseActivity {
 		// tabContainer is hidden only when searchInfo is null. An empty type list adds no tabs but
 		// leaves the container visible.
 		if (searchInfo != null) {
+			tabContainer.removeAllViews();
 			int length = searchInfo.getType_datas().size();
 			for (int i = 0; i < length; i++) {
 				final int index = i;
