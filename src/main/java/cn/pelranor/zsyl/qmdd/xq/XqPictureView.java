@@ -203,6 +203,8 @@ public class XqPictureView extends MyBaseActivity {
         if (screenReceiver != null) {
             screenReceiver.unregister();
         }
+        //未传入照片时onCreate已提前结束，视图未初始化
+        if (imageList == null) return;
         progressLayout.removeAllViews();
         dotLayout.removeAllViews();
         //清除缓存路径
