@@ -212,7 +212,9 @@ public class XqPictureView extends MyBaseActivity {
         if (pagerAdapter != null) {
             pagerAdapter.release();
         }
-        imageList.clear();
+        if (cacheThread == null) { //缓存线程仍在遍历列表时不清空
+            imageList.clear();
+        }
         if (selectedDot != null && !selectedDot.isRecycled()) {
             selectedDot.recycle();
             selectedDot = null;
